@@ -55,6 +55,26 @@ public class BitmapHolder implements  Closeable {
         }
         return (float) imageInfo.getYResolution();
     }
+    /** Same as {@link #getWidth2()}: the width in pixels. */
+    public final int getWidth() {
+        return getWidth2();
+    }
+
+    /** Same as {@link #getHeight3()}: the height in pixels. */
+    public final int getHeight() {
+        return getHeight3();
+    }
+
+    /** Same as {@link #getColorDepth()}. */
+    public final int getDepth() {
+        return colorDepth;
+    }
+
+    /** Same as {@link #getBitmap()}. */
+    public final Bitmap toBitmap() {
+        return bitmap;
+    }
+
     public final void setBitmap(Bitmap value) {
         bitmap = value;
     }

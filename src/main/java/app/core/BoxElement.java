@@ -61,12 +61,12 @@ public class BoxElement extends SkinnedShape
 	}
 
 	@Override
-	public final void accept(Codec visitor)
+	public final void apply(Codec visitor)
 	{
 		// Both positions are converted before the base class visits its own state.
 		this.yPosition	= visitor.convert(this.yPosition);
 		this.xPosition	= visitor.convert(this.xPosition);
-		super.accept(visitor);
+		super.apply(visitor);
 	}
 
 	/**

@@ -57,6 +57,11 @@ public final class ByteReader extends Guid {
         return areEqual(a, b);
     }
 
+    /** Same as {@link #format(String)}. */
+    public String formatGuid(String spec) {
+        return format(spec);
+    }
+
     /** Same as {@link #toByteArray()}. */
     public byte[] toBytes() {
         return toByteArray();

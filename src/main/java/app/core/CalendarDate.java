@@ -221,6 +221,11 @@ public final class CalendarDate implements Comparable<CalendarDate> {
         return areEqual(a, b);
     }
 
+    /** Midnight at the start of the same day, of the same kind. */
+    public final CalendarDate startOfDay() {
+        return new CalendarDate(ticks - Math.floorMod(ticks, TICKS_PER_DAY), kind);
+    }
+
     /** The date moved by a length of time. */
     public static CalendarDate add(CalendarDate date, TimeSpan span) {
         return new CalendarDate(date.ticks + span.getTicks(), date.kind);
@@ -309,95 +314,11 @@ public final class CalendarDate implements Comparable<CalendarDate> {
         return new CalendarDate(toTicks(utc.withZoneSameInstant(ZoneId.systemDefault()).toLocalDateTime()), 2);
     }
 
-    /** The date by a .NET-style format string ("yyyy-MM-dd", "G", ...) and date names of info. */
-    public final String format(String pattern, CompareInfo info) {
-        return DateTimeFormatter.format(this, pattern, info);
-    }
-
-    /** Same as {@link #format(String, CompareInfo)} with the culture's date names. */
-    public final String format(String pattern, CultureInfo culture) {
-        return format(pattern, culture.getCompareInfo());
-    }
-
-    /** Same as {@link #format(String, CompareInfo)} with the current culture. */
-    public final String format(String pattern) {
-        return format(pattern, CompareInfo.getCurrent());
-    }
-
-    /** The general date and time text ("G") of the current culture. */
-    public final String toText() {
-        return format("G");
-    }
-
     /**
-     * Reads text in one of the given .NET-style patterns; the first pattern that reads the whole
-     * text wins. Fields missing from a pattern take year 1 month 1 day 1 at midnight, except a
-     * missing year with a month, which takes the current year. Text with a UTC offset gives a
-     * UTC value.
-     *
-     * @throws IllegalArgumentException when no pattern reads the text
+     * Reads text in one .NET-style pattern with the month and day names of locale; null when the
+     * text does not match it. DateTimeFormatter builds its parsers on this.
      */
-    public static CalendarDate parseExact(String text, String[] patterns, CultureInfo culture) {
-        ArrayAccessor<CalendarDate> box = new ArrayAccessor<>(null);
-        if (!tryParseExact(text, patterns, culture, 0, box)) {
-            throw new IllegalArgumentException("String was not recognized as a valid DateTime.");
-        }
-        return box.getValue();
-    }
-
-    /**
-     * Same as {@link #parseExact(String, String[], CultureInfo)}, but puts the value into box and
-     * returns false instead of throwing. Bit 0x20 of styles (assume universal) makes text
-     * without an offset UTC; the other bits are not used.
-     */
-    public static boolean tryParseExact(String text, String[] patterns, CultureInfo culture, int styles, ArrayAccessor box) {
-        if (text == null || patterns == null) {
-            return false;
-        }
-        java.util.Locale locale = culture != null && culture.getLocale() != null ? culture.getLocale() : java.util.Locale.ROOT;
-        for (String pattern : patterns) {
-            CalendarDate value = parseWithPattern(text.trim(), pattern, locale);
-            if (value != null) {
-                if ((styles & 0x20) != 0 && value.kind == 0) {
-                    value = new CalendarDate(value.ticks, 1);
-                }
-                box.set(value);
-                return true;
-            }
-        }
-        return false;
-    }
-
-    /**
-     * Reads text in ISO 8601 form or in a date or time pattern of the culture or date names given
-     * as info (a CultureInfo or a CompareInfo; anything else means the current culture).
-     * styles is not used. Returns null when the text is no date.
-     */
-    public static CalendarDate parse(String text, PdfMarker info, int styles) {
-        if (text == null) {
-            return null;
-        }
-        CultureInfo culture = info instanceof CultureInfo ? (CultureInfo) info : CultureInfo.getCurrentCulture();
-        CompareInfo names = info instanceof CompareInfo ? (CompareInfo) info : culture.getCompareInfo();
-        String[] patterns = {
-            "yyyy-MM-ddTHH:mm:ss.FFFFFFFK", "yyyy-MM-ddTHH:mm:ssK", "yyyy-MM-ddTHH:mm:ss", "yyyy-MM-ddTHH:mm",
-            "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd",
-            names.getShortDatePattern() + " " + names.getLongTimePattern(),
-            names.getShortDatePattern() + " " + names.getShortTimePattern(),
-            names.getShortDatePattern(), names.getLongDatePattern(),
-            names.getLongTimePattern(), names.getShortTimePattern(),
-        };
-        java.util.Locale locale = culture.getLocale() != null ? culture.getLocale() : java.util.Locale.ROOT;
-        for (String pattern : patterns) {
-            CalendarDate value = parseWithPattern(text.trim(), pattern, locale);
-            if (value != null) {
-                return value;
-            }
-        }
-        return null;
-    }
-
-    private static CalendarDate parseWithPattern(String text, String pattern, java.util.Locale locale) {
+    static CalendarDate parseWithPattern(String text, String pattern, java.util.Locale locale) {
         java.time.temporal.TemporalAccessor t;
         try {
             java.time.format.DateTimeFormatter f = new java.time.format.DateTimeFormatterBuilder()

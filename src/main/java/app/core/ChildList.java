@@ -64,6 +64,29 @@ public final class ChildList<V> {
         return map.size();
     }
 
+    /** Same as {@link #get(String)}. */
+    public V findByName(String key) {
+        return get(key);
+    }
+
+    /** Same as {@link #get(String)}. */
+    public V lookup(String key) {
+        return get(key);
+    }
+
+    /** Same as {@link #containsKey(String)}. */
+    public boolean contains(String key) {
+        return containsKey(key);
+    }
+
+    /** Removes every entry. */
+    public void clear() {
+        map.clear();
+        if (folded != null) {
+            folded.clear();
+        }
+    }
+
     /** The values in the order their keys were added. */
     public Collection<V> values() {
         return map.values();

@@ -1,6 +1,6 @@
 package app.core;
 
-final class CollationUtil {
+public final class CollationUtil {
 
 	/**
 	 * Orders by the same shared collator that StringSorter uses.

@@ -272,6 +272,12 @@ public class Color2
 	}
 
 	/** Same as {@link #sameColor(Color2, Color2)}. */
+	public static boolean equal(Color2 colour1, Color2 colour2)
+	{
+		return sameColor(colour1, colour2);
+	}
+
+	/** Same as {@link #sameColor(Color2, Color2)}. */
 	public static boolean isSameColor(Color2 colour1, Color2 colour2)
 	{
 		return sameColor(colour1, colour2);

@@ -76,4 +76,16 @@ public final class ColorMath {
         return components;
     }
 
+    /**
+     * The colour a fraction t of the way from a to b, each channel (alpha included) moved
+     * separately and cut toward zero: from 0 to 255 at 0.5 gives 127.
+     */
+    public static Color2 interpolate(Color2 a, Color2 b, float t) {
+        return new Color2(lerp(a.getAlpha(), b.getAlpha(), t), lerp(a.getRed(), b.getRed(), t),
+                lerp(a.getGreen(), b.getGreen(), t), lerp(a.getBlue(), b.getBlue(), t));
+    }
+
+    private static int lerp(int from, int to, float t) {
+        return (int) (from + (to - from) * t);
+    }
 }

@@ -126,7 +126,7 @@ final class ContentResources {
          String resName = resourceName("/P", this.namedObjects.getCount() + 1);
          switch (od.getValue()) {
             case 1:
-               return new TilingPattern(doc, resName, (KeyedValue)od);
+               return new HatchTilingPattern(doc, resName, (KeyedValue)od);
             case 2: {
                PathShape gpsh1 = (PathShape)od;
                XObject xobj = this.fontBuffer.toXObject(gpsh1);

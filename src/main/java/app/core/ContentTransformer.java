@@ -254,7 +254,7 @@ final class ContentTransformer extends ContentVisitor implements ValueChecker {
     }
 
     @Override
-    public final void visitPage(PageInfo2 page) {
+    public final void visitPageStart(PageInfo2 page) {
         // Discards every node built so far and starts a new root for the page. The transform stack
         // is left as it is.
         PageInfo2 p = new PageInfo2(page.getSize(), page.getOrigin(), page.getScale());

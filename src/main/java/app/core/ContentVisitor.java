@@ -18,6 +18,12 @@ public abstract class ContentVisitor {
     public void endOptions(Options options) {
     }
 
+    public void visitPageStart(PageInfo2 page) {
+    }
+
+    public void visitPageEnd(PageInfo2 page) {
+    }
+
     public void visitBefore(Segment segment) {
     }
 

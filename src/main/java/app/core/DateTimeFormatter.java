@@ -535,4 +535,82 @@ public final class DateTimeFormatter {
 		td = formatNumber(y.getMinutes(), 2);
 		v.append(td);
 	}
+
+	/** The date by a .NET-style format string with the date names of the culture. */
+	public static String format(CalendarDate t, String s, CultureInfo culture) {
+		return format(t, s, culture.getCompareInfo());
+	}
+
+	/** The date by a .NET-style format string with the date names of the current culture. */
+	public static String format(CalendarDate t, String s) {
+		return format(t, s, CompareInfo.getCurrent());
+	}
+
+	/**
+	 * Reads text in one of the given .NET-style patterns; the first pattern that reads the whole
+	 * text wins. Fields missing from a pattern take year 1 month 1 day 1 at midnight, except a
+	 * missing year with a month, which takes the current year. Text with a UTC offset gives a
+	 * UTC value.
+	 *
+	 * @throws IllegalArgumentException when no pattern reads the text
+	 */
+	public static CalendarDate parseExact(String text, String[] patterns, CultureInfo culture) {
+		ArrayAccessor<CalendarDate> box = new ArrayAccessor<>(null);
+		if (!tryParseExact(text, patterns, culture, 0, box)) {
+			throw new IllegalArgumentException("String was not recognized as a valid DateTime.");
+		}
+		return box.getValue();
+	}
+
+	/**
+	 * Same as {@link #parseExact(String, String[], CultureInfo)}, but puts the value into box and
+	 * returns false instead of throwing. Bit 0x20 of styles (assume universal) makes text
+	 * without an offset UTC; the other bits are not used.
+	 */
+	public static boolean tryParseExact(String text, String[] patterns, CultureInfo culture, int styles, ArrayAccessor box) {
+		if (text == null || patterns == null) {
+			return false;
+		}
+		java.util.Locale locale = culture != null && culture.getLocale() != null ? culture.getLocale() : java.util.Locale.ROOT;
+		for (String pattern : patterns) {
+			CalendarDate value = CalendarDate.parseWithPattern(text.trim(), pattern, locale);
+			if (value != null) {
+				if ((styles & 0x20) != 0 && value.getKind() == 0) {
+					value = new CalendarDate(value.getTicks(), 1);
+				}
+				box.set(value);
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Reads text in ISO 8601 form or in a date or time pattern of the culture or date names given
+	 * as info (a CultureInfo or a CompareInfo; anything else means the current culture).
+	 * styles is not used. Returns null when the text is no date.
+	 */
+	public static CalendarDate parse(String text, PdfMarker info, int styles) {
+		if (text == null) {
+			return null;
+		}
+		CultureInfo culture = info instanceof CultureInfo ? (CultureInfo) info : CultureInfo.getCurrentCulture();
+		CompareInfo names = info instanceof CompareInfo ? (CompareInfo) info : culture.getCompareInfo();
+		String[] patterns = {
+			"yyyy-MM-ddTHH:mm:ss.FFFFFFFK", "yyyy-MM-ddTHH:mm:ssK", "yyyy-MM-ddTHH:mm:ss", "yyyy-MM-ddTHH:mm",
+			"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd",
+			names.getShortDatePattern() + " " + names.getLongTimePattern(),
+			names.getShortDatePattern() + " " + names.getShortTimePattern(),
+			names.getShortDatePattern(), names.getLongDatePattern(),
+			names.getLongTimePattern(), names.getShortTimePattern(),
+		};
+		java.util.Locale locale = culture.getLocale() != null ? culture.getLocale() : java.util.Locale.ROOT;
+		for (String pattern : patterns) {
+			CalendarDate value = CalendarDate.parseWithPattern(text.trim(), pattern, locale);
+			if (value != null) {
+				return value;
+			}
+		}
+		return null;
+	}
 }

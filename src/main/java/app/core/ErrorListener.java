@@ -7,4 +7,9 @@ public interface ErrorListener
 {
 	void onMessage(int code, int severity, String message);
 	void onMessageWith(int code, int severity, String message, Object arg);
+
+	/** Same as {@link #onMessage(int, int, String)}, with the severity first. */
+	default void report(int severity, int code, String message) {
+		onMessage(code, severity, message);
+	}
 }

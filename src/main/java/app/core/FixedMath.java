@@ -172,4 +172,75 @@ public final class FixedMath {
         }
         return Math.abs(dx * ddy - dy * ddx) / (speed * speed * speed);
     }
+
+    /** Same as {@link #centerOf(Rectangle)}: the pivot rectangles are turned about. */
+    public static long pivotOf(Rectangle rect) {
+        return centerOf(rect);
+    }
+
+    /** The corners of a rectangle: top-left, top-right, bottom-right, bottom-left. */
+    public static long[] corners(Rectangle rect) {
+        return new long[] {
+            FloatPacker.pack(rect.getLeft(), rect.getTop()), FloatPacker.pack(rect.getRight(), rect.getTop()),
+            FloatPacker.pack(rect.getRight(), rect.getBottom()), FloatPacker.pack(rect.getLeft(), rect.getBottom()),
+        };
+    }
+
+    /** Same as {@link #corners(Rectangle)}. */
+    public static long[] getCorners(Rectangle rect) {
+        return corners(rect);
+    }
+
+    /** The smallest rectangle holding every point; empty for no points. */
+    public static Rectangle boundingBox(long[] points) {
+        if (points.length == 0) {
+            return Rectangle.EMPTY;
+        }
+        float minX = Float.MAX_VALUE;
+        float minY = Float.MAX_VALUE;
+        float maxX = -Float.MAX_VALUE;
+        float maxY = -Float.MAX_VALUE;
+        for (long p : points) {
+            minX = Math.min(minX, x(p));
+            minY = Math.min(minY, y(p));
+            maxX = Math.max(maxX, x(p));
+            maxY = Math.max(maxY, y(p));
+        }
+        return new Rectangle(minX, minY, maxX - minX, maxY - minY);
+    }
+
+    /** The bounding box of the rectangle's corners mapped through matrix; the rectangle itself for no matrix. */
+    public static Rectangle transformRect(Rectangle rect, FloatMatrix matrix) {
+        if (matrix == null) {
+            return rect;
+        }
+        long[] points = corners(rect);
+        for (int i = 0; i < points.length; i++) {
+            points[i] = matrix.mapPackedPoint(points[i]);
+        }
+        return boundingBox(points);
+    }
+
+    /** The point distance along the line from a toward b (beyond b when distance is longer). */
+    public static long interpolate(long a, long b, float distance) {
+        float length = distance(a, b);
+        if (length == 0f) {
+            return a;
+        }
+        float t = distance / length;
+        return FloatPacker.pack(x(a) + (x(b) - x(a)) * t, y(a) + (y(b) - y(a)) * t);
+    }
+
+    /**
+     * point, or when it lies farther than radius from center, the point on the circle around
+     * center in its direction.
+     */
+    public static long clampToCircle(long center, float radius, long point) {
+        float d = distance(center, point);
+        if (d <= radius || d == 0f) {
+            return point;
+        }
+        float t = radius / d;
+        return FloatPacker.pack(x(center) + (x(point) - x(center)) * t, y(center) + (y(point) - y(center)) * t);
+    }
 }

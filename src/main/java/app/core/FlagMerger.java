@@ -8,6 +8,11 @@ public final class FlagMerger {
     private FlagMerger() {
     }
 
+    /** value with the bits of mask set when on is true and cleared when it is false. */
+    public static int setBit(int value, int mask, boolean on) {
+        return on ? value | mask : value & ~mask;
+    }
+
     /** True when value has a bit of mask set. */
     public static boolean hasFlag(int value, int mask) {
         return (value & mask) != 0;

@@ -219,6 +219,15 @@ public class FloatMatrix {
   }
 
   /**
+   * True when the two matrices scale, skew and rotate alike, so that they differ at most in their
+   * translation; false when either is null.
+   */
+  public static boolean hasSameShape(FloatMatrix m1, FloatMatrix m2) {
+    return m1 != null && m2 != null && m1.getScaleX() == m2.getScaleX() && m1.getSkewY() == m2.getSkewY()
+        && m1.getSkewX() == m2.getSkewX() && m1.getScaleY() == m2.getScaleY();
+  }
+
+  /**
    * Returns whether the scale and skew parts of both matrices are nearly equal.
    *
    * @param m1 First matrix to test.
@@ -720,6 +729,36 @@ public class FloatMatrix {
 
   public final boolean hasSkew() {
     return skewY != 0 || skewX != 0;
+  }
+
+  /** The a element (m11) of the matrix [a b c d e f]: same as {@link #getScaleX()}. */
+  public final float getA() {
+    return getScaleX();
+  }
+
+  /** The b element (m12): same as {@link #getSkewY()}. */
+  public final float getB() {
+    return getSkewY();
+  }
+
+  /** The c element (m21): same as {@link #getSkewX()}. */
+  public final float getC() {
+    return getSkewX();
+  }
+
+  /** The d element (m22): same as {@link #getScaleY()}. */
+  public final float getD() {
+    return getScaleY();
+  }
+
+  /** The e element (dx): same as {@link #getTransX()}. */
+  public final float getE() {
+    return getTransX();
+  }
+
+  /** The f element (dy): same as {@link #getTransY()}. */
+  public final float getF() {
+    return getTransY();
   }
 
   public final float getTransY() {

@@ -40,7 +40,7 @@ public class IntFormat {
 		}
 	}
 	private static CalendarDate parseDateWithFormat(String dateStr, PdfMarker info) {
-		CalendarDate res = CalendarDate.parse(dateStr, info, 0);
+		CalendarDate res = DateTimeFormatter.parse(dateStr, info, 0);
 		if (res != null) {
 			return res;
 		} else {
@@ -49,7 +49,7 @@ public class IntFormat {
 	}
 	private static CalendarDate parseDateWithFlags(String dateStr, PdfMarker info, boolean allowTime) {
 		int flags = allowTime ? 128 : 16;
-		return CalendarDate.parse(dateStr, info, flags);
+		return DateTimeFormatter.parse(dateStr, info, flags);
 	}
 	private static CalendarDate parseDateCandidates(String dateStr, boolean allowTime, boolean cloneCalendars) {
 		CompareInfo current = currentCalendar();
@@ -448,14 +448,38 @@ public class IntFormat {
 		}
 		return threadFormatter.get().formatPlain(value);
 	}
+	/**
+	 * A double by a format string, with the decimal separator of the culture (its group separator
+	 * for the N and P formats).
+	 */
+	private static String formatDouble(double value, String spec, CultureInfo culture)
+	{
+		String text = NumberFormatter.formatNumber(value, spec);
+		if (culture == null || culture.getLocale() == null) {
+			return text;
+		}
+		java.text.DecimalFormatSymbols symbols = java.text.DecimalFormatSymbols.getInstance(culture.getLocale());
+		StringBuilder sb = new StringBuilder(text.length());
+		for (int i = 0; i < text.length(); i++) {
+			char ch = text.charAt(i);
+			if (ch == '.') {
+				sb.append(symbols.getDecimalSeparator());
+			} else if (ch == ',') {
+				sb.append(symbols.getGroupingSeparator());
+			} else {
+				sb.append(ch);
+			}
+		}
+		return sb.toString();
+	}
 	public static String formatDoubleRoundTrip(double value) {
 		if (Double.isNaN(value)) {
 			return "NaN";
 		}
 		try {
-			return NumberFormatter.formatDouble(value, "R", ThreadLocaleRegistry.getLocale());
+			return formatDouble(value, "R", ThreadLocaleRegistry.getLocale());
 		} catch (NumberFormatException err) {
-			return NumberFormatter.formatDouble(value, "R", CultureInfo.getInvariantCulture());
+			return formatDouble(value, "R", CultureInfo.getInvariantCulture());
 		}
 	}
 	public static String formatDoubleQ(double value) {
@@ -487,24 +511,24 @@ public class IntFormat {
 			date = CalendarDate.EMPTY;
 		}
 		CultureInfo culture = CultureInfo.getInvariantCulture();
-		return date.format("yyyyMMddHHmmssZ", culture);
+		return DateTimeFormatter.format(date, "yyyyMMddHHmmssZ", culture);
 	}
 	public static String formatIsoDateZone(CalendarDate date) {
 		if (date == null) {
 			date = CalendarDate.EMPTY;
 		}
 		CultureInfo culture = CultureInfo.getInvariantCulture();
-		return date.format("yyyy-MM-ddTHH:mm:ssZ", culture);
+		return DateTimeFormatter.format(date, "yyyy-MM-ddTHH:mm:ssZ", culture);
 	}
 	public static String formatIsoDate(CalendarDate date) {
 		if (date == null) {
 			date = CalendarDate.EMPTY;
 		}
 		CultureInfo culture = CultureInfo.getInvariantCulture();
-		return date.format("yyyy-MM-ddTHH:mm:ss", culture);
+		return DateTimeFormatter.format(date, "yyyy-MM-ddTHH:mm:ss", culture);
 	}
 	public static String formatRfc822Date(CalendarDate date) {
-		StringBuilder builder = new StringBuilder(date.format("ddd, d MMM yyyy HH':'mm':'ss zzzz", CompareInfo.getCurrent()));
+		StringBuilder builder = new StringBuilder(DateTimeFormatter.format(date, "ddd, d MMM yyyy HH':'mm':'ss zzzz", CompareInfo.getCurrent()));
 		int colon = builder.lastIndexOf(":");
 		if (colon > 0) {
 			builder.deleteCharAt(colon);
@@ -534,7 +558,7 @@ public class IntFormat {
 	}
 	public static CalendarDate parseDateTime(String dateStr) {
 		ArrayAccessor box = new ArrayAccessor<>(null);
-		CalendarDate.tryParseExact(dateStr, patternStrings, CultureInfo.getInvariantCulture(), 48, box);
+		DateTimeFormatter.tryParseExact(dateStr, patternStrings, CultureInfo.getInvariantCulture(), 48, box);
 		return (CalendarDate) box.getValue();
 	}
 	public static CalendarDate parseDateDefault(String dateStr) {

@@ -252,6 +252,18 @@ public final class IntKeyDictionary<TValue>
         insert(key, value, false);
     }
 
+    /** Same as {@link #set(int, Object)}: adds or replaces the value of key. */
+    public final void put(final int key, final TValue value)
+    {
+        set(key, value);
+    }
+
+    /** Same as {@link #getValues()}. */
+    public final Iterable<TValue> values()
+    {
+        return getValues();
+    }
+
     /**
      * A single cached, live view; it reflects later changes.
      */

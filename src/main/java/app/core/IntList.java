@@ -62,7 +62,6 @@ public class IntList {
         count = 0;
     }
 
-    /** Sorts the values in ascending order. */
     /** Removes n values from index on. */
     public final void removeRange(int index, int n) {
         if (index < 0 || n < 0 || index + n > count) {
@@ -84,6 +83,7 @@ public class IntList {
         }
     }
 
+    /** Sorts the values in ascending order. */
     public final void sort() {
         Arrays.sort(items, 0, count);
     }

@@ -50,6 +50,26 @@ public final class LineSegment extends TreeNode6 {
         return points;
     }
 
+    /** The x of the first point. */
+    public final float getX1() {
+        return Float.intBitsToFloat((int) points.get(0));
+    }
+
+    /** The y of the first point. */
+    public final float getY1() {
+        return PackedPoint.getY(points.get(0));
+    }
+
+    /** The x of the last point. */
+    public final float getX2() {
+        return Float.intBitsToFloat((int) points.get(points.size() - 1));
+    }
+
+    /** The y of the last point. */
+    public final float getY2() {
+        return PackedPoint.getY(points.get(points.size() - 1));
+    }
+
     /** Same as {@link #getPoints()}. */
     public final LongList getValues() {
         return points;

@@ -12,17 +12,39 @@ public final class MapUtil
     {
     }
 
-    /**
-     * Puts value under key.
-     *
-     * @throws IllegalArgumentException when the map already holds key
-     */
+    /** When the map holds key, puts its value into holder and returns true; otherwise false. */
+    public static <K> boolean applyIntIfPresent(Map<K, Integer> map, K key, app.layout2.Cursor2 holder)
+    {
+        Integer value = map.get(key);
+        if (value == null) {
+            return false;
+        }
+        holder.set(value);
+        return true;
+    }
+
+    /** When the map holds key, puts its value into holder and returns true; otherwise false. */
+    public static <K> boolean applyBooleanIfPresent(Map<K, Boolean> map, K key, app.layout2.BoolRef holder)
+    {
+        Boolean value = map.get(key);
+        if (value == null) {
+            return false;
+        }
+        holder.set(value);
+        return true;
+    }
+
     /** The value of key, or null when the map has none. */
     public static <K, V> V getOrNull(Map<K, V> map, K key)
     {
         return map.get(key);
     }
 
+    /**
+     * Puts value under key.
+     *
+     * @throws IllegalArgumentException when the map already holds key
+     */
     public static <K, V> void add(Map<K, V> map, K key, V value)
     {
         if (map.containsKey(key)) {

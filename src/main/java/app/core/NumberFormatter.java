@@ -84,37 +84,12 @@ public final class NumberFormatter
         return hashBoolean(value);
     }
 
-    // ---- doubles with a culture
+    // ---- doubles
 
     /** A double by a format string, invariant culture. */
     public static String formatNumber(double value, String spec)
     {
         return formatFloating(value, spec);
-    }
-
-    /**
-     * A double by a format string, with the decimal separator of the culture (its group separator
-     * for the N and P formats).
-     */
-    public static String formatDouble(double value, String spec, CultureInfo culture)
-    {
-        String text = formatFloating(value, spec);
-        if (culture == null || culture.getLocale() == null) {
-            return text;
-        }
-        java.text.DecimalFormatSymbols symbols = java.text.DecimalFormatSymbols.getInstance(culture.getLocale());
-        StringBuilder sb = new StringBuilder(text.length());
-        for (int i = 0; i < text.length(); i++) {
-            char ch = text.charAt(i);
-            if (ch == '.') {
-                sb.append(symbols.getDecimalSeparator());
-            } else if (ch == ',') {
-                sb.append(symbols.getGroupingSeparator());
-            } else {
-                sb.append(ch);
-            }
-        }
-        return sb.toString();
     }
 
     // ---- integers

@@ -54,6 +54,11 @@ public class Options extends DrawCommand2 implements Holder, Transformable2, Key
         this.options = options;
     }
 
+    /** Same as {@link #getCurrent()}: the group's transform, or null. */
+    public final FloatMatrix getTransform() {
+        return getCurrent();
+    }
+
     @Override
     public final PathSegments getPublicKey() {
         return transform;

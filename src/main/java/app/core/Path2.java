@@ -159,6 +159,11 @@ public final class Path2 {
         }
     }
 
+    /** Appends the arc as cubic Bezier curves; same as {@link #add(ArcPath)}. */
+    public final void setArc(ArcPath arc) {
+        add(arc);
+    }
+
     /**
      * Appends a line from start to end; when the last node is a polyline ending at start, end is
      * added to it instead.

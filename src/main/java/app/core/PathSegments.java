@@ -115,6 +115,21 @@ public final class PathSegments {
       }
    }
 
+   /** Maps every figure through the matrix; same as {@link #drawTo(FloatMatrix)}. */
+   public final void transform(FloatMatrix matrix) {
+      drawTo(matrix);
+   }
+
+   /** Same as {@link #endsWithClose()}. */
+   public final boolean isClosed() {
+      return endsWithClose();
+   }
+
+   /** The fill rule kept in the flags: 0 even-odd, 1 non-zero winding. */
+   public final int getFillRule() {
+      return this.flags;
+   }
+
    public final void setFlags(int flags) {
       this.flags = flags;
    }

@@ -38,6 +38,21 @@ public class PdfStreamObject extends Document implements Cloneable {
         return n2;
     }
 
+    /** The packed position (x low, y high) of the image: the location of {@link #getReference()}. */
+    public final long getPosition() {
+        return this.objectNumber;
+    }
+
+    /** The packed size (width low, height high) of the image: the size of {@link #getReference()}. */
+    public final long getSize() {
+        return this.generation;
+    }
+
+    /** A copy of this node, sharing its data, owner and annotations. */
+    public final PdfStreamObject copy() {
+        return (PdfStreamObject) copyState();
+    }
+
     public final Insets getOwner() {
         return this.owner;
     }

@@ -165,6 +165,107 @@ public final class Rectangle {
         return PackedPoint.pack(width, height);
     }
 
+    /** Same as {@link #getLocation()}. */
+    public final long getPackedLocation() {
+        return getLocation();
+    }
+
+    /** Same as {@link #getLocation()}. */
+    public final long getPacked() {
+        return getLocation();
+    }
+
+    /** Same as {@link #getSize()}. */
+    public final long getPackedSize() {
+        return getSize();
+    }
+
+    /** Same as {@link #getLeft()}. */
+    public final float left() {
+        return getLeft();
+    }
+
+    /** Same as {@link #getTop()}. */
+    public final float top() {
+        return getTop();
+    }
+
+    /** Same as {@link #getRight()}. */
+    public final float right() {
+        return getRight();
+    }
+
+    /** Same as {@link #getBottom()}. */
+    public final float bottom() {
+        return getBottom();
+    }
+
+    /** True when the two rectangles overlap in an area of some size. */
+    public final boolean intersects(Rectangle other) {
+        return other.getLeft() < getRight() && getLeft() < other.getRight()
+                && other.getTop() < getBottom() && getTop() < other.getBottom();
+    }
+
+    /** True when other lies wholly inside this rectangle, edges included. */
+    public final boolean contains(Rectangle other) {
+        return getLeft() <= other.getLeft() && other.getRight() <= getRight()
+                && getTop() <= other.getTop() && other.getBottom() <= getBottom();
+    }
+
+    /** True when the packed point lies inside this rectangle, edges included. */
+    public final boolean containsPoint(long point) {
+        float px = Float.intBitsToFloat((int) point);
+        float py = PackedPoint.getY(point);
+        return getLeft() <= px && px <= getRight() && getTop() <= py && py <= getBottom();
+    }
+
+    /** The overlap of two rectangles, or {@link #EMPTY} when they do not overlap. */
+    public static Rectangle intersection(Rectangle a, Rectangle b) {
+        float left = Math.max(a.getLeft(), b.getLeft());
+        float top = Math.max(a.getTop(), b.getTop());
+        float right = Math.min(a.getRight(), b.getRight());
+        float bottom = Math.min(a.getBottom(), b.getBottom());
+        if (right < left || bottom < top) {
+            return EMPTY;
+        }
+        return fromLtrb(left, top, right, bottom);
+    }
+
+    /** The rectangle grown by dx on the left and right and dy on the top and bottom. */
+    public static Rectangle inflate(Rectangle rect, float dx, float dy) {
+        return new Rectangle(rect.getX() - dx, rect.getY() - dy, rect.getWidth() + 2 * dx, rect.getHeight() + 2 * dy);
+    }
+
+    /*
+     * Read as the box relative coordinates (0 to 1) are mapped into: x and y are the translation,
+     * width and height the scale.
+     */
+
+    /** Same as {@link #getWidth()}, read as a horizontal scale. */
+    public final float getScaleX() {
+        return width;
+    }
+
+    /** Same as {@link #getHeight()}, read as a vertical scale. */
+    public final float getScaleY() {
+        return height;
+    }
+
+    /** Same as {@link #getX()}, read as a horizontal translation. */
+    public final float getTranslateX() {
+        return x;
+    }
+
+    /** Same as {@link #getY()}, read as a vertical translation. */
+    public final float getTranslateY() {
+        return y;
+    }
+
+    /** True for a box of zero width and height, which maps nothing. */
+    public final boolean isUnset() {
+        return width == 0f && height == 0f;
+    }
+
     /** True when the width or the height is not above zero. */
     public final boolean isEmpty() {
         return !(width > 0f) || !(height > 0f);

@@ -492,10 +492,10 @@ public final class ScaleVisitor extends ContentVisitor implements ValueChecker {
 
         if (((PathElement)content).getPublicKey() != null) {
 
-            ((PathElement)content).getPublicKey().traverse(this);
+            ((PathElement)content).getPublicKey().applyTo(this);
         }
 
-        ((PathElement)content).getPath().traverse(this);
+        ((PathElement)content).getPath().applyTo(this);
     }
 
     @Override
@@ -509,18 +509,18 @@ public final class ScaleVisitor extends ContentVisitor implements ValueChecker {
         // The public key's content is traversed before this shape's matrix is replaced.
         if (content.getPublicKey() != null) {
 
-            content.getPublicKey().traverse(this);
+            content.getPublicKey().applyTo(this);
         }
 
         content.setCurrent(conjugateScale(content.getCurrent()));
-        if (content.getFontLayout() != null) {
+        if (content.getFont() != null) {
 
-            scaleFontLayout(((TextShape )content).getFontLayout());
+            scaleFontLayout(content.getFont());
         }
 
         // The position is scaled as a point and the size as a packed pair.
         content.setPosition(scalePackedPoint(content.getPosition()));
-        content.setSize(scalePacked(content.getSize()));
+        content.setSpacing(scalePacked(content.getSpacing()));
     }
 
     @Override

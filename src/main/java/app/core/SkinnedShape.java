@@ -11,6 +11,7 @@ public abstract class SkinnedShape extends Page {
     private float[] weights;
     private float[] normals;
     private GradientStop[] bones;
+    private int spreadMethod;
 
     /**
      * Creates a new shape of the given type.
@@ -86,6 +87,65 @@ public abstract class SkinnedShape extends Page {
     public final GradientStop[] getBones() {
 
         return bones;
+    }
+
+    /** How the gradient continues beyond its ends: pad, reflect or repeat, as the writers number them. */
+    public final int getSpreadMethod() {
+
+        return spreadMethod;
+    }
+
+    public final void setSpreadMethod(final int spreadMethod) {
+
+        this.spreadMethod = spreadMethod;
+    }
+
+    /** Same as {@link #getSpreadMethod()}. */
+    public final int getSpreadMode() {
+
+        return spreadMethod;
+    }
+
+    /** Same as {@link #getWeights()}: the domain of the gradient. */
+    public final float[] getDomain() {
+
+        return getWeights();
+    }
+
+    /** Same as {@link #setWeights(float[])}. */
+    public final void setDomain(final float[] domain) {
+
+        setWeights(domain);
+    }
+
+    /** Same as {@link #getNormals()}: the coordinates of the gradient. */
+    public final float[] getCoords() {
+
+        return getNormals();
+    }
+
+    /** Same as {@link #setNormals(float[])}. */
+    public final void setCoords(final float[] coords) {
+
+        setNormals(coords);
+    }
+
+    /** Same as {@link #getMatrix()}: the transform of the gradient, or null. */
+    public final FloatMatrix getTransform() {
+
+        return getMatrix();
+    }
+
+    /** Same as {@link #getBones()}: the gradient stops. */
+    public final GradientStop[] getStops() {
+
+        return getBones();
+    }
+
+    /** Same as {@link #setBones(GradientStop[])}. */
+    public final void setStops(final GradientStop[] stops) {
+
+        setBones(stops);
     }
 
     /**

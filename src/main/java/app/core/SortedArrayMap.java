@@ -220,11 +220,16 @@ public class SortedArrayMap<K, V> implements Iterable<Map.Entry<K, V>> {
    }
    
   /**
-   * Built over the live key view and ordered by the same comparator.
+   * The keys in order, as a new list.
    */
   public final List<K> keyList()
   {
-     return new SortedKeyList<>((Collection) keyIterable(), comparator);
+     ArrayList<K> keys = new ArrayList<>(this.count);
+     for (K key : keyIterable())
+     {
+         keys.add(key);
+     }
+     return keys;
   }
   
   private Iterable<K> keyIterable()
@@ -316,14 +321,14 @@ private Collection<V> valueCollection()
        return nextEntry(); 
     }
     
-    private KeyValuePair<K, V> nextEntry()
+    private java.util.Map.Entry<K, V> nextEntry()
     {
         this.position++;
         if (this.position >=  SortedArrayMap.this.getCount())
         {
             throw new NoSuchElementException("Iteration has no more elements.");
         }
-       return new KeyValuePair<K,V>(SortedArrayMap.this.keyAt(this.position), SortedArrayMap.this.valueAt(this.position));
+       return new java.util.AbstractMap.SimpleImmutableEntry<K, V>((K) SortedArrayMap.this.keyAt(this.position), (V) SortedArrayMap.this.valueAt(this.position));
     }
 
     @Override
@@ -668,7 +673,7 @@ public final void removeAt(int index)
     * Stored values must be Integers, since the value is cast before it is passed to setValue. A
     * null key returns false rather than throwing.
     */
-   public final boolean getIfPresent(K key, Cursor2 value)
+   public final boolean getIfPresent(K key, app.layout2.Cursor2 value)
    {
        if ((key != null) && this.containsKey(key))
        {

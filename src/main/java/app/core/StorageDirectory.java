@@ -102,6 +102,42 @@ public class StorageDirectory
         super.add3(streamName, stream);
     }
 
+    /** Sets the stream of that name, replacing any stream or storage it had. */
+    public final void putStream(final String streamName, final Buffer2 stream)
+    {
+        super.put(streamName, stream);
+    }
+
+    /** Same as {@link #addStorage(String, StorageDirectory)}. */
+    public final void addEntry(final String storageName, final StorageDirectory storage)
+    {
+        addStorage(storageName, storage);
+    }
+
+    /** True when a stream of that name is in this storage. */
+    public final boolean hasStream(final String streamName)
+    {
+        return getStreamOrNull(streamName) != null;
+    }
+
+    /** True when a stream or storage of that name is in this storage. */
+    public final boolean hasEntry(final String name)
+    {
+        return containsKey(name);
+    }
+
+    /** The number of streams and storages. */
+    public final int getCount()
+    {
+        return size();
+    }
+
+    /** The (name, stream or storage) entries in order. */
+    public final java.util.Iterator<java.util.Map.Entry<String, Object>> iterator()
+    {
+        return ((java.util.Map<String, Object>) this).entrySet().iterator();
+    }
+
     @Override
     public final Object getName(final int index) {
         return getNameAt(index);

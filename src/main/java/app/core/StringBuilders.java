@@ -308,7 +308,7 @@ public final class StringBuilders {
                 } else if (arg instanceof Guid) {
                     str = ((Guid) arg).format(spec);
                 } else if (arg instanceof CalendarDate) {
-                    str = ((CalendarDate) arg).format(spec);
+                    str = DateTimeFormatter.format((CalendarDate) arg, spec);
                 } else {
                     str = arg.toString();
                 }

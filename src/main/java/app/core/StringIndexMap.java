@@ -38,6 +38,11 @@ public final class StringIndexMap {
         return code;
     }
 
+    /** True for the index {@link #indexOf(String)} gives for a name without a code. */
+    public static boolean isMissing(int index) {
+        return index == -1;
+    }
+
     /** The code of name, or -1 when it has none. */
     public int indexOf(String name) {
         Integer code = codes.get(name);

@@ -53,6 +53,21 @@ public final class StringKeyedMap<TValue>
         return (TValue) this.valueList().get(index);
     }
 
+    /** The values in key order, as a new list. */
+    public final java.util.ArrayList<TValue> values() {
+        return (java.util.ArrayList<TValue>) valueList();
+    }
+
+    /** The value of key, or null. */
+    public final TValue get(final String key) {
+        return (TValue) get2(key);
+    }
+
+    /** Same as add3: adds a new entry. */
+    public final void add(final String key, final TValue value) {
+        add3(key, value);
+    }
+
     public final String getKeyAt(final int index) {
         return (String) keyList().get(index);
     }

@@ -124,7 +124,7 @@ final class SvgTextRenderer extends LinkWriter {
             this.getWriter().setAttribute("style", "white-space: pre");
         }
 
-        this.getWriter().writeText(text.getDisplayText());
+        this.getWriter().writeText(text.getText());
         this.getWriter().endElement();
         // Closes again so the next run cannot join this run's element.
         if (text.isShaped() || transformed || clipped) {

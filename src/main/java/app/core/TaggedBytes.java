@@ -7,7 +7,7 @@ public class TaggedBytes extends Transformable {
 	private String label, value;
 	private byte[] bytes;
 
-	public TaggedBytes(CoordinateTransform t, byte[] bytes, String label, String value) {
+	public TaggedBytes(Rectangle t, byte[] bytes, String label, String value) {
 		super(t);
 		this.label = label;
 		this.value = value;

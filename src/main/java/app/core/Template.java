@@ -34,6 +34,11 @@ public abstract class Template implements Cloneable {
 		return false;
 	}
 
+	/** Sets the kind of paint, the value the constructor was given. */
+	protected final void setShapeType(int value) {
+		this.value = value;
+	}
+
 	public final int getValue() {
 		return this.value;
 	}

@@ -749,4 +749,140 @@ public class TokenReader {
     public final double getDoubleAttribute(String name, double defaultValue) {
         return getDoubleAttr(name, defaultValue);
     }
+
+    /**
+     * Like {@link #readChildOf(String)}, but also stops on the parent's own text: kinds 1 stops on
+     * child elements, 2 on text, 4 on whitespace-only text (bits may be combined).
+     *
+     * @return true on the next child start tag or text node; false on the parent's end tag
+     */
+    public final boolean readChildOf(String parent, int kinds) {
+        afterEnd = false;
+        fresh = false;
+        moveToElement();
+        int parentDepth;
+        if (eventType == XmlPullParser.START_TAG) {
+            parentDepth = parser.getDepth();
+            if (!localPart(parser.getName()).equals(parent)) {
+                skip();
+                parentDepth--;
+            }
+        } else if (eventType == XmlPullParser.END_TAG) {
+            parentDepth = parser.getDepth() - 1;
+        } else {
+            parentDepth = parser.getDepth();
+        }
+        while (true) {
+            nextEvent();
+            if (eventType == XmlPullParser.END_DOCUMENT)
+                return false;
+            if (eventType == XmlPullParser.START_TAG && parser.getDepth() == parentDepth + 1) {
+                if ((kinds & 1) != 0)
+                    return true;
+                skip();
+            } else if (eventType == XmlPullParser.TEXT && parser.getDepth() == parentDepth) {
+                if ((kinds & (isWhitespaceText() ? 4 : 2)) != 0)
+                    return true;
+            } else if (eventType == XmlPullParser.END_TAG && parser.getDepth() <= parentDepth) {
+                return false;
+            }
+        }
+    }
+
+    /** The namespace URI bound to the prefix where the cursor stands; null when it is not bound. */
+    public final String lookupNamespace(String prefix) {
+        String key = prefix == null ? "" : prefix;
+        for (int i = namespaces.size() - 1; i >= 0; i--) {
+            String uri = namespaces.get(i).get(key);
+            if (uri != null)
+                return uri;
+        }
+        return null;
+    }
+
+    /** The namespace declarations in scope where the cursor stands, prefix to URI. */
+    public final Map<String, String> getNamespaces() {
+        HashMap<String, String> scope = new HashMap<String, String>();
+        for (Map<String, String> level : namespaces)
+            scope.putAll(level);
+        return scope;
+    }
+
+    /** "1", "true", "on" and "t" are true; anything else is false. */
+    public static boolean parseBoolean(String value) {
+        return toBoolean(value, false);
+    }
+
+    /**
+     * The markup of the current element: its start tag with all attributes as written, its content
+     * and its end tag (an empty element comes back as a start and an end tag). The cursor moves
+     * past the element. On a text node its escaped text is returned.
+     */
+    public final String readOuterXml() {
+        return readMarkup(true);
+    }
+
+    /** The markup of the current element's content, without its own tags; the cursor moves past it. */
+    public final String readInnerXml() {
+        return readMarkup(false);
+    }
+
+    private String readMarkup(boolean outer) {
+        sync();
+        moveToElement();
+        StringBuilder xml = new StringBuilder();
+        if (eventType == XmlPullParser.TEXT) {
+            appendEscaped(xml, parser.getText(), false);
+            return xml.toString();
+        }
+        if (eventType != XmlPullParser.START_TAG)
+            return "";
+        int depth = parser.getDepth();
+        if (outer)
+            appendStartTag(xml);
+        while (true) {
+            nextEvent();
+            if (eventType == XmlPullParser.END_DOCUMENT)
+                break;
+            if (eventType == XmlPullParser.END_TAG && parser.getDepth() == depth) {
+                if (outer)
+                    xml.append("</").append(parser.getName()).append('>');
+                break;
+            }
+            if (eventType == XmlPullParser.START_TAG)
+                appendStartTag(xml);
+            else if (eventType == XmlPullParser.END_TAG)
+                xml.append("</").append(parser.getName()).append('>');
+            else if (eventType == XmlPullParser.TEXT)
+                appendEscaped(xml, parser.getText(), false);
+        }
+        afterEnd = true;
+        return xml.toString();
+    }
+
+    private void appendStartTag(StringBuilder xml) {
+        xml.append('<').append(parser.getName());
+        for (int i = 0; i < parser.getAttributeCount(); i++) {
+            xml.append(' ').append(parser.getAttributeName(i)).append("=\"");
+            appendEscaped(xml, parser.getAttributeValue(i), true);
+            xml.append('"');
+        }
+        xml.append('>');
+    }
+
+    private static void appendEscaped(StringBuilder xml, String text, boolean attribute) {
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (c == '&')
+                xml.append("&amp;");
+            else if (c == '<')
+                xml.append("&lt;");
+            else if (c == '>')
+                xml.append("&gt;");
+            else if (c == '"' && attribute)
+                xml.append("&quot;");
+            else
+                xml.append(c);
+        }
+    }
 }

@@ -1,7 +1,11 @@
 package app.core;
 
 public final class TransformableShape extends SkinnedShape {
-	private CoordinateTransform defaultTransform = CoordinateTransform.DEFAULT;
+	/**
+	 * The box relative values are mapped into when no other is given: the unit square, which
+	 * leaves them as they are.
+	 */
+	private Rectangle defaultTransform = new Rectangle(0f, 0f, 1f, 1f);
 	private Corner topLeft, bottomRight;
 	private Extent width, height;
 	private boolean normalized;
@@ -39,7 +43,7 @@ public final class TransformableShape extends SkinnedShape {
 		return false;
 	}
 
-	public final CoordinateTransform getDefaultTransform() {
+	public final Rectangle getDefaultTransform() {
 		return defaultTransform;
 	}
 
@@ -52,8 +56,8 @@ public final class TransformableShape extends SkinnedShape {
 	 * given transform, or through the default transform when the given one is
 	 * unset. The height is clamped to the width.
 	 */
-	public final TransformableShape transform(CoordinateTransform t) {
-		CoordinateTransform matrix;
+	public final TransformableShape transform(Rectangle t) {
+		Rectangle matrix;
 
 		if (t.isUnset())
 			matrix = defaultTransform;
@@ -133,12 +137,33 @@ public final class TransformableShape extends SkinnedShape {
 		return s;
 	}
 
-	public final void setDefaultTransform(CoordinateTransform defaultTransform) {
+	public final void setDefaultTransform(Rectangle defaultTransform) {
 		this.defaultTransform = defaultTransform;
 	}
 
 	public final boolean isNormalized() {
 		return normalized;
+	}
+
+	/*
+	 * Read as a radial gradient: the top-left corner is the centre of the end circle and the
+	 * width its radius; the bottom-right corner is the focal point and the height the focal
+	 * radius.
+	 */
+
+	/** Same as {@link #getTopLeft()}: the centre of the end circle. */
+	public final Corner getCenter() {
+		return topLeft;
+	}
+
+	/** Same as {@link #getWidth()}: the radius of the end circle. */
+	public final Extent getRadius() {
+		return width;
+	}
+
+	/** Same as {@link #getHeight()}: the radius of the focal circle. */
+	public final Extent getFocalRadius() {
+		return height;
 	}
 
 	public final Extent getWidth() {

@@ -272,6 +272,11 @@ public final class UriUtils {
       return text.length() == 3 && text.charAt(0) == '%' && StringUtils3.isHexDigit(text.charAt(1)) && StringUtils3.isHexDigit(text.charAt(2));
    }
 
+   /** Same as {@link #isUriLike(String)}. */
+   public static boolean isUri(String path) {
+      return isUriLike(path);
+   }
+
    public static boolean isUriLike(String path) {
       return hasDriveSpec(path) || isAbsolutePathLike(path) || isUncPath(path);
    }

@@ -250,6 +250,36 @@ public class XmlWriter2 implements ElementWriter {
         this.beginStartTag(name, false);
     }
 
+    /** Same as {@link #setAttribute(String, String)}. */
+    public final void writeAttribute(String name, String value) {
+        this.setAttribute(name, value);
+    }
+
+    /** Same as {@link #setAttribute(String, String)}. */
+    public final void attribute(String name, String value) {
+        this.setAttribute(name, value);
+    }
+
+    /** Same as {@link #writeStartElement(String)}. */
+    public final void startElement(String name) {
+        this.writeStartElement(name);
+    }
+
+    /** Same as {@link #writeAttributeIfChanged(String, String, String)}: nothing when value equals defaultValue. */
+    public final void writeOptionalAttribute(String name, String value, String defaultValue) {
+        this.writeAttributeIfChanged(name, value, defaultValue);
+    }
+
+    /** Same as {@link #setTitle(String)}: the text, escaped, as element content. */
+    public final void text(String content) {
+        this.setTitle(content);
+    }
+
+    /** Same as {@link #setTitle(String)}. */
+    public final void writeText(String content) {
+        this.setTitle(content);
+    }
+
     public final void writeAttributeIfChanged(String name, String value, String existingValue) {
         if (StringUtils2.equalsNullSafe(value, existingValue)) {
             return;

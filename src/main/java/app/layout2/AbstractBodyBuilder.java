@@ -20,7 +20,6 @@ import app.core.OpcPackage;
 import app.core.OpcPart;
 import app.core.PageBox;
 import app.core.PayloadHeaderCodec;
-import app.layout2.util.PngConverter;
 import app.core.Relationship;
 import app.core.ReverseStack;
 import app.core.StreamUtil;
@@ -317,7 +316,7 @@ abstract class AbstractBodyBuilder extends ScoreLayoutBase implements ValueSuppl
         for (ContentBlock ce : section2) {
             ContentBlock copy = (ContentBlock) cloner.importNode(ce, true);
 
-            ContentBlock ee = section.getHeadersFooters().getByType(ce.getType());
+            ContentBlock ee = section.getHeadersFooters().findById(ce.getStyleValue());
             if (ee != null) {
                 if (replace) {
                     ee.setText("");

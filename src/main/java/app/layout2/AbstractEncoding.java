@@ -1,7 +1,5 @@
 package app.layout2;
 
-import app.layout2.eval.ResultHolder;
-
 /**
  * An encoding resolves to itself. The asText, asBoolean and asDouble methods throw unless a
  * subclass overrides them.

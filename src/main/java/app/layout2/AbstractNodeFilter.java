@@ -7,8 +7,8 @@ package app.layout2;
 abstract class AbstractNodeFilter extends BaseNode implements Evaluator2 {
 
 	@Override
-	public final AbstractValue filter(ObjectStack2 stack) {
-		AbstractValue value = stack.pop();
+	public final AbstractEncoding filter(ObjectStack2 stack) {
+		AbstractEncoding value = stack.pop();
 		// Special values pass through unchanged; any other non-currency value becomes a syntax
 		// error.
 		if (value.isSpecial()) {
@@ -20,7 +20,7 @@ abstract class AbstractNodeFilter extends BaseNode implements Evaluator2 {
 		return filterNode((CurrencyValue) value);
 	}
 
-	protected abstract AbstractValue filterNode(CurrencyValue value);
+	protected abstract AbstractEncoding filterNode(CurrencyValue value);
 
 	@Override
 	final boolean isWide() {

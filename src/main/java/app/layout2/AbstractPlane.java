@@ -168,7 +168,7 @@ abstract class AbstractPlane implements ChartPlane {
     }
 
     protected final float getTolerance() {
-        return host.getLayout().unitSize * 1.25F;
+        return host.getLayout().spacing * 1.25F;
     }
 
     protected void onPrepare() {

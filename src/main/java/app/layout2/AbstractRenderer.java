@@ -24,9 +24,9 @@ abstract class AbstractRenderer {
 	 * Array length follows the label count; missing X values become empty strings.
 	 */
 	static String[] extractHeaders(ChartContext row) {
-		String[] labels = new String[row.getLabelCount()];
-		for (int i = 0; i < row.getLabelCount(); i++) {
-			NumericValue2 value = row.getXValues().valueAt(i);
+		String[] labels = new String[row.getCategories().getCount()];
+		for (int i = 0; i < row.getCategories().getCount(); i++) {
+			NumericValue2 value = row.getCategories().lookup(i);
 			labels[i] = value != null ? value.toText() : "";
 		}
 		return labels;
@@ -87,9 +87,9 @@ abstract class AbstractRenderer {
 		bottomTable.getYValues().setList(new ShapeList2(first.getYValues().toArray()));
 		for (ChartContext row : context.getSeriesCollection()) {
 			for (int col = 0; col < context.getPointCount(); col++) {
-				NumericValue2 value = row.getXValues().valueAt(col);
+				NumericValue2 value = row.getCategories().lookup(col);
 				addNonEmptyCell(value);
-				value = row.getYValues().valueAt(col);
+				value = row.getValues().lookup(col);
 				if (!NumericValue2.isNaNOrNull(value)) {
 					updateBounds(value, col);
 				}
@@ -102,11 +102,11 @@ abstract class AbstractRenderer {
 	 * no bound yet.
 	 */
 	private void updateBounds(NumericValue2 value, int col) {
-		NumericValue2 min = bottomTable.getYValues().valueAt(col);
+		NumericValue2 min = bottomTable.getValues().lookup(col);
 		if (NumericValue2.isNaNOrNull(min) || min.asDouble() > value.asDouble()) {
 			bottomTable.getYValues().getList().add(value);
 		}
-		NumericValue2 max = topTable.getYValues().valueAt(col);
+		NumericValue2 max = topTable.getValues().lookup(col);
 		if (NumericValue2.isNaNOrNull(max) || max.asDouble() < value.asDouble()) {
 			topTable.getYValues().getList().add(value);
 		}
@@ -130,9 +130,9 @@ abstract class AbstractRenderer {
 		long base = rendering.getBaseOffset();
 		FormatState2 stroke = (FormatState2) context.getSettings().getFormatAt(toBaseLine ? 4 : 6);
 		for (int col = 0; col < context.getPointCount(); col++) {
-			NumericValue2 xt = getTopTable().getXValues().valueAt(col);
-			NumericValue2 yt = getTopTable().getYValues().valueAt(col);
-			NumericValue2 yb = getBottomTable().getYValues().valueAt(col);
+			NumericValue2 xt = getTopTable().getCategories().lookup(col);
+			NumericValue2 yt = getTopTable().getValues().lookup(col);
+			NumericValue2 yb = getBottomTable().getValues().lookup(col);
 			if (NumericValue2.isNaNOrNull(xt) || NumericValue2.isNaNOrNull(yt) || NumericValue2.isNaNOrNull(yb)) {
 				continue;
 			}

@@ -160,7 +160,7 @@ final class AnchorCollector extends ContentVisitor {
     public final void visitTextShape(TextShape shape) {
         // Hidden text shapes neither change depth nor record a region. Text shapes never subtract
         // from other regions.
-        if (!shape.isHiddenState()) {
+        if (!shape.isLocked()) {
             this.depth++;
             super.visitTextShape(shape);
             if (shape.getLayout() != null) {

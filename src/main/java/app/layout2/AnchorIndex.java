@@ -83,13 +83,13 @@ final class AnchorIndex extends ReferenceResolver {
 	}
 
 	@Override
-	protected final BlockLayout2 defaultNode() {
+	protected final BlockBox defaultNode() {
 		return this.context;
 	}
 
 	private HashMap<FieldNode2, FieldNode> index;
 
-	private BlockLayout2 context;
+	private BlockBox context;
 
 	private FieldNode owner;
 }

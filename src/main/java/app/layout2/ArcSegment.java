@@ -1,6 +1,7 @@
 package app.layout2;
 
 import app.core.ArcPath;
+import app.layout.Path2;
 import app.core.DecimalMath;
 import app.core.MathUtil;
 import app.core.PackedPoint;
@@ -23,7 +24,7 @@ final class ArcSegment implements Copyable, Cloneable
 	}
 	
 	@Override
-	public final void writeXml(final AttributeWriter attributeWriter) {
+	public final void writeTo(final AttributeWriter attributeWriter) {
 		attributeWriter.writeElement("a:arcTo", "hR", this.heightRadius.getValue(), "wR", this.widthRadius.getValue(), "stAng", this.startAngle.text(), "swAng", this.sweepAngle.text());
 	}
 	
@@ -33,7 +34,7 @@ final class ArcSegment implements Copyable, Cloneable
 	 * was.
 	 */
 	@Override
-	public final void render(final RenderContext2 renderContext2, final Path2 path2) {
+	public final void applyTo(final RenderContext2 renderContext2, final Path2 path2) {
 		if (Math.abs(this.heightRadius.evaluate(renderContext2.getFill())) < 1.0 || Math.abs(this.widthRadius.evaluate(renderContext2.getFill())) < 1.0) {
 			return;
 		}

@@ -34,7 +34,7 @@ final class AttributeApplier implements NodeVisitor5 {
 				run.setRunProps(createStyledCopy(run.getRunProps()));
 				break;
 			case 28:
-				Chart dc = (Chart) node;
+				Section2 dc = (Section2) node;
 				dc.setStyleProps(createStyledCopy(dc.getStyleProps()));
 				break;
 			}

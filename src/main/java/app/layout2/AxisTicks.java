@@ -18,8 +18,8 @@ final class AxisTicks {
       if (index < items.size()) {
         el = items.get(index);
         // Positions within the approximate tolerance count as the same position.
-        if (!MathUtil.approxEquals(el.getPosition(), element.getPosition())) {
-          if (el.getPosition() <= element.getPosition()) {
+        if (!MathUtil.approxEquals(el.getScale(), element.getScale())) {
+          if (el.getScale() <= element.getScale()) {
             ++index;
             continue;
           }
@@ -89,7 +89,7 @@ final class AxisTicks {
     // Fill ticks are generated only for a zoom factor of at least 1. This also keeps a zero step
     // out of the loops below.
     if (spacing >= 1.0) {
-      double firstZoom = ticks.size() != 0 ? ((ScaleSetting)ticks.get(ticks.size() - 1)).getPosition() : 0.0;
+      double firstZoom = ticks.size() != 0 ? ((ScaleSetting)ticks.get(ticks.size() - 1)).getScale() : 0.0;
       // Fill starts at the first multiple of spacing past the last tick. For example, last tick 50
       // and spacing 12 give 48 + 12 = 60.
       double limit = DecimalMath.truncate(firstZoom / spacing) * spacing;
@@ -112,7 +112,7 @@ final class AxisTicks {
       // They are prepended, so the list stays ascending.
       if (!hasTabs) {
         if (ticks.size() != 0) {
-          limit = ((ScaleSetting)ticks.get(0)).getPosition();
+          limit = ((ScaleSetting)ticks.get(0)).getScale();
         } else {
           limit = spacing;
         }

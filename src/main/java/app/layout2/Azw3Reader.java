@@ -52,12 +52,12 @@ final class Azw3Reader extends MobiContentReader implements SizeMeasurer {
         if (!getIndexReader().isValidIndex(getHeader().getSecondIndex())) {
             return new ByteSlice[0];
         }
-        var input = getIndexReader().readEntry(getRecordSource(), getHeader().getSecondIndex());
+        var input = getIndexReader().openRecord(getRecordSource(), getHeader().getSecondIndex());
         var table = new ShapeTable(input);
         var positions = new ArrayList<ByteSlice>();
         // Index entries follow the header entry, one per chunk group: secondIndex + 1 + i.
         for (int i = 0; i < table.getHeaderFlags(); i++) {
-            input = getIndexReader().readEntry(getRecordSource(), getHeader().getSecondIndex() + 1 + i);
+            input = getIndexReader().openRecord(getRecordSource(), getHeader().getSecondIndex() + 1 + i);
             var coverage = new CoverageTable(input, table.getDataOffset(), table.getEntries());
             for (var item : coverage.getRanges()) {
                 var pos = NumberFormatHelper.parseIntDefaultMin(item.getPosition());
@@ -81,11 +81,11 @@ final class Azw3Reader extends MobiContentReader implements SizeMeasurer {
         if (!getIndexReader().isValidIndex(getHeader().getNameIndex())) {
             return new ByteSlice2[0];
         }
-        var input = getIndexReader().readEntry(getRecordSource(), getHeader().getNameIndex());
+        var input = getIndexReader().openRecord(getRecordSource(), getHeader().getNameIndex());
         var table = new ShapeTable(input);
         var fragments = new ArrayList<ByteSlice2>();
         for (int i = 0; i < table.getHeaderFlags(); i++) {
-            input = getIndexReader().readEntry(getRecordSource(), getHeader().getNameIndex() + 1 + i);
+            input = getIndexReader().openRecord(getRecordSource(), getHeader().getNameIndex() + 1 + i);
             var coverage = new CoverageTable(input, table.getDataOffset(), table.getEntries());
             for (var item : coverage.getRanges()) {
                 // Each fragment is numbered by its read order, starting at 0.
@@ -102,7 +102,7 @@ final class Azw3Reader extends MobiContentReader implements SizeMeasurer {
         if (!getIndexReader().isValidIndex(getHeader().getLabelIndex())) {
             return chunks;
         }
-        var input = getIndexReader().readEntry(getRecordSource(), getHeader().getLabelIndex());
+        var input = getIndexReader().openRecord(getRecordSource(), getHeader().getLabelIndex());
         input.expectRecordId(1178882900);  // {'F', 'D', 'S', 'T'}
         // After the record id, four bytes are skipped; the chunk count follows.
         input.skipBytes(4);
@@ -189,7 +189,7 @@ final class Azw3Reader extends MobiContentReader implements SizeMeasurer {
         // header that was in use before the switch.
         int adjusted = (refCache != null) ? refCache.getRowIndex(index) : getHeader().getRowIndex(index);
         if (getIndexReader().isValidIndex(adjusted)) {
-            return getIndexReader().readBytes(getRecordSource(), adjusted);
+            return getIndexReader().readRecordBytes(getRecordSource(), adjusted);
         }
         return null;
     }

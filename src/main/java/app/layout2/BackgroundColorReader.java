@@ -8,31 +8,31 @@ final class BackgroundColorReader
      * Pattern 0 or 0xFFFF gives the fore color, and pattern 1 gives the back color. Other patterns
      * are blended, with a transparent fore color replaced by white.
      */
-    private static Color2 buildBackgroundColor(BorderStyle style)
+    private static Color2 buildBackgroundColor(BorderDescriptor style)
     {
-        int pattern = style.pattern();
+        int pattern = style.getTexture();
 
         if (pattern == 0 || pattern == 0xFFFF)
         {
-            return style.foreColor();
+            return style.getForegroundColor();
         }
 
         if (pattern == 1)
         {
-            return style.backColor();
+            return style.getBackgroundColor();
         }
 
-        Color2 back = (style.foreColor().isTransparent()) ? Color2.WHITE : style.foreColor();
+        Color2 back = (style.getForegroundColor().isTransparent()) ? Color2.WHITE : style.getForegroundColor();
 
-        Color2 fore = style.backColor();
-        double ratio = SpacingKind.widthOf(style.pattern());
+        Color2 fore = style.getBackgroundColor();
+        double ratio = SpacingKind.widthOf(style.getTexture());
         return SpacingKind.blend(fore, back, ratio);
     }
 
-    static void applyBackground(BorderStyle style, CssStyleSheet2 styleSheet)
+    static void applyBackground(BorderDescriptor style, CssStyleSheet2 styleSheet)
     {
         // A null style or a style without fill sets no property.
-        if (style == null || !style.hasFill())
+        if (style == null || style.isEmpty())
         {
             return;
         }

@@ -97,7 +97,7 @@ final class BarcodeCommand {
          return new TextRun2(field.getStartNode().getDocument(),
             "Error! Image was not generated.", semantics);
       } else {
-         image.getImageHolder().setBitmap(md);
+         image.getImageData().setBitmap(md);
          image.updateBounds();
          image.setPlacement(0);
          return image;

@@ -61,7 +61,7 @@ final class BinaryRecordWriter {
 		if ((id == 31220)) {
 			if (hasSupport())
 				return null;
-		} else if (context.isUnset(id)) {
+		} else if (context.isDefault(id)) {
 			return null;
 		}
 
@@ -141,7 +141,7 @@ final class BinaryRecordWriter {
 	 * True only when 31220 is unset and PasswordProtection reports protection.
 	 */
 	private boolean hasSupport() {
-		if (!context.isUnset(31220)) {
+		if (!context.isDefault(31220)) {
 			return false;
 		}
 		return PasswordProtection.isProtected(context);
@@ -263,13 +263,13 @@ final class BinaryRecordWriter {
 	}
 
 	final void writeClassId() {
-		if (context.isUnset(31220)) {
+		if (context.isDefault(31220)) {
 			PasswordProtection.isProtected(context);
 		}
 
 		// Checked again after isProtected, which is given the context, so the branch follows the
 		// context state at this point.
-		if (!context.isUnset(31220)) {
+		if (!context.isDefault(31220)) {
 			app.core.ByteReader clsid = new app.core.ByteReader(
 					"0be35203-8f91-11ce-9de3-00aa004bb851");
 			output.writeBytes(clsid.toByteArray());

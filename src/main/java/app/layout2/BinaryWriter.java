@@ -1,7 +1,7 @@
 package app.layout2;
 
-import static app.core.StringUtil.isNotEmpty;
-import static app.core.TextEncodings.utf16Le;
+import static app.core.StringUtils3.isNotEmpty;
+import static app.core.TextEncoding.utf16Le;
 
 import app.core.Lists;
 import app.core.PrimitiveWriter;
@@ -227,7 +227,7 @@ final class BinaryWriter {
 			this.output.writeShort((short) 0);
 		}
 
-		List<String> strings = new ArrayList<String>();
+		ArrayList<String> strings = new ArrayList<String>();
 		Lists.addAndGetIndex(strings, this.writer.getSubject());
 		// The empty entries keep the other strings at fixed slots 0, 2 and 3.
 		Lists.addAndGetIndex(strings, "");

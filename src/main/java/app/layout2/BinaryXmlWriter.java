@@ -116,6 +116,20 @@ final class BinaryXmlWriter {
     }
 
     /**
+     * Opens a conditional comment such as "&lt;!--[if gte mso 9]&gt;", which only the named
+     * readers look inside.
+     */
+    final void openConditionalComment(String condition) {
+        endStartTag();
+        text.append("<!--[if ").append(condition).append("]>");
+    }
+
+    final void closeConditionalComment() {
+        endStartTag();
+        text.append("<![endif]-->");
+    }
+
+    /**
      * Ends a pending start tag and hands all text written so far to the stream.
      */
     final void close() {

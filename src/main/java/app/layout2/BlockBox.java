@@ -424,7 +424,7 @@ class BlockBox extends app.layout2.CompositeLayoutEntity
       this.setY(!this.isTopLevel() ? this.getPreviousBlock().getBottom()
                : 0);
       
-      BoxStyle r = this.getColumnLayout().getBoxStyle();
+      ParagraphProperties4 r = this.getColumnLayout().getBoxStyle();
       
       this.setWidth(r.getOutlineLevel());
       this.setHeight(r.getNumberingId());
@@ -714,7 +714,7 @@ class BlockBox extends app.layout2.CompositeLayoutEntity
       
       int i1 = si.position();
       TextColumnLayout b = this.findAnchorNode();      
-      BoxStyle r = b.getBoxStyle();
+      ParagraphProperties4 r = b.getBoxStyle();
       
       si.moveTo(b.getLastContainer());
       
@@ -760,7 +760,7 @@ class BlockBox extends app.layout2.CompositeLayoutEntity
 
    final int getContentWidth()
    {
-      BoxStyle r = this.getColumnLayout().getBoxStyle();
+      ParagraphProperties4 r = this.getColumnLayout().getBoxStyle();
       
       if (this.isTopLevel())
          return r.getHangingIndent();

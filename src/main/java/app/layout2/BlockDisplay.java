@@ -79,9 +79,9 @@ final class BlockDisplay {
 		Declaration display=style.getProperty("display");
 		// Any display value other than none, inline and inline-block counts as block, for example
 		// table or list-item.
-		if (display != null && !display.getValue().isValue(CssValue.NONE))
-			return !display.getValue().isValue(CssValue.INLINE)
-					&& !display.getValue().isValue(CssValue.INLINE_BLOCK);
+		if (display != null && !display.getValue().matchesSingle(CssValue.NONE))
+			return !display.getValue().matchesSingle(CssValue.INLINE)
+					&& !display.getValue().matchesSingle(CssValue.INLINE_BLOCK);
 		return isBlockTag(element.getTagName());
 	}
 

@@ -52,7 +52,7 @@ class BlockNode2 extends NodeWalker {
 
         return isGroupHeadSibling() && col != null
             && col.isMergeable()
-            && ((BoxStyle) col.getStyle()).getAlignment() == 0;
+            && ((ParagraphProperties4) col.getStyle()).getAlignment() == 0;
     }
 
     /**
@@ -96,7 +96,7 @@ class BlockNode2 extends NodeWalker {
 		}
 
         var cell = (TextColumnLayout) node.getOwner();
-        var style = (BoxStyle) cell.getStyle();
+        var style = (ParagraphProperties4) cell.getStyle();
 
         return style.getTabPositions()[node.indexInGroup()] / 2;
 	}
@@ -110,7 +110,7 @@ class BlockNode2 extends NodeWalker {
             return node.getX();
         else {
             var row = (TextColumnLayout) node.getOwner();
-            var style = (BoxStyle) row.getStyle();
+            var style = (ParagraphProperties4) row.getStyle();
             var prev = (BlockNode2) node.getPreviousNode();
 
             return style.getTabPositions()[prev.indexInGroup()] / 2;
@@ -140,7 +140,7 @@ class BlockNode2 extends NodeWalker {
             if (child == null)
                 continue;
 
-            var yOffset = ((BoxNode) child).getPosition();
+            var yOffset = ((ChartItem) child).getPosition();
 
             extent = Math.max(extent, child.getBottom() + yOffset);
         }
@@ -156,7 +156,7 @@ class BlockNode2 extends NodeWalker {
         if (owner.isEmpty() || owner.isFirstInGroup())
             return null;
 
-        var info = (BoxStyle) ((TextColumnLayout) owner.getOwner()).getStyle();
+        var info = (ParagraphProperties4) ((TextColumnLayout) owner.getOwner()).getStyle();
         if (!info.isKeepTogether())
             return null;
 
@@ -211,7 +211,7 @@ class BlockNode2 extends NodeWalker {
      * Makes one node per tab stop, all led by the first. Zero tab stops give an empty array.
      */
     final BlockNode2[] createChildren() {
-        var knob = (BoxStyle) ((TextColumnLayout) getOwner()).getStyle();
+        var knob = (ParagraphProperties4) ((TextColumnLayout) getOwner()).getStyle();
 		int stopCount = knob.getTabStops().length;
 
         var result = new BlockNode2[stopCount];
@@ -444,7 +444,7 @@ class BlockNode2 extends NodeWalker {
             return false;
 
         var row = (TextColumnLayout) getOwner();
-        var knob = (BoxStyle) row.getStyle();
+        var knob = (ParagraphProperties4) row.getStyle();
         if (knob.getIndentRightTwips() != 1)
             return false;
 
@@ -464,7 +464,7 @@ class BlockNode2 extends NodeWalker {
     @Override
 	final boolean canSplit() {
         var zone = (TextColumnLayout) getOwner();
-        var knob = (BoxStyle) zone.getStyle();
+        var knob = (ParagraphProperties4) zone.getStyle();
 
         return knob.isAutoFit();
     }
@@ -587,7 +587,7 @@ class BlockNode2 extends NodeWalker {
 
         // Clamped so the height is never negative when blockY is below the inner bottom.
         int tailHeight = Math.max(0, ((BlockBox) getParent()).getInnerBottom(true) - blockY);
-        var stopConfig = ((BoxStyle) ((TextColumnLayout) getOwner()).getStyle()).getTabStops();
+        var stopConfig = ((ParagraphProperties4) ((TextColumnLayout) getOwner()).getStyle()).getTabStops();
 
         // index follows the member position, so a group must not have more members than the style
         // has tab stops. createChildren makes exactly that many.
@@ -597,7 +597,7 @@ class BlockNode2 extends NodeWalker {
             probe.setY(blockY);
             probe.setHeight(tailHeight);
 
-            gapStart = probe.getRight() + ((BoxStyle) ((TextColumnLayout) getOwner()).getStyle()).getTabPositions()[index];
+            gapStart = probe.getRight() + ((ParagraphProperties4) ((TextColumnLayout) getOwner()).getStyle()).getTabPositions()[index];
 
             // In auto-fit, the x computed above is replaced; gapStart has already advanced from
             // the unadjusted position.
@@ -861,12 +861,12 @@ class BlockNode2 extends NodeWalker {
      * Returns the last child of the first node, from this one onward under the same parent, that
      * has one, or null.
      */
-    final BoxNode findOwnElement() {
-        BoxNode owned = null;
+    final ChartItem findOwnElement() {
+        ChartItem owned = null;
         var cursor = this;
 
         while (cursor != null && (BlockBox) cursor.getParent() == (BlockBox) getParent()) {
-            owned = (BoxNode) cursor.getLastChild();
+            owned = (ChartItem) cursor.getLastChild();
             if (owned != null)
                 break; // first member that has content
             else
@@ -926,7 +926,7 @@ class BlockNode2 extends NodeWalker {
 
         var tail = dangling.size() <= 0
                 ? null
-                : (BoxNode) dangling.get(dangling.size() - 1);
+                : (ChartItem) dangling.get(dangling.size() - 1);
         setFirstChild(tail);
 
         if (tail == null)

@@ -114,7 +114,7 @@ final class BlockStateTracker
                 tag="div";
                 context.getHtmlBuilder().openNode(tag, 0);
                 CssStyleSheet2 styles = buildBlockStyle(state, pendingBlock);
-                context.getStyleSink().add(styles);
+                context.getElementRenderer().emitStyle(styles);
                 break;
             }
             case 2:
@@ -122,7 +122,7 @@ final class BlockStateTracker
                 tag="div";
                 context.getHtmlBuilder().openNode(tag, 0);
                 CssStyleSheet2 styles = buildBlockStyle(state, pendingBlock);
-                context.getStyleSink().add(styles);
+                context.getElementRenderer().emitStyle(styles);
                 break;
             }
             case 1:
@@ -130,7 +130,7 @@ final class BlockStateTracker
                 tag="blockquote";
                 context.getHtmlBuilder().openNode(tag, 0);
                 CssStyleSheet2 styles = buildBlockStyle(state, pendingBlock);
-                context.getStyleSink().add(styles);
+                context.getElementRenderer().emitStyle(styles);
                 break;
             }
         }

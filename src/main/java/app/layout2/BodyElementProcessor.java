@@ -189,12 +189,12 @@ final class BodyElementProcessor {
         if (tabStops != null) {
             IntList indentCopy = new IntList();
             indentCopy.copyFrom((IntList) tabStops);
-            target.getProperties().set(5103, indentCopy);
+            target.getProperties().setProperty(5103, indentCopy);
         }
         Object shading = source.getProperties().get(5107);
 
         if (shading != null) {
-            target.getProperties().set(5107, ((CloneableValue) shading).copy());
+            target.getProperties().setProperty(5107, ((CloneableValue) shading).copy());
         }
     }
 }

@@ -127,7 +127,7 @@ final class BookmarkWriter extends NodeVisitor2 {
         writer.getHtmlBuilder().openNode("span", 0);
         CssStyleSheet2 style = new CssStyleSheet2();
         style.addTextProperty(cssClass, name);
-        writer.getStyles().addStyle(style);
+        writer.getElementRenderer().emitStyle(style);
         writer.getHtmlBuilder().appendText("span");
       }
     }
@@ -155,7 +155,7 @@ final class BookmarkWriter extends NodeVisitor2 {
           writer.getHtmlBuilder().openNode("span", 0);
           CssStyleSheet2 style = new CssStyleSheet2();
           style.addTextProperty(cssClass, name);
-          writer.getStyles().addStyle(style);
+          writer.getElementRenderer().emitStyle(style);
           writer.getHtmlBuilder().appendText("span");
         }
         Lists.addAndGetIndex(openNames, name);

@@ -14,8 +14,8 @@ final class BorderHelper {
 
     // All five colors must be present. If any one is missing, the color check is skipped.
     if (bgColor != null && strokeColor1 != null && strokeColor2 != null && strokeColor3 != null && strokeColor4 != null) {
-      if (bgColor.getValue().matchesColor(strokeColor1.getValue()) && bgColor.getValue().matchesColor(strokeColor2.getValue()) 
-      && bgColor.getValue().matchesColor(strokeColor3.getValue()) && bgColor.getValue().matchesColor(strokeColor4.getValue())) {
+      if (bgColor.getValue().matchesOther(strokeColor1.getValue()) && bgColor.getValue().matchesOther(strokeColor2.getValue()) 
+      && bgColor.getValue().matchesOther(strokeColor3.getValue()) && bgColor.getValue().matchesOther(strokeColor4.getValue())) {
         // The flag is only ever set to true here, never cleared, so an earlier value stays when
         // neither check matches.
         shapeOptions.getSettings().getBorderFlags().setUniform(true);
@@ -28,10 +28,10 @@ final class BorderHelper {
     Declaration strokeStyle2 = stylesheet.getProperty("border-right-style");
     Declaration strokeStyle3 = stylesheet.getProperty("border-bottom-style");
     Declaration strokeStyle4 = stylesheet.getProperty("border-left-style");
-    if (strokeStyle1 != null && strokeStyle1.getValue().matchesValue(CssValue.NONE)
-    && strokeStyle2 != null && strokeStyle2.getValue().matchesValue(CssValue.NONE)
-    && strokeStyle3 != null && strokeStyle3.getValue().matchesValue(CssValue.NONE)
-    && strokeStyle4 != null && strokeStyle4.getValue().matchesValue(CssValue.NONE)) {
+    if (strokeStyle1 != null && strokeStyle1.getValue().matchesSingle(CssValue.NONE)
+    && strokeStyle2 != null && strokeStyle2.getValue().matchesSingle(CssValue.NONE)
+    && strokeStyle3 != null && strokeStyle3.getValue().matchesSingle(CssValue.NONE)
+    && strokeStyle4 != null && strokeStyle4.getValue().matchesSingle(CssValue.NONE)) {
       shapeOptions.getSettings().getBorderFlags().setUniform(true);
     }
   }

@@ -8,9 +8,9 @@ import app.core.Rectangle;
  */
 final class BoundedShape extends DetailEvent {
 
-  private BlockLayout2 sizeInfo;
+  private BlockBox sizeInfo;
 
-  BoundedShape(LayoutEntity treeNode, BlockLayout2 sizeInfo) {
+  BoundedShape(LayoutEntity treeNode, BlockBox sizeInfo) {
     super(treeNode);
     this.sizeInfo = sizeInfo;
   }

@@ -34,4 +34,20 @@ final class Bounds {
     final float getTop() {
         return this.top;
     }
+
+    final float getX() {
+        return this.left;
+    }
+
+    final float getY() {
+        return this.top;
+    }
+
+    final float getWidth() {
+        return this.right - this.left;
+    }
+
+    final float getHeight() {
+        return this.bottom - this.top;
+    }
 }

@@ -1,7 +1,6 @@
 package app.layout2;
 
 import app.core.Casts;
-import app.layout2.util.Conversions;
 import app.core.CoordinateCodec;
 import app.core.PackedPoint;
 import app.core.FloatMatrix;

@@ -215,13 +215,13 @@ final class BoxBuilder {
   }
 
   /**
-   * An ancestor must exist and must be either the page root (type 2048) or a BlockLayout2, since
+   * An ancestor must exist and must be either the page root (type 2048) or a BlockBox, since
    * both casts assume it. The negative x moves the clip's left edge back to the container's edge.
    */
   static IntRect createClipRect(LayoutEntity node, int pageHeight) {
     LayoutEntity result = node.findAncestor(2049);
     if (result.getType() != 2048) {
-      BlockLayout2 blockLayout = (BlockLayout2) result;
+      BlockBox blockLayout = (BlockBox) result;
       TextColumnLayout container = (TextColumnLayout) blockLayout.getOwner();
       ParagraphProperties4 props = (ParagraphProperties4) container.getProperties();
       int pageWidth = props.getWidth();
@@ -244,7 +244,7 @@ final class BoxBuilder {
     layoutBox.update();
     GroupLayer currentCell = startCell;
     while (currentCell != null) {
-      Rectangle rect = LayoutMath3.getCellRect(currentCell);
+      Rectangle rect = LayoutMath3.buildRect(currentCell);
       rect = new Rectangle(rect.getX(), rect.getY() + offset, rect.getWidth(), rect.getHeight());
       offset = rect.getMaxY();
       CellPainter.addCellBorders(builder, currentCell, rect);
@@ -252,7 +252,7 @@ final class BoxBuilder {
       if (currentCell.isLast()) {
         break;
       }
-      currentCell = LayoutUtil.nextCell(currentCell);
+      currentCell = LayoutUtil.nextSibling(currentCell);
     }
   }
 
@@ -260,7 +260,7 @@ final class BoxBuilder {
    * Border mode 0 draws on every block, 1 only on the first block and 2 on every block but the
    * first. Any other mode, or a frame without borders, returns null.
    */
-  static BorderFrame computeBounds(BlockLayout2 layout) {
+  static BorderFrame computeBounds(BlockBox layout) {
     TextColumnLayout container = (TextColumnLayout) layout.getOwner();
     ParagraphProperties4 props = (ParagraphProperties4) container.getProperties();
     int alignment = props.getBorderMode();
@@ -542,7 +542,7 @@ final class BoxBuilder {
           boolean useCellRect = (alignment == 0) || ((alignment == 1) && ((Paragraph) child.getParent()).isFirstPart()) ||
               ((alignment == 3) && ((Paragraph) child.getParent()).isLastPart());
           if (useCellRect) {
-            CellPainter.addCellBorders(childBuilder, child, LayoutMath3.getCellRect(child));
+            CellPainter.addCellBorders(childBuilder, child, LayoutMath3.buildRect(child));
           } else if (((Paragraph) child.getParent()).isLastPart() || (alignment == 1)) {
             collectRanges(child, childBuilder, 0.0F);
           }

@@ -156,13 +156,13 @@ final class BoxLayout {
       GraphicsState4 state = new GraphicsState4();
       state.setContent(run.getContent());
       if (settings.getLayout() != null) {
-         state.getBody().getProperties().setLayout(settings.getLayout());
+         state.getTextState().getBodyProperties().setLayout(settings.getLayout());
       }
 
-      state.getBody().getProperties().setAlignment(2);
+      state.getTextState().getBodyProperties().setAlignment(2);
 
       ElementGroup group;
-      for(Iterator groups = state.getBody().getGroups().iterator(); groups.hasNext(); group.getFormat().getFont().setStyles(settings.getStyles())) {
+      for(Iterator groups = state.getTextState().getGroups().iterator(); groups.hasNext(); group.getFormat().getFont().setStyles(settings.getStyles())) {
          group = (ElementGroup)groups.next();
          group.getFormat().setPalette(settings.getPalette());
       }
@@ -196,10 +196,10 @@ final class BoxLayout {
       TextRun8 run, RenderContext2 settings, GraphicsState4 state, RenderContext context, Rectangle box, float left, float right, float top, float bottom
    ) {
       // Lay out unrotated, then apply the saved rotation at the end.
-      ClockTime rotation = state.getBody().getProperties().getRotation().copy();
-      state.getBody().getProperties().setRotation(new ClockTime(0.0));
+      ClockTime rotation = state.getTextState().getBodyProperties().getRotation().copy();
+      state.getTextState().getBodyProperties().setRotation(new ClockTime(0.0));
       Options content = layoutContent(state, box, settings, context);
-      Rectangle contentBounds = computeEmptyRowSpace(content, state.getBody(), settings, context);
+      Rectangle contentBounds = computeEmptyRowSpace(content, state.getTextState(), settings, context);
       if (content.getCurrent() == null) {
          content.setCurrent(new FloatMatrix());
       }
@@ -227,7 +227,7 @@ final class BoxLayout {
       placeRendering(path, settings, context.getStroke().width, group, 0.0, false);
       group.addChild(content);
       // Restores the rotation saved above, so the state keeps its original rotation.
-      state.getBody().getProperties().setRotation(rotation);
+      state.getTextState().getBodyProperties().setRotation(rotation);
       return fitScaled(
          group,
          (float)rotation.getHours(),
@@ -265,8 +265,8 @@ final class BoxLayout {
          // Rectangle.EMPTY makes layoutContent use its default area.
          Options content = layoutContent(state, Rectangle.EMPTY, settings, context);
          AlphaAdjuster.register(content);
-         Rectangle contentBounds = computeEmptyRowSpace(content, state.getBody(), settings, context);
-         float angle = (float)state.getBody().getProperties().getRotation().getHours();
+         Rectangle contentBounds = computeEmptyRowSpace(content, state.getTextState(), settings, context);
+         float angle = (float)state.getTextState().getBodyProperties().getRotation().getHours();
          double angleValue = (double)angle;
          PathElement path = renderPass(contentBounds, context, settings, keepTheme, angleValue, withOffset);
          Options group = new Options();

@@ -71,7 +71,7 @@ class BreakElement2 extends Span {
         if (CharClassifier2.isOtherClass(this.breakType) && getTableContext() != null) {
             AbstractStory story = getTableContext().getStory();
             if (!(!((ContainerRenderer) story.getOwner()).isMultiPart() || ((AbstractStory) story.getLinkedStory()) == null || ((AbstractStory) story.getLinkedStory()).getProperties() == null)) {
-                int alignment = ((BoxStyle) ((AbstractStory) story.getLinkedStory()).getProperties()).getAlignment();
+                int alignment = ((ParagraphProperties4) ((AbstractStory) story.getLinkedStory()).getProperties()).getAlignment();
                 switch (alignment) {
                     case 0:
                         this.breakType = 21858;
@@ -114,31 +114,31 @@ class BreakElement2 extends Span {
     }
 
     /**
-     * A null source is ignored. Both style slots must hold BoxStyle. Annotations are shared by
+     * A null source is ignored. Both style slots must hold ParagraphProperties4. Annotations are shared by
      * reference, and the merged paragraph style is resolved through getOrCreateStyle.
      */
     final void copyFormatFrom(BreakElement2 breakElement2) {
         if (breakElement2 != null) {
             CharClassifier2.isOtherClass(breakElement2.getTagCode());
             this.annotations = breakElement2.annotations;
-            BoxStyle subMenuItem = BoxStyle.copyOf((BoxStyle) this.style);
-            subMenuItem.setHangingCharIndent(((BoxStyle) breakElement2.style).getHangingCharIndent());
-            subMenuItem.setOutlineIndex(((BoxStyle) breakElement2.style).getOutlineIndex());
-            subMenuItem.setRightCharIndent(((BoxStyle) breakElement2.style).getRightCharIndent());
-            subMenuItem.setFirstLineCharIndent(((BoxStyle) breakElement2.style).getFirstLineCharIndent());
-            subMenuItem.setLineSpacing(((BoxStyle) breakElement2.style).getLineSpacing());
-            subMenuItem.setLeftCharIndent(((BoxStyle) breakElement2.style).getLeftCharIndent());
-            subMenuItem.setBorders(((BoxStyle) breakElement2.style).getBorders());
-            subMenuItem.setLineSpacingValue(((BoxStyle) breakElement2.style).getLineSpacingValue());
-            subMenuItem.setSpacingBefore(((BoxStyle) breakElement2.style).getSpacingBefore());
-            subMenuItem.setSuppressLineNumbers(((BoxStyle) breakElement2.style).isSuppressLineNumbers());
-            this.style = BoxStyle.getOrCreateStyle(subMenuItem);
+            ParagraphProperties4 subMenuItem = ParagraphProperties4.copyOf((ParagraphProperties4) this.style);
+            subMenuItem.setHangingCharIndent(((ParagraphProperties4) breakElement2.style).getHangingCharIndent());
+            subMenuItem.setOutlineIndex(((ParagraphProperties4) breakElement2.style).getOutlineIndex());
+            subMenuItem.setRightCharIndent(((ParagraphProperties4) breakElement2.style).getRightCharIndent());
+            subMenuItem.setFirstLineCharIndent(((ParagraphProperties4) breakElement2.style).getFirstLineCharIndent());
+            subMenuItem.setLineSpacing(((ParagraphProperties4) breakElement2.style).getLineSpacing());
+            subMenuItem.setLeftCharIndent(((ParagraphProperties4) breakElement2.style).getLeftCharIndent());
+            subMenuItem.setBorders(((ParagraphProperties4) breakElement2.style).getBorders());
+            subMenuItem.setLineSpacingValue(((ParagraphProperties4) breakElement2.style).getLineSpacingValue());
+            subMenuItem.setSpacingBefore(((ParagraphProperties4) breakElement2.style).getSpacingBefore());
+            subMenuItem.setSuppressLineNumbers(((ParagraphProperties4) breakElement2.style).isSuppressLineNumbers());
+            this.style = ParagraphProperties4.getOrCreateStyle(subMenuItem);
             if (CharClassifier2.isMarkClass(getTagCode())) {
                 TextColumnLayout layout = (TextColumnLayout) getTableContext().getOwner();
                 layout.setUpdating(true);
                 // The finally block resets the updating flag even if setParent throws.
                 try {
-                    layout.setParent((BoxStyle) this.style);
+                    layout.setParent((ParagraphProperties4) this.style);
                 } finally {
                     layout.setUpdating(false);
                 }
@@ -177,7 +177,7 @@ class BreakElement2 extends Span {
             CharClassifier2.isNumberClass(getTagCode());
         }
         breakElement2.link = (StyleData) this.link;
-        breakElement2.style = (BoxStyle) this.style;
+        breakElement2.style = (ParagraphProperties4) this.style;
         breakElement2.annotations = this.annotations;
         this.link = null;
         this.style = null;
@@ -186,7 +186,7 @@ class BreakElement2 extends Span {
         breakElement2.breakType = 21639;
     }
 
-    final void setBoxStyle(BoxStyle properties) {
+    final void setBoxStyle(ParagraphProperties4 properties) {
         this.style = properties;
     }
 
@@ -235,8 +235,8 @@ class BreakElement2 extends Span {
         return (StyleData) this.link;
     }
 
-    final BoxStyle getBoxStyle() {
-        return (BoxStyle) this.style;
+    final ParagraphProperties4 getBoxStyle() {
+        return (ParagraphProperties4) this.style;
     }
 
     final PlayerSettings getPlayerSettings() {

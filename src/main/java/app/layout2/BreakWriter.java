@@ -81,7 +81,7 @@ final class BreakWriter implements ShapeListener {
     public final void onReset() {
         // Inside a table nothing is written and the skip counter is left alone. Outside a table, a
         // pending skip consumes this break.
-        if (!options.isInTable()) {
+        if (!options.hasOpen()) {
             // skip if inside a table
 
             if (skippedBreaks > 0) {
@@ -95,7 +95,7 @@ final class BreakWriter implements ShapeListener {
             CssStyleSheet2 style = new CssStyleSheet2();
             style.addTextProperty("mso-column-break-before", "always");
             style.addTextProperty("clear", "both");
-            context.getStyles().addStyle(style);
+            context.getElementRenderer().emitStyle(style);
 
             // write element
             context.getHtmlBuilder().appendText("br");
@@ -108,7 +108,7 @@ final class BreakWriter implements ShapeListener {
      */
     @Override
     public final void onFlush() {
-        if (!options.isInTable()) {
+        if (!options.hasOpen()) {
             // skip if inside a table
 
             if (skippedBreaks > 0) {
@@ -122,7 +122,7 @@ final class BreakWriter implements ShapeListener {
             CssStyleSheet2 style = new CssStyleSheet2();
             style.addTextProperty("page-break-before", "always");
             style.addTextProperty("clear", "both");
-            context.getStyles().addStyle(style);
+            context.getElementRenderer().emitStyle(style);
 
             // write element
             context.getHtmlBuilder().appendText("br");

@@ -1,7 +1,7 @@
 package app.layout2;
 
 final class CanvasSurface extends CanvasBase implements CanvasStateHolder, Cloneable {
-    private BrushPaint brush;
+    private ChartProperties brush;
     private StrokeStyle stroke;
     private int canvasType;
 
@@ -28,7 +28,7 @@ final class CanvasSurface extends CanvasBase implements CanvasStateHolder, Clone
     }
 
     @Override
-    public final BrushPaint getStyle() {
+    public final ChartProperties getStyle() {
         return brush;
     }
 
@@ -43,7 +43,7 @@ final class CanvasSurface extends CanvasBase implements CanvasStateHolder, Clone
     }
 
     @Override
-    public final void setStyle(BrushPaint brush) {
+    public final void setStyle(ChartProperties brush) {
         this.brush = brush;
     }
 

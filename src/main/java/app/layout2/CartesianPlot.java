@@ -88,7 +88,7 @@ class CartesianPlot extends AbstractPlane {
             final float s = primary.chartArea()
                     ? 0f
                     : Float.intBitsToFloat((int) cachedOffsetY());
-            final float textSpace = ((isFixedPlotArea() ? getPlotArea().getWidth() : getPlotWidth()) + s) /
+            final float textSpace = ((isFixedPlotArea() ? getPlotArea().getWidth() : getInnerWidth()) + s) /
                     primary.getAxisScale().countVisible();
             return axisLayout.chooseSize(textSpace, stepY(), cachedOffsetY());
         }
@@ -96,12 +96,12 @@ class CartesianPlot extends AbstractPlane {
 
     private float stepY() {
         // With a single visible point the divisor is zero.
-        return getPlotWidth() / (primary.getAxisScale().countVisible() - 1);
+        return getInnerWidth() / (primary.getAxisScale().countVisible() - 1);
     }
 
     private float stepX() {
         // Divides by all points, not just visible ones: two points give one full-width step.
-        return getPlotWidth() / (primary.getAxisScale().getPoints().length - 1);
+        return getInnerWidth() / (primary.getAxisScale().getPoints().length - 1);
     }
 
     private int computeLabelRotation() {
@@ -119,11 +119,11 @@ class CartesianPlot extends AbstractPlane {
     }
 
     private float stepHeight() {
-        return getPlotHeight() / (secondary.getAxisScale().countVisible() - 1);
+        return getInnerHeight() / (secondary.getAxisScale().countVisible() - 1);
     }
 
     private float stepWidth() {
-        return getPlotHeight() / (secondary.getAxisScale().getPoints().length - 1);
+        return getInnerHeight() / (secondary.getAxisScale().getPoints().length - 1);
     }
 
     private double spanDifference() {
@@ -147,11 +147,11 @@ class CartesianPlot extends AbstractPlane {
     }
 
     private double pixelsPerUnitY() {
-        return (getPlotWidth()) / primary.getAxisScale().getRange();
+        return (getInnerWidth()) / primary.getAxisScale().getRange();
     }
 
     private double pixelsPerUnitX() {
-        return getPlotHeight() / secondary.getAxisScale().getRange();
+        return getInnerHeight() / secondary.getAxisScale().getRange();
     }
 
     private float firstLabelOffset() {
@@ -199,7 +199,7 @@ class CartesianPlot extends AbstractPlane {
         // Uses the full bounds width when constrained or when primary is unmarked.
         final float dim = constrained || !primary.marked()
                 ? bounds.getWidth()
-                : getPlotWidth();
+                : getInnerWidth();
         return dim / rawSize;
     }
 
@@ -240,7 +240,7 @@ class CartesianPlot extends AbstractPlane {
     private void recomputeLayout() {
         resetSelection();
         final float precision = computeTickSize();
-        this.currentOffset = this.axisLayout.placeLabel(precision, getPlotWidth(), getPlotHeight(),
+        this.currentOffset = this.axisLayout.placeLabel(precision, getInnerWidth(), getInnerHeight(),
                 labelCount());
         adjustExtents();
     }
@@ -344,7 +344,7 @@ class CartesianPlot extends AbstractPlane {
 
     private long convertPixelsX(final float widthReserve) {
         return axisLayout.layoutFeatures(
-                widthReserve, false, this.secondary, getPlotWidth());
+                widthReserve, false, this.secondary, getInnerWidth());
     }
 
     private double rangeSpanX() {
@@ -362,7 +362,7 @@ class CartesianPlot extends AbstractPlane {
 
     private long convertPixelsY(final float heightReserve) {
         return axisLayout.layoutFeatures(
-                heightReserve, false, primary, getPlotWidth());
+                heightReserve, false, primary, getInnerWidth());
     }
 
     private ChartSeries2 selectAxis(final boolean seriesWidth) {
@@ -383,7 +383,7 @@ class CartesianPlot extends AbstractPlane {
 
     private float computeAxisOffset(final boolean offsetWidth) {
         return this.axisLayout.computeAngleOffset(
-                offsetWidth, this.currentOffset, stepX(), getPlotWidth());
+                offsetWidth, this.currentOffset, stepX(), getInnerWidth());
     }
 
     // True when the label at this position falls between the shown steps.
@@ -526,7 +526,7 @@ class CartesianPlot extends AbstractPlane {
         // isNone mirrors x across the plot width.
         final float shiftedX = leftInset +
                                        (primary.isNone()
-                                                ? getPlotWidth() - projectedX
+                                                ? getInnerWidth() - projectedX
                                                 : projectedX);
         final float projectedY =
                 pixelOffsetX(yAxisValue - this.secondary.getAxisScale().getMin());
@@ -534,7 +534,7 @@ class CartesianPlot extends AbstractPlane {
         // rightInset.
         final float shiftedY = rightInset +
                                        (!this.secondary.isNone()
-                                                ? getPlotHeight() - projectedY
+                                                ? getInnerHeight() - projectedY
                                                 : projectedY);
         return PackedPoint.pack(shiftedX, shiftedY);
     }
@@ -599,7 +599,7 @@ class CartesianPlot extends AbstractPlane {
             return pixelOffsetY(axisRange -
                                         primary.getAxisScale().getMin());
         } else {
-            final float plotLength = getPlotWidth() /
+            final float plotLength = getInnerWidth() /
                                              (primary.getAxisScale()
                                                       .getPoints().length - 1);
             final CalendarDate baseEpoch =
@@ -901,7 +901,7 @@ class CartesianPlot extends AbstractPlane {
                 : this.currentOffset;
         final BoxLayout seriesBox = axisLayout.buildLabel(sData,
                 offsetW, axisLayout.shouldCheckAngle() &&
-                !outer, totalWidth, getPlotWidth(), angle, chartSeries);
+                !outer, totalWidth, getInnerWidth(), angle, chartSeries);
         final long endPoints = outer ? mapStartPoint(seriesBox,
                 pos) : mapEndPoint(seriesBox, pos);
         // Outer and inner labels go to separate layers.
@@ -1022,7 +1022,7 @@ class CartesianPlot extends AbstractPlane {
             final float hostOffset;
             final boolean needsSpacing = this.axisLayout.needsSpacing();
             this.cachedOffsetY = axisLayout.layoutFeatures(
-                    this.currentOffset, needsSpacing, primary, getPlotWidth());
+                    this.currentOffset, needsSpacing, primary, getInnerWidth());
             hostOffset = FloatPacker.highFloat(this.cachedOffsetY) +
                                  primary.getLabelOffset();
             rightInset = primary.children() ? getMinEndInset()
@@ -1224,7 +1224,7 @@ class CartesianPlot extends AbstractPlane {
     protected final long cachedOffsetY() {
         if (FloatPacker.isZeroBits(cachedOffsetY)) {
             // Computed from the plot width when unset; see the field for the zero-bits rule.
-            cachedOffsetY = convertPixelsY(getPlotWidth());
+            cachedOffsetY = convertPixelsY(getInnerWidth());
         }
         return cachedOffsetY;
     }

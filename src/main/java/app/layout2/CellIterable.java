@@ -97,6 +97,11 @@ abstract class CellIterable {
     }
 
     /** Same as {@link #getContainer()}. */
+    final NodeChain getParent() {
+        return this.parent;
+    }
+
+    /** Same as {@link #getContainer()}. */
     final CellIterable getParentNode() {
         return this.parent;
     }
@@ -188,12 +193,12 @@ abstract class CellIterable {
 
     // ---- formatting and state ----------------------------------------------------------------
 
-    final HashableModel getProperties() {
+    HashableModel getProperties() {
         return this.properties;
     }
 
     /** Same as {@link #getProperties()}. */
-    final HashableModel getStyle() {
+    HashableModel getStyle() {
         return this.properties;
     }
 
@@ -244,8 +249,13 @@ abstract class CellIterable {
         return this.pairedNode;
     }
 
-    final boolean isDirty() {
+    boolean isDirty() {
         return this.dirty;
+    }
+
+    /** Marks the box for a new layout pass; refresh clears the mark. */
+    void markDirty() {
+        this.dirty = true;
     }
 
     void invalidate() {

@@ -73,7 +73,7 @@ final class CffWriter {
             // A packed long keeps a float in its low 32 bits, recovered by casting to int and
             // calling Float.intBitsToFloat. FloatPacker.highFloat reads the other half.
             float extent = this.adjustForAngle(Float.intBitsToFloat((int) this.getEdgeRankFlagBits(true, this.bounds.getWidth())));
-            float gap = this.config.getLayout().scale * 3.0F;
+            float gap = this.config.getLayout().spacing * 3.0F;
             float pageSize = Float.intBitsToFloat((int) this.config.getDimensions());
             double left = this.config.getOwner().getPage().getMargins().getLeft().getLeft();
             double right = this.config.getOwner().getPage().getMargins().getLeft().getRight();
@@ -243,7 +243,7 @@ final class CffWriter {
                 if (MathUtil.isWithin(Float.intBitsToFloat((int)packed) + extra, chk)) {
                     return true;
                 } else {
-                    this.offset = this.config.getLayout().scale * 2.0F + limit;
+                    this.offset = this.config.getLayout().spacing * 2.0F + limit;
                     long capped3 = this.layoutFeatures(this.offset, false, this.scene, current);
                     return MathUtil.isWithin(Float.intBitsToFloat((int)capped3) + extra, limit);
                 }
@@ -259,7 +259,7 @@ final class CffWriter {
     private float computeBaseOffset(long bits, float maxSize, float inner, float available) {
         long lastBits = this.layoutFeatures(maxSize, this.needsSpacing(), this.scene, available);
         float combined = Math.min(Float.intBitsToFloat((int)bits), Float.intBitsToFloat((int)lastBits));
-        float base = this.config.getLayout().scale * 1.25F;
+        float base = this.config.getLayout().spacing * 1.25F;
         if (this.scene.isVertical()) {
             float remainder = Math.max(0.0F, (combined - inner) / 2.0F);
             if (MathUtil.isNearZero(remainder) || !this.isSingleLabelCase()) {
@@ -299,7 +299,7 @@ final class CffWriter {
         int lines = text.length();
         float pad = series.isVisible() ? 0.0F : CoordinateCodec.defaultOffset(7);
         // Reserved width is subtracted from maxWidth before each fit test.
-        float reserve = pad + (this.curved ? 1.21F * this.config.getLayout().scale : 0.0F);
+        float reserve = pad + (this.curved ? 1.21F * this.config.getLayout().spacing : 0.0F);
 
         // cut back to the last space or hyphen until the text fits
         while (lines > 1) {
@@ -381,7 +381,7 @@ final class CffWriter {
             float remaining = FloatPacker.highFloat(this.config.getDimensions()) - this.bounds.getTop() - horiz;
             boolean spaced = Formats.wordSplitter.containsMatch(text);
             boolean fitsHeight = CoordinateCodec.scaleValue(2.5D) + heightReq < this.bounds.getHeight() && !spaced;
-            boolean tall = this.bounds.getHeight() > FloatPacker.highFloat(this.config.getDimensions()) / 2.0F - this.config.getLayout().scale * 2.0F;
+            boolean tall = this.bounds.getHeight() > FloatPacker.highFloat(this.config.getDimensions()) / 2.0F - this.config.getLayout().spacing * 2.0F;
             return (remaining >= heightReq || tall) && (fitsHeight || spaced);
         } else {
             // Any non-zero time offset counts as fitting, whatever the width.
@@ -483,7 +483,7 @@ final class CffWriter {
         }
 
         float eyeToMargin = this.curved
-            ? this.config.getLayout().scale * 0.842F
+            ? this.config.getLayout().spacing * 0.842F
             : this.margin + CoordinateCodec.defaultOffset(4);
         float availWidth = Formats.getAvailableWidth(this.scene.getContext(), this.config);
 
@@ -570,7 +570,7 @@ final class CffWriter {
                 return this.offset;
             } else if (this.isAngled()) {
                 if (!MathUtil.isZero(this.scene.getTimeOffset())) {
-                    float result = limit + (this.pathInfo.isSpatial() ? this.config.getLayout().scale : this.margin);
+                    float result = limit + (this.pathInfo.isSpatial() ? this.config.getLayout().spacing : this.margin);
                     return result;
                 } else {
                     return Formats.isAngledText(this.scene.getTimeOffset()) ? this.fallbackOffset(available) : this.placeAlongPath();
@@ -649,7 +649,7 @@ final class CffWriter {
                 ? this.computeBaseOffset(measurement, limit, baseOffset, height)
                 : this.baseOffsetForAngle(textUp, measurement, rotation, baseOffset);
         } else {
-            return this.config.getLayout().scale;
+            return this.config.getLayout().spacing;
         }
     }
 

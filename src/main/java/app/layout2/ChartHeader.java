@@ -51,10 +51,10 @@ final class ChartHeader {
     }
     
     private void readBody(RecordReader reader) {
-        long startPos = reader.getStream().getPosition();
+        long startPos = reader.getInput().getPosition();
         reader.expectRecordId(1297039945);
         // Read as unsigned so sizes of 2^31 and above do not turn negative.
-        long size = (long)reader.readUInt32() & 0xFFFFFFFFL;
+        long size = (long)reader.readInt() & 0xFFFFFFFFL;
         reader.skipBytes(4);
         this.chartType = TextEncoding.forCodePage(reader.readInt32());
         reader.skipBytes(72);
@@ -64,22 +64,22 @@ final class ChartHeader {
         this.typeCode = reader.readInt32();
         reader.skipBytes(8);
         // Only bit 64 of this word is used.
-        this.hasLegend = ((long)reader.readUInt32() & 64L & 4294967295L) != 0L;
+        this.hasLegend = ((long)reader.readInt() & 64L & 4294967295L) != 0L;
         reader.skipBytes(60);
         this.labelIndex = reader.readRecordIndex();
         
         // Optional trailing fields are read only when the record is long enough: 228 bytes covers
         // the value at 224, and 240 covers the pair at 232. Shorter records give 0 and -1.
         if (size >= 228L) {
-            reader.getStream().seek(startPos + 224L);
-            this.valueOffset = reader.readUInt32();
+            reader.getInput().seek(startPos + 224L);
+            this.valueOffset = reader.readInt();
         } else
             this.valueOffset = 0;
         
         int secondValue;
         int lastValue;
         if (size >= 240L) {
-            reader.getStream().seek(startPos + 232L);
+            reader.getInput().seek(startPos + 232L);
             secondValue = reader.readRecordIndex();
             lastValue = reader.readRecordIndex();
         } else {
@@ -91,16 +91,16 @@ final class ChartHeader {
         this.valueIndex = lastValue;
         // Seeks from the record start so the next read begins after the whole record, whatever
         // fields were skipped.
-        reader.getStream().seek(startPos + size);
+        reader.getInput().seek(startPos + size);
     }
     
     private void readHeader(RecordReader reader) {
         // Masking keeps the 16-bit value unsigned.
-        this.sheetIndex = reader.readUInt16() & '\uFFFF';
+        this.sheetIndex = reader.readShort() & '\uFFFF';
         reader.skipBytes(6);
-        this.columnCount = reader.readUInt16() & '\uFFFF';
+        this.columnCount = reader.readShort() & '\uFFFF';
         reader.skipBytes(2);
-        this.flags = reader.readUInt16() & '\uFFFF';
+        this.flags = reader.readShort() & '\uFFFF';
         reader.skipBytes(2);
     }
     

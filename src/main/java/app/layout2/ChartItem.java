@@ -15,7 +15,7 @@ abstract class ChartItem extends CompositeLayoutEntity {
         if (getRoot().isReadOnly()) {
             return false;
         } else if (entity != null && entity == getParentNode()) {
-            BlockLayout2 block = getBlock();
+            BlockBox block = getBlock();
             boolean match = (ItemContainer) block.getOwnerNode() == (NodeWalker) getParentNode();
             if (!match) {
                 return false;
@@ -164,7 +164,7 @@ abstract class ChartItem extends CompositeLayoutEntity {
         if (!isVisible()) {
             return false;
         } else if (entity != null && this == entity.getOwner()) {
-            BlockLayout2 block = entity.getBlock();
+            BlockBox block = entity.getBlock();
             if (this == ((ItemContainer) block.getOwnerNode()).getPrimaryItem()) {
                 return false;
             }

@@ -281,10 +281,10 @@ final class ChartParser
             label.setStyleName(context.getCurrentElement().currentValue());
             break;
          case 36:
-            label.setOffsetY(context.getCurrentElement().currentDouble());
+            label.setOffsetY(context.getCurrentElement().getDoubleValue());
             break;
          case 37:
-            label.setOffsetX(context.getCurrentElement().currentDouble());
+            label.setOffsetX(context.getCurrentElement().getDoubleValue());
             break;
          default:
             context.reportUnexpectedAttribute("data-label", context.getCurrentElement().currentName());

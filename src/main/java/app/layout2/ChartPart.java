@@ -9,6 +9,8 @@ public class ChartPart extends ShapeBase
 {
 	/** The picture of the shape; made on first use. */
 	private MathUtil2 imageData;
+	/** The text box chain link of this shape; made on first use. */
+	private LinkedTextbox textbox;
 
 	public ChartPart(DocumentNode2 doc)
 	{
@@ -42,6 +44,14 @@ public class ChartPart extends ShapeBase
 		if (imageData == null)
 			imageData = new MathUtil2(this, Casts.tryCast(getDocument(), Document.class));
 		return imageData;
+	}
+
+	/** The link of this shape's text box to the next text box of the story; made on first use. */
+	public LinkedTextbox getTextbox()
+	{
+		if (textbox == null)
+			textbox = new LinkedTextbox(this);
+		return textbox;
 	}
 
 	/**

@@ -759,9 +759,9 @@ final class ChartReader2 extends ShapeTagHandler
      * Property slots of a point: 0 idx, 1 explosion, 2 invertIfNegative, 3 bubble3D, 4 marker, 5
      * spPr, 6 pictureOptions, 7 extLst.
      */
-    static DataPoint parseSeriesPoints(AbstractBodyBuilder builder, Parent container) {
+    static LayerOptions parseSeriesPoints(AbstractBodyBuilder builder, Parent container) {
         ElementReader reader = builder.getReader();
-        DataPoint edgeInsets = new DataPoint(container);
+        LayerOptions edgeInsets = new LayerOptions(container);
         String tagName = reader.getName();
         if (StringUtils2.equalsNullSafe(reader.getNamespace(), ChartUtil.namespaceUri(28, false))) {
             // In the namespace from ChartUtil.namespaceUri(28, false), idx arrives as an
@@ -871,7 +871,7 @@ final class ChartReader2 extends ShapeTagHandler
 
             switch (index) {
             case 14:
-                scan.setExtensions(GraphicFrameReader.read(foundSlides));
+                scan.setItems(GraphicFrameReader.read(foundSlides));
 
                 break;
             case 56:
@@ -881,7 +881,7 @@ final class ChartReader2 extends ShapeTagHandler
                 break;
             case 95:
                 int propHolder = reader.getIntAttr("val", 0);
-                scan.setPointCount(propHolder);
+                scan.setMinCount(propHolder);
 
                 break;
             case 96:
@@ -889,7 +889,7 @@ final class ChartReader2 extends ShapeTagHandler
                 // other level a NumericCell with the parsed number and the point's own formatCode.
                 int stack = scan.getLevel();
                 NumericValue2 direction = parseCacheEntry(reader, stack);
-                scan.addPoint(direction);
+                scan.addElement(direction);
 
                 break;
             default:
@@ -1119,7 +1119,7 @@ final class ChartReader2 extends ShapeTagHandler
             int index = ELEMENT_NAMES.indexOf(tagHandler.getName());
             switch (index) {
             case 19:
-                int align = ChartEnumTags.parseLegendSideAll(tagHandler.getAttrValue());
+                int align = ChartEnumTags.parseLegendSide(tagHandler.getAttrValue());
                 doc.setColumnCount(align);
 
                 break;
@@ -1199,7 +1199,7 @@ final class ChartReader2 extends ShapeTagHandler
             int index = ELEMENT_NAMES.indexOf(tagHandler.getName());
             switch (index) {
             case 19:
-                int subShape = ChartEnumTags.parseLegendSideAll(tagHandler.getAttrValue());
+                int subShape = ChartEnumTags.parseLegendSide(tagHandler.getAttrValue());
                 shadow.setPosition(subShape);
 
                 break;
@@ -1452,14 +1452,14 @@ final class ChartReader2 extends ShapeTagHandler
                 if (deep) {
                     if (element == null) {
                         element = new NumericValueRow(entry.getPrimaryRank(), list.getAttachments());
-                        list.addPoint(element);
+                        list.addElement(element);
                     }
 
                     result = entry.asDouble();
                 } else {
                     if (element == null) {
                         element = new IndexedSequenceField(entry.getPrimaryRank());
-                        list.addPoint(element);
+                        list.addElement(element);
                     }
 
                     result = entry.toText();
@@ -1633,7 +1633,7 @@ final class ChartReader2 extends ShapeTagHandler
             int index = ELEMENT_NAMES.indexOf(xmlReader.getName());
             switch (index) {
             case 14:
-                cache.setExtensions(GraphicFrameReader.read(builder));
+                cache.setItems(GraphicFrameReader.read(builder));
 
                 break;
             case 90:
@@ -1645,7 +1645,7 @@ final class ChartReader2 extends ShapeTagHandler
             case 95:
                 int widthValue = xmlReader.getIntAttr("val", 0);
 
-                cache.setPointCount(widthValue);
+                cache.setMinCount(widthValue);
 
                 break;
             default:
@@ -1924,7 +1924,7 @@ final class ChartReader2 extends ShapeTagHandler
                 break;
             case 148:
                 String rawProjection = xmlReader.getAttr("val", "");
-                Integer projection = ChartEnumTags.parseOverlapValue(rawProjection);
+                Integer projection = ChartEnumTags.parseOverlap(rawProjection);
                 properties.setProperty(1, projection);
 
                 break;
@@ -2071,27 +2071,27 @@ final class ChartReader2 extends ShapeTagHandler
                 break;
             case 73:
                 String centerVal = handler.getAttr("val", "factor");
-                layout.setFirstUnit(ChartEnumTags.parseFactor(centerVal));
+                layout.setFirstUnit(ChartEnumTags.parseLayoutMode(centerVal));
 
                 break;
             case 74:
                 String zoomVal = handler.getAttr("val", "factor");
-                layout.setThirdUnit(ChartEnumTags.parseFactor(zoomVal));
+                layout.setThirdUnit(ChartEnumTags.parseLayoutMode(zoomVal));
 
                 break;
             case 75:
                 String width2 = handler.getAttr("val", "factor");
-                layout.setFourthUnit(ChartEnumTags.parseFactor(width2));
+                layout.setFourthUnit(ChartEnumTags.parseLayoutMode(width2));
 
                 break;
             case 76:
                 String typeVal = handler.getAttr("val", "factor");
-                layout.setFifthUnit(ChartEnumTags.parseFactor(typeVal));
+                layout.setFifthUnit(ChartEnumTags.parseLayoutMode(typeVal));
 
                 break;
             case 77:
                 String outerVal = handler.getAttr("val", "outer");
-                int outer = ChartEnumTags.parseOuter(outerVal);
+                int outer = ChartEnumTags.parseLayoutTarget(outerVal);
                 layout.setSecondUnit(outer);
 
                 break;
@@ -2521,7 +2521,7 @@ final class ChartReader2 extends ShapeTagHandler
             int index = ELEMENT_NAMES.indexOf(xmlReader.getName());
             switch (index) {
             case 14:
-                body.setExtensions(GraphicFrameReader.read(builder));
+                body.setItems(GraphicFrameReader.read(builder));
 
                 break;
             case 78:

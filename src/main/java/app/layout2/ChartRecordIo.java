@@ -34,7 +34,7 @@ final class ChartRecordIo {
       writer.writeLittleEndianInt(0);
       writer.writeLittleEndianInt(5);
       writer.writeLittleEndianInt(isValidWidth(section.getLimit()) ? section.getLimit() : 0);
-      writer.writeLittleEndianInt(FloatUtil.toPacked(section.getFormat()));
+      writer.writeLittleEndianInt(PaletteColors.toPacked(section.getFormat()));
       // Mode 0 is written as bit 1 and mode 2 as bit 2; anything else is written as 0. readGroups
       // maps these back in the same way, and no bit reads as mode 1.
       switch(section.getMode()) {
@@ -127,7 +127,7 @@ final class ChartRecordIo {
                break;
             case 5:
                root.setLimit(reader.readInt());
-               root.setFormat(FloatUtil.fromArgb(reader.readInt()));
+               root.setFormat(PaletteColors.fromArgb(reader.readInt()));
                int modeFlags = reader.readInt();
                boolean firstBit;
                boolean secondBit;

@@ -3,7 +3,7 @@ package app.layout2;
 import app.core.ByteSink2;
 import app.core.TextEncoding;
 
-final class ChartRenderer implements DocumentLoader
+final class ChartRenderer implements StreamSource
 {
   private RenderOptions frame;
   private ByteSink2 outputSink;

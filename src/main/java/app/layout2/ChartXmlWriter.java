@@ -89,11 +89,11 @@ final class ChartXmlWriter {
         writer2.setStyle(tagName("layoutPr", true));
         Object parentLabelLayout = layoutProperties.getValue(0);
         if (parentLabelLayout != null) {
-            writer2.writeElement(tagName("parentLabelLayout", true), "val", ChartEnumTags.parentLabelLayoutToString((Integer) parentLabelLayout));
+            writer2.writeElement(tagName("parentLabelLayout", true), "val", ChartEnumTags.overlayToString((Integer) parentLabelLayout));
         }
         Object regionLabelLayout = layoutProperties.getValue(1);
         if (regionLabelLayout != null) {
-            writer2.writeElement(tagName("regionLabelLayout", true), "val", ChartEnumTags.regionLabelLayoutToString((Integer) regionLabelLayout));
+            writer2.writeElement(tagName("regionLabelLayout", true), "val", ChartEnumTags.overlapToString((Integer) regionLabelLayout));
         }
         // The visibility element is always written once layoutProperties is non-empty. Its five
         // attributes come from slots 2 to 6.
@@ -106,7 +106,7 @@ final class ChartXmlWriter {
         writeBinning((PropertyMap5) layoutProperties.getValue(8), writer);
         Object quartileMethod = layoutProperties.getValue(10);
         if (quartileMethod != null) {
-            writer2.writeElement(tagName("statistics", true), "quartileMethod", ChartEnumTags.quartileMethodToString((Integer) quartileMethod));
+            writer2.writeElement(tagName("statistics", true), "quartileMethod", ChartEnumTags.intervalTypeToString((Integer) quartileMethod));
         }
         writeSubtotals((ArrayList) layoutProperties.getValue(11), writer2);
         ExtensionListWriter.writePrefixedExtensions(namespacePrefix(true), (ChildList) layoutProperties.getValue(12), writer);
@@ -312,7 +312,7 @@ final class ChartXmlWriter {
         // element, while the binning start tag is still open.
         Object intervalClosed = binningParameters.getValue(2);
         if (intervalClosed != null) {
-            writer2.writeAttribute("intervalClosed", ChartEnumTags.intervalClosedToString((Integer) intervalClosed));
+            writer2.writeAttribute("intervalClosed", ChartEnumTags.sideToString((Integer) intervalClosed));
         }
         writeBinValue("underflow", (ValueState2) binningParameters.getValue(3), writer2);
         writeBinValue("overflow", (ValueState2) binningParameters.getValue(4), writer2);
@@ -382,33 +382,33 @@ final class ChartXmlWriter {
 
     static void writeDataCache(String tagName, ShapeList2 dataValues, DocxWriter writer, boolean isExtended) {
         // Null, zero or negative point counts and value type 0 all write no element.
-        if (dataValues == null || dataValues.getPointCount() <= 0 || dataValues.getValueType() == 0) {
+        if (dataValues == null || dataValues.getCount() <= 0 || dataValues.getLevel() == 0) {
             return;
         }
         AttributeWriter writer2 = writer.getCurrentPart();
         writer2.setStyle(tagName);
         // formatCode is written only for value type 2, the numeric kind, and only when it has
         // content.
-        if (dataValues.getValueType() == 2 && StringUtils3.hasValidContent(dataValues.getFormatCode())) {
-            writer2.writeTextElement(tagName("formatCode", isExtended), dataValues.getFormatCode());
+        if (dataValues.getLevel() == 2 && StringUtils3.hasValidContent(dataValues.getName())) {
+            writer2.writeTextElement(tagName("formatCode", isExtended), dataValues.getName());
         }
-        writer2.writeElement(tagName("ptCount", isExtended), "val", dataValues.getPointCount());
+        writer2.writeElement(tagName("ptCount", isExtended), "val", dataValues.getCount());
         // Multi-level caches always take the classic form, with levels counted from the points
         // rather than from getLevels(), whatever isExtended is.
-        if (dataValues.getValueType() == 3) {
+        if (dataValues.getLevel() == 3) {
             writeMultiLevelCache(dataValues, writer2, false);
         } else {
             // Null points are skipped, but ptCount still reports the full count. Each written pt
             // carries its own idx so gaps can be rebuilt. For example, a count of 4 with point 2
             // null writes ptCount 4 and idx values 0, 1 and 3.
-            for (int count = 0; count < dataValues.getPointCount(); count++) {
-                NumericValue2 dataPoint = dataValues.getPoint(count);
+            for (int count = 0; count < dataValues.getCount(); count++) {
+                NumericValue2 dataPoint = dataValues.getElement(count);
                 if (dataPoint != null) {
                     writeCachePoint(dataPoint, writer2, isExtended);
                 }
             }
         }
-        ExtensionListWriter.writePrefixedExtensions(namespacePrefix(isExtended), dataValues.getExtensions(), writer);
+        ExtensionListWriter.writePrefixedExtensions(namespacePrefix(isExtended), dataValues.getItems(), writer);
         writer2.endInlineElement();
     }
 
@@ -529,7 +529,7 @@ final class ChartXmlWriter {
         // source writes the cache values directly, under literal tag names.
         if (!dataSource.getReference().isLiteral()) {
             writeDataReference(dataSource.getReference(), writer, false);
-        } else if (valuesList.getValueType() == 3) {
+        } else if (valuesList.getLevel() == 3) {
             // Multi-level string literals are wrapped in mc:AlternateContent with a fallback cache
             attributeWriter.setStyle("mc:AlternateContent");
             attributeWriter.writeAttribute("xmlns:mc", ChartUtil.namespaceUri(14, false));
@@ -571,7 +571,7 @@ final class ChartXmlWriter {
         }
         switch (tagId) {
             case 1 -> writer2.writeElement(StringUtils2.format("{0}:delete", tagName), "val", fieldValue);
-            case 2 -> writer2.writeElement(StringUtils2.format("{0}:dLblPos", tagName), "val", ChartEnumTags.dataLabelPositionToString((Integer) fieldValue));
+            case 2 -> writer2.writeElement(StringUtils2.format("{0}:dLblPos", tagName), "val", ChartEnumTags.dataLabelPosToString((Integer) fieldValue));
             case 3 -> writer2.writeElement(StringUtils2.format("{0}:idx", tagName), "val", fieldValue);
             case 4 -> writeManualLayout(tagName, (Predicate) fieldValue, writer, isExtended);
             case 5 -> writeNumberFormat((NamedValue) fieldValue, writer2, isExtended);
@@ -690,7 +690,7 @@ final class ChartXmlWriter {
     }
 
     private static String cacheTagName(ShapeList2 cacheData, boolean isCache, boolean isExtended) {
-        switch (cacheData.getValueType()) {
+        switch (cacheData.getLevel()) {
             case 1:
                 return tagName(isCache ? "strCache" : "strLit", isExtended);
             case 2:
@@ -842,7 +842,7 @@ final class ChartXmlWriter {
             writer2.writeIntAttribute("idx", dataLabelProperties.getIndex());
             Object posField = dataLabelProperties.getProperties().getValue(2);
             if (posField != null) {
-                writer2.writeAttribute("pos", ChartEnumTags.dataLabelPositionToString((Integer) posField));
+                writer2.writeAttribute("pos", ChartEnumTags.dataLabelPosToString((Integer) posField));
             }
         }
         writeDataLabelFields(namespacePrefix(isExtended), dataLabelProperties.getProperties(), writer, isExtended, dataLabelProperties.isDeleted());
@@ -869,7 +869,7 @@ final class ChartXmlWriter {
         if (isExtended) {
             Object posField = dataLabelProperties.getValue(2);
             if (posField != null) {
-                writer2.writeAttribute("pos", ChartEnumTags.dataLabelPositionToString((Integer) posField));
+                writer2.writeAttribute("pos", ChartEnumTags.dataLabelPosToString((Integer) posField));
             }
         }
         ArrayList<ChartDataLabel> dataLabelList = seriesData.getDataLabels();
@@ -977,7 +977,7 @@ final class ChartXmlWriter {
 
     static void writeDataPoints(ChartContext seriesData, DocxWriter writer, boolean isExtended) {
         AttributeWriter writer2 = writer.getCurrentPart();
-        for (DataPoint dataPointProperties : seriesData.getDataPointList().getItems()) {
+        for (LayerOptions dataPointProperties : seriesData.getDataPointList().getItems()) {
             if (dataPointProperties.isSet()) {
                 // In the extended schema idx is an attribute and only spPr and extLst follow. In
                 // the classic schema the ids are written as idx, invertIfNegative, bubble3D,
@@ -1102,7 +1102,7 @@ final class ChartXmlWriter {
     private static void writeMultiLevelCache(ShapeList2 stringCacheProperties, AttributeWriter writer, boolean isExtended) {
         int maxLevelCount = 0;
         if (isExtended) {
-            maxLevelCount = stringCacheProperties.getLevels().size();
+            maxLevelCount = stringCacheProperties.getAttachments().size();
         } else {
             // Each point must be an IndexedSequenceField here and a ValueListNode below, or the
             // cast throws. The lvl count is the longest level list. For example, points holding 2
@@ -1117,29 +1117,29 @@ final class ChartXmlWriter {
             if (isExtended) {
                 // A null level entry still produces a lvl element, but without its ptCount,
                 // formatCode and name attributes.
-                TextStyleState levelInfo = stringCacheProperties.getLevels().get(levelIndex);
+                TextStyleState levelInfo = stringCacheProperties.getAttachments().get(levelIndex);
                 if (levelInfo != null) {
                     writer.writeIntAttribute("ptCount", levelInfo.getPointCount());
                     writer.writeAttribute("formatCode", levelInfo.getFormatCode());
                     writer.writeAttribute("name", levelInfo.getName());
                 }
             }
-            for (int pointIndex = 0; pointIndex < stringCacheProperties.getPointCount(); pointIndex++) {
-                ValueListNode valuePoint = (ValueListNode) stringCacheProperties.getPoint(pointIndex);
+            for (int pointIndex = 0; pointIndex < stringCacheProperties.getCount(); pointIndex++) {
+                ValueListNode valuePoint = (ValueListNode) stringCacheProperties.getElement(pointIndex);
                 // A point is written in a level only when it has a non-null value at that level.
                 // Its idx attribute keeps its position even when other points are skipped.
-                if (valuePoint != null && valuePoint.getLevelValues().size() > levelIndex && valuePoint.getLevelValues().get(levelIndex) != null) {
+                if (valuePoint != null && valuePoint.getValues().size() > levelIndex && valuePoint.getValues().get(levelIndex) != null) {
                     writer.setStyle(tagName("pt", isExtended));
                     writer.writeIntAttribute("idx", valuePoint.getIndex());
                     if (isExtended) {
-                        int valueType = stringCacheProperties.getValueType();
-                        Object fieldValue = valuePoint.getLevelValues().get(levelIndex);
+                        int valueType = stringCacheProperties.getLevel();
+                        Object fieldValue = valuePoint.getValues().get(levelIndex);
                         // In the extended schema, value type 3 writes the stored string. Any other
                         // type must hold a Double, which is formatted with formatDoubleR. The
                         // classic branch wraps the string in a v child instead.
                         writer.writeText((valueType == 3) ? (String) fieldValue : NumberFormatHelper.formatDoubleR(((Double) fieldValue).doubleValue()));
                     } else {
-                        writer.writeTextElement(tagName("v", isExtended), (String) valuePoint.getLevelValues().get(levelIndex));
+                        writer.writeTextElement(tagName("v", isExtended), (String) valuePoint.getValues().get(levelIndex));
                     }
                     tagName("pt", isExtended);
                     writer.endInlineElement();
@@ -1225,13 +1225,13 @@ final class ChartXmlWriter {
     static void writeSeriesText(TextRun8 textRun, DocxWriter writer, boolean isExtended) {
         // A rich-text run with no paragraphs writes nothing. A reference, when present, takes
         // precedence over rich or plain text.
-        if (textRun == null || (textRun.getTextType() == 1 && textRun.getRichText().getParagraphs().size() == 0)) {
+        if (textRun == null || (textRun.getTextKind() == 1 && textRun.getRichText().getParagraphs().size() == 0)) {
             return;
         }
         XmlWriter2 writer2 = writer.getCurrentPart();
         writer2.setStyle(tagName("tx", isExtended));
         if (textRun.getReference() == null) {
-            if (textRun.getTextType() == 1) {
+            if (textRun.getTextKind() == 1) {
                 writeRichText(textRun, writer, isExtended);
             } else if (isExtended) {
                 writeTextData(textRun, writer);
@@ -1241,7 +1241,7 @@ final class ChartXmlWriter {
         } else {
             writeDataReference(textRun.getReference(), writer, false);
         }
-        ExtensionListWriter.writePrefixedExtensions(namespacePrefix(isExtended), textRun.getExtensions(), writer);
+        ExtensionListWriter.writePrefixedExtensions(namespacePrefix(isExtended), textRun.getItems(), writer);
         tagName("tx", isExtended);
         writer2.endInlineElement();
     }

@@ -62,14 +62,14 @@ final class ClipRectWriter
                     continue;
                 }
 
-                context.reportUnsupportedAttribute("rect", reader.getLocalName());
+                context.reportUnexpectedAttribute("rect", reader.getLocalName());
             }
         }
     }
 
 
     private static void writeRectRange(OdtImportContext context, String elementName, ChartPart shape, FontFaceParser parser) {
-        for(TokenReader reader = context.getCurrentElement(); reader.readChildNode(elementName, 7); ) {
+        for(TokenReader reader = context.getCurrentElement(); reader.readChildOf(elementName, 7); ) {
             if(!OdtImportContext.processParagraphOrList(context, shape) && 
                 !context.processDrawingChild(parser) && 
                 !OdtImportContext.processImage(context, shape) && 

@@ -9,6 +9,6 @@ final class CloseTagVisitor extends LayoutNode7
     @Override
     final void accept(BinaryXmlWriter writer)
     {
-        writer.close();
+        writer.closeConditionalComment();
     }
 }

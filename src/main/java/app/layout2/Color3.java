@@ -1,7 +1,6 @@
 package app.layout2;
 
 import app.core.Color2;
-import app.core.ListEquality;
 import app.core.Lists;
 import app.core.MathUtil;
 import app.layout2.NumberFormatHelper;
@@ -9,7 +8,7 @@ import app.core.Preconditions;
 import java.util.ArrayList;
 
 abstract class Color3 {
-  static Color3 identity = RecordDecoder.create(Color2.TRANSPARENT);
+  static Color3 identity = fromColor(Color2.TRANSPARENT);
   private ArrayList<ColorTransform> transforms;
 
   /**
@@ -101,7 +100,7 @@ abstract class Color3 {
     }
     Color3 color = (Color3) other;
     return getKind() == color.getKind()
-        && ListEquality.areEqual(color.getTransforms(), getTransforms());
+        && java.util.Objects.equals(color.getTransforms(), getTransforms());
   }
 
   /**

@@ -115,8 +115,8 @@ final class ColorSchemeResolver {
 
         ParseContext attrs = aBody.getData();
         // The fill is resolved only when key 4330 is present.
-        if (attrs.has(4330)) {
-            BorderDescriptor fill = attrs.getFill();
+        if (attrs.hasProperty(4330)) {
+            BorderDescriptor fill = attrs.getShading();
             resolveTextBoxColors(fill, t);
         }
 
@@ -136,7 +136,7 @@ final class ColorSchemeResolver {
         ShapeProps attrs = aStylesheet.getProperties();
 
         // For style sheets, key 3170 gates the fill.
-        if (attrs.has(3170)) {
+        if (attrs.containsKey(3170)) {
             BorderDescriptor fill = attrs.getFill();
             resolveTextBoxColors(fill, t);
         }

@@ -54,7 +54,7 @@ final class ColumnBalancer
         switch (part.getNodeType())
         {
             case 32:
-                BoxNode block = (BoxNode)part;
+                ChartItem block = (ChartItem)part;
                 return SpacingCalculator2.maxExtent(block, false);
             case 8:
                 Paragraph paragraph = (Paragraph)part;
@@ -79,7 +79,7 @@ final class ColumnBalancer
         boolean clamped = node.isGroupHeadSibling() && sectionInfo != null && sectionInfo.isMergeable();
         if (clamped)
         {
-            if (((BoxStyle)sectionInfo.getStyle()).getAlignment() != 0 && !node.findFirstInRun().isEmpty())
+            if (((ParagraphProperties4)sectionInfo.getStyle()).getAlignment() != 0 && !node.findFirstInRun().isEmpty())
                 clamped = false;
             else
                 clamped = true;

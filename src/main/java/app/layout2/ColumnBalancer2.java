@@ -9,7 +9,7 @@ final class ColumnBalancer2 extends NodeLayoutBase {
     private boolean singleColumn;
     private IntRect bounds;
 
-    ColumnBalancer2(BlockLayout2 owner) {
+    ColumnBalancer2(BlockBox owner) {
         super(owner);
     }
 

@@ -2,7 +2,7 @@ package app.layout2;
 
 final class ColumnLayout2 extends ContainerRenderer {
     private int kind;
-    private BlockLayout2 table;
+    private BlockBox table;
 
     ColumnLayout2(DocumentLayout layout, int kind) {
         super(layout);
@@ -13,7 +13,7 @@ final class ColumnLayout2 extends ContainerRenderer {
      * Adjusts side-column widths from the block height. Nothing happens when both sides are absent
      * or have zero width.
      */
-    private static void balanceWidths(BlockLayout2 block) {
+    private static void balanceWidths(BlockBox block) {
         int leftWidth = 0;
         if (block.getLeftSide() != null) {
             leftWidth = block.getLeftSide().getWidth();
@@ -82,7 +82,7 @@ final class ColumnLayout2 extends ContainerRenderer {
         }
     }
 
-    static void layoutColumns(BlockLayout2 block) {
+    static void layoutColumns(BlockBox block) {
         ColumnNode left = resolveColumn(block, true);
         ColumnNode right = resolveColumn(block, false);
         // The right limit, right width and left limit are captured before the columns are cleared,
@@ -99,7 +99,7 @@ final class ColumnLayout2 extends ContainerRenderer {
         block.updateLimits(rightLimit, leftLimit);
     }
 
-    static ColumnNode resolveColumn(BlockLayout2 block, boolean left) {
+    static ColumnNode resolveColumn(BlockBox block, boolean left) {
         ColumnNode column = left ? block.getLeftSide() : block.getRightSide();
         // A cached column whose layout kind no longer matches the resolved type is discarded and
         // rebuilt.
@@ -141,7 +141,7 @@ final class ColumnLayout2 extends ContainerRenderer {
         }
     }
 
-    private static void applyTop(BlockLayout2 block, int rightLimit) {
+    private static void applyTop(BlockBox block, int rightLimit) {
         ColumnNode left = block.getLeftSide();
         // Relinks only when clearing the left column moved the right limit.
         if (left != null && block.computeRightLimit(false) != rightLimit) {
@@ -151,7 +151,7 @@ final class ColumnLayout2 extends ContainerRenderer {
         }
     }
 
-    private static void applyBottom(BlockLayout2 block, int rightWidth, int leftLimit) {
+    private static void applyBottom(BlockBox block, int rightWidth, int leftLimit) {
         ColumnNode right = block.getRightSide();
         if (right != null && right.getWidth() != rightWidth) {
             // The right side is always relinked to itself; it is linked to the left side only if
@@ -205,7 +205,7 @@ final class ColumnLayout2 extends ContainerRenderer {
         return true;
     }
 
-    final void setTable(BlockLayout2 table) {
+    final void setTable(BlockBox table) {
         this.table = table;
     }
 
@@ -218,7 +218,7 @@ final class ColumnLayout2 extends ContainerRenderer {
         return this.kind == 6 || this.kind == 7 || this.kind == 10;
     }
 
-    final BlockLayout2 getTable() {
+    final BlockBox getTable() {
         return this.table;
     }
 

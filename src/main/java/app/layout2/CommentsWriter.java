@@ -149,8 +149,8 @@ final class CommentsWriter
                     if (StringUtils3.isNotEmpty(comment.getAuthor())) {
                         commentStyle.addProperty("-aw-comment-author", comment.getAuthor());
                     }
-                    if (!CalendarDate.areEqual(comment.getDateTime(), CalendarDate.MIN_VALUE)) {
-                        commentStyle.addProperty("-aw-comment-datetime", IntFormat.formatIsoDate(comment.getDateTime()));
+                    if (!CalendarDate.areEqual(comment.getDate(), CalendarDate.MIN_VALUE)) {
+                        commentStyle.addProperty("-aw-comment-datetime", IntFormat.formatIsoDate(comment.getDate()));
                     }
                     if (StringUtils3.isNotEmpty(comment.getInitial())) {
                         commentStyle.addProperty("-aw-comment-initial", comment.getInitial());

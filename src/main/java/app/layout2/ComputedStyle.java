@@ -89,7 +89,7 @@ final class ComputedStyle
     final Color2 getBorderValue(String borderSideName) {
         Declaration property = getProperty(borderSideName);
         if ((property != null) && (property.hasValueType(2))) {
-            return ((ColorValue) property.getValue().getPrimary()).getColor();
+            return ((ColorValue) property.getValue().first()).getColor();
         }
 
         return null;
@@ -103,21 +103,21 @@ final class ComputedStyle
         Declaration property = getProperty(keywordName);
         boolean flag = (property != null) && (property.hasValueType(1));
 
-        return flag ? ((CssStringValue) property.getValue().getPrimary()).getText() : "";
+        return flag ? ((CssStringValue) property.getValue().first()).getText() : "";
     }
 
     final String getStringProperty(String name) {
         Declaration property = getProperty(name);
         boolean flag = (property != null) && (property.hasValueType(6));
 
-        return flag ? ((UrlValue) property.getValue().getPrimary()).getUrl() : "";
+        return flag ? ((UrlValue) property.getValue().first()).getUrl() : "";
     }
 
     final String getRawFontFamily(String name) {
         Declaration property = getProperty(name);
         boolean flag = (property != null) && (property.hasValueType(0));
 
-        return flag ? ((StringValue) property.getValue().getPrimary()).getText() : "";
+        return flag ? ((StringValue) property.getValue().first()).getText() : "";
     }
 
     /**
@@ -128,7 +128,7 @@ final class ComputedStyle
         Declaration property = getProperty(styleAttrName);
         boolean flag = (property != null) && (property.hasValueType(5));
 
-        return flag ? ((CssPercentValue) property.getValue().getPrimary()).getNumber() : -1.7976931348623157E+308D;
+        return flag ? ((CssPercentValue) property.getValue().first()).getNumber() : -1.7976931348623157E+308D;
     }
 
     final double getLength(String styleAttrName) {
@@ -147,7 +147,7 @@ final class ComputedStyle
         Declaration property = getProperty(name);
         boolean flag = (property != null) && (property.hasValueType(3));
 
-        return flag ? ((CssLengthValue) property.getValue().getPrimary()).getNumber() : -1.7976931348623157E+308D;
+        return flag ? ((CssLengthValue) property.getValue().first()).getNumber() : -1.7976931348623157E+308D;
     }
 
     final Declaration getProperty(String constant) {
@@ -192,7 +192,7 @@ final class ComputedStyle
             return "";
         }
 
-        for (int i = 0; i < property.getValue().count(); i++) {
+        for (int i = 0; i < property.getValue().getCount(); i++) {
             CssValue aFont = (CssValue) property.getValue().get(i);
 
             switch (aFont.getType()) {

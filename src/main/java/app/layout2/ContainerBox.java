@@ -362,6 +362,11 @@ class ContainerBox extends CellIterable  {
         this.firstChild = run;
     }
 
+    /** The paragraph formatting of this box. */
+    final TextStyle2 getTextStyle() {
+        return (TextStyle2) getStyle();
+    }
+
     @Override
     final int getBoxType() {
         return 32;

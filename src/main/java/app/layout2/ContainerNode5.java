@@ -266,7 +266,7 @@ class ContainerNode5 extends ShapeElement implements CanvasStateHolder {
 	}
 
 	@Override
-	public final void setStyle(BrushPaint style) {
+	public final void setStyle(ChartProperties style) {
 		this.getProperties().setSecondProps(style);
 	}
 
@@ -296,7 +296,7 @@ class ContainerNode5 extends ShapeElement implements CanvasStateHolder {
 	}
 
 	@Override
-	public final BrushPaint getStyle() {
+	public final ChartProperties getStyle() {
 		return this.getProperties().getSecondProps();
 	}
 

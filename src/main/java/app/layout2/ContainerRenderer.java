@@ -31,8 +31,8 @@ abstract class ContainerRenderer extends NodeChain {
     private static void resetChildIndices(CellIterable sibling) {
         if (sibling.getKind() == 32) {
             ContainerBox box = (ContainerBox) sibling;
-            BlockLayout2 block = box.getFirstChildBlock();
-            for (; block != null; block = (BlockLayout2) block.getNextNode()) {
+            BlockBox block = box.getFirstChildBlock();
+            for (; block != null; block = (BlockBox) block.getNextNode()) {
                 block.setCachedIndex(-1);
             }
         } else if (sibling instanceof NodeChain) {
@@ -165,7 +165,7 @@ abstract class ContainerRenderer extends NodeChain {
                         ContainerBox body;
                         // Boxes whose style is enabled are cleared instead of numbered.
                         if (child.getKind() == 32 && !((TextStyle2) (body = (ContainerBox) child).getStyle()).isEnabled()) {
-                            BlockLayout2 baseLine = body.getFirstChildBlock();
+                            BlockBox baseLine = body.getFirstChildBlock();
                             while (baseLine != null) {
                                 AppenderBlock appenderBlock = baseLine.getContainer();
                                 LineGroup currentLine = (LineGroup) appenderBlock.getContainer();
@@ -188,7 +188,7 @@ abstract class ContainerRenderer extends NodeChain {
                                     ++lineNum;
                                 }
                                 lastLine = currentLine;
-                                baseLine = (BlockLayout2) baseLine.getNextNode();
+                                baseLine = (BlockBox) baseLine.getNextNode();
                             }
                         } else {
                             resetChildIndices(child);

@@ -22,7 +22,7 @@ final class ContentAttribute extends ContentNode2
     @Override
     protected final ValueList computeValue(final ValueList value, final CascadeContext context) {
         if (context.isPseudoElement()) {
-            return (value.getCount() == 1 && value.getPart(0).matches(CssValue.NORMAL)) ? new ValueList(new CssValueList(new CssValue[] { CssValue.NONE })) : value;
+            return (value.getCount() == 1 && value.get(0).matches(CssValue.NORMAL)) ? new ValueList(new CssValueList(new CssValue[] { CssValue.NONE })) : value;
         }
         return new ValueList(new CssValueList(new CssValue[] { CssValue.NORMAL }));
     }

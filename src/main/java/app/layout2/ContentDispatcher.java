@@ -118,7 +118,7 @@ final class ContentDispatcher
     private static boolean shouldBreakPage(OdtImportContext dc2, boolean needs)
     {
         return needs && (dc2.getCurrentList() == null || dc2.getCurrentList().isEmpty() ||
-                dc2.getDocument().getFirstSection().getNodeMap().getStyles().getCount() != 0);
+                dc2.getDocument().getFirstSection().getBody().getParagraphs().getCount() != 0);
     }
 
     /**
@@ -191,7 +191,7 @@ final class ContentDispatcher
      */
     static ContentNode4 processStyleFlow(OdtImportContext n, StyleEntry3 l, ContentNode4 i2)
     {
-        if (isUnhandled(n, i2) == false && (i2 == null || i2 != l.getOwner().getNodeMap()))
+        if (isUnhandled(n, i2) == false && (i2 == null || i2 != l.getOwner().getBody()))
         {
             FieldResult grandCurrent = processParagraphStyle(n, l, i2);
             copyListStyleFromPrevious(n.getDocument());
@@ -203,13 +203,13 @@ final class ContentDispatcher
             for (StyledBox i4 : n.getShapeStack())
             {
                 // Shapes already under this section are skipped so none is appended twice.
-                if (i4.getParentNode() != grandCurrent.getNodeMap())
+                if (i4.getParentNode() != grandCurrent.getBody())
                 {
-                    grandCurrent.getNodeMap().appendChild(i4);
+                    grandCurrent.getBody().appendChild(i4);
                 }
             }
 
-            return grandCurrent.getNodeMap();
+            return grandCurrent.getBody();
         }
 
         return i2;

@@ -25,8 +25,8 @@ final class ContentFilter extends ValueTest {
             found = box.hasPendingChanges() | box.getStyleProps().hasShading();
          }
 
-         if (!found && node instanceof Chart) {
-            Chart chart = (Chart)node;
+         if (!found && node instanceof Section2) {
+            Section2 chart = (Section2)node;
             found = (chart.getFirstProps().hasBorder() || chart.getLastProps().hasBorder()) | chart.getLastProps().hasShading();
          }
 

@@ -78,7 +78,7 @@ abstract class ContentNode3 extends ContainerNode2 {
     case 16:
       // A type 16 marker is always reported as accepted but is only added when it has children, so
       // empty markers are dropped.
-      if (((RuleMarker) node).getChildren().size() > 0) {
+      if (((RuleMarker) node).getCount() > 0) {
         addChild(node);
       }
       return true;

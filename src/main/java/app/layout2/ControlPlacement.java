@@ -17,7 +17,7 @@ final class ControlPlacement
             final DmlShape dmlShape = Casts.tryCast(chartPart.getShapeObject(), DmlShape.class);
             if (dmlShape != null && dmlShape.getOwner() != null) {
                 // Example: 12700 plus 25400 EMU gives an extent of 3.0 points.
-                final DocumentProperties2 properties = dmlShape.getOwner().getContent().getProperties();
+                final DocumentProperties2 properties = dmlShape.getOwner().getTextState().getBodyProperties();
                 this.kind = properties.getKind();
                 // EMU to points
                 value = (properties.getControlType() + properties.getCaption()) / 12700.0;

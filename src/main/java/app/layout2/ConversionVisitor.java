@@ -192,7 +192,7 @@ final class ConversionVisitor extends NodeVisitor9 {
     }
 
     private void resolveFieldValue(Section2 field) {
-        if (field.getKind() == 4 || field.getKind() == 5) {
+        if (field.getControlType() == 4 || field.getControlType() == 5) {
             if (field.getItems().getFirst() == null) {
                 String name = StringUtils2.stripChars(field.getTextValue(), '\u0007', '\r', '\f');
 

@@ -2,7 +2,7 @@ package app.layout2;
 
 import app.core.ByteSink2;
 
-final class ConvertTask implements DocumentLoader {
+final class ConvertTask implements StreamSource {
     @Override
     public final void reset() {
         // Bit 0x4 of flags turns on keepFormat. The full flags are still passed to the importer

@@ -25,6 +25,8 @@ final class CopyContext {
    private TextStyleFlags context;
    private BidirectionalMap settings;
    private boolean different;
+   /** Copies nodes from left to right with this context; made on first use. */
+   private DocumentCopier nodeImporter;
 
    CopyContext(DocumentNode2 left, DocumentNode2 right, int depth) {
       this(left, right, depth, (TextStyleFlags)null);
@@ -114,6 +116,15 @@ final class CopyContext {
    final boolean hasMapping(ElementNode element) {
       int mapped = this.settings.lookupForward(element.getStyleId());
       return mapped != Integer.MIN_VALUE;
+   }
+
+   /** The copier that imports nodes from the left document into the right one with this context. */
+   final DocumentCopier getNodeImporter() {
+      if (this.nodeImporter == null) {
+         this.nodeImporter = new DocumentCopier(this.left, this.right, this);
+      }
+
+      return this.nodeImporter;
    }
 
    final void setDeadline(long deadline) {

@@ -7,7 +7,7 @@ import app.layout.Path2;
  */
 final class CopyableCloseHandler implements Copyable, Cloneable {
     @Override
-    public final void onClose(AttributeWriter segment) {
+    public final void writeTo(AttributeWriter segment) {
         // Writes a:close with a null value.
         segment.writeAttribute("a:close", null);
     }
@@ -19,7 +19,7 @@ final class CopyableCloseHandler implements Copyable, Cloneable {
      * @param part  the path to update
      */
     @Override
-    public final void applyFlag(RenderContext2 state, Path2 part) {
+    public final void applyTo(RenderContext2 state, Path2 part) {
         // The handler holds no state and only sets the closed flag on the path.
         part.setClosed(true);
     }

@@ -52,7 +52,7 @@ final class CustomXmlPartFixer {
 	private void removeInvalidParts(Document document) {
 		// Iterates backwards so removeAt does not shift indices not yet visited.
 		for (int i=document.getPropertyBag().getCount()-1; i>=0; i--) {
-			Attachment attachment=document.getPropertyBag().getAt(i);
+			Attachment attachment=document.getPropertyBag().getItem(i);
 			
 			if (!attachment.isValid()) {
 				document.getPropertyBag().removeAt(i);
@@ -107,7 +107,7 @@ final class CustomXmlPartFixer {
 	 * Reads idRemap, so it must run after fixCustomXmlIds on the same document. Otherwise old ids
 	 * are not remapped.
 	 */
-	final void relinkBookmark(Chart chart, StyleRegistry registry) {
+	final void relinkBookmark(Section2 chart, StyleRegistry registry) {
 		if (!context.isLineType()) {
 			return;
 		}

@@ -29,7 +29,7 @@ final class DefaultValues extends AttributeMap3 {
         this.put(17, new IntValue(1800));
         this.put(18, 0);
         this.put(19, null);
-        this.put(20, new BrushPaint());
+        this.put(20, new ChartProperties());
         this.put(21, null);
         this.put(22, null);
         this.put(23, null);
@@ -40,7 +40,7 @@ final class DefaultValues extends AttributeMap3 {
         // Slot 28 gets no entry here.
         this.put(29, null);
         this.put(30, false);
-        this.put(31, new BrushPaint());
+        this.put(31, new ChartProperties());
         this.put(32, false);
         this.put(33, false);
         this.put(34, null);

@@ -5,7 +5,7 @@ import app.core.ByteSink2;
 /**
  * Loader step that writes the target with the given document when run.
  */
-final class DeferredAction implements DocumentLoader {
+final class DeferredAction implements StreamSource {
 
 	private ByteSink2 target;
 	private LoadOptions source;

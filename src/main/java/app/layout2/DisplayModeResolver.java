@@ -88,7 +88,7 @@ final class DisplayModeResolver
     return 1;
   }
 
-  private static boolean hasNodes(BlockLayout2 _container)
+  private static boolean hasNodes(BlockBox _container)
   {
     // A missing top box counts as empty.
     FloatSurface box = _container.getTopBox(false);

@@ -65,7 +65,7 @@ final class DivisionWriter {
         // values are skipped.
         writer.writeValIfNotBlank(StringUtils2.format("{0}:rsidRoot", prefix), NameBuilder.intToString(settings.pageStart));
         for (int index = 0; index < settings.numberingScheme.size(); ++index) {
-            writer.writeValIfNotBlank(StringUtils2.format("{0}:rsid", prefix), NameBuilder.intToString(settings.numberingScheme.getAt(index)));
+            writer.writeValIfNotBlank(StringUtils2.format("{0}:rsid", prefix), NameBuilder.intToString(settings.numberingScheme.get(index)));
         }
         writer.endElement();
     }

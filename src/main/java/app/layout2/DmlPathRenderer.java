@@ -6,14 +6,14 @@ import app.core.PathElement;
 import app.core.Template;
 
 /**
- * Builds a PathElement from a PathDefinition. Kind 4 never gets a clip, and an unfilled kind 4
- * path produces nothing.
+ * Builds a PathElement from a PathBuilder. Fill mode 4 (none) never gets a clip, and an
+ * unstroked mode 4 path produces nothing.
  */
 final class DmlPathRenderer {
 
-    private PathDefinition path;
+    private PathBuilder path;
 
-    private DmlPathRenderer(PathDefinition path) {
+    private DmlPathRenderer(PathBuilder path) {
         this.path = path;
     }
 
@@ -21,13 +21,13 @@ final class DmlPathRenderer {
      * Returns null when neither state nor clip is set. Any exception also yields null.
      */
     private PathElement render(RenderContext2 ctx) {
-        if (!path.isFilled() && path.getKind() == 4) {
+        if (!path.isStroke() && path.getFillMode() == 4) {
             return null;
         }
         try {
             PathElement result = new PathElement();
             buildStyle(ctx, result);
-            if (path.isFilled()) {
+            if (path.isStroke()) {
                 result.setState(ctx.getTransform());
             }
             result.setClip(buildClip(ctx, result));
@@ -47,11 +47,11 @@ final class DmlPathRenderer {
     }
 
     private Template buildClip(RenderContext2 ctx, PathElement element) {
-        if (path.getKind() == 4) return null;
+        if (path.getFillMode() == 4) return null;
         return ctx.createShape(tolerance(), element);
     }
 
-    static PathElement renderPath(PathDefinition path, RenderContext2 ctx) {
+    static PathElement renderPath(PathBuilder path, RenderContext2 ctx) {
         DmlPathRenderer r = new DmlPathRenderer(path);
         return r.render(ctx);
     }
@@ -62,11 +62,11 @@ final class DmlPathRenderer {
     }
 
     private void refresh(PathElement element, RenderContext2 ctx) {
-        if (path.getKind() == 4) return;
+        if (path.getFillMode() == 4) return;
         buildStyle(ctx, element);
     }
 
-    static void refreshPath(PathDefinition path, PathElement element, RenderContext2 ctx) {
+    static void refreshPath(PathBuilder path, PathElement element, RenderContext2 ctx) {
         DmlPathRenderer r = new DmlPathRenderer(path);
         r.refresh(element, ctx);
     }
@@ -76,13 +76,13 @@ final class DmlPathRenderer {
      * non-empty. Other components add to the following chunk, and empty chunks are never appended.
      */
     private void buildStyle(RenderContext2 ctx, PathElement element) {
-        ctx.setOffset(path.getOffsetX(), path.getOffsetY());
+        ctx.setOffset(path.getWidth(), path.getHeight());
         boolean shouldFlush = false;
         Path2 chunk = null;
-        for (PathComponent component : path.getComponents()) {
+        for (Copyable component : path.getComponents()) {
             if (chunk == null) chunk = new Path2();
-            component.emit(ctx, chunk);
-            shouldFlush = (component instanceof LineComponent)
+            component.applyTo(ctx, chunk);
+            shouldFlush = (component instanceof LineToSegment)
                 || (component instanceof CurveComponent && chunk.size() > 0);
             if (shouldFlush) {
                 appendChunk(element, chunk);
@@ -96,7 +96,7 @@ final class DmlPathRenderer {
      * Kinds 4 and 5 have no tolerance; any kind outside 0–5 throws.
      */
     private Tolerance tolerance() {
-        int kind = path.getKind();
+        int kind = path.getFillMode();
         switch (kind) {
             case 0:
                 return new FixedTolerance(0.4);

@@ -45,7 +45,7 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
 
     private TempFileManager streamPool;
 
-    private StyleContext documentContext;
+    private WriterContext documentContext;
 
     private DocumentEncryption extraStreamWriter;
 
@@ -139,9 +139,9 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
 
             for (int s = 0; s < imageSlot.size(); s++)
             {
-                int imageStart = imageSlot.offsetAt(s);
-                int imageEnd = imageSlot.offsetAt(s + 1);
-                FormattedBlob image = imageSlot.entryAt(s);
+                int imageStart = imageSlot.keyAt(s);
+                int imageEnd = imageSlot.keyAt(s + 1);
+                FormattedBlob image = imageSlot.get(s);
 
                 if (currentEntry == null)
                 {
@@ -233,21 +233,21 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
 
     private void writeFileOffsetTable()
     {
-        if (document.getRangeSet().numberingScheme.count() == 0)
+        if (document.getRangeSet().numberingScheme.size() == 0)
             return;
 
         fib.bookmarkInfo.offsetRange.first = (int)tableStream.position();
-        fib.bookmarkInfo.offsetRange.second = document.getRangeSet().numberingScheme.count() * 4 + 24;
-        tableStreamWriter.writeLittleEndianInt(document.getRangeSet().numberingScheme.count());
+        fib.bookmarkInfo.offsetRange.second = document.getRangeSet().numberingScheme.size() * 4 + 24;
+        tableStreamWriter.writeLittleEndianInt(document.getRangeSet().numberingScheme.size());
         tableStreamWriter.writeLittleEndianInt(4);
         tableStreamWriter.writeLittleEndianInt(8);
         tableStreamWriter.writeLittleEndianInt(0xE5);
         tableStreamWriter.writeLittleEndianInt(0);
         tableStreamWriter.writeLittleEndianInt(0);
 
-        for (int i = 0; i < document.getRangeSet().numberingScheme.count(); i++)
+        for (int i = 0; i < document.getRangeSet().numberingScheme.size(); i++)
         {
-            tableStreamWriter.writeLittleEndianInt(document.getRangeSet().numberingScheme.getEntry(i));
+            tableStreamWriter.writeLittleEndianInt(document.getRangeSet().numberingScheme.get(i));
         }
     }
 
@@ -391,7 +391,7 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
         fib.fcMac = (int)wordStream.position();
     }
 
-    private WarningCallback getConverterOptions()
+    private EventHandler getConverterOptions()
     {
         return container.workbook.getExporterValue();
     }
@@ -496,7 +496,7 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
 
         listTable = new StringTable();
         document.getNames().addAll(document.getRangeSet().bookmarkTable.getNames());
-        documentContext = StyleContext.create(
+        documentContext = new WriterContext(
                 FontEmbeddingProcessor.applyFontEmbedding(document, getStyleSheet().isEmbedFontsFlag()), listTable,
                 document.getFontLookup(), getConverterOptions());
 
@@ -982,7 +982,7 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
             document = container.workbook;
             initStreams();
             writeDocument();
-            buildCompoundFile().save(container.output);
+            buildCompoundFile().save(container.sheetData);
         }
         finally
         {

@@ -54,7 +54,7 @@ final class DocSprmHandler extends ConditionalFormatReader implements LayoutFilt
         revision.setItalicFlag(italic);
         this.styles.readByte();
         revision.setAuthor(getParameters().authors.getName(this.styles.readShort()));
-        revision.setDate(XmlNames.decodeDttm(this.styles.readInt()));
+        revision.setDate(DttmConverter.decodeDttm(this.styles.readInt()));
 
         for (int idx = 0; idx < 9; idx++) {
             revision.getStyleBytes()[idx] = this.styles.readByte();
@@ -338,7 +338,7 @@ final class DocSprmHandler extends ConditionalFormatReader implements LayoutFilt
                         rowSpan = 2;
                     }
                 }
-                this.sheet.setValue2(1650, new CursorPosition(Math.abs(cursorRow), rowSpan));
+                this.sheet.setValue2(1650, new LineSpacing2(Math.abs(cursorRow), rowSpan));
                 return true;
             case 25636:
                 readBorder(1350, 2);

@@ -341,7 +341,7 @@ final class DocSprmReader extends ConditionalFormatReader implements LayoutFilte
                 break;
             }
             case 10764: {
-                this.sheet.setValue(20, FloatUtil.paletteToColor(dataReader.readByte() & 0xFF));
+                this.sheet.setValue(20, PaletteColors.paletteToColor(dataReader.readByte() & 0xFF));
                 break;
             }
             case 10804: {
@@ -353,7 +353,7 @@ final class DocSprmReader extends ConditionalFormatReader implements LayoutFilte
                 break;
             }
             case 10818: {
-                this.sheet.setValue(160, FloatUtil.paletteToColor(dataReader.readByte() & 0xFF));
+                this.sheet.setValue(160, PaletteColors.paletteToColor(dataReader.readByte() & 0xFF));
                 break;
             }
             case 10824: {
@@ -522,11 +522,11 @@ final class DocSprmReader extends ConditionalFormatReader implements LayoutFilte
                 break;
             }
             case 26736: {
-                this.sheet.setValue(160, FloatUtil.fromArgb(dataReader.readInt()));
+                this.sheet.setValue(160, PaletteColors.fromArgb(dataReader.readInt()));
                 break;
             }
             case 26743: {
-                this.sheet.setValue(450, FloatUtil.fromArgb(dataReader.readInt()));
+                this.sheet.setValue(450, PaletteColors.fromArgb(dataReader.readInt()));
                 break;
             }
             case 26759: {

@@ -55,7 +55,7 @@ public class Document extends DocumentNode2<Node2> implements IndexedStore2
     private boolean inRenderPass;
     private int parseDepth;
     private int suspendDepth;
-    private Protection protection;
+    private NamedRef protection;
     private ServiceLocator2 renderOptions;
     private FontResolver renderHelper;
     private PageExtractor sectionBuilder;
@@ -66,7 +66,7 @@ public class Document extends DocumentNode2<Node2> implements IndexedStore2
     private NodeList2 exporter2;
     private Theme propertyStore;
     private columnMode documentProps = new columnMode();
-    private ValueProxyHolder propertyBag = new ValueProxyHolder();
+    private ItemList2 propertyBag = new ItemList2();
     private ItemList styles = new ItemList();
     private ItemListHolder saveContext = new ItemListHolder();
     private SourceData lifecycleHook = new SourceData();
@@ -139,7 +139,7 @@ public class Document extends DocumentNode2<Node2> implements IndexedStore2
         this.fileName2 = fileName;
         this.baseDirectory = PathUtils.getParentPath(fileName);
 
-        IDocumentPagesProvider template = loadOptions != null ? loadOptions.getStyle() : null;
+        SizeMeasurer template = loadOptions != null ? loadOptions.getStyle() : null;
 
         ByteSink2 stream = Document.getStreamFromFileName2(fileName, template, true);
         if (stream == null)
@@ -246,13 +246,13 @@ public class Document extends DocumentNode2<Node2> implements IndexedStore2
         return type;
     }
 
-    static ByteSink2 openFileStream(String fileName, IDocumentPagesProvider provider)
+    static ByteSink2 openFileStream(String fileName, SizeMeasurer provider)
     {
         return getStreamFromFileName2(fileName, provider, true);
     }
 
     // Opens a local file directly; otherwise lets the provider supply the data before opening the location.
-    static ByteSink2 getStreamFromFileName2(String fileName, IDocumentPagesProvider provider, boolean allowFile)
+    static ByteSink2 getStreamFromFileName2(String fileName, SizeMeasurer provider, boolean allowFile)
     {
         ByteSink2 stream;
         if (allowFile && !UriUtils.isUri(fileName))
@@ -263,8 +263,8 @@ public class Document extends DocumentNode2<Node2> implements IndexedStore2
         {
             if (provider != null)
             {
-                ResourceRequest request = new ResourceRequest("", fileName, 2);
-                int action = provider.resolve(request);
+                BinaryBlob3 request = new BinaryBlob3("", fileName, 2);
+                int action = provider.measure(request);
                 if (action != 0)
                 {
                     if (action != 1)
@@ -377,7 +377,7 @@ public class Document extends DocumentNode2<Node2> implements IndexedStore2
 
         getAttachments().clear();
 
-        getRangeSet().compatSettings.setOption66(false);
+        getRangeSet().compatibility.setOption66(false);
 
         getStyles().setAutoUpdate(false);
         getRangeSet().hasChanges = false;
@@ -584,7 +584,7 @@ public class Document extends DocumentNode2<Node2> implements IndexedStore2
         return this.writerHelper;
     }
 
-    public ValueProxyHolder getPropertyBag()
+    public ItemList2 getPropertyBag()
     {
         return this.propertyBag;
     }
@@ -726,7 +726,7 @@ public class Document extends DocumentNode2<Node2> implements IndexedStore2
 
         try
         {
-            ByteSink2 tmplStream = getStreamFromFileName2(path, getLoadFormat2(), true);
+            ByteSink2 tmplStream = getStreamFromFileName2(path, getOptionsValue(), true);
             try
             {
                 FormatDetector helper = new FormatDetector();
@@ -1132,7 +1132,7 @@ public class Document extends DocumentNode2<Node2> implements IndexedStore2
     @Deprecated
     public Object peek(int key)
     {
-        return this.getRangeSet().properties.getDirectProperty(key);
+        return this.getRangeSet().properties.getRawProperty(key);
     }
 
     public boolean hasBookmarks()
@@ -1220,7 +1220,7 @@ public class Document extends DocumentNode2<Node2> implements IndexedStore2
         this.renderOptions = value;
     }
 
-    final Protection getProtection()
+    final NamedRef getProtection()
     {
         return this.protection;
     }
@@ -1370,7 +1370,7 @@ public class Document extends DocumentNode2<Node2> implements IndexedStore2
 
         if (this.protection != null)
         {
-            doc.protection = new Protection(this.protection.getName(), this.protection.getReference());
+            doc.protection = new NamedRef(this.protection.getName(), this.protection.getReference());
         }
 
         doc.flushChildren();
@@ -1556,14 +1556,14 @@ public class Document extends DocumentNode2<Node2> implements IndexedStore2
 
     public CompatSettings getViewSettings()
     {
-        return this.getRangeSet().compatSettings;
+        return this.getRangeSet().compatibility;
     }
 
     /**
      * The compatibility options kept in the document settings; their version tells which Word
      * release the document targets.
      */
-    public CompatibilityOptions getCompatibilityOptions()
+    public CompatSettings getCompatibilityOptions()
     {
         return this.getRangeSet().compatibility;
     }

@@ -12,7 +12,7 @@ import app.core.ObjectUtils;
 import app.core.PageBox;
 import app.core.Preconditions;
 import app.core.ReverseStack;
-import app.core.StreamUtils;
+import app.core.StreamUtil;
 import app.core.StringUtils3;
 import app.core.TextStyle;
 import app.core.UriUtils;
@@ -136,7 +136,7 @@ public class DocumentBuilder
   {
     if (this.getCursorNode().getParentNode().getNodeType() == 28)
     {
-      switch (((Section2) this.getCursorNode().getParentNode()).getTagType())
+      switch (((Section2) this.getCursorNode().getParentNode()).getControlType())
       {
         case 5:
         case 6:
@@ -250,7 +250,7 @@ public class DocumentBuilder
 
   private ChartPart insertImageStream(ByteSink2 stream)
   {
-    return createImage(StreamUtils.readAllBytes(stream));
+    return createImage(StreamUtil.readAllBytes(stream));
   }
 
   private void seekBackward(ContentNode4 parent, int val)
@@ -519,7 +519,7 @@ public class DocumentBuilder
   {
     Objects.requireNonNull(stream, "stream");
 
-    byte[] imageBytes = StreamUtils.readAllBytes(stream);
+    byte[] imageBytes = StreamUtil.readAllBytes(stream);
 
     return insertImageFull(imageBytes, hPos, left, vPos, top, width, height, wrapSettings);
   }
@@ -779,7 +779,7 @@ public class DocumentBuilder
     {
       xForm.setSettingsAccessor(this.getDocumentSection() != null ? this.getDocumentSection().getSettingsAccessor() : this.getFieldHandler());
     }
-    this.getCharacterProps().setAttr(code, value);
+    this.getCharacterProps().setValue2(code, value);
   }
 
   public void insertParagraphBreak()
@@ -912,7 +912,7 @@ public class DocumentBuilder
   @Deprecated
   public Object getItem(int code)
   {
-    return this.getCharacterProps().getAttr(code);
+    return this.getCharacterProps().getOrDefault(code);
   }
 
   @Override
@@ -948,7 +948,7 @@ public class DocumentBuilder
   @Deprecated
   public void clear()
   {
-    this.getCharacterProps().clearAttrs();
+    this.getCharacterProps().clear();
   }
 
   @Override
@@ -976,14 +976,14 @@ public class DocumentBuilder
   @Deprecated
   public Object getEntry(int code)
   {
-    return this.getCharacterProps().getDirectAttr(code);
+    return this.getCharacterProps().getLocal(code);
   }
 
   @Override
   @Deprecated
   public Object getCharacterDefault(int code)
   {
-    return this.getCharacterProps().getDefaultAttr(code);
+    return this.getCharacterProps().getDefault(code);
   }
 
   @Override
@@ -1160,7 +1160,7 @@ public class DocumentBuilder
 
         if (checkBreakAllowed(throwErrors))
         {
-          this.appendTextRun(ControlChars.charColBreak);
+          this.appendTextRun(ControlChars.charSo);
         }
         break;
 
@@ -1205,7 +1205,7 @@ public class DocumentBuilder
 
       case 8:
 
-        this.appendTextRun(ControlChars.charLineBreak);
+        this.appendTextRun(ControlChars.charVt);
         break;
 
       default:
@@ -1371,7 +1371,7 @@ public class DocumentBuilder
 
   final ShapeProps getCharacterFormatCopy()
   {
-    return (ShapeProps) this.getCharacterProps().deepClone();
+    return (ShapeProps) this.getCharacterProps().copyResolved();
   }
 
   /**
@@ -1580,8 +1580,8 @@ public class DocumentBuilder
 
     DoublePair originalImageSize = null;
 
-    boolean useAlternateContent = document.getViewSettings().getTargetVersion() > 12
-      || document.getViewSettings().getTargetVersion() == 0;
+    boolean useAlternateContent = document.getViewSettings().getCompatMode() > 12
+      || document.getViewSettings().getCompatMode() == 0;
 
     ChartPart shape;
 
@@ -1785,8 +1785,8 @@ public class DocumentBuilder
   {
     if (this.getDocumentSection() != null)
     {
-      ShapeProps cellFormat = this.getDocumentSection().getCellFormat();
-      this.characterFormat = (ShapeProps) cellFormat.deepClone();
+      ShapeProps cellFormat = this.getDocumentSection().getProperties();
+      this.characterFormat = (ShapeProps) cellFormat.copyResolved();
       cellFormat.bindTo(this.characterFormat);
     }
   }
@@ -2111,7 +2111,7 @@ public class DocumentBuilder
     }
     if (this.getCursorParagraph() != null && this.getCursorParagraph().isInCell())
     {
-      return this.getCursorParagraph().getParentCell().getCellFormat();
+      return this.getCursorParagraph().getParentCell().getProperties();
     }
     return characterFormat;
   }

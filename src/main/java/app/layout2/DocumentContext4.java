@@ -27,7 +27,7 @@ final class DocumentContext4 implements ElementContext4
     }
   
     @Override
-    public final EffectRenderer getSettings()
+    public final EffectRenderer getEffectRenderer()
     {
         // Created on first request and reused afterwards.
         if (mSettings == null)
@@ -37,7 +37,7 @@ final class DocumentContext4 implements ElementContext4
     }
   
     @Override
-    public final void setSession(ColumnSource value)
+    public final void setColumnSource(ColumnSource value)
     {
         mSession = value;
     }
@@ -52,15 +52,15 @@ final class DocumentContext4 implements ElementContext4
     }
 
     @Override
-    public final Converter getMeasurer()
+    public final Converter getConverter()
     {
         return mMeasurer;
     }
 
     @Override
-    public final ColumnSource getSession()
+    public final ColumnSource getColumnSource()
     {
-        // A null session, including one set through setSession, is replaced by the default theme.
+        // A null session, including one set through setColumnSource, is replaced by the default theme.
         if (mSession == null)
             mSession = createDefaultSession();
 

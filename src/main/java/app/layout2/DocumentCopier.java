@@ -263,7 +263,7 @@ public class DocumentCopier {
         }
         // Level formatting is copied only across documents, and only for a source list whose rank
         // is not yet in getCopiedLists.
-        if (!sameDocument && !diffContext.getCopiedLists().containsKey(sourceElement.getRank())) {
+        if (!sameDocument && !diffContext.getRightKeys().containsKey(sourceElement.getRank())) {
             ParagraphFormat targetFormat = diffContext.getRightParagraph().getFormat(documentProperties2, 0);
             ParagraphFormat sourceFormat = diffContext.getLeftParagraph().getFormat(documentProperties, 0);
             PropertySetter propertySetter = new PropertySetter(sourceFormat.getProperties(), targetFormat.getProperties());
@@ -942,8 +942,8 @@ public class DocumentCopier {
         boolean defaultsDiffer;
         StyleCollection sourceStyles = this.context.getLeftRun();
         StyleCollection targetStyles = this.context.getRightRun();
-        Theme sourceTheme = this.context.getLeft().getTheme();
-        Theme targetTheme = this.context.getRight().getTheme();
+        Theme sourceTheme = this.context.getLeft().getLayoutEngine();
+        Theme targetTheme = this.context.getRight().getLayoutEngine();
         RunSource styleProperties4 = (RunSource) sourceStyles.getDefaultProps().cloneProps();
         RunSource styleProperties42 = (RunSource) targetStyles.getDefaultProps().cloneProps();
         Theme.filterThemeProperties(sourceTheme, styleProperties4);

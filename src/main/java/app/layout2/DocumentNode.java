@@ -2,8 +2,8 @@ package app.layout2;
 
 import app.core.Buffer2;
 import app.core.Lists;
-import app.layout2.de.Matcher2;
 import app.core.Pattern2;
+import app.core.RegexMatcher;
 import app.core.StringBuilders;
 import app.core.StringUtils2;
 import app.core.StringUtils3;
@@ -109,7 +109,7 @@ final class DocumentNode
   final TextEncoding detectCharset()
   {
     String charset = owner.getEncoding();
-    Matcher2 m = new Pattern2("<meta\\s[^\\<\\>]*charset\\s*=(3D)*\"?([\\w\\s=-]+)", 74).matchRegion(name, startOffset, endOffset);
+    RegexMatcher m = new Pattern2("<meta\\s[^\\<\\>]*charset\\s*=(3D)*\"?([\\w\\s=-]+)", 74).matchRegion(name, startOffset, endOffset);
 
     if (m.isFound())
     {

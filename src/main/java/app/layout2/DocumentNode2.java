@@ -76,8 +76,8 @@ public abstract class DocumentNode2<T extends Node2> extends ContentNode4<T>
 
 			for (int i = 0; i < targetCharts.getCount(); ++i)
 			{
-				Chart target = (Chart) targetCharts.nodeAt(i);
-				Chart source = (Chart) charts.nodeAt(i);
+				Section2 target = (Section2) targetCharts.nodeAt(i);
+				Section2 source = (Section2) charts.nodeAt(i);
 				target.setData(source.getData());
 			}
 		}
@@ -449,7 +449,7 @@ public abstract class DocumentNode2<T extends Node2> extends ContentNode4<T>
 			copy.backgroundShape = (ChartPart) copy.cloneNodeDeep(this.backgroundShape, visitor);
 		}
 
-		// Chart data is carried over only on deep copies, where the charts themselves were copied.
+		// Section2 data is carried over only on deep copies, where the charts themselves were copied.
 		if (deep)
 		{
 			this.copyAttachments(copy);

@@ -32,7 +32,7 @@ final class DocumentPainter implements PartHandler {
    }
 
    @Override
-   public final void onBlock(TextRunBase run) {
+   public final void onTextRun(TextRunBase run) {
    }
 
    /**
@@ -40,17 +40,17 @@ final class DocumentPainter implements PartHandler {
     * each call.
     */
    @Override
-   public final StoryProvider createElementFactory(ShapeRenderer8 renderer) {
+   public final StoryProvider createStory(ShapeRenderer8 renderer) {
       RectOffset bounds = ShapeRenderFactory.boundsOf(renderer, this.owner);
       return new ElementFactory2(this.index, bounds, this.size);
    }
 
    @Override
-   public final void onValue(NamedValue3 value) {
+   public final void onNamedValue(NamedValue3 value) {
    }
 
    @Override
-   public final void onTableCell(TableCellBox cell) {
+   public final void onCell(TableCellBox cell) {
    }
 
    @Override
@@ -58,7 +58,7 @@ final class DocumentPainter implements PartHandler {
    }
 
    @Override
-   public final void onTableCellEnd(TableCellBox cell) {
+   public final void onCellEnd(TableCellBox cell) {
    }
 
    @Override
@@ -82,24 +82,24 @@ final class DocumentPainter implements PartHandler {
    }
 
    @Override
-   public final StoryProvider createDefaultFactory() {
+   public final StoryProvider createDefault() {
       return new DefaultFactory();
    }
 
    /**
-    * Detaches the payload first, then forgets the handle that attach created.
+    * Detaches the payload first, then forgets the handle that flush created.
     */
    @Override
-   public final void detach() {
+   public final void reset() {
       this.owner.getPayload().detach();
       this.currentHandle = null;
    }
 
    /**
-    * Each attach creates a new segment, so a later detach never reuses an older handle.
+    * Each flush attaches a new segment, so a later reset never reuses an older handle.
     */
    @Override
-   public final void attach() {
+   public final void flush() {
       this.currentHandle = this.createDrawable();
       this.owner.getPayload().attach(this.currentHandle);
    }

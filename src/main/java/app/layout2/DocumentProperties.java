@@ -105,7 +105,7 @@ class DocumentProperties extends CellProperties implements IndexedStore5 {
 		defaultInstance.setDefault(1593, 0);
 		defaultInstance.setDefault(1594, 0);
 		defaultInstance.setDefault(1595, 0);
-		defaultInstance.setDefault(1650, new GridSize(240, 2));
+		defaultInstance.setDefault(1650, new LineSpacing2(240, 2));
 		defaultInstance.setDefault(1610, 0);
 		defaultInstance.setDefault(1640, 0);
 		defaultInstance.setDefault(1620, 0);
@@ -245,11 +245,11 @@ class DocumentProperties extends CellProperties implements IndexedStore5 {
 	}
 
 	final int getPictureWidth() {
-		return ((GridSize) getOrDefault2(1650)).getColumn();
+		return ((LineSpacing2) getOrDefault2(1650)).getColumn();
 	}
 
 	final int getPictureHeight() {
-		return ((GridSize) getOrDefault2(1650)).getRow();
+		return ((LineSpacing2) getOrDefault2(1650)).getRow();
 	}
 
 	/**
@@ -294,9 +294,9 @@ class DocumentProperties extends CellProperties implements IndexedStore5 {
 
 	final TabList getPictureData() { return (TabList) getLocal(1140); }
 
-	final void setPictureWidth(int value) { ((GridSize) getForUpdate(1650)).setColumn(value); }
+	final void setPictureWidth(int value) { ((LineSpacing2) getForUpdate(1650)).setColumn(value); }
 
-	final void setPictureHeight(int value) { ((GridSize) getForUpdate(1650)).setRow(value); }
+	final void setPictureHeight(int value) { ((LineSpacing2) getForUpdate(1650)).setRow(value); }
 
 	/**
 	 * Removes from the other properties the counterpart of each spacing

@@ -29,6 +29,23 @@ final class DocumentProperties2
     private ChildList<DocumentPart> extensions;
 
     /**
+     * A copy with its own attribute values; the text warp, autofit, 3-D and extension objects are
+     * shared with the original.
+     */
+    final DocumentProperties2 deepCopy()
+    {
+        DocumentProperties2 copy = new DocumentProperties2();
+        System.arraycopy(this.values, 0, copy.values, 0, KEY_COUNT);
+        copy.modified = this.modified;
+        copy.borders = this.borders;
+        copy.tabs = this.tabs;
+        copy.shading = this.shading;
+        copy.frame = this.frame;
+        copy.extensions = this.extensions;
+        return copy;
+    }
+
+    /**
      * The value stored under key, or null when the attribute is not set.
      */
     final Object getRawProperty(int key)

@@ -37,7 +37,7 @@ final class DocumentPropertiesReader {
 					"((_x[a-f0-9]{4}_)|([\\w\\-\\._]+?))",66);
 
 	static void readDocumentProperties(WordDocumentParser parser) {
-		DocumentProperties props=((Document)parser.getStyles())
+		columnMode props=((Document)parser.getStyles())
 				.getDocumentProps();
 		ElementReader r=parser.getFonts();
 		while (r.readChildOf("DocumentProperties")) {
@@ -69,34 +69,34 @@ final class DocumentPropertiesReader {
 				props.setAppName(r.readValue());
 				break;
 			case 8:
-				props.setTotalTime(r.readInt());
+				props.setEditMinutes(r.readInt());
 				break;
 			case 9:
-				props.setLastPrinted(IntFormat
+				props.setPrintDate(IntFormat
 						.parseDateFlagless(r.readValue()));
 				break;
 			case 10:
-				props.setCreated(IntFormat
+				props.setCreatedDate(IntFormat
 						.parseDateFlagless(r.readValue()));
 				break;
 			case 11:
-				props.setLastSaved(IntFormat
+				props.setModifiedDate(IntFormat
 						.parseDateFlagless(r.readValue()));
 				break;
 			case 12:
-				props.setPages(r.readInt());
+				props.setPageCount(r.readInt());
 				break;
 			case 13:
-				props.setWords(r.readInt());
+				props.setWordCount(r.readInt());
 				break;
 			case 14:
-				props.setCharacters(r.readInt());
+				props.setCharCount(r.readInt());
 				break;
 			case 15:
-				props.setCategory(r.readValue());
+				props.setProperty("Category", r.readValue());
 				break;
 			case 17:
-				props.setManager(r.readValue());
+				props.setProperty("Manager", r.readValue());
 				break;
 			case 18:
 				props.setCompany(r.readValue());
@@ -105,16 +105,16 @@ final class DocumentPropertiesReader {
 				props.setHyperlinkBase(r.readValue());
 				break;
 			case 21:
-				props.setBytes(r.readInt());
+				props.setProperty("Bytes", r.readInt());
 				break;
 			case 22:
-				props.setLines(r.readInt());
+				props.setLineCount(r.readInt());
 				break;
 			case 23:
-				props.setParagraphs(r.readInt());
+				props.setParagraphCount(r.readInt());
 				break;
 			case 24:
-				props.setCharactersWithSpaces(r.readInt());
+				props.setCharCountWithSpaces(r.readInt());
 				break;
 			case 25:
 				props.setVersion(NameBuilder.parseVersion(r.readValue()));

@@ -2,18 +2,18 @@ package app.layout2;
 
 final class DocumentRefHolder implements ShapeStyleSource
 {
-	DocumentRefHolder(AbstractValue root)
+	DocumentRefHolder(AbstractEncoding root)
 	{
 		this.root = root;
 	}
 
-	private AbstractValue root;
+	private AbstractEncoding root;
 
 	/**
 	 * The fill is always the wrapped root value.
 	 */
 	@Override
-	public final AbstractValue getFill()
+	public final AbstractEncoding getFill()
 	{
 		return root;
 	}

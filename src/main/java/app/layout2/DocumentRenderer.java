@@ -578,7 +578,7 @@ final class DocumentRenderer
 				break;
 			case (byte)4:
 			case (byte)6:
-				builder.getBuilderOptions().setStyle(builder.getDocument().getStyleCollection().findStyleByIdentifier((int)65, true));
+				builder.getBuilderOptions().applyCharacterStyle(builder.getDocument().getStyleCollection().findStyleByIdentifier((int)65, true));
 				break;
 			case (byte)5:
 				builder.getBuilderOptions().setCompatibilityFlag(--shadeDepth > 0);
@@ -589,7 +589,7 @@ final class DocumentRenderer
 				if (link.findParent() != null)
 				{
 					builder.createFieldFromRange();
-					builder.getBuilderOptions().setStyle(builder.getDocument().getStyleCollection().findStyleByIdentifier((int)65, true));
+					builder.getBuilderOptions().applyCharacterStyle(builder.getDocument().getStyleCollection().findStyleByIdentifier((int)65, true));
 				}
 				break;
 			case (byte)10:
@@ -642,12 +642,12 @@ final class DocumentRenderer
 			case (byte)4:
 				ElementNode charStyle = findOrCreateStyle(inlineCodeName((PaddedSpacing)node), 2);
 				
-				builder.getBuilderOptions().setStyle(charStyle);
+				builder.getBuilderOptions().applyCharacterStyle(charStyle);
 				
 				styleInlineCode(charStyle);
 				break;
 			case (byte)6:
-				builder.getBuilderOptions().setStyle(builder.getDocument().getStyleCollection().findStyleByIdentifier((int)85, true));
+				builder.getBuilderOptions().applyCharacterStyle(builder.getDocument().getStyleCollection().findStyleByIdentifier((int)85, true));
 				break;
 			case (byte)5:
 				builder.getBuilderOptions().setCompatibilityFlag(true);
@@ -659,7 +659,7 @@ final class DocumentRenderer
 				SpanMatcher parentFmtNode = link.findParent();
 				if (parentFmtNode != null)
 				{
-					builder.getBuilderOptions().setStyle(builder.getDocument().getStyleCollection().findStyleByIdentifier((int)85, true));
+					builder.getBuilderOptions().applyCharacterStyle(builder.getDocument().getStyleCollection().findStyleByIdentifier((int)85, true));
 					
 					HyperlinkInfo hyperlinkInfo = new HyperlinkInfo(UriUtils.stripFragment(parentFmtNode.getDecodedText()), UriUtils.getFragment(parentFmtNode.getDecodedText()), parentFmtNode.extractTextAfterKey(), "", link.formatName(), false);
 					builder.createBookmarkField(hyperlinkInfo);

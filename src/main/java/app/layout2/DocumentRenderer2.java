@@ -6,7 +6,6 @@ import app.core.DataReader;
 import app.core.ImageFormats;
 import app.core.ObjectUtils;
 import app.core.PageBox;
-import app.layout2.util.PositionLookup;
 import app.core.StringUtils2;
 
 final class DocumentRenderer2 {

@@ -495,7 +495,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    }
 
    private void registerNamedRange(XmlElement element) {
-      String key = element.u3() + element.s3();
+      String key = element.getUri() + element.getElementName();
       this.context.l.k(key, element);
    }
 
@@ -618,7 +618,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
             NumberingState.markExtendedTags(this.context.workbook);
          }
 
-         CompatibilityOptions settings = this.context.workbook.getCompatibilityOptions();
+         CompatSettings settings = this.context.workbook.getCompatibilityOptions();
          if (tag.G3() == 11 && !tag.J3().h() && !settings.V1() && settings.H() < 15) {
             settings.x0(5);
          }
@@ -1154,13 +1154,13 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
 
    @Override
    public final int visitXmlElementAfter(XmlElement element) {
-      if (!StringUtils3.isNotEmpty(element.u3())) {
-         element.w3(TextEncoding.utf8().decodeSwapped(new byte[]{}));
+      if (!StringUtils3.isNotEmpty(element.getUri())) {
+         element.setUri(TextEncoding.utf8().decodeSwapped(new byte[]{}));
       }
 
       this.registerNamedRange(element);
-      this.registerStyleName(element.u3(), false, true);
-      this.registerFontsFrom(element.t3());
+      this.registerStyleName(element.getUri(), false, true);
+      this.registerFontsFrom(element.getAttributes());
       return 0;
    }
 }

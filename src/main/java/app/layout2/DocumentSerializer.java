@@ -16,7 +16,7 @@ final class DocumentSerializer {
         Buffer2 buffer = new Buffer2();
         WordMlWriter writer = new WordMlWriter();
         // Must be called before create so the math content is written.
-        writer.markMathUsed();
+        writer.markMathNamespaceUsed();
       writer.create(new SheetCalcState(document,buffer, "", ConfigSource.getOptions(31)));
       if(encode)
         return TextEncoding.transcode(math.getCharset()!=null?math.getCharset():TextEncoding.forCodePage(1251), new OdfOptions(false), buffer.toBytes());

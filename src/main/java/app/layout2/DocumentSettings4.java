@@ -1,5 +1,7 @@
 package app.layout2;
 
+import app.core.IntList;
+
 /**
  * Settings for one document, with their defaults. The nested option objects are created with each
  * instance, so they are not null on a new instance. Cloning is done through deepCopy().
@@ -81,7 +83,7 @@ final class DocumentSettings4 implements Cloneable
      * The nested option objects below are mutable and are replaced one by one in deepCopy(); a
      * member added here needs a matching line there.
      */
-    CompatibilityOptions compatibility = new CompatibilityOptions();
+    CompatSettings compatibility = new CompatSettings();
     int footnotePosition = 0;
     int endnotePosition = 0;
     String defaultStyleName = "";
@@ -128,6 +130,20 @@ final class DocumentSettings4 implements Cloneable
      * Values read from the settings part by SettingsReader and SettingsReader2, under the names
      * those readers use.
      */
+    boolean readOnly;
+    boolean encrypted;
+    boolean hideBookmarks;
+    boolean smartQuotes;
+    boolean wrapText;
+    boolean trackRevisions;
+    boolean writeReserved;
+    boolean protectDoc;
+    boolean printDraft;
+    boolean docGrid;
+    boolean highlightFields;
+    boolean embedFonts;
+    boolean subsetFonts;
+    boolean suppressBlank;
     boolean useSmartTags;
     boolean hyphenateCaps;
     boolean showSpaces;
@@ -191,7 +207,6 @@ final class DocumentSettings4 implements Cloneable
     BitFlags tabList = new BitFlags();
     ParagraphProps3 viewSettings = new ParagraphProps3();
     PageSettings2 bookmarkTable = new PageSettings2();
-    CompatSettings compatSettings = new CompatSettings();
     CircularOptions printSettings = new CircularOptions();
     PropertySet3 properties = new PropertySet3();
     java.util.HashMap<String, Object> settingsTable = new java.util.HashMap<>();
@@ -222,6 +237,8 @@ final class DocumentSettings4 implements Cloneable
     boolean V1;
     String W1;
     StyleRegistry u2;
+    /** The revision save ids (rsid) of the document, in file order. */
+    IntList numberingScheme = new IntList();
     
     /**
      * The class implements Cloneable, so the exception is not expected; it is rethrown unchecked
@@ -278,7 +295,7 @@ final class DocumentSettings4 implements Cloneable
      */
     final DocumentSettings4 deepCopy() {
         final DocumentSettings4 documentSettings4 = (DocumentSettings4)this.shallowCopy();
-        documentSettings4.compatibility = this.compatibility.copy();
+        documentSettings4.compatibility = this.compatibility.copySettings();
         documentSettings4.footnoteOptions = this.footnoteOptions.copy();
         documentSettings4.endnoteOptions = this.endnoteOptions.copy();
         documentSettings4.hyphenationOptions = this.hyphenationOptions.copy();
@@ -292,6 +309,8 @@ final class DocumentSettings4 implements Cloneable
         documentSettings4.printOptions = this.printOptions.copy();
         documentSettings4.themeFonts = this.themeFonts.copy();
         documentSettings4.themeColors = this.themeColors.copy();
+        documentSettings4.numberingScheme = new IntList();
+        documentSettings4.numberingScheme.addAll(this.numberingScheme);
         return documentSettings4;
     }
 }

@@ -124,7 +124,7 @@ class DrawableLayout extends CartesianPlot {
 		if (!hasOneSeries()) return;
 		// Example: plot width 400 and categoryWidth 100 add 150 to both insets. This goes negative
 		// if categoryWidth exceeds the plot width.
-		float space = (this.getPlotWidth() - this.categoryWidth) / 2;
+		float space = (this.getInnerWidth() - this.categoryWidth) / 2;
 		topInset += space;
 		leftInset += space;
 	}
@@ -137,10 +137,10 @@ class DrawableLayout extends CartesianPlot {
 		if (swapped) {
 			// Example: width 200 and height 300 give max(200, 390) = 390.
 			if (isConstrained() && hasOneSeries())
-				return Math.max(this.getPlotWidth(), this.getPlotHeight() * 1.3f);
-			return this.getPlotWidth();
+				return Math.max(this.getInnerWidth(), this.getInnerHeight() * 1.3f);
+			return this.getInnerWidth();
 		}
-		return this.getPlotHeight();
+		return this.getInnerHeight();
 	}
 	
 	/***
@@ -577,7 +577,7 @@ class DrawableLayout extends CartesianPlot {
 	private float getMaxDepthLimit()
 	{
 		// Example: plot height 400 and 5 categories allow at most 60 per category.
-		return (getPlotHeight() * 3f / 4f) / getCategoryCount();
+		return (getInnerHeight() * 3f / 4f) / getCategoryCount();
 	}
 	
 	/***
@@ -661,7 +661,7 @@ class DrawableLayout extends CartesianPlot {
 			}
 			// Example: plot height 300, bounds height 400 and shift 0.5 give r = 50 on both
 			// insets.
-			float r = (getPlotHeight() - bounds.getHeight() * shift) / 2;
+			float r = (getInnerHeight() - bounds.getHeight() * shift) / 2;
 			rightInset += r;
 			bottomInset += r;
 			clampPosition(FloatPacker.highFloat(getPlotOrigin()) + primary.getLabelOffset());
@@ -684,7 +684,7 @@ class DrawableLayout extends CartesianPlot {
 		if (getCategoryCount() > 1) 
 		{
 			// Example: width 400 at scale 0.8 indents 40 on each side; a scale of 1 adds nothing.
-			final float mFactor = (this.getPlotWidth() - this.getPlotWidth() * getScale()) / 2;
+			final float mFactor = (this.getInnerWidth() - this.getInnerWidth() * getScale()) / 2;
 			topInset += mFactor;
 			leftInset += mFactor;
 		}
@@ -844,8 +844,8 @@ class DrawableLayout extends CartesianPlot {
 		long[] result = new long[series.getPointCount()];
 		for (int i = 0; i < series.getPointCount(); i++)
 		{
-			NumericValue2 xCoord = series.getXValues().get(i);
-			NumericValue2 yCoord = series.getYValues().get(i);
+			NumericValue2 xCoord = series.getCategories().lookup(i);
+			NumericValue2 yCoord = series.getValues().lookup(i);
 			// Skipped points stay 0 in the result array.
 			if (yCoord == null || NumericValue2.isNaNOrNull(xCoord))
 				continue;
@@ -1015,9 +1015,9 @@ class DrawableLayout extends CartesianPlot {
 				* getCategoryCount() : this.leftInset;
 		upperEdge = (this.offsetY > 0 ? rightInset - offsetY
 				* getCategoryCount() : rightInset);
-		width = getPlotWidth() + Math.abs(this.offsetX)
+		width = getInnerWidth() + Math.abs(this.offsetX)
 				* getCategoryCount();
-		height = this.getPlotHeight() + Math.abs(this.offsetY)
+		height = this.getInnerHeight() + Math.abs(this.offsetY)
 				* getCategoryCount();
 		return new Rectangle(lowerEdge, upperEdge, width,height);
 	}

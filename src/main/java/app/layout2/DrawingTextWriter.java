@@ -36,7 +36,7 @@ final class DrawingTextWriter {
             break;
         case 8:
             String bodyPrName = wpNamespace ? "wp:bodyPr" : "wps:bodyPr";
-            writeBodyPr(bodyPrName, tai.getTextState().getLayout(), writer);
+            writeBodyPr(bodyPrName, tai.getTextState().getBodyProperties(), writer);
             break;
         default:
             throw new IllegalArgumentException("Unexpected Dml node type.");
@@ -478,7 +478,7 @@ final class DrawingTextWriter {
             return;
         XmlWriter2 xml = writer.getCurrentPart();
         xml.setStyle(elementName);
-        writeBodyPr("a:bodyPr", value.getLayout(), writer);
+        writeBodyPr("a:bodyPr", value.getBodyProperties(), writer);
         writeListStyle(value.getFormat(), writer);
         for (ElementGroup item : value.getItems()) {
             writeParagraph(item, writer);
@@ -545,13 +545,13 @@ final class DrawingTextWriter {
 
         StyleSettings clickLink = (StyleSettings) props.getRawValue(26);
         if (clickLink != null) {
-            ImageWriter.writeHyperlink("a:hlinkClick", clickLink.getTitle(), clickLink.getAddress(), clickLink.getCaption(), clickLink.getTargetFrame(),
+            HyperlinkWriter.writeHyperlink("a:hlinkClick", clickLink.getTitle(), clickLink.getAction(), clickLink.getCaption(), clickLink.getTargetFrame(),
                     writer);
         }
 
         StyleSettings hoverLink = (StyleSettings) props.getRawValue(27);
         if (hoverLink != null) {
-            ImageWriter.writeHyperlink("a:hlinkHover", hoverLink.getTitle(), hoverLink.getAddress(), hoverLink.getCaption(), hoverLink.getTargetFrame(),
+            HyperlinkWriter.writeHyperlink("a:hlinkHover", hoverLink.getTitle(), hoverLink.getAction(), hoverLink.getCaption(), hoverLink.getTargetFrame(),
                     writer);
         }
 

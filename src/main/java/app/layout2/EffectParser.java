@@ -56,11 +56,11 @@ final class EffectParser extends ShapeTagHandler
         }
     }
 
-    private SoftEdgeEffect parseSoftEdge()
+    private NumericLength parseSoftEdge()
     {
-        final SoftEdgeEffect effect = new SoftEdgeEffect();
+        final NumericLength effect = new NumericLength();
         // Unlike glow, the soft-edge radius is neither clamped nor made positive.
-        effect.setRadius(mReader.getReader().getDoubleAttr("rad", 0.0));
+        effect.setValue(mReader.getReader().getDoubleAttr("rad", 0.0));
         return effect;
     }
 

@@ -11,7 +11,7 @@ import app.core.UniqueSet;
  */
 public class Element implements Cloneable, Comparable<Element> {
 
-  private DocumentModel owner;
+  private DocumentNode2 owner;
   private int position;
   private StyleNode3 cachedState;
   private int rank;
@@ -21,7 +21,7 @@ public class Element implements Cloneable, Comparable<Element> {
   /**
    * rank stays 0 here, so the state is later looked up at index 0.
    */
-  Element(DocumentModel master, int index) {
+  Element(DocumentNode2 master, int index) {
     owner = master;
     position = index;
   }
@@ -228,7 +228,7 @@ public class Element implements Cloneable, Comparable<Element> {
   /**
    * Gets the document that owns this entry.
    */
-  public DocumentModel getOwner() {
+  public DocumentNode2 getOwner() {
     return owner;
   }
 
@@ -243,7 +243,7 @@ public class Element implements Cloneable, Comparable<Element> {
    * @param container the owner of the copy
    * @param pos       the position to assign to the copy
    */
-  final Element copyFor(DocumentModel container, int pos) {
+  final Element copyFor(DocumentNode2 container, int pos) {
     // The clone keeps rank and index. The state is cleared so it is looked up again in the new
     // owner, and each item is copied for that owner.
     Element copy = (Element) cloneObject();

@@ -8,7 +8,7 @@ abstract class ElementLocator
 
     abstract void applyChange(GroupNode2 fieldCodeNode, RowPredicate filter);
 
-    final AbstractValue createReference(FieldBase reader)
+    final AbstractEncoding createReference(FieldBase reader)
     {
         // Only -1 means not found. Any other value, even a negative one, becomes a constant.
         int ret = findIndex(reader);

@@ -140,10 +140,10 @@ final class ElementStyler {
 
     private static String getListEntry(CustomGeometry geometry, int i) {
         // The index is 1-based. Zero, negative or out-of-range indexes give an empty name.
-        if (i <= 0 || i > geometry.getAdjustments().getItems().size()) {
+        if (i <= 0 || i > geometry.getGuides().getAdjustGuides().size()) {
             return "";
         } else {
-            return ((GuideEntry) geometry.getAdjustments().getItems().get(i - 1)).getName();
+            return geometry.getGuides().getAdjustGuides().get(i - 1).getName();
         }
     }
 
@@ -168,7 +168,7 @@ final class ElementStyler {
             }
 
             for (Map.Entry<String, String> stringEntry : map.entrySet()) {
-                geometry.getAdjustments().setValue((String) stringEntry.getKey(), (String) stringEntry.getValue(), false);
+                geometry.getGuides().addAdjust((String) stringEntry.getKey(), (String) stringEntry.getValue(), false);
             }
         }
     }

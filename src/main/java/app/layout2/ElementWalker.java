@@ -262,7 +262,7 @@ final class ElementWalker {
         } else {
             LayoutEntity parent = (BlockNode2)this.container.findAncestor(2);
             LayoutEntity block = (BlockNode2)this.nextNode.findAncestor(2);
-            boolean sameBody = block != null && (BlockLayout2)parent.getParent() == (BlockLayout2)block.getParent();
+            boolean sameBody = block != null && (BlockBox)parent.getParent() == (BlockBox)block.getParent();
             if (!sameBody) {
                 return false;
             } else {
@@ -489,8 +489,8 @@ final class ElementWalker {
                     item.getParent();
                 }
 
-                LayoutEntity box = (BlockNode2)item.getParent().findAncestor(2);
-                if (!box.isCollapsed() && NodeWalker.hasVisibleNodeBetween((BlockNode2)((BlockLayout2)box.getParent()).getLastChild(), box)) {
+                LayoutEntity box = (BlockNode2)item.getParent().getAncestorWithFlag(2);
+                if (!box.isCollapsed() && NodeWalker.hasVisibleNodeBetween((BlockNode2)((BlockBox)box.getParent()).getLastChild(), box)) {
                     return 9;
                 }
             }

@@ -195,7 +195,7 @@ final class EmailAutolink extends ContainerNode2
         // The link text and href use the text without brackets. The enclosing block is left before
         // the link and re-entered after it.
         renderer.exitBlock(this);
-        renderer.getBuilder().addHyperlink(super.getText(), getHref(), false);
+        renderer.getBuilder().insertHyperlink(super.getText(), getHref(), false);
         renderer.enterBlock(this);
     }
 

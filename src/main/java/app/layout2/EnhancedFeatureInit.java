@@ -16,7 +16,7 @@ final class EnhancedFeatureInit extends AbstractStep {
     @Override
     public final void configure(DmlShape connectionShape) {
         connectionShape.setFill(new NullPlaceholder());
-        connectionShape.setPaint(new BrushPaint());
+        connectionShape.setPaint(new ChartProperties());
         connectionShape.getOutline().setWidth(6350.0d);
         connectionShape.getOutline().setCapType(2);
         connectionShape.getOutline().setDashType(0);

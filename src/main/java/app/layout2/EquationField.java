@@ -151,7 +151,7 @@ final class EquationField {
 
         final Object[] a = new Object[4];
         a[0] = data.startMark;
-        a[1] = refNode.getHelper().getName();
+        a[1] = refNode.getHelper().getAsciiFont();
         a[2] = data.endMark;
         // Undoes the doubling done in parseFieldCode.
         a[3] = data.maxMark / 2;

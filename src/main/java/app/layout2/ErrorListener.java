@@ -1,13 +1,12 @@
 package app.layout2;
 
-import app.core.MessageListener;
 import app.core.StringUtils2;
 
 /**
  * Message listener adapter converting message types into those known
  * by the FormatMapper class and passing them on to an event handler.
  */
-final class ErrorListener implements MessageListener {
+final class ErrorListener implements app.core.ErrorListener {
 
     /**
      * Creates a new instance with a reference to the event handler.

@@ -201,10 +201,10 @@ final class EscherShapeCodec {
 		shapeRec.setLocked(mode == 0);
 		shapeRec.setVisible(mode == 2);
 		shapeRec.setBackground(shape.isNotDeleted());
-		shapeRec.setClosed(shape.isSpecialType() && !shape.isTopLevel());
+		shapeRec.setClosed(shape.isSpecialCode() && !shape.isTopLevel());
 		shapeRec.setPrinted(!shape.isPlaceholder());
 		shapeRec.setSolid();
-		shapeRec.setFlipMode(shape.getZOrderIndex());
+		shapeRec.setFlipMode(shape.getFlipMode());
 		group.getChildren().add(shapeRec);
 		ContentWriter definitions = new ContentWriter(false);
 		ContentWriter exclusive = new ContentWriter(true);

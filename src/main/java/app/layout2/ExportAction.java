@@ -3,7 +3,7 @@ package app.layout2;
 import app.core.BlockContainer;
 import app.core.ByteSink2;
 
-final class ExportAction implements app.layout2.DocumentLoader {
+final class ExportAction implements app.layout2.StreamSource {
    private LoadOptions source;
    private BlockParserState settings;
    private ByteSink2 destination;

@@ -1,6 +1,6 @@
 package app.layout2;
 
-final class ExportStep implements DocumentLoader
+final class ExportStep implements StreamSource
 	{
 		@Override
 		public final boolean isEmpty()

@@ -219,7 +219,7 @@ final class ExpressionParser
      */
     private static boolean sameChildren(ContentNode4 s1, ContentNode4 s2)
     {
-        for (Node2 q : s1.getChildNodes().toList())
+        for (Node2 q : (java.util.List<Node2>) s1.getChildNodes().toList())
         {
             if (!s2.getChildNodes().contains(q))
             {

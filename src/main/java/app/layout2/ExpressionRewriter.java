@@ -22,9 +22,9 @@ final class ExpressionRewriter implements Combiner {
         this.context = box.getDocument();
         FieldResult initial = new FieldResult(context);
         HeaderFooterBuilder rootBox = new HeaderFooterBuilder(context);
-        this.root = (HeaderFooterBuilder) initial.append(rootBox);
+        this.root = (HeaderFooterBuilder) initial.appendChild(rootBox);
         box = box.copy(false);
-        StyledBox sink = (StyledBox) this.root.append(box);
+        StyledBox sink = (StyledBox) this.root.appendChild(box);
         this.result = (TextRun2) sink.append(new TextRun2(context));
     }
 
@@ -51,10 +51,10 @@ final class ExpressionRewriter implements Combiner {
                 }
                 // A BEL run closes each style's content. Each row gets another BEL run unless it
                 // is root-flagged.
-                this.root.getCurrentBox().append(new TextRun2(this.context, ControlChars.charBel));
+                this.root.getFirstParagraph().append(new TextRun2(this.context, ControlChars.charBel));
             }
             if (!row.isRootFlagged()) {
-                this.root.getCurrentBox().append(new TextRun2(this.context, ControlChars.charBel));
+                this.root.getFirstParagraph().append(new TextRun2(this.context, ControlChars.charBel));
             }
         }
         return true;
@@ -130,7 +130,7 @@ final class ExpressionRewriter implements Combiner {
 
     private boolean visitNode(Node2 node) {
         // Skips the box being written into, so it is never copied into itself.
-        if (node == this.root.getCurrentBox()) {
+        if (node == this.root.getFirstParagraph()) {
             return false;
         }
         int type = node.getNodeType();
@@ -151,12 +151,12 @@ final class ExpressionRewriter implements Combiner {
             errorRun.getHelper().setEnabled(true);
             return new NodeRange(errorRun, errorRun);
         }
-        StyledBox box = root.getCurrentBox();
+        StyledBox box = root.getFirstParagraph();
         return Flags.forRange(box, box);
     }
 
     private boolean appendFieldValue(StyledBox box) {
-        root.getCurrentBox().appendField(box.getValueNode(), null, null);
+        root.getFirstParagraph().appendField(box.getValueNode(), null, null);
         return true;
     }
 
@@ -164,14 +164,14 @@ final class ExpressionRewriter implements Combiner {
         if (hasMultiLine) {
             return;
         }
-        for (Node2 node : this.root.getNodes()) {
+        for (Node2 node : this.root.getChildNodes()) {
             boolean visitNode = visitNode(node);
             // Blocks and field boxes whose content was copied are removed from the root.
             if (visitNode) {
                 node.remove();
             }
         }
-        this.root.getCounter().getCount();
+        this.root.getCount();
     }
 
     @Override

@@ -17,7 +17,7 @@ final class ExpressionValueSource implements Evaluator2
     }
 
     @Override
-    public final AbstractValue evaluate(EvaluationContext evalSource)
+    public final AbstractEncoding evaluate(EvaluationContext evalSource)
     {
         // A missing bookmark yields an undefined-bookmark error rather than null.
         if (findRange() == null)

@@ -61,12 +61,12 @@ final class ExtensionListWriter {
 		StyleSettings    on = zk.getStartCap() ;
 		if( on != null ) {
 			HyperlinkWriter.writeHyperlink( tag, on.getTitle(), 
-					on.getReference(), on.getCaption(), on.getFlags(), lb ) ;
+					on.getAction(), on.getCaption(), on.getTargetFrame(), lb ) ;
 		}
 		on = zk.getEndCap() ;
 		if( on != null ) {
 			HyperlinkWriter.writeHyperlink( "a:hlinkHover", on.getTitle(), 
-					on.getReference(), on.getCaption(), on.getFlags(), lb ) ;
+					on.getAction(), on.getCaption(), on.getTargetFrame(), lb ) ;
 		}
 		wPart.closeElement() ;
 		endExt( lb ) ;

@@ -464,8 +464,8 @@ public class FieldBase {
 		// The old code is removed first, and the new text is then written at the code end.
 		applyUpdate(0);
 		DocumentBuilder builder = new DocumentBuilder(getStartNode().getDocument());
-		builder.moveTo(currentState.getTailElement());
-		builder.write(value);
+		builder.moveCursorToNode(currentState.getTailElement());
+		builder.insertText(value);
 		return;
 	}
 

@@ -42,22 +42,22 @@ final class FieldCodeNode extends TextRunBase {
         marker.getMode();
         ColumnLayout2 column = (ColumnLayout2) getTarget().getParentHandler();
         int entry = column.getLayoutKind();
-        BlockLayout2 startBox = column.getTable();
+        BlockBox startBox = column.getTable();
         TextColumnLayout firstParentBody = (TextColumnLayout) startBox.getContainer();
         column.getCell();
-        BlockLayout2 firstBox = null;
+        BlockBox firstBox = null;
         if (startBox.getLastChild() != null) {
             ((BlockNode2) startBox.getLastChild()).flush();
         }
         if (firstParentBody.getEntryMap().find(null, entry, false) != null) {
-            firstBox = (BlockLayout2) firstParentBody.getLastContainer();
+            firstBox = (BlockBox) firstParentBody.getLastContainer();
         }
         // If the body holding the entry ends at the start box, there are no later blocks to
         // inspect.
         if (firstBox == startBox) {
             return true;
         }
-        BlockLayout2 iRides = (BlockLayout2) startBox.getNextNode();
+        BlockBox iRides = (BlockBox) startBox.getNextNode();
         TextColumnLayout topBody = firstParentBody;
         // This loop exits only through a return: on reaching firstBox, on finding the entry in an
         // enclosing body, or on a block whose left side belongs to the same layout kind.
@@ -75,7 +75,7 @@ final class FieldCodeNode extends TextRunBase {
                 topBody = (TextColumnLayout) iRides.getContainer();
                 if (firstBox == null) {
                     if (topBody.getEntryMap().find(null, entry, false) != null) {
-                        firstBox = (BlockLayout2) topBody.getLastContainer();
+                        firstBox = (BlockBox) topBody.getLastContainer();
                     }
                 }
             }
@@ -88,7 +88,7 @@ final class FieldCodeNode extends TextRunBase {
             if (iRides == firstBox) {
                 return true;
             }
-            iRides = (BlockLayout2) iRides.getNextNode();
+            iRides = (BlockBox) iRides.getNextNode();
         }
     }
 

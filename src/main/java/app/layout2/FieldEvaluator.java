@@ -61,7 +61,7 @@ public class FieldEvaluator {
      * bookmark text leaves the plain formatted number. Otherwise, e.g. text "3" with separator
      * code 0 gives "3-" followed by the number.
      */
-    private boolean evalPageRef(AbstractValue abstractValue, ArrayAccessor<ElementSequence> arrayAccessor) {
+    private boolean evalPageRef(AbstractEncoding abstractValue, ArrayAccessor<ElementSequence> arrayAccessor) {
         arrayAccessor.set((ElementSequence)null);
         MutableDouble doubleRef = new MutableDouble(0.0d);
         // applyTo reports success, so result is true when the conversion failed.
@@ -95,7 +95,7 @@ public class FieldEvaluator {
      * Leaves the output null on every false return, so callers must not rely on the holder after a
      * failure.
      */
-    private boolean evalNumberFormat(AbstractValue abstractValue, ArrayAccessor<ElementSequence> arrayAccessor) {
+    private boolean evalNumberFormat(AbstractEncoding abstractValue, ArrayAccessor<ElementSequence> arrayAccessor) {
         arrayAccessor.set((ElementSequence) null);
         MutableDouble doubleRef = new MutableDouble(0.0d);
         boolean result = !abstractValue.applyTo(doubleRef);
@@ -163,7 +163,7 @@ public class FieldEvaluator {
     /**
      * The holder is preset to the raw text, so it still holds that text when this returns false.
      */
-    private boolean evalFieldText(AbstractValue abstractValue, ArrayAccessor<ElementSequence> arrayAccessor) {
+    private boolean evalFieldText(AbstractEncoding abstractValue, ArrayAccessor<ElementSequence> arrayAccessor) {
         arrayAccessor.set(ElementSequence.parse(abstractValue.asText()));
         String dateFormatText = getDateFormatSwitch();
         boolean dateFormatSwitch = dateFormatText != null;
@@ -202,7 +202,7 @@ public class FieldEvaluator {
      * Presets the raw text and clears the flag, so a false return still leaves the raw text and
      * false.
      */
-    private boolean evalPicture(AbstractValue abstractValue, ArrayAccessor<ElementSequence> descriptorHolder, BoolRef flag) {
+    private boolean evalPicture(AbstractEncoding abstractValue, ArrayAccessor<ElementSequence> descriptorHolder, BoolRef flag) {
         descriptorHolder.set(ElementSequence.parse(abstractValue.asText()));
         flag.set(false);
         ElementSequence numericPicture = getNumericPicture();
@@ -269,7 +269,7 @@ public class FieldEvaluator {
      * The flag passed on in the descriptor comes only from evalPicture. A null sequence yields a
      * null descriptor.
      */
-    final boolean evaluate(AbstractValue abstractValue, ArrayAccessor<StyleDescriptor2> arrayAccessor) {
+    final boolean evaluate(AbstractEncoding abstractValue, ArrayAccessor<StyleDescriptor2> arrayAccessor) {
         boolean textFormatted;
         StyleDescriptor2 descriptor = null;
         ArrayAccessor<ElementSequence> arrayAccessor2 = new ArrayAccessor<ElementSequence>((ElementSequence) null);

@@ -14,12 +14,12 @@ final class FieldHandlers {
         if (!attrs.isValid()) {
             return;
         }
-        String value = MapUtils.mapGetOrNull(layout.getPageHeaders(), attrs.getIdValue());
+        String value = MapUtils.mapGetOrNull(layout.getStringProperties(), attrs.getIdValue());
         if (value != null) {
             NamedOption2 option = new NamedOption2(layout.getStyles(), value);
             option.setSpacing(attrs.getLevel());
-            layout.addNodeToLayout(option);
-            MapUtil.remove(layout.getPageHeaders(), attrs.getIdValue());
+            layout.addContentNode(option);
+            MapUtil.remove(layout.getStringProperties(), attrs.getIdValue());
         }
     }
 
@@ -29,7 +29,7 @@ final class FieldHandlers {
         if (!attrs.isValid()) {
             return;
         }
-        layout.getPageHeaders().put(attrs.getIdValue(), attrs.getName());
+        layout.getStringProperties().put(attrs.getIdValue(), attrs.getName());
         BookmarkField field = new BookmarkField(layout.getStyles(), attrs.getName());
         field.setLevel(attrs.getLevel());
         // The column range is set only when both ends are non-negative.
@@ -37,6 +37,6 @@ final class FieldHandlers {
             field.setFirstColumn(attrs.getFirstColumn());
             field.setLastColumn(attrs.getLastColumn());
         }
-        layout.addNodeToLayout(field);
+        layout.addContentNode(field);
     }
 }

@@ -460,11 +460,11 @@ final class FieldImporter {
 
       if (XmlUtils.isNodeType(node, 1)) {
         if ("line-break".equals(node.getLocalName())) {
-          StringBuilders.appendIfNotNull(sb, ControlChars.CHAR_VT);
+          StringBuilders.appendIfNotNull(sb, ControlChars.charVt);
         }
 
         if ("tab".equals(node.getLocalName())) {
-          StringBuilders.appendIfNotNull(sb, ControlChars.CHAR_TAB);
+          StringBuilders.appendIfNotNull(sb, ControlChars.charTab);
         }
 
         if ("s".equals(node.getLocalName())) {
@@ -473,7 +473,7 @@ final class FieldImporter {
           int count = c != null ? Integer.parseInt(c.getNodeValue()) : 1;
 
           for (int j = 0; j < count; j++) {
-            StringBuilders.appendIfNotNull(sb, ControlChars.CHAR_SPACE);
+            StringBuilders.appendIfNotNull(sb, ControlChars.charSpace);
           }
         }
       }
@@ -542,7 +542,7 @@ final class FieldImporter {
     run.appendChild(new FlaggedShape(doc, styleProp, 83, false));
 
     TokenReader currentElem = ctx.getCurrentElement();
-    while (currentElem.hasNameOf("drop-down", 7)) {
+    while (currentElem.readChildOf("drop-down", 7)) {
 
       switch (fieldNameTable.indexOf(currentElem.getName())) {
         case 49: //text content
@@ -624,8 +624,8 @@ final class FieldImporter {
     //add a bookmark named after the variable unless one exists
     Document doc = ctx.getDocument();
     if (doc.getParagraphs().getVariableIndex().indexOf(field) == -1) {
-      run.addChild(new BookmarkField(doc, field));
-      run.addChild(new NamedOption2(doc, field));
+      run.appendChild(new BookmarkField(doc, field));
+      run.appendChild(new NamedOption2(doc, field));
     }
   }
 
@@ -857,7 +857,7 @@ final class FieldImporter {
     TokenReader currentElem = ctx.getCurrentElement();
     String text = "";
 
-    while (currentElem.hasNameOf(node, 7)) {
+    while (currentElem.readChildOf(node, 7)) {
       switch (fieldNameTable.indexOf(currentElem.getName())) {
         case 50:
           ctx.reportUnsupportedNode(1, true, StringUtils2.format("text:{0}", node));

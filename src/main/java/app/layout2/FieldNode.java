@@ -203,7 +203,7 @@ class FieldNode extends TypedRun implements Labeled {
    }
 
    private boolean isLimitedOption() {
-      BoxStyle style = (BoxStyle)((TextColumnLayout)this.getBlockLayout().getColumnLayout()).getBoxStyle();
+      ParagraphProperties4 style = (ParagraphProperties4)((TextColumnLayout)this.getBlockLayout().getColumnLayout()).getBoxStyle();
       return style.hasIndentWidth();
    }
 
@@ -449,7 +449,7 @@ class FieldNode extends TypedRun implements Labeled {
             index = 1;
          }
 
-         for(BlockLayout2 block = columns.getLastContainer(); (block = (BlockLayout2)block.getPreviousBlock()) != null && block.getColumnLayout() == columns; ++index) {
+         for(BlockBox block = columns.getLastContainer(); (block = (BlockBox)block.getPreviousBlock()) != null && block.getColumnLayout() == columns; ++index) {
          }
 
          return index;
@@ -465,7 +465,7 @@ class FieldNode extends TypedRun implements Labeled {
       if (contentNode == null) {
          return -1;
       } else {
-         BlockLayout2 block = contentNode.getBlockLayout();
+         BlockBox block = contentNode.getBlockLayout();
          return block == null ? -1 : block.computeLevel();
       }
    }

@@ -47,7 +47,7 @@ final class FieldPlcfTable implements ItemVisitor {
         count = 0;
 
         store.getBaseStream().seek(limits.first, 0);
-        FlagUtil.readPlcf(store, limits.second, 2, this, tag);
+        PlcfReader.readPlcf(store, limits.second, 2, this, tag);
     }
 
     // region ItemVisitor Members

@@ -1,5 +1,6 @@
 package app.layout2;
 
+import app.core.BitConverter;
 import app.core.ByteWriter;
 import app.layout2.NumberFormatHelper;
 import app.core.StringUtils2;
@@ -46,11 +47,11 @@ final class FieldRecord extends FillHandler {
         writer.writeBytes(kindBytes);
         writer.writeByte((byte)15);
         // The readers depend on this field order: weight, order, size, depth, then lookup index.
-        writer.writeBytes(IntEncoder.toBytes(this.weight));
-        writer.writeBytes(IntEncoder.toBytes(this.order));
-        writer.writeBytes(IntEncoder.toBytes(this.size));
-        writer.writeBytes(IntEncoder.toBytes(this.depth));
-        writer.writeBytes(IntEncoder.toBytes(this.lookupIndex()));
+        writer.writeBytes(BitConverter.toBytes(this.weight));
+        writer.writeBytes(BitConverter.toBytes(this.order));
+        writer.writeBytes(BitConverter.toBytes(this.size));
+        writer.writeBytes(BitConverter.toBytes(this.depth));
+        writer.writeBytes(BitConverter.toBytes(this.lookupIndex()));
     }
 
     @Override

@@ -50,7 +50,7 @@ class FieldValueHolder implements ShapeStyleSource, Listener {
 	}
 
 	@Override
-	public final AbstractValue getFill() {
+	public final AbstractEncoding getFill() {
 		return new FontRef2(this.formatName(true));
 	}
 

@@ -7,7 +7,7 @@ final class FieldWriter extends FieldStateTracker {
 	FieldWriter(WordMlWriter context, RunWriter3 fieldState) {
 		this.context = context;
 		this.fieldState = fieldState;
-		xml = context.getXmlWriter();
+		xml = context.getWriter();
 	}
 
 	private WordMlWriter context;
@@ -86,6 +86,6 @@ final class FieldWriter extends FieldStateTracker {
 
 	@Override
 	final void flush() {
-		context.getXmlWriter().endElement();
+		context.getWriter().endElement();
 	}
 }

@@ -272,7 +272,7 @@ final class FileIncludeResolver
         Node2 last3 = doc.getLastSection().getBody().getLastChild();
         Node2 offset3 = doc.getFirstSection().getBody().getFirstChild();
 
-        clearCache = (doc.getFirstSection().getBody().getFirstBlock().getNodeType() == 8);
+        clearCache = (doc.getFirstSection().getBody().getFirstChild().getNodeType() == 8);
 
         newTree = new NodeRange(offset3, last3);
       }

@@ -70,7 +70,7 @@ final class FloatPlacement {
             int i;
             // Scans children from last to first and stops at the first inactive one.
             for(GroupLayer child2 = (GroupLayer)af.getLastChild(); child2 != null && !child2.isInactive(); child2 = (GroupLayer)child2.getPreviousSibling()) {
-               LayoutNode5 info = (LayoutNode5)child2.getLayoutInfo();
+               LayoutNode5 info = (LayoutNode5)child2.getLayoutBlock();
                switch (info.getPositionType()) {
                   case 0:
                      child = child2;
@@ -192,9 +192,9 @@ final class FloatPlacement {
     * overflow.
     */
    private static boolean hasExceedingChild(GroupLayer pv, int availH) {
-      LayoutNode5 info = (LayoutNode5)pv.getLayoutInfo();
+      LayoutNode5 info = (LayoutNode5)pv.getLayoutBlock();
       if (info.getPositionType() != 0) {
-         pv.getLayoutInfo();
+         pv.getLayoutBlock();
       }
 
       FloatSurface cl = pv.getOrCreatePrimaryList(false);

@@ -197,7 +197,7 @@ final class FloatingObjectCollector extends ContentVisitor {
    }
 
    @Override
-   public final void visitRoot(PageInfo2 info) {
+   public final void visitPageStart(PageInfo2 info) {
       PageInfo2 top = (PageInfo2)info;
       // Only the root triggers distribution; other nodes are ignored.
       if (top == this.root) {

@@ -60,7 +60,7 @@ final class FontEmbeddingProcessor extends NodeVisitor9
    }
 
    /** Visits the document and collects the used fonts into a new font table. */
-   private static FontTable2 embedFonts(DocumentNode topNode,
+   private static FontTable2 embedFonts(Document topNode,
       boolean preserveTypes, boolean docProcessing,
       boolean isProtected) {
       FontEmbeddingProcessor pf =
@@ -97,9 +97,9 @@ final class FontEmbeddingProcessor extends NodeVisitor9
    }
 
    private static Profile buildFontEntry(
-      DocumentNode topNode, FontResources data,
+      Document topNode, FontResources data,
       boolean preserveTypes) {
-      Profile source = topNode.getFontTable().get(
+      Profile source = topNode.getStyles().get(
          data.getName());
       Profile target;
       if (source != null) {
@@ -128,28 +128,28 @@ final class FontEmbeddingProcessor extends NodeVisitor9
     * Returns the document's font table with the used fonts embedded, or
     * with embedded fonts cleared when embedding is switched off.
     */
-   static FontTable2 applyFontEmbedding(DocumentNode topNode,
+   static FontTable2 applyFontEmbedding(Document topNode,
       boolean protectDocument) {
       DocumentSettings4 dsettings =
          topNode.getSaveOptions();
       FontTable2 sourceTable =
-         topNode.getFontTable();
+         topNode.getStyles();
       if (dsettings.embedded) {
          // With readOnly, the merge goes into a copy and leaves the document's own table
          // untouched.
-         if (dsettings.readOnlyFlag)
+         if (dsettings.readOnly)
             sourceTable =
-               topNode.getFontTable().copy();
+               topNode.getStyles().copy();
          sourceTable.merge(embedFonts(topNode,
-            dsettings.readOnlyFlag, dsettings.encryptedFlag,
+            dsettings.readOnly, dsettings.encrypted,
             protectDocument));
       }
       else {
          // The document's own table is cleared in place.
          sourceTable.clear();
-         if (dsettings.encryptedFlag ||
-            dsettings.readOnlyFlag)
-            addWarning(topNode.getWarningCallback(),
+         if (dsettings.encrypted ||
+            dsettings.readOnly)
+            addWarning(topNode.getExporterValue(),
                "Fonts are not embedded, despite either 'EmbedSystemFonts' or 'SaveSubsetFonts' is set to 'true' due to 'EmbedTrueTypeFonts' option is set to 'false'.");
       }
       return sourceTable;
@@ -159,13 +159,13 @@ final class FontEmbeddingProcessor extends NodeVisitor9
     * Embeds the fonts used in the given node into a copy of the
     * document's font table.
     */
-   static FontTable2 embedAndCopyFonts(DocumentNode topNode,
+   static FontTable2 embedAndCopyFonts(Document topNode,
       boolean preserveTypes, boolean docProcessing,
       boolean isProtected) {
       FontTable2 result = embedFonts(topNode, preserveTypes,
          docProcessing, isProtected);
       FontTable2 newTable =
-         topNode.getFontTable().copy();
+         topNode.getStyles().copy();
       newTable.merge(result);
       // Fills table entries the visit did not embed, using the font settings of the document.
       if (!preserveTypes)
@@ -192,7 +192,7 @@ final class FontEmbeddingProcessor extends NodeVisitor9
    }
 
    private static void embedRemainingFonts(FontTable2 table,
-      DocumentNode topNode, boolean preserveTypes,
+      Document topNode, boolean preserveTypes,
       boolean docProcessing) {
       FontProgram fontFace;
       Profile sourceData;
@@ -204,18 +204,18 @@ final class FontEmbeddingProcessor extends NodeVisitor9
             FontMapper.isSymbolFont(f.getName())))
             continue;
          sourceData =
-            topNode.getFontTable().get(f.getName());
+            topNode.getStyles().get(f.getName());
          if (sourceData != null &&
             sourceData.hasSegment(0))
             f.copyFrom(sourceData);
          else {
             fontFace = findFontForEmbedding(
-               f.getName(), 0, topNode.getFontSettings(), docProcessing);
+               f.getName(), 0, topNode.getSettings(), docProcessing);
             if (fontFace != null && (preserveTypes ||
                !FontMapper.isSymbolFont(fontFace.getPsName()))) {
                // Faces over 4194304 bytes (4 MiB) are left unembedded with a warning.
                if (fontFace.getData().getLength() > 4194304) {
-                  addWarning(topNode.getWarningCallback(),
+                  addWarning(topNode.getExporterValue(),
                      StringUtils2.format("Font '{0}' is not embedded due to exceeding the maximum allowed size of {1:N0} bytes.",
                         fontFace.getPsName(),
                         4194304));
@@ -249,7 +249,7 @@ final class FontEmbeddingProcessor extends NodeVisitor9
    }
 
    @Override
-   public final int visitDocument(Document doc) {
+   public final int visitDocumentBefore(Document doc) {
       textWriter = new Writer2(this,
          doc.getViewSettings(), 1);
       documentSettings = doc.getSettings();
@@ -258,7 +258,7 @@ final class FontEmbeddingProcessor extends NodeVisitor9
    }
 
    @Override
-   public final int visitShapeEnd(FlaggedShape shape) {
+   public final int visitFlaggedShapeBefore(FlaggedShape shape) {
       // This decrement pairs with the increment in visitGroupStart, so isHidden holds only inside
       // these two node types.
       if (shape.getNodeType() == 68 ||
@@ -293,7 +293,7 @@ final class FontEmbeddingProcessor extends NodeVisitor9
    }
 
    @Override
-   public final int visitStyledBox(StyledBox col) {
+   public final int visitStyledBoxBefore(StyledBox col) {
       if (col.hasColumnGap())
          textWriter.write(col.getListLabel().getLabelText(),
             col.getListLabel().getProperties());

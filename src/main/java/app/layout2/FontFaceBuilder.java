@@ -153,7 +153,7 @@ final class FontFaceBuilder extends ResourceLocator
                 String url = (this.urlResolver != null) ? this.urlResolver.d() : resolvePath(key);
                 // With save format 51 and CID URLs enabled, the URL gets a cid: prefix unless it
                 // has a drive spec.
-                if(this.settings.getSaveFormat() == 51 && this.settings.getUseCidUrls() && !UriUtils.hasDriveSpec(url))
+                if(this.settings.getSaveFormat() == 51 && this.settings.useContentIdUrls() && !UriUtils.hasDriveSpec(url))
                     url = "cid:" + url;
                 if(!splitFile)
                     MapUtil.add(map, fileName, url);

@@ -195,7 +195,7 @@ final class FontFallback
             fragment.getRunPr().put(340, range.getValue());
         }
 
-        if (StringUtils2.equalsNullSafe(range.getFontName(), fragment.getHelper().getName()))
+        if (StringUtils2.equalsNullSafe(range.getFontName(), fragment.getHelper().getAsciiFont()))
             return; // no fallback necessary
         // Must stay before charAt(0), which an empty fragment cannot supply.
         if (fragment.getLength() == 0)
@@ -208,9 +208,9 @@ final class FontFallback
         String baseFontName;
 
         if (isComplex)
-            baseFontName = fragment.getHelper().getComplexName();
+            baseFontName = fragment.getHelper().getComplexFont();
         else
-            baseFontName = fragment.getHelper().getName();
+            baseFontName = fragment.getHelper().getAsciiFont();
 
         Profile fontEntry2 = fragment.getDocument().getFontProfiles().find(baseFontName);
         boolean apply = false;
@@ -225,7 +225,7 @@ final class FontFallback
             apply = true;
 
         if (apply)
-            fragment.getHelper().setName(range.getFontName());
+            fragment.getHelper().setFontName(range.getFontName());
     }
 
     /**

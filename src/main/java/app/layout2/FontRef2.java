@@ -2,7 +2,7 @@ package app.layout2;
 
 import app.values.NumberSink;
 
-class FontRef2 extends AbstractValue {
+class FontRef2 extends AbstractEncoding {
   private String fontName;
 
   FontRef2(String value) {

@@ -44,9 +44,9 @@ final class FontResolver2 {
 		italicFlag = p.getItalicFlag().getValue();
 		underlineFlag = p.getUnderlineFlag().getValue();
 
-		asciiFont = FontRef.resolveFont(p.getAsciiFont(), theme);
-		eastAsiaFont = FontRef.resolveFont(p.getEastAsiaFont(), theme);
-		hAnsiFont = FontRef.resolveFont(p.getHAnsiFont(), theme);
+		asciiFont = FontRef.resolveFont(p.getFontAscii(), theme);
+		eastAsiaFont = FontRef.resolveFont(p.getFontEastAsia(), theme);
+		hAnsiFont = FontRef.resolveFont(p.getFontHAnsi(), theme);
 		csFont = FontRef.resolveFont(p.getCsFont(), theme);
 
 		evenHeader = p.getEvenHeader().getValue();

@@ -70,8 +70,8 @@ final class FontTable3 {
      */
     static boolean hasUnresolvedFont(final TableStyleNode style) {
         for (final StyleSet2 override : style.getStyleOverrides().values()) {
-            if (override.hasParaSet()) {
-                final PropertySet4 paraSet = override.getParaSet();
+            if (override.hasStyleProps()) {
+                final PropertySet4 paraSet = override.getStyleProps();
                 final int[] fontIds = RunSource.fontIds;
                 for (int i = 0, length = fontIds.length; i < length; ++i) {
                     final int propId = fontIds[i];

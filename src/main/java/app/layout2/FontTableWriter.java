@@ -20,9 +20,9 @@ final class FontTableWriter
 		// write default fonts
 		RunSource defaultProperties = model.getStyles().getDefaultProperties();
 		Theme themeFonts = model.getPropertyStore();
-		output.writeAttribute("w:ascii", FontRef.resolveFont(defaultProperties.getAsciiFont(), themeFonts));
-		output.writeAttribute("w:fareast", FontRef.resolveFont(defaultProperties.getFarEastFont(), themeFonts));
-		output.writeAttribute("w:h-ansi", FontRef.resolveFont(defaultProperties.getHAnsiFont(), themeFonts));
+		output.writeAttribute("w:ascii", FontRef.resolveFont(defaultProperties.getFontAscii(), themeFonts));
+		output.writeAttribute("w:fareast", FontRef.resolveFont(defaultProperties.getFontEastAsia(), themeFonts));
+		output.writeAttribute("w:h-ansi", FontRef.resolveFont(defaultProperties.getFontHAnsi(), themeFonts));
 		output.writeAttribute("w:cs", FontRef.resolveFont(defaultProperties.getComplexFont(), themeFonts));
 		output.endElement();
 

@@ -32,7 +32,7 @@ final class FormFieldWriter extends FieldCodeHandler4 {
 	}
 
 	private MarkupTreeBuilder getWriter() {
-		return this.writer.getMarkupBuilder();
+		return this.writer.getHtmlBuilder();
 	}
 
 	@Override

@@ -317,7 +317,7 @@ final class FormParser {
                break;
             case 34:
                app.layout2.TextAttribute attribute = readFormFields(context);
-               holder.getContext().add(attribute);
+               holder.getContext().register(attribute);
                break;
             default:
                reader.skip();

@@ -3,7 +3,7 @@ package app.layout2;
 import app.core.ByteSink2;
 
 /**
- * Maps a numeric load format code to the DocumentLoader that reads it.
+ * Maps a numeric load format code to the StreamSource that reads it.
  */
 final class FormatReaderFactory {
     /**
@@ -11,7 +11,7 @@ final class FormatReaderFactory {
      * in whether they take options and parser state. Any code not listed throws
      * UnsupportedException, and the message names the format through LoadFormatNames.
      */
-    static DocumentLoader create(ByteSink2 source, LoadOptions options, int format, BlockParserState state, Document document) throws UnsupportedException {
+    static StreamSource create(ByteSink2 source, LoadOptions options, int format, BlockParserState state, Document document) throws UnsupportedException {
         switch(format) {
             case 10:
             case 11:
@@ -62,7 +62,7 @@ final class FormatReaderFactory {
     /**
      * Unlike create, this does no format check; every code yields a ConvertTask keyed by name.
      */
-    static DocumentLoader createLegacy(String name, int format, DocumentBuilder builder) {
+    static StreamSource createLegacy(String name, int format, DocumentBuilder builder) {
         return new ConvertTask(name, format, builder);
     }
 }

@@ -210,7 +210,7 @@ final class FormatUtil {
         final String[] booleans = StringUtils2.splitChar(boolList, ' ');
         final boolean[] boolArray = new boolean[booleans.length];
         for (int i = 0; i < booleans.length; ++i) {
-            boolArray[i] = TokenReader.parseBool(booleans[i]);
+            boolArray[i] = TokenReader.parseBoolean(booleans[i]);
         }
         return boolArray;
     }

@@ -8,7 +8,7 @@ import app.core.StringUtils2;
  * evaluation is cached in fieldResult until cleared.
  */
 public class FormulaField extends FieldBase implements RenderContext4 {
-   private AbstractValue fieldResult;
+   private AbstractEncoding fieldResult;
 
    /**
     * A true result picks getRightRange and a false one getLeftRange; fieldResult must already be
@@ -26,7 +26,7 @@ public class FormulaField extends FieldBase implements RenderContext4 {
       return new FormulaField.FormulaFieldOperands(switches);
    }
 
-   private AbstractValue createFieldResult() {
+   private AbstractEncoding createFieldResult() {
       FormulaField.FormulaFieldOperands operands = this.getFieldCode();
       return CriteriaEvaluator.evaluate(this, operands);
    }

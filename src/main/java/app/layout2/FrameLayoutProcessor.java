@@ -63,7 +63,7 @@ final class FrameLayoutProcessor {
      * there is no room. Padding of 48000 gives 24; padding of 100000 gives 64.
      */
     private static float computeTop(LayoutRun cmRun) {
-        BlockLayout2 ls = cmRun.getParentBlock();
+        BlockBox ls = cmRun.getParentBlock();
         int margin = cmRun.getOwnerLayout().getSettings().getMode();
         // Mode 5 with flag 1 becomes 3 on odd levels and 1 otherwise.
         if (margin == 5 && cmRun.getSettings().getFlag() == 1) {
@@ -104,8 +104,8 @@ final class FrameLayoutProcessor {
     private static void processTree(NodeWalker walker, Painter bdCursor, ProcessContext output) {
         LayoutEntity child;
         if (walker != null) {
-            for (LayoutEntity node = walker.getRoot(); node != null; node = ((BoxNode) node).getPreviousSibling()) {
-                BoxNode box = (BoxNode) node;
+            for (LayoutEntity node = walker.getRoot(); node != null; node = ((ChartItem) node).getPreviousSibling()) {
+                ChartItem box = (ChartItem) node;
                 if (box.getNodeType() != 32) {
                     child = ((Paragraph) box).getFirstChild();
                     while (true) {
@@ -187,7 +187,7 @@ final class FrameLayoutProcessor {
      */
     static void process(ObjectLayout layoutDebugger, Painter bdCursor, ProcessContext output) {
         if (layoutDebugger.owner.isEnabled()) {
-            BlockLayout2 ls = (BlockLayout2) layoutDebugger.block;
+            BlockBox ls = (BlockBox) layoutDebugger.block;
             LayoutEdge ld = ls.getOwnerLayout();
             if (ld.getSettings().isVisible()) {
                 processTree(ls.getLeftSide(), bdCursor, output);

@@ -32,7 +32,7 @@ final class FrameParser {
     /**
      * This does nothing when the graphic style or its bottom margin cannot be resolved.
      */
-    static void applyGraphicData(OdtImportContext context, PropertySet2 properties) {
+    static void applyGraphicData(OdtImportContext context, FontFaceParser properties) {
         PageMargins margins = (PageMargins) context.getStyleContainer().lookupScoped(context.getStyleName(), "graphic", context.isFirstPageFlag(), true);
         if (margins != null && margins.getBottomMargin() != null) {
             margins.getBottomMargin().mergeFrom(properties);
@@ -112,7 +112,7 @@ final class FrameParser {
         }
     }
 
-    private static void parseFrameChildren(OdtImportContext context, ContentNode4 container, ChartPart part, PropertySet2 properties) {
+    private static void parseFrameChildren(OdtImportContext context, ContentNode4 container, ChartPart part, FontFaceParser properties) {
         // Children are not read when the container is itself a ChartPart or a PageRange.
         if (!(container instanceof ChartPart) && !(container instanceof PageRange)) {
             TokenReader reader = context.getCurrentElement();
@@ -161,7 +161,7 @@ final class FrameParser {
 
     static void parseFrame(OdtImportContext context, ContentNode4 container, RunSource runSource) {
         ChartPart part = new ChartPart(context.getSettings());
-        PropertySet2 properties = part.getPropertyTable();
+        FontFaceParser properties = part.getPropertyTable();
         properties.setValue(508, Boolean.FALSE);
         properties.markSet(459);
         if (StringUtils3.isNotEmpty(context.getElementName())) {
@@ -175,7 +175,7 @@ final class FrameParser {
         // The element name is cleared once it has been copied, so it does not carry over to the
         // next element.
         context.setElementName(null);
-        PropertySet2 frameProperties = readFrameOptions(context);
+        FontFaceParser frameProperties = readFrameOptions(context);
         RuleIndex styles = context.getStyleContainer();
         String styleName = context.getStyleName();
         boolean firstPage = context.isFirstPageFlag();
@@ -201,13 +201,13 @@ final class FrameParser {
             part.getFrameState().setFlags(2);
         }
 
-        if (part.isTextShape() && !(part.getCachedBounds() instanceof DiagramDrawing) && !part.isAutoSized() && part.getPropertyTable().get(4097) == null) {
+        if (part.isInline() && !(part.getCachedBounds() instanceof DiagramDrawing) && !part.isAutoSized() && part.getPropertyTable().get(4097) == null) {
             part.setSizeCode4097(2);
         }
 
     }
 
-    private static void applyFrameStyle(SpacingValues borders, PropertySet2 properties) {
+    private static void applyFrameStyle(SpacingValues borders, FontFaceParser properties) {
         LineSpec line = borders.getRight();
         properties.setValue(508, Boolean.TRUE);
         properties.setValue(448, line.getFill());
@@ -217,9 +217,9 @@ final class FrameParser {
         properties.setValue(459, CoordinateCodec.encodeFixed(line.getWidth() * 28.34645669291339));
     }
 
-    private static PropertySet2 readFrameOptions(OdtImportContext context) {
+    private static FontFaceParser readFrameOptions(OdtImportContext context) {
         ValueReader reader = context.getCurrentElement();
-        PropertySet2 properties = new PropertySet2();
+        FontFaceParser properties = new FontFaceParser();
         context.processAllChildren(reader, properties, "frame");
 
         while (reader.moveToNextAttribute()) {

@@ -4,7 +4,7 @@ import app.core.ByteSink2;
 import app.core.StreamReader;
 import app.core.TextEncoding;
 
-final class FrameSource2 implements DocumentLoader
+final class FrameSource2 implements StreamSource
 {
 	private StreamReader sourceRef;
 	private DocumentRenderer handler;

@@ -97,7 +97,7 @@ final class FramesetParser {
 				// The border mode is chosen by the attribute's name, and only a true value sets
 				// it.
 				if(reader.readBoolAttr()) {
-					section.setMode(JustifyUtil.borderModeOf(reader.getAttributeName()));
+					section.setMode(FramesetValues.borderModeOf(reader.getAttributeName()));
 				}
 				break;
 			case 8:
@@ -122,7 +122,7 @@ final class FramesetParser {
 				parseSplitbar(layout,section);
 				break;
 			case 1:
-				section.setFrameLayout(JustifyUtil.parseFrequency(reader.getAttribute("val",null)));
+				section.setFrequency(FramesetValues.parseFrameLayout(reader.getAttribute("val",null)));
 				break;
 			case 2:
 				applyFrameSize(section,reader.getAttribute("val",null));

@@ -37,7 +37,7 @@ final class FramesetWriter
 		writer.writeStartElement("w:framesetSplitbar");
 		writer.writeIntIfChanged("w:w", frame.getLimit(), 0);
 		writer.writeWuValue("w:color", frame.getFormat());
-		String s = JustifyUtil.getSplitbarStyle(frame.getMode());
+		String s = FramesetValues.getSplitbarStyle(frame.getMode());
 		if (StringUtils3.isNotEmpty(s))
 		{
 			writer.writeOnOffFlag(StringUtils2.format("w:{0}", s), true);
@@ -62,7 +62,7 @@ final class FramesetWriter
 		if (frame.isEmpty())
 		{
 			s1 = "w:frameLayout";
-			String s2 = JustifyUtil.getLayoutName(frame.getCount2());
+			String s2 = FramesetValues.getLayoutName(frame.getCount2());
 			writer.writeValIfNotBlank(s1, s2);
 		} else
 		{

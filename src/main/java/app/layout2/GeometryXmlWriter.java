@@ -49,7 +49,7 @@ final class GeometryXmlWriter {
     private static void writePath(PathBuilder p, AttributeWriter w) {
         w.startElement("a:path");
 
-        w.writeAttribute("fill", EnumConverter.toFillName(p.getFill()));
+        w.writeAttribute("fill", EnumConverter.toFillName(p.getFillMode()));
         // h and w are written only when set, so unset sizes are left out instead of written as
         // zero.
         if (p.isHeightSet()) {
@@ -91,11 +91,11 @@ final class GeometryXmlWriter {
         if (StringUtils3.isNotEmpty(g.getPresetName())) {
             part.startElement("a:prstGeom");
             part.writeAttribute("prst", g.getPresetName());
-            writeGuideList(g.getGuides().getAdjustValues(), part, "a:avLst");
+            writeGuideList(g.getGuides().getAdjustGuides(), part, "a:avLst");
         } else {
             part.startElement("a:custGeom");
-            writeGuideList(g.getGuides().getAdjustValues(), part, "a:avLst");
-            writeGuideList(g.getGuides().getGuideList(), part, "a:gdLst");
+            writeGuideList(g.getGuides().getAdjustGuides(), part, "a:avLst");
+            writeGuideList(g.getGuides().getExtraGuides(), part, "a:gdLst");
             writeConnections(g.getConnections(), part, "a:cxnLst");
             if (g.getRect() != null) {
                 writeRect(g.getRect(), part);

@@ -393,7 +393,7 @@ class GradientPaint extends LayoutBox3
 
 	}
 	@Override
-	public final ShapeOptions2[] getChildren()
+	public final GradientStop[] getChildren()
 	{
 		return ShapeAnchors.buildGradientStops(this.getSortedStops(), this.resolveContext());
 	}

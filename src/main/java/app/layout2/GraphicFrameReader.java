@@ -58,15 +58,15 @@ final class GraphicFrameReader extends ShapeTagHandler
 	 * Reads webVideoPr attributes: embeddedHtml as text, and w and h as doubles. Unknown
 	 * attributes raise a warning and are ignored, so the result is never null.
 	 */
-	private WebVideoProperties readExtensionList()
+	private Dimensions2 readExtensionList()
 	{
-		WebVideoProperties properties = new WebVideoProperties();
+		Dimensions2 properties = new Dimensions2();
 		while (parser.moveToNextAttribute())
 		{
 			switch (attributeKeys.indexOf(parser.currentName()))
 			{
 				case 15:
-					properties.setEmbeddedHtml(parser.getValue());
+					properties.setLabel(parser.getValue());
 					break;
 				case 16:
 					properties.setWidth(parser.getDoubleValue());
@@ -83,7 +83,7 @@ final class GraphicFrameReader extends ShapeTagHandler
 		return properties;
 	}
 
-	private WebVideoProperties readExtensionBlock()
+	private Dimensions2 readExtensionBlock()
 	{
 		while (parser.isAtElement("ext"))
 		{

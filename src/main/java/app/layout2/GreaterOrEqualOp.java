@@ -5,7 +5,7 @@ package app.layout2;
  */
 final class GreaterOrEqualOp extends NumericOperatorFunction {
    @Override
-   protected final AbstractValue combine(CurrencyValue left, CurrencyValue right) {
+   protected final AbstractEncoding combine(CurrencyValue left, CurrencyValue right) {
       return new OptimalWidthFlag(left.asDouble() >= right.asDouble());
    }
 

@@ -78,7 +78,7 @@ final class GridColumnParser {
     * carry on from cell to cell. With grid {100, 200, 300}, start 0 and spans 2 and 2, the widths
     * are 300 and 300, because the second span is clipped at the grid end.
     */
-   private static void distributeGridSpan(FieldNode table, int revision) {
+   private static void distributeGridSpan(LayoutNode table, int revision) {
       IntList grid = (IntList)table.getRootNode().getParseContext().getPropertyAt(5103, revision);
       if (table.isRootChild()) {
          fitGridWidths(grid, table, revision);
@@ -153,7 +153,7 @@ final class GridColumnParser {
     * It is stored in the table data, except for revision 1 with set data, where it goes into the
     * revision properties.
     */
-   private static void updateGridWidth(IntList grid, FieldNode table, int revision) {
+   private static void updateGridWidth(IntList grid, LayoutNode table, int revision) {
       int columnCount = (Integer)table.getData().getPropertyAt(5104, revision);
       int width = 0;
 
@@ -178,7 +178,7 @@ final class GridColumnParser {
     * A missing or all-zero root grid is rebuilt from cell widths, and the root is recorded as
     * changed. Revision 0 is distributed only when the parse context is set; revision 1 always is.
     */
-   static void collectGrid(FieldNode table, ArrayList<DocumentContext3> changed) {
+   static void collectGrid(LayoutNode table, ArrayList<DocumentContext3> changed) {
       DocumentContext3 root = table.getRootNode();
       if (!hasGridWidths(root.getProperties())) {
          initGrid(root);
@@ -192,7 +192,7 @@ final class GridColumnParser {
       distributeGridSpan(table, 1);
    }
 
-   private static void fitGridWidths(IntList grid, FieldNode table, int revision) {
+   private static void fitGridWidths(IntList grid, LayoutNode table, int revision) {
       // The required column count is 5104 plus 5105 plus the sum of all cell spans.
       int columnCount = (Integer)table.getData().getPropertyAt(5104, revision) + (Integer)table.getData().getPropertyAt(5105, revision);
 

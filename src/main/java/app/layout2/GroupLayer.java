@@ -212,7 +212,7 @@ class GroupLayer extends NodeWalker {
      * remainingWidth is computed from them.
      */
     final void applyLayoutMetrics(boolean skipOffsets) {
-        int gap = LayoutMath3.getParentMargin(((LayoutNode5)getBlock()));
+        int gap = LayoutMath3.getStartGap(((LayoutNode5)getBlock()));
         setContentOffset(gap);
         if (skipOffsets) {
             setContentWidth(((LayoutNode5)getBlock()).getCachedWidth());
@@ -279,6 +279,20 @@ class GroupLayer extends NodeWalker {
             }
         }
         return node;
+    }
+
+    /**
+     * True for the part of the row's end node, which closes the row after its last cell.
+     */
+    final boolean isEndMarker() {
+        return ((LayoutNode5)getBlock()).isAtEnd();
+    }
+
+    /**
+     * True when the cell goes on from a part laid out earlier, on a previous page or column.
+     */
+    final boolean isContinuation() {
+        return getPreviousFragment() != null;
     }
 
     final int getDepth() {

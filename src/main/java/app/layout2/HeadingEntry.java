@@ -53,7 +53,7 @@ final class HeadingEntry implements LevelledElement {
       // empty range, never a located child.
       BookmarkField bookmark = new BookmarkField(this.run.requireMainDocument(), name);
       NamedOption2 option = new NamedOption2(this.run.requireMainDocument(), name);
-      this.run.addChild(bookmark);
+      this.run.appendChild(bookmark);
       this.run.appendChild(option);
       return NodeRange.EMPTY;
    }

@@ -1481,7 +1481,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 		// form feeds.
 		if (blockMode.isInline() || (props.getBreakBefore() != 0) && (saveOptions.getMaxTableWidth() != 1) && (saveOptions.getMaxTableWidth() != 2) && !OoxmlValues.hasOnlyFormFeeds(block))
 		{
-			if (shapeWriter.isInTable())
+			if (shapeWriter.hasOpen())
 				return;
 
 			// Write a break for each leading page or column break character.
@@ -1552,14 +1552,14 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 			if (!run.getHelper().getColor().isTransparent())
 				run.getHelper().setColor(Color2.TRANSPARENT);
 
-			if (run.getHelper().getUnderline() != 0)
+			if (run.getHelper().getUnderlineStyle() != 0)
 				run.getHelper().setUnderline(0);
 
-			if (run.getHelper().isStrikeThrough())
-				run.getHelper().setStrikeThrough(false);
+			if (run.getHelper().isStrikeFlag())
+				run.getHelper().setStrike(false);
 
-			if (run.getHelper().isDoubleStrikeThrough())
-				run.getHelper().setDoubleStrikeThrough(false);
+			if (run.getHelper().isDoubleStrike())
+				run.getHelper().setDoubleStrike(false);
 
 			run.accept(nodeVisitor);
 		}
@@ -1754,7 +1754,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 	}
 
 	@Override
-	final int visitRangeEnd(RangeEndNode cell)
+	final int visitRangeEnd(Section cell)
 	{
 	    if (saveOptions.getSaveFormat() == 52)
 			return 1;
@@ -2237,7 +2237,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 					// characters 3 to 9 go to the part being closed. When endOffset is not past
 					// runOffset, nothing is written.
 					String beforePart = text.substring(runOffset, (endOffset - runOffset) + runOffset);
-					runTextWriter.writeText(beforePart, run.getFont());
+					runTextWriter.writeText(beforePart, run.getHelper());
 				}
 
 				// With no further part the visitor is stopped, so nothing after this point is
@@ -2290,7 +2290,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 					if (currentPart.endPosition != run)
 					{
 						String afterPart = text.substring(runOffset);
-						runTextWriter.writeText(afterPart, run.getFont());
+						runTextWriter.writeText(afterPart, run.getHelper());
 					}
 				}
 
@@ -2329,13 +2329,13 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 					// to the run's properties in between do not stay on the original set.
 					props = run.getRunPr();
 
-					run.setRunProperties((RunSource)props.cloneProperties());
+					run.setRunProps((RunSource)props.cloneProperties());
 
 					if (run.getRunPr().hasInsertRevision())
-						hyperlinkWriter.registerInsertion(run.getFont(), run.getRunPr().getInsertRevision().getAuthor(), false);
+						hyperlinkWriter.registerInsertion(run.getHelper(), run.getRunPr().getInsertRevision().getAuthor(), false);
 
 					if (run.getRunPr().hasDeleteRevision())
-						hyperlinkWriter.registerDeletion(run.getFont(), run.getRunPr().getDeleteRevision().getAuthor(), false);
+						hyperlinkWriter.registerDeletion(run.getHelper(), run.getRunPr().getDeleteRevision().getAuthor(), false);
 
 				}
 
@@ -2343,7 +2343,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 
 				// Restore the original properties.
 				if (props != null)
-					run.setRunProperties(props);
+					run.setRunProps(props);
 			}
 
 			styleTracker.pop();

@@ -124,7 +124,7 @@ final class HtmlElementWriter {
                 // The page-width test applies only with horizontal alignment 0, relative position
                 // 2, and a parent paragraph that is neither hanging nor in a table cell. Otherwise
                 // the float is right only for alignment 3.
-                if (shape.getHorizontalAlignment() == 0 && shape.getRelativeHorizontalPosition() == 2 && shape.getParentParagraph() != null && !IndentMetrics.of(shape.getParentParagraph()).isHanging() && !shape.getParentParagraph().isInCell()) {
+                if (shape.getHorizontalAlignment() == 0 && shape.getHorizontalRelativeKind() == 2 && shape.getParentParagraph() != null && !IndentMetrics.of(shape.getParentParagraph()).isHanging() && !shape.getParentParagraph().isInCell()) {
                     FieldResult fieldResult = (FieldResult) shape.getAncestorOfType(2);
                     // Float right when the shape would run past the page width.
                     if (shape.getLeft() > 54.0 && shape.getLeft() + shape.getHeight() + 18.0 > fieldResult.getPageSetup().getPageWidth()) {
@@ -180,7 +180,7 @@ final class HtmlElementWriter {
         }
         if (options.isExportEnabled()) {
             style.addTextProperty("-aw-wrap-type", OoxmlValues.wrapTypeName(shape.getWrapType()));
-            style.addTextProperty("-aw-rel-hpos", OoxmlValues.positionRelativeName(shape.getRelativeHorizontalPosition()));
+            style.addTextProperty("-aw-rel-hpos", OoxmlValues.positionRelativeName(shape.getHorizontalRelativeKind()));
             style.addTextProperty("-aw-rel-vpos", OoxmlValues.verticalPositionName(shape.getRelativeVerticalPosition()));
             style.setNumeric("-aw-top-pos", shape.getTop(), 4);
             style.setNumeric("-aw-left-pos", shape.getLeft(), 4);

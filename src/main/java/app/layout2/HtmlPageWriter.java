@@ -28,7 +28,7 @@ final class HtmlPageWriter extends DocumentExporter {
       paragraph.setSubject(options.getFormat());
       applyFontFallback(paragraph, state.getName());
       // emit and createResult use writer, so prepareDocument has to run first.
-      this.writer = new PageBuilder(state.output, paragraph);
+      this.writer = new PageBuilder(state.sheetData, paragraph);
       this.writer.init();
    }
 

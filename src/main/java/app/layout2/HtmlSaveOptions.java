@@ -10,7 +10,7 @@ import java.util.Objects;
 **/
 public class HtmlSaveOptions extends ConfigSource implements Cloneable {
     private boolean exportTextFrames;
-    private FontsContainer fontInfoCollection;
+    private FontTable2 fontInfoCollection;
     private Location w3c;
     private boolean exportFormFields;
     private boolean exportComments;
@@ -415,7 +415,7 @@ public class HtmlSaveOptions extends ConfigSource implements Cloneable {
 		return hasHeaderContent;
 	}
 
-    public FontsContainer getFontInfoCollection() {
+    public FontTable2 getFontInfoCollection() {
         return this.fontInfoCollection;
     }
 
@@ -512,4 +512,108 @@ public class HtmlSaveOptions extends ConfigSource implements Cloneable {
 	public void setExportOfficeMath(boolean value) {
 		this.exportLocalizedStrings = value;
 	}
+
+    private boolean prettyFormat;
+    private boolean exportGeneratorName = true;
+    private boolean exportPublicationDate = true;
+    private boolean exportOfficeXml;
+    private boolean exportFontResources;
+    private boolean exportFontsAsBase64;
+    private boolean exportCidUrls;
+    private int headingLevelCount = 3;
+
+    /**
+     * The options of format 50 with nothing changed.
+     */
+    static HtmlSaveOptions createDefault() {
+        return new HtmlSaveOptions();
+    }
+
+    /**
+     * Whether the markup is indented, one element a line.
+     */
+    public boolean isPrettyFormat() {
+        return this.prettyFormat;
+    }
+
+    public void setPrettyFormat(boolean value) {
+        this.prettyFormat = value;
+    }
+
+    /**
+     * Whether a generator meta tag (HTML) or generator entry (EPUB) names the writer; on by default.
+     */
+    public boolean isExportGeneratorName() {
+        return this.exportGeneratorName;
+    }
+
+    public void setExportGeneratorName(boolean value) {
+        this.exportGeneratorName = value;
+    }
+
+    /**
+     * Whether the EPUB package metadata carries the publication date; on by default.
+     */
+    final boolean exportsPublicationDate() {
+        return this.exportPublicationDate;
+    }
+
+    final void setExportPublicationDate(boolean value) {
+        this.exportPublicationDate = value;
+    }
+
+    /**
+     * Whether the document's own XML data (settings that HTML cannot hold) is written into the head.
+     */
+    public boolean isExportOfficeXml() {
+        return this.exportOfficeXml;
+    }
+
+    public void setExportOfficeXml(boolean value) {
+        this.exportOfficeXml = value;
+    }
+
+    /**
+     * Whether the fonts used are saved as resources and named in @font-face rules.
+     */
+    public boolean isExportFontResources() {
+        return this.exportFontResources;
+    }
+
+    public void setExportFontResources(boolean value) {
+        this.exportFontResources = value;
+    }
+
+    /**
+     * Whether exported fonts go inline into the style sheet as base64 data instead of files.
+     */
+    public boolean getExportFontsAsBase64() {
+        return this.exportFontsAsBase64;
+    }
+
+    public void setExportFontsAsBase64(boolean value) {
+        this.exportFontsAsBase64 = value;
+    }
+
+    /**
+     * Whether MHTML resources are referred to by "cid:" URLs instead of their file names.
+     */
+    public boolean useContentIdUrls() {
+        return this.exportCidUrls;
+    }
+
+    public void setUseContentIdUrls(boolean value) {
+        this.exportCidUrls = value;
+    }
+
+    /**
+     * The deepest heading level that goes into the EPUB navigation map; 3 by default.
+     */
+    public int getHeadingLevelCount() {
+        return this.headingLevelCount;
+    }
+
+    public void setHeadingLevelCount(int value) {
+        this.headingLevelCount = value;
+    }
 }

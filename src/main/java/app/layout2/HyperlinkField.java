@@ -60,7 +60,7 @@ public class HyperlinkField extends FieldBase implements NameResolver2 {
 
 	private static final class FieldFactory implements ElementProcessor2 {
 		@Override
-		public final AbstractValue createProcessor(final Document document, final NameTable2 names) {
+		public final AbstractEncoding createProcessor(final Document document, final NameTable2 names) {
 			return new FontRef2(resolveFieldText(document, names));
 		}
 	}

@@ -492,7 +492,7 @@ final class HyphenSplitter {
         final TextStyle2 style;
         style = (TextStyle2)box.getTextStyle();
 
-        lineSpan -= style.getIndent();
+        lineSpan -= style.getIndentation();
 
         final int span;
         int minSpace;

@@ -116,7 +116,7 @@ final class InlineLayout2 extends LayoutBox2 {
 	}
 	
 	private static LayoutBox2 findFirstChild(LayoutRun source) {
-		BoxNode parentBox = findParentBox(source);
+		ChartItem parentBox = findParentBox(source);
 		if (parentBox == null)
 			return source.getDecoration();
 		return parentBox.getDecoration();
@@ -150,7 +150,7 @@ final class InlineLayout2 extends LayoutBox2 {
 		// A floated box inside a nested paragraph whose style order is 0 is never eligible.
 		if (!isFixed && isFloated()) {
 			Paragraph para = (Paragraph)((GroupLayer)getContainer()).getParent();
-			BoxStyle info = ((LayoutBox)para.getContainerBox()).getStyle();
+			ParagraphProperties4 info = ((LayoutBox)para.getContainerBox()).getStyle();
 			boolean notTopLevel = para.getParent().getNodeType() == 16;
 			if (notTopLevel && info.getOrder() == 0)
 				return false;
@@ -165,7 +165,7 @@ final class InlineLayout2 extends LayoutBox2 {
 				isFloatAligned();
 	}
 
-	final @Override BoxNode getOwnerBox() {
+	final @Override ChartItem getOwnerBox() {
 		return (LayoutRun)((LayoutNode6)getSource()).getParent();
 	}
 	

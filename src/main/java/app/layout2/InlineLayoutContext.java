@@ -414,7 +414,7 @@ final class InlineLayoutContext {
         if (floating) {
             boolean inside = height + baseline <= maxPosition;
             boolean underlay = paragraph.getContainer().getKind() == 2
-                && ((BoxStyle) ((DocumentContext) ((BlockNode2) paragraph.getContainer())
+                && ((ParagraphProperties4) ((DocumentContext) ((BlockNode2) paragraph.getContainer())
                     .getContext()).getStyle()).getMode() == 1;
             boolean regularFlow = anchor.isContinued()
                 && underlay

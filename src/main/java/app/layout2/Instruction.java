@@ -360,7 +360,7 @@ final class Instruction extends AbstractRenderer {
 		}
 		if (nonZero) {
 			PathElement element = PathElement.fromRectangle(bounds);
-			DataPoint point = series.getDataPoint(pointIndex);
+			LayerOptions point = series.getDataPoint(pointIndex);
 			Formats.applyLabelStyle(element, ctx.currentNode(), point, ctx.getLayout().getOriginX(), series.getKey());
 		}
 		long anchor = adjustLabelPosition(seriesCount, seriesIndex, end);

@@ -9,7 +9,7 @@ final class IntersectionOperator extends NumericOperatorFunction
     }
 
     @Override
-    protected final AbstractValue combine(CurrencyValue  left,  CurrencyValue  right)
+    protected final AbstractEncoding combine(CurrencyValue  left,  CurrencyValue  right)
     {
         int scaleDecimals = Math.max(left.getDecimals(), right.getDecimals());
         double difference = left.asDouble() - right.asDouble();

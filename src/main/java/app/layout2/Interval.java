@@ -17,11 +17,11 @@ final class Interval {
     this.first = a;
   }
 
-  static Interval ofBounds(BlockLayout2 block) {
+  static Interval ofBounds(BlockBox block) {
     return new Interval(block.getX(), block.getRight());
   }
 
-  static Interval ofRemainingHeight(BlockLayout2 block) {
+  static Interval ofRemainingHeight(BlockBox block) {
     return new Interval(0, block.getBottom() - block.getY());
   }
 

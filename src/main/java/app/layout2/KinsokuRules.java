@@ -324,7 +324,7 @@ final class KinsokuRules {
     * all others report no restriction.
     */
    final boolean checkLeadingEnd(NodeCursor cursor) {
-      TextStyle2 style = (TextStyle2)cursor.current().getTableContext().getStyleObject();
+      TextStyle2 style = (TextStyle2)cursor.current().getTableContext().getTextStyle();
       if (!style.isSuperscript()) {
          return false;
       } else {
@@ -334,12 +334,12 @@ final class KinsokuRules {
    }
 
    final boolean checkLeading(NodeCursor cursor) {
-      TextStyle2 style = (TextStyle2)cursor.current().getTableContext().getStyleObject();
+      TextStyle2 style = (TextStyle2)cursor.current().getTableContext().getTextStyle();
       return !style.isSuperscript() ? false : this.checkSide(cursor.getSpanRef(), 0);
    }
 
    final boolean checkTrailing(NodeCursor cursor) {
-      TextStyle2 style = (TextStyle2)cursor.current().getTableContext().getStyleObject();
+      TextStyle2 style = (TextStyle2)cursor.current().getTableContext().getTextStyle();
       if (!style.isSuperscript()) {
          return false;
       } else {
@@ -353,7 +353,7 @@ final class KinsokuRules {
     * hit.
     */
    final boolean checkBoundary(NodeCursor cursor) {
-      TextStyle2 style = (TextStyle2)cursor.current().getTableContext().getStyleObject();
+      TextStyle2 style = (TextStyle2)cursor.current().getTableContext().getTextStyle();
       if (!style.isSuperscript()) {
          return false;
       } else {
@@ -384,7 +384,7 @@ final class KinsokuRules {
     * and a break is needed between them.
     */
    final boolean shouldSuppress(NodeCursor cursor) {
-      TextStyle2 style = (TextStyle2)cursor.current().getTableContext().getStyleObject();
+      TextStyle2 style = (TextStyle2)cursor.current().getTableContext().getTextStyle();
       boolean superscript = style.isSuperscript();
       NodeCursor forward = new NodeCursor(cursor);
       boolean foundForward = skipForward(forward, true);

@@ -6,7 +6,7 @@ package app.layout2;
  * objects held under keys 4 and 5.
  */
 public class LayerOptions implements Cloneable {
-    private Chart chart;
+    private Section2 chart;
     private PropertyBag properties = new PropertyBag((byte) 0);
     private ChartMarker marker;
     private FormatState2 format;

@@ -72,7 +72,7 @@ abstract class LayoutBase implements FormatterProvider {
         }
 
         if (options.getBoxEntry() != null) {
-            styleSet.setBoxStyle(new BoxStyle());
+            styleSet.setBoxStyle(new ParagraphProperties4());
             styleSet.getBoxStyle().setId(options.getBoxEntry().getStyleId());
         }
 
@@ -102,7 +102,7 @@ abstract class LayoutBase implements FormatterProvider {
         return context.getOwner().isPrimaryModeEnabled();
     }
 
-    TextColorTransform boxTransformAt(int index) {
+    ColorTransform boxTransformAt(int index) {
         int i1 = index % options.getBoxEntry().getTransforms().length;
         return options.getBoxEntry().getTransforms()[i1];
     }
@@ -116,7 +116,7 @@ abstract class LayoutBase implements FormatterProvider {
      * Needs a text entry. Returns null when it has no transforms, and otherwise cycles through
      * them by index.
      */
-    TextColorTransform textTransformAt(int index) {
+    ColorTransform textTransformAt(int index) {
         if (options.getTextEntry().getTransforms() == null) {
             return null;
         }
@@ -166,13 +166,13 @@ abstract class LayoutBase implements FormatterProvider {
      * With at least max-level transforms, they are simply cycled. Otherwise a tint or shade is
      * derived from the index, and chained after the cycled transform if there is one.
      */
-    final TextColorTransform selectSpacing(int index, TextColorTransform[] transforms) {
+    final ColorTransform selectSpacing(int index, ColorTransform[] transforms) {
         if (transforms != null && transforms.length >= context.getMaxLevel()) {
             return transforms[index % transforms.length];
         }
 
         ColorModifier modifier = null;
-        TextColorTransform textTransform = null;
+        ColorTransform textTransform = null;
 
         if (transforms != null) {
             textTransform = transforms[index % transforms.length];
@@ -207,8 +207,8 @@ abstract class LayoutBase implements FormatterProvider {
         // transform is not used.
         if (textTransform != null && modifier != null) {
             var modifierChain = new ModifierChain();
-            modifierChain.add(textTransform);
-            modifierChain.add(modifier);
+            modifierChain.addModifier(textTransform);
+            modifierChain.addModifier(modifier);
             return modifierChain;
         }
 

@@ -14,7 +14,6 @@ final class LayoutBox extends NodeChain {
 	private LayoutEntity lastChild;
 	private int endPos;
 	private int startPos;
-	private boolean dirty;
 
 	/**
 	 * With z true, the result of shouldPack is computed once and then reused. With z false it is
@@ -67,12 +66,12 @@ final class LayoutBox extends NodeChain {
 	 * before its children are cleared.
 	 */
 	@Override
-	final void clearChildren() {
+	final void unlink() {
 		if (this.getNextNode() != null) {
 			LayoutBox box = (LayoutBox) this.getNextNode();
 			this.startPos = box.startPos;
 			this.endPos = box.endPos;
-			super.clearChildren();
+			super.unlink();
 		}
 	}
 
@@ -100,7 +99,7 @@ final class LayoutBox extends NodeChain {
 	}
 
 	final boolean isRowMode() {
-		return ((TextBlockNode) this.getParentNode()).getTableProps2().isRowMode();
+		return ((TextBlockNode) this.getParentNode()).getTableProps2().isWrapped();
 	}
 
 	@Override
@@ -121,7 +120,7 @@ final class LayoutBox extends NodeChain {
 			} else {
 				this.spanResult = false;
 				this.spanComputed = true;
-				if (!primitiveIsRoot()) {
+				if (getParentLayout() != null) {
 					LayoutBox box = (LayoutBox) getParentLayout();
 					if (box.isSpanned()) {
 						boolean all = true;
@@ -156,16 +155,16 @@ final class LayoutBox extends NodeChain {
 	 * Zero when there is no parent, or when the parent's table properties have no span.
 	 */
 	final int getOffset() {
-		return (this.getParentNode() == null || !((TextBlockNode) this.getParentNode()).getTableProps2().hasSpan())
+		return (this.getParentNode() == null || !((TextBlockNode) this.getParentNode()).getTableProps2().hasIndex())
 				? 0
-				: ((TextBlockNode) this.getParentNode()).getTableProps2().getSpanValue();
+				: ((TextBlockNode) this.getParentNode()).getTableProps2().getIndex();
 	}
 
 	/**
 	 * Row mode reads startPos; any other mode reads endPos.
 	 */
 	final int getPosition() {
-		return (((TextBlockNode) this.getParentNode()).getTableProps2().isRowMode()) ? this.startPos : this.endPos;
+		return (((TextBlockNode) this.getParentNode()).getTableProps2().isWrapped()) ? this.startPos : this.endPos;
 	}
 
 	/**
@@ -252,12 +251,9 @@ final class LayoutBox extends NodeChain {
 
 	}
 
+	/** Marks the row for a new layout (see {@link #isDirty()}). */
 	final void markDirty() {
-		this.dirty = true;
-	}
-
-	final boolean isDirty() {
-		return this.dirty;
+		invalidate();
 	}
 
 	@Override
@@ -268,7 +264,10 @@ final class LayoutBox extends NodeChain {
 			return ((TextBlockNode) this.getParentNode()).layoutNode(node);
 		} else if (this.firstChild == null) {
 			// With no children, a new Paragraph is created first, so a box is always returned.
-			initialize(null, null, new Paragraph(), true);
+			Paragraph part = new Paragraph();
+			part.setSession(this);
+			this.firstChild = part;
+			this.lastChild = part;
 			return (CompositeLayoutEntity) this.firstChild;
 		} else if (this.firstChild == this.lastChild) {
 			return (CompositeLayoutEntity) this.firstChild;
@@ -310,6 +309,36 @@ final class LayoutBox extends NodeChain {
 		return (Paragraph) this.firstChild;
 	}
 
+	/** Same as {@link #firstAsBox()}: the first page part of the row. */
+	final Paragraph getParagraph() {
+		return firstAsBox();
+	}
+
+	/** True once the row has a page part. */
+	final boolean hasParagraph() {
+		return this.firstChild != null;
+	}
+
+	/** Same as {@link #getStyle()}. */
+	final ViewSettings getViewSettings() {
+		return getStyle();
+	}
+
+	/** True for the first row of its table. */
+	final boolean isFirst() {
+		return this.getPrevious() == null;
+	}
+
+	/** Grid columns skipped before the first cell (the start position). */
+	final int getStartSpan() {
+		return this.startPos;
+	}
+
+	/** Grid columns skipped after the last cell (the end position). */
+	final int getEndSpan() {
+		return this.endPos;
+	}
+
 	/**
 	 * True only inside a parent whose table properties have a span and whose width source is of
 	 * type two.
@@ -318,13 +347,13 @@ final class LayoutBox extends NodeChain {
 		if (this.getParentNode() == null) {
 			return false;
 		} else {
-			return ((TextBlockNode) this.getParentNode()).getTableProps2().hasSpan()
+			return ((TextBlockNode) this.getParentNode()).getTableProps2().hasIndex()
 					&& ValueState.isTypeTwo(((TextBlockNode) this.getParentNode()).getWidthSource());
 		}
 	}
 
 	final boolean hasOffset() {
-		return this.getParentNode() != null && ((TextBlockNode) this.getParentNode()).getTableProps2().hasSpan();
+		return this.getParentNode() != null && ((TextBlockNode) this.getParentNode()).getTableProps2().hasIndex();
 	}
 
 	/**
@@ -334,9 +363,9 @@ final class LayoutBox extends NodeChain {
 	final int getOverflowMode() {
 		switch (((ViewSettings) super.getProperties()).getOverflowType()) {
 			case 0:
-				return (((TextBlockNode) this.getParentNode()).getTableProps2().isRowMode()) ? 2 : 0;
+				return (((TextBlockNode) this.getParentNode()).getTableProps2().isWrapped()) ? 2 : 0;
 			case 2:
-				return (!((TextBlockNode) this.getParentNode()).getTableProps2().isRowMode()) ? 2 : 0;
+				return (!((TextBlockNode) this.getParentNode()).getTableProps2().isWrapped()) ? 2 : 0;
 			default:
 				return ((ViewSettings) super.getProperties()).getOverflowType();
 		}
@@ -382,5 +411,20 @@ final class LayoutBox extends NodeChain {
 	@Override
 	final TextBlockNode getContainer() {
 		return (TextBlockNode) this.getParentNode();
+	}
+
+	/** Same as {@link #getContainer()}: the table of the row. */
+	final TextBlockNode getOwner() {
+		return getContainer();
+	}
+
+	/** Same as {@link #getContainer()}. */
+	final TextBlockNode getTextBlock() {
+		return getContainer();
+	}
+
+	/** Same as {@link #getContainer()}. */
+	final TextBlockNode getTextBlockNode() {
+		return getContainer();
 	}
 }

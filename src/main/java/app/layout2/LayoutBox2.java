@@ -41,7 +41,7 @@ abstract class LayoutBox2 {
      */
     private int adjustSize(int value, int minimum) {
         boolean aligned = this.isInContainer() && this.isFloatAligned();
-        int adjusted = aligned ? Math.max(value, ((ContainerBox) this.getContainer()).getInnerWidth() + minimum) : value;
+        int adjusted = aligned ? Math.max(value, ((GroupLayer) this.getContainer()).getInnerWidth() + minimum) : value;
         return this.atLeast(adjusted, minimum);
     }
 
@@ -63,7 +63,7 @@ abstract class LayoutBox2 {
         if (registered == null) {
             box.getFloatSurface().register(box);
             if (box.isInContainer()) {
-                ((ContainerBox) box.getContainer()).getTable().getTableDef().getChildCount();
+                ((GroupLayer) box.getContainer()).getTable().getTableDef().getChildCount();
             }
         } else {
             // Only a reused box carries owner or end-node changes worth copying. A freshly created
@@ -165,7 +165,7 @@ abstract class LayoutBox2 {
     private long getPadding() {
         int top;
         if (this.isInContainer()) {
-            top = ((ContainerBox) this.getContainer()).getTopOffset();
+            top = ((GroupLayer) this.getContainer()).getTopOffset();
         } else {
             top = this.offset == Integer.MIN_VALUE ? 0 : this.offset;
         }
@@ -219,7 +219,7 @@ abstract class LayoutBox2 {
             position += Math.max(0, shift);
         }
         if (this.isInContainer()) {
-            if (((ContainerLayout) ((ContainerBox) this.getContainer()).getSession()).getFlowMode() == 0) {
+            if (((ContainerLayout) ((GroupLayer) this.getContainer()).getSession()).getFlowMode() == 0) {
                 position = this.zeroOffset(position, size);
             }
         } else if (this.isFloatable()) {
@@ -239,11 +239,11 @@ abstract class LayoutBox2 {
         return this.adjustSize(position, shift);
     }
 
-    BoxNode getOwnerBox() {
-        return (BoxNode) this.owner;
+    ChartItem getOwnerBox() {
+        return (ChartItem) this.owner;
     }
 
-    protected long getBounds(DocumentContext context, boolean oddLevel) {
+    protected long getBounds(TextColumnLayout context, boolean oddLevel) {
         return context.computeWidth(0, oddLevel);
     }
 
@@ -280,7 +280,7 @@ abstract class LayoutBox2 {
 
     protected Dimension computeSize() {
         if (this.isInContainer()) {
-            ContainerBox box = (ContainerBox) this.getContainer();
+            GroupLayer box = (GroupLayer) this.getContainer();
             return new Dimension(box.getWidth(), box.getHeight());
         }
         LayoutEntity reference;
@@ -305,7 +305,7 @@ abstract class LayoutBox2 {
 
     protected final void markPending() {
         if (!this.isRoot() && !this.isInContainer()
-                && ((BoxStyle) ((DocumentContext) this.owner.getSectionAncestor().getSession()).getBoxStyle()).isWide(true)) {
+                && ((ParagraphProperties4) ((TextColumnLayout) this.owner.getSectionAncestor().getSession()).getStyle()).isWide(true)) {
             this.dirty = true;
         }
     }
@@ -331,7 +331,7 @@ abstract class LayoutBox2 {
             StyleData styleData = this.getContainer().getStyleData();
             if (!(styleData.getDisplayMode() > 11 || styleData.getDisplayMode() == 0 && !styleData.isReadOnly())) {
                 width = this.getBlock().getBody().getBottom()
-                        + ((BoxStyle) ((DocumentContext) this.getBlock().getSession()).getBoxStyle()).getOutlineIndex();
+                        + ((ParagraphProperties4) ((TextColumnLayout) this.getBlock().getSession()).getStyle()).getOutlineIndex();
             }
         }
         return width;
@@ -373,7 +373,7 @@ abstract class LayoutBox2 {
     protected Dimension getPositionOffset() {
         BlockBox block = (BlockBox) this.owner.getAncestorWithFlag(1);
         if (this.isInContainer()) {
-            int inner = ((ContainerBox) this.owner.getAncestorWithFlag(16)).getInnerWidth();
+            int inner = ((GroupLayer) this.owner.getAncestorWithFlag(16)).getInnerWidth();
             return new Dimension(inner, inner);
         }
         int start;
@@ -382,7 +382,7 @@ abstract class LayoutBox2 {
             start = 0;
             end = block.getExtent();
         } else {
-            BoxStyle boxStyle = (BoxStyle) ((DocumentContext) block.getSession()).getBoxStyle();
+            ParagraphProperties4 boxStyle = (ParagraphProperties4) ((TextColumnLayout) block.getSession()).getStyle();
             start = boxStyle.getHangingCharIndent() / 2;
             end = block.getExtent() - boxStyle.getOutlineIndex() / 2;
         }
@@ -434,7 +434,7 @@ abstract class LayoutBox2 {
         int start = 0;
         int end;
         if (this.isInContainer()) {
-            ContainerBox box = (ContainerBox) this.getContainer();
+            GroupLayer box = (GroupLayer) this.getContainer();
             switch (widowControl) {
                 case 0:
                     start = box.getWidth();
@@ -474,7 +474,7 @@ abstract class LayoutBox2 {
                 }
             }
             boolean useBlockSession = !(this.isRoot() && (this.getType() != 25604 || !block.getStyleData().isWide()));
-            DocumentContext context = (DocumentContext) (useBlockSession ? block.getSession() : this.owner.getSession().getDocument());
+            TextColumnLayout context = (TextColumnLayout) (useBlockSession ? block.getSession() : this.owner.getSession().getDocument());
             long bounds = this.getBounds(context, oddLevel);
             switch (widowControl) {
                 case 0:
@@ -482,7 +482,7 @@ abstract class LayoutBox2 {
                     end = (int) (bounds >> 32);
                     break;
                 case 1:
-                    end = ((BoxStyle) context.getBoxStyle()).getOutlineLevel();
+                    end = ((ParagraphProperties4) context.getStyle()).getOutlineLevel();
                     break;
                 case 3:
                     start = ((InlineLayout2) this).computeAvailableSpace();
@@ -495,7 +495,7 @@ abstract class LayoutBox2 {
                 case 5:
                 case 6:
                     start = (int) (bounds >> 32);
-                    end = ((BoxStyle) context.getBoxStyle()).getOutlineLevel();
+                    end = ((ParagraphProperties4) context.getStyle()).getOutlineLevel();
                     break;
                 default:
                     return this.computeSize();
@@ -514,20 +514,20 @@ abstract class LayoutBox2 {
                 return ((BlockBox) this.getContainer()).getFloatSurface2(true);
             }
             case 2: {
-                return ((ContainerBox) this.getContainer()).getSecondaryList();
+                return ((GroupLayer) this.getContainer()).getSecondaryList();
             }
             case 3: {
                 return ((BlockBox) this.getContainer()).getSecondaryFloatSurface(true);
             }
             case 4: {
-                return ((ContainerBox) this.getContainer()).getPrimaryList();
+                return ((GroupLayer) this.getContainer()).getPrimaryList();
             }
         }
         throw new IllegalStateException("Unexpected floater impact value.");
     }
 
-    final BoxNode getFloatBox() {
-        BoxNode box = this.getOwnerBox();
+    final ChartItem getFloatBox() {
+        ChartItem box = this.getOwnerBox();
         return this.getFloatImpact() != 4 && this.owner.getAncestorWithFlag(16) != null ? TreeUtil.unwrapTo(box) : box;
     }
 
@@ -579,7 +579,7 @@ abstract class LayoutBox2 {
         if (!this.getContainer().isLaidOut()) {
             return;
         }
-        (this.isInContainer() ? ((ContainerBox) this.getContainer()).getLinkCache()
+        (this.isInContainer() ? ((GroupLayer) this.getContainer()).getLinkCache()
                 : ((BlockBox) this.getContainer()).getTopBox(true)).addItem(this.source);
     }
 
@@ -641,10 +641,10 @@ abstract class LayoutBox2 {
         if (this.getType() == 25604) {
             return false;
         }
-        BoxNode node = (BoxNode) this.owner;
+        ChartItem node = (ChartItem) this.owner;
         NodeWalker walker = (NodeWalker) node.getParent();
         do {
-            node = (BoxNode) walker.findPrevSibling(node);
+            node = (ChartItem) walker.findPrevSibling(node);
         } while (node != null && !PartScanner.isEditable(node));
         return node != null;
     }
@@ -663,29 +663,29 @@ abstract class LayoutBox2 {
         boolean useDocument = false;
         int right = block.computeRightLimit(false);
         int left = block.computeLeftLimit(false);
-        DocumentContext session = (DocumentContext) block.getSession();
+        TextColumnLayout session = (TextColumnLayout) block.getSession();
         CellIterable document = this.owner.getSession().getDocument();
         if (document.getParentHandler().isBlockLevel() && session != document) {
             useDocument = true;
         }
         if (useDocument) {
-            DocumentContext documentContext = (DocumentContext) document;
+            TextColumnLayout documentContext = (TextColumnLayout) document;
             int documentRight = documentContext.computeWidth2(block.isOddLevel());
             if (right < documentRight) {
                 right = documentRight;
             }
-            int documentLeft = block.getExtent() - Math.abs(((BoxStyle) documentContext.getBoxStyle()).getFirstLineCharIndent());
+            int documentLeft = block.getExtent() - Math.abs(((ParagraphProperties4) documentContext.getStyle()).getFirstLineCharIndent());
             if (documentLeft < left) {
                 left = documentLeft;
             }
         }
         if (this.getType() != 25604) {
             if (useDocument) {
-                right = ((BoxStyle) ((DocumentContext) document).getBoxStyle()).getRightCharIndent();
+                right = ((ParagraphProperties4) ((TextColumnLayout) document).getStyle()).getRightCharIndent();
             } else {
                 right = session.computeWidth2(block.isOddLevel());
             }
-            int indent = ((BoxStyle) (useDocument ? ((DocumentContext) document).getBoxStyle() : session.getBoxStyle())).getFirstLineCharIndent();
+            int indent = ((ParagraphProperties4) (useDocument ? ((TextColumnLayout) document).getStyle() : session.getStyle())).getFirstLineCharIndent();
             left = block.getExtent() - indent;
         }
         return new Dimension(right, left);
@@ -714,7 +714,7 @@ abstract class LayoutBox2 {
         int start = 0;
         int end;
         if (this.isInContainer()) {
-            ContainerBox box = (ContainerBox) this.owner.getAncestorWithFlag(16);
+            GroupLayer box = (GroupLayer) this.owner.getAncestorWithFlag(16);
             int alignment = this.style.getAlignment();
             switch (alignment) {
                 case 0:

@@ -163,7 +163,7 @@ final class LayoutBuilder2
             collectShapes(context.getFrameLayout().getShapes().cursor(), this.shapeMap);
             collectShapes(context.getColumnLayout().getShapes().cursor(), this.shapeMap);
 
-            for (BlockLayout2 block = this.rootNode(); block != null; block = (BlockLayout2) block.getNext()) {
+            for (BlockBox block = this.rootNode(); block != null; block = (BlockBox) block.getNext()) {
                 if (block.getLeftSide() != null) {
                     collectShapes(block.getLeftSide().getArea().getShapeCursor(), this.shapeMap);
                 }
@@ -208,9 +208,9 @@ final class LayoutBuilder2
     final int getPageIndex(int index)
     {
         context.textPart();
-        BlockLayout2 current;
+        BlockBox current;
         for (current = context.textPart().firstBlock(); index > 0 && current != null; --index) {
-            current = (BlockLayout2) current.getNext();
+            current = (BlockBox) current.getNext();
         }
 
         if (index == 0 && current != null) {
@@ -241,11 +241,11 @@ final class LayoutBuilder2
 
     final ObjectLayout getPage(int index)
     {
-        BlockLayout2 root = rootNode();
+        BlockBox root = rootNode();
         // Index 0 returns the root block itself. Other indices go through the page list of the
         // root's grandparent.
-        BlockLayout2 page = index != 0
-                ? (BlockLayout2) ((LayoutDocument) (((TextColumnLayout) root.getParent())).getParent())
+        BlockBox page = index != 0
+                ? (BlockBox) ((LayoutDocument) (((TextColumnLayout) root.getParent())).getParent())
                 .getPages().get(index)
                 : root;
         return new ObjectLayout(document, page);
@@ -260,7 +260,7 @@ final class LayoutBuilder2
         this.context = new DocumentLayout(this.document);
     }
 
-    private BlockLayout2 rootNode()
+    private BlockBox rootNode()
     {
         return context.textPart().firstBlock();
     }

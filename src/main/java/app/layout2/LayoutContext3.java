@@ -49,7 +49,7 @@ final class LayoutContext3
 
   final void logWarning(final String s)
   {
-    this.context.getWarningCallback().warning(2, 2, s);
+    this.context.getErrorListener().onMessage(2, 2, s);
   }
 
   final FontSource getFormatter()

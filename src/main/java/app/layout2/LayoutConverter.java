@@ -150,8 +150,8 @@ final class LayoutConverter {
         }
 
         for (int i = 0; i < parse.getCount(); i++) {
-            int s = parse.s(i);
-            Object o = parse.w(i);
+            int s = parse.keyAt(i);
+            Object o = parse.valueAt(i);
             if (o == null) {
                 continue;
             }
@@ -217,7 +217,7 @@ final class LayoutConverter {
             if (w.E()) {
                 fixVerticalAlign(paragraph, parse, w);
                 clampMinimums(w);
-                if (!parse.v(4170) && w.w() == 0) {
+                if (!parse.hasProperty(4170) && w.w() == 0) {
                     w.H(1);
                 }
 
@@ -634,7 +634,7 @@ final class LayoutConverter {
         o1.r0(Spacing.E(spacing));
         o1.l0(DimensionHelper.F(dimension));
         o1.e1(ParagraphProperties2.H(ao, chartProps, effectProps, shadow, border, pageLayout, snapshot, graphics, hasCellContent(q)));
-        CompatSettings compat = n.getRangeSet().compatSettings;
+        CompatSettings compat = n.getRangeSet().compatibility;
         applyPadding(o1, compat, rb1);
         o1.Z(compat.getOption41());
         return o1;
@@ -848,8 +848,8 @@ final class LayoutConverter {
         StyleSlots z = new StyleSlots(ao, false);
         int i = 1;
         for (int i1 = 0; i1 < cz.getCount(); i1++) {
-            int s1 = cz.s(i1);
-            Object o = cz.w(i1);
+            int s1 = cz.keyAt(i1);
+            Object o = cz.valueAt(i1);
             if (o == null) {
                 continue;
             }
@@ -938,10 +938,10 @@ final class LayoutConverter {
         x.J0(m2.getRangeSet().G1);
         x.I0(!m2.getRangeSet().c1);
         x.e0(m2.getRangeSet().m1);
-        x.H0(m2.getRangeSet().compatSettings.V());
-        x.G0(m2.getRangeSet().compatSettings.w());
-        x.F0(m2.getRangeSet().compatSettings.M());
-        x.b0(m2.getRangeSet().compatSettings.w());
+        x.H0(m2.getRangeSet().compatibility.V());
+        x.G0(m2.getRangeSet().compatibility.w());
+        x.F0(m2.getRangeSet().compatibility.M());
+        x.b0(m2.getRangeSet().compatibility.w());
         x.L0(!m2.getCompatibilityOptions().v());
         x.K0(m2.getCompatibilityOptions().A());
         x.E0(m2.getCompatibilityOptions().i0());
@@ -1070,7 +1070,7 @@ final class LayoutConverter {
             return;
         }
 
-        boolean v = cz.v(4190) && isSet(cz.V2());
+        boolean v = cz.hasProperty(4190) && isSet(cz.V2());
         if (v) {
             return;
         }
@@ -1643,11 +1643,11 @@ final class LayoutConverter {
         }
     }
 
-    final PlayerSettings convertSection(ParagraphNode nc1) {
+    final PlayerSettings buildSectionFor(ParagraphNode nc1) {
         return buildSection(nc1, document, options);
     }
 
-    final RunStyle convertRun(TextRunBase2 w, RunSource o, RunOptions j) {
+    final RunStyle buildInlineFor(TextRunBase2 w, RunSource o, RunOptions j) {
         RunStyle o1 = buildBox(o, j.b, j.c, j.d_4, document, w, options);
         String f = j.f;
         if (f != null) {
@@ -1672,7 +1672,7 @@ final class LayoutConverter {
         return o1;
     }
 
-    final RunStyle convertInline(Node2 q) {
+    final RunStyle buildInlineNode(Node2 q) {
         RunStyle o = buildInline(q, flag, document);
         o.L(mapFontName(o.x()));
 
@@ -1688,19 +1688,19 @@ final class LayoutConverter {
         return o;
     }
 
-    final RunStyle convertBox(StyledBox ma1) {
-        return convertInline(ma1);
+    final RunStyle buildRunNode(StyledBox ma1) {
+        return buildInlineNode(ma1);
     }
 
-    final ParagraphProperties4 convertTable(FieldResult rb1) {
+    final ParagraphProperties4 buildTableNode(FieldResult rb1) {
         return buildTable(rb1, document, options);
     }
 
-    final ViewSettings convertTableCell(FieldNode fb1) {
+    final ViewSettings buildTableCellNode(FieldNode fb1) {
         return buildTableCell(fb1, document, options);
     }
 
-    final StyleData convertPageSettings(Document m2) {
+    final StyleData buildPageSettingsNode(Document m2) {
         StyleData x = buildPageSettings(m2, document);
         x.t1(buildDefaultBlock());
         return x;
@@ -1710,19 +1710,19 @@ final class LayoutConverter {
         return buildCellStyle(q, options);
     }
 
-    final TextProperties2 convertRowAttrs(Node2 q) {
+    final TextProperties2 buildRowAttrsNode(Node2 q) {
         return buildRowAttrs(q, document, options);
     }
 
-    final TextStyle2 convertTextStyle(Node2 q) {
+    final TextStyle2 resolveFontNode(Node2 q) {
         return getStyleResolver().e(q);
     }
 
-    final TextOptions convertFrame(Node2 q) {
+    final TextOptions buildFrameNode(Node2 q) {
         return buildFrame(q, document, options);
     }
 
-    final boolean hasBorderLine(StyledBox ma1) {
+    final boolean isRenderableRun(StyledBox ma1) {
         return needsBorderLine(ma1, document, options);
     }
 
@@ -1730,7 +1730,7 @@ final class LayoutConverter {
         this.flag = flag;
     }
 
-    final RunSource resolveStyle(TextRunBase2 w) {
+    final RunSource buildStyleFor(TextRunBase2 w) {
         return buildStyle(w, flag, options);
     }
 }

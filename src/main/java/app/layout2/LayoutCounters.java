@@ -11,7 +11,7 @@ final class LayoutCounters
 	/**
 	 * Both borders start as the same AUTO_OR_ZERO instance; maxSpan only grows.
 	 */
-	PreferredWidth border = PreferredWidth.AUTO_OR_ZERO;
+	PreferredWidth border = PreferredWidth.AUTO;
 	PreferredWidth defaultBorder = border;
 
 	final void updateMaxSpan()

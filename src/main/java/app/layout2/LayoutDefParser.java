@@ -295,7 +295,7 @@ final class LayoutDefParser extends ShapeTagHandler
                         definition.setNumbering(parser.readLayoutNode());
                         break;
                     case 7:
-                        definition.setExtensions(GraphicFrameReader.read(builder));
+                        definition.setItems(GraphicFrameReader.read(builder));
                         break;
                     default:
                         skipUnexpected(elements);
@@ -381,9 +381,9 @@ final class LayoutDefParser extends ShapeTagHandler
         return shape;
     }
 
-    private AlgParam readAlgParam()
+    private KeyValuePair readAlgParam()
     {
-        AlgParam param = new AlgParam();
+        KeyValuePair param = new KeyValuePair();
         param.setKey(this.reader.getReader().getAttribute("type", ""));
         param.setValue(this.reader.getReader().getAttribute("val", ""));
         return param;
@@ -404,7 +404,7 @@ final class LayoutDefParser extends ShapeTagHandler
                     algorithm.setExtensions(GraphicFrameReader.read(this.reader));
                     break;
                 case 17:
-                    AlgParam param = this.readAlgParam();
+                    KeyValuePair param = this.readAlgParam();
                     // the first value given for a parameter wins
                     if (!algorithm.getNames().contains(param.getKey()))
                     {
@@ -542,7 +542,7 @@ final class LayoutDefParser extends ShapeTagHandler
                     Lists.addAndGetIndex(node.getChildren(), this.readLayoutNode());
                     break;
                 case 7:
-                    node.setExtensions(GraphicFrameReader.read(this.reader));
+                    node.setItems(GraphicFrameReader.read(this.reader));
                     break;
                 case 9:
                     Lists.addAndGetIndex(node.getChildren(), this.readAlgorithm());
@@ -574,13 +574,13 @@ final class LayoutDefParser extends ShapeTagHandler
      * Reads name, axis attributes and the condition (func, arg defaulting to "none", op and val),
      * then the same children as forEach.
      */
-    private ElementNode readIfBranch()
+    private RtfElement readIfBranch()
     {
-        ElementNode node = new ElementNode();
+        RtfElement node = new RtfElement();
         node.setName(this.reader.getReader().getAttribute("name", ""));
         this.readAxisParams(node.getAttributes());
         node.setLeft(FormatUtil.parseCounterKind(this.reader.getReader().getAttribute("func", "")));
-        node.setArgument(FormatUtil.parseOrgChartProp(this.reader.getReader().getAttribute("arg", "none")));
+        node.setFlags(FormatUtil.parseOrgChartProp(this.reader.getReader().getAttribute("arg", "none")));
         node.setRight(FormatUtil.parseRelOp(this.reader.getReader().getAttribute("op", "")));
         node.setAlias(this.reader.getReader().getAttribute("val", ""));
         node.setChildren(new ArrayList<>());
@@ -604,7 +604,7 @@ final class LayoutDefParser extends ShapeTagHandler
                     Lists.addAndGetIndex(node.getChildren(), this.readLayoutNode());
                     break;
                 case 7:
-                    node.setExtensions(GraphicFrameReader.read(this.reader));
+                    node.setItems(GraphicFrameReader.read(this.reader));
                     break;
                 case 9:
                     Lists.addAndGetIndex(node.getChildren(), this.readAlgorithm());

@@ -1,6 +1,7 @@
 package app.layout2;
 
 import app.core.Casts;
+import app.core.Document;
 import app.core.LongOps;
 import app.core.PointPacker;
 

@@ -110,7 +110,7 @@ final class LayoutHandler extends NodeVisitor9 {
         Object[] values = new Object[keys.length];
         for (int i2 = 0; i2 < keys.length; i2++) {
             // Keys with no value give null, and restoreValues then skips them.
-            values[i2] = props.getAttr(keys[i2]);
+            values[i2] = props.get(keys[i2]);
         }
         return values;
     }
@@ -168,7 +168,7 @@ final class LayoutHandler extends NodeVisitor9 {
             Object obj = values[i2];
             // Absent saved values leave the new properties as they are.
             if (obj != null) {
-                props.setAttr(key, obj);
+                props.setValue2(key, obj);
             }
         }
     }
@@ -243,8 +243,8 @@ final class LayoutHandler extends NodeVisitor9 {
             int intValue = ((Integer) it2.next()).intValue();
             this.styleSlots[intValue] = tableStyle.resolveOverride(intValue);
         }
-        this.rowBandSize = this.inheritedContext.getRowStep();
-        this.columnBandSize = this.inheritedContext.getColStep();
+        this.rowBandSize = this.inheritedContext.getRowBandSize();
+        this.columnBandSize = this.inheritedContext.getColumnBandSize();
         // Set only when the field descends from the root and the style has a first-row override.
         this.excludeFirstRow = field.isDescendantOfRoot() && this.styleSlots[1] != null;
         applyLookFlags(field.getData().getFlagBits());
@@ -447,7 +447,7 @@ final class LayoutHandler extends NodeVisitor9 {
         this.ownContext.copyAllInto(cz);
         this.parseContextApplier.apply(this, cz);
         // Key 4520 is dropped from the style layers before the row's own data is copied over them.
-        cz.removeAttr(4520);
+        cz.removeAttribute(4520);
         row.getData().copyAllInto(cz);
         cz.setSource((CellProperties) row.getData().copyResolved());
         Lists.addAndGetIndex(this.modifiedNodes, row);

@@ -242,9 +242,9 @@ final class LayoutMath {
 
         int maxValue = 0;
         GroupLayer box = (GroupLayer) paragraph.getFirstChild();
-        while (box != null && !box.isTerminator()) {
+        while (box != null && !box.isEndMarker()) {
             maxValue = Math.max(maxValue, LayoutMath3.getTargetPosition(box, forGuess));
-            box = (GroupLayer) box.getFollowing();
+            box = (GroupLayer) box.getNextNode();
         }
         return maxValue;
     }
@@ -357,11 +357,11 @@ final class LayoutMath {
         GroupLayer containerBox = (GroupLayer) paragraph.getFirstChild();
         int maxShift = 0;
 
-        for (; containerBox != null && !containerBox.isTerminator(); containerBox = (GroupLayer) containerBox.getFollowing()) {
+        for (; containerBox != null && !containerBox.isEndMarker(); containerBox = (GroupLayer) containerBox.getNextNode()) {
             if (!((LayoutNode5) containerBox.getBlock()).isHidden()
                     && ((LayoutNode5) containerBox.getBlock()).getWrapMode() == 0
-                    && (containerBox.getContinuation() == null
-                    || containerBox.getContinuation().getParent() != containerBox.getParent())) {
+                    && (containerBox.getNextFragment() == null
+                    || containerBox.getNextFragment().getParent() != containerBox.getParent())) {
                 maxShift = Math.max(maxShift, containerBox.getExtent());
             }
         }
@@ -686,7 +686,7 @@ final class LayoutMath {
     static int computeOverhang(Paragraph paragraph, boolean ignoreSpaces) {
         int effectiveSpaceLeft = 0;
         GroupLayer cb = (GroupLayer) paragraph.getFirstChild();
-        while (cb != null && !cb.isLast()) {
+        while (cb != null && !cb.isEndMarker()) {
             if (((LayoutNode5) cb.getBlock()).getWrapMode() == 3 && !((LayoutNode5) cb.getBlock()).isHidden()) {
                 ArrayAccessor previous = new ArrayAccessor<>(null);
                 ArrayAccessor wrapper = new ArrayAccessor<>(null);
@@ -711,7 +711,7 @@ final class LayoutMath {
                 effectiveSpaceLeft = Math.max(effectiveSpaceLeft, dc.getPosition() + x - rightSpace - paragraph.getLeftIndent());
             }
 
-            cb = (GroupLayer) cb.getFollowing();
+            cb = (GroupLayer) cb.getNextNode();
         }
 
         return effectiveSpaceLeft;

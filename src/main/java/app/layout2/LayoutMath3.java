@@ -315,10 +315,10 @@ final class LayoutMath3 {
         }
         int position = 0;
         if (!owner.isEmptyGroup() && !owner.isInactive() && ((LayoutNode5)owner.getLayoutBlock()).getPositionType() == 0) {
-            if (owner.getLastNode().getNodeType() == 32) {
-                position = owner.getLastNode().getHeight();
+            if (owner.getLastChild().getNodeType() == 32) {
+                position = owner.getLastChild().getHeight();
                 if (!flag && !owner.getContext().getSettings().isEnabled() && owner.getSettings().isAnchored()) {
-                    LayoutRun run = (LayoutRun)owner.getLastNode();
+                    LayoutRun run = (LayoutRun)owner.getLastChild();
                     if (((RunProperties)((RunNode)run.getBox()).getProps()).isLinked()) {
                         // For a linked anchored run, walks back to the run that starts its parent
                         // or page and uses that run's bottom.
@@ -328,7 +328,7 @@ final class LayoutMath3 {
                 }
             }
             else {
-                final Paragraph node = (Paragraph)owner.getLastNode();
+                final Paragraph node = (Paragraph)owner.getLastChild();
                 if (flag) {
                     position = node.getBottomEdge();
                 }
@@ -487,8 +487,8 @@ final class LayoutMath3 {
         if (owner.isEmptyGroup()) {
             return offsetX;
         }
-        final int nodeType = owner.getLastNode().getNodeType();
-        final LayoutEntity last = owner.getLastNode();
+        final int nodeType = owner.getLastChild().getNodeType();
+        final LayoutEntity last = owner.getLastChild();
         if (nodeType == 32) {
             offsetX += last.getHeight();
         }

@@ -72,6 +72,11 @@ class LayoutNode5 extends NodeChain {
 		return getBox();
 	}
 
+	/** Same as {@link #getBox()}. */
+	final LayoutBox getOwner() {
+		return getBox();
+	}
+
 	/** The cell's own formatting. */
 	final TextProperties2 getTextProperties() {
 		return (TextProperties2) this.getProperties();

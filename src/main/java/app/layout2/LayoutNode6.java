@@ -3,6 +3,7 @@ package app.layout2;
 import java.util.Map;
 import app.core.Casts;
 import app.core.CoordinateCodec;
+import app.core.Document;
 import app.core.MapUtils;
 import app.core.MapUtil;
 import app.core.PackedPoint;
@@ -127,7 +128,7 @@ class LayoutNode6 extends Span implements Labeled, Measurable {
 	}
 
 	@Override
-	final int getNodeCode() {
+	final int getTagCode() {
 		return 25604;
 	}
 
@@ -141,7 +142,7 @@ class LayoutNode6 extends Span implements Labeled, Measurable {
 	}
 
 	@Override
-	final boolean isCollapsible() {
+	final boolean isCollapsibleNode() {
 		return this.getSpanKind() == 5121;
 	}
 
@@ -220,7 +221,7 @@ class LayoutNode6 extends Span implements Labeled, Measurable {
 	}
 
 	@Override
-	final Span createCopy() {
+	final Span getParentSpanCopy() {
 		// The copy wraps the same node and keeps the sequence. It gets a split of the float range,
 		// not a shared one. Sibling links are restored by remapLinks.
 		LayoutNode6 copy = new LayoutNode6(this.wrapper.getNode());
@@ -336,7 +337,7 @@ class LayoutNode6 extends Span implements Labeled, Measurable {
 	final int getMaxWidth() {
 		if (this.isHidden()) {
 			return 0;
-		} else if (this.isCollapsible()) {
+		} else if (this.isCollapsibleNode()) {
 			// Collapsible spans (kind 5121) take the page size, rounded.
 			return SizeMath.roundToInt(this.getDocument().getLocaleSettings().getPageSize());
 		} else {

@@ -125,7 +125,7 @@ final class LayoutPass2 {
         computeExtent(container, extent);
         boolean verticalCenter = false;
         GroupLayer last = (GroupLayer) extent[0];
-        if (last != null && !last.isSkipped()) {
+        if (last != null && !last.isEndMarker()) {
             if (needsPageBreak(last)) {
                 return;
             }
@@ -338,13 +338,13 @@ final class LayoutPass2 {
             if (positionType != 0) {
                 boolean sameBox = (LayoutBox) paragraph.getModel() == (LayoutBox) ((Paragraph) container.getParent()).getModel();
                 if (sameBox) {
-                    ((LayoutBox) paragraph.getModel()).getBoxStyle().invalidate();
+                    ((LayoutBox) paragraph.getModel()).getStyle().invalidate();
                 }
                 // Type 1 containers of another box are never shifted. Type 3 containers of the
                 // same box move only when first is true; every other eligible container moves only
                 // when first is false.
                 if ((sameBox || positionType != 1) && first == (sameBox && positionType == 3)) {
-                    LayoutUtil.shift(container, delta);
+                    LayoutUtil.shiftBy(container, delta);
                 }
             }
         }
@@ -356,7 +356,7 @@ final class LayoutPass2 {
      */
     static boolean mergeRun(CompositeLayoutEntity entity, boolean respectLock) {
         // Only splittable entities whose owner box is horizontal can merge.
-        if (!entity.isSplittable()) {
+        if (!entity.canSplit()) {
             return false;
         }
         if (!entity.getOwnerBox().getStyle().isHorizontal()) {
@@ -542,8 +542,8 @@ final class LayoutPass2 {
                     boolean found = false;
                     int lineHeight = 0;
                     // Takes the tallest line height over all fragments of the node.
-                    for (; container != null; container = (GroupLayer) container.getNextInFlow()) {
-                        LineCache cache = container.findLineCache(false);
+                    for (; container != null; container = (GroupLayer) container.getNextFragment()) {
+                        LineCache cache = container.getOrCreateLinkCache(false);
                         if (cache != null) {
                             lineHeight = Math.max(cache.getLineHeight(), lineHeight);
                         }

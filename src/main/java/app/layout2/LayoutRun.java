@@ -2,6 +2,7 @@ package app.layout2;
 
 import app.core.Casts;
 import app.core.CoordinateCodec;
+import app.core.Document;
 import app.core.Lists;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -98,12 +99,12 @@ class LayoutRun extends ChartItem {
         LayoutRun endpoint;
 
         if (tc.getKind() != 4) {
-            endpoint = (LayoutRun) (goingBackward ? tc.getStartLayout() : tc.getEndLayout());
+            endpoint = (LayoutRun) (goingBackward ? tc.getFirstChild() : tc.getLastChild());
 		} else {
             Object lastBox = goingBackward ? ((TextBlockNode) tc).getLast() : ((TextBlockNode) tc).getFirst();
-            NodeWalker h = ((LayoutNode5) ((LayoutBox) lastBox).getLeadingBox())
-					.getBody();
-			endpoint = resolveMergedRun(h.findRun(false));
+            NodeWalker h = ((LayoutNode5) ((LayoutBox) lastBox).getFirst())
+					.getFirstContainer();
+			endpoint = resolveMergedRun(h.findBoundaryNode(false));
 		}
 
         return endpoint;
@@ -158,16 +159,16 @@ class LayoutRun extends ChartItem {
 		LayoutBox cf = (LayoutBox) embed.getContainer();
 
 		if (PartScanner.isUnlocked(cf)) {
-			embed.getFrameProperties().isHidden();
+			embed.isHidden();
 			return run;
 		}
-		embed.getFrameProperties().isHidden();
-		LayoutBox nextBox = (LayoutBox) cf.copyShallow();
+		embed.isHidden();
+		LayoutBox nextBox = (LayoutBox) cf.getNext();
 		if (nextBox != null) {
 			if (PartScanner.isUnlocked(nextBox)) {
 				LayoutNode5 leading = (LayoutNode5) nextBox
-						.getLeadingBox();
-				LayoutRun lastRun = (LayoutRun) leading.getBody()
+						.getFirst();
+				LayoutRun lastRun = (LayoutRun) leading.getFirstContainer()
 						.getLastChild();
 				return lastRun;
 			}
@@ -229,7 +230,7 @@ class LayoutRun extends ChartItem {
 			if (forward) {
                 source = source.getNextCell();
 			} else {
-                source = source.getPreviousCell();
+                source = source.getPrevious();
 			}
             child = Casts.castTo(source, ContainerBox.class);
 		} while ((child != null) && child.childrenCollapsible());
@@ -304,7 +305,7 @@ class LayoutRun extends ChartItem {
 		TextColumnLayout seq = (TextColumnLayout) layoutH
 				.getContainer();
 		ParagraphProperties4 props = (ParagraphProperties4) seq
-				.getParagraphProperties();
+				.getStyle();
 		return props;
 	}
 
@@ -586,10 +587,10 @@ class LayoutRun extends ChartItem {
 			if (!getLayoutOptions().isInlineAllowed()) {
 				Span next = (Span) layout.getPreviousNode();
 				next = NodeCursor.seekBackward(next, layout
-						.getTableContext().getEndRun());
+						.getTableContext().getLastItem());
 				if (next != null
 						&& next != layout.getTableContext()
-                        .getEndRun()) {
+                        .getLastItem()) {
 					return true;
 				}
 			} else {
@@ -657,7 +658,7 @@ class LayoutRun extends ChartItem {
 	@Override
 	final boolean isRightToLeft() {
 		ContainerBox holder = (ContainerBox) getContainer();
-		TextStyle2 container = (TextStyle2) holder.getTextStyle();
+		TextStyle2 container = (TextStyle2) holder.getStyle();
 		return container.isShadowed();
 	}
 
@@ -681,7 +682,7 @@ class LayoutRun extends ChartItem {
 		if (((Span) getFirstChild()).getNextNode() == null) {
 			return false;
 		}
-		if (getContainer().copyShallow() == null) {
+		if (getContainer().getNext() == null) {
 			return false;
 		}
 		if (((Span) ((Span) getFirstChild()).getNextNode())
@@ -784,7 +785,7 @@ class LayoutRun extends ChartItem {
 	}
 
 	@Override
-	final NodeHolder getDecoration() {
+	final NodeHolder getWrapper() {
 		if (decoration == null) {
 			decoration = new NodeHolder(this);
 		}
@@ -1097,7 +1098,7 @@ class LayoutRun extends ChartItem {
 			return 0;
 		}
 		TextStyle2 textHolder = (TextStyle2) ((ContainerBox) getContainer())
-				.getTextStyle();
+				.getStyle();
 		if (!textHolder.isVisible()) {
 			return 0;
 		}
@@ -1110,7 +1111,7 @@ class LayoutRun extends ChartItem {
 		TextColumnLayout page = (TextColumnLayout) layoutW
 				.getContainer();
 		ParagraphProperties4 props = (ParagraphProperties4) page
-				.getParagraphProperties();
+				.getStyle();
 
 		int mode = props.getTableAlign();
 		if (mode != 1 && mode != 2) {
@@ -1131,7 +1132,7 @@ class LayoutRun extends ChartItem {
 
 		ContainerBox box = (ContainerBox) getContainer();
 		TextStyle2 textStyle = (TextStyle2) box
-				.getTextStyle();
+				.getStyle();
 		return textStyle.isOutlined();
 
 	}
@@ -1168,7 +1169,7 @@ class LayoutRun extends ChartItem {
 		TableRowNode parent = (TableRowNode) getParent();
 		LayoutNode5 rowParent = (LayoutNode5) parent
 				.getContainer();
-		TextProperties2 props = (TextProperties2) rowParent.getTextStyle();
+		TextProperties2 props = (TextProperties2) rowParent.getStyle();
 		return props != null && props.isHidden()
 				&& props.getBorderWidth() == 0;
 	}

@@ -17,7 +17,7 @@ final class LayoutUtil {
 
         if ((LayoutBox) ((Paragraph) node.getParent()).getModel() == (LayoutBox) ((LayoutNode5) node.getModel()).getBox())
         {
-            if ((GroupLayer) node.getContinuation() == null)
+            if ((GroupLayer) node.getNextFragment() == null)
             {
                 // Only this branch checks for a missing next sibling. Null means the chain ends
                 // here.
@@ -26,9 +26,9 @@ final class LayoutUtil {
                 nextVb = ((LayoutNode5) node.getModel()).getNextInMerge().getFirstChild();
             }
             else if (((LayoutNode5) node.getModel()).getPositionType() != 1
-                || (LayoutBox) ((Paragraph) ((GroupLayer) node.getContinuation()).getParent()).getModel()
+                || (LayoutBox) ((Paragraph) ((GroupLayer) node.getNextFragment()).getParent()).getModel()
                     == (LayoutBox) ((LayoutNode5) node.getModel()).getBox())
-                nextVb = node.getContinuation();
+                nextVb = node.getNextFragment();
             else
             {
                 node.getModel();
@@ -77,11 +77,11 @@ final class LayoutUtil {
         GroupLayer line;
 
         root.getOrCreateLinkCache(false);
-        while ((line = (GroupLayer) root.getContinuation()) != null)
+        while ((line = (GroupLayer) root.getNextFragment()) != null)
             if (line.isBlank())
             {
-                line.getParent().detachLine(line, false);
-                line.getModel().removeLayout(line);
+                line.getParent().removeChild(line, false);
+                line.getModel().removeNode(line);
             }
             else
                 root.clearChildLinks();
@@ -97,11 +97,11 @@ final class LayoutUtil {
         Paragraph para;
 
         node.removeFromParent();
-        while ((child = (GroupLayer) node.getContinuation()) != null)
+        while ((child = (GroupLayer) node.getNextFragment()) != null)
             if (child.isBlank())
             {
-                child.getParent().detachLine(child, true);
-                child.getModel().removeLayout(child);
+                child.getParent().removeChild(child, true);
+                child.getModel().removeNode(child);
             }
             else
             {
@@ -254,7 +254,7 @@ final class LayoutUtil {
     /**
      * Lays root out again by delta, with the locked-line check for position type 1 turned on.
      */
-    private static void shiftBy(GroupLayer root, int delta) {
+    static void shiftBy(GroupLayer root, int delta) {
         root.getModel();
         layoutAt(root, delta, true);
     }
@@ -295,7 +295,7 @@ final class LayoutUtil {
             if (root == prev || root == next)
                 break;
             if (prev != null)
-                prev = (GroupLayer) prev.getContinuation();
+                prev = (GroupLayer) prev.getNextFragment();
             if (next == null)
                 continue;
 
@@ -335,7 +335,7 @@ final class LayoutUtil {
         // The fragment stays locked only while root is shifted.
         frag.setLocked(true);
         shiftBy(root, offset);
-        node = (GroupLayer) root.getContinuation();
+        node = (GroupLayer) root.getNextFragment();
         node.getParent();
         frag.setLocked(false);
         node.detach();
@@ -343,7 +343,7 @@ final class LayoutUtil {
         // If the moved line's continuation is the paragraph's first child, the moved line becomes
         // the first child so it stays ahead of it.
         if (((Paragraph) node.getParent()).getFirstChild() == (GroupLayer) node
-            .getContinuation())
+            .getNextFragment())
             ((Paragraph) node.getParent()).setFirstChild(node);
         node.getParent();
         ((Paragraph) node.getParent()).relayout();

@@ -9,7 +9,7 @@ import java.util.ArrayList;
  */
 final class LineAligner extends NodeLayoutBase
 {
-	LineAligner(BlockLayout2 owner, int alignment)
+	LineAligner(BlockBox owner, int alignment)
 	{
 		super(owner);
 		this.alignment = alignment;

@@ -317,8 +317,8 @@ final class LineBreaker3 {
         // Wrapping roots leave the walker's enabled state as it was.
         if (current().getRoot().getSettings().isWrapping())
             return;
-        BoxNode head = (BoxNode) current().getHead();
-        BoxNode next = (BoxNode) head.getNextSibling();
+        ChartItem head = (ChartItem) current().getHead();
+        ChartItem next = (ChartItem) head.getNextSibling();
         // The next-run lookup applies only when head and its sibling belong to the same block
         // container.
         if (next != null && next.getOwner() == head.getOwner() && (head.getOwner() instanceof BlockContainer)) {
@@ -339,7 +339,7 @@ final class LineBreaker3 {
                 useNextRun = true;
             }
             if (useNextRun)
-                next = (BoxNode) first.getNextSibling();
+                next = (ChartItem) first.getNextSibling();
         }
         boolean flag = false;
         if (LayoutUtils.isSpecial(head) || next != null && LayoutUtils.isSpecial(next))
@@ -450,7 +450,7 @@ final class LineBreaker3 {
      * Checks the children of the box for a matching run.
      */
     private boolean hasMatch(ContainerBox box) {
-        for (LayoutNode node = (BoxNode) box.getTail(); node != null; node = node.getPreviousSibling()) {
+        for (LayoutNode node = (ChartItem) box.getTail(); node != null; node = node.getPreviousSibling()) {
             boolean flag;
             if (node.getNodeType() == 8) {
                 flag = containsMatch((Paragraph) node);
@@ -469,7 +469,7 @@ final class LineBreaker3 {
      */
     private boolean canPlace(int offset) {
         updateStatus();
-        BoxNode tail = (BoxNode) current().getTail();
+        ChartItem tail = (ChartItem) current().getTail();
 
         // Requires a leading border.
         CompositeLayoutEntity border = current().getLeadingBorder();
@@ -537,16 +537,16 @@ final class LineBreaker3 {
             return false;
 
         // With more than one tab stop and a border crossing sides, a break is always allowed.
-        if (((BoxStyle) ((DocumentContext) current().getOwner()).getStyleRef()).getTabStops().length > 1 && !isSameSide())
+        if (((ParagraphProperties4) ((DocumentContext) current().getOwner()).getStyleRef()).getTabStops().length > 1 && !isSameSide())
             return true;
 
         // A following block with no tail drops all pending nodes.
-        if ((BoxNode) ((BlockNode2) current().getFollowing()).getTail() == null) {
+        if ((ChartItem) ((BlockNode2) current().getFollowing()).getTail() == null) {
             pending.clear();
             return false;
         }
 
-        LayoutNode node = (BoxNode) ((BlockNode2) current().getFollowing()).getTail();
+        LayoutNode node = (ChartItem) ((BlockNode2) current().getFollowing()).getTail();
 
         // The tail must be a paragraph or a run node type; anything else throws.
         switch (node.getNodeType()) {
@@ -635,7 +635,7 @@ final class LineBreaker3 {
      */
     private boolean matchesPart(ContainerBox box, int offset) {
         current().getSettings();
-        BoxNode node = (BoxNode) box.getTail();
+        ChartItem node = (ChartItem) box.getTail();
 
         switch (node.getNodeType()) {
 
@@ -691,7 +691,7 @@ final class LineBreaker3 {
     /**
      * Checks whether the node, as a run or as a paragraph, holds a matching run.
      */
-    private boolean hasLeading(BoxNode node) {
+    private boolean hasLeading(ChartItem node) {
         BaseRun run = Casts.cast(node, LayoutRun.class);
         if (run != null)
             return hasKeyPart((BlockContainer) run.getOwner());

@@ -143,14 +143,14 @@ final class LineBuilder
                 }
                 template = null;
                 for (PropertyElement p : row.getElements()) {
-                    ShapeProps props = p.getProps();
+                    ShapeProps props = p.getProperties();
                     // A span of zero or less is allowed only for a mode 2 element that follows a
                     // started merge in the same row, since the template resets per row.
-                    if (props.getSpan() <= 0 && (props.getMergeMode() != 2 || template == null)) {
+                    if (props.getId() <= 0 && (props.getStyleG() != 2 || template == null)) {
                         return true;
                     }
                     // Mode 0 ends a merge, mode 1 starts one; other modes keep the current start.
-                    switch (props.getMergeMode()) {
+                    switch (props.getStyleG()) {
                         case 0:
                             template = null;
                             break;
@@ -186,7 +186,7 @@ final class LineBuilder
         } else {
             for (FieldNode row : context.getRows()) {
                 for (PropertyElement element : row.getElements()) {
-                    if (element.getProps().isSpecial()) {
+                    if (element.getProperties().isSpecial()) {
                         return true;
                     }
                 }

@@ -93,7 +93,7 @@ final class LineBuilder2 {
                 done = prev == NodeCursor.prevSibling((Span) context.getFirstNode());
             } else if (kc == null || !kc.checkTrailing(cursor)) {
                 if (isInlineContext()) {
-                    done = !cursor.current().isCollapsible();
+                    done = !cursor.current().isCollapsibleNode();
                 } else {
                     done = !(prev != null && prev.isBlockTag() && context.getStyleData().isAutoWidth());
                 }
@@ -424,12 +424,12 @@ final class LineBuilder2 {
                     && (kc == null || !kc.checkLeadingEnd(series))) {
                 if (styleData.isWide()) {
                     boolean skip = series.current().hasPrecedingMark()
-                            && (series.current().isCollapsible()
+                            && (series.current().isCollapsibleNode()
                                     || series.current() == indexNode);
                     if (!skip) {
                         listItem.setCurrent(series.current());
                         if (series.current().hasPrecedingMark()) {
-                            series.current().isCollapsible();
+                            series.current().isCollapsibleNode();
                             listItem.retreat();
                         }
                         return;
@@ -489,7 +489,7 @@ final class LineBuilder2 {
      */
     private static boolean hasFloatingChar(Span k) {
         if (((TextStyle2) k.getTableContext()
-                .getStyleRecord()).isBordered()) {
+                .getTextStyle()).isBordered()) {
             return false;
         }
         if (k.getText() == null) {
@@ -497,10 +497,10 @@ final class LineBuilder2 {
         }
         boolean bl = false;
         if (!k.isMarginCollapsible()) {
-            bl = FontUtils.isSymbolFamily(
+            bl = FontMapper.isSymbolFamily(
                     k.getTableContext().getLastItem()
                             .getDocument().getFontName())
-                    || FontUtils.isSymbolFamily(
+                    || FontMapper.isSymbolFamily(
                             k.getDocument().getFontName());
         }
         boolean bl2 = CharClasses.isHangul(k.getText().charAt(0));
@@ -567,7 +567,7 @@ final class LineBuilder2 {
      */
     private static boolean isOverflowRule(LayoutRun context) {
         if (!((TextStyle2) ((ContainerBox) context.getContainer())
-                .getStyleRecord()).isUnderlined()) {
+                .getStyle()).isUnderlined()) {
             return false;
         }
         if (context.getLineCache().getMetrics().getSpacing() > 0.0f) {
@@ -579,11 +579,11 @@ final class LineBuilder2 {
         StyleData styleData = ((ContainerBox) context.getContainer()).getStyleData();
         boolean bl = !styleData.isWide() && styleData.isBlockBox()
                 && ((TextStyle2) ((ContainerBox) context.getContainer())
-                        .getStyleRecord())
+                        .getStyle())
                         .getAlignmentMode() != 9;
         boolean bl2 = styleData.isWide()
                 && ((TextStyle2) ((ContainerBox) context.getContainer())
-                        .getStyleRecord())
+                        .getStyle())
                         .getAlignmentMode() == 3;
         return bl || bl2;
     }
@@ -659,8 +659,8 @@ final class LineBuilder2 {
      * Check whether the container is a simple inline-style node.
      */
     private static boolean isSimpleNode(ContainerBox position) {
-        return !((TextStyle2) position.getStyleRecord()).isBordered()
-                && FontUtils.isSymbolFamily(
+        return !((TextStyle2) position.getStyle()).isBordered()
+                && FontMapper.isSymbolFamily(
                         position.getLastItem()
                                 .getDocument().getFontName());
     }
@@ -823,7 +823,7 @@ final class LineBuilder2 {
                                             && tracker.isInTabRange()
                                             && tracker.isOverflowed()
                                             && !keepSpacing) {
-                                        limit += ((TextStyle2) ((ContainerBox) context.getContainer()).getStyleRecord()).getEndX();
+                                        limit += ((TextStyle2) ((ContainerBox) context.getContainer()).getStyle()).getEndX();
                                         keepSpacing = true;
                                     }
                                 } else {

@@ -5,11 +5,11 @@ import app.core.PointPacker;
 import app.core.ObjectUtils;
 
 /**
- * Lays out one BlockLayout2 per perform call, walking back from its last box. Flags, extents and
+ * Lays out one BlockBox per perform call, walking back from its last box. Flags, extents and
  * the pending balancer carry over between calls.
  */
 final class LineLayout2 extends Action2 {
-    private BlockLayout2 line;
+    private BlockBox line;
 
     private PageBreakResolver floats;
 
@@ -61,14 +61,14 @@ final class LineLayout2 extends Action2 {
      * done. An empty last line follows the previous block's shouldRebalance, and is disabled when
      * that is true. A non-empty line that must rebalance is stripped back and gives false.
      */
-    static boolean isLineDone(BlockLayout2 target) {
+    static boolean isLineDone(BlockBox target) {
 
         if (!target.isLastOnPage()) {
             return true;
         }
 
         if (target.isEmpty()) {
-            BlockLayout2 prev = (BlockLayout2) target.getPreviousNode();
+            BlockBox prev = (BlockBox) target.getPreviousNode();
             if (prev != null) {
                 boolean shouldRebalance = prev.shouldRebalance();
                 if (shouldRebalance) {
@@ -120,7 +120,7 @@ final class LineLayout2 extends Action2 {
 
         // Example: a left limit of 500 and a bottom of 420 leave a gap of 80. An element 80 high
         // fits, and one 81 high does not.
-        int gap = ((BlockLayout2) target.getParent()).getLeftLimit() - target.getBottom();
+        int gap = ((BlockBox) target.getParent()).getLeftLimit() - target.getBottom();
         if (gap < 0) {
             return false;
         }
@@ -146,7 +146,7 @@ final class LineLayout2 extends Action2 {
     private static BlockNode2 alignChain(BlockNode2 target, BlockNode2 prev) {
 
         // Under different parents, the walk starts from the new tail fragment instead.
-        if ((BlockLayout2)target.getParent() != (BlockLayout2)prev.getParent()) {
+        if ((BlockBox)target.getParent() != (BlockBox)prev.getParent()) {
             prev = splitIntoFragments(target);
         }
 
@@ -305,7 +305,7 @@ final class LineLayout2 extends Action2 {
                 entry.moveTo(splitResult);
             }
         } else if (!allowSplit && prev.getParent() == target.getParent()) {
-            ((BlockLayout2) prev.getParent()).splitLine(target);
+            ((BlockBox) prev.getParent()).splitLine(target);
         } else {
             LayoutUtils.joinPair(target, prev, lineHeight);
         }
@@ -433,7 +433,7 @@ final class LineLayout2 extends Action2 {
 
         for (int i = 0; i < newNodes.length; i++) {
             newNodes[i].attachDocument(parent);
-            newNodes[i].setParent((BlockLayout2) original.getParent());
+            newNodes[i].setParent((BlockBox) original.getParent());
 
             if (i > 0) {
                 newNodes[i].setNextNode(newNodes[i - 1]);
@@ -447,10 +447,10 @@ final class LineLayout2 extends Action2 {
         newNodes[newNodes.length - 1].setPreviousNode(parent.getTailSection());
         parent.getTailSection().setNextNode(newNodes[newNodes.length - 1]);
 
-        ((BlockLayout2) original.getParent()).setFirstChild(newNodes[newNodes.length - 1]);
+        ((BlockBox) original.getParent()).setFirstChild(newNodes[newNodes.length - 1]);
 
         parent.setTailSection(newNodes[0]);
-        parent.setFirstColumn((BlockLayout2) newNodes[0].getParent());
+        parent.setFirstColumn((BlockBox) newNodes[0].getParent());
 
         return newNodes[0];
     }
@@ -577,7 +577,7 @@ final class LineLayout2 extends Action2 {
      */
     @Override
     final void perform(LayoutEntity param) {
-        BlockLayout2 b = (BlockLayout2)param;
+        BlockBox b = (BlockBox)param;
         if (b != null) {
             b.getDocument();
         }
@@ -612,8 +612,8 @@ final class LineLayout2 extends Action2 {
         LayoutEntity.hide(b);
     }
 
-    final boolean matchesCurrent(BlockLayout2 param) {
-        BlockLayout2 current = this.line;
+    final boolean matchesCurrent(BlockBox param) {
+        BlockBox current = this.line;
         return current != null && ObjectUtils.isSameObject(param, current);
     }
 

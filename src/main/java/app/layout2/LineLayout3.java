@@ -99,7 +99,7 @@ final class LineLayout3 {
         Span last = node.findRunOfType(true, true);
 
         // There is no null check, so a non-collapsible span must be reachable.
-        while (last.isCollapsible())
+        while (last.isCollapsibleNode())
             last = NodeCursor.prevSibling((Span) last.next());
 
         last.getParent();
@@ -158,7 +158,7 @@ final class LineLayout3 {
         if (row.getParent().getNodeType() != 2)
             return false;
 
-        int topLimit = ((BlockLayout2) row
+        int topLimit = ((BlockBox) row
             .getAncestorWithFlag(1))
             .computeLeftLimit(false)
             - row.getParent().getY();
@@ -390,7 +390,7 @@ final class LineLayout3 {
         int flag = indent < 0 ? 1 : 0;
         int neg = -indent;
         boolean special = row.getLayoutContext().isSpecialMode();
-        boolean anchored = ((TextStyle2) ((ContainerBox) row.getOwnerBox()).getBoxStyle())
+        boolean anchored = ((TextStyle2) ((ContainerBox) row.getOwnerBox()).getTextStyle())
             .hasBoxValue();
 
         int result;
@@ -637,7 +637,7 @@ final class LineLayout3 {
         this.lineCache = this.layoutNode.isTopLevelRow()
             ? ((GroupLayer) this.layoutNode.getParent())
                 .getOrCreateLinkCache(false)
-            : ((BlockLayout2) this.layoutNode
+            : ((BlockBox) this.layoutNode
                 .getAncestorWithFlag(1))
                 .getBorderBox(false);
 

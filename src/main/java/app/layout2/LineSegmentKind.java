@@ -12,7 +12,7 @@ final class LineSegmentKind extends AbstractNodeFilter
      * For example, 250 with 0 decimals becomes 2.5 with 2 decimals.
      */
     @Override
-    protected final AbstractValue filterNode(CurrencyValue value)
+    protected final AbstractEncoding filterNode(CurrencyValue value)
     {
         // Scale by 1/100 and keep the precision by adding two decimals.
         double y = value.asDouble() * 0.01;

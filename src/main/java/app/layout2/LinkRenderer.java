@@ -65,7 +65,7 @@ final class LinkRenderer extends OnceWriter {
             style.addTextProperty("-aw-ignore", "true");
         }
 
-        htmlWriter.getStyleSheet().addStyle(style);
+        htmlWriter.getElementRenderer().emitStyle(style);
     }
 
     @Override

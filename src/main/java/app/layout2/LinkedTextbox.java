@@ -167,8 +167,8 @@ public class LinkedTextbox {
 
     private static LinkedTextbox linkOf(ChartPart shp){
         // Gives the textbox of the parent shape, or null for a top-level shape.
-        if (shp.getParentShape() == null) return null;
-        return ((ChartPart) shp.getParentShape()).getTextbox();
+        if (shp.getParentVb() == null) return null;
+        return ((ChartPart) shp.getParentVb()).getTextbox();
     }
 
     private boolean differsInStory(ShapeBase other, int type){
@@ -312,7 +312,7 @@ public class LinkedTextbox {
             assignColumns(shapes, depth + 1, shapes.size() - 1);
             shape.notifyChange(138);
             {
-                ChartPart parent = (ChartPart) shape.getParentShape();
+                ChartPart parent = (ChartPart) shape.getParentVb();
                 if(parent != null){
                     // The parent chain is split the same way.
                     parent.getTextbox().balanceColumns();

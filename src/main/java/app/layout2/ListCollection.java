@@ -235,7 +235,7 @@ public class ListCollection implements Cloneable, Iterable<Element> {
 		// a copy or the kind change below.
 		if (!sameDocument && importStyles) {
 			CopyContext context = new CopyContext(source.getOwner(), getDocument(), 0);
-			context.markChanged(source.getRank());
+			context.setDeadline(source.getRank());
 			copy = findListByIndex(importList(context, source.getPosition(), false));
 		} else {
 			if (!sameDocument) {

@@ -448,7 +448,7 @@ final class ListFixer {
 
         this.run = r;
 
-        this.style = (TextStyle2) ((ContainerBox) r.getContainer()).getStyleOrDefault();
+        this.style = (TextStyle2) ((ContainerBox) r.getContainer()).getTextStyle();
 
         // Integer.MIN_VALUE means no overhang was given, so the block is laid out first to obtain
         // the line index.

@@ -177,7 +177,7 @@ final class ListNumberingWriter
 			Declaration old = all.getProperty(ie.getName());
 			// Only non-default declarations move: the original goes to the wrapper style and the
 			// default goes to the inner one.
-			if (!old.getValue().matchesValue(ie.getValue()))
+			if (!old.getValue().matchesOther(ie.getValue()))
 			{
 				previous.addRule(old);
 				style.addRule(ie);
@@ -205,7 +205,7 @@ final class ListNumberingWriter
 			return false;
 		for (Declaration ie : backgroundStyles)
 		{
-			if (!style.getRule(ie.getName()).matchesValue(ie.getValue()))
+			if (!style.getRule(ie.getName()).matchesOther(ie.getValue()))
 				return true;
 		}
 

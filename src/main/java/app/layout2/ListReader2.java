@@ -12,11 +12,11 @@ final class ListReader2 {
      * branch runs.
      */
     private static final StringIndexMap2 keywordTable = new StringIndexMap2("listPicBullet", "listDef", "list", "pict", "listDefId", "lsid", "plt", "tmpl", "name", "styleLink", "listStyleLink", "lvl", "tplc", "tentative", "start", "nfc", "lvlRestart", "pStyle", "isLgl", "suff", "lvlText", "lvlPicBulletId", "legacy", "lvlJc", "pPr", "rPr", "val", "null", "legacySpace", "legacyIndent", "ilst", "lvlOverride", "startOverride");
-    private TaggedBase context;
+    private NodeVisitor3 context;
     private AnnotationHandler2 reader;
     private PictureBulletSource pictureBulletSource;
 
-    ListReader2(TaggedBase context, AnnotationHandler2 reader, PictureBulletSource pictureBulletSource) {
+    ListReader2(NodeVisitor3 context, AnnotationHandler2 reader, PictureBulletSource pictureBulletSource) {
         this.context = context;
         this.reader = reader;
         this.pictureBulletSource = pictureBulletSource;
@@ -347,8 +347,8 @@ final class ListReader2 {
                     this.reader.applyText(parser, spacing, format.getTabStops());
                     break;
                 case 25:
-                    TabSet tabStops = format.getTabStops();
-                    this.context.applyTag(parser, tabStops);
+                    RunSource tabStops = format.getTabStops();
+                    this.context.visitLeaf(parser, tabStops);
                     break;
                 default:
                     elementReader.reportImportError();

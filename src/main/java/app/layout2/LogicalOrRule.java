@@ -24,7 +24,7 @@ final class LogicalOrRule extends CompositeRule
       return false;
       }
 
-   protected final AbstractValue combine(ItemList14 value)
+   protected final AbstractEncoding combine(ItemList14 value)
       {
       return new OptimalWidthFlag(value.get(0).asBoolean() || value.get(1).asBoolean());
       }

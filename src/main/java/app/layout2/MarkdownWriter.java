@@ -184,7 +184,7 @@ final class MarkdownWriter {
 	}
 
 	private boolean hasMultipleLines() {
-		return lines.size() > 2 || (lines.size() == 2	&& !StringUtils3.isBlank(lines.lineAt(0)));
+		return lines.size() > 2 || (lines.size() == 2	&& !StringUtils3.isBlank(lines.lineAt(0).toString()));
 	}
 
 
@@ -357,7 +357,7 @@ private void fillColumns() {
 
 	private void flushBuffer(StringBuilder builder) {
 		{
-			if (StringUtils3.isBlank(builder)) {
+			if (StringUtils3.isBlank(builder.toString())) {
 				String s;
 				if (this.hasNumberLabel()) {
 					StringBuilder o = this.output;
@@ -526,7 +526,7 @@ private void fillColumns() {
 		if (lines.size() <= 1) {
 			return lines.size() - 1;
 		}
-		if (StringUtils3.isBlank(lines.lineAt(0))) {
+		if (StringUtils3.isBlank(lines.lineAt(0).toString())) {
 			return 1;
 		}
 		return 0;
@@ -672,7 +672,7 @@ private void fillColumns() {
 						if (!CharUtils.isWhitespace(charAt)) {
 							int length = this.lines.currentLine().length();
 							int i1 = 1;
-							if (length > 0 && StringUtils3.isBlank(this.lines.currentLine()) && (!this.hasListFormat()|| this.lines.currentLine().length() > 1)) {
+							if (length > 0 && StringUtils3.isBlank(this.lines.currentLine().toString()) && (!this.hasListFormat()|| this.lines.currentLine().length() > 1)) {
 								this.wrapCode();
 							}
 							this.wordWriter.finishAll();

@@ -4,7 +4,7 @@ final class MarkerRenderer extends CompositeRule {
 	/**
 	 * Negates the single argument's boolean.
 	 */
-	protected final AbstractValue combine(ItemList14 formulaList) {
+	protected final AbstractEncoding combine(ItemList14 formulaList) {
 		return new OptimalWidthFlag(!formulaList.get(0).asBoolean());
 	}
 

@@ -111,7 +111,7 @@ final class MetaParser
      * for the nested parsers. Only meta children are parsed; others are skipped.
      */
     static void parseMeta(OdtImportContext context) {
-        PackagePart part = context.getArchive().getPart("/meta.xml");
+        PackagePart part = context.getArchive().findEntry("/meta.xml");
         if(part == null)
             return;
         ValueReader reader = new ValueReader(part.getStream());
@@ -194,7 +194,7 @@ final class MetaParser
                     props.setCharCount(reader.getIntValue());
                     continue;
             }
-            context.reportUnsupportedAttribute("document-statistic", reader.getLocalName());
+            context.reportUnexpectedAttribute("document-statistic", reader.getLocalName());
         }
     }
 
@@ -219,7 +219,7 @@ final class MetaParser
                     props.setTemplate(reader.getAttributeValue());
                     continue;
             }
-            context.reportUnsupportedAttribute("template", reader.getLocalName());
+            context.reportUnexpectedAttribute("template", reader.getLocalName());
         }
     }
 

@@ -47,9 +47,9 @@ final class MetricsState extends HashableModel {
         } else if (context.isFrozen()) {
             return context;
         } else {
-            MetricsState duplicate = MapUtils.mapGetOrNull(context.getOwner().internTable, context);
+            MetricsState duplicate = MapUtils.mapGetOrNull(context.getOwner().metricsTable, context);
             if (duplicate == null) {
-                MapUtil.add(context.getOwner().internTable, context, context);
+                MapUtil.add(context.getOwner().metricsTable, context, context);
             } else {
                 context = duplicate;
             }

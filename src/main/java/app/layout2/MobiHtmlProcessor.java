@@ -139,7 +139,7 @@ final class MobiHtmlProcessor extends ConverterBase implements ObjectFactory2 {
             fontNode.getAttributes().set(colorAttr);
         }
         if (fontFamily != null) {
-            String family = fontFamily.getValue().getCssText();
+            String family = fontFamily.getValue().toText();
             NamedEntry2 faceAttr = new NamedEntry2("face", family);
             fontNode.getAttributes().set(faceAttr);
         }

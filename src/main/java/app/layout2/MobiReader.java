@@ -55,7 +55,7 @@ final class MobiReader extends MobiContentReader implements SizeMeasurer
 
 		if (getIndexReader().isValidIndex(offset))
 		{
-			return getIndexReader().readIndexRecord(getRecordSource(), offset);
+			return getIndexReader().readRecordBytes(getRecordSource(), offset);
 		}
 		return null;
 	}

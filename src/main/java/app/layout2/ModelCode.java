@@ -9,7 +9,7 @@ import java.util.ArrayList;
 final class ModelCode {
     private int preset;
     private final ArrayList<FormulaEntry> guides = new ArrayList<FormulaEntry>();
-    private final ArrayList<PathDefinition> paths = new ArrayList<PathDefinition>();
+    private final ArrayList<PathBuilder> paths = new ArrayList<PathBuilder>();
 
     ModelCode() {
     }
@@ -35,7 +35,7 @@ final class ModelCode {
         return this;
     }
 
-    final void addPath(PathDefinition path) {
+    final void addPath(PathBuilder path) {
         this.paths.add(path);
     }
 }

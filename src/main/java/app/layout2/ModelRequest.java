@@ -22,7 +22,7 @@ public class ModelRequest extends FieldBase {
 
   private static final class Factory implements ElementProcessor2 {
     @Override
-    public final AbstractValue createProcessor(Document document, NameTable2 names) {
+    public final AbstractEncoding createProcessor(Document document, NameTable2 names) {
       return ModelRequest.buildModel(document);
     }
 

@@ -129,7 +129,7 @@ final class NcxWriter extends EpubWriterBase
 				writeMeta("dtb:uid", uid);
 				writeMeta("dtb:depth", "1");
 
-				if (getBookNode().isGeneratorEnabled())
+				if (getBookNode().isExportGeneratorName())
 				{
 					writeMeta("dtb:generator", "Aspose.Words for Android via Java 23.3.0");
 				}

@@ -31,7 +31,7 @@ final class NodeBatch {
                     stateHandler.visitNode((NamedOption2) node);
                     break;
                 case 33:
-                    contentHandler.visitPageNode((PageNode) node);
+                    contentHandler.visitPageNode((TextGroup) node);
                     break;
                 case 34:
                     contentHandler.visitSection((Section) node);

@@ -81,7 +81,7 @@ final class NodeFactory3
             }
         }
         else {
-            container.attachAt(node, (referenceNode == null) ? container.getLastChild() : referenceNode);
+            container.insertAfter(node, (referenceNode == null) ? container.getLastChild() : referenceNode);
         }
     }
 }

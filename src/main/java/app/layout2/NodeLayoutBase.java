@@ -44,12 +44,12 @@ abstract class NodeLayoutBase
 
 	private ArrayList<LayoutBox2> shapeList;
 
-	final BlockLayout2 getRoot()
+	final BlockBox getRoot()
 	{
 		return this.root;
 	}
 
-	private BlockLayout2 root;
+	private BlockBox root;
 
 	/**
 	 * The left edge is the right edge of the next node when it shares the group head, else 0. The
@@ -67,12 +67,12 @@ abstract class NodeLayoutBase
 				left = 0;
 		}
 
-		int right = (isLastOfGroup(rhs) ? ((BlockLayout2)rhs.getParent()).getRight() : rhs.getRight());
+		int right = (isLastOfGroup(rhs) ? ((BlockBox)rhs.getParent()).getRight() : rhs.getRight());
 		// For left 100, right 400, y 50 and bottom 80, the rectangle is 300 wide and 30 high.
 		return new IntRect(left, rhs.getY(), right - left, bottom - rhs.getY());
 	}
 
-	NodeLayoutBase(BlockLayout2 root)
+	NodeLayoutBase(BlockBox root)
 	{
 		this.root = root;
 		// Shapes from the bottom box come before those from the top box.

@@ -114,7 +114,7 @@ final class NodeSpanBuilder {
         BreakElement2 styledSpan = new BreakElement2(21857, box);
         if (box.getParentNode().getNodeType() == 3) {
             StyleNode tableStyle = engine.getParent().buildTableNode((FieldResult) box.getParentNode().getParentNode());
-            BoxStyle effectiveStyle = BoxStyle.getOrCreateStyle(tableStyle);
+            ParagraphProperties4 effectiveStyle = ParagraphProperties4.getOrCreateStyle(tableStyle);
             styledSpan.setStyleR(effectiveStyle);
         }
         return styledSpan;
@@ -128,7 +128,7 @@ final class NodeSpanBuilder {
             textSpan.setLinkTarget(style);
             FieldResult table = (FieldResult) box.getParentNode().getParentNode();
             StyleNode tableStyle = engine.getParent().buildTableNode(table);
-            BoxStyle effectiveStyle = BoxStyle.getOrCreateStyle(tableStyle);
+            ParagraphProperties4 effectiveStyle = ParagraphProperties4.getOrCreateStyle(tableStyle);
             textSpan.setStyleR(effectiveStyle);
         }
         return textSpan;

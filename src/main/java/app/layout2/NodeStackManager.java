@@ -46,7 +46,7 @@ final class NodeStackManager {
 	}
 
 	/**
-	 * Collects the Chart ancestors above the kind-specific ancestor, nearest first. Returns null,
+	 * Collects the Section2 ancestors above the kind-specific ancestor, nearest first. Returns null,
 	 * never an empty list, when there are none.
 	 */
 	private static ArrayList<Node2> collectListItems(CellIterable cursor) {
@@ -76,7 +76,7 @@ final class NodeStackManager {
 		Node2 localObject = localParagraphColumn;
 		while (true) {
 			localObject = Casts.tryCast(((Node2) localObject).getParentNode(),
-					Chart.class);
+					Section2.class);
 			if (localObject == null) {
 				break;
 			}
@@ -113,7 +113,7 @@ final class NodeStackManager {
 	}
 
 	/**
-	 * Pushes from the end so the nearest Chart ancestor ends up on top.
+	 * Pushes from the end so the nearest Section2 ancestor ends up on top.
 	 */
 	private void pushListItems(ArrayList<Node2> items) {
 		if (items == null)

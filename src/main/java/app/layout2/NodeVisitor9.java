@@ -31,6 +31,27 @@ public abstract class NodeVisitor9
         return 0;
     }
     
+    /**
+     * Called for the start of a moved-from range (node type 13).
+     */
+    public int visitTextNode(final TextNode2 node) {
+        return 0;
+    }
+    
+    /**
+     * Called for the end of a moved-from range (node type 14).
+     */
+    public int visitFloatingShape(final FloatingShapeNode node) {
+        return 0;
+    }
+    
+    /**
+     * Called for the end of a moved-to range (node type 16).
+     */
+    public int visitTextBoxEnd(final TextBoxEnd node) {
+        return 0;
+    }
+    
     public int visitLevelNodeBefore(final LevelNode node) {
         return 0;
     }

@@ -87,7 +87,7 @@ final class NoteFieldWriter
             sheet.setScalar("-aw-footnote-startnumber", this.numberingStart(noteKind));
         }
 
-        output.getStyles().addStyle(sheet);
+        output.getElementRenderer().emitStyle(sheet);
         output.getHtmlBuilder().appendText("hr");
     }
     /**
@@ -106,7 +106,7 @@ final class NoteFieldWriter
             {
                 CssStyleSheet2 fakeStylesheet = new CssStyleSheet2();
                 fakeStylesheet.setScalar("-aw-footnote-isauto", (note.getStyle().isNumbered()) ? 1d : 0d);
-                output.getStyles().addStyle(fakeStylesheet);
+                output.getElementRenderer().emitStyle(fakeStylesheet);
             }
 
             output.writeFootnoteContent(note.getStyle());

@@ -40,9 +40,9 @@ abstract class NotePropsBase {
 	private String positionString(PropertySet4 props) {
 		return isEndnote()
 				? ValueConverter2.formatNoteEnd((Integer)props.getLocal(this.pos),
-						this.context.getSaveOptions())
+						this.context.isPackageFormat())
 				: ValueConverter2.formatBeneath((Integer)props.getLocal(this.pos),
-						this.context.getSaveOptions());
+						this.context.isPackageFormat());
 	}
 
 	private void writeProps(PropertySet4 props) {
@@ -63,7 +63,7 @@ abstract class NotePropsBase {
 			w.writeValIfNotBlank(
 					"w:numRestart",
 					ValueConverter2.formatEachScope((Integer) props.getLocal(this.numRestart),
-							this.context.getSaveOptions()));
+							this.context.isPackageFormat()));
 		}
 		this.writeSeparator(this.firstSeparator);
 		this.writeSeparator(this.secondSeparator);

@@ -26,7 +26,7 @@ final class NoteWriter2
         if (node == null)
             return;
 
-        PropertyWriter out = writer.getXmlWriter();
+        PropertyWriter out = writer.getWriter();
 
         out.startElement(isEndnote() ? "w:endnote" : "w:footnote");
         // w:type is written only when it differs from "normal".

@@ -5,7 +5,6 @@ import app.core.FieldFlags;
 import app.core.IntIntHashMap;
 import app.core.StringBuilders;
 import app.core.StringUtils2;
-import app.layout2.util.exceptions.FormatParseException;
 
 /**
  * Number-format element built from a format string in which the placeholders for levels 0 to 8
@@ -24,7 +23,7 @@ final class NumberFormatSpec extends ElementWriter {
 	}
 
 	/**
-	 * Returns 1 when either parse exception is thrown.
+	 * Returns 1 when the text is not a number.
 	 */
 	private static int parseIntOrDefault( String j2 )
 	{
@@ -32,7 +31,6 @@ final class NumberFormatSpec extends ElementWriter {
 		try {
 			retVal = Base64Codec3.parseInt( j2 ) ;
 		} catch( NumberFormatException k ) {
-		} catch (FormatParseException e){
 		}
 		return retVal ;
 	}

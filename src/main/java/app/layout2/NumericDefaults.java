@@ -21,7 +21,7 @@ final class NumericDefaults extends ChildAggregator
     }
 
     @Override
-    protected final AbstractValue emptyChild()
+    protected final AbstractEncoding emptyChild()
     {
         return new CurrencyValue(0.0);
     }

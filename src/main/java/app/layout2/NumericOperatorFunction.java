@@ -11,8 +11,8 @@ abstract class NumericOperatorFunction extends BaseNode implements StackFunction
     }
 
     @Override
-    public final AbstractValue evaluate(ObjectStack2 stack) {
-        AbstractValue right = stack.pop();
+    public final AbstractEncoding evaluate(ObjectStack2 stack) {
+        AbstractEncoding right = stack.pop();
         if (right.isSpecial())
             return right;
 
@@ -20,7 +20,7 @@ abstract class NumericOperatorFunction extends BaseNode implements StackFunction
         if (rightRef != null)
             return parseOperand(rightRef);
 
-        AbstractValue left = stack.pop();
+        AbstractEncoding left = stack.pop();
         if (left.isSpecial())
             return left;
 
@@ -39,5 +39,5 @@ abstract class NumericOperatorFunction extends BaseNode implements StackFunction
         return combine(leftCurrency, rightCurrency);
     }
 
-    protected abstract AbstractValue combine(CurrencyValue left, CurrencyValue right);
+    protected abstract AbstractEncoding combine(CurrencyValue left, CurrencyValue right);
 }

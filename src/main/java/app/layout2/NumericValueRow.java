@@ -4,9 +4,9 @@ import java.util.ArrayList;
 
 class NumericValueRow extends ValueListNode {
 
-	private ArrayList<SeriesList> labels;
+	private ArrayList<TextStyleState> labels;
 
-	NumericValueRow(int index, ArrayList<SeriesList> labels) {
+	NumericValueRow(int index, ArrayList<TextStyleState> labels) {
 		super(index, 4);
 		this.labels = labels;
 	}
@@ -21,7 +21,7 @@ class NumericValueRow extends ValueListNode {
 		return null;
 	}
 
-	final void setLabels(ArrayList<SeriesList> labels) {
+	final void setLabels(ArrayList<TextStyleState> labels) {
 		this.labels = labels;
 	}
 

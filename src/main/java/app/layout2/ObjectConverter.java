@@ -52,7 +52,7 @@ final class ObjectConverter {
       } else {
          // External reference: only the link target is kept
          if ("object-ole".equals(elementName) || "object".equals(elementName)) {
-            part.getObjectProperties().setText(OdfStyleUtil.toCssName(href));
+            part.getOleFormat().setText(OdfStyleUtil.toCssName(href));
          }
 
          if (StringUtils2.endsWithMode(elementName, "image", comparisonMode)) {
@@ -118,7 +118,7 @@ final class ObjectConverter {
          Buffer2 buffer = new Buffer2(data);
          BlockContainer container = new BlockContainer(buffer);
          CompObjStream compObj = OdfStyleUtil.readHeaderOptions(container.getPackage());
-         DocumentPropertyAccessor properties = part.getObjectProperties();
+         DocumentPropertyAccessor properties = part.getOleFormat();
          properties.setContent(createOleObjectPart(context, compObj, container, href));
          // Setting the value makes hasEmbeddedObject true, so applyObjectProperties then leaves
          // the part alone.
@@ -138,7 +138,7 @@ final class ObjectConverter {
          }
 
          if (StringUtils3.isNotEmpty(resolvedId)) {
-            part.getObjectProperties().setValue(StyleValueMapper.progIdForName(resolvedId));
+            part.getOleFormat().setValue(StyleValueMapper.progIdForName(resolvedId));
          }
       }
 
@@ -204,14 +204,14 @@ final class ObjectConverter {
    private static boolean hasEmbeddedObject(ChartPart part, String elementName) {
       // True means there is nothing to apply: no object properties, a value already set, or an
       // element other than object and object-ole.
-      return part.getObjectProperties() == null || StringUtils3.isNotEmpty(part.getObjectProperties().getValue()) || !"object-ole".equals(elementName) && !"object".equals(elementName);
+      return part.getOleFormat() == null || StringUtils3.isNotEmpty(part.getOleFormat().getValue()) || !"object-ole".equals(elementName) && !"object".equals(elementName);
    }
 
    private static byte[] loadImageBytes(OdtImportContext context) {
       // For example, "./Pictures/a.png" becomes "/Pictures/a.png". Every "./" in the value is
       // removed, not just a leading one.
       String path = StringUtils2.format("/{0}", context.getCurrentElement().getValue().replace("./", ""));
-      PackagePart entry = context.getArchive().getEntry(path);
+      PackagePart entry = context.getArchive().findEntry(path);
       if (entry == null) {
          return null;
       } else {

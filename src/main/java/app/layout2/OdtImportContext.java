@@ -16,14 +16,13 @@ import app.core.StringUtils2;
 import app.core.StringUtils3;
 import app.core.TokenReader;
 import app.core.UniqueSet;
-import app.layout2.holders.DoubleCursor;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-final class OdtImportContext implements DocumentLoader {
+final class OdtImportContext implements StreamSource {
    private boolean hasFooter;
    private boolean hasFootnotes;
    private boolean hasColumns;
@@ -1142,7 +1141,7 @@ final class OdtImportContext implements DocumentLoader {
          this.processAttribute(this, fonts, s);
       }
 
-      element.endChildren();
+      element.moveToElement();
    }
 
    final void setTextContext(BooleanLabels f) {

@@ -160,9 +160,9 @@ final class OleObjectHelper
 			return;
 		input.seek(0);
 		OpcPackage2 pack = new OpcPackage2(input);
-		OpcPart relPart = pack.findPart(null, PartNames.getPartName(0, false));
+		OpcPart relPart = pack.findPart(null, PartNames.partName(0, false));
 		if (relPart == null)
-			relPart = pack.findPart(null, PartNames.getPartName(0, true));
+			relPart = pack.findPart(null, PartNames.partName(0, true));
 		TextReader reader = new TextReader(relPart.getRelationships());
 		String text = reader.readAll();
 		String withoutHidden = text.replace("visibility=\"hidden\"", "");

@@ -885,15 +885,15 @@ final class OmmlMathParser {
         ArrayList<Integer> arrayList = new ArrayList<>();
         Lists.addIntArray(arrayList, new int[]{1252, 1250, 1251, 1253, 1254, 1255, 1256, 1257, 1258, 874});
         moveToFront(arrayList, TextEncoding.utf8().getCodePage());
-        if (scoreLayoutBase.getFontSet() != null) {
-            moveToFront(arrayList, scoreLayoutBase.getFontSet().getCodePage());
+        if (scoreLayoutBase.getLayoutListener() != null) {
+            moveToFront(arrayList, scoreLayoutBase.getLayoutListener().getCodePage());
         }
         for (Integer codePage : arrayList) {
             int i = codePage;
             String convertCodePage = convertCodePage(str, i);
             if (!StringUtils2.isEmpty(convertCodePage)) {
-                if (scoreLayoutBase.getFontSet() == null || z && isWideCharStart(convertCodePage)) {
-                    scoreLayoutBase.setFontSet(TextEncoding.forCodePage(i));
+                if (scoreLayoutBase.getLayoutListener() == null || z && isWideCharStart(convertCodePage)) {
+                    scoreLayoutBase.setLayoutListener(TextEncoding.forCodePage(i));
                 }
                 return convertCodePage;
             }

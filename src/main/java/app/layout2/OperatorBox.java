@@ -98,21 +98,21 @@ final class OperatorBox extends LayoutNode2 {
    }
 
    private void adjustUpperLimit() {
-      // Constants here are fractions of the container scale. For example, scale 20 gives 0.2 for a
-      // space node and 1.7 otherwise.
+      // Constants here are fractions of the font's em size. For example, an em size of 20 gives
+      // 0.2 for a space node and 1.7 otherwise.
       float normal = (isSpaceNode() ? 0.01f : 0.085f)
-         * getContainer().getScale();
+         * getFontMetrics().getEmSize();
       boolean isSucc = (style.isOnTop() || TreeLayout.isAnyFlag(this)
          || column.getSpacing() - normal < operand.getHeight()) ? true : false;
       // The 0.09 shift applies only when the condition above holds and hasLeadingPunctuation is
       // true.
       float offset = (isSucc && this.hasLeadingPunctuation()) ? 0.09f : 0;
-      offset = getContainer().getScale() * offset;
+      offset = getFontMetrics().getEmSize() * offset;
 
       if (isIntegralOperator() && !isSpaceOnly()) {
          // shift the upper limit of integrals to the left
          float offsetX = isLimitsStyle() ? 0.1f : 0.2f;
-         offsetX *= getContainer().getScale();
+         offsetX *= getFontMetrics().getEmSize();
          TreeLayout.translateForward(upper, -offsetX, 0.0f);
          float shift = Math.max(upper.getWidth() - lower.getWidth(), 0.0f);
          // The column offset drops by at most offsetX, and only by as much as upper is wider than
@@ -124,7 +124,7 @@ final class OperatorBox extends LayoutNode2 {
 
    private void adjustLowerLimit() {
       float value = isSpaceNode() ? 0.04f : 0.03f;
-      value *= getContainer().getScale();
+      value *= getFontMetrics().getEmSize();
 
       // This is the vertical room left after the lower limit's descent, the upper baseline and the
       // margin.
@@ -136,12 +136,12 @@ final class OperatorBox extends LayoutNode2 {
          if (style.isOnTop() && style.isBottomAligned()) {
             offset = 0.0f;
          } else {
-            float tmp2 = body.getHeight() + 0.01f * getContainer().getScale()
+            float tmp2 = body.getHeight() + 0.01f * getFontMetrics().getEmSize()
                - upper.getHeight() - lower.getHeight();
             if (tmp2 > 0) {
-               offset = Math.max(tmp2, 0.075f * getContainer().getScale());
+               offset = Math.max(tmp2, 0.075f * getFontMetrics().getEmSize());
             } else {
-               offset = 0.09f * getContainer().getScale();
+               offset = 0.09f * getFontMetrics().getEmSize();
             }
          }
       }
@@ -186,7 +186,7 @@ final class OperatorBox extends LayoutNode2 {
       column.prepareLayout();
 
       float offset = style.isOnTop() ? 0.075f : 0.09f;
-      offset *= getContainer().getScale();
+      offset *= getFontMetrics().getEmSize();
       TreeLayout.shiftBy(column, offset, 0);
       column.setVerticalPos(
          lower.getHeight() + body.getBoundsRect().getBottom() / 2);
@@ -266,14 +266,14 @@ final class OperatorBox extends LayoutNode2 {
       PathElement path = createGlyph(glyphIndex, size);
       Rectangle bounds = getOperatorLayout().measureGlyph(path);
       float shiftX = isIntegralOperator() ? 0.025f : 0.0125f;
-      shiftX *= getContainer().getScale();
+      shiftX *= getFontMetrics().getEmSize();
       FloatMatrix transform = new FloatMatrix();
       // Moves the glyph left by its width less shiftX, and up by its height.
       transform.translate(-bounds.getWidth() + shiftX,
          -bounds.getHeight(), 1);
       path.applyTransform(transform);
       float rightSpace = isIntegralOperator() ? 0.09f : 0.055f;
-      rightSpace *= getContainer().getScale();
+      rightSpace *= getFontMetrics().getEmSize();
       this.body.setBounds(new Rectangle(0, 0,
          bounds.getRight() + rightSpace,
          bounds.getBottom()));
@@ -345,7 +345,7 @@ final class OperatorBox extends LayoutNode2 {
       // Product and summation are raised slightly, and the vertical position compensates by the
       // same offset.
       if (style.getCharacter() == 0x220F || style.getCharacter() == 0x2211) {
-         float offset = 0.02f * getContainer().getScale();
+         float offset = 0.02f * getFontMetrics().getEmSize();
          TreeLayout.shiftBy(body, 0, offset);
          body.setVerticalPos(body.getHeight() / 2 - offset);
       }
@@ -378,7 +378,7 @@ final class OperatorBox extends LayoutNode2 {
       // Lower must be reset before the shift below, or prepareLayout would discard the shift.
       this.resetChildren(this.lower);
       if (!style.isOnTop() && !hasInlineLimits()) {
-         TreeLayout.shiftBy(lower, 0, 0.13f * getContainer().getScale());
+         TreeLayout.shiftBy(lower, 0, 0.13f * getFontMetrics().getEmSize());
       }
       if (!this.hasInlineLimits() && !style.isBottomAligned()
          && !this.isSpaceOnly()) {
@@ -388,7 +388,7 @@ final class OperatorBox extends LayoutNode2 {
       this.resetChildren(upper);
       if (!style.isBottomAligned() && !hasInlineLimits()) {
          TreeLayout.translateBack(upper, 0,
-            0.02f * getContainer().getScale());
+            0.02f * getFontMetrics().getEmSize());
       }
    }
 
@@ -419,7 +419,7 @@ final class OperatorBox extends LayoutNode2 {
       // Without a next sibling, only half the shift is used. For example, 0.095 * 0.5 * scale 20
       // gives 0.95.
       shift *= this.findNextSibling() ? 1 : 0.5f;
-      shift *= this.getContainer().getScale();
+      shift *= this.getFontMetrics().getEmSize();
       TreeLayout.translateBack(this, shift, 0.0f);
    }
 
@@ -434,7 +434,7 @@ final class OperatorBox extends LayoutNode2 {
       // The operand is prepared first because layoutOperator and adjustUpperLimit read its height.
       this.operand.prepareLayout();
       if (this.isSpaceOnly() && !this.hasInlineLimits()) {
-         TreeLayout.translateForward(operand, 0, -0.1f * getContainer().getScale());
+         TreeLayout.translateForward(operand, 0, -0.1f * getFontMetrics().getEmSize());
       }
       this.layoutSubSup();
       this.layoutOperator();

@@ -142,7 +142,7 @@ final class OpfPackageWriter extends EpubWriterBase {
         // The id "uid" must match the package's unique-identifier attribute.
         writeItem("dc:identifier", "id", "uid", this.uid);
         writeTextElement("dc:language", getLanguage());
-        if (getBookNode().exportsGeneratorName()) {
+        if (getBookNode().isExportGeneratorName()) {
             writeItem("dc:contributor", "opf:role", "bkp", "Aspose.Words for Android via Java 23.3.0");
             writeMeta("generator", "Aspose.Words for Android via Java 23.3.0");
         }

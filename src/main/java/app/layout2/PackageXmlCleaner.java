@@ -16,15 +16,15 @@ final class PackageXmlCleaner implements NodeListener
 
   private void rewriteField(Node2 afterEnd)
   {
-    Chart field;
+    Section2 field;
     // Uses the node itself if it is a chart, otherwise its nearest chart ancestor. Nodes outside
     // any chart are ignored.
     if (afterEnd.getNodeType() == 28) {
-      field = (Chart) afterEnd;
+      field = (Section2) afterEnd;
     }
     else {
       field = Casts.cast(
-          afterEnd.getAncestorOfType(28), Chart.class);
+          afterEnd.getAncestorOfType(28), Section2.class);
     }
 
     if (field == null) {

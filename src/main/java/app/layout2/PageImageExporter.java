@@ -124,10 +124,10 @@ final class PageImageExporter implements ObjectFactory2
             c = this.document.getPaintMode().getPageSet().countPages(this.pageRange.getPageCount());
         }
         if (this.document.getSaveFormat() != 100 || c <= 1) {
-            this.renderSinglePage(state.sink);
+            this.renderSinglePage(state.sheetData);
         }
         else {
-            this.renderMultiplePages(state.sink);
+            this.renderMultiplePages(state.sheetData);
         }
         return new MimeResult(mimeTypeFor(this.document.getSaveFormat()));
     }

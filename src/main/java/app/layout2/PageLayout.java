@@ -99,7 +99,7 @@ final class PageLayout
     int flipMode = 0;
     ShapeBase current = shape;
     while (current != null) {
-      flipMode ^= current.getZOrderIndex();
+      flipMode ^= current.getFlipMode();
       current = Casts.cast(current.getParentNode(), ShapeBase.class);
     }
     applyFlip(flipMode, transform);
@@ -335,8 +335,8 @@ final class PageLayout
 
   static FloatMatrix buildTransform(ShapeBase shape, long size, boolean swap)
   {
-    int snapX = shape.getWidthSnap();
-    int snapY = shape.getHeightSnap();
+    int snapX = shape.getOriginX();
+    int snapY = shape.getOriginY();
     int width = shape.getWidth();
     int height = shape.getHeight();
     float halfW = width * 0.5f;
@@ -358,7 +358,7 @@ final class PageLayout
     m.translate(-halfW, -halfH, 1);
     m.scale(scaleX, scaleY, 1);
     m.rotate((float) shape.getRotation(), 1);
-    applyFlip(shape.getZOrderIndex(), m);
+    applyFlip(shape.getFlipMode(), m);
     m.translate(halfW * scaleX, halfH * scaleY, 1);
     if (!shape.isTopLevel()) {
       m.translate((float) shape.getLeft(), (float) shape.getTop(), 1);
@@ -368,8 +368,8 @@ final class PageLayout
 
   static FloatMatrix buildRotatedTransform(ShapeBase shape, Transform2 options)
   {
-    int snapX = shape.getWidthSnap();
-    int snapY = shape.getHeightSnap();
+    int snapX = shape.getOriginX();
+    int snapY = shape.getOriginY();
     float height = (float) shape.getHeight();
     float width = (float) shape.getWidth();
     float halfH = height * 0.5f;

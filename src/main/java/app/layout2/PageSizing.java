@@ -51,7 +51,7 @@ final class PageSizing {
     * other mode adds the left offset.
     */
    private static double sumOffsetY(ShapeBase shape, PageSettings settings) {
-      switch(shape.getWrapMode()) {
+      switch(shape.getVerticalRelativeKind()) {
       case 1:
       case 4:
       case 6:
@@ -192,7 +192,7 @@ final class PageSizing {
          }
 
          DoublePair result = new DoublePair();
-         int angle = MathUtil.normalizeAngle(MathUtil.roundToInt(rotation));
+         int angle = (int) MathUtil.normalizeAngle(MathUtil.roundToInt(rotation));
          double boundsSecond = bounds.getSecond();
          double boundsFirst = bounds.getFirst();
          // a quarter turn swaps the bounds

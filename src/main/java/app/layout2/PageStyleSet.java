@@ -6,7 +6,7 @@ import app.core.Lists;
 final class PageStyleSet implements Cloneable {
     private ArrayList<LayoutBox3> fillStyles = new ArrayList<>();
     private ArrayList<LayoutBox3> lineStyles = new ArrayList<>();
-    private ArrayList<BrushPaint> markers = new ArrayList<>();
+    private ArrayList<ChartProperties> markers = new ArrayList<>();
     private ArrayList<ResourceSnapshot> textStyles = new ArrayList<>();
     private String name;
 
@@ -49,9 +49,9 @@ final class PageStyleSet implements Cloneable {
         }
     }
 
-    final BrushPaint getMarker(int index) {
+    final ChartProperties getMarker(int index) {
         if (this.markers.size() == 0) {
-            return new BrushPaint();
+            return new ChartProperties();
         } else {
             int resolvedIndex = index < this.markers.size() ? index : this.markers.size() - 1;
             return this.markers.get(resolvedIndex);
@@ -69,7 +69,7 @@ final class PageStyleSet implements Cloneable {
     /**
      * Returns the index of the added entry.
      */
-    final int addMarker(BrushPaint marker) {
+    final int addMarker(ChartProperties marker) {
         Lists.addAndGetIndex(this.markers, marker);
         return this.markers.size() - 1;
     }
@@ -126,7 +126,7 @@ final class PageStyleSet implements Cloneable {
 
         copy.markers = new ArrayList<>();
 
-        for (BrushPaint marker : this.markers) {
+        for (ChartProperties marker : this.markers) {
             Lists.addAndGetIndex(copy.markers, marker.copy());
         }
 

@@ -3,7 +3,7 @@ package app.layout2;
 import java.util.ArrayList;
 
 final class PageVerticalAligner {
-    private static int computeAlignment(BlockLayout2 block) {
+    private static int computeAlignment(BlockBox block) {
         // lines.get(0) assumes at least one line. alignPage skips empty blocks before calling
         // this.
         ArrayList<BlockNode2> lines = block.collectLinesBetween((BlockNode2) block.getLastChild(), block.getLeadingLine());
@@ -42,7 +42,7 @@ final class PageVerticalAligner {
         return !PageAligner.allLinesFit(lines) ? 0 : firstAlignment;
     }
 
-    static void alignPage(BlockLayout2 block) {
+    static void alignPage(BlockBox block) {
         if (!block.isEmpty()) {
             int alignment = computeAlignment(block);
             // 0 means the page is left as laid out.
@@ -53,7 +53,7 @@ final class PageVerticalAligner {
         }
     }
 
-    private static NodeLayoutBase createAligner(BlockLayout2 block, int alignment) {
+    private static NodeLayoutBase createAligner(BlockBox block, int alignment) {
         // Only 1, 2 and 3 are valid here; any other value throws.
         switch (alignment) {
             case 1:

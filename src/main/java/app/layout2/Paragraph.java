@@ -45,6 +45,31 @@ class Paragraph extends NodeWalker {
         return getY();
     }
 
+    /** Same as {@link #getTop()}. */
+    final int getTopEdge() {
+        return getY();
+    }
+
+    /** The bottom of the part, relative to its parent. */
+    final int getBottomEdge() {
+        return getBottom();
+    }
+
+    /** The height the part takes. */
+    final int getExtent() {
+        return getHeight();
+    }
+
+    /** True when the part is shown (see {@link #isActive()}). */
+    final boolean isDisplayed() {
+        return isActive();
+    }
+
+    /** The entity laid out before this part in its parent, or null. */
+    final LayoutEntity getPrevious() {
+        return getPreviousNode();
+    }
+
     @Override
     final boolean isRightToLeft() {
         return getTable().isRightToLeft();

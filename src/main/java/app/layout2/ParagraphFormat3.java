@@ -231,6 +231,16 @@ final class ParagraphFormat3 extends HashableModel {
 		return widowControl;
 	}
 
+	/**
+	 * True when no property differs from a new, default format.
+	 */
+	final boolean isEmpty() {
+		return !pageBreak && spaceBefore == 0 && lineRule == 0 && leftIndent == 0 && wrapMode == 0
+				&& rightIndent == 0 && outline == 0 && firstLine == 0 && zIndex == 0 && dropCap == 0
+				&& alignment == 0 && widowControl == 0 && keepNext == 0 && tabStop == 0
+				&& lineSpacing == 0 && spaceAfter == 0;
+	}
+
 	final boolean isFloating() {
 		// Only drop-cap values 4 and 5 count as floating.
 		return dropCap == 4 || dropCap == 5;

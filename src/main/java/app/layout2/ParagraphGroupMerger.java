@@ -74,7 +74,7 @@ final class ParagraphGroupMerger {
          fixLineSpacing(second);
          LayoutNode firstNode = first.getLayoutNode();
          LayoutNode secondNode = second.getLayoutNode();
-         if (!firstNode.getData().matches(secondNode.getData(), emptyOffsets)) {
+         if (!firstNode.getData().equalsExcept(secondNode.getData(), emptyOffsets)) {
             return false;
          } else if (!firstNode.isSameAs(secondNode)) {
             return false;
@@ -98,7 +98,7 @@ final class ParagraphGroupMerger {
          int baseIndex = breakpoints.indexOfKey(baseOffset);
 
          for (LayoutNode node : item.getRows()) {
-            int column = node.getData().getSpanCount();
+            int column = node.getData().getGridBefore();
             int position;
             int startIndex;
             if (column > 0) {
@@ -113,10 +113,10 @@ final class ParagraphGroupMerger {
             column += 0;
 
             for (PropertyElement cell : node.getStyles()) {
-               int width = cell.getProperties().getWidth();
+               int width = cell.getProperties().getId();
                int endPosition = sumRange(offsets, column, position, width);
                int endIndex = breakpoints.indexOfKey(endPosition + baseOffset);
-               cell.getProperties().setSpan(endIndex - startIndex);
+               cell.getProperties().setId(endIndex - startIndex);
                if (!item.isTopLevel() && cell.getProperties().getStyleValue().isSet()) {
                   cell.getProperties().setPreferredWidth(PreferredWidth.fromTwips(endPosition - position));
                }
@@ -158,7 +158,7 @@ final class ParagraphGroupMerger {
          int baseOffset = computeOffset(item, false);
 
          for (LayoutNode node : item.getRows()) {
-            int column = node.getData().getSpanCount();
+            int column = node.getData().getGridBefore();
             int position = sumRange(offsets, 0, 0, column);
             int key = position + baseOffset;
             if (!breakpoints.containsKey(key)) {
@@ -168,7 +168,7 @@ final class ParagraphGroupMerger {
             column += 0;
 
             for (PropertyElement cell : node.getStyles()) {
-               int width = cell.getProperties().getWidth();
+               int width = cell.getProperties().getId();
                position = sumRange(offsets, column, position, width);
                int cellKey = position + baseOffset;
                if (!breakpoints.containsKey(cellKey)) {

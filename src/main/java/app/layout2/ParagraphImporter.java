@@ -12,7 +12,6 @@ import app.core.StringUtils2;
 import app.core.StringUtils3;
 import app.core.TextEncoding;
 import app.core.TokenReader;
-import app.core.TokenUtils;
 import java.util.Iterator;
 
 final class ParagraphImporter {
@@ -287,7 +286,7 @@ final class ParagraphImporter {
       applyBorderIfSet(style, runProps);
       context.setHasLineBreaks(true);
 
-      while(context.getCurrentElement().nextNode(elementName, 7)) {
+      while(context.getCurrentElement().readChildOf(elementName, 7)) {
          importChild(context, paragraph, elementName, runProps, parent, runProps, charStyle);
       }
 
@@ -452,8 +451,8 @@ final class ParagraphImporter {
 
       // The element is read again from a converted copy of its XML; the original reader is restored afterwards.
       ValueReader savedReader = context.getCurrentElement();
-      context.getCurrentElement().getUnderlyingReader().moveToElement();
-      String xml = TokenUtils.readOuterXml(context.getCurrentElement().getUnderlyingReader());
+      context.getCurrentElement().moveToElement();
+      String xml = context.getCurrentElement().readOuterXml();
       xml = TextParagraphConverter.convertText(xml);
       Buffer2 buffer = new Buffer2(TextEncoding.utf8().encode(xml));
       context.setCurrentElement(new ValueReader(buffer));
@@ -612,7 +611,7 @@ final class ParagraphImporter {
       ChartPart script = new ChartPart(context.getDocument());
       script.setLanguage("text/javascript");
 
-      while(reader.nextNode("script", 7)) {
+      while(reader.readChildOf("script", 7)) {
          script.setScriptText(StringUtils2.format("{0}{1}", script.getScriptText(), reader.getValue()));
       }
 
@@ -766,7 +765,7 @@ final class ParagraphImporter {
             }
             break;
          case 49:
-            comment.setDateTime(IntFormat.parseDateFlagless(reader.readText()));
+            comment.setDate(IntFormat.parseDateFlagless(reader.readText()));
             break;
          case 50:
             context.reportUnsupportedNode(1, true, "office:annotation");

@@ -24,7 +24,7 @@ public class ParagraphProperties3 implements ItemSource, ObjectSlotStore
 
     /**
      * Returns the stored value, or stores the next() of the id's default and returns that. Callers
-     * that mutate the returned object (IntPair5, CursorPosition) therefore change the value held
+     * that mutate the returned object (IntPair5, LineSpacing2) therefore change the value held
      * under this id.
      */
     private Object getOrCreateValue(int id)
@@ -201,14 +201,14 @@ public class ParagraphProperties3 implements ItemSource, ObjectSlotStore
 
     public void setFirstLineIndent(double value)
     {
-        CursorPosition k = (CursorPosition) getOrCreateValue(1650);
+        LineSpacing2 k = (LineSpacing2) getOrCreateValue(1650);
         k.setRow(CoordinateCodec.toTwips(value));
     }
 
 
     public void setFirstLineIndentMode(int value)
     {
-        CursorPosition k = (CursorPosition) getOrCreateValue(1650);
+        LineSpacing2 k = (LineSpacing2) getOrCreateValue(1650);
         k.setColumn(value);
     }
 
@@ -459,7 +459,7 @@ public class ParagraphProperties3 implements ItemSource, ObjectSlotStore
      */
     public double getFirstLineIndent()
     {
-        return (((CursorPosition) properties.getKey(1650)).getRow()) / 20.0;
+        return (((LineSpacing2) properties.getKey(1650)).getRow()) / 20.0;
     }
 
 
@@ -470,7 +470,7 @@ public class ParagraphProperties3 implements ItemSource, ObjectSlotStore
 
     public int getFirstLineIndentMode()
     {
-        return ((CursorPosition) properties.getKey(1650)).getColumn();
+        return ((LineSpacing2) properties.getKey(1650)).getColumn();
     }
 
     final double getRightIndentChars()

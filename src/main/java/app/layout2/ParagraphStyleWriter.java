@@ -84,7 +84,7 @@ final class ParagraphStyleWriter {
     }
 
     private void applyLineHeight(IndexedStore5 p, Object v) {
-        CursorPosition lhs = (CursorPosition) v;
+        LineSpacing2 lhs = (LineSpacing2) v;
         // The rule is stored even when the height itself is skipped below.
         this.style.lineHeightRule = lhs.getColumn();
         StyledBox sfs = app.core.Casts.safeCast(p, StyledBox.class);
@@ -651,7 +651,7 @@ final class ParagraphStyleWriter {
         return this.context.getSourceDocument().getDocumentSettings().useStandardStyleAsDefault && node != null && (node.getStyleIndex() == 0 || "Standard".equals(node.getName()));
     }
 
-    private String formatLineHeight(CursorPosition lhs) {
+    private String formatLineHeight(LineSpacing2 lhs) {
         if (lhs.getColumn() == 2) {
             // Proportional rule 2 is in 240ths. A row of 360 gives 150%, and rint rounds halves to
             // even.

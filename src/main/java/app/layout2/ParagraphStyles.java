@@ -142,7 +142,7 @@ final class ParagraphStyles {
                 hasFirst = true;
                 continue;
             case 1650: {
-                CursorPosition spacing = (CursorPosition) element;
+                LineSpacing2 spacing = (LineSpacing2) element;
                 int rule = spacing.getColumn();
                 double points = 0.0;
                 // Rule 0 with a nonzero amount falls through into rule 1 and is written as a fixed

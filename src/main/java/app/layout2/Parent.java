@@ -45,7 +45,7 @@ abstract class Parent implements Cloneable {
 	private boolean isInverted() {
 		// The cast unboxes, so setting 14 must hold a Boolean. A null value throws a
 		// NullPointerException.
-		return (boolean) this.getSettings().getRaw(14);
+		return (boolean) this.getSettings().get(14);
 	}
 
 	/**
@@ -378,7 +378,7 @@ abstract class Parent implements Cloneable {
 
 	final boolean isPercentMode() {
 		// Setting 12 must hold an Integer. A value of 1 also satisfies isRangeSet.
-		return (int) this.getSettings().getRaw(12) == 1;
+		return (int) this.getSettings().get(12) == 1;
 	}
 
 	final void setLabel(final int category,
@@ -439,7 +439,7 @@ abstract class Parent implements Cloneable {
 	}
 
 	final boolean isRangeSet() {
-		final int range = (int) this.getSettings().getRaw(12);
+		final int range = (int) this.getSettings().get(12);
 		// 1 means percent stacking (see isPercentMode) and 2 means plain stacking.
 		return range == 1 || range == 2;
 	}
@@ -449,7 +449,7 @@ abstract class Parent implements Cloneable {
 	}
 
 	final StyledElementList getStyledElements() {
-		final Object elements = this.getSettings().getRaw(3);
+		final Object elements = this.getSettings().get(3);
 		// The fallback list is a new instance on each call and is not stored in the settings.
 		return elements != null ? (StyledElementList) elements : new StyledElementList(this,
 				null);

@@ -10,7 +10,8 @@ import app.core.IntDictionary;
  * 4170/4190 position, 4180/4200 relative horizontal/vertical alignment of the position,
  * 4210/4220/4270/4280 distance from the surrounding text (left, top, right, bottom), 4230
  * preferred width, 4240 autofit, 4250/4260 width before/after the row, 4330 shading, 4340 left
- * indent, 4350 overlap allowed, 4360 row may break across pages, 4380 right to left, 5103 the
+ * indent, 4350 overlap allowed, 4360 row may break across pages, 4380 right to left, 4500/4510
+ * the number of rows/columns in a band of the table style's banding, 5103 the
  * grid, 5104/5105 grid columns before/after the row. Values not set come from a shared set of
  * defaults.
  */
@@ -61,6 +62,8 @@ class ParseContext extends CellProperties
 		DEFAULTS.put(4350, true);
 		DEFAULTS.put(4360, true);
 		DEFAULTS.put(4380, false);
+		DEFAULTS.put(4500, 1);
+		DEFAULTS.put(4510, 1);
 		DEFAULTS.put(5104, 0);
 		DEFAULTS.put(5105, 0);
 	}
@@ -211,6 +214,14 @@ class ParseContext extends CellProperties
 		put(4120, height);
 	}
 
+	/**
+	 * The shading of the row (key 4330), or null.
+	 */
+	final BorderDescriptor getShading()
+	{
+		return (BorderDescriptor) get(4330);
+	}
+
 	final int getLeftMargin()
 	{
 		return (Integer) getOrDefault(4020);
@@ -330,6 +341,22 @@ class ParseContext extends CellProperties
 		return (Integer) getOrDefault(4280);
 	}
 
+	/**
+	 * How many rows make one band of the table style's row banding.
+	 */
+	final int getRowBandSize()
+	{
+		return (Integer) getOrDefault(4500);
+	}
+
+	/**
+	 * How many columns make one band of the table style's column banding.
+	 */
+	final int getColumnBandSize()
+	{
+		return (Integer) getOrDefault(4510);
+	}
+
 	final RevisionAuthor getRevisionAuthor()
 	{
 		return this.revisionAuthor;
@@ -338,6 +365,52 @@ class ParseContext extends CellProperties
 	final void setRevisionAuthor(RevisionAuthor revisionAuthor)
 	{
 		this.revisionAuthor = revisionAuthor;
+	}
+
+	/**
+	 * The row was inserted with change tracking on (key 14).
+	 */
+	final boolean hasInsertion()
+	{
+		return containsKey(14);
+	}
+
+	final CloneableNode getInsertedContent()
+	{
+		return (CloneableNode) get(14);
+	}
+
+	/**
+	 * The row was deleted with change tracking on (key 12).
+	 */
+	final boolean hasDeletion()
+	{
+		return containsKey(12);
+	}
+
+	final CloneableNode getDeletedContent()
+	{
+		return (CloneableNode) get(12);
+	}
+
+	/**
+	 * The row's formatting was changed with change tracking on.
+	 */
+	final boolean isTrackedChange()
+	{
+		return this.revisionAuthor != null;
+	}
+
+	/**
+	 * Drops the tracked insertion, deletion and moves (keys 12 to 15) and the formatting change.
+	 */
+	final void clearRevisions()
+	{
+		delete(12);
+		delete(13);
+		delete(14);
+		delete(15);
+		this.revisionAuthor = null;
 	}
 
 	/**

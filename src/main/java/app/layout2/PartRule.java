@@ -20,7 +20,7 @@ abstract class PartRule {
         return span != null && (CharClassifier2.hasEmojiVariant(span.getTagCode()) || 10528 == span.getTagCode());
     }
 
-    private boolean detachNode(BoxNode node) {
+    private boolean detachNode(ChartItem node) {
         node.getProperties();
         // The child at index 2 is the insertion point. Nothing is detached when it is its parent's
         // first child.
@@ -46,7 +46,7 @@ abstract class PartRule {
         if (((LayoutNode5) box.getLayoutNode()).getMetricsTop() != 0) {
             return false;
         }
-        BoxNode node = PartScanner.findPart(box);
+        ChartItem node = PartScanner.findPart(box);
         if (node == null) {
             return false;
         }
@@ -66,8 +66,8 @@ abstract class PartRule {
         if (target.getNodeType() != 2) {
             return flag;
         }
-        if (((BoxNode) target.getRoot()).getNodeType() == 8 && target.getProperties().isAllowed()) {
-            Paragraph paragraph = (Paragraph) (BoxNode) target.getRoot();
+        if (((ChartItem) target.getRoot()).getNodeType() == 8 && target.getProperties().isAllowed()) {
+            Paragraph paragraph = (Paragraph) (ChartItem) target.getRoot();
             // A floatable paragraph that is not last in its parent cancels the flag.
             if (flag && paragraph.isFloatable() && !paragraph.isLastInParent()) {
                 return false;
@@ -77,7 +77,7 @@ abstract class PartRule {
         BlockNode2 entity = (BlockNode2) target;
         // A chained last entry of a group with a leading-edge head forces true when the header
         // width exceeds 1.
-        if (((BoxStyle) ((TextColumnLayout) entity.getLayoutNode()).getHeaderStory()).getWidth() > 1 && entity.isLastInGroup() && entity.isChained() && entity.getGroupHead().isLeadingEdge()) {
+        if (((ParagraphProperties4) ((TextColumnLayout) entity.getLayoutNode()).getHeaderStory()).getWidth() > 1 && entity.isLastInGroup() && entity.isChained() && entity.getGroupHead().isLeadingEdge()) {
             return true;
         }
         return flag;
@@ -92,24 +92,24 @@ abstract class PartRule {
         return checkMode(flag);
     }
 
-    boolean isReplaceable(BoxNode node) {
+    boolean isReplaceable(ChartItem node) {
         return node.isSplittable();
     }
 
-    boolean handleGroup(BoxNode node, boolean flag) {
+    boolean handleGroup(ChartItem node, boolean flag) {
         if (!node.getContainer().getProperties().isAllowed()) {
             return false;
         }
         return processRegion((Paragraph) node, flag && node.isSplittable());
     }
 
-    abstract boolean handleFrame(BoxNode node, boolean flag);
+    abstract boolean handleFrame(ChartItem node, boolean flag);
 
     boolean isEnabled() {
         return false;
     }
 
-    final boolean reduceAt(BoxNode node, BoxNode child, boolean flag) {
+    final boolean reduceAt(ChartItem node, ChartItem child, boolean flag) {
         if (isReplaceable(node) && flag) {
             // Detaching happens only for an allowed type 2 target. Otherwise a replaceable node
             // with the flag set changes nothing.
@@ -126,12 +126,12 @@ abstract class PartRule {
         return true;
     }
 
-    abstract boolean processChild(ContainerBox box, BoxNode node, boolean flag);
+    abstract boolean processChild(ContainerBox box, ChartItem node, boolean flag);
 
     abstract boolean accepts(NodeWalker walker);
 
     final boolean tryApply(NodeWalker walker, boolean flag) {
-        BoxNode node;
+        ChartItem node;
         // findPart runs only after the cheaper checks pass. On false, target keeps the previous
         // walker.
         if (walker.isComplete() || walker.isLastInParent() || !accepts(walker) || (node = PartScanner.findPart(walker)) == null) {

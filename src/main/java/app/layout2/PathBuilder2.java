@@ -24,7 +24,7 @@ final class PathBuilder2 extends ContentVisitor implements ValueChecker {
     private ArrayList<Coordinate> coords;
     private boolean hasPendingMove;
     private PathSegmentType[] segmentArray;
-    private BorderLine[] pairArray;
+    private Point2[] pairArray;
 
     PathBuilder2(ChartPart element, ScaledCanvas renderer) {
         this.segments = new ArrayList<>();
@@ -39,10 +39,10 @@ final class PathBuilder2 extends ContentVisitor implements ValueChecker {
             segmentArray[index] = segments.get(index);
         }
         // coordinates are stored as consecutive x/y values
-        pairArray = new BorderLine[coords.size()/2];
+        pairArray = new Point2[coords.size()/2];
         // Coordinates are only ever added in x/y pairs, so the count is even.
         for (int pair = 0; pair < (coords.size()/2); pair++) {
-            pairArray[pair] = new BorderLine(coords.get(2*pair),
+            pairArray[pair] = new Point2(coords.get(2*pair),
                     coords.get(2*pair+1));
         }
     }
@@ -89,7 +89,7 @@ final class PathBuilder2 extends ContentVisitor implements ValueChecker {
         addCoordinates(pt);
     }
 
-    final BorderLine[] getPairArray() {
+    final Point2[] getPairArray() {
         return pairArray;
     }
 

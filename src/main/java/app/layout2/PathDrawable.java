@@ -208,7 +208,7 @@ final class PathDrawable extends DetailEvent {
                continue;
             }
 
-            Paragraph next = Casts.safeCast((BoxNode)current.getFirstChild(), Paragraph.class);
+            Paragraph next = Casts.safeCast((ChartItem)current.getFirstChild(), Paragraph.class);
             if (next == null || next.getSection().getIndex() != originPara.getSection().getIndex()) {
                break;
             }

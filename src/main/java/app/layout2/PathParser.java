@@ -184,7 +184,7 @@ final class PathParser
 
 			// A non-finite radius stops the whole command, so later arcs in the same list are
 			// dropped.
-			if (MathUtil.isNonFinite(radiusX) || MathUtil.isNonFinite(radiusY))
+			if (!Double.isFinite(radiusX) || !Double.isFinite(radiusY))
 			{
 				return;
 			}

@@ -52,7 +52,7 @@ public class PersonalNameField extends FieldBase implements NameResolver2 {
 		}
 
 		@Override
-		public final AbstractValue createProcessor(Document document, NameTable2 names) {
+		public final AbstractEncoding createProcessor(Document document, NameTable2 names) {
 			return buildRenderer(document);
 		}
 	}

@@ -194,7 +194,7 @@ final class PictureFormat {
 			} else {
 				pictureType = 14;
 			}
-		} else if (shape2.isSelected()) {
+		} else if (shape2.getAttributes().isSelected()) {
 			this.mfpMm = 100;
 			pictureType = 6;
 		} else {
@@ -224,7 +224,7 @@ final class PictureFormat {
 			this.dxaGoal = (int) shape2.getHeight();
 			this.dyaGoal = (int) shape2.getWidth();
 		}
-		PropertySet4 ps = shape2.getShapeProperties();
+		PropertySet4 ps = shape2.getPropertyTable();
 		this.borderTop = (LineFormat) ps.getOrDefault(4106);
 		this.borderLeft = (LineFormat) ps.getOrDefault(4107);
 		this.borderBottom = (LineFormat) ps.getOrDefault(4108);
@@ -326,7 +326,7 @@ final class PictureFormat {
 	 * then always stored at borderIndex.
 	 */
 	private static void copyBorder(LineFormat border, ShapeBase shape2, int borderIndex, int propertyIndex) {
-		PropertySet4 ps = shape2.getShapeProperties();
+		PropertySet4 ps = shape2.getPropertyTable();
 		if (ps.containsKey(propertyIndex)) {
 			border.setTheme((Color2) ps.getLocal(propertyIndex));
 			ps.delete(propertyIndex);

@@ -96,7 +96,7 @@ class PieRenderer extends AbstractRenderer {
 				// NaN and null values are skipped and do not advance currentAngle.
 				if (!NumericValue2.isNaNOrNull(nv[it])) {
 					int pointIdx = nv[it].getPrimaryRank();
-					DataPoint dp = series.getDataPoint(pointIdx);
+					LayerOptions dp = series.getDataPoint(pointIdx);
 					FloatMatrix offset = computeOffset(currentAngle, arc[it], this.scaledX, this.scaledY, dp.getSize(), c.getDimensions(), outside, this.renderContext.getLayout());
 					Rectangle r1 = offset.mapRect(outside);
 					Rectangle r2 = offset.mapRect(inside);
@@ -150,7 +150,7 @@ class PieRenderer extends AbstractRenderer {
 		String[] h = extractHeaders(this.getFirstSeries());
 
 		for(int i = 0; i < h.length; ++i) {
-			DataPoint dp = this.getFirstSeries().getDataPoint(i);
+			LayerOptions dp = this.getFirstSeries().getDataPoint(i);
 			this.drawHeaderCell(ol, rc, i, dp, h[i]);
 		}
 	}
@@ -243,19 +243,19 @@ class PieRenderer extends AbstractRenderer {
 		float y2 = MathUtil.max(cy, PackedPoint.getY(p1), PackedPoint.getY(p2));
 		// A sweep starting at 0 or 360, 90, 180 or 270 pushes that side of the box out to the
 		// rect's edge instead of the arc endpoints.
-		if (MathUtil.approxEquals(start, 0.0D) && endA > 0.0D || MathUtil.approxEquals(start, 360.0D) && endA > 360.0D) {
+		if (MathUtil.areEqual(start, 0.0D) && endA > 0.0D || MathUtil.areEqual(start, 360.0D) && endA > 360.0D) {
 			y = rect.getTop();
 		}
 
-		if (MathUtil.approxEquals(start, 90.0D) && endA > 90.0D) {
+		if (MathUtil.areEqual(start, 90.0D) && endA > 90.0D) {
 			x2 = rect.getBottom();
 		}
 
-		if (MathUtil.approxEquals(start, 180.0D) && endA > 180.0D) {
+		if (MathUtil.areEqual(start, 180.0D) && endA > 180.0D) {
 			y2 = rect.getRight();
 		}
 
-		if (MathUtil.approxEquals(start, 270.0D) && endA > 270.0D) {
+		if (MathUtil.areEqual(start, 270.0D) && endA > 270.0D) {
 			x = rect.getLeft();
 		}
 

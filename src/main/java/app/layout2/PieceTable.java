@@ -67,7 +67,7 @@ final class PieceTable implements ItemVisitor {
 	
 	private void readPieceTable() {
 		int count=stream.readInt();
-		FlagUtil.readPlcf(stream, count, SymbolEntry.DEFAULT_SIZE, this, "PlcfPcd");
+		PlcfReader.readPlcf(stream, count, SymbolEntry.DEFAULT_SIZE, this, "PlcfPcd");
 	}
 	
 	@Override

@@ -11,10 +11,10 @@ import app.core.StringUtils2;
  * every setter fails its checkNotFrozen check.
  */
 final class PlayerSettings extends HashableModel {
-  private static PreferredWidth defaultPlacement = (PreferredWidth) ParseContext.fetchInt(4230);
-  private static int defaultWeight = (Integer) ParseContext.fetchInt(4340);
-  private static boolean defaultCompact = (Boolean) ParseContext.fetchInt(4240);
-  private static boolean defaultWrapped = (Boolean) ParseContext.fetchInt(4380);
+  private static PreferredWidth defaultPlacement = (PreferredWidth) ParseContext.resolve(4230);
+  private static int defaultWeight = (Integer) ParseContext.resolve(4340);
+  private static boolean defaultCompact = (Boolean) ParseContext.resolve(4240);
+  private static boolean defaultWrapped = (Boolean) ParseContext.resolve(4380);
   private static String defaultTitle = "";
   private static int defaultIndex = -1;
   static StyleSet2 styleSet;
@@ -33,17 +33,17 @@ final class PlayerSettings extends HashableModel {
 
   static {
     styleSet = new StyleSet2(null, false);
-    styleSet.setEnabled((Boolean) ParseContext.fetchInt(4350));
-    styleSet.setWidth(((Integer) ParseContext.fetchInt(4170)).intValue() * 50);
-    styleSet.setHeight(((Integer) ParseContext.fetchInt(4190)).intValue() * 50);
-    styleSet.setHorizontalAnchor((Integer) ParseContext.fetchInt(4150));
-    styleSet.setVerticalAnchor((Integer) ParseContext.fetchInt(4180));
-    styleSet.setHorizontalAlignment((Integer) ParseContext.fetchInt(4160));
-    styleSet.setWrapType((Integer) ParseContext.fetchInt(4200));
-    styleSet.setDistanceLeft(((Integer) ParseContext.fetchInt(4210)).intValue() * 50);
-    styleSet.setDistanceRight(((Integer) ParseContext.fetchInt(4220)).intValue() * 50);
-    styleSet.setDistanceTop(((Integer) ParseContext.fetchInt(4270)).intValue() * 50);
-    styleSet.setDistanceBottom(((Integer) ParseContext.fetchInt(4280)).intValue() * 50);
+    styleSet.setEnabled((Boolean) ParseContext.resolve(4350));
+    styleSet.setWidth(((Integer) ParseContext.resolve(4170)).intValue() * 50);
+    styleSet.setHeight(((Integer) ParseContext.resolve(4190)).intValue() * 50);
+    styleSet.setHorizontalAnchor((Integer) ParseContext.resolve(4150));
+    styleSet.setVerticalAnchor((Integer) ParseContext.resolve(4180));
+    styleSet.setHorizontalAlignment((Integer) ParseContext.resolve(4160));
+    styleSet.setWrapType((Integer) ParseContext.resolve(4200));
+    styleSet.setDistanceLeft(((Integer) ParseContext.resolve(4210)).intValue() * 50);
+    styleSet.setDistanceRight(((Integer) ParseContext.resolve(4220)).intValue() * 50);
+    styleSet.setDistanceTop(((Integer) ParseContext.resolve(4270)).intValue() * 50);
+    styleSet.setDistanceBottom(((Integer) ParseContext.resolve(4280)).intValue() * 50);
     styleSet.freeze();
   }
 
@@ -61,9 +61,9 @@ final class PlayerSettings extends HashableModel {
     } else if (settings.isFrozen()) {
       return settings;
     } else {
-      PlayerSettings cached = MapUtils.mapGetOrNull(settings.getOwner().cache, settings);
+      PlayerSettings cached = MapUtils.mapGetOrNull(settings.getOwner().playerCache, settings);
       if (cached == null) {
-        MapUtil.add(settings.getOwner().cache, settings, settings);
+        MapUtil.add(settings.getOwner().playerCache, settings, settings);
       } else {
         settings = cached;
       }

@@ -51,7 +51,7 @@ class PlcfStructure extends Sequence implements ItemVisitor {
     final void writeTo(DataReader reader, IntPair range)
     {
         reader.getStream().seek(range.first);
-        FlagUtil.readPlcf(reader, range.second, itemSize, this, this.getClass().getName());
+        PlcfReader.readPlcf(reader, range.second, itemSize, this, this.getClass().getName());
     }
 
     final int getItemSize()

@@ -4,7 +4,7 @@ import app.core.ArgumentChecks;
 import app.core.MathUtil;
 import app.core.NumberFormatter;
 import app.core.ObjectUtil;
-import app.core.UnitConverter;
+import app.core.CoordinateCodec;
 
 // Type 1 is auto, type 2 keeps fiftieths of a percent and type 3 keeps twips.
 public final class PreferredWidth {
@@ -38,7 +38,7 @@ public final class PreferredWidth {
     }
 
     static PreferredWidth fromPoints(double points) {
-        return new PreferredWidth(3, UnitConverter.toTwips(points));
+        return new PreferredWidth(3, CoordinateCodec.toTwips(points));
     }
 
     static PreferredWidth createPercent(double percent) {

@@ -36,6 +36,36 @@ final class PrimitiveWriter extends app.core.PrimitiveWriter {
   }
 
   /**
+   * Writes a property modifier (sprm) with its operand, sized by the modifier's spra bits (13 to
+   * 15): 0 and 1 one byte, 2, 4 and 5 two bytes, 3 four bytes, 7 three bytes. Modifiers with a
+   * variable operand (spra 6) carry a length and cannot be written from one value.
+   */
+  final void writeSprm(int sprm, int value) {
+    switch ((sprm >> 13) & 7) {
+      case 0:
+      case 1:
+        writeShortAndByte(sprm, value);
+        break;
+      case 2:
+      case 4:
+      case 5:
+        writeShortAndLittleShort(sprm, value);
+        break;
+      case 3:
+        writeShortAndLittleInt(sprm, value);
+        break;
+      case 7:
+        this.writeShort((short) sprm);
+        this.writeByte((byte) value);
+        this.writeByte((byte) (value >> 8));
+        this.writeByte((byte) (value >> 16));
+        break;
+      default:
+        throw new IllegalArgumentException("The operand of property modifier " + sprm + " has a variable length.");
+    }
+  }
+
+  /**
    * The flag is written as a single byte, 1 or 0.
    */
   final void writeShortAndBooleanFlag(int sv, boolean flag) {

@@ -474,7 +474,7 @@ final class PropertyApplier2 {
      */
     private static boolean hasAnyProperty(CellProperties cp, int[] ids) {
         for (int i = 0; i < ids.length; i++) {
-            if (cp.lookup(ids[i]) != null)
+            if (cp.get(ids[i]) != null)
                 return true;
         }
         return false;

@@ -90,7 +90,7 @@ abstract class PropertyDefaults extends PropertySet4 {
                 return true;
             case 28:
                 // A chart matches only with layout type 1.
-                return ((Section2) node2).getLayoutType() == 1;
+                return ((Section2) node2).getSectionType() == 1;
             case 35:
                 return ((MathElement) node2).getMathProperties().isDisplay();
             default:

@@ -168,7 +168,7 @@ final class PropertyResolver {
 		ListContext fc = new ListContext(cs, cc, style);
 		int shapeType = EnumConverter.toShapeType(cs.getGeometry().getPreset());
 		// A text box whose preset maps to type 1 is written as type 202 instead.
-		if (source.isTextBox())
+		if (source.isType202())
 		{
 			if (shapeType == 1)
 			{
@@ -186,7 +186,7 @@ final class PropertyResolver {
 			if (PropertyResolver.isExtendedProperty(shapeType))
 			{
 				unit = PropertyResolver.ratioToDegrees(cs.getWidth(), cs.getHeight());
-				if (MathUtil.areClose(unit, 21600))
+				if (MathUtil.areEqual(unit, 21600))
 				{
 					co = unit = 21600;
 				}

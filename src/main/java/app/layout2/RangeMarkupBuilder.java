@@ -84,7 +84,7 @@ final class RangeMarkupBuilder
     private static void applyMarkup(ContentNode4 value, ArrayList<Node2> out)
     {
         Node2 first = out.get(0);
-        first.getParentNode().insertMarkup(value, first);
+        first.getParentNode().insertBefore(value, first);
 
         for (Node2 node : out)
         {
@@ -120,7 +120,7 @@ final class RangeMarkupBuilder
             {
                 // NO EXISTING PARAGRAPH WAS FOUND, CREATE ONE.
                 r = new StyledBox(block.getDocument());
-                block.getParentNode().attachMarkup(r, block);
+                block.getParentNode().insertAfter(r, block);
             }
 
             sourceMap.put(segment, r);
@@ -140,7 +140,7 @@ final class RangeMarkupBuilder
 
                 if (listContext == null || listContext.getNestedList() == null || listContext.getNestedList().getListContainer() == null)
                 {
-                    block.getParentNode().attachMarkup(r, block);
+                    block.getParentNode().insertAfter(r, block);
                 }
                 else
                 {
@@ -211,8 +211,8 @@ final class RangeMarkupBuilder
         ListVisitor title = new ListVisitor(document , s);
         LevelNode internal = new LevelNode(document, level);
 
-        f.getParentNode().insertMarkup(title, f);
-        l.getParentNode().attachMarkup(internal, l);
+        f.getParentNode().insertBefore(title, f);
+        l.getParentNode().insertAfter(internal, l);
     }
 
     /**
@@ -221,7 +221,7 @@ final class RangeMarkupBuilder
      */
     final void addPending(Section2 value)
     {
-        if(value.getMarkupKind() == 1)
+        if(value.getSectionType() == 1)
         {
             tracker.onElementStart(value);
         }
@@ -383,7 +383,7 @@ final class RangeMarkupBuilder
      */
     final void closeNode(Section2 value, Node2 node)
     {
-        if(value.getMarkupKind() == 1)
+        if(value.getSectionType() == 1)
         {
             tracker.onElementEnd(value);
         }

@@ -53,11 +53,11 @@ final class RecordWriter extends SheetWriter
 		if (namedValue == null)
 			return;
 		// cellShown selects the alternate key for each of the three records written here.
-		writer.writeByteProperty(cellShown ? 2049 : 2048, 129);
+		writer.writeShortAndByte(cellShown ? 2049 : 2048, 129);
 		int uidTemplate = ParagraphProps2.lookupId(namedValue.getName());
-		writer.writeShortProperty(cellShown ? 18436 : 18531, uidTemplate);
+		writer.writeShortAndLittleShort(cellShown ? 18436 : 18531, uidTemplate);
 		writer.writeShort((short) (cellShown ? 26629 : 26724));
-		XmlNames.writeDate(namedValue.getValue(), writer);
+		DttmConverter.writeDate(namedValue.getValue(), writer);
 	}
 
 
@@ -69,7 +69,7 @@ final class RecordWriter extends SheetWriter
 		// The name is resolved first and then indexed. The fixed table is looked up, while the
 		// per-writer table may grow.
 		String actualValue = FontRef.resolveFont(value, fontNameLookup);
-		writer.writeShortProperty(key, usesFixedFontTable()
+		writer.writeShortAndLittleShort(key, usesFixedFontTable()
 			? FontTable3.getFontIndex(actualValue)
 			: fontTable.indexOfOrAdd(actualValue));
 	}
@@ -219,9 +219,9 @@ final class RecordWriter extends SheetWriter
 				if (pendingSpec != null)
 				{
 					if (pendingSpec.isPresent)
-						writer.writeByteProperty(2133, 1);
+						writer.writeShortAndByte(2133, 1);
 					if (pendingSpec.isMarked)
-						writer.writeByteProperty(2134, 1);
+						writer.writeShortAndByte(2134, 1);
 				}
 				break;
 			}
@@ -236,18 +236,18 @@ final class RecordWriter extends SheetWriter
 						final int rungsKey =
 							((pendingSpec.symbol << 16)
 									| fontTable.indexOfOrAdd(pendingSpec.text));
-						writer.writeIntProperty(27145, rungsKey);
+						writer.writeShortAndLittleInt(27145, rungsKey);
 					}
 
 					// -1 means no index.
 					if (pendingSpec.index != -1)
-						writer.writeIntProperty(27139, pendingSpec.index);
+						writer.writeShortAndLittleInt(27139, pendingSpec.index);
 
 					if (pendingSpec.isSet)
-						writer.writeByteProperty(2058, 1);
+						writer.writeShortAndByte(2058, 1);
 
 					if (pendingSpec.isFlagged)
-						writer.writeByteProperty(2054, 1);
+						writer.writeShortAndByte(2054, 1);
 				}
 				break;
 			}
@@ -286,7 +286,7 @@ final class RecordWriter extends SheetWriter
 			if (style.isUsed())
 			{
 				final long pos = beginLengthPrefix(51845, style.getTypeId());
-				source = style.getParaSet();
+				source = style.getStyleProps();
 				writeProperties();
 				endLengthPrefix(pos);
 			}

@@ -12,7 +12,7 @@ abstract class ReferenceResolver extends ElementLocator
     protected abstract FieldNode getHandler(GroupNode2 field2);
     protected abstract boolean isAccepted();
 
-    protected abstract BlockLayout2 defaultNode();
+    protected abstract BlockBox defaultNode();
 
     abstract void process(Span span);
 
@@ -59,9 +59,9 @@ abstract class ReferenceResolver extends ElementLocator
     /**
      * Falls back to `defaultNode` when the handler has no section ancestor.
      */
-    private BlockLayout2 findStart(FieldNode handler)
+    private BlockBox findStart(FieldNode handler)
     {
-        BlockLayout2 parent = handler.getSectionAncestor();
+        BlockBox parent = handler.getSectionAncestor();
         return parent == null ? defaultNode() : parent;
     }
 
@@ -88,7 +88,7 @@ abstract class ReferenceResolver extends ElementLocator
         {
             return -1;
         }
-        BlockLayout2 section = f.getSectionAncestor();
+        BlockBox section = f.getSectionAncestor();
         if (section != null)
         {
             return countDepth((TextColumnLayout)section.getSession());
@@ -125,8 +125,8 @@ abstract class ReferenceResolver extends ElementLocator
             return null;
         }
         ScopeCache scope = resolver.getScopes().forField(field);
-        BlockLayout2 start = findStart(f);
-        for (BlockLayout2 ancestor = start; ancestor != scope.getBoundary() && ancestor != null; ancestor = (BlockLayout2)ancestor.getNextNode())
+        BlockBox start = findStart(f);
+        for (BlockBox ancestor = start; ancestor != scope.getBoundary() && ancestor != null; ancestor = (BlockBox)ancestor.getNextNode())
         {
             Object result = searchSibling(ancestor, ancestor, valueBox);
             if (result != null && result != marker)
@@ -155,7 +155,7 @@ abstract class ReferenceResolver extends ElementLocator
      * into that box's edge block, and stops with the marker if the block belongs to another
      * section. The edge block must not be null.
      */
-    private static Object searchSibling(BlockLayout2 ancestor, CompositeLayoutEntity parent, StyleResolver4 valueBox)
+    private static Object searchSibling(BlockBox ancestor, CompositeLayoutEntity parent, StyleResolver4 valueBox)
     {
         LayoutEntity start = valueBox.matches() ? parent.getLastChild() : parent.getFirstChild();
         for (LayoutEntity child = start; child != null; child = valueBox.matches() ? child.getPreviousSibling() : child.getNextSibling())
@@ -207,8 +207,8 @@ abstract class ReferenceResolver extends ElementLocator
         {
             return;
         }
-        BlockLayout2 start = findStart(f);
-        for (BlockLayout2 ancestor = start; ancestor != null; ancestor = (BlockLayout2)ancestor.getNextNode())
+        BlockBox start = findStart(f);
+        for (BlockBox ancestor = start; ancestor != null; ancestor = (BlockBox)ancestor.getNextNode())
         {
             DocumentNode2 q = findBoundary(ancestor, true);
             DocumentNode2 d = findBoundary(ancestor, false);

@@ -119,13 +119,13 @@ public class ReportSource extends FieldBase implements NameResolver2
 			public final PropertySet4 getProps(final int id) {
 				switch (id) {
 					case 0: {
-						return this.styleSet.getOwnProps();
+						return this.styleSet.getStyleProps();
 					}
 					case 1: {
-						return this.styleSet.getParaProps();
+						return this.styleSet.getDocumentProps();
 					}
 					case 2: {
-						return this.styleSet.getRunProps();
+						return this.styleSet.getShapeProps();
 					}
 					default: {
 						throw new IllegalArgumentException("Specified argument was out of the range of valid values.\r\nParameter name: attrPrSource");
@@ -373,8 +373,8 @@ public class ReportSource extends FieldBase implements NameResolver2
 					return borderDescriptor;
 				}
 				final BorderDescriptor result2 = borderDescriptor.copy();
-				result2.setPrimaryColor(normalizeColor(result2.getForegroundColor()));
-				result2.setSecondaryColor(normalizeColor(result2.getBackgroundColor()));
+				result2.setForegroundColor(normalizeColor(result2.getForegroundColor()));
+				result2.setBackgroundColor(normalizeColor(result2.getBackgroundColor()));
 				return result2;
 			}
 		}
@@ -433,7 +433,7 @@ public class ReportSource extends FieldBase implements NameResolver2
 			while (i < length) {
 				final int n3 = selectIndexTable[i];
 				final StyleSet2 set = tableStyleNode.getStyleOverrides().getByType(n3);
-				if (set.hasAnySet()) {
+				if (set.hasAnyAttrs()) {
 					final AttributeApplier.RowSource rowSource = new AttributeApplier.RowSource(set);
 					switch (n3) {
 						case 4: {
@@ -632,10 +632,10 @@ public class ReportSource extends FieldBase implements NameResolver2
 				clearStyles(documentContext3);
 			}
 			if (hasFlag(n2, 16)) {
-				documentContext3.setPreferredWidth(PreferredWidth.AUTO_OR_ZERO);
+				documentContext3.setPreferredWidth(PreferredWidth.AUTO);
 			}
 			else {
-				documentContext3.setPreferredWidth(PreferredWidth.percent(100.0));
+				documentContext3.setPreferredWidth(PreferredWidth.fromPercent(100.0));
 				q4 = 0;
 			}
 			documentContext3.setAllowAutoFit(q4 != 0);

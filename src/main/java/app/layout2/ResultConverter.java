@@ -7,5 +7,5 @@ interface ResultConverter
 {
     Object convertValue(FieldBase f0);
 
-    AbstractValue createNode(FieldBase f0);
+    AbstractEncoding createNode(FieldBase f0);
 }

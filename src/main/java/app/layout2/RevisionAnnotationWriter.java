@@ -40,7 +40,7 @@ final class RevisionAnnotationWriter extends PropertyWriter {
             this.writeAttribute("w:original", NameBuilder.formatPairs(attributes));
         }
 
-        writeEndElement();
+        endElement();
     }
 
     @Override
@@ -67,8 +67,8 @@ final class RevisionAnnotationWriter extends PropertyWriter {
 
     @Override
     final void writeChildren() {
-        writeEndElement();
-        writeEndElement();
+        endElement();
+        endElement();
     }
 
     final void writeRunRevision(IndexedStyle style, int documentOrderId) {
@@ -100,7 +100,7 @@ final class RevisionAnnotationWriter extends PropertyWriter {
         if (style.getStyleIndex() != 2) {
             String typeString = style.getStyleIndex() == 1 ? "Word.Insertion" : "Word.Deletion";
             writeAnnotationHeader(documentOrderId, style.getAuthor(), style.getDateTime(), typeString);
-            writeEndElement();
+            endElement();
         }
     }
 
@@ -108,6 +108,6 @@ final class RevisionAnnotationWriter extends PropertyWriter {
     final void writeRowContent(CloneableNode rowNode, int documentOrderId) {
         String typeString = rowNode.getRevisionType() == 0 ? "Word.Insertion" : "Word.Deletion";
         writeAnnotationHeader(documentOrderId, rowNode.getAuthor(), rowNode.getDateTime(), typeString);
-        writeEndElement();
+        endElement();
     }
 }

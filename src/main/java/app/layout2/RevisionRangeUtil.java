@@ -72,7 +72,7 @@ final class RevisionRangeUtil {
             lastNode.setFlagEight(false);
             lastNode.setFlagFour(false);
          }
-         lastNode.setFlagSixteenOn(true);
+         lastNode.setFlagSixteen(true);
          if (lastNode == startNode) {
             return;
          }
@@ -174,7 +174,7 @@ final class RevisionRangeUtil {
       {
          if (runData.isKeepTogether()) {
             if (isSkippable(lastNode)) {
-               lastNode.setFlagSixteenOn(true);
+               lastNode.setFlagSixteen(true);
             } else {
                runData.setKeepTogether(false);
             }

@@ -15,7 +15,7 @@ final class RoundFunction extends app.layout2.CompositeRule {
     }
 
     @Override
-    protected final AbstractValue combine(app.layout2.ItemList14 args) {
+    protected final AbstractEncoding combine(app.layout2.ItemList14 args) {
         double val;
         final double value = args.get(0).asDouble();
         // Places are floored: 1.9 means 1, and -1.5 means -2.

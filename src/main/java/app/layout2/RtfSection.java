@@ -5,7 +5,7 @@ import java.util.Comparator;
 
 import app.core.CharUtils;
 import app.core.ChildList;
-import app.layout2.util.FallbackCompare;
+import app.core.CollationUtil;
 import app.core.Lists;
 import app.core.MapUtils;
 import app.core.ObjectUtils;
@@ -262,7 +262,7 @@ final class RtfSection {
 
 		/**
 		 * The same reference, including two nulls, is equal. Otherwise the mode-based comparison
-		 * decides, and FallbackCompare breaks ties.
+		 * decides, and CollationUtil breaks ties.
 		 */
 		private static int compareNames(String s1, String s2) {
 			if (ObjectUtils.isSameObject(s1, s2)) {
@@ -274,7 +274,7 @@ final class RtfSection {
 			if (result != 0) {
 				return result;
 			}
-			return FallbackCompare.compareStrings(s1, s2);
+			return CollationUtil.compareStrings(s1, s2);
 		}
 
 		static StringComparator INSTANCE = new StringComparator();

@@ -10,7 +10,7 @@ final class RuleMarker extends LevelTagged
 
     private void refreshText(ContentNode2 node)
     {
-        cachedText = computeText();
+        cachedText = joinText();
         setIndent(node.getIndent());
     }
 
@@ -26,42 +26,42 @@ final class RuleMarker extends LevelTagged
     private String getCachedText()
     {
         String text = cachedText;
-        return text == null ? computeText() : text;
+        return text == null ? joinText() : text;
     }
 
     final void copyState(TextRunProcessor processor)
     {
-        Lists.addAllFrom(getParts(), processor.getTextParts());
+        Lists.addAllFrom(getTextParts(), processor.getTextParts());
         refreshText(processor);
     }
 
     @Override
     final int textLength()
     {
-        return getCachedText().length() + getMarkerText().length();
+        return getCachedText().length() + getMarker().length();
     }
 
     @Override
     final boolean matchesAt(String text, int pos)
     {
-        if (!matchesPrefix(text, pos))
+        if (!parseText(text, pos))
             return false;
 
-        if (getMarkerLength() > 3)
+        if (EscapeUtil.columnLength(getIndent()) > 3)
             return false;
 
-        if (getMarkerText().length() == 0)
+        if (getMarker().length() == 0)
             return false;
 
-        char charAt = getMarkerText().charAt(0);
-        for (int j = 1; j < getMarkerText().length(); j++)
-            if (getMarkerText().charAt(j) != charAt)
+        char charAt = getMarker().charAt(0);
+        for (int j = 1; j < getMarker().length(); j++)
+            if (getMarker().charAt(j) != charAt)
                 return false;
 
-        if (!StringUtils3.isBlank(getPrefix()) || !StringUtils3.isBlank(getSuffix()))
+        if (!StringUtils3.isBlank(getBodyText()) || !StringUtils3.isBlank(getSeparator()))
             return false;
 
-        setLevelCode(2);
+        setLevel(2);
         setLevel3(charAt == '=' ? 1 : 2);
         return true;
     }
@@ -69,10 +69,10 @@ final class RuleMarker extends LevelTagged
     @Override
     final int leadingWidth()
     {
-        int len = getMarkerLength();
-        if (getParts().size() > 0)
+        int len = EscapeUtil.columnLength(getIndent());
+        if (getTextParts().size() > 0)
         {
-            String s = getParts().get(0);
+            String s = getTextParts().get(0);
             int i = StringUtils3.indexOfNonWhitespace(s);
             if (i != -1)
                 len += EscapeUtil.columnLength(s.substring(0, 0 + i));

@@ -24,7 +24,7 @@ final class RunWriter3 extends RubyWriter
     RunWriter3(WordMlWriter context)
     {
         this.context = context;
-        this.writer = (RevisionAnnotationWriter) context.getXmlWriter();
+        this.writer = (RevisionAnnotationWriter) context.getWriter();
     }
 
     private void writeSymbol(char ch, int fontSize)

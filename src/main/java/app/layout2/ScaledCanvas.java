@@ -15,13 +15,13 @@ final class ScaledCanvas
     implements RenderContext2 {
         private ListContext shape;
         private DoubleLookup owner;
-        private BrushPaint fontProvider;
+        private ChartProperties fontProvider;
         private LayoutBox3 view;
         private double width;
         private double height;
         private boolean fixedAspect;
 
-        public ScaledCanvas(double width, double height, BrushPaint fontProvider, LayoutBox3 view, ListContext shape, DoubleLookup owner) {
+        public ScaledCanvas(double width, double height, ChartProperties fontProvider, LayoutBox3 view, ListContext shape, DoubleLookup owner) {
             this.width = width;
             this.height = height;
             this.fontProvider = fontProvider;

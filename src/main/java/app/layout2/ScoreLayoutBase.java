@@ -277,12 +277,12 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry
 
 	final void handleNodeEvent(Section2 style, Node2 container)
 	{
-		if (style.getOwnerScope() == 1)
+		if (style.getSectionType() == 1)
 		{
 			this.closeNode(style.getNodeType());
 		}
 		this.nodeSelector.registerEnd(style, container);
-		if (style.getOwnerScope() != 1)
+		if (style.getSectionType() != 1)
 		{
 			this.collectPendingFor(style);
 		}
@@ -407,7 +407,7 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry
 
 	final void addEventNode(Section2 container)
 	{
-		if (container.getOwnerScope() == 1)
+		if (container.getSectionType() == 1)
 		{
 			this.replaceCurrentNode(container);
 		}
@@ -848,22 +848,22 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry
 
 	protected final void applyVoiceLinks()
 	{
-		for (Map.Entry<String, ShapeLinkInfo> entry : this.staffFonts.entrySet())
+		for (Map.Entry<String, TextSegment> entry : this.staffFonts.entrySet())
 		{
 			String voiceName = entry.getKey();
 			ShapeBase voice = MapUtils.mapGetOrNull(this.namedVoices, voiceName.substring(1));
 			if (voice != null)
 			{
-				ShapeLinkInfo ge = entry.getValue();
-				ShapeBase firstVoice = MapUtils.mapGetOrNull(this.namedVoices, ge.firstName.substring(1));
+				TextSegment ge = entry.getValue();
+				ShapeBase firstVoice = MapUtils.mapGetOrNull(this.namedVoices, ge.text.substring(1));
 				if (firstVoice != null)
 				{
-					ge.firstId = firstVoice.getShapeId();
+					ge.startIndex = firstVoice.getShapeId();
 				}
-				ShapeBase secondVoice = MapUtils.mapGetOrNull(this.namedVoices, ge.secondName.substring(1));
+				ShapeBase secondVoice = MapUtils.mapGetOrNull(this.namedVoices, ge.style.substring(1));
 				if (secondVoice != null)
 				{
-					ge.secondId = secondVoice.getShapeId();
+					ge.endIndex = secondVoice.getShapeId();
 				}
 				voice.getPropertyTable().setValue(4156, entry.getValue());
 			}
@@ -1013,7 +1013,7 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry
 
 	ArrayList<DocumentContext3> notes = new ArrayList<>();
 
-	HashMap<String, ShapeLinkInfo> staffFonts = new HashMap<>();
+	HashMap<String, TextSegment> staffFonts = new HashMap<>();
 
 	ColumnInfo fontA = new ColumnInfo();
 

@@ -135,12 +135,12 @@ final class SdtHelper
 		if (text != null)
 		{
 			text.setText(data);
-			text.getHelper().setName(familyName);
+			text.getHelper().setFontName(familyName);
 		}
 		else
 		{
 			TextRunBase2 run = new TextRun2(sdt.getDocument(), data);
-			run.getFont().setName(familyName);
+			run.getHelper().setFontName(familyName);
 			insertNodeAt(sdt, run, true);
 		}
 	}

@@ -164,9 +164,9 @@ final class SdtParser {
     */
    private static void parseRepeatingSection(ScoreLayoutBase event,
       Section2 delegate) {
-      final UnitMetrics4 planner = event.getUnitMetrics();
+      final NumberingState planner = event.getUnitMetrics();
 
-      planner.markExtended();
+      planner.markExtendedContent();
 
       final ElementReader loader = event.getFonts();
       final ArrayIndexNormalizer adpm;
@@ -197,9 +197,9 @@ final class SdtParser {
     */
    private static void parseDocPartProperties(ScoreLayoutBase event,
       Section2 delegate) {
-      final UnitMetrics4 planner = event.getUnitMetrics();
+      final NumberingState planner = event.getUnitMetrics();
 
-      planner.markExtended();
+      planner.markExtendedContent();
 
       final TokenReader loader = event.getFonts();
       final StringIndexMap2 stringTable =
@@ -316,7 +316,7 @@ final class SdtParser {
       Section2 delegate) {
       final ElementReader fonts2 = event.getFonts();
       final StringIndexMap2 stringTable = SdtParser.TAG_NAMES;
-      final UnitMetrics4 planner = event.getUnitMetrics();
+      final NumberingState planner = event.getUnitMetrics();
 
       ListProperty dp1;
       ListProperty dp2;
@@ -327,11 +327,11 @@ final class SdtParser {
          // checkbox is matched by both namespace and local name before the switch. The namespace
          // to compare against depends on whether the conformance is 2.
          if (StringUtils2.equalsNullSafe(fonts2.getNamespaceUri(), ChartUtil.namespaceUri(20, 
-            planner.getConformance() == 2)) && "checkbox"
+            planner.getMode() == 2)) && "checkbox"
                .equals(fonts2.getLocalName())) {
             final CellBorderState cs = new CellBorderState();
 
-            planner.markExtended();
+            planner.markExtendedContent();
             delegate.setControl(cs);
             SdtParser.parseCheckbox(event, cs);
          }
@@ -380,7 +380,7 @@ final class SdtParser {
                SdtParser.parseDateProperties(event, nd1);
                break;
             case 29: // appearance
-               planner.markExtended();
+               planner.markExtendedContent();
                delegate.setAppearance(AttributeValues
                   .parseAppearance(fonts2
                      .getAttribute("val", null)));
@@ -418,7 +418,7 @@ final class SdtParser {
                SdtParser.parseSdtStyle(event, dp2);
                break;
             case 30: // webExtensionCreated
-               planner.markExtended();
+               planner.markExtendedContent();
 
                // A false value leaves the state as it was, and linked (2) overwrites an earlier
                // created (1).
@@ -427,7 +427,7 @@ final class SdtParser {
                }
                break;
             case 31: // webExtensionLinked
-               planner.markExtended();
+               planner.markExtendedContent();
 
                if (fonts2.readBooleanValue()) {
                   delegate.setWebExtensionState(2);
@@ -443,11 +443,11 @@ final class SdtParser {
                delegate.setLabel(fonts2.readIntValue());
                break;
             case 27: // repeatingSectionItem
-               planner.markExtended();
+               planner.markExtendedContent();
                delegate.setControl(new FixedKindNode2());
                break;
             case 32: // entityPicker
-               planner.markExtended();
+               planner.markExtendedContent();
                delegate.setControl(new SixteenKind());
                break;
             case 21: // showingPlcHdr
@@ -507,7 +507,7 @@ final class SdtParser {
       final TokenReader loader = event.getFonts();
       final StringIndexMap2 stringTable =
          SdtParser.TAG_NAMES;
-      final UnitMetrics4 planner = event.getUnitMetrics();
+      final NumberingState planner = event.getUnitMetrics();
       String path, prefix, storeItemId, checksum;
 
       path = prefix = storeItemId = checksum = "";
@@ -532,8 +532,8 @@ final class SdtParser {
       }
 
       if (StringUtils2.equalsNullSafe(parent, ChartUtil.namespaceUri(21, 
-         planner.getConformance() == 2))) {
-         planner.markExtended();
+         planner.getMode() == 2))) {
+         planner.markExtendedContent();
       }
 
       if (StringUtils3.isNotEmpty(path)) {

@@ -42,7 +42,7 @@ final class SectionReader2
 				}
 			}
 		}
-		element.finish();
+		element.moveToElement();
 	}
 
 	/**

@@ -15,7 +15,7 @@ final class SequenceTokenizer {
    private ArrayList<PathSegmentType> elements = new ArrayList<>();
    private ArrayList<Coordinate> entries = new ArrayList<>();
    private PathSegmentType[] elementArray;
-   private BorderLine[] entryArray;
+   private Point2[] entryArray;
    private int count;
    private boolean prefixed;
    private int previousValue;
@@ -33,11 +33,11 @@ final class SequenceTokenizer {
       }
 
       // Values are paired in order; an odd count drops the last value, e.g. 5 values give 2 lines.
-      this.entryArray = new BorderLine[this.entries.size() / 2];
+      this.entryArray = new Point2[this.entries.size() / 2];
 
       for (int index = 0; index < this.entries.size() / 2; ++index) {
          int pairStart = index * 2;
-         this.entryArray[index] = new BorderLine(this.entries.get(pairStart), this.entries.get(pairStart + 1));
+         this.entryArray[index] = new Point2(this.entries.get(pairStart), this.entries.get(pairStart + 1));
       }
    }
 
@@ -199,7 +199,7 @@ final class SequenceTokenizer {
       this.finish(state);
    }
 
-   final BorderLine[] getEntryArray() {
+   final Point2[] getEntryArray() {
       return this.entryArray;
    }
 

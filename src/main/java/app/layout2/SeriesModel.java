@@ -126,4 +126,11 @@ final class SeriesModel extends ChartHolder {
     final ShapeContextHolder getOptions() {
         return this.getChart();
     }
+
+    /**
+     * The cell that holds the series name (as getLabelAddress).
+     */
+    final String getNameRef() {
+        return this.labelAddress;
+    }
 }

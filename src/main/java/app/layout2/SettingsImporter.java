@@ -13,7 +13,7 @@ final class SettingsImporter {
         // This is set to true before settings.xml is read, so it stays on when the part is missing
         // or has no AddParaTableSpacing item. A config item can still override it.
         compat.setOption34(true);
-        app.layout2.PackagePart pp = container.getArchive().getEntry("/settings.xml");
+        app.layout2.PackagePart pp = container.getArchive().findEntry("/settings.xml");
         // Without a settings part the method returns here, so the numbering-state and
         // compatibilityMode step at the end never runs.
         if (pp == null) {

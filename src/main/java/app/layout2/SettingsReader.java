@@ -25,12 +25,12 @@ final class SettingsReader {
         DocumentNode2 drawCommand = context.getStyles();
         DocumentSettings4 rangeSet = drawCommand.getRangeSet();
         PropertyValues rules = rangeSet.colorTable;
-        CompatSettings charInfo = rangeSet.compatSettings;
+        CompatSettings charInfo = rangeSet.compatibility;
         CircularOptions pathElement = rangeSet.printSettings;
         BodyElementDispatcher measureRegistry = RenderServices.getMeasureRegistry();
         // This default holds when "doNotEmbedSystemFonts" is absent. Case 8 stores the negation,
         // so only a true value clears it.
-        rangeSet.encryptedFlag = true;
+        rangeSet.encrypted = true;
         // Compatibility defaults before the document's own settings are read
         charInfo.setOption42((drawCommand.getDocumentVersion().getVersionInfo().getVersionValue() >> 16) < 12);
         // The element handlers for options 42, 43, 46, 47 and 49 store the negated attribute, so
@@ -75,19 +75,19 @@ final class SettingsReader {
                     break;
                 case 8:
                     // The value is negated, so a true value clears the default set above the loop.
-                    rangeSet.encryptedFlag = !reader.readBoolAttr();
+                    rangeSet.encrypted = !reader.readBoolAttr();
                     break;
                 case 9:
                     rangeSet.showSpaces = reader.readBoolAttr();
                     break;
                 case 10:
-                    rangeSet.smartQuotesFlag = reader.readBoolAttr();
+                    rangeSet.smartQuotes = reader.readBoolAttr();
                     break;
                 case 11:
-                    rangeSet.hideBookmarksFlag = reader.readBoolAttr();
+                    rangeSet.hideBookmarks = reader.readBoolAttr();
                     break;
                 case 12:
-                    rangeSet.wrapFlag = reader.readBoolAttr();
+                    rangeSet.wrapText = reader.readBoolAttr();
                     break;
                 case 13:
                     rangeSet.showChangesInline = reader.readBoolAttr();
@@ -125,13 +125,13 @@ final class SettingsReader {
                     rangeSet.embedded = reader.readBoolAttr();
                     break;
                 case 24:
-                    rangeSet.readOnlyFlag = reader.readBoolAttr();
+                    rangeSet.readOnly = reader.readBoolAttr();
                     break;
                 case 25:
-                    rangeSet.trackFlag = reader.readBoolAttr();
+                    rangeSet.trackRevisions = reader.readBoolAttr();
                     break;
                 case 26:
-                    rangeSet.writeFlag = reader.readBoolAttr();
+                    rangeSet.writeReserved = reader.readBoolAttr();
                     break;
                 case 27:
                     rangeSet.fieldShading = reader.readBoolAttr();
@@ -217,10 +217,10 @@ final class SettingsReader {
                     rangeSet.pageWidth = reader.readIntAttr();
                     break;
                 case 53:
-                    rangeSet.printDraftFlag = reader.readBoolAttr();
+                    rangeSet.printDraft = reader.readBoolAttr();
                     break;
                 case 54:
-                    rangeSet.protectFlag = reader.readBoolAttr();
+                    rangeSet.protectDoc = reader.readBoolAttr();
                     break;
                 case 55:
                     rangeSet.gutterWidth = DocumentSettingValues.parseCompressionCode(reader.readAttrOrDefault("val", null));
@@ -249,10 +249,10 @@ final class SettingsReader {
                     readDocVars(drawCommand.getRangeMeta(), reader);
                     break;
                 case 63:
-                    rangeSet.docGridFlag = reader.readBoolAttr();
+                    rangeSet.docGrid = reader.readBoolAttr();
                     break;
                 case 64:
-                    rangeSet.highlightFlag = reader.readBoolAttr();
+                    rangeSet.highlightFields = reader.readBoolAttr();
                     break;
                 case 65:
                     rangeSet.autoUpdateFields = reader.readBoolAttr();

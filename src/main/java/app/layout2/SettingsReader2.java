@@ -17,10 +17,10 @@ final class SettingsReader2 {
         DocumentNode2 document = builder.getStyles();
         DocumentSettings4 settings = document.getRangeSet();
         LayoutOptions layout = settings.layoutOptions;
-        CompatSettings compat = settings.compatSettings;
+        CompatSettings compat = settings.compatibility;
         CircularOptions circularOptions = settings.printSettings;
         NumberingState numbering = builder.getUnitMetrics();
-        settings.protectFlag = true;
+        settings.protectDoc = true;
         layout.setLevel(1);
         while (reader.isAt("settings")) {
             switch (settingNames.indexOf(reader.currentName())) {
@@ -49,22 +49,22 @@ final class SettingsReader2 {
                     settings.headerHeight = reader.readIntAttr();
                     continue;
                 case 10:
-                    settings.encryptedFlag = reader.readBoolAttr();
+                    settings.encrypted = reader.readBoolAttr();
                     continue;
                 case 11:
                     settings.showSpaces = reader.readBoolAttr();
                     continue;
                 case 12:
-                    settings.smartQuotesFlag = reader.readBoolAttr();
+                    settings.smartQuotes = reader.readBoolAttr();
                     continue;
                 case 13:
-                    settings.hideBookmarksFlag = reader.readBoolAttr();
+                    settings.hideBookmarks = reader.readBoolAttr();
                     continue;
                 case 14:
                     settings.keepNext = reader.readBoolAttr();
                     continue;
                 case 15:
-                    settings.wrapFlag = reader.readBoolAttr();
+                    settings.wrapText = reader.readBoolAttr();
                     continue;
                 case 16:
                     settings.showChangesInline = !reader.readBoolAttr();
@@ -73,7 +73,7 @@ final class SettingsReader2 {
                     settings.saveBackup = reader.readBoolAttr();
                     continue;
                 case 18:
-                    settings.saveSubsetFonts = reader.readBoolAttr();
+                    settings.subsetFonts = reader.readBoolAttr();
                     continue;
                 case 19:
                     settings.noSpaceBetween = reader.readBoolAttr();
@@ -106,13 +106,13 @@ final class SettingsReader2 {
                     settings.embedded = reader.readBoolAttr();
                     continue;
                 case 29:
-                    settings.readOnlyFlag = reader.readBoolAttr();
+                    settings.readOnly = reader.readBoolAttr();
                     continue;
                 case 30:
-                    settings.trackFlag = reader.readBoolAttr();
+                    settings.trackRevisions = reader.readBoolAttr();
                     continue;
                 case 31:
-                    settings.writeFlag = reader.readBoolAttr();
+                    settings.writeReserved = reader.readBoolAttr();
                     continue;
                 case 32:
                     settings.fieldShading = reader.readBoolAttr();
@@ -154,7 +154,7 @@ final class SettingsReader2 {
                     settings.autoSave = reader.readBoolAttr();
                     continue;
                 case 45:
-                    settings.embedTrueTypeFonts = reader.readBoolAttr();
+                    settings.embedFonts = reader.readBoolAttr();
                     continue;
                 case 46: {
                     String value = reader.readAttr("val", null);
@@ -219,10 +219,10 @@ final class SettingsReader2 {
                     settings.pageWidth = reader.readIntVal(numbering);
                     continue;
                 case 65:
-                    settings.printDraftFlag = reader.readBoolAttr();
+                    settings.printDraft = reader.readBoolAttr();
                     continue;
                 case 66:
-                    settings.protectFlag = !reader.readBoolAttr();
+                    settings.protectDoc = !reader.readBoolAttr();
                     continue;
                 case 67:
                     settings.gutterWidth = AttributeParser.parseGutterWidth(reader.readAttr("val", null));
@@ -294,7 +294,7 @@ final class SettingsReader2 {
                     continue;
                 case 93:
                     numbering.resetMode();
-                    settings.suppressBlankFlag = reader.readBoolAttr();
+                    settings.suppressBlank = reader.readBoolAttr();
                     continue;
                 case 94: {
                     // the element is only taken from one of two known namespaces

@@ -23,25 +23,25 @@ final class ShadeFilter extends DashedStrokeStyle
   private int scaleChannel(int i)
   {
     double val = getStrokeWidth();
-    val = MathUtil.clamp(ColorMath.toLinear(i) * val, 0.0, 1.0);
-    return ColorMath.fromLinear(val);
+    val = MathUtil.clamp(ColorMath.srgbToLinear(i) * val, 0.0, 1.0);
+    return ColorMath.linearToSrgbByte(val);
   }
   
   @Override
-  public final void write(String s, AttributeWriter writer)
+  public final void apply(String s, AttributeWriter writer)
   {
     // The shade factor is stored as the stroke width.
-    writeAttribute2("shade", s, getStrokeWidth(), writer);
+    writeAttribute("shade", s, getStrokeWidth(), writer);
   }
   
   @Override
-  public final int getType()
+  public final int getOrder()
   {
     return 26;
   }
   
   @Override
-  public final Color2 apply(Color2 color)
+  public final Color2 transform(Color2 color)
   {
     int i = scaleChannel(color.getRed());
     int j = scaleChannel(color.getGreen());
@@ -51,7 +51,7 @@ final class ShadeFilter extends DashedStrokeStyle
   }
   
   @Override
-  protected final DashedStrokeStyle createInstance()
+  protected final DashedStrokeStyle createCopy()
   {
     return new ShadeFilter();
   }

@@ -45,6 +45,7 @@ public abstract class ShapeBase extends ContentNode4<Node2>
 
     private FontFaceParser propertyTable = new FontFaceParser();
     private RunSource propertyStore = new RunSource();
+    private int flipMode;
 
     private long boundsX = 0L;
     private long boundsY = 0L;
@@ -153,7 +154,7 @@ public abstract class ShapeBase extends ContentNode4<Node2>
 
     /// 由路径点计算的边界。
     private Rectangle getBoundsRect() {
-        long[] points = toLongArray((BorderLine[]) this.propertyTable.get(325));
+        long[] points = toLongArray((Point2[]) this.propertyTable.get(325));
 
         if (points == null)
             return Rectangle.EMPTY;
@@ -466,12 +467,12 @@ public abstract class ShapeBase extends ContentNode4<Node2>
         return true;
     }
 
-    private static long[] toLongArray(BorderLine[] points) {
+    private static long[] toLongArray(Point2[] points) {
         // Null and empty arrays both return null, so callers treat them alike.
         if (points != null && points.length > 0) {
             long[] result = new long[points.length];
             for (int i = 0; i < points.length; i++) {
-                BorderLine pt = points[i];
+                Point2 pt = points[i];
                 result[i] = PackedPoint.pack(pt.getX().getValue(), pt.getY().getValue());
             }
             return result;
@@ -629,7 +630,7 @@ public abstract class ShapeBase extends ContentNode4<Node2>
     }
 
     final long[] getPathPoints() {
-        return PointArrays.toPackedPoints((BorderLine[]) this.getPropertyValue(899), null);
+        return PointArrays.toPackedPoints((Point2[]) this.getPropertyValue(899), null);
     }
 
     final byte[] getPictureFillBytes() {
@@ -911,12 +912,12 @@ public abstract class ShapeBase extends ContentNode4<Node2>
         this.setHeightWithFlag(height, false);
         this.setLeft(bounds.getX() / 20.0);
         this.setTop(bounds.getY() / 20.0);
-        BorderLine[] points = (BorderLine[]) this.propertyTable.getDirect(325);
+        Point2[] points = (Point2[]) this.propertyTable.getDirect(325);
 
         // Rewrites the stored point array in place, truncating the bounds origin to int, then
         // stores it again.
         for (int i = 0; i < points.length; i++) {
-            points[i] = new BorderLine(points[i].getX().getValue() - (int) bounds.getX(),
+            points[i] = new Point2(points[i].getX().getValue() - (int) bounds.getX(),
                     points[i].getY().getValue() - (int) bounds.getY());
         }
 
@@ -938,7 +939,7 @@ public abstract class ShapeBase extends ContentNode4<Node2>
     }
 
     final boolean needsPathBounds() {
-        BorderLine[] points = (BorderLine[]) this.propertyTable.get(325);
+        Point2[] points = (Point2[]) this.propertyTable.get(325);
         return this.getShapeCode() == 0 && MathUtil.isZero(this.getWidth()) && MathUtil.isZero(this.getHeight())
                 && points != null && points.length > 0;
     }
@@ -1907,7 +1908,8 @@ public abstract class ShapeBase extends ContentNode4<Node2>
     // endregion 属性访问
 
     /**
-     * The id of the text box chain the shape heads (property 138); 0 when it heads none.
+     * The id that links the shape's text box to the next one of its chain (property 138); 0 when
+     * it links to none.
      */
     final int getHeightLevel() {
         return (Integer) this.getPropertyValue(138);
@@ -1998,5 +2000,51 @@ public abstract class ShapeBase extends ContentNode4<Node2>
      */
     final Object getProperty(int propertyId) {
         return this.getPropertyValue(propertyId);
+    }
+
+    /**
+     * How the shape is flipped, 0 to 3: one bit for each direction (see ShapeRecord.setFlipMode).
+     */
+    final int getFlipMode() {
+        return this.flipMode;
+    }
+
+    final void setFlipMode(int value) {
+        this.flipMode = value;
+    }
+
+    /**
+     * The rotation of the 3-D effect about the x axis (c3DXRotationAngle, 16.16 degrees).
+     */
+    final int getRotationX() {
+        return (Integer) this.getPropertyValue(705);
+    }
+
+    /**
+     * The rotation of the 3-D effect about the y axis (c3DYRotationAngle, 16.16 degrees).
+     */
+    final int getRotationY() {
+        return (Integer) this.getPropertyValue(704);
+    }
+
+    /**
+     * The x position of the key light of the 3-D effect (c3DKeyX).
+     */
+    final int getLightX() {
+        return (Integer) this.getPropertyValue(723);
+    }
+
+    /**
+     * The y position of the key light of the 3-D effect (c3DKeyY).
+     */
+    final int getLightY() {
+        return (Integer) this.getPropertyValue(724);
+    }
+
+    /**
+     * The OLE settings of an OLE object or control (see isSpecialCode); null for other shapes.
+     */
+    public DocumentPropertyAccessor getOleFormat() {
+        return this.getAttributes().getFont();
     }
 }

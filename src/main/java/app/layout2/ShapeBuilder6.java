@@ -27,7 +27,7 @@ final class ShapeBuilder6
     private Options buildShapes(final RenderContext2 context) {
         this.context.getSizeState().update(context.getScale(), context.getAngle());
         final Options list = new Options();
-        for (final PathDefinition path : this.context.getSubpaths()) {
+        for (final PathBuilder path : this.context.getSubpaths()) {
             final PathElement shape = DmlPathRenderer.renderPath(path, context);
             if (shape != null) {
                 list.add(shape);
@@ -44,7 +44,7 @@ final class ShapeBuilder6
     private PathElement buildPathInternal(final RenderContext2 data) {
         this.context.getSizeState().update(data.getScale(), data.getAngle());
         final PathElement shape = new PathElement();
-        for (final PathDefinition path : this.context.getSubpaths()) {
+        for (final PathBuilder path : this.context.getSubpaths()) {
             DmlPathRenderer.refreshPath(path, shape, data);
         }
         // A geometry whose subpaths add no commands yields null, not an empty shape.

@@ -31,8 +31,8 @@ final class ShapeBuilder7 {
      * Used for top-level text shapes. With no line format, or a null or zero width, the brush
      * keeps only placeholder geometry.
      */
-    private static BrushPaint buildPictureShape(ShapeView view, ShapeBase shape) {
-        BrushPaint brush = new BrushPaint();
+    private static ChartProperties buildPictureShape(ShapeView view, ShapeBase shape) {
+        ChartProperties brush = new ChartProperties();
         brush.setGeometry(new NullPlaceholder());
         LineFormat lineFormat = (LineFormat) view.getShape().findProperty(4107);
         if (lineFormat == null || MathUtil.isZero(lineFormat.getEffectiveWidth())) {
@@ -55,14 +55,14 @@ final class ShapeBuilder7 {
      * Top-level text shapes go to buildPictureShape. A non-root text shape without property 508
      * gets a brush holding only placeholder geometry.
      */
-    static BrushPaint buildShape(ShapeView view, ShapeBase shape) {
+    static ChartProperties buildShape(ShapeView view, ShapeBase shape) {
         ShapeBase shapeData = view.getShape();
-        if (shapeData.isTextShape() && shapeData.isTopLevel()) {
+        if (shapeData.isInline() && shapeData.isTopLevel()) {
             return buildPictureShape(view, shape);
         }
-        BrushPaint brush = new BrushPaint();
+        ChartProperties brush = new ChartProperties();
         LayoutBox3 geom = new NullPlaceholder();
-        if (!view.isRoot() && shapeData.isTextShape() && !((Boolean) view.getShape().getProperty(508))) {
+        if (!view.isRoot() && shapeData.isInline() && !((Boolean) view.getShape().getProperty(508))) {
             brush.setGeometry(geom);
             return brush;
         }
@@ -102,7 +102,7 @@ final class ShapeBuilder7 {
      * A placeholder shape takes the brush only when its layout flags are 0. A non-placeholder
      * shape always takes it.
      */
-    static void attachShape(BrushPaint brush, ShapeBase shape) {
+    static void attachShape(ChartProperties brush, ShapeBase shape) {
         if (shape.isPlaceholder() && ((GroupShape) shape).getLayoutFlags() == 0) {
             ((CanvasSurface) shape.getCanvasSnapshot()).setStyle(brush);
         }
@@ -111,10 +111,10 @@ final class ShapeBuilder7 {
         }
     }
 
-    static void finishShape(BrushPaint brush, ShapeBase shape, ShapeView view) {
+    static void finishShape(ChartProperties brush, ShapeBase shape, ShapeView view) {
         // Grouped as (non-root and text shape) or property 508. In that case an existing DML brush
         // is rewritten only when the view needs an update.
-        if (!view.isRoot() && view.getShape().isTextShape()
+        if (!view.isRoot() && view.getShape().isInline()
                 || (Boolean) view.getShape().getProperty(508)) {
             if (view.needsUpdate()) {
                 AbstractShapeProperties dml = (DmlShape) Casts.cast(shape.getCanvasSnapshot(), DmlShape.class);
@@ -126,7 +126,7 @@ final class ShapeBuilder7 {
             writeShapeEntry(shape.getCanvasSnapshot(), brush);
             // After the entry is written, the shape is given a fresh brush with placeholder
             // geometry instead of the written one.
-            brush = new BrushPaint();
+            brush = new ChartProperties();
             brush.setGeometry(new NullPlaceholder());
         }
         attachShape(brush, shape);
@@ -136,7 +136,7 @@ final class ShapeBuilder7 {
      * Non-picture shapes, and picture shapes with codes 178 to 181, use the first mapping. Other
      * pictures swap the two groups of three gaps between glow and fill style.
      */
-    private static void applyEdgeInsets(ShapeView view, BrushPaint brush) {
+    private static void applyEdgeInsets(ShapeView view, ChartProperties brush) {
         TextContentNode glow = new TextContentNode();
         ShadingStyle fillStyle = new ShadingStyle();
         ShapeBase shape = view.getShape();
@@ -168,7 +168,7 @@ final class ShapeBuilder7 {
         brush.setFillStyle(fillStyle);
     }
 
-    private static void writeShapeEntry(ItemHolder owner, BrushPaint brush) {
+    private static void writeShapeEntry(ItemHolder owner, ChartProperties brush) {
         DocumentPart part = new DocumentPart("{91240B29-F687-4F45-9708-019B960494DF}", null);
         part.setStyles(brush);
         ShapePropertyFactory.putEntry((RenderState2) owner, part);

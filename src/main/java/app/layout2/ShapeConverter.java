@@ -129,7 +129,7 @@ final class ShapeConverter
                   case 170:
                      // Overrides the mode 5 set in newPathBuilder for the current builder only;
                      // the next builder starts at 5 again.
-                     currentPath.setMode(4);
+                     currentPath.setFillMode(4);
                      break;
                   case 171:
                      // Applies only to the current builder; the builder created after the next
@@ -158,7 +158,7 @@ final class ShapeConverter
          CustomGeometry preset = GeometryParser.createPresetGeometry(EnumConverter.toPresetType(shape.getShapeCode()));
          // Adjustments are copied into the preset only when isSelected() is false. A null preset
          // is returned as is.
-         if (preset != null && !shape.isSelected())
+         if (preset != null && !shape.getAttributes().isSelected())
          {
             copyAdjustments(shape, preset.getGuideSet());
          }
@@ -175,7 +175,7 @@ final class ShapeConverter
    private PathBuilder newPathBuilder()
    {
       PathBuilder newPath = new PathBuilder();
-      newPath.setMode(5);
+      newPath.setFillMode(5);
       // Properties 4127 and 4128 are unboxed directly, so they must hold Integer values; a null
       // result throws NullPointerException.
       newPath.setWidth(((Integer) shape.getPropertyValue(4127)).intValue());
@@ -207,7 +207,7 @@ final class ShapeConverter
    static void adjustInsets(ShapeBase shape)
    {
       if (!shape.isGroup()
-            && ((ChartPart) shape).isTextBox()
+            && ((ChartPart) shape).isType202()
             && ((ChartPart) shape).getTextBody().getBodyProperties().getAutoFit().isShapeFit())
       {
          // The bottom inset is truncated to int and divided by 12700, so 25400 becomes 2.0; the
@@ -350,7 +350,7 @@ final class ShapeConverter
       {
          upIndex = false;
          if (!isFillCommand(shapeCode)
-               && !shape.isSelected())
+               && !shape.getAttributes().isSelected())
          {
             if (isPictureCommand(shapeCode))
                guideSet.getAdjustGuides().clear();
@@ -604,14 +604,14 @@ final class ShapeConverter
    {
       // Non-text-box shapes get null. Text boxes with vertices (337) or guide entries (342) are
       // logged and also get null, and a plain text box becomes the "rect" preset.
-      if (!((ChartPart) shape).isTextBox())
+      if (!((ChartPart) shape).isType202())
          return null;
       Point2[] vtxs = (Point2[]) shape.getPropertyValue(337);
       FormulaSpec[] guideLst = (FormulaSpec[]) shape.getPropertyValue(342);
       if ((vtxs != null && vtxs.length > 0) || (guideLst != null
             && guideLst.length > 0))
       {
-         DiagnosticLog.logMessage(shape.getOwner().getLogSource(),
+         DiagnosticLog.logMessage(shape.getOwnerDocument().getLogSource(),
                1, 4, "Unsupported geometry of the custom shape with image.");
          return null;
       }
@@ -793,7 +793,7 @@ final class ShapeConverter
          PackedColor currentSegment = new PackedColor(ellSegs, i);
          // A path that is still empty first gets a move to the arc's first point, so the first
          // curve has a start. Otherwise the curve continues from the current end.
-         if (newPath.getSegments().size() == 0)
+         if (newPath.getComponents().size() == 0)
          {
             MoveSegment move = new MoveSegment();
             move.setPoint(new PointPair((int) Float.intBitsToFloat((int) currentSegment.getFirstRaw()),
@@ -902,7 +902,7 @@ final class ShapeConverter
       }
       String ax = xAxis ? "w" : "h";
       String gdName = FormulaCompiler.tempName(tempConv.nextTempIndex());
-      geom.getGuideSet().addGuide(gdName,
+      geom.getGuideSet().addExtra(gdName,
             StringUtils2.format("*/ {0} {1} 21600", val, ax), false);
       return gdName;
    }

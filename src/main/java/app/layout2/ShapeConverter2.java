@@ -1,10 +1,10 @@
 package app.layout2;
 
-import static app.core.ArrayUtil.copyOf;
-import static app.core.MessageFormatter.format;
-import static app.core.StringUtil.isNotEmpty;
-import static app.core.TypeCast.cast;
-import static app.layout2.NodeMover.reparentBefore;
+import static app.core.ArrayOps.copyOf;
+import static app.core.StringUtils2.format;
+import static app.core.StringUtils3.isNotEmpty;
+import static app.core.Casts.cast;
+import static app.layout2.NodeUtils2.reparentBefore;
 
 import app.core.ByteReader;
 import app.core.CoordinateCodec;
@@ -51,7 +51,7 @@ final class ShapeConverter2 {
 		styleHelper.addShape(shape, ctx.isAnyFlagged());
 		context.addToList(shape, ctx);
 		imageConverter.process(shape);
-		if (shape.isSpecialType()) {
+		if (shape.isSpecialCode()) {
 			convertOleObject((ChartPart) shape);
 		}
 		// Shape kind 100 always ends up with a local 326 entry; an empty array is stored when none
@@ -88,7 +88,7 @@ final class ShapeConverter2 {
 	}
 
 	private static boolean isChartDocument(ChartPart shape) {
-		return shape.isSpecialType()
+		return shape.isSpecialCode()
 				&& "opendocument.ChartDocument.1".equals(shape.getOleInfo().getProgId());
 	}
 
@@ -323,7 +323,7 @@ final class ShapeConverter2 {
 
 			if ((shape.getShapeType() == 1) && anchorPage) {
 				Document currentDocument = cast(shape.getDocument(), Document.class);
-				ContentNode4 section = currentDocument.getLastSection().getBody().getBody();
+				ContentNode4 section = currentDocument.getLastSection().getBody();
 
 				if (section != null) {
 					section.appendChild(shape);
@@ -425,7 +425,7 @@ final class ShapeConverter2 {
 	}
 
 	private void warnLayoutInCell(ShapeBase shape) {
-		if (context.isLineType() && context.workbook.getViewSettings().getCompatVersion() > 14
+		if (context.isLineType() && context.workbook.getViewSettings().getCompatMode() > 14
 				&& (shape.getShapeType() == 0) && hasLayoutInCell(shape) && !shape.isLayoutLocked()) {
 			addWarning(268435456, 17,
 					"Value of the IsLayoutInCell property has no effect for DML shapes if a document is optimized for the version 2013 or higher.");

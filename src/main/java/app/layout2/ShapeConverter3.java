@@ -67,7 +67,7 @@ final class ShapeConverter3 implements ElementVisitor4 {
    }
 
    private boolean isVmlShape(ShapeBase shape) {
-      return this.canConvert(shape) && (shape.isGrouped() || shape.isSpecialType() || shape.isWatermarkFill());
+      return this.canConvert(shape) && (shape.isGrouped() || shape.isSpecialCode() || shape.isWatermarkFill());
    }
 
    /**
@@ -108,7 +108,7 @@ final class ShapeConverter3 implements ElementVisitor4 {
     * The fallback is skipped when the layout options are legacy.
     */
    private void fallbackIfUnsupported(ShapeBase shape) {
-      if (!this.context.workbook.getLayoutOptions().isLegacy()) {
+      if (!this.context.workbook.getNotesSettings().isLegacy()) {
          this.useFallback(shape);
       }
    }
@@ -230,11 +230,11 @@ final class ShapeConverter3 implements ElementVisitor4 {
                // A link is added only when the originals were linked and the replacements are not
                // already.
                if (LinkedTextbox.isLinkable(first, second) && !LinkedTextbox.isLinkable(firstReplacement, secondReplacement)) {
-                  firstReplacement.getLinkedTextbox().linkNext(secondReplacement.getLinkedTextbox());
+                  firstReplacement.getTextbox().linkNext(secondReplacement.getTextbox());
                }
 
                if (LinkedTextbox.isLinkable(second, first) && !LinkedTextbox.isLinkable(secondReplacement, firstReplacement)) {
-                  secondReplacement.getLinkedTextbox().linkNext(firstReplacement.getLinkedTextbox());
+                  secondReplacement.getTextbox().linkNext(firstReplacement.getTextbox());
                }
             }
          }

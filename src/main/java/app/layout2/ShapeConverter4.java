@@ -124,11 +124,11 @@ final class ShapeConverter4
 
         // Only object type 10 gets the layout flags. It also gets a placeholder child ahead of
         // each sized child.
-        boolean isOuterGroup = node.getShapeInfo().getObjectType() == 10;
+        boolean isOuterGroup = node.getCanvasSnapshot().getObjectType() == 10;
         if (isOuterGroup)
             prepareGroup(groupNode);
 
-        groupNode.setRotationFlag(node.getZOrderIndex());
+        groupNode.setRotationFlag(node.getFlipMode());
         // This default extent stays in place unless the source grid fits within the limits
         // computed below.
         groupNode.setProperty(4127, 21600);
@@ -319,7 +319,7 @@ final class ShapeConverter4
         if (hasShapeFlags(node.getPropertyTable()))
             node.getPropertyTable().setValue2(508, Boolean.TRUE);
 
-        int objectType = node.getShapeInfo().getObjectType();
+        int objectType = node.getCanvasSnapshot().getObjectType();
 
         switch (objectType)
         {
@@ -403,7 +403,7 @@ final class ShapeConverter4
         copy.setStyle((RunSource)node.getLayoutHelper().getDefault());
         copy.setShapeType(75);
 
-        if (node.getShapeInfo().getObjectType() == 12)
+        if (node.getCanvasSnapshot().getObjectType() == 12)
         {
             copy.setTitle(StringUtils3.isAllSpaces(node.getName()) ? node.getName() : copy.getName());
             copy.setTagName(node.getTagName());
@@ -416,7 +416,7 @@ final class ShapeConverter4
         byte[] data = serializeTree(drawing, context);
         copy.getFillFormat().write(data);
 
-        if (hasAnyEffect(node.getShapeInfo()))
+        if (hasAnyEffect(node.getCanvasSnapshot()))
             copy.setEffectExtent(drawing.getEffectExtent());
 
         return copy;
@@ -441,7 +441,7 @@ final class ShapeConverter4
         if (!node.isTopLevel())
             return false;
 
-        int objectType = node.getShapeInfo().getObjectType();
+        int objectType = node.getCanvasSnapshot().getObjectType();
 
         if (objectType == 13)
             return true;
@@ -541,7 +541,7 @@ final class ShapeConverter4
     private static boolean hasCustomGeometry(ShapeBase node)
     {
         // Throws ClassCastException when the shape info is not a ShapeProperties.
-        ShapeProperties shape = (ShapeProperties)node.getShapeInfo();
+        ShapeProperties shape = (ShapeProperties)node.getCanvasSnapshot();
         return shape.getCustomPath() != null || shape.getCustomGeometry() != null;
     }
 
@@ -549,6 +549,6 @@ final class ShapeConverter4
     {
         return !node.isTopLevel()
             ? false
-            : node.getShapeInfo().getObjectType() == 13;
+            : node.getCanvasSnapshot().getObjectType() == 13;
     }
 }

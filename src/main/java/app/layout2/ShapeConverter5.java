@@ -292,10 +292,10 @@ final class ShapeConverter5 implements ShapeView {
         // One paragraph per text line
         final String[] lines = app.core.StringUtil.split((String) this.shape.getPropertyValue(192), '\n');
         for (; i < lines.length; i++) {
-            final Paragraph paragraph = new Paragraph(this.shape.getOwner());
+            final Paragraph paragraph = new Paragraph(this.shape.getOwnerDocument());
             paragraph.setEndRunProperties(endRunProperties);
             paragraph.setParagraphProperties(paragraphProperties);
-            final TextRun run = new TextRun(this.shape.getOwner(), lines[i], runProperties);
+            final TextRun run = new TextRun(this.shape.getOwnerDocument(), lines[i], runProperties);
             paragraph.getRuns().add(run);
             target.addChild(paragraph);
         }
@@ -550,8 +550,8 @@ final class ShapeConverter5 implements ShapeView {
     private void setPictureFlag(final boolean value) {
         // Owners that are chart documents must recompute their layout after the flag changes.
         this.shape.setFlag(958, value);
-        if (this.shape.getOwner() instanceof ChartDocument) {
-            ((ChartDocument) this.shape.getOwner()).invalidateLayout();
+        if (this.shape.getOwnerDocument() instanceof ChartDocument) {
+            ((ChartDocument) this.shape.getOwnerDocument()).invalidateLayout();
         }
     }
 
@@ -577,7 +577,7 @@ final class ShapeConverter5 implements ShapeView {
     private ShapeBase convertAsPicture(final byte[] image) {
         this.shape.invalidate();
         final CachedSupportChecker properties = this.buildPictureProperties();
-        final ChartPart result = new ChartPart(this.shape.getOwner(), (byte) 0);
+        final ChartPart result = new ChartPart(this.shape.getOwnerDocument(), (byte) 0);
         result.setStyleDefaults((FontFaceParser) this.shape.getPropertyTable().copy());
         result.setTextProperties((TextProperties) this.shape.getTextProperties().copy());
         result.setShapeType(75);
@@ -608,7 +608,7 @@ final class ShapeConverter5 implements ShapeView {
     }
 
     private byte[] renderImage() {
-        final Object flag = this.shape.findProp(958);
+        final Object flag = this.shape.getPropertyObject(958);
         final boolean flagSet = flag != null && (Boolean) flag;
         // The flag is cleared while rendering and restored afterwards
         if (flagSet) {
@@ -633,7 +633,7 @@ final class ShapeConverter5 implements ShapeView {
         body.setBottomInset((Integer) this.shape.getPropertyValue(132));
         body.setVerticalType(TextEnums.verticalTypeOf((Integer) this.shape.getPropertyValue(135)));
         body.setRotateWithShape(false);
-        final Object upright = this.shape.findProp(189);
+        final Object upright = this.shape.getPropertyObject(189);
         // The embedded package, when present, overrides this value.
         body.setUpright(upright == null || (Boolean) upright);
         try {
@@ -833,9 +833,9 @@ final class ShapeConverter5 implements ShapeView {
         // Only type 20 with exactly two end points is adjusted; every other shape keeps its stored
         // flags.
         if (this.shape.getShapeType() == 20 && points != null && points.length == 2) {
-            final boolean flippedVertically = (this.shape.getFlipFlags() & 2) > 0;
-            final boolean flippedHorizontally = (this.shape.getFlipFlags() & 1) > 0;
-            int flags = this.shape.getFlipFlags();
+            final boolean flippedVertically = (this.shape.getFlipMode() & 2) > 0;
+            final boolean flippedHorizontally = (this.shape.getFlipMode() & 1) > 0;
+            int flags = this.shape.getFlipMode();
             // A line drawn backwards toggles the matching flip bit
             if (points[0].getX().getValue() > points[1].getX().getValue()) {
                 flags = flippedVertically ? flags & ~2 : flags | 2;
@@ -845,11 +845,11 @@ final class ShapeConverter5 implements ShapeView {
             }
             return flags;
         }
-        return this.shape.getFlipFlags();
+        return this.shape.getFlipMode();
     }
 
     private ChartPart convertAsShape() {
-        final ChartPart result = new ChartPart(this.shape.getOwner(), (byte) 0);
+        final ChartPart result = new ChartPart(this.shape.getOwnerDocument(), (byte) 0);
         final int shapeType = this.shape.getShapeType();
         result.setStyleDefaults((FontFaceParser) this.shape.getPropertyTable().copy());
         result.setTextProperties((TextProperties) this.shape.getTextProperties().copy());
@@ -873,7 +873,7 @@ final class ShapeConverter5 implements ShapeView {
             result.setProperties(this.buildShapeProperties());
             result.getPropertyTable().setShapeName(result.getName());
             // Children are copied deeply, except for type 100 with a picture fill.
-            if (this.shape.hasChildren() && (shapeType != 100 || !this.shape.hasPictureFill())) {
+            if (this.shape.hasChildNodes() && (shapeType != 100 || !this.shape.hasPictureFill())) {
                 final Iterator iterator = this.shape.getChildren().iterator();
                 while (iterator.hasNext()) {
                     result.addChild(((DrawingObject) iterator.next()).copy(true));
@@ -885,7 +885,7 @@ final class ShapeConverter5 implements ShapeView {
                 this.applyLineAndScene(result);
             }
             if (shapeType == 75) {
-                final String description = (String) this.shape.findProp(391);
+                final String description = (String) this.shape.getPropertyObject(391);
                 if (app.core.Strings.isNotEmpty(description)) {
                     result.getPropertyTable().getNonVisual().getDrawingProps().setDescription(description);
                 }
@@ -1011,7 +1011,7 @@ final class ShapeConverter5 implements ShapeView {
             extentX = source.getWidth();
             extentY = source.getHeight();
         }
-        final boolean imageSize = usesImageSize(source.getOwner());
+        final boolean imageSize = usesImageSize(source.getOwnerDocument());
         // With image sizing the picture takes the image's scaled size and, for centre alignment,
         // is moved so the centre stays in place: a 200-wide image on a 100 extent moves left by
         // 50.

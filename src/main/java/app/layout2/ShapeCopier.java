@@ -28,7 +28,7 @@ final class ShapeCopier {
 			EventHandler exp) {
 		if (imageBytes != null) {
 			try {
-				shape.getImageHolder().setData(imageBytes);
+				shape.getImageData().importBytes(imageBytes);
 			} catch (Exception ex) {
 				DiagnosticLog.logMessage(exp, 65536, 2,
 						StringUtils2.format("Some of DrawingML shape can not set image data loaded from specified link. {0}: {1}", "Detail message", ex.getMessage()));
@@ -84,21 +84,21 @@ final class ShapeCopier {
 
 		// A linked image that fails to load is replaced by the no-image bytes rather than aborting
 		// the copy.
-		if (origin.getImageHolder().hasLink()) {
+		if (origin.getImageData().hasLink()) {
 			try {
 				byte[] imageBytes = IconLoader.normalize(origin
-						.getImageHolder().getLinkBytes());
-				copiedShape.getImageHolder().setData(imageBytes);
+						.getImageData().getLinkBytes());
+				copiedShape.getImageData().importBytes(imageBytes);
 			} catch (Exception ex) {
-				copiedShape.getImageHolder().setData(
+				copiedShape.getImageData().importBytes(
 						ImageFormats.getNoImageBytes());
 			}
 		}
 
 		// Setting the image again goes through setImageData, which logs a failure to the exporter
 		// instead of throwing.
-		if (copiedShape.getImageHolder().hasImage()) {
-			byte[] imageBytes = copiedShape.getImageHolder().getImageBytes();
+		if (copiedShape.getImageData().hasImage()) {
+			byte[] imageBytes = copiedShape.getImageData().getBytesData();
 			setImageData(copiedShape, imageBytes, state.workbook.getExporterValue());
 		}
 

@@ -140,8 +140,8 @@ final class ShapeEffectReader extends ShapeTagHandler {
         return (p + 1.0D) / 2.0D;
     }
 
-    static AbstractValue createGrayscale() {
-        return new AbstractValue();
+    static GrayscaleBlipEffect createGrayscale() {
+        return new GrayscaleBlipEffect();
     }
 
     /**

@@ -273,8 +273,8 @@ abstract class ShapeElement extends AbstractCellSettings implements ShapeAccesso
     public final boolean isHidden() {
         var item = Casts.cast(this, RenderState2.class);
         if (item != null) {
-            var gs = item.getGraphicsState();
-            var ss = item.getStyleSnapshot();
+            var gs = item.getTheme();
+            var ss = item.getLayout();
             // Hidden when either a graphics state or a style snapshot is present.
             return gs != null || ss != null;
         }
@@ -809,5 +809,77 @@ abstract class ShapeElement extends AbstractCellSettings implements ShapeAccesso
             tempHeight = CoordinateCodec.roundToCoord(tempHeight);
         }
         getBounds().setHeight(MathUtil.toInternal(tempHeight));
+    }
+
+    /** Writes a chart layout value (the setter side of readBevelValue). */
+    private void writeBevelValue(int extType, double value) {
+        // Only object type 2 carries these values; other types ignore the write.
+        if (getObjectType() != 2) {
+            return;
+        }
+
+        var frame = ((CachedSupportChecker)this).getAttributes().getManualLayout();
+        switch (extType) {
+            case 256 -> frame.setX(value);
+            case 257 -> frame.setWidth(value);
+            case 258 -> frame.setY(value);
+            case 259 -> frame.setHeight(value);
+        }
+    }
+
+    @Override
+    public final void setGamma(double gamma) {
+        writeBevelValue(256, gamma);
+    }
+
+    @Override
+    public final void setContrast(double contrast) {
+        writeBevelValue(257, contrast);
+    }
+
+    @Override
+    public final void setDepth(double depth) {
+        writeBevelValue(258, depth);
+    }
+
+    @Override
+    public final double getMaximum() {
+        return readMarginValue(129);
+    }
+
+    /**
+     * Hidden is derived from the graphics state and style snapshot of a RenderState2 (see
+     * isHidden): showing the element drops both; hiding leaves what is there.
+     */
+    @Override
+    public final void setHidden(boolean hidden) {
+        var item = Casts.cast(this, RenderState2.class);
+        if (item != null && !hidden) {
+            item.setTheme(null);
+            item.setLayout(null);
+        }
+    }
+
+    @Override
+    public final void setColumnIndex(int index) {
+        if (getBounds() instanceof RectangleShape bounds) {
+            bounds.setOriginX(index);
+        } else {
+            getBounds().setLeft(index);
+        }
+    }
+
+    /** The text anchoring of a picture or shape (the getter side of setRowIndex); 0 otherwise. */
+    @Override
+    public final int getStyleIndex() {
+        if ((getObjectType() == 8 || getObjectType() == 0) && ((DmlShape)this).getOwner() != null) {
+            return ShapeAnchors.toAlignment(((DmlShape)this).getShapeProperties().getStyleIndex());
+        }
+        return 0;
+    }
+
+    /** Elements are never editable (see isEditable), so the flag is not kept. */
+    @Override
+    public final void setEditable(boolean editable) {
     }
 }

@@ -60,7 +60,7 @@ final class ShapeFieldWriter {
             writePictureRecord(shape);
         }
 
-        if (shape.isSpecialType()) {
+        if (shape.isSpecialCode()) {
             ChartPart special =
                     (ChartPart) shape;
 
@@ -146,7 +146,7 @@ final class ShapeFieldWriter {
     // Writes shape into a SHAPE field.
     private void writeShapeField(ShapeBase shape) {
         shape.isTopLevel();
-        shape.isTextShape();
+        shape.isInline();
 
         RunSource properties = defaultProps;
 
@@ -226,14 +226,14 @@ final class ShapeFieldWriter {
 
         // Special shapes set the id only on their OLE object. Linked textboxes get consecutive ids
         // until the next id is 0 or lookup gives null.
-        if (shape.isSpecialType()) {
+        if (shape.isSpecialCode()) {
             ((ChartPart) shape).getOleObject().setShapeId(shapeId);
         } else {
             // Number every textbox of a linked chain.
             while (shape != null) {
                 shape.setTextboxId(shapeId++);
 
-                int nextShapeId = shape.getNextTextboxId();
+                int nextShapeId = shape.getHeightLevel();
 
                 shape = nextShapeId != 0 ?
                         document.getOwnerDocument().shapeTable
@@ -245,7 +245,7 @@ final class ShapeFieldWriter {
     // Writes an INCLUDEPICTURE field around the picture data.
     private void writePictureField(ChartPart picture) {
         picture.isTopLevel();
-        picture.isTextShape();
+        picture.isInline();
         picture.getImageData().isExternal();
 
         // Inside a table, no field wrapper is written, only the picture content.
@@ -277,7 +277,7 @@ final class ShapeFieldWriter {
     private void writeTextboxField(ChartPart text) {
         text.isTopLevel();
 
-        if (!text.isTextShape()) {
+        if (!text.isInline()) {
             text.isTypeMinusTwo();
         }
 
@@ -314,7 +314,7 @@ final class ShapeFieldWriter {
     // Writes shape as embedded, linked or control object field.
     private void writeShapeObject(ChartPart shape) {
         shape.isTopLevel();
-        shape.isSpecialType();
+        shape.isSpecialCode();
         int code;
         String field;
         switch (shape.getShapeCode()) {
@@ -354,7 +354,7 @@ final class ShapeFieldWriter {
     // Writes picture textbox either as picture field or as plain content.
     private void writeTextbox(ChartPart shape) {
         shape.isTopLevel();
-        shape.isTextShape();
+        shape.isInline();
 
         // External images get an INCLUDEPICTURE field; embedded ones get raw content.
         if (shape.getImageData().isExternal()) {

@@ -93,7 +93,7 @@ final class ShapeIdAllocator {
 			}
 			Comment highlight = (Comment) shape.getAncestor(19);
 			highlight.setDurableId(psId.getDurableId());
-			highlight.setStamp(psId.getDate());
+			highlight.setDate(psId.getDate());
 			highlight.setParaId(psId.getParaId());
 		}
 	}

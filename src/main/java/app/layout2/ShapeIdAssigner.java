@@ -119,7 +119,7 @@ final class ShapeIdAssigner {
         if (shape.getAttributes().getAttribute(4156) != null) {
             Lists.addAndGetIndex(this.connectors, shape);
         }
-        if (shape.isSpecialType()) {
+        if (shape.isSpecialCode()) {
             this.reserveId(shape);
         }
     }

@@ -13,7 +13,7 @@ final class ShapeInserter {
     DocumentStyle style = new DocumentStyle(flow.getStyles(), info.getIdValue());
     style.setPriority(info.getLevel());
 
-    flow.addNodeToLayout(style);
+    flow.addContentNode(style);
   }
 
   static void addPositionedShape(ScoreLayoutBase flow) {
@@ -31,6 +31,6 @@ final class ShapeInserter {
       span.setDepth(info.getLastColumn());
     }
 
-    flow.addNodeToLayout(span);
+    flow.addContentNode(span);
   }
 }

@@ -97,20 +97,20 @@ final class ShapePathKt {
      * none.
      */
     private static void applyStroke(PathElement target, SvgElement element) {
-        if (MathUtil.isNaN(element.getStrokeStyle().getNumber("stroke-width")))
+        if (MathUtil.isNaN(element.getStrokeStyle().getNumberValue("stroke-width")))
             return;
 
-        if (element.getStrokeStyle().getDeclaration("stroke") == null)
+        if (element.getStrokeStyle().getProperty("stroke") == null)
             return;
 
-        ValueList propFill = element.getStrokeStyle().getDeclaration("stroke").getValue();
+        ValueList propFill = element.getStrokeStyle().getProperty("stroke").getValue();
 
         if (propFill == null || propFill.matchesSingle(CssValue.NONE))
             return;
 
         Color2 color = propFill.matchesSingle(CssValue.TRANSPARENT)
             ? Color2.TRANSPARENT
-            : element.getStrokeStyle().getColor("stroke");
+            : element.getStrokeStyle().getBorderValue("stroke");
 
         // A null color still produces a stroke for transparent. Any other unresolvable color
         // leaves the target without stroke state.
@@ -350,15 +350,15 @@ final class ShapePathKt {
 
         // Stores clip-path, marker-start and marker-end lookups on the node for
         // createShapeGeometry and addMarkers.
-        String clipSrc = node.getStrokeStyle().getRawValue("clip-path");
+        String clipSrc = node.getStrokeStyle().getStringProperty("clip-path");
         if (StringUtils3.isNotEmpty(clipSrc))
             shape.setFill(ctx.findImage(clipSrc));
 
-        String start = node.getStrokeStyle().getRawValue("marker-start");
+        String start = node.getStrokeStyle().getStringProperty("marker-start");
         if (StringUtils3.isNotEmpty(start))
             shape.setText(ctx.findFont(start));
 
-        String end = node.getStrokeStyle().getRawValue("marker-end");
+        String end = node.getStrokeStyle().getStringProperty("marker-end");
         if (StringUtils3.isNotEmpty(end))
             shape.setEffects(ctx.findFont(end));
 
@@ -549,7 +549,7 @@ final class ShapePathKt {
      * same way.
      */
     private static void applyDashArray(PathElement target, SvgElement elem) {
-        Declaration dash = elem.getStrokeStyle().getDeclaration("stroke-dasharray");
+        Declaration dash = elem.getStrokeStyle().getProperty("stroke-dasharray");
 
         if (dash == null
             || dash.getValue().matchesSingle(CssValue.NONE)
@@ -565,7 +565,7 @@ final class ShapePathKt {
             normalizeDashes(pattern, target.getState().getWidth());
             target.getState().setActiveDashes(pattern);
 
-            double shift = elem.getStrokeStyle().getNumber("stroke-dashoffset");
+            double shift = elem.getStrokeStyle().getNumberValue("stroke-dashoffset");
             if (!Double.isInfinite(shift))
                 target.getState().setMiterOffset((float) shift / target.getState().getWidth());
         }
@@ -614,7 +614,7 @@ final class ShapePathKt {
      */
     private static void applyStrokeWidth(PathElement target, SvgElement el) {
         StrokeStyle style;
-        double n = el.getStrokeStyle().getNumber("stroke-width");
+        double n = el.getStrokeStyle().getNumberValue("stroke-width");
 
         if (Double.isNaN(n) || Double.isInfinite(n)) {
             style = target.getState();
@@ -671,17 +671,17 @@ final class ShapePathKt {
         target.getPath().setFlags("evenodd".equals(element.getStrokeStyle().getKeyword("fill-rule"))
             ? 0 : 1);
 
-        if (element.getStrokeStyle().getDeclaration("fill") == null) {
+        if (element.getStrokeStyle().getProperty("fill") == null) {
             target.setClip(new ColorOperator(Color2.BLACK));
             return;
         }
 
-        ValueList value = element.getStrokeStyle().getDeclaration("fill").getValue();
+        ValueList value = element.getStrokeStyle().getProperty("fill").getValue();
 
         if (value.matchesSingle(CssValue.NONE) || value.matchesSingle(CssValue.TRANSPARENT))
             return;
 
-        String ref = element.getStrokeStyle().getRawValue("fill");
+        String ref = element.getStrokeStyle().getStringProperty("fill");
 
         if (StringUtils3.isNotEmpty(ref)) {
             SvgElement copy = ctx.findElement(ref);
@@ -698,7 +698,7 @@ final class ShapePathKt {
                     ? applyPatternFill(target, ctx, (BoxElement) style, copy) : style);
             }
         } else {
-            Color2 sourceColor = element.getStrokeStyle().getColor("fill");
+            Color2 sourceColor = element.getStrokeStyle().getBorderValue("fill");
             target.setClip(sourceColor != null && !sourceColor.isTransparent()
                 ? new ColorOperator(sourceColor)
                 : new ColorOperator(Color2.BLACK));

@@ -87,7 +87,7 @@ final class ShapePropertyApplier {
                 writer.addIntProperty(nodeId, (Integer) propKey);
                 break;
             case 407:
-                writer.add(new ComplexPropertyRecord(nodeId, (GradientStop[]) propKey));
+                writer.add(new ShapeTable2(nodeId, (GradientStop[]) propKey));
                 break;
             case 408:
             case 409:
@@ -142,11 +142,11 @@ final class ShapePropertyApplier {
                 // 324 = 4 always goes out just before a 325 written from the set. The empty 325
                 // added by addDefaultTextBlock does not come through here.
                 writer.addIntProperty(324, 4);
-                writer.add(new ComplexPropertyRecord(nodeId, (BorderLine[]) propKey));
+                writer.add(new ShapeTable2(nodeId, (Point2[]) propKey));
                 break;
             }
             case 326: {
-                ComplexPropertyRecord node = new ComplexPropertyRecord(nodeId, (PathSegmentType[]) propKey);
+                ShapeTable2 node = new ShapeTable2(nodeId, (PathSegmentType[]) propKey);
                 writer.add(node);
                 break;
             }
@@ -167,10 +167,10 @@ final class ShapePropertyApplier {
                 writer.addIntProperty(nodeId, (Integer) propKey);
                 break;
             case 337:
-                writer.add(new ComplexPropertyRecord(nodeId, (BorderLine[]) propKey));
+                writer.add(new ShapeTable2(nodeId, (Point2[]) propKey));
                 break;
             case 338:
-                writer.add(new ComplexPropertyRecord(nodeId, (int[]) propKey));
+                writer.add(new ShapeTable2(nodeId, (int[]) propKey));
                 break;
             case 339:
                 writer.addIntProperty(nodeId, (Integer) propKey);
@@ -179,13 +179,13 @@ final class ShapePropertyApplier {
                 writer.addIntProperty(nodeId, (Integer) propKey);
                 break;
             case 341:
-                writer.add(new ComplexPropertyRecord(nodeId, (ConnectionSite[]) propKey));
+                writer.add(new ShapeTable2(nodeId, (Point2[]) propKey));
                 break;
             case 342:
-                writer.add(new ComplexPropertyRecord(nodeId, (FormulaSpec[]) propKey));
+                writer.add(new ShapeTable2(nodeId, (FormulaSpec[]) propKey));
                 break;
             case 343:
-                writer.add(new ComplexPropertyRecord(nodeId, (ArrayBlock[]) propKey));
+                writer.add(new ShapeTable2(nodeId, (RectBounds[]) propKey));
                 break;
             case 344:
                 writer.addIntProperty(nodeId, (Integer) propKey);
@@ -407,7 +407,7 @@ final class ShapePropertyApplier {
     private static void addDefaultTextBlock(ShapeBase shape, OfficeArtPropertyTable writer) {
         if (shape.getShapeCode() == 100
             && !shape.getPropertyTable().containsKey(325)) {
-            writer.add(new ComplexPropertyRecord(325, new BorderLine[0]));
+            writer.add(new ShapeTable2(325, new Point2[0]));
         }
     }
 
@@ -690,7 +690,7 @@ final class ShapePropertyApplier {
                 secondaryWriter.addIntProperty(nodeId, (Integer) propKey);
                 break;
             case 1284:
-                ComplexPropertyRecord colors = new ComplexPropertyRecord(nodeId, (ColorArrayItem[]) propKey);
+                ShapeTable2 colors = new ShapeTable2(nodeId, (ColorArrayItem[]) propKey);
                 secondaryWriter.add(colors);
                 break;
             case 1280:
@@ -701,7 +701,7 @@ final class ShapePropertyApplier {
                 }
                 break;
             case 1288:
-                secondaryWriter.add(new ComplexPropertyRecord(nodeId, (int[]) propKey));
+                secondaryWriter.add(new ShapeTable2(nodeId, (int[]) propKey));
                 break;
             case 1340:
             case 1341:
@@ -757,7 +757,7 @@ final class ShapePropertyApplier {
                 }
                 break;
             case 899:
-                writer.add(new ComplexPropertyRecord(nodeId, (BorderLine[]) propKey));
+                writer.add(new ShapeTable2(nodeId, (Point2[]) propKey));
                 break;
             case 900:
             case 901:

@@ -410,14 +410,14 @@ final class ShapePropertyApplier2 {
                 break;
 
             case 325:
-                var pts = ((ComplexPropertyRecord) property).getPoints();
+                var pts = ((ShapeTable2) property).readPairs();
                 if (pts != null) {
                     shapeOptions.setProperty(property.getIndex(), pts);
                 }
                 break;
 
             case 326:
-                var pathSegments = ((ComplexPropertyRecord) property).getPathSegments();
+                var pathSegments = ((ShapeTable2) property).readShorts();
                 if (pathSegments != null) {
                     shapeOptions.setProperty(property.getIndex(), pathSegments);
                 }
@@ -437,14 +437,14 @@ final class ShapePropertyApplier2 {
                 break;
 
             case 337:
-                var sitePoints = ((ComplexPropertyRecord) property).getPoints();
+                var sitePoints = ((ShapeTable2) property).readPairs();
                 if (sitePoints != null) {
                     shapeOptions.setProperty(property.getIndex(), sitePoints);
                 }
                 break;
 
             case 338:
-                var indices = ((ComplexPropertyRecord) property).getIndices();
+                var indices = ((ShapeTable2) property).readInts();
                 if (indices != null) {
                     // As with fill, the resolved image goes to 4110 and 4122, and an unresolved id
                     // leaves both unset.
@@ -460,9 +460,9 @@ final class ShapePropertyApplier2 {
             case 341:
                 // 341 and 342 use tryCast, so a record of another type is skipped silently. 325,
                 // 326, 337, 338 and 343 cast directly and throw on a mismatch.
-                ComplexPropertyRecord pConversion4 = Casts.tryCast(property, ComplexPropertyRecord.class);
+                ShapeTable2 pConversion4 = Casts.tryCast(property, ShapeTable2.class);
                 if (pConversion4 != null) {
-                    var sites = pConversion4.getConnectionSites();
+                    var sites = pConversion4.readPairs();
                     if (sites != null) {
                         shapeOptions.setProperty(property.getIndex(), sites);
                     }
@@ -470,9 +470,9 @@ final class ShapePropertyApplier2 {
                 break;
 
             case 342:
-                ComplexPropertyRecord pConversion5 = Casts.tryCast(property, ComplexPropertyRecord.class);
+                ShapeTable2 pConversion5 = Casts.tryCast(property, ShapeTable2.class);
                 if (pConversion5 != null) {
-                    var segments = pConversion5.getSiteDirections();
+                    var segments = pConversion5.readInts();
                     if (segments != null) {
                         shapeOptions.setProperty(property.getIndex(), segments);
                     }
@@ -482,7 +482,7 @@ final class ShapePropertyApplier2 {
             // Unlike the other list cases, the rectangles are stored even when getRects returns
             // null. This also counts toward the 343 check in ensureDefaultProperty.
             case 343:
-                var rects = ((ComplexPropertyRecord) property).getRects();
+                var rects = ((ShapeTable2) property).readQuads();
                 shapeOptions.setProperty(property.getIndex(), rects);
                 break;
 
@@ -802,8 +802,8 @@ final class ShapePropertyApplier2 {
                 break;
 
             case 899:
-                var propColumns = (ComplexPropertyRecord) property;
-                var cols = propColumns.getPoints();
+                var propColumns = (ShapeTable2) property;
+                var cols = propColumns.readPairs();
                 if (cols != null) {
                     shapeOptions.setProperty(property.getIndex(), cols);
                 }
@@ -914,8 +914,8 @@ final class ShapePropertyApplier2 {
 
             case 1284:
                 // getColors may return null, and in that case nothing is stored.
-                var prop = (ComplexPropertyRecord) property;
-                var colors = prop.getColors();
+                var prop = (ShapeTable2) property;
+                var colors = prop.readTriples();
                 // Only 826, 827, 828 and 830 are read from this word. 829 and 831 are not set from
                 // it.
                 if (colors != null) {
@@ -930,8 +930,8 @@ final class ShapePropertyApplier2 {
                 break;
 
             case 1288:
-                var pIndices = (ComplexPropertyRecord) property;
-                var indexValues = pIndices.getIndices();
+                var pIndices = (ShapeTable2) property;
+                var indexValues = pIndices.readInts();
 
                 if (indexValues != null) {
                     shapeOptions.setProperty(property.getIndex(), indexValues);
@@ -1092,8 +1092,8 @@ final class ShapePropertyApplier2 {
                         property.getIndex()));
                 break;
             case 407:
-                var ptsAdjust = (ComplexPropertyRecord) property;
-                var adjustValues = ptsAdjust.getAdjustValues();
+                var ptsAdjust = (ShapeTable2) property;
+                var adjustValues = ptsAdjust.readPairsWithTag();
 
                 if (adjustValues != null) {
                     shapeOptions.setProperty(property.getIndex(), adjustValues);

@@ -71,7 +71,7 @@ final class ShapePropertyFactory {
 
         int roundedKey = 317;
         if (((Boolean) shape.getPropertyValue(roundedKey)).booleanValue()) {
-            AbstractValue corner = new AbstractValue();
+            GrayscaleBlipEffect corner = new GrayscaleBlipEffect();
             xmlPart.getChildren().add(corner);
         }
 
@@ -90,8 +90,8 @@ final class ShapePropertyFactory {
         // A transform child is added only when the text offset is non-zero or the scale differs
         // from the encoded 1.0; the default pair adds nothing.
         if (textTransValue != 0 || scaleTransValue != origTextTrans) {
-            double tOutput = ShapeWrapper2.fromSignedOffset(((double) textTransValue) / 65536.0D);
-            double sOutput = ShapeWrapper2.fractionToUnit(((double) scaleTransValue) / 65536.0D);
+            double tOutput = MathUtil2.fromSignedOffset(((double) textTransValue) / 65536.0D);
+            double sOutput = MathUtil2.fractionToUnit(((double) scaleTransValue) / 65536.0D);
             ScalePair transform = new ScalePair();
             transform.setFirstValue(tOutput);
             transform.setSecondValue(sOutput);
@@ -238,7 +238,7 @@ final class ShapePropertyFactory {
             // non-legacy text shape drops the fill, and every other shape registers it before it
             // is replaced.
             if (!isPrecompile) {
-                if (!props.isLegacy() && props.getShape().isTextShape()) {
+                if (!props.isLegacy() && props.getShape().isInline()) {
                     fill = new NullPlaceholder();
                 } else {
                     applyFill(rpr, fill);

@@ -23,7 +23,7 @@ final class ShapeProps extends CellProperties implements PropertyAccess
 		// This shared template supplies every value a property does not set itself.
 		// getDefaultValue and getDefaults both read it.
 		defaults.addDefault(3010, 0);
-		defaults.addDefault(3020, PreferredWidth.AUTO_OR_ZERO);
+		defaults.addDefault(3020, PreferredWidth.AUTO);
 		defaults.addDefault(3030, 0);
 		defaults.addDefault(3040, 0);
 		defaults.addDefault(3050, 0);

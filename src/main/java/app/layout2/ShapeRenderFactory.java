@@ -99,12 +99,12 @@ final class ShapeRenderFactory
 
     private static boolean hasNonEmptyContent(ChartPart part)
     {
-        if (part.hasFillContent() || part.hasTextBody() || part.hasChildren())
+        if (part.hasFillContent() || part.hasTextBody() || part.hasChildNodes())
             return true;
 
         // Check the nested parts too.
         for (ChartPart child : (NodeCollection<ChartPart>) part.getChildrenOfType(18, true))
-            if (child.hasFillContent() || child.hasTextBody() || child.hasChildren())
+            if (child.hasFillContent() || child.hasTextBody() || child.hasChildNodes())
                 return true;
 
         return false;

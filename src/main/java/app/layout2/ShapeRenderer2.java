@@ -29,7 +29,7 @@ class ShapeRenderer2 implements ViewProvider {
             return;
         }
         LayoutBox3 text = this.drawing.getLayoutBox();
-        BrushPaint style = ((CanvasSurface) this.drawing).getStyle();
+        ChartProperties style = ((CanvasSurface) this.drawing).getStyle();
         // A path is added unless the layout box is type 6 and there is no brush style. A type-6
         // box with a style still gets a path, but with no clip.
         if (text.getType() != 6 || style != null) {

@@ -101,8 +101,8 @@ class ShapeRenderer6
         if (parent == null)
             return FloatPacker.pack(1.0f, 1.0f);
 
-        final long shapeScale = computeInverseScale(mNode.getShapeBase());
-        final float rotation = (float)mNode.getGeometry().getTransform().getHours();
+        final long shapeScale = computeInverseScale(mNode.getDocument());
+        final float rotation = (float)mNode.getBounds().getTransform().getHours();
 
         // If the shape is rotated by a quarter turn and is a group being rendered as a mask, swap its width and height.
         if (isGroup && PageLayout.isQuarterTurn(rotation))
@@ -126,7 +126,7 @@ class ShapeRenderer6
         if (mat.isIdentity())
             return mat;
 
-        final ShapeGeometry2 bounds = node.getGeometry();
+        final ShapeGeometry2 bounds = node.getBounds();
 
         final long scaledCenter = mat.mapPackedPoint(bounds.getAnchorOrCenter());
         float offX = Float.intBitsToFloat((int)scaledCenter) - Float.intBitsToFloat((int)bounds.getCenter());
@@ -197,12 +197,12 @@ class ShapeRenderer6
         // The context takes its bounds and anchor from the node and its average, maximum and
         // minimum from the destination.
         final ListContext source = createContext(destination.getOwner());
-        source.setBounds(mNode.getGeometry().getBounds());
+        source.setBounds(mNode.getBounds().getBounds());
         source.setAverage(destination.getAverage());
-        source.setAnchor(mNode.getGeometry().getAnchorOrCenter());
+        source.setAnchor(mNode.getBounds().getAnchorOrCenter());
         source.setMaximum(destination.getMaximum());
         source.setMinimum(destination.getMinimum());
-        source.setInsideCanvas(mNode.getShapeBase().isInsideCanvas());
+        source.setInsideCanvas(mNode.getDocument().isInsideCanvas());
 
         return new ScaledCanvas(Float.intBitsToFloat((int)scale), FloatPacker.highFloat(scale), mNode.getLayoutState(), mNode.getTransformState(), source, packer);
     }
@@ -420,17 +420,17 @@ class ShapeRenderer6
      */
     protected final long computeBaseScale()
     {
-        final ShapeGeometry2 bounds = mNode.getGeometry();
+        final ShapeGeometry2 bounds = mNode.getBounds();
 
         final DmlShape shape = (DmlShape)Casts.as(mNode, DmlShape.class);
-        final boolean hasValidRootLevelShape = mNode.getShapeBase().isRootLevel()
+        final boolean hasValidRootLevelShape = mNode.getDocument().isRootLevel()
                                             && shape != null && !mNode.isHidden()
                                             && shape.getShapeProperties().getType() != 2
-                                            && mNode.getShapeBase().getShape() != null;
-        final double ptWidth = hasValidRootLevelShape ? CoordinateCodec.toPoints(mNode.getShapeBase().getRawRect().getWidth()) : bounds.getWidth();
-        final double ptHeight = hasValidRootLevelShape ? CoordinateCodec.toPoints(mNode.getShapeBase().getRawRect().getHeight()) : bounds.getHeight();
+                                            && mNode.getDocument().getShape() != null;
+        final double ptWidth = hasValidRootLevelShape ? CoordinateCodec.toPoints(mNode.getDocument().getRawRect().getWidth()) : bounds.getWidth();
+        final double ptHeight = hasValidRootLevelShape ? CoordinateCodec.toPoints(mNode.getDocument().getRawRect().getHeight()) : bounds.getHeight();
 
-        final long scale = computeScale(mNode.getShapeBase());
+        final long scale = computeScale(mNode.getDocument());
         float mScaleX = Float.intBitsToFloat((int)scale);
         float mScaleY = FloatPacker.highFloat(scale);
 

@@ -5,7 +5,7 @@ final class ShapeSkipFilter extends NodeOrder {
      * Only kind 32 nodes can match. With no current run every such node matches. Otherwise a node
      * matches when it shares the run's owner and is not the run itself.
      */
-    private boolean matchesCurrentNode(BoxNode node) {
+    private boolean matchesCurrentNode(ChartItem node) {
         if (node.getNodeKind() != 32)
             return false;
 
@@ -17,7 +17,7 @@ final class ShapeSkipFilter extends NodeOrder {
     }
 
     @Override
-    protected final boolean isGreaterThan(NodeOrder order, BoxNode node) {
+    protected final boolean isGreaterThan(NodeOrder order, ChartItem node) {
         // The base ordering decides first; the owner check only adds matches.
         if (super.isGreaterThan(order, node))
             return true;

@@ -197,15 +197,18 @@ class ShapeTable2 extends ValueRecord3 {
     /**
      * 8 bytes per item: packed color, then version.
      */
-    ShapeTable2(int n, ShapeOptions2[] arrShapeOptions2) {
+    ShapeTable2(int n, GradientStop[] arrShapeOptions2) {
         this(n, arrShapeOptions2.length, 8);
         Buffer2 object = new Buffer2(this.data);
         try {
             PrimitiveWriter primitiveWriter = new PrimitiveWriter(object);
             int n2 = 0;
             while (n2 < arrShapeOptions2.length) {
-                primitiveWriter.writeLittleEndianInt(PaletteColors.toPacked(arrShapeOptions2[n2].shapeProps));
-                primitiveWriter.writeLittleEndianInt(arrShapeOptions2[n2].version);
+                app.core.Color2 color = arrShapeOptions2[n2].color;
+                // Red in the low byte, blue in the third, alpha inverted in the top byte.
+                primitiveWriter.writeLittleEndianInt(color.getRed() | color.getGreen() << 8 | color.getBlue() << 16
+                        | ((~color.getAlpha()) & 0xFF) << 24);
+                primitiveWriter.writeLittleEndianInt(arrShapeOptions2[n2].position);
                 ++n2;
             }
             return;
@@ -487,21 +490,23 @@ class ShapeTable2 extends ValueRecord3 {
     }
 
     /**
-     * Mirrors the ShapeOptions2 constructor: packed color, then version.
+     * Mirrors the GradientStop constructor: packed color, then position.
      */
-    final ShapeOptions2[] readPairsWithTag() {
+    final GradientStop[] readPairsWithTag() {
         if (this.count == 0) {
             return null;
         }
         Buffer2 object = new Buffer2(this.data);
         try {
             DataReader dataReader = new DataReader(object);
-            ShapeOptions2[] arrShapeOptions2 = new ShapeOptions2[this.count];
+            GradientStop[] arrShapeOptions2 = new GradientStop[this.count];
             int n = 0;
             while (n < arrShapeOptions2.length) {
-                ShapeOptions2 shapeOptions2 = new ShapeOptions2();
-                shapeOptions2.shapeProps = PaletteColors.fromArgb(dataReader.readInt());
-                shapeOptions2.version = dataReader.readInt();
+                GradientStop shapeOptions2 = new GradientStop();
+                int packed = dataReader.readInt();
+                shapeOptions2.color = new app.core.Color2((~(packed >> 24)) & 0xFF, packed & 0xFF,
+                        (packed >> 8) & 0xFF, (packed >> 16) & 0xFF);
+                shapeOptions2.position = dataReader.readInt();
                 arrShapeOptions2[n] = shapeOptions2;
                 ++n;
             }

@@ -110,7 +110,7 @@ class ShapeTextLayout
 
         GraphicsState4 owner = shapeNode.getOwner();
         if (owner != null)
-            shapeNode.getOwner().setBounds(computeBounds(shapeNode));
+            shapeNode.getOwner().setPaintState(computeBounds(shapeNode));
         return shapeNode;
     }
 

@@ -414,20 +414,20 @@ final class ShapeWriter3 {
 		// Picture data is decoded through the context. The source is resolved only when it differs
 		// from the original source. Without data, the resolved source becomes the data.
 		if (pictureWriter.getData() != null) {
-			pictureWriter.setData(context.decodeBytes(pictureWriter.getData()));
+			pictureWriter.setData(context.getImageReference(pictureWriter.getData()));
 			if (StringUtils3.isNotEmpty(pictureWriter.getSource())) {
 				if (!StringUtils2.equalsNullSafe(pictureWriter.getSource(), pictureWriter.getOriginalSource())) {
-					pictureWriter.setSource(context.resolveName(pictureWriter.getSource()));
+					pictureWriter.setSource(context.mapObjectName(pictureWriter.getSource()));
 				}
 			}
 		} else if (StringUtils3.isNotEmpty(pictureWriter.getSource())) {
-			pictureWriter.setData(context.resolveName(pictureWriter.getSource()));
+			pictureWriter.setData(context.mapObjectName(pictureWriter.getSource()));
 		}
 		if (fillWriter.getData() != null) {
-			fillWriter.setAltText(context.decodeBytes(fillWriter.getData()));
+			fillWriter.setAltText(context.getImageReference(fillWriter.getData()));
 		}
 		if (strokeWriter.getData() != null) {
-			strokeWriter.setId(context.decodeBytes(strokeWriter.getData()));
+			strokeWriter.setId(context.getImageReference(strokeWriter.getData()));
 		}
 		AttributeWriter2 writer2 = new AttributeWriter2(writer);
 		writer.startElement(elementName);
@@ -482,7 +482,7 @@ final class ShapeWriter3 {
 		}
 		String altText = ShapeBase.formatTitleAndDescription((String) map.get(4157), (String) map.get(897));
 		// Hyperlink attributes are skipped only for top-level text shapes.
-		if (!s.isTopLevel() || !s.isTextShape()) {
+		if (!s.isTopLevel() || !s.isInline()) {
 			writer2.writeValue("href", map.get(898));
 			writer2.writeValue("target", map.get(4120));
 			writer2.writeValue("title", map.get(909));
@@ -584,7 +584,7 @@ final class ShapeWriter3 {
 		if (!background) {
 			writer2.writeValue("o:oleicon", map.get(826));
 		}
-		if (s.isTopLevel() && s.isSpecialType()) {
+		if (s.isTopLevel() && s.isSpecialCode()) {
 			writer.writeAttribute("o:ole", "");
 		}
 		if (s.isTopLevel()) {
@@ -628,7 +628,7 @@ final class ShapeWriter3 {
 		writer2.writeValue("o:hrnoshade", map.get(947));
 		writer2.writeValue("o:hr", map.get(948));
 		writer2.writeValue("o:bullet", map.get(945));
-		writeWrapCoords(writer, (BorderLine[]) map.get(899));
+		writeWrapCoords(writer, (Point2[]) map.get(899));
 		fillWriter.writeFilled();
 		if (!background) {
 			strokeWriter.writeStrokeExtras();
@@ -679,7 +679,7 @@ final class ShapeWriter3 {
 					textbox.putIfNotEmpty("layout-flow", EnumMappings.textDirectionName(layoutFlow));
 				}
 			}
-			int nextTextboxId = s.getNextTextboxId();
+			int nextTextboxId = s.getHeightLevel();
 			// The next textbox is looked up by id. Its name is used as "#name" unless it is empty
 			// or names are ignored, in which case the escaped name is used.
 			if (nextTextboxId != 0) {
@@ -721,7 +721,7 @@ final class ShapeWriter3 {
 	/**
 	 * Nothing is written for a null or empty array.
 	 */
-	private static void writeWrapCoords(PropertyWriter writer, BorderLine[] lines) {
+	private static void writeWrapCoords(PropertyWriter writer, Point2[] lines) {
 		if (lines != null && lines.length > 0) {
 			String coords = ValueFormatter.joinBorderPairs(lines, ' ', ' ');
 			writer.writeStringIfNotBlank("wrapcoords", coords);

@@ -171,11 +171,11 @@ final class ShapeWriter7
     }
 
     /**
-     * The colour goes out as the single int from FloatUtil.toColorValue, written in decimal.
+     * The colour goes out as the single int from PaletteColors.toArgb, written in decimal.
      */
     private void writeColorProperty(String name, Color2 color)
     {
-        int serializedColor = FloatUtil.toColorValue(color);
+        int serializedColor = PaletteColors.toArgb(color);
         writeIntProperty(name, serializedColor);
     }
 
@@ -242,7 +242,7 @@ final class ShapeWriter7
         for (int i = 0; i < stops.length; i++)
         {
             GradientStop stop = stops[i];
-            int color = FloatUtil.toColorValue(stop.color);
+            int color = PaletteColors.toArgb(stop.color);
             int position = stop.position;
             writePoint(color, position, i == (stops.length - 1));
         }
@@ -265,17 +265,17 @@ final class ShapeWriter7
     }
 
     /**
-     * Both coordinates go through ComplexPropertyRecord.encodeIndex before being written as one
+     * Both coordinates go through ShapeTable2.encodeIndex before being written as one
      * point. The array width is 8.
      */
-    private void writePointArray(String name, BorderLine[] points) {
+    private void writePointArray(String name, Point2[] points) {
         beginProperty(name);
         writeArrayHeader(points.length, 8);
         for (int i = 0; i < points.length; i++)
         {
-            BorderLine point = points[i];
-            int encodedX = ComplexPropertyRecord.encodeIndex(point.getX());
-            int encodedY = ComplexPropertyRecord.encodeIndex(point.getY());
+            Point2 point = points[i];
+            int encodedX = ShapeTable2.encodeIndex(point.getX());
+            int encodedY = ShapeTable2.encodeIndex(point.getY());
             boolean last = i == (points.length - 1);
             writePoint(encodedX, encodedY, last);
         }
@@ -314,10 +314,10 @@ final class ShapeWriter7
         writeTableHeader(entries.length, 16);
         for (int i = 0; i < entries.length; i++) {
             ArrayBlock entry = entries[i];
-            writer.getFontMapper().writeIntLittleEndian(ComplexPropertyRecord.encodeIndex(entry.minX));
-            writer.getFontMapper().writeIntLittleEndian(ComplexPropertyRecord.encodeIndex(entry.minY));
-            writer.getFontMapper().writeIntLittleEndian(ComplexPropertyRecord.encodeIndex(entry.maxX));
-            writer.getFontMapper().writeIntLittleEndian(ComplexPropertyRecord.encodeIndex(entry.maxY));
+            writer.getFontMapper().writeIntLittleEndian(ShapeTable2.encodeIndex(entry.minX));
+            writer.getFontMapper().writeIntLittleEndian(ShapeTable2.encodeIndex(entry.minY));
+            writer.getFontMapper().writeIntLittleEndian(ShapeTable2.encodeIndex(entry.maxX));
+            writer.getFontMapper().writeIntLittleEndian(ShapeTable2.encodeIndex(entry.maxY));
         }
         endGroup();
     }
@@ -773,7 +773,7 @@ final class ShapeWriter7
                     break;
                 case 325:
                     writeIntProperty("shapePath", 4);
-                    writePointArray("pVerticies", (BorderLine[]) rec);
+                    writePointArray("pVerticies", (Point2[]) rec);
                     break;
                 case 326:
                     writeSegmentInfo((PathSegmentType[]) rec);
@@ -809,7 +809,7 @@ final class ShapeWriter7
                     writeIntProperty("adjust10Value", (Integer) rec);
                     break;
                 case 337:
-                    writePointArray("pConnectionSites", (BorderLine[]) rec);
+                    writePointArray("pConnectionSites", (Point2[]) rec);
                     break;
                 case 339:
                     writeIntProperty("xLimo", (Integer) rec);
@@ -1325,7 +1325,7 @@ final class ShapeWriter7
                             ShapeBase.buildTitleDescription(shape.getTitle(), (String) rec));
                     break;
                 case 899:
-                    writePointArray("pWrapPolygonVertices", (BorderLine[]) rec);
+                    writePointArray("pWrapPolygonVertices", (Point2[]) rec);
                     break;
                 case 900:
                     if (shape.isTopLevel()) {

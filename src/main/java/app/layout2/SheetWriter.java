@@ -17,7 +17,7 @@ abstract class SheetWriter {
  protected StringTable owner;
  protected PrimitiveWriter writer;
  protected CellProperties properties;
- protected SheetWriter(SheetContext rawContext){
+ protected SheetWriter(WriterContext rawContext){
   super();
   EventHandler context;
   context=rawContext.handler;
@@ -64,7 +64,7 @@ abstract class SheetWriter {
   int entryId;
   if(rawValue!=null) {
       entryId=Base64Codec3.toInt(rawValue);
-      this.writer.writeEntry(propertyId,entryId);
+      this.writer.writeSprm(propertyId,entryId);
   }
  }
  protected final void writeFirstPair(){
@@ -137,7 +137,7 @@ abstract class SheetWriter {
   rawValue=this.properties.get(sourceId);
   if(rawValue!=null) {
       negated=((Boolean)rawValue).booleanValue();
-      this.writer.writeBoolean(propertyId,!negated);
+      this.writer.writeShortAndBooleanFlag(propertyId,!negated);
   }
  }
  protected final void writeValueRef(int propertyId,int sourceId){
@@ -154,7 +154,7 @@ abstract class SheetWriter {
   int entryId;
   if(rawValue!=null) {
       entryId=Base64Codec3.toInt(rawValue);
-      this.writer.writeIndex(propertyId,entryId);
+      this.writer.writeSprm(propertyId,entryId);
   }
  }
  /**
@@ -180,7 +180,7 @@ abstract class SheetWriter {
       } else {
           index=PropertyCodes.toIndex(intRightValue);
       }
-      this.writer.writeIndex(propertyId,index);
+      this.writer.writeSprm(propertyId,index);
   }
  }
  /**
@@ -204,7 +204,7 @@ abstract class SheetWriter {
       } else {
           index=PropertyCodes.toAltIndex(intRightValue);
       }
-      this.writer.writeIndex(propertyId,index);
+      this.writer.writeSprm(propertyId,index);
   }
  }
  /**
@@ -226,7 +226,7 @@ abstract class SheetWriter {
       intRightValue=((Integer)rawRightValue).intValue();
       rightBits=PropertyCodes.toHighBits(intRightValue)<<6;
       intLeftValue=leftBits|rightBits;
-      this.writer.writeInt(propertyId,intLeftValue);
+      this.writer.writeSprm(propertyId,intLeftValue);
   }
  }
  /**
@@ -247,13 +247,13 @@ abstract class SheetWriter {
   } else {
       intValue=Base64Codec3.toInt(rawIntValue);
   }
-  this.writer.writeInt(propertyId,intValue);
+  this.writer.writeSprm(propertyId,intValue);
  }
  protected final void writeBool(int propertyId,Object rawValue){
   Boolean value;
   if(rawValue!=null) {
       value=(Boolean)rawValue;
-      this.writer.writeBoolean(propertyId,value.booleanValue());
+      this.writer.writeShortAndBooleanFlag(propertyId,value.booleanValue());
   }
  }
  protected final void writeBlobRef(int propertyId,int sourceId){
@@ -336,7 +336,7 @@ abstract class SheetWriter {
   if(rawValue!=null) {
       Color2 color2=(Color2)rawValue;
       int color=PaletteColors.toPacked(color2);
-      this.writer.writeValue(propertyId,color);
+      this.writer.writeSprm(propertyId,color);
   }
  }
  protected final void writeColorEx(int propertyId,Object rawValue){
@@ -344,7 +344,7 @@ abstract class SheetWriter {
   if(rawValue!=null) {
       color2=(Color2)rawValue;
       int color=PaletteColors.toPaletteIndex(color2);
-      this.writer.writeInt(propertyId,color);
+      this.writer.writeSprm(propertyId,color);
   }
  }
  /**
@@ -405,7 +405,7 @@ abstract class SheetWriter {
   int entryId;
   if(rawValue!=null) {
       entryId=Base64Codec3.toInt(rawValue);
-      this.writer.writeValue(propertyId,entryId);
+      this.writer.writeSprm(propertyId,entryId);
   }
  }
  // Writes the revision header, then the revision's own properties through writeBody.
@@ -418,9 +418,9 @@ abstract class SheetWriter {
       this.writer.writeByte(((byte)7));
       this.writer.writeByte(((byte)1));
       // The author name is interned in the owner's string table, and its index is cast to short.
-      this.writer.writeStringRef((short)this.owner.getOrAdd(value.getName()));
+      this.writer.writeLittleEndianShort((short)this.owner.getOrAdd(value.getName()));
       XmlNames.writeDate(value.getDate(),this.writer);
-      this.writer.writeBoolean(nestedId,true);
+      this.writer.writeShortAndBooleanFlag(nestedId,true);
       this.nested=true;
       // The revision's properties stand in for the outer set while writeBody runs, and nested
       // marks that pass. Both are restored afterwards.

@@ -238,7 +238,7 @@ final class SignatureParser {
       }
 
       private static CalendarDate parseTime(String value) {
-          return CalendarDate.parseExact(value, DATE_FORMATS, CultureInfo.getInvariantCulture());
+          return app.core.DateTimeFormatter.parseExact(value, DATE_FORMATS, CultureInfo.getInvariantCulture());
       }
 
       private int getAlgorithmLength(String algorithmId) {

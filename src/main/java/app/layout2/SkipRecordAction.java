@@ -6,7 +6,7 @@ public class SkipRecordAction extends FieldBase {
 		return ItemFactory.fromItem(this, "\u00abSkip Record If...\u00bb");
 	}
 
-	final AbstractValue createSkipAction() {
+	final AbstractEncoding createSkipAction() {
 		// Evaluates the skip criteria against this field's result text.
 		return CriteriaEvaluator.evaluate(this, new TextAccessor(this.getResultObject()));
 	}

@@ -25,7 +25,7 @@ final class SortKey2 implements Comparable {
    * for example, 300 gives 3.
    */
   SortKey2(LayoutNode5 node, int index, int group, int rowRole) {
-    alignment = PreferredWidth.AUTO_OR_ZERO;
+    alignment = PreferredWidth.AUTO;
     this.index = index;
     this.group = group;
     hasBorder = node.getPreviousSibling() != null;

@@ -19,7 +19,7 @@ final class SpanIndex {
       LayoutEntity node = layout.getBody().getFirstNode();
 
       while(true) {
-         BlockLayout2 block = (BlockLayout2)node;
+         BlockBox block = (BlockBox)node;
          if (block == null) {
             return;
          }

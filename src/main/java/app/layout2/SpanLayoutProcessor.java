@@ -14,7 +14,7 @@ final class SpanLayoutProcessor extends AbstractRenderer {
 
     @Override
     protected final ScaledSeries2 createPainter(int index,
-            DataPoint point,
+            LayerOptions point,
             LabelLayout layout,
             RenderContext state3) {
         return DrawableFactory.createWith(

@@ -20,19 +20,19 @@ final class SpanListUtils {
      * The parent box if there is one. Otherwise, when the box sits in a BlockNode2, the root box
      * of its enclosing block. A null result ends the climb in findSuccessor.
      */
-    private static BoxNode findParentContext(BoxNode box) {
-        BoxNode parentBox = box.getParentBox();
+    private static ChartItem findParentContext(ChartItem box) {
+        ChartItem parentBox = box.getParentBox();
         if (parentBox != null) return parentBox;
         BlockNode2 blockNode = Casts.cast((NodeWalker) box.getParent(), BlockNode2.class);
         if (blockNode == null) return null;
         return blockNode.getEnclosingBlock(true).getRootBox();
     }
 
-    private static LayoutBox2 findFirstItem(BoxNode box) {
+    private static LayoutBox2 findFirstItem(ChartItem box) {
         ContainerBox container = (ContainerBox) box.getParent();
         if (container.getPrimaryList().getCount() == 0) return null;
         // Searches the primary list from index 0, starting at the container's last child.
-        return SpanListUtils.findSuccessor((BoxNode) container.getLastChild(), box, 0, container.getPrimaryList());
+        return SpanListUtils.findSuccessor((ChartItem) container.getLastChild(), box, 0, container.getPrimaryList());
     }
 
     /**
@@ -48,7 +48,7 @@ final class SpanListUtils {
         blockBox.getBorderBox(true).refresh();
     }
 
-    private static LayoutBox2 findNeighborItem(BoxNode box, boolean top) {
+    private static LayoutBox2 findNeighborItem(ChartItem box, boolean top) {
         BlockBox blockBox = box.getBlock();
         // An attached item aligned to the requested side takes precedence over any search.
         if (box.getAttachedItem() != null && box.getAttachedItem().isFloatAligned() == top) return box.getAttachedItem();
@@ -59,15 +59,15 @@ final class SpanListUtils {
             ColumnItem item = (ColumnItem) box.getParent();
             // indexOf may give -1, and findSuccessor then returns null.
             int itemIndex = surface.indexOf(item);
-            BoxNode itemStart = (BoxNode) item.getLastChild();
+            ChartItem itemStart = (ChartItem) item.getLastChild();
             return SpanListUtils.findSuccessor(itemStart, box, itemIndex, surface);
         }
         int lastIndex = surface.getLastIndex();
-        BoxNode rootBox = ((BlockNode2) blockBox.getLastChild()).getRootBox();
+        ChartItem rootBox = ((BlockNode2) blockBox.getLastChild()).getRootBox();
         return SpanListUtils.findSuccessor(rootBox, box, lastIndex, surface);
     }
 
-    static void flushItem(BoxNode box) {
+    static void flushItem(ChartItem box) {
         SpanListUtils.processChain(box, false);
     }
 
@@ -76,7 +76,7 @@ final class SpanListUtils {
      * marked entry exists. The item's position is reset to Integer.MIN_VALUE, and the last top
      * entry is the fallback to reapply.
      */
-    private static void updateMarkedItem(BoxNode box, boolean force) {
+    private static void updateMarkedItem(ChartItem box, boolean force) {
         ColumnItem item = Casts.cast((NodeWalker) box.getParent(), ColumnItem.class);
         if (item == null) return;
         BlockBox blockBox = item.getBlock();
@@ -119,7 +119,7 @@ final class SpanListUtils {
         }
     }
 
-    private static void syncLinkedItems(BoxNode box, boolean force) {
+    private static void syncLinkedItems(ChartItem box, boolean force) {
         BlockNode2 blockNode = Casts.cast((NodeWalker) box.getParent(), BlockNode2.class);
         if (blockNode == null) return;
         LayoutBox2 topItem = SpanListUtils.findNeighborItem(box, true);
@@ -140,7 +140,7 @@ final class SpanListUtils {
      * range, the surface runs out, parent handlers differ, the climb leaves the starting block, or
      * no parent is left.
      */
-    private static LayoutBox2 findSuccessor(BoxNode box, BoxNode target, int index, FloatSurface surface) {
+    private static LayoutBox2 findSuccessor(ChartItem box, ChartItem target, int index, FloatSurface surface) {
         LayoutBox2 result = null;
         if (index < 0) return result;
         if (surface.getCount() <= index) return result;
@@ -167,7 +167,7 @@ final class SpanListUtils {
         return item;
     }
 
-    static void processChain(BoxNode box, boolean force) {
+    static void processChain(ChartItem box, boolean force) {
         // Each type-16 level reapplies its first item and clears its secondary list before moving
         // up to the enclosing Paragraph.
         while (((NodeWalker) box.getParent()).getNodeType() == 16) {

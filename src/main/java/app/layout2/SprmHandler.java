@@ -364,7 +364,7 @@ final class SprmHandler implements LayoutFilter {
             if ((count <= table.getCount()) && table.getNode(c).hasProperty(id)) {
                 // add color change only
                 LineFormat s2 = (LineFormat) table.getNode(c).getOrDefault(id);
-                s2.setTheme(FloatUtil.fromArgb(argb));
+                s2.setTheme(PaletteColors.fromArgb(argb));
             } else {
                 // A value of -1 with no existing style creates a default style without applying
                 // the color.

@@ -58,4 +58,11 @@ class StatefulNode implements Cloneable {
 
 		return copy;
 	}
+
+	/**
+	 * The run properties of the item (its state).
+	 */
+	public final StyleProperties getRunProperties() {
+		return this.getState();
+	}
 }

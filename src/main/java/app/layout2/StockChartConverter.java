@@ -497,7 +497,7 @@ final class StockChartConverter implements Transformer {
                 data.getOptions().getContext().copyFrom(chartSeries.getOptions().getContext());
 
                 for (int i1 = 0; i1 < data.getLevel(); i1++) {
-                    DataPoint targetPoint = new DataPoint(targetSeries);
+                    LayerOptions targetPoint = new LayerOptions(targetSeries);
 
                     // Source runs without a reference still use up index positions, so point
                     // indices stay aligned with the data. Example: levels 2 (no reference) then 3
@@ -560,7 +560,7 @@ final class StockChartConverter implements Transformer {
 
     }
 
-    private static void applyDataPoint(ListState source, DataPoint targetPoint) {
+    private static void applyDataPoint(ListState source, LayerOptions targetPoint) {
         if (source.getOptions() == null) {
             return;
         }
@@ -596,7 +596,7 @@ final class StockChartConverter implements Transformer {
         // shares that same fill object.
         if (targetPoint.getPlot().getType() == 6 && targetPoint.getFormat().getLine().getFill().getKind() == 3
                 && targetPoint.getMarker().getSymbol() == 5) {
-            targetPoint.getFormat().setFill(new BrushPaint());
+            targetPoint.getFormat().setFill(new ChartProperties());
             targetPoint.getFormat().getLine().setFill(targetPoint.getFormat().getFill());
         }
 
@@ -696,8 +696,8 @@ final class StockChartConverter implements Transformer {
                     double[] categoryValues = null;
                     double[] scatterY = null;
 
-                    if (series.getChartType() == 2 && StringUtils3.isNotEmpty(series.getXValuesRef())) {
-                        scatterY = readNumbers(axisModel.getWorksheet(), series.getXValuesRef(), true);
+                    if (series.getChartType() == 2 && StringUtils3.isNotEmpty(series.getDomain())) {
+                        scatterY = readNumbers(axisModel.getWorksheet(), series.getDomain(), true);
                         categoryValues = readNumbers(axisModel.getWorksheet(), valueSource.getCategoriesRef(),
                                 false);
 
@@ -723,8 +723,8 @@ final class StockChartConverter implements Transformer {
 
                             targetLevels = targetSeries.getStyleCache().addWithCategories(seriesName,
                                     categoriesSource, values);
-                        } else if (StringUtils3.isNotEmpty(series.getXValuesRef())) {
-                            double[] categories = readNumbers(axisModel.getWorksheet(), series.getXValuesRef(),
+                        } else if (StringUtils3.isNotEmpty(series.getDomain())) {
+                            double[] categories = readNumbers(axisModel.getWorksheet(), series.getDomain(),
                                     true);
 
                             targetLevels = targetSeries.getStyleCache().addWithXValues(seriesName, categories,

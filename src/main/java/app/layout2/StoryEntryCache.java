@@ -13,15 +13,15 @@ final class StoryEntryCache {
     return result;
   }
 
-  static int resolveType(BlockLayout2 table, boolean mainStory) {
+  static int resolveType(BlockBox table, boolean mainStory) {
     int baseType = mainStory ? 7 : 9;
     TextColumnLayout tc = (TextColumnLayout) table.getParentNode();
     // The bidi case takes precedence. It gives 10 or 11 when the table is the first child of the
     // tail section. Alternating pages give 6 or 8 for non-primary tables, and everything else gets
     // 7 or 9.
-    if (((BoxStyle) tc.getStyle()).isBidi()
+    if (((ParagraphProperties4) tc.getStyle()).isBidi()
         && table
-            == (BlockLayout2)
+            == (BlockBox)
                 ((TextColumnLayout) table.getParentNode()).getTailSection().getFirstChild()) {
       baseType = mainStory ? 10 : 11;
     } else if (tc.getPageSettings().isAlternating() && !table.isPrimary()) {
@@ -30,7 +30,7 @@ final class StoryEntryCache {
     return baseType;
   }
 
-  static ColumnLayout2 createEntry(BlockLayout2 table, boolean mainStory) {
+  static ColumnLayout2 createEntry(BlockBox table, boolean mainStory) {
     int storyType = resolveType(table, mainStory);
     ColumnLayout2 existing =
         findEntry((TextColumnLayout) table.getParentNode(), storyType, true);

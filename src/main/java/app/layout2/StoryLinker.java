@@ -70,7 +70,7 @@ final class StoryLinker {
     private static void removeFrom(Span span) {
         int kind = TreeUtil.classifyNode(span);
         LineCache cache = null;
-        BlockLayout2 block;
+        BlockBox block;
         GroupLayer group;
         switch (kind) {
             case 3:
@@ -378,7 +378,7 @@ final class StoryLinker {
     private static void clearLinks(TextColumnLayout layout) {
         // Walks forward from the last container and clears edges only on blocks of this layout. It
         // skips blocks of other stories and stops at the first block of the parent section.
-        for(BlockLayout2 block = layout.getLastContainer(); block != null; block = (BlockLayout2)block.getNext()) {
+        for(BlockBox block = layout.getLastContainer(); block != null; block = (BlockBox)block.getNext()) {
             if ((TextColumnLayout)block.getStory() == layout) {
                 block.setLeftSide((EdgeDescriptor)null);
                 block.setRightSide((EdgeDescriptor)null);
@@ -513,7 +513,7 @@ final class StoryLinker {
     /**
      * Pending contexts are flushed before the root is replaced, then parts 2, 3 and 4 are enabled.
      */
-    final void setRoot(BlockLayout2 root) {
+    final void setRoot(BlockBox root) {
         this.flush();
         this.document.textPart().setRoot(root);
         this.setStoryFlag(2);

@@ -44,7 +44,7 @@ final class StrokeWriter {
         }
         this.xmlWriter.startElement("v:stroke");
         // The attribute name for the id comes from the shape's text.
-        this.xmlWriter.writeStringIfNotBlank(this.shape.getText(), this.id);
+        this.xmlWriter.writeStringIfNotBlank(this.shape.getSourceAttributeName(), this.id);
         // o:title is written when a title is set or the id is non-empty, even if the title itself
         // is null.
         if (this.title != null || app.core.StringUtils3.isNotEmpty(this.id)) {

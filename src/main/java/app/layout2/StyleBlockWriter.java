@@ -44,7 +44,7 @@ final class StyleBlockWriter extends SheetWriter {
     private void writeSpecialInfo() {
         Registry2 picture = ((DocumentProperties)properties).getPictureObject();
         if (picture == null) return;
-        if (picture.isBold()) writer.writeBoolValue(9283, true);
+        if (picture.isBold()) writer.writeShortAndBooleanFlag(9283, true);
         if (!picture.isStyled()) return;
         writer.writeShort((short)-14779);
         writer.writeByte((byte)-128);
@@ -52,7 +52,7 @@ final class StyleBlockWriter extends SheetWriter {
         writer.writeByte((byte)(picture.isItalic() ? 1 : 0));
         writer.writeByte((byte)0);
         writer.writeLittleEndianShort((short)RevisionAuthors.indexOf(picture.getAuthor()));
-        XmlNames.writeDate(picture.getDate(), writer);
+        DttmConverter.writeDate(picture.getDate(), writer);
         for (int i = 0; i < 9; i++) {
             writer.writeByte(picture.getStyleBytes()[i]);
         }
@@ -83,8 +83,8 @@ final class StyleBlockWriter extends SheetWriter {
      * flag. Row 3 in column 1 writes -3 and 0; row 3 in column 2 writes 3 and 1.
      */
     private void writeLevelOffset() {
-        CursorPosition value;
-        if (properties.hasProperty(1650)) value = (CursorPosition)properties.getOrDefault(1650);
+        LineSpacing2 value;
+        if (properties.containsKey(1650)) value = (LineSpacing2)properties.getOrDefault(1650);
         else return;
         int delta = value.getColumn() == 1 ? -value.getRow() : value.getRow();
         writer.writeShort((short)25618);
@@ -97,12 +97,12 @@ final class StyleBlockWriter extends SheetWriter {
      */
     private void writeChoice(int value, int normalKey, int alternateKey) {
         int key = alternate ? alternateKey : normalKey;
-        writer.writeShortValue(key, value);
+        writer.writeShortAndLittleShort(key, value);
     }
 
     private void writeCheckedValue(int value) {
         int mapped = alternate ? DocumentProperties.mirrorValue(value) : value;
-        writer.writeByteValue(9219, mapped);
+        writer.writeShortAndByte(9219, mapped);
     }
 
     @Override
@@ -145,8 +145,8 @@ final class StyleBlockWriter extends SheetWriter {
     protected final void writeBody() {
         setPendingIds(blockKeys);
         for (int index = 0; index < properties.getCount(); index++) {
-        int key = properties.getKeyAt(index);
-        Object value = properties.getValueAt(index);
+        int key = properties.keyAt(index);
+        Object value = properties.valueAt(index);
         flushPendingUpTo(key);
         switch (key) {
         case 1000: 
@@ -217,7 +217,7 @@ final class StyleBlockWriter extends SheetWriter {
             // Both 1440 and 1450 must be present as Integer values. 1440 fills the low 3 bits and
             // 1450 is shifted above them: 2 and 1 give 2 | 8 = 10.
             int packed = ((Integer)properties.getOrDefault(1440)) | ((Integer)properties.getOrDefault(1450)) << 3;
-            writer.writeShortValue(17452, (int)packed);
+            writer.writeShortAndLittleShort(17452, (int)packed);
             break;
         case 1520:
             writeBool(9264, value);
@@ -242,22 +242,22 @@ final class StyleBlockWriter extends SheetWriter {
             writeBool(9281, value);
             break;
         case 1400: 
-            writeMessageValue(26153, value);
+            writeMessageSkip(26153, value);
             break;
         case 1390: 
-            writeMessageValue(25640, value);
+            writeMessageSkip(25640, value);
             break;
         case 1380: 
-            writeMessageValue(25639, value);
+            writeMessageSkip(25639, value);
             break;
         case 1370: 
-            writeMessageValue(25638, value);
+            writeMessageSkip(25638, value);
             break;
         case 1360: 
-            writeMessageValue(25637, value);
+            writeMessageSkip(25637, value);
             break;
         case 1350: 
-            writeMessageValue(25636, value);
+            writeMessageSkip(25636, value);
             break;
         case 1230: 
             writeBool(9308, value);
@@ -273,7 +273,7 @@ final class StyleBlockWriter extends SheetWriter {
             int value2 = packed2.getValue();
             // Mode 0 sets the top bit of the short: value 5 becomes 32773.
             if (packed2.getMode() == 0) value2 |= 32768;
-            writer.writeShortValue(17451, (int)value2);
+            writer.writeShortAndLittleShort(17451, (int)value2);
             break;
         case 1460: 
             BorderStyle tabSet = (BorderStyle)value;
@@ -317,12 +317,12 @@ final class StyleBlockWriter extends SheetWriter {
         }
         flushAll();
         if (sideInfo != null) {
-            if (sideInfo.nested) writer.writeBoolValue(9291, (boolean)sideInfo.nested);
-            if (sideInfo.multiItem) writer.writeBoolValue(9292, (boolean)sideInfo.multiItem);
+            if (sideInfo.nested) writer.writeShortAndBooleanFlag(9291, (boolean)sideInfo.nested);
+            if (sideInfo.multiItem) writer.writeShortAndBooleanFlag(9292, (boolean)sideInfo.multiItem);
             // A nonzero level writes this flag here and the level itself after the trailing flag.
-            if (sideInfo.count != 0) writer.writeBoolValue(9238, true);
-            if (sideInfo.single) writer.writeBoolValue(9239, (boolean)sideInfo.single);
-            if (sideInfo.count != 0) writer.writeIntValue(26185, (int)sideInfo.count);
+            if (sideInfo.count != 0) writer.writeShortAndBooleanFlag(9238, true);
+            if (sideInfo.single) writer.writeShortAndBooleanFlag(9239, (boolean)sideInfo.single);
+            if (sideInfo.count != 0) writer.writeShortAndLittleInt(26185, (int)sideInfo.count);
         }
         writeOptionalRef(33885, (int)1150);
         writeOptionalRef(33886, (int)1160);

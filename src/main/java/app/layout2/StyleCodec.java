@@ -24,7 +24,7 @@ final class StyleCodec {
         // A caller's instance is reused, but never the shared default instance, so that object is
         // never mutated.
         LineFormat info = existing != null && !ObjectUtils.isSameObject(existing, LineFormat.defaultInstance) ? existing : new LineFormat();
-        info.setTheme(FloatUtil.fromArgb(theme));
+        info.setTheme(PaletteColors.fromArgb(theme));
         info.setWeight(weight);
         info.setStyle(typeVal);
         int flags = reader.readByte() & 255;
@@ -53,7 +53,7 @@ final class StyleCodec {
         LineFormat info = existing != null && !ObjectUtils.isSameObject(existing, LineFormat.defaultInstance) ? existing : new LineFormat();
         info.setStyle(typeVal);
         info.setWeight(weight);
-        info.setTheme(FloatUtil.paletteToColor(reader.readByte() & 255));
+        info.setTheme(PaletteColors.paletteToColor(reader.readByte() & 255));
         int flags = reader.readByte() & 255;
         info.setDistance((byte) (flags & 31) & 255);
         info.setVisible((flags & 32) != 0);
@@ -120,7 +120,7 @@ final class StyleCodec {
             writer.writeInt(-1);
             return;
         }
-        writer.writeLittleEndianInt(FloatUtil.toPacked(info.getTheme()));
+        writer.writeLittleEndianInt(PaletteColors.toPacked(info.getTheme()));
         writer.writeByte((byte) info.getWeightRaw());
         writer.writeByte((byte) mapType(info.getStyle(), true));
         int flags = 0;
@@ -169,7 +169,7 @@ final class StyleCodec {
         }
         writer.writeByte((byte) info.getWeightRaw());
         writer.writeByte((byte) mapType(info.getStyle(), false));
-        writer.writeByte((byte) FloatUtil.toPaletteIndex(info.getTheme()));
+        writer.writeByte((byte) PaletteColors.toPaletteIndex(info.getTheme()));
         int flags = 0;
         if (flag) {
             flags = 0 | (info.getDistanceRaw() & 255);

@@ -11,7 +11,7 @@ import app.core.SparseArray;
 import app.core.StringKeyedMap;
 import app.core.StringUtils2;
 import app.core.StringUtils3;
-import app.core.i2int;
+import app.core.IntIntHashMap;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -52,7 +52,7 @@ public class StyleCollection implements Cloneable, Iterable<ElementNode> {
     private int resolveStyleId(ElementNode style, CopyContext context) {
         int id = style.getBaseStyleId();
         ElementNode base = style.getBaseStyle();
-        id = context.getSettings().lookup(base.getStyleId());
+        id = context.getSettings().lookupForward(base.getStyleId());
 
         // Integer.MIN_VALUE is what the settings lookup returns for a source id with no recorded
         // mapping.
@@ -73,7 +73,7 @@ public class StyleCollection implements Cloneable, Iterable<ElementNode> {
             }
         }
 
-        return i2int.isMissing(id) ? 12287 : id;
+        return IntIntHashMap.isMissing(id) ? 12287 : id;
     }
 
     /**
@@ -108,9 +108,9 @@ public class StyleCollection implements Cloneable, Iterable<ElementNode> {
                 return imported;
             } else {
                 imported.discard();
-                ctx.getSettings().record(ls.getStyleId(), equiv.getStyleId());
+                ctx.getSettings().put(ls.getStyleId(), equiv.getStyleId());
                 if (ls.getLinkedStyleId() != 12287) {
-                    ctx.getSettings().record(ls.getLinkedStyleId(), equiv.getLinkedStyleId());
+                    ctx.getSettings().put(ls.getLinkedStyleId(), equiv.getLinkedStyleId());
                 }
 
                 return equiv;
@@ -445,7 +445,7 @@ public class StyleCollection implements Cloneable, Iterable<ElementNode> {
         // instead of importing it again.
         addStyle(style);
 
-        ctx.getSettings().record(srcStyle.getStyleId(), style.getStyleId());
+        ctx.getSettings().put(srcStyle.getStyleId(), style.getStyleId());
 
         // update base style reference
         if (srcStyle.getBaseStyleId() != 12287) {
@@ -1113,7 +1113,7 @@ public class StyleCollection implements Cloneable, Iterable<ElementNode> {
 
             // find style which is already in the current document and return.
             if (ctx.hasMapping(ls)) {
-                return this.findStyleByStyleId(ctx.getSettings().lookup(ls.getStyleId()), false);
+                return this.findStyleByStyleId(ctx.getSettings().lookupForward(ls.getStyleId()), false);
             }
 
             // selectively import styles according to the action

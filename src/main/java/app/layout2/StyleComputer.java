@@ -385,7 +385,7 @@ final class StyleComputer {
             return ComputedStyle.DEFAULT;
         } else {
             ComputedStyle styleSheet = sheet.build();
-            node.getAttributes().get("style");
+            node.getAttributes().findByName("style");
             this.syncChildren(node);
             ComputedStyle baseStyles = this.styler.current();
             this.pushElement(node, null);
@@ -472,7 +472,7 @@ final class StyleComputer {
             applyHrStyle(node, writer, dynamicStyle);
             applyFontScale(writer, dynamicStyle, baseStyles);
             applyBorders(writer, dynamicStyle);
-            node.getAttributes().get("style");
+            node.getAttributes().findByName("style");
             this.popElement();
             return writer.snapshot();
         }

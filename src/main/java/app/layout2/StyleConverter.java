@@ -39,7 +39,7 @@ final class StyleConverter {
      */
     private void addClass(String name) {
         if (StringUtils3.isNotEmpty(name)) {
-            writer.getElement().setLinkTitle(
+            writer.getHtmlBuilder().addStyleAttribute(
                     "class", options.toClassName(name));
         }
     }
@@ -49,7 +49,7 @@ final class StyleConverter {
      * element when CSS is off or the size is 10.
      */
     private void applyElementClass(CharacterProperties cr) {
-        writer.getElement().getContext().getAttributes().remove("class");
+        writer.getHtmlBuilder().getCurrentNode().getAttributes().removeByName("class");
         if (!options.isCssEnabled()) {
             return;
         }
@@ -101,19 +101,19 @@ final class StyleConverter {
      * the element's context.
      */
     private void finishStyle(CssStyleSheet2 builder) {
-        writer.getElement().getContext().getAttributes().remove("style");
+        writer.getHtmlBuilder().getCurrentNode().getAttributes().removeByName("style");
         StyleComputer resolver = styleResolver;
         ComputedStyle result;
         if (resolver != null) {
-            result = resolver.computeStyle(writer.getElement().getContext(), builder);
+            result = resolver.computeStyle(writer.getHtmlBuilder().getCurrentNode(), builder);
         } else {
             result = builder.build();
         }
 
         // An empty result leaves the element with no style attribute at all, not an empty one.
-        writer.getElement().getContext().getAttributes().remove("style");
+        writer.getHtmlBuilder().getCurrentNode().getAttributes().removeByName("style");
         if (result.getCount() != 0) {
-            writer.getElement().writeStyle(result);
+            writer.getHtmlBuilder().addStyleReference(result);
         }
 
     }
@@ -142,7 +142,7 @@ final class StyleConverter {
      */
     private void addRowClass(DocumentContext3 ctx) {
 
-        writer.getElement().getContext().getAttributes().remove("class");
+        writer.getHtmlBuilder().getCurrentNode().getAttributes().removeByName("class");
         if (!options.isCssEnabled()) {
             return;
         }
@@ -171,7 +171,7 @@ final class StyleConverter {
                 ++num;
             }
             String name = "Section" + NumberFormatHelper.intToString(num);
-            writer.getElement().setLinkTitle("class", options.toClassName(name));
+            writer.getHtmlBuilder().addStyleAttribute("class", options.toClassName(name));
         }
         CssStyleSheet2 builder = new CssStyleSheet2();
         // A page break is added only for a section that is not a title page and only when header
@@ -351,7 +351,7 @@ final class StyleConverter {
      * styleNameFor.
      */
     final void addRunClass(StyledBox box) {
-        writer.getElement().getContext().getAttributes().remove("class");
+        writer.getHtmlBuilder().getCurrentNode().getAttributes().removeByName("class");
         if (!options.isCssEnabled()) {
             return;
         }

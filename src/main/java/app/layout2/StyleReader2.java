@@ -65,8 +65,8 @@ final class StyleReader2 {
 
    private AnnotationHandler2 tableParser;
 
-   private TaggedBase runParser;
-   StyleReader2(AnnotationHandler2 tableParser, TaggedBase runParser)
+   private NodeVisitor3 runParser;
+   StyleReader2(AnnotationHandler2 tableParser, NodeVisitor3 runParser)
    {
      this.tableParser = tableParser;
      this.runParser = runParser;
@@ -102,7 +102,7 @@ final class StyleReader2 {
            break;
          case 23:
            styleSet.setStyleProps(new RunSource());
-           runParser.readRunElement(document, styleSet.getStyleProps());
+           runParser.visitLeaf(document, styleSet.getStyleProps());
            break;
          case 29:
            styleSet.setShapeProps(new ShapeProps());
@@ -309,7 +309,7 @@ final class StyleReader2 {
                node.setBuiltIn(true);
                break;
             case 23:
-               runParser.readRunElement(document, node.getInnerProps());
+               runParser.visitLeaf(document, node.getInnerProps());
                break;
             case 22:
                tableParser.readTableElement(document, node.getOuterProps(), node.getInnerProps());

@@ -6,14 +6,14 @@ import app.core.StringUtils2;
 import java.util.ArrayList;
 
 final class StyleRegistry2 {
-   private ArrayList<StyleItem> styles = new ArrayList<StyleItem>();
+   private ArrayList<TextAttribute> styles = new ArrayList<TextAttribute>();
 
    /**
     * Linear search where the first match wins. A later style registered under the same name is
     * never returned, and null names can match.
     */
-   final StyleItem findByName(String name) {
-      for (StyleItem style : this.styles) {
+   final TextAttribute findByName(String name) {
+      for (TextAttribute style : this.styles) {
          if (StringUtils2.equalsNullSafe(style.getName(), name)) {
             return style;
          }
@@ -24,7 +24,7 @@ final class StyleRegistry2 {
    /**
     * Appends with no duplicate check.
     */
-   final void register(StyleItem style) {
+   final void register(TextAttribute style) {
       Lists.addAndGetIndex(this.styles, style);
    }
 }

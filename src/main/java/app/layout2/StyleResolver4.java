@@ -5,8 +5,8 @@ abstract class StyleResolver4 {
      * A cache miss calls onNotFound first and then searches outward from the node's ancestor of
      * type 2, skipping that ancestor itself. The result can still be null.
      */
-    protected final HostProperties resolveStyle(PdfWriter writer) {
-        HostProperties style = writer.getStateHolder().getStyleCache().findStyleFor(writer.getNode(), this);
+    protected final StyledBox resolveStyle(PdfWriter writer) {
+        StyledBox style = writer.getStateHolder().getStyleCache().findStyleFor(writer.getNode(), this);
         if (style == null) {
             onNotFound();
             style = findStyle(writer.getNode().getAncestorOfType(2), true, true);
@@ -14,13 +14,13 @@ abstract class StyleResolver4 {
         return style;
     }
 
-    abstract HostProperties adaptStyle(HostProperties style);
+    abstract StyledBox adaptStyle(StyledBox style);
 
     /**
      * The cursor starts at the end when exactly one of excludeNode and initial is set. With
      * initial set, the starting node is tested before the cursor first moves.
      */
-    protected final HostProperties findStyle(Node2 node, boolean excludeNode, boolean initial) {
+    protected final StyledBox findStyle(Node2 node, boolean excludeNode, boolean initial) {
         NodeCursor2 cursor;
         Node2 styleNode;
         if (excludeNode ^ initial) {
@@ -32,7 +32,7 @@ abstract class StyleResolver4 {
                 cursor.moveTo(null, excludeNode, true, true, false, true)) {
             initial = false;
             styleNode = cursor.getNode();
-            HostProperties style;
+            StyledBox style;
             if ((style = toStyleOrNull(styleNode)) != null) {
                 return style;
             }
@@ -43,10 +43,10 @@ abstract class StyleResolver4 {
     /**
      * Only nodes of type 8 are adapted. Null and every other type yield null.
      */
-    final HostProperties toStyleOrNull(Node2 node) {
-        HostProperties style;
+    final StyledBox toStyleOrNull(Node2 node) {
+        StyledBox style;
         if (node != null && node.getNodeType() == 8) {
-            style = adaptStyle((HostProperties) node);
+            style = adaptStyle((StyledBox) node);
         } else {
             style = null;
         }
@@ -65,7 +65,7 @@ abstract class StyleResolver4 {
         onReset();
     }
 
-    boolean accepts(HostProperties style) {
+    boolean accepts(StyledBox style) {
         return false;
     }
 }

@@ -6,6 +6,7 @@ final class StyleSettings extends ListHolder
     private String title;
     private String subtitle;
     private String caption;
+    private String action;
 
     public final String getTitle() {
         return title;
@@ -50,6 +51,24 @@ final class StyleSettings extends ListHolder
         } catch (CloneNotSupportedException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * The target frame of the link (tgtFrame; stored as the subtitle).
+     */
+    public final String getTargetFrame() {
+        return subtitle;
+    }
+
+    /**
+     * The action of the link (for example a jump to a slide), or null.
+     */
+    public final String getAction() {
+        return action;
+    }
+
+    public final void setAction(String action) {
+        this.action = action;
     }
 
 }

@@ -377,7 +377,7 @@ final class StyleSheetReader {
             /*
              * Extract name and date/time instance.
              */
-            date = XmlNames.decodeDttm(time);
+            date = DttmConverter.decodeDttm(time);
             offset = reader.readShort();
             linkedStyleName = context.names.getName(offset);
 

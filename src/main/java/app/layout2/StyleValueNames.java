@@ -147,7 +147,7 @@ final class StyleValueNames {
             break;
         }
 
-        return FloatUtil.paletteToColor(paletteIndex);
+        return PaletteColors.paletteToColor(paletteIndex);
     }
 
     static int parseBorderStyle(String str) {
@@ -338,7 +338,7 @@ final class StyleValueNames {
     }
 
     static String colorName(Color2 color, boolean camelCase) {
-        int idx = FloatUtil.toPaletteIndex(color);
+        int idx = PaletteColors.toPaletteIndex(color);
 
         switch (idx) {
         case 0:

@@ -11,7 +11,7 @@ import app.core.PrimitiveWriter;
 final class StyleWriter
 {
     private StringTable stylesheet;
-    private FontRegistry fontTable;
+    private FontNameLookup fontTable;
     private RecordBuffer fontTableEncoder;
     private StyleBlockWriter textWriter;
     private RecordWriter tableWriter;
@@ -32,13 +32,13 @@ final class StyleWriter
         this.fontTableEncoder = new RecordBuffer();
         this.documentSettings = dd.fontTable;
         this.fontTable = dd.fontRegistry;
-        this.stylesheet = dd.stringTable;
+        this.stylesheet = dd.strings;
         this.styleSource = styleSource;
         this.textWriter = new StyleBlockWriter(dd);
         this.tableWriter = new RecordWriter(dd);
         this.paragraphWriter = new ParagraphWriter(dd);
         this.defaultProps = new RunSource();
-        this.drawing = dd.eventHandler;
+        this.drawing = dd.handler;
     }
 
     //endregion

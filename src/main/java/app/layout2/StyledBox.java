@@ -312,4 +312,12 @@ public class StyledBox extends ContentNode4<Node2> {
         FieldResult section = this.getHeader();
         return section != null && section.getNextSibling() == null;
     }
+
+    /**
+     * The list level the paragraph is numbered with (list id in property 1120, level in 1110), or
+     * null when it is no list item. With fromStyle the values may also come from the style.
+     */
+    final ParagraphFormat getLinkedGroup(boolean fromStyle) {
+        return this.getDocument().getNodeMap().findParagraphItem(this.props, fromStyle ? 1 : 0);
+    }
 }

@@ -27,7 +27,7 @@ abstract class StyledNode extends ShapeElement implements FormatterProvider {
         // the formatter, and null results when it does not provide one.
         if (!(this.getSettings() instanceof ZeroKind)) return this.getSettings();
         ShapeBase base = Casts.as(this.getParent(), ShapeBase.class);
-        if (base != null && base.getOwner() instanceof FormatterProvider) return ((FormatterProvider)base.getOwner()).getFormatter();
+        if (base != null && base.getOwnerDocument() instanceof FormatterProvider) return ((FormatterProvider)base.getOwnerDocument()).getFormatter();
         return null;
     }
 

@@ -32,7 +32,7 @@ final class SubDocTables {
         boolean z = this.subDocType == 0;
         SheetSettings wordSpecialInfo = fIBProperties.wordSpecialInfo;
         // The three tables are read in block, pair, extra order, each from its own recorded range.
-        this.blockMap.read(dataReader, z ? wordSpecialInfo.blockRangeMain : wordSpecialInfo.blockRangeOther);
+        this.blockMap.writeTo(dataReader, z ? wordSpecialInfo.blockRangeMain : wordSpecialInfo.blockRangeOther);
         SheetSettings wordSpecialInfo2 = fIBProperties.wordSpecialInfo;
         this.pairList.read(dataReader, z ? wordSpecialInfo2.pairRangeMain : wordSpecialInfo2.pairRangeOther);
         this.extraList.read(dataReader, z ? fIBProperties.wordSpecialInfo.extraRangeMain : fIBProperties.wordSpecialInfo.extraRangeOther);
@@ -58,7 +58,7 @@ final class SubDocTables {
     final ShapeAnchor findBlock(int i) {
         int indexOf = this.blockMap.indexOf(i);
         if (indexOf >= 0) {
-            return this.blockMap.getAt(indexOf);
+            return this.blockMap.get(indexOf);
         }
         return null;
     }
@@ -70,7 +70,7 @@ final class SubDocTables {
      */
     final void store(FileInformationBlock fIBProperties, PrimitiveWriter writer) {
         int blockStart = (int) writer.getStream().getPosition();
-        int blockLength = this.blockMap.write(writer);
+        int blockLength = this.blockMap.writePlcf(writer);
         IntPair blockRange = new IntPair(blockStart, blockLength);
         int pairStart = (int) writer.getStream().getPosition();
         int pairLength = this.pairList.write(writer);

@@ -146,7 +146,7 @@ final class SvgDocument {
         final int n = (!"text".equals(svgElement.getTag()) && !"tspan".equals(svgElement.getTag())) ? 1 : 7;
         // Self-closing elements with the parent's own tag are skipped. Without this, the
         // end-of-tag check below could stop the loop too early.
-        while (reader.readInside(svgElement.getTag(), n)) {
+        while (reader.readChildOf(svgElement.getTag(), n)) {
             while (reader.isEmptyElement() && StringUtils2.equalsNullSafe(svgElement.getTag(), reader.getName())) {
                 reader.skip();
             }

@@ -174,7 +174,7 @@ final class SvgRenderer {
     }
 
     private static void applyClipPath(SvgElement element, HtmlContext context) {
-        String clipPath = element.getStrokeStyle().getValue("clip-path");
+        String clipPath = element.getStrokeStyle().getStringProperty("clip-path");
         if (app.core.StringUtils3.isNotEmpty(clipPath))
             context.peekGroup().setClipPath(context.findImage(clipPath));
     }

@@ -87,7 +87,7 @@ final class SvgStyleParser {
 	 * direct parent's space attribute counts.
 	 */
 	static boolean isWhitespacePreserved(SvgElement element) {
-		String s = element.getStrokeStyle().getString("white-space");
+		String s = element.getStrokeStyle().getKeyword("white-space");
 		int mode = SequenceConstants.SIX;
 		if (StringUtils2.equalsMode(s, "pre", mode)) {
 			return true;
@@ -133,12 +133,12 @@ final class SvgStyleParser {
 	 * named value of 0.8 give 0.5. The result is NaN when neither is set.
 	 */
 	static float getOpacity(SvgElement element, String name) {
-		double opacity = element.getStrokeStyle().getDouble("opacity");
+		double opacity = element.getStrokeStyle().getDoubleValue("opacity");
 		boolean hasOpacity = !Double.isNaN(opacity);
 		if (hasOpacity) {
 			opacity = MathUtil.clamp(opacity, 0, 1.0);
 		}
-		double value = element.getStrokeStyle().getDouble(name);
+		double value = element.getStrokeStyle().getDoubleValue(name);
 		boolean hasValue = !Double.isNaN(value);
 		if (hasValue) {
 			value = MathUtil.clamp(value, 0, 1.0);
@@ -214,7 +214,7 @@ final class SvgStyleParser {
 	 * width, min-width, height and min-height only; any other name falls back to def.
 	 */
 	static double getLengthValue(HtmlContext context, SvgElement element, String name, double def) {
-		Declaration prop = element.getStrokeStyle().getDeclaration(name);
+		Declaration prop = element.getStrokeStyle().getProperty(name);
 		if (prop == null) {
 			return def;
 		}

@@ -109,7 +109,7 @@ final class TableBuilder
 		PropertyElement ret = new PropertyElement(builder.getDocument(), builder.getCharacterFormatCopy());
 		row.appendChild(ret);
 
-		StyledBox box = new StyledBox(builder.getDocument(), builder.getParagraphFormatClone(), builder.getFormatCopy());
+		StyledBox box = new StyledBox(builder.getDocument(), builder.getParagraphFormatCopy(), builder.getFormatCopy());
 		ret.appendChild(box);
 
 		// Each new cell starts with one paragraph.

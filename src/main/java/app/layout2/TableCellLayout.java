@@ -17,7 +17,7 @@ final class TableCellLayout extends LayoutBase
     }
 
     @Override
-    final Tolerance getPaddingAt(int extentIndex)
+    final ColorTransform getPaddingAt(int extentIndex)
     {
         return selectSpacing(extentIndex, getOptions().getPadding().getValue());
     }

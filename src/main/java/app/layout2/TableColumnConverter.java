@@ -11,7 +11,7 @@ final class TableColumnConverter
 	{
 		ValueReader di = sc.getCurrentElement();
 		int columns = 1;
-		while (di.moveNext())
+		while (di.moveToNextAttribute())
 		{
 			if (sc.handleCommonAttribute(di))
 			{

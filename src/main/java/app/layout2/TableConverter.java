@@ -140,7 +140,7 @@ final class TableConverter {
                     context.reportUnsupportedNode(1, true, StringUtils2.format("{0}:{1}", namespace, elementName));
                     break;
                 default:
-                    reader.skipToken();
+                    reader.skip();
             }
         }
     }
@@ -151,7 +151,7 @@ final class TableConverter {
             if ("table-column".equals(reader.currentName()))
                 TableColumnConverter.writeTableColumns(context, columns);
             else
-                reader.skipToken();
+                reader.skip();
         }
     }
 
@@ -256,7 +256,7 @@ final class TableConverter {
                     context.reportUnsupportedNode(1, true, "table:table");
                     break;
                 default:
-                    reader.skipToken();
+                    reader.skip();
             }
         }
     }

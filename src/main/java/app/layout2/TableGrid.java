@@ -38,12 +38,12 @@ final class TableGrid implements Iterable<StyleGroup>
       return 0;
     int n = 0;
     int n2 = 0;
-    for (final PointInt point2 : this.columns)
+    for (final AttributeHandler point2 : this.columns)
     {
-      if (point2.getEndX() == Integer.MIN_VALUE)
+      if (point2.getLastLevel() == Integer.MIN_VALUE)
         ++n;
       else
-        n2 += point2.getEndX();
+        n2 += point2.getLastLevel();
     }
     if (this.lastZ > this.columns.getCount())
       n += this.lastZ - this.columns.getCount();
@@ -149,9 +149,9 @@ final class TableGrid implements Iterable<StyleGroup>
       final int n4 = n2 + i;
       if (n4 >= this.columns.getCount())
         break;
-      final PointInt po = this.columns.get(n4);
+      final AttributeHandler po = this.columns.get(n4);
       if (po != null)
-        n3 += ((po.getEndX() != Integer.MIN_VALUE || !this.columns.allValid()) ? ((po.getEndX() != Integer.MIN_VALUE) ? po.getEndX() : authResponse) : (po.getLastOffset() * this.n / totalValue));
+        n3 += ((po.getLastLevel() != Integer.MIN_VALUE || !this.columns.allValid()) ? ((po.getLastLevel() != Integer.MIN_VALUE) ? po.getLastLevel() : authResponse) : (po.getLastOffset() * this.n / totalValue));
     }
     return n3;
   }
@@ -208,10 +208,10 @@ final class TableGrid implements Iterable<StyleGroup>
   final boolean hasDefaultSizing()
   {
     // Default for columns from the "table-column" rule
-    final PointInt poColumn = (PointInt) this.ruleIndex.findRuleAny(null, "table-column");
+    final AttributeHandler poColumn = (AttributeHandler) this.ruleIndex.findRuleAny(null, "table-column");
     final boolean autoFromRule = poColumn != null && poColumn.getLastFlag() == 1;
 
-    for (final PointInt point : this.columns)
+    for (final AttributeHandler point : this.columns)
     {
       // Flag 0 always fails; flag -1 passes only when the table-column rule has flag 1.
       if (point.getLastFlag() == 0 || (!autoFromRule && point.getLastFlag() == -1))

@@ -161,9 +161,9 @@ final class TableLayout
 		LayoutNode5 lastCell = (LayoutNode5)((LayoutNode5)((LayoutBox)table.getFirstChild()).getLastChild()).getPreviousSibling();
 
 		return ((TextProperties2)firstCell.getProperties()).getLeftMargin() + 
-			LayoutMath3.getBorderWidth(firstCell, 1) / 2 +
+			LayoutMath3.getInsetSize(firstCell, 1) / 2 +
 			((TextProperties2)lastCell.getProperties()).getRightMargin() +
-			LayoutMath3.getBorderWidth(lastCell, 2) / 2;
+			LayoutMath3.getInsetSize(lastCell, 2) / 2;
     }
 
     final int getCellCount()

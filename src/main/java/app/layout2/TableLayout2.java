@@ -182,7 +182,7 @@ final class TableLayout2 {
       shape.setY(range.getIndex());
       shape.setZ(shape.getY());
       shape.setFill(cell.getSiblingView().getBorder());
-      if (!shape.getFill().isPositive()) {
+      if (!shape.getFill().hasPositiveValue()) {
         shape.setFill(PreferredWidth.AUTO);
       }
 
@@ -672,15 +672,15 @@ final class TableLayout2 {
    */
   private void distributeFixedHeight(ByteReader2 shape) {
     if (shape.getFill().isPercent()) {
-      if (shape.getWidth() > shape.getFill().getPreferredWidth() || shape.isLocked()) {
+      if (shape.getWidth() > shape.getFill().getValue() || shape.isLocked()) {
         shape.setFill(PreferredWidth.AUTO);
         return;
       }
 
       double largest = max(shape.getEndNode().getHeight(), shape.getStartNode().getHeight());
       // Need 300 at 25 percent requires a total of 1200.
-      this.maxPercent = max(this.maxPercent, largest * 100.0 / shape.getFill().getPreferredWidth());
-      double remainingPercent = shape.getFill().getPreferredWidth() - shape.getWidth();
+      this.maxPercent = max(this.maxPercent, largest * 100.0 / shape.getFill().getValue());
+      double remainingPercent = shape.getFill().getValue() - shape.getWidth();
       double otherHeight = 0.0;
 
       int index;

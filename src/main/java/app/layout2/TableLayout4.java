@@ -85,7 +85,7 @@ final class TableLayout4 {
             SortKey2 key = layout.columnWidths.get(i);
             // A zero magnitude is normalised before the type tests below.
             if (key.alignment.getMagnitude() == 0) {
-                key.alignment = PreferredWidth.AUTO_OR_ZERO;
+                key.alignment = PreferredWidth.AUTO;
             }
             int start = key.index;
             int end = start + key.primaryKey;
@@ -181,7 +181,7 @@ final class TableLayout4 {
                         pw = PreferredWidth.fromInt(31680);
                     }
                     if (pw.getMagnitude() < 0) {
-                        pw = PreferredWidth.AUTO_OR_ZERO;
+                        pw = PreferredWidth.AUTO;
                     }
                     switch (pw.getType()) {
                         // A positive type-2 width marks the whole layout as fixed. It replaces any
@@ -216,7 +216,7 @@ final class TableLayout4 {
             // A fixed width below the content maximum is dropped, unless the same segment set
             // both.
             if (cell.defaultBorder.isFixed() && cell.defaultBorder.getMagnitude() < cell.maxSpan && spacingKey != maxWidthKey) {
-                cell.defaultBorder = PreferredWidth.AUTO_OR_ZERO;
+                cell.defaultBorder = PreferredWidth.AUTO;
             }
 
             cell.maxSpan = Math.max(cell.maxSpan, cell.span);
@@ -345,11 +345,11 @@ final class TableLayout4 {
                 int nextWidth = (int) ((float) width * divisor / percentSum);
                 percentSum -= cell.gridStart;
                 width -= nextWidth;
-                cell.border = nextWidth > 0 ? PreferredWidth.create(2, nextWidth) : PreferredWidth.AUTO_OR_ZERO;
+                cell.border = nextWidth > 0 ? PreferredWidth.create(2, nextWidth) : PreferredWidth.AUTO;
             }
         }
         else {
-            key.alignment = PreferredWidth.AUTO_OR_ZERO;
+            key.alignment = PreferredWidth.AUTO;
         }
     }
 
@@ -403,7 +403,7 @@ final class TableLayout4 {
         // to fixedTotal.
         if (!cell.border.isPercent()) {
             acc.noPercentCells = false;
-            cell.border = PreferredWidth.AUTO_OR_ZERO;
+            cell.border = PreferredWidth.AUTO;
         }
         else {
             acc.fixedTotal += cell.border.getMagnitude();

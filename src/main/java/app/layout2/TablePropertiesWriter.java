@@ -32,7 +32,7 @@ final class TablePropertiesWriter
 
             if (shapeInfo2.getCount() > 0)
             {
-                shapeInfo2.setRevisionInfo(shapeInfo.getRevisionInfo());
+                shapeInfo2.setRevisionInfo(shapeInfo.getRevisionAuthor());
                 return (ParseContext)shapeInfo2;
             }
         }
@@ -398,7 +398,7 @@ final class TablePropertiesWriter
                 if (properties.flagCount <= 0)
                     return;
 
-                writer.writeParagraphContent(shapeInfo.getRevisionInfo(), tagName, context.allocateId());
+                writer.writeParagraphContent(shapeInfo.getRevisionAuthor(), tagName, context.allocateId());
                 writeTableRowProperties(properties, null, writer, contentsTag, context, onOff);
                 break;
 
@@ -406,7 +406,7 @@ final class TablePropertiesWriter
                 if (properties.exFlagCount <= 0)
                     return;
 
-                writer.writeParagraphContent(shapeInfo.getRevisionInfo(), tagName, context.allocateId());
+                writer.writeParagraphContent(shapeInfo.getRevisionAuthor(), tagName, context.allocateId());
                 writeTableRowExProperties(properties, null, writer, contentsTag, context, onOff);
                 break;
 
@@ -414,7 +414,7 @@ final class TablePropertiesWriter
                 if (properties.exFlagCount <= 0)
                     return;
 
-                writer.writeParagraphContent(shapeInfo.getRevisionInfo(), tagName, context.allocateId());
+                writer.writeParagraphContent(shapeInfo.getRevisionAuthor(), tagName, context.allocateId());
                 writeTableProperties(properties, null, writer, contentsTag, context, onOff);
                 break;
 

@@ -176,10 +176,10 @@ final class TablePropertyImporter {
     private static void putBorderValue(ShapeProps props, BorderStyle shadowOffset,
             int shadowKey, double borderWidth, int borderKey) {
         if (shadowOffset != null)
-            props.set(shadowKey, BorderStyle.createDefault(shadowOffset));
+            props.setValue2(shadowKey, BorderStyle.createDefault(shadowOffset));
 
         if (!MathUtil.isZero(borderWidth))
-            props.set(borderKey, CoordinateCodec.encode(borderWidth));
+            props.setValue2(borderKey, CoordinateCodec.encode(borderWidth));
     }
 
     /** Applies the writing mode of a table cell. */
@@ -191,7 +191,7 @@ final class TablePropertyImporter {
 
         int code = StyleValueMapper.numberFormatFromName(value);
         if (code != 0)
-            props.set(3050, code);
+            props.setValue2(3050, code);
     }
 
     /**
@@ -263,8 +263,8 @@ final class TablePropertyImporter {
 
             if (OdtImportContext.parseBorderOrPadding(reader, item.getBorderWidths())) {
                 if ("padding-left".equals(reader.getLocalName()) && !MathUtil
-                        .isZero(LengthParser.toPoints(value)) && context.getDocument().getCompatibilityOptions().getMode() < 15)
-                    context.getDocument().getCompatibilityOptions().setMode(15);
+                        .isZero(LengthParser.toPoints(value)) && context.getDocument().getCompatibilityOptions().getCompatMode() < 15)
+                    context.getDocument().getCompatibilityOptions().setCompatMode(15);
                 continue;
             }
 
@@ -273,17 +273,17 @@ final class TablePropertyImporter {
                     applyCellWritingMode(context, props);
                     break;
                 case 6:
-                    props.set(3170, OdfStyleUtil.applyBorderColor(value, (BorderDescriptor) props.get(3170)));
+                    props.setValue2(3170, OdfStyleUtil.applyBorderColor(value, (BorderDescriptor) props.get(3170)));
                     break;
                 case 18:
-                    props.set(3060, StyleValueMapper.verticalAlignFromName(value));
+                    props.setValue2(3060, StyleValueMapper.verticalAlignFromName(value));
                     break;
                 case 17:
                     if ("0".equals(value))
-                        props.set(3050, 3);
+                        props.setValue2(3050, 3);
                     break;
                 case 19:
-                    props.set(3180, "wrap".equals(value));
+                    props.setValue2(3180, "wrap".equals(value));
                     break;
 
                 // Unsupported cell formatting.

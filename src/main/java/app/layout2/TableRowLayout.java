@@ -113,8 +113,8 @@ final class TableRowLayout extends LayoutBox2 {
         int width = getStart().getParent().getWidth();
         getStart().getParent().setWidth(i);
         BreakFinder hjVar = new BreakFinder();
-        BoxNode eqVar = (BoxNode) getStart();
-        BoxNode findNextNode = ((BoxNode) getNode()).findNextNode();
+        ChartItem eqVar = (ChartItem) getStart();
+        ChartItem findNextNode = ((ChartItem) getNode()).findNextNode();
         while (eqVar != findNextNode) {
             eqVar.attachTo(getStart().getParent());
             eqVar.setStyleInfo(this);
@@ -135,7 +135,7 @@ final class TableRowLayout extends LayoutBox2 {
             return;
         }
         if (getStyle().getPositionMode() == 2) {
-            BlockLayout2 hpVar = (BlockLayout2) getContainer();
+            BlockBox hpVar = (BlockBox) getContainer();
             boolean z = false;
             // Applies only to a root in position mode 2. The box is trimmed when the natural
             // height plus maxWidth exceeds the left limit.
@@ -242,7 +242,7 @@ final class TableRowLayout extends LayoutBox2 {
      * give 110. Paragraphs are skipped when compact, and any other kind throws.
      */
     private void measureBounds() {
-        BoxNode findNextNode = ((BoxNode) getNode()).findNextNode();
+        ChartItem findNextNode = ((ChartItem) getNode()).findNextNode();
         boolean p0 = getStart().getContext().isCompact();
         int i = 0;
         int i2 = 0;

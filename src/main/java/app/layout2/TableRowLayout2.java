@@ -20,13 +20,13 @@ final class TableRowLayout2 extends LayoutBase
     }
 
     @Override
-    final Tolerance getPaddingAt(int extentIndex)
+    final ColorTransform getPaddingAt(int extentIndex)
     {
         return selectSpacing(extentIndex, getOptions().getPadding().getValue());
     }
 
     @Override
-    final Tolerance getMarginAt(int extentIndex)
+    final ColorTransform getMarginAt(int extentIndex)
     {
         return selectSpacing(extentIndex, getOptions().getMargin().getValue());
     }

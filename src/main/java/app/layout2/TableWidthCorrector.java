@@ -48,10 +48,10 @@ final class TableWidthCorrector {
     }
 
     private static void normalizeIntAttr(ShapeProps props, int attr) {
-        if (!props.hasAttr(attr)) {
+        if (!props.containsKey(attr)) {
             return;
         }
-        props.setAttr(attr, MathUtil.normalize((Integer) props.getAttr(attr)));
+        props.setAttr(attr, MathUtil.normalize((Integer) props.getOrDefault(attr)));
     }
 
     /**
@@ -180,13 +180,13 @@ final class TableWidthCorrector {
             heights &= element.getLastParentMa().getTableStyle().hasUniformHeight();
         }
         if (widths && !node2.getData().hasUniformWidth()) {
-            node2.getData().putAttribute(14,
+            node2.getData().setProperty(14,
                     new CloneableNode(0,
                             node2.getPrevSibling().getLastParentMa().getTableStyle().getLeftSpec().getValue(),
                             node2.getPrevSibling().getLastParentMa().getTableStyle().getLeftSpec().getUnit()));
         }
         if (heights && !node2.getData().hasUniformHeight()) {
-            node2.getData().putAttribute(12,
+            node2.getData().setProperty(12,
                     new CloneableNode(1,
                             node2.getPrevSibling().getLastParentMa().getTableStyle().getTopSpec().getValue(),
                             node2.getPrevSibling().getLastParentMa().getTableStyle().getTopSpec().getUnit()));
@@ -197,10 +197,10 @@ final class TableWidthCorrector {
      * Only rows carrying attribute 5015 are applied and recorded.
      */
     private boolean trackRow(LayoutNode node2) {
-        if (!node2.getData().hasAttribute(5015)) {
+        if (!node2.getData().hasProperty(5015)) {
             return false;
         }
-        int index = (Integer) node2.getData().getAttribute(5015);
+        int index = (Integer) node2.getData().getValue(5015);
         node2
                 .getDocument()
                 .getEventHub()
@@ -236,7 +236,7 @@ final class TableWidthCorrector {
     }
 
     final int processCell(PropertyElement node) {
-        if (cellDefaults && !node.getProperties().hasAttr(3020)) {
+        if (cellDefaults && !node.getProperties().containsKey(3020)) {
             node.getProperties().setFillValue(PreferredWidth.AUTO);
         }
         node.refreshLayout();

@@ -376,10 +376,10 @@ final class TableWidthSolver {
          Dimensions4 worst = track.getCounts();
          // Spacing on both sides of every column. Example: spacing 5 and 3 columns give 40.
          int padW = this.effectiveSpacing() * 2 * (track.getCount() + 1);
-         minW = Math.max(minW, worst.getMinWidth() + padW);
+         minW = Math.max(minW, worst.getWidth() + padW);
          // minH collects the preferred extent.
-         minH = Math.max(minH, worst.getPreferredWidth() + padW);
-         maxW = Math.max(maxW, worst.getMaxWidth() + padW);
+         minH = Math.max(minH, worst.getHeight() + padW);
+         maxW = Math.max(maxW, worst.getMaxExtent() + padW);
       }
       // A fixed positive width pins both the preferred and the maximum extent. A fixed width of 0
       // or less sets the preferred extent to the maximum.
@@ -504,7 +504,7 @@ final class TableWidthSolver {
       if(mutate && result != null) {
          this.writeBounds(layoutSuite, result, layoutResult);
       }else{
-         layoutResult.setState(1);
+         layoutResult.setType(1);
       }
       return layoutResult;
    }
@@ -562,15 +562,15 @@ final class TableWidthSolver {
                   cell.getRequested() > 0) {
                   cell.setRequested(cell.getRequested() + 1);
                }else{
-                  cell.getCounts().setMaxWidth(cell.getCounts().getMaxWidth() + 1);
+                  cell.getCounts().setMaxWidth(cell.getCounts().getMaxExtent() + 1);
                }
                break;
             case 1:
                if(cellBuffer.isVertical()){
-                  cell.getCounts().setPreferredWidth(cell.getCounts().getPreferredWidth() + 1);
+                  cell.getCounts().setPreferredWidth(cell.getCounts().getHeight() + 1);
                }
                else
-                  cell.getCounts().setMinWidth(cell.getCounts().getMinWidth() + 1);
+                  cell.getCounts().setMinWidth(cell.getCounts().getWidth() + 1);
                break;
             case 2:
                cell.setAssigned(cell.getAssigned() + 1);
@@ -593,7 +593,7 @@ final class TableWidthSolver {
       ValueState ret;
       if(rawResult == null || rawResult.length <= 1) {
          ret = new ValueState();
-         ret.setState(1);
+         ret.setType(1);
       }else{
          ret = new ValueState(TableWidthSolver.toIntList(rawResult));
       }
@@ -765,10 +765,10 @@ final class TableWidthSolver {
                // A marked column never drops below getRightCount.
                if(col.getMarks().isMarked() && requested < col.getRightCount()) {
                   requested = col.getRightCount();
-                  col.getCounts().setMaxWidth(col.getExtraCount());
+                  col.getCounts().setMaxExtent(col.getExtraCount());
                }
                col.setRequested(requested);
-               col.getMarks().mark(2);
+               col.getMarks().addFlag(2);
             }
          }
       }
@@ -842,14 +842,14 @@ final class TableWidthSolver {
             continue;
          // Enforce the minimum column width
          if(col.getLeftCount() < MIN_COL_WIDTH) {
-            col.getCounts().setMinWidth(MIN_COL_WIDTH);
+            col.getCounts().setWidth(MIN_COL_WIDTH);
          }
          if(this.fixedLayout) {
             if(col.getExtraCount() < col.getLeftCount()) {
-               col.getCounts().setPreferredWidth(col.getLeftCount());
+               col.getCounts().setHeight(col.getLeftCount());
             }
             if(col.getRightCount() < col.getLeftCount()) {
-               col.getCounts().setMaxWidth(col.getLeftCount());
+               col.getCounts().setMaxExtent(col.getLeftCount());
             }
          }
       }
@@ -867,8 +867,8 @@ final class TableWidthSolver {
          if(!col.isLocked() && !col.isCollapsed()) {
             colFilled = 1 + this.effectiveSpacing() * 2;
          }
-         localDims.setMinWidth(Math.max(localDims.getMinWidth(), colFilled));
-         localDims.setPreferredWidth(Math.max(localDims.getPreferredWidth(), colFilled));
+         localDims.setMinWidth(Math.max(localDims.getWidth(), colFilled));
+         localDims.setPreferredWidth(Math.max(localDims.getHeight(), colFilled));
       }
    }
    private void computeSpanWidths(CellSpec segment, int trackStart) {
@@ -1025,10 +1025,10 @@ final class TableWidthSolver {
          }
          if(newExtent > extent) {
             if(this.fixedLayout) {
-               col.getCounts().setPreferredWidth(newExtent);
-               col.getCounts().setMaxWidth(Math.max(newExtent, col.getRightCount()));
+               col.getCounts().setHeight(newExtent);
+               col.getCounts().setMaxExtent(Math.max(newExtent, col.getRightCount()));
             }else{
-               col.getCounts().setMinWidth(newExtent);
+               col.getCounts().setWidth(newExtent);
             }
             extent = newExtent;
          }
@@ -1046,10 +1046,10 @@ final class TableWidthSolver {
          SlotState col = this.currentTrack().get(lastIdx);
          int sizeBefore = this.currentTrack().getSize(lastIdx);
          if(this.fixedLayout) {
-            col.getCounts().setPreferredWidth(col.getCounts().getPreferredWidth() + extentShort);
-            col.getCounts().setMaxWidth(Math.max(col.getExtraCount(), col.getRightCount()));
+            col.getCounts().setPreferredWidth(col.getCounts().getHeight() + extentShort);
+            col.getCounts().setMaxExtent(Math.max(col.getExtraCount(), col.getRightCount()));
          }else{
-            col.getCounts().setMinWidth(col.getCounts().getMinWidth() + extentShort);
+            col.getCounts().setMinWidth(col.getCounts().getWidth() + extentShort);
          }
          int sizeAfter = this.currentTrack().getSize(lastIdx);
          if(sizeBefore < sizeAfter) {
@@ -1080,7 +1080,7 @@ final class TableWidthSolver {
                   }
                   if(portion > size) {
                      if(this.fixedLayout && col.getRequested() <= 0) {
-                        col.getCounts().setMaxWidth(portion);
+                        col.getCounts().setMaxExtent(portion);
                      }else{
                         col.setRequested(portion);
                      }
@@ -1096,7 +1096,7 @@ final class TableWidthSolver {
             SlotState col = this.currentTrack().get(lastIdx);
             int lastSize = this.currentTrack().getSize(lastIdx) + targetWidth - sizeTotal;
             if(this.fixedLayout && col.getRequested() <= 0) {
-               col.getCounts().setMaxWidth(lastSize);
+               col.getCounts().setMaxExtent(lastSize);
                return;
             }
             col.setRequested(lastSize);
@@ -1135,9 +1135,9 @@ final class TableWidthSolver {
          share += diffShare;
          if(diffShare > this.currentTrack().getExtent(colIdx)) {
             if(this.fixedLayout)
-               col.getCounts().setPreferredWidth(diffShare);
+               col.getCounts().setHeight(diffShare);
             else
-               col.getCounts().setMinWidth(diffShare);
+               col.getCounts().setWidth(diffShare);
          }
       }
       return share;
@@ -1284,9 +1284,9 @@ final class TableWidthSolver {
                   growSpace = size - extent;
                }
                if(this.fixedLayout) {
-                  col.getCounts().setPreferredWidth(col.getCounts().getPreferredWidth() + growSpace);
+                  col.getCounts().setPreferredWidth(col.getCounts().getHeight() + growSpace);
                }else{
-                  col.getCounts().setMinWidth(col.getCounts().getMinWidth() + growSpace);
+                  col.getCounts().setMinWidth(col.getCounts().getWidth() + growSpace);
                }
                assign -= (double) growSpace;
             }
@@ -1304,9 +1304,9 @@ final class TableWidthSolver {
                boolean forced = this.fixedLayout && col.getMarks().isMarked();
                if(extent < size || forced) {
                   if(this.fixedLayout) {
-                     col.getCounts().setPreferredWidth(col.getCounts().getPreferredWidth() + 1);
+                     col.getCounts().setPreferredWidth(col.getCounts().getHeight() + 1);
                   }else{
-                     col.getCounts().setMinWidth(col.getCounts().getMinWidth() + 1);
+                     col.getCounts().setMinWidth(col.getCounts().getWidth() + 1);
                   }
                   next--;
                }
@@ -1336,9 +1336,9 @@ final class TableWidthSolver {
                growSpace = base;
             }
             if(this.fixedLayout) {
-               col.getCounts().setPreferredWidth(growSpace);
+               col.getCounts().setHeight(growSpace);
             }else{
-               col.getCounts().setMinWidth(growSpace);
+               col.getCounts().setWidth(growSpace);
             }
             remainder -= growSpace;
          }
@@ -1379,7 +1379,7 @@ final class TableWidthSolver {
             portion = average;
          }
          if(this.fixedLayout && col.getRequested() <= 0)
-            col.getCounts().setMaxWidth(portion);
+            col.getCounts().setMaxExtent(portion);
          else
             col.setRequested(portion);
          remaining -= portion;
@@ -1541,7 +1541,7 @@ final class TableWidthSolver {
                   }
                   SlotState col = this.currentTrack().get(colIdx);
                   col.getCounts().merge(segment);
-                  col.getMarks().applyWidth(segment.getWidth());
+                  col.getMarks().addWidthFlag(segment.getWidth());
                }
                nextStart += segment.getColSpan();
                // The extra 1 restores the removed column, so nextStart stays in old indices and is
@@ -1610,7 +1610,7 @@ final class TableWidthSolver {
          writeCellProps(row.getLastSegment(), rgn.getStyleAtomic());
       }
       layoutSuite.getProperties().setProperty(5103, currentLayout.getValue());
-      currentLayout.setState(2);
+      currentLayout.setType(2);
    }
    private static void writeRowProps(ParseContext props, int gridBefore, int widthBefore) {
       if(widthBefore > 0) {
@@ -1690,8 +1690,8 @@ final class TableWidthSolver {
       if(isBorrowed) return;
       SlotState col = this.currentTrack().get(trackIdx);
       // Mark 2 is set by applyCandidateWidths.
-      boolean isbriked = col.getMarks().hasMark(2);
-      col.getMarks().applyWidth(segment.getWidth());
+      boolean isbriked = col.getMarks().hasFlag(2);
+      col.getMarks().addWidthFlag(segment.getWidth());
       if(segment.isHeader()) {
          return;
       }
@@ -1707,7 +1707,7 @@ final class TableWidthSolver {
                if(!this.finalPass && isbriked) {
                   break;
                }
-               col.getCounts().setMaxWidth(Math.max(col.getRightCount(), segment.getStyle().getMaxWidth()));
+               col.getCounts().setMaxWidth(Math.max(col.getRightCount(), segment.getStyle().getMaxExtent()));
             }
             break;
          case 2:
@@ -1718,7 +1718,7 @@ final class TableWidthSolver {
             if(segment.getWidth().getValue() > 0) {
                col.setRequested(Math.max(col.getRequested(), segment.getWidth().getRawValue()));
                if(!this.finalPass && !isbriked) {
-                  col.getCounts().setMaxWidth(col.getExtraCount());
+                  col.getCounts().setMaxExtent(col.getExtraCount());
                   break;
                }
             }

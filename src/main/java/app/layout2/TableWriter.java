@@ -142,7 +142,7 @@ final class TableWriter extends NestingTracker
 
     private MarkupTreeBuilder getWriter()
     {
-        return writer.getMarkupBuilder();
+        return writer.getHtmlBuilder();
     }
 
     @Override
@@ -302,7 +302,7 @@ final class TableWriter extends NestingTracker
         double width = ctx.getWidthValue();
         // For absolute widths when getMswVersion() is below 15, the first cell's left padding and
         // half its type-1 border are subtracted. For example, 5000 - 108 - 10/2 = 4887.
-        if (!ctx.isRelativeWidth() && document.getCompatibilityOptions().getMswVersion() < 15)
+        if (!ctx.isRelativeWidth() && document.getCompatibilityOptions().getCompatMode() < 15)
         {
             SettingsAccessor sa = ctx.getFirstRow().getFirstCell().getFormat();
             width -= sa.getLeftPadding();

@@ -38,7 +38,7 @@ final class TagCodec
 			inner.removeProperty(324);
 		}
 
-		BorderLine[] outer = (BorderLine[]) inner.getProperty(325);
+		Point2[] outer = (Point2[]) inner.getProperty(325);
 		if ((outer == null) || (outer.length == 0))
 		{
 			return;
@@ -98,7 +98,7 @@ final class TagCodec
 		inner.setProperty(326, layoutInnerTable);
 	}
 
-	private static PathSegmentType[] defaultRules(BorderLine[] outer)
+	private static PathSegmentType[] defaultRules(Point2[] outer)
 	{
 		PathSegmentType[] rules = new PathSegmentType[3];
 		rules[0] = new PathSegmentType(2, 0);

@@ -510,7 +510,7 @@ final class TextBodyReader extends ShapeTagHandler {
                     TextBodyReader.readListStyles(builder, container.getFormat());
                     break;
                 case 5:
-                    TextBodyReader.readBodyProperties(builder, container.getLayout(), builder.getUnitMetrics());
+                    TextBodyReader.readBodyProperties(builder, container.getBodyProperties(), builder.getUnitMetrics());
                     break;
                 default:
                     ShapeTagHandler.skipUnexpected(reader);
@@ -914,7 +914,7 @@ final class TextBodyReader extends ShapeTagHandler {
             if (TextBodyReader.tagNames.indexOf(reader.getLocalName()) != 37) {
                 ShapeTagHandler.skipUnexpected(reader);
             } else {
-                PathDefinition path = PathParser2.parse(reader, numbering);
+                PathBuilder path = PathParser2.parse(reader, numbering);
                 docProps.getBorders().addPath(path);
             }
         }

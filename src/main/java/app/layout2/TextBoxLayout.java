@@ -50,7 +50,7 @@ final class TextBoxLayout implements Renderable {
 	}
 
 	private static int getSpan(CompositeLayoutEntity lj) {
-		return lj.getNodeType() == 2 ? ((BoxStyle)((TextColumnLayout)((BlockNode2)lj).getContent()).getStyle()).getTabCount() : lj.getInnerWidth();
+		return lj.getNodeType() == 2 ? ((ParagraphProperties4)((TextColumnLayout)((BlockNode2)lj).getContent()).getStyle()).getTabCount() : lj.getInnerWidth();
 	}
 
 	private static ElementKey[] collectChain(LayoutNode6 node) {
@@ -91,9 +91,9 @@ final class TextBoxLayout implements Renderable {
 			// type is not 1.
 			AbstractStory story = (AbstractStory)lj.getContent().getChildAt(2);
 			if (story.getStoryType() != 1) {
-				story = (TextColumnLayout)((BlockLayout2)lj.getChild(1)).getContent();
+				story = (TextColumnLayout)((BlockBox)lj.getChild(1)).getContent();
 			}
-			var r = (BoxStyle)((TextColumnLayout)story).getStyle();
+			var r = (ParagraphProperties4)((TextColumnLayout)story).getStyle();
 			width = r.getNumberingId() - r.getRightCharIndent() - r.getFirstLineCharIndent();
 		} else {
 			CompositeLayoutEntity span = lj;

@@ -20,7 +20,7 @@ final class TextBoxLayoutSingleton extends RunPropertiesWriter {
 	@Override
 	protected boolean shouldWriteProperties(WriteContext context) {
 		WordMlWriter writer = Casts.cast(context, WordMlWriter.class);
-		return (writer != null) && writer.isMathUsed();
+		return (writer != null) && writer.isMathNamespaceUsed();
 	}
 
 	@Override

@@ -5,7 +5,7 @@ import app.core.StringUtils2;
 import app.core.XmlReaderFactory;
 import app.core.XmlTextReader;
 
-final class TextContentHandler implements DocumentLoader {
+final class TextContentHandler implements StreamSource {
     private XmlTextReader reader;
     private DocumentBuilder builder;
 
@@ -24,9 +24,9 @@ final class TextContentHandler implements DocumentLoader {
         int level = depth - 1;
         if (level > 0) {
             int indentValue = level <= 10 ? level * 360 : 4320;
-            this.builder.getCurrentParagraph().getParagraphFormat().setIndent(indentValue);
-        } else if (this.builder.getCurrentParagraph().getParagraphFormat().getIndent() > 0) {
-            this.builder.getCurrentParagraph().getParagraphFormat().setSpacing(1160);
+            this.builder.getCursorParagraph().getParagraphFormat().setIndent(indentValue);
+        } else if (this.builder.getCursorParagraph().getParagraphFormat().getIndent() > 0) {
+            this.builder.getCursorParagraph().getParagraphFormat().setSpacing(1160);
         }
     }
 

@@ -22,7 +22,7 @@ public class TextDisplayBase extends FieldBase {
 	private static final class DefaultFactory implements ElementProcessor2 {
 
 		@Override
-		public final AbstractValue createProcessor(
+		public final AbstractEncoding createProcessor(
 				Document document, NameTable2 globals) {
 			return new FontRef2(
 					buildText(document, globals));

@@ -445,7 +445,7 @@ class TextElement2 extends LayoutNode2 {
 
   private void placeGlyph(String value, Options node, Rectangle bounds) {
     if (node.getTransform() == null) {
-      node.setTransform(new FloatMatrix());
+      node.setCurrent(new FloatMatrix());
     }
 
     this.xPosition += this.needsGapBefore ? this.spaceWidth : 0.0F;

@@ -29,7 +29,7 @@ public class TextElement4 extends FieldBase {
    */
   private static final class FactoryImpl implements ElementProcessor2 {
     @Override
-    public final AbstractValue createProcessor(Document document, NameTable2 names) {
+    public final AbstractEncoding createProcessor(Document document, NameTable2 names) {
       String result = buildText(document, names);
       return new FontRef2(result);
     }

@@ -15,7 +15,7 @@ public class TextElementFactory extends FieldBase {
 
   private static final class ProcessorImpl implements ElementProcessor2 {
     @Override
-    public final AbstractValue createProcessor(Document document, NameTable2 parameters) {
+    public final AbstractEncoding createProcessor(Document document, NameTable2 parameters) {
       return new FontRef2(document.getDocumentProps().getFontName());
     }
 

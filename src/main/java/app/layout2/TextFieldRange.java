@@ -309,7 +309,7 @@ final class TextFieldRange implements LevelledElement
 			switch (this.owner.getCounters().getCurrentLevel().getTrailingChar())
 			{
 				case 0:
-					StringBuilders.appendIfNotNull(buffer, ControlChars.CHAR_TAB);
+					StringBuilders.appendIfNotNull(buffer, ControlChars.charTab);
 	
 					break;
 	
@@ -398,13 +398,13 @@ final class TextFieldRange implements LevelledElement
 		switch (this.owner.getCounters().getCurrentLevel().getTrailingChar())
 		{
 			case 0:
-				text = ControlChars.CHAR_TAB;
+				text = ControlChars.charTab;
 	
 				break;
 	
 			case 1:
 			case 2:
-				text = ControlChars.CHAR_SPACE;
+				text = ControlChars.charSpace;
 	
 				break;
 	

@@ -48,7 +48,7 @@ public class TextRequest extends FieldBase {
 
   private static final class Factory implements ElementProcessor2 {
     @Override
-    public final AbstractValue createProcessor(Document document, NameTable2 names) {
+    public final AbstractEncoding createProcessor(Document document, NameTable2 names) {
       return new FontRef2(TextRequest.resolveAndApply(document, names));
     }
 

@@ -45,7 +45,7 @@ final class TextRunWriter implements ShapeListener
         this.mode = source.getRenderer().getMode();
         this.wordBreaker = new WordBreaker( ControlChars.charSpace, this.settings );
         this.hyphenate = source.isEnabled() || startsWithAt( this.settings.eastAsiaFont );
-        if ( span.getRunType() == 21 )
+        if ( span.getNodeType() == 21 )
         {
             this.compact = ( (TextRun2) span ).isCompact();
         }
@@ -72,9 +72,9 @@ final class TextRunWriter implements ShapeListener
         ArrayList<String> words = splitter.split();
         this.finished = splitter.hasSpecialChar();
         int script = 3;
-        if ( span.getRunType() == 26 )
+        if ( span.getNodeType() == 26 )
         {
-            ContentNode4 n = span.getContent( 20 );
+            ContentNode4 n = span.getAncestorOfType( 20 );
             if ( n != null )
             {
                 script = LayoutConverter.lookupAlign( n );

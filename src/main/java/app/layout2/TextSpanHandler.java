@@ -2,7 +2,6 @@ package app.layout2;
 
 import app.core.ArrayOps;
 import app.core.FontProgram;
-import app.layout2.common.FontGlyphUsage;
 import app.core.MapUtil;
 import app.core.MapUtils;
 import app.core.PathUtils;
@@ -199,7 +198,7 @@ final class TextSpanHandler extends NodeVisitor9 implements ShapeListener
   {
     // Empty runs add nothing.
     if (textRun2.getText().length() != 0)
-      this.sink.addText(textRun2.getText(), textRun2.getFormatting());
+      this.sink.addText(textRun2.getText(), textRun2.getHelper());
     return 0;
   }
 }

@@ -88,8 +88,8 @@ final class TextStyle2 extends HashableModel
     defaultStartY = 50 * ((Integer)DocumentProperties.getDefaultProperty(1592)).intValue();
     defaultEndY = 50 * ((Integer)DocumentProperties.getDefaultProperty(1593)).intValue();
     // Property 1650 is read twice: its row is scaled by 50 and its column is kept as-is.
-    defaultHeight = 50 * ((CursorPosition)DocumentProperties.getDefaultProperty(1650)).getRow();
-    defaultSequence = ((CursorPosition)DocumentProperties.getDefaultProperty(1650)).getColumn();
+    defaultHeight = 50 * ((LineSpacing2)DocumentProperties.getDefaultProperty(1650)).getRow();
+    defaultSequence = ((LineSpacing2)DocumentProperties.getDefaultProperty(1650)).getColumn();
     defaultTabWidth = 50 * ((Integer)DocumentProperties.getDefaultProperty(1200)).intValue();
     defaultTabPosition = 50 * ((Integer)DocumentProperties.getDefaultProperty(1205)).intValue();
     defaultIndentation = 50 * ((Integer)DocumentProperties.getDefaultProperty(1220)).intValue();

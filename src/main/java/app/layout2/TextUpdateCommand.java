@@ -18,7 +18,7 @@ final class TextUpdateCommand extends Evaluator {
             builder.moveTo(super.getField().getStart());
             // Insert mode makes the text go in at the field start rather than replace it.
             builder.setInsertMode(true);
-            builder.write(this.text);
+            builder.insertText(this.text);
         } finally {
             finishable.end();
         }

@@ -220,7 +220,7 @@ final class TextUtil extends PieRenderer {
         double[] angles = PieRenderer.distributeAngles(angleTotal, values, total, bounds);
         for (int i = 0; i < angles.length; i++) {
             int rank = values[i].getPrimaryRank();
-            DataPoint dp = getFirstSeries().getPoint(rank);
+            LayerOptions dp = getFirstSeries().getPoint(rank);
             Rectangle slice = PieRenderer.computeOffsetFor(angleTotal, angles[i], radius, dp.getOffset(), bounds,
                     dimensions, plotBounds).clipTo(bounds);
             // A zero-sweep slice is not drawn but still gets a label.
@@ -248,7 +248,7 @@ final class TextUtil extends PieRenderer {
         float cursor = bounds.getTop();
         for (; i < length; i++) {
             int rank = values[i].getPrimaryRank();
-            DataPoint dp = getFirstSeries().getPoint(rank);
+            LayerOptions dp = getFirstSeries().getPoint(rank);
             // Bars stack from the top of bounds; each spans from the cursor to the cursor plus its
             // height.
             Rectangle bar = Rectangle.fromEdges(bounds.getLeft(), heights[i] + cursor, bounds.getRight(), cursor);

@@ -1,6 +1,6 @@
 package app.layout2;
 
-final class TextValue2 extends AbstractValue {
+final class TextValue2 extends AbstractEncoding {
 	private String text;
 
 	TextValue2(String text) {

@@ -16,7 +16,7 @@ final class TextWriterNode extends LayoutNode7 {
 
   @Override
   final void accept(BinaryXmlWriter v) {
-    // The visitor gets the text exactly as passed to the constructor.
-    v.writeText(text);
+    // The text is the condition of a conditional comment, passed on exactly as given.
+    v.openConditionalComment(text);
   }
 }

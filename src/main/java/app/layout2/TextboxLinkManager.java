@@ -102,8 +102,8 @@ final class TextboxLinkManager
 
         if (shape.getParentVb() != null)
         {
-            shape.getParentVb().getProperties().setValue2(4124, i);
-            shape.getParentVb().getProperties().setValue2(138, id);
+            shape.getParentVb().getPropertyTable().setValue2(4124, i);
+            shape.getParentVb().getPropertyTable().setValue2(138, id);
         }
 
         relinkChain(shape, chain, document);

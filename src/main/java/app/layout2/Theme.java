@@ -4,8 +4,7 @@ import app.core.Buffer2;
 import app.core.ByteSink2;
 import app.core.ChildList;
 import app.core.FontLoader;
-import app.layout2.util.FontLookup;
-import app.layout2.util.Maps;
+import app.core.MapUtil;
 import app.core.ObjectUtils;
 import app.core.OpcPart;
 import app.core.Preconditions;
@@ -383,7 +382,7 @@ public class Theme implements ColumnSource, ItemHolder, Cloneable {
       if (this.extraParts != null) {
          cloned.extraParts = new HashMap<>();
          for (Map.Entry<String, OpcPart> entry : this.extraParts.entrySet()) {
-            Maps.put(cloned.extraParts, entry.getKey(), entry.getValue().copy());
+            MapUtil.add(cloned.extraParts, entry.getKey(), entry.getValue().copy());
          }
       }
 

@@ -470,7 +470,7 @@ final class ThemeReader extends ShapeTagHandler {
         // Entries for which parseLine returns null are dropped, so the list may be shorter than
         // the source.
         while (this.reader.getReader().readNextChild("lnStyleLst")) {
-            BrushPaint line = LineStyleParser.parseLine(this.reader);
+            ChartProperties line = LineStyleParser.parseLine(this.reader);
             if (line != null) {
                 pw.addMarker(line);
             }

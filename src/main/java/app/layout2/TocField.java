@@ -264,7 +264,7 @@ public class TocField extends FieldBase implements LayoutInfo, NameResolver2 {
 	 */
 	private static void writePageRef(DocumentBuilder d, LevelledElement entry, String bm) {
 		if (entry.isLeaf()) {
-			d.createFieldWithArgs(StringUtils2.format(" PAGEREF {0} \\h ", bm), "?");
+			d.insertField(StringUtils2.format(" PAGEREF {0} \\h ", bm), "?");
 		}
 		else {
 			d.insertText(Integer.toString(entry.getOrder()));
@@ -277,7 +277,7 @@ public class TocField extends FieldBase implements LayoutInfo, NameResolver2 {
 	 */
 	private void writeSequenceNumber(DocumentBuilder d, LevelledElement entry, String bm) {
 		if (entry.isLeaf()) {
-			d.createFieldWithArgs(StringUtils2.format(" SEQ {0} {1} \\* ARABIC ",
+			d.insertField(StringUtils2.format(" SEQ {0} {1} \\* ARABIC ",
 					getSequenceText(), bm), "?");
 			DataLabelHandler handler=(DataLabelHandler)getFieldState().getHandlers().getInstance(
 					DataLabelHandler.class);
@@ -297,7 +297,7 @@ public class TocField extends FieldBase implements LayoutInfo, NameResolver2 {
 	private Node2 wrapInHyperlink(LevelledElement entry, Node2 q, DocumentBuilder d, String bm) {
 		if (isHyperlinked() && entry.isLeaf()) {
 			d.moveCursorToNode(q);
-			FieldResult result=d.createFieldWithArgs(StringUtils2.format(" HYPERLINK \\l \"{0}\" ", bm),
+			FieldResult result=d.insertField(StringUtils2.format(" HYPERLINK \\l \"{0}\" ", bm),
 					"");
 			q=result.getParagraph();
 		}
@@ -357,7 +357,7 @@ public class TocField extends FieldBase implements LayoutInfo, NameResolver2 {
 				d.insertText(Character.toString(getPrefixText().charAt(0)));
 			}
 			else {
-				d.insertText(ControlChars.CHAR_TAB);
+				d.insertText(ControlChars.charTab);
 			}
 
 			if (!StringUtils2.isEmpty(getSequenceText())) {

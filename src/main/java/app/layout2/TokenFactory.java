@@ -42,7 +42,7 @@ final class TokenFactory {
         return tableBorder;
     }
 
-    static BorderDescriptor createTokenForRows(ShapeOptions2[] arrShapeOptions2, Color2 color2, Color2 color22) {
+    static BorderDescriptor createTokenForRows(GradientStop[] arrShapeOptions2, Color2 color2, Color2 color22) {
         // A null row array gives only a back color, taken from the first color argument. Otherwise
         // the style is always 8.
         if (arrShapeOptions2 == null) {

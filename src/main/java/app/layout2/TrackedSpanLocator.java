@@ -47,7 +47,7 @@ final class TrackedSpanLocator extends SpanLocatorBase {
      * remaining height even when not root.
      */
     @Override
-    protected final Interval resolveTrackedSpan(BlockLayout2 poll) {
+    protected final Interval resolveTrackedSpan(BlockBox poll) {
         if (getLayoutBox().isFloated()) {
             return null;
         }
@@ -87,7 +87,7 @@ final class TrackedSpanLocator extends SpanLocatorBase {
     }
 
     @Override
-    protected final Interval resolveFallbackSpan(BlockLayout2 poll) {
+    protected final Interval resolveFallbackSpan(BlockBox poll) {
         // A non-floated 0x6404 box falls back to the bounds of poll instead of the base rule.
         if (getLayoutBox().getType() == 0x6404 && !getLayoutBox().isFloated()) {
             return Interval.ofBounds(poll);

@@ -376,7 +376,7 @@ final class TreeEditor {
             // that style.
             if (!protectedSource) {
                 copy = node.copy(true);
-                parent.addChild(copy, before);
+                parent.insertBefore(copy, before);
                 applyRecursive(copy, 0);
             }
             applyRecursive(node, 1);
@@ -429,7 +429,7 @@ final class TreeEditor {
             Node2 elem = from.copy(true);
             ScopedIndexLock lock = new ScopedIndexLock(from.getDocument());
             try {
-                parent.addChild(elem, before);
+                parent.insertBefore(elem, before);
             } finally {
                 lock.finish();
             }

@@ -32,6 +32,18 @@ class TypedSparseArray<T> extends PlcfStructure {
     }
 
     /**
+     * The index of the item stored under key, or -1 when there is none.
+     */
+    int indexOf(int key) {
+        for (int i = 0; i < size(); i++) {
+            if (keyAt(i) == key) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
      * Inserts the item under key, after the items whose keys are not greater, and returns its
      * index. A limit set before stays the last position.
      */

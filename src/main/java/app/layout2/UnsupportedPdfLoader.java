@@ -6,7 +6,7 @@ import app.core.ByteSink2;
  * Accepts and ignores its arguments. readNext returns null, isEmpty returns false and reset always
  * throws UnsupportedException.
  */
-final class UnsupportedPdfLoader implements DocumentLoader {
+final class UnsupportedPdfLoader implements StreamSource {
     public UnsupportedPdfLoader(ByteSink2 sink, LoadOptions options, Document document) {
     }
 

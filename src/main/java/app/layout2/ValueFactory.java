@@ -19,7 +19,7 @@ public class ValueFactory extends FieldBase {
 
   private static final class ProcessorImpl implements ElementProcessor2 {
     @Override
-    public final AbstractValue createProcessor(Document document, NameTable2 names) {
+    public final AbstractEncoding createProcessor(Document document, NameTable2 names) {
       return buildConstant(document);
     }
 

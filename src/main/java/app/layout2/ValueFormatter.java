@@ -157,13 +157,13 @@ final class ValueFormatter {
     * order, each shifted only when its line value is positive.
     */
    static double[] getBorderRects(ShapeBase node, double x, double y, double yOffset, double xOffset) {
-      BorderLine[] lines = (BorderLine[])node.getPropertyValue(325);
+      Point2[] lines = (Point2[])node.getPropertyValue(325);
       if(lines != null && lines.length >= 2) {
          return new double[]{
-               lines[0].getFirst().getValue() > 0 ? y + yOffset : y,
-               lines[0].getSecond().getValue() > 0 ? x + xOffset : x,
-               lines[1].getFirst().getValue() > 0 ? y + yOffset : y,
-               lines[1].getSecond().getValue() > 0 ? x + xOffset : x};
+               lines[0].getX().getValue() > 0 ? y + yOffset : y,
+               lines[0].getY().getValue() > 0 ? x + xOffset : x,
+               lines[1].getX().getValue() > 0 ? y + yOffset : y,
+               lines[1].getY().getValue() > 0 ? x + xOffset : x};
       } else {
          return new double[0];
       }
@@ -364,14 +364,14 @@ final class ValueFormatter {
       return info != null && info.isStyled()?formatter.getStringForCode(info.getTheme()):"";
    }
 
-   static String joinBorderPairs(BorderLine[] lines, char pairSeparator, char itemSeparator) {
+   static String joinBorderPairs(Point2[] lines, char pairSeparator, char itemSeparator) {
       StringBuilder builder = new StringBuilder();
 
       for(int i = 0; i < lines.length; ++i) {
-         BorderLine line;
-         StringBuilders.appendIfNotNull(builder, formatReference((line = lines[i]).getFirst()));
+         Point2 line;
+         StringBuilders.appendIfNotNull(builder, formatReference((line = lines[i]).getX()));
          builder.append(pairSeparator);
-         StringBuilders.appendIfNotNull(builder, formatReference(line.getSecond()));
+         StringBuilders.appendIfNotNull(builder, formatReference(line.getY()));
          builder.append(itemSeparator);
       }
 

@@ -48,7 +48,7 @@ final class VisibilityCache
 		{
 			return true;
 		}
-		app.core.Rectangle bounds = ske.getOwner().getFrame().getBounds();
+		app.core.Rectangle bounds = ske.getOwner().getPaintState().getBounds();
 	
 		Document doc = owner.getTransform().getContext().getDocument();
 		// A copy of the owner is appended to the last paragraph of the first section. This method

@@ -96,7 +96,7 @@ final class VmlFillWriter
 
         writer.startElement("v:fill");
         // The attribute name comes from the context and the value from altText.
-        writer.writeStringIfNotBlank(context.getText(), altText);
+        writer.writeStringIfNotBlank(context.getSourceAttributeName(), altText);
 
         if (altText != null)
         {
@@ -187,7 +187,7 @@ final class VmlFillWriter
 
             case 385:
 
-                fillColor = context.getStringForCode((Color2) value);
+                fillColor = context.formatColor((Color2) value);
 
                 // fillColor is written by writeFilled, so it does not count toward a v:fill
                 // element.
@@ -203,7 +203,7 @@ final class VmlFillWriter
 
             case 387:
 
-                color2 = context.getStringForCode((Color2) value);
+                color2 = context.formatColor((Color2) value);
 
                 break;
 
@@ -240,7 +240,7 @@ final class VmlFillWriter
             case 407:
 
                 colors = ValueFormatter.formatGradientStops(
-                    (ShapeOptions2[]) value, context
+                    (GradientStop[]) value, context
                 );
 
                 break;

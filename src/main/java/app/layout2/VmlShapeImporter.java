@@ -32,7 +32,7 @@ final class VmlShapeImporter extends AttributeSetter {
 				setIntAttribute(shape, 641, value);
 				break;
 			case 3:
-				shape.setShapeAttr(642, reader.getValue());
+				shape.setProperty(642, reader.getValue());
 				break;
 			case 4:
 				setStringAttribute(shape, 643, value);
@@ -44,10 +44,10 @@ final class VmlShapeImporter extends AttributeSetter {
 				setStringAttribute(shape, 645, value);
 				break;
 			case 7:
-				shape.setShapeAttr(646, EnumMappings.parsePlaneType(value));
+				shape.setProperty(646, EnumMappings.parsePlaneType(value));
 				break;
 			case 8:
-				shape.setShapeAttr(647, ColorConverter.parseColor(value));
+				shape.setProperty(647, ColorConverter.parseColor(value));
 				break;
 			case 9:
 				setTrueFalseAttribute(shape, 700, value);
@@ -71,7 +71,7 @@ final class VmlShapeImporter extends AttributeSetter {
 				importPosition(shape, value);
 				break;
 			case 16:
-				shape.setShapeAttr(713, EnumMappings.parseRenderMode(value));
+				shape.setProperty(713, EnumMappings.parseRenderMode(value));
 				break;
 			case 17:
 				setIntAttribute(shape, 714, value);
@@ -116,7 +116,7 @@ final class VmlShapeImporter extends AttributeSetter {
 				// unset.
 				if ("perspective".equals(value)) {
 					Boolean parallel = Boolean.FALSE;
-					shape.setShapeAttr(765, parallel);
+					shape.setProperty(765, parallel);
 				}
 				break;
 			case 31:

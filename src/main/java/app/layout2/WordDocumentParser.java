@@ -22,7 +22,7 @@ import java.util.Map;
  * Loads a wordDocument element. Binary parts are decoded into binaryData, OLE objects into
  * oleObjects and bookmark keys into bookmarks.
  */
-final class WordDocumentParser extends ScoreLayoutBase implements DocumentLoader {
+final class WordDocumentParser extends ScoreLayoutBase implements StreamSource {
     @Override
     final boolean hasPendingTitle() {
         return false;
@@ -66,6 +66,13 @@ final class WordDocumentParser extends ScoreLayoutBase implements DocumentLoader
 
     final Map<StyleNode3, String> getStringsByRef() {
         return this.stringsByRef;
+    }
+
+    /**
+     * The lists read so far (w:list), by their number; paragraphs refer to them by that number.
+     */
+    final Map<Integer, StyleNode3> getListTable() {
+        return this.listTable;
     }
 
     @Override
@@ -407,6 +414,7 @@ final class WordDocumentParser extends ScoreLayoutBase implements DocumentLoader
     private HashMap<String, StorageDirectory> oleObjects = new HashMap<>();
     private HashMap<StyleNode3, String> stringsByRef = new HashMap<>();
     private HashMap<ParagraphFormat, String> stringsByKey = new HashMap<>();
+    private HashMap<Integer, StyleNode3> listTable = new HashMap<>();
     private HashMap<String, String> bookmarks = new HashMap<>();
 
     private StyleReader2 mainHandler;

@@ -54,10 +54,10 @@ final class WordMarkupReader {
       Comment comment = new Comment(layout.getStyles(), source);
       comment.setCommentId(attrs.getIdValue());
       comment.setAuthor(attrs.getId());
-      comment.setInitials(attrs.getInitials());
+      comment.setInitial(attrs.getInitials());
       // The date is set only when one was given, so an EMPTY date leaves the comment without one.
       if (!CalendarDate.areEqual(attrs.getDate(), CalendarDate.EMPTY)) {
-        comment.setDateTime(CalendarDate.withKind(attrs.getDate(), 2L));
+        comment.setDate(CalendarDate.withKind(attrs.getDate(), 2L));
       }
       // Only "content" children are accepted, and each one pushes the comment as the layout
       // context. Anything else is reported and skipped.
@@ -89,29 +89,29 @@ final class WordMarkupReader {
     switch (kind) {
       case 0:
         // Records the bookmark name by id so that the matching end element can find it.
-        layout.getPageHeaders().put(attrs.getIdValue(), attrs.getName());
+        layout.getStringProperties().put(attrs.getIdValue(), attrs.getName());
         BookmarkField start = new BookmarkField(layout.getStyles(), attrs.getName());
         // Columns are copied only when both are non-negative. A single valid column is dropped.
         if (attrs.getFirstColumn() >= 0 && attrs.getLastColumn() >= 0) {
           start.setFirstColumn(attrs.getFirstColumn());
           start.setLastColumn(attrs.getLastColumn());
         }
-        layout.addNodeToLayout(start);
+        layout.addContentNode(start);
         break;
       case 1:
         // An end without a recorded start is ignored. The entry is removed after use, so a second
         // end with the same id is ignored too.
-        String s = MapUtils.mapGetOrNull(layout.getPageHeaders(), attrs.getIdValue());
+        String s = MapUtils.mapGetOrNull(layout.getStringProperties(), attrs.getIdValue());
         if (s != null) {
-          layout.addNodeToLayout(new NamedOption2(layout.getStyles(), s));
-          MapUtil.remove(layout.getPageHeaders(), attrs.getIdValue());
+          layout.addContentNode(new NamedOption2(layout.getStyles(), s));
+          MapUtil.remove(layout.getStringProperties(), attrs.getIdValue());
         }
         break;
       case 2:
         layout.addNodeToLayout(new RevisionStart(layout.getStyles(), attrs.getIdValue()));
         break;
       case 3:
-        layout.addNodeToLayout(new Section(layout.getStyles(), attrs.getIdValue()));
+        layout.addContentNode(new Section(layout.getStyles(), attrs.getIdValue()));
         break;
       case 4:
         // The revision stays pushed while the nested content is read, so every run read inside
@@ -210,8 +210,8 @@ final class WordMarkupReader {
             case 8:
               // Same order as writeRevisionAnnotation: clone the old properties, clear, read the
               // new ones, compare, then attach the old copy as the revision.
-              CellProperties cellProps = (CellProperties) props.cloneAttributes();
-              props.clearAttributes();
+              CellProperties cellProps = (CellProperties) props.copyResolved();
+              props.clear();
               RenderServices.getCacheResolver().read(layout, props);
               cellProps.compareWith(props);
               props.setFormatRevision(

@@ -94,7 +94,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
     }
 
     private void writeOleObjectShape(ChartPart shape) {
-        shape.isOleObject();
+        shape.isSpecialCode();
 
         DocumentPropertyAccessor oleFormat = shape.getOleFormat();
         xmlWriter.setStyle("o:OLEObject");
@@ -169,7 +169,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
         }
 
         if (style.getStyleType() != 2) {
-            ParagraphPropertiesWriter.write(style.hasVariant() ? style.getParagraphPropertiesVariant(1) : style.getParagraphProps(), this);
+            ParagraphPropertiesWriter.writeParagraph(style.hasVariant() ? style.getParagraphPropertiesVariant(1) : style.getParagraphProps(), this);
         }
 
         RunSource properties = style.getRunProps();
@@ -179,13 +179,13 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
             properties.mergeFrom(defaultAttributes);
         }
 
-        RunPropertiesWriter.write(properties, style, this);
+        RunPropertiesWriter.writeRun(properties, style, this);
 
         if (style.getStyleType() == 3) {
             PropertyElement tableStyle = (PropertyElement) style;
-            TablePropertiesWriter.write(tableStyle.getTableProperties(), true, true, this);
-            TablePropertiesWriter.write(tableStyle.getRowProperties(), false, true, this);
-            CellPropertiesWriter.write(tableStyle.getCellProperties(), this);
+            TablePropertiesWriter.writeTable(tableStyle.getTableProperties(), true, true, this);
+            TablePropertiesWriter.writeTable(tableStyle.getRowProperties(), false, true, this);
+            CellPropertiesWriter.writeCellProperties(tableStyle.getCellProperties(), this);
 
             for (StyleSet2 conditional : tableStyle.getConditionalStyles().getItems()) {
                 writeTableStyleConditional(conditional);
@@ -249,8 +249,8 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
 
         xmlWriter.writeValIfNotBlank("w:lvlJc", NumberingEnums.alignmentToString(level.getOutlineLevel()));
 
-        ParagraphPropertiesWriter.write(level.getSpacing(), this);
-        RunPropertiesWriter.write(level.getTabStops(), level.getTabStops(), this);
+        ParagraphPropertiesWriter.writeParagraph(level.getSpacing(), this);
+        RunPropertiesWriter.writeRun(level.getTabStops(), level.getTabStops(), this);
 
         xmlWriter.endElement();
     }
@@ -260,23 +260,23 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
         xmlWriter.writeStringIfNotBlank("w:type", JustifyUtil.conditionTypeToString(conditional.getTypeId()));
 
         if (conditional.hasDocumentProps()) {
-            ParagraphPropertiesWriter.write(conditional.getDocumentProps(), this);
+            ParagraphPropertiesWriter.writeParagraph(conditional.getDocumentProps(), this);
         }
 
         if (conditional.hasStyleProps()) {
-            RunPropertiesWriter.write(conditional.getStyleProps(), conditional.getStyleProps(), this);
+            RunPropertiesWriter.writeRun(conditional.getStyleProps(), conditional.getStyleProps(), this);
         }
 
         if (conditional.hasFirstParseContext() || conditional.hasShapeProps()) {
-            TablePropertiesWriter.write(conditional.getFirstParseContext(), true, true, this);
+            TablePropertiesWriter.writeTable(conditional.getFirstParseContext(), true, true, this);
         }
 
         if (conditional.hasSecondParseContext()) {
-            TablePropertiesWriter.write(conditional.getSecondParseContext(), false, true, this);
+            TablePropertiesWriter.writeTable(conditional.getSecondParseContext(), false, true, this);
         }
 
         if (conditional.hasShapeProps()) {
-            CellPropertiesWriter.write(conditional.getShapeProps(), this);
+            CellPropertiesWriter.writeCellProperties(conditional.getShapeProps(), this);
         }
 
         xmlWriter.endElement();
@@ -445,7 +445,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
     private void writeSmartTags() {
         for (XmlElement smartTag : inputDocument.pendingSlots.values()) {
             xmlWriter.setStyle("o:SmartTagType");
-            xmlWriter.writeStringIfNotBlank("o:namespaceuri", smartTag.getNamespaceUri());
+            xmlWriter.writeStringIfNotBlank("o:namespaceuri", smartTag.getUri());
             xmlWriter.writeStringIfNotBlank("o:name", smartTag.getElementName());
             xmlWriter.endElement();
         }
@@ -691,7 +691,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
     @Override
     public int visitDocumentContextBefore(DocumentContext3 row) {
         xmlWriter.setStyle("w:tbl");
-        TablePropertiesWriter.write(row.getFirstRow().getRowProperties(), true, false, this);
+        TablePropertiesWriter.writeTable(row.getFirstRow().getRowProperties(), true, false, this);
         row.updateGrid();
         GridColumnParser.writeGrid(xmlWriter, row);
         return 0;
@@ -755,7 +755,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
     @Override
     public int visitPropertyElementBefore(PropertyElement firstCell) {
         xmlWriter.setStyle("w:tc");
-        CellPropertiesWriter.write(firstCell.getCellProperties(), this);
+        CellPropertiesWriter.writeCellProperties(firstCell.getCellProperties(), this);
         return 0;
     }
 
@@ -810,7 +810,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
         }
 
         xmlWriter.writeStringIfNotBlank("w:type", "Word.Comment");
-        xmlWriter.writeStringIfNotBlank("w:initials", comment.getInitials());
+        xmlWriter.writeStringIfNotBlank("w:initials", comment.getInitial());
         xmlWriter.setStyle("aml:content");
         return 0;
     }
@@ -905,11 +905,11 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
 
         switch (footnote.getFootnoteType()) {
             case 0:
-                annotationTracker.setNoteType(0);
+                annotationTracker.setNoteKind(0);
                 xmlWriter.setStyle("w:footnote");
                 break;
             case 1:
-                annotationTracker.setNoteType(1);
+                annotationTracker.setNoteKind(1);
                 xmlWriter.setStyle("w:endnote");
                 break;
             default:
@@ -990,7 +990,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
 
     @Override
     public final boolean isInFieldCode() {
-        return drawingWriter.isFieldCodeActive();
+        return drawingWriter.isInFieldBegin();
     }
 
     @Override
@@ -1070,7 +1070,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
     @Override
     public int visitLayoutNodeBefore(LayoutNode row) {
         xmlWriter.setStyle("w:tr");
-        TablePropertiesWriter.write(row.getRowProperties(), false, false, this);
+        TablePropertiesWriter.writeTable(row.getRowProperties(), false, false, this);
         return 0;
     }
 
@@ -1267,7 +1267,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
 
     @Override
     public int visitXmlElementBefore(XmlElement xmlElement) {
-        xmlWriter.setStyle(qualifiedTagName("st", xmlElement.getNamespaceUri(), xmlElement.getElementName()));
+        xmlWriter.setStyle(qualifiedTagName("st", xmlElement.getUri(), xmlElement.getElementName()));
 
         for (SmartTagEntry attribute : xmlElement.getAttributes()) {
             xmlWriter.writeStringIfNotBlank(qualifiedTagName("st", attribute.getNamespaceUri(), attribute.getName()), attribute.getValue());

@@ -27,13 +27,13 @@ class WrapLayout extends app.layout2.LayoutBox2
 	private int computeChildOverhang(int i)
 	{
 		int i2 = LayoutMath3
-			.getBorderWidth((app.layout2.BoxStyle)((app.layout2.LayoutBox)((app.layout2.TextBlockNode)((app.layout2.LayoutBox)((app.layout2.LayoutNode5)
+			.getBorderWidth((app.layout2.ParagraphProperties4)((app.layout2.LayoutBox)((app.layout2.TextBlockNode)((app.layout2.LayoutBox)((app.layout2.LayoutNode5)
 				this.getNode()).getParent()).getParent()).getFirstChild()).getFirstChild(), 1) / 2;
 		int i3 = 0;
 		i2 = Math.max(0, i2);
 		for (app.layout2.LayoutBox line = (app.layout2.LayoutBox)((app.layout2.LayoutNode5)this.getNode()).getParent(); line != null; line = (app.layout2.LayoutBox)line.getNext())
 		{
-			app.layout2.BoxStyle style = (app.layout2.BoxStyle)((app.layout2.BoxStyle)line.getLastChild()).getEffective();
+			app.layout2.ParagraphProperties4 style = (app.layout2.ParagraphProperties4)((app.layout2.ParagraphProperties4)line.getLastChild()).getEffective();
 			int i4 = LayoutMath3.getBorderWidth(style, 2) / 2;
 			i3 = Math.max(i3, LayoutMath3.getLeft(style) + style.getWidth() + i4 - i);
 		}
@@ -464,7 +464,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 	final void attachNodes()
 	{
 		// Walks the chain up to and including the end node, or until the chain runs out.
-		for (app.layout2.BoxNode box = (app.layout2.BoxNode)this
+		for (app.layout2.ChartItem box = (app.layout2.ChartItem)this
 			.getNode(); box != null; box = box.getNextInChain())
 		{
 			box.setOwner(this.getNode().getOwner());
@@ -578,7 +578,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 				if (node != null)
 				{
 					this.clearOwner(node);
-					app.layout2.BoxNode box = node.getNextNode();
+					app.layout2.ChartItem box = node.getNextNode();
 					// A next node that still shares this layout gets its own layout, so this
 					// layout ends at the split.
 					if (box != null && box.getLayout() == node.getLayout())
@@ -715,7 +715,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 			return i;
 		}
 		app.layout2.ContainerBox container = (app.layout2.ContainerBox)this.getStart();
-		int i3 = LayoutMath3.getBorderWidth((app.layout2.BoxStyle)container.getBoxStyle(), 2) / 2;
+		int i3 = LayoutMath3.getBorderWidth((app.layout2.ParagraphProperties4)container.getBoxStyle(), 2) / 2;
 		int i4 = container.getRightEdge() - i3;
 		return app.layout2.LayoutBox2.constrain(i, this.computeChildOverhang(i2), i4);
 	}

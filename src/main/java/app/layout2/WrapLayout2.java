@@ -151,7 +151,7 @@ final class WrapLayout2 extends ShapeRenderer6 {
      */
     private ShapeWrapper layoutPaddedBlock(float length) {
         GraphicsState4 s = source.copy();
-        s.getContent().getBodyProperties().setWrapStyle(0);
+        s.getTextState().getBodyProperties().setWrapStyle(0);
         Rectangle bounds = new Rectangle(getBounds().getX(), getBounds().getY(), getBounds().getWidth() + length, getBounds().getHeight());
         return layoutSubtree(s, bounds);
     }
@@ -210,7 +210,7 @@ final class WrapLayout2 extends ShapeRenderer6 {
         double baselineOffset = getBaselineOffset(props);
 
         if (!Double.isNaN(baselineOffset)) {
-            source.getContent().getBodyProperties().setSpacingLocked(true);
+            source.getTextState().getBodyProperties().setSpacingLocked(true);
             endSpacing = getMaxChildWidth();
             int textBaseline = (int) ((getMaxChildWidth() / 12700d) * 100d);
 
@@ -225,7 +225,7 @@ final class WrapLayout2 extends ShapeRenderer6 {
     }
 
     private BodyProperties getStyle() {
-        return source.getContent().getBodyProperties();
+        return source.getTextState().getBodyProperties();
     }
 
     /**
@@ -337,7 +337,7 @@ final class WrapLayout2 extends ShapeRenderer6 {
         Rectangle parentBounds = getParentStyle().getBounds();
         Rectangle result = new Rectangle(0, 0, parentBounds.getWidth(), parentBounds.getHeight());
 
-        Rectangle frameBounds = source.getShapeGeometry().getBounds();
+        Rectangle frameBounds = source.getPaintState().getBounds();
 
         if (!frameBounds.isEmpty()) {
 
@@ -365,10 +365,10 @@ final class WrapLayout2 extends ShapeRenderer6 {
      * and last are the same object.
      */
     private ShapeWrapper layoutWithChildren() {
-        int childCount = source.getContent().getParagraphs().size();
-        PropertyContainer firstProps = ((ElementGroup) source.getContent().getParagraphs().get(0)).getProperties();
-        PropertyContainer lastProps = ((ElementGroup) source.getContent().getParagraphs().get(childCount - 1)).getProperties();
-        boolean textProcess = source.getContent().getBodyProperties().isSpacingLocked();
+        int childCount = source.getTextState().getParagraphs().size();
+        PropertyContainer firstProps = ((ElementGroup) source.getTextState().getParagraphs().get(0)).getProperties();
+        PropertyContainer lastProps = ((ElementGroup) source.getTextState().getParagraphs().get(childCount - 1)).getProperties();
+        boolean textProcess = source.getTextState().getBodyProperties().isSpacingLocked();
         ChainLink base = firstProps.getSpaceBefore();
         ChainLink meanline = lastProps.getSpaceAfter();
         applyScaledFont(firstProps, true);
@@ -376,7 +376,7 @@ final class WrapLayout2 extends ShapeRenderer6 {
         ShapeWrapper result = layoutSubtree(source, getBounds());
         firstProps.setSpaceBefore(base);
         lastProps.setSpaceAfter(meanline);
-        source.getContent().getBodyProperties().setSpacingLocked(textProcess);
+        source.getTextState().getBodyProperties().setSpacingLocked(textProcess);
         return result;
     }
 
@@ -408,7 +408,7 @@ final class WrapLayout2 extends ShapeRenderer6 {
      * transform.
      */
     private void applyMargin(Options options) {
-        float length = (float) source.getContent().getBodyProperties().getRotation().getDegrees();
+        float length = (float) source.getTextState().getBodyProperties().getRotation().getDegrees();
 
         if (MathUtil.isZero(length)) {
             return;
@@ -477,7 +477,7 @@ final class WrapLayout2 extends ShapeRenderer6 {
         float vdiff = computeTrailingIndent();
 
         return nested
-                && source.getContent().getParagraphs().size() > 0
+                && source.getTextState().getParagraphs().size() > 0
                 && MathUtil.isNeutral(parent.getGeometry().getAdjustment().getValue())
                 && MathUtil.isNeutral(parent.getTextBody().getShapeGeometry().getAdjustment().getValue()) ?
                 layoutWithChildren()
@@ -522,7 +522,7 @@ final class WrapLayout2 extends ShapeRenderer6 {
     private static float maxChildWidth(GraphicsState4 state) {
         float w = 0;
 
-        for (ElementGroup m : state.getContent().getParagraphs()) {
+        for (ElementGroup m : state.getTextState().getParagraphs()) {
             for (StatefulNode c : m.getRuns()) {
                 w = (float) Math.max(c.getFormat().getFontSize().getValue(), w);
             }

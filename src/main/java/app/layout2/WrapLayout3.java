@@ -61,7 +61,7 @@ final class WrapLayout3 extends WrapLayoutBase {
   }
 
   @Override
-  protected final Interval computeFlow(BlockLayout2 host) {
+  protected final Interval computeFlow(BlockBox host) {
     Interval interval = null;
 
     if (getBox().getType() == 25604) {
@@ -130,7 +130,7 @@ final class WrapLayout3 extends WrapLayoutBase {
   }
 
   @Override
-  protected final Interval computeBlockRange(BlockLayout2 host) {
+  protected final Interval computeBlockRange(BlockBox host) {
     // An anchor type 2 on a root, non-floated box takes the span of the enclosing first-line box
     // minus its left and right padding.
     boolean afterPara = getBox().getStyle().getAnchorType() == 2;

@@ -4,7 +4,6 @@ import app.core.FontLoader;
 import app.core.ScriptEvaluator;
 import app.core.StringIndex;
 import java.io.InputStream;
-import xml.parser.sax.input.EntityInputSource;
 
 final class XhtmlEntityResolver implements ScriptEvaluator {
     private boolean mode;
@@ -19,7 +18,8 @@ final class XhtmlEntityResolver implements ScriptEvaluator {
         // public id. Any other id yields null.
         if ("http://www.w3.org/TR/xhtml1/DTD/xhtml1-strict.dtd".equals(script) || "http://www.w3.org/TR/xhtml1/DTD/xhtml1-transitional.dtd".equals(script) || "http://www.w3.org/TR/xhtml1/DTD/xhtml1-frameset.dtd".equals(script) || "http://www.w3.org/TR/xhtml11/DTD/xhtml11.dtd".equals(script) || "http://www.w3.org/TR/xhtml-basic/xhtml-basic11.dtd".equals(script)) {
             InputStream resIn = FontLoader.openResource("Aspose.Words.Resources.XhtmlEntities.dtd", Document.class);
-            EntityInputSource data = new EntityInputSource(resIn, script);
+            org.xml.sax.InputSource data = new org.xml.sax.InputSource(resIn);
+            data.setSystemId(script);
             data.setPublicId(returnType);
             return data;
         }

@@ -81,7 +81,7 @@ final class XmlWriter extends Transform {
         }
         boolean empty = true;
         terminal = source.getName();
-        while (source.moveToNext(terminal, 31)) {
+        while (source.readChildOf(terminal, 31)) {
             if (writeNode(source, output, items))
                 empty = false;
         }
@@ -166,7 +166,7 @@ final class XmlWriter extends Transform {
         if (parentAttrs != null) {
             Lists.addAllFromWithIndex(xmlnsAttrs, parentAttrs);
         }
-        while (source.moveToNext(terminal, 31)) {
+        while (source.readChildOf(terminal, 31)) {
             writeNode(source, output, xmlnsAttrs);
         }
         output.endLineElement();
@@ -255,7 +255,7 @@ final class XmlWriter extends Transform {
         String terminal = reader.getName();
         // Top-level nodes get a null scope, so each is treated as a root element.
         for (;;) {
-            if (!reader.moveToNext(terminal, 31))
+            if (!reader.readChildOf(terminal, 31))
                 break;
             writeNode(reader, writer, null);
         }

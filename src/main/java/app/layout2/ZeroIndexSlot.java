@@ -7,4 +7,13 @@ final class ZeroIndexSlot extends TypedSparseArray<BinaryBlob2> {
     ZeroIndexSlot() {
         super(0);
     }
+
+    /**
+     * Adds data that covers the positions from start to start + length: the item is put under
+     * start and the end becomes the limit of the last item.
+     */
+    final void addRange(int start, int length, BinaryBlob2 data) {
+        put(start, data);
+        setLimit(start + length);
+    }
 }

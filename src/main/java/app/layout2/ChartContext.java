@@ -1,0 +1,303 @@
+package app.layout2;
+
+import app.core.ChildList;
+import java.util.ArrayList;
+
+/**
+ * One series of a chart (c:ser, or cx:series of a chartex chart) as read from the chart part: its
+ * values, categories and bubble sizes, its formatting (the default data point), data points, data
+ * labels, trend lines, error bars and the ids that tie it to its plot.
+ */
+final class ChartContext {
+    private Parent plot;
+    /** The chartex series layout (cx:series layoutId); 0 for a c:ser series. */
+    private int layoutId;
+    private boolean hidden;
+    /** The series this one belongs to (cx:series ownerIdx), or null. */
+    private ChartContext owner;
+    private String uniqueId;
+    private int formatIndex;
+    private int dataId = -1;
+    private int axisId = -1;
+    private int index;
+    private int order;
+    private boolean smooth;
+    /** The bar shape (c:shape), as ChartEnumTags.parseShapeType gives it. */
+    private int shape;
+    private boolean labelsEnabled;
+    private boolean customized;
+    private boolean varyColors;
+    private TextRun8 text;
+    private ChartAxis errorBars;
+    private StyledElementList dataLabels;
+    private AxisRefs valueColors;
+    private ChildList<DocumentPart> extensions;
+    private PropertySet3 layoutProperties;
+    private RouteHandle values;
+    private RouteHandle categories;
+    private RouteHandle bubbleSizes;
+    /** The formatting of the whole series: the data point every point starts from. */
+    private LayerOptions defaultPoint;
+    private final ArrayList<LayerOptions> dataPoints = new ArrayList<>();
+    private final ArrayList<TrendlineFit> trendlines = new ArrayList<>();
+
+    ChartContext(Parent plot) {
+        this.plot = plot;
+    }
+
+    final Parent getPlot() {
+        return this.plot;
+    }
+
+    final void setParent(Parent value) {
+        this.plot = value;
+    }
+
+    final void setLayoutId(int value) {
+        this.layoutId = value;
+    }
+
+    /** The chartex series layout; 0 for a c:ser series. */
+    final int getSeriesType() {
+        return this.layoutId;
+    }
+
+    final void setHidden(boolean value) {
+        this.hidden = value;
+    }
+
+    final boolean isHidden() {
+        return this.hidden;
+    }
+
+    final boolean isVisible() {
+        return !this.hidden;
+    }
+
+    final ChartContext getOwner() {
+        return this.owner;
+    }
+
+    final void setOwner(ChartContext value) {
+        this.owner = value;
+    }
+
+    final String getUniqueId() {
+        return this.uniqueId;
+    }
+
+    final void setUniqueId(String value) {
+        this.uniqueId = value;
+    }
+
+    final int getFormatIndex() {
+        return this.formatIndex;
+    }
+
+    final void setFormatIndex(int value) {
+        this.formatIndex = value;
+    }
+
+    final int getDataId() {
+        return this.dataId;
+    }
+
+    final void setDataId(int value) {
+        this.dataId = value;
+    }
+
+    final int getAxisId() {
+        return this.axisId;
+    }
+
+    final void setAxisId(int value) {
+        this.axisId = value;
+    }
+
+    /** The series index (c:idx). */
+    final int getIndex() {
+        return this.index;
+    }
+
+    final void setIndex(int value) {
+        this.index = value;
+    }
+
+    /** Same as {@link #getIndex()}. */
+    final int getSeriesIndex() {
+        return this.index;
+    }
+
+    /** Same as {@link #setIndex(int)}. */
+    final void setSeriesIndex(int value) {
+        this.index = value;
+    }
+
+    final int getOrder() {
+        return this.order;
+    }
+
+    final void setOrder(int value) {
+        this.order = value;
+    }
+
+    final boolean isSmooth() {
+        return this.smooth;
+    }
+
+    final void setSmooth(boolean value) {
+        this.smooth = value;
+    }
+
+    final int getShapeType() {
+        return this.shape;
+    }
+
+    final void setShape(int value) {
+        this.shape = value;
+    }
+
+    final boolean isLabelsEnabled() {
+        return this.labelsEnabled;
+    }
+
+    final void setLabelsEnabled(boolean value) {
+        this.labelsEnabled = value;
+    }
+
+    /** True once the series was changed after it was read (the writer then writes it in full). */
+    final boolean isCustomized() {
+        return this.customized;
+    }
+
+    final void setCustomized(boolean value) {
+        this.customized = value;
+    }
+
+    final boolean isVaryColors() {
+        return this.varyColors;
+    }
+
+    final void setVaryColors(boolean value) {
+        this.varyColors = value;
+    }
+
+    /** The series name (c:tx). */
+    final TextRun8 getText() {
+        return this.text;
+    }
+
+    final void setText(TextRun8 value) {
+        this.text = value;
+    }
+
+    /** The series name as text: the text of c:tx, or "" when the series has none. */
+    final String getName() {
+        return this.text == null ? "" : this.text.getRunText();
+    }
+
+    final ChartAxis getErrorBars() {
+        return this.errorBars;
+    }
+
+    final void setErrorBars(ChartAxis value) {
+        this.errorBars = value;
+    }
+
+    final StyledElementList getDataLabels() {
+        return this.dataLabels;
+    }
+
+    final void setDataLabels(StyledElementList value) {
+        this.dataLabels = value;
+    }
+
+    final AxisRefs getValueColors() {
+        return this.valueColors;
+    }
+
+    final void setValueColors(AxisRefs value) {
+        this.valueColors = value;
+    }
+
+    final ChildList<DocumentPart> getExtensions() {
+        return this.extensions;
+    }
+
+    final void setExtensions(ChildList<DocumentPart> value) {
+        this.extensions = value;
+    }
+
+    /** The chartex layout properties (cx:layoutPr); made on first use. */
+    final PropertySet3 getLayoutProperties() {
+        if (this.layoutProperties == null)
+            this.layoutProperties = new PropertySet3();
+        return this.layoutProperties;
+    }
+
+    /** The values (c:val or c:yVal); made on first use. */
+    final RouteHandle getValues() {
+        if (this.values == null)
+            this.values = new RouteHandle(new VersionedValue());
+        return this.values;
+    }
+
+    /** The categories (c:cat or c:xVal); made on first use. */
+    final RouteHandle getCategories() {
+        if (this.categories == null)
+            this.categories = new RouteHandle(new VersionedValue());
+        return this.categories;
+    }
+
+    /** Same as {@link #getCategories()}. */
+    final RouteHandle getCategoryValues() {
+        return getCategories();
+    }
+
+    /** The bubble sizes (c:bubbleSize); made on first use. */
+    final RouteHandle getBubbleSizes() {
+        if (this.bubbleSizes == null)
+            this.bubbleSizes = new RouteHandle(new VersionedValue());
+        return this.bubbleSizes;
+    }
+
+    /** The number of values. */
+    final int getPointCount() {
+        return getValues().getCount();
+    }
+
+    /** Same as {@link #getPointCount()}. */
+    final int size() {
+        return getPointCount();
+    }
+
+    /** The value of the point with the given index. */
+    final NumericValue2 getPoint(int index) {
+        return getValues().lookup(index);
+    }
+
+    /** The formatting of the series: the data point every point starts from; made on first use. */
+    final LayerOptions getDefaultPoint() {
+        if (this.defaultPoint == null)
+            this.defaultPoint = new LayerOptions(this.plot);
+        return this.defaultPoint;
+    }
+
+    /** Same as {@link #getDefaultPoint()}. */
+    final LayerOptions getFormatting() {
+        return getDefaultPoint();
+    }
+
+    /** The points formatted apart from the series (c:dPt). */
+    final ArrayList<LayerOptions> getDataPoints() {
+        return this.dataPoints;
+    }
+
+    final ArrayList<TrendlineFit> getTrendlines() {
+        return this.trendlines;
+    }
+
+    final void setTrendline(TrendlineFit value) {
+        this.trendlines.add(value);
+    }
+}

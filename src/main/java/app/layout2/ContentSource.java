@@ -1,0 +1,39 @@
+package app.layout2;
+
+import java.util.ArrayList;
+
+/**
+ * What the VML shape writers (ShapeWriter3, StrokeWriter, VmlFillWriter) need from the
+ * WordprocessingML 2003 writer they write into: names, colours and image references in that
+ * format, and its state.
+ */
+interface ContentSource {
+    /** The namespace prefixes declared on the document element so far. */
+    ArrayList<String> getDeclaredNamespaces();
+
+    void reportWarning(int category, String message);
+
+    String getPendingLabel();
+
+    /** A colour as the format writes it. */
+    String formatColor(app.core.Color2 color);
+
+    boolean isInFieldCode();
+
+    String getListText();
+
+    /** The name of the shape with the given index. */
+    String getShapeName(int index);
+
+    /** The name an embedded object is written under. */
+    String mapObjectName(String objectName);
+
+    /** The attribute that holds a hyperlink of a shape, such as "o:href". */
+    String getHrefAttributeName();
+
+    /** Stores the image bytes and gives the reference the shape writes for them. */
+    String getImageReference(byte[] image);
+
+    /** The attribute that holds an image reference, such as "src". */
+    String getSourceAttributeName();
+}

@@ -1,0 +1,50 @@
+package app.layout2;
+
+import java.util.HashMap;
+
+/**
+ * The settings of a chart group (a plot and the series of one chart type), keyed by number: 0 to 2
+ * the ids of its axes, 3 its styled elements, 12 the grouping (1 percent stacked, 2 stacked),
+ * 14 whether colors vary by point, and the like. A setting that was never given reads as null.
+ */
+final class PropertySet2 {
+	/** The chart document the settings belong to; may be null while no chart is set. */
+	private final DocumentNode2 document;
+
+	private HashMap<Integer, Object> values = new HashMap<Integer, Object>();
+
+	PropertySet2(DocumentNode2 document) {
+		this.document = document;
+	}
+
+	/**
+	 * The value given for the setting, or null.
+	 */
+	final Object get(int key) {
+		return this.values.get(key);
+	}
+
+	/**
+	 * Gives the setting a value; null removes it.
+	 */
+	final void set(int key, Object value) {
+		if (value == null) {
+			this.values.remove(key);
+		} else {
+			this.values.put(key, value);
+		}
+	}
+
+	final boolean has(int key) {
+		return this.values.containsKey(key);
+	}
+
+	/**
+	 * A copy with its own table of settings; the values themselves are shared.
+	 */
+	final PropertySet2 copy() {
+		PropertySet2 copy = new PropertySet2(this.document);
+		copy.values = new HashMap<Integer, Object>(this.values);
+		return copy;
+	}
+}
