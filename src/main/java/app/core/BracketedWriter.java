@@ -3,11 +3,11 @@ package app.core;
 public final class BracketedWriter extends Position
 {
     @Override
-	public final void writeTo(Dimension writer)
+	public final void accept(TreeVisitor writer)
     {
         // The inherited output must stay between the open and close brackets.
         writer.openBracket();
-        super.writeTo(writer);
+        super.accept(writer);
         writer.closeBracket();
     }
 }

@@ -132,6 +132,11 @@ public final class CalendarDate implements Comparable<CalendarDate> {
         return Math.floorDiv(ticks - DAYS_TO_EPOCH * TICKS_PER_DAY, TICKS_PER_MILLISECOND);
     }
 
+    /** The same instant as a java.util.Date. */
+    public final java.util.Date toDate() {
+        return new java.util.Date(getMillis());
+    }
+
     public final int getKind() {
         return kind;
     }

@@ -18,4 +18,9 @@ public abstract class ContextBase {
         return parent.getOptions();
     }
 
+    /** The XML writer the output goes to; the same writer as {@link #getState()}. */
+    public final XmlWriter2 getWriter() {
+        return parent.getOptions();
+    }
+
 }

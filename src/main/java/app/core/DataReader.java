@@ -154,6 +154,40 @@ public class DataReader {
         skipInt();
     }
 
+    /** Skips the 4 reserved bytes a record writer leaves open. Same as {@link #skipInt()}. */
+    public final void skipPadding() {
+        skipInt();
+    }
+
+    /** Skips a 4-byte record header (2-byte version, 2-byte size). */
+    public final void skipHeader() {
+        skip(4);
+    }
+
+    /** Skips one 2-byte field. Same as {@link #skipShort()}. */
+    public final void skipField() {
+        skipShort();
+    }
+
+    /** Reads a 2-byte version number, unsigned. */
+    public final int readVersion() {
+        return readUnsignedShort();
+    }
+
+    /** Skips the 4-byte trailer that ends a fixed-size record. */
+    public final void skipRemainder() {
+        skipInt();
+    }
+
+    /**
+     * Reads count characters in the reader's encoding (UTF-16LE when none was given): count bytes
+     * for a single-byte encoding, else two bytes per character.
+     */
+    public final String readText(int count) {
+        TextEncoding enc = encoding != null ? encoding : TextEncoding.utf16Le();
+        return enc.decodeBytes(readBytes(enc.isSingleByte() ? count : count * 2));
+    }
+
     /** Skips count bytes by moving the position. */
     public final void skip(int count) {
         stream.setPosition(stream.getPosition() + count);

@@ -142,4 +142,10 @@ package app.core;
         {
         return delegate.getNamespaceCount();
 		}
+
+    @Override
+    public final String getPITarget()
+        {
+        return delegate.getPITarget();
+		}
 	}

@@ -59,6 +59,11 @@ public abstract class DrawCommand2 extends Document {
     }
 
     /** Same as {@link #insert(int, Document)}. */
+    public final void insertAt(int index, Document child) {
+        insert(index, child);
+    }
+
+    /** Same as {@link #insert(int, Document)}. */
     public final void insertChild(int index, Document child) {
         insert(index, child);
     }

@@ -15,6 +15,8 @@ public class FileStream2 extends ByteSink2 {
 
     private final boolean writable;
 
+    private final String path;
+
     /**
      * Opens path; writable opens it for reading and writing (creating it when missing),
      * truncate also empties it.
@@ -22,6 +24,7 @@ public class FileStream2 extends ByteSink2 {
     public FileStream2(String path, boolean writable, boolean truncate) {
         try {
             this.file = new RandomAccessFile(new File(path), writable ? "rw" : "r");
+            this.path = path;
             this.writable = writable;
             if (writable && truncate) {
                 this.file.setLength(0);
@@ -29,6 +32,11 @@ public class FileStream2 extends ByteSink2 {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    /** The path the stream was opened with. */
+    public String getPath() {
+        return this.path;
     }
 
     @Override

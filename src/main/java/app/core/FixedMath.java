@@ -209,18 +209,6 @@ public final class FixedMath {
         return new Rectangle(minX, minY, maxX - minX, maxY - minY);
     }
 
-    /** The bounding box of the rectangle's corners mapped through matrix; the rectangle itself for no matrix. */
-    public static Rectangle transformRect(Rectangle rect, FloatMatrix matrix) {
-        if (matrix == null) {
-            return rect;
-        }
-        long[] points = corners(rect);
-        for (int i = 0; i < points.length; i++) {
-            points[i] = matrix.mapPackedPoint(points[i]);
-        }
-        return boundingBox(points);
-    }
-
     /** The point distance along the line from a toward b (beyond b when distance is longer). */
     public static long interpolate(long a, long b, float distance) {
         float length = distance(a, b);

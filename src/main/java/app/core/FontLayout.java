@@ -450,6 +450,42 @@ public final class FontLayout
         return size;
     }
 
+    /** The em size of the laid-out text: the font size in points (what the math layout scales by). */
+    public final float getEmSize()
+    {
+        return size;
+    }
+
+    /** Same as {@link #getSize()}. */
+    public final float getFontSize()
+    {
+        return size;
+    }
+
+    /** The height of one line of this font: ascent plus descent, as {@link #getFullHeight()}. */
+    public final float getLineHeight()
+    {
+        return getFullHeight();
+    }
+
+    /** The natural height of a glyph of this font, which stretchy math delimiters compare against. */
+    public final float getBaseSize()
+    {
+        return getFullHeight();
+    }
+
+    /** Same as {@link #getFont()}. */
+    public final FontProgram getProgram()
+    {
+        return font;
+    }
+
+    /** Same as {@link #getFont()}. */
+    public final FontProgram getFontData()
+    {
+        return font;
+    }
+
     public final String getFontName()
     {
         return font.getPsName();

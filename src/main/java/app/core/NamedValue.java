@@ -65,4 +65,24 @@ public final class NamedValue {
     public final int getIndex() {
         return value;
     }
+
+    /** The captured text, for a regex group. */
+    public final String getText() {
+        return name;
+    }
+
+    /** Same as {@link #getText()}. */
+    public final String text() {
+        return name;
+    }
+
+    /** The length of the captured text, for a regex group. */
+    public final int getLength() {
+        return name.length();
+    }
+
+    /** Whether the captured text is empty (also for a group that did not take part). */
+    public final boolean isEmpty() {
+        return name.isEmpty();
+    }
 }

@@ -9,7 +9,7 @@ public class NodeWithIndex extends Position
     }
 
     @Override
-    public final void accept(final Dimension dimension) {
+    public final void accept(final TreeVisitor dimension) {
         dimension.visitNode(this);
         super.accept(dimension);
         dimension.leaveNode();

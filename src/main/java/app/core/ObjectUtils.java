@@ -10,6 +10,16 @@ public final class ObjectUtils
 		return left != null && right != null && left.equals(right);
 	}
 
+	/** Same as {@link #isSameObject(Object, Object)}: true for the same instance or two nulls. */
+	public static boolean referenceEquals(Object objA, Object objB) {
+		return objA == objB;
+	}
+
+	/** True when the two values are equal. */
+	public static boolean areEqual(int a, int b) {
+		return a == b;
+	}
+
 	public static boolean isSameObject(Object objA, Object objB) {
 		return objA == objB;
 	}

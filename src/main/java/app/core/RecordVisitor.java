@@ -6,8 +6,8 @@ package app.core;
 public final class RecordVisitor extends Position {
 
 	@Override
-	public final void visit(TreeVisitor visitor) {
-		super.visit(visitor);
+	public final void accept(TreeVisitor visitor) {
+		super.accept(visitor);
 	}
 
 }

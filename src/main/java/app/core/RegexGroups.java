@@ -41,4 +41,24 @@ public final class RegexGroups {
     // NamedValue.EMPTY.
     return text != null ? new NamedValue(text, offset, true) : NamedValue.EMPTY;
   }
+
+  /** Same as {@link #group(int)}. */
+  public final NamedValue get(int index) {
+    return group(index);
+  }
+
+  /** Same as {@link #group(int)}. */
+  public final NamedValue getAt(int index) {
+    return group(index);
+  }
+
+  /** Same as {@link #group(int)}. */
+  public final NamedValue groupAt(int index) {
+    return group(index);
+  }
+
+  /** Same as {@link #groupCount2()}. */
+  public final int size() {
+    return groupCount2();
+  }
 }

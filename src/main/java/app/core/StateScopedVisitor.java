@@ -4,11 +4,11 @@ public final class StateScopedVisitor
     extends Position
 {
     @Override
-    public final void visit(Dimension node)
+    public final void accept(TreeVisitor node)
     {
         // If super.visit throws, endScope is not called.
         node.beginScope();
-        super.visit(node);
+        super.accept(node);
         node.endScope();
     }
 }

@@ -99,6 +99,24 @@ public final class StreamUtil
         return result;
     }
 
+    /** Same as {@link #pad(ByteSink2, int)}. */
+    public static void align(ByteSink2 stream, int alignment)
+    {
+        pad(stream, alignment);
+    }
+
+    /** Same as {@link #copy(ByteSink2, ByteSink2)}. */
+    public static void copyStream(ByteSink2 source, ByteSink2 target)
+    {
+        copy(source, target);
+    }
+
+    /** Writes value as four bytes, least significant first. */
+    public static void writeInt(int value, ByteSink2 target)
+    {
+        target.write(new byte[] { (byte) value, (byte) (value >>> 8), (byte) (value >>> 16), (byte) (value >>> 24) }, 0, 4);
+    }
+
     /** Writes zeros until the position is a multiple of alignment. */
     public static void pad(ByteSink2 stream, int alignment)
     {

@@ -59,9 +59,9 @@ final class SvgRenderer extends AbstractSegmentRenderer {
 
         if (model.getSettings().isStandalone()) {
             getWriter().endElement();
-            getWriter().closeRoot();
+            getWriter().finishDocument();
         } else {
-            getWriter().finish();
+            getWriter().finishDocument();
         }
     }
 
@@ -72,7 +72,7 @@ final class SvgRenderer extends AbstractSegmentRenderer {
         if (model.getSettings().isStandalone()) {
             getWriter().startElement("svg");
         } else {
-            getWriter().emptyElement("svg");
+            getWriter().startElement("svg");
         }
 
         getWriter().attribute("xmlns", "http://www.w3.org/2000/svg");

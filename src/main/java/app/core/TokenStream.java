@@ -1,52 +1,61 @@
 package app.core;
 
 /**
- * Sequential reader over tokenized input.
+ * Pull reader over XML events: next() moves to the following event and returns its type
+ * (the javax.xml.stream.XMLStreamConstants values); the getters report the current event.
  */
 public interface TokenStream {
 
-    int readFlags();
-
-    String readRest();
+    Object getProperty(String name);
 
     /**
      * Closes this stream.
      */
     void close();
 
-    String readToken(int frame);
+    String getText();
 
-    String readFrame(int i);
+    String getAttributeValue(String prefix, String localName);
 
-    String peekToken();
+    String getLocalName();
+
+    String getNamespaceUri();
+
+    String getPrefix();
 
     boolean hasNext();
 
-    String readLine();
+    String getAttributeLocalName(int index);
+
+    String getVersion();
+
+    String getAttributeNamespace(int index);
+
+    String getEncoding();
 
     int next();
 
-    String readChars(int count);
+    String getAttributePrefix(int index);
 
-    String readName();
+    int getAttributeCount();
 
-    Object lookup(String name);
+    String getAttributeValue(int index);
 
-    boolean atEnd();
+    boolean isStandalone();
 
-    String readWord();
+    String getNamespacePrefix(int index);
 
-    String parseEntry(String openToken, String closeToken);
+    String getNamespaceUri(int index);
 
-    String readBlock(int position);
+    int getEventType();
 
-    String readValue();
+    int getNamespaceCount();
 
-    String readSegment(int size);
+    /** The target of the current processing instruction. */
+    String getPITarget();
 
-    int readCount();
-
-    String skipTo(int position);
-
-    int readPosition();
+    /** Whether the current event is a start element. */
+    default boolean isStartElement() {
+        return getEventType() == javax.xml.stream.XMLStreamConstants.START_ELEMENT;
+    }
 }

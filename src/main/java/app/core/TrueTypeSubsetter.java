@@ -19,7 +19,7 @@ public final class TrueTypeSubsetter {
     private boolean isCollection;
     private int collectionIndex;
 
-    private void copyGlyfLoca(IntSparseMap<Integer> usedGlyphs, KeySetter writer) {
+    private void copyGlyfLoca(SparseArray<Integer> usedGlyphs, KeySetter writer) {
         HeadTable headTable1 = this.readHeadTable();
         GlyphDecoder glyphDecoder1 = new GlyphDecoder(this.fontReader.getStreamFile(), this.requireTable("loca"), this.requireTable("glyf"), headTable1.getLocaFormat());
         glyphDecoder1.prepare(usedGlyphs);
@@ -427,7 +427,7 @@ public final class TrueTypeSubsetter {
         return new CellTable(this.fontReader.getStreamFile(), tbl.length & 4294967295L);
     }
 
-    private CffFont subsetCff(IntSparseMap<Integer> usedGlyphs) {
+    private CffFont subsetCff(SparseArray<Integer> usedGlyphs) {
         CffFont cff = this.readCffTable();
         cff.collectGlyphs(usedGlyphs);
         return cff;
@@ -700,7 +700,7 @@ public final class TrueTypeSubsetter {
         return new FontDescriptor2(data, fullName, family, alternateNames.keyList(), alternateFamilies.keyList(), styleFlags, isCompact, isOpenType, faceIndex, this.nameTable.getVersion(), this.os2Table.panose, this.os2Table.unicodeRanges, this.os2Table.codePageRanges);
     }
 
-    private void writeSubsetTables(IntSparseMap<Integer> usedGlyphs, IntSparseMap<Integer> oldToNewGlyphIndexes, KeySetter writer) {
+    private void writeSubsetTables(SparseArray<Integer> usedGlyphs, SparseArray<Integer> oldToNewGlyphIndexes, KeySetter writer) {
         HeadTable head = this.readHeadTable();
         FontHeaderTable hhea = this.readHheaTable();
         MaxpTable maxp = this.readMaxpTable();
@@ -726,7 +726,7 @@ public final class TrueTypeSubsetter {
         }
     }
 
-    final void subsetToStream(FontProgram font, IntSparseMap<Integer> usedGlyphs, IntSparseMap<Integer> oldToNewGlyphIndexes, ByteSink2 dstStream) {
+    final void subsetToStream(FontProgram font, SparseArray<Integer> usedGlyphs, SparseArray<Integer> oldToNewGlyphIndexes, ByteSink2 dstStream) {
         Objects.requireNonNull(font, "font");
         Objects.requireNonNull(oldToNewGlyphIndexes, "oldToNewGlyphIndexes");
         Objects.requireNonNull(dstStream, "dstStream");
@@ -749,7 +749,7 @@ public final class TrueTypeSubsetter {
 
     }
 
-    final void subsetToTables(FontProgram font, IntSparseMap<Integer> usedGlyphs, IntSparseMap<Integer> oldToNewGlyphIndexes, ByteSink2 dstStream, KeySetter writer, boolean computedMetrics) {
+    final void subsetToTables(FontProgram font, SparseArray<Integer> usedGlyphs, SparseArray<Integer> oldToNewGlyphIndexes, ByteSink2 dstStream, KeySetter writer, boolean computedMetrics) {
         Objects.requireNonNull(font, "font");
         Objects.requireNonNull(oldToNewGlyphIndexes, "oldToNewGlyphIndexes");
         Objects.requireNonNull(dstStream, "dstStream");
@@ -769,7 +769,7 @@ public final class TrueTypeSubsetter {
 
     }
 
-    final void subsetOutlines(FontProgram font, IntSparseMap<Integer> usedGlyphs, ByteSink2 dstStream, KeySetter writer, boolean computedMetrics) {
+    final void subsetOutlines(FontProgram font, SparseArray<Integer> usedGlyphs, ByteSink2 dstStream, KeySetter writer, boolean computedMetrics) {
         Objects.requireNonNull(font, "font");
         Objects.requireNonNull(dstStream, "dstStream");
         ByteSink2 stream = font.getData().getSource();
@@ -788,7 +788,7 @@ public final class TrueTypeSubsetter {
 
     }
 
-    final void subsetCffToStream(FontProgram font, IntSparseMap<Integer> usedGlyphs, ByteSink2 dstStream, boolean raw, KeySetter writer) {
+    final void subsetCffToStream(FontProgram font, SparseArray<Integer> usedGlyphs, ByteSink2 dstStream, boolean raw, KeySetter writer) {
         Objects.requireNonNull(font, "font");
         Objects.requireNonNull(dstStream, "dstStream");
         ByteSink2 stream = font.getData().getSource();

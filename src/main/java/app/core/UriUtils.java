@@ -401,6 +401,30 @@ public final class UriUtils {
       return isAbsolutePathLike(path) || isUncPath(path);
    }
 
+   /** True for a link inside the document: "#name". */
+   public static boolean isBookmarkLink(String uri) {
+      return uri != null && uri.startsWith("#");
+   }
+
+   /** True when the text starts with a scheme ("http:", "mailto:"); a drive letter is no scheme. */
+   public static boolean isAbsoluteUri(String uri) {
+      return uri != null && hasDriveSpec(uri);
+   }
+
+   /** True for a file path or a file: URI rather than a link with another scheme. */
+   public static boolean isLocalPath(String uri) {
+      return uri != null && (!hasDriveSpec(uri) || uri.regionMatches(true, 0, "file:", 0, 5));
+   }
+
+   /** True when the path starts at a root: a slash, a backslash or a drive ("C:"). */
+   public static boolean isRooted(String path) {
+      if (path == null || path.isEmpty()) {
+         return false;
+      }
+      char first = path.charAt(0);
+      return first == '/' || first == '\\' || (path.length() > 1 && isAsciiLetter(first) && path.charAt(1) == ':');
+   }
+
    public static boolean hasDriveSpec(String path) {
       return StringUtils2.contains(path, "\\\\?\\", SequenceConstants.FIVE) ? false : path.indexOf(':') > 1;
    }

@@ -6,10 +6,10 @@ public class WrappedWriter extends Position {
      * begin and end bracket the base output. end is skipped if super.write throws.
      */
     @Override
-    public final void write(TreeVisitor visitor) {
+    public final void accept(TreeVisitor visitor) {
         visitor.begin();
 
-        super.write(visitor);
+        super.accept(visitor);
         visitor.end();
     }
 }

@@ -8,7 +8,7 @@ public final class WrappingVisitor
     extends Position {
 
     @Override
-    public final void accept(Dimension visitor) {
+    public final void accept(TreeVisitor visitor) {
         // Notify entering
         visitor.enter();
         // No finally surrounds this call, so exit is not called if the base traversal throws.

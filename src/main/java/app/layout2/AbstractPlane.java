@@ -15,7 +15,7 @@ import app.core.StrokeStyle;
  * Base for planes drawn against two axis series. It holds the bounds, four insets and one-shot
  * prepare and arrange flags.
  */
-abstract class AbstractPlane implements ChartPlane {
+abstract class AbstractPlane implements RenderingContext {
     protected float bottomInset;
 
     protected float leftInset;
@@ -51,7 +51,7 @@ abstract class AbstractPlane implements ChartPlane {
         this.host = host;
         // If secondary has an offset, the arguments keep their roles; otherwise the two are
         // swapped.
-        this.swapped = secondary.hasOffset();
+        this.swapped = secondary.isOffset();
         this.primary = this.swapped ? primary : secondary;
         this.secondary = this.swapped ? secondary : primary;
         this.bounds = bounds;
@@ -116,13 +116,13 @@ abstract class AbstractPlane implements ChartPlane {
     }
 
     @Override
-    public final float getRightInset() {
+    public final float getRightOffset() {
         return rightInset;
     }
 
     @Override
-    public final long mapPoint(final double x, final double y) {
-        return computePoint(x, y, true);
+    public final long getPointAt(final double x, final double y) {
+        return getPointsAt(x, y, true);
     }
 
     protected abstract void renderSeries(NumericValue2 value, boolean firstSeries);
@@ -246,7 +246,7 @@ abstract class AbstractPlane implements ChartPlane {
      * previous coordinate; at index 0 it goes to computePoint.
      */
     @Override
-    public long[] mapPoints(final ChartContext source) {
+    public long[] getPoints(final ChartContext source) {
         long[] coordinates = new long[source.getPointCount()];
         for (int index = 0; index < source.getPointCount(); index++) {
             NumericValue2 axisItem0 = source.getPoint(index);
@@ -259,7 +259,7 @@ abstract class AbstractPlane implements ChartPlane {
             if (isNaNPoint && index > 0) {
                 coordinates[index] = coordinates[index - 1];
             } else {
-                coordinates[index] = this.computePoint(axisItem0.asDouble(), axisItem1.asDouble(), true);
+                coordinates[index] = this.getPointsAt(axisItem0.asDouble(), axisItem1.asDouble(), true);
             }
         }
 
@@ -271,24 +271,24 @@ abstract class AbstractPlane implements ChartPlane {
 
     // Computes the packed coordinates of the given point for this plane type.
     @Override
-    public abstract long computePoint(double x, double y, boolean ignoreNaN);
+    public abstract long getPointsAt(double x, double y, boolean ignoreNaN);
 
     public final boolean isConstrained() {
         return constrained;
     }
 
     @Override
-    public FloatMatrix getCellTransform(final int index, final int flags) {
+    public FloatMatrix getFrontOffsetMatrix(final int index, final int flags) {
         return new FloatMatrix();
     }
 
     @Override
-    public final float getTopInset() {
+    public final float getTopOffset() {
         return topInset;
     }
 
     @Override
-    public void refresh() {
+    public void reset() {
     }
 
     /**
@@ -296,7 +296,7 @@ abstract class AbstractPlane implements ChartPlane {
      * valid gives {0, 2, 3, 1}. Roles are taken with the swap undone.
      */
     @Override
-    public final int[] getValidRanges(final ChartContext source) {
+    public final int[] getSegmentIndices(final ChartContext source) {
         ChartSeries2 specialPrimary = swapped ? primary : secondary;
         ChartSeries2 specialSecondary = swapped ? secondary : primary;
 
@@ -331,18 +331,18 @@ abstract class AbstractPlane implements ChartPlane {
     }
 
     @Override
-    public final float getRotation() {
+    public final float getFloorOffset() {
         return 0.0F;
     }
 
     @Override
-    public final float getInnerHeight() {
+    public final float getHeight() {
         // Subtracts the right and bottom insets from the height and never goes below 0.
         return Math.max(bounds.getHeight() - (rightInset + bottomInset), 0.0F);
     }
 
     @Override
-    public final float getLeftInset() {
+    public final float getLeftOffset() {
         return leftInset;
     }
 
@@ -368,18 +368,18 @@ abstract class AbstractPlane implements ChartPlane {
     }
 
     @Override
-    public final boolean overlaps(final Rectangle bounds) {
+    public final boolean expandToInclude(final Rectangle bounds) {
         return false;
     }
 
     @Override
-    public final float getInnerWidth() {
+    public final float getWidth() {
         // Subtracts the left and top insets from the width and never goes below 0.
         return Math.max(bounds.getWidth() - (leftInset + topInset), 0.0F);
     }
 
     @Override
-    public final float getPieHorizontalRadius() {
+    public final float getWidthSpan() {
         throw new UnsupportedOperationException(
                 "Getting PieHorizontalRadius is not supported for this type of plane.");
     }
@@ -387,16 +387,16 @@ abstract class AbstractPlane implements ChartPlane {
     @Override
     public Rectangle getInnerBounds() {
         // Uses leftInset and rightInset as the origin.
-        return new Rectangle(leftInset, rightInset, getInnerWidth(), getInnerHeight());
+        return new Rectangle(leftInset, rightInset, getWidth(), getHeight());
     }
 
     @Override
-    public final float getPieVerticalRadius() {
+    public final float getDepthSpan() {
         throw new UnsupportedOperationException("Getting PieVerticalRadius is not supported for this type of plane.");
     }
 
     @Override
-    public final void arrange() {
+    public final void flush() {
         // Runs only once, laying out the second plane before the first.
         if (finalized) {
             return;
@@ -409,12 +409,12 @@ abstract class AbstractPlane implements ChartPlane {
     }
 
     @Override
-    public FloatMatrix getItemTransform(final int index) {
+    public FloatMatrix getRearOffsetMatrix(final int index) {
         return new FloatMatrix();
     }
 
     @Override
-    public void expandInsets(final float leftMargin, final float topMargin, final float rightMargin,
+    public void setOffsets(final float leftMargin, final float rightMargin, final float topMargin,
                              final float bottomMargin) {
         // Insets only grow here. When constrained, top then loses left, and bottom loses right, if
         // the matching bound is smaller than that inset.
@@ -440,7 +440,7 @@ abstract class AbstractPlane implements ChartPlane {
     }
 
     @Override
-    public final float getBottomInset() {
+    public final float getBottomOffset() {
         return bottomInset;
     }
 

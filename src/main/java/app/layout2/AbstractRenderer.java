@@ -42,8 +42,8 @@ abstract class AbstractRenderer {
 		boolean scatterType = type == 2 || type == 3 || type == 5;
 		if (context.needsRendering()) {
 			ChartSeries2 series = ((LayoutPair) context).second();
-			boolean offsetSeries = series.hasOffset() && !series.isNone() && !context.isRangeSet();
-			boolean rangeWithScatter = !series.hasOffset() && context.isRangeSet() && scatterType;
+			boolean offsetSeries = series.isOffset() && !series.isNone() && !context.isRangeSet();
+			boolean rangeWithScatter = !series.isOffset() && context.isRangeSet() && scatterType;
 			return offsetSeries || rangeWithScatter;
 		}
 		return false;
@@ -127,7 +127,7 @@ abstract class AbstractRenderer {
 	 * the top point's X. Otherwise format 6 and slot 18 get one line from top to bottom.
 	 */
 	private void computeBorders(RenderingContext rendering, RenderContext renderContext, boolean toBaseLine) {
-		long base = rendering.getBaseOffset();
+		long base = rendering.getCenterPoint();
 		FormatState2 stroke = (FormatState2) context.getSettings().getFormatAt(toBaseLine ? 4 : 6);
 		for (int col = 0; col < context.getPointCount(); col++) {
 			NumericValue2 xt = getTopTable().getCategories().lookup(col);
@@ -136,8 +136,8 @@ abstract class AbstractRenderer {
 			if (NumericValue2.isNaNOrNull(xt) || NumericValue2.isNaNOrNull(yt) || NumericValue2.isNaNOrNull(yb)) {
 				continue;
 			}
-			long pt = rendering.offsetOf(xt.asDouble(), yt.asDouble());
-			long pb = rendering.offsetOf(xt.asDouble(), yb.asDouble());
+			long pt = rendering.getPointAt(xt.asDouble(), yt.asDouble());
+			long pb = rendering.getPointAt(xt.asDouble(), yb.asDouble());
 			long start;
 			long end;
 			Options output;

@@ -19,8 +19,8 @@ final class AlignmentHelper {
 	 * A missing key defaults to horizontal 0 or vertical 1, and both of these centre the content.
 	 */
 	public static AlignmentHelper fromProperties(StringKeyedMap<String> formProperties) {
-		int horizontalAlign = formProperties.containsKey("horzAlign") ? FormatUtil.parseHorizontalAlignment(formProperties.get("horzAlign")) : 0;
-		int verticalAlign = formProperties.containsKey("vertAlign") ? FormatUtil.parseVerticalAlignment(formProperties.get("vertAlign")) : 1;
+		int horizontalAlign = formProperties.containsKey("horzAlign") ? FormatUtil.parseHorzPosNone(formProperties.get("horzAlign")) : 0;
+		int verticalAlign = formProperties.containsKey("vertAlign") ? FormatUtil.parseVertPosNone(formProperties.get("vertAlign")) : 1;
 		return new AlignmentHelper(horizontalAlign, verticalAlign);
 	}
 

@@ -187,7 +187,7 @@ class AttributeMap5 implements Iterable<Attribute> {
          return defaultValue;
       }
 
-      int parsed = NumberFormatHelper.parseIntValue(attribute.getValue());
+      int parsed = NumberFormatHelper.parseIntDefaultMin(attribute.getValue());
       // Integer.MIN_VALUE marks a failed parse, so a stored value equal to it also returns the
       // default.
       return parsed != Integer.MIN_VALUE ? parsed : defaultValue;

@@ -11,7 +11,7 @@ abstract class BalancedTreeBase extends AbstractStory
 		{
 			case 32:
 			case 8:
-				// For node types 32 and 8, when this tree has no header story yet, a new Line is
+				// For node types 32 and 8, when this tree has no header story yet, a new line (LayoutRun) is
 				// linked in between the previous story's footer and the next story's header. That
 				// new line is then returned as the header.
 				if (getHeaderStory() == null)
@@ -19,15 +19,15 @@ abstract class BalancedTreeBase extends AbstractStory
 					BalancedTreeBase prev = (BalancedTreeBase) getPreviousStory();
 					BalancedTreeBase next = (BalancedTreeBase) getNextStory();
 
-					Line prevFooter = prev != null
-						? (Line) prev.getFooterStory()
+					LayoutRun prevFooter = prev != null
+						? (LayoutRun) prev.getFooterStory()
 						: null;
 
-					Line nextHeader = next != null
-						? (Line) next.getHeaderStory()
+					LayoutRun nextHeader = next != null
+						? (LayoutRun) next.getHeaderStory()
 						: null;
 
-					Line line = new Line();
+					LayoutRun line = new LayoutRun();
 
 					insertBetween(prevFooter, nextHeader, line, true);
 
@@ -54,14 +54,14 @@ abstract class BalancedTreeBase extends AbstractStory
 		// once header and footer are the same node.
 		while (getHeaderStory() != getFooterStory())
 		{
-			Line footerStory = (Line) getFooterStory();
+			LayoutRun footerStory = (LayoutRun) getFooterStory();
 
-			if (footerStory == (Line) getHeaderStory())
+			if (footerStory == (LayoutRun) getHeaderStory())
 			{
 				break;
 			}
 
-			Line next = (Line) footerStory.getNextNode();
+			LayoutRun next = (LayoutRun) footerStory.getNextNode();
 
 			DualNodeBlock owner = (DualNodeBlock) next.getParent();
 			footerStory.reparent(owner, false);
@@ -88,13 +88,13 @@ abstract class BalancedTreeBase extends AbstractStory
 
 		releaseMainStory();
 
-		Line line2 = (Line) getHeaderStory();
+		LayoutRun line2 = (LayoutRun) getHeaderStory();
 		// The header is reparented only when it is not already under the owner found for it.
 		DualNodeBlock owner = (DualNodeBlock) findStoryChild(line2);
 
-		if (((Line) getHeaderStory()).getParent() != owner)
+		if (((LayoutRun) getHeaderStory()).getParent() != owner)
 		{
-			((Line) getHeaderStory()).reparent(owner, false);
+			((LayoutRun) getHeaderStory()).reparent(owner, false);
 		}
 	}
 

@@ -67,7 +67,7 @@ final class BlockLayout {
             layout = new CartesianPlot(this.page, mega, context, contentBounds, nonWrapped);
         }
 
-        layout.initialize();
+        layout.reset();
         this.layoutsById.put(Long.valueOf(key), layout);
         return layout;
     }
@@ -87,7 +87,7 @@ final class BlockLayout {
             mega.dispose();
         }
 
-        layout.finish();
+        layout.flush();
     }
 
     private void layoutLines() {
@@ -145,15 +145,15 @@ final class BlockLayout {
     private void applyExtents() {
         for (Map.Entry<Long, RenderingContext> entry : this.layoutsById.entrySet()) {
             RenderingContext layout = entry.getValue();
-            layout.setExtents(this.maxLeftExtent, this.maxRightExtent, this.maxTopExtent, this.maxBottomExtent);
+            layout.setOffsets(this.maxLeftExtent, this.maxRightExtent, this.maxTopExtent, this.maxBottomExtent);
         }
     }
 
     private void accumulateExtents(RenderingContext layout) {
-        this.maxLeftExtent = Math.max(this.maxLeftExtent, layout.getLeftExtent());
-        this.maxRightExtent = Math.max(this.maxRightExtent, layout.getRightExtent());
-        this.maxTopExtent = Math.max(this.maxTopExtent, layout.getTopExtent());
-        this.maxBottomExtent = Math.max(this.maxBottomExtent, layout.getBottomExtent());
+        this.maxLeftExtent = Math.max(this.maxLeftExtent, layout.getLeftOffset());
+        this.maxRightExtent = Math.max(this.maxRightExtent, layout.getRightOffset());
+        this.maxTopExtent = Math.max(this.maxTopExtent, layout.getTopOffset());
+        this.maxBottomExtent = Math.max(this.maxBottomExtent, layout.getBottomOffset());
     }
 
     private void appendBounds() {

@@ -15,7 +15,7 @@ final class BorderSpec5 extends LayoutBox3 {
     private Color3 endSide;
 
     private Color2 startWeight(ListContext context) {
-        return startSide().getColor(context.getColorScheme(), context.getColorMapping());
+        return startSide().getColor(context.getTheme(), context.getColorTransform());
     }
 
     @Override
@@ -34,7 +34,7 @@ final class BorderSpec5 extends LayoutBox3 {
     }
 
     private Color2 endWeight(ListContext context) {
-        return endSide().getColor(context.getColorScheme(), context.getColorMapping());
+        return endSide().getColor(context.getTheme(), context.getColorTransform());
     }
 
     @Override

@@ -7,7 +7,7 @@ interface CallbackHandler {
 
     void setMode(int output);
 
-    ConvertOptions resolve(PdfWriter writer, boolean eof);
+    ConvertOptions resolve(FieldBase writer, boolean eof);
 
     void handle(LayoutBox6 box, int state);
 }

@@ -88,7 +88,7 @@ class CartesianPlot extends AbstractPlane {
             final float s = primary.chartArea()
                     ? 0f
                     : Float.intBitsToFloat((int) cachedOffsetY());
-            final float textSpace = ((isFixedPlotArea() ? getPlotArea().getWidth() : getInnerWidth()) + s) /
+            final float textSpace = ((isFixedPlotArea() ? getPlotArea().getWidth() : getWidth()) + s) /
                     primary.getAxisScale().countVisible();
             return axisLayout.chooseSize(textSpace, stepY(), cachedOffsetY());
         }
@@ -96,12 +96,12 @@ class CartesianPlot extends AbstractPlane {
 
     private float stepY() {
         // With a single visible point the divisor is zero.
-        return getInnerWidth() / (primary.getAxisScale().countVisible() - 1);
+        return getWidth() / (primary.getAxisScale().countVisible() - 1);
     }
 
     private float stepX() {
         // Divides by all points, not just visible ones: two points give one full-width step.
-        return getInnerWidth() / (primary.getAxisScale().getPoints().length - 1);
+        return getWidth() / (primary.getAxisScale().getPoints().length - 1);
     }
 
     private int computeLabelRotation() {
@@ -119,11 +119,11 @@ class CartesianPlot extends AbstractPlane {
     }
 
     private float stepHeight() {
-        return getInnerHeight() / (secondary.getAxisScale().countVisible() - 1);
+        return getHeight() / (secondary.getAxisScale().countVisible() - 1);
     }
 
     private float stepWidth() {
-        return getInnerHeight() / (secondary.getAxisScale().getPoints().length - 1);
+        return getHeight() / (secondary.getAxisScale().getPoints().length - 1);
     }
 
     private double spanDifference() {
@@ -147,11 +147,11 @@ class CartesianPlot extends AbstractPlane {
     }
 
     private double pixelsPerUnitY() {
-        return (getInnerWidth()) / primary.getAxisScale().getRange();
+        return (getWidth()) / primary.getAxisScale().getRange();
     }
 
     private double pixelsPerUnitX() {
-        return getInnerHeight() / secondary.getAxisScale().getRange();
+        return getHeight() / secondary.getAxisScale().getRange();
     }
 
     private float firstLabelOffset() {
@@ -197,9 +197,9 @@ class CartesianPlot extends AbstractPlane {
             rawSize++;
         }
         // Uses the full bounds width when constrained or when primary is unmarked.
-        final float dim = constrained || !primary.marked()
+        final float dim = constrained || !primary.isMarked()
                 ? bounds.getWidth()
-                : getInnerWidth();
+                : getWidth();
         return dim / rawSize;
     }
 
@@ -240,7 +240,7 @@ class CartesianPlot extends AbstractPlane {
     private void recomputeLayout() {
         resetSelection();
         final float precision = computeTickSize();
-        this.currentOffset = this.axisLayout.placeLabel(precision, getInnerWidth(), getInnerHeight(),
+        this.currentOffset = this.axisLayout.placeLabel(precision, getWidth(), getHeight(),
                 labelCount());
         adjustExtents();
     }
@@ -344,7 +344,7 @@ class CartesianPlot extends AbstractPlane {
 
     private long convertPixelsX(final float widthReserve) {
         return axisLayout.layoutFeatures(
-                widthReserve, false, this.secondary, getInnerWidth());
+                widthReserve, false, this.secondary, getWidth());
     }
 
     private double rangeSpanX() {
@@ -362,7 +362,7 @@ class CartesianPlot extends AbstractPlane {
 
     private long convertPixelsY(final float heightReserve) {
         return axisLayout.layoutFeatures(
-                heightReserve, false, primary, getInnerWidth());
+                heightReserve, false, primary, getWidth());
     }
 
     private ChartSeries2 selectAxis(final boolean seriesWidth) {
@@ -383,7 +383,7 @@ class CartesianPlot extends AbstractPlane {
 
     private float computeAxisOffset(final boolean offsetWidth) {
         return this.axisLayout.computeAngleOffset(
-                offsetWidth, this.currentOffset, stepX(), getInnerWidth());
+                offsetWidth, this.currentOffset, stepX(), getWidth());
     }
 
     // True when the label at this position falls between the shown steps.
@@ -513,7 +513,7 @@ class CartesianPlot extends AbstractPlane {
                                  final double yAxisValue,
                                  final boolean snap) {
         // Snapping happens only when requested and primary is marked.
-        if (snap && primary.marked()) {
+        if (snap && primary.isMarked()) {
             xValue = primary.getAxisScale().snapToPoint(xValue);
         }
         final float projectedX;
@@ -526,7 +526,7 @@ class CartesianPlot extends AbstractPlane {
         // isNone mirrors x across the plot width.
         final float shiftedX = leftInset +
                                        (primary.isNone()
-                                                ? getInnerWidth() - projectedX
+                                                ? getWidth() - projectedX
                                                 : projectedX);
         final float projectedY =
                 pixelOffsetX(yAxisValue - this.secondary.getAxisScale().getMin());
@@ -534,7 +534,7 @@ class CartesianPlot extends AbstractPlane {
         // rightInset.
         final float shiftedY = rightInset +
                                        (!this.secondary.isNone()
-                                                ? getInnerHeight() - projectedY
+                                                ? getHeight() - projectedY
                                                 : projectedY);
         return PackedPoint.pack(shiftedX, shiftedY);
     }
@@ -599,7 +599,7 @@ class CartesianPlot extends AbstractPlane {
             return pixelOffsetY(axisRange -
                                         primary.getAxisScale().getMin());
         } else {
-            final float plotLength = getInnerWidth() /
+            final float plotLength = getWidth() /
                                              (primary.getAxisScale()
                                                       .getPoints().length - 1);
             final CalendarDate baseEpoch =
@@ -629,9 +629,9 @@ class CartesianPlot extends AbstractPlane {
         // A group-1 crossing secondary with an offset adds its cached offset and label offset
         // before the fixed constant.
         final boolean matchingWidthOrientation =
-                secondary.hasOffset() &&
+                secondary.isOffset() &&
                         secondary.isCrossing() &&
-                        secondary.chartGroup() ==
+                        secondary.getChartGroup() ==
                                 1;
         final float hostOffset = !secondary.isVisible()
                 ? (matchingWidthOrientation
@@ -664,7 +664,7 @@ class CartesianPlot extends AbstractPlane {
         // A hidden, crossing group-2 secondary forces at least its cached offset plus the constant
         // and its label offset.
         return !secondary.isVisible() &&
-                       secondary.chartGroup() ==
+                       secondary.getChartGroup() ==
                                2 &&
                        secondary.isCrossing()
                 ? Math.max(vOffset,
@@ -740,7 +740,7 @@ class CartesianPlot extends AbstractPlane {
                                 outer ? Float.intBitsToFloat((int) endDim) : Float.intBitsToFloat((int) coord),
                                 outer ? PackedPoint.getY(coord) : PackedPoint.getY(
                                         endDim)),
-                        fmt, majorTick, chartSeries.hasOffset());
+                        fmt, majorTick, chartSeries.isOffset());
             }
         }
     }
@@ -777,7 +777,7 @@ class CartesianPlot extends AbstractPlane {
             gapC = -chartSeries.getTickSpacing();
         }
         // Groups 1 and 2 extend along x; all others extend along y.
-        switch (chartSeries.chartGroup()) {
+        switch (chartSeries.getChartGroup()) {
             case 1: {
                 destX += gapA;
                 tmpX += gapC;
@@ -845,18 +845,18 @@ class CartesianPlot extends AbstractPlane {
     }
 
     @Override
-    public float getZMin() {
+    public float getDepth() {
         throw new UnsupportedOperationException(
                 "Z axis is not available for 2D Cartesian plane.");
     }
 
     @Override
-    public final NumericValue2[] getSeriesPoints() {
+    public final NumericValue2[] getOrdinateRange() {
         return secondary.getAxisScale().getPoints();
     }
 
     @Override
-    public final long getEndPixel() {
+    public final long getCenterPoint() {
         return toPixelPosition(
                 primary.getAxisScale().getBaseValue(),
                 secondary.getAxisScale().getBaseValue(), false);
@@ -877,7 +877,7 @@ class CartesianPlot extends AbstractPlane {
         NumericValue2 sData = value;
         // Linked numeric cells are replaced by text formatted with the marker format code, and
         // only on an axis without offset.
-        final boolean reuseNumber = !chartSeries.hasOffset() &&
+        final boolean reuseNumber = !chartSeries.isOffset() &&
                 Casts.tryCast(value, NumericCell.class) != null &&
                 chartSeries.getMarkerStyle().isLinkedToSource();
         if (reuseNumber) {
@@ -901,7 +901,7 @@ class CartesianPlot extends AbstractPlane {
                 : this.currentOffset;
         final BoxLayout seriesBox = axisLayout.buildLabel(sData,
                 offsetW, axisLayout.shouldCheckAngle() &&
-                !outer, totalWidth, getInnerWidth(), angle, chartSeries);
+                !outer, totalWidth, getWidth(), angle, chartSeries);
         final long endPoints = outer ? mapStartPoint(seriesBox,
                 pos) : mapEndPoint(seriesBox, pos);
         // Outer and inner labels go to separate layers.
@@ -931,7 +931,7 @@ class CartesianPlot extends AbstractPlane {
         // cross holds with several plot areas and a group-2 secondary; in that case the host label
         // gap is left unchanged.
         final boolean cross = chart.getChartData().getPlotAreas().size() > 1 &&
-                this.secondary.chartGroup() == 2;
+                this.secondary.getChartGroup() == 2;
         final float hstart = computeMinGap(minCoord, hAngle);
         if (!cross) {
             host.setLabelGap(hstart);
@@ -1022,7 +1022,7 @@ class CartesianPlot extends AbstractPlane {
             final float hostOffset;
             final boolean needsSpacing = this.axisLayout.needsSpacing();
             this.cachedOffsetY = axisLayout.layoutFeatures(
-                    this.currentOffset, needsSpacing, primary, getInnerWidth());
+                    this.currentOffset, needsSpacing, primary, getWidth());
             hostOffset = FloatPacker.highFloat(this.cachedOffsetY) +
                                  primary.getLabelOffset();
             rightInset = primary.children() ? getMinEndInset()
@@ -1043,9 +1043,9 @@ class CartesianPlot extends AbstractPlane {
             float tmp3 = Float.intBitsToFloat((int) cachedOffsetXValue()) +
                                  secondary.getLabelOffset();
             if (isFixedPlotArea()) {
-                final boolean widthAxisOffset = secondary.hasOffset() &&
+                final boolean widthAxisOffset = secondary.isOffset() &&
                         secondary.getPosition() == 2;
-                final boolean heightAxisOffset = secondary.hasOffset() &&
+                final boolean heightAxisOffset = secondary.isOffset() &&
                         secondary.getPosition() == 1;
                 tmp = tmp3 - getPlotArea().getLeft();
                 tmp2 = tmp3 - Float.intBitsToFloat((int) host.getDimensions()) - getPlotArea().getRight();
@@ -1137,7 +1137,7 @@ class CartesianPlot extends AbstractPlane {
     }
 
     @Override
-    public final long projectPoint(final double first,
+    public final long getPointsAt(final double first,
                                    final double second,
                                    final boolean snap) {
         // swapped picks which argument is x. NaN falls back to that axis's base value.
@@ -1162,7 +1162,7 @@ class CartesianPlot extends AbstractPlane {
     }
 
     @Override
-    public final float computeTickWidth(int count,
+    public final float getBarWidth(int count,
                                         int gapPercent,
                                         int overlapPercent) {
         // Example: count 3, gap 150, overlap 50 gives step / (3 + 1.5 − 0.5 × 2) = step / 3.5.
@@ -1173,7 +1173,7 @@ class CartesianPlot extends AbstractPlane {
     }
 
     @Override
-    public final int getDimension() {
+    public final int getDimensionCount() {
         return 1;
     }
 
@@ -1182,12 +1182,12 @@ class CartesianPlot extends AbstractPlane {
     }
 
     @Override
-    public final int getSeriesCount() {
+    public final int getOrientation() {
         return this.secondary.getDirection().getIndex();
     }
 
     @Override
-    public void redraw() {
+    public void layout() {
         layoutall();
     }
 
@@ -1216,7 +1216,7 @@ class CartesianPlot extends AbstractPlane {
     }
 
     @Override
-    public float getZMax() {
+    public float getZOrigin() {
         throw new UnsupportedOperationException(
                 "Z axis is not available for 2D Cartesian plane.");
     }
@@ -1224,7 +1224,7 @@ class CartesianPlot extends AbstractPlane {
     protected final long cachedOffsetY() {
         if (FloatPacker.isZeroBits(cachedOffsetY)) {
             // Computed from the plot width when unset; see the field for the zero-bits rule.
-            cachedOffsetY = convertPixelsY(getInnerWidth());
+            cachedOffsetY = convertPixelsY(getWidth());
         }
         return cachedOffsetY;
     }

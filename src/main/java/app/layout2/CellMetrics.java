@@ -5,7 +5,7 @@ package app.layout2;
  * holding another type throws ClassCastException and an empty slot throws NullPointerException.
  */
 final class CellMetrics extends IndexedValueSource {
-    public CellMetrics(StrokeStyle2 source) {
+    public CellMetrics(PropertyMap3 source) {
         super(source);
     }
 

@@ -50,11 +50,11 @@ final class CellWriter2 extends app.layout2.AbstractFieldProcessor {
 		return offset;
 	}
 
-	private static ColorRange createHyperlink(app.layout2.ShapeWrapper2 format) {
-		if (!format.hasExcludedColor()) {
+	private static ColorRange createHyperlink(app.layout2.MathUtil2 format) {
+		if (!format.hasPicture()) {
 			return null;
 		} else {
-			return new ColorRange(format.getExcludedColor(), 10);
+			return new ColorRange(format.getPictureStore(), 10);
 		}
 	}
 
@@ -194,7 +194,7 @@ final class CellWriter2 extends app.layout2.AbstractFieldProcessor {
 
 	private static void addDecorations(ChartPart shape, app.core.PdfStreamObject stream) {
 		Collection<StreamFilter> filters = stream.getFilters();
-		ShapeWrapper2 format = shape.getPictureFormat();
+		MathUtil2 format = shape.getImageData();
 
 		ColorRange excluded = createHyperlink(format);
 		if (excluded != null) {
@@ -459,14 +459,14 @@ final class CellWriter2 extends app.layout2.AbstractFieldProcessor {
 		if (shape.isPicture()) {
 			content = new Options();
 			content.setMatrix(PageLayout.getImageTransform(shape, transform));
-			ShapeWrapper2 format = shape.getPictureFormat();
+			MathUtil2 format = shape.getImageData();
 
 			byte[] bytes;
 			// Pictures without image data fall back to the picture format's raw bytes.
 			if (hasImage(shape)) {
 				bytes = getImageBytes(shape);
 			} else {
-				bytes = format.getRawBytes();
+				bytes = format.getBytesData();
 			}
 
 			app.core.PdfStreamObject stream = new PdfStreamObject(0L, this.renderContext.getPathData().getExtent(), bytes, format.getFormat());

@@ -45,15 +45,15 @@ final class CffWriter {
     }
 
     private boolean isAngled() {
-        return this.scene.getContext().getActive().hasFlag(8);
+        return this.scene.getDataSource().getActive().hasFlag(8);
     }
 
     private float halfHeight() {
-        return Formats.measureText("iW", this.scene.getContext(), this.config) / 2.0F;
+        return Formats.measureText("iW", this.scene.getDataSource(), this.config) / 2.0F;
     }
 
     private boolean isDense() {
-        return this.hasManyFeatures() && this.scene.getStyleList().getItems().length / this.scene.getStyleList().getItemCount() > 2;
+        return this.hasManyFeatures() && this.scene.getAxisScale().getPoints().length / this.scene.getStyleList().getItemCount() > 2;
     }
 
     /**
@@ -142,9 +142,9 @@ final class CffWriter {
     }
 
     private boolean isCrowded(float extra) {
-        if (this.curved && !this.scene.getStyleList().getItems()[0].isZero()) {
+        if (this.curved && !this.scene.getAxisScale().getPoints()[0].isZero()) {
             int count = this.countVisible();
-            float density = this.bounds.getWidth() / (count / extra) / Formats.getFontMetrics(this.scene.getContext(), this.config).getLineHeight();
+            float density = this.bounds.getWidth() / (count / extra) / Formats.getFontMetrics(this.scene.getDataSource(), this.config).getLineHeight();
             return MathUtil.isWithin(1.4142F, density);
         } else {
             return false;
@@ -152,7 +152,7 @@ final class CffWriter {
     }
 
     private int clampOffset(float measured, float limit) {
-        return Formats.clampValue(limit, Math.min(Formats.getAvailableWidth(this.scene.getContext(), this.config), measured) + 2116.6667F);
+        return Formats.clampValue(limit, Math.min(Formats.getAvailableWidth(this.scene.getDataSource(), this.config), measured) + 2116.6667F);
     }
 
     /**
@@ -191,7 +191,7 @@ final class CffWriter {
     }
 
     private int fitLength(long bits, float maxSize) {
-        float sz = Formats.getTextHeight(this.scene.getContext(), this.config);
+        float sz = Formats.getTextHeight(this.scene.getDataSource(), this.config);
         double radians = MathUtil.toRadians(this.scene.getTimeOffset());
         float radSin = (float) Math.abs(Math.sin(radians));
         float cosHeight = (float) Math.abs(Math.cos(radians));
@@ -273,7 +273,7 @@ final class CffWriter {
     }
 
     private float scaleForCount(ChartSeries2 series, float width) {
-        int count = series.getStyleList().getItems().length;
+        int count = series.getAxisScale().getPoints().length;
         // Up to 26 items keep the full width. For example, 30 items give 0.22, so a width of 1000
         // becomes 220, and the result is never below halfHeight.
         float factor = count > 200 ? 0.06F : (count > 99 ? 0.106F : (count > 66 ? 0.12F : (count > 50 ? 0.15F : (count > 36 ? 0.17F : (count > 35 ? 0.186F : (count > 34 ? 0.2F : (count > 33 ? 0.21F : (count > 28 ? 0.22F : (count > 26 ? 0.24F : 1.0F)))))))));
@@ -319,11 +319,11 @@ final class CffWriter {
      * Reads exactly slots 0 to 2 and skips null ones. For polar labels the insets are subtracted
      * from the running max height after every label. Returns pack(maxW, maxH).
      */
-    private long measureGroup(LabelItem[] arr, float limit, boolean spaced, ChartSeries2 series, float available) {
+    private long measureGroup(NumericValue2[] arr, float limit, boolean spaced, ChartSeries2 series, float available) {
         float maxW = 0.0F, maxH = 0.0F;
 
         for (int i = 0; i < 3; i++) {
-            LabelItem label = arr[i];
+            NumericValue2 label = arr[i];
             if (label != null) {
                 BoxLayout bl = this.buildLabel(label, limit, spaced, 0.0F, available, this.maxLines, series);
                 maxW = Math.max(bl.getBounds().getWidth(), maxW);
@@ -351,20 +351,20 @@ final class CffWriter {
      * An empty string means no prefix, and buildLabel then uses the item's own text. Every
      * condition must hold before the formatted text is returned.
      */
-    private String prefixFor(LabelItem item, ChartSeries2 series, float maxW) {
+    private String prefixFor(NumericValue2 item, ChartSeries2 series, float maxW) {
         if (!series.isSuppressed() && series.isPercent() && item.isZero()) {
             boolean hasTransform = this.isAngled() && !MathUtil.isZero(series.getTimeOffset());
-            boolean mark = series.getContext().getActive().hasFlag(13);
-            boolean mark2 = series.getContext().getActive().getStateFlag() == 0;
+            boolean mark = series.getDataSource().getActive().hasFlag(13);
+            boolean mark2 = series.getDataSource().getActive().getStateFlag() == 0;
             boolean adj = MathUtil.isClose(1.0D, series.getStyleList().getStep());
-            float idealW = Formats.measureString(item.toText(), series.getContext(), this.config);
+            float idealW = Formats.measureString(item.toText(), series.getDataSource(), this.config);
             if (hasTransform && mark && mark2 && adj && idealW > maxW) return Formats.formatText(item.toText());
         }
         return "";
     }
 
     private boolean preferShorter(float s, long boundsBits, float extra) {
-        float width = Formats.getAvailableWidth(this.scene.getContext(), this.config);
+        float width = Formats.getAvailableWidth(this.scene.getDataSource(), this.config);
         if (!this.scene.isPercent() && s < width * 0.87F) return false;
         if (FloatPacker.highFloat(boundsBits) < (this.scene.isLabelled() ? 0.59F : 0.55F) * s) return true;
         if (this.scene.isLabelled() && FloatPacker.highFloat(boundsBits) > width) return true;
@@ -406,9 +406,9 @@ final class CffWriter {
      * placeAlongPath lowers it.
      */
     private int countVisible() {
-        LabelItem[] arr = this.scene.getStyleList().getItems();
+        NumericValue2[] arr = this.scene.getAxisScale().getPoints();
         int count = 0;
-        for (LabelItem s : arr) {
+        for (NumericValue2 s : arr) {
             if (StringUtils3.isNotEmpty(Formats.textOf(s, this.maxLines))) {
                 count++;
             }
@@ -421,15 +421,15 @@ final class CffWriter {
      * With no non-empty labels the result is 0 - 182880.
      */
     private float maxGap() {
-        LabelItem[] values = this.scene.getStyleList().getItems();
+        NumericValue2[] values = this.scene.getAxisScale().getPoints();
         String name = "";
         float maxWidth = 0.0F;
 
-        for (LabelItem v : values) {
+        for (NumericValue2 v : values) {
             if (!StringUtils2.isEmpty(v.toText())) {
                 // Skip similar labels
                 if (!isSimilarText(v.toText(), name, true)) {
-                    float width = TextRunFactory.measureNode(v, this.maxLines, this.scene.getContext(), this.config);
+                    float width = TextRunFactory.measureNode(v, this.maxLines, this.scene.getDataSource(), this.config);
                     maxWidth = Math.max(maxWidth, width);
                 }
                 name = v.toText();
@@ -444,10 +444,10 @@ final class CffWriter {
      * list also gives true.
      */
     private boolean isUniform() {
-        LabelItem[] values = this.scene.getStyleList().getItems();
+        NumericValue2[] values = this.scene.getAxisScale().getPoints();
         String name = "";
 
-        for (LabelItem v : values) {
+        for (NumericValue2 v : values) {
             String text = Formats.textOf(v, this.maxLines);
             if (!StringUtils2.isEmpty(text)) {
                 if (StringUtils3.isNotEmpty(name) && !isSimilarText(text, name, false)) {
@@ -467,7 +467,7 @@ final class CffWriter {
     private float placeAlongPath() {
         if (this.needsFallback()) return this.offset;
 
-        float dotW = Formats.measureText("...", this.scene.getContext(), this.config);
+        float dotW = Formats.measureText("...", this.scene.getDataSource(), this.config);
         float offX = this.scene.getTickSpacing() + (this.scene.isReversed() ? this.scene.getLabelOffset() : 0.0F);
 
         float centralW;
@@ -485,9 +485,9 @@ final class CffWriter {
         float eyeToMargin = this.curved
             ? this.config.getLayout().spacing * 0.842F
             : this.margin + CoordinateCodec.defaultOffset(4);
-        float availWidth = Formats.getAvailableWidth(this.scene.getContext(), this.config);
+        float availWidth = Formats.getAvailableWidth(this.scene.getDataSource(), this.config);
 
-        ClockTime rot = this.scene.getContext().getActive().getRotation();
+        ClockTime rot = this.scene.getDataSource().getActive().getRotation();
         // Without positive rotation minutes the diagonal sqrt(2) * centralW is used, so 100 gives
         // about 141.4.
         float baseTarget = (rot == null || !(rot.getMinutes() > 0.0D)) ?
@@ -509,20 +509,20 @@ final class CffWriter {
      * Reads items[0], so the style list must not be empty.
      */
     private boolean isSingleLabelCase() {
-        LabelItem first = this.scene.getStyleList().getItems()[0];
+        NumericValue2 first = this.scene.getAxisScale().getPoints()[0];
         return this.scene.isPercent()
             && this.scene.getStyleList().getDivisions() == 1
             && this.scene.getStyleList().getRowCount() != 1
             && first.isZero()
-            && CalendarDate.ofDays(this.scene.getStyleList().getItems()[0].asDouble()).getWeekday() != 1;
+            && CalendarDate.ofDays(this.scene.getAxisScale().getPoints()[0].asDouble()).getWeekday() != 1;
     }
 
     final boolean isPolarLabel() {
-        return this.scene.getContext().getSettings().getSeriesRef() != null && !MathUtil.isZero(this.scene.getTimeOffset());
+        return this.scene.getDataSource().getSettings().getSeriesRef() != null && !MathUtil.isZero(this.scene.getTimeOffset());
     }
 
     final boolean hasManyFeatures() {
-        return this.scene.getStyleList().getItems().length > 10;
+        return this.scene.getAxisScale().getPoints().length > 10;
     }
 
     final boolean shouldCheckAngle() {
@@ -538,7 +538,7 @@ final class CffWriter {
      * and 10 otherwise.
      */
     final float adjustForAngle(float textHeight) {
-        double rot = this.scene.getContext().getActive().getRotation().getMinutes();
+        double rot = this.scene.getDataSource().getActive().getRotation().getMinutes();
         if (rot > 0.0D && rot < 90.0D) return textHeight * 1.5F;
         if ((rot >= 0.0D || !(rot > -90.0D)) && this.scene.isVertical()) return 0.0F;
         return textHeight / 2.0F;
@@ -546,7 +546,7 @@ final class CffWriter {
 
     final float perpendicularOffset(float labelHeight) {
         double angle = this.scene.getTimeOffset();
-        double h = this.scene.getContext().getActive().getRotation().getHours();
+        double h = this.scene.getDataSource().getActive().getRotation().getHours();
 
         float vertical = (float)(this.scene.getLayoutCache().getLength() / 2.0F * Math.sin(h));
         if (angle > 0.0D && angle < 90.0D) vertical -= this.scene.isReversed() ? 0.0F : labelHeight;
@@ -561,12 +561,12 @@ final class CffWriter {
     final float placeLabel(float limit, float start, float available, float extra) {
         this.offset = start;
         // Kind 2 keeps start as the offset without measuring anything.
-        if (this.scene.getStyleList().options.getKind() == 2) {
+        if (this.scene.getAxisScale().options.getKind() == 2) {
             return this.offset;
         } else {
             long packed = this.layoutFeatures(this.offset, false, this.scene, start);
             float edgeHeight = Float.intBitsToFloat((int)this.getEdgeRankFlagBits(true, this.offset));
-            if (MathUtil.isWithin(available, Formats.getTextHeight(this.scene.getContext(), this.config) * 2.0F)) {
+            if (MathUtil.isWithin(available, Formats.getTextHeight(this.scene.getDataSource(), this.config) * 2.0F)) {
                 return this.offset;
             } else if (this.isAngled()) {
                 if (!MathUtil.isZero(this.scene.getTimeOffset())) {
@@ -590,7 +590,7 @@ final class CffWriter {
                         // Changes the active context's rotation, which isAngled, adjustForAngle
                         // and later placements read.
                         ClockTime rotation = new ClockTime((shorter ? -45.0D : -90.0D) * 60000.0D);
-                        this.scene.getContext().getActive().setRotation(rotation);
+                        this.scene.getDataSource().getActive().setRotation(rotation);
                         if (!this.curved && this.pathInfo.isSpatial()) {
                             this.offset = Math.min(this.offset, this.bounds.getHeight() / 2.0F + this.margin);
                         }
@@ -609,25 +609,25 @@ final class CffWriter {
      */
     final long getEdgeRankFlagBits(boolean fromStart, float width) {
         // start with the first or the last item
-        int index = fromStart ? 0 : this.scene.getStyleList().getItems().length - 1;
-        LabelItem item = this.scene.getStyleList().getItems()[index];
+        int index = fromStart ? 0 : this.scene.getAxisScale().getPoints().length - 1;
+        NumericValue2 item = this.scene.getAxisScale().getPoints()[index];
 
         // scan forward or backward until a non-zero rank is found
         if (fromStart) {
-            while (item.getSecondaryRank() == 0 && index < this.scene.getStyleList().getItems().length) {
-                item = this.scene.getStyleList().getItems()[index];
+            while (item.getSecondaryRank() == 0 && index < this.scene.getAxisScale().getPoints().length) {
+                item = this.scene.getAxisScale().getPoints()[index];
                 index++;
             }
         } else {
             while (item.getSecondaryRank() == 0 && index >= 0) {
-                item = this.scene.getStyleList().getItems()[index];
+                item = this.scene.getAxisScale().getPoints()[index];
                 index--;
             }
         }
 
         // packed measurement for the chosen item
-        int trimmed = this.trimLabel(item.toText(), this.maxLines, this.scene.getContext(), width, this.scene);
-        return TextRunFactory.computeLength(item, width, trimmed, this.scene.getContext(), this.config);
+        int trimmed = this.trimLabel(item.toText(), this.maxLines, this.scene.getDataSource(), width, this.scene);
+        return TextRunFactory.computeLength(item, width, trimmed, this.scene.getDataSource(), this.config);
     }
 
     final float computeAngleOffset(boolean textUp, float limit, float baseOffset, float height) {
@@ -640,7 +640,7 @@ final class CffWriter {
 
         // packed measurement for the first or last ranked label
         long measurement = this.getEdgeRankFlagBits(flipped, limit);
-        double rotation = this.scene.getContext().getActive().getRotation().getMinutes();
+        double rotation = this.scene.getDataSource().getActive().getRotation().getMinutes();
 
         if (!this.scene.isLine()
             && !this.scene.hasChartData()
@@ -658,8 +658,8 @@ final class CffWriter {
      * rotation, non-zero minutes use adjustedSize and zero minutes use fitLength.
      */
     final int chooseSize(float height, float width, long packed) {
-        ClockTime rot = (ClockTime)this.scene.getContext().getActive().getProperty(8);
-        return rot == null ? (this.scene.isLabelled() ? this.clampOffset(Float.intBitsToFloat((int)packed), height) : Formats.computeFontSize(width, this.scene.getContext(), this.config)) : (!MathUtil.isZero(rot.getMinutes()) ? this.adjustedSize(packed, height) : this.fitLength(packed, width));
+        ClockTime rot = (ClockTime)this.scene.getDataSource().getActive().getProperty(8);
+        return rot == null ? (this.scene.isLabelled() ? this.clampOffset(Float.intBitsToFloat((int)packed), height) : Formats.computeFontSize(width, this.scene.getDataSource(), this.config)) : (!MathUtil.isZero(rot.getMinutes()) ? this.adjustedSize(packed, height) : this.fitLength(packed, width));
     }
 
     /**
@@ -668,15 +668,15 @@ final class CffWriter {
      * unused slots stay null.
      */
     final long layoutFeatures(float limit, boolean centerHoriz, ChartSeries2 series, float availW) {
-        LabelItem[] labels = series.getStyleList().getItems();
-        SectionState2 ctx = series.getContext();
+        NumericValue2[] labels = series.getAxisScale().getPoints();
+        SectionState2 ctx = series.getDataSource();
 
         float bestSmall = 0.0f;
         float bestWords = 0.0f;
         float bestWide = 0.0f;
-        LabelItem[] chosen = new LabelItem[3];
+        NumericValue2[] chosen = new NumericValue2[3];
 
-        for (LabelItem lbl : labels) {
+        for (NumericValue2 lbl : labels) {
             if (StringUtils2.isEmpty(lbl.toText())) continue;
 
             float width;
@@ -713,9 +713,9 @@ final class CffWriter {
         return this.measureGroup(chosen, limit, centerHoriz, series, availW);
     }
 
-    final BoxLayout buildLabel(LabelItem v, float width, boolean spaced, float marL, float marR, int maxLines, ChartSeries2 series) {
+    final BoxLayout buildLabel(NumericValue2 v, float width, boolean spaced, float marL, float marR, int maxLines, ChartSeries2 series) {
         // default context
-        SectionState2 ctx = series.getContext();
+        SectionState2 ctx = series.getDataSource();
 
         // adjust embedded color using series dataset
         ctx = withDirection(v.asDouble(), ctx, series.getDataSet());

@@ -308,7 +308,7 @@ final class ChartPlane implements RenderingContext
   }
 
   @Override
-  public final Rectangle getEmptyBounds()
+  public final Rectangle getInnerBounds()
   {
     return Rectangle.EMPTY;
   }
@@ -360,6 +360,12 @@ final class ChartPlane implements RenderingContext
   }
 
   @Override
+  public final Transformer getTransformer()
+  {
+    return this.owner.getOwner().getLayoutHelper().getTransformer();
+  }
+
+  /** The 3-D view settings of the chart (from its gridlines entry). */
   public final ShapeOptions getChart()
   {
     return this.chart.getGridlines();

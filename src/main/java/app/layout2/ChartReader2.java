@@ -652,7 +652,7 @@ final class ChartReader2 extends ShapeTagHandler
 
                 break;
             case 22:
-                BoxSpacing box = parseLayout(definition);
+                Predicate box = parseLayout(definition);
                 ref.setLayout(box);
 
                 break;
@@ -1160,7 +1160,7 @@ final class ChartReader2 extends ShapeTagHandler
 
                 break;
             case 22:
-                BoxSpacing shapeDef = parseLayout(builder);
+                Predicate shapeDef = parseLayout(builder);
                 doc.setTableProps(shapeDef);
 
                 break;
@@ -1240,7 +1240,7 @@ final class ChartReader2 extends ShapeTagHandler
 
                 break;
             case 22:
-                BoxSpacing overlay = parseLayout(reader);
+                Predicate overlay = parseLayout(reader);
                 shadow.setLayout(overlay);
 
                 break;
@@ -1519,7 +1519,7 @@ final class ChartReader2 extends ShapeTagHandler
     /**
      * A missing dir passes an empty string to parsePivotAxis.
      */
-    private static void parseTxDataEntry(ElementReader builder, Formatting instance) {
+    private static void parseTxDataEntry(ElementReader builder, TextFormatting instance) {
         String dir = builder.getAttr("dir", "");
         int axis = ChartEnumTags.parsePivotAxis(dir);
         instance.setDirection(axis);
@@ -1761,7 +1761,7 @@ final class ChartReader2 extends ShapeTagHandler
 
                 break;
             case 82:
-                output.setFormatting(new Formatting());
+                output.setFormatting(new TextFormatting());
                 parseTxDataEntry(xmlReader, output.getFormatting());
 
                 break;
@@ -1873,7 +1873,7 @@ final class ChartReader2 extends ShapeTagHandler
 
                 break;
             case 22:
-                BoxSpacing layout = parseLayout(builder);
+                Predicate layout = parseLayout(builder);
                 labelState.setLayout(layout);
 
                 break;
@@ -2040,7 +2040,7 @@ final class ChartReader2 extends ShapeTagHandler
      * values. hMode fills the first unit, layoutTarget the second, wMode the third, xMode the
      * fourth and yMode the fifth. Missing vals give 0.0, "factor" and "outer".
      */
-    private static void parseManualLayout(AbstractBodyBuilder builder, BoxSpacing layout) {
+    private static void parseManualLayout(AbstractBodyBuilder builder, Predicate layout) {
         ElementReader handler = builder.getReader();
         while (handler.nextChild("manualLayout")) {
             int index = ELEMENT_NAMES.indexOf(handler.getName());
@@ -2260,7 +2260,7 @@ final class ChartReader2 extends ShapeTagHandler
 
             break;
         case 22:
-            BoxSpacing layout = parseLayout(builder);
+            Predicate layout = parseLayout(builder);
             labels.set(4, layout);
 
             break;
@@ -2558,9 +2558,9 @@ final class ChartReader2 extends ShapeTagHandler
      * Returns null when there is no manualLayout child. If several appear, the last one replaces
      * the rest. extLst children are skipped.
      */
-    static BoxSpacing parseLayout(AbstractBodyBuilder builder) {
+    static Predicate parseLayout(AbstractBodyBuilder builder) {
         ElementReader reader = builder.getReader();
-        BoxSpacing target = null;
+        Predicate target = null;
         while (reader.nextChild("layout")) {
             int index = ELEMENT_NAMES.indexOf(reader.getName());
 
@@ -2569,7 +2569,7 @@ final class ChartReader2 extends ShapeTagHandler
                 ShapeTagHandler.skipUnsupported(reader);
                 break;
             case 68:
-                target = new BoxSpacing();
+                target = new Predicate();
                 parseManualLayout(builder, target);
 
                 break;

@@ -500,7 +500,7 @@ final class ChartXmlWriter {
         writer2.endInlineElement();
     }
 
-    private static void writeFormulaRef(String tagName, FieldRef formulaRef, AttributeWriter writer) {
+    private static void writeFormulaRef(String tagName, TextFormatting formulaRef, AttributeWriter writer) {
         if (formulaRef == null || !StringUtils3.hasValidContent(formulaRef.getText())) {
             return;
         }

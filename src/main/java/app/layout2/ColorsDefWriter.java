@@ -35,8 +35,8 @@ final class ColorsDefWriter {
     private static void writeColorList(String elementName, StyleArrayHolder colorList, DocxWriter writer) {
         AttributeWriter out = writer.getCurrentPart();
         out.startElement(elementName);
-        out.setAttributeDefault("meth", FormatUtil.formatMethod(colorList.getSecondaryValue()), "span");
-        out.setAttributeDefault("hueDir", FormatUtil.formatHueDirection(colorList.getPrimaryValue()), "cw");
+        out.setAttributeDefault("meth", FormatUtil.formatLoopKind(colorList.getSecondaryValue()), "span");
+        out.setAttributeDefault("hueDir", FormatUtil.formatRotDir(colorList.getPrimaryValue()), "cw");
         Color3[] colors = colorList.getStyleArray();
 
         for (Color3 value : colors) {

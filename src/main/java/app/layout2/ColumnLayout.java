@@ -39,7 +39,7 @@ final class ColumnLayout extends DrawableLayout {
 	@Override
 	protected final void updateLayout() {
 		if (isVertical()) {
-			setItemWidth(getInnerWidth() / this.columnMode.getSeriesCount());
+			setItemWidth(getWidth() / this.columnMode.getSeriesCount());
 			// This repeats the outer vertical check. Only unstacked columns get the extra spacing
 			// on both builder and grid.
 			if (!isStacked() && isVertical()) {
@@ -51,7 +51,7 @@ final class ColumnLayout extends DrawableLayout {
 		}
 		this.ChartSeries2 = 0f;
 		// With a single category, getLastIndex() is 0, so this divides by zero.
-		this.rowLevels = getInnerHeight() / getLastIndex();
+		this.rowLevels = getHeight() / getLastIndex();
 	}
 
 	@Override
@@ -62,8 +62,8 @@ final class ColumnLayout extends DrawableLayout {
 			// The total row extent is capped at three quarters of the plot width. For a width of
 			// 400, the cap is 300, and grid is pulled toward the centred offset according to
 			// direction.
-			if (num > getInnerWidth() * 3f / 4f) {
-				num = getInnerWidth() * 3f / 4f;
+			if (num > getWidth() * 3f / 4f) {
+				num = getWidth() * 3f / 4f;
 				this.rowLevels = num / getLastIndex();
 				this.grid = this.rowTree.getDirection() == 0
 						? Math.max(this.grid, (getFrame().getSize() - num) / 2f)
@@ -72,7 +72,7 @@ final class ColumnLayout extends DrawableLayout {
 			} else {
 				// Below the cap, both offsets move by half the width left over after num * 4/3.
 				// For num 150 and width 400: (400 - 200) / 2 = 100.
-				num = (getInnerWidth() - num * 4f / 3f) / 2f;
+				num = (getWidth() - num * 4f / 3f) / 2f;
 				this.TabContext += num;
 				this.endOffset += num;
 			}

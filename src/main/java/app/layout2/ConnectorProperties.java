@@ -22,7 +22,7 @@ final class ConnectorProperties {
     // The list is appended to and never cleared, so calling load twice accumulates points.
     if (map.containsKey(key) && StringUtils3.isNotEmpty(map.get(key))) {
       String[] parts = StringUtils2.splitChar(map.get(key), ' ');
-      for (String val : parts) Lists.addAndGetIndex(points, FormatUtil.parsePointCode(val));
+      for (String val : parts) Lists.addAndGetIndex(points, FormatUtil.parseTextAnchor(val));
 
     } else {
       Lists.addAndGetIndex(points, 5);
@@ -38,13 +38,13 @@ final class ConnectorProperties {
 
     if (map.containsKey("dstNode")) this.dstNode = map.get("dstNode");
 
-    if (map.containsKey("begSty")) this.beginStyle = FormatUtil.parseSide(map.get("begSty"));
+    if (map.containsKey("begSty")) this.beginStyle = FormatUtil.parseArrowMode(map.get("begSty"));
 
-    if (map.containsKey("endSty")) this.endStyle = FormatUtil.parseSide(map.get("endSty"));
+    if (map.containsKey("endSty")) this.endStyle = FormatUtil.parseArrowMode(map.get("endSty"));
 
-    if (map.containsKey("dim")) this.dimension = FormatUtil.parseDimension(map.get("dim"));
+    if (map.containsKey("dim")) this.dimension = FormatUtil.parseLayoutKind(map.get("dim"));
 
-    if (map.containsKey("connRout")) this.route = FormatUtil.parseRoute(map.get("connRout"));
+    if (map.containsKey("connRout")) this.route = FormatUtil.parseConnShape(map.get("connRout"));
 
     parsePoints(map, "begPts", this.beginPoints);
     parsePoints(map, "endPts", this.endPoints);

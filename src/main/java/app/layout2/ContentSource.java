@@ -8,8 +8,11 @@ import java.util.ArrayList;
  * format, and its state.
  */
 interface ContentSource {
-    /** The namespace prefixes declared on the document element so far. */
-    ArrayList<String> getDeclaredNamespaces();
+    /** The names of the shape types already written, so each v:shapetype is written once. */
+    ArrayList<String> getWrittenShapeTypes();
+
+    /** True for a package (DOCX) target; false for the single-file WordprocessingML 2003 format. */
+    boolean isPackageFormat();
 
     void reportWarning(int category, String message);
 
@@ -36,4 +39,7 @@ interface ContentSource {
 
     /** The attribute that holds an image reference, such as "src". */
     String getSourceAttributeName();
+
+    /** The shapes of the document being written, for the VML shape writer. */
+    ShapeExportTable getShapeTable();
 }

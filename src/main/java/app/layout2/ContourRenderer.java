@@ -136,7 +136,7 @@ final class ContourRenderer extends AbstractRenderer {
         SamplePoint[][] grid = new SamplePoint[chart.getSeriesCollection().getCount()][chart.getPointCount()];
         for (int series = 0; series < chart.getSeriesCollection().getCount(); ++series) {
             ChartContext segment = chart.getSeriesCollection().get(series);
-            long[] points = context.projectSeries(segment);
+            long[] points = context.getPoints(segment);
             matrix.mapPackedPoints(points);
             for (int point = 0; point < points.length; ++point) {
                 NumericValue2 number = segment.getValues().get(point);
@@ -241,7 +241,7 @@ final class ContourRenderer extends AbstractRenderer {
 
     private void renderCell(int series, RenderingContext context, SamplePoint[] actualPoints, RenderContext ctx) {
         boolean mode = needsFlip(actualPoints, context);
-        boolean ordered = context.getDirection() == 0;
+        boolean ordered = context.getOrientation() == 0;
         SamplePoint[] points1, points2;
         if (mode) {
             // Split the quad into triangles A0A1A2 and A0A3A2.
@@ -253,13 +253,13 @@ final class ContourRenderer extends AbstractRenderer {
             points2 = new SamplePoint[]{ actualPoints[1], actualPoints[0], actualPoints[3] };
         }
         float[] offsetRewrite = labelOffsets(actualPoints, mode);
-        for (int i = 0; i < context.getPoints().length - 1; ++i) {
-            float n1 = context.getPoints()[i].asFloat();
-            float n2 = context.getPoints()[i + 1].asFloat();
+        for (int i = 0; i < context.getOrdinateRange().length - 1; ++i) {
+            float n1 = context.getOrdinateRange()[i].asFloat();
+            float n2 = context.getOrdinateRange()[i + 1].asFloat();
 
             // With direction 0, bands are numbered from the top, matching the label indices in
             // drawRows.
-            int index = ordered ? context.getPoints().length - (i + 2) : i;
+            int index = ordered ? context.getOrdinateRange().length - (i + 2) : i;
             if (chart.isFlagSet()) {
                 // Both triangles are clipped and then merged into one outline where possible.
                 // After a merge path2 is empty, so only paths[0] is set.
@@ -274,7 +274,7 @@ final class ContourRenderer extends AbstractRenderer {
                 }
                 // This branch keys buckets by the reversed band number, while the other branch
                 // uses i directly.
-                storeShapes(mode, context.getPoints().length - i, series, paths);
+                storeShapes(mode, context.getOrdinateRange().length - i, series, paths);
             } else {
                 PathElement[] paths = new PathElement[PAIR_STRIDE];
                 paths[0] = clipAndBuild(points1, n1, n2, index, offsetRewrite[0], ctx);
@@ -366,9 +366,9 @@ final class ContourRenderer extends AbstractRenderer {
     private static boolean crossesAnyBand(float top, float bottom, RenderingContext context) {
         boolean crosses = false;
         // True only when both values lie inside one band, bounds included.
-        for (int note = 0; note < context.getPoints().length - 1; ++note) {
-            float n1 = context.getPoints()[note].asFloat();
-            float n2 = context.getPoints()[note + 1].asFloat();
+        for (int note = 0; note < context.getOrdinateRange().length - 1; ++note) {
+            float n1 = context.getOrdinateRange()[note].asFloat();
+            float n2 = context.getOrdinateRange()[note + 1].asFloat();
             crosses |= bothBetween(top, bottom, n1, n2);
         }
         return crosses;
@@ -389,7 +389,7 @@ final class ContourRenderer extends AbstractRenderer {
             }
         }
         // For a nonzero direction, the split uses the diagonal through the highest corner.
-        if (context.getDirection() != 0) {
+        if (context.getOrientation() != 0) {
             return maxIndex == 0 || maxIndex == 2;
         }
         // Otherwise the 0-2 diagonal is used if it holds the lowest corner or stays within one
@@ -511,7 +511,7 @@ final class ContourRenderer extends AbstractRenderer {
         DrawCommand2 drawCommand = ctx.getSlot(7);
         for (int i = 0; i < buckets.size(); ++i) {
             // With direction 0, buckets are drawn in reverse order.
-            int index = context.getDirection() == 0 ? buckets.size() - (i + 1) : i;
+            int index = context.getOrientation() == 0 ? buckets.size() - (i + 1) : i;
             PathBucket bucket = buckets.valueAt(index);
             // Empty buckets issue no draw.
             if (bucket.getList().size() > 0) {

@@ -339,7 +339,7 @@ final class ConversionVisitor extends NodeVisitor9 {
     }
 
     @Override
-    public final int visitChart(Section2 document) {
+    public final int visitStructuredDocumentTag(Section2 document) {
         document.setPending(false);
         document.normalize();
         this.resolveFieldValue(document);
@@ -392,7 +392,7 @@ final class ConversionVisitor extends NodeVisitor9 {
     }
 
     @Override
-    public final int visitPropertyElement(PropertyElement type) {
+    public final int visitPropertyElementBefore(PropertyElement type) {
         if (this.hasDocument()) {
             if (type.getProperties() == null) {
                 type.setProperties(new ShapeProps());
@@ -404,18 +404,20 @@ final class ConversionVisitor extends NodeVisitor9 {
         return 0;
     }
 
+    /** A Section node ends a comment's range (the matching start is a TextGroup). */
     @Override
-    public final int visitCommentBefore(Section section) {
+    public final int visitSection(Section section) {
         return this.delegate.startComment(section);
     }
 
+    /** A TextGroup node starts a comment's range. */
     @Override
-    public final int visitCommentAfter(EndComment endComment) {
-        return this.delegate.endComment(endComment);
+    public final int visitTextGroup(TextGroup rangeStart) {
+        return this.delegate.endComment(rangeStart);
     }
 
     @Override
-    public final int visitComment(Comment comment) {
+    public final int visitCommentBefore(Comment comment) {
         return this.delegate.addComment(comment);
     }
 
@@ -450,7 +452,7 @@ final class ConversionVisitor extends NodeVisitor9 {
     }
 
     @Override
-    public final int visitFlaggedShape(FlaggedShape retVal) {
+    public final int visitFlaggedShapeBefore(FlaggedShape retVal) {
         if (this.pendingOps.size() > 0 && this.pendingOps.peek().getNodeType() == 23) {
             this.pendingOps.pop();
         }
@@ -507,7 +509,7 @@ final class ConversionVisitor extends NodeVisitor9 {
     }
 
     @Override
-    public final int visitGroupShape(GroupShape shape) {
+    public final int visitGroupShapeBefore(GroupShape shape) {
         shape.refreshState();
         if (shape.getShapeType() == 0) {
             this.finishShape(shape);
@@ -517,7 +519,7 @@ final class ConversionVisitor extends NodeVisitor9 {
     }
 
     @Override
-    public final int visitStyledBox(StyledBox retVal) {
+    public final int visitStyledBoxAfter(StyledBox retVal) {
         DocumentProperties props = retVal.getProps();
         if (isInvalidNumberRevision(retVal)) {
             this.logWarning("Invalid number revision found, removed.");
@@ -529,7 +531,7 @@ final class ConversionVisitor extends NodeVisitor9 {
             handleSpecialStyle(record, retVal);
         }
 
-        this.innerVisitor.visitStyledBox(retVal);
+        this.innerVisitor.visitStyledBoxAfter(retVal);
         if (retVal.getProps().getDateCode() > 9) {
             retVal.getProps().setValue2(1120, 0);
             retVal.getProps().setValue2(1110, 12);
@@ -546,21 +548,21 @@ final class ConversionVisitor extends NodeVisitor9 {
     }
 
     @Override
-    public final int visitLayoutNode(LayoutNode node) {
+    public final int visitLayoutNodeBefore(LayoutNode node) {
         node.checkFlag();
         TableWidthCorrector.cleanRowAttrs(node);
         return 0;
     }
 
     @Override
-    public final int visitFieldResult(FieldResult result) {
+    public final int visitFieldResultAfter(FieldResult result) {
         result.getRangeOwner().setEventHandler(this.currentLog());
-        this.innerVisitor.visitFieldResult(result);
+        this.innerVisitor.visitFieldResultAfter(result);
         return 0;
     }
 
     @Override
-    public final int visitChartPart(ChartPart record) {
+    public final int visitChartPartBefore(ChartPart record) {
         record.refreshState();
         if (record.getShapeType() == 0) {
             this.finishShape(record);
@@ -578,7 +580,7 @@ final class ConversionVisitor extends NodeVisitor9 {
     }
 
     @Override
-    public final int visitXmlElement(XmlElement retVal) {
+    public final int visitXmlElementBefore(XmlElement retVal) {
         removeDuplicateField(retVal);
         return 0;
     }

@@ -35,6 +35,23 @@ final class CriteriaEvaluator {
         this.context = new ContextHelper(start);
     }
 
+    /** True when the operand text is a quoted literal ("text") as written in the field code. */
+    private static boolean isQuotedLiteral(final String operand) {
+        return operand != null && operand.length() >= 2 && operand.charAt(0) == '"'
+                && operand.charAt(operand.length() - 1) == '"';
+    }
+
+    /** The operand without one pair of enclosing double quotes; other text is returned as is. */
+    private static String unquote(final String operand) {
+        return isQuotedLiteral(operand) ? operand.substring(1, operand.length() - 1) : operand;
+    }
+
+    /** The unquoted operand with non-breaking spaces read as plain spaces. */
+    private static String normalizeOperand(final String operand) {
+        final String text = unquote(operand);
+        return text == null ? "" : text.replace('\u00A0', ' ');
+    }
+
     /**
      * Indicates if this condition is a "not-equal" condition.
      * <p>
@@ -71,8 +88,8 @@ final class CriteriaEvaluator {
 
         // Both sides are normalized first, so the wildcard path and the natural comparison see the
         // same spacing.
-        final String lastA = SpacingKind.normalize(a);
-        final String lastB = SpacingKind.normalize(b);
+        final String lastA = normalizeOperand(a);
+        final String lastB = normalizeOperand(b);
 
         // can we use a regexp at all?
         final boolean regExpResult = allowRegexp && (isEqual() || isNotEqual());
@@ -195,8 +212,8 @@ final class CriteriaEvaluator {
         }
 
         // Literal status is decided on the raw text, before any unquoting.
-        boolean isFontRef2FirstOp = SpacingKind.isLiteral(cond.getSecondName());
-        boolean isFontRef2SecondOp = SpacingKind.isLiteral(cond.getThirdName());
+        boolean isFontRef2FirstOp = isQuotedLiteral(cond.getSecondName());
+        boolean isFontRef2SecondOp = isQuotedLiteral(cond.getThirdName());
         AbstractEncoding encoding1;
         AbstractEncoding encoding2;
 
@@ -216,14 +233,14 @@ final class CriteriaEvaluator {
             } else {
                 // if we have no matching bookmark, we may have a variable
                 encoding1 = ReaderLookup.findAttribute(context,
-                        SpacingKind.unquote(cond.getSecondName()));
+                        unquote(cond.getSecondName()));
                 encoding2 = ReaderLookup.findAttribute(context,
-                        SpacingKind.unquote(cond.getThirdName()));
+                        unquote(cond.getThirdName()));
             }
         } else {
             // This case means we do have normal names
-            encoding1 = resolveOperand(SpacingKind.unquote(cond.getSecondName()));
-            encoding2 = resolveOperand(SpacingKind.unquote(cond.getThirdName()));
+            encoding1 = resolveOperand(unquote(cond.getSecondName()));
+            encoding2 = resolveOperand(unquote(cond.getThirdName()));
         }
 
         // From here on neither encoding is null.

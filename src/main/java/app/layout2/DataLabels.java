@@ -334,7 +334,7 @@ final class DataLabels implements Cloneable {
         DataLabels clone = (DataLabels)this.cloneSelf();
         clone.store = this.store.reverse();
         
-        BoxSpacing textSettings = (BoxSpacing)this.getLocal(4);
+        Predicate textSettings = (Predicate)this.getLocal(4);
         
         if (textSettings != null)
             clone.set(4, textSettings.duplicate());

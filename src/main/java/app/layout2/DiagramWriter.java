@@ -7,11 +7,11 @@ final class DiagramWriter {
 	private static void writePoint(StyleBox box, DocxWriter context) {
 		AttributeWriter writer = context.getCurrentPart();
 		writer.startElement("dgm:pt");
-		writer.writeAttribute("modelId", FormatUtil.formatId(box.getModelId()));
+		writer.writeAttribute("modelId", FormatUtil.formatValue(box.getModelId()));
 		writer.writeAttributeIfDifferent("type",
-				FormatUtil.formatType(box.getMode()), "node");
+				FormatUtil.formatNodeType(box.getMode()), "node");
 		writer.writeAttributeIfDifferent("cxnId",
-				FormatUtil.formatId(box.getCxnId()), "0");
+				FormatUtil.formatValue(box.getCxnId()), "0");
 		writePresentation(box.getMargin(), context);
 		DrawingTextWriter.writeShapeText("dgm", box.getForeground(), context);
 		TextBodyWriter.writeTextBody("dgm:t", box.getBackground(), context);
@@ -22,7 +22,7 @@ final class DiagramWriter {
 
 	/**
 	 * Empty slots write nothing, and keys outside 0 to 27 are ignored. Keys 19, 20 and 22 to 27
-	 * must hold Integers and go through formatPresValue. Key 0 must hold a ModelId. Legacy
+	 * must hold Integers and go through formatPresValue. Key 0 must hold a model id (PictureBase). Legacy
 	 * formatting applies at compat level 2.
 	 */
 	private static void writePresProperty(int key, SlotStore store,
@@ -35,7 +35,7 @@ final class DiagramWriter {
 		switch (key) {
 		case 0:
 			writer.writeAttribute("presAssocID",
-					FormatUtil.formatId((ModelId) value));
+					FormatUtil.formatValue((PictureBase) value));
 			break;
 		case 1:
 			writer.writeAttributeObject("presName", value);
@@ -255,17 +255,17 @@ final class DiagramWriter {
 	private static void writeConnection(ShapeProperties cxn, DocxWriter context) {
 		AttributeWriter writer = context.getCurrentPart();
 		writer.startElement("dgm:cxn");
-		writer.writeAttribute("modelId", FormatUtil.formatId(cxn.getId()));
+		writer.writeAttribute("modelId", FormatUtil.formatValue(cxn.getId()));
 		writer.writeAttributeIfDifferent("type",
-				FormatUtil.formatParType(cxn.getType()), "parOf");
-		writer.writeAttribute("srcId", FormatUtil.formatId(cxn.getSourceId()));
-		writer.writeAttribute("destId", FormatUtil.formatId(cxn.getDestId()));
+				FormatUtil.formatRelType(cxn.getType()), "parOf");
+		writer.writeAttribute("srcId", FormatUtil.formatValue(cxn.getSourceId()));
+		writer.writeAttribute("destId", FormatUtil.formatValue(cxn.getDestId()));
 		writer.writeIntAttribute("srcOrd", cxn.getSourceOrder());
 		writer.writeIntAttribute("destOrd", cxn.getDestOrder());
 		writer.writeAttributeIfDifferent("parTransId",
-				FormatUtil.formatId(cxn.getParTransId()), "0");
+				FormatUtil.formatValue(cxn.getParTransId()), "0");
 		writer.writeAttributeIfDifferent("sibTransId",
-				FormatUtil.formatId(cxn.getSibTransId()), "0");
+				FormatUtil.formatValue(cxn.getSibTransId()), "0");
 		writer.writeAttributeIfDifferent("presId", cxn.getPresId(), "");
 		writer.endElement();
 	}

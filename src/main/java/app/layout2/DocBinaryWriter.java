@@ -533,7 +533,7 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
             SubDocTables tables = getSubdocumentTable(subdocumentType);
             TextBoxRecord textBox = new TextBoxRecord();
             textBox.txbxCount = -1;
-            tables.getPairList().addRange(pieceTable.getSegment(subdocumentType).length(), textBox);
+            tables.getPairList().put(pieceTable.getSegment(subdocumentType).length(), textBox);
             BkdRecord breakRecord = new BkdRecord();
             breakRecord.charCount = 0xFFFF;
             writeStoryRange(subdocumentType, tables.getExtraList(), breakRecord);
@@ -1010,7 +1010,7 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
 
     final int writeSubdocumentRange(TextBoxRecord textBox)
     {
-        return getSubdocumentTable(pieceTable.currentOffset()).getPairList().addRange(pieceTable.currentId(), textBox);
+        return getSubdocumentTable(pieceTable.currentOffset()).getPairList().put(pieceTable.currentId(), textBox);
     }
 
     @Override
@@ -1049,7 +1049,7 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
 
     final void writeSubdocumentBreak(BkdRecord breakRecord)
     {
-        getSubdocumentTable(pieceTable.currentOffset()).getExtraList().attach(pieceTable.currentId(), breakRecord);
+        getSubdocumentTable(pieceTable.currentOffset()).getExtraList().put(pieceTable.currentId(), breakRecord);
     }
 
     final void writePictureAnchor(RunSource props, int index)

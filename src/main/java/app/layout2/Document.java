@@ -6,9 +6,7 @@ import app.core.CalendarDate;
 import app.core.Casts;
 import app.core.ChildList;
 import app.core.CoordinateCodec;
-import app.core.DateSource;
-import app.core.DirectoryUtils;
-import app.core.FileHandle;
+import app.core.FileStream2;
 import app.core.FileStreams;
 import app.core.FontLoader;
 import app.core.MapUtils;
@@ -49,7 +47,7 @@ public class Document extends DocumentNode2<Node2> implements IndexedStore2
     private ConfigPropertyAdapter fontHelper;
     private ValueProxy layoutHelper;
     private BookmarkCollection bookmarkHelper;
-    private HashMap<GroupNode2, GroupNode2Holder> objectMap;
+    private HashMap<GroupNode2, NamedSource> objectMap;
     private FieldSettings tableHelper;
     private StyleSheetRecord styleData;
     private boolean inRenderPass;
@@ -204,9 +202,9 @@ public class Document extends DocumentNode2<Node2> implements IndexedStore2
             if (stream == null)
             {
                 String folderPath = PathUtils.getParentPath(fileName);
-                if (StringUtils3.isNotEmpty(folderPath) && !DirectoryUtils.exists(folderPath))
+                if (StringUtils3.isNotEmpty(folderPath) && !new java.io.File(folderPath).isDirectory())
                 {
-                    DirectoryUtils.createDirectory(folderPath);
+                    new java.io.File(folderPath).mkdirs();
                 }
 
                 if (PageExportHelper.findDocumentInfo(config) == null)
@@ -281,7 +279,7 @@ public class Document extends DocumentNode2<Node2> implements IndexedStore2
                     return null;
                 }
             }
-            stream = FontLoader.openUri(fileName);
+            stream = FontLoader.loadStreamDefault(fileName);
         }
         return stream;
     }
@@ -401,17 +399,17 @@ public class Document extends DocumentNode2<Node2> implements IndexedStore2
 
         if (config.hasCreatedDate())
         {
-            this.getDocumentProps().setCreatedDate(DateSource.toDate(DateSource.current()));
+            this.getDocumentProps().setCreatedDate(CalendarDate.now());
         }
 
         if (config.hasModifiedDate())
         {
-            this.getDocumentProps().setModifiedDate(DateSource.toDate(DateSource.current()));
+            this.getDocumentProps().setModifiedDate(CalendarDate.now());
         }
 
         if (config.hasAccessedDate())
         {
-            this.getDocumentProps().setAccessedDate(DateSource.toDate(DateSource.current()));
+            this.getDocumentProps().setAccessedDate(CalendarDate.now());
         }
 
         if (config.needsThemeLoad())
@@ -496,7 +494,7 @@ public class Document extends DocumentNode2<Node2> implements IndexedStore2
                     {
                         // Clarify format regarding stream type
                         String ext;
-                        FileHandle fs = Casts.castTo(stream, FileHandle.class);
+                        FileStream2 fs = Casts.castTo(stream, FileStream2.class);
                         if (fs != null)
                         {
                             ext = PathUtils.getFileExtension(fs.getPath()).toLowerCase();
@@ -638,7 +636,7 @@ public class Document extends DocumentNode2<Node2> implements IndexedStore2
         return this.tableHelper;
     }
 
-    final GroupNode2Holder getObjectData(GroupNode2 date)
+    final NamedSource getObjectData(GroupNode2 date)
     {
         return this.objectMap == null ? null : MapUtils.mapGetOrNull(this.objectMap, date);
     }
@@ -651,7 +649,7 @@ public class Document extends DocumentNode2<Node2> implements IndexedStore2
         return (FieldResult)getChild(2, 0, false);
     }
 
-    final void putObjectData(GroupNode2 key, GroupNode2Holder data)
+    final void putObjectData(GroupNode2 key, NamedSource data)
     {
         if (this.objectMap == null)
         {
@@ -963,7 +961,7 @@ public class Document extends DocumentNode2<Node2> implements IndexedStore2
 
     final CalendarDate getLocale()
     {
-        return CalendarDate.isSameDate(this.localeSettings, CalendarDate.DEFAULT_DATE) ? (this.localeSettings = DateSource.current()) : this.localeSettings;
+        return CalendarDate.isSameDate(this.localeSettings, CalendarDate.DEFAULT_DATE) ? (this.localeSettings = CalendarDate.now()) : this.localeSettings;
     }
 
     /**
@@ -993,11 +991,12 @@ public class Document extends DocumentNode2<Node2> implements IndexedStore2
     }
 
     /**
-     * True when changes to the document are recorded as revisions.
+     * True when changes to the document are recorded as revisions (w:trackRevisions, which the
+     * settings readers and writer keep in lockAnnotations).
      */
     public boolean isTrackingRevisions()
     {
-        return this.getRangeSet().trackFlag;
+        return this.getRangeSet().lockAnnotations;
     }
 
     public int getRevision2()

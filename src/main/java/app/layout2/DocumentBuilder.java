@@ -809,8 +809,8 @@ public class DocumentBuilder
   @Deprecated
   public void reset()
   {
-    this.getCursorFormat().clearAttrs();
-    ParseContext.createDefault().copyTo(this.getCursorFormat());
+    this.getCursorFormat().clear();
+    ParseContext.createDefault().copyTo(this.getCursorFormat(), null);
   }
 
   @Override
@@ -891,14 +891,14 @@ public class DocumentBuilder
   @Deprecated
   public Object getItem3(int code)
   {
-    return this.getCursorFormat().getAttr(code);
+    return this.getCursorFormat().getValue(code);
   }
 
   @Override
   @Deprecated
   public void setItem3(int code, Object value)
   {
-    this.getCursorFormat().setAttr(code, value);
+    this.getCursorFormat().setProperty(code, value);
   }
 
   @Override
@@ -962,14 +962,14 @@ public class DocumentBuilder
   @Deprecated
   public Object removeItem(int code)
   {
-    return this.getCursorFormat().getDefaultAttr(code);
+    return this.getCursorFormat().getDefault(code);
   }
 
   @Override
   @Deprecated
   public void clearAll2()
   {
-    this.getCursorFormat().clearAll2();
+    this.getCursorFormat().clear();
   }
 
   @Override
@@ -990,7 +990,7 @@ public class DocumentBuilder
   @Deprecated
   public Object getCursorDirectAttr(int code)
   {
-    return this.getCursorFormat().getDirectAttr(code);
+    return this.getCursorFormat().getLocal(code);
   }
 
   @Override
@@ -1703,7 +1703,7 @@ public class DocumentBuilder
 
     if (this.builderOptions != null && this.builderOptions.isOutlineFlag())
     {
-      row.getData().reset();
+      row.getData().clear();
     }
 
     return row;

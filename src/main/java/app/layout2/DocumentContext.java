@@ -17,6 +17,7 @@ final class DocumentContext
     HashMap<MetricsState, MetricsState> metricsTable = new HashMap<>();
     HashMap<RunStyle, RunStyle> runStyleCache = new HashMap<>();
     HashMap<Spacing, Spacing> internPool = new HashMap<>();
+    HashMap<DimensionHelper, DimensionHelper> borderPool = new HashMap<>();
     HashMap<TextProperties2, TextProperties2> sharedValues = new HashMap<>();
     HashMap<TextStyle2, TextStyle2> styleCache = new HashMap<>();
     HashMap<ViewSettings, ViewSettings> sharedSettings = new HashMap<>();

@@ -8,7 +8,7 @@ import app.core.ChildList;
  */
 public class DocumentContext2 implements ItemHolder, Cloneable {
     private ChildList<DocumentPart> attributeMap;
-    private BoxSpacing tableProps;
+    private Predicate tableProps;
     private boolean autoFit;
     private FormatState2 shadingProps;
     private SectionState2 borderProps;
@@ -83,7 +83,7 @@ public class DocumentContext2 implements ItemHolder, Cloneable {
     /**
      * May return null, since unlike the shading and border getters this one never creates a value.
      */
-    final BoxSpacing getTableProps() {
+    final Predicate getTableProps() {
         return this.tableProps;
     }
 
@@ -145,7 +145,7 @@ public class DocumentContext2 implements ItemHolder, Cloneable {
         this.propertyBag.add(property);
     }
 
-    final void setTableProps(BoxSpacing tableProps) {
+    final void setTableProps(Predicate tableProps) {
         this.tableProps = tableProps;
     }
 }

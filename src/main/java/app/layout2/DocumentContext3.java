@@ -66,4 +66,117 @@ public class DocumentContext3 extends ContentNode4<LayoutNode>
 	{
 		return 5;
 	}
+
+	/** A table-level property value as set, or its default. */
+	private Object getProperty(int key)
+	{
+		return properties.getOrDefault(key);
+	}
+
+	/** A table-level length property, stored in twips, in points. */
+	private double getPoints(int key)
+	{
+		return ((Integer) getProperty(key)) / 20.0;
+	}
+
+	/** Right-to-left table (property 4380). */
+	public boolean isRightToLeft()
+	{
+		return (Boolean) getProperty(4380);
+	}
+
+	public void setRightToLeft(boolean value)
+	{
+		properties.setValue(4380, value);
+	}
+
+	/** The default left cell margin, in points (property 4020). */
+	public double getPaddingLeft()
+	{
+		return getPoints(4020);
+	}
+
+	/** The default top cell margin, in points (property 4300). */
+	public double getPaddingTop()
+	{
+		return getPoints(4300);
+	}
+
+	/** The default right cell margin, in points (property 4320). */
+	public double getPaddingRight()
+	{
+		return getPoints(4320);
+	}
+
+	/** The default bottom cell margin, in points (property 4310). */
+	public double getPaddingBottom()
+	{
+		return getPoints(4310);
+	}
+
+	/** The space between cells, in points (property 4150). */
+	public double getCellSpacing()
+	{
+		return getPoints(4150);
+	}
+
+	final boolean hasCellSpacing()
+	{
+		return ((Integer) getProperty(4150)) != 0;
+	}
+
+	/** The distance from the text above the table, in points (property 4220). */
+	public double getMarginTop()
+	{
+		return getPoints(4220);
+	}
+
+	/** The preferred width of the table (property 4230). */
+	public PreferredWidth getPreferredWidth()
+	{
+		return (PreferredWidth) getProperty(4230);
+	}
+
+	public void setPreferredWidth(PreferredWidth value)
+	{
+		properties.setValue(4230, value);
+	}
+
+	/** Whether the columns may be resized to fit their contents (property 4240). */
+	public boolean getAllowAutoFit()
+	{
+		return (Boolean) getProperty(4240);
+	}
+
+	public void setAllowAutoFit(boolean value)
+	{
+		properties.setValue(4240, value);
+	}
+
+	/** A fixed layout is one whose columns are not fitted to their contents. */
+	final boolean isFixed()
+	{
+		return !getAllowAutoFit();
+	}
+
+	final void setFixed(boolean value)
+	{
+		setAllowAutoFit(!value);
+	}
+
+	final void setAttribute(int key, int value)
+	{
+		properties.setValue(key, value);
+	}
+
+	final void setIntAttribute(int key, int value)
+	{
+		setAttribute(key, value);
+	}
+
+	final void removeAttribute(int key)
+	{
+		properties.delete(key);
+	}
+
 }

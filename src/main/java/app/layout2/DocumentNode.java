@@ -113,7 +113,7 @@ final class DocumentNode
 
     if (m.isFound())
     {
-      String x = stripEncodingNoise(m.groups().get(2).getValue(),
+      String x = stripEncodingNoise(m.groups().get(2).getGroup(),
         new String[] { "=", "\r", "\n" });
 
       if (!StringUtils3.startsWith(x, "unicode"))

@@ -1,5 +1,6 @@
 package app.layout2;
 
+import app.core.DateTimeFormatter;
 import app.core.CalendarDate;
 import app.core.CultureInfo;
 import app.core.DateFactory;
@@ -36,7 +37,7 @@ public class DocumentPropertyField extends FieldBase
         // Built-in properties use the adjusted pattern alone; the others append hour and minutes.
         if (isBuiltIn)
         {
-            return cd.formatWith(shortTimePattern);
+            return DateTimeFormatter.format(cd, shortTimePattern);
         }
         else
         {
@@ -60,7 +61,7 @@ public class DocumentPropertyField extends FieldBase
                 timeSeparator = ":";
             }
 
-            return cd.formatWith(StringUtils2.format("{0} {1}'{2}'mm", shortTimePattern, hour, timeSeparator));
+            return DateTimeFormatter.format(cd, StringUtils2.format("{0} {1}'{2}'mm", shortTimePattern, hour, timeSeparator));
         }
     }
 

@@ -245,7 +245,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
          return;
       }
 
-      int version = document.getCompatibilityOptions().H();
+      int version = document.getCompatibilityOptions().getCompatMode();
       DocumentSettings4 settings = document.getRangeSet();
       if (version < 14) {
          settings.L2 = false;
@@ -371,7 +371,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
       this.contentWriter.B(node, this.paragraphHandler);
       this.pendingNames = this.isRevisionTracking() ? new StringSet() : null;
       this.frameHandler = new MathConverter();
-      if (isSupportedFormat(this.context.workbook.R4()) && this.hasOption(1) && containsFormControl(node)) {
+      if (isSupportedFormat(this.context.workbook.getLoadFormat()) && this.hasOption(1) && containsFormControl(node)) {
          this.perSectionState.put(node, new LayoutHandler());
       }
 
@@ -526,7 +526,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    }
 
    private boolean isRevisionTracking() {
-      return this.hasOption(2) || this.context.l() && this.context.workbook.i4().V0;
+      return this.hasOption(2) || this.context.l() && this.context.workbook.getRangeSet().trackRevisions;
    }
 
    private boolean isLayoutMode() {
@@ -542,13 +542,13 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
 
    private void applyDocumentFlags() {
       int flags;
-      if (this.context.workbook.i4().y1.b()) {
+      if (this.context.workbook.getRangeSet().y1.b()) {
          flags = 2;
       } else {
          flags = 0;
       }
 
-      if (this.context.workbook.i4().y1.c()) {
+      if (this.context.workbook.getRangeSet().y1.c()) {
          flags |= 4;
       }
 
@@ -619,7 +619,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
          }
 
          CompatSettings settings = this.context.workbook.getCompatibilityOptions();
-         if (tag.G3() == 11 && !tag.J3().h() && !settings.V1() && settings.H() < 15) {
+         if (tag.G3() == 11 && !tag.J3().h() && !settings.V1() && settings.getCompatMode() < 15) {
             settings.x0(5);
          }
 
@@ -765,7 +765,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
       this.frameHandler.a(comment.G3());
       DateValue date = comment.O3();
       DateValue emptyDate = DateValue.T0;
-      if (DateValue.Z0(date, emptyDate) && this.context.workbook.getCompatibilityOptions().H() >= 17) {
+      if (DateValue.Z0(date, emptyDate) && this.context.workbook.getCompatibilityOptions().getCompatMode() >= 17) {
          comment.Q3(comment.P3().u1());
       }
 
@@ -788,7 +788,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    @Override
    public final int visitDocumentBefore(Document document) {
       this.prepareNodeForSave(document);
-      if (document.getCompatibilityOptions().V1() && this.context.l() && this.context.z() == 0 && document.getCompatibilityOptions().H() >= 14) {
+      if (document.getCompatibilityOptions().V1() && this.context.l() && this.context.z() == 0 && document.getCompatibilityOptions().getCompatMode() >= 14) {
          this.reportIssue(268435456, 17, "The OoxmlSaveOptions.Compliance property should be set to OoxmlCompliance.Iso29500_2008_Transitional or higher to remove the Compatibility Mode ribbon.");
       }
 
@@ -802,7 +802,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    @Override
    public final int visitDocumentAfter(Document document) {
       if (!this.context.owner.B()) {
-         this.context.workbook.i4().u2.b();
+         this.context.workbook.getRangeSet().u2.b();
       }
 
       if (document.getRangeSet().h1) {

@@ -92,6 +92,9 @@ final class DocumentSettings4 implements Cloneable
     int protectionType = 0;
     boolean doNotUseLongFileNames = false;
     int proofState = 0;
+    /** The w:proofState values: spelling and grammar check state. */
+    int spellingState;
+    int grammarState;
     FootnoteOptions footnoteOptions = new FootnoteOptions();
     boolean showInsertions = true;
     boolean showDeletions = true;
@@ -99,7 +102,7 @@ final class DocumentSettings4 implements Cloneable
     boolean showComments = true;
     boolean showInkAnnotations = true;
     EndnoteOptions endnoteOptions = new EndnoteOptions();
-    HyphenationOptions hyphenationOptions = new HyphenationOptions();
+    CircularOptions hyphenationOptions = new CircularOptions();
     int defaultTabStop = 720;
     ViewOptions viewOptions = new ViewOptions();
     int consecutiveHyphenLimit = 0;

@@ -124,7 +124,7 @@ class DrawableLayout extends CartesianPlot {
 		if (!hasOneSeries()) return;
 		// Example: plot width 400 and categoryWidth 100 add 150 to both insets. This goes negative
 		// if categoryWidth exceeds the plot width.
-		float space = (this.getInnerWidth() - this.categoryWidth) / 2;
+		float space = (this.getWidth() - this.categoryWidth) / 2;
 		topInset += space;
 		leftInset += space;
 	}
@@ -137,10 +137,10 @@ class DrawableLayout extends CartesianPlot {
 		if (swapped) {
 			// Example: width 200 and height 300 give max(200, 390) = 390.
 			if (isConstrained() && hasOneSeries())
-				return Math.max(this.getInnerWidth(), this.getInnerHeight() * 1.3f);
-			return this.getInnerWidth();
+				return Math.max(this.getWidth(), this.getHeight() * 1.3f);
+			return this.getWidth();
 		}
-		return this.getInnerHeight();
+		return this.getHeight();
 	}
 	
 	/***
@@ -238,8 +238,8 @@ class DrawableLayout extends CartesianPlot {
 		// The else belongs to the inner if. Nothing changes unless the series is valid and the
 		// plot is unconstrained.
 		if (hasValidSeries() && !isConstrained())
-			if (isFrontFacing()) topInset += n * getDepth();
-			else leftInset += n * getDepth();
+			if (isFrontFacing()) topInset += n * getMaxDepth();
+			else leftInset += n * getMaxDepth();
 	}
 	
 	/***
@@ -499,7 +499,7 @@ class DrawableLayout extends CartesianPlot {
 	 * Computes the maximum depth, if necessary. Otherwise, returns the stored
 	 * value of the maximum depth.
 	 */
-	private float getDepth()
+	private float getMaxDepth()
 	{
 		if (!depthValid) {
 			depthValue = computeMaxDepth();
@@ -577,14 +577,14 @@ class DrawableLayout extends CartesianPlot {
 	private float getMaxDepthLimit()
 	{
 		// Example: plot height 400 and 5 categories allow at most 60 per category.
-		return (getInnerHeight() * 3f / 4f) / getCategoryCount();
+		return (getHeight() * 3f / 4f) / getCategoryCount();
 	}
 	
 	/***
 	 * The horizontal depth offset per category.
 	 */
 	@Override
-	public final float getZMin() {
+	public final float getDepth() {
 		return offsetX;
 	}
 	
@@ -661,7 +661,7 @@ class DrawableLayout extends CartesianPlot {
 			}
 			// Example: plot height 300, bounds height 400 and shift 0.5 give r = 50 on both
 			// insets.
-			float r = (getInnerHeight() - bounds.getHeight() * shift) / 2;
+			float r = (getHeight() - bounds.getHeight() * shift) / 2;
 			rightInset += r;
 			bottomInset += r;
 			clampPosition(FloatPacker.highFloat(getPlotOrigin()) + primary.getLabelOffset());
@@ -684,7 +684,7 @@ class DrawableLayout extends CartesianPlot {
 		if (getCategoryCount() > 1) 
 		{
 			// Example: width 400 at scale 0.8 indents 40 on each side; a scale of 1 adds nothing.
-			final float mFactor = (this.getInnerWidth() - this.getInnerWidth() * getScale()) / 2;
+			final float mFactor = (this.getWidth() - this.getWidth() * getScale()) / 2;
 			topInset += mFactor;
 			leftInset += mFactor;
 		}
@@ -839,7 +839,7 @@ class DrawableLayout extends CartesianPlot {
 	 * Projects each data point of the series.
 	 */
 	@Override
-	public final long[] computeSeriesOffsets(ChartContext series)
+	public final long[] getPoints(ChartContext series)
 	{
 		long[] result = new long[series.getPointCount()];
 		for (int i = 0; i < series.getPointCount(); i++)
@@ -849,7 +849,7 @@ class DrawableLayout extends CartesianPlot {
 			// Skipped points stay 0 in the result array.
 			if (yCoord == null || NumericValue2.isNaNOrNull(xCoord))
 				continue;
-			result[i] = projectPoint(xCoord.asDouble(), yCoord.asDouble(), true);
+			result[i] = getPointsAt(xCoord.asDouble(), yCoord.asDouble(), true);
 		}
 		return result;
 	}
@@ -931,7 +931,7 @@ class DrawableLayout extends CartesianPlot {
 	 * within it.
 	 */
 	@Override
-	public final FloatMatrix getPointTransform(int index, int offset)
+	public final FloatMatrix getFrontOffsetMatrix(int index, int offset)
 	{
 		// offset / 100 is integer division. Example: offset 50 gives xStep 0 and step 0.25. Offset
 		// 150 gives xStep 1, step 0.75, and half the offset scaled by 0.75.
@@ -1006,7 +1006,7 @@ class DrawableLayout extends CartesianPlot {
 	 * Returns the plot bounds, extended by the depth of all categories.
 	 */
 	@Override
-	public final Rectangle getPlotBounds()
+	public final Rectangle getInnerBounds()
 	{
 		float lowerEdge, upperEdge, width, height;
 		// Example: offsetX -5, 4 categories, leftInset 30 give a left edge of 10 and 20 more
@@ -1015,9 +1015,9 @@ class DrawableLayout extends CartesianPlot {
 				* getCategoryCount() : this.leftInset;
 		upperEdge = (this.offsetY > 0 ? rightInset - offsetY
 				* getCategoryCount() : rightInset);
-		width = getInnerWidth() + Math.abs(this.offsetX)
+		width = getWidth() + Math.abs(this.offsetX)
 				* getCategoryCount();
-		height = this.getInnerHeight() + Math.abs(this.offsetY)
+		height = this.getHeight() + Math.abs(this.offsetY)
 				* getCategoryCount();
 		return new Rectangle(lowerEdge, upperEdge, width,height);
 	}
@@ -1026,7 +1026,7 @@ class DrawableLayout extends CartesianPlot {
 	 * Returns the depth displacement of a single step for the given index.
 	 */
 	@Override
-	public final FloatMatrix getSeriesTransform(int index)
+	public final FloatMatrix getRearOffsetMatrix(int index)
 	{
 		// Integer division: below 100 every index shifts by the full offset.
 		float xStep = index / 100;
@@ -1039,9 +1039,9 @@ class DrawableLayout extends CartesianPlot {
 	 * Draws the chart onto the device content.
 	 */
 	@Override
-	public final void redraw()
+	public final void layout()
 	{
-		super.redraw();
+		super.layout();
 		// Insets grow only after the base redraw.
 		updateBounds();
 	}
@@ -1071,7 +1071,7 @@ class DrawableLayout extends CartesianPlot {
 	 * The vertical depth offset per category.
 	 */
 	@Override
-	public final float getZMax()
+	public final float getZOrigin()
 	{
 		return offsetY;
 	}

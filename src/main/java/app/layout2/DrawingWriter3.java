@@ -21,7 +21,7 @@ final class DrawingWriter3 {
         AttributeWriter ic = owner.getCurrentPart();
 
         ic.openElement("dsp:sp");
-        ic.setAttribute("modelId", FormatUtil.formatId(node.getModelId()));
+        ic.setAttribute("modelId", FormatUtil.formatValue(node.getModelId()));
 
         NonVisualPropertiesWriter.writeShape("dsp", node, owner);
         DmlShapeWriter.writeShapeProperties("dsp", node, owner);

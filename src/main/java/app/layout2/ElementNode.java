@@ -141,6 +141,20 @@ public class ElementNode implements Cloneable {
         return this.styleIdentifier == USER_DEFINED;
     }
 
+    /**
+     * True for the built-in styles Heading 1 to Heading 9 (identifiers 1 to 9).
+     */
+    final boolean isHeading() {
+        return this.styleIdentifier >= 1 && this.styleIdentifier <= 9;
+    }
+
+    /**
+     * The level of a heading style (1 to 9), or 0 for any other style.
+     */
+    final int getHeadingLevel() {
+        return isHeading() ? this.styleIdentifier : 0;
+    }
+
     public String getName() {
         return this.name;
     }

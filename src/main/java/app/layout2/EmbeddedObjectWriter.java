@@ -203,7 +203,7 @@ final class EmbeddedObjectWriter
 	 */
 	private void writeReplacementImage(String elementName, app.layout2.ChartPart part)
 	{
-		ShapeWrapper2 picture = part.getPicture();
+		MathUtil2 picture = part.getImageData();
 
 		if (!picture.isAllowed())
 		{

@@ -17,7 +17,7 @@ import java.util.Collection;
  * read as backslash commands followed by one parenthesized group of arguments split by
  * listSeparator().
  */
-public class EquationBuilder extends PdfWriter {
+public class EquationBuilder extends FieldBase {
 	/**
 	 * Collects the characters of a field's instruction range into an ElementSequence, and each
 	 * character keeps the run properties of its text run.
@@ -26,7 +26,7 @@ public class EquationBuilder extends PdfWriter {
 		/**
 		 * Returns EMPTY when the first field entry is null; finish runs even if reading throws.
 		 */
-		static ElementSequence readField(PdfWriter writer) {
+		static ElementSequence readField(FieldBase writer) {
 			FieldValueHolder field = writer.getFieldList().get(0);
 			if (field == null)
 				return ElementSequence.EMPTY;

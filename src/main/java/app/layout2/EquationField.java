@@ -26,7 +26,7 @@ final class EquationField {
     }
 
     private static TextRunPair parseFieldCode(
-            final PdfWriter field) {
+            final FieldBase field) {
 
         final String fieldCode;
         app.core.ElementList lst;
@@ -197,7 +197,7 @@ final class EquationField {
     private static TextRunPair parseFieldAt(
             final ElementRange range) {
 
-        final PdfWriter d;
+        final FieldBase d;
         d = CodecFactory.createWithContext(
                 range.getStartElement(), range.getMiddleElement(), range.getEndElement());
 

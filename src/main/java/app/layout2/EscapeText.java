@@ -2,7 +2,7 @@ package app.layout2;
 
 import app.core.StringIndexMap2;
 
-public class EscapeText extends PdfWriter implements ElementInfo2, NameResolver2 {
+public class EscapeText extends FieldBase implements ElementInfo2, NameResolver2 {
 	private static final StringIndexMap2 escapePattern = new StringIndexMap2("\\!", "\\c");
 
 	@Override

@@ -367,25 +367,25 @@ final class EscapeUtil {
      */
     static byte getBlockTypeCode(ElementNode node) {
         if (node != null) {
-            if (StringUtils2.contains(node.getTypeName(), "Quote", SequenceConstants.FIVE)) {
+            if (StringUtils2.contains(node.getName(), "Quote", SequenceConstants.FIVE)) {
                 return 17;
             }
-            if (StringUtils2.contains(node.getTypeName(), "List", SequenceConstants.FIVE)) {
+            if (StringUtils2.contains(node.getName(), "List", SequenceConstants.FIVE)) {
                 return 25;
             }
-            if (StringUtils2.contains(node.getTypeName(), "IndentedCode", SequenceConstants.FIVE)) {
+            if (StringUtils2.contains(node.getName(), "IndentedCode", SequenceConstants.FIVE)) {
                 return 23;
             }
-            if (StringUtils2.contains(node.getTypeName(), "FencedCode", SequenceConstants.FIVE)) {
+            if (StringUtils2.contains(node.getName(), "FencedCode", SequenceConstants.FIVE)) {
                 return 24;
             }
-            if (StringUtils2.contains(node.getTypeName(), "SetextHeading", SequenceConstants.FIVE)) {
+            if (StringUtils2.contains(node.getName(), "SetextHeading", SequenceConstants.FIVE)) {
                 return 16;
             }
-            if (StringUtils2.contains(node.getTypeName(), "InlineCode", SequenceConstants.FIVE)) {
+            if (StringUtils2.contains(node.getName(), "InlineCode", SequenceConstants.FIVE)) {
                 return 4;
             }
-            if (node.isBlock()) {
+            if (node.isHeading()) {
                 return 15;
             }
         }

@@ -29,6 +29,13 @@ public abstract class FieldNode2
         return this.kind;
     }
 
+    /**
+     * The paragraph this field character stands in, or null while it is outside any paragraph.
+     */
+    public StyledBox getParentParagraph() {
+        return (StyledBox) this.getAncestorOfType(8);
+    }
+
     public void setFlagY(boolean value) {
         this.flagY = value;
     }

@@ -171,7 +171,7 @@ final class FieldResultBuilder extends LayoutWalker2 {
         if (source.getNodeType() == 8)
             builder.getCursorSection()
                     .getBody()
-                    .appendFrom(source);
+                    .appendChild(source);
 
         applyFormFieldData();
 

@@ -22,7 +22,7 @@ public class FlaggedShape extends FieldNode2 {
    @Override
    public boolean isVisible(NodeVisitor9 visitor) {
       // Visibility follows the visitor's result for this shape.
-      int result = visitor.visitFlaggedShape(this);
+      int result = visitor.visitFlaggedShapeBefore(this);
       return Node2.isContinueAction(result);
    }
 

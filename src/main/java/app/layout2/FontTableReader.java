@@ -114,7 +114,7 @@ final class FontTableReader {
                     font.setEnabled(!reader.readOnOff());
                     break;
                 case 11:
-                    font.setWeight(JustifyUtil.parsePitch(reader.getAttribute("val", null)));
+                    font.setWeight(StyleValueMapper.pitchFromName(reader.getAttribute("val", null)));
                     break;
                 case 12:
                     // Each sig element starts from a fresh zeroed 24-byte array before its

@@ -49,7 +49,7 @@ final class FontTableWriter
 				// Written only when isEnabled() is false.
 				output.writeElement("w:notTrueType", null);
 			}
-			output.writeValueElement("w:pitch", JustifyUtil.toName(fi.getWeight()));
+			output.writeValueElement("w:pitch", StyleValueMapper.pitchName(fi.getWeight()));
 
 			// The signature holds six fields read at offsets 0, 4, 8, 12, 16 and 20.
 			if (fi.getData() != null)
@@ -73,7 +73,7 @@ final class FontTableWriter
 
 		// Fonts are never embedded in this format. The setting only logs a warning after the table
 		// is closed.
-		if (model.getSettings().embedFonts)
+		if (model.getRangeSet().embedFonts)
 		{
 			DiagnosticLog.logFormatted(model.getExporterValue(), 262144, 13, "Fonts are not embedded, as it is not supported for {0} file format.", "WML");
 		}

@@ -28,7 +28,7 @@ final class FormatCodes {
         var startCharIndex = afterHour ? 5 : 1;
         RegexMatcher match = regex.match(content);
         if (StringUtils3.isNotEmpty(match.getGroup())) {
-            var month = match.groups().get(startCharIndex).getValue();
+            var month = match.groups().get(startCharIndex).getGroup();
             // Only the first match is examined, but every identical copy of the matched text in
             // content is rewritten.
             content = content.replace(match.getGroup(), match.getGroup().replace(month, month.toLowerCase()));

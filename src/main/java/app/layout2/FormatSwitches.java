@@ -18,7 +18,7 @@ final class FormatSwitches implements NameResolver2, NameTable2
      * Bound to a writer: `requiredCount` and `inverted` come from its start token, and `reload`
      * parses from the writer itself.
      */
-    FormatSwitches(PdfWriter field)
+    FormatSwitches(FieldBase field)
     {
         document = field;
         parent = Casts.cast(document, NameResolver2.class);
@@ -418,7 +418,7 @@ final class FormatSwitches implements NameResolver2, NameTable2
         return flagged;
     }
 
-    final PdfWriter getDocument()
+    final FieldBase getDocument()
     {
         return document;
     }
@@ -562,7 +562,7 @@ final class FormatSwitches implements NameResolver2, NameTable2
     private ArrayList<FieldValueHolder> sections = new ArrayList<FieldValueHolder>();
     private ArrayList<SwitchEntry> switches = new ArrayList<SwitchEntry>();
     private ArrayList<Object> entries = new ArrayList<Object>();
-    private PdfWriter document;
+    private FieldBase document;
     private NameResolver2 parent;
     private String errorMessage;
 

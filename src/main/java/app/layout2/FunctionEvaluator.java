@@ -4,8 +4,9 @@ import app.layout2.NumberFormatHelper;
 
 final class FunctionEvaluator {
     /**
-     * Tries the formats in a fixed order: integer, boolean, hex, octal, binary, decimal, Roman.
-     * The first match wins. Booleans give 1 or 0. Text that matches none of them throws
+     * Tries the value kinds of the "var" arguments in a fixed order: integer, boolean, animLvl
+     * (ctr/lvl/none), animOne (branch/none/one), dir (norm/rev), hierBranch (hang/init/l/r/std),
+     * resizeHandles (exact/rel). The first match wins. Booleans give 1 or 0. Text that matches none of them throws
      * IllegalStateException.
      */
     public static int getFunctionValue(String text) {
@@ -16,20 +17,20 @@ final class FunctionEvaluator {
             boolean flag = NumberFormatHelper.parseBooleanStrict(text);
            return flag ? 1 : 0;
         }
-        if (FormatUtil.isHexString(text)) {
-            return FormatUtil.parseHexString(text);
+        if (FormatUtil.isNotAlignBase(text)) {
+            return FormatUtil.parseAlignBase(text);
         }
-        if (FormatUtil.isOctalString(text)) {
-            return FormatUtil.parseOctalString(text);
+        if (FormatUtil.isNotBranchMode(text)) {
+            return FormatUtil.parseBranchMode(text);
         }
-        if (FormatUtil.isBinaryString(text)) {
-            return FormatUtil.parseBinaryString(text);
+        if (FormatUtil.isNotFlowDir(text)) {
+            return FormatUtil.parseFlowDir(text);
         }
-        if (FormatUtil.isDecimalString(text)) {
-            return FormatUtil.parseDecimalString(text);
+        if (FormatUtil.isNotTreeAlign(text)) {
+            return FormatUtil.parseTreeAlign(text);
         }
-        if (FormatUtil.isRomanString(text)) {
-            return FormatUtil.parseRomanString(text);
+        if (FormatUtil.isNotRelMode(text)) {
+            return FormatUtil.parseRelMode(text);
         }
 
         throw new IllegalStateException("Unexpected function value.");

@@ -82,10 +82,10 @@ class GradientPaint extends LayoutBox3
 	private void setEndStops(final GradientStop[] shapes, final ListContext context)
 	{
 		if (this.hasStartStop())
-			shapes[0] = this.getFirstSortedStop().makeShape(0, context.getTheme(), context.getColorMap());
+			shapes[0] = this.getFirstSortedStop().makeShape(0, context.getTheme(), context.getColorTransform());
 
 		if (this.hasEndStop())
-			shapes[shapes.length - 1] = this.getLastSortedStop().makeShape(1, context.getTheme(), context.getColorMap());
+			shapes[shapes.length - 1] = this.getLastSortedStop().makeShape(1, context.getTheme(), context.getColorTransform());
 	}
 	private void fillMiddleStops(GradientStop[] shapes, ListContext context)
 	{
@@ -98,7 +98,7 @@ class GradientPaint extends LayoutBox3
 		for (int px = 0; px < this.getSortedStops().size(); px++)
 		{
 			GradientStop shape = this.getSortedStops().get(px)
-					.toShape(context.getTheme(), context.getColorMap());
+					.toShape(context.getTheme(), context.getColorTransform());
 			shapes[jj + px] = shape;
 		}
 	}
@@ -198,7 +198,7 @@ class GradientPaint extends LayoutBox3
 	final Color2 buildShape(ListContext context)
 	{
 		if (this.getStops().size() > 0)
-			return this.getStops().get(0).getFormula().getColor(context.getTheme(), context.getColorMap());
+			return this.getStops().get(0).getFormula().getColor(context.getTheme(), context.getColorTransform());
 		return Color2.DEFAULT;
 	}
 	@Override
@@ -338,7 +338,7 @@ class GradientPaint extends LayoutBox3
 	{
 		// Falls back to Color3.identity when there are no stops.
 		Color3 color = this.getFirstSortedStop() == null ? Color3.identity : this.getFirstSortedStop().getFormula();
-		BorderDescriptor result = TokenFactory.createEmptyToken(color.getColor(context.getTheme(), context.getColorMap()));
+		BorderDescriptor result = TokenFactory.createEmptyToken(color.getColor(context.getTheme(), context.getColorTransform()));
 		return result;
 	}
 	final ArrayList<SortableValue> getStops()

@@ -8,7 +8,7 @@ final class GraphicsState extends ListHolder implements Cloneable {
    private SectionState2 pathState;
    private NamedValue lineState;
    private FormatState2 clipState;
-   private BoxSpacing textState;
+   private Predicate textState;
    private TextRun8 colorState;
 
    /**
@@ -41,7 +41,7 @@ final class GraphicsState extends ListHolder implements Cloneable {
       return this.hasTextState() && (this.textState.hasThirdValue() || this.textState.hasFourthValue());
    }
 
-   final BoxSpacing getTextState() {
+   final Predicate getTextState() {
       return this.textState;
    }
 
@@ -77,7 +77,7 @@ final class GraphicsState extends ListHolder implements Cloneable {
       this.lineState = lineState;
    }
 
-   final void setTextState(BoxSpacing textState) {
+   final void setTextState(Predicate textState) {
       this.textState = textState;
    }
 

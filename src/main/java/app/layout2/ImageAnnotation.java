@@ -247,16 +247,16 @@ public class ImageAnnotation extends FieldBase implements NameResolver2 {
             return false;
         }
 
-        if (!StringUtils3.isNotEmpty(matcher.groups().get(3).getValue())) {
+        if (!StringUtils3.isNotEmpty(matcher.groups().get(3).getGroup())) {
             return true;
         }
 
-        MergeFieldImageSize primary = MergeFieldImageSize.parse(matcher.groups().get(4).getValue(), matcher.groups().get(5).getValue());
+        MergeFieldImageSize primary = MergeFieldImageSize.parse(matcher.groups().get(4).getGroup(), matcher.groups().get(5).getGroup());
         if (primary == null) {
             return true;
         }
 
-        MergeFieldImageSize secondary = MergeFieldImageSize.parse(matcher.groups().get(6).getValue(), matcher.groups().get(7).getValue());
+        MergeFieldImageSize secondary = MergeFieldImageSize.parse(matcher.groups().get(6).getGroup(), matcher.groups().get(7).getGroup());
         if (secondary == null) {
             return true;
         }

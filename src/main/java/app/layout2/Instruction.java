@@ -74,7 +74,7 @@ final class Instruction extends AbstractRenderer {
 		else {
 			count = context3.getSeries().getCount();
 		}
-		slotWidth = rc.computeSlotWidth(count, context3.getGapWidth(), context3.getOverlap());
+		slotWidth = rc.getBarWidth(count, context3.getGapWidth(), context3.getOverlap());
 		// Positive and negative values stack in separate arrays, so negative bars grow away from
 		// the baseline on their own.
 		long[] positiveAnchors = createFilledArray(context3, rc);
@@ -88,7 +88,7 @@ final class Instruction extends AbstractRenderer {
 				// Skipped points leave both anchor arrays unchanged for that index.
 				if (!isBelowThreshold(xValue, series.getYValues().getFormat().getAt(p))) {
 					double value = (context3.isStacked() ? Math.min(context3.getCategoryAxis().getScale().getMinimum(), yValue.asDouble()) : yValue.asDouble());
-					long end = rc.mapValue(xValue.asDouble(), value);
+					long end = rc.getPointAt(xValue.asDouble(), value);
 					long[] chosen;
 					if (yValue.asDouble() < 0.0) {
 						chosen = negativeAnchors;
@@ -203,8 +203,8 @@ final class Instruction extends AbstractRenderer {
 	 * into one slot.
 	 */
 	private void layoutCategoryBars(final RenderingContext rc, final RenderContext ctx) {
-		slotWidth = rc.computeSlotWidth((!(context3.isStacked()) || !(context3.getChartType() == 3) ? context3.getSeriesList().size() : 1), context3.getGapWidth(), context3.getOverlap());
-		long base = rc.getBaseValue();
+		slotWidth = rc.getBarWidth((!(context3.isStacked()) || !(context3.getChartType() == 3) ? context3.getSeriesList().size() : 1), context3.getGapWidth(), context3.getOverlap());
+		long base = rc.getCenterPoint();
 		rc.flush();
 		for (int s = 0; s < context3.getSeriesList().size(); s++) {
 			// Series are drawn in getSeriesIndex order, but s stays the group index.
@@ -236,7 +236,7 @@ final class Instruction extends AbstractRenderer {
 	 * the top reference for clustered charts.
 	 */
 	private void computeMidpoint(final RenderingContext rc, final ShapeBuilder4 builder) {
-		long start = builder.mapForward(rc.getBaseValue());
+		long start = builder.mapForward(rc.getCenterPoint());
 		long end = builder.mapInverse(start);
 		float x = (Float.intBitsToFloat((int)start) + Float.intBitsToFloat((int)end)) / 2.0f;
 		float y = (PackedPoint.getY(start) + PackedPoint.getY(end)) / 2.0f;
@@ -259,7 +259,7 @@ final class Instruction extends AbstractRenderer {
 	 */
 	private static long pickValue(final DataValue first, final DataValue second, final long fallback, final RenderingContext rc) {
 		if (first != null && second != null) {
-			return rc.mapValue(first.asDouble(), second.asDouble());
+			return rc.getPointAt(first.asDouble(), second.asDouble());
 		}
 		return fallback;
 	}
@@ -545,7 +545,7 @@ final class Instruction extends AbstractRenderer {
 			if (!(DataValue.isNaNOrNull(xValue))) {
 				// Chart type 1 places every anchor at value 1.0 instead of the series value.
 				double value = (context3.getChartType() == 1 ? 1.0 : values[i]);
-				long start = builder.mapForward(rc.mapValue(xValue.asDouble(), value));
+				long start = builder.mapForward(rc.getPointAt(xValue.asDouble(), value));
 				long end = builder.mapInverse(start);
 				float x = (Float.intBitsToFloat((int)start) + Float.intBitsToFloat((int)end)) / 2.0f;
 				float y = (PackedPoint.getY(start) + PackedPoint.getY(end)) / 2.0f;
@@ -583,7 +583,7 @@ final class Instruction extends AbstractRenderer {
 		else {
 			min = max;
 		}
-		long packed = rc.mapValue(props.getValueAxis().getScale().getMaximum(), min);
+		long packed = rc.getPointAt(props.getValueAxis().getScale().getMaximum(), min);
 		for (int i = 0; i < count; i++) {
 			result[i] = packed;
 		}

@@ -413,7 +413,7 @@ final class LabelLayout {
 		}
 	}
 
-	private BoxSpacing getAxis() {
+	private Predicate getAxis() {
 		if (this.context != null) {
 			return this.context.getTableProps();
 		}

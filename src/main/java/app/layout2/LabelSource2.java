@@ -5,9 +5,9 @@ import app.core.StringUtils3;
 final class LabelSource2 implements ParserProvider {
     private static int[] fallbackIndexes = new int[]{265, 130};
     private static int[] primaryIndexes = new int[]{265};
-    private PdfWriter source;
+    private FieldBase source;
 
-    LabelSource2(PdfWriter value) {
+    LabelSource2(FieldBase value) {
         this.source = value;
     }
 

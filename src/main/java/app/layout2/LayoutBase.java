@@ -145,7 +145,7 @@ abstract class LayoutBase implements FormatterProvider {
         if (props == null) {
             return null;
         }
-        getListContext().setTransform(textTransformAt(index));
+        getListContext().setColorTransform(textTransformAt(index));
         return props.toStrokeStyle(getListContext(), false);
     }
 
@@ -158,7 +158,7 @@ abstract class LayoutBase implements FormatterProvider {
         // The base transform comes from the document first, then the per-index box transform is
         // layered on the same shared context.
         getListContext().setBaseTransform(getHelper().compute(document));
-        getListContext().setTransform(boxTransformAt(index));
+        getListContext().setColorTransform(boxTransformAt(index));
         return layoutBox.render(getListContext());
     }
 
@@ -223,9 +223,9 @@ abstract class LayoutBase implements FormatterProvider {
         ChartProperties inherited = createRun(index);
         if (!props.hasProperty(9) && inherited != null) {
             props.setColorSource(inherited.getColorSource());
-            getListContext().setTransform(textTransformAt(index));
+            getListContext().setColorTransform(textTransformAt(index));
             // The fill is recomputed only when a text transform applies to this index.
-            if (getListContext().getTransform() != null) {
+            if (getListContext().getColorTransform() != null) {
                 props.setFill(Color3.from(props.getColorSource().resolve(getListContext())));
             }
         }
@@ -233,12 +233,12 @@ abstract class LayoutBase implements FormatterProvider {
         // Both exits clear the shared transform so it does not carry into the next use of the list
         // context.
         if (inherited == null || !MathUtil.isUnset(props.getWidth())) {
-            getListContext().setTransform(null);
+            getListContext().setColorTransform(null);
             return;
         }
 
         props.storeWidth(inherited.getWidth());
-        getListContext().setTransform(null);
+        getListContext().setColorTransform(null);
     }
 
     final void setOptions(ScaleEntry newOptions) {

@@ -1,7 +1,7 @@
 package app.layout2;
 
 /**
- * Declares no members of its own, so it behaves exactly like PdfWriter.
+ * Declares no members of its own, so it behaves exactly like FieldBase.
  */
-public class LayoutBlock extends PdfWriter {
+public class LayoutBlock extends FieldBase {
 }

@@ -246,9 +246,9 @@ abstract class LayoutBox3 implements NumericAttributes, Navigable
 	 Creates the layer for the given context.
 	 
 	 @param _ctx The context to be used for calculations
-	 @return A {@link BorderStyle} object
+	 @return A {@link BorderDescriptor} object
 	*/
-	public abstract BorderStyle createLayer(ListContext _ctx);
+	public abstract BorderDescriptor createLayer(ListContext _ctx);
 
 	/** 
 	 Does nothing by default.

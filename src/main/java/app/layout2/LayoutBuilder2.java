@@ -71,7 +71,7 @@ final class LayoutBuilder2
         return (FieldNode) MapUtils.mapGetOrNull(context.getElementMap(), code);
     }
 
-    final void bindNode(PdfWriter node, StyledRef ref)
+    final void bindNode(FieldBase node, StyledRef ref)
     {
         context.putStyle(node, ref);
     }

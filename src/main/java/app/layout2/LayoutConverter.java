@@ -340,7 +340,7 @@ final class LayoutConverter {
         DocumentNode2 n = q.getDocument();
         RunStyle o1 = new RunStyle(ao, n.getSettings());
         Spacing spacing = Spacing.DEFAULT;
-        DimensionHelper dimension = DimensionHelper.n;
+        DimensionHelper dimension = DimensionHelper.DEFAULT;
         Theme xc = n.getLayoutEngine();
         ChartProperties chartProps = null;
         EffectProperties effectProps = null;
@@ -503,12 +503,12 @@ final class LayoutConverter {
                 case 360:
                     LineFormat m2 = (LineFormat) o2;
                     dimension = new DimensionHelper(ao);
-                    dimension.z((float) m2.w0());
-                    dimension.y(m2.i());
-                    dimension.G(normalizeColor(m2.s0()));
-                    dimension.M((float) m2.h());
-                    dimension.C(m2.k());
-                    dimension.B(m2.r0());
+                    dimension.setWidth((float) m2.w0());
+                    dimension.setStyle(m2.getStyle());
+                    dimension.setColor(normalizeColor(m2.getTheme()));
+                    dimension.setDistance((float) m2.getDistance());
+                    dimension.setVisible(m2.isVisible());
+                    dimension.setShadow(m2.isShadow());
                     break;
                 case 370:
                     BorderDescriptor tb1 = (BorderDescriptor) o2;
@@ -632,7 +632,7 @@ final class LayoutConverter {
         o1.v1(i13);
         o1.o0(i2);
         o1.r0(Spacing.E(spacing));
-        o1.l0(DimensionHelper.F(dimension));
+        o1.l0(DimensionHelper.normalize(dimension));
         o1.e1(ParagraphProperties2.H(ao, chartProps, effectProps, shadow, border, pageLayout, snapshot, graphics, hasCellContent(q)));
         CompatSettings compat = n.getRangeSet().compatibility;
         applyPadding(o1, compat, rb1);
@@ -823,16 +823,16 @@ final class LayoutConverter {
 
         StyleSlots slots = new StyleSlots(ao, false);
         if (q.f2() != null) {
-            slots.setSlot(1, DimensionHelper.N(ao, (float) q.f2().j(), q.f2().i(), q.f2().s0(), (float) q.f2().h(), q.f2().k(), q.f2().r0()));
+            slots.setSlot(1, DimensionHelper.create(ao, (float) q.f2().j(), q.f2().i(), q.f2().s0(), (float) q.f2().h(), q.f2().k(), q.f2().r0(), false, false));
         }
         if (q.h2() != null) {
-            slots.setSlot(3, DimensionHelper.N(ao, (float) q.h2().j(), q.h2().i(), q.h2().s0(), (float) q.h2().h(), q.h2().k(), q.h2().r0()));
+            slots.setSlot(3, DimensionHelper.create(ao, (float) q.h2().j(), q.h2().i(), q.h2().s0(), (float) q.h2().h(), q.h2().k(), q.h2().r0(), false, false));
         }
         if (q.e2() != null) {
-            slots.setSlot(2, DimensionHelper.N(ao, (float) q.e2().j(), q.e2().i(), q.e2().s0(), (float) q.e2().h(), q.e2().k(), q.e2().r0()));
+            slots.setSlot(2, DimensionHelper.create(ao, (float) q.e2().j(), q.e2().i(), q.e2().s0(), (float) q.e2().h(), q.e2().k(), q.e2().r0(), false, false));
         }
         if (q.g2() != null) {
-            slots.setSlot(0, DimensionHelper.N(ao, (float) q.g2().j(), q.g2().i(), q.g2().s0(), (float) q.g2().h(), q.g2().k(), q.g2().r0()));
+            slots.setSlot(0, DimensionHelper.create(ao, (float) q.g2().j(), q.g2().i(), q.g2().s0(), (float) q.g2().h(), q.g2().k(), q.g2().r0(), false, false));
         }
 
         box.h0(StyleSlots.canonicalize(slots));
@@ -859,7 +859,7 @@ final class LayoutConverter {
                     s.setPadding((Integer) o);
                     break;
                 case 4040:
-                    s.E((Boolean) o);
+                    s.setVisible((Boolean) o);
                     break;
                 case 4050:
                 case 4060:
@@ -869,27 +869,27 @@ final class LayoutConverter {
                 case 4100:
                     LineFormat m2 = (LineFormat) o;
                     boolean i0 = hasExplicitSpacing(m2);
-                    z.setSlot(tableColumnKind(s1, cz.H1()), DimensionHelper.O(ao, (float) m2.j(), m2.i(), m2.s0(), (float) m2.h(), m2.k(), m2.r0(), m2.g0(), i0));
+                    z.setSlot(tableColumnKind(s1, cz.H1()), DimensionHelper.create(ao, (float) m2.getWeight(), m2.getStyle(), m2.getTheme(), (float) m2.getDistance(), m2.isVisible(), m2.isShadow(), m2.isSelected(), i0));
                     break;
                 case 4120:
-                    s.B(cz.M1());
-                    s.A(cz.L1() * 50);
+                    s.setOrder(cz.M1());
+                    s.setDepth(cz.L1() * 50);
                     i = 0;
                     break;
                 case 4260:
-                    s.N((Integer) o);
+                    s.setIndent((Integer) o);
                     break;
                 case 4330:
-                    s.G(buildSpacing(ao, (BorderDescriptor) o));
+                    s.setRootInfo(buildSpacing(ao, (BorderDescriptor) o));
                     break;
                 case 4340:
-                    s.O(((Integer) o).intValue() * 50);
+                    s.setLimit(((Integer) o).intValue() * 50);
                     break;
                 case 4360:
-                    s.D((Boolean) o);
+                    s.setAutoFit((Boolean) o);
                     break;
                 case 4520:
-                    s.x((Boolean) o);
+                    s.setFlagged((Boolean) o);
                     break;
             }
         }
@@ -900,7 +900,7 @@ final class LayoutConverter {
             s.setPadding(fb1.v3().z3().A3().D1());
         }
 
-        if (s.C() && g) {
+        if (s.isVisible() && g) {
             ContentNode4 s1 = fb1.S1();
 
             while (true) {
@@ -910,7 +910,7 @@ final class LayoutConverter {
                 }
 
                 if (!(Boolean) fb2.w0(4040)) {
-                    s.E(false);
+                    s.setVisible(false);
                     break;
                 }
 
@@ -918,15 +918,15 @@ final class LayoutConverter {
             }
         }
 
-        s.D(s.J() & !s.C());
-        s.F(StyleSlots.canonicalize(z));
+        s.setAutoFit(s.isAutoFitActive() & !s.isVisible());
+        s.setBoxInfo(StyleSlots.canonicalize(z));
         if (i != 0) {
             IntPair5 ru = (IntPair5) fb1.w0(4120);
-            s.A(ru.d() * 50);
-            s.B(ru.j());
+            s.setDepth(ru.d() * 50);
+            s.setOrder(ru.j());
         }
 
-        return ViewSettings.M(s);
+        return ViewSettings.copyIfShared(s);
     }
 
     private static StyleData buildPageSettings(Document m2, DocumentContext ao) {
@@ -950,7 +950,7 @@ final class LayoutConverter {
         x.B1(m2.getRangeSet().T1);
         x.D0(m2.getRangeSet().S1);
         x.S(m2.getCompatibilityOptions().b());
-        x.l0(m2.getCompatibilityOptions().h0() || isBorderKind(m2.R4()));
+        x.l0(m2.getCompatibilityOptions().h0() || isBorderKind(m2.getLoadFormat()));
         x.T(m2.getCompatibilityOptions().c());
         x.g0(m2.getCompatibilityOptions().K());
         x.v0(m2.getCompatibilityOptions().T());
@@ -967,7 +967,7 @@ final class LayoutConverter {
         x.c0(p.d() * 50);
         x.X(p.b());
         x.z0(!p.c());
-        x.z1(m2.getCompatibilityOptions().H());
+        x.z1(m2.getCompatibilityOptions().getCompatMode());
         x.j0(m2.getCompatibilityOptions().a0());
         x.W(m2.getCompatibilityOptions().i() && x.a1());
         x.A0(m2.getRangeSet().Q1);
@@ -975,7 +975,7 @@ final class LayoutConverter {
         x.m0(m2.getCompatibilityOptions().k0());
         x.f0(m2.getCompatibilityOptions().J());
         x.i0(m2.getCompatibilityOptions().X());
-        x.y1(m2.R4());
+        x.y1(m2.getLoadFormat());
         x.y0(m2.getCompatibilityOptions().C());
         x.x0(m2.getCompatibilityOptions().h());
         x.w0(!m2.getRangeSet().Z2);
@@ -998,7 +998,7 @@ final class LayoutConverter {
     }
 
     private static void applyListIndex(Node2 q, ShapeProps kn, TextProperties2 y) {
-        if (!y.M().e()) {
+        if (!y.getFill().isAutoOrZero()) {
             return;
         }
 
@@ -1014,7 +1014,7 @@ final class LayoutConverter {
         }
 
         if (!fb1.getData().E1() && kn.O1() > 0) {
-            y.H(PreferredWidth.s(kn.O1()));
+            y.setFill(PreferredWidth.s(kn.O1()));
         }
     }
 
@@ -1108,18 +1108,18 @@ final class LayoutConverter {
 
         switch (i) {
             case 3070:
-                y.X(((Integer) o).intValue() * 50);
+                y.setTopMargin(((Integer) o).intValue() * 50);
                 break;
             case 3080:
-                y.U(((Integer) o).intValue() * 50);
+                y.setBottomMargin(((Integer) o).intValue() * 50);
                 break;
             case 3090:
-                y.Z(((Integer) o).intValue() * 50);
-                y.Y(y.w());
+                y.setLeftMargin(((Integer) o).intValue() * 50);
+                y.setStartIndent(y.getLeftMargin());
                 break;
             case 3100:
-                y.W(((Integer) o).intValue() * 50);
-                y.V(y.y());
+                y.setRightMargin(((Integer) o).intValue() * 50);
+                y.setEndIndent(y.getRightMargin());
                 break;
         }
     }
@@ -1183,23 +1183,23 @@ final class LayoutConverter {
         }
 
         LineFormat m2 = (LineFormat) o;
-        a.z((float) m2.j());
+        a.setWidth((float) m2.getWeight());
         if (m2.v0()) {
-            a.y(26);
+            a.setStyle(26);
         } else {
-            a.y(m2.a0() ? m2.i() : 0);
-            if (a.u() == 0) {
-                a.z(0.0F);
+            a.setStyle(m2.isStyled() ? m2.getStyle() : 0);
+            if (a.getStyle() == 0) {
+                a.setWidth(0.0F);
             }
         }
 
-        a.G(m2.s0());
-        a.M((float) m2.h());
-        a.C(m2.k());
-        a.B(m2.r0());
-        a.L(m2.g0());
-        a.D(hasExplicitSpacing(m2));
-        z.setSlot(cellColumnKind(i, cz.H1()), DimensionHelper.F(a));
+        a.setColor(m2.getTheme());
+        a.setDistance((float) m2.getDistance());
+        a.setVisible(m2.isVisible());
+        a.setShadow(m2.isShadow());
+        a.setSelected(m2.isSelected());
+        a.setExplicitSpacing(hasExplicitSpacing(m2));
+        z.setSlot(cellColumnKind(i, cz.H1()), DimensionHelper.normalize(a));
     }
 
     private static boolean isSet(int i) {
@@ -1235,7 +1235,7 @@ final class LayoutConverter {
 
     private static boolean isDeepNested(Node2 q) {
         Document m2 = q.requireMainDocument();
-        return m2 != null && m2.getCompatibilityOptions().H() >= 15;
+        return m2 != null && m2.getCompatibilityOptions().getCompatMode() >= 15;
     }
 
     static void fixBorderStyle(StyleSet2 w) {
@@ -1277,7 +1277,7 @@ final class LayoutConverter {
     }
 
     private static boolean hasExplicitSpacing(LineFormat m2) {
-        return m2.l() != -1 || m2.s0().a();
+        return m2.l() != -1 || m2.getTheme().a();
     }
 
     private static boolean hasAttr(Node2 q, int i) {
@@ -1373,35 +1373,35 @@ final class LayoutConverter {
 
             switch (s) {
                 case 3020:
-                    y.H(kn.I1());
+                    y.setFill(kn.I1());
                     applyListIndex(q, kn, y);
                     break;
                 case 3030:
-                    y.G(((Integer) o).intValue() == 2);
+                    y.setItalic(((Integer) o).intValue() == 2);
                     break;
                 case 3050:
-                    y.C((Integer) o);
+                    y.setBorderWidth((Integer) o);
                     break;
                 case 3060:
-                    y.D((Integer) o);
+                    y.setMargin((Integer) o);
                     break;
                 case 3170:
-                    y.K(buildSpacing(ao, (BorderDescriptor) o));
+                    y.setBorderStyle(buildSpacing(ao, (BorderDescriptor) o));
                     break;
                 case 3180:
-                    y.F((Boolean) o);
+                    y.setShaded((Boolean) o);
                     break;
                 case 3190:
-                    y.B((Boolean) o);
+                    y.setLocked((Boolean) o);
                     break;
                 case 3220:
-                    y.E((Boolean) o);
+                    y.setHidden((Boolean) o);
                     break;
             }
         }
 
-        y.I(StyleSlots.canonicalize(z));
-        return TextProperties2.T(y);
+        y.setFontSettings(StyleSlots.canonicalize(z));
+        return TextProperties2.resolveShared(y);
     }
 
     private static boolean buildOptionFlag(BoolExpr k, IndexedStore3 kf) {
@@ -1415,7 +1415,7 @@ final class LayoutConverter {
 
     private static boolean isSpecialPage(Document m2) {
         return m2.getCompatibilityOptions().n0() || matchesGb2312(m2.getRangeSet().W1) || FontRef.isSymbolFont(m2.s4(), (FontRef) m2.getStyleCollection().X().e(235))
-                || m2.R4() == 62;
+                || m2.getLoadFormat() == 62;
     }
 
     static double clampSize(double d1) {

@@ -18,7 +18,7 @@ final class LayoutLogger {
 	 * Quotes the kind name, e.g. 'name'.
 	 */
 	private static String quoteIndex(int index) {
-		return StringUtils2.format("'{0}'", FormatUtil.kindName(index));
+		return StringUtils2.format("'{0}'", FormatUtil.formatShapeProp(index));
 	}
 
 	/**
@@ -53,14 +53,14 @@ final class LayoutLogger {
 			return quoteIndex(key.getKind());
 
 		StringBuilder sb = new StringBuilder();
-		StringBuilders.appendFormatted(sb, "'{0}-{1}", FormatUtil.kindName(key.getKind()), FormatUtil.typeName(key.getType()));
+		StringBuilders.appendFormatted(sb, "'{0}-{1}", FormatUtil.formatShapeProp(key.getKind()), FormatUtil.formatAxisRef(key.getType()));
 		if (StringUtils3.isNotEmpty(key.getName())) {
 			sb.append('-');
 			StringBuilders.appendIfNotNull(sb, key.getName());
 		}
 		if (key.getIndex() != 0) {
 			sb.append('-');
-			StringBuilders.appendIfNotNull(sb, FormatUtil.indexName(key.getIndex()));
+			StringBuilders.appendIfNotNull(sb, FormatUtil.formatFilter(key.getIndex()));
 		}
 		return sb.append('\'').toString();
 	}

@@ -137,7 +137,7 @@ final class LayoutMath {
         boolean justified = ((LayoutBox) paragraph.getLayoutBox()).isJustified();
         TextProperties2 blockProps = (TextProperties2)
                 ((LayoutNode5) ((GroupLayer) paragraph.getFirstChild()).getBlock()).getProperties();
-        int blockTopPad = ((LayoutBox) paragraph.getLayoutBox()).getStartPadding() + blockProps.getLeadingInset();
+        int blockTopPad = ((LayoutBox) paragraph.getLayoutBox()).getStartPadding() + blockProps.getStartIndent();
         int blockLeftEdge = TableCellBox.resolveStyle(
                 1, (GroupLayer) paragraph.getFirstChild()).getThickness();
         blockLeftEdge += blockTopPad;
@@ -160,7 +160,7 @@ final class LayoutMath {
                             blockLeftEdge = LayoutMath3.getStartGap((LayoutNode5) paragraphBox.getFirst());
                         }
                     } else {
-                        blockLeftEdge = ((TextProperties2) ((LayoutNode5) paragraphBox.getFirst()).getProperties()).getLeadingInset();
+                        blockLeftEdge = ((TextProperties2) ((LayoutNode5) paragraphBox.getFirst()).getProperties()).getStartIndent();
                     }
                     position += blockLeftEdge;
                 }
@@ -175,7 +175,7 @@ final class LayoutMath {
                     int inset;
                     if (paragraphBox.isLeading()) {
                         int rightInset = LayoutMath3.getInsetSize((LayoutNode5) paragraphBox.getFirst(), 2) / 2;
-                        int leftInset = ((TextProperties2) ((LayoutNode5) paragraphBox.getFirst()).getProperties()).getLeadingInset();
+                        int leftInset = ((TextProperties2) ((LayoutNode5) paragraphBox.getFirst()).getProperties()).getStartIndent();
                         // Leading boxes take the larger of two candidate insets; justified boxes
                         // compare against blockLeftEdge instead of the leading inset.
                         inset = justified ? Math.max(blockLeftEdge, rightInset) : Math.max(leftInset, rightInset);
@@ -449,8 +449,8 @@ final class LayoutMath {
                         blockGap = LayoutMath3.getStartGap((LayoutNode5) ((LayoutBox) block.getFirstBox()).getFirst());
                         paragraphGap = LayoutMath3.getStartGap((LayoutNode5) ((LayoutBox) paragraph.getLayoutBox()).getFirst());
                     } else {
-                        blockGap = ((TextProperties2) ((LayoutNode5) ((LayoutBox) block.getFirstBox()).getFirst()).getProperties()).getLeadingInset();
-                        paragraphGap = ((TextProperties2) ((LayoutNode5) ((GroupLayer) paragraph.getFirstChild()).getBlock()).getProperties()).getLeadingInset();
+                        blockGap = ((TextProperties2) ((LayoutNode5) ((LayoutBox) block.getFirstBox()).getFirst()).getProperties()).getStartIndent();
+                        paragraphGap = ((TextProperties2) ((LayoutNode5) ((GroupLayer) paragraph.getFirstChild()).getBlock()).getProperties()).getStartIndent();
                     }
                     rightShift = paragraphGap - blockGap;
                 }
@@ -706,7 +706,7 @@ final class LayoutMath {
                     x = LayoutMath3.getOffsetX(dc);
                 }
 
-                int rightSpace = paragraph.getOffset() - ((Paragraph) dc.getParent()).getOffset();
+                int rightSpace = paragraph.getX() - ((Paragraph) dc.getParent()).getX();
 
                 effectiveSpaceLeft = Math.max(effectiveSpaceLeft, dc.getPosition() + x - rightSpace - paragraph.getLeftIndent());
             }

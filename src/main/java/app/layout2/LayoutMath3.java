@@ -133,7 +133,7 @@ final class LayoutMath3 {
                 // max(20 - 10, 4) + 10 = 20.
                 if (node.isTrailingEdge()) {
                     offset *= 2;
-                    final int slotWidth = ((LayoutBox)node.getBox()).getStyle().getSlots().getSlot(1).getWidth() / 2;
+                    final int slotWidth = ((LayoutBox)node.getBox()).getStyle().getBoxInfo().getSlot(1).getWidth() / 2;
                     return baseStart + Math.max(slotWidth - offset, minInset) + offset;
                 }
                 return baseStart + minInset + offset;
@@ -228,7 +228,7 @@ final class LayoutMath3 {
                     start = start - spacing - BorderResolver.resolve(slots.getSlot(1)).getEffectiveWidth() / 2.0f;
                     // Besides widening, this clears slot 1 of the font settings read above when
                     // slot 5 of the box style is set.
-                    if (((LayoutBox)((LayoutNode5)owner.getLayoutBlock()).getBox()).getStyle().getSlots().getSlot(5).isSet()) {
+                    if (((LayoutBox)((LayoutNode5)owner.getLayoutBlock()).getBox()).getStyle().getBoxInfo().getSlot(5).isSet()) {
                         slots.getSlot(1).clear();
                     }
                 }
@@ -290,7 +290,7 @@ final class LayoutMath3 {
      * overhang counts.
      */
     static int getTopLimit(final GroupLayer owner) {
-        if (owner.isInactive() || owner.isEmptyGroup()) {
+        if (owner.isInactive() || owner.isEmpty()) {
             return 0;
         }
         final LayoutEntity positionedNode = owner.findLayoutNode(null);
@@ -310,11 +310,11 @@ final class LayoutMath3 {
         owner.getLayoutBlock();
         ((LayoutNode5)owner.getLayoutBlock()).getBox();
         final LayoutBox box = (LayoutBox)((LayoutNode5)owner.getLayoutBlock()).getBox();
-        if (box.getStyle().getValueMode() == 1) {
-            return box.getStyle().getAlignmentIndex() + ((Paragraph)owner.getParent()).getBaseOffset();
+        if (box.getStyle().getSizeMode() == 1) {
+            return box.getStyle().getSize() + ((Paragraph)owner.getParent()).getBaseOffset();
         }
         int position = 0;
-        if (!owner.isEmptyGroup() && !owner.isInactive() && ((LayoutNode5)owner.getLayoutBlock()).getPositionType() == 0) {
+        if (!owner.isEmpty() && !owner.isInactive() && ((LayoutNode5)owner.getLayoutBlock()).getPositionType() == 0) {
             if (owner.getLastChild().getNodeType() == 32) {
                 position = owner.getLastChild().getHeight();
                 if (!flag && !owner.getContext().getSettings().isEnabled() && owner.getSettings().isAnchored()) {
@@ -347,7 +347,7 @@ final class LayoutMath3 {
         }
         // With flag clear and value mode 0 the position is at least the alignment index; the top
         // and base offsets are then added. Position 30, index 50, top 5 and base 10 give 65.
-        return (!flag && box.getStyle().getValueMode() == 0 ? Math.max(position, box.getStyle().getAlignmentIndex()) : position) + (((Paragraph)owner.getParent()).getTopOffset() + ((Paragraph)owner.getParent()).getBaseOffset());
+        return (!flag && box.getStyle().getSizeMode() == 0 ? Math.max(position, box.getStyle().getSize()) : position) + (((Paragraph)owner.getParent()).getTopOffset() + ((Paragraph)owner.getParent()).getBaseOffset());
     }
 
     /**
@@ -484,7 +484,7 @@ final class LayoutMath3 {
      */
     static int getOffsetX(final GroupLayer owner) {
         int offsetX = ((Paragraph)owner.getParent()).getTopOffset();
-        if (owner.isEmptyGroup()) {
+        if (owner.isEmpty()) {
             return offsetX;
         }
         final int nodeType = owner.getLastChild().getNodeType();

@@ -139,25 +139,25 @@ final class LayoutPass2 {
             boolean hasLeadingItem = (ChartItem) last.getFirstChild() != ((LayoutNode5) last.getModel()).getFirstItem();
             // Alignment 0, or a first child that is not the model's first item, leaves the indent
             // unchanged.
-            if (styleProps.getAlignment() != 0 && !hasLeadingItem) {
+            if (styleProps.getBorderWidth() != 0 && !hasLeadingItem) {
                 // start is the content extent and end the available height from computeExtent; the
                 // difference is clamped at 0. Example: fixed width 300 and content 120 give 180.
                 // Minus paddings of 10 and 10 that gives 160, and alignment 1 halves it to 80.
                 int deltaWidth = Math.max(0, (((LayoutNode5) container.getModel()).isFixedWidth() ? container.getWidth() : end) - start);
-                if (!container.getStyle().isHorizontal() && styleProps.getAlignment() == 1) {
+                if (!container.getStyle().isHorizontal() && styleProps.getBorderWidth() == 1) {
                     verticalCenter = true;
                 }
                 if (((LayoutNode5) container.getModel()).isFixedWidth() && !verticalCenter) {
                     deltaWidth -= container.getEndPadding() + container.getStartPadding();
                 }
-                if (styleProps.getAlignment() == 1) {
+                if (styleProps.getBorderWidth() == 1) {
                     deltaWidth /= 2;
                 }
                 // In the vertical-centre case with fixed width the paddings were not subtracted.
                 // Instead the half is reduced by the end padding for direction 3, else by the
                 // start padding. Example: 180 / 2 = 90, minus a start padding of 10 gives 80.
                 last.setIndent(((LayoutNode5) container.getModel()).isFixedWidth() && verticalCenter
-                        ? deltaWidth - (styleProps.getDirection() == 3 ? container.getEndPadding() : container.getStartPadding())
+                        ? deltaWidth - (styleProps.getMargin() == 3 ? container.getEndPadding() : container.getStartPadding())
                         : deltaWidth);
                 return;
             }

@@ -25,15 +25,15 @@ final class LayoutSettings {
 	 */
 	public final void applySettings(StringKeyedMap<String> props) {
 		if (props.containsKey("bkpt")) {
-			breakpoint = FormatUtil.parseBreakpoint(props.get("bkpt"));
+			breakpoint = FormatUtil.parseGrowMode(props.get("bkpt"));
 		}
 		// Always reassigned. When the key is absent this becomes 32766, not the initial 2.
 		fixedBreakpointValue = PropertyParser.getInt(props, "bkPtFixedVal", 32766);
 		if (props.containsKey("off")) {
-			offset = FormatUtil.parseOffset(props.get("off"));
+			offset = FormatUtil.parseCenterMode(props.get("off"));
 		}
 		if (props.containsKey("contDir")) {
-			contentDirection = FormatUtil.parseContentDirection(props.get("contDir"));
+			contentDirection = FormatUtil.parseDirMode(props.get("contDir"));
 		}
 		if (props.containsKey("grDir")) {
 			groupDirection = GeometryHelper.forDirection(props.get("grDir"));
@@ -42,10 +42,10 @@ final class LayoutSettings {
 			flowDirection = ByteWriter.parse(props.get("flowDir"));
 		}
 		if (props.containsKey("nodeHorzAlign")) {
-			nodeHorzAlign = FormatUtil.parseNodeHorzAlign(props.get("nodeHorzAlign"));
+			nodeHorzAlign = FormatUtil.parsePosAnchor(props.get("nodeHorzAlign"));
 		}
 		if (props.containsKey("nodeVertAlign")) {
-			nodeVertAlign = FormatUtil.parseNodeVertAlign(props.get("nodeVertAlign"));
+			nodeVertAlign = FormatUtil.parseVertPos(props.get("nodeVertAlign"));
 		}
 		// Always rebuilt from the whole map. Until this runs, getExtraOptions returns null.
 		extraOptions = AlignmentHelper.fromProperties(props);

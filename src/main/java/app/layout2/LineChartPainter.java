@@ -44,7 +44,7 @@ final class LineChartPainter extends AbstractRenderer {
           // A zero slot means no drawn row has set this category yet. It is seeded with the
           // category at the scale factor, the same level a missing value falls back to.
           if (PackedPoint.equal(previous[i], 0L)) {
-            previous[i] = renderingContext.toPixel(category.asDouble(), scale);
+            previous[i] = renderingContext.getPointAt(category.asDouble(), scale);
           }
 
           NumericValue2 value =
@@ -53,7 +53,7 @@ final class LineChartPainter extends AbstractRenderer {
           // A NaN or null value is placed at the scale factor, so an empty point sits on the
           // unseeded lower edge.
           current[i] =
-              renderingContext.toPixel(
+              renderingContext.getPointAt(
                   category.asDouble(),
                   NumericValue2.isNaNOrNull(value) ? scale : value.asDouble());
           // Label anchor: x from the lower edge, y halfway between the two edges. For example, y
@@ -79,11 +79,11 @@ final class LineChartPainter extends AbstractRenderer {
     for (int i = 0; i < this.host.getSeriesList().size(); ++i) {
       int seriesIndex = this.host.getSeriesIndex(i);
       ChartContext series = (ChartContext) this.host.getSeriesList().get(seriesIndex);
-      long[] points = renderingContext.pointsOf(series);
+      long[] points = renderingContext.getPoints(series);
       if (this.host.isCurve()) {
         this.paintCurve(renderingContext, series, points, renderContext, i);
       } else {
-        this.paintSegments(renderingContext, series, points, renderingContext.indicesOf(series), renderContext);
+        this.paintSegments(renderingContext, series, points, renderingContext.getSegmentIndices(series), renderContext);
       }
     }
   }
@@ -118,7 +118,7 @@ final class LineChartPainter extends AbstractRenderer {
     }
 
     if (this.host.isEnabled()) {
-      this.drawOffsets(upperForward, builder.mapForward(renderingContext.getBaselinePoint()), renderContext, shapes);
+      this.drawOffsets(upperForward, builder.mapForward(renderingContext.getCenterPoint()), renderContext, shapes);
     }
 
     // Labels sit halfway between the upper edge and the baseline.
@@ -146,7 +146,7 @@ final class LineChartPainter extends AbstractRenderer {
       outline =
           new long[upper.length + 2];
       System.arraycopy(upper, 0, outline, 1, upper.length);
-      long baseline = renderingContext.getBaselinePoint();
+      long baseline = renderingContext.getCenterPoint();
       outline[0] =
           PackedPoint.pack(
               Float.intBitsToFloat((int) upper[0]), PackedPoint.getY(baseline));
@@ -163,7 +163,7 @@ final class LineChartPainter extends AbstractRenderer {
   }
 
   private void paintCurve(RenderingContext renderingContext, ChartContext series, long[] points, RenderContext renderContext, int index) {
-    long baseline = renderingContext.getBaselinePoint();
+    long baseline = renderingContext.getCenterPoint();
     // Holds n points plus at most n - 1 baseline crossings. For example, 4 points give 7.
     int capacity = points.length == 0 ? 0 : points.length * 2 - 1;
     LongList topEdge =
@@ -250,7 +250,7 @@ final class LineChartPainter extends AbstractRenderer {
    * gives 70.
    */
   private static long[] smoothValues(RenderingContext renderingContext, long[] points) {
-    long baseline = renderingContext.getBaselinePoint();
+    long baseline = renderingContext.getCenterPoint();
     long[] result = new long[points.length];
 
     for (int i = 0; i < points.length; ++i) {

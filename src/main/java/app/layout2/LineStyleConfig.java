@@ -17,13 +17,13 @@ final class LineStyleConfig {
             this.direction = LinearDirection.fromName(stringKeyedMap.get("linDir"));
         }
         if (stringKeyedMap.containsKey("nodeHorzAlign")) {
-            this.horzAlign = FormatUtil.parseHorizontalAlignment(stringKeyedMap.get("nodeHorzAlign"));
+            this.horzAlign = FormatUtil.parseHorzPosNone(stringKeyedMap.get("nodeHorzAlign"));
         }
         if (stringKeyedMap.containsKey("nodeVertAlign")) {
-            this.vertAlign = FormatUtil.parseVerticalAlignment(stringKeyedMap.get("nodeVertAlign"));
+            this.vertAlign = FormatUtil.parseVertPosNone(stringKeyedMap.get("nodeVertAlign"));
         }
         if (stringKeyedMap.containsKey("fallback")) {
-            FormatUtil.parseFallback(stringKeyedMap.get("fallback"));
+            FormatUtil.parseDimKind(stringKeyedMap.get("fallback"));
         }
         this.fallbackStyle = AlignmentHelper.fromProperties(stringKeyedMap);
     }

@@ -16,11 +16,11 @@ final class ListLevelStyle extends CopyableNode
     {
         ChartProperties result;
         // A context without styles also yields a fresh, empty style.
-        if (level == 0 || s.getStyles() == null)
+        if (level == 0 || s.getTheme() == null)
             result = new ChartProperties();
         else
         {
-            result = s.getStyles().getStyle(level - 1);
+            result = s.getTheme().getRowStyle(level - 1);
             result.setFill(getOwner());
         }
         return result;

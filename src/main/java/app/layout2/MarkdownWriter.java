@@ -558,7 +558,7 @@ private void fillColumns() {
 
 	private int getHeadingLevel() {
 		if (this.listBegin != null) {
-			return this.listBegin.getRawLevel();
+			return this.listBegin.getHeadingLevel();
 		}
 		return 0;
 	}

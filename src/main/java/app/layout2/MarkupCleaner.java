@@ -199,9 +199,9 @@ final class MarkupCleaner
         }
     }
 
-    final int endComment(CommentEnd node)
+    final int endComment(TextGroup node)
     {
-        Span4 rk = this.getOrCreateCommentRange(node.getLevel());
+        Span4 rk = this.getOrCreateCommentRange(node.getId());
         // The first node per id becomes start; later ones with that id are removed.
         if (rk.hasStart())
         {

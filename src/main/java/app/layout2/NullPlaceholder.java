@@ -35,7 +35,7 @@ class NullPlaceholder extends LayoutBox3 {
     }
 
     @Override
-    public final BorderStyle createLayer(ListContext context) {
+    public final BorderDescriptor createLayer(ListContext context) {
         return null;
     }
 

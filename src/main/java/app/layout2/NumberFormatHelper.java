@@ -406,6 +406,13 @@ public class NumberFormatHelper {
 	}
 
 	/**
+	 * The grouping (thousands) separator of the current locale.
+	 */
+	public static char getGroupingSeparator() {
+		return localSymbols().getGroupingSeparator();
+	}
+
+	/**
 	 * The percent sign of the current locale.
 	 */
 	public static char percentSymbol() {

@@ -26,9 +26,9 @@ final class NumberPairParser {
       RegexMatcher matcher = Pattern2.matchPattern(input, "^[0]*([0-9]+)(?:\\.[0]*([0-9]+))?$");
       if (matcher.isFound()) {
          matcher.groups().reset();
-         int major = parseIntOrNegative(matcher.groups().group(1).getValue());
+         int major = parseIntOrNegative(matcher.groups().group(1).getGroup());
          if (major >= 0) {
-            String minorText = matcher.groups().group(2).getValue();
+            String minorText = matcher.groups().group(2).getGroup();
             // Without a minor part the result has only a major component.
             if (!StringUtils3.isNotEmpty(minorText)) {
                return new VersionComparator(major);

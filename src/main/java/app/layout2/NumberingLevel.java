@@ -18,9 +18,9 @@ final class NumberingLevel extends CopyableNode {
         LayoutBox3 src;
 
         if (level > 0 && level <= 999) {
-            src = lookupLow(context.getSource());
+            src = lookupLow(context.getTheme());
         } else if (level >= 1001) {
-            src = lookupHigh(context.getSource());
+            src = lookupHigh(context.getTheme());
         } else {
             src = null;
         }

@@ -6,7 +6,7 @@ import app.core.Color2;
  * Attribute set used by layout, exposing size, scale, colour handles, gradient stops and raw data.
  */
 interface NumericAttributes {
-	BorderStyle createLayer(ListContext fc);
+	BorderDescriptor createLayer(ListContext fc);
 
 	boolean isVisible();
 

@@ -1,5 +1,6 @@
 package app.layout2;
 
+import app.core.DateTimeFormatter;
 import app.core.CalendarDate;
 import app.core.Casts;
 import app.core.CharUtils;
@@ -1153,15 +1154,13 @@ final class OdtFieldWriter {
 		xmlWriter.openSpan();
 		xml.writeStartTag(name);
 		if (currentNode.isEnabled5()) {
-			ArrayAccessor<CalendarDate> parsed = new ArrayAccessor<>(null);
 			// A fixed date stores its raw text as the date value, parsed with the invariant
 			// culture. If parsing fails, CalendarDate.DEFAULT_DATE is written instead.
-			boolean unparsed = !CalendarDate.tryParse(
-				currentNode.getRawText(), CultureInfo.getInvariantCulture(),
-				parsed);
-			CalendarDate date = parsed.get();
+			CalendarDate date = DateTimeFormatter.parse(
+				currentNode.getRawText(), CultureInfo.getInvariantCulture(), 0);
+			boolean unparsed = date == null;
 			xml.writeAttributeRaw("text:date-value",
-				(unparsed ? CalendarDate.DEFAULT_DATE : date).format(getDateFormat(),
+				DateTimeFormatter.format(unparsed ? CalendarDate.DEFAULT_DATE : date, getDateFormat(),
 					CultureInfo.getInvariantCulture()));
 			xml.writeAttributeRaw("text:fixed", "true");
 		}

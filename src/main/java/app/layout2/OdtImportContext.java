@@ -328,12 +328,12 @@ final class OdtImportContext implements StreamSource {
       if(builder != null && isDrawingElement(element)) {
          ArrayList<StyledBox> stack = container.shapeStack;
          if(stack.size() == 0) {
-            if(builder.getContent() == null) {
-               builder.addContent(new StyledBox(container.document));
-               stack.add(builder.getContent());
+            if(builder.getLastParagraph() == null) {
+               builder.appendChild(new StyledBox(container.document));
+               stack.add(builder.getLastParagraph());
             }
 
-            return builder.getContent();
+            return builder.getLastParagraph();
          } else {
             return stack.get(stack.size() - 1);
          }
@@ -635,29 +635,29 @@ final class OdtImportContext implements StreamSource {
    }
 
    /**
-    * Border sides map to fixed shadow slots: top to Bottom, bottom to Right, left to Top and right
-    * to Left. Each value is parsed on top of what the slot already holds.
+    * Reads fo:border and its four side attributes. Each value is parsed on top of what the side
+    * already holds.
     */
    static boolean parseShadowOffsets(ValueReader element, SpacingValues spacing) {
       String text = element.getText();
       switch(KEYWORD_INDEX.indexOf(element.getName())) {
       case 0:
-         spacing.setShadowBottom(BorderStyle.parseStyle(spacing.getShadowBottom(), text));
-         spacing.setShadowRight(BorderStyle.parseStyle(spacing.getShadowRight(), text));
-         spacing.setShadowTop(BorderStyle.parseStyle(spacing.getShadowTop(), text));
-         spacing.setShadowLeft(BorderStyle.parseStyle(spacing.getShadowLeft(), text));
+         spacing.setTop(BorderStyle.parseStyle(spacing.getTop(), text));
+         spacing.setBottom(BorderStyle.parseStyle(spacing.getBottom(), text));
+         spacing.setLeft(BorderStyle.parseStyle(spacing.getLeft(), text));
+         spacing.setRight(BorderStyle.parseStyle(spacing.getRight(), text));
          return true;
       case 1:
-         spacing.setShadowBottom(BorderStyle.parseStyle(spacing.getShadowBottom(), text));
+         spacing.setTop(BorderStyle.parseStyle(spacing.getTop(), text));
          return true;
       case 2:
-         spacing.setShadowRight(BorderStyle.parseStyle(spacing.getShadowRight(), text));
+         spacing.setBottom(BorderStyle.parseStyle(spacing.getBottom(), text));
          return true;
       case 3:
-         spacing.setShadowTop(BorderStyle.parseStyle(spacing.getShadowTop(), text));
+         spacing.setLeft(BorderStyle.parseStyle(spacing.getLeft(), text));
          return true;
       case 4:
-         spacing.setShadowLeft(BorderStyle.parseStyle(spacing.getShadowLeft(), text));
+         spacing.setRight(BorderStyle.parseStyle(spacing.getRight(), text));
          return true;
       default:
          return false;

@@ -1,5 +1,6 @@
 package app.layout2;
 
+import app.core.DateTimeFormatter;
 import app.core.ChildList;
 import app.core.CalendarDate;
 import app.core.StringSet;
@@ -135,7 +136,7 @@ final class OpfPackageWriter extends EpubWriterBase {
         writeItem("dc:date", "opf:event", "creation", getBookModel().getDocumentProps().getCreatedTime().format("yyyy-MM-dd"));
         writeItem("dc:date", "opf:event", "modification", getBookModel().getDocumentProps().getModifiedTime().format("yyyy-MM-dd"));
         if (getBookNode().exportsPublicationDate()) {
-            writeItem("dc:date", "opf:event", "publication", CalendarDate.now().format("yyyy-MM-dd"));
+            writeItem("dc:date", "opf:event", "publication", DateTimeFormatter.format(CalendarDate.now(), "yyyy-MM-dd"));
         }
         writeTextElement("dc:subject", getBookModel().getDocumentProps().getSubject());
         writeTextElement("dc:description", getBookModel().getDocumentProps().getDescription());

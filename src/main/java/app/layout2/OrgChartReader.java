@@ -43,16 +43,16 @@ final class OrgChartReader
                 props.setFlag(parent.getBooleanAttr("val", false));
                 break;
             case 5:
-                props.setMaxSlices(FormatUtil.parseNormMode(parent.getStringAttr("val", "norm")));
+                props.setMaxSlices(FormatUtil.parseFlowDir(parent.getStringAttr("val", "norm")));
                 break;
             case 6:
-                props.setLimit(FormatUtil.parseAutoMode(parent.getStringAttr("val", "norm")));
+                props.setLimit(FormatUtil.parseTreeAlign(parent.getStringAttr("val", "norm")));
                 break;
             case 7:
-                props.setCount(FormatUtil.parseOneMode(parent.getStringAttr("val", "one")));
+                props.setCount(FormatUtil.parseBranchMode(parent.getStringAttr("val", "one")));
                 break;
             case 8:
-                props.setOrigin(FormatUtil.parseNoneMode(parent.getStringAttr("val", "none")));
+                props.setOrigin(FormatUtil.parseAlignBase(parent.getStringAttr("val", "none")));
                 break;
             case 9:
                 props.setGap(FormatUtil.parseRelMode(parent.getStringAttr("val", "rel")));

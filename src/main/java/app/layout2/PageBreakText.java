@@ -2,7 +2,7 @@ package app.layout2;
 
 import app.core.StringIndexMap2;
 
-public class PageBreakText extends PdfWriter implements NameResolver2
+public class PageBreakText extends FieldBase implements NameResolver2
 {
     private static final StringIndexMap2 formFeedPattern = new StringIndexMap2("\\f");
 

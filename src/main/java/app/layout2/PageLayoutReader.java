@@ -243,10 +243,10 @@ final class PageLayoutReader
       result.setBordersFromPageEdge();
     // Sides are applied in the order left, right, top, bottom. Each pairs a border property with a
     // spacing property.
-    applyMargin(result, context, 2130, 2300, props.getLeftBorder(), sharedSet.getLeft(), settings.getScripts().getFirstPadding(), settings.getScripts().hasFirstPadding());
-    applyMargin(result, context, 2150, 2310, props.getRightBorder(), sharedSet.getWidth(), settings.getScripts().getSecondPadding(), settings.getScripts().hasSecondPadding());
-    applyMargin(result, context, 2140, 2280, props.getTopBorder(), sharedSet.getTop(), settings.getStyles().getFirstPadding(), settings.getStyles().hasFirstPadding());
-    applyMargin(result, context, 2160, 2290, props.getBottomBorder(), sharedSet.getHeightValue(), settings.getStyles().getSecondPadding(), settings.getStyles().hasSecondPadding());
+    applyMargin(result, context, 2130, 2300, props.getLeft(), sharedSet.getLeft(), settings.getScripts().getFirstPadding(), settings.getScripts().hasFirstPadding());
+    applyMargin(result, context, 2150, 2310, props.getRight(), sharedSet.getWidth(), settings.getScripts().getSecondPadding(), settings.getScripts().hasSecondPadding());
+    applyMargin(result, context, 2140, 2280, props.getTop(), sharedSet.getTop(), settings.getStyles().getFirstPadding(), settings.getStyles().hasFirstPadding());
+    applyMargin(result, context, 2160, 2290, props.getBottom(), sharedSet.getHeightValue(), settings.getStyles().getSecondPadding(), settings.getStyles().hasSecondPadding());
   }
   
   /**

@@ -224,7 +224,21 @@ public class ParagraphFormat implements IndexedStore3, Cloneable
     private boolean pageBreakBefore;
     private boolean suppressHyphen;
     private boolean widowControl;
+    private boolean legacy;
     private int lineSpacing = 1;
+
+    /**
+     * True for a list level numbered the way Word 6 and Word 95 did (w:legacy).
+     */
+    final boolean isLegacy()
+    {
+        return resolveBase().legacy;
+    }
+
+    final void setLegacy(boolean legacy)
+    {
+        resolveBase().legacy = legacy;
+    }
 
     public int getKind()
     {

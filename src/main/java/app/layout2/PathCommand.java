@@ -24,12 +24,12 @@ final class PathCommand extends LayoutBox3 {
     final Color2 buildShape(ListContext context) {
         // Delegates to the style the context's registry resolves for that context; defaultStyle
         // and createLayer do the same.
-        return context.getStyleRegistry().resolve(context).buildShape(context);
+        return context.getStyleSource().resolveLine(context).buildShape(context);
     }
 
     @Override
     final Template defaultStyle(ListContext context) {
-        return context.getStyleRegistry().resolve(context).defaultStyle(context);
+        return context.getStyleSource().resolveLine(context).defaultStyle(context);
     }
 
     @Override
@@ -58,7 +58,7 @@ final class PathCommand extends LayoutBox3 {
 
     @Override
     public final BorderDescriptor createLayer(ListContext context) {
-        return context.getStyleRegistry().resolve(context).createLayer(context);
+        return context.getStyleSource().resolveLine(context).createLayer(context);
     }
 
     @Override

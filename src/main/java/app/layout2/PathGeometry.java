@@ -130,7 +130,7 @@ class PathGeometry implements Renderer
 	  // Equivalent to !isFixed() || flag: a fixed context is rotated only when flag is set.
 	  if(!ctx.isFixed() ||  ctx.isFixed() && flag )
 	  {
-		  shape.setTransform(TransformFactory.createTransform(ctx, ctx.getAngle()));
+		  shape.setTransform(TransformFactory.createTransform(ctx, ctx.getAnchor()));
 	  }
 	  
 	  return shape;

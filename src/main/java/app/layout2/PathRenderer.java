@@ -26,7 +26,7 @@ final class PathRenderer extends AbstractRenderer {
                 this.adjustClosedPath(rendering, ctx, chartContext, rawPoints.length, points);
             }
 
-            this.addAllItems(DataLabel.createAllWithOffset(this.getCurrentLayer(), chartContext, points, rendering.getBaseOffset()));
+            this.addAllItems(DataLabel.createAllWithOffset(this.getCurrentLayer(), chartContext, points, rendering.getCenterPoint()));
         }
 
     }
@@ -43,7 +43,7 @@ final class PathRenderer extends AbstractRenderer {
      * with 5 points close the path, and the last count becomes 3 to include the repeated point.
      */
     private void adjustClosedPath(RenderingContext rendering, RenderContext ctx, ChartContext chartContext, int rawPointCount, long[] points) {
-        int[] indicies = rendering.getSegmentCounts(chartContext);
+        int[] indicies = rendering.getSegmentIndices(chartContext);
         boolean closePath = false;
         if(indicies.length > 1) {
             closePath = indicies[indicies.length - 2] + indicies[indicies.length - 1] == rawPointCount && indicies[0] == 0;

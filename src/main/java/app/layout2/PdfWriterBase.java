@@ -1,8 +1,8 @@
 package app.layout2;
 
 /**
- * Declares no members; all behaviour comes from `PdfWriter`.
+ * Declares no members; all behaviour comes from `FieldBase`.
  */
-public class PdfWriterBase extends PdfWriter {
+public class PdfWriterBase extends FieldBase {
 
 }

@@ -63,8 +63,8 @@ final class PictureProperties
      * wide and codePage are read before the loop because the 4010 and 4120 cases use this.wide.
      */
     PictureProperties(final ParseContext oParams, final boolean enableTextBox, final WriteContext writeContext) {
-        this.wide = writeContext.isWide();
-        this.codePage = writeContext.getCodePage();
+        this.wide = writeContext.isStrict();
+        this.codePage = writeContext.getFlags();
         // Entries are handled in list order, so a repeated key overwrites the earlier value but
         // adds to flagCount again.
         for (int i = 0; i < oParams.getCount(); ++i) {
@@ -97,12 +97,12 @@ final class PictureProperties
                     final Integer integer = (Integer)value;
                     // A zero id resolves nothing, so resolvedName stays null.
                     if (integer.intValue() != 0) {
-                        this.resolvedName = writeContext.resolveName(integer);
+                        this.resolvedName = writeContext.getStyleId(integer);
                     }
                     continue;
                 }
                 case 4010: {
-                    this.rawText = AlignmentMapper.formatJustification((int)value, this.wide, writeContext.getCodePage());
+                    this.rawText = AlignmentMapper.formatJustification((int)value, this.wide, writeContext.getFlags());
                     ++this.flagCount;
                     break;
                 }
@@ -273,7 +273,7 @@ final class PictureProperties
                 case 4520: {
                     // The entry's value is ignored. Only wide mode sets hidden and adds to
                     // flagCount.
-                    if (writeContext.isWide()) {
+                    if (writeContext.isStrict()) {
                         this.hidden = true;
                         ++this.flagCount;
                     }

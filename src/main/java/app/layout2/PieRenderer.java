@@ -123,7 +123,7 @@ class PieRenderer extends AbstractRenderer {
 		}
 
 		Rectangle bounds = (new TransformAccumulator()).evaluate(opts);
-		return this.renderContext.fitsWithin(bounds);
+		return this.renderContext.expandToInclude(bounds);
 	}
 
 	/**

@@ -37,7 +37,7 @@ final class PieceTable implements ItemVisitor {
 				if (t==1) {
 					short sx=dataReader.readShort();
 					if (extractEntries) {
-						Lists.addAndGetIndex(extraEntries, new PropertyRecord(dataReader, sx));
+						Lists.addAndGetIndex(extraEntries, new RecordPayload(dataReader, sx));
 					} else {
 						dataReader.getStream().setPosition(dataReader.getStream().getPosition()+sx);
 					}
@@ -121,5 +121,5 @@ final class PieceTable implements ItemVisitor {
 
 	private ArrayList<SymbolEntry> pieces = new ArrayList();
 	
-	private ArrayList<PropertyRecord> extraEntries = new ArrayList();
+	private ArrayList<RecordPayload> extraEntries = new ArrayList();
 }

@@ -1,6 +1,6 @@
 package app.layout2;
 
 /**
- * An empty subclass, so all behavior comes from PdfWriter.
+ * An empty subclass, so all behavior comes from FieldBase.
  */
-public class PlaceholderElement extends PdfWriter {}
+public class PlaceholderElement extends FieldBase {}

@@ -22,7 +22,7 @@ final class PolarPlane extends AbstractPlane {
 			// Has one slot per primary category, so the ring closes through every spoke.
 			long[] points = new long[primary.getAxisScale().getPoints().length];
 			for (int index = 0; index < primary.getAxisScale().getPoints().length; index++) {
-				points[index] = toPoint(primary.getAxisScale().getPoints()[index].asDouble(), tick.asDouble(), true);
+				points[index] = getPointsAt(primary.getAxisScale().getPoints()[index].asDouble(), tick.asDouble(), true);
 			}
 			renderArray(points, properties, offsetData);
 		}
@@ -185,7 +185,7 @@ final class PolarPlane extends AbstractPlane {
 	}
 
 	@Override
-	public final NumericValue2[] getSeries() {
+	public final NumericValue2[] getOrdinateRange() {
 		return secondary.getAxisScale().getPoints();
 	}
 
@@ -196,15 +196,15 @@ final class PolarPlane extends AbstractPlane {
 		// A missing or out-of-range value collapses to the centre and is never drawn outside the
 		// circle.
 		if (MathUtil.isMissing(valueOffset)) {
-			return getCenter();
+			return getCenterPoint();
 		}
 		if (Formats.isOutOfRange(this.secondary, valueOffset)) {
-			return getCenter();
+			return getCenterPoint();
 		}
 		// With min 0 and range 4, category 1 gives 90°.
 		float angle = (float) angleOffset * getAngleStep();
 		float radius = AbstractPlane.scaleClamped(valueOffset, getRadialStep(), secondary);
-		long center = getCenter();
+		long center = getCenterPoint();
 		float diameter = radius * 2.0f;
 		// A square of side 2r around the centre. The arc's end point lies on the circle of that
 		// radius.
@@ -212,7 +212,7 @@ final class PolarPlane extends AbstractPlane {
 	}
 
 	@Override
-	public final long getCenter() {
+	public final long getCenterPoint() {
 		return PackedPoint.pack(this.leftInset + getWidth() / 2.0f, this.rightInset + getHeight() / 2.0f);
 	}
 
@@ -264,7 +264,7 @@ final class PolarPlane extends AbstractPlane {
 	@Override
 	protected final Options createFirstPlane() {
 		Options options = host.getSlot(3);
-		long center = getCenter();
+		long center = getCenterPoint();
 		double max = secondary.getAxisScale().getMax();
 		// One spoke per category, from the centre to the outer ring.
 		for (NumericValue2 value : primary.getAxisScale().getPoints()) {
@@ -293,7 +293,7 @@ final class PolarPlane extends AbstractPlane {
 	}
 
 	@Override
-	public final long toPoint(double x, double y, boolean clip) {
+	public final long getPointsAt(double x, double y, boolean clip) {
 		double category;
 		// The swapped flag decides which coordinate is the category and which the value.
 		if (swapped) {
@@ -328,17 +328,17 @@ final class PolarPlane extends AbstractPlane {
 	}
 
 	@Override
-	public final float getDepthSize() {
+	public final float getZOrigin() {
 		throw new UnsupportedOperationException("Z axis is not available for polar plane.");
 	}
 
 	@Override
-	public final int getIndexCount() {
+	public final int getOrientation() {
 		return secondary.getDirection().getCount();
 	}
 
 	@Override
-	public final void render() {
+	public final void layout() {
 		layoutAll();
 	}
 }

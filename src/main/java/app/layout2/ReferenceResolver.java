@@ -69,7 +69,7 @@ abstract class ReferenceResolver extends ElementLocator
      * The field must be set on the handler before its length is read.
      */
     @Override
-    protected final int findIndex(PdfWriter field)
+    protected final int findIndex(FieldBase field)
     {
         FieldNode f = getHandler(field.getStartNode());
         if (f == null)
@@ -227,7 +227,7 @@ abstract class ReferenceResolver extends ElementLocator
      * `flag` bypasses the start-token check. The handler is updated only when every check passes.
      */
     @Override
-    final boolean matches(PdfWriter field, boolean flag)
+    final boolean matches(FieldBase field, boolean flag)
     {
         if (!flag && !Flags.acceptsToken(field.getStartToken()))
         {

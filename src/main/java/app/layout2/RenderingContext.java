@@ -9,68 +9,74 @@ import app.core.Rectangle;
  */
 interface RenderingContext
 {
-	float getCenterX();
-
+	/** The depth of the plane; planes without a Z axis throw. */
 	float getDepth();
 
-	float getLeftBound();
+	float getTopOffset();
 
-	float getMaxX();
+	/** The points of the ordinate (value) axis scale. */
+	NumericValue2[] getOrdinateRange();
 
-	float getMaxY();
+	/** The packed point where the plot is centred or its axes cross. */
+	long getCenterPoint();
 
-	float getMinX();
+	/** The packed point of an (x, y) value pair, clipped to the plot. */
+	long getPointAt(double x, double y);
 
-	float getMinY();
+	/** The packed points of every value of a series. */
+	long[] getPoints(ChartContext context);
 
-	float getTopBound();
+	long getPointsAt(double x, double y, boolean clip);
 
-	float getRotation();
+	/** The width of one bar given the series count, gap and overlap. */
+	float getBarWidth(int seriesIndex, int seriesCount, int pointIndex);
 
-	float getScaleFactor();
+	int getDimensionCount();
 
-	long[] resolveLongs(ChartContext chartContext);
+	FloatMatrix getFrontOffsetMatrix(int seriesIndex, int seriesCount);
 
-	long hitTest(double param1, double param2);
+	float getRightOffset();
 
-	/**
-	 * Same as hitTest with an extra boolean option.
-	 */
-	long hitTestFlag(double param1, double param2, boolean param3);
+	/** Finishes the plane after its series are drawn. */
+	void flush();
 
-	long getTimestamp();
+	int getOrientation();
 
-	FloatMatrix getMatrixAt(int index);
+	/** Start and length pairs of the runs of valid points of a series. */
+	int[] getSegmentIndices(ChartContext context);
 
-	FloatMatrix getMatrix(int row, int column);
+	float getFloorOffset();
 
-	Rectangle getFrame();
+	float getHeight();
 
-	boolean containsRect(Rectangle frame);
+	float getLeftOffset();
+
+	/** Resets the plane before it is prepared. */
+	void reset();
+
+	/** Grows the plane so that area fits; true when it changed. */
+	boolean expandToInclude(Rectangle area);
+
+	float getWidth();
+
+	float getWidthSpan();
+
+	Rectangle getInnerBounds();
+
+	float getDepthSpan();
+
+	void prepare();
+
+	FloatMatrix getRearOffsetMatrix(int seriesIndex);
+
+	void layout();
+
+	/** Raises the four offsets to at least the given values. */
+	void setOffsets(float left, float right, float top, float bottom);
+
+	float getZOrigin();
 
 	Rectangle getBounds();
 
-	float getSpacing();
-
 	Transformer getTransformer();
-
-	int getRowCount();
-
-	int getCount();
-
-	int[] resolveInts(ChartContext chartContext);
-
-	float sampleAt(int row, int column, int hint);
-
-	NumericValue2[] getValues();
-
-	void clear();
-
-	void setBounds(float p0, float p1, float p2, float p3);
-
-	void flush();
-
-	void reset();
-
-	void finish();
 }

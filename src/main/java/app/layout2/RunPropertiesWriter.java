@@ -91,7 +91,7 @@ abstract class RunPropertiesWriter {
 		if (properties == null) {
 			return false;
 		} else {
-			boolean mathContext = context.isMathContext();
+			boolean mathContext = context.isStrict();
 			boolean percentWidth = mathContext && context.getFlags() == 2;
 			Theme theme = context.getDocument().getLayoutEngine();
 			boolean oMath = false;

@@ -26,7 +26,7 @@ final class SettingsReader {
         DocumentSettings4 rangeSet = drawCommand.getRangeSet();
         PropertyValues rules = rangeSet.colorTable;
         CompatSettings charInfo = rangeSet.compatibility;
-        CircularOptions pathElement = rangeSet.printSettings;
+        CircularOptions pathElement = rangeSet.hyphenationOptions;
         BodyElementDispatcher measureRegistry = RenderServices.getMeasureRegistry();
         // This default holds when "doNotEmbedSystemFonts" is absent. Case 8 stores the negation,
         // so only a true value clears it.

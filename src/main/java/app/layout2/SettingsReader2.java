@@ -18,10 +18,10 @@ final class SettingsReader2 {
         DocumentSettings4 settings = document.getRangeSet();
         LayoutOptions layout = settings.layoutOptions;
         CompatSettings compat = settings.compatibility;
-        CircularOptions circularOptions = settings.printSettings;
+        CircularOptions circularOptions = settings.hyphenationOptions;
         NumberingState numbering = builder.getUnitMetrics();
         settings.protectDoc = true;
-        layout.setLevel(1);
+        layout.setView(1);
         while (reader.isAt("settings")) {
             switch (settingNames.indexOf(reader.currentName())) {
                 case 0:
@@ -88,16 +88,16 @@ final class SettingsReader2 {
                     settings.defaultLanguage = builder.resolveName(reader.readAttr("id", null));
                     continue;
                 case 23:
-                    layout.setLevel(AttributeParser.parseLevel(reader.readAttr("val", null)));
+                    layout.setView(AttributeParser.parseLevel(reader.readAttr("val", null)));
                     continue;
                 case 24:
                     readPaperSettings(reader, layout);
                     continue;
                 case 25:
-                    layout.setSnapToGrid(reader.readBoolAttr());
+                    layout.setHidePageBoundaries(reader.readBoolAttr());
                     continue;
                 case 26:
-                    layout.setHideEmpty(reader.readBoolAttr());
+                    layout.setDisplayBackgroundShape(reader.readBoolAttr());
                     continue;
                 case 27:
                     settings.allowOverlap = reader.readBoolAttr();
@@ -133,7 +133,7 @@ final class SettingsReader2 {
                     readColorAttributes(reader, settings);
                     continue;
                 case 38:
-                    layout.setWrapEnabled(reader.readBoolAttr());
+                    layout.setFormsDesign(reader.readBoolAttr());
                     continue;
                 case 39:
                     settings.defaultFontName = builder.resolveName(reader.readAttr("id", null));
@@ -183,7 +183,7 @@ final class SettingsReader2 {
                     settings.dpi = reader.readIntVal(numbering);
                     continue;
                 case 53:
-                    circularOptions.setFontStyle(reader.readBoolAttr());
+                    circularOptions.setReversed(reader.readBoolAttr());
                     continue;
                 case 54:
                     circularOptions.setStartAngle(reader.readIntAttr());
@@ -368,10 +368,10 @@ final class SettingsReader2 {
                 if (index != 138) {
                     reader.reportError(65536, 9, reader.currentName());
                 } else {
-                    settings.colorTwo = AttributeParser.parseProofState(reader.readText());
+                    settings.grammarState = AttributeParser.parseProofState(reader.readText());
                 }
             } else {
-                settings.colorOne = AttributeParser.parseProofState(reader.readText());
+                settings.spellingState = AttributeParser.parseProofState(reader.readText());
             }
         }
     }
@@ -909,10 +909,10 @@ final class SettingsReader2 {
                 if (index != 136) {
                     reader.reportError(65536, 9, reader.currentName());
                 } else {
-                    layout.setMode(ElementReader.resolveValue(reader.readText(), reader.getContext()));
+                    layout.setZoomPercent(ElementReader.resolveValue(reader.readText(), reader.getContext()));
                 }
             } else {
-                layout.setLocation(AttributeParser.parseText(reader.readText()));
+                layout.setZoomType(AttributeParser.parseText(reader.readText()));
             }
         }
     }

@@ -79,7 +79,7 @@ final class SettingsXmlWriter
         writeConfigItem("VisibleTop", "int", "0");
         writeConfigItem("VisibleBottom", "int", "0");
         writeConfigItem("ZoomType", "short", NumberFormatHelper.intToString(ms.getNotesSettings().getZoomType()));
-        writeConfigItem("ZoomFactor", "short", Integer.toString(ms.getNotesSettings().getZoomFactor()));
+        writeConfigItem("ZoomFactor", "short", Integer.toString(ms.getNotesSettings().getZoomPercent()));
         writer.endElement();
         writer.endElement();
         writer.endElement();

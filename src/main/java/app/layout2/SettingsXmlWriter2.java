@@ -26,7 +26,7 @@ final class SettingsXmlWriter2 {
    static void writeSettings(final DocxWriter wr) {
       final DocumentNode2 doc = wr.getDocument();
       final DocumentSettings4 settings = doc.getRangeSet();
-      final LayoutOptions viewState = settings.colorTable;
+      final LayoutOptions viewState = settings.layoutOptions;
       final int compatVersion = wr.getCompatibilityMode();
       final boolean hasWord14Ns = compatVersion != 0;
 
@@ -127,7 +127,7 @@ final class SettingsXmlWriter2 {
       aw.writeFlagIfTrue("w:updateFields", settings.mirrorMargins);
 
       aw.writeFlagIfTrue("w:forceUpgrade", settings.gutterRight);
-      CircularOptions autoHypenationOptions = settings.pageSetup; 
+      CircularOptions autoHypenationOptions = settings.hyphenationOptions; 
       aw.writeFlagIfTrue("w:autoHyphenation", autoHypenationOptions.isReversed());
       aw.writeIntIfPositive("w:consecutiveHyphenLimit", autoHypenationOptions.getStartAngle());
       aw.writeIntIfChanged("w:hyphenationZone", autoHypenationOptions.getSweepAngle(), 360);
@@ -514,9 +514,9 @@ final class SettingsXmlWriter2 {
       PropertyWriter wr)
    {
       String spelling = OptionValues.proofStateName(
-         setting.zoomBase);
+         setting.spellingState);
       String grammar = OptionValues.proofStateName(
-         setting.zoomStep);
+         setting.grammarState);
       wr.writeElement("w:proofState","w:spelling", spelling, "w:grammar", grammar);
    }
 }

@@ -1178,8 +1178,8 @@ public abstract class ShapeBase extends ContentNode4<Node2>
         return (CloneableNode) this.propertyStore.get(14);
     }
 
-    public ShapeWrapper2 createWrapper() {
-        return new ShapeWrapper2(this);
+    public ShapeDrawing createWrapper() {
+        return new ShapeDrawing(this);
     }
 
     final void setOriginX(int value) {

@@ -317,7 +317,7 @@ final class ShapeBuilder4
         chartContext = context;
         renderContext = formatContext;
         // The forward transform uses both indices; the inverse uses only chartFontIndex.
-        forwardTransform = factory.createForward(clipFilterIndex, chartFontIndex);
-        inverseTransform = factory.createInverse(chartFontIndex);
+        forwardTransform = factory.getFrontOffsetMatrix(clipFilterIndex, chartFontIndex);
+        inverseTransform = factory.getRearOffsetMatrix(chartFontIndex);
     }
 }

@@ -495,7 +495,7 @@ final class ShapeConverter4
         Buffer2 stream = new Buffer2();
         try
         {
-            drawing.writeTo(stream, imageOptions);
+            drawing.drawStream(stream, imageOptions);
             stream.seek(0L);
             return StreamUtil.toBytes(stream);
         }

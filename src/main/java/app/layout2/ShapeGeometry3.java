@@ -48,7 +48,7 @@ abstract class ShapeGeometry3 {
       return this.context.getLayout().margin;
    }
 
-   private BoxSpacing getTitleContent() {
+   private Predicate getTitleContent() {
       return this.getTitleNode() != null ? this.getTitleNode().getLayout() : null;
    }
 

@@ -214,7 +214,7 @@ final class ShapeImageRenderer {
             if (state.key != null) {
                 target = (ChartPart) part.copy(false);
                 target.setProperty(4102, state.key);
-                drawingRef = target.getDrawing();
+                drawingRef = target.createWrapper();
             } else {
                 drawingRef = drawing;
                 target = part;
@@ -242,10 +242,10 @@ final class ShapeImageRenderer {
     }
 
     private RenderedImage renderGroup(GroupShape shapeGroup, CharFormat options) {
-        ShapeDrawing drawing = shapeGroup.getDrawing();
+        ShapeDrawing drawing = shapeGroup.createWrapper();
         // Groups are always drawn, always as format 6 and with ready set.
         String url = this.renderImage(shapeGroup, drawing, 6, true, options);
-        return new RenderedImage(url, 6, drawing.getBounds(), drawing.getOptions());
+        return new RenderedImage(url, 6, drawing.getMatrix(), drawing.getCanvas());
     }
 
     private RenderedImage renderShape(ChartPart part, CharFormat options) {
@@ -262,11 +262,11 @@ final class ShapeImageRenderer {
             target = part;
         }
 
-        ShapeDrawing drawing = target.getDrawing();
-        Options drawingOptions = drawing.getOptions();
-        Rectangle bounds = drawing.getBounds();
+        ShapeDrawing drawing = target.createWrapper();
+        Options drawingOptions = drawing.getCanvas();
+        Rectangle bounds = drawing.getMatrix();
         // Returns null only when both the bounds and the clip bounds are empty.
-        if (bounds.isEmpty() && drawing.getClipBounds().isEmpty()) {
+        if (bounds.isEmpty() && drawing.getBaseMatrix().isEmpty()) {
             return null;
         } else {
             boolean isSimple = target.getShapeCode() == 75 || target.getShapeCode() == -2 || target.getShapeCode() == 201;
@@ -304,7 +304,7 @@ final class ShapeImageRenderer {
             // The packed bounds hold one float in the low 32 bits and one in the high bits. If the
             // smaller side is below 256, quality is 100, otherwise 85. For example, 200 x 600
             // gives 100.
-            float bounds = Math.min(Float.intBitsToFloat((int) drawing.getBounds().getPackedValue()), FloatPacker.highFloat(drawing.getBounds().getPackedValue()));
+            float bounds = Math.min(Float.intBitsToFloat((int) drawing.getMatrix().getPackedSize()), FloatPacker.highFloat(drawing.getMatrix().getPackedSize()));
             int level = bounds < 256.0F ? 100 : 85;
             config.setQuality(level);
         }
@@ -313,7 +313,7 @@ final class ShapeImageRenderer {
 
         String result;
         try {
-            drawing.writeTo(stream, config);
+            drawing.drawStream(stream, config);
             stream.size();
             result = this.encodeImage(shapeBase, stream.toByteArray(), (int) stream.size(), CodeTables.categoryOf(config.getSaveFormat()), ready, options.underline);
         } finally {
@@ -363,7 +363,7 @@ final class ShapeImageRenderer {
                 byte[] imageBytes = state.key != null ? state.key : part.getImageData().getBytesData();
                 info = ImageFormats.readInfoByFormat(imageBytes, state.checksum);
                 resolution = options.colorIndex;
-                expectedArea = CoordinateCodec.encodeCoordinates(drawing.getBounds().getPackedValue(), options.scale, resolution, resolution);
+                expectedArea = CoordinateCodec.encodeCoordinates(drawing.getMatrix().getPackedSize(), options.scale, resolution, resolution);
                 if (!LongOps.areEqual(info.getPixelArea(), expectedArea)) {
                     state.dirty = true;
                 }

@@ -112,7 +112,7 @@ final class ShapeMapper {
     private static Color2 resolveBackground(ScaledCanvas surface, Color3 color) {
         if ((surface != null) && (color != null)) {
             ListContext stack = surface.getShape();
-            return color.getColor(stack.getContext(), stack.getSession());
+            return color.getColor(stack.getTheme(), stack.getColorTransform());
         }
         return Color2.TRANSPARENT;
     }

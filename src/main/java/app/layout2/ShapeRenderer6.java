@@ -156,7 +156,7 @@ class ShapeRenderer6
         Color2 fillColor = Color2.RED;
 
         if (transform.getFillGradient() != null)
-            fillColor = transform.getFillGradient().getColor(source.getContext(), source.getSettings());
+            fillColor = transform.getFillGradient().getColor(source.getTheme(), source.getColorTransform());
 
         final Rectangle bounds = source.getBounds();
         final StrokeStyle fill = new StrokeStyle(fillColor, (float)transform.getOpacity());

@@ -5,7 +5,7 @@ package app.layout2;
  * these live objects, and copyFrom writes into them in place.
  */
 class ShapeState extends StyleNodeBase {
-    private SpacingValues extentState;
+    private Bounds4 extentState;
     private StylePair positionState;
     private Bounds4 insetState;
     private String shapeName;
@@ -25,7 +25,7 @@ class ShapeState extends StyleNodeBase {
      * By default the angle is -1 and the scale is 1.
      */
     ShapeState() {
-        this.extentState = new SpacingValues();
+        this.extentState = new Bounds4();
         this.positionState = new StylePair();
         this.insetState = new Bounds4();
         this.angle = -1;
@@ -95,7 +95,7 @@ class ShapeState extends StyleNodeBase {
         return insetState;
     }
 
-    final SpacingValues getExtentState() {
+    final Bounds4 getExtentState() {
         return extentState;
     }
 
@@ -137,11 +137,11 @@ class ShapeState extends StyleNodeBase {
         zOrder = value;
     }
 
-    private void copyExtentFrom(SpacingValues source) {
-        extentState.setLeft(source.getRight());
-        extentState.setWidth(source.getHeight());
-        extentState.setTop(source.getBottom());
-        extentState.setHeight(source.getTop());
+    private void copyExtentFrom(Bounds4 source) {
+        extentState.setLeft(source.getLeft());
+        extentState.setWidth(source.getWidth());
+        extentState.setTop(source.getTop());
+        extentState.setHeight(source.getHeightValue());
     }
 
     /**

@@ -313,7 +313,7 @@ final class ShapeWriter2 {
 	}
 
 	private static boolean isNonTextShape(ChartPart textShape) {
-		ShapeWrapper2 shapeWrapper = textShape.getWrapper();
+		MathUtil2 shapeWrapper = textShape.getImageData();
 		// The wrapper is used only for text or canvas shapes, and then it must not be null.
 		return !textShape.isTextShape() && !textShape.isCanvasShape() 
 			|| shapeWrapper.isAllowed() 

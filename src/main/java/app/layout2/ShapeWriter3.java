@@ -391,7 +391,7 @@ final class ShapeWriter3 {
 		// In an invalid context, a true 952 replaces the whole shape with an open w:scriptAnchor
 		// element and returns. The language comes from 922 when present, else it is mapped from
 		// 920.
-		if (!context.isValid() && map.get(952) != null && ((Boolean) map.get(952)).booleanValue()) {
+		if (!context.isPackageFormat() && map.get(952) != null && ((Boolean) map.get(952)).booleanValue()) {
 			String language = map.get(922) != null ? Casts.castTo(map.get(922), String.class)
 					: EnumMappings.scriptLanguageName(map.get(920));
 			writer.startElement("w:scriptAnchor");
@@ -402,8 +402,8 @@ final class ShapeWriter3 {
 		}
 		// The context's string list makes each shape type's XML appear at most once per context.
 		// The name is added before parsing, so a type whose XML is empty is not tried again.
-		if (registerType && !context.getStringList().contains(shapeType)) {
-			context.getStringList().add(shapeType);
+		if (registerType && !context.getWrittenShapeTypes().contains(shapeType)) {
+			context.getWrittenShapeTypes().add(shapeType);
 			String shapeTypeXml = ShapeTypeTable.parseShapeName(shapeType);
 			if (StringUtils3.isNotEmpty(shapeTypeXml)) {
 				writer.writeRaw("\r\n");
@@ -456,7 +456,7 @@ final class ShapeWriter3 {
 			String idValue;
 			// With a usable name, a canvas shape still uses only the escaped name as id. Other
 			// shapes get the name as id and the escaped name as o:spid.
-			if (StringUtils3.isNotEmpty((String) map.get(896)) && !context.getFontTable().ignoreShapeNames) {
+			if (StringUtils3.isNotEmpty((String) map.get(896)) && !context.getShapeTable().ignoreShapeNames) {
 				if (s.isCanvasShape()) {
 					idValue = NameBuilder.escapeName(s);
 				} else {
@@ -533,7 +533,7 @@ final class ShapeWriter3 {
 					styleBuilder.putIfNotEmpty("flip", (String) map.get(4096));
 				}
 				if (s.isTopLevel() && !s.isTopLevel()) {
-					styleBuilder.putNumeric("z-index", context.getFontTable().getZIndex(s));
+					styleBuilder.putNumeric("z-index", context.getShapeTable().getZIndex(s));
 				}
 				if (map.get(958) != null) {
 					styleBuilder.putIfNotEmpty("visibility",
@@ -557,7 +557,7 @@ final class ShapeWriter3 {
 				styleBuilder.putIfNotEmpty("mso-position-vertical", (String) map.get(913));
 				styleBuilder.putIfNotEmpty("mso-position-vertical-relative", (String) map.get(914));
 				// Percentage sizes and positions are written only in a valid context.
-				if (context.isValid()) {
+				if (context.isPackageFormat()) {
 					styleBuilder.putIfNotEmpty("mso-left-percent", (String) map.get(1986));
 					styleBuilder.putIfNotEmpty("mso-top-percent", (String) map.get(1987));
 					styleBuilder.putIfNotEmpty("mso-width-percent", (String) map.get(1984));
@@ -664,7 +664,7 @@ final class ShapeWriter3 {
 		writeBorder("w10:borderright", map.get(4109), writer);
 		// A textbox is opened when the shape has its own text frame or its anchor type is in the
 		// font table's textbox set. Placeholders never get one.
-		boolean hasTextFrame = context.getFontTable().textboxAnchorTypes.contains(s.getAnchorType());
+		boolean hasTextFrame = context.getShapeTable().textboxAnchorTypes.contains(s.getAnchorType());
 		if (!s.isPlaceholder() && (s.hasTextFrame() || hasTextFrame)) {
 			writer.startElement("v:textbox");
 			CssStyleBuilder textbox = new CssStyleBuilder();
@@ -683,10 +683,10 @@ final class ShapeWriter3 {
 			// The next textbox is looked up by id. Its name is used as "#name" unless it is empty
 			// or names are ignored, in which case the escaped name is used.
 			if (nextTextboxId != 0) {
-				ShapeBase nextShape = context.getFontTable().shapesById.get(nextTextboxId);
+				ShapeBase nextShape = context.getShapeTable().shapesById.get(nextTextboxId);
 				String objectShape = nextShape.getName();
 				textbox.putIfNotEmpty("mso-next-textbox",
-						!StringUtils3.isNotEmpty(objectShape) || context.getFontTable().ignoreShapeNames
+						!StringUtils3.isNotEmpty(objectShape) || context.getShapeTable().ignoreShapeNames
 								? StringUtils2.format("#{0}", NameBuilder.escapeName(nextShape))
 								: StringUtils2.format("#{0}", objectShape));
 			}

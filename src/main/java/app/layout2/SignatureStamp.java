@@ -1,5 +1,6 @@
 package app.layout2;
 
+import app.core.DateTimeFormatter;
 import app.core.Buffer2;
 import app.core.ByteSink2;
 import app.core.CalendarDate;
@@ -145,7 +146,7 @@ final class SignatureStamp {
 
     private static void addSignatureComment(CalendarDate date, FontFactory fonts, Options options) {
         FontLayout font = SignatureStamp.chooseFont(fonts, 8.25F);
-        String s = date.toText();
+        String s = DateTimeFormatter.format(date, "G");
         options.add(new TextShape(font, Color2.BLACK, Color2.TRANSPARENT, PackedPoint.pack(144.0F, 11.25F), SignatureStamp.truncateText(s, font), 0.0F));
     }
 

@@ -3,7 +3,7 @@ package app.layout2;
 final class Span4 {
 
     Comment head;
-    NodeBox start;
+    TextGroup start;
     Section end;
     int depth;
 
@@ -18,7 +18,7 @@ final class Span4 {
         }
         // Walks from start through previous siblings toward end. The first node with text makes
         // the result false. The end node itself is not checked.
-        for (InlineNode node = this.start; node != null && node != this.end; node = node.getPreviousSibling()) {
+        for (Node2 node = this.start; node != null && node != this.end; node = node.getPreviousSibling()) {
             if (node.getTextLength() > 0) {
                 return false;
             }

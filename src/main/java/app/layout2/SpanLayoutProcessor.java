@@ -38,10 +38,10 @@ final class SpanLayoutProcessor extends AbstractRenderer {
                     series.getDescriptor().getSettings().isVisible()) {
                 // Cache is prepared again for each visible series.
                 getCache().prepare(data3, context);
-                long[] pos = data3.getOffsets(series);
+                long[] pos = data3.getPoints(series);
                 int[] format = Formats.mapOffsets(
                         pos,
-                        data3.getIndex(series));
+                        data3.getSegmentIndices(series));
                 Formats.renderFormatted(
                         format,
                         context,

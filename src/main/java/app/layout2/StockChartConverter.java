@@ -316,9 +316,9 @@ final class StockChartConverter implements Transformer {
         return chart;
     }
 
-    private BoxSpacing buildAxisLimits(double defaultLeftInset, double defaultRightInset,
+    private Predicate buildAxisLimits(double defaultLeftInset, double defaultRightInset,
                                        double explicitLeftInset, double explicitRightInset, ShapeContextHolder options) {
-        BoxSpacing tableSettings = new BoxSpacing();
+        Predicate tableSettings = new Predicate();
 
         // Flag 1 suppresses the position pair and flag 2 the size pair.
         if (!hasFlag(options, 1)) {
@@ -326,22 +326,22 @@ final class StockChartConverter implements Transformer {
                     this.context.getWidth())) {
                 // Absolute positions become fractions of the part size. Example: x = 150 on a
                 // 600-wide part gives 0.25. A zero width or height skips that value.
-                tableSettings.setX(defaultLeftInset / this.context.getWidth());
+                tableSettings.setThirdValue(defaultLeftInset / this.context.getWidth());
             }
 
             if (!Double.isNaN(defaultRightInset) && !MathUtil.isZero(this.context.getHeight())) {
-                tableSettings.setY(defaultRightInset / this.context.getHeight());
+                tableSettings.setFourthValue(defaultRightInset / this.context.getHeight());
             }
         }
 
         if (!hasFlag(options, 2)) {
             if (!Double.isNaN(explicitLeftInset) && !MathUtil.isZero(
                     this.context.getWidth())) {
-                tableSettings.setWidth(explicitLeftInset / this.context.getWidth());
+                tableSettings.setSecondValue(explicitLeftInset / this.context.getWidth());
             }
 
             if (!Double.isNaN(explicitRightInset) && !MathUtil.isZero(this.context.getHeight())) {
-                tableSettings.setHeight(explicitRightInset / this.context.getHeight());
+                tableSettings.setFirstValue(explicitRightInset / this.context.getHeight());
             }
 
         }
@@ -352,8 +352,8 @@ final class StockChartConverter implements Transformer {
             return null;
         }
 
-        tableSettings.setXMode(0);
-        tableSettings.setYMode(0);
+        tableSettings.setFourthUnit(0);
+        tableSettings.setFifthUnit(0);
         return tableSettings;
     }
 

@@ -5,7 +5,7 @@ abstract class StyleResolver4 {
      * A cache miss calls onNotFound first and then searches outward from the node's ancestor of
      * type 2, skipping that ancestor itself. The result can still be null.
      */
-    protected final StyledBox resolveStyle(PdfWriter writer) {
+    protected final StyledBox resolveStyle(FieldBase writer) {
         StyledBox style = writer.getStateHolder().getStyleCache().findStyleFor(writer.getNode(), this);
         if (style == null) {
             onNotFound();

@@ -1,7 +1,7 @@
 package app.layout2;
 
 final class StyleValueAccessor extends IndexedValueSource {
-   public StyleValueAccessor(StrokeStyle2 style) {
+   public StyleValueAccessor(PropertyMap3 style) {
       super(style);
    }
 

@@ -305,7 +305,7 @@ final class StyleWriter
     {
         // The upper bits are set on top of the base flags, so they stay set when the base flags
         // already hold them.
-        int stBits = st.getBaseFlags();
+        int stBits = st.getStyleIdentifier();
         if (st.primary)
             stBits |= 8192;
         if (st.quickStyle)
@@ -342,9 +342,9 @@ final class StyleWriter
         output.writeShort((short)0);
 
         int stFlags = 0;
-        if (st.isUserDefined())
+        if (st.isCustom())
             stFlags |= 1;
-        if (st.isLockedStyle())
+        if (st.isLocked())
             stFlags |= 2;
         if (st.isPersonal())
             stFlags |= 12;
@@ -356,13 +356,13 @@ final class StyleWriter
             stFlags |= 64;
         if (st.isTemplate())
             stFlags |= 256;
-        if (st.isQuick())
+        if (st.isQFormat())
             stFlags |= 512;
-        if (st.semiHidden)
+        if (st.isSemiHidden())
             stFlags |= 1024;
         if (st.isVisibleInGallery())
             stFlags |= 2048;
-        if (st.isAutoUpdate())
+        if (st.isAutoRedefine())
             stFlags |= 4096;
 
         output.writeShort((short)stFlags);

@@ -10,8 +10,8 @@ import app.core.PrimitiveWriter;
 final class SubDocTables {
     private int subDocType;
     private RecordFactory2 blockMap;
-    private TextPositions2 pairList;
-    private TextPositions extraList;
+    private TextBoxRecordFactory pairList;
+    private RecordFactory extraList;
 
     /**
      * Only types 0 and 2 are accepted; any other value throws before any table is created.
@@ -20,8 +20,8 @@ final class SubDocTables {
         if (i == 0 || i == 2) {
             this.subDocType = i;
             this.blockMap = new RecordFactory2();
-            this.pairList = new TextPositions2();
-            this.extraList = new TextPositions();
+            this.pairList = new TextBoxRecordFactory();
+            this.extraList = new RecordFactory();
             return;
         }
         throw new IllegalArgumentException("subDocType");
@@ -34,8 +34,8 @@ final class SubDocTables {
         // The three tables are read in block, pair, extra order, each from its own recorded range.
         this.blockMap.writeTo(dataReader, z ? wordSpecialInfo.blockRangeMain : wordSpecialInfo.blockRangeOther);
         SheetSettings wordSpecialInfo2 = fIBProperties.wordSpecialInfo;
-        this.pairList.read(dataReader, z ? wordSpecialInfo2.pairRangeMain : wordSpecialInfo2.pairRangeOther);
-        this.extraList.read(dataReader, z ? fIBProperties.wordSpecialInfo.extraRangeMain : fIBProperties.wordSpecialInfo.extraRangeOther);
+        this.pairList.writeTo(dataReader, z ? wordSpecialInfo2.pairRangeMain : wordSpecialInfo2.pairRangeOther);
+        this.extraList.writeTo(dataReader, z ? fIBProperties.wordSpecialInfo.extraRangeMain : fIBProperties.wordSpecialInfo.extraRangeOther);
     }
 
     /**
@@ -44,9 +44,9 @@ final class SubDocTables {
      */
     final SubDocEntry findEntry(int i) {
         for (int i2 = 0; i2 < this.pairList.size(); i2++) {
-            TextBoxRecord record = this.pairList.getRecord(i2);
+            TextBoxRecord record = this.pairList.get(i2);
             if (record.lid == i) {
-                return new SubDocEntry(this.pairList.getPairValue(i2), this.pairList.getPairValue(i2 + 1), record);
+                return new SubDocEntry(this.pairList.keyAt(i2), this.pairList.keyAt(i2 + 1), record);
             }
         }
         return null;
@@ -73,10 +73,10 @@ final class SubDocTables {
         int blockLength = this.blockMap.writePlcf(writer);
         IntPair blockRange = new IntPair(blockStart, blockLength);
         int pairStart = (int) writer.getStream().getPosition();
-        int pairLength = this.pairList.write(writer);
+        int pairLength = this.pairList.writePlcf(writer);
         IntPair pairRange = new IntPair(pairStart, pairLength);
         int extraStart = (int) writer.getStream().getPosition();
-        int extraLength = this.extraList.write(writer);
+        int extraLength = this.extraList.writePlcf(writer);
         IntPair extraRange = new IntPair(extraStart, extraLength);
         int i = this.subDocType;
         SheetSettings wordSpecialInfo = fIBProperties.wordSpecialInfo;
@@ -92,11 +92,11 @@ final class SubDocTables {
         wordSpecialInfo.extraRangeOther = extraRange;
     }
 
-    final TextPositions getExtraList() {
+    final RecordFactory getExtraList() {
         return this.extraList;
     }
 
-    final TextPositions2 getPairList() {
+    final TextBoxRecordFactory getPairList() {
         return this.pairList;
     }
 

@@ -162,8 +162,8 @@ final class SvgStyleParser {
 	private static FloatMatrix parseTransform(String s, HtmlContext context) {
 		FloatMatrix result = new FloatMatrix();
 		for (RegexMatcher match : transformPattern.matches(s)) {
-			String command = match.getGroups().get(1).getValue();
-			float[] args = NumberListParser.parseFloatList(match.getGroups().get(2).getValue(), false);
+			String command = match.getGroups().get(1).getGroup();
+			float[] args = NumberListParser.parseFloatList(match.getGroups().get(2).getGroup(), false);
 			FloatMatrix step;
 			switch (unitNames.indexOf(command)) {
 			default:
@@ -276,8 +276,8 @@ final class SvgStyleParser {
 		if (!match.isSuccess()) {
 			return def;
 		}
-		double number = NumberFormatHelper.parseDoubleValue(match.getGroups().get(1).getValue());
-		String unit = match.getGroups().get(9).getValue();
+		double number = NumberFormatHelper.parseDoubleValue(match.getGroups().get(1).getGroup());
+		String unit = match.getGroups().get(9).getGroup();
 		if (Double.isNaN(number)) {
 			number = 0.0;
 		}
@@ -323,8 +323,8 @@ final class SvgStyleParser {
 		if (!match.isSuccess()) {
 			return 0.0F;
 		}
-		double number = NumberFormatHelper.parseDoubleValue(match.getGroups().get(1).getValue());
-		String unit = match.getGroups().get(9).getValue();
+		double number = NumberFormatHelper.parseDoubleValue(match.getGroups().get(1).getGroup());
+		String unit = match.getGroups().get(9).getGroup();
 		if (Double.isNaN(number)) {
 			number = 0.0;
 		}

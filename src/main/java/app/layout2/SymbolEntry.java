@@ -21,11 +21,11 @@ final class SymbolEntry implements Visitor2
         position = new Interval(n, l);
         offset = l1;
         isCompressed = flag;
-        payload = new PayloadData();
+        payload = new RecordPayload();
     }
 
     SymbolEntry(DataReader dataReader, int l, int l1,
-                ArrayList<PayloadData> list, int i)
+                ArrayList<RecordPayload> list, int i)
     {
         this.position = new Interval(l, l1);
         int flag = dataReader.readShort() & 1;
@@ -48,7 +48,7 @@ final class SymbolEntry implements Visitor2
             a[0] = (byte) charCode;
             a[1] = (byte) (charCode >> 8);
             a[2] = (byte) (ds >> 8);
-            this.payload = new PayloadData(a);
+            this.payload = new RecordPayload(a);
             return;
         }
 
@@ -80,9 +80,9 @@ final class SymbolEntry implements Visitor2
         writer.writeShort((short) 0);
     }
 
-    private PayloadData payload;
+    private RecordPayload payload;
 
-    final PayloadData getPayload()
+    final RecordPayload getPayload()
     {
         return payload;
     }

@@ -16,7 +16,7 @@ final class TabStop2 extends CharStyle {
      * malformed source stops construction.
      */
     static TabStop2 fromSource(TabContext tabContext) {
-        TabStop2 tabStop2 = new TabStop2(alignmentFromCode(tabContext.getAlignmentCode()), tabContext.getPosition());
+        TabStop2 tabStop2 = new TabStop2(alignmentFromCode(tabContext.getAlignment()), tabContext.getIndentMode());
         tabStop2.setIndent(leaderFromCode(tabContext.getLeaderCode()));
         return tabStop2;
     }

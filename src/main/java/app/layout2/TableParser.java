@@ -173,19 +173,19 @@ final class TableParser {
 				break;
 			case 12:
 				name = 4150;
-				value = JustifyUtil.parseHorizontalAnchor(reader.getText());
+				value = EnumKeywords.parseBreakType(reader.getText());
 				break;
 			case 11:
 				name = 4160;
-				value = JustifyUtil.parseVerticalAnchor(reader.getText());
+				value = EnumKeywords.parseUnderlineType(reader.getText());
 				break;
 			case 15:
 				name = 4200;
-				value = JustifyUtil.parseVerticalPosition(reader.getText());
+				value = EnumKeywords.parseBorderPosition(reader.getText());
 				break;
 			case 13:
 				name = 4180;
-				value = JustifyUtil.parseHorizontalPosition(reader.getText());
+				value = EnumKeywords.parseFrameAlignment(reader.getText());
 				break;
 			default:
 				throw new IllegalArgumentException(

@@ -238,22 +238,22 @@ final class TablePropertiesReader {
       case 10: // vertAnchor
         val = 4160;
         String str = elementReader.getValue();
-        val2 = JustifyUtil.parseVertAnchor(str);
+        val2 = EnumKeywords.parseUnderlineType(str);
         break;
       case 11: // horzAnchor
         val = 4150;
         str = elementReader.getValue();
-        val2 = JustifyUtil.parseHorzAnchor(str);
+        val2 = EnumKeywords.parseBreakType(str);
         break;
       case 12: // tblpXSpec
         val = 4180;
         str = elementReader.getValue();
-        val2 = JustifyUtil.parseXSpec(str);
+        val2 = EnumKeywords.parseFrameAlignment(str);
         break;
       case 14: // tblpYSpec
         val = 4200;
         str = elementReader.getValue();
-        val2 = JustifyUtil.parseYSpec(str);
+        val2 = EnumKeywords.parseBorderPosition(str);
         break;
       case 13: // tblpX
         val = 4170;

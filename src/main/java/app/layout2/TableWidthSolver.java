@@ -1578,23 +1578,23 @@ final class TableWidthSolver {
       if(!layoutSuite.isLayoutLocked()) layoutSuite.refreshLayout();
       for(int rowOriIdx = 0, j = 0; rowOriIdx < this.rows.size(); rowOriIdx++) {
          TableRowGrid row = this.rows.get(rowOriIdx);
-         TableRowData rgn = null;
+         LayoutNode rgn = null;
          // Row nodes without cells have no entry in rows, so both are walked in step. rows must
          // match the cell-bearing nodes in order.
          do{
             // Skip rows without cells
-            rgn = (TableRowData) rgChild.nodeAt(j);
+            rgn = (LayoutNode) rgChild.nodeAt(j);
             j++;
-         } while(rgn.getStyles().getCount() == 0);
+         } while(rgn.getChildNodes().getCount() == 0);
 
          int colIdx = row.getFirstSegment().getColSpan();
          int rowStartWidth = bounds[colIdx];
-         writeRowProps(rgn.getStyleAtomic(), colIdx, rowStartWidth);
-         NodeCollection cgChild = rgn.getStyles();
+         writeRowProps(rgn.getData(), colIdx, rowStartWidth);
+         NodeCollection cgChild = rgn.getChildNodes();
          int i = 0;
          int seq = row.getFirstSegment().getColSpan();
          for(CellSpec segment : row.getSegments()) {
-            TableCellData cell = (TableCellData)cgChild.nodeAt(i);
+            PropertyElement cell = (PropertyElement)cgChild.nodeAt(i);
             i++;
             seq += segment.getColSpan();
             int currentGroupWidth = bounds[seq];
@@ -1607,7 +1607,7 @@ final class TableWidthSolver {
             }
             rowStartWidth = currentGroupWidth;
          }
-         writeCellProps(row.getLastSegment(), rgn.getStyleAtomic());
+         writeCellProps(row.getLastSegment(), rgn.getData());
       }
       layoutSuite.getProperties().setProperty(5103, currentLayout.getValue());
       currentLayout.setType(2);

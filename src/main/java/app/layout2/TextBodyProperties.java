@@ -91,7 +91,7 @@ final class TextBodyProperties
   {
     if (p.containsKey("autoTxRot"))
     {
-      autoRotation = FormatUtil.parseAutoRotation(p.valueOrDefault("autoTxRot", null));
+      autoRotation = FormatUtil.parseGravity(p.valueOrDefault("autoTxRot", null));
     }
 
     spaceAfterChild = readLineSpacing(p, "lnSpAfChP", 15);
@@ -101,22 +101,22 @@ final class TextBodyProperties
 
     if (p.containsKey("parTxLTRAlign"))
     {
-      parTxLTR = FormatUtil.parseAlignment(p.valueOrDefault("parTxLTRAlign", null));
+      parTxLTR = FormatUtil.parsePosAnchor(p.valueOrDefault("parTxLTRAlign", null));
     }
 
     if (p.containsKey("parTxRTLAlign"))
     {
-      FormatUtil.parseAlignment(p.valueOrDefault("parTxRTLAlign", null));
+      FormatUtil.parsePosAnchor(p.valueOrDefault("parTxRTLAlign", null));
     }
 
     if (p.containsKey("shpTxLTRAlignCh"))
     {
-      shpTxLTRCh = FormatUtil.parseAlignment(p.valueOrDefault("shpTxLTRAlignCh", null));
+      shpTxLTRCh = FormatUtil.parsePosAnchor(p.valueOrDefault("shpTxLTRAlignCh", null));
     }
 
     if (p.containsKey("shpTxRTLAlignCh"))
     {
-      FormatUtil.parseAlignment(p.valueOrDefault("shpTxRTLAlignCh", null));
+      FormatUtil.parsePosAnchor(p.valueOrDefault("shpTxRTLAlignCh", null));
     }
 
     lvlPic = PropertyParser.getIntInRange(p, "stBulletLvl", 2);
@@ -143,7 +143,7 @@ final class TextBodyProperties
 
     if (p.containsKey("txBlDir"))
     {
-      txBlDir = FormatUtil.parseBlockDirection(p.valueOrDefault("txBlDir", null));
+      txBlDir = FormatUtil.parseOrientation(p.valueOrDefault("txBlDir", null));
     }
 
     AlignmentHelper.fromProperties(p);

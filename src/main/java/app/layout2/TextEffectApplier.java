@@ -373,17 +373,17 @@ final class TextEffectApplier {
     private app.core.Template applyWithTransform(app.layout2.LayoutBox3 geometry, app.core.Rectangle rect) {
         app.layout2.ListContext context = listContext;
         app.core.PathElement pathElement = app.core.PathElement.fromRect(rect);
-        app.core.PathElement savedElement = context.getElement();
-        app.core.Rectangle savedRect = context.getRect();
+        app.core.PathElement savedElement = context.getPathElement();
+        app.core.Rectangle savedRect = context.getBounds();
         try {
             // The shared context points at the rectangle only during defaultStyle. The finally
             // block restores it even if defaultStyle throws.
-            context.setElement(pathElement);
-            context.setRect(rect);
+            context.setPathElement(pathElement);
+            context.setBounds(rect);
             return geometry.defaultStyle(context);
         } finally {
-            context.setElement(savedElement);
-            context.setRect(savedRect);
+            context.setPathElement(savedElement);
+            context.setBounds(savedRect);
         }
     }
 

@@ -11,9 +11,9 @@ public class TextElement3 extends FieldBase {
         return new TextRunBuilder(this, buildText(this.getStartNode().requireMainDocument(), this.getResultObject()));
     }
 
-    private static String buildText(Document document, ArgumentSource args) {
+    private static String buildText(Document document, NameTable2 args) {
         TextBuilder builder = document.getDocumentProps();
-        String argument = args.getArgument(0);
+        String argument = args.nameAt(0);
         // A missing first argument leaves the builder's current value in place.
         if (argument != null) {
             builder.setValue(argument);
@@ -27,7 +27,7 @@ public class TextElement3 extends FieldBase {
         }
 
         @Override
-        public final AbstractEncoding createProcessor(Document document, ArgumentSource args) {
+        public final AbstractEncoding createProcessor(Document document, NameTable2 args) {
             return new FontRef2(buildText(document, args));
         }
     }

@@ -6,7 +6,7 @@ import app.core.TextCodec;
 /**
  * Any of the three escape names maps to 1, and every other name maps to 2.
  */
-public class TextEscape extends PdfWriter implements NameResolver2 {
+public class TextEscape extends FieldBase implements NameResolver2 {
 
 	static ElementProcessor2 factory = new Creator();
 	private static final StringIndexMap2 escapeTokens = new StringIndexMap2(new String[]{ "\\h", "\\s", "\\u" });

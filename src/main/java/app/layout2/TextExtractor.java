@@ -2,7 +2,7 @@ package app.layout2;
 
 import app.core.Casts;
 import app.core.MapUtil;
-import app.core.NodeTypes;
+import app.core.DomUtils;
 import app.core.StringBuilders;
 import app.core.StringUtils2;
 import java.util.ArrayList;
@@ -23,11 +23,11 @@ final class TextExtractor {
 			if (!StringUtils2.isEmpty(value)) {
 				if (prevElement != null) {
 					// Separates this element's text from the text of the preceding element.
-					if (NodeTypes.hasType(childNode, 1))
+					if (DomUtils.isNodeType(childNode, 1))
 						stringBuilder.append(' ');
 					// A text node after an element gets a space only when that element ends in a
 					// type 6 node, which nodeText renders as empty.
-					if (NodeTypes.hasType(childNode, 4)
+					if (DomUtils.isNodeType(childNode, 4)
 							&& hasTrailingBreak(prevElement))
 						stringBuilder.append(' ');
 				}
@@ -44,9 +44,9 @@ final class TextExtractor {
 			node = node.getLastChild();
 			if (node == null)
 				return false;
-			if (NodeTypes.hasType(node, 6))
+			if (DomUtils.isNodeType(node, 6))
 				return true;
-		} while (NodeTypes.hasType(node, 1));
+		} while (DomUtils.isNodeType(node, 1));
 		return false;
 	}
 
@@ -55,13 +55,13 @@ final class TextExtractor {
 	 * failing.
 	 */
 	private static String nodeText(org.w3c.dom.Node value) {
-		if (NodeTypes.hasType(value, 6))
+		if (DomUtils.isNodeType(value, 6))
 			return "";
-		if (NodeTypes.hasType(value, 4))
+		if (DomUtils.isNodeType(value, 4))
 			return ((org.w3c.dom.Text) value).getData();
-		if (NodeTypes.hasType(value, 1))
+		if (DomUtils.isNodeType(value, 1))
 			return elementText((org.w3c.dom.Element) value);
-		if (NodeTypes.hasType(value, 10))
+		if (DomUtils.isNodeType(value, 10))
 			return ((org.w3c.dom.Attr) value).getValue();
 		StringUtils2.format("Unexpected node type: {0}.", value.getNodeType());
 		return "";
@@ -75,7 +75,7 @@ final class TextExtractor {
 		if (StringUtils2.isEmpty(value))
 			return null;
 		try {
-			org.w3c.dom.Document document = NodeTypes.parseDocument(
+			org.w3c.dom.Document document = DomUtils.parse(
 					StringUtils2.format("<root {0} />", new Object[] { value }),
 					false);
 			document.getDocumentElement();
@@ -102,7 +102,7 @@ final class TextExtractor {
 		Map<String, String> namespaceMap = parseNamespaces(namespaces);
 		ArrayList<org.w3c.dom.Node> nodes = null;
 		try {
-			nodes = NodeTypes.selectNodes(document.getDocumentElement(), xPathExpression,
+			nodes = DomUtils.selectNodes(document.getDocumentElement(), xPathExpression,
 					namespaceMap);
 		} catch (Exception ex1) {
 			return "";

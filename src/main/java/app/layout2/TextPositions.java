@@ -10,7 +10,7 @@ final class TextPositions implements Cloneable {
     private int alignment = 1;
     private boolean overlay;
     private TextRun8 text;
-    private BoxSpacing layout;
+    private Predicate layout;
     private FormatState2 shapeProperties;
     private SectionState2 textProperties;
     private app.core.ChildList<DocumentPart> extensions;
@@ -74,11 +74,11 @@ final class TextPositions implements Cloneable {
     }
 
     /** The manual layout; null when the title is placed automatically. */
-    final BoxSpacing getLayout() {
+    final Predicate getLayout() {
         return layout;
     }
 
-    final void setLayout(BoxSpacing layout) {
+    final void setLayout(Predicate layout) {
         this.layout = layout;
     }
 

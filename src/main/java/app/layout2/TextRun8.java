@@ -102,6 +102,26 @@ final class TextRun8 extends ListHolder implements Cloneable {
     return this.formatting;
   }
 
+  /** The formula of the text data, or null when there is none. */
+  final TextFormatting getFormula() {
+    return this.formatting;
+  }
+
+  /** The cached value of the text data ("v"), as it was set. */
+  final String getCachedValue() {
+    return rawText;
+  }
+
+  /** The plain text ("v") written for a run that is neither rich text nor a reference. */
+  final String getValue() {
+    return getRunText();
+  }
+
+  /** The rich text of a run of text kind 1. */
+  final ContainerNode4 getRichText() {
+    return runContainer;
+  }
+
   final ContainerNode4 getRunContainer() {
     return runContainer;
   }

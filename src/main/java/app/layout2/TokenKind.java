@@ -5,58 +5,58 @@ package app.layout2;
  */
 final class TokenKind {
 	static boolean isClassOne(int code) {
-		if (!isGroupTwo(code)) {
+		if (!isTagged(code)) {
 			return false;
 		}
 		return (code & 0xE0) == 32;
 	}
 
 	static boolean isClassTwo(int code) {
-		if (!isGroupTwo(code)) {
+		if (!isTagged(code)) {
 			return false;
 		}
 		return (code & 0xE0) == 64;
 	}
 
 	static boolean isClassThree(int code) {
-		if (!isGroupTwo(code)) {
+		if (!isTagged(code)) {
 			return false;
 		}
 		return (code & 0xE0) == 96;
 	}
 
 	static boolean isClassFour(int code) {
-		if (!isGroupTwo(code)) {
+		if (!isTagged(code)) {
 			return false;
 		}
 		return (code & 0xE0) == 128;
 	}
 
-	static boolean isGroupOne(int code) {
+	static boolean isLeadingBitSet(int code) {
 		return 8192 == (code & 57344);
 	}
 
-	static boolean isHighGroupOne(int code) {
-		if (!isGroupOne(code)) {
+	static boolean isHighOffset(int code) {
+		if (!isLeadingBitSet(code)) {
 			return false;
 		}
 		return (code & 255) >= 16;
 	}
 
 	static boolean isClassZero(int code) {
-		if (!isGroupTwo(code)) {
+		if (!isTagged(code)) {
 			return false;
 		}
 		return (code & 0xE0) == 0;
 	}
 
-	static boolean isGroupTwo(int code) {
+	static boolean isTagged(int code) {
 		return 16384 == (code & 57344);
 	}
 
 	// Masks the low three bits of a group-two code; other codes rank as 0.
 	private static int levelOf(int code) {
-		if (isGroupTwo(code)) {
+		if (isTagged(code)) {
 			return code & 248;
 		}
 		return 0;
@@ -65,27 +65,27 @@ final class TokenKind {
 	/**
 	 * Non-group-two codes rank 0, below every threshold above 0; levelOf(16417) is 33 & 248 = 32.
 	 */
-	static boolean isBelow16417(int code) {
+	static boolean isLevelBelowD(int code) {
 		return levelOf(code) < levelOf(16417);
 	}
 
-	static boolean isAtLeast16417(int code) {
+	static boolean isLevelAtLeastD(int code) {
 		return levelOf(code) >= levelOf(16417);
 	}
 
-	static boolean isAtLeast16457(int code) {
+	static boolean isLevelAtLeastA(int code) {
 		return levelOf(code) >= levelOf(16457);
 	}
 
-	static boolean isAtLeast16466(int code) {
+	static boolean isLevelAtLeastB(int code) {
 		return levelOf(code) >= levelOf(16466);
 	}
 
-	static boolean isAtLeast16475(int code) {
+	static boolean isLevelAtLeastC(int code) {
 		return levelOf(code) >= levelOf(16475);
 	}
 
-	static boolean isAtLeast16481(int code) {
+	static boolean isLevelAtLeastE(int code) {
 		return levelOf(code) >= levelOf(16481);
 	}
 }

@@ -61,7 +61,7 @@ final class TrendlineRenderer {
 		if (chartType == 10) {
 			ShapeLayoutProps barChart = (ShapeLayoutProps)this.chart;
 			int seriesCount = barChart.getSeriesCollection().getCount();
-			float slotWidth = this.scaler.computeSlotWidth(seriesCount, barChart.getTopMargin(), barChart.getFillColor());
+			float slotWidth = this.scaler.getBarWidth(seriesCount, barChart.getTopMargin(), barChart.getFillColor());
 			float offset = LineLayout.computeOffset(slotWidth, seriesCount, seriesIndex, barChart.getFillColor(), barChart.second().getAxisOrientation());
 			FloatMatrix matrix = new FloatMatrix();
 			boolean columnChart = this.isColumnChart();
@@ -265,7 +265,7 @@ final class TrendlineRenderer {
 				snap = MathUtil.isNearZero(x - (float)((int)x)) && (i == 0 || i == count - 1);
 			}
 
-			result[i] = this.scaler.mapPoint(x, PackedPoint.getY(values.get(i)), snap);
+			result[i] = this.scaler.getPointsAt(x, PackedPoint.getY(values.get(i)), snap);
 		}
 
 		return result;

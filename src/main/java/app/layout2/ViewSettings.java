@@ -251,6 +251,22 @@ final class ViewSettings extends HashableModel
         return this.order;
     }
 
+    /**
+     * The size set with the size mode (setDepth): a lower bound in mode 0, exact in mode 1.
+     */
+    final int getSize()
+    {
+        return this.depth;
+    }
+
+    /**
+     * How getSize counts (setOrder): 0 at least, 1 exact, others leave the content size.
+     */
+    final int getSizeMode()
+    {
+        return this.order;
+    }
+
     final void setFlagged(boolean v)
     {
         this.checkNotFrozen();

@@ -53,7 +53,7 @@ final class WordMarkupReader {
     } else {
       Comment comment = new Comment(layout.getStyles(), source);
       comment.setCommentId(attrs.getIdValue());
-      comment.setAuthor(attrs.getId());
+      comment.setAuthor(attrs.getIdValue());
       comment.setInitial(attrs.getInitials());
       // The date is set only when one was given, so an EMPTY date leaves the comment without one.
       if (!CalendarDate.areEqual(attrs.getDate(), CalendarDate.EMPTY)) {
@@ -151,7 +151,7 @@ final class WordMarkupReader {
     // This must follow parsing: the snapshot is compared with the new state, then stored as the
     // old side of the revision along with the author and date.
     props.compareWith(context);
-    context.setFormatRevision(new RevisionAuthor(props, attrs.getId(), attrs.getDate()));
+    context.setFormatRevision(new RevisionAuthor(props, attrs.getIdValue(), attrs.getDate()));
   }
 
   private static void writeRevisionSpan(
@@ -192,7 +192,7 @@ final class WordMarkupReader {
    */
   private static CloneableNode createRevision(AnnotationAttributes attrs, int kind) {
     CloneableNode result = new CloneableNode(kind);
-    result.setAuthor(attrs.getId());
+    result.setAuthor(attrs.getIdValue());
     result.setDateTime(attrs.getDate());
     return result;
   }
@@ -215,7 +215,7 @@ final class WordMarkupReader {
               RenderServices.getCacheResolver().read(layout, props);
               cellProps.compareWith(props);
               props.setFormatRevision(
-                  new RevisionAuthor(cellProps, attrs.getId(), attrs.getDate()));
+                  new RevisionAuthor(cellProps, attrs.getIdValue(), attrs.getDate()));
               break;
             default:
               reader.reportImportError();
@@ -237,11 +237,11 @@ final class WordMarkupReader {
     CloneableNode revision;
     switch (type) {
       case 0:
-        revision = new CloneableNode(type, attrs.getId(), attrs.getDate());
+        revision = new CloneableNode(type, attrs.getIdValue(), attrs.getDate());
         syntaxId = 14;
         break;
       case 1:
-        revision = new CloneableNode(type, attrs.getId(), attrs.getDate());
+        revision = new CloneableNode(type, attrs.getIdValue(), attrs.getDate());
         syntaxId = 12;
         break;
       default:
@@ -256,7 +256,7 @@ final class WordMarkupReader {
       return;
     }
     Registry2 info = new Registry2();
-    info.setAuthor(attrs.getId());
+    info.setAuthor(attrs.getIdValue());
     info.setDateTime(attrs.getDate());
     // Only insertion (4) and numbering (6) are accepted, and both store the info as the picture
     // object. Other types are reported through the reader instead of thrown.
@@ -323,7 +323,7 @@ final class WordMarkupReader {
                     options.readProperties(layout, settings);
                     props.compareWith(settings);
                     settings.setFormatRevision(
-                        new RevisionAuthor(props, attrs.getId(), attrs.getDate()));
+                        new RevisionAuthor(props, attrs.getIdValue(), attrs.getDate()));
                     break;
                   default:
                     reader.reportImportError();

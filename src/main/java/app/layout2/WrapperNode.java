@@ -31,8 +31,8 @@ class WrapperNode extends LayoutBox3 {
     @Override
     final Color2 buildShape(ListContext s) {
 		return getBase().getColor(
-            s.getFirstContext(),
-            s.getSecondContext()
+            s.getTheme(),
+            s.getColorTransform()
         );
     }
 
@@ -95,7 +95,7 @@ class WrapperNode extends LayoutBox3 {
     }
     
     @Override
-    public final BorderStyle createLayer(ListContext s) {
+    public final BorderDescriptor createLayer(ListContext s) {
         return TokenFactory.createEmptyToken(
             buildShape(s)
         );

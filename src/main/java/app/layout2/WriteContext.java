@@ -42,4 +42,16 @@ interface WriteContext {
      * The compliance flags of the output; 0 for WordprocessingML 2003.
      */
     int getFlags();
+
+    /**
+     * Whether the output is Office Open XML (w:zOrder, w:eastAsianLayout, w:rsidSect) rather than
+     * WordprocessingML 2003 (w:z-order, w:asianLayout).
+     */
+    boolean isStrict();
+
+    /**
+     * Whether a property change element (w:tblPrChange, w:trPrChange, w:tblPrExChange) wraps the
+     * old properties in their own properties element.
+     */
+    boolean isChangeTracked();
 }

@@ -1,0 +1,8 @@
+package app.core;
+
+/**
+ * Indexed tree node for an annotation (a glyph or object placed at a text index); the structure
+ * tree writer tags it /Annot.
+ */
+public final class VisitableNode extends IndexedElement {
+}
