@@ -93,7 +93,7 @@ public final class BezierIntersections {
      * when there is none. On ties the earliest in path order is kept.
      */
     public static Point2D farthestIntersection(Point2D pt, Point2D end, RecordingPath path) {
-        List<Point2D> intersections = intersectPathWithSegment(new LineSegment.Impl(pt, end), path);
+        List<Point2D> intersections = intersectPathWithSegment(new Line2D(pt, end), path);
         if (intersections.size() == 0)
             return null;
         Point2D farthest = intersections.get(0);
@@ -114,7 +114,7 @@ public final class BezierIntersections {
      * two segments meet can be reported once for each of them, so the list may hold
      * near-duplicates.
      */
-    private static List<Point2D> intersectPathWithSegment(LineSegment line, RecordingPath path) {
+    private static List<Point2D> intersectPathWithSegment(Line2D line, RecordingPath path) {
         List<Point2D> intersections = new ArrayList<>();
         // Six floats hold the largest segment, a cubic's three points.
         float[] data = new float[6];
@@ -138,7 +138,7 @@ public final class BezierIntersections {
                     break;
 
                 case 1: { // line
-                    LineSegment segment = new LineSegment.Impl(
+                    Line2D segment = new Line2D(
                             currentPoint.getX(), currentPoint.getY(), data[0], data[1]);
                     int numIntersections = intersectSegmentPair(segment, line, segIntersections);
                     if (numIntersections != 0)
@@ -149,7 +149,7 @@ public final class BezierIntersections {
                 }
 
                 case 3: { // cubic
-                    CubicCurve curve = new CubicCurve.Impl(
+                    CubicCurve curve = new CubicCurve(
                             currentPoint.getX(), currentPoint.getY(),
                             data[0], data[1],
                             data[2], data[3],
@@ -164,7 +164,7 @@ public final class BezierIntersections {
                 }
 
                 case 4: { // close: back to the start of the subpath
-                    LineSegment segment = new LineSegment.Impl(
+                    Line2D segment = new Line2D(
                             currentPoint.getX(), currentPoint.getY(),
                             startOfSubpath.getX(), startOfSubpath.getY());
                     int numIntersections = intersectSegmentPair(segment, line, segIntersections);
@@ -200,7 +200,7 @@ public final class BezierIntersections {
     /**
      * Points up to EPSILON away from the segment, including just past its ends, count as on it.
      */
-    private static boolean isOnSegment(Point2D p, LineSegment segment) {
+    private static boolean isOnSegment(Point2D p, Line2D segment) {
         return (segment.distanceTo(p) <= EPSILON);
     }
 
@@ -209,7 +209,7 @@ public final class BezierIntersections {
      * t of one coordinate's cubic polynomial. A root is kept if t is in [0,1] and the point lies
      * on the finite segment.
      */
-    private static List<Point2D> intersectCubicWithLine(CubicCurve curve, LineSegment l) {
+    private static List<Point2D> intersectCubicWithLine(CubicCurve curve, Line2D l) {
         double x[] = {curve.getX0(), curve.getX1(), curve.getX2(), curve.getX3()};
         double y[] = {curve.getY0(), curve.getY1(), curve.getY2(), curve.getY3()};
 
@@ -768,7 +768,7 @@ public final class BezierIntersections {
      * horizontal, vertical, or both when collapsed to a point, and the pair is routed to a helper
      * with arguments reordered to fit it.
      */
-    private static int intersectSegmentPair(LineSegment l1, LineSegment l2, Point2D[] intersections) {
+    private static int intersectSegmentPair(Line2D l1, Line2D l2, Point2D[] intersections) {
         double x1 = l1.getX1();
         double y1 = l1.getY1();
         double x2 = l1.getX2();

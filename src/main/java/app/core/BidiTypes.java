@@ -12,4 +12,26 @@ public final class BidiTypes {
     public static int getBidiType(char ch) {
         return Character.getDirectionality(ch);
     }
+
+    /**
+     * The one-step decomposition mapping of ch (canonical or compatibility), or null when ch does
+     * not decompose.
+     */
+    public static String getDecomposition(char ch) {
+        return android.icu.text.Normalizer2.getNFKDInstance().getRawDecomposition(ch);
+    }
+
+    /**
+     * 0 when ch has no decomposition or a canonical one; otherwise the Unicode compatibility
+     * decomposition type (ICU's numbering, always above 0).
+     */
+    public static int getDecompositionType(char ch) {
+        int type = android.icu.lang.UCharacter.getIntPropertyValue(ch, android.icu.lang.UProperty.DECOMPOSITION_TYPE);
+        return type == android.icu.lang.UCharacter.DecompositionType.CANONICAL ? 0 : type;
+    }
+
+    /** The Unicode canonical combining class of ch (0 for starters). */
+    public static int getCombiningClass(char ch) {
+        return android.icu.lang.UCharacter.getCombiningClass(ch);
+    }
 }

@@ -60,7 +60,7 @@ public final class BspTreeBuilder {
      * @param point The point to classify
      */
     private static int classifyPoint(final DrawCommand face, final Point3 point) {
-        final PointSequence vertices = (ToggleList) face.get(0);
+        final PointSequence<Point3> vertices = (ToggleList) face.get(0);
         final double dist = face.getTransform().getX() * (point.getX() - ((Point3) vertices.get(0)).getX()) + face.getTransform().getY() * (point.getY() - ((Point3) vertices.get(0)).getY()) + face.getTransform().getZ() * (point.getZ() - ((Point3) vertices.get(0)).getZ());
 
         if (dist >= 0.10000000149011612)
@@ -79,7 +79,7 @@ public final class BspTreeBuilder {
      * @return 1 if entirely front, 2 if entirely back, 0 if coplanar (or spanning with kind 12), 3 if spanning (front and back)
      */
     private static int classifyFace(final DrawCommand baseNode, final DrawCommand curve) {
-        final PointSequence vertices = (ToggleList) curve.get(0);
+        final PointSequence<Point3> vertices = (ToggleList) curve.get(0);
         boolean hasFront = false;
         boolean hasBack = false;
 
@@ -150,7 +150,7 @@ public final class BspTreeBuilder {
         final ToggleList frontPoints = new ToggleList();
         final ToggleList backPoints = new ToggleList();
         int prevClass = 0;
-        final PointSequence vertices = (ToggleList) splitFaceData.get(0);
+        final PointSequence<Point3> vertices = (ToggleList) splitFaceData.get(0);
 
         for (int i = 0; i < vertices.size(); i++) {
             final int currClass = classifyPoint(partitionFace, (Point3) vertices.get(i));

@@ -80,6 +80,16 @@ public abstract class ByteSink2 {
         return seek(offset, origin);
     }
 
+    /** Same as {@link #seek(long, int)}: moves to where a placeholder is to be written over. */
+    public final long patchAt(long offset, int origin) {
+        return seek(offset, origin);
+    }
+
+    /** Same as {@link #getPosition()}. */
+    public final long getOffset() {
+        return getPosition();
+    }
+
     /** Same as {@link #getPosition()}. */
     public final long position() {
         return getPosition();

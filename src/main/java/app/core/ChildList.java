@@ -87,9 +87,23 @@ public final class ChildList<V> {
         }
     }
 
+    /** Removes the value under key; returns it, or null when there was none. */
+    public V remove(String key) {
+        String stored = storedKey(key);
+        if (ignoreCase && key != null) {
+            folded.remove(key.toLowerCase(Locale.ROOT));
+        }
+        return map.remove(stored);
+    }
+
     /** The values in the order their keys were added. */
     public Collection<V> values() {
         return map.values();
+    }
+
+    /** The keys in the order they were added, as a live view. */
+    public java.util.Set<String> getItems() {
+        return map.keySet();
     }
 
     /** The keys in the order they were added. */

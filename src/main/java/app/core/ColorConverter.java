@@ -17,11 +17,11 @@ final class ColorConverter {
                 break;
             }
             case 0: {
-                color = ColorRoles.WHITE_1;
+                color = ColorDefaults.WHITE;
                 break;
             }
             case 1: {
-                color = ColorRoles.BLACK_2;
+                color = ColorDefaults.BLACK;
             }
         }
 
@@ -36,7 +36,7 @@ final class ColorConverter {
             rgba = ColorDefaults.TRANSPARENT;
         }
         else if(Color2.equalsColor(color, Color2.SYSTEM_WINDOW)) {
-            rgba = ColorRoles.WHITE_1;
+            rgba = ColorDefaults.WHITE;
         }
         else {
             rgba = Color.argb(color.getAlpha(), color.getRed(), color.getGreen(), color.getBlue());

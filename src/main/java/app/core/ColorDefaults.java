@@ -4,6 +4,8 @@ import android.graphics.Color;
 
 public final class ColorDefaults {
 	public static final int TRANSPARENT = Color.argb(0, 0, 0, 0);
+	public static final int WHITE = Color.argb(255, 255, 255, 255);
+	public static final int BLACK = Color.argb(255, 0, 0, 0);
 
 	public static int red(int colorValue) {
 		return Color.red(colorValue);

@@ -154,6 +154,11 @@ public class DataReader {
         skipInt();
     }
 
+    /** Reads one byte as a flag: true unless it is 0. */
+    public final boolean readBoolean() {
+        return readByte() != 0;
+    }
+
     /** Skips the 4 reserved bytes a record writer leaves open. Same as {@link #skipInt()}. */
     public final void skipPadding() {
         skipInt();

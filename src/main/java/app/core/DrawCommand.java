@@ -35,10 +35,10 @@ public final class DrawCommand extends PointSequence<ToggleList>
 	@Override
 	public final void accept(ShapeVisitor v)
 	{
-		// enter runs before the children are visited and exit after them.
-		v.enter(this);
+		// beginChildren runs before the children are visited and addGlyph after them.
+		v.beginChildren(this);
 		super.accept(v);
-		v.exit(this);
+		v.addGlyph(this);
 	}
 	
 	public final int getStride() { return stride; }
@@ -54,6 +54,13 @@ public final class DrawCommand extends PointSequence<ToggleList>
 	{
 		transform.transform(t);
 		transform.normalize();
+	}
+
+	/** Makes points the only point list of this command. */
+	public final void setPoints(ToggleList points)
+	{
+		getItems().clear();
+		add(points);
 	}
 
 	public final Template getBrush() { return brush; }

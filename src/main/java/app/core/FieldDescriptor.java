@@ -7,4 +7,8 @@ public abstract class FieldDescriptor
 {
     public abstract CalendarField getFieldRange();
     public abstract int getTypeCode();
+
+    /** Called when a decoder starts over with this descriptor; this one keeps no state. */
+    public void reset() {
+    }
 }

@@ -209,6 +209,20 @@ public final class FixedMath {
         return new Rectangle(minX, minY, maxX - minX, maxY - minY);
     }
 
+    /**
+     * Whether the polygon through the points runs counter-clockwise in the x-y plane (positive
+     * shoelace area, y up); false for clockwise or degenerate polygons. z is not used.
+     */
+    public static boolean checkOrder(Point3[] points) {
+        double area = 0.0;
+        for (int i = 0; i < points.length; i++) {
+            Point3 a = points[i];
+            Point3 b = points[(i + 1) % points.length];
+            area += a.getX() * b.getY() - b.getX() * a.getY();
+        }
+        return area > 0.0;
+    }
+
     /** The point distance along the line from a toward b (beyond b when distance is longer). */
     public static long interpolate(long a, long b, float distance) {
         float length = distance(a, b);

@@ -1214,6 +1214,16 @@ public class FloatMatrix {
     return other != null && exactEquals(this, other);
   }
 
+  /** The bounding box of the four corners of rect2d mapped through this matrix. */
+  public final Rectangle transformRect(Rectangle rect2d) {
+    return GeometryUtil.rectFromPoints(mapRectCorners(rect2d));
+  }
+
+  /** Same as {@link #transformRect(Rectangle)}. */
+  public final Rectangle transform(Rectangle rect2d) {
+    return transformRect(rect2d);
+  }
+
   public final long[] mapRectCorners(Rectangle rect2d) {
     // Corner order is top-left, top-right, bottom-right, bottom-left.
     long[] result = new long[]{

@@ -475,6 +475,12 @@ public final class FontLayout
     }
 
     /** Same as {@link #getFont()}. */
+    public final FontProgram getFace()
+    {
+        return font;
+    }
+
+    /** Same as {@link #getFont()}. */
     public final FontProgram getProgram()
     {
         return font;

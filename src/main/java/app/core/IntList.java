@@ -52,6 +52,16 @@ public class IntList {
         return false;
     }
 
+    /** The index of the first occurrence of value, or -1. */
+    public final int indexOf(int value) {
+        for (int i = 0; i < count; i++) {
+            if (items[i] == value) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     public final void removeAt(int index) {
         checkIndex(index);
         System.arraycopy(items, index + 1, items, index, count - index - 1);

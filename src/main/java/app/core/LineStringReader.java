@@ -27,6 +27,22 @@ public final class LineStringReader extends AbstractAction
     return text.charAt(readPos++);
   }
 
+  /**
+   * The next character without consuming it; -1 at the end.
+   */
+  public final int peek()
+  {
+    if (text == null)
+    {
+      throw new IllegalStateException("StringReader Closed");
+    }
+    if (readPos == length)
+    {
+      return -1;
+    }
+    return text.charAt(readPos);
+  }
+
   public LineStringReader(String s)
   {
     Objects.requireNonNull(s, "s");

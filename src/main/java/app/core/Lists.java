@@ -97,6 +97,10 @@ public final class Lists {
 	/**
 	 * Returns the index the item landed at, which is always the last one.
 	 */
+	/** Appends t to l. */
+	public static <T> void add(ArrayList<T> l, T t) {
+		l.add(t);
+	}
 	public static <T> int addAndGetIndex(ArrayList<T> l, T t) {
 		l.add(t);
 		return l.size() - 1;

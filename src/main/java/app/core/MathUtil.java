@@ -179,6 +179,40 @@ public final class MathUtil {
         return Float.isNaN(value);
     }
 
+    /** NaN marks a value that was never given. */
+    public static boolean isUnset(double value) {
+        return Double.isNaN(value);
+    }
+
+    public static boolean isInvalid(double value) {
+        return Double.isNaN(value) || Double.isInfinite(value);
+    }
+
+    /** Same as {@link #isInvalid(double)}. */
+    public static boolean isNonFinite(double value) {
+        return isInvalid(value);
+    }
+
+    /** Same as {@link #areEqual(double, double)}. */
+    public static boolean nearlyEqual(double a, double b) {
+        return areEqual(a, b);
+    }
+
+    /** Same as {@link #areEqual(double, double)}. */
+    public static boolean isClose(double a, double b) {
+        return areEqual(a, b);
+    }
+
+    /** Same as {@link #areEqual(double, double)}. */
+    public static boolean approxEquals(double a, double b) {
+        return areEqual(a, b);
+    }
+
+    /** Same as {@link #areEqual(double, double)}. */
+    public static boolean areClose(double a, double b) {
+        return areEqual(a, b);
+    }
+
     /** Same as {@link #isUnset(float)}. */
     public static boolean isUndefined(float value) {
         return Float.isNaN(value);

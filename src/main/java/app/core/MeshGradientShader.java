@@ -346,14 +346,14 @@ public final class MeshGradientShader {
         final NearestPair nearest = new NearestPair();
         PathVertex start = iterator.hasNext() ? iterator.next() : null;
         PathVertex end = iterator.hasNext() ? iterator.next() : null;
-        LineSegment.LineSegmentImpl lineSegment = new LineSegment.LineSegmentImpl(start.point, end.point);
+        Line2D lineSegment = new Line2D(start.point, end.point);
         double minDistance = lineSegment.distance(point);
         nearest.set(start, end, minDistance);
 
         for (; iterator.hasNext(); ) {
             final PathVertex testVertex = iterator.next();
             if (!end.equals(testVertex)) {
-                lineSegment = new LineSegment.LineSegmentImpl(end.point, testVertex.point);
+                lineSegment = new Line2D(end.point, testVertex.point);
                 double distance = lineSegment.distance(point);
                 if (minDistance > distance) {
                     minDistance = distance;
@@ -385,7 +385,7 @@ public final class MeshGradientShader {
         while (iterator.hasMore()) {
             final int color = idx >= length ? colors[0] : colors[idx]; // pad with a color in case
                 // not enough.
-            final Point2D.Point2DImpl next = iterator.next();
+            final Point2D.DoublePoint next = iterator.next();
             if (!next.equals(last)) {
                 final PathVertex vertex = new PathVertex(next, color);
                 // An identical point-and-color vertex is not added twice, but it still uses up a
@@ -417,9 +417,9 @@ public final class MeshGradientShader {
         final int ccx = (int) cx;
         final int ccy = (int) cy;
         final Region region = clone.getRegion();
-        final Point2D.Point2DImpl so = new Point2D.Point2DImpl();
-        final Point2D.Point2DImpl p0 = new Point2D.Point2DImpl(cx, cy);
-        final Point2D.Point2DImpl p1 = new Point2D.Point2DImpl();
+        final Point2D.DoublePoint so = new Point2D.DoublePoint();
+        final Point2D.DoublePoint p0 = new Point2D.DoublePoint(cx, cy);
+        final Point2D.DoublePoint p1 = new Point2D.DoublePoint();
 
         int idx = 0;
         int lastColor = 0;
@@ -602,9 +602,9 @@ public final class MeshGradientShader {
      */
     private static final class PathVertex {
         private final int colorIndex;
-        private final Point2D.Point2DImpl point;
+        private final Point2D.DoublePoint point;
 
-        public PathVertex(Point2D.Point2DImpl startPoint, int colorIndex) {
+        public PathVertex(Point2D.DoublePoint startPoint, int colorIndex) {
             this.colorIndex = colorIndex;
             this.point = startPoint;
         }

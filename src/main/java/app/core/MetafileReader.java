@@ -326,7 +326,7 @@ public final class MetafileReader extends DataReader
 
         skipWords();
 
-        this.hasExtra();
+        this.readBoolean();
     }
 
     final void readFontRecord()
@@ -358,11 +358,11 @@ public final class MetafileReader extends DataReader
 
         readShort();
 
-        this.hasExtra();
+        this.readBoolean();
 
-        this.hasExtra();
+        this.readBoolean();
 
-        this.hasExtra();
+        this.readBoolean();
 
         readByte();
 
@@ -372,7 +372,7 @@ public final class MetafileReader extends DataReader
 
             readShort();
 
-            hasExtra();
+            readBoolean();
 
             readShort();
         }
@@ -475,14 +475,14 @@ public final class MetafileReader extends DataReader
     {
         Color2 fillColor = readColor();
         ColorOperator fill = new ColorOperator(fillColor);
-        brush = this.hasExtra()? fill : new ColorOperator(Color2.TRANSPARENT);
+        brush = this.readBoolean()? fill : new ColorOperator(Color2.TRANSPARENT);
     }
 
     final void setPenColor()
     {
         Color2 color = readColor();
         StrokeStyle strokeStyle = new StrokeStyle(color);
-        pen = hasExtra()? strokeStyle : new StrokeStyle(Color2.TRANSPARENT);
+        pen = readBoolean()? strokeStyle : new StrokeStyle(Color2.TRANSPARENT);
 
         pendingColor = color;
     }
@@ -595,7 +595,7 @@ public final class MetafileReader extends DataReader
             skipRecordTail();
         }
 
-        if((action.getState().getTag() & 65535) > 2 && hasExtra())
+        if((action.getState().getTag() & 65535) > 2 && readBoolean())
         {
             TagCountRecord tagInfo = new TagCountRecord();
             tagInfo.read(this);

@@ -6,7 +6,7 @@ import java.util.Comparator;
  * Abstract OPC container
  */
 public abstract class OpcPackage {
-    private Worksheet rootRelationships;
+    private PartRelationships rootRelationships;
     private NamedObjectSet parts;
     /**
      * With the placeholders filled these are ".rels", "/_rels" and "_rels/".
@@ -23,12 +23,12 @@ public abstract class OpcPackage {
         "TargetMode");
 
     protected OpcPackage(Comparator<String> comparator) {
-        rootRelationships = new Worksheet("/");
+        rootRelationships = new PartRelationships("/");
         parts = new NamedObjectSet(comparator);
     }
 
     protected OpcPackage() {
-        rootRelationships = new Worksheet("/");
+        rootRelationships = new PartRelationships("/");
         parts = new NamedObjectSet();
     }
 
@@ -102,7 +102,7 @@ public abstract class OpcPackage {
      * Reads only elements named Relationship and skips others whole. Fields are matched by schema
      * index, and an entry without a Target is dropped.
      */
-    private static void parseRelationships(OpcPart part, Worksheet relationships) {
+    private static void parseRelationships(OpcPart part, PartRelationships relationships) {
 
         TokenReader reader = new TokenReader(part.getRelationships());
 
@@ -223,7 +223,7 @@ public abstract class OpcPackage {
      * id or the target part is absent.
      */
     public final OpcPart findRelationshipTarget(OpcPart part, String id) {
-        Worksheet relationships;
+        PartRelationships relationships;
         String partName;
         if (part == null) {
             relationships = rootRelationships;
@@ -266,7 +266,7 @@ public abstract class OpcPackage {
         OpcPart part = new OpcPart(targetId, storageMode);
         parts.add(part);
 
-        Worksheet relationships;
+        PartRelationships relationships;
         if (parent != null) {
             relationships = parent.getRelationshipManager();
         } else {
@@ -278,7 +278,7 @@ public abstract class OpcPackage {
         return part;
     }
 
-    public final Worksheet getRootRelationships() {
+    public final PartRelationships getRootRelationships() {
         return rootRelationships;
     }
 

@@ -11,14 +11,14 @@ public final class OpcPart implements Cloneable {
     private String partName;
     private String contentType;
     private ByteSink2 relationships;
-    private Worksheet relationshipManager;
+    private PartRelationships relationshipManager;
 
     public OpcPart(String partName, String contentType) {
         Preconditions.requireNonEmpty(partName, "partName");
         this.partName = partName;
         this.contentType = contentType;
         this.relationships = new Buffer2();
-        this.relationshipManager = new Worksheet(partName);
+        this.relationshipManager = new PartRelationships(partName);
     }
 
     private Object cloneInstance() {
@@ -110,7 +110,7 @@ public final class OpcPart implements Cloneable {
         }
     }
 
-    public final Worksheet getRelationshipManager() {
+    public final PartRelationships getRelationshipManager() {
         return relationshipManager;
     }
 

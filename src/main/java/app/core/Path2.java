@@ -46,6 +46,16 @@ public final class Path2 {
         return path;
     }
 
+    /** Same as {@link #fromPoint(long, long)}. */
+    public static Path2 fromLine(long start, long end) {
+        return fromPoint(start, end);
+    }
+
+    /** Same as {@link #fromPoint(long, long)}. */
+    public static Path2 line(long start, long end) {
+        return fromPoint(start, end);
+    }
+
     /**
      * A figure through the points: with curves, a chain of cubic Beziers (the start point, then
      * two control points and an end point a curve; a short tail is dropped), otherwise one

@@ -21,8 +21,8 @@ final class PathSegmentWriter implements ValueChecker {
 
     // The low 32 bits hold the x coordinate as float bits.
     private void writePoint(long point) {
-        this.out.writeOperand(FloatFormatter.formatFloatDefault(Float.intBitsToFloat((int) point)));
-        this.out.writeOperand(FloatFormatter.formatFloatDefault(PackedPoint.getY(point)));
+        this.out.writeOperand(IntFormat.formatFloatDefault(Float.intBitsToFloat((int) point)));
+        this.out.writeOperand(IntFormat.formatFloatDefault(PackedPoint.getY(point)));
     }
 
     private void writeLine(long point) {

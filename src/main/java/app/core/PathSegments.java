@@ -66,9 +66,24 @@ public final class PathSegments {
       return this.segments;
    }
 
+   /** Same as {@link #getSegments()}. */
+   public final ArrayList<Path2> getList() {
+      return this.segments;
+   }
+
+   /** Same as {@link #getSegments()}. */
+   public final ArrayList<Path2> getPaths() {
+      return this.segments;
+   }
+
    /**
     * Deep copy: every segment is copied through Path2.copy() and the flags are carried over.
     */
+   /** Same as {@link #copy()}. */
+   public final PathSegments duplicate() {
+      return copy();
+   }
+
    public final PathSegments copy() {
       PathSegments transform = new PathSegments(this.segments.size());
       transform.flags = this.flags;

@@ -112,6 +112,16 @@ public class PdfWriter {
         write(NEW_LINE);
     }
 
+    /** Opens a dictionary: "<<" and a line break. */
+    public final void beginDictionary() {
+        writeLine("<<");
+    }
+
+    /** Closes the innermost open dictionary: ">>" and a line break. */
+    public final void endDictionary() {
+        writeLine(">>");
+    }
+
     public final void writeByte(byte value) {
         output.writeByte(value);
     }

@@ -53,6 +53,10 @@ public class Position {
         return children;
     }
 
+    public final int childCount() {
+        return children.size();
+    }
+
     /** Passes the visitor to each child in order. */
     public void accept(TreeVisitor visitor) {
         for (Position child : children) {

@@ -20,7 +20,7 @@ final class RecordBuilder {
 		it.iterator();
 		while (it.hasNext()) {
 			int c = it.next().intValue();
-			StringBuilderUtil.appendIfNotNull(sb, isControlChar(c) ? "" : CodePoints.toChars(c));
+			StringBuilders.appendIfNotNull(sb, isControlChar(c) ? "" : CodePoints.toChars(c));
 		}
 		return sb.toString();
 	}

@@ -16,7 +16,7 @@ import java.util.List;
  * overridden here are recorded.
  */
 public final class RecordingPath extends Path {
-   private final List segments = new ArrayList();
+   private final List<RecordingPath.PathSegment> segments = new ArrayList<>();
 
    public RecordingPath() {
    }
@@ -77,7 +77,7 @@ public final class RecordingPath extends Path {
       return new RecordingPath.SegmentIterator(this);
    }
 
-   public final List getSegments() {
+   public final List<RecordingPath.PathSegment> getSegments() {
       return Collections.unmodifiableList(this.segments);
    }
 
@@ -154,7 +154,7 @@ public final class RecordingPath extends Path {
 
    public static final class SegmentIterator {
       private Iterator segmentIterator;
-      private GeomPoint.DoublePoint lastMoveTo;
+      private Point2D.DoublePoint lastMoveTo;
 
       public SegmentIterator(RecordingPath path) {
          // Iterates over a read-only view of the live list; adding segments while iterating makes
@@ -167,20 +167,20 @@ public final class RecordingPath extends Path {
       }
 
       // Returns the end point of the next segment; a close returns the last move-to point.
-      public final GeomPoint.DoublePoint next() {
+      public final Point2D.DoublePoint next() {
          RecordingPath.PathSegment segment = (RecordingPath.PathSegment)this.segmentIterator.next();
          switch(segment.type) {
          case 0:
-            return this.lastMoveTo = new GeomPoint.DoublePoint(segment.points[0], segment.points[1]);
+            return this.lastMoveTo = new Point2D.DoublePoint(segment.points[0], segment.points[1]);
          case 1:
-            return new GeomPoint.DoublePoint(segment.points[0], segment.points[1]);
+            return new Point2D.DoublePoint(segment.points[0], segment.points[1]);
          case 2:
          default:
             // Any code other than 0, 1, 3 and 4 ends here with an Error.
             throw new Error("This only happens if Sun changes PathIterator");
          case 3:
             // A cubic's end point is its third coordinate pair.
-            return new GeomPoint.DoublePoint(segment.points[4], segment.points[5]);
+            return new Point2D.DoublePoint(segment.points[4], segment.points[5]);
          case 4:
             // Null when close comes before any moveTo.
             return this.lastMoveTo;

@@ -9,38 +9,38 @@ public class RenderItem
     implements Holder, Transformable2, KeyPairSource {
 
     private StrokeStyle state;
-    private AbstractPath path;
-    private AbstractPath matrix;
+    private Path2 path;
+    private PathSegments matrix;
     private FloatMatrix transform;
     private Pattern2 clip;
 
     public RenderItem() {
-        this(new AbstractPath(), null);
+        this(new Path2(), null);
     }
 
-    public RenderItem(AbstractPath p) {
+    public RenderItem(Path2 p) {
         this(p, null);
     }
 
-    private RenderItem(AbstractPath p, StrokeStyle s) {
+    private RenderItem(Path2 p, StrokeStyle s) {
         path = p;
         state = s;
     }
 
     public RenderItem(StrokeStyle s) {
-        this(new AbstractPath(), s);
+        this(new Path2(), s);
     }
 
     public static RenderItem fromRectangle(Rectangle t) {
-        return new RenderItem(AbstractPath.fromRectangle(t));
+        return new RenderItem(Path2.fromRectangle(t));
     }
 
     public static RenderItem line(long p1, long p2) {
-        return new RenderItem(AbstractPath.line(p1, p2));
+        return new RenderItem(Path2.line(p1, p2));
     }
 
     public static RenderItem line(long p1, long p2, StrokeStyle s) {
-        return new RenderItem(AbstractPath.line(p1, p2), s);
+        return new RenderItem(Path2.line(p1, p2), s);
     }
 
     /**
@@ -56,28 +56,38 @@ public class RenderItem
     }
 
     public static RenderItem fromPoints(LongList pts, boolean even, boolean freeze) {
-        return new RenderItem(AbstractPath.fromPoints(pts, even, freeze));
+        return new RenderItem(Path2.fromPoints(pts, even, freeze));
     }
 
     public static RenderItem fromRectangle(Rectangle t, StrokeStyle s) {
-        return new RenderItem(AbstractPath.fromRectangle(t), s);
+        return new RenderItem(Path2.fromRectangle(t), s);
     }
 
     public static RenderItem fromPoints(long[] pts, boolean even, boolean freeze) {
-        return new RenderItem(AbstractPath.fromPoints(pts, even, freeze));
+        return new RenderItem(Path2.fromPoints(pts, even, freeze));
     }
 
-    @Override
-    public final AbstractPath getMatrix() {
+    /** The clip path, or null. */
+    public final PathSegments getMatrix() {
         return matrix;
     }
 
-    @Override
-    public final void setMatrix(AbstractPath m) {
+    public final void setMatrix(PathSegments m) {
         matrix = m;
     }
 
+    /** Same as {@link #getMatrix()}. */
     @Override
+    public final PathSegments getPublicKey() {
+        return matrix;
+    }
+
+    /** Same as {@link #setMatrix(PathSegments)}. */
+    @Override
+    public final void setTransform(PathSegments m) {
+        matrix = m;
+    }
+
     public final Document copyElement() {
         return copy();
     }
@@ -105,7 +115,7 @@ public class RenderItem
     /**
      * Copies state, clip, matrix and transform when present; newPath is used as given.
      */
-    public final RenderItem copyWithPath(AbstractPath newPath) {
+    public final RenderItem copyWithPath(Path2 newPath) {
         RenderItem item = new RenderItem(newPath);
         if (state != null) {
             item.state = state.copy();
@@ -141,7 +151,7 @@ public class RenderItem
         return copyWithPath(path.copy());
     }
 
-    public final AbstractPath getPath() {
+    public final Path2 getPath() {
         return path;
     }
 
@@ -161,5 +171,16 @@ public class RenderItem
     @Override
     public final void setTransform(FloatMatrix u) {
         transform = u;
+    }
+
+    /** The transform (see {@link #getTransform()}); null when there is none. */
+    @Override
+    public final FloatMatrix getCurrent() {
+        return transform;
+    }
+
+    @Override
+    public final void setCurrent(FloatMatrix value) {
+        transform = value;
     }
 }

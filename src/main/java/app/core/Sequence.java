@@ -55,4 +55,31 @@ public class Sequence {
             items.add(null);
         items.set(index, item);
     }
+
+    /**
+     * Adds item after the existing items, starting at position cp. The closing position after it
+     * is cp too until {@link #seekTo(int)} moves it.
+     */
+    public final void attach(int cp, Object item) {
+        int index = items.size();
+        setItem(index, item);
+        setFixedCount(index + 2);
+        fixedValues[index] = cp;
+        fixedValues[index + 1] = cp;
+    }
+
+    /** Sets the closing position (the one after the last item) to cp. */
+    public final void seekTo(int cp) {
+        int index = items.size();
+        if (fixedValues.length != index + 1) {
+            setFixedCount(index + 1);
+        }
+        fixedValues[index] = cp;
+    }
+
+    /** Drops all positions and items. */
+    public void clear() {
+        fixedValues = new int[0];
+        items.clear();
+    }
 }

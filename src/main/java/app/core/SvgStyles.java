@@ -90,7 +90,7 @@ final class SvgStyles
             final StringBuilder sb = new StringBuilder();
             if(!MathUtil.isZero(translateX) || !MathUtil.isZero(translateY))
             {
-                StringBuilderUtil.appendIfNotNull(sb, functionText("translate", precision, "",
+                StringBuilders.appendIfNotNull(sb, functionText("translate", precision, "",
                                                  translateX, translateY));
             }
             if(!MathUtil.isZero(angle))
@@ -100,7 +100,7 @@ final class SvgStyles
                 {
                     sb.append(' ');
                 }
-                StringBuilderUtil.appendIfNotNull(sb, functionText("rotate", precision, allowDegrees ?
+                StringBuilders.appendIfNotNull(sb, functionText("rotate", precision, allowDegrees ?
                                                                       "deg" : "", angle));
             }
             return sb.toString();
@@ -122,7 +122,7 @@ final class SvgStyles
                                        final String suffix, final float... values)
     {
         final StringBuilder sb = new StringBuilder();
-        StringBuilderUtil.appendIfNotNull(sb, name);
+        StringBuilders.appendIfNotNull(sb, name);
         sb.append('(');
         for(int i = 0; i < values.length; i++)
         {
@@ -130,8 +130,8 @@ final class SvgStyles
             {
                 sb.append(',');
             }
-            StringBuilderUtil.appendIfNotNull(sb, IntFormat.formatFloatDigits(values[i], precision));
-            StringBuilderUtil.appendIfNotNull(sb, suffix);
+            StringBuilders.appendIfNotNull(sb, IntFormat.formatFloatDigits(values[i], precision));
+            StringBuilders.appendIfNotNull(sb, suffix);
         }
         sb.append(')');
         return sb.toString();

@@ -34,8 +34,8 @@ public abstract class TextEncoding implements Cloneable {
     protected final float maxBytesPerChar;
     protected final float maxCharsPerByte;
     private final boolean singleByte;
-    private DecoderSource decoderHandler;
-    private ConverterSource encoderHandler;
+    private FieldDescriptor decoderHandler;
+    private CharSourceBase encoderHandler;
 
     static {
         // Runs at class initialization, before any static lookup here can reach TypeRegistry.
@@ -68,7 +68,7 @@ public abstract class TextEncoding implements Cloneable {
      * Handlers go on a copy, never on the cached shared instance. A null from forCodePage is
      * passed through unchanged.
      */
-    public static TextEncoding getWithHandlers(int codePage, ConverterSource encoderHandler, DecoderSource decoderHandler) {
+    public static TextEncoding getWithHandlers(int codePage, CharSourceBase encoderHandler, FieldDescriptor decoderHandler) {
         TextEncoding encoding = TextEncoding.forCodePage(codePage);
         if (encoding != null) {
             encoding = encoding.copy();
@@ -358,7 +358,7 @@ public abstract class TextEncoding implements Cloneable {
         return dst;
     }
 
-    public final void setEncoderHandler(ConverterSource encoderHandler) {
+    public final void setEncoderHandler(CharSourceBase encoderHandler) {
         this.encoderHandler = encoderHandler;
     }
 
@@ -385,7 +385,7 @@ public abstract class TextEncoding implements Cloneable {
                 return encoder;
             }
 
-            return new PendingBytesEncoder(charset.newEncoder(), encoderHandler);
+            return new FallbackEncoder(charset.newEncoder(), encoderHandler);
 
         } catch (UnsupportedOperationException e) {
             LogConfig.logSevereError(e);
@@ -414,7 +414,7 @@ public abstract class TextEncoding implements Cloneable {
                 return decoder;
             }
 
-            return new Decomposition(charset.newDecoder(), decoderHandler);
+            return new FallbackDecoder(charset.newDecoder(), decoderHandler);
 
         } catch (UnsupportedOperationException e) {
             LogConfig.logSevereError(e);
@@ -615,7 +615,7 @@ public abstract class TextEncoding implements Cloneable {
         }
 
         public final int decodeWith(byte[] src, int srcStart, int srcBoundary, char[] dst, int dstOffset) {
-            return this.source.decodeInto(src, srcStart, srcBoundary, dst, dstOffset);
+            return this.owner.decodeInto(src, srcStart, srcBoundary, dst, dstOffset);
         }
     }
 }

@@ -140,7 +140,7 @@ public final class TextRenderState extends ContentVisitor {
 		ActionGroup.addAll(pdfStreamObject2, pdfStreamObject2.peekAnnotations());
 		final IndexedPair image = this.state.getObjectTable().registerImage(pdfStreamObject2.getData());
 		final Insets owner = pdfStreamObject2.getOwner();
-		Rectangle bounds = new Rectangle(image.getSize().getX(), image.getSize().getY(), image.getSize().getWidth(), image.getSize().getHeight());
+		Rectangle bounds = new Rectangle(image.getPayload().getX(), image.getPayload().getY(), image.getPayload().getWidth(), image.getPayload().getHeight());
 		if (!Insets.isEmptyOrNull(owner)) {
 			bounds = owner.transformRect(bounds);
 		}

@@ -1,6 +1,6 @@
 package app.core;
 
-final class TextSink {
+public final class TextSink {
 	boolean open;
 	int indent;
 

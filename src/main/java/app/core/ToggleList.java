@@ -46,12 +46,12 @@ public final class ToggleList extends PointSequence<Point3> {
     }
 
     @Override
-    public final void accept(SequenceVisitor visitor) {
+    public final void accept(ShapeVisitor visitor) {
 
-        // enter comes before the children are visited and leave after them.
-        visitor.enter(this);
+        // beginChild comes before the children are visited and endChild after them.
+        visitor.beginChild(this);
         super.accept(visitor);
-        visitor.leave(this);
+        visitor.endChild(this);
     }
 
     public final boolean isEnabled() {

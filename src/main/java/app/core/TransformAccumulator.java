@@ -116,6 +116,11 @@ public class TransformAccumulator extends ContentVisitor
 		return BoundsCalculator.getFillBounds(segments, weight);
 	}
 
+	/** Same as {@link #evaluate(Document)}: the bounds of the drawn content. */
+	public final Rectangle measureBounds(Document document) {
+		return evaluate(document);
+	}
+
 	public final Rectangle evaluate(Document document) {
 		// State is reset so the accumulator can be reused. A null document yields EMPTY.
 		transform = Rectangle.EMPTY;

@@ -3,7 +3,7 @@ package app.core;
 final class TransformStack implements CharStringCallbacks {
     private PathBuilder2 pathBuilder = new PathBuilder2();
     private CubicSegment segment;
-    private AbstractPath path;
+    private Path2 path;
 
     public TransformStack() {
     }
@@ -37,7 +37,7 @@ final class TransformStack implements CharStringCallbacks {
     /**
      * null until finish has run.
      */
-    public final AbstractPath getPath() {
+    public final Path2 getPath() {
         return this.path;
     }
 

@@ -41,14 +41,14 @@ abstract class AbstractFieldProcessor {
         Options state = null;
 
         if (entry != null) {
-            shape.setStartPoint(entry.getStart());
-            shape.setEndPoint(entry.getEnd());
+            shape.setStartPoint(entry.getBounds());
+            shape.setEndPoint(entry.getClip());
             if (fixPosition) {
                 // Only when asked is the packed offset also reset from the cached start.
-                shape.setPackedOffset(entry.getStart().toPacked());
+                shape.setPackedOffset(entry.getBounds().toPacked());
             }
-            shape.setTextBody(entry.getTextBody());
-            state = entry.getState().copy();
+            shape.setTextBody(entry.getShape());
+            state = entry.getOptions().copy();
         }
 
         return state;

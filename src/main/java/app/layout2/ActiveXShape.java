@@ -5,14 +5,14 @@ package app.layout2;
 */
 final class ActiveXShape extends ControlShape
 {
-   private Dimension2 size;
+   private RawSize size;
 
    ActiveXShape(String str)
    {
       super(str);
       
       // Default size is 108 by 18; the same object is kept in the field and passed to setSize.
-      this.size = Dimension2.fromDoubles(108.0, 18.0);
+      this.size = RawSize.fromDoubles(108.0, 18.0);
       this.setKind(4);
       this.setSize(this.size);
    }

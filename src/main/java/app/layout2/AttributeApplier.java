@@ -16,7 +16,7 @@ final class AttributeApplier implements NodeVisitor5 {
 	 * src, so src itself is never modified.
 	 */
 	private RunSource createStyledCopy(RunSource src) {
-		RunSource target = (RunSource) apply.getRunProps().copy();
+		RunSource target = (RunSource) apply.getRunProps().copyResolved();
 		src.copyAttrs(target, this.values);
 		return target;
 	}

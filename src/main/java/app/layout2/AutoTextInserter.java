@@ -5,19 +5,19 @@ import app.core.StringUtils3;
 
 final class AutoTextInserter {
    private FieldBase document;
-   private AutoTextSource request;
+   private TextProvider request;
 
-   private AutoTextInserter(FieldBase document, AutoTextSource request) {
+   private AutoTextInserter(FieldBase document, TextProvider request) {
       super();
       this.document = document;
       this.request = request;
    }
 
    /**
-    * The document must also be an AutoTextSource, or the cast throws.
+    * The document must also be a TextProvider, or the cast throws.
     */
    static Evaluator create(FieldBase document) {
-      return (new AutoTextInserter(document, (AutoTextSource)document)).insertEntry();
+      return (new AutoTextInserter(document, (TextProvider)document)).insertEntry();
    }
 
    /**

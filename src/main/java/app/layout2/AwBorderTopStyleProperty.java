@@ -3,7 +3,7 @@ package app.layout2;
 /**
  * Uses the shared border style rules under the -aw-border-top-style name.
  */
-final class AwBorderTopStyleProperty extends BorderStyleProperty
+final class AwBorderTopStyleProperty extends StyleBase
 {
   
   AwBorderTopStyleProperty()

@@ -20,13 +20,13 @@ final class AxisScaleCalculator extends AxisScale {
     private boolean noDataRange;
 
     private void initialize(final NumericValue2[] values) {
-        this.minFixed = !this.options.getDirection().getFillColor().isSet();
-        this.maxFixed = !this.options.getDirection().getStrokeColor().isSet();
+        this.minFixed = !this.options.getDirection().getMin().isAuto();
+        this.maxFixed = !this.options.getDirection().getMax().isAuto();
         this.noDataRange = !this.options.isInverted2();
         // When a bound is not fixed, it comes from the first or last value, so values must then be
         // non-empty.
-        this.min = this.minFixed ? this.options.getDirection().getFillColor().getValue() : values[0].asDouble();
-        final double upper = this.maxFixed ? this.options.getDirection().getStrokeColor().getValue() : values[values.length - 1].asDouble();
+        this.min = this.minFixed ? this.options.getDirection().getMin().getValue() : values[0].asDouble();
+        final double upper = this.maxFixed ? this.options.getDirection().getMax().getValue() : values[values.length - 1].asDouble();
         this.dataMin = this.min;
         this.dataMax = upper;
         this.max = upper;
@@ -113,7 +113,7 @@ final class AxisScaleCalculator extends AxisScale {
 
     private double getPaddedBound(final boolean upper) {
         final DrawingOptions direction = this.options.getDirection();
-        final double value = (upper ? direction.getStrokeColor() : direction.getFillColor()).getValue();
+        final double value = (upper ? direction.getMax() : direction.getMin()).getValue();
         // Moves the bound by whole autoScale units. For example, value 7 and autoScale 5 give
         // 7-10=-3 for the upper bound and 7+10=17 for the lower bound.
         return value + Math.abs(Math.ceil(value / this.options.getAutoScale())) * this.options.getAutoScale() * (upper ? -1.0 : 1.0);
@@ -545,11 +545,11 @@ final class AxisScaleCalculator extends AxisScale {
         // bound, and the same happens to an unfixed negative max. Either one then becomes fixed.
         if (!this.hasValidRange()) {
             if (!this.minFixed && this.min > 0.0) {
-                this.min = (this.options.isInverted2() || this.options.getDirection().getStrokeColor().isSet()) ? 0.0 : this.getPaddedBound(true);
+                this.min = (this.options.isInverted2() || this.options.getDirection().getMax().isAuto()) ? 0.0 : this.getPaddedBound(true);
                 this.minFixed = true;
             }
             if (!this.maxFixed && this.max < 0.0) {
-                this.max = (this.options.isInverted2() || this.options.getDirection().getFillColor().isSet()) ? 0.0 : this.getPaddedBound(false);
+                this.max = (this.options.isInverted2() || this.options.getDirection().getMin().isAuto()) ? 0.0 : this.getPaddedBound(false);
                 this.maxFixed = true;
             }
         }
@@ -600,7 +600,7 @@ final class AxisScaleCalculator extends AxisScale {
         if (this.hasValidRange()) {
             return true;
         }
-        return !this.options.isInverted2() || !this.options.getDirection().getStrokeColor().isSet() || !this.options.getDirection().getFillColor().isSet();
+        return !this.options.isInverted2() || !this.options.getDirection().getMax().isAuto() || !this.options.getDirection().getMin().isAuto();
     }
 
     private void swapIfInverted() {
@@ -666,7 +666,7 @@ final class AxisScaleCalculator extends AxisScale {
         else {
             ticks = new NumericValue2[count];
         }
-        if (this.options.getDirection().getFillColor().isSet() && !this.options.getDirection().getStrokeColor().isSet()) {
+        if (this.options.getDirection().getMin().isAuto() && !this.options.getDirection().getMax().isAuto()) {
             // With only the upper bound fixed, min is pulled down so that count-1 steps end
             // exactly at max.
             this.min = Math.min(this.max - (count - 1) * this.step, this.min);

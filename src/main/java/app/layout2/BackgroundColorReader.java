@@ -25,8 +25,8 @@ final class BackgroundColorReader
         Color2 back = (style.getForegroundColor().isTransparent()) ? Color2.WHITE : style.getForegroundColor();
 
         Color2 fore = style.getBackgroundColor();
-        double ratio = SpacingKind.widthOf(style.getTexture());
-        return SpacingKind.blend(fore, back, ratio);
+        double ratio = ShadingPatterns.widthOf(style.getTexture());
+        return ShadingPatterns.blend(fore, back, ratio);
     }
 
     static void applyBackground(BorderDescriptor style, CssStyleSheet2 styleSheet)

@@ -20,7 +20,7 @@ final class BackgroundColorRule extends AttributeBase {
     }
 
     @Override
-    final void applyToSettings(ValueList valueList, SettingsAccessor settings) {
+    final void visitText(ValueList valueList, SettingsAccessor settings) {
         valueList.getCount();
         CssValue background = valueList.first();
         BorderDescriptor descriptor = settings.getExtra();
@@ -28,7 +28,7 @@ final class BackgroundColorRule extends AttributeBase {
     }
 
     @Override
-    final void applyToDocument(ValueList valueList, Document evaluator) {
+    final void visitStyle(ValueList valueList, Document evaluator) {
         valueList.getCount();
         CssValue background = valueList.first();
         // Values other than type 2 leave the document background as it is.
@@ -39,7 +39,7 @@ final class BackgroundColorRule extends AttributeBase {
     }
 
     @Override
-    final void applyToChart(ValueList valueList, ChartPart chartElement) {
+    final void visitFrame(ValueList valueList, ChartPart chartElement) {
         valueList.getCount();
         CssValue background = valueList.first();
         if (background.getType() == 2) {
@@ -49,7 +49,7 @@ final class BackgroundColorRule extends AttributeBase {
     }
 
     @Override
-    final void applyToSections(ValueList valueList, DocumentContext3 context) {
+    final void visitSection(ValueList valueList, DocumentContext3 context) {
         valueList.getCount();
         CssValue background = valueList.first();
         BorderDescriptor descriptor = new BorderDescriptor();

@@ -1,7 +1,7 @@
 package app.layout2;
 
 import app.core.ArrayUtils;
-import app.core.Base64;
+import app.core.Base64Codec2;
 import app.core.ByteSink2;
 import app.core.StringUtils3;
 import app.core.TextSink;
@@ -87,11 +87,10 @@ final class Base64Encoder
                 int next = --lines;
                 if (next >= 0) do
                 {
-                    String encoded = Base64.encode(
+                    String encoded = Base64Codec2.encodeToString(
                     	sourceBytes,
                         offset, 
-                        57
-                    );
+                        57, false);
                     out.writeString(encoded);
                     offset += 57;
                 }
@@ -105,7 +104,7 @@ final class Base64Encoder
         // Only the final partial block is encoded, so padding can only appear at the end.
         if (total > 0)
         {
-            String encoded = Base64.encode(sourceBytes, 0, total);
+            String encoded = Base64Codec2.encodeToString(sourceBytes, 0, total, false);
             out.writeString(encoded);
         }
     }

@@ -30,6 +30,6 @@ class BaseLayoutHelper extends Parent
     {
         if (isSpecialMode())
             return 0;
-        return (int)getSettings().getValue(22);
+        return (int)getSettings().get(22);
     }
 }

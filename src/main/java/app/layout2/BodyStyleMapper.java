@@ -29,7 +29,7 @@ final class BodyStyleMapper extends ElementStyleBase {
 	}
 
 	@Override
-	protected final void mapAttributes(ViewState element, PropertyMap2 properties) {
+	protected final void applyElementStyle(ViewState element, PropertyMap2 properties) {
 		properties.addEntry(new NamedItem("display", CssValue.BLOCK, (byte) 0));
 		addBackgroundImage(element, properties);
 		// marginheight takes priority over topmargin and bottommargin, and marginwidth over

@@ -11,7 +11,7 @@ final class BoldHeadingStyles extends ElementStyleBase {
 	}
 
 	@Override
-	protected final void applyDisplay(ViewState builder, PropertyMap2 style) {
+	protected final void applyElementStyle(ViewState builder, PropertyMap2 style) {
 		style.addEntry(new NamedItem("display", CssValue.BLOCK, (byte) 0));
 		ElementStyleBase.applyAlignment(builder, style, false);
 	}

@@ -17,14 +17,14 @@ final class BookmarkBuilder {
 	 */
 	private static RunSource createItalicStyle() {
 		RunSource run = new RunSource();
-		run.setFlag(60, BoolExpr.TRUE);
-		run.setFlag(70, BoolExpr.TRUE);
+		run.setProperty(60, BoolExpr.TRUE);
+		run.setProperty(70, BoolExpr.TRUE);
 		return run;
 	}
 
 	private static RunSource createBoldStyle() {
 		RunSource run = new RunSource();
-		run.setFlag(70, BoolExpr.TRUE);
+		run.setProperty(70, BoolExpr.TRUE);
 		return run;
 	}
 
@@ -231,7 +231,7 @@ final class BookmarkBuilder {
 
 	private static RunSource createDefaultStyle() {
 		RunSource run = new RunSource();
-		run.setFlag(60, BoolExpr.TRUE);
+		run.setProperty(60, BoolExpr.TRUE);
 		return run;
 	}
 

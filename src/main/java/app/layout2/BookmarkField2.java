@@ -54,7 +54,7 @@ public class BookmarkField2 extends FieldBase implements RenderContext4 {
 			return new BlockElement(this);
 		}
 		this.ensureSeparator(true);
-		BookmarkRange bookmarkRange = Flags.lookupBookmark(this, this.getCode().getFirstArgument());
+		BookmarkRange bookmarkRange = Flags.findBookmark(this, this.getCode().getFirstArgument());
 		if (bookmarkRange == null) {
 			return new TextUpdateCommand(this, "Error! Bookmark not defined.");
 		}

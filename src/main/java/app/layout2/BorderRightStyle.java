@@ -1,9 +1,9 @@
 package app.layout2;
 
 /**
- * All behaviour comes from BorderStyleProperty. Only the property name differs.
+ * All behaviour comes from StyleBase. Only the property name differs.
  */
-final class BorderRightStyle extends BorderStyleProperty
+final class BorderRightStyle extends StyleBase
 {
     BorderRightStyle()
     {

@@ -195,8 +195,8 @@ final class BoundsCalculator extends LayoutBox5 {
         measure.layout();
 
         CacheEntry sizes = new CacheEntry(pNode);
-        sizes.setFrameBounds(measure.getFrameBounds());
-        sizes.setContentBounds(measure.getContentBounds());
+        sizes.setBounds(measure.getFrameBounds());
+        sizes.setClip(measure.getContentBounds());
         return sizes;
     }
 

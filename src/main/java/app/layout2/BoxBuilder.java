@@ -180,7 +180,7 @@ final class BoxBuilder {
     if (frame.getTransform() == null) {
       frame.setTransform(new FloatMatrix());
     }
-    frame.getTransform().setTranslation(x / 1000f, y / 1000f, 0);
+    frame.getTransform().translate(x / 1000f, y / 1000f, 0);
   }
 
   static void addClip(Options frame, IntRect intRect) {
@@ -219,8 +219,8 @@ final class BoxBuilder {
    * both casts assume it. The negative x moves the clip's left edge back to the container's edge.
    */
   static IntRect createClipRect(LayoutEntity node, int pageHeight) {
-    LayoutEntity result = node.findAncestor(2049);
-    if (result.getType() != 2048) {
+    LayoutEntity result = node.getAncestorWithFlag(2049);
+    if (result.getNodeType() != 2048) {
       BlockBox blockLayout = (BlockBox) result;
       TextColumnLayout container = (TextColumnLayout) blockLayout.getOwner();
       ParagraphProperties4 props = (ParagraphProperties4) container.getProperties();
@@ -265,8 +265,8 @@ final class BoxBuilder {
     ParagraphProperties4 props = (ParagraphProperties4) container.getProperties();
     int alignment = props.getBorderMode();
     boolean alignedLast = (alignment == 0)
-        || ((alignment == 1 && container.getFirstBlock() == layout))
-        || ((alignment == 2) && container.getFirstBlock() != layout);
+        || ((alignment == 1 && container.getFirstChild() == layout))
+        || ((alignment == 2) && container.getFirstChild() != layout);
     BorderFrame rect = new BorderFrame(ApUtil.collectBorders(props, 1, 3, 2, 0));
     if (!alignedLast || !rect.hasBorders()) {
       return null;
@@ -407,7 +407,7 @@ final class BoxBuilder {
 
       // Skips the whole run, not just this node.
       nextNode = ((LayoutRun) nextNode).getLastNode().getNext();
-      if (nextNode != null && nextNode.getType() == 32) {
+      if (nextNode != null && nextNode.getNodeType() == 32) {
         lastItem = false;
       }
       // Borders that merge with the next item keep building up in the same builder and are emitted
@@ -450,7 +450,7 @@ final class BoxBuilder {
     }
 
     boolean walkOwners;
-    if (layoutNode.getType() == 64 && !((Span) layoutNode).getCharacterProperties().getShading().isEmpty()) {
+    if (layoutNode.getNodeType() == 64 && !((Span) layoutNode).getCharacterProperties().getShading().isEmpty()) {
       Span span = (Span) layoutNode;
       spacing = span.getCharacterProperties().getShading();
       painter.addShading(createTextStyle(spacing));
@@ -496,7 +496,7 @@ final class BoxBuilder {
    */
   private static LayoutEntity collectPart(LayoutEntity part,
       ArrayList<Document> backgroundDrawables, ArrayList<Document> rootDrawables) {
-    switch (part.getType()) {
+    switch (part.getNodeType()) {
       case 32:
         return collectLineItems(part, backgroundDrawables, rootDrawables);
       case 8:
@@ -530,7 +530,7 @@ final class BoxBuilder {
         addBackgroundItem(rootDrawables, currentParagraph, borderWidth, borderHeight);
       }
 
-      LayoutStrategy children = LayoutStrategy.of(currentParagraph);
+      LayoutStrategy children = LayoutStrategy.create(currentParagraph);
       while (children.hasNext()) {
         GroupLayer child = (GroupLayer) children.next();
         if (hasBorder) {
@@ -553,8 +553,8 @@ final class BoxBuilder {
         }
       }
 
-      currentNode = currentNode.getNext();
-      if (currentNode == null || currentNode.getType() != 8) {
+      currentNode = currentNode.getNextNode();
+      if (currentNode == null || currentNode.getNodeType() != 8) {
         break;
       }
 
@@ -583,7 +583,7 @@ final class BoxBuilder {
         frame.setTransform(new FloatMatrix());
       }
 
-      frame.getTransform().setTranslation(x, y, 0);
+      frame.getTransform().translate(x, y, 0);
       backgroundDrawables.add(frame);
     }
   }
@@ -598,7 +598,7 @@ final class BoxBuilder {
         shading.setTransform(new FloatMatrix());
       }
 
-      shading.getTransform().setTranslation(x, y, 0);
+      shading.getTransform().translate(x, y, 0);
       rootDrawables.add(shading);
     }
   }
@@ -607,7 +607,7 @@ final class BoxBuilder {
    * Keeps child order and skips children without a drawable. The returned index is not used.
    */
   static void collectDrawables(ArrayList<Document> drawables, ParentNode origin) {
-    for (LayoutEntity block = origin.getFirstChild(); block != null; block = block.getNext()) {
+    for (LayoutEntity block = origin.getFirstChild(); block != null; block = block.getNextNode()) {
       Document drawable = block.getDrawable();
       if (drawable != null) {
         Lists.addAndGetIndex(drawables, drawable);

@@ -48,8 +48,8 @@ final class BoxLayout {
       float firstItemHeight;
       if (run.getContent() != null
          && run.getContent().getGroups().size() > 0
-         && ((ElementGroup)run.getContent().getGroups().get(0)).getItems().size() > 0) {
-         StatefulNode item = (StatefulNode)((ElementGroup)run.getContent().getGroups().get(0)).getItems().get(0);
+         && ((ElementGroup)run.getContent().getGroups().get(0)).getChildren().size() > 0) {
+         StatefulNode item = (StatefulNode)((ElementGroup)run.getContent().getGroups().get(0)).getChildren().get(0);
          firstItemHeight = Formats.measureHeight(item.getFont(), context);
       } else {
          firstItemHeight = lineHeight;
@@ -103,9 +103,9 @@ final class BoxLayout {
       int emptyCount = 0;
 
       // Only the empty groups after the last non-empty one are counted.
-      Iterator<ElementGroup> groups = container.getGroups().iterator();
+      Iterator<ElementGroup> groups = container.getItems().iterator();
       while(groups.hasNext()) {
-         if (groups.next().getItems().size() != 0) {
+         if (groups.next().getChildren().size() != 0) {
             emptyCount = 0;
          } else {
             emptyCount++;
@@ -162,7 +162,7 @@ final class BoxLayout {
       state.getTextState().getBodyProperties().setAlignment(2);
 
       ElementGroup group;
-      for(Iterator groups = state.getTextState().getGroups().iterator(); groups.hasNext(); group.getFormat().getFont().setStyles(settings.getStyles())) {
+      for(Iterator groups = state.getTextState().getItems().iterator(); groups.hasNext(); group.getFormat().getFont().setStyles(settings.getStyles())) {
          group = (ElementGroup)groups.next();
          group.getFormat().setPalette(settings.getPalette());
       }

@@ -48,6 +48,17 @@ final class CalloutShapeWriter {
 		writer.endElement();
 	}
 
+	/**
+	 * A flag is written ("t" or "f") only when it differs from its default; otherwise null, which
+	 * write() leaves out.
+	 */
+	private static String formatFlag(Object value, boolean defaultValue) {
+		if (value == null || ((Boolean) value).booleanValue() == defaultValue) {
+			return null;
+		}
+		return ValueFormatter.formatBoolean(value);
+	}
+
 	final void applyOption(int id, Object value) {
 		if (value instanceof Boolean) {
 			// options 889 and 891 count as set when false, the other flags when true
@@ -82,25 +93,25 @@ final class CalloutShapeWriter {
 		case 889:
 			// 889 and 891 pass true as the second argument, the same two ids whose false value
 			// counts as set.
-			on = ValueFormatter.formatBoolean(value, true);
+			on = formatFlag(value, true);
 			return;
 		case 890:
-			accentBar = ValueFormatter.formatBoolean(value, false);
+			accentBar = formatFlag(value, false);
 			return;
 		case 891:
-			textBorder = ValueFormatter.formatBoolean(value, true);
+			textBorder = formatFlag(value, true);
 			return;
 		case 892:
-			minusX = ValueFormatter.formatBoolean(value, false);
+			minusX = formatFlag(value, false);
 			return;
 		case 893:
-			minusY = ValueFormatter.formatBoolean(value, false);
+			minusY = formatFlag(value, false);
 			return;
 		case 894:
-			dropAuto = ValueFormatter.formatBoolean(value, false);
+			dropAuto = formatFlag(value, false);
 			return;
 		case 895:
-			lengthSpecified = ValueFormatter.formatBoolean(value, false);
+			lengthSpecified = formatFlag(value, false);
 			return;
 		default:
 			return;

@@ -3,6 +3,8 @@ package app.layout2;
 final class CanvasSurface extends CanvasBase implements CanvasStateHolder, Cloneable {
     private ChartProperties brush;
     private StrokeStyle stroke;
+    /** The background fill of the canvas. */
+    private LayoutBox3 fill;
     private int canvasType;
 
     @Override
@@ -35,6 +37,16 @@ final class CanvasSurface extends CanvasBase implements CanvasStateHolder, Clone
     @Override
     public final void setBody(StrokeStyle stroke) {
         this.stroke = stroke;
+    }
+
+    @Override
+    public final LayoutBox3 getSettings() {
+        return fill;
+    }
+
+    @Override
+    public final void setSettings(LayoutBox3 fill) {
+        this.fill = fill;
     }
 
     @Override

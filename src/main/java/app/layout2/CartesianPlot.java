@@ -910,7 +910,7 @@ class CartesianPlot extends AbstractPlane {
                 : host.getSlot(23);
         final float renderX = Float.intBitsToFloat((int) endPoints);
         final float renderY = PackedPoint.getY(endPoints);
-        seriesBox.getShape().getTransform().setTranslation(renderX, renderY, 0);
+        seriesBox.getShape().getTransform().translate(renderX, renderY, 0);
         labelEntry.add(seriesBox.getShape());
     }
 
@@ -1183,7 +1183,7 @@ class CartesianPlot extends AbstractPlane {
 
     @Override
     public final int getOrientation() {
-        return this.secondary.getDirection().getIndex();
+        return this.secondary.getDirection().getOrientation();
     }
 
     @Override

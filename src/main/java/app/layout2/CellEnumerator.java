@@ -16,8 +16,8 @@ abstract class CellEnumerator implements Iterator {
     }
 
     private static boolean isSpanned(PropertyElement range) {
-        return range.getCellFormat().getHorizontalMerge() == 2 || range
-                .getCellFormat().getVerticalMerge() == 2;
+        return range.getProperties().getHorizontalMerge() == 2 || range
+                .getProperties().getVerticalMerge() == 2;
     }
 
     protected static void throwBadDirection() {

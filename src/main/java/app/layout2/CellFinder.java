@@ -104,7 +104,7 @@ final class CellFinder extends NodeVisitor9 {
 	}
 
 	@Override
-	final int visitCellBefore(NamedEntry node) {
+	final int visitNamedEntryBefore(NamedEntry node) {
 		
 		if (searchCells) {
 			if (!matchByName&&targetIndex==node.getRawIndex()||
@@ -117,7 +117,7 @@ final class CellFinder extends NodeVisitor9 {
 	}
 
 	@Override
-	final int visitRowBefore(BoundedNode row) {
+	final int visitBoundedNodeBefore(BoundedNode row) {
 		if (!searchCells&&targetIndex==row.getStart()) {
 			foundRow = row;
 			return 2;
@@ -126,7 +126,7 @@ final class CellFinder extends NodeVisitor9 {
 	}
 	
 	@Override
-	final int visitCellAfter(NamedEntry node) {
+	final int visitNamedEntryAfter(NamedEntry node) {
 		
 		if (searchCells) {
 			if (!matchByName&&targetIndex==node.getRawIndex()||
@@ -139,7 +139,7 @@ final class CellFinder extends NodeVisitor9 {
 	}
 	
 	@Override
-	final int visitRowAfter(BoundedNode row) {
+	final int visitBoundedNodeAfter(BoundedNode row) {
 		 if (!searchCells&&targetIndex==row.getStart()) {
 			foundRow = row;
 			return 2;

@@ -29,7 +29,7 @@ final class CharArrayIterator extends CalendarField {
     }
 
     @Override
-    public final boolean rewind() {
+    public final boolean consume() {
         this.offset = 0;
         return true;
     }

@@ -9,38 +9,38 @@ final class CharOptions extends PropertyDefaults {
     final void setHidden(boolean value) {
         // The third argument is true only for false. This matches isHidden, which treats an unset
         // value as hidden.
-        setValue(15210, value, !value);
+        setOrRemove(15210, value, !value);
     }
 
     final boolean isHidden() {
-        return getDirectValue(15210) == null || (Boolean) this.getValue(15210);
+        return get(15210) == null || (Boolean) this.getOrDefault(15210);
     }
 
     final char getHighlightChar() {
-        return (Character) this.getValue(15200);
+        return (Character) this.getOrDefault(15200);
     }
 
     final char getPrefixChar() {
-        return (Character) this.getValue(15190);
+        return (Character) this.getOrDefault(15190);
     }
 
     final char getSuffixChar() {
-        return (Character) this.getValue(15180);
+        return (Character) this.getOrDefault(15180);
     }
 
     final void setHighlightChar(char value) {
-        setValue(15200, value, value != '\u2502');
+        setOrRemove(15200, value, value != '\u2502');
     }
 
     final void setPrefixChar(char value) {
-        setValue(15190, value, value != 0x29);
+        setOrRemove(15190, value, value != 0x29);
     }
 
     final void setSuffixChar(char value) {
-        setValue(15180, value, value != 0x28);
+        setOrRemove(15180, value, value != 0x28);
     }
 
     final void setSpacing(int value) {
-        setValue(15220, value, value != 0);
+        setOrRemove(15220, value, value != 0);
     }
 }

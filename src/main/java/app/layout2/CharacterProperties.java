@@ -2,7 +2,7 @@ package app.layout2;
 
 import app.core.Casts;
 import app.core.Color2;
-import app.core.ColorUtils;
+import app.core.ColorDefaults;
 import app.core.CoordinateCodec;
 import app.core.Preconditions;
 import app.core.SortedArrayMap;
@@ -142,14 +142,14 @@ public class CharacterProperties implements ItemSource, TextFlowSettings, Object
     }
 
     /**
-     * With no box in slot 830 this returns ColorUtils.TRANSPARENT and creates nothing.
+     * With no box in slot 830 this returns ColorDefaults.TRANSPARENT and creates nothing.
      */
     @Override
     @Deprecated
     public int getCharCount() {
         LayoutBox3 box = findFill(false);
         if (box == null) {
-            return ColorUtils.TRANSPARENT;
+            return ColorDefaults.TRANSPARENT;
         }
         return box.getFallbackHandle().toOpaque().toIndex();
     }

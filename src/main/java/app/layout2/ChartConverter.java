@@ -343,14 +343,14 @@ final class ChartConverter
         target.getRightBorder().setLabel(source.getAsciiFontName());
 
         target.setVisible(source.getVisible().getValue());
-        target.setItalic(source.getItalic().getValue());
+        target.setItalic(source.getFlagsAt70().getValue());
 
         target.setIndent(source.getIndentHanging());
 
         // Transparent tab stop colors are not copied.
-        if(!Color2.sameColor(source.getTabStops(), Color2.TRANSPARENT))
+        if(!Color2.sameColor(source.getColorAt20(), Color2.TRANSPARENT))
         {
-            target.setTableStyle(Color3.fromColor(source.getTabStops()));
+            target.setTableStyle(Color3.fromColor(source.getColorAt20()));
         }
 
         // An automatic frame color is drawn in black.

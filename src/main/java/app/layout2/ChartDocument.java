@@ -28,7 +28,7 @@ public class ChartDocument extends FieldBase {
       }
 
       @Override
-      public final AbstractEncoding createProcessor(Document document, ProcessorContext context) {
+      public final AbstractEncoding createProcessor(Document document, NameTable2 context) {
          return ChartDocument.createDataSource(document);
       }
    }

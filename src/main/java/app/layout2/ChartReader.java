@@ -361,7 +361,7 @@ final class ChartReader extends ShapeTagHandler {
     while (reader.getReader().hasElement(tag)) {
       switch (tagIndex.indexOf(reader.getReader().currentName())) {
       case 75:
-        plot.setCount(reader.getReader().readInt("val", 0));
+        plot.setCount(reader.getReader().getIntAttr("val", 0));
         break;
       case 79:
         plot.getSettings().set(14,
@@ -381,16 +381,16 @@ final class ChartReader extends ShapeTagHandler {
         break;
       case 85:
         plot.getSettings().set(17,
-            Integer.valueOf(reader.getReader().readInt("val", 0)));
+            Integer.valueOf(reader.getReader().getIntAttr("val", 0)));
         break;
       case 81:
         // When "val" is missing, these two settings default to 150.
         plot.getSettings().set(10,
-            Integer.valueOf(reader.getReader().readInt("val", 150)));
+            Integer.valueOf(reader.getReader().getIntAttr("val", 150)));
         break;
       case 83:
         plot.getSettings().set(11,
-            Integer.valueOf(reader.getReader().readInt("val", 150)));
+            Integer.valueOf(reader.getReader().getIntAttr("val", 150)));
         break;
       case 78: {
         // Series that come out with no points are left out of the plot.
@@ -405,12 +405,12 @@ final class ChartReader extends ShapeTagHandler {
       case 77:
         plot.getSettings().set(5, Boolean.valueOf(true));
         ChartReader2.parseSeriesShape(reader,
-            (FormatState2) plot.getSettings().getRaw(4));
+            (FormatState2) plot.getSettings().get(4));
         break;
       case 86:
         plot.getSettings().set(9, Boolean.valueOf(true));
         ChartReader2.parseSeriesShape(reader,
-            (FormatState2) plot.getSettings().getRaw(8));
+            (FormatState2) plot.getSettings().get(8));
         break;
       case 87:
         plot.getSettings().set(18,
@@ -418,7 +418,7 @@ final class ChartReader extends ShapeTagHandler {
         break;
       case 88:
         plot.getSettings().set(19,
-            Integer.valueOf(reader.getReader().readInt("val", 0)));
+            Integer.valueOf(reader.getReader().getIntAttr("val", 0)));
         break;
       case 89:
         plot.getSettings().set(20,
@@ -430,16 +430,16 @@ final class ChartReader extends ShapeTagHandler {
         break;
       case 91:
         plot.getSettings().set(22,
-            Integer.valueOf(reader.getReader().readInt("val", 0)));
+            Integer.valueOf(reader.getReader().getIntAttr("val", 0)));
         break;
       case 92:
         plot.getSettings().set(23,
-            Integer.valueOf(reader.getReader().readInt("val", 10)));
+            Integer.valueOf(reader.getReader().getIntAttr("val", 10)));
         break;
       case 93:
         plot.getSettings().set(7, Boolean.valueOf(true));
         ChartReader2.parseSeriesShape(reader,
-            (FormatState2) plot.getSettings().getRaw(6));
+            (FormatState2) plot.getSettings().get(6));
         break;
       case 14:
         plot.getSettings().set(36, GraphicFrameReader.read(reader));
@@ -469,11 +469,11 @@ final class ChartReader extends ShapeTagHandler {
       case 99:
         // Defaults: 75 here and 10 for setting 23 below, used when "val" is missing.
         plot.getSettings().set(29,
-            Integer.valueOf(reader.getReader().readInt("val", 75)));
+            Integer.valueOf(reader.getReader().getIntAttr("val", 75)));
         break;
       case 100:
         plot.getSettings().set(30,
-            Double.valueOf(reader.getReader().readDouble("val", 0)));
+            Double.valueOf(reader.getReader().getDoubleAttr("val", 0)));
         break;
       case 101:
         plot.getSettings().set(31, ChartEnumTags
@@ -489,7 +489,7 @@ final class ChartReader extends ShapeTagHandler {
         break;
       case 104:
         ChartReader2.parseBandFormats(reader,
-            (IndexedMatrixMap) plot.getSettings().getRaw(34));
+            (IndexedMatrixMap) plot.getSettings().get(34));
         break;
       case 105:
         plot.getSettings().set(35,
@@ -514,7 +514,7 @@ final class ChartReader extends ShapeTagHandler {
         while (reader.getReader().hasElement("Choice")) {
           switch (tagIndex.indexOf(reader.getReader().currentName())) {
           case 9:
-            chartNode.setOutlineLevel(reader.getReader().readInt("val", 0));
+            chartNode.setOutlineLevel(reader.getReader().getIntAttr("val", 0));
             break;
           default:
             skipUnsupported(reader.getReader());
@@ -526,7 +526,7 @@ final class ChartReader extends ShapeTagHandler {
         while (reader.getReader().hasElement("Fallback")) {
           switch (tagIndex.indexOf(reader.getReader().currentName())) {
           case 9:
-            chartNode.setColumnCount(reader.getReader().readInt("val", 0));
+            chartNode.setColumnCount(reader.getReader().getIntAttr("val", 0));
             break;
           default:
             skipUnsupported(reader.getReader());
@@ -548,7 +548,7 @@ final class ChartReader extends ShapeTagHandler {
   private static void readData(ContainerNode5 chartNode, AbstractBodyBuilder builder) {
     ElementReader elements = builder.getReader();
     ShapeGroup group = new ShapeGroup();
-    group.setIndex(elements.readInt("id", -1));
+    group.setIndex(elements.getIntAttr("id", -1));
     while (elements.hasElement("data"))
       switch (tagIndex.indexOf(elements.currentName())) {
       case 34:
@@ -574,7 +574,7 @@ final class ChartReader extends ShapeTagHandler {
   private static void resolveAxes(LayoutContext layout) {
     for (Parent plot : layout.getChildren())
       if (plot.isRightAligned()
-          && ((Integer) plot.getSettings().getRaw(15)).intValue() == 0) {
+          && ((Integer) plot.getSettings().get(15)).intValue() == 0) {
         ElementHolder holder = (ElementHolder) plot;
         if (!holder.getPrimaryAxis().isDeleted()) {
           holder.getPrimaryAxis().setDisplayMode(1);
@@ -674,7 +674,7 @@ final class ChartReader extends ShapeTagHandler {
         ChartReader2.parseShapeProperties(builder, chartNode.getProperties());
         break;
       case 9:
-        chartNode.setColumnCount(elements.readInt("val", 0));
+        chartNode.setColumnCount(elements.getIntAttr("val", 0));
         break;
       case 10:
         ChartReader2.parseTextProperties(builder, chartNode.getLayout2());

@@ -336,7 +336,7 @@ final class ChartReader2 extends ShapeTagHandler
                 break;
             case 42:
                 int version = reader.getIntAttr("val", 0);
-                source.setWidth(version);
+                source.setFormatId(version);
 
                 break;
             case 43:
@@ -706,7 +706,7 @@ final class ChartReader2 extends ShapeTagHandler
         // false), and only when non-empty. A value found there is enough on its own to make the
         // result non-null.
         if (StringUtils2.equalsNullSafe(xmlReader.getNamespace(), ChartUtil.namespaceUri(28, false)) && StringUtils3.isNotEmpty(unit = xmlReader.getAttr("unit", ""))) {
-            DisplaySetting displaySetting = ChartEnumTags.parseDisplayUnit(unit);
+            int displaySetting = ChartEnumTags.parseDisplayUnit(unit);
             grid.setBuiltInUnit(displaySetting);
             empty = false;
         } else {
@@ -722,7 +722,7 @@ final class ChartReader2 extends ShapeTagHandler
 
                 break;
             case 64:
-                DisplaySetting setting = ChartEnumTags.parseDisplayUnit(xmlReader.getAttr("val", "thousands"));
+                int setting = ChartEnumTags.parseDisplayUnit(xmlReader.getAttr("val", "thousands"));
                 grid.setBuiltInUnit(setting);
 
                 break;
@@ -1369,12 +1369,12 @@ final class ChartReader2 extends ShapeTagHandler
             switch (idx) {
             case 59:
                 AxisBound strokeColor = parseScaleValue(builder);
-                series.getDirection().setStrokeColor(strokeColor);
+                series.getDirection().setMax(strokeColor);
 
                 break;
             case 60:
                 AxisBound fillColor = parseScaleValue(builder);
-                series.getDirection().setFillColor(fillColor);
+                series.getDirection().setMin(fillColor);
 
                 break;
             case 61:
@@ -1550,7 +1550,7 @@ final class ChartReader2 extends ShapeTagHandler
 
             switch (index) {
             case 14:
-                options.setExtensions(GraphicFrameReader.read(builder));
+                options.setItems(GraphicFrameReader.read(builder));
 
                 break;
             case 58:

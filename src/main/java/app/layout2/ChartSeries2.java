@@ -482,19 +482,19 @@ public class ChartSeries2 implements Slot3, ItemHolder, Titled, Cloneable
 	 */
 	final int getEffectivePosition()
 	{
-		if (getSize() == 1 && getGroupSeries().getDirection().getLayer() == 1
-			|| getSize() == 2 && getGroupSeries().getDirection().getLayer() == 0)
+		if (getSize() == 1 && getGroupSeries().getDirection().getOrientation() == 1
+			|| getSize() == 2 && getGroupSeries().getDirection().getOrientation() == 0)
 		{
 			if (getPosition() == 1) return 2;
 			if (getPosition() == 0) return 3;
 		}
-		if (getSize() == 2 && getGroupSeries().getDirection().getLayer() == 1
-			|| getSize() == 1 && getGroupSeries().getDirection().getLayer() == 0)
+		if (getSize() == 2 && getGroupSeries().getDirection().getOrientation() == 1
+			|| getSize() == 1 && getGroupSeries().getDirection().getOrientation() == 0)
 		{
 			if (getPosition() == 2) return 1;
 			if (getPosition() == 3) return 0;
 		}
-		if (getSize() == 0 && getPosition() == 2 && getGroupSeries().getDirection().getLayer() == 1) return 1;
+		if (getSize() == 0 && getPosition() == 2 && getGroupSeries().getDirection().getOrientation() == 1) return 1;
 		return getPosition();
 	}
 	
@@ -561,7 +561,7 @@ public class ChartSeries2 implements Slot3, ItemHolder, Titled, Cloneable
 	
 	final void setTickSpacing(boolean val) { hasOffset = val; }
 	
-	final boolean getDataRange() { return getDirection().getLineWidthMode() == 1; }
+	final boolean getDataRange() { return getDirection().getScaleType() == 1; }
 	
 	final boolean isVertical()
 	{
@@ -727,9 +727,15 @@ public class ChartSeries2 implements Slot3, ItemHolder, Titled, Cloneable
 		return result;
 	}
 	
+	/** True when the axis runs from its maximum to its minimum (c:orientation maxMin). */
+	final boolean isReversed()
+	{
+		return getDirection().getOrientation() == 0;
+	}
+	
 	public boolean isNone()
 	{
-		return getDirection().getLayer() == 0;
+		return getDirection().getOrientation() == 0;
 	}
 	
 	final boolean hasPositionOffset()

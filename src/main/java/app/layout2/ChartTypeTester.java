@@ -113,9 +113,9 @@ final class ChartTypeTester implements RecordCallback {
 
             // Scans the chartTypes content: a matching element has each tag element read into the
             // chart, and every other element is skipped.
-            while (document.getReader().moveToElement("chartTypes")) {
+            while (document.getReader().moveToNextChild("chartTypes")) {
                 if (StringUtils2.equalsNullSafe(document.getReader().getLocalName(), tag)) {
-                    while (document.getReader().moveToElement(tag)) {
+                    while (document.getReader().moveToNextChild(tag)) {
                         ChartReader.read(document, chart);
                     }
                     continue;

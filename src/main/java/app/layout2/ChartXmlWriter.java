@@ -129,7 +129,7 @@ final class ChartXmlWriter {
         writer.endInlineElement();
     }
 
-    static void writePivotSource(PivotSource pivotSource, DocxWriter writer, boolean isExtended) {
+    static void writePivotSource(StyledRecord pivotSource, DocxWriter writer, boolean isExtended) {
         if (pivotSource == null) {
             return;
         }
@@ -310,19 +310,19 @@ final class ChartXmlWriter {
         writer2.setStyle(tagName("binning", true));
         // The attributes intervalClosed, underflow and overflow are written before any child
         // element, while the binning start tag is still open.
-        Object intervalClosed = binningParameters.getValue(2);
+        Object intervalClosed = binningParameters.getRaw(2);
         if (intervalClosed != null) {
             writer2.writeAttribute("intervalClosed", ChartEnumTags.sideToString((Integer) intervalClosed));
         }
-        writeBinValue("underflow", (ValueState2) binningParameters.getValue(3), writer2);
-        writeBinValue("overflow", (ValueState2) binningParameters.getValue(4), writer2);
+        writeBinValue("underflow", (ValueState2) binningParameters.getRaw(3), writer2);
+        writeBinValue("overflow", (ValueState2) binningParameters.getRaw(4), writer2);
         // binSize and binCount are exclusive. binSize wins when both are present, and binCount is
         // written only when binSize is absent.
-        Object binSize = binningParameters.getValue(0);
+        Object binSize = binningParameters.getRaw(0);
         if (binSize != null) {
             writer2.writeElement(tagName("binSize", true), "val", binSize);
         } else {
-            Object binCount = binningParameters.getValue(1);
+            Object binCount = binningParameters.getRaw(1);
             if (binCount != null) {
                 writer2.writeElement(tagName("binCount", true), "val", binCount);
             }
@@ -371,7 +371,7 @@ final class ChartXmlWriter {
         writer2.endInlineElement();
     }
 
-    static void writeAutoOrValue(String attributeName, SimpleRecord autoOrValue, AttributeWriter writer) {
+    static void writeAutoOrValue(String attributeName, AxisBound autoOrValue, AttributeWriter writer) {
         // Auto takes precedence over any stored value.
         if (autoOrValue.isAuto()) {
             writer.writeAttribute(attributeName, "auto");
@@ -599,7 +599,7 @@ final class ChartXmlWriter {
         DrawingTextWriter.writeBodyPr("a:bodyPr", textRun.getRichText().getBodyProperties(), writer);
         // An empty lstStyle is always written before the paragraphs.
         writer2.writeTextElement("a:lstStyle", null);
-        for (ElementGroup paragraphElement : textRun.getRichText().getParagraphs()) {
+        for (ElementGroup paragraphElement : textRun.getRichText().getItems()) {
             DrawingTextWriter.writeParagraph(paragraphElement, writer);
         }
         tagName("rich", isExtended);
@@ -749,7 +749,7 @@ final class ChartXmlWriter {
         }
     }
 
-    static void writeDisplayUnits(DisplayUnits displayUnitsData, DocxWriter writer, boolean isExtended) {
+    static void writeDisplayUnits(SimpleRecord displayUnitsData, DocxWriter writer, boolean isExtended) {
         if (displayUnitsData == null || !displayUnitsData.isSet()) {
             return;
         }
@@ -808,7 +808,7 @@ final class ChartXmlWriter {
         if (!scalingParameters.getMin().isAuto()) {
             writer2.writeElement(tagName("min", isExtended), "val", NumberFormatHelper.formatDoubleRoundTrip(scalingParameters.getMin().getValue()));
         }
-        ExtensionListWriter.writePrefixedExtensions(namespacePrefix(isExtended), scalingParameters.getExtensions(), writer);
+        ExtensionListWriter.writePrefixedExtensions(namespacePrefix(isExtended), scalingParameters.getItems(), writer);
         tagName("scaling", isExtended);
         writer2.endInlineElement();
     }
@@ -1225,7 +1225,7 @@ final class ChartXmlWriter {
     static void writeSeriesText(TextRun8 textRun, DocxWriter writer, boolean isExtended) {
         // A rich-text run with no paragraphs writes nothing. A reference, when present, takes
         // precedence over rich or plain text.
-        if (textRun == null || (textRun.getTextKind() == 1 && textRun.getRichText().getParagraphs().size() == 0)) {
+        if (textRun == null || (textRun.getTextKind() == 1 && textRun.getRichText().getItems().size() == 0)) {
             return;
         }
         XmlWriter2 writer2 = writer.getCurrentPart();

@@ -157,8 +157,8 @@ final class ChartXmlWriter2 {
          // must be created while the chart part is still current.
          writeUserShapesPart(shapeBase, docxWriter, isRoot);
          writeExtension(chartSpace.getTheme(), docxWriter);
-         writeColorStyles(chartSpace.getTableProps(), docxWriter);
-         writeChartStyle(chartSpace.getListProps(), docxWriter);
+         writeColorStyles(chartSpace.getListProps(), docxWriter);
+         writeChartStyle(chartSpace.getTableProps(), docxWriter);
          ExtensionListWriter.writePrefixedExtensions(
             ChartXmlWriter.namespacePrefix(isRoot), chartSpace.getExtensionList(), docxWriter
          );
@@ -241,7 +241,7 @@ final class ChartXmlWriter2 {
     * Writes nothing for null. The part name takes the next id for its relationship type. Content
     * goes into the new part between pushPart and popPart, then the chart part is current again.
     */
-   private static void writeColorStyles(ChartColorStyles chartColorStyles, DocxWriter docxWriter) {
+   private static void writeColorStyles(ColorStyle chartColorStyles, DocxWriter docxWriter) {
       if (chartColorStyles != null) {
          String relationshipType = FileContext.keyFor(53, docxWriter.getCompatibilityMode() == 2);
          String partName = StringUtils2.format("chart/colors{0}.xml", docxWriter.getIdForString(relationshipType));

@@ -9,10 +9,10 @@ final class ChildNodeCollector extends BaseFilter {
     }
 
     @Override
-    public final ArrayList<NumberUtil5> collectChildren(NumberUtil5 node) {
+    public final ArrayList<StyleBox> collectChildren(StyleBox node) {
         // The result always starts with the node itself, followed by the nodes selectNodes(3,
         // node) returns.
-        ArrayList<NumberUtil5> result = new ArrayList<NumberUtil5>();
+        ArrayList<StyleBox> result = new ArrayList<StyleBox>();
         Lists.addAndGetIndex(result, node);
         Lists.addAllFrom(result, selectNodes(3, node));
         return result;

@@ -7,10 +7,10 @@ final class ClearAttributeHandler extends ElementStyleBase {
     private static final StringIndexMap2 clearValues = new StringIndexMap2("left", "right", "all", "both");
 
     @Override
-    protected final void applyAttribute(ViewState context, PropertyMap2 cssStyle) {
+    protected final void applyElementStyle(ViewState context, PropertyMap2 cssStyle) {
         // "all" and "both" both map to CSS both; a value matching no listed name adds no clear
         // entry.
-        int idx = clearValues.indexOf(StringUtils2.toUpperAscii(context.getAttribute("clear", "")));
+        int idx = clearValues.indexOf(StringUtils2.toUpperAscii(context.getAttributeOrDefault("clear", "")));
         switch (idx) {
             case 0:
                 cssStyle.addEntry(new NamedItem("clear", CssValue.LEFT, (byte) 0));

@@ -16,7 +16,7 @@ final class ClosestPairFinder {
      * The search runs inside the constructor. startIndex and endIndex are only stored and play no
      * part in the search.
      */
-    ClosestPairFinder(Contour2 points, Contour2 points2, int startIndex, int endIndex) {
+    ClosestPairFinder(Polygon points, Polygon points2, int startIndex, int endIndex) {
         this.startIndex = startIndex;
         this.endIndex = endIndex;
         findClosestPair(points, points2);
@@ -27,7 +27,7 @@ final class ClosestPairFinder {
      * the first pair on ties. An empty contour leaves both indexes at 0 and the distance at
      * Float.MAX_VALUE.
      */
-    private void findClosestPair(Contour2 points, Contour2 points2) {
+    private void findClosestPair(Polygon points, Polygon points2) {
         for (int i = 0; i < points.size(); i++) {
             for (int j = 0; j < points2.size(); j++) {
                 float distance = FixedMath.distance(points.getVertex(i).getFixedValue(), points2.getVertex(j).getFixedValue());

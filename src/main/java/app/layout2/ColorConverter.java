@@ -1,10 +1,10 @@
 package app.layout2;
 
 import app.core.Color2;
-import app.core.ElementList;
+import java.util.ArrayList;
 import app.layout2.NumberFormatHelper;
 import app.core.RegexMatcher;
-import app.core.RegexPattern;
+import app.core.Pattern2;
 import app.core.SequenceConstants;
 import app.core.StringBuilders;
 import app.core.StringIndexMap2;
@@ -18,9 +18,9 @@ final class ColorConverter
     * "facade" is read as bare hex, never as a named color. Groups 2, 6, 8, 10, 12 and 13 hold the
     * six forms that parseColor tests.
     */
-   private static RegexPattern colorPattern = new RegexPattern("^((([a-z]+) ([a-z]+)\\((\\d+)\\))|([0-9a-f]{6})|(([a-z]+).*)|(#([0-9a-f]{6}).*)|(#([0-9a-f]{3}).*)|(#[0-9a-f]))$", 66);
-   private static RegexPattern rgbPattern = new RegexPattern("(rgb\\(|,)(\\b[\\d]+)", 66);
-   private static RegexPattern darkenPattern = new RegexPattern("(darken\\(|lighten\\()(\\b[\\d]+)", 66);
+   private static Pattern2 colorPattern = new Pattern2("^((([a-z]+) ([a-z]+)\\((\\d+)\\))|([0-9a-f]{6})|(([a-z]+).*)|(#([0-9a-f]{6}).*)|(#([0-9a-f]{3}).*)|(#[0-9a-f]))$", 66);
+   private static Pattern2 rgbPattern = new Pattern2("(rgb\\(|,)(\\b[\\d]+)", 66);
+   private static Pattern2 darkenPattern = new Pattern2("(darken\\(|lighten\\()(\\b[\\d]+)", 66);
    private static final StringIndexMap2 COLOR_KEYWORDS = new StringIndexMap2("fill", "lineOrFill", "line", "shadow", "darken", "lighten", "add");
 
    private static String unknownColorError(String value)
@@ -45,8 +45,8 @@ final class ColorConverter
     */
    static Color2 parseRgbColor(String value)
    {
-      ElementList matches = rgbPattern.findAll(value);
-      return matches.getCount() == 3 && matches.get(0).groups().group(1).getGroup().contains("rgb") ? Color2.rgb(Integer.parseInt(matches.get(0).groups().group(2).getGroup()), Integer.parseInt(matches.get(1).groups().group(2).getGroup()), Integer.parseInt(matches.get(2).groups().group(2).getGroup())) : null;
+      ArrayList<RegexMatcher> matches = rgbPattern.findAll(value);
+      return matches.size() == 3 && matches.get(0).groups().group(1).getGroup().contains("rgb") ? Color2.rgb(Integer.parseInt(matches.get(0).groups().group(2).getGroup()), Integer.parseInt(matches.get(1).groups().group(2).getGroup()), Integer.parseInt(matches.get(2).groups().group(2).getGroup())) : null;
    }
 
    /**

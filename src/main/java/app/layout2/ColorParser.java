@@ -1,7 +1,6 @@
 package app.layout2;
 
 import app.core.Color2;
-import app.core.ColorFlags;
 import app.core.MathUtil;
 import app.core.StringIndexMap2;
 import app.core.StringUtils3;
@@ -113,8 +112,6 @@ final class ColorParser {
      * give a transparent color.
      */
     private static Color2 namedColor(String spec) {
-        // value unused
-        int flag = ColorFlags.value;
         int c;
         
         // The name is lower-cased, so matching ignores case. Names not in systemColors fall to the

@@ -79,8 +79,8 @@ final class ColorSchemeResolver {
         Color2 resolve = ColorBlender.resolveColor(themeObj, pr.get(520), pr.get(510), t);
         if (resolve != null && !resolve.isAuto()) {
             // only replace the color when it differs by more than 3 in a channel
-            if (maxChannelDiff(pr.getColor(), resolve) > 3) {
-                pr.setTabStops(resolve);
+            if (maxChannelDiff(pr.getColorAt160(), resolve) > 3) {
+                pr.setColorAt160(resolve);
             }
         }
     }

@@ -7,7 +7,7 @@ import app.core.Color2;
  */
 final class ColorStyleDefaults extends ElementStyleBase {
 	@Override
-	protected final void addDefaultProperties(ViewState viewState, PropertyMap2 properties) {
+	protected final void applyElementStyle(ViewState viewState, PropertyMap2 properties) {
 		properties.addEntry(new NamedItem("background-color", new ColorValue(
 				Color2.YELLOW), (byte) 0));
 		properties.addEntry(new NamedItem("color", new ColorValue(

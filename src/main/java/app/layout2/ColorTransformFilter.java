@@ -4,9 +4,9 @@ import app.core.FloatMatrix;
 import app.core.LineSegment;
 import app.core.MathUtil;
 import app.core.PackedColor;
-import app.layout.Path2;
+import app.core.Path2;
 import app.core.PathElement;
-import app.layout2.util.Rectangle;
+import app.core.Rectangle;
 import app.core.TransformAccumulator;
 import app.core.ValueChecker;
 
@@ -37,9 +37,9 @@ final class ColorTransformFilter implements ValueChecker {
    public static void apply(PathElement element, float newHeight) {
       TransformAccumulator visitor = new TransformAccumulator();
       Rectangle matrix = visitor.evaluate(element);
-      if (!MathUtil.approxEqualFloat(matrix.getHeight(), newHeight)) {
+      if (!MathUtil.approxEqual(matrix.getHeight(), newHeight)) {
          ColorTransformFilter txTransformFilter = new ColorTransformFilter(newHeight, matrix);
-         element.getPath().addOp(txTransformFilter);
+         element.getPath().applyTo(txTransformFilter);
       }
    }
 

@@ -5,9 +5,9 @@ interface Combiner
     /**
      * Merges left and right into one node, passing the visitor and the leftIsOlder flag.
      */
-    TreeNode2 combine(
-        TreeNode2 left,
-        TreeNode2 right,
+    Node2 combine(
+        Node2 left,
+        Node2 right,
         boolean leftIsOlder,
         PairVisitor visitor
     );

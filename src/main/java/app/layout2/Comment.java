@@ -62,6 +62,30 @@ public final class Comment extends Node4 implements Dimensional, BoundarySource
         storeOffset(value);
     }
 
+    /** The id of this comment; a new comment takes the document's next node id. */
+    public final int getId()
+    {
+        return size;
+    }
+
+    /** Sets the id and notifies the document of the change. */
+    final void setId(int value)
+    {
+        setOffset(value);
+    }
+
+    /** The id of the comment this one replies to, or -1 when it is no reply. */
+    public final int getParentId()
+    {
+        return offset;
+    }
+
+    /** Sets the parent comment id (-1 for none) and notifies the document of the change. */
+    final void setParentId(int value)
+    {
+        storeOffset(value);
+    }
+
     /** Gets author of this comment. */
     public final String getAuthor()
     {

@@ -56,8 +56,8 @@ final class CommentSerializer {
 			Lists.addAndGetIndex(texts, CommentReader.readString(reader, true, false));
 		}
 		authors.read(reader, fib.pointers.commentAuthors);
-		authors.drawRows(reader, fib.extendedPointers.commentAuthorsExtra.first,
-				fib.extendedPointers.commentAuthorsExtra.second);
+		authors.drawRows(reader, fib.bookmarkInfo.commentAuthorsExtra.first,
+				fib.bookmarkInfo.commentAuthorsExtra.second);
 		dates.read(reader, fib.pointers.commentDates);
 		anchors.read(reader, fib.pointers.commentAnchors);
 		ranges.read(reader, fib.pointers.commentRanges);
@@ -203,8 +203,8 @@ final class CommentSerializer {
 		fib.pointers.commentTexts.second = (int) stream.getStream().getPosition() - fib.pointers.commentTexts.first;
 		fib.pointers.commentAuthors.first = (int) stream.getStream().getPosition();
 		fib.pointers.commentAuthors.second = authors.write(stream);
-		fib.extendedPointers.commentAuthorsExtra.first = (int) stream.getStream().getPosition();
-		fib.extendedPointers.commentAuthorsExtra.second = authors.layoutChildren(stream);
+		fib.bookmarkInfo.commentAuthorsExtra.first = (int) stream.getStream().getPosition();
+		fib.bookmarkInfo.commentAuthorsExtra.second = authors.layoutChildren(stream);
 		fib.pointers.commentDates.first = (int) stream.getStream().getPosition();
 		fib.pointers.commentDates.second = dates.write(stream);
 		// Anchor indices are filled in here, before anchors are written, because the written

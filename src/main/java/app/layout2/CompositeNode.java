@@ -1,6 +1,5 @@
 package app.layout2;
 
-import app.core.ListComparisons;
 import java.util.ArrayList;
 
 /**
@@ -33,7 +32,7 @@ final class CompositeNode extends CloneableValue
             // The cast assumes super.equals has already returned false for anything that is not a
             // CompositeNode.
             CompositeNode other = (CompositeNode)obj;
-            return ListComparisons.equalLists(other.children, this.children);
+            return other.children.equals(this.children);
         }
     }
 

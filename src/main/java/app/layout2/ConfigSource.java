@@ -123,6 +123,13 @@ public abstract class ConfigSource {
     }
 
     /**
+     * Called by a saver before it reads these options. The base options need no preparation;
+     * subclasses whose options must be settled first override it.
+     */
+    void prepare() {
+    }
+
+    /**
      * Puts the options back to their initial values.
      */
     void resetDefaults() {

@@ -18,12 +18,12 @@ final class ConsumableFlagReader extends CalendarField {
 	}
 	
 	@Override
-	public final int getValue() {
+	public final int remaining() {
 		return 0;
 	}
 	
 	@Override
-	public final char getChar() {
+	public final char next() {
 		return 0;
 	}
 }

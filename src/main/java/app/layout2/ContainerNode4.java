@@ -9,7 +9,8 @@ import app.core.Lists;
  */
 final class ContainerNode4 implements Cloneable
 {
-    private ArrayList<FrameSource> items;
+    /** The paragraphs of the text body. */
+    private ArrayList<ElementGroup> items;
     private LayoutSettings layout;
     private DataFormat format;
     /** The body properties (a:bodyPr), made with the body. */
@@ -24,9 +25,9 @@ final class ContainerNode4 implements Cloneable
         }
     }
     
-    final ArrayList<FrameSource> getItems() {
+    final ArrayList<ElementGroup> getItems() {
         if (this.items == null) {
-            this.items = new ArrayList<FrameSource>();
+            this.items = new ArrayList<ElementGroup>();
         }
         return this.items;
     }
@@ -36,11 +37,11 @@ final class ContainerNode4 implements Cloneable
     }
     
     /**
-     * Sets the item's parent to this container before adding it. Every insert, copy() included,
+     * Attaches the paragraph to this container before adding it. Every insert, copy() included,
      * goes through here.
      */
-    final void addItem(final FrameSource item) {
-        item.setParent(this);
+    final void addItem(final ElementGroup item) {
+        item.attach(this);
         Lists.add(this.getItems(), item);
     }
     
@@ -78,11 +79,11 @@ final class ContainerNode4 implements Cloneable
         if (this.items != null) {
             // The shallow clone shares the original list. It is replaced first, or the copied
             // items would be appended to the original's list.
-            containerNode4.items = new ArrayList<FrameSource>(this.items.size());
-            for (final FrameSource item : this.items) {
+            containerNode4.items = new ArrayList<ElementGroup>(this.items.size());
+            for (final ElementGroup item : this.items) {
                 // Re-adding through addItem makes each copied item's parent the copy instead of
                 // the original.
-                containerNode4.addItem(item.deepCopy());
+                containerNode4.addItem(item.copy());
             }
         }
         return containerNode4;

@@ -25,7 +25,7 @@ class ContainerNode5 extends ShapeElement implements CanvasStateHolder {
 	private ChartElement section;
 	private int outlineLevel;
 	private int columnCount;
-	private ListProperties listProps;
+	private ColorStyle listProps;
 	private StyleProperties5 tableProps;
 	private StyledRecord runProps;
 	private AttributeSet styleRef;
@@ -69,7 +69,7 @@ class ContainerNode5 extends ShapeElement implements CanvasStateHolder {
 		this.runProps = props;
 	}
 
-	final void setListProps(ListProperties listProps) {
+	final void setListProps(ColorStyle listProps) {
 		this.listProps = listProps;
 	}
 
@@ -154,7 +154,7 @@ class ContainerNode5 extends ShapeElement implements CanvasStateHolder {
 		return this.tableProps;
 	}
 
-	final ListProperties getListProps() {
+	final ColorStyle getListProps() {
 		return this.listProps;
 	}
 

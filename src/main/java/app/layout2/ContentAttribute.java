@@ -4,7 +4,7 @@ package app.layout2;
 /**
  * The "content" property, whose initial value is normal.
  */
-final class ContentAttribute extends ContentNode2
+final class ContentAttribute extends Extension
 {
     ContentAttribute() {
         super("content", false, new ValueList(new CssValueList(new CssValue[] { CssValue.NORMAL })));
@@ -20,7 +20,7 @@ final class ContentAttribute extends ContentNode2
      * other element the result is always "normal", whatever was declared.
      */
     @Override
-    protected final ValueList computeValue(final ValueList value, final CascadeContext context) {
+    final ValueList wrap(final ValueList value, final ConnectorSpec context) {
         if (context.isPseudoElement()) {
             return (value.getCount() == 1 && value.get(0).matches(CssValue.NORMAL)) ? new ValueList(new CssValueList(new CssValue[] { CssValue.NONE })) : value;
         }
@@ -28,8 +28,8 @@ final class ContentAttribute extends ContentNode2
     }
     
     @Override
-    final Declaration createDeclaration(final CssValueList list, final int n, final boolean b, final boolean b2, final Cursor2 cursor2) {
-        cursor2.setIndex(0);
+    final Declaration match(final CssValueList list, final int n, final boolean b, final boolean b2, final Cursor2 cursor2) {
+        cursor2.setValue(0);
         return null;
     }
 }

@@ -1,7 +1,7 @@
 package app.layout2;
 
 /**
- * Block node of node type 4 whose style value is stored as a {@link SpacingKind}.
+ * Header or footer node (node type 4); its style value is the header/footer kind.
  */
 public class ContentBlock extends BlockNode {
     /**
@@ -11,7 +11,7 @@ public class ContentBlock extends BlockNode {
      * @param displayMode the style value
      */
     public ContentBlock(DocumentNode2 document, int displayMode) {
-        super(document, SpacingKind.fromInt(displayMode));
+        super(document, displayMode);
     }
 
     /**
@@ -42,33 +42,33 @@ public class ContentBlock extends BlockNode {
         // When closed, the block is given one placeholder child if it has none, so it is never
         // left empty.
         if (open) {
-            this.clearChildren();
-        } else if (!this.hasChildren()) {
+            this.removeAllChildren();
+        } else if (!this.hasChildNodes()) {
             this.appendChild(new StyledBox(this.getDocument()));
         }
     }
 
     /**
-     * Return the negation of {@link #hasChildren()}.
+     * Return the negation of {@link #hasChildNodes()}.
      *
-     * @return true if {@link #hasChildren()} is false
+     * @return true if {@link #hasChildNodes()} is false
      */
     public boolean hasContent() {
-        return !this.hasChildren();
+        return !this.hasChildNodes();
     }
 
     @Override
     public boolean accept(NodeVisitor9 visitor) {
-        return this.acceptSelf(visitor);
+        return this.acceptChildren(visitor);
     }
 
     @Override
-    final int acceptFirst(NodeVisitor9 visitor) {
+    final int visitStart(NodeVisitor9 visitor) {
         return visitor.visitContentBlockBefore(this);
     }
 
     @Override
-    final int acceptSecond(NodeVisitor9 visitor) {
+    final int visitEnd(NodeVisitor9 visitor) {
         return visitor.visitContentBlockAfter(this);
     }
 
@@ -83,8 +83,6 @@ public class ContentBlock extends BlockNode {
      * @return the style value
      */
     public int getStyleValue() {
-        // The raw value is converted by SpacingKind, the same converter the constructor uses to
-        // store it.
-        return SpacingKind.toInt(this.getRawValue());
+        return this.getRawValue();
     }
 }

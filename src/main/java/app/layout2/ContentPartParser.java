@@ -38,7 +38,7 @@ final class ContentPartParser extends ShapeTagHandler
 		final ElementReader reader = context.getReader();
 		final NumberingState numberContext = context.getUnitMetrics();
 		// bwMode defaults to "auto" and id to the empty string when absent.
-		ps.setIndex(EnumConverter.parseValue(reader.getAttribute("bwMode", "auto")));
+		ps.setIndex(EnumConverter.parseBlackWhiteMode(reader.getAttribute("bwMode", "auto")));
 		ps.setSnapshot(context.getSourceResource(context.resolveName(reader.getAttribute("id", ""))));
 
 		// Resolve every internal relationship of the part

@@ -14,7 +14,7 @@ final class ContextHelper {
         // Null when the owner's start node has no ancestor of type 7. The ancestor walk runs again
         // for the return value.
         if (getRootNode() != null) {
-            return getRootNode().getParentFb().getDocumentContext();
+            return getRootNode().getParentLayoutNode().getDocumentContext();
         } else {
             return null;
         }

@@ -24,7 +24,7 @@ final class ContourMerger {
             useEndCoord ? seg.getStartPoint() : seg.getEndPoint(), contourPoint.getX());
         if (!matches) return false;
 
-        Contour2 contour = foldA ? state.getSecond() : state.getFirst();
+        Polygon contour = foldA ? state.getSecond() : state.getFirst();
         int idx = foldA ? (useEndCoord ? state.getSecondStart() : state.getSecondEnd())
                         : (useEndCoord ? state.getFirstStart() : state.getFirstEnd());
         ContourPoint dest = contour.getVertex(idx);
@@ -39,7 +39,7 @@ final class ContourMerger {
      * the trace start on c2, and a rect c2 makes it start on c1. Returns true when the start is on
      * c1, and result[0] gets its index.
      */
-    private static boolean chooseStart(Contour2 c1, Contour2 c2, int[] result) {
+    private static boolean chooseStart(Polygon c1, Polygon c2, int[] result) {
         int idx1 = c1.indexOfMinY();
         int idx2 = c2.indexOfMinY();
         boolean b1 = c1.isRect();
@@ -65,12 +65,12 @@ final class ContourMerger {
      * The strict comparison keeps the earliest pairing on equal distances. Returns null if no
      * other contour exists.
      */
-    private static ContourPairing findClosestPair(ArrayList<Contour2> contours, int startIdx) {
+    private static ContourPairing findClosestPair(ArrayList<Polygon> contours, int startIdx) {
         ContourPairing best = null;
         for (int j = 0; j < contours.size(); j++) {
             if (startIdx == j) continue;
-            Contour2 a = contours.get(startIdx);
-            Contour2 b = contours.get(j);
+            Polygon a = contours.get(startIdx);
+            Polygon b = contours.get(j);
             ContourPairing pairing = new ContourPairing(a, b, startIdx, j);
             if (best == null || pairing.getBestDistance() < best.getBestDistance()) {
                 best = pairing;
@@ -83,10 +83,10 @@ final class ContourMerger {
      * Joins the nearest contour into the one at startIdx and moves the joined result to the front
      * of the list.
      */
-    private static void mergeClosestPair(ArrayList<Contour2> contours, int startIdx) {
+    private static void mergeClosestPair(ArrayList<Polygon> contours, int startIdx) {
         ContourPairing pairing = findClosestPair(contours, startIdx);
-        Contour2 result = contours.get(pairing.getStartIndex());
-        Contour2 other = contours.get(pairing.getEndIndex());
+        Polygon result = contours.get(pairing.getStartIndex());
+        Polygon other = contours.get(pairing.getEndIndex());
         joinContours(result, other, pairing);
         // The start entry is removed first. When it is the last index, the end index is lower and
         // still points at the same contour after this removal.
@@ -99,7 +99,7 @@ final class ContourMerger {
      * Returns the first flagged vertex whose successor is also flagged or lies inside b. Wraps
      * around the end of the contour and returns -1 if there is none.
      */
-    private static int findEdgeIndex(Contour2 a, Contour2 b) {
+    private static int findEdgeIndex(Polygon a, Polygon b) {
         for (int i = 0; i < a.size(); i++) {
             if (a.getVertex(i).getY() != 1) continue;
             ContourPoint next = a.getVertex(a.wrapIndex(i + 1));
@@ -112,11 +112,11 @@ final class ContourMerger {
      * Reverses the callers' contours in place. Detection and tracing run on copies, but
      * buildFromTrace may hand back an original.
      */
-    private static Contour2 intersect(Contour2 c1, Contour2 c2) {
+    private static Polygon intersect(Polygon c1, Polygon c2) {
         c1.reverse(true);
         c2.reverse(true);
-        Contour2 copy1 = c1.copy();
-        Contour2 copy2 = c2.copy();
+        Polygon copy1 = c1.copy();
+        Polygon copy2 = c2.copy();
         boolean hasIntersection = detectIntersection(copy1, copy2);
         return buildFromTrace(copy1, copy2, hasIntersection, c1, c2);
     }
@@ -124,7 +124,7 @@ final class ContourMerger {
     /**
      * Returns 0 for an empty candidate.
      */
-    private static int countContained(Contour2 container, Contour2 candidate) {
+    private static int countContained(Polygon container, Polygon candidate) {
         int count = 0;
         for (int i = 0; i < candidate.size(); i++) {
             if (container.contains(candidate.getVertex(i).getX())) count++;
@@ -137,7 +137,7 @@ final class ContourMerger {
      * partial containment. Otherwise any base vertex inside other keeps only other. Otherwise both
      * are kept.
      */
-    private static ContourSet mergeContours(Contour2 base, Contour2 other) {
+    private static ContourSet mergeContours(Polygon base, Polygon other) {
         int containedOther = countContained(base, other);
         if (containedOther == other.size()) return new ContourSet(base);
         if (containedOther != 0) return new ContourSet(base);
@@ -153,9 +153,9 @@ final class ContourMerger {
      * Each pass merges the last contour into its nearest one and puts the result in front. The
      * list shrinks by one each time, so i is always the last index.
      */
-    private static Contour2 mergeAll(ContourSet contours) {
+    private static Polygon mergeAll(ContourSet contours) {
         contours.strokeAll();
-        ArrayList<Contour2> list = contours.copySegments();
+        ArrayList<Polygon> list = contours.copySegments();
         for (int i = list.size() - 1; i > 0; i--) {
             mergeClosestPair(list, i);
         }
@@ -166,7 +166,7 @@ final class ContourMerger {
      * Fewer than 3 vertices on either side means no intersection. Every edge of first is checked
      * against every vertex index of second.
      */
-    private static boolean detectIntersection(Contour2 first, Contour2 second) {
+    private static boolean detectIntersection(Polygon first, Polygon second) {
         if (first.size() < 3 || second.size() < 3) return false;
 
         ContourPairState state = new ContourPairState(first, second);
@@ -196,7 +196,7 @@ final class ContourMerger {
      * Unlike intersect, this works directly on c1 and c2, so both are reversed and receive the
      * crossing points.
      */
-    private static ContourSet intersectContours(Contour2 c1, Contour2 c2) {
+    private static ContourSet intersectContours(Polygon c1, Polygon c2) {
         c1.reverse(true);
         c2.reverse(true);
         boolean hasIntersection = detectIntersection(c1, c2);
@@ -206,8 +206,8 @@ final class ContourMerger {
     /**
      * One contour is returned as is; two or more are merged.
      */
-    static Contour2 resolve(ContourSet input) {
-        if (input.size() == 0) return new Contour2();
+    static Polygon resolve(ContourSet input) {
+        if (input.size() == 0) return new Polygon();
         if (input.size() == 1) return input.segmentAt(0);
         return mergeAll(input);
     }
@@ -215,10 +215,10 @@ final class ContourMerger {
     /**
      * Returns an empty contour whenever either side is null or empty.
      */
-    static Contour2 union(Contour2 c1, Contour2 c2) {
-        if (c1 == null && c2 == null) return new Contour2();
-        if (c2 == null || c2.size() == 0) return new Contour2();
-        if (c1 == null || c1.size() == 0) return new Contour2();
+    static Polygon union(Polygon c1, Polygon c2) {
+        if (c1 == null && c2 == null) return new Polygon();
+        if (c2 == null || c2.size() == 0) return new Polygon();
+        if (c1 == null || c1.size() == 0) return new Polygon();
         return intersect(c1, c2);
     }
 
@@ -230,7 +230,7 @@ final class ContourMerger {
     private static void walkSegment(Segment2 seg, ContourPairState state, boolean isA) {
         state.reset();
 
-        Contour2 first = isA ? state.getFirst() : state.getSecond();
+        Polygon first = isA ? state.getFirst() : state.getSecond();
         int start = isA ? state.getFirstStart() : state.getSecondStart();
         ContourPoint point = first.getVertex(start);
         point.setY(1);
@@ -253,7 +253,7 @@ final class ContourMerger {
      * Returns true with an edge of c1 if one exists. Otherwise returns false with an index into
      * c2, which may be -1.
      */
-    private static boolean findStart(Contour2 c1, Contour2 c2, int[] result) {
+    private static boolean findStart(Polygon c1, Polygon c2, int[] result) {
         int edge = findEdgeIndex(c1, c2);
         if (edge != -1) {
             result[0] = edge;
@@ -266,50 +266,50 @@ final class ContourMerger {
     /**
      * Steps cyclically. With size 4, forward from 3 gives 0 and backward from 0 gives 3.
      */
-    private static int nextIndex(Contour2 c, int idx, boolean forward) {
+    private static int nextIndex(Polygon c, int idx, boolean forward) {
         if (forward) {
             return idx == c.size() - 1 ? 0 : idx + 1;
         }
         return idx == 0 ? c.size() - 1 : idx - 1;
     }
 
-    private static Segment2 segmentAt(Contour2 c, int idx) {
+    private static Segment2 segmentAt(Polygon c, int idx) {
         return new Segment2(c.getVertex(idx).getX(), c.getVertex(c.wrapIndex(idx + 1)).getX());
     }
 
     /**
      * No wrapping; both indices must already be valid.
      */
-    private static Segment2 segmentBetween(Contour2 c, int from, int to) {
+    private static Segment2 segmentBetween(Polygon c, int from, int to) {
         return new Segment2(c.getVertex(from).getX(), c.getVertex(to).getX());
     }
 
     /**
      * If one side is null or empty, the other is returned alone. Both null give an empty set.
      */
-    static ContourSet combine(Contour2 c1, Contour2 c2) {
+    static ContourSet combine(Polygon c1, Polygon c2) {
         if (c1 == null && c2 == null) return new ContourSet();
         if (c2 == null || c2.size() == 0) return new ContourSet(c1);
         if (c1 == null || c1.size() == 0) return new ContourSet(c2);
         return intersectContours(c1, c2);
     }
 
-    private static ContourSet buildResult(Contour2 c1, Contour2 c2, boolean hasIntersection) {
+    private static ContourSet buildResult(Polygon c1, Polygon c2, boolean hasIntersection) {
         if (!hasIntersection) return mergeContours(c1, c2);
 
         int[] result = new int[1];
         boolean useFirst = chooseStart(c1, c2, result);
-        Contour2 merged = traceOutline(c1, c2, result[0], useFirst, false);
+        Polygon merged = traceOutline(c1, c2, result[0], useFirst, false);
         c1.clearFlags();
         c2.clearFlags();
         return new ContourSet(merged);
     }
 
     // Walks both contours, switching to the other one at every marked crossing point.
-    private static Contour2 traceOutline(Contour2 c1, Contour2 c2, int startIdx,
+    private static Polygon traceOutline(Polygon c1, Polygon c2, int startIdx,
                                           boolean useFirst, boolean skipFirst) {
-        Contour2 current = useFirst ? c1 : c2;
-        Contour2 merged = new Contour2();
+        Polygon current = useFirst ? c1 : c2;
+        Polygon merged = new Polygon();
         // The walk stops after more than the total vertex count, so a trace that never returns to
         // its start still ends.
         int maxSize = c1.size() + c2.size();
@@ -361,21 +361,21 @@ final class ContourMerger {
         return merged;
     }
 
-    private static Contour2 buildFromTrace(Contour2 copy1, Contour2 copy2, boolean hasIntersection,
-                                            Contour2 orig1, Contour2 orig2) {
+    private static Polygon buildFromTrace(Polygon copy1, Polygon copy2, boolean hasIntersection,
+                                            Polygon orig1, Polygon orig2) {
         if (!hasIntersection) {
             ContourSet merged = mergeContours(copy1, copy2);
             if (merged.size() == 1) {
                 return merged.segmentAt(0) == copy1 ? orig2 : orig1;
             }
-            return new Contour2();
+            return new Polygon();
         }
 
         int[] result = new int[1];
         boolean useFirst = findStart(copy1, copy2, result);
-        if (result[0] == -1) return new Contour2();
+        if (result[0] == -1) return new Polygon();
 
-        Contour2 trace = traceOutline(copy1, copy2, result[0], useFirst, true);
+        Polygon trace = traceOutline(copy1, copy2, result[0], useFirst, true);
         copy1.clearFlags();
         copy2.clearFlags();
         return trace;
@@ -411,7 +411,7 @@ final class ContourMerger {
      */
     private static void fillTrace(ContourPairState state, boolean isA) {
         int idx = 1;
-        Contour2 contour = isA ? state.getSecond() : state.getFirst();
+        Polygon contour = isA ? state.getSecond() : state.getFirst();
         // The size is taken before inserting, so the loop covers only the original vertices.
         int count = contour.size();
         for (int i = 0; i < count; i++) {
@@ -426,7 +426,7 @@ final class ContourMerger {
      * Connects two contours at their closest corners through short extension points. A zero
      * extension is not inserted. Indices are taken before the inserts.
      */
-    private static void joinContours(Contour2 target, Contour2 source, ContourPairing pairing) {
+    private static void joinContours(Polygon target, Polygon source, ContourPairing pairing) {
         int targetCorner = pairing.getBestIndex1();
         int sourceCorner = pairing.getBestIndex2();
 

@@ -5,15 +5,15 @@ import app.core.Lists;
 import java.util.ArrayList;
 
 /**
- * Ordered list of Contour2 segments, merged or clipped in place.
+ * Ordered list of Polygon segments, merged or clipped in place.
  */
 final class ContourSet
 {
-	private ArrayList<Contour2> segments;
+	private ArrayList<Polygon> segments;
 	
 	ContourSet()
 	{
-		this.segments = new ArrayList<Contour2>();
+		this.segments = new ArrayList<Polygon>();
 	}
 	
 	ContourSet(ContourSet source)
@@ -22,13 +22,13 @@ final class ContourSet
 		Lists.addAllFrom(this.segments, source.segments);
 	}
 	
-	ContourSet(Contour2 seg)
+	ContourSet(Polygon seg)
 	{
 		this();
 		Lists.addAndGetIndex(this.segments, seg);
 	}
 	
-	ContourSet(Contour2 seg1, Contour2 seg2)
+	ContourSet(Polygon seg1, Polygon seg2)
 	{
 		this();
 		Lists.addAndGetIndex(this.segments, seg1);
@@ -39,7 +39,7 @@ final class ContourSet
 	{				
 		for (int i = 0; i < this.segments.size(); i++)
 		{			
-			Contour2 seg = this.segments.get(i);			
+			Polygon seg = this.segments.get(i);			
 			seg.reverse(true);			
 		}		
 	}
@@ -48,13 +48,13 @@ final class ContourSet
 	 * Replaces each segment with its union against cont. Results with no points are dropped, so
 	 * size() can shrink.
 	 */
-	final void clipAgainst(Contour2 cont)
+	final void clipAgainst(Polygon cont)
 	{						 
-		ArrayList<Contour2> list1 = new ArrayList<Contour2>(this.segments.size());
+		ArrayList<Polygon> list1 = new ArrayList<Polygon>(this.segments.size());
 		
 		for (int i = 0; i < this.segments.size(); i++)
 		{			
-			Contour2 seg = ContourMerger.union(cont, this.segmentAt(i));			
+			Polygon seg = ContourMerger.union(cont, this.segmentAt(i));			
 			if (seg.size() != 0) 
 				Lists.addAndGetIndex(list1, seg);         
 		}
@@ -64,14 +64,14 @@ final class ContourSet
 		Lists.addAllFrom(this.segments, list1);
 	}
 	
-	final void addSegment(Contour2 cont)
+	final void addSegment(Polygon cont)
 	{         
 		Lists.addAndGetIndex(this.segments, cont);
 	}
 	
 	final void addAll(ContourSet rgn)
     {        
-		for (Contour2 c : rgn.segments)
+		for (Polygon c : rgn.segments)
             this.mergeSegment(c);
     }
 	
@@ -80,15 +80,15 @@ final class ContourSet
 	 * one contour, both inputs are removed and the result becomes cont, so later segments merge
 	 * into the growing result. If nothing merges, cont is appended as given.
 	 */
-	final void mergeSegment(Contour2 cont)
+	final void mergeSegment(Polygon cont)
 	{		
 		boolean merged = false;
 		
-		ArrayList<Contour2> list = Lists.newArrayList(this.segments);
+		ArrayList<Polygon> list = Lists.newArrayList(this.segments);
         
 		for (int i = 0; i < list.size(); i++)
 		{			
-			Contour2 c = list.get(i);
+			Polygon c = list.get(i);
 			
 			ContourSet rgn2 =  ContourMerger.combine(c, cont);
             
@@ -106,7 +106,7 @@ final class ContourSet
 			Lists.addAndGetIndex(this.segments, cont);
 	}
 	
-	final ArrayList<Contour2> copySegments()
+	final ArrayList<Polygon> copySegments()
 	{		   
 		return Lists.newArrayList(this.segments);           		
 	}
@@ -119,11 +119,11 @@ final class ContourSet
 	
 	final void transformAll(FloatMatrix mat)
     {        
-		for (Contour2 seg : this.segments)
+		for (Polygon seg : this.segments)
 			seg.transform(mat);
     }
 	
-	final Contour2 segmentAt(int index)
+	final Polygon segmentAt(int index)
 	{		   				
 		// Valid indexes are 0 to size()-1. Anything else throws IllegalArgumentException, not
 		// IndexOutOfBoundsException.

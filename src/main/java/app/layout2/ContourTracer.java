@@ -61,7 +61,7 @@ final class ContourTracer {
      * Appends the left-edge point of every row in {@code [from, to)} that has
      * a set pixel to {@code contour}.
      */
-    private static void appendRun(Contour2 contour, int[] lefts, int from, int to) {
+    private static void appendRun(Polygon contour, int[] lefts, int from, int to) {
         // Rows without a set pixel are skipped. Rows are visited in ascending index, so left edges
         // come out in the reverse order of the right edges.
         for (int row = from; row < to; row++) {
@@ -88,7 +88,7 @@ final class ContourTracer {
     private static ContourSet buildPath(ParsedDocument imageData, final int width, int height) {
         // A bitmap without transparency yields its full bounds, and no row is scanned.
         if (!imageData.hasTransparency()) {
-            return new ContourSet(new Contour2(new long[]{
+            return new ContourSet(new Polygon(new long[]{
                 PackedPoint.pack(0.0f, 0.0f),
                 PackedPoint.pack((float) width, 0.0f),
                 PackedPoint.pack((float) width, (float) height),
@@ -104,7 +104,7 @@ final class ContourTracer {
             boolean startSeg = true;
             ContourSet contourSet = new ContourSet();
 
-            Contour2 contour = new Contour2();
+            Polygon contour = new Polygon();
 
             // Example with height 6, rows 0-2 and 4-5 filled and row 3 empty. The right edges of
             // rows 5 and 4 are added. At row 3 the left edges of rows 3 to 5 close the first
@@ -131,7 +131,7 @@ final class ContourTracer {
                     if (startSeg) {
                         appendRun(contour, lefts, y, height);
                         contourSet.addSegment(contour);
-                        contour = new Contour2();
+                        contour = new Polygon();
                         startSeg = false;
                     }
                 }
@@ -161,7 +161,7 @@ final class ContourTracer {
     static ContourSet tracePath(byte[] imageData, Rectangle rectangle) {
         // Multi-frame data is not decoded; the rectangle's own contour is returned.
         if (ImageFormats.isMultiFrame(imageData)) {
-            return new ContourSet(new Contour2(rectangle));
+            return new ContourSet(new Polygon(rectangle));
         }
 
         ContourTracer contourTracer = new ContourTracer();
@@ -227,7 +227,7 @@ final class ContourTracer {
      * @param contour the contour to which the point is appended
      * @param packed  the encoded point to append
      */
-    private static void appendPoint(Contour2 contour, long packed) {
+    private static void appendPoint(Polygon contour, long packed) {
         // With fewer than two points there is no previous pair to compare.
         int size = contour.size();
         if (size < 2) {

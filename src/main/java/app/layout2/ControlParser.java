@@ -43,7 +43,7 @@ final class ControlParser {
      */
     private static ControlItem parseControlAttrs(OdtImportContext context) {
         ValueReader reader = context.getCurrentElement();
-        ControlItem control = context.getTableContext().lookup(reader.getAttributeValue("control", ""));
+        ControlItem control = context.getTableContext().lookup(reader.getAttribute("control", ""));
         if (control == null) {
             return null;
         } else {

@@ -2,7 +2,7 @@ package app.layout2;
 
 import app.core.MathUtil;
 import app.core.FontNameRegistry;
-import app.core.MatchCollection;
+import app.core.RegexMatcher;
 import app.core.Pattern2;
 import app.core.StringIndexMap2;
 import app.core.StringUtils2;
@@ -614,9 +614,9 @@ final class CssConverter  {
 
     static String[] splitTokens(String str) {
         // Empty or whitespace-only input gives an empty array.
-        MatchCollection matches = WHITESPACE.matches(str);
-        String[] tokens = new String[matches.getCount()];
-        for (int i = 0; i < matches.getCount(); i++) {
+        java.util.ArrayList<RegexMatcher> matches = WHITESPACE.findAll(str);
+        String[] tokens = new String[matches.size()];
+        for (int i = 0; i < matches.size(); i++) {
             tokens[i] = matches.get(i).getGroup();
         }
         return tokens;

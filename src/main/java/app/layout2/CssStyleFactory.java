@@ -60,7 +60,7 @@ final class CssStyleFactory {
       return false;
     StyledBox prev = Casts.<StyledBox>castOrNull(node.getPreviousBlock(), StyledBox.class);
     if (prev != null)
-      return StringUtils2.equalsNullSafe(node.getOrCreateStyle(0).getKey(), prev.getOrCreateStyle(0).getKey());
+      return StringUtils2.equalsNullSafe(node.getOrCreateStyle(0).getName(), prev.getOrCreateStyle(0).getName());
     return false;
   }
 
@@ -69,7 +69,7 @@ final class CssStyleFactory {
       return false;
     StyledBox next = Casts.<StyledBox>castOrNull(node.getNextBlock(), StyledBox.class);
     if (next != null)
-      return StringUtils2.equalsNullSafe(node.getOrCreateStyle(0).getKey(), next.getOrCreateStyle(0).getKey());
+      return StringUtils2.equalsNullSafe(node.getOrCreateStyle(0).getName(), next.getOrCreateStyle(0).getName());
     return false;
   }
 

@@ -6,7 +6,6 @@ import app.core.ItemList3;
 import app.layout2.NumberFormatHelper;
 import app.core.StringUtils2;
 import app.core.StringUtils3;
-import app.layout2.fe.DoubleSink;
 
 /**
  * Numeric value plus the formatting flags recovered from its source text, so asText can rebuild
@@ -273,8 +272,8 @@ class CurrencyValue extends AbstractEncoding {
     }
 
     @Override
-    final boolean applyTo(DoubleSink sink) {
-        sink.accept(value);
+    final boolean applyTo(ResultHolder sink) {
+        sink.setValue(value);
         return true;
     }
 

@@ -5,7 +5,7 @@ package app.layout2;
  */
 final class DefaultDisplayStyle extends ElementStyleBase {
     @Override
-    protected final void applyDefaults(ViewState state, PropertyMap2 target) {
+    protected final void applyElementStyle(ViewState state, PropertyMap2 target) {
         target.addEntry(new NamedItem("display", CssValue.BLOCK, (byte)0));
         target.addEntry(new NamedItem("font-style", CssValue.ITALIC, (byte)0));
     }

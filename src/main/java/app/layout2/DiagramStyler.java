@@ -140,7 +140,7 @@ final class DiagramStyler {
 			return;
 		}
 
-		NumberUtil5 sp = resolver.getStyleTable().find(shape.getStyleRef());
+		StyleBox sp = resolver.getStyleTable().find(shape.getStyleRef());
 
 		if (sp == null) {
 			return;
@@ -203,7 +203,7 @@ final class DiagramStyler {
 			return null;
 		}
 
-		NumberUtil5 node = resolver.getStyleTable().find(ref);
+		StyleBox node = resolver.getStyleTable().find(ref);
 		String id = (String) DiagramStyler.getProperty(node, 2);
 		String id2 = mapTextId(id);
 
@@ -261,7 +261,7 @@ final class DiagramStyler {
 		return stl;
 	}
 
-	private static Object getProperty(final NumberUtil5 sp, final int i) {
+	private static Object getProperty(final StyleBox sp, final int i) {
 		return (sp == null || sp.getValues() == null ? null : sp.getValues().getStore().get(i));
 	}
 

@@ -13,7 +13,7 @@ final class DisplayMarginStyle extends ElementStyleBase
             new NamedItem("margin-right", MARGIN_UNIT, (byte) 0));
 
     @Override
-    protected final void applyStyle(ViewState viewState, PropertyMap2 properties)
+    protected final void applyElementStyle(ViewState viewState, PropertyMap2 properties)
     {
         properties.replaceAll(DISPLAY_MARGIN_STYLE);
     }

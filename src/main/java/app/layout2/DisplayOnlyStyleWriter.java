@@ -6,7 +6,7 @@ package app.layout2;
 final class DisplayOnlyStyleWriter extends ElementStyleBase
 {
 	@Override
-	protected final void applyDisplay(final ViewState cs, final PropertyMap2 style)
+	protected final void applyElementStyle(final ViewState cs, final PropertyMap2 style)
 	{
 		style.addEntry(new NamedItem("display", CssValue.BLOCK, (byte) 0));
 	}

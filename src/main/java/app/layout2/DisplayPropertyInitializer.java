@@ -6,7 +6,7 @@ package app.layout2;
 final class DisplayPropertyInitializer extends ElementStyleBase {
 
     @Override
-    protected final void applyDefaults(ViewState state, PropertyMap2 cssSettings) {
+    protected final void applyElementStyle(ViewState state, PropertyMap2 cssSettings) {
         cssSettings.addEntry(new NamedItem("display", CssValue.BLOCK, (byte)0));
     }
 

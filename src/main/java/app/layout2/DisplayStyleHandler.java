@@ -7,7 +7,7 @@ final class DisplayStyleHandler extends ElementStyleBase {
     }
 
     @Override
-    protected final void applyAttributes(ViewState element, StyleDefinitionMap styles) {
+    protected final void applyElementStyle(ViewState element, PropertyMap2 styles) {
         styles.addEntry(new NamedItem("display", CssValue.TABLE_COLUMN, (byte) 0));
         if (element.getAttribute("hidden") != null) {
             styles.addEntry(new NamedItem("visibility", CssValue.COLLAPSE, (byte) 0));

@@ -6,7 +6,7 @@ package app.layout2;
 final class DisplayStyleHandler2 
 extends ElementStyleBase {
     @Override
-    protected final void addProperties(ViewState viewstate, PropertyMap2 result) {
+    protected final void applyElementStyle(ViewState viewstate, PropertyMap2 result) {
         result.addEntry(new NamedItem("display", CssValue.BLOCK, (byte)0));
     }
 }

@@ -6,7 +6,7 @@ package app.layout2;
 final class DisplayTextAlignRules extends ElementStyleBase
 {
     @Override
-    protected final void applyStyles(ViewState dom, PropertyMap2 props)
+    protected final void applyElementStyle(ViewState dom, PropertyMap2 props)
     {
         props.addEntry(new NamedItem("display", CssValue.BLOCK, (byte)0));
         props.addEntry(new NamedItem("text-align", CssValue.AW_CENTER, (byte)0));

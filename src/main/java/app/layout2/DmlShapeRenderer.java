@@ -149,7 +149,7 @@ final class DmlShapeRenderer extends AbstractFieldProcessor {
 		return renderer.renderWithOptions(p, true);
 	}
 
-	private Contour2 buildImage(ShapeWrapper p, ShapeBase shape, CacheEntry cache) {
+	private Polygon buildImage(ShapeWrapper p, ShapeBase shape, CacheEntry cache) {
 		long[] pathData = buildPathData(p, shape, cache);
 
 		WrapShapeBuilder wf = null;
@@ -157,14 +157,14 @@ final class DmlShapeRenderer extends AbstractFieldProcessor {
 		// the result is null when there is no path.
 		if(pathData == null && p.isLineLike())
 			wf = new WrapShapeBuilder(context);
-		Contour2 bodystr = null;
+		Polygon bodystr = null;
 		if(wf != null) {
 			Rectangle bounds = cache.getBounds();
 			wf.setCanvas(cache.getOptions(), bounds);
 			bodystr = wf.getWrapShape();
 		}
 		else if(pathData != null)
-			bodystr = new Contour2(pathData);
+			bodystr = new Polygon(pathData);
 		return bodystr;
 	}
 
@@ -182,7 +182,7 @@ final class DmlShapeRenderer extends AbstractFieldProcessor {
 
 		document2.setBounds(record);
 		document2.setClip(record);
-		document2.setShape(new Contour2(record));
+		document2.setShape(new Polygon(record));
 		this.register(auxiliary , document2);
 	}
 

@@ -47,7 +47,7 @@ final class DmlShapeWriter {
 
         AttributeWriter xml = writer.getCurrentPart();
         xml.startElement(StringUtils2.format("{0}:spPr", prefix));
-        xml.writeAttribute("bwMode", EnumConverter.toXmlValue(props.getBlackWhiteMode()));
+        xml.writeAttribute("bwMode", EnumConverter.blackWhiteModeToString(props.getBlackWhiteMode()));
         // The children follow the DrawingML spPr sequence: xfrm, geometry, fill, ln, effects,
         // scene3d, sp3d, extensions.
         TransformWriter.writeTransform("a:xfrm", props.getTransform(), writer);

@@ -269,7 +269,7 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
         fib.wordSpecialInfo.fontTable.second = fileInformationTable.writeTable(tableStreamWriter);
         this.fib.wordSpecialInfo.setFileOffset((int)tableStream.position());
         fib.wordSpecialInfo.listFormat.first = (int)tableStream.position();
-        fib.wordSpecialInfo.listFormat.second = fontFaceTable.calcWidth(tableStreamWriter);
+        fib.wordSpecialInfo.listFormat.second = fontFaceTable.writePlcf(tableStreamWriter);
         fib.wordSpecialInfo.listOverride.first = (int)tableStream.position();
         fib.wordSpecialInfo.listOverride.second = characterBinTable.writePlcf(tableStreamWriter);
         fib.wordSpecialInfo.paragraphBin.first = (int)tableStream.position();
@@ -315,10 +315,10 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
         }
 
 
-        DocumentWriter2 docWriter = new DocumentWriter2(documentContext, document.getShapeList());
+        DocumentWriter2 docWriter = new DocumentWriter2(documentContext, document.getLists());
         docWriter.writeTables(fib, tableStreamWriter);
 
-        ChartRecordIo.writeAll(fib, tableStreamWriter, document.getShapeList(), document.getDocumentFormat());
+        ChartRecordIo.writeAll(fib, tableStreamWriter, document.getLists(), document.getDocumentFormat());
 
         ShapeStyleWriter2.writeStyles(fib, tableStreamWriter, document.getStyleCollection());
 
@@ -364,7 +364,7 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
         fib.wordSpecialInfo.stringTableRange.second = listTable.readIndex(tableStreamWriter);
         NameTable nameTable = new NameTable();
         new BinaryWriter().write(document.getRangeSet().mailMerge, fib, nameTable, tableStreamWriter);
-        pieceTable.getIndexTable().writeIndexTable(fib, nameTable, tableStreamWriter);
+        pieceTable.getIndexTable().applyLabels(fib, nameTable, tableStreamWriter);
         fib.wordSpecialInfo.stringRange.first = (int)tableStream.position();
         fib.wordSpecialInfo.stringRange.second = nameTable.writeNames(tableStreamWriter, false);
         fib.listInfo.listRange.first = (int)tableStream.position();
@@ -377,13 +377,13 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
     {
         fib.fcMin = 2048;
         wordStream.seek(2048L, 0);
-        fib.ccpFtn = pieceTable.getSegment(0).countChars(wordStreamWriter);
-        fib.ccpHdd = pieceTable.getSegment(1).countChars(wordStreamWriter);
-        fib.ccpAtn = pieceTable.getSegment(2).countChars(wordStreamWriter);
-        fib.ccpTxbx = pieceTable.getSegment(3).countChars(wordStreamWriter);
-        fib.ccpHdrTxbx = pieceTable.getSegment(4).countChars(wordStreamWriter);
-        fib.ccpMcr = pieceTable.getSegment(5).countChars(wordStreamWriter);
-        fib.ccpReserved = pieceTable.getSegment(6).countChars(wordStreamWriter);
+        fib.ccpFtn = pieceTable.getSegment(0).writeTo(wordStreamWriter);
+        fib.ccpHdd = pieceTable.getSegment(1).writeTo(wordStreamWriter);
+        fib.ccpAtn = pieceTable.getSegment(2).writeTo(wordStreamWriter);
+        fib.ccpTxbx = pieceTable.getSegment(3).writeTo(wordStreamWriter);
+        fib.ccpHdrTxbx = pieceTable.getSegment(4).writeTo(wordStreamWriter);
+        fib.ccpMcr = pieceTable.getSegment(5).writeTo(wordStreamWriter);
+        fib.ccpReserved = pieceTable.getSegment(6).writeTo(wordStreamWriter);
         if (this.fib.ccpHdd > 0 || this.fib.ccpAtn > 0 || this.fib.ccpTxbx > 0 || this.fib.ccpHdrTxbx > 0 || this.fib.ccpMcr > 0 || this.fib.ccpReserved > 0)
         {
             fib.ccpReserved--;
@@ -449,7 +449,7 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
         fileInformationTable.seekTo(totalLength);
         footnoteTable.getTextRanges().seekTo(totalLength);
         headerFooterTable.getTextRanges().seekTo(totalLength);
-        int mainEnd = pieceTable.getSegment(0).length() + 2;
+        int mainEnd = pieceTable.getSegment(0).getLength() + 2;
         headerFooterTable.getStartBoundaries().seekTo(mainEnd);
         headerFooterTable.getEndBoundaries().seekTo(mainEnd);
         endnoteTable.getTextRanges().seekTo(totalLength);
@@ -462,9 +462,9 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
     private void writePictureBulletsBookmark()
     {
         addBookmarkStart(new BookmarkField(document, "_PictureBullets"));
-        for (int i = 0; i < document.getShapeList().size(); i++)
+        for (int i = 0; i < document.getLists().getPictureBulletCount(); i++)
         {
-            ChartPart shape = document.getShapeList().get(i);
+            ChartPart shape = document.getLists().getPictureBullet(i);
             shape.getOptions().setVisible(true);
             shape.accept(this);
         }
@@ -528,12 +528,12 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
 
     private boolean writeSubdocumentText(int subdocumentType)
     {
-        if (pieceTable.getSegment(subdocumentType).length() > 0)
+        if (pieceTable.getSegment(subdocumentType).getLength() > 0)
         {
             SubDocTables tables = getSubdocumentTable(subdocumentType);
             TextBoxRecord textBox = new TextBoxRecord();
             textBox.txbxCount = -1;
-            tables.getPairList().put(pieceTable.getSegment(subdocumentType).length(), textBox);
+            tables.getPairList().put(pieceTable.getSegment(subdocumentType).getLength(), textBox);
             BkdRecord breakRecord = new BkdRecord();
             breakRecord.charCount = 0xFFFF;
             writeStoryRange(subdocumentType, tables.getExtraList(), breakRecord);
@@ -597,7 +597,7 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
     private void writeStoryContent(ContentNode4 story)
     {
         pieceTable.pushSegment(2);
-        fontFaceTable.addBoundary(pieceTable.currentId(), null);
+        fontFaceTable.attach(pieceTable.currentId(), null);
 
         if (story != null)
         {
@@ -855,7 +855,7 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
     public final int visitCommentAfter(Comment comment)
     {
         headerFooterTable.addComment(pieceTable.currentId(), comment);
-        writeCharacterRun(ControlChars.charEnq, comment.getRunSource(), END_TOKEN);
+        writeCharacterRun(ControlChars.charEnq, comment.getRunPr(), END_TOKEN);
         pieceTable.pushSegment(3);
         headerFooterTable.resetAt(pieceTable.currentId());
         return 0;
@@ -1064,7 +1064,7 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
     @Override
     public final int visitStyledBoxBefore(StyledBox paragraph)
     {
-        if (paragraph.isFirstChildBlock() && document.getShapeList().size() > 0 && getStyleSheet().isUseFormat())
+        if (paragraph.isFirstChildBlock() && document.getLists().size() > 0 && getStyleSheet().isUseFormat())
         {
             writePictureBulletsBookmark();
         }
@@ -1231,7 +1231,7 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
 
     private boolean writeStoryRange(int storyType, Sequence sequence, Visitor2 visitor)
     {
-        if (pieceTable.getSegment(storyType).length() > 0)
+        if (pieceTable.getSegment(storyType).getLength() > 0)
         {
             pieceTable.pushSegment(storyType);
             sequence.attach(pieceTable.currentId(), visitor);

@@ -9,6 +9,7 @@ import app.core.CoordinateCodec;
 import app.core.FileStream2;
 import app.core.FileStreams;
 import app.core.FontLoader;
+import app.core.ItemList;
 import app.core.MapUtils;
 import app.core.PageInfo2;
 import app.core.PathUtils;
@@ -310,7 +311,7 @@ public class Document extends DocumentNode2<Node2> implements IndexedStore2
     {
         for (FieldResult section : getSections())
         {
-            section.getRenderInfo().refresh();
+            section.getSettings().applyDefaults();
         }
     }
 
@@ -377,7 +378,7 @@ public class Document extends DocumentNode2<Node2> implements IndexedStore2
 
         getRangeSet().compatibility.setOption66(false);
 
-        getStyles().setAutoUpdate(false);
+        getStyles().setTrueTypeOnly(false);
         getRangeSet().hasChanges = false;
 
     }
@@ -551,7 +552,7 @@ public class Document extends DocumentNode2<Node2> implements IndexedStore2
                 }
                 finally
                 {
-                    calculator.release();
+                    calculator.finish();
                 }
                 return;
             }
@@ -754,7 +755,7 @@ public class Document extends DocumentNode2<Node2> implements IndexedStore2
 
         if (tmpl != null)
         {
-            this.getAttachments().attachTemplate(tmpl);
+            this.getAttachments().mergeStylesFrom(tmpl);
         }
     }
 
@@ -1344,7 +1345,8 @@ public class Document extends DocumentNode2<Node2> implements IndexedStore2
         }
 
         doc.propertyBag = this.propertyBag.copy();
-        doc.styles = this.styles.copy();
+        doc.styles = new ItemList();
+        doc.styles.getItems().addAll(this.styles.getItems());
 
         if (this.keyStore != null)
         {
@@ -1374,7 +1376,7 @@ public class Document extends DocumentNode2<Node2> implements IndexedStore2
 
         doc.flushChildren();
 
-        doc.getRangeSet().structure = this.getRangeSet().structure.copy();
+        doc.getRangeSet().mailMerge = this.getRangeSet().mailMerge.copy();
         doc.cacheHolder = new PackageXmlCleaner(doc);
         return doc;
     }

@@ -847,7 +847,7 @@ public class DocumentBuilder
   @Deprecated
   public Object getSlot(int code)
   {
-    return currentFormat.getDirectAttr(code);
+    return currentFormat.getLocal(code);
   }
 
   @Override
@@ -1104,7 +1104,7 @@ public class DocumentBuilder
     {
       run = new TextRun2(document, field.getText(), new RunSource());
     }
-    run.getRunProps().putAttr(50, openStyle.getStyleId());
+    run.getRunProps().setValue2(50, openStyle.getStyleId());
 
     para.appendChild(run);
 

@@ -7,7 +7,7 @@ final class DocumentContext4 implements ElementContext4
     /**
      * The session and renderer may start null. Their getters create defaults on first use.
      */
-    DocumentContext4(DocumentNode2 docOwner, Renderer redrawHint)
+    DocumentContext4(DocumentNode2 docOwner, RenderStateSource redrawHint)
     {
         mDocument = docOwner;
         mSession = docOwner.getLayoutEngine();
@@ -43,7 +43,7 @@ final class DocumentContext4 implements ElementContext4
     }
     
     @Override
-    public final Renderer getRenderer()
+    public final RenderStateSource getRenderer()
     {
         if (mRenderer == null)
             mRenderer = new RenderState();
@@ -68,15 +68,15 @@ final class DocumentContext4 implements ElementContext4
     }
 
     @Override
-    public final ErrorListener getErrorListener()
+    public final app.core.ErrorListener getErrorListener()
     {
         // Goes through getRenderer, so a renderer always exists here.
-        return getRenderer().getListener();
+        return getRenderer().getSettings();
     }
 
     private EffectRenderer mSettings;
     private DocumentNode2 mDocument;
     private ColumnSource mSession;
     private Converter mMeasurer;
-    private Renderer mRenderer;
+    private RenderStateSource mRenderer;
 }

@@ -2,6 +2,7 @@ package app.layout2;
 
 import app.core.Casts;
 import app.core.ElementOptions;
+import app.core.PageInfo2;
 import app.core.PathUtils;
 import app.core.StringUtils3;
 import app.core.TextElement2;

@@ -370,7 +370,7 @@ final class DocumentLayout extends CellIterable {
 		}
 		this.listsBuilt = true;
 	}
-	private RenderSettings newContext() {
+	private RenderStateSource newContext() {
 		this.document.getLifecycleHook();
 		RenderState ctx =new RenderState();
 		ctx.setZOrder(this.document.getLifecycleHook().getZOrder());

@@ -1,7 +1,7 @@
 package app.layout2;
 
 import app.core.Casts;
-import app.core.ColorUtils;
+import app.core.ColorDefaults;
 
 /**
  * Represents the top-level node and ancestor for all other nodes in the document.
@@ -123,6 +123,15 @@ public abstract class DocumentNode2<T extends Node2> extends ContentNode4<T>
 	}
 
 	/**
+	 * Copies a node of another document into this one, formatted with this document's styles
+	 * (import mode 0); deep also copies its children.
+	 */
+	public Node2 importNode(Node2 srcNode, boolean deep)
+	{
+		return new DocumentCopier(srcNode.getDocument(), this, 0).importNode(srcNode, deep);
+	}
+
+	/**
 	 * Drops what the document has computed from its content (object data, shape caches, layout).
 	 */
 	abstract void clearCaches();
@@ -165,7 +174,7 @@ public abstract class DocumentNode2<T extends Node2> extends ContentNode4<T>
 	public void setBackgroundColor(int color)
 	{
 		// Transparent black clears the background instead of storing a transparent rectangle.
-		if (ColorUtils.isTransparentBlack(color))
+		if (ColorDefaults.isTransparentBlack(color))
 		{
 			this.setBackgroundShape((ChartPart) null);
 		}
@@ -498,7 +507,7 @@ public abstract class DocumentNode2<T extends Node2> extends ContentNode4<T>
 
 	public int getBackgroundColor()
 	{
-		return this.getBackgroundShape() != null ? this.getBackgroundShape().getFillColor() : ColorUtils.TRANSPARENT;
+		return this.getBackgroundShape() != null ? this.getBackgroundShape().getFillColor() : ColorDefaults.TRANSPARENT;
 	}
 
 	/**

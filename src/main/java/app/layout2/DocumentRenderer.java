@@ -61,8 +61,8 @@ final class DocumentRenderer
 		defaultFormat.setSpacingLine(22);
 		
 		ElementNode normal = builder.getDocument().getStyleCollection().findStyleInternal("Normal", true);
-		normal.getRunProps().setSpaceBefore(190);
-		normal.getRunProps().setSpaceBefore(350);
+		normal.getRunProps().removeValue(190);
+		normal.getRunProps().removeValue(350);
 	}
 		
 	/**
@@ -224,7 +224,7 @@ final class DocumentRenderer
 	private static void styleInlineCode(ElementNode style)
 	{
 		style.getRunProps().setFontName("Consolas");
-		style.getRunProps().setTabStops((Color2.rgb(199, 37, 78)));
+		style.getRunProps().setColorAt160((Color2.rgb(199, 37, 78)));
 		style.getRunProps().setShadingColor(20, (Color2.rgb(249, 242, 244)));
 		style.getRunProps().setIndentLeft(20);
 		style.getRunProps().setSpacingLine(20);

@@ -89,20 +89,20 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    }
 
    private static void applyFieldLinks(StyledBox run) {
-      ParagraphProps2 props = run.L3();
+      DocumentProperties props = run.getProps();
       if (props.v(1440) && props.F1() == 0) {
          StyledBox target = (StyledBox) run.y2(8);
          if (target != null) {
-            while (run.L2()) {
-               Node2 child = run.J2();
-               if (child != null && child.m1() == 21) {
-                  ((TextRun2) child).I2(target.u4() != null ? target.u4().F2() : target.a4());
+            while (run.hasChildNodes()) {
+               Node2 child = run.getFirstChild();
+               if (child != null && child.getNodeType() == 21) {
+                  ((TextRun2) child).I2(target.u4() != null ? target.u4().F2() : target.getStyleProps());
                }
 
-               target.O2(child);
+               target.appendChild(child);
             }
 
-            run.y1();
+            run.remove();
          }
       }
    }
@@ -116,7 +116,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
          return;
       }
 
-      PropertyList list = run.L3().L1();
+      PropertyList list = run.getProps().L1();
       if (list != null) {
          for (int index = 0; index < list.l(); index++) {
             list.k(index).s((short) (list.k(index).p() & 0xffff));
@@ -125,7 +125,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    }
 
    private static void clearDanglingRanges(StyledBox run) {
-      ParagraphProps2 props = run.L3();
+      DocumentProperties props = run.getProps();
       if (props.N2() > 0) {
          props.R2();
       }
@@ -183,7 +183,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    private static int mapFormatVersion(int format) {
       Cursor2 holder = new Cursor2(0);
       boolean missing = !MapUtil.applyIntIfPresent(idToValue, format, holder);
-      int value = holder.a();
+      int value = holder.get();
       if (missing) {
          throw new IllegalArgumentException("Specified argument was out of the range of valid values.\r\nParameter name: " + TextEncoding.utf8().decodeSwapped(new byte[]{}));
       }
@@ -276,7 +276,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
       }
 
       if (this.isRevisionTracking()) {
-         node.t3().n(this.pendingNames);
+         node.getStyles().n(this.pendingNames);
       }
 
       DocumentSettings3 settings = node.getRangeSet().mailMerge;
@@ -391,10 +391,10 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
 
       if (table.A3().S1() == 2) {
          Node2 next = section.W1();
-         if (next != null && next.m1() != 8) {
-            StyledBox run = new StyledBox(section.k1());
+         if (next != null && next.getNodeType() != 8) {
+            StyledBox run = new StyledBox(section.getDocument());
             section.n1().m3(run, next, true);
-            run.a4().i3(BoolExpr.c);
+            run.getStyleProps().i3(BoolExpr.c);
          }
       }
    }
@@ -430,9 +430,9 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    }
 
    private static void removeDefaultStyle(PropertySet4 props, int key) {
-      TextBorder border = (TextBorder) props.e(key);
+      TextBorder border = (TextBorder) props.get(key);
       if (border != null && border.f() == 65535) {
-         props.i(key);
+         props.delete(key);
       }
    }
 
@@ -457,7 +457,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
          }
       }
 
-      tag.C2(new StyledBox(tag.k1()));
+      tag.appendChild(new StyledBox(tag.getDocument()));
    }
 
    private void dedupeListId(Comment comment) {
@@ -512,17 +512,17 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    }
 
    private static void addSeparator(DocumentNode2 node, int storyType) {
-      if (node.h4().c(storyType) != null) {
+      if (node.getStateMap().getElement(storyType) != null) {
          return;
       }
 
-      SeparatorStory story = new SeparatorStory(node, storyType);
+      SingleNodeHolder story = new SingleNodeHolder(node, storyType);
       int separatorChar = storyType != 1 && storyType != 4 ? 3 : 4;
-      StyledBox run = (StyledBox) story.C2(new StyledBox(node));
-      run.L3().h3(0);
-      run.L3().j3(240);
-      run.C2(new Shape(node, (char) separatorChar, new RunSource()));
-      node.h4().e(storyType, story);
+      StyledBox run = (StyledBox) story.appendChild(new StyledBox(node));
+      run.getProps().h3(0);
+      run.getProps().j3(240);
+      run.appendChild(new Shape(node, (char) separatorChar, new RunSource()));
+      node.getStateMap().putElement(storyType, story);
    }
 
    private boolean isRevisionTracking() {
@@ -570,7 +570,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    }
 
    private void failIfMacrosInFreeFormat() {
-      if (!this.context.workbook.c5()) {
+      if (!this.context.workbook.hasEncryption()) {
          return;
       }
 
@@ -582,8 +582,8 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
 
    private boolean removeOutsideMainStory(Node2 node) {
       if (this.frameHandler.e() != 1) {
-         node.y1();
-         this.reportIssue(1, 17, StringUtils2.format("{0} is not in the main text story and shall be removed.", Node2.w1(node.m1())));
+         node.remove();
+         this.reportIssue(1, 17, StringUtils2.format("{0} is not in the main text story and shall be removed.", Node2.w1(node.getNodeType())));
          return true;
       }
 
@@ -619,21 +619,21 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
          }
 
          CompatSettings settings = this.context.workbook.getCompatibilityOptions();
-         if (tag.G3() == 11 && !tag.J3().h() && !settings.V1() && settings.getCompatMode() < 15) {
+         if (tag.getSdtType() == 11 && !tag.getDataBinding().isEmpty() && !settings.V1() && settings.getCompatMode() < 15) {
             settings.x0(5);
          }
 
-         if (!tag.J3().h() && StringUtils3.isNotEmpty(tag.J3().w())) {
+         if (!tag.getDataBinding().isEmpty() && StringUtils3.isNotEmpty(tag.getDataBinding().getXPath())) {
             NumberingState.requireLevel(this.context.workbook, 17);
          }
       }
 
       if (this.context.n()) {
-         if (tag.G3() == 16) {
+         if (tag.getSdtType() == 16) {
             this.reportWarning(1, "Entity Picker element of Structured Document Tag is not supported by the {0} file format.");
          }
 
-         if (tag.u4() != 0) {
+         if (tag.getWebExtensionState() != 0) {
             this.reportWarning(1, "Web Extensions are not supported by the {0} file format.");
          }
 
@@ -644,17 +644,17 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
 
       if (tag.U0() == null) {
          tag.d4(false);
-         if (this.context.owner.S0 && tag.J3().t(this.bindingContext)) {
-            if (tag.J3().F(this.bindingContext)) {
-               if (tag.J3() != null && tag.J3().a() != null && this.context.z() != 0 && tag.G3() == 11) {
-                  tag.J3().K(Crc32Util.crcHex(tag.J3().a().b()));
+         if (this.context.owner.S0 && tag.getDataBinding().t(this.bindingContext)) {
+            if (tag.getDataBinding().F(this.bindingContext)) {
+               if (tag.getDataBinding() != null && tag.getDataBinding().a() != null && this.context.z() != 0 && tag.getSdtType() == 11) {
+                  tag.getDataBinding().setChecksum(Crc32Util.crcHex(tag.getDataBinding().a().b()));
                }
             } else {
                this.reportIssue(1, 17, "Data binding failed for StructuredDocumentTag.");
             }
          }
 
-         if (!tag.J3().h() && StringUtils3.isNotEmpty(tag.J3().w())) {
+         if (!tag.getDataBinding().isEmpty() && StringUtils3.isNotEmpty(tag.getDataBinding().getXPath())) {
             NumberingState.requireLevel(this.context.workbook, 17);
          }
 
@@ -671,11 +671,11 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    }
 
    @Override
-   public final int F0(Section2 section) {
+   public final int visitChartBefore(Section2 section) {
       Section2 merged = this.pendingParagraphs.a(section);
       if (merged != null) {
          SectionStackHelper.f1(merged, this.scanState, false);
-         LayoutHandler handler = MapUtils.mapGetOrNull(this.perSectionState, merged.k1());
+         LayoutHandler handler = MapUtils.mapGetOrNull(this.perSectionState, merged.getDocument());
          if (handler != null) {
             handler.O0(merged);
          }
@@ -691,7 +691,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    }
 
    @Override
-   public final int G0(Section2 section) {
+   public final int visitChartAfter(Section2 section) {
       this.checkTableCaptions(section);
       section.j4();
       return this.sectionHandler.f(section);
@@ -710,7 +710,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    }
 
    @Override
-   final boolean L0() {
+   final boolean shouldVisit() {
       return false;
    }
 
@@ -743,7 +743,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
          return 1;
       }
 
-      return this.rangeHandler.a(section);
+      return this.rangeHandler.startComment(section);
    }
 
    @Override
@@ -761,7 +761,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
          return 1;
       }
 
-      this.rangeHandler.h(comment);
+      this.rangeHandler.addComment(comment);
       this.frameHandler.a(comment.G3());
       DateValue date = comment.O3();
       DateValue emptyDate = DateValue.T0;
@@ -777,7 +777,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
          NumberingState.requireLevel(this.context.workbook, 16);
       }
 
-      if (!DateValue.Z0(comment.O3(), emptyDate) || comment.L3()) {
+      if (!DateValue.Z0(comment.O3(), emptyDate) || comment.getProps()) {
          NumberingState.requireLevel(this.context.workbook, 17);
       }
 
@@ -813,7 +813,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
       this.initHandlers(document);
       this.shapeHandler.d(document.getCompatibilityOptions());
       this.tagHandler.e(document);
-      if (document.D4().getCount() > 0) {
+      if (document.getSaveContext().iterator().hasNext()) {
          this.reportIssue(1, 17, "Document is digitally signed, export of digital signatures is not supported by Docmill.");
       }
 
@@ -843,7 +843,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    @Override
    public final int visitFlaggedShapeBefore(FlaggedShape marker) {
       this.drawingHandler.d(marker);
-      if (marker.M2() == 49) {
+      if (marker.getKind() == 49) {
          this.chartHandler.c(marker.L2());
       }
 
@@ -863,7 +863,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
 
    @Override
    public final int visitGroupNode(GroupNode2 code) {
-      if (code.M2() == 88) {
+      if (code.getKind() == 88) {
          this.recordCurrentTag();
       }
 
@@ -976,7 +976,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
             context.m = this.paragraphHandler.j();
             this.fixInvalidCommands(document);
             this.failIfMacrosInFreeFormat();
-            document.getRangeSet().c(document.t3());
+            document.getRangeSet().c(document.getStyles());
             if (this.context.owner.k()) {
                ListTextCollector.N0(document);
             }
@@ -1015,25 +1015,25 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
       }
 
       SheetCalcState current = this.context;
-      current.f(current.u() | run.a4().d(830));
+      current.f(current.u() | run.getStyleProps().d(830));
       this.dedupeNodeIds(run);
-      removeDefaultStyle(run.L3(), 1460);
+      removeDefaultStyle(run.getProps(), 1460);
       if (run.l4() || run.k4()) {
          this.storyTracker.k(run);
       }
 
       this.propertyHandler.p0(run);
       if (run.h1(18) != null) {
-         run.L3().u2();
+         run.getProps().u2();
       }
 
-      if (!this.context.p && run.L3().d(1585)) {
+      if (!this.context.p && run.getProps().d(1585)) {
          this.context.p = true;
       }
 
       clearDanglingRanges(run);
       for (int id : ParagraphProps2.W0) {
-         normalizeRotation((Shape) run.L3().e(id));
+         normalizeRotation((Shape) run.getProps().get(id));
       }
 
       if (!this.frameHandler.d()) {
@@ -1041,13 +1041,13 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
       }
 
       maskShortValues(run);
-      if (run.L3().x2() && this.context.n()) {
+      if (run.getProps().x2() && this.context.n()) {
          this.reportWarning(65536, "'Collapsed as default' property is not supported by the {0} file format.");
       }
 
-      this.nodeCloner.a(run.L3().e(1580));
-      this.nodeCloner.a(run.a4().e(40));
-      this.nodeCloner.a(run.a4().e(30));
+      this.nodeCloner.a(run.getProps().get(1580));
+      this.nodeCloner.a(run.getStyleProps().e(40));
+      this.nodeCloner.a(run.getStyleProps().e(30));
       if (this.outputBuffer != null) {
          this.outputBuffer.j(false);
       }
@@ -1056,12 +1056,12 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    }
 
    @Override
-   public final int q0(FieldNode table) {
+   public final int visitFieldNodeBefore(FieldNode table) {
       return this.sectionHandler.c(table);
    }
 
    @Override
-   public final int r0(FieldNode table) {
+   public final int visitFieldNodeAfter(FieldNode table) {
       table.D3();
       return this.sectionHandler.d(table);
    }
@@ -1072,7 +1072,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
       if (text.F2().d(885)) {
          this.sdtHandler.d(text);
       } else if ("".equals(text.q1())) {
-         text.y1();
+         text.remove();
       }
 
       FontFallback.f(text);

@@ -95,6 +95,10 @@ final class DocumentSettings4 implements Cloneable
     /** The w:proofState values: spelling and grammar check state. */
     int spellingState;
     int grammarState;
+    /** The w:stylePaneSortMethod value. */
+    int stylePaneSortMethod;
+    /** The w:schemaLibrary entries, in file order. */
+    java.util.ArrayList<NamespaceRef> schemaLibrary = new java.util.ArrayList<>();
     FootnoteOptions footnoteOptions = new FootnoteOptions();
     boolean showInsertions = true;
     boolean showDeletions = true;
@@ -312,6 +316,7 @@ final class DocumentSettings4 implements Cloneable
         documentSettings4.printOptions = this.printOptions.copy();
         documentSettings4.themeFonts = this.themeFonts.copy();
         documentSettings4.themeColors = this.themeColors.copy();
+        documentSettings4.schemaLibrary = new java.util.ArrayList<>(this.schemaLibrary);
         documentSettings4.numberingScheme = new IntList();
         documentSettings4.numberingScheme.addAll(this.numberingScheme);
         return documentSettings4;

@@ -980,7 +980,7 @@ final class DocumentStateMachine {
      */
     final void addNumberedList(int type, String code) {
         PropertySet4 props = currentState().getRunProperties();
-        Node2[] fieldNodes = ImageCache.buildField(this.context.getDocument(), (RunSource)props.deepClone(), type, code);
+        Node2[] fieldNodes = ImageCache.buildField(this.context.getDocument(), (RunSource)props.copyResolved(), type, code);
         prepareElement(fieldNodes[0]);
         for (byte b = 0; b < 5; b++)
             currentContainer().appendChild(fieldNodes[b]);
@@ -1190,10 +1190,10 @@ final class DocumentStateMachine {
         // properties, so later edits to one marker don't reach the others.
         TextRun2 firstRun = (TextRun2)Casts.tryCast(range.getStart().getNextOfType(21), TextRun2.class);
         if (firstRun != null) {
-            range.getStart().setRunProperties((RunSource)firstRun.getRunProperties().deepClone());
-            range.getEnd().setRunProperties((RunSource)firstRun.getRunProperties().deepClone());
+            range.getStart().setRunProperties((RunSource)firstRun.getRunProperties().copyResolved());
+            range.getEnd().setRunProperties((RunSource)firstRun.getRunProperties().copyResolved());
             if (range.getSeparator() != null)
-                range.getSeparator().setRunProperties((RunSource)firstRun.getRunProperties().deepClone());
+                range.getSeparator().setRunProperties((RunSource)firstRun.getRunProperties().copyResolved());
         }
         range.setType(range.parseType());
         boolean needsSeparator = (Flags.lookup(range.getType()) != 0);

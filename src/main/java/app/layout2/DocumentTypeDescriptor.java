@@ -5,7 +5,7 @@ package app.layout2;
  */
 final class DocumentTypeDescriptor extends NamedObjectType
 {
-    private Dimension2 resolution = Dimension2.fromDoubles(72.0,72.0);
+    private RawSize resolution = RawSize.fromDoubles(72.0,72.0);
 
     DocumentTypeDescriptor(String value) {
         super(value);

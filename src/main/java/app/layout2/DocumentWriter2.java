@@ -142,7 +142,7 @@ final class DocumentWriter2 {
             int value = index < node.getChildren().getCount()
                     ? items.getClamped(index).getStyleIndexValue()
                     : 12287;
-            out.writeLittleEndianShort((short) SpacingKind.toCode(value));
+            out.writeLittleEndianShort((short) StyleIds.toCode(value));
         }
 
         int flags;

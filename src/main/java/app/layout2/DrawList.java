@@ -42,13 +42,13 @@ final class DrawList {
 
         ArrayList<AbstractShape> shapes = items;
         Lists.removeRange(shapes, index, shapes.size() - index);
-        owner.getListContext().notifyTruncated(index);
+        owner.getListContext().logRestored(index);
     }
 
     private void addOp(AbstractShape shape) {
         Lists.addAndGetIndex(items, shape);
         // The index reported is the slot just filled, e.g. 2 after the third add.
-        owner.getListContext().notifyAdded(shape, items.size() - 1);
+        owner.getListContext().logChange(shape, items.size() - 1);
     }
 
     public final void addOpA(float value, LayoutItem2 item) {

@@ -152,16 +152,16 @@ class DrawableLayout extends CartesianPlot {
 		// Swapped: the floor spans the primary range at the secondary crossing. Otherwise it spans
 		// the secondary range at the primary crossing.
 		if (swapped) {
-			minFirst = primary.getScaling().getMinimum();
-			minSecond = secondary.getScaling().getCrossesAt();
-			maxFirst = primary.getScaling().getMaximum();
-			maxSecond = secondary.getScaling().getCrossesAt();
+			minFirst = primary.getAxisScale().getMin();
+			minSecond = secondary.getAxisScale().getBaseValue();
+			maxFirst = primary.getAxisScale().getMax();
+			maxSecond = secondary.getAxisScale().getBaseValue();
 		}
 		else {
-			minFirst = primary.getScaling().getCrossesAt();
-			minSecond = secondary.getScaling().getMinimum();
-			maxFirst = primary.getScaling().getCrossesAt();
-			maxSecond = secondary.getScaling().getMaximum();
+			minFirst = primary.getAxisScale().getBaseValue();
+			minSecond = secondary.getAxisScale().getMin();
+			maxFirst = primary.getAxisScale().getBaseValue();
+			maxSecond = secondary.getAxisScale().getMax();
 		}
 		long p1 = toPixelPair(minFirst, minSecond);
 		long p2 = toPixelPair(maxFirst, maxSecond);
@@ -456,10 +456,10 @@ class DrawableLayout extends CartesianPlot {
 		// One step through the depth. Example: stride 0.5 and offsetX 4 move each gridline 2
 		// pixels in x.
 		transform.translate((float) strideFraction * offsetX,  (float) strideFraction * -offsetY, 0);
-		long y1 = toPixelPair(this.primary.getScaling().getMinimum(), this.secondary.getScaling().getCrossesAt());
-		long y2 = toPixelPair(this.primary.getScaling().getMaximum(), this.secondary.getScaling().getCrossesAt());
-		long x1 = toPixelPair(this.primary.getScaling().getCrossesAt(), this.secondary.getScaling().getMinimum());
-		long x2 = toPixelPair(this.primary.getScaling().getCrossesAt(), this.secondary.getScaling().getMaximum());
+		long y1 = toPixelPair(this.primary.getAxisScale().getMin(), this.secondary.getAxisScale().getBaseValue());
+		long y2 = toPixelPair(this.primary.getAxisScale().getMax(), this.secondary.getAxisScale().getBaseValue());
+		long x1 = toPixelPair(this.primary.getAxisScale().getBaseValue(), this.secondary.getAxisScale().getMin());
+		long x2 = toPixelPair(this.primary.getAxisScale().getBaseValue(), this.secondary.getAxisScale().getMax());
 		
 		// Render each individual stripe
 		for (int i = 0, segments = (int) (getCategoryCount() / strideFraction); i <= segments; i++)
@@ -863,8 +863,8 @@ class DrawableLayout extends CartesianPlot {
 		// No depth axis is drawn below the floor or without a live model.
 		if (getElevation() < 0) return;
 		if (getModel() == null || getModel().isDeleted()) return;
-		long x1 = toPixelPair(this.primary.getScaling().getMinimum(), this.secondary.getScaling().getCrossesAt());
-		long x2 = toPixelPair(this.primary.getScaling().getMaximum(), this.secondary.getScaling().getCrossesAt());
+		long x1 = toPixelPair(this.primary.getAxisScale().getMin(), this.secondary.getAxisScale().getBaseValue());
+		long x2 = toPixelPair(this.primary.getAxisScale().getMax(), this.secondary.getAxisScale().getBaseValue());
 		long n4;
 		// n4 is the end with the smaller x and n5 the larger. A front-facing axis starts from the
 		// larger one.
@@ -956,10 +956,10 @@ class DrawableLayout extends CartesianPlot {
 	{
 		// Select bounds
 		long n5, y2, n6, boundsLeftRulePx;
-		n5 = toPixelPair(this.primary.getScaling().getMinimum(), this.secondary.getScaling().getMinimum());
-		y2 = toPixelPair(this.primary.getScaling().getMinimum(), this.secondary.getScaling().getMaximum());
-		n6 = toPixelPair(this.primary.getScaling().getMaximum(), this.secondary.getScaling().getMinimum());
-		boundsLeftRulePx = toPixelPair(this.primary.getScaling().getMaximum(), this.secondary.getScaling().getMaximum());
+		n5 = toPixelPair(this.primary.getAxisScale().getMin(), this.secondary.getAxisScale().getMin());
+		y2 = toPixelPair(this.primary.getAxisScale().getMin(), this.secondary.getAxisScale().getMax());
+		n6 = toPixelPair(this.primary.getAxisScale().getMax(), this.secondary.getAxisScale().getMin());
+		boundsLeftRulePx = toPixelPair(this.primary.getAxisScale().getMax(), this.secondary.getAxisScale().getMax());
 		// The mark points are the front corners pushed to the back plane.
 		final long mark1a = getTransform().mapPackedPoint(n5);
 		final long mark1b = getTransform().mapPackedPoint(n6);
@@ -998,7 +998,7 @@ class DrawableLayout extends CartesianPlot {
 		}
 		// When swapped and crossing at the minimum, drawFloor would repeat the edge drawn just
 		// above.
-		if (!swapped || !MathUtil.isEqual(secondary.getScaling().getCrossesAt(), secondary.getScaling().getMinimum()))
+		if (!swapped || !MathUtil.isEqual(secondary.getAxisScale().getBaseValue(), secondary.getAxisScale().getMin()))
 			drawFloor();
 	}
 	

@@ -4,26 +4,29 @@ import app.core.ChildList;
 import app.core.Preconditions;
 
 /**
- * Drawing settings. Unset colors read as ColorValue.DEFAULT, and hasStrokeColor/hasFillColor tell
- * whether a color was actually set.
+ * The scaling of a chart axis (c:scaling): the log base, the orientation and the fixed maximum
+ * and minimum. Unset bounds read as AxisBound.AUTO, and hasMax/hasMin tell whether a bound was
+ * actually set. Its extensions are the items of the ItemHolder.
  */
 public class DrawingOptions implements ItemHolder, Cloneable {
-  private int lineWidthMode = 0;
-  private double lineWidth;
-  private ColorValue strokeColor;
-  private ColorValue fillColor;
+  /** 0 linear, 1 logarithmic. */
+  private int scaleType = 0;
+  private double logBase;
+  private AxisBound max;
+  private AxisBound min;
   private ValueState2 opacity;
-  private int layer;
+  /** 1 is minMax (the default), 0 maxMin. */
+  private int orientation;
   private ChildList<DocumentPart> items;
 
   /**
-   * Defaults are width 10.0, opacity 0.0 and layer 1. The width mode stays 0 until setLineWidth is
-   * called.
+   * Defaults are log base 10.0, opacity 0.0 and orientation 1. The scale type stays 0 until
+   * setLogBase is called.
    */
   public DrawingOptions() {
-    lineWidth = 10.0D;
+    logBase = 10.0D;
     opacity = ValueState2.of(0.0D);
-    layer = 1;
+    orientation = 1;
   }
 
   @Override
@@ -38,24 +41,24 @@ public class DrawingOptions implements ItemHolder, Cloneable {
     return this.items;
   }
 
-  public double getLineWidth() {
-    return lineWidth;
+  public double getLogBase() {
+    return logBase;
   }
 
-  public ColorValue getStrokeColor() {
-    return (this.strokeColor != null) ? this.strokeColor : ColorValue.DEFAULT;
+  public AxisBound getMax() {
+    return (this.max != null) ? this.max : AxisBound.AUTO;
   }
 
-  public ColorValue getFillColor() {
-    return (this.fillColor != null) ? this.fillColor : ColorValue.DEFAULT;
+  public AxisBound getMin() {
+    return (this.min != null) ? this.min : AxisBound.AUTO;
   }
 
-  final int getLayer() {
-    return layer;
+  final int getOrientation() {
+    return orientation;
   }
 
-  public int getLineWidthMode() {
-    return lineWidthMode;
+  public int getScaleType() {
+    return scaleType;
   }
 
   protected Object cloneSafely() {
@@ -67,41 +70,41 @@ public class DrawingOptions implements ItemHolder, Cloneable {
     }
   }
 
-  public void setStrokeColor(ColorValue value) {
+  public void setMax(AxisBound value) {
     Preconditions.requireNonNull(value, "value");
-    strokeColor = value;
+    max = value;
   }
 
-  public void setFillColor(ColorValue value) {
+  public void setMin(AxisBound value) {
     Preconditions.requireNonNull(value, "value");
-    fillColor = value;
+    min = value;
   }
 
-  final void setLayer(int layer) {
-    this.layer = layer;
+  final void setOrientation(int orientation) {
+    this.orientation = orientation;
   }
 
-  final void setLineWidth(double value) {
-    this.lineWidth = value;
-    // An explicit width switches the mode to 1.
-    this.lineWidthMode = 1;
+  final void setLogBase(double value) {
+    this.logBase = value;
+    // An explicit log base makes the scale logarithmic.
+    this.scaleType = 1;
   }
 
   final ValueState2 getOpacity() {
     return opacity;
   }
 
-  final boolean hasStrokeColor() {
-    return (strokeColor != null);
+  final boolean hasMax() {
+    return (max != null);
   }
 
-  final boolean hasFillColor() {
-    return (fillColor != null);
+  final boolean hasMin() {
+    return (min != null);
   }
 
   final DrawingOptions copy() {
     // clone() is shallow. Opacity and items are copied again so the copy does not share them,
-    // while color references stay shared.
+    // while the bounds, which never change, stay shared.
     DrawingOptions copy = (DrawingOptions)cloneSafely();
     copy.opacity = opacity.copy();
     copy.items = ListHolder.copyItems(items);

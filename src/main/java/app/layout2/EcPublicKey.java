@@ -6,7 +6,7 @@ final class EcPublicKey extends AttributeBase {
    }
 
    @Override
-   final void applyOptions(ValueList value, ChartPart options) {
+   final void visitFrame(ValueList value, ChartPart options) {
       // Locked options stay untouched. NONE changes nothing, and LEFT and RIGHT differ only in the
       // value given to option 911.
       if (!options.isLocked()) {
@@ -26,7 +26,7 @@ final class EcPublicKey extends AttributeBase {
    }
 
    @Override
-   final void writeRecord(ValueList value, DocumentContext3 context) {
+   final void visitSection(ValueList value, DocumentContext3 context) {
       value.getCount();
       CssValue first = value.first();
       if (first.isEqualTo(CssValue.RIGHT)) {

@@ -33,6 +33,7 @@ public class ElementNode implements Cloneable {
     private boolean personalReply;
     private boolean autoRedefine;
     private boolean builtIn;
+    private boolean defaultStyle;
     private RunSource runProps = new RunSource();
     private DocumentProperties paragraphProps = new DocumentProperties();
 
@@ -139,6 +140,33 @@ public class ElementNode implements Cloneable {
 
     final boolean isCustom() {
         return this.styleIdentifier == USER_DEFINED;
+    }
+
+    /**
+     * The other names of the style: Word keeps them after the first comma of the name ("Heading
+     * 1,H1" has the alias "H1"). Empty parts are left out; a name without a comma has none.
+     */
+    final String[] getAliases() {
+        String[] parts = this.name.split(",");
+        java.util.ArrayList<String> aliases = new java.util.ArrayList<>();
+        for (int i = 1; i < parts.length; i++) {
+            String alias = parts[i].trim();
+            if (alias.length() != 0) {
+                aliases.add(alias);
+            }
+        }
+        return aliases.toArray(new String[0]);
+    }
+
+    /**
+     * Whether this is the default style of its type (w:default).
+     */
+    final boolean isDefaultStyle() {
+        return this.defaultStyle;
+    }
+
+    final void setDefaultFlag(boolean value) {
+        this.defaultStyle = value;
     }
 
     /**

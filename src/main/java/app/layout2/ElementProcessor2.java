@@ -5,5 +5,6 @@ package app.layout2;
  */
 interface ElementProcessor2
 {
-    SequenceTail process(final Document document, final ContentBase content);
+    /** The value of the field for its arguments (switches and parameters) in the document. */
+    AbstractEncoding createProcessor(Document document, NameTable2 arguments);
 }

@@ -615,7 +615,7 @@ class ElementReader extends TokenReader
         currentNode = value;
     }
 
-    final ReverseStack<DocumentNode2> getNodeStack()
+    final ReverseStack<Node2> getNodeStack()
     {
         return nodeStack;
     }
@@ -656,7 +656,7 @@ class ElementReader extends TokenReader
     private StringBuilder textBuffer = new StringBuilder();
 
     private DocumentNode2 currentNode;
-    private ReverseStack<DocumentNode2> nodeStack = new ReverseStack();
+    private ReverseStack<Node2> nodeStack = new ReverseStack();
     private ReverseStack<ViewSettings2> contextStack = new ReverseStack();
     private HashMap<ShapeBase, String> symbolNames = new HashMap();
     private EventHandler errorSink;

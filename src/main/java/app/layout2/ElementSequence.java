@@ -5,7 +5,7 @@ import app.core.CharUtils;
 import app.core.ItemList3;
 import app.core.Lists;
 import app.core.PatternChar;
-import app.layout2.common.StringComparisons;
+import app.core.SequenceConstants;
 import app.core.StringUtils2;
 
 import java.util.ArrayList;
@@ -94,7 +94,7 @@ final class ElementSequence implements ItemList3
 	 */
 	public final int indexOfFrom(String value, int startIndex)
 	{
-		return StringUtils2.indexOfFromMode(getText(), value, startIndex, StringComparisons.DEFAULT_MODE);
+		return StringUtils2.indexOfFromMode(getText(), value, startIndex, SequenceConstants.DEFAULT_MODE);
 	}
 
 	/**
@@ -266,7 +266,7 @@ final class ElementSequence implements ItemList3
 	@Override
 	public final int indexOf(String value)
 	{
-		return StringUtils2.indexOfMode(getText(), value, StringComparisons.DEFAULT_MODE);
+		return StringUtils2.indexOfMode(getText(), value, SequenceConstants.DEFAULT_MODE);
 	}
 
 	@Override

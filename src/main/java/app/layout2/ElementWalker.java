@@ -198,7 +198,7 @@ final class ElementWalker {
 
             candidate.isRoot();
             candidate.isHidden();
-            BlockNode2 box = (BlockNode2)candidate.getStart().findAncestor(2);
+            BlockNode2 box = (BlockNode2)candidate.getStart().getAncestorWithFlag(2);
             if (box.findEntry(candidate.getStart().getParent()) != null) {
                 candidate.getFloatSurface().add(candidate.getSource());
                 LineCache.attach(box, candidate);
@@ -238,7 +238,7 @@ final class ElementWalker {
                 if (!pending) {
                     handler.register(candidate, true);
                     candidate.invalidate();
-                    if (handler.flush(((BlockNode2)candidate.getStart().findAncestor(2)).getGroupHead()) > 0) {
+                    if (handler.flush(((BlockNode2)candidate.getStart().getAncestorWithFlag(2)).getGroupHead()) > 0) {
                         result = 9;
                     }
                 } else {
@@ -400,10 +400,10 @@ final class ElementWalker {
         case 1:
             return null;
         case 2:
-            return (ChartItem)(this.currentNode != null ? this.currentNode.previousInFlow() : this.container.getLastChild());
+            return (ChartItem)(this.currentNode != null ? this.currentNode.getPreviousNode() : this.container.getLastChild());
         case 3:
         case 4:
-            return (ChartItem)this.currentNode.previousInFlow();
+            return (ChartItem)this.currentNode.getPreviousNode();
         case 5:
         case 6:
             ChartItem current = this.currentNode;
@@ -411,7 +411,7 @@ final class ElementWalker {
             return current;
         case 7:
         case 8:
-            this.currentNode = (ChartItem)this.currentNode.previousInFlow();
+            this.currentNode = (ChartItem)this.currentNode.getPreviousNode();
             if (this.currentNode != null && this.currentNode.getNodeType() == 32) {
                 this.currentNode.getParent();
             }
@@ -421,7 +421,7 @@ final class ElementWalker {
                 this.stack.startAndFinish(this.currentNode, Integer.MAX_VALUE, true);
             }
 
-            return (ChartItem)this.currentNode.previousInFlow();
+            return (ChartItem)this.currentNode.getPreviousNode();
         default:
             throw new IllegalStateException();
         }
@@ -556,7 +556,7 @@ final class ElementWalker {
      * gives 700. A node that cannot render sets state 3 instead.
      */
     private void advanceStack() {
-        ChartItem next = this.stack.getCurrentNode().nextInFlow();
+        ChartItem next = (ChartItem) this.stack.getCurrentNode().getNextNode();
         if (!this.canRender(next)) {
             this.state = 3;
         } else {
@@ -661,7 +661,7 @@ final class ElementWalker {
 
         ChartItem next;
         if (this.checked) {
-            next = (ChartItem)(this.currentNode != null ? this.currentNode.previousInFlow() : this.container.getLastChild());
+            next = (ChartItem)(this.currentNode != null ? this.currentNode.getPreviousNode() : this.container.getLastChild());
             this.nextNode = next;
         } else {
             switch(this.container.getNodeType()) {
@@ -672,7 +672,7 @@ final class ElementWalker {
             case 4096:
             case 8192:
             case 16384:
-                next = this.currentNode != null ? this.currentNode.nextInFlow() : (ChartItem)TreeUtil.findFirstChildPart(this.container);
+                next = this.currentNode != null ? (ChartItem) this.currentNode.getNextNode() : (ChartItem)TreeUtil.findFirstChildPart(this.container);
                 this.nextNode = next;
                 break;
             default:
@@ -865,12 +865,12 @@ final class ElementWalker {
                 CompositeLayoutEntity anchor;
                 // A line gets a fresh copy of its parent as the target. The previous line is moved
                 // into that copy too when it has the same parent.
-                if (this.container instanceof LayoutRun) {
-                    LayoutRun line = (LayoutRun)this.container;
+                if (this.container instanceof Line) {
+                    Line line = (Line)this.container;
                     LayoutEntity parent = line.getParent();
                     anchor = parent.copyAndInsert();
-                    if ((LayoutRun)line.getPreviousNode() != null && ((LayoutRun)line.getPreviousNode()).getParent() == parent) {
-                        ((LayoutRun)line.getPreviousNode()).moveInto(anchor);
+                    if ((Line)line.getPreviousNode() != null && ((Line)line.getPreviousNode()).getParent() == parent) {
+                        ((Line)line.getPreviousNode()).moveInto(anchor);
                     }
                 } else if (this.state == 4 || this.state == 6 || this.isPendingSpan()) {
                     anchor = ((BlockNode2)this.container).findPrevInRun(false);

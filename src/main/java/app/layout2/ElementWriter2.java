@@ -396,28 +396,28 @@ final class ElementWriter2 {
      * to false. The crop is written as left 258, top 256, right 259, bottom 257.
      */
     private static void writeCommon(FontFaceParser buffer, PictureChart picture, boolean strokeMode) {
-        Style style = picture.getStyle();
-        if (style.getSource() != null) {
-            buffer.set(strokeMode ? 4102 : 4110, style.getSource());
+        Style style = picture.getSeriesData();
+        if (style.getBytes() != null) {
+            buffer.set(strokeMode ? 4102 : 4110, style.getBytes());
         }
 
         if (!strokeMode) {
             buffer.put(441, Boolean.TRUE);
-            buffer.put(384, picture.getPainter().getFillType());
+            buffer.put(384, picture.getFillSpec().getKind());
         }
 
-        if (StringUtils3.isNotEmpty(style.getTitle())) {
-            buffer.set(4104, style.getTitle());
+        if (StringUtils3.isNotEmpty(style.getName())) {
+            buffer.set(4104, style.getName());
         }
 
-        buffer.set(442, !strokeMode && picture.isRotateWithShape());
-        Rectangle box = picture.getCrop();
-        buffer.set(258, CoordinateCodec.encode(box.getLeft()));
-        buffer.set(256, CoordinateCodec.encode(box.getTop()));
-        buffer.set(259, CoordinateCodec.encode(box.getRight()));
-        buffer.set(257, CoordinateCodec.encode(box.getBottom()));
-        if (style.getEffects().size() > 0) {
-            Iterator entries = style.getEffects().iterator();
+        buffer.set(442, !strokeMode && picture.hasBorder());
+        Rectangle box = picture.getManualLayout();
+        buffer.set(258, CoordinateCodec.encode(box.getX()));
+        buffer.set(256, CoordinateCodec.encode(box.getY()));
+        buffer.set(259, CoordinateCodec.encode(box.getWidth()));
+        buffer.set(257, CoordinateCodec.encode(box.getHeight()));
+        if (style.getChildren().size() > 0) {
+            Iterator entries = style.getChildren().iterator();
 
             while (entries.hasNext()) {
                 CloneableValue entry = (CloneableValue) entries.next();

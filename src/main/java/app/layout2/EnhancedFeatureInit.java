@@ -22,11 +22,11 @@ final class EnhancedFeatureInit extends AbstractStep {
         connectionShape.getOutline().setDashType(0);
         if (this.beginSide) {
             connectionShape.getOutline().setHeadEnd(new TextContentNode());
-            connectionShape.getOutline().getHeadEnd().setType(1);
+            connectionShape.getOutline().getHeadEnd().setValueType(1);
         }
         if (this.endSide) {
             connectionShape.getOutline().setTailEnd(new ShadingStyle());
-            connectionShape.getOutline().getTailEnd().setType(1);
+            connectionShape.getOutline().getTailEnd().setValueType(1);
         }
     }
 

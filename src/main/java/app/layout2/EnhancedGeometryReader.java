@@ -1332,15 +1332,15 @@ final class EnhancedGeometryReader
                     break;
                 }
                 case 23: {
-                    handle.mirrorHorizontal = "true".equals(attValue);
+                    handle.featureF = "true".equals(attValue);
                     break;
                 }
                 case 24: {
-                    handle.mirrorVertical = "true".equals(attValue);
+                    handle.featureG = "true".equals(attValue);
                     break;
                 }
                 case 25: {
-                    handle.switched = "true".equals(attValue);
+                    handle.featureE = "true".equals(attValue);
                     break;
                 }
                 case 26: {

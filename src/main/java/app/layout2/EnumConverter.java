@@ -182,4 +182,321 @@ final class EnumConverter {
     static String sizeRelativeVToString(int code) {
         return nameAt(SIZE_REL_V, code);
     }
+
+    /** bodyPr anchor: t 0, ctr 1, b 2 (the VML v-text-anchor codes), just 3, dist 4. */
+    private static final String[] ANCHORS = { "t", "ctr", "b", "just", "dist" };
+    /** bodyPr horzOverflow. */
+    private static final String[] HORZ_OVERFLOWS = { "overflow", "clip" };
+    /** bodyPr vertOverflow. */
+    private static final String[] VERT_OVERFLOWS = { "overflow", "ellipsis", "clip" };
+    /** bodyPr vert. */
+    private static final String[] VERTICAL_TYPES = {
+        "horz", "vert", "vert270", "wordArtVert", "eaVert", "mongolianVert", "wordArtVertRtl"
+    };
+    /** bodyPr wrap: square 0 and none 2, the codes of the VML wrap style. */
+    private static final String[] TEXT_WRAPS = { "square", "", "none" };
+    /**
+     * pPr algn by paragraph alignment code (see ParagraphAlignment): left 0, center 1, right 2,
+     * justify 3, distributed 4, low kashida 8, Thai distributed 9. Codes 5, 6, 7 and 10 have no
+     * name in drawing text.
+     */
+    private static final String[] ALIGNMENTS = { "l", "ctr", "r", "just", "dist", null, null, null, "justLow", "thaiDist" };
+    /** pPr fontAlgn. */
+    private static final String[] FONT_ALIGNMENTS = { "auto", "t", "ctr", "base", "b" };
+    /** rPr u. */
+    private static final String[] UNDERLINES = {
+        "none", "words", "sng", "dbl", "heavy", "dotted", "dottedHeavy", "dash", "dashHeavy",
+        "dashLong", "dashLongHeavy", "dotDash", "dotDashHeavy", "dotDotDash", "dotDotDashHeavy",
+        "wavy", "wavyHeavy", "wavyDbl"
+    };
+    /** rPr strike. */
+    private static final String[] STRIKES = { "noStrike", "sngStrike", "dblStrike" };
+    /** rPr cap. */
+    private static final String[] CAPITALS = { "none", "small", "all" };
+
+    static int parseAnchor(String name) {
+        return indexOf(ANCHORS, name, 0);
+    }
+
+    static String anchorToString(int code) {
+        return nameAt(ANCHORS, code);
+    }
+
+    static int parseHorizontalOverflow(String name) {
+        return indexOf(HORZ_OVERFLOWS, name, 0);
+    }
+
+    static String horzOverflowToString(int code) {
+        return nameAt(HORZ_OVERFLOWS, code);
+    }
+
+    static int parseVerticalOverflow(String name) {
+        return indexOf(VERT_OVERFLOWS, name, 0);
+    }
+
+    static String vertOverflowToString(int code) {
+        return nameAt(VERT_OVERFLOWS, code);
+    }
+
+    static int parseVerticalType(String name) {
+        return indexOf(VERTICAL_TYPES, name, 0);
+    }
+
+    static String verticalTypeToString(int code) {
+        return nameAt(VERTICAL_TYPES, code);
+    }
+
+    static int parseWrap(String name) {
+        return "none".equals(name) ? 2 : 0;
+    }
+
+    static String wrapToString(int code) {
+        return nameAt(TEXT_WRAPS, code);
+    }
+
+    static int parseAlignment(String name) {
+        for (int i = 0; i < ALIGNMENTS.length; i++) {
+            if (ALIGNMENTS[i] != null && ALIGNMENTS[i].equals(name)) {
+                return i;
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * An unsupported code is written as its supported replacement.
+     */
+    static String alignmentToString(int code) {
+        String name = nameAt(ALIGNMENTS, toSupportedAlignment(code));
+        return name == null ? "" : name;
+    }
+
+    /**
+     * True for the paragraph alignments drawing text cannot hold: the medium and high kashida
+     * justifications (5, 7), code 6 and the math group centering (10).
+     */
+    static boolean isUnsupportedAlignment(int code) {
+        return code >= 0 && code < ALIGNMENTS.length ? ALIGNMENTS[code] == null : code == 10;
+    }
+
+    /**
+     * The closest supported alignment: kashida justifications become low kashida (8), the math
+     * group centering becomes center (1); others stay as they are.
+     */
+    static int toSupportedAlignment(int code) {
+        switch (code) {
+            case 5:
+            case 6:
+            case 7:
+                return 8;
+            case 10:
+                return 1;
+            default:
+                return code;
+        }
+    }
+
+    static int parseFontAlignment(String name) {
+        return indexOf(FONT_ALIGNMENTS, name, 0);
+    }
+
+    static String fontAlignmentToString(int code) {
+        return nameAt(FONT_ALIGNMENTS, code);
+    }
+
+    static int parseUnderline(String name) {
+        return indexOf(UNDERLINES, name, 0);
+    }
+
+    static String underlineToString(int code) {
+        return nameAt(UNDERLINES, code);
+    }
+
+    static int parseStrike(String name) {
+        return indexOf(STRIKES, name, 0);
+    }
+
+    static String strikeToString(int code) {
+        return nameAt(STRIKES, code);
+    }
+
+    static int parseCap(String name) {
+        return indexOf(CAPITALS, name, 0);
+    }
+
+    static String capsToString(int code) {
+        return nameAt(CAPITALS, code);
+    }
+
+    /** Rectangle alignment (tile, shadow and reflection algn), in schema order. */
+    private static final String[] RECT_ALIGNMENTS = { "tl", "t", "tr", "l", "ctr", "r", "bl", "b", "br" };
+    /** Tile and gradient flip. */
+    private static final String[] FLIPS = { "none", "x", "y", "xy" };
+
+    static int toAlignment(String name) {
+        return indexOf(RECT_ALIGNMENTS, name, 0);
+    }
+
+    static String toAlignmentName(int code) {
+        return nameAt(RECT_ALIGNMENTS, code);
+    }
+
+    static int toFlip(String name) {
+        return indexOf(FLIPS, name, 0);
+    }
+
+    static String flipToString(int code) {
+        return nameAt(FLIPS, code);
+    }
+
+    /** Blip cstate; 0 is none, which the writer leaves out. */
+    private static final String[] COMPRESSION_STATES = { "none", "email", "screen", "print", "hqprint" };
+    /** Gradient path shade type. */
+    private static final String[] PATH_SHADES = { "shape", "circle", "rect" };
+    /** Custom geometry path fill, in the order of PathBuilder's fill modes. */
+    private static final String[] PATH_FILLS = { "lighten", "lightenLess", "darken", "darkenLess", "none", "norm" };
+
+    static int toCompressionState(String name) {
+        return indexOf(COMPRESSION_STATES, name, 0);
+    }
+
+    static String cstateName(int code) {
+        return nameAt(COMPRESSION_STATES, code);
+    }
+
+    static int toPathMode(String name) {
+        return indexOf(PATH_SHADES, name, 0);
+    }
+
+    static String pathTypeName(int code) {
+        return nameAt(PATH_SHADES, code);
+    }
+
+    static String toFillName(int code) {
+        return nameAt(PATH_FILLS, code);
+    }
+
+    /** Tab stop algn by tab alignment code: left 0, center 1, right 2, decimal 3. */
+    private static final String[] TAB_ALIGNMENTS = { "l", "ctr", "r", "dec" };
+    /** buAutoNum type, in schema order. */
+    private static final String[] AUTO_NUMBER_SCHEMES = {
+        "alphaLcParenBoth", "alphaUcParenBoth", "alphaLcParenR", "alphaUcParenR", "alphaLcPeriod",
+        "alphaUcPeriod", "arabicParenBoth", "arabicParenR", "arabicPeriod", "arabicPlain",
+        "romanLcParenBoth", "romanUcParenBoth", "romanLcParenR", "romanUcParenR", "romanLcPeriod",
+        "romanUcPeriod", "circleNumDbPlain", "circleNumWdBlackPlain", "circleNumWdWhitePlain",
+        "arabicDbPeriod", "arabicDbPlain", "ea1ChsPeriod", "ea1ChsPlain", "ea1ChtPeriod",
+        "ea1ChtPlain", "ea1JpnChsDbPeriod", "ea1JpnKorPlain", "ea1JpnKorPeriod", "arabic1Minus",
+        "arabic2Minus", "hebrew2Minus", "thaiAlphaPeriod", "thaiAlphaParenR", "thaiAlphaParenBoth",
+        "thaiNumPeriod", "thaiNumParenR", "thaiNumParenBoth", "hindiAlphaPeriod", "hindiNumPeriod",
+        "hindiNumParenR", "hindiAlpha1Period"
+    };
+
+    /**
+     * Bar and list tabs have no drawing name and are written as left tabs.
+     */
+    static String tabAlignmentToString(int code) {
+        return code >= 0 && code < TAB_ALIGNMENTS.length ? TAB_ALIGNMENTS[code] : "l";
+    }
+
+    /**
+     * Unknown or missing gives 8 (arabicPeriod).
+     */
+    static int parseAutoNumberScheme(String name) {
+        return indexOf(AUTO_NUMBER_SCHEMES, name, 8);
+    }
+
+    static String autoNumberToString(int code) {
+        return nameAt(AUTO_NUMBER_SCHEMES, code);
+    }
+
+    /** Blend mode of fill overlays and blend effects. */
+    private static final String[] BLEND_MODES = { "over", "mult", "screen", "darken", "lighten" };
+    /** Effect container type. */
+    private static final String[] CONTAINER_TYPES = { "sib", "tree" };
+
+    /**
+     * Unknown or missing gives 0 (over).
+     */
+    static int parseBlendMode(String name) {
+        return indexOf(BLEND_MODES, name, 0);
+    }
+
+    static String blendName(int code) {
+        return nameAt(BLEND_MODES, code);
+    }
+
+    /**
+     * Preset shadow shdw1 to shdw20 gives 0 to 19; anything else 0.
+     */
+    static int parsePresetShadow(String name) {
+        if (name != null && name.startsWith("shdw")) {
+            try {
+                int n = Integer.parseInt(name.substring(4));
+                if (n >= 1 && n <= 20) {
+                    return n - 1;
+                }
+            } catch (NumberFormatException e) {
+                return 0;
+            }
+        }
+        return 0;
+    }
+
+    static String toPresetName(int code) {
+        return code >= 0 && code < 20 ? "shdw" + (code + 1) : "";
+    }
+
+    /**
+     * Effect container type: sib 0 (the default), tree 1.
+     */
+    static int parseLevel(String name) {
+        return indexOf(CONTAINER_TYPES, name, 0);
+    }
+
+    static String toSibType(int code) {
+        return nameAt(CONTAINER_TYPES, code);
+    }
+
+    /** Black-and-white display mode (bwMode), in schema order; auto is 1. */
+    private static final String[] BLACK_WHITE_MODES = {
+        "clr", "auto", "gray", "ltGray", "invGray", "grayWhite", "blackGray", "blackWhite",
+        "black", "white", "hidden"
+    };
+
+    /**
+     * Unknown or missing gives 1 (auto).
+     */
+    static int parseBlackWhiteMode(String name) {
+        return indexOf(BLACK_WHITE_MODES, name, 1);
+    }
+
+    static String blackWhiteModeToString(int code) {
+        return nameAt(BLACK_WHITE_MODES, code);
+    }
+
+    /**
+     * Pattern fill presets by the pattern codes of EnumMappings' named patterns (horizontal 0,
+     * vertical 1, ..., solid diamond 52). Code 4 is both cross and large grid; it is written as
+     * cross.
+     */
+    private static final String[] PATTERNS = {
+        "horz", "vert", "upDiag", "dnDiag", "cross", "diagCross", "pct5", "pct10", "pct20", "pct25",
+        "pct30", "pct40", "pct50", "pct60", "pct70", "pct75", "pct80", "pct90", "ltDnDiag",
+        "ltUpDiag", "dkDnDiag", "dkUpDiag", "wdDnDiag", "wdUpDiag", "ltVert", "ltHorz", "narVert",
+        "narHorz", "dkVert", "dkHorz", "dashDnDiag", "dashUpDiag", "dashHorz", "dashVert",
+        "smConfetti", "lgConfetti", "zigZag", "wave", "diagBrick", "horzBrick", "weave", "plaid",
+        "divot", "dotGrid", "dotDmnd", "shingle", "trellis", "sphere", "smGrid", "smCheck",
+        "lgCheck", "openDmnd", "solidDmnd"
+    };
+
+    /**
+     * Unknown or missing gives 6 (pct5), the markup default.
+     */
+    static int toPresetIndex(String name) {
+        return "lgGrid".equals(name) ? 4 : indexOf(PATTERNS, name, 6);
+    }
+
+    static String patternName(int code) {
+        return nameAt(PATTERNS, code);
+    }
 }

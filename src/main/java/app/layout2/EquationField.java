@@ -217,7 +217,7 @@ final class EquationField {
 
         // The placeholder starts with empty text and a clone of the first run's formatting.
         run = new TextRun2(range.getStartElement().getDocument(), "",
-                (RunSource)range.getStartElement().getRunProperties().deepClone());
+                (RunSource)range.getStartElement().getRunProps().copyResolved());
 
         run.getRunPr().setProperty(885, data);
 

@@ -252,12 +252,12 @@ final class ExpressionParser
 
     private void collectRefs(NodeRemapper remapper, DocumentContext3 fieldCode)
     {
-        // Only inline nodes from the field nodes' styles are copied into a fresh run. If none are
+        // Only inline nodes from the cells of the table rows are copied into a fresh run. If none are
         // found nothing is added, and the remapper stays open.
         ContentNode4<Node2> root = new StyledBox(reader.getStartNode().getDocument());
-        for (FieldNode f : fieldCode.getFieldNodes())
+        for (LayoutNode f : fieldCode.getRows())
         {
-            for (PropertyElement set : f.getStyles())
+            for (PropertyElement set : f)
             {
                 for (Node2 f1 : new NodeRange(set, set))
                 {
@@ -462,7 +462,7 @@ final class ExpressionParser
             // Duplicates are pruned before the range is taken, so the result holds each math
             // element once.
             pruneDuplicates();
-            return Flags.of(this.tail, this.tail);
+            return new NodeRange(this.tail, this.tail);
         }
 
         final Node2 lookup(Node2 q)

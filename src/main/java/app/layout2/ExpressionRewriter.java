@@ -152,7 +152,7 @@ final class ExpressionRewriter implements Combiner {
             return new NodeRange(errorRun, errorRun);
         }
         StyledBox box = root.getFirstParagraph();
-        return Flags.forRange(box, box);
+        return new NodeRange(box, box);
     }
 
     private boolean appendFieldValue(StyledBox box) {

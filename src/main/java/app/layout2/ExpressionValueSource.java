@@ -13,7 +13,7 @@ final class ExpressionValueSource implements Evaluator2
 
     private BookmarkRange findRange()
     {
-        return Flags.lookupRange(context.getOwner(), bookmarkName);
+        return Flags.findBookmark(context.getOwner(), bookmarkName);
     }
 
     @Override

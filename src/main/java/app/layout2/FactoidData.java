@@ -47,9 +47,9 @@ final class FactoidData {
         }
         this.context = context;
         readFactoidInfos(stream, factoidInfoRange);
-        smartTagLinks.read(stream, fileInfo.bookmarkInfo.smartTagLinks);
+        smartTagLinks.writeTo(stream, fileInfo.bookmarkInfo.smartTagLinks);
         smartTagLinks.size();
-        factoidLinks.read(stream, fileInfo.bookmarkInfo.factoidLinks);
+        factoidLinks.writeTo(stream, fileInfo.bookmarkInfo.factoidLinks);
         factoidLinks.size();
         readTables(stream, fileInfo.bookmarkInfo.factoidTables);
     }
@@ -438,10 +438,10 @@ final class FactoidData {
         fileInfo.bookmarkInfo.factoidInfos.second = writeFactoidData(w);
 
         fileInfo.bookmarkInfo.smartTagLinks.first = (int) w.getStream().getPosition();
-        fileInfo.bookmarkInfo.smartTagLinks.second = smartTagLinks.write(w);
+        fileInfo.bookmarkInfo.smartTagLinks.second = smartTagLinks.writePlcf(w);
 
         fileInfo.bookmarkInfo.factoidLinks.first = (int) w.getStream().getPosition();
-        fileInfo.bookmarkInfo.factoidLinks.second = factoidLinks.write(w);
+        fileInfo.bookmarkInfo.factoidLinks.second = factoidLinks.writePlcf(w);
 
         fileInfo.bookmarkInfo.factoidTables.first = (int) w.getStream().getPosition();
         fileInfo.bookmarkInfo.factoidTables.second = writeFactoids(w);

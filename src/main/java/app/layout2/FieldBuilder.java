@@ -60,7 +60,7 @@ final class FieldBuilder {
             SeparatorWriter.writeStart(new FieldBase(m));
         } else {
             stack.push(node);
-            if (Flags.isFormFieldKind(node.getKind())) {
+            if (Flags.isFormField(node.getKind())) {
                 ++fieldDepth;
             }
 
@@ -76,7 +76,7 @@ final class FieldBuilder {
             parts.releaseNodes();
         }
 
-        if (Flags.isFormFieldKind(fieldSep.getKind())) {
+        if (Flags.isFormField(fieldSep.getKind())) {
             --fieldDepth;
         }
 
@@ -130,11 +130,11 @@ final class FieldBuilder {
             } else {
                 // A start without an end gets a new end with cloned formatting, appended after the
                 // separator when there is one.
-                FlaggedShape newEnd = new FlaggedShape(start.getDocument(), (RunSource) start.getFormatting().deepClone(), start.getKind(), separator != null);
+                FlaggedShape newEnd = new FlaggedShape(start.getDocument(), (RunSource) start.getRunProps().copyResolved(), start.getKind(), separator != null);
                 if (separator != null) {
                     separator.getParentNode().appendChild(newEnd);
                 } else {
-                    start.getEnclosingNode().appendChild(newEnd);
+                    start.getParentNode().appendChild(newEnd);
                 }
             }
         }

@@ -50,7 +50,7 @@ final class FieldCodeNode extends TextRunBase {
             ((BlockNode2) startBox.getLastChild()).flush();
         }
         if (firstParentBody.getEntryMap().find(null, entry, false) != null) {
-            firstBox = (BlockBox) firstParentBody.getLastContainer();
+            firstBox = (BlockBox) firstParentBody.getLastChild();
         }
         // If the body holding the entry ends at the start box, there are no later blocks to
         // inspect.
@@ -75,7 +75,7 @@ final class FieldCodeNode extends TextRunBase {
                 topBody = (TextColumnLayout) iRides.getContainer();
                 if (firstBox == null) {
                     if (topBody.getEntryMap().find(null, entry, false) != null) {
-                        firstBox = (BlockBox) topBody.getLastContainer();
+                        firstBox = (BlockBox) topBody.getLastChild();
                     }
                 }
             }

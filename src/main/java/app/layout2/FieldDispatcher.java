@@ -7,7 +7,7 @@ import app.core.StringUtils3;
 
 final class FieldDispatcher
 {
-    static void dispatchNode(FieldNode field)
+    static void dispatchNode(Section2 field)
     {
         if (!field.getSettings().isEnabled())
             return;
@@ -29,7 +29,7 @@ final class FieldDispatcher
         }
     }
 
-    private static void processField(FieldNode field)
+    private static void processField(Section2 field)
     {
         if (!((ChangeTrackingState) field.getStateHolder()).isDirty()) return;
 
@@ -56,7 +56,7 @@ final class FieldDispatcher
         }
     }
 
-    private static void insertAnchor(FieldNode field)
+    private static void insertAnchor(Section2 field)
     {
         StyleCollection3 styles = field.getStyleCollection();
         if (styles.getPrimaryItem() != null)

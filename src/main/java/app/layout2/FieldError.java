@@ -1,6 +1,6 @@
 package app.layout2;
 
-import static app.core.MessageFormatter.format;
+import static app.core.StringUtils2.format;
 
 /**
  * Field result of kind 7 whose text is the fixed message; bookmark names appear upper-cased in it.

@@ -3,12 +3,12 @@ package app.layout2;
 import app.core.StringBuilders;
 
 /**
- * Collects field instruction words into one space-separated string, together with a parent record,
+ * Collects field instruction words into one space-separated string, together with its list level,
  * a flag and an end index.
  */
 final class FieldInstructionBuilder {
    private StringBuilder buffer = new StringBuilder();
-   private DataRecord parent;
+   private ListNumbering3 parent;
    private boolean flagged;
    private int wordCount = 0;
    private int startIndex;
@@ -35,7 +35,7 @@ final class FieldInstructionBuilder {
       this.flagged = flagged;
    }
 
-   final DataRecord getParent() {
+   final ListNumbering3 getParent() {
       return this.parent;
    }
 
@@ -51,7 +51,7 @@ final class FieldInstructionBuilder {
       return this.endIndex;
    }
 
-   final void setParent(DataRecord parent) {
+   final void setParent(ListNumbering3 parent) {
       this.parent = parent;
    }
 

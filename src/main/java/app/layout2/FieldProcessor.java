@@ -41,17 +41,17 @@ abstract class FieldProcessor
 		// A separator sits above its start on the stack, so it has to be popped first.
 		if (reader.getNodeStack().peek() instanceof app.layout2.ElementNode2)
 		{
-			range.setSeparator((app.layout2.ElementNode2)reader.getNodeStack().pop());
+			range.setMiddleElement((app.layout2.ElementNode2)reader.getNodeStack().pop());
 		}
 		if (reader.getNodeStack().size() == 0)
 		{
 			// A separator with no start below it is dropped along with the range.
-			range.discard();
+			range.releaseNodes();
 			return;
 		}
-		range.setStart((app.layout2.GroupNode2)reader.getNodeStack().pop());
+		range.setStartElement((app.layout2.GroupNode2)reader.getNodeStack().pop());
 		int i = range.resolveFieldType();
-		range.setFieldType(i);
+		range.setLevel(i);
 		// When no separator was read and the type classifies as 2, one is created and linked in
 		// before the marker.
 		if (range.getMiddleElement() == null && Flags.classify(i) == 2)
@@ -60,7 +60,7 @@ abstract class FieldProcessor
 			context.appendLinkedNode(context.getCurrentNode(), range.getMiddleElement(), range.getEndElement());
 		}
 		// flag never changes here, so the marker flag is true exactly when a separator exists.
-		range.getEndElement().setFlag(range.getMiddleElement() != null ? true : flag);
+		range.getEndElement().setFlagged(range.getMiddleElement() != null ? true : flag);
 		range.finish();
 		dispatchField(context, range);
 	}
@@ -168,7 +168,7 @@ abstract class FieldProcessor
 		{
 			settings = app.layout2.FormFieldCodec.fromBytes(app.core.Base64Codec3.decode(reader.elementName));
 		}
-		if (!flag && range.getFieldType() == 71 && context.getLoadSettings().getVersion() > 5)
+		if (!flag && range.getKind() == 71 && context.getLoadSettings().getVersion() > 5)
 		{
 			settings.setShowSubtitle(settings.isShowSubtitle() & app.core.StringUtils2.contains(reader.elementName, "\r\n",
 				app.core.SequenceConstants.FIVE));

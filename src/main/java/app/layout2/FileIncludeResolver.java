@@ -101,7 +101,7 @@ final class FileIncludeResolver
 
   private void setZoomLevel(int width)
   {
-    ParagraphNode pf = (ParagraphNode) host.getParagraph().getAncestorOfType(2);
+    FieldResult pf = (FieldResult) host.getParagraph().getAncestorOfType(2);
     ParagraphProperties3 p = pf.getParagraphFormat();
     p.setSpaceAfterLines(width);
   }
@@ -183,8 +183,8 @@ final class FileIncludeResolver
 
   private void applyFormat(NodeRange newTree)
   {
-    ParagraphNode target = (ParagraphNode) host.getParagraph().getAncestorOfType(2),
-      source = (ParagraphNode) newTree.getEndPos().getNode().getAncestor(2);
+    FieldResult target = (FieldResult) host.getParagraph().getAncestorOfType(2),
+      source = (FieldResult) newTree.getEndPos().getNode().getAncestor(2);
 
     target.setRunFormat((ColumnInfo) source.getRunFormat().deepClone());
   }
@@ -242,7 +242,7 @@ final class FileIncludeResolver
       return new TextUpdateCommand(host, "Cannot include document of this type at the moment.");
     }
 
-    int currentZoom = ((ParagraphNode) host.getParagraph().getAncestorOfType(2)).getParagraphFormat().getSpaceAfterLines();
+    int currentZoom = ((FieldResult) host.getParagraph().getAncestorOfType(2)).getParagraphFormat().getSpaceAfterLines();
     boolean clearCache = false;
     ReferenceCollector editor = null;
 

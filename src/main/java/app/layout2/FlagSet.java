@@ -13,9 +13,13 @@ final class FlagSet
     boolean featureA;
     boolean featureB;
     boolean featureC;
+    /** Polar handle (v:h polar). */
     boolean featureD;
+    /** Position coordinates swapped (v:h switch, handle-switched). */
     boolean featureE;
+    /** Mirrored horizontally (v:h invx, handle-mirror-horizontal). */
     boolean featureF;
+    /** Mirrored vertically (v:h invy, handle-mirror-vertical). */
     boolean featureG;
 
     /**

@@ -140,7 +140,7 @@ final class FontEmbeddingProcessor extends NodeVisitor9
          if (dsettings.readOnly)
             sourceTable =
                topNode.getStyles().copy();
-         sourceTable.merge(embedFonts(topNode,
+         sourceTable.addAllFonts(embedFonts(topNode,
             dsettings.readOnly, dsettings.encrypted,
             protectDocument));
       }
@@ -166,7 +166,7 @@ final class FontEmbeddingProcessor extends NodeVisitor9
          docProcessing, isProtected);
       FontTable2 newTable =
          topNode.getStyles().copy();
-      newTable.merge(result);
+      newTable.addAllFonts(result);
       // Fills table entries the visit did not embed, using the font settings of the document.
       if (!preserveTypes)
          embedRemainingFonts(newTable, topNode,

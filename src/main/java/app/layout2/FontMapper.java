@@ -227,7 +227,7 @@ final class FontMapper
     FontMapper(final Document document, final HtmlSaveOptions pageRef) {
         super();
         if ((pageRef.hasFooterContent())) {
-            this.fontTable = document.getFontTable();
+            this.fontTable = document.getStyles();
         }
         this.fontProvider = document.getSettings();
         this.substituteFonts = pageRef.isExportRelativeUrls();

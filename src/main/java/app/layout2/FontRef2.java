@@ -1,6 +1,5 @@
 package app.layout2;
 
-import app.values.NumberSink;
 
 class FontRef2 extends AbstractEncoding {
   private String fontName;
@@ -24,15 +23,15 @@ class FontRef2 extends AbstractEncoding {
   }
 
   @Override
-  final boolean applyTo(NumberSink dest) {
+  final boolean applyTo(ResultHolder dest) {
     // The sink always gets a value: the parsed number on success, or 0.0 with a false result.
     CurrencyValue sourceRef = CurrencyValue.parse(fontName);
 
     if (sourceRef != null) {
-      dest.accept(sourceRef.asDouble());
+      dest.setValue(sourceRef.asDouble());
       return true;
     } else {
-      dest.accept(0.0);
+      dest.setValue(0.0);
     }
 
     return false;

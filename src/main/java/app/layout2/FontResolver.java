@@ -1,11 +1,11 @@
 package app.layout2;
 
+import app.core.StringUtils3;
 import app.core.FontProgram;
 import app.core.FontFactory;
 import app.core.FontLayout;
 import app.core.StringIndexMap;
 import app.core.StringUtils2;
-import app.core.StringUtilsExt;
 import app.core.UniqueSet;
 
 /**
@@ -172,7 +172,7 @@ final class FontResolver implements FontFactory, Cloneable
 	@Override
 	public final FontProgram findFontByName(String name, int weight)
 	{
-		if (!StringUtilsExt.isNotEmpty(name))
+		if (!StringUtils3.isNotEmpty(name))
 			return null;
 
 		Profile metrics = findFontInfo(name);
@@ -243,7 +243,7 @@ final class FontResolver implements FontFactory, Cloneable
 	final Profile findFontInfo(String name)
 	{
 		for (Profile m : fontContext.getProfiles())
-			if (StringUtilsExt.equalsIgnoreCase(m.getName(), name))
+			if (StringUtils3.equalsIgnoreCase(m.getName(), name))
 				return m;
 
 		return null;

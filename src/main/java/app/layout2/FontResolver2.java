@@ -40,8 +40,8 @@ final class FontResolver2 {
 		settings = new CharacterProperties(p, null);
 
 		sizeFlag = p.getSizeFlag().getValue();
-		boldFlag = p.getBoldFlag().getValue();
-		italicFlag = p.getItalicFlag().getValue();
+		boldFlag = p.getFlagsAt60().getValue();
+		italicFlag = p.getFlagsAt70().getValue();
 		underlineFlag = p.getUnderlineFlag().getValue();
 
 		asciiFont = FontRef.resolveFont(p.getFontAscii(), theme);

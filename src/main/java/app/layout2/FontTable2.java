@@ -31,7 +31,7 @@ public class FontTable2 implements Iterable<Profile> {
     /**
      * Flags are left as they are; only the lists and name maps restart.
      */
-    private void clear() {
+    final void clear() {
         this.fonts = new ArrayList<Profile>();
         this.names = new ArrayList<String>();
         this.nameIndex = new StringIndexMap(false);

@@ -23,7 +23,7 @@ final class FontTableWriter
 		output.writeAttribute("w:ascii", FontRef.resolveFont(defaultProperties.getFontAscii(), themeFonts));
 		output.writeAttribute("w:fareast", FontRef.resolveFont(defaultProperties.getFontEastAsia(), themeFonts));
 		output.writeAttribute("w:h-ansi", FontRef.resolveFont(defaultProperties.getFontHAnsi(), themeFonts));
-		output.writeAttribute("w:cs", FontRef.resolveFont(defaultProperties.getComplexFont(), themeFonts));
+		output.writeAttribute("w:cs", FontRef.resolveFont(defaultProperties.getCsFont(), themeFonts));
 		output.endElement();
 
 		for (Profile fi : model.getFonts())

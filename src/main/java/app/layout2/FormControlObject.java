@@ -10,7 +10,7 @@ import app.core.StorageDirectory;
  * readContents consumes them in the same order, so both sides must change together.
  */
 final class FormControlObject extends ActiveXControlRecord {
-  private Dimension2 defaultSize = Dimension2.fromDoubles(144.0D, 108.0D);
+  private RawSize defaultSize = RawSize.fromDoubles(144.0D, 108.0D);
   
   FormControlObject(String name) {
     super(name);

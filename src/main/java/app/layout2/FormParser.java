@@ -134,7 +134,7 @@ final class FormParser {
          return;
       }
 
-      app.layout2.ParagraphStyle section = context.getDocument().getDefaultSection();
+      app.layout2.FieldResult section = context.getDocument().getDefaultSection();
       // If there is no default section, one is created from the "Standard" style and added to the
       // paragraph styles.
       if (section == null) {
@@ -154,7 +154,7 @@ final class FormParser {
    }
 
    private static void applySettingsToStyles(OdtImportContext context) {
-      for (app.layout2.ParagraphStyle style : context.getDocument().getParagraphStyles()) {
+      for (app.layout2.FieldResult style : context.getDocument().getParagraphStyles()) {
          // When printing, only styles with no value at 2390 get the flag set.
          if (context.isPrinting() && style.getRangeMeta().getStringValue(2390) == null) {
             style.getRangeMeta().setFlag(true);
@@ -169,7 +169,7 @@ final class FormParser {
    }
 
    private static void addDefaultMasterPages(OdtImportContext context) {
-      for (app.layout2.ParagraphStyle style : context.getDocument().getParagraphStyles()) {
+      for (app.layout2.FieldResult style : context.getDocument().getParagraphStyles()) {
          // Hidden styles and styles whose node map is locked receive no entry.
          if (!style.isHidden() && !style.getNodeMap().isLocked()) {
             style.getNodeMap().getEntries().add(new app.layout2.StyledBox(context.getDocument()));

@@ -1,7 +1,7 @@
 package app.layout2;
 
+import app.core.SequenceConstants;
 import app.core.ArrayUtils;
-import app.core.StringComparison;
 import app.core.StringUtils2;
 
 final class FormatDetector2 {
@@ -34,7 +34,7 @@ final class FormatDetector2 {
       if (!input.isAvailable()) {
          return null;
       } else {
-         StringUtils2.contains(text, " ", StringComparison.ORDINAL);
+         StringUtils2.contains(text, " ", SequenceConstants.FIVE);
          // The first rule's enabled flag is reset from the input on every call.
          rules[0].setEnabled(input.isSet());
 

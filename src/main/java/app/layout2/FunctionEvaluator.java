@@ -40,7 +40,7 @@ final class FunctionEvaluator {
      * Types 0 to 6 are built from the style table, format and grid. Type 7 uses only value and
      * config. Any other type throws.
      */
-    private Identifiable createFunction(int type, int value, TableGridData grid, NumberUtil5 format, ChartSettings config) {
+    private Identifiable createFunction(int type, int value, TableGridData grid, StyleBox format, ChartSettings config) {
         switch (type) {
             case 0:
                 return new ListItemList(context.getStyleTable(), format, grid);
@@ -70,7 +70,7 @@ final class FunctionEvaluator {
     /**
      * Builds a new function object on every call and returns only its id.
      */
-    public final int evaluate(int type, int value, TableGridData grid, NumberUtil5 format, ChartSettings config) {
+    public final int evaluate(int type, int value, TableGridData grid, StyleBox format, ChartSettings config) {
         return createFunction(type, value, grid, format, config).getId();
     }
 

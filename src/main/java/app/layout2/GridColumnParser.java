@@ -84,7 +84,7 @@ final class GridColumnParser {
          fitGridWidths(grid, table, revision);
       }
 
-      int column = (Integer)table.getData().getPropertyAt(5104, revision);
+      int column = (Integer)table.getData().getPropertyValue(5104, revision);
       updateGridWidth(grid, table, revision);
       if (grid.size() > 0) {
          for (PropertyElement cell : table.getStyles()) {
@@ -154,7 +154,7 @@ final class GridColumnParser {
     * revision properties.
     */
    private static void updateGridWidth(IntList grid, LayoutNode table, int revision) {
-      int columnCount = (Integer)table.getData().getPropertyAt(5104, revision);
+      int columnCount = (Integer)table.getData().getPropertyValue(5104, revision);
       int width = 0;
 
       for (int i = 0; i < columnCount; ++i) {
@@ -194,7 +194,7 @@ final class GridColumnParser {
 
    private static void fitGridWidths(IntList grid, LayoutNode table, int revision) {
       // The required column count is 5104 plus 5105 plus the sum of all cell spans.
-      int columnCount = (Integer)table.getData().getPropertyAt(5104, revision) + (Integer)table.getData().getPropertyAt(5105, revision);
+      int columnCount = (Integer)table.getData().getPropertyValue(5104, revision) + (Integer)table.getData().getPropertyValue(5105, revision);
 
       int span;
       for (Iterator cells = table.getStyles().iterator(); cells.hasNext(); columnCount += span) {

@@ -112,7 +112,7 @@ final class GroupShapeReader extends ShapeTagHandler {
         // CanvasSurface. Other types skip them.
         case 12:
           if (objType == 10) {
-            ((CanvasSurface) group.getCanvasSnapshot()).setBackground(readBackground());
+            ((CanvasSurface) group.getCanvasSnapshot()).setSettings(readBackground());
           } else ShapeTagHandler.skipUnexpected(reader.getReader());
           break;
         case 13:

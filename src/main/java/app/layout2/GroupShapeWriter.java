@@ -70,7 +70,7 @@ final class GroupShapeWriter
  		{
  			ShapeGroup3 group = (ShapeGroup3)part;
  			// bwMode is written against the converted value of 1 as its default.
- 			c.attribute("bwMode", EnumConverter.convert(group.getAlpha3()), EnumConverter.convert(1));
+ 			c.attribute("bwMode", EnumConverter.blackWhiteModeToString(group.getAlpha3()), EnumConverter.blackWhiteModeToString(1));
  		}
 
  		TransformWriter.writeTransform("a:xfrm", part.getLayoutInfo(), w);

@@ -129,7 +129,7 @@ final class HtmlDocumentWriter extends AbstractTextRenderer {
 		if (!StringUtils3.isWhitespaceCode(text.charAt(text.length() - 1))) {
 			text = StringUtils2.format("{0} ", text);
 		}
-		RunSource props = box.getListLabel().getProperties(true, 1);
+		RunSource props = box.getListLabel().buildProperties(true, 1);
 		return new TextRun2(this.getDocument(), text, props);
 	}
 

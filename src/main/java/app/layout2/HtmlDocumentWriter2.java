@@ -2105,6 +2105,12 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 	}
 
 	@Override
+	public final String escape(String text)
+	{
+		return encodeText(text);
+	}
+
+	@Override
 	public final MarkupTreeBuilder getHtmlBuilder()
 	{
 		return htmlBuilder;
@@ -2276,7 +2282,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 					skipNextParagraph = false;
 					StyledBox block = ((TextRunBase2) child).getCharStyle();
 					DocumentProperties props = block.createStyleWithFlags(259);
-					paragraphWriter.writeParagraph(block, props, 0, true);
+					paragraphWriter.writeElement(block, props, 0, true);
 				}
 				else
 					skipNextParagraph = true;
@@ -2302,16 +2308,16 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 
 		if (!handledByFlow)
 		{
-			if (run.getRunPr().hasInsertRevision())
-				hyperlinkWriter.beginInsertion(true, saveOptions.isExportEnabled(), run.getRunPr().getInsertRevision().getAuthor(), 
-						run.getRunPr().getInsertRevision().getDateTime(), false);
+			if (run.getRunPr().hasInsertion())
+				hyperlinkWriter.beginInsertion(true, saveOptions.isExportEnabled(), run.getRunPr().getInsertion().getName(), 
+						run.getRunPr().getInsertion().getValue(), false);
 
-			if (run.getRunPr().hasDeleteRevision())
-				hyperlinkWriter.beginDeletion(true, saveOptions.isExportEnabled(), run.getRunPr().getDeleteRevision().getAuthor(), 
-						run.getRunPr().getDeleteRevision().getDateTime(), false);
+			if (run.getRunPr().hasDeletion())
+				hyperlinkWriter.beginDeletion(true, saveOptions.isExportEnabled(), run.getRunPr().getDeletion().getName(), 
+						run.getRunPr().getDeletion().getValue(), false);
 
 			// Pairs with the pop after the run is written.
-			styleTracker.push(run.getRunPr().getColor());
+			styleTracker.push(run.getRunPr().getColorAt160());
 
 			// A run whose property 885 holds a TextRunPair is written as ruby instead of plain
 			// text.
@@ -2322,20 +2328,20 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 			{
 				RunSource props = null;
 				// Write the run with a copy of its properties while revisions are registered.
-				if (run.getRunPr().hasInsertRevision() || run.getRunPr().hasDeleteRevision())
+				if (run.getRunPr().hasInsertion() || run.getRunPr().hasDeletion())
 				{
 					// The run gets a cloned property set while revisions are registered and the
 					// run is written. The original object is put back afterwards, so changes made
 					// to the run's properties in between do not stay on the original set.
 					props = run.getRunPr();
 
-					run.setRunProps((RunSource)props.cloneProperties());
+					run.setRunProps((RunSource)props.copyResolved());
 
-					if (run.getRunPr().hasInsertRevision())
-						hyperlinkWriter.registerInsertion(run.getHelper(), run.getRunPr().getInsertRevision().getAuthor(), false);
+					if (run.getRunPr().hasInsertion())
+						hyperlinkWriter.registerInsertion(run.getHelper(), run.getRunPr().getInsertion().getName(), false);
 
-					if (run.getRunPr().hasDeleteRevision())
-						hyperlinkWriter.registerDeletion(run.getHelper(), run.getRunPr().getDeleteRevision().getAuthor(), false);
+					if (run.getRunPr().hasDeletion())
+						hyperlinkWriter.registerDeletion(run.getHelper(), run.getRunPr().getDeletion().getName(), false);
 
 				}
 

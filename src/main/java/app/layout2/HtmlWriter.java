@@ -30,6 +30,11 @@ interface HtmlWriter
      */
     ImageInfo findImageInfo(ShapeBase shape);
 
+    /**
+     * The text with &amp;, &lt; and &gt; escaped for element content.
+     */
+    String escape(String text);
+
     MarkupTreeBuilder getHtmlBuilder();
 
     /**

@@ -20,8 +20,8 @@ final class HyperlinkParser extends ShapeTagHandler {
 		String element = reader.getElementName();
 		StyleSettings ret = new StyleSettings();
 
-		// Attributes map by index: 0 ("id") is resolved through the body builder, and 1 and 2 are
-		// stored as read. Any other attribute is reported as unexpected.
+		// Attributes map by index: 0 ("id") is resolved through the body builder, and 1, 2 and 3
+		// ("action") are stored as read. Any other attribute is reported as unexpected.
 		while (reader.hasMoreAttributes()) {
 			int attr = ATTRIBUTE_NAMES.indexOf(reader.getElementName());
 
@@ -38,6 +38,10 @@ final class HyperlinkParser extends ShapeTagHandler {
 					ret.setCaption(reader.getValue());
 					break;
 
+				case 3 :
+					ret.setAction(reader.getValue());
+					break;
+
 				default :
 					ShapeTagHandler.unexpectedTag(reader);
 			}
@@ -47,7 +51,7 @@ final class HyperlinkParser extends ShapeTagHandler {
 			// Among child elements only index 8, "extLst", is read as graphics. All others are
 			// skipped.
 			if (ATTRIBUTE_NAMES.indexOf(reader.getElementName()) == 8)
-				ret.setGraphics(GraphicFrameReader.read(source));
+				ret.setItems(GraphicFrameReader.read(source));
 			else
 				ShapeTagHandler.skipUnsupported(reader);
 		}

@@ -234,7 +234,7 @@ final class HyphenSplitter {
 
         // Only field type 7 blocks hyphenation; text outside any field is allowed.
         if (field != null &&
-                !isNotBreakType(field.getFieldType())) {
+                !isNotBreakType(field.getFieldKind())) {
             return null;
         }
 
@@ -354,7 +354,7 @@ final class HyphenSplitter {
 
         field = start.getField();
         if (field != null) {
-            field.getFieldType();
+            field.getFieldKind();
         }
 
         Span current = start;

@@ -1,8 +1,8 @@
 package app.layout2;
 
 interface IndexMapper {
-    BlipStoreEntry getEntry(int index);
+    BlipRecord get(int index);
 
-    int indexOf(BlipStoreEntry entry);
+    int add(BlipRecord entry);
 
 }

@@ -1,6 +1,5 @@
 package app.layout2;
 
-import app.util.ValueTarget;
 
 /**
  * asBoolean is true for any nonzero value, and asText gives the decimal form, so -5 gives "-5".
@@ -16,8 +15,8 @@ final class IntConstant extends AbstractEncoding {
 		return CurrencyValue.renderWith(value,source,funcIndex,ctx);
 	}
 	@Override
-	final boolean applyTo(ValueTarget target) {
-		target.putInt(this.value);
+	final boolean applyTo(ResultHolder target) {
+		target.setValue(this.value);
 		return true;
 	}
 	@Override

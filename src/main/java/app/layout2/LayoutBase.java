@@ -67,8 +67,8 @@ abstract class LayoutBase implements FormatterProvider {
         var styleSet = new StyleSet();
 
         if (options.getTextEntry() != null) {
-            styleSet.setText(new Text());
-            styleSet.getText().setId(options.getTextEntry().getStyleId());
+            styleSet.setText(new ListLevelStyle());
+            styleSet.getText().setLevel(options.getTextEntry().getStyleId());
         }
 
         if (options.getBoxEntry() != null) {
@@ -146,7 +146,7 @@ abstract class LayoutBase implements FormatterProvider {
             return null;
         }
         getListContext().setColorTransform(textTransformAt(index));
-        return props.toStrokeStyle(getListContext(), false);
+        return props.createLayout(getListContext(), false);
     }
 
     final BoxResult createBox(int index, Document document) {

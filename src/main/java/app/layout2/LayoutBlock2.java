@@ -26,23 +26,23 @@ abstract class LayoutBlock2 extends LayoutItem2 {
 	 */
 	private void layoutPass() {
 		getContext().getListContext().startLayout(this);
-		int mark = getContext().getFrameHandler().saveMark();
+		int mark = getContext().getFrameHandler().size();
 		getLayoutManager().reset();
 		getLayoutManager().clearState();
 		for (LayoutItem2 child : children2)
 			child.relayout();
-		getContext().getFrameHandler().restoreMark(mark);
+		getContext().getFrameHandler().truncate(mark);
 	}
 
 	private void postLayoutPass() {
 		getContext().getListContext().startPass(this);
-		int mark = getContext().getFrameHandler().saveMark();
+		int mark = getContext().getFrameHandler().size();
 		getLayoutManager().reset();
 		getLayoutManager().clearState();
 		for (LayoutItem2 child : children2) {
 			child.onPrepare();
 		}
-		getContext().getFrameHandler().restoreMark(mark);
+		getContext().getFrameHandler().truncate(mark);
 	}
 
 	// Runs another layout pass for each pending flag; returns whether any pass ran.
@@ -100,7 +100,7 @@ abstract class LayoutBlock2 extends LayoutItem2 {
 
 		beforeLayout();
 
-		int mark = getContext().getFrameHandler().saveMark();
+		int mark = getContext().getFrameHandler().size();
 		runPasses();
 		measureChildren();
 
@@ -114,7 +114,7 @@ abstract class LayoutBlock2 extends LayoutItem2 {
 		if (needsRestart()) {
 			// Rolls frame state back to the mark taken before the first passes, so the retry
 			// starts from the same state.
-			getContext().getFrameHandler().restoreMark(mark);
+			getContext().getFrameHandler().truncate(mark);
 			setOverflow(true);
 			prepareRetry();
 			runPasses();

@@ -182,7 +182,7 @@ abstract class LayoutBox2 {
      * indent-based placement, which is clamped to the available width.
      */
     protected final int alignVertical(int size, int margin) {
-        Dimension bounds = this.computeBounds();
+        Interval bounds = this.computeBounds();
         int lower = bounds.getLower();
         int end = bounds.getEnd();
         int outline = this.style.getOutline();
@@ -278,10 +278,10 @@ abstract class LayoutBox2 {
         return true;
     }
 
-    protected Dimension computeSize() {
+    protected Interval computeSize() {
         if (this.isInContainer()) {
             GroupLayer box = (GroupLayer) this.getContainer();
-            return new Dimension(box.getWidth(), box.getHeight());
+            return new Interval(box.getWidth(), box.getHeight());
         }
         LayoutEntity reference;
         if (this.owner.getParentHandler().isBlockLevel()) {
@@ -293,7 +293,7 @@ abstract class LayoutBox2 {
         // height is added to give the end.
         int start = (int) LayoutEntity.computeOffsetTo(reference, 1, false, false);
         int end = reference.getLayoutHeight() + start;
-        return new Dimension(start, end);
+        return new Interval(start, end);
     }
 
     final boolean hasFloat() {
@@ -370,11 +370,11 @@ abstract class LayoutBox2 {
      * Outlines 4 and 5 are inset by half of the hanging indent at the start and half of the
      * outline index at the end. All other outlines use the full block extent.
      */
-    protected Dimension getPositionOffset() {
+    protected Interval getPositionOffset() {
         BlockBox block = (BlockBox) this.owner.getAncestorWithFlag(1);
         if (this.isInContainer()) {
             int inner = ((GroupLayer) this.owner.getAncestorWithFlag(16)).getInnerWidth();
-            return new Dimension(inner, inner);
+            return new Interval(inner, inner);
         }
         int start;
         int end;
@@ -386,7 +386,7 @@ abstract class LayoutBox2 {
             start = boxStyle.getHangingCharIndent() / 2;
             end = block.getExtent() - boxStyle.getOutlineIndex() / 2;
         }
-        return new Dimension(start, end);
+        return new Interval(start, end);
     }
 
     protected abstract int getNaturalHeight();
@@ -422,7 +422,7 @@ abstract class LayoutBox2 {
      * The low half of the packed bounds is the start and the high half the end. In a block that is
      * not at an odd level, widow controls 6 and 7 trade places before the switch.
      */
-    final Dimension getBorderBox() {
+    final Interval getBorderBox() {
         int widowControl = this.style.getWidowControl();
         BlockBox block = this.getBlock();
         boolean oddLevel = block.isOddLevel();
@@ -501,7 +501,7 @@ abstract class LayoutBox2 {
                     return this.computeSize();
             }
         }
-        return new Dimension(start, end);
+        return new Interval(start, end);
     }
 
     /**
@@ -658,7 +658,7 @@ abstract class LayoutBox2 {
      * differs from the block's session, the document limits widen both sides. For types other than
      * 25604, both values are then replaced outright.
      */
-    final Dimension getInnerBounds() {
+    final Interval getInnerBounds() {
         BlockBox block = this.getBlock();
         boolean useDocument = false;
         int right = block.computeRightLimit(false);
@@ -688,7 +688,7 @@ abstract class LayoutBox2 {
             int indent = ((ParagraphProperties4) (useDocument ? ((TextColumnLayout) document).getStyle() : session.getStyle())).getFirstLineCharIndent();
             left = block.getExtent() - indent;
         }
-        return new Dimension(right, left);
+        return new Interval(right, left);
     }
 
     /**
@@ -710,7 +710,7 @@ abstract class LayoutBox2 {
      * In a block that is not at an odd level, alignments 6 and 7 trade places. Alignment 1 always
      * defers to getPositionOffset.
      */
-    final Dimension computeBounds() {
+    final Interval computeBounds() {
         int start = 0;
         int end;
         if (this.isInContainer()) {
@@ -745,7 +745,7 @@ abstract class LayoutBox2 {
                     alignment = 6;
                 }
             }
-            Dimension inner = this.getInnerBounds();
+            Interval inner = this.getInnerBounds();
             int lower = inner.getLower();
             int upper = inner.getEnd();
             switch (alignment) {
@@ -785,7 +785,7 @@ abstract class LayoutBox2 {
                 }
             }
         }
-        return new Dimension(start, end);
+        return new Interval(start, end);
     }
 
     /**
@@ -950,7 +950,7 @@ abstract class LayoutBox2 {
      * indent.
      */
     protected final int computeTop(int size, int shift) {
-        Dimension box = this.getBorderBox();
+        Interval box = this.getBorderBox();
         int lower = box.getLower();
         int upper = box.getEnd();
         switch (this.getEffectiveFloat()) {

@@ -129,6 +129,16 @@ abstract class LayoutBox3 implements NumericAttributes, Navigable
 	}
 
 	/** 
+	 The second offset (fill origin y); always 0 here, like getOffset.
+	 
+	 @return Ratio value.
+	*/
+	public final double getRatio()
+	{
+		return 0;
+	}
+
+	/** 
 	 The index; always 0 here.
 	 
 	 @return Index value.
@@ -209,7 +219,7 @@ abstract class LayoutBox3 implements NumericAttributes, Navigable
 		return owner;
 	}
 
-	public final void setOwner(TextFlowSettings value)
+	public final void setListener(TextFlowSettings value)
 	{
 		owner = value;
 	}
@@ -358,6 +368,14 @@ abstract class LayoutBox3 implements NumericAttributes, Navigable
 	public double getAngle()
 	{
 		return 0;
+	}
+
+	/** 
+	 Never advances: next returns a copy of this object instead of another element.
+	*/
+	public final boolean hasNext()
+	{
+		return false;
 	}
 
 	/** 

@@ -89,7 +89,7 @@ final class LayoutConverter {
 
     static RunSource computeStyle(StyledBox box, boolean z, boolean z2) {
         int i = z2 ? 9 : 1;
-        return box.getListLabel().h(z, i);
+        return box.getListLabel().buildProperties(z, i);
     }
 
     static DocumentProperties buildCellStyle(Node2 node, SourceData options) {
@@ -129,7 +129,7 @@ final class LayoutConverter {
         return field.getNextSibling().getHelper().createStyleWithFlags(i);
     }
 
-    private static PlayerSettings buildSection(ParagraphNode paragraph, DocumentContext ao, SourceData options) {
+    private static PlayerSettings buildSection(FieldResult paragraph, DocumentContext ao, SourceData options) {
         ParseContext parse = paragraph.z3().A3();
         PlayerSettings settings = new PlayerSettings(ao);
         StyleSet2 w = settings.copySettings();
@@ -739,7 +739,7 @@ final class LayoutConverter {
     }
 
     private static ParagraphProperties4 buildTable(FieldResult rb1, DocumentContext ao, SourceData rb3) {
-        ColumnInfo q = (ColumnInfo) resolveNode(rb1.y3(), rb3);
+        ColumnInfo q = (ColumnInfo) resolveNode(rb1.getSettings(), rb3);
         ParagraphProperties4 box = new ParagraphProperties4(ao);
         int i = q.H1();
         if (i == 0) {
@@ -822,17 +822,17 @@ final class LayoutConverter {
         box.e1(computeWidth(q.t2(), i));
 
         StyleSlots slots = new StyleSlots(ao, false);
-        if (q.f2() != null) {
-            slots.setSlot(1, DimensionHelper.create(ao, (float) q.f2().j(), q.f2().i(), q.f2().s0(), (float) q.f2().h(), q.f2().k(), q.f2().r0(), false, false));
+        if (q.getBorderLeft() != null) {
+            slots.setSlot(1, DimensionHelper.create(ao, (float) q.getBorderLeft().getWeight(), q.getBorderLeft().getStyle(), q.getBorderLeft().getTheme(), (float) q.getBorderLeft().getDistance(), q.getBorderLeft().isVisible(), q.getBorderLeft().isShadow(), false, false));
         }
-        if (q.h2() != null) {
-            slots.setSlot(3, DimensionHelper.create(ao, (float) q.h2().j(), q.h2().i(), q.h2().s0(), (float) q.h2().h(), q.h2().k(), q.h2().r0(), false, false));
+        if (q.getBorderTop() != null) {
+            slots.setSlot(3, DimensionHelper.create(ao, (float) q.getBorderTop().getWeight(), q.getBorderTop().getStyle(), q.getBorderTop().getTheme(), (float) q.getBorderTop().getDistance(), q.getBorderTop().isVisible(), q.getBorderTop().isShadow(), false, false));
         }
-        if (q.e2() != null) {
-            slots.setSlot(2, DimensionHelper.create(ao, (float) q.e2().j(), q.e2().i(), q.e2().s0(), (float) q.e2().h(), q.e2().k(), q.e2().r0(), false, false));
+        if (q.getBorderRight() != null) {
+            slots.setSlot(2, DimensionHelper.create(ao, (float) q.getBorderRight().getWeight(), q.getBorderRight().getStyle(), q.getBorderRight().getTheme(), (float) q.getBorderRight().getDistance(), q.getBorderRight().isVisible(), q.getBorderRight().isShadow(), false, false));
         }
-        if (q.g2() != null) {
-            slots.setSlot(0, DimensionHelper.create(ao, (float) q.g2().j(), q.g2().i(), q.g2().s0(), (float) q.g2().h(), q.g2().k(), q.g2().r0(), false, false));
+        if (q.getBorderBottom() != null) {
+            slots.setSlot(0, DimensionHelper.create(ao, (float) q.getBorderBottom().getWeight(), q.getBorderBottom().getStyle(), q.getBorderBottom().getTheme(), (float) q.getBorderBottom().getDistance(), q.getBorderBottom().isVisible(), q.getBorderBottom().isShadow(), false, false));
         }
 
         box.h0(StyleSlots.canonicalize(slots));
@@ -962,11 +962,11 @@ final class LayoutConverter {
         x.U(m2.getCompatibilityOptions().d());
         x.a0(m2.getCompatibilityOptions().s());
         x.n0(m2.getCompatibilityOptions().s0());
-        CircularOptions p = m2.L4();
-        x.V(p.a());
-        x.c0(p.d() * 50);
-        x.X(p.b());
-        x.z0(!p.c());
+        CircularOptions p = m2.getRangeSet().hyphenationOptions;
+        x.V(p.isReversed());
+        x.c0(p.getSweepAngle() * 50);
+        x.X(p.getStartAngle());
+        x.z0(!p.isEnabled());
         x.z1(m2.getCompatibilityOptions().getCompatMode());
         x.j0(m2.getCompatibilityOptions().a0());
         x.W(m2.getCompatibilityOptions().i() && x.a1());
@@ -1065,7 +1065,7 @@ final class LayoutConverter {
         }
     }
 
-    private static void fixVerticalAlign(ParagraphNode nc1, ParseContext cz, StyleSet2 w) {
+    private static void fixVerticalAlign(FieldResult nc1, ParseContext cz, StyleSet2 w) {
         if (isDeepNested(nc1)) {
             return;
         }
@@ -1337,7 +1337,7 @@ final class LayoutConverter {
 
     private static boolean isAligned(FieldResult rb1, ColumnInfo q, SourceData rb3) {
         Document m2 = rb1.requireMainDocument();
-        ColumnInfo q1 = (rb1 == m2.G4() ? 1 : 0) != 0 ? q : (ColumnInfo) resolveNode(m2.G4().y3(), rb3);
+        ColumnInfo q1 = (rb1 == m2.getFirstSection() ? 1 : 0) != 0 ? q : (ColumnInfo) resolveNode(m2.getFirstSection().getSettings(), rb3);
         return PageLayout2.i(q, rb1.getDocument().getRangeSet(), q1.O1());
     }
 
@@ -1497,7 +1497,7 @@ final class LayoutConverter {
     private Map<String, String> getFontNameMap() {
         if (fontNameMap == null) {
             fontNameMap = new HashMap<>();
-            for (Profile m2 : rootNode.t3()) {
+            for (Profile m2 : rootNode.getStyles()) {
                 if (StringUtils3.G(m2.d()) && StringUtils3.G(m2.a())) {
                     fontNameMap.put(m2.d(), m2.a());
                 }
@@ -1548,7 +1548,7 @@ final class LayoutConverter {
     private static int resolveStyleIndex(Footnote v) {
         FieldResult rb1 = Casts.a(v.getAncestorOfType(2), FieldResult.class);
         if (rb1 != null) {
-            ColumnInfo q = rb1.y3();
+            ColumnInfo q = rb1.getSettings();
             int i = v.C3();
             if (i == 0) {
                 return q.G2();
@@ -1643,7 +1643,7 @@ final class LayoutConverter {
         }
     }
 
-    final PlayerSettings buildSectionFor(ParagraphNode nc1) {
+    final PlayerSettings buildSectionFor(FieldResult nc1) {
         return buildSection(nc1, document, options);
     }
 

@@ -60,7 +60,7 @@ final class LayoutHandler extends NodeVisitor9 {
     private ShapePropsApplier shapePropsApplier = new ShapePropsApplier();
     private DocumentPropsApplier documentPropsApplier = new DocumentPropsApplier();
     private StylePropsApplier stylePropsApplier = new StylePropsApplier();
-    private ArrayList<DocumentNode2> modifiedNodes = new ArrayList<>();
+    private ArrayList<Node2> modifiedNodes = new ArrayList<>();
 
     private void applyRunStyle(TextRun2 run) {
         // Layering order: document defaults with their own values reset, then the table's run
@@ -141,7 +141,7 @@ final class LayoutHandler extends NodeVisitor9 {
         box.getProps().setSource((CellProperties) box.getProps().copyResolved());
         Lists.addAndGetIndex(this.modifiedNodes, box);
         box.applyStyleFlags(gl, 0);
-        box.applyLineSpacing(gl);
+        box.setProps(gl);
     }
 
     private int getCellColumnIndex() {
@@ -459,7 +459,7 @@ final class LayoutHandler extends NodeVisitor9 {
     final void restoreNodes() {
         // Old values are read before setData and written into the new properties after it. Node
         // types not listed are left unchanged.
-        for (DocumentNode2 node : this.modifiedNodes) {
+        for (Node2 node : this.modifiedNodes) {
             switch (node.getNodeType()) {
                 case 6: {
                     LayoutNode row = (LayoutNode) node;
@@ -479,7 +479,7 @@ final class LayoutHandler extends NodeVisitor9 {
                 }
                 case 8: {
                     StyledBox box = (StyledBox) node;
-                    box.applyLineSpacing((DocumentProperties) box.getProps().asWritable().copyResolved());
+                    box.setProps((DocumentProperties) box.getProps().asWritable().copyResolved());
                     box.setStyleProps((RunSource) box.getStyleProps().asWritable().copyResolved());
                     break;
                 }

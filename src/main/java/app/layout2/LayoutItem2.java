@@ -128,7 +128,7 @@ abstract class LayoutItem2 {
 	 * Unlike testFit, this keeps the value and relays out with it before logging it.
 	 */
 	private void commitFit(GlyphPosition glyph, float value, boolean overflow) {
-		context.getFrameHandler().setValue(value, glyph.font, overflow);
+		context.getFrameHandler().addStrokeOp(value, glyph.font, overflow);
 		layoutContent();
 		context.getListContext().logRuleValue(glyph.style, value);
 	}
@@ -148,10 +148,10 @@ abstract class LayoutItem2 {
 
 	// Lays out with the trial value, restores the frame state and reports the result.
 	private boolean testFit(ValueControl property, float value) {
-		int state = context.getFrameHandler().saveState();
-		context.getFrameHandler().setValue(value, property, false);
+		int state = context.getFrameHandler().size();
+		context.getFrameHandler().addStrokeOp(value, property, false);
 		layoutContent();
-		context.getFrameHandler().restoreState(state);
+		context.getFrameHandler().truncate(state);
 		return isLocked(property);
 	}
 
@@ -230,12 +230,12 @@ abstract class LayoutItem2 {
 		if (Float.intBitsToFloat((int) this.offset) <= 0.0F
 				|| FloatPacker.highFloat(this.offset) <= 0.0F)
 			return null;
-		DmlShape shape = this.context.getSheetFactory().createShape(
+		DmlShape shape = this.context.getSheetFactory().buildContext(
 				this.section, getAbsoluteBounds());
 
 		shape.setStyle((this.listFormat != null) ? this.listFormat
 				.getPrevious() : null);
-		this.context.getSheetFactory().attachShape(shape, this.key, false);
+		this.context.getSheetFactory().applyDecorations(shape, this.key, false);
 		return shape;
 	}
 
@@ -253,18 +253,18 @@ abstract class LayoutItem2 {
 	 * own save and restore.
 	 */
 	public final void relayout() {
-		int state = this.context.getFrameHandler().saveState();
+		int state = this.context.getFrameHandler().size();
 		layoutContent();
-		this.context.getFrameHandler().restoreState(state);
+		this.context.getFrameHandler().truncate(state);
 
 		relayoutChildren();
 	}
 
 	private void relayoutChildren() {
-		int state = this.context.getFrameHandler().saveState();
+		int state = this.context.getFrameHandler().size();
 		for (GlyphPosition glyph : this.layoutManager.getPositions())
 			applyAutofit(glyph);
-		this.context.getFrameHandler().restoreState(state);
+		this.context.getFrameHandler().truncate(state);
 	}
 
 	public final void setChildren(ArrayList<StyleBox> children) {

@@ -20,12 +20,12 @@ final class LayoutMath {
     private static int positionWithMargins(Paragraph paragraph, int mode, int lineX, int lineEnd, int contentSize) {
         boolean widthSet = paragraph.getLayoutSpec().isWidthFixed();
         if (!widthSet) {
-            ((TextBlockNode) ((LayoutBox) paragraph.getLayoutBox()).getContainer()).hasExplicitWidth();
+            ((TextBlockNode) ((LayoutBox) paragraph.getLayoutBox()).getContainer()).isWidthFixed();
         }
 
         TextBlockNode block = (TextBlockNode) ((LayoutBox) paragraph.getLayoutBox()).getContainer();
-        LayoutBox paragraphBox = (LayoutBox) block.getFirstBox();
-        LayoutBox blockBox = (LayoutBox) block.getLastBox();
+        LayoutBox paragraphBox = (LayoutBox) block.getFirst();
+        LayoutBox blockBox = (LayoutBox) block.getLast();
         boolean blockIsRtl = block.getDirection().isRightToLeft();
 
         int blockLeftPad;
@@ -109,7 +109,7 @@ final class LayoutMath {
     }
 
     static int computeChildOffset(TextBlockNode block, int align, int pageOffset, int lineIndex) {
-        Paragraph firstChild = ((LayoutBox) block.getFirstBox()).firstAsBox();
+        Paragraph firstChild = ((LayoutBox) block.getFirst()).firstAsBox();
         return computeLayoutPosition(firstChild, align, false, pageOffset, lineIndex);
     }
 
@@ -167,7 +167,7 @@ final class LayoutMath {
                 break;
             }
             default: {
-                LayoutBox textTop = (LayoutBox) ((TextBlockNode) paragraphBox.getTextBlockNode()).getFirstBox();
+                LayoutBox textTop = (LayoutBox) ((TextBlockNode) paragraphBox.getTextBlockNode()).getFirst();
                 position = textTop.getViewSettings().getLeft() + lineX;
                 // Type 16 font contexts skip the inset, so they start exactly at the text top's
                 // left plus lineX.
@@ -204,7 +204,7 @@ final class LayoutMath {
         if (spanId < 0) {
             if (paragraph.getFontContext().getType() == 16) {
                 return LayoutMath3.getInsetSize(
-                        (LayoutNode5) ((LayoutBox) ((TextBlockNode) ((LayoutBox) paragraph.getLayoutBox()).getContainer()).getFirstBox()).getFirst(), 1) / 2;
+                        (LayoutNode5) ((LayoutBox) ((TextBlockNode) ((LayoutBox) paragraph.getLayoutBox()).getContainer()).getFirst()).getFirst(), 1) / 2;
             }
             return 0;
         }
@@ -219,7 +219,7 @@ final class LayoutMath {
         }
 
         boolean hasWidth = paragraph.getLayoutSpec().isWidthFixed()
-                || ((TextBlockNode) ((LayoutBox) paragraph.getLayoutBox()).getContainer()).hasExplicitWidth();
+                || ((TextBlockNode) ((LayoutBox) paragraph.getLayoutBox()).getContainer()).isWidthFixed();
 
         // A fixed width on either the spec or the block selects the margin-aware path.
         if (hasWidth) {
@@ -236,7 +236,7 @@ final class LayoutMath {
     static int computeMaxChildExtent(Paragraph paragraph, boolean forGuess, boolean forMeasure) {
         // A paragraph without a fixed width, measured inside a block with an explicit width,
         // always uses the guessed position.
-        if (paragraph.getOwnerBlock().hasExplicitWidth() && !paragraph.getLayoutSpec().isWidthFixed() && forMeasure) {
+        if (paragraph.getOwnerBlock().isWidthFixed() && !paragraph.getLayoutSpec().isWidthFixed() && forMeasure) {
             forGuess = true;
         }
 
@@ -262,7 +262,7 @@ final class LayoutMath {
         if (!paragraph.getLayoutSpec().isWidthFixed()) {
             return false;
         }
-        if (!((TextBlockNode) ((LayoutBox) paragraph.getLayoutBox()).getContainer()).hasExplicitWidth()) {
+        if (!((TextBlockNode) ((LayoutBox) paragraph.getLayoutBox()).getContainer()).isWidthFixed()) {
             return true;
         }
         if (paragraph.isContinuation()) {
@@ -410,7 +410,7 @@ final class LayoutMath {
      * Sum of every span in the block.
      */
     static int computeTotalSize(TextBlockNode textBlockNode) {
-        return sumRange(textBlockNode.getSpans(), 0, 0);
+        return sumRange(textBlockNode.resolveColumnWidths(), 0, 0);
     }
 
     /**
@@ -446,10 +446,10 @@ final class LayoutMath {
                     int blockGap;
                     int paragraphGap;
                     if (((LayoutBox) paragraph.getLayoutBox()).isJustified()) {
-                        blockGap = LayoutMath3.getStartGap((LayoutNode5) ((LayoutBox) block.getFirstBox()).getFirst());
+                        blockGap = LayoutMath3.getStartGap((LayoutNode5) ((LayoutBox) block.getFirst()).getFirst());
                         paragraphGap = LayoutMath3.getStartGap((LayoutNode5) ((LayoutBox) paragraph.getLayoutBox()).getFirst());
                     } else {
-                        blockGap = ((TextProperties2) ((LayoutNode5) ((LayoutBox) block.getFirstBox()).getFirst()).getProperties()).getStartIndent();
+                        blockGap = ((TextProperties2) ((LayoutNode5) ((LayoutBox) block.getFirst()).getFirst()).getProperties()).getStartIndent();
                         paragraphGap = ((TextProperties2) ((LayoutNode5) ((GroupLayer) paragraph.getFirstChild()).getBlock()).getProperties()).getStartIndent();
                     }
                     rightShift = paragraphGap - blockGap;
@@ -565,7 +565,7 @@ final class LayoutMath {
                     && !hasExcludedAncestor(paragraph);
 
             if (isRealListItem) {
-                Paragraph innerPara = ((LayoutBox) ((TextBlockNode) ((LayoutBox) paragraph.getLayoutBox()).getContainer()).getFirstBox()).firstAsBox();
+                Paragraph innerPara = ((LayoutBox) ((TextBlockNode) ((LayoutBox) paragraph.getLayoutBox()).getContainer()).getFirst()).firstAsBox();
 
                 if (((LayoutBox) paragraph.getLayoutBox()).isLeading()) {
                     result = innerPara.getRightEdge() - paragraph.getWidth();
@@ -600,7 +600,7 @@ final class LayoutMath {
      * Skips getStartSpan entries at the front and getEndSpan entries at the back.
      */
     static int computeSpanSum(LayoutBox layoutBox) {
-        int[] spans = ((TextBlockNode) layoutBox.getTextBlockNode()).getSpans();
+        int[] spans = ((TextBlockNode) layoutBox.getTextBlockNode()).resolveColumnWidths();
         int start = layoutBox.getStartSpan();
         int clipTop = layoutBox.getEndSpan();
         return sumRange(spans, start, clipTop);
@@ -611,7 +611,7 @@ final class LayoutMath {
      */
     static int computeSpanSumFromRoot(LayoutBox layoutBox) {
         int lsv = computeMinIndent(layoutBox);
-        int[] spans = ((TextBlockNode) layoutBox.getTextBlockNode()).getSpans();
+        int[] spans = ((TextBlockNode) layoutBox.getTextBlockNode()).resolveColumnWidths();
         int clipTop = 0;
         return sumRange(spans, clipTop, lsv);
     }

@@ -75,7 +75,7 @@ class LayoutNode2 {
     }
 
     private boolean hasSpace() {
-        return (Boolean) this.context.getResolvedAttribute(750);
+        return (Boolean) this.context.getOrDefault(750);
     }
 
     final ContextHolder getOwner() {
@@ -210,8 +210,8 @@ class LayoutNode2 {
         if ("Cambria Math".equals(getFontName())) {
             return 0;
         }
-        int i = this.context.getBold().isOn() ? 1 : 0;
-        if (this.context.getItalic().isOn()) {
+        int i = this.context.getFlagsAt60().isOn() ? 1 : 0;
+        if (this.context.getFlagsAt70().isOn()) {
             i |= 2;
         }
         return this.context.getIndentHanging() != 0 ? i | 4 : i;
@@ -224,15 +224,15 @@ class LayoutNode2 {
      */
     private Color2 findBox() {
         LayoutNode2 layoutNode2 = this;
-        while (layoutNode2.context.getTabStops().isEmpty() && layoutNode2.context.getShading().getFillColor().isEmpty() && layoutNode2.children.size() != 0) {
+        while (layoutNode2.context.getColorAt20().isEmpty() && layoutNode2.context.getShading().getBackgroundColor().isEmpty() && layoutNode2.children.size() != 0) {
             int kind = layoutNode2.node.getMathProperties().getKind();
             if (kind == 1 || kind == 0) {
                 layoutNode2 = layoutNode2.children.get(0);
             } else {
-                return layoutNode2.context.getTabStops();
+                return layoutNode2.context.getColorAt20();
             }
         }
-        return layoutNode2.context.getTabStops().isEmpty() ? layoutNode2.context.getShading().getFillColor() : layoutNode2.context.getTabStops();
+        return layoutNode2.context.getColorAt20().isEmpty() ? layoutNode2.context.getShading().getBackgroundColor() : layoutNode2.context.getColorAt20();
     }
 
     private void growMin(float f) {
@@ -297,7 +297,7 @@ class LayoutNode2 {
      * attribute 400 is also set directly.
      */
     private static boolean isHidden(RunSource styleProperties4) {
-        return (!styleProperties4.containsKey(235) || !ObjectUtils.equalsNullSafe((FontRef) styleProperties4.getDirectAttribute(235), FontRef.ofThemeIndex(131075)) || !styleProperties4.containsKey(400)) && styleProperties4.hasAnyAttribute(RunSource.fontIds);
+        return (!styleProperties4.containsKey(235) || !ObjectUtils.equalsNullSafe((FontRef) styleProperties4.getLocal(235), FontRef.ofThemeIndex(131075)) || !styleProperties4.containsKey(400)) && styleProperties4.hasAnyAttribute(RunSource.fontIds);
     }
 
     /**
@@ -565,8 +565,8 @@ class LayoutNode2 {
             return "Cambria Math";
         }
         FontNameLookup fontLookup = this.owner.getOwner() == null ? null : this.owner.getOwner().getFontNameLookup();
-        int hint = this.context.hasAttribute(400) ? this.context.getFontHint() : 3;
-        return FontRef.resolveFont(hint != 1 ? hint != 2 ? hint != 3 ? this.context.getAsciiFontName() : this.context.getHAnsiFontName() : this.context.getComplexFontName() : this.context.getEastAsiaFontName(), fontLookup);
+        int hint = this.context.containsKey(400) ? this.context.getValueAt400() : 3;
+        return FontRef.resolveFont(hint != 1 ? hint != 2 ? hint != 3 ? this.context.getAsciiFontName() : this.context.getHAnsiFontName() : this.context.getCsFont().getFontName() : this.context.getEastAsiaFontName(), fontLookup);
     }
 
     final float getWidth() {
@@ -579,7 +579,7 @@ class LayoutNode2 {
 
     protected final Color2 getMathVariant() {
         // A transparent text colour is replaced by the default colour.
-        return Color2.areEqual(this.context.getTextColor(), Color2.TRANSPARENT) ? Color2.DEFAULT_COLOR : this.context.getTextColor();
+        return Color2.areEqual(this.context.getColorAt160(), Color2.TRANSPARENT) ? Color2.DEFAULT_COLOR : this.context.getColorAt160();
     }
 
     final boolean isSpaceNode() {

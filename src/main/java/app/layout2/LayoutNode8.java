@@ -183,7 +183,7 @@ final class LayoutNode8 {
 		this.flags = 0;
 
 		BoolRef isCrossingRef = new BoolRef(false);
-		boolean crosses = getLeftBound().crosses(getTopBound(),
+		boolean crosses = getLeftBound().compareWith(getTopBound(),
 				isCrossingRef);
 		boolean isCrossing = isCrossingRef.get();
 		boolean isOverlapping = false;
@@ -194,7 +194,7 @@ final class LayoutNode8 {
 		}
 
 		isCrossingRef.set(isCrossing);
-		crosses = getTopBound().crosses(getPreviousLeft(), isCrossingRef);
+		crosses = getTopBound().compareWith(getPreviousLeft(), isCrossingRef);
 		isCrossing = isCrossingRef.get();
 
 		if (crosses) {
@@ -204,7 +204,7 @@ final class LayoutNode8 {
 		}
 
 		isCrossingRef.set(isCrossing);
-		crosses = getPreviousLeft().crosses(getNextTop(), isCrossingRef);
+		crosses = getPreviousLeft().compareWith(getNextTop(), isCrossingRef);
 		isCrossing = isCrossingRef.get();
 
 		if (crosses) {
@@ -214,7 +214,7 @@ final class LayoutNode8 {
 		}
 
 		isCrossingRef.set(isCrossing);
-		crosses = getNextTop().crosses(getLeftBound(), isCrossingRef);
+		crosses = getNextTop().compareWith(getLeftBound(), isCrossingRef);
 		isCrossing = isCrossingRef.get();
 
 		if (crosses) {

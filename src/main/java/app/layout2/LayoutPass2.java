@@ -421,7 +421,7 @@ final class LayoutPass2 {
         int insetTop = ((Paragraph) container.getParent()).getInsetTop();
         // The extent is the largest of three values: the content extent, the extent measured in a
         // box of the available height, and the minimum extent.
-        int max = Math.max(Math.max(contentExtent, container.measureExtent(new IntRect(0, insetTop, container.getWidth(), available))), container.getMinExtent());
+        int max = Math.max(Math.max(contentExtent, container.getOverhang(new IntRect(0, insetTop, container.getWidth(), available))), container.getMinExtent());
         result[0] = container;
         result[1] = max;
         result[2] = available;

@@ -107,7 +107,7 @@ final class LayoutRunner2 {
 
     private static void closeOpenFields(LayoutRun run, LayoutRun lastRun) {
         Span stopChild = (Span) ((Span) lastRun.getNode()).getFollowingSibling();
-        for (LayoutEntity cursor = run.getFirstChildNode(); cursor != stopChild; cursor = cursor.getFollowingSibling()) {
+        for (LayoutEntity cursor = run.getFirstChildNode(); cursor != stopChild; cursor = cursor.getNextNode()) {
             LayoutBox2 box;
             Span child = (Span) cursor;
             if (child.getTagCode() == 25604 && (box = LayoutBox2.createBox(child)) != null && box.isFloatAligned()) {

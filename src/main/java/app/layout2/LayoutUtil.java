@@ -224,11 +224,11 @@ final class LayoutUtil {
             // one, a last-child paragraph hands off to the next node.
             if (ShiftRightSpan.applyFloat(para, offset - para.getTop()) > 0)
             {
-                para.getNext();
+                para.getNextNode();
                 node = (Paragraph) para.getContinuation();
             }
             else if (para.isLastChild())
-                node = node.getNext();
+                node = node.getNextNode();
             return node;
         }
 
@@ -248,7 +248,7 @@ final class LayoutUtil {
                 == (LayoutBox) ((LayoutNode5) container.getModel()).getLastSibling().getBox();
             ok = !ok;
         }
-        return ok ? node : node.getNext();
+        return ok ? node : node.getNextNode();
     }
 
     /**
@@ -500,7 +500,7 @@ final class LayoutUtil {
             if (height + bottom <= target)
             {
                 v = bottom - target;
-                target2 = target2.getNext();
+                target2 = target2.getNextNode();
                 continue;
             }
 

@@ -62,7 +62,7 @@ final class LayoutWriter
         headerCopy.copyKey(copy, 40);
         headerCopy.copyKey(copy, 30);
 
-        copy.appendRevision(new RevisionAuthor(headerCopy, options.getIdValue(), options.getDate()));
+        copy.appendRevision(new RevisionAuthor(headerCopy, options.getAuthor(), options.getDate()));
     }
 
     /**
@@ -76,6 +76,6 @@ final class LayoutWriter
         bodyWriter.readParagraphElements(layoutBase, properties, style);
         propertiesCopy.copyProperty(properties, 1125);
         propertiesCopy.copyProperty(properties, 1580);
-        properties.appendRevision(new RevisionAuthor(propertiesCopy, attributes.getIdValue(), attributes.getDate()));
+        properties.appendRevision(new RevisionAuthor(propertiesCopy, attributes.getAuthor(), attributes.getDate()));
     }
 }

@@ -91,7 +91,7 @@ final class LineBreaker3 {
     /**
      * Determines if there is enough space to fit a full text span.
      */
-    private boolean fitsSpan(BlockContainer block, int offset) {
+    private boolean fitsSpan(ContainerBox block, int offset) {
         ArrayList<LayoutNode> list = block.collectChildren(null);
         // The parent checks below apply only to blocks with at least four children whose border
         // head stays on the same side.
@@ -114,7 +114,7 @@ final class LineBreaker3 {
     private boolean fitsPart(LayoutRun run, int offset) {
         boolean flag = true;
         current().getSettings();
-        BlockContainer block = (BlockContainer) run.getOwner();
+        ContainerBox block = (ContainerBox) run.getOwner();
 
         // A run whose container holds no footnote anchor never blocks a break.
         if (!hasKeyPart(block))
@@ -125,13 +125,13 @@ final class LineBreaker3 {
         boolean isLast = run.isFirstVisibleRun() && block.getLastChildBlock() == run;
         // Reads as isSameSide() || (decorated && !isLast), so an undecorated run is checked only
         // when the border stays on one side.
-        if (isSameSide() || ((TextStyle2) block.getStyleRef()).hasAnyDecoration() && !isLast) {
+        if (isSameSide() || (block.getTextStyle()).hasAnyDecoration() && !isLast) {
             if (isLast) {
                 // Uses the border's full height, with the run's wrap height added on top of the
                 // block offset.
                 flag = CellChainLinker.computeOffset(current()) + current().getLeadingBorder().getHeight() + run.getWrapHeight() <= limit;
             } else {
-                TextStyle2 style = (TextStyle2) block.getStyleRef();
+                TextStyle2 style = block.getTextStyle();
                 // Reached only through the same-side branch, so an undecorated run here never
                 // fits.
                 if (!style.hasAnyDecoration())
@@ -321,11 +321,11 @@ final class LineBreaker3 {
         ChartItem next = (ChartItem) head.getNextSibling();
         // The next-run lookup applies only when head and its sibling belong to the same block
         // container.
-        if (next != null && next.getOwner() == head.getOwner() && (head.getOwner() instanceof BlockContainer)) {
-            BlockContainer block = (BlockContainer) head.getOwner();
+        if (next != null && next.getOwner() == head.getOwner() && (head.getOwner() instanceof ContainerBox)) {
+            ContainerBox block = (ContainerBox) head.getOwner();
             LayoutRun first = block.getFirstChildBlock();
             boolean useNextRun;
-            if (((TextStyle2) block.getStyleRef()).isSloped()) {
+            if ((block.getTextStyle()).isSloped()) {
                 useNextRun = true;
                 int count = 0;
                 // For sloped blocks, a chain of five or more nodes from the first child keeps the
@@ -644,7 +644,7 @@ final class LineBreaker3 {
 
             case 32:
                 // Runs fit only when their container holds an anchor; paragraphs never fit here.
-                if (hasKeyPart(Casts.cast(node.getOwner(), BlockContainer.class)))
+                if (hasKeyPart(Casts.cast(node.getOwner(), ContainerBox.class)))
                     return fitsPart((LayoutRun) node, offset);
                 return false;
         }
@@ -654,7 +654,7 @@ final class LineBreaker3 {
     /**
      * Reports whether any child run of the container holds a footnote node.
      */
-    private static boolean hasKeyPart(BlockContainer block) {
+    private static boolean hasKeyPart(ContainerBox block) {
         // Every child is cast to LayoutRun, so a container's children must all be runs.
         for (LayoutNode node : block.collectChildren(null)) {
             if (LayoutRun.hasRunOfClass((LayoutRun) node, FootnoteNode.class))
@@ -667,8 +667,8 @@ final class LineBreaker3 {
     /**
      * Determines if a dashed block may break at the current position.
      */
-    private boolean isFitting(BlockContainer block) {
-        TextStyle2 style = (TextStyle2) block.getStyleRef();
+    private boolean isFitting(ContainerBox block) {
+        TextStyle2 style = block.getTextStyle();
         style.isDashed();
         // Hatched dashed blocks may always break.
         if (style.isHatched())
@@ -694,7 +694,7 @@ final class LineBreaker3 {
     private boolean hasLeading(ChartItem node) {
         BaseRun run = Casts.cast(node, LayoutRun.class);
         if (run != null)
-            return hasKeyPart((BlockContainer) run.getOwner());
+            return hasKeyPart((ContainerBox) run.getOwner());
         // Anything that is not a run is treated as a paragraph.
         return containsMatch(Casts.cast(node, Paragraph.class));
     }

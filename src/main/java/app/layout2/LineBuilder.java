@@ -23,7 +23,7 @@ final class LineBuilder
         this.verticalMode = context.getRootNode().getSettings().layoutOptions.isVertical();
         this.groups = new ArrayList<>();
         boolean merged = false;
-        for (FieldNode row : context.getRows()) {
+        for (LayoutNode row : context.getRows()) {
             TableRowGrid group = new TableRowGrid(row, fromStyle);
             merged |= group.isMerged();
             if (group.getSegments().size() > 0) {
@@ -36,7 +36,7 @@ final class LineBuilder
         // Style-driven layout reads entries from property 5107; otherwise it reads the values of
         // the current value state.
         if (fromStyle) {
-            StyleListProperty property = (StyleListProperty)context.getProperties().getProperty(5107);
+            StyleListProperty property = (StyleListProperty)context.getProperties().getValue(5107);
             if (property != null) {
                 merged2.addAll(property.entries);
             }
@@ -137,12 +137,12 @@ final class LineBuilder
             int index = current.getIndex();
 
             PropertyElement template;
-            for (FieldNode row : context.getRows()) {
+            for (LayoutNode row : context.getRows()) {
                 if (header != row.isHeader() || index != row.getIndex()) {
                     return true;
                 }
                 template = null;
-                for (PropertyElement p : row.getElements()) {
+                for (PropertyElement p : row) {
                     ShapeProps props = p.getProperties();
                     // A span of zero or less is allowed only for a mode 2 element that follows a
                     // started merge in the same row, since the template resets per row.
@@ -172,8 +172,8 @@ final class LineBuilder
     }
 
     private static boolean hasChildRuns(DocumentContext3 context) {
-        for (FieldNode row : context.getRows()) {
-            for (PropertyElement element : row.getElements()) {
+        for (LayoutNode row : context.getRows()) {
+            for (PropertyElement element : row) {
                 return true;
             }
         }
@@ -184,8 +184,8 @@ final class LineBuilder
         if (context.getProperties().isSpecial() || context.isLocked()) {
             return true;
         } else {
-            for (FieldNode row : context.getRows()) {
-                for (PropertyElement element : row.getElements()) {
+            for (LayoutNode row : context.getRows()) {
+                for (PropertyElement element : row) {
                     if (element.getProperties().isSpecial()) {
                         return true;
                     }
@@ -196,7 +196,7 @@ final class LineBuilder
     }
 
     static boolean hasNonZeroSpacing(DocumentContext3 context) {
-        for (FieldNode row : context.getRows()) {
+        for (LayoutNode row : context.getRows()) {
             if (row.getBorders().getBefore() == 0 && row.getBorders().getAfter() == 0) {
                 continue;
             }

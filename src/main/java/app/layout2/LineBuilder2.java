@@ -264,7 +264,7 @@ final class LineBuilder2 {
         }
         // An alternate at the same chunk as the primary wins without consulting SpanChooser.
         if (alternate != null && fallback == null
-                && ifCandidate.getChunk().isSameAs(alternate.getChunk())) {
+                && ifCandidate.getFont().isSameAs(alternate.getFont())) {
             context.setPendingFlag(1);
             context.setWrapped(alternate.isItalic());
             return alternate;
@@ -954,7 +954,7 @@ final class LineBuilder2 {
             tb[1] = cc;
             // The cursor is left at the early break, while the later break is still returned as
             // the second entry.
-            cursor.moveToChunk(earlyBreak.getChunk());
+            cursor.moveToChunk(earlyBreak.getFont());
         }
         return tb;
     }
@@ -1206,10 +1206,10 @@ final class LineBuilder2 {
         // With an operator, its evaluated width is added ahead of the measured line.
         int offset = pt.hasOperator()
                 ? Operator.evaluate(context,
-                        pt.getChunk().getNode().getDocument())
+                        pt.getFont().getNode().getDocument())
                 : 0;
         return measureSpan((Span) context.getFirstNode(),
-                pt.getChunk(), pt.isItalic(), tracker, offset);
+                pt.getFont(), pt.isItalic(), tracker, offset);
     }
 
     /** Lay out a single line starting from the first node of the run. */
@@ -1230,7 +1230,7 @@ final class LineBuilder2 {
                     ((Span) context.getFirstNode()),
                     savedNode, context.getParentSpacing());
             if (shift > 0) {
-                CharFormatKey alt2 = breakAt(primary.getChunk(), tracker);
+                CharFormatKey alt2 = breakAt(primary.getFont(), tracker);
                 // Lay out again from the saved node when no other break follows the primary one,
                 // or when parent spacing is 1. With spacing 1, the shifted result replaces alt2
                 // only when both break in the same group.
@@ -1243,8 +1243,8 @@ final class LineBuilder2 {
                     } else {
                         context.getParentSpacing();
                         if (InlineLayout.sameGroup(
-                                alt2.getChunk().getNode(),
-                                result2[0].getChunk().getNode())) {
+                                alt2.getFont().getNode(),
+                                result2[0].getFont().getNode())) {
                             alt2 = result2[0];
                         }
                     }

@@ -2,7 +2,7 @@ package app.layout2;
 
 import java.util.Objects;
 import app.core.Color2;
-import app.core.ColorUtils;
+import app.core.ColorDefaults;
 import app.core.CoordinateCodec;
 import app.core.IntKeyDictionary;
 import app.core.MathUtil;
@@ -433,19 +433,19 @@ public class LineFormat extends ConstantNode implements Navigable, Cloneable
 
     private int getPrimaryRank()
     {
-        return ColorUtils.green(getThemeIndex()) & 0xFF;
+        return ColorDefaults.green(getThemeIndex()) & 0xFF;
     }
 
     private int getSecondaryRank()
     {
         // Green counts twice in both sums.
-        return (ColorUtils.blue(getThemeIndex()) & 0xFF) + (ColorUtils.green(getThemeIndex()) & 0xFF) * 2;
+        return (ColorDefaults.blue(getThemeIndex()) & 0xFF) + (ColorDefaults.green(getThemeIndex()) & 0xFF) * 2;
     }
 
     private int getTertiaryRank()
     {
-        return (ColorUtils.red(getThemeIndex()) & 0xFF) + (ColorUtils.blue(getThemeIndex()) & 0xFF) +
-                (ColorUtils.green(getThemeIndex()) & 0xFF) * 2;
+        return (ColorDefaults.red(getThemeIndex()) & 0xFF) + (ColorDefaults.blue(getThemeIndex()) & 0xFF) +
+                (ColorDefaults.green(getThemeIndex()) & 0xFF) * 2;
     }
 
     /** Creates a default line format marked as set programmatically. */

@@ -171,7 +171,7 @@ class ListAwareParser extends ContainerNode2 {
 	final void parseLines(LineReader lineSource, ShapeEventDispatcher eventManager) {
         
         // read next line
-        String line = lineSource.readLine();
+        String line = lineSource.readLine() ? lineSource.getText() : null;
 
         int off = 0;
         while (line != null) {
@@ -219,7 +219,7 @@ class ListAwareParser extends ContainerNode2 {
             if ((this.currentNode.getType() == 12) || (this.currentNode.getType() == 11)) {
                 // Only types 12 and 11 end the line. Other nodes continue on the same line at the
                 // advanced offset.
-                line = lineSource.readLine();
+                line = lineSource.readLine() ? lineSource.getText() : null;
                 off = 0;
             }
         }

@@ -241,7 +241,7 @@ final class ListFixer {
 
         attachFinder();
 
-        CharFormatKey s = r.layout(true);
+        CharFormatKey s = r.layoutFrom(true);
 
         Span b1 = s.getFont().getNode();
 
@@ -268,7 +268,7 @@ final class ListFixer {
 
         if (c) {
 
-            s = r.layout(false);
+            s = r.layoutFrom(false);
 
             b1 = s.getFont().getNode();
         }

@@ -8,7 +8,7 @@ import app.core.UriUtils;
 final class ListLabels
 {
 	private java.util.ArrayList<String> texts = new java.util.ArrayList<String>();
-	private RecordTable runs = new RecordTable();
+	private FileHeaderRecordFactory runs = new FileHeaderRecordFactory();
 
 	ListLabels()
 	{
@@ -24,7 +24,7 @@ final class ListLabels
 		if (range.second == 0)
 			return;
 
-		runs.load(dataStm, range);
+		runs.writeTo(dataStm, range);
 	}
 
 	final String getLabel(int depth)
@@ -48,7 +48,7 @@ final class ListLabels
 	 */
 	final void insertItem(int depth, LabelItem label)
 	{
-		runs.insert(depth, new FileHeaderRecord2());
+		runs.put(depth, new FileHeaderRecord2());
 		Lists.addAndGetIndex(texts, label.getText());
 	}
 
@@ -56,7 +56,7 @@ final class ListLabels
 	{
 		for (int i = 0; i < runs.size(); i++)
 		{
-			FileHeaderRecord2 run = runs.getItem(i);
+			FileHeaderRecord2 run = runs.get(i);
 			int code = run.getValue();
 			String text = nameFactory.findName(code);
 
@@ -72,12 +72,12 @@ final class ListLabels
 		FileHeaderRecord2 rec;
 		for (int i = 0; i < template.texts.size(); i++)
 		{
-			int addr = template.runs.getPosition(i);
+			int addr = template.runs.keyAt(i);
 
 			rec = new FileHeaderRecord2();
 
 			// Template positions are shifted by from.
-			runs.insert(addr + from, rec);
+			runs.put(addr + from, rec);
 			Lists.addAndGetIndex(texts, template.getLabel(i));
 		}
 	}
@@ -89,18 +89,18 @@ final class ListLabels
 
 		for (int i = 0; i < runs.size(); i++)
 		{
-			FileHeaderRecord2 rec = runs.getItem(i);
+			FileHeaderRecord2 rec = runs.get(i);
 			rec.setValue(nameTable.addNameEntry(5, texts.get(i)));
 		}
 
 		// first records where the table starts in the data stream. second records its byte length,
 		// taken from the position after writing.
 		fib.wordSpecialInfo.specialRange.first = (int) dataStm.getStream().position();
-		runs.write(dataStm);
+		runs.writePlcf(dataStm);
 		fib.wordSpecialInfo.specialRange.second = (int) (dataStm.getStream().position() - fib.wordSpecialInfo.specialRange.first);
 	}
 
-	final RecordTable getRuns()
+	final FileHeaderRecordFactory getRuns()
 	{
 		return runs;
 	}

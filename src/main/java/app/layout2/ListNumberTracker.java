@@ -225,8 +225,8 @@ final class ListNumberTracker {
 		} else {
 			int styleId = defaultStyleId(styleName);
 			if (styleId == 0) {
-				if (host.getLists().findByName(styleName) != null) {
-					style = host.getLists().findByName(styleName);
+				if (host.getLists().findListByName(styleName) != null) {
+					style = host.getLists().findListByName(styleName);
 				} else {
 					style = resolveStyle("NumberDefault");
 				}
@@ -264,7 +264,7 @@ final class ListNumberTracker {
 
 	private NamedSource createNotice(String message) {
 		RunSource insertAttrs = new RunSource();
-		insertAttrs.setAttribute(60, BoolExpr.TRUE);
+		insertAttrs.setValue2(60, BoolExpr.TRUE);
 		if (host.getOptions().isEnabled()) {
 			insertAttrs.setFlag(BoolExpr.TRUE);
 		}
@@ -328,19 +328,19 @@ final class ListNumberTracker {
 		case 52:
 			return buildForFormat(2, '.', true, 0);
 		case 53: {
-			EscapedText escape = (EscapedText) node.getField();
+			EscapedText escape = (EscapedText) node.toRange();
 			int formatNumber = escape.getSettings().getSwitches().getNumber(0);
 			return buildForFormat(3, ReferenceResolver2.firstChar(escape.getSeparatorText()),
 					!escape.isSuppressed(), formatNumber);
 		}
 		case 54: {
-			WhitespaceElement escape = (WhitespaceElement) node.getField();
+			WhitespaceElement escape = (WhitespaceElement) node.toRange();
 			int formatNumber = escape.getSettings().getSwitches().getNumber(0);
 			return buildForFormat(1, ReferenceResolver2.firstChar(escape.getSeparatorText()), true,
 					formatNumber);
 		}
 		case 90:
-			return handleField((ListSpec) node.getField());
+			return handleField((ListSpec) node.toRange());
 		default:
 			throw new IllegalStateException();
 		}

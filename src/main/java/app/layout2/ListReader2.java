@@ -205,7 +205,7 @@ final class ListReader2 {
                 parser.getStringsByRef().put(definition, styleLink);
             }
 
-            parser.getStyles().getLists().register(definition);
+            parser.getStyles().getLists().addFormat(definition);
             parser.getListTable().put(listKey, definition);
         }
     }

@@ -2,7 +2,7 @@ package app.layout2;
 
 final class ListStyleRule2 extends ElementStyleBase {
     @Override
-    protected final void applyDefaults(ViewState view, PropertyMap2 propertyMap) {
+    protected final void applyElementStyle(ViewState view, PropertyMap2 propertyMap) {
         propertyMap.add(new NamedItem("display", CssValue.BLOCK, (byte) 0));
 
         NamedNode parent = view.getParent();

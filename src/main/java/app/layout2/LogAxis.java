@@ -18,18 +18,18 @@ final class LogAxis extends AxisScale {
     }
 
     private double getBase() {
-        return this.options.getScaling().getLogBase();
+        return this.options.getDirection().getLogBase();
     }
 
     private void computeBounds(NumericValue2[] values) {
-        hasFixedMin = !this.options.getScaling().getMinimum().isAuto();
-        hasFixedMax = !this.options.getScaling().getMaximum().isAuto();
+        hasFixedMin = !this.options.getDirection().getMin().isAuto();
+        hasFixedMax = !this.options.getDirection().getMax().isAuto();
         useFallbackMax = !this.options.isMajorUnitAuto();
 
         // Auto bounds take the first and last value, so values must be non-empty and sorted
         // ascending.
-        minValue = hasFixedMin ? this.options.getScaling().getMinimum().getValue() : values[0].asDouble();
-        maxValue = hasFixedMax ? this.options.getScaling().getMaximum().getValue() : values[values.length - 1].asDouble();
+        minValue = hasFixedMin ? this.options.getDirection().getMin().getValue() : values[0].asDouble();
+        maxValue = hasFixedMax ? this.options.getDirection().getMax().getValue() : values[values.length - 1].asDouble();
         maxScale = this.useFallbackMax ? this.options.getMajorUnit() : getBase();
 
         // With base 10 and major unit 5, the axis still steps by 10.

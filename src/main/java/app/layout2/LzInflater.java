@@ -127,22 +127,22 @@ final class LzInflater
 
         private int decodeCodeLength(BitReader reader)
             {
-                return reader.readSymbol(codeLengthTable, codeLengths, 6, 20);
+                return reader.decodeSymbol(codeLengthTable, codeLengths, 6, 20);
             }
 
         private int decodeDistanceExtra(BitReader reader)
             {
-                return reader.readSymbol(distanceTable, distanceLengths, 12, 250);
+                return reader.decodeSymbol(distanceTable, distanceLengths, 12, 250);
             }
 
         private int decodeOffsetExtra(BitReader reader)
             {
-                return reader.readSymbol(offsetTable, offsetLengths, 7, 8);
+                return reader.decodeSymbol(offsetTable, offsetLengths, 7, 8);
             }
 
         private int decodeLiteral(BitReader reader)
             {
-                return reader.readSymbol(literalTable, literalLengths, 12, 656);
+                return reader.decodeSymbol(literalTable, literalLengths, 12, 656);
             }
 
         private static boolean buildHuffmanTable(int[] outputTable, byte[] codeLengths, int firstTableBits,
@@ -652,7 +652,7 @@ final class LzInflater
             }
         }
 
-        final byte[] Inflate(byte[] queue, int outSize)
+        final byte[] inflate(byte[] queue, int outSize)
         {
             byte[] outData = new byte[outSize];
             BitReader reader = new BitReader(queue);

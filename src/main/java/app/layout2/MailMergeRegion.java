@@ -561,7 +561,7 @@ class MailMergeRegion implements CallbackHandler, ResultConverter {
                style.appendChild(new StyledBox(
                   style.getDocument(),
                   (DocumentProperties)old.getProps().deepClone(),
-                  (RunSource)old.getStyleProps().deepClone()));
+                  (RunSource)old.getStyleProps().copyResolved()));
             }
          }
 

@@ -256,7 +256,7 @@ final class MarkupCleaner
         // are not attached to the range. Always returns 0.
         if (rk.head != null)
         {
-            comment.setOwnerId(this.document.nextNodeId());
+            comment.setId(this.document.nextNodeId());
         }
         else
         {

@@ -6,7 +6,6 @@ import app.core.DataReader2;
 import app.core.Lists;
 import app.core.StringUtils3;
 import java.util.ArrayList;
-import lombok.SneakyThrows;
 
 /**
  * Reads the headers, an optional Huffman dictionary and the text records. It hands the decoded
@@ -245,7 +244,6 @@ abstract class MobiContentReader implements SizeMeasurer, StreamSource {
     }
 
     @Override
-    @SneakyThrows
     public final void reset() {
         this.readHeaders();
         // Only flag 0 is read; 1, 2 and unknown values throw.

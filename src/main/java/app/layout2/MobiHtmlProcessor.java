@@ -343,16 +343,16 @@ final class MobiHtmlProcessor extends ConverterBase implements ObjectFactory2 {
 
     @Override
     public final MimeResult create(SheetCalcState wb) {
-        init(wb);
-        getContext().prepare();
-        HtmlSaveOptions options = ((HtmlSaveOptions)getContext().grid).cloneOptions();
-        setOptions(options);
-        configureWriter(getOptions());
+        initialize(wb);
+        getContext().owner.prepare();
+        HtmlSaveOptions options = ((HtmlSaveOptions)getContext().owner).cloneOptions();
+        setSaveOptions(options);
+        configureWriter(getSaveOptions());
         GridBuilder htmlNode;
         ItemList12 formData = new ItemList12();
         Buffer2 fontIndex = new Buffer2();
         try {
-            HtmlDocumentWriter2 writer = new HtmlDocumentWriter2(getContext().model, fontIndex, null, getOptions(), getContext(), formData, null);
+            HtmlDocumentWriter2 writer = new HtmlDocumentWriter2(getContext().workbook, fontIndex, null, getSaveOptions(), getContext(), formData, null);
             writer.renderSingleNode();
             writer.writerList.size();
             htmlNode = writer.writerList.get(0).getRootElement();
@@ -369,10 +369,10 @@ final class MobiHtmlProcessor extends ConverterBase implements ObjectFactory2 {
         // because every later step works on the text.
         convertElement(htmlNode);
         removeStyleChild(htmlNode);
-        BookmarkLinker<ElementImpl> tocMarkers = new ElementFactory(getOptions());
+        BookmarkLinker<ElementImpl> tocMarkers = new ElementFactory(getSaveOptions());
         tocMarkers.registerLinkAnchors(htmlNode);
-        String html = SerializationUtil.toXmlString(htmlNode, getOptions());
-        ArrayList<NamedPair> chunks = splitIntoChunks(html, getOptions().getFontSubstitution());
+        String html = SerializationUtil.toXmlString(htmlNode, getSaveOptions());
+        ArrayList<NamedPair> chunks = splitIntoChunks(html, getSaveOptions().getEncoding());
         // Every chunk position is assigned first, so all anchors are placed before any link is
         // rewritten.
         for (NamedPair chunk : chunks) {
@@ -389,17 +389,17 @@ final class MobiHtmlProcessor extends ConverterBase implements ObjectFactory2 {
         }
         String fullHtml = fullHtmlBuilder.toString();
         // Measured after link rewriting, which may change the text length.
-        int totalLength = getOptions().getFontSubstitution().encodedLength(fullHtml);
-        ArrayList<EmptyValue> images = ConverterBase.collectImages(formData);
-        ArrayList<EmptyValue> fonts = ConverterBase.collectFonts(formData);
-        ArrayList<BytePair> records = ConverterBase.splitTextRecords(fullHtml, getOptions().getFontSubstitution());
+        int totalLength = getSaveOptions().getEncoding().encodedLength(fullHtml);
+        ArrayList<MobiResource> images = ConverterBase.collectImages(formData);
+        ArrayList<MobiResource> fonts = ConverterBase.collectFonts(formData);
+        ArrayList<BytePair> records = ConverterBase.splitTextRecords(fullHtml, getSaveOptions().getEncoding());
         HeaderWriter metas = new HeaderWriter();
         metas.writeHeader();
         HeadTableWriter phdr = new HeadTableWriter();
         phdr.writeHeadTable(totalLength);
         RenderStage exth = new RenderStage();
         exth.applyDefaults();
-        setOutput(new ByteWriter(getContext().stream));
+        setOutput(new ByteWriter(getContext().sheetData));
         // Record 0 is the header and text records are 1..n, so n + 1 is the first record after the
         // text.
         int firstNonTextIndex = records.size() + 1;
@@ -408,20 +408,20 @@ final class MobiHtmlProcessor extends ConverterBase implements ObjectFactory2 {
         // 7, head table 8 and stage record 9.
         setRecordCount(images.size() + firstNonTextIndex + fonts.size() + 1 + 1 + 1);
         // The stream position before the header is written becomes the offset of record 0.
-        int fdstIndex = (int)getOutput().getStream().getPosition();
-        getRecordTable().setOffset(0, fdstIndex);
-        writeMobiHeader(totalLength, records.size(), firstNonTextIndex, 6, firstNonTextIndex);
-        finishHeader(fdstIndex);
+        int fdstIndex = (int)getWriter().getStream().getPosition();
+        getOffsetTable().setEntry(0, fdstIndex);
+        writeHeaderRecord(totalLength, records.size(), firstNonTextIndex, 6, firstNonTextIndex);
+        setHeaderPosition(fdstIndex);
         writeTextRecords(records);
         int imageStart = records.size() + 1;
         writeImageRecords(images, imageStart);
         int fontStart = imageStart + images.size();
         writeFontRecords(fonts, fontStart);
         int metaIndex = fontStart + fonts.size();
-        writeHeaderRecord(metas, metaIndex);
+        writeFlisRecord(metas, metaIndex);
         int headTableIndex = metaIndex + 1;
-        writeHeadTableRecord(phdr, headTableIndex);
-        writeStageRecord(exth, headTableIndex + 1);
+        writeFcisRecord(phdr, headTableIndex);
+        writeEndRecord(exth, headTableIndex + 1);
         return new MimeResult("application/x-mobipocket-ebook");
     }
 }

@@ -24,7 +24,7 @@ final class MobiWriter extends ConverterBase implements ObjectFactory2 {
 	private static ArrayList<NamedStyleNode> svgResources(ItemList12 list) {
 		ArrayList<NamedStyleNode> items = new ArrayList<NamedStyleNode>();
 		for (NamedResource p : list.getItems()) {
-			if ("image/svg+xml".equals(p.getName())) {
+			if ("image/svg+xml".equals(p.getMimeType())) {
 				if (p instanceof NamedStyleNode) {
 					Lists.addAndGetIndex(items, (NamedStyleNode) p);
 				}
@@ -38,7 +38,7 @@ final class MobiWriter extends ConverterBase implements ObjectFactory2 {
 		for (PictureWriter2 p : list) {
 			getOffsetTable().setEntry(cursor.getPosition(),
 					(int) getWriter().getStream().getPosition());
-			p.writeTo(getWriter());
+			p.applyTo(getWriter());
 			cursor.setPosition(cursor.getPosition() + 1);
 		}
 	}
@@ -67,30 +67,30 @@ final class MobiWriter extends ConverterBase implements ObjectFactory2 {
 	private static RenderContext3 buildIndex(
 			ArrayList<FillHandler> entries, TextEncoding cp, int count,
 			AbstractStep2 step) {
-		ArrayList<Chunk> chunks = chunkTextEntries(entries);
+		ArrayList<RenderEntry> chunks = chunkTextEntries(entries);
 		step.execute();
-		step.finish();
+		step.refresh();
 		PropertyWriter2 props = new PropertyWriter2();
 		ConstantRecord consts = new ConstantRecord();
-		for (Chunk p : chunks) {
+		for (RenderEntry p : chunks) {
 			Frame frame = new Frame();
 			// The chunk's entry count is narrowed to short, so a chunk must hold at most 32767
 			// entries.
 			frame.writeLengthPrefixed(
 					p.getItemHandler(), (short) p.getCount());
 			// Read before add, so the opcode points at the start of this frame.
-			int pos = props.getPosition();
+			int pos = props.getPageCount();
 			props.add(frame);
 			OpcodeEmitter emitter = new OpcodeEmitter();
 			emitter.emitOffset(step.getOffset(), pos);
 			consts.write(emitter);
 		}
-		props.finish();
-		consts.finish();
+		props.refresh();
+		consts.refresh();
 		HeaderWriter2 writer = new HeaderWriter2();
-		writer.writeHeader(step.getOffset(), props.getPosition(),
+		writer.writeHeader(step.getOffset(), props.getPageCount(),
 				chunks.size(), cp.getCodePage(), entries.size(), count);
-		writer.finish();
+		writer.refresh();
 		return new RenderContext3(writer, step, props, consts,
 				chunks);
 	}
@@ -98,7 +98,7 @@ final class MobiWriter extends ConverterBase implements ObjectFactory2 {
 	private static ArrayList<NamedStyleNode> cssResources(ItemList12 list) {
 		ArrayList<NamedStyleNode> items = new ArrayList<NamedStyleNode>();
 		for (NamedResource p : list.getItems()) {
-			if ("text/css".equals(p.getName())) {
+			if ("text/css".equals(p.getMimeType())) {
 				if (p instanceof NamedStyleNode) {
 					Lists.addAndGetIndex(items, (NamedStyleNode) p);
 				}
@@ -108,7 +108,7 @@ final class MobiWriter extends ConverterBase implements ObjectFactory2 {
 	}
 
 	private static void setupHeader(HtmlSaveOptions options) {
-		ConverterBase.applyBaseDefaults(options);
+		ConverterBase.applyBaseOptions(options);
 		options.setExportComments(false);
 		options.setPaddingBottom(2);
 		options.setCssStyleSheetFileName("");
@@ -124,23 +124,23 @@ final class MobiWriter extends ConverterBase implements ObjectFactory2 {
 			Cursor2 cursor) {
 		getOffsetTable().setEntry(cursor.getPosition(),
 				(int) getWriter().getStream().getPosition());
-		index.getContext().writeTo(getWriter());
-		index.getRelationships().writeTo(getWriter());
-		index.getSettings().writeTo(getWriter());
-		index.getTheme().writeTo(getWriter());
+		index.getContext().applyTo(getWriter());
+		index.getRelationships().applyTo(getWriter());
+		index.getSettings().applyTo(getWriter());
+		index.getTheme().applyTo(getWriter());
 		cursor.setPosition(cursor.getPosition() + 1);
-		for (Chunk p : index.getEntries()) {
-			p.getSerializers().finish();
-			p.getOpcodes().finish();
+		for (RenderEntry p : index.getEntries()) {
+			p.getSerializers().refresh();
+			p.getOpcodes().refresh();
 			SectionRecord record = new SectionRecord();
-			record.writeRecord(p.getSerializers().getSize(),
+			record.writeRecord(p.getSerializers().getPageCount(),
 					p.getCount());
 			record.finish();
 			getOffsetTable().setEntry(cursor.getPosition(),
 					(int) getWriter().getStream().getPosition());
-			record.writeTo(getWriter());
-			p.getSerializers().writeTo(getWriter());
-			p.getOpcodes().writeTo(getWriter());
+			record.applyTo(getWriter());
+			p.getSerializers().applyTo(getWriter());
+			p.getOpcodes().applyTo(getWriter());
 			cursor.setPosition(cursor.getPosition() + 1);
 		}
 	}
@@ -150,16 +150,16 @@ final class MobiWriter extends ConverterBase implements ObjectFactory2 {
 		getOffsetTable().setEntry(cursor.getPosition(),
 				(int) getWriter().getStream().getPosition());
 		// The trailer's record number and the resource slot count go into the header fields.
-		getHeaderFields().setStart(cursor.getPosition());
-		getHeaderFields().setRecordIndex(size);
-		checksum.writeTo(getWriter());
+		getHeaderFields().setFdstIndex(cursor.getPosition());
+		getHeaderFields().setFdstCount(size);
+		checksum.applyTo(getWriter());
 		cursor.setPosition(cursor.getPosition() + 1);
 	}
 
 	private void addResourceNames(ChecksumRecord checksum,
 			ArrayList<NamedStyleNode> list) {
 		for (NamedStyleNode p : list) {
-			int len = getSaveOptions().getFontSubstitution()
+			int len = getSaveOptions().getEncoding()
 					.encodedLength(p.getContent());
 			checksum.updateChecksum(len);
 		}
@@ -177,7 +177,7 @@ final class MobiWriter extends ConverterBase implements ObjectFactory2 {
 		for (ShapeWriter6 p : list) {
 			getOffsetTable().setEntry(cursor.getPosition(),
 					(int) getWriter().getStream().getPosition());
-			p.writeTo(getWriter());
+			p.applyTo(getWriter());
 			cursor.setPosition(cursor.getPosition() + 1);
 		}
 	}
@@ -186,24 +186,24 @@ final class MobiWriter extends ConverterBase implements ObjectFactory2 {
 	 * Always returns at least one chunk, which is empty when there are no entries. An entry larger
 	 * than the limit still goes alone into a fresh chunk and is never split.
 	 */
-	private static ArrayList<Chunk> chunkTextEntries(
+	private static ArrayList<RenderEntry> chunkTextEntries(
 			ArrayList<FillHandler> entries) {
-		ArrayList<Chunk> chunks = new ArrayList<Chunk>();
-		Chunk current = new Chunk();
+		ArrayList<RenderEntry> chunks = new ArrayList<RenderEntry>();
+		RenderEntry current = new RenderEntry();
 		Lists.addAndGetIndex(chunks, current);
 		for (FillHandler item : entries) {
 			// This is the entry's offset inside the chunk's serializer data, taken before the
 			// entry is added.
-			int entryOffset = current.getSerializers().getSize();
+			int entryOffset = current.getSerializers().getPageCount();
 			ElementSerializer element = new ElementSerializer();
 			element.applyTo(item);
-			int bytes = current.getSerializers().getSize()
-					+ current.getOpcodes().getSize() + element.getSize() + 2;
+			int bytes = current.getSerializers().getPageCount()
+					+ current.getOpcodes().getPageCount() + element.getSize() + 2;
 			// Starts a new chunk when the current one would grow past 64296 bytes.
 			if (bytes > 64296) {
-				current.getSerializers().finish();
-				current.getOpcodes().finish();
-				current = new Chunk();
+				current.getSerializers().refresh();
+				current.getOpcodes().refresh();
+				current = new RenderEntry();
 				Lists.addAndGetIndex(chunks, current);
 				// The entry becomes the first one of the new chunk.
 				entryOffset = 0;
@@ -227,13 +227,13 @@ final class MobiWriter extends ConverterBase implements ObjectFactory2 {
 			PictureEntry entry = new PictureEntry();
 			entry.bind(p);
 			// The limit is 65536 - 1024 = 64512 bytes per record, the same limit chunkImages uses.
-			if (writer.getSize() + entry.getSize() > 65536 - 1024) {
-				writer.finish();
+			if (writer.getPageCount() + entry.getSize() > 65536 - 1024) {
+				writer.refresh();
 				writer = new PictureWriter2();
 				Lists.addAndGetIndex(writers, writer);
 			}
 			// Record number in the high 16 bits, offset inside the record below.
-			p.setWeight((writers.size() - 1) * 65536 + writer.getSize());
+			p.setWeight((writers.size() - 1) * 65536 + writer.getPageCount());
 			writer.write(entry);
 		}
 		return writers;
@@ -247,15 +247,15 @@ final class MobiWriter extends ConverterBase implements ObjectFactory2 {
 		for (ImageBlock source : imageList) {
 			BinaryBlockWriter record = new BinaryBlockWriter();
 			record.writeBlock(source);
-			if (current.getSize() + record.getSize() > 64512) {
-				current.finish();
+			if (current.getPageCount() + record.getPageCount() > 64512) {
+				current.refresh();
 				current = new ShapeWriter6();
 				Lists.addAndGetIndex(chunks, current);
 			}
 			// Same encoding as chunkNavEntries: the record index times 65536, plus the offset
 			// inside that record.
-			source.setOffset((chunks.size() - 1) * 65536 + current.getSize());
-			current.write(record);
+			source.setOffset((chunks.size() - 1) * 65536 + current.getPageCount());
+			current.writeTo(record);
 		}
 		return chunks;
 	}
@@ -302,9 +302,9 @@ final class MobiWriter extends ConverterBase implements ObjectFactory2 {
 	@Override
 	public final MimeResult create(SheetCalcState state) {
 		initialize(state);
-		getContext().prepare();
-		HtmlSaveOptions options = (HtmlSaveOptions) getContext().options;
-		configure(options.cloneOptions());
+		getContext().owner.prepare();
+		HtmlSaveOptions options = (HtmlSaveOptions) getContext().owner;
+		setSaveOptions(options.cloneOptions());
 		MobiWriter.setupHeader(getSaveOptions());
 		ItemList12 items = new ItemList12();
 		TocBuilder builder = new TocBuilder(getSaveOptions()
@@ -314,7 +314,7 @@ final class MobiWriter extends ConverterBase implements ObjectFactory2 {
 		int offset;
 		Buffer2 buffer = new Buffer2();
 		try {
-			HtmlDocumentWriter2 writer = new HtmlDocumentWriter2(getContext().model, buffer, null,
+			HtmlDocumentWriter2 writer = new HtmlDocumentWriter2(getContext().workbook, buffer, null,
 					getSaveOptions(), getContext(), items, builder);
 			builder.setDocument(writer);
 			writer.renderSingleNode();
@@ -330,8 +330,8 @@ final class MobiWriter extends ConverterBase implements ObjectFactory2 {
 		assignOffsets(entries);
 		ArrayList<NamedStyleNode> cssResources = cssResources(items);
 		ArrayList<NamedStyleNode> imageResources = svgResources(items);
-		ArrayList<EmptyValue> fonts = collectFontFiles(items);
-		ArrayList<EmptyValue> images = collectImageFiles(items);
+		ArrayList<MobiResource> fonts = collectFonts(items);
+		ArrayList<MobiResource> images = collectImages(items);
 		StringBuilder names = new StringBuilder();
 		// There is one checksum update per slot: the summed part length, then each style sheet,
 		// then each svg. The trailer stores this same count.
@@ -350,15 +350,15 @@ final class MobiWriter extends ConverterBase implements ObjectFactory2 {
 		// The combined text is part text, then style sheets, then svg content. textLength is its
 		// encoded size.
 		String combined = names.toString();
-		int textLength = getSaveOptions().getFontSubstitution().encodedLength(
+		int textLength = getSaveOptions().getEncoding().encodedLength(
 				combined);
 		ArrayList<FieldRecord> descriptors = collectIndexEntries(entries);
 		ArrayList<BlockRecord> fontResources = collectFonts(entries);
-		ArrayList<BytePair> stringRecords = buildStringEntries(
-				combined, getSaveOptions().getFontSubstitution());
+		ArrayList<BytePair> stringRecords = splitTextRecords(
+				combined, getSaveOptions().getEncoding());
 		BookmarkSet bookmarks = new BookmarkSet(
 				builder.getNavPoints(), fontResources, descriptors,
-				getSaveOptions().getFontSubstitution(),
+				getSaveOptions().getEncoding(),
 				getSaveOptions().getHeadingLevelCount(), textLength);
 		ArrayList<ShapeWriter6> bookmarkSegments;
 		RenderContext3 bookmarksIndex = null;
@@ -366,23 +366,23 @@ final class MobiWriter extends ConverterBase implements ObjectFactory2 {
 		if (bookmarks.getBookmarkList().size() > 0) {
 			bookmarkSegments = chunkImages(bookmarks.getBookmarkList());
 			bookmarksIndex = buildImageIndex(bookmarks.getBookmarkList(),
-					getSaveOptions().getFontSubstitution(),
+					getSaveOptions().getEncoding(),
 					bookmarkSegments.size());
 		} else {
 			bookmarkSegments = null;
 		}
 		ArrayList<PictureWriter2> relationSegments = chunkNavEntries(descriptors);
 		RenderContext3 field = buildNavIndex(descriptors,
-				getSaveOptions().getFontSubstitution(), relationSegments.size());
+				getSaveOptions().getEncoding(), relationSegments.size());
 		RenderContext3 settingsRecord = buildFontIndex(
-				fontResources, getSaveOptions().getFontSubstitution());
+				fontResources, getSaveOptions().getEncoding());
 		HeaderWriter header = new HeaderWriter();
 		header.writeHeader();
 		HeadTableWriter headTable = new HeadTableWriter();
 		headTable.writeHeadTable(textLength);
 		RenderStage stage = new RenderStage();
 		stage.applyDefaults();
-		setOutput(new ByteWriter(getContext().output));
+		setOutput(new ByteWriter(getContext().sheetData));
 		// Counts records before writing. Record 0 and the string records come first. Each index
 		// then adds its header, chunk and data records, and one trailer closes the count. The
 		// writes below must advance the cursor by exactly these amounts.
@@ -406,25 +406,25 @@ final class MobiWriter extends ConverterBase implements ObjectFactory2 {
 		getOffsetTable().setEntry(0, offset);
 		writeHeaderRecord(textLength, stringRecords.size(),
 				stringRecords.size() + 1, 8, recordCount);
-		setHeaderOffset(offset);
-		writeStrings(stringRecords);
+		setHeaderPosition(offset);
+		writeTextRecords(stringRecords);
 		// The first index record follows the header record and the string records.
 		offset = stringRecords.size() + 1;
 		if (bookmarks.getBookmarkList().size() > 0) {
-			getHeaderFields().setNavOffset(offset);
+			getHeaderFields().setNcxIndex(offset);
 			Cursor2 position = new Cursor2(offset);
 			writeIndex(bookmarksIndex, position);
 			position.setPosition(position.getPosition());
 			writeImageRecords(bookmarkSegments, position);
 			offset = position.getPosition();
 		}
-		getHeaderFields().setFieldOffset(offset);
+		getHeaderFields().setFragmentIndex(offset);
 		Cursor2 position = new Cursor2(offset);
 		writeIndex(field, position);
 		position.setPosition(position.getPosition());
 		writeIndexEntries(relationSegments, position);
 		offset = position.getPosition();
-		getHeaderFields().setFontOffset(offset);
+		getHeaderFields().setSkeletonIndex(offset);
 		position.setPosition(offset);
 		writeIndex(settingsRecord, position);
 		position.setPosition(position.getPosition());
@@ -432,14 +432,14 @@ final class MobiWriter extends ConverterBase implements ObjectFactory2 {
 		offset = position.getPosition();
 		// Font and image records follow the trailer. The header, head table and stage sections
 		// come after them, one record each.
-		writeBinaryList(fonts, offset);
+		writeFontRecords(fonts, offset);
 		offset += fonts.size();
-		writeListAt(images, offset);
+		writeImageRecords(images, offset);
 		offset += images.size();
-		writeHeaderSection(header, offset);
+		writeFlisRecord(header, offset);
 		offset += 1;
-		writeHeadTableSection(headTable, offset);
-		writeStageSection(stage, offset + 1);
+		writeFcisRecord(headTable, offset);
+		writeEndRecord(stage, offset + 1);
 		return new MimeResult("application/x-mobi8-ebook");
 	}
 }

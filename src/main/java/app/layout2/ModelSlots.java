@@ -12,30 +12,30 @@ final class ModelSlots extends BaseLayoutHelper {
     }
 
     final int getLevelCount() {
-        return ((Integer) getSettings().getRaw(11)).intValue();
+        return ((Integer) getSettings().get(11)).intValue();
     }
 
     final FormatState2 getMatrix() {
-        return (FormatState2) getSettings().getRaw(8);
+        return (FormatState2) getSettings().get(8);
     }
 
     final int getSlotCount() {
-        return ((Integer) getSettings().getRaw(29)).intValue();
+        return ((Integer) getSettings().get(29)).intValue();
     }
 
     final int[] getIndexArray() {
-        return (int[]) getSettings().getRaw(27);
+        return (int[]) getSettings().get(27);
     }
 
     final double getScale() {
-        return ((Double) getSettings().getRaw(30)).doubleValue();
+        return ((Double) getSettings().get(30)).doubleValue();
     }
 
     final int getMaxDepth() {
-        return ((Integer) getSettings().getRaw(31)).intValue();
+        return ((Integer) getSettings().get(31)).intValue();
     }
 
     final int getPriority() {
-        return ((Integer) getSettings().getRaw(28)).intValue();
+        return ((Integer) getSettings().get(28)).intValue();
     }
 }

@@ -58,7 +58,7 @@ final class NodeErrors {
                 return StringUtils2.format(" {0}x{1}", obj.getHeight(), obj.getWidth());
             case 19: {
                 Comment comment = (Comment) node;
-                return StringUtils2.format(" Id:{0} '{1}'", comment.getCommentId(), StringUtils3.truncate(comment.getText()));
+                return StringUtils2.format(" Id:{0} '{1}'", comment.getId(), StringUtils3.truncate(comment.getText()));
             }
             case 21:
                 return StringUtils2.format(" '{0}'", StringUtils3.truncate(node.getText()));

@@ -3,10 +3,10 @@ package app.layout2;
 import app.core.StringUtils2;
 
 /**
- * Container whose children must be type 32 nodes. Its font resolver comes from the document set
- * through setContainer; without one, getFontResolver returns null.
+ * The glossary document: a document whose children must be type 32 nodes. Its font resolver and
+ * theme come from the document set through setContainer; without one, getSettings returns null.
  */
-public class NodeList2 extends TypedCompositeNode<HeaderFooter>
+public class NodeList2 extends DocumentNode2<HeaderFooter>
 {
    private Document container;
    private columnLabels collection;
@@ -15,23 +15,23 @@ public class NodeList2 extends TypedCompositeNode<HeaderFooter>
     * Insert and remove notifications are ignored.
     */
    @Override
-   final void notifyInserted(int value)
+   final void beginUpdate(int value)
    {
    }
 
    @Override
-   final void notifyRemoved(int value)
+   final void endUpdate(int value)
    {
    }
 
    @Override
-   final boolean isTextContainer()
+   final boolean allowsChildren()
    {
       return false;
    }
 
    @Override
-   final boolean isMarkupContainer()
+   final boolean isMultiPart()
    {
       return false;
    }
@@ -84,20 +84,28 @@ public class NodeList2 extends TypedCompositeNode<HeaderFooter>
    }
 
    @Override
-   final FontResolver getFontResolver()
+   final FontResolver getSettings()
    {
       if (this.container == null)
       {
          return null;
       }
 
-      return this.container.getFontResolver();
+      return this.container.getSettings();
    }
 
    @Override
-   final FontNameLookup getFontNameLookup()
+   final Theme getLayoutEngine()
    {
-      return null;
+      return this.container == null ? null : this.container.getLayoutEngine();
+   }
+
+   /**
+    * The glossary computes nothing from its content, so there is nothing to drop.
+    */
+   @Override
+   final void clearCaches()
+   {
    }
 
    /**

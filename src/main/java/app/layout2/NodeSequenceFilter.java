@@ -17,28 +17,28 @@ final class NodeSequenceFilter
         this.context = context;
     }
 
-    private static ArrayList<NumberUtil5> selectMatching(ArrayList<NumberUtil5> list, int type)
+    private static ArrayList<StyleBox> selectMatching(ArrayList<StyleBox> list, int type)
     {
         // Keeps only the nodes whose mode passes fieldType for the requested type, in their
         // original order.
         ArrayList localList = new ArrayList();
-        for (NumberUtil5 node : list)
+        for (StyleBox node : list)
         {
-            if (TransitionNavigator.fieldType(type, node.getMode())) {
+            if (TransitionNavigator.isCompatibleType(type, node.getMode())) {
                 Lists.addAndGetIndex(localList, node);
             }
         }
         return localList;
     }
 
-    private ArrayList<NumberUtil5> filterCollection(NumberUtil5 node, int width, int mode, boolean flag, int position, int step, int count)
+    private ArrayList<StyleBox> filterCollection(StyleBox node, int width, int mode, boolean flag, int position, int step, int count)
     {
         ArrayList list = BaseFilter.create(context, width, flag).select(node);
         return sliceList(selectMatching(list, mode), position, step, count);
     }
 
     // start is 1-based, negative values count from the end; count 0 takes all remaining items
-    private static ArrayList<NumberUtil5> sliceList(ArrayList<NumberUtil5> list, int start, int step, int count)
+    private static ArrayList<StyleBox> sliceList(ArrayList<StyleBox> list, int start, int step, int count)
     {
         if (count < 0) {
             throw new IllegalStateException("Invalid 'cnt' value in iterator attributes.");
@@ -83,10 +83,10 @@ final class NodeSequenceFilter
         return localList;
     }
 
-    public final ArrayList<NumberUtil5> evaluateSequence(TableGridData grid, NumberUtil5 result)
+    public final ArrayList<StyleBox> evaluateSequence(TableGridData grid, StyleBox result)
     {
-        ItemRegistry localItemRegistry = new ItemRegistry();
-        localItemRegistry.addItem(result);
+        ArrayList<StyleBox> localItemRegistry = new ArrayList<StyleBox>();
+        localItemRegistry.add(result);
         int i = 0;
         while (i < grid.getWidths().length)
         {
@@ -113,13 +113,13 @@ final class NodeSequenceFilter
             }
             // Each step is applied to every node the previous step produced, and all results are
             // concatenated. The first step starts from result alone.
-            ItemRegistry localItemRegistry1 = new ItemRegistry();
-            for (NumberUtil5 localNumberUtil5 : localItemRegistry.getItems()) {
+            ArrayList<StyleBox> localItemRegistry1 = new ArrayList<StyleBox>();
+            for (StyleBox localNumberUtil5 : localItemRegistry) {
                 localItemRegistry1.addAll(filterCollection(localNumberUtil5, width, mode, flag, position, step, count));
             }
             i++;
             localItemRegistry = localItemRegistry1;
         }
-        return localItemRegistry.getItems();
+        return localItemRegistry;
     }
 }

@@ -166,20 +166,20 @@ final class NodeSpanBuilder {
                 container = new FootnoteNode((Footnote) node);
                 break;
             case 19:
-                LayoutElement spanContainer = new LayoutElement();
+                SpanComment spanContainer = new SpanComment();
                 container = spanContainer;
                 ValueMarkers marker = getOrCreate(((Dimensional) node).getSize());
                 marker.setNode((MarkerNode) node);
                 marker.bindMarker(spanContainer, 1);
                 break;
             case 33:
-                LayoutElement spanContainer2 = new LayoutElement();
+                SpanComment spanContainer2 = new SpanComment();
                 container = spanContainer2;
                 ValueMarkers marker2 = getOrCreate(((Dimensional) node).getSize());
                 marker2.bindMarker(spanContainer2, 2);
                 break;
             case 34:
-                LayoutElement spanContainer3 = new LayoutElement();
+                SpanComment spanContainer3 = new SpanComment();
                 container = spanContainer3;
                 ValueMarkers marker3 = getOrCreate(((Dimensional) node).getSize());
                 marker3.bindMarker(spanContainer3, 3);

@@ -84,10 +84,10 @@ abstract class NotePropsBase {
 		secondSeparator = null;
 		thirdSeparator = null;
 		if (asFragment && this.withDefaults) {
-			ElementMap2 inst = this.context.getDocument().getSeparators();
-			this.firstSeparator = inst.get(isEndnote() ? 0x3 : 0x0);
-			this.secondSeparator = inst.get(isEndnote() ? 0x4 : 0x1);
-			this.thirdSeparator = inst.get(isEndnote() ? 0x5 : 0x2);
+			ElementMap2 inst = this.context.getDocument().getStateMap();
+			this.firstSeparator = inst.getElement(isEndnote() ? 0x3 : 0x0);
+			this.secondSeparator = inst.getElement(isEndnote() ? 0x4 : 0x1);
+			this.thirdSeparator = inst.getElement(isEndnote() ? 0x5 : 0x2);
 		}
 	}
 

@@ -17,7 +17,7 @@ final class NoteWriter2
 
     @Override
     protected final String formatNumberFormat(int value) {
-        return VectorBuilder.numberFormatName(value);
+        return FormatCodeTables.getNumberingName(value);
     }
 
     @Override
@@ -30,7 +30,7 @@ final class NoteWriter2
 
         out.startElement(isEndnote() ? "w:endnote" : "w:footnote");
         // w:type is written only when it differs from "normal".
-        out.writeStringIfDifferent("w:type", VectorBuilder.noteTypeName(node
+        out.writeStringIfDifferent("w:type", FormatCodeTables.getSeparatorName(node
 
                 .getIndex(), isEndnote()), "normal");
 

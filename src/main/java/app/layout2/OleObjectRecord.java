@@ -4,7 +4,7 @@ import app.core.DataReader;
 import app.core.PrimitiveWriter;
 
 final class OleObjectRecord extends ChartObject {
-    private Dimension2 pageSize = Dimension2.fromDoubles(72.0D, 18.0D);
+    private RawSize pageSize = RawSize.fromDoubles(72.0D, 18.0D);
 
     OleObjectRecord(String name) {
         super(name, new RenderContext());

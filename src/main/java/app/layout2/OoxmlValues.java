@@ -34,7 +34,7 @@ final class OoxmlValues
             if (StringUtils3.isNotEmpty(run.getText())) {
                 return false;
             }
-            if (run.getRunProps().getAttribute(885) != null) {
+            if (run.getRunProps().get(885) != null) {
                 return false;
             }
             node = node.getNextSibling();

@@ -17,13 +17,18 @@ final class OpBuffers {
     IntPair OpB;
     IntPair counterC;
     IntPair counterD;
-    IntPair OpE;
+    /** The extra comment records (date and parent of each comment), 18 bytes each. */
+    IntPair commentAuthorsExtra;
     IntPair counterF;
-    IntPair counterG;
-    IntPair counterH;
+    /** Smart tag (factoid) bookmark names with their type ids. */
+    IntPair factoidInfos;
+    /** Where the smart tag ranges start. */
+    IntPair smartTagLinks;
     IntPair counterI;
-    IntPair OpJ;
-    IntPair counterK;
+    /** Where the smart tag ranges end. */
+    IntPair factoidLinks;
+    /** The smart tag types, property strings and properties. */
+    IntPair factoidTables;
     IntPair counterL;
     IntPair counterM;
     IntPair counterN;
@@ -75,13 +80,13 @@ final class OpBuffers {
         OpB = new IntPair();
         counterC = new IntPair();
         counterD = new IntPair();
-        OpE = new IntPair();
+        commentAuthorsExtra = new IntPair();
         counterF = new IntPair();
-        counterG = new IntPair();
-        counterH = new IntPair();
+        factoidInfos = new IntPair();
+        smartTagLinks = new IntPair();
         counterI = new IntPair();
-        OpJ = new IntPair();
-        counterK = new IntPair();
+        factoidLinks = new IntPair();
+        factoidTables = new IntPair();
         counterL = new IntPair();
         counterM = new IntPair();
         counterN = new IntPair();
@@ -110,13 +115,13 @@ final class OpBuffers {
         OpB.writeTo(writer);
         counterC.writeTo(writer);
         counterD.writeTo(writer);
-        OpE.writeTo(writer);
+        commentAuthorsExtra.writeTo(writer);
         counterF.writeTo(writer);
-        counterG.writeTo(writer);
-        counterH.writeTo(writer);
+        factoidInfos.writeTo(writer);
+        smartTagLinks.writeTo(writer);
         counterI.writeTo(writer);
-        OpJ.writeTo(writer);
-        counterK.writeTo(writer);
+        factoidLinks.writeTo(writer);
+        factoidTables.writeTo(writer);
         counterL.writeTo(writer);
         counterM.writeTo(writer);
         counterN.writeTo(writer);
@@ -146,13 +151,13 @@ final class OpBuffers {
         OpB.readFrom(reader);
         counterC.readFrom(reader);
         counterD.readFrom(reader);
-        OpE.readFrom(reader);
+        commentAuthorsExtra.readFrom(reader);
         counterF.readFrom(reader);
-        counterG.readFrom(reader);
-        counterH.readFrom(reader);
+        factoidInfos.readFrom(reader);
+        smartTagLinks.readFrom(reader);
         counterI.readFrom(reader);
-        OpJ.readFrom(reader);
-        counterK.readFrom(reader);
+        factoidLinks.readFrom(reader);
+        factoidTables.readFrom(reader);
         counterL.readFrom(reader);
         counterM.readFrom(reader);
         counterN.readFrom(reader);

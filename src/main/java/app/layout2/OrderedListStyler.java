@@ -11,7 +11,7 @@ final class OrderedListStyler extends ElementStyleBase
 	private static final StringIndexMap2 typeCodes = new StringIndexMap2("1", "a", "A", "i", "I");
 
 	@Override
-	protected final void applyProperties(ViewState element, PropertyMap2 properties)
+	protected final void applyElementStyle(ViewState element, PropertyMap2 properties)
 	{
 		NamedItem display = new NamedItem("display", CssValue.BLOCK, (byte) 0);
 		properties.addEntry(display);

@@ -6,18 +6,18 @@ import app.core.FloatMatrix;
  * Pairs a matrix with the contour that owns it. The owner stays null until set.
  */
 final class OwnedTransform {
-    private Contour2 owner;
+    private Polygon owner;
     private FloatMatrix matrix;
 
     OwnedTransform(FloatMatrix matrix) {
         this.matrix = matrix;
     }
 
-    final Contour2 getOwner() {
+    final Polygon getOwner() {
         return this.owner;
     }
 
-    final void setOwner(Contour2 value) {
+    final void setOwner(Polygon value) {
         this.owner = value;
     }
 

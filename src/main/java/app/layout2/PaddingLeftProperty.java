@@ -3,7 +3,7 @@ package app.layout2;
 
 final class PaddingLeftProperty extends NumericProperty {
    @Override
-   final void applyToNode(ValueList width, DocumentContext3 param) {
+   final void visitSection(ValueList width, DocumentContext3 param) {
       width.getCount();
       CssValue value = width.first();
       MutableDouble valueEditor = new MutableDouble(0.0);
@@ -16,7 +16,7 @@ final class PaddingLeftProperty extends NumericProperty {
    }
 
    @Override
-   final void applyToStyle(ValueList width, SettingsAccessor param) {
+   final void visitText(ValueList width, SettingsAccessor param) {
       width.getCount();
       CssValue value = width.first();
       MutableDouble valueEditor = new MutableDouble(0.0);

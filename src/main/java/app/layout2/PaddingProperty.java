@@ -13,7 +13,7 @@ class PaddingProperty extends NumericProperty {
 	}
 
 	@Override
-	final void applyPadding(ValueList list, SettingsAccessor props) {
+	final void visitText(ValueList list, SettingsAccessor props) {
 		list.getCount();
 		CssValue cv = list.first();
 		MutableDouble v = new MutableDouble(0.0);

@@ -13,7 +13,7 @@ final class PaddingRightProperty extends NumericProperty
      * parsed value goes to setScaleB.
      */
     @Override
-    final void apply(ValueList part, SettingsAccessor entries)
+    final void visitText(ValueList part, SettingsAccessor entries)
     {
         part.getCount();
         CssValue value = part.first();
@@ -28,7 +28,7 @@ final class PaddingRightProperty extends NumericProperty
     }
 
     @Override
-    final void applyContext(ValueList part, DocumentContext3 context)
+    final void visitSection(ValueList part, DocumentContext3 context)
     {
         part.getCount();
         CssValue value = part.first();

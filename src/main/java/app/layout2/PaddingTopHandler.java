@@ -21,7 +21,7 @@ final class PaddingTopHandler extends NumericProperty {
     }
 
     @Override
-    final void applyToParagraph(ValueList tokens, DocumentContext3 paragraph) {
+    final void visitSection(ValueList tokens, DocumentContext3 paragraph) {
         tokens.getCount();
         CssValue value = tokens.first();
         MutableDouble holder = new MutableDouble(0.0);

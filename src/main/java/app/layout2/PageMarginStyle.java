@@ -29,7 +29,7 @@ final class PageMarginStyle extends ElementStyleBase {
   }
 
   @Override
-  protected final void applyTo(ViewState v, PropertyMap2 output) {
+  protected final void applyElementStyle(ViewState v, PropertyMap2 output) {
     // The view state v is never read, so the output is the same for every view.
     output.replaceAll(computedStyle);
   }

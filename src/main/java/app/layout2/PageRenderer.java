@@ -6,7 +6,7 @@ import app.core.Buffer2;
 import app.core.Casts;
 import app.core.Color2;
 import app.core.ColorOperator;
-import app.core.ColorUtils;
+import app.core.ColorDefaults;
 import app.core.FloatMatrix;
 import app.core.FloatPacker;
 import app.core.FontLayout;
@@ -1463,7 +1463,7 @@ final class PageRenderer {
     Color2 background = backgroundOf(run);
     if (!background.isTransparent()) {
       if (background.getArgb()
-          == ColorUtils.copyColor(run.getFontInfo().getFontSize())) {
+          == ColorDefaults.copyColor(run.getFontInfo().getFontSize())) {
         return Color2
             .BLACK;
       }

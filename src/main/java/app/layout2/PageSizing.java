@@ -231,12 +231,12 @@ final class PageSizing {
          } else if (shape.cachedBounds() != null) {
             PropertyElement element = (PropertyElement)shape.getAncestorOfType(7);
             if (exceedsPage(size)) {
-               if (element != null && element.getParentFb().getFirstParentMa().getCounters()) {
+               if (element != null && element.getParentLayoutNode().getFirstParentMa().getCounters()) {
                   return fit;
                }
             } else {
                if (element != null) {
-                  if (element.getParentFb().getFirstParentMa().getCounters()) {
+                  if (element.getParentLayoutNode().getFirstParentMa().getCounters()) {
                      return fit;
                   }
 

@@ -21,11 +21,11 @@ final class PaintSettings extends PropertyDefaults {
    * width, 0 for the offset.
    */
   final void setMarkerChar(char value) {
-    this.setValue(15280, value, value != '⏟');
+    this.setOrRemove(15280, value, value != '⏟');
   }
 
   final void setMarkerWidth(int value) {
-    this.setValue(15290, value, value != 1);
+    this.setOrRemove(15290, value, value != 1);
   }
 
   final int getMarkerOffset() {
@@ -34,6 +34,6 @@ final class PaintSettings extends PropertyDefaults {
   }
 
   final void setMarkerOffset(int value) {
-    this.setValue(15300, value, value != 0);
+    this.setOrRemove(15300, value, value != 0);
   }
 }

@@ -36,7 +36,7 @@ public class ParagraphContext {
 
     private ItemRemapper remapper = new ItemRemapper();
 
-    private Layout2 layout;
+    private CompositeHandler2 layout;
 
     private TrackingListener tracker;
 
@@ -160,7 +160,7 @@ public class ParagraphContext {
 
     ParagraphContext(Document owner) {
 
-        layout = new Layout2();
+        layout = new CompositeHandler2();
 
         setEnabledFlag(true);
 

@@ -231,7 +231,7 @@ final class ParagraphGroupMerger {
    }
 
    private static IntList getOffsetList(DocumentContext3 node) {
-      DeltaList deltaList = (DeltaList)node.getProperties().getProperty(5107);
+      DeltaList deltaList = (DeltaList)node.getProperties().getValue(5107);
       IntList offsets;
       if (deltaList == null) {
          offsets = new IntList();

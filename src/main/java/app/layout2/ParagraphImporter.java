@@ -380,7 +380,7 @@ final class ParagraphImporter {
       ruby.getLeftText().add(new CacheKey());
       if (style != null) {
          if (style.getContentStyle() != null) {
-            ruby.getLeftText().lastEntry().data = (RunSource)style.getContentStyle().deepClone();
+            ruby.getLeftText().lastEntry().data = (RunSource)style.getContentStyle().copyResolved();
          }
       }
 
@@ -785,18 +785,18 @@ final class ParagraphImporter {
    }
 
    private static void addRevisionNodes(OdtImportContext context, StyledBox paragraph) {
-      TextRecord record = context.getPendingRecord();
+      TextRecord record = context.getCurrentList();
       if (record != null) {
-         if (!record.isProcessed()) {
+         if (!record.isDone()) {
             Document document = context.getDocument();
-            paragraph.insertBefore(new GroupNode2(document, new RunSource(), record.getId()), paragraph.getFirstChild());
-            Node2 textNode = paragraph.insertAfter(new TextRun2(document, record.getText(), new RunSource()), paragraph.getFirstChild());
-            Node2 separatorNode = paragraph.insertAfter(new ElementNode2(document, new RunSource(), record.getId()), textNode);
-            if (record.isClosed()) {
-               paragraph.insertAfter(new FlaggedShape(document, new RunSource(), record.getId(), true), separatorNode);
+            paragraph.insertBefore(new GroupNode2(document, new RunSource(), record.getCount()), paragraph.getFirstChild());
+            Node2 textNode = paragraph.insertAfter(new TextRun2(document, record.getGroup(), new RunSource()), paragraph.getFirstChild());
+            Node2 separatorNode = paragraph.insertAfter(new ElementNode2(document, new RunSource(), record.getCount()), textNode);
+            if (record.isFlagged()) {
+               paragraph.insertAfter(new FlaggedShape(document, new RunSource(), record.getCount(), true), separatorNode);
             }
 
-            record.markProcessed();
+            record.markDone();
          }
       }
 

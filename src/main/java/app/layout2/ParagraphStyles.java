@@ -300,8 +300,8 @@ final class ParagraphStyles {
         double verticalOffset = 0.0d;
         int propertyCount = properties.getCount();
         for (int i = 0; i < propertyCount; i++) {
-            type = properties.getKeyAt(i);
-            element = properties.getValueAt(i);
+            type = properties.keyAt(i);
+            element = properties.valueAt(i);
             // Reset on each pass to "none", which is the value keys 120 and 130 write in one
             // branch: 120 off writes "none", and 130 on writes "none".
             backgroundValue = "none";

@@ -7,7 +7,7 @@ final class PictureObjectRecord extends ChartObject {
     /**
      * The default page size is 72 by 72. OleObjectRecord uses 72 by 18.
      */
-    private Dimension2 pageSize = Dimension2.fromDoubles(72.0D, 72.0D);
+    private RawSize pageSize = RawSize.fromDoubles(72.0D, 72.0D);
 
     PictureObjectRecord(String name) {
         super(name, new DefaultStylesheet());

@@ -1,9 +1,9 @@
 package app.layout2;
 
 import app.core.CharCursor;
-import app.core.CharSequenceBase;
+import app.core.CharSourceBase;
 
-final class PlaceholderRun extends CharSequenceBase
+final class PlaceholderRun extends CharSourceBase
 {
     private String placeholderText;
     private CharSource runProperties;
@@ -17,12 +17,12 @@ final class PlaceholderRun extends CharSequenceBase
     }
     
     @Override
-    public final int getLength() {
+    public final int length() {
         return this.placeholderText.length();
     }
     
     @Override
-    public final CharCursor getRunProperties() {
+    public final CharCursor cursor() {
         return this.runProperties;
     }
 }

@@ -7,7 +7,7 @@ final class PreformattedStyle extends ElementStyleBase {
             new NamedItem("white-space", CssValue.PRE, (byte) 0));
 
     @Override
-    protected final void applyStyle(ViewState v, PropertyMap2 pm) {
+    protected final void applyElementStyle(ViewState v, PropertyMap2 pm) {
         // Replaces every property with block display, monospace font and pre white-space from one
         // shared style.
         pm.replaceAll(style);

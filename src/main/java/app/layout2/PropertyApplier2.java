@@ -174,7 +174,7 @@ final class PropertyApplier2 {
             targetProps.setUnderlined(((Boolean)obj).booleanValue());
             return true;
         }
-        targetProps.setHidden(((Boolean)obj).booleanValue());
+        targetProps.setSuperscript(((Boolean)obj).booleanValue());
         return true;
     }
 
@@ -449,7 +449,7 @@ final class PropertyApplier2 {
                     ParagraphFormat3.resolveFormat(targetProps
                     .getFontOrCreate()));
         } else {
-            targetProps.setFont(TextStyle2.DEFAULT_FONT);
+            targetProps.setFont(TextStyle2.defaultFont);
         }
     }
 
@@ -619,10 +619,10 @@ final class PropertyApplier2 {
                     borderWrapper.setWeight(((BorderDescriptor)obj).getWidth());
                     break;
                 case 1470:
-                    targetProps.setKeepTogether(((Boolean)obj).booleanValue());
+                    targetProps.setSloped(((Boolean)obj).booleanValue());
                     break;
                 case 1510:
-                    targetProps.setTextDirection(((Integer)obj).intValue());
+                    targetProps.setLineMode(((Integer)obj).intValue());
                     break;
                 case 1650: {
                     CharSpacing cs = (CharSpacing)obj;

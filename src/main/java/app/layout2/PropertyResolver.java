@@ -504,7 +504,7 @@ final class PropertyResolver {
 		FontFaceParser clientFontInfo = (FontFaceParser)source.getRunAttrs().deepClone();
 		this.target = new ChartPart(source.getDocument());
 		this.target.setRunAttrs(clientFontInfo);
-		this.target.setShapeProps((RunSource)source.getShapeProps().deepClone());
+		this.target.setShapeProps((RunSource)source.getShapeProps().copyResolved());
 		ShapeLink ic = this.target.getShapeProps().getLink();
 		if (ic != null&&ic.getContainer() != null)
 		{

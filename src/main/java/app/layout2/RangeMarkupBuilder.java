@@ -317,8 +317,8 @@ final class RangeMarkupBuilder
                 PropertyElement cell = (PropertyElement) expectedType;
 
                 out.clear();
-                Lists.addAndGetIndex(out, cell.getParentRow());
-                expectedType = cell.getParentRow().getRootNode();
+                Lists.addAndGetIndex(out, cell.getParentLayoutNode());
+                expectedType = cell.getParentLayoutNode().getRootNode();
             }
             else if (expectedType.getNodeType() == 6 && active.size() == 2)
             {

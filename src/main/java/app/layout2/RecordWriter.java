@@ -17,14 +17,14 @@ final class RecordWriter extends SheetWriter
 
 	private void writeAttachedTemplate(final boolean cellShown)
 	{
-		final TemplateSource ean = (RunSource) source;
-		writeTemplateRef(cellShown, cellShown ? ean.getShownAttachedRef() : ean.getAttachedRef());
+		final RunSource ean = (RunSource) properties;
+		writeTemplateRef(cellShown, cellShown ? ean.getMoveTo() : ean.getMoveFrom());
 	}
 
 	private void writeDocumentTemplate(final boolean cellShown)
 	{
-		final TemplateSource ean = (RunSource) source;
-		writeTemplateRef(cellShown, cellShown ? ean.getShownDocumentRef() : ean.getDocumentRef());
+		final RunSource ean = (RunSource) properties;
+		writeTemplateRef(cellShown, cellShown ? ean.getInsertion() : ean.getDeletion());
 	}
 
 	private void writeCellFormat(CellFormat format)
@@ -75,34 +75,34 @@ final class RecordWriter extends SheetWriter
 	}
 
 	@Override
-	protected final void writeProperties()
+	protected final void writeBody()
 	{
 		// Must run before the loop, because the loop and flushAll emit these keys between and
 		// after the real keys.
-		registerVirtualKeys(VIRTUAL_KEYS);
+		setPendingIds(VIRTUAL_KEYS);
 
 		// Written ahead of every sourced property.
 		if (embedded)
-			writeFlag(2050, Boolean.TRUE);
+			writeBool(2050, Boolean.TRUE);
 
-		for (int index = 0, length = source.getCount(); index < length; index++)
+		for (int index = 0, length = properties.getCount(); index < length; index++)
 		{
-			final int key = source.getKeyAt(index);
-			final Object value = source.getValueAt(index);
+			final int key = properties.keyAt(index);
+			final Object value = properties.valueAt(index);
 
 			flushPendingUpTo(key);
 
 			switch (key)
 			{
-				case 10: writeValue(2072, value); break;
+				case 10: writeOptionalValue(2072, value); break;
 				case 12: writeDocumentTemplate(false); break;
 				case 13: writeAttachedTemplate(false); break;
 				case 14: writeDocumentTemplate(true); break;
 				case 15: writeAttachedTemplate(true); break;
-				case 20: writeMappedValue(10764, value); break;
-				case 30: writeRawValue(26645, value); break;
-				case 40: writeRawValue(26646, value); break;
-				case 45: writeValue(10361, value); break;
+				case 20: writeColorEx(10764, value); break;
+				case 30: writeIntValue(26645, value); break;
+				case 40: writeIntValue(26646, value); break;
+				case 45: writeOptionalValue(10361, value); break;
 				case 50:
 				{
 					// Key 50 is written only when a spacing kind is specified.
@@ -110,45 +110,45 @@ final class RecordWriter extends SheetWriter
 						writeIntValue(18992, value);
 					break;
 				}
-				case 60: writeValue(2101, value); break;
-				case 70: writeValue(2102, value); break;
-				case 80: writeValue(2103, value); break;
-				case 90: writeValue(2104, value); break;
-				case 100: writeValue(2105, value); break;
-				case 110: writeValue(2106, value); break;
-				case 120: writeValue(2107, value); break;
-				case 130: writeValue(2108, value); break;
-				case 132: writeValue(2065, value); break;
-				case 140: writeValue(10814, value); break;
+				case 60: writeOptionalValue(2101, value); break;
+				case 70: writeOptionalValue(2102, value); break;
+				case 80: writeOptionalValue(2103, value); break;
+				case 90: writeOptionalValue(2104, value); break;
+				case 100: writeOptionalValue(2105, value); break;
+				case 110: writeOptionalValue(2106, value); break;
+				case 120: writeOptionalValue(2107, value); break;
+				case 130: writeOptionalValue(2108, value); break;
+				case 132: writeOptionalValue(2065, value); break;
+				case 140: writeOptionalValue(10814, value); break;
 				case 150: writeIntValue(34880, value); break;
-				case 160: writeMappedValue(10818, value); break;
-				case 170: writeValue(2136, value); break;
-				case 180: writeValue(2132, value); break;
+				case 160: writeColorEx(10818, value); break;
+				case 170: writeOptionalValue(2136, value); break;
+				case 180: writeOptionalValue(2132, value); break;
 				case 190: writeIntValue(19011, value); break;
 				case 200: writeIntValue(18501, value); break;
-				case 210: writeValue(10824, value); break;
+				case 210: writeOptionalValue(10824, value); break;
 				case 220: writeIntValue(18507, value); break;
 				case 230: writeFontName(19023, value); break;
 				case 235: writeFontName(19024, value); break;
 				case 240: writeFontName(19025, value); break;
-				case 250: writeValue(2140, value); break;
-				case 260: writeValue(2141, value); break;
-				case 265: writeValue(2138, value); break;
-				case 268: writeValue(2178, value); break;
+				case 250: writeOptionalValue(2140, value); break;
+				case 260: writeOptionalValue(2141, value); break;
+				case 265: writeOptionalValue(2138, value); break;
+				case 268: writeOptionalValue(2178, value); break;
 				case 270: writeFontName(19038, value); break;
 				case 290: writeIntValue(18514, value); break;
-				case 300: writeValue(10835, value); break;
-				case 310: writeValue(10329, value); break;
-				case 330: writeValue(2152, value); break;
+				case 300: writeOptionalValue(10835, value); break;
+				case 310: writeOptionalValue(10329, value); break;
+				case 330: writeOptionalValue(2152, value); break;
 				case 340: writeIntValue(18527, value); break;
 				case 350: writeIntValue(19041, value); break;
-				case 360: writeTextValue(26725, value); break;
-				case 370: writeBinaryValue(18534, value); break;
+				case 360: writeMessageSkip(26725, value); break;
+				case 370: writeTextProps(18534, value); break;
 				case 380:
 				{
 					// If key 440 resolves as set, both keys are forced to 1024. Otherwise 18542 is
 					// written only when the primary and secondary languages differ.
-					if (((RunSource) source).getStyleResolver().resolve((RunSource) source, 440).isSet())
+					if (((RunSource) properties).getStyleResolver().resolve((RunSource) properties, 440).isSet())
 					{
 						writeIntValue(18541, 1024);
 						writeIntValue(18542, 1024);
@@ -156,37 +156,37 @@ final class RecordWriter extends SheetWriter
 					else
 					{
 						writeIntValue(18541, (Integer) value);
-						if (((RunSource) source).getPrimaryLanguage()
-										!= ((RunSource) source).getSecondaryLanguage())
-							writeIntValue(18542, ((RunSource) source).getEffectiveValue(390));
+						if (((RunSource) properties).getValueAt380()
+										!= ((RunSource) properties).getValueAt390())
+							writeIntValue(18542, ((RunSource) properties).getOrDefault(390));
 					}
 					break;
 				}
-				case 400: writeValue(10351, value); break;
-				case 440: writeValue(2165, value); break;
-				case 450: writeListValue(26743, value); break;
+				case 400: writeOptionalValue(10351, value); break;
+				case 440: writeOptionalValue(2165, value); break;
+				case 450: writeColor(26743, value); break;
 				case 460:
 				{
 					// Writes 460 and 470 together. Each is cast to a byte, so values above 255
 					// keep only their low byte.
-					if (source.contains(460))
+					if (properties.containsKey(460))
 					{
 						writer.writeShort((short) 18510);
-						int start = (Integer) source.getDirectValue(460);
+						int start = (Integer) properties.get(460);
 						writer.writeByte((byte) start);
-						int end = (Integer) source.getDirectValue(470);
+						int end = (Integer) properties.get(470);
 						writer.writeByte((byte) end);
 					}
 					break;
 				}
-				case 480: writeRawValue(26759, value); break;
+				case 480: writeIntValue(26759, value); break;
 				case 490: writeIntValue(18568, value); break;
 				case 770:
 				{
 					// Zero writes nothing. A non-zero value keeps only its low byte.
 					final int flags = (Integer) value;
 					if (flags != 0)
-						writeValue(10804, (byte) flags);
+						writeOptionalValue(10804, (byte) flags);
 					break;
 				}
 				case 780: writeCellFormat((CellFormat) value); break;
@@ -209,7 +209,7 @@ final class RecordWriter extends SheetWriter
 	}
 
 	@Override
-	protected final void writeVirtualKey(final int key)
+	protected final void writePending(final int key)
 	{
 		switch (key)
 		{
@@ -258,8 +258,8 @@ final class RecordWriter extends SheetWriter
 				writeBlobRef(51825, 370);
 				writeMessageRef(51826, 360);
 
-				writeIntValue(18547, ((RunSource) source).getEffectiveValue(380));
-				writeIntValue(18548, ((RunSource) source).getEffectiveValue(390));
+				writeIntValue(18547, ((RunSource) properties).getOrDefault(380));
+				writeIntValue(18548, ((RunSource) properties).getOrDefault(390));
 
 				break;
 			}
@@ -274,9 +274,9 @@ final class RecordWriter extends SheetWriter
 		// Restarts output at the start of the stream before the table is written.
 		writer.getStream().seek(0L);
 
-		// writeProperties reads the source field, so it is reassigned before each pass.
-		source = table.getTableProperties();
-		writeProperties();
+		// writeBody reads the properties field, so it is reassigned before each pass.
+		properties = table.getTableProperties();
+		writeBody();
 
 		final StyleOverrideSet tso = table.getStyleOverrides();
 		for (final StyleSet2 style : tso.getItems())
@@ -286,8 +286,8 @@ final class RecordWriter extends SheetWriter
 			if (style.isUsed())
 			{
 				final long pos = beginLengthPrefix(51845, style.getTypeId());
-				source = style.getStyleProps();
-				writeProperties();
+				properties = style.getStyleProps();
+				writeBody();
 				endLengthPrefix(pos);
 			}
 		}

@@ -159,7 +159,7 @@ public class ReferenceSearch extends FieldBase implements NameResolver2
      *      otherwise, find the bookmark matching the name of nameInfo.
      * @return the bookmark, or null if it is missing or lies in another kind of parent
      */
-    final Anchor findAnchor(NameRecord nameInfo)
+    final BookmarkRange findAnchor(NameRecord nameInfo)
     {
         // A given NameRecord is looked up by its alternate name, not by getName.
         final String name;
@@ -177,12 +177,12 @@ public class ReferenceSearch extends FieldBase implements NameResolver2
             return null;
         }
         
-        final Anchor bm = getStartNode().requireMainDocument()
-                .getBookmarks().find(name);
+        final BookmarkRange bm = getStartNode().requireMainDocument()
+                .getBookmarks().findBookmark(name);
         // A bookmark whose parent type differs from this field's parent type is treated as
         // missing.
         if (bm != null
-                && (getFirstChildType(bm.getOwnerNode()) != getFirstChildType(this.getStartNode())))
+                && (getFirstChildType(bm.getStart()) != getFirstChildType(this.getStartNode())))
         {
             return null;
         }

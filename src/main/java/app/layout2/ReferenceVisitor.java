@@ -125,7 +125,7 @@ abstract class ReferenceVisitor extends NodeVisitor9 {
 
   @Override
   public int visitCommentAfter(Comment sl) {
-    addReference(sl.getRunSource());
+    addReference(sl.getRunPr());
     return 0;
   }
 

@@ -1,6 +1,5 @@
 package app.layout2;
 
-import app.core.StringBuilderUtils;
 import app.core.StringIndexMap2;
 import app.core.StringUtils2;
 import app.core.StringUtils3;
@@ -399,9 +398,9 @@ public class RegexSearchMatch extends FieldBase implements RenderContext4, NameR
         {
             String location = LinkResolver2.describeLocation(this, searchRange);
             StringBuilder sb = new StringBuilder( v.length() + location.length() + 1 );
-            StringBuilderUtils.append(sb, v);
+            sb.append(v);
             sb.append(' ');
-            StringBuilderUtils.append(sb, location);
+            sb.append(location);
             v = sb.toString();
         }
         return new TextRunBuilder(this, v);
@@ -512,7 +511,7 @@ public class RegexSearchMatch extends FieldBase implements RenderContext4, NameR
                     "Error! No bookmark name given.");
         }
         
-        final BookmarkRange rangeHandle = Flags.findByName(this, getBookmarkName());
+        final BookmarkRange rangeHandle = Flags.findBookmark(this, getBookmarkName());
         if (rangeHandle == null)
         {
             return new TextUpdateCommand(this,

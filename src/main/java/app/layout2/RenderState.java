@@ -5,7 +5,7 @@ import app.core.NoOpLogger;
 import java.util.HashMap;
 import java.util.Map;
 
-final class RenderState implements RenderContext
+final class RenderState implements RenderStateSource
 {
 	private Renderable model;
 	private int zOrder = 0;

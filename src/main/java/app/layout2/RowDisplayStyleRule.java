@@ -21,7 +21,7 @@ final class RowDisplayStyleRule extends ElementStyleBase {
     }
 
     @Override
-    protected final void applyStyle(ViewState state, PropertyMap2 map) {
+    protected final void applyElementStyle(ViewState state, PropertyMap2 map) {
         map.addEntry(new NamedItem("display", CssValue.BLOCK, (byte) 0));
 
         if (displayMode == 2)

@@ -1,5 +1,6 @@
 package app.layout2;
 
+import app.core.SequenceConstants;
 import app.core.Buffer2;
 import app.core.ByteSink2;
 import app.core.CalendarDate;
@@ -10,7 +11,6 @@ import app.layout2.NumberFormatHelper;
 import app.core.PrimitiveWriter;
 import app.core.ReverseStack;
 import app.core.StringBuilders;
-import app.core.StringComparison;
 import app.core.StringKeyedMap;
 import app.core.StringUtils2;
 import app.core.StringUtils3;
@@ -71,7 +71,7 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 	 */
 	private static boolean isTocBookmark(String name)
 	{
-		if(!StringUtils2.contains(name, TOC_BOOKMARK_PATTERN, StringComparison.ORDINAL))
+		if(!StringUtils2.contains(name, TOC_BOOKMARK_PATTERN, SequenceConstants.FIVE))
 			return false;
 
 		// The first four characters, the length of TOC_BOOKMARK_PATTERN, are skipped and the

@@ -22,22 +22,22 @@ abstract class RunPropertiesWriter {
 		if (properties.getCount() > 0) {
 			writer.startElement("m:rPr");
 			writer.writeFlagIfTrue("m:lit", properties.isBoldFlag());
-			writer.writeFlagIfTrue("m:nor", properties.isNormalText());
-			int value = properties.getScriptType();
+			writer.writeFlagIfTrue("m:nor", properties.isStrikeFlag());
+			int value = properties.getKeepNext();
 			if (value != 0) {
 				writer.writeValIfNotBlank("m:scr", AttributeValues.scriptValue(value));
 			}
 
-			value = properties.getStyleType();
+			value = properties.getKeepLines();
 			if (value != 2) {
 				writer.writeValIfNotBlank("m:sty", AttributeValues.styleValue(value));
 			}
 
-			if (properties.getLevelProperties() != null) {
-				this.writeExtraProperties(properties.getLevelProperties(), writer);
+			if (properties.getLevel() != null) {
+				this.writeExtraProperties(properties.getLevel(), writer);
 			}
 
-			writer.writeFlagIfTrue("m:aln", properties.getAlignmentFlag());
+			writer.writeFlagIfTrue("m:aln", properties.isHeadingFlag());
 			writer.endElement();
 		}
 
@@ -149,7 +149,7 @@ abstract class RunPropertiesWriter {
 			// count tracks how many keys will actually produce output
 			for (int index = 0; index < properties.getCount(); ++index) {
 				int key = properties.getKey(index);
-				Object value = properties.getValueAt(index);
+				Object value = properties.valueAt(index);
 				++count;
 				// A key that will not be written is counted and then decremented, and unknown keys
 				// are dropped. Keys 810–870 and 10010 stay counted though nothing here writes
@@ -178,7 +178,7 @@ abstract class RunPropertiesWriter {
 						int styleIndex = (Integer) value;
 						// Styles are written only when the caller allows them and the index is
 						// known.
-						if (allowStyle && SpacingKind.isKnown(styleIndex)) {
+						if (allowStyle && StyleIds.isKnown(styleIndex)) {
 							styleName = context.getStyleId(styleIndex);
 						} else {
 							styleName = null;

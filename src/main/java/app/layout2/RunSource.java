@@ -7,7 +7,7 @@ import app.core.StringUtils3;
  * Run property bag keyed by integer ids. Reads through getOrDefault fall back to the shared
  * DEFAULTS when the instance has no value of its own.
  */
-class RunSource extends CellProperties implements FieldSource, CountedSource {
+class RunSource extends CellProperties implements FieldSource, CountedSource, IndexedStore3 {
     static int[] codes = {
         131073, 131076, 131075, 131074,
         65537, 65540, 65539, 65538
@@ -217,6 +217,45 @@ class RunSource extends CellProperties implements FieldSource, CountedSource {
         clear();
     }
 
+    /**
+     * The value set on this set itself, or null; as an attribute owner (IndexedStore3).
+     */
+    @Override
+    public Object getSlot(int key) {
+        return getLocal(key);
+    }
+
+    /**
+     * Revision flags do not change what a plain property set holds.
+     */
+    @Override
+    public Object getCell(int key, int flags) {
+        return getLocal(key);
+    }
+
+    /**
+     * The value as inherited: the defaults when the set has none of its own.
+     */
+    @Override
+    public Object getEntry2(int key) {
+        return getOrDefault(key);
+    }
+
+    @Override
+    public void putEntry(int key, Object value) {
+        setValue2(key, value);
+    }
+
+    @Override
+    public void removeEntry(int key) {
+        remove(key);
+    }
+
+    @Override
+    public void clearEntries() {
+        clearAll();
+    }
+
     final int getSpacingBefore() {
         return (Integer) getOrDefault(340);
     }
@@ -263,7 +302,7 @@ class RunSource extends CellProperties implements FieldSource, CountedSource {
     }
 
     final String getHAnsiFontName() {
-        FontRef font = (FontRef) getOrDefault(235);
+        FontRef font = (FontRef) getOrDefault(240);
         return font.getFontName();
     }
 
@@ -277,7 +316,7 @@ class RunSource extends CellProperties implements FieldSource, CountedSource {
     }
 
     final String getEastAsiaFontName() {
-        FontRef font = (FontRef) getOrDefault(240);
+        FontRef font = (FontRef) getOrDefault(235);
         return font.getFontName();
     }
 
@@ -352,15 +391,15 @@ class RunSource extends CellProperties implements FieldSource, CountedSource {
     }
 
     final FontRef getFontHAnsi() {
-        return (FontRef) getOrDefault(270);
+        return (FontRef) getOrDefault(240);
     }
 
     final void setHAnsiFontName(String s) {
-        setValue2(270, FontRef.ofFontName(s));
+        setValue2(240, FontRef.ofFontName(s));
     }
 
     final FontRef getFontEastAsia() {
-        return (FontRef) getOrDefault(240);
+        return (FontRef) getOrDefault(235);
     }
 
     final void setEastAsiaFontName(String s) {
@@ -368,15 +407,66 @@ class RunSource extends CellProperties implements FieldSource, CountedSource {
     }
 
     final FontRef getFontAscii() {
-        return (FontRef) getOrDefault(235);
+        return (FontRef) getOrDefault(230);
     }
 
     final void setCsFontName(String s) {
-        setValue2(240, FontRef.ofFontName(s));
+        setValue2(270, FontRef.ofFontName(s));
     }
 
     final FontRef getFontAsciiOnly() {
         return (FontRef) getOrDefault(230);
+    }
+
+    /**
+     * The deletion mark (w:del), key 12; the binary format writes it as sprmCFRMarkDel.
+     */
+    final boolean hasDeletion() {
+        return containsKey(12);
+    }
+
+    final CloneableNode getDeletion() {
+        return (CloneableNode) getLocal(12);
+    }
+
+    /**
+     * The move-from mark (w:moveFrom), key 13; the binary format writes it as a deletion.
+     */
+    final boolean hasMoveFrom() {
+        return containsKey(13);
+    }
+
+    final CloneableNode getMoveFrom() {
+        return (CloneableNode) getLocal(13);
+    }
+
+    /**
+     * The insertion mark (w:ins), key 14; the binary format writes it as sprmCFRMarkIns.
+     */
+    final boolean hasInsertion() {
+        return containsKey(14);
+    }
+
+    final CloneableNode getInsertion() {
+        return (CloneableNode) getLocal(14);
+    }
+
+    /**
+     * The move-to mark (w:moveTo), key 15; the binary format writes it as an insertion.
+     */
+    final boolean hasMoveTo() {
+        return containsKey(15);
+    }
+
+    final CloneableNode getMoveTo() {
+        return (CloneableNode) getLocal(15);
+    }
+
+    /**
+     * The complex script font (w:cs), key 270.
+     */
+    final FontRef getCsFont() {
+        return (FontRef) getOrDefault(270);
     }
 
     @Override
@@ -418,7 +508,7 @@ class RunSource extends CellProperties implements FieldSource, CountedSource {
      */
     final void setStyleName(String s) {
         if (StringUtils3.isNotEmpty(s)) {
-            setCsFontName(s);
+            setHAnsiFontName(s);
             setAsciiFontName(s);
         }
     }
@@ -458,8 +548,8 @@ class RunSource extends CellProperties implements FieldSource, CountedSource {
     }
 
     final void setFontHAnsi(FontRef font) {
-        // 0x10e is 270, the id that getFontHAnsi reads.
-        setValue2(0x10e, font);
+        // 240, the id that getFontHAnsi reads.
+        setValue2(240, font);
     }
 
     final BoolExpr getFlagsAt110() {
@@ -467,7 +557,7 @@ class RunSource extends CellProperties implements FieldSource, CountedSource {
     }
 
     final void setFontEastAsia(FontRef font) {
-        setValue2(0xf0, font);
+        setValue2(235, font);
     }
 
     final BoolExpr getFlagsAt70() {
@@ -475,7 +565,7 @@ class RunSource extends CellProperties implements FieldSource, CountedSource {
     }
 
     final void setFontAscii(FontRef font) {
-        setValue2(0xeb, font);
+        setValue2(230, font);
     }
 
     final BoolExpr getFlagsAt60() {
@@ -670,6 +760,13 @@ class RunSource extends CellProperties implements FieldSource, CountedSource {
 
     final Color2 getColorAt20() {
         return (Color2) getOrDefault(20);
+    }
+
+    /**
+     * The run shading (w:shd), key 370.
+     */
+    final BorderDescriptor getShading() {
+        return (BorderDescriptor) getOrDefault(370);
     }
 
     @Override

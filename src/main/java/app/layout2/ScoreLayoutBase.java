@@ -365,7 +365,7 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry
 		{
 			int id = this.getStyles().getNodeMap().nextId();
 			this.pageStyle = new StyleNode3(this.getStyles(), id, 2, id);
-			this.getStyles().getNodeMap().add(this.pageStyle);
+			this.getStyles().getNodeMap().addFormat(this.pageStyle);
 			ScoreLayoutBase.setupPageHeader(this.pageStyle.getChildren().get(0), "\0.", 36, 720);
 			ScoreLayoutBase.setupPageHeader(this.pageStyle.getChildren().get(1), "\u0001.", 72, 1440);
 			ScoreLayoutBase.setupPageHeader(this.pageStyle.getChildren().get(2), "\u0002.", 108, 2160);

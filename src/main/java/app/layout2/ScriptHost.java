@@ -2,7 +2,6 @@ package app.layout2;
 
 import app.core.HostSink;
 import app.core.ScratchLists;
-import app.core.StringTable;
 import app.core.FontProgram;
 
 /**

@@ -420,7 +420,7 @@ final class SdtHelper
 		if (o.getNodeType() == 21 && sdt.getSdtType() != 13)
 		{
 			TextRun2 inl = (TextRun2)o;
-			RunSource props = (RunSource)sdt.getRunProperties().deepClone();
+			RunSource props = (RunSource)sdt.getRunProperties().copyResolved();
 			inl.setRunPr(props);
 		}
 

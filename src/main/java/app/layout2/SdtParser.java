@@ -2,7 +2,6 @@ package app.layout2;
 
 import app.core.IntFormat;
 import app.core.Casts;
-import app.core.LanguageCodes;
 import app.layout2.NumberFormatHelper;
 import app.core.StringIndexMap2;
 import app.core.StringUtils2;

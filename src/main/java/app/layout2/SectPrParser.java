@@ -94,14 +94,14 @@ abstract class SectPrParser {
             switch (keywords.indexOf(r.getName())) {
                 case 61:
                 case 62:
-                    table.setProperty(2170, r.getIntValue());
+                    table.put(2170, r.getIntValue());
                     break;
                 case 63:
                 case 64:
-                    table.setProperty(2420, r.getIntValue());
+                    table.put(2420, r.getIntValue());
                     break;
                 case 1:
-                    table.setProperty(2430, ValueConverter2.parseCharGrid(r.getValue()));
+                    table.put(2430, ValueConverter2.parseCharGrid(r.getValue()));
                     break;
                 default:
                     r.reportError(65536, 0, r.getName());
@@ -275,7 +275,7 @@ abstract class SectPrParser {
                     r.reportError(65536, 0, r.getName());
                     continue;
             }
-            table.setProperty(key, r.readIntMeasureAlt(ns));
+            table.put(key, r.readIntMeasureAlt(ns));
         }
     }
 
@@ -294,7 +294,7 @@ abstract class SectPrParser {
                     r.reportError(65536, 0, r.getName());
                     continue;
             }
-            table.setProperty(key, r.getIntValue());
+            table.put(key, r.getIntValue());
         }
     }
 

@@ -59,7 +59,7 @@ final class SectionRange extends DetailEvent {
 	}
 
 	@Override
-	final void write(NodeVisitor6 visitor) {
+	final void accept(NodeVisitor6 visitor) {
 		BlockNode2 block = (BlockNode2) node;
 		visitor.visitZb(this);
 		writeChildren(visitor, block.getFirstChild());

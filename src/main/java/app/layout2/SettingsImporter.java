@@ -9,7 +9,7 @@ final class SettingsImporter {
 
     static void importSettings(OdtImportContext container) {
         Document doc = container.getDocument();
-        CompatSettings compat = doc.getSettings().compatibility;
+        CompatSettings compat = doc.getRangeSet().compatibility;
         // This is set to true before settings.xml is read, so it stays on when the part is missing
         // or has no AddParaTableSpacing item. A config item can still override it.
         compat.setOption34(true);
@@ -41,7 +41,7 @@ final class SettingsImporter {
             // The document and compatibility settings are fetched again from the container rather
             // than reusing the locals taken before the read loop.
             doc = container.getDocument();
-            compat = container.getDocument().getSettings().compatibility;
+            compat = container.getDocument().getRangeSet().compatibility;
             if (doc.getWatermarkHelperValue() == null) {
                 doc.setWatermarkHelper(new NumberingState());
             }
@@ -53,7 +53,7 @@ final class SettingsImporter {
 
     private static void readConfigItem(OdtImportContext container, BoolRef flag) {
         app.core.TokenReader reader = container.getCurrentElement();
-        CompatSettings compat = container.getDocument().getSettings().compatibility;
+        CompatSettings compat = container.getDocument().getRangeSet().compatibility;
         String name = reader.getAttribute("name", null);
         // An item without a name attribute is ignored and not reported.
         if (name == null) {
@@ -79,10 +79,10 @@ final class SettingsImporter {
                 compat.setOption19(!reader.readBoolean());
                 break;
             case 9: // "ZoomType"
-                container.getDocument().getViewSettings().setZoomType(reader.readInt());
+                container.getDocument().getNotesSettings().setZoomType(reader.readInt());
                 break;
             case 10: // "ZoomFactor"
-                container.getDocument().getViewSettings().setZoomPercent(reader.readInt());
+                container.getDocument().getNotesSettings().setZoomPercent(reader.readInt());
                 break;
             case 11: // "UseFormerLineSpacing"
                 compat.setOption45(reader.readBoolean());

@@ -165,7 +165,7 @@ final class SettingsReader2 {
                     continue;
                 }
                 case 47:
-                    settings.linkState = AttributeParser.parseLinkType(reader.readAttr("val", null), builder.getUnitMetrics());
+                    settings.stylePaneSortMethod = AttributeParser.parseLinkType(reader.readAttr("val", null), builder.getUnitMetrics());
                     continue;
                 case 48:
                     settings.lockAnnotations = reader.readBoolAttr();
@@ -410,7 +410,7 @@ final class SettingsReader2 {
                     }
                 }
                 NamespaceRef namespaceRef = new NamespaceRef(uri, manifestLocation, schemaLanguage, schemaLocation);
-                settings.revisionTable.add(namespaceRef);
+                settings.schemaLibrary.add(namespaceRef);
             }
         }
     }

@@ -26,7 +26,7 @@ class Shape4  {
         
     }
     
-    Shape4(Contour2 region)  {
+    Shape4(Polygon region)  {
         
         this(region.toRawArray());
         

@@ -893,6 +893,14 @@ public abstract class ShapeBase extends ContentNode4<Node2>
         this.resetIfSet(1984);
     }
 
+    /**
+     * Sets width and height in points, in that order, as setWidth and setHeight do.
+     */
+    public void setSize(double width, double height) {
+        this.setWidth(width);
+        this.setHeight(height);
+    }
+
     final int getRelativeHeightKind() {
         return (Integer) this.getPropertyValue(1989);
     }
@@ -1105,7 +1113,7 @@ public abstract class ShapeBase extends ContentNode4<Node2>
             this.fillStyle = ((CanvasStateHolder) this.container).getSettings();
         }
 
-        this.fillStyle.setOwner(this);
+        this.fillStyle.setListener(this);
         return this.fillStyle;
     }
 

@@ -47,7 +47,7 @@ final class ShapeBuilder7 {
         brush.setWrapStyle(1);
         brush.setAngle(8.0);
         brush.setGlow(new TextContentNode());
-        brush.setFillStyle(new ShadingStyle());
+        brush.setEffect(new ShadingStyle());
         return brush;
     }
 
@@ -150,22 +150,22 @@ final class ShapeBuilder7 {
         if (!shape.isPictureShape()
                 || shapeCode == 178 || shapeCode == 179
                 || shapeCode == 180 || shapeCode == 181) {
-            glow.setLeftInset(tbGap);
-            glow.setTopInset(rlGap);
-            glow.setRightInset(lrGap);
-            fillStyle.setLeftMargin(rbGap);
-            fillStyle.setTopMargin(btGap);
-            fillStyle.setRightMargin(blGap);
+            glow.setValueType(tbGap);
+            glow.setWidthType(rlGap);
+            glow.setUnitType(lrGap);
+            fillStyle.setValueType(rbGap);
+            fillStyle.setWidthType(btGap);
+            fillStyle.setUnitType(blGap);
         } else {
-            glow.setLeftInset(rbGap);
-            glow.setTopInset(btGap);
-            glow.setRightInset(blGap);
-            fillStyle.setLeftMargin(tbGap);
-            fillStyle.setTopMargin(rlGap);
-            fillStyle.setRightMargin(lrGap);
+            glow.setValueType(rbGap);
+            glow.setWidthType(btGap);
+            glow.setUnitType(blGap);
+            fillStyle.setValueType(tbGap);
+            fillStyle.setWidthType(rlGap);
+            fillStyle.setUnitType(lrGap);
         }
         brush.setGlow(glow);
-        brush.setFillStyle(fillStyle);
+        brush.setEffect(fillStyle);
     }
 
     private static void writeShapeEntry(ItemHolder owner, ChartProperties brush) {

@@ -13,7 +13,7 @@ class ShapeContainer2 extends ContainerNode3 {
 	static ShapeContainer2 create() {
 		ShapeContainer2 swf = new ShapeContainer2();
 		swf.getChildren().add(new DrawingGroupRecord());
-		swf.getChildren().add(new ShapeNode());
+		swf.getChildren().add(new StoreContainerRecord());
 		return swf;
 	}
 
@@ -34,8 +34,8 @@ class ShapeContainer2 extends ContainerNode3 {
 				DrawingGroupRecord.class);
 	}
 
-	final ShapeNode getShapeChild() {
-		return (ShapeNode)findChildOfType(ShapeNode.class);
+	final StoreContainerRecord getShapeChild() {
+		return (StoreContainerRecord)findChildOfType(StoreContainerRecord.class);
 	}
 
 	/**

@@ -77,10 +77,10 @@ final class ShapeConverter2 {
 	 * rewritten.
 	 */
 	private static void resetEmbeddedObject(ChartPart shape) {
-		if (!shape.isCanvasShape() || shape.getOleInfo().getWriter() == null) {
+		if (!shape.isCanvasShape() || shape.getOleFormat().getEmbeddedObject() == null) {
 			return;
 		}
-		StorageDirectory ed1 = shape.getOleInfo().getWriter().getStorage();
+		StorageDirectory ed1 = shape.getOleFormat().getEmbeddedObject().getStorage();
 		OcxNameProperty qu = OcxNameProperty.read(ed1);
 		if (qu != null) {
 			new OcxNameProperty(qu.getOcxName()).writeTo(ed1);
@@ -89,7 +89,7 @@ final class ShapeConverter2 {
 
 	private static boolean isChartDocument(ChartPart shape) {
 		return shape.isSpecialCode()
-				&& "opendocument.ChartDocument.1".equals(shape.getOleInfo().getProgId());
+				&& "opendocument.ChartDocument.1".equals(shape.getOleFormat().getValue());
 	}
 
 	/**
@@ -112,7 +112,7 @@ final class ShapeConverter2 {
 		if (hi == null) {
 			return;
 		}
-		String s = shape.getOleInfo().getProgId();
+		String s = shape.getOleFormat().getValue();
 		ByteReader d1 = new ByteReader(BaseBorder.parseProgId(s));
 		ByteReader unknownProgId = ByteReader.UNKNOWN;
 		// An unknown ProgId only adds a warning; conversion carries on with the unknown class id.
@@ -128,7 +128,7 @@ final class ShapeConverter2 {
 				addWarning(1, 10,
 						"OOXML control is not supported in DOC and will be converted to image.");
 			} else {
-				ed1 = OleObjectHelper.createPackage(shape.getOleInfo().getProgId(), tm,
+				ed1 = OleObjectHelper.createPackage(shape.getOleFormat().getValue(), tm,
 						shape.getOleInfo().getOptions());
 			}
 		} else {

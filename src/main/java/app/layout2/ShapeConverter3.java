@@ -209,7 +209,7 @@ final class ShapeConverter3 implements ElementVisitor4 {
    }
 
    private int getFormatMode() {
-      return NumberingState.resolveFormatMode(this.context.workbook.getCompatMode(), Casts.cast(this.context.owner, SaveOptions2.class));
+      return NumberingState.resolveFormatMode(this.context.workbook.getCompatibilityOptions().getCompatMode(), Casts.cast(this.context.owner, SaveOptions2.class));
    }
 
    @Override

@@ -255,7 +255,7 @@ final class ShapeConverter5 implements ShapeView {
         }
         int fontSize = app.core.CoordinateCodec.roundSize(((Integer) this.shape.getPropertyValue(195)).intValue() / 65536.0);
         // A font size of 2 or less on a shape with this exact name is raised to 72.
-        if (fontSize <= 2 && app.core.Strings.sameText(this.shape.getName(), "PowerPlusWaterMarkObject")) {
+        if (fontSize <= 2 && app.core.StringUtils3.equalsIgnoreCase(this.shape.getName(), "PowerPlusWaterMarkObject")) {
             fontSize = 72;
         }
         runProperties.setFontSize(fontSize);
@@ -555,7 +555,7 @@ final class ShapeConverter5 implements ShapeView {
         }
     }
 
-    private void applyEmbeddedUpright(final BodyProperties body) throws ZipException {
+    private void applyEmbeddedUpright(final DocumentProperties2 body) throws ZipException {
         final byte[] data = (byte[]) this.shape.getPropertyTable().get(781);
         // Without the raw entry or the package part the body keeps its current upright value.
         if (data != null) {
@@ -623,7 +623,7 @@ final class ShapeConverter5 implements ShapeView {
 
     private TextBody buildBodyProperties() {
         final TextBody textBody = new TextBody();
-        final BodyProperties body = textBody.getContent().getBodyProperties();
+        final DocumentProperties2 body = textBody.getContent().getBodyProperties();
         body.setRotation(new ClockTime(0.0));
         body.setAnchor(TextEnums.anchorOf((Integer) this.shape.getPropertyValue(136)));
         body.setWrap((Integer) this.shape.getPropertyValue(133));
@@ -814,7 +814,7 @@ final class ShapeConverter5 implements ShapeView {
         nonVisual.setDrawingProps(new DrawingProps(this.shape.getShapeId(), this.shape.getName()));
         final String linkTarget = (String) this.shape.getPropertyValue(898);
         // A hyperlink is added only for a non-empty target.
-        if (app.core.Strings.isNotEmpty(linkTarget)) {
+        if (app.core.StringUtils3.isNotEmpty(linkTarget)) {
             final Hyperlink hyperlink = new Hyperlink();
             hyperlink.setTarget(linkTarget);
             hyperlink.setTooltip((String) this.shape.getPropertyValue(909));
@@ -886,7 +886,7 @@ final class ShapeConverter5 implements ShapeView {
             }
             if (shapeType == 75) {
                 final String description = (String) this.shape.getPropertyObject(391);
-                if (app.core.Strings.isNotEmpty(description)) {
+                if (app.core.StringUtils3.isNotEmpty(description)) {
                     result.getPropertyTable().getNonVisual().getDrawingProps().setDescription(description);
                 }
                 // Type 75 shapes are named after type 1 plus the shape id, replacing any stored
@@ -946,7 +946,7 @@ final class ShapeConverter5 implements ShapeView {
 
     static String getDisplayName(final ShapeBase source) {
         final String name = source.getName();
-        if (app.core.Strings.isNotEmpty(name)) {
+        if (app.core.StringUtils3.isNotEmpty(name)) {
             return name;
         }
         // Shapes of type -1 must be chart shapes, since the cast below assumes it.

@@ -6,7 +6,7 @@ final class ShapeDraw extends FormControl
    * Field initialisers run after super(name), so this is set before setSize reads it. Every new
    * control starts at 72 by 18.
    */
-  private Dimension2 defaultSize = Dimension2.fromDoubles(72.0D, 18.0D);
+  private RawSize defaultSize = RawSize.fromDoubles(72.0D, 18.0D);
 
   ShapeDraw(String name)
   {

@@ -36,7 +36,7 @@ final class ShapeEffectReader extends ShapeTagHandler {
         ElementReader u = b.getReader();
 
         PropertyCollection effect = new PropertyCollection();
-        effect.setFlags(EnumConverter.convertEnum(u.getAttribute("blend", "")));
+        effect.setFlags(EnumConverter.parseBlendMode(u.getAttribute("blend", "")));
         while (u.isNextElement("fillOverlay")) {
             switch (effectTypes.indexOf(u.readName())) {
                 case 17:

@@ -25,13 +25,13 @@ final class ShapeFillFactory
             return null;
         }
 
-        if (SpacingKind.isShading(pattern))
+        if (ShadingPatterns.isShading(pattern))
         {
             return new KeyedValue(mapColorIndex(pattern), fore, back);
         }
 
-        double ratio = SpacingKind.widthOf(style.pattern());
-        Color2 color = SpacingKind.blend(fore, back, ratio);
+        double ratio = ShadingPatterns.widthOf(style.pattern());
+        Color2 color = ShadingPatterns.blend(fore, back, ratio);
         return new ColorOperator(color);
     }
 

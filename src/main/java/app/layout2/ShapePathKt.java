@@ -1,9 +1,14 @@
 package app.layout2;
 
-import app.layout.Path2;
+import app.core.Path2;
 
 import app.core.*;
+import app.core.Color2;
+import app.core.Document;
 import app.core.GradientStop;
+import app.core.KeyedValue;
+import app.core.Rectangle;
+import app.core.StrokeStyle;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -155,7 +160,7 @@ final class ShapePathKt {
         for (int i = 0; i < path.getPath().getSegments().size(); i++) {
             Path2 segment = path.getPath().getSegments().get(i);
 
-            if (segment == null || segment.segmentCount() == 0)
+            if (segment == null || segment.size() == 0)
                 continue;
 
             // Gather all point-like entries from the segment
@@ -417,7 +422,7 @@ final class ShapePathKt {
     private static long[] collectPoints(Path2 segment) {
         LongList buffer = new LongList();
 
-        for (int j = 0; j < segment.segmentCount(); j++) {
+        for (int j = 0; j < segment.size(); j++) {
             TreeNode6 node = segment.getNodes().get(j);
 
             LineSegment lineNode = Casts.castTo(node, LineSegment.class);

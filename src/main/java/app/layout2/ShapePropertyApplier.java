@@ -3,7 +3,6 @@ package app.layout2;
 import app.core.Color2;
 import app.core.CoordinateCodec;
 import app.core.FlagMerger;
-import app.core.StringParts;
 import app.core.StringUtils2;
 import app.core.StringUtils3;
 
@@ -750,9 +749,9 @@ final class ShapePropertyApplier {
                 // The value is ignored. The record is built from the shape's link value, split
                 // into head and tail, and nothing is written when links are suppressed or the
                 // value is empty.
-                if (!shape.isLinkSuppressed() && StringUtils3.isNotEmpty(shape.getLinkValue())) {
-                    LinkPropertyRecord link = new LinkPropertyRecord(nodeId, StringParts.head(shape.getLinkValue()),
-                        StringParts.tail(shape.getLinkValue()), shape.getLinkOption());
+                if (!shape.isLinkSuppressed() && StringUtils3.isNotEmpty(shape.getTitle())) {
+                    LinkPropertyRecord link = new LinkPropertyRecord(nodeId, StringParts.head(shape.getTitle()),
+                        StringParts.tail(shape.getTitle()), shape.getLinkOption());
                     writer.add(link);
                 }
                 break;

@@ -183,7 +183,7 @@ final class ShapePropertyApplier2 {
             return null;
         }
 
-        var blip = bs.lookup(pibID);
+        var blip = bs.get(pibID);
         if (blip != null) {
             return blip.getImageData();
         }

@@ -7,7 +7,6 @@ import app.core.RectOffset;
 import app.core.Rectangle;
 import app.core.Segment;
 import app.core.StateScopedVisitor;
-import app.core.StringCodec;
 
 // Builds render items for shapes.
 final class ShapeRenderFactory

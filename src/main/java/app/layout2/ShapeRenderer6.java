@@ -1,6 +1,10 @@
 package app.layout2;
 
 import app.core.*;
+import app.core.Color2;
+import app.core.Document;
+import app.core.Rectangle;
+import app.core.StrokeStyle;
 
 /**
  * Renders one shape node. Group scales are applied to its base size, its child outlines and its

@@ -5,16 +5,16 @@ class ShapeTextProps extends Parent implements ContentProvider2 {
 	 * Operands come from settings slots 0, 1 and 2. A null in slot 0 or 1 throws on unboxing.
 	 */
 	private int getOperand1() {
-		return (Integer)this.getSettings().getValue(1);
+		return (Integer)this.getSettings().get(1);
 	}
 	private int getOperand0() {
-		return (Integer)this.getSettings().getValue(0);
+		return (Integer)this.getSettings().get(0);
 	}
 	/**
 	 * When slot 2 is empty, -1 is passed on to getItem.
 	 */
 	private int getOperand2() {
-		Object val = this.getSettings().getValue(2);
+		Object val = this.getSettings().get(2);
 		if(val != null)
 			return (Integer)val;
 		return -1;
@@ -44,10 +44,10 @@ class ShapeTextProps extends Parent implements ContentProvider2 {
 	 * Slot 35 must hold a Boolean; null throws on unboxing.
 	 */
 	final boolean isFlagSet() {
-		return (Boolean)this.getSettings().getValue(35);
+		return (Boolean)this.getSettings().get(35);
 	}
 
 	final IndexedMatrixMap getColor() {
-		return (IndexedMatrixMap)this.getSettings().getValue(34);
+		return (IndexedMatrixMap)this.getSettings().get(34);
 	}
 }

@@ -5,10 +5,10 @@ class ShapeTextProps2 extends Parent implements LayoutPair {
 	 * Operands come from settings slots 0 and 1. Null in either throws on unboxing.
 	 */
 	private int getOperand1() {
-		return (Integer)this.getSettings().getValue(1);
+		return (Integer)this.getSettings().get(1);
 	}
 	private int getOperand0() {
-		return (Integer)this.getSettings().getValue(0);
+		return (Integer)this.getSettings().get(0);
 	}
 
 	@Override
@@ -30,6 +30,6 @@ class ShapeTextProps2 extends Parent implements LayoutPair {
 	 * Slot 32 must hold an Integer.
 	 */
 	final int getFlags() {
-		return (Integer)this.getSettings().getValue(32);
+		return (Integer)this.getSettings().get(32);
 	}
 }

@@ -3,7 +3,6 @@ package app.layout2;
 import app.core.ByteSink2;
 import app.core.FontLoader;
 import app.core.IntKeyDictionary;
-import app.core.LineReader;
 import app.layout2.NumberFormatHelper;
 import app.core.StringUtils3;
 

@@ -494,7 +494,7 @@ final class ShapeWriter3 {
 			CssStyleBuilder styleBuilder = new CssStyleBuilder();
 			// Inline shapes get only width and height. Position and wrap styling apply to floating
 			// shapes.
-			if (s.isInlineShape()) {
+			if (s.isInline()) {
 				styleBuilder.putIfNotEmpty("width", ValueFormatter.formatLength(s.getHeight(), s.isTopLevel()));
 				styleBuilder.putIfNotEmpty("height", ValueFormatter.formatLength(s.getWidth(), s.isTopLevel()));
 			} else {

@@ -90,7 +90,7 @@ final class SignatureParser {
           }
       }
 
-      private void processDocumentSignatures(ByteSink2 stream, FontResource explicitKey, BinaryDataSource dataset, ResultCollector result) {
+      private void processDocumentSignatures(ByteSink2 stream, FontResource explicitKey, BinaryDataSource dataset, ItemListHolder result) {
           if (stream == null) {
               return;
           }
@@ -201,7 +201,7 @@ final class SignatureParser {
           }
       }
 
-      static void verify(ByteSink2 stream, BinaryDataSource dataset, ResultCollector result, EventHandler listener) {
+      static void verify(ByteSink2 stream, BinaryDataSource dataset, ItemListHolder result, EventHandler listener) {
           new SignatureParser(listener).processDocumentSignatures(stream, null, dataset, result);
       }
 

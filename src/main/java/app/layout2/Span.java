@@ -31,7 +31,7 @@ abstract class Span extends LayoutEntity implements NodeLink {
 
     private boolean isFontFit() {
         final FieldNode ownerFloat = this.getOwnerFloat();
-        return ownerFloat != null && ownerFloat.getFieldCode() == 70;
+        return ownerFloat != null && ownerFloat.getFieldKind() == 70;
     }
 
     private Span getPrecedingLayoutSiblingOrNull() {
@@ -1100,7 +1100,7 @@ abstract class Span extends LayoutEntity implements NodeLink {
         }
         while (parentSpan != null) {
             final FieldNode ownerFloat = Casts.<FieldNode>cast(parentSpan, FieldNode.class);
-            if (ownerFloat != null && (array.length == 0 || ArrayUtils.indexOfInt(array, ownerFloat.getFieldCode(), 0, array.length) >= 0)) {
+            if (ownerFloat != null && (array.length == 0 || ArrayUtils.indexOfInt(array, ownerFloat.getFieldKind(), 0, array.length) >= 0)) {
                 return ownerFloat;
             }
             parentSpan = parentSpan.getParentSpan();

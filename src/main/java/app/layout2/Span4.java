@@ -56,7 +56,7 @@ final class Span4 {
             this.head.setOffset(this.depth);
         }
         if (this.start != null) {
-            this.start.assignLevel(this.depth);
+            this.start.setId(this.depth);
         }
         if (this.end != null) {
             this.end.assignLevel(this.depth);

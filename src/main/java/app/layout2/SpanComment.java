@@ -4,7 +4,7 @@ package app.layout2;
  * Most members dereference spanNode, so it must be set before use.
  */
 class SpanComment extends TypedRun {
-   private BufferedSource spanNode;
+   private ValueMarkers spanNode;
    private int index;
    private boolean resolved;
    private boolean cloneable;
@@ -15,7 +15,7 @@ class SpanComment extends TypedRun {
    }
 
    final String getAuthorName() {
-      return this.spanNode.getOwnerNode().getAuthor();
+      return this.spanNode.getOwner().getAuthor();
    }
 
    final int getIndex() {
@@ -34,9 +34,9 @@ class SpanComment extends TypedRun {
       } else {
          SpanComment copy = new SpanComment();
          this.copyLayoutTo(copy);
-         // The copy gets a new BufferedSource bound to it, rather than sharing this one. The
+         // The copy gets a new ValueMarkers bound to it, rather than sharing this one. The
          // resolved flag is not copied and starts false.
-         copy.spanNode = new BufferedSource();
+         copy.spanNode = new ValueMarkers();
          copy.spanNode.bindMarker(copy, 1);
          copy.cloneable = this.cloneable;
          copy.index = this.index;
@@ -57,28 +57,28 @@ class SpanComment extends TypedRun {
       return this.cloneable;
    }
 
-   final BufferedSource getSpanNode() {
+   final ValueMarkers getSpanNode() {
       return this.spanNode;
    }
 
    final boolean isRoot() {
       // Identity comparison: true only for the exact root object.
-      return this == this.spanNode.getRootComment();
+      return this == this.spanNode.getMaster();
    }
 
    final SpanComment getRoot2() {
-      return this.spanNode.getRootComment();
+      return this.spanNode.getMaster();
    }
 
    final SpanComment getParentSpan2() {
-      return this.spanNode.getParentComment();
+      return this.spanNode.getStart();
    }
 
    final SpanComment getNextSpan() {
-      return this.spanNode.getNextComment();
+      return this.spanNode.getEnd();
    }
 
-   final void setSpanNode(BufferedSource node) {
+   final void setSpanNode(ValueMarkers node) {
       this.spanNode = node;
    }
 
@@ -93,7 +93,7 @@ class SpanComment extends TypedRun {
 
    @Override
    final int getExtraSpacing() {
-      return this.spanNode.getSpacingOf(this);
+      return this.spanNode.indexOf(this);
    }
 
    @Override
@@ -110,7 +110,7 @@ class SpanComment extends TypedRun {
             this.getSession().getDocumentState();
          }
 
-         this.parentList = this.spanNode.getRootComment().getParentRun().getSession().getStory();
+         this.parentList = this.spanNode.getMaster().getParentRun().getSession().getStory();
       }
 
       return this.parentList;

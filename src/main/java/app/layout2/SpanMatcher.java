@@ -1,6 +1,6 @@
 package app.layout2;
 
-import app.core.StringComparison;
+import app.core.SequenceConstants;
 import app.core.StringUtils2;
 import app.core.UriUtils;
 
@@ -181,7 +181,7 @@ class SpanMatcher extends ContainerNode2 {
     String key = extractBracketedText();
     if (key.length() == 0)
       return "";
-    int idx = StringUtils2.indexOfMode(full, key, StringComparison.SEARCH_MODE);
+    int idx = StringUtils2.indexOfMode(full, key, SequenceConstants.INDEX_OF_MODE);
     if (idx < 0)
       return "";
     // The substring starts on the key's last character, so index 0 of after is non-whitespace for

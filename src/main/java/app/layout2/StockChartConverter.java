@@ -269,7 +269,7 @@ final class StockChartConverter implements Transformer {
         // paragraph's runs; otherwise it goes to the plain text properties.
         StyleProperties textProperties = dataLabels.getRichText() == null ?
                 dataLabels.getTextProperties().getStyleProperties()
-                : ((ElementGroup) dataLabels.getRichText().getParagraphs().getItems().get(0))
+                : ((ElementGroup) dataLabels.getRichText().getItems().getItems().get(0))
                         .getRunProperties().toStyleProperties();
 
         ChartConverter.applyChartFormat(source.getOptions().getFormats(),
@@ -641,11 +641,11 @@ final class StockChartConverter implements Transformer {
         targetAxis.getScaling().setMode(!intervals.isLogScale() ? 1 : 0);
 
         if (!Double.isNaN(intervals.getMinimum())) {
-            targetAxis.getScaling().setLow(new DoubleValue(intervals.getMinimum()));
+            targetAxis.getDirection().setMin(new AxisBound(intervals.getMinimum()));
         }
 
         if (!Double.isNaN(intervals.getMaximum())) {
-            targetAxis.getScaling().setHigh(new DoubleValue(intervals.getMaximum()));
+            targetAxis.getDirection().setMax(new AxisBound(intervals.getMaximum()));
         }
 
         // Double.MAX_VALUE maps to mode 1, -Double.MAX_VALUE to mode 2, zero to mode 0, and any

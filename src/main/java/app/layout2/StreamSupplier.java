@@ -3,7 +3,6 @@ package app.layout2;
 import app.core.DrawCommand2;
 import app.core.NamedCommand;
 import app.core.Position;
-import app.core.WrapperNode;
 
 final class StreamSupplier implements StoryProvider {
 	private Section2 source;

@@ -74,13 +74,13 @@ final class StreamWriter implements ElementVisitor3 {
             case 6:
             case 7:
             case 10: {
-                part = new DocumentPainter(this.settings, 0, 1, new RectOffset(data.getOffset(), this.settings.getTimestamp()));
+                part = new DocumentPainter(this.settings, 0, 1, new RectOffset(data.getBounds(), this.settings.getTimestamp()));
                 break;
             }
             case 8:
             case 9:
             case 11: {
-                part = new DocumentPainter(this.settings, 0, 2, new RectOffset(data.getOffset(), this.settings.getTimestamp()));
+                part = new DocumentPainter(this.settings, 0, 2, new RectOffset(data.getBounds(), this.settings.getTimestamp()));
                 break;
             }
             default: {
@@ -180,7 +180,7 @@ final class StreamWriter implements ElementVisitor3 {
     @Override
     public final void visitLink(DetailEvent data) {
         this.previous = this.current;
-        this.current = new DocumentPainter(this.settings, 1, 0, new RectOffset(data.getOffset(), this.settings.getTimestamp()));
+        this.current = new DocumentPainter(this.settings, 1, 0, new RectOffset(data.getBounds(), this.settings.getTimestamp()));
         this.current.open();
     }
 

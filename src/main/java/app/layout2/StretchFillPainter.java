@@ -17,7 +17,7 @@ class StretchFillPainter implements Drawable2 {
 	private app.layout2.Rectangle state;
 
 	@Override
-	public final int size() {
+	public final int getKind() {
 		return 3;
 	}
 

@@ -186,38 +186,38 @@ final class StyleContext
                     target = (RunSource) props.copyResolved();
                 }
 
-                target.setTabStops(color);
+                target.setColorAt160(color);
 
                 // Weights 1 and 9 or more only set tab stops. Weight 0 never reaches here.
                 switch (weight)
                 {
                     case 2:
-                        target.setFlag(60, BoolExpr.TRUE);
+                        target.setProperty(60, BoolExpr.TRUE);
                         target.setShadow(BoolExpr.TRUE);
                         break;
 
                     case 3:
-                        target.setFlag(70, BoolExpr.TRUE);
+                        target.setProperty(70, BoolExpr.TRUE);
                         target.setBorderRight(BoolExpr.TRUE);
                         break;
 
                     case 4:
                         target.setOutlineLevel(1);
-                        target.setColor(color);
+                        target.setColorAt160(color);
                         break;
 
                     case 5:
                         target.setOutlineLevel(3);
-                        target.setColor(color);
+                        target.setColorAt160(color);
                         break;
 
                     case 6:
                         target.setBorderLeft(BoolExpr.FALSE);
-                        target.setFlag(80, BoolExpr.TRUE);
+                        target.setProperty(80, BoolExpr.TRUE);
                         break;
 
                     case 7:
-                        target.setFlag(80, BoolExpr.FALSE);
+                        target.setProperty(80, BoolExpr.FALSE);
                         target.setBorderLeft(BoolExpr.TRUE);
                         break;
 

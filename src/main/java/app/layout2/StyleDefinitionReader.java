@@ -67,9 +67,9 @@ final class StyleDefinitionReader extends app.layout2.ShapeTagHandler
 	/**
 	 * The name attribute (default "") is read before the children.
 	 */
-	private StyleLabel readStyleLabel()
+	private ElementState3 readStyleLabel()
 	{
-		StyleLabel styleLabel = new StyleLabel();
+		ElementState3 styleLabel = new ElementState3();
 		styleLabel.setLabel(parser.getStringAttr("name", ""));
 		while (parser.isAtElement("styleLbl"))
 		{
@@ -142,7 +142,7 @@ final class StyleDefinitionReader extends app.layout2.ShapeTagHandler
 			}
 		}
 		// The arrays are empty, never null, when no matching children were read.
-		styleDefinition.setChildStyles((StyleLabel[]) labels.toArray(new StyleLabel[0]));
+		styleDefinition.setChildStyles((ElementState3[]) labels.toArray(new ElementState3[0]));
 		styleDefinition.setHeaderStyles((LocalizedText[]) titles.toArray(new LocalizedText[0]));
 		styleDefinition.setFooterStyles((LocalizedText[]) descriptions.toArray(new LocalizedText[0]));
 		return styleDefinition;

@@ -5,15 +5,13 @@ import app.core.Lists;
 import app.core.MapUtil;
 import app.core.SequenceConstants;
 import app.core.StringUtils2;
-import i.b.a.e_2;
-import i.b.a.j_2;
 import java.util.ArrayList;
 import java.util.HashMap;
 
 final class StyleRegistry {
-    private HashMap<String, e_2> styleNodes = new HashMap<>();
+    private HashMap<String, org.w3c.dom.Document> styleNodes = new HashMap<>();
     private HashMap<String, String> styleNames = new HashMap<>();
-    private HashMap<String, ArrayList<j_2>> listEntries = new HashMap<>();
+    private HashMap<String, ArrayList<org.w3c.dom.Node>> listEntries = new HashMap<>();
     private ArrayList<Section2> topLevelNodes = new ArrayList<>();
 
     /**
@@ -68,7 +66,7 @@ final class StyleRegistry {
         }
     }
 
-    final e_2 putNode(String key, e_2 node) {
+    final org.w3c.dom.Document putNode(String key, org.w3c.dom.Document node) {
         MapUtil.add(this.styleNodes, key, node);
         return node;
     }
@@ -80,7 +78,7 @@ final class StyleRegistry {
     /**
      * Returns null when the key is absent.
      */
-    final e_2 getNode(String key) {
-        return this.styleNodes.containsKey(key) ? (e_2) this.styleNodes.get(key) : null;
+    final org.w3c.dom.Document getNode(String key) {
+        return this.styleNodes.containsKey(key) ? this.styleNodes.get(key) : null;
     }
 }

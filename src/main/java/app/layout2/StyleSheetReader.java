@@ -87,16 +87,16 @@ final class StyleSheetReader {
         }
 
         // The extended header fields exist only when the common header is longer than 10 bytes.
-        // Example: a first word of 0x1000 gives indent bits 0, which become 12287, and it also
+        // Example: a first word of 0x1000 gives linked style id 0, which becomes 12287, and it also
         // turns on linked-style data.
         if (cbStd > 10) {
             tableLength = reader2.readUnsignedShort() & 0xFFFF;
-            node.setIndentBits(tableLength & 0xFFF);
-            if (node.getIndentBits() == 0) {
-                node.setIndentBits(12287);
+            node.setLinkedStyleId(tableLength & 0xFFF);
+            if (node.getLinkedStyleId() == 0) {
+                node.setLinkedStyleId(12287);
             }
             hasLinkedStyles = (tableLength & 0x1000) != 0;
-            node.setNamedBits(reader2.readInt());
+            node.setRsid(reader2.readInt());
             tableLength = reader2.readUnsignedShort() & 0xFFFF;
             node.setIndentLevel((tableLength >> 4) & 0xFFF);
         } else {
@@ -189,10 +189,10 @@ final class StyleSheetReader {
         /*
          * In some documents the normal style is based on other styles.
          */
-        if (node.getStyleId() == 0 && node.getSpacingBits() != 12287) {
+        if (node.getStyleId() == 0 && node.getBaseStyleId() != 12287) {
             warn("Normal style is based on other style which is not allowed, " +
                     "corrected.");
-            node.setSpacingBits(12287);
+            node.setBaseStyleId(12287);
         }
 
         // A style is registered even when its body was judged corrupt, with both property sets
@@ -552,7 +552,7 @@ final class StyleSheetReader {
              * Set the left word value and decode the spacing mode.
              */
             spacing = (packed >> 4) & 0xFFF;
-            result.setSpacingBits(SpacingKind.fromCode(spacing));
+            result.setBaseStyleId(StyleIds.fromCode(spacing));
             result.customStyle = customStyle;
             result.locked = locked;
             /*
@@ -560,7 +560,7 @@ final class StyleSheetReader {
              */
             packed = (reader.readUnsignedShort() & 0xFFFF);
             spacing = (packed >> 4) & 0xFFF;
-            result.setLayoutBits(SpacingKind.fromCode(spacing));
+            result.setNextStyleId(StyleIds.fromCode(spacing));
             /*
              * Ignore next word.
              */
@@ -673,9 +673,9 @@ final class StyleSheetReader {
             documentStyle = styles.getParagraphProps();
             documentStyle.setAsciiFontName(context.fontTable.getFontName(reader.readShort()));
             documentStyle.setEastAsiaFontName(context.fontTable.getFontName(reader.readShort()));
-            documentStyle.setCsFontName(context.fontTable.getFontName(reader.readShort()));
+            documentStyle.setHAnsiFontName(context.fontTable.getFontName(reader.readShort()));
             // Set first so that a header too short for the fourth font still has a value.
-            documentStyle.setHAnsiFontName(RunSource.getDefaultFontName());
+            documentStyle.setCsFontName(RunSource.getDefaultFontName());
 
             ending = location + headerSize;
             // Each optional part is read only while the position is before ending, in this fixed
@@ -684,7 +684,7 @@ final class StyleSheetReader {
                 /*
                  * Read the optional fourth font name.
                  */
-                documentStyle.setHAnsiFontName(context.fontTable.getFontName(reader.readShort()));
+                documentStyle.setCsFontName(context.fontTable.getFontName(reader.readShort()));
             }
             /*
              * If the size of the stylesheet is big enough, read

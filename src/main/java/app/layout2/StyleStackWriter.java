@@ -1,5 +1,6 @@
 package app.layout2;
 
+import app.core.EcMath;
 import app.core.Casts;
 import app.core.Color2;
 import app.core.Lists;

@@ -1,7 +1,6 @@
 package app.layout2;
 
 import app.core.Color2;
-import app.core.MatrixFiller;
 import app.core.StringUtils2;
 
 final class StyleValueFormatter extends ComparableOrder

@@ -31,7 +31,7 @@ final class StyleWriter
         this.paletteTable = new ParseToken();
         this.fontTableEncoder = new RecordBuffer();
         this.documentSettings = dd.fontTable;
-        this.fontTable = dd.fontRegistry;
+        this.fontTable = dd.fontNameLookup;
         this.stylesheet = dd.strings;
         this.styleSource = styleSource;
         this.textWriter = new StyleBlockWriter(dd);
@@ -119,7 +119,7 @@ final class StyleWriter
         {
             // We are going to modify the original paragraph properties,
             // so lets make a copy.
-            paraProps = (RunSource)style.getRunProps().cloneObject();
+            paraProps = (RunSource)style.getRunProps().copyResolved();
             paraProps.prepareForWrite();
         }
 
@@ -185,7 +185,7 @@ final class StyleWriter
         // Property 10010 is cleared only while the blocks are written and restored afterwards, so
         // the style keeps it.
         st.getParagraphProps().delete(10010);
-        st.getRunProps().clearProperty(10010);
+        st.getRunProps().removeValue(10010);
         // Write the character properties.
         if (st.getStyleType() == 1)
         {
@@ -314,11 +314,11 @@ final class StyleWriter
         output.writeShort((short)stBits);
         // Write the base style index and style type.
         int stBase = st.getStyleType();
-        // The style type takes the low four bits and the linked id the upper twelve, e.g. type 1
+        // The style type takes the low four bits and the base id the upper twelve, e.g. type 1
         // with id 15 gives 241. An unknown id stores 4095 there.
-        if (SpacingKind.isKnown(st.getLinkedStyleId()))
+        if (StyleIds.isKnown(st.getBaseStyleId()))
         {
-            stBase |= st.getLinkedStyleId() << 4;
+            stBase |= st.getBaseStyleId() << 4;
         }
         else
         {
@@ -328,7 +328,7 @@ final class StyleWriter
         // Write the next style index and style type.
         int stNext = styleTypeCode(st);
         // Without a known next id the style names itself as the next one.
-        if (SpacingKind.isKnown(st.getNextStyleId()))
+        if (StyleIds.isKnown(st.getNextStyleId()))
         {
             stNext |= st.getNextStyleId() << 4;
         }
@@ -368,10 +368,10 @@ final class StyleWriter
         output.writeShort((short)stFlags);
         // Write the style-specific flags.
         int stSpecFlags = 0;
-        // Font value 12287 is excluded even when SpacingKind knows it.
-        if (st.getFontValue() != 12287 && SpacingKind.isKnown(st.getFontValue()))
+        // A linked style id of 12287 names no style and leaves the flags at 0.
+        if (st.getLinkedStyleId() != 12287 && StyleIds.isKnown(st.getLinkedStyleId()))
         {
-            stSpecFlags = SpacingKind.toCode(st.getFontValue());
+            stSpecFlags = StyleIds.toCode(st.getLinkedStyleId());
         }
         if (st.isLinked())
             stSpecFlags |= 0x1000;
@@ -423,11 +423,11 @@ final class StyleWriter
         output.writeShort((short)0xf);
         output.writeShort((short)0);
         RunSource paraProps = styleSource.getParagraphProps();
-        int ftc = documentSettings.getFontIndex(FontRef.resolveFont(paraProps.getAsciiFont(), fontTable));
+        int ftc = documentSettings.getFontIndex(FontRef.resolveFont(paraProps.getFontAscii(), fontTable));
         output.writeShort((short)ftc);
-        ftc = documentSettings.getFontIndex(FontRef.resolveFont(paraProps.getHAnsiFont(), fontTable));
+        ftc = documentSettings.getFontIndex(FontRef.resolveFont(paraProps.getFontHAnsi(), fontTable));
         output.writeShort((short)ftc);
-        ftc = documentSettings.getFontIndex(FontRef.resolveFont(paraProps.getEastAsiaFont(), fontTable));
+        ftc = documentSettings.getFontIndex(FontRef.resolveFont(paraProps.getFontEastAsia(), fontTable));
         output.writeShort((short)ftc);
         ftc = documentSettings.getFontIndex(FontRef.resolveFont(paraProps.getCsFont(), fontTable));
         output.writeShort((short)ftc);
@@ -438,7 +438,7 @@ final class StyleWriter
     {
         // Property 50 is removed from a copy only, and the caller's properties keep it.
         RunSource copy = (RunSource)paraProps.copyResolved();
-        copy.clearProperty(50);
+        copy.removeValue(50);
         return copy;
     }
 

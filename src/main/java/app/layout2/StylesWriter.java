@@ -148,14 +148,14 @@ final class StylesWriter {
         t.writeAttribute("w:styleId", docx.getStyleId(style.getId()));
         t.writeOptional("w:name", HashUtil.styleName(style.getBuiltinId(), style.getName()));
         t.writeOptional("w:aliases", style.getOwner().getAliases(style, false));
-        if (SpacingKind.isValidStyle(style.getBasedOnId())) {
+        if (StyleIds.isKnown(style.getBasedOnId())) {
             t.writeOptional("w:basedOn", docx.getStyleId(style.getBasedOnId()));
         }
         // Omitted when a style names itself as next.
-        if (style.getNextId() != style.getId() && SpacingKind.isValidStyle(style.getNextId())) {
+        if (style.getNextId() != style.getId() && StyleIds.isKnown(style.getNextId())) {
             t.writeOptional("w:next", docx.getStyleId(style.getNextId()));
         }
-        if (SpacingKind.isValidStyle(style.getLinkId())) {
+        if (StyleIds.isKnown(style.getLinkId())) {
             t.writeOptional("w:link", docx.getStyleId(style.getLinkId()));
         }
         t.writeOptionalBool("w:autoRedefine", style.isAutoRedefine());

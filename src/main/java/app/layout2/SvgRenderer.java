@@ -1,5 +1,7 @@
 package app.layout2;
 
+import app.core.Template;
+
 final class SvgRenderer {
     /**
      * Both switches in this class depend on these positions: 0-19 are tag names, 20-28 alignment

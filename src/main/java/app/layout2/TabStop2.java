@@ -75,7 +75,8 @@ final class TabStop2 extends CharStyle {
         return tabStop2;
     }
 
-    final int getPosition() {
+    /** What the tab is placed against (TabContext.getIndentMode). */
+    final int getIndentMode() {
         return this.position3;
     }
 }

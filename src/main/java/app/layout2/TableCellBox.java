@@ -17,8 +17,8 @@ final class TableCellBox extends DetailEvent {
     this.mergeState = 4;
     // Offsets are divided by 1000 before use. A template offset of 3000 against this paragraph's
     // 1000 moves the cell 2.0 to the left.
-    setLeft(getLeft() - (((Paragraph)template.getParagraph()).getOffsetX() - this.b.getParagraph().getOffsetX())/1000.0F);
-    setTop(getTop() - (((Paragraph)template.getParagraph()).getOffsetY() - this.b.getParagraph().getOffsetY())/1000.0F);
+    setLeft(getLeft() - (((Paragraph)template.getParagraph()).getOffsetX() - ((ContainerBox)this.node).getParagraph().getOffsetX())/1000.0F);
+    setTop(getTop() - (((Paragraph)template.getParagraph()).getOffsetY() - ((ContainerBox)this.node).getParagraph().getOffsetY())/1000.0F);
   }
 
   TableCellBox(ContainerBox b, boolean allowMergeUp) {
@@ -32,15 +32,15 @@ final class TableCellBox extends DetailEvent {
    * paragraph is mergeable, and any other type throws.
    */
   private void computeMergeState() {
-    switch (((LayoutNode5)((ContainerBox)b).getLayoutNode()).getPositionType()) {
+    switch (((LayoutNode5)((ContainerBox)node).getLayoutNode()).getPositionType()) {
     case 0:
       mergeState = 1;
       break;
     case 1:
-      mergeState = ((ContainerBox)b).getParagraph().isMergeable() ? 1 : 2;
+      mergeState = ((ContainerBox)node).getParagraph().isMergeable() ? 1 : 2;
       break;
     case 2:
-      mergeState = ((ContainerBox)b).getParagraph().isMergeable() ? 3 : 2;
+      mergeState = ((ContainerBox)node).getParagraph().isMergeable() ? 3 : 2;
       break;
     case 3:
       mergeState = 3;
@@ -48,7 +48,7 @@ final class TableCellBox extends DetailEvent {
     default:
       throw new IllegalStateException("Unexpected cell merge type.");
     }
-    LayoutBox row = ((ContainerBox)b).getCellNode().getParentRow();
+    LayoutBox row = ((ContainerBox)node).getCellNode().getParentRow();
     // A state-2 cell is promoted to 3 only when merging up is allowed, its row is spanned and not
     // empty, and the next row is not spanned.
     if (mergeState == 2 && row.isSpanned() && allowMergeUp && !row.isEmptyRow() && !((LayoutBox)row.getNextBox()).isSpanned()) {
@@ -56,7 +56,7 @@ final class TableCellBox extends DetailEvent {
     }
     // look through the following empty cells for one that closes the merge or is mergeable
     if (mergeState == 2) {
-      LayoutNode5 n = ((ContainerBox)b).getCellNode();
+      LayoutNode5 n = ((ContainerBox)node).getCellNode();
       while (true) {
         n = n.getNextInMerge();
         // Only empty siblings are scanned. The first sibling with lines, or the end of the
@@ -157,7 +157,7 @@ final class TableCellBox extends DetailEvent {
 
   /** Returns <code>TRUE</code> if the cell has content and must be considered a merge candidate. */
   final boolean hasContent() {
-    return !(((Paragraph)((ContainerBox)b).getParagraph()).getLineCount() <= 0) && (mergeState == 1 || mergeState == 2 || mergeState == 3);
+    return !(((Paragraph)((ContainerBox)node).getParagraph()).getLineCount() <= 0) && (mergeState == 1 || mergeState == 2 || mergeState == 3);
   }
 
   /** Returns a flag telling how the cell occupies the range. */
@@ -175,20 +175,20 @@ final class TableCellBox extends DetailEvent {
     // EMPTY marks the cache as unfilled, so a rectangle that comes back empty is rebuilt on every
     // call.
     if (bounds.isEmpty()) {
-      bounds = LayoutMath3.buildTextRect((ContainerBox)b);
+      bounds = LayoutMath3.buildTextRect((ContainerBox)node);
     }
     return bounds;
   }
 
   @Override
-  final void paint(NodeVisitor6 endcap) {
-    ((ContainerBox)b).ensureLayout();
+  final void accept(NodeVisitor6 endcap) {
+    ((ContainerBox)node).ensureLayout();
     endcap.beginCell(this);
     // Only spanning cells (state 1 or 4) emit content, but beginCell and endCell are always
     // paired.
     if (isSpanning()) {
-      emitStart(endcap, ((ContainerBox)b).getContentRect());
-      emitEnd(endcap, ((ContainerBox)b).getOrCreatePrimaryList(false));
+      emitStart(endcap, ((ContainerBox)node).getContentRect());
+      emitEnd(endcap, ((ContainerBox)node).getOrCreatePrimaryList(false));
     }
     endcap.endCell(this);
   }
@@ -199,7 +199,7 @@ final class TableCellBox extends DetailEvent {
   }
 
   final BorderDescriptor getCellMargins() {
-    Spacing q = ((LayoutNode5)((ContainerBox)b).getLayoutNode()).getTextProperties().getSpacing();
+    Spacing q = ((LayoutNode5)((ContainerBox)node).getLayoutNode()).getTextProperties().getSpacing();
     BorderDescriptor margins = new BorderDescriptor();
     margins.setStart(q.getStart());
     margins.setEnd(q.getEnd());
@@ -212,6 +212,6 @@ final class TableCellBox extends DetailEvent {
   }
 
   final boolean hasRowEnd() {
-    return ((LayoutNode5)((ContainerBox)b).getLayoutNode()).hasContent();
+    return ((LayoutNode5)((ContainerBox)node).getLayoutNode()).hasContent();
   }
 }

@@ -3,15 +3,15 @@ package app.layout2;
 final class TableCellRef extends Parent implements LayoutPair {
 	private int getStartColumn() {
 		// Unboxing throws if setting 1 is absent.
-		return (Integer) this.getSettings().getValue(1);
+		return (Integer) this.getSettings().get(1);
 	}
 
 	private int getStartRow() {
-		return (Integer) this.getSettings().getValue(0);
+		return (Integer) this.getSettings().get(0);
 	}
 
 	private int getFlags() {
-		return (Integer) this.getSettings().getValue(33);
+		return (Integer) this.getSettings().get(33);
 	}
 
 	@Override

@@ -48,12 +48,26 @@ final class TableGridBoundary extends PlcfStructure {
     }
 
     @Override
-    final int calcWidth(PrimitiveWriter writer) {
+    final int writePlcf(PrimitiveWriter writer) {
         // Six or fewer items write nothing.
         if (this.getItemCount() > 6) {
-            return super.calcWidth(writer);
+            return super.writePlcf(writer);
         } else {
             return 0;
         }
+    }
+
+    /** The number of positions. */
+    private int getEntryCount() {
+        return this.getFixedCount();
+    }
+
+    private int positionAt(int index) {
+        return this.getFixedValue(index);
+    }
+
+    /** The last position, which closes the last item. */
+    final int lastPosition() {
+        return this.getFixedValue(this.getFixedCount() - 1);
     }
 }

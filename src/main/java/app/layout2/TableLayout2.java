@@ -84,13 +84,13 @@ final class TableLayout2 {
         if (node != null && node.getNodeType() == 7) {
           PropertyElement cell = (PropertyElement) node;
           if (!cell.getSiblingView().getBorder().isAbsolute()) {
-            if (width.isPercent() || RangeCounter.spanOf(cell) > 1 || cell.getParentRow().getParentTable().getWidthSpec().isAutoOrNonPositive()) {
+            if (width.isPercent() || RangeCounter.spanOf(cell) > 1 || cell.getParentLayoutNode().getParentTable().getWidthSpec().isAutoOrNonPositive()) {
               current = null;
               allowed = false;
               continue;
             }
 
-            current = cell.getParentRow().getParentTable();
+            current = cell.getParentLayoutNode().getParentTable();
             continue;
           }
         }

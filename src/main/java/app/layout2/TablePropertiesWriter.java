@@ -305,7 +305,7 @@ final class TablePropertiesWriter
 
         if (properties.wide && context.getFlags() != 0)
         {
-            int altTextSource = context.getTableNode().getDocument().getAltTextSource().getValue();
+            int altTextSource = context.getDocument().requireMainDocument().getViewSettings().getCompatMode();
             boolean altTextInSources = altTextSource != 0 && altTextSource <= 11;
 
             // The caption is written only when the source value is 0 or above 11

@@ -243,8 +243,8 @@ final class TableWidthCorrector {
         if (node.getProperties().applyDefaultWidth()) {
             logWarning("Invalid cell width, table layout updated.");
             // The table is adjusted only the first time it is tracked.
-            if (trackTable(node.getParentFb().getRootNode())) {
-                adjustTableWidth(node.getParentFb().getRootNode());
+            if (trackTable(node.getParentLayoutNode().getRootNode())) {
+                adjustTableWidth(node.getParentLayoutNode().getRootNode());
             }
         }
         normalizeCellAttrs(node);

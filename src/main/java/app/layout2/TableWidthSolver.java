@@ -344,7 +344,8 @@ final class TableWidthSolver {
       if(result) {
          ColumnSet nextTrack = new ColumnSet(fixedLayout);
          Lists.addAndGetIndex(this.tracks, nextTrack);
-         IntList currentLayout = new IntList(this.baseWidths);
+         IntList currentLayout = new IntList();
+         currentLayout.addAll(this.baseWidths);
          Lists.addAndGetIndex(this.widthLists, currentLayout);
          this.rowCounts.add(this.rowStart);
       }
@@ -384,8 +385,8 @@ final class TableWidthSolver {
       // A fixed positive width pins both the preferred and the maximum extent. A fixed width of 0
       // or less sets the preferred extent to the maximum.
       if(preferredWidth.isAbsolute()) {
-         if(preferredWidth.getValue() > 0) {
-            minH = Math.max(minH, preferredWidth.getValue());
+         if(preferredWidth.getRawValue() > 0) {
+            minH = Math.max(minH, preferredWidth.getRawValue());
             maxW = minH;
          }else{
             minH = maxW;
@@ -1361,7 +1362,7 @@ final class TableWidthSolver {
          anyFreeSlot |= col.isLocked();
          totalRequested += assigned;
       }
-      int recommended = segment.getWidth().isAbsolute() ? segment.getWidth().getValue() :
+      int recommended = segment.getWidth().isAbsolute() ? segment.getWidth().getRawValue() :
                         (this.fixedLayout ? segment.getBorderWidth() : 0);
       recommended -= this.writeMarginOf(segment);
       if(recommended <= totalRequested) return;
@@ -1598,12 +1599,12 @@ final class TableWidthSolver {
             i++;
             seq += segment.getColSpan();
             int currentGroupWidth = bounds[seq];
-            cell.getCellFormat().setWidth(currentGroupWidth - rowStartWidth);
-            cell.getCellFormat().setGridSpan(segment.getColSpan());
+            cell.getProperties().setWidth(currentGroupWidth - rowStartWidth);
+            cell.getProperties().setGridSpan(segment.getColSpan());
             // The preferred width is only filled in for auto cells while the layout is not locked.
-            boolean autoN = !layoutSuite.isLayoutLocked() && cell.getCellFormat().getPreferredWidth().isAutoOrNonPositive();
+            boolean autoN = !layoutSuite.isLayoutLocked() && cell.getProperties().getPreferredWidth().isAutoOrNonPositive();
             if(autoN) {
-               cell.getCellFormat().setPreferredWidth(segment.getWidth());
+               cell.getProperties().setPreferredWidth(segment.getWidth());
             }
             rowStartWidth = currentGroupWidth;
          }

@@ -153,7 +153,7 @@ final class TableWriter3 {
 
 	/**
 	 * Width available to the table. For a container of type 7 it is that container's width less
-	 * its left and right margins. Otherwise the loop climbs ParagraphStyle ancestors until one has
+	 * its left and right margins. Otherwise the loop climbs section (FieldResult) ancestors until one has
 	 * page-settings scope 2 or is top-level, and takes its page width less the margins. A margin
 	 * whose key (2280 left, 2290 right) is absent counts as 72. Example: page width 612 with
 	 * neither key gives 612 - 72 - 72 = 468.
@@ -168,13 +168,13 @@ final class TableWriter3 {
 				- marginInfo.getLeft() - marginInfo.getRight() ;
 		}
 		// walk up the parent chain
-		ParagraphStyle   rb1 = ( ParagraphStyle ) 
+		FieldResult   rb1 = ( FieldResult ) 
 				tableCtx.getAncestor( 2 ) ;
 		while( rb1.getPageSettings().getScope() 
 			!= 2 
 			&& !rb1.isTopLevel() ){
-			ParagraphStyle rb2 =
-				Casts.tryCast( rb1.getParent(), ParagraphStyle.class ) ;
+			FieldResult rb2 =
+				Casts.tryCast( rb1.getParent(), FieldResult.class ) ;
 			if( rb2 != null )
 				rb1 = rb2 ;
 		}

@@ -51,7 +51,7 @@ final class TextAccumulator
         return text != null ? text.toString() : "";
     }
 
-    final void noteStyles(VisitorShape token) {
+    final void noteStyles(ShapeLayoutSource token) {
         // The end font is tracked only once a start font exists.
         if (!startStyle.isNull()) {
             this.endStyle = token.getFont();
@@ -71,7 +71,7 @@ final class TextAccumulator
         ensureRuns().appendChar(ch, props);
     }
 
-    final void noteFirstStyle(VisitorShape token) {
+    final void noteFirstStyle(ShapeLayoutSource token) {
         // Recorded only while no start font exists, so later calls stop changing it once content
         // begins.
         if (startStyle.isNull()) {
@@ -79,7 +79,7 @@ final class TextAccumulator
         }
     }
 
-    final void appendToken(VisitorShape token) {
+    final void appendToken(ShapeLayoutSource token) {
         if (!hasContent()) {
             startStyle = token.getFont();
         }

@@ -1,7 +1,6 @@
 package app.layout2;
 
 import app.core.ByteReader;
-import app.core.LanguageParser;
 import app.core.MathUtil;
 import app.core.StringIndexMap2;
 import app.core.StringUtils3;
@@ -34,7 +33,7 @@ final class TextBodyReader extends ShapeTagHandler {
         while(reader.moveToNextAttribute()) {
             switch (TextBodyReader.tagNames.indexOf(reader.getLocalName())) {
                 case 57:
-                    props.setAlignment(LanguageParser.parse(reader.getValue()));
+                    props.setAlignment(LocaleIds.getLcid(reader.getValue()));
                     break;
                 case 58:
                     props.setVisible(reader.readOnOff());
@@ -64,7 +63,7 @@ final class TextBodyReader extends ShapeTagHandler {
                     props.setJustified(reader.readOnOff());
                     break;
                 case 67:
-                    props.setSpaceAfter(LanguageParser.parse(reader.getValue()));
+                    props.setSpaceAfter(LocaleIds.getLcid(reader.getValue()));
                     break;
                 case 68:
                     props.setKeepNext(reader.readOnOff());

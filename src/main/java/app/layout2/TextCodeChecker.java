@@ -1,5 +1,7 @@
 package app.layout2;
 
+import app.core.StringIndexMap2;
+
 public class TextCodeChecker extends FieldBase implements NameResolver2 {
   private static final StringIndexMap2 CODE_MAP = new StringIndexMap2("\\d", "\\l", "\\r", "\\u", "\\x", "\\y");
 

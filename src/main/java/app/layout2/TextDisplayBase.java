@@ -32,7 +32,7 @@ public class TextDisplayBase extends FieldBase {
 	@Override
 	final Evaluator createFieldHandle() {
 		return new TextRunBuilder(this,
-				buildText(getStartNode().getDocument(),
+				buildText(getStartNode().requireMainDocument(),
 						getResultObject()));
 	}
 

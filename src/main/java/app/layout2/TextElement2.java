@@ -82,7 +82,7 @@ class TextElement2 extends LayoutNode2 {
    * comma gap is normalized and widened. With exactly one of the two, the text is returned as is.
    */
   private String applyCommaSpacing(String value) {
-    if (this.getContext().isNormalText()) {
+    if (this.getContext().isStrikeFlag()) {
       return value;
     } else {
       boolean hasSpacing = this.hasNodeOfType(10);
@@ -162,7 +162,7 @@ class TextElement2 extends LayoutNode2 {
         style.setValue(70, BoolExpr.FALSE);
         style.setValue(60, BoolExpr.FALSE);
       } else {
-        switch(style.getHintMode()) {
+        switch(style.getValueAt400()) {
           // Case 1 sets only 60 and then falls into the shared break. Hint mode 0 and unknown
           // modes set nothing.
           case 1:
@@ -299,7 +299,7 @@ class TextElement2 extends LayoutNode2 {
    * run after layoutCharacters has set that field.
    */
   private RunSource createTextContext() {
-    RunSource style = (RunSource)this.getContext().cloneStyle();
+    RunSource style = (RunSource)this.getContext().copyResolved();
     style.setSize(CoordinateCodec.encode(this.getFontMetrics().getSize()));
     style.setFontName(this.fontName);
     style.setValue(20, Color2.TRANSPARENT);
@@ -404,7 +404,7 @@ class TextElement2 extends LayoutNode2 {
   }
 
   private String resolveFontFor(String value, int index, FontProgram mathFont) {
-    FontRef asciiFont = this.getContext().getAsciiFont();
+    FontRef asciiFont = this.getContext().getFontAscii();
     char ch = value.charAt(index);
     if (GlyphTables.isCjkBracket(ch)) {
       // CJK brackets always go to the CJK font. A low surrogate keeps the current font so a
@@ -414,13 +414,13 @@ class TextElement2 extends LayoutNode2 {
       return this.fontName;
     } else {
       int codePoint = CodePoints.codePointAt(value, index);
-      return mathFont.getCmapTable().containsCodePoint(codePoint) ? this.getFontName() : (asciiFont.isThemeFont() && asciiFont.getThemeIndex() == 131075 && "Cambria Math".equals(this.getFontName()) || !asciiFont.isThemeFont() && "Cambria Math".equals(asciiFont.getFontName()) || this.getContext().getFontHint() == 1 && !this.getContext().getAsciiFont().isThemeFont() && "MS Mincho".equals(this.getContext().getAsciiFont().getFontName()) || !this.getContext().getEastAsianFont().isThemeFont() && "MS Mincho".equals(this.getContext().getEastAsianFont().getFontName()) ? "MS Mincho" : this.getFontName());
+      return mathFont.getCmapTable().containsCodePoint(codePoint) ? this.getFontName() : (asciiFont.isThemeFont() && asciiFont.getThemeIndex() == 131075 && "Cambria Math".equals(this.getFontName()) || !asciiFont.isThemeFont() && "Cambria Math".equals(asciiFont.getFontName()) || this.getContext().getFontHint() == 1 && !this.getContext().getFontAscii().isThemeFont() && "MS Mincho".equals(this.getContext().getFontAscii().getFontName()) || !this.getContext().getFontEastAsia().isThemeFont() && "MS Mincho".equals(this.getContext().getFontEastAsia().getFontName()) ? "MS Mincho" : this.getFontName());
     }
   }
 
   private StringBuilder appendSymbolChar(char ch, StringBuilder pending, int index) {
     pending = flushBuilder(pending);
-    if (this.getContext().isNormalText() && "Cambria Math".equals(this.getFontName())) {
+    if (this.getContext().isStrikeFlag() && "Cambria Math".equals(this.getFontName())) {
       this.emitText(Character.toString(ch));
     } else {
       // The first character after a type-21 or type-10 sibling gets half a space instead of the
@@ -496,8 +496,8 @@ class TextElement2 extends LayoutNode2 {
    */
   private Rectangle adjustDrawBox(Rectangle bounds) {
     Rectangle adjusted;
-    if (this.getContext().hasAttribute(400)) {
-      int mode = (Integer)this.getContext().getAttribute(400);
+    if (this.getContext().containsKey(400)) {
+      int mode = (Integer)this.getContext().get(400);
       if (mode == 1) {
         Node2 node = this.getNode() == null ? this.getParent().getNode() : this.getNode();
         boolean eastAsian = false;
@@ -568,11 +568,11 @@ class TextElement2 extends LayoutNode2 {
     shape.setFilled(false);
     shape.setWidth(document.getFirstSection().getPageSetup().getPageWidth());
     shape.setHeight(document.getFirstSection().getPageSetup().getPageHeight());
-    shape.getTextBox().setWrapMode(2);
-    shape.getTextBox().setLeftInset(0.0);
-    shape.getTextBox().setRightInset(0.0);
-    shape.getTextBox().setTopInset(0.0);
-    shape.getTextBox().setBottomInset(0.0);
+    shape.getTextbox().setWrapMode(2);
+    shape.getTextbox().setLeftInset(0.0);
+    shape.getTextbox().setRightInset(0.0);
+    shape.getTextbox().setTopInset(0.0);
+    shape.getTextbox().setBottomInset(0.0);
     return shape;
   }
 
@@ -655,7 +655,7 @@ class TextElement2 extends LayoutNode2 {
   private void addSpacingBefore(int index) {
     // Looks at the character before this element, not the one before index.
     char previous = this.getAdjacentChar(0);
-    if (!this.getContext().isNormalText() || this.previousSibling() == null || GlyphTables.isMathOperator(previous) && !this.previousSibling().getContext().isNormalText()) {
+    if (!this.getContext().isStrikeFlag() || this.previousSibling() == null || GlyphTables.isMathOperator(previous) && !this.previousSibling().getContext().isStrikeFlag()) {
       if (this.needsSpacing(index)) {
         this.xPosition += this.spaceWidth;
       }
@@ -709,7 +709,7 @@ class TextElement2 extends LayoutNode2 {
 
   private float measureTextWidth(String name) {
     // Half-points become points, e.g. 24 gives 12. Small caps use the vertical metrics advance.
-    FontProgram face = this.getFontProvider().getLayout(name, (float)(this.getContext().getHalfPointSize() / 2.0), this.computeFontFlags()).getFont();
+    FontProgram face = this.getFontProvider().getLayout(name, (float)(this.getContext().getIndentLeft() / 2.0), this.computeFontFlags()).getFont();
     return face.unscaleToUnits((face.isSmallCaps() ? face.getVerticalMetrics() : face.getHorizontalMetrics()).getAdvance(), this.getFontMetrics().getSize());
   }
 
@@ -856,8 +856,8 @@ class TextElement2 extends LayoutNode2 {
     if (!this.isNoBreak() && !this.isSpaceOnly() && this.getContext().isMathStyled() && this.getNodeOrParent().getKind() != 0 && this.getNodeOrParent().getKind() != 1) {
       return true;
     } else {
-      if (this.getContext().hasAttribute(235) && this.getContext().getHintMode() != 2) {
-        FontRef current = (FontRef)this.getContext().getAttribute(235);
+      if (this.getContext().containsKey(235) && this.getContext().getValueAt400() != 2) {
+        FontRef current = (FontRef)this.getContext().get(235);
         FontRef mathTheme = FontRef.ofThemeIndex(131075);
         if (mathTheme.isThemeFont() && mathTheme.getThemeIndex() == 131075 && !current.isThemeFont() && "MS Mincho".equals(current.getFontName())) {
           return true;

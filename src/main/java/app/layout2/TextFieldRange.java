@@ -93,7 +93,7 @@ final class TextFieldRange implements LevelledElement
 	*/
 	private RunSource buildIgnoreStyles()
 	{
-		RunSource props = (RunSource)this.owner.getListLabel().getProperties(true, 8).copy();
+		RunSource props = (RunSource)this.owner.getListLabel().buildProperties(true, 8).copy();
 		for (int size: sizes)
 			props.delete(size);
 		return props;

@@ -1,7 +1,7 @@
 package app.layout2;
 
 import app.core.Pattern2;
-import app.core.RegexGroup;
+import app.core.NamedValue;
 import app.core.RegexGroups;
 import app.core.RegexMatcher;
 import app.core.ReverseStack;
@@ -22,7 +22,7 @@ final class TextFlowVisitor  extends AbstractTextRenderer
 	static
 	{
 		tokenPattern = new Pattern2("(" + ControlChars.charVt + ")|(" + ControlChars.charFf + ")|([^"
-				+ StringUtils3.format("{0}{1}", ControlChars.charVt, ControlChars.charFf) + "]*)",
+				+ StringUtils2.format("{0}{1}", ControlChars.charVt, ControlChars.charFf) + "]*)",
 				0);
 	}
 	private ReverseStack<TextWrapper> listStack = new ReverseStack<TextWrapper>();
@@ -97,7 +97,7 @@ final class TextFlowVisitor  extends AbstractTextRenderer
 		{
 			if (atLineStart() && indentLevel > 0)
 			{
-				String listPrefix = StringUtils3.format("{0} ", StringUtils3.repeat('>', indentLevel));
+				String listPrefix = StringUtils2.format("{0} ", StringUtils3.repeat('>', indentLevel));
 				StringBuilders.appendIfNotNull(getCurrent(), listPrefix);
 			}
 
@@ -185,7 +185,7 @@ final class TextFlowVisitor  extends AbstractTextRenderer
 		// Group 0 is the whole match, so start from 1.
 		for (int g = 1; g < groups.groupCount2(); g++)
 		{
-			RegexGroup group = groups.group(g);
+			NamedValue group = groups.group(g);
 			if (group.isMatched())
 				charIndex = g;
 		}
@@ -304,7 +304,7 @@ final class TextFlowVisitor  extends AbstractTextRenderer
 
 	private String formatListLabel(ListLabelAttributes listLabels)
 	{
-		return StringUtils3.format("{0}{1}",
+		return StringUtils2.format("{0}{1}",
 				((TextSaveOptions)getSettings()).getNumberFormats().formatFor(listLabels.getListParagraph().getNumberingLevel()),
 				((TextSaveOptions)getSettings()).usesListNumbering()
 						? buildListPrefix(listLabels.getNumberingPrimary())

@@ -28,7 +28,7 @@ final class TextNode extends Color3 {
 	@Override
 	public final boolean equals(Object obj) {
 		// The cast is reached only after super.equals succeeds.
-		return !super.equals(obj) ? false : ObjectUtils.equals(((TextNode) obj).text, this.text);
+		return !super.equals(obj) ? false : ObjectUtils.equalsNullSafe(((TextNode) obj).text, this.text);
 	}
 
 	/**

@@ -152,7 +152,7 @@ final class TextNodeVisitor extends NodeVisitor9 {
     }
 
     @Override
-    public final int visitShape(FlaggedShape lookbackSearch) {
+    public final int visitFlaggedShapeBefore(FlaggedShape lookbackSearch) {
         // Flagged shapes do not close a level.
         if (!lookbackSearch.isFlagged()) {
             leave();
@@ -161,7 +161,7 @@ final class TextNodeVisitor extends NodeVisitor9 {
     }
 
     @Override
-    public final int leaveMath(MathElement groupRun) {
+    public final int visitMathElementAfter(MathElement groupRun) {
         // Popping makes the parent node current again.
         nodeStack.pop();
         currentNode = nodeStack.peek();
@@ -169,7 +169,7 @@ final class TextNodeVisitor extends NodeVisitor9 {
     }
 
     @Override
-    public final int enterMath(MathElement groupRun) {
+    public final int visitMathElementBefore(MathElement groupRun) {
         currentNode = NodeFactory.createNode(groupRun,
                 currentNode,
                 styleContext);

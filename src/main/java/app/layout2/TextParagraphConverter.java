@@ -4,7 +4,7 @@ import app.core.DomUtils;
 import app.core.Lists;
 import app.core.Pattern2;
 import app.core.StringBuilders;
-import app.core.StringComparison;
+import app.core.SequenceConstants;
 import app.core.StringUtils2;
 import java.util.ArrayList;
 
@@ -19,7 +19,7 @@ final class TextParagraphConverter {
     }
   
     private static boolean isTextContainer(String nodeName) {
-        int mode = StringComparison.ORDINAL;
+        int mode = SequenceConstants.FIVE;
         return !StringUtils2.startsWith(nodeName, "draw", mode) && !StringUtils2.startsWith(nodeName, "dr3d", mode) && !StringUtils2.startsWith(nodeName, "svg", mode) && !StringUtils2.startsWith(nodeName, "office:annotation", mode);
     }
   
@@ -101,7 +101,7 @@ final class TextParagraphConverter {
             org.w3c.dom.Node child = children.item(idx);
             if (DomUtils.isNodeType(child, 4)) {
                 String textContent = child.getTextContent();
-                int mode = StringComparison.ORDINAL;
+                int mode = SequenceConstants.FIVE;
                 // Split a leading space into its own text node.
                 if (StringUtils2.startsWith(textContent, " ", mode)) {
                     org.w3c.dom.Text space = child.getOwnerDocument().createTextNode(" ");

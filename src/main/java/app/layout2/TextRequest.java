@@ -42,7 +42,7 @@ public class TextRequest extends FieldBase {
 
   @Override
   final Evaluator createFieldHandle() {
-    String text = resolveAndApply(this.getStartNode().getOwnerDocument(), this.getResultObject());
+    String text = resolveAndApply(this.getStartNode().requireMainDocument(), this.getResultObject());
     return new TextRunBuilder(this, text);
   }
 

@@ -10,8 +10,8 @@ public class TextRun extends FieldBase
   }
 
   @Override
-  public String getText3()
+  public String getName()
   {
-    return getResultObject().getText(0);
+    return getResultObject().nameAt(0);
   }
 }

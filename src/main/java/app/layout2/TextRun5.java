@@ -34,7 +34,7 @@ abstract class TextRun5 implements Comparable {
     }
 
     final void markCodeSpan() {
-        if (this.document.currentLine().length() > 0 && StringUtils3.isBlank(this.document.currentLine())) {
+        if (this.document.currentLine().length() > 0 && StringUtils3.isBlank(this.document.currentLine().toString())) {
             this.document.currentLine().insert(0, '`');
             this.document.currentLine().append('`');
         }

@@ -204,10 +204,10 @@ final class TextRunFactory {
   private static TextRun8 toListText(
       IndexedSequenceField data) {
     ArrayList<String> text = new ArrayList<String>();
-    Iterator<String> iterator1 = data.
+    Iterator<Object> iterator1 = data.
         getValues().iterator();
     while(iterator1.hasNext()) {
-      String next = iterator1.next();
+      String next = (String) iterator1.next();
       Lists.addAndGetIndex(text,
           next);
     }

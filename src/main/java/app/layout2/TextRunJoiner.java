@@ -57,8 +57,8 @@ final class TextRunJoiner
 
         return firstProps.getFontFlags() == secondProps.getFontFlags()
                 && ObjectUtils.equalsNullSafe(firstProps.getProperty(270), secondProps.getProperty(270))
-                && firstProps.getSpacingLine() == secondProps.getSpacingLine() && firstProps.getCaps() == secondProps.getCaps()
-                && firstProps.getItalicFlag() == secondProps.getItalicFlag();
+                && firstProps.getSpacingLine() == secondProps.getSpacingLine() && firstProps.getFlagsAt120() == secondProps.getFlagsAt120()
+                && firstProps.getFlagsAt70() == secondProps.getFlagsAt70();
     }
 
     static String[] buildStrings(TextRunList runs, SourceData source)

@@ -78,8 +78,8 @@ class TextRunPair implements Navigable, Cloneable {
       // The cut-off text stays in the document as its own run before textRef, with copied
       // properties minus attribute 885.
       if(text.length() > 0) {
-         TextRunBase2 run = new TextRun2(textRef.getDocument(), text, (RunSource)textRef.getRunPr().cloneProperties());
-         run.getRunPr().removeAttribute(885);
+         TextRunBase2 run = new TextRun2(textRef.getDocument(), text, (RunSource)textRef.getRunPr().copyResolved());
+         run.getRunPr().removeValue(885);
          textRef.getParentNode().insertBefore(run, textRef);
       }
 

@@ -7,7 +7,7 @@ import app.core.Lists;
 import app.core.ReverseStack;
 import app.core.StringBuilders;
 import app.core.StringUtils2;
-import app.core.StringUtilsExt;
+import app.core.StringUtils3;
 import java.util.ArrayList;
 import java.util.Stack;
 
@@ -379,7 +379,7 @@ abstract class TextRunProcessor extends ContainerNode2
 
 	protected final void emitText(String text, boolean trim)
 	{
-		if (!StringUtilsExt.isNotEmpty(text))
+		if (!StringUtils3.isNotEmpty(text))
 			return;
 
 		ContentNode2 current = this.getCurrent();

@@ -90,7 +90,7 @@ final class ThemeReader extends ShapeTagHandler {
         theme.initPart(source.getSource(), source.getPartName());
 
         // Related parts are linked before the body is read. External targets are ignored.
-        for (Relationship rel : source.getSource().getRelationships()) {
+        for (Relationship rel : source.getSource().getRelationshipManager().getRelationships()) {
             linkThemePart(rel, builder, theme);
         }
 
@@ -116,7 +116,7 @@ final class ThemeReader extends ShapeTagHandler {
         theme.setColorMap(builder.getStyles().getSettings().colorMap);
         theme.initPart(source.getSource(), source.getPartName());
 
-        for (Relationship r : source.getSource().getRelationships()) {
+        for (Relationship r : source.getSource().getRelationshipManager().getRelationships()) {
             linkThemePart(r, builder, theme);
         }
 

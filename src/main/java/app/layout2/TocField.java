@@ -247,7 +247,7 @@ public class TocField extends FieldBase implements LayoutInfo, NameResolver2 {
 		// Cloned before the break, so the new paragraph gets its own copy of the current
 		// paragraph's style.
 		RunSource f=(RunSource)d.getCursorParagraph().
-				getStyleProps().cloneProps();
+				getStyleProps().copyResolved();
 		d.insertParagraphBreak();
 		d.getCursorParagraph().setStyleProps(f);
 		StyledBox paragraph=d.getCursorParagraph();
@@ -451,7 +451,7 @@ public class TocField extends FieldBase implements LayoutInfo, NameResolver2 {
 			list=Character.toString(NumberFormatHelper.decimalSeparatorChar());
 		}
 
-		String[] tabs=w.getResultObject().getValues("\\t");
+		Iterable<String> tabs=w.getResultObject().getValues("\\t");
 		
 		for (String value : tabs) {
 			if (StringUtils3.isNotEmpty(value)) {
@@ -557,7 +557,7 @@ public class TocField extends FieldBase implements LayoutInfo, NameResolver2 {
 		// The parent paragraph's style is saved here and restored after applyStyle, so only the
 		// builder keeps the heading style.
 		RunSource style=(RunSource)getParagraph().getParentParagraph().
-				getStyleProps().cloneProps();
+				getStyleProps().copyResolved();
 		ShapeTextHelper.applyStyle(this, d, n);
 		ShapeTextHelper.applyFontDefaults(getStartNode().requireMainDocument(), d.getCursorParagraph());
 		getParagraph().getParentParagraph().setStyleProps(style);
@@ -882,7 +882,7 @@ public class TocField extends FieldBase implements LayoutInfo, NameResolver2 {
 			this.headingRanges=new PageRange();
 			this.pageRanges=new PageRange();
 			this.bookmarkRanges=new PageRange();
-			this.nameMap=new StringIndexMap(false);
+			this.nameMap=new StringIndexMap();
 			w.switches=this;
 		}
 		

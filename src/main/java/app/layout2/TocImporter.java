@@ -74,7 +74,7 @@ final class TocImporter
         if (!StringUtils3.isNotEmpty(listInfo.getLabel()))
             return;
 
-        ParagraphStyle so = SectionReader2.obtainSectionContainer(entry);
+        FieldResult so = SectionReader2.obtainSectionContainer(entry);
         // Set before the clone so it is carried over by applyTo below.
         so.getSectionFormat().setSectionStart(0);
 

@@ -77,7 +77,7 @@ final class TrackedChangesReader
         StyledBox paragraph = new StyledBox(container.getDocument());
         ParagraphImporter.importElementAttributes(container, paragraph);
         // A missing style passes null formatting to the importer.
-        ParagraphStyle style = (ParagraphStyle)container.getStyleContainer().lookupScoped(container.getStyleName(), "paragraph", container.isFirstPageFlag(), true);
+        ShapeState style = (ShapeState)container.getStyleContainer().lookupScoped(container.getStyleName(), "paragraph", container.isFirstPageFlag(), true);
         ParagraphImporter.importElement(container, paragraph, elementName, style == null ? null : style.getFormatting(), null);
         ParagraphImporter.applyParagraphSettings(container, style, paragraph);
         ParagraphImporter.applyWrapAdjustment(paragraph);

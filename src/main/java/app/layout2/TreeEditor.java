@@ -2,10 +2,10 @@ package app.layout2;
 
 import app.core.CalendarDate;
 import app.core.Casts;
-import app.core.IdSource;
 import app.core.NumberFormatter;
 import app.core.StringUtils2;
 import app.core.UniqueSet;
+import java.util.UUID;
 
 final class TreeEditor {
     
@@ -447,8 +447,8 @@ final class TreeEditor {
         DocumentNode2 doc = (Document) to.getParentNode();
         // Both marker pairs share one randomly generated name
         String innerId = "move" +
-                NumberFormatter.formatInt(IdSource.next().hashCode(), "X8") +
-                NumberFormatter.formatInt(IdSource.next().hashCode(), "X8");
+                NumberFormatter.formatInt(UUID.randomUUID().hashCode(), "X8") +
+                NumberFormatter.formatInt(UUID.randomUUID().hashCode(), "X8");
 
         // Each pair shares one node id: TextNode2 and FloatingShapeNode wrap from, TextBoxField
         // and TextBoxEnd wrap to. The shared name is "move" plus two 8-digit hex values, 20

@@ -56,7 +56,7 @@ final class TreeUtil {
             CellIterable box2;
             if (box.getSession().getBoxType() == 16) {
                 // Climb out of the nested cells to the enclosing box.
-                MessageHandler current = box;
+                CellIterable current = box;
                 // Climbs sessions until the first one whose box type is not 16; box2 ends as that
                 // session.
                 while (true) {
@@ -89,7 +89,7 @@ final class TreeUtil {
         CellIterable box2;
         if (box.getSession().getBoxType() == 16) {
             // Climb out of the nested cells to the enclosing box.
-            MessageHandler current = box;
+            CellIterable current = box;
             while (true) {
                 int type = current.getSession().getBoxType();
                 box2 = current.getSession();
@@ -270,7 +270,7 @@ final class TreeUtil {
             hasTable = layoutNode.isRowStart();
         } else {
             ((MessageHandler)anchor).getSession();
-            TextBlock leaf = Casts.asType(anchor, TextBlockNode.class);
+            TextBlockNode leaf = Casts.asType(anchor, TextBlockNode.class);
             if (leaf != null) {
                 LayoutBox block = (LayoutBox)leaf.getFirst();
                 LayoutEntity parent = ((Paragraph)block.getFirstChild()).getParent();

@@ -69,6 +69,36 @@ class TypedSparseArray<T> extends PlcfStructure {
     }
 
     /**
+     * Drops the item at index and its position. A limit set before stays the last position.
+     */
+    void removeAt(int index) {
+        int count = size();
+        if (index < 0 || index >= count) {
+            throw new IndexOutOfBoundsException("index");
+        }
+        boolean hasLimit = getFixedCount() > count;
+        int limit = hasLimit ? getFixedValue(count) : 0;
+        int[] keys = new int[count - 1];
+        Object[] items = new Object[count - 1];
+        for (int i = 0, j = 0; i < count; i++) {
+            if (i != index) {
+                keys[j] = getFixedValue(i);
+                items[j] = getItem(i);
+                j++;
+            }
+        }
+        clear();
+        setFixedCount(keys.length + (hasLimit ? 1 : 0));
+        for (int i = 0; i < keys.length; i++) {
+            setFixedValue(i, keys[i]);
+            setItem(i, items[i]);
+        }
+        if (hasLimit) {
+            setFixedValue(keys.length, limit);
+        }
+    }
+
+    /**
      * Sets the position that ends the last item (the n+1-th position of the PLCF).
      */
     void setLimit(int limit) {

@@ -131,7 +131,7 @@ class TypedValue implements Drawable2 {
     }
 
     @Override
-    public final int size() {
+    public final int getKind() {
         return 2;
     }
 
@@ -152,7 +152,7 @@ class TypedValue implements Drawable2 {
         writer.writeAttribute("sx", PercentUtil.formatValue(this.scaleX, scaleSign));
         writer.writeAttribute("sy", PercentUtil.formatValue(this.scaleY, scaleSign));
         writer.writeAttribute("flip", EnumConverter.flipToString(this.flip));
-        writer.writeAttribute("algn", EnumConverter.alignmentToString(this.alignment));
+        writer.writeAttribute("algn", EnumConverter.toAlignmentName(this.alignment));
         writer.endElement();
     }
 

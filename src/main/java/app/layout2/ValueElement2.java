@@ -10,7 +10,7 @@ public class ValueElement2 extends FieldBase implements TextProvider {
    * Returns the first entry of the result name table as is.
    */
   @Override
-  public String getText() {
+  public String getName() {
     NameTable2 tab = getResultObject();
     return tab.nameAt(0);
   }

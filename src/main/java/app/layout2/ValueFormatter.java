@@ -247,7 +247,7 @@ final class ValueFormatter {
       // Only data starting with the expected four bytes is inflated; anything else is returned
       // unchanged. With a flags byte of 0 no optional gzip fields follow, so the deflate payload
       // always starts at offset 10.
-      return hasGzipHeader(data)?GzipCodec.decompress(new Buffer2(data, 10, data.length - 10), 0, 0):data;
+      return hasGzipHeader(data)?GzipCodec.inflate(data, 10, 0):data;
    }
 
    static byte[] prependGzipHeader(byte[] data) {

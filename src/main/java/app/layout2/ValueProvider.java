@@ -7,7 +7,7 @@ final class ValueProvider extends FieldDescriptor {
   private ConsumableFlagReader reader = new ConsumableFlagReader();
 
   @Override
-  public final int getDataType() {
+  public final int getTypeCode() {
     return 0;
   }
 

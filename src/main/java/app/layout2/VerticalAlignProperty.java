@@ -5,7 +5,7 @@ final class VerticalAlignProperty extends AttributeBase {
 		super("vertical-align", false, CssValue.BASELINE, MatcherFactory.allOf(MatcherFactory.anyOf(CssValue.BASELINE, CssValue.SUB, CssValue.SUPER, CssValue.TOP, CssValue.TEXT_TOP, CssValue.MIDDLE, CssValue.BOTTOM, CssValue.TEXT_BOTTOM), MatcherFactory.HEAVY, MatcherFactory.BOLD));
 	}
 	@Override
-	final void apply(ValueList tokens, SettingsAccessor settings) {
+	final void visitText(ValueList tokens, SettingsAccessor settings) {
 		tokens.getCount();
 		CssValue first = tokens.first();
 		// Only type-0 values change the pad. Baseline and bottom give 2, top gives 0, and

@@ -12,6 +12,7 @@ import app.core.MapUtil;
 import app.core.MathUtil;
 import app.layout2.NumberFormatHelper;
 import app.core.Pattern2;
+import app.core.RegexMatcher;
 import app.core.SequenceConstants;
 import app.core.StringIndexMap2;
 import app.core.StringUtils2;
@@ -1979,12 +1980,12 @@ final class VmlShapeParser extends AttributeSetter implements ContentParser {
 	 * (20,30). It returns null when fewer than two numbers are present, which leaves 899 unset.
 	 */
 	private static Point2[] parseNumericPairs(final String input) {
-		ElementList matches = (new Pattern2("-?\\d+")).matcher(input);
-		String[] tokens = new String[matches.getCount()];
+		ArrayList<RegexMatcher> matches = (new Pattern2("-?\\d+")).findAll(input);
+		String[] tokens = new String[matches.size()];
 
 		int i;
-		for (i = 0; i < matches.getCount(); ++i) {
-			tokens[i] = matches.get(i).group();
+		for (i = 0; i < matches.size(); ++i) {
+			tokens[i] = matches.get(i).getGroup();
 		}
 
 		i = tokens.length / 2;

@@ -393,10 +393,10 @@ final class VmlShapeWriter {
                 Coordinate first = new Coordinate(handle.startAnchor.getIndex(), true);
                 Coordinate second = new Coordinate(handle.endAnchor.getIndex(), true);
                 writeRange("position", first, second);
-                if (handle.isSwitch) {
+                if (handle.featureE) {
                     output.writeAttribute("switch", "");
                 }
-                if (handle.isPolar) {
+                if (handle.featureD) {
                     writeRange("polar", handle.widthProps, handle.heightProps);
                 }
                 if (handle.isMap) {

@@ -11,7 +11,7 @@ final class WhiteSpaceProperty extends AttributeBase {
      * Only the first value is read. Every keyword except nowrap, including pre, turns wrapping on.
      */
     @Override
-    final void apply(ValueList value, SettingsAccessor style) {
+    final void visitText(ValueList value, SettingsAccessor style) {
         value.getCount();
         boolean wrapping = !value.first().isEqualTo(CssValue.NOWRAP);
         style.setFlagEnd(wrapping);

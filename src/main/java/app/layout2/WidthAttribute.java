@@ -4,11 +4,11 @@ final class WidthAttribute extends AttributeBase
 {
 	WidthAttribute()
 	{
-		super("width", false, CssValue.AUTO, ValueRules.allOf(ValueRules.ANY_LENGTH, ValueRules.LOOSE_HEAVY, ValueRules.anyOf(CssValue.AUTO)));
+		super("width", false, CssValue.AUTO, MatcherFactory.allOf(MatcherFactory.ANY_LENGTH, MatcherFactory.LOOSE_HEAVY, MatcherFactory.anyOf(CssValue.AUTO)));
 	}
 
 	@Override
-	final void collectValue(ValueList value, SettingsAccessor settings)
+	final void visitText(ValueList value, SettingsAccessor settings)
 	{
 		value.getCount();
 
@@ -18,7 +18,7 @@ final class WidthAttribute extends AttributeBase
 	}
 
 	@Override
-	final void applyValue(ValueList value, ChartPart node)
+	final void visitFrame(ValueList value, ChartPart node)
 	{
 		value.getCount();
 

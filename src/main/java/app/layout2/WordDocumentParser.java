@@ -9,7 +9,7 @@ import app.core.MapUtils;
 import app.core.PathUtils;
 import app.core.StorageDirectory;
 import app.core.StreamUtil;
-import app.core.StringComparison;
+import app.core.SequenceConstants;
 import app.core.StringIndexMap2;
 import app.core.StringUtils2;
 import app.core.StringUtils3;
@@ -82,7 +82,7 @@ final class WordDocumentParser extends ScoreLayoutBase implements StreamSource {
 
     @Override
     public final EmbeddedObject find(String name) {
-        StorageDirectory entry = MapUtils.getOrNull(this.oleObjects, name);
+        StorageDirectory entry = MapUtils.mapGetOrNull(this.oleObjects, name);
         if (entry != null) {
             return new OleObjectWriter(entry);
         }
@@ -91,7 +91,7 @@ final class WordDocumentParser extends ScoreLayoutBase implements StreamSource {
 
     @Override
     public final boolean contains(String name) {
-        int mode = StringComparison.PREFIX_MATCH;
+        int mode = SequenceConstants.FIVE;
         return (!StringUtils2.contains(name, "wordml://", mode) && !StringUtils2.contains(name, "cms://", mode));
     }
 
@@ -126,7 +126,7 @@ final class WordDocumentParser extends ScoreLayoutBase implements StreamSource {
 
     @Override
     public final byte[] readBytes(String name) {
-        return MapUtils.getOrNull(this.binaryData, name);
+        return MapUtils.mapGetOrNull(this.binaryData, name);
     }
 
     @Override

@@ -52,7 +52,7 @@ final class WordMarkupReader {
       return null;
     } else {
       Comment comment = new Comment(layout.getStyles(), source);
-      comment.setCommentId(attrs.getIdValue());
+      comment.setId(attrs.getIdValue());
       comment.setAuthor(attrs.getIdValue());
       comment.setInitial(attrs.getInitials());
       // The date is set only when one was given, so an EMPTY date leaves the comment without one.
@@ -351,10 +351,10 @@ final class WordMarkupReader {
       // Insertion and deletion go straight to attributes 14 and 12. Formatting hands each rPr
       // child to the writer.
       case 4:
-        source.setAttribute(14, createRevision(attrs, 0));
+        source.setValue2(14, createRevision(attrs, 0));
         break;
       case 5:
-        source.setAttribute(12, createRevision(attrs, 1));
+        source.setValue2(12, createRevision(attrs, 1));
         break;
       case 7:
         while (reader.readNextChild("annotation")) {

@@ -10,7 +10,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
     private FieldWriter drawingWriter;
     private int nextId;
 
-    private DocumentNode2 document;
+    private Document document;
     private DocumentHolder styleTable;
     private String listText;
     private String pendingLabel;
@@ -141,19 +141,19 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
         xmlWriter.writeValIfNotBlank("w:name", alias);
         xmlWriter.writeValIfNotBlank("w:aliases", styleTable.getDocument().getStyles().getAliases(style, false));
 
-        if (!app.core.StringUtils2.areEqual(style.getName(), alias)) {
+        if (!app.core.StringUtils2.equalsNullSafe(style.getName(), alias)) {
             xmlWriter.writeValIfNotBlank("wx:uiName", style.getName());
         }
 
-        if (SpacingKind.isValidStyleIndex(style.getBaseStyleId())) {
+        if (StyleIds.isKnown(style.getBaseStyleId())) {
             xmlWriter.writeValIfNotBlank("w:basedOn", styleTable.getString(style.getBaseStyleId()));
         }
 
-        if (style.getNextStyleId() != style.getStyleId() && SpacingKind.isValidStyleIndex(style.getNextStyleId())) {
+        if (style.getNextStyleId() != style.getStyleId() && StyleIds.isKnown(style.getNextStyleId())) {
             xmlWriter.writeValIfNotBlank("w:next", styleTable.getString(style.getNextStyleId()));
         }
 
-        if (SpacingKind.isValidStyleIndex(style.getLinkedStyleId())) {
+        if (StyleIds.isKnown(style.getLinkedStyleId())) {
             xmlWriter.writeValIfNotBlank("w:link", styleTable.getString(style.getLinkedStyleId()));
         }
 
@@ -396,7 +396,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
             macros.save(macroBuffer);
 
             macroBuffer.seek(0L, 0x0);
-            byte[] compressed = app.core.GzipCodec.compress(macroBuffer, 0x1);
+            byte[] compressed = app.core.GzipCodec.compress(macroBuffer.toByteArray(), 0x1);
             byte[] compressedMacros = document.getVbaProject().getProjectData();
             if (compressedMacros == null) {
                 compressedMacros = new byte[0];
@@ -544,7 +544,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
         xmlWriter.setAttribute("w:bgcolor",
                 ColorConverter.toHex(shape.getFill().getColor(), false, true));
         xmlWriter.endElement();
-        ShapeWriter3.writeShape(shape, true, xmlWriter, contentSource);
+        ShapeWriter3.writeShapeBody(shape, true, xmlWriter, contentSource);
         xmlWriter.endElement();
         xmlWriter.endElement();
     }
@@ -708,7 +708,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
 
     @Override
     public int visitNamedOption(NamedOption2 field) {
-        int id = bookmarkIds.get(field.getName());
+        int id = bookmarkIds.indexOf(field.getName());
         if (app.core.StringIndexMap.isMissing(id)) {
             throw new IllegalStateException();
         }
@@ -765,8 +765,8 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
         xmlWriter.endElement();
         xmlWriter.endElement();
 
-        annotationTracker.endRunWrapper(comment.getRunProperties());
-        closeRevisions(comment.getRunProperties());
+        annotationTracker.endRunWrapper(comment.getRunPr());
+        closeRevisions(comment.getRunPr());
         return 0;
     }
 
@@ -798,8 +798,8 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
 
     @Override
     public int visitCommentBefore(Comment comment) {
-        openRevisions(comment.getRunProperties());
-        annotationTracker.startRunWrapper(comment.getRunProperties(), comment.getRunProperties());
+        openRevisions(comment.getRunPr());
+        annotationTracker.startRunWrapper(comment.getRunPr(), comment.getRunPr());
 
         xmlWriter.setStyle("aml:annotation");
         xmlWriter.writeIntValue("aml:id", mapId(comment.getId()));
@@ -932,7 +932,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
         this.annotationTracker = new RunWriter3(this);
         this.drawingWriter = new FieldWriter(this, annotationTracker);
         this.bookmarkColumns = new app.core.ChildList<BookmarkField>(false);
-        this.bookmarkIds = new app.core.StringIndexMap(false);
+        this.bookmarkIds = new app.core.StringIndexMap();
         this.useCompatMode = document.getStyles().isCompatMode();
 
         this.defaultAttributes = new RunSource();
@@ -1319,10 +1319,8 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
     }
 
     private String qualifiedTagName(String prefix, String namespaceUri, String localName) {
-        app.layout2.values.Cursor2 namespaceCursor = new app.layout2.values.Cursor2(0);
-        boolean hasNamespace = inputDocument.counters.tryGetValue(namespaceUri, namespaceCursor);
-        int namespaceIndex = namespaceCursor.getValue();
-        if (hasNamespace) {
+        Integer namespaceIndex = inputDocument.counters.get(namespaceUri);
+        if (namespaceIndex != null) {
             return app.core.StringUtils2.format("{0}{1}:{2}", prefix, namespaceIndex, localName);
         }
         return localName;

@@ -54,7 +54,7 @@ final class WrapLayout2 extends ShapeRenderer6 {
     }
 
     private WrapLayout2(DmlShape shape, boolean nested) {
-        this(shape, shape.getTextBody(), Rectangle.EMPTY, shape.getShape().getDocumentNode(), nested);
+        this(shape, shape.getOwner(), Rectangle.EMPTY, shape.getShape().getDocumentNode(), nested);
     }
 
     private WrapLayout2(GraphicsState4 textFrame, Rectangle bounds, DocumentNode2 ctx) {
@@ -72,7 +72,7 @@ final class WrapLayout2 extends ShapeRenderer6 {
         Options transform = buildOptions();
 
         if (transform.size() > 0) {
-            ShapeGeometry2 style = parent.getTextBody().getShapeGeometry().toTransform();
+            ShapeGeometry2 style = parent.getOwner().getShapeGeometry().toTransform();
             boolean flag = !style.isSameAs(new ShapeGeometry2());
             // Saved before any change, so the original alpha can be put back after popTransform.
             double savedAlpha = pc.getCanvas().getState().getAlpha();
@@ -171,7 +171,7 @@ final class WrapLayout2 extends ShapeRenderer6 {
      * never shrinks the page. Wrap mode 2 uses a fixed width of 1584.
      */
     private ShapeWrapper layoutSubtree(GraphicsState4 search, Rectangle bounds) {
-        Document document = context.getDocument();
+        Document document = context.getMainDocument();
         ShapeBase block = TextBlockBuilder.build(search, bounds, document);
         document.getLayoutState().getBody().getShapes().add(block);
         PageSettings page = document.getLayoutState().getPageSettings();
@@ -192,7 +192,7 @@ final class WrapLayout2 extends ShapeRenderer6 {
     }
 
     static Options applyLayout(StatsHolder context, DmlShape shape, Options s, boolean nested) {
-        if (shape.getTextBody() == null) {
+        if (shape.getOwner() == null) {
             return s;
         }
 
@@ -224,7 +224,7 @@ final class WrapLayout2 extends ShapeRenderer6 {
         }
     }
 
-    private BodyProperties getStyle() {
+    private DocumentProperties2 getStyle() {
         return source.getTextState().getBodyProperties();
     }
 
@@ -300,19 +300,19 @@ final class WrapLayout2 extends ShapeRenderer6 {
      */
     private float computeTrailingIndent() {
         if (parent != null && isNestedWithin(parent.getShape())) {
-            if (parent.getTextBody().getContent().getParagraphs().size() == 0) {
+            if (parent.getOwner().getContent().getParagraphs().size() == 0) {
                 return 0;
             }
 
-            int secondtoLast = parent.getTextBody().getContent().getParagraphs().size() - 1;
-            ElementGroup block = (ElementGroup) parent.getTextBody().getContent().getParagraphs().get(secondtoLast);
+            int secondtoLast = parent.getOwner().getContent().getParagraphs().size() - 1;
+            ElementGroup block = (ElementGroup) parent.getOwner().getContent().getParagraphs().get(secondtoLast);
 
-            if (block.getRuns().size() == 0) {
+            if (block.getChildren().size() == 0) {
                 return 0;
             }
 
-            int lastIdx = block.getRuns().size() - 1;
-            StatefulNode cell = (StatefulNode) block.getRuns().get(lastIdx);
+            int lastIdx = block.getChildren().size() - 1;
+            StatefulNode cell = (StatefulNode) block.getChildren().get(lastIdx);
 
             if (isBreakable(cell.getFormat().getCharacterClass()) || isBreakable(cell.getFormat().getAlternateCharacterClass())) {
                 TextPart t = Casts.as(cell, TextPart.class);
@@ -365,9 +365,9 @@ final class WrapLayout2 extends ShapeRenderer6 {
      * and last are the same object.
      */
     private ShapeWrapper layoutWithChildren() {
-        int childCount = source.getTextState().getParagraphs().size();
-        PropertyContainer firstProps = ((ElementGroup) source.getTextState().getParagraphs().get(0)).getProperties();
-        PropertyContainer lastProps = ((ElementGroup) source.getTextState().getParagraphs().get(childCount - 1)).getProperties();
+        int childCount = source.getTextState().getItems().size();
+        PropertyContainer firstProps = ((ElementGroup) source.getTextState().getItems().get(0)).getProperties();
+        PropertyContainer lastProps = ((ElementGroup) source.getTextState().getItems().get(childCount - 1)).getProperties();
         boolean textProcess = source.getTextState().getBodyProperties().isSpacingLocked();
         ChainLink base = firstProps.getSpaceBefore();
         ChainLink meanline = lastProps.getSpaceAfter();
@@ -477,9 +477,9 @@ final class WrapLayout2 extends ShapeRenderer6 {
         float vdiff = computeTrailingIndent();
 
         return nested
-                && source.getTextState().getParagraphs().size() > 0
+                && source.getTextState().getItems().size() > 0
                 && MathUtil.isNeutral(parent.getGeometry().getAdjustment().getValue())
-                && MathUtil.isNeutral(parent.getTextBody().getShapeGeometry().getAdjustment().getValue()) ?
+                && MathUtil.isNeutral(parent.getOwner().getShapeGeometry().getAdjustment().getValue()) ?
                 layoutWithChildren()
             : vdiff > 0 ?
                 layoutPaddedBlock(vdiff)
@@ -522,7 +522,7 @@ final class WrapLayout2 extends ShapeRenderer6 {
     private static float maxChildWidth(GraphicsState4 state) {
         float w = 0;
 
-        for (ElementGroup m : state.getTextState().getParagraphs()) {
+        for (ElementGroup m : state.getTextState().getItems()) {
             for (StatefulNode c : m.getRuns()) {
                 w = (float) Math.max(c.getFormat().getFontSize().getValue(), w);
             }

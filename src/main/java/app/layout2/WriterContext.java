@@ -7,13 +7,13 @@ package app.layout2;
 final class WriterContext {
     final FontTable2 fontTable;
     final StringTable strings;
-    final FontNameLookup fontRegistry;
+    final FontNameLookup fontNameLookup;
     final EventHandler handler;
 
-    WriterContext(FontTable2 fontTable, StringTable strings, FontNameLookup fontRegistry, EventHandler handler) {
+    WriterContext(FontTable2 fontTable, StringTable strings, FontNameLookup fontNameLookup, EventHandler handler) {
         this.fontTable = fontTable;
         this.strings = strings;
-        this.fontRegistry = fontRegistry;
+        this.fontNameLookup = fontNameLookup;
         this.handler = handler;
     }
 }

@@ -17,7 +17,7 @@ final class WritingModeProperty
    }
 
    @Override
-   final void apply(ValueList arg, SettingsAccessor style)
+   final void visitText(ValueList arg, SettingsAccessor style)
    {
       int count = arg.getCount();
       CssValue node = arg.first();

@@ -2,7 +2,8 @@ package app.layout2;
 
 import app.core.FontLoader;
 import app.core.ScriptEvaluator;
-import app.core.StringIndex;
+import app.core.SequenceConstants;
+import app.core.StringUtils2;
 import java.io.InputStream;
 
 final class XhtmlEntityResolver implements ScriptEvaluator {
@@ -23,7 +24,7 @@ final class XhtmlEntityResolver implements ScriptEvaluator {
             data.setPublicId(returnType);
             return data;
         }
-        StringIndex.indexOf(script, "-/W3C/DTD XHTML");
+        StringUtils2.indexOfMode(script, "-/W3C/DTD XHTML", SequenceConstants.FIVE);
         return null;
     }
 

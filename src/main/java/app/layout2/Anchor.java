@@ -1,0 +1,36 @@
+package app.layout2;
+
+/**
+ * Layout span of a bookmark start or end (node types 9 and 10). It takes no room on the line; page
+ * reference fields find it by bookmark name and ask it for the node it stands for.
+ */
+class Anchor extends TypedRun {
+    private final Node2 targetNode;
+
+    Anchor(Node2 targetNode) {
+        super(0);
+        this.targetNode = targetNode;
+    }
+
+    /**
+     * The bookmark start or end node this span was built for.
+     */
+    final Node2 getTargetNode() {
+        return this.targetNode;
+    }
+
+    @Override
+    final boolean isHidden() {
+        return true;
+    }
+
+    /**
+     * The copy stands for the same node and takes over the layout data of this span.
+     */
+    @Override
+    final Span getParentSpanCopy() {
+        Anchor copy = new Anchor(this.targetNode);
+        this.copyLayoutTo(copy);
+        return copy;
+    }
+}

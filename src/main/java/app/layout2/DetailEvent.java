@@ -1,0 +1,132 @@
+package app.layout2;
+
+import app.core.Rectangle;
+
+/**
+ * One item of the laid-out page as it is handed to a page visitor (NodeVisitor6): a layout entity
+ * with its position in points. Layout values are in thousandths of a point, so they are divided by
+ * 1000. Left and top can be moved with setLeft/setTop; right and bottom keep the entity's width and
+ * height. A null entity gives 0 for every edge.
+ */
+class DetailEvent {
+    protected final LayoutEntity node;
+
+    private float left;
+    private float top;
+    private boolean leftSet;
+    private boolean topSet;
+    private float duration;
+    /** Packed position: x in the low 32 bits and y in the high 32 bits. */
+    private long position;
+    private boolean positionSet;
+
+    DetailEvent(LayoutEntity node) {
+        this.node = node;
+    }
+
+    /**
+     * Hands the item to the visitor. A plain item visits its shapes' drawables only through its
+     * subclasses, so the base visits nothing.
+     */
+    void accept(NodeVisitor6 visitor) {
+    }
+
+    LayoutEntity getTarget() {
+        return this.node;
+    }
+
+    float getLeft() {
+        if (this.leftSet) {
+            return this.left;
+        }
+        return this.node == null ? 0F : this.node.getX() / 1000F;
+    }
+
+    final void setLeft(float value) {
+        this.left = value;
+        this.leftSet = true;
+    }
+
+    float getTop() {
+        if (this.topSet) {
+            return this.top;
+        }
+        return this.node == null ? 0F : this.node.getY() / 1000F;
+    }
+
+    final void setTop(float value) {
+        this.top = value;
+        this.topSet = true;
+    }
+
+    float getRight() {
+        return this.node == null ? 0F : this.getLeft() + this.node.getWidth() / 1000F;
+    }
+
+    float getBottom() {
+        return this.node == null ? 0F : this.getTop() + this.node.getHeight() / 1000F;
+    }
+
+    float getWidth() {
+        return this.getRight() - this.getLeft();
+    }
+
+    float getHeight() {
+        return this.getBottom() - this.getTop();
+    }
+
+    Rectangle getBounds() {
+        return new Rectangle(this.getLeft(), this.getTop(), this.getWidth(), this.getHeight());
+    }
+
+    /** The bounds the page layout uses; the drawn bounds unless a subclass keeps other ones. */
+    Rectangle getBoundsForLayout() {
+        return this.getBounds();
+    }
+
+    /** The x offset of the item's text start. */
+    float getOffset() {
+        return this.getLeft();
+    }
+
+    float getRelativeStart() {
+        return this.getLeft();
+    }
+
+    float getRelativeEnd() {
+        return this.getRight();
+    }
+
+    /** A plain box stands on its bottom edge: all of it is above the baseline. */
+    float getAscent() {
+        return this.getHeight();
+    }
+
+    float getDescent() {
+        return 0F;
+    }
+
+    final float getDuration() {
+        return this.duration;
+    }
+
+    final void setDuration(float value) {
+        this.duration = value;
+    }
+
+    void setPosition(long value) {
+        this.position = value;
+        this.positionSet = true;
+    }
+
+    /** The packed position (x low, y high), from the entity unless one was set. */
+    long getCachedValue() {
+        if (!this.positionSet) {
+            if (this.node == null) {
+                return 0L;
+            }
+            return ((long) this.node.getY() << 32) | (this.node.getX() & 0xFFFFFFFFL);
+        }
+        return this.position;
+    }
+}

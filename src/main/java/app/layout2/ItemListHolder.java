@@ -1,0 +1,21 @@
+package app.layout2;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * The digital signatures found in a loaded document, in the order they were read. Each entry is
+ * the result of verifying one signature.
+ */
+public final class ItemListHolder implements Iterable<Environment2> {
+    private final ArrayList<Environment2> signatures = new ArrayList<>();
+
+    final void add(Environment2 signature) {
+        this.signatures.add(signature);
+    }
+
+    @Override
+    public Iterator<Environment2> iterator() {
+        return this.signatures.iterator();
+    }
+}

@@ -1,0 +1,35 @@
+package app.layout2;
+
+/**
+ * The pivot table a chart is based on (c:pivotSource): the pivot table's name, the format id
+ * (c:fmtId) and the extension list.
+ */
+final class StyledRecord {
+    private String name;
+    private int formatId;
+    private app.core.ChildList<DocumentPart> extensions;
+
+    final String getName() {
+        return this.name;
+    }
+
+    final void setName(String name) {
+        this.name = name;
+    }
+
+    final int getFormatId() {
+        return this.formatId;
+    }
+
+    final void setFormatId(int formatId) {
+        this.formatId = formatId;
+    }
+
+    final app.core.ChildList<DocumentPart> getExtensions() {
+        return this.extensions;
+    }
+
+    final void setExtensions(app.core.ChildList<DocumentPart> extensions) {
+        this.extensions = extensions;
+    }
+}
