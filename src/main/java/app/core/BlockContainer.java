@@ -92,6 +92,11 @@ public final class BlockContainer {
     }
 
     /** Same as {@link #getRoot()}. */
+    public StorageDirectory getPackage() {
+        return root;
+    }
+
+    /** Same as {@link #getRoot()}. */
     public StorageDirectory read() {
         return root;
     }

@@ -22,9 +22,9 @@ public abstract class ByteEncoder {
 
     public final void encodeInto(char[] chars, int charOffset, int charLength,
                                  byte[] bytes, int byteOffset, int byteCapacity,
-                                 app.util.Cursor2 cursor,
-                                 app.util.Cursor2 consumed,
-                                 app.util.BoolRef produced) {
+                                 app.layout2.Cursor2 cursor,
+                                 app.layout2.Cursor2 consumed,
+                                 app.layout2.BoolRef produced) {
         // Afterwards cursor holds the current position, consumed holds the count returned, and
         // produced is true only for a positive count.
         int used = encodeChunk(chars, charOffset, charLength,

@@ -8,7 +8,7 @@ final class LineCapUtil
      */
     private static void applyCapStyle(StrokeStyle strokeStyle, int alternate, int typeValue, boolean useFillerLinking)
     {
-        StrokeInfo transform = strokeStyle.getTransform();
+        TransformState transform = strokeStyle.getTransform();
         TypeInfo typeInfo;
         if (useFillerLinking)
         {

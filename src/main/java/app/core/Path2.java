@@ -56,6 +56,11 @@ public final class Path2 {
         return fromPoint(start, end);
     }
 
+    /** Same as {@link #fromPoint(long, long)}. */
+    public static Path2 ofSegment(long start, long end) {
+        return fromPoint(start, end);
+    }
+
     /**
      * A figure through the points: with curves, a chain of cubic Beziers (the start point, then
      * two control points and an end point a curve; a short tail is dropped), otherwise one
@@ -239,6 +244,11 @@ public final class Path2 {
         }
         path.closed = closed;
         return path;
+    }
+
+    /** Same as {@link #copy()}: a figure of its own, to add to another outline. */
+    public final Path2 toPath() {
+        return copy();
     }
 
     /** Maps every node through the matrix. */

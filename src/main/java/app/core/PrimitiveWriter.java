@@ -84,8 +84,17 @@ public class PrimitiveWriter {
         writeBytes(bytes);
     }
 
+    /**
+     * Leaves room for a field written later: moves the stream by offset bytes from origin (1 =
+     * the current position), as ByteSink2.seek does; returns the new position.
+     */
     public final long computeChecksum(int offset, int length) {
-        return stream.checksum(offset, length);
+        return stream.seek(offset, length);
+    }
+
+    /** Same as {@link #computeChecksum(int, int)}. */
+    public final long writePlaceholder(int offset, int origin) {
+        return computeChecksum(offset, origin);
     }
 
     public final void writeInt(int field) {

@@ -9,9 +9,9 @@ import java.nio.charset.CharsetEncoder;
 import java.nio.charset.CoderResult;
 import java.util.concurrent.atomic.AtomicReference;
 
-class SingleByteEncoding extends CharsetEncoding {
+class SingleByteEncoding extends CharsetTranscoder {
   protected boolean unicode;
-  public SingleByteEncoding(EncodingOwner chi, Charset cs) {
+  public SingleByteEncoding(CodePageInfo chi, Charset cs) {
     this(chi, cs, (byte) 0);
   }
 
@@ -19,34 +19,34 @@ class SingleByteEncoding extends CharsetEncoding {
    * The unused byte parameter only sets this overload apart from the public one; the charset-based
    * path always leaves unicode false.
    */
-  private SingleByteEncoding(EncodingOwner chi, Charset cs, byte dummy) {
+  private SingleByteEncoding(CodePageInfo chi, Charset cs, byte dummy) {
     super(chi, cs);
     unicode = false;
   }
 
-  public SingleByteEncoding(EncodingOwner chi, boolean unicode) {
+  public SingleByteEncoding(CodePageInfo chi, boolean unicode) {
     super(chi);
     this.unicode = unicode;
   }
 
   @Override
-  protected final   CharsetDecoder createDecoder() {
-    CharsetDecoder dec = super.createDecoder();
+  protected final   CharsetDecoder newDecoder() {
+    CharsetDecoder dec = super.newDecoder();
     // Malformed input decodes to U+FFFD instead of raising an error.
     dec.replaceWith("\uFFFD");
     return dec;
   }
 
   @Override
-  public int encode(char[] chars, int offset, int length,
+  public int encodeCore(char[] chars, int offset, int length,
                      AtomicReference<byte[]> b,
                      int off) {
-    return encodeLimited(chars, offset, length, b, off, Integer.MAX_VALUE);
+    return encodeCoreRange(chars, offset, length, b, off, Integer.MAX_VALUE);
   }
 
   @Override
-  public int encodeLimited(char[] chars, int offset, int length, AtomicReference<byte[]> the_bytes, int off, int max)  {
-    CharsetEncoder coder = createEncoder();
+  public int encodeCoreRange(char[] chars, int offset, int length, AtomicReference<byte[]> the_bytes, int off, int max)  {
+    CharsetEncoder coder = newEncoder();
     CharBuffer in = CharBuffer.wrap(chars, offset, length);
 
     // estimate size needed

@@ -633,7 +633,7 @@ public class StringUtils2
     }
     
     public static boolean contains(final String str, final String searchString, final int comparisonMode) {
-        return indexOfMode(str, searchString, comparisonMode) >= 0;
+        return indexOfMode(str, searchString, comparisonMode) == 0;
     }
     
     private static String padLeftInternal(final String str, final int length) {

@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicReference;
 /// <summary>
 /// UTF-16 (little-endian) encoding.
 /// </summary>
-public final class Utf16LeCodec extends SingleByteEncoding
+public final class Utf16LeCodec extends LegacyCharsetEntry
 {
     /// <summary>
     /// The byte order marks that identify UTF-16 (little-endian byte order) text.
@@ -39,11 +39,11 @@ public final class Utf16LeCodec extends SingleByteEncoding
                         "utf-16",
                         1200,
                         "UTF-16LE"),
-                true);
+                writeBom);
     }
 
     @Override
-    public final CharDecoder createDecoder()
+    public final CharDecoder createDecoderWrapper()
     {
         return new Utf16LeStreamDecoder(this);
     }
@@ -56,7 +56,7 @@ public final class Utf16LeCodec extends SingleByteEncoding
     {
         // Returns the shared static array itself rather than a copy, so a caller that writes into
         // it changes the preamble for every instance.
-        return this.usesByteOrderMark ? BOM : TextEncoding.EMPTY_BYTES;
+        return this.hasPreamble ? BOM : TextEncoding.EMPTY_BYTES;
     }
 
     /// <summary>
@@ -64,7 +64,7 @@ public final class Utf16LeCodec extends SingleByteEncoding
     /// specified character array.
     /// </summary>
     @Override
-    public final int decodeInto(byte[] source, int sourceIndex, int byteCount, AtomicReference<char[]> chars, int charIndex)
+    public final int decodeCore(byte[] source, int sourceIndex, int byteCount, AtomicReference<char[]> chars, int charIndex)
     {
         // When the reference holds an array, decoding starts at its index 0; when it is null, a
         // buffer of byteCount chars is allocated.

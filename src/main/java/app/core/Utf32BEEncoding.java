@@ -1,6 +1,6 @@
 package app.core;
 
-public final class Utf32BEEncoding extends SingleByteEncoding {
+public final class Utf32BEEncoding extends LegacyCharsetEntry {
     protected static final byte[] BYTE_ORDER_MARK;
 
     static {
@@ -12,11 +12,11 @@ public final class Utf32BEEncoding extends SingleByteEncoding {
     }
 
     public Utf32BEEncoding(boolean withPreamble) {
-        super(new CodePageInfo(12001, "utf-32BE", "utf-32BE", "utf-32BE", "utf-32BE", 1200), true);
+        super(new CodePageInfo(12001, "utf-32BE", "utf-32BE", "utf-32BE", "utf-32BE", 1200), withPreamble);
     }
 
     @Override
     public final byte[] getPreamble() {
-        return this.writeBom ? BYTE_ORDER_MARK : TextEncoding.EMPTY_BYTES;
+        return this.hasPreamble ? BYTE_ORDER_MARK : TextEncoding.EMPTY_BYTES;
     }
 }

@@ -68,8 +68,8 @@ abstract class AbstractRenderer {
 		if (NumericValue2.isNaNOrNull(value)) {
 			return;
 		}
-		topTable.getXValues().getList().add(value);
-		bottomTable.getXValues().getList().add(value);
+		topTable.getCategories().getList().add(value);
+		bottomTable.getCategories().getList().add(value);
 	}
 
 	/**
@@ -80,11 +80,11 @@ abstract class AbstractRenderer {
 	private void buildTables() {
 		ChartContext first = context.getSeriesCollection().get(0);
 		topTable = new ChartContext(context);
-		topTable.getXValues().setList(new ShapeList2(first.getXValues().toArray()));
-		topTable.getYValues().setList(new ShapeList2(first.getYValues().toArray()));
+		topTable.getCategories().setList(new ShapeList2(first.getCategories().toArray()));
+		topTable.getValues().setList(new ShapeList2(first.getValues().toArray()));
 		bottomTable = new ChartContext(context);
-		bottomTable.getXValues().setList(new ShapeList2(first.getXValues().toArray()));
-		bottomTable.getYValues().setList(new ShapeList2(first.getYValues().toArray()));
+		bottomTable.getCategories().setList(new ShapeList2(first.getCategories().toArray()));
+		bottomTable.getValues().setList(new ShapeList2(first.getValues().toArray()));
 		for (ChartContext row : context.getSeriesCollection()) {
 			for (int col = 0; col < context.getPointCount(); col++) {
 				NumericValue2 value = row.getCategories().lookup(col);
@@ -104,11 +104,11 @@ abstract class AbstractRenderer {
 	private void updateBounds(NumericValue2 value, int col) {
 		NumericValue2 min = bottomTable.getValues().lookup(col);
 		if (NumericValue2.isNaNOrNull(min) || min.asDouble() > value.asDouble()) {
-			bottomTable.getYValues().getList().add(value);
+			bottomTable.getValues().getList().add(value);
 		}
 		NumericValue2 max = topTable.getValues().lookup(col);
 		if (NumericValue2.isNaNOrNull(max) || max.asDouble() < value.asDouble()) {
-			topTable.getYValues().getList().add(value);
+			topTable.getValues().getList().add(value);
 		}
 	}
 

@@ -5,12 +5,12 @@ import app.core.MathUtil;
 
 final class AlphaModifier2 extends DashedStrokeStyle {
     @Override
-    public final void write(String str, AttributeWriter writer) {
+    public final void apply(String str, AttributeWriter writer) {
         DashedStrokeStyle.writeAttribute("alphaMod", str, getStrokeWidth(), writer);
     }
 
     @Override
-    public final int getKind() {
+    public final int getOrder() {
         return 1;
     }
 
@@ -19,7 +19,7 @@ final class AlphaModifier2 extends DashedStrokeStyle {
      * 200 times 0.5 gives 100.
      */
     @Override
-    public final Color2 apply(Color2 color2) {
+    public final Color2 transform(Color2 color2) {
         return new Color2(MathUtil.roundToInt(color2.getAlpha() * getStrokeWidth()), color2);
     }
 

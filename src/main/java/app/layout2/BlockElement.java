@@ -7,7 +7,7 @@ final class BlockElement extends app.layout2.Evaluator {
   }
 
   @Override
-  final void update() {
+  final void execute() {
   }
 
 }

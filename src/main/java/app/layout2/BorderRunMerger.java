@@ -24,7 +24,7 @@ final class BorderRunMerger
     {
         Color2 color = properties.getHighlightColor();
         if (color.isTransparent())
-            color = resolver.resolveColor(properties.getUnderlineColor());
+            color = resolver.toColor(properties.getUnderlineColor());
 
         return color;
     }

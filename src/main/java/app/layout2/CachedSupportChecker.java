@@ -43,19 +43,19 @@ import java.util.HashMap;
             super.setOptionalFormula(formula);
             // Returns early only when the formula is empty and there is no start cap to update. An
             // empty formula still overwrites an existing title.
-            if (!StringUtils3.isNotEmpty(formula) && (getTextHolder() == null ||
-                getTextHolder().getTextStyle() == null ||
-                getTextHolder().getTextStyle().getStartCap() == null)) {
+            if (!StringUtils3.isNotEmpty(formula) && (getShapeInfo() == null ||
+                getShapeInfo().getTextStyle() == null ||
+                getShapeInfo().getTextStyle().getStartCap() == null)) {
                 return;
             }
 
             // Missing text holder, text style and start cap are created in turn so the title can
             // be set.
-            setTextHolder(getTextHolder() == null
+            setShapeInfo(getShapeInfo() == null
                 ? new FixedTagElement()
-                : getTextHolder());
+                : getShapeInfo());
 
-            TextStyle3 tt = getTextHolder().getTextStyle();
+            TextStyle3 tt = getShapeInfo().getTextStyle();
             if (tt == null) {
                 tt = new TextStyle3(document.getStyleContext(), "");
             }
@@ -65,7 +65,7 @@ import java.util.HashMap;
                 : tt.getStartCap());
             tt.getStartCap().setTitle(formula);
 
-            getTextHolder().setTextStyle(tt);
+            getShapeInfo().setTextStyle(tt);
         }
         @Override final int getObjectType() {
             return 2;

@@ -405,7 +405,7 @@ public class CharacterProperties implements ItemSource, TextFlowSettings, Object
     }
 
     public void reset() {
-        this.props.reset4();
+        this.props.clearEntries();
     }
 
     @Override
@@ -540,13 +540,13 @@ public class CharacterProperties implements ItemSource, TextFlowSettings, Object
     final void setUnderlineColor(Color2 value) {
         this.props.putEntry(160, value);
         if (this.props.getSlot(500) != null) {
-            this.props.removeAt2(500);
+            this.props.removeEntry(500);
         }
         if (this.props.getSlot(510) != null) {
-            this.props.removeAt2(510);
+            this.props.removeEntry(510);
         }
         if (this.props.getSlot(520) != null) {
-            this.props.removeAt2(520);
+            this.props.removeEntry(520);
         }
     }
 

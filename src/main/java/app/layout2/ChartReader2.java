@@ -353,8 +353,8 @@ final class ChartReader2 extends ShapeTagHandler
         return source;
     }
 
-    private static Operation parseBinning(ElementReader reader) {
-        Operation feat = new Operation();
+    private static PropertyMap5 parseBinning(ElementReader reader) {
+        PropertyMap5 feat = new PropertyMap5();
         while (reader.nextAttribute()) {
             int idx = ELEMENT_NAMES.indexOf(reader.getName());
             switch (idx) {
@@ -1934,7 +1934,7 @@ final class ChartReader2 extends ShapeTagHandler
 
                 break;
             case 150:
-                Operation binning = parseBinning(xmlReader);
+                PropertyMap5 binning = parseBinning(xmlReader);
                 properties.setProperty(8, binning);
 
                 break;

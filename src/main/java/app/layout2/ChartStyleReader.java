@@ -92,7 +92,7 @@ final class ChartStyleReader extends ShapeTagHandler {
                break;
             case 11:
                properties.setNumbering(new DocumentProperties2());
-               TextBodyReader.readBodyProperties(builder, properties.getNumbering(), builder.getContext());
+               TextBodyReader.readBodyProperties(builder, properties.getNumbering(), builder.getUnitMetrics());
             }
          }
 
@@ -191,7 +191,7 @@ final class ChartStyleReader extends ShapeTagHandler {
          if ("styleClr".equals(reader.getName())) {
             color = readStyleColor(builder);
          } else {
-            color = ColorParser2.parseColor(reader, builder.getContext());
+            color = ColorParser2.parseColor(reader, builder.getUnitMetrics());
             if (color == null) {
                continue;
             }
@@ -239,7 +239,7 @@ final class ChartStyleReader extends ShapeTagHandler {
    private static DocVariable readStyleColor(AbstractBodyBuilder builder) {
       DocVariable color = new DocVariable();
       color.setValue(builder.getReader().getAttribute("val", ""));
-      color.setTransforms(ColorParser2.parseTransformList(builder.getReader(), builder.getContext()));
+      color.setTransforms(ColorParser2.parseTransformList(builder.getReader(), builder.getUnitMetrics()));
       return color;
    }
 }

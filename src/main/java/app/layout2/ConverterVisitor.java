@@ -33,13 +33,13 @@ final class ConverterVisitor extends NodeVisitor6
     }
 
     @Override
-    final void visitDivider(DividerElement node)
+    final void visitFieldCodeNode(FieldCodeNode node)
     {
         visitor.drawDivider(node);
     }
 
     @Override
-    final void visitPage(PageElement node)
+    final void leavePb(ObjectLayout node)
     {
         visitor.beginPage(node);
     }
@@ -53,7 +53,7 @@ final class ConverterVisitor extends NodeVisitor6
     }
 
     @Override
-    final void leavePage(PageElement node)
+    final void enterPb(ObjectLayout node)
     {
         visitor.endPage();
         // Each page end replaces the result, so after several pages it holds what the last finish

@@ -442,7 +442,7 @@ final class CssConverter  {
     }
 
     static void applyBoxProperties(PageSettings pageSettings, CssStyleSheet2 cssStyleSheet2) {
-        cssStyleSheet2.setSize(pageSettings.getPageHeightTwips(), pageSettings.getPageHeight());
+        cssStyleSheet2.setSize(pageSettings.getWidth(), pageSettings.getPageHeight());
         cssStyleSheet2.setMargin(pageSettings.getLeftMargin(), pageSettings.getGutter(), pageSettings.getTopMargin(), pageSettings.getHeaderHeight());
     }
 

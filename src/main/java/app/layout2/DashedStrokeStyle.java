@@ -50,6 +50,6 @@ abstract class DashedStrokeStyle extends ComparableOrder {
 
 	@Override
 	public int hashCode() {
-		return this.getBaseHash() ^ NumberFormatter.hashDouble(strokeWidth);
+		return super.hashCode() ^ NumberFormatter.hashDouble(strokeWidth);
 	}
 }

@@ -2,7 +2,7 @@ package app.layout2;
 
 final class DefaultKind extends TextProperties {
   @Override
-  final int getKind() {
+  final int getSize() {
     return 7;
   }
 }

@@ -85,8 +85,8 @@ final class DelegatingStyle implements LayoutInfo {
 	}
 
 	@Override
-	public final String getName() {
-		return this.delegate.getName();
+	public final String getName7() {
+		return this.delegate.getName7();
 	}
 
 	@Override

@@ -182,7 +182,7 @@ public class Document extends DocumentNode2<Node2> implements IndexedStore2
         SheetCalcState saveInfo = new SheetCalcState(this, stream, fileName, config);
         this.warningLog.add(FormatCodeMapper.mapSaveFormat(saveInfo.owner.getSaveFormat()));
 
-        SpacingKind.attachTo(this);
+        Section2.flushAll(this);
 
         DocumentSaveVisitor preprocessing = null;
         if (config.needsSaveVisitor())

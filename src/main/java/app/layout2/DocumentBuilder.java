@@ -852,14 +852,14 @@ public class DocumentBuilder
 
   @Override
   @Deprecated
-  public void removeAt2(int code)
+  public void removeEntry(int code)
   {
     currentFormat.delete(code);
   }
 
   @Override
   @Deprecated
-  public void reset4()
+  public void clearEntries()
   {
     currentFormat.clear();
     if (this.getCursorParagraph() == null)
@@ -981,14 +981,14 @@ public class DocumentBuilder
 
   @Override
   @Deprecated
-  public Object getCharacterDefault(int code)
+  public Object getRaw(int code)
   {
     return this.getCharacterProps().getDefault(code);
   }
 
   @Override
   @Deprecated
-  public Object getCursorDirectAttr(int code)
+  public Object peekItem(int code)
   {
     return this.getCursorFormat().getLocal(code);
   }
@@ -1609,7 +1609,7 @@ public class DocumentBuilder
     if (ImageFormats.isSvgBytes(image))
     {
       int converter = useAlternateContent ? 6 : 2;
-      imageBytes = shape.getImageData().renderVector(image, new DoublePair(this.getPageSettings().getPageHeightTwips(), this.getPageSettings().getPageHeight()), new DoublePair(width, height), converter);
+      imageBytes = shape.getImageData().renderVector(image, new DoublePair(this.getPageSettings().getWidth(), this.getPageSettings().getPageHeight()), new DoublePair(width, height), converter);
 
       if (useAlternateContent)
       {

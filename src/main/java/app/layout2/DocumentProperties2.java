@@ -80,24 +80,24 @@ final class DocumentProperties2
     }
 
     /** anchor: the vertical anchoring of the text. */
-    final int getStyleIndex()
+    final int getAnchor()
     {
         return getInt(0, 0);
     }
 
-    final void setStyleIndex(int value)
+    final void setAnchor(int value)
     {
         set(0, value);
     }
 
     /** anchorCtr: the text is centered horizontally in its box. */
-    final void setItalic(boolean value)
+    final void setHorizontallyCentered(boolean value)
     {
         set(1, value);
     }
 
     /** spcFirstLastPara: paragraph spacing applies before the first and after the last paragraph. */
-    final void setBold(boolean value)
+    final void setSpaceFirstLastPara(boolean value)
     {
         set(2, value);
     }
@@ -109,7 +109,7 @@ final class DocumentProperties2
     }
 
     /** rtlCol: 1 when columns run right to left, else 0. */
-    final int getRowHeight()
+    final int getRightToLeftColumns()
     {
         return getInt(4, 0);
     }
@@ -120,132 +120,168 @@ final class DocumentProperties2
     }
 
     /** forceAA: force anti-aliasing. */
-    final void setCaps(boolean value)
+    final void setForceAntiAlias(boolean value)
     {
         set(5, value);
     }
 
     /** fromWordArt: the text comes from WordArt. */
-    final void setUnderlined(boolean value)
+    final void setFromWordArt(boolean value)
     {
         set(6, value);
     }
 
     /** upright: the text stays upright when the shape rotates. */
-    final boolean isHidden()
+    final boolean isUpright()
     {
         return getBoolean(7);
     }
 
-    final void setHidden(boolean value)
+    final void setUpright(boolean value)
     {
         set(7, value);
     }
 
-    /** rot: the rotation of the text within the shape. */
-    final void setSection(ClockTime value)
+    /** rot: the rotation of the text within the shape; 0 when not set. */
+    final ClockTime getRotation()
+    {
+        Object value = values[8];
+        return value != null ? (ClockTime)value : new ClockTime(0.0);
+    }
+
+    final void setRotation(ClockTime value)
     {
         set(8, value);
     }
 
     /** spcCol: the space between text columns, in EMUs. */
-    final void setLeftIndent(int value)
+    final void setColumnSpacing(int value)
     {
         set(10, value);
     }
 
     /** horzOverflow. */
-    final int getSpacingBefore()
+    final int getHorizontalOverflow()
     {
         return getInt(11, 0);
     }
 
-    final void setSpacingBefore(int value)
+    final void setHorizontalOverflow(int value)
     {
         set(11, value);
     }
 
     /** vertOverflow. */
-    final int getSpacingAfter()
+    final int getVerticalOverflow()
     {
         return getInt(12, 0);
     }
 
-    final void setSpacingAfter(int value)
+    final void setVerticalOverflow(int value)
     {
         set(12, value);
     }
 
     /** vert: the direction of the text. */
-    final int getFirstLineIndent()
+    final int getVerticalType()
     {
         return getInt(13, 0);
     }
 
-    final void setFirstLineIndent(int value)
+    final void setVerticalType(int value)
     {
         set(13, value);
     }
 
     /** wrap: how the text wraps in the shape. */
-    final int getFontSize()
+    final int getWrapMode()
     {
         return getInt(14, 0);
     }
 
-    final void setFontSize(int value)
+    final void setWrap(int value)
     {
         set(14, value);
     }
 
     /** compatLnSpc: line spacing is computed the legacy way. */
-    final void setKeepTogether(boolean value)
+    final void setCompatibleLineSpacing(boolean value)
     {
         set(15, value);
     }
 
     /** lIns: the left inset in EMUs. */
-    final int getBorderTop()
+    final int getLeftInsetEmu()
     {
         return getInt(16, DEFAULT_SIDE_INSET);
     }
 
-    final void setBorderTop(int value)
+    final void setLeftInset(int value)
     {
         set(16, value);
     }
 
     /** tIns: the top inset in EMUs. */
-    final int getBorderLeft()
+    final int getTopInsetEmu()
     {
         return getInt(17, DEFAULT_END_INSET);
     }
 
-    final void setBorderLeft(int value)
+    final void setTopInset(int value)
     {
         set(17, value);
     }
 
     /** rIns: the right inset in EMUs. */
-    final int getBorderBottom()
+    final int getRightInsetEmu()
     {
         return getInt(18, DEFAULT_SIDE_INSET);
     }
 
-    final void setBorderBottom(int value)
+    final void setRightInset(int value)
     {
         set(18, value);
     }
 
     /** bIns: the bottom inset in EMUs. */
-    final int getBorderRight()
+    final int getBottomInsetEmu()
     {
         return getInt(19, DEFAULT_END_INSET);
     }
 
-    final void setBorderRight(int value)
+    final void setBottomInset(int value)
     {
         set(19, value);
+    }
+
+    /** anchorCtr: the text is centered horizontally in its box. */
+    final boolean isHorizontallyCentered()
+    {
+        return getBoolean(1);
+    }
+
+    /** lIns in points (12700 EMUs a point). */
+    final float getLeftInset()
+    {
+        return getInt(16, DEFAULT_SIDE_INSET) / 12700f;
+    }
+
+    /** tIns in points. */
+    final float getTopInset()
+    {
+        return getInt(17, DEFAULT_END_INSET) / 12700f;
+    }
+
+    /** rIns in points. */
+    final float getRightInset()
+    {
+        return getInt(18, DEFAULT_SIDE_INSET) / 12700f;
+    }
+
+    /** bIns in points. */
+    final float getBottomInset()
+    {
+        return getInt(19, DEFAULT_END_INSET) / 12700f;
     }
 
     /** The text warp (prstTxWarp); a preset of 0 means none. */

@@ -107,8 +107,8 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
       }
    }
 
-   private ErrorSink getWarningSink() {
-      return this.context.workbook.z3();
+   private EventHandler getWarningSink() {
+      return this.context.workbook.getExporterValue();
    }
 
    private static void maskShortValues(StyledBox run) {

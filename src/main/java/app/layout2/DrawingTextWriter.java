@@ -123,7 +123,7 @@ final class DrawingTextWriter {
         // Key 9 has no case and is never written.
         switch (key) {
         case 0:
-            xml.writeAttribute("anchor", EnumConverter.anchorToString(value.getStyleIndex()));
+            xml.writeAttribute("anchor", EnumConverter.anchorToString(value.getAnchor()));
             break;
         case 1:
             xml.writeObjectAttribute("anchorCtr", item);
@@ -135,8 +135,8 @@ final class DrawingTextWriter {
             xml.writeObjectAttribute("numCol", item);
             break;
         case 4:
-            // rtlCol is written as true only when getRowHeight() is 1.
-            xml.writeBooleanAttribute("rtlCol", (value.getRowHeight() == 1));
+            // rtlCol is written as true only when getRightToLeftColumns() is 1.
+            xml.writeBooleanAttribute("rtlCol", (value.getRightToLeftColumns() == 1));
             break;
         case 5:
             xml.writeObjectAttribute("forceAA", item);
@@ -145,7 +145,7 @@ final class DrawingTextWriter {
             xml.writeObjectAttribute("fromWordArt", item);
             break;
         case 7:
-            xml.writeFlagAttribute("upright", value.isHidden());
+            xml.writeFlagAttribute("upright", value.isUpright());
             break;
         case 8:
             xml.writeNumberAttribute("rot", ((ClockTime) item).getMillis());
@@ -154,16 +154,16 @@ final class DrawingTextWriter {
             xml.writeObjectAttribute("spcCol", item);
             break;
         case 11:
-            xml.writeAttribute("horzOverflow", EnumConverter.horzOverflowToString((value.getSpacingBefore())));
+            xml.writeAttribute("horzOverflow", EnumConverter.horzOverflowToString((value.getHorizontalOverflow())));
             break;
         case 12:
-            xml.writeAttribute("vertOverflow", EnumConverter.vertOverflowToString((value.getSpacingAfter())));
+            xml.writeAttribute("vertOverflow", EnumConverter.vertOverflowToString((value.getVerticalOverflow())));
             break;
         case 13:
-            xml.writeAttribute("vert", EnumConverter.verticalTypeToString((value.getFirstLineIndent())));
+            xml.writeAttribute("vert", EnumConverter.verticalTypeToString((value.getVerticalType())));
             break;
         case 14:
-            xml.writeAttribute("wrap", EnumConverter.wrapToString((value.getFontSize())));
+            xml.writeAttribute("wrap", EnumConverter.wrapToString((value.getWrapMode())));
             break;
         case 15:
             xml.writeObjectAttribute("compatLnSpc", item);

@@ -40,9 +40,9 @@ interface ElementVisitor3 {
 
     void endLink(DetailEvent event);
 
-    void visitGroup(RecordHeader header);
+    void visitGroup(LeaveEvent event);
 
-    void endGroup(RecordHeader header);
+    void endGroup(LeaveEvent event);
 
     StoryProvider createBox(ShapeRenderer8 renderer);
 

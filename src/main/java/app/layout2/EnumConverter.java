@@ -499,4 +499,28 @@ final class EnumConverter {
     static String patternName(int code) {
         return nameAt(PATTERNS, code);
     }
+
+    /** Text warp presets (prstTxWarp prst), in schema order; textNoShape is 0. */
+    private static final String[] TEXT_WARPS = {
+        "textNoShape", "textPlain", "textStop", "textTriangle", "textTriangleInverted", "textChevron",
+        "textChevronInverted", "textRingInside", "textRingOutside", "textArchUp", "textArchDown",
+        "textCircle", "textButton", "textArchUpPour", "textArchDownPour", "textCirclePour",
+        "textButtonPour", "textCurveUp", "textCurveDown", "textCanUp", "textCanDown", "textWave1",
+        "textWave2", "textDoubleWave1", "textWave4", "textInflate", "textDeflate",
+        "textInflateBottom", "textDeflateBottom", "textInflateTop", "textDeflateTop",
+        "textDeflateInflate", "textDeflateInflateDeflate", "textFadeRight", "textFadeLeft",
+        "textFadeUp", "textFadeDown", "textSlantUp", "textSlantDown", "textCascadeUp",
+        "textCascadeDown"
+    };
+
+    /**
+     * Unknown or missing gives 0 (textNoShape).
+     */
+    static int parseTextWarpPreset(String name) {
+        return indexOf(TEXT_WARPS, name, 0);
+    }
+
+    static String presetTextWarpToString(int code) {
+        return nameAt(TEXT_WARPS, code);
+    }
 }

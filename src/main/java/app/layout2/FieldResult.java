@@ -76,6 +76,13 @@ public final class FieldResult extends ContentNode4<Node2> {
     }
 
     /**
+     * True when the section properties carry a tracked change (the revision record, key 10010).
+     */
+    final boolean isModified() {
+        return this.settings.containsKey(10010);
+    }
+
+    /**
      * True when no section follows this one in the document.
      */
     final boolean isLastSection() {

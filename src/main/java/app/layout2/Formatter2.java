@@ -9,5 +9,5 @@ package app.layout2;
         /// </summary>
         ///     <param name="node"> The node that the string is composed from. </param>
         ///     <returns> String composed from <paramref name="node" />. </returns>
-        String format(DocumentNode2 node);
+        String format(Node2 node);
     }

@@ -93,7 +93,7 @@ final class GraphicFrameReader extends ShapeTagHandler
 				// way.
 				if ("wp15".equals(parser.currentValue()))
 				{
-					context.getStateHandler().markUsed();
+					context.getUnitMetrics().markUsed();
 				}
 				return readExtensionList();
 			}
@@ -252,7 +252,7 @@ final class GraphicFrameReader extends ShapeTagHandler
 		{
 			if (attributeKeys.indexOf(parser.currentName()) == 22)
 			{
-				context.getStateHandler().markUsed();
+				context.getUnitMetrics().markUsed();
 				return readFillProperties(entry);
 			}
 			skipUnexpected(parser);
@@ -356,7 +356,7 @@ final class GraphicFrameReader extends ShapeTagHandler
 		{
 			if (attributeKeys.indexOf(parser.currentName()) == 30)
 			{
-				context.getStateHandler().markUsed();
+				context.getUnitMetrics().markUsed();
 				InvertFillFormat fillFormat = new InvertFillFormat();
 				ShapePropertyReader.readFillFormat(context, fillFormat);
 				return fillFormat;
@@ -387,7 +387,7 @@ final class GraphicFrameReader extends ShapeTagHandler
 			{
 				if ("dgm14".equals(parser.currentValue()))
 				{
-					context.getStateHandler().markUsed();
+					context.getUnitMetrics().markUsed();
 				}
 				return readDrawingShape();
 			}

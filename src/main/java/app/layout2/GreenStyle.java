@@ -10,7 +10,7 @@ final class GreenStyle extends DashedStrokeStyle {
     }
 
     @Override
-    public final int getType() {
+    public final int getOrder() {
         return 9;
     }
 

@@ -463,7 +463,7 @@ class GroupLayer extends NodeWalker {
                 if (!(isInactive()) && paintBackground) {
                     Rectangle bounds = LayoutMath3.buildTextRect(this);
                     boxContainer.setTransform(PathSegments.fromRect(bounds));
-                    Document fill = boxContainer;
+                    Options fill = boxContainer;
                     Painter fillRequest = new Painter(fill, getContext());
                     ShapeFillSettings fillSettings = BoxBuilder.createTextStyle(((TextProperties2)((LayoutNode5)getBlock()).getProperties()).getBackground());
                     ShapeFillFactory.applyShading(bounds, fillSettings, fillRequest);

@@ -270,7 +270,7 @@ final class LayoutConverter {
                 text = text2.charAt(0);
             } else {
                 Footnote sec = (Footnote) q;
-                if (!StringUtils3.G(sec.D3())) {
+                if (!StringUtils3.isNotEmpty(sec.D3())) {
                     text = '\u0000';
                 } else {
                     text2 = sec.D3();
@@ -284,7 +284,7 @@ final class LayoutConverter {
 
         RunStyle style = buildBox(run, i1, z1, z2, ao, q, options);
         if (q.getNodeType() == 20 && style.g1()) {
-            style.W(run.R2().toString());
+            style.setResourceName(run.R2().toString());
         }
 
         return style;
@@ -293,16 +293,16 @@ final class LayoutConverter {
     static RunStyle buildTextRun(StyledBox box, DocumentContext ao, boolean z, boolean z2, SourceData rb1, int i, int i1, boolean z3, boolean z4, String s, String s1) {
         StyleContext styleContext = rb1.H();
         RunSource run = computeStyle(box, z, z2);
-        run.i(12);
-        run.i(14);
-        run.i(10010);
+        run.removeValue(12);
+        run.removeValue(14);
+        run.removeValue(10010);
 
         if (i == 2) {
             NamedValueRef kg = box.U0();
-            run.T(12, kg != null ? new CloneableNode(1, kg.a(), kg.c()) : new CloneableNode(1));
+            run.setProperty(12, kg != null ? new CloneableNode(1, kg.getName(), kg.getValue()) : new CloneableNode(1));
         } else if (i == 3) {
             NamedValueRef kg = box.R();
-            run.T(14, kg != null ? new CloneableNode(0, kg.a(), kg.c()) : new CloneableNode(0));
+            run.setProperty(14, kg != null ? new CloneableNode(0, kg.getName(), kg.getValue()) : new CloneableNode(0));
         }
 
         RunSource o1 = styleContext.applyStyles(run);
@@ -313,21 +313,21 @@ final class LayoutConverter {
 
         if (z4) {
             Theme xc = box.getDocument().getLayoutEngine();
-            o2.W(FontRef.resolveFont(o1.U2(), xc));
+            o2.setResourceName(FontRef.resolveFont(o1.U2(), xc));
         }
 
         if (s != null) {
-            if (o2.G0() == null) {
-                o2.W(o2.x());
+            if (o2.getResourceName() == null) {
+                o2.setResourceName(o2.getTextValue());
             }
-            o2.O(s);
+            o2.setText(s);
         }
 
         o2.h0(false);
         o2.g0(false);
         o2.e0(false);
         o2.d0(false);
-        o2.a0(s1 != null && needsBorderLine(box, ao, rb1) && PageRef.matchesAt(o2.x(), s1.charAt(0)));
+        o2.a0(s1 != null && needsBorderLine(box, ao, rb1) && PageRef.matchesAt(o2.getTextValue(), s1.charAt(0)));
         o2.setPrimary(isSimpleRun(box, z2));
         return RunStyle.n0(o2);
     }
@@ -364,8 +364,8 @@ final class LayoutConverter {
         String s3 = null;
         String s4 = null;
         for (int i11 = 0; i11 < o.getCount(); i11++) {
-            int s5 = o.s(i11);
-            Object o2 = o.w(i11);
+            int s5 = o.keyAt(i11);
+            Object o2 = o.valueAt(i11);
             if (o2 == null) {
                 continue;
             }
@@ -387,10 +387,10 @@ final class LayoutConverter {
                     o1.d0(o2 != null);
                     break;
                 case 20:
-                    o1.h1(normalizeColor((Color2) o2));
+                    o1.setShadingColor(normalizeColor((Color2) o2));
                     break;
                 case 45:
-                    o1.t1((Integer) o2);
+                    o1.setYOffset((Integer) o2);
                     break;
                 case 60:
                     if (o2 == BoolExpr.TRUE) {
@@ -433,13 +433,13 @@ final class LayoutConverter {
                     o1.setPrimary(o2 == BoolExpr.TRUE);
                     break;
                 case 140:
-                    o1.T((Integer) o2);
+                    o1.setSpacingBefore((Integer) o2);
                     break;
                 case 150:
-                    o1.S(((Integer) o2).intValue() * 50);
+                    o1.setWidthLimit(((Integer) o2).intValue() * 50);
                     break;
                 case 160:
-                    o1.q0(normalizeColor((Color2) o2));
+                    o1.setFillColor(normalizeColor((Color2) o2));
                     break;
                 case 170:
                     i8 = o2 == BoolExpr.TRUE ? 1 : 0;
@@ -448,16 +448,16 @@ final class LayoutConverter {
                     i3 = o2 == BoolExpr.TRUE ? 1 : 0;
                     break;
                 case 190:
-                    o1.Q(CoordinateCodec.P(clampSize(((Integer) o2).intValue() / 2.0)));
+                    o1.setAddToHash(CoordinateCodec.P(clampSize(((Integer) o2).intValue() / 2.0)));
                     break;
                 case 200:
-                    o1.P(-CoordinateCodec.O(((Integer) o2).intValue()));
+                    o1.setIndent(-CoordinateCodec.O(((Integer) o2).intValue()));
                     break;
                 case 210:
                     o1.x1((Integer) o2);
                     break;
                 case 220:
-                    o1.A1(CoordinateCodec.P(((Integer) o2).intValue() / 2.0));
+                    o1.setSize(CoordinateCodec.P(((Integer) o2).intValue() / 2.0));
                     break;
                 case 230:
                     s = FontRef.resolveFont(o2, xc);
@@ -483,22 +483,22 @@ final class LayoutConverter {
                     o1.j0(o2 == BoolExpr.TRUE);
                     break;
                 case 268:
-                    o1.c0(o2 == BoolExpr.TRUE);
+                    o1.setFlag128(o2 == BoolExpr.TRUE);
                     break;
                 case 270:
                     s1 = FontRef.resolveFont(o2, xc);
                     break;
                 case 290:
-                    o1.u1(clampPercent((Integer) o2));
+                    o1.setTabLength(clampPercent((Integer) o2));
                     break;
                 case 300:
                     i10 = o2 == BoolExpr.TRUE ? 1 : 0;
                     break;
                 case 330:
-                    o1.R(o2 == BoolExpr.TRUE);
+                    o1.setFlag4096(o2 == BoolExpr.TRUE);
                     break;
                 case 350:
-                    o1.B1(CoordinateCodec.P(clampSize(((Integer) o2).intValue() / 2.0)));
+                    o1.setHeight(CoordinateCodec.P(clampSize(((Integer) o2).intValue() / 2.0)));
                     break;
                 case 360:
                     LineFormat m2 = (LineFormat) o2;
@@ -527,22 +527,22 @@ final class LayoutConverter {
                     o1.X(o2 == BoolExpr.TRUE);
                     break;
                 case 450:
-                    o1.i1(normalizeColor((Color2) o2));
+                    o1.setBorderColor(normalizeColor((Color2) o2));
                     break;
                 case 810:
-                    border = (BorderSpec) ShapeAnchors.g(o2);
+                    border = (BorderSpec) ShapeAnchors.nullIfClip(o2);
                     break;
                 case 815:
-                    shadow = (ShadowEffect) ShapeAnchors.g(o2);
+                    shadow = (ShadowEffect) ShapeAnchors.nullIfClip(o2);
                     break;
                 case 820:
-                    pageLayout = (PageLayoutSettings) ShapeAnchors.g(o2);
+                    pageLayout = (PageLayoutSettings) ShapeAnchors.nullIfClip(o2);
                     break;
                 case 825:
-                    chartProps = (ChartProperties) ShapeAnchors.g(o2);
+                    chartProps = (ChartProperties) ShapeAnchors.nullIfClip(o2);
                     break;
                 case 830:
-                    effectProps = (EffectProperties) ShapeAnchors.g(o2);
+                    effectProps = (EffectProperties) ShapeAnchors.nullIfClip(o2);
                     break;
                 case 855:
                     o1.r1((Integer) o2);
@@ -618,10 +618,10 @@ final class LayoutConverter {
             i13 = 0;
         }
 
-        o1.O(SpacingKind.m(i, s, s1, s2, s4));
+        o1.setText(SpacingKind.m(i, s, s1, s2, s4));
         o1.Y("Times New Roman".equals(s3));
-        if (!StringUtils3.G(o1.x())) {
-            o1.O(RunSource.z2());
+        if (!StringUtils3.isNotEmpty(o1.getTextValue())) {
+            o1.setText(RunSource.getDefaultFontName());
         }
 
         applyColor(q, o1, xc);
@@ -1498,7 +1498,7 @@ final class LayoutConverter {
         if (fontNameMap == null) {
             fontNameMap = new HashMap<>();
             for (Profile m2 : rootNode.getStyles()) {
-                if (StringUtils3.G(m2.d()) && StringUtils3.G(m2.a())) {
+                if (StringUtils3.isNotEmpty(m2.d()) && StringUtils3.isNotEmpty(m2.a())) {
                     fontNameMap.put(m2.d(), m2.a());
                 }
             }
@@ -1651,10 +1651,10 @@ final class LayoutConverter {
         RunStyle o1 = buildBox(o, j.b, j.c, j.d_4, document, w, options);
         String f = j.f;
         if (f != null) {
-            o1.O(f);
+            o1.setText(f);
         }
 
-        o1.L(mapFontName(o1.x()));
+        o1.L(mapFontName(o1.getTextValue()));
         o1.b0(j.b());
         o1.j0(o.O2().b());
         o1.W(j.e);

@@ -497,7 +497,7 @@ final class LayoutPass2 {
         // Only primary paragraphs reset their caches and links.
         if (this.root.isPrimary()) {
             if (((LayoutBox) this.root.getModel()).hasPendingUpdate()) {
-                ((TextBlockNode) ((LayoutBox) this.root.getModel()).getContainer()).setUpToDate(false);
+                ((TextBlockNode) ((LayoutBox) this.root.getModel()).getContainer()).clearLayoutCache();
             }
             unlinkFragments((LayoutBox) this.root.getModel());
             if (!this.root.isContinued()) {

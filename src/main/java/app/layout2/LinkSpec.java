@@ -139,7 +139,7 @@ final class LinkSpec {
     StringBuilder result = new StringBuilder();
     // Example, ignoring escaping: value v, text t, tag g, enabled, Y offset 3 and X offset 1 give
     // " LINK v t g \a \f 3 \b".
-    StringBuilders.appendFormatted(result, " LINK {0} {1} {2} ", link.getValue(), SpacingKind.escape(link.getText()), SpacingKind.escape(link.getTag()));
+    StringBuilders.appendFormatted(result, " LINK {0} {1} {2} ", link.getValue(), StringQuoter.quote(link.getText()), StringQuoter.quote(link.getTag()));
     if (link.isEnabled()) {
       StringBuilders.appendFormatted(result, "{0} ", "\\a");
     }

@@ -342,7 +342,7 @@ final class ListReader
         boolean allListStyleIndexesZero = true;
         for (int i = 0; i < 9; i++)
         {
-            legacyIlvl[i] = SpacingKind.toStyleIndex(stream.readInt16());
+            legacyIlvl[i] = StyleIds.fromCode(stream.readInt16());
             if (legacyIlvl[i] != 0)
                 allListStyleIndexesZero = false;
         }

@@ -208,10 +208,10 @@ final class MobiWriter extends ConverterBase implements ObjectFactory2 {
 				// The entry becomes the first one of the new chunk.
 				entryOffset = 0;
 			}
-			current.getSerializers().add(element);
+			current.getSerializers().writeTo(element);
 			OpcodeEmitter opcode = new OpcodeEmitter();
 			opcode.emitOffset(0, entryOffset);
-			current.getOpcodes().add(opcode);
+			current.getOpcodes().write(opcode);
 			current.addItem(item);
 			current.setCount(current.getCount() + 1);
 		}

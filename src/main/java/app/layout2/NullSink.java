@@ -41,7 +41,7 @@ final class NullSink implements ElementVisitor3 {
    }
 
    @Override
-   public final void visitGroup(RecordHeader header) {
+   public final void visitGroup(LeaveEvent event) {
    }
 
    @Override
@@ -65,7 +65,7 @@ final class NullSink implements ElementVisitor3 {
    }
 
    @Override
-   public final void endGroup(RecordHeader header) {
+   public final void endGroup(LeaveEvent event) {
    }
 
    @Override

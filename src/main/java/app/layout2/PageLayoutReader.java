@@ -243,10 +243,10 @@ final class PageLayoutReader
       result.setBordersFromPageEdge();
     // Sides are applied in the order left, right, top, bottom. Each pairs a border property with a
     // spacing property.
-    applyMargin(result, context, 2130, 2300, props.getLeft(), sharedSet.getLeft(), settings.getScripts().getFirstPadding(), settings.getScripts().hasFirstPadding());
-    applyMargin(result, context, 2150, 2310, props.getRight(), sharedSet.getWidth(), settings.getScripts().getSecondPadding(), settings.getScripts().hasSecondPadding());
-    applyMargin(result, context, 2140, 2280, props.getTop(), sharedSet.getTop(), settings.getStyles().getFirstPadding(), settings.getStyles().hasFirstPadding());
-    applyMargin(result, context, 2160, 2290, props.getBottom(), sharedSet.getHeightValue(), settings.getStyles().getSecondPadding(), settings.getStyles().hasSecondPadding());
+    applyMargin(result, context, 2130, 2300, props.getLeft(), sharedSet.getLeft(), settings.getScripts().getFirst(), settings.getScripts().hasFirst());
+    applyMargin(result, context, 2150, 2310, props.getRight(), sharedSet.getWidth(), settings.getScripts().getSecond(), settings.getScripts().hasSecond());
+    applyMargin(result, context, 2140, 2280, props.getTop(), sharedSet.getTop(), settings.getStyles().getFirstValue(), settings.getStyles().hasFirstValue());
+    applyMargin(result, context, 2160, 2290, props.getBottom(), sharedSet.getHeightValue(), settings.getStyles().getSecondValue(), settings.getStyles().hasSecondValue());
   }
   
   /**
@@ -488,9 +488,9 @@ final class PageLayoutReader
    */
   private static boolean hasMarginOverlap(Bounds4 sharedSet, StylePair settings)
   {
-    return (crossesThreshold(sharedSet.getLeft(), settings.getScripts().getFirstPadding(), settings.getScripts().hasFirstPadding())) || 
-      (crossesThreshold(sharedSet.getWidth(), settings.getScripts().getSecondPadding(), settings.getScripts().hasSecondPadding())) || 
-      (crossesThreshold(sharedSet.getTop(), settings.getStyles().getFirstPadding(), settings.getStyles().hasFirstPadding())) || 
-      (crossesThreshold(sharedSet.getHeightValue(), settings.getStyles().getSecondPadding(), settings.getStyles().hasSecondPadding()));
+    return (crossesThreshold(sharedSet.getLeft(), settings.getScripts().getFirst(), settings.getScripts().hasFirst())) || 
+      (crossesThreshold(sharedSet.getWidth(), settings.getScripts().getSecond(), settings.getScripts().hasSecond())) || 
+      (crossesThreshold(sharedSet.getTop(), settings.getStyles().getFirstValue(), settings.getStyles().hasFirstValue())) || 
+      (crossesThreshold(sharedSet.getHeightValue(), settings.getStyles().getSecondValue(), settings.getStyles().hasSecondValue()));
   }
 }

@@ -53,7 +53,7 @@ final class PageRenderer {
    * False while an annotation group is open, so runs inside it get no layout of their own.
    */
   private boolean commentsEnabled = true;
-  private PageSection section;
+  private ObjectLayout section;
   private ArrayList<TextRunBase> lines;  // runs waiting to be drawn
   private ArrayList<Document> floatingElements;     // commands drawn when the page ends
   /**
@@ -196,7 +196,7 @@ final class PageRenderer {
     String fieldCode = handler.getType();
     long position = PackedPoint.pack(Float.intBitsToFloat((int) run.getCachedValue()), 0.0F);
     FontNameKey fieldProps = new FontNameKey(canvas.toDevicePoint(position), fieldCode);
-    canvas.addDocument(fieldProps);
+    canvas.draw(fieldProps);
   }
 
   /**
@@ -284,7 +284,7 @@ final class PageRenderer {
     canvas.restoreStyle();
 
     // Floating shapes never get the line box.
-    if (!canvas.getSettings().getLineBox().isEmpty()
+    if (canvas.getSettings().getLineBox() != null
         && !(run instanceof ShapeRenderer8)) {
       Rectangle coords = canvas.toDeviceRect(run.computeBounds());
       canvas.applyBox(coords, canvas.getSettings().getLineBox());
@@ -482,7 +482,7 @@ final class PageRenderer {
       }
     }
 
-    canvas.addDocument(v);
+    canvas.draw(v);
 
     return shape;
   }
@@ -521,7 +521,7 @@ final class PageRenderer {
 
       Lists.addAndGetIndex(deferredElements, command);
     } else {
-      canvas.addDocument(command);
+      canvas.draw(command);
     }
   }
 
@@ -585,7 +585,7 @@ final class PageRenderer {
     DrawingContext context
         = new DrawingContext(shape, opacity, node);
     opacity.setHandler(context);
-    canvas.addDocument(opacity);
+    canvas.draw(opacity);
 
     // finishAnnotation runs before the hand-over so the shape's own underlines, collected in
     // deferredElements by addUnderline, are included. The list is reset so the next shape starts
@@ -1086,7 +1086,7 @@ final class PageRenderer {
         canvas.toDevicePoint(run.getCachedValue()), text, size, 0.0F, false, null, hide);
 
     // Hidden labels skip the font effect.
-    canvas.addDocument(shadowBuilder == null || hide
+    canvas.draw(shadowBuilder == null || hide
         ? shape : shadowBuilder.applyTo(shape));
   }
 
@@ -1104,7 +1104,7 @@ final class PageRenderer {
         Color2.TRANSPARENT, canvas.toDevicePoint(position), text, size, 0.0F);
     symbol.setLayout(buildFieldLayout(run));
 
-    canvas.addDocument(symbol);
+    canvas.draw(symbol);
   }
 
   private void drawBlankSpace(TextRunBase run) {
@@ -1112,7 +1112,7 @@ final class PageRenderer {
         ShapeMap.empty(), canvas.toDevicePoint(run.getCachedValue()), " ");
 
     blank.setLayout(buildFieldLayout(run));
-    canvas.addDocument(blank);
+    canvas.draw(blank);
   }
 
   private void drawBreakMarker(TextRunBase run, String text, boolean hide) {
@@ -1172,7 +1172,7 @@ final class PageRenderer {
     path.setClip(new ColorOperator(
         run.getFontInfo().getFillColor()));
 
-    canvas.addDocument(path);
+    canvas.draw(path);
   }
 
   /**
@@ -1213,7 +1213,7 @@ final class PageRenderer {
     if (fieldCode.shouldRender(canvas.getSettings())) {
       long location = fieldCode.getCachedValue();
       FontNameKey fieldProps = new FontNameKey(canvas.toDevicePoint(location), fieldCode.getFieldCode());
-      canvas.addDocument(fieldProps);
+      canvas.draw(fieldProps);
     }
   }
 
@@ -1230,7 +1230,7 @@ final class PageRenderer {
     PathElement path = PathElement.lineBetween(canvas.toDevicePoint(PackedPoint.pack(rect.getX(), y)),
         canvas.toDevicePoint(PackedPoint.pack(rect.getRight(), y)));
     path.setState(new StrokeStyle(Color2.BLACK, 0.72F));
-    canvas.addDocument(path);
+    canvas.draw(path);
   }
 
   /**
@@ -1268,7 +1268,7 @@ final class PageRenderer {
    * Starts a new page and queues its page number.
    * @param section - the page to draw
    */
-  final void beginPage(PageSection section) {
+  final void beginPage(ObjectLayout section) {
     this.section = section;
 
     lines = new ArrayList<>();
@@ -1276,7 +1276,7 @@ final class PageRenderer {
     LayoutRun pageRun = (LayoutRun) this.section.node;
     if (pageRun.isKeepTogether()) {
       canvas.openPage(this.section.getCachedValue())
-          .setClipPath(PathSegments.fromRect(Rectangle.EMPTY));
+          .setTransform(PathSegments.fromRect(Rectangle.EMPTY));
     } else {
       canvas.setOrigin(this.section.getCachedValue());
     }
@@ -1308,19 +1308,19 @@ final class PageRenderer {
 
     flushPendingDocs();
 
-    if (!canvas.getSettings().getMargins().isEmpty()) {
+    if (canvas.getSettings().getMargins() != null) {
       canvas.applyBox(
-          new Rectangle(section.getX(), section.getY(), section.getWidth(), section.getHeight()),
+          new Rectangle(section.getLeft(), section.getTop(), section.getWidth(), section.getHeight()),
           canvas.getSettings().getMargins());
     }
 
-    if (!canvas.getSettings().getPageBorders().isEmpty()) {
+    if (canvas.getSettings().getPageBorders() != null) {
       long[] borderFrame = new long[2];
 
-      float y = section.getY() + ((LayoutRun) section.node).getLayoutHeight() / 1000.0f;
-      borderFrame[0] = PackedPoint.pack(section.getX(), y);
+      float y = section.getTop() + ((LayoutRun) section.node).getLayoutHeight() / 1000.0f;
+      borderFrame[0] = PackedPoint.pack(section.getLeft(), y);
       borderFrame[1] = PackedPoint
-          .pack(section.getX() + section.getWidth(), y);
+          .pack(section.getLeft() + section.getWidth(), y);
 
       canvas.applyLines(borderFrame,
           canvas.getSettings().getPageBorders());
@@ -1524,7 +1524,7 @@ final class PageRenderer {
 
     PathElement path
         = PathElement.rectOf(rect, new StrokeStyle(textColor, 0.7F));
-    canvas.addDocument(path);
+    canvas.draw(path);
 
     if (checkbox.isChecked()) {
       StrokeStyle line
@@ -1533,12 +1533,12 @@ final class PageRenderer {
       PathElement stroke = PathElement.lineBetween(rect.getTopLeft(),
           PackedPoint.pack(rect.getRight(), rect.getBottom()));
       stroke.setState(line);
-      canvas.addDocument(stroke);
+      canvas.draw(stroke);
 
       stroke = PathElement.lineBetween(PackedPoint.pack(rect.getRight(), rect.getTop()),
           PackedPoint.pack(rect.getLeft(), rect.getBottom()));
       stroke.setState(line);
-      canvas.addDocument(stroke);
+      canvas.draw(stroke);
     }
 
     finishAnnotation(checkbox, false);
@@ -1624,7 +1624,7 @@ final class PageRenderer {
     }
     control.setDescription(field.getDescription());
 
-    canvas.addDocument(control);
+    canvas.draw(control);
   }
 
   /**
@@ -1646,7 +1646,7 @@ final class PageRenderer {
 
   private void drawFloatingObjects(ArrayList<Document> elements) {
     for (Document v : elements) {
-      canvas.addDocument(v);
+      canvas.draw(v);
     }
   }
 

@@ -103,7 +103,7 @@ public class PageSettings implements ObjectSlotStore {
 			store.put(2210, newOrientation);
 			// The value under 2260 is read before setPageWidth overwrites it. Reading afterwards
 			// would give both keys the same size.
-			double pageHeight = getPageHeightTwips();
+			double pageHeight = getWidth();
 			setPageWidth(getPageHeight());
 			setPageHeight(pageHeight);
 		}
@@ -149,7 +149,10 @@ public class PageSettings implements ObjectSlotStore {
 		return ((Integer) getSetting(2090)).intValue();
 	}
 
-	final float getHeaderGap() {
+	/**
+	 * The page height less the top and bottom margins (sides 1 and 3).
+	 */
+	final float getContentHeight() {
 		PageLayout2 lh = createLayoutHelper();
 		int offsetHeader = lh.computeSideStart(1, true);
 		int offsetFooter = lh.computeSideStart(3, true);
@@ -158,17 +161,20 @@ public class PageSettings implements ObjectSlotStore {
 		return (float) (getPageHeight() - (offsetHeader + offsetFooter) / 20.0);
 	}
 
-	final float getContentHeight() {
+	/**
+	 * The page width (key 2260) less the left and right margins (sides 0 and 2).
+	 */
+	final float getContentWidth() {
 		PageLayout2 lh = createLayoutHelper();
 		int offsetHeader = lh.computeSideStart(0, true);
 		int offsetFooter = lh.computeSideStart(2, true);
 		// Uses the value under 2260, the key that setPageWidth writes, with the same division rule
-		// as getHeaderGap.
-		return (float) (getPageHeightTwips() - (offsetHeader + offsetFooter) / 20.0);
+		// as getContentHeight.
+		return (float) (getWidth() - (offsetHeader + offsetFooter) / 20.0);
 	}
 
 	final float getContentOffsetY() {
-		return getLeftInset() + getContentHeight();
+		return getLeftInset() + getContentWidth();
 	}
 
 	@Override
@@ -196,7 +202,7 @@ public class PageSettings implements ObjectSlotStore {
 	}
 
 	final float getContentOffsetX() {
-		return getLeftOffset() + getHeaderGap();
+		return getLeftOffset() + getContentHeight();
 	}
 
 	@Override
@@ -280,7 +286,7 @@ public class PageSettings implements ObjectSlotStore {
 	}
 	
 	final long getPaperScale() {
-		float myHeight = (float) getPageHeightTwips();
+		float myHeight = (float) getWidth();
 		float parentHeight = (float) getPageHeight();
 		// Packs the value under 2260 together with the value under 2270 into one long.
 		return FloatPacker.pack(myHeight, parentHeight);
@@ -290,7 +296,7 @@ public class PageSettings implements ObjectSlotStore {
 		return ((Integer) getSetting(2200)).intValue();
 	}
 
-	public double getPageHeightTwips() {
+	public double getWidth() {
 		return ((Integer) getSetting(2260)).intValue() / 20.0;
 	}
 

@@ -100,7 +100,7 @@ final class PageSizing {
          PageSettings settings = field.getPageSetup();
          double offsetX = sumOffsetX(shape, settings);
          double offsetY = sumOffsetY(shape, settings);
-         double remainingWidth = settings.getLayoutWidth() - offsetX;
+         double remainingWidth = settings.getContentOffsetY() - offsetX;
          boolean usePage = false;
          // 2.834645669291339 points is one millimetre
          if (remainingWidth > 2.834645669291339D || settings.getLeftOffset() - offsetY > 2.834645669291339D) {
@@ -109,7 +109,7 @@ final class PageSizing {
 
          // The page dimensions are used when more than 1 mm is left on either axis. Otherwise the
          // content offsets are used, and in both cases the anchor offsets are subtracted.
-         double first = (usePage ? settings.getPageHeightTwips() : settings.getContentOffsetY()) - offsetX;
+         double first = (usePage ? settings.getWidth() : settings.getContentOffsetY()) - offsetX;
          double second = (usePage ? settings.getPageHeight() : settings.getContentOffsetX()) - offsetY;
          ItemList13 items = (ItemList13)field.getStyleProps().getProperty(2380);
          if (items != null) {
@@ -159,7 +159,7 @@ final class PageSizing {
       case 2:
       case 3:
       default:
-         return shape.getLeft() + settings.getLayoutWidth();
+         return shape.getLeft() + settings.getContentOffsetY();
       case 5:
       case 7:
          return shape.getLeft() + settings.getContentOffsetY();

@@ -91,7 +91,7 @@ final class PartScanner {
    }
 
    private static boolean isSpanUnbroken(TextBlockNode block) {
-      CellIterable cell = block.getFirstCell();
+      CellIterable cell = block.getFirst();
 
       while(cell != null) {
          LayoutBox box = (LayoutBox)cell;

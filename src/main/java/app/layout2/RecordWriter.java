@@ -54,7 +54,7 @@ final class RecordWriter extends SheetWriter
 			return;
 		// cellShown selects the alternate key for each of the three records written here.
 		writer.writeShortAndByte(cellShown ? 2049 : 2048, 129);
-		int uidTemplate = ParagraphProps2.lookupId(namedValue.getName());
+		int uidTemplate = owner.getOrAdd(namedValue.getName());
 		writer.writeShortAndLittleShort(cellShown ? 18436 : 18531, uidTemplate);
 		writer.writeShort((short) (cellShown ? 26629 : 26724));
 		DttmConverter.writeDate(namedValue.getValue(), writer);

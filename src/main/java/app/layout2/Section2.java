@@ -279,4 +279,41 @@ public class Section2 extends ContentNode4<Node2> {
     final DataBindingProperty getBinding() {
         return this.dataBinding;
     }
+
+    /**
+     * Whether the tag holds a building block (a document part object, control type 8).
+     */
+    final boolean isSectionVisible() {
+        return this.controlType == 8;
+    }
+
+    /**
+     * The settings of the building block the tag holds (as getControl), or null.
+     */
+    final CopyableBase getBody() {
+        return this.control;
+    }
+
+    /**
+     * The tag whose pending content is put in place by flush.
+     */
+    final Section2 getLayout() {
+        return this;
+    }
+
+    /**
+     * Puts the content document of an inline tag into the tag, once.
+     */
+    final void flush() {
+        SdtHelper.insertAllChildren(this);
+    }
+
+    /**
+     * Puts the pending content of every tag of the document in place (run at the start of a save).
+     */
+    static void flushAll(Document document) {
+        for (Object node : document.getChildNodes(28, true)) {
+            ((Section2) node).flush();
+        }
+    }
 }

@@ -148,11 +148,11 @@ final class ShapeEffectReader extends ShapeTagHandler {
      * Reads at most two child colours. The first child is stored as the second colour and the next
      * one as the first. A missing child leaves its colour unset.
      */
-    static DuotoneProps readDuotone(AbstractBodyBuilder builder) {
+    static DuotoneEffect readDuotone(AbstractBodyBuilder builder) {
         ElementReader u = builder.getReader();
         NumberingState options = builder.getUnitMetrics();
 
-        DuotoneProps effect = new DuotoneProps();
+        DuotoneEffect effect = new DuotoneEffect();
         String name = u.readName();
         if (u.isNextElement(name)) {
             effect.setSecondColor(ColorParser2.parseColor(u, options));

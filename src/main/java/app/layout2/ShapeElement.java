@@ -101,10 +101,10 @@ abstract class ShapeElement extends AbstractCellSettings implements ShapeAccesso
         if (getObjectType() == 8 || getObjectType() == 0) {
             DocumentProperties2 tp = ((DmlShape)this).getShapeProperties();
             return switch (extType) {
-                case 129 -> tp.getBorderTop()    / 12700d;
-                case 130 -> tp.getBorderLeft()   / 12700d;
-                case 131 -> tp.getBorderBottom() / 12700d;
-                case 132 -> tp.getBorderRight()  / 12700d;
+                case 129 -> tp.getLeftInsetEmu()    / 12700d;
+                case 130 -> tp.getTopInsetEmu()   / 12700d;
+                case 131 -> tp.getRightInsetEmu() / 12700d;
+                case 132 -> tp.getBottomInsetEmu()  / 12700d;
                 default  -> 0;
             };
         }
@@ -152,10 +152,10 @@ abstract class ShapeElement extends AbstractCellSettings implements ShapeAccesso
             }
 
             switch (extType) {
-                case 131 ->  ((DmlShape)this).getShapeProperties().setBorderBottom(tempValue);
-                case 132 ->  ((DmlShape)this).getShapeProperties().setBorderRight(tempValue);
-                case 129 ->  ((DmlShape)this).getShapeProperties().setBorderTop(tempValue);
-                case 130 ->  ((DmlShape)this).getShapeProperties().setBorderLeft(tempValue);
+                case 131 ->  ((DmlShape)this).getShapeProperties().setRightInset(tempValue);
+                case 132 ->  ((DmlShape)this).getShapeProperties().setBottomInset(tempValue);
+                case 129 ->  ((DmlShape)this).getShapeProperties().setLeftInset(tempValue);
+                case 130 ->  ((DmlShape)this).getShapeProperties().setTopInset(tempValue);
             }
         }
     }
@@ -351,7 +351,7 @@ abstract class ShapeElement extends AbstractCellSettings implements ShapeAccesso
     @Override
     final int getFontSize() {
         return (getObjectType() == 8 || getObjectType() == 0)
-                ? ShapeAnchors.toVerticalAlignment(((DmlShape) this).getShapeProperties().getStyleIndex())
+                ? ShapeAnchors.toVerticalAlignment(((DmlShape) this).getShapeProperties().getAnchor())
                 : 0;
     }
 
@@ -412,7 +412,7 @@ abstract class ShapeElement extends AbstractCellSettings implements ShapeAccesso
     public final int getPatternType() {
         if (getObjectType() == 8 || getObjectType() == 0) {
             var textProps = ((DmlShape) this).getShapeProperties();
-            return ShapeAnchors.toPatternType(textProps.getFirstLineIndent(), ((ShapeElement)this).groupMember);
+            return ShapeAnchors.toPatternType(textProps.getVerticalType(), ((ShapeElement)this).groupMember);
         }
         return 0;
     }
@@ -486,7 +486,7 @@ abstract class ShapeElement extends AbstractCellSettings implements ShapeAccesso
     public final int getCount() {
         // Types other than 8 and 0 always report 2.
         return getObjectType() == 8 || getObjectType() == 0
-                ? ((DmlShape)this).getShapeProperties().getFontSize()
+                ? ((DmlShape)this).getShapeProperties().getWrapMode()
                 // Fallback for all other objects.
                 : 2;
     }
@@ -681,7 +681,7 @@ abstract class ShapeElement extends AbstractCellSettings implements ShapeAccesso
                 ((DmlShape) this).setOwner(new GraphicsState4());
             }
             var textProps = ((DmlShape)this).getShapeProperties();
-            textProps.setFirstLineIndent(ShapeAnchors.toBorderStyle(precision));
+            textProps.setVerticalType(ShapeAnchors.toBorderStyle(precision));
         }
     }
 
@@ -710,7 +710,7 @@ abstract class ShapeElement extends AbstractCellSettings implements ShapeAccesso
             if (((DmlShape)this).getOwner() == null) {
                 ((DmlShape) this).setOwner(new GraphicsState4());
             }
-            ((DmlShape)this).getShapeProperties().setFontSize(value);
+            ((DmlShape)this).getShapeProperties().setWrap(value);
         }
     }
 
@@ -749,7 +749,7 @@ abstract class ShapeElement extends AbstractCellSettings implements ShapeAccesso
                 ((DmlShape) this).setOwner(new GraphicsState4());
             }
 
-            ((DmlShape) this).getShapeProperties().setStyleIndex(ShapeAnchors.toAlignment(index));
+            ((DmlShape) this).getShapeProperties().setAnchor(ShapeAnchors.toAlignment(index));
         }
     }
 
@@ -873,7 +873,7 @@ abstract class ShapeElement extends AbstractCellSettings implements ShapeAccesso
     @Override
     public final int getStyleIndex() {
         if ((getObjectType() == 8 || getObjectType() == 0) && ((DmlShape)this).getOwner() != null) {
-            return ShapeAnchors.toAlignment(((DmlShape)this).getShapeProperties().getStyleIndex());
+            return ShapeAnchors.toAlignment(((DmlShape)this).getShapeProperties().getAnchor());
         }
         return 0;
     }

@@ -253,7 +253,7 @@ final class ShapeFieldWriter {
             document.writeFieldMark(67,
                     defaultProps);
             String code = StringUtils2.format(" INCLUDEPICTURE {0} \\* MERGEFORMAT ",
-                    SpacingKind.toFieldArgument(picture.getImageData()
+                    StringQuoter.quote(picture.getImageData()
                             .getSourcePath()));
             // For link-only images, \d is appended to the field code.
             if (picture.getImageData().isLinkOnly()) {

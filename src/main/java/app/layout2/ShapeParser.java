@@ -62,7 +62,7 @@ final class ShapeParser extends ShapeTagHandler
 		this.shape.setDmlShape(groupShape);
 		// Object type 8 is reported to the read context as soon as the shape is created.
 		if (groupShape.getObjectType() == 8)
-			this.reader.getReadContext().noteShapeType();
+			this.reader.getUnitMetrics().noteShapeType();
 		groupShape.setNormalEastAsianFlow(this.reader.getReader().getBooleanAttribute("normalEastAsianFlow", false));
 		groupShape.setModelId(FormatUtil.parseValue(this.reader.getReader().getAttribute("modelId", "")));
 		// All attributes must be read before this call, because the child loop follows it.
@@ -75,7 +75,7 @@ final class ShapeParser extends ShapeTagHandler
 					DrawingXmlReader.readShapeProperties(this.reader, groupShape);
 					break;
 				case 4:
-					groupShape.setStyle(StyleReader.parseStyle(this.reader.getReader(), this.reader.getReadContext()));
+					groupShape.setStyle(StyleReader.parseStyle(this.reader.getReader(), this.reader.getUnitMetrics()));
 					break;
 				case 5:
 					this.readTextBoxes();
@@ -99,12 +99,12 @@ final class ShapeParser extends ShapeTagHandler
 				case 9:
 					if (groupShape.getOwner() == null)
 						groupShape.setOwner(new GraphicsState4());
-					TextBodyReader.readBodyProperties(reader, groupShape.getOwner().getTextState().getBodyProperties(), reader.getReadContext());
+					TextBodyReader.readBodyProperties(reader, groupShape.getOwner().getTextState().getBodyProperties(), reader.getUnitMetrics());
 					break;
 				case 10:
 					if (groupShape.getOwner() == null)
 						groupShape.setOwner(new GraphicsState4());
-					groupShape.getOwner().setPaintState(TransformReader.readShapeTransform(this.reader.getReader(), reader.getReadContext()));
+					groupShape.getOwner().setPaintState(TransformReader.readShapeTransform(this.reader.getReader(), reader.getUnitMetrics()));
 					break;
 				// Whichever tag arrives first decides the layout node's type, and later tags reuse
 				// that node.

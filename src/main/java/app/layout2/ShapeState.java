@@ -4,7 +4,7 @@ package app.layout2;
  * The extent, position and inset objects are created once and never replaced. Their getters return
  * these live objects, and copyFrom writes into them in place.
  */
-class ShapeState extends StyleNodeBase {
+class ShapeState extends NamedRule {
     private Bounds4 extentState;
     private StylePair positionState;
     private Bounds4 insetState;

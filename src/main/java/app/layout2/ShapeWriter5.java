@@ -257,7 +257,7 @@ private static void compressShapeData(ChartPart shape) {
           if (!document.isBidi()) {
             String str = " INCLUDEPICTURE {0} \\* MERGEFORMAT ";
         String cmd = StringUtils2.format(str,
-                SpacingKind.nameOf(shape.getPictureData().getName()));
+                StringQuoter.quote(shape.getPictureData().getName()));
         if (shape.getPictureData().isDefaultPicture()) {
           // \d is appended only for the default picture.
           cmd = StringUtils2.concatNullSafe(cmd, "\\d ");

@@ -26,6 +26,20 @@ implements Iterable<Integer> {
     }
 
     /**
+     * Whether one of the star switches carries the given format value (e.g. 54 for \* MERGEFORMAT
+     * as NumberFormats parses it).
+     */
+    public boolean hasSwitch(int format) {
+        for (FieldSwitch fieldSwitch : this.owner.getSwitches()) {
+            if (StarList.isStarMarker(fieldSwitch)
+                    && NumberFormats.parseFormat(fieldSwitch.getArgument().getText(true)) == format) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
      * Returns 0 when n is past the last star.
      */
     public int getStarValue(int n) {

@@ -1,6 +1,5 @@
 package app.layout2;
 
-import app.core.IntFormat;
 import app.core.NumberFormatter;
 import app.core.ObjectUtils;
 import app.core.Preconditions;

@@ -1,6 +1,5 @@
 package app.layout2;
 
-import app.core.EcMath;
 import app.core.Casts;
 import app.core.Color2;
 import app.core.Lists;

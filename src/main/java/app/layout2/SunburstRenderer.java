@@ -6,7 +6,7 @@ import app.core.Lists;
 import app.core.MathUtil;
 import app.core.PackedPoint;
 import app.core.PathElement;
-import app.layout.Path2;
+import app.core.Path2;
 import app.core.Rectangle;
 import java.util.ArrayList;
 import java.util.List;

@@ -73,7 +73,7 @@ final class TableLayout2 {
     boolean allowed = true;
 
     while (current != null) {
-      PreferredWidth width = current.getWidthSpec();
+      PreferredWidth width = current.getPreferredWidth();
       if (!width.isAbsolute()) {
         // The enclosing cell is always looked up from this table.
         Node2 node = this.table;
@@ -84,7 +84,7 @@ final class TableLayout2 {
         if (node != null && node.getNodeType() == 7) {
           PropertyElement cell = (PropertyElement) node;
           if (!cell.getSiblingView().getBorder().isAbsolute()) {
-            if (width.isPercent() || RangeCounter.spanOf(cell) > 1 || cell.getParentLayoutNode().getParentTable().getWidthSpec().isAutoOrNonPositive()) {
+            if (width.isPercent() || RangeCounter.spanOf(cell) > 1 || cell.getParentLayoutNode().getParentTable().getPreferredWidth().isAutoOrZero()) {
               current = null;
               allowed = false;
               continue;
@@ -144,8 +144,8 @@ final class TableLayout2 {
     this.totalSize.setWidth(this.totalSize.getWidth() + value);
     this.totalSize.setHeight(this.totalSize.getHeight() + value);
     // A positive fixed table width sets a minimum width, and the height then copies that width.
-    if (this.table.getWidthSpec().isFixed() && this.table.getWidthSpec().isPositive()) {
-      this.totalSize.setWidth(max(this.totalSize.getWidth(), this.table.getWidthSpec().getPreferredWidth()));
+    if (this.table.getPreferredWidth().isAbsolute() && this.table.getPreferredWidth().hasPositiveValue()) {
+      this.totalSize.setWidth(max(this.totalSize.getWidth(), this.table.getPreferredWidth().getValue()));
       this.totalSize.setHeight(this.totalSize.getWidth());
     }
 
@@ -189,8 +189,8 @@ final class TableLayout2 {
       shape.setStartNode(this.computeCellSize(cell));
       // Padding is added once here and taken off once per spanned entry, so a span of 3 with
       // padding 5 ends up 10 smaller.
-      shape.getStartNode().setWidth(shape.getStartNode().getWidth() + this.table.getCellPadding());
-      shape.getStartNode().setHeight(shape.getStartNode().getHeight() + this.table.getCellPadding());
+      shape.getStartNode().setWidth(shape.getStartNode().getWidth() + this.table.getCellSpacing());
+      shape.getStartNode().setHeight(shape.getStartNode().getHeight() + this.table.getCellSpacing());
       shape.setEndNode(new DoubleExtent());
       // Fills the end extent, the percent and fixed sums and the flags that the next three steps
       // read, so it must go first.
@@ -360,8 +360,8 @@ final class TableLayout2 {
 
       shape.getEndNode().setWidth(shape.getEndNode().getWidth() + info.getSavedMargins().getWidth());
       shape.getEndNode().setHeight(shape.getEndNode().getHeight() + info.getSavedMargins().getHeight());
-      shape.getStartNode().setWidth(shape.getStartNode().getWidth() - this.table.getCellPadding());
-      shape.getStartNode().setHeight(shape.getStartNode().getHeight() - this.table.getCellPadding());
+      shape.getStartNode().setWidth(shape.getStartNode().getWidth() - this.table.getCellSpacing());
+      shape.getStartNode().setHeight(shape.getStartNode().getHeight() - this.table.getCellSpacing());
       shape.setX(shape.getX() - 1);
       shape.setZ(shape.getZ() + 1);
     }
@@ -1003,7 +1003,7 @@ final class TableLayout2 {
   }
 
   private void computeTableWidth() {
-    PreferredWidth width = this.table.getWidthSpec();
+    PreferredWidth width = this.table.getPreferredWidth();
     switch (width.getType()) {
       case 1:
         this.widthValue = min(this.maxHeight, this.totalSize.getHeight());

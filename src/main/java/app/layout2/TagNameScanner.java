@@ -10,7 +10,7 @@ import app.core.StringUtils2;
 final class TagNameScanner extends ContainerNode2 {
 
 	@Override
-	protected final String extractPrefix(String s, int start) {
+	protected final String extractLeading(String s, int start) {
 		return "";
 	}
 
@@ -27,8 +27,8 @@ final class TagNameScanner extends ContainerNode2 {
 		if (getMarker().length() == 0)
 			return false;
 
-		// A match needs a non-empty marker and a nesting level of three or less.
-		return nestingLevel() <= 3;
+		// A match needs a non-empty marker and an indent of three columns or less.
+		return leadingWidth() <= 3;
 	}
 
 	@Override

@@ -386,31 +386,31 @@ final class TextBodyReader extends ShapeTagHandler {
         while(reader.moveToNextAttribute()) {
             switch (TextBodyReader.tagNames.indexOf(reader.getLocalName())) {
                 case 6:
-                    docProps.setStyleIndex(EnumConverter.parseAnchor(reader.getValue()));
+                    docProps.setAnchor(EnumConverter.parseAnchor(reader.getValue()));
                     break;
                 case 7:
-                    docProps.setItalic(reader.readOnOff());
+                    docProps.setHorizontallyCentered(reader.readOnOff());
                     break;
                 case 8:
-                    docProps.setBorderRight(MathUtil.toInt(reader.getCoordinateValue(numbering)));
+                    docProps.setBottomInset(MathUtil.toInt(reader.getCoordinateValue(numbering)));
                     break;
                 case 9:
-                    docProps.setBorderTop(MathUtil.toInt(reader.getCoordinateValue(numbering)));
+                    docProps.setLeftInset(MathUtil.toInt(reader.getCoordinateValue(numbering)));
                     break;
                 case 10:
-                    docProps.setBorderLeft(MathUtil.toInt(reader.getCoordinateValue(numbering)));
+                    docProps.setTopInset(MathUtil.toInt(reader.getCoordinateValue(numbering)));
                     break;
                 case 11:
-                    docProps.setBorderBottom(MathUtil.toInt(reader.getCoordinateValue(numbering)));
+                    docProps.setRightInset(MathUtil.toInt(reader.getCoordinateValue(numbering)));
                     break;
                 case 12:
-                    docProps.setCaps(reader.readOnOff());
+                    docProps.setForceAntiAlias(reader.readOnOff());
                     break;
                 case 13:
-                    docProps.setUnderlined(reader.readOnOff());
+                    docProps.setFromWordArt(reader.readOnOff());
                     break;
                 case 14:
-                    docProps.setSection(new ClockTime(reader.getAngleValue()));
+                    docProps.setRotation(new ClockTime(reader.getAngleValue()));
                     break;
                 case 15:
                     docProps.setColumnCount(reader.getIntValue());
@@ -420,28 +420,28 @@ final class TextBodyReader extends ShapeTagHandler {
                     docProps.setRightToLeftColumns(reader.readOnOff() ? 1 : 0);
                     break;
                 case 17:
-                    docProps.setLeftIndent(reader.getIntValue());
+                    docProps.setColumnSpacing(reader.getIntValue());
                     break;
                 case 18:
-                    docProps.setKeepTogether(reader.readOnOff());
+                    docProps.setCompatibleLineSpacing(reader.readOnOff());
                     break;
                 case 19:
-                    docProps.setBold(reader.readOnOff());
+                    docProps.setSpaceFirstLastPara(reader.readOnOff());
                     break;
                 case 20:
-                    docProps.setSpacingBefore(EnumConverter.parseHorizontalOverflow(reader.getValue()));
+                    docProps.setHorizontalOverflow(EnumConverter.parseHorizontalOverflow(reader.getValue()));
                     break;
                 case 21:
-                    docProps.setHidden(reader.readOnOff());
+                    docProps.setUpright(reader.readOnOff());
                     break;
                 case 22:
-                    docProps.setFirstLineIndent(EnumConverter.parseVerticalType(reader.getValue()));
+                    docProps.setVerticalType(EnumConverter.parseVerticalType(reader.getValue()));
                     break;
                 case 23:
-                    docProps.setSpacingAfter(EnumConverter.parseVerticalOverflow(reader.getValue()));
+                    docProps.setVerticalOverflow(EnumConverter.parseVerticalOverflow(reader.getValue()));
                     break;
                 case 24:
-                    docProps.setFontSize(EnumConverter.parseWrap(reader.getValue()));
+                    docProps.setWrap(EnumConverter.parseWrap(reader.getValue()));
                     break;
                 default:
                     ShapeTagHandler.unexpectedTag(reader);

@@ -79,7 +79,7 @@ final class TextCase {
 		if (StringUtils2.isEmpty(value)) {
 			return;
 		}
-		StringBuilders.appendFormatted(builder, "{0} {1} ", flag, SpacingKind.escapeValue(value));
+		StringBuilders.appendFormatted(builder, "{0} {1} ", flag, StringQuoter.quote(value));
 	}
 
 	final String getAddress() {
@@ -138,7 +138,7 @@ final class TextCase {
 		StringBuilder builder = new StringBuilder();
 		StringBuilders.appendIfNotNull(builder, " HYPERLINK ");
 		if (!StringUtils2.isEmpty(address)) {
-			StringBuilders.appendFormatted(builder, "{0} ", SpacingKind.escapeAddress(address));
+			StringBuilders.appendFormatted(builder, "{0} ", StringQuoter.quote(address));
 		}
 		appendOption(builder, "\\l", anchor);
 		appendOption(builder, "\\o", tooltip);

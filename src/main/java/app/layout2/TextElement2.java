@@ -890,7 +890,7 @@ class TextElement2 extends LayoutNode2 {
   }
 
   @Override
-  final Rectangle getRenderBounds() {
+  final Rectangle getBounds() {
     // Type 21 uses the measured extents: the top is ascent - topExtent and the height is topExtent
     // + bottomExtent.
     return this.hasNodeOfType(21) ? new Rectangle(this.getBoundsRect().getX(), this.getFontMetrics().getAscent() - this.topExtent, this.getBoundsRect().getWidth(), this.topExtent + this.bottomExtent) : this.getBoundsRect();

@@ -6,7 +6,7 @@ public class TextRequest extends FieldBase {
   static ElementProcessor2 factory = new TextRequest.Factory((byte) 0);
 
   private static void applyText(Document document, String text) {
-    document.getDocumentProps().setText(text);
+    document.getDocumentProps().setAuthor(text);
   }
 
   /**
@@ -19,8 +19,8 @@ public class TextRequest extends FieldBase {
       return text;
     } else {
       columnMode props = document.getDocumentProps();
-      if (StringUtils3.isNotEmpty(props.getText())) {
-        return props.getText();
+      if (StringUtils3.isNotEmpty(props.getAuthor())) {
+        return props.getAuthor();
       } else {
         return document.getTableHelper().getDefaultText();
       }

@@ -12,10 +12,10 @@ final class TextUpdateCommand extends Evaluator {
     @Override
     final void execute() {
         // The update scope is always ended, even if the write throws.
-        var finishable = super.getField().getDocument().beginUpdate();
+        var finishable = super.getField().getStartNode().requireMainDocument().beginUpdate();
         try {
             var builder = new DocumentBuilder(getDocument());
-            builder.moveTo(super.getField().getStart());
+            builder.moveTo(super.getField().getStartNode());
             // Insert mode makes the text go in at the field start rather than replace it.
             builder.setInsertMode(true);
             builder.insertText(this.text);

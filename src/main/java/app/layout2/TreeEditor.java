@@ -21,13 +21,13 @@ final class TreeEditor {
         else {
             // A type-16 node is resolved to its cell through CellFinder; any other node has to be
             // a TextBoxField already, or the cast throws.
-            RangeMarker ref1 =
+            NamedEntry ref1 =
                     node.getNodeType() == 16 ?
                             CellFinder.findCell(node, true) :
                             (TextBoxField) node;
             // Same rule for the other side: type 14 goes through CellFinder, anything else must
             // already be a TextNode2.
-            RangeMarker ref2 =
+            NamedEntry ref2 =
                     basis2.getNodeType() == 14 ?
                             CellFinder.findCell(basis2, false) :
                             (TextNode2) basis2;
@@ -45,7 +45,7 @@ final class TreeEditor {
         // Type-19 nodes and ExcludedCompositeNode are not descended into, but the node itself
         // still gets its style below if it is a CellRangeHolder.
         if (from.isComposite() && !(from instanceof ExcludedCompositeNode) && from.getNodeType() != 19) {
-            ContentNode4 parent = (ContentNode4) from;
+            ContentNode4<?> parent = (ContentNode4<?>) from;
             for (var child: parent.getChildNodes()) {
                 // Children of a StatefulNode2 get links instead of a style: the moved original
                 // (key 1) through clearLinksDeep, the copy through clearLinks.
@@ -198,7 +198,7 @@ final class TreeEditor {
      */
     private static void clearLinks(Node2 parent) {
         if (parent.isComposite()) {
-            for (Node2 node: ((ContentNode4) parent).getChildNodes()) {
+            for (Node2 node: ((ContentNode4<?>) parent).getChildNodes()) {
                 clearLinks(node);
             }
         }
@@ -215,7 +215,7 @@ final class TreeEditor {
      */
     private static void clearLinksDeep(Node2 node) {
         if (node.isComposite()) {
-            for (Node2 child: ((ContentNode4) node).getChildNodes()) {
+            for (Node2 child: ((ContentNode4<?>) node).getChildNodes()) {
                 clearLinksDeep(child);
             }
         }
@@ -285,7 +285,7 @@ final class TreeEditor {
             }
         }
         if (node.isComposite()) {
-            for (Node2 child : ((ContentNode4) node).getChildNodes()) {
+            for (Node2 child : ((ContentNode4<?>) node).getChildNodes()) {
                 collectTargets(child, out);
             }
         }

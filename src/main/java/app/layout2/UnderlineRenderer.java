@@ -89,7 +89,7 @@ final class UnderlineRenderer {
          stroke.setMiterOffset(this.dashPhase(Float.intBitsToFloat((int)start), width));
       }
 
-      PathElement element = PathElement.fromPoints(painter.toDevice(start), painter.toDevice(end));
+      PathElement element = PathElement.fromPoints(painter.toDevicePoint(start), painter.toDevicePoint(end));
       element.setState(stroke);
       this.emitPath(painter, element);
    }
@@ -144,8 +144,8 @@ final class UnderlineRenderer {
    }
 
    private void drawDashedSegment(long start, long end, Color2 color, Painter painter, int style) {
-      long deviceStart = painter.toDevice(start);
-      long deviceEnd = painter.toDevice(end);
+      long deviceStart = painter.toDevicePoint(start);
+      long deviceEnd = painter.toDevicePoint(end);
       // Style 27 gets a 1.0 stroke, every other zigzag style gets 0.25.
       float width = style == 27 ? 1.0F : 0.25F;
       StrokeStyle stroke = new StrokeStyle(color, width);

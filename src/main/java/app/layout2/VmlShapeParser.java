@@ -1006,7 +1006,7 @@ final class VmlShapeParser extends AttributeSetter implements ContentParser {
 		if (StringUtils3.isNotEmpty(pathRef)) {
 			setParsedInt(shape, 4124, pathRef);
 			if (StringUtils3.isNotEmpty(path)) {
-				shape.setTitle(path);
+				shape.setName(path);
 			}
 		} else if (StringUtils3.isNotEmpty(path)) {
 			setParsedInt(shape, 4124, path);

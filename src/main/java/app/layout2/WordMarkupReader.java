@@ -53,7 +53,7 @@ final class WordMarkupReader {
     } else {
       Comment comment = new Comment(layout.getStyles(), source);
       comment.setId(attrs.getIdValue());
-      comment.setAuthor(attrs.getIdValue());
+      comment.setAuthor(attrs.getAuthor());
       comment.setInitial(attrs.getInitials());
       // The date is set only when one was given, so an EMPTY date leaves the comment without one.
       if (!CalendarDate.areEqual(attrs.getDate(), CalendarDate.EMPTY)) {
@@ -151,7 +151,7 @@ final class WordMarkupReader {
     // This must follow parsing: the snapshot is compared with the new state, then stored as the
     // old side of the revision along with the author and date.
     props.compareWith(context);
-    context.setFormatRevision(new RevisionAuthor(props, attrs.getIdValue(), attrs.getDate()));
+    context.setFormatRevision(new RevisionAuthor(props, attrs.getAuthor(), attrs.getDate()));
   }
 
   private static void writeRevisionSpan(
@@ -215,7 +215,7 @@ final class WordMarkupReader {
               RenderServices.getCacheResolver().read(layout, props);
               cellProps.compareWith(props);
               props.setFormatRevision(
-                  new RevisionAuthor(cellProps, attrs.getIdValue(), attrs.getDate()));
+                  new RevisionAuthor(cellProps, attrs.getAuthor(), attrs.getDate()));
               break;
             default:
               reader.reportImportError();
@@ -237,11 +237,11 @@ final class WordMarkupReader {
     CloneableNode revision;
     switch (type) {
       case 0:
-        revision = new CloneableNode(type, attrs.getIdValue(), attrs.getDate());
+        revision = new CloneableNode(type, attrs.getAuthor(), attrs.getDate());
         syntaxId = 14;
         break;
       case 1:
-        revision = new CloneableNode(type, attrs.getIdValue(), attrs.getDate());
+        revision = new CloneableNode(type, attrs.getAuthor(), attrs.getDate());
         syntaxId = 12;
         break;
       default:
@@ -323,7 +323,7 @@ final class WordMarkupReader {
                     options.readProperties(layout, settings);
                     props.compareWith(settings);
                     settings.setFormatRevision(
-                        new RevisionAuthor(props, attrs.getIdValue(), attrs.getDate()));
+                        new RevisionAuthor(props, attrs.getAuthor(), attrs.getDate()));
                     break;
                   default:
                     reader.reportImportError();

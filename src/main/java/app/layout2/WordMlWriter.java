@@ -388,16 +388,16 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
         writeInt(0x4, output);
         writeInt(0xFFFFFFFF, output);
 
-        if (document.hasMacros()) {
+        if (document.getKeyStore() != null) {
             writeInt(-267976704, output);
 
-            app.core.BlockContainer macros = new app.core.BlockContainer(document.getVbaProject().getStorage());
+            app.core.BlockContainer macros = new app.core.BlockContainer(document.getKeyStore().buildCompoundFile());
             app.core.Buffer2 macroBuffer = new app.core.Buffer2();
             macros.save(macroBuffer);
 
             macroBuffer.seek(0L, 0x0);
             byte[] compressed = app.core.GzipCodec.compress(macroBuffer.toByteArray(), 0x1);
-            byte[] compressedMacros = document.getVbaProject().getProjectData();
+            byte[] compressedMacros = document.getKeyStore().getProjectBytes();
             if (compressedMacros == null) {
                 compressedMacros = new byte[0];
             }

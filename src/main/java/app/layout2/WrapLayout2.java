@@ -176,13 +176,13 @@ final class WrapLayout2 extends ShapeRenderer6 {
         document.getLayoutState().getBody().getShapes().add(block);
         PageSettings page = document.getLayoutState().getPageSettings();
         double marginX = page.getWidth() - page.getContentWidth();
-        double marginY = page.getHeight() - page.getContentHeight();
+        double marginY = page.getPageHeight() - page.getContentHeight();
         double width = getStyle().getWrapMode() == 2
             ? 11 * 144
             : marginX + block.getWidth();
 
-        page.setWidth(Math.max(page.getWidth(), width));
-        page.setHeight(Math.max(page.getHeight(), block.getHeight() + marginY));
+        page.setPageWidth(Math.max(page.getWidth(), width));
+        page.setPageHeight(Math.max(page.getPageHeight(), block.getHeight() + marginY));
         return block.getWrapper();
     }
 

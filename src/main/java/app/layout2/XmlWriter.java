@@ -106,7 +106,7 @@ final class XmlWriter extends Transform {
         ArrayList<Model> xmlnsAttrs = new ArrayList<Model>();
         ArrayList<Model> normalAttrs = new ArrayList<Model>();
         Model defaultAttr = null;
-        while (source.moveToNextAttribute(false)) {
+        while (source.moveToNextAttribute()) {
             Model attr = new Model(source);
             if (attr.isNamespace()) {
                 if (StringUtils2.isEmpty(attr.getValue())) {
@@ -164,7 +164,7 @@ final class XmlWriter extends Transform {
         // Children see this element's own declarations plus all inherited ones, so they don't
         // repeat either.
         if (parentAttrs != null) {
-            Lists.addAllFromWithIndex(xmlnsAttrs, parentAttrs);
+            Lists.addAllFrom(xmlnsAttrs, parentAttrs);
         }
         while (source.readChildOf(terminal, 31)) {
             writeNode(source, output, xmlnsAttrs);

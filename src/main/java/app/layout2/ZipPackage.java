@@ -75,7 +75,7 @@ import java.util.ArrayList;
 		//manage mimetype
 		if (findEntry("/mimetype") == null && findEntry("mimetype") == null)
 		{
-			writer.storeBytes("mimetype", app.core.TextEncoding.getDefault().getBytes(mimeType));
+			writer.storeBytes("mimetype", app.core.TextEncoding.getDefault().encode(mimeType));
 		}
 
 		for (PackagePart zipPart : entries)

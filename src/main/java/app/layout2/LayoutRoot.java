@@ -1,0 +1,99 @@
+package app.layout2;
+
+import java.util.ArrayList;
+
+/**
+ * Root of the field-update tree: the boxes (LayoutBox6) of the fields being updated hang below
+ * it. The static entry points update the fields of a whole document or a single field. Each field
+ * kind computes its own result (createFieldHandle) and the handle writes it into the document.
+ */
+final class LayoutRoot extends BinaryTreeNode
+{
+    private final Document document;
+    private TrackingListener listener;
+
+    LayoutRoot(Document document)
+    {
+        this.document = document;
+    }
+
+    final Document getDocument()
+    {
+        return this.document;
+    }
+
+    /**
+     * The listener that tracks the changes the update makes; created on first use.
+     */
+    final TrackingListener getListener()
+    {
+        if (this.listener == null)
+        {
+            this.listener = new TrackingListener(this.document);
+        }
+        return this.listener;
+    }
+
+    /**
+     * Before saving: updates every unlocked field of the document, in document order.
+     */
+    static void prepareLayout(Document document)
+    {
+        updateFields(document, false);
+    }
+
+    /**
+     * After loading: updates the unlocked fields marked dirty (w:dirty) and clears the mark.
+     */
+    static void finishLayout(Document document)
+    {
+        updateFields(document, true);
+    }
+
+    private static void updateFields(Document document, boolean dirtyOnly)
+    {
+        // The start nodes (type 22) are collected first, as an update rewrites the results
+        // between them.
+        ArrayList<FieldNode2> starts = new ArrayList<FieldNode2>();
+        for (Object node : document.getChildNodes(22, true))
+        {
+            starts.add((FieldNode2)node);
+        }
+
+        for (FieldNode2 start : starts)
+        {
+            // Skips fields an earlier update removed, locked fields (w:fldLock) and, after
+            // loading, fields not marked dirty.
+            if (start.getParentNode() == null || start.isFlagX())
+            {
+                continue;
+            }
+            if (dirtyOnly && !start.isFlagY())
+            {
+                continue;
+            }
+
+            FieldBase field = start.toRange();
+            update(field);
+            field.setDirtyFlag(false);
+        }
+    }
+
+    /**
+     * Updates one field. A field of a kind without its own class (a plain FieldBase) keeps its
+     * result.
+     */
+    static void update(FieldBase field)
+    {
+        if (field.getClass() == FieldBase.class)
+        {
+            return;
+        }
+
+        Evaluator handle = field.createFieldHandle();
+        if (handle != null)
+        {
+            handle.execute();
+        }
+    }
+}
