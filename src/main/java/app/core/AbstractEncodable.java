@@ -3,7 +3,7 @@ package app.core;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
-public abstract class AbstractEncodable implements Element {
+public abstract class AbstractEncodable implements ResultFactory {
     @Override
     public abstract Asn1Primitive create();
 
@@ -21,10 +21,10 @@ public abstract class AbstractEncodable implements Element {
         if (this == o) {
             return true;
         }
-        if (!(o instanceof Element)) {
+        if (!(o instanceof ResultFactory)) {
             return false;
         }
-        return create().equals(((Element) o).create());
+        return create().equals(((ResultFactory) o).create());
     }
 
     /**

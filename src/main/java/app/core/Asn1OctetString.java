@@ -8,7 +8,7 @@ public final class Asn1OctetString extends Asn1Primitive implements ValueMarker 
 		this.data = data;
 	}
 	@Override
-	public final String toBase64() {
+	public final String getString() {
 		// Each byte becomes one Latin-1 character; the text is not base64-encoded.
 		return PdfStrings.bytesToLatin1String(this.data);
 	}
@@ -26,11 +26,11 @@ public final class Asn1OctetString extends Asn1Primitive implements ValueMarker 
 		return false;
 	}
 	@Override
-	final void encodeTo(DerOutputStream out) throws IOException {
+	final void writeValue(DerOutputStream out) throws IOException {
 		out.writeEncoded(19, this.data);
 	}
 	@Override
-	final boolean asnEquals(Asn1Primitive other) {
+	final boolean asn1Equals(Asn1Primitive other) {
 		if (!(other instanceof Asn1OctetString)) {
 			return false;
 		} else {
@@ -41,6 +41,6 @@ public final class Asn1OctetString extends Asn1Primitive implements ValueMarker 
 	}
 	@Override
 	public final String toString() {
-		return this.toBase64();
+		return this.getString();
 	}
 }

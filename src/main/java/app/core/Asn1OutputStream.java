@@ -6,19 +6,19 @@ import java.io.OutputStream;
 /**
  * Stream that produces output based on the default encoding for Asn1Objects.
  */
-public class Asn1OutputStream extends BaseEncoderStream {
+public class Asn1OutputStream extends DerOutputStream {
     public Asn1OutputStream(OutputStream os) {
         super(os);
     }
 
     @Override
-    final BaseEncoderStream primitiveStream() {
+    final DerOutputStream primitiveStream() {
         // Primitive and constructed content both go to this same stream.
         return this;
     }
 
     @Override
-    final BaseEncoderStream constructedStream() {
+    final DerOutputStream constructedStream() {
         return this;
     }
 
@@ -29,6 +29,6 @@ public class Asn1OutputStream extends BaseEncoderStream {
             throw new IOException("null object detected");
         }
         // Converted to DER form before encoding, so the output is always DER.
-        o.create().toDerForm().encode(this);
+        o.create().toDerObject().writeValue(this);
     }
 }

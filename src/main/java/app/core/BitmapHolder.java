@@ -18,10 +18,32 @@ public class BitmapHolder implements  Closeable {
     }
     private Bitmap bitmap;
     private int colorDepth;
-    protected final void initialize(Bitmap src, int colorDepth, PageBox imageInfo) {
+    private int format;
+    /** Takes the decoded bitmap, the file format it was read from, and its image info. */
+    protected final void initialize(Bitmap src, int format, PageBox imageInfo) {
         this.bitmap = src;
-        this.colorDepth = colorDepth;
+        this.format = format;
+        this.colorDepth = depthOf(src);
         this.imageInfo = imageInfo;
+    }
+    /** Bits per pixel of the bitmap's pixel layout. */
+    private static int depthOf(Bitmap src) {
+        if (src == null || src.getConfig() == null) {
+            return 32;
+        }
+        switch (src.getConfig()) {
+            case ALPHA_8:
+                return 8;
+            case RGB_565:
+            case ARGB_4444:
+                return 16;
+            default:
+                return 32;
+        }
+    }
+    /** The file format the image was read from (ImageFormats numbering; 0 when not known). */
+    public final int getFormat() {
+        return format;
     }
     public final int getHeight3() {
         return bitmap.getHeight();

@@ -140,7 +140,7 @@ public final class BitmapImage extends BitmapHolder
 		// origin 0,0 with the decoded resolution kept.
 		if (!Rectangle.areEqual(textureRect, Rectangle.EMPTY))
 		{
-			IntRect clip = textureRect.toIntRect();
+			IntRect clip = IntRect.roundOf(textureRect);
 			IntRect areaToCopy = new IntRect(0, 0, clip.getWidth(), clip.getHeight());
 			Bitmap bmp = Bitmap.createBitmap(areaToCopy.getWidth(), areaToCopy.getHeight(), Bitmap.Config.ARGB_8888);
 			BitmapPixelOps.copyPixels(bitmap, clip, bmp, areaToCopy);

@@ -17,7 +17,7 @@ public class ByteStringValue extends Asn1Primitive implements ValueMarker {
     }
 
     @Override
-	public final String getHexString() {
+	public final String getString() {
         // Returns the bytes as Latin-1 text, not as hex digits.
         return PdfStrings.bytesToLatin1String(this.data);
 	}
@@ -28,11 +28,11 @@ public class ByteStringValue extends Asn1Primitive implements ValueMarker {
     }
 
     @Override
-    final int getEncodedLength() {
+    final int encodedLength() {
         int dataLen = data.length;
         // One tag byte, then the length field, then the data. This must stay in step with
-        // encodeTo.
-        return 1 + LengthUtil.integerByteCount(dataLen) + dataLen;
+        // writeValue.
+        return 1 + ByteSizes.integerByteCount(dataLen) + dataLen;
     }
 
     @Override
@@ -41,12 +41,12 @@ public class ByteStringValue extends Asn1Primitive implements ValueMarker {
     }
 
     @Override
-    final void encodeTo(DerOutputStream out) throws IOException {
+    final void writeValue(DerOutputStream out) throws IOException {
         out.writeEncoded(22, this.data);
     }
 
     @Override
-    final boolean valueEquals(Asn1Primitive primitive) {
+    final boolean asn1Equals(Asn1Primitive primitive) {
         if (!(primitive instanceof ByteStringValue)) {
             return false;
         }
@@ -59,6 +59,6 @@ public class ByteStringValue extends Asn1Primitive implements ValueMarker {
 
     @Override
     public String toString() {
-        return getHexString();
+        return getString();
     }
 }

@@ -1,6 +1,6 @@
 package app.core;
 
-public class CalendarHolder implements FixedTolerance {
+public class CalendarHolder {
     private ErrorListener calendar = NoOpLogger.INSTANCE;
 
     public final void setCalendar(ErrorListener value) {

@@ -16,7 +16,7 @@ import java.util.Iterator;
 final class CanvasRenderer implements Closeable {
     private final boolean fallbackOnError;
 
-    CanvasRenderer(boolean fallbackOnError, PaletteCache paletteCache) {
+    CanvasRenderer(boolean fallbackOnError, FontSource paletteCache) {
         this.fallbackOnError = fallbackOnError;
     }
 

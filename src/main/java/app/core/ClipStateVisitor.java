@@ -131,10 +131,10 @@ public final class ClipStateVisitor extends ContentVisitor {
      * True when every non-Options child is a Group that passes the same test, and an empty group
      * is true. Options children are not looked into.
      */
-    private static boolean allNodesAreOptions(Group root) {
+    private static boolean allNodesAreOptions(DrawCommand2 root) {
         for (int i = 0; i < root.size(); i++) {
             if (!(root.get(i) instanceof Options)) {
-                Group gn = Casts.castTo(root.get(i), Group.class);
+                DrawCommand2 gn = Casts.castTo(root.get(i), DrawCommand2.class);
                 if (gn == null)
                     return false;
                 if (!allNodesAreOptions(gn)) {
@@ -153,14 +153,14 @@ public final class ClipStateVisitor extends ContentVisitor {
      * Tests the current matrix, not one including any child's own matrix. Recursion stops at
      * Options children.
      */
-    private boolean containsStreamWithSkew(Group group) {
+    private boolean containsStreamWithSkew(DrawCommand2 group) {
         for (int i = 0; i < group.size(); i++) {
             if ((group.get(i) instanceof PdfStreamObject)
                     && this.currentMatrix().hasSkew()) {
                 return true;
             }
             if (!(group.get(i) instanceof Options)) {
-                Group gn = Casts.castTo(group.get(i), Group.class);
+                DrawCommand2 gn = Casts.castTo(group.get(i), DrawCommand2.class);
                 if (gn != null)
                     if (containsStreamWithSkew(gn))
                         return true;

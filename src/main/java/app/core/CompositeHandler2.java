@@ -1,7 +1,7 @@
 package app.core;
 
 /**
- * Combines StreamSource2 and Element, and adds no members of its own.
+ * Combines StreamSource2 and ResultFactory, and adds no members of its own.
  */
-public interface CompositeHandler2 extends StreamSource2, Element {
+public interface CompositeHandler2 extends StreamSource2, ResultFactory {
 }

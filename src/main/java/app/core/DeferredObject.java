@@ -2,7 +2,7 @@ package app.core;
 
 import java.io.IOException;
 
-public final class DeferredObject implements StreamSource2, Element {
+public final class DeferredObject implements StreamSource2, ResultFactory {
     private boolean explicit;
     private int tagNumber;
     private Asn1StreamParser source;

@@ -15,7 +15,7 @@ public final class DerObjectWriter extends DerOutputStream {
          throw new IOException("null object detected");
       }
       else {
-         content.create().toDerObject().encodeTo(this);
+         content.create().toDerObject().writeValue(this);
       }
    }
 }

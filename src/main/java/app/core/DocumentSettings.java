@@ -28,7 +28,7 @@ public final class DocumentSettings extends CalendarHolder {
     private int colorMode;
     private Security2 security;
     private CustomProperties customProperties;
-    private Metadata metadata;
+    private ElementOptions metadata;
     private FontFactory source;
     private RenderSettings bookmarks;
     private boolean outlineOn;
@@ -41,7 +41,7 @@ public final class DocumentSettings extends CalendarHolder {
         this.compressionMode = 0;
         this.jpegQuality = 100;
         this.embedMode = 0;
-        this.metadata = new Metadata();
+        this.metadata = new ElementOptions();
         this.customProperties = new CustomProperties();
         this.imageQuality = 1;
         this.outlineOn = true;
@@ -54,7 +54,7 @@ public final class DocumentSettings extends CalendarHolder {
      * and 5.
      */
     private void warn(String message) {
-        this.getWarningCallback().warning(2, 5, message);
+        this.getCalendar().report(2, 5, message);
     }
 
     public final void setEmbedMode(int value) {
@@ -117,10 +117,10 @@ public final class DocumentSettings extends CalendarHolder {
         this.security = security;
     }
 
-    public final void setMetadata(Metadata metadata) {
+    public final void setMetadata(ElementOptions metadata) {
         // Null is replaced by an empty instance, so getMetadata never returns null.
         if (metadata == null) {
-            metadata = new Metadata();
+            metadata = new ElementOptions();
         }
         this.metadata = metadata;
     }
@@ -141,7 +141,7 @@ public final class DocumentSettings extends CalendarHolder {
         this.taggedPdf = value;
     }
 
-    public final Metadata getMetadata() {
+    public final ElementOptions getMetadata() {
         return this.metadata;
     }
 

@@ -71,6 +71,20 @@ public final class GzipCodec {
         }
     }
 
+    /**
+     * The rest of the stream, from its position, decompressed as {@link #inflate(byte[], int, int)}
+     * does (offset into the bytes read; zlib 1 for zlib data, 0 for raw deflate data).
+     */
+    public static byte[] readStream(ByteSink2 stream, int offset, int zlib) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = stream.read(buffer, 0, buffer.length)) > 0) {
+            out.write(buffer, 0, n);
+        }
+        return inflate(out.toByteArray(), offset, zlib);
+    }
+
     /** The zlib data from offset decompressed. */
     public static byte[] decompress(byte[] data, int offset) {
         return inflate(data, offset, 1);

@@ -28,7 +28,7 @@ final class HatchMaskCache {
      * Kind and both colours in hex. Equal hatches share a key and therefore a cached mask.
      */
     private static String cacheKey(KeyedValue hatch) {
-        return Strings.format("{0}{1:X}{2:X}", hatch.getKind(), hatch.getValue2().toInt(), hatch.getKey().toInt());
+        return String.format("%s%X%X", hatch.getKind(), hatch.getValue2().toInt(), hatch.getKey().toInt());
     }
 
     private static byte[] renderMask(KeyedValue hatch) {

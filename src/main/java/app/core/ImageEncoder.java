@@ -14,7 +14,7 @@ final class ImageEncoder {
 	private PageBox imageData;
 	private byte[] sourceBytes;
 	private byte[] alphaData;
-	private PdfInsets options;
+	private Insets options;
 	private ArrayList<FloatMatrix> drawables = new ArrayList<FloatMatrix>();
 	private boolean unchanged;
 	private Color2[] palette;
@@ -23,7 +23,7 @@ final class ImageEncoder {
 	private SectionReader encodeParams;
 
 	// Constructors: instance initialization, defaults
-	private ImageEncoder(byte[] imageBytes, PdfInsets cropOptions, SectionReader imageOptions) {
+	private ImageEncoder(byte[] imageBytes, Insets cropOptions, SectionReader imageOptions) {
 		sourceBytes = imageBytes;
 		options = cropOptions;
 		encodeParams = imageOptions;
@@ -71,7 +71,7 @@ final class ImageEncoder {
 	 * Copies document settings into fresh options. Color mode is fixed at 5, and strict is on only
 	 * for strict level 1.
 	 */
-	static ImageEncoder create(PdfDocument doc, byte[] content, PdfInsets cropOptions) {
+	static ImageEncoder create(PdfDocument doc, byte[] content, Insets cropOptions) {
 		SectionReader imageOptions = new SectionReader();
 		imageOptions.setCompression(doc.getSettings().getCompression());
 		imageOptions.setHeight(doc.getSettings().getHeight());
@@ -91,7 +91,7 @@ final class ImageEncoder {
 	 * Builds options from the processor config alone. Encoding is disabled, color mode is 9, and
 	 * every other option keeps its SectionReader default.
 	 */
-	static ImageEncoder createDefault(ProcessorCache config, byte[] imageData, PdfInsets cropRegion) {
+	static ImageEncoder createDefault(ProcessorCache config, byte[] imageData, Insets cropRegion) {
 		SectionReader i = new SectionReader();
 		i.setHeight(config.getConfig().getHeight());
 		i.setMode(config.getConfig().getMode());

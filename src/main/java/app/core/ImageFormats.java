@@ -987,6 +987,11 @@ public final class ImageFormats {
 		return result;
 	}
 
+	/** Whether images of the format can be decoded: the formats {@link #isMultiPageFormat(int)} lists. */
+	public static boolean isSupportedFormat(int format) {
+		return isMultiPageFormat(format);
+	}
+
 	public static boolean isMultiPageFormat2(int format) {
 		return format == 3 || format == 2;
 	}
@@ -1571,7 +1576,7 @@ public final class ImageFormats {
 				bitmapDataSize - (int) (stream.getPosition() - originalPosition));
 	}
 
-	private static boolean isDibHeaderStream(ByteSink2 stream) {
+	static boolean isDibHeaderStream(ByteSink2 stream) {
 		long pPost = stream.getPosition();
 		stream.seek(0);
 

@@ -76,7 +76,7 @@ final class LazyDerSequence extends EncodedReader
         }
         else
         {
-            super.toDerObject().encode(out);
+            super.toDerObject().writeValue(out);
         }
     }
 

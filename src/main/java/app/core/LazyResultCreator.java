@@ -17,7 +17,7 @@ public final class LazyResultCreator implements StreamSource2, ResultFactory
     }
 
     @Override
-    public final LoadedValue create()
+    public final Asn1Primitive create()
     {
         try
         {
@@ -32,7 +32,7 @@ public final class LazyResultCreator implements StreamSource2, ResultFactory
     }
 
     @Override
-    public final LoadedValue openStream()
+    public final Asn1Primitive openStream()
         throws IOException
     {
         return new IndexedValue(sourceIndex, source.read());

@@ -284,6 +284,22 @@ public final class MathUtil {
         return round(value);
     }
 
+    /** Rounds half away from zero, held to the int range. */
+    public static int scaleToInt(double value) {
+        if (value >= Integer.MAX_VALUE) {
+            return Integer.MAX_VALUE;
+        }
+        if (value <= Integer.MIN_VALUE) {
+            return Integer.MIN_VALUE;
+        }
+        return round(value);
+    }
+
+    /** Whether the value is zero or more. */
+    public static boolean isPositiveOrNull(double value) {
+        return value >= 0.0;
+    }
+
     /** Rounds half away from zero and keeps the result a float. */
     public static float roundFloat(float value) {
         return (float) (value < 0 ? -Math.floor(-value + 0.5f) : Math.floor(value + 0.5f));

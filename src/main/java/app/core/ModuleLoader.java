@@ -35,28 +35,28 @@ public final class ModuleLoader
     * Initializes the modules once.
     * 
     * @return true
-    * @throws Layout2 if module startup fails or a previous startup has failed
+    * @throws LibraryException if module startup fails or a previous startup has failed
     */
    public static boolean ensureInitialized() {
        // Only one thread runs startup. Later calls just check the stored outcome, and after any
-       // failure every call throws Layout2.
+       // failure every call throws LibraryException.
        synchronized ("READY") {
            if (ModuleLoader.initializer != null || ModuleLoader.initError != null) {
                if (ModuleLoader.initError != null) {
-                   throw new Layout2("Module in error status: " + ModuleLoader.initError.getMessage(), ModuleLoader.initError);
+                   throw new LibraryException("Module in error status: " + ModuleLoader.initError.getMessage(), ModuleLoader.initError);
                }
            }
            else {
                // An ExceptionInInitializerError from a module is an Error, so it escapes this
                // catch and reaches the first caller. initError is already set, so later calls
-               // throw Layout2.
+               // throw LibraryException.
                try {
                    ModuleLoader.initializer = new ModuleInitializer();
                }
                catch (Exception ex) {
                    ModuleLoader.initError = ex;
-                   // setError replaces initError with this Layout2 and throws it.
-                   setError(new Layout2("Module startup failed: " + ex.getMessage(), ex));
+                   // setError replaces initError with this LibraryException and throws it.
+                   setError(new LibraryException("Module startup failed: " + ex.getMessage(), ex));
                }
            }
        }
@@ -72,12 +72,12 @@ public final class ModuleLoader
 
    public static String getStatus()
    {
-      // Swallows only Layout2. Errors raised during startup still propagate.
+      // Swallows only LibraryException. Errors raised during startup still propagate.
       try
       {
          ensureInitialized();
       }
-      catch (Layout2 e)
+      catch (LibraryException e)
       {
          // ignore
       }
@@ -89,7 +89,7 @@ public final class ModuleLoader
    }
 
 
-   static void setError(Layout2 thrw)
+   static void setError(LibraryException thrw)
    {
       // The failure is recorded before the throw, so hasFailed and later ensureInitialized calls
       // see it.
@@ -100,7 +100,7 @@ public final class ModuleLoader
 
    static void failWith(String message)
    {
-      setError(new Layout2(message));
+      setError(new LibraryException(message));
    }
 
 

@@ -1,6 +1,6 @@
 package app.core;
 
-public final class NamedFailureException extends Layout2 {
+public final class NamedFailureException extends LibraryException {
     /**
      * 构造带参数名称的异常
      * @param message   错误消息

@@ -13,7 +13,7 @@ public final class OctetString extends Asn1Primitive implements ValueMarker {
     }
 
     @Override
-    public final String getOctetString() {
+    public final String getString() {
         return PdfStrings.bytesToLatin1String(this.octets);
     }
 
@@ -23,7 +23,7 @@ public final class OctetString extends Asn1Primitive implements ValueMarker {
     }
 
     @Override
-    final int encodedBodyLength() {
+    final int encodedLength() {
         // Body size is the octets plus one byte plus the bytes needed for the length, e.g. 10
         // octets with a one-byte length give 12.
         return ((ByteSizes.integerByteCount(this.octets.length) + 1) + this.octets.length);
@@ -35,7 +35,7 @@ public final class OctetString extends Asn1Primitive implements ValueMarker {
     }
 
     @Override
-    final void encodeBody(DerOutputStream out) throws IOException {
+    final void writeValue(DerOutputStream out) throws IOException {
         out.writeEncoded(21, this.octets);
     }
 

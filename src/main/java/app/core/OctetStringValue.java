@@ -11,14 +11,14 @@ public final class OctetStringValue extends Asn1Primitive implements ValueMarker
 
    @Override
    public final String getString() {
-      return PdfStrings.fromBytes(this.content);
+      return PdfStrings.bytesToLatin1String(this.content);
    }
 
    @Override
    final int encodedLength() {
       // Content bytes plus one tag byte plus the length field. For n content bytes this is n + 1 +
       // the size of the length field for n.
-      return ByteSizes.lengthFieldSize(this.content.length) + 1 + this.content.length;
+      return ByteSizes.integerByteCount(this.content.length) + 1 + this.content.length;
    }
 
    @Override
@@ -27,13 +27,13 @@ public final class OctetStringValue extends Asn1Primitive implements ValueMarker
    }
 
    @Override
-   final void encode(DerOutputStream out) throws IOException {
+   final void writeValue(DerOutputStream out) throws IOException {
       // encodedLength counts a single byte for this tag.
       out.writeEncoded(25, this.content);
    }
 
    @Override
-   final boolean contentEquals(Asn1Primitive other) {
+   final boolean asn1Equals(Asn1Primitive other) {
       // Equality and hashCode both depend only on the content bytes, which keeps them consistent.
       if (!(other instanceof OctetStringValue)) {
          return false;

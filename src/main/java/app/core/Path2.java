@@ -179,6 +179,16 @@ public final class Path2 {
         add(arc);
     }
 
+    /** Same as {@link #add(ArcPath)}. */
+    public final void addArc(ArcPath arc) {
+        add(arc);
+    }
+
+    /** Same as {@link #add(ArcPath)}. */
+    public final void addSegment(ArcPath arc) {
+        add(arc);
+    }
+
     /**
      * Appends a line from start to end; when the last node is a polyline ending at start, end is
      * added to it instead.
@@ -197,6 +207,11 @@ public final class Path2 {
     /** Appends a polyline through the points (see {@link LineSegment#LineSegment(long[], boolean)}). */
     public final void addSegment(long[] points, boolean copy) {
         nodes.add(new LineSegment(points, copy));
+    }
+
+    /** Same as {@link #addSegment(long[], boolean)}. */
+    public final void addPoints(long[] points, boolean copy) {
+        addSegment(points, copy);
     }
 
     /** Appends a cubic Bezier curve given as start, two control points and end. */

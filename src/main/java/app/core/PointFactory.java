@@ -53,7 +53,7 @@ public final class PointFactory {
         // The (int) cast keeps the low 32 bits, which hold x. The sum goes back through pack.
         return pack(
                 Float.intBitsToFloat((int) p) + Float.intBitsToFloat((int) q),
-                getY(p) + PackedValues.getY(q)
+                getY(p) + getY(q)
         );
     }
 

@@ -14,12 +14,12 @@ public final class RawBytesValue extends Asn1Primitive implements ValueMarker {
     }
 
     @Override
-    public final String toText() {
+    public final String getString() {
         return PdfStrings.bytesToLatin1String(bytes);
     }
 
     /**
-     * Content-based, to stay consistent with equalsValue.
+     * Content-based, to stay consistent with asn1Equals.
      */
     @Override
     public final int hashCode() {
@@ -33,17 +33,17 @@ public final class RawBytesValue extends Asn1Primitive implements ValueMarker {
     }
 
     @Override
-    final boolean isConstant() {
+    final boolean isConstructed() {
         return false;
     }
 
     @Override
-    final void writeTo(DerOutputStream out) throws IOException {
+    final void writeValue(DerOutputStream out) throws IOException {
         out.writeEncoded(27, bytes);
     }
 
     @Override
-    final boolean equalsValue(Asn1Primitive other) {
+    final boolean asn1Equals(Asn1Primitive other) {
         if (!(other instanceof RawBytesValue)) {
             return false;
         }
@@ -55,6 +55,6 @@ public final class RawBytesValue extends Asn1Primitive implements ValueMarker {
 
     @Override
     public final String toString() {
-        return toText();
+        return getString();
     }
 }

@@ -16,9 +16,9 @@ public final class RenderSettings implements Cloneable {
 	private boolean clipEnabled;
 	private boolean dashed;
 
-	private PaletteCache backend;
+	private FontSource backend;
 
-	public RenderSettings(PaletteCache backend) {
+	public RenderSettings(FontSource backend) {
 		this.backend = backend;
 	}
 
@@ -88,7 +88,7 @@ public final class RenderSettings implements Cloneable {
 		return clipEnabled;
 	}
 	
-	public final PaletteCache getBackend() {
+	public final FontSource getBackend() {
 		return backend;
 	}
 	

@@ -1,9 +1,9 @@
 package app.core;
 
 /**
- * Supplies a LoadedValue on demand, with no checked exceptions in the signature.
+ * Supplies an Asn1Primitive on demand, with no checked exceptions in the signature.
  */
 public interface ResultFactory
 {
-    LoadedValue create();
+    Asn1Primitive create();
 }

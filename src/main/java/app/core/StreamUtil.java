@@ -111,6 +111,23 @@ public final class StreamUtil
         copy(source, target);
     }
 
+    /** Writes the text one byte per char (the low 8 bits), with no terminator. */
+    public static void writeAscii(String text, ByteSink2 target)
+    {
+        byte[] bytes = new byte[text.length()];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) text.charAt(i);
+        }
+        target.write(bytes, 0, bytes.length);
+    }
+
+    /** Writes the text as UTF-8, with no byte order mark. */
+    public static void writeStringTo(String text, ByteSink2 target)
+    {
+        byte[] bytes = text.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        target.write(bytes, 0, bytes.length);
+    }
+
     /** Writes value as four bytes, least significant first. */
     public static void writeInt(int value, ByteSink2 target)
     {

@@ -2,15 +2,15 @@ package app.core;
 
 public abstract class TaggedObject
     extends Asn1Primitive
-    implements StreamSource2, Element
+    implements StreamSource2, ResultFactory
 {
     boolean cached = false;
 
     boolean explicit = true;
-    Element base = null;
+    ResultFactory base = null;
     int tagNumber;
 
-    public TaggedObject(boolean explicit, int tagNumber, Element base)
+    public TaggedObject(boolean explicit, int tagNumber, ResultFactory base)
     {
         // A MarkerInterface2 base always forces explicit tagging, whatever the argument says.
         if (base instanceof MarkerInterface2)
@@ -32,7 +32,7 @@ public abstract class TaggedObject
         {
             // The result is discarded. The conversion runs at construction for implicit tagging
             // only.
-            base.toAsn1Object();
+            base.create();
 
             this.base = base;
         }
@@ -41,7 +41,7 @@ public abstract class TaggedObject
     public final Asn1Primitive openStream()
     {
         // Forces conversion of this object, then returns this same instance.
-        toAsn1Object();
+        create();
 
         return this;
     }
@@ -95,7 +95,7 @@ public abstract class TaggedObject
         {
             // Bases are compared in primitive form, so differently wrapped bases with equal
             // primitives match.
-            if (!base.toAsn1Object().equals(other.base.toAsn1Object()))
+            if (!base.create().equals(other.base.create()))
             {
                 return false;
             }
@@ -108,7 +108,7 @@ public abstract class TaggedObject
     {
         if (base != null)
         {
-            return base.toAsn1Object();
+            return base.create();
         }
 
         return null;

@@ -27,7 +27,7 @@ public final class TempFileManager {
         // Each file is closed before its path is deleted.
         for (TempFile tf : this.tempFiles) {
             tf.getFile().close();
-            FileHelper.delete(tf.getPath());
+            FileStreams.delete(tf.getPath());
         }
     }
 
@@ -49,7 +49,7 @@ public final class TempFileManager {
             // The file name is a new id plus ".tmp", resolved under the folder path.
             String fileName = PathUtils.resolvePath(this.path,
                 StringUtils2.format("{0}.tmp", Guid.newGuid()));
-            BufferedSource file = new BufferedSource(fileName, 2, 3);
+            FileStream2 file = new FileStream2(fileName, true, true);
             // Tracked so that deleteTempFiles can later close and delete it.
             Lists.addAndGetIndex(this.tempFiles, new TempFile(file, fileName));
 
@@ -62,10 +62,10 @@ public final class TempFileManager {
     }
 
     private static final class TempFile {
-        private BufferedSource file;
+        private FileStream2 file;
         private String path;
 
-        TempFile(BufferedSource file, String path) {
+        TempFile(FileStream2 file, String path) {
             this.file = file;
             this.path = path;
         }
@@ -74,7 +74,7 @@ public final class TempFileManager {
             return this.path;
         }
 
-        public final BufferedSource getFile() {
+        public final FileStream2 getFile() {
             return this.file;
         }
     }

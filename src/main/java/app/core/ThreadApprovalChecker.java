@@ -17,6 +17,6 @@ final class ThreadApprovalChecker {
                 throw new ApprovalException("Attempt to use unapproved implementation in approved thread: " + implementationName); }
 
         if (ModuleLoader.hasFailed())
-            throw new Layout2(ModuleLoader.getStatus());
+            throw new LibraryException(ModuleLoader.getStatus());
     }
 }

@@ -58,7 +58,7 @@ public final class UniversalStringValue extends Asn1Primitive implements ValueMa
 	}
 
 	@Override
-	final void encode(DerOutputStream out) throws IOException {
+	final void writeValue(DerOutputStream out) throws IOException {
 		// 28 is the universal tag number for UniversalString.
 		out.writeEncoded(28, ArrayClear.copy(content));
 	}

@@ -1,9 +1,10 @@
 package app.layout2;
 
 /**
- * Simple holder for a label and a value.
+ * An ODF line-end marker style (draw:marker): its name and display name, the view box (label) and
+ * the SVG path data (value).
  */
-final class NamedValue6 extends RuleEntry {
+final class ArrowMarker extends RuleEntry {
     private String label;
     private String value;
 

@@ -49,7 +49,7 @@ final class AutoTextInserter {
          if (entry == null) {
             return null;
          } else {
-            Finishable lock = this.document.getOwner2().acquire();
+            Finishable lock = this.document.getOwner2().getHandle();
 
             try {
                NodeRange range = Flags.open(entry.getData(), entry.getFormat());

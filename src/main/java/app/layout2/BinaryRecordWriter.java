@@ -203,7 +203,7 @@ final class BinaryRecordWriter {
 	 * The cursor serves only as a size counter. It is reset to 0 and ends at the total encoded
 	 * length of all strings.
 	 */
-	static byte[][] encodeAll(ArrayList<String> values, app.layout2.io.Cursor2 buffer) {
+	static byte[][] encodeAll(ArrayList<String> values, Cursor2 buffer) {
 		byte[][] buffers = new byte[values.size()][];
 		buffer.setPosition(0);
 		for (int i = 0; i < values.size(); i++) {

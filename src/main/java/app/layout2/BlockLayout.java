@@ -16,7 +16,7 @@ final class BlockLayout {
     private float maxTopExtent;
     private float maxBottomExtent;
     private ChartElement page;
-    private LayoutContext section;
+    private ChartPlotArea section;
     private Rectangle originalBounds;
     private Rectangle contentBounds;
     private RenderContext context;
@@ -42,28 +42,28 @@ final class BlockLayout {
         if (mega.isBarLike()) {
             RenderContext context = this.context;
             Rectangle contentBounds = this.contentBounds;
-            boolean nonWrapped = this.section.isTableEmpty();
+            boolean nonWrapped = this.section.isFixedLayout();
             layout = new ChartPlane(this.page, context, contentBounds, nonWrapped);
         } else if (mega.isScatter()) {
             LayoutPair pair = (LayoutPair) mega;
             RenderContext context = this.context;
             Rectangle contentBounds = this.contentBounds;
-            boolean nonWrapped = this.section.isTableEmpty();
+            boolean nonWrapped = this.section.isFixedLayout();
             layout = new PolarPlane(pair, context, contentBounds, nonWrapped);
         } else if (mega.isDonut() || mega.isPolar()) {
             RenderContext context = this.context;
             Rectangle contentBounds = this.contentBounds;
-            boolean nonWrapped = this.section.isTableEmpty();
+            boolean nonWrapped = this.section.isFixedLayout();
             layout = new ColumnLayout(this.page, mega, context, contentBounds, nonWrapped);
         } else if (mega.isSpatial()) {
             RenderContext context = this.context;
             Rectangle contentBounds = this.contentBounds;
-            boolean nonWrapped = this.section.isTableEmpty();
+            boolean nonWrapped = this.section.isFixedLayout();
             layout = new DrawableLayout(this.page, mega, context, contentBounds, nonWrapped);
         } else {
             RenderContext context = this.context;
             Rectangle contentBounds = this.contentBounds;
-            boolean nonWrapped = this.section.isTableEmpty();
+            boolean nonWrapped = this.section.isFixedLayout();
             layout = new CartesianPlot(this.page, mega, context, contentBounds, nonWrapped);
         }
 
@@ -98,7 +98,7 @@ final class BlockLayout {
 
         layoutFloatingShapes();
 
-        for (Parent mega : this.section.getNonWrappedChildren()) {
+        for (Parent mega : this.section.getPlots()) {
             RenderingContext layout = getOrCreateLayout(mega);
             accumulateExtents(layout);
         }
@@ -107,7 +107,7 @@ final class BlockLayout {
     }
 
     private void layoutFloatingShapes() {
-        if (!this.section.isTableEmpty()) {
+        if (!this.section.isFixedLayout()) {
             return;
         }
 
@@ -119,7 +119,7 @@ final class BlockLayout {
                 continue;
             }
 
-            CartesianPlot plot = new CartesianPlot(this.page, mega, this.context, this.contentBounds, this.section.isTableEmpty());
+            CartesianPlot plot = new CartesianPlot(this.page, mega, this.context, this.contentBounds, this.section.isFixedLayout());
             plot.initialize();
             Rectangle cracked = plot.computeViewport();
             if (!cracked.isEmpty()) {
@@ -134,7 +134,7 @@ final class BlockLayout {
 
     private Rectangle adjustedBounds() {
         Rectangle bounds = this.contentBounds;
-        if (this.section.isTableEmpty() && this.page.getGridlines() == null) {
+        if (this.section.isFixedLayout() && this.page.getGridlines() == null) {
             bounds = new Rectangle(bounds.getX(), bounds.getY(), bounds.getWidth(), this.originalBounds.getHeight());
         } else if (this.section.hasLastChildWrapped()) {
             bounds = Rectangle.offset(bounds, 0.0F, -ColumnLayout.computeSpacing(bounds.getWidth(), bounds.getHeight()));
@@ -178,7 +178,7 @@ final class BlockLayout {
     }
 
     private void layoutAll() {
-        if (this.section.getNonWrappedChildren().size() > 0) {
+        if (this.section.getPlots().size() > 0) {
             for (Parent mega : this.section.getChildren()) {
                 layoutChild(mega);
             }

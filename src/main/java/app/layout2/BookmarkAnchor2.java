@@ -1,6 +1,6 @@
 package app.layout2;
 
-final class BookmarkAnchor2 extends BookmarkAnchorBase {
+final class BookmarkAnchor2 extends BitmapEntry {
     private BookmarkAnchor2(String raw, String name, int index) { super(index, raw, name, index); }
 
     /**
@@ -14,5 +14,5 @@ final class BookmarkAnchor2 extends BookmarkAnchorBase {
     }
 
     @Override
-    final int getType() { return 0; }
+    final int getBitIndex() { return 0; }
 }

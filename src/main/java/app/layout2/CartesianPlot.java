@@ -112,7 +112,7 @@ class CartesianPlot extends AbstractPlane {
                   ? primary.getLayout().getOuterSize()
                   : primary.getLayout().getInnerSize();
         // A title doubles the room allowed per label.
-        float maxWidth = chart.getChartData().getTitle() != null
+        float maxWidth = chart.getChartData().getStyleSettings() != null
                 ? stepHeight() * 2
                 : stepHeight();
         return Formats.computeLabelStep(maxWidth, rotation);
@@ -120,6 +120,29 @@ class CartesianPlot extends AbstractPlane {
 
     private float stepHeight() {
         return getHeight() / (secondary.getAxisScale().countVisible() - 1);
+    }
+
+    /**
+     * True when the chart's plot area has a manual layout (c:layout), so getPlotArea gives its
+     * place instead of the computed bounds.
+     */
+    private boolean isFixedPlotArea() {
+        return chart.getChartData() != null && chart.getChartData().isFixedLayout();
+    }
+
+    /**
+     * The manually laid out plot area in chart coordinates: x, y, width and height of the manual
+     * layout taken as fractions of the chart size (host.getDimensions(): width in the low 32 bits,
+     * height in the high 32 bits). Only meaningful when isFixedPlotArea().
+     */
+    private Rectangle getPlotArea() {
+        final Predicate layout = chart.getChartData().getTableSettings();
+        final float chartWidth = Float.intBitsToFloat((int) host.getDimensions());
+        final float chartHeight = FloatPacker.highFloat(host.getDimensions());
+        return new Rectangle((float) (layout.getFirstValue() * chartWidth),
+                (float) (layout.getSecondValue() * chartHeight),
+                (float) (layout.getThirdValue() * chartWidth),
+                (float) (layout.getFourthValue() * chartHeight));
     }
 
     private float stepWidth() {
@@ -181,7 +204,7 @@ class CartesianPlot extends AbstractPlane {
     }
 
     private boolean isUnset() {
-        return this.chart.getChartData().getTitle() == null;
+        return this.chart.getChartData().getStyleSettings() == null;
     }
 
     private float computeTickSize() {
@@ -207,7 +230,7 @@ class CartesianPlot extends AbstractPlane {
         // Runs only without a title, and only when the plot area is not fixed or the plot is
         // spatial.
         if ((!isFixedPlotArea() || plotOptions.isSpatial())
-                && this.chart.getChartData().getTitle() == null) {
+                && this.chart.getChartData().getStyleSettings() == null) {
             float lh;
             float rw;
             // Axis offsets depend on the insets they set, so the loop repeats until both offsets
@@ -910,8 +933,8 @@ class CartesianPlot extends AbstractPlane {
                 : host.getSlot(23);
         final float renderX = Float.intBitsToFloat((int) endPoints);
         final float renderY = PackedPoint.getY(endPoints);
-        seriesBox.getShape().getTransform().translate(renderX, renderY, 0);
-        labelEntry.add(seriesBox.getShape());
+        seriesBox.getTransform().getTransform().translate(renderX, renderY, 0);
+        labelEntry.add(seriesBox.getTransform());
     }
 
     final Rectangle computeViewport() {
@@ -930,7 +953,7 @@ class CartesianPlot extends AbstractPlane {
         final float origin = this.axisLayout.adjustForAngle(minCoord);
         // cross holds with several plot areas and a group-2 secondary; in that case the host label
         // gap is left unchanged.
-        final boolean cross = chart.getChartData().getPlotAreas().size() > 1 &&
+        final boolean cross = chart.getChartData().getPlots().size() > 1 &&
                 this.secondary.getChartGroup() == 2;
         final float hstart = computeMinGap(minCoord, hAngle);
         if (!cross) {
@@ -1210,7 +1233,7 @@ class CartesianPlot extends AbstractPlane {
         if (!plotOptions.isSpatial() &&
                 !this.isFixedPlotArea() &&
                 !this.chart.getChartData().isLocked() &&
-                this.chart.getChartData().getPlotAreas().size() > 1) {
+                this.chart.getChartData().getPlots().size() > 1) {
             this.recomputeLayout();
         }
     }

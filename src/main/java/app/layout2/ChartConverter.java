@@ -231,7 +231,7 @@ final class ChartConverter
     static ChartSeries2 lookupObject(Parent plot, int key)
     {
         return plot.getSettings().get(key) != null
-               ? plot.getChart().getSeriesById((Integer)plot.getSettings().get(key))
+               ? plot.getChart().getCell((Integer)plot.getSettings().get(key))
                : null;
     }
 

@@ -13,9 +13,9 @@ final class ChartElement extends ListHolder implements Titled, Cloneable {
 
     private DocumentContext2 axis;
 
-    private ElementMap frame;
+    private java.util.ArrayList<PivotFormat> frame;
 
-    private LayoutContext chartData;
+    private ChartPlotArea chartData;
 
     private boolean dirty;
 
@@ -91,7 +91,7 @@ final class ChartElement extends ListHolder implements Titled, Cloneable {
         return this.axis;
     }
 
-    final LayoutContext getChartData() {
+    final ChartPlotArea getChartData() {
         return this.chartData;
     }
 
@@ -150,11 +150,11 @@ final class ChartElement extends ListHolder implements Titled, Cloneable {
         this.parentGroup = value;
     }
 
-    final void setChartData(app.layout2.LayoutContext value) {
+    final void setChartData(app.layout2.ChartPlotArea value) {
         this.chartData = value;
     }
 
-    final void setFrame(app.layout2.ElementMap value) {
+    final void setFrame(java.util.ArrayList<PivotFormat> value) {
         this.frame = value;
     }
 
@@ -168,7 +168,7 @@ final class ChartElement extends ListHolder implements Titled, Cloneable {
         return this.gridlines;
     }
 
-    final app.layout2.ElementMap getFrame() {
+    final java.util.ArrayList<PivotFormat> getFrame() {
         return this.frame;
     }
 
@@ -239,10 +239,13 @@ final class ChartElement extends ListHolder implements Titled, Cloneable {
             result.axis = this.axis.copyWith(result);
         }
         if (this.frame != null) {
-            result.frame = this.frame.copy();
+            result.frame = new java.util.ArrayList<>();
+            for (PivotFormat format : this.frame) {
+                result.frame.add(format.copy());
+            }
         }
         if (this.chartData != null) {
-            app.layout2.LayoutContext data = this.chartData.copy();
+            app.layout2.ChartPlotArea data = this.chartData.copy();
             // The copied data is re-owned by the copy for the same reason.
             data.setOwner(result);
             result.chartData = data;

@@ -76,7 +76,7 @@ final class ChartPlane implements RenderingContext
 
     // This changes the offsets, so every run under a fixed layout shrinks getWidth and getHeight
     // again. It runs only when a span is NaN, or from layoutFloor.
-    if (this.chart.getPlotArea().isFixedLayout())
+    if (this.chart.getChartData().isFixedLayout())
     {
       float widthSlack = halfWidth - this.cachedWidthSpan;
       this.leftOffset += widthSlack;
@@ -107,7 +107,7 @@ final class ChartPlane implements RenderingContext
       this.setUniformOffset(this.gap);
     }
 
-    if (this.chart.getPlotArea().getSeriesList().size() > 1 && !this.chart.getPlotArea().isFixedLayout())
+    if (this.chart.getChartData().getPlots().size() > 1 && !this.chart.getChartData().isFixedLayout())
     {
       // setOffsets keeps the larger value, so these only ever raise the current offsets.
       float horizontal = CoordinateCodec.scale(33);

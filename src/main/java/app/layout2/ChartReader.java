@@ -93,14 +93,14 @@ final class ChartReader extends ShapeTagHandler {
             .parseBlanksAs(reader.getReader().readString("val", "")));
         break;
       case 44:
-        chart.setPlotVisOnly(reader.getReader().readBool("val", true));
+        chart.setDirty(reader.getReader().readBool("val", true));
         break;
 
       case 45:
         chart.setAutoScale(reader.getReader().readBool("val", true));
         break;
       case 14:
-        chart.setShapeProps(GraphicFrameReader.read(reader));
+        chart.setItems(GraphicFrameReader.read(reader));
         break;
       case 47:
         chart.setTitle(ChartReader2.parseTitle(chart, reader));
@@ -285,8 +285,8 @@ final class ChartReader extends ShapeTagHandler {
    * Reads "plotArea". Axes are tied to layout.firstChild(), so the plot added first decides which
    * plot they belong to.
    */
-  private LayoutContext readPlotArea(ChartElement chart) {
-    LayoutContext layout = new LayoutContext(chart);
+  private ChartPlotArea readPlotArea(ChartElement chart) {
+    ChartPlotArea layout = new ChartPlotArea(chart);
     // When the reader name matches this flag, a RangeMetrics plot is added before any child is
     // read, and it becomes firstChild.
     if (StringUtils2.equalsNullSafe(reader.getReader().getName(),
@@ -343,7 +343,7 @@ final class ChartReader extends ShapeTagHandler {
       }
     }
     // Series that ended without a model fall back to the first plot.
-    for (ChartSeries2 series : layout.getCellMap().values())
+    for (ChartSeries2 series : layout.getAxes())
       if (series.getModel() == null)
         series.setSource(layout.firstChild());
     resolveAxes(layout);
@@ -571,7 +571,7 @@ final class ChartReader extends ShapeTagHandler {
    * Applies only to plots that report isRightAligned and have setting 15 equal to 0. Setting 15
    * must hold an Integer and the plot must be an ElementHolder, otherwise the casts throw.
    */
-  private static void resolveAxes(LayoutContext layout) {
+  private static void resolveAxes(ChartPlotArea layout) {
     for (Parent plot : layout.getChildren())
       if (plot.isRightAligned()
           && ((Integer) plot.getSettings().get(15)).intValue() == 0) {
@@ -614,7 +614,7 @@ final class ChartReader extends ShapeTagHandler {
     }
   }
 
-  private void readPlotAreaRegions(LayoutContext layout) {
+  private void readPlotAreaRegions(ChartPlotArea layout) {
     // All series here are added to the first plot, so one must already exist.
     Parent plot = layout.firstChild();
     // Values gathered during series reading are applied only after the loop, once all series are

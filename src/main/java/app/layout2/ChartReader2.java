@@ -242,7 +242,7 @@ final class ChartReader2 extends ShapeTagHandler
 
                 break;
             case 14:
-                extRef.setExtensions(GraphicFrameReader.read(builder));
+                extRef.setItems(GraphicFrameReader.read(builder));
 
                 break;
             case 53:
@@ -427,7 +427,7 @@ final class ChartReader2 extends ShapeTagHandler
             int index = ELEMENT_NAMES.indexOf(reader.getName());
             switch (index) {
             case 14:
-                dsp.setExtensions(GraphicFrameReader.read(builder));
+                dsp.setItems(GraphicFrameReader.read(builder));
 
                 break;
             case 31:
@@ -537,7 +537,7 @@ final class ChartReader2 extends ShapeTagHandler
 
             switch (index) {
             case 14:
-                target.setExtensions(GraphicFrameReader.read(builder));
+                target.setItems(GraphicFrameReader.read(builder));
 
                 break;
             case 18:
@@ -558,7 +558,7 @@ final class ChartReader2 extends ShapeTagHandler
             case 29:
                 // Labels inside a pivot format are parsed without a parent label group or chart
                 // context.
-                rowLevels registry = parseDataLabelsSetup(builder, null, null);
+                ChartDataLabel registry = parseDataLabelsSetup(builder, null, null);
                 target.setPageSetup(registry);
 
                 break;
@@ -592,8 +592,8 @@ final class ChartReader2 extends ShapeTagHandler
     /**
      * Only pivotFmt children count, and each becomes one PivotFormat in document order.
      */
-    static ElementMap parsePivotFormats(AbstractBodyBuilder builder) {
-        ElementMap formats = new ElementMap();
+    static ArrayList<PivotFormat> parsePivotFormats(AbstractBodyBuilder builder) {
+        ArrayList<PivotFormat> formats = new ArrayList<>();
         while (builder.getReader().nextChild("pivotFmts")) {
             int index = ELEMENT_NAMES.indexOf(builder.getReader().getName());
             if (index == 28) {
@@ -831,7 +831,7 @@ final class ChartReader2 extends ShapeTagHandler
             int index = ELEMENT_NAMES.indexOf(xmlReader.getName());
             switch (index) {
             case 14:
-                mainBuild.setExtensions(GraphicFrameReader.read(builder));
+                mainBuild.setItems(GraphicFrameReader.read(builder));
 
                 break;
             case 25:
@@ -1004,9 +1004,9 @@ final class ChartReader2 extends ShapeTagHandler
      * parseExtensionValue, so a single label accepts the same children as the whole label group.
      * labels and axis may be null, as parsePivotFormat passes.
      */
-    private static rowLevels parseDataLabelsSetup(AbstractBodyBuilder builder, DataLabels labels, ChartContext axis) {
+    private static ChartDataLabel parseDataLabelsSetup(AbstractBodyBuilder builder, DataLabels labels, ChartContext axis) {
         ElementReader reader = builder.getReader();
-        rowLevels format = new rowLevels(labels, axis);
+        ChartDataLabel format = new ChartDataLabel(labels, axis);
         String tagName = reader.getName();
 
         if (StringUtils2.equalsNullSafe(reader.getNamespace(), ChartUtil.namespaceUri(28, false))) {
@@ -1015,7 +1015,7 @@ final class ChartReader2 extends ShapeTagHandler
                 switch (index) {
                 case 19:
                     int pos = ChartEnumTags.parseDataLabelPos(reader.getAttrValue());
-                    format.getLabels().set(2, pos);
+                    format.getProperties().set(2, pos);
 
                     break;
                 case 27:
@@ -1033,7 +1033,7 @@ final class ChartReader2 extends ShapeTagHandler
         }
 
         while (reader.nextChild(tagName)) {
-            parseExtensionValue(builder, format.getLabels());
+            parseExtensionValue(builder, format.getProperties());
         }
 
         return format;
@@ -1083,12 +1083,12 @@ final class ChartReader2 extends ShapeTagHandler
                 break;
             // dLbl and dataLabel are built the same way, and both are added as elements.
             case 29:
-                rowLevels shapeDef = parseDataLabelsSetup(builder, labels, ctx);
+                ChartDataLabel shapeDef = parseDataLabelsSetup(builder, labels, ctx);
                 following.addElement(shapeDef);
 
                 break;
             case 119:
-                rowLevels labelSetup = parseDataLabelsSetup(builder, labels, ctx);
+                ChartDataLabel labelSetup = parseDataLabelsSetup(builder, labels, ctx);
                 following.addElement(labelSetup);
 
                 break;
@@ -1144,7 +1144,7 @@ final class ChartReader2 extends ShapeTagHandler
             int index = ELEMENT_NAMES.indexOf(tagHandler.getName());
             switch (index) {
             case 14:
-                doc.setExtensions(GraphicFrameReader.read(builder));
+                doc.setItems(GraphicFrameReader.read(builder));
 
                 break;
             case 18:
@@ -1664,7 +1664,7 @@ final class ChartReader2 extends ShapeTagHandler
             int index = ELEMENT_NAMES.indexOf(xmlReader.getName());
             switch (index) {
             case 14:
-                linePr.setExtensions(GraphicFrameReader.read(handler));
+                linePr.setItems(GraphicFrameReader.read(handler));
 
                 break;
             case 44:
@@ -1838,7 +1838,7 @@ final class ChartReader2 extends ShapeTagHandler
 
                 break;
             case 14:
-                shapeDef.setExtensions(GraphicFrameReader.read(builder));
+                shapeDef.setItems(GraphicFrameReader.read(builder));
 
                 break;
             case 3:
@@ -1865,7 +1865,7 @@ final class ChartReader2 extends ShapeTagHandler
             int index = ELEMENT_NAMES.indexOf(xmlReader.getName());
             switch (index) {
             case 14:
-                labelState.setExtensions(GraphicFrameReader.read(builder));
+                labelState.setItems(GraphicFrameReader.read(builder));
 
                 break;
             case 18:
@@ -1967,7 +1967,7 @@ final class ChartReader2 extends ShapeTagHandler
             int index = ELEMENT_NAMES.indexOf(xmlReader.getName());
             switch (index) {
             case 14:
-                series.setExtensions(GraphicFrameReader.read(builder));
+                series.setItems(GraphicFrameReader.read(builder));
 
                 break;
             case 18:
@@ -2046,7 +2046,7 @@ final class ChartReader2 extends ShapeTagHandler
             int index = ELEMENT_NAMES.indexOf(handler.getName());
             switch (index) {
             case 14:
-                layout.setExtensions(GraphicFrameReader.read(builder));
+                layout.setItems(GraphicFrameReader.read(builder));
 
                 break;
             case 69:
@@ -2176,7 +2176,7 @@ final class ChartReader2 extends ShapeTagHandler
 
             switch (index) {
             case 14:
-                err.setExtensions(GraphicFrameReader.read(builder));
+                err.setItems(GraphicFrameReader.read(builder));
 
                 break;
             case 18:
@@ -2408,7 +2408,7 @@ final class ChartReader2 extends ShapeTagHandler
             int index = ELEMENT_NAMES.indexOf(xmlReader.getName());
             switch (index) {
             case 14:
-                visitSeries.setExtensions(GraphicFrameReader.read(builder));
+                visitSeries.setItems(GraphicFrameReader.read(builder));
 
                 break;
             // f and nf both go through parseTxDataEntry, so each gets a direction from dir and a

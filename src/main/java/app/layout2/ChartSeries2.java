@@ -20,7 +20,7 @@ public class ChartSeries2 implements Slot3, ItemHolder, Titled, Cloneable
 	 */
 	private PropertyMap getTickSpacing;
 	private Parent model;
-	private LayoutContext chartGroup;
+	private ChartPlotArea chartGroup;
 	private RenderContext chartArea;
 	private int index;
 	private AxisScale axisScale;
@@ -433,9 +433,9 @@ public class ChartSeries2 implements Slot3, ItemHolder, Titled, Cloneable
 		return (int) getTickSpacing.getEntry(8);
 	}
 	
-	final LayoutContext getChartGroup() { return chartGroup; }
+	final ChartPlotArea getChartGroup() { return chartGroup; }
 	
-	final void setParent(LayoutContext group) { chartGroup = group; }
+	final void setParent(ChartPlotArea group) { chartGroup = group; }
 	
 	public int getIndex()
 	{

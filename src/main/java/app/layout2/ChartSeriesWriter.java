@@ -42,7 +42,7 @@ final class ChartSeriesWriter {
             }
 
             writeSeriesCommon(s, writer, true);
-            ChartXmlWriter.writeColorScale(s.getColorScale(), writer);
+            ChartXmlWriter.writeColorScale(s.getValueColors(), writer);
             ChartXmlWriter.writeDataPoints(s, writer, true);
 
             if (s.hasDataLabels()) {

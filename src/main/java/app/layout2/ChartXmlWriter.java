@@ -47,7 +47,7 @@ final class ChartXmlWriter {
         writeShapeProperties(textState.getClipState(), writer, isExtended, null);
         writeSeriesText(textState.getColorState(), writer, isExtended);
         writeTextProperties(textState.getPathState(), writer, isExtended);
-        ExtensionListWriter.writePrefixedExtensions(namespacePrefix(isExtended), textState.getExtensions(), writer);
+        ExtensionListWriter.writePrefixedExtensions(namespacePrefix(isExtended), textState.getItems(), writer);
         tagName("trendlineLbl", isExtended);
         writer2.endInlineElement();
     }
@@ -76,55 +76,55 @@ final class ChartXmlWriter {
         EffectWriter.writeEffectList(shapeProperties.getFifthProps(), writer, false);
         Shape3dWriter.writeScene3d(shapeProperties.getFourthProps(), writer, false);
         Shape3dWriter.writeShape3d(shapeProperties.getThirdProps(), writer, false);
-        ExtensionListWriter.writePrefixedExtensions(namespacePrefix(isExtended), shapeProperties.getExtensions(), writer);
+        ExtensionListWriter.writePrefixedExtensions(namespacePrefix(isExtended), shapeProperties.getItems(), writer);
         prefixedName(elementPrefix, "spPr");
         writer2.endInlineElement();
     }
 
-    static void writeLayoutProperties(SectionProps layoutProperties, DocxWriter writer) {
+    static void writeLayoutProperties(PropertySet3 layoutProperties, DocxWriter writer) {
         if (layoutProperties.size() == 0) {
             return;
         }
         AttributeWriter writer2 = writer.getCurrentPart();
         writer2.setStyle(tagName("layoutPr", true));
-        Object parentLabelLayout = layoutProperties.getValue(0);
+        Object parentLabelLayout = layoutProperties.getRawProperty(0);
         if (parentLabelLayout != null) {
             writer2.writeElement(tagName("parentLabelLayout", true), "val", ChartEnumTags.overlayToString((Integer) parentLabelLayout));
         }
-        Object regionLabelLayout = layoutProperties.getValue(1);
+        Object regionLabelLayout = layoutProperties.getRawProperty(1);
         if (regionLabelLayout != null) {
             writer2.writeElement(tagName("regionLabelLayout", true), "val", ChartEnumTags.overlapToString((Integer) regionLabelLayout));
         }
         // The visibility element is always written once layoutProperties is non-empty. Its five
         // attributes come from slots 2 to 6.
-        writer2.writeElement(tagName("visibility", true), "connectorLines", layoutProperties.getValue(2), "meanLine", layoutProperties.getValue(3), "meanMarker", layoutProperties.getValue(4), "nonoutliers", layoutProperties.getValue(5), "outliers", layoutProperties.getValue(6));
+        writer2.writeElement(tagName("visibility", true), "connectorLines", layoutProperties.getRawProperty(2), "meanLine", layoutProperties.getRawProperty(3), "meanMarker", layoutProperties.getRawProperty(4), "nonoutliers", layoutProperties.getRawProperty(5), "outliers", layoutProperties.getRawProperty(6));
         // Any non-null value in slot 7 produces an empty aggregation element. The value itself is
         // not written.
-        if (layoutProperties.getValue(7) != null) {
+        if (layoutProperties.getRawProperty(7) != null) {
             writer2.writeTextElement(tagName("aggregation", true), null);
         }
-        writeBinning((PropertyMap5) layoutProperties.getValue(8), writer);
-        Object quartileMethod = layoutProperties.getValue(10);
+        writeBinning((PropertyMap5) layoutProperties.getRawProperty(8), writer);
+        Object quartileMethod = layoutProperties.getRawProperty(10);
         if (quartileMethod != null) {
             writer2.writeElement(tagName("statistics", true), "quartileMethod", ChartEnumTags.intervalTypeToString((Integer) quartileMethod));
         }
-        writeSubtotals((ArrayList) layoutProperties.getValue(11), writer2);
-        ExtensionListWriter.writePrefixedExtensions(namespacePrefix(true), (ChildList) layoutProperties.getValue(12), writer);
+        writeSubtotals((ArrayList) layoutProperties.getRawProperty(11), writer2);
+        ExtensionListWriter.writePrefixedExtensions(namespacePrefix(true), (ChildList) layoutProperties.getRawProperty(12), writer);
         tagName("layoutPr", true);
         writer2.endInlineElement();
     }
 
-    static void writeProtection(ChartProtection protectionProperties, AttributeWriter writer, boolean isExtended) {
+    static void writeProtection(FlagSet2 protectionProperties, AttributeWriter writer, boolean isExtended) {
         // Nothing is written unless isSet() reports a value. Only flags that are true appear.
-        if (protectionProperties == null || !protectionProperties.isSet()) {
+        if (protectionProperties == null || !protectionProperties.hasAnyFlag()) {
             return;
         }
         writer.setStyle(tagName("protection", isExtended));
-        writeBooleanIfTrue(tagName("chartObject", isExtended), protectionProperties.isChartObjectLocked(), writer);
-        writeBooleanIfTrue(tagName("data", isExtended), protectionProperties.isDataLocked(), writer);
-        writeBooleanIfTrue(tagName("formatting", isExtended), protectionProperties.isFormattingLocked(), writer);
-        writeBooleanIfTrue(tagName("selection", isExtended), protectionProperties.isSelectionLocked(), writer);
-        writeBooleanIfTrue(tagName("userInterface", isExtended), protectionProperties.isUserInterfaceLocked(), writer);
+        writeBooleanIfTrue(tagName("chartObject", isExtended), protectionProperties.isBold(), writer);
+        writeBooleanIfTrue(tagName("data", isExtended), protectionProperties.isItalic(), writer);
+        writeBooleanIfTrue(tagName("formatting", isExtended), protectionProperties.isUnderline(), writer);
+        writeBooleanIfTrue(tagName("selection", isExtended), protectionProperties.isStrike(), writer);
+        writeBooleanIfTrue(tagName("userInterface", isExtended), protectionProperties.isHidden(), writer);
         tagName("protection", isExtended);
         writer.endInlineElement();
     }
@@ -142,7 +142,7 @@ final class ChartXmlWriter {
         writer2.endInlineElement();
     }
 
-    static void writePivotFormats(PivotFormatList pivotFormats, DocxWriter writer, boolean isExtended) {
+    static void writePivotFormats(ArrayList<PivotFormat> pivotFormats, DocxWriter writer, boolean isExtended) {
         // Only null skips the element. An empty list still writes an empty pivotFmts element,
         // unlike writeBandFormats, which also skips an empty list.
         if (pivotFormats == null) {
@@ -151,14 +151,14 @@ final class ChartXmlWriter {
         AttributeWriter writer2 = writer.getCurrentPart();
         writer2.setStyle(tagName("pivotFmts", isExtended));
         // Each format writes idx, spPr, txPr, marker, dLbl and extLst in that order.
-        for (PivotFormat pivotFmt : pivotFormats.getFormats().toList()) {
+        for (PivotFormat pivotFmt : pivotFormats) {
             writer2.setStyle(tagName("pivotFmt", isExtended));
             writer2.writeElement(tagName("idx", isExtended), "val", pivotFmt.getIndex());
             writeShapeProperties(pivotFmt.getShapeProperties(), writer, isExtended, null);
             writeTextProperties(pivotFmt.getTextProperties(), writer, isExtended);
             writeMarker(pivotFmt.getMarker(), writer, isExtended);
             writeDataLabel(pivotFmt.getDataLabel(), writer, isExtended);
-            ExtensionListWriter.writePrefixedExtensions(namespacePrefix(isExtended), pivotFmt.getExtensions(), writer);
+            ExtensionListWriter.writePrefixedExtensions(namespacePrefix(isExtended), pivotFmt.getItems(), writer);
             tagName("pivotFmt", isExtended);
             writer2.endInlineElement();
         }
@@ -171,13 +171,13 @@ final class ChartXmlWriter {
             return;
         }
         writer.setStyle(tagName("pictureOptions", isExtended));
-        writeBooleanIfTrue(tagName("applyToEnd", isExtended), flags.isApplyToEnd(), writer);
-        writeBooleanIfTrue(tagName("applyToFront", isExtended), flags.isApplyToFront(), writer);
-        writeBooleanIfTrue(tagName("applyToSides", isExtended), flags.isApplyToSides(), writer);
+        writeBooleanIfTrue(tagName("applyToEnd", isExtended), flags.isThirdFlag(), writer);
+        writeBooleanIfTrue(tagName("applyToFront", isExtended), flags.isFirstFlag(), writer);
+        writeBooleanIfTrue(tagName("applyToSides", isExtended), flags.isSecondFlag(), writer);
         // pictureFormat is always written. pictureStackUnit is written only when it is set.
-        writer.writeElement(tagName("pictureFormat", isExtended), "val", ChartEnumTags.pictureFormatToString(flags.getPictureFormat()));
-        if (!MathUtil.isUnset(flags.getStackUnit())) {
-            writer.writeElement(tagName("pictureStackUnit", isExtended), "val", flags.getStackUnit());
+        writer.writeElement(tagName("pictureFormat", isExtended), "val", ChartEnumTags.pictureFormatToString(flags.getIndent()));
+        if (!MathUtil.isUnset(flags.getWidth())) {
+            writer.writeElement(tagName("pictureStackUnit", isExtended), "val", flags.getWidth());
         }
         tagName("pictureOptions", isExtended);
         writer.endInlineElement();
@@ -189,8 +189,8 @@ final class ChartXmlWriter {
         }
         writer.setStyle(tagName("numFmt", isExtended));
         // An empty or null format code is written as "General". sourceLinked is always written.
-        writer.writeAttribute("formatCode", !StringUtils2.isEmpty(format.getFormatCode()) ? format.getFormatCode() : "General");
-        writer.writeBoolAttribute("sourceLinked", format.isSourceLinked());
+        writer.writeAttribute("formatCode", !StringUtils2.isEmpty(format.getValue()) ? format.getValue() : "General");
+        writer.writeBoolAttribute("sourceLinked", format.isEnabled());
         tagName("numFmt", isExtended);
         writer.endInlineElement();
     }
@@ -223,7 +223,7 @@ final class ChartXmlWriter {
     }
 
     static void write3DView(ChartElement chartSpace, DocxWriter writer, boolean isExtended) {
-        ShapeOptions view3D = chartSpace.getView3D();
+        ShapeOptions view3D = chartSpace.getGridlines();
         if (view3D == null) {
             return;
         }
@@ -235,14 +235,14 @@ final class ChartXmlWriter {
         writeDoubleIfChanged(tagName("hPercent", isExtended), view3D.getHeightPercent(), 100.0, writer2);
         int defaultRotY = view3D.getRotY();
         // Chart type 8 falls back to a rotation of 0 unless rotY was set
-        if (chartSpace.getPlotArea().getPrimaryChart().getChartType() == 8 && !view3D.hasRotY()) {
+        if (chartSpace.getChartData().getPrimaryPlot().getType() == 8 && !view3D.hasRotY()) {
             defaultRotY = 0;
         }
         writer2.writeElement(tagName("rotY", isExtended), "val", defaultRotY);
         writeDoubleIfChanged(tagName("depthPercent", isExtended), view3D.getDepthPercent(), 100.0, writer2);
         writer2.writeElement(tagName("rAngAx", isExtended), "val", view3D.getRightAngleAxes());
         writeDoubleIfChanged(tagName("perspective", isExtended), view3D.getPerspective(), 30.0, writer2);
-        ExtensionListWriter.writePrefixedExtensions(namespacePrefix(isExtended), view3D.getExtensions(), writer);
+        ExtensionListWriter.writePrefixedExtensions(namespacePrefix(isExtended), view3D.getItems(), writer);
         tagName("view3D", isExtended);
         writer2.endInlineElement();
     }
@@ -254,24 +254,24 @@ final class ChartXmlWriter {
         AttributeWriter writer2 = writer.getCurrentPart();
         writer2.setStyle(tagName("errBars", false));
         // Direction 1 is left out. An unset value below is left out too.
-        if (errorBars.getDirection() != 1) {
-            writer2.writeElement(tagName("errDir", false), "val", ChartEnumTags.errBarDirectionToString(errorBars.getDirection()));
+        if (errorBars.getValueSource() != 1) {
+            writer2.writeElement(tagName("errDir", false), "val", ChartEnumTags.errBarDirectionToString(errorBars.getValueSource()));
         }
-        writer2.writeElement(tagName("errBarType", false), "val", ChartEnumTags.errBarTypeToString(errorBars.getBarType()));
-        writer2.writeElement(tagName("errValType", false), "val", ChartEnumTags.errValTypeToString(errorBars.getValueType()));
-        writer2.writeElement(tagName("noEndCap", false), "val", errorBars.isNoEndCap());
-        writeAlternateSource(tagName("plus", false), errorBars.getPlus().getDataSource(), writer, false);
-        writeAlternateSource(tagName("minus", false), errorBars.getMinus().getDataSource(), writer, false);
-        if (!MathUtil.isUnset(errorBars.getValue())) {
-            writer2.writeElement(tagName("val", false), "val", errorBars.getValue());
+        writer2.writeElement(tagName("errBarType", false), "val", ChartEnumTags.errBarTypeToString(errorBars.getChartKind()));
+        writer2.writeElement(tagName("errValType", false), "val", ChartEnumTags.errValTypeToString(errorBars.getScaleType()));
+        writer2.writeElement(tagName("noEndCap", false), "val", errorBars.isAutoRange());
+        writeAlternateSource(tagName("plus", false), errorBars.getMaxSeries().getHolder(), writer, false);
+        writeAlternateSource(tagName("minus", false), errorBars.getMinSeries().getHolder(), writer, false);
+        if (!MathUtil.isUnset(errorBars.getScaleFactor())) {
+            writer2.writeElement(tagName("val", false), "val", errorBars.getScaleFactor());
         }
-        writeShapeProperties(errorBars.getShapeProperties(), writer, false, null);
-        ExtensionListWriter.writePrefixedExtensions(namespacePrefix(false), errorBars.getExtensions(), writer);
+        writeShapeProperties(errorBars.getLabelStyle(), writer, false, null);
+        ExtensionListWriter.writePrefixedExtensions(namespacePrefix(false), errorBars.getItems(), writer);
         tagName("errBars", false);
         writer2.endInlineElement();
     }
 
-    private static void writeDataPointField(ElementMap dataPointElement, int tagId, DocxWriter writer, boolean isExtended) {
+    private static void writeDataPointField(PropertyBag dataPointElement, int tagId, DocxWriter writer, boolean isExtended) {
         Object fieldValue = dataPointElement.getValue(tagId);
         if (fieldValue == null) {
             return;
@@ -297,7 +297,7 @@ final class ChartXmlWriter {
         for (VersionedValue dataPart : dataGroup.getDataParts()) {
             writeDataReference(dataPart.getReference(), writer, true);
         }
-        ExtensionListWriter.writePrefixedExtensions(namespacePrefix(isExtended), dataGroup.getExtensions(), writer);
+        ExtensionListWriter.writePrefixedExtensions(namespacePrefix(isExtended), dataGroup.getItems(), writer);
         tagName("data", isExtended);
         writer2.endInlineElement();
     }
@@ -412,7 +412,7 @@ final class ChartXmlWriter {
         writer2.endInlineElement();
     }
 
-    static void writeLineFormat(String tagName, ChartSurface lineFormat, DocxWriter writer, boolean isExtended) {
+    static void writeLineFormat(String tagName, PropertyContainer2 lineFormat, DocxWriter writer, boolean isExtended) {
         if (lineFormat == null) {
             return;
         }
@@ -420,13 +420,13 @@ final class ChartXmlWriter {
         writer2.setStyle(tagName);
         // thickness and pictureOptions exist only in the classic schema.
         if (!isExtended) {
-            writer2.writeElement(tagName("thickness", isExtended), "val", lineFormat.getThickness());
+            writer2.writeElement(tagName("thickness", isExtended), "val", lineFormat.getStyleLevel());
         }
-        writeShapeProperties(lineFormat.getShapeProperties(), writer, isExtended, null);
+        writeShapeProperties(lineFormat.getBorderProperties(), writer, isExtended, null);
         if (!isExtended) {
-            writePictureOptions(lineFormat.getPictureOptions(), writer2, isExtended);
+            writePictureOptions(lineFormat.getFrameProperties(), writer2, isExtended);
         }
-        ExtensionListWriter.writePrefixedExtensions(namespacePrefix(isExtended), lineFormat.getExtensions(), writer);
+        ExtensionListWriter.writePrefixedExtensions(namespacePrefix(isExtended), lineFormat.getItems(), writer);
         writer2.endInlineElement();
     }
 
@@ -479,7 +479,7 @@ final class ChartXmlWriter {
         if (layout.hasFirstValue()) {
             writer2.writeElement(tagName("h", isExtended), "val", NumberFormatHelper.formatDoubleRoundTrip(layout.getFirstValue()));
         }
-        ExtensionListWriter.writePrefixedExtensions(namespacePrefix(isExtended), layout.getExtensions(), writer);
+        ExtensionListWriter.writePrefixedExtensions(namespacePrefix(isExtended), layout.getItems(), writer);
         tagName("manualLayout", isExtended);
         writer2.endInlineElement();
         StringUtils2.format("{0}:layout", tagName);
@@ -565,7 +565,7 @@ final class ChartXmlWriter {
      */
     private static void writeDataLabelField(String tagName, DataLabels dataLabelProperties, int tagId, DocxWriter writer, boolean isExtended) {
         AttributeWriter writer2 = writer.getCurrentPart();
-        Object fieldValue = dataLabelProperties.getValue(tagId);
+        Object fieldValue = dataLabelProperties.getLocal(tagId);
         if (fieldValue == null) {
             return;
         }
@@ -586,7 +586,7 @@ final class ChartXmlWriter {
             case 14 -> writer2.writeElement(StringUtils2.format("{0}:showDataLabelsRange", tagName), "val", fieldValue);
             case 15 -> writeShapeProperties((FormatState2) fieldValue, writer, isExtended, tagName);
             case 16 -> writeSeriesText((TextRun8) fieldValue, writer, isExtended);
-            case 17 -> writeTextProperties((TextProps) fieldValue, writer, isExtended);
+            case 17 -> writeTextProperties((SectionState2) fieldValue, writer, isExtended);
             case 18 -> writeOptionalShapeProperties(StringUtils2.format("{0}:leaderLines", tagName), (FormatState2) fieldValue, writer, false, isExtended);
             case 19 -> ExtensionListWriter.writePrefixedExtensions(namespacePrefix(isExtended), (ChildList) fieldValue, writer);
             case 20 -> writer2.writeElement(StringUtils2.format("{0}:xForSave", tagName), "val", fieldValue);
@@ -621,9 +621,9 @@ final class ChartXmlWriter {
     }
 
     private static void writeDataLabelVisibility(String tagName, DataLabels dataLabelProperties, DocxWriter writer) {
-        Object seriesNameField = dataLabelProperties.getValue(11);
-        Object categoryNameField = dataLabelProperties.getValue(8);
-        Object valueField = dataLabelProperties.getValue(12);
+        Object seriesNameField = dataLabelProperties.getLocal(11);
+        Object categoryNameField = dataLabelProperties.getLocal(8);
+        Object valueField = dataLabelProperties.getLocal(12);
         // The visibility element is written only when at least one of slots 11, 8 or 12 is set.
         // Unset slots are passed through as null attribute values.
         if (seriesNameField == null && categoryNameField == null && valueField == null) {
@@ -765,10 +765,10 @@ final class ChartXmlWriter {
         if (displayUnitsData.getUnitType() != 0) {
             if (isExtended) {
                 if (displayUnitsData.getUnitType() != 1) {
-                    writer2.writeAttribute("unit", ChartEnumTags.builtInUnitToString(displayUnitsData.getUnitType()));
+                    writer2.writeAttribute("unit", ChartEnumTags.displayUnitToString(displayUnitsData.getUnitType()));
                 }
             } else if (displayUnitsData.getUnitType() != 1) {
-                writer2.writeElement(tagName("builtInUnit", isExtended), "val", ChartEnumTags.builtInUnitToString(displayUnitsData.getUnitType()));
+                writer2.writeElement(tagName("builtInUnit", isExtended), "val", ChartEnumTags.displayUnitToString(displayUnitsData.getUnitType()));
             } else {
                 writer2.writeElement(tagName("custUnit", isExtended), "val", NumberFormatHelper.formatDoubleRoundTrip(displayUnitsData.getCustomUnit()));
             }
@@ -840,7 +840,7 @@ final class ChartXmlWriter {
         writer2.setStyle(tagName(tagname, isExtended));
         if (isExtended) {
             writer2.writeIntAttribute("idx", dataLabelProperties.getIndex());
-            Object posField = dataLabelProperties.getProperties().getValue(2);
+            Object posField = dataLabelProperties.getProperties().getLocal(2);
             if (posField != null) {
                 writer2.writeAttribute("pos", ChartEnumTags.dataLabelPosToString((Integer) posField));
             }
@@ -858,7 +858,7 @@ final class ChartXmlWriter {
         return StringUtils2.format("{0}:{1}", namespacePrefix, localName);
     }
 
-    static void writeDataLabels(ChartSeries seriesData, DocxWriter writer, boolean isExtended) {
+    static void writeDataLabels(StyledElementList seriesData, DocxWriter writer, boolean isExtended) {
         DataLabels dataLabelProperties = seriesData.getProperties();
         AttributeWriter writer2 = writer.getCurrentPart();
         String dLblstagname = "dLbls";
@@ -867,12 +867,12 @@ final class ChartXmlWriter {
         }
         writer2.setStyle(tagName(dLblstagname, isExtended));
         if (isExtended) {
-            Object posField = dataLabelProperties.getValue(2);
+            Object posField = dataLabelProperties.getLocal(2);
             if (posField != null) {
                 writer2.writeAttribute("pos", ChartEnumTags.dataLabelPosToString((Integer) posField));
             }
         }
-        ArrayList<ChartDataLabel> dataLabelList = seriesData.getDataLabels();
+        ArrayList<ChartDataLabel> dataLabelList = seriesData.collectElements();
         for (ChartDataLabel dataLabel : dataLabelList) {
             writeDataLabel(dataLabel, writer, isExtended);
         }
@@ -909,12 +909,12 @@ final class ChartXmlWriter {
         }
     }
 
-    static void writeLegend(ChartLegend legend, DocxWriter writer, boolean isExtended) {
+    static void writeLegend(DocumentContext2 legend, DocxWriter writer, boolean isExtended) {
         if (legend == null) {
             return;
         }
         // Position 0 means no legend at all, even when other legend properties are set.
-        if (legend.getPosition() == 0) {
+        if (legend.getLayoutMode() == 0) {
             return;
         }
         AttributeWriter writer2 = writer.getCurrentPart();
@@ -923,24 +923,24 @@ final class ChartXmlWriter {
         // align. The classic schema writes legendPos, the entries, layout and overlay as child
         // elements.
         if (isExtended) {
-            if (legend.getExtPosition() != 1) {
-                writer2.writeAttribute("pos", ChartEnumTags.sidePositionToString(legend.getExtPosition()));
+            if (legend.getColumnCount() != 1) {
+                writer2.writeAttribute("pos", ChartEnumTags.sidePositionToString(legend.getColumnCount()));
             }
-            if (legend.getAlignment() != 1) {
-                writer2.writeAttribute("align", ChartEnumTags.orientationToString(legend.getAlignment()));
+            if (legend.getRowSpan() != 1) {
+                writer2.writeAttribute("align", ChartEnumTags.orientationToString(legend.getRowSpan()));
             }
-            writer2.writeFlagAttribute("overlay", legend.isOverlay());
+            writer2.writeFlagAttribute("overlay", legend.isAutoFit());
         } else {
-            writer2.writeElement(tagName("legendPos", isExtended), "val", ChartEnumTags.legendPositionToString(legend.getPosition()));
+            writer2.writeElement(tagName("legendPos", isExtended), "val", ChartEnumTags.legendPositionToString(legend.getLayoutMode()));
             for (FormatBase legendEntry : legend.getEntries().getItems()) {
                 writeLegendEntry(legendEntry, writer, isExtended);
             }
-            writeManualLayout(namespacePrefix(isExtended), legend.getLayout(), writer, isExtended);
-            writer2.writeElement(tagName("overlay", isExtended), "val", legend.isOverlay());
+            writeManualLayout(namespacePrefix(isExtended), legend.getTableProps(), writer, isExtended);
+            writer2.writeElement(tagName("overlay", isExtended), "val", legend.isAutoFit());
         }
-        writeShapeProperties(legend.getShapeProperties(), writer, isExtended, null);
-        writeTextProperties(legend.getTextProperties(), writer, isExtended);
-        ExtensionListWriter.writePrefixedExtensions(namespacePrefix(isExtended), legend.getExtensions(), writer);
+        writeShapeProperties(legend.getShadingProps(), writer, isExtended, null);
+        writeTextProperties(legend.getBorderProps(), writer, isExtended);
+        ExtensionListWriter.writePrefixedExtensions(namespacePrefix(isExtended), legend.getItems(), writer);
         tagName("legend", isExtended);
         writer2.endInlineElement();
     }
@@ -954,7 +954,7 @@ final class ChartXmlWriter {
         writer2.writeElement(tagName("idx", isExtended), "val", legendEntry.getIndex());
         writeBooleanIfTrue(tagName("delete", isExtended), legendEntry.isDeleted(), writer2);
         writeTextProperties(legendEntry.getTextProperties(), writer, isExtended);
-        ExtensionListWriter.writePrefixedExtensions(namespacePrefix(isExtended), legendEntry.getExtensions(), writer);
+        ExtensionListWriter.writePrefixedExtensions(namespacePrefix(isExtended), legendEntry.getItems(), writer);
         tagName("legendEntry", isExtended);
         writer2.endInlineElement();
     }
@@ -987,7 +987,7 @@ final class ChartXmlWriter {
                 if (isExtended) {
                     tagname = "dataPt";
                 }
-                ElementMap dataPointElement = dataPointProperties.getProperties();
+                PropertyBag dataPointElement = dataPointProperties.getProperties();
                 if (isExtended) {
                     writer2.writeIntAttribute("idx", dataPointProperties.getIndex());
                 } else {
@@ -1077,16 +1077,16 @@ final class ChartXmlWriter {
         writer2.endInlineElement();
     }
 
-    static void writeColorScale(ColorScale colorScale, DocxWriter writer) {
+    static void writeColorScale(AxisRefs colorScale, DocxWriter writer) {
         if (colorScale == null || colorScale.isEmpty()) {
             return;
         }
         XmlWriter2 writer2 = writer.getCurrentPart();
         writer2.setStyle(tagName("valueColors", true));
         // Colors are written in min, mid, max order. A null color is skipped.
-        writeFillProperties("minColor", colorScale.getMinColor(), writer);
-        writeFillProperties("midColor", colorScale.getMidColor(), writer);
-        writeFillProperties("maxColor", colorScale.getMaxColor(), writer);
+        writeFillProperties("minColor", colorScale.getCatAxis(), writer);
+        writeFillProperties("midColor", colorScale.getValAxis(), writer);
+        writeFillProperties("maxColor", colorScale.getSerAxis(), writer);
         tagName("valueColors", true);
         writer2.endInlineElement();
     }
@@ -1190,16 +1190,16 @@ final class ChartXmlWriter {
         writer2.endInlineElement();
     }
 
-    static void writeTextProperties(TextProps textProps, DocxWriter writer, boolean isExtended) {
-        if (textProps == null || textProps.isEmpty()) {
+    static void writeTextProperties(SectionState2 textProps, DocxWriter writer, boolean isExtended) {
+        if (textProps == null || textProps.isEmpty2()) {
             return;
         }
         AttributeWriter writer2 = writer.getCurrentPart();
         writer2.setStyle(tagName("txPr", isExtended));
-        DrawingTextWriter.writeBodyPr("a:bodyPr", textProps.getBodyProperties(), writer);
+        DrawingTextWriter.writeBodyPr("a:bodyPr", textProps.getActive(), writer);
         // An empty lstStyle is always written between bodyPr and the paragraph.
         writer2.writeTextElement("a:lstStyle", null);
-        DrawingTextWriter.writeParagraph(textProps.getParagraph(), writer);
+        DrawingTextWriter.writeParagraph(textProps.getCursor(), writer);
         tagName("txPr", isExtended);
         writer2.endInlineElement();
     }

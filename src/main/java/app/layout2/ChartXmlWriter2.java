@@ -417,7 +417,7 @@ final class ChartXmlWriter2 {
    /**
     * Used only for root output, so the root tags are always used here.
     */
-   private static void writePlotAreaRegion(PlotRegion plotRegion, DocxWriter docxWriter) {
+   private static void writePlotAreaRegion(ChartPlotArea plotRegion, DocxWriter docxWriter) {
       XmlWriter2 writer = docxWriter.getCurrentPart();
       writer.openElement(ChartXmlWriter.tagName("plotAreaRegion", true));
       ChartXmlWriter.writeLineFormat(ChartXmlWriter.tagName("plotSurface", true), plotRegion.getLegend(), docxWriter, true);
@@ -427,7 +427,7 @@ final class ChartXmlWriter2 {
       writer.closeElement();
    }
 
-   private static void writePlotArea(PlotRegion plotRegion, DocxWriter docxWriter, boolean isRoot) {
+   private static void writePlotArea(ChartPlotArea plotRegion, DocxWriter docxWriter, boolean isRoot) {
       XmlWriter2 writer = docxWriter.getCurrentPart();
       writer.openElement(ChartXmlWriter.tagName("plotArea", isRoot));
       if (!isRoot) {
@@ -444,7 +444,7 @@ final class ChartXmlWriter2 {
 
       // Axes follow the plots. The root form uses the full axis writer and the other form the
       // basic one.
-      Iterator axisIterator = plotRegion.getCellMap().entries().iterator();
+      Iterator axisIterator = plotRegion.getAxes().iterator();
 
       while (axisIterator.hasNext()) {
          ChartSeries2 chartSeries2 = (ChartSeries2)axisIterator.next();

@@ -436,7 +436,7 @@ final class ChmReader implements SizeMeasurer
                }
             this.visitedFiles.add(topicUri);
             Lists.addAndGetIndex(topicsProcessedInThisPass, topicUri);
-            StyledBox placeholder = this.engine.getCurrentRun();
+            StyledBox placeholder = this.engine.getCursorParagraph();
             ContentNode4 placeholderContainer = placeholder;
             // remember the node preceding the insertion point before the import
             Node2 oldNode = placeholderContainer.getPreviousSibling();
@@ -452,11 +452,11 @@ final class ChmReader implements SizeMeasurer
                // topic imports.
                this.currentTopic = null;
                }
-            this.engine.moveTo(this.engine.getCurrentRun().getParentStory().getChildBlock().getChildBlock());
+            this.engine.moveTo(this.engine.getCursorParagraph().getParentStory().getChildBlock().getChildBlock());
             // If the import detached the placeholder, the builder's current run is used instead.
             if (placeholderContainer.getParentNode() == null)
                {
-               placeholder = this.engine.getCurrentRun();
+               placeholder = this.engine.getCursorParagraph();
                }
             // If the import added a block right before the placeholder, the topic bookmark goes
             // into that block and the block becomes the topic's start node.

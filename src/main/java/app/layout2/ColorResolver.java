@@ -54,14 +54,14 @@ final class ColorResolver
             case 240:
                 break;
             case 241:
-                if ( part.hasFill() && part.getFill() != null && part.getFill().getColor() != null )
+                if ( part.hasFill() && part.getFillSource() != null && part.getFillSource().getHandle() != null )
                 {
-                    color = part.getFill().getColor();
+                    color = part.getFillSource().getHandle();
                     return color;
                 }
                 break;
             case 242:
-                color = part.getFill().getColor();
+                color = part.getFillSource().getHandle();
                 return color;
             case 243:
                 color = part.getDefaultColor();

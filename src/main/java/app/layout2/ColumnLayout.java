@@ -3,7 +3,7 @@ package app.layout2;
 import app.core.Rectangle;
 
 final class ColumnLayout extends DrawableLayout {
-	private static float computeSpacing(float size, float div) {
+	static float computeSpacing(float size, float div) {
 		// Spacing appears only when div/size exceeds 0.42, and is a quarter of what div exceeds
 		// 0.42 * size by. For size 100 and div 62: (62 - 42) / 4 = 5.
 		return div / size > 0.42 ? (div - size * 0.42f) / 4f : 0.0f;

@@ -43,7 +43,7 @@ final class ColumnWidths
 			left = (Integer) row.getData().getPropertyValue(4250, rtl);
 			collection.put(left, null);
 
-			for (FootnoteNode cell : (Iterable<FootnoteNode>) spans)
+			for (PropertyElement cell : spans)
 			{
 				units = (Integer) cell.getProperties().getPropertyValue(3010, rtl);
 				left = left + units;

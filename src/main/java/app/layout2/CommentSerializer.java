@@ -17,7 +17,7 @@ final class CommentSerializer {
 
 	private RowGroup authors;
 
-	private DateList dates;
+	private PlcfStructure dates;
 
 	private ArrayList<String> texts;
 
@@ -41,7 +41,7 @@ final class CommentSerializer {
 	 */
 	CommentSerializer(FileInformationBlock fib, DataReader reader) {
 		authors = new RowGroup();
-		dates = new DateList();
+		dates = new PlcfStructure(0);
 		texts = new ArrayList<>();
 		anchors = new RecordFactory3();
 		ranges = new PlcfStructure(0);
@@ -50,18 +50,18 @@ final class CommentSerializer {
 		authorTable = new IntIntHashMap();
 		// Texts are read back to back until the stored length of the block is used up. An empty
 		// block leaves texts empty.
-		reader.getStream().seek(fib.pointers.commentTexts.first);
-		int textsEnd = fib.pointers.commentTexts.first + fib.pointers.commentTexts.second;
+		reader.getStream().seek(fib.wordSpecialInfo.commentAuthors.first);
+		int textsEnd = fib.wordSpecialInfo.commentAuthors.first + fib.wordSpecialInfo.commentAuthors.second;
 		while (reader.getStream().getPosition() < textsEnd) {
 			Lists.addAndGetIndex(texts, CommentReader.readString(reader, true, false));
 		}
-		authors.read(reader, fib.pointers.commentAuthors);
+		authors.read(reader, fib.wordSpecialInfo.commentRefs);
 		authors.drawRows(reader, fib.bookmarkInfo.commentAuthorsExtra.first,
 				fib.bookmarkInfo.commentAuthorsExtra.second);
-		dates.read(reader, fib.pointers.commentDates);
-		anchors.read(reader, fib.pointers.commentAnchors);
-		ranges.read(reader, fib.pointers.commentRanges);
-		parents.read(reader, fib.pointers.commentParents.first, fib.pointers.commentParents.second);
+		dates.writeTo(reader, fib.wordSpecialInfo.commentTexts);
+		anchors.read(reader, fib.wordSpecialInfo.commentBookmarkStarts);
+		ranges.writeTo(reader, fib.wordSpecialInfo.commentBookmarkEnds);
+		parents.read(reader, fib.wordSpecialInfo.commentBookmarkNames.first, fib.wordSpecialInfo.commentBookmarkNames.second);
 		flushIfNonEmpty(anchors);
 		flushIfNonEmpty(ranges);
 		// Must run after anchors are read, since it indexes each anchor's stored index to its
@@ -75,7 +75,7 @@ final class CommentSerializer {
 	 */
 	CommentSerializer(SheetCalcState sink) {
 		authors = new RowGroup();
-		dates = new DateList();
+		dates = new PlcfStructure(0);
 		texts = new ArrayList<>();
 		anchors = new RecordFactory3();
 		ranges = new PlcfStructure(0);
@@ -164,7 +164,7 @@ final class CommentSerializer {
 	 */
 	final void addComment(int commentIndex, Comment comment) {
 		FileHeaderRecord record = new FileHeaderRecord();
-		record.label = comment.getLabel();
+		record.label = comment.getInitial();
 		record.encoding = comment.getEncoding();
 		record.width = texts.indexOf(comment.getText());
 		if (record.width < 0) {
@@ -196,26 +196,26 @@ final class CommentSerializer {
 	 * returns. Blocks are written in a fixed order the reader follows.
 	 */
 	final void write(FileInformationBlock fib, PrimitiveWriter stream) {
-		fib.pointers.commentTexts.first = (int) stream.getStream().getPosition();
+		fib.wordSpecialInfo.commentAuthors.first = (int) stream.getStream().getPosition();
 		for (String commentString : texts) {
 			StringWriter.writeString(commentString, 55, stream, true, false);
 		}
-		fib.pointers.commentTexts.second = (int) stream.getStream().getPosition() - fib.pointers.commentTexts.first;
-		fib.pointers.commentAuthors.first = (int) stream.getStream().getPosition();
-		fib.pointers.commentAuthors.second = authors.write(stream);
+		fib.wordSpecialInfo.commentAuthors.second = (int) stream.getStream().getPosition() - fib.wordSpecialInfo.commentAuthors.first;
+		fib.wordSpecialInfo.commentRefs.first = (int) stream.getStream().getPosition();
+		fib.wordSpecialInfo.commentRefs.second = authors.write(stream);
 		fib.bookmarkInfo.commentAuthorsExtra.first = (int) stream.getStream().getPosition();
 		fib.bookmarkInfo.commentAuthorsExtra.second = authors.layoutChildren(stream);
-		fib.pointers.commentDates.first = (int) stream.getStream().getPosition();
-		fib.pointers.commentDates.second = dates.write(stream);
+		fib.wordSpecialInfo.commentTexts.first = (int) stream.getStream().getPosition();
+		fib.wordSpecialInfo.commentTexts.second = dates.writePlcf(stream);
 		// Anchor indices are filled in here, before anchors are written, because the written
 		// records carry them.
 		resolveIndices();
-		fib.pointers.commentAnchors.first = (int) stream.getStream().getPosition();
-		fib.pointers.commentAnchors.second = anchors.write(stream);
-		fib.pointers.commentRanges.first = (int) stream.getStream().getPosition();
-		fib.pointers.commentRanges.second = ranges.write(stream);
-		fib.pointers.commentParents.first = (int) stream.getStream().getPosition();
-		fib.pointers.commentParents.second = parents.write(stream, false);
+		fib.wordSpecialInfo.commentBookmarkStarts.first = (int) stream.getStream().getPosition();
+		fib.wordSpecialInfo.commentBookmarkStarts.second = anchors.write(stream);
+		fib.wordSpecialInfo.commentBookmarkEnds.first = (int) stream.getStream().getPosition();
+		fib.wordSpecialInfo.commentBookmarkEnds.second = ranges.writePlcf(stream);
+		fib.wordSpecialInfo.commentBookmarkNames.first = (int) stream.getStream().getPosition();
+		fib.wordSpecialInfo.commentBookmarkNames.second = parents.write(stream, false);
 	}
 
 	final PlcfStructure getRanges() {
@@ -226,7 +226,7 @@ final class CommentSerializer {
 		return anchors;
 	}
 
-	final DateList getDates() {
+	final PlcfStructure getDates() {
 		return dates;
 	}
 

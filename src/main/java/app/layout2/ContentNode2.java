@@ -49,7 +49,7 @@ abstract class ContentNode2 {
 	 */
 	final ContentNode2 nextSibling() {
 		int index = this.indexInParent();
-		return index + 1 < this.parent.getCount() ? this.parent.childAt(index + 1) : null;
+		return index + 1 < this.parent.getCount() ? this.parent.getChild(index + 1) : null;
 	}
 
 	int textLength() {
@@ -62,11 +62,11 @@ abstract class ContentNode2 {
 	 */
 	final ContentNode2 previousSibling() {
 		int index = this.indexInParent();
-		return index - 1 < 0 ? null : this.parent.childAt(index - 1);
+		return index - 1 < 0 ? null : this.parent.getChild(index - 1);
 	}
 
 	final boolean isFirst() {
-		return this.parent != null && this.parent.childAt(0) == this;
+		return this.parent != null && this.parent.getChild(0) == this;
 	}
 
 	final ContainerNode2 getParentList() {
@@ -209,7 +209,7 @@ abstract class ContentNode2 {
 	protected final int indexInParent() {
 		if (this.parent != null) {
 			for (int index = 0; index < this.parent.getCount(); index++) {
-				if (this.parent.childAt(index) == this) {
+				if (this.parent.getChild(index) == this) {
 					return index;
 				}
 			}
@@ -289,7 +289,7 @@ abstract class ContentNode2 {
 
 		while (container != null) {
 			for (int index = (container == this.parent ? this.indexInParent() : container.getCount()) - 1; index >= 0; --index) {
-				ContentNode2 child = container.childAt(index);
+				ContentNode2 child = container.getChild(index);
 				if (child.hasType(types) && child.visible) {
 					return child;
 				}

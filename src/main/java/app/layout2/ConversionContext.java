@@ -145,7 +145,7 @@ final class ConversionContext {
         if (desc.isThemeFont()) {
             if (charsets.size() == 0) {
                 return lookupCodePage(FontRef.resolveFontOrDefault(desc,
-                        document.workbook.getFontLookup(), defaultFont));
+                        document.workbook.getLayoutEngine(), defaultFont));
             }
             return indexOfCharset(desc.getThemeIndex());
         }

@@ -119,14 +119,14 @@ final class CustomXmlPartFixer {
 		}
 		
 		if (props.getBinding()==null) {
-			if (idRemap.containsKey(props.getStoreId())) {
-				props.setBindingValue(idRemap.get(props.getStoreId()));
+			if (idRemap.containsKey(props.getPartId())) {
+				props.setPartId(idRemap.get(props.getPartId()));
 			}
 		}
 		else if (chart.hasBinding()) {
 			props.setBinding(chart.getDocumentProps()
 					.getValueFor(chart.getStoreIndex()));
-			registry.removeEntry(props.getStoreId());
+			registry.removeEntry(props.getPartId());
 		}
 	}
 

@@ -81,7 +81,7 @@ final class DiagramStyler {
 		ElementState3 node1 = resolver.getSession().getShapeStyles().find(shapeRef2);
 
 		if (node1 != null) {
-			return DiagramStyler.fillFrom(node1.getShape());
+			return DiagramStyler.fillFrom(node1.getBorder());
 		}
 		return null;
 	}

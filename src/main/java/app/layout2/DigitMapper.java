@@ -1,7 +1,7 @@
 package app.layout2;
 
 import app.core.CharClasses;
-import app.core.LocaleIds;
+import app.layout2.LocaleIds;
 
 final class DigitMapper {
    private static char[] arabicDigits = new char[]{'٠', '١', '٢', '٣', '٤', '٥', '٦', '٧', '٨', '٩'};

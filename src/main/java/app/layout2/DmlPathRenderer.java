@@ -1,7 +1,7 @@
 package app.layout2;
 
 import app.core.Lists;
-import app.layout.Path2;
+import app.core.Path2;
 import app.core.PathElement;
 import app.core.Template;
 

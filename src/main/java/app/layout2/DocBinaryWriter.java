@@ -270,29 +270,29 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
         this.fib.wordSpecialInfo.setFileOffset((int)tableStream.position());
         fib.wordSpecialInfo.listFormat.first = (int)tableStream.position();
         fib.wordSpecialInfo.listFormat.second = fontFaceTable.writePlcf(tableStreamWriter);
-        fib.wordSpecialInfo.listOverride.first = (int)tableStream.position();
-        fib.wordSpecialInfo.listOverride.second = characterBinTable.writePlcf(tableStreamWriter);
-        fib.wordSpecialInfo.paragraphBin.first = (int)tableStream.position();
-        fib.wordSpecialInfo.paragraphBin.second = paragraphBinTable.writePlcf(tableStreamWriter);
+        fib.wordSpecialInfo.chpxBteOffset.first = (int)tableStream.position();
+        fib.wordSpecialInfo.chpxBteOffset.second = characterBinTable.writePlcf(tableStreamWriter);
+        fib.wordSpecialInfo.papxBteOffset.first = (int)tableStream.position();
+        fib.wordSpecialInfo.papxBteOffset.second = paragraphBinTable.writePlcf(tableStreamWriter);
 
         footnoteTable.writeReferences(fib, tableStreamWriter);
         endnoteTable.writeReferences(fib, tableStreamWriter);
 
         headerFooterTable.write(fib, tableStreamWriter);
-        fib.wordSpecialInfo.mainPlc.first = (int)tableStream.position();
-        fib.wordSpecialInfo.mainPlc.second = pieceTable.getSegment(0).getPlcf().writePlcf(tableStreamWriter);
-        fib.wordSpecialInfo.footnotePlc.first = (int)tableStream.position();
-        fib.wordSpecialInfo.footnotePlc.second = pieceTable.getSegment(2).getPlcf().writePlcf(tableStreamWriter);
-        fib.wordSpecialInfo.headerPlc.first = (int)tableStream.position();
-        fib.wordSpecialInfo.headerPlc.second = pieceTable.getSegment(1).getPlcf().writePlcf(tableStreamWriter);
-        fib.wordSpecialInfo.commentPlc.first = (int)tableStream.position();
-        fib.wordSpecialInfo.commentPlc.second = pieceTable.getSegment(3).getPlcf().writePlcf(tableStreamWriter);
-        fib.wordSpecialInfo.endnotePlc.first = (int)tableStream.position();
-        fib.wordSpecialInfo.endnotePlc.second = pieceTable.getSegment(4).getPlcf().writePlcf(tableStreamWriter);
-        fib.wordSpecialInfo.textboxPlc.first = (int)tableStream.position();
-        fib.wordSpecialInfo.textboxPlc.second = pieceTable.getSegment(5).getPlcf().writePlcf(tableStreamWriter);
-        fib.wordSpecialInfo.headerTextboxPlc.first = (int)tableStream.position();
-        fib.wordSpecialInfo.headerTextboxPlc.second = pieceTable.getSegment(6).getPlcf().writePlcf(tableStreamWriter);
+        fib.wordSpecialInfo.plcfFldMom.first = (int)tableStream.position();
+        fib.wordSpecialInfo.plcfFldMom.second = pieceTable.getSegment(0).getPlcf().writePlcf(tableStreamWriter);
+        fib.wordSpecialInfo.plcfFldFtn.first = (int)tableStream.position();
+        fib.wordSpecialInfo.plcfFldFtn.second = pieceTable.getSegment(2).getPlcf().writePlcf(tableStreamWriter);
+        fib.wordSpecialInfo.plcfFldHdr.first = (int)tableStream.position();
+        fib.wordSpecialInfo.plcfFldHdr.second = pieceTable.getSegment(1).getPlcf().writePlcf(tableStreamWriter);
+        fib.wordSpecialInfo.plcfFldAtn.first = (int)tableStream.position();
+        fib.wordSpecialInfo.plcfFldAtn.second = pieceTable.getSegment(3).getPlcf().writePlcf(tableStreamWriter);
+        fib.wordSpecialInfo.plcfFldEdn.first = (int)tableStream.position();
+        fib.wordSpecialInfo.plcfFldEdn.second = pieceTable.getSegment(4).getPlcf().writePlcf(tableStreamWriter);
+        fib.wordSpecialInfo.plcfFldTxbx.first = (int)tableStream.position();
+        fib.wordSpecialInfo.plcfFldTxbx.second = pieceTable.getSegment(5).getPlcf().writePlcf(tableStreamWriter);
+        fib.wordSpecialInfo.plcfFldHdrTxbx.first = (int)tableStream.position();
+        fib.wordSpecialInfo.plcfFldHdrTxbx.second = pieceTable.getSegment(6).getPlcf().writePlcf(tableStreamWriter);
         fib.wordSpecialInfo.layoutRange.first = (int)tableStream.position();
         boolean hasComments = this.fib.ccpAtn > 0;
         fib.wordSpecialInfo.layoutRange.second = shapeFieldWriter.getLayoutHelper().writeLayout(tableStreamWriter, wordStreamWriter, hasComments, getStyleSheet());
@@ -337,16 +337,16 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
         fib.wordSpecialInfo.smartTagRange.second = smartTagLength;
 
 
-        fib.wordSpecialInfo.variables.first = (int)tableStream.position();
-        fib.wordSpecialInfo.variables.second = DocumentVariables.writeVariables(document, tableStreamWriter);
+        fib.wordSpecialInfo.variablesEntry.first = (int)tableStream.position();
+        fib.wordSpecialInfo.variablesEntry.second = DocumentVariables.writeVariables(document, tableStreamWriter);
 
         fib.listInfo.setEndOffset((int)tableStream.position());
         PieceTable pieceMap = new PieceTable();
         pieceMap.addPiece(new SymbolEntry(0, pieceTable.totalLength(), 2048, true));
 
-        fib.wordSpecialInfo.pieceRange.first = (int)tableStream.position();
+        fib.wordSpecialInfo.pieceTableRange.first = (int)tableStream.position();
         pieceMap.writePieceTable(tableStreamWriter);
-        fib.wordSpecialInfo.pieceRange.second = (int)tableStream.position() - fib.wordSpecialInfo.pieceRange.first;
+        fib.wordSpecialInfo.pieceTableRange.second = (int)tableStream.position() - fib.wordSpecialInfo.pieceTableRange.first;
         fib.fComplex = false;
         fib.cQuickSaves = 15;
 
@@ -360,8 +360,8 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
         fib.revisionInfo.revisionRange.second = writeDataSize();
         fib.wordSpecialInfo.summaryRange.first = (int)tableStream.position();
         fib.wordSpecialInfo.summaryRange.second = buildSummaryInformation();
-        fib.wordSpecialInfo.stringTableRange.first = (int)tableStream.position();
-        fib.wordSpecialInfo.stringTableRange.second = listTable.readIndex(tableStreamWriter);
+        fib.wordSpecialInfo.revisionAuthors.first = (int)tableStream.position();
+        fib.wordSpecialInfo.revisionAuthors.second = listTable.readIndex(tableStreamWriter);
         NameTable nameTable = new NameTable();
         new BinaryWriter().write(document.getRangeSet().mailMerge, fib, nameTable, tableStreamWriter);
         pieceTable.getIndexTable().applyLabels(fib, nameTable, tableStreamWriter);
@@ -426,12 +426,12 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
     // Writes all stories of the document into the piece table
     private void writeDocument()
     {
-        writeStoryContent(document.getStoryParts().getStory(0));
-        writeStoryContent(document.getStoryParts().getStory(1));
-        writeStoryContent(document.getStoryParts().getStory(2));
-        writeStoryContent(document.getStoryParts().getStory(3));
-        writeStoryContent(document.getStoryParts().getStory(4));
-        writeStoryContent(document.getStoryParts().getStory(5));
+        writeStoryContent(document.getStateMap().getElement(0));
+        writeStoryContent(document.getStateMap().getElement(1));
+        writeStoryContent(document.getStateMap().getElement(2));
+        writeStoryContent(document.getStateMap().getElement(3));
+        writeStoryContent(document.getStateMap().getElement(4));
+        writeStoryContent(document.getStateMap().getElement(5));
         pieceTable.pushSegment(0);
         for (Node2 node = document.getFirstChild(); node != null; node = node.getPreviousSibling())
         {
@@ -498,7 +498,7 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
         document.getNames().addAll(document.getRangeSet().bookmarkTable.getNames());
         documentContext = new WriterContext(
                 FontEmbeddingProcessor.applyFontEmbedding(document, getStyleSheet().isEmbedFontsFlag()), listTable,
-                document.getFontLookup(), getConverterOptions());
+                document.getLayoutEngine(), getConverterOptions());
 
         fieldTable = new FieldTableWriter(documentContext);
         paragraphBuilder = new StyleBlockWriter(documentContext);
@@ -777,10 +777,10 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
     }
 
     @Override
-    public final int visitA(AbsolutePositionTab tab)
+    public final int visitTabContext(TabContext tab)
     {
         reportWarning(65536, "Absolute position tabs are not supported in DOC, using regular tab character.");
-        writeTextWithProps(StringUtils2.repeat('\t', 1), tab.getRunSource());
+        writeTextWithProps(StringUtils2.repeat('\t', 1), tab.getRunPr());
         return 0;
     }
 
@@ -1147,7 +1147,7 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
         {
             for (int i = 0; i < textRef.getText().length(); i++)
             {
-                FontNameLookup fontLookup = document.getFontLookup();
+                Theme fontLookup = document.getLayoutEngine();
                 String s = FontRef.resolveFont(textRef.getRunPr().getFontRef(), fontLookup);
                 ParseToken token = ParseToken.ofChar(textRef.getText().charAt(i), s);
                 writeCharacterRun(Delimiters.openParen, (RunSource) resolveTableStyle(textRef.getRunPr()).copy(), token);
@@ -1293,6 +1293,31 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
         writeStoryContent(result.getHeadersFooters().findById(3));
         writeStoryContent(result.getHeadersFooters().findById(4));
         writeStoryContent(result.getHeadersFooters().findById(5));
+    }
+
+    /**
+     * Writes the end mark (0x15) of a field the writer builds itself (no field-end node): the
+     * counterpart of writeFieldMark.
+     */
+    final void writeFieldClose(int type, RunSource props)
+    {
+        if (!Flags.isMarkerType(type))
+        {
+            TextFlags flags = new TextFlags(21, 0);
+            if (type == 0x5F)
+            {
+                flags.setFlag16(true);
+                flags.setFlag4(true);
+                flags.setFlag8();
+            }
+            pieceTable.addPath(flags);
+        }
+        writeCharacterRun(ControlChars.charNak, props, END_TOKEN);
+
+        if (Flags.isMarkerType(type))
+        {
+            nestingDepth--;
+        }
     }
 
     private void writeFieldCharacter(FlaggedShape marker)

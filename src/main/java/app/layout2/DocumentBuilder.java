@@ -108,8 +108,8 @@ public class DocumentBuilder
   {
     if (hasSpecialChars(text))
     {
-      BidiParagraph para = new BidiParagraph(text, this.getStyleHelper().getBidi() ? 1 : 0, null);
-      for (TextStyle run : para.getRuns(this.getStyleHelper().getBidi()))
+      BidiParagraph para = new BidiParagraph(text, this.getStyleHelper().isBidi() ? 1 : 0, null);
+      for (TextStyle run : para.getRuns(this.getStyleHelper().isBidi()))
       {
         BoolExpr style = BoolExpr.valueOf(run.isStyleOdd());
         RunSource format = this.getFormatCopy();
@@ -2125,7 +2125,7 @@ public class DocumentBuilder
       DocumentBuilder builder = new DocumentBuilder();
       builder.insertMarkup(text);
 
-      text = stripLineBreaks(builder.getDocument().getContentText(70));
+      text = stripLineBreaks(builder.getDocument().exportAs(70));
       insertText(text);
       return;
     }

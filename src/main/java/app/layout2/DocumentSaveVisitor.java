@@ -2,7 +2,7 @@ package app.layout2;
 
 import app.core.Casts;
 import app.core.Crc32Util;
-import app.core.DateValue;
+import app.core.CalendarDate;
 import app.core.MapUtil;
 import app.core.MapUtils;
 import app.core.ObjectUtils;
@@ -214,13 +214,13 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
 
    private void removeEmptyPlaceholders(Document document) {
       PlaceholderManager placeholders = document.getRenderer();
-      if (!placeholders.m()) {
+      if (!placeholders.isDetached()) {
          DocumentNode2 glossary = document.getExporter();
-         if (glossary != null && !glossary.getRenderer().m()) {
-            placeholders.d(glossary.getRenderer().n());
+         if (glossary != null && !glossary.getRenderer().isDetached()) {
+            placeholders.addIgnored(glossary.getRenderer().getPending());
          }
 
-         if (placeholders.r()) {
+         if (placeholders.refreshPlaceholders()) {
             this.reportIssue(1, 17, "One or more unused StructuredDocumentTag placeholder blocks were removed from Document Glossary.");
          }
       }
@@ -241,7 +241,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    }
 
    private static void resetCompatFlags(Document document) {
-      if (!document.getCompatibilityOptions().V1()) {
+      if (!document.getCompatibilityOptions().isModeSetAtLeast12()) {
          return;
       }
 
@@ -276,7 +276,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
       }
 
       if (this.isRevisionTracking()) {
-         node.getStyles().n(this.pendingNames);
+         node.getStyles().addNames(this.pendingNames);
       }
 
       DocumentSettings3 settings = node.getRangeSet().mailMerge;
@@ -461,16 +461,16 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    }
 
    private void dedupeListId(Comment comment) {
-      if (comment.M3() == 0) {
+      if (comment.getDurableId() == 0) {
          return;
       }
 
-      if (this.context.v.contains(comment.M3())) {
-         comment.S3(0);
+      if (this.context.v.contains(comment.getDurableId())) {
+         comment.setDurableId(0);
          return;
       }
 
-      this.context.v.add(comment.M3());
+      this.context.v.add(comment.getDurableId());
    }
 
    private void clearLegacyFlag(TextRun2 text) {
@@ -519,8 +519,8 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
       SingleNodeHolder story = new SingleNodeHolder(node, storyType);
       int separatorChar = storyType != 1 && storyType != 4 ? 3 : 4;
       StyledBox run = (StyledBox) story.appendChild(new StyledBox(node));
-      run.getProps().h3(0);
-      run.getProps().j3(240);
+      run.getProps().setLayoutWidth(0);
+      run.getProps().setPictureHeight(240);
       run.appendChild(new Shape(node, (char) separatorChar, new RunSource()));
       node.getStateMap().putElement(storyType, story);
    }
@@ -619,7 +619,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
          }
 
          CompatSettings settings = this.context.workbook.getCompatibilityOptions();
-         if (tag.getSdtType() == 11 && !tag.getDataBinding().isEmpty() && !settings.V1() && settings.getCompatMode() < 15) {
+         if (tag.getSdtType() == 11 && !tag.getDataBinding().isEmpty() && !settings.isModeSetAtLeast12() && settings.getCompatMode() < 15) {
             settings.x0(5);
          }
 
@@ -699,13 +699,13 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
 
    @Override
    public final int visitHeaderFooterBuilderBefore(HeaderFooterBuilder builder) {
-      this.frameHandler.i(builder.w3());
+      this.frameHandler.i(builder.getStoryType());
       return 0;
    }
 
    @Override
    public final int visitHeaderFooterBuilderAfter(HeaderFooterBuilder builder) {
-      this.frameHandler.a(builder.w3());
+      this.frameHandler.a(builder.getStoryType());
       return 0;
    }
 
@@ -733,7 +733,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
 
    @Override
    public final int visitCommentBefore(Comment comment) {
-      this.frameHandler.i(comment.G3());
+      this.frameHandler.i(comment.getKind());
       return 0;
    }
 
@@ -762,22 +762,22 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
       }
 
       this.rangeHandler.addComment(comment);
-      this.frameHandler.a(comment.G3());
-      DateValue date = comment.O3();
-      DateValue emptyDate = DateValue.T0;
-      if (DateValue.Z0(date, emptyDate) && this.context.workbook.getCompatibilityOptions().getCompatMode() >= 17) {
-         comment.Q3(comment.P3().u1());
+      this.frameHandler.a(comment.getKind());
+      CalendarDate date = comment.getModifiedDate();
+      CalendarDate emptyDate = CalendarDate.MIN_VALUE;
+      if (CalendarDate.areEqual(date, emptyDate) && this.context.workbook.getCompatibilityOptions().getCompatMode() >= 17) {
+         comment.setModifiedDate(comment.getDate().toUniversalTime());
       }
 
-      if (comment.D3() || comment.N3() != -1) {
+      if (comment.isDone() || comment.getParentId() != -1) {
          NumberingState.markExtendedTags(this.context.workbook);
       }
 
-      if (comment.M3() != 0) {
+      if (comment.getDurableId() != 0) {
          NumberingState.requireLevel(this.context.workbook, 16);
       }
 
-      if (!DateValue.Z0(comment.O3(), emptyDate) || comment.getProps()) {
+      if (!CalendarDate.areEqual(comment.getModifiedDate(), emptyDate) || comment.getProps()) {
          NumberingState.requireLevel(this.context.workbook, 17);
       }
 
@@ -788,7 +788,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    @Override
    public final int visitDocumentBefore(Document document) {
       this.prepareNodeForSave(document);
-      if (document.getCompatibilityOptions().V1() && this.context.l() && this.context.z() == 0 && document.getCompatibilityOptions().getCompatMode() >= 14) {
+      if (document.getCompatibilityOptions().isModeSetAtLeast12() && this.context.l() && this.context.z() == 0 && document.getCompatibilityOptions().getCompatMode() >= 14) {
          this.reportIssue(268435456, 17, "The OoxmlSaveOptions.Compliance property should be set to OoxmlCompliance.Iso29500_2008_Transitional or higher to remove the Compatibility Mode ribbon.");
       }
 
@@ -822,7 +822,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
       document.y4().t0();
       document.u4();
       document.getStyleCollection().M0();
-      if (!document.getRenderer().m()) {
+      if (!document.getRenderer().isDetached()) {
          document.getRenderer().s();
       }
 
@@ -873,7 +873,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
 
    @Override
    public final int visitFootnoteBefore(Footnote footnote) {
-      this.frameHandler.i(footnote.E3());
+      this.frameHandler.i(footnote.getDisplayKind());
       return 0;
    }
 
@@ -883,14 +883,14 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
          throw new IllegalStateException(TextEncoding.utf8().decodeSwapped(new byte[]{}));
       }
 
-      if (footnote.C3() == 0) {
+      if (footnote.getFootnoteType() == 0) {
          this.context.g = true;
       } else {
          this.context.h = true;
       }
 
       footnote.s3();
-      this.frameHandler.a(footnote.E3());
+      this.frameHandler.a(footnote.getDisplayKind());
       return 0;
    }
 
@@ -984,7 +984,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
             lock.finish();
          }
       } finally {
-         hook.p0();
+         hook.finish();
       }
    }
 
@@ -1148,7 +1148,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
          this.chartHandler.d();
          this.sectionHandler.p();
       } finally {
-         hook.p0();
+         hook.finish();
       }
    }
 

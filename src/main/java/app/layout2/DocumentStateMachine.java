@@ -327,7 +327,7 @@ final class DocumentStateMachine {
     private static void computeCellWidth(PropertyElement cell) {
         if (!cell.getParentRow().getParentTable().isAutoResize())
             return;
-        ShapeProps cellFormat = cell.getCellFormat();
+        ShapeProps cellFormat = cell.getProperties();
         if (cellFormat == null || cellFormat.getWidth() > 0 || cellFormat.isFitText())
             return;
         PreferredWidth preferredWidth = (PreferredWidth)cellFormat.getAttr(3020);
@@ -352,7 +352,7 @@ final class DocumentStateMachine {
 
     private static boolean hasMergeFlag(LayoutNode row) {
         for (PropertyElement cell : row.getCells()) {
-            ShapeProps cellFormat = cell.getCellFormat();
+            ShapeProps cellFormat = cell.getProperties();
             if (cellFormat != null && cellFormat.getVerticalMerge() == 2)
                 return true;
         }
@@ -482,7 +482,7 @@ final class DocumentStateMachine {
         for (; cell != null; cell = (PropertyElement)cell.getNextItem()) {
             ShapeProps cellFormat = cellFormats.get(i);
             RevisionAuthor cellRevision = new RevisionAuthor(cellFormat, revision.getAuthor(), revision.getDate());
-            cell.getCellFormat().setFormatRevision(cellRevision);
+            cell.getProperties().setFormatRevision(cellRevision);
             i++;
         }
         // Revision formats are matched to cells by position, and a count mismatch is reported as

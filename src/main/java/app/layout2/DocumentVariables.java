@@ -49,10 +49,10 @@ final class DocumentVariables {
      * when no "Sign" name is present. Every other name is added to the document variables.
      */
     static byte[] readVariables(FileInformationBlock fib, DataReader reader, Document doc) {
-        if (fib.wordSpecialInfo.variablesEntry.length == 0) {
+        if (fib.wordSpecialInfo.variablesEntry.second == 0) {
             return null;
         }
-        reader.getStream().setPosition(fib.wordSpecialInfo.variablesEntry.offset);
+        reader.getStream().setPosition(fib.wordSpecialInfo.variablesEntry.first);
         // The storage must start with 0xFFFF; anything else throws below.
         if ((reader.readShort() & 65535) == 65535) {
             short num = reader.readLittleEndianShort();

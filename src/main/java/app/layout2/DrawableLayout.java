@@ -98,7 +98,7 @@ class DrawableLayout extends CartesianPlot {
 		float maxDepth = 0;
 		// Lays out every category label and keeps the widest. With no categories the depth is 0.
 		for (ChartContext context : plotOptions.getCategories()) {
-			maxDepth = Math.max(maxDepth, createDataPoint(context).getSize().getWidth());
+			maxDepth = Math.max(maxDepth, createDataPoint(context).getBounds().getWidth());
 		}
 		return maxDepth;
 	}
@@ -169,7 +169,7 @@ class DrawableLayout extends CartesianPlot {
 		// around the quad instead of across its diagonal.
 		long p3 = getTransform().mapPackedPoint(p2);
 		long p4 = getTransform().mapPackedPoint(p1);
-		drawPolygon(p1, p2, p3, p4, getFloorFormat().getFormat(), getFloorFormat().getFlags(), 75, true);
+		drawPolygon(p1, p2, p3, p4, getFloorFormat().getBorderProperties(), getFloorFormat().getFrameProperties(), 75, true);
 	}
 	
 	/***
@@ -179,9 +179,9 @@ class DrawableLayout extends CartesianPlot {
 	{
 		// Callers never receive null; a missing floor yields a fresh default container on each
 		// call.
-		if (chart.getFloor() == null)
+		if (chart.getLegend() == null)
 			return new PropertyContainer2();
-		return chart.getFloor();
+		return chart.getLegend();
 	}
 	
 	/// Methods to apply scaling
@@ -339,7 +339,7 @@ class DrawableLayout extends CartesianPlot {
 			if (isFrontFacing())
 				dx = getModel().getLabelOffset();
 			else
-				dx = -(contentLeftRulePx.getSize().getWidth() + getModel().getLabelOffset());
+				dx = -(contentLeftRulePx.getBounds().getWidth() + getModel().getLabelOffset());
 			// Example: start x 100 and end x 110 place the label at x 105 + dx, halfway in y as
 			// well.
 			if (isPerSeriesLayout())
@@ -349,10 +349,10 @@ class DrawableLayout extends CartesianPlot {
 					(PackedPoint.getY(start) + PackedPoint.getY(end)) / 2);
 			
 			// Align the content to the calculated position.
-			contentLeftRulePx.getShape().getTransform().translate(Float.intBitsToFloat((int) p), PackedPoint.getY(p) - contentLeftRulePx.getSize().getHeight() / 2, 0);
+			contentLeftRulePx.getTransform().getTransform().translate(Float.intBitsToFloat((int) p), PackedPoint.getY(p) - contentLeftRulePx.getBounds().getHeight() / 2, 0);
 			// The label was shifted up by half its height, so its vertical center sits on the
 			// computed y.
-			host.getSlot(21).add(contentLeftRulePx.getShape());
+			host.getSlot(21).add(contentLeftRulePx.getTransform());
 		}
 	}
 
@@ -967,14 +967,14 @@ class DrawableLayout extends CartesianPlot {
 		long mark2a = getTransform().mapPackedPoint(boundsLeftRulePx);
 		
 		// Render the bounds
-		if (chart.getBackWall() != null)
+		if (chart.getSeriesLabels() != null)
 			this.drawPolygon(mark1a, mark1b, mark2a, mark2b,
-					chart.getBackWall().getFormat(), 
-					chart.getBackWall().getFlags(), 100, false);
+					chart.getSeriesLabels().getBorderProperties(), 
+					chart.getSeriesLabels().getFrameProperties(), 100, false);
 		// The side wall joins the primary-minimum edge to its back copy.
-		if (chart.getSideWall() != null)
+		if (chart.getOverlay() != null)
 			this.drawPolygon(n5, y2, mark2b, mark1a,
-					chart.getSideWall().getFormat(),  chart.getSideWall().getFlags(), 50, true);
+					chart.getOverlay().getBorderProperties(),  chart.getOverlay().getFrameProperties(), 50, true);
 		// Both branches use the floor format; they only choose the maximum or minimum secondary
 		// edge.
 		if (swapped) 
@@ -982,13 +982,13 @@ class DrawableLayout extends CartesianPlot {
 			FormatState2 style;
 			FlagSettings flags;
 			if (secondary.isCrossesAtMaximum()) {
-				style = getFloorFormat().getFormat();
-				flags = getFloorFormat().getFlags();
+				style = getFloorFormat().getBorderProperties();
+				flags = getFloorFormat().getFrameProperties();
 			}
 			else
 			{
-				style = getFloorFormat().getFormat();
-				flags = getFloorFormat().getFlags();
+				style = getFloorFormat().getBorderProperties();
+				flags = getFloorFormat().getFrameProperties();
 				y2 = n5;
 				boundsLeftRulePx = n6;
 				mark2a = mark1b;

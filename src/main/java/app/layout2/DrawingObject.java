@@ -24,7 +24,7 @@ class DrawingObject extends Parent implements LayoutPair {
 
 	@Override
 	public final ChartSeries2 first() {
-		return getChart().getSeries(getRowIndex());
+		return getChart().getCell(getRowIndex());
 	}
 
 	final PageWriter getPageWriter() {
@@ -34,7 +34,7 @@ class DrawingObject extends Parent implements LayoutPair {
 	@Override
 	public final ChartSeries2 second() {
 		// Picks the cell at the row and column, while first picks the series at the row.
-		return getChart().getCell(getRowIndex(), getColumnIndex());
+		return getChart().findCell(getRowIndex(), getColumnIndex());
 	}
 
 	final boolean isHidden() {

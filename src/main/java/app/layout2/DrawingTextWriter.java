@@ -3,7 +3,7 @@ package app.layout2;
 import java.util.ArrayList;
 import app.core.Casts;
 import app.core.ChildList;
-import app.core.LanguageCodes;
+import app.layout2.LanguageCodes;
 import app.core.StringUtils2;
 import app.core.StringUtils3;
 import app.core.XmlWriter2;

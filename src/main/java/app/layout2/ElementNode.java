@@ -270,6 +270,17 @@ public class ElementNode implements Cloneable {
     }
 
     /**
+     * The run property id the style sets, or null when it sets none; with useDefault the default
+     * value of the property is returned instead of null.
+     */
+    final Object getProperty(int id, boolean useDefault) {
+        if (this.runProps == null) {
+            return useDefault ? RunSource.getValue(id) : null;
+        }
+        return useDefault ? this.runProps.getOrDefault(id) : this.runProps.get(id);
+    }
+
+    /**
      * The paragraph properties the style applies; a character style has none set.
      */
     final DocumentProperties getParagraphProps() {

@@ -228,7 +228,7 @@ final class ElementStyler {
         TableBorderSet borderSet = getOrCreateStyle(s);
 
         if (elementState != null) {
-            shape.applyStyle(elementState.getDefinition());
+            shape.applyStyle(elementState.getBorder());
         }
 
         if (shape.getShapeProperties().getFillType() != 0 && !suppressOutline && !isUnset(borderSet.getTopBorder())) {

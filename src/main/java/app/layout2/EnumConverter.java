@@ -523,4 +523,78 @@ final class EnumConverter {
     static String presetTextWarpToString(int code) {
         return nameAt(TEXT_WARPS, code);
     }
+
+    private static final String[] MATERIALS = { "legacyMatte", "legacyPlastic", "legacyMetal", "legacyWireframe",
+        "matte", "plastic", "metal", "warmMatte", "translucentPowder", "powder", "dkEdge", "softEdge", "clear",
+        "flat", "softmetal" };
+    private static final String[] BEVELS = { "relaxedInset", "circle", "slope", "cross", "angle", "softRound",
+        "convex", "coolSlant", "divot", "riblet", "hardEdge", "artDeco" };
+    private static final String[] LIGHT_DIRECTIONS = { "tl", "t", "tr", "l", "r", "bl", "b", "br" };
+    private static final String[] LIGHT_RIGS = { "legacyFlat1", "legacyFlat2", "legacyFlat3", "legacyFlat4",
+        "legacyNormal1", "legacyNormal2", "legacyNormal3", "legacyNormal4", "legacyHarsh1", "legacyHarsh2",
+        "legacyHarsh3", "legacyHarsh4", "threePt", "balanced", "soft", "harsh", "flood", "contrasting", "morning",
+        "sunrise", "sunset", "chilly", "freezing", "flat", "twoPt", "glow", "brightRoom" };
+    private static final String[] CAMERAS = { "legacyObliqueTopLeft", "legacyObliqueTop", "legacyObliqueTopRight",
+        "legacyObliqueLeft", "legacyObliqueFront", "legacyObliqueRight", "legacyObliqueBottomLeft",
+        "legacyObliqueBottom", "legacyObliqueBottomRight", "legacyPerspectiveTopLeft", "legacyPerspectiveTop",
+        "legacyPerspectiveTopRight", "legacyPerspectiveLeft", "legacyPerspectiveFront", "legacyPerspectiveRight",
+        "legacyPerspectiveBottomLeft", "legacyPerspectiveBottom", "legacyPerspectiveBottomRight",
+        "orthographicFront", "isometricTopUp", "isometricTopDown", "isometricBottomUp", "isometricBottomDown",
+        "isometricLeftUp", "isometricLeftDown", "isometricRightUp", "isometricRightDown", "isometricOffAxis1Left",
+        "isometricOffAxis1Right", "isometricOffAxis1Top", "isometricOffAxis2Left", "isometricOffAxis2Right",
+        "isometricOffAxis2Top", "isometricOffAxis3Left", "isometricOffAxis3Right", "isometricOffAxis3Bottom",
+        "isometricOffAxis4Left", "isometricOffAxis4Right", "isometricOffAxis4Bottom", "obliqueTopLeft",
+        "obliqueTop", "obliqueTopRight", "obliqueLeft", "obliqueRight", "obliqueBottomLeft", "obliqueBottom",
+        "obliqueBottomRight", "perspectiveFront", "perspectiveLeft", "perspectiveRight", "perspectiveAbove",
+        "perspectiveBelow", "perspectiveAboveLeftFacing", "perspectiveAboveRightFacing",
+        "perspectiveContrastingLeftFacing", "perspectiveContrastingRightFacing", "perspectiveHeroicLeftFacing",
+        "perspectiveHeroicRightFacing", "perspectiveHeroicExtremeLeftFacing", "perspectiveHeroicExtremeRightFacing",
+        "perspectiveRelaxed", "perspectiveRelaxedModerately" };
+
+    /**
+     * DrawingML preset material (sp3d prstMaterial), in schema order; "" for an unknown code.
+     */
+    static String materialName(int code) {
+        return nameAt(MATERIALS, code);
+    }
+
+    /**
+     * DrawingML bevel preset (bevelT/bevelB prst), in schema order; "" for an unknown code.
+     */
+    static String bevelName(int code) {
+        return nameAt(BEVELS, code);
+    }
+
+    /**
+     * DrawingML light rig direction (lightRig dir); "" for an unknown code.
+     */
+    static String lightDirName(int code) {
+        return nameAt(LIGHT_DIRECTIONS, code);
+    }
+
+    /**
+     * DrawingML light rig type (lightRig rig), in schema order; "" for an unknown code.
+     */
+    static String lightRigName(int code) {
+        return nameAt(LIGHT_RIGS, code);
+    }
+
+    /**
+     * DrawingML preset camera (camera prst), in schema order; "" for an unknown code.
+     */
+    static String cameraPresetName(int code) {
+        return nameAt(CAMERAS, code);
+    }
+
+    /**
+     * An index attribute read as text: its integer value, or 0 (the default of an integer idx read)
+     * when it is empty or not a number.
+     */
+    static int parseIndex(String text) {
+        try {
+            return Integer.parseInt(text.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
 }

@@ -61,8 +61,8 @@ final class FieldDispatcher
         StyleCollection3 styles = field.getStyleCollection();
         if (styles.getPrimaryItem() != null)
         {
-            field.setHandled(false);
-            SdtHelper.insertNodeAt(field, new TextRun2(field.getSource(), styles.getPrimaryItem().getName()), true);
+            field.setShowingPlaceholder(false);
+            SdtHelper.insertNodeAt(field, new TextRun2(field.getDocument(), styles.getPrimaryItem().getName()), true);
         }
     }
 }

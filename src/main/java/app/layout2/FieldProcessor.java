@@ -151,7 +151,7 @@ abstract class FieldProcessor
 	{
 		boolean flag = context.hasBinaryData();
 		ElementReader reader = context.getFonts();
-		app.layout2.ViewSettings2 pending = reader.getPendingSettings();
+		app.layout2.ViewSettings2 pending = reader.peekContext();
 		// Binary mode needs pending settings, and text mode needs encoded data in elementName.
 		// Without its source nothing is added.
 		if (pending == null && flag || reader.elementName == null && !flag)
@@ -178,7 +178,7 @@ abstract class FieldProcessor
 		context.appendLinkedNode(node.getParent(), formField, node);
 		if (pending != null)
 		{
-			reader.clearPendingSettings();
+			reader.popContext();
 		}
 	}
 

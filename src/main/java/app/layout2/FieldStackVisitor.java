@@ -153,7 +153,7 @@ final class FieldStackVisitor extends AbstractVisitor {
 		if (run.hasDefinedValue() && !pendingImage) {
 			StateCache[] stateSlots = this.styleSlots;
 			for (StateCache slot : stateSlots)
-				slot.applyLevel(run.getCounters().getLevel());
+				slot.applyLevel(run.getMetrics().getNumberingLevel());
 			pendingImage = true;
 		}
 		if (run.hasPendingChanges())

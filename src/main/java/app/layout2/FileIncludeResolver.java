@@ -246,7 +246,7 @@ final class FileIncludeResolver
     boolean clearCache = false;
     ReferenceCollector editor = null;
 
-    Finishable l = host.getOwner2().beginUpdate();
+    Finishable l = host.getOwner2().getHandle();
 
     try
     {

@@ -5,7 +5,7 @@ import app.core.TextEncoding;
 final class FilePosMatcher extends PatternReplacer
 {
 	@Override
-	protected final Replacement createRule(String string)
+	protected final ReplacementRule createRule(String string)
 	{
 		return BookmarkAnchor2.parse(string);
 	}

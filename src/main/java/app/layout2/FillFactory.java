@@ -10,7 +10,7 @@ import app.core.FloatPacker;
 import app.core.GradientStop;
 import app.core.Lists;
 import app.core.PageBox;
-import app.layout.Path2;
+import app.core.Path2;
 import app.core.PathElement;
 import app.core.PathShape;
 import app.core.PatternFill;
@@ -46,7 +46,7 @@ final class FillFactory {
      * addStops calls this only when stops exist.
      */
     private static void addLinearStops(ChartPart shape, SkinnedShape skinnedShape) {
-        NumericAttributes attrs = shape.getNumeric();
+        NumericAttributes attrs = shape.getFillSource();
         StopDefinition[] stops = attrs.getChildren();
         GradientStop[] stops2 = new GradientStop[stops.length];
         for (int i = 0; i < stops2.length; i++) {
@@ -85,7 +85,7 @@ final class FillFactory {
      * scaledSize packs the width as float bits in the low 32 bits and the height in the high half.
      */
     private static Template buildRotatedImage(ChartPart shape, long scaledSize) {
-        NumericAttributes attrs = shape.getNumeric();
+        NumericAttributes attrs = shape.getFillSource();
         if (NumberChecks.isZeroFloat(scaledSize))
             return null;
         if (isSolidColor(attrs))
@@ -130,7 +130,7 @@ final class FillFactory {
      * at opacity getHeight.
      */
     private static void addBlendedStops(ChartPart shape, SkinnedShape skinnedShape) {
-        NumericAttributes attrs = shape.getNumeric();
+        NumericAttributes attrs = shape.getFillSource();
         Color2 backgroundColor = attrs.getFallbackHandle();
         Color2 fillColor = ColorResolver.resolveFallback(attrs.getHandle(), shape);
         Color2 ca = withAlpha(backgroundColor, attrs.getScale());
@@ -162,7 +162,7 @@ final class FillFactory {
     }
 
     private static Template buildClipped(ChartPart shape, long scaledSize) {
-        NumericAttributes attrs = shape.getNumeric();
+        NumericAttributes attrs = shape.getFillSource();
         PathElement path = new PathElement();
         Path2 data = new Path2();
         data.setClosed(true);
@@ -182,7 +182,7 @@ final class FillFactory {
     }
 
     private static Template buildFromPath(ChartPart shape, PathElement path, long optimalSize) {
-        NumericAttributes attrs = shape.getNumeric();
+        NumericAttributes attrs = shape.getFillSource();
         if (isSolidColor(attrs))
             return solidPaint(attrs.getFallbackHandle(), attrs.getScale());
         PatternFill texture = new PatternFill(path.getPath(), optimalSize);
@@ -267,7 +267,7 @@ final class FillFactory {
     }
 
     private static void addStops(ChartPart shape, SkinnedShape skinnedShape) {
-        if (hasNoStops(shape.getNumeric()))
+        if (hasNoStops(shape.getFillSource()))
             addBlendedStops(shape, skinnedShape);
         else
             addLinearStops(shape, skinnedShape);
@@ -281,8 +281,8 @@ final class FillFactory {
     private static void applyResolution(PathShape image, PageLayout layout) {
         PageBox imageFormat = app.core.ImageFormats.readImageInfo(image.getPayload());
         if (!imageFormat.isDefaultResolution() && layout != null 
-                && (layout.getPage().isStretched() || layout.getPage().getNumeric()
-                        .getFormat() == 3 || layout.getPage().getNumeric().getFormat() == 2)) {
+                && (layout.getPage().isStretched() || layout.getPage().getFillSource()
+                        .getFormat() == 3 || layout.getPage().getFillSource().getFormat() == 2)) {
             float w = Float.intBitsToFloat((int)layout.getScaledSize()); 
             float h = FloatPacker.highFloat(layout.getScaledSize());
             float hScale = (float)(w/imageFormat.getWidthPoints());

@@ -204,7 +204,7 @@ final class FontEmbeddingProcessor extends NodeVisitor9
             FontMapper.isSymbolFont(f.getName())))
             continue;
          sourceData =
-            topNode.getStyles().get(f.getName());
+            topNode.getStyles().findFont(f.getName());
          if (sourceData != null &&
             sourceData.hasSegment(0))
             f.copyFrom(sourceData);

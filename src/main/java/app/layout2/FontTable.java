@@ -22,11 +22,11 @@ final class FontTable {
          StringCollector3.collectRange(reader, fib.wordSpecialInfo.fontNameRange, this.names);
       }
 
-      reader.getOffsetMap().put(fib.wordSpecialInfo.altNameRange.offset, 0);
-      PlcfReader.readPlcf(reader, fib.wordSpecialInfo.altNameRange.length, 0, new AltNameCollector(this), "");
+      reader.getOffsetMap().put(fib.wordSpecialInfo.altNameRange.first, 0);
+      PlcfReader.readPlcf(reader, fib.wordSpecialInfo.altNameRange.second, 0, new AltNameCollector(this), "");
       FontEntryCollector collector = new FontEntryCollector(this);
-      reader.getOffsetMap().put(fib.wordSpecialInfo.fontRange.offset, 0);
-      PlcfReader.readPlcf(reader, fib.wordSpecialInfo.fontRange.length, 4, collector, "");
+      reader.getOffsetMap().put(fib.wordSpecialInfo.fontRange.first, 0);
+      PlcfReader.readPlcf(reader, fib.wordSpecialInfo.fontRange.second, 4, collector, "");
       collector.assignCollectedNames();
       this.names.size();
       this.fontTable.size();
@@ -139,12 +139,12 @@ final class FontTable {
       this.fontTable.size();
       this.names.size();
       this.altTable.size();
-      fib.wordSpecialInfo.fontNameRange.offset = (int)writer.getStream().getPosition();
-      fib.wordSpecialInfo.fontNameRange.length = StringCollector3.countStrings(writer, this.names);
-      fib.wordSpecialInfo.fontRange.offset = (int)writer.getStream().getPosition();
-      fib.wordSpecialInfo.fontRange.length = this.writeFontTable(writer, terminator);
-      fib.wordSpecialInfo.altNameRange.offset = (int)writer.getStream().getPosition();
-      fib.wordSpecialInfo.altNameRange.length = this.writeAltNames(writer, terminator);
+      fib.wordSpecialInfo.fontNameRange.first = (int)writer.getStream().getPosition();
+      fib.wordSpecialInfo.fontNameRange.second = StringCollector3.countStrings(writer, this.names);
+      fib.wordSpecialInfo.fontRange.first = (int)writer.getStream().getPosition();
+      fib.wordSpecialInfo.fontRange.second = this.writeFontTable(writer, terminator);
+      fib.wordSpecialInfo.altNameRange.first = (int)writer.getStream().getPosition();
+      fib.wordSpecialInfo.altNameRange.second = this.writeAltNames(writer, terminator);
    }
 
    final TypedSparseArray<AltEntry> getAltTable() {

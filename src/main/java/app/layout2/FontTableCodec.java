@@ -209,23 +209,23 @@ final class FontTableCodec {
     }
 
     static void readFontTable(FontTable2 fonts, FileInformationBlock fib, DataReader reader, DataReader dataReader, EventHandler listener) {
-        if (fib.locations.fontTable.offset < 0) {
+        if (fib.wordSpecialInfo.fontRange.first < 0) {
             DiagnosticLog.logError(listener, 10, "Invalid font table reference, ignored.");
             return;
         }
-        reader.getStream().setPosition(fib.locations.fontTable.offset);
-        readFontEntries(fonts, reader, fib.locations.fontTable.size, listener, fib);
+        reader.getStream().setPosition(fib.wordSpecialInfo.fontRange.first);
+        readFontEntries(fonts, reader, fib.wordSpecialInfo.fontRange.second, listener, fib);
         if (FileInformationBlock.isWord95(fib.nFib)) {
             return;
         }
-        reader.getStream().setPosition(fib.locations.embeddedFonts.offset);
-        readEmbeddedFonts(fonts, reader, fib.locations.embeddedFonts.size, dataReader, listener);
+        reader.getStream().setPosition(fib.wordSpecialInfo.embeddedFonts.first);
+        readEmbeddedFonts(fonts, reader, fib.wordSpecialInfo.embeddedFonts.second, dataReader, listener);
     }
 
     static void writeFontTable(FontTable2 fonts, FileInformationBlock fib, PrimitiveWriter writer, PrimitiveWriter dataWriter) {
-        fib.locations.fontTable.offset = (int) writer.getStream().getPosition();
-        fib.locations.fontTable.size = writeFontEntries(fonts, writer);
-        fib.locations.embeddedFonts.offset = (int) writer.getStream().getPosition();
-        fib.locations.embeddedFonts.size = writeEmbeddedFonts(fonts, writer, dataWriter);
+        fib.wordSpecialInfo.fontRange.first = (int) writer.getStream().getPosition();
+        fib.wordSpecialInfo.fontRange.second = writeFontEntries(fonts, writer);
+        fib.wordSpecialInfo.embeddedFonts.first = (int) writer.getStream().getPosition();
+        fib.wordSpecialInfo.embeddedFonts.second = writeEmbeddedFonts(fonts, writer, dataWriter);
     }
 }

@@ -4,7 +4,7 @@ import app.core.ColorOperator;
 import app.core.Lists;
 import app.core.MathUtil;
 import app.core.PackedPoint;
-import app.layout.Path2;
+import app.core.Path2;
 import app.core.PathElement;
 import app.core.StrokeStyle;
 

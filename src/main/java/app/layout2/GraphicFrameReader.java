@@ -41,13 +41,13 @@ final class GraphicFrameReader extends ShapeTagHandler
 	/**
 	 * Returns the first hiddenLine child read as a line format, or null when the block has none.
 	 */
-	private LineFormat readHyperlink()
+	private ChartProperties readHyperlink()
 	{
 		while (parser.isAtElement("ext"))
 		{
 			if (attributeKeys.indexOf(parser.currentName()) == 18)
 			{
-				return LineFormatReader.read(context);
+				return LineStyleParser.parseLine(context);
 			}
 			skipUnexpected(parser);
 		}
@@ -76,7 +76,7 @@ final class GraphicFrameReader extends ShapeTagHandler
 					break;
 				default:
 					app.layout2.ElementReader reader = parser;
-					reader.reportWarning(16777216, 14, app.core.StringUtils2.format("Unexpected attribute '{0}' is occurred while reading document, ignored.", reader.currentName()));
+					reader.reportError(16777216, 14, app.core.StringUtils2.format("Unexpected attribute '{0}' is occurred while reading document, ignored.", reader.currentName()));
 					break;
 			}
 		}
@@ -214,7 +214,7 @@ final class GraphicFrameReader extends ShapeTagHandler
 	 * Returns the first fill child (noFill through solidFill) only while the entry has no layout.
 	 * Otherwise fill children are skipped and null is returned.
 	 */
-	private Fill readFillProperties(DocumentPart entry)
+	private LayoutBox3 readFillProperties(DocumentPart entry)
 	{
 		while (parser.isAtElement("hiddenFill"))
 		{
@@ -228,7 +228,7 @@ final class GraphicFrameReader extends ShapeTagHandler
 				case 28:
 					if (entry.getLayout() == null)
 					{
-						return DrawingElementReader.readFill(context);
+						return FillParser.parseFillEntry(context);
 					}
 					break;
 			}
@@ -246,7 +246,7 @@ final class GraphicFrameReader extends ShapeTagHandler
 		entry.setPath(path);
 	}
 
-	private Fill readHyperlinkFill(DocumentPart entry)
+	private LayoutBox3 readHyperlinkFill(DocumentPart entry)
 	{
 		while (parser.isAtElement("ext"))
 		{
@@ -310,13 +310,13 @@ final class GraphicFrameReader extends ShapeTagHandler
 		}
 	}
 
-	private SvgBlip readOleObject()
+	private Style readOleObject()
 	{
 		while (parser.isAtElement("ext"))
 		{
 			if (attributeKeys.indexOf(parser.currentName()) == 33)
 			{
-				return DrawingElementReader.readSvgBlip(context);
+				return FillParser.parseBlip(context);
 			}
 			skipUnexpected(parser);
 		}
@@ -327,20 +327,20 @@ final class GraphicFrameReader extends ShapeTagHandler
 	 * The id (default 0) and name (default null) come from the cNvPr attributes before its
 	 * children are read.
 	 */
-	private NonVisualProperties readDrawingShape()
+	private TextStyle3 readDrawingShape()
 	{
 		int id = parser.getIntAttr("id", 0);
 		String name = parser.getStringAttr("name", null);
-		NonVisualProperties properties = new NonVisualProperties(id, name);
+		TextStyle3 properties = new TextStyle3(id, name);
 		while (parser.isAtElement("cNvPr"))
 		{
 			switch (attributeKeys.indexOf(parser.currentName()))
 			{
 				case 31:
-					properties.setClickLink(HyperlinkReader.read(context));
+					properties.setStartCap(HyperlinkReader.read(context));
 					break;
 				case 32:
-					properties.setHoverLink(HyperlinkReader.read(context));
+					properties.setEndCap(HyperlinkReader.read(context));
 					break;
 				default:
 					skipUnexpected(parser);
@@ -350,14 +350,14 @@ final class GraphicFrameReader extends ShapeTagHandler
 		return properties;
 	}
 
-	private InvertFillFormat readInvertFill()
+	private FormatState2 readInvertFill()
 	{
 		while (parser.isAtElement("invertSolidFillFmt"))
 		{
 			if (attributeKeys.indexOf(parser.currentName()) == 30)
 			{
 				context.getUnitMetrics().markUsed();
-				InvertFillFormat fillFormat = new InvertFillFormat();
+				FormatState2 fillFormat = new FormatState2();
 				ShapePropertyReader.readFillFormat(context, fillFormat);
 				return fillFormat;
 			}
@@ -366,7 +366,7 @@ final class GraphicFrameReader extends ShapeTagHandler
 		return null;
 	}
 
-	private InvertFillFormat readFillExtension()
+	private FormatState2 readFillExtension()
 	{
 		while (parser.isAtElement("ext"))
 		{
@@ -379,7 +379,7 @@ final class GraphicFrameReader extends ShapeTagHandler
 		return null;
 	}
 
-	private NonVisualProperties readDiagramShape()
+	private TextStyle3 readDiagramShape()
 	{
 		while (parser.isAtElement("ext"))
 		{

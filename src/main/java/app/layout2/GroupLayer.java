@@ -21,6 +21,7 @@ class GroupLayer extends NodeWalker {
     private FloatSurface secondaryList;
     private LineCache linkCache;
     private int depth;
+    private int indent;
 
     /**
      * Moves every child of the previous node into this one. includeAll is passed through to
@@ -293,6 +294,30 @@ class GroupLayer extends NodeWalker {
      */
     final boolean isContinuation() {
         return getPreviousFragment() != null;
+    }
+
+    /** True when the part holds no laid-out content. */
+    final boolean isBlank() {
+        return getFirstChild() == null;
+    }
+
+    /** The height the part takes (as {@link Paragraph#getExtent()}). */
+    final int getExtent() {
+        return getHeight();
+    }
+
+    /** The row part that holds this cell part. */
+    final CompositeLayoutEntity getOwnerNode() {
+        return getParent();
+    }
+
+    /** The offset of the content within the cell, set from its vertical alignment. */
+    final int getIndent() {
+        return indent;
+    }
+
+    final void setIndent(int indent) {
+        this.indent = indent;
     }
 
     final int getDepth() {

@@ -164,7 +164,7 @@ final class HtmlDocumentWriter extends AbstractTextRenderer {
 
 	@Override
 	protected final void renderListLevels(FieldResult result) {
-		if (result.needsSeparator()) {
+		if (!result.isLastSection()) {
 			StringBuilders.appendIfNotNull(getCurrent(), ((DocumentPart2) getSettings()).getLineSeparator());
 		}
 		super.renderListLevels(result);

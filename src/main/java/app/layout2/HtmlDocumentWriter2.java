@@ -173,7 +173,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 		if ((pst != null) && pst.hasFill())
 		{
 			BorderDescriptor bs = new BorderDescriptor();
-			bs.setColor(pst.getFill().getColor());
+			bs.setColor(pst.getFillSource().getHandle());
 			styleTracker.push(bs);
 		}
 
@@ -2150,11 +2150,11 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 		addPendingAction(new ParagraphSplitter(htmlBuilder.getCurrentNode()));
 
 		CssStyleSheet2 styleHr = new CssStyleSheet2();
-		HrInfo info = chart.getFormatting().getRuleInfo();
+		ImageInfo info = new ImageInfo(chart);
 
 		// Uses the percent width when it is a number. Otherwise the width is converted to pixels
 		// and rounded.
-		if (!MathUtil.isNaN(info.getWidthPercent()))
+		if (!Double.isNaN(info.getWidthPercent()))
 			styleHr.setProperty("width", info.getWidthPercent());
 		else
 			styleHr.setNumeric("width", MathUtil.round(CoordinateCodec.toPixels(chart.getWidth())), 6);
@@ -2179,8 +2179,8 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 			
 			if (info.isNoShade())
 			{
-				styleHr.setCustomProperty("color", chart.getFill().getColor());
-				styleHr.setCustomProperty("background-color", chart.getFill().getColor());
+				styleHr.setCustomProperty("color", Color2.fromArgb(chart.getFillColor()));
+				styleHr.setCustomProperty("background-color", Color2.fromArgb(chart.getFillColor()));
 				styleHr.setScalar("border-width", 0.0);
 			}
 		}
@@ -2191,8 +2191,8 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 			if (info.isNoShade())
 			{
 				htmlBuilder.addStyleAttribute("noshade", "");
-				styleHr.setCustomProperty("color", chart.getFill().getColor());
-				styleHr.setCustomProperty("background-color", chart.getFill().getColor());
+				styleHr.setCustomProperty("color", Color2.fromArgb(chart.getFillColor()));
+				styleHr.setCustomProperty("background-color", chart.getFillSource().getHandle());
 			}
 		}
 

@@ -141,7 +141,7 @@ final class HtmlElementWriter {
                 style.addTextProperty("position", "absolute");
                 // In a bidi paragraph the horizontal offset is written as margin-right instead of
                 // margin-left.
-                boolean rightToLeft = shape.getParentParagraph() != null && shape.getParentParagraph().getProps().isBidi();
+                boolean rightToLeft = shape.getParentParagraph() != null && shape.getParentParagraph().getProps().isHidden();
                 if (anchor != null) {
                     double left = anchor.getBounds().getLeft();
                     if (shape.getParentParagraph() != null) {
@@ -272,7 +272,7 @@ final class HtmlElementWriter {
         // Only hidden shapes read image info and get the wrapping div. The cast requires a hidden
         // shape to be a ChartPart.
         if (shape.isHidden()) {
-            imageInfo = ((ChartPart) shape).getAttributes().getImageInfo();
+            imageInfo = new ImageInfo(shape);
         }
 
         if (imageInfo != null) divStyle = openDivStyle((ChartPart) shape);
@@ -463,7 +463,7 @@ final class HtmlElementWriter {
         // absolutely.
         style.addTextProperty("position", ((options.getSaveFormat() == 52) ? "relative" : "absolute"));
         style.addTextProperty("display", "block");
-        style.addTextProperty("text-align", ((shape.getParentParagraph() != null && shape.getParentParagraph().getProps().isBidi()) ? "right" : "left"));
+        style.addTextProperty("text-align", ((shape.getParentParagraph() != null && shape.getParentParagraph().getProps().isHidden()) ? "right" : "left"));
         style.setNumeric("height", 0.0, 4);
         writeZIndex(shape, style);
 
@@ -531,10 +531,9 @@ final class HtmlElementWriter {
      * Alignments 1 and 2 set text-align, plus an align attribute unless isListStyleNumbered holds.
      */
     final CssStyleSheet2 openDivStyle(ChartPart chartPart) {
-        chartPart.getAttributes().getImageInfo();
         CssStyleSheet2 style = new CssStyleSheet2();
         getTagWriter().openNode("div", 0);
-        ImageInfo imageInfo = chartPart.getAttributes().getImageInfo();
+        ImageInfo imageInfo = new ImageInfo(chartPart);
 
         if (imageInfo.getAlignment() == 1 || imageInfo.getAlignment() == 2) {
             String alignment = OoxmlValues.horizontalAlignName(imageInfo.getAlignment());

@@ -29,7 +29,7 @@ final class HyphenSplitter {
 
         final CompositeLayoutEntity parent;
         parent = refNode.getParent();
-        next = (LayoutRun)refNode.getPrevious();
+        next = (LayoutRun)refNode.getPreviousNode();
 
         for (int i = 0; i < skips; i++) {
             if (next == null ||
@@ -45,7 +45,7 @@ final class HyphenSplitter {
                 return false;
             }
 
-            next = (LayoutRun)next.getPrevious();
+            next = (LayoutRun)next.getPreviousNode();
         }
 
         return true;
@@ -117,7 +117,7 @@ final class HyphenSplitter {
         }
 
         final NodeCursor prev;
-        prev = new NodeCursor(chunk.getSpan(), null);
+        prev = new NodeCursor(chunk.getNode(), null);
         prev.seekSpan(chunk);
 
         // An odd point value marks a permitted break; the first one from prefix + common - 1
@@ -140,7 +140,7 @@ final class HyphenSplitter {
             final TabStopLayout context) {
 
         final int ch;
-        ch = refNode.getSpan().getFirstChar();
+        ch = refNode.getNode().getFirstChar();
 
         if (!canHyphenate(node, ch)) {
             return null;
@@ -224,7 +224,7 @@ final class HyphenSplitter {
         lastTextSpan.set(null);
 
         final Span start;
-        start = refNode.getSpan();
+        start = refNode.getNode();
 
         prefixLen2.set(0);
         scanBack.set(0);
@@ -238,7 +238,7 @@ final class HyphenSplitter {
             return null;
         }
 
-        prefixIdx = refNode.getCharIndex();
+        prefixIdx = refNode.getIndex();
         scanIdx = 0;
 
         fieldSee = false;
@@ -482,8 +482,8 @@ final class HyphenSplitter {
             final GroupLayer parent;
             parent = (GroupLayer)node.getParent();
 
-            lineSpan -= parent.getPaddingLeft();
-            lineSpan -= parent.getPaddingRight();
+            lineSpan -= parent.getLeftPadding();
+            lineSpan -= parent.getRightPadding();
         }
 
         final ContainerBox box;

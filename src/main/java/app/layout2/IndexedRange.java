@@ -4,7 +4,7 @@ final class IndexedRange
 {
 	private int index;
 	private int size;
-	private FootnoteNode range;
+	private PropertyElement range;
 
 	/**
 	 * Leaves range null and both index and size at 0.
@@ -13,7 +13,7 @@ final class IndexedRange
 	{
 	}
 
-	IndexedRange(FootnoteNode range, int index) {
+	IndexedRange(PropertyElement range, int index) {
 		this.range = range;
 		this.index = index;
 		// Size is counted once here, so later changes to the range are not reflected.
@@ -24,7 +24,7 @@ final class IndexedRange
 		return this.index;
 	}
 
-	final FootnoteNode getRange() {
+	final PropertyElement getRange() {
 		return this.range;
 	}
 

@@ -9,7 +9,7 @@ import app.core.PointPacker;
  */
 abstract class LayoutBox2 {
     private Object source;
-    private StyleSet2 style;
+    private ParagraphFormat3 style;
     private LayoutEntity owner;
     private LayoutEntity endNode;
     private int impact;
@@ -25,7 +25,7 @@ abstract class LayoutBox2 {
     private int offset = Integer.MIN_VALUE;
     private boolean dirty;
 
-    protected LayoutBox2(Object source, StyleSet2 style, LayoutEntity owner, LayoutEntity endNode) {
+    protected LayoutBox2(Object source, ParagraphFormat3 style, LayoutEntity owner, LayoutEntity endNode) {
         this.source = source;
         this.style = style;
         this.owner = owner;
@@ -226,7 +226,7 @@ abstract class LayoutBox2 {
             int extent = margin + size;
             int available = this.getAvailableWidth();
             boolean positioned = this.style.getAlignment() == 2 || this.style.getAlignment() == 3;
-            if (this.getType() == 25604 && this.getContainer().getStyleData().isWide() && positioned) {
+            if (this.getType() == 25604 && this.getContainer().getState().isWide() && positioned) {
                 boolean overflows = position + extent > available;
                 // The box is marked trimmed only when it overflows the available width and its run
                 // does not fit in front of it either.
@@ -328,7 +328,7 @@ abstract class LayoutBox2 {
         boolean root = this.isRoot();
         if (!root && !((ColumnLayout2) this.owner.getParentHandler()).isSpecialKind() && this.style.isAnchored()
                 && !(this.style.getAlignment() == 3 && this.style.getWidowControl() != 2)) {
-            StyleData styleData = this.getContainer().getStyleData();
+            StyleData styleData = this.getContainer().getState();
             if (!(styleData.getDisplayMode() > 11 || styleData.getDisplayMode() == 0 && !styleData.isReadOnly())) {
                 width = this.getBlock().getBody().getBottom()
                         + ((ParagraphProperties4) ((TextColumnLayout) this.getBlock().getSession()).getStyle()).getOutlineIndex();
@@ -542,7 +542,7 @@ abstract class LayoutBox2 {
         return true;
     }
 
-    final StyleSet2 getStyle() {
+    final ParagraphFormat3 getStyle() {
         return this.style;
     }
 
@@ -695,7 +695,7 @@ abstract class LayoutBox2 {
      * True only for a wide type 25604 box whose run's active shape has type 21537.
      */
     protected final boolean isLeadingFloat() {
-        if (this.getType() == 25604 && this.getContainer().getStyleData().isWide()) {
+        if (this.getType() == 25604 && this.getContainer().getState().isWide()) {
             LayoutBox2 active = ((LayoutRun) ((LayoutNode6) this.source).getLayoutParent()).getActiveShape();
             if (active != null && active.getType() == 21537) {
                 return true;
@@ -1061,7 +1061,7 @@ abstract class LayoutBox2 {
         int zIndex = this.style.getZIndex();
         // Mode 0 is forced for z-index 1 with drop cap 2 in a narrow container when the box starts
         // closer to left than its intrinsic width.
-        int mode = this.style.getZIndex() == 1 && this.style.getDropCap() == 2 && !this.getContainer().getStyleData().isWide() && this.getOuterShape(false).getX() - left < this.getIntrinsicWidth() ? 0 : zIndex;
+        int mode = this.style.getZIndex() == 1 && this.style.getDropCap() == 2 && !this.getContainer().getState().isWide() && this.getOuterShape(false).getX() - left < this.getIntrinsicWidth() ? 0 : zIndex;
         return this.getOuterShape(false).clipWithMode(this.style.getDropCap(), mode, clip);
     }
 

@@ -185,7 +185,7 @@ final class LayoutConverter {
                     settings.B(((PreferredWidth) o).r());
                     break;
                 case 4240:
-                    settings.z((Boolean) o);
+                    settings.setCompact((Boolean) o);
                     break;
                 case 4270:
                     w.h0(((Integer) o).intValue() * 50);
@@ -194,16 +194,16 @@ final class LayoutConverter {
                     w.g0(((Integer) o).intValue() * 50);
                     break;
                 case 4340:
-                    settings.V(((Integer) o).intValue() * 50);
+                    settings.setWeight(((Integer) o).intValue() * 50);
                     break;
                 case 4350:
                     w.F((Boolean) o);
                     break;
                 case 4380:
-                    settings.A((Boolean) o);
+                    settings.setWrapped((Boolean) o);
                     break;
                 case 5010:
-                    settings.w((String) o);
+                    settings.setTitle((String) o);
                     break;
             }
         }
@@ -555,7 +555,7 @@ final class LayoutConverter {
                     break;
                 case 880:
                     IntPair4 my = (IntPair4) o2;
-                    o1.s0(new IntPair2(my.a(), my.b() * 50));
+                    o1.setColorSpace(new IntPair2(my.getSecond(), my.getFirst() * 50));
                     break;
                 case 10010:
                     o1.f0(o2 != null);
@@ -631,7 +631,7 @@ final class LayoutConverter {
         o1.w1(i12);
         o1.v1(i13);
         o1.o0(i2);
-        o1.r0(Spacing.E(spacing));
+        o1.setFormatSettings(Spacing.E(spacing));
         o1.l0(DimensionHelper.normalize(dimension));
         o1.e1(ParagraphProperties2.H(ao, chartProps, effectProps, shadow, border, pageLayout, snapshot, graphics, hasCellContent(q)));
         CompatSettings compat = n.getRangeSet().compatibility;
@@ -1097,9 +1097,9 @@ final class LayoutConverter {
     }
 
     private static void applyTableAttr(CellProperties wd1, int i, TextProperties2 y, ParseContext cz) {
-        Object o = wd1.c0(i);
+        Object o = wd1.getLocal(i);
         if (o == null) {
-            o = cz.c0(tableAttrKey(i));
+            o = cz.getLocal(tableAttrKey(i));
         }
 
         if (o == null) {
@@ -1137,7 +1137,7 @@ final class LayoutConverter {
     }
 
     private static void applyCellAttr(CellProperties wd1, int i, StyleSlots z, LayoutBox3 r1, ParseContext cz, DimensionHelper a) {
-        Object o = wd1.c0(i);
+        Object o = wd1.getLocal(i);
         if (o == null || LineFormat.defaultInstance.equals(o)) {
             // fall back to the table-level attribute
             a.A(true);
@@ -1147,27 +1147,27 @@ final class LayoutConverter {
                     if (r1.y3().y3()) {
                         i1 = 4050;
                     }
-                    o = cz.b0(i1);
+                    o = cz.getOrDefault(i1);
                     break;
                 case 3120:
                     int i2 = 4100;
                     if (r1.A3()) {
                         i2 = 4060;
                     }
-                    o = cz.b0(i2);
+                    o = cz.getOrDefault(i2);
                     break;
                 case 3130:
                     if (r1.y3().z3()) {
                         i1 = 4070;
                     }
-                    o = cz.b0(i1);
+                    o = cz.getOrDefault(i1);
                     break;
                 case 3140:
                     int i3 = 4100;
                     if (r1.B3()) {
                         i3 = 4080;
                     }
-                    o = cz.b0(i3);
+                    o = cz.getOrDefault(i3);
                     break;
                 case 3150:
                 case 3160:
@@ -1175,7 +1175,7 @@ final class LayoutConverter {
                     break;
                 case 3200:
                 case 3210:
-                    o = cz.b0(tableAttrKey(i));
+                    o = cz.getOrDefault(tableAttrKey(i));
                     break;
                 default:
                     throw new IllegalStateException("Unexpected cell attribute.");
@@ -1224,11 +1224,11 @@ final class LayoutConverter {
     private static void applyVisibility(RunStyle o, boolean z, int i, boolean z2) {
         o.j0(z);
         if (!z && i == 2) {
-            o.c0(true);
+            o.setFlag128(true);
         }
 
         if (z && z2) {
-            o.c0(false);
+            o.setFlag128(false);
             o.j0(false);
         }
     }
@@ -1498,8 +1498,8 @@ final class LayoutConverter {
         if (fontNameMap == null) {
             fontNameMap = new HashMap<>();
             for (Profile m2 : rootNode.getStyles()) {
-                if (StringUtils3.isNotEmpty(m2.d()) && StringUtils3.isNotEmpty(m2.a())) {
-                    fontNameMap.put(m2.d(), m2.a());
+                if (StringUtils3.isNotEmpty(m2.getName()) && StringUtils3.isNotEmpty(m2.getClasses())) {
+                    fontNameMap.put(m2.getName(), m2.getClasses());
                 }
             }
         }
@@ -1624,22 +1624,22 @@ final class LayoutConverter {
     static Color2 resolveBorderColor(Node2 q, Theme xc) {
         ShapeBase vb1 = (ShapeBase) q.getAncestorOfType(18);
         if (vb1 == null) {
-            return Color2.N1;
+            return Color2.EMPTY;
         }
 
         AbstractShapeProperties th1 = (DmlShape) Casts.a(vb1.o6(), DmlShape.class);
         if (th1 != null && th1.a() != null) {
             if (th1.a().l().e() == null) {
-                return Color2.N1;
+                return Color2.EMPTY;
             } else {
                 if (xc == null) {
-                    return Color2.N1;
+                    return Color2.EMPTY;
                 }
 
                 return th1.a().l().e().h(xc, null);
             }
         } else {
-            return Color2.N1;
+            return Color2.EMPTY;
         }
     }
 
@@ -1660,7 +1660,7 @@ final class LayoutConverter {
         o1.W(j.e);
 
         if (j.g) {
-            o1.c0(true);
+            o1.setFlag128(true);
             o1.Y0();
         }
 
@@ -1674,10 +1674,10 @@ final class LayoutConverter {
 
     final RunStyle buildInlineNode(Node2 q) {
         RunStyle o = buildInline(q, flag, document);
-        o.L(mapFontName(o.x()));
+        o.L(mapFontName(o.getTextValue()));
 
         if (q instanceof ShapeBase && ((ShapeBase) q).d4() != 0) {
-            o.h1(Color2.N1);
+            o.setShadingColor(Color2.EMPTY);
         }
 
         if (q.getNodeType() == 8) {

@@ -261,7 +261,7 @@ final class LayoutMath3 {
             else {
                 after = 0.0f;
             }
-            rect = new Rectangle(inner.getLeft() + owner.getPaddingLeft() / 1000.0f + start, inner.getTop() + owner.getPaddingTop() / 1000.0f + before, inner.getRight() - start + end, inner.getBottom() - before + after);
+            rect = new Rectangle(inner.getLeft() + owner.getLeftPadding() / 1000.0f + start, inner.getTop() + owner.getTopPadding() / 1000.0f + before, inner.getRight() - start + end, inner.getBottom() - before + after);
         }
         else {
             int height = paragraph.getHeight();

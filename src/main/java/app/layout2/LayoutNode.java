@@ -104,6 +104,16 @@ public class LayoutNode extends ContentNode4<PropertyElement>
 		return (LayoutNode)getPreviousBlock();
 	}
 
+	/** The first cell of the row, or null for a row without cells. */
+	final PropertyElement getFirstCell() {
+		return getFirstChild();
+	}
+
+	/** The last cell of the row, or null for a row without cells. */
+	final PropertyElement getLastCell() {
+		return getLastChild();
+	}
+
 	final boolean isDescendantOfRoot() {
 		LayoutNode next;
 		if (getHelper().isEnabled()) {

@@ -17,7 +17,7 @@ import app.core.MathUtil;
 import app.core.ObjectUtils;
 import app.core.Options;
 import app.core.PackedPoint;
-import app.layout.Path2;
+import app.core.Path2;
 import app.core.PathElement;
 import app.core.Rectangle;
 import app.core.StringUtils2;
@@ -564,7 +564,7 @@ class LayoutNode2 {
         if (usesDefaultFont()) {
             return "Cambria Math";
         }
-        FontNameLookup fontLookup = this.owner.getOwner() == null ? null : this.owner.getOwner().getFontNameLookup();
+        Theme fontLookup = this.owner.getOwner() == null ? null : this.owner.getOwner().getLayoutEngine();
         int hint = this.context.containsKey(400) ? this.context.getValueAt400() : 3;
         return FontRef.resolveFont(hint != 1 ? hint != 2 ? hint != 3 ? this.context.getAsciiFontName() : this.context.getHAnsiFontName() : this.context.getCsFont().getFontName() : this.context.getEastAsiaFontName(), fontLookup);
     }

@@ -80,9 +80,9 @@ class LayoutNode6 extends Span implements Labeled, Measurable {
 
 	/**
 	 * With a null map it returns true at the first break found. With a map it adds every break
-	 * under its ParentKey and keeps scanning, and a container then returns false.
+	 * under its ChartPart and keeps scanning, and a container then returns false.
 	 */
-	static boolean collectBreaks(LayoutNode6 node, Map<ParentKey, LayoutNode6> map) {
+	static boolean collectBreaks(LayoutNode6 node, Map<ChartPart, LayoutNode6> map) {
 		if (node.isNoWrap()) {
 			return false;
 		} else {
@@ -100,9 +100,9 @@ class LayoutNode6 extends Span implements Labeled, Measurable {
 				}
 			} else if (node.previousSibling != null || node.wrapper.hasInheritedFlag()) {
 				// A leaf is a break when it continues a chain or has the inherited flag. The
-				// wrapped node must be a ParentKey.
+				// wrapped node must be a ChartPart.
 				if (map != null) {
-					MapUtil.add(map, (ParentKey) node.wrapper.getNode(), node);
+					MapUtil.add(map, (ChartPart) node.wrapper.getNode(), node);
 				}
 
 				return true;

@@ -81,7 +81,9 @@ final class LayoutRoot extends BinaryTreeNode
 
     /**
      * Updates one field. A field of a kind without its own class (a plain FieldBase) keeps its
-     * result.
+     * result. A field updated here hangs in no update tree (it has no owner box), so a kind whose
+     * update reads the update state (getFieldState(): bookmarks, sequences, merge data) finds none;
+     * such a field keeps its stored result too, so that a save does not fail on it.
      */
     static void update(FieldBase field)
     {
@@ -90,10 +92,20 @@ final class LayoutRoot extends BinaryTreeNode
             return;
         }
 
-        Evaluator handle = field.createFieldHandle();
-        if (handle != null)
+        try
         {
-            handle.execute();
+            Evaluator handle = field.createFieldHandle();
+            if (handle != null)
+            {
+                handle.execute();
+            }
+        }
+        catch (NullPointerException e)
+        {
+            if (field.hasOwner())
+            {
+                throw e;
+            }
         }
     }
 }

@@ -22,7 +22,7 @@ abstract class LengthBoundNode extends EdgeNode
     }
 
     @Override
-    protected final boolean isBoundaryCandidate()
+    protected final boolean isMarked()
     {
         return !isEmpty() && (getCharClass() == 2 || getCharClass() == 3);
     }

@@ -95,7 +95,7 @@ final class LineBuilder2 {
                 if (isInlineContext()) {
                     done = !cursor.current().isCollapsibleNode();
                 } else {
-                    done = !(prev != null && prev.isBlockTag() && context.getStyleData().isAutoWidth());
+                    done = !(prev != null && prev.isBlockTag() && context.getState().isAutoWidth());
                 }
             }
         }
@@ -105,7 +105,7 @@ final class LineBuilder2 {
         // In float style, an inline-like node always ends the line. At the end of its span, the
         // cursor also steps onto a following private-use class node, which keeps that node on this
         // line.
-        if (context.getStyleData().isFloatStyle()
+        if (context.getState().isFloatStyle()
                 && cursor.current().isInlineLike()) {
             done = true;
             if (cursor.atSpanEnd()
@@ -307,7 +307,7 @@ final class LineBuilder2 {
     private static void moveBackToBreak(LayoutRun context,
             NodeCursor listItem, KinsokuRules kc, boolean keepSpacing,
             SymbolElement stop) {
-        StyleData styleData = context.getStyleData();
+        StyleData styleData = context.getState();
         Span first = (Span) context.getFirstNode();
         // Scans with a copy; listItem moves only where a rule picks the end.
         NodeCursor series = new NodeCursor(listItem);
@@ -461,7 +461,7 @@ final class LineBuilder2 {
         if (k instanceof AbstractPageLayout) {
             return false;
         }
-        StyleData styleData = k.getStyleData();
+        StyleData styleData = k.getState();
         if (k.getDocument().isReady()
                 && FontMapper.isCommonFont(
                         k.getDocument().getFontSpec().getFamily())
@@ -525,7 +525,7 @@ final class LineBuilder2 {
      * @return {@code true} if the span is laid out through its row
      */
     private static boolean isSpacingNode(Span k) {
-        return k.getStyleData().isLocked()
+        return k.getState().isLocked()
                 && RowLayout.isInlineDisplay(k.getTagCode())
                 && !k.isLocked()
                 && (k.isFloatAnchor() || k.isInCellFitText());
@@ -559,7 +559,7 @@ final class LineBuilder2 {
      * @return {@code true} if inline style is active
      */
     private boolean isInlineContext() {
-        return context.getStyleData().isWide();
+        return context.getState().isWide();
     }
 
     /**
@@ -745,7 +745,7 @@ final class LineBuilder2 {
                         boolean inlineFlowNode = CharClassifier2.isRenderable(cursor.current().getTagCode())
                                 || (cursor.current().isFloatLike()
                                         && (isSimpleNode(cursor.current().getTableContext())
-                                                || context.getStyleData().isFloatStyle()));
+                                                || context.getState().isFloatStyle()));
                         // With a document grid, the spare room is scaled by the grid spacing
                         // before its sign is tested.
                         int room = limit - end;
@@ -786,7 +786,7 @@ final class LineBuilder2 {
                         if (!CharClassifier2.isPrivateUseClass(cursor.current().getTagCode())
                                 || cursor.current().isFixedLayout()) {
                             if (!cursor.current().isFloatLike()
-                                    || (!textOnly && !context.getStyleData().isFloatStyle()
+                                    || (!textOnly && !context.getState().isFloatStyle()
                                             && !isSimpleNode(cursor.current().getTableContext())
                                             && !lineFlags.isCandidate())) {
                                 cursor.current().isFloatLike();
@@ -1028,7 +1028,7 @@ final class LineBuilder2 {
         cursor.isAtBoundary();
         CharClassifier2.isPrivateUseClass(cursor.current().getTagCode());
         if (cursor.current().isInlineLike()
-                && !cursor.current().getStyleData().isFloatStyle()) {
+                && !cursor.current().getState().isFloatStyle()) {
             isSimpleNode(cursor.current().getTableContext());
         }
         // Read before advancing, since it concerns the node before the step.
@@ -1329,10 +1329,10 @@ final class LineBuilder2 {
             spanShift = 0;
             // The cursor object is shared, so every move here is a move of the builder's cursor.
             this.cursor = cursor;
-            hook = KinsokuRules.create(context.getStyleData());
+            hook = KinsokuRules.create(context.getState());
             int indent = RunLayout.computeIndent(context);
             boolean stretchFlag = indent == 3 || indent == 4;
-            StyleData styleData = context.getStyleData();
+            StyleData styleData = context.getState();
             canStretch = isStretchable(stretchFlag, styleData);
             // tightFit applies only when stretching is not possible.
             tightFit = !canStretch && styleData.isWide() && stretchFlag;
@@ -1499,11 +1499,11 @@ final class LineBuilder2 {
             if (k.isFloatLike()
                     && !LineBuilder2.isSimpleNode(k
                             .getTableContext())
-                    && !k.getStyleData().isFloatStyle()) {
+                    && !k.getState().isFloatStyle()) {
                 // Within a run of such nodes the flags keep the value from the first one. Any
                 // other node clears both.
                 if (!(hasBreak || deferred)) {
-                    hasBreak = LineBuilder2.isLayoutWide(k.getStyleData())
+                    hasBreak = LineBuilder2.isLayoutWide(k.getState())
                             && k.isInlineTabRun();
                     deferred = !hasBreak;
                 }

@@ -350,7 +350,7 @@ final class LineLayout3 {
                 else {
                     boolean broke = isEndOfLine(node);
 
-                    node = (LayoutRun) node.next();
+                    node = (LayoutRun) node.getNextNode();
 
                     if (broke)
                         break;
@@ -366,7 +366,7 @@ final class LineLayout3 {
 
         int maxInner = 0;
 
-        for (LayoutRun trace = row; trace != node; trace = (LayoutRun) trace.next()) {
+        for (LayoutRun trace = row; trace != node; trace = (LayoutRun) trace.getNextNode()) {
             offY = Math.max(offY, trace.getHeight());
             maxInner = Math.max(maxInner, trace.getInnerOffset());
         }
@@ -375,7 +375,7 @@ final class LineLayout3 {
             // Rows are pushed down to share the largest inner offset. With offsets 3 and 7, the
             // first row moves down 4 and the second stays.
             row.setY(row.getY() + (maxInner - row.getInnerOffset()));
-            row = (LayoutRun) row.next();
+            row = (LayoutRun) row.getNextNode();
         }
 
         return offY;

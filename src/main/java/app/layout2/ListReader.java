@@ -308,10 +308,10 @@ final class ListReader
      */
     private void readListOverrides()
     {
-        if (documentRef.wordSpecialInfo.listOverrides.length == 0)
+        if (documentRef.wordSpecialInfo.listOverrides.second == 0)
             return;
 
-        stream.getBaseStream().seek(documentRef.wordSpecialInfo.listOverrides.offset, 0);
+        stream.getBaseStream().seek(documentRef.wordSpecialInfo.listOverrides.first, 0);
 
         int listOverrideCount = stream.readInt32();
         for (int i = 1; i <= listOverrideCount; i++)
@@ -383,10 +383,10 @@ final class ListReader
      */
     private void readListDefinitions()
     {
-        if (documentRef.wordSpecialInfo.listDefinitions.length == 0)
+        if (documentRef.wordSpecialInfo.listDefinitions.second == 0)
             return;
 
-        stream.getBaseStream().setPosition(documentRef.wordSpecialInfo.listDefinitions.offset);
+        stream.getBaseStream().setPosition(documentRef.wordSpecialInfo.listDefinitions.first);
 
         int listCount = stream.readInt16();
         for (int i = 0; i < listCount; i++)

@@ -7,7 +7,7 @@ final class ListTextCollector extends ReferenceVisitor {
 
     private TypedCollection<String> collection;
 
-    private FontNameLookup fonts;
+    private Theme fonts;
 
     /**
      * Adds the non-empty names found for fontIds, then always adds the default font name.
@@ -18,7 +18,7 @@ final class ListTextCollector extends ReferenceVisitor {
 
             for (int code : RunSource.fontIds) {
 
-                String name = fonts.nameFor(code);
+                String name = fonts.getFontName(code);
 
                 if (StringUtils3.isNotEmpty(name))
 

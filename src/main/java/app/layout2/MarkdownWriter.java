@@ -227,7 +227,7 @@ final class MarkdownWriter {
 						insertPos = output.length();
 					}
 				
-					String s = formatNumberLabel(style.getStyleProps());
+					String s = formatNumberLabel(style.getParagraphProps());
 					StringBuilders.appendIfNotNull(output, s);
 					if (s.length() > 0) {
 						Lists.addAndGetIndex(this.getLabels(), s);
@@ -570,11 +570,11 @@ private void fillColumns() {
 				int i = 0;
 				for (ElementNode style = source.getOrCreateStyle(0); style != null; style = style.getNextStyle()) {
 	
-					if (!style.getStyleProps().hasProperty(1120)) {
+					if (!style.getParagraphProps().containsKey(1120)) {
 						continue;
 					}
 				
-					int level = style.getStyleProps().getSpacingBefore();
+					int level = style.getParagraphProps().getSpacingBefore();
 	
 					if (i == 0) {
 						i = level;

@@ -51,7 +51,7 @@ final class MobiReader extends MobiContentReader implements SizeMeasurer
 	@Override
 	protected final byte[] readRecord(int index)
 	{
-		int offset = getHeader().getRecordOffset(index);
+		int offset = getHeader().getRowIndex(index);
 
 		if (getIndexReader().isValidIndex(offset))
 		{
@@ -63,9 +63,9 @@ final class MobiReader extends MobiContentReader implements SizeMeasurer
 	@Override
 	protected final void consumeText(byte[] content)
 	{
-		String text = getHeader().getEncoding().decode(content);
+		String text = getHeader().getChartType().decode(content);
 
-		PatternReplacer mm = new FilePosMatcher(getHeader().getEncoding());
+		PatternReplacer mm = new FilePosMatcher(getHeader().getChartType());
 		mm.register(text);
 		// Patterns are registered on the decoded text but rendered over the raw bytes. The result
 		// is re-encoded for the importer.
@@ -78,10 +78,10 @@ final class MobiReader extends MobiContentReader implements SizeMeasurer
 
 		HtmlImporter hcis = new HtmlImporter(rfs, 50, imgl);
 
-		Buffer2 mirror = new Buffer2(getHeader().getEncoding().encode(ret));
+		Buffer2 mirror = new Buffer2(getHeader().getChartType().encode(ret));
 		try
 		{
-			hcis.loadDocument(mirror, getHeader().getEncoding(), getContext());
+			hcis.loadDocument(mirror, getHeader().getChartType(), getContext());
 		}
 		finally
 		{

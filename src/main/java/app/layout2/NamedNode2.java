@@ -38,7 +38,7 @@ class NamedNode2 extends ContainerNode2 {
 	}
 
 	private SpanMatcher findDocument() {
-		return Casts.tryCast(getNextSibling(), SpanMatcher.class);
+		return Casts.tryCast(nextSibling(), SpanMatcher.class);
 	}
 
 	/**
@@ -50,8 +50,8 @@ class NamedNode2 extends ContainerNode2 {
 			return false;
 		}
 
-		NamedNode2 prev = Casts.tryCast(getPreviousSibling(), NamedNode2.class);
-		NamedNode2 next = Casts.tryCast(getNextSibling(), NamedNode2.class);
+		NamedNode2 prev = Casts.tryCast(previousSibling(), NamedNode2.class);
+		NamedNode2 next = Casts.tryCast(nextSibling(), NamedNode2.class);
 		if (prev != null && next != null || prev == null && next == null) {
 			return false;
 		}
@@ -105,7 +105,7 @@ class NamedNode2 extends ContainerNode2 {
 		if (getCount() == 0) {
 			addChild(new PlainTextNode(""));
 		}
-		PlainTextNode nestedPlain = Casts.tryCast(childAt(0), PlainTextNode.class);
+		PlainTextNode nestedPlain = Casts.tryCast(getChild(0), PlainTextNode.class);
 
 		if (nestedPlain != null) {
 			nestedPlain.setContent("[" + nestedPlain.getContent() + "]", 0);

@@ -13,13 +13,13 @@ final class NamedTargetRule extends TableRangeRemover {
     }
 
     private boolean isBookmarkMatch() {
-        return (getCurrent().getNodeType() == 0x0A)
-            && StringUtils2.equalsNullSafe(((Bookmark) getCurrent()).getName(), targetName);
+        return (getCurrentNode().getNodeType() == 0x0A)
+            && StringUtils2.equalsNullSafe(((Bookmark) getCurrentNode()).getName(), targetName);
     }
 
     private boolean isFieldNameMatch() {
-        return (getCurrent().getNodeType() == 0x09)
-            && StringUtils2.equalsNullSafe(((BookmarkField) getCurrent()).getName(), targetName);
+        return (getCurrentNode().getNodeType() == 0x09)
+            && StringUtils2.equalsNullSafe(((BookmarkField) getCurrentNode()).getName(), targetName);
     }
 
     /**

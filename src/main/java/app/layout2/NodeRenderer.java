@@ -50,7 +50,7 @@ final class NodeRenderer {
          case 75:
          case 201:
             // Outside the listed shape codes, the smallCaps setting alone decides.
-            return this.context.fontSize == 1 && shape instanceof ChartPart && app.core.ImageFormats.isMultiPageFormat(((ChartPart)shape).getOptions().getFormatCode());
+            return this.context.fontSize == 1 && shape instanceof ChartPart && app.core.ImageFormats.isMultiPageFormat(((ChartPart)shape).getImageData().getFormatCode());
          default:
             return this.context.smallCaps;
          }
@@ -88,11 +88,11 @@ final class NodeRenderer {
       byte format;
       // With images enabled and part options turned on, the source path is referenced directly and
       // nothing is rendered.
-      if(this.imagesEnabled && part != null && part.getOptions() != null && part.getOptions().isEnabled()) {
+      if(this.imagesEnabled && part != null && part.getImageData() != null && part.getImageData().hasPicture()) {
          PageDrawer drawer = shape.getPageDrawer();
          ShapeVisitor target = this.sink;
-         url = this.fontProvider.nextImageName(part.getOptions().getSourcePath());
-         int hash = app.core.ImageFormats.computeHash(part.getOptions().getSourcePath());
+         url = this.fontProvider.nextImageName(part.getImageData().getAltText());
+         int hash = app.core.ImageFormats.computeHash(part.getImageData().getAltText());
          Rectangle matrix = drawer.getBaseMatrix();
          Options canvas = drawer.getCanvas();
          target.visitText(shape, linkOpened, url, hash, matrix, canvas);
@@ -142,7 +142,7 @@ final class NodeRenderer {
       // The scale is size divided by the high float of the packed size, e.g. 24 / 12 = 2.0. The
       // shared cached context is overwritten on each call; a zero divisor gives an infinite or NaN
       // scale.
-      this.cachedContext.scale = (float)size / app.core.FloatPacker.highFloat(part.getSize().getPackedValue());
+      this.cachedContext.scale = (float)size / app.core.FloatPacker.highFloat(part.getBoundsKey());
       RenderedImage image = this.imageRenderer.render(part, this.cachedContext);
       return image != null?image.getUrl():null;
    }

@@ -34,7 +34,7 @@ final class ObjInfoRecord extends PartWriter {
 		if (!storage.hasEntry("\u0003ObjInfo")) {
 			return null;
 		}
-		Buffer2 part = storage.getEntry("\u0003ObjInfo");
+		Buffer2 part = storage.getStreamOrNull("\u0003ObjInfo");
 		if (part.getLength() == 0) {
 			return null;
 		}

@@ -114,9 +114,9 @@ final class OdfStyleUtil {
     private static ArrowMarker createArrowMarker(String name, String title, String viewBox, String pathData) {
         ArrowMarker marker = new ArrowMarker();
         marker.setName(name);
-        marker.setTitle(title);
-        marker.setViewBox(viewBox);
-        marker.setPathData(pathData);
+        marker.setDisplayName(title);
+        marker.setLabel(viewBox);
+        marker.setValue(pathData);
         return marker;
     }
 

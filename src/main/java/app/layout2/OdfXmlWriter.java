@@ -79,18 +79,18 @@ final class OdfXmlWriter extends PropertyWriter {
      * The settings root declares only the base namespaces plus config.
      */
     final void writeSettingsStart(DocumentContext5 context) {
-        this.openElement("office:document-settings");
+        this.startElement("office:document-settings");
         this.writeBaseNamespaces(context);
-        this.addAttribute("xmlns:config", "urn:oasis:names:tc:opendocument:xmlns:config:1.0");
+        this.writeAttribute("xmlns:config", "urn:oasis:names:tc:opendocument:xmlns:config:1.0");
     }
 
     final void writeMetaStart(DocumentContext5 context) {
-        this.openElement("office:document-meta");
+        this.startElement("office:document-meta");
         this.writeMetaNamespaces(context);
     }
 
     final void writeStylesStart(DocumentContext5 context) {
-        this.openElement("office:document-styles");
+        this.startElement("office:document-styles");
         this.writeAllNamespaces(context);
     }
 
@@ -122,12 +122,12 @@ final class OdfXmlWriter extends PropertyWriter {
      * The manifest root takes no context and declares only the manifest namespace.
      */
     final void writeManifestStart() {
-        this.openElement("manifest:manifest");
-        this.addAttribute("xmlns:manifest", "urn:oasis:names:tc:opendocument:xmlns:manifest:1.0");
+        this.startElement("manifest:manifest");
+        this.writeAttribute("xmlns:manifest", "urn:oasis:names:tc:opendocument:xmlns:manifest:1.0");
     }
 
     final void writeContentStart(DocumentContext5 context) {
-        this.openElement("office:document-content");
+        this.startElement("office:document-content");
         this.writeAllNamespaces(context);
     }
 }

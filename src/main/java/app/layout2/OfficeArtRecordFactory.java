@@ -12,7 +12,7 @@ final class OfficeArtRecordFactory {
         // A negative length, or one running past the end of the source, is clamped to the bytes
         // remaining. The record is then read only up to the end.
         if (header.getLength() < 0 || ow.getPosition() + header.getLength() > ow.getLength()) {
-            DiagnosticLog.warn(context, 10, "Invalid OfficeArt record length, corrected.");
+            DiagnosticLog.logError(context, 10, "Invalid OfficeArt record length, corrected.");
             header.setLength((int) (ow.getLength() - ow.getPosition()));
         }
 
@@ -83,15 +83,15 @@ final class OfficeArtRecordFactory {
             case 61720: 
                 return new StreamPayload();
             case 61722: 
-                DiagnosticLog.warn(context, 10, "ColorMru OfficeArt record is not supported, ignored.");
+                DiagnosticLog.logError(context, 10, "ColorMru OfficeArt record is not supported, ignored.");
                 return new StreamPayload();
             case 61725: 
-                DiagnosticLog.warn(context, 10, "DeletedPspl OfficeArt record is not supported, ignored.");
+                DiagnosticLog.logError(context, 10, "DeletedPspl OfficeArt record is not supported, ignored.");
                 return new StreamPayload();
             case 61726: 
                 return new IntArrayRecord();
             default:
-                DiagnosticLog.warn(context, 10, "Unknown OfficeArt record 0x{0:x4} found, ignored.", header.getType());
+                DiagnosticLog.logError(context, 10, "Unknown OfficeArt record 0x{0:x4} found, ignored.", header.getType());
                 return new StreamPayload();
         }
     }

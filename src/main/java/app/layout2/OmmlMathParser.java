@@ -60,10 +60,10 @@ final class OmmlMathParser {
                     paintSettings.setMarkerChar(readCharValue(handler, false));
                     break;
                 case 66:
-                    paintSettings.setMarkerWidth(AttributeValues.parseWidth(tokenReader.getAttribute("val", null)));
+                    paintSettings.setMarkerWidth(RtfTypes.parsePosition(tokenReader.getAttribute("val", null)));
                     break;
                 case 86:
-                    paintSettings.setMarkerOffset(AttributeValues.parseOffset(tokenReader.getAttribute("val", null)));
+                    paintSettings.setMarkerOffset(RtfTypes.parseMarkerOffset(tokenReader.getAttribute("val", null)));
                     break;
                 default:
                     tokenReader.reportImportError();
@@ -262,7 +262,7 @@ final class OmmlMathParser {
                     handler.setState(state);
                     break;
                 case 29:
-                    fractionProperties.setStyleId(AttributeValues.parseStyleId(reader.getAttribute("val", null)));
+                    fractionProperties.setStyleId(RtfTypes.parseStyleId(reader.getAttribute("val", null)));
                     break;
                 default:
                     reader.reportImportError();
@@ -453,7 +453,7 @@ final class OmmlMathParser {
                     naryProperties.setGrow(reader.readBoolAttr());
                     break;
                 case 54:
-                    naryProperties.setLimitLocation(AttributeValues.parseLimitLocation(reader.getAttribute("val", null)));
+                    naryProperties.setLimitLocation(RtfTypes.parseLimitLocation(reader.getAttribute("val", null)));
                     break;
                 case 55:
                     naryProperties.setSubHide(reader.readBoolAttr());
@@ -493,7 +493,7 @@ final class OmmlMathParser {
                     handler.setState(state);
                     break;
                 case 66:
-                    bar.setCounter(AttributeValues.parseWidth(reader.getAttribute("val", null)));
+                    bar.setCounter(RtfTypes.parsePosition(reader.getAttribute("val", null)));
                     break;
                 default:
                     reader.reportImportError();
@@ -648,7 +648,7 @@ final class OmmlMathParser {
                     charOptions.setHighlightChar(readCharValue(handler, false));
                     break;
                 case 83:
-                    charOptions.setSpacing(AttributeValues.parseSpacing(result.getAttribute("val", null)));
+                    charOptions.setSpacing(RtfTypes.parseSpacing(result.getAttribute("val", null)));
                     break;
                 default:
                     result.reportImportError();

@@ -335,7 +335,7 @@ final class OperatorBox extends LayoutNode2 {
    }
 
    private void setGlyph(RunSource newProps) {
-      this.body.addChild(new TextElement2(this.getLayoutContext(),
+      this.body.addChild(new TextElement2(this.getOwner(),
          Character.toString(style.getCharacter()), newProps));
       if (!this.isSpaceOnly()) {
          this.addSpacer(body, this.getFontMetrics().getFullHeight(),

@@ -2,6 +2,7 @@ package app.layout2;
 
 import app.core.ArrayUtils;
 import app.core.Color2;
+import app.core.Document;
 import app.core.ColorOverride;
 import app.core.FloatPacker;
 import app.core.HsvColor;

@@ -23,19 +23,19 @@ final class PageImageExporter implements ObjectFactory2
     private void renderSinglePage(final ByteSink2 byteSink) {
         // firstPage picks the page index from the configured page set, limited by the document's
         // page count.
-        final PageInfo2 renderer = this.createRenderer(this.document.getPaintMode().getPageSet().firstPage(this.pageRange.getPageCount()));
+        final PageInfo2 renderer = this.createRenderer(this.document.getPaintMode().getImpl().firstValue(this.pageRange.getPageCount()));
         ImageWriter.write(renderer, renderer.getInfo(), byteSink, this.document, this.options, this.resources);
     }
     
     // The first page starts the encoder, every further page is appended to the same image.
     private void renderMultiplePages(final ByteSink2 byteSink) {
         final ColumnSpec paintMode = this.document.getPaintMode();
-        if (paintMode.getPageSet().countPages(this.pageRange.getPageCount()) < 2) {
+        if (paintMode.getImpl().countValues(this.pageRange.getPageCount()) < 2) {
             // create() only calls this when more than one page is selected, so this guard holds
             // the same rule: at least 2 pages.
             throw new IllegalArgumentException("Specified argument was out of the range of valid values.\r\nParameter name: PageCount");
         }
-        final Iterator<Integer> iterator = (Iterator<Integer>)paintMode.getPageSet().pages(this.pageRange.getPageCount());
+        final Iterator<Integer> iterator = (Iterator<Integer>)paintMode.getImpl().openIterator(this.pageRange.getPageCount());
         iterator.hasNext();
         // The first page stays open until every later page has been appended, and is disposed in
         // the outer finally.
@@ -121,7 +121,7 @@ final class PageImageExporter implements ObjectFactory2
         // The page count is only needed for format 100; every other format keeps c at 1 and takes
         // the single-page path.
         if (this.document.getSaveFormat() == 100) {
-            c = this.document.getPaintMode().getPageSet().countPages(this.pageRange.getPageCount());
+            c = this.document.getPaintMode().getImpl().countValues(this.pageRange.getPageCount());
         }
         if (this.document.getSaveFormat() != 100 || c <= 1) {
             this.renderSinglePage(state.sheetData);

@@ -195,7 +195,7 @@ final class PageLayoutReader
     ItemList13 columnWidth = maxValue.getColumnList();
     int count = columnWidth.size();
     if (count > 0) {
-      columnWidth.get(count - 1).setSpaceAfter(columnWidth.get(count - 1).getSpaceAfter() - frameGap);
+      columnWidth.getItem(count - 1).setSpaceAfter(columnWidth.getItem(count - 1).getSpaceAfter() - frameGap);
     }
     int availableWidth = maxValue.getPageWidth() - maxValue.getMarginLeft() - maxValue.getMarginRight();
     double ratio = totalWidth / availableWidth;
@@ -203,7 +203,7 @@ final class PageLayoutReader
       ratio = 1.0D;
     }
     for (int i = 0; i < count; i++) {
-      ColumnWidth column = columnWidth.get(i);
+      ColumnWidth column = columnWidth.getItem(i);
       int scaled = (int)(column.getWidth() / ratio);
       // Example: scaled 3000, own start spacing 100, space-after 400, next start spacing 150 gives
       // 3000 - 100 - 250 = 2650. The last column subtracts only its own start spacing.

@@ -25,11 +25,11 @@ public class PageReference extends FieldBase implements NameResolver2 {
       if(this.isPageTextForced()) {
          return formatPageText(page);
       } else {
-         int currentPage = PageLocator.getPageNumber(this.getFieldStart().getDocument().getLayoutModel().locate(this.getFieldStart()));
+         int currentPage = PageLocator.getPageNumber(this.getStartNode().getDocument().getLayoutModel().locate(this.getStartNode()));
          if(currentPage != page) {
             return formatPageText(page);
          } else {
-            boolean before = Node2.isBefore(this.getResolvedField(), this.getFieldStart());
+            boolean before = Node2.isBefore(this.getResolvedField(), this.getStartNode());
             return before?"above":"below";
          }
       }
@@ -70,7 +70,7 @@ public class PageReference extends FieldBase implements NameResolver2 {
             }
          } else {
             // Relative position text is only used when no explicit number format applies.
-            if(this.isRelativePosition() && this.getResultSettings().getNumberStyle().getStyleCode() == 0 && !this.getArguments().hasSwitch("\\#")) {
+            if(this.isRelativePosition() && this.getResultSettings().getNumberStyle().getStyleCode() == 0 && !this.getResultObject().hasSwitch("\\#")) {
                // Assumes the resolved value is an IntConstant whenever \p applies.
                return new TextRunBuilder(this, this.pageLocationText((IntConstant)value));
             }
@@ -81,11 +81,11 @@ public class PageReference extends FieldBase implements NameResolver2 {
    }
 
    public boolean isHyperlink() {
-      return this.getArguments().hasSwitch("\\h");
+      return this.getResultObject().hasSwitch("\\h");
    }
 
    public boolean isRelativePosition() {
-      return this.getArguments().hasSwitch("\\p");
+      return this.getResultObject().hasSwitch("\\p");
    }
 
    final void setResolvedField(Node2 field) {
@@ -112,6 +112,6 @@ public class PageReference extends FieldBase implements NameResolver2 {
    }
 
    public String getBookmarkName() {
-      return this.getArguments().getArgument(0);
+      return this.getResultObject().getArgument(0);
    }
 }

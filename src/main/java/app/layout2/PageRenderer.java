@@ -7,6 +7,7 @@ import app.core.Casts;
 import app.core.Color2;
 import app.core.ColorOperator;
 import app.core.ColorDefaults;
+import app.core.Document;
 import app.core.FloatMatrix;
 import app.core.FloatPacker;
 import app.core.FontLayout;

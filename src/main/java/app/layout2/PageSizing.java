@@ -111,7 +111,7 @@ final class PageSizing {
          // content offsets are used, and in both cases the anchor offsets are subtracted.
          double first = (usePage ? settings.getWidth() : settings.getContentOffsetY()) - offsetX;
          double second = (usePage ? settings.getPageHeight() : settings.getContentOffsetX()) - offsetY;
-         ItemList13 items = (ItemList13)field.getStyleProps().getProperty(2380);
+         ItemList13 items = (ItemList13)field.getSettings().get(2380);
          if (items != null) {
             // Every non-NaN item value caps the first dimension, so the smallest one wins.
             for(int i = 0; i < items.size(); ++i) {

@@ -28,12 +28,12 @@ final class ParagraphGroupMerger {
    }
 
    private static int computeOffset(DocumentContext3 node, boolean clampNegative) {
-      int offset = node.getLayoutNode().getData().getIndent();
+      int offset = node.getFirstRow().getData().getIndent();
       if (clampNegative && offset < 0) {
          offset = 0;
       }
 
-      PropertyElement previous = node.getLayoutNode().getPrevSibling();
+      PropertyElement previous = node.getFirstRow().getPrevSibling();
       if (previous != null) {
          if (node.getDocument().getRangeSet().compatibility.isEnabled()) {
             offset += cellSpacingFrom(previous);
@@ -72,8 +72,8 @@ final class ParagraphGroupMerger {
       if (first.isMergeable() && second.isMergeable()) {
          fixLineSpacing(first);
          fixLineSpacing(second);
-         LayoutNode firstNode = first.getLayoutNode();
-         LayoutNode secondNode = second.getLayoutNode();
+         LayoutNode firstNode = first.getFirstRow();
+         LayoutNode secondNode = second.getFirstRow();
          if (!firstNode.getData().equalsExcept(secondNode.getData(), emptyOffsets)) {
             return false;
          } else if (!firstNode.isSameAs(secondNode)) {
@@ -89,12 +89,12 @@ final class ParagraphGroupMerger {
    private static void assignOffsets(ArrayList<DocumentContext3> group, SparseArray<Object> breakpoints) {
       int lastIndex = breakpoints.size() - 1;
       int lastKey = breakpoints.keyAt(lastIndex);
-      group.get(0).getLayoutNode().getData().getIndent();
+      group.get(0).getFirstRow().getData().getIndent();
 
       for (DocumentContext3 item : group) {
          IntList offsets = getOffsetList(item);
          int baseOffset = computeOffset(item, false);
-         item.getLayoutNode().getData().getIndent();
+         item.getFirstRow().getData().getIndent();
          int baseIndex = breakpoints.indexOfKey(baseOffset);
 
          for (LayoutNode node : item.getRows()) {
@@ -250,7 +250,7 @@ final class ParagraphGroupMerger {
    }
 
    private static void fixLineSpacing(DocumentContext3 node) {
-      ParseContext data = node.getLayoutNode().getData();
+      ParseContext data = node.getFirstRow().getData();
       if (data.hasProperty(4005)) {
          ElementNode style = node.getDocument().getStyleCollection().getStyleRecord(data.getStyleIndex(), false);
          if (style != null && style.getStyleType() != 3) {

@@ -308,7 +308,7 @@ final class ParagraphHandler extends TextRuleFilter{
 		int frameWidth = ParagraphAttributes.findFrameWidth(token
 				.getStringValue());
 		if (frameWidth != Integer.MIN_VALUE) {
-			getListHandler().setWidth(frameWidth);
+			getListHandler().setTexture(frameWidth);
 			return true;
 		}
 

@@ -493,22 +493,22 @@ final class ParagraphImporter {
             ShapeProps shapeProps = paragraph.getRootNode().getShapeProps();
             int side = shapeProps.getSide();
             DocumentProperties props = paragraph.getProps();
-            int alignment = props.getAlignment();
+            int alignment = props.getBorderA();
             if (side == 2) {
                if (alignment == 0) {
                   shapeProps.setSide(0);
                } else if (alignment == 2) {
-                  props.setAlignment(0);
+                  props.setBorderA(0);
                } else if (alignment == 1) {
-                  props.setAlignment(0);
+                  props.setBorderA(0);
                   shapeProps.setSide(1);
                }
             } else if (alignment == 0) {
-               props.setAlignment(2);
+               props.setBorderA(2);
             } else if (alignment == 2) {
                shapeProps.setSide(2);
             } else if (alignment == 1) {
-               props.setAlignment(2);
+               props.setBorderA(2);
                shapeProps.setSide(1);
             }
          }

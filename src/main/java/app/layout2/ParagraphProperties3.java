@@ -382,6 +382,14 @@ public class ParagraphProperties3 implements ItemSource, ObjectSlotStore
     }
 
     /**
+     * Whether the paragraph runs right to left (key 1560, RTF \\rtlpar).
+     */
+    public boolean isBidi()
+    {
+        return (Boolean) properties.getKey(1560);
+    }
+
+    /**
      * Created on first use and cached on this object, not in the property store.
      */
     public BorderSet2 getFrame()
@@ -541,7 +549,10 @@ public class ParagraphProperties3 implements ItemSource, ObjectSlotStore
         return (Integer) properties.getKey(1480);
     }
 
-    public double getSpaceBeforeLines()
+    /**
+     * The right indent in points (key 1150, kept in twips).
+     */
+    public double getRightIndent()
     {
         return (((Integer) properties.getKey(1150)) / 20.0);
     }

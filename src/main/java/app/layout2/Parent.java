@@ -21,7 +21,7 @@ abstract class Parent implements Cloneable {
 	private ArrayList<ChartContext> seriesList;
 	private DocumentNode2 dataSource;
 	private boolean visible;
-	private LayoutContext chart;
+	private ChartPlotArea chart;
 	
 	/**
 	 * -1 marks the count as not yet computed. With no series it stays -1, and getPointCount
@@ -70,7 +70,7 @@ abstract class Parent implements Cloneable {
 	 */
 	private void interpolateValues() {
 		// Any other blank-handling value leaves gaps as they are.
-		switch (this.chart.getOwner().getBlankHandling()) {
+		switch (this.chart.getOwner().getRenderMode()) {
 			case 2:
 				this.fillMissingValues();
 				break;
@@ -394,7 +394,7 @@ abstract class Parent implements Cloneable {
 	final ReaderContext getAxisHelper() {
 		if (this.axisHelper == null) {
 			// This requires the chart to be set. The helper is created once and then reused.
-			this.axisHelper = new ReaderContext(this.chart.getOwner().getContainer(), this);
+			this.axisHelper = new ReaderContext(this.chart.getOwner().getParentGroup(), this);
 		}
 
 		return this.axisHelper;
@@ -444,7 +444,7 @@ abstract class Parent implements Cloneable {
 		return range == 1 || range == 2;
 	}
 
-	final LayoutContext getChart() {
+	final ChartPlotArea getChart() {
 		return this.chart;
 	}
 
@@ -559,7 +559,7 @@ abstract class Parent implements Cloneable {
 	 */
 	final ContainerNode5 getChartData() {
 		// This requires the chart to be set.
-		return this.chart.getOwner().getContainer();
+		return this.chart.getOwner().getParentGroup();
 	}
 
 	final void applyStyle(final RenderingContext context,
@@ -589,7 +589,7 @@ abstract class Parent implements Cloneable {
 		return this.getType() == 14;
 	}
 
-	final void setChart(final LayoutContext chart) {
+	final void setChart(final ChartPlotArea chart) {
 		this.chart = chart;
 	}
 

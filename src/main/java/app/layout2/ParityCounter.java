@@ -6,7 +6,7 @@ final class ParityCounter extends ListNode {
    }
 
    @Override
-   public final int evaluate() {
+   public final int getId() {
       int position = super.siblingPosition(false);
       if (position == 0) {
          return 0;

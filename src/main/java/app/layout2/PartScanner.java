@@ -51,11 +51,11 @@ final class PartScanner {
             }
 
             LayoutRun run = (LayoutRun)node;
-            if (!((ContainerBox)run.getBox()).childrenCollapsible()) {
+            if (!((ContainerBox)run.getSession()).childrenCollapsible()) {
                return run;
             }
 
-            ContainerBox container = (ContainerBox)run.getBox();
+            ContainerBox container = (ContainerBox)run.getSession();
             node = container.getFirstChildBlock();
          } else {
             Paragraph paragraph = (Paragraph)node;
@@ -81,7 +81,7 @@ final class PartScanner {
             throw new IllegalStateException("Unexpected part type.");
          } else {
             LayoutRun run = (LayoutRun)item;
-            ContainerBox container = (ContainerBox)run.getBox();
+            ContainerBox container = (ContainerBox)run.getSession();
             return !container.childrenCollapsible();
          }
       } else {
@@ -168,7 +168,7 @@ final class PartScanner {
     * run with no spans counts as a placeholder.
     */
    private static boolean isPlaceholder(LayoutRun run) {
-      ContainerBox container = (ContainerBox)run.getBox();
+      ContainerBox container = (ContainerBox)run.getSession();
       if (container.collapseAfter()) {
          return true;
       } else {

@@ -18,6 +18,6 @@ abstract class PartWriter
     {
         Buffer2 buffer = new Buffer2();
         writeBody(new PrimitiveWriter(buffer));
-        directory.add(partName(), buffer);
+        directory.putStream(partName(), buffer);
     }
 }

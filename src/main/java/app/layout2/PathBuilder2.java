@@ -8,7 +8,7 @@ import app.core.LineSegment;
 import app.core.Lists;
 import app.core.PackedColor;
 import app.core.PackedPoint;
-import app.layout.Path2;
+import app.core.Path2;
 import app.core.PathElement;
 import app.core.ValueChecker;
 

@@ -6,7 +6,7 @@ import app.core.FloatMatrix;
 import app.core.Lists;
 import app.core.ObjectUtils;
 import app.core.PackedPoint;
-import app.layout.Path2;
+import app.core.Path2;
 import app.core.PathElement;
 import app.core.Preconditions;
 import app.core.Rectangle;

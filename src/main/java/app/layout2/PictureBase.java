@@ -1,7 +1,8 @@
 package app.layout2;
 
 /**
- * Abstract base declaring no members; subclasses supply all behaviour.
+ * A SmartArt model id read from the data model (FormatUtil.parseValue); subclasses supply the
+ * value comparison that SingleRun requires.
  */
-abstract class PictureBase {
+abstract class PictureBase extends SingleRun {
 }

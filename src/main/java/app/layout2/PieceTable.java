@@ -25,11 +25,11 @@ final class PieceTable implements ItemVisitor {
 	PieceTable(FileInformationBlock fibBase, DataReader dataReader, boolean extractEntries) {
 		// Every SymbolEntry read by visit receives this value as its last argument.
 		baseOffset=fibBase.nFib;
-		if (fibBase.wordSpecialInfo.pieceTableRange.length>0) {
+		if (fibBase.wordSpecialInfo.pieceTableRange.second>0) {
 			// Kept in a field because readPieceTable and visit read from it rather than from the
 			// parameter.
 			stream=dataReader;
-			dataReader.getStream().seek(fibBase.wordSpecialInfo.pieceTableRange.offset, 0);
+			dataReader.getStream().seek(fibBase.wordSpecialInfo.pieceTableRange.first, 0);
 			// Tag byte, read unsigned: 1 is a property record with a 16-bit length, 2 starts the
 			// piece table and ends the loop, anything else throws.
 			while (true) {

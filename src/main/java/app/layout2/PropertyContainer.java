@@ -165,7 +165,7 @@ final class PropertyContainer extends ListHolder implements Cloneable {
         return (Integer) get(9);
     }
 
-    final void setSlot9(int value) {
+    final void setMarginRight(int value) {
         put(9, value);
     }
 
@@ -173,19 +173,19 @@ final class PropertyContainer extends ListHolder implements Cloneable {
         return (Integer) get(8);
     }
 
-    final void setSlot8(int value) {
+    final void setMarginLeft(int value) {
         put(8, value);
     }
 
-    final void setSlot6(int value) {
+    final void setIndent(int value) {
         put(6, value);
     }
 
-    final void setSlot4(int value) {
+    final void setFontAlignment(int value) {
         put(4, value);
     }
 
-    final void setSlot2(int value) {
+    final void setDefaultTabSize(int value) {
         put(2, value);
     }
 
@@ -197,15 +197,15 @@ final class PropertyContainer extends ListHolder implements Cloneable {
         hidden = value;
     }
 
-    final void setSlot10(boolean value) {
+    final void setRightToLeft(boolean value) {
         put(10, value);
     }
 
-    final void setSlot7(boolean value) {
+    final void setLatinLineBreak(boolean value) {
         put(7, value);
     }
 
-    final void setSlot14(ChainLink value) {
+    final void setSpaceBefore(ChainLink value) {
         put(14, value);
     }
 
@@ -213,15 +213,15 @@ final class PropertyContainer extends ListHolder implements Cloneable {
         extraProps = value;
     }
 
-    final void setSlot5(boolean value) {
+    final void setHangingPunctuation(boolean value) {
         put(5, value);
     }
 
-    final void setSlot3(boolean value) {
+    final void setEastAsianLineBreak(boolean value) {
         put(3, value);
     }
 
-    final void setSlot13(ChainLink value) {
+    final void setSpaceAfter(ChainLink value) {
         put(13, value);
     }
 
@@ -252,27 +252,27 @@ final class PropertyContainer extends ListHolder implements Cloneable {
         slots.addItem(source);
     }
 
-    final void setSlot19(TabList value) {
+    final void setTabList(TabList value) {
         put(19, value);
     }
 
-    final void setSlot12(ChainLink value) {
+    final void setLineSpacing(ChainLink value) {
         put(12, value);
     }
 
-    final void setSlot16(LengthUnit value) {
+    final void setBulletSize(LengthUnit value) {
         put(16, value);
     }
 
-    final void setSlot18(CopyableLink value) {
+    final void setBulletFont(CopyableLink value) {
         put(18, value);
     }
 
-    final void setSlot17(ValueHolder value) {
+    final void setBulletColor(ValueHolder value) {
         put(17, value);
     }
 
-    final void setSlot15(TypedReference value) {
+    final void setBullet(TypedReference value) {
         put(15, value);
     }
 

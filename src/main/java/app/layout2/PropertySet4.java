@@ -365,6 +365,12 @@ abstract class PropertySet4 extends SparseArray2
     super.setValue(key, value);
   }
 
+  /** A copy of this set that shares no value with it; the same as {@link #copyResolved()}. */
+  final PropertySet4 deepClone()
+  {
+    return copyResolved();
+  }
+
   /** Creates a copy of this set with cycles resolved and without an owner. */
   PropertySet4 copyResolved()
   {

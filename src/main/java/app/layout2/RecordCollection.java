@@ -1,29 +1,29 @@
 package app.layout2;
 
 /**
- * Typed view of NodeCollection for footnote nodes.
+ * Typed view of NodeCollection for the cells (node type 7) of a row.
  */
-public class RecordCollection extends NodeCollection<FootnoteNode> {
+public class RecordCollection extends NodeCollection<PropertyElement> {
     RecordCollection(ContentNode4 container) {
         super(container, 7, false);
     }
 
     @Override
-    public FootnoteNode nodeAt(int index) {
-        return (FootnoteNode) super.nodeAt(index);
+    public PropertyElement nodeAt(int index) {
+        return (PropertyElement) super.nodeAt(index);
     }
 
     @Override
-    public FootnoteNode[] toArray2() {
-        return toList().toArray(new FootnoteNode[0]);
+    public PropertyElement[] toArray2() {
+        return toList().toArray(new PropertyElement[0]);
     }
 
     /**
-     * True as soon as one footnote is flagged; false for an empty collection.
+     * True as soon as one cell is flagged; false for an empty collection.
      */
     final boolean hasAnyFlagged() {
-        for (FootnoteNode footnote : this) {
-            if (footnote.getProperties().isFlagged()) {
+        for (PropertyElement cell : this) {
+            if (cell.getProperties().isFlagged()) {
                 return true;
             }
         }

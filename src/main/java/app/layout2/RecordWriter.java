@@ -307,7 +307,7 @@ final class RecordWriter extends SheetWriter
 	private boolean embedded;
 
 	private FontTable2 fontTable;
-	private FontNameLookup fontNameLookup;
+	private Theme fontNameLookup;
 
 	private static int[] VIRTUAL_KEYS =
 	{

@@ -150,7 +150,7 @@ public class RegexSearchMatch extends FieldBase implements RenderContext4, NameR
      */
     static String getTrimmedText(StyledBox nodes)
     {
-        if (!nodes.hasOutline())
+        if (!nodes.isListItem())
         {
             return normalizeNumber("");
         }

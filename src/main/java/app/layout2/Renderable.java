@@ -12,9 +12,9 @@ interface Renderable {
   
   boolean isReady();
   
-  Object resolve(RenderKey key);
+  Object resolve(ChartPart key);
   
-  boolean matches(RenderKey key);
+  boolean matches(ChartPart key);
   
   void setScale(float scale);
   

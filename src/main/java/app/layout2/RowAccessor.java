@@ -24,7 +24,7 @@ class RowAccessor extends Parent implements LayoutPair {
 
 	@Override
 	public final ChartSeries2 first() {
-		return this.getChart().getSeriesAt(this.getFirstValue());
+		return this.getChart().getCell(this.getFirstValue());
 	}
 
 	final boolean isEnabled() {
@@ -33,6 +33,6 @@ class RowAccessor extends Parent implements LayoutPair {
 
 	@Override
 	public final ChartSeries2 second() {
-		return this.getChart().getCell(this.getFirstValue(), this.getSecondValue());
+		return this.getChart().findCell(this.getFirstValue(), this.getSecondValue());
 	}
 }

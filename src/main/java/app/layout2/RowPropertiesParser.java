@@ -42,7 +42,7 @@ final class RowPropertiesParser
         }
         default:
         {
-          elementReader.warn(16777216, 13, StringUtils2.format("Tag or attribute with name '{0}' is unexpected.", elementReader.getLocalName()));
+          elementReader.reportError(16777216, 13, StringUtils2.format("Tag or attribute with name '{0}' is unexpected.", elementReader.getLocalName()));
           continue;
         }
       }

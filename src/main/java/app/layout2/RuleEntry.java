@@ -16,6 +16,10 @@ abstract class RuleEntry {
         this.name = name;
     }
 
+    final String getDisplayName() {
+        return this.displayName;
+    }
+
     final void setDisplayName(String displayName) {
         this.displayName = displayName;
     }

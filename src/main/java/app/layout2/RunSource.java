@@ -226,6 +226,14 @@ class RunSource extends CellProperties implements FieldSource, CountedSource, In
     }
 
     /**
+     * The tracked change of the run formatting (key 10010): the former properties with the
+     * author and date of the change; null when the formatting was not changed.
+     */
+    final RevisionAuthor getRevisionInfo() {
+        return (RevisionAuthor) getLocal(10010);
+    }
+
+    /**
      * Revision flags do not change what a plain property set holds.
      */
     @Override

@@ -43,7 +43,7 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry
 
 	abstract boolean isSplitSystem();
 
-	abstract boolean hasPageBreak();
+	abstract boolean hasPendingTitle();
 
 	final void resetEventSink()
 	{
@@ -200,7 +200,7 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry
 				if (parentPara != null)
 				{
 					ElementNode parentStyle = documentStyles.findStyleByStyleId(parentPara.getProps().getParagraphStyleIndex(), false);
-					if (parentStyle != null && parentStyle.getStyleFlag(num, false) != null)
+					if (parentStyle != null && parentStyle.getProperty(num, false) != null)
 					{
 						DocumentContext3 paraContext = parentPara.getContext();
 						ElementNode runParentStyle;
@@ -208,7 +208,7 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry
 						{
 							this.rangeIds.add(parentStyle.getStyleId());
 							runParentStyle = documentStyles.findStyleByStyleId(note.getRunPr().getParentIndex(), false);
-							if (runParentStyle == null || runParentStyle.getStyleFlag(num, false) == null)
+							if (runParentStyle == null || runParentStyle.getProperty(num, false) == null)
 							{
 								continue;
 							}
@@ -216,7 +216,7 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry
 						else
 						{
 							runParentStyle = documentStyles.findStyleByStyleId(note.getRunPr().getParentIndex(), false);
-							if (runParentStyle == null || runParentStyle.getStyleFlag(num, false) == null)
+							if (runParentStyle == null || runParentStyle.getProperty(num, false) == null)
 							{
 								continue;
 							}
@@ -314,7 +314,7 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry
 		}
 	}
 
-	private ContentNode4 findLastContainer(RangeBoundary target)
+	private ContentNode4 findLastContainer(Sized target)
 	{
 		ArrayList<Node2> nodes = this.nodeSelector.commonRange(target);
 		ContentNode4 gkParent = null;
@@ -338,7 +338,7 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry
 		ModeMarker marker = Casts.castTo(node, ModeMarker.class);
 		if (marker != null && marker.getMode() == 1 && !this.nodeSelector.isSuspended() && this.currentNode.getLastChild() != null && this.currentNode.getLastChild() == this.nodeSelector.getAnchor())
 		{
-			ContentNode4 container = this.findLastContainer(this.nodeSelector.getCurrentRange());
+			ContentNode4 container = this.findLastContainer(this.nodeSelector.currentNode());
 			if (container != null)
 			{
 				container.appendChild(node);
@@ -958,9 +958,13 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry
 		this.pendingFlag = value;
 	}
 
+	/** Same as {@link #getReader()}. */
 	@Override
 	@Deprecated
-	public abstract FontCollector getFonts();
+	public final ElementReader getFonts()
+	{
+		return getReader();
+	}
 
 	/**
 	 * The reader of the part being imported.

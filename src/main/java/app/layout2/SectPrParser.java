@@ -452,7 +452,7 @@ abstract class SectPrParser {
                     val = Boolean.valueOf(r.readOnOff());
                     break;
                 case 18:
-                    r.getBuffer().append(RunReader.readBreak(r, new RunSource()));
+                    r.getTextBuffer().append(RunReader.readBreak(r, new RunSource()));
                     continue;
                 case 20:
                     parseSectionXml(doc);

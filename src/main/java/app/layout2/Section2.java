@@ -309,6 +309,41 @@ public class Section2 extends ContentNode4<Node2> {
     }
 
     /**
+     * The settings of the control kind (as getControl); for a date control its
+     * ChangeTrackingState.
+     */
+    final CopyableBase getStateHolder() {
+        return this.control;
+    }
+
+    /**
+     * The full date of a date control (w:fullDate); CalendarDate.EMPTY for other controls.
+     */
+    final app.core.CalendarDate getDateValue() {
+        return this.control instanceof ChangeTrackingState
+                ? ((ChangeTrackingState) this.control).getValueObject()
+                : app.core.CalendarDate.EMPTY;
+    }
+
+    /**
+     * The display format of a date control (w:dateFormat); "" for other controls.
+     */
+    final String getFormat() {
+        return this.control instanceof ChangeTrackingState
+                ? ((ChangeTrackingState) this.control).getValue()
+                : "";
+    }
+
+    /**
+     * The language id of a date control (w:lid); 0 for other controls.
+     */
+    final int getContent() {
+        return this.control instanceof ChangeTrackingState
+                ? ((ChangeTrackingState) this.control).getIndex()
+                : 0;
+    }
+
+    /**
      * Puts the pending content of every tag of the document in place (run at the start of a save).
      */
     static void flushAll(Document document) {

@@ -101,6 +101,16 @@ final class SectionState2 implements Cloneable {
         return this.primary == null ? this.fallback : this.primary;
     }
 
+    /**
+     * The default run properties (a:defRPr) of the first paragraph, which carry the formatting of
+     * the whole text. Asking for them marks the paragraph as having a defRPr, so they are written.
+     */
+    final StyleProperties getStyleProperties() {
+        PropertyContainer props = this.getCursor().getProperties();
+        props.setHidden(true);
+        return props.getExtraProps();
+    }
+
     final CursorSettings getCursorSettings() {
         return this.getCursor().getProperties().getCursorSettings();
     }

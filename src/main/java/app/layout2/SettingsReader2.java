@@ -253,7 +253,7 @@ final class SettingsReader2 {
                     readLayoutSpacing(reader, settings);
                     continue;
                 case 77:
-                    readDocumentParts(reader, settings.listTable);
+                    readDocumentParts(reader, settings.themeFonts);
                     continue;
                 case 78:
                 case 85:
@@ -696,7 +696,7 @@ final class SettingsReader2 {
         }
     }
 
-    private static void readDocumentParts(ElementReader reader, DefaultSizes sizes) {
+    private static void readDocumentParts(ElementReader reader, ThemeFonts sizes) {
         while (reader.moveToNextAttribute()) {
             int index = settingNames.indexOf(reader.currentName());
             if (index != 113) {
@@ -909,7 +909,7 @@ final class SettingsReader2 {
                 if (index != 136) {
                     reader.reportError(65536, 9, reader.currentName());
                 } else {
-                    layout.setZoomPercent(ElementReader.resolveValue(reader.readText(), reader.getContext()));
+                    layout.setZoomPercent(ElementReader.parseIntOrPercent(reader.readText(), reader.getContext()));
                 }
             } else {
                 layout.setZoomType(AttributeParser.parseText(reader.readText()));

@@ -204,7 +204,7 @@ final class SettingsXmlWriter2 {
          aw.writeFlagIfTrue("w:uiCompat97To2003", settings.fontTable.getOption66());
       }
 
-      writeThemeFonts(settings.listTable, aw);
+      writeThemeFonts(settings.themeFonts, aw);
 
       if (wr.getDocumentModel().hasColorScheme()) {
          writeColorSchemeMapping(aw);
@@ -393,7 +393,7 @@ final class SettingsXmlWriter2 {
       }
    }
 
-   private static void writeThemeFonts(DefaultSizes sizes, PropertyWriter wr) {
+   private static void writeThemeFonts(ThemeFonts sizes, PropertyWriter wr) {
       String bidi = LocaleCodes.toLanguageTag(sizes.sizeZ);
       String asia = LocaleCodes.toLanguageTag(sizes.sizeY);
       wr.writeElement("w:themeFontLang", "w:val", LocaleCodes.toLanguageTag(sizes.sizeX),

@@ -23,7 +23,7 @@ import app.core.PackedPoint;
 import app.core.PageBox;
 import app.core.PathElement;
 import app.core.PathShape;
-import app.layout.Path2;
+import app.core.Path2;
 import app.core.Rectangle;
 import app.core.StreamUtil;
 import app.core.Template;

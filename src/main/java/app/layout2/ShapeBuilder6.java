@@ -5,7 +5,7 @@ import app.core.LineSegment;
 import app.core.LongList;
 import app.core.Options;
 import app.core.PackedPoint;
-import app.layout.Path2;
+import app.core.Path2;
 import app.core.PathElement;
 
 final class ShapeBuilder6

@@ -97,8 +97,8 @@ final class ShapeConverter2 {
 	 */
 	private void convertOleObject(ChartPart shape) {
 		if (isChartDocument(shape)) {
-			if (!shape.getOleData().isUnset() && context.owner.getLoadFormat() != 60
-					&& context.owner.getLoadFormat() != 61) {
+			if (!shape.getOleData().isUnset() && context.owner.getSaveFormat() != 60
+					&& context.owner.getSaveFormat() != 61) {
 				oleHandler.apply(shape);
 			}
 		}
@@ -166,8 +166,8 @@ final class ShapeConverter2 {
 	 * byte handling.
 	 */
 	private void processText(ChartPart shape) {
-		if (context.isLineType() && context.countMarkers() > 0 || context.owner.getLoadFormat() == 60
-				|| context.owner.getLoadFormat() == 61) {
+		if (context.isLineType() && context.countMarkers() > 0 || context.owner.getSaveFormat() == 60
+				|| context.owner.getSaveFormat() == 61) {
 			ShapeImages.renderTo(shape, getSink());
 			return;
 		}
@@ -433,7 +433,7 @@ final class ShapeConverter2 {
 	}
 
 	private boolean isCompatibilityMode() {
-		return context.isPlotType() || (context.owner.getLoadFormat() == 31);
+		return context.isPlotType() || (context.owner.getSaveFormat() == 31);
 	}
 
 	/**
@@ -473,7 +473,7 @@ final class ShapeConverter2 {
 		}
 
 		if (textboxChanged) {
-			switch (context.owner.getLoadFormat()) {
+			switch (context.owner.getSaveFormat()) {
 			case 10:
 			case 11:
 				addWarning(1, 4,

@@ -927,8 +927,8 @@ final class ShapeConverter5 implements ShapeView {
             result.getPropertyTable().setExtensions(extensions);
         }
         // The hidden flag is copied only when set, so a visible source leaves the default.
-        if (this.shape.getTransform().isHidden()) {
-            result.getPropertyTable().setHidden(this.shape.getTransform().isHidden());
+        if (this.shape.getAttributes().isHidden()) {
+            result.getPropertyTable().setHidden(this.shape.getAttributes().isHidden());
         }
         ShapeExportHelper.finishShape(result);
         return result;

@@ -170,7 +170,7 @@ final class ShapeFieldWriter {
 
         writeShapeContent(shape);
 
-        document.writeFieldBegin(95,
+        document.writeFieldClose(95,
                 properties);
     }
 
@@ -268,7 +268,7 @@ final class ShapeFieldWriter {
         writeShapeContent(picture);
 
         if (!document.isInTable()) {
-            document.writeFieldBegin(67,
+            document.writeFieldClose(67,
                     defaultProps);
         }
     }
@@ -306,7 +306,7 @@ final class ShapeFieldWriter {
         }
 
         if (StringUtils3.isNotEmpty(text.getTitle())) {
-            document.writeFieldBegin(88,
+            document.writeFieldClose(88,
                     defaultProps);
         }
     }
@@ -348,7 +348,7 @@ final class ShapeFieldWriter {
 
         writeShapeContent(shape);
 
-        document.writeFieldBegin(code, defaultProps);
+        document.writeFieldClose(code, defaultProps);
     }
 
     // Writes picture textbox either as picture field or as plain content.

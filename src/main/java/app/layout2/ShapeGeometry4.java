@@ -203,22 +203,22 @@ float w = Float.intBitsToFloat((int)shapeSize),
           return (int) CoordinateCodec.decode( (int) part.getRotation() );
 
     case 1272:
-        return (int) UnitConverter.convert(Float.intBitsToFloat((int)part.getGeometryInfo().getSize()));
+        return (int) UnitConverter.convert(Float.intBitsToFloat((int)part.getBoundsKey()));
 
     case 1273:
-        return (int) UnitConverter.convert(FloatPacker.highFloat(part.getGeometryInfo().getSize()));
+        return (int) UnitConverter.convert(FloatPacker.highFloat(part.getBoundsKey()));
 
         case 1276:
-          return CoordinateCodec.encode(Float.intBitsToFloat((int)part.getGeometryInfo().getSize()));
+          return CoordinateCodec.encode(Float.intBitsToFloat((int)part.getBoundsKey()));
 
         case 1277:
-          return CoordinateCodec.encode(FloatPacker.highFloat(part.getGeometryInfo().getSize()));
+          return CoordinateCodec.encode(FloatPacker.highFloat(part.getBoundsKey()));
 
         case 1278:
-          return CoordinateCodec.encode(Float.intBitsToFloat((int)part.getGeometryInfo().getSize()) * 0.5F );
+          return CoordinateCodec.encode(Float.intBitsToFloat((int)part.getBoundsKey()) * 0.5F );
 
         case 1279:
-          return CoordinateCodec.encode(FloatPacker.highFloat(part.getGeometryInfo().getSize()) * 0.5F);
+          return CoordinateCodec.encode(FloatPacker.highFloat(part.getBoundsKey()) * 0.5F);
 
     // Any code without a case here throws.
     default:
@@ -513,7 +513,7 @@ static SectionInfo buildShapePath( ChartPart shape, long scaleW, long scaleH, Pa
 
     int[] referenceGuides = (shape.getCoordWidth() == 0 && shape.getCoordHeight() == 0)
       ? values
-      : computeGuides(shape, LongOps.toFloatPair(shape.getSize()));
+      : computeGuides(shape, LongOps.toFloatPair(shape.getBoundsKey()));
 
     long[] connections = resolveConnections(shape.getConnectionPoints(), values);
 
@@ -640,17 +640,17 @@ private static void buildPathByType( ChartPart shape, SectionInfo path, long[] c
     switch( shape.getShapeType() )
     {
       case 1:
-          buildLinePath(shape.getSize(), path);
+          buildLinePath(shape.getBoundsKey(), path);
           break;
 
       case 2:
-          long size = shape.getSize();
+          long size = shape.getBoundsKey();
           int sweep = shape.getAdjustValue(1);
 
           // A non-positive sweep falls back to the plain rectangle.
           if( sweep <= 0 )
             {
-            buildLinePath(shape.getSize(), path);
+            buildLinePath(shape.getBoundsKey(), path);
             break;
             }
 
@@ -658,11 +658,11 @@ private static void buildPathByType( ChartPart shape, SectionInfo path, long[] c
           break;
 
       case 3:
-          path.setFormat(buildPath(shape.getSize(), path));
+          path.setFormat(buildPath(shape.getBoundsKey(), path));
           break;
 
       case 20:
-          buildCurvePath(shape.getSize(), path, connections);
+          buildCurvePath(shape.getBoundsKey(), path, connections);
           break;
 
     default:
@@ -670,7 +670,7 @@ private static void buildPathByType( ChartPart shape, SectionInfo path, long[] c
         // the shape's own segments are used with the resolved connections, which may be null.
         if( shape.getShapeType() == 0 && (shape.getSegments() == null) && !FloatPacker.isZeroBits(shape.getPathSize()) )
           {
-          buildLinePath(shape.getSize(), path);
+          buildLinePath(shape.getBoundsKey(), path);
 
         } else
           {

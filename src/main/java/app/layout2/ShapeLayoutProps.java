@@ -26,7 +26,7 @@ class ShapeLayoutProps extends Parent implements LayoutPair
   @Override
   public final ChartSeries2 first()
   {
-    return getChart().getItem(getWidth());
+    return getChart().getCell(getWidth());
   }
 
   final int getLeftMargin()
@@ -37,7 +37,7 @@ class ShapeLayoutProps extends Parent implements LayoutPair
   @Override
   public final ChartSeries2 second()
   {
-    return getChart().getItemAt(getWidth(), getHeight());
+    return getChart().findCell(getWidth(), getHeight());
   }
 
   final int getFillColor()

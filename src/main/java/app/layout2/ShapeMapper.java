@@ -32,8 +32,8 @@ final class ShapeMapper {
         layoutSettings2.setRotation((float) (shape.getRotationFixed() / 65536.0d));
         // The scale must be set here before the center and origin, which are computed from the
         // scaled size.
-        applyScale(BoundsCalc.boundsOfScaled(shape).getPackedSize(), shape.getSize().getPackedSize(), noAutoV, noAutoH, layoutSettings2);
-        long pack = FloatPacker.pack(shape.getSize().getWidth() * layoutSettings2.getScaleX(), shape.getSize().getHeight() * layoutSettings2.getScaleY());
+        applyScale(BoundsCalc.boundsOfScaled(shape).getPackedSize(), shape.getRawRect().getPackedSize(), noAutoV, noAutoH, layoutSettings2);
+        long pack = FloatPacker.pack(shape.getRawRect().getWidth() * layoutSettings2.getScaleX(), shape.getRawRect().getHeight() * layoutSettings2.getScaleY());
         // Center = half the scaled size plus size times the fractional offset. Width 100 with
         // centerX 32768 (0.5) gives 50 + 50 = 100.
         layoutSettings2.setCenter(PackedPoint.pack(Float.intBitsToFloat((int) pack) / 2.0f + Float.intBitsToFloat((int) pack) * (float) (shape.getCenterX() / 65536.0d), FloatPacker.highFloat(pack) / 2.0f + FloatPacker.highFloat(pack) * (float) (shape.getCenterY() / 65536.0d)));

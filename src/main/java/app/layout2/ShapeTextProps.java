@@ -27,17 +27,17 @@ class ShapeTextProps extends Parent implements ContentProvider2 {
 
 	@Override
 	public final ChartSeries2 getContent() {
-		return this.getChart().getItem(this.getOperand2());
+		return this.getChart().getCell(this.getOperand2());
 	}
 
 	@Override
 	public final ChartSeries2 first() {
-		return this.getChart().getItem(this.getOperand1());
+		return this.getChart().getCell(this.getOperand1());
 	}
 
 	@Override
 	public final ChartSeries2 second() {
-		return this.getChart().getRange(this.getOperand1(), this.getOperand0());
+		return this.getChart().findCell(this.getOperand1(), this.getOperand0());
 	}
 
 	/**

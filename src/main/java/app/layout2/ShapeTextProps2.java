@@ -18,7 +18,7 @@ class ShapeTextProps2 extends Parent implements LayoutPair {
 
 	@Override
 	public final ChartSeries2 first() {
-		return this.getChart().getItem(this.getOperand1());
+		return this.getChart().getCell(this.getOperand1());
 	}
 
 	@Override

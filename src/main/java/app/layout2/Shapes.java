@@ -22,8 +22,8 @@ final class Shapes {
         this.context = renderContext;
     }
 
-    private LayoutContext getDataSet() {
-        return context.getOwner().getChart().getLayoutContext();
+    private ChartPlotArea getDataSet() {
+        return context.getOwner().getSection().getChartData();
     }
 
     /**
@@ -47,7 +47,7 @@ final class Shapes {
             return chartSeries2;
         }
         ChartSeries2 chartSeries22 = null;
-        for (ChartSeries2 next : getDataSet().getCellMap().getAll()) {
+        for (ChartSeries2 next : getDataSet().getAxes()) {
             if (next.hasOffset() == chartSeries2.hasOffset() && (!chartSeries2.marked() || !chartSeries2.hasOffset() || next.marked())) {
                 // With an offset the first match is kept; without one each later match replaces
                 // it, so the last match wins.
@@ -119,7 +119,7 @@ final class Shapes {
      */
     private void swapWithCounterparts(boolean z) {
         ArrayList arrayList = new ArrayList();
-        for (ChartSeries2 chartSeries2 : getDataSet().getCellMap().getAll()) {
+        for (ChartSeries2 chartSeries2 : getDataSet().getAxes()) {
             if (chartSeries2.hasOffset() == z && chartSeries2.isVisible()) {
                 Lists.addAndGetIndex(arrayList, chartSeries2);
             }
@@ -138,7 +138,7 @@ final class Shapes {
      * Swapping needs at least two children and a non-empty cell map.
      */
     private void swapAll(boolean z) {
-        if (getDataSet().getChildren().size() < 2 || getDataSet().getCellMap().getCount() == 0) {
+        if (getDataSet().getChildren().size() < 2 || getDataSet().getAxes().size() == 0) {
             return;
         }
         swapWithCounterparts(z);
@@ -174,7 +174,7 @@ final class Shapes {
         chartSeriesCopyChart.setMarkerData(null);
         chartSeriesCopyChart.setData(null);
         chartSeriesCopyChart.setVisible(true);
-        getDataSet().getCellMap().set(chartSeriesCopyChart.getOrder(), chartSeriesCopyChart);
+        getDataSet().setAxis(chartSeriesCopyChart.getOrder(), chartSeriesCopyChart);
         chartSeries22.marked();
     }
 
@@ -260,7 +260,7 @@ final class Shapes {
                 chartSeries2.getAxis().attach(chartContext.getStartHandle(), chartContext.getSourceStyle(), i);
             }
         }
-        chartSeries22.getAxis().attach(chartContext.getTargetHandle(), chartContext.getTargetStyle(), (getDataSet().getNonWrappedChildren().size() != 1 || chartContext.isStandalone()) ? chartContext.getPointCount() : i);
+        chartSeries22.getAxis().attach(chartContext.getTargetHandle(), chartContext.getTargetStyle(), (getDataSet().getPlots().size() != 1 || chartContext.isStandalone()) ? chartContext.getPointCount() : i);
         applyOffsets(chartSeries22, chartContext);
         transferPorts(chartSeries2, chartSeries22, chartContext);
     }
@@ -318,7 +318,7 @@ final class Shapes {
     private void layoutNodes(boolean z, Rectangle rectangle) {
         Rectangle rectangle2 = Rectangle.EMPTY;
         CoordinateCodec.getSpacing(11);
-        for (ChartSeries2 chartSeries2 : getDataSet().getCellMap().getAll()) {
+        for (ChartSeries2 chartSeries2 : getDataSet().getAxes()) {
             if (rectangle2.isEmpty()) {
                 if (isRootEmpty() || z || chartSeries2.getModel().isGrouped()) {
                     rectangle2 = rectangle;
@@ -330,7 +330,7 @@ final class Shapes {
                 rectangle2 = adjustBounds(rectangle2, rectangle, chartSeries2.getModel(), this.context);
             }
         }
-        Iterator<ChartSeries2> it = getDataSet().getCellMap().getAll().iterator();
+        Iterator<ChartSeries2> it = getDataSet().getAxes().iterator();
         while (it.hasNext()) {
             it.next().setLayoutBounds(rectangle2);
         }
@@ -377,7 +377,7 @@ final class Shapes {
     }
 
     private void resetNodes() {
-        Iterator<ChartSeries2> it = getDataSet().getCellMap().getAll().iterator();
+        Iterator<ChartSeries2> it = getDataSet().getAxes().iterator();
         while (it.hasNext()) {
             it.next().prepare(this.context);
         }

@@ -419,7 +419,7 @@ abstract class SheetWriter {
       this.writer.writeByte(((byte)1));
       // The author name is interned in the owner's string table, and its index is cast to short.
       this.writer.writeLittleEndianShort((short)this.owner.getOrAdd(value.getName()));
-      XmlNames.writeDate(value.getDate(),this.writer);
+      DttmConverter.writeDate(value.getValue(),this.writer);
       this.writer.writeShortAndBooleanFlag(nestedId,true);
       this.nested=true;
       // The revision's properties stand in for the outer set while writeBody runs, and nested

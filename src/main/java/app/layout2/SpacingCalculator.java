@@ -164,23 +164,23 @@ final class SpacingCalculator
 		return isAdjustable(true) && !((ContainerBox) context.getContainer()).canShareBorder()
 			? CoordinateCodec.decode(((TextStyle2) (((ContainerBox) context.getContainer()).getStyle()))
 				.getShading().getSlot(4).getRawValue())
-			: getLeadingSpace().getValue();
+			: getLeadingSpace().getDistance();
 	}
 
-	final SpacingValue getLeadingSpace()
+	final DimensionHelper getLeadingSpace()
 	{
 		if (((ContainerBox) context.getContainer()).childrenCollapsible())
-			return SpacingValue.NONE;
+			return DimensionHelper.DEFAULT;
 
 		return !isAdjustable(true) && context.isAtStart() && !hasNonBreakRun(context)
 			? ((TextStyle2) ((ContainerBox) context.getContainer()).getStyle()).getShading().getSlot(0)
-			: SpacingValue.NONE;
+			: DimensionHelper.DEFAULT;
 	}
 
-	final SpacingValue getTrailingSpace()
+	final DimensionHelper getTrailingSpace()
 	{
 		if (((ContainerBox) context.getContainer()).childrenCollapsible())
-			return SpacingValue.NONE;
+			return DimensionHelper.DEFAULT;
 
 		// An adjustable end takes slot 4 of the next box. Otherwise only a first visible run
 		// without a non-break run takes its own slot 3.
@@ -190,25 +190,25 @@ final class SpacingCalculator
 			: (context.isFirstVisibleRun() && !hasNonBreakRun(context)
 				? ((TextStyle2) (((ContainerBox) context.getContainer()).getStyle()))
 					.getShading().getSlot(3)
-				: SpacingValue.NONE);
+				: DimensionHelper.DEFAULT);
 	}
 
-	final SpacingValue getTopSpace()
+	final DimensionHelper getTopSpace()
 	{
 		if (((ContainerBox) context.getContainer()).childrenCollapsible())
-			return SpacingValue.NONE;
+			return DimensionHelper.DEFAULT;
 		return needsSpacer()
 			? ((TextStyle2) ((ContainerBox) context.getContainer()).getStyle()).getShading().getSlot(2)
-			: SpacingValue.NONE;
+			: DimensionHelper.DEFAULT;
 	}
 
-	final SpacingValue getBottomSpace()
+	final DimensionHelper getBottomSpace()
 	{
 		if (((ContainerBox) context.getContainer()).childrenCollapsible())
-			return SpacingValue.NONE;
+			return DimensionHelper.DEFAULT;
 		return needsSpacer()
 			? ((TextStyle2) ((ContainerBox) context.getContainer()).getStyle()).getShading().getSlot(1)
-			: SpacingValue.NONE;
+			: DimensionHelper.DEFAULT;
 	}
 
 	final Interval getPosition()
@@ -236,8 +236,8 @@ final class SpacingCalculator
 	final IntRect getOuterRect()
 	{
 		// Example: shift 0, bottom space 10 and gap 2 give left = -12.
-		final int left = getShiftAmount() - (getBottomSpace().getValue() + SpacingValue.getGap());
-		final int right = context.getWidth() + (getTopSpace().getValue() + SpacingValue.getGap());
+		final int left = getShiftAmount() - (getBottomSpace().getDistance() + SpacingValue.getGap());
+		final int right = context.getWidth() + (getTopSpace().getDistance() + SpacingValue.getGap());
 
 		boolean noBorder = ((TextStyle2)
 			((ContainerBox) context.getContainer()).getStyle()).getBorder().isNone();

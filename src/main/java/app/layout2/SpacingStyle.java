@@ -23,7 +23,7 @@ final class SpacingStyle extends Parent implements LayoutPair {
 
 	@Override
 	public final ChartSeries2 first() {
-		return this.getChart().getSeries(this.getSpacingX());
+		return this.getChart().getCell(this.getSpacingX());
 	}
 
 	final boolean isEnabled() {

@@ -144,10 +144,10 @@ abstract class Span extends LayoutEntity implements NodeLink {
     private int getVerticalSpacing() {
         StyleData styleMetrics;
         if (this.getParentHandler() == null) {
-            styleMetrics = ((LayoutRun) this.getParent()).getStyleData();
+            styleMetrics = ((LayoutRun) this.getParent()).getState();
         }
         else {
-            styleMetrics = this.getStyleData();
+            styleMetrics = this.getState();
         }
         final boolean bold = styleMetrics.isBold();
         final boolean strikeout = styleMetrics.isStrikeout();
@@ -477,7 +477,7 @@ abstract class Span extends LayoutEntity implements NodeLink {
         return (Span) this.getPreviousNode();
     }
 
-    int getWidthAt(final int n) {
+    int getStartWithOffset(final int n) {
         return this.getCachedWidth() + this.getBorderAt(n);
     }
 
@@ -570,7 +570,7 @@ abstract class Span extends LayoutEntity implements NodeLink {
     }
 
     protected boolean isFloatBlock2() {
-        return ((LayoutRun) this.getParent()).getStyleData().isFloating();
+        return ((LayoutRun) this.getParent()).getState().isFloating();
     }
 
     public final boolean hasLayoutData() {

@@ -147,7 +147,7 @@ final class StockChartConverter implements Transformer {
 
             // Auto-fit is turned on only when the formats produced some style properties.
             if (!axisPresentation.getBorderProps().getStyleProperties().isEmpty()) {
-                axisPresentation.getBorderProps().getTextBody().getBodyProperties().setAutoFit(true);
+                axisPresentation.getBorderProps().getActive().setTabs(new Spacing2());
             }
         }
 
@@ -194,7 +194,7 @@ final class StockChartConverter implements Transformer {
             // the first plot of a group adds its axes and axis formats; later ones copy type
             // properties 0 to 2 from it.
             if (!activeSeries.contains(titleText)) {
-                for (ChartSeries2 plotRow : tempChart.getSection().getChartData().getAxes().getItems()) {
+                for (ChartSeries2 plotRow : tempChart.getSection().getChartData().getAxes()) {
                     chart.getSection().getChartData().addAxis(plotRow);
                 }
 
@@ -376,13 +376,13 @@ final class StockChartConverter implements Transformer {
         return StringUtils2.trim(text);
     }
 
-    private void applySeriesOptions(LayoutContext seriesTarget, ChartModel chartOptions,
+    private void applySeriesOptions(ChartPlotArea seriesTarget, ChartModel chartOptions,
                                     int azChartType) {
         seriesTarget.setTableSettings(
                 buildAxisLimits(chartOptions.getX(), chartOptions.getY(),
                         chartOptions.getWidth(), chartOptions.getHeight(), chartOptions.getOptions()));
 
-        ChartConverter.applyProperties(chartOptions.getOptions(), seriesTarget.getFormat(), false);
+        ChartConverter.applyProperties(chartOptions.getOptions(), seriesTarget.getParagraphSettings(), false);
 
         // Type 9 keeps the template's gap width.
         if (chartOptions.getLayoutCache().hasGapWidth() && azChartType != 9) {
@@ -484,7 +484,7 @@ final class StockChartConverter implements Transformer {
 
         if (targetSeries.getType() == 11) {
             targetSeries.getTypeProperties().set(16, ChartConverter.mapAlignment(
-                    chartSeries.getDefaultPoint().getStyleSet().getShapeKind()));
+                    chartSeries.getDefaultPoint().getStyleSet().getIntegerProperty48()));
         }
 
         int sourcePointIndex = 0;
@@ -567,27 +567,27 @@ final class StockChartConverter implements Transformer {
 
         ChartConverter.applyProperties(source.getOptions(), targetPoint.getFormat(), false);
 
-        if (source.getStyleSet().getOffset() > 0) {
-            targetPoint.setOffset(source.getStyleSet().getOffset());
+        if (source.getStyleSet().getIntegerProperty40() > 0) {
+            targetPoint.setOffset(source.getStyleSet().getIntegerProperty40());
         }
 
         DrawTarget targetMarkerFormat = targetPoint.getMarker();
 
-        if (source.getStyleSet().getMarkerMode() == 2) {
+        if (source.getStyleSet().getIntegerProperty54() == 2) {
             // This flag lives on the plot, not the point, so the last point processed with marker
             // mode 2 or 0 sets it for the whole plot.
             targetPoint.getPlot().getTypeProperties().set(24, Boolean.TRUE);
             targetMarkerFormat.setSymbol(
-                    ChartConverter.mapMarkerSymbol(source.getStyleSet().getMarkerSymbol()));
+                    ChartConverter.mapMarkerSymbol(source.getStyleSet().getIntegerProperty53()));
             // The marker size is truncated to an int.
-            targetMarkerFormat.setSize((int) source.getStyleSet().getMarkerSize());
+            targetMarkerFormat.setSize((int) source.getStyleSet().getDoubleProperty());
 
             targetMarkerFormat.getProperties().set(2, new FormatState2());
             ChartConverter.applyProperties(source.getOptions(), targetMarkerFormat.getFormat(), false);
             targetMarkerFormat.getFormat().getLine().setStyle(1);
         }
 
-        if (source.getStyleSet().getMarkerMode() == 0) {
+        if (source.getStyleSet().getIntegerProperty54() == 0) {
             targetPoint.getPlot().getTypeProperties().set(24, Boolean.FALSE);
             targetMarkerFormat.setSymbol(5);
         }
@@ -819,7 +819,7 @@ final class StockChartConverter implements Transformer {
 
         // Template plots and axes are removed so buildSeries adds one plot per chart type.
         chartElement.getChartData().getPlots().clear();
-        chartElement.getChartData().getAxes().removeAll();
+        chartElement.getChartData().getAxes().clear();
 
         buildSeries(axisModel, chart);
 

@@ -20,7 +20,7 @@ final class StringTable {
      * "Unknown" entry.
      */
     StringTable(FileInformationBlock fib, DataReader source) {
-        StringCollector3.collectRange(source, fib.wordSpecialInfo.stringTableOffset, this.strings);
+        StringCollector3.collectRange(source, fib.wordSpecialInfo.revisionAuthors, this.strings);
     }
 
     private int addString(String name) {

@@ -39,9 +39,9 @@ final class StyleDefinitionReader extends app.layout2.ShapeTagHandler
 	 * Within txPr, sp3d sets the secondary style and flatTx the primary; other children are
 	 * skipped. If a child repeats, the last one wins.
 	 */
-	private TextProperties readTextProperties()
+	private ElementState2 readTextProperties()
 	{
-		TextProperties textProperties = new TextProperties();
+		ElementState2 textProperties = new ElementState2();
 		while (parser.isAtElement("txPr"))
 		{
 			int indexOf = attributeKeys.indexOf(parser.currentName());

@@ -498,8 +498,8 @@ final class StyleSheetReader {
         int ending;
         boolean word6 = !FileInformationBlock.isWord95(fib.nFib);
 
-        ending = fib.wordSpecialInfo.second.first +
-                fib.wordSpecialInfo.second.second;
+        ending = fib.wordSpecialInfo.styleSheet.first +
+                fib.wordSpecialInfo.styleSheet.second;
         for (int i = 0; i < cstd; i++) {
             /*
              * End of stylesheet reached, exit loop.
@@ -623,14 +623,14 @@ final class StyleSheetReader {
         long location, ending;
         int cstd, cbStdBase, cpStd;
         RunSource documentStyle;
-        if (fib.wordSpecialInfo.second.second == 0) {
+        if (fib.wordSpecialInfo.styleSheet.second == 0) {
             warn("Document contains empty stylesheet.");
         } else {
             this.reader = reader;
             /*
              * Seek to the start of the stylesheet.
              */
-            reader.getStream().seek(fib.wordSpecialInfo.second.first);
+            reader.getStream().seek(fib.wordSpecialInfo.styleSheet.first);
 
             headerSize = reader.readUnsignedShort() & 0xFFFF;
             location = reader.getStream().getPosition();

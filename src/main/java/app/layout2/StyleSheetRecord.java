@@ -24,13 +24,13 @@ final class StyleSheetRecord
 	StyleSheetRecord(FileInformationBlock fib, DataReader reader, int nScript)
 	{
 		records = new ItemList4();
-		if (fib.wordSpecialInfo.location.length == 0)
+		if (fib.wordSpecialInfo.styleSheet.second == 0)
 			return;
 
 		// Reads at the location's offset, then restores the saved position so the caller's reading
 		// continues where it left off.
 		long offset = reader.getStream().getPosition();
-		reader.getStream().setPosition(fib.wordSpecialInfo.location.offset);
+		reader.getStream().setPosition(fib.wordSpecialInfo.styleSheet.first);
 		hidden = reader.readShort() != 0;
 		locked = reader.readShort() != 0;
 		fixed = reader.readShort() != 0;
@@ -42,10 +42,10 @@ final class StyleSheetRecord
 		align = reader.readShort();
 		// Read as a signed short, so a negative count reads no records.
 		short count = reader.readShort();
-		primaryName = CommentReader.readString(reader, nScript);
-		secondaryName = CommentReader.readString(reader, nScript);
-		uri = CommentReader.readString(reader, nScript);
-		label = CommentReader.readString(reader, nScript);
+		primaryName = CommentReader.readCountedString(reader, nScript);
+		secondaryName = CommentReader.readCountedString(reader, nScript);
+		uri = CommentReader.readCountedString(reader, nScript);
+		label = CommentReader.readCountedString(reader, nScript);
 		for (int i = 0; i < count; i++)
 		{
 			records.add(new SizedName(reader, nScript));

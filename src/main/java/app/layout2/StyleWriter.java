@@ -11,7 +11,7 @@ import app.core.PrimitiveWriter;
 final class StyleWriter
 {
     private StringTable stylesheet;
-    private FontNameLookup fontTable;
+    private Theme fontTable;
     private RecordBuffer fontTableEncoder;
     private StyleBlockWriter textWriter;
     private RecordWriter tableWriter;

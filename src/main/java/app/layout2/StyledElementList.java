@@ -7,10 +7,10 @@ import java.util.Iterator;
  * List-level properties plus one element per index, kept in a map sorted by index. Missing
  * elements are created on demand.
  */
-public class StyledElementList implements Slot3, Iterable<rowLevels> {
+public class StyledElementList implements Slot3, Iterable<ChartDataLabel> {
     private static int[] inheritableProps = {11, 7, 8, 9, 10, 12, 2, 5};
     private static int[] resetProps = {11, 7, 8, 9, 10, 12};
-    private app.core.SortedArrayMap<Integer, rowLevels> elements = new app.core.SortedArrayMap<>();
+    private app.core.SortedArrayMap<Integer, ChartDataLabel> elements = new app.core.SortedArrayMap<>();
     private Parent document;
     private ChartContext context;
     private DataLabels properties;
@@ -52,12 +52,12 @@ public class StyledElementList implements Slot3, Iterable<rowLevels> {
      * Throws for a negative index, or when a context exists but is not initialized. A missing
      * element is created with the list's properties and stored, so the result is never null.
      */
-    private rowLevels getOrCreateElement(int index) {
+    private ChartDataLabel getOrCreateElement(int index) {
         if (index < 0 || (context != null && !context.isInitialized()))
             throw new IllegalArgumentException("Specified argument was out of the range of valid values.\r\nParameter name: index");
-        rowLevels element = app.core.MapUtils.getOrNull(elements, index);
+        ChartDataLabel element = app.core.MapUtils.getOrNull(elements, index);
         if (element == null) {
-            element = new rowLevels(properties, context);
+            element = new ChartDataLabel(properties, context);
             element.setIndex(index);
             addElement(element);
         }
@@ -69,11 +69,11 @@ public class StyledElementList implements Slot3, Iterable<rowLevels> {
      * the inheritable properties. If both have the same opacity, all its local properties are
      * cleared.
      */
-    private void applyStyle(rowLevels element) {
+    private void applyStyle(ChartDataLabel element) {
         if (!element.isDefined()) return;
         boolean flag = isOpaque() || element.isOpaque();
         if (!flag) return;
-        element.getProperties().removeProperties(inheritableProps);
+        element.removeProperties(inheritableProps);
         if (element.isOpaque() == isOpaque()) element.getProperties().clear();
     }
 
@@ -81,7 +81,7 @@ public class StyledElementList implements Slot3, Iterable<rowLevels> {
      * Adds an enabled style block (property 5) only when all three hold: the element has none
      * locally, the list has one locally, and the element has property 15 or 17 locally.
      */
-    private void ensureDefaultStyle(rowLevels element) {
+    private void ensureDefaultStyle(ChartDataLabel element) {
         if (element.getProperties().getLocal(5) != null || properties.getLocal(5) == null) return;
         if (element.getProperties().getLocal(15) == null && element.getProperties().getLocal(17) == null) return;
         NamedValue defaultValue = new NamedValue();
@@ -89,14 +89,14 @@ public class StyledElementList implements Slot3, Iterable<rowLevels> {
         element.getProperties().set(5, defaultValue);
     }
 
-    private void applyMode(rowLevels element) {
+    private void applyMode(ChartDataLabel element) {
         int mode = context.getSettings().getMode();
         // Only modes 1 and 3 enable the mode.
         boolean enabled = mode == 1 || mode == 3;
         element.getProperties().setModeEnabled(enabled);
     }
 
-    public rowLevels getElement(int index) { return getOrCreateElement(index); }
+    public ChartDataLabel getElement(int index) { return getOrCreateElement(index); }
 
     @Override
     @Deprecated
@@ -112,14 +112,14 @@ public class StyledElementList implements Slot3, Iterable<rowLevels> {
 
     public boolean isOpaque() { return (Boolean) properties.getEffective(14); }
 
-    final Iterable<rowLevels> getElements() { return elements.valueList(); }
+    final Iterable<ChartDataLabel> getElements() { return elements.valueList(); }
 
     /**
      * Elements needing a reset are reset and skip restyling.
      */
     final void updateStyles() {
         initDefaults();
-        for (rowLevels element : elements.valueList()) {
+        for (ChartDataLabel element : elements.valueList()) {
             if (element.needsReset()) element.reset();
             else {
                 ensureDefaultStyle(element);
@@ -131,29 +131,29 @@ public class StyledElementList implements Slot3, Iterable<rowLevels> {
     /**
      * Returns copies, never the stored elements.
      */
-    final ArrayList<rowLevels> collectElements() {
-        ArrayList<rowLevels> list = new ArrayList<>();
+    final ArrayList<ChartDataLabel> collectElements() {
+        ArrayList<ChartDataLabel> list = new ArrayList<>();
         boolean opaque = isOpaque();
         // Fills defaults into the list's own properties, not into a copy.
         properties.fillDefaults(resetProps);
         if (opaque) {
             // This iterator goes through getElement, which creates and stores missing elements.
             // Copies of undefined ones are marked with property 20.
-            for (rowLevels element : this) {
-                rowLevels copyElement = element.copy();
+            for (ChartDataLabel element : this) {
+                ChartDataLabel copyElement = element.copy();
                 copyElement.getProperties().fillDefaults(inheritableProps);
                 if (copyElement.isOpaque()) {
                     copyElement.setOpaque(true);
                     if (context.isLegacyMode()) applyMode(copyElement);
                 }
-                if (!element.isDefined()) copyElement.getProperties().put(20, Boolean.TRUE);
+                if (!element.isDefined()) copyElement.getProperties().set(20, Boolean.TRUE);
                 app.core.Lists.addAndGetIndex(list, copyElement);
             }
         } else {
             // Only stored elements that are defined are copied here.
-            for (rowLevels element : elements.valueList()) {
+            for (ChartDataLabel element : elements.valueList()) {
                 if (element.isDefined()) {
-                    rowLevels copyElement = element.copy();
+                    ChartDataLabel copyElement = element.copy();
                     copyElement.getProperties().fillDefaults(inheritableProps);
                     if (context.isLegacyMode()) applyMode(copyElement);
                     if (copyElement.getStyleBlock() != null) {
@@ -161,7 +161,7 @@ public class StyledElementList implements Slot3, Iterable<rowLevels> {
                         // The style block is dropped when it is enabled and 15/17 is set, or when
                         // neither is set and it equals the list's block.
                         if (flag && copyElement.getStyleBlock().isEnabled() || !flag && copyElement.getStyleBlock().equals(getStyleBlock()))
-                            copyElement.getProperties().removeStyleBlock();
+                            copyElement.removeStyleBlock();
                     }
                     app.core.Lists.addAndGetIndex(list, copyElement);
                 }
@@ -171,7 +171,7 @@ public class StyledElementList implements Slot3, Iterable<rowLevels> {
     }
 
     @Override
-    public Iterator<rowLevels> iterator() { return new ElementIterator(this); }
+    public Iterator<ChartDataLabel> iterator() { return new ElementIterator(this); }
 
     /**
      * Keeps the same document and context. Only defined elements are copied.
@@ -179,7 +179,7 @@ public class StyledElementList implements Slot3, Iterable<rowLevels> {
     final StyledElementList copy() {
         StyledElementList copy = new StyledElementList(document, context);
         if (properties != null) copy.properties = properties.copyConfig();
-        for (rowLevels element : elements.valueList()) {
+        for (ChartDataLabel element : elements.valueList()) {
             if (element.isDefined()) copy.addElement(element.copy());
         }
         return copy;
@@ -193,11 +193,11 @@ public class StyledElementList implements Slot3, Iterable<rowLevels> {
     final DataLabels getProperties() { return properties; }
 
     final boolean hasElement(int index) {
-        rowLevels element = app.core.MapUtils.getOrNull(elements, index);
+        ChartDataLabel element = app.core.MapUtils.getOrNull(elements, index);
         return element != null && element.isDefined();
     }
 
-    final void addElement(rowLevels element) { elements.add3(element.getIndex(), element); }
+    final void addElement(ChartDataLabel element) { elements.add3(element.getIndex(), element); }
 
     /**
      * Rebinds every stored element to the new context.
@@ -205,7 +205,7 @@ public class StyledElementList implements Slot3, Iterable<rowLevels> {
     final void reset(Parent parent, ChartContext ctx) {
         document = parent;
         context = ctx;
-        Iterator<rowLevels> iterator = elements.valueList().iterator();
+        Iterator<ChartDataLabel> iterator = elements.valueList().iterator();
         while (iterator.hasNext()) iterator.next().setContext(ctx);
     }
 
@@ -228,7 +228,7 @@ public class StyledElementList implements Slot3, Iterable<rowLevels> {
             lastIndex = indexes != null ? indexes.get(indexes.size() - 1) : counter.getExtent().getLength() - 1;
         }
 
-        private rowLevels currentElement() { return owner.getElement(index); }
+        private ChartDataLabel currentElement() { return owner.getElement(index); }
 
         @Override
         public final boolean hasNext() {

@@ -141,7 +141,7 @@ final class StylesWriter2 {
 
     private void writeMarkers() {
         for (int i = 0; i < this.document.getMarkers().size(); ++i) {
-            NamedValue6 m = (NamedValue6) this.document.getMarkers().get(i);
+            ArrowMarker m = (ArrowMarker) this.document.getMarkers().get(i);
             this.xmlWriter.writeEmptyElement("draw:marker", "draw:name", m.getName(), "draw:display-name", m.getDisplayName(), "svg:viewBox", m.getLabel(), "svg:d", m.getValue());
         }
 

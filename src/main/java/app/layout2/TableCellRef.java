@@ -30,12 +30,12 @@ final class TableCellRef extends Parent implements LayoutPair {
 	@Override
 	public final ChartSeries2 first() {
 		// Only the starting column and row are used to look up the styles.
-		return this.getChart().getColumnStyle(this.getStartColumn());
+		return this.getChart().getCell(this.getStartColumn());
 	}
 
 	@Override
 	public final ChartSeries2 second() {
-		return this.getChart().getCellStyle(this.getStartColumn(), this.getStartRow());
+		return this.getChart().findCell(this.getStartColumn(), this.getStartRow());
 	}
 
 	final boolean isSpanning() {

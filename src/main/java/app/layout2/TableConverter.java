@@ -160,17 +160,17 @@ final class TableConverter {
      * and from the previous cell otherwise. Cells with value 2 get zero width. Other cells with
      * elements get the summed width of their spanned columns.
      */
-    private static FootnoteNode buildRowCell(TableGrid grid, DocumentContext3 table, StyleGroup row, int i, FootnoteNode previous, FieldNode previousRow) {
+    private static PropertyElement buildRowCell(TableGrid grid, DocumentContext3 table, StyleGroup row, int i, PropertyElement previous, LayoutNode previousRow) {
         CounterState cell = row.getItem(i);
         if (cell.getElement() == null) {
             if (hasSpanningCell(cell, previousRow, i)) {
                 // Clone vertical merge continue cell
-                cell.setElement((FootnoteNode)previousRow.getStyles().getAt(i).copy(false));
+                cell.setElement((PropertyElement)previousRow.getStyles().nodeAt(i).copy(false));
                 // Take width from the cell above
-                cell.getElement().getBody().setWidth(PreferredWidth.fromInt(previousRow.getStyles().getAt(i).getBody().getOffset()));
+                cell.getElement().getBody().setWidth(PreferredWidth.fromInt(previousRow.getStyles().nodeAt(i).getBody().getOffset()));
             } else
                 // Clone source cell
-                cell.setElement((FootnoteNode)previous.copy(false));
+                cell.setElement((PropertyElement)previous.copy(false));
             if (cell.getValue() == 2)
                 cell.getElement().getBody().setWidth(PreferredWidth.fromTwips(0));
         } else {
@@ -182,7 +182,7 @@ final class TableConverter {
         }
         cell.getElement().getBody().setColumnSpan(cell.getValue());
         cell.getElement().getBody().setRowSpan(cell.getOrder());
-        table.getData().getStyles().add(cell.getElement());
+        table.getLastRow().getStyles().add(cell.getElement());
         return cell.getElement();
     }
 
@@ -190,23 +190,23 @@ final class TableConverter {
      * previousRow is captured before the new row is added, so it refers to the row above.
      */
     private static void buildRow(TableGrid grid, StyleGroup row, DocumentContext3 table) {
-        FieldNode previousRow;
-        FootnoteNode cell = new FootnoteNode(table.getDocument());
+        LayoutNode previousRow;
+        PropertyElement cell = new PropertyElement(table.getDocument());
         if (table.getParentNode() != null) {
-            previousRow = table.getData();
+            previousRow = table.getLastRow();
             cell = previousRow.getPrevSibling();
         } else
             previousRow = null;
-        table.addNode(new FieldNode(table.getDocument(), row.getProperties()));
+        table.appendChild(new LayoutNode(table.getDocument(), row.getProperties()));
         for (int i = 0; i < row.size(); i++)
             cell = buildRowCell(grid, table, row, i, cell, previousRow);
         // When the first cell continues a vertical span, the new row takes its span from the
         // previous row's row count.
         if (row.getItem(0).getOrder() == 2 && previousRow != null)
-            table.getData().getData().setSpan(previousRow.getData().getRowCount());
+            table.getLastRow().getData().setSpan(previousRow.getData().getRowCount());
         // Duplicate the row for repeats
         for (int i = 1; i < row.getLevel(); i++)
-            table.addNode(table.getData().copy(true));
+            table.appendChild(table.getLastRow().copy(true));
     }
 
     private static void appendTableRows(OdtImportContext context, ContentNode4 container, ContentItem style) {
@@ -261,8 +261,8 @@ final class TableConverter {
         }
     }
 
-    private static boolean hasSpanningCell(CounterState cell, FieldNode previousRow, int i) {
-        return cell.getOrder() == 2 && previousRow != null && previousRow.getStyles().getAt(i) != null;
+    private static boolean hasSpanningCell(CounterState cell, LayoutNode previousRow, int i) {
+        return cell.getOrder() == 2 && previousRow != null && previousRow.getStyles().nodeAt(i) != null;
     }
 
     /**

@@ -162,7 +162,7 @@ implements NameResolver2 {
 			return new TextUpdateCommand(this, "No table of authorities entries found.");
 		}
 		// finish runs in finally, so begin is always closed even if writing throws.
-		Finishable guard = this.getOwner2().begin();
+		Finishable guard = this.getOwner2().getHandle();
 		try {
 			DocumentBuilder builder = ShapeTextHelper.createRunState(this);
 			this.writeCategory(category, builder);

@@ -563,15 +563,15 @@ final class TableWidthSolver {
                   cell.getRequested() > 0) {
                   cell.setRequested(cell.getRequested() + 1);
                }else{
-                  cell.getCounts().setMaxWidth(cell.getCounts().getMaxExtent() + 1);
+                  cell.getCounts().setMaxExtent(cell.getCounts().getMaxExtent() + 1);
                }
                break;
             case 1:
                if(cellBuffer.isVertical()){
-                  cell.getCounts().setPreferredWidth(cell.getCounts().getHeight() + 1);
+                  cell.getCounts().setHeight(cell.getCounts().getHeight() + 1);
                }
                else
-                  cell.getCounts().setMinWidth(cell.getCounts().getWidth() + 1);
+                  cell.getCounts().setWidth(cell.getCounts().getWidth() + 1);
                break;
             case 2:
                cell.setAssigned(cell.getAssigned() + 1);
@@ -868,8 +868,8 @@ final class TableWidthSolver {
          if(!col.isLocked() && !col.isCollapsed()) {
             colFilled = 1 + this.effectiveSpacing() * 2;
          }
-         localDims.setMinWidth(Math.max(localDims.getWidth(), colFilled));
-         localDims.setPreferredWidth(Math.max(localDims.getHeight(), colFilled));
+         localDims.setWidth(Math.max(localDims.getWidth(), colFilled));
+         localDims.setHeight(Math.max(localDims.getHeight(), colFilled));
       }
    }
    private void computeSpanWidths(CellSpec segment, int trackStart) {
@@ -1047,10 +1047,10 @@ final class TableWidthSolver {
          SlotState col = this.currentTrack().get(lastIdx);
          int sizeBefore = this.currentTrack().getSize(lastIdx);
          if(this.fixedLayout) {
-            col.getCounts().setPreferredWidth(col.getCounts().getHeight() + extentShort);
+            col.getCounts().setHeight(col.getCounts().getHeight() + extentShort);
             col.getCounts().setMaxExtent(Math.max(col.getExtraCount(), col.getRightCount()));
          }else{
-            col.getCounts().setMinWidth(col.getCounts().getWidth() + extentShort);
+            col.getCounts().setWidth(col.getCounts().getWidth() + extentShort);
          }
          int sizeAfter = this.currentTrack().getSize(lastIdx);
          if(sizeBefore < sizeAfter) {
@@ -1285,9 +1285,9 @@ final class TableWidthSolver {
                   growSpace = size - extent;
                }
                if(this.fixedLayout) {
-                  col.getCounts().setPreferredWidth(col.getCounts().getHeight() + growSpace);
+                  col.getCounts().setHeight(col.getCounts().getHeight() + growSpace);
                }else{
-                  col.getCounts().setMinWidth(col.getCounts().getWidth() + growSpace);
+                  col.getCounts().setWidth(col.getCounts().getWidth() + growSpace);
                }
                assign -= (double) growSpace;
             }
@@ -1305,9 +1305,9 @@ final class TableWidthSolver {
                boolean forced = this.fixedLayout && col.getMarks().isMarked();
                if(extent < size || forced) {
                   if(this.fixedLayout) {
-                     col.getCounts().setPreferredWidth(col.getCounts().getHeight() + 1);
+                     col.getCounts().setHeight(col.getCounts().getHeight() + 1);
                   }else{
-                     col.getCounts().setMinWidth(col.getCounts().getWidth() + 1);
+                     col.getCounts().setWidth(col.getCounts().getWidth() + 1);
                   }
                   next--;
                }
@@ -1708,7 +1708,7 @@ final class TableWidthSolver {
                if(!this.finalPass && isbriked) {
                   break;
                }
-               col.getCounts().setMaxWidth(Math.max(col.getRightCount(), segment.getStyle().getMaxExtent()));
+               col.getCounts().setMaxExtent(Math.max(col.getRightCount(), segment.getStyle().getMaxExtent()));
             }
             break;
          case 2:

@@ -78,7 +78,7 @@ final class TextBodyReader extends ShapeTagHandler {
                     props.setAlign(reader.getUnsignedIntValue());
                     break;
                 case 72:
-                    props.setShading(new IntValue(reader.getTextPointValue(numberingState)));
+                    props.setShading(new IntValue(reader.readIntMeasure(numberingState)));
                     break;
                 case 73:
                     props.setSpacingBefore(EnumConverter.parseStrike(reader.getValue()));
@@ -192,7 +192,7 @@ final class TextBodyReader extends ShapeTagHandler {
                         container.setOrder(EnumConverter.parseAlignment(reader.getValue()));
                         break;
                     case 102:
-                        container.setDefaultTabSize(MathUtil.toInt(reader.getCoordinateValue(numberingState)));
+                        container.setDefaultTabSize(MathUtil.toInt(reader.readDouble(numberingState)));
                         break;
                     case 103:
                         container.setEastAsianLineBreak(reader.readOnOff());
@@ -288,7 +288,7 @@ final class TextBodyReader extends ShapeTagHandler {
                         ShapeTagHandler.unexpectedTag(reader);
                 }
             } else {
-                container.setExtensions(GraphicFrameReader.read(builder));
+                container.setItems(GraphicFrameReader.read(builder));
             }
         }
 
@@ -392,16 +392,16 @@ final class TextBodyReader extends ShapeTagHandler {
                     docProps.setHorizontallyCentered(reader.readOnOff());
                     break;
                 case 8:
-                    docProps.setBottomInset(MathUtil.toInt(reader.getCoordinateValue(numbering)));
+                    docProps.setBottomInset(MathUtil.toInt(reader.readDouble(numbering)));
                     break;
                 case 9:
-                    docProps.setLeftInset(MathUtil.toInt(reader.getCoordinateValue(numbering)));
+                    docProps.setLeftInset(MathUtil.toInt(reader.readDouble(numbering)));
                     break;
                 case 10:
-                    docProps.setTopInset(MathUtil.toInt(reader.getCoordinateValue(numbering)));
+                    docProps.setTopInset(MathUtil.toInt(reader.readDouble(numbering)));
                     break;
                 case 11:
-                    docProps.setRightInset(MathUtil.toInt(reader.getCoordinateValue(numbering)));
+                    docProps.setRightInset(MathUtil.toInt(reader.readDouble(numbering)));
                     break;
                 case 12:
                     docProps.setForceAntiAlias(reader.readOnOff());
@@ -890,7 +890,7 @@ final class TextBodyReader extends ShapeTagHandler {
                             align = EnumKeywords.parseWrapMode(reader.getValue(), numberingState);
                             break;
                         case 128:
-                            pos = MathUtil.toInt(reader.getCoordinateValue(numberingState));
+                            pos = MathUtil.toInt(reader.readDouble(numberingState));
                             break;
                         default:
                             ShapeTagHandler.unexpectedTag(reader);

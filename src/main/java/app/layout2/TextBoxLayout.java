@@ -26,7 +26,7 @@ final class TextBoxLayout implements Renderable {
 	private boolean hasPrevious;
 
 	private SourceData renderContext = new SourceData();
-	private HashMap<ElementKey, LayoutNode6> elementMap = new HashMap<>();
+	private HashMap<ChartPart, LayoutNode6> elementMap = new HashMap<>();
 
 	/**
 	 * Any existing root is reset before its breaks are collected; isReady reports a sibling on
@@ -53,13 +53,13 @@ final class TextBoxLayout implements Renderable {
 		return lj.getNodeType() == 2 ? ((ParagraphProperties4)((TextColumnLayout)((BlockNode2)lj).getContent()).getStyle()).getTabCount() : lj.getInnerWidth();
 	}
 
-	private static ElementKey[] collectChain(LayoutNode6 node) {
-		ArrayList<ElementKey> l = new ArrayList<>();
+	private static ChartPart[] collectChain(LayoutNode6 node) {
+		ArrayList<ChartPart> l = new ArrayList<>();
 		// Includes node itself, then each following sibling.
 		for (; node != null; node = node.getNextSibling2()) {
 			Lists.addAndGetIndex(l, node.getLayoutSpan());
 		}
-		ElementKey[] spans = new ElementKey[l.size()];
+		ChartPart[] spans = new ChartPart[l.size()];
 		for (int i = 0; i < l.size(); ++i) {
 			spans[i] = l.get(i);
 		}
@@ -67,7 +67,7 @@ final class TextBoxLayout implements Renderable {
 	}
 
 	private void computeHeight(ContextualNode node) {
-		LayoutEntity lk = node.getFirstNode();
+		LayoutEntity lk = node.getFirstChild();
 		int min = Integer.MAX_VALUE;
 		int max = Integer.MIN_VALUE;
 		while (lk != null) {
@@ -111,9 +111,9 @@ final class TextBoxLayout implements Renderable {
 			return;
 		}
 		// Width shrinks to the widest part but never exceeds the node's current value.
-		int width = node.getCurrentValue();
+		int width = node.getWidth();
 		int contentWidth = Integer.MIN_VALUE;
-		LayoutEntity lk = node.getFirstNode();
+		LayoutEntity lk = node.getFirstChild();
 		int partWidth;
 		// Each part widens the content until it reaches the box width
 		for (; lk != null && contentWidth < width; contentWidth = Math.max(contentWidth, partWidth), lk = lk.getPreviousSibling()) {
@@ -152,8 +152,8 @@ final class TextBoxLayout implements Renderable {
 	}
 
 	private static void reverseParts(ContextualNode node) {
-		LayoutEntity lk = node.getFirstNode();
-		LayoutEntity lk2 = node.getLastNode();
+		LayoutEntity lk = node.getFirstChild();
+		LayoutEntity lk2 = node.getLastChild();
 		// Swaps Y between the two ends and walks inward, stopping when they meet, so odd and even
 		// counts both end.
 		while (lk != lk2) {
@@ -168,7 +168,7 @@ final class TextBoxLayout implements Renderable {
 		}
 	}
 
-	private float computeWidth(CompositeLayoutEntity lj, ElementKey xe) {
+	private float computeWidth(CompositeLayoutEntity lj, ChartPart xe) {
 		if (!this.wrapEnabled) {
 			return this.width;
 		}
@@ -178,9 +178,9 @@ final class TextBoxLayout implements Renderable {
 		return this.clampRequested ? TextBoxLayout.EPSILON : length;
 	}
 
-	private static Object packState(ElementKey xe, LayoutNode6 t, FieldRangeSync j, ContextualNode o, CompositeLayoutEntity lj) {
+	private static Object packState(ChartPart xe, LayoutNode6 t, FieldRangeSync j, ContextualNode o, CompositeLayoutEntity lj) {
 		t.setSession(false);
-		t.getRootNode().getSpanState(false);
+		t.getChainHead().createLayoutBox(false);
 		// Element order must match checkState and the getKey/getBox indexes.
 		return new Object[]{xe, t, j, o, lj};
 	}
@@ -193,7 +193,7 @@ final class TextBoxLayout implements Renderable {
 				// Runs are re-laid out only when their indent differs from 2 when included, 0
 				// otherwise.
 				if (RunLayout.computeIndent(run) != (!run.isIncluded() ? 0 : 2)) {
-					LayoutPositioner.layoutWithOffset(run, o.getCurrentValue());
+					LayoutPositioner.layoutWithOffset(run, o.getWidth());
 					RunLayout.applyAdjustment(run);
 				}
 			} else {
@@ -203,7 +203,7 @@ final class TextBoxLayout implements Renderable {
 				Paragraph para = (Paragraph)lk;
 				if (para.needsRefresh()) {
 					int left = o.getTopPosition();
-					int right = o.getCurrentValue() - o.getOffset();
+					int right = o.getWidth() - o.getOffset();
 					((TextBlockNode)((LayoutBox)para.getBox()).getContainer()).setColumnWidths(left, right);
 				}
 				// Position is recomputed only when style flags differ from 2 if visible, 0
@@ -221,8 +221,8 @@ final class TextBoxLayout implements Renderable {
 		return (ContextualNode)((Object[])object)[3];
 	}
 
-	private static ElementKey getKey(Object object) {
-		return (ElementKey)((Object[])object)[0];
+	private static ChartPart getKey(Object object) {
+		return (ChartPart)((Object[])object)[0];
 	}
 
 	private static void checkState(Object object) {
@@ -233,7 +233,7 @@ final class TextBoxLayout implements Renderable {
 		if (state.length != 5) {
 			throw new IllegalArgumentException("Invalid object\r\nParameter name: opaque");
 		}
-		if (!(state[0] instanceof ElementKey)) {
+		if (!(state[0] instanceof ChartPart)) {
 			throw new IllegalArgumentException("Invalid object\r\nParameter name: opaque");
 		}
 		if (!(state[1] instanceof LayoutNode6)) {
@@ -255,7 +255,7 @@ final class TextBoxLayout implements Renderable {
 	}
 
 	@Override
-	public final Object resolve(ElementKey xe) {
+	public final Object resolve(ChartPart xe) {
 		try {
 			// Unknown keys return null.
 			LayoutNode6 t = MapUtils.mapGetOrNull(this.elementMap, xe);
@@ -263,14 +263,14 @@ final class TextBoxLayout implements Renderable {
 				return null;
 			}
 			CompositeLayoutEntity lj = (CompositeLayoutEntity)t.getChild(19);
-			FieldRangeSync j = t.getSpanState(false);
-			LayoutNode6 layoutRoot = t.getRootNode();
+			FieldRangeSync j = t.createLayoutBox(false);
+			LayoutNode6 layoutRoot = t.getChainHead();
 			// Without its own span state the root's is used; a frozen one is packed without
 			// layout.
 			if (j == null) {
-				j = layoutRoot.getSpanState(false);
+				j = layoutRoot.createLayoutBox(false);
 				if (j.isFrozen()) {
-					return TextBoxLayout.packState(xe, t, j, t.getContextualNode(), lj);
+					return TextBoxLayout.packState(xe, t, j, t.getColumnHolder(), lj);
 				}
 			}
 			SourceData rb = j.getSource();
@@ -280,7 +280,7 @@ final class TextBoxLayout implements Renderable {
 			long[] nw = null;
 			boolean multiSpan = layoutRoot.getNextSibling2() != null;
 			if (multiSpan) {
-				ElementKey[] chain = TextBoxLayout.collectChain(layoutRoot);
+				ChartPart[] chain = TextBoxLayout.collectChain(layoutRoot);
 				nw = MatrixView.toPackedArray(chain);
 				// Chained boxes take ranges from every span and turn wrapping off until setEnabled
 				// is called again.
@@ -290,10 +290,10 @@ final class TextBoxLayout implements Renderable {
 				nw = new long[]{FloatPacker.pack(this.computeWidth(lj, xe), TextBoxLayout.MAX_LENGTH)};
 			}
 			j.setRanges(nw);
-			this.layoutTextBox(t.getContextualNode());
-			this.computeHeight(t.getContextualNode());
+			this.layoutTextBox(t.getColumnHolder());
+			this.computeHeight(t.getColumnHolder());
 			j.setPaint(rb);
-			return TextBoxLayout.packState(xe, t, j, t.getContextualNode(), lj);
+			return TextBoxLayout.packState(xe, t, j, t.getColumnHolder(), lj);
 		} catch (Exception exception) {
 			// Every exception leaves wrapped in a RuntimeException.
 			throw new RuntimeException(exception);
@@ -312,7 +312,7 @@ final class TextBoxLayout implements Renderable {
 	}
 
 	@Override
-	public final boolean matches(ElementKey xe) {
+	public final boolean matches(ChartPart xe) {
 		return this.elementMap.containsKey(xe);
 	}
 
@@ -323,13 +323,13 @@ final class TextBoxLayout implements Renderable {
 	}
 
 	@Override
-	public final Options createSurface(Object state, long dimensions, float depth, BorderStyle surfaceStyle, boolean reverse) {
+	public final Options createSurface(Object state, long dimensions, float depth, BorderDescriptor surfaceStyle, boolean reverse) {
 		TextBoxLayout.checkState(state);
 		ContextualNode node = TextBoxLayout.getBox(state);
 		node.setOwner(surfaceStyle);
-		ElementKey element = TextBoxLayout.getKey(state);
+		ChartPart element = TextBoxLayout.getKey(state);
 		// Read before setWidth; parts refresh only when the width changes and the key's kind is 2.
-		int previousWidth = node.getCurrentValue();
+		int previousWidth = node.getWidth();
 		// Low word of dimensions is the width, high word the height.
 		int newWidth = CoordinateCodec.toUnits(Float.intBitsToFloat((int)dimensions));
 		boolean measuring = previousWidth != newWidth && element.getKind() == 2;

@@ -70,7 +70,7 @@ final class TextFieldRange implements LevelledElement
 			this.range = new NodeRange(start, end);
 			return;
 		}
-		else if (!this.owner.hasOutline())
+		else if (!this.owner.isListItem())
 		{
 			return;
 		}
@@ -297,14 +297,14 @@ final class TextFieldRange implements LevelledElement
 	
 		// include auto number if necessary
 	
-		if (this.owner.hasOutline())
+		if (this.owner.isListItem())
 		{
 			StringBuilders.appendIfNotNull(buffer, this.owner.getListLabel().getLabelText());
 		}
 	
 		// separator between the number and the text
 	
-		if (this.owner.hasOutline() && !StringUtils2.isEmpty(value))
+		if (this.owner.isListItem() && !StringUtils2.isEmpty(value))
 		{
 			switch (this.owner.getCounters().getCurrentLevel().getTrailingChar())
 			{
@@ -383,7 +383,7 @@ final class TextFieldRange implements LevelledElement
     @Override
 	public final NodeRange getRoot()
 	{
-		if (!this.owner.hasOutline())
+		if (!this.owner.isListItem())
 		{
 			return null;
 		}

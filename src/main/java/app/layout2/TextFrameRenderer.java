@@ -5,7 +5,7 @@ import app.core.Casts;
 import app.core.LongOps;
 import app.core.MapUtil;
 import app.core.MapUtils;
-import app.core.StreamReader;
+import app.core.DecodingReader;
 import app.core.TextEncoding;
 import java.util.HashMap;
 
@@ -19,21 +19,21 @@ final class TextFrameRenderer implements StreamSource {
   private HashMap<FieldInstructionBuilder, Element> styleCache;
   private ByteSink2 source;
   private Document context;
-  private RenderSettings settings;
+  private RenderOptions settings;
   private TextEncoding fontSource;
   private boolean useSmallFont;
   private double baseWidth;
 
   /**
-   * Reuses loadOptions directly when it is a RenderSettings, and wraps it otherwise. Detects the
+   * Reuses loadOptions directly when it is a RenderOptions, and wraps it otherwise. Detects the
    * format when no parser is given.
    */
   TextFrameRenderer(ByteSink2 streamReader, LoadOptions loadOptions, BlockParserState contentParser, Document context) {
     source = streamReader;
     this.context = context;
-    settings = Casts.cast(loadOptions, RenderSettings.class);
+    settings = Casts.cast(loadOptions, RenderOptions.class);
     if (settings == null) {
-      settings = new RenderSettings(loadOptions);
+      settings = new RenderOptions(loadOptions);
     }
     if (contentParser == null) {
       contentParser = new FormatDetector().detect(source, null);
@@ -151,7 +151,7 @@ final class TextFrameRenderer implements StreamSource {
    * The low 32 bits of the pair go to 2260 and the high 32 bits to 2270.
    */
   private void writeDate() {
-    PropertySet4 dti = context.getFirstSection().getProperties();
+    PropertySet4 dti = context.getFirstSection().getSettings();
     long locale = localeUnits(ColumnInfo.currentConfigId());
     int value = (int) locale;
     dti.setValue2(2260, value);
@@ -222,7 +222,7 @@ final class TextFrameRenderer implements StreamSource {
       layout.getStyleHelper().setEnabled(true);
     }
     applyDefaults(layout);
-    ParagraphBuilder reader = new ParagraphBuilder(new StreamReader(source, fontSource), settings);
+    ParagraphBuilder reader = new ParagraphBuilder(new LineReader(new DecodingReader(source, fontSource)), settings);
     styleCache = new HashMap<>();
     baseWidth = -1.0;
     FieldInstructionBuilder[] items = reader.parseAll(new ShapeEventDispatcher(context, settings));

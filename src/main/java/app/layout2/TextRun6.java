@@ -6,11 +6,11 @@ class TextRun6 extends RowSourceBase {
     }
 
     private boolean isLastOfSequence() {
-        if (getCurrentNode() == null || getCurrentNode().isEmpty()) {
+        if (parent() == null || parent().isEmpty()) {
             return false;
         }
-        EdgeNode edge = (EdgeNode) getCurrentNode();
-        return edge.getKindCode() == 10 && edge.getEnd() + 1 == this.getPosition();
+        EdgeNode edge = (EdgeNode) parent();
+        return edge.getKindCode() == 10 && edge.getEnd() + 1 == this.getStart();
     }
 
     @Override
@@ -29,7 +29,7 @@ class TextRun6 extends RowSourceBase {
     }
 
     @Override
-    protected final boolean allowsMerge() {
+    protected final boolean isMarked() {
         return false;
     }
 

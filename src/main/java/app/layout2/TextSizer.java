@@ -90,7 +90,7 @@ final class TextSizer extends NodeVisitor9 {
       if (style != null) {
          size = style.getProperty(190, true);
       } else {
-         size = RunSource.getDefault(190);
+         size = RunSource.getValue(190);
       }
 
       // The document base size is half the encoded size of style 0, or of the default size when

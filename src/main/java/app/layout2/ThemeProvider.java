@@ -31,7 +31,7 @@ implements ThemeSupplier {
         try {
             themeStream.seek(0L);
             SourceNode source = new SourceNode(themeStream, new NumberingState());
-            ThemeInput input = ServiceLocator.createThemeInput(ThemeProvider.createThemeDocument());
+            AbstractBodyBuilder input = ServiceLocator.createThemeInput(ThemeProvider.createThemeDocument());
             input.attachSource(source);
             Theme theme = ThemeReader.readThemeOnly(input);
             return theme;

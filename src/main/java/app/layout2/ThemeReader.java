@@ -72,7 +72,7 @@ final class ThemeReader extends ShapeTagHandler {
      * Does nothing when themes are skipped or the theme part can't be opened; in both cases the
      * document gets no theme.
      */
-    static void loadThemePart(ThemeBodyBuilder builder) {
+    static void loadThemePart(AbstractBodyBuilder builder) {
         if (builder.getLoadOptions().isThemeSkipped()) {
             return;
         }
@@ -85,8 +85,8 @@ final class ThemeReader extends ShapeTagHandler {
         Theme theme = new Theme();
         // The theme is attached before it is read, so the document holds it even if reading stops
         // partway.
-        builder.getTargetDocument().setTheme(theme);
-        theme.setColorMap(builder.getTargetDocument().getSettings().colorMap);
+        builder.getStyles().setTheme(theme);
+        theme.setColorMap(builder.getStyles().getSettings().colorMap);
         theme.initPart(source.getSource(), source.getPartName());
 
         // Related parts are linked before the body is read. External targets are ignored.
@@ -427,9 +427,9 @@ final class ThemeReader extends ShapeTagHandler {
      * Expects the reader to be on the theme element with a context already pushed, since it pops
      * one when done. No related parts are linked here.
      */
-    static Theme readThemeOnly(ThemeBodyBuilder builder) {
+    static Theme readThemeOnly(AbstractBodyBuilder builder) {
         Theme theme = new Theme();
-        theme.setColorMap(builder.getTargetDocument().getSettings().colorMap);
+        theme.setColorMap(builder.getStyles().getSettings().colorMap);
         (new ThemeReader(builder)).readTheme(theme);
         builder.popContext();
         return theme;

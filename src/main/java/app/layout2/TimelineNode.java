@@ -24,7 +24,7 @@ final class TimelineNode extends ContainerNode3 {
       referenceNode.getChildren().add(group);
       BoundsRecord bounds = new BoundsRecord();
       group.getChildren().add(bounds);
-      ShapeContext shape = new ShapeContext();
+      ShapeRecord shape = new ShapeRecord();
       shape.setShapeId(0);
       shape.applyFlipIndex(0);
       shape.setAbsolute(true);
@@ -40,9 +40,9 @@ final class TimelineNode extends ContainerNode3 {
     */
    private static void accumulate(ContainerNode3 node, DrawingGroupRecord2 stats) {
       for (int i = 0; i < node.getChildren().getCount(); i++) {
-         Action action = node.getChildren().get(i);
-         if (action instanceof ShapeContext) {
-            ShapeContext shape = (ShapeContext)action;
+         Action action = node.getChildren().getItem(i);
+         if (action instanceof ShapeRecord) {
+            ShapeRecord shape = (ShapeRecord)action;
             if (!shape.isFilled() && !shape.isLocked()) {
                stats.setShapeCount(stats.getShapeCount() + 1);
             }

@@ -26,7 +26,7 @@ public class TocField extends FieldBase implements LayoutInfo, NameResolver2 {
 			"\\a", "\\b", "\\c", "\\d", "\\f", "\\l", "\\n", "\\o", "\\p", "\\s", "\\t");
 	/**
 	 * Non-null only while a TocSwitches scope is open, because its constructor sets this field and
-	 * release clears it. getDepth, getBorderStyle, getBorders, resolve and the entry writers
+	 * finish clears it. getDepth, getBorderStyle, getBorders, resolve and the entry writers
 	 * depend on it.
 	 */
 	private TocSwitches switches;
@@ -65,7 +65,7 @@ public class TocField extends FieldBase implements LayoutInfo, NameResolver2 {
 	 * before the binary searches in generateUniqueBookmark.
 	 */
 	private String[] getStyleNames() {
-		NodeCollection nodes=getStartNode().getDocument().getNodesOfTypes(new int[] { 9, 10 });
+		NodeCollection nodes=new NodeCollection(getStartNode().getDocument(), new int[] { 9, 10 }, true);
 		String[] names=new String[nodes.getCount()];
 		
 		for (int i=0; i<nodes.getCount(); i++) {
@@ -177,7 +177,7 @@ public class TocField extends FieldBase implements LayoutInfo, NameResolver2 {
 			}
 		}
 		finally {
-			scope.release();
+			scope.finish();
 		}
 	}
 
@@ -333,10 +333,10 @@ public class TocField extends FieldBase implements LayoutInfo, NameResolver2 {
 		int n=getHeadingStyleId(entry.getLevel(), false);
 				
 		if (isHyperlinked() && entry.isLeaf()) {
-			return new ListNumberingRule(n, getStartNode().getDocument().getAttachmentMap());
+			return new ListNumberingRule(n, getStartNode().getDocument().getStyleCollection());
 		}
 		else {
-			return new ValueMerger(n, getStartNode().getDocument().getAttachmentMap());
+			return new ValueMerger(n, getStartNode().getDocument().getStyleCollection());
 		}
 	}
 
@@ -418,8 +418,8 @@ public class TocField extends FieldBase implements LayoutInfo, NameResolver2 {
 					nextLevel=9;
 					i++;
 				}
-				else if (w.getStartNode().getDocument().getAttachmentMap().find(name)!=null || 
-						(alias!=null && w.getStartNode().getDocument().getAttachmentMap().find(alias)!=null)) {
+				else if (w.getStartNode().getDocument().getStyleCollection().getByName(name)!=null || 
+						(alias!=null && w.getStartNode().getDocument().getStyleCollection().getByName(alias)!=null)) {
 					nextLevel=level;
 
 					if (nextLevel<9) {
@@ -697,14 +697,14 @@ public class TocField extends FieldBase implements LayoutInfo, NameResolver2 {
 	final Evaluator createFieldHandle() {
 		clearNamedTargets();
 		
-		Finishable scope=getOwner2().beginScope();
+		Finishable scope=getOwner2().getHandle();
 		Evaluator result;
 		
 		try {
 			result=buildTocResult();
 		}
 		finally {
-			scope.release();
+			scope.finish();
 		}
 
 		if (result!=null) {
@@ -817,13 +817,13 @@ public class TocField extends FieldBase implements LayoutInfo, NameResolver2 {
 	}
 
 	/**
-	 * Holds the parsed switches for one build. Creating it attaches it to the owner, and release
+	 * Holds the parsed switches for one build. Creating it attaches it to the owner, and finish
 	 * detaches it.
 	 */
 	private static final class TocSwitches implements Finishable {
 		
 		@Override
-		public final void release() {
+		public final void finish() {
 			owner.switches=null;
 		}
 
@@ -911,7 +911,7 @@ public class TocField extends FieldBase implements LayoutInfo, NameResolver2 {
 		private static void stripRuns(MathElement element) {
 
 			if (element.isTextOnly(new TextRun2(element.getDocument()))) {
-				Node2[] children=element.getChildNodes(21, true).toArray();
+				Node2[] children=element.getChildNodes(21, true).toArray2();
 				element.removeAllChildren();
 				for (Node2 q : children) {
 					element.removeChild(q);

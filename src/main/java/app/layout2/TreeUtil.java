@@ -17,14 +17,14 @@ final class TreeUtil {
         LayoutRun layoutRun = run;
         do {
             layoutRun = Casts.asType(layoutRun.getNextSibling(), LayoutRun.class);
-        } while (layoutRun != null && run.getParentPart() != layoutRun.getParentPart());
+        } while (layoutRun != null && run.getContainer() != layoutRun.getContainer());
         if (layoutRun != null) {
             run.getParent();
             layoutRun.getParent();
         }
         if (layoutRun != null) {
-            run.getParentPart();
-            layoutRun.getParentPart();
+            run.getContainer();
+            layoutRun.getContainer();
         }
         int num = run.computeLineIndex();
         return layoutRun == null || layoutRun.getBottom() >= num ? num : layoutRun.getBottom();

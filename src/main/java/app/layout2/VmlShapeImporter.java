@@ -127,7 +127,7 @@ final class VmlShapeImporter extends AttributeSetter {
 				break;
 			// An unknown name adds a warning and the loop moves on to the next attribute.
 			default:
-				reader.addWarning(65536, 4,
+				reader.reportError(65536, 4,
 						StringUtils2.format(
 								"Import of element '{0}' is not supported upon VML import by Aspose.Words.",
 								reader.getLocalName()));

@@ -23,7 +23,7 @@ final class WidgetSettings extends TextStyleBase {
     }
 
     @Override
-    final int readContent(PrimitiveWriter writer) {
+    final int serialize(PrimitiveWriter writer) {
         // Captured so both return paths report the bytes written by this call, header included.
         int start = (int) writer.getStream().getPosition();
         int version = 512;
@@ -101,7 +101,7 @@ final class WidgetSettings extends TextStyleBase {
     }
 
     @Override
-    final void writeContent(DataReader reader) {
+    final void parse(DataReader reader) {
         // The version and the second 16-bit field are read and discarded.
         reader.readUShort();
         reader.readInt16();

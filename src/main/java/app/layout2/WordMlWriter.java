@@ -542,7 +542,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
         xmlWriter.setStyle("w:bgPict");
         xmlWriter.setStyle("w:background");
         xmlWriter.setAttribute("w:bgcolor",
-                ColorConverter.toHex(shape.getFill().getColor(), false, true));
+                ColorConverter.toHex(shape.getFillSource().getHandle(), false, true));
         xmlWriter.endElement();
         ShapeWriter3.writeShapeBody(shape, true, xmlWriter, contentSource);
         xmlWriter.endElement();

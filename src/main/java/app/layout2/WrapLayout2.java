@@ -54,7 +54,7 @@ final class WrapLayout2 extends ShapeRenderer6 {
     }
 
     private WrapLayout2(DmlShape shape, boolean nested) {
-        this(shape, shape.getOwner(), Rectangle.EMPTY, shape.getShape().getDocumentNode(), nested);
+        this(shape, shape.getOwner(), Rectangle.EMPTY, shape.getDocument().getDocument(), nested);
     }
 
     private WrapLayout2(GraphicsState4 textFrame, Rectangle bounds, DocumentNode2 ctx) {
@@ -277,7 +277,7 @@ final class WrapLayout2 extends ShapeRenderer6 {
     }
 
     private ShapeGeometry2 getParentStyle() {
-        return (parent != null) ? parent.getGeometry() : new ShapeGeometry2();
+        return (parent != null) ? parent.getBounds() : new ShapeGeometry2();
     }
 
     /**
@@ -287,7 +287,7 @@ final class WrapLayout2 extends ShapeRenderer6 {
     private long getScale() {
         if (FloatPacker.isZero(cachedScale)) {
             cachedScale = (parent != null) ?
-                ShapeRenderer6.computeScale(parent.getShape())
+                ShapeRenderer6.computeScale(parent.getDocument())
                 : FloatPacker.pack(1, 1);
         }
 
@@ -299,7 +299,7 @@ final class WrapLayout2 extends ShapeRenderer6 {
      * breakable text run ending in closing punctuation.
      */
     private float computeTrailingIndent() {
-        if (parent != null && isNestedWithin(parent.getShape())) {
+        if (parent != null && isNestedWithin(parent.getDocument())) {
             if (parent.getOwner().getContent().getParagraphs().size() == 0) {
                 return 0;
             }
@@ -347,12 +347,12 @@ final class WrapLayout2 extends ShapeRenderer6 {
                 frameBounds.getWidth(),
                 frameBounds.getHeight()
             );
-        } else if (parent != null && !parent.getPlacement().getBounds().isEmpty()) {
+        } else if (parent != null && !parent.getBounds().getBounds().isEmpty()) {
             result = new Rectangle(
-                parent.getPlacement().getBounds().getX(),
-                parent.getPlacement().getBounds().getY(),
-                parent.getPlacement().getBounds().getWidth() / Float.intBitsToFloat((int) getScale()),
-                parent.getPlacement().getBounds().getHeight() / FloatPacker.unpackY(getScale())
+                parent.getBounds().getBounds().getX(),
+                parent.getBounds().getBounds().getY(),
+                parent.getBounds().getBounds().getWidth() / Float.intBitsToFloat((int) getScale()),
+                parent.getBounds().getBounds().getHeight() / FloatPacker.unpackY(getScale())
             );
         }
 

@@ -7,10 +7,10 @@ package app.layout2;
 final class WriterContext {
     final FontTable2 fontTable;
     final StringTable strings;
-    final FontNameLookup fontNameLookup;
+    final Theme fontNameLookup;
     final EventHandler handler;
 
-    WriterContext(FontTable2 fontTable, StringTable strings, FontNameLookup fontNameLookup, EventHandler handler) {
+    WriterContext(FontTable2 fontTable, StringTable strings, Theme fontNameLookup, EventHandler handler) {
         this.fontTable = fontTable;
         this.strings = strings;
         this.fontNameLookup = fontNameLookup;

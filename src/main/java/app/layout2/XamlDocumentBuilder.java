@@ -329,7 +329,7 @@ final class XamlDocumentBuilder extends ShapeVisitor implements ShapeListener, O
      */
     private void writeSection(FieldResult section) {
         this.xmlWriter.startElement("Section");
-        section.getContent().accept(this.bodyVisitor);
+        section.getBody().accept(this.bodyVisitor);
         // The list state is reset before the Section closes, so it does not carry over into the
         // next section.
         this.frameWriter.reset();

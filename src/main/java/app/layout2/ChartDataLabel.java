@@ -1,0 +1,107 @@
+package app.layout2;
+
+/**
+ * One data label of a series (c:dLbl / cx:dataLabel): its point index and its own label
+ * properties, which inherit from the properties of the whole label group.
+ */
+final class ChartDataLabel {
+    private DataLabels properties;
+
+    private ChartContext context;
+
+    private int index;
+
+    /** Set by c:delete: the label of this point is hidden. */
+    private boolean deleted;
+
+    /**
+     * parent is the label group's properties and may be null; the new properties then inherit
+     * from the defaults.
+     */
+    ChartDataLabel(DataLabels parent, ChartContext context) {
+        this.properties = new DataLabels(parent, (DocumentNode2) null);
+        this.context = context;
+    }
+
+    final DataLabels getProperties() {
+        return properties;
+    }
+
+    final int getIndex() {
+        return index;
+    }
+
+    final void setIndex(int index) {
+        this.index = index;
+    }
+
+    final void setContext(ChartContext context) {
+        this.context = context;
+    }
+
+    final ChartContext getContext() {
+        return context;
+    }
+
+    final boolean isDeleted() {
+        return deleted;
+    }
+
+    final void setHidden(boolean hidden) {
+        this.deleted = hidden;
+    }
+
+    /**
+     * A label counts once it is hidden or sets any property of its own.
+     */
+    final boolean isDefined() {
+        return deleted || properties.size2() > 0;
+    }
+
+    /** Key 14 of the effective properties. */
+    final boolean isOpaque() {
+        Object value = properties.getEffective(14);
+        return value != null && (Boolean) value;
+    }
+
+    final void setOpaque(boolean opaque) {
+        properties.set(14, opaque);
+    }
+
+    /**
+     * A hidden label keeps no properties of its own, so it must be reset instead of restyled.
+     */
+    final boolean needsReset() {
+        return deleted && properties.size2() > 0;
+    }
+
+    final void reset() {
+        properties.clear();
+    }
+
+    /** The local style block (key 5), or null. */
+    final NamedValue getStyleBlock() {
+        return (NamedValue) properties.getLocal(5);
+    }
+
+    final void removeStyleBlock() {
+        properties.set(5, null);
+    }
+
+    /** Drops the local values of the given keys, so they inherit again. */
+    final void removeProperties(int[] keys) {
+        for (int key : keys) {
+            if (properties.getLocal(key) != null) {
+                properties.set(key, null);
+            }
+        }
+    }
+
+    final ChartDataLabel copy() {
+        ChartDataLabel copy = new ChartDataLabel(null, context);
+        copy.properties = properties.copyConfig();
+        copy.index = index;
+        copy.deleted = deleted;
+        return copy;
+    }
+}

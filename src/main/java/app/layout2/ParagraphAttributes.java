@@ -1,0 +1,109 @@
+package app.layout2;
+
+import app.core.StringIndexMap2;
+
+/**
+ * The parameterless RTF paragraph keywords that select one value of a paragraph property, one
+ * table per property. Each find method returns the keyword's value, or Integer.MIN_VALUE when the
+ * keyword is not in its table.
+ */
+final class ParagraphAttributes {
+
+	/** Alignment (1610): left, center, right, justified, distributed. */
+	private static final StringIndexMap2 alignments = new StringIndexMap2(
+			"\\ql", "\\qc", "\\qr", "\\qj", "\\qd");
+	private static final int[] alignmentValues = { 0, 1, 2, 3, 4 };
+
+	/** Font alignment (1510): hanging (top), center, roman (baseline), variable (bottom), auto. */
+	private static final StringIndexMap2 fontAlignments = new StringIndexMap2(
+			"\\fahang", "\\facenter", "\\faroman", "\\favar", "\\faauto");
+	private static final int[] fontAlignmentValues = { 0, 1, 2, 3, 4 };
+
+	/** Tab leader of the pending tab stop: dots, hyphens, underline, heavy line, middle dots. */
+	private static final StringIndexMap2 tabLeaders = new StringIndexMap2(
+			"\\tldot", "\\tlhyph", "\\tlul", "\\tlth", "\\tlmdot");
+	private static final int[] tabLeaderValues = { 1, 2, 3, 4, 5 };
+
+	/** Horizontal alignment of a frame (1290): left, center, right, inside, outside. */
+	private static final StringIndexMap2 frameAlignmentsX = new StringIndexMap2(
+			"\\posxl", "\\posxc", "\\posxr", "\\posxi", "\\posxo");
+	private static final int[] frameAlignmentXValues = { 0, 1, 2, 3, 4 };
+
+	/** Vertical alignment of a frame (1300): inline, top, center, bottom, inside, outside. */
+	private static final StringIndexMap2 frameAlignmentsY = new StringIndexMap2(
+			"\\posyil", "\\posyt", "\\posyc", "\\posyb", "\\posyin", "\\posyout");
+	private static final int[] frameAlignmentYValues = { 0, 1, 2, 3, 4, 5 };
+
+	/** What a frame is positioned against vertically (1320): margin, page, paragraph. */
+	private static final StringIndexMap2 frameAnchorsY = new StringIndexMap2(
+			"\\pvmrg", "\\pvpg", "\\pvpara");
+	private static final int[] frameAnchorYValues = { 0, 1, 2 };
+
+	/** What a frame is positioned against horizontally (1330): column, margin, page. */
+	private static final StringIndexMap2 frameAnchorsX = new StringIndexMap2(
+			"\\phcol", "\\phmrg", "\\phpg");
+	private static final int[] frameAnchorXValues = { 0, 1, 2 };
+
+	/**
+	 * Shading pattern of the paragraph (1460): the plain keywords are the thin stripes, the
+	 * \\bgdk keywords the thick ones.
+	 */
+	private static final StringIndexMap2 shadingPatterns = new StringIndexMap2(
+			"\\bgdkhoriz", "\\bgdkvert", "\\bgdkfdiag", "\\bgdkbdiag", "\\bgdkcross",
+			"\\bgdkdcross", "\\bghoriz", "\\bgvert", "\\bgfdiag", "\\bgbdiag", "\\bgcross",
+			"\\bgdcross");
+	private static final int[] shadingPatternValues = { 14, 15, 16, 17, 18, 19, 20, 21, 22, 23,
+			24, 25 };
+
+	/**
+	 * Text flow of a frame (1480): left to right and top to bottom, top to bottom and right to
+	 * left, bottom to top and left to right, and the two vertical variants.
+	 */
+	private static final StringIndexMap2 textFlows = new StringIndexMap2(
+			"\\frmtxlrtb", "\\frmtxtbrl", "\\frmtxbtlr", "\\frmtxlrtbv", "\\frmtxtbrlv");
+	private static final int[] textFlowValues = { 0, 1, 3, 4, 5 };
+
+	private ParagraphAttributes() {
+	}
+
+	private static int find(StringIndexMap2 words, int[] values, String word) {
+		int index = words.indexOf(word);
+		return index < 0 ? Integer.MIN_VALUE : values[index];
+	}
+
+	static int findListLevel(String word) {
+		return find(alignments, alignmentValues, word);
+	}
+
+	static int findListNumber(String word) {
+		return find(fontAlignments, fontAlignmentValues, word);
+	}
+
+	static int findTabStop(String word) {
+		return find(tabLeaders, tabLeaderValues, word);
+	}
+
+	static int findIndentLeft(String word) {
+		return find(frameAlignmentsX, frameAlignmentXValues, word);
+	}
+
+	static int findIndentRight(String word) {
+		return find(frameAlignmentsY, frameAlignmentYValues, word);
+	}
+
+	static int findIndentFirst(String word) {
+		return find(frameAnchorsY, frameAnchorYValues, word);
+	}
+
+	static int findIndentHanging(String word) {
+		return find(frameAnchorsX, frameAnchorXValues, word);
+	}
+
+	static int findFrameWidth(String word) {
+		return find(shadingPatterns, shadingPatternValues, word);
+	}
+
+	static int findOutline(String word) {
+		return find(textFlows, textFlowValues, word);
+	}
+}
