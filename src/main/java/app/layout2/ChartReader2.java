@@ -493,7 +493,7 @@ final class ChartReader2 extends ShapeTagHandler
                 break;
             case 103:
                 String value = reader.getAttr("val", "stack");
-                blipFillProperties.BlipStretch indent = ChartEnumTags.parseBlipStretch(value);
+                int indent = ChartEnumTags.parseBlipStretch(value);
                 flags.setIndent(indent);
 
                 break;

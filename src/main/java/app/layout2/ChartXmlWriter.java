@@ -153,11 +153,11 @@ final class ChartXmlWriter {
         // Each format writes idx, spPr, txPr, marker, dLbl and extLst in that order.
         for (PivotFormat pivotFmt : pivotFormats) {
             writer2.setStyle(tagName("pivotFmt", isExtended));
-            writer2.writeElement(tagName("idx", isExtended), "val", pivotFmt.getIndex());
-            writeShapeProperties(pivotFmt.getShapeProperties(), writer, isExtended, null);
-            writeTextProperties(pivotFmt.getTextProperties(), writer, isExtended);
-            writeMarker(pivotFmt.getMarker(), writer, isExtended);
-            writeDataLabel(pivotFmt.getDataLabel(), writer, isExtended);
+            writer2.writeElement(tagName("idx", isExtended), "val", pivotFmt.getLevel());
+            writeShapeProperties(pivotFmt.getShading(), writer, isExtended, null);
+            writeTextProperties(pivotFmt.getTabs(), writer, isExtended);
+            writeMarker(pivotFmt.getFrame(), writer, isExtended);
+            writeDataLabel(pivotFmt.getPageSetup(), writer, isExtended);
             ExtensionListWriter.writePrefixedExtensions(namespacePrefix(isExtended), pivotFmt.getItems(), writer);
             tagName("pivotFmt", isExtended);
             writer2.endInlineElement();
@@ -175,7 +175,7 @@ final class ChartXmlWriter {
         writeBooleanIfTrue(tagName("applyToFront", isExtended), flags.isFirstFlag(), writer);
         writeBooleanIfTrue(tagName("applyToSides", isExtended), flags.isSecondFlag(), writer);
         // pictureFormat is always written. pictureStackUnit is written only when it is set.
-        writer.writeElement(tagName("pictureFormat", isExtended), "val", ChartEnumTags.pictureFormatToString(flags.getIndent()));
+        writer.writeElement(tagName("pictureFormat", isExtended), "val", ChartEnumTags.blipStretchToString(flags.getIndent()));
         if (!MathUtil.isUnset(flags.getWidth())) {
             writer.writeElement(tagName("pictureStackUnit", isExtended), "val", flags.getWidth());
         }
@@ -231,17 +231,17 @@ final class ChartXmlWriter {
         writer2.setStyle(tagName("view3D", isExtended));
         // rotX, rotY and rAngAx are always written. hPercent, depthPercent and perspective appear
         // only when they differ from their defaults.
-        writer2.writeElement(tagName("rotX", isExtended), "val", view3D.getRotX());
-        writeDoubleIfChanged(tagName("hPercent", isExtended), view3D.getHeightPercent(), 100.0, writer2);
-        int defaultRotY = view3D.getRotY();
+        writer2.writeElement(tagName("rotX", isExtended), "val", view3D.getOffset());
+        writeDoubleIfChanged(tagName("hPercent", isExtended), view3D.getMaxLength(), 100.0, writer2);
+        int defaultRotY = view3D.getAngle();
         // Chart type 8 falls back to a rotation of 0 unless rotY was set
-        if (chartSpace.getChartData().getPrimaryPlot().getType() == 8 && !view3D.hasRotY()) {
+        if (chartSpace.getChartData().getPrimaryPlot().getType() == 8 && !view3D.isAngleSet()) {
             defaultRotY = 0;
         }
         writer2.writeElement(tagName("rotY", isExtended), "val", defaultRotY);
-        writeDoubleIfChanged(tagName("depthPercent", isExtended), view3D.getDepthPercent(), 100.0, writer2);
-        writer2.writeElement(tagName("rAngAx", isExtended), "val", view3D.getRightAngleAxes());
-        writeDoubleIfChanged(tagName("perspective", isExtended), view3D.getPerspective(), 30.0, writer2);
+        writeDoubleIfChanged(tagName("depthPercent", isExtended), view3D.getMaxWidth(), 100.0, writer2);
+        writer2.writeElement(tagName("rAngAx", isExtended), "val", view3D.isEnabled());
+        writeDoubleIfChanged(tagName("perspective", isExtended), view3D.getGap(), 30.0, writer2);
         ExtensionListWriter.writePrefixedExtensions(namespacePrefix(isExtended), view3D.getItems(), writer);
         tagName("view3D", isExtended);
         writer2.endInlineElement();
@@ -255,7 +255,7 @@ final class ChartXmlWriter {
         writer2.setStyle(tagName("errBars", false));
         // Direction 1 is left out. An unset value below is left out too.
         if (errorBars.getValueSource() != 1) {
-            writer2.writeElement(tagName("errDir", false), "val", ChartEnumTags.errBarDirectionToString(errorBars.getValueSource()));
+            writer2.writeElement(tagName("errDir", false), "val", ChartEnumTags.errDirToString(errorBars.getValueSource()));
         }
         writer2.writeElement(tagName("errBarType", false), "val", ChartEnumTags.errBarTypeToString(errorBars.getChartKind()));
         writer2.writeElement(tagName("errValType", false), "val", ChartEnumTags.errValTypeToString(errorBars.getScaleType()));
@@ -506,7 +506,7 @@ final class ChartXmlWriter {
         }
         writer.setStyle(tagName);
         if (formulaRef.getDirection() != 0) {
-            writer.writeAttribute("dir", ChartEnumTags.reforRefToString(formulaRef.getDirection()));
+            writer.writeAttribute("dir", ChartEnumTags.pivotAxisToString(formulaRef.getDirection()));
         }
         writer.writeText(formulaRef.getText());
         writer.closeElement();
@@ -801,7 +801,7 @@ final class ChartXmlWriter {
         if (scalingParameters.getScaleType() == 1) {
             writer2.writeElement(tagName("logBase", isExtended), "val", NumberFormatHelper.formatDoubleRoundTrip(scalingParameters.getLogBase()));
         }
-        writer2.writeElement(tagName("orientation", isExtended), "val", ChartEnumTags.axisOrientationToString(scalingParameters.getOrientation()));
+        writer2.writeElement(tagName("orientation", isExtended), "val", ChartEnumTags.orientationToString(scalingParameters.getOrientation()));
         if (!scalingParameters.getMax().isAuto()) {
             writer2.writeElement(tagName("max", isExtended), "val", NumberFormatHelper.formatDoubleRoundTrip(scalingParameters.getMax().getValue()));
         }
@@ -931,7 +931,7 @@ final class ChartXmlWriter {
             }
             writer2.writeFlagAttribute("overlay", legend.isAutoFit());
         } else {
-            writer2.writeElement(tagName("legendPos", isExtended), "val", ChartEnumTags.legendPositionToString(legend.getLayoutMode()));
+            writer2.writeElement(tagName("legendPos", isExtended), "val", ChartEnumTags.legendPosAllToString(legend.getLayoutMode()));
             for (FormatBase legendEntry : legend.getEntries().getItems()) {
                 writeLegendEntry(legendEntry, writer, isExtended);
             }
@@ -977,7 +977,7 @@ final class ChartXmlWriter {
 
     static void writeDataPoints(ChartContext seriesData, DocxWriter writer, boolean isExtended) {
         AttributeWriter writer2 = writer.getCurrentPart();
-        for (LayerOptions dataPointProperties : seriesData.getDataPointList().getItems()) {
+        for (LayerOptions dataPointProperties : seriesData.getDataPoints()) {
             if (dataPointProperties.isSet()) {
                 // In the extended schema idx is an attribute and only spPr and extLst follow. In
                 // the classic schema the ids are written as idx, invertIfNegative, bubble3D,

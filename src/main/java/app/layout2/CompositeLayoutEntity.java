@@ -189,7 +189,7 @@ abstract class CompositeLayoutEntity extends LayoutEntity {
 
     final void acceptVisitor(CellIterable visitor) {
         getRoot();
-        BoxShape visitedState = new BoxShape(this);
+        NodeOrder visitedState = new NodeOrder(this);
         getRoot().accept(visitor, visitedState, this);
     }
 
@@ -263,7 +263,7 @@ abstract class CompositeLayoutEntity extends LayoutEntity {
     final void acceptLayoutVisitor(LayoutBox2 ownerBox) {
         getRoot();
         CellIterable visitor = ownerBox.getOwnerBox().getSession();
-        BoxShape visitedState = ownerBox.newBoxShape(this);
+        NodeOrder visitedState = ownerBox.newBoxShape(this);
         getRoot().accept(visitor, visitedState, this);
     }
 

@@ -10,7 +10,7 @@ final class FixedSizeEmbeddedObject extends ActiveXControlRecord
     }
     
     @Override
-    protected final String getClsid() {
+    protected final String getClassId() {
         return "6e182020-f460-11ce-9bcd-00aa00608e01";
     }
     

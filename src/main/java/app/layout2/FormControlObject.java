@@ -87,7 +87,7 @@ final class FormControlObject extends ActiveXControlRecord {
   }
   
   @Override
-  protected final String getClsid() {
+  protected final String getClassId() {
     return "46e31370-3f7a-11ce-bed6-00aa00611080";
   }
   

@@ -1,6 +1,5 @@
 package app.layout2;
 
-import app.layout2.de.BitChecks;
 import app.layout2.NumberFormatHelper;
 import app.core.StringIndexMap2;
 import app.core.ThreadLocaleRegistry;
@@ -45,15 +44,15 @@ public class HeadingBreakToken extends FieldBase implements NameResolver2 {
         int languageCode = locale.getLanguageCode();
         FieldValue value = getResultObject();
         int defaultLanguage = value.getCurrentCode();
-        if (BitChecks.hasBit(languageCode, 1)) {
+        if (LocaleIds.matchesPrimary(languageCode, 1)) {
             return 1;
-        } else if (BitChecks.hasBit(languageCode, 13)) {
+        } else if (LocaleIds.matchesPrimary(languageCode, 13)) {
             return 2;
         } else {
-            if (BitChecks.hasBit(languageCode, 9)) {
-                if (BitChecks.hasBit(defaultLanguage, 1)) {
+            if (LocaleIds.matchesPrimary(languageCode, 9)) {
+                if (LocaleIds.matchesPrimary(defaultLanguage, 1)) {
                     return 1;
-                } else if (BitChecks.hasBit(defaultLanguage, 13)) {
+                } else if (LocaleIds.matchesPrimary(defaultLanguage, 13)) {
                     return 2;
                 }
             }
@@ -70,10 +69,10 @@ public class HeadingBreakToken extends FieldBase implements NameResolver2 {
         FieldValue value = getResultObject();
         int sourceCode = value.getSourceCode();
         int defaultLanguage = value.getCurrentCode();
-        if (value.isDefault() || BitChecks.hasBit(sourceCode, 9)) {
-            if (BitChecks.hasBit(defaultLanguage, 1)) {
+        if (value.isDefault() || LocaleIds.matchesPrimary(sourceCode, 9)) {
+            if (LocaleIds.matchesPrimary(defaultLanguage, 1)) {
                 return 1;
-            } else if (BitChecks.hasBit(defaultLanguage, 13)) {
+            } else if (LocaleIds.matchesPrimary(defaultLanguage, 13)) {
                 return 2;
             }
         }

@@ -809,8 +809,8 @@ abstract class LayoutBox2 {
         return (BlockBox) this.owner.getAncestorWithFlag(1);
     }
 
-    BoxShape newBoxShape(CompositeLayoutEntity container) {
-        return new BoxShape(container);
+    NodeOrder newBoxShape(CompositeLayoutEntity container) {
+        return new NodeOrder(container);
     }
 
     protected boolean isFlowed() {

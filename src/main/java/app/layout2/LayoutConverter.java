@@ -132,7 +132,7 @@ final class LayoutConverter {
     private static PlayerSettings buildSection(FieldResult paragraph, DocumentContext ao, SourceData options) {
         ParseContext parse = paragraph.z3().A3();
         PlayerSettings settings = new PlayerSettings(ao);
-        StyleSet2 w = settings.copySettings();
+        ParagraphFormat3 w = settings.copySettings();
 
         settings.setLeftMargin(CoordinateCodec.T(TableLayout2.containerHeight(paragraph.a2())));
         settings.setTopMargin(RangeCounter.b(paragraph));
@@ -158,28 +158,28 @@ final class LayoutConverter {
 
             switch (s) {
                 case 4150:
-                    w.f0((Integer) o);
+                    w.setWidowControl((Integer) o);
                     break;
                 case 4160:
-                    w.e0((Integer) o);
+                    w.setAlignment((Integer) o);
                     break;
                 case 4170:
-                    w.I(toScaledInt(o));
+                    w.setLeftIndent(toScaledInt(o));
                     break;
                 case 4180:
-                    w.H((Integer) o);
+                    w.setLineRule((Integer) o);
                     break;
                 case 4190:
-                    w.K(toScaledInt(o));
+                    w.setRightIndent(toScaledInt(o));
                     break;
                 case 4200:
-                    w.L((Integer) o);
+                    w.setOutline((Integer) o);
                     break;
                 case 4210:
-                    w.j0(((Integer) o).intValue() * 50);
+                    w.setSpaceAfter(((Integer) o).intValue() * 50);
                     break;
                 case 4220:
-                    w.i0(((Integer) o).intValue() * 50);
+                    w.setLineSpacing(((Integer) o).intValue() * 50);
                     break;
                 case 4230:
                     settings.B(((PreferredWidth) o).r());
@@ -188,16 +188,16 @@ final class LayoutConverter {
                     settings.setCompact((Boolean) o);
                     break;
                 case 4270:
-                    w.h0(((Integer) o).intValue() * 50);
+                    w.setTabStop(((Integer) o).intValue() * 50);
                     break;
                 case 4280:
-                    w.g0(((Integer) o).intValue() * 50);
+                    w.setKeepNext(((Integer) o).intValue() * 50);
                     break;
                 case 4340:
                     settings.setWeight(((Integer) o).intValue() * 50);
                     break;
                 case 4350:
-                    w.F((Boolean) o);
+                    w.setPageBreak((Boolean) o);
                     break;
                 case 4380:
                     settings.setWrapped((Boolean) o);
@@ -209,23 +209,23 @@ final class LayoutConverter {
         }
 
         if (options.C()) {
-            w.O(3);
+            w.setDropCap(3);
         }
 
         if (parse.Z1() && !hasAttr(paragraph, 18)) {
             adjustWrap(w, 5);
-            if (w.E()) {
+            if (w.hasDropCap()) {
                 fixVerticalAlign(paragraph, parse, w);
                 clampMinimums(w);
                 if (!parse.hasProperty(4170) && w.w() == 0) {
-                    w.H(1);
+                    w.setLineRule(1);
                 }
 
                 if (hasAttr(paragraph, 7)) {
-                    w.F(false);
+                    w.setPageBreak(false);
                 }
 
-                settings.setParent(StyleSet2.resolveFormat(w));
+                settings.setStyles(ParagraphFormat3.resolveFormat(w));
             }
         }
 
@@ -1065,7 +1065,7 @@ final class LayoutConverter {
         }
     }
 
-    private static void fixVerticalAlign(FieldResult nc1, ParseContext cz, StyleSet2 w) {
+    private static void fixVerticalAlign(FieldResult nc1, ParseContext cz, ParagraphFormat3 w) {
         if (isDeepNested(nc1)) {
             return;
         }
@@ -1255,20 +1255,20 @@ final class LayoutConverter {
         return gb2312Codec.indexOf(s) == 0;
     }
 
-    static void adjustWrap(StyleSet2 w, int i) {
+    static void adjustWrap(ParagraphFormat3 w, int i) {
         if (w == null) {
             return;
         }
 
-        int i1 = w.D();
+        int i1 = w.getDropCap();
         if (i1 != 0) {
             if (i1 != 3 || i == 8) {
                 return;
             }
 
-            w.O(1);
+            w.setDropCap(1);
         } else {
-            w.O(2);
+            w.setDropCap(2);
         }
     }
 
@@ -1408,9 +1408,9 @@ final class LayoutConverter {
         return k.e(kf, 130).b();
     }
 
-    private static void clampMinimums(StyleSet2 w) {
-        w.j0(Math.max(w.b0(), WrapLayout.halfLineGap));
-        w.h0(Math.max(w.Z(), WrapLayout.halfLineGap));
+    private static void clampMinimums(ParagraphFormat3 w) {
+        w.setSpaceAfter(Math.max(w.getSpaceAfter(), WrapLayout.halfLineGap));
+        w.setTabStop(Math.max(w.getTabStop(), WrapLayout.halfLineGap));
     }
 
     private static boolean isSpecialPage(Document m2) {

@@ -182,6 +182,13 @@ class LayoutNode6 extends Span implements Labeled, Measurable {
 		return this.wrapper.getNode();
 	}
 
+	/**
+	 * The wrapped text box shape; the node must be a ChartPart (as in collectBreaks).
+	 */
+	final ChartPart getLayoutSpan() {
+		return (ChartPart) this.wrapper.getNode();
+	}
+
 	@Override
 	protected final boolean isRightAligned() {
 		return false;

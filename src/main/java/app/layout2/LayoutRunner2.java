@@ -125,7 +125,7 @@ final class LayoutRunner2 {
         }
         boolean result = false;
         for (LayoutRun iterator = first; iterator != (LayoutRun) last.getNextNode(); iterator = (LayoutRun) iterator.getNextNode()) {
-            if (!(result = !BoxShape.precedes((NodeWalker) iterator.getParent(), iterator))) continue;
+            if (!(result = !NodeOrder.precedes((NodeWalker) iterator.getParent(), iterator))) continue;
             first.getParent();
             break;
         }

@@ -32,6 +32,7 @@ public class LoadOptions
 		required = lop.required;
 		mask = lop.mask;
 		hidden = lop.hidden;
+		mode = lop.mode;
 		setSettings(lop.getSettings());
 		dirty = lop.dirty;
 	}
@@ -173,6 +174,19 @@ public class LoadOptions
 	}
 
 	/**
+	 * The import mode: 1 = always use the style helper, 2 = only for small-font formats.
+	 */
+	public int getMode()
+	{
+		return mode;
+	}
+
+	public void setMode(final int value)
+	{
+		mode = value;
+	}
+
+	/**
 	 * Starts true, so isEnabled reports true until this field changes.
 	 */
 	private boolean visible = true;
@@ -199,6 +213,7 @@ public class LoadOptions
 	private boolean required;
 	private boolean hidden = false;
 	private boolean dirty;
+	private int mode;
 
 	public void setSource(final EventHandler value)
 	{

@@ -98,7 +98,7 @@ final class ParagraphFormat3 extends HashableModel {
 	static ParagraphFormat3 fromAnchor(Object participant) {
 		// The checks run in this order, and the first matching type decides the source.
 		TextBlockNode posMarker = Casts.as(participant, TextBlockNode.class);
-		if (posMarker != null) return posMarker.getTableProps2().getFloaterFormat();
+		if (posMarker != null) return posMarker.getTableProps2().getStyles();
 
 		ContainerBox cb = (ContainerBox) Casts.as(participant, ContainerBox.class);
 		if (cb != null) return ((TextStyle2) cb.getStyle()).getFont(true);
@@ -115,7 +115,7 @@ final class ParagraphFormat3 extends HashableModel {
 			throw new IllegalArgumentException(
 					"Cannot get floater properties from the specified reference object.\r\nParameter name: anchor");
 		} else {
-			return ((TextBlockNode) ((LayoutBox) para.getSession()).getSession()).getTableProps2().getFloaterFormat();
+			return ((TextBlockNode) ((LayoutBox) para.getSession()).getSession()).getTableProps2().getStyles();
 		}
 	}
 

@@ -5,7 +5,7 @@ package app.layout2;
  * demand and may be null.
  */
 final class PivotFormat extends ListHolder implements Cloneable {
-    private PageSetup pageSetup;
+    private ChartDataLabel pageSetup;
     private int level;
     private ChartMarker frame;
     private FormatState2 shading;
@@ -55,11 +55,11 @@ final class PivotFormat extends ListHolder implements Cloneable {
         return shading;
     }
 
-    final void setPageSetup(PageSetup pageSetup) {
+    final void setPageSetup(ChartDataLabel pageSetup) {
         this.pageSetup = pageSetup;
     }
 
-    final PageSetup getPageSetup() {
+    final ChartDataLabel getPageSetup() {
         return pageSetup;
     }
 

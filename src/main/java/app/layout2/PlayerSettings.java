@@ -17,7 +17,7 @@ final class PlayerSettings extends HashableModel {
   private static boolean defaultWrapped = (Boolean) ParseContext.resolve(4380);
   private static String defaultTitle = "";
   private static int defaultIndex = -1;
-  static StyleSet2 styleSet;
+  static ParagraphFormat3 template;
   private int scale;
   private int order;
   private boolean locked;
@@ -29,22 +29,25 @@ final class PlayerSettings extends HashableModel {
   private int index = PlayerSettings.defaultIndex;
   private boolean wrapped = PlayerSettings.defaultWrapped;
   private String title = PlayerSettings.defaultTitle;
-  private StyleSet2 styles = PlayerSettings.styleSet;
+  private ParagraphFormat3 styles = PlayerSettings.template;
 
   static {
-    styleSet = new StyleSet2(null, false);
-    styleSet.setEnabled((Boolean) ParseContext.resolve(4350));
-    styleSet.setWidth(((Integer) ParseContext.resolve(4170)).intValue() * 50);
-    styleSet.setHeight(((Integer) ParseContext.resolve(4190)).intValue() * 50);
-    styleSet.setHorizontalAnchor((Integer) ParseContext.resolve(4150));
-    styleSet.setVerticalAnchor((Integer) ParseContext.resolve(4180));
-    styleSet.setHorizontalAlignment((Integer) ParseContext.resolve(4160));
-    styleSet.setWrapType((Integer) ParseContext.resolve(4200));
-    styleSet.setDistanceLeft(((Integer) ParseContext.resolve(4210)).intValue() * 50);
-    styleSet.setDistanceRight(((Integer) ParseContext.resolve(4220)).intValue() * 50);
-    styleSet.setDistanceTop(((Integer) ParseContext.resolve(4270)).intValue() * 50);
-    styleSet.setDistanceBottom(((Integer) ParseContext.resolve(4280)).intValue() * 50);
-    styleSet.freeze();
+    // The floating table's position is kept as a frame format: x/y in the indents, the anchors
+    // and alignments in the int codes, left/right distances in space after/tab stop and top/bottom
+    // distances in line spacing/keep next (as TextStyle2's frame defaults pair them).
+    template = new ParagraphFormat3(null, false);
+    template.setPageBreak((Boolean) ParseContext.resolve(4350));
+    template.setLeftIndent(((Integer) ParseContext.resolve(4170)).intValue() * 50);
+    template.setRightIndent(((Integer) ParseContext.resolve(4190)).intValue() * 50);
+    template.setWidowControl((Integer) ParseContext.resolve(4150));
+    template.setLineRule((Integer) ParseContext.resolve(4180));
+    template.setAlignment((Integer) ParseContext.resolve(4160));
+    template.setOutline((Integer) ParseContext.resolve(4200));
+    template.setSpaceAfter(((Integer) ParseContext.resolve(4210)).intValue() * 50);
+    template.setLineSpacing(((Integer) ParseContext.resolve(4220)).intValue() * 50);
+    template.setTabStop(((Integer) ParseContext.resolve(4270)).intValue() * 50);
+    template.setKeepNext(((Integer) ParseContext.resolve(4280)).intValue() * 50);
+    template.freeze();
   }
 
   PlayerSettings(DocumentContext context) {
@@ -87,7 +90,7 @@ final class PlayerSettings extends HashableModel {
     this.intList = intList;
   }
 
-  final void setStyles(StyleSet2 styles) {
+  final void setStyles(ParagraphFormat3 styles) {
     this.checkNotFrozen();
     this.styles = styles;
   }
@@ -108,19 +111,19 @@ final class PlayerSettings extends HashableModel {
    * Copies the shared static defaults, not this instance's styles, into a new unfrozen set bound
    * to this owner.
    */
-  final StyleSet2 copySettings() {
-    StyleSet2 copy = new StyleSet2(this.getOwner(), false);
-    copy.setEnabled(styleSet.isEnabled());
-    copy.setWidth(styleSet.getWidth());
-    copy.setHeight(styleSet.getHeight());
-    copy.setHorizontalAnchor(styleSet.getHorizontalAnchor());
-    copy.setVerticalAnchor(styleSet.getVerticalAnchor());
-    copy.setHorizontalAlignment(styleSet.getHorizontalAlignment());
-    copy.setWrapType(styleSet.getWrapType());
-    copy.setDistanceLeft(styleSet.getDistanceLeft());
-    copy.setDistanceRight(styleSet.getDistanceRight());
-    copy.setDistanceTop(styleSet.getDistanceTop());
-    copy.setDistanceBottom(styleSet.getDistanceBottom());
+  final ParagraphFormat3 copySettings() {
+    ParagraphFormat3 copy = new ParagraphFormat3(this.getOwner(), false);
+    copy.setPageBreak(template.isPageBreak());
+    copy.setLeftIndent(template.getLeftIndent());
+    copy.setRightIndent(template.getRightIndent());
+    copy.setWidowControl(template.getWidowControl());
+    copy.setLineRule(template.getLineRule());
+    copy.setAlignment(template.getAlignment());
+    copy.setOutline(template.getOutline());
+    copy.setSpaceAfter(template.getSpaceAfter());
+    copy.setLineSpacing(template.getLineSpacing());
+    copy.setTabStop(template.getTabStop());
+    copy.setKeepNext(template.getKeepNext());
     return copy;
   }
 
@@ -151,7 +154,7 @@ final class PlayerSettings extends HashableModel {
     return this.weight;
   }
 
-  final StyleSet2 getStyles() {
+  final ParagraphFormat3 getStyles() {
     return this.styles;
   }
 

@@ -5,7 +5,6 @@ import app.core.Casts;
 public class ReaderContext {
     private Parent document;
     private ChartSeries2 resource;
-    private StyleCache styleCache;
 
     ReaderContext(ContainerNode5 nodes, Parent document) {
         this.document = document;
@@ -26,12 +25,9 @@ public class ReaderContext {
     }
 
     /**
-     * Created on first use and reused after that.
+     * The series of the plot (the plot's own series collection).
      */
-    public StyleCache getStyleCache() {
-        if (styleCache == null) {
-            styleCache = new StyleCache(document);
-        }
-        return styleCache;
+    public Resolver getSeriesCollection() {
+        return document.getSeriesCollection();
     }
 }

@@ -77,6 +77,15 @@ final class ServiceLocator {
 				elementDispatcher2, fieldRunFactory, sectionHandler);
 	}
 
+	/**
+	 * The body builder that reads the theme-only document part (a default package
+	 * loader over a fresh document).
+	 */
+	static AbstractBodyBuilder createThemeInput(OpcPart part) {
+
+		return createDefaultPackageLoader(part);
+	}
+
 	static CustomXmlMarkup createCustomXmlMarkup4(ParseContext context) {
 
 		return new CustomXmlMarkup(bodyDispatcher2, 4, context);

@@ -10,7 +10,7 @@ final class SmallEmbeddedObject extends SizedControlRecord
     }
     
     @Override
-    protected final String getClsid() {
+    protected final String getClassId() {
         return "8bd21d60-ec42-11ce-9e0d-00aa006002f3";
     }
     

@@ -104,18 +104,18 @@ final class StockChartConverter implements Transformer {
             return;
         }
 
-        if (priceSeries.getStyleCache().getCount() == 3) {
-            priceSeries.getStyleCache().get(0).setName("Low");
-            priceSeries.getStyleCache().get(1).setName("High");
-            priceSeries.getStyleCache().get(2).setName("Close");
+        if (priceSeries.getSeriesCollection().getCount() == 3) {
+            priceSeries.getSeriesCollection().get(0).setName("Low");
+            priceSeries.getSeriesCollection().get(1).setName("High");
+            priceSeries.getSeriesCollection().get(2).setName("Close");
             return;
         }
 
-        if (priceSeries.getStyleCache().getCount() == 4) {
-            priceSeries.getStyleCache().get(0).setName("Open");
-            priceSeries.getStyleCache().get(1).setName("Low");
-            priceSeries.getStyleCache().get(2).setName("High");
-            priceSeries.getStyleCache().get(3).setName("Close");
+        if (priceSeries.getSeriesCollection().getCount() == 4) {
+            priceSeries.getSeriesCollection().get(0).setName("Open");
+            priceSeries.getSeriesCollection().get(1).setName("Low");
+            priceSeries.getSeriesCollection().get(2).setName("High");
+            priceSeries.getSeriesCollection().get(3).setName("Close");
         }
     }
 
@@ -213,7 +213,7 @@ final class StockChartConverter implements Transformer {
 
             // Clears the series from the template chart so only series from the source model end
             // up in this plot.
-            tempSeries.getAxisHelper().getStyleCache().clear();
+            tempSeries.getAxisHelper().getSeriesCollection().clear();
 
             if (tempSeries.getType() == 4) {
                 if (StringUtils3.isNotEmpty(axisModel.getGridLines().getDropLinesName())) {
@@ -721,23 +721,23 @@ final class StockChartConverter implements Transformer {
                             String[] categoriesSource = readRangeLabels(axisModel.getWorksheet(),
                                     valueSource.getCategoriesRef());
 
-                            targetLevels = targetSeries.getStyleCache().addWithCategories(seriesName,
+                            targetLevels = targetSeries.getSeriesCollection().addWithCategories(seriesName,
                                     categoriesSource, values);
                         } else if (StringUtils3.isNotEmpty(series.getDomain())) {
                             double[] categories = readNumbers(axisModel.getWorksheet(), series.getDomain(),
                                     true);
 
-                            targetLevels = targetSeries.getStyleCache().addWithXValues(seriesName, categories,
+                            targetLevels = targetSeries.getSeriesCollection().addWithXValues(seriesName, categories,
                                     values);
                         } else {
                             String[] categories = categoryLabels(values.length);
 
-                            targetLevels = targetSeries.getStyleCache().addWithCategories(seriesName, categories,
+                            targetLevels = targetSeries.getSeriesCollection().addWithCategories(seriesName, categories,
                                     values);
                         }
 
                     } else {
-                        targetLevels = targetSeries.getStyleCache().addWithBubbleSizes(seriesName,
+                        targetLevels = targetSeries.getSeriesCollection().addWithBubbleSizes(seriesName,
                                 categoryValues, scatterY, values);
                     }
 
