@@ -1,7 +1,7 @@
 package app.layout2;
 
 import app.core.ByteSink2;
-import app.core.RuntimeChecker;
+import app.core.Casts;
 import app.core.StringIndexMap2;
 
 public abstract class ElementBase extends ConfigSource {
@@ -80,11 +80,11 @@ public abstract class ElementBase extends ConfigSource {
 	// an array of {"set_LayoutExportStream", stream} sets the layout stream before comparing
 	@Override
 	public boolean equals(Object value) {
-		Object[] key = RuntimeChecker.tryCast(value, Object[].class);
+		Object[] key = Casts.tryCast(value, Object[].class);
 		if ((key != null) && (key.length > 0)) {
-			int i = SETTER_NAMES.indexOf(RuntimeChecker.tryCast(key[0], String.class));
+			int i = SETTER_NAMES.indexOf(Casts.tryCast(key[0], String.class));
 			if ((i == 0) && (key.length > 1)) {
-				layoutStream = RuntimeChecker.tryCast(key[1], ByteSink2.class);
+				layoutStream = Casts.tryCast(key[1], ByteSink2.class);
 			}
 		}
 

@@ -9,7 +9,7 @@ import app.core.StringIndexMap2;
 import app.core.StringUtils2;
 import app.core.StringUtils3;
 import app.core.TokenReader;
-import app.core.XmlUtils;
+import app.core.DomUtils;
 import app.core.ArrayAccessor;
 
 final class FieldImporter {
@@ -449,16 +449,16 @@ final class FieldImporter {
     }
 
     StringBuilder sb = new StringBuilder();
-    org.w3c.dom.NodeList modelXml = XmlUtils.parseXml("<fake xmlns:text=\"uri\">" + output + "</fake>", true)
+    org.w3c.dom.NodeList modelXml = DomUtils.parse("<fake xmlns:text=\"uri\">" + output + "</fake>", true)
       .getDocumentElement().getChildNodes();
 
     for (int i = 0; i < modelXml.getLength(); i++) {
       org.w3c.dom.Node node = modelXml.item(i);
-      if (XmlUtils.isNodeType(node, 4)) {
+      if (DomUtils.isNodeType(node, 4)) {
         StringBuilders.appendIfNotNull(sb, node.getNodeValue());
       }
 
-      if (XmlUtils.isNodeType(node, 1)) {
+      if (DomUtils.isNodeType(node, 1)) {
         if ("line-break".equals(node.getLocalName())) {
           StringBuilders.appendIfNotNull(sb, ControlChars.charVt);
         }

@@ -495,6 +495,7 @@ class TextBlockNode extends NodeChain
     final void clearLayoutCache()
     {
         this.cachedWidths = null;
+        this.layoutCache = null;
 
         CellIterable currentb = getFirst();
 

@@ -204,7 +204,7 @@ final class TreeUtil {
                 switch (current.getBoxType()) {
                     case 4: {
                         TextBlockNode block = (TextBlockNode)current;
-                        if (!block.getTableProps2().getCellProps().isEmpty()) {
+                        if (!block.getTableProps2().getStyles().isEmpty()) {
                             ContainerBox box = findTargetNode(block);
                             if (!((TextStyle2) box.getStyle()).getFontOrCreate().isEmpty()) {
                                 return box.getFirstChildBlock();
@@ -254,7 +254,7 @@ final class TreeUtil {
             result = ((TextStyle2) box.getStyle()).getFontOrCreate().isEmpty();
         }
 
-        return leaf == null ? result : (result || leaf.getTableProps2().getCellProps().isEmpty());
+        return leaf == null ? result : (result || leaf.getTableProps2().getStyles().isEmpty());
     }
 
     /**
@@ -326,7 +326,7 @@ final class TreeUtil {
                     ++tableHeight;
                 }
 
-                if (((TextBlockNode)((LayoutBox)paragraph.getSession()).getSession()).getTableProps2().getCellProps().isEmpty()) {
+                if (((TextBlockNode)((LayoutBox)paragraph.getSession()).getSession()).getTableProps2().getStyles().isEmpty()) {
                     return -1 - tableHeight;
                 } else {
                     // Only an unnested paragraph can return 1.
