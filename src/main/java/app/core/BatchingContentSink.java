@@ -36,7 +36,7 @@ final class BatchingContentSink implements DrawContext
     }
 
     @Override
-    public final void configure(PdfObject obj)
+    public final void configure(PdfIndirectObject obj)
     {
         // A writer holding 500 objects is flushed before the next is added, so no chunk exceeds
         // 500.

@@ -78,6 +78,11 @@ public final class CalendarDate implements Comparable<CalendarDate> {
         this(year, month, day, 0, 0, 0, 0);
     }
 
+    /** The date and time to the minute (seconds 0). */
+    public CalendarDate(int year, int month, int day, int hour, int minute) {
+        this(year, month, day, hour, minute, 0, 0);
+    }
+
     public CalendarDate(int year, int month, int day, int hour, int minute, int second) {
         this(year, month, day, hour, minute, second, 0);
     }
@@ -101,6 +106,16 @@ public final class CalendarDate implements Comparable<CalendarDate> {
     /** The current local time. */
     public static CalendarDate now() {
         return new CalendarDate(toTicks(LocalDateTime.now()), 2);
+    }
+
+    /**
+     * The date as a Windows FILETIME: 100-nanosecond intervals since 1601-01-01; 0 for null and for
+     * dates before 1601.
+     */
+    public static long toFileTime(CalendarDate date) {
+        // 584388 days from 0001-01-01 to 1601-01-01
+        long fileTime = date == null ? 0 : date.ticks - 584388L * TICKS_PER_DAY;
+        return Math.max(fileTime, 0);
     }
 
     /** The same ticks with the given kind. */

@@ -1,6 +1,7 @@
 package app.core;
 
 import android.graphics.Bitmap;
+import app.core.ImageRequestBuilder.ImageDecodeOptionsBuilder;
 
 /**
  * One link in a chain of decoders. If a link returns null or throws, the stream is rewound and the

@@ -31,7 +31,7 @@ public final class CharsetDetector {
 		Lists.addAndGetIndex(probers, new Big5Prober());
 		Lists.addAndGetIndex(probers, new EucTwProber());
 		Lists.addAndGetIndex(probers, new ShiftJisProber());
-		Lists.addAndGetIndex(probers, new ColorMixer());
+		Lists.addAndGetIndex(probers, new Koi8RProber());
 		Lists.addAndGetIndex(probers, new Cp1252Prober());
 		Lists.addAndGetIndex(probers, new Cp1251Prober());
 		Lists.addAndGetIndex(probers, new Cp1253Prober());

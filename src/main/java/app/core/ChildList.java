@@ -46,6 +46,27 @@ public final class ChildList<V> {
         map.put(stored, value);
     }
 
+    /** Puts value under a new key; a key already present throws IllegalArgumentException. */
+    public void add(String key, V value) {
+        if (containsKey(key)) {
+            throw new IllegalArgumentException("An item with the same key has already been added: " + key);
+        }
+        put(key, value);
+    }
+
+    /** Same as {@link #put(String, Object)}. */
+    public void set(String key, V value) {
+        put(key, value);
+    }
+
+    /** The value under key; a missing key throws java.util.NoSuchElementException. */
+    public V requireKey(String key) {
+        if (!containsKey(key)) {
+            throw new java.util.NoSuchElementException("The given key was not present: " + key);
+        }
+        return get(key);
+    }
+
     /** The value under key, or null. */
     public V get(String key) {
         return map.get(storedKey(key));

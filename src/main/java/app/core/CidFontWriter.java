@@ -1,6 +1,6 @@
 package app.core;
 
-final class CidFontWriter extends PdfObject
+final class CidFontWriter extends PdfIndirectObject
 {
     //--------------------------------------------------------------------
     // Constructors

@@ -116,7 +116,7 @@ public final class CurveBuilder implements ValueChecker {
 	}
 
 	// Computes left and right offset point arrays for each point in the point list
-	private void fillControls(LongList pts, long previous, long next, app.support.ArrayAccessor<long[]> left, app.support.ArrayAccessor<long[]> right){
+	private void fillControls(LongList pts, long previous, long next, ArrayAccessor<long[]> left, ArrayAccessor<long[]> right){
 		// For open curves the right side is filled in reverse, so appending it after the left side
 		// traces one continuous loop. The last point's successor is taken from `next`.
 		left.set(new long[pts.size()]);
@@ -207,8 +207,8 @@ public final class CurveBuilder implements ValueChecker {
 		ll.add(b.getSecond());
 		ll.add(b.getThird());
 		ll.add(b.getFourthRaw());
-		app.support.ArrayAccessor<long[]> left=new app.support.ArrayAccessor<>(null);
-		app.support.ArrayAccessor<long[]> right=new app.support.ArrayAccessor<>(null);
+		ArrayAccessor<long[]> left=new ArrayAccessor<>(null);
+		ArrayAccessor<long[]> right=new ArrayAccessor<>(null);
 		this.fillControls(ll, p, n, left, right);
 		TreeNode6 booleanLeft = new PackedColor(left.get());
 		TreeNode6 nodeRight =new PackedColor(right.get());
@@ -220,8 +220,8 @@ public final class CurveBuilder implements ValueChecker {
 	public final boolean checkSegment(LineSegment s){
 		long p = previousPoint(s);
 		long n = nextPoint(s);
-		app.support.ArrayAccessor<long[]> left=new app.support.ArrayAccessor<>(null);
-		app.support.ArrayAccessor<long[]> right=new app.support.ArrayAccessor<>(null);
+		ArrayAccessor<long[]> left=new ArrayAccessor<>(null);
+		ArrayAccessor<long[]> right=new ArrayAccessor<>(null);
 		this.fillControls(s.getPoints(), p, n, left, right);
 		LineSegment booleanLeft=new LineSegment(left.get(), false);
 		LineSegment nodeRight=new LineSegment(right.get(), false);

@@ -4,7 +4,7 @@ package app.core;
   * Writes one image element whose href is either a saved resource file or an inline base64 data
   * URI, chosen by the parent's embed option.
   */
- final class EmbeddedImage extends FontWriterBase{
+ final class EmbeddedImage extends ContextBase {
   private String name;
   private byte[] data;
   private int format;

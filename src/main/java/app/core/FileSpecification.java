@@ -1,6 +1,6 @@
 package app.core;
 
-final class TaggedBytesFileSpecification extends PdfObject {
+final class TaggedBytesFileSpecification extends PdfIndirectObject {
     private String fileName;
     private EmbeddedFileStream fileSpec;
 

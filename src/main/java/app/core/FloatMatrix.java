@@ -1010,6 +1010,11 @@ public class FloatMatrix {
             && this.transX == 0 && this.transY == 0);
   }
 
+  /** Same as {@link #concat(FloatMatrix, int)}: order 0 puts other first, 1 after this. */
+  public final void multiply(FloatMatrix other, int order) {
+    concat(other, order);
+  }
+
   public final void concat(FloatMatrix other, int pivot) {
     if (pivot == 0) {
       preConcatInternal(other);

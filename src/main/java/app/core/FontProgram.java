@@ -228,6 +228,11 @@ public final class FontProgram
         return this.glyphMap;
     }
 
+    /** The style bits of the font header (head.macStyle): 1 bold, 2 italic. */
+    public final int getMacStyle() {
+        return (this.bold ? 1 : 0) | (this.italic ? 2 : 0);
+    }
+
     public final boolean isBold() {
         return this.bold;
     }
@@ -414,6 +419,18 @@ public final class FontProgram
             this.key = joinDashed(new String[] { this.family, this.psName, IntFormat.intToString(this.flags) });
         }
         return this.key;
+    }
+
+    /**
+     * A new resource for embedding this font, from {@link #createDefaultPathBuilder()}; it stands
+     * for the whole font when complete is set, else it collects the glyphs used.
+     */
+    public final FontResources createResources(final boolean complete) {
+        FontResources resources = this.createDefaultPathBuilder();
+        if (complete) {
+            resources.setComplete();
+        }
+        return resources;
     }
 
     public final FontResources createSimplePathBuilder(final boolean cffOutlines) {

@@ -1,6 +1,6 @@
 package app.core;
 
-abstract class GraphicsStateResource extends PdfObject implements Labeled {
+abstract class GraphicsStateResource extends PdfIndirectObject implements Labeled {
 	private String name;
 
 	// Constructors: instance initialization, defaults

@@ -156,4 +156,14 @@ public final class HslColor {
     public Color2 toColor() {
         return toRgb();
     }
+
+    /** Same as {@link #toRgb()}. */
+    public Color2 getRgb() {
+        return toRgb();
+    }
+
+    /** Darkens the colour: the lightness is multiplied by the factor (0 black, 1 unchanged). */
+    public void setShadeFactor(double factor) {
+        setLightness(this.lightness * factor);
+    }
 }

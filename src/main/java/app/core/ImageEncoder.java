@@ -174,7 +174,7 @@ final class ImageEncoder {
 	 * Fully transparent pixels get all three channel bytes set to 0xFF. Pixels are 3 bytes each,
 	 * indexed by alpha position, and partly transparent pixels are untouched.
 	 */
-	private static void whitenTransparent(ParsedDocument bitmap) {
+	private static void whitenTransparent(PdfRaster bitmap) {
 		for (int i = 0; i < bitmap.getAlpha().length; i++) {
 			if (bitmap.getAlpha()[i] == 0) {
 				bitmap.getPixels()[i * 3] = (byte) 0xFF;
@@ -221,7 +221,7 @@ final class ImageEncoder {
 	 * Multiplies each channel of a partly transparent pixel by its alpha. For example, channel 200
 	 * at alpha 128 becomes rint(0.502 * 200) = 100. Opaque pixels are skipped.
 	 */
-	private static void multiplyCmyk(ParsedDocument bitmap) {
+	private static void multiplyCmyk(PdfRaster bitmap) {
 		for (int i = 0; i < bitmap.getAlpha().length; i++) {
 			if ((bitmap.getAlpha()[i] & 0xFF) != 255) {
 				double alpha = toUnit(bitmap.getAlpha()[i]);
@@ -236,7 +236,7 @@ final class ImageEncoder {
 	 * Composites partly transparent pixels onto white using a * (c - 255) + 255. For example, c =
 	 * 0 at alpha 128 gives 127.
 	 */
-	private static void blendOntoWhite(ParsedDocument bitmap) {
+	private static void blendOntoWhite(PdfRaster bitmap) {
 		for (int i = 0; i < bitmap.getAlpha().length; i++) {
 			if ((bitmap.getAlpha()[i] & 0xFF) != 255) {
 				double alpha = toUnit(bitmap.getAlpha()[i]);
@@ -254,7 +254,7 @@ final class ImageEncoder {
 		}
 	}
 
-	private static void replaceEmptyFilters(ParsedDocument bitmap) {
+	private static void replaceEmptyFilters(PdfRaster bitmap) {
 		for (int i = 0; i < bitmap.getPalette().length; i++) {
 			if (bitmap.getPalette()[i].getAlpha() == 0) {
 				bitmap.getPalette()[i] = Color2.TRANSPARENT;
@@ -274,7 +274,7 @@ final class ImageEncoder {
 	 * Only color model 0 is blended onto white before the alpha is dropped. Other models simply
 	 * lose their alpha. A warning is reported every time alpha is removed.
 	 */
-	private void makeOpaque(ParsedDocument bitmap) {
+	private void makeOpaque(PdfRaster bitmap) {
 		if (!bitmap.hasAlphaChannel()) {
 			return;
 		}
@@ -402,9 +402,9 @@ final class ImageEncoder {
 	}
 
 	private void writeRaster(BitmapImage source, boolean convertCmyk, ByteSink2 stream) {
-		ParsedDocument rawPixels = source.getBitmap().hasAlpha() && !convertCmyk && !encodeParams.isPdfA()
+		PdfRaster rawPixels = PdfRaster.of(source.getBitmap().hasAlpha() && !convertCmyk && !encodeParams.isPdfA()
 				? source.getPixelData()
-				: source.getPixelDataCopy(convertCmyk);
+				: source.getPixelDataCopy(convertCmyk));
 		if (!encodeParams.isPdfA()) {
 			// Outside PDF/A the alpha channel is dropped here, before any raster preparation.
 			makeOpaque(rawPixels);
@@ -417,7 +417,7 @@ final class ImageEncoder {
 		// they describe the bytes actually written.
 		if (encodeParams.isCmyk()) {
 			if (rawPixels.canConvert()) {
-				rawPixels = rawPixels.convertToRgb();
+				rawPixels = rawPixels.convertToCmyk();
 			} else {
 				warnCmykMode();
 			}
@@ -463,7 +463,7 @@ final class ImageEncoder {
 	 * Inverted output multiplies channels by alpha and marks the result converted. Otherwise only
 	 * fully transparent pixels are whitened.
 	 */
-	private void blendCmyk(ParsedDocument bitmap) {
+	private void blendCmyk(PdfRaster bitmap) {
 		if (encodeParams.isInverted()) {
 			multiplyCmyk(bitmap);
 			converted = true;
@@ -480,7 +480,7 @@ final class ImageEncoder {
 		Lists.addAndGetIndex(drawables, transform);
 	}
 
-	private void prepareRaster(ParsedDocument bitmap) {
+	private void prepareRaster(PdfRaster bitmap) {
 		switch (bitmap.getColorModel()) {
 			case 2 :
 				break;

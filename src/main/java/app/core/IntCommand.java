@@ -3,7 +3,7 @@ package app.core;
 /**
  * Holds an int written as decimal text. It is 0 until setValue is called.
  */
-public final class IntCommand extends PdfObject {
+public final class IntCommand extends PdfIndirectObject {
     private int value;
 
     IntCommand(PdfDocument produces) {

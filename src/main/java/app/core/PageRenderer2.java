@@ -14,19 +14,19 @@ public final class PageRenderer2 extends FontResources {
 
    @Override
    public final void writeTo(ByteSink2 sink) {
-      new TrueTypeSubsetter().subsetToStream(this.getFontData(), this.getGlyphs(), this.getFont(), sink);
+      new TrueTypeSubsetter().subsetToStream(this.getFont(), this.getGlyphs(), this.getGlyphMap(), sink);
    }
 
    @Override
    public final void writeTables(ByteSink2 sink) {
-      new TrueTypeSubsetter().subsetToTables(this.getFontData(), this.getGlyphs(), this.getFont(), sink, new ResourceArchive(), this.useAlternate);
+      new TrueTypeSubsetter().subsetToTables(this.getFont(), this.getGlyphs(), this.getGlyphMap(), sink, new ResourceArchive(), this.useAlternate);
    }
 
    @Override
    public final void writeKeyedTables(ByteSink2 sink) {
       // This is the same subset as writeTables, with only the table writer changed. useAlternate
       // is passed through unchanged.
-      new TrueTypeSubsetter().subsetToTables(this.getFontData(), this.getGlyphs(), this.getFont(), sink, new KeyedBlobWriter(), this.useAlternate);
+      new TrueTypeSubsetter().subsetToTables(this.getFont(), this.getGlyphs(), this.getGlyphMap(), sink, new KeyedBlobWriter(), this.useAlternate);
    }
 
    @Override

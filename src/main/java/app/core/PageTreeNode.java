@@ -3,7 +3,7 @@ package app.core;
 /**
  * Represents a <code>/Pages</code> node in the PDF page tree.
  */
-public final class PageTreeNode extends PdfObject {
+public final class PageTreeNode extends PdfIndirectObject {
     /**
      * Accumulated page IDs in the order they were added.
      */

@@ -8,7 +8,7 @@ package app.core;
  * Subclasses are required to provide the annotation's subtype ({@code /Subtype}) 
  * and any additional property-specific entries by implementing {@link #writeProperties(PdfWriter)}.</p>
  */
-abstract class PdfAnnotation extends PdfObject {
+abstract class PdfAnnotation extends PdfIndirectObject {
 
 	@Override
 	protected final void writeEntries(PdfWriter writer) {

@@ -3,7 +3,7 @@ package app.core;
 /**
  * Document catalog. It writes its own dictionary, then the objects it references in afterWrite.
  */
-final class PdfCatalog extends PdfObject {
+final class PdfCatalog extends PdfIndirectObject {
 
     private PageTreeNode pages;
     private AcroForm acroForm;

@@ -40,7 +40,7 @@ public abstract class PdfFont extends PdfIndirectObject implements Labeled
 		else
 			separator = '/';
 		builder.append(separator);
-		StringBuilders.appendIfNotNull(builder, this.descriptor.getTable().getFontName());
+		StringBuilders.appendIfNotNull(builder, this.descriptor.getTable().getFullName());
 		if (this.bold && this.italic)
 			StringBuilders.appendIfNotNull(builder, ",BoldItalic");
 		else if (this.bold)

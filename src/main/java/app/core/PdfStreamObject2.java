@@ -4,7 +4,7 @@ package app.core;
  * Buffers content through its own writer and emits it as a PDF stream with a chosen filter and an
  * indirect /Length.
  */
-public class PdfStreamObject2 extends PdfObject
+public class PdfStreamObject2 extends PdfIndirectObject
 {
     private Buffer2 contents;
     private PdfWriter writer;

@@ -3,7 +3,7 @@ package app.core;
 /**
  * A PdfObject with no document that must never be serialized; writeEntries always throws.
  */
-final class PlaceholderPdfObject extends PdfObject {
+final class PlaceholderPdfObject extends PdfIndirectObject {
 
     @Override
     protected void writeEntries(final PdfWriter writer) {

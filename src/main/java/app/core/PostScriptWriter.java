@@ -93,6 +93,54 @@ final class PostScriptWriter extends PdfWriter {
 		writeLine("def");
 	}
 
+	/**
+	 * A character code above 255 inside a string literal: its high and low byte as octal escapes,
+	 * so 0x4E2D gives \116\055.
+	 */
+	private void writeCharCode(int value) {
+		write(String.format("\\%03o\\%03o", (value >> 8) & 0xFF, value & 0xFF));
+	}
+
+	/** Writes one operand and the space that separates it from the next token. */
+	final void writeOperand(String operand) {
+		writeToken(operand);
+	}
+
+	/**
+	 * Opens a dash array and writes its lengths; {@link #writeEndDash()} closes it, and the offset
+	 * and setdash follow.
+	 */
+	final void writeDashArray(float[] lengths) {
+		writeRaw("[");
+		for (int i = 0; i < lengths.length; i++) {
+			if (i > 0) writeSpace();
+			writeRaw(IntFormat.formatFloatDefault(lengths[i]));
+		}
+	}
+
+	final void writeEndDash() {
+		writeToken("]");
+	}
+
+	/** A dictionary entry whose value is an array of integers, as [1 2 3]. */
+	final void writeIntArrayEntry(String key, int[] values) {
+		putArray(key, values);
+	}
+
+	/** Defines the name as the image data; same as {@link #writeAscii85Stream}. */
+	final void writeImageData(byte[] data, ImageFilter2 filter, String name) {
+		writeAscii85Stream(data, filter, name);
+	}
+
+	/** Opens the dictionary of a form (its entries follow); {@link #endForm()} closes it. */
+	final void beginForm() {
+		beginDictionary();
+	}
+
+	final void endForm() {
+		endDictionary();
+	}
+
 	final void writeConcat(FloatMatrix matrix) {
 		writeRaw("[");
 		writeMatrix(matrix);

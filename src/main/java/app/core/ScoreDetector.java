@@ -9,29 +9,67 @@ public abstract class ScoreDetector extends CharsetDetector2
 	{
 		int lastByte;
 		int value = 0;
-		int cursor = 0;
-		boolean skipped = false;
-		boolean atEnd = false;
+		int position = 0;
+		/** Where the current sample starts. */
+		int start = 0;
+		boolean invalid = false;
+		boolean eof = false;
 
 		final void reset()
 		{
 			this.value = 0;
-			this.cursor = 0;
-			this.skipped = false;
-			this.atEnd = false;
+			this.position = 0;
+			this.start = 0;
+			this.invalid = false;
+			this.eof = false;
 		}
 
 		final int nextByte(CharsetDetector input)
 		{
-			if (this.cursor >= input.getDataLength())
+			if (this.position >= input.getDataLength())
 			{
-				this.atEnd = true;
+				this.eof = true;
 				return -1;
 			}
 			final byte[] data = input.getData();
-			int read = data[this.cursor++] & 0xff & 0xff;
+			int read = data[this.position++] & 0xff & 0xff;
 			return read;
 		}
+	}
+
+	/**
+	 * The values nextSample gives for the characters of text in the charset (each character's
+	 * bytes, big-endian in one int), sorted for {@link #score}; empty when the runtime lacks the
+	 * charset.
+	 */
+	static int[] knownValues(String text, String charsetName)
+	{
+		java.util.TreeSet<Integer> values = new java.util.TreeSet<Integer>();
+		try
+		{
+			java.nio.charset.Charset charset = java.nio.charset.Charset.forName(charsetName);
+			for (int i = 0; i < text.length(); i++)
+			{
+				byte[] bytes = String.valueOf(text.charAt(i)).getBytes(charset);
+				int value = 0;
+				for (byte b : bytes)
+				{
+					value = (value << 8) | (b & 0xff);
+				}
+				values.add(value);
+			}
+		}
+		catch (IllegalArgumentException e)
+		{
+			// unknown or unsupported charset: no common values
+		}
+		int[] result = new int[values.size()];
+		int i = 0;
+		for (int value : values)
+		{
+			result[i++] = value;
+		}
+		return result;
 	}
 
 	/** Calculates a confidence score from the character values read from the input.
@@ -47,7 +85,7 @@ public abstract class ScoreDetector extends CharsetDetector2
 		while ((this.nextSample(state, input)))
 		{
 			total++;
-			if (state.skipped)
+			if (state.invalid)
 			{
 				skipped++;
 				continue;

@@ -1,6 +1,6 @@
 package app.core;
 
-final class ShadingPattern extends PdfObject {
+final class ShadingPattern extends PdfIndirectObject {
     private ValueParser function;
     private long startCoord = 0L;
     private long endCoord = 0L;

@@ -26,20 +26,20 @@ final class ShiftJisProber extends ScoreDetector {
 	}
 
 	@Override
-	public final ProbeResult probe(CharsetDetector ctx) {
+	public final CharsetMatch probe(CharsetDetector ctx) {
 		int s = score(ctx, jisCodes);
 		// A zero score gives no result, so scan skips this prober.
 		if (s == 0) {
 			return null;
 		}
-		return new ProbeResult(this, s);
+		return new CharsetMatch(this, s);
 	}
 
 	@Override
 	final boolean nextSample(ScanState state, CharsetDetector detector) {
 		// reset offset
-		state.position = state.start;
-		state.unknown = false;
+		state.start = state.position;
+		state.invalid = false;
 		int b1 = state.nextByte(detector);
 		state.value = b1;
 
@@ -71,7 +71,7 @@ final class ShiftJisProber extends ScoreDetector {
 		}
 		// The lead-byte ranges above cover 0x00-0xFF, so only a bad trail byte gets here; value
 		// still holds both bytes.
-		state.unknown = true;
+		state.invalid = true;
 		return true;
 	}
 }

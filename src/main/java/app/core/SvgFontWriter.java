@@ -3,7 +3,7 @@ package app.core;
 /**
  * 创建SVG字体文档
  */
-final class SvgFontWriter extends FontWriterBase {
+final class SvgFontWriter extends ContextBase {
 
     /**
      * 包含由此writer所制作的写入XML文档
@@ -59,8 +59,8 @@ final class SvgFontWriter extends FontWriterBase {
             writer.endElement();
         }
 
-        for (int i = 0; i < d.getCharCodes().count(); i++) {
-            int code = d.getCharCodes().codeAt(i);
+        for (int i = 0; i < d.getCodeMap().size(); i++) {
+            int code = d.getCodeMap().keyAt(i);
 
             if (asSymbol) {
                 writer.setStyle("path");

@@ -134,14 +134,16 @@ final class SvgPaintWriter
         // wrap mode.
         this.writer.setAttribute("gradientUnits", "userSpaceOnUse");
         this.writer.setAttribute("spreadMethod", "repeat");
+        // The gradient runs horizontally across the bounds, through their vertical middle.
+        float middleY = (lgb.getBounds().getTop() + lgb.getBounds().getBottom()) / 2f;
         this.writer.setAttribute("x1", NumberFormats2.formatFloat(
-            lgb.getLine().getStartX(), true));
+            lgb.getBounds().getLeft(), true));
         this.writer.setAttribute("y1", NumberFormats2.formatFloat(
-            lgb.getLine().getStartY(), true));
+            middleY, true));
         this.writer.setAttribute("x2", NumberFormats2.formatFloat(
-            lgb.getLine().getEndX(), true));
+            lgb.getBounds().getRight(), true));
         this.writer.setAttribute("y2", NumberFormats2.formatFloat(
-            lgb.getLine().getEndY(), true));
+            middleY, true));
         if (lgb.getTransform() != null && !lgb.getTransform().isIdentity()) {
             this.writer.setAttribute("gradientTransform",
                 NumberFormats2.formatBoxClamped(lgb.getTransform()));

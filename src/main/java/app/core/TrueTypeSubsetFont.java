@@ -16,7 +16,7 @@ public final class TrueTypeSubsetFont extends FontResources {
         init();
     }
 
-    private void writeSubset(ByteSink stream, KeySetter keySetter) {
+    private void writeSubset(ByteSink2 stream, KeySetter keySetter) {
     	// Each used glyph index maps to itself. Repeated indexes collapse into one entry.
     	SparseArray<Integer> p = new SparseArray<>();
         for (int i = 0; i < getGlyphIndexes().size(); i++) {
@@ -34,22 +34,22 @@ public final class TrueTypeSubsetFont extends FontResources {
     }
 
     @Override
-    public void writeSimpleSubset(ByteSink stream) {
+    public void writeTo(ByteSink2 stream) {
         throw new UnsupportedOperationException("True Type simple subset is not supported in PostScript use True Type Compact subset instead.");
     }
 
     @Override
-    public void writeCompactSubset(ByteSink stream) {
+    public void writeTables(ByteSink2 stream) {
         writeSubset(stream, new ResourceArchive());
     }
 
     @Override
-    public void writeFullSubset(ByteSink stream) {
+    public void writeKeyedTables(ByteSink2 stream) {
         writeSubset(stream, new KeyedBlobWriter());
     }
 
     @Override
-    public boolean isSubsetSupported() {
+    public boolean isStandard() {
         // Reports false even though compact and full writes go through writeSubset.
         return false;
     }

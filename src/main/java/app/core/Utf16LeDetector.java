@@ -7,7 +7,7 @@ final class Utf16LeDetector extends CharsetProber {
    }
 
 	@Override
-	public final DetectedCharset detect(CharsetDetector detector) {
+	public final CharsetMatch probe(CharsetDetector detector) {
 		byte[] data = detector.getData();
 		// Checks at most the first 30 bytes as little-endian code units, so the byte at index+1 is
 		// the high half.
@@ -34,9 +34,9 @@ final class Utf16LeDetector extends CharsetProber {
 
 		// Input under 4 bytes gives no result unless confidence reached 100.
 		codeUnit = (limit < 4 && confidence < 100) ? 0 : confidence;
-		DetectedCharset result = null;
+		CharsetMatch result = null;
 		if (codeUnit > 0) {
-			result = new DetectedCharset(this, codeUnit);
+			result = new CharsetMatch(this, codeUnit);
 		}
 
 		return result;

@@ -6,7 +6,7 @@ final class Utf32LeReader extends Utf32Base {
     }
 
     @Override
-    public final String charsetName() {
+    public final String getCharsetName() {
         return "UTF-32LE";
     }
 
@@ -15,7 +15,7 @@ final class Utf32LeReader extends Utf32Base {
      * offset+3 must lie inside the array.
      */
     @Override
-    public final int readLeInt(byte[] bytes, int offset) {
+    public final int readCodePoint(byte[] bytes, int offset) {
         return (bytes[offset + 3] & 255 & 255) << 24       // 最高字节左移24位
                 | (bytes[offset + 2] & 255 & 255) << 16    // 第二个字节左移16位
                 | (bytes[offset + 1] & 255 & 255) << 8     // 第三个字节左移8位

@@ -5,8 +5,8 @@ import javax.xml.xpath.XPathFactory;
 import ext.xml.binding.BindingContext;
 import ext.xml.binding.handlers.SerializerHandler;
 import ext.xml.binding.types.TypeKey;
-import ext.xml.parsers.XmlConfigurationException;
-import ext.xml.parsers.XmlParserFactory;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 import model.styles.core.AppearanceStyle;
 
 public final class XmlUtil {
@@ -103,8 +103,8 @@ public final class XmlUtil {
         return newConfig(false, true, null);
     }
 
-    public static XmlParserFactory newSecureParser() {
-        XmlParserFactory dbf = XmlParserFactory.newInstance();
+    public static DocumentBuilderFactory newSecureParser() {
+        DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 
         // Each feature sits in its own try, so an unsupported one does not skip the rest. Any
         // other failure returns the factory as configured so far.
@@ -112,19 +112,19 @@ public final class XmlUtil {
             // 0. 禁止 DOCTYPE 声明
             try {
                 dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-            } catch (XmlConfigurationException ignore) {
+            } catch (ParserConfigurationException ignore) {
             }
 
             // 1. 关闭外部实体（防 XXE）
             try {
                 dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
                 dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-            } catch (XmlConfigurationException ignore) {
+            } catch (ParserConfigurationException ignore) {
             }
 
             // 2. 禁止 XInclude / 实体处理
             dbf.setXIncludeAware(false);
-            dbf.setEntityExpansion(false);
+            dbf.setExpandEntityReferences(false);
         } catch (Throwable ignore) {
         }
         return dbf;

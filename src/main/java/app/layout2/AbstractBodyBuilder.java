@@ -40,7 +40,7 @@ abstract class AbstractBodyBuilder extends ScoreLayoutBase implements ValueSuppl
     private ArrayList<StyleEntry2> pendingChunks = new ArrayList<StyleEntry2>();
     private ArrayList<Integer> pendingIds = new ArrayList<Integer>();
     private StylesPartReader elementListener;
-    private ImageLoader imageListener;
+    private FieldRunFactory imageListener;
     private HashMap<String, byte[]> byteCache2 = new HashMap<String, byte[]>();
     private FieldHelper fieldHelper;
     private TableHelper tableHelper;
@@ -48,7 +48,7 @@ abstract class AbstractBodyBuilder extends ScoreLayoutBase implements ValueSuppl
 
     protected AbstractBodyBuilder(OpcPackage resources, OpcPart mainDocument,
                                   DocumentNode2 doc, LoadOptions loadOptions, NumberingState numbering,
-                                  StylesPartReader elementListener, ElementDispatcher2 elementDispatcher, ImageLoader imageLoader,
+                                  StylesPartReader elementListener, ElementDispatcher2 elementDispatcher, FieldRunFactory imageLoader,
                                   SectionPropertyHandler sprmHelper) {
         super(doc, loadOptions, 9, numbering, elementDispatcher, sprmHelper);
 
@@ -165,10 +165,10 @@ abstract class AbstractBodyBuilder extends ScoreLayoutBase implements ValueSuppl
      * destination.
      */
     private static void mergeProperties(StyledBox dst, StyledBox src) {
-        dst.getProps().copyFrom(src.getProps(), DocumentProperties.copyIds);
+        src.getProps().copyKeys(dst.getProps(), DocumentProperties.copyIds);
 
         if (dst.getProps().containsAny(DocumentProperties.copyIds)) {
-            dst.getProps().copyFrom(src.getProps(), DocumentProperties.tableIds);
+            src.getProps().copyKeys(dst.getProps(), DocumentProperties.tableIds);
         }
     }
 
@@ -212,7 +212,7 @@ abstract class AbstractBodyBuilder extends ScoreLayoutBase implements ValueSuppl
         // chain is broken, the link is pointed at this node's own position.
         if (a.getKind() == 4 && a.getStatus() != 12) {
             int hashKey = a.getLink().getTargetId();
-            Element cln = getStyles().getNodeMap().get(hashKey);
+            Element cln = getStyles().getNodeMap().findListById(hashKey);
 
             Element rnClone = findRootNode(cln);
             if (rnClone == null) {
@@ -258,8 +258,8 @@ abstract class AbstractBodyBuilder extends ScoreLayoutBase implements ValueSuppl
     }
 
     private static void mergeChunkSections(Document chunkDoc, ContentNode4 container, Node2 paraNode) {
-        StyledBox tContainer = Casts.tryCast(container.getContainer(), StyledBox.class);
-        Section2 sdtContainer = Casts.tryCast(container.getContainer(), Section2.class);
+        StyledBox tContainer = Casts.tryCast(container.getParentNode(), StyledBox.class);
+        Section2 sdtContainer = Casts.tryCast(container.getParentNode(), Section2.class);
 
         // The content is inserted with mode 0 before the neighbouring containers are merged.
         transformChunk(chunkDoc, container, 0);
@@ -654,7 +654,7 @@ abstract class AbstractBodyBuilder extends ScoreLayoutBase implements ValueSuppl
      */
     final void processDocument() {
         SettingsReader2.readSettings(this);
-        ThemeReader.read(this);
+        ThemeReader.loadThemePart(this);
         FontTableReader.read(this);
         elementListener.readStylesPart(this);
         imageListener.read(this);

@@ -68,8 +68,8 @@ abstract class AbstractRenderer {
 		if (NumericValue2.isNaNOrNull(value)) {
 			return;
 		}
-		topTable.getCategories().getList().add(value);
-		bottomTable.getCategories().getList().add(value);
+		topTable.getCategories().getCursor().add(value);
+		bottomTable.getCategories().getCursor().add(value);
 	}
 
 	/**
@@ -104,11 +104,11 @@ abstract class AbstractRenderer {
 	private void updateBounds(NumericValue2 value, int col) {
 		NumericValue2 min = bottomTable.getValues().lookup(col);
 		if (NumericValue2.isNaNOrNull(min) || min.asDouble() > value.asDouble()) {
-			bottomTable.getValues().getList().add(value);
+			bottomTable.getValues().getCursor().add(value);
 		}
 		NumericValue2 max = topTable.getValues().lookup(col);
 		if (NumericValue2.isNaNOrNull(max) || max.asDouble() < value.asDouble()) {
-			topTable.getValues().getList().add(value);
+			topTable.getValues().getCursor().add(value);
 		}
 	}
 

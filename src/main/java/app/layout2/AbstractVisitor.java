@@ -24,7 +24,7 @@ abstract class AbstractVisitor extends NodeVisitor9 {
   protected abstract void onAction();
 
   @Override
-  public final int visitHeaderFooterBefore(HeaderFooterBuilder element) {
+  public final int visitHeaderFooterBuilderBefore(HeaderFooterBuilder element) {
     this.onAction();
     return 0;
   }
@@ -80,7 +80,7 @@ abstract class AbstractVisitor extends NodeVisitor9 {
   }
 
   @Override
-  public final int visitHeaderFooterAfter(HeaderFooterBuilder element) {
+  public final int visitHeaderFooterBuilderAfter(HeaderFooterBuilder element) {
     this.onActionCode(0);
     return 0;
   }

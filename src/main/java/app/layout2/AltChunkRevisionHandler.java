@@ -58,6 +58,6 @@ final class AltChunkRevisionHandler extends ElementHandlerBase {
 
     @Override
     protected final Comment createComment(ScoreLayoutBase p, RunSource run) {
-        return p.createSlotNode(p.getFonts().getAttribute("id", 0));
+        return p.createSlotNode(p.getFonts().getIntAttr("id", 0));
     }
 }

@@ -30,7 +30,7 @@ final class AngleValue extends CssValue
 		}
 		final AngleValue angle = (AngleValue)other;
 		// The tolerance is 0.005, so 10.001 and 10.004 compare equal.
-		return MathUtil.nearlyEqual(this.degrees, angle.degrees, 0.005);
+		return MathUtil.isClose(this.degrees, angle.degrees, 0.005);
 	}
 	
 	@Override

@@ -34,7 +34,7 @@ final class ArcSegment implements Copyable, Cloneable
 	 * was.
 	 */
 	@Override
-	public final void applyTo(final RenderContext2 renderContext2, final Path2 path2) {
+	public final void applyTo(final ShapePathContext renderContext2, final Path2 path2) {
 		if (Math.abs(this.heightRadius.evaluate(renderContext2.getFill())) < 1.0 || Math.abs(this.widthRadius.evaluate(renderContext2.getFill())) < 1.0) {
 			return;
 		}

@@ -23,7 +23,7 @@ final class ArcShapeBuilder {
 		FrameParser.applyGraphicData(container2,shapeStyle);
 		processShapeChildren(container2,s,shape,params);
 		// Attributes from graphic data are applied after the children are read.
-		shape.applyAttributes(shapeStyle);
+		shape.setPropertyTable(shapeStyle);
 		params.copyFrom(shape.getExtra());
 		parent.appendChild(shape);
 		container2.setInsideDrawing(false);

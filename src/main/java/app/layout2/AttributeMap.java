@@ -38,6 +38,11 @@ public class AttributeMap
         return cloned;
     }
 
+    /** Removes every variable. */
+    public void clear() {
+        this.attributes.clear();
+    }
+
     public int getCount() {
         return this.attributes.getCount();
     }

@@ -30,8 +30,8 @@ final class AutoTextInserter {
          if (source != null) {
             StyledBox combined = (StyledBox) combiner.combine(source, source, false, null);
             StyledBox target = this.document.getStartNode().createTarget();
-            target.setProps((DocumentProperties) combined.getProps().getValue());
-            target.setStyleProps((RunSource) combined.getStyleProps().getValue());
+            target.setProps((DocumentProperties) combined.getProps().copyResolved());
+            target.setStyleProps((RunSource) combined.getStyleProps().copyResolved());
          }
 
       }

@@ -13,8 +13,8 @@ final class BackgroundColorRule extends AttributeBase {
      */
     private static void applyColor(CssValue background, BorderDescriptor descriptor) {
         if (background.getType() == 2) {
-            descriptor.setType(0);
-            descriptor.setColor(((ColorValue) background).getColor());
+            descriptor.setTexture(0);
+            descriptor.setBackgroundColor(((ColorValue) background).getColor());
         }
 
     }
@@ -33,7 +33,7 @@ final class BackgroundColorRule extends AttributeBase {
         CssValue background = valueList.first();
         // Values other than type 2 leave the document background as it is.
         if (background.getType() == 2) {
-            evaluator.setBackgroundColor((((ColorValue) background).getColor()).toArgb());
+            evaluator.setBackgroundColor((((ColorValue) background).getColor()).getArgb());
         }
 
     }
@@ -54,16 +54,16 @@ final class BackgroundColorRule extends AttributeBase {
         CssValue background = valueList.first();
         BorderDescriptor descriptor = new BorderDescriptor();
         applyColor(background, descriptor);
-        // A non-colour value leaves a fresh descriptor, so sections change only if isEnabled still
-        // reports true.
-        if (descriptor.isEnabled()) {
-            for (Sectioned section : context.getSections()) {
-                section.getData().setBackground(descriptor.toFill());
+        // A non-colour value leaves a fresh (empty) descriptor, so rows change only when a colour
+        // was set.
+        if (!descriptor.isEmpty()) {
+            for (LayoutNode section : context.getRows()) {
+                section.getData().setProperty(4330, descriptor.copy());
                 // Elements with their own property 3170 keep their background.
-                for (PropertyElement element : section.getElements()) {
+                for (PropertyElement element : section.getChildNodes()) {
                     if (!element.getProperties().containsKey(3170)) {
-                        // Each element gets its own fill from a separate toFill call.
-                        element.getProperties().setBackground(descriptor.toFill());
+                        // Each element gets its own copy of the shading.
+                        element.getProperties().setGeometry(descriptor.copy());
                     }
                 }
             }

@@ -10,7 +10,7 @@ public abstract class BaseContainer extends ConfigSource
 	private int columnCount;
 	
 	{
-		// Defaults are UTF-8, a CRLF name, a single column, and not flagged.
+		// Defaults are UTF-8, a CRLF paragraph break, a single column, and no forced page breaks.
 		this.defaultProps = TextEncoding.utf8();
 		this.name = ControlChars.charCrLf;
 		this.columnCount = 1;
@@ -21,12 +21,14 @@ public abstract class BaseContainer extends ConfigSource
 		return this.columnCount;
 	}
 	
-	public boolean isFlagged()
+	/** Whether a page break is written as a form feed character. */
+	public boolean isForcePageBreaks()
 	{
 		return this.flagged;
 	}
 	
-	public String getName()
+	/** The text written at the end of each paragraph. */
+	public String getLineSeparator()
 	{
 		return this.name;
 	}

@@ -8,7 +8,7 @@ import app.core.Position;
 final class BaseCursor
         extends DocumentWriterBase {
 
-    public BaseCursor(Section2
+    public BaseCursor(StreamSettings
                                section, Position position) {
         super(section, position);
     }

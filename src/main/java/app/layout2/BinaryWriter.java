@@ -203,8 +203,8 @@ final class BinaryWriter {
 			title.codePage = (this.tableContext.getCodePageValue(3, this.writer.getLabel()));
 			title.locked = this.writer.isLocked();
 			if (title.type == 0) {
-				title.margin = this.writer.getLabelMargin();
-				title.padding = this.writer.getLabelPadding();
+				title.margin = this.writer.getSpacing();
+				title.padding = this.writer.getBufferSize();
 			}
 
 		}

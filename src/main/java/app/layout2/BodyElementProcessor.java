@@ -91,19 +91,19 @@ final class BodyElementProcessor {
                 break;
             case 10:
             case 11: {
-                RangeMarkerHandler.readCustomXmlChangeStart(builder);
+                SectionTarget.readCustomXmlRevisionStart(builder);
                 return;
             }
             case 12:
             case 13: {
-                RangeMarkerHandler.readCustomXmlMoveStart(builder);
+                SectionTarget.readCustomXmlMoveStart(builder);
                 return;
             }
             case 14:
             case 15:
             case 16:
             case 17: {
-                RangeMarkerHandler.readCustomXmlRangeEnd(builder);
+                SectionTarget.readCustomXmlRangeEnd(builder);
                 return;
             }
             case 18:
@@ -129,19 +129,19 @@ final class BodyElementProcessor {
                 break;
             }
             case 20: {
-                RangeMarkerHandler.readMoveRangeStart(builder, true);
+                SectionTarget.readMoveRangeStart(builder, true);
                 return;
             }
             case 21: {
-                RangeMarkerHandler.readMoveRangeEnd(builder, true);
+                SectionTarget.readMoveRangeEnd(builder, true);
                 return;
             }
             case 22: {
-                RangeMarkerHandler.readMoveRangeStart(builder, false);
+                SectionTarget.readMoveRangeStart(builder, false);
                 return;
             }
             case 23:
-                RangeMarkerHandler.readMoveRangeEnd(builder, false);
+                SectionTarget.readMoveRangeEnd(builder, false);
                 return;
             default:
                 processChildren(builder, parseContext);
@@ -194,7 +194,7 @@ final class BodyElementProcessor {
         Object shading = source.getProperties().get(5107);
 
         if (shading != null) {
-            target.getProperties().setProperty(5107, ((CloneableValue) shading).copy());
+            target.getProperties().setProperty(5107, ((DeltaList) shading).copy());
         }
     }
 }

@@ -52,8 +52,8 @@ final class BookmarkRegistry {
      * A name over 40 characters is too long unless the owner's format code is 40 or 73.
      */
     private boolean isNameTooLong(String name) {
-        return context.owner.getFormatCode() != 40
-            && context.owner.getFormatCode() != 73
+        return context.owner.getSaveFormat() != 40
+            && context.owner.getSaveFormat() != 73
             && name.length() > 40;
     }
 
@@ -165,7 +165,7 @@ final class BookmarkRegistry {
     }
 
     final TypedCollection<String> getNames() {
-        return new UniqueSet<>(bookmarks.keys());
+        return new UniqueSet<>(bookmarks.getItems());
     }
 
     final void popContext() {
@@ -182,7 +182,7 @@ final class BookmarkRegistry {
         Node2 element;
 
         reportUnclosed();
-        registered = new ChildList<>(bookmarks, (byte) 0);
+        registered = new ChildList<>(bookmarks.size(), false);
         for (PendingItem item : pending)
         {
             if (item.deferred)

@@ -10,6 +10,8 @@ class BorderSpec extends LayoutKey implements Cloneable
 {
 	private Color3 outline;
     private double rotation;
+    /** True for a glow copy sized to the font (see TextEffectApplier.prepareBlurEffect). */
+    private boolean scaled;
 
     /**
      * Turns the checked clone failure into an unchecked IllegalStateException.
@@ -72,6 +74,11 @@ class BorderSpec extends LayoutKey implements Cloneable
     final void setRotation(double value)
     {
         this.rotation = value;
+    }
+
+    final void setScaled(boolean value)
+    {
+        this.scaled = value;
     }
 
     @Override

@@ -132,24 +132,24 @@ final class BoundsCalc {
 
   private static ProjectionParams readParams(ChartPart shape, boolean scaleBounds) {
     ProjectionParams params = new ProjectionParams();
-    params.enabled = shape.isEnabled();
+    params.enabled = shape.has3d();
     params.projectionType = shape.getProjectionType();
     // Lengths are divided by 12700 and angles by 65536, so depth 127000 becomes 10 and rotation
     // 5898240 becomes 90.
-    params.depth = (float) (shape.getDepth() / 12700.0);
+    params.depth = (float) (shape.getExtrusionDepth() / 12700.0);
     params.frontZ = (float) (shape.getFrontZ() / 12700.0);
     params.rotationX = (float) (shape.getRotationX() / 65536.0);
     params.rotationY = (float) (shape.getRotationY() / 65536.0);
     params.useAngle = shape.isUseAngle();
-    params.angle = (float) (shape.getAngle() / 65536.0);
+    params.angle = (float) (shape.getSkewAngle() / 65536.0);
     // Offsets stay raw here because buildCamera divides them by 65536 itself.
-    params.offsetX = shape.getLeft();
-    params.offsetY = shape.getTop();
+    params.offsetX = (int) shape.getLeft();
+    params.offsetY = (int) shape.getTop();
     params.eyeX = (float) (shape.getEyeX() / 12700.0);
     params.eyeY = (float) (shape.getEyeY() / 12700.0);
     params.eyeZ = (float) (shape.getEyeZ() / 12700.0);
     // Only the scaled variant uses the part's bounds; otherwise a new default Rectangle is used.
-    params.rect = scaleBounds ? shape.getBounds() : new Rectangle();
+    params.rect = scaleBounds ? shape.getRawRect() : new Rectangle();
     return params;
   }
 

@@ -27,7 +27,7 @@ final class BreakFinder {
       // owner layout of its last entry.
       if (!block.getState().isSuppressed() && this.result == 5) {
          for (LayoutRow row = (LayoutRow)((LayoutBox)block.getSession()).getRowIterable(); row != null && !row.isEnd(); row = (LayoutRow)row.getNextRow()) {
-            for (ContainerBox child = row.getFirstChild(); child != null; child = (ContainerBox)child.getNextItem()) {
+            for (ContainerBox child = row.getFirstChild(); child != null; child = (ContainerBox)child.getNext()) {
                LineCache cache = child.getOrCreateLinkCache(false);
                if (cache != null && cache.getEntries().getCount() > 0) {
                   int last = cache.getLastIndex();

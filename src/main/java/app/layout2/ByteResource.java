@@ -47,6 +47,6 @@ final class ByteResource extends NamedResource
 	@Override
 	final Buffer2 createStream()
 	{
-		return new Buffer2(data, offset, length, false, true);
+		return new Buffer2(data, offset, length);
 	}
 }

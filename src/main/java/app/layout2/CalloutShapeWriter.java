@@ -76,7 +76,7 @@ final class CalloutShapeWriter {
 			type = EnumMappings.formatCalloutType((Integer) value);
 			return;
 		case 833:
-			gap = ValueFormatter.formatDistance((Integer) value);
+			gap = ValueFormatter.formatPointsFromEmu((Integer) value);
 			return;
 		case 834:
 			angle = EnumMappings.formatCalloutAngle((Integer) value);
@@ -85,7 +85,7 @@ final class CalloutShapeWriter {
 			drop = EnumMappings.formatCalloutDrop((Integer) value);
 			return;
 		case 836:
-			distance = ValueFormatter.formatDistance((Integer) value);
+			distance = ValueFormatter.formatPointsFromEmu((Integer) value);
 			return;
 		case 837:
 			length = ValueFormatter.formatLength((Integer) value);

@@ -35,7 +35,7 @@ final class CaptionConverter
 
         if (properties != null)
         {
-            properties.copyTo(group.getRunStyle());
+            properties.copyAllInto(group.getRunProperties());
         }
 
         FontFaceParser props = new FontFaceParser();
@@ -50,8 +50,8 @@ final class CaptionConverter
 
         // Set after applyGraphicData so it overrides any value that call stored.
         props.put(190, Boolean.FALSE);
-        group.setDefaults(props);
-        copy.copyTo(group.getStyleContainer());
+        group.setPropertyTable(props);
+        copy.copyAllInto(group.getPropertyTable());
 
         parent.appendChild(group);
 

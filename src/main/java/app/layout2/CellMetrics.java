@@ -1,72 +1,97 @@
 package app.layout2;
 
 /**
- * Typed read-only view over the source's indexed values. Each getter casts and unboxes, so a slot
- * holding another type throws ClassCastException and an empty slot throws NullPointerException.
+ * Typed read-only view over the chart properties (style:chart-properties) of an ODF chart axis or
+ * series; the ids are those ChartPropertiesReader stores the attributes under. Each getter casts
+ * and unboxes, so a slot holding another type throws ClassCastException and an empty slot throws
+ * NullPointerException.
  */
 final class CellMetrics extends IndexedValueSource {
     public CellMetrics(PropertyMap3 source) {
         super(source);
     }
 
-    final int getAlignIndex() {
+    /** chart:gap-width. */
+    final int getGapWidth() {
         return (Integer) this.getValue(21);
     }
 
-    final boolean isWrapped() {
+    /** chart:visible. */
+    final boolean isVisible() {
         return (Boolean) this.getValue(65);
     }
 
-    final boolean isLocked() {
+    /** chart:tick-marks-minor-outer. */
+    final boolean isMinorOutside() {
         return (Boolean) this.getValue(61);
     }
 
-    final boolean isHidden() {
+    /** chart:tick-marks-minor-inner. */
+    final boolean isMinorInside() {
         return (Boolean) this.getValue(60);
     }
 
-    final boolean isVisible() {
+    /** chart:tick-marks-major-outer. */
+    final boolean isMajorOutside() {
         return (Boolean) this.getValue(59);
     }
 
-    final boolean isEnabled() {
+    /** chart:tick-marks-major-inner. */
+    final boolean isMajorInside() {
         return (Boolean) this.getValue(58);
     }
 
-    final boolean isMerged() {
+    /** chart:reverse-direction. */
+    final boolean isReversed() {
         return (Boolean) this.getValue(43);
     }
 
-    final double getLeftMargin() {
+    /** chart:minimum. */
+    final double getMinimum() {
         // Margins and scale are read as Double, not as scaled integers.
         return (Double) this.getValue(37);
     }
 
-    final double getRightMargin() {
+    /** chart:maximum. */
+    final double getMaximum() {
         return (Double) this.getValue(35);
     }
 
-    final int getRowSpan() {
+    /** chart:interval-minor-divisor. */
+    final int getUnitDivisor() {
         return (Integer) this.getValue(27);
     }
 
-    final double getTopMargin() {
+    /** chart:interval-major. */
+    final double getLength() {
         return (Double) this.getValue(26);
     }
 
-    final boolean isBordered() {
+    /** chart:display-label. */
+    final boolean isLabelShown() {
         return (Boolean) this.getValue(11);
     }
 
-    final double getScale() {
+    /**
+     * chart:axis-position: where the axis crosses the other one; start and end are read as
+     * -Double.MAX_VALUE and Double.MAX_VALUE.
+     */
+    final double getCrossValue() {
         return (Double) this.getValue(4);
     }
 
-    final int getColumnSpan() {
+    /** chart:axis-label-position. */
+    final int getLabelPosition() {
         return (Integer) this.getValue(3);
     }
 
-    final int getIndent() {
+    /** chart:overlap. */
+    final int getOverlap() {
         return (Integer) this.getValue(39);
+    }
+
+    /** chart:logarithmic. */
+    final boolean isLogScale() {
+        return (Boolean) this.getValue(34);
     }
 }

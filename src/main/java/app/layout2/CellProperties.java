@@ -5,4 +5,21 @@ package app.layout2;
  * set of values keyed by property id, with a shared table of defaults behind it.
  */
 abstract class CellProperties extends PropertySet4 {
+	/**
+	 * The tracked formatting change of these properties (w:rPrChange, w:pPrChange, w:sectPrChange
+	 * ...): the properties before the change with its author and date; null when there is none.
+	 */
+	private RevisionAuthor revision;
+
+	final boolean hasRevision() {
+		return this.revision != null;
+	}
+
+	final RevisionAuthor getRevision() {
+		return this.revision;
+	}
+
+	final void setRevision(RevisionAuthor value) {
+		this.revision = value;
+	}
 }

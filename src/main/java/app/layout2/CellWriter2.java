@@ -484,7 +484,7 @@ final class CellWriter2 extends app.layout2.AbstractFieldProcessor {
 	private static app.layout2.ChartPart cloneShape(app.layout2.ChartPart original) {
 		// The clone carries the outline colour as the picture border, with the outline and text
 		// frame turned off.
-		ChartPart copy = (ChartPart)original.cloneNode(false);
+		ChartPart copy = (ChartPart)original.copy(false);
 		copy.getProperties().set(4155, 75);
 		copy.getPictureFormat().setBorderColor(original.getOutline().getLineColor());
 		copy.getOutline().setVisible(false);

@@ -3,7 +3,7 @@ package app.layout2;
 final class ChangeComparator extends NumericOperatorFunction
 {
 	@Override
-	final int getPriority()
+	final int measure()
 	{
 		return 7;
 	}

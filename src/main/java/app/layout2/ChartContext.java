@@ -196,6 +196,13 @@ final class ChartContext {
         return this.text == null ? "" : this.text.getRunText();
     }
 
+    /** Sets the series name to the given literal text (a c:tx holding a plain value). */
+    final void setName(String value) {
+        TextRun8 name = new TextRun8();
+        name.setText(value);
+        this.text = name;
+    }
+
     final ChartAxis getErrorBars() {
         return this.errorBars;
     }
@@ -285,6 +292,15 @@ final class ChartContext {
 
     /** Same as {@link #getDefaultPoint()}. */
     final LayerOptions getFormatting() {
+        return getDefaultPoint();
+    }
+
+    /** The formatting of the point with the given index: its c:dPt, else the series formatting. */
+    final LayerOptions getDataPoint(int index) {
+        for (LayerOptions point : this.dataPoints) {
+            if (point.getOrder() == index)
+                return point;
+        }
         return getDefaultPoint();
     }
 

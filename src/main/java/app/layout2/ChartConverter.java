@@ -275,7 +275,7 @@ final class ChartConverter
 
         carrier.setGeometry(new WrapperNode(color));
         carrier.storeWidth((Integer)element.getSection().getOrDefault(459));
-        carrier.setLevel((Integer)element.getSection().getOrDefault(461));
+        carrier.setDashType((Integer)element.getSection().getOrDefault(461));
 
         return carrier;
     }

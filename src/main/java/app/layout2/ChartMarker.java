@@ -5,7 +5,7 @@ package app.layout2;
  * state under key 2.
  */
 public class ChartMarker implements java.lang.Cloneable {
-    private app.layout2.ChartBase owner;
+    private app.layout2.Parent owner;
 
     private app.layout2.AttributeMap2 properties;
 

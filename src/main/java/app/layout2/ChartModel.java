@@ -15,29 +15,29 @@ final class ChartModel extends ChartHolder
 
     private ArrayList<ChartSeries3> seriesColumn;
 
-    private double minValue;
+    private double height;
 
-    private double maxValue;
+    private double width;
 
-    private String zTitle;
+    private String downBarsName;
 
-    private String yTitle;
+    private String upBarsName;
 
-    private String xTitle;
+    private String dropLinesName;
 
-    private double majorUnit;
+    private double x;
 
-    private double minorUnit;
+    private double y;
 
     private ShapeProperties2 layoutCache;
 
     public ChartModel(RuleIndex ruleIndex)
     {
         super(ruleIndex);
-        minValue = Double.NaN;
-        maxValue = Double.NaN;
-        majorUnit = Double.NaN;
-        minorUnit = Double.NaN;
+        height = Double.NaN;
+        width = Double.NaN;
+        x = Double.NaN;
+        y = Double.NaN;
         seriesTitle = new ArrayList<SeriesModel>( );
         categoryLabel = new ArrayList<ChartSeries3>();
         valueLabel = new ArrayList<ChartSeries3>();
@@ -126,24 +126,24 @@ final class ChartModel extends ChartHolder
         list.add(item);
     }
 
-    public final double getMinValue()
+    public final double getHeight()
     {
-        return minValue;
+        return height;
     }
 
-    public final double getMaxValue()
+    public final double getWidth()
     {
-        return maxValue;
+        return width;
     }
 
-    public final void setMinValue(double value)
+    public final void setHeight(double value)
     {
-        minValue = value;
+        height = value;
     }
 
-    public final void setMaxValue(double value)
+    public final void setWidth(double value)
     {
-        maxValue = value;
+        width = value;
     }
 
     public final ArrayList<SeriesModel> getSeries()
@@ -151,34 +151,34 @@ final class ChartModel extends ChartHolder
         return seriesTitle;
     }
 
-    public final void setZTitle(String value)
+    public final void setDownBarsName(String value)
     {
-        zTitle = value;
+        downBarsName = value;
     }
 
-    public final void setYTitle(String value)
+    public final void setUpBarsName(String value)
     {
-        yTitle = value;
+        upBarsName = value;
     }
 
-    public final void setXTitle(String value)
+    public final void setDropLinesName(String value)
     {
-        xTitle = value;
+        dropLinesName = value;
     }
 
-    public final double getMajorUnit()
+    public final double getX()
     {
-        return majorUnit;
+        return x;
     }
 
-    public final void setMinorUnit(double value)
+    public final void setY(double value)
     {
-        minorUnit = value;
+        y = value;
     }
 
-    public final void setMajorUnit(double value)
+    public final void setX(double value)
     {
-        majorUnit = value;
+        x = value;
     }
 
     public final ShapeProperties2 getLayoutCache()
@@ -191,42 +191,42 @@ final class ChartModel extends ChartHolder
         return layoutCache;
     }
 
-    public final ShapeContextHolder getZTitleFormat()
+    public final ShapeContextHolder getDownBarsOptions()
     {
-        return (ShapeContextHolder) context.findRuleAny(zTitle,
+        return (ShapeContextHolder) context.findRuleAny(downBarsName,
                 "chart");
     }
 
-    public final ShapeContextHolder getYTitleFormat()
+    public final ShapeContextHolder getUpBarsOptions()
     {
-        return (ShapeContextHolder) context.findRuleAny(yTitle,
+        return (ShapeContextHolder) context.findRuleAny(upBarsName,
                 "chart");
     }
 
-    public final ShapeContextHolder getXTitleFormat()
+    public final ShapeContextHolder getDropLinesOptions()
     {
-        return (ShapeContextHolder) context.findRuleAny(xTitle,
+        return (ShapeContextHolder) context.findRuleAny(dropLinesName,
                 "chart");
     }
 
-    public final String getZTitle()
+    public final String getDownBarsName()
     {
-        return zTitle;
+        return downBarsName;
     }
 
-    public final String getYTitle()
+    public final String getUpBarsName()
     {
-        return yTitle;
+        return upBarsName;
     }
 
-    public final String getXTitle()
+    public final String getDropLinesName()
     {
-        return xTitle;
+        return dropLinesName;
     }
 
-    public final double getMinorUnit()
+    public final double getY()
     {
-        return minorUnit;
+        return y;
     }
 
     final ChartSeries3 findAxisItemFor(SeriesModel series,

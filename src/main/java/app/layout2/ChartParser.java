@@ -121,7 +121,7 @@ final class ChartParser
       while(context.getCurrentElement().moveToNextAttribute()) {
          switch(ELEMENT_NAMES.indexOf(context.getCurrentElement().currentName())) {
          case 25:
-            point.setStyleName(context.getCurrentElement().currentValue());
+            point.setName(context.getCurrentElement().currentValue());
             break;
          case 36:
             point.setWidth(LengthParser.toPoints(context.getCurrentElement().currentValue()));
@@ -193,7 +193,7 @@ final class ChartParser
       while(context.getCurrentElement().moveToNextAttribute()) {
          switch(ELEMENT_NAMES.indexOf(context.getCurrentElement().currentName())) {
          case 25:
-            axis.setStyleName(context.getCurrentElement().currentValue());
+            axis.setName(context.getCurrentElement().currentValue());
             break;
          // dimension goes through parseAxisType, which throws for anything other than x, y or z.
          case 71:
@@ -241,7 +241,7 @@ final class ChartParser
       while(context.getCurrentElement().moveToNextAttribute()) {
          switch(ELEMENT_NAMES.indexOf(context.getCurrentElement().currentName())) {
          case 25:
-            dataPoint.setStyleName(context.getCurrentElement().currentValue());
+            dataPoint.setName(context.getCurrentElement().currentValue());
             break;
          case 70:
             dataPoint.setLevel(context.getCurrentElement().getIntValue());
@@ -278,7 +278,7 @@ final class ChartParser
       while(context.getCurrentElement().moveToNextAttribute()) {
          switch(ELEMENT_NAMES.indexOf(context.getCurrentElement().currentName())) {
          case 25:
-            label.setStyleName(context.getCurrentElement().currentValue());
+            label.setName(context.getCurrentElement().currentValue());
             break;
          case 36:
             label.setOffsetY(context.getCurrentElement().getDoubleValue());
@@ -372,7 +372,7 @@ final class ChartParser
       while(context.getCurrentElement().moveToNextAttribute()) {
          switch(ELEMENT_NAMES.indexOf(context.getCurrentElement().currentName())) {
          case 25:
-            title.setStyleName(context.getCurrentElement().currentValue());
+            title.setName(context.getCurrentElement().currentValue());
             break;
          case 36:
             title.setMinValue(LengthParser.toPoints(context.getCurrentElement().currentValue()));
@@ -413,7 +413,7 @@ final class ChartParser
             chart.setIndex(parseAlignment(context.getCurrentElement().currentValue()));
             break;
          case 25:
-            chart.setStyleName(context.getCurrentElement().currentValue());
+            chart.setName(context.getCurrentElement().currentValue());
             break;
          case 26:
             chart.setOffsetX(LengthParser.toPoints(context.getCurrentElement().currentValue()));
@@ -588,7 +588,7 @@ final class ChartParser
             series.setChartType(chartType);
             break;
          case 25:
-            series.setStyleName(context.getCurrentElement().currentValue());
+            series.setName(context.getCurrentElement().currentValue());
             break;
          case 61:
             series.setAttachedAxis(context.getCurrentElement().currentValue());
@@ -653,19 +653,19 @@ final class ChartParser
       while(context.getCurrentElement().moveToNextAttribute()) {
          switch(ELEMENT_NAMES.indexOf(context.getCurrentElement().currentName())) {
          case 25:
-            plotArea.setStyleName(context.getCurrentElement().currentValue());
+            plotArea.setName(context.getCurrentElement().currentValue());
             break;
          case 26:
-            plotArea.setMinValue(LengthParser.toPoints(context.getCurrentElement().currentValue()));
+            plotArea.setHeight(LengthParser.toPoints(context.getCurrentElement().currentValue()));
             break;
          case 27:
-            plotArea.setMaxValue(LengthParser.toPoints(context.getCurrentElement().currentValue()));
+            plotArea.setWidth(LengthParser.toPoints(context.getCurrentElement().currentValue()));
             break;
          case 36:
-            plotArea.setMajorUnit(LengthParser.toPoints(context.getCurrentElement().currentValue()));
+            plotArea.setX(LengthParser.toPoints(context.getCurrentElement().currentValue()));
             break;
          case 37:
-            plotArea.setMinorUnit(LengthParser.toPoints(context.getCurrentElement().currentValue()));
+            plotArea.setY(LengthParser.toPoints(context.getCurrentElement().currentValue()));
             break;
          case 40:
          case 41:
@@ -700,13 +700,13 @@ final class ChartParser
             plotArea.addSeries(readSeries(context, chartType));
             break;
          case 55:
-            plotArea.setYTitle(readOptionalText(context));
+            plotArea.setUpBarsName(readOptionalText(context));
             break;
          case 56:
-            plotArea.setZTitle(readOptionalText(context));
+            plotArea.setDownBarsName(readOptionalText(context));
             break;
          case 57:
-            plotArea.setXTitle(readOptionalText(context));
+            plotArea.setDropLinesName(readOptionalText(context));
             break;
          // floor, wall and light are reported as unsupported.
          case 58:

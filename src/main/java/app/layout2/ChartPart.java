@@ -1,6 +1,7 @@
 package app.layout2;
 
 import app.core.Casts;
+import app.core.Insets;
 
 /**
 Represents a drawing object: an auto shape, text box, picture, OLE object or chart (node type 18).
@@ -60,6 +61,141 @@ public class ChartPart extends ShapeBase
 	 */
 	@Override
 	final boolean isRelativeWidthIgnored() { return !isTopLevel(); }
+
+	/** The address the shape links to (pihlShape; the VML href). */
+	public String getUrl()
+	{
+		return (String) getPropertyValue(898);
+	}
+
+	/** The frame the link opens in (the VML target). */
+	public String getTarget()
+	{
+		return (String) getPropertyValue(4120);
+	}
+
+	/** The text shown when the pointer rests on the link (the VML title). */
+	public String getTooltip()
+	{
+		return (String) getPropertyValue(909);
+	}
+
+	/** Whether the fill of the shape is drawn. */
+	public boolean hasFill()
+	{
+		return getFillSource().isVisible();
+	}
+
+	/** Whether the outline of the shape is drawn (fLine). */
+	public boolean hasBorder()
+	{
+		return (Boolean) getPropertyValue(508);
+	}
+
+	/** Turns the outline of the shape on or off (fLine). */
+	public void setStroked(boolean value)
+	{
+		setProperty(508, value);
+	}
+
+	/** Whether the shape grows to fit its text (fFitShapeToText). */
+	public boolean isAutoSized()
+	{
+		return (Boolean) getPropertyValue(190);
+	}
+
+	/** The width of the outline in points (lineWidth, stored in EMU). */
+	public double getBorderWidth()
+	{
+		return ((Integer) getPropertyValue(459)).intValue() / 12700.0;
+	}
+
+	/** The inner margins of the text box in points (dxTextLeft, dxTextRight, dyTextTop, dyTextBottom). */
+	public Insets getPadding()
+	{
+		return new Insets(((Integer) getPropertyValue(129)).intValue() / 12700.0,
+				((Integer) getPropertyValue(131)).intValue() / 12700.0,
+				((Integer) getPropertyValue(130)).intValue() / 12700.0,
+				((Integer) getPropertyValue(132)).intValue() / 12700.0);
+	}
+
+	/** Whether the shape is drawn as a 3-D object (f3D). */
+	public boolean has3d()
+	{
+		return (Boolean) getPropertyValue(700);
+	}
+
+	/** The 3-D render mode (c3DRenderMode): 0 full, 1 wireframe, 2 bounding cube. */
+	final int getProjectionType()
+	{
+		return (Integer) getPropertyValue(713);
+	}
+
+	/** The extrusion depth behind the shape (c3DExtrudeBackward, EMU). */
+	final int getExtrusionDepth()
+	{
+		return (Integer) getPropertyValue(645);
+	}
+
+	/** The extrusion depth in front of the shape (c3DExtrudeForward, EMU). */
+	final int getFrontZ()
+	{
+		return (Integer) getPropertyValue(644);
+	}
+
+	/** Whether the 3-D effect is drawn in parallel projection, skewed by the skew angle (fc3DParallel). */
+	final boolean isUseAngle()
+	{
+		return (Boolean) getPropertyValue(765);
+	}
+
+	/** The skew angle of the parallel projection (c3DSkewAngle, 16.16 degrees). */
+	final int getSkewAngle()
+	{
+		return (Integer) getPropertyValue(720);
+	}
+
+	/** The viewpoint of the perspective projection (c3DXViewpoint, EMU). */
+	final int getEyeX()
+	{
+		return (Integer) getPropertyValue(715);
+	}
+
+	/** c3DYViewpoint, EMU. */
+	final int getEyeY()
+	{
+		return (Integer) getPropertyValue(716);
+	}
+
+	/** c3DZViewpoint, EMU. */
+	final int getEyeZ()
+	{
+		return (Integer) getPropertyValue(717);
+	}
+
+	/** The horizontal vanishing point of the 3-D effect as a fraction of the width (c3DOriginX, 16.16). */
+	final int getOffsetRatioX()
+	{
+		return (Integer) getPropertyValue(718);
+	}
+
+	/** The vertical vanishing point as a fraction of the height (c3DOriginY, 16.16). */
+	final int getOffsetRatioY()
+	{
+		return (Integer) getPropertyValue(719);
+	}
+
+	/** The intensity of the key light (c3DKeyIntensity, 16.16). */
+	final int getKeyLightIntensity()
+	{
+		return (Integer) getPropertyValue(726);
+	}
+
+	/** The intensity of the fill light (c3DFillIntensity, 16.16). */
+	final int getFillLightIntensity()
+	{
+		return (Integer) getPropertyValue(730);
+	}
 
 	@Override
 	public boolean accept(NodeVisitor9 visitor)

@@ -180,7 +180,7 @@ class ChartProperties extends ListHolder implements DrawTarget
 			applyFlip(renderer);
 			applyMeasure(renderer);
 
-			getFillSpec().applyTo(renderer);
+			getFillSpec().apply(renderer);
 			// EMUs to points: 25400 gives 2.
 			renderer.getTransform().setLineWidth((float)(width / 12700.0));
 
@@ -601,7 +601,7 @@ class ChartProperties extends ListHolder implements DrawTarget
 	@Override
 	public final void setOffset(int value)
 	{
-		if (hasEntry(5) == true && getFillSpec().getType() == 1)
+		if (hasEntry(5) == true && getFillSpec().depth() == 1)
 		{
 			((ColorProperty)getFillSpec()).setValue(value);
 		}
@@ -614,7 +614,7 @@ class ChartProperties extends ListHolder implements DrawTarget
 	public final int getCapacity()
 	{
 		// Only a color fill (type 1) has a value; any other fill gives 0.
-		return getFillSpec().getType() == 1 ? 
+		return getFillSpec().depth() == 1 ? 
 			((ColorProperty )getFillSpec()).getValue() : 0;
 	}
 

@@ -259,7 +259,7 @@ final class ChartPropertiesReader {
                     break;
                 default:
                     // Unrecognised attributes are reported by name but do not stop the loop.
-                    consumer.reportUnknownAttribute("style:chart-properties", xtr.getLocalName());
+                    consumer.reportUnexpectedAttribute("style:chart-properties", xtr.getLocalName());
                     break;
             }
         }

@@ -50,7 +50,7 @@ final class ChartReader extends ShapeTagHandler {
   private static void applyValues(Resolver resolver,
       IntDictionary<ChartContext> values) {
     for (ChartContext context : values.keys())
-      context.setValue(resolver.resolve(values.getValue(context)));
+      context.setOwner(resolver.get(values.getValue(context)));
   }
 
   static void read(AbstractBodyBuilder builder, ContainerNode5 chartNode) {

@@ -1535,7 +1535,7 @@ final class ChartReader2 extends ShapeTagHandler
     private static void parseAutoOrDouble(ElementReader builder, ValueState2 state) {
         String text = builder.getAttrValue();
         if ("auto".equals(text)) {
-            state.setAuto(true);
+            state.setLocked(true);
         } else {
             double value = NumberFormatHelper.parseDoubleValue(text);
             state.setValue(value);

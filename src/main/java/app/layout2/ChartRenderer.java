@@ -39,15 +39,15 @@ final class ChartRenderer implements StreamSource
   public final void reset()
   {
     TextEncoding a;
-    if (this.frame.getEncoding() != null)
+    if (this.frame.getMetrics() != null)
     {
-      a = this.frame.getEncoding();
+      a = this.frame.getMetrics();
     }
     else
     {
       a = ((this.fallbackSource != null) ? this.fallbackSource.getContent() : null);
     }
-    final ResourceLoader3 q = new ResourceLoader3(this.frame.getBaseUri(), this.configuration.getResourceContext());
+    final ResourceLoader3 q = new ResourceLoader3(this.frame.getHeader(), this.configuration.getResourceContext());
     q.setMaxBytes(this.frame.getLimit());
     new HtmlImporter(this.frame.toOptions(), 50, q).loadDocument(this.outputSink, a, this.configuration);
   }

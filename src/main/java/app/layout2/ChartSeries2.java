@@ -76,9 +76,10 @@ public class ChartSeries2 implements Slot3, ItemHolder, Titled, Cloneable
 			children.add(context);
 	}
 	
-	final BasePlot getBasePlot()
+	/** The line and fill format of the axis (c:spPr, key 23). */
+	final FormatState2 getBasePlot()
 	{
-		return (BasePlot) getTickSpacing.getEntry(23);
+		return (FormatState2) getTickSpacing.getEntry(23);
 	}
 	
 	final void setOrder(int val) { 
@@ -119,6 +120,7 @@ public class ChartSeries2 implements Slot3, ItemHolder, Titled, Cloneable
 		getTickSpacing.setValue(4, val);
 	}
 	
+	/** Where the tick labels sit (key 24): 0 high, 1 low, 2 next to the axis, 3 none. */
 	public int getCrossing()
 	{
 		return (int) getTickSpacing.getEntry(24);
@@ -132,6 +134,7 @@ public class ChartSeries2 implements Slot3, ItemHolder, Titled, Cloneable
 		getTickSpacing.setValue(24, val);
 	}
 
+	/** The tick label skip (key 25); automatic while isAutoOverlap holds. */
 	public int getOverlap()
 	{
 		return (int) getTickSpacing.getEntry(25);
@@ -189,6 +192,7 @@ public class ChartSeries2 implements Slot3, ItemHolder, Titled, Cloneable
 		else return 1;
 	}
 	
+	/** The minor tick mark (key 16): 0 cross, 1 out, 2 in, 3 none. */
 	public void setDepth(int val) {
 		getTickSpacing.setValue(16, val);
 	}
@@ -197,6 +201,7 @@ public class ChartSeries2 implements Slot3, ItemHolder, Titled, Cloneable
 		return (int) getTickSpacing.getEntry(16);
 	}
 	
+	/** The major tick mark (key 17): 0 cross, 1 out, 2 in, 3 none. */
 	public void setRow(int val) {
 		getTickSpacing.setValue(17, val);
 	}
@@ -225,7 +230,49 @@ public class ChartSeries2 implements Slot3, ItemHolder, Titled, Cloneable
 	{
 		return (ValueState2) getTickSpacing.getEntry(12);
 	}
+
+	/** The major unit of the axis (majorUnit); see isAutoMajorUnit. */
+	final double getMajorUnit()
+	{
+		return getTickOptions().getValue();
+	}
+
+	/** True when the major unit is chosen automatically. */
+	final boolean isAutoMajorUnit()
+	{
+		return getTickOptions().isActive();
+	}
+
+	/** The minor unit of the axis (minorUnit); see isAutoMinorUnit. */
+	final double getMinorUnit()
+	{
+		return getTransform().getValue();
+	}
+
+	/** True when the minor unit is chosen automatically. */
+	final boolean isAutoMinorUnit()
+	{
+		return getTransform().isActive();
+	}
+
+	/** Sets an explicit minor unit, which turns the automatic minor unit off. */
+	final void setMinorUnit(double value)
+	{
+		getTransform().setValue(value);
+	}
+
+	/** True when the axis is deleted (c:delete), that is not shown; key 32, false by default. */
+	final boolean isDeleted()
+	{
+		return isVisible2();
+	}
+
+	final void setDeleted(boolean value)
+	{
+		setVisible(value);
+	}
 	
+	/** The value where the axis crosses the other one when the crossing mode is 3 (key 6). */
 	public void setValue(double val)
 	{
 		getTickSpacing.setValue(6, val);
@@ -287,6 +334,7 @@ public class ChartSeries2 implements Slot3, ItemHolder, Titled, Cloneable
 		return axisScale;
 	}
 	
+	/** How the axis crosses the other one (key 5): 0 at zero, 1 at the maximum, 2 at the minimum, 3 at getValue. */
 	public int getSize() 
 	{
 		return (int) getTickSpacing.getEntry(5);

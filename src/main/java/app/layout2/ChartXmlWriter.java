@@ -295,7 +295,7 @@ final class ChartXmlWriter {
         writer2.writeIntAttribute("id", dataGroup.getId());
         // Data parts are always written as extended references, whatever isExtended is.
         for (VersionedValue dataPart : dataGroup.getDataParts()) {
-            writeDataReference(dataPart.getReference(), writer, true);
+            writeDataReference(dataPart.getRawValue(), writer, true);
         }
         ExtensionListWriter.writePrefixedExtensions(namespacePrefix(isExtended), dataGroup.getItems(), writer);
         tagName("data", isExtended);
@@ -517,7 +517,7 @@ final class ChartXmlWriter {
     }
 
     static void writeAlternateSource(String tagName, VersionedValue dataSource, DocxWriter writer, boolean isExtended) {
-        ShapeList2 valuesList = dataSource.getCache();
+        ShapeList2 valuesList = dataSource.getValue();
         // A null cache suppresses the whole element, including a non-literal reference that has a
         // formula.
         if (valuesList == null) {
@@ -527,8 +527,8 @@ final class ChartXmlWriter {
         attributeWriter.setStyle(tagName);
         // A non-literal source writes its reference, with the cache nested inside. A literal
         // source writes the cache values directly, under literal tag names.
-        if (!dataSource.getReference().isLiteral()) {
-            writeDataReference(dataSource.getReference(), writer, false);
+        if (!dataSource.getRawValue().isLiteral()) {
+            writeDataReference(dataSource.getRawValue(), writer, false);
         } else if (valuesList.getLevel() == 3) {
             // Multi-level string literals are wrapped in mc:AlternateContent with a fallback cache
             attributeWriter.setStyle("mc:AlternateContent");
@@ -539,7 +539,7 @@ final class ChartXmlWriter {
             writeDataSourceCache(valuesList, writer, false, false);
             attributeWriter.endInlineElement();
             attributeWriter.setStyle("mc:Fallback");
-            writeDataSourceCache(dataSource.getFallbackCache(), writer, false, false);
+            writeDataSourceCache(dataSource.resolve(), writer, false, false);
             attributeWriter.endInlineElement();
             attributeWriter.endInlineElement();
         } else {
@@ -679,10 +679,10 @@ final class ChartXmlWriter {
     static void writeBinValue(String attrName, ValueState2 binValue, AttributeWriter writer) {
         // An unset value writes nothing, auto writes the literal "auto", and anything else is
         // written as a number.
-        if (binValue == null || binValue.isUnset()) {
+        if (binValue == null || binValue.isPending()) {
             return;
         }
-        if (binValue.isAuto()) {
+        if (binValue.isLocked()) {
             writer.writeAttribute(attrName, "auto");
             return;
         }
@@ -978,7 +978,7 @@ final class ChartXmlWriter {
     static void writeDataPoints(ChartContext seriesData, DocxWriter writer, boolean isExtended) {
         AttributeWriter writer2 = writer.getCurrentPart();
         for (LayerOptions dataPointProperties : seriesData.getDataPoints()) {
-            if (dataPointProperties.isSet()) {
+            if (dataPointProperties.isEmpty()) {
                 // In the extended schema idx is an attribute and only spPr and extLst follow. In
                 // the classic schema the ids are written as idx, invertIfNegative, bubble3D,
                 // explosion, marker, pictureOptions, spPr, extLst.
@@ -989,7 +989,7 @@ final class ChartXmlWriter {
                 }
                 PropertyBag dataPointElement = dataPointProperties.getProperties();
                 if (isExtended) {
-                    writer2.writeIntAttribute("idx", dataPointProperties.getIndex());
+                    writer2.writeIntAttribute("idx", dataPointProperties.getOrder());
                 } else {
                     writeDataPointField(dataPointElement, 0, writer, isExtended);
                     writeDataPointField(dataPointElement, 2, writer, isExtended);
@@ -1119,9 +1119,9 @@ final class ChartXmlWriter {
                 // formatCode and name attributes.
                 TextStyleState levelInfo = stringCacheProperties.getAttachments().get(levelIndex);
                 if (levelInfo != null) {
-                    writer.writeIntAttribute("ptCount", levelInfo.getPointCount());
-                    writer.writeAttribute("formatCode", levelInfo.getFormatCode());
-                    writer.writeAttribute("name", levelInfo.getName());
+                    writer.writeIntAttribute("ptCount", levelInfo.getWeight());
+                    writer.writeAttribute("formatCode", levelInfo.getFamily());
+                    writer.writeAttribute("name", levelInfo.getStyle());
                 }
             }
             for (int pointIndex = 0; pointIndex < stringCacheProperties.getCount(); pointIndex++) {
@@ -1130,7 +1130,7 @@ final class ChartXmlWriter {
                 // Its idx attribute keeps its position even when other points are skipped.
                 if (valuePoint != null && valuePoint.getValues().size() > levelIndex && valuePoint.getValues().get(levelIndex) != null) {
                     writer.setStyle(tagName("pt", isExtended));
-                    writer.writeIntAttribute("idx", valuePoint.getIndex());
+                    writer.writeIntAttribute("idx", valuePoint.getPrimaryRank());
                     if (isExtended) {
                         int valueType = stringCacheProperties.getLevel();
                         Object fieldValue = valuePoint.getValues().get(levelIndex);
@@ -1230,7 +1230,7 @@ final class ChartXmlWriter {
         }
         XmlWriter2 writer2 = writer.getCurrentPart();
         writer2.setStyle(tagName("tx", isExtended));
-        if (textRun.getReference() == null) {
+        if (textRun.getContentNode() == null) {
             if (textRun.getTextKind() == 1) {
                 writeRichText(textRun, writer, isExtended);
             } else if (isExtended) {
@@ -1239,7 +1239,7 @@ final class ChartXmlWriter {
                 writer2.writeTextElement(tagName("v", isExtended), textRun.getValue());
             }
         } else {
-            writeDataReference(textRun.getReference(), writer, false);
+            writeDataReference(textRun.getContentNode(), writer, false);
         }
         ExtensionListWriter.writePrefixedExtensions(namespacePrefix(isExtended), textRun.getItems(), writer);
         tagName("tx", isExtended);

@@ -1,6 +1,6 @@
 package app.layout2;
 
-import app.core.NumberHolder;
+import app.core.NullableDouble;
 
 /**
  * Base class for functions that fold any number of arguments into one currency value. Subclasses
@@ -10,20 +10,20 @@ import app.core.NumberHolder;
 abstract class ChildAggregator extends CompositeRule
 {
     @Override
-    protected final SequenceTail evaluate(final RuleList args) {
-        NumberHolder total = this.initialValue();
+    protected final AbstractEncoding combine(final ItemList14 args) {
+        NullableDouble total = this.initialValue();
         int format = 0;
         int count = 0;
-        // Type-8 entries are swapped for replacementValue() and then pass through the same checks
+        // Type-8 entries are swapped for emptyChild() and then pass through the same checks
         // as any other entry.
-        for (SequenceTail sequenceTail : args) {
-            if (sequenceTail.getType() == 8) {
-                sequenceTail = this.replacementValue();
+        for (AbstractEncoding sequenceTail : args) {
+            if (sequenceTail.kind() == 8) {
+                sequenceTail = this.emptyChild();
             }
-            if (sequenceTail.getType() == 0) {
-                // Type-0 entries are skipped unless countsEmpty() is true. When they are kept,
+            if (sequenceTail.kind() == 0) {
+                // Type-0 entries are skipped unless shouldCountEmpty() is true. When they are kept,
                 // they add to count but not to the total.
-                if (!this.countsEmpty()) {
+                if (!this.shouldCountEmpty()) {
                     continue;
                 }
                 ++count;
@@ -33,68 +33,72 @@ abstract class ChildAggregator extends CompositeRule
                 if (!(sequenceTail instanceof CurrencyValue)) {
                     // One argument that is not a CurrencyValue aborts the whole evaluation with a
                     // value error.
-                    return FieldError.createValueError();
+                    return FieldError.syntaxError();
                 }
-                format = this.combineFormat(format, (CurrencyValue)sequenceTail);
-                total = this.accumulate(total, sequenceTail.toDouble());
+                format = this.combineIndex(format, (CurrencyValue)sequenceTail);
+                total = this.accumulate(total, sequenceTail.asDouble());
             }
         }
         // finish() receives the running total and the count of entries kept. If it yields no
         // value, the result is the empty value.
-        final NumberHolder result = this.finish(total, count);
+        final NullableDouble result = this.finish(total, count);
         if (result.hasValue()) {
-            return CurrencyValue.create(args, result.getValue(), format);
+            return CurrencyValue.ofList(args, result.getValue(), format);
         }
         return EmptySingleton.INSTANCE;
     }
     
     @Override
-    protected final int getMinArgCount() {
+    protected final int getMinCount() {
         return 1;
     }
     
-    @Override
     final boolean isAggregate() {
         return true;
     }
     
-    @Override
     protected final boolean acceptsArrays() {
         return true;
     }
     
     @Override
-    protected final int getMaxArgCount() {
+    protected final int getMaxCount() {
         return Integer.MAX_VALUE;
+    }
+
+    /** A kind-5 argument ends the evaluation with an undefined-bookmark error. */
+    @Override
+    protected boolean stopOnError() {
+        return false;
     }
     
     /**
      * Keeps the highest format code seen, starting from 0.
      */
-    protected int combineFormat(final int format, final CurrencyValue currencyValue) {
-        return Math.max(format, currencyValue.getFormat());
+    protected int combineIndex(final int format, final CurrencyValue currencyValue) {
+        return Math.max(format, currencyValue.getDecimals());
     }
     
     /**
      * The base version ignores the value, so without an override the total stays at the initial 0.
      */
-    protected NumberHolder accumulate(final NumberHolder numberHolder, final double value) {
+    protected NullableDouble accumulate(final NullableDouble numberHolder, final double value) {
         return numberHolder;
     }
     
-    protected NumberHolder finish(final NumberHolder numberHolder, final int count) {
+    protected NullableDouble finish(final NullableDouble numberHolder, final int count) {
         return numberHolder;
     }
     
-    protected boolean countsEmpty() {
+    protected boolean shouldCountEmpty() {
         return true;
     }
     
-    protected SequenceTail replacementValue() {
+    protected AbstractEncoding emptyChild() {
         return EmptySingleton.INSTANCE;
     }
     
-    protected NumberHolder initialValue() {
-        return new NumberHolder(0.0);
+    protected NullableDouble initialValue() {
+        return new NullableDouble(0.0);
     }
 }

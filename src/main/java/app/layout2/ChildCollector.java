@@ -41,7 +41,7 @@ final class ChildCollector {
     if (st != 49) {
       return;
     }
-    int collectMode = this.owner.owner.getKind();
+    int collectMode = this.owner.owner.getSaveFormat();
     switch (collectMode) {
       case 50:
       case 51:

@@ -19,7 +19,7 @@ final class ChunkHeader implements Visitor2 {
         this.offset = reader.readInt();
     }
     
-    ChunkPayload payload;
+    EncodedSettings payload;
     short tag;
     int size;
     short flags;

@@ -33,17 +33,17 @@ final class ClipRectWriter
         context.setInsideDrawing(true);
         ChartPart shape = new ChartPart(context.getDocument());
         if(runSource != null) {
-            runSource.applyTo(shape.getRunProperties());
+            runSource.copyAllInto(shape.getRunProperties());
         }
 
         FontFaceParser parser = new FontFaceParser();
         parser.setValue2(4155, 1);
         writeRectChildren(context, parser);
-        FrameParser.applyGraphicData(context, shape.getShapeProperties());
+        FrameParser.applyGraphicData(context, shape.getPropertyTable());
         // Children are read after the graphic data is applied, and the parser's collected values
         // reach the shape properties only after both.
         writeRectRange(context, "rect", shape, parser);
-        parser.copyTo(shape.getShapeProperties());
+        parser.copyAllInto(shape.getPropertyTable());
         parent.appendChild(shape);
         context.setInsideDrawing(false);
     }
@@ -71,7 +71,7 @@ final class ClipRectWriter
     private static void writeRectRange(OdtImportContext context, String elementName, ChartPart shape, FontFaceParser parser) {
         for(TokenReader reader = context.getCurrentElement(); reader.readChildOf(elementName, 7); ) {
             if(!OdtImportContext.processParagraphOrList(context, shape) && 
-                !context.processDrawingChild(parser) && 
+                !context.processTitleOrDesc(parser) && 
                 !OdtImportContext.processImage(context, shape) && 
                 OdtImportContext.isGluePointOrEvents(reader.getLocalName())) {
                 context.reportUnsupportedNode(1, true, elementName);

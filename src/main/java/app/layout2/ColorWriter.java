@@ -148,7 +148,7 @@ final class ColorWriter {
             percentAsFraction = false;
         }
         attributes.startElement(elementName);
-        attributes.writeNumber(DrawingNamespaces.qualifyName(name, "hue"), color.getHueAngle().getAngle());
+        attributes.writeNumber(DrawingNamespaces.qualifyName(name, "hue"), color.getHueAngle().getMillis());
         attributes.writeAttribute(DrawingNamespaces.qualifyName(name, "sat"), PercentUtil.formatValue(color.getSaturation(), percentAsFraction));
         attributes.writeAttribute(DrawingNamespaces.qualifyName(name, "lum"), PercentUtil.formatValue(color.getLightness(), percentAsFraction));
         ListenerNotifier.fireChange(name, color.getTransforms(), writer);

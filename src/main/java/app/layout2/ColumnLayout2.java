@@ -48,8 +48,8 @@ final class ColumnLayout2 extends ContainerRenderer {
                 // widths 50 and 40 leaves 10.
                 if (height - leftWidth - rightWidth < (int) ((double) height * 0.2D)) {
                     boolean flagged = false;
-                    ColumnNode first = block.getLeftSide();
-                    ColumnNode second = block.getRightSide();
+                    FloatSide first = block.getLeftSide();
+                    FloatSide second = block.getRightSide();
                     // The flagged side becomes second, so it receives the remainder.
                     if (lineLayout.checkFlag(true)) {
                         flagged = true;
@@ -83,8 +83,8 @@ final class ColumnLayout2 extends ContainerRenderer {
     }
 
     static void layoutColumns(BlockBox block) {
-        ColumnNode left = resolveColumn(block, true);
-        ColumnNode right = resolveColumn(block, false);
+        FloatSide left = resolveColumn(block, true);
+        FloatSide right = resolveColumn(block, false);
         // The right limit, right width and left limit are captured before the columns are cleared,
         // so applyTop and applyBottom can see what changed.
         int rightLimit = block.computeRightLimit(false);
@@ -99,8 +99,8 @@ final class ColumnLayout2 extends ContainerRenderer {
         block.updateLimits(rightLimit, leftLimit);
     }
 
-    static ColumnNode resolveColumn(BlockBox block, boolean left) {
-        ColumnNode column = left ? block.getLeftSide() : block.getRightSide();
+    static FloatSide resolveColumn(BlockBox block, boolean left) {
+        FloatSide column = left ? block.getLeftSide() : block.getRightSide();
         // A cached column whose layout kind no longer matches the resolved type is discarded and
         // rebuilt.
         if (column != null && StoryEntryCache.resolveType(block, left) != column.getColumnLayout().getLayoutKind()) {
@@ -110,7 +110,7 @@ final class ColumnLayout2 extends ContainerRenderer {
         if (column == null) {
             NodeChain chain = StoryEntryCache.createEntry(block, left);
             if (chain != null) {
-                column = (ColumnNode) chain.getFirst().getItem();
+                column = (FloatSide) chain.getFirst().getItem();
             }
 
             // The side is stored even when no column could be created, which replaces a stale one
@@ -133,7 +133,7 @@ final class ColumnLayout2 extends ContainerRenderer {
         return column;
     }
 
-    private static void clearColumn(ColumnNode column) {
+    private static void clearColumn(FloatSide column) {
         // Active columns are left untouched.
         if (column != null && !column.isActive()) {
             column.getColumnLayout().setEnabled(false);
@@ -142,7 +142,7 @@ final class ColumnLayout2 extends ContainerRenderer {
     }
 
     private static void applyTop(BlockBox block, int rightLimit) {
-        ColumnNode left = block.getLeftSide();
+        FloatSide left = block.getLeftSide();
         // Relinks only when clearing the left column moved the right limit.
         if (left != null && block.computeRightLimit(false) != rightLimit) {
             SpanListUtils.linkItems(left, left);
@@ -152,7 +152,7 @@ final class ColumnLayout2 extends ContainerRenderer {
     }
 
     private static void applyBottom(BlockBox block, int rightWidth, int leftLimit) {
-        ColumnNode right = block.getRightSide();
+        FloatSide right = block.getRightSide();
         if (right != null && right.getWidth() != rightWidth) {
             // The right side is always relinked to itself; it is linked to the left side only if
             // the left limit also changed.
@@ -233,7 +233,7 @@ final class ColumnLayout2 extends ContainerRenderer {
 
         @Override
         final void perform(LayoutEntity node) {
-            ColumnNode column = (ColumnNode) node;
+            FloatSide column = (FloatSide) node;
             if (column != null) {
                 column.prepare();
             }

@@ -37,7 +37,7 @@ final class ColumnWidths
 		int left;
 		int units;
 
-		for (LayoutNode row = context.getFirstRow(); row != null; row = (LayoutNode) row.getNextRow())
+		for (LayoutNode row = context.getFirstRow(); row != null; row = (LayoutNode) row.getNextSibling())
 		{
 			RecordCollection spans = row.getStyles();
 			left = (Integer) row.getData().getPropertyValue(4250, rtl);

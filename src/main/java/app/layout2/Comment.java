@@ -24,6 +24,12 @@ public final class Comment extends Node4 implements Dimensional, BoundarySource
 
     private int size;
 
+    /** The durable id (w16cid:durableId) of this comment; 0 when none is assigned. */
+    private int durableId;
+
+    /** The paragraph id (w14:paraId) of the comment's last paragraph; 0 when none. */
+    private int paraId;
+
     /** Creates a comment with empty author and initial and the default date. */
     public Comment(DocumentNode2 parent)
     {
@@ -72,6 +78,28 @@ public final class Comment extends Node4 implements Dimensional, BoundarySource
     final void setId(int value)
     {
         setOffset(value);
+    }
+
+    /** The durable id (w16cid:durableId) of this comment; 0 when none is assigned. */
+    public final int getDurableId()
+    {
+        return durableId;
+    }
+
+    final void setDurableId(int value)
+    {
+        durableId = value;
+    }
+
+    /** The paragraph id (w14:paraId) that ties this comment to its extended properties. */
+    final int getParaId()
+    {
+        return paraId;
+    }
+
+    final void setParaId(int value)
+    {
+        paraId = value;
     }
 
     /** The id of the comment this one replies to, or -1 when it is no reply. */

@@ -85,14 +85,14 @@ final class CommentsWriter
 
     private void writeCommentLabel(String label, String refId, CharacterProperties format)
     {
-        elementWriter.startLink(refId, true, false);
+        elementWriter.trySet(refId, true, false);
         htmlWriter.getHtmlBuilder().openNode("span", 0);
         CssStyleSheet2 style = new CssStyleSheet2();
         style.setCustomProperty("color", LinkStyler.linkColor);
         htmlWriter.getElementRenderer().renderElement(format, 3, 0, style, htmlWriter.getRenderContext());
         htmlWriter.getHtmlBuilder().addRawText(label);
         htmlWriter.getHtmlBuilder().appendText("span");
-        elementWriter.endLink();
+        elementWriter.clear();
     }
 
     final int writeCommentStart(Comment comment)

@@ -103,7 +103,7 @@ final class ComputedStyle
         Declaration property = getProperty(keywordName);
         boolean flag = (property != null) && (property.hasValueType(1));
 
-        return flag ? ((CssStringValue) property.getValue().first()).getText() : "";
+        return flag ? ((QuotedText) property.getValue().first()).getText() : "";
     }
 
     final String getStringProperty(String name) {
@@ -202,7 +202,7 @@ final class ComputedStyle
                     break;
 
                 case 1:
-                    family = ((CssStringValue) aFont).getText();
+                    family = ((QuotedText) aFont).getText();
                     break;
 
                 default:

@@ -25,7 +25,7 @@ abstract class ContainerPart extends StyledNode {
 		if (super.isScaled()) {
 			return true;
 		} else {
-			Iterator iterator = this.getDocument().getShapes().iterator();
+			Iterator iterator = this.getDocument().getDocument().getChildNodes(18, true).iterator();
 
 			StyledNode node;
 			do {
@@ -34,7 +34,7 @@ abstract class ContainerPart extends StyledNode {
 				}
 
 				ShapeBase shape = (ShapeBase) iterator.next();
-				node = (StyledNode) Casts.cast(shape.getContainer(), StyledNode.class);
+				node = (StyledNode) Casts.cast(shape.getCanvasSnapshot(), StyledNode.class);
 			} while (node == null || !node.isScaled());
 
 			return true;

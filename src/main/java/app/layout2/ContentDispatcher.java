@@ -319,7 +319,7 @@ final class ContentDispatcher
         String cp = dc2.getCurrentElement().getLocalName();
 
         // Order matters: common elements first, then style paths, then the name table.
-        if (OdtImportContext.tryHandleCommonElement(dc2, i2, null, null, unhandledElement))
+        if (OdtImportContext.dispatchElement(dc2, i2, null, null, unhandledElement))
         {
             // marked as handled
             return true;

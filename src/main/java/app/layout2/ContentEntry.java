@@ -33,15 +33,15 @@ final class ContentEntry extends OleObject {
     }
 
     @Override
-    final int getEntryType() {
+    final int getObjectType() {
         return 2;
     }
 
     @Override
-    final void write(PrimitiveWriter writer) {
+    final void writeTo(PrimitiveWriter writer) {
         // The field order must mirror the reading constructor: summary, title, unused int, flag,
         // payload.
-        DataRecord summary = new DataRecord(getEntryType(), this.name, this.label, this.mediaType);
+        DataRecord summary = new DataRecord(getObjectType(), this.name, this.label, this.mediaType);
         summary.write(writer);
         OleObjectHelper.writeOptionalString(writer, this.title);
         writer.writeLittleEndianInt(0);

@@ -156,6 +156,41 @@ public abstract class ContentNode4<T extends Node2> extends Node2 implements Ite
         return this.link(newChild, refChild, false);
     }
 
+    /**
+     * Inserts newChild before refChild when before is set, else after it; a null refChild means
+     * the end or the start as for insertBefore and insertAfter.
+     */
+    final Node2 insertChild(Node2 newChild, Node2 refChild, boolean before) {
+        return before ? this.insertBefore(newChild, refChild) : this.insertAfter(newChild, refChild);
+    }
+
+    /**
+     * Moves first and the siblings after it, up to but not including end (null: to the last
+     * sibling), into this node before refChild (null: at the end), keeping their order.
+     */
+    final void insertNodes(Node2 first, Node2 end, Node2 refChild) {
+        Node2 node = first;
+        while (node != null && node != end) {
+            Node2 next = node.getNextSibling();
+            this.insertBefore(node, refChild);
+            node = next;
+        }
+    }
+
+    /**
+     * Moves first and the siblings after it, up to but not including end (null: to the last
+     * sibling), into this node after refChild (null: at the start), keeping their order.
+     */
+    final void insertNodesBetween(Node2 first, Node2 end, Node2 refChild) {
+        Node2 node = first;
+        Node2 previous = refChild;
+        while (node != null && node != end) {
+            Node2 next = node.getNextSibling();
+            previous = this.insertAfter(node, previous);
+            node = next;
+        }
+    }
+
     public <N extends Node2> N removeChild(N oldChild) {
         Objects.requireNonNull(oldChild, "oldChild");
         if (oldChild.getParentNode() != this) {

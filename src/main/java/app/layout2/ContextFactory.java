@@ -3,11 +3,11 @@ package app.layout2;
 final class ContextFactory extends FormattedPageBuilder
 {
     /**
-     * Supplies ContextBlockCompressor as this builder's compressor.
+     * Supplies ByteRefCompressor (one-byte CHPX offsets) as this builder's compressor.
      */
     @Override
-    protected final BlockCompressor createCompressor()
+    protected final BlockCompressor createPage()
     {
-        return new ContextBlockCompressor();
+        return new ByteRefCompressor();
     }
 }

@@ -139,7 +139,7 @@ final class ContourRenderer extends AbstractRenderer {
             long[] points = context.getPoints(segment);
             matrix.mapPackedPoints(points);
             for (int point = 0; point < points.length; ++point) {
-                NumericValue2 number = segment.getValues().get(point);
+                NumericValue2 number = segment.getValues().lookup(point);
                 // NaN, null or format-invalid values fall back to the series set default.
                 float value = NumericValue2.isNaNOrNull(number) || Formats.isInvalid(chart.first(), number.asDouble()) ?
                     (float)chart.first().getSeriesSet().getDefault() : number.asFloat();
@@ -438,7 +438,7 @@ final class ContourRenderer extends AbstractRenderer {
     private void computeExtrema() {
         for (ChartContext dataSeries: chart.getSeriesCollection()) {
             for (int point = 0; point < dataSeries.size(); ++point) {
-                NumericValue2 number = dataSeries.getValues().get(point);
+                NumericValue2 number = dataSeries.getValues().lookup(point);
                 // Raw values are used here; the default substitution from buildGrid does not
                 // apply.
                 if (NumericValue2.isNaNOrNull(number)) {

@@ -79,7 +79,7 @@ final class ConversionVisitor extends NodeVisitor9 {
     }
 
     private void applyImageDefaults(ChartPart part) {
-        if (part.needsDefaults()) {
+        if (part.isImage()) {
             if (MathUtil.isZero(part.getHeight()) && MathUtil.isZero(part.getWidth())) {
                 this.logWarning("Image has zero dimensions, used defaults.");
                 part.setWidth(ShapeBase.defaultSize);
@@ -98,7 +98,7 @@ final class ConversionVisitor extends NodeVisitor9 {
     }
 
     private void checkOleObject(ChartPart part) {
-        if (part.isEmbedded() && part.getOleData().getData() == null) {
+        if (part.isSpecialCode() && part.getImageData().getPictureBytes() == null) {
             switch (part.getOleType()) {
                 case 1:
                 case 3:
@@ -193,12 +193,12 @@ final class ConversionVisitor extends NodeVisitor9 {
 
     private void resolveFieldValue(Section2 field) {
         if (field.getControlType() == 4 || field.getControlType() == 5) {
-            if (field.getItems().getFirst() == null) {
+            if (field.getItems().getPrimaryItem() == null) {
                 String name = StringUtils2.stripChars(field.getTextValue(), '\u0007', '\r', '\f');
 
                 for (int i = 0; i < field.getItems().getCount(); ++i) {
-                    if (StringUtils2.equalsNullSafe(field.getItems().getAt(i).getName(), name)) {
-                        field.getItems().removeItem(field.getItems().getAt(i));
+                    if (StringUtils2.equalsNullSafe(field.getItems().get(i).getName(), name)) {
+                        field.getItems().remove(field.getItems().get(i));
                         return;
                     }
                 }
@@ -267,7 +267,7 @@ final class ConversionVisitor extends NodeVisitor9 {
     }
 
     private static void removeDuplicateField(XmlElement upper) {
-        Node2 previous = upper.getPrevious();
+        Node2 previous = upper.getPreviousSibling();
         if (previous instanceof XmlElement) {
             XmlElement element = (XmlElement) previous;
             boolean nameMatches = TextEncoding.utf8().decodeSwapped(new byte[]{}).equals(element.getElementName()) || TextEncoding.utf8().decodeSwapped(new byte[]{}).equals(element.getElementName()) || TextEncoding.utf8().decodeSwapped(new byte[]{}).equals(element.getElementName());
@@ -317,9 +317,9 @@ final class ConversionVisitor extends NodeVisitor9 {
 
     private static void clipCellSizes(ParseContext object, int count) {
         clipVector((IntList) object.getValue(5103), count);
-        ClipHolder type = (ClipHolder) object.getValue(5107);
+        DeltaList type = (DeltaList) object.getValue(5107);
         if (type != null) {
-            clipVector(type.vector, count);
+            clipVector(type.deltas, count);
         }
 
     }
@@ -374,7 +374,7 @@ final class ConversionVisitor extends NodeVisitor9 {
         for (LayoutNode row : container.getRows().snapshot()) {
             if (row.getStyles().getCount() == 0) {
                 this.logMessage(17, "Empty table row was removed.");
-                row.discard();
+                row.remove();
             }
         }
 
@@ -526,7 +526,7 @@ final class ConversionVisitor extends NodeVisitor9 {
             props.delete(1125);
         }
 
-        ElementNode record = retVal.getDocument().getStyleCollection().findStyle(props.getCellOffset(), false);
+        ElementNode record = retVal.getDocument().getStyleCollection().findStyleByStyleId(props.getCellOffset(), false);
         if (record != null) {
             handleSpecialStyle(record, retVal);
         }
@@ -563,7 +563,7 @@ final class ConversionVisitor extends NodeVisitor9 {
 
     @Override
     public final int visitChartPartBefore(ChartPart record) {
-        record.refreshState();
+        record.refreshStateHash();
         if (record.getShapeType() == 0) {
             this.finishShape(record);
             return 0;

@@ -11,7 +11,7 @@ interface Copyable {
     void writeTo(AttributeWriter writer);
 
     /** Adds the command to the path, resolving its points through the render context. */
-    void applyTo(RenderContext2 context, Path2 path);
+    void applyTo(ShapePathContext context, Path2 path);
 
     /** A copy with its own point references. */
     Copyable copy();

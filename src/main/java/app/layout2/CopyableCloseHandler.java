@@ -13,15 +13,15 @@ final class CopyableCloseHandler implements Copyable, Cloneable {
     }
 
     /**
-     * Marks the given path as closed.
+     * Closes the current figure of the given path.
      *
      * @param state the current drawing state
      * @param part  the path to update
      */
     @Override
-    public final void applyTo(RenderContext2 state, Path2 part) {
-        // The handler holds no state and only sets the closed flag on the path.
-        part.setClosed(true);
+    public final void applyTo(ShapePathContext state, Path2 part) {
+        // The handler holds no state and only closes the current figure of the path.
+        part.closeFigure();
     }
 
     /**

@@ -23,7 +23,7 @@ final class CountersFunction extends CounterStyle {
 		CssValue value = function.getArguments().get(2);
 		// A separator that is not a string value (type 1) rejects the whole function.
 		if(value.getType() != 1) return null;
-		String separator = ((CssStringValue)value).getText();
+		String separator = ((QuotedText)value).getText();
 
 		// Parse style
 		int code = 0;

@@ -6,10 +6,10 @@ final class CountingSequence extends ListNode {
    }
 
    /**
-    * Reports size(false) as the count.
+    * Reports the number of items the node selects as the count.
     */
    @Override
-   public final int count() {
-      return this.size(false);
+   public final int getId() {
+      return this.collectItems().size();
    }
 }

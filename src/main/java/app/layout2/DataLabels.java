@@ -6,7 +6,6 @@ import app.core.ChildList;
 import app.core.IntList;
 import app.core.Lists;
 import app.core.NumberConvert;
-import app.core.Rect3Utils;
 import app.core.StringUtils2;
 import app.core.StringUtils3;
 import java.util.ArrayList;
@@ -207,7 +206,7 @@ final class DataLabels implements Cloneable {
         return state.getCharStyle() != null && state.getCharStyle().getCount() > 0 
                 || (state.getTextSettings() != null && state.getTextSettings().getCount() > 0) 
                 || (state.hasAllKeys(new int[] { 2, 10 }) 
-                || !Rect3Utils.approxEquals(state.getRatio(), 0.0));
+                || !app.core.MathUtil.approxEquals(state.getRatio(), 0.0));
     }
     
     /**

@@ -1,6 +1,6 @@
 package app.layout2;
 
-final class DisplayLayout extends LayoutBase
+final class DisplayLayout extends ListNode
 {
     
     public DisplayLayout(final TransitionNavigator ctx, final StyleBox box, final TableGridData referenceWord) {
@@ -8,10 +8,10 @@ final class DisplayLayout extends LayoutBase
     }
     
     /**
-     * The identifier is always computed with the flag set to true.
+     * The position counted from the end (reverse sibling position).
      */
     @Override
     public final int getId() {
-        return this.computeId(true);
+        return this.siblingPosition(true);
     }
 }

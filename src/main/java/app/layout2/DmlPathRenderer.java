@@ -20,7 +20,7 @@ final class DmlPathRenderer {
     /**
      * Returns null when neither state nor clip is set. Any exception also yields null.
      */
-    private PathElement render(RenderContext2 ctx) {
+    private PathElement render(ShapePathContext ctx) {
         if (!path.isStroke() && path.getFillMode() == 4) {
             return null;
         }
@@ -46,12 +46,12 @@ final class DmlPathRenderer {
         }
     }
 
-    private Template buildClip(RenderContext2 ctx, PathElement element) {
+    private Template buildClip(ShapePathContext ctx, PathElement element) {
         if (path.getFillMode() == 4) return null;
         return ctx.createShape(tolerance(), element);
     }
 
-    static PathElement renderPath(PathBuilder path, RenderContext2 ctx) {
+    static PathElement renderPath(PathBuilder path, ShapePathContext ctx) {
         DmlPathRenderer r = new DmlPathRenderer(path);
         return r.render(ctx);
     }
@@ -61,12 +61,12 @@ final class DmlPathRenderer {
         Lists.addAndGetIndex(element.getPath().getItems(), chunk);
     }
 
-    private void refresh(PathElement element, RenderContext2 ctx) {
+    private void refresh(PathElement element, ShapePathContext ctx) {
         if (path.getFillMode() == 4) return;
         buildStyle(ctx, element);
     }
 
-    static void refreshPath(PathBuilder path, PathElement element, RenderContext2 ctx) {
+    static void refreshPath(PathBuilder path, PathElement element, ShapePathContext ctx) {
         DmlPathRenderer r = new DmlPathRenderer(path);
         r.refresh(element, ctx);
     }
@@ -75,7 +75,7 @@ final class DmlPathRenderer {
      * A line always closes the current chunk, and a curve closes it only if the chunk is
      * non-empty. Other components add to the following chunk, and empty chunks are never appended.
      */
-    private void buildStyle(RenderContext2 ctx, PathElement element) {
+    private void buildStyle(ShapePathContext ctx, PathElement element) {
         ctx.setOffset(path.getWidth(), path.getHeight());
         boolean shouldFlush = false;
         Path2 chunk = null;

@@ -265,11 +265,11 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
         int length = styleWriter.writeStyleSheet(tableStreamWriter);
         fib.wordSpecialInfo.styleSheet.second = length;
         fib.wordSpecialInfo.styleSheetBackup.second = length;
-        fib.wordSpecialInfo.fontTable.first = (int)tableStream.position();
-        fib.wordSpecialInfo.fontTable.second = fileInformationTable.writeTable(tableStreamWriter);
+        fib.wordSpecialInfo.sectionTable.first = (int)tableStream.position();
+        fib.wordSpecialInfo.sectionTable.second = fileInformationTable.writeTable(tableStreamWriter);
         this.fib.wordSpecialInfo.setFileOffset((int)tableStream.position());
-        fib.wordSpecialInfo.listFormat.first = (int)tableStream.position();
-        fib.wordSpecialInfo.listFormat.second = fontFaceTable.writePlcf(tableStreamWriter);
+        fib.wordSpecialInfo.headerTable.first = (int)tableStream.position();
+        fib.wordSpecialInfo.headerTable.second = fontFaceTable.writePlcf(tableStreamWriter);
         fib.wordSpecialInfo.chpxBteOffset.first = (int)tableStream.position();
         fib.wordSpecialInfo.chpxBteOffset.second = characterBinTable.writePlcf(tableStreamWriter);
         fib.wordSpecialInfo.papxBteOffset.first = (int)tableStream.position();
@@ -280,22 +280,22 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
 
         headerFooterTable.write(fib, tableStreamWriter);
         fib.wordSpecialInfo.plcfFldMom.first = (int)tableStream.position();
-        fib.wordSpecialInfo.plcfFldMom.second = pieceTable.getSegment(0).getPlcf().writePlcf(tableStreamWriter);
+        fib.wordSpecialInfo.plcfFldMom.second = pieceTable.getSegment(0).getPositions().writePlcf(tableStreamWriter);
         fib.wordSpecialInfo.plcfFldFtn.first = (int)tableStream.position();
-        fib.wordSpecialInfo.plcfFldFtn.second = pieceTable.getSegment(2).getPlcf().writePlcf(tableStreamWriter);
+        fib.wordSpecialInfo.plcfFldFtn.second = pieceTable.getSegment(2).getPositions().writePlcf(tableStreamWriter);
         fib.wordSpecialInfo.plcfFldHdr.first = (int)tableStream.position();
-        fib.wordSpecialInfo.plcfFldHdr.second = pieceTable.getSegment(1).getPlcf().writePlcf(tableStreamWriter);
+        fib.wordSpecialInfo.plcfFldHdr.second = pieceTable.getSegment(1).getPositions().writePlcf(tableStreamWriter);
         fib.wordSpecialInfo.plcfFldAtn.first = (int)tableStream.position();
-        fib.wordSpecialInfo.plcfFldAtn.second = pieceTable.getSegment(3).getPlcf().writePlcf(tableStreamWriter);
+        fib.wordSpecialInfo.plcfFldAtn.second = pieceTable.getSegment(3).getPositions().writePlcf(tableStreamWriter);
         fib.wordSpecialInfo.plcfFldEdn.first = (int)tableStream.position();
-        fib.wordSpecialInfo.plcfFldEdn.second = pieceTable.getSegment(4).getPlcf().writePlcf(tableStreamWriter);
+        fib.wordSpecialInfo.plcfFldEdn.second = pieceTable.getSegment(4).getPositions().writePlcf(tableStreamWriter);
         fib.wordSpecialInfo.plcfFldTxbx.first = (int)tableStream.position();
-        fib.wordSpecialInfo.plcfFldTxbx.second = pieceTable.getSegment(5).getPlcf().writePlcf(tableStreamWriter);
+        fib.wordSpecialInfo.plcfFldTxbx.second = pieceTable.getSegment(5).getPositions().writePlcf(tableStreamWriter);
         fib.wordSpecialInfo.plcfFldHdrTxbx.first = (int)tableStream.position();
-        fib.wordSpecialInfo.plcfFldHdrTxbx.second = pieceTable.getSegment(6).getPlcf().writePlcf(tableStreamWriter);
-        fib.wordSpecialInfo.layoutRange.first = (int)tableStream.position();
+        fib.wordSpecialInfo.plcfFldHdrTxbx.second = pieceTable.getSegment(6).getPositions().writePlcf(tableStreamWriter);
+        fib.wordSpecialInfo.drawingData.first = (int)tableStream.position();
         boolean hasComments = this.fib.ccpAtn > 0;
-        fib.wordSpecialInfo.layoutRange.second = shapeFieldWriter.getLayoutHelper().writeLayout(tableStreamWriter, wordStreamWriter, hasComments, getStyleSheet());
+        fib.wordSpecialInfo.drawingData.second = shapeFieldWriter.getLayoutHelper().writeLayout(tableStreamWriter, wordStreamWriter, hasComments, getStyleSheet());
         mainStoryTable.store(fib, tableStreamWriter);
         commentStoryTable.store(fib, tableStreamWriter);
         pieceTable.getOffsetTable().writeOffsetEntries(fib, tableStreamWriter, pieceTable.totalLength());
@@ -326,15 +326,15 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
 
         if (document.getStyleData() != null && getStyleSheet().isPreserveCase())
         {
-            fib.wordSpecialInfo.styleDataRange.first = (int)tableStream.position();
+            fib.wordSpecialInfo.routeSlip.first = (int)tableStream.position();
             int length_ = document.getStyleData().writeData(tableStreamWriter, document.getRangeSet().pageLimit);
-            fib.wordSpecialInfo.styleDataRange.second = length_;
+            fib.wordSpecialInfo.routeSlip.second = length_;
         }
 
         DocumentWriter writer = new DocumentWriter();
-        fib.wordSpecialInfo.smartTagRange.first = (int)tableStream.position();
+        fib.wordSpecialInfo.commands.first = (int)tableStream.position();
         int smartTagLength = writer.write(document, tableStreamWriter);
-        fib.wordSpecialInfo.smartTagRange.second = smartTagLength;
+        fib.wordSpecialInfo.commands.second = smartTagLength;
 
 
         fib.wordSpecialInfo.variablesEntry.first = (int)tableStream.position();
@@ -352,14 +352,14 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
 
         FontTableCodec.writeFontTable(documentContext.fontTable, fib, tableStreamWriter, wordStreamWriter);
 
-        fib.wordSpecialInfo.propertyRange.first = (int)tableStream.position();
-        fib.wordSpecialInfo.propertyRange.second = CustomPropertyWriter.write(document, tableStreamWriter, getConverterOptions());
+        fib.wordSpecialInfo.documentProperties.first = (int)tableStream.position();
+        fib.wordSpecialInfo.documentProperties.second = CustomPropertyWriter.write(document, tableStreamWriter, getConverterOptions());
         fib.revisionInfo.revisionRange.first = (int)tableStream.position();
 
 
         fib.revisionInfo.revisionRange.second = writeDataSize();
-        fib.wordSpecialInfo.summaryRange.first = (int)tableStream.position();
-        fib.wordSpecialInfo.summaryRange.second = buildSummaryInformation();
+        fib.wordSpecialInfo.associatedStrings.first = (int)tableStream.position();
+        fib.wordSpecialInfo.associatedStrings.second = buildSummaryInformation();
         fib.wordSpecialInfo.revisionAuthors.first = (int)tableStream.position();
         fib.wordSpecialInfo.revisionAuthors.second = listTable.readIndex(tableStreamWriter);
         NameTable nameTable = new NameTable();
@@ -670,10 +670,10 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
         fib.write(wordStream);
         BlockContainer docFile = new BlockContainer(WORD_CLSID);
 
-        docFile.getRoot().addStream("WordDocument", wordStream);
-        docFile.getRoot().addStream(fib.getTableStreamName(), tableStream);
+        docFile.getRoot().addStream("WordDocument", StreamUtil.toBuffer(wordStream));
+        docFile.getRoot().addStream(fib.getTableStreamName(), StreamUtil.toBuffer(tableStream));
         if (dataStream.size() > 0)
-            docFile.getRoot().addStream("Data", dataStream);
+            docFile.getRoot().addStream("Data", StreamUtil.toBuffer(dataStream));
         if (hasOfficeArt())
         {
             extraStreamWriter.encryptDocument(docFile, fib.getTableStreamName());
@@ -845,9 +845,9 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
     }
 
     @Override
-    public final int visitO0(AnchorNode anchor)
+    public final int visitTextGroup(TextGroup anchor)
     {
-        headerFooterTable.addAnchor(pieceTable.currentId(), anchor.getLevel());
+        headerFooterTable.addAnchor(pieceTable.currentId(), anchor.getId());
         return 0;
     }
 
@@ -1064,7 +1064,7 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
     @Override
     public final int visitStyledBoxBefore(StyledBox paragraph)
     {
-        if (paragraph.isFirstChildBlock() && document.getLists().size() > 0 && getStyleSheet().isUseFormat())
+        if (paragraph.isFirstChildBlock() && document.getLists().getCount() > 0 && getStyleSheet().isUseFormat())
         {
             writePictureBulletsBookmark();
         }
@@ -1283,7 +1283,7 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
 
     private void writeSectionContent(FieldResult result)
     {
-        FontTable table = new FontTable();
+        ChunkHeader table = new ChunkHeader();
         table.payload = fieldTable.wrapFormat(result.getSettings());
         fileInformationTable.addEntry(pieceTable.currentId(), table);
         result.getBody().accept(this);

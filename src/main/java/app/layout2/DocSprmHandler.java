@@ -436,11 +436,11 @@ final class DocSprmHandler extends ConditionalFormatReader implements LayoutFilt
                 return true;
             case 50701:
             case 50709:
-                if (((DocumentProperties) this.sheet).getPictureData() == null) {
-                    ((DocumentProperties) this.sheet).setPictureData(new TabList());
+                if (((DocumentProperties) this.sheet).getTabStops() == null) {
+                    ((DocumentProperties) this.sheet).setTabs(new TabList());
                 }
                 int startPos = (int) this.styles.getStream().getPosition();
-                TabStopReader.read(this.styles, ((DocumentProperties) this.sheet).getPictureData(), sprm == 50709, getDocument());
+                TabStopReader.read(this.styles, ((DocumentProperties) this.sheet).getTabStops(), sprm == 50709, getDocument());
                 long expectedEnd = (long) (startPos + operandLength);
                 if (expectedEnd != this.styles.getStream().getPosition()) {
                     logDebug("Invalid tab stop data, ignored.");

@@ -41,7 +41,7 @@ public class DocVariableField extends FieldBase {
   }
 
   public String getVariableName() {
-    return this.getResultObject().getValue(0);
+    return this.getResultObject().nameAt(0);
   }
 
 }

@@ -1569,9 +1569,10 @@ public class Document extends DocumentNode2<Node2> implements IndexedStore2
         return this.getRangeSet().compatibility;
     }
 
-    public DocumentVariables getVariables()
+    /** The document variables (w:docVars), the name/value map the settings readers fill. */
+    public AttributeMap getVariables()
     {
-        return this.getRangeSet().variables;
+        return this.getRangeMeta();
     }
 
     /**

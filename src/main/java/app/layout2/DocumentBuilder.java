@@ -449,16 +449,16 @@ public class DocumentBuilder
     Objects.requireNonNull(imageBytes, "imageBytes");
     ChartPart shape = new ChartPart(document, (byte) 1);
     shape.setShapeType(75);
-    shape.setRunFormat(getFormatCopy());
-    shape.getImageData().setImageBytes(imageBytes);
-    shape.setRelativeHorizontalPosition(2);
+    shape.setRunProperties(getFormatCopy());
+    shape.getImageData().setPictureBytes(imageBytes);
+    shape.setHorizontalRelativeKind(2);
     shape.setLeft(0.0d);
-    shape.setRelativeVerticalPosition(2);
+    shape.setVerticalRelativeKind(2);
     shape.setTop(0.0d);
     shape.setWrapType(0);
     insertNode(shape);
 
-    PageMetrics ps = shape.getImageData().getImageSize();
+    PageMetrics ps = shape.getImageData().getLineStyle();
     shape.setSize(ps.getWidthInches(), ps.getHeightInches());
 
     return shape;
@@ -479,13 +479,13 @@ public class DocumentBuilder
       return 0.0;
     }
 
-    int flip = AngleMapper.getFlipOrientation(exifOrienation);
+    int flip = AngleMapper.toModeCode(exifOrienation);
     if (flip != 0)
     {
-      shape.setFlipOrientation(flip);
+      shape.setFlipMode(flip);
     }
 
-    return AngleMapper.getRotationAngle(exifOrienation);
+    return AngleMapper.toAngle(exifOrienation);
   }
 
   /**
@@ -924,7 +924,7 @@ public class DocumentBuilder
 
   @Override
   @Deprecated
-  public void removeAt(int code)
+  public void removeProperty(int code)
   {
     this.getDefaultParagraphProps().delete(code);
   }
@@ -1041,7 +1041,7 @@ public class DocumentBuilder
   {
     if (this.styleHelper == null)
     {
-      styleHelper = new ParagraphProperties3(this, this.getDocument().getStyles());
+      styleHelper = new ParagraphProperties3(this, this.getDocument().getStyleCollection());
     }
     return styleHelper;
   }
@@ -1287,7 +1287,7 @@ public class DocumentBuilder
 
   public ChartPart insertEmptyShape()
   {
-    ChartPart shape = ChartPart.createDefault(document);
+    ChartPart shape = new ChartPart(document, 1);
     insertNode(shape);
     return shape;
   }
@@ -1599,7 +1599,7 @@ public class DocumentBuilder
 
       cachedImage.setDescriptor(cNvPr);
       shape.setShapeType(75);
-      shape.setPictureElement(cachedImage);
+      shape.setContainer(cachedImage);
     }
     else
     {
@@ -1609,19 +1609,19 @@ public class DocumentBuilder
     if (ImageFormats.isSvgBytes(image))
     {
       int converter = useAlternateContent ? 6 : 2;
-      imageBytes = shape.getImageData().renderVector(image, new DoublePair(this.getPageSettings().getWidth(), this.getPageSettings().getPageHeight()), new DoublePair(width, height), converter);
+      imageBytes = shape.getImageData().transformBytes(image, new DoublePair(this.getPageSettings().getWidth(), this.getPageSettings().getPageHeight()), new DoublePair(width, height), converter);
 
       if (useAlternateContent)
       {
         PageMetrics metaSize = new PageMetrics(ImageFormats.readImageInfo(imageBytes));
-        this.updateImageBounds((CachedSupportChecker) shape.getPictureElement(), image, metaSize);
+        this.updateImageBounds((CachedSupportChecker) shape.getCanvasSnapshot(), image, metaSize);
       }
     }
 
     if (useAlternateContent && isPsd)
     {
       // Set the cached image data.
-      ((CachedSupportChecker) shape.getPictureElement()).getAttributes().getSeriesData().setCachedImage(imageBytes);
+      ((CachedSupportChecker) shape.getCanvasSnapshot()).getAttributes().getSeriesData().setCachedImage(imageBytes);
 
       // Get image width and height in points.
       PageBox dibInfo = ImageFormats.readDibInfo(imageBytes);
@@ -1630,13 +1630,13 @@ public class DocumentBuilder
     else
     {
       // Set the image data.
-      shape.getImageData().setImageBytes(imageBytes);
+      shape.getImageData().setPictureBytes(imageBytes);
     }
 
-    shape.setRunFormat(this.getFormatCopy());
-    shape.setRelativeHorizontalPosition(horizontalPositioningRelative);
+    shape.setRunProperties(this.getFormatCopy());
+    shape.setHorizontalRelativeKind(horizontalPositioningRelative);
     shape.setLeft(horizontalPositionPoints);
-    shape.setRelativeVerticalPosition(verticalPositioningRelative);
+    shape.setVerticalRelativeKind(verticalPositioningRelative);
     shape.setTop(verticalPositionPoints);
     shape.setWrapType(wrapSettings);
     shape.setPositioned(true);
@@ -1647,7 +1647,7 @@ public class DocumentBuilder
       : 0.0d;
 
     // Set the image size.
-    shape.applySize(width, height, originalImageSize, scaleAngle);
+    shape.applyFrame(width, height, originalImageSize, scaleAngle);
 
     if (scaleAngle > 0.0d)
     {

@@ -1,5 +1,7 @@
 package app.layout2;
 
+import app.core.IntList;
+
 /**
  * A table (node type 5): a sequence of rows ({@link LayoutNode}), each holding cells.
  */
@@ -177,6 +179,40 @@ public class DocumentContext3 extends ContentNode4<LayoutNode>
 	final void removeAttribute(int key)
 	{
 		properties.delete(key);
+	}
+
+	/** Recomputes the grid (5103) from the rows: one column between each pair of cell edges. */
+	final void updateGrid()
+	{
+		int[] widths = new ColumnWidths(this).getColumnWidths();
+		IntList grid = new IntList(widths.length);
+		for (int width : widths)
+		{
+			grid.add(width);
+		}
+		properties.setProperty(5103, grid);
+	}
+
+	/** True when this table sits inside another table's cell. */
+	final boolean isNested()
+	{
+		return getAncestorOfType(5) != null;
+	}
+
+	/** The width of the widest row: the sum of its cells' widths, in twips. */
+	final int getTableWidth()
+	{
+		int width = 0;
+		for (LayoutNode row : getRows())
+		{
+			int rowWidth = 0;
+			for (PropertyElement cell : row.getStyles())
+			{
+				rowWidth += cell.getProperties().getStyleH();
+			}
+			width = Math.max(width, rowWidth);
+		}
+		return width;
 	}
 
 }

@@ -42,7 +42,7 @@ final class DocumentContext6 {
     }
 
     public final String getName() {
-        return session.getShapeInfo2().getName();
+        return session.getShapeInfo2().getStyleName();
     }
 
     public final VisibilityCache getImageHandler() {

@@ -10,7 +10,7 @@ import app.core.ByteSink2;
 import app.core.CryptoUtil;
 import app.core.CryptoUtils;
 import app.core.DataReader;
-import app.core.HashAlgorithm;
+import app.core.Signer;
 import app.core.PrimitiveWriter;
 import app.core.Rc4Cipher;
 import app.core.StringUtils3;
@@ -19,7 +19,7 @@ import app.core.TextEncoding;
 final class DocumentEncryption {
     private int keySize;
     private ByteProcessor random;
-    private HashAlgorithm cipherKey2;
+    private Signer cipherKey2;
     private int cipherKey;
     private byte[] keyBytes;
     private int headerLength;
@@ -145,7 +145,7 @@ final class DocumentEncryption {
     private boolean verifyPassword(byte[] salt, byte[] encryptedVerifier, byte[] encryptedHash, String password) {
         Rc4Cipher cipher = deriveCipher(password, salt);
         cipher.processInPlace(encryptedVerifier, 16);
-        cipher.processInPlace(encryptedHash, cipherKey2.getHashSize());
+        cipher.processInPlace(encryptedHash, cipherKey2.getDigestSize());
         byte[] array = CryptoUtils.processAll(cipherKey2, encryptedVerifier);
         return ArrayOps.prefixEquals(array, encryptedHash, 16);
     }

@@ -8,7 +8,7 @@ import app.core.CipherFactory;
 import app.core.CryptoUtil;
 import app.core.CryptoUtils;
 import app.core.DataReader;
-import app.core.HashAlgorithm;
+import app.core.Signer;
 import app.core.MathUtil;
 import app.core.PrimitiveWriter;
 import app.core.StreamCipher2;
@@ -51,13 +51,13 @@ final class DocumentEncryption2 implements ThreeWayHandler {
         source.seek(0L);
         target.seek(0L);
 
-        long length = source.getPosition();
-        source.setLength(MathUtil.roundUp(source.getPosition(), 16));
+        long length = source.getLength();
+        source.setLength(MathUtil.roundUp((int) length, 16));
 
         PrimitiveWriter out = new PrimitiveWriter(target);
 
         out.writeLong(length);
-        target.setLength(MathUtil.roundUp(length, 16) + 8);
+        target.setLength(MathUtil.roundUp((int) length, 16) + 8);
         cipher.processStream(source, target);
         source.seek(0L);
         target.seek(0L);
@@ -92,7 +92,7 @@ final class DocumentEncryption2 implements ThreeWayHandler {
 
         DataReader reader = new DataReader(source);
         long length = reader.readLength();
-        target.setLength(MathUtil.roundUp(length, 512));
+        target.setLength(MathUtil.roundUp((int) length, 512));
         cipher.processStream(source, target);
         target.setLength(length);
         source.seek(0L);
@@ -129,7 +129,7 @@ final class DocumentEncryption2 implements ThreeWayHandler {
      * Concatenates the hashes of the 0x36 and 0x5C padded blocks and keeps the first keySize/8
      * bytes, so 128 gives 16.
      */
-    private static byte[] deriveKey(int keySize, HashAlgorithm hash, String password, byte[] salt) {
+    private static byte[] deriveKey(int keySize, Signer hash, String password, byte[] salt) {
         byte[] hashedPassword = hashPassword(hash, password, salt);
         byte[] inner = hmacPad(hash, (byte) 54, hashedPassword);
         byte[] outer = hmacPad(hash, (byte) 92, hashedPassword);
@@ -147,7 +147,7 @@ final class DocumentEncryption2 implements ThreeWayHandler {
      * XORs the hash into a 64-byte block filled with value, so the hash must not be longer than 64
      * bytes.
      */
-    private static byte[] hmacPad(HashAlgorithm hash, byte value, byte[] hashedPassword) {
+    private static byte[] hmacPad(Signer hash, byte value, byte[] hashedPassword) {
         byte[] padded = new byte[64];
 
         for (int index = 0; index < padded.length; index++) {
@@ -169,7 +169,7 @@ final class DocumentEncryption2 implements ThreeWayHandler {
      * then rehashes 50000 times with a little-endian counter in front, and finishes by hashing the
      * result followed by four zero bytes.
      */
-    private static byte[] hashPassword(HashAlgorithm hash, String password, byte[] salt) {
+    private static byte[] hashPassword(Signer hash, String password, byte[] salt) {
         if (password == null) {
             password = "";
         }
@@ -235,7 +235,7 @@ final class DocumentEncryption2 implements ThreeWayHandler {
         BitmapHeader2 encryptionFlags = new BitmapHeader2(reader);
         SaltedHeader saltedHeader = new SaltedHeader(reader, true);
         validateFlags(encryptionFlags);
-        HashAlgorithm hash = CryptoUtil.newSigner(1);
+        Signer hash = CryptoUtil.newSigner(1);
         byte[] key = saltedHeader.salt;
         // bitCount is used as the key size in bits.
         byte[] derivedKey = deriveKey(encryptionFlags.bitCount, hash, password, key);

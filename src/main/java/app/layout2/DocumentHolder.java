@@ -36,7 +36,8 @@ final class DocumentHolder
     final Buffer2 buffer3 = new Buffer2();
     // Uncompressed length first, then the compressed data
     StreamUtil.writeInt((int) buffer2.getLength(), buffer3);
-    GzipCodec.compress(buffer2, buffer3, 1);
+    final byte[] compressed = GzipCodec.compress(buffer2.toArray(), 1);
+    buffer3.write(compressed, 0, compressed.length);
     return buffer3;
   }
 

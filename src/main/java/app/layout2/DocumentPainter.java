@@ -11,12 +11,12 @@ import app.core.Segment;
  */
 final class DocumentPainter implements PartHandler {
    private DrawCommand2 currentHandle;
-   private Section2 owner;
+   private StreamSettings owner;
    private int index;
    private int size;
    private RectOffset offset;
 
-   public DocumentPainter(Section2 owner, int index, int size, RectOffset offset) {
+   public DocumentPainter(StreamSettings owner, int index, int size, RectOffset offset) {
       this.owner = owner;
       this.index = index;
       this.size = size;

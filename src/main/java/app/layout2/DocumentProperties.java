@@ -38,79 +38,79 @@ class DocumentProperties extends CellProperties implements IndexedStore5 {
 		// The shared fallback for getOrDefault2. Every id read by a casting getter needs a default
 		// of the matching type here, or unboxing a missing value throws.
 		defaultInstance = new DocumentProperties();
-		defaultInstance.setDefault(1000, 0);
-		defaultInstance.setDefault(1020, 0);
-		defaultInstance.setDefault(1022, false);
-		defaultInstance.setDefault(1030, false);
-		defaultInstance.setDefault(1040, false);
-		defaultInstance.setDefault(1050, false);
-		defaultInstance.setDefault(1060, false);
-		defaultInstance.setDefault(1130, false);
-		defaultInstance.setDefault(1410, false);
-		defaultInstance.setDefault(1470, true);
-		defaultInstance.setDefault(1145, false);
-		defaultInstance.setDefault(1070, true);
-		defaultInstance.setDefault(1080, true);
-		defaultInstance.setDefault(1090, true);
-		defaultInstance.setDefault(1100, false);
-		defaultInstance.setDefault(1240, true);
-		defaultInstance.setDefault(1250, true);
-		defaultInstance.setDefault(1270, true);
-		defaultInstance.setDefault(1510, 4);
-		defaultInstance.setDefault(1260, true);
-		defaultInstance.setDefault(1560, false);
-		defaultInstance.setDefault(1580, 0);
-		defaultInstance.setDefault(1110, 0);
-		defaultInstance.setDefault(1120, 0);
-		defaultInstance.setDefault(1280, 9);
-		defaultInstance.setDefault(1160, 0);
-		defaultInstance.setDefault(1150, 0);
-		defaultInstance.setDefault(1170, 0);
-		defaultInstance.setDefault(1210, false);
-		defaultInstance.setDefault(1230, false);
-		defaultInstance.setDefault(1200, 0);
-		defaultInstance.setDefault(1220, 0);
-		defaultInstance.setDefault(1205, 0);
-		defaultInstance.setDefault(1225, 0);
-		defaultInstance.setDefault(1165, 0);
-		defaultInstance.setDefault(1155, 0);
-		defaultInstance.setDefault(1175, 0);
-		defaultInstance.setDefault(1140, new TabList());
-		defaultInstance.setDefault(1350, new LineFormat());
-		defaultInstance.setDefault(1360, new LineFormat());
-		defaultInstance.setDefault(1370, new LineFormat());
-		defaultInstance.setDefault(1380, new LineFormat());
-		defaultInstance.setDefault(1390, new LineFormat());
-		defaultInstance.setDefault(1400, new LineFormat());
-		defaultInstance.setDefault(1460, new BorderDescriptor());
-		defaultInstance.setDefault(1310, 0);
-		defaultInstance.setDefault(1430, new IntPair5(2, 0));
-		defaultInstance.setDefault(1292, 0);
-		defaultInstance.setDefault(1302, 0);
-		defaultInstance.setDefault(1290, 0);
-		defaultInstance.setDefault(1300, 0);
-		defaultInstance.setDefault(1520, false);
-		defaultInstance.setDefault(1320, 2);
-		defaultInstance.setDefault(1330, 0);
-		defaultInstance.setDefault(1340, 0);
-		defaultInstance.setDefault(1500, 0);
-		defaultInstance.setDefault(1490, 0);
-		defaultInstance.setDefault(1450, 0);
-		defaultInstance.setDefault(1440, 0);
-		defaultInstance.setDefault(1480, 0);
-		defaultInstance.setDefault(1660, false);
-		defaultInstance.setDefault(1585, 0);
-		defaultInstance.setDefault(1590, 0);
-		defaultInstance.setDefault(1592, 0);
-		defaultInstance.setDefault(1593, 0);
-		defaultInstance.setDefault(1594, 0);
-		defaultInstance.setDefault(1595, 0);
-		defaultInstance.setDefault(1650, new LineSpacing2(240, 2));
-		defaultInstance.setDefault(1610, 0);
-		defaultInstance.setDefault(1640, 0);
-		defaultInstance.setDefault(1620, 0);
-		defaultInstance.setDefault(1630, 0);
-		defaultInstance.setDefault(1670, false);
+		defaultInstance.put(1000, 0);
+		defaultInstance.put(1020, 0);
+		defaultInstance.put(1022, false);
+		defaultInstance.put(1030, false);
+		defaultInstance.put(1040, false);
+		defaultInstance.put(1050, false);
+		defaultInstance.put(1060, false);
+		defaultInstance.put(1130, false);
+		defaultInstance.put(1410, false);
+		defaultInstance.put(1470, true);
+		defaultInstance.put(1145, false);
+		defaultInstance.put(1070, true);
+		defaultInstance.put(1080, true);
+		defaultInstance.put(1090, true);
+		defaultInstance.put(1100, false);
+		defaultInstance.put(1240, true);
+		defaultInstance.put(1250, true);
+		defaultInstance.put(1270, true);
+		defaultInstance.put(1510, 4);
+		defaultInstance.put(1260, true);
+		defaultInstance.put(1560, false);
+		defaultInstance.put(1580, 0);
+		defaultInstance.put(1110, 0);
+		defaultInstance.put(1120, 0);
+		defaultInstance.put(1280, 9);
+		defaultInstance.put(1160, 0);
+		defaultInstance.put(1150, 0);
+		defaultInstance.put(1170, 0);
+		defaultInstance.put(1210, false);
+		defaultInstance.put(1230, false);
+		defaultInstance.put(1200, 0);
+		defaultInstance.put(1220, 0);
+		defaultInstance.put(1205, 0);
+		defaultInstance.put(1225, 0);
+		defaultInstance.put(1165, 0);
+		defaultInstance.put(1155, 0);
+		defaultInstance.put(1175, 0);
+		defaultInstance.put(1140, new TabList());
+		defaultInstance.put(1350, new LineFormat());
+		defaultInstance.put(1360, new LineFormat());
+		defaultInstance.put(1370, new LineFormat());
+		defaultInstance.put(1380, new LineFormat());
+		defaultInstance.put(1390, new LineFormat());
+		defaultInstance.put(1400, new LineFormat());
+		defaultInstance.put(1460, new BorderDescriptor());
+		defaultInstance.put(1310, 0);
+		defaultInstance.put(1430, new IntPair5(2, 0));
+		defaultInstance.put(1292, 0);
+		defaultInstance.put(1302, 0);
+		defaultInstance.put(1290, 0);
+		defaultInstance.put(1300, 0);
+		defaultInstance.put(1520, false);
+		defaultInstance.put(1320, 2);
+		defaultInstance.put(1330, 0);
+		defaultInstance.put(1340, 0);
+		defaultInstance.put(1500, 0);
+		defaultInstance.put(1490, 0);
+		defaultInstance.put(1450, 0);
+		defaultInstance.put(1440, 0);
+		defaultInstance.put(1480, 0);
+		defaultInstance.put(1660, false);
+		defaultInstance.put(1585, 0);
+		defaultInstance.put(1590, 0);
+		defaultInstance.put(1592, 0);
+		defaultInstance.put(1593, 0);
+		defaultInstance.put(1594, 0);
+		defaultInstance.put(1595, 0);
+		defaultInstance.put(1650, new LineSpacing2(240, 2));
+		defaultInstance.put(1610, 0);
+		defaultInstance.put(1640, 0);
+		defaultInstance.put(1620, 0);
+		defaultInstance.put(1630, 0);
+		defaultInstance.put(1670, false);
 
 		// Keys 0 to 5 in an irregular order; e.g. 0 maps to 1370, 3 to 1350.
 		listLevelMap.add3(3, 1350);
@@ -125,7 +125,7 @@ class DocumentProperties extends CellProperties implements IndexedStore5 {
 	 * The default for id, without any local value.
 	 */
 	static Object getDefaultProperty(int id) {
-		return defaultInstance.getOrDefault2(id);
+		return defaultInstance.getOrDefault(id);
 	}
 	
 	static boolean isBorderSprm(int idx) {
@@ -161,32 +161,32 @@ class DocumentProperties extends CellProperties implements IndexedStore5 {
 		}
 	}
 
-	final int getShadowStyle() { return (int) getOrDefault2(1480); }
+	final int getShadowStyle() { return (int) getOrDefault(1480); }
 	
-	private boolean isBoldFlag() { return (boolean) getOrDefault2(1520); }
+	private boolean isBoldFlag() { return (boolean) getOrDefault(1520); }
 
-	final boolean isHidden() { return (boolean) getOrDefault2(1560); }
+	final boolean isHidden() { return (boolean) getOrDefault(1560); }
 
-	final int getSectionColumns() { return (int) getOrDefault2(1594); }
+	final int getSectionColumns() { return (int) getOrDefault(1594); }
 
 	final boolean hasSpacing() {
 		// True only when 1120 is present and its value is 0.
-		return (contains(1120) && getSpacingBefore()==0);
+		return (containsKey(1120) && getSpacingBefore()==0);
 	}
 
-	final int getDateCode() { return (int) getOrDefault2(1110); }
+	final int getDateCode() { return (int) getOrDefault(1110); }
 
-	final int getSpacingAfter() { return (int) getOrDefault2(1330); }
+	final int getSpacingAfter() { return (int) getOrDefault(1330); }
 
 	final void clearBoldFlag() { setValue2(1040, false); }
 	
-	final int getMarginTop() { return (int) getOrDefault2(1440); }
+	final int getMarginTop() { return (int) getOrDefault(1440); }
 	
-	final int getMarginBottom() { return (int) getOrDefault2(1150); }
+	final int getMarginBottom() { return (int) getOrDefault(1150); }
 
-	final int getSpacingBefore() { return (int) getOrDefault2(1120); }
+	final int getSpacingBefore() { return (int) getOrDefault(1120); }
 
-	final int getIndentRight() { return (int) getOrDefault2(1340); }
+	final int getIndentRight() { return (int) getOrDefault(1340); }
 
 	final void setSpacingA(int spacingDeviation) { setValue2(1120, spacingDeviation); }
 
@@ -197,30 +197,30 @@ class DocumentProperties extends CellProperties implements IndexedStore5 {
 	final boolean hasCustomSpacing() {
 		if (getBase()==null)
 			return false;
-		Object o = getBase().getProperties().getDirect(1120);
+		Object o = getBase().getProperties().getLocal(1120);
 		if (o==null)
 			return false;
 		int oldSpace=(int)o;
 		// o is reassigned to the local value in the condition.
-		int itemSpace=((o=getDirect(1120))!=null) ? ((int)o) : 0;
+		int itemSpace=((o=getLocal(1120))!=null) ? ((int)o) : 0;
 		return oldSpace!=itemSpace;
 	}
 
-	final LineFormat getPaddingData() { return (LineFormat) getOrDefault2(1350); }
+	final LineFormat getPaddingData() { return (LineFormat) getOrDefault(1350); }
 
-	final LineFormat getSpacingMap() { return (LineFormat) getOrDefault2(1360); }
+	final LineFormat getSpacingMap() { return (LineFormat) getOrDefault(1360); }
 
 	final void setPaddingData(LineFormat sprmArgsData) { setValue2(1350, sprmArgsData); }
 
 	final void setSpacingMap(LineFormat value) { setValue2(1360, value); }
 
-	final int getMarginRight() { return (int) getOrDefault2(1592); }
+	final int getMarginRight() { return (int) getOrDefault(1592); }
 
-	final int getCellMargin() { return (int) getOrDefault2(1170); }
+	final int getCellMargin() { return (int) getOrDefault(1170); }
 
 	final void setCellMargin(int sprmArgsData) { setValue2(1170, sprmArgsData); }
 
-	final int getCellOffset() { return (int) getOrDefault2(1000); }
+	final int getCellOffset() { return (int) getOrDefault(1000); }
 
 	final void setCellOffset(int sprmArgsData) { setValue2(1000, sprmArgsData); }
 
@@ -230,37 +230,36 @@ class DocumentProperties extends CellProperties implements IndexedStore5 {
 	final boolean hasCellOffsetChanged() {
 		if (getBase()==null)
 			return false;
-		return (int) getOrDefault2(1000)
-				!=(int)getBase().getProperties().getOrDefault2(1000);
+		return (int) getOrDefault(1000)
+				!=(int)getBase().getProperties().getOrDefault(1000);
 	}
 
-	@Override
 	final void normalize() {
 		// Values that depend on the spacing are dropped when it differs from the base
 		if (hasCustomSpacing()) {
-			removeAttribute(1160);
-			removeAttribute(1170);
+			delete(1160);
+			delete(1170);
 		}
 		clearRelated(1000, defaultIndexIds);
 	}
 
 	final int getPictureWidth() {
-		return ((LineSpacing2) getOrDefault2(1650)).getColumn();
+		return ((LineSpacing2) getOrDefault(1650)).getColumn();
 	}
 
 	final int getPictureHeight() {
-		return ((LineSpacing2) getOrDefault2(1650)).getRow();
+		return ((LineSpacing2) getOrDefault(1650)).getRow();
 	}
 
 	/**
 	 * Stored only after clamping.
 	 */
-	final void setDateCode(int value) { setValue2(1110, ValueConverter.clampLevel(value)); }
+	final void setDateCode(int value) { setValue2(1110, ParagraphFormat.clampLevel(value)); }
 
 	final void releasePictureData() {
-		// getPictureData reads only the local value, so the default TabList is never released
+		// getTabStops reads only the local value, so the default TabList is never released
 		// here.
-		TabList iplp=getPictureData();
+		TabList iplp=getTabStops();
 		if (iplp!=null)
 			iplp.release();
 	}
@@ -269,19 +268,19 @@ class DocumentProperties extends CellProperties implements IndexedStore5 {
 
 	final void setFontEntry(LineFormat sprmArgsData) { setValue2(1370, sprmArgsData); }
 
-	final int getColumnSpacing() { return (int) getOrDefault2(1310); }
+	final int getColumnSpacing() { return (int) getOrDefault(1310); }
 
-	final int getFirstLineIndent() { return (int) getOrDefault2(1320); }
+	final int getFirstLineIndent() { return (int) getOrDefault(1320); }
 
 	final void setFontData(LineFormat sprmArgsData) { setValue2(1380, sprmArgsData); }
 
-	final int getBorderIndent() { return (int) getOrDefault2(1595); }
+	final int getBorderIndent() { return (int) getOrDefault(1595); }
 
 	final void setBorderB(int sprmArgsData) { setValue2(1160, sprmArgsData); }
 
 	final void setShadingInfo(LineFormat value) { setValue2(1400, value); }
 
-	final int getLineBreak() { return (int) getOrDefault2(1302); }
+	final int getLineBreak() { return (int) getOrDefault(1302); }
 
 	final void setPictureObject(Registry2 value) { setValue2(1125, value); }
 
@@ -290,9 +289,24 @@ class DocumentProperties extends CellProperties implements IndexedStore5 {
 	 */
 	final Registry2 getPictureObject() { return (Registry2) getLocal(1125); }
 	
-	final void setPictureData(TabList value) { setValue2(1140, value); }
+	final void setTabs(TabList value) { setValue2(1140, value); }
 
-	final TabList getPictureData() { return (TabList) getLocal(1140); }
+	final TabList getTabStops() { return (TabList) getLocal(1140); }
+
+	/**
+	 * The local value of key, ready to be changed in place: when only the default is there, a copy
+	 * of it is stored first. Changes made through the value notify this set.
+	 */
+	private Object getForUpdate(int key) {
+		Object value = getLocal(key);
+		if (value == null) {
+			value = ((Navigable) getOrDefault(key)).next();
+			setValue2(key, value);
+		}
+		if (value instanceof ResourceHolder)
+			((ResourceHolder) value).setResource(this);
+		return value;
+	}
 
 	final void setPictureWidth(int value) { ((LineSpacing2) getForUpdate(1650)).setColumn(value); }
 
@@ -307,13 +321,13 @@ class DocumentProperties extends CellProperties implements IndexedStore5 {
 		// 1300 and 1302 are paired, as are 1290 and 1292. The nonzero test is on 1300 or 1290; the
 		// partner is checked only for being positive, so a negative value removes nothing.
 		if (getLineSpacingMode()!=0)
-			other.removeAttribute(1302);
+			other.delete(1302);
 		else if (getLineBreak()>0)
-			other.removeAttribute(1300);
+			other.delete(1300);
 		if (getHeightValue()!=0)
-			other.removeAttribute(1292);
+			other.delete(1292);
 		else if (getWidthValue()>0)
-			other.removeAttribute(1290);
+			other.delete(1290);
 	}
 
 	final void ensurePictureObject() {
@@ -321,19 +335,19 @@ class DocumentProperties extends CellProperties implements IndexedStore5 {
 			setPictureObject(new Registry2());
 	}
 
-	final int getBorderA() { return (int) getOrDefault2(1020); }
+	final int getBorderA() { return (int) getOrDefault(1020); }
 
 	final void setBorderA(int sprmArgsData) { setValue2(1020, sprmArgsData); }
 
-	final int getWidthValue() { return (int) getOrDefault2(1292); }
+	final int getWidthValue() { return (int) getOrDefault(1292); }
 
-	final int getFontSize() { return (int) getOrDefault2(1280); }
+	final int getFontSize() { return (int) getOrDefault(1280); }
 
 	final void resetMarginBottom() {
 		setValue2(1150, 0);
 	}
 
-	final BorderDescriptor getTabSet() { return (BorderDescriptor) getOrDefault2(1460); }
+	final BorderDescriptor getTabSet() { return (BorderDescriptor) getOrDefault(1460); }
 
 	final boolean isSameProperties(DocumentProperties b) {
 		// Two sets with no special formatting count as equal without comparing values; when only
@@ -376,21 +390,21 @@ class DocumentProperties extends CellProperties implements IndexedStore5 {
 		return true;
 	}
 
-	private int getParagraphSpacing() { return (int) getOrDefault2(1490); }
+	private int getParagraphSpacing() { return (int) getOrDefault(1490); }
 
-	private int getTabStopCount() { return (int) getOrDefault2(1500); }
+	private int getTabStopCount() { return (int) getOrDefault(1500); }
 
-	final int getSpacingFirst() { return (int) getOrDefault2(1585); }
+	final int getSpacingFirst() { return (int) getOrDefault(1585); }
 
 	final void setSpacingFirst(int value) { setValue2(1585, value); }
 
-	final int getSpacingLast() { return (int) getOrDefault2(1593); }
+	final int getSpacingLast() { return (int) getOrDefault(1593); }
 
 	final void setFontTable(LineFormat sprmArgsData) { setValue2(1390, sprmArgsData); }
 
-	final LineFormat getFontTable() { return (LineFormat) getOrDefault2(1390); }
+	final LineFormat getFontTable() { return (LineFormat) getOrDefault(1390); }
 
-	final boolean isItalicFlag() { return (boolean) getOrDefault2(1660); }
+	final boolean isItalicFlag() { return (boolean) getOrDefault(1660); }
 
 	final void setItalic(boolean flag) { setValue2(1050, flag); }
 	
@@ -406,7 +420,7 @@ class DocumentProperties extends CellProperties implements IndexedStore5 {
 		setValue2(1200, value);
 	}
 	
-	final LineFormat getFontEntry() { return (LineFormat) getOrDefault2(1370); }
+	final LineFormat getFontEntry() { return (LineFormat) getOrDefault(1370); }
 
 	final boolean hasPictureObject() {
 		return this.getPictureObject()!=null;
@@ -419,29 +433,29 @@ class DocumentProperties extends CellProperties implements IndexedStore5 {
 	 */
 	final void applyDefaults() {
 		for (int i : copyIds) {
-			removeAttribute(i);
+			delete(i);
 		}
 	}
 
 	final void resetHeight() { setValue2(1290, 0); }
 
-	final int getCharScale() { return ((IntPair5) getOrDefault2(1430)).getMode(); }
+	final int getCharScale() { return ((IntPair5) getOrDefault(1430)).getMode(); }
 
-	final int getBreakCode() { return ((IntPair5) getOrDefault2(1430)).getValue(); }
+	final int getBreakCode() { return ((IntPair5) getOrDefault(1430)).getValue(); }
 
 	final void setIndexValue(int value) { setValue2(1450, value); }
 
-	final int getHeightValue() { return (int) getOrDefault2(1290); }
+	final int getHeightValue() { return (int) getOrDefault(1290); }
 
-	final boolean isCheckedFlag() { return (boolean) getOrDefault2(1210); }
+	final boolean isCheckedFlag() { return (boolean) getOrDefault(1210); }
 
 	final void setCheckedFlag(boolean flag) { setValue2(1210, flag); }
 
-	final int getBorderB() { return (int) getOrDefault2(1160); }
+	final int getBorderB() { return (int) getOrDefault(1160); }
 
-	final int getLineSpacingMode() { return (int) getOrDefault2(1300); }
+	final int getLineSpacingMode() { return (int) getOrDefault(1300); }
 
-	final boolean isSpecialFlag() { return (boolean) getOrDefault2(1670); }
+	final boolean isSpecialFlag() { return (boolean) getOrDefault(1670); }
 
 	/**
 	 * Returns the view of the properties selected by the key flags.
@@ -454,7 +468,7 @@ class DocumentProperties extends CellProperties implements IndexedStore5 {
 			return this;
 		// 0x10 takes precedence, so key 0x30 yields the normalized copy.
 		if ((key & 0x10)!=0) {
-			DocumentProperties d = (DocumentProperties) this.createCopy();
+			DocumentProperties d = (DocumentProperties) this.copyResolved();
 			// normalize runs on the copy.
 			d.normalize();
 			return d;
@@ -470,24 +484,23 @@ class DocumentProperties extends CellProperties implements IndexedStore5 {
 
 	final void setBoldFlag(boolean flag) { setValue2(1230, flag); }
 
-	final LineFormat getShadingInfo() { return (LineFormat) getOrDefault2(1400); }
+	final LineFormat getShadingInfo() { return (LineFormat) getOrDefault(1400); }
 
-	final LineFormat getFontData() { return (LineFormat) getOrDefault2(1380); }
+	final LineFormat getFontData() { return (LineFormat) getOrDefault(1380); }
 
-	@Override
 	protected final int getStoreType() { return 2; }
 
 	@Override
-	protected final PropertyStore getDefaults() { return defaultInstance; }
+	protected final PropertySet4 getDefaults() { return defaultInstance; }
 
 	/**
 	 * Returns whether any of the layout properties is set here.
 	 */
 	final boolean hasLayoutProperty() {
-		return (contains(1430) || contains(1310)
-			|| contains(1292) || contains(1302)
-			|| contains(1290) || contains(1300)
-			|| contains(1320) || contains(1330));
+		return (containsKey(1430) || containsKey(1310)
+			|| containsKey(1292) || containsKey(1302)
+			|| containsKey(1290) || containsKey(1300)
+			|| containsKey(1320) || containsKey(1330));
 	}
 
 	@Override
@@ -496,17 +509,17 @@ class DocumentProperties extends CellProperties implements IndexedStore5 {
 	}
 
 	@Override
-	public Object getLocalItem(int key) {
+	public Object getValue(int key) {
 		return getLocal(key);
 	}
 
 	@Override
-	public Object getItemAt(int key, int index) {
+	public Object getValueAt(int key, int index) {
 		return getAt(key, index);
 	}
 
 	@Override
-	public Object getEffectiveItem(int key) {
+	public Object getKey(int key) {
 		// A local value wins; otherwise the default is used.
 		Object o = getLocal(key);
 		if (o!=null)
@@ -515,17 +528,17 @@ class DocumentProperties extends CellProperties implements IndexedStore5 {
 	}
 
 	@Override
-	public void clearItems() {
-		clearAll();
+	public void clear3() {
+		clear();
 	}
 
 	@Override
-	public void removeItem(int key) {
-		removeAttribute(key);
+	public void removeProperty(int key) {
+		delete(key);
 	}
 
 	@Override
-	public void setItem(int key, Object value) {
+	public void setItem2(int key, Object value) {
 		setValue2(key, value);
 	}
 

@@ -33,7 +33,7 @@ final class DocumentRenderer
 	 * Stores the next numeric suffix for each base style name, so repeated quote and list styles
 	 * get distinct names.
 	 */
-	private StringIndexMap nameCounter = new StringIndexMap(3);
+	private StringIndexMap nameCounter = new StringIndexMap();
 	private Footnote pendingContainer;
 	private ContentNode2 lastBlock;
 	private int savedQuoteDepth;
@@ -53,9 +53,9 @@ final class DocumentRenderer
 		builder.setUpdateFieldsFlag(false);
 		builder.getBuilderOptions().setCompatibilityFlag(false);
 		
-		output.getStyleCollection().getDocDefaults().setSpacingFirst(160);
+		output.getStyleCollection().getRunProps().setSpacingFirst(160);
 		
-		RunSource defaultFormat = output.getStyleCollection().getDefaultProperties();
+		RunSource defaultFormat = output.getStyleCollection().getParagraphProps();
 		defaultFormat.setFontName("Calibri");
 		defaultFormat.setIndentLeft(22);
 		defaultFormat.setSpacingLine(22);
@@ -135,7 +135,7 @@ final class DocumentRenderer
 	private ElementNode findOrCreateStyle(String styleName, int type)
 	{
 		ElementNode style = builder.getDocument().getStyleCollection().findStyleInternal(styleName, true);
-		return style != null ? style : builder.getDocument().getStyleCollection().addStyle(type, styleName);
+		return style != null ? style : builder.getDocument().getStyleCollection().addNewStyle(type, styleName);
 	}
 	
 	private Element createMarker(int listMode)
@@ -177,7 +177,7 @@ final class DocumentRenderer
 	private static void styleCodeBlock(ElementNode style)
 	{
 		BorderDescriptor borderInfo = new BorderDescriptor();
-		borderInfo.setColor(Color.rgb(226, 226, 226));
+		borderInfo.setBackgroundColor(Color2.rgb(226, 226, 226));
 		borderInfo.setWidth(1);
 		
 		style.getParagraphProps().setTabSet(borderInfo);
@@ -211,8 +211,8 @@ final class DocumentRenderer
 		}
 		int level = 1;
 		String name = baseName;
-		int count = nameCounter.getCount(baseName);
-		if (!StringIndexMap.isAbsent(count))
+		int count = nameCounter.indexOf(baseName);
+		if (!StringIndexMap.isMissing(count))
 		{
 			name = StringUtils2.format("{0}{1}", baseName, count);
 			level = count + 1;

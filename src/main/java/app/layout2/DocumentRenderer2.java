@@ -49,8 +49,8 @@ final class DocumentRenderer2 {
             this.processShape((ShapeBase)child);
          }
       } else {
-         Interval span = this.document.getSubDocTables(this.storyType).findEntry(shape.getShapeId());
-         if(span != null && span.length() > 0) {
+         SubDocEntry span = this.document.getSubDocTables(this.storyType).findEntry(shape.getShapeId());
+         if(span != null && span.getLength() > 0) {
             ChartPart chart = (ChartPart)shape;
             this.document.getObjectPoolRef().beginChart(chart);
             DocumentRenderer2 renderer = new DocumentRenderer2(this.document, LanguageCodes.mapTextBoxSubdoc(this.storyType));

@@ -90,7 +90,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
 
    private static void applyFieldLinks(StyledBox run) {
       DocumentProperties props = run.getProps();
-      if (props.v(1440) && props.F1() == 0) {
+      if (props.containsKey(1440) && props.getMarginTop() == 0) {
          StyledBox target = (StyledBox) run.y2(8);
          if (target != null) {
             while (run.hasChildNodes()) {
@@ -151,8 +151,8 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
 
    private void reportWarning(int warningType, String message) {
       String formatName = FormatNames.a(this.context.owner.getSaveFormat());
-      if (this.context.m()) {
-         int compliance = this.context.z();
+      if (this.context.isPlotType()) {
+         int compliance = this.context.countMarkers();
          switch (compliance) {
          case 0:
             formatName = defaultLabel;
@@ -289,12 +289,12 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
       this.paragraphHandler.n();
       this.storyTracker.m();
       this.contentWriter.N(node);
-      if (this.context.g) {
+      if (this.context.dirty) {
          addSeparator(node, 0);
          addSeparator(node, 1);
       }
 
-      if (this.context.h) {
+      if (this.context.locked) {
          addSeparator(node, 3);
          addSeparator(node, 4);
       }
@@ -311,7 +311,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    private void checkUnsupportedFeatures(DocumentNode2 node) {
       DocumentSettings4 settings = node.getRangeSet();
       int format = this.context.owner.getSaveFormat();
-      if (this.context.n()) {
+      if (this.context.needsLayout()) {
          if (settings.L2) {
             this.warnUnsupportedDocSetting(TextEncoding.utf8().decodeSwapped(new byte[]{}));
          }
@@ -351,7 +351,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
          }
       }
 
-      if (this.context.t()) {
+      if (this.context.isPieType()) {
          if (settings.H2) {
             this.warnUnsupportedDocSetting(TextEncoding.utf8().decodeSwapped(new byte[]{}));
          }
@@ -375,7 +375,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
          this.perSectionState.put(node, new LayoutHandler());
       }
 
-      if (node.o4().getCount() > 0 && this.context.n()) {
+      if (node.o4().getCount() > 0 && this.context.needsLayout()) {
          this.reportWarning(1, "Contact information for authors of comments and revisions is not supported in the {0} file format.");
       }
 
@@ -406,11 +406,11 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
 
       CellProperties props = section.z3().A3();
       if (!StringUtils3.isNotEmpty(props.W1()) && !StringUtils3.isNotEmpty(props.J1())
-            || !this.context.n() && this.context.owner.getSaveFormat() != 60 && this.context.owner.getSaveFormat() != 61) {
+            || !this.context.needsLayout() && this.context.owner.getSaveFormat() != 60 && this.context.owner.getSaveFormat() != 61) {
          return;
       }
 
-      if (this.context.m() && !this.isLayoutMode()) {
+      if (this.context.isPlotType() && !this.isLayoutMode()) {
          Document document = this.context.workbook;
          if (document.getWatermarkHelperValue() == null) {
             document.setWatermarkHelper(new NumberingState());
@@ -465,12 +465,12 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
          return;
       }
 
-      if (this.context.v.contains(comment.getDurableId())) {
+      if (this.context.indexList.contains(comment.getDurableId())) {
          comment.setDurableId(0);
          return;
       }
 
-      this.context.v.add(comment.getDurableId());
+      this.context.indexList.add(comment.getDurableId());
    }
 
    private void clearLegacyFlag(TextRun2 text) {
@@ -487,16 +487,16 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
          return;
       }
 
-      if (!this.context.j.b(name)) {
-         int index = this.context.j.getCount() + 1;
-         this.context.j.l(name, index);
-         this.context.k.a(index, Boolean.TRUE);
+      if (!this.context.counters.containsKey(name)) {
+         int index = this.context.counters.getCount() + 1;
+         this.context.counters.add(name, index);
+         this.context.flags.put(index, Boolean.TRUE);
       }
    }
 
    private void registerNamedRange(XmlElement element) {
       String key = element.getUri() + element.getElementName();
-      this.context.l.k(key, element);
+      this.context.pendingSlots.put(key, element);
    }
 
    private void reportIssue(int warningType, int source, String message) {
@@ -526,7 +526,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    }
 
    private boolean isRevisionTracking() {
-      return this.hasOption(2) || this.context.l() && this.context.workbook.getRangeSet().trackRevisions;
+      return this.hasOption(2) || this.context.isLineType() && this.context.workbook.getRangeSet().trackRevisions;
    }
 
    private boolean isLayoutMode() {
@@ -536,7 +536,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
 
    private void recordCurrentTag() {
       if (this.tagStack.size() > 0) {
-         this.context.C.add(this.tagStack.peek());
+         this.context.chartList.add(this.tagStack.peek());
       }
    }
 
@@ -583,7 +583,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    private boolean removeOutsideMainStory(Node2 node) {
       if (this.frameHandler.e() != 1) {
          node.remove();
-         this.reportIssue(1, 17, StringUtils2.format("{0} is not in the main text story and shall be removed.", Node2.w1(node.getNodeType())));
+         this.reportIssue(1, 17, StringUtils2.format("{0} is not in the main text story and shall be removed.", Node2.getNodeTypeName(node.getNodeType())));
          return true;
       }
 
@@ -613,7 +613,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
       this.tagHandler.f(tag, this.bindingContext);
       this.recordCurrentTag();
       this.tagStack.push(tag);
-      if (this.context.m() && tag.n4()) {
+      if (this.context.isPlotType() && tag.n4()) {
          if (!this.isLayoutMode()) {
             NumberingState.markExtendedTags(this.context.workbook);
          }
@@ -628,7 +628,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
          }
       }
 
-      if (this.context.n()) {
+      if (this.context.needsLayout()) {
          if (tag.getSdtType() == 16) {
             this.reportWarning(1, "Entity Picker element of Structured Document Tag is not supported by the {0} file format.");
          }
@@ -646,7 +646,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
          tag.d4(false);
          if (this.context.owner.S0 && tag.getDataBinding().t(this.bindingContext)) {
             if (tag.getDataBinding().F(this.bindingContext)) {
-               if (tag.getDataBinding() != null && tag.getDataBinding().a() != null && this.context.z() != 0 && tag.getSdtType() == 11) {
+               if (tag.getDataBinding() != null && tag.getDataBinding().a() != null && this.context.countMarkers() != 0 && tag.getSdtType() == 11) {
                   tag.getDataBinding().setChecksum(Crc32Util.crcHex(tag.getDataBinding().a().b()));
                }
             } else {
@@ -662,7 +662,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
             FieldDispatcher.a(tag);
          }
 
-         if (this.context.m()) {
+         if (this.context.isPlotType()) {
             fillEmptyContainer(tag);
          }
       }
@@ -680,7 +680,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
             handler.O0(merged);
          }
 
-         if (this.context.t() && this.context.owner.getSaveFormat() != 30) {
+         if (this.context.isPieType() && this.context.owner.getSaveFormat() != 30) {
             normalizeRevision(merged);
          }
 
@@ -726,9 +726,9 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    }
 
    @Override
-   public final int R(LayoutItem2 item) {
-      removeDefaultStyle(item.C3(), 3170);
-      return this.sectionHandler.b(item);
+   public final int visitPropertyElementBefore(PropertyElement item) {
+      removeDefaultStyle(item.getProperties(), 3170);
+      return this.sectionHandler.processCell(item);
    }
 
    @Override
@@ -747,12 +747,12 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    }
 
    @Override
-   public final int U(MarkerNode marker) {
+   public final int visitTextGroup(TextGroup marker) {
       if (this.removeOutsideMainStory(marker)) {
          return 1;
       }
 
-      return this.rangeHandler.b(marker);
+      return this.rangeHandler.endComment(marker);
    }
 
    @Override
@@ -788,7 +788,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    @Override
    public final int visitDocumentBefore(Document document) {
       this.prepareNodeForSave(document);
-      if (document.getCompatibilityOptions().isModeSetAtLeast12() && this.context.l() && this.context.z() == 0 && document.getCompatibilityOptions().getCompatMode() >= 14) {
+      if (document.getCompatibilityOptions().isModeSetAtLeast12() && this.context.isLineType() && this.context.countMarkers() == 0 && document.getCompatibilityOptions().getCompatMode() >= 14) {
          this.reportIssue(268435456, 17, "The OoxmlSaveOptions.Compliance property should be set to OoxmlCompliance.Iso29500_2008_Transitional or higher to remove the Compatibility Mode ribbon.");
       }
 
@@ -831,13 +831,13 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    }
 
    @Override
-   public final int Y(Text text) {
-      return this.rangeHandler.c(text);
+   public final int visitDocumentStyle(DocumentStyle text) {
+      return this.rangeHandler.startEditableRange(text);
    }
 
    @Override
-   public final int Z(EditableRange range) {
-      return this.rangeHandler.d(range);
+   public final int visitTextSpan(TextSpan2 range) {
+      return this.rangeHandler.endEditableRange(range);
    }
 
    @Override
@@ -884,9 +884,9 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
       }
 
       if (footnote.getFootnoteType() == 0) {
-         this.context.g = true;
+         this.context.dirty = true;
       } else {
-         this.context.h = true;
+         this.context.locked = true;
       }
 
       footnote.s3();
@@ -926,13 +926,13 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    }
 
    @Override
-   public final int k0(Dimensional dimensional) {
+   public final int visitContentBlockBefore(ContentBlock dimensional) {
       this.frameHandler.i(dimensional.w3());
       return 0;
    }
 
    @Override
-   public final int l0(Dimensional dimensional) {
+   public final int visitContentBlockAfter(ContentBlock dimensional) {
       this.frameHandler.a(dimensional.w3());
       return 0;
    }
@@ -1027,7 +1027,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
          run.getProps().u2();
       }
 
-      if (!this.context.p && run.getProps().d(1585)) {
+      if (!this.context.p && run.getProps().hasKey(1585)) {
          this.context.p = true;
       }
 
@@ -1041,7 +1041,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
       }
 
       maskShortValues(run);
-      if (run.getProps().x2() && this.context.n()) {
+      if (run.getProps().x2() && this.context.needsLayout()) {
          this.reportWarning(65536, "'Collapsed as default' property is not supported by the {0} file format.");
       }
 
@@ -1086,11 +1086,11 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    }
 
    @Override
-   public final int u0(ParagraphStyle style) {
+   public final int visitFieldResultBefore(FieldResult style) {
       style.t3();
       this.shapeHandler.c(style);
       this.propertyHandler.u0(style);
-      if (style.y3().E2() > 0 && this.context.n()) {
+      if (style.y3().E2() > 0 && this.context.needsLayout()) {
          this.reportWarning(65536, "Setting footnote columns is not supported by the {0} file format.");
       }
 
@@ -1117,7 +1117,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    public final int visitChartPartAfter(ChartPart shape) {
       if (shape.N3() == 0) {
          this.recordCurrentTag();
-         if (this.context.m() && shape.P4().D2() != null) {
+         if (this.context.isPlotType() && shape.P4().D2() != null) {
             NumberingState.markExtendedCharts(this.context.workbook);
          }
       }

@@ -1,6 +1,6 @@
 package app.layout2;
 
-import app.core.ArgChecks;
+import app.core.Preconditions;
 
 /**
  * Mutable settings. The constructor gives every string field an empty value, and the string
@@ -38,7 +38,7 @@ public class DocumentSettings3 implements Cloneable
     }
     
     public void setLabel(final String label) {
-        ArgChecks.checkNotNull(label, "value");
+        Preconditions.requireNonNull(label, "value");
         this.label = label;
     }
     
@@ -51,7 +51,7 @@ public class DocumentSettings3 implements Cloneable
     }
     
     public void setCaption(final String caption) {
-        ArgChecks.checkNotNull(caption, "value");
+        Preconditions.requireNonNull(caption, "value");
         this.caption = caption;
     }
     
@@ -60,12 +60,12 @@ public class DocumentSettings3 implements Cloneable
     }
     
     public void setSettings(final TextFormat settings) {
-        ArgChecks.checkNotNull(settings, "value");
+        Preconditions.requireNonNull(settings, "value");
         this.settings = settings;
     }
     
     public void setDescription(final String description) {
-        ArgChecks.checkNotNull(description, "value");
+        Preconditions.requireNonNull(description, "value");
         this.description = description;
     }
     
@@ -231,7 +231,7 @@ public class DocumentSettings3 implements Cloneable
     }
     
     public void setAuthor(final String author) {
-        ArgChecks.checkNotNull(author, "value");
+        Preconditions.requireNonNull(author, "value");
         this.author = author;
     }
     
@@ -240,12 +240,12 @@ public class DocumentSettings3 implements Cloneable
     }
     
     public void setSubject(final String subject) {
-        ArgChecks.checkNotNull(subject, "value");
+        Preconditions.requireNonNull(subject, "value");
         this.subject = subject;
     }
     
     public void setKeywords(final String keywords) {
-        ArgChecks.checkNotNull(keywords, "value");
+        Preconditions.requireNonNull(keywords, "value");
         this.keywords = keywords;
     }
     

@@ -87,7 +87,7 @@ final class DocumentSettings4 implements Cloneable
     int footnotePosition = 0;
     int endnotePosition = 0;
     String defaultStyleName = "";
-    DocumentVariables variables = new DocumentVariables();
+    AttributeMap variables = new AttributeMap();
     int zoomType = 2;
     int protectionType = 0;
     boolean doNotUseLongFileNames = false;
@@ -235,13 +235,13 @@ final class DocumentSettings4 implements Cloneable
     boolean c1;
     boolean Z2;
     boolean G1;
-    boolean m1;
+    int m1;
     boolean Q1;
-    boolean R1;
+    int R1;
     boolean S1;
-    boolean T1;
-    boolean U1;
-    boolean V1;
+    int T1;
+    String U1;
+    String V1;
     String W1;
     StyleRegistry u2;
     /** The revision save ids (rsid) of the document, in file order. */
@@ -311,7 +311,7 @@ final class DocumentSettings4 implements Cloneable
         documentSettings4.revisionOptions = this.revisionOptions.copy();
         documentSettings4.viewOptions = this.viewOptions.copy();
         // The variables holder is rebuilt from the original's items rather than shared.
-        documentSettings4.variables = new DocumentVariables(this.variables.getItems());
+        documentSettings4.variables = this.variables.copy();
         documentSettings4.layoutOptions = this.layoutOptions.copy();
         documentSettings4.printOptions = this.printOptions.copy();
         documentSettings4.themeFonts = this.themeFonts.copy();

@@ -31,7 +31,7 @@ final class DocumentVariables {
         }
         for (String key2 : variableNames) {
             if (!"Sign".equals(key2)) {
-                StringWriter.writeString(doc.getVariables().get(key2), Integer.MAX_VALUE, writer, true, false);
+                StringWriter.writeString(doc.getVariables().getValue(key2), Integer.MAX_VALUE, writer, true, false);
             } else {
                 byte[] signBuf = doc.getKeyStore() != null ? doc.getKeyStore().getProjectBytes() : null;
                 if (signBuf != null) {
@@ -68,7 +68,7 @@ final class DocumentVariables {
             byte[] projectBytes = null;
             for (int i2 = 0; i2 < num; i2++) {
                 if (!"Sign".equals(variableNames[i2])) {
-                    doc.getVariables().add(variableNames[i2], CommentReader.readString(reader, true, false));
+                    doc.getVariables().putValue(variableNames[i2], CommentReader.readString(reader, true, false));
                 } else {
                     // The length is stored in 2-byte units, so 5 reads 10 bytes.
                     projectBytes = reader.readBytes((reader.readShort() & 65535) * 2);

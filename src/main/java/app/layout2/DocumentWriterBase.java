@@ -8,17 +8,16 @@ import app.core.StringUtils3;
 import app.core.StyleSheetNode;
 import app.core.TextElement;
 import app.core.TreeNode2;
-import app.core.WrapperNode;
 
 abstract class DocumentWriterBase {
-    protected Section2 context;
+    protected StreamSettings context;
     protected StyleSheetNode styleSheet;
     protected NamedNode currentBox;
     protected Position cssStyle;
 
     protected TextRunBase currentElement;
 
-    protected DocumentWriterBase(Section2 context, Position node) {
+    protected DocumentWriterBase(StreamSettings context, Position node) {
         this.context = context;
         cssStyle = node;
     }

@@ -66,7 +66,7 @@ final class DrawableFactory {
 	private static PathElement makeLabelLayer(long position, LayerOptions layer,
 		int col, double rowHeight, RenderContext ctx) {
 
-		ChartMarker marker = layer.getMarker();
+		ChartMarker marker = layer.getShape();
 		float markerSize = marker.getMarkerSize();
 		// The marker size is capped at the integer part of 0.6 times the row height, so a row
 		// height of 10 caps it at 6. A resulting size of zero means no marker is drawn.
@@ -80,7 +80,7 @@ final class DrawableFactory {
 		// clampMaterial returns the same instance when nothing was clamped. The marker is copied
 		// only on change, so the layer's own marker data is never modified.
 		if (fmt != marker.getMarkerData().getProperties()) {
-			marker = layer.getMarker().copy();
+			marker = layer.getShape().copy();
 			marker.getMarkerData().setProperties(fmt);
 		}
 		return ShapeBuilder3.createShape(position, marker, col, markerSize, ctx);

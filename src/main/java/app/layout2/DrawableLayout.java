@@ -304,7 +304,7 @@ class DrawableLayout extends CartesianPlot {
 		// Each call builds a new layout, so measuring in computeMaxDepth and placing in
 		// positionLabel lay out labels separately.
 		return BoxLayout.create(Formats.resolveFormat(context.getLabelFormat()),
-			new RenderContext2(getModel().getTextProperties(), getModel().getLineFormat(), this.host.getLayout().getFontSettings().getFontCache(),
+			new RenderContext2(getModel().getDataSource(), getModel().getBasePlot(), this.host.getLayout().getFontSettings().getFontCache(),
 				this.host.getLayout().getFontSettings().getDefaultFont(), this.host.getLayout().getTextRenderer(), getPlotOffset()), this.host,false);
 	}
 	
@@ -377,12 +377,12 @@ class DrawableLayout extends CartesianPlot {
 	private void drawPoint(float n, long n2, float n3, Options options)
 	{
 		// A major tick mark value of 3 draws no tick.
-		if (getModel().getMajorTickMark() == 3)
+		if (getModel().getRow() == 3)
 			return;
 		// Both ends take the y of n2, so the tick is a horizontal segment from n to n3.
 		renderLabel(PackedPoint.pack(n, PackedPoint.getY(n2)), 
 					PackedPoint.pack(n3, PackedPoint.getY(n2)),
-					getModel().getLineProperties(), options, getModel().getLineFormat());
+					getModel().getLineProperties(), options, getModel().getBasePlot());
 	}
 	
 	/***
@@ -515,8 +515,8 @@ class DrawableLayout extends CartesianPlot {
 	{
 		// A manual skip is used as given; the automatic one is derived from the per-category
 		// vertical offset.
-		if (!getModel().isAutoTickLabelSkip()) return getModel().getTickLabelSkip();
-		return Formats.computeLabelInterval(Math.abs(offsetY), getModel().getTextProperties(), host);
+		if (!getModel().isAutoOverlap()) return getModel().getOverlap();
+		return Formats.computeLabelInterval(Math.abs(offsetY), getModel().getDataSource(), host);
 	}
 	
 	/***
@@ -761,10 +761,10 @@ class DrawableLayout extends CartesianPlot {
 				s = getModel().getMinorUnit();
 			else
 				s = t / 2.0;
-			if (getModel().getMinorGridlines() != null) 
-				drawSeriesArea(getModel().getMinorGridlines().getFormat(), s, false);
-			if (getModel().getMajorGridlines() != null) 
-				drawSeriesArea(getModel().getMajorGridlines().getFormat(), t, true);
+			if (getModel().getMarkerData() != null) 
+				drawSeriesArea(getModel().getMarkerData().getFormat(), s, false);
+			if (getModel().getOffsetData() != null) 
+				drawSeriesArea(getModel().getOffsetData().getFormat(), t, true);
 			super.drawAxes();
 		}
 	}
@@ -790,8 +790,8 @@ class DrawableLayout extends CartesianPlot {
 		float rotX = getView3D().getRotationX();
 		// The axis labels move to the back plane, in both the returned options and layer 22, when
 		// the label side matches the rotation as listed.
-		if ((rotX >= 180 && secondary.getTickLabelPosition() == 1)
-				|| (rotX < 180 && secondary.getTickLabelPosition() == 2))
+		if ((rotX >= 180 && secondary.getCrossing() == 1)
+				|| (rotX < 180 && secondary.getCrossing() == 2))
 		{
 			Options target = host.getSlot(22);
 			applyTransformTo(renderTarget);
@@ -808,11 +808,11 @@ class DrawableLayout extends CartesianPlot {
 	{
 		Options renderTarget = super.createSecondPlane();
 		// Below the floor, labels at position 0 are removed from both the plane and layer 23.
-		if (getElevation() < 0 && primary.getTickLabelPosition() == 0) {
+		if (getElevation() < 0 && primary.getCrossing() == 0) {
 			renderTarget.clear();
 			host.getSlot(23).clear();
 		}
-		if (primary.getTickLabelPosition() == 3) {
+		if (primary.getCrossing() == 3) {
 			Document title = renderTarget.getElement(0).getContent();
 			host.getSlot(11).add(title);
 			Options target = host.getSlot(23);
@@ -900,7 +900,7 @@ class DrawableLayout extends CartesianPlot {
 		{
 			float tickStart = Float.intBitsToFloat((int) current);
 			float tickEnd = Float.intBitsToFloat((int) current);
-			int tickMark = getModel().getMajorTickMark();
+			int tickMark = getModel().getRow();
 			float n8;
 			// Mark 0 spans both sides of the line, start + length to start - length. Other marks
 			// reach to one side, picked by n7 and whether the mark is 1. Example: start 100,
@@ -981,7 +981,7 @@ class DrawableLayout extends CartesianPlot {
 		{
 			FormatState2 style;
 			FlagSettings flags;
-			if (secondary.isCrossesAtMaximum()) {
+			if (secondary.getSize() == 1) {
 				style = getFloorFormat().getBorderProperties();
 				flags = getFloorFormat().getFrameProperties();
 			}

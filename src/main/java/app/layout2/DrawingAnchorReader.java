@@ -457,16 +457,16 @@ final class DrawingAnchorReader
             switch (ELEMENT_NAMES.indexOf(reader.getLocalName()))
             {
                 case 32:
-                    drawing.setValue2(4146, MathUtil.normalize(reader.readDouble(numbering)));
+                    drawing.setValue2(4146, MathUtil.round(reader.readDouble(numbering)));
                     break;
                 case 33:
-                    drawing.setValue2(4143, MathUtil.normalize(reader.readDouble(numbering)));
+                    drawing.setValue2(4143, MathUtil.round(reader.readDouble(numbering)));
                     break;
                 case 34:
-                    drawing.setValue2(4145, MathUtil.normalize(reader.readDouble(numbering)));
+                    drawing.setValue2(4145, MathUtil.round(reader.readDouble(numbering)));
                     break;
                 case 35:
-                    drawing.setValue2(4144, MathUtil.normalize(reader.readDouble(numbering)));
+                    drawing.setValue2(4144, MathUtil.round(reader.readDouble(numbering)));
                     break;
                 default:
                     reader.reportError(0x01000000, 2,

@@ -1,7 +1,6 @@
 package app.layout2;
 
 import app.core.CalendarDate;
-import app.core.CalendarFactory;
 import app.core.PrimitiveWriter;
 
 // bit-field packing of date components to a single integer
@@ -17,7 +16,7 @@ final class DttmConverter {
 		if (packedDate == 0) {
 			return CalendarDate.ZERO;
 		}
-		return CalendarFactory.of(((packedDate & 0x1ff00000) >> 20) + 1900,
+		return new CalendarDate(((packedDate & 0x1ff00000) >> 20) + 1900,
 				((packedDate & 0x000F0000) >> 16),
 				((packedDate & 0x0000f800) >> 11),
 				((packedDate & 0x000007c0) >> 6),

@@ -66,7 +66,7 @@ final class EffectParser extends ShapeTagHandler
 
     private LayoutKey parseReflection()
     {
-        final ReflectionEffect effect = new ReflectionEffect();
+        final PageLayoutSettings effect = new PageLayoutSettings();
         // Reads the element's attributes. Index 17 is "blurRad", 18 "dist" and 31 "fadeDir".
         while (mReader.getReader().moveToNextAttribute())
         {
@@ -75,13 +75,13 @@ final class EffectParser extends ShapeTagHandler
                 case 17:
                     // Reflection caps blur and distance at 1.27E06. The shadows allow distance up
                     // to 2.54E06.
-                    effect.setBlurRadius(clampMagnitude(mReader.getReader().getDouble(), 1.27E06));
+                    effect.setWidth(clampMagnitude(mReader.getReader().getDouble(), 1.27E06));
                     break;
                 case 18:
-                    effect.setDistance(clampMagnitude(mReader.getReader().getDouble(), 1.27E06));
+                    effect.setHeight(clampMagnitude(mReader.getReader().getDouble(), 1.27E06));
                     break;
                 case 19:
-                    effect.setDirection(new ClockTime(mReader.getReader().getDouble()));
+                    effect.setRotation(new ClockTime(mReader.getReader().getDouble()));
                     break;
                 case 20:
                     // A scale above 2 becomes 0. Negative values are kept.
@@ -91,31 +91,31 @@ final class EffectParser extends ShapeTagHandler
                     effect.setScaleY(zeroIfOutOfRange(PercentUtil.parse(mReader.getReader().getText(), mReader.getUnitMetrics())));
                     break;
                 case 22:
-                    effect.setSkewX(new ClockTime(mReader.getReader().getDouble()));
+                    effect.setSkew(new ClockTime(mReader.getReader().getDouble()));
                     break;
                 case 23:
-                    effect.setSkewY(new ClockTime(mReader.getReader().getDouble()));
+                    effect.setOffset(new ClockTime(mReader.getReader().getDouble()));
                     break;
                 case 24:
-                    effect.setAlignment(parseDirection(mReader.getReader().getText()));
+                    effect.setColumns(parseDirection(mReader.getReader().getText()));
                     break;
                 case 25:
-                    effect.setRotateWithShape(mReader.getReader().readOnOff());
+                    effect.setEnabled(mReader.getReader().readOnOff());
                     break;
                 case 27:
-                    effect.setStartAlpha(PercentUtil.parse(mReader.getReader().getText(), mReader.getUnitMetrics()));
+                    effect.setLeft(PercentUtil.parse(mReader.getReader().getText(), mReader.getUnitMetrics()));
                     break;
                 case 28:
-                    effect.setStartPosition(PercentUtil.parse(mReader.getReader().getText(), mReader.getUnitMetrics()));
+                    effect.setBottom(PercentUtil.parse(mReader.getReader().getText(), mReader.getUnitMetrics()));
                     break;
                 case 29:
-                    effect.setEndAlpha(PercentUtil.parse(mReader.getReader().getText(), mReader.getUnitMetrics()));
+                    effect.setTop(PercentUtil.parse(mReader.getReader().getText(), mReader.getUnitMetrics()));
                     break;
                 case 30:
-                    effect.setEndPosition(PercentUtil.parse(mReader.getReader().getText(), mReader.getUnitMetrics()));
+                    effect.setRight(PercentUtil.parse(mReader.getReader().getText(), mReader.getUnitMetrics()));
                     break;
                 case 31:
-                    effect.setFadeDirection(new ClockTime(mReader.getReader().getDouble()));
+                    effect.setLimit(new ClockTime(mReader.getReader().getDouble()));
                     break;
                 default:
                     // An unknown attribute is reported and the loop goes on to the next one.

@@ -6,7 +6,7 @@ import app.core.CodePointIterator;
 import app.core.CodePoints;
 import app.core.Color2;
 import app.core.DrawCommand2;
-import app.core.FixedPoint;
+import app.core.CoordinateCodec;
 import app.core.FloatMatrix;
 import app.core.FontProgram;
 import app.core.FontLayout;
@@ -14,7 +14,7 @@ import app.core.IntKeyDictionary;
 import app.core.MathUtil;
 import app.core.Options;
 import app.core.PackedPoint;
-import app.core.PackedSize;
+import app.core.FloatPacker;
 import app.core.PdfStreamObject;
 import app.core.Rectangle;
 import app.core.TextShape;
@@ -61,9 +61,9 @@ final class EffectRenderer {
         float scaleFactor = shape.getFont().getSize() / scale;
         float fullHeight = shape.getFont().getFullHeight();
         Options drawables = new Options();
-        int badGap = MathUtil.snap(FixedPoint.toFixed(outlineWidth));
-        float scaledInset = (float) FixedPoint.fromFixed(MathUtil.snap(FixedPoint.toFixed(outlineWidth
-                * scaleFactor)));
+        int badGap = MathUtil.snap(CoordinateCodec.toFixed(outlineWidth));
+        float scaledInset = (float) (MathUtil.snap(CoordinateCodec.toFixed(outlineWidth
+                * scaleFactor)) / (double) CoordinateCodec.FIXED_ONE);
         long cursor = PackedPoint.pack(shape.getX() - scaledInset,
                 shape.getBottom() - scaledInset);
         CodePointIterator chars = new CodePointIterator(shape.getText());
@@ -76,12 +76,12 @@ final class EffectRenderer {
                     byte[] bytes = cachedEffectBytes(shape.getFont(), c, badGap,
                             color, effectType);
                     float doubleInset = 2F * scaledInset;
-                    long size = PackedSize.pack(advance + doubleInset,
+                    long size = FloatPacker.pack(advance + doubleInset,
                             doubleInset + fullHeight);
                     drawables.addObject(new PdfStreamObject(cursor, size, bytes));
                 }
 
-                cursor = PackedPoint.add(cursor, PackedSize.pack(advance, 0F));
+                cursor = PackedPoint.add(cursor, FloatPacker.pack(advance, 0F));
             }
         } finally {
         }
@@ -232,7 +232,7 @@ final class EffectRenderer {
                              ColumnSource contents) {
         RotatedBox layout = new RotatedBox(effect, contents);
         Options drawables = buildEffect(shape, layout.colorAt(0), (float) effect.getBlurRadius(), 6);
-        long size = PackedSize.pack(Float.intBitsToFloat((int) shape.getSpacing()),
+        long size = FloatPacker.pack(Float.intBitsToFloat((int) shape.getSpacing()),
                 shape.getFont().getFullHeight());
         Rectangle bounds = new Rectangle(shape.getCenterPoint(), size);
 

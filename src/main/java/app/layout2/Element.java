@@ -127,7 +127,7 @@ public class Element implements Cloneable, Comparable<Element> {
    *
    * @param idx level index
    */
-  final ListLevel getItemValue(int idx) {
+  final ParagraphFormat getItemValue(int idx) {
     ListFormat2 owned = findItem(idx);
     if (owned != null) {
       return owned.getListLevel();

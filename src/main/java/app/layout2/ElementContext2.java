@@ -14,7 +14,7 @@ class ElementContext2 extends RuleEntry
     private StylePair settings;
     private ColumnInfo frame;
     private SpacingValues props;
-    private ElementBuffer sharedSet;
+    private Bounds4 sharedSet;
     private boolean locked;
 
     /**
@@ -25,7 +25,7 @@ class ElementContext2 extends RuleEntry
     {
         this.settings = new StylePair();
         this.props = new SpacingValues();
-        this.sharedSet = new ElementBuffer();
+        this.sharedSet = new Bounds4();
         this.locked = false;
     }
 
@@ -79,7 +79,7 @@ class ElementContext2 extends RuleEntry
         return outer;
     }
 
-    final ElementBuffer getSharedSet()
+    final Bounds4 getSharedSet()
     {
         return sharedSet;
     }

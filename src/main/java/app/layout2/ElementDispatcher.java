@@ -9,7 +9,7 @@ import app.core.IndexNode;
  * Routes each event either to the active run dispatcher's content or to the current style writer.
  */
 class ElementDispatcher implements PartHandler {
-	protected Section2 owner;
+	protected StreamSettings owner;
 	private Position context;
 	private IntKeyDictionary<DocumentWriterBase> pendingStyles = new IntKeyDictionary<DocumentWriterBase>();
 	private ParagraphStack sessionHandler;
@@ -18,7 +18,7 @@ class ElementDispatcher implements PartHandler {
 	private DocumentWriterBase defaultStyle;
 	private DocumentWriterBase currentStyle;
 
-	public ElementDispatcher(Section2 owner, Position context) {
+	public ElementDispatcher(StreamSettings owner, Position context) {
 		this.owner = owner;
 		this.context = context;
 		this.sessionHandler = new ParagraphStack(this.context);

@@ -94,7 +94,7 @@ abstract class ElementHandler2
         this.layout.getStyles(),
           defaults,properties);
       layout.replaceCurrentNode(element);
-      layout.layoutInfo.register(
+      layout.layoutInfo.writeMovedMarkers(
           properties,element);
     }
   }

@@ -291,6 +291,14 @@ public class ElementNode implements Cloneable {
         this.paragraphProps = value;
     }
 
+    /**
+     * The paragraph format of the style: a view over its paragraph properties, resolved through
+     * the style collection it belongs to.
+     */
+    final ParagraphProperties3 getParagraphFormat() {
+        return new ParagraphProperties3(this.paragraphProps, this.owner);
+    }
+
     final int getUiPriority() {
         return this.uiPriority;
     }

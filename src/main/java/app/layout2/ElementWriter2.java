@@ -253,7 +253,7 @@ final class ElementWriter2 {
         }
 
         if (textStyle.getFill().getFillType() == 1) {
-            buffer.set(462, ((ColorProperty) textStyle.getFill()).getColor());
+            buffer.set(462, ((ColorProperty) textStyle.getFill()).getValue());
         }
 
         buffer.set(461, textStyle.getDashStyle());

@@ -1,6 +1,6 @@
 package app.layout2;
 
-import app.layout2.de.Any2;
+import java.util.Objects;
 import app.core.StringUtils2;
 
 final class EmbedFieldCode
@@ -13,7 +13,7 @@ final class EmbedFieldCode
 
   private void setValue(String var)
   {
-    Any2.requireNonNull(var, "value");
+    Objects.requireNonNull(var, "value");
 
     value = var;
   }

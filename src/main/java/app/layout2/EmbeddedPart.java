@@ -20,7 +20,7 @@ final class EmbeddedPart extends OleObject {
         super();
         this.name = block.getFirst();
         // The cap stops a length larger than the remaining stream from reading past its end.
-        int maxReadOffset = (int) (DecimalMath.minInt(reader.readUInt32(),
+        int maxReadOffset = (int) (DecimalMath.minInt((int) reader.readUInt32(),
             (int) (reader.getBaseStream().getLength() - reader.getBaseStream().getPosition())) & 0xFFFFFFFFL);
         data = reader.readBytes(maxReadOffset);
 

@@ -11,19 +11,19 @@ public class EmptyCommand extends FieldBase {
     */
    private static final class ConstantFactory implements ElementProcessor2 {
       @Override public final AbstractEncoding createProcessor(
-         Document doc, TextRequest props) {
+         Document doc, NameTable2 props) {
          return createConstant(doc);
       }
    }
 
    private static IntConstant createConstant(Document doc) {
-      return new IntConstant(doc.getDocumentProps().getValue());
+      return new IntConstant(doc.getDocumentProps().getCharacters());
    }
 
    @Override final TextRunBuilder createFieldHandle() {
       // The value is read when the handle is created, so later changes to the document properties
       // are not reflected.
-      IntConstant value = createConstant(this.getStartNode().getOwnerDocument());
+      IntConstant value = createConstant(this.getStartNode().requireMainDocument());
       return new TextRunBuilder(this, value);
    }
 

@@ -1,7 +1,7 @@
 package app.layout2;
 
 import app.core.Base64Codec3;
-import app.core.RandomBytes;
+import java.security.SecureRandom;
 import app.core.StringIndexMap2;
 import app.core.TokenReader;
 
@@ -44,7 +44,8 @@ final class EncryptionData {
     // Algorithm URI from XML Encryption standard.
     algorithm = "http://www.w3.org/2001/04/xmlenc#aes256-cbc";
     // 16 bytes is the AES block size, the length a CBC initialisation vector needs.
-    initVector = RandomBytes.generate(16);
+    initVector = new byte[16];
+    new SecureRandom().nextBytes(initVector);
   }
 
   // Encrypted block details.

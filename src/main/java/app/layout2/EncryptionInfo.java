@@ -119,7 +119,7 @@ final class EncryptionInfo {
 	final void write(PropertyWriter writer) {
 		writer.writeStartElement("manifest:encryption-data");
 		writer.writeAttribute("manifest:checksum-type", this.checksumType);
-		writer.writeAttributeString("manifest:checksum", Base64Codec3.encode(this.checksum));
+		writer.writeAttribute("manifest:checksum", Base64Codec3.encode(this.checksum));
 		this.keyDerivation.writeTo(writer);
 		this.algorithmInfo.writeTo(writer);
 		this.startKeyGeneration.writeTo(writer);

@@ -103,7 +103,7 @@ final class EnhancedGeometryReader
                     "extrusion-second-light-harsh",
                     "extrusion-light-face",
             });
-    private StyleDefaults shapeProperties;
+    private FontFaceParser shapeProperties;
     private FlagSet[] handles;
     private String[] glueValues;
     private String[] adjustValues;
@@ -1344,22 +1344,22 @@ final class EnhancedGeometryReader
                     break;
                 }
                 case 26: {
-                    handle.hasRange = true;
+                    handle.featureA = true;
                     handle.offsetProps = this.parseHandleCoordinate(attValue, true);
                     break;
                 }
                 case 27: {
-                    handle.hasRange = true;
+                    handle.featureA = true;
                     handle.sizeProps = this.parseHandleCoordinate(attValue, true);
                     break;
                 }
                 case 28: {
-                    handle.hasRange = true;
+                    handle.featureB = true;
                     handle.marginProps = this.parseHandleCoordinate(attValue, false);
                     break;
                 }
                 case 29: {
-                    handle.hasRange = true;
+                    handle.featureB = true;
                     handle.spacingProps = this.parseHandleCoordinate(attValue, false);
                     break;
                 }
@@ -1493,7 +1493,7 @@ final class EnhancedGeometryReader
         if (runSource != null) {
             runSource.applyOptions(this.shapeModel.getOptions());
         }
-        (this.shapeProperties = new StyleDefaults()).setValue2(4155, 0);
+        (this.shapeProperties = new FontFaceParser()).setValue2(4155, 0);
         this.readPathElement(shapeName);
         FrameParser.applyGraphicData(this.reader, this.shapeModel.getPropertyTable());
         this.readEnhancedGeometry(nodeName);

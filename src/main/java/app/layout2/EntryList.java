@@ -17,7 +17,7 @@ final class EntryList extends TypedSparseArray<ChunkHeader> {
 	EntryList(FileInformationBlock fib, DataReader table, DataReader idTable) {
 		this();
 		this.table = table;
-		readEntries(idTable, fib.wordSpecialInfo.entryCount);
+		writeTo(idTable, fib.wordSpecialInfo.sectionTable);
 		removeDuplicates();
 	}
 
@@ -37,6 +37,28 @@ final class EntryList extends TypedSparseArray<ChunkHeader> {
 			}
 			index = next;
 		}
+	}
+
+	/**
+	 * Adds the entry of a section that starts at character position cp.
+	 */
+	final void addEntry(int cp, ChunkHeader entry) {
+		attach(cp, entry);
+	}
+
+	/**
+	 * Writes the section table and returns its length.
+	 */
+	final int writeTable(PrimitiveWriter writer) {
+		return writePlcf(writer);
+	}
+
+	private int keyCount() {
+		return getFixedCount();
+	}
+
+	private ChunkHeader valueAt(int index) {
+		return get(index);
 	}
 
 	/**
@@ -68,7 +90,7 @@ final class EntryList extends TypedSparseArray<ChunkHeader> {
 			// position is restored either way.
 			if ((i.size & 0xFFFFFFFFL) <= table.getStream().length()) {
 				table.getStream().seek(i.size & 0xFFFFFFFFL, 0);
-				i.payload = PayloadReader.read(table);
+				i.payload = EncodedSettings.read(table);
 			}
 			table.getStream().setPosition(pos);
 		}

@@ -153,10 +153,10 @@ final class EpubBookLoader implements SizeMeasurer {
      */
     private void addManifestItem(StyledBox paragraph, String href) {
         String fileId = uniqueFileId(href);
-        DocumentNode2 startItem = new NamedOption2(context.getDocument(), fileId);
-        paragraph.insertBefore(startItem, paragraph.getEndNode());
+        Node2 startItem = new NamedOption2(context.getDocument(), fileId);
+        paragraph.appendChild(startItem);
         BookmarkField endItem = new BookmarkField(context.getDocument(), fileId, 0);
-        paragraph.insertBefore(endItem, paragraph.getEndNode());
+        paragraph.appendChild(endItem);
         // Recording the bookmark keeps relinkFragments from renaming it to a bookmark id.
         usedLinks.add(endItem);
     }
@@ -166,7 +166,7 @@ final class EpubBookLoader implements SizeMeasurer {
      * a section the import created after it. Returns null, with anchors left null, after reporting
      * a file missing from the package.
      */
-    private DocumentNode2 loadDocument(final String href, 
+    private Node2 loadDocument(final String href, 
                                        ResourceLoader3 loader, 
                                        ArrayAccessor<ChildList<NamedOption2>> anchors) {
         anchors.set(null);
@@ -186,7 +186,7 @@ final class EpubBookLoader implements SizeMeasurer {
         // Recorded before importing, so links back to this file are not queued again.
         processedPaths.add(href);
         StyledBox paragraph = context.getCursorParagraph();
-        DocumentNode2 paras = paragraph.getNextSibling();
+        Node2 paras = paragraph.getNextSibling();
         RenderFlags flags = new RenderFlags();
         // Parsing is strict when the OPF marks the file as XHTML or its name ends in "xhtml" or
         // "xht".
@@ -211,20 +211,20 @@ final class EpubBookLoader implements SizeMeasurer {
         } finally {
             currentPath = null;
         }
-        HeaderBorders borders = context.getCursorParagraph().getHeader().getBorders();
-        context.moveCursorToNode(borders.getBorders());
+        HeaderFooterBuilder borders = context.getCursorParagraph().getHeader().getBody();
+        context.moveCursorToNode(borders.getLastParagraph());
         // If the import detached the start paragraph, a new one is inserted for the markers. The
         // first file is exempt.
         if (paragraph.getParentNode() == null && !isFirst) {
             paragraph = context.insertParagraph();
         }
-        DocumentNode2 result = paragraph;
-        // When the import placed a new section right after the paragraph, the markers go into that
-        // section's last paragraph and the section is returned as the file's start.
+        Node2 result = paragraph;
+        // When the import placed a table (node type 5) right after the paragraph, the markers go
+        // into the last paragraph of its last cell and the table is returned as the file's start.
         if (paragraph.getNextSibling() != paras && paragraph.getNextSibling() != null 
             && paragraph.getNextSibling().getNodeType() == 5) {
-            Section4 section = (Section4)paragraph.getNextSibling();
-            paragraph = section.getContent().getLastNode().getOwnerBox();
+            DocumentContext3 section = (DocumentContext3)paragraph.getNextSibling();
+            paragraph = section.getLastRow().getLastCell().getLastStyledBox();
             result = section;
         }
         addManifestItem(paragraph, href);
@@ -236,13 +236,13 @@ final class EpubBookLoader implements SizeMeasurer {
      * linked files not yet loaded, for the next round. The three lists are parallel by index.
      */
     private ArrayList<String> findLinkedFiles(ArrayList<String> linked, 
-                                              ArrayList<DocumentNode2> paragraphs, 
+                                              ArrayList<Node2> paragraphs, 
                                               ArrayList<ChildList<NamedOption2>> anchors) {
         ArrayList<String> results = new ArrayList<String>();
         for (int i = 0; i < linked.size(); i++) {
             String path = linked.get(i);
-            DocumentNode2 start = paragraphs.get(i);
-            DocumentNode2 end = ((i + 1 < paragraphs.size()) ? paragraphs.get(i + 1) : null);
+            Node2 start = paragraphs.get(i);
+            Node2 end = ((i + 1 < paragraphs.size()) ? paragraphs.get(i + 1) : null);
             // Steps to previous siblings. At the first node of a section it continues from the
             // previous section's last node. Stops at null or the next file's start node.
             while (start != null && start != end) {
@@ -258,9 +258,9 @@ final class EpubBookLoader implements SizeMeasurer {
                     }
                 }
                 if (start.getPreviousSibling() == null) {
-                    DocumentNode2 parent = (SectionNode)start.getAncestorOfType(2);
+                    Node2 parent = (FieldResult)start.getAncestorOfType(2);
                     if (parent != null && parent.getPreviousSibling() != null) {
-                        start = ((SectionNode)parent.getPreviousSibling()).getContent().getLastNode();
+                        start = ((FieldResult)parent.getPreviousSibling()).getBody().getLastChild();
                         continue;
                     }
                 }
@@ -311,7 +311,7 @@ final class EpubBookLoader implements SizeMeasurer {
             if (link.getStartToken() != 88) {
                 continue;
             }
-            DocumentNode2 start = link.getStartNode();
+            Node2 start = link.getStartNode();
             if (start.getPreviousSiblingField().getNodeType() != 21) {
                 continue;
             }
@@ -365,12 +365,12 @@ final class EpubBookLoader implements SizeMeasurer {
             }
             ResourceLoader3 loader = new ResourceLoader3(this, context.getDocument().getExporterValue());
             ArrayList<String> linked = new ArrayList<String>();
-            ArrayList<DocumentNode2> paragraphs = new ArrayList<DocumentNode2>();
+            ArrayList<Node2> paragraphs = new ArrayList<Node2>();
             ArrayList<ChildList<NamedOption2>> anchors = new ArrayList<ChildList<NamedOption2>>();
             for (String path : paths) {
                 ArrayAccessor<ChildList<NamedOption2>> anchorList = 
                     new ArrayAccessor<ChildList<NamedOption2>>(null);
-                DocumentNode2 paragraph = loadDocument(path, loader, anchorList);
+                Node2 paragraph = loadDocument(path, loader, anchorList);
                 ChildList<NamedOption2> anchor = anchorList.get();
                 // Skipped files are left out of all three lists, so the indexes stay aligned.
                 if (paragraph != null) {

@@ -144,8 +144,8 @@ final class EpubWriter implements ObjectFactory2
     writer.setExportSemanticTags(false);
     int codePage = writer.getEncoding().getCodePage();
     // Any code page other than UTF-8, UTF-16LE or UTF-16BE is replaced by a fresh OdfOptions.
-    if ((codePage != TextEncoding.utf8().getCodePage()) && (codePage != TextEncoding.utf16Le().getCodePage()) && (codePage != TextEncoding.utf16Be().getCodePage())) {
-      writer.setFontSubstitution(new OdfOptions(false));
+    if ((codePage != TextEncoding.utf8().getCodePage()) && (codePage != TextEncoding.utf16Le().getCodePage()) && (codePage != TextEncoding.utf16BeMarker().getCodePage())) {
+      writer.setEncoding(new OdfOptions(false));
     }
     // A body stream exists only when the max table width is 0. Otherwise addCoverPage registers
     // nothing.

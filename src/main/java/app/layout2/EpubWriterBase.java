@@ -102,7 +102,7 @@ abstract class EpubWriterBase extends PropertyWriter
      */
     protected final String getLanguage()
     {
-        ElementNode node = book.workbook.getStyleCollection().getRecord(0);
+        ElementNode node = book.workbook.getStyleCollection().findStyleByStyleId(0, false);
         if (node != null)
         {
             String locale = LocaleIds.getLocaleName(node.getProperty().getLocaleId());

@@ -29,7 +29,7 @@ final class EquationField {
             final FieldBase field) {
 
         final String fieldCode;
-        app.core.ElementList lst;
+        ArrayList<app.core.RegexMatcher> lst;
         app.core.RegexGroups groups;
         TextRunPair data;
         NodeRange iter;
@@ -39,25 +39,25 @@ final class EquationField {
         lst = fieldPattern.matchAll(fieldCode);
         // Exactly one match is required; no match or several matches yield null, and the caller
         // then leaves the range untouched.
-        if (lst.getCount() != 1) {
+        if (lst.size() != 1) {
             return null;
         }
 
-        groups = lst.get(0).getGroups();
+        groups = lst.get(0).groups();
         data = new TextRunPair();
 
         if (groups.group(1).isMatched()) {
             data.startMark = NumberFormatHelper.parseIntTrim(
-                    groups.group(1).getValue());
+                    groups.group(1).getGroup());
         }
 
         if (groups.group(3).isMatched()) {
             data.endMark = NumberFormatHelper.parseIntTrim(
-                    groups.group(3).getValue());
+                    groups.group(3).getGroup());
         }
 
         data.maxMark = NumberFormatHelper.parseIntTrim(
-                groups.group(5).getValue()) * 2;
+                groups.group(5).getGroup()) * 2;
 
         data.minMark = (Integer)MergeUtil.getValueOrDefault(
                 field.getProperties(), 190, Integer.valueOf(0));
@@ -70,13 +70,13 @@ final class EquationField {
         iter = field.getNodes(0);
 
         splitIntoRuns(
-                groups.group(6).getValue(),
+                groups.group(6).getGroup(),
                 groups.group(6).getIndex(),
                 iter,
                 data.getLeftText());
 
         splitIntoRuns(
-                groups.group(7).getValue(),
+                groups.group(7).getGroup(),
                 groups.group(7).getIndex(),
                 iter,
                 data.getRightText());
@@ -90,7 +90,7 @@ final class EquationField {
         final TextRunPair data;
         ParagraphProperties paraProps;
 
-        final Node2 parent;
+        final DocumentNode2 parent;
         parent = refNode.getDocument();
 
         // Requires the TextRunPair that insertField stores under property 885; without it the
@@ -132,7 +132,7 @@ final class EquationField {
         final TextRunPair data;
         final Node2[] runs;
 
-        final Node2 parent;
+        final DocumentNode2 parent;
         parent = refNode.getDocument();
 
         data = (TextRunPair)refNode.getRunPr().getProperty(885);
@@ -226,7 +226,7 @@ final class EquationField {
         range.getStartElement().getParentNode().insertBefore(
                 run, range.getStartElement());
 
-        TableRangeRemover.removeRange(range.getStartElement(), true,
+        TableRangeRemover.joinWithMode(range.getStartElement(), true,
                 range.getEndElement(), true, 0);
     }
 
@@ -314,7 +314,7 @@ final class EquationField {
     }
 
     private static void appendSide(
-            final Node2 parent,
+            final DocumentNode2 parent,
             final TextRunPair data,
             final MathElement parentNode,
             final boolean left) {
@@ -350,7 +350,7 @@ final class EquationField {
     }
 
     private static void appendSplit(
-            final Node2 parent,
+            final DocumentNode2 parent,
             final TextRunPair data,
             final MathElement parentNode,
             final boolean left,
@@ -438,7 +438,7 @@ final class EquationField {
 
     private static void appendText(
             final String text,
-            final Node2 parent,
+            final DocumentNode2 parent,
             final RunSource opts,
             final MathElement parentNode) {
 

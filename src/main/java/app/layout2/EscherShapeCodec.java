@@ -143,7 +143,7 @@ final class EscherShapeCodec {
 					case 61449: {
 						BoundsRecord childAnchor = (BoundsRecord) rec;
 						shape.setRawSize(childAnchor.getOrigin());
-						shape.setCoordSize(childAnchor.getExtent());
+						shape.setRawBounds(childAnchor.getExtent());
 					}
 					break;
 					case 61450: {
@@ -185,7 +185,7 @@ final class EscherShapeCodec {
 		}
 		ShapeRecord shapeRec = new ShapeRecord();
 		shapeRec.setShapeId(shape.getShapeId());
-		switch (shape.getShapeType()) {
+		switch (shape.getShapeKind()) {
 			case -2:
 			case 201:
 				shapeRec.applyFlipIndex(75);
@@ -194,7 +194,7 @@ final class EscherShapeCodec {
 				shapeRec.applyFlipIndex(0);
 				break;
 			default:
-				shapeRec.applyFlipIndex(shape.getShapeType());
+				shapeRec.applyFlipIndex(shape.getShapeKind());
 				break;
 		}
 		shapeRec.setAbsolute(shape.isPlaceholder());

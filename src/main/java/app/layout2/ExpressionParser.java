@@ -335,7 +335,7 @@ final class ExpressionParser
          * and its copy in both directions, so lookup and pruneDuplicates can use them.
          */
         private Node2 root;
-        private Node2 owner;
+        private DocumentNode2 owner;
         private HashMap<Node2, Node2> forward = new HashMap<>();
         private HashMap<Node2, Node2> backward = new HashMap<>();
         private boolean open = true;
@@ -343,7 +343,7 @@ final class ExpressionParser
         
         //region Initialization
 
-        NodeRemapper(Node2 parentDocument, StyledBox startContainer)
+        NodeRemapper(DocumentNode2 parentDocument, StyledBox startContainer)
         {
             // Builds FieldResult, then HeaderFooterBuilder, then a copy of the start container,
             // then an empty TextRun2. The TextRun2 is the insertion point and the FieldResult is the

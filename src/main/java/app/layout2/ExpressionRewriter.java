@@ -25,7 +25,7 @@ final class ExpressionRewriter implements Combiner {
         this.root = (HeaderFooterBuilder) initial.appendChild(rootBox);
         box = box.copy(false);
         StyledBox sink = (StyledBox) this.root.appendChild(box);
-        this.result = (TextRun2) sink.append(new TextRun2(context));
+        this.result = (TextRun2) sink.appendChild(new TextRun2(context));
     }
 
     private static ChartPart stripFormatting(ChartPart part) {
@@ -51,10 +51,10 @@ final class ExpressionRewriter implements Combiner {
                 }
                 // A BEL run closes each style's content. Each row gets another BEL run unless it
                 // is root-flagged.
-                this.root.getFirstParagraph().append(new TextRun2(this.context, ControlChars.charBel));
+                this.root.getFirstParagraph().appendChild(new TextRun2(this.context, ControlChars.charBel));
             }
             if (!row.isRootFlagged()) {
-                this.root.getFirstParagraph().append(new TextRun2(this.context, ControlChars.charBel));
+                this.root.getFirstParagraph().appendChild(new TextRun2(this.context, ControlChars.charBel));
             }
         }
         return true;

@@ -7,7 +7,7 @@ import app.core.VisitableNode;
 
 final class ExtendedRenderer extends ElementDispatcher {
     
-    public ExtendedRenderer(Section2 owner) {
+    public ExtendedRenderer(StreamSettings owner) {
         super(owner, new StateSaveRenderer());
     }
     

@@ -24,7 +24,7 @@ class ExtensionFilter extends BaseNodeAdapter {
 
     @Override
     final String toSelectorText() {
-        return "." + NameEscaper.escape(this.extension);
+        return "." + RtfEscaper.escapeName(this.extension);
     }
 
     @Override

@@ -315,7 +315,7 @@ final class ExtensionListWriter {
 			DocxWriter lb, String param )
 	{
 		AttributeWriter   wPart = lb.getCurrentPart() ;
-		if( mp1.getLists().getRange() == null ){
+		if( mp1.getLists().getRawValue() == null ){
 			if( !StringUtils2.isEmpty
 				( mp1.getPath() ) )
 			{
@@ -342,9 +342,9 @@ final class ExtensionListWriter {
 		wPart.openElementWithAttribute( uriPrfx, "uri", mp1.getName()         ) ;
 		wPart.putAttribute( urix, clonUri ) ;
 		wPart.openElement( colon ) ;
-		wPart.writeElementWithText( clonColon, mp1.getLists().getRange().getFormula().getText() ) ;
+		wPart.writeElementWithText( clonColon, mp1.getLists().getRawValue().getFormula().getText() ) ;
 		ChartXmlWriter.writeDataCache
-			( colonClon, mp1.getLists().getRange().getValues(), lb, false ) ;
+			( colonClon, mp1.getLists().getRawValue().getValues(), lb, false ) ;
 		wPart.closeElement() ;
 		wPart.closeElement() ;
 	}

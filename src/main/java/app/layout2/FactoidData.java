@@ -4,7 +4,6 @@ import app.core.DataReader;
 import app.core.IntDictionary;
 import app.core.IntKeyDictionary;
 import app.core.IntList;
-import app.core.ListSorter;
 import app.core.Lists;
 import app.core.MapUtil;
 import app.core.MapUtils;
@@ -241,7 +240,7 @@ final class FactoidData {
      */
     private void sortStrings() {
         ArrayList<String> sorted = Lists.newArrayList(strings);
-        ListSorter.sort(sorted);
+        java.util.Collections.sort(sorted);
 
         for (PairTable table : smartTags) {
             for (int i = 0; i < table.keys.length; i++) {

@@ -378,7 +378,7 @@ public class FieldBase {
 	final void applyUpdate(int mode) {
 		switch (mode) {
 		case 0:
-			TableRangeRemover.removeRange(getStartNode(), false, currentState.getTailElement(), false);
+			TableRangeRemover.join(getStartNode(), false, currentState.getTailElement(), false);
 			break;
 		case 1:
 			if (hasSeparator()) {
@@ -463,7 +463,7 @@ public class FieldBase {
 	final void insertText(String value) {
 		// The old code is removed first, and the new text is then written at the code end.
 		applyUpdate(0);
-		DocumentBuilder builder = new DocumentBuilder(getStartNode().getDocument());
+		DocumentBuilder builder = new DocumentBuilder(getStartNode().requireMainDocument());
 		builder.moveCursorToNode(currentState.getTailElement());
 		builder.insertText(value);
 		return;

@@ -33,7 +33,7 @@ public class FieldChar extends FieldBase implements NameResolver2 {
 	}
 
 	private TextRunBase2 findShape() {
-		for (DocumentNode2 k : this.getRangeFor( 0)) {
+		for (Node2 k : this.getRangeFor( 0)) {
 			TextRunBase2 tb = Casts.cast(k,
 					TextRunBase2.class);
 			if (tb != null) {

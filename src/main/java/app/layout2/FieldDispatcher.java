@@ -2,7 +2,6 @@ package app.layout2;
 
 import app.core.CalendarDate;
 import app.core.FontLoader;
-import app.core.StringCodec;
 import app.core.StringUtils3;
 
 final class FieldDispatcher

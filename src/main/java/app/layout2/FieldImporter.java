@@ -903,7 +903,7 @@ final class FieldImporter {
   private static void trimTextToWidth(TextRun2 text, double hypertextWidth) {
     double maxTextWidth = hypertextWidth;
 
-    Document doc = text.getDocument();
+    Document doc = text.requireMainDocument();
 
     FontLayout font = doc.getSettings().layoutFont(
       text.getStyle().getFontName(),

@@ -11,7 +11,7 @@ public abstract class FieldNode2
     private boolean flagY;
     private boolean flagZ;
 
-    FieldNode2(DocumentNode3 doc, char fieldChar, RunSource style, int nodeType) {
+    FieldNode2(DocumentNode2 doc, char fieldChar, RunSource style, int nodeType) {
         super(doc, fieldChar, style);
         this.kind = nodeType;
     }

@@ -175,7 +175,7 @@ abstract class FieldProcessor
 		}
 		app.layout2.FormTextField formField = new app.layout2.FormTextField(context.getStyles(), settings, runSource);
 		Node2 node = range.getResultNode();
-		context.appendLinkedNode(node.getParent(), formField, node);
+		context.appendLinkedNode(node.getParentNode(), formField, node);
 		if (pending != null)
 		{
 			reader.popContext();
@@ -238,13 +238,13 @@ abstract class FieldProcessor
 				// dirty and lock are ignored while the stack is empty.
 				if (context.getFonts().getNodeStack().size() > 0)
 				{
-					((app.layout2.FieldNode2)reader.getNodeStack().peek()).setDirty(reader.readBoolean());
+					((app.layout2.FieldNode2)reader.getNodeStack().peek()).setDirty(reader.readOnOff());
 				}
 				continue;
 			case 2:
 				if (context.getFonts().getNodeStack().size() > 0)
 				{
-					((app.layout2.FieldNode2)reader.getNodeStack().peek()).setLocked(reader.readBoolean());
+					((app.layout2.FieldNode2)reader.getNodeStack().peek()).setLocked(reader.readOnOff());
 				}
 				continue;
 			}

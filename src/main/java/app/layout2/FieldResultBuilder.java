@@ -164,7 +164,7 @@ final class FieldResultBuilder extends LayoutWalker2 {
                 for (ContentBlock paragraph : startFr.getHeadersFooters()
                         .toArray())
                     if (!isPlaceholder(paragraph))
-                        endFr.getHeadersFooters().add(paragraph.cloneNode(true));
+                        endFr.getHeadersFooters().add(paragraph.copy(true));
             }
         }
 

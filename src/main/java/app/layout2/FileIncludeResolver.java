@@ -184,7 +184,7 @@ final class FileIncludeResolver
   private void applyFormat(NodeRange newTree)
   {
     FieldResult target = (FieldResult) host.getParagraph().getAncestorOfType(2),
-      source = (FieldResult) newTree.getEndPos().getNode().getAncestor(2);
+      source = (FieldResult) newTree.getEndPos().getNode().getAncestorOfType(2);
 
     target.setRunFormat((ColumnInfo) source.getRunFormat().deepClone());
   }

@@ -229,7 +229,7 @@ final class FillFactory {
             case 6:
                 // The pattern offset is the center, half the width and half the height taken from
                 // scaledSize.
-                if (!shape.hasStroke() && !NumberChecks.isSpecialType(shape))
+                if (!shape.hasBorder() && !NumberChecks.isSpecialType(shape))
                     castFill = buildFromPath(shape, path, PointPacker.packPoint(Float.intBitsToFloat((int)scaledSize) * 0.5f, FloatPacker.highFloat(scaledSize) * 0.5f));
                 else
                     castFill = buildClipped(shape, scaledSize);

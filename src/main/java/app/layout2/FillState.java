@@ -1,6 +1,6 @@
 package app.layout2;
 
-import app.layout2.common.Color2;
+import app.core.Color2;
 import app.core.ObjectUtils;
 
 /**

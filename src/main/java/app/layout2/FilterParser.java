@@ -30,7 +30,7 @@ final class FilterParser
         while (true)
         {
             int next = lexer.peek();
-            if (!StringUtils3.isAlphanumeric(next) && next != '.')
+            if (!StringUtils3.isAlphanumeric((char) next) && next != '.')
                 break;
             sb.append((char)next);
             lexer.read();
@@ -49,7 +49,7 @@ final class FilterParser
         while (true)
         {
             int next = lexer.peek();
-            if (!StringUtils3.isAlphanumeric(next))
+            if (!StringUtils3.isAlphanumeric((char) next))
                 break;
             sb.append(toLowerChar((char)next));
             lexer.read();
@@ -68,7 +68,7 @@ final class FilterParser
         while (true)
         {
             int next = lexer.peek();
-            if (!StringUtils3.isWhitespaceCode(next))
+            if (!StringUtils3.isWhitespaceCode((char) next))
                 break;
             sb.append((char)next);
             lexer.read();
@@ -98,13 +98,13 @@ final class FilterParser
                 case '!':
                     return new IndexedName(5, "!");
                 default:
-                    if (StringUtils3.isWhitespaceCode(ch))
+                    if (StringUtils3.isWhitespaceCode((char) ch))
                         return new IndexedName(2, readLetters((char)ch));
                     else
                     {
-                        if (StringUtils3.isAsciiLetter(ch))
+                        if (StringUtils3.isAsciiLetter((char) ch))
                             return new IndexedName(8, readLowerName((char)ch));
-                        if (StringUtils3.isDigit(ch))
+                        if (StringUtils3.isDigit((char) ch))
                             return new IndexedName(9, readDottedName((char)ch));
                         return new IndexedName(1, "");
                     }

@@ -11,8 +11,8 @@ final class FlagOperation extends AbstractShape {
   @Override
   public final void apply() {
     // Marks the bounds width as specified and applies the enabled flag from the constructor.
-    getBounds().setWidth(getWidth());
-    getBounds().setSpecified(true);
+    getBounds().setValue(getWidth());
+    getBounds().setLocked(true);
     getBounds().setEnabled(this.enabled);
   }
 }

@@ -74,9 +74,9 @@ final class FontFaceBuilder extends ResourceLocator
                             className
                         });
                 if(bold)
-                    style.setProperty("font-weight", "bold");
+                    style.addTextProperty("font-weight", "bold");
                 if(italic)
-                    style.setProperty("font-style", "italic");
+                    style.addTextProperty("font-style", "italic");
                 style.addUrl("src", url);
                 String ruleKey = StringUtils2.format("{0}++{1}", new Object[] {
                             className, Integer.valueOf((italic ? 2 : 0) + (bold ? 1 : 0))
@@ -89,7 +89,7 @@ final class FontFaceBuilder extends ResourceLocator
 
 
     final void addFontFile(String s, FontProgram fontFace, boolean z) {
-        this.fontSet.addFont(fontFace, s, z);
+        this.fontSet.addRuleProperty(fontFace, s, z);
     }
 
 
@@ -141,10 +141,10 @@ final class FontFaceBuilder extends ResourceLocator
                 if(listener != null) {
                     xref = new WriterOptions(this.pkg, fontFace.getFamily(), bold, italic, fileName, sizeValue, splitFile, key);
                     listener.onSaving(xref);
-                    if(!xref.isSaveFont())
+                    if(!xref.isEnabled())
                         continue;
-                    splitFile = xref.isSplitFile();
-                    key = xref.getFileName();
+                    splitFile = xref.isStrict();
+                    key = xref.getName();
                     if(getResourceSink() != null && xref.hasStream()) {
                         throw new IllegalStateException("FontStream cannot be specified. When saving to one of the container formats based on HTML (e.g. EPUB or MHTML), all subsidiary parts must be encapsulated into the output package.");
                     }
@@ -157,7 +157,7 @@ final class FontFaceBuilder extends ResourceLocator
                     url = "cid:" + url;
                 if(!splitFile)
                     MapUtil.add(map, fileName, url);
-                StreamWrapper saveWrapper = (xref != null && xref.hasStream()) ? xref.getStream() : null;
+                StreamWrapper saveWrapper = (xref != null && xref.hasStream()) ? xref.createWriter() : null;
                 // Destination order: the resource sink first, then a base64 data URL that replaces
                 // the file URL, then the listener's stream, then a file in the folder.
                 if(getResourceSink() != null) {

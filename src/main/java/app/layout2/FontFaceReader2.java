@@ -3,7 +3,6 @@ package app.layout2;
 import app.core.DecodingReader;
 import app.core.StringUtils3;
 import app.core.TextEncoding;
-import app.core.XmlParsers;
 import app.core.XmlTextReader;
 
 final class FontFaceReader2 {
@@ -18,7 +17,7 @@ final class FontFaceReader2 {
         r.reloadChars();
         String encoding;
         try {
-            reader = XmlParsers.parse(r.source());
+            reader = new XmlTextReader(r.source(), false);
             if (!reader.hasNext()) {
                 return metadata;
             }

@@ -9,6 +9,6 @@ final class FontNameWriter2 extends RenderContext6 {
     // writes 65535).
     getRenderer().writeByte((byte) buffer.length);
     getRenderer().writeBytes(buffer);
-    getRenderer().writeUInt16(scheme & 0xffff);
+    getRenderer().writeShort(scheme & 0xffff);
   }
 }

@@ -44,7 +44,7 @@ final class FontSizeRule extends AttributeBase {
          break;
       // For example, 150% becomes a unit-7 factor of 1.5.
       case 5:
-         double factor = ((PercentValue)value).getPercent() / 100.0;
+         double factor = ((CssPercentValue)value).getNumber() / 100.0;
          value = new LengthValue(factor, 7);
       }
 
@@ -62,7 +62,7 @@ final class FontSizeRule extends AttributeBase {
          }
 
          LengthValue length = (LengthValue)Casts.cast(values.first(), LengthValue.class);
-         if (length != null && length.isResolvable()) {
+         if (length != null && length.getUnit() >= 7 && length.getUnit() <= 9) {
             double resolved = CssConverter.resolveLength(length, context.getStartPoint(), CssConverter.getFontSize(context.getEndPoint()));
             if (!MathUtil.areEqual(resolved, -1.7976931348623157E308)) {
                values = new ValueList(new LengthValue(resolved, 4));

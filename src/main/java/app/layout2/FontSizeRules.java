@@ -8,17 +8,17 @@ final class FontSizeRules extends ElementStyleBase {
     @Override
     protected final void applyElement(ViewState param, PropertyMap2 map) {
         byte b = 0;
-        NamedItem fontSize = new NamedItem("font-size", StyleValues.FONT_SIZE, b);
+        NamedItem fontSize = new NamedItem("font-size", CssValue.SMALLER, b);
         map.addEntry(fontSize);
     }
 
     @Override
     protected final void applyElementStyle(ViewState param, PropertyMap2 map) {
         byte b = 0;
-        NamedItem verticalAlign = new NamedItem("vertical-align", StyleValues.VERTICAL_ALIGN, b);
+        NamedItem verticalAlign = new NamedItem("vertical-align", CssValue.SUB, b);
         map.addEntry(verticalAlign);
 
-        NamedItem lineHeight = new NamedItem("line-height", StyleValues.LINE_HEIGHT, b);
+        NamedItem lineHeight = new NamedItem("line-height", CssValue.NORMAL, b);
         map.addEntry(lineHeight);
     }
 }

@@ -148,7 +148,7 @@ final class FontSniffer
             marker.setLeft(2.5D);
             marker.setTop(2.5D);
             marker.setFillColor(-16777216);
-            marker.setFilled(true);
+            marker.setFillVisible(true);
             coordinateSystem.appendChild(marker);
         }
         PageDrawer drawer = coordinateSystem.getRenderer();

@@ -10,23 +10,23 @@ final class FontTable {
    private ArrayList<String> names = new ArrayList<>();
    private TypedSparseArray<NamedSpan> fontTable = new TypedSparseArray<NamedSpan>(0);
    private TypedSparseArray<AltEntry> altTable = new TypedSparseArray<AltEntry>(0);
-   private StringIndexMap nameIndex = new StringIndexMap(false);
+   private StringIndexMap nameIndex = new StringIndexMap();
 
    FontTable() {
    }
 
    FontTable(FileInformationBlock fib, DataReader reader) {
       if (FileInformationBlock.isWord95(fib.nFib)) {
-         StringCollector3.collectWithinRange(reader, fib.wordSpecialInfo.fontNameRange, this.names);
+         StringCollector3.collectWithinRange(reader, fib.wordSpecialInfo.bookmarkNames, this.names);
       } else {
-         StringCollector3.collectRange(reader, fib.wordSpecialInfo.fontNameRange, this.names);
+         StringCollector3.collectRange(reader, fib.wordSpecialInfo.bookmarkNames, this.names);
       }
 
-      reader.getOffsetMap().put(fib.wordSpecialInfo.altNameRange.first, 0);
-      PlcfReader.readPlcf(reader, fib.wordSpecialInfo.altNameRange.second, 0, new AltNameCollector(this), "");
+      reader.getStream().seek(fib.wordSpecialInfo.bookmarkEnds.first);
+      PlcfReader.readPlcf(reader, fib.wordSpecialInfo.bookmarkEnds.second, 0, new AltNameCollector(this), "");
       FontEntryCollector collector = new FontEntryCollector(this);
-      reader.getOffsetMap().put(fib.wordSpecialInfo.fontRange.first, 0);
-      PlcfReader.readPlcf(reader, fib.wordSpecialInfo.fontRange.second, 4, collector, "");
+      reader.getStream().seek(fib.wordSpecialInfo.bookmarkStarts.first);
+      PlcfReader.readPlcf(reader, fib.wordSpecialInfo.bookmarkStarts.second, 4, collector, "");
       collector.assignCollectedNames();
       this.names.size();
       this.fontTable.size();
@@ -139,12 +139,12 @@ final class FontTable {
       this.fontTable.size();
       this.names.size();
       this.altTable.size();
-      fib.wordSpecialInfo.fontNameRange.first = (int)writer.getStream().getPosition();
-      fib.wordSpecialInfo.fontNameRange.second = StringCollector3.countStrings(writer, this.names);
-      fib.wordSpecialInfo.fontRange.first = (int)writer.getStream().getPosition();
-      fib.wordSpecialInfo.fontRange.second = this.writeFontTable(writer, terminator);
-      fib.wordSpecialInfo.altNameRange.first = (int)writer.getStream().getPosition();
-      fib.wordSpecialInfo.altNameRange.second = this.writeAltNames(writer, terminator);
+      fib.wordSpecialInfo.bookmarkNames.first = (int)writer.getStream().getPosition();
+      fib.wordSpecialInfo.bookmarkNames.second = StringCollector3.countStrings(writer, this.names);
+      fib.wordSpecialInfo.bookmarkStarts.first = (int)writer.getStream().getPosition();
+      fib.wordSpecialInfo.bookmarkStarts.second = this.writeFontTable(writer, terminator);
+      fib.wordSpecialInfo.bookmarkEnds.first = (int)writer.getStream().getPosition();
+      fib.wordSpecialInfo.bookmarkEnds.second = this.writeAltNames(writer, terminator);
    }
 
    final TypedSparseArray<AltEntry> getAltTable() {
@@ -183,7 +183,7 @@ final class FontTable {
       public final void visit(DataReader reader, int offset, int length) {
          String name = this.owner.names.get(this.owner.fontTable.size());
          short altIndex = reader.readShort();
-         short span = reader.readUShort();
+         int span = reader.readUShort();
          NamedSpan entry = new NamedSpan(name, altIndex, span & 0xffff);
          this.owner.fontTable.put(offset, entry);
          AltEntry alt = this.owner.getAltEntry(altIndex);

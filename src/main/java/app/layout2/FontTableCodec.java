@@ -30,7 +30,7 @@ final class FontTableCodec {
         int count = 0;
         for (int z = 0; z < fonts.getCount(); z++) {
             Profile info = fonts.getFont(z);
-            FontSource[] list = info.getSources();
+            FontSource[] list = info.getAnyParts();
             if (list != null) {
                 for (FontSource source : list) {
                     if (source == null) {

@@ -18,7 +18,7 @@ final class FontTableWriter
 		// The default fonts are written first and resolved through the theme.
 		output.startElement("w:defaultFonts");
 		// write default fonts
-		RunSource defaultProperties = model.getStyles().getDefaultProperties();
+		RunSource defaultProperties = model.getStyleCollection().getParagraphProps();
 		Theme themeFonts = model.getPropertyStore();
 		output.writeAttribute("w:ascii", FontRef.resolveFont(defaultProperties.getFontAscii(), themeFonts));
 		output.writeAttribute("w:fareast", FontRef.resolveFont(defaultProperties.getFontEastAsia(), themeFonts));
@@ -26,7 +26,7 @@ final class FontTableWriter
 		output.writeAttribute("w:cs", FontRef.resolveFont(defaultProperties.getCsFont(), themeFonts));
 		output.endElement();
 
-		for (Profile fi : model.getFonts())
+		for (Profile fi : model.getStyles())
 		{
 			// Write the font properties
 			output.startElement("w:font");
@@ -38,18 +38,18 @@ final class FontTableWriter
 			// Panose is written only when bytes are present.
 			if (fi.getBytes() != null)
 			{
-				output.writeValueElement("w:panose-1", StringUtils3.toHex(fi.getBytes()));
+				output.writeValIfNotBlank("w:panose-1", StringUtils3.toHex(fi.getBytes()));
 			}
 
-			output.writeValueElement("w:charset", NumberFormatHelper.formatIntPad2Blank(fi.getNumericValue()));
-			output.writeValueElement("w:family", FormatCodeTables.getFontFamilyName(fi.getScale()));
+			output.writeValIfNotBlank("w:charset", NumberFormatHelper.formatIntPad2Blank(fi.getNumericValue()));
+			output.writeValIfNotBlank("w:family", FormatCodeTables.getFontFamilyName(fi.getScale()));
 			// Mark fonts that are not TrueType.
 			if (!fi.isEnabled())
 			{
 				// Written only when isEnabled() is false.
 				output.writeElement("w:notTrueType", null);
 			}
-			output.writeValueElement("w:pitch", StyleValueMapper.pitchName(fi.getWeight()));
+			output.writeValIfNotBlank("w:pitch", StyleValueMapper.pitchName(fi.getWeight()));
 
 			// The signature holds six fields read at offsets 0, 4, 8, 12, 16 and 20.
 			if (fi.getData() != null)

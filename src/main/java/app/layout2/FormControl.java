@@ -37,6 +37,18 @@ abstract class FormControl extends ChartObject
         parse(reader);
     }
 
+    /** Sets the control's size (property 31025) to the default size of its kind. */
+    final void setDefaultSize(RawSize size)
+    {
+        setFont(size);
+    }
+
+    /** The blob written after the control's properties (property 31070). */
+    final byte[] getBinaryData()
+    {
+        return getBinaryExtra();
+    }
+
     /** How the control is drawn: 1, its content (DVASPECT_CONTENT), unless a subclass says otherwise. */
     public int getDrawAspect()
     {

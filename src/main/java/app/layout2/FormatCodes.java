@@ -140,12 +140,12 @@ final class FormatCodes {
         var locale = CultureInfo.getCurrentCulture();
         RegexMatcher match = COLOR_CODE.match(format);
         if (match.length() != 0) {
-            // "[$-1A]" becomes "0x1A". Only the first tag is used, and an id that CultureIds does
+            // "[$-1A]" becomes "0x1A". Only the first tag is used, and an id that LanguageIds does
             // not know keeps the current culture.
             var localeText = Pattern2.replace(match.getGroup(), "\\[\\$(\\w*)-", "0x");
             localeText = localeText.replace("]", "");
             int id = Base64Codec3.parseInt(localeText);
-            if (CultureIds.isKnown(id)) {
+            if (!LanguageIds.toName(id).isEmpty()) {
                 locale = CultureInfo.getCultureById(id);
             }
         }

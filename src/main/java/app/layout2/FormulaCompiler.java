@@ -495,16 +495,16 @@ final class FormulaCompiler {
 
         switch (mask) {
         case 320:
-           return context.getLeft() + (context.getWidth() / 2);
+           return (int) (context.getLeft() + (context.getWidth() / 2));
 
         case 321:
-           return context.getTop() + (context.getHeight() / 2);
+           return (int) (context.getTop() + (context.getHeight() / 2));
 
         case 322:
-           return context.getWidth();
+           return (int) context.getWidth();
 
         case 323:
-           return context.getHeight();
+           return (int) context.getHeight();
 
         case 327:
            return context.getAdjustValue(1);

@@ -45,7 +45,7 @@ class FormulaRow extends TypedRun
          span.clearCollapse();
          span.markTruncated();
 
-         DocumentContext rz = getDocument().getContext();
+         DocumentContext rz = getDocument().getOwner();
          ParagraphStyle location = getParagraphStyle();
          int count = isNum? layoutParams.getFirstCount() : layoutParams.getSecondCount();
          RunStyle o = LayoutConverter.buildTextRun(overFl, rz, true, isNum, location, count, 3, false, true, null, null);
@@ -113,7 +113,7 @@ class FormulaRow extends TypedRun
             isCPB = true;
 
          int count = isNum? layoutParams.getFirstCount() : layoutParams.getSecondCount();
-         RunStyle style = LayoutConverter.buildTextRun(overFl, getDocument().getContext(), true, isNum, getParagraphStyle(), count,
+         RunStyle style = LayoutConverter.buildTextRun(overFl, getDocument().getOwner(), true, isNum, getParagraphStyle(), count,
                                                        breakType, isFullsized, isCPB, null, e);
          leafRun.setDocument(style);
          // Set when the run style has to be built again
@@ -136,7 +136,7 @@ class FormulaRow extends TypedRun
 
          if (needge != 0)
          {
-            RunStyle renderStyle = LayoutConverter.buildTextRun(overFl, getDocument().getContext(), true, isNum, getParagraphStyle(), count,
+            RunStyle renderStyle = LayoutConverter.buildTextRun(overFl, getDocument().getOwner(), true, isNum, getParagraphStyle(), count,
                                                                 breakType, isFullsized, isCPB, noteNames, e);
             leafRun.setDocument(renderStyle);
          }
@@ -256,7 +256,7 @@ class FormulaRow extends TypedRun
       q.clearCollapse();
       q.markTruncated();
 
-      RunStyle style = LayoutConverter.buildTextRun(overFl, getDocument().getContext(), false, isAutoWidth(), getParagraphStyle(), layoutParams.getExtra(),
+      RunStyle style = LayoutConverter.buildTextRun(overFl, getDocument().getOwner(), false, isAutoWidth(), getParagraphStyle(), layoutParams.getExtra(),
                                                     0, false, true, null, null);
       q.setDocument(style);
       applyWidth(overFl, q);
@@ -289,7 +289,7 @@ class FormulaRow extends TypedRun
    private void applyWidth(StyledBox overFl, Span q)
    {
       // Take over the shading color of the grouped style
-      RunStyle groupedCs = LayoutConverter.buildTextRun(overFl, getDocument().getContext(), true, isAutoWidth(), getParagraphStyle(), layoutParams.getExtra(), 0, false, true, null, null);
+      RunStyle groupedCs = LayoutConverter.buildTextRun(overFl, getDocument().getOwner(), true, isAutoWidth(), getParagraphStyle(), layoutParams.getExtra(), 0, false, true, null, null);
       Color2 needShade = groupedCs.getShadingColor();
       if (!Color2.equalColors(q.getDocument().getShadingColor(), needShade))
       {

@@ -58,7 +58,7 @@ final class FractionLayout extends LayoutNode2 {
 			shift = 0.03F;
 		}
 
-		shift *= getContainer().getScaleFactor();
+		shift *= getFontMetrics().getSize();
 
 		TreeLayout.translateBack(denominator, 0, shift);
 	}
@@ -73,7 +73,7 @@ final class FractionLayout extends LayoutNode2 {
 			shift = 0;
 		}
 
-		shift *= getContainer().getScaleFactor();
+		shift *= getFontMetrics().getSize();
 
 		TreeLayout.shiftBy(numerator, 0, shift);
 	}
@@ -134,7 +134,7 @@ final class FractionLayout extends LayoutNode2 {
 		float barWidth = 0.0F;
 
 		if (TreeLayout.isFlagTwelve(this)) {
-			barWidth = this.getContainer().getScaleFactor() * 0.005F;
+			barWidth = this.getFontMetrics().getSize() * 0.005F;
 		}
 
 		// Example: numerator height 12, cellHeight 10, no flag twelve: the bar sits at y = 12 + 5
@@ -155,11 +155,11 @@ final class FractionLayout extends LayoutNode2 {
 		float gapWidth;
 
 		if (isStacked()) {
-			gapWidth = getContainer().getScaleFactor() * 0.07F;
+			gapWidth = getFontMetrics().getSize() * 0.07F;
 		} else if (TreeLayout.isAnyFlag(this)) {
 			gapWidth = 0.0F;
 		} else {
-			gapWidth = getContainer().getScaleFactor() * 0.17F;
+			gapWidth = getFontMetrics().getSize() * 0.17F;
 		}
 
 		columnContainer.setGapWidth(gapWidth);
@@ -238,7 +238,7 @@ final class FractionLayout extends LayoutNode2 {
 		float barEndY = Math.max(0.0F, (denominator.getBaseline() - numerator.getBaseline()));
 
 		float depth = numerator.getBoundsRect().getDepth();
-		float indentX = depth + getContainer().getScaleFactor() * 0.29F;
+		float indentX = depth + getFontMetrics().getSize() * 0.29F;
 
 		ListItemLayout2 cell = new ListItemLayout2(getOwner(), getNode(), 2);
 		// The cell indent equals scale × 0.29, because depth cancels out.
@@ -256,7 +256,7 @@ final class FractionLayout extends LayoutNode2 {
 		// Print fraction bar
 		setBaseline(numerator.getBaseline());
 
-		float breakX = getContainer().getScaleFactor() * 0.04F;
+		float breakX = getFontMetrics().getSize() * 0.04F;
 
 		drawLine(depth + breakX, barY, indentX - breakX, barEndY);
 	}
@@ -267,7 +267,7 @@ final class FractionLayout extends LayoutNode2 {
 		// |____/ denominator
 		//  numerator
 
-		float indentX = getContainer().getScaleFactor() * 0.21F;
+		float indentX = getFontMetrics().getSize() * 0.21F;
 
 		ListItemLayout2 cell = new ListItemLayout2(getOwner(), getNode(), 2);
 

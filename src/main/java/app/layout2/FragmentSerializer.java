@@ -273,7 +273,7 @@ final class FragmentSerializer implements Formatter2 {
         Document result;
         if (hasDocument) {
             sourceDoc.getDocument();
-            result = (Document) sourceDoc.cloneNode(false);
+            result = (Document) sourceDoc.copy(false);
         } else {
             result = new Document();
         }

@@ -20,7 +20,7 @@ final class FrameFileWriter extends ResourceLocator
         else {
             // The folder is only needed when no owner collects the data as a resource.
             this.validateFolder();
-            final app.core.OutputSink openForWrite = app.core.FileOutputs.openForWrite(this.joinWithFolder(fileName));
+            final app.core.FileStream2 openForWrite = app.core.FileStreams.create(this.joinWithFolder(fileName));
             try {
                 openForWrite.write(config.getData(), 0, config.getData().length);
             } finally {

@@ -160,7 +160,7 @@ final class FrameParser {
     }
 
     static void parseFrame(OdtImportContext context, ContentNode4 container, RunSource runSource) {
-        ChartPart part = new ChartPart(context.getSettings());
+        ChartPart part = new ChartPart(context.getDocument());
         FontFaceParser properties = part.getPropertyTable();
         properties.setValue(508, Boolean.FALSE);
         properties.markSet(459);

@@ -1,12 +1,12 @@
 package app.layout2;
 
 import app.core.ByteSink2;
-import app.core.StreamReader;
+import app.core.DecodingReader;
 import app.core.TextEncoding;
 
 final class FrameSource2 implements StreamSource
 {
-	private StreamReader sourceRef;
+	private DecodingReader sourceRef;
 	private DocumentRenderer handler;
 	private Document context;
 	private LoadOptions callback;
@@ -15,7 +15,7 @@ final class FrameSource2 implements StreamSource
 	{
 		TextEncoding encoding = TextFrameRenderer.resolveFont(callback, state);
 		
-		this.sourceRef = new StreamReader(resource, encoding);
+		this.sourceRef = new DecodingReader(resource, encoding);
 		this.handler = new DocumentRenderer(context);
 		this.context = context;
 		this.callback = callback;

@@ -34,10 +34,10 @@ final class FunctionElement extends LayoutNode2 {
     protected final void layoutChildren() {
         // Add spacing after named functions.
         if (this.getParent().getNode().getKind() == 0 && this.getIndex() == 0) {
-            float spaceAfter = this.getMetrics().getAscent();
+            float spaceAfter = this.getFontMetrics().getAscent();
             // spaceBefore is half of ascent minus descent; for example, ascent 10 and descent 4
             // give 3.
-            float spaceBefore = (getMetrics().getAscent() - getMetrics().getDescent()) / 2F;
+            float spaceBefore = (getFontMetrics().getAscent() - getFontMetrics().getDescent()) / 2F;
             addSpacer(this.nameElement, spaceAfter, spaceBefore);
         }
 
@@ -45,7 +45,7 @@ final class FunctionElement extends LayoutNode2 {
         argumentElement.layoutOnce();
         if (argumentElement.getHeight() > nameElement.getHeight()) {
             // Shift argument if it is taller than function name.
-            float shiftY = getContainer().getFontSize() * 0.075F;
+            float shiftY = getFontMetrics().getSize() * 0.075F;
             TreeLayout.translateBack(argumentElement, 0, shiftY);
             // The baseline moves by the same amount, so it stays aligned with the translated
             // content.
@@ -66,13 +66,13 @@ final class FunctionElement extends LayoutNode2 {
         // for example, 20 points adds 1.5.
         float width = r.getWidth() + (GlyphTables.startsWithOperator(
                 argumentElement)
-                ? 0f : 0.075F) * getContainer().getFontSize();
+                ? 0f : 0.075F) * getFontMetrics().getSize();
         nameElement.setBounds(new Rectangle(r.getLeft(),r.getTop(), width,r.getHeight()));
     }
 
     @Override
     final void addChild(LayoutNode2 node) {
-        int type = node.getNode().getMathProperties().getType();
+        int type = node.getNode().getMathProperties().getKind();
         switch(type) {
             case 14: // Function name.
                 nameElement.addChild(node);

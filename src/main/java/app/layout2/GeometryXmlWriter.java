@@ -29,7 +29,7 @@ final class GeometryXmlWriter {
 
         for (ExtensionHolder e : c) {
             w.startElement("a:cxn");
-            w.writeAttribute("ang", e.getLabel().getValue());
+            w.writeAttribute("ang", e.getLabel().text());
             writePoint(e.getExtension(), w, "a:pos");
             w.endElement();
         }

@@ -27,7 +27,7 @@ final class GlossaryDocumentParser extends AbstractBodyBuilder
 	/**
 	 * Constructs a parser for the given glossary-document part.
 	 */
-	GlossaryDocumentParser(OpcPackage reader, OpcPart section, NodeList2 source, LoadOptions converterSettings, NumberingState numbering, StylesPartReader styles, ElementDispatcher2 relation, ParentHandler parentHandler,
+	GlossaryDocumentParser(OpcPackage reader, OpcPart section, NodeList2 source, LoadOptions converterSettings, NumberingState numbering, StylesPartReader styles, ElementDispatcher2 relation, FieldRunFactory parentHandler,
 						   SectionPropertyHandler sectionHandler)
 	{
 		super(reader, section, source, converterSettings, numbering, styles, relation, parentHandler, sectionHandler);

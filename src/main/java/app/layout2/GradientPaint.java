@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import app.core.Casts;
-import app.core.CollectionUtils;
 import app.core.Color2;
 import app.core.ColorInterpolator;
 import app.core.GradientStop;
@@ -319,7 +318,7 @@ class GradientPaint extends LayoutBox3
 		return other.reversed == reversed && other.index == index && 
 				ObjectUtils.equalsNullSafe(other.getTransform(), this.getTransform()) &&
 				ObjectUtils.equalsNullSafe(other.getFill(), this.getFill()) &&
-				CollectionUtils.sameElements(other.getStops(), this.getStops());
+				java.util.Objects.equals(other.getStops(), this.getStops());
 	}
 	final BoundsTransform getTransform()
 	{

@@ -3,7 +3,6 @@ package app.layout2;
 import app.core.MathUtil;
 import app.core.NumberFormatter;
 import app.core.ObjectUtils;
-import app.core.TypeChecks;
 
 /**
  * Graphics state whose copy duplicates paints, gradients and items, so the copy and the original
@@ -135,7 +134,7 @@ final class GraphicsState3 extends ListHolder implements Cloneable {
         if (other == this) {
             return true;
         }
-        if (!TypeChecks.haveSameType(this, other)) {
+        if (other == null || other.getClass() != getClass()) {
             return false;
         }
         GraphicsState3 state = (GraphicsState3) other;

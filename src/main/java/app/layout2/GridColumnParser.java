@@ -25,7 +25,7 @@ final class GridColumnParser {
 
       IntList copy = new IntList(grid.size());
       copy.addAll(grid);
-      context.setProperty(5107, new PropertyValue(copy));
+      context.setProperty(5107, new DeltaList(copy));
    }
 
    /**

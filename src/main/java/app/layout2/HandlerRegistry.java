@@ -39,7 +39,10 @@ final class HandlerRegistry
     final void addHandlerId(byte id)
     {
         // New ids go after the existing ones, and duplicates are ignored.
-        handlerOrder.addIfAbsent(id);
+        if (!handlerOrder.contains(id))
+        {
+            handlerOrder.add(id);
+        }
     }
 
     final ContentNode2 findHandler(String s, int i)

@@ -9,7 +9,7 @@ final class HeadingFontSizer extends ElementStyleBase {
     @Override
     protected final void applyElement(final ViewState element, final PropertyMap2 properties) {
         int sections = 0;
-        NamedNode node = element.getParentNode();
+        NamedNode node = element.getParent();
 
         // Counting stops at five sectioning ancestors, the depth that already selects the smallest
         // size.
@@ -19,7 +19,7 @@ final class HeadingFontSizer extends ElementStyleBase {
                 sections++;
             }
 
-            node = node.getParentNode();
+            node = node.getParent();
         }
 
         LengthValue value;

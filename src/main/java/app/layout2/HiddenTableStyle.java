@@ -8,10 +8,10 @@ final class HiddenTableStyle extends ElementStyleBase {
     protected final void applyElementStyle(final ViewState viewState, final PropertyMap2 propertyMap2) {
         propertyMap2.addEntry(new NamedItem("display", CssValue.TABLE_COLUMN_GROUP, (byte) 0));
         // Collapse is added whenever a "hidden" attribute is present, whatever its value.
-        if (viewState.findAttribute("hidden") != null) {
+        if (viewState.getAttribute("hidden") != null) {
             propertyMap2.addEntry(new NamedItem("visibility", CssValue.COLLAPSE, (byte) 0));
         }
-        final NamedNode parent = viewState.getParentNode();
+        final NamedNode parent = viewState.getParent();
         if (parent == null) {
             return;
         }
@@ -29,7 +29,7 @@ final class HiddenTableStyle extends ElementStyleBase {
     }
 
     @Override
-    protected final boolean isInheritable() {
+    protected final boolean shouldApply() {
         return false;
     }
 }

@@ -78,7 +78,7 @@ final class HorizontalRuleConverter extends ElementStyleBase {
         String str1 = parentState.getAttribute("size");
         if (str1 == null) {
             NamedItem elem = new NamedItem("height", new LengthValue(0.0, 6), (byte) 0);
-            props.add(elem);
+            props.append(elem);
         } else {
             int nHeight = OoxmlValues.parseNonNegativeInt(str1);
             if (nHeight > 1) {
@@ -86,7 +86,7 @@ final class HorizontalRuleConverter extends ElementStyleBase {
             } else {
                 props.append(new NamedItem("border-bottom-width", new LengthValue(0.0, 6), (byte) 0));
                 NamedItem elem = new NamedItem("height", new LengthValue(0.0, 6), (byte) 0);
-                props.add(elem);
+                props.append(elem);
             }
         }
       

@@ -31,10 +31,10 @@ final class HtmlDocument {
         if (!"meta".equals(element.getTagName())) {
             return "";
         }
-        Attribute attribute = element.getAttributes().getAttributeNamed("http-equiv");
+        Attribute attribute = element.getAttributes().getAttribute("http-equiv");
 
         if (attribute != null && StringUtils3.startsWith(attribute.getValue(), "content-language")) {
-            attribute = element.getAttributes().getAttributeNamed("content");
+            attribute = element.getAttributes().getAttribute("content");
             if (attribute == null) {
                 return "";
             }

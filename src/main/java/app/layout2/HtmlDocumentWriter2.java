@@ -173,7 +173,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 		if ((pst != null) && pst.hasFill())
 		{
 			BorderDescriptor bs = new BorderDescriptor();
-			bs.setColor(pst.getFillSource().getHandle());
+			bs.setBackgroundColor(pst.getFillSource().getHandle());
 			styleTracker.push(bs);
 		}
 
@@ -197,7 +197,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 		//HTML body begins here
 		htmlBuilder.openNode("body", 0);
 		if (!saveOptions.isListStyleNumbered() && saveOptions.isExportDocumentTitle())
-			pageFormatter.apply();
+			pageFormatter.initDefaultLanguage();
 
 		writeBackground();
 	}
@@ -1058,7 +1058,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 		htmlBuilder.beginDocument();
 
 		if (saveOptions.isListStyleNumbered())
-			pageFormatter.apply();
+			pageFormatter.initDefaultLanguage();
 
 		writeHead();
 
@@ -1074,7 +1074,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 		htmlBuilder.getCurrentNode().setNodeType(2);
 
 		elementRenderer.startSection(section);
-		pageFormatter.writeSection(section);
+		pageFormatter.writeDirectionOf(section);
 
 		// Render page-specific header and footer inside the page box
 		writeHeaderFooter(section, true);
@@ -1169,13 +1169,13 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 	private StyledBox findOuterBlock(StyledBox blockStart, DocumentProperties startProps)
 	{
 		StyledBox prevBlock = blockStart;
-		StyledBox block = Casts.cast(blockStart.getNextNode(), StyledBox.class);
+		StyledBox block = Casts.cast(blockStart.getNextNodeInFlow(), StyledBox.class);
 		DocumentProperties prevProps = startProps;
 		DocumentProperties props = OoxmlValues.getParagraphProperties(block);
 
 		while (!isBreakPoint(prevBlock, prevProps, block, props))
 		{
-			StyledBox nextBlock = Casts.cast(block.getNextNode(), StyledBox.class);
+			StyledBox nextBlock = Casts.cast(block.getNextNodeInFlow(), StyledBox.class);
 			DocumentProperties nextProps = OoxmlValues.getParagraphProperties(nextBlock);
 			prevBlock = block;
 			block = nextBlock;
@@ -1236,14 +1236,14 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 	{
 		// Find the most outer block (border).
 		StyledBox block = blockStart;
-		StyledBox prevBlock = Casts.cast(blockStart.getPreviousNode(), StyledBox.class);
+		StyledBox prevBlock = Casts.cast(blockStart.getPreviousNodeInFlow(), StyledBox.class);
 		
 		DocumentProperties props = startProps;
 		DocumentProperties prevProps = OoxmlValues.getParagraphProperties(prevBlock);
 
 		while (!isBreakPoint(prevBlock, prevProps, block, props))
 		{
-			StyledBox prevBlock2 = Casts.cast(prevBlock.getPreviousNode(), StyledBox.class);
+			StyledBox prevBlock2 = Casts.cast(prevBlock.getPreviousNodeInFlow(), StyledBox.class);
 			DocumentProperties prevProps2 = OoxmlValues.getParagraphProperties(prevBlock2);
 
 			block = prevBlock;
@@ -1253,14 +1253,14 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 			prevProps = prevProps2;
 		}
 
-		StyledBox nextBlock = Casts.cast(block.getNextNode(), StyledBox.class);
+		StyledBox nextBlock = Casts.cast(block.getNextNodeInFlow(), StyledBox.class);
 		DocumentProperties nextProps = OoxmlValues.getParagraphProperties(nextBlock);
 
 		// Skip leading empty paragraphs.
 		while (!isBreakPoint(block, props, nextBlock, nextProps)
 				&& !block.hasChildNodes())
 		{
-			StyledBox nextBlock2 = Casts.cast(nextBlock.getNextNode(), StyledBox.class);
+			StyledBox nextBlock2 = Casts.cast(nextBlock.getNextNodeInFlow(), StyledBox.class);
 			DocumentProperties nextProps2 = OoxmlValues.getParagraphProperties(nextBlock2);
 
 			block = nextBlock;
@@ -1280,7 +1280,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 			style.addTextProperty("-aw-page-numbers-style", AttributeValues.pageNumberStyleName(pageSetup.getPageWidth()));
 
 		if (pageSetup.getColumnCount() != 0)
-			style.addTextProperty("-aw-page-numbers-chapter-separator", ValueConverter2.chapterSeparatorName(pageSetup.getColumnCount(), true));
+			style.addTextProperty("-aw-page-numbers-chapter-separator", ValueConverter2.formatPunctuation(pageSetup.getColumnCount(), true));
 
 		if (pageSetup.getHeaderDistance() > 0)
 			style.setScalar("-aw-page-numbers-chapter-level", pageSetup.getHeaderDistance());
@@ -1513,7 +1513,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 					}
 				}
 
-				node = node.getNextNode();
+				node = node.getNextNodeInFlow();
 			}
 		}
 	}
@@ -1527,7 +1527,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 	 */
 	private void writeMeasuringCopy(StyledBox block, BlockMode blockMode, DocumentProperties props, StyledBox nextBlock, DocumentProperties nextProps)
 	{
-		StyledBox dummyCopy = (StyledBox) block.cloneNode(true);
+		StyledBox dummyCopy = (StyledBox) block.copy(true);
 		// The copy is given the original parent without being inserted, so walking up from the
 		// copy reaches the same parent.
 		dummyCopy.setParentNode(block.getParentNode());
@@ -1769,13 +1769,13 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 		if (to != null)
 		{
 			if (to.isInsertRevision())
-				hyperlinkWriter.beginInsertion(false,false,"", CalendarDate.MIN_VALUE ,false);
+				hyperlinkWriter.writeInsert(false,false,"", CalendarDate.MIN_VALUE ,false);
 			if (to.isDeleteRevision())
-				hyperlinkWriter.beginDeletion(false, false, "", CalendarDate.MIN_VALUE, false);
+				hyperlinkWriter.writeDelete(false, false, "", CalendarDate.MIN_VALUE, false);
 		}
 
 		drawingWriter.writeShape(node, isRreplacing, orig, match, rect, options);
-		hyperlinkWriter.endRevisions();
+		hyperlinkWriter.closeRevisions();
 	}
 
 	@Override
@@ -1854,7 +1854,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 		if (needsOwnBlock(block))
 			runWriter.writeSpace(block.createRenderer(), 7);
 
-		sectionTracker.endParagraph();
+		sectionTracker.flush();
 		linkTracker.closeOpenBookmark();
 
 		if (noteWriter != null)
@@ -1942,7 +1942,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 
 		tableWriter.endParagraph();
 		sectionRenderer.endParagraph();
-		sectionTracker.beginParagraph();
+		sectionTracker.notifyIfSet();
 
 		return 0;
 	}
@@ -2309,11 +2309,11 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 		if (!handledByFlow)
 		{
 			if (run.getRunPr().hasInsertion())
-				hyperlinkWriter.beginInsertion(true, saveOptions.isExportEnabled(), run.getRunPr().getInsertion().getName(), 
+				hyperlinkWriter.writeInsert(true, saveOptions.isExportEnabled(), run.getRunPr().getInsertion().getName(), 
 						run.getRunPr().getInsertion().getValue(), false);
 
 			if (run.getRunPr().hasDeletion())
-				hyperlinkWriter.beginDeletion(true, saveOptions.isExportEnabled(), run.getRunPr().getDeletion().getName(), 
+				hyperlinkWriter.writeDelete(true, saveOptions.isExportEnabled(), run.getRunPr().getDeletion().getName(), 
 						run.getRunPr().getDeletion().getValue(), false);
 
 			// Pairs with the pop after the run is written.
@@ -2338,10 +2338,10 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 					run.setRunProps((RunSource)props.copyResolved());
 
 					if (run.getRunPr().hasInsertion())
-						hyperlinkWriter.registerInsertion(run.getHelper(), run.getRunPr().getInsertion().getName(), false);
+						hyperlinkWriter.applyInsertRunFormat(run.getHelper(), run.getRunPr().getInsertion().getName(), false);
 
 					if (run.getRunPr().hasDeletion())
-						hyperlinkWriter.registerDeletion(run.getHelper(), run.getRunPr().getDeletion().getName(), false);
+						hyperlinkWriter.applyDeleteRunFormat(run.getHelper(), run.getRunPr().getDeletion().getName(), false);
 
 				}
 
@@ -2353,7 +2353,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 			}
 
 			styleTracker.pop();
-			hyperlinkWriter.endRevisions();
+			hyperlinkWriter.closeRevisions();
 		}
 
 		if (noteWriter != null)
@@ -2447,13 +2447,13 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 		}
 
 		if (element.isInsertRevision())
-			hyperlinkWriter.beginInsertion(false, false, "" , CalendarDate.MIN_VALUE, false);
+			hyperlinkWriter.writeInsert(false, false, "" , CalendarDate.MIN_VALUE, false);
 
 		if (element.isDeleteRevision())
-			hyperlinkWriter.beginDeletion(false, false, "" , CalendarDate.MIN_VALUE, false);
+			hyperlinkWriter.writeDelete(false, false, "" , CalendarDate.MIN_VALUE, false);
 
 		MathWriter.write(element, new DelegatingHandler(htmlBuilder), false);
-		hyperlinkWriter.endRevisions();
+		hyperlinkWriter.closeRevisions();
 		return 1;
 	}
 

@@ -181,7 +181,7 @@ final class HtmlElementWriter {
         if (options.isExportEnabled()) {
             style.addTextProperty("-aw-wrap-type", OoxmlValues.wrapTypeName(shape.getWrapType()));
             style.addTextProperty("-aw-rel-hpos", OoxmlValues.positionRelativeName(shape.getHorizontalRelativeKind()));
-            style.addTextProperty("-aw-rel-vpos", OoxmlValues.verticalPositionName(shape.getRelativeVerticalPosition()));
+            style.addTextProperty("-aw-rel-vpos", OoxmlValues.verticalPositionName(shape.getVerticalRelativeKind()));
             style.setNumeric("-aw-top-pos", shape.getTop(), 4);
             style.setNumeric("-aw-left-pos", shape.getLeft(), 4);
         }

@@ -3,7 +3,6 @@ package app.layout2;
 import app.core.ElementOptions;
 import app.core.PageBuilder;
 import app.core.PageInfo2;
-import app.core.ParagraphBuilder;
 
 final class HtmlPageWriter extends DocumentExporter {
    private PageBuilder writer;

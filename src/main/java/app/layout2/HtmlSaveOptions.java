@@ -1,6 +1,5 @@
 package app.layout2;
 
-import app.core.BasicTextEncoding;
 import app.core.Preconditions;
 import app.core.TextEncoding;
 import java.util.Objects;
@@ -35,7 +34,7 @@ public class HtmlSaveOptions extends ConfigSource implements Cloneable {
     private int paddingTop = 0;
 	private int storyCount = 0;
     private boolean exportTextBoxes = false;
-    private TextEncoding encoding = new BasicTextEncoding(false);
+    private TextEncoding encoding = TextEncoding.utf8();
     private int listStyle = 0;
     private boolean exportHeaderFooterImages = false;
     private boolean exportBookmarks = false;

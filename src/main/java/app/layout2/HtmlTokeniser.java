@@ -993,8 +993,8 @@ final class HtmlTokeniser {
                 // but closed, which still counts as done.
                 case 3:
                     LabelFlag value1 = readQuotedValue();
-                    systemId = value1.getValue();
-                    if (value1.isClosed()) {
+                    systemId = value1.getLabel();
+                    if (value1.isVisible()) {
                         mode = 5;
                     }
                     else {
@@ -1003,8 +1003,8 @@ final class HtmlTokeniser {
                     break;
                 case 4:
                     LabelFlag value2 = readQuotedValue();
-                    publicId = value2.getValue();
-                    if (value2.getValue() == null || !value2.isClosed()) {
+                    publicId = value2.getLabel();
+                    if (value2.getLabel() == null || !value2.isVisible()) {
                         mode = 7;
                     }
                     else {
@@ -1013,8 +1013,8 @@ final class HtmlTokeniser {
                     break;
                 case 6:
                     LabelFlag value3 = readQuotedValue();
-                    systemId = value3.getValue();
-                    if (value3.getValue() != null && value3.isClosed()) {
+                    systemId = value3.getLabel();
+                    if (value3.getLabel() != null && value3.isVisible()) {
                         mode = 5;
                     }
                     else {
@@ -1074,7 +1074,7 @@ final class HtmlTokeniser {
         Sized2 result = this.token;
 
         // a token of type 4 is kept and returned again on the next call
-        if (result.getType() != 4) {
+        if (result.getSize() != 4) {
             this.token = null;
         }
 

@@ -26,7 +26,7 @@ class HueEffect extends ComparableOrder
 	{
 		// Writes the hue's milliseconds as the val attribute, so hue must be set before this is
 		// called.
-		graphics.writeElement(app.core.StringUtils2.format("{0}:hue", pictureType), DrawingNamespaces.qualify(pictureType, "val"), hue.getMillis());
+		graphics.writeElement(app.core.StringUtils2.format("{0}:hue", pictureType), DrawingNamespaces.qualifyName(pictureType, "val"), hue.getMillis());
 	}
 
 	private ClockTime hue;

@@ -21,7 +21,7 @@ class HueRotate extends ComparableOrder
 		@Override
 		public final void apply (String prefix, AttributeWriter writer)
 			{
-				writer.writeAttribute (StringUtils2.format ("{0}:hueOff", prefix), DrawingNamespaces.qualifyName (prefix, "val"), hue.getMillis ());
+				writer.writeElement (StringUtils2.format ("{0}:hueOff", prefix), DrawingNamespaces.qualifyName (prefix, "val"), hue.getMillis ());
 			}
 
 		@Override

@@ -57,14 +57,14 @@ final class HuffmanDecoder {
             int code = (int) (queue >> shift);
             int bucket = code >>> 24;
             var entry = codeEntries[(int) (bucket & 0xffffffffL)];
-            int codeWord = entry.getLength();
+            int codeWord = entry.getCode();
             code = code >>> (32 - codeWord);
 
-            int val = entry.getValue();
+            int val = entry.getExtra();
 
             // Otherwise the code grows one bit at a time until it reaches limits[len], compared
             // unsigned. The dictionary index is values[len] minus the code.
-            if (!entry.isDirect()) {
+            if (!entry.isEnabled()) {
                 long limit = limits[codeWord];
 
                 while ((code & 0xffffffffL) < (limit & 0xffffffffL)) {

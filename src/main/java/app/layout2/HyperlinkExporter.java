@@ -49,14 +49,14 @@ final class HyperlinkExporter extends OnceWriter
 		boolean isValid = !app.core.StringUtils2.startsWith(file, "#", app.core.SequenceConstants.DEFAULT);
 		if (!isValid)
 		{
-			log.report(1, "Bookmarks are not supported in XAML, so hyperlinks to bookmarks will not be exported.");
+			log.reportEvent(1, "Bookmarks are not supported in XAML, so hyperlinks to bookmarks will not be exported.");
 		}
 		else
 		{
 			isValid = app.core.UriUtils.parseUri(file) != null;
 			if (!isValid)
 			{
-				log.report(1, app.core.StringUtils2.format("Uri {0} is not valid and hyperlink will not be exported.", file));
+				log.reportEvent(1, app.core.StringUtils2.format("Uri {0} is not valid and hyperlink will not be exported.", file));
 			}
 		}
 		

@@ -54,7 +54,7 @@ public class HyperlinkField extends FieldBase implements NameResolver2 {
 
 	@Override
 	final Evaluator createFieldHandle() {
-		String name = resolveFieldText(getStartNode().getDocument(), getResultObject());
+		String name = resolveFieldText(getStartNode().requireMainDocument(), getResultObject());
 		return new TextRunBuilder(this, name);
 	}
 

@@ -165,7 +165,7 @@ public class HyperlinkField2 extends FieldBase implements ParserProvider, NameRe
                 final TextRunBase2 textRun = Casts.castOrNull(node, TextRunBase2.class);
                 if (textRun != null) {
                     textRun.getHelper().reset();
-                    textRun.getHelper().setMode(85);
+                    textRun.getHelper().applyStyleById(85);
                 }
             }
         }

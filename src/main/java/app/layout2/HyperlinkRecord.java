@@ -138,6 +138,31 @@ final class HyperlinkRecord extends ValueRecord3 {
 		}
 	}
 
+	/**
+	 * The counterpart of CommentReader.readString(DataReader): a 32-bit character count that
+	 * includes the terminating null, then the UTF-16LE characters and the null.
+	 */
+	private static void writeHyperlinkString(String text, PrimitiveWriter w) {
+		w.writeLittleEndianInt(text.length() + 1);
+		writeCharsWithNull(text, w);
+	}
+
+	/**
+	 * The counterpart of readFileMoniker: a 32-bit byte count that includes the terminating null,
+	 * then the UTF-16LE characters and the null.
+	 */
+	private static void writeUrlMoniker(String text, PrimitiveWriter w) {
+		w.writeLittleEndianInt((text.length() + 1) * 2);
+		writeCharsWithNull(text, w);
+	}
+
+	private static void writeCharsWithNull(String text, PrimitiveWriter w) {
+		for (int i = 0; i < text.length(); i++) {
+			w.writeLittleEndianShort((short) text.charAt(i));
+		}
+		w.writeLittleEndianShort((short) 0);
+	}
+
 	@Override
 	final void write(PrimitiveWriter w) {
 		int flags = 0;
@@ -148,19 +173,19 @@ final class HyperlinkRecord extends ValueRecord3 {
 		w.writeLittleEndianInt(0);
 		// Frame sets bit 0x80, target sets bits 1 and 2, and location sets bit 8.
 		if (StringUtils3.isNotEmpty(frame)) {
-			StringWriter.writeAnsi(frame, w);
+			writeHyperlinkString(frame, w);
 			flags |= 0x80;
 		}
 
 		if (StringUtils3.isNotEmpty(target)) {
 			w.writeBytes(urlMonikerBytes);
-			StringWriter.writeUnicode(target, w);
+			writeUrlMoniker(target, w);
 			flags |= 1;
 			flags |= 2;
 		}
 
 		if (StringUtils3.isNotEmpty(location)) {
-			StringWriter.writeAnsi(location, w);
+			writeHyperlinkString(location, w);
 			flags |= 8;
 		}
 		// Seeks back to write the real flags, then restores the end position so later writes

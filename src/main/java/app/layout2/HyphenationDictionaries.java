@@ -1,7 +1,6 @@
 package app.layout2;
 
 import app.core.IntKeyDictionary;
-import app.core.LanguageIds;
 
 /**
  * A process-wide cache of word splitters keyed by language id. Reads are guarded by cacheLock.

@@ -41,12 +41,12 @@ final class ImageReference {
 			return false;
 		
 	
-		if (!shape.getImageData().isLinked())
+		if (!shape.getImageData().isVertical())
 			return true;
 		Document document = Casts.<Document>castTo(shape.getDocument(), Document.class);
 		if(document != null) {
 			try {
-				ByteSink2 stream = app.layout2.ResourceLoader.resolveStream(shape.getImageData().getSourcePath(), document);
+				ByteSink2 stream = app.layout2.ResourceLoader.resolveStream(shape.getImageData().getAltText(), document);
 				try {
 					return (stream.getLength() != 0L);
 				} finally {
@@ -69,7 +69,7 @@ final class ImageReference {
 		String title;
 		ChartPart shape = Casts.<ChartPart>castTo(this.node, ChartPart.class);
 		if (shape != null) {
-			title = shape.getImageData().getTitle();
+			title = shape.getImageData().getName();
 		} else {
 			title = this.node.getTitle();
 		}
@@ -98,7 +98,7 @@ final class ImageReference {
 		// With no image data, the source path is still emitted as the link after logging, and true
 		// is returned.
 		if (shape.getDocument().getOptionsValue() == null && !hasImageData(shape)) {
-			this.url = shape.getImageData().getSourcePath();
+			this.url = shape.getImageData().getAltText();
 			this.node = shape;
 			DiagnosticLog.logMessage((shape.getDocument()).getExporterValue(), 255, 8, StringUtils2.format("The image is not available: {0}.", new Object[] { this.url }));
 			return true;

@@ -33,7 +33,7 @@ final class ImageTagRenderer {
 
         FloatMatrix mtx = SvgStyleParser.parseTransformAttr(context, element, null);
 
-        String clipPath = element.getStrokeStyle().getProperty("clip-path");
+        String clipPath = element.getStrokeStyle().getStringProperty("clip-path");
         if (StringUtils3.isNotEmpty(clipPath)) {
             clip = context.findImage(clipPath);
         }

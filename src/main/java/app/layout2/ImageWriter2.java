@@ -1,7 +1,7 @@
 package app.layout2;
 
-import app.core.ByteOutput;
-import app.core.ByteOutputs;
+import app.core.FileStream2;
+import app.core.FileStreams;
 import app.core.FileFormats;
 import app.layout2.NumberFormatHelper;
 import app.core.PathUtils;
@@ -53,7 +53,7 @@ final class ImageWriter2 extends ResourceLocator {
             stream.getData().write(data, offset, length);
         } else {
             this.validateFolder();
-            ByteOutput output = ByteOutputs.open(path);
+            FileStream2 output = FileStreams.create(path);
 
             try {
                 output.write(data, offset, length);

@@ -25,8 +25,8 @@ final class IndexedMatrixMap {
         IndexedMatrixMap copy = new IndexedMatrixMap();
         app.core.IntKeyDictionary<ColorIndexEntry>.Enumerator iterator = entries.getEnumerator();
         while (iterator.moveNext()) {
-            ColorIndexEntry entry = iterator.getCurrent();
-            copy.entries.set(iterator.getKey(), entry.copy());
+            ColorIndexEntry entry = iterator.getCurrentValue();
+            copy.entries.set(iterator.getCurrentKey(), entry.copy());
         }
         return copy;
     }

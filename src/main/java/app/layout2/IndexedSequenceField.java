@@ -9,19 +9,19 @@ final class IndexedSequenceField extends ValueListNode
     @Override
     final NumericValue2 forIndex(final int n) {
         if (n >= 0 && n < this.getValues().size() && this.getValues().get(n) != null) {
-            return new TextValue(this.getOrdinal(), (String)this.getValues().get(n));
+            return new TextValue(this.getIndex(), (String)this.getValues().get(n));
         }
-        return new NumericValue(this.getOrdinal(), this.getOrdinal() + 1);
+        return new NumericValue(this.getIndex(), this.getIndex() + 1);
     }
     
     @Override
     final double asDouble() {
-        return this.getOrdinal() + 1;
+        return this.getIndex() + 1;
     }
     
     @Override
     final float asFloat() {
-        return this.getOrdinal() + 1;
+        return this.getIndex() + 1;
     }
     
     @Override

@@ -110,7 +110,7 @@ final class InputStyler extends ElementStyleBase
 
             // A border is drawn only when the image's parent is an "a" element. Each side gets the
             // same width and solid style; a border of 0 or less adds nothing.
-            NamedNode parent = element.getParentNode();
+            NamedNode parent = element.getParent();
             if (parent != null && "a".equals(parent.getTag()))
             {
                 int border = OoxmlValues.parseNonNegativeInt(element.getAttribute("border"));

@@ -60,7 +60,8 @@ final class KeyDerivation {
     final void setDefaults() {
         this.algorithm = "PBKDF2";
         this.iterationCount = 1024;
-        this.keyData = app.core.RandomBytes.next(16);
+        this.keyData = new byte[16];
+        new java.security.SecureRandom().nextBytes(this.keyData);
         this.keySize = 32;
     }
 }

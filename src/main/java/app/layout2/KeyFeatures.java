@@ -22,7 +22,7 @@ final class KeyFeatures
    public app.layout2.KeyFeatures parentNode;
    public ArrayList<app.layout2.KeyFeatures> childNodes;
    public app.layout2.ItemList8 runDefaults;
-   public app.layout2.ParagraphDefaults paragraphDefaults;
+   public app.layout2.RuleGroup paragraphDefaults;
    public ArrayList<Scaling2> relationships;
    public app.layout2.StyleResolver styleResolver;
 
@@ -30,7 +30,7 @@ final class KeyFeatures
    {
       this.childNodes = new ArrayList<app.layout2.KeyFeatures>();
       this.runDefaults = app.layout2.ItemList8.getInstance();
-      this.paragraphDefaults = app.layout2.ParagraphDefaults.getInstance();
+      this.paragraphDefaults = app.layout2.RuleGroup.getInstance();
       this.relationships = new ArrayList<Scaling2>();
       // Created last, so the other fields are already assigned when the resolver receives this
       // node.

@@ -1,16 +1,17 @@
 package app.layout2;
 
 /**
- * Plain holder with public mutable fields and no validation.
+ * Plain holder with public mutable fields and no validation: one navigation point of a table of
+ * contents (anchor id, nesting level, text and the file that holds the anchor).
  */
 final class LabelStyle {
 
-	public String label;
+	public String id;
 
-	public int fontSize;
+	public int level;
 
-	public String format;
+	public String text;
 
-	public String locale;
+	public String fileName;
 
 }

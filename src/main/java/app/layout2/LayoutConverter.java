@@ -73,11 +73,11 @@ final class LayoutConverter {
                 }
             } else {
                 box = (StyledBox) node;
-                run = box.A4(flags);
+                run = box.createStyleFor(flags);
             }
         } else {
-            box = ((FieldNode) node).getNextSibling().getHelper();
-            run = box.A4(flags);
+            box = ((LayoutNode) node).getLastCell().getLastStyledBox();
+            run = box.createStyleFor(flags);
         }
 
         if (run == null) {
@@ -107,7 +107,7 @@ final class LayoutConverter {
         if (node.getNodeType() == 8) {
             props = ((StyledBox) node).createStyleWithFlags(flags);
         } else {
-            props = buildRowStyle((FieldNode) node, flags);
+            props = buildRowStyle((LayoutNode) node, flags);
         }
 
         if (node.getNodeType() == 8 && node.getAncestorOfType(19) != null) {
@@ -125,8 +125,8 @@ final class LayoutConverter {
         }
     }
 
-    static DocumentProperties buildRowStyle(FieldNode field, int i) {
-        return field.getNextSibling().getHelper().createStyleWithFlags(i);
+    static DocumentProperties buildRowStyle(LayoutNode field, int i) {
+        return field.getLastCell().getLastStyledBox().createStyleWithFlags(i);
     }
 
     private static PlayerSettings buildSection(FieldResult paragraph, DocumentContext ao, SourceData options) {
@@ -134,7 +134,7 @@ final class LayoutConverter {
         PlayerSettings settings = new PlayerSettings(ao);
         ParagraphFormat3 w = settings.copySettings();
 
-        settings.setLeftMargin(CoordinateCodec.T(TableLayout2.containerHeight(paragraph.a2())));
+        settings.setLeftMargin(CoordinateCodec.T(TableLayout2.containerHeight(paragraph.getParentNode())));
         settings.setTopMargin(RangeCounter.b(paragraph));
 
         settings.y(LineBuilder.isIgnorable(paragraph));
@@ -217,7 +217,7 @@ final class LayoutConverter {
             if (w.hasDropCap()) {
                 fixVerticalAlign(paragraph, parse, w);
                 clampMinimums(w);
-                if (!parse.hasProperty(4170) && w.w() == 0) {
+                if (!parse.hasProperty(4170) && w.getLineRule() == 0) {
                     w.setLineRule(1);
                 }
 
@@ -246,9 +246,9 @@ final class LayoutConverter {
         int i1;
         boolean z1 = false;
         boolean z2;
-        if (q.getNodeType() != 21 && q.getNodeType() != 26 && (q.getNodeType() != 20 || ((Footnote) q).G3())) {
+        if (q.getNodeType() != 21 && q.getNodeType() != 26 && (q.getNodeType() != 20 || ((Footnote) q).isNumbered())) {
             if (q.getNodeType() == 8
-                    || (q.getNodeType() == 20 && ((Footnote) q).G3())
+                    || (q.getNodeType() == 20 && ((Footnote) q).isNumbered())
                     || q.getNodeType() == 25) {
                 if (run.O2().b() || run.N2().b()) {
                     i1 = 2;
@@ -270,10 +270,10 @@ final class LayoutConverter {
                 text = text2.charAt(0);
             } else {
                 Footnote sec = (Footnote) q;
-                if (!StringUtils3.isNotEmpty(sec.D3())) {
+                if (!StringUtils3.isNotEmpty(sec.getText())) {
                     text = '\u0000';
                 } else {
-                    text2 = sec.D3();
+                    text2 = sec.getText();
                     text = text2.charAt(0);
                 }
             }
@@ -283,7 +283,7 @@ final class LayoutConverter {
         }
 
         RunStyle style = buildBox(run, i1, z1, z2, ao, q, options);
-        if (q.getNodeType() == 20 && style.g1()) {
+        if (q.getNodeType() == 20 && style.isFlag64Set()) {
             style.setResourceName(run.R2().toString());
         }
 
@@ -306,7 +306,7 @@ final class LayoutConverter {
         }
 
         RunSource o1 = styleContext.applyStyles(run);
-        boolean booleanValue = (Boolean) box.Q3(1560, z2 ? 1 : 0);
+        boolean booleanValue = (Boolean) box.getPropertyOrDefault(1560, z2 ? 1 : 0);
         i1 = resolveAlign(i1, booleanValue, o1);
         RunStyle o2 = buildBlock(o1, i1, ao, box, rb1);
         applyVisibility(o2, booleanValue, i1, z3);
@@ -323,11 +323,11 @@ final class LayoutConverter {
             o2.setText(s);
         }
 
-        o2.h0(false);
-        o2.g0(false);
-        o2.e0(false);
-        o2.d0(false);
-        o2.a0(s1 != null && needsBorderLine(box, ao, rb1) && PageRef.matchesAt(o2.getTextValue(), s1.charAt(0)));
+        o2.setFlag4(false);
+        o2.setFlag8(false);
+        o2.setFlag16(false);
+        o2.setFlag32(false);
+        o2.setFlag128(s1 != null && needsBorderLine(box, ao, rb1) && PageRef.matchesAt(o2.getTextValue(), s1.charAt(0)));
         o2.setPrimary(isSimpleRun(box, z2));
         return RunStyle.n0(o2);
     }
@@ -372,19 +372,19 @@ final class LayoutConverter {
 
             switch (s5) {
                 case 10:
-                    o1.i0(o2 == BoolExpr.TRUE);
+                    o1.setFlag2(o2 == BoolExpr.TRUE);
                     break;
                 case 12:
-                    o1.h0(o2 != null);
+                    o1.setFlag4(o2 != null);
                     break;
                 case 13:
-                    o1.e0(o2 != null);
+                    o1.setFlag16(o2 != null);
                     break;
                 case 14:
-                    o1.g0(o2 != null);
+                    o1.setFlag8(o2 != null);
                     break;
                 case 15:
-                    o1.d0(o2 != null);
+                    o1.setFlag32(o2 != null);
                     break;
                 case 20:
                     o1.setShadingColor(normalizeColor((Color2) o2));
@@ -454,20 +454,20 @@ final class LayoutConverter {
                     o1.setIndent(-CoordinateCodec.O(((Integer) o2).intValue()));
                     break;
                 case 210:
-                    o1.x1((Integer) o2);
+                    o1.setMode((Integer) o2);
                     break;
                 case 220:
                     o1.setSize(CoordinateCodec.P(((Integer) o2).intValue() / 2.0));
                     break;
                 case 230:
-                    s = FontRef.resolveFont(o2, xc);
+                    s = FontRef.resolveFont((FontRef) o2, xc);
                     break;
                 case 235:
-                    s2 = FontRef.resolveFont(o2, xc);
-                    s3 = FontRef.resolveFontFull(o2, xc, null, null);
+                    s2 = FontRef.resolveFont((FontRef) o2, xc);
+                    s3 = FontRef.resolveFont((FontRef) o2, xc);
                     break;
                 case 240:
-                    s4 = FontRef.resolveFont(o2, xc);
+                    s4 = FontRef.resolveFont((FontRef) o2, xc);
                     break;
                 case 250:
                     if (o2 == BoolExpr.TRUE) {
@@ -480,13 +480,13 @@ final class LayoutConverter {
                     }
                     break;
                 case 265:
-                    o1.j0(o2 == BoolExpr.TRUE);
+                    o1.setFlag64(o2 == BoolExpr.TRUE);
                     break;
                 case 268:
                     o1.setFlag128(o2 == BoolExpr.TRUE);
                     break;
                 case 270:
-                    s1 = FontRef.resolveFont(o2, xc);
+                    s1 = FontRef.resolveFont((FontRef) o2, xc);
                     break;
                 case 290:
                     o1.setTabLength(clampPercent((Integer) o2));
@@ -503,7 +503,7 @@ final class LayoutConverter {
                 case 360:
                     LineFormat m2 = (LineFormat) o2;
                     dimension = new DimensionHelper(ao);
-                    dimension.setWidth((float) m2.w0());
+                    dimension.setWidth((float) m2.getWeight());
                     dimension.setStyle(m2.getStyle());
                     dimension.setColor(normalizeColor(m2.getTheme()));
                     dimension.setDistance((float) m2.getDistance());
@@ -513,18 +513,18 @@ final class LayoutConverter {
                 case 370:
                     BorderDescriptor tb1 = (BorderDescriptor) o2;
                     spacing = new Spacing(ao, false);
-                    spacing.C(normalizeColor(tb1.D()));
-                    spacing.z(normalizeColor(tb1.E()));
-                    spacing.x(tb1.f());
+                    spacing.setStart(normalizeColor(tb1.getForeground()));
+                    spacing.setEnd(normalizeColor(tb1.getBackground()));
+                    spacing.setWeight(tb1.getTexture());
                     break;
                 case 380:
-                    o1.M((Integer) o2);
+                    o1.setDrawn((Integer) o2);
                     break;
                 case 390:
-                    o1.N((Integer) o2);
+                    o1.setVisible((Integer) o2);
                     break;
                 case 440:
-                    o1.X(o2 == BoolExpr.TRUE);
+                    o1.setFlag65536(o2 == BoolExpr.TRUE);
                     break;
                 case 450:
                     o1.setBorderColor(normalizeColor((Color2) o2));
@@ -545,20 +545,20 @@ final class LayoutConverter {
                     effectProps = (EffectProperties) ShapeAnchors.nullIfClip(o2);
                     break;
                 case 855:
-                    o1.r1((Integer) o2);
+                    o1.setYOffset((Integer) o2);
                     break;
                 case 860:
-                    o1.s1((Integer) o2);
+                    o1.setTabLength((Integer) o2);
                     break;
                 case 865:
-                    o1.q1((Integer) o2);
+                    o1.setUnderlineFlags((Integer) o2);
                     break;
                 case 880:
                     IntPair4 my = (IntPair4) o2;
                     o1.setColorSpace(new IntPair2(my.getSecond(), my.getFirst() * 50));
                     break;
                 case 10010:
-                    o1.f0(o2 != null);
+                    o1.setFlag512(o2 != null);
                     break;
             }
         }
@@ -619,24 +619,24 @@ final class LayoutConverter {
         }
 
         o1.setText(SpacingKind.m(i, s, s1, s2, s4));
-        o1.Y("Times New Roman".equals(s3));
+        o1.setFlag1024("Times New Roman".equals(s3));
         if (!StringUtils3.isNotEmpty(o1.getTextValue())) {
             o1.setText(RunSource.getDefaultFontName());
         }
 
         applyColor(q, o1, xc);
-        o1.o0(i2);
-        o1.z1(i1);
-        o1.y1(i11);
-        o1.w1(i12);
-        o1.v1(i13);
-        o1.o0(i2);
-        o1.setFormatSettings(Spacing.E(spacing));
+        o1.setStrikeFlags(i2);
+        o1.setActiveFlags(i1);
+        o1.setKind(i11);
+        o1.setPhase(i12);
+        o1.setOrder(i13);
+        o1.setStrikeFlags(i2);
+        o1.setFormatSettings(Spacing.normalize(spacing));
         o1.l0(DimensionHelper.normalize(dimension));
-        o1.e1(ParagraphProperties2.H(ao, chartProps, effectProps, shadow, border, pageLayout, snapshot, graphics, hasCellContent(q)));
+        o1.setFontOverride(ParagraphProperties2.H(ao, chartProps, effectProps, shadow, border, pageLayout, snapshot, graphics, hasCellContent(q)));
         CompatSettings compat = n.getRangeSet().compatibility;
         applyPadding(o1, compat, rb1);
-        o1.Z(compat.getOption41());
+        o1.setFlag256(compat.getOption41());
         return o1;
     }
 
@@ -663,85 +663,85 @@ final class LayoutConverter {
             f1 = false;
         }
 
-        p.w(TextOptions.x(vb1.w5().n1(), vb1.w5().o1(), f1));
+        p.setLeftInset(TextOptions.computeIndent(vb1.w5().n1(), vb1.w5().o1(), f1));
 
         if (vb1.N3() == 1) {
-            p.y((Boolean) vb1.w5().b0(948));
+            p.setLocked((Boolean) vb1.w5().b0(948));
         } else {
-            p.y(false);
+            p.setLocked(false);
         }
 
-        p.A(null);
+        p.setLayout(null);
         p.getLayout();
         if (vb1.w5().n1() != 0 && vb1.j1(SingleNodeHolder.class) != null) {
-            p.getLayout().N(0);
-            p.getLayout().O(0);
+            p.getLayout().setZIndex(0);
+            p.getLayout().setDropCap(0);
         } else {
-            p.getLayout().N(vb1.w5().m1());
-            p.getLayout().O(vb1.w5().n1());
+            p.getLayout().setZIndex(vb1.w5().m1());
+            p.getLayout().setDropCap(vb1.w5().n1());
         }
 
-        p.getLayout().H(vb1.w5().g1());
-        p.getLayout().L(vb1.w5().l1());
-        p.getLayout().f0(vb1.w5().i1());
+        p.getLayout().setLineRule(vb1.w5().g1());
+        p.getLayout().setOutline(vb1.w5().l1());
+        p.getLayout().setWidowControl(vb1.w5().i1());
 
         int j1 = vb1.w5().j1();
         if (!isDeepNested(vb1) && j1 == 7) {
             j1 = 6;
         }
-        p.getLayout().e0(j1);
+        p.getLayout().setAlignment(j1);
 
-        p.getLayout().I(CoordinateCodec.P(vb1.w5().h1()));
-        p.getLayout().K(CoordinateCodec.P(vb1.w5().k1()));
-        p.getLayout().j0(CoordinateCodec.P(vb1.B3()));
-        p.getLayout().i0(CoordinateCodec.P(vb1.D3()));
-        p.getLayout().h0(CoordinateCodec.P(vb1.C3()));
-        p.getLayout().g0(CoordinateCodec.P(vb1.A3()));
-        p.getLayout().F(vb1.u3());
+        p.getLayout().setLeftIndent(CoordinateCodec.P(vb1.w5().h1()));
+        p.getLayout().setRightIndent(CoordinateCodec.P(vb1.w5().k1()));
+        p.getLayout().setSpaceAfter(CoordinateCodec.P(vb1.B3()));
+        p.getLayout().setLineSpacing(CoordinateCodec.P(vb1.D3()));
+        p.getLayout().setTabStop(CoordinateCodec.P(vb1.C3()));
+        p.getLayout().setKeepNext(CoordinateCodec.P(vb1.A3()));
+        p.getLayout().setPageBreak(vb1.u3());
 
         fixBorderStyle(p.getLayout());
 
         if (rb1.C()) {
-            p.getLayout().O(3);
+            p.getLayout().setDropCap(3);
         }
 
-        p.A(StyleSet2.resolveFormat(p.getLayout()));
+        p.setLayout(ParagraphFormat3.resolveFormat(p.getLayout()));
         p.setTopInset(vb1.getZeroPadding());
         return p;
     }
 
     private static TextOptions buildEmptyFrame(DocumentContext ao) {
         TextOptions p = new TextOptions(ao);
-        p.A(null);
+        p.setLayout(null);
         p.getLayout();
-        p.getLayout().N(0);
-        p.getLayout().O(0);
-        p.getLayout().H(4);
-        p.getLayout().L(4);
-        p.getLayout().f0(3);
-        p.getLayout().e0(3);
-        p.getLayout().I(0);
-        p.getLayout().K(0);
-        p.getLayout().j0(0);
-        p.getLayout().i0(0);
-        p.getLayout().h0(0);
-        p.getLayout().g0(0);
-        p.getLayout().F(false);
+        p.getLayout().setZIndex(0);
+        p.getLayout().setDropCap(0);
+        p.getLayout().setLineRule(4);
+        p.getLayout().setOutline(4);
+        p.getLayout().setWidowControl(3);
+        p.getLayout().setAlignment(3);
+        p.getLayout().setLeftIndent(0);
+        p.getLayout().setRightIndent(0);
+        p.getLayout().setSpaceAfter(0);
+        p.getLayout().setLineSpacing(0);
+        p.getLayout().setTabStop(0);
+        p.getLayout().setKeepNext(0);
+        p.getLayout().setPageBreak(false);
         return p;
     }
 
     private static Spacing buildSpacing(DocumentContext ao, BorderDescriptor tb1) {
         Spacing q = new Spacing(ao, false);
-        q.C(normalizeColor(tb1.D()));
-        q.z(normalizeColor(tb1.E()));
-        q.x(tb1.f());
-        return Spacing.E(q);
+        q.setStart(normalizeColor(tb1.getForeground()));
+        q.setEnd(normalizeColor(tb1.getBackground()));
+        q.setWeight(tb1.getTexture());
+        return Spacing.normalize(q);
     }
 
     private static ParagraphProperties4 buildTable(FieldResult rb1, DocumentContext ao, SourceData rb3) {
         ColumnInfo q = (ColumnInfo) resolveNode(rb1.getSettings(), rb3);
         ParagraphProperties4 box = new ParagraphProperties4(ao);
-        int i = q.H1();
+        int i = q.getColumnCount();
         if (i == 0) {
             i = 1;
         }
@@ -750,12 +750,12 @@ final class LayoutConverter {
         int[] tabPositions = new int[i];
 
         int minTab;
-        if (q.N2()) {
+        if (q.hasColumns()) {
             for (int i2 = 0; i2 < i; i2++) {
-                tabPositions[i2] = q.M2() * 50;
+                tabPositions[i2] = q.getHeaderHeight() * 50;
             }
 
-            int i2 = q.k2(isAligned(rb1, q, rb3)) * 50;
+            int i2 = q.getUsableHeight(isAligned(rb1, q, rb3)) * 50;
             minTab = i2 / i;
             int i3 = i2 % i;
             for (int i4 = 0; i4 < i; i4++) {
@@ -763,63 +763,63 @@ final class LayoutConverter {
             }
         } else {
             for (int i2 = 0; i2 < i; i2++) {
-                tabPositions[i2] = q.L2().a(i2).e() * 50;
+                tabPositions[i2] = q.getColumnList().a(i2).e() * 50;
             }
 
             minTab = Integer.MAX_VALUE;
             for (int i2 = 0; i2 < i; i2++) {
-                tabStops[i2] = q.L2().a(i2).f() * 50;
+                tabStops[i2] = q.getColumnList().a(i2).f() * 50;
                 minTab = Math.min(minTab, tabStops[i2]);
             }
         }
 
-        box.U(q.V1());
-        box.m1(q.S1() * 50);
-        box.l1(q.Q1() * 50);
-        box.k1(rb1.w3().W());
-        box.Y(q.X2() * 50);
-        box.X(q.W2() * 50);
-        box.j1(q.V2() * 50);
-        box.i1(q.U2() * 50);
-        box.h1(q.w2() * 50);
-        box.g1(q.v2() * 50);
-        box.g0(q.N2());
-        box.f0(q.Q2());
-        box.e0(tabStops, minTab);
-        box.R0(tabPositions);
-        box.c0(q.I1());
-        box.f1(q.u2() * 50);
-        box.K(q.F1());
-        box.L(q.G1());
-        box.d0(q.E1());
-        box.M(q.J1());
-        box.S(q.P1());
-        box.R(q.O1());
-        box.P(q.M1());
-        box.Q(q.N1());
-        box.O(q.L1());
-        box.W(q.W1());
-        box.V0(q.s2());
-        box.U0(q.x2() * 50);
-        box.T0(q.r2());
-        if (q.T1()) {
-            box.T(q.R1());
+        box.setAlignment(q.getPageColumns());
+        box.setOutlineLevel(q.getPageWidth() * 50);
+        box.setNumberingId(q.getPageHeight() * 50);
+        box.setNumberingLevel(rb1.w3().W());
+        box.setLineSpacing(q.getMarginTop() * 50);
+        box.setLeftCharIndent(q.getMarginRight() * 50);
+        box.setRightCharIndent(q.getMarginBottom() * 50);
+        box.setFirstLineCharIndent(q.getMarginLeft() * 50);
+        box.setHangingCharIndent(q.getIndent() * 50);
+        box.setOutlineIndex(q.getHeaderMargin() * 50);
+        box.setKeepNext(q.hasColumns());
+        box.setKeepTogether(q.isBreakable());
+        box.setTabStops(tabStops, minTab);
+        box.setTabPositions(tabPositions);
+        box.setBidi(q.isBordered());
+        box.setIndentFirstChars(q.getFooterMargin() * 50);
+        box.setLineSpacingValue(q.getIndentLeft());
+        box.setSpacingBefore(q.getIndentRight());
+        box.setSuppressLineNumbers(q.isGridVisible());
+        box.setHangingIndent(q.getLetterSpacing());
+        box.setRightIndent(q.getRightPadding());
+        box.setTableIndent(q.getLineHeight());
+        box.setSpaceAfter(q.getBottomPadding());
+        box.setSpaceBefore(q.getGutter());
+        box.setLeftIndent(q.getTopPadding());
+        box.setCellSpacing(q.getCellPadding());
+        box.setTableAlign(q.getBlockCount());
+        box.setTableLayout(q.getHeaderRows() * 50);
+        box.setTableCellMargin(q.getPageEnd());
+        if (q.isUnderlined()) {
+            box.setNumbering(q.getRowSpan());
         } else {
-            box.x0();
+            box.clearNumbering();
         }
 
-        box.N(q.K1());
-        box.d1(q.J2());
-        box.c1(q.H2());
-        box.b1(q.G2());
-        box.a1(q.F2());
+        box.setIndentWidth(q.getColumnGap());
+        box.setIndentRightTwips(q.getPaging());
+        box.setFrameWidth(q.getMaxLines());
+        box.setFrameHeight(q.getSpacingBefore());
+        box.setFrameX(q.getSpacingAfter());
         ValueProxy z = rb1.w3().h();
-        box.Z0(z.h());
-        box.Y0(z.d());
-        box.X0(z.a());
-        box.W0(z.g());
-        box.V(rb1.w3().z());
-        box.e1(computeWidth(q.t2(), i));
+        box.setFrameY(z.getLocation());
+        box.setFrameWrap(z.getOffset());
+        box.setFrameAnchor(z.getIndex());
+        box.setTableWidth(z.getDepth());
+        box.setSnapToGrid(rb1.w3().z());
+        box.setShading(computeWidth(q.getPaddingTop(), i));
 
         StyleSlots slots = new StyleSlots(ao, false);
         if (q.getBorderLeft() != null) {
@@ -835,14 +835,14 @@ final class LayoutConverter {
             slots.setSlot(0, DimensionHelper.create(ao, (float) q.getBorderBottom().getWeight(), q.getBorderBottom().getStyle(), q.getBorderBottom().getTheme(), (float) q.getBorderBottom().getDistance(), q.getBorderBottom().isVisible(), q.getBorderBottom().isShadow(), false, false));
         }
 
-        box.h0(StyleSlots.canonicalize(slots));
-        box.b0(q.D1());
-        box.a0(q.U1());
-        box.S0(q.q2());
+        box.setBorders(StyleSlots.canonicalize(slots));
+        box.setAutoFit(q.isCompact());
+        box.setMirrorIndents(q.isPrintable());
+        box.setTextDirection(q.getPageStart());
         return box;
     }
 
-    private static ViewSettings buildTableCell(FieldNode fb1, DocumentContext ao, SourceData rb1) {
+    private static ViewSettings buildTableCell(LayoutNode fb1, DocumentContext ao, SourceData rb1) {
         ParseContext cz = (ParseContext) resolveNode(fb1.getData(), rb1);
         ViewSettings s = new ViewSettings(ao);
         StyleSlots z = new StyleSlots(ao, false);
@@ -869,11 +869,11 @@ final class LayoutConverter {
                 case 4100:
                     LineFormat m2 = (LineFormat) o;
                     boolean i0 = hasExplicitSpacing(m2);
-                    z.setSlot(tableColumnKind(s1, cz.H1()), DimensionHelper.create(ao, (float) m2.getWeight(), m2.getStyle(), m2.getTheme(), (float) m2.getDistance(), m2.isVisible(), m2.isShadow(), m2.isSelected(), i0));
+                    z.setSlot(tableColumnKind(s1, cz.isBidi()), DimensionHelper.create(ao, (float) m2.getWeight(), m2.getStyle(), m2.getTheme(), (float) m2.getDistance(), m2.isVisible(), m2.isShadow(), m2.isSelected(), i0));
                     break;
                 case 4120:
-                    s.setOrder(cz.M1());
-                    s.setDepth(cz.L1() * 50);
+                    s.setOrder(cz.getHeightRule());
+                    s.setDepth(cz.getHeight() * 50);
                     i = 0;
                     break;
                 case 4260:
@@ -897,33 +897,33 @@ final class LayoutConverter {
         boolean hasCellPadding = fb1.getAncestorOfType(18) != null;
         boolean g = isDeepNested(fb1);
         if (g && !hasCellPadding) {
-            s.setPadding(fb1.v3().z3().A3().D1());
+            s.setPadding(fb1.getRootNode().z3().A3().D1());
         }
 
         if (s.isVisible() && g) {
-            ContentNode4 s1 = fb1.S1();
+            Node2 s1 = fb1.getPreviousSibling();
 
             while (true) {
-                FieldNode fb2 = (FieldNode) s1;
-                if (fb2 == null || fb2.v3() != fb1.v3()) {
+                LayoutNode fb2 = (LayoutNode) s1;
+                if (fb2 == null || fb2.getRootNode() != fb1.getRootNode()) {
                     break;
                 }
 
-                if (!(Boolean) fb2.w0(4040)) {
+                if (!(Boolean) fb2.getInheritedAttribute(4040)) {
                     s.setVisible(false);
                     break;
                 }
 
-                s1 = fb2.S1();
+                s1 = fb2.getPreviousSibling();
             }
         }
 
         s.setAutoFit(s.isAutoFitActive() & !s.isVisible());
         s.setBoxInfo(StyleSlots.canonicalize(z));
         if (i != 0) {
-            IntPair5 ru = (IntPair5) fb1.w0(4120);
-            s.setDepth(ru.d() * 50);
-            s.setOrder(ru.j());
+            IntPair5 ru = (IntPair5) fb1.getInheritedAttribute(4120);
+            s.setDepth(ru.getValue() * 50);
+            s.setOrder(ru.getMode());
         }
 
         return ViewSettings.copyIfShared(s);
@@ -931,69 +931,69 @@ final class LayoutConverter {
 
     private static StyleData buildPageSettings(Document m2, DocumentContext ao) {
         StyleData x = new StyleData(ao);
-        x.C1(CoordinateCodec.P(m2.C4()));
-        x.M0(!m2.getCompatibilityOptions().I());
-        x.t0(!m2.getRangeSet().b1);
-        x.u0(!m2.getRangeSet().a1);
-        x.J0(m2.getRangeSet().G1);
-        x.I0(!m2.getRangeSet().c1);
-        x.e0(m2.getRangeSet().m1);
-        x.H0(m2.getRangeSet().compatibility.V());
-        x.G0(m2.getRangeSet().compatibility.w());
-        x.F0(m2.getRangeSet().compatibility.M());
-        x.b0(m2.getRangeSet().compatibility.w());
-        x.L0(!m2.getCompatibilityOptions().v());
-        x.K0(m2.getCompatibilityOptions().A());
-        x.E0(m2.getCompatibilityOptions().i0());
-        x.q0(m2.getRangeSet().V1);
-        x.r0(m2.getRangeSet().U1);
-        x.B1(m2.getRangeSet().T1);
-        x.D0(m2.getRangeSet().S1);
-        x.S(m2.getCompatibilityOptions().b());
-        x.l0(m2.getCompatibilityOptions().h0() || isBorderKind(m2.getLoadFormat()));
-        x.T(m2.getCompatibilityOptions().c());
-        x.g0(m2.getCompatibilityOptions().K());
-        x.v0(m2.getCompatibilityOptions().T());
-        x.C0(m2.getCompatibilityOptions().x());
-        x.Z(m2.getCompatibilityOptions().p());
-        x.Y(m2.getCompatibilityOptions().o());
-        x.h0(m2.getCompatibilityOptions().L());
-        x.B0(isSpecialPage(m2));
-        x.U(m2.getCompatibilityOptions().d());
-        x.a0(m2.getCompatibilityOptions().s());
-        x.n0(m2.getCompatibilityOptions().s0());
+        x.setRank(CoordinateCodec.P(m2.C4()));
+        x.setSorted(!m2.getCompatibilityOptions().I());
+        x.setReady(!m2.getRangeSet().b1);
+        x.setRendered(!m2.getRangeSet().a1);
+        x.setSwapped(m2.getRangeSet().G1);
+        x.setTracked(!m2.getRangeSet().c1);
+        x.setDepth(m2.getRangeSet().m1);
+        x.setNumbered(m2.getRangeSet().compatibility.V());
+        x.setExpandable(m2.getRangeSet().compatibility.w());
+        x.setSelectable(m2.getRangeSet().compatibility.M());
+        x.setVisible(m2.getRangeSet().compatibility.w());
+        x.setOrdered(!m2.getCompatibilityOptions().v());
+        x.setIndexed(m2.getCompatibilityOptions().A());
+        x.setFixed(m2.getCompatibilityOptions().i0());
+        x.setLabel(m2.getRangeSet().V1);
+        x.setTitle(m2.getRangeSet().U1);
+        x.setWeight(m2.getRangeSet().T1);
+        x.setActive(m2.getRangeSet().S1);
+        x.setStale(m2.getCompatibilityOptions().b());
+        x.setReadOnly(m2.getCompatibilityOptions().h0() || isBorderKind(m2.getLoadFormat()));
+        x.setMarked(m2.getCompatibilityOptions().c());
+        x.setEnabled(m2.getCompatibilityOptions().K());
+        x.setSticky(m2.getCompatibilityOptions().T());
+        x.setFlagA(m2.getCompatibilityOptions().x());
+        x.setItalic(m2.getCompatibilityOptions().p());
+        x.setBold(m2.getCompatibilityOptions().o());
+        x.setHidden(m2.getCompatibilityOptions().L());
+        x.setPlain(isSpecialPage(m2));
+        x.setPrintable(m2.getCompatibilityOptions().d());
+        x.setStrikeout(m2.getCompatibilityOptions().s());
+        x.setDefault(m2.getCompatibilityOptions().s0());
         CircularOptions p = m2.getRangeSet().hyphenationOptions;
-        x.V(p.isReversed());
-        x.c0(p.getSweepAngle() * 50);
-        x.X(p.getStartAngle());
-        x.z0(!p.isEnabled());
-        x.z1(m2.getCompatibilityOptions().getCompatMode());
-        x.j0(m2.getCompatibilityOptions().a0());
-        x.W(m2.getCompatibilityOptions().i() && x.a1());
-        x.A0(m2.getRangeSet().Q1);
-        x.A1(m2.getRangeSet().R1);
-        x.m0(m2.getCompatibilityOptions().k0());
-        x.f0(m2.getCompatibilityOptions().J());
-        x.i0(m2.getCompatibilityOptions().X());
-        x.y1(m2.getLoadFormat());
-        x.y0(m2.getCompatibilityOptions().C());
-        x.x0(m2.getCompatibilityOptions().h());
-        x.w0(!m2.getRangeSet().Z2);
-        x.o0(m2.getCompatibilityOptions().v0());
-        x.d0(m2.getCompatibilityOptions().D());
-        x.k0(m2.getCompatibilityOptions().b0());
-        ElementNode gc1 = m2.getStyleCollection().q0(0, false);
-        x.x1(CoordinateCodec.O(((Integer) getAttrOrDefault(gc1, 190)).intValue()));
-        x.w1(((Integer) getAttrOrDefault(gc1, 150)).intValue() * 50);
-        x.v1((Integer) getAttrOrDefault(gc1, 290));
+        x.setCapitals(p.isReversed());
+        x.setWidth(p.getSweepAngle() * 50);
+        x.setHeight(p.getStartAngle());
+        x.setKerned(!p.isEnabled());
+        x.setScaleValue(m2.getCompatibilityOptions().getCompatMode());
+        x.setExpanded(m2.getCompatibilityOptions().a0());
+        x.setNested(m2.getCompatibilityOptions().i() && x.isPlain());
+        x.setUnderline(m2.getRangeSet().Q1);
+        x.setStrokeWidth(m2.getRangeSet().R1);
+        x.setDirty(m2.getCompatibilityOptions().k0());
+        x.setSelected(m2.getCompatibilityOptions().J());
+        x.setCollapsed(m2.getCompatibilityOptions().X());
+        x.setOpacity(m2.getLoadFormat());
+        x.setFlipped(m2.getCompatibilityOptions().C());
+        x.setHoverable(m2.getCompatibilityOptions().h());
+        x.setAutoSize(!m2.getRangeSet().Z2);
+        x.setWrapped(m2.getCompatibilityOptions().v0());
+        x.setLocked(m2.getCompatibilityOptions().D());
+        x.setFocused(m2.getCompatibilityOptions().b0());
+        ElementNode gc1 = m2.getStyleCollection().findStyleByIdentifier(0, false);
+        x.setPadding(CoordinateCodec.O(((Integer) getAttrOrDefault(gc1, 190)).intValue()));
+        x.setIndent(((Integer) getAttrOrDefault(gc1, 150)).intValue() * 50);
+        x.setLineCount((Integer) getAttrOrDefault(gc1, 290));
         return x;
     }
 
     private static Object getAttrOrDefault(ElementNode gc1, int i) {
         if (gc1 != null) {
-            return gc1.C1(i, true);
+            return gc1.getProperty(i, true);
         } else {
-            return RunSource.b2(i);
+            return RunSource.getValue(i);
         }
     }
 
@@ -1002,15 +1002,15 @@ final class LayoutConverter {
             return;
         }
 
-        FieldNode fb1 = null;
+        LayoutNode fb1 = null;
         int nodeType = q.getNodeType();
         if (nodeType != 6) {
             if (nodeType == 8) { // styledBox
-                q = q.a2().a2();
-                fb1 = (FieldNode) q.a2().X2();
+                q = q.getParentNode().getParentNode();
+                fb1 = ((DocumentContext3) q.getParentNode()).getFirstRow();
             }
         } else {
-            fb1 = (FieldNode) q.a2().X2();
+            fb1 = ((DocumentContext3) q.getParentNode()).getFirstRow();
         }
 
         if (!fb1.getData().E1() && kn.O1() > 0) {
@@ -1031,11 +1031,11 @@ final class LayoutConverter {
     }
 
     private static void applyColor(Node2 q, RunStyle o, Theme xc) {
-        if (!o.f1().a()) {
+        if (!o.getFillColor().isEmpty()) {
             return;
         }
 
-        o.j1(resolveBorderColor(q, xc));
+        o.setStrokeColor(resolveBorderColor(q, xc));
     }
 
     private static int tableAttrKey(int i) {
@@ -1075,17 +1075,17 @@ final class LayoutConverter {
             return;
         }
 
-        if (w.V()) {
+        if (w.isEmpty()) {
             return;
         }
 
-        w.e0(2);
-        if (w.w() == 2 || w.w() == 4) {
+        w.setAlignment(2);
+        if (w.getLineRule() == 2 || w.getLineRule() == 4) {
             return;
         }
 
-        w.i0(0);
-        w.g0(0);
+        w.setLineSpacing(0);
+        w.setKeepNext(0);
     }
 
     static int clampPercent(int i) {
@@ -1136,7 +1136,7 @@ final class LayoutConverter {
         }
     }
 
-    private static void applyCellAttr(CellProperties wd1, int i, StyleSlots z, LayoutBox3 r1, ParseContext cz, DimensionHelper a) {
+    private static void applyCellAttr(CellProperties wd1, int i, StyleSlots z, PropertyElement r1, ParseContext cz, DimensionHelper a) {
         Object o = wd1.getLocal(i);
         if (o == null || LineFormat.defaultInstance.equals(o)) {
             // fall back to the table-level attribute
@@ -1144,34 +1144,34 @@ final class LayoutConverter {
             int i1 = 4090;
             switch (i) {
                 case 3110:
-                    if (r1.y3().y3()) {
+                    if (r1.getParentLayoutNode().isFirstChild()) {
                         i1 = 4050;
                     }
                     o = cz.getOrDefault(i1);
                     break;
                 case 3120:
                     int i2 = 4100;
-                    if (r1.A3()) {
+                    if (r1.isFirstChild()) {
                         i2 = 4060;
                     }
                     o = cz.getOrDefault(i2);
                     break;
                 case 3130:
-                    if (r1.y3().z3()) {
+                    if (r1.getParentLayoutNode().isLastChild()) {
                         i1 = 4070;
                     }
                     o = cz.getOrDefault(i1);
                     break;
                 case 3140:
                     int i3 = 4100;
-                    if (r1.B3()) {
+                    if (r1.isLastChild()) {
                         i3 = 4080;
                     }
                     o = cz.getOrDefault(i3);
                     break;
                 case 3150:
                 case 3160:
-                    o = r1.C3().a0(i);
+                    o = r1.getProperties().getEffectiveItem(i);
                     break;
                 case 3200:
                 case 3210:
@@ -1199,7 +1199,7 @@ final class LayoutConverter {
         a.setShadow(m2.isShadow());
         a.setSelected(m2.isSelected());
         a.setExplicitSpacing(hasExplicitSpacing(m2));
-        z.setSlot(cellColumnKind(i, cz.H1()), DimensionHelper.normalize(a));
+        z.setSlot(cellColumnKind(i, cz.isBidi()), DimensionHelper.normalize(a));
     }
 
     private static boolean isSet(int i) {
@@ -1222,14 +1222,14 @@ final class LayoutConverter {
     }
 
     private static void applyVisibility(RunStyle o, boolean z, int i, boolean z2) {
-        o.j0(z);
+        o.setFlag64(z);
         if (!z && i == 2) {
             o.setFlag128(true);
         }
 
         if (z && z2) {
             o.setFlag128(false);
-            o.j0(false);
+            o.setFlag64(false);
         }
     }
 
@@ -1238,16 +1238,16 @@ final class LayoutConverter {
         return m2 != null && m2.getCompatibilityOptions().getCompatMode() >= 15;
     }
 
-    static void fixBorderStyle(StyleSet2 w) {
-        boolean v = w.U() == 2 && w.V();
+    static void fixBorderStyle(ParagraphFormat3 w) {
+        boolean v = w.getWidowControl() == 2 && w.isEmpty();
         if (!v) {
             return;
         }
 
-        if (w.z() == 0) {
-            w.L(1);
+        if (w.getRightIndent() == 0) {
+            w.setOutline(1);
         } else {
-            w.L(0);
+            w.setOutline(0);
         }
     }
 
@@ -1277,7 +1277,7 @@ final class LayoutConverter {
     }
 
     private static boolean hasExplicitSpacing(LineFormat m2) {
-        return m2.l() != -1 || m2.getTheme().a();
+        return m2.l() != -1 || m2.getTheme().isEmpty();
     }
 
     private static boolean hasAttr(Node2 q, int i) {
@@ -1285,18 +1285,18 @@ final class LayoutConverter {
     }
 
     private static boolean needsBorderLine(StyledBox ma1, DocumentContext ao, SourceData rb1) {
-        if (ma1.a2() instanceof ChartPart) {
-            int i = buildFrame(ma1.a2(), ao, rb1).getTopInset();
+        if (ma1.getParentNode() instanceof ChartPart) {
+            int i = buildFrame(ma1.getParentNode(), ao, rb1).getTopInset();
             if (i == 4 || i == 1) {
                 return true;
             }
-        } else if (ma1.I3()) {
+        } else if (ma1.isInCell()) {
             int x = buildRowAttrs(ma1, ao, rb1).getBorderWidth();
             if (x == 4 || x == 5) {
                 return true;
             }
         } else if (ma1.w4()) {
-            int j0 = buildTable(ma1.y3(), ao, rb1).getTextDirection();
+            int j0 = buildTable(ma1.getHeader(), ao, rb1).getTextDirectionValue();
             if (j0 == 4 || j0 == 1) {
                 return true;
             }
@@ -1310,7 +1310,7 @@ final class LayoutConverter {
             return false;
         }
 
-        if (ma1.I3() && ma1.x4().w3() == ma1 && !(ma1.A3().a2() instanceof LayoutBox3)) {
+        if (ma1.isInCell() && ma1.getParentCell().getLastStyledBox() == ma1 && !(ma1.A3().a2() instanceof LayoutBox3)) {
             StyledBox ma2 = ma1;
             StyledBox ma3;
 
@@ -1324,7 +1324,7 @@ final class LayoutConverter {
                 return false;
             }
 
-            for (Node2 q : (NodeCollection<Node2>) ma2.x4().I2(8, true)) {
+            for (Node2 q : (NodeCollection<Node2>) ma2.getParentCell().getChildNodes(8, true)) {
                 if (isShownFlag(Casts.a(q, IndexedStore3.class)) && isAllChildrenFlagged((StyledBox) q)) {
                     continue;
                 }
@@ -1338,20 +1338,20 @@ final class LayoutConverter {
     private static boolean isAligned(FieldResult rb1, ColumnInfo q, SourceData rb3) {
         Document m2 = rb1.requireMainDocument();
         ColumnInfo q1 = (rb1 == m2.getFirstSection() ? 1 : 0) != 0 ? q : (ColumnInfo) resolveNode(m2.getFirstSection().getSettings(), rb3);
-        return PageLayout2.i(q, rb1.getDocument().getRangeSet(), q1.O1());
+        return PageLayout2.i(q, rb1.getDocument().getRangeSet(), q1.getLineHeight());
     }
 
     private static boolean isShownFlag(IndexedStore3 kf) {
-        return ((BoolExpr) MergeUtil.q(kf, 130, 0)).b();
+        return ((BoolExpr) MergeUtil.q(kf, 130, 0)).toBoolean();
     }
 
     private static TextProperties2 buildRowAttrs(Node2 q, DocumentContext ao, SourceData rb1) {
         q.getNodeType();
-        LayoutBox3 r1 = ((StyledBox) q).x4();
-        ShapeProps kn = (ShapeProps) resolveNode(r1.C3(), rb1);
+        PropertyElement r1 = ((StyledBox) q).getParentCell();
+        ShapeProps kn = (ShapeProps) resolveNode(r1.getProperties(), rb1);
         TextProperties2 y = new TextProperties2(ao);
         StyleSlots z = new StyleSlots(ao, false);
-        ParseContext cz = ((FieldNode) q.getAncestorOfType(6)).getData();
+        ParseContext cz = ((LayoutNode) q.getAncestorOfType(6)).getData();
 
         applyCellAttr(kn, 3110, z, r1, cz, new DimensionHelper(ao));
         applyCellAttr(kn, 3120, z, r1, cz, new DimensionHelper(ao));
@@ -1405,7 +1405,7 @@ final class LayoutConverter {
     }
 
     private static boolean buildOptionFlag(BoolExpr k, IndexedStore3 kf) {
-        return k.e(kf, 130).b();
+        return k.resolve(kf, 130).toBoolean();
     }
 
     private static void clampMinimums(ParagraphFormat3 w) {
@@ -1468,10 +1468,10 @@ final class LayoutConverter {
 
     private static boolean isRenderable(StyledBox ma1, boolean z) {
         boolean z2 = z ? ma1.k4() : ma1.l4();
-        ParagraphFormat g = ma1.N3(z);
+        ParagraphFormat g = ma1.getLinkedGroup(z);
 
         if (g == null && z) {
-            g = ma1.N3(false);
+            g = ma1.getLinkedGroup(false);
         }
 
         if (g == null) {
@@ -1479,9 +1479,9 @@ final class LayoutConverter {
         } else if (z2 && buildOptionFlag(g.B().Y2(), ma1)) {
             return true;
         } else {
-            if (ma1.I3() && ma1.Q1() == null) {
-                FieldNode fb1 = ma1.x4().y3();
-                if (!(fb1.getData().N1() || fb1.v3().z3().A3().N1())) {
+            if (ma1.isInCell() && ma1.Q1() == null) {
+                LayoutNode fb1 = ma1.getParentCell().getParentLayoutNode();
+                if (!(fb1.getData().N1() || fb1.getRootNode().z3().A3().N1())) {
                     return false;
                 }
             }
@@ -1519,9 +1519,9 @@ final class LayoutConverter {
     }
 
     private RunStyle buildDefaultBlock() {
-        ElementNode gc1 = rootNode.getStyleCollection().q0(40, false);
+        ElementNode gc1 = rootNode.getStyleCollection().findStyleByIdentifier(40, false);
         if (gc1 == null || gc1.P0()) {
-            gc1 = rootNode.getStyleCollection().q0(0, false);
+            gc1 = rootNode.getStyleCollection().findStyleByIdentifier(0, false);
         }
 
         return buildBlock(gc1.G1(1), 3, document, rootNode, options);
@@ -1536,10 +1536,10 @@ final class LayoutConverter {
     }
 
     static Color2 normalizeColor(Color2 wu1) {
-        if (wu1.a()) {
+        if (wu1.isEmpty()) {
             return wu1;
-        } else if (wu1.h() == 0) {
-            return new Color2(255, wu1.g(), wu1.f(), wu1.e());
+        } else if (wu1.getAlpha() == 0) {
+            return new Color2(255, wu1.getRed(), wu1.getGreen(), wu1.getBlue());
         } else {
             return wu1;
         }
@@ -1549,11 +1549,11 @@ final class LayoutConverter {
         FieldResult rb1 = Casts.a(v.getAncestorOfType(2), FieldResult.class);
         if (rb1 != null) {
             ColumnInfo q = rb1.getSettings();
-            int i = v.C3();
+            int i = v.getFootnoteType();
             if (i == 0) {
-                return q.G2();
+                return q.getSpacingBefore();
             } else if (i == 1) {
-                return q.D2();
+                return q.getLineSpacing();
             }
         }
         return 255;
@@ -1654,9 +1654,9 @@ final class LayoutConverter {
             o1.setText(f);
         }
 
-        o1.L(mapFontName(o1.getTextValue()));
+        o1.setCaption(mapFontName(o1.getTextValue()));
         o1.b0(j.b());
-        o1.j0(o.O2().b());
+        o1.setFlag64(o.O2().b());
         o1.W(j.e);
 
         if (j.g) {
@@ -1665,7 +1665,7 @@ final class LayoutConverter {
         }
 
         if (j.a) {
-            o1.j0(w.A2().w3().h());
+            o1.setFlag64(w.A2().w3().h());
         }
 
         o1.a0(j.h);
@@ -1674,7 +1674,7 @@ final class LayoutConverter {
 
     final RunStyle buildInlineNode(Node2 q) {
         RunStyle o = buildInline(q, flag, document);
-        o.L(mapFontName(o.getTextValue()));
+        o.setCaption(mapFontName(o.getTextValue()));
 
         if (q instanceof ShapeBase && ((ShapeBase) q).d4() != 0) {
             o.setShadingColor(Color2.EMPTY);
@@ -1696,13 +1696,13 @@ final class LayoutConverter {
         return buildTable(rb1, document, options);
     }
 
-    final ViewSettings buildTableCellNode(FieldNode fb1) {
+    final ViewSettings buildTableCellNode(LayoutNode fb1) {
         return buildTableCell(fb1, document, options);
     }
 
     final StyleData buildPageSettingsNode(Document m2) {
         StyleData x = buildPageSettings(m2, document);
-        x.t1(buildDefaultBlock());
+        x.setBorder(buildDefaultBlock());
         return x;
     }
 

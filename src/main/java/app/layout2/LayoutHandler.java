@@ -65,8 +65,8 @@ final class LayoutHandler extends NodeVisitor9 {
     private void applyRunStyle(TextRun2 run) {
         // Layering order: document defaults with their own values reset, then the table's run
         // properties, then the conditional overrides.
-        RunSource o = (RunSource) run.getDocument().getStyles().getDefaults().copyResolved();
-        o.reset();
+        RunSource o = (RunSource) run.getDocument().getStyleCollection().getParagraphProps().copyResolved();
+        o.clear();
         this.runProps.copyAllInto(o);
         this.stylePropsApplier.apply(this, o);
         // The run's current properties are kept as the source before they are replaced.
@@ -118,8 +118,8 @@ final class LayoutHandler extends NodeVisitor9 {
     private void applyBoxRunStyle(StyledBox box) {
         // Same layering as runs. Flags are 72 when the box has no linked style, otherwise 64; the
         // linked-style merge always uses 72.
-        RunSource o = (RunSource) box.getDocument().getStyles().getDefaults().copyResolved();
-        o.reset();
+        RunSource o = (RunSource) box.getDocument().getStyleCollection().getParagraphProps().copyResolved();
+        o.clear();
         this.runProps.copyAllInto(o);
         this.stylePropsApplier.apply(this, o);
         box.getStyleProps().setSource((CellProperties) box.getStyleProps().copyResolved());
@@ -210,11 +210,11 @@ final class LayoutHandler extends NodeVisitor9 {
         if (documentContext3 != this.context) {
             return 1;
         }
-        LayoutNode field = documentContext3.getField();
+        LayoutNode field = documentContext3.getFirstRow();
         if (field == null) {
             return 1;
         }
-        TableStyleNode tableStyle = Casts.cast(field.getDocument().getStyles().findStyle(field.getData().getStyleIndex(), 11), TableStyleNode.class);
+        TableStyleNode tableStyle = Casts.cast(field.getDocument().getStyleCollection().getStyleOrDefault(field.getData().getStyleIndex(), 11), TableStyleNode.class);
         if (tableStyle == null) {
             return 1;
         }
@@ -276,8 +276,8 @@ final class LayoutHandler extends NodeVisitor9 {
 
     @Override
     public final int visitPropertyElementBefore(PropertyElement element) {
-        this.inFirstColumn = element.isFirstInRow();
-        this.inLastColumn = element.isLastInRow();
+        this.inFirstColumn = element.isFirstChild();
+        this.inLastColumn = element.isLastChild();
         // With column bands off, the band flags keep whatever values they had before.
         if (this.useColumnBands) {
             this.firstOfColumnBand = isFirstInBand(getCellColumnIndex(), this.columnBandSize);
@@ -424,7 +424,7 @@ final class LayoutHandler extends NodeVisitor9 {
     public final int visitLayoutNodeBefore(LayoutNode row) {
         // A row counts as first only until a non-first row has been seen. After that, headerEnded
         // stays set for the rest of the table.
-        this.inFirstRow = !this.headerEnded && (((Boolean) row.getPropertyValue(4040)).booleanValue() || row.isRootChild());
+        this.inFirstRow = !this.headerEnded && (row.isHeader() || row.isRootChild());
         this.inLastRow = row.isRootFlagged();
         boolean firstRow = this.inFirstRow;
         if (!firstRow) {

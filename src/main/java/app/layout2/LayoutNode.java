@@ -338,10 +338,6 @@ public class LayoutNode extends ContentNode4<PropertyElement>
 		return (PropertyElement)getFirstChildNode();
 	}
 
-	public PropertyElement getNextSibling() {
-		return (PropertyElement)getLastChildNode();
-	}
-
 	public DocumentContext3 getRootNode() {
 		return (DocumentContext3)getParentContainer();
 	}
@@ -365,6 +361,11 @@ public class LayoutNode extends ContentNode4<PropertyElement>
 		DocumentContext3 rootNode = getRootNode();
 		return rootNode != null ? ((ContentNode4)rootNode)
 				.indexOf(this) : -1;
+	}
+
+	/** Whether the row repeats as a header row at the top of each page (w:tblHeader, key 4040). */
+	final boolean isHeader() {
+		return ((Boolean) getInheritedAttribute(4040)).booleanValue();
 	}
 
 	public boolean isRootChild() {

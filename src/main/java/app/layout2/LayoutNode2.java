@@ -210,8 +210,8 @@ class LayoutNode2 {
         if ("Cambria Math".equals(getFontName())) {
             return 0;
         }
-        int i = this.context.getFlagsAt60().isOn() ? 1 : 0;
-        if (this.context.getFlagsAt70().isOn()) {
+        int i = this.context.getFlagsAt60().toBoolean() ? 1 : 0;
+        if (this.context.getFlagsAt70().toBoolean()) {
             i |= 2;
         }
         return this.context.getIndentHanging() != 0 ? i | 4 : i;

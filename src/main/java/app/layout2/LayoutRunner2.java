@@ -12,10 +12,10 @@ final class LayoutRunner2 {
             return run;
         }
         int lastLineEnd = Integer.MIN_VALUE;
-        if (Integer.MIN_VALUE != run.getOffset() && Integer.MIN_VALUE != run.getLength()) {
-            lastLineEnd = run.getEnd();
+        if (Integer.MIN_VALUE != run.getY() && Integer.MIN_VALUE != run.getHeight()) {
+            lastLineEnd = run.getBottom();
         }
-        Span lastSpan = (Span) run.findLastInGroup().getNode();
+        Span lastSpan = (Span) run.findLastInGroup().getLastChild();
         if (this.inTable) {
             if (this.listBuilder == null) {
                 this.listBuilder = new LineLayout3();
@@ -31,7 +31,7 @@ final class LayoutRunner2 {
             return null;
         }
         LayoutRun lastNode = run.findLastInGroup();
-        boolean lineEndMoved = run.getEnd() != lastLineEnd || lastSpan != (Span) lastNode.getNode();
+        boolean lineEndMoved = run.getBottom() != lastLineEnd || lastSpan != (Span) lastNode.getLastChild();
         if (lineEndMoved) {
             LayoutEntity overlapCandidate = ((NodeWalker) lastNode.getParent()).findNextSibling(lastNode);
             if (overlapCandidate != null && overlapCandidate.isActive()) {
@@ -55,16 +55,16 @@ final class LayoutRunner2 {
             this.inTable = start.getParent().getNodeType() == 16;
         }
         int maximumHeight = Integer.MAX_VALUE;
-        if (Integer.MIN_VALUE != start.getRawHeight() && start.isTopLevelRow()) {
+        if (Integer.MIN_VALUE != start.getHeight() && start.isTopLevelRow()) {
             CompositeLayoutEntity container = start.getContainer();
             if (container != null && container.getHeight() > 0) {
                 maximumHeight = container.getHeight();
             }
         }
         for (LayoutRun runNode = start; runNode != null && nodeIndex <= 2; runNode = (LayoutRun) result.getNextNode()) {
-            runNode.setParentNode(start.getParent());
-            if (maximumHeight <= 0 && runNode.getRawHeight() != Integer.MIN_VALUE) {
-                runNode.setOffset(result.getEnd());
+            runNode.setParent(start.getParent());
+            if (maximumHeight <= 0 && runNode.getHeight() != Integer.MIN_VALUE) {
+                runNode.setOffset(result.getBottom());
                 runNode.setFlag(true);
                 result = runNode;
             } else {
@@ -95,7 +95,7 @@ final class LayoutRunner2 {
             if (nodeIndex <= 0) {
                 this.firstNode = result;
             }
-            if (nodeIndex > 0 || result.getOffset() + result.getRawHeight() > bottom) {
+            if (nodeIndex > 0 || result.getOffset() + result.getHeight() > bottom) {
                 ++nodeIndex;
             }
             if (CharClassifier2.hasEmojiVariant(result.findTrailingRun().getTagCode())) break;
@@ -106,8 +106,8 @@ final class LayoutRunner2 {
     }
 
     private static void closeOpenFields(LayoutRun run, LayoutRun lastRun) {
-        Span stopChild = (Span) ((Span) lastRun.getNode()).getFollowingSibling();
-        for (LayoutEntity cursor = run.getFirstChildNode(); cursor != stopChild; cursor = cursor.getNextNode()) {
+        Span stopChild = (Span) ((Span) lastRun.getLastChild()).getFollowingSibling();
+        for (LayoutEntity cursor = run.getFirstChild(); cursor != stopChild; cursor = cursor.getNextNode()) {
             LayoutBox2 box;
             Span child = (Span) cursor;
             if (child.getTagCode() == 25604 && (box = LayoutBox2.createBox(child)) != null && box.isFloatAligned()) {

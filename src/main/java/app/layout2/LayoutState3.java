@@ -2,18 +2,18 @@ package app.layout2;
 
 final class LayoutState3 {
     private RowLayout layoutMetrics;
-    private Span nextFragment;
-    private Span leftNeighbor;
+    private Span origin;
+    private Span parentNode;
     private boolean firstOnLine;
-    private Span prevNode;
-    private Span nextNode;
+    private Span previousLink;
+    private Span nextLink;
     /**
-     * Integer.MIN_VALUE marks no value, so setValue(Integer.MIN_VALUE) makes hasValue false again.
+     * Integer.MIN_VALUE marks no value, so setAlignment(Integer.MIN_VALUE) makes hasValue false again.
      */
-    private int value = Integer.MIN_VALUE;
-    private int encoding;
+    private int alignment = Integer.MIN_VALUE;
+    private int fontAlign;
     private TextOptions formatting;
-    private int endIndex;
+    private int spacing;
     private int maxWidth;
 
     final void setFirstOnLine(boolean firstOnLine) {
@@ -25,43 +25,43 @@ final class LayoutState3 {
     }
 
 
-    final int getEndIndex() {
-        return this.endIndex;
+    final int getSpacing() {
+        return this.spacing;
     }
 
     final boolean hasValue() {
-        return this.value != Integer.MIN_VALUE;
+        return this.alignment != Integer.MIN_VALUE;
     }
 
-    final int getValue() {
-        return this.value;
+    final int getAlignment() {
+        return this.alignment;
     }
 
-    final Span getPrevNode() {
-        return this.prevNode;
+    final Span getPreviousLink() {
+        return this.previousLink;
     }
 
     final TextOptions getFormatting() {
         return this.formatting;
     }
 
-    final int getEncoding() {
-        return this.encoding;
+    final int getFontAlign() {
+        return this.fontAlign;
     }
 
-    final Span getNextNode() {
-        return this.nextNode;
+    final Span getNextLink() {
+        return this.nextLink;
     }
 
-    final Span getNextFragment() {
-        return this.nextFragment;
+    final Span getOrigin() {
+        return this.origin;
     }
 
     /**
-     * Returns the span stored by setFirstNode.
+     * Returns the span stored by setParentNode.
      */
-    final Span getFirstNode() {
-        return this.leftNeighbor;
+    final Span getParentNode() {
+        return this.parentNode;
     }
 
     final RowLayout getLayoutMetrics() {
@@ -76,36 +76,36 @@ final class LayoutState3 {
         this.layoutMetrics = layoutMetrics;
     }
 
-    final void setNextFragment(Span nextFragment) {
-        this.nextFragment = nextFragment;
+    final void setOrigin(Span origin) {
+        this.origin = origin;
     }
 
-    final void setFirstNode(Span leftNeighbor) {
-        this.leftNeighbor = leftNeighbor;
+    final void setParentNode(Span parentNode) {
+        this.parentNode = parentNode;
     }
 
     final boolean isFirstOnLine() {
         return this.firstOnLine;
     }
 
-    final void setPrevNode(Span prevNode) {
-        this.prevNode = prevNode;
+    final void setPreviousLink(Span previousLink) {
+        this.previousLink = previousLink;
     }
 
-    final void setNextNode(Span nextNode) {
-        this.nextNode = nextNode;
+    final void setNextLink(Span nextLink) {
+        this.nextLink = nextLink;
     }
 
-    final void setValue(int value) {
-        this.value = value;
+    final void setAlignment(int value) {
+        this.alignment = value;
     }
 
-    final void setEncoding(int encodingValue) {
-        this.encoding = 5121;
+    final void setFontAlign(int fontAlignValue) {
+        this.fontAlign = 5121;
     }
 
-    final void setEndIndex(int endIndex) {
-        this.endIndex = endIndex;
+    final void setSpacing(int spacing) {
+        this.spacing = spacing;
     }
 
     final void setMaxWidth(int maxWidth) {

@@ -74,8 +74,8 @@ final class LayoutWriter
         DocumentProperties propertiesCopy = (DocumentProperties)properties.copyResolved();
         properties.clearRuns();
         bodyWriter.readParagraphElements(layoutBase, properties, style);
-        propertiesCopy.copyProperty(properties, 1125);
-        propertiesCopy.copyProperty(properties, 1580);
+        properties.copyKey(propertiesCopy, 1125);
+        properties.copyKey(propertiesCopy, 1580);
         properties.appendRevision(new RevisionAuthor(propertiesCopy, attributes.getAuthor(), attributes.getDate()));
     }
 }

@@ -36,9 +36,9 @@ final class LineBuilder
         // Style-driven layout reads entries from property 5107; otherwise it reads the values of
         // the current value state.
         if (fromStyle) {
-            StyleListProperty property = (StyleListProperty)context.getProperties().getValue(5107);
+            DeltaList property = (DeltaList)context.getProperties().getValue(5107);
             if (property != null) {
-                merged2.addAll(property.entries);
+                merged2.addAll(property.deltas);
             }
         }
         else {

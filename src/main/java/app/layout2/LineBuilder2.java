@@ -499,9 +499,9 @@ final class LineBuilder2 {
         if (!k.isMarginCollapsible()) {
             bl = FontMapper.isSymbolFamily(
                     k.getTableContext().getLastItem()
-                            .getDocument().getFontName())
+                            .getDocument().getTextValue())
                     || FontMapper.isSymbolFamily(
-                            k.getDocument().getFontName());
+                            k.getDocument().getTextValue());
         }
         boolean bl2 = CharClasses.isHangul(k.getText().charAt(0));
         return bl || bl2;
@@ -662,7 +662,7 @@ final class LineBuilder2 {
         return !((TextStyle2) position.getStyle()).isBordered()
                 && FontMapper.isSymbolFamily(
                         position.getLastItem()
-                                .getDocument().getFontName());
+                                .getDocument().getTextValue());
     }
 
     /**

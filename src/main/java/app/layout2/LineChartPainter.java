@@ -278,7 +278,7 @@ final class LineChartPainter extends AbstractRenderer {
     ArrayList list = new ArrayList();
 
     for (int i = 0; i < first.getPointCount(); ++i) {
-      NumericValue2 value = first.getValues().getAt(i);
+      NumericValue2 value = first.getValues().lookup(i);
       if (!NumericValue2.isNaNOrNull(value)) {
         Lists.addAndGetIndex(list, value);
       }

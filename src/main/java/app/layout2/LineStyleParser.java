@@ -41,10 +41,10 @@ final class LineStyleParser extends ShapeTagHandler {
      * Handles prstDash. A missing val attribute reads as "solid".
      */
     private NodeTemplate readSolidFill() {
-        SolidFillTemplate template = new SolidFillTemplate();
+        ColorProperty template = new ColorProperty();
         String type = this.reader.getReader().getAttribute("val", "solid");
         int fill = EnumConverter.toPresetDash(type);
-        template.setPreset(fill);
+        template.setValue(fill);
         return template;
     }
 
@@ -96,7 +96,7 @@ final class LineStyleParser extends ShapeTagHandler {
     private void readCap(ChartProperties props) {
         String val = this.reader.getReader().getAttribute("cap", "");
         if (StringUtils3.isNotEmpty(val)) {
-            props.setRank(EnumConverter.toCapType(val));
+            props.setIndexValue(EnumConverter.toCapType(val));
         }
     }
 
@@ -118,7 +118,7 @@ final class LineStyleParser extends ShapeTagHandler {
 
     private void readLimit(ChartProperties props) {
         // Miter sets join type 1 and also stores lim, parsed against the reader's units.
-        props.setJoinType(1);
+        props.setStyle(1);
         String val = this.reader.getReader().getAttribute("lim", "");
         int limit = PercentUtil.parsePercent(val, this.reader.getUnitMetrics());
         props.setAngle(limit);
@@ -137,16 +137,15 @@ final class LineStyleParser extends ShapeTagHandler {
                 case 2:
                 case 3:
                     // textOutline fills take a different parse path from other line elements.
-                    paint = isText ? FillParser.parseFill(this.reader) : FillParser.parseFillEntry(this.reader);
-                    props.setFillStyle(paint);
+                    props.setGeometry(isText ? FillParser.parseFill(this.reader) : FillParser.parseFillEntry(this.reader));
                     break;
                 case 4:
                     NodeTemplate style = this.readSolidFill();
-                    props.setDashStyle(style);
+                    props.setFillStyle(style);
                     break;
                 case 5:
                     paint = this.readCustomDash();
-                    props.setDashStyle(paint);
+                    props.setFillStyle(paint);
                     break;
                 case 6:
                     props.setGlow(new TextContentNode());
@@ -161,13 +160,13 @@ final class LineStyleParser extends ShapeTagHandler {
                 // bevel, miter and round set join types 0, 1 and 2. If more than one appears, the
                 // last one wins.
                 case 8:
-                    props.setJoinType(0);
+                    props.setStyle(0);
                     break;
                 case 9:
                     this.readLimit(props);
                     break;
                 case 10:
-                    props.setJoinType(2);
+                    props.setStyle(2);
                     break;
                 case 11:
                     props.setItems(GraphicFrameReader.read(this.reader));

@@ -179,7 +179,7 @@ final class LineStyleWriter
         output.writeElement(
             newNamespace ? "w14:prstDash" : "a:prstDash",
             newNamespace ? "w14:val" : "val",
-            EnumConverter.toDashValue(dash.getPresetValue())
+            EnumConverter.toDashValue(dash.getValue())
         );
     }
 

@@ -10,7 +10,7 @@ final class LineToSegment implements Copyable, Cloneable {
 	/**
 	 * Endpoint for this segment.
 	 */
-	private Stream point;
+	private PointPair point;
 
 
 	/**
@@ -21,7 +21,7 @@ final class LineToSegment implements Copyable, Cloneable {
 	/**
 	 * Creates a line segment with an explicit endpoint.
 	 */
-	LineToSegment(Stream point) {
+	LineToSegment(PointPair point) {
 		this.point = point;
 	}
 
@@ -52,7 +52,7 @@ final class LineToSegment implements Copyable, Cloneable {
 	 * Applies the line to the current path.
 	 */
 	@Override
-	public final void applyTo(RenderContext2 renderContext, Path2 path) {
+	public final void applyTo(ShapePathContext renderContext, Path2 path) {
 		// The path gets an edge from the current index to the point's index, which then becomes
 		// current for the next segment.
 		long l = renderContext.indexOf(this.point);
@@ -75,7 +75,7 @@ final class LineToSegment implements Copyable, Cloneable {
 	/**
 	 * Updates the end point for this segment.
 	 */
-	final void setPoint(Stream point) {
+	final void setPoint(PointPair point) {
 		this.point = point;
 	}
 

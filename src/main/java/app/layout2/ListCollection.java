@@ -185,18 +185,18 @@ public class ListCollection implements Cloneable, Iterable<Element> {
 			return;
 		}
 		TabList clearTabs = new TabList();
-		for (int i = 0; i < properties.getPictureData().size(); i++) {
-			if (properties.getPictureData().get(i).getKind() == 7) {
-				clearTabs.add(properties.getPictureData().get(i).getValue());
+		for (int i = 0; i < properties.getTabStops().size(); i++) {
+			if (properties.getTabStops().get(i).getKind() == 7) {
+				clearTabs.add(properties.getTabStops().get(i).getValue());
 			}
 		}
 		// Adds at most one kind 7 tab, at the first kind 6 tab whose key is not already in the
 		// kind 7 set, then stops because the list has just grown.
-		for (int i = 0; i < properties.getPictureData().size(); i++) {
-			if (properties.getPictureData().get(i).getKind() == 6) {
-				if (clearTabs.get(properties.getPictureData().get(i).getKey()) == null) {
-					TabStop tab = new TabStop(properties.getPictureData().get(i).getPosition(), 7, 0);
-					properties.getPictureData().add(tab);
+		for (int i = 0; i < properties.getTabStops().size(); i++) {
+			if (properties.getTabStops().get(i).getKind() == 6) {
+				if (clearTabs.get(properties.getTabStops().get(i).getKey()) == null) {
+					TabStop tab = new TabStop(properties.getTabStops().get(i).getPosition(), 7, 0);
+					properties.getTabStops().add(tab);
 					break;
 				}
 			}
@@ -301,13 +301,13 @@ public class ListCollection implements Cloneable, Iterable<Element> {
 			target.setBorderB(0);
 			target.setBorderA(0);
 			if (target.hasProperty(1140)) {
-				for (int i = 0; i < target.getPictureData().size(); i++) {
-					TabStop tab = target.getPictureData().get(i);
+				for (int i = 0; i < target.getTabStops().size(); i++) {
+					TabStop tab = target.getTabStops().get(i);
 					if (tab.getKind() == 6) {
 						tab.setKind(7);
 					}
 				}
-				target.getPictureData().compact();
+				target.getTabStops().compact();
 			}
 		}
 	}
@@ -453,6 +453,15 @@ public class ListCollection implements Cloneable, Iterable<Element> {
 			index = getCount() - 1;
 		}
 		return getList(index);
+	}
+
+	/**
+	 * Returns the list registered under the id, or null when no list has it (unlike
+	 * findListByIndex, which never returns null).
+	 */
+	final Element findListById(int listId) {
+		int mapped = listIndexMap.get(listId);
+		return IntIntHashMap.isMissing(mapped) ? null : getList(mapped - 1);
 	}
 
 	public Element getListEntry(int template) {

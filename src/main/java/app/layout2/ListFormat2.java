@@ -18,7 +18,7 @@ final class ListFormat2 implements Cloneable {
 
    ListFormat2() { }
 
-   ListFormat2(DocumentNode document, int listId) {
+   ListFormat2(DocumentNode2 document, int listId) {
       listLevel = new ParagraphFormat(document, listId);
    }
 
@@ -60,7 +60,7 @@ final class ListFormat2 implements Cloneable {
       return !hasBold || startValue == other.startValue;
    }
 
-   final ListFormat2 copyWithDocument(DocumentNode doc) {
+   final ListFormat2 copyWithDocument(DocumentNode2 doc) {
       // The copy is shallow, so listLevel is replaced to keep the copy from sharing the level.
       ListFormat2 other = (ListFormat2)copySelf();
       other.listLevel = listLevel.copyFor(doc);

@@ -20,7 +20,7 @@ class ListItemLayout2 extends LayoutNode2 {
   ListItemLayout2(ContextHolder contextHolder, MathElement mathElement) {
     // count is the number of list levels. readItemTypes indexes the arrays by level, so an
     // explicit count must cover every level.
-    this(contextHolder, mathElement, ((ParagraphProperties) mathElement.getMathProperties()).getListLevels().size());
+    this(contextHolder, mathElement, ((ParagraphProperties) mathElement.getMathProperties()).getColumns().size());
   }
 
   ListItemLayout2(ContextHolder contextHolder, MathElement mathElement, int count) {
@@ -60,8 +60,8 @@ class ListItemLayout2 extends LayoutNode2 {
         break;
       case 19:
         ParagraphProperties paragraphProps = (ParagraphProperties) mathElement.getMathProperties();
-        spacingType = paragraphProps.getNumberFormat();
-        value = paragraphProps.getNumberValue();
+        spacingType = paragraphProps.getRowSpacingRule();
+        value = paragraphProps.getRowSpacing();
     }
 
     float halfWidth = (float) (mathElement.getBorderInfo().getWidth() / 2.0D);
@@ -87,10 +87,10 @@ class ListItemLayout2 extends LayoutNode2 {
     } else {
       ParagraphProperties props = (ParagraphProperties) elements.getMathProperties();
 
-      for (int i = 0; i < props.getListLevels().size(); ++i) {
+      for (int i = 0; i < props.getColumns().size(); ++i) {
         int itemType = 0;
         // Level type 1 maps to 2, 2 to 1 and 3 to 3. Any other type maps to 0.
-        switch (props.getListLevels().get(i).getLevelType()) {
+        switch (props.getColumns().get(i).getMode()) {
           case 1:
             itemType = 2;
             break;
@@ -103,7 +103,7 @@ class ListItemLayout2 extends LayoutNode2 {
 
         this.itemTypes[i] = itemType;
         // Every level starts from the same item width. updateWidths can only raise it.
-        this.maxWidths[i] = props.getItemWidth();
+        this.maxWidths[i] = props.getColumnSpacing();
       }
 
     }
@@ -119,15 +119,15 @@ class ListItemLayout2 extends LayoutNode2 {
       return halfWidth;
     } else {
       ParagraphProperties props = (ParagraphProperties) elements.getMathProperties();
-      switch (props.getIndentType()) {
+      switch (props.getColumnGapRule()) {
         case 1:
           return halfWidth * 1.5F;
         case 2:
           return halfWidth * 2.0F;
         case 3:
-          return (float) (props.getIndentValue() / 20.0D) / 2.0F;
+          return (float) (props.getColumnGap() / 20.0D) / 2.0F;
         case 4:
-          return halfWidth * props.getIndentValue() / 2.0F;
+          return halfWidth * props.getColumnGap() / 2.0F;
         default:
           return halfWidth;
       }

@@ -5,7 +5,7 @@ import app.core.Casts;
 import app.core.MapUtils;
 import app.core.ObjectUtils;
 import app.core.SparseArray;
-import app.core.StringMap;
+import app.core.StringKeyedMap;
 import app.core.StringUtils3;
 import java.util.HashMap;
 
@@ -17,7 +17,7 @@ final class ListNumberTracker {
 	private LevelState levels;
 	private int level;
 	private StateCache listKey;
-	private StringMap<Element> styleCache;
+	private StringKeyedMap<Element> styleCache;
 	private SparseArray<Object> pendingSet;
 	private Element fallbackStyle;
 	private int[] counters;
@@ -237,7 +237,7 @@ final class ListNumberTracker {
 			}
 
 			if (styleCache == null) {
-				styleCache = new StringMap<>(false);
+				styleCache = new StringKeyedMap<>(false);
 			}
 
 			styleCache.put(styleName, style);
@@ -283,7 +283,7 @@ final class ListNumberTracker {
 		Node2 node = startNode;
 
 		do {
-			node = node.nextNode();
+			node = node.getNextNode(null);
 			if (node == lastNode) {
 				return;
 			}
@@ -330,13 +330,13 @@ final class ListNumberTracker {
 		case 53: {
 			EscapedText escape = (EscapedText) node.toRange();
 			int formatNumber = escape.getSettings().getSwitches().getNumber(0);
-			return buildForFormat(3, ReferenceResolver2.firstChar(escape.getSeparatorText()),
+			return buildForFormat(3, ReferenceResolver2.firstChar(escape.getTrimmedText()),
 					!escape.isSuppressed(), formatNumber);
 		}
 		case 54: {
 			WhitespaceElement escape = (WhitespaceElement) node.toRange();
 			int formatNumber = escape.getSettings().getSwitches().getNumber(0);
-			return buildForFormat(1, ReferenceResolver2.firstChar(escape.getSeparatorText()), true,
+			return buildForFormat(1, ReferenceResolver2.firstChar(escape.getTrimmedText()), true,
 					formatNumber);
 		}
 		case 90:
@@ -475,9 +475,9 @@ final class ListNumberTracker {
 		String text = TextRunBuilder3.renderToString(format, null);
 		ParagraphFormat topItem = format.currentItem();
 		// Only type 23 items carry font attributes; for every other type the attributes stay null.
-		if (topItem.getType() == 23) {
+		if (topItem.getKind() == 23) {
 			insertAttrs = new RunSource();
-			topItem.getProperties().copyTo(insertAttrs, RunSource.fontIds);
+			topItem.getTabStops().copyKeys(insertAttrs, RunSource.fontIds);
 		}
 
 		return new NamedSource(text, insertAttrs, format);

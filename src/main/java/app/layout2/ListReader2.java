@@ -101,7 +101,7 @@ final class ListReader2 {
             }
         }
 
-        parser.getStyles().getLists().add(element);
+        parser.getStyles().getLists().addList(element);
     }
 
     private void readListDefinition(WordDocumentParser parser) {
@@ -186,7 +186,7 @@ final class ListReader2 {
 
         // If a list with the same id is already registered, the key maps to that list. The
         // definition just read is discarded along with its style link.
-        final StyleNode3 found = parser.getStyles().getLists().findById(listId);
+        final StyleNode3 found = parser.getStyles().getLists().findFormat(listId);
         if (found != null) {
             parser.getListTable().put(listKey, found);
         } else {
@@ -216,7 +216,7 @@ final class ListReader2 {
      */
     private void readPictureBullets(WordDocumentParser wordDocumentParser) {
         ElementReader elementReader = wordDocumentParser.getFonts();
-        if (elementReader.readIntAttrOr("listPicBulletId", 0) != wordDocumentParser.getStyles().getLists().nextPictureBulletId()) {
+        if (elementReader.readIntAttrOr("listPicBulletId", 0) != wordDocumentParser.getStyles().getLists().getPictureBulletCount()) {
             throw new IllegalStateException("Picture bullet ids out of sequence are not yet supported.");
         }
         while (elementReader.nextIsElement("listPicBullet")) {

@@ -122,7 +122,7 @@ final class ListReader3 {
 				if (listItemState != null) {
 					// The item's current list is replaced by the result of addCopy before the
 					// start value is applied to the level.
-					listItemState.setCurrent(context.getDocument().getLists().addCopy(listItemState.getCurrent()));
+					listItemState.setCurrent(context.getDocument().getLists().linkList(listItemState.getCurrent()));
 					int startValue = reader.getIntValue();
 					ParagraphFormat paragraphFormat = listItemState.getCurrent().getOwnerScope().get(context.getPageNumber());
 					// A start value that passes isValidSpacing goes to the level's line spacing.

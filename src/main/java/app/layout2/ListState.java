@@ -23,7 +23,7 @@ final class ListState extends ChartHolder {
         return this.styleSet;
     }
 
-    final PlaceholderShape getNumbering() {
+    final PlaceholderShape getLabelOptions() {
         return this.numbering;
     }
 
@@ -31,7 +31,7 @@ final class ListState extends ChartHolder {
         return this.level;
     }
 
-    final void setNumbering(PlaceholderShape numbering) {
+    final void setLabelOptions(PlaceholderShape numbering) {
         this.numbering = numbering;
     }
 

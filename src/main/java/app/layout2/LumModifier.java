@@ -1,7 +1,7 @@
 package app.layout2;
 
 import app.core.Color2;
-import app.core.ColorChannels;
+import app.core.HslColor;
 
 final class LumModifier extends DashedStrokeStyle {
     @Override
@@ -20,9 +20,9 @@ final class LumModifier extends DashedStrokeStyle {
      */
     @Override
     public final Color2 transform(Color2 c) {
-      ColorChannels channels = new ColorChannels(c);
+      HslColor channels = new HslColor(c);
       channels.setLuminance(channels.getLuminance() * getStrokeWidth());
-      return new Color2(c.getAlpha(), channels.toArgb());
+      return new Color2(c.getAlpha(), channels.toRgb());
     }
     
     @Override

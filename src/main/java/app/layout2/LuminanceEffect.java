@@ -1,7 +1,7 @@
 package app.layout2;
 
 import app.core.Color2;
-import app.core.ColorAdjuster;
+import app.core.HslColor;
 
 final class LuminanceEffect extends DashedStrokeStyle {
     @Override
@@ -18,7 +18,7 @@ final class LuminanceEffect extends DashedStrokeStyle {
 
     @Override
     public final Color2 transform(Color2 color) {
-        ColorAdjuster adjuster = new ColorAdjuster(color);
+        HslColor adjuster = new HslColor(color);
         adjuster.setLuminance(getStrokeWidth());
         // Alpha is taken from the input color unchanged; only the RGB part is adjusted.
         return new Color2(color.getAlpha(), adjuster.getRgb());

@@ -292,7 +292,7 @@ final class MarkdownWriter {
 	}
 
 	private String getSeparator() {
-		return context.getDocument2().getNewLine();
+		return context.getDocument2().getLineSeparator();
 	}
 
 	private boolean isInUnsupportedNode() {
@@ -444,13 +444,13 @@ private void fillColumns() {
 			level = levels.get(levelNumber);
 		}
 		
-		if (level.getFormat().length() <= 0) {
+		if (level.getListLabelValue().length() <= 0) {
 			{
 				return "";
 			}
 		}
 		
-		char charAt = level.getFormat().charAt(level.getFormat().length() - 1);
+		char charAt = level.getListLabelValue().charAt(level.getListLabelValue().length() - 1);
 		int flankClass;
 		if (bullet != 0) {
 			flankClass = EscapeUtil.getLeftFlankClass(charAt);
@@ -700,7 +700,7 @@ private void fillColumns() {
 						this.wordWriter.finishAll();
 						this.lines.currentLine().append('.');
 					}
-				} else if (this.context.getDocument2().isDebugMode()) {
+				} else if (this.context.getDocument2().isForcePageBreaks()) {
 				
 					StringBuilders.appendIfNotNull(this.lines.currentLine(),
 							ControlChars.charFf);

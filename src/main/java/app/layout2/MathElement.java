@@ -72,4 +72,36 @@ public class MathElement extends ContentNode4<Node2> {
     final void setRunProperties(RunSource runProps) {
         this.runProps = runProps;
     }
+
+    /**
+     * The outermost math object this one stands in; itself when its parent is no math object.
+     */
+    final MathElement getMathRoot() {
+        MathElement root = this;
+        while (root.getParentNode() instanceof MathElement) {
+            root = (MathElement) root.getParentNode();
+        }
+        return root;
+    }
+
+    /**
+     * Whether this is an outermost math object rather than a part nested in another one.
+     */
+    final boolean isTopLevel() {
+        return !(this.getParentNode() instanceof MathElement);
+    }
+
+    /**
+     * Whether the control character is marked as inserted (w:ins) by a tracked change.
+     */
+    final boolean isInsertRevision() {
+        return this.runProps.hasInsertion();
+    }
+
+    /**
+     * Whether the control character is marked as deleted (w:del) by a tracked change.
+     */
+    final boolean isDeleteRevision() {
+        return this.runProps.hasDeletion();
+    }
 }

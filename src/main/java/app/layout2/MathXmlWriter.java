@@ -1,6 +1,20 @@
 package app.layout2;
 
 final class MathXmlWriter {
+    /**
+     * The value words of the math properties, in the order RtfTypes reads them: a stored value is
+     * its place in the list of its type.
+     */
+    private static final String[] TOP_BOTTOM = { "top", "bot" };
+    private static final String[] FRACTION_TYPES = { "bar", "skw", "lin", "noBar" };
+    private static final String[] LIMIT_LOCATIONS = { "undOvr", "subSup" };
+    private static final String[] SHAPES = { "centered", "match" };
+
+    /** The word of a value, or null (nothing written) when the value is out of the list. */
+    private static String valueWord(String[] words, int value) {
+        return value >= 0 && value < words.length ? words[value] : null;
+    }
+
     private static void writeArgument(PropertyDefaults defaults, CountedSource source, WriteContext context, String name) {
         PropertyWriter writer = context.getWriter();
         writer.startElement(name);
@@ -17,7 +31,7 @@ final class MathXmlWriter {
         if (defaults.getKind() != 19) {
             return false;
         }
-        return ((ParagraphProperties)defaults).getMcs().size() != 0;
+        return ((ParagraphProperties)defaults).getColumns().size() != 0;
     }
 
     private static boolean hasControlProps(CountedSource source) {
@@ -34,7 +48,7 @@ final class MathXmlWriter {
             }
             case 15030: 
             case 15290: {
-                writer.writeValIfNotBlank("m:pos", AttributeValues.positionValue(((Integer)value).intValue()));
+                writer.writeValIfNotBlank("m:pos", valueWord(TOP_BOTTOM, ((Integer)value).intValue()));
                 return;
             }
             case 15040: 
@@ -112,7 +126,7 @@ final class MathXmlWriter {
                 return;
             }
             case 15220: {
-                writer.writeValIfNotBlank("m:shp", AttributeValues.shapeValue(((Integer)value).intValue()));
+                writer.writeValIfNotBlank("m:shp", valueWord(SHAPES, ((Integer)value).intValue()));
                 return;
             }
             case 15230: {
@@ -141,7 +155,7 @@ final class MathXmlWriter {
             case 15300: {
                 int intValue = (Integer)value;
                 if (intValue != 1) {
-                    writer.writeValIfNotBlank("m:vertJc", AttributeValues.verticalJustificationValue(intValue));
+                    writer.writeValIfNotBlank("m:vertJc", valueWord(TOP_BOTTOM, intValue));
                     return;
                 }
                 writer.writeEmptyElement("m:vertJc", null);
@@ -168,7 +182,7 @@ final class MathXmlWriter {
                 return;
             }
             case 15460: {
-                writer.writeValIfNotBlank("m:type", AttributeValues.typeValue(((Integer)value).intValue()));
+                writer.writeValIfNotBlank("m:type", valueWord(FRACTION_TYPES, ((Integer)value).intValue()));
                 return;
             }
             case 15470: {
@@ -188,7 +202,7 @@ final class MathXmlWriter {
                 return;
             }
             case 15510: {
-                writer.writeValIfNotBlank("m:limLoc", AttributeValues.limitLocationValue(((Integer)value).intValue()));
+                writer.writeValIfNotBlank("m:limLoc", valueWord(LIMIT_LOCATIONS, ((Integer)value).intValue()));
                 return;
             }
             case 15520: {
@@ -369,7 +383,7 @@ final class MathXmlWriter {
             writer.startElement(name + "Pr");
             MathXmlWriter.writeProperties(defaults, context);
             if (MathXmlWriter.hasMcs(defaults)) {
-                MathXmlWriter.writeMcs(((ParagraphProperties)defaults).getMcs(), writer);
+                MathXmlWriter.writeMcs(((ParagraphProperties)defaults).getColumns(), writer);
             }
             MathXmlWriter.writeCtrlPr(source, context);
             writer.endElement();

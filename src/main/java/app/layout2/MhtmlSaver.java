@@ -3,7 +3,7 @@ package app.layout2;
 import app.core.Base64Codec3;
 import app.core.Buffer2;
 import app.core.ByteSink2;
-import app.core.Clock;
+import app.core.CalendarDate;
 import app.core.MimeOutput;
 import app.core.MimeWriter;
 import app.layout2.NumberFormatHelper;
@@ -90,7 +90,7 @@ final class MhtmlSaver implements ObjectFactory2 {
 
          this.mimeWriter.writeLine("Subject: " + subject);
          if (this.docOptions.isExportPageBreaks()) {
-            String date = NumberFormatHelper.formatRfc822Date(Clock.now());
+            String date = app.core.IntFormat.formatRfc822Date(CalendarDate.now());
             this.mimeWriter.writeLine("Date: " + date);
          }
       }

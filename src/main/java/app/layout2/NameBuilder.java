@@ -40,7 +40,7 @@ final class NameBuilder {
 	}
 
 	static String escapeName(ShapeBase shape) {
-		return StringUtils2.format("_x0000_{0}{1}", shape.isTopLevel() ? "i" : "s", NumberFormatHelper.formatLongC(shape.getId()));
+		return StringUtils2.format("_x0000_{0}{1}", shape.isTopLevel() ? "i" : "s", NumberFormatHelper.formatLongC(shape.getShapeId()));
 	}
 
 	static Color2 parseColor(String str) {

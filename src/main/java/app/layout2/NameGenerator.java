@@ -1,7 +1,7 @@
 package app.layout2;
 
 import app.core.Color2;
-import app.core.ColorAdjuster;
+import app.core.HslColor;
 
 import java.util.HashMap;
 
@@ -71,7 +71,7 @@ final class NameGenerator
 
     static Color2 shade(Color2 color)
     {
-        ColorAdjuster adjuster = new ColorAdjuster(color);
+        HslColor adjuster = new HslColor(color);
         // Darkens by a fixed factor of about 0.92.
         adjuster.setShadeFactor(0.9200000166893005);
         return adjuster.toColor();

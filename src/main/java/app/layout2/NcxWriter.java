@@ -35,36 +35,36 @@ final class NcxWriter extends EpubWriterBase
 
 		for (LabelStyle item : entries)
 		{
-			String path = item.locale;
+			String path = item.fileName;
 			if (path == null)
 			{
 				path = defaultTitle;
 			}
 
-			if (item.label != null)
+			if (item.id != null)
 			{
-				src = path + "#" + item.label;
+				src = path + "#" + item.id;
 			}
 			else
 			{
 				src = path;
 			}
 
-			// fontSize acts as the nesting depth. Skipped levels get "***" placeholders sharing
+			// level is the nesting depth. Skipped levels get "***" placeholders sharing
 			// this playOrder. For example, going from 1 to 4 adds placeholders at depths 2 and 3.
-			for (int i = level + 1; i < item.fontSize; i++)
+			for (int i = level + 1; i < item.level; i++)
 			{
 				writeNavPoint(playOrder, "***", src);
 			}
 
 			// Closes open navPoints up to and including the previous sibling's depth.
-			while (level >= item.fontSize)
+			while (level >= item.level)
 			{
 				endElement();
 				level--;
 			}
 
-			String title = item.format;
+			String title = item.text;
 			if (title == null)
 			{
 				title = PathUtils.stripExtension(path);
@@ -72,7 +72,7 @@ final class NcxWriter extends EpubWriterBase
 
 			writeNavPoint(playOrder, title, src);
 			playOrder++;
-			level = item.fontSize;
+			level = item.level;
 		}
 
 		while (level > 0)

@@ -547,6 +547,23 @@ public abstract class Node2 implements Cloneable {
         return true;
     }
 
+    /**
+     * True when there are no preceding siblings. Any sibling that is not an inline boundary makes
+     * it false.
+     */
+    final boolean precedingSiblingsAreSimple() {
+        Node2 start = getPreviousSibling();
+
+        while (start != null) {
+            if (!NodeUtils2.isInlineBoundary(start))
+                return false;
+
+            start = start.getPreviousSibling();
+        }
+
+        return true;
+    }
+
     final Node2 getPreviousOrParent() {
         return this.previousSibling != null ? this.previousSibling : this.getParentNode();
     }

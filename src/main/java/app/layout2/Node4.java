@@ -9,7 +9,7 @@ public abstract class Node4 extends ContentNode4<Node2>
 
 	private CharacterProperties characterProperties;
 
-	private ContentHelper contentHelper;
+	private CharacterProperties contentHelper;
 
 	private BoundedList boundedList;
 

@@ -9,7 +9,7 @@ final class NodeFactory {
 	static LayoutNode2 createNode(MathElement element, LayoutNode2 parent, ContextHolder context)
 
 	{		
-		int kind = element.getMathProperties().getTypeCode();
+		int kind = element.getMathProperties().getKind();
 		LayoutNode2 node;
 		switch (kind) {
 		case 0:

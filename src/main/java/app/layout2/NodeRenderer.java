@@ -155,7 +155,7 @@ final class NodeRenderer {
          switch(part.getFillSource().getKind()) {
          case 1:
             // A deep clone is resized to 24 before rendering, so the original part keeps its size.
-            ChartPart copy = (ChartPart)part.deepClone(false);
+            ChartPart copy = (ChartPart)part.copy(false);
             copy.setHeightNoScale(24.0D);
             copy.setHeightRaw(24.0D);
             RenderedImage image = this.imageRenderer.render(copy, this.context);

@@ -150,11 +150,11 @@ final class NodeUtils2 {
     static void fixupSiblingLinks(Node2 node, boolean useContent) {
         NodeUtils2.isBoundaryType(node);
         ContentNode4 container = Casts.cast(node, ContentNode4.class);
-        Node2 start = container != null && useContent ? container.getContentStart() : node.getPreviousSibling();
+        Node2 start = container != null && useContent ? container.getFirstChild() : node.getPreviousSibling();
         if (!NodeUtils2.hasBoundaryAlongChain(start, true)) {
             NodeUtils2.applyToSiblings(node.getNextSibling(), 0, false);
         }
-        Node2 end = container != null && useContent ? container.getContentEnd() : node.getNextSibling();
+        Node2 end = container != null && useContent ? container.getLastChild() : node.getNextSibling();
         if (!NodeUtils2.hasBoundaryAlongChain(end, false)) {
             NodeUtils2.applyToSiblings(node.getPreviousSibling(), 1, true);
         }
@@ -162,13 +162,13 @@ final class NodeUtils2 {
         // The parent is read only when the leading marker is null, so a container without a
         // leading marker must have a parent.
         if (!NodeUtils2.hasBoundaryAlongChain(container.getNextSibling(), false) && (container.getLeadingMarker() != null || container.getParentNode().getNodeType() != 28)) {
-            NodeUtils2.applyToSiblings(container.getContentStart(), 1, true);
+            NodeUtils2.applyToSiblings(container.getFirstChild(), 1, true);
         }
         if (NodeUtils2.hasBoundaryAlongChain(container.getPreviousSibling(), true)) return;
         if (container.getTrailingMarker() == null) {
             if (container.getParentNode().getNodeType() != 28) return;
         }
-        NodeUtils2.applyToSiblings(container.getContentEnd(), 0, false);
+        NodeUtils2.applyToSiblings(container.getLastChild(), 0, false);
     }
 
     /**

@@ -8,7 +8,7 @@ interface NodeVisitor7 {
 
     public void visit(ChartSettings settings);
 
-    public void visit(AlignmentNode node);
+    public void visit(RuleGroup rules);
 
     public void visit(ContainerNode6 node);
 

@@ -210,9 +210,9 @@ final class NoteFieldWriter
     }
     private void writeNoteBody(CharacterProperties format)
     {
-        bookmarks.beginBookmark(currentNote.getValue(), true, false);
+        bookmarks.trySet(currentNote.getValue(), true, false);
         noteWriter.writeTextNoWrap(format, currentNote.getName());
-        bookmarks.endBookmark();
+        bookmarks.clear();
     }
     /**
      * The label and ids use the count and index before they advance. The index advances for every
@@ -226,11 +226,11 @@ final class NoteFieldWriter
             refLink(field.getFootnoteType()), field);
         Lists.addAndGetIndex(notesFor(field.getFootnoteType()), current);
 
-        bookmarks.beginBookmark(noteHref(field.getFootnoteType()), true, false);
+        bookmarks.trySet(noteHref(field.getFootnoteType()), true, false);
 
         noteWriter.writeTextNoWrap(field.getCharacterProperties(), label);
 
-        bookmarks.endBookmark();
+        bookmarks.clear();
 
         incrementIndex(field.getFootnoteType());
 

@@ -85,7 +85,7 @@ final class NoteWriter {
         }
         // The run overlaps the end of the label: keep a copy and cut the original.
         splitPending = true;
-        pendingSpans.push((TextRun2) spanNode.cloneNode(false));
+        pendingSpans.push((TextRun2) spanNode.copy(false));
         ((TextRun2) spanNode).removeText(lbl, spanNode.getTextLength() - lbl, false);
     }
 

@@ -24,7 +24,7 @@ final class NumberChecks {
         } else if (frame.getImageFill().isFlipped()) {
             return false;
         } else {
-            return ImageFormats.isMultiFrame(frame.getImageData().getFormat());
+            return ImageFormats.isMultiFrame(frame.getImageData().getPictureBytes());
         }
     }
 

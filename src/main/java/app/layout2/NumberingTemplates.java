@@ -195,16 +195,16 @@ final class NumberingTemplates {
 
    private static Element createTabLevel(ListCollection ownerScope, int indent, String bullet, int bulletAlignment) {
       Element list = createBulletLevelsC(ownerScope);
-      list.getOwnerScope().get(0).setIndent(indent);
-      list.getOwnerScope().get(0).setBullet(bullet);
+      list.getOwnerScope().get(0).setLeftIndent(indent);
+      list.getOwnerScope().get(0).setListLabel(bullet);
       list.getOwnerScope().get(0).setBulletAlignment(bulletAlignment);
       return list;
    }
 
    private static Element createFontLevel(ListCollection ownerScope, String bullet, String font) {
       Element list = createSymbolFontLevelsB(ownerScope);
-      list.getOwnerScope().get(0).setBullet(bullet);
-      list.getOwnerScope().get(0).getFont().setName(font);
+      list.getOwnerScope().get(0).setListLabel(bullet);
+      list.getOwnerScope().get(0).getTabStops().setFontName(font);
       return list;
    }
 }

@@ -16,7 +16,7 @@ class NumericValueRow extends ValueListNode {
 	 */
 	final String getLabel(int idx) {
 		if (labels != null && labels.size() > idx) {
-			return labels.get(idx).getText();
+			return labels.get(idx).getStyle();
 		}
 		return null;
 	}

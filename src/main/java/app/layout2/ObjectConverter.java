@@ -40,7 +40,7 @@ final class ObjectConverter {
                   if (useImageStore) {
                      part.getImageStore().store(data);
                   } else {
-                     part.getImageLink().setData(data);
+                     part.getImageData().setPictureBytes(data);
                   }
                }
             }
@@ -56,7 +56,7 @@ final class ObjectConverter {
          }
 
          if (StringUtils2.endsWithMode(elementName, "image", comparisonMode)) {
-            part.getImageLink().setTarget(OdfStyleUtil.toCssName(href));
+            part.getImageData().setAltText(OdfStyleUtil.toCssName(href));
          }
       }
 
@@ -112,7 +112,7 @@ final class ObjectConverter {
       // With no package entry, the href is kept as the link target. Returning null makes class-id
       // the fallback id.
       if (data == null) {
-         part.getImageLink().setTarget(OdfStyleUtil.toCssName(href));
+         part.getImageData().setAltText(OdfStyleUtil.toCssName(href));
          return null;
       } else {
          Buffer2 buffer = new Buffer2(data);

@@ -478,7 +478,7 @@ final class OdfStyleUtil {
             descriptor = new BorderDescriptor();
         }
 
-        descriptor.setColor("transparent".equals(extractedColor) ? Color2.EMPTY : parseColor(extractedColor));
+        descriptor.setBackgroundColor("transparent".equals(extractedColor) ? Color2.EMPTY : parseColor(extractedColor));
         return descriptor;
     }
 
@@ -633,10 +633,10 @@ final class OdfStyleUtil {
                 return source;
             } else {
                 String form = source.substring(0, 1);
-                ElementList matches = app.layout2.OdfStyleUtil.blankFirst.findAll(form);
+                ArrayList<RegexMatcher> matches = app.layout2.OdfStyleUtil.blankFirst.findAll(form);
                 String result = source;
-                if (matches.getCount() > 0) {
-                    String hex = StringUtils2.format("_{0}_", NumberFormatHelper.toHexCode(matches.get(0).getValue().charAt(0)));
+                if (matches.size() > 0) {
+                    String hex = StringUtils2.format("_{0}_", NumberFormatHelper.toHexCode(matches.get(0).getGroup().charAt(0)));
                     result = StringUtils2.format("{0}{1}", hex, source.substring(1));
                 }
 
@@ -646,8 +646,8 @@ final class OdfStyleUtil {
 
                 while(iterator.hasNext()) {
                     RegexMatcher matcher2 = iterator.next();
-                    String hex = StringUtils2.format("_{0}_", NumberFormatHelper.toHexCode(matcher2.getValue().charAt(0)));
-                    result = result.replace(matcher2.getValue(), hex);
+                    String hex = StringUtils2.format("_{0}_", NumberFormatHelper.toHexCode(matcher2.getGroup().charAt(0)));
+                    result = result.replace(matcher2.getGroup(), hex);
                 }
 
                 return result;
@@ -680,7 +680,7 @@ final class OdfStyleUtil {
             }
 
             if (!firstGood || underscoreCount >= 2) {
-                ElementList matches = app.layout2.OdfStyleUtil.blankThird.findAll(value);
+                ArrayList<RegexMatcher> matches = app.layout2.OdfStyleUtil.blankThird.findAll(value);
                 Iterator<RegexMatcher> matchIterator = matches.iterator();
 
                 inner:
@@ -692,9 +692,9 @@ final class OdfStyleUtil {
                         }
 
                         matcher = matchIterator.next();
-                    } while(!StringUtils3.isNotEmpty(matcher.getValue()));
+                    } while(!StringUtils3.isNotEmpty(matcher.getGroup()));
 
-                    String val = matcher.getValue();
+                    String val = matcher.getGroup();
                     String hex = StringUtils2.stripRepeatedChar(val, '_');
                     String num = Character.toString((char) NumberFormatHelper.parseHex(hex));
                     value = value.replace(val, num);
@@ -820,13 +820,13 @@ final class OdfStyleUtil {
 
     static String formatCenteredPercent(int fixedPercent) {
         double value = (double)fixedPercent / 65536.0D;
-        value = (MathUtil2.applyCurve(value) - 0.5D) * 2.0D;
+        value = (MathUtil2.fractionToUnit(value) - 0.5D) * 2.0D;
         return toPercent(value);
     }
 
     static int parseCenteredPercent(String text) {
         double fraction = parseFraction(text);
-        double centered = MathUtil2.invertCurve(fraction / 2.0D + 0.5D);
+        double centered = MathUtil2.percentToFactor(fraction / 2.0D + 0.5D);
         return CoordinateCodec.toFixedPoint(centered);
     }
 

@@ -10,7 +10,7 @@ import app.core.MathUtil;
 import app.layout2.NumberFormatHelper;
 import app.core.ObjectMap;
 import app.core.ReverseStack;
-import app.core.StreamDecoder;
+import app.core.StreamUtil;
 import app.core.StringIndexMap2;
 import app.core.StringUtils2;
 import app.core.StringUtils3;
@@ -43,6 +43,8 @@ final class OdtImportContext implements StreamSource {
    private Document document;
    private boolean hasWatermark;
    private String displayName;
+   /** The alternate text of the drawing element being read; cleared once a frame takes it. */
+   private String elementName;
    private boolean isEnabled;
    private ObjectMap<byte[]> binaryData;
    private boolean insideDrawing;
@@ -676,7 +678,7 @@ final class OdtImportContext implements StreamSource {
             String fullPath = "";
             String mediaType = "";
 
-            while(reader.nextChild()) {
+            while(reader.moveToNextAttribute()) {
                if("full-path".equals(reader.getName())) {
                   fullPath = reader.getText();
                }
@@ -730,7 +732,7 @@ final class OdtImportContext implements StreamSource {
       String href = "";
       String targetFrame = "";
 
-      while(reader.nextChild()) {
+      while(reader.moveToNextAttribute()) {
          int keyword = KEYWORD_INDEX.indexOf(reader.getName());
          int severity;
          switch(keyword) {
@@ -793,7 +795,7 @@ final class OdtImportContext implements StreamSource {
    }
 
    static int readMediaType(ByteSink2 s) {
-      String mediaType = (new StreamDecoder(s)).readAsString();
+      String mediaType = new String(StreamUtil.readAll(s), java.nio.charset.StandardCharsets.UTF_8);
       return mapMediaType(mediaType);
    }
 
@@ -885,7 +887,7 @@ final class OdtImportContext implements StreamSource {
 
       while(true) {
          do {
-            if(!reader.nextChild()) {
+            if(!reader.moveToNextAttribute()) {
                return;
             }
          } while(!"version".equals(reader.getName()) && !"transformation".equals(reader.getName()));
@@ -1137,7 +1139,7 @@ final class OdtImportContext implements StreamSource {
     * Attributes that no matcher accepts are dropped without a report.
     */
    final void processAllChildren(ValueReader element, FontFaceParser fonts, String s) {
-      while(element.nextChild()) {
+      while(element.moveToNextAttribute()) {
          this.processAttribute(this, fonts, s);
       }
 
@@ -1256,6 +1258,14 @@ final class OdtImportContext implements StreamSource {
 
    final IntKeyDictionary<StyleDefinition> getFontRegistry() {
       return this.fontRegistry;
+   }
+
+   final String getElementName() {
+      return this.elementName;
+   }
+
+   final void setElementName(String name) {
+      this.elementName = name;
    }
 
    final void setDisplayName(String name) {

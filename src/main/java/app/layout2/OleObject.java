@@ -1,7 +1,7 @@
 package app.layout2;
 
 import app.core.DataReader;
-import app.core.OutputSink;
+import app.core.PrimitiveWriter;
 
 abstract class OleObject {
     /**
@@ -23,7 +23,7 @@ abstract class OleObject {
 
     protected String name;
     abstract int getObjectType();
-    abstract void writeTo(OutputSink dest);
+    abstract void writeTo(PrimitiveWriter dest);
     final String getName() {
         return name;
     }

@@ -89,11 +89,11 @@ class OleObjectHandler extends OleControl
 
         OcxDataPart ocx = new OcxDataPart();
         ocx.setData(ms.getBytes());
-        ocx.write(cs);
+        ocx.writeTo(cs);
 
         ObjInfoRecord objInfo = ObjInfoRecord.read(cs);
         objInfo.setFlags(objInfo.getFlags() | 0x2000);
-        objInfo.write(cs);
+        objInfo.writeTo(cs);
     }
 
     @Override

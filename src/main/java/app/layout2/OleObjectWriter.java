@@ -7,7 +7,7 @@ import app.core.DataReader;
 import app.core.Pattern2;
 import app.core.PathUtils;
 import app.core.RegexMatcher;
-import app.core.RegexOptions;
+import app.core.SequenceConstants;
 import app.core.StorageDirectory;
 import app.core.StreamUtil;
 import app.core.StringUtils2;
@@ -34,7 +34,7 @@ class OleObjectWriter implements NamedEntity
 
     private static boolean isExcelProgId(String progId)
     {
-        final int popts = RegexOptions.IGNORE_CASE;
+        final int popts = SequenceConstants.IGNORE_CASE;
 
         return StringUtils2.contains(progId, "Excel.Sheet.12", popts)
                 || StringUtils2.contains(progId, "Excel.SheetBinaryMacroEnabled.12", popts)
@@ -45,7 +45,7 @@ class OleObjectWriter implements NamedEntity
 
     private String attachmentExtension(String progId)
     {
-        final int popts = RegexOptions.IGNORE_CASE;
+        final int popts = SequenceConstants.IGNORE_CASE;
 
         if (StringUtils2.contains(progId, "MailMsgAtt", popts)
                 || StringUtils2.contains(progId, "Outlook.MsgAttach", popts))
@@ -101,7 +101,7 @@ class OleObjectWriter implements NamedEntity
             return;
 
         BaseBorder bprog = BaseBorder.fromProgId(progId);
-        final int popts = RegexOptions.IGNORE_CASE;
+        final int popts = SequenceConstants.IGNORE_CASE;
         Buffer2 stream = null;
         StorageDirectory altDir = null;
 

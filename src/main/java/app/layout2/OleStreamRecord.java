@@ -3,7 +3,6 @@ package app.layout2;
 import app.core.ByteReader;
 import app.core.CalendarDate;
 import app.core.PrimitiveWriter;
-import app.core.TimeConverter;
 import app.core.UriUtils;
 
 final class OleStreamRecord extends PartWriter
@@ -62,8 +61,8 @@ final class OleStreamRecord extends PartWriter
         writer.writeBytes(this.payload.toArray());
         writer.writeLittleEndianInt(0);
         writer.writeLittleEndianInt(0);
-        writer.writeLong(TimeConverter.toFileTime(this.createdTime, null));
-        writer.writeLong(TimeConverter.toFileTime(this.modifiedTime, null));
-        writer.writeLong(TimeConverter.toFileTime(this.accessedTime, null));
+        writer.writeLong(CalendarDate.toFileTime(this.createdTime));
+        writer.writeLong(CalendarDate.toFileTime(this.modifiedTime));
+        writer.writeLong(CalendarDate.toFileTime(this.accessedTime));
     }
 }

@@ -531,28 +531,28 @@ final class OmmlMathParser {
                     handler.setState(state);
                     break;
                 case 37:
-                    matrixProperties.setScheme(readSchemeValue(result, handler.getTarget().getTokens()));
+                    matrixProperties.setAlignment(readSchemeValue(result, handler.getTarget().getTokens()));
                     break;
                 case 38:
-                    matrixProperties.setCellSpacing(result.readIntAttr());
+                    matrixProperties.setColumnGap(result.readIntAttr());
                     break;
                 case 39:
-                    matrixProperties.setAlignment(readClampedAlignment(result));
+                    matrixProperties.setColumnGapRule(readClampedAlignment(result));
                     break;
                 case 40:
-                    matrixProperties.setCellWidth(result.readIntAttr());
+                    matrixProperties.setColumnSpacing(result.readIntAttr());
                     break;
                 case 41:
                     parseMatrixColumnsList(handler, matrixProperties.getColumns());
                     break;
                 case 42:
-                    matrixProperties.setPlaceholder(result.readBoolAttr());
+                    matrixProperties.setPlaceholderHidden(result.readBoolAttr());
                     break;
                 case 43:
-                    matrixProperties.setColumnGap(result.readIntAttr());
+                    matrixProperties.setRowSpacing(result.readIntAttr());
                     break;
                 case 44:
-                    matrixProperties.setJustification(readClampedAlignment(result));
+                    matrixProperties.setRowSpacingRule(readClampedAlignment(result));
                     break;
                 default:
                     result.reportImportError();

@@ -403,8 +403,8 @@ final class OperatorBox extends LayoutNode2 {
       return false;
    }
 
-   @Override protected final void startLayout() {
-      TreeLayout.startLayout(this);
+   @Override protected final void prepareLayout() {
+      TreeLayout.layoutNext(this);
    }
 
    @Override protected final void finishLayout() {

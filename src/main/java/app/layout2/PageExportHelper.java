@@ -97,9 +97,9 @@ final class PageExportHelper
 			return "";
 		}
 		
-		String directory = PathUtils.getDirectoryName(fileName);
-		String namePart = PathUtils.getFileNameWithoutExtension(fileName);
-		String extensionPart = PathUtils.getExtension(fileName);
+		String directory = PathUtils.getParentPath(fileName);
+		String namePart = PathUtils.stripExtension(fileName);
+		String extensionPart = PathUtils.getFileExtension(fileName);
 
 		// Always uses a backslash separator. For example, directory out, name doc, extension .html
 		// and page 2 give out\doc_2.html. An empty name gives an empty result.

@@ -44,7 +44,7 @@ final class PageImageExporter implements ObjectFactory2
             final ImageEncoder2 imageEncoder2 = new ImageEncoder2();
             final int width = this.document.getWidth();
             final int height = this.document.getHeight();
-            final byte format = this.document.getFormat();
+            final byte format = (byte) this.document.getSaveFormat();
             this.document.prepare();
             imageEncoder2.start(byteSink, width, height, format, pageStream);
             while (iterator.hasNext()) {

@@ -174,7 +174,7 @@ final class PageLayout
   {
     // Snaps to the nearest multiple of 90. For example, a normalized 130 becomes (130 + 45) = 175,
     // and integer 175 / 90 = 1, so the result is 90.
-    return (float) MathUtil.normalize((int) (MathUtil.normalize(value) + 45.0d) / 90 * 90.0f);
+    return (float) MathUtil.normalizeAngle((int) (MathUtil.normalizeAngle(value) + 45.0d) / 90 * 90.0f);
   }
 
   static boolean isQuarterTurn(float rotation)
@@ -209,10 +209,10 @@ final class PageLayout
 
   private void computeLayout()
   {
-    int snapX = this.page.getWidthSnap();
-    int snapY = this.page.getHeightSnap();
-    int pageWidth = this.page.getWidth();
-    int pageHeight = this.page.getHeight();
+    int snapX = this.page.getOriginX();
+    int snapY = this.page.getOriginY();
+    int pageWidth = this.page.getCoordWidth();
+    int pageHeight = this.page.getCoordHeight();
     float halfW = pageWidth * 0.5f;
     float halfH = pageHeight * 0.5f;
     float scaleX = Float.intBitsToFloat((int) this.packedSize) / pageWidth;
@@ -255,8 +255,8 @@ final class PageLayout
     this.pageTransform.rotate(rot, 1);
     // The fit transform uses only the combined rotation snapped to a right angle.
     this.fitTransform.rotate(roundToRightAngle(rot + this.rotation), 1);
-    applyFlip(this.page.getZOrderIndex(), this.pageTransform);
-    applyFlip(this.page.getZOrderIndex(), this.fitTransform);
+    applyFlip(this.page.getFlipMode(), this.pageTransform);
+    applyFlip(this.page.getFlipMode(), this.fitTransform);
     // Only pageTransform receives the option rotation and the ancestor flips.
     this.pageTransform.rotate(this.rotation, 1);
     applyFlipChain(Casts.cast(this.page.getParentNode(), ShapeBase.class), this.pageTransform);
@@ -290,8 +290,8 @@ final class PageLayout
   private void computeFitScale()
   {
     // Without fit mode, the scale pair is simply the page width and height.
-    float scaleX = this.page.getWidth();
-    float scaleY = this.page.getHeight();
+    float scaleX = this.page.getCoordWidth();
+    float scaleY = this.page.getCoordHeight();
     boolean fit = (this.fitWidth != 0) || (this.fitHeight != 0);
     if (fit) {
       long fitSize = computeFittedSize();
@@ -315,8 +315,8 @@ final class PageLayout
    */
   private static long computeScaleFactor(ShapeBase shape, long size, float scaleX, float scaleY)
   {
-    int width = shape.getWidth();
-    int height = shape.getHeight();
+    int width = shape.getCoordWidth();
+    int height = shape.getCoordHeight();
     float sx = Float.intBitsToFloat((int) size) / width;
     float sy = FloatPacker.highFloat(size) / height;
     if (shape instanceof ChartPart) {
@@ -337,8 +337,8 @@ final class PageLayout
   {
     int snapX = shape.getOriginX();
     int snapY = shape.getOriginY();
-    int width = shape.getWidth();
-    int height = shape.getHeight();
+    int width = shape.getCoordWidth();
+    int height = shape.getCoordHeight();
     float halfW = width * 0.5f;
     float halfH = height * 0.5f;
     if (FloatPacker.isZeroBits(size)) {
@@ -435,9 +435,9 @@ final class PageLayout
   {
     long[] boundsCorners = new long[4];
     boundsCorners[0] = 0L;
-    boundsCorners[1] = PackedPoint.pack(this.page.getWidth(), 0.0f);
-    boundsCorners[2] = PackedPoint.pack(this.page.getWidth(), this.page.getHeight());
-    boundsCorners[3] = PackedPoint.pack(0.0f, this.page.getHeight());
+    boundsCorners[1] = PackedPoint.pack(this.page.getCoordWidth(), 0.0f);
+    boundsCorners[2] = PackedPoint.pack(this.page.getCoordWidth(), this.page.getCoordHeight());
+    boundsCorners[3] = PackedPoint.pack(0.0f, this.page.getCoordHeight());
     OverflowFlags[] flags = SpanBuilder.createSpans(boundsCorners, this.page.getFitWidth(), this.page.getFitHeight());
     transformPoints(boundsCorners, flags);
     Rectangle bounds = FixedMath.boundingBox(boundsCorners);

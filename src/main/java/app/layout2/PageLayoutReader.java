@@ -53,7 +53,7 @@ final class PageLayoutReader
     ChartPart shapeProps = new ChartPart(context.getDocument(), 75);
     ObjectConverter.convertWithoutStyle(context, shapeProps, "background-image");
     stripBinaryBackgrounds(context);
-    if (shapeProps.getImageData().hasImage())
+    if (shapeProps.getImageData().isHorizontal())
     {
       context.getDocument().setBackgroundShape(shapeProps);
       context.getDocument().getNotesSettings().setDisplayBackgroundShape(true);

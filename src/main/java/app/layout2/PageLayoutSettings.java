@@ -8,7 +8,7 @@ import app.core.ObjectUtils;
  * Page layout values. A new instance has scale 1, left and right 1.0, columns 7, the given limit,
  * and zero for width, height, top and bottom.
  */
-class PageLayoutSettings extends ShapeEffect implements Cloneable
+class PageLayoutSettings extends LayoutKey implements Cloneable
 {
     private double width;
     private double height;
@@ -87,7 +87,7 @@ class PageLayoutSettings extends ShapeEffect implements Cloneable
     }
     
     @Override
-    final int getEffectType() {
+    final int getRank() {
         return 7;
     }
     
@@ -96,7 +96,7 @@ class PageLayoutSettings extends ShapeEffect implements Cloneable
      * The setters replace the reference, so they do not.
      */
     @Override
-    final ShapeEffect cloneEffect() {
+    final LayoutKey getPeer() {
         return (PageLayoutSettings)this.shallowCopy();
     }
     

@@ -51,7 +51,7 @@ public class PageReference extends FieldBase implements NameResolver2 {
    @Override
    final FieldResult getFormatting() {
       // Null when the bookmark cannot be resolved to a field.
-      return (FieldResult)(this.getResolvedField() != null?this.getResolvedField().getRelatedNode(2):null);
+      return (FieldResult)(this.getResolvedField() != null?this.getResolvedField().getAncestorOfType(2):null);
    }
 
    @Override

@@ -138,7 +138,7 @@ final class PageSizing {
             return 0.0D;
          }
       } else if (value > 1584.0D && shape.isTopLevel()) {
-         if (shape.cachedBounds() == null) {
+         if (shape.getCachedBounds() == 0L) {
             return value;
          } else if (throwOnError) {
             throw new IllegalArgumentException(StringUtils2.format("Shape {0} cannot be greater than {1} points.", new Object[]{what, NumberFormatHelper.formatDoubleR(1584.0D)}) + "\r\nParameter name: value");
@@ -151,7 +151,7 @@ final class PageSizing {
    }
 
    private static double sumOffsetX(ShapeBase shape, PageSettings settings) {
-      switch(shape.getAnchorMode()) {
+      switch(shape.getHorizontalRelativeKind()) {
       case 1:
       case 4:
       case 6:
@@ -228,7 +228,7 @@ final class PageSizing {
          ChartPart chartPart = (ChartPart)Casts.cast(shape.getAncestorOfType(18), ChartPart.class);
          if (chartPart != null && chartPart.isConnectorShape()) {
             return true;
-         } else if (shape.cachedBounds() != null) {
+         } else if (shape.getCachedBounds() != 0L) {
             PropertyElement element = (PropertyElement)shape.getAncestorOfType(7);
             if (exceedsPage(size)) {
                if (element != null && element.getParentLayoutNode().getFirstParentMa().getCounters()) {

@@ -9,7 +9,7 @@ final class PaintSource extends DocumentWriterBase {
   private ScopedVisitor lineStyle;
   private WrappedWriter fillStyle;
 
-  public PaintSource(Section2 parameter, StyleVisitor visitor) {
+  public PaintSource(StreamSettings parameter, StyleVisitor visitor) {
     super(parameter, visitor);
   }
 

@@ -1,7 +1,7 @@
 package app.layout2;
 
 import app.core.Color2;
-import app.core.ColorCoordinates;
+import app.core.HslColor;
 
 final class PaletteColors {
 	/**
@@ -23,8 +23,8 @@ final class PaletteColors {
 		int red2 = (c2) & 255;
 		int green2 = (c2 & 0x00ff00) >> 8;
 		int blue2 = (c2 & 0xff0000) >> 16;
-		ColorCoordinates coords1 = new ColorCoordinates(Color2.rgb(red1, green1, blue1));
-		ColorCoordinates coords2 = new ColorCoordinates(Color2.rgb(red2, green2, blue2));
+		HslColor coords1 = new HslColor(Color2.rgb(red1, green1, blue1));
+		HslColor coords2 = new HslColor(Color2.rgb(red2, green2, blue2));
 		double result = Math.abs(coords1.getFirst() - coords2.getFirst()) + Math.abs(coords1.getSecond() - coords2.getSecond());
 		if(!isGray(red1, green1, blue1) && !isGray(red2, green2, blue2)) {
 			result += Math.abs(coords1.getThird() - coords2.getThird());

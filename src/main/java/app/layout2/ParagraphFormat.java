@@ -310,19 +310,19 @@ public class ParagraphFormat implements IndexedStore3, Cloneable
 
     public double getDefaultTab()
     {
-        if (resolveBase().spacing.getPictureData() != null && resolveBase().spacing.getPictureData().size() > 0)
-            return resolveBase().spacing.getPictureData().get(0).getValue();
+        if (resolveBase().spacing.getTabStops() != null && resolveBase().spacing.getTabStops().size() > 0)
+            return resolveBase().spacing.getTabStops().get(0).getValue();
         else
             return 0;
     }
 
     public void setDefaultTab(double value)
     {
-        if (resolveBase().spacing.getPictureData() == null)
-            resolveBase().spacing.setPictureData(new Properties());
+        if (resolveBase().spacing.getTabStops() == null)
+            resolveBase().spacing.setTabs(new Properties());
 
-        resolveBase().spacing.getPictureData().clear();
-        resolveBase().spacing.getPictureData().add(value, 6, 0);
+        resolveBase().spacing.getTabStops().clear();
+        resolveBase().spacing.getTabStops().add(value, 6, 0);
     }
 
     public double getSpaceBefore()

@@ -150,7 +150,7 @@ final class ParagraphGroupMerger {
       SparseArray<Object> breakpoints = new SparseArray<>(stops.size());
 
       for(int i = 0; i < stops.size(); ++i) {
-         breakpoints.append(stops.keyAt(i));
+         breakpoints.appendKey(stops.keyAt(i));
       }
 
       for (DocumentContext3 item : group) {
@@ -252,7 +252,7 @@ final class ParagraphGroupMerger {
    private static void fixLineSpacing(DocumentContext3 node) {
       ParseContext data = node.getFirstRow().getData();
       if (data.hasProperty(4005)) {
-         ElementNode style = node.getDocument().getStyleCollection().getStyleRecord(data.getStyleIndex(), false);
+         ElementNode style = node.getDocument().getStyleCollection().findStyleByStyleId(data.getStyleIndex(), false);
          if (style != null && style.getStyleType() != 3) {
             data.setProperty(4005, 11);
          }

@@ -148,11 +148,11 @@ final class ParagraphHandler extends TextRuleFilter{
 	 * fresh stop starts, so leader and alignment never carry over.
 	 */
 	private void flushTabs(CssTokenBuffer token) {
-		if (getParagraphState().getPictureData() == null) {
-			getParagraphState().setPictureData(new TabList());
+		if (getParagraphState().getTabStops() == null) {
+			getParagraphState().setTabs(new TabList());
 		}
 		tabList.setPosition(token.parseNumber());
-		getParagraphState().getPictureData().add(tabList);
+		getParagraphState().getTabStops().add(tabList);
 		tabList = new TabStop();
 	}
 
@@ -222,7 +222,7 @@ final class ParagraphHandler extends TextRuleFilter{
 			// assembles little-endian 16-bit values, two bytes each
 			if (shortIndex < 18) {
 				shortAccum |= ((byte) token.parseNumber() & 0xff) << ((shortIndex & 1) * 8);
-				if (MathUtil.isOddIndex(shortIndex)) {
+				if (MathUtil.isOdd(shortIndex)) {
 					// Bytes 0x34 then 0x12 store 0x1234 in slot 0, and the accumulator is cleared
 					// after each pair. 18 bytes fill 9 slots.
 					paragraphProps.getSizeArray()[shortIndex / 2] = shortAccum;

@@ -21,7 +21,7 @@ final class ParagraphImporter {
    // Moves the leading characters of the paragraph into a separate drop cap paragraph placed before it.
    private static void applyDropCap(StyledBox paragraph, ShapeState style) {
       if (canApplyDropCap(paragraph, style)) {
-         StyledBox dropCap = (StyledBox)paragraph.cloneNode(false);
+         StyledBox dropCap = (StyledBox)paragraph.copy(false);
          paragraph.getParentNode().insertBefore(dropCap, paragraph);
          int remaining;
          if (style.getDropCapLength() > 1) {
@@ -31,13 +31,13 @@ final class ParagraphImporter {
          }
 
          if (style.isDropCapWholeWord()) {
-            remaining = Pattern2.matches(paragraph.getText(), "\\w+").get(0).getLength();
+            remaining = new Pattern2("\\w+").findAll(paragraph.getText()).get(0).length();
          }
 
          int index = 0;
          while (index < paragraph.getRuns().getCount() && remaining > 0) {
             TextRun2 run = paragraph.getRuns().get(index);
-            TextRun2 copy = (TextRun2)run.cloneNode(true);
+            TextRun2 copy = (TextRun2)run.copy(true);
             String text = run.getText();
             if (remaining >= text.length()) {
                run.remove();
@@ -163,7 +163,7 @@ final class ParagraphImporter {
       TextRun2 rubyRun = new TextRun2(context.getDocument(), "", (RunSource)runProps.copyResolved());
       paragraph.appendChild(rubyRun);
       TextRunPair ruby = new TextRunPair();
-      rubyRun.getRunProps().putAttr(885, ruby);
+      rubyRun.getRunProps().setValue2(885, ruby);
       TokenReader reader = context.getCurrentElement();
       String styleName = reader.getAttribute("style-name", null);
       NodeState rubyStyle = Casts.tryCast(context.getStyleContainer().findRuleAny(styleName, "ruby"), NodeState.class);
@@ -218,7 +218,7 @@ final class ParagraphImporter {
 
                while(iterator.hasNext()) {
                   ContentBlock block = iterator.next();
-                  header.getNodes().add(block.cloneNode(true));
+                  header.getNodes().add(block.copy(true));
                }
             }
 
@@ -245,7 +245,7 @@ final class ParagraphImporter {
          }
 
          if (!isOutline && !context.hasWatermarkFlag() && listStyle.isListStyle()) {
-            if (list.getOwnerScope().get(pageNumber).getStyleCode() != 23) {
+            if (list.getOwnerScope().get(pageNumber).getKind() != 23) {
                list = context.getDocument().getLists().addList(1);
                list.setRank(listStyle.getCurrent().getRank());
                ListFormat2 level = new ListFormat2(context.getDocument(), pageNumber);
@@ -647,13 +647,13 @@ final class ParagraphImporter {
       for(int index = 0; index < text.length(); ++index) {
          char ch = text.charAt(index);
          if (CodePoints.isThai(ch)) {
-            if (runProps.getAttr(340) == null) {
-               runProps.setLocaleId(1054);
+            if (runProps.get(340) == null) {
+               runProps.setValue2(340, 1054);
             }
          }
 
          if (OdfStyleUtil.isSpacingType(ch)) {
-            if (!runProps.getScriptFlag().isTrue()) {
+            if (runProps.getScriptFlag() != BoolExpr.TRUE) {
                runProps.setScriptFlag(BoolExpr.TRUE);
             }
          }
@@ -911,7 +911,7 @@ final class ParagraphImporter {
       }
 
       Footnote note = new Footnote(context.getDocument(), noteType, true, null, (RunSource)runProps.copyResolved());
-      runProps.applyTo(note.getProperties());
+      runProps.copyAllInto(note.getProperties());
       int styleIdentifier = ChoiceValues.getSecondValue(noteType);
       note.getProperties().setStyleId(context.getDocument().getAttachments().findStyleByIdentifier(styleIdentifier, true).getStyleId());
       return note;

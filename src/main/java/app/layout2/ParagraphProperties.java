@@ -26,48 +26,56 @@ final class ParagraphProperties extends PropertyDefaults {
     return node.getNodeType() == 35 && ((MathElement) node).getMathProperties().getKind() == 20;
   }
 
-  final void setBooleanProperty(boolean paramValue) {
+  /** Hides the placeholders of empty cells (m:plcHide), key 15470. */
+  final void setPlaceholderHidden(boolean paramValue) {
     this.setOrRemove(15470, paramValue, paramValue);
   }
 
-  final ItemList15 getItemList() {
+  /** The column groups (m:mcs). */
+  final ItemList15 getColumns() {
     return itemList;
   }
 
-  final int getSpacingBefore() {
+  /** The minimum column spacing (m:cSp), key 15480. */
+  final int getColumnSpacing() {
     return (Integer) this.getOrDefault(15480);
   }
 
-  final int getSpacingAfter() {
+  /** The column gap rule (m:cGpRule), key 15490. */
+  final int getColumnGapRule() {
     return (Integer) this.getOrDefault(15490);
   }
 
-  final int getLineSpacing() {
+  /** The column gap (m:cGp), key 15500. */
+  final int getColumnGap() {
     return (Integer) this.getOrDefault(15500);
   }
 
-  final int getFirstIndent() {
+  /** The row spacing (m:rSp), key 15260. */
+  final int getRowSpacing() {
     return (Integer) this.getOrDefault(15260);
   }
 
-  final int getLeftIndent() {
+  /** The row spacing rule (m:rSpRule), key 15270. */
+  final int getRowSpacingRule() {
     return (Integer) this.getOrDefault(15270);
   }
 
-  final void setFirstIndent(int value) {
+  final void setRowSpacing(int value) {
     // The third argument is false exactly when the value is 0. Alignment uses 2 instead.
     this.setOrRemove(15260, value, value != 0);
   }
 
-  final void setLeftIndent(int value) {
+  final void setRowSpacingRule(int value) {
     this.setOrRemove(15270, value, value != 0);
   }
 
+  /** The vertical justification of the matrix (m:baseJc), key 15230. */
   final void setAlignment(int value) {
     this.setOrRemove(15230, value, value != 2);
   }
 
-  final void setSpacingBefore(int val) {
+  final void setColumnSpacing(int val) {
     // The value is clamped from above only. For example, 40000 is stored as 31680, and negative
     // values pass through unchanged.
     if (val > 31680) val = 31680;
@@ -75,11 +83,11 @@ final class ParagraphProperties extends PropertyDefaults {
     this.setOrRemove(15480, val, val != 0);
   }
 
-  final void setSpacingAfter(int val) {
+  final void setColumnGapRule(int val) {
     this.setOrRemove(15490, val, val != 0);
   }
 
-  final void setLineSpacing(int val) {
+  final void setColumnGap(int val) {
     this.setOrRemove(15500, val, val != 0);
   }
 

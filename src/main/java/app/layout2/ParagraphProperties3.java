@@ -170,7 +170,7 @@ public class ParagraphProperties3 implements ItemSource, ObjectSlotStore
      */
     public void setLineSpacing(double value)
     {
-        properties.removeAt(1175);
+        properties.removeProperty(1175);
         properties.setItem2(1170, CoordinateCodec.toTwips(value));
     }
 
@@ -195,7 +195,7 @@ public class ParagraphProperties3 implements ItemSource, ObjectSlotStore
      */
     public void setSpaceAfterLines(double value)
     {
-        properties.removeAt(1165);
+        properties.removeProperty(1165);
         properties.setItem2(1160, CoordinateCodec.toTwips(value));
     }
 
@@ -245,7 +245,7 @@ public class ParagraphProperties3 implements ItemSource, ObjectSlotStore
      */
     public void setSpaceBeforeLines(double value)
     {
-        properties.removeAt(1155);
+        properties.removeProperty(1155);
         properties.setItem2(1150, CoordinateCodec.toTwips(value));
     }
 
@@ -255,7 +255,7 @@ public class ParagraphProperties3 implements ItemSource, ObjectSlotStore
         Preconditions.clampValue(spaceAfter, 0.0D, 0.0D, 1584.0D, 1584.0D, true, "SpaceAfter");
 
         // 1225 is cleared before 1220 is set, so only this value remains.
-        properties.removeAt(1225);
+        properties.removeProperty(1225);
         properties.setItem2(1220, CoordinateCodec.toTwips(spaceAfter));
     }
 
@@ -282,7 +282,7 @@ public class ParagraphProperties3 implements ItemSource, ObjectSlotStore
         Preconditions.clampValue(spaceBefore, 0.0D, 0.0D, 1584.0D, 1584.0D, true, "SpaceBefore");
 
         // 1205 is cleared before 1200 is set, so only this value remains.
-        properties.removeAt(1205);
+        properties.removeProperty(1205);
         properties.setItem2(1200, CoordinateCodec.toTwips(spaceBefore));
     }
 

@@ -14,7 +14,7 @@ final class ParagraphRunCache {
    /**
     * Owner is passed to every handler created here.
     */
-   private Section2 owner;
+   private StreamSettings owner;
    private Position positionTracker;
    private IntKeyDictionary<CacheEntry> pendingEntries;
    private IntKeyDictionary<CacheEntry> previousEntries;
@@ -27,7 +27,7 @@ final class ParagraphRunCache {
    private int depth;
    private CacheEntry currentEntry;
 
-   public ParagraphRunCache(Section2 owner, Position positionTracker) {
+   public ParagraphRunCache(StreamSettings owner, Position positionTracker) {
       this.owner = owner;
       this.positionTracker = positionTracker;
    }
@@ -71,7 +71,7 @@ final class ParagraphRunCache {
          new DocumentPainter(owner, 0, 0, ShapeRenderFactory
                              .boundsOfShape(ac, owner));
       currentEntry.ownsHandler = true;
-      currentEntry.handler.begin();
+      currentEntry.handler.start();
    }
 
    /**
@@ -136,12 +136,12 @@ final class ParagraphRunCache {
     */
    public final void endRun(SkipEvent sa) {
       if (depth-- > 1)
-         currentEntry.handler.endRun(sa);
+         currentEntry.handler.onSkipEnd(sa);
    }
 
    public final void endBlock(TableCellBox ac) {
       if (depth > 1) {
-         currentEntry.handler.endBlock(ac);
+         currentEntry.handler.onCellEnd(ac);
          return;
       }
       // Only painters made by beginEntry are finished here; cached dispatchers stay open for
@@ -168,7 +168,7 @@ final class ParagraphRunCache {
     */
    public final void startRun(SkipEvent sa) {
       if (depth++ > 0) {
-         currentEntry.handler.startRun(sa);
+         currentEntry.handler.onSkip(sa);
          return;
       }
       if (fontSubset != null && sourceId == sa.getId()) {
@@ -184,7 +184,7 @@ final class ParagraphRunCache {
 
    public final void startSegment(EmitEvent mb) {
       if (depth > 1) {
-         currentEntry.handler.startSegment(mb);
+         currentEntry.handler.onEmit(mb);
          return;
       }
       if (shouldCache((LayoutBox)((SegmentOwner)mb.container).getBox()))
@@ -204,7 +204,7 @@ final class ParagraphRunCache {
 
    public final void handleBlock(TableCellBox ac) {
       if (depth > 1) {
-         currentEntry.handler.handleBlock(ac);
+         currentEntry.handler.onCell(ac);
          return;
       }
       processEntry(ac);

@@ -58,7 +58,7 @@ abstract class Parent implements Cloneable {
 
 			for (int i = 0; i < handler.getPointCount(); i++) {
 				if (values.lookup(i) == null) {
-					values.getCursor().put(new NumericValue(i, 0.0, false));
+					values.getCursor().add(new NumericValue(i, 0.0, false));
 				}
 			}
 		}
@@ -153,7 +153,7 @@ abstract class Parent implements Cloneable {
 						knownPointTwo, val.asDouble());
 				// Only the y part of the interpolated point is stored.
 				final float targetValue = PackedPoint.getY(intersection);
-				values.getCursor().put(new NumericValue(i, targetValue, false));
+				values.getCursor().add(new NumericValue(i, targetValue, false));
 			}
 		}
 	}
@@ -219,7 +219,7 @@ abstract class Parent implements Cloneable {
 			if (handler.getValues().getCount() == 2) {
 				this.computeSeriesValues(handler, categoryTotals, relativeStackPoints, standardStackPoints);
 				// Brings every recomputed series to the common point count.
-				handler.getValues().getCursor().setSize(this.getPointCount());
+				handler.getValues().getCursor().removeAt(this.getPointCount());
 			}
 		}
 	}
@@ -237,7 +237,7 @@ abstract class Parent implements Cloneable {
 		final RouteHandle values = handler.getValues();
 
 		for (int i = 0; i < this.getPointCount(); i++) {
-			final NumericValue2 val = values.getCursor().get(i);
+			final NumericValue2 val = values.getCursor().valueAtIndex(i);
 			final boolean isFormula = (val != null && val.getSecondaryRank() == 2);
 			final String formula = isFormula ? ((NumericCell) val).getFormula() : null;
 
@@ -250,7 +250,7 @@ abstract class Parent implements Cloneable {
 
 			// A zero category total yields NaN or Infinity by double division.
 			final double targetValue = this.isPercentMode() ? settingsPoints[i] / categoryTotals[i] : settingsPoints[i];
-			values.getCursor().put(new NumericCell(i, targetValue, formula));
+			values.getCursor().add(new NumericCell(i, targetValue, formula));
 		}
 	}
 

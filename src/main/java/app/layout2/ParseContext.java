@@ -68,9 +68,6 @@ class ParseContext extends CellProperties
 		DEFAULTS.put(5105, 0);
 	}
 
-	/** The tracked change of the row's formatting, or null. */
-	private RevisionAuthor revisionAuthor;
-
 	@Override
 	protected final PropertySet4 getDefaults()
 	{
@@ -107,6 +104,17 @@ class ParseContext extends CellProperties
 			default:
 				return alignment;
 		}
+	}
+
+	/**
+	 * Converts table look flags (4140) between the stored form and the w:tblLook form: both keep
+	 * 32 first row, 64 last row, 128 first column and 256 last column, but the stored form sets
+	 * 512/1024 when row/column bands are on, where w:tblLook sets them for no bands. The
+	 * conversion is its own inverse; for example, the stored 672 is w:tblLook 04A0.
+	 */
+	static int mapValue(int lookFlags)
+	{
+		return lookFlags ^ 1536;
 	}
 
 	final void setProperty(int key, Object value)
@@ -179,6 +187,11 @@ class ParseContext extends CellProperties
 	final int getTableAlignment()
 	{
 		return (Integer) getOrDefault(4010);
+	}
+
+	final void setTableAlignment(int alignment)
+	{
+		put(4010, alignment);
 	}
 
 	private IntPair5 getHeightValue()
@@ -282,6 +295,18 @@ class ParseContext extends CellProperties
 		put(4260, value);
 	}
 
+	/** The left indent of the row (4340). */
+	final int getIndent()
+	{
+		return (Integer) getOrDefault(4340);
+	}
+
+	/** Widens the space after the row's last cell by the given amount. */
+	final void addTrailing(int width)
+	{
+		setWidthAfter(getWidthAfter() + width);
+	}
+
 	final int getGridBefore()
 	{
 		return (Integer) getOrDefault(5104);
@@ -359,12 +384,12 @@ class ParseContext extends CellProperties
 
 	final RevisionAuthor getRevisionAuthor()
 	{
-		return this.revisionAuthor;
+		return getRevision();
 	}
 
 	final void setRevisionAuthor(RevisionAuthor revisionAuthor)
 	{
-		this.revisionAuthor = revisionAuthor;
+		setRevision(revisionAuthor);
 	}
 
 	/**
@@ -398,7 +423,7 @@ class ParseContext extends CellProperties
 	 */
 	final boolean isTrackedChange()
 	{
-		return this.revisionAuthor != null;
+		return hasRevision();
 	}
 
 	/**
@@ -410,7 +435,7 @@ class ParseContext extends CellProperties
 		delete(13);
 		delete(14);
 		delete(15);
-		this.revisionAuthor = null;
+		setRevision(null);
 	}
 
 	/**
@@ -419,7 +444,7 @@ class ParseContext extends CellProperties
 	final ParseContext deepClone()
 	{
 		ParseContext copy = (ParseContext) copyResolved();
-		copy.revisionAuthor = this.revisionAuthor;
+		copy.setRevision(getRevision());
 		return copy;
 	}
 

@@ -155,7 +155,7 @@ public class PartIdentity
 		if ((lockDepth) <= 0)
 		{
 			// Each call renders the summary again and overwrites the previous image bytes.
-			properties.getImageData().setBytes(SignatureStamp.renderSignatureSummary(this));
+			properties.getImageData().setPictureBytes(SignatureStamp.renderSignatureSummary(this));
 		}
 	}
 }

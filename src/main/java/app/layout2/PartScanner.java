@@ -114,7 +114,7 @@ final class PartScanner {
     * an inline break.
     */
    private static boolean needsSplit(LayoutBox box) {
-      CellIterable cell = box.getFirstCell();
+      CellIterable cell = box.getFirst();
 
       while(true) {
          LayoutNode5 node = (LayoutNode5)cell;
@@ -173,7 +173,7 @@ final class PartScanner {
          return true;
       } else {
          Span span;
-         for(span = (Span)run.getHeadNode(); span != null; span = span.getFollowingSibling()) {
+         for(span = (Span)run.getFirstChild(); span != null; span = span.getFollowingSibling()) {
             if (!span.isHidden()) {
                return false;
             }

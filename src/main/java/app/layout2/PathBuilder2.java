@@ -65,7 +65,7 @@ final class PathBuilder2 extends ContentVisitor implements ValueChecker {
     }
 
     private void registerListener() {
-        DmlShape props = (DmlShape)Casts.tryCast(owner.getShapeProperties(),
+        DmlShape props = (DmlShape)Casts.tryCast(owner.getCanvasSnapshot(),
                 DmlShape.class);
         // Without DML shape properties both arrays stay empty.
         if (props == null) {

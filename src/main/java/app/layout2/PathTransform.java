@@ -6,5 +6,5 @@ import app.core.Options;
  * Maps one Options value to the next.
  */
 interface PathTransform {
-    Options next(Options input);
+    Options apply(Options input);
 }

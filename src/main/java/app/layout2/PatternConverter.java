@@ -40,11 +40,11 @@ final class PatternConverter {
       TextFormatter format = new TextFormatter();
       readTextAttributes(container, format, elementName);
       readTextContent(container, reader, elementName, format);
-      container.getStyleContainer().register(format, container.isFirstPageFlag(), registerFlag);
+      container.getStyleContainer().addRule(format, container.isFirstPageFlag(), registerFlag);
    }
 
    private static boolean isTextual(ValueReader reader) {
-      return StringUtils2.equals(reader.getAttribute("textual", "false"), "true", SequenceConstants.IGNORE_CASE);
+      return StringUtils2.equalsMode(reader.getAttribute("textual", "false"), "true", SequenceConstants.IGNORE_CASE);
    }
 
    /**
@@ -57,11 +57,11 @@ final class PatternConverter {
       FormulaTextRenderer format = new FormulaTextRenderer();
       readNumberAttributes(container, format, elementName);
       readNumberContent(container, reader, elementName, format);
-      container.getStyleContainer().register(format, container.isFirstPageFlag(), registerFlag);
+      container.getStyleContainer().addRule(format, container.isFirstPageFlag(), registerFlag);
    }
 
    private static boolean isLongStyle(ValueReader reader) {
-      return StringUtils2.equals(reader.getAttribute("style", "short"), "long", SequenceConstants.IGNORE_CASE);
+      return StringUtils2.equalsMode(reader.getAttribute("style", "short"), "long", SequenceConstants.IGNORE_CASE);
    }
 
    // Returns the "[Color]" prefix for the text color, or an empty string.
@@ -429,7 +429,7 @@ final class PatternConverter {
       SettingsDefaults format = new SettingsDefaults();
       readDateAttributes(container, format, elementName);
       readDateContent(container, reader, elementName, format);
-      container.getStyleContainer().register(format, container.isFirstPageFlag(), registerFlag);
+      container.getStyleContainer().addRule(format, container.isFirstPageFlag(), registerFlag);
    }
 
    /**
@@ -487,7 +487,7 @@ final class PatternConverter {
          if (index == 33) {
             decimalPlaces = reader.readInt();
          } else if (index == 34) {
-            grouping = reader.readBoolean();
+            grouping = reader.readBooleanValue();
          } else if (index == 35) {
             minIntegerDigits = reader.readInt();
          } else if (index == 39) {
@@ -515,7 +515,7 @@ final class PatternConverter {
          if (index == 33) {
             decimalPlaces = reader.readInt();
          } else if (index == 34) {
-            grouping = reader.readBoolean();
+            grouping = reader.readBooleanValue();
          } else if (index == 35) {
             minIntegerDigits = reader.readInt();
          } else if (index == 36 || index == 37) {

@@ -3,7 +3,7 @@ package app.layout2;
 import app.core.DocumentSettings;
 import app.core.DocumentWriter2;
 import app.core.ElementOptions;
-import app.core.LocaleNames;
+import app.core.CultureInfoLoader;
 import app.core.PageInfo2;
 import app.core.StringUtils3;
 
@@ -15,7 +15,7 @@ final class PdfRenderer2 extends DocumentExporter {
     private ElementVisitor3 renderer;
 
     private static String languageOf(SheetCalcState sheet) {
-        String lang = LocaleNames.toLanguageTag(sheet.workbook.getProperties().getLanguageSettings().getLocaleId());
+        String lang = CultureInfoLoader.getCultureName(sheet.workbook.getProperties().getLanguageSettings().getLocaleId());
         // Falls back to en-US when the locale gives no language tag.
         return !StringUtils3.isNotEmpty(lang) ? "en-US" : lang;
     }

@@ -204,7 +204,7 @@ final class PictureFormat {
 				pictureType = 10;
 			} else if (shapeCode == 75) {
 				ChartPart shapeOptions = (ChartPart) shape2;
-				this.mfpMm = shapeOptions.getImageData().isLinked() ? 102 : 100;
+				this.mfpMm = shapeOptions.getImageData().isVertical() ? 102 : 100;
 				pictureType = 8;
 			} else if (shapeCode != 201) {
 				this.mfpMm = 100;

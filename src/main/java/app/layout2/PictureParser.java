@@ -71,7 +71,7 @@ final class PictureParser
   rawTarget=this.picture;
   this.reader.replaceCurrentNode(rawTarget);
   targetProps=new CachedSupportChecker();
-  rawTarget.setShapeProperties(targetProps);
+  rawTarget.setContainer(targetProps);
   elementName2=this.reader.getReader().getLocalName();
   // The loop reads children until the element's end. Unknown children are skipped rather than
   // failing the picture.

@@ -68,8 +68,8 @@ final class PictureProperties
         // Entries are handled in list order, so a repeated key overwrites the earlier value but
         // adds to flagCount again.
         for (int i = 0; i < oParams.getCount(); ++i) {
-            final int key = oParams.getKey(i);
-            final Object value = oParams.getValue(i);
+            final int key = oParams.keyAt(i);
+            final Object value = oParams.valueAt(i);
             // "break" counts the entry as a record, "continue" skips the count
             switch (key) {
                 case 5000: {
@@ -147,14 +147,14 @@ final class PictureProperties
                     final int intValue;
                     // A value of 2 leaves justification null.
                     if ((intValue = (int)value) != 2) {
-                        this.justification = HashUtil.toJustification(intValue);
+                        this.justification = JustifyUtil.horizontalRelativeName(intValue);
                     }
                     continue;
                 }
                 case 4160: {
                     final int intValue;
                     if ((intValue = (int)value) != 0) {
-                        this.languageCode = HashUtil.toLanguageCode(intValue);
+                        this.languageCode = JustifyUtil.verticalRelativeName(intValue);
                     }
                     continue;
                 }
@@ -171,14 +171,14 @@ final class PictureProperties
                 case 4200: {
                     final int intValue;
                     if ((intValue = (int)value) != 0) {
-                        this.fontFamily = HashUtil.toFontFamily(intValue);
+                        this.fontFamily = JustifyUtil.verticalName(intValue);
                     }
                     continue;
                 }
                 case 4180: {
                     final int intValue;
                     if ((intValue = (int)value) != 0) {
-                        this.fontScheme = HashUtil.toFontScheme(intValue);
+                        this.fontScheme = JustifyUtil.horizontalName(intValue);
                     }
                     continue;
                 }
@@ -186,9 +186,9 @@ final class PictureProperties
                     ++this.flagCount;
                     // This entry's value is ignored. The name and parameter come from the list's
                     // primary and secondary ids, and a zero secondary id leaves objectParam null.
-                    this.objectName = NumberFormatHelper.intToText(oParams.getPrimaryId());
+                    this.objectName = NumberFormatHelper.intToText(oParams.getHeight());
                     final int secondaryId;
-                    if ((secondaryId = oParams.getSecondaryId()) != 0) {
+                    if ((secondaryId = oParams.getHeightRule()) != 0) {
                         this.objectParam = AlignmentMapper.formatLineRule(secondaryId, this.wide);
                     }
                     continue;
@@ -313,7 +313,7 @@ final class PictureProperties
         // it came from the list or from the default. For example, a default true gives +1 then -1.
         if (!enableTextBox) {
             if (this.textBoxValue == null) {
-                this.textBoxValue = oParams.getDefaultTextBoxValue();
+                this.textBoxValue = oParams.getDefault(4240);
                 ++this.recordCount;
             }
             // Unboxing cast: the value must be a Boolean, and null would throw.

@@ -42,8 +42,8 @@ final class PictureWriter {
 		} else {
 			// With no bytes, a link is written only for linked data. It always uses "draw:image",
 			// whatever name was passed in.
-			if (drawing.getImageData().isLinked()) {
-				String linkPath = drawing.getImageData().getLinkPath();
+			if (drawing.getImageData().isVertical()) {
+				String linkPath = drawing.getImageData().getAltText();
 				linkPath = OdfStyleUtil.resolvePath(linkPath,
 						context.getExportOptions().getBaseDirectory(), true);
 				writeImageRef("draw:image", linkPath);

@@ -84,7 +84,7 @@ class PieRenderer extends AbstractRenderer {
 			ChartContext series = (ChartContext)this.chart.getSeriesList().get(idx);
 			SunburstRenderer sb = new SunburstRenderer(series, c);
 			double[] arc = computeAngles(this.startAngle(), series, this.outerBox);
-			NumericValue2[] nv = series.getSeries().getValues().getItems();
+			NumericValue2[] nv = series.getValues().getCursor().nonNullValues();
 			float innerInset = (float)idx * ringWidth;
 			// Ring idx spans from the inner box grown by idx*ringWidth to the outer box shrunk by
 			// (count-1-idx)*ringWidth. For 4 series, idx 0 inflates the outer box by -3*ringWidth.
@@ -276,8 +276,8 @@ class PieRenderer extends AbstractRenderer {
 	}
 
 	private static double[] computeAngles(double startAngle, ChartContext chartData, Rectangle rect) {
-		return distributeAngles(startAngle, chartData.getSeries().getValues().getItems(),
-				chartData.getSeries().getValues().getTotal(), rect);
+		return distributeAngles(startAngle, chartData.getValues().getCursor().nonNullValues(),
+				chartData.getValues().getCursor().sumAbs(), rect);
 	}
 
 	// splits the circle so that each value gets its share of the per-degree area table

@@ -1,6 +1,5 @@
 package app.layout2;
 
-import app.core.CollectionUtil;
 import app.core.Lists;
 import app.core.Preconditions;
 import java.util.ArrayList;
@@ -50,7 +49,7 @@ final class PointPath extends NodeTemplate {
 		// Lists are compared only after the hash and class match.
 		if (!Preconditions.sameHashAndClass(this,obj))
 			return false;
-		else if (!CollectionUtil.equalsLists(((PointPath)obj).getPoints(),
+		else if (!java.util.Objects.equals(((PointPath)obj).getPoints(),
 				getPoints()))
 			return false;
 		return true;

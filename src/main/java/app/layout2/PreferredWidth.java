@@ -1,9 +1,9 @@
 package app.layout2;
 
-import app.core.ArgumentChecks;
+import app.core.Preconditions;
 import app.core.MathUtil;
 import app.core.NumberFormatter;
-import app.core.ObjectUtil;
+import app.core.ObjectUtils;
 import app.core.CoordinateCodec;
 
 // Type 1 is auto, type 2 keeps fiftieths of a percent and type 3 keeps twips.
@@ -21,7 +21,7 @@ public final class PreferredWidth {
     }
 
     public static PreferredWidth fromPercent(double percent) {
-        ArgumentChecks.checkRange(percent, 0.0, 0.0, 600.0, 600.0, true, "percent");
+        Preconditions.clampValue(percent, 0.0, 0.0, 600.0, 600.0, true, "percent");
         return createPercent(percent);
     }
 
@@ -53,10 +53,10 @@ public final class PreferredWidth {
     }
 
     public final boolean equals(PreferredWidth other) {
-        if (ObjectUtil.referenceEquals(null, other)) {
+        if (ObjectUtils.referenceEquals(null, other)) {
             return false;
         }
-        if (ObjectUtil.referenceEquals(this, other)) {
+        if (ObjectUtils.referenceEquals(this, other)) {
             return true;
         }
         return other.type == type && other.value == value;
@@ -92,10 +92,10 @@ public final class PreferredWidth {
 
     @Override
     public final boolean equals(Object o) {
-        if (ObjectUtil.referenceEquals(null, o)) {
+        if (ObjectUtils.referenceEquals(null, o)) {
             return false;
         }
-        if (ObjectUtil.referenceEquals(this, o)) {
+        if (ObjectUtils.referenceEquals(this, o)) {
             return true;
         }
         if (o.getClass() != PreferredWidth.class) {

@@ -48,7 +48,7 @@ abstract class PresentationObjectReader
     /**
      * Writes an instance into OfficeArt OLE PresentationObject.
      */
-    abstract void writeTo(PrimitiveWriter writer);
+    abstract void writeTo(app.core.PrimitiveWriter writer);
     
     private static final StringIndexMap2 METAFILE_PICT_KEY = new StringIndexMap2("METAFILEPICT");
     private static final int STR_METAFILEPICT = 0;

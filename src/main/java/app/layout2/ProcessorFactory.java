@@ -79,7 +79,7 @@ final class ProcessorFactory {
     final app.layout2.StyleStackWriter createRunLayout(java.util.Collection<app.layout2.PathSet> nodes) {
         // Each call builds a new measurer, patcher and spacer.
         return new app.layout2.StyleStackWriter(nodes, createMeasurer(), new app.layout2.PriorityTable(),
-                new app.layout2.EcMath(), createPatcher(), createSpacer(), scale,
+                new app.layout2.StyleInheritance(), createPatcher(), createSpacer(), scale,
                 colorSpace);
     }
 

@@ -127,7 +127,7 @@ final class PropertyContainer extends ListHolder implements Cloneable {
         return (Integer) get(1);
     }
 
-    final ChainLink getSlot14() {
+    final ChainLink getSpaceBefore() {
         return (ChainLink) get(14);
     }
 
@@ -135,11 +135,11 @@ final class PropertyContainer extends ListHolder implements Cloneable {
         return (Integer) get(0);
     }
 
-    final ChainLink getSlot13() {
+    final ChainLink getSpaceAfter() {
         return (ChainLink) get(13);
     }
 
-    final ChainLink getSlot12() {
+    final ChainLink getLineSpacing() {
         return (ChainLink) get(12);
     }
 
@@ -161,7 +161,7 @@ final class PropertyContainer extends ListHolder implements Cloneable {
         put(0, value);
     }
 
-    final int getSlot9() {
+    final int getMarginRight() {
         return (Integer) get(9);
     }
 
@@ -169,7 +169,7 @@ final class PropertyContainer extends ListHolder implements Cloneable {
         put(9, value);
     }
 
-    final int getSlot8() {
+    final int getMarginLeft() {
         return (Integer) get(8);
     }
 
@@ -276,7 +276,7 @@ final class PropertyContainer extends ListHolder implements Cloneable {
         put(15, value);
     }
 
-    final boolean getSlot10() {
+    final boolean isRightToLeft() {
         return (Boolean) get(10);
     }
 

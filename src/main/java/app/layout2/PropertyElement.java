@@ -7,7 +7,7 @@ public class PropertyElement extends ContentNode4<Node2> implements CellRangeHol
 
     private BoundedList layoutHelper;
 
-    private ContentHelper contentHelper;
+    private CharacterProperties contentHelper;
 
     private ShapeProps properties;
 
@@ -44,7 +44,7 @@ public class PropertyElement extends ContentNode4<Node2> implements CellRangeHol
     }
 
     public boolean isLastChild() {
-        return getParentLayoutNode() != null && this == getParentLayoutNode().getNextSibling();
+        return getParentLayoutNode() != null && this == getParentLayoutNode().getLastCell();
     }
 
     final ShapeProps getProperties() {

@@ -158,7 +158,7 @@ final class PropertyResolver {
 	}
 
 	private void computeRenderValues(ChartPart source) {
-		DmlShape cs = (DmlShape)source.getDmlShape();
+		DmlShape cs = (DmlShape)source.getCanvasSnapshot();
 		DocumentContext4 cc = new DocumentContext4(source.getDocument(), new RenderState());
 		StyleSet style = cs.getStyle();
 		if (style == null)
@@ -501,11 +501,11 @@ final class PropertyResolver {
 	}
 
 	final ChartPart resolve(ChartPart source) {
-		FontFaceParser clientFontInfo = (FontFaceParser)source.getRunAttrs().deepClone();
+		FontFaceParser clientFontInfo = (FontFaceParser)source.getPropertyTable().deepClone();
 		this.target = new ChartPart(source.getDocument());
-		this.target.setRunAttrs(clientFontInfo);
-		this.target.setShapeProps((RunSource)source.getShapeProps().copyResolved());
-		ShapeLink ic = this.target.getShapeProps().getLink();
+		this.target.setPropertyTable(clientFontInfo);
+		this.target.setPropertyStore((RunSource)source.getRunSource().copyResolved());
+		ShapeLink ic = this.target.getRunSource().getLink();
 		if (ic != null&&ic.getContainer() != null)
 		{
 			Node2 p = ic.getContainer().getFirstChild();
@@ -515,7 +515,7 @@ final class PropertyResolver {
 				// 781 from the cloned run attributes.
 				if (p.getNodeType() == 18)
 				{
-					((ChartPart)p).getRunAttrs().copyAttr(clientFontInfo, 781);
+					((ChartPart)p).getPropertyTable().copyAttr(clientFontInfo, 781);
 				}
 			}
 		}
@@ -528,7 +528,7 @@ final class PropertyResolver {
 		if (source.getShapeData().getValue() != null)
 		{
 			// The attribute key depends on whether the DML shape is a DmlShapeVariant.
-			int key = source.getDmlShape() instanceof DmlShapeVariant?4102:4110;
+			int key = source.getCanvasSnapshot() instanceof DmlShapeVariant?4102:4110;
 			this.target.setShapeAttr(key, source.getShapeData().getValue());
 		}
 		return this.target;

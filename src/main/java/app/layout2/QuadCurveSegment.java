@@ -39,9 +39,9 @@ final class QuadCurveSegment implements Copyable, Cloneable {
      * moves the index to the second control so the next segment starts there.
      */
     @Override
-    public final void applyTo(RenderContext2 state, Path2 outPath) {
-        long absDest1 = state.toAbsolute(control1);
-        long absDest2 = state.toAbsolute(control2);
+    public final void applyTo(ShapePathContext state, Path2 outPath) {
+        long absDest1 = state.indexOf(control1);
+        long absDest2 = state.indexOf(control2);
         PackedColor seg = new PackedColor(state.getIndex(), absDest1, absDest2);
         Lists.addAndGetIndex(outPath.getSegments(), seg);
         state.setIndex(absDest2);

@@ -105,7 +105,7 @@ final class RangeMarkupBuilder
         // create a new one.
         if (state.getMask() <= 5)
         {
-            StyledBox r = (StyledBox) block.findParagraphAfter(block.getDocument());
+            StyledBox r = (StyledBox) block.findNodeOfType(block.getDocument(), 8);
 
             if (r != null && isBaseLevel)
             {

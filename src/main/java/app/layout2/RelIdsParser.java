@@ -28,9 +28,9 @@ final class RelIdsParser extends ShapeTagHandler {
             builder.replaceCurrentNode(part);
 
             VmlShape shape = new VmlShape();
-            part.setModel(shape);
+            part.setContainer(shape);
 
-            while (elementReader.hasNextElement()) {
+            while (elementReader.moveToNextAttribute()) {
                 // The case numbers follow the KEYWORDS order: cs, dm, lo, qs.
                 switch (KEYWORDS.indexOf(elementReader.getName())) {
                     case 0:

@@ -17,7 +17,7 @@ final class RelationshipFilter extends Transform implements Comparator {
 	private static final app.core.StringIndexMap2 RELATIONSHIP_TAGS = new app.core.StringIndexMap2("Relationship", "Id", "Type", "Target", "TargetMode");
 
 	private static int compareRelationships(app.core.Relationship left, app.core.Relationship right) {
-		return app.core.StringComparer.compare(left.getId(), right.getId());
+		return app.core.StringUtils3.compareNatural(left.getId(), right.getId());
 	}
 
 	private static void readRelationship(app.core.TokenReader reader, ArrayList<app.core.Relationship> list) {

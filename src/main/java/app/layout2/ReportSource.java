@@ -483,7 +483,7 @@ public class ReportSource extends FieldBase implements NameResolver2
 						}
 						case 9: {
 							if (hasFlag(n2, mapAlignment(n, n3))) {
-								copyRowAttributes(rowSource, documentContext3.getFirstRow().getNextSibling(), n2);
+								copyRowAttributes(rowSource, documentContext3.getFirstRow().getLastCell(), n2);
 								break;
 							}
 							break;
@@ -497,7 +497,7 @@ public class ReportSource extends FieldBase implements NameResolver2
 						}
 						case 11: {
 							if (hasFlag(n2, mapAlignment(n, n3))) {
-								copyRowAttributes(rowSource, documentContext3.getLastRow().getNextSibling(), n2);
+								copyRowAttributes(rowSource, documentContext3.getLastRow().getLastCell(), n2);
 								break;
 							}
 							break;
@@ -522,7 +522,7 @@ public class ReportSource extends FieldBase implements NameResolver2
 									int[] array2;
 									// On rows with an even row index, styles 33 and 34 keep id
 									// 3140 out of the copy.
-									if (!MathUtil.isOdd(layoutNode3.getRowIndex()) && isMarkedStyle(n)) {
+									if (!MathUtil.isOdd(layoutNode3.indexInParent()) && isMarkedStyle(n)) {
 										final int[] array3 = new int[1];
 										array3[0] = 3140;
 										array2 = array3;
@@ -540,7 +540,7 @@ public class ReportSource extends FieldBase implements NameResolver2
 							if (hasFlag(n2, 256)) {
 								final Iterator<LayoutNode> iterator5 = documentContext3.getRows().iterator();
 								while (iterator5.hasNext()) {
-									copyRowAttributes(rowSource, iterator5.next().getNextSibling(), n2);
+									copyRowAttributes(rowSource, iterator5.next().getLastCell(), n2);
 								}
 								break;
 							}
@@ -783,7 +783,7 @@ public class ReportSource extends FieldBase implements NameResolver2
 			final boolean found = MapUtil.applyIntIfPresent((Map<Integer, Integer>)ReportSource.codeMap, firstPage, cursor2);
 			final int styleId = cursor2.getValue();
 			if (found) {
-				tableStyle = (TableStyleNode)this.getStartNode().getDocument().getStyleCollection().getById(styleId, true);
+				tableStyle = (TableStyleNode)this.getStartNode().getDocument().getStyleCollection().findStyleByStyleId(styleId, true);
 			}
 		}
 		AttributeApplier.applyReportStyle(documentContext3, tableStyle, firstPage, rowCount);

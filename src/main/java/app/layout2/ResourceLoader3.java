@@ -233,11 +233,11 @@ final class ResourceLoader3 {
     }
 
     final void applyGeometry(ChartPart shapeOptions) {
-        if (!(shapeOptions.getImage().hasSource())) {
+        if (!(app.core.StringUtils3.isNotEmpty(shapeOptions.getImageData().getAltText()))) {
             return;
         }
         ByteBlock imageData = resolveResource("",
-                shapeOptions.getImage().getSource(),
+                shapeOptions.getImageData().getAltText(),
                 (int)0);
         if (!(ArrayOps.isNotEmpty(imageData.getData()))) {
             return;
@@ -246,7 +246,7 @@ final class ResourceLoader3 {
         // is set. Sizes are converted from pixels using the image resolution.
         switch (imageData.getLength()) {
             case (int)2: {
-                shapeOptions.getImage().setData(imageData.getData());
+                shapeOptions.getImageData().setPictureBytes(imageData.getData());
             }
             case (int)0: {
                 PageBox geometry = ImageFormats.readImageInfo(imageData.getData());

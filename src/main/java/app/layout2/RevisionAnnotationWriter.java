@@ -46,7 +46,7 @@ final class RevisionAnnotationWriter extends PropertyWriter {
     @Override
     final void writeParagraphContent(RevisionAuthor data, String originalUser, int documentOrderId) {
         String typeString = "Word.Formatting";
-        writeAnnotationHeader(documentOrderId, data.getAuthor(), data.getDateTime(), typeString);
+        writeAnnotationHeader(documentOrderId, data.getName(), data.getValue(), typeString);
         // Both aml:content and aml:annotation stay open here and are closed later by
         // writeChildren.
         this.writeStartElement("aml:content");
@@ -54,8 +54,8 @@ final class RevisionAnnotationWriter extends PropertyWriter {
 
     @Override
     final void writeTableContent(CloneableNode tableNode, int documentOrderId) {
-        String typeString = tableNode.getRevisionType() == 0 ? "Word.Insertion" : "Word.Deletion";
-        writeAnnotationHeader(documentOrderId, tableNode.getAuthor(), tableNode.getDateTime(), typeString);
+        String typeString = tableNode.getIndex() == 0 ? "Word.Insertion" : "Word.Deletion";
+        writeAnnotationHeader(documentOrderId, tableNode.getName(), tableNode.getValue(), typeString);
         this.writeStartElement("aml:content");
     }
 
@@ -73,7 +73,7 @@ final class RevisionAnnotationWriter extends PropertyWriter {
 
     final void writeRunRevision(IndexedStyle style, int documentOrderId) {
         String tagName = style.getStyleIndex() == 1 ? "Word.Insertion" : "Word.Deletion";
-        writeAnnotationHeader(documentOrderId, style.getAuthor(), style.getDateTime(), tagName);
+        writeAnnotationHeader(documentOrderId, style.getName(), style.getValue(), tagName);
         this.writeStartElement("aml:content");
     }
 
@@ -99,15 +99,15 @@ final class RevisionAnnotationWriter extends PropertyWriter {
         // Style index 2 produces no annotation at all.
         if (style.getStyleIndex() != 2) {
             String typeString = style.getStyleIndex() == 1 ? "Word.Insertion" : "Word.Deletion";
-            writeAnnotationHeader(documentOrderId, style.getAuthor(), style.getDateTime(), typeString);
+            writeAnnotationHeader(documentOrderId, style.getName(), style.getValue(), typeString);
             endElement();
         }
     }
 
     @Override
     final void writeRowContent(CloneableNode rowNode, int documentOrderId) {
-        String typeString = rowNode.getRevisionType() == 0 ? "Word.Insertion" : "Word.Deletion";
-        writeAnnotationHeader(documentOrderId, rowNode.getAuthor(), rowNode.getDateTime(), typeString);
+        String typeString = rowNode.getIndex() == 0 ? "Word.Insertion" : "Word.Deletion";
+        writeAnnotationHeader(documentOrderId, rowNode.getName(), rowNode.getValue(), typeString);
         endElement();
     }
 }

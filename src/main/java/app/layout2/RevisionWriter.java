@@ -179,7 +179,7 @@ final class RevisionWriter {
 
 		// A style is written only when a rule was added. Without decoration, author or date the
 		// element gets no style.
-		if (style.getRuleCount() != 0)
+		if (style.getCount() != 0)
 			writer.getElementRenderer().emitStyle(style);
 	}
 
@@ -231,7 +231,7 @@ final class RevisionWriter {
 		if (ins)
 			writeRevisionAttributes(style, author, date);
 
-		if (style.getRuleCount() != 0)
+		if (style.getCount() != 0)
 			writer.getElementRenderer().emitStyle(style);
 	}
 

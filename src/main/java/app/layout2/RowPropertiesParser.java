@@ -98,12 +98,12 @@ final class RowPropertiesParser
         case 6:
         {
           // cantSplit is stored negated: true becomes false for property 4360.
-          parseContext.setProperty(4360, !reader.readBool());
+          parseContext.setProperty(4360, !reader.readOnOff());
           continue;
         }
         case 8:
         {
-          parseContext.setProperty(4040, reader.readBool());
+          parseContext.setProperty(4040, reader.readOnOff());
           continue;
         }
         case 9:
@@ -131,7 +131,7 @@ final class RowPropertiesParser
         }
         case 10:
         {
-          parseContext.setAlignment(AlignmentMapper.parseLineRule(reader.getAttribute("val", null), null));
+          parseContext.setTableAlignment(AlignmentMapper.parseLineRule(reader.getAttribute("val", null), null));
           continue;
         }
         default:

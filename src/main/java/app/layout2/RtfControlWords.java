@@ -2,7 +2,6 @@ package app.layout2;
 
 import app.core.BitUtils;
 import app.core.CalendarDate;
-import app.core.CalendarFactory;
 import app.core.CoordinateCodec;
 import app.core.FontNameRegistry;
 import app.core.StringBuilders;
@@ -293,7 +292,7 @@ final class RtfControlWords {
             return CalendarDate.EMPTY_DATE;
 
 
-        return CalendarFactory.create((packed >> 20 & 511) + 1900,
+        return new CalendarDate((packed >> 20 & 511) + 1900,
                 packed >> 16 & 15,
                 packed >> 11 & 31,
                 packed >> 6 & 31,

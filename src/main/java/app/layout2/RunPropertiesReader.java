@@ -44,7 +44,7 @@ final class RunPropertiesReader extends NodeVisitor3 {
 			runProps.setKeepLines(MathValueParser.parseKeepLinesValue(reader.getAttribute("val", null)));
 			break;
 		case 49:
-			runProps.setVerticalAlign(OmmlMathParser.parseAlignmentChar(reader));
+			runProps.setLevel(OmmlMathParser.parseAlignmentChar(reader));
 			break;
 		case 50:
 			runProps.setBoldFlag(reader.readBoolAttr());
@@ -62,7 +62,7 @@ final class RunPropertiesReader extends NodeVisitor3 {
 	 */
 	private static void readTextEffect(RunSource runProps, ElementReader reader) {
 		boolean flag = false;
-		while (reader.hasNextElement()) {
+		while (reader.moveToNextAttribute()) {
 			switch (RPR_TAG_NAMES.indexOf(reader.getLocalName())) {
 			case 60:
 				runProps.setValue2(380, NumberFormatHelper.parseInt(reader.getValue()));
@@ -87,7 +87,7 @@ final class RunPropertiesReader extends NodeVisitor3 {
 	}
 
 	private static void readCharValue(RunSource runProps, ElementReader reader) {
-		while (reader.hasNextElement()) {
+		while (reader.moveToNextAttribute()) {
 			int property;
 			Object value;
 			switch (RPR_TAG_NAMES.indexOf(reader.getLocalName())) {
@@ -115,7 +115,7 @@ final class RunPropertiesReader extends NodeVisitor3 {
 	}
 
 	private static void readFontFamily(RunSource runProps, ElementReader reader) {
-		while (reader.hasNextElement()) {
+		while (reader.moveToNextAttribute()) {
 			int property;
 			Object value;
 			switch (RPR_TAG_NAMES.indexOf(reader.getLocalName())) {
@@ -141,7 +141,7 @@ final class RunPropertiesReader extends NodeVisitor3 {
 	 */
 	private static void readFitText(RunSource runProps, ElementReader reader) {
 		CellFormat cellFormat = new CellFormat();
-		while (reader.hasNextElement()) {
+		while (reader.moveToNextAttribute()) {
 			switch (RPR_TAG_NAMES.indexOf(reader.getLocalName())) {
 			case 51:
 				cellFormat.setWidth(reader.readCellWidth());
@@ -164,12 +164,12 @@ final class RunPropertiesReader extends NodeVisitor3 {
 			}
 		}
 
-		runProps.setCellFormat(cellFormat);
+		runProps.setOutlineProperties(cellFormat);
 	}
 
 	@Override
 	final void visitNode(ElementReader reader, RunSource runProps) {
-		while (reader.hasNextElement()) {
+		while (reader.moveToNextAttribute()) {
 			int linkId;
 			switch (RPR_TAG_NAMES.indexOf(reader.getLocalName())) {
 			case 34:

@@ -61,11 +61,11 @@ abstract class RunPropertiesWriter {
 	 */
 	static void writeRun(RunSource properties, IndexedStore3 store, WriteContext context) {
 		if (properties != null) {
-			if (properties.getRevisionInfo() != null) {
+			if (properties.getRevision() != null) {
 				RunSource cleared = (RunSource) properties.copyResolved();
 				cleared.clearAll();
 				writeRunPropertyElements(cleared, store, false, false, true, context, false);
-				context.getWriter().writeParagraphContent(properties.getRevisionInfo(), "w:rPrChange", 0);
+				context.getWriter().writeParagraphContent(properties.getRevision(), "w:rPrChange", 0);
 				if (writeRunPropertyElements(properties, store, false, false, false, context, true)) {
 					context.getWriter().endElement();
 				}
@@ -144,11 +144,11 @@ abstract class RunPropertiesWriter {
 			CellFormat eastAsianLayout = null;
 			Object fitText = null;
 			LineFormat border = null;
-			BorderStyle shading = null;
+			BorderDescriptor shading = null;
 
 			// count tracks how many keys will actually produce output
 			for (int index = 0; index < properties.getCount(); ++index) {
-				int key = properties.getKey(index);
+				int key = properties.keyAt(index);
 				Object value = properties.valueAt(index);
 				++count;
 				// A key that will not be written is counted and then decremented, and unknown keys
@@ -310,8 +310,8 @@ abstract class RunPropertiesWriter {
 						}
 						break;
 					case 370:
-						shading = (BorderStyle) value;
-						if (shading.isNone()) {
+						shading = (BorderDescriptor) value;
+						if (shading.isEmpty()) {
 							--count;
 						}
 						break;
@@ -332,7 +332,7 @@ abstract class RunPropertiesWriter {
 						}
 						break;
 					case 400:
-						hint = StyleValueNames.hintName((Integer) value, mathContext);
+						hint = StyleValueNames.fontHintName((Integer) value, mathContext);
 						break;
 					case 440:
 						noProof = convertValue(value, store, key);
@@ -429,20 +429,20 @@ abstract class RunPropertiesWriter {
 				// StyledBox indents and spacing go first inside w:rPr, except when writing is
 				// forced.
 				if (!forceWrite && store instanceof StyledBox) {
-					if (properties.hasLeftIndent()) {
-						writer.writeRowContent(properties.getLeftIndent(), context.allocateId());
+					if (properties.hasInsertion()) {
+						writer.writeRowContent(properties.getInsertion(), context.allocateId());
 					}
 
-					if (properties.hasRightIndent()) {
-						writer.writeRowContent(properties.getRightIndent(), context.allocateId());
+					if (properties.hasDeletion()) {
+						writer.writeRowContent(properties.getDeletion(), context.allocateId());
 					}
 
-					if (properties.hasLeftSpacing()) {
-						writer.writeSettingContent(properties.getLeftSpacing(), context.allocateId());
+					if (properties.hasMoveFrom()) {
+						writer.writeRowContent(properties.getMoveFrom(), context.allocateId());
 					}
 
-					if (properties.hasTopSpacing()) {
-						writer.writeSettingContent(properties.getTopSpacing(), context.allocateId());
+					if (properties.hasMoveTo()) {
+						writer.writeRowContent(properties.getMoveTo(), context.allocateId());
 					}
 				}
 
@@ -572,11 +572,11 @@ abstract class RunPropertiesWriter {
 			this.writeRunProperties(context, properties);
 		}
 
-		if (properties.getRevisionInfo() != null) {
+		if (properties.getRevision() != null) {
 			RunSource cleared = (RunSource) properties.copyResolved();
 			cleared.clearAll();
 			writeRunPropertyElements(cleared, store, true, wrapInParagraph, true, context, false);
-			writer.writeParagraphContent(properties.getRevisionInfo(), "w:rPrChange", context.allocateId());
+			writer.writeParagraphContent(properties.getRevision(), "w:rPrChange", context.allocateId());
 			if (writeRunPropertyElements(properties, store, true, false, false, context, true)) {
 				writer.endElement();
 			}

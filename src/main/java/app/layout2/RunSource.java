@@ -637,8 +637,22 @@ class RunSource extends CellProperties implements FieldSource, CountedSource, In
         setValue2(0x14a, flags);
     }
 
-    final int getValueAt50() {
+    /** The run style (w:rStyle), key 50; the default 10 is the default paragraph font. */
+    final int getStyleId() {
         return (Integer) getOrDefault(50);
+    }
+
+    final void setStyleId(int i) {
+        setValue2(50, i);
+    }
+
+    /** The complex script flag (w:cs), key 268. */
+    final BoolExpr getScriptFlag() {
+        return (BoolExpr) getOrDefault(268);
+    }
+
+    final void setScriptFlag(BoolExpr flag) {
+        setValue2(268, flag);
     }
 
     final void setBorderLeft(BoolExpr flags) {

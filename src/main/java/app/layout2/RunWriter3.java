@@ -283,10 +283,10 @@ final class RunWriter3 extends RubyWriter
 
     final boolean writeRunProperties(RunSource rpr, IndexedStore3 run)
     {
-        inInstrText = rpr.isInstrFlag()
-                || rpr.isInstrFlagAlt();
-        inDeletedText = rpr.isDelFlag()
-                || rpr.isDelFlagAlt();
+        inInstrText = rpr.hasInsertion()
+                || rpr.hasMoveTo();
+        inDeletedText = rpr.hasDeletion()
+                || rpr.hasMoveFrom();
         writer.setStyle(writer.isInlineMode() ? ""
                 : "");
         return TextBoxLayoutSingleton.getInstance().writeRunProps(rpr,

@@ -1,7 +1,7 @@
 package app.layout2;
 
 import app.core.Color2;
-import app.core.ColorMixer;
+import app.core.HslColor;
 
 /**
  * Colour transform written out as the "sat" attribute, with the inherited stroke width as its
@@ -20,10 +20,10 @@ final class SatOperator extends DashedStrokeStyle {
 
    @Override
    public final Color2 transform(Color2 color) {
-      ColorMixer mixer = new ColorMixer(color);
-      mixer.applyStrokeWidth(this.getStrokeWidth());
+      HslColor mixer = new HslColor(color);
+      mixer.setSaturation(this.getStrokeWidth());
       // Keeps the input alpha; only the colour part is mixed.
-      return new Color2(color.getAlpha(), mixer.getResult());
+      return new Color2(color.getAlpha(), mixer.toRgb());
    }
 
    @Override

@@ -53,9 +53,9 @@ final class ScaleSetting
 	 */
 	ScaleSetting(TabStop fl)
 	{
-		this.scale = toScale(fl.getScale());
-		this.level = fl.getLevel();
-		this.index = fl.getIndex();
+		this.scale = toScale(fl.getPosition());
+		this.level = fl.getAlignment();
+		this.index = fl.getLeader();
 		fromSpec = false;
 	}
 

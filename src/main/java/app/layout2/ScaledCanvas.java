@@ -12,7 +12,7 @@ import app.core.Template;
  * set through setOffset.
  */
 final class ScaledCanvas
-    implements RenderContext2 {
+    implements ShapePathContext {
         private ListContext shape;
         private DoubleLookup owner;
         private ChartProperties fontProvider;

@@ -69,7 +69,7 @@ public class ScaledNumberField extends FieldBase implements NameResolver2
   @Override
   final Evaluator createFieldHandle()
   {
-    IntConstant f = buildNumericField(getStartNode().getDocument(),
+    IntConstant f = buildNumericField((Document) getStartNode().getDocument(),
       getResultObject());
 
     Evaluator formatter = new TextRunBuilder(this, f);

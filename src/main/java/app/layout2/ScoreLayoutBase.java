@@ -1,7 +1,6 @@
 package app.layout2;
 
 import app.core.ByteArrayKey;
-import app.core.ByteArrayKeyFactory;
 import app.core.Casts;
 import app.core.IntKeyDictionary;
 import app.core.Lists;
@@ -363,7 +362,7 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry
 		Element section = new Element(this.getStyles(), index);
 		if (this.pageStyle == null)
 		{
-			int id = this.getStyles().getNodeMap().nextId();
+			int id = this.getStyles().getNodeMap().nextFormatId();
 			this.pageStyle = new StyleNode3(this.getStyles(), id, 2, id);
 			this.getStyles().getNodeMap().addFormat(this.pageStyle);
 			ScoreLayoutBase.setupPageHeader(this.pageStyle.getChildren().get(0), "\0.", 36, 720);
@@ -381,7 +380,7 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry
 			ScoreLayoutBase.fillPageBlocks(section);
 		}
 		section.setRank(this.pageStyle.getPosition());
-		this.getStyles().getNodeMap().register(section);
+		this.getStyles().getNodeMap().addList(section);
 	}
 
 	private static void fillPageBlocks(Element page)
@@ -400,7 +399,7 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry
 		pageType.setName(text);
 		TabList tabStops = new TabList();
 		tabStops.add(new TabStop(headerHeight * 20, 6, 0));
-		pageType.getSpacing().setPictureData(tabStops);
+		pageType.getSpacing().setTabs(tabStops);
 		pageType.getSpacing().setBorderA(paraAfter);
 		pageType.getSpacing().setBorderB(-720);
 	}
@@ -685,7 +684,7 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry
 		NodeComparator.sortNodes(voices);
 		for (int index = 0; index < voices.size(); index++)
 		{
-			voices.get(index).setOrderIndex(index);
+			voices.get(index).setZsValue(index);
 		}
 	}
 
@@ -799,9 +798,9 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry
 			HashMap<Integer, ChartPart> slots = this.fixedSlots;
 			slots.put(slots.size(), options);
 		}
-		if (voice.getSlotId() > 0)
+		if (voice.getDepthValue() > 0)
 		{
-			this.voiceSlots.put(voice.getSlotId(), voice);
+			this.voiceSlots.put(voice.getDepthValue(), voice);
 		}
 		if (voice.getTempDepthValue() > 0)
 		{
@@ -809,13 +808,13 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry
 			{
 				this.groupedSlots.put(voice.getTempDepthValue(), new SparseArray<>());
 			}
-			MapUtils.mapGetOrNull(this.groupedSlots, voice.getTempDepthValue()).put(voice.getSlotIndex(), voice);
+			MapUtils.mapGetOrNull(this.groupedSlots, voice.getTempDepthValue()).put(voice.getTempIndexValue(), voice);
 		}
 	}
 
 	protected final void layoutGroupedSlots()
 	{
-		TextboxLinkManager.linkGroups(this.voiceSlots, this.groupedSlots);
+		TextboxLinkManager.relinkAll(this.voiceSlots, this.groupedSlots);
 		for (SparseArray<ShapeBase> group : this.groupedSlots.values())
 		{
 			int depth = ((ChartPart) group.valueAt(0)).getTempDepthValue();
@@ -883,7 +882,7 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry
 					ShapeBase refVoice = MapUtils.mapGetOrNull(this.namedVoices, refId);
 					if (refVoice != null && !usedVoices.contains(refVoice.getShapeId()))
 					{
-						voice.setField(138, refVoice.getShapeId());
+						voice.setProperty(138, refVoice.getShapeId());
 						if (voice.getShapeId() != refVoice.getShapeId())
 						{
 							usedVoices.add(refVoice.getShapeId());
@@ -905,7 +904,7 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry
 		for (int i = 0; i < this.integerIds.size(); i++)
 		{
 			int barStyle = this.integerIds.get(i).intValue();
-			if (this.getStyles().getNodeMap().getOrNull(barStyle) == null)
+			if (this.getStyles().getNodeMap().findListById(barStyle) == null)
 			{
 				this.createPageStyle(barStyle);
 			}
@@ -915,7 +914,7 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry
 	// Returns an equal array already seen before, so equal contents share one instance.
 	final byte[] internBytes(byte[] bytes)
 	{
-		ByteArrayKey key = ByteArrayKeyFactory.create(bytes);
+		ByteArrayKey key = new ByteArrayKey(bytes);
 		byte[] cached = MapUtils.mapGetOrNull(this.byteCache, key);
 		if (cached == null)
 		{

@@ -5,7 +5,7 @@ import app.core.ByteSink2;
 import app.core.Casts;
 import app.core.CalendarDate;
 import app.core.FontLoader;
-import app.core.LocaleNames;
+import app.core.CultureInfoLoader;
 import app.layout2.NumberFormatHelper;
 import app.core.Pattern2;
 import app.core.StringUtils3;
@@ -338,7 +338,7 @@ final class SdtHelper
 		if (target == null)
 			return null;
 
-		DocumentBuilder worker = new DocumentBuilder(sdt.getOwnerDocument());
+		DocumentBuilder worker = new DocumentBuilder((Document) sdt.getOwnerDocument());
 		worker.moveCursorToNode(target);
 
 		TextStyleFlags flags = new TextStyleFlags();
@@ -357,7 +357,7 @@ final class SdtHelper
 
 		if (isBlockMarkup(sdt.getSectionType()) && hasSdtContent && !styleDoc.isInline())
 		{
-			StyledBox clone = Casts.tryCast(target.getNextOfType(8), StyledBox.class);
+			StyledBox clone = Casts.tryCast(target.findNextSiblingOfType(8), StyledBox.class);
 			if (clone != null)
 			{
 				StyledBox para = (StyledBox)target;
@@ -468,7 +468,7 @@ final class SdtHelper
 	 */
 	static String formatTime(Section2 sdt, String data)
 	{
-		String locale = LocaleNames.localeName(sdt.getLanguageId());
+		String locale = CultureInfoLoader.getCultureName(sdt.getContent());
 		boolean pushed = StringUtils3.isNotEmpty(locale);
 		try
 		{
@@ -480,7 +480,7 @@ final class SdtHelper
 			}
 
 			// "AM/PM" in the format is rewritten to "tt" before formatting.
-			String ampm = Pattern2.replace(sdt.getDateFormat(), "AM/PM", "tt", 66);
+			String ampm = Pattern2.replace(sdt.getFormat(), "AM/PM", "tt", 66);
 			CalendarDate date = IntFormat.parseDateTime(data);
 			if (!CalendarDate.areEqual(date, CalendarDate.EMPTY))
 			{

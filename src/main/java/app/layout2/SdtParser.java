@@ -35,7 +35,7 @@ final class SdtParser {
                .parseContent(event);
             break;
          case 3:
-            BodyElementProcessor.read(event, this.context);
+            BodyElementProcessor.processChildren(event, this.context);
             break;
          case 4:
             PlaceholderWriter.read(event, this.context);
@@ -131,8 +131,8 @@ final class SdtParser {
 
          switch (index) {
             case 53:
-               ddl.setIndex(LanguageCodes
-                  .parse(loader
+               ddl.setIndex(LocaleIds
+                  .getLcid(loader
                      .getAttribute("val", null)));
                break;
             case 51:
@@ -355,7 +355,7 @@ final class SdtParser {
                }
                break;
             case 5: // bibliography
-               delegate.setControl(new PaintHolder());
+               delegate.setControl(new SdtBibliography());
                break;
             case 6: // citation
                delegate.setControl(new FixedTwoProperty());

@@ -399,7 +399,7 @@ abstract class SectPrParser {
                 case 19:
                     // Only a positive footnote column count is stored and resets the unit metrics.
                     // Zero or a negative count changes nothing.
-                    int cols = r.readIntVal();
+                    int cols = r.readIntVal(ns);
                     if (cols > 0) {
                         table.setValue2(2540, Integer.valueOf(cols));
                         ns.invalidate();

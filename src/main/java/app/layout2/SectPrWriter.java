@@ -45,7 +45,7 @@ final class SectPrWriter {
                     NameBuilder.toIntegerString(sectionSettings.getIntSetting(2250)));
         }
 
-        final RevisionAuthor change = sectionSettings.getChangeRecord();
+        final RevisionAuthor change = sectionSettings.getRevision();
 
         writeHeaderFooterRefs(result, context);
 
@@ -59,7 +59,7 @@ final class SectPrWriter {
 
             writeSectPrContent(cellProps, false, context);
 
-            writer.writeParagraphContent(sectionSettings.getChangeRecord(), "w:sectPrChange", context.allocateId());
+            writer.writeParagraphContent(sectionSettings.getRevision(), "w:sectPrChange", context.allocateId());
 
             writer.startElement("w:sectPr");
 
@@ -164,7 +164,7 @@ final class SectPrWriter {
                     orientation = ValueConverter2.formatOrientation((Integer) value);
                     break;
                 case 2220:
-                    display = ValueConverter2.formatPageBorderDisplay((Integer) value, strict);
+                    display = ValueConverter2.formatFirstPage((Integer) value, strict);
                     break;
                 case 2240:
                     offsetFrom = ValueConverter2.formatTextOrPage((Integer) value);

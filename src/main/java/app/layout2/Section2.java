@@ -23,6 +23,18 @@ public class Section2 extends ContentNode4<Node2> {
     private RunSource secondaryFormat = new RunSource();
     private Document contentDocument;
     private DataBindingProperty dataBinding = new DataBindingProperty();
+    private String placeholder;
+    private app.core.Color2 color;
+    private String themeColor;
+    private String themeShade;
+    private String themeTint;
+    private CloneableNode primaryValue;
+    private CloneableNode secondaryValue;
+    private IndexedStyle primaryStyle;
+    private IndexedStyle secondaryStyle;
+    private int label;
+    private int tabIndex;
+    private boolean temporary;
 
     Section2(DocumentNode2 document, int level) {
         super(document);
@@ -126,6 +138,21 @@ public class Section2 extends ContentNode4<Node2> {
 
     void setControl(CopyableBase control) {
         this.control = control;
+        this.controlType = control != null ? control.getSize() : 0;
+    }
+
+    /**
+     * The items of a drop-down list or combo box control; null for other controls.
+     */
+    final StyleCollection3 getItems() {
+        return this.control instanceof ListProperty ? ((ListProperty) this.control).getItems() : null;
+    }
+
+    /**
+     * The items of a list control (as getItems).
+     */
+    final StyleCollection3 getStyleCollection() {
+        return this.getItems();
     }
 
     /**
@@ -247,6 +274,103 @@ public class Section2 extends ContentNode4<Node2> {
      * The run properties of the tag's end mark.
      */
     final RunSource getSecondaryFormat() {
+        return this.secondaryFormat;
+    }
+
+    /**
+     * The name of the building block that holds the placeholder text (w:placeholder/w:docPart), or
+     * null.
+     */
+    final String getPlaceholder() {
+        return this.placeholder;
+    }
+
+    final void setPlaceholder(String value) {
+        this.placeholder = value;
+    }
+
+    /**
+     * The color of the tag's frame (w15:color val).
+     */
+    final void setColor(app.core.Color2 value) {
+        this.color = value;
+    }
+
+    final void setThemeColor(String value) {
+        this.themeColor = value;
+    }
+
+    final void setThemeShade(String value) {
+        this.themeShade = value;
+    }
+
+    final void setThemeTint(String value) {
+        this.themeTint = value;
+    }
+
+    /**
+     * The values of the tag's two states (index 0 the primary, 1 the secondary one).
+     */
+    final void setPrimaryValue(CloneableNode value) {
+        this.primaryValue = value;
+    }
+
+    final void setSecondaryValue(CloneableNode value) {
+        this.secondaryValue = value;
+    }
+
+    final void setPrimaryStyle(IndexedStyle value) {
+        this.primaryStyle = value;
+    }
+
+    final void setSecondaryStyle(IndexedStyle value) {
+        this.secondaryStyle = value;
+    }
+
+    /**
+     * The friendly name of the tag (w:alias); the same as the title.
+     */
+    final void setAlias(String value) {
+        this.setTitle(value);
+    }
+
+    /**
+     * The id of the tag (w:id); the same as the key.
+     */
+    final void setId(int value) {
+        this.setKey(value);
+    }
+
+    final void setLabel(int value) {
+        this.label = value;
+    }
+
+    final void setTabIndex(int value) {
+        this.tabIndex = value;
+    }
+
+    /**
+     * Whether the tag is removed once its content is edited (w:temporary).
+     */
+    final void setTemporary(boolean value) {
+        this.temporary = value;
+    }
+
+    /**
+     * Whether an ancestor of the tag is a repeating section item.
+     */
+    final boolean isInRepeatingSection() {
+        for (Node2 node = this.getParentNode(); node != null; node = node.getParentNode()) {
+            if (node instanceof Section2 && ((Section2) node).isRepeatingItem())
+                return true;
+        }
+        return false;
+    }
+
+    /**
+     * The run properties of the tag's end mark (w:sdtEndPr); the same as getSecondaryFormat.
+     */
+    final RunSource getEndRunProperties() {
         return this.secondaryFormat;
     }
 

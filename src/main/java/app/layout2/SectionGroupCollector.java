@@ -40,7 +40,7 @@ public final class SectionGroupCollector implements Iterable<RtfGroup>
         outer:
         for (final LayoutNode layoutNode : documentContext3.getLayoutNodes()) {
             CellProperties sp;
-            if (layoutNode.getData().getRevision() != null && layoutNode.getData().getRevision().getProperties().getCount() > 0) {
+            if (layoutNode.getData().getRevision() != null && layoutNode.getData().getRevision().getRevisionProperties().getCount() > 0) {
                 sp = layoutNode.getData();
             }
             else {

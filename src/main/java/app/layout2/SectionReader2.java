@@ -16,7 +16,7 @@ final class SectionReader2
 		app.layout2.ValueReader element = container.getCurrentElement();
 		while (element.moveToNextAttribute())
 		{
-			if (!container.tryReadCommonAttribute(element))
+			if (!container.parseStyleNameAttr(element))
 			{
 				switch (sectionKeys.indexOf(element.currentName()))
 				{

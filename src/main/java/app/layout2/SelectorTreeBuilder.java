@@ -232,7 +232,7 @@ final class SelectorTreeBuilder {
 		if ((first = parent.getPreviousSibling()) != null) {
 			element.setFlagM1(true);
 		} else {
-			Comment marker = (Comment)parent.getAncestor(19);
+			Comment marker = (Comment)parent.getAncestorOfType(19);
 			RtfGroup rule;
 			if ((rule = MapUtils.mapGetOrNull(this.cssRuleMap, marker)) == null || rule.getTarget() != null) {
 				element.setFlagM1(false);

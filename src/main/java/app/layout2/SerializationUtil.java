@@ -31,7 +31,7 @@ final class SerializationUtil {
             xmlWriter.finish();
 
             byte[] bytes = StreamUtil.toByteArray(byteWriter);
-            return options.getEncoding().getString(bytes)
+            return options.getEncoding().decodeBytes(bytes)
                     .replace(" />", "/>");
         }
         finally {

@@ -31,8 +31,8 @@ final class SeriesReader extends ShapeTagHandler {
                         int link = r.getIntValue();
                         // ownerIdx may point to a series not yet read. In that case the link is
                         // held in linkHolder so that the owner can be resolved later.
-                        if (link < parent.getSeries().getCount()) {
-                            result.setOwner(parent.getSeries().get(link));
+                        if (link < parent.getSeriesCollection().getCount()) {
+                            result.setOwner(parent.getSeriesCollection().get(link));
                         } else {
                             // owner is not known yet, remember the link
                             linkHolder.addNew(result, link);
@@ -72,16 +72,16 @@ final class SeriesReader extends ShapeTagHandler {
                 case 18:
                     ChartMarker cm = new ChartMarker(parent);
                     ChartReader2.parseMarker(step, cm);
-                    result.getFormatting().getOptions().put(4, cm);
+                    result.getFormatting().getProperties().setValue(4, cm);
                     break;
                 case 8:
                     // Options keys: 1 explosion, 2 invertIfNegative, 3 bubble3D, 4 marker, 5 spPr,
                     // 6 pictureOptions. invertIfNegative and bubble3D default to true when val is
                     // absent.
-                    result.getFormatting().getOptions().put(2, Boolean.valueOf(r.getBooleanAttribute("val", true)));
+                    result.getFormatting().getProperties().setValue(2, Boolean.valueOf(r.getBooleanAttribute("val", true)));
                     break;
                 case 9:
-                    result.getFormatting().getOptions().put(3, Boolean.valueOf(r.getBooleanAttribute("val", true)));
+                    result.getFormatting().getProperties().setValue(3, Boolean.valueOf(r.getBooleanAttribute("val", true)));
                     break;
 
                 case 16:
@@ -106,7 +106,7 @@ final class SeriesReader extends ShapeTagHandler {
                     result.setIndex(r.getIntAttribute("val", 0));
                     break;
                 case 23:
-                    result.getFormatting().getOptions().put(6,
+                    result.getFormatting().getProperties().setValue(6,
                             ChartReader2.parsePictureOptions(r));
                     break;
                 case 14:
@@ -134,7 +134,7 @@ final class SeriesReader extends ShapeTagHandler {
                     result.setOrder(r.getIntAttribute("val", 0));
                     break;
                 case 7:
-                    result.getFormatting().getOptions().put(1, Integer.valueOf(r.getIntAttribute("val", 0)));
+                    result.getFormatting().getProperties().setValue(1, Integer.valueOf(r.getIntAttribute("val", 0)));
                     break;
                 case 31:
                     result.setExtensions(GraphicFrameReader.read(step));
@@ -148,7 +148,7 @@ final class SeriesReader extends ShapeTagHandler {
                 case 26:
                     FormatState2 ds = new FormatState2();
                     ChartReader2.parseShapeProperties(step, ds);
-                    result.getFormatting().getOptions().put(5, ds);
+                    result.getFormatting().getProperties().setValue(5, ds);
                     break;
 
                 default:

@@ -42,7 +42,7 @@ final class ServiceLocator {
 		sectionTarget = new SectionTarget(layoutWriter, bodyDispatcher2,
 				sectionHandler);
 
-		bodyDispatcher2.attachSectionTarget(sectionTarget);
+		bodyDispatcher2.setTableHandler(sectionTarget);
 		styleStore.bindSectionTarget(sectionTarget);
 		registry.registerSectionTarget(sectionTarget);
 

@@ -63,20 +63,20 @@ final class SettingsImporter {
         // them falls to the default branch and is reported.
         switch (CONFIG_ITEM_NAMES.indexOf(name)) {
             case 4: // "UseFormerTextWrapping"
-                flag.set(reader.readBoolean());
+                flag.set(reader.readBooleanValue());
                 break;
             case 5: // "AddParaSpacingToTableCells"
-                container.setEnabledFlag(reader.readBoolean());
+                container.setEnabledFlag(reader.readBooleanValue());
                 break;
             case 6: // "ShowRedlineChanges"
-                container.getDocument().getSettings().setShowRevisions(reader.readBoolean());
+                container.getDocument().getSettings().setShowRevisions(reader.readBooleanValue());
                 break;
             case 7: // "AddParaTableSpacing"
-                compat.setOption34(reader.readBoolean());
+                compat.setOption34(reader.readBooleanValue());
                 break;
             case 8: // "AddExternalLeading"
                 // The stored option is the inverse of the AddExternalLeading value.
-                compat.setOption19(!reader.readBoolean());
+                compat.setOption19(!reader.readBooleanValue());
                 break;
             case 9: // "ZoomType"
                 container.getDocument().getNotesSettings().setZoomType(reader.readInt());
@@ -85,7 +85,7 @@ final class SettingsImporter {
                 container.getDocument().getNotesSettings().setZoomPercent(reader.readInt());
                 break;
             case 11: // "UseFormerLineSpacing"
-                compat.setOption45(reader.readBoolean());
+                compat.setOption45(reader.readBooleanValue());
                 break;
             default:
                 container.reportUnsupported(65536, OdtImportContext.unsupportedMessage(app.core.StringUtils2.format("'config:config-item' element whose 'config:name' attribute is '{0}'", name)) + ". Import of 'config:config-item' elements is supported for elements whose 'config:name' attribute is one of following values only: 'AddParaSpacingToTableCells', 'ShowRedlineChanges', 'AddParaTableSpacing', 'AddExternalLeading', 'ZoomType', 'ZoomFactor', 'UseFormerLineSpacing'");

@@ -3,7 +3,6 @@ package app.layout2;
 import app.core.StringIndexMap2;
 import app.core.StringUtils2;
 import app.core.StringUtils3;
-import app.core.TextDecoder;
 
 final class SettingsReader2 {
     // Element and attribute names; their positions are the indices used in the switches below.
@@ -423,7 +422,7 @@ final class SettingsReader2 {
                 if (index != 114) {
                     reader.reportError(16777216, 9, reader.readText());
                 } else {
-                    settings.fontFamilyText = TextDecoder.decode(reader.readText());
+                    settings.fontFamilyText = reader.readText();
                 }
             } else {
                 value = reader.readText();
@@ -667,7 +666,7 @@ final class SettingsReader2 {
         }
     }
 
-    private static void readDocVars(ElementReader reader, DocumentVariables variables) {
+    private static void readDocVars(ElementReader reader, AttributeMap variables) {
         while (reader.isAt("docVars")) {
             if ("docVar".equals(reader.currentName())) {
                 String name = null;
@@ -704,13 +703,13 @@ final class SettingsReader2 {
                     if (index != 232) {
                         reader.reportError(65536, 9, reader.currentName());
                     } else {
-                        sizes.sizeY = TextDecoder.decode(reader.readText());
+                        sizes.sizeY = LocaleIds.getLcid(reader.readText());
                     }
                 } else {
-                    sizes.sizeZ = TextDecoder.decode(reader.readText());
+                    sizes.sizeZ = LocaleIds.getLcid(reader.readText());
                 }
             } else {
-                sizes.sizeX = TextDecoder.decode(reader.readText());
+                sizes.sizeX = LocaleIds.getLcid(reader.readText());
             }
         }
     }

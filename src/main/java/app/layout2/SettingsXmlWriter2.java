@@ -1,6 +1,5 @@
 package app.layout2;
 
-import app.core.LocaleCodes;
 import app.layout2.NumberFormatHelper;
 import app.core.StringUtils2;
 import app.core.StringUtils3;
@@ -168,7 +167,7 @@ final class SettingsXmlWriter2 {
 
       int docWithFeLanguage = settings.columnCount; 
       String tag = docWithFeLanguage == 0 ? "en-US" :
-         LocaleCodes.toLanguageTag(docWithFeLanguage);
+         LocaleIds.getLocaleName(docWithFeLanguage);
       GridSettingsWriter.write(settings, aw, tag);
 
       aw.writeFlagIfTrue("w:doNotEmbedSmartTags", settings.lockStyles);
@@ -394,9 +393,9 @@ final class SettingsXmlWriter2 {
    }
 
    private static void writeThemeFonts(ThemeFonts sizes, PropertyWriter wr) {
-      String bidi = LocaleCodes.toLanguageTag(sizes.sizeZ);
-      String asia = LocaleCodes.toLanguageTag(sizes.sizeY);
-      wr.writeElement("w:themeFontLang", "w:val", LocaleCodes.toLanguageTag(sizes.sizeX),
+      String bidi = LocaleIds.getLocaleName(sizes.sizeZ);
+      String asia = LocaleIds.getLocaleName(sizes.sizeY);
+      wr.writeElement("w:themeFontLang", "w:val", LocaleIds.getLocaleName(sizes.sizeX),
            "w:eastAsia", asia,
            "w:bidi", bidi);
    }

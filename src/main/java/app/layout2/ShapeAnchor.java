@@ -64,17 +64,17 @@ final class ShapeAnchor implements Visitor2 {
         ShapeBounds bounds = ShapeBounds.readBounds(shapeBase);
         boolean anchorLockFlag;
         if (shapeBase.getWrapType() != 0) {
-            horizontalWrap = shapeBase.getHorizontalWrap();
+            horizontalWrap = shapeBase.getHorizontalRelativeKind();
             // These values are capped at 2 so they stay inside their two-bit fields.
             if (horizontalWrap > 2)
                 horizontalWrap = 2;
-            verticalWrap = shapeBase.getVerticalWrap();
+            verticalWrap = shapeBase.getVerticalRelativeKind();
             if (verticalWrap > 2)
                 verticalWrap = 2;
             wrapType = shapeBase.getWrapType();
-            wrapMode = shapeBase.getWrapMode();
-            behindDoc = shapeBase.isAnchored();
-            anchorLockFlag = shapeBase.isFlipped();
+            wrapMode = shapeBase.getSizeCode4098();
+            behindDoc = shapeBase.isFlag954();
+            anchorLockFlag = shapeBase.isGrouped();
         } else {
             // A wrap type of 0 gets fixed defaults. The origin moves to 0,0 but width and height
             // are kept, so a 100-wide shape gives right = toInt(100).

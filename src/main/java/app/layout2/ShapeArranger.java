@@ -26,7 +26,7 @@ final class ShapeArranger {
 	 * Otherwise, both the shape and the content before child 8 must have no predecessor.
 	 */
 	private static boolean isEmptyAnchorRun(ShapeBase shape) {
-		FieldResult run = (FieldResult)shape.getChild(2);
+		FieldResult run = (FieldResult)shape.getAncestorOfType(2);
 		if (!ShapeArranger.isSupportedRow(run)) {
 			return false;
 		}
@@ -37,7 +37,7 @@ final class ShapeArranger {
 		if (node == null) {
 			return true;
 		}
-		ContentNode4 content = (ContentNode4)Casts.cast(shape.getChild(8).getPreviousSkippingMarkers(), ContentNode4.class);
+		ContentNode4 content = (ContentNode4)Casts.cast(shape.getAncestorOfType(8).getPreviousSkippingMarkers(), ContentNode4.class);
 		if (content == null) {
 			return false;
 		}

@@ -318,7 +318,7 @@ public abstract class ShapeBase extends ContentNode4<Node2>
     private void applyRelativeTop(LayoutBox2 layout) {
         // Relative top is skipped entirely when an ancestor of kind 5 exists; relative left has no
         // such check.
-        if (this.getAncestor(5) != null) {
+        if (this.getAncestorOfType(5) != null) {
             return;
         }
         Object offsetValue = this.propertyTable.getDirect(1987);
@@ -817,7 +817,7 @@ public abstract class ShapeBase extends ContentNode4<Node2>
         if (this.getShapeType() == 0 && !this.container.hasRelativeSize()) {
             return;
         }
-        Section section = (Section) this.getAncestor(2);
+        Section section = (Section) this.getAncestorOfType(2);
         if (section == null) {
             return;
         }
@@ -1883,6 +1883,13 @@ public abstract class ShapeBase extends ContentNode4<Node2>
 
     public boolean isFlag954() {
         return (Boolean) this.getPropertyValue(954);
+    }
+
+    /**
+     * Whether the shape is hidden (fHidden, property 958).
+     */
+    final boolean isHidden() {
+        return (Boolean) this.getPropertyValue(958);
     }
 
     public void setZOrder(int value) {

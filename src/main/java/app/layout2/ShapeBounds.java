@@ -47,8 +47,8 @@ final class ShapeBounds {
 		if (ShapeBounds.isSideways(shape.getRotation())) {
 			bounds.mirror();
 		}
-		shape.setOffsetX(bounds.left);
-		shape.setOffsetY(bounds.top);
+		shape.setLeft(bounds.left);
+		shape.setTop(bounds.top);
 		shape.setHeightRaw(bounds.width);
 		shape.setHeightNoScale(bounds.height);
 	}

@@ -67,7 +67,7 @@ final class ShapeBuilder2 implements ShapeView
         // Without one, the group gets a white fill and a black outline.
         if (shapeFlag) 
         {
-            ShapeView view = ShapeConverter5.wrap((ChartPart) parentShape, context);
+            ShapeView view = ShapeConverter5.create((ChartPart) parentShape, context);
             ShapeBuilder7.finishShape(ShapeBuilder7.buildShape(view, group), group, this);
 
             ChartProperties props = (ChartProperties) group.getShapeProps();

@@ -16,7 +16,7 @@ final class ShapeBuilder6
         this.context = context;
     }
     
-    static Options build(final CustomGeometry context, final RenderContext2 data) {
+    static Options build(final CustomGeometry context, final ShapePathContext data) {
         return new ShapeBuilder6(context).buildShapes(data);
     }
     
@@ -24,7 +24,7 @@ final class ShapeBuilder6
      * Size state is updated first so every subpath renders against the current scale and angle.
      * Subpaths that render to null are left out.
      */
-    private Options buildShapes(final RenderContext2 context) {
+    private Options buildShapes(final ShapePathContext context) {
         this.context.getSizeState().update(context.getScale(), context.getAngle());
         final Options list = new Options();
         for (final PathBuilder path : this.context.getSubpaths()) {
@@ -37,11 +37,11 @@ final class ShapeBuilder6
         return list;
     }
     
-    static PathElement buildPath(final CustomGeometry context, final RenderContext2 data) {
+    static PathElement buildPath(final CustomGeometry context, final ShapePathContext data) {
         return new ShapeBuilder6(context).buildPathInternal(data);
     }
     
-    private PathElement buildPathInternal(final RenderContext2 data) {
+    private PathElement buildPathInternal(final ShapePathContext data) {
         this.context.getSizeState().update(data.getScale(), data.getAngle());
         final PathElement shape = new PathElement();
         for (final PathBuilder path : this.context.getSubpaths()) {
@@ -64,7 +64,7 @@ final class ShapeBuilder6
         points.set(index, PackedPoint.pack(x + dx, y + dy));
     }
     
-    private void applyRectAdjust(final Options arrayList, final RenderContext2 context) {
+    private void applyRectAdjust(final Options arrayList, final ShapePathContext context) {
         if (!context.isActive()) {
             return;
         }

@@ -44,7 +44,7 @@ final class ShapeBuilder7 {
         Color3 shapeColor = Color3.fromMatrix(1.0, lineColor.getGreen(), lineColor.getBlue(), lineColor.getAlpha());
         brush.setGeometry(new WrapperNode(shapeColor));
         brush.getFillSpec().attachTo(Casts.cast(shape, ChartPart.class));
-        brush.setWrapStyle(1);
+        brush.setStyle(1);
         brush.setAngle(8.0);
         brush.setGlow(new TextContentNode());
         brush.setEffect(new ShadingStyle());
@@ -67,22 +67,22 @@ final class ShapeBuilder7 {
             return brush;
         }
         geom = buildDrawingProps(view, shape);
-        brush.setDepth(((Integer) shapeData.getPropertyValue(459)).intValue());
+        brush.storeWidth(((Integer) shapeData.getPropertyValue(459)).intValue());
         brush.setDashType((Integer) shapeData.getPropertyValue(461));
         brush.setVisible((Boolean) shapeData.getPropertyValue(505));
         brush.setWidth((Integer) shapeData.getPropertyValue(471));
         if (!view.isChild()) {
             applyEdgeInsets(view, brush);
         }
-        brush.setWrapStyle((Integer) shapeData.getPropertyValue(470));
+        brush.setStyle((Integer) shapeData.getPropertyValue(470));
         int shapeCode = shapeData.getShapeCode();
         // With property 460 absent, shape codes 2, 3 and 20 get wrap style 2 whatever property 470
         // said. So these shapes never reach the angle branch below.
         if (!shapeData.getPropertyTable().containsKey(460)
                 && (shapeCode == 2 || shapeCode == 3 || shapeCode == 20)) {
-            brush.setWrapStyle(2);
+            brush.setStyle(2);
         }
-        if (brush.getWrapStyle() == 1) {
+        if (brush.getStyle() == 1) {
             double angle = 8.0;
             if (shapeData.getPropertyTable().containsKey(460)) {
                 // Property 460 is read as a 16.16 fixed-point value, for example 1966080 / 65536 =
@@ -92,8 +92,8 @@ final class ShapeBuilder7 {
             brush.setAngle(angle);
         }
         ColorProperty fmt = new ColorProperty();
-        fmt.setColor((Integer) shapeData.getPropertyValue(462));
-        brush.setTextFormat(fmt);
+        fmt.setValue((Integer) shapeData.getPropertyValue(462));
+        brush.setFillStyle(fmt);
         brush.setGeometry(geom);
         return brush;
     }

@@ -97,7 +97,7 @@ final class ShapeConverter2 {
 	 */
 	private void convertOleObject(ChartPart shape) {
 		if (isChartDocument(shape)) {
-			if (!shape.getOleData().isUnset() && context.owner.getSaveFormat() != 60
+			if (shape.getImageData().hasPicture() && context.owner.getSaveFormat() != 60
 					&& context.owner.getSaveFormat() != 61) {
 				oleHandler.apply(shape);
 			}
@@ -108,7 +108,7 @@ final class ShapeConverter2 {
 		if (!context.isPieType()) {
 			return;
 		}
-		NamedEntity hi = shape.getRenderDirection();
+		NamedEntity hi = shape.getOleFormat().getContent();
 		if (hi == null) {
 			return;
 		}
@@ -198,7 +198,7 @@ final class ShapeConverter2 {
 	 * scanner.
 	 */
 	private static void applyRadioButtonImage(ChartPart shape) {
-		NamedEntity hi = shape.getRenderDirection();
+		NamedEntity hi = shape.getOleFormat().getContent();
 		if ((hi == null) || !"5512d118-5cc6-11cf-8d67-00aa00bdce1d".equals(hi.getDescription()))
 			return;
 		CheckedInputScanner d1 = cast(hi, CheckedInputScanner.class);
@@ -212,7 +212,7 @@ final class ShapeConverter2 {
 			return;
 		byte[] bs = (byte[]) OleObjectHelper.getPackagerIcons()
 				.get(d1.isChecked() ? "RadioChecked" : "RadioUnchecked");
-		shape.getOleData().setData(bs);
+		shape.getImageData().setPictureBytes(bs);
 		shape.setWidth(20.25D);
 		shape.setHeight(18.0D);
 	}
@@ -309,17 +309,17 @@ final class ShapeConverter2 {
 	}
 
 	/**
-	 * Depth-0 shapes are ignored; only stories 2 to 5 trigger the warning and the relocation.
+	 * Inline shapes are ignored; only stories 2 to 5 trigger the warning and the relocation.
 	 */
 	private void checkFloatingShape(ShapeBase shape, int currentPart) {
-		if (shape.getDepth() == 0) {
+		if (shape.isInline()) {
 			return;
 		}
 		if ((currentPart == 2) || (currentPart == 3) || (currentPart == 4) || (currentPart == 5)) {
 			addWarning(268435456, 17,
 					"Floating shape in unexpected story");
 
-			boolean anchorPage = (shape.getLeftMarker() == 1) || (shape.getRightMarker() == 1);
+			boolean anchorPage = (shape.getHorizontalRelativeKind() == 1) || (shape.getVerticalRelativeKind() == 1);
 
 			if ((shape.getShapeType() == 1) && anchorPage) {
 				Document currentDocument = cast(shape.getDocument(), Document.class);
@@ -544,8 +544,8 @@ final class ShapeConverter2 {
 				}
 			}
 			if (dm.needsNormalize()) {
-				byte[] bytes = IconLoader.normalize(dm.getOleData().getData());
-				dm.getOleData().setData(bytes);
+				byte[] bytes = IconLoader.normalize(dm.getImageData().getPictureBytes());
+				dm.getImageData().setPictureBytes(bytes);
 				if (hasLayoutFlag()) {
 					if ((dm.isVisibleShape()) && (dm.getShapeKind() != 1)) {
 						dm.clearEmbedding();

@@ -173,7 +173,7 @@ final class ShapeConverter3 implements ElementVisitor4 {
     * Applies the same rules as handleRun to the picture bullet at the given index.
     */
    private void convertChild(ListCollection collection, int index) {
-      ShapeBase shape = collection.getShapeAt(index);
+      ShapeBase shape = collection.getPictureBullet(index);
       ShapeBase parent = shape.getParentGroup();
       if (shape.getShapeType() == 0) {
          if (parent != null && parent.getShapeType() == 1) {
@@ -257,7 +257,7 @@ final class ShapeConverter3 implements ElementVisitor4 {
    @Override
    public final void visit(ShapeBase shape) {
       // A nested shape whose state changed has its holder content cleared.
-      if (shape.hasStateChanged() && shape.getParentGroup() != null) {
+      if (shape.isStateChanged() && shape.getParentGroup() != null) {
          shape.getHost().getHolder().setContent((ContentNode4)null);
       }
 
@@ -326,7 +326,7 @@ final class ShapeConverter3 implements ElementVisitor4 {
    @Override
    public final void visitNode(ListCollection collection) {
       for (int index = 0; index < collection.getPictureBulletCount(); index++) {
-         ChartPart part = collection.getShapeAt(index);
+         ChartPart part = collection.getPictureBullet(index);
          if (this.canConvert(part)) {
             this.convertAnchored(part);
          } else if (this.isStrictFormat() || this.context.isPlotType() && this.getFormatMode() == 0) {

@@ -397,7 +397,7 @@ final class ShapeConverter4
     private static ShapeBase convertShapeCopy(ShapeBase node, SheetCalcState context)
     {
         ChartPart copy = new ChartPart(node.getDocument());
-        copy.setFontFace((FontFaceParser)node.getPropertyTable().getDefault());
+        copy.setPropertyTable((FontFaceParser)node.getPropertyTable().getDefault());
         adjustPadding(copy);
 
         copy.setStyle((RunSource)node.getLayoutHelper().getDefault());

@@ -36,7 +36,7 @@ final class ShapeConverter5 implements ShapeView {
             shape.invalidate();
         }
         this.shape = shape;
-        this.legacyMode = shape.isDocumentMode();
+        this.legacyMode = shape.isWordArt();
         this.hasBackground = hasBackground;
         this.keepVisible = keepVisible;
         this.context = context;
@@ -92,7 +92,7 @@ final class ShapeConverter5 implements ShapeView {
         final double x = this.shape.getOffsetRatioX() / 65536.0;
         final double y = this.shape.getOffsetRatioY() / 65536.0;
         final int gridCell = DrawingUtil.gridCellIndex(app.core.PackedPoint.pack((float) x, (float) y));
-        final boolean flipped = this.shape.isFlipped();
+        final boolean flipped = this.shape.isUseAngle();
         switch (gridCell) {
             case 0: { return flipped ? 0 : 9;
 
@@ -175,7 +175,7 @@ final class ShapeConverter5 implements ShapeView {
         final double asDoubleX = Math.atan2(asDoubleXY, offsetX);
         final ClockTime angle = ClockTime.ofMinutes(app.core.MathUtil.toDegrees(app.core.MathUtil.normalizeAngle(asDoubleX)));
         final double asDoubleY = Math.abs(offsetX / Math.cos(asDoubleX));
-        final app.core.RgbColor border_WIDTH = this.shape.getFillColor();
+        final app.core.Color2 border_WIDTH = this.shape.getFillColor();
         final double adjacentShadow_VISIBLE = ((Integer) this.shape.getPropertyValue(516)).intValue() / 65536.0;
         final double border_LINE_STYLE = ((Integer) this.shape.getPropertyValue(521)).intValue() / 65536.0;
         final double border_TOP_WIDTH = ((Integer) this.shape.getPropertyValue(524)).intValue() / 65536.0;
@@ -290,7 +290,7 @@ final class ShapeConverter5 implements ShapeView {
             runProperties.set(840, line);
         }
         // One paragraph per text line
-        final String[] lines = app.core.StringUtil.split((String) this.shape.getPropertyValue(192), '\n');
+        final String[] lines = ((String) this.shape.getPropertyValue(192)).split("\n", -1);
         for (; i < lines.length; i++) {
             final Paragraph paragraph = new Paragraph(this.shape.getOwnerDocument());
             paragraph.setEndRunProperties(endRunProperties);
@@ -534,7 +534,7 @@ final class ShapeConverter5 implements ShapeView {
      */
     private static boolean usesImageSize(final DrawingSheet sheet) {
         final ArrayList list = sheet.getShapes(18, true).toList();
-        app.core.ListUtil.addAll(list, sheet.getShapes(17, true).toList());
+        list.addAll(sheet.getShapes(17, true).toList());
         int count = 0;
         boolean mixed = false;
         for (DrawingObject item : (ArrayList<DrawingObject>) list) {
@@ -578,7 +578,7 @@ final class ShapeConverter5 implements ShapeView {
         this.shape.invalidate();
         final CachedSupportChecker properties = this.buildPictureProperties();
         final ChartPart result = new ChartPart(this.shape.getOwnerDocument(), (byte) 0);
-        result.setStyleDefaults((FontFaceParser) this.shape.getPropertyTable().copy());
+        result.setPropertyTable((FontFaceParser) this.shape.getPropertyTable().copy());
         result.setTextProperties((TextProperties) this.shape.getTextProperties().copy());
         result.setShapeType(75);
         // Only negative margins are cleared here; zero top and right margins are kept as they are.
@@ -594,8 +594,8 @@ final class ShapeConverter5 implements ShapeView {
         if (result.getMarginRight() < 0.0) {
             result.setMarginRight(0.0);
         }
-        result.setProperties(properties);
-        result.getImageData().setBytes(image);
+        result.setContainer(properties);
+        result.getImageData().setPictureBytes(image);
         fitPictureSize(this.shape, result);
         return result;
     }
@@ -605,6 +605,10 @@ final class ShapeConverter5 implements ShapeView {
      */
     static ShapeView create(final ChartPart shape, final SheetCalcState context) {
         return new ShapeConverter5(shape, false, false, context);
+    }
+
+    static ShapeView create(final ChartPart shape, final boolean hasBackground, final boolean keepVisible, final SheetCalcState context) {
+        return new ShapeConverter5(shape, hasBackground, keepVisible, context);
     }
 
     private byte[] renderImage() {
@@ -644,7 +648,7 @@ final class ShapeConverter5 implements ShapeView {
         body.setAutoFit(((Boolean) this.shape.getPropertyValue(190)).booleanValue() ? new ShapeAutoFit() : new NoAutoFit());
         // Runs after the embedded upright value, so document mode always ends with upright off and
         // shape auto-fit.
-        if (this.shape.isDocumentMode()) {
+        if (this.shape.isWordArt()) {
             body.setUpright(false);
             body.setFromWordArt(true);
             body.setAutoFit(new ShapeAutoFit());
@@ -748,11 +752,11 @@ final class ShapeConverter5 implements ShapeView {
         final int colorBits = this.shape.getLineColorBits();
         // Channels are masked to 0..255 and alpha scaled to 0..1, so an alpha of 128 gives about
         // 0.502.
-        final Color3 color = Color3.fromMatrix((app.core.ColorBits.alpha(colorBits) & 0xff) / 255.0, app.core.ColorBits.red(colorBits) & 0xff, app.core.ColorBits.green(colorBits) & 0xff,
-                app.core.ColorBits.blue(colorBits) & 0xff);
+        final Color3 color = Color3.fromMatrix((android.graphics.Color.alpha(colorBits) & 0xff) / 255.0, android.graphics.Color.red(colorBits) & 0xff, android.graphics.Color.green(colorBits) & 0xff,
+                android.graphics.Color.blue(colorBits) & 0xff);
         // A line back colour, when present, becomes the foreground; the background always takes
         // the line colour.
-        if (app.core.RgbColor.equalsColor(this.shape.getLineBackColor(), app.core.RgbColor.NONE)) {
+        if (app.core.Color2.equalsColor(this.shape.getLineBackColor(), app.core.Color2.NONE)) {
             line.setForeground(color);
         } else {
             line.setForeground(Color3.fromColor(this.shape.getLineBackColor()));
@@ -793,7 +797,7 @@ final class ShapeConverter5 implements ShapeView {
         final ShapeProperties properties = new ShapeProperties(8);
         final int shapeType = this.shape.getShapeType();
         properties.setGeometry(ShapeExportHelper.buildGeometry(this.shape));
-        final boolean connector = this.shape.isConnector();
+        final boolean connector = this.shape.isConnectorShape();
         boolean withTextBody = false;
         NonVisualProps nonVisual;
         LocksProps locks;
@@ -806,7 +810,7 @@ final class ShapeConverter5 implements ShapeView {
             nonVisual = new ShapeNonVisualProps();
             final ShapeLocks shapeLocks = new ShapeLocks();
             locks = shapeLocks;
-            shapeLocks.setTextBox(this.shape.getShapeType() == 202 || this.shape.isDocumentMode());
+            shapeLocks.setTextBox(this.shape.getShapeType() == 202 || this.shape.isWordArt());
             withTextBody = true;
         }
         applyLocks(this.shape, locks.getLocks());
@@ -851,7 +855,7 @@ final class ShapeConverter5 implements ShapeView {
     private ChartPart convertAsShape() {
         final ChartPart result = new ChartPart(this.shape.getOwnerDocument(), (byte) 0);
         final int shapeType = this.shape.getShapeType();
-        result.setStyleDefaults((FontFaceParser) this.shape.getPropertyTable().copy());
+        result.setPropertyTable((FontFaceParser) this.shape.getPropertyTable().copy());
         result.setTextProperties((TextProperties) this.shape.getTextProperties().copy());
         result.setShapeType(shapeType);
         final FontFaceParser defaults = result.getPropertyTable();
@@ -868,7 +872,7 @@ final class ShapeConverter5 implements ShapeView {
         }
         String name = getDisplayName(this.shape);
         if (shapeType == 75 && this.shape.hasPictureFill()) {
-            result.setProperties(this.buildPictureProperties());
+            result.setContainer(this.buildPictureProperties());
         } else {
             result.setProperties(this.buildShapeProperties());
             result.getPropertyTable().setShapeName(result.getName());
@@ -879,7 +883,7 @@ final class ShapeConverter5 implements ShapeView {
                     result.addChild(((DrawingObject) iterator.next()).copy(true));
                 }
             }
-            if (this.shape.isDocumentMode()) {
+            if (this.shape.isWordArt()) {
                 this.addWordArtText(result);
             } else {
                 this.applyLineAndScene(result);
@@ -905,7 +909,7 @@ final class ShapeConverter5 implements ShapeView {
         result.getTransform().setWidth(this.shape.getHeight(), false);
         result.getTransform().setHeight(this.shape.getWidth(), false);
         // Document mode skips line, fill and shadow here because the text runs already carry them.
-        if (!this.shape.isDocumentMode()) {
+        if (!this.shape.isWordArt()) {
             LineConverter.applyLine(LineConverter.convertLine(this, result), result, this);
             final VisualProperties visual = (VisualProperties) result.getPropertyTable();
             visual.setFill(FillConverter.convertFill(this, result));
@@ -1018,10 +1022,10 @@ final class ShapeConverter5 implements ShapeView {
         if (imageSize) {
             final app.core.PageBox info = app.core.ImageFormats.readImageInfo(target.getImageData().getBytesData());
             if (!source.isFixedSize() && source.getShapeType() != 202) {
-                if (source.getHorizontalAlign() == 0) {
+                if (source.getHorizontalAlignment() == 0) {
                     target.setLeft(target.getLeft() - (info.getScaledWidth() - extentX) / 2.0);
                 }
-                if (source.getVerticalAlign() == 0) {
+                if (source.getVerticalAlignment() == 0) {
                     target.setTop(target.getTop() - (info.getScaledHeight() - extentY) / 2.0);
                 }
             }
@@ -1045,7 +1049,7 @@ final class ShapeConverter5 implements ShapeView {
             locks.setLock(8, true);
             copyLockFlag(source, 123, locks);
             copyLockFlag(source, 125, locks);
-        } else if (source.isConnector() || shapeType == 20) {
+        } else if (source.isConnectorShape() || shapeType == 20) {
             if (shapeType != 120 && shapeType != 177) {
                 locks.setLock(9, true);
             } else {

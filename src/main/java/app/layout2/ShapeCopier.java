@@ -73,21 +73,21 @@ final class ShapeCopier {
 		origin.markUpdated();
 		FontFaceParser settings = (FontFaceParser)origin.getPropertyTable().copyResolved();
 		copiedShape = new ChartPart(origin.getDocument());
-		copiedShape.setFontFace(settings);
+		copiedShape.setPropertyTable(settings);
 
 		copiedShape.setShapeType(75);
 
-		copiedShape.setRunSource((RunSource)origin.getOwnerProperties().copyResolved());
+		copiedShape.setPropertyStore((RunSource)origin.getRunSource().copyResolved());
 
 		// Reads copiedShape, so it must run after the new shape is assigned.
 		scaleDimensions();
 
 		// A linked image that fails to load is replaced by the no-image bytes rather than aborting
 		// the copy.
-		if (origin.getImageData().hasLink()) {
+		if (origin.getImageData().isVertical()) {
 			try {
 				byte[] imageBytes = IconLoader.normalize(origin
-						.getImageData().getLinkBytes());
+						.getImageData().getBytesData());
 				copiedShape.getImageData().importBytes(imageBytes);
 			} catch (Exception ex) {
 				copiedShape.getImageData().importBytes(
@@ -97,12 +97,12 @@ final class ShapeCopier {
 
 		// Setting the image again goes through setImageData, which logs a failure to the exporter
 		// instead of throwing.
-		if (copiedShape.getImageData().hasImage()) {
+		if (copiedShape.getImageData().isHorizontal()) {
 			byte[] imageBytes = copiedShape.getImageData().getBytesData();
 			setImageData(copiedShape, imageBytes, state.workbook.getExporterValue());
 		}
 
-		CachedSupportChecker supportACopiedShape = (CachedSupportChecker)origin.getLoadFlags();
+		CachedSupportChecker supportACopiedShape = (CachedSupportChecker)origin.getCanvasSnapshot();
 
 		// Only a true merged flag is copied across.
 		if (supportACopiedShape.isMerged())

@@ -6,7 +6,6 @@ import app.core.CoordinateCodec;
 import app.core.DecimalMath;
 import app.core.FixedMath;
 import app.core.MathUtil;
-import app.core.RoundingKind;
 import app.core.StringUtils2;
 
 /**
@@ -200,7 +199,7 @@ abstract class ShapeElement extends AbstractCellSettings implements ShapeAccesso
     }
 
     private static double roundToPoints(final double value) {
-        return DecimalMath.roundWithMode(value, 5, RoundingKind.DEFAULT);
+        return DecimalMath.roundWithMode(value, 5, app.core.Ids.last);
     }
 
     @Override

@@ -73,7 +73,7 @@ final class ShapeFieldWriter {
             document.pushField(field);
 
             // The size code is cleared while the object is written.
-            int rgbfc = special.getSizeCode4097();
+            int rgbfc = special.getWrapType();
             special.setSizeCode4097(0);
             writeShapeObject(special);
             special.setSizeCode4097(rgbfc);
@@ -116,9 +116,9 @@ final class ShapeFieldWriter {
         if (shape.hasShapeCode()) {
             ChartPart special =
                     (ChartPart) shape;
-            if (special.getImageData().isLinkOnly()) {
+            if (special.getImageData().isFlipVertical()) {
                 // Link-only images store their source path directly after the base structure.
-                StringDataWriter.writeString(special.getImageData().getSourcePath(),
+                StringDataWriter.writeString(special.getImageData().getAltText(),
                         Integer.MAX_VALUE, dataWriter, false,
                         false);
             }
@@ -217,7 +217,7 @@ final class ShapeFieldWriter {
 
         // Ids above 32767 are only reported; writing continues.
         if (shapeId > 32767) {
-            document.reportUnsupported("Too many textboxes, document can " +
+            document.reportUnsupportedText("Too many textboxes, document can " +
                     "have problem while opened in MS Word.");
         }
         // The id moves into the upper 16 bits after adding 1; for example, 4 becomes 5 << 16 =
@@ -246,7 +246,7 @@ final class ShapeFieldWriter {
     private void writePictureField(ChartPart picture) {
         picture.isTopLevel();
         picture.isInline();
-        picture.getImageData().isExternal();
+        picture.getImageData().isVertical();
 
         // Inside a table, no field wrapper is written, only the picture content.
         if (!document.isInTable()) {
@@ -254,9 +254,9 @@ final class ShapeFieldWriter {
                     defaultProps);
             String code = StringUtils2.format(" INCLUDEPICTURE {0} \\* MERGEFORMAT ",
                     StringQuoter.quote(picture.getImageData()
-                            .getSourcePath()));
+                            .getAltText()));
             // For link-only images, \d is appended to the field code.
-            if (picture.getImageData().isLinkOnly()) {
+            if (picture.getImageData().isFlipVertical()) {
                 code = StringUtils2.concatNullSafe(code,
                         "\\d ");
             }
@@ -357,7 +357,7 @@ final class ShapeFieldWriter {
         shape.isInline();
 
         // External images get an INCLUDEPICTURE field; embedded ones get raw content.
-        if (shape.getImageData().isExternal()) {
+        if (shape.getImageData().isVertical()) {
             writePictureField(shape);
         } else {
             writeShapeContent(shape);

@@ -91,7 +91,7 @@ final class ShapeIdAllocator {
 			if (shape == null) {
 				continue;
 			}
-			Comment highlight = (Comment) shape.getAncestor(19);
+			Comment highlight = (Comment) shape.getAncestorOfType(19);
 			highlight.setDurableId(psId.getDurableId());
 			highlight.setDate(psId.getDate());
 			highlight.setParaId(psId.getParaId());
@@ -110,14 +110,14 @@ final class ShapeIdAllocator {
 			if (shape == null) {
 				continue;
 			}
-			Comment highlight = (Comment) shape.getAncestor(19);
-			highlight.setEnabled(cmt.enabled);
+			Comment highlight = (Comment) shape.getAncestorOfType(19);
+			highlight.setDone(cmt.enabled);
 			FieldRun distAnchor = this.shapesById.get(cmt.index);
 			if (distAnchor == null) {
 				continue;
 			}
-			Comment distAnchorHighlight = (Comment) distAnchor.getAncestor(19);
-			highlight.setParentKey(distAnchorHighlight.getCommentKey());
+			Comment distAnchorHighlight = (Comment) distAnchor.getAncestorOfType(19);
+			highlight.setParentId(distAnchorHighlight.getId());
 		}
 	}
 

@@ -23,7 +23,7 @@ final class ShapeIdAssigner {
         this.drawing = drawing;
         ListCollection nodeMap = drawing.workbook.getNodeMap();
         for (int i = 0; i < nodeMap.getPictureBulletCount(); ++i) {
-            this.addShape(nodeMap.getListAt(i), false);
+            this.addShape(nodeMap.getPictureBullet(i), false);
         }
     }
 

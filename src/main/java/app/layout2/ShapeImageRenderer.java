@@ -272,9 +272,9 @@ final class ShapeImageRenderer {
             boolean isSimple = target.getShapeCode() == 75 || target.getShapeCode() == -2 || target.getShapeCode() == 201;
             // A linked image with a drive path, no embedded bytes and no flag is emitted by its
             // path, without rendering, unless passThrough is set.
-            if (isSimple && !this.passThrough && !target.isFlagged() && !ArrayOps.isNotEmpty(target.getImageData().getBytesData()) && StringUtils3.isNotEmpty(target.getImageData().getPath()) && UriUtils.hasDriveSpec(target.getImageData().getPath())) {
-                int checksum = ImageFormats.computeHash(target.getImageData().getPath());
-                return new RenderedImage(target.getImageData().getPath(), checksum, bounds, drawingOptions);
+            if (isSimple && !this.passThrough && !target.isFlagged() && !ArrayOps.isNotEmpty(target.getImageData().getBytesData()) && StringUtils3.isNotEmpty(target.getImageData().getAltText()) && UriUtils.hasDriveSpec(target.getImageData().getAltText())) {
+                int checksum = ImageFormats.computeHash(target.getImageData().getAltText());
+                return new RenderedImage(target.getImageData().getAltText(), checksum, bounds, drawingOptions);
             } else {
                 NamedValue5 rendered = this.renderBitmap(part, drawing, options);
                 return new RenderedImage(rendered.getName(), rendered.getValue(), bounds, drawingOptions);
@@ -337,7 +337,7 @@ final class ShapeImageRenderer {
     private static void checkFormat(ChartPart part, ShapeDrawing drawing, CachedKeyState state, CharFormat options) {
         if (ArrayOps.isNotEmpty(part.getImageData().getBytesData())) {
             state.checksum = ImageFormats.detectFormat(part.getImageData().getBytesData());
-        } else if (StringUtils3.isNotEmpty(part.getImageData().getPath())) {
+        } else if (StringUtils3.isNotEmpty(part.getImageData().getAltText())) {
             state.key = part.getImageData().getAltBytes();
             if (ArrayOps.isNotEmpty(state.key)) {
                 state.checksum = ImageFormats.detectFormat(state.key);
@@ -391,7 +391,7 @@ final class ShapeImageRenderer {
      * True only for image data marked external. No pixels are inspected here.
      */
     private static boolean hasTransparency(ChartPart shapePart) {
-        return shapePart.getImageData() != null && shapePart.getImageData().isExternal();
+        return shapePart.getImageData() != null && shapePart.getImageData().isVertical();
     }
 
     // Style keys that are skipped when deciding whether a shape must be rasterized.

@@ -32,7 +32,7 @@ final class ShapeParser extends ShapeTagHandler
 	{
 		// The id attribute is read before any child, while the reader is still on the txbx
 		// element.
-		this.shape.setTextBoxId(this.reader.getReader().getIntAttribute("id", 0));
+		this.shape.setDepthValue(this.reader.getReader().getIntAttribute("id", 0));
 		while (this.reader.getReader().readChildOf("txbx"))
 		{
 			switch (TAG_NAMES.indexOf(this.reader.getReader().getLocalName()))
@@ -59,7 +59,7 @@ final class ShapeParser extends ShapeTagHandler
 		shape = new ChartPart(reader.getStyles(), (byte) 0);
 		this.reader.insertNode(this.shape);
 		DmlShape groupShape = new DmlShape(tagId(tagName));
-		this.shape.setDmlShape(groupShape);
+		this.shape.setContainer(groupShape);
 		// Object type 8 is reported to the read context as soon as the shape is created.
 		if (groupShape.getObjectType() == 8)
 			this.reader.getUnitMetrics().noteShapeType();
@@ -81,8 +81,8 @@ final class ShapeParser extends ShapeTagHandler
 					this.readTextBoxes();
 					break;
 				case 6:
-					this.shape.setLinkedTextBoxId(this.reader.getReader().getIntAttribute("id", 0));
-					this.shape.setLinkedTextBoxSequence(this.reader.getReader().getIntAttribute("seq", 0));
+					this.shape.setTempDepthValue(this.reader.getReader().getIntAttribute("id", 0));
+					this.shape.setTempIndexValue(this.reader.getReader().getIntAttribute("seq", 0));
 					break;
 				// txSp replaces the owner, discarding any text state that txBody, bodyPr or txXfrm
 				// already stored.

@@ -131,7 +131,7 @@ final class ShapePropertyApplier2 {
      * RectBounds.DEFAULT.copy() and never the DEFAULT instance itself.
      */
     private static void ensureDefaultProperty(ShapeBase shapeOptions) {
-        if (!shapeOptions.getPropertyTable().isFlagProperty(343)) {
+        if (!shapeOptions.getPropertyTable().containsKey(343)) {
             shapeOptions.setProperty(343, new RectBounds[] { RectBounds.DEFAULT.copy() });
         }
     }
@@ -290,9 +290,9 @@ final class ShapePropertyApplier2 {
 
                 if (image != null) {
                     var imgB = image.getData();
-                    ((ChartPart) shapeOptions).getPictureData().setData(imgB);
+                    ((ChartPart) shapeOptions).getImageData().setPictureBytes(imgB);
                 } else {
-                    ((ChartPart) shapeOptions).getPictureData().setData(ImageFormats.getNoImageBytes());
+                    ((ChartPart) shapeOptions).getImageData().setPictureBytes(ImageFormats.getNoImageBytes());
                 }
 
                 break;
@@ -300,10 +300,9 @@ final class ShapePropertyApplier2 {
             case 261:
                 String rel = ((TextLineNode) property).getText();
 
-                // This is a plain cast, so a geometry record of another type throws here. A
-                // missing record only makes the flags 0.
-                var prop = (ShapeFlagsRecord) propertyRecords.getGeometryProperty();
-                int startingLevel = prop != null ? prop.getFlags() : 0;
+                // The blip flags (pibFlags, 262); a missing property only makes the flags 0.
+                Indexed prop = propertyRecords.find(262);
+                int startingLevel = prop != null ? prop.getLevel() : 0;
                 boolean isLinkedFile = (startingLevel & 8) != 0;
                 int pid = 4103;
 
@@ -795,7 +794,7 @@ final class ShapePropertyApplier2 {
             // when it has text, so an empty tooltip leaves any earlier one in place.
             case 898:
                 var hyperlink = (HyperlinkRecord) property;
-                shapeOptions.setHyperlink(UriUtils.combine(hyperlink.getAddress(), hyperlink.getLocation()));
+                shapeOptions.setHyperlink(UriUtils.combine(hyperlink.getTarget(), hyperlink.getLocation()));
                 if (StringUtils3.hasText(hyperlink.getTooltip())) {
                     shapeOptions.setHyperlinkTooltip(hyperlink.getTooltip());
                 }
@@ -830,19 +829,19 @@ final class ShapePropertyApplier2 {
 
             // 911 to 914 go through dedicated setters rather than the property table.
             case 911:
-                shapeOptions.setPosH(value2);
+                shapeOptions.setHorizontalAlignment(value2);
                 break;
 
             case 912:
-                shapeOptions.setPosRelH(value2);
+                shapeOptions.setHorizontalRelativeKind(value2);
                 break;
 
             case 913:
-                shapeOptions.setPosV(value2);
+                shapeOptions.setVerticalAlignment(value2);
                 break;
 
             case 914:
-                shapeOptions.setPosRelV(value2);
+                shapeOptions.setVerticalRelativeKind(value2);
                 break;
 
             case 915:
@@ -1408,7 +1407,7 @@ final class ShapePropertyApplier2 {
         // This runs after the loop so that an explicit 1980 bit from the 1983 flags word takes
         // precedence. The TRUE default is stored only when the shape is flagged and nothing has
         // set 1980 yet.
-        if (this.shapeOptions.isFlagged() && !this.shapeOptions.getPropertyTable().isFlagProperty(1980)) {
+        if (this.shapeOptions.isFlagged() && !this.shapeOptions.getPropertyTable().containsKey(1980)) {
             this.shapeOptions.setProperty(1980, Boolean.TRUE);
         }
         // Defaults are filled in before the 343 check below, so that check sees whatever this call

@@ -3,7 +3,7 @@ package app.layout2;
 /** 
  * Defines border and width properties.
  */
-final class ShapeProps extends CellProperties implements PropertyAccess
+final class ShapeProps extends CellProperties
 {
 	/**
 	 * Maps side numbers to the border property keys. copyTo iterates its values, which are only
@@ -300,9 +300,9 @@ final class ShapeProps extends CellProperties implements PropertyAccess
 		{
 			// Before level 0 is overwritten, its current value is copied into the revision
 			// properties if they lack 3030, so the earlier value is kept there.
-			if (getRevision() != null && ! getRevision().getProperties().hasValue(3030))
+			if (getRevision() != null && ! getRevision().getRevisionProperties().hasValue(3030))
 			{
-				copyValueTo(getRevision().getProperties(), 3030);
+				copyValueTo(getRevision().getRevisionProperties(), 3030);
 			}
 			setValue(3030, newLevel);
 			return;
@@ -318,7 +318,7 @@ final class ShapeProps extends CellProperties implements PropertyAccess
 			setRevision(new RevisionAuthor(new ShapeProps(), "", app.core.CalendarDate.now()));
 		}
 	
-		getRevision().getProperties().setValue(3030, newLevel);
+		getRevision().getRevisionProperties().setValue(3030, newLevel);
 	}
 
 	final void setId(int value)
@@ -372,7 +372,7 @@ final class ShapeProps extends CellProperties implements PropertyAccess
 		if (isShared())
 		{
 			// When shared, returns the revision's properties and casts them to ShapeProps.
-			return (ShapeProps)(getRevision().getProperties());
+			return (ShapeProps)(getRevision().getRevisionProperties());
 		}
 
 		return this;

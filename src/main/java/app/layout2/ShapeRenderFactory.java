@@ -28,7 +28,7 @@ final class ShapeRenderFactory
         return new Segment(1, null, 0);
     }
 
-    private static RectOffset buildBounds(LayoutEntity node, Section2 section)
+    private static RectOffset buildBounds(LayoutEntity node, StreamSettings section)
     {
         long offset = node.getPageOffset();
         final int sheetToDeviceDivisor = 1000;
@@ -41,18 +41,18 @@ final class ShapeRenderFactory
         return new RectOffset(rect, timestamp);
     }
 
-    static RectOffset boundsOf(TextRunBase run, Section2 section)
+    static RectOffset boundsOf(TextRunBase run, StreamSettings section)
     {
         return buildBounds(run.getTarget(), section);
     }
 
-    static RectOffset boundsOfShape(TableCellBox cell, Section2 section)
+    static RectOffset boundsOfShape(TableCellBox cell, StreamSettings section)
     {
         return buildBounds((GroupLayer) cell.content, section);
     }
 
     // Builds the render item for the specified shape.
-    static StoryProvider buildRenderItem(ShapeRenderer8 renderer, Position position, Section2 section)
+    static StoryProvider buildRenderItem(ShapeRenderer8 renderer, Position position, StreamSettings section)
     {
         RectOffset bounds = boundsOf(renderer, section);
         StoryProvider render;

@@ -185,7 +185,7 @@ final class ShapeTextHelper {
 
    private static ParagraphProperties3 loadFrame(int level, Document doc, boolean flag) {
       int styleId = TocField.getHeadingStyleId(level, flag);
-      ElementNode style = doc.getStyleCollection().findStyle(styleId, false);
+      ElementNode style = doc.getStyleCollection().findStyleByStyleId(styleId, false);
       if (style != null) {
          DocumentProperties spacing = style.getLineSpacingAt(0);
          return new ParagraphProperties3(spacing, doc.getStyleCollection());
@@ -307,12 +307,12 @@ final class ShapeTextHelper {
       StringUtils2.equalsNullSafe(run.getText(), ControlChars.MARKER);
       NodeRange span = new NodeRange(run.getCharStyle().getFirstChild(), true, run, false);
       String lineText = TextExtractor2.extractWithOption(span);
-      double h = measureSpan(run.getDocument(), run.getHelper(), lineText, level, flag);
+      double h = measureSpan((Document) run.getDocument(), run.getHelper(), lineText, level, flag);
       if (!MathUtil.isInvalid(h)) {
          applyMarginOffset(run.getCharStyle(), h, 0, 0);
       }
 
-      applyFontDefaults(run.getDocument(), run);
+      applyFontDefaults((Document) run.getDocument(), run);
    }
 
    /**

@@ -195,8 +195,8 @@ class ShapeTextLayout
                     owner.getTextState().addItem(paragraph);
                     // Depth is the level relative to the first item, plus 1 in bullet mode. Only
                     // depth 0 counts as padding with no bullet.
-                    paragraph.getProperties().setSpacingAfter(level - startLevel + (this.metrics.isBulletLevel() ? 1 : 0));
-                    boolean hasPadding = paragraph.getProperties().getSpacingAfter() == 0;
+                    paragraph.getProperties().setKey(level - startLevel + (this.metrics.isBulletLevel() ? 1 : 0));
+                    boolean hasPadding = paragraph.getProperties().getKey() == 0;
 
                     IntValue measure = IntValue.of(hasPadding
                             ? metrics.getWidth()
@@ -205,26 +205,26 @@ class ShapeTextLayout
                     getContext().getNodeFactory().attach(node, paragraph, getState());
                     // Example: a measure of 20 gives a style index of 70.
                     paragraph.getProperties().setStyleIndex((int) (measure.getValue() * 3.5D));
-                    paragraph.getProperties().setBorders(new TypedReference());
-                    paragraph.getProperties().setColumnCount(childAlign);
+                    paragraph.getProperties().setBullet(new TypedReference());
+                    paragraph.getProperties().setOrder(childAlign);
                     if (hasPadding) {
-                        paragraph.getProperties().getFirstLineIndent().setKind(0);
+                        paragraph.getProperties().getFlagged().setKind(0);
 
-                        paragraph.getProperties().setItalic(this.metrics.getLineSpaceParagraph());
-                        paragraph.getProperties().setHidden(this.metrics.getSpaceAfterParagraph());
-                        paragraph.getProperties().setIndentValue(new NumberValue(0.0D));
+                        paragraph.getProperties().setLineSpacing(this.metrics.getLineSpaceParagraph());
+                        paragraph.getProperties().setSpaceAfter(this.metrics.getSpaceAfterParagraph());
+                        paragraph.getProperties().setSpaceBefore(new NumberValue(0.0D));
                     } else {
-                        paragraph.getProperties().getFirstLineIndent().setKind(2);
-                        paragraph.getProperties().getFirstLineIndent().setStringValue("\u2022\u2022");
+                        paragraph.getProperties().getFlagged().setKind(2);
+                        paragraph.getProperties().getFlagged().setStringValue("\u2022\u2022");
                         // Example: a measure of 20 gives p = 14.6, so depth 2 gets left indent 29
                         // and right indent -14. The int casts truncate toward zero.
                         double p = measure.getValue() * 0.7300000190734863D;
 
-                        paragraph.getProperties().setLeftIndent((int) (paragraph.getProperties().getSpacingAfter() * p));
-                        paragraph.getProperties().setRightIndent((int) -p);
-                        paragraph.getProperties().setItalic(this.metrics.getLineSpaceChild());
-                        paragraph.getProperties().setHidden(this.metrics.getSpaceAfterChild());
-                        paragraph.getProperties().setIndentValue(new NumberValue(0.0D));
+                        paragraph.getProperties().setMarginLeft((int) (paragraph.getProperties().getKey() * p));
+                        paragraph.getProperties().setIndent((int) -p);
+                        paragraph.getProperties().setLineSpacing(this.metrics.getLineSpaceChild());
+                        paragraph.getProperties().setSpaceAfter(this.metrics.getSpaceAfterChild());
+                        paragraph.getProperties().setSpaceBefore(new NumberValue(0.0D));
                     }
 
                     // Every run in the paragraph shares the same measure instance.

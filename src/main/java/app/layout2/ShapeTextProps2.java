@@ -23,7 +23,7 @@ class ShapeTextProps2 extends Parent implements LayoutPair {
 
 	@Override
 	public final ChartSeries2 second() {
-		return this.getChart().getRange(this.getOperand1(), this.getOperand0());
+		return this.getChart().findCell(this.getOperand1(), this.getOperand0());
 	}
 
 	/**

@@ -56,17 +56,17 @@ final class ShapeWriter3 {
 		if (s.getPropertyTable().containsKey(4097)) {
 			AttributeWriter2 writer2 = new AttributeWriter2(writer);
 			boolean hasWrapSide = p.containsKey(4098);
-			String horizontalAnchor = JustifyUtil.horizontalRelativeName(s.getHorizontalAnchor());
+			String horizontalAnchor = JustifyUtil.horizontalRelativeName(s.getHorizontalRelativeKind());
 			// A "text" anchor is treated as no anchor, so below isSideAnchor can only be true for
 			// "margin".
 			if ("text".equals(horizontalAnchor)) {
 				horizontalAnchor = "";
 			}
-			String verticalAnchor = JustifyUtil.verticalRelativeName(s.getVerticalAnchor());
+			String verticalAnchor = JustifyUtil.verticalRelativeName(s.getVerticalRelativeKind());
 			if ("text".equals(verticalAnchor)) {
 				verticalAnchor = "";
 			}
-			String wrapSide = hasWrapSide ? EnumMappings.floatSideName(s.getWrapSide()) : "";
+			String wrapSide = hasWrapSide ? EnumMappings.floatSideName(s.getSizeCode4098()) : "";
 			// Top-level shapes get a wrap element only for the char/line anchor pair, and then
 			// only with its type.
 			if (s.isTopLevel()) {
@@ -98,7 +98,7 @@ final class ShapeWriter3 {
 			}
 		}
 		// Written even when property 4097 is absent.
-		if (s.hasLockedAnchor()) {
+		if (s.isGrouped()) {
 			writer.writeElement("w10:anchorlock", null);
 		}
 	}

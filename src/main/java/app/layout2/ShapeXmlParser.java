@@ -103,15 +103,15 @@ final class ShapeXmlParser {
             attrId = 122;
             break;
          case 20:
-            // "a" is accepted and ignored, so setDefault is skipped.
+            // "a" is accepted and ignored, so no lock is set.
             continue;
          default:
             reader.reportError(16777216, 2, StringUtils2.format("Tag or attribute with name '{0}' is unexpected.", reader.getName()));
-            // Skips setDefault for the unexpected name.
+            // No lock is set for the unexpected name.
             continue;
          }
 
-         locks.setDefault(attrId, reader.readOnOff());
+         locks.setValue2(attrId, reader.readOnOff());
       }
 
       reader.hasAttributes();

@@ -278,6 +278,19 @@ final class SheetSettings
         }
     }
 
+    /**
+     * Sets the offset of the empty tables Word stores between the section table and the header
+     * table (PlcPad, PlcfPhe, SttbfGlsy, PlcfGlsy) to the given table stream position; their
+     * lengths stay 0.
+     */
+    void setFileOffset(int position)
+    {
+        outlineTable.first = position;
+        paragraphHeights.first = position;
+        glossaryNames.first = position;
+        glossaryTable.first = position;
+    }
+
     boolean hasPrinterDriver()
     {
         return printerDriver.second != 0;

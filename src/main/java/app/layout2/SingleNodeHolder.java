@@ -18,13 +18,13 @@ class SingleNodeHolder extends ContentNode4<Node2>
 	}
 
 	@Override
-	final int measureStart(ChildKind childType)
+	final int visitStart(NodeVisitor9 childType)
 	{
 		return 0;
 	}
 
 	@Override
-	final int measureEnd(ChildKind childType)
+	final int visitEnd(NodeVisitor9 childType)
 	{
 		return 0;
 	}
@@ -36,9 +36,9 @@ class SingleNodeHolder extends ContentNode4<Node2>
 	}
 
 	@Override
-	public boolean acceptsAny(ChildKind other)
+	public boolean accept(NodeVisitor9 other)
 	{
-		return this.canContain(other);
+		return this.acceptChildren(other);
 	}
 
 	final int getIndex()

@@ -32,7 +32,7 @@ final class SmartTagReader {
 
       // An attr without a name is dropped. A missing uri or val stays empty.
       if(StringUtils3.isNotEmpty(name)) {
-         element.getAttributes().add(new SmartTagEntry(name, uri, value));
+         element.getAttributes().addElement(new SmartTagEntry(name, uri, value));
       }
 
    }

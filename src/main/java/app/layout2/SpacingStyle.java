@@ -32,6 +32,6 @@ final class SpacingStyle extends Parent implements LayoutPair {
 
 	@Override
 	public final ChartSeries2 second() {
-		return this.getChart().getRange(this.getSpacingX(), this.getSpacingY());
+		return this.getChart().findCell(this.getSpacingX(), this.getSpacingY());
 	}
 }

@@ -291,14 +291,14 @@ final class SplitPageWriter extends NodeVisitor9 {
 			if (shouldSplit) {
 				if (nestedMode) {
 					DocumentProperties tableProps = OoxmlValues.getParagraphProperties(paragraph);
-					StyledBox nextBox = Casts.cast(paragraph.getPreviousNode(), StyledBox.class);
+					StyledBox nextBox = Casts.cast(paragraph.getPreviousSibling(), StyledBox.class);
 					DocumentProperties nextProps = OoxmlValues.getParagraphProperties(nextBox);
 					StyledBox lastValidBox = paragraph;
 
 					// Walk back over empty paragraphs that are not separated from the current one
 					while (!OoxmlValues.isSeparated(nextBox, nextProps, lastValidBox, tableProps)
 							&& SplitPageWriter.isEmptyText(nextBox)) {
-						StyledBox grandNext = Casts.cast(nextBox.getPreviousNode(), StyledBox.class);
+						StyledBox grandNext = Casts.cast(nextBox.getPreviousSibling(), StyledBox.class);
 						DocumentProperties grandProps = OoxmlValues.getParagraphProperties(grandNext);
 						lastValidBox = nextBox;
 						nextBox = grandNext;

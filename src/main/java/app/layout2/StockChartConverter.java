@@ -141,8 +141,8 @@ final class StockChartConverter implements Transformer {
                             axisModel.getSecondaryAxis().getOptions()));
         }
 
-        if (axisModel.getOptions().getFormats() != null) {
-            ChartConverter.applyChartFormat(axisModel.getOptions().getFormats(),
+        if (axisModel.getChart().getFormats() != null) {
+            ChartConverter.applyChartFormat(axisModel.getChart().getFormats(),
                     axisPresentation.getBorderProps().getStyleProperties());
 
             // Auto-fit is turned on only when the formats produced some style properties.
@@ -151,7 +151,7 @@ final class StockChartConverter implements Transformer {
             }
         }
 
-        ChartConverter.applyProperties(axisModel.getOptions(), axisPresentation.getShadingProps(), false);
+        ChartConverter.applyProperties(axisModel.getChart(), axisPresentation.getShadingProps(), false);
     }
 
     private static String[] readRangeLabels(TableGrid worksheet, String ref) {
@@ -201,8 +201,8 @@ final class StockChartConverter implements Transformer {
                 applyPriceFormats(source, axisModel, tempSeries);
                 activeSeries.put(titleText, tempSeries);
             } else {
-                PropertySet2 existingProps = activeSeries.get(titleText).getTypeProperties();
-                PropertySet2 currentProps = tempSeries.getTypeProperties();
+                PropertySet2 existingProps = activeSeries.get(titleText).getSettings();
+                PropertySet2 currentProps = tempSeries.getSettings();
 
                 // Copies only type properties 0 to 2 from the group's first plot; the rest stay as
                 // the template set them.
@@ -221,7 +221,7 @@ final class StockChartConverter implements Transformer {
 
                     ChartConverter.applyProperties(axisModel.getGridLines().getDropLinesOptions(), dropLineProps,
                             false);
-                    tempSeries.getTypeProperties().set(6, dropLineProps);
+                    tempSeries.getSettings().set(6, dropLineProps);
                 }
 
                 if (StringUtils3.isNotEmpty(axisModel.getGridLines().getUpBarsName())
@@ -241,7 +241,7 @@ final class StockChartConverter implements Transformer {
                     styleMap.setRightEnabled(!styleMap.getRightOptions().isEmpty());
                     styleMap.setLeftEnabled(!styleMap.getLeftOptions().isEmpty());
 
-                    tempSeries.getTypeProperties().set(26, styleMap);
+                    tempSeries.getSettings().set(26, styleMap);
                 }
             }
 
@@ -287,7 +287,7 @@ final class StockChartConverter implements Transformer {
         new ChartTypeTester().initialize(chart, ridgeToRidgeChartType);
 
         Parent plotBase = chart.getSection().getChartData().getPrimaryPlot();
-        PropertySet2 typeProperties = plotBase.getTypeProperties();
+        PropertySet2 typeProperties = plotBase.getSettings();
 
         // Types 7 and 4 are excluded here and get property 32 instead. Property 12 is 2 for
         // stroked, otherwise 1.
@@ -306,7 +306,7 @@ final class StockChartConverter implements Transformer {
         }
 
         // Moves property 2 from the plot to the axes style and clears it from the plot.
-        if (!defaultDataPoint.isLocked() && plotBase.getTypeProperties().has(2)) {
+        if (!defaultDataPoint.isLocked() && plotBase.getSettings().has(2)) {
             int scatterStyle = ((Integer) typeProperties.get(2)).intValue();
 
             chart.getSection().getChartData().getAxes().setStyle(scatterStyle);
@@ -380,9 +380,9 @@ final class StockChartConverter implements Transformer {
                                     int azChartType) {
         seriesTarget.setTableSettings(
                 buildAxisLimits(chartOptions.getX(), chartOptions.getY(),
-                        chartOptions.getWidth(), chartOptions.getHeight(), chartOptions.getOptions()));
+                        chartOptions.getWidth(), chartOptions.getHeight(), chartOptions.getChart()));
 
-        ChartConverter.applyProperties(chartOptions.getOptions(), seriesTarget.getParagraphSettings(), false);
+        ChartConverter.applyProperties(chartOptions.getChart(), seriesTarget.getParagraphSettings(), false);
 
         // Type 9 keeps the template's gap width.
         if (chartOptions.getLayoutCache().hasGapWidth() && azChartType != 9) {
@@ -483,18 +483,18 @@ final class StockChartConverter implements Transformer {
         }
 
         if (targetSeries.getType() == 11) {
-            targetSeries.getTypeProperties().set(16, ChartConverter.mapAlignment(
+            targetSeries.getSettings().set(16, ChartConverter.mapAlignment(
                     chartSeries.getDefaultPoint().getStyleSet().getIntegerProperty48()));
         }
 
         int sourcePointIndex = 0;
 
         for (ListState data : chartSeries.getPoints()) {
-            if (!StringUtils3.isNotEmpty(data.getReference())) {
+            if (!StringUtils3.isNotEmpty(data.getName())) {
                 sourcePointIndex += data.getLevel();
             } else {
                 // Each point starts from the series context before its own options are applied.
-                data.getOptions().getContext().copyFrom(chartSeries.getOptions().getContext());
+                data.getChart().getContext().copyFrom(chartSeries.getOptions().getContext());
 
                 for (int i1 = 0; i1 < data.getLevel(); i1++) {
                     LayerOptions targetPoint = new LayerOptions(targetSeries);
@@ -513,10 +513,10 @@ final class StockChartConverter implements Transformer {
 
                     PointLabel targetPointOptions = azChartSeries.getLabels().get(sourcePointIndex);
                     ShapeContextHolder fallbackMarkerProperties = data.getLabelOptions() == null
-                            || data.getLabelOptions().getOptions() == null ? data.getOptions()
-                            : data.getLabelOptions().getOptions();
+                            || data.getLabelOptions().getChart() == null ? data.getChart()
+                            : data.getLabelOptions().getChart();
 
-                    applyPointStyle(data.getOptions(),
+                    applyPointStyle(data.getChart(),
                             fallbackMarkerProperties, data.getLabelOptions(),
                             targetPointOptions.getProperties(), targetSeries.getType());
                     sourcePointIndex++;
@@ -527,9 +527,9 @@ final class StockChartConverter implements Transformer {
 
     private void applyPriceFormats(SeriesModel source, AxisSettings axis, Parent targetSeries) {
         ChartModel model = axis.getGridLines();
-        ChartSeries3 openSource = model.getSeriesSource(source, 0, false);
-        ChartSeries3 highSource = model.getSeriesSource(source, 1, false);
-        ChartSeries3 lowSource = model.getSeriesSource(source, 2, false);
+        ChartSeries3 openSource = model.findAxisItemFor(source, 0, false);
+        ChartSeries3 highSource = model.findAxisItemFor(source, 1, false);
+        ChartSeries3 lowSource = model.findAxisItemFor(source, 2, false);
 
         ChartSeries2 openSeries = ChartConverter.getAxis(targetSeries, 0);
         ChartSeries2 highSeries = ChartConverter.getAxis(targetSeries, 1);
@@ -542,11 +542,11 @@ final class StockChartConverter implements Transformer {
         // Gap width and overlap come from the high source only for axis index 1. Overlap is
         // skipped when the layout is stroked or has the hidden flag.
         if (axis.getIndex() == 1) {
-            targetSeries.getTypeProperties().set(11, highSource.getMetrics().getGapWidth());
+            targetSeries.getSettings().set(11, highSource.getChartData().getGapWidth());
 
             if (!axis.getGridLines().getLayoutCache().isStroked()
                     && !axis.getGridLines().getLayoutCache().isHiddenFlag()) {
-                targetSeries.getTypeProperties().set(17, highSource.getMetrics().getOverlap());
+                targetSeries.getSettings().set(17, highSource.getChartData().getOverlap());
             }
         }
 
@@ -561,14 +561,14 @@ final class StockChartConverter implements Transformer {
     }
 
     private static void applyDataPoint(ListState source, LayerOptions targetPoint) {
-        if (source.getOptions() == null) {
+        if (source.getChart() == null) {
             return;
         }
 
-        ChartConverter.applyProperties(source.getOptions(), targetPoint.getFormat(), false);
+        ChartConverter.applyProperties(source.getChart(), targetPoint.getFormat(), false);
 
         if (source.getStyleSet().getIntegerProperty40() > 0) {
-            targetPoint.setOffset(source.getStyleSet().getIntegerProperty40());
+            targetPoint.setExplosion(source.getStyleSet().getIntegerProperty40());
         }
 
         DrawTarget targetMarkerFormat = targetPoint.getMarker();
@@ -576,25 +576,25 @@ final class StockChartConverter implements Transformer {
         if (source.getStyleSet().getIntegerProperty54() == 2) {
             // This flag lives on the plot, not the point, so the last point processed with marker
             // mode 2 or 0 sets it for the whole plot.
-            targetPoint.getPlot().getTypeProperties().set(24, Boolean.TRUE);
+            targetPoint.getParent().getSettings().set(24, Boolean.TRUE);
             targetMarkerFormat.setSymbol(
                     ChartConverter.mapMarkerSymbol(source.getStyleSet().getIntegerProperty53()));
             // The marker size is truncated to an int.
             targetMarkerFormat.setSize((int) source.getStyleSet().getDoubleProperty());
 
             targetMarkerFormat.getProperties().set(2, new FormatState2());
-            ChartConverter.applyProperties(source.getOptions(), targetMarkerFormat.getFormat(), false);
+            ChartConverter.applyProperties(source.getChart(), targetMarkerFormat.getFormat(), false);
             targetMarkerFormat.getFormat().getLine().setStyle(1);
         }
 
         if (source.getStyleSet().getIntegerProperty54() == 0) {
-            targetPoint.getPlot().getTypeProperties().set(24, Boolean.FALSE);
+            targetPoint.getParent().getSettings().set(24, Boolean.FALSE);
             targetMarkerFormat.setSymbol(5);
         }
 
         // A type-6 plot point with symbol 5 and line fill kind 3 gets a fresh fill, and the line
         // shares that same fill object.
-        if (targetPoint.getPlot().getType() == 6 && targetPoint.getFormat().getLine().getFill().getKind() == 3
+        if (targetPoint.getParent().getType() == 6 && targetPoint.getFormat().getLine().getFill().getKind() == 3
                 && targetPoint.getMarker().getSymbol() == 5) {
             targetPoint.getFormat().setFill(new ChartProperties());
             targetPoint.getFormat().getLine().setFill(targetPoint.getFormat().getFill());
@@ -613,31 +613,31 @@ final class StockChartConverter implements Transformer {
             return;
         }
 
-        targetAxis.setTitle(buildDataLabel(source.getTitle(), targetAxis));
+        targetAxis.setTitle(buildDataLabel(source.getParentAxis(), targetAxis));
         AxisParser.applyDefaultRotation(targetAxis);
-        ChartConverter.applyProperties(source.getOptions(), targetAxis.getFormat(), false);
-        ChartConverter.applyChartFormat(source.getOptions().getFormats(),
-                targetAxis.getTextProperties().getStyleProperties());
+        ChartConverter.applyProperties(source.getChart(), targetAxis.getBasePlot(), false);
+        ChartConverter.applyChartFormat(source.getChart().getFormats(),
+                targetAxis.getDataSource().getStyleProperties());
 
-        CellMetrics intervals = source.getMetrics();
+        CellMetrics intervals = source.getChartData();
 
         targetAxis.setDeleted(!intervals.isVisible());
-        targetAxis.setLabelPosition(ChartConverter.axisLabelPosition(source, this.locale));
+        targetAxis.setAlignment(ChartConverter.axisLabelPosition(source, this.locale));
 
         if (!Double.isNaN(intervals.getLength())) {
-            targetAxis.getCrossing().setLength(intervals.getLength());
+            targetAxis.getTickOptions().setValue(intervals.getLength());
         } else {
-            targetAxis.setAutoLength(true);
+            targetAxis.getTickOptions().setLocked(true);
         }
 
-        if (intervals.getUnitDivisor() > 0 && !targetAxis.isAutoUnit()) {
+        if (intervals.getUnitDivisor() > 0 && !targetAxis.isAutoMajorUnit()) {
             // Example: major unit 10 and divisor 5 give a minor unit of 2. Skipped for auto units
             // and for divisors of zero or less.
             targetAxis.setMinorUnit(targetAxis.getMajorUnit() / intervals.getUnitDivisor());
         }
 
-        targetAxis.setMajorTickMark(directionCode(intervals.isMajorOutside(), intervals.isMajorInside()));
-        targetAxis.setMinorTickMark(directionCode(intervals.isMinorOutside(), intervals.isMinorInside()));
+        targetAxis.setRow(directionCode(intervals.isMajorOutside(), intervals.isMajorInside()));
+        targetAxis.setDepth(directionCode(intervals.isMinorOutside(), intervals.isMinorInside()));
         targetAxis.getScaling().setMode(!intervals.isLogScale() ? 1 : 0);
 
         if (!Double.isNaN(intervals.getMinimum())) {
@@ -654,23 +654,23 @@ final class StockChartConverter implements Transformer {
             if (!MathUtil.areEqual(intervals.getCrossValue(),
                     -1.7976931348623157E308d)) {
                 if (MathUtil.isZero(intervals.getCrossValue())) {
-                    targetAxis.setCrossMode(0);
+                    targetAxis.setSize(0);
                 } else {
-                    targetAxis.setCrossMode(3);
-                    targetAxis.setCrossValue(intervals.getCrossValue());
+                    targetAxis.setSize(3);
+                    targetAxis.setValue(intervals.getCrossValue());
                 }
             } else {
-                targetAxis.setCrossMode(2);
+                targetAxis.setSize(2);
             }
 
         } else {
-            targetAxis.setCrossMode(1);
+            targetAxis.setSize(1);
         }
 
-        targetAxis.setMarkerData(buildBorder(source.getMajorGridlines()));
-        targetAxis.setData(buildBorder(source.getMinorGridlines()));
+        targetAxis.setMarkerData(buildBorder(source.getSecondaryChart()));
+        targetAxis.setData(buildBorder(source.getPrimaryChart()));
 
-        String rawSeriesName = source.getSourceName();
+        String rawSeriesName = source.getName8();
 
         if (rawSeriesName != null) {
             targetAxis.getSource().setName(rawSeriesName);
@@ -689,7 +689,7 @@ final class StockChartConverter implements Transformer {
                 // type whose series all lack one still gets an empty plot.
                 ReaderContext targetSeries = getOrCreateSeries(series, axisModel, chart, seriesMap,
                         activeSeries);
-                ChartSeries3 valueSource = axisModel.getGridLines().getSeriesSource(series, 0, true);
+                ChartSeries3 valueSource = axisModel.getGridLines().findAxisItemFor(series, 0, true);
 
                 if (valueSource != null) {
                     double[] values = readNumbers(axisModel.getWorksheet(), series.getValuesRef(), true);
@@ -698,7 +698,7 @@ final class StockChartConverter implements Transformer {
 
                     if (series.getChartType() == 2 && StringUtils3.isNotEmpty(series.getDomain())) {
                         scatterY = readNumbers(axisModel.getWorksheet(), series.getDomain(), true);
-                        categoryValues = readNumbers(axisModel.getWorksheet(), valueSource.getCategoriesRef(),
+                        categoryValues = readNumbers(axisModel.getWorksheet(), valueSource.getSourceRef(),
                                 false);
 
                         if (categoryValues == null) {
@@ -717,9 +717,9 @@ final class StockChartConverter implements Transformer {
                     ChartContext targetLevels;
 
                     if (scatterY == null) {
-                        if (StringUtils3.isNotEmpty(valueSource.getCategoriesRef())) {
+                        if (StringUtils3.isNotEmpty(valueSource.getSourceRef())) {
                             String[] categoriesSource = readRangeLabels(axisModel.getWorksheet(),
-                                    valueSource.getCategoriesRef());
+                                    valueSource.getSourceRef());
 
                             targetLevels = targetSeries.getSeriesCollection().addWithCategories(seriesName,
                                     categoriesSource, values);
@@ -823,7 +823,7 @@ final class StockChartConverter implements Transformer {
 
         buildSeries(axisModel, chart);
 
-        ChartConverter.applyProperties(axisModel.getOptions(), chart.getShapeFormat(), true);
+        ChartConverter.applyProperties(axisModel.getChart(), chart.getShapeFormat(), true);
         applySeriesOptions(chartElement.getChartData(), axisModel.getGridLines(),
                 axisModel.getIndex());
         applyMainAxis(axisModel, chart);

@@ -5,11 +5,11 @@ import app.core.NamedCommand;
 import app.core.Position;
 
 final class StreamSupplier implements StoryProvider {
-	private Section2 source;
+	private StreamSettings source;
 	private Position sink;
 	private String name;
 
-	public StreamSupplier(Section2 source, Position sink, String name) {
+	public StreamSupplier(StreamSettings source, Position sink, String name) {
 		this.source = source;
 		this.sink = sink;
 		this.name = name;

@@ -21,9 +21,9 @@ public class StreamWrapper2
         return this.name;
     }
 
-    final ShiftLeftSpan openWriter()
+    final StreamWrapper openWriter()
     {
-        return new ShiftLeftSpan(this.stream, this.closeAfter);
+        return new StreamWrapper(this.stream, this.closeAfter);
     }
 
     final boolean hasStream()

@@ -27,7 +27,7 @@ final class StreamWriter implements ElementVisitor3 {
      */
     @Override
     public final void flush() {
-        this.current.isDone();
+        this.current.reset();
         this.current = this.previous;
     }
 
@@ -109,32 +109,32 @@ final class StreamWriter implements ElementVisitor3 {
 
     @Override
     public final void visitText(TextRunBase run) {
-        this.current.visitText(run);
+        this.current.onTextRun(run);
     }
 
     @Override
     public final void visitImage(NamedValue3 shape) {
-        this.current.visitImage(shape);
+        this.current.onNamedValue(shape);
     }
 
     @Override
     public final void visitLine(TableCellBox line) {
-        this.current.visitLine(line);
+        this.current.onCell(line);
     }
 
     @Override
     public final void visitGroup(LeaveEvent data) {
-        this.current.visitGroup(data);
+        this.current.onLeave(data);
     }
 
     @Override
     public final void endLine(TableCellBox line) {
-        this.current.endLine(line);
+        this.current.onCellEnd(line);
     }
 
     @Override
     public final void visitFloat(SkipEvent data) {
-        this.current.visitFloat(data);
+        this.current.onSkip(data);
     }
 
     @Override
@@ -144,17 +144,17 @@ final class StreamWriter implements ElementVisitor3 {
 
     @Override
     public final void endFloat(SkipEvent data) {
-        this.current.endFloat(data);
+        this.current.onSkipEnd(data);
     }
 
     @Override
     public final void visitTable(EmitEvent data) {
-        this.current.visitTable(data);
+        this.current.onEmit(data);
     }
 
     @Override
     public final void endGroup(LeaveEvent data) {
-        this.current.endGroup(data);
+        this.current.onLeaveEnd(data);
     }
 
     /**
@@ -164,7 +164,7 @@ final class StreamWriter implements ElementVisitor3 {
     @Override
     public final void endPage() {
         if (this.current != this.defaultHandler) {
-            this.current.isDone();
+            this.current.reset();
             this.current = this.defaultHandler;
         }
     }
@@ -181,19 +181,19 @@ final class StreamWriter implements ElementVisitor3 {
     public final void visitLink(DetailEvent data) {
         this.previous = this.current;
         this.current = new DocumentPainter(this.settings, 1, 0, new RectOffset(data.getBounds(), this.settings.getTimestamp()));
-        this.current.open();
+        this.current.flush();
     }
 
     @Override
     public final DrawCommand2 getResult() {
-        return this.current.getStoryProvider().build();
+        return this.current.createDefault().getDocument();
     }
 
     @Override
     public final void endLink(DetailEvent data) {
         PartHandler tg = this.selectHandler(data);
         if (tg != this.defaultHandler) {
-            tg.open();
+            tg.flush();
             this.current = tg;
         }
     }

@@ -3,6 +3,7 @@ package app.layout2;
 import app.core.DataReader;
 import app.core.PrimitiveWriter;
 import app.core.StringUtils3;
+import app.core.TextEncoding;
 
 final class StringCodec
 {
@@ -20,7 +21,7 @@ final class StringCodec
         if (StringUtils3.isNotEmpty(value))
         {
             peb.writeShort((short) value.length());
-            peb.writeBytes(CharsetCodec.getInstance(true).encode(value));
+            peb.writeBytes(TextEncoding.utf16Le().encode(value));
         }
         else
         {
@@ -36,7 +37,8 @@ final class StringCodec
         if (num2 > 0)
         {
             byte[] bytes = cdi.readBytes(flag ? (num2 * 2) : num2);
-            return CharsetCodec.getInstance(flag).decode(bytes);
+            // A clear high bit marks UTF-16LE text, a set one single-byte (code page 1252) text.
+            return (flag ? TextEncoding.utf16Le() : TextEncoding.forCodePage(1252)).decodeBytes(bytes);
         }
         return "";
     }

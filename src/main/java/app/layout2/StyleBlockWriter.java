@@ -121,7 +121,7 @@ final class StyleBlockWriter extends SheetWriter {
         case 1172: 
             // Picture data marked deferred is written here. Otherwise key 1140 writes it, so it is
             // written at most once.
-            DrawVertex3 rules = ((DocumentProperties)properties).getPictureData();
+            DrawVertex3 rules = ((DocumentProperties)properties).getTabStops();
             if (rules != null && rules.isDeferred()) DrawVertexWriter.write(rules, writer);
             break;
         case 1522: 
@@ -189,7 +189,7 @@ final class StyleBlockWriter extends SheetWriter {
             writeOptionalValue(17931, value);
             break;
         case 1140: 
-            DrawVertex3 rules = ((DocumentProperties)properties).getPictureData();
+            DrawVertex3 rules = ((DocumentProperties)properties).getTabStops();
             if (rules != null && !rules.isDeferred()) DrawVertexWriter.write(rules, writer);
             break;
         case 1150: 

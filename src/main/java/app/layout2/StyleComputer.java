@@ -387,12 +387,12 @@ final class StyleComputer {
             ComputedStyle styleSheet = sheet.build();
             node.getAttributes().findByName("style");
             this.syncChildren(node);
-            ComputedStyle baseStyles = this.styler.current();
+            ComputedStyle baseStyles = this.styler.getCurrentStyle();
             this.pushElement(node, null);
-            ComputedStyle defaultStyle = this.styler.current();
+            ComputedStyle defaultStyle = this.styler.getCurrentStyle();
             this.popElement();
             this.pushElement(node, styleSheet);
-            ComputedStyle dynamicStyle = this.styler.current();
+            ComputedStyle dynamicStyle = this.styler.getCurrentStyle();
             PropertyMap2 writer = new PropertyMap2();
             Iterator<Declaration> propIter = dynamicStyle.iterator();
 

@@ -68,7 +68,7 @@ final class StyleConverter {
      * null ones are skipped.
      */
     private void applyTextStyles(CssStyleSheet2 b) {
-        StyleCollection coll = document.getStyles();
+        StyleCollection coll = document.getStyleCollection();
         ElementNode normal = coll.findStyleByIdentifier(0, true);
         DocumentProperties spacing = new DocumentProperties();
         normal.loadLineSpacing(spacing, 65);
@@ -214,7 +214,7 @@ final class StyleConverter {
         double top_offset_ = topOffset.get();
         double bot_ = bot.get();
         boolean unused_ = unused.get();
-        ParagraphProperties3 props = new ParagraphProperties3(spacing, document.getStyles());
+        ParagraphProperties3 props = new ParagraphProperties3(spacing, document.getStyleCollection());
 
         return CssStyleFactory.build(t, props, bot_, styleId,
                 CssStyleFactory.hasMatchingNext(t), CssStyleFactory.hasMatchingPrevious(t),

@@ -109,7 +109,7 @@ final class StyleDefinitionReader extends app.layout2.ShapeTagHandler
 			return null;
 		}
 		StyleDefinition styleDefinition = new StyleDefinition();
-		styleDefinition.setName(parser.getStringAttr("uniqueId", ""));
+		styleDefinition.setStyleName(parser.getStringAttr("uniqueId", ""));
 		styleDefinition.setParentName(parser.getStringAttr("minVer", ""));
 		ArrayList labels = new ArrayList();
 		ArrayList titles = new ArrayList();

@@ -387,7 +387,7 @@ final class StyleImporter{
         final StyleCollection styleCollection = context.getDocument().getStyleCollection();
         final RuleIndex styleContainer = context.getStyleContainer();
         for (int i = 0; i < styleCollection.getCount(); ++i) {
-            final ElementNode style = styleCollection.getStyleAt(i);
+            final ElementNode style = styleCollection.getByIndex(i);
             // Kinds 0 and 65 are passed over, see isUnnamedType.
             if (!isUnnamedType(style.getStyleIdentifier())) {
                 final RuleEntry rule = styleContainer.lookupScoped(style.getName(), null, false, false);

@@ -24,13 +24,13 @@ final class StyleSheetRecord
 	StyleSheetRecord(FileInformationBlock fib, DataReader reader, int nScript)
 	{
 		records = new ItemList4();
-		if (fib.wordSpecialInfo.styleSheet.second == 0)
+		if (fib.wordSpecialInfo.routeSlip.second == 0)
 			return;
 
 		// Reads at the location's offset, then restores the saved position so the caller's reading
 		// continues where it left off.
 		long offset = reader.getStream().getPosition();
-		reader.getStream().setPosition(fib.wordSpecialInfo.styleSheet.first);
+		reader.getStream().setPosition(fib.wordSpecialInfo.routeSlip.first);
 		hidden = reader.readShort() != 0;
 		locked = reader.readShort() != 0;
 		fixed = reader.readShort() != 0;

@@ -12,7 +12,7 @@ final class StyleSourceAdapter implements ShapeStyleSource {
 	public final AbstractEncoding getFill() {
 		// Each call builds a new FontRef2 from a copy of the range; getLine returns the held range
 		// itself.
-		return new FontRef2(TextExtractor2.copyNode(this.source));
+		return new FontRef2(TextExtractor2.extractDefault(this.source));
 	}
 
 	@Override

@@ -21,9 +21,10 @@ final class StyleStackWriter {
     private CssTableAdjuster nodeVisitor;
     private int outputFormat;
     private Color2 defaultColor;
+    private StyleInheritance inheritance;
 
     StyleStackWriter(Collection<PathSet> fmtPathProviders, TagParser styleTree,
-                     PriorityTable drawFmtPropsBuilder, EcMath drawFmtPropsConverter,
+                     PriorityTable drawFmtPropsBuilder, StyleInheritance drawFmtPropsConverter,
                      CssTableAdjuster pathBuilder, BorderColorResolver styleResolver,
                      int exportStream, Color2 defaultColor) {
         this.runBuilder = new RunBuilder(fmtPathProviders, exportStream);
@@ -33,6 +34,7 @@ final class StyleStackWriter {
         this.outputFormat = exportStream;
         this.defaultColor = defaultColor;
         this.styleResolver = styleResolver;
+        this.inheritance = drawFmtPropsConverter;
         this.stateStack = new ArrayList<StyleSheet2>();
     }
 
@@ -56,7 +58,7 @@ final class StyleStackWriter {
 
         // Apply the style of the current parent.
         ComputedStyle drawingFmtProperties = this.getStateAt(1).getDefaultFont();
-        EcMath.applyTo(props, drawingFmtProperties);
+        this.inheritance.applyTo(props, drawingFmtProperties);
     }
 
     private void applyNodeStyles(PropertyMap2 props, NamedNode node) {
@@ -101,7 +103,7 @@ final class StyleStackWriter {
             Color2 textColor = this.bodyColor != null ? this.bodyColor : this.defaultColor;
             if (textColor != null && "table".equals(node.getTag())) {
                 PropertyMap2 colorProps = new PropertyMap2();
-                colorProps.append(new NamedItem("color", new CssColorValue(textColor), (byte) 0));
+                colorProps.append(new NamedItem("color", new ColorValue(textColor), (byte) 0));
                 this.writer.mergeFrom(colorProps.snapshot(), 2, SortKey.infinite);
             }
         }
@@ -160,7 +162,7 @@ final class StyleStackWriter {
             this.stateStack.size();
 
             // Merge with inherited properties
-            EcMath.applyTo(newdrawingFmtValues, this.getStyleAt(0));
+            this.inheritance.applyTo(newdrawingFmtValues, this.getStyleAt(0));
 
             levelProps = this.resolveStyle(newdrawingFmtValues, true);
         }

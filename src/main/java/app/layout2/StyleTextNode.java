@@ -76,7 +76,7 @@ public class StyleTextNode extends FieldBase implements NameResolver2 {
          return new TextUpdateCommand(this, "Error! No style name given.");
       } else {
          FieldNode2 startNode = this.getStartNode();
-         CloseOnce scope = new CloseOnce(startNode.getDocument());
+         CloseOnce scope = new CloseOnce((Document) startNode.getDocument());
          this.getFieldState().applyState(scope, 2);
          CursorPosition2 position = FilterMatcher.createFor(this, styleName);
          if (position == null) {

@@ -76,7 +76,7 @@ final class StyleTreeBuilder implements NodeVisitor7 {
     }
 
     @Override
-    public final void visit(ParagraphDefaults defaults) {
+    public final void visit(RuleGroup defaults) {
         current.paragraphDefaults = defaults;
     }
 

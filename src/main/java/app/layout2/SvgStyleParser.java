@@ -177,8 +177,8 @@ final class SvgStyleParser {
 						(float) CoordinateCodec.convert(args[5]));
 				break;
 			case TRANSLATE:
-				result.translate((float) UnitConverter.convert(args[0]),
-						(float) UnitConverter.convert((args.length > 1 ? args[1] : 0.0)), 0);
+				result.translate((float) CoordinateCodec.convert(args[0]),
+						(float) CoordinateCodec.convert((args.length > 1 ? args[1] : 0.0)), 0);
 				continue;
 			case SCALE:
 				// A missing y scale repeats the x scale.
@@ -190,8 +190,8 @@ final class SvgStyleParser {
 				if (args.length == 1) {
 					result.rotate(args[0], 0);
 				} else if (args.length == 3) {
-					float centerX = (float) UnitConverter.convert(args[1]);
-					float centerY = (float) UnitConverter.convert(args[2]);
+					float centerX = (float) CoordinateCodec.convert(args[1]);
+					float centerY = (float) CoordinateCodec.convert(args[2]);
 					result.translate(centerX, centerY, 0);
 					result.rotate(args[0], 0);
 					result.translate(-centerX, -centerY, 0);

@@ -13,7 +13,7 @@ final class TableColumnConverter
 		int columns = 1;
 		while (di.moveToNextAttribute())
 		{
-			if (sc.handleCommonAttribute(di))
+			if (sc.parseStyleNameAttr(di))
 			{
 				continue;
 			}
@@ -34,7 +34,7 @@ final class TableColumnConverter
 				case 2: // visibility
 				case 3: // id
 				{
-					sc.reportIgnored(256, false, "table:table-column");
+					sc.reportUnsupportedNode(256, false, "table:table-column");
 					break;
 				}
 			}

@@ -114,10 +114,10 @@ final class TableConverter2 {
             st.setNumeric("margin-bottom", CoordinateCodec.toUnits(frame.getLength()), 4);
         }
         if (frame.isVisibleFlag()) {
-            mcw.warn(0x10000000, "Frame.NoResize property doesn't have a counterpart in iframe HTML element and has been ignored.");
+            mcw.reportEvent(0x10000000, "Frame.NoResize property doesn't have a counterpart in iframe HTML element and has been ignored.");
         }
         if (frame.getStartIndex() != 0) {
-            mcw.warn(0x10000000, "Frame.ScrollType property doesn't have a counterpart in iframe HTML5 element and has been ignored.");
+            mcw.reportEvent(0x10000000, "Frame.ScrollType property doesn't have a counterpart in iframe HTML5 element and has been ignored.");
         }
         xmlWriter.addStyleReference(st.build());
         xmlWriter.appendText("iframe");

@@ -96,7 +96,7 @@ final class TableFormatHandler extends ConditionalFormatReader implements Layout
     private void applyTableBorders() {
         boolean enabled = this.reader.readBoolean();
         if (enabled) {
-            ParseContext props = (ParseContext)((ParseContext)this.target).getRevision().getProperties();
+            ParseContext props = (ParseContext)((ParseContext)this.target).getRevision().getRevisionProperties();
             if (!props.hasProperty(5100)) {
                 NodeList4 table = new NodeList4();
                 props.setProperty(5100, table);

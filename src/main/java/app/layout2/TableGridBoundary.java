@@ -13,7 +13,7 @@ final class TableGridBoundary extends PlcfStructure {
     TableGridBoundary(FileInformationBlock fib, DataReader stream, int count) {
         this();
         this.groupCount = count;
-        super.writeTo(stream, fib.wordSpecialInfo.location);
+        super.writeTo(stream, fib.wordSpecialInfo.headerTable);
     }
 
     // True when the entry count includes one extra trailing entry beyond the groups.

@@ -84,13 +84,13 @@ final class TableLayout2 {
         if (node != null && node.getNodeType() == 7) {
           PropertyElement cell = (PropertyElement) node;
           if (!cell.getSiblingView().getBorder().isAbsolute()) {
-            if (width.isPercent() || RangeCounter.spanOf(cell) > 1 || cell.getParentLayoutNode().getParentTable().getPreferredWidth().isAutoOrZero()) {
+            if (width.isPercent() || RangeCounter.spanOf(cell) > 1 || cell.getParentLayoutNode().getRootNode().getPreferredWidth().isAutoOrZero()) {
               current = null;
               allowed = false;
               continue;
             }
 
-            current = cell.getParentLayoutNode().getParentTable();
+            current = cell.getParentLayoutNode().getRootNode();
             continue;
           }
         }
@@ -303,11 +303,11 @@ final class TableLayout2 {
             double total = preferredWidth + cell.getSiblingView().getScaleB();
             if (info.getLayoutKind().isAbsolute()) {
               if (total > info.getLayoutKind().getValue() || total > info.getLayoutKind().getValue() && cell == this.widestCell) {
-                info.setLayoutKind(PreferredWidth.fromTwips(total));
+                info.setLayoutKind(PreferredWidth.fromPoints(total));
                 this.pendingCell = cell;
               }
             } else {
-              info.setLayoutKind(PreferredWidth.fromTwips(total));
+              info.setLayoutKind(PreferredWidth.fromPoints(total));
               this.pendingCell = cell;
             }
           }
@@ -393,13 +393,13 @@ final class TableLayout2 {
     Document document = result.getMainDocument();
     boolean split = PageLayout2.needsSplit(result.getSettings(), document.getLayoutSettings(), document.getFirstSection().getSettings().getBaseDirectory());
     // Spacing is kept at 1/20 of the section value.
-    double spacing = result.getSettings().getSpacingFor(split) / 20.0;
+    double spacing = result.getSettings().getUsableWidth(split) / 20.0;
     ColumnLayout columns = result.getPageSetup().getLayoutHelper();
     if (columns != null && columns.readCount() > 0) {
-      if (result.getSettings().hasFixedLayout()) {
+      if (result.getSettings().hasColumns()) {
         // A fixed layout splits the fixed spacing evenly: 9000 over 3 columns gives 9000 / 3 / 20
         // = 150.
-        spacing = result.getSettings().getFixedSpacing(split) / columns.readCount() / 20.0;
+        spacing = result.getSettings().getUsableHeight(split) / columns.readCount() / 20.0;
       } else {
         // Otherwise the smallest column entry wins if it is below the section spacing.
         for (int index = 0; index < columns.readCount(); ++index) {

@@ -44,7 +44,7 @@ final class TableParser {
 			context.setProperty(4230, reader.readWidthValue(null));
 			break;
 		case 18:
-			context.setLineRule(AlignmentMapper.parseLineRule(
+			context.setTableAlignment(AlignmentMapper.parseLineRule(
 					reader.getAttribute("val", null), null));
 			break;
 		// tblCellSpacing sets 4290 only when a value was read.
@@ -73,7 +73,7 @@ final class TableParser {
 		// The tblLook val is hex. It overrides the 1536 default that parseTable sets for non-style
 		// tables.
 		case 25:
-			context.setProperty(4140, ParseContext.toEnumValue(ValueConverter
+			context.setProperty(4140, ParseContext.mapValue(ValueConverter
 					.hexToInt(reader.getAttribute("val", null))));
 			break;
 		case 26:

@@ -45,7 +45,7 @@ final class TablePropertiesReader {
     case 17: // jc
       // Justification is stored as a line rule, not as a numbered property.
       r1 = AlignmentMapper.parseLineRule(reader.getAttribute("val", null), self.getUnitMetrics());
-      out1.setLineRule(r1);
+      out1.setTableAlignment(r1);
       break;
     case 19: // tblInd
       out1.setProperty(4340, reader.readWidthOrdinal(self.getUnitMetrics()));

@@ -62,7 +62,7 @@ final class TablePropertiesWriter
     private static void writeTableRowExProperties(PictureProperties properties, ParseContext shapeInfo,
         PropertyWriter writer, boolean uncertain, WriteContext context, boolean onOff)
     {
-        if (uncertain || properties.exFlagCount <= 0)
+        if (uncertain || properties.recordCount <= 0)
             return;
 
         if (onOff)
@@ -191,12 +191,12 @@ final class TablePropertiesWriter
         {
             if (textFace == null)
             {
-                writer.writeValIfNotBlank("w:tblLook", NumberFormatHelper.formatIntPad4(ParseContext.lookupStyleValue(672)));
+                writer.writeValIfNotBlank("w:tblLook", NumberFormatHelper.formatIntPad4(ParseContext.mapValue(672)));
                 return;
             }
 
             if (StringUtils2.equalsNullSafe(
-                textFace, NumberFormatHelper.formatIntPad4(ParseContext.lookupStyleValue(1536))))
+                textFace, NumberFormatHelper.formatIntPad4(ParseContext.mapValue(1536))))
             {
                 return;
             }
@@ -207,7 +207,7 @@ final class TablePropertiesWriter
         }
         else if (wide && codePage == 2)
         {
-            int flags = ParseContext.lookupStyleValue(NameBuilder.hexToInt(textFace));
+            int flags = ParseContext.mapValue(NameBuilder.hexToInt(textFace));
             writeTableLookFlags(flags, writer);
             return;
         }
@@ -246,7 +246,7 @@ final class TablePropertiesWriter
         PropertyWriter writer = context.getWriter();
         PictureProperties properties = new PictureProperties(copyProperties(shapeInfo), justDeleted, context);
         ParseContext shapeInfo2 = filterChangedProperties(shapeInfo);
-        Object nestedTag = properties.extraData;
+        Object nestedTag = properties.textBoxValue;
 
         // extraData must be a Boolean when present; true marks the change copy as a heading.
         if (shapeInfo2 != null
@@ -264,7 +264,7 @@ final class TablePropertiesWriter
         }
         else if (properties.wide)
         {
-            writer.writeStringIfNotBlank("w:rsidR", properties.caption);
+            writer.writeStringIfNotBlank("w:rsidR", properties.reservedText);
             writer.writeStringIfNotBlank("w:rsidTr", properties.direction);
         }
 
@@ -282,7 +282,7 @@ final class TablePropertiesWriter
 
         writeTableStyleInfo(properties, writer, context);
         // Layout is written only when ex flags are positive.
-        Boolean descending = properties.exFlagCount > 0;
+        Boolean descending = properties.recordCount > 0;
 
         if (descending)
         {
@@ -299,7 +299,7 @@ final class TablePropertiesWriter
 
     private static void writeTableStyleInfo(PictureProperties properties, PropertyWriter writer, WriteContext context)
     {
-        writer.writeValIfNotBlank("w:tblStyle", properties.altText);
+        writer.writeValIfNotBlank("w:tblStyle", properties.resolvedName);
         writer.writeValIfNotBlank("w:tblStyleRowBandSize", properties.summary);
         writer.writeValIfNotBlank("w:tblStyleColBandSize", properties.notes);
 
@@ -317,14 +317,14 @@ final class TablePropertiesWriter
 
         writer.writeElement(
             "w:tblpPr",
-            "w:leftFromText", properties.category,
+            "w:leftFromText", properties.description,
             "w:rightFromText", properties.header,
             "w:topFromText", properties.keywords,
             "w:bottomFromText", properties.footer,
             "w:vertAnchor", properties.languageCode,
             "w:horzAnchor", properties.justification,
             "w:tblpXSpec", properties.fontScheme,
-            "w:tblpX", properties.fontHint,
+            "w:tblpX", properties.altFontName,
             "w:tblpYSpec", properties.fontFamily,
             "w:tblpY", properties.fontName);
 
@@ -359,10 +359,10 @@ final class TablePropertiesWriter
             "w:insideH", properties.fillPattern,
             "w:insideV", properties.clipPath);
 
-        writer.writeLayoutOptions(properties.anchor);
+        writer.onBeginTable(properties.borderDescriptor);
 
         // When markerFlag is false, extraData is unboxed here and must be non-null.
-        if (!markerFlag && !(Boolean)properties.extraData)
+        if (!markerFlag && !(Boolean)properties.textBoxValue)
         {
             writer.writeElement("w:tblLayout", "w:type", properties.wide ? "fixed"
                 : "Fixed");
@@ -403,7 +403,7 @@ final class TablePropertiesWriter
                 break;
 
             case 1:
-                if (properties.exFlagCount <= 0)
+                if (properties.recordCount <= 0)
                     return;
 
                 writer.writeParagraphContent(shapeInfo.getRevisionAuthor(), tagName, context.allocateId());
@@ -411,7 +411,7 @@ final class TablePropertiesWriter
                 break;
 
             case 0:
-                if (properties.exFlagCount <= 0)
+                if (properties.recordCount <= 0)
                     return;
 
                 writer.writeParagraphContent(shapeInfo.getRevisionAuthor(), tagName, context.allocateId());

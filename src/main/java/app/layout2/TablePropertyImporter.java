@@ -146,7 +146,7 @@ final class TablePropertyImporter {
                     break;
                 case 15:
                     if ("always".equals(reader.getValue()))
-                        rowProps.set(4360, Boolean.FALSE);
+                        rowProps.setProperty(4360, Boolean.FALSE);
                     break;
                 case 16:
                     styled.setOutlineLevel(reader.getBooleanValue() ? (byte) 1 : 0);

@@ -42,7 +42,7 @@ final class TableRowGrid {
 
         // Walks the cells until null or an end marker. Each cell must be a CellIterable and its
         // properties a TextProperties2, or the casts throw ClassCastException.
-        for(CellIterable iterable = (CellIterable) box.getFirstCell(); iterable != null && !iterable.isEndMarker(); iterable = (CellIterable) iterable.getNext()) {
+        for(CellIterable iterable = (CellIterable) box.getFirst(); iterable != null && !iterable.isEndMarker(); iterable = (CellIterable) iterable.getNext()) {
             int offset = iterable.getRawEndOffset();
             this.totalSize += offset;
             TextProperties2 widthRun = (TextProperties2)iterable.getCellProperties();

@@ -96,7 +96,7 @@ final class TableRowPropertyReader {
                     }
                     break;
                 case 10:
-                    ctx.setJustification(AlignmentMapper.parseLineRule(reader.getAttribute("val", null), state));
+                    ctx.setTableAlignment(AlignmentMapper.parseLineRule(reader.getAttribute("val", null), state));
                     break;
                 // Unknown children are reported and the loop continues with the next child.
                 default:

@@ -26,7 +26,7 @@ final class TableRowWriter {
     }
 
     private String lineText() {
-        return writer.getDocument2().getLineText();
+        return writer.getDocument2().getLineSeparator();
     }
 
     // Writes the separator line with a colon marker per column alignment.

@@ -59,7 +59,7 @@ final class TableSectionStyle extends ElementStyleBase
 
       // rules="groups" on the parent table gives each row group solid top and bottom borders of
       // width 1.0. Other rules values add nothing here.
-      NamedNode element = state.getParentElement();
+      NamedNode element = state.getParent();
       if (element != null && "table".equals(element.getTag()))
          {
          String rulesMode = element.replaceValue("rules", "");

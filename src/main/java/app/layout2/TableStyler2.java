@@ -13,7 +13,7 @@ final class TableStyler2 extends ElementStyleBase {
      * Border colour for all four sides when the table has a nonzero border attribute; shared by
      * every styler instance.
      */
-    private static CssValue defaultBorderColor = new CssColorValue(Color2.BORDER_DEFAULT);
+    private static CssValue defaultBorderColor = new ColorValue(Color2.BORDER_DEFAULT);
 
     /**
      * One shared 1-unit length, used for the four default paddings below.
@@ -147,7 +147,7 @@ final class TableStyler2 extends ElementStyleBase {
         CssValue         bclr = null;
         String           rules;
 
-        String border = event.getAttribute("border");
+        String border = event.replaceValue("border", null);
 
         // A border that parses to zero adds nothing. Any other value adds 1-unit inset borders in
         // the default colour on all four sides.
@@ -242,7 +242,7 @@ final class TableStyler2 extends ElementStyleBase {
                                              (byte)0));
         }// switch
 
-        bclr = CssValue.parseColor(event.getAttribute("bordercolor"));
+        bclr = CssValue.parseColor(event.replaceValue("bordercolor", null));
 
         // When rules equals one of the five lowercase keywords, a missing or unparsable
         // bordercolor falls back to DEFAULT_GRAY. Otherwise a colour is set only when bordercolor
@@ -250,7 +250,7 @@ final class TableStyler2 extends ElementStyleBase {
         if ("none".equals(rules) || "groups".equals(rules) || "rows".equals(rules) ||
             "cols".equals(rules) || "all".equals(rules)) {
             if (bclr == null) {
-                bclr = new CssColorValue(Color2.DEFAULT_GRAY);
+                bclr = new ColorValue(Color2.DEFAULT_GRAY);
             }
 
             propsHash.addEntry(new NamedItem("border-top-color", bclr,
@@ -276,7 +276,7 @@ final class TableStyler2 extends ElementStyleBase {
 
         // One cellpadding value is applied to all four sides, after the 1-unit default padding
         // entries.
-        CssValue cellpadding = CssValue.parseInteger(event.getAttribute("cellpadding"));
+        CssValue cellpadding = CssValue.parseInteger(event.replaceValue("cellpadding", null));
 
         if (cellpadding != null) {
             propsHash.addEntry(new NamedItem("padding-top", cellpadding,

@@ -72,11 +72,11 @@ final class TableWidthCorrector {
                     cell.getProperties().setStyleH((int) DecimalMath.rint(cell.getProperties().getStyleH() * ratio));
                     total += cell.getProperties().getStyleH();
                 }
-                // Rounding loss goes to the row's next sibling. Example: target 31680 and scaled
+                // Rounding loss goes to the row's last cell. Example: target 31680 and scaled
                 // cells totalling 31678 add 2 there. A negative result leaves it unchanged.
-                int shift = row.getNextSibling().getProperties().getStyleH() + (width - total);
+                int shift = row.getLastCell().getProperties().getStyleH() + (width - total);
                 if (shift >= 0) {
-                    row.getNextSibling().getProperties().setStyleH(shift);
+                    row.getLastCell().getProperties().setStyleH(shift);
                 }
             }
         }
@@ -93,7 +93,7 @@ final class TableWidthCorrector {
 
     private void adjustTableWidth(DocumentContext3 table) {
         int width = table.getTableWidth();
-        FieldResult firstRow = (FieldResult) table.getNode(2);
+        FieldResult firstRow = (FieldResult) table.getAncestorOfType(2);
         int maxRowWidth = (firstRow != null ? firstRow.getLayoutInfo().getMaxWidth() : 0);
         // Caps at 31680 when strict or when the first row's maximum width does not exceed it.
         if ((strictFormat || maxRowWidth <= 31680) && width > 31680) {
@@ -204,7 +204,7 @@ final class TableWidthCorrector {
         node2
                 .getDocument()
                 .getEventHub()
-                .applyRowProp(node2.getData(), index, !(node2.getRootNode().getNode(5) instanceof DocumentContext3));
+                .applyRowProp(node2.getData(), index, !(node2.getRootNode().getAncestorOfType(5) instanceof DocumentContext3));
         rows.add(node2);
         return true;
     }
@@ -263,7 +263,7 @@ final class TableWidthCorrector {
         if (first.getProperties().getStyleA() == 2) {
             first.getProperties().setStyleE(1);
         }
-        PropertyElement last = node2.getNextSibling();
+        PropertyElement last = node2.getLastCell();
         if (last.getProperties().getStyleA() == 1) {
             last.getProperties().setStyleE(0);
         }

@@ -87,7 +87,7 @@ final class TableWriter extends NestingTracker
 
     private static boolean checkRowCells(LayoutNode row, int borderType, LineFormat border)
     {
-        for (PropertyElement pe : row.getCells())
+        for (PropertyElement pe : row.getStyles())
         {
             if (!checkBorder(pe, borderType, border))
                 return false;
@@ -270,8 +270,8 @@ final class TableWriter extends NestingTracker
         {
             // Alignment 2 is the default for a bidi table and 0 otherwise. text-align is written
             // only when the alignment differs, and it reuses the RTL div when one is already open.
-            int defVal = ctx.getFirstRow().getRowFormat().getTableProperties().isBidi() ? 2 : 0;
-            int actVal = ctx.getFirstRow().getRowFormat().getTableProperties().getAlignment();
+            int defVal = ctx.getFirstRow().getData().isBidi() ? 2 : 0;
+            int actVal = ctx.getFirstRow().getData().getTableAlignment();
 
             if (actVal != defVal)
             {

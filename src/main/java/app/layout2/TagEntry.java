@@ -19,14 +19,14 @@ final class TagEntry
 	{
 		// The unsigned value is narrowed back to int, so ids above Integer.MAX_VALUE come out
 		// negative.
-		this.id = (int)(z.readUInt32() & 0xffffffffL);
+		this.id = (int)(z.readUnsignedInt() & 0xffffffffL);
 		int size = z.readInt32();
 		// The size counts the 8 bytes of id and size, so the payload is size - 8 bytes.
 		if (size < 8)
 		{
 			throw new IllegalStateException("Invalid tag size.");
 		}
-		this.data = z.readBytes(size - 8);
+		this.data = z.readByteArray(size - 8);
 	}
 
 	/**

@@ -277,7 +277,7 @@ final class TextEffectApplier {
      */
     private void applyGlow(app.core.TextShape textShape, app.core.DrawCommand2 commands) {
         // Style slot 5 holds the glow.
-        app.layout2.WrapperGlow glow = (app.layout2.WrapperGlow) effects.getStyleAt(5);
+        BorderSpec glow = (BorderSpec) effects.getStyleAt(5);
         if (glow == null) {
             return;
         }
@@ -457,12 +457,12 @@ final class TextEffectApplier {
     /**
      * Prepares a copy of the glow effect for composition.
      */
-    static app.layout2.WrapperGlow prepareBlurEffect(app.layout2.WrapperGlow border, FontLayout font, boolean scaled) {
+    static BorderSpec prepareBlurEffect(BorderSpec border, FontLayout font, boolean scaled) {
         // A null glow, or one with rotation set, yields null.
         if (border == null || border.isRotationSet()) {
             return null;
         }
-        app.layout2.WrapperGlow copy = (app.layout2.WrapperGlow) border.getPeer();
+        BorderSpec copy = (BorderSpec) border.getPeer();
         copy.setScaled(scaled);
         // The outline color is refreshed even when the glow is unscaled.
         copy.setOutline(TextEffectApplier.resetTokenState(copy.getOutline()));

@@ -303,7 +303,7 @@ class TextElement2 extends LayoutNode2 {
     style.setSize(CoordinateCodec.encode(this.getFontMetrics().getSize()));
     style.setFontName(this.fontName);
     style.setValue(20, Color2.TRANSPARENT);
-    style.getShading().setColor(Color2.TRANSPARENT);
+    style.getShading().setBackgroundColor(Color2.TRANSPARENT);
     if (this.isSpacingBefore() || this.isSpacingAfter() || this.isAtParagraphStart()) {
       style.setPosition(0);
     }
@@ -414,7 +414,7 @@ class TextElement2 extends LayoutNode2 {
       return this.fontName;
     } else {
       int codePoint = CodePoints.codePointAt(value, index);
-      return mathFont.getCmapTable().containsCodePoint(codePoint) ? this.getFontName() : (asciiFont.isThemeFont() && asciiFont.getThemeIndex() == 131075 && "Cambria Math".equals(this.getFontName()) || !asciiFont.isThemeFont() && "Cambria Math".equals(asciiFont.getFontName()) || this.getContext().getFontHint() == 1 && !this.getContext().getFontAscii().isThemeFont() && "MS Mincho".equals(this.getContext().getFontAscii().getFontName()) || !this.getContext().getFontEastAsia().isThemeFont() && "MS Mincho".equals(this.getContext().getFontEastAsia().getFontName()) ? "MS Mincho" : this.getFontName());
+      return mathFont.getCmapTable().hasCodePoint(codePoint) ? this.getFontName() : (asciiFont.isThemeFont() && asciiFont.getThemeIndex() == 131075 && "Cambria Math".equals(this.getFontName()) || !asciiFont.isThemeFont() && "Cambria Math".equals(asciiFont.getFontName()) || this.getContext().getFontHint() == 1 && !this.getContext().getFontAscii().isThemeFont() && "MS Mincho".equals(this.getContext().getFontAscii().getFontName()) || !this.getContext().getFontEastAsia().isThemeFont() && "MS Mincho".equals(this.getContext().getFontEastAsia().getFontName()) ? "MS Mincho" : this.getFontName());
     }
   }
 
@@ -565,7 +565,7 @@ class TextElement2 extends LayoutNode2 {
   private static ChartPart createTempRun(Document document) {
     ChartPart shape = new ChartPart(document);
     shape.setStroked(false);
-    shape.setFilled(false);
+    shape.setFillVisible(false);
     shape.setWidth(document.getFirstSection().getPageSetup().getPageWidth());
     shape.setHeight(document.getFirstSection().getPageSetup().getPageHeight());
     shape.getTextbox().setWrapMode(2);

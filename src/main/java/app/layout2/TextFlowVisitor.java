@@ -361,7 +361,7 @@ final class TextFlowVisitor  extends AbstractTextRenderer
 			{
 				for (int i = 0; i < peekListState().getBuffer().size(); i++)
 				{
-					writeWrappedText(peekListState().getBuffer().get(i).toString());
+					writeWrappedText(peekListState().getBuffer().lineAt(i).toString());
 					writeWrappedText(((TextSaveOptions)getSettings()).getSeparatorText());
 				}
 			}

@@ -54,14 +54,14 @@ final class TextFrame {
 
 	private static Rectangle applyInset(Rectangle rect, final ChartPart part) {
 		inset: {
-			if (part.getInsetMode() == 2) {
-				final int insetValue = part.getInsetValue(1);
+			if (part.getShapeCode() == 2) {
+				final int insetValue = part.getAdjustValue(1);
 				if (insetValue <= 0) {
 					break inset;
 				}
 				// The offset scales with inset / part width and the shorter side. For inset 10,
 				// width 100 and a 200 x 400 rect: 0.1 * 200 * 0.293 ≈ 5.86 taken from every side.
-				float offset = (float) insetValue / part.getWidth() * ((rect.getWidth() < rect.getHeight()) ? rect.getWidth() : rect.getHeight()) * 0.29299998f;
+				float offset = (float) insetValue / (float) part.getWidth() * ((rect.getWidth() < rect.getHeight()) ? rect.getWidth() : rect.getHeight()) * 0.29299998f;
 				rect = new Rectangle(rect.getX() + offset, rect.getY() + offset, rect.getWidth() - 2f * offset, rect.getHeight() - 2f * offset);
 			}
 		}
@@ -102,8 +102,8 @@ final class TextFrame {
 	}
 
 	private void layoutContent(final ChartPart part, final PageLayout layout, final SectionInfo section) {
-		final float width = part.getWidth();
-		final float height = part.getHeight();
+		final float width = (float) part.getWidth();
+		final float height = (float) part.getHeight();
 		final Rectangle format = section.getFormat();
 		final float border = part.hasBorder() ? ((float) part.getBorderWidth()) : 0.0f;
 		final float halfBorder = 0.5f * border;

@@ -85,7 +85,7 @@ final class TextFrameRenderer implements StreamSource {
       styleElement = (Element) MapUtils.mapGetOrNull(styleCache, level.getParent().getNextLevel());
     } else if (level.getParent().getPrevLevel() == null) {
       int styleKey = level.getParent().getStyle().isEnabled() ? 1 : 0;
-      styleElement = layout.getDocument().getNodeMap().getElementByKind(styleKey);
+      styleElement = layout.getDocument().getNodeMap().getListEntry(styleKey);
     } else {
       styleElement = (Element) MapUtils.mapGetOrNull(styleCache, level.getParent().getPrevLevel());
     }
@@ -110,7 +110,7 @@ final class TextFrameRenderer implements StreamSource {
     applyRowFormat(item.getParent());
     double indent = scaleWidth(item.getParent().getLevelIndex());
     double firstIndent = measureText(item.getParent().getText() + "  ");
-    layout.getStyleHelper().setLeftIndent(indent + firstIndent);
+    layout.getStyleHelper().setLeftIndent(app.core.CoordinateCodec.toTwips(indent + firstIndent));
     layout.getStyleHelper().setFirstLineIndent(-firstIndent);
     layout.insertTextPreservingBreaks(item.getText());
     if (item.isFlagged()) {
@@ -120,7 +120,7 @@ final class TextFrameRenderer implements StreamSource {
 
   private void renderPlain(FieldInstructionBuilder item) {
     String text = item.getText();
-    layout.getStyleHelper().setLeftIndent(scaleWidth(item.getStartIndex()));
+    layout.getStyleHelper().setLeftIndent(app.core.CoordinateCodec.toTwips(scaleWidth(item.getStartIndex())));
     layout.getStyleHelper().setFirstLineIndent(scaleWidth(item.getEndIndex()));
     layout.insertTextPreservingBreaks(text);
     if (item.isFlagged()) {

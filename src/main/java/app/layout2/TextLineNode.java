@@ -21,11 +21,12 @@ class TextLineNode extends ValueRecord3 {
 
     @Override // app.layout2.ValueRecord3
     final void write(PrimitiveWriter primitiveWriter) {
-        StringWriter.write(this.text, primitiveWriter);
+        StringWriter.writeString(this.text, primitiveWriter);
     }
 
     TextLineNode(int i, String str) {
-        super(i, StringSizes.sizeOf(str));
+        // The size in bytes of what write puts out: UTF-16LE text and a null character.
+        super(i, (str.length() + 1) * 2);
         this.text = str;
     }
 

@@ -12,6 +12,14 @@ final class TextNormalizer extends CharacterEmitter {
 	private CharFlagTracker output;
 	private boolean compatibilityMode;
 
+	/**
+	 * The canonical composition (NFC) of the text: the same result as the compatibility-mode
+	 * pass, which expands only canonical decompositions before recomposing.
+	 */
+	static String normalize(String text) {
+		return java.text.Normalizer.normalize(text, java.text.Normalizer.Form.NFC);
+	}
+
 	TextNormalizer(TextSegments segments, CharFlagTracker output) {
 		super(segments);
 		this.output = output;
@@ -19,7 +27,7 @@ final class TextNormalizer extends CharacterEmitter {
 	}
 
 	private void reorderCombiningMarks() {
-		CharBuffer chars = this.writer;
+		SegmentWriter chars = this.writer;
 		int starterIndex = 0;
 		char starter = chars.charAt(0);
 		int lastClass = BidiTypes.getCombiningClass(starter);
@@ -56,7 +64,7 @@ final class TextNormalizer extends CharacterEmitter {
 	}
 
 	private void decomposeAll() {
-		for(int i = 0; i < this.target.length(); ++i) {
+		for(int i = 0; i < this.target.getLength(); ++i) {
 			this.buffer.setLength(0);
 			decomposeChar(this.compatibilityMode, this.target.charAt(i), this.buffer);
 

@@ -343,7 +343,7 @@ final class TextRunBuilder3 {
 
         int rootId = ((Integer) run.getPropertyOrDefault(paramKey, paramIndex)).intValue();
 
-        Element rootNode = run.getDocument().getNodeMap().lookup(rootId);
+        Element rootNode = run.getDocument().getNodeMap().findListById(rootId);
 
         // A root id with no matching node forces mode 3, so nothing is laid out.
         if (rootNode == null) {

@@ -29,7 +29,7 @@ final class TextWidthMeasurer {
 		case 17: 
 		case 18: {
 			ShapeBase shape = ((ShapeBase)node);
-			if(shape.isTopLevel() || shape.getWrapType() == 2 && shape.getWrapSide() == 0) {
+			if(shape.isTopLevel() || shape.getWrapType() == 2 && shape.getSizeCode4098() == 0) {
 				size.setWidth(Math.max(size.getWidth(), shape.getWidth()));
 				size.setHeight(size.getHeight() + shape.getWidth());
 			}

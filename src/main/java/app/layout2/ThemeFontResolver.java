@@ -52,7 +52,7 @@ final class ThemeFontResolver implements Converter {
 				return themeFontName;
 			}
 
-			return theme.getName(fontType);
+			return theme.getFontName(fontType);
 		}
 	}
 

@@ -13,7 +13,7 @@ final class TitleBorderRules extends ElementStyleBase
     protected final void applyElementStyle(ViewState dom, PropertyMap2 props)
     {
         // Only elements with a title property get the dotted bottom border.
-        if(dom.getProperty("title") != null)
+        if(dom.getAttribute("title") != null)
         {
             props.replaceAll(titleBorder);
         }

@@ -34,7 +34,7 @@ final class TreeEditor {
             Document doc = (Document) node.getDocument();
             return StringUtils2.equalsNullSafe(ref1.getName(), ref2.getName()) &&
                     StringUtils2.equalsNullSafe(ref1.getTitle(), doc.getProtection().getName()) &&
-                    CalendarDate.matches(
+                    CalendarDate.matchesDate(
                             ref1.getDataType(),
                             doc.getProtection().getReference());
         }

@@ -266,7 +266,7 @@ final class TreeUtil {
         boolean hasTable = false;
         LayoutNode6 layoutNode = Casts.asType(anchor, LayoutNode6.class);
         if (layoutNode != null) {
-            layoutNode.hasTable();
+            layoutNode.hasTableContext();
             hasTable = layoutNode.isRowStart();
         } else {
             ((MessageHandler)anchor).getSession();

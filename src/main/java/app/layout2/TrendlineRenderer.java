@@ -254,9 +254,9 @@ final class TrendlineRenderer {
 				// Interpolate between neighbouring category values for fractional positions.
 				int whole = (int)x;
 				float fraction = x - (float)whole;
-				double value = trendline.getFitSeries().lookup(whole - 1).getValue();
+				double value = trendline.getFitSeries().lookup(whole - 1).asDouble();
 				if (fraction > 0.0F) {
-					value += (trendline.getFitSeries().lookup(whole).getValue() - value) * (double)fraction;
+					value += (trendline.getFitSeries().lookup(whole).asDouble() - value) * (double)fraction;
 				}
 
 				x = (float)value;

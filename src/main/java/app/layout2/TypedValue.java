@@ -29,7 +29,7 @@ class TypedValue implements Drawable2 {
     private void drawTileOffset(PathShape path) {
         FloatMatrix matrix = new FloatMatrix();
         matrix.translate((float) this.offsetX, (float) this.offsetY, 1);
-        path.getTransform().multiply(matrix, 1);
+        path.getMatrix().multiply(matrix, 1);
     }
 
     /**
@@ -39,16 +39,16 @@ class TypedValue implements Drawable2 {
     private void drawFlip(PathShape path) {
         switch (this.flip) {
             case 0:
-                path.setFlipMode(0);
+                path.setCounter(0);
                 return;
             case 1:
-                path.setFlipMode(1);
+                path.setCounter(1);
                 return;
             case 2:
-                path.setFlipMode(2);
+                path.setCounter(2);
                 return;
             case 3:
-                path.setFlipMode(3);
+                path.setCounter(3);
                 return;
             default:
                 throw new IllegalArgumentException();
@@ -63,7 +63,7 @@ class TypedValue implements Drawable2 {
         FloatMatrix matrix = new FloatMatrix();
         matrix.scale((float) this.scaleX, (float) this.scaleY, 1);
         matrix.scale((float) ((1.0d / page.getXResolution()) * 72.0d), (float) ((1.0d / page.getYResolution()) * 72.0d), 1);
-        path.getTransform().multiply(matrix, 1);
+        path.getMatrix().multiply(matrix, 1);
     }
 
     // Moves the scaled tile so that it lines up with the drawable area per the alignment code.
@@ -127,7 +127,7 @@ class TypedValue implements Drawable2 {
             default:
                 throw new IllegalArgumentException();
         }
-        path.getTransform().translate(targetX, targetY, 1);
+        path.getMatrix().translate(targetX, targetY, 1);
     }
 
     @Override

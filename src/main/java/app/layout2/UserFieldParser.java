@@ -41,7 +41,7 @@ final class UserFieldParser {
         // A declaration with no name is dropped; without string-value the variable's value is an
         // empty string.
         if (!StringUtils2.isEmpty(name)) {
-            tp.getDocument().getVariables().add(name, value);
+            tp.getDocument().getVariables().putValue(name, value);
         }
     }
 

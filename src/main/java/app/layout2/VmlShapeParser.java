@@ -1415,7 +1415,7 @@ final class VmlShapeParser extends AttributeSetter implements ContentParser {
 					shape.setProperty(954, true);
 				}
 
-				num2 = !(style instanceof WordDocumentParser) ? Bits.applyAnchoredFlag(num2, shape.isAnchored()) : num2;
+				num2 = !(style instanceof WordDocumentParser) ? Bits.applyAnchoredFlag(num2, shape.isFlag954()) : num2;
 				shape.setSizeCode4154(num2);
 				style.add(shape);
 				break;

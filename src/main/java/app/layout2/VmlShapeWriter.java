@@ -30,7 +30,7 @@ final class VmlShapeWriter {
      */
     private String[] adjustments = new String[10];
     private PropertyWriter output;
-    private RenderOptions valueWriter;
+    private AttributeWriter2 valueWriter;
     private ShapeBase shape;
 
     /**
@@ -41,7 +41,7 @@ final class VmlShapeWriter {
      */
     VmlShapeWriter(ShapeBase shape, PropertyWriter output) {
         this.output = output;
-        valueWriter = new RenderOptions(output);
+        valueWriter = new AttributeWriter2(output);
         this.shape = shape;
     }
 
@@ -390,8 +390,8 @@ final class VmlShapeWriter {
                 output.startElement("v:h");
                 // Anchor indices are treated as references, so index 0 is written as "topLeft" and
                 // 3 as "@0".
-                Coordinate first = new Coordinate(handle.startAnchor.getIndex(), true);
-                Coordinate second = new Coordinate(handle.endAnchor.getIndex(), true);
+                Coordinate first = new Coordinate(handle.startAnchor.toInt(), true);
+                Coordinate second = new Coordinate(handle.endAnchor.toInt(), true);
                 writeRange("position", first, second);
                 if (handle.featureE) {
                     output.writeAttribute("switch", "");
@@ -399,7 +399,7 @@ final class VmlShapeWriter {
                 if (handle.featureD) {
                     writeRange("polar", handle.widthProps, handle.heightProps);
                 }
-                if (handle.isMap) {
+                if (handle.featureC) {
                     writeRange("map", handle.widthProps, handle.heightProps);
                 }
                 if (handle.hasRadiusRange) {
@@ -484,7 +484,7 @@ final class VmlShapeWriter {
             StringBuilders.appendIfNotNull(str, pathCommand);
 
             // Write each parameter pair followed by a comma.
-            int parameters = segment.getParameterCount();
+            int parameters = segment.pointCount();
             for (int j = 0; j < parameters; j++) {
                 if (paramIndex >= this.pathParams.length) {
                     throw new IllegalStateException(

@@ -96,7 +96,7 @@ final class WidgetSettings extends TextStyleBase {
             return (int) (writer.getStream().getPosition() - ((long) start));
         }
 
-        records.writeBlob(getTrailingData());
+        records.writeBlob(getBinaryData());
         return (int) (writer.getStream().getPosition() - ((long) start));
     }
 

@@ -316,7 +316,7 @@ final class WordDocumentParser extends ScoreLayoutBase implements StreamSource {
      * A 4-byte prefix comes before the compressed stream.
      */
     private static StorageDirectory readEmbeddedObject(ByteSink2 s) {
-        s.skip(4L);
+        s.setPosition(s.getPosition() + 4L);
         byte[] data = GzipCodec.readStream(s, 0, 1);
         Buffer2 buffer = new Buffer2(data);
         BlockContainer container = new BlockContainer(buffer);
@@ -326,7 +326,7 @@ final class WordDocumentParser extends ScoreLayoutBase implements StreamSource {
     private void parseDrawingPart(byte[] data) {
         Buffer2 buffer = new Buffer2(data);
         // Skips a 16-byte prefix. Everything after it is parsed as one block.
-        buffer.skip(16L);
+        buffer.setPosition(buffer.getPosition() + 16L);
 
         StyleTableReader tableReader = new StyleTableReader();
         int count = (int) (buffer.getLimit() - buffer.getPosition());
@@ -365,11 +365,11 @@ final class WordDocumentParser extends ScoreLayoutBase implements StreamSource {
      * Does nothing when style 0 already exists, so a loaded entry is left untouched.
      */
     private void applyDefaultSettings() {
-        if (getStyles().getStyleCollection().has(0)) {
+        if (getStyles().getStyleCollection().findStyleByStyleId(0, false) != null) {
             return;
         }
 
-        ElementNode record = getStyles().getStyleCollection().getOrCreate(0, true);
+        ElementNode record = getStyles().getStyleCollection().findStyleByStyleId(0, true);
         record.getStyle().setFlags(190);
         record.getStyle().setFlags(350);
     }

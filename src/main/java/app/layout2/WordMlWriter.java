@@ -43,9 +43,9 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
     }
 
     private void writeOcxControl(ChartPart shape) {
-        shape.isActiveXControl();
+        shape.isType201();
 
-        NamedEntity source = shape.getControl();
+        NamedEntity source = shape.getOleFormat().getContent();
         if (source == null) {
             return;
         }
@@ -87,8 +87,8 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
             xmlWriter.writeStringIfNotBlank("w:class", "shape");
         }
 
-        xmlWriter.writeMeasureAttribute("w:w", app.core.CoordinateCodec.toXmlMeasure(shape.getWidth()));
-        xmlWriter.writeMeasureAttribute("w:h", app.core.CoordinateCodec.toXmlMeasure(shape.getHeight()));
+        xmlWriter.writeIntValue("w:w", app.core.CoordinateCodec.toXmlMeasure(shape.getWidth()));
+        xmlWriter.writeIntValue("w:h", app.core.CoordinateCodec.toXmlMeasure(shape.getHeight()));
         xmlWriter.writeStringIfNotBlank("wx:iPersistPropertyBag", "true");
 
         xmlWriter.endElement();
@@ -99,21 +99,21 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
 
         DocumentPropertyAccessor oleFormat = shape.getOleFormat();
         xmlWriter.setStyle("o:OLEObject");
-        xmlWriter.writeStringIfNotBlank("Type", oleFormat.isLinked() ? "Link" : "Embed");
-        xmlWriter.writeStringIfNotBlank("ProgID", oleFormat.getProgId());
+        xmlWriter.writeStringIfNotBlank("Type", oleFormat.isEmpty() ? "Link" : "Embed");
+        xmlWriter.writeStringIfNotBlank("ProgID", oleFormat.getValue());
         xmlWriter.writeStringIfNotBlank("ShapeID", ValueFormatter.getOleShapeId(shape));
-        xmlWriter.writeStringIfNotBlank("DrawAspect", oleFormat.isShownAsIcon() ? "Icon" : "Content");
+        xmlWriter.writeStringIfNotBlank("DrawAspect", oleFormat.isVisible() ? "Icon" : "Content");
 
-        if (oleFormat.isLinked()) {
-            String moniker = app.core.StringUtils3.hasText(oleFormat.getSourceItem()) ? app.core.StringUtils2.format("{0}!{1}", oleFormat.getSourceFullName(), oleFormat.getSourceItem()) : oleFormat.getSourceFullName();
+        if (oleFormat.isEmpty()) {
+            String moniker = app.core.StringUtils3.hasText(oleFormat.getTag()) ? app.core.StringUtils2.format("{0}!{1}", oleFormat.getText(), oleFormat.getTag()) : oleFormat.getText();
 
             xmlWriter.writeStringIfNotBlank("Moniker", moniker);
-            xmlWriter.writeStringIfNotBlank("UpdateMode", oleFormat.isAutoUpdate() ? "Always" : "OnCall");
+            xmlWriter.writeStringIfNotBlank("UpdateMode", oleFormat.isEnabled() ? "Always" : "OnCall");
             xmlWriter.setLinkTitle("o:LinkType", EnumMappings.linkTypeToString(oleFormat.getLinkType()));
             xmlWriter.writeFlagIfTrue("o:LockedField", oleFormat.isLocked());
             xmlWriter.setLinkTitle("o:WordFieldCodes", "\\f " + oleFormat.getFieldCodes());
         } else {
-            NamedEntity embedded = shape.getOleFormat().getOleData();
+            NamedEntity embedded = shape.getOleFormat().getContent();
             if (embedded != null) {
                 xmlWriter.writeStringIfNotBlank("ObjectID", OleObjectHelper.getObjectId(embedded));
             }
@@ -128,14 +128,14 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
         }
 
         xmlWriter.setStyle("w:style");
-        xmlWriter.setAttribute("w:type", FormatCodeTables.styleTypeToString(style.getStyleType()));
+        xmlWriter.setAttribute("w:type", FormatCodeTables.getParagraphTypeName(style.getStyleType()));
 
         int styleId = style.getStyleIdentifier();
         if (styleId == 0 || styleId == 65 || styleId == 105 || styleId == 107) {
             xmlWriter.setAttribute("w:default", "on");
         }
 
-        xmlWriter.setAttribute("w:styleId", styleTable.getString(style.getString()));
+        xmlWriter.setAttribute("w:styleId", styleTable.getString(style.getStyleId()));
 
         String alias = JustifyUtil.getStyleName(style.getStyleIdentifier(), style.getName());
         xmlWriter.writeValIfNotBlank("w:name", alias);
@@ -183,12 +183,12 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
         RunPropertiesWriter.writeRun(properties, style, this);
 
         if (style.getStyleType() == 3) {
-            PropertyElement tableStyle = (PropertyElement) style;
-            TablePropertiesWriter.writeTable(tableStyle.getTableProperties(), true, true, this);
-            TablePropertiesWriter.writeTable(tableStyle.getRowProperties(), false, true, this);
-            CellPropertiesWriter.writeCellProperties(tableStyle.getCellProperties(), this);
+            TableStyleNode tableStyle = (TableStyleNode) style;
+            TablePropertiesWriter.writeTable(tableStyle.getOwnProps(), true, true, this);
+            TablePropertiesWriter.writeTable(tableStyle.getInheritedProps(), false, true, this);
+            CellPropertiesWriter.writeCellProperties(tableStyle.getParaProps(), this);
 
-            for (StyleSet2 conditional : tableStyle.getConditionalStyles().getItems()) {
+            for (StyleSet2 conditional : tableStyle.getStyleOverrides().getItems()) {
                 writeTableStyleConditional(conditional);
             }
         }
@@ -197,9 +197,9 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
     }
 
     private void writeShapeObject(ChartPart shape) {
-        shape.hasEmbeddedObject();
+        shape.isSpecialCode();
 
-        switch (shape.getObjectType()) {
+        switch (shape.getShapeCode()) {
             case 201:
                 writeOcxControl(shape);
                 break;
@@ -230,7 +230,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
         xmlWriter.writeFlagIfTrue("w:isLgl", level.isKeepTogether());
 
         if (level.getLeftIndent() != 0) {
-            xmlWriter.writeValIfNotBlank("w:suff", NumberingEnums.suffixToString(level.getLeftIndent()));
+            xmlWriter.writeValIfNotBlank("w:suff", NumberingEnums.suffixName(level.getLeftIndent()));
         }
 
         if (app.core.StringUtils3.hasText(level.getName())) {
@@ -248,7 +248,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
                     level.isLegacy(), "w:legacySpace", level.getFirstLine(), "w:legacyIndent", level.getRightIndent());
         }
 
-        xmlWriter.writeValIfNotBlank("w:lvlJc", NumberingEnums.alignmentToString(level.getOutlineLevel()));
+        xmlWriter.writeValIfNotBlank("w:lvlJc", NumberingEnums.alignmentName(level.getOutlineLevel()));
 
         ParagraphPropertiesWriter.writeParagraph(level.getSpacing(), this);
         RunPropertiesWriter.writeRun(level.getTabStops(), level.getTabStops(), this);
@@ -313,22 +313,22 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
 
     private void writeListOverrides() {
         for (Element element : document.getLists()) {
-            int listIndex = document.getLists().indexOfList(element.getListId());
+            int listIndex = document.getLists().indexOfFormat(element.getRank());
             if (listIndex >= 0) {
                 xmlWriter.setStyle("w:list");
-                xmlWriter.writeIntValue("w:ilfo", element.getOverrideId());
+                xmlWriter.writeIntValue("w:ilfo", element.getPosition());
                 xmlWriter.writeIntOrEmpty("w:ilst", listIndex);
 
-                for (ListFormat2 entry : element.getLevelOverrides()) {
+                for (ListFormat2 entry : element.getItemSet()) {
                     xmlWriter.setStyle("w:lvlOverride");
-                    xmlWriter.writeIntValue("w:ilvl", entry.getLevel().getLevelNumber());
+                    xmlWriter.writeIntValue("w:ilvl", entry.getListLevel().getNumberingLevel());
 
                     if (entry.hasBold) {
                         xmlWriter.writeIntIfChanged("w:startOverride", entry.startValue, 0);
                     }
 
                     if (entry.hasNumberingOverride) {
-                        writeListLevel(entry.getLevel());
+                        writeListLevel(entry.getListLevel());
                     }
 
                     xmlWriter.endElement();
@@ -340,7 +340,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
     }
 
     private void writeLists() {
-        if (document.getLists().getListDefCount() == 0 && document.getLists().getCount() == 0) {
+        if (document.getLists().getFormatCount() == 0 && document.getLists().getCount() == 0) {
             return;
         }
 
@@ -425,7 +425,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
         writeInt(0x4, output);
         writeInt(2018915346, output);
 
-        xmlWriter.writeBinary(output);
+        xmlWriter.writeStream(output);
         xmlWriter.endElement();
         xmlWriter.endElement();
     }
@@ -438,7 +438,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
         xmlWriter.setStyle("w:docOleData");
         xmlWriter.setStyle("w:binData");
         xmlWriter.writeStringIfNotBlank("w:name", "oledata.mso");
-        xmlWriter.writeBinary(styleTable.getOutput());
+        xmlWriter.writeStream(styleTable.getOutput());
         xmlWriter.endElement();
         xmlWriter.endElement();
     }
@@ -481,7 +481,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
         section.getBody().accept(this);
 
         if (currentSection.isLastSection()) {
-            SectPrWriter.write(currentSection, this);
+            SectPrWriter.writeSectPr(currentSection, this);
         }
 
         xmlWriter.endElement();
@@ -496,7 +496,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
         StyleCollection styles = styleTable.getDocument().getStyles();
 
         for (int i = 0; i < styles.getCount(); i++) {
-            ElementNode style = styles.get(i);
+            ElementNode style = styles.getByIndex(i);
             writeStyle(style);
         }
 
@@ -504,25 +504,25 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
     }
 
     private void writeListDefinitions() {
-        for (int i = 0; i < document.getLists().getListDefCount(); i++) {
-            StyleNode3 list = document.getLists().getListDef(i);
+        for (int i = 0; i < document.getLists().getFormatCount(); i++) {
+            StyleNode3 list = document.getLists().getFormatAt(i);
 
             xmlWriter.setStyle("w:listDef");
             xmlWriter.writeIntValue("w:listDefId", i);
-            xmlWriter.writeValIfNotBlank("w:lsid", NameBuilder.toHex(list.getListId()));
-            xmlWriter.writeValIfNotBlank("w:plt", NumberingEnums.listTypeToString(list.getListType()));
-            xmlWriter.writeValIfNotBlank("w:tmpl", NameBuilder.toHex(list.getTemplateCode()));
-            xmlWriter.writeValIfNotBlank("w:name", list.getName());
+            xmlWriter.writeValIfNotBlank("w:lsid", NameBuilder.toHex(list.getPosition()));
+            xmlWriter.writeValIfNotBlank("w:plt", NumberingEnums.levelTypeName(list.getDepth()));
+            xmlWriter.writeValIfNotBlank("w:tmpl", NameBuilder.toHex(list.getExtent()));
+            xmlWriter.writeValIfNotBlank("w:name", list.getLabel());
 
-            if (list.isStyleDefinition()) {
-                xmlWriter.writeValIfNotBlank("w:styleLink", styleTable.getStyleId(list.getStyleIndex()));
+            if (list.isLeadingEdge()) {
+                xmlWriter.writeValIfNotBlank("w:styleLink", styleTable.getString(list.getKind()));
             }
 
-            if (list.isListStyleReference()) {
-                xmlWriter.writeValIfNotBlank("w:listStyleLink", styleTable.getStyleId(list.getStyleIndex()));
+            if (list.isTrailingEdge()) {
+                xmlWriter.writeValIfNotBlank("w:listStyleLink", styleTable.getString(list.getKind()));
             } else {
-                for (int j = 0; j < list.getLevels().getCount(); j++) {
-                    writeListLevel(list.getLevels().get(j));
+                for (int j = 0; j < list.getChildren().getCount(); j++) {
+                    writeListLevel(list.getChildren().get(j));
                 }
             }
 
@@ -542,7 +542,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
         xmlWriter.setStyle("w:bgPict");
         xmlWriter.setStyle("w:background");
         xmlWriter.setAttribute("w:bgcolor",
-                ColorConverter.toHex(shape.getFillSource().getHandle(), false, true));
+                ColorConverter.formatColor(shape.getFillSource().getHandle(), false, true));
         xmlWriter.endElement();
         ShapeWriter3.writeShapeBody(shape, true, xmlWriter, contentSource);
         xmlWriter.endElement();
@@ -554,11 +554,11 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
     }
 
     private static boolean isInlineControl(ChartPart shape) {
-        if (!shape.isBareControl() || !shape.isActiveXControl()) {
+        if (!shape.isBareControl() || !shape.isType201()) {
             return false;
         }
 
-        NamedEntity member = shape.getControl();
+        NamedEntity member = shape.getOleFormat().getContent();
         if (member == null) {
             return false;
         }
@@ -602,20 +602,20 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
 
         writeSmartTags();
         GridSettingsWriter.write(document, xmlWriter, false);
-        FontTableWriter.write(document, xmlWriter);
+        FontTableWriter.writeFontTable(document, xmlWriter);
         FramesetWriter.writeFrameset(document, xmlWriter, false, "");
         writeLists();
         writeStyles();
 
         if (inputDocument.hasDivs) {
-            DivisionWriter.write(document, xmlWriter);
+            DivisionWriter.writeDivs(document, xmlWriter);
         }
 
         writeOleData();
         writeEmbeddedData();
         writeBackground(document.getBackgroundShape(), xmlWriter, this);
         SettingsWriter.write(this);
-        ShapeDefaultsWriter.write(xmlWriter, inputDocument, false);
+        ShapeDefaultsWriter.writeShapeDefaults(xmlWriter, inputDocument, false);
         xmlWriter.setStyle("w:body");
 
         for (Node2 node = document.getFirstSection(); node != null; node = node.getNextSibling()) {
@@ -692,7 +692,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
     @Override
     public int visitDocumentContextBefore(DocumentContext3 row) {
         xmlWriter.setStyle("w:tbl");
-        TablePropertiesWriter.writeTable(row.getFirstRow().getRowProperties(), true, false, this);
+        TablePropertiesWriter.writeTable(row.getFirstRow().getData(), true, false, this);
         row.updateGrid();
         GridColumnParser.writeGrid(xmlWriter, row);
         return 0;
@@ -756,7 +756,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
     @Override
     public int visitPropertyElementBefore(PropertyElement firstCell) {
         xmlWriter.setStyle("w:tc");
-        CellPropertiesWriter.writeCellProperties(firstCell.getCellProperties(), this);
+        CellPropertiesWriter.writeCellProperties(firstCell.getProperties(), this);
         return 0;
     }
 
@@ -967,14 +967,14 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
 
     @Override
     public final String formatColor(app.core.Color2 color) {
-        String colorName = ColorConverter.toColorString(color);
+        String colorName = ColorConverter.formatColorCompact(color);
         if (colorName == null) {
             reportWarning(
                     256,
                     app.core.StringUtils2.format(
                             "Unsupported color type encountered during {0} export: {1}.",
                             "WordML",
-                            "0x" + NumberFormatHelper.toHexString(new app.core.Color2(0xFF & ~color.getAlpha(), color).toArgb())));
+                            "0x" + NumberFormatHelper.toHexString(new app.core.Color2(0xFF & ~color.getAlpha(), color).getArgb())));
         }
         return colorName;
     }
@@ -1083,7 +1083,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
     @Override
     public int visitLayoutNodeBefore(LayoutNode row) {
         xmlWriter.setStyle("w:tr");
-        TablePropertiesWriter.writeTable(row.getRowProperties(), false, false, this);
+        TablePropertiesWriter.writeTable(row.getData(), false, false, this);
         return 0;
     }
 
@@ -1145,21 +1145,21 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
 
     final void openRevisions(RunSource properties) {
         if (properties.hasInsertion()) {
-            xmlWriter.startRevisionAnnotation(properties.getInsertion(), allocateId());
+            xmlWriter.writeTableContent(properties.getInsertion(), allocateId());
         }
 
         if (properties.hasDeletion()) {
-            xmlWriter.startRevisionAnnotation(properties.getDeletion(), allocateId());
+            xmlWriter.writeTableContent(properties.getDeletion(), allocateId());
         }
 
         if (properties.hasMoveFrom()) {
             warnMoveRevisions();
-            xmlWriter.startMoveAnnotation(properties.getMoveFrom(), allocateId());
+            xmlWriter.writeTableContent(properties.getMoveFrom(), allocateId());
         }
 
         if (properties.hasMoveTo()) {
             warnMoveRevisions();
-            xmlWriter.startMoveAnnotation(properties.getMoveTo(), allocateId());
+            xmlWriter.writeTableContent(properties.getMoveTo(), allocateId());
         }
     }
 
@@ -1175,11 +1175,11 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
             xmlWriter.endElement();
         }
 
-        if (shape.hasEmbeddedObject()) {
+        if (shape.isSpecialCode()) {
             writeShapeObject(shape);
         }
 
-        if (shape.isInlineShape()) {
+        if (shape.isInline()) {
             writeShapeEnd(shape);
         }
 
@@ -1219,17 +1219,17 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
             case 2:
                 extension = "emz";
                 prefix = "06";
-                image = ValueFormatter.compressMetafile(image);
+                image = ValueFormatter.prependGzipHeader(image);
                 break;
             case 3:
                 extension = "wmz";
                 prefix = "08";
-                image = ValueFormatter.compressMetafile(image);
+                image = ValueFormatter.prependGzipHeader(image);
                 break;
             case 4:
                 extension = "pcz";
                 prefix = "0A";
-                image = ValueFormatter.compressPict(image);
+                image = ValueFormatter.wrapInOleStream(image);
                 break;
             case 5:
                 extension = "jpg";
@@ -1266,7 +1266,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
         if (shape.hasTextFrame()) {
             drawingWriter.beginShapeTracking(shape);
         }
-        if (shape.isInlineShape()) {
+        if (shape.isInline()) {
             writeShapeStart(shape);
         }
         if (!isInlineControl(shape)) {
@@ -1308,7 +1308,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
         ColorSet2 theme = this.document.getLayoutEngine();
         for (int fontId : RunSource.fontIds) {
             FontRef value = null;
-            if (properties.has(fontId)) {
+            if (properties.hasKey(fontId)) {
                 value = (FontRef) properties.get(fontId);
             }
 
@@ -1357,7 +1357,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
                 if (!hasWritten) {
                     xmlWriter.setStyle("w:pPr");
                 }
-                SectPrWriter.write(currentSection, this);
+                SectPrWriter.writeSectPr(currentSection, this);
                 hasWritten = true;
             }
         }

@@ -19,7 +19,8 @@ final class WordmlNamespaceReader
 
     @Override
     protected final int getDefaultInt() {
-        return VectorBuilder.codeOf(getTagName());
+        // Reached on the val attribute of a border element: the WordML border style name.
+        return FormatCodeTables.getBorderStyleCode(getValue());
     }
 
     @Override

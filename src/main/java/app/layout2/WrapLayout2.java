@@ -73,7 +73,7 @@ final class WrapLayout2 extends ShapeRenderer6 {
 
         if (transform.size() > 0) {
             ShapeGeometry2 style = parent.getOwner().getShapeGeometry().toTransform();
-            boolean flag = !style.isSameAs(new ShapeGeometry2());
+            boolean flag = !style.isEquivalentTo(new ShapeGeometry2());
             // Saved before any change, so the original alpha can be put back after popTransform.
             double savedAlpha = pc.getCanvas().getState().getAlpha();
 
@@ -495,7 +495,7 @@ final class WrapLayout2 extends ShapeRenderer6 {
 
         // Walk up to the first enclosing group that has a frame.
         do {
-            group = Casts.as(shape.getParent(), GroupShape.class);
+            group = Casts.as(shape.getParentNode(), GroupShape.class);
 
             if (group == null) {
                 return false;
@@ -523,7 +523,7 @@ final class WrapLayout2 extends ShapeRenderer6 {
         float w = 0;
 
         for (ElementGroup m : state.getTextState().getItems()) {
-            for (StatefulNode c : m.getRuns()) {
+            for (StatefulNode c : m.getChildren()) {
                 w = (float) Math.max(c.getFormat().getFontSize().getValue(), w);
             }
         }

@@ -31,8 +31,8 @@ public class WriterOptions {
     /**
      * Builds a writer over the stored stream, with the buffered flag as set.
      */
-    final ShiftLeftSpan createWriter() {
-        return new ShiftLeftSpan(this.stream, this.buffered);
+    final StreamWrapper createWriter() {
+        return new StreamWrapper(this.stream, this.buffered);
     }
 
     WriterOptions(Document document, String str, boolean z, boolean z2, String str2, int i, boolean z3, String str3) {

@@ -47,7 +47,7 @@ final class XamlDocumentBuilder extends ShapeVisitor implements ShapeListener, O
         // document part's stream, so that part is complete first.
         this.xmlWriter.finishDocument();
         if (this.useSection) {
-            OpcPart xamlPart = this.docPackage.getParts().getPart("/Xaml/Document.xaml");
+            OpcPart xamlPart = this.docPackage.getParts().get("/Xaml/Document.xaml");
             for (NamedResource mref : this.resourceList.getItems()) {
                 String uri = StringUtils2.format("/Xaml/{0}", mref.getMimeType());
                 OpcPart mimePart = new OpcPart(uri, mref.getName());
@@ -148,7 +148,7 @@ final class XamlDocumentBuilder extends ShapeVisitor implements ShapeListener, O
         // Non-top-level shapes of node type 18 get a warning, but they are still written as an
         // inline Image.
         if (shape.getNodeType() == 18 && !shape.isTopLevel()) {
-            this.warnings.warn(65536, "Floating shapes positioning is not supported in XAML yet.");
+            this.warnings.reportEvent(65536, "Floating shapes positioning is not supported in XAML yet.");
         }
         this.xmlWriter.startElement("Image");
         this.xmlWriter.writeAttribute("Width", ListStyleUtil.formatLengthWithUnit(canvasRect.getWidth(), "pt"));
@@ -177,7 +177,7 @@ final class XamlDocumentBuilder extends ShapeVisitor implements ShapeListener, O
 
     @Override
     final void visitHorizontalRule(ChartPart chart) {
-        this.warnings.warn(1, "Horizontal rules are not supported in XAML yet.");
+        this.warnings.reportEvent(1, "Horizontal rules are not supported in XAML yet.");
     }
 
     @Override
@@ -222,7 +222,7 @@ final class XamlDocumentBuilder extends ShapeVisitor implements ShapeListener, O
 
     @Override
     final void beginGroup() {
-        this.warnings.warn(65536, "Absolute position tabs are not supported in XAML, using regular tab character.");
+        this.warnings.reportEvent(65536, "Absolute position tabs are not supported in XAML, using regular tab character.");
     }
 
     @Override
@@ -254,7 +254,7 @@ final class XamlDocumentBuilder extends ShapeVisitor implements ShapeListener, O
 
     @Override
     final int visitFootnoteBefore(Footnote note) {
-        this.warnings.warn(1, "FootNotes/EndNotes are not supported in XAML yet.");
+        this.warnings.reportEvent(1, "FootNotes/EndNotes are not supported in XAML yet.");
         return 1;
     }
 
@@ -359,7 +359,7 @@ final class XamlDocumentBuilder extends ShapeVisitor implements ShapeListener, O
     private void initialize() {
         this.document = this.settings.workbook;
         // Only format code 72 selects package mode.
-        this.useSection = this.settings.owner.getFormatCode() == 72;
+        this.useSection = this.settings.owner.getSaveFormat() == 72;
         this.output = this.settings.sheetData;
         if (this.useSection) {
             this.docPackage = new OpcPackage2();

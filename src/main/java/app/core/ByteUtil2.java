@@ -1,0 +1,28 @@
+package app.core;
+
+import java.util.UUID;
+
+/**
+ * Identifiers for new parts and entries: random UUIDs, names made unique with one, and the hash
+ * that identifies an entry by name.
+ */
+public final class ByteUtil2 {
+
+    private ByteUtil2() {
+    }
+
+    /** A new random (version 4) UUID in its 36-character text form. */
+    public static String randomUuid() {
+        return UUID.randomUUID().toString();
+    }
+
+    /** The prefix followed by a new random UUID, so no two calls give the same name. */
+    public static String createUnique(String prefix) {
+        return (prefix == null ? "" : prefix) + randomUuid();
+    }
+
+    /** The hash of a name, the same for names that differ only in case; 0 for null. */
+    public static int hashName(String name) {
+        return name == null ? 0 : CaseInsensitiveHash.hashIgnoreCase(name);
+    }
+}
