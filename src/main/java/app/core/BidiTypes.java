@@ -13,6 +13,42 @@ public final class BidiTypes {
         return Character.getDirectionality(ch);
     }
 
+    /** Same as {@link #getBidiType(char)}. */
+    public static int getBidiClass(char ch) {
+        return getBidiType(ch);
+    }
+
+    /** Same as {@link #getBidiType(char)}. */
+    public static int getType(char ch) {
+        return getBidiType(ch);
+    }
+
+    /** True for the strong types: L, R and AL. */
+    public static boolean isStrong(char ch) {
+        int type = getBidiType(ch);
+        return type == 0 || type == 1 || type == 2;
+    }
+
+    /** True for the right-to-left strong types R and AL. */
+    public static boolean isRtl(char ch) {
+        int type = getBidiType(ch);
+        return type == 1 || type == 2;
+    }
+
+    /** Same as {@link #isRtl(char)}. */
+    public static boolean isRtlChar(char ch) {
+        return isRtl(ch);
+    }
+
+    /**
+     * The canonical composition of the pair (as NFC composes it), or U+FFFF when the two do not
+     * compose into one BMP character.
+     */
+    public static char compose(char starter, char next) {
+        int composed = android.icu.text.Normalizer2.getNFCInstance().composePair(starter, next);
+        return composed < 0 || composed > 0xFFFF ? '\uffff' : (char) composed;
+    }
+
     /**
      * The one-step decomposition mapping of ch (canonical or compatibility), or null when ch does
      * not decompose.

@@ -114,6 +114,12 @@ public class BitmapHolder implements  Closeable {
             recycleBitmap();
     }
 
+    /** Same as {@link #release()}. */
+    public final void dispose()
+    {
+            recycleBitmap();
+    }
+
 
     /**
      * Safe to call repeatedly. Afterwards getWidth2 and getHeight3 throw NullPointerException

@@ -66,4 +66,14 @@ public final class ByteReader extends Guid {
     public byte[] toBytes() {
         return toByteArray();
     }
+
+    /** Same as {@link #toByteArray()}. */
+    public byte[] toArray() {
+        return toByteArray();
+    }
+
+    /** Same as {@link #toByteArray()}. */
+    public byte[] getBytes() {
+        return toByteArray();
+    }
 }

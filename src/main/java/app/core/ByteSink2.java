@@ -71,6 +71,25 @@ public abstract class ByteSink2 {
     }
 
     /** Writes the whole array. */
+    /** Same as {@link #writeBytes(byte[], int, int)}. */
+    public final void writeBytesRange(byte[] buffer, int offset, int count) {
+        write(buffer, offset, count);
+    }
+
+    /** Writes the value as eight bytes, least significant first. */
+    public final void writeLong(long value) {
+        byte[] bytes = new byte[8];
+        for (int i = 0; i < 8; i++) {
+            bytes[i] = (byte) (value >>> (8 * i));
+        }
+        write(bytes, 0, 8);
+    }
+
+    /** Same as {@link #setLength(long)}. */
+    public final void setSize(int size) {
+        setLength(size);
+    }
+
     public final void writeBytes(byte[] buffer) {
         write(buffer, 0, buffer.length);
     }

@@ -246,6 +246,21 @@ public final class CalendarDate implements Comparable<CalendarDate> {
         return new CalendarDate(ticks - Math.floorMod(ticks, TICKS_PER_DAY), kind);
     }
 
+    /** Same as {@link #startOfDay()}: the date without its time of day. */
+    public final CalendarDate getDate() {
+        return startOfDay();
+    }
+
+    /** True when a is earlier than b. */
+    public static boolean isLess(CalendarDate a, CalendarDate b) {
+        return a.ticks < b.ticks;
+    }
+
+    /** The local date and time of a java.util.Date. */
+    public static CalendarDate fromDate(java.util.Date date) {
+        return new CalendarDate(toTicks(LocalDateTime.ofInstant(date.toInstant(), java.time.ZoneId.systemDefault())), 2);
+    }
+
     /** The date moved by a length of time. */
     public static CalendarDate add(CalendarDate date, TimeSpan span) {
         return new CalendarDate(date.ticks + span.getTicks(), date.kind);
@@ -287,6 +302,11 @@ public final class CalendarDate implements Comparable<CalendarDate> {
         return fromSerial(serial);
     }
 
+    /** Same as {@link #fromSerial(double)}: a date from its number of days (serial number). */
+    public static CalendarDate ofDays(double days) {
+        return fromSerial(days);
+    }
+
     /** The serial number of this date; the reverse of {@link #fromSerial(double)}. */
     public final double toSerialDouble() {
         long millis = (ticks - SERIAL_ZERO_TICKS) / TICKS_PER_MILLISECOND;
@@ -318,6 +338,11 @@ public final class CalendarDate implements Comparable<CalendarDate> {
     public final CalendarDate plusMonths(int months) {
         LocalDateTime t = toLocal().plusMonths(months);
         return new CalendarDate(toTicks(t), kind);
+    }
+
+    /** Same as {@link #plusMonths(int)}. */
+    public final CalendarDate addMonths(int months) {
+        return plusMonths(months);
     }
 
     /** Same as {@link #addDays(double)}. */

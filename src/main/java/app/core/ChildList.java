@@ -100,6 +100,11 @@ public final class ChildList<V> {
         return containsKey(key);
     }
 
+    /** The keys (a live view). */
+    public java.util.Set<String> keySet() {
+        return map.keySet();
+    }
+
     /** Removes every entry. */
     public void clear() {
         map.clear();

@@ -14,13 +14,13 @@ final class CidFontWriter2 {
     }
 
     final String getName() {
-        return fontResources.getFont().getName();
+        return fontResources.getFont().getFullName();
     }
 
     final void write(ByteSink2 output) {
         this.fontResources.writeTo(output);
         PdfWriter out = new PostScriptWriter(output);
-        cmapWriter.write(out, StringUtils2.format("AWCMap{0}", getName()));
+        cmapWriter.writeCMap(out, StringUtils2.format("AWCMap{0}", getName()));
         // Composes the font after its CMap is written; both names end in getName().
         out.writeFormatted("/AW{0} /AWCMap{0} [/{0}] composefont pop", getName());
     }

@@ -45,7 +45,7 @@ public final class ClipStateVisitor extends ContentVisitor {
                 ns = this.copyAndTransform(node.getPublicKey());
                 node.setTransform(ns);
             } else if (MathUtil.isZero(this.currentMatrix().determinant())) {
-                node.setTransform(null);
+                node.setTransform((PathSegments) null);
             } else {
                 // The combined path is in accumulated space. Mapping it by the inverse expresses
                 // it in the node's own space, because the node now carries the matrix.
@@ -87,7 +87,7 @@ public final class ClipStateVisitor extends ContentVisitor {
             if (segments1 != null && !ClipStateVisitor.allNodesAreOptions(node)) {
                 node.setTransform(segments1);
             } else {
-                node.setTransform(null);
+                node.setTransform((PathSegments) null);
                 segments = segments1;
             }
         } else {

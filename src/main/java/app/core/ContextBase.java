@@ -18,8 +18,11 @@ public abstract class ContextBase {
         return parent.getOptions();
     }
 
-    /** The XML writer the output goes to; the same writer as {@link #getState()}. */
-    public final XmlWriter2 getWriter() {
+    /**
+     * The XML writer the output goes to; the same writer as {@link #getState()} unless a subclass
+     * writes elsewhere.
+     */
+    protected XmlWriter2 getWriter() {
         return parent.getOptions();
     }
 

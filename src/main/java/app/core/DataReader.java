@@ -78,6 +78,11 @@ public class DataReader {
     }
 
     /** An unsigned 16-bit value. */
+    /** A 16-bit word; same as {@link #readUShort()}. */
+    public final int readWord() {
+        return readUShort();
+    }
+
     public final int readUShort() {
         return readShort() & 0xFFFF;
     }

@@ -93,6 +93,21 @@ public final class FixedMath {
         return centerOf(rect);
     }
 
+    /** Same as {@link #centerOf(Rectangle)}. */
+    public static long toPackedCenter(Rectangle rect) {
+        return centerOf(rect);
+    }
+
+    /** Same as {@link #centerOf(Rectangle)}: the rectangle reduced to its packed centre. */
+    public static long packRectangle(Rectangle rect) {
+        return centerOf(rect);
+    }
+
+    /** True when the rectangle has no area: its width or height is zero or less. */
+    public static boolean isDegenerate(Rectangle rect) {
+        return rect.getWidth() <= 0f || rect.getHeight() <= 0f;
+    }
+
     /** The point rotated by angle degrees about pivot (clockwise with y pointing down). */
     public static long rotatePoint(long point, long pivot, float angle) {
         double rad = Math.toRadians(angle);

@@ -13,6 +13,21 @@ public final class FlagMerger {
         return on ? value | mask : value & ~mask;
     }
 
+    /** Same as {@link #setBit(int, int, boolean)}. */
+    public static int setFlag(int value, int mask, boolean on) {
+        return setBit(value, mask, on);
+    }
+
+    /** Same as {@link #setBit(int, int, boolean)}. */
+    public static int merge(int value, int mask, boolean on) {
+        return setBit(value, mask, on);
+    }
+
+    /** Same as {@link #setBit(int, int, boolean)}. */
+    public static int mergeFlag(int value, int mask, boolean on) {
+        return setBit(value, mask, on);
+    }
+
     /** True when value has a bit of mask set. */
     public static boolean hasFlag(int value, int mask) {
         return (value & mask) != 0;

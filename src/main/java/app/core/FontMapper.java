@@ -290,6 +290,16 @@ public final class FontMapper {
         }
     }
 
+    /** Same as {@link #mapLegacyFontName(String)}. */
+    public static String mapLegacyName(String fontName) {
+        return mapLegacyFontName(fontName);
+    }
+
+    /** Same as {@link #isSymbolFamily(String)}: whether the font is a symbol or dingbat font. */
+    public static boolean isSymbolOrDingbat(String fontName) {
+        return isSymbolFamily(fontName);
+    }
+
     public static boolean isPreferredFont(String fontName) {
         return "Calibri".equals(fontName) || "Calibri Light".equals(fontName) || "MS Gothic".equals(fontName);
     }

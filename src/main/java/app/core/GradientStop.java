@@ -31,6 +31,11 @@ public final class GradientStop implements Cloneable {
         this.offset = offset;
     }
 
+    /** The alpha of the stop's colour, 0 to 255. */
+    public final int getAlpha() {
+        return getColor().getAlpha();
+    }
+
     public final Color2 getColor() {
         return this.color;
     }

@@ -53,7 +53,7 @@ public final class ImageDecoder2 extends ChainedBitmapReader {
             position = stream.getPosition();
             stream.seek(0);
             GifDecoder decoder = new GifDecoder();
-            decoder.read(new RandomAccessInputStream(stream));
+            decoder.read(new StreamAdapter(stream));
             Bitmap bitmap = decoder.getFrame(0);
             if (bitmap != null) {
                 return bitmap;

@@ -81,6 +81,11 @@ public final class IntDictionary<TKey>  {
       this.nextIndexes = newNextIndexes;
    }
 
+   /** Same as {@link #isNotFound(int)}. */
+   public static boolean isMissing(int value) {
+      return isNotFound(value);
+   }
+
    public static boolean isNotFound(int value) {
       return intsEqual(value, notFoundValue);
    }
@@ -186,6 +191,11 @@ public final class IntDictionary<TKey>  {
       this.insert(key, value, false);
    }
 
+   /** Sets the value of key, replacing a value it had; same as {@link #add(Object, int)}. */
+   public final void set(TKey key, int value) {
+      this.insert(key, value, false);
+   }
+
    public final void addNew(TKey key, int value) {
       this.insert(key, value, true);
    }
@@ -264,6 +274,16 @@ public final class IntDictionary<TKey>  {
          if(this.version != this.dictionary.version) {
             throw new IllegalStateException("The dictionary has been changed, the enumeration can not proceed.");
          }
+      }
+
+      /** Same as {@link #currentKey()}. */
+      public final TKey current() {
+         return this.currentKey();
+      }
+
+      /** Same as {@link #currentValue()}. */
+      public final int index() {
+         return this.currentValue();
       }
 
       public final TKey currentKey() {

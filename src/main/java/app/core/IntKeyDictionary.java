@@ -398,6 +398,18 @@ public final class IntKeyDictionary<TValue>
             checkCurrent();
             return dictionary.keys[index];
         }
+
+        /** Same as {@link #getCurrentKey()}. */
+        public final int getKey()
+        {
+            return getCurrentKey();
+        }
+
+        /** Same as {@link #getCurrentValue()}. */
+        public final TValue getValue()
+        {
+            return getCurrentValue();
+        }
         private IntKeyDictionary<TValue> dictionary;
         private int version;
         private int index;

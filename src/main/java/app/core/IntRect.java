@@ -64,6 +64,21 @@ public final class IntRect {
     return new IntRect(Math.round(rect.getMinX()), Math.round(rect.getMinY()), Math.round(rect.getMaxX()), Math.round(rect.getMaxY()));
   }
   
+  /**
+   * Makes width and height non-negative by moving the origin to the other edge: (5, 5, -3, 2)
+   * becomes (2, 5, 3, 2).
+   */
+  public final void normalize() {
+    if (this.width < 0) {
+      this.x += this.width;
+      this.width = -this.width;
+    }
+    if (this.height < 0) {
+      this.y += this.height;
+      this.height = -this.height;
+    }
+  }
+
   public final int getBottom() {
     return this.y + this.height;
   }

@@ -76,6 +76,10 @@ public final class Lists {
 	public static <T> ArrayList<T> newArrayList(Collection<T> c) {
 		return new ArrayList<T>(c);
 	}
+	/** Same as {@link #newArrayList(Collection)}. */
+	public static <T> ArrayList<T> toArrayList(Collection<T> c) {
+		return new ArrayList<T>(c);
+	}
 	public static ArrayList toShortList(short... x) {
 		ArrayList l = new ArrayList(6);
 		int i = 0;
@@ -101,7 +105,7 @@ public final class Lists {
 	public static <T> void add(ArrayList<T> l, T t) {
 		l.add(t);
 	}
-	public static <T> int addAndGetIndex(ArrayList<T> l, T t) {
+	public static <T> int addAndGetIndex(java.util.List<T> l, T t) {
 		l.add(t);
 		return l.size() - 1;
 	}

@@ -155,6 +155,14 @@ public class LongList
 	public final int size() {
 		return count;
 	}
+	/** Same as {@link #size()}. */
+	public final int getCount() {
+		return count;
+	}
+	/** Same as {@link #get(int)}: the packed point at index. */
+	public final long getPoint(int index) {
+		return get(index);
+	}
 	@Override
 	public boolean equals(Object other) {
 		if (ObjectUtils.isSameObject(null, other)) {

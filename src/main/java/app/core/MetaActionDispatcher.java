@@ -196,7 +196,7 @@ final class MetaActionDispatcher {
       case 512:
          // Unsupported actions are only reported, at severity 0. Their data is still passed over
          // by the skip at the end.
-         reader.getSource().report(0, 11, StringUtils2.format("'{0}' action is not supported by AW.", actionName(action)));
+         reader.getErrorListener().report(0, 11, StringUtils2.format("'{0}' action is not supported by AW.", actionName(action)));
          break;
       case 100:
       case 101:
@@ -268,7 +268,7 @@ final class MetaActionDispatcher {
       case 149:
       case 150:
       case 151:
-         reader.getSource().report(0, 11, StringUtils2.format("'{0}' action is not supported by AW.", actionName(action)));
+         reader.getErrorListener().report(0, 11, StringUtils2.format("'{0}' action is not supported by AW.", actionName(action)));
          break;
       case 116:
       case 119:
@@ -299,7 +299,7 @@ final class MetaActionDispatcher {
       default:
          // Unknown codes are reported at severity 4 and none of their data is read. The final skip
          // still runs for them.
-         reader.getSource().report(4, 11, StringUtils2.format("Action '{0}' is unexpected.", action));
+         reader.getErrorListener().report(4, 11, StringUtils2.format("Action '{0}' is unexpected.", action));
          break;
       }
 

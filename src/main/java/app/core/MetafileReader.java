@@ -698,7 +698,7 @@ public final class MetafileReader extends DataReader
         return header.getHeight();
     }
 
-    final ErrorListener getSource()
+    final ErrorListener getErrorListener()
     {
         return source;
     }

@@ -1,6 +1,6 @@
 package app.core;
 
-public class NamedValue3 extends AbstractValue {
+public class NamedValue3 extends Transformable {
   private boolean indirect;
   
   private String value;
@@ -41,9 +41,9 @@ public class NamedValue3 extends AbstractValue {
   }
   
   @Override
-  public final AbstractValue copy() {
+  public final Transformable copy() {
     // The index is copied separately after construction.
-    AbstractValue result = new NamedValue3(this.getTransform(), this.indirect, this.value, this.format, this.unit);
+    Transformable result = new NamedValue3(this.getTransform(), this.indirect, this.value, this.format, this.unit);
     result.setIndex(this.getIndex());
     return result;
   }

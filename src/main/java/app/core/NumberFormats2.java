@@ -20,6 +20,11 @@ final class NumberFormats2 {
      * A flag value is a fraction shown as a percentage and never quantized: 0.25 is formatted as
      * 25 followed by "%".
      */
+    /** As {@link #formatValue(ValueFlag, boolean)}: a relative extent as a percentage. */
+    static String formatValue(final Extent extent, final boolean clamped) {
+        return formatValue(new ValueFlag(extent.getValue(), extent.isRelative()), clamped);
+    }
+
     static String formatValue(final ValueFlag valueFlag, final boolean clamped) {
         if (!valueFlag.isFlag()) {
             return formatFloat(valueFlag.getValue(), clamped);

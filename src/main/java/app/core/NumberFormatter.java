@@ -21,6 +21,12 @@ public final class NumberFormatter
         return value ? 1 : 0;
     }
 
+    /** Same as {@link #hashBoolean(boolean)}: 1 for true and 0 for false. */
+    public static int toInt(boolean value)
+    {
+        return value ? 1 : 0;
+    }
+
     /** The two halves of the value XORed together. */
     public static int hashLong(long value)
     {

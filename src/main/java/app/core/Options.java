@@ -59,6 +59,26 @@ public class Options extends DrawCommand2 implements Holder, Transformable2, Key
         return getCurrent();
     }
 
+    /** Same as {@link #setCurrent(FloatMatrix)}: sets the group's transform. */
+    public final void setTransform(FloatMatrix matrix) {
+        setCurrent(matrix);
+    }
+
+    /** Same as {@link #getCurrent()}. */
+    public final FloatMatrix getMatrix() {
+        return getCurrent();
+    }
+
+    /** Same as {@link #setCurrent(FloatMatrix)}. */
+    public final void setMatrix(FloatMatrix matrix) {
+        setCurrent(matrix);
+    }
+
+    /** Same as {@link #setTransform(PathSegments)}: the path the group's content is clipped to. */
+    public final void setClipPath(PathSegments clipPath) {
+        setTransform(clipPath);
+    }
+
     @Override
     public final PathSegments getPublicKey() {
         return transform;

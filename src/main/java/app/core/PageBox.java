@@ -59,6 +59,16 @@ public final class PageBox
     return this.width / this.xResolution * 72.0;
   }
 
+  /** Same as {@link #getWidthPoints()}: the width at the image's resolution, in points. */
+  public final double getScaledWidth() {
+    return getWidthPoints();
+  }
+
+  /** Same as {@link #getHeightPoints()}: the height at the image's resolution, in points. */
+  public final double getScaledHeight() {
+    return getHeightPoints();
+  }
+
   public final int getHeightPixels() {
     return Units.scaleByResolution(this.height, this.yResolution);
   }

@@ -166,6 +166,31 @@ public final class Path2 {
         return nodes.get(nodes.size() - 1).getLength();
     }
 
+    /** Same as {@link #getEndPoint()}. */
+    public final long getLastPoint() {
+        return getEndPoint();
+    }
+
+    /** Same as {@link #fromRect(Rectangle)}: a closed path around the rectangle. */
+    public static Path2 rectangle(Rectangle rect) {
+        return fromRect(rect);
+    }
+
+    /** Same as {@link #addLine(long, long)}. */
+    public final void add(long start, long end) {
+        addLine(start, end);
+    }
+
+    /** Same as {@link #addLine(long, long)}. */
+    public final void lineTo(long start, long end) {
+        addLine(start, end);
+    }
+
+    /** Same as {@link #setClosed(boolean)}. */
+    public final void close(boolean closed) {
+        setClosed(closed);
+    }
+
     /** Appends the arc as cubic Bezier curves. */
     public final void add(ArcPath arc) {
         QuadTable curves = arc.toPath();

@@ -5,7 +5,7 @@ package app.core;
  * (its state, a {@link StrokeStyle}), the paint that fills it (its clip, a {@link Template}) and
  * the transform from its coordinates to its group's, each of which may be null.
  */
-public class PathElement extends Document {
+public class PathElement extends Document implements KeyPairSource {
 
     private PathSegments path;
 

@@ -50,6 +50,11 @@ public final class PathSegments {
       return this.segments.size();
    }
 
+   /** Same as {@link #segmentCount()}. */
+   public final int size() {
+      return this.segments.size();
+   }
+
    public final int getFlags() {
       return this.flags;
    }

@@ -260,7 +260,7 @@ public final class PdfPage extends PdfIndirectObject implements ResultHandler {
 
 
     @Override
-    public final void handle(AbstractValue value) {
+    public final void handle(Transformable value) {
         Rectangle rect = getDocument().getGraphics().getBounds(value.getTransform());
         PdfAnnotation annotation = null;
         // Count selects the kind: 0 link, 1 highlight, 2 file attachment. Other counts add no

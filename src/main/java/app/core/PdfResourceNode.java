@@ -42,8 +42,8 @@ final class PdfResourceNode extends FormXObject implements Labeled {
     }
 
     @Override
-    final void writeEntries (PdfWriter writer) {
-        super.writeEntries(writer);
+    final void writeDictionaryEntries (PdfWriter writer) {
+        super.writeDictionaryEntries(writer);
         // /Resources is written after the base entries, and only when something was added. An
         // empty form gets no such key.
         if (resources != null && resources.hasResources()) {

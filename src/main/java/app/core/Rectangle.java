@@ -50,6 +50,11 @@ public final class Rectangle {
     }
 
     /** Same as {@link #fromLtrb(float, float, float, float)}. */
+    public static Rectangle fromLTRB(float left, float top, float right, float bottom) {
+        return fromLtrb(left, top, right, bottom);
+    }
+
+    /** Same as {@link #fromLtrb(float, float, float, float)}. */
     public static Rectangle fromCorners(float left, float top, float right, float bottom) {
         return fromLtrb(left, top, right, bottom);
     }

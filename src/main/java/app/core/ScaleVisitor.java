@@ -259,7 +259,7 @@ public final class ScaleVisitor extends ContentVisitor implements ValueChecker {
      * @param param the value, or {@code null}.
      * @return the scaled copy, or {@code null} if {@code param} is {@code null}.
      */
-    private AbstractValue scaleTransformable(AbstractValue param) {
+    private Transformable scaleTransformable(Transformable param) {
 
         if (param == null) {
 

@@ -15,6 +15,8 @@ public final class SequenceConstants {
 	 * them.
 	 */
 	public static final int DEFAULT = FIVE;
+	public static final int ORDINAL = FIVE;
+	public static final int COMPARE_OPTIONS = FIVE;
 	public static final int DEFAULT_COMPARISON = FIVE;
 	public static final int DEFAULT_MODE = FIVE;
 	public static final int COMPARISON_MODE = FIVE;

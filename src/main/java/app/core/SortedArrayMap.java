@@ -254,6 +254,25 @@ public class SortedArrayMap<K, V> implements Iterable<Map.Entry<K, V>> {
    * Returns the found index or -1; the insertion point is dropped. A null key throws
    * NullPointerException.
    */
+  /** Removes the entry of key; returns whether there was one. */
+  public final boolean remove(K key)
+   {
+       int index = indexOfKey(key);
+       if (index < 0) return false;
+       System.arraycopy(keys, index + 1, keys, index, count - index - 1);
+       System.arraycopy(values, index + 1, values, index, count - index - 1);
+       count--;
+       keys[count] = null;
+       values[count] = null;
+       return true;
+   }
+
+  /** The keys in ascending order; same as {@link #keyList()}. */
+  public final List<K> keys()
+   {
+       return keyList();
+   }
+
   public final int indexOfKey(K item)
    {
        Objects.requireNonNull(item, "key");

@@ -108,6 +108,42 @@ public class StorageDirectory
         super.put(streamName, stream);
     }
 
+    /** Same as {@link #addStream(String, Buffer2)}. */
+    public final void addBytes(final String streamName, final Buffer2 stream)
+    {
+        addStream(streamName, stream);
+    }
+
+    /** Same as {@link #putStream(String, Buffer2)}. */
+    public final void writeStream(final String streamName, final Buffer2 stream)
+    {
+        putStream(streamName, stream);
+    }
+
+    /** Same as {@link #openStream(String)}. */
+    public final Buffer2 openBuffer(final String streamName)
+    {
+        return openStream(streamName);
+    }
+
+    /** Same as {@link #getStreamOrNull(String)}. */
+    public final Buffer2 getChild(final String streamName)
+    {
+        return getStreamOrNull(streamName);
+    }
+
+    /** Same as {@link #getDefaultAccess()}: the class id of the storage. */
+    public final Guid getClassId()
+    {
+        return getDefaultAccess();
+    }
+
+    /** Same as {@link #setDefaultAccess(Guid)}: sets the class id of the storage. */
+    public final void setClassId(final Guid classId)
+    {
+        setDefaultAccess(classId);
+    }
+
     /** Same as {@link #addStorage(String, StorageDirectory)}. */
     public final void addEntry(final String storageName, final StorageDirectory storage)
     {

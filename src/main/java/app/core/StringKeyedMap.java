@@ -68,6 +68,11 @@ public final class StringKeyedMap<TValue>
         add3(key, value);
     }
 
+    /** Same as {@link #valueAt(int)}. */
+    public final TValue getValueAt(final int index) {
+        return valueAt(index);
+    }
+
     public final String getKeyAt(final int index) {
         return (String) keyList().get(index);
     }

@@ -796,6 +796,11 @@ public class StringUtils2
     public static boolean isEmpty(final String value) {
         return value == null || value.isEmpty();
     }
+
+    /** Same as {@link #isEmpty(String)}: null or no characters. */
+    public static boolean isNullOrEmpty(final String value) {
+        return value == null || value.isEmpty();
+    }
     
     public static int compareWithMode(final String str1, final String str2, final int comparisonMode) {
         switch (comparisonMode) {

@@ -71,12 +71,12 @@ final class SvgTextRenderer extends LinkWriter {
         this.getWriter().writeAttribute("font-family", text.getFont().getFamily());
         this.getWriter().writeAttribute(
             "font-weight",
-            SvgStyles.fontWeightName(text.getFont().getStyle())
+            SvgStyles.fontWeightName(text.getFont().getFlags())
         );
 
         this.getWriter().writeAttribute(
             "font-style",
-            SvgStyles.fontStyleName(text.getFont().getStyle())
+            SvgStyles.fontStyleName(text.getFont().getFlags())
         );
 
         this.getWriter().writeAttribute(
@@ -493,10 +493,10 @@ final class SvgTextRenderer extends LinkWriter {
     final void writeField(PdfStreamObject imageShape) {
         this.closeText();
         FloatMatrix transform = new FloatMatrix();
-        PageBox imageInfo = ImageFormats.readImageInfo(imageShape.getImage());
+        PageBox imageInfo = ImageFormats.readImageInfo(imageShape.getData());
         IntRect bbox = new IntRect(0, 0, imageInfo.getWidth(), imageInfo.getHeight());
-        if (imageShape.getCrop() != null) {
-            bbox = imageShape.getCrop().apply(bbox);
+        if (imageShape.getOwner() != null) {
+            bbox = imageShape.getOwner().insetRect(bbox);
         }
 
         // Scales the cropped source to the target size, e.g. size 200 over a 400-wide crop gives
@@ -526,7 +526,7 @@ final class SvgTextRenderer extends LinkWriter {
         this.getWriter().writeAttribute(
             "xlink:href",
             StringUtils2.format("#{0}",
-                this.getContext().getImageId(imageShape.getImage(), imageShape.getCrop())
+                this.getContext().getImageId(imageShape.getData(), imageShape.getOwner())
             )
         );
 

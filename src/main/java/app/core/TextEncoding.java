@@ -551,6 +551,16 @@ public abstract class TextEncoding implements Cloneable {
         return new String(this.decodeToCharArray(bytes, srcByteOffset, dstCharOffset));
     }
 
+    /** The text of count bytes from index; same as {@link #decode(byte[], int, int)}. */
+    public final String getString(byte[] bytes, int index, int count) {
+        return this.decode(bytes, index, count);
+    }
+
+    /** Same as {@link #decodeBytes(byte[])}. */
+    public final String decodeText(byte[] bytes) {
+        return this.decodeBytes(bytes);
+    }
+
     protected abstract int decodeCore(byte[] src, int byteOffset, int charEnd, AtomicReference<char[]> dest, int charOffset);
 
     public final int decodeInto(byte[] bytes, int byteOffset, int dstByteEnd, char[] dst, int charOffset) {

@@ -43,6 +43,11 @@ public final class TimeSpan {
         return hours * TICKS_PER_HOUR + minutes * TICKS_PER_MINUTE + seconds * 10000000L;
     }
 
+    /** The whole days of the length (towards zero). */
+    public int getDays() {
+        return (int) (ticks / (24 * TICKS_PER_HOUR));
+    }
+
     /** The length in days, with a fraction. */
     public double getTotalDays() {
         return (double) ticks / (24 * TICKS_PER_HOUR);

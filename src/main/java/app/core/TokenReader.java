@@ -375,7 +375,7 @@ public class TokenReader {
     }
 
     /** The nesting depth of the current node: 0 for the root element, one more inside it. */
-    public final int getDepth() {
+    public int getDepth() {
         sync();
         int depth = parser.getDepth();
         if (eventType == XmlPullParser.TEXT)
@@ -406,6 +406,21 @@ public class TokenReader {
         if (empty && eventType == XmlPullParser.END_TAG)
             nextEvent();
         return eventType != XmlPullParser.END_DOCUMENT;
+    }
+
+    /** Same as {@link #next()}. */
+    public final boolean advance() {
+        return next();
+    }
+
+    /** True when the cursor is on the end tag of the element of that local name. */
+    public final boolean isEndElement(String name) {
+        return getNodeType() == 15 && name != null && name.equals(getLocalName());
+    }
+
+    /** Same as {@link #isEndElement(String)}. */
+    public final boolean isEndOf(String name) {
+        return isEndElement(name);
     }
 
     /** Passes over whitespace to the next start tag, end tag or text; returns its node type. */
@@ -494,7 +509,7 @@ public class TokenReader {
     }
 
     /** The current value as a boolean, or defaultValue when it is no boolean word. */
-    public final boolean readBoolean(boolean defaultValue) {
+    public boolean readBoolean(boolean defaultValue) {
         return toBoolean(getValue(), defaultValue);
     }
 
@@ -559,6 +574,11 @@ public class TokenReader {
     }
 
     public final String getText() {
+        return getValue();
+    }
+
+    /** Same as {@link #getValue()}. */
+    public final String currentText() {
         return getValue();
     }
 
@@ -736,6 +756,21 @@ public class TokenReader {
 
     public final boolean readBool(String name, boolean defaultValue) {
         return getBoolAttr(name, defaultValue);
+    }
+
+    /** The attribute as an int; 0 when it is missing. */
+    public final int getIntAttribute(String name) {
+        return getIntAttribute(name, 0);
+    }
+
+    /** Same as {@link #getBoolAttr(String, boolean)}. */
+    public final boolean getBoolean(String name, boolean defaultValue) {
+        return getBoolAttr(name, defaultValue);
+    }
+
+    /** Same as {@link #readChildOf(String)}: moves to the next child element of parent. */
+    public final boolean hasMoreAttributes(String parent) {
+        return readChildOf(parent);
     }
 
     public final int getIntAttribute(String name, int defaultValue) {

@@ -14,7 +14,7 @@ import java.util.HashMap;
 final class TypefaceCache {
     private HashMap<String, Typeface> cache = new HashMap<String, Typeface>();
 
-    private Typeface loadTypeface(FontFile pdfFont) throws IOException {
+    private Typeface loadTypeface(FontProgram pdfFont) throws IOException {
         String key = pdfFont.getFileName();
         if (key.endsWith(".ttc")) {
             key = pdfFont.getFileName() + pdfFont.getPsName();
@@ -29,7 +29,7 @@ final class TypefaceCache {
         return cache.get(key);
     }
 
-    private String loadFromFile(FontFile pdfFont, String key) throws IOException {
+    private String loadFromFile(FontProgram pdfFont, String key) throws IOException {
         TrueTypeSubsetter subsetter = new TrueTypeSubsetter();
         ByteSink2 buffer = new Buffer2();
         // Writes the selected face's tables into a standalone font. The position is reset so
@@ -59,7 +59,7 @@ final class TypefaceCache {
         return baseFile;
     }
 
-    private String loadFromStream(FontFile pdfFont, String key) throws IOException {
+    private String loadFromStream(FontProgram pdfFont, String key) throws IOException {
         Measurable stream = pdfFont.getData();
         if (stream instanceof FileBackedData) {
             // For file-backed data the key is the file path itself.
@@ -87,7 +87,7 @@ final class TypefaceCache {
     }
 
     final Typeface load(FontLayout layout) throws IOException {
-        return loadTypeface(layout.getFontFile());
+        return loadTypeface(layout.getFont());
     }
 
 }

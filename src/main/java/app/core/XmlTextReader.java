@@ -88,7 +88,7 @@ public final class XmlTextReader extends TokenReader2 {
             // The stream is parsed through a random-access wrapper, because getText and
             // extractSubDocument later seek the same stream by offset.
             if (inputStream != null)
-                reader = (XmlStreamReader) parser.parse(new RandomAccessInputStream(inputStream));
+                reader = (XmlStreamReader) parser.parse(new StreamAdapter(inputStream));
             else {
                 StringReader r = new StringReader(source);
                 reader = (XmlStreamReader) parser.parseReader(r);

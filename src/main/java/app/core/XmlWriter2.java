@@ -251,7 +251,7 @@ public class XmlWriter2 implements ElementWriter {
     }
 
     /** Same as {@link #setAttribute(String, String)}. */
-    public final void writeAttribute(String name, String value) {
+    public void writeAttribute(String name, String value) {
         this.setAttribute(name, value);
     }
 
@@ -261,7 +261,7 @@ public class XmlWriter2 implements ElementWriter {
     }
 
     /** Same as {@link #writeStartElement(String)}. */
-    public final void startElement(String name) {
+    public void startElement(String name) {
         this.writeStartElement(name);
     }
 

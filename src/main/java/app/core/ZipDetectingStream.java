@@ -23,7 +23,7 @@ public final class ZipDetectingStream extends ResponseBody {
             // Probes by reading every entry. A ZipException means not an archive, and other I/O
             // failures are rethrown unchecked. Reading moves the stream, so the caller restores
             // the position.
-            ZipInputStream zip = new ZipInputStream(new RandomAccessInputStream(zipIn));
+            ZipInputStream zip = new ZipInputStream(new StreamAdapter(zipIn));
             ZipEntry entry;
             while ((entry = zip.getNextEntry()) != null) {
                 // Entries whose size is unknown (-1), zero, or 12 MiB or more are skipped without
@@ -46,10 +46,10 @@ public final class ZipDetectingStream extends ResponseBody {
      * Reads a length-prefixed payload, decompressing it when it is flagged as deflated.
      */
     static Buffer2 readZip(final ByteSink2 zipIn) {
-        ZipStream zipStream = null;
+        DataReader zipStream = null;
         Buffer2 buf = null;
         try {
-            zipStream = new ZipStream(zipIn);
+            zipStream = new DataReader(zipIn);
             // Header order is an unsigned 32-bit length, the deflated flag, then a 32-bit
             // compressed length. The compressed length is read even for stored payloads.
             final int length = (int) zipStream.readUnsignedInt();
@@ -86,8 +86,8 @@ public final class ZipDetectingStream extends ResponseBody {
 
     private ZipDetectingStream(final ByteSink2 zipIn, final byte marker) {
         final boolean isZip;
-        // BufferedSource inputs skip the probe and always get ZipEntryReader2.
-        if (!(zipIn instanceof BufferedSource)) {
+        // File-backed inputs (FileStream2) skip the probe and always get ZipEntryReader2.
+        if (!(zipIn instanceof FileStream2)) {
             final long pos = zipIn.position();
             isZip = isZipArchive(zipIn);
             zipIn.seek(pos);

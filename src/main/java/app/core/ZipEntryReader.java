@@ -13,7 +13,7 @@ final class ZipEntryReader extends ArchiveReader {
     private ZipEntry currentEntry;
 
     ZipEntryReader(ByteSink2 source) {
-        this.zipStream = new ZipInputStream(new RandomAccessInputStream(source));
+        this.zipStream = new ZipInputStream(new StreamAdapter(source));
     }
 
     @Override

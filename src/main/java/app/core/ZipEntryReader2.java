@@ -19,10 +19,10 @@ final class ZipEntryReader2 extends ResponseBody {
   private File tempFile;
   ZipEntryReader2(ByteSink2 sink) {
     try {
-      // A BufferedSource is opened in place from its path and never deleted. Any other sink is
+      // A FileStream2 is opened in place from its path and never deleted. Any other sink is
       // copied to a temp file that close() deletes.
-      if (sink instanceof BufferedSource) {
-        tempFile = new File(((BufferedSource)sink)
+      if (sink instanceof FileStream2) {
+        tempFile = new File(((FileStream2)sink)
                 .getPath());
         deleteOnClose = false;
       } else {

@@ -26,15 +26,15 @@ import app.core.StreamUtil;
 import app.core.StringIndexMap2;
 import app.core.StringUtils3;
 
-abstract class AbstractBodyBuilder extends ScoreLayoutBase implements ValueSupplier {
+abstract class AbstractBodyBuilder extends ScoreLayoutBase implements ValueSupplier, RtfResources {
 
     private static final StringIndexMap2 TEXTBOX_TAG = new StringIndexMap2("txbxContent");
 
     private OpcPackage resourceStore;
     private OpcPart documentPart;
     // part context
-    private PartReader currentContext;
-    private ReverseStack<PartReader> contextStack = new ReverseStack<PartReader>();
+    private SourceNode currentContext;
+    private ReverseStack<SourceNode> contextStack = new ReverseStack<SourceNode>();
 
     private IntKeyDictionary<Comment> elementMap = new IntKeyDictionary<Comment>();
     private ArrayList<StyleEntry2> pendingChunks = new ArrayList<StyleEntry2>();
@@ -58,7 +58,7 @@ abstract class AbstractBodyBuilder extends ScoreLayoutBase implements ValueSuppl
         this.elementListener = elementListener;
         this.imageListener = imageLoader;
 
-        this.currentContext = new PartReader(documentPart, loadOptions.getSource(),
+        this.currentContext = new SourceNode(documentPart, loadOptions.getSource(),
                 9, numbering);
         this.chunkState = new ShapeIdAllocator();
     }
@@ -203,7 +203,7 @@ abstract class AbstractBodyBuilder extends ScoreLayoutBase implements ValueSuppl
     }
 
     private void fixNodeReference(Element n) {
-        ElementNode a = getStyles().getAttachments().find(n.resolveState().getRank(), false);
+        ElementNode a = getStyles().getAttachments().find(n.resolveState().getKind(), false);
         if (a == null) {
             return;
         }
@@ -211,17 +211,17 @@ abstract class AbstractBodyBuilder extends ScoreLayoutBase implements ValueSuppl
         // Only kind-4 attachments whose status is not 12 are relinked. If the target's definition
         // chain is broken, the link is pointed at this node's own position.
         if (a.getKind() == 4 && a.getStatus() != 12) {
-            int hashKey = a.getLink().getTargetId();
+            int hashKey = a.getParagraphProps().getSpacingBefore();
             Element cln = getStyles().getNodeMap().findListById(hashKey);
 
             Element rnClone = findRootNode(cln);
             if (rnClone == null) {
-                a.getLink().setTargetId(n.getPosition());
+                a.getParagraphProps().setSpacingA(n.getPosition());
             }
 
             // Rank 12 on the target is carried over to this node.
-            if (cln != null && cln.resolveState().getRank() == 12) {
-                n.resolveState().setRank(12);
+            if (cln != null && cln.resolveState().getKind() == 12) {
+                n.resolveState().setKind(12);
             }
         }
     }
@@ -234,7 +234,7 @@ abstract class AbstractBodyBuilder extends ScoreLayoutBase implements ValueSuppl
                 return cln;
             }
 
-            rnClone = getStyles().getNodeMap().get(cln.getDefinition().getLink().getTargetId());
+            rnClone = getStyles().getNodeMap().get(cln.getDefinition().getParagraphProps().getSpacingBefore());
 
             if (rnClone == null) {
                 return null;
@@ -408,7 +408,7 @@ abstract class AbstractBodyBuilder extends ScoreLayoutBase implements ValueSuppl
     /**
      * When the stack is empty, the current context becomes null and null is returned.
      */
-    final PartReader popContext() {
+    final SourceNode popContext() {
         currentContext = contextStack.size() > 0 ? contextStack.pop() : null;
         return currentContext;
     }
@@ -507,16 +507,16 @@ abstract class AbstractBodyBuilder extends ScoreLayoutBase implements ValueSuppl
         return isBinaryResource(resource);
     }
 
-    PartReader createContext(String tagName) {
+    SourceNode createContext(String tagName) {
         return createContextFor(documentPart, tagName);
     }
 
-    final PartReader pushResourceContext(String id) {
+    final SourceNode pushResourceContext(String id) {
         OpcPart bs = getSourceResource(resolveName(id));
         // The current context is saved before replacement. The new one takes its origin from the
         // context it replaces.
         contextStack.push(currentContext);
-        return currentContext = new PartReader(bs, currentContext.getOrigin(),
+        return currentContext = new SourceNode(bs, getHost().getSource(),
                 9, getUnitMetrics());
     }
 
@@ -552,8 +552,8 @@ abstract class AbstractBodyBuilder extends ScoreLayoutBase implements ValueSuppl
         return new DrawingAnchorReader().read(this);
     }
 
-    final PartReader createContextWithAttrs(String tagName, Map<String, String> attrs) {
-        PartReader ds = new PartReader(currentContext.getSource(),
+    final SourceNode createContextWithAttrs(String tagName, Map<String, String> attrs) {
+        SourceNode ds = new SourceNode(currentContext.getSource(),
                 getUnitMetrics(), tagName, attrs);
         pushContext(ds);
         return ds;
@@ -587,13 +587,13 @@ abstract class AbstractBodyBuilder extends ScoreLayoutBase implements ValueSuppl
         chunkState.register(id, wid);
     }
 
-    final PartReader createContextFor(OpcPart pkg, String src) {
+    final SourceNode createContextFor(OpcPart pkg, String src) {
         // When the relative target does not resolve, null is returned and nothing is pushed.
         pkg = resolveRelative(pkg, src);
         if (pkg == null) {
             return null;
         }
-        PartReader ds = new PartReader(pkg, getHost().getSource(),
+        SourceNode ds = new SourceNode(pkg, getHost().getSource(),
                 9, getUnitMetrics());
         pushContext(ds);
         return ds;
@@ -692,7 +692,7 @@ abstract class AbstractBodyBuilder extends ScoreLayoutBase implements ValueSuppl
         clearFlagsOnAllNodes();
     }
 
-    final PartReader pushContext(PartReader src) {
+    final SourceNode pushContext(SourceNode src) {
         contextStack.push(currentContext);
         currentContext = src;
         return currentContext;

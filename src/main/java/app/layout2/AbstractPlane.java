@@ -174,7 +174,7 @@ abstract class AbstractPlane implements RenderingContext {
     protected void onPrepare() {
     }
 
-    protected abstract void measure();
+    protected abstract void layoutPlane();
 
     /**
      * Runs only when constrained. Each inset is reset to 0 when it is beyond its limit; otherwise
@@ -219,10 +219,10 @@ abstract class AbstractPlane implements RenderingContext {
     }
 
     /**
-     * Measuring must come first because applyInsets adjusts the insets that measure sets.
+     * Measuring must come first because applyInsets adjusts the insets that layoutPlane sets.
      */
     protected final void layoutAll() {
-        measure();
+        layoutPlane();
 
         applyInsets();
     }

@@ -9,22 +9,18 @@ abstract class AbstractSiblingLookup extends ContainerRenderer {
 		super(layout);
 	}
 
-	@Override
 	final LayoutEntity getRightLink() {
 		return rightLink;
 	}
 
-	@Override
 	final void setRightLink(LayoutEntity rightLink) {
 		this.rightLink = rightLink;
 	}
 
-	@Override
 	final LayoutEntity getLeftLink() {
 		return leftLink;
 	}
 
-	@Override
 	final void setLeftLink(LayoutEntity leftLink) {
 		this.leftLink = leftLink;
 	}

@@ -25,7 +25,7 @@ final class ArithmeticToken extends ContentNode3
 		}
 
 		// An indent above 3 is rejected.
-		if (getIndent() > 3)
+		if (leadingWidth() > 3)
 		{
 			return false;
 		}
@@ -60,7 +60,7 @@ final class ArithmeticToken extends ContentNode3
 	{
 		// Depth is at least the indent plus 2. A first child's depth is added unless its type is
 		// 23.
-		int depth = getIndent() + Math.max(2, getWidth());
+		int depth = leadingWidth() + Math.max(2, getWidth());
 		if (!isEmpty() && getChild(0).getType() != 23)
 		{
 			depth += getChild(0).getDepth();

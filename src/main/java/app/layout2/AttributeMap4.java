@@ -29,7 +29,7 @@ final class AttributeMap4 extends ListHolder implements Cloneable {
             IntKeyDictionary<Object>.Enumerator enumerator = this.entries.getEnumerator();
 
             while (enumerator.moveNext()) {
-                clone.entries.add(enumerator.getKey(), enumerator.getValue());
+                clone.entries.add(enumerator.getCurrentKey(), enumerator.getCurrentValue());
             }
         }
 

@@ -19,7 +19,6 @@ final class AxisSlot extends ContainerRenderer {
     return index;
   }
 
-  @Override
   final LayoutEntity getSecondary() {
     return secondary;
   }
@@ -29,17 +28,14 @@ final class AxisSlot extends ContainerRenderer {
     return false;
   }
 
-  @Override
   final LayoutEntity getPrimary() {
     return primary;
   }
 
-  @Override
   final void setSecondary(LayoutEntity node) {
     secondary = node;
   }
 
-  @Override
   final void setPrimary(LayoutEntity node) {
     primary = node;
   }

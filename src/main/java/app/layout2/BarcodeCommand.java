@@ -69,7 +69,7 @@ final class BarcodeCommand {
 
    private static Node2 generateBarcodeNode(FieldBase field) {
       RunSource semantics = new RunSource();
-      semantics.set(60, BoolExpr.TRUE);
+      semantics.setValue2(60, BoolExpr.TRUE);
       BitmapSource handler = ((Document) field.getStartNode().getDocument())
          .getTableHelper().getBitmapSource();
       // Without a bitmap source, the field shows an error text run instead of an image.

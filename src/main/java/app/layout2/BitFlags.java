@@ -18,7 +18,7 @@ final class BitFlags {
     }
 
     private void setBitValue(int mask, boolean on) {
-        bits = FlagMerger.withFlag(bits, mask, on);
+        bits = FlagMerger.setBit(bits, mask, on);
     }
 
     final boolean hasBit8() {

@@ -56,11 +56,11 @@ class BlockBox extends app.layout2.CompositeLayoutEntity
       // When no ancestor stops the walk, the outermost column layout is returned.
       app.layout2.TextColumnLayout b = this.getColumnLayout();
       
-      while (b.getParentContainer() != null)
+      while (((TextColumnLayout) b.getParentLayout()) != null)
       {      
-         if (b.getBoxStyle().hasNumbering())
+         if (((ParagraphProperties4) b.getStyle()).hasNumbering())
          {
-            if (b.getBoxStyle().getAlignment() == 0)
+            if (((ParagraphProperties4) b.getStyle()).getAlignment() == 0)
             {
                // With a single layout setting and alignment 0, a numbered layout is the anchor
                // only when its first node is the last line of its section's last child. The merge
@@ -74,18 +74,18 @@ class BlockBox extends app.layout2.CompositeLayoutEntity
                      return b;
 
                   // not the section's last line: go on without the merge check
-                  b = b.getParentContainer();
+                  b = ((TextColumnLayout) b.getParentLayout());
                   continue;
                }                  
             }
             
-            if (!app.layout2.TextColumnLayout.canMerge(b.getParentContainer().getBoxStyle(), b.getBoxStyle()))
+            if (!app.layout2.TextColumnLayout.canMerge(((ParagraphProperties4) b.getParentLayout().getStyle()), ((ParagraphProperties4) b.getStyle())))
             {
                return b;
             }
          }
          
-         b = b.getParentContainer();
+         b = ((TextColumnLayout) b.getParentLayout());
       }
       
       return b;
@@ -208,7 +208,7 @@ class BlockBox extends app.layout2.CompositeLayoutEntity
       
       boolean left = av.isLeftSide();
       
-      if (!this.getColumnLayout().getBoxStyle().hasNegativeCharIndent(left))   
+      if (!((ParagraphProperties4) this.getColumnLayout().getStyle()).hasNegativeCharIndent(left))   
          return true;
       
       return false;
@@ -349,7 +349,7 @@ class BlockBox extends app.layout2.CompositeLayoutEntity
       this.getLastChild().getColumnLayout();
       TextColumnLayout b = this.getColumnLayout(); 
       boolean z = this.isOddLevel();
-      int i = b.getBoxStyle().getAlignment();
+      int i = ((ParagraphProperties4) b.getStyle()).getAlignment();
       
       // Alignment 3 rebalances an odd level and alignment 4 an even one, with or without bidi.
       switch (i)
@@ -369,7 +369,7 @@ class BlockBox extends app.layout2.CompositeLayoutEntity
       if (!this.getOptions().isBidi())
          return false;
       
-      if (!this.getColumnLayout().getBoxStyle().hasNumbering())
+      if (!((ParagraphProperties4) this.getColumnLayout().getStyle()).hasNumbering())
          return false;
       
       return this.getPreviousBlock().isOddLevel() == z;
@@ -413,7 +413,7 @@ class BlockBox extends app.layout2.CompositeLayoutEntity
    final boolean isTwoPage()
    {
       TextColumnLayout b = this.getColumnLayout();
-      return b.getBoxStyle().getTableIndent() == 2;   
+      return ((ParagraphProperties4) b.getStyle()).getTableIndent() == 2;   
    }
 
    final void resetMetrics()
@@ -424,7 +424,7 @@ class BlockBox extends app.layout2.CompositeLayoutEntity
       this.setY(!this.isTopLevel() ? this.getPreviousBlock().getBottom()
                : 0);
       
-      ParagraphProperties4 r = this.getColumnLayout().getBoxStyle();
+      ParagraphProperties4 r = ((ParagraphProperties4) this.getColumnLayout().getStyle());
       
       this.setWidth(r.getOutlineLevel());
       this.setHeight(r.getNumberingId());
@@ -472,16 +472,16 @@ class BlockBox extends app.layout2.CompositeLayoutEntity
          // now holding its head and tail sections.
          if (il2.isGroupHead())
          {
-            il2.getColumnLayout().setFirstColumn(
-                     (BlockBox)il2.getColumnLayout().getHeadSection()
+            il2.getColumnLayout().setFirstChild(
+                     (BlockBox)il2.getColumnLayout().getFirstChild()
                               .getParent());
-            il2.getColumnLayout().setLastColumn(
-                     (BlockBox)il2.getColumnLayout().getTailSection().getParent());
+            il2.getColumnLayout().setLastChild(
+                     (BlockBox)il2.getColumnLayout().getLastChild().getParent());
             il2.getColumnLayout().resetFlags();
          }
       }
       
-      ((TextColumnLayout)rl2.getLastChild().getColumnLayout()).insertContainer(
+      ((TextColumnLayout)rl2.getLastChild().getColumnLayout()).attachCopy(
                this, null, rl2, true);
       
       rl2.getColumnLayout();
@@ -543,11 +543,11 @@ class BlockBox extends app.layout2.CompositeLayoutEntity
          this.resetSideLinks();
          il.getColumnLayout();
          
-         if (il.getColumnLayout().getHeadSection() == il)
-            il.getColumnLayout().setFirstColumn(this);
+         if (il.getColumnLayout().getFirstChild() == il)
+            il.getColumnLayout().setFirstChild(this);
               
-         if (il.getColumnLayout().getFirstContainer() == null)
-            il.getColumnLayout().setLastColumn(this);
+         if (il.getColumnLayout().getFirstChild() == null)
+            il.getColumnLayout().setLastChild(this);
       }      
    }
 
@@ -611,20 +611,20 @@ class BlockBox extends app.layout2.CompositeLayoutEntity
    
       this.resetSideLinks();
       
-      if (il.getColumnLayout().getLastContainer() == this)
+      if (il.getColumnLayout().getLastChild() == this)
       {
-         il.getColumnLayout().setFirstColumn(
+         il.getColumnLayout().setFirstChild(
                   this.getNextBlock() != null
                            && ((BlockBox)this.getNextBlock())
                                     .getColumnLayout() == il.getColumnLayout() ? (BlockBox)this
                            .getNextBlock() : null);
       }
       
-      if (il.getColumnLayout().getFirstContainer() == this)
+      if (il.getColumnLayout().getFirstChild() == this)
       {
-         il.getColumnLayout().setLastColumn(
+         il.getColumnLayout().setLastChild(
                   this.getPreviousBlock() != null
-                           && il.getColumnLayout().getLastContainer() != null ? (BlockBox)this
+                           && il.getColumnLayout().getLastChild() != null ? (BlockBox)this
                            .getPreviousBlock() : null);
       }   
   
@@ -663,7 +663,7 @@ class BlockBox extends app.layout2.CompositeLayoutEntity
       if (il.isLastChild())
       {
          BlockBox rl2 = new BlockBox();
-         this.getColumnLayout().insertContainer(this, this.getNextBlock(), rl2, true);
+         this.getColumnLayout().attachCopy(this, this.getNextBlock(), rl2, true);
          ArrayList list = this.collectChildren(null, null);
          
          for (int i = 0; i < list.size(); i++)
@@ -673,13 +673,13 @@ class BlockBox extends app.layout2.CompositeLayoutEntity
          {
             TextColumnLayout b = ((BlockNode2)list.get(i)).getColumnLayout();
             
-            if (b.getFirstContainer() == this)
-               b.setLastColumn(rl2);
+            if (b.getFirstChild() == this)
+               b.setLastChild(rl2);
                      
             // Layout references to this block are pointed at the new one. The second check skips
             // this block's own layout.
-            if (b != this.getColumnLayout() && b.getLastContainer() == this)
-               b.setFirstColumn(rl2);
+            if (b != this.getColumnLayout() && b.getLastChild() == this)
+               b.setFirstChild(rl2);
          }
          
          rl2.setLastChild((LayoutEntity)list.get(0));
@@ -714,9 +714,9 @@ class BlockBox extends app.layout2.CompositeLayoutEntity
       
       int i1 = si.position();
       TextColumnLayout b = this.findAnchorNode();      
-      ParagraphProperties4 r = b.getBoxStyle();
+      ParagraphProperties4 r = ((ParagraphProperties4) b.getStyle());
       
-      si.moveTo(b.getLastContainer());
+      si.moveTo(b.getLastChild());
       
       int i = si.position();
       int i2 = 1;
@@ -735,10 +735,10 @@ class BlockBox extends app.layout2.CompositeLayoutEntity
       // The base is lowered by one when the anchor's last container is empty. It is also lowered
       // in bidi when that container belongs to another layout and its level has the other parity,
       // which recurses into its computeLevel.
-      if (b.getLastContainer().isEmpty()
+      if (b.getLastChild().isEmpty()
                || b.getOptions().isBidi()
-               && b.getLastContainer().getColumnLayout() != b
-               && b.getLastContainer().computeLevel() % 2 != i2 % 2)
+               && b.getLastChild().getColumnLayout() != b
+               && b.getLastChild().computeLevel() % 2 != i2 % 2)
          i2--;
    
       // The level is the queue distance from the anchor's last container plus the base. Example:
@@ -760,7 +760,7 @@ class BlockBox extends app.layout2.CompositeLayoutEntity
 
    final int getContentWidth()
    {
-      ParagraphProperties4 r = this.getColumnLayout().getBoxStyle();
+      ParagraphProperties4 r = ((ParagraphProperties4) this.getColumnLayout().getStyle());
       
       if (this.isTopLevel())
          return r.getHangingIndent();
@@ -782,7 +782,7 @@ class BlockBox extends app.layout2.CompositeLayoutEntity
    {
       TextColumnLayout b = this.getColumnLayout();
       
-      int i = b.getBoxStyle().getNumberingId()
+      int i = ((ParagraphProperties4) b.getStyle()).getNumberingId()
                - this.getColumnLayout().getLeftWidth(this.isOddLevel());
    
       if (this.isUsableSide(this.rightSide))

@@ -45,10 +45,10 @@ class BlockNode2 extends NodeWalker {
      * mergeable with alignment 0.
      */
     private boolean isFirstInGroupWithBlock() {
-        getOwner();
-        var row = (TextColumnLayout) getOwner();
+        getColumnLayout();
+        var row = (TextColumnLayout) getColumnLayout();
 
-        var col = (TextColumnLayout) row.getNextLayout();
+        var col = (TextColumnLayout) row.getNext();
 
         return isGroupHeadSibling() && col != null
             && col.isMergeable()
@@ -95,7 +95,7 @@ class BlockNode2 extends NodeWalker {
             return box.getWidth() - node.getRight();
 		}
 
-        var cell = (TextColumnLayout) node.getOwner();
+        var cell = (TextColumnLayout) node.getColumnLayout();
         var style = (ParagraphProperties4) cell.getStyle();
 
         return style.getTabPositions()[node.indexInGroup()] / 2;
@@ -109,7 +109,7 @@ class BlockNode2 extends NodeWalker {
 		if (node.isFirstInGroup())
             return node.getX();
         else {
-            var row = (TextColumnLayout) node.getOwner();
+            var row = (TextColumnLayout) node.getColumnLayout();
             var style = (ParagraphProperties4) row.getStyle();
             var prev = (BlockNode2) node.getPreviousNode();
 
@@ -156,7 +156,7 @@ class BlockNode2 extends NodeWalker {
         if (owner.isEmpty() || owner.isFirstInGroup())
             return null;
 
-        var info = (ParagraphProperties4) ((TextColumnLayout) owner.getOwner()).getStyle();
+        var info = (ParagraphProperties4) ((TextColumnLayout) owner.getColumnLayout()).getStyle();
         if (!info.isKeepTogether())
             return null;
 
@@ -211,7 +211,7 @@ class BlockNode2 extends NodeWalker {
      * Makes one node per tab stop, all led by the first. Zero tab stops give an empty array.
      */
     final BlockNode2[] createChildren() {
-        var knob = (ParagraphProperties4) ((TextColumnLayout) getOwner()).getStyle();
+        var knob = (ParagraphProperties4) ((TextColumnLayout) getColumnLayout()).getStyle();
 		int stopCount = knob.getTabStops().length;
 
         var result = new BlockNode2[stopCount];
@@ -231,8 +231,8 @@ class BlockNode2 extends NodeWalker {
         if ((BlockNode2) getNextNode() != null)
             return (BlockNode2) getNextNode();
 
-        if (((TextColumnLayout) getOwner()).getNextLayout() != null)
-            return ((TextColumnLayout) ((TextColumnLayout) getOwner()).getNextLayout()).getTailSection();
+        if (((TextColumnLayout) getColumnLayout()).getNext() != null)
+            return (BlockNode2) ((TextColumnLayout) getColumnLayout().getNext()).getLastChild();
 
         return null;
     }
@@ -290,8 +290,8 @@ class BlockNode2 extends NodeWalker {
         if ((BlockNode2) getPreviousNode() != null)
             return (BlockNode2) getPreviousNode();
 
-        if (((TextColumnLayout) getOwner()).getPreviousLayout() != null)
-            return ((TextColumnLayout) ((TextColumnLayout) getOwner()).getPreviousLayout()).getHeadSection();
+        if (((TextColumnLayout) getColumnLayout()).getPrevious() != null)
+            return (BlockNode2) ((TextColumnLayout) getColumnLayout().getPrevious()).getFirstChild();
 
         return null;
     }
@@ -416,7 +416,7 @@ class BlockNode2 extends NodeWalker {
 	}
 
     final boolean hasTextDirectionAtStart() {
-        getOwner();
+        getColumnLayout();
 
         if (!isFirstInGroupWithBlock())
             return false;
@@ -440,10 +440,10 @@ class BlockNode2 extends NodeWalker {
 	}
 
     final boolean canSplitWith() {
-        if (getOwner().getLayoutContext().isCellLayout())
+        if (getColumnLayout().getLayoutContext().isCellLayout())
             return false;
 
-        var row = (TextColumnLayout) getOwner();
+        var row = (TextColumnLayout) getColumnLayout();
         var knob = (ParagraphProperties4) row.getStyle();
         if (knob.getIndentRightTwips() != 1)
             return false;
@@ -455,15 +455,15 @@ class BlockNode2 extends NodeWalker {
 	}
 
     final boolean isGroupHeadSibling() {
-        getOwner();
-        getOwner();
+        getColumnLayout();
+        getColumnLayout();
 
-        return ((TextColumnLayout) getOwner()).getHeadSection().groupLeader == groupLeader;
+        return ((BlockNode2) getColumnLayout().getFirstChild()).groupLeader == groupLeader;
 	}
 
     @Override
 	final boolean canSplit() {
-        var zone = (TextColumnLayout) getOwner();
+        var zone = (TextColumnLayout) getColumnLayout();
         var knob = (ParagraphProperties4) zone.getStyle();
 
         return knob.isAutoFit();
@@ -487,7 +487,7 @@ class BlockNode2 extends NodeWalker {
         // Insert each new node after the previously inserted one
         var anchor = first;
         for (var tail : tails) {
-            ((TextColumnLayout) getOwner()).insertContainer(anchor, null, tail, true);
+            ((TextColumnLayout) getColumnLayout()).attachCopy(anchor, null, tail, true);
 
             anchor = tail;
         }
@@ -528,7 +528,7 @@ class BlockNode2 extends NodeWalker {
     final void layoutChildren() {
         // The low 32 bits of span hold the right edge and the high 32 bits hold the value passed
         // to computeGap.
-        long span = ((TextColumnLayout) getOwner()).computeWidth(1, ((BlockBox) getParent()).getColumnIndex());
+        long span = ((TextColumnLayout) getColumnLayout()).computeWidth(1, ((BlockBox) getParent()).getColumnIndex());
 
         int right = (int) span;
 
@@ -587,7 +587,7 @@ class BlockNode2 extends NodeWalker {
 
         // Clamped so the height is never negative when blockY is below the inner bottom.
         int tailHeight = Math.max(0, ((BlockBox) getParent()).getInnerBottom(true) - blockY);
-        var stopConfig = ((ParagraphProperties4) ((TextColumnLayout) getOwner()).getStyle()).getTabStops();
+        var stopConfig = ((ParagraphProperties4) ((TextColumnLayout) getColumnLayout()).getStyle()).getTabStops();
 
         // index follows the member position, so a group must not have more members than the style
         // has tab stops. createChildren makes exactly that many.
@@ -597,7 +597,7 @@ class BlockNode2 extends NodeWalker {
             probe.setY(blockY);
             probe.setHeight(tailHeight);
 
-            gapStart = probe.getRight() + ((ParagraphProperties4) ((TextColumnLayout) getOwner()).getStyle()).getTabPositions()[index];
+            gapStart = probe.getRight() + ((ParagraphProperties4) ((TextColumnLayout) getColumnLayout()).getStyle()).getTabPositions()[index];
 
             // In auto-fit, the x computed above is replaced; gapStart has already advanced from
             // the unadjusted position.
@@ -624,7 +624,7 @@ class BlockNode2 extends NodeWalker {
 
 	@Override
 	final LayoutEntity getNextSibling() {
-        getOwner();
+        getColumnLayout();
 
         var parent = (BlockBox) getParent();
 
@@ -649,7 +649,7 @@ class BlockNode2 extends NodeWalker {
 
 	@Override
 	final LayoutEntity getPreviousSibling() {
-        getOwner();
+        getColumnLayout();
 
         var host = (BlockBox) getParent();
 
@@ -742,15 +742,15 @@ class BlockNode2 extends NodeWalker {
             } while(false);
 
             if (leader == null && traverseAncestors) {
-                if (((TextColumnLayout) cursor.getOwner()).getPreviousLayout() != null) {
-                    var row = (TextColumnLayout) cursor.getOwner();
+                if (((TextColumnLayout) cursor.getColumnLayout()).getPrevious() != null) {
+                    var row = (TextColumnLayout) cursor.getColumnLayout();
 
                     do {
-                        row = (TextColumnLayout) row.getPreviousLayout();
-                    } while (row != null && row.getHeadSection() == null);
+                        row = (TextColumnLayout) row.getPrevious();
+                    } while (row != null && row.getFirstChild() == null);
 
                     if (row != null)
-                        cursor = row.getHeadSection().groupLeader;
+                        cursor = ((BlockNode2) row.getFirstChild()).groupLeader;
                     else
                         cursor = leader;
                 } else
@@ -782,14 +782,14 @@ class BlockNode2 extends NodeWalker {
                 leader = (BlockNode2) leader.getNextNode();
 
             if (leader == null && traverseAncestors) {
-                var row = (TextColumnLayout) cursor.getOwner();
+                var row = (TextColumnLayout) cursor.getColumnLayout();
 
                 do {
-                    row = (TextColumnLayout) row.getNextLayout();
-                } while (row != null && row.getTailSection() == null);
+                    row = (TextColumnLayout) row.getNext();
+                } while (row != null && row.getLastChild() == null);
 
                 if (row != null)
-                    cursor = row.getTailSection();
+                    cursor = (BlockNode2) row.getLastChild();
                 else
                     cursor = leader;
             } else
@@ -840,7 +840,7 @@ class BlockNode2 extends NodeWalker {
             offset++;
         }
 
-        getOwner();
+        getColumnLayout();
 
         return offset;
 	}

@@ -24,7 +24,7 @@ final class BodyElementDispatcher2 extends NodeListener2 {
                 break;
             }
             case 1: {
-                FieldHandlers.applyBookmarkEnd(context);
+                FieldHandlers.applyHyperlinkField(context);
                 break;
             }
             case 2: {

@@ -26,17 +26,17 @@ final class BookmarkTable {
     BookmarkTable(app.layout2.FileInformationBlock fib, app.core.DataReader reader) {
         this();
 
-        this.listLevels.writeRecord(reader, fib.plcfs.bkmkPlc);
-        this.listOverrides.addLabelTo(reader, fib.plcfs.bkfProtPlc);
+        this.listLevels.writeRecord(reader, fib.revisionInfo.sttbfBkmkProt);
+        this.listOverrides.addLabelTo(reader, fib.revisionInfo.sttbProtUser);
 
 
         // readPlcf receives only a length, so the stream is moved to each table's stored offset
         // before reading it.
-        reader.getStream().seek(fib.plcfs.bklProtPlc.offset, 0);
-        app.layout2.PlcfReader.readPlcf(reader, fib.plcfs.bklProtPlc.length, 0x0,
+        reader.getStream().seek(fib.revisionInfo.plcfBklProt.first, 0);
+        app.layout2.PlcfReader.readPlcf(reader, fib.revisionInfo.plcfBklProt.second, 0x0,
             new app.layout2.ForwardingListener(this), "Plcfbklprot");
-        reader.getStream().seek(fib.plcfs.bkfPlc.offset, 0);
-        app.layout2.PlcfReader.readPlcf(reader, fib.plcfs.bkfPlc.length, 0x6,
+        reader.getStream().seek(fib.revisionInfo.plcfBkfProt.first, 0);
+        app.layout2.PlcfReader.readPlcf(reader, fib.revisionInfo.plcfBkfProt.second, 0x6,
             new app.layout2.DelegatingListener(this), "Plcfbkfprot");
 
         int listCount = this.listEntries.size();
@@ -230,20 +230,20 @@ final class BookmarkTable {
 
         // Each block's offset is the stream position just before it is written, so this write
         // order fixes the file layout.
-        fib.plcfs.bkmkPlc.offset = (int)(writer.getStream().getPosition());
-        fib.plcfs.bkmkPlc.length = this.listLevels.writeTo(writer, true);
+        fib.revisionInfo.sttbfBkmkProt.first = (int)(writer.getStream().getPosition());
+        fib.revisionInfo.sttbfBkmkProt.second = this.listLevels.writeTo(writer, true);
 
 
-        fib.plcfs.bkfPlc.offset = (int)(writer.getStream().getPosition());
-        fib.plcfs.bkfPlc.length = this.writeListEntries(writer, lhAdjustment);
+        fib.revisionInfo.plcfBkfProt.first = (int)(writer.getStream().getPosition());
+        fib.revisionInfo.plcfBkfProt.second = this.writeListEntries(writer, lhAdjustment);
 
 
-        fib.plcfs.bklProtPlc.offset = (int)(writer.getStream().getPosition());
-        fib.plcfs.bklProtPlc.length = this.writeOverrides(writer, lhAdjustment);
+        fib.revisionInfo.plcfBklProt.first = (int)(writer.getStream().getPosition());
+        fib.revisionInfo.plcfBklProt.second = this.writeOverrides(writer, lhAdjustment);
 
 
-        fib.plcfs.bkfProtPlc.offset = (int)(writer.getStream().getPosition());
-        fib.plcfs.bkfProtPlc.length = this.listOverrides.writeTo(writer, false);
+        fib.revisionInfo.sttbProtUser.first = (int)(writer.getStream().getPosition());
+        fib.revisionInfo.sttbProtUser.second = this.listOverrides.writeTo(writer, false);
     }
 
     final app.layout2.TypedSparseArray<app.layout2.DocumentStyle> getOverrides() {

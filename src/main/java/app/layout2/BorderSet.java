@@ -18,7 +18,7 @@ final class BorderSet {
      * parent.
      */
     static boolean isAbsent(LineFormat border) {
-        return border == null || border.equalsIgnoreParent(LineFormat.DefaultInstance) || border.hasParent();
+        return border == null || border.equalsIgnoreParent(LineFormat.defaultInstance) || border.hasParent();
     }
 
     static boolean isVisibleSide(LineFormat border) {

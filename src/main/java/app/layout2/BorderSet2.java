@@ -28,7 +28,7 @@ public final class BorderSet2 implements Iterable<LineFormat>
 	{
 		// A position maps through the key list of the counts map. That key is then passed to
 		// getBorder.
-		return getBorder((Integer)source.getCounts().getKeys().get(index));
+		return getBorder((Integer)source.getCounts().keyList().get(index));
 	}
 
 	/**
@@ -45,7 +45,11 @@ public final class BorderSet2 implements Iterable<LineFormat>
 	public final LineFormat getBorder(int index)
 	{
 		Cursor2 cur = new Cursor2(0);
-		boolean notFound = !source.getCounts().tryGetValue(index, cur);
+		boolean notFound = !source.getCounts().containsKey(index);
+		if (!notFound)
+		{
+			cur.set(source.getCounts().get2(index));
+		}
 		index = cur.get();
 		if (notFound)
 		{

@@ -34,11 +34,11 @@ final class BorderStyle {
       if (padF > 31.0) {
         padF = 31.0;
       }
-      int padPt8 = MathUtil.clamp(padF);
+      int padPt8 = MathUtil.scaleToInt(padF);
       border.setDistance(padPt8);
     }
     // A border equal to the default, ignoring its parent, is marked selected.
-    if (border.equalsIgnoreParent(LineFormat.DefaultInstance)) {
+    if (border.equalsIgnoreParent(LineFormat.defaultInstance)) {
       border.setSelected(true);
     }
     return border;

@@ -73,22 +73,22 @@ final class CalloutShapeWriter {
 		case 832:
 			// Integer options are cast directly, so a value of another type throws
 			// ClassCastException.
-			type = EnumMappings.formatCalloutType((Integer) value);
+			type = EnumMappings.segmentName((Integer) value);
 			return;
 		case 833:
 			gap = ValueFormatter.formatPointsFromEmu((Integer) value);
 			return;
 		case 834:
-			angle = EnumMappings.formatCalloutAngle((Integer) value);
+			angle = EnumMappings.rotationName((Integer) value);
 			return;
 		case 835:
-			drop = EnumMappings.formatCalloutDrop((Integer) value);
+			drop = EnumMappings.anchorName((Integer) value);
 			return;
 		case 836:
 			distance = ValueFormatter.formatPointsFromEmu((Integer) value);
 			return;
 		case 837:
-			length = ValueFormatter.formatLength((Integer) value);
+			length = ValueFormatter.formatPointsFromEmu((Integer) value);
 			return;
 		case 889:
 			// 889 and 891 pass true as the second argument, the same two ids whose false value

@@ -741,7 +741,7 @@ class CartesianPlot extends AbstractPlane {
         final FormatState2 fmt = (majorTick
                                           ? chartSeries.getOffsetData()
                                           : chartSeries.getMarkerData())
-                .getSecondProps();
+                .getProperties();
         for (int k = 0; k < pointsP.length; k++) {
             final NumericValue2 currentVal = pointsP[k];
             // Unselectable values and values skipped by spacing get no line.
@@ -799,8 +799,8 @@ class CartesianPlot extends AbstractPlane {
         if (dimension == 0) {
             gapC = -chartSeries.getTickSpacing();
         }
-        // Groups 1 and 2 extend along x; all others extend along y.
-        switch (chartSeries.getChartGroup()) {
+        // Axes at positions 1 and 2 (left and right) extend along x; all others extend along y.
+        switch (chartSeries.getEffectivePosition()) {
             case 1: {
                 destX += gapA;
                 tmpX += gapC;
@@ -1211,7 +1211,7 @@ class CartesianPlot extends AbstractPlane {
 
     @Override
     public void layout() {
-        layoutall();
+        layoutAll();
     }
 
     protected void drawSeriesPath(final long start,

@@ -162,7 +162,7 @@ final class CellPropertiesWriter {
      * Nothing is written for a null or empty format. Otherwise everything goes inside one w:tcPr
      * element.
      */
-    static void writeCellProperties(CellFormat knVar, WriteContext ag) {
+    static void writeCellProperties(ShapeProps knVar, WriteContext ag) {
         if (knVar == null) {
             return;
         }
@@ -175,7 +175,7 @@ final class CellPropertiesWriter {
         // the format's own properties. In OOXML those last properties are wrapped in a nested
         // w:tcPr.
         if (knVar.getRevision() != null) {
-            CellProperties fbVar = (CellProperties) knVar.getPropertiesCopy();
+            CellProperties fbVar = (CellProperties) knVar.deepClone();
             fbVar.normalize();
             writeCellAttributes(fbVar, ag);
             // The primary marker takes precedence; the secondary marker is used only when there is

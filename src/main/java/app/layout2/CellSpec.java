@@ -21,7 +21,7 @@ final class CellSpec
 
         // A negative colSpan already threw in setColSpan, so this only turns a span of 0 into 1
         // when a width is set.
-        if (width.getMagnitude() > 0 && colSpan <= 0)
+        if (width.getStoredValue() > 0 && colSpan <= 0)
         {
             setColSpan(1);
         }
@@ -40,13 +40,13 @@ final class CellSpec
 
         style = new Dimensions4();
         // Merge state 2 marks the cell as a header.
-        header = cell.getCellProperties().getMergeState() == 2;
-        width = normalizeWidth(cell.getCellProperties().getPreferredWidth());
+        header = cell.getProperties().getMergeState() == 2;
+        width = normalizeWidth(cell.getProperties().getFill());
 
         int cellWidth = computeCellWidth(cell);
         style.setWidth(cellWidth);
 
-        setColSpan(cell.getCellProperties().getGridSpan());
+        setColSpan(cell.getProperties().getGridSpan());
     }
 
     private static int computeCellWidth(PropertyElement cell)
@@ -60,13 +60,13 @@ final class CellSpec
         // The magnitude is truncated to a short, so out-of-range values wrap: 70000 becomes 4464.
         // Negatives become 0 and a fixed width of 0 becomes 1. An unchanged value returns the same
         // instance.
-        int value = w.getMagnitude();
+        int value = w.getStoredValue();
         short shortValue = (short) value;
         if (shortValue < 0)
         {
             shortValue = 0;
         }
-        if (w.isFixed() && shortValue == 0)
+        if (w.isAbsolute() && shortValue == 0)
             shortValue = 1;
 
         if (shortValue == value)
@@ -127,9 +127,9 @@ final class CellSpec
     final int getMarginLeft()
     {
         // Only fixed widths contribute; any other width type gives 0.
-        if (width.isFixed())
+        if (width.isAbsolute())
         {
-            return width.getValue();
+            return width.getStoredValue();
         }
         else
         {

@@ -165,10 +165,10 @@ final class CellWidths
     // Adds half of the border width to the padding when the padding is not given explicitly in the style.
     private static void addMissingPadding(ComputedStyle style, BorderSet3 borders, SettingsAccessor settings)
     {
-        if (settings.getScaleB() > 0 && style.getProperty("-aw-padding-right") == null)
-            settings.setScaleB(settings.getScaleB() + marginOf(settings.getCache().getRightBorder(), borders.getBottom()) / 2);
+        if (settings.getRightPadding() > 0 && style.getProperty("-aw-padding-right") == null)
+            settings.setRightPadding(settings.getRightPadding() + marginOf(settings.getCache().getRightBorder(), borders.getBottom()) / 2);
 
-        if (settings.getScaleA() > 0 && style.getProperty("-aw-padding-left") == null)
-            settings.setScaleA(settings.getScaleA() + marginOf(settings.getCache().getLeftBorder(), borders.getRight()) / 2);
+        if (settings.getLeftPadding() > 0 && style.getProperty("-aw-padding-left") == null)
+            settings.setLeftPadding(settings.getLeftPadding() + marginOf(settings.getCache().getLeftBorder(), borders.getRight()) / 2);
     }
 }

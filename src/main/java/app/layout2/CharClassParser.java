@@ -33,7 +33,7 @@ final class CharClassParser extends ContainerNode2
     }
     
     @Override
-    protected final String extractContent(final String input, final int start) {
+    protected final String extractTrailing(final String input, final int start) {
         // separatorIndex is set only here. extractSeparator and extractBody read it, so this must
         // run before them.
         if ("".equals(this.getMarker())) {

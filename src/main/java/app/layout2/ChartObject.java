@@ -35,7 +35,7 @@ public abstract class ChartObject extends OleObjectBase
      * Yields "Forms.<type name>.1", used both for the display name and for CLSID lookups.
      */
     private static String getFormsName(final int n) {
-        return StringUtils2.format("Forms.{0}.1", ControlTypeNames.controlTypeName(n));
+        return StringUtils2.format("Forms.{0}.1", OleObjectHelper.controlTypeName(n));
     }
     
     // Maps a CLSID's position in the table to its control type.
@@ -184,7 +184,7 @@ public abstract class ChartObject extends OleObjectBase
     
     @Override
     protected String getTitle() {
-        return StringUtils2.format("Microsoft Forms 2.0 {0}", ControlTypeNames.controlTypeName(this.getControlType()));
+        return StringUtils2.format("Microsoft Forms 2.0 {0}", OleObjectHelper.controlTypeName(this.getControlType()));
     }
     
     /**

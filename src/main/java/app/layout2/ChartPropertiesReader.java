@@ -255,7 +255,7 @@ final class ChartPropertiesReader {
                 case 66:
                 case 67:
                     // direction and line-break are reported as unsupported and not stored.
-                    consumer.reportUnsupported(256, false, "style:chart-properties");
+                    consumer.reportUnsupportedNode(256, false, "style:chart-properties");
                     break;
                 default:
                     // Unrecognised attributes are reported by name but do not stop the loop.
@@ -274,7 +274,7 @@ final class ChartPropertiesReader {
                     contextHolder.getContext().setValue(9, labelSeparator);
                     break;
                 case 69:
-                    consumer.reportUnsupported(1, true, "chart:chart-properties");
+                    consumer.reportUnsupportedNode(1, true, "chart:chart-properties");
                     break;
                 default:
                     // Any other child, including a "p" directly at this level, is skipped together

@@ -635,9 +635,9 @@ final class ChartReader2 extends ShapeTagHandler
      * Loops on the current tag name rather than a fixed one, so it can serve any element with this
      * child layout.
      */
-    private static CloneableCopy parseFormatData(Titled builder, AbstractBodyBuilder definition) {
+    private static TextPositions parseFormatData(Titled builder, AbstractBodyBuilder definition) {
         ElementReader reader = definition.getReader();
-        CloneableCopy ref = new CloneableCopy(builder);
+        TextPositions ref = new TextPositions(builder);
         String tagName = reader.getName();
         while (reader.nextChild(tagName)) {
             int index = ELEMENT_NAMES.indexOf(reader.getName());
@@ -647,6 +647,7 @@ final class ChartReader2 extends ShapeTagHandler
 
                 break;
             case 18:
+                ref.setShapeProperties(new FormatState2());
                 FormatState2 font = ref.getShapeProperties();
                 parseShapeProperties(definition, font);
 
@@ -735,7 +736,7 @@ final class ChartReader2 extends ShapeTagHandler
             // it starts on.
             case 66:
             case 67:
-                CloneableCopy overlay = parseFormatData(builder, reader);
+                TextPositions overlay = parseFormatData(builder, reader);
                 grid.setUnitsLabel(overlay);
 
                 break;

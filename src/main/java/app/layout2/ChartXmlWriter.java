@@ -195,8 +195,8 @@ final class ChartXmlWriter {
         writer.endInlineElement();
     }
 
-    private static void writeMarkerField(LayerOptions markerProperties, int tagId, DocxWriter writer, boolean isExtended) {
-        Object fieldValue = markerProperties.getValue(tagId);
+    private static void writeMarkerField(AttributeMap2 markerProperties, int tagId, DocxWriter writer, boolean isExtended) {
+        Object fieldValue = markerProperties.get(tagId);
         if (fieldValue == null) {
             return;
         }
@@ -946,21 +946,21 @@ final class ChartXmlWriter {
     }
 
     private static void writeLegendEntry(FormatBase legendEntry, DocxWriter writer, boolean isExtended) {
-        if (!legendEntry.isSet()) {
+        if (!legendEntry.hasContent()) {
             return;
         }
         AttributeWriter writer2 = writer.getCurrentPart();
         writer2.setStyle(tagName("legendEntry", isExtended));
-        writer2.writeElement(tagName("idx", isExtended), "val", legendEntry.getIndex());
-        writeBooleanIfTrue(tagName("delete", isExtended), legendEntry.isDeleted(), writer2);
-        writeTextProperties(legendEntry.getTextProperties(), writer, isExtended);
+        writer2.writeElement(tagName("idx", isExtended), "val", legendEntry.getLevel());
+        writeBooleanIfTrue(tagName("delete", isExtended), legendEntry.isDirty(), writer2);
+        writeTextProperties(legendEntry.getExtras(), writer, isExtended);
         ExtensionListWriter.writePrefixedExtensions(namespacePrefix(isExtended), legendEntry.getItems(), writer);
         tagName("legendEntry", isExtended);
         writer2.endInlineElement();
     }
 
     static void writeMarker(ChartMarker marker, DocxWriter writer, boolean isExtended) {
-        LayerOptions markerProperties = marker.getProperties();
+        AttributeMap2 markerProperties = marker.getPropertyMap();
         // An empty marker property map writes no marker element.
         if (markerProperties.size() == 0) {
             return;
@@ -1057,11 +1057,11 @@ final class ChartXmlWriter {
         writer2.endInlineElement();
     }
 
-    private static void writeDataReference(DataReferenceValue dataReference, DocxWriter writer, boolean isExtended) {
+    private static void writeDataReference(StyleProperties3 dataReference, DocxWriter writer, boolean isExtended) {
         AttributeWriter writer2 = writer.getCurrentPart();
         // The element name comes from the cache value type: 1 gives strRef, 2 numRef, 3
         // multiLvlStrRef or strDim, and 4 numDim (extended only).
-        writer2.setStyle(referenceTagName(dataReference.getCache().getValueType(), isExtended));
+        writer2.setStyle(referenceTagName(dataReference.getCache().getLevel(), isExtended));
         if (isExtended) {
             writer2.writeAttribute("type", ChartEnumTags.dataTypeToString(dataReference.getDataType()));
             writeFormulaRef(tagName("f", isExtended), dataReference.getFormula(), writer2);
@@ -1151,25 +1151,26 @@ final class ChartXmlWriter {
     }
 
     private static void writeCachePoint(NumericValue2 dataPoint, AttributeWriter writer, boolean isExtended) {
-        // Point type 0 writes nothing. Type 1 writes text, and type 2 must be a NumericCell.
-        if (dataPoint.getPointType() == 0) {
+        // Point type (the secondary rank) 0 writes nothing. Type 1 writes text, and type 2 must be a
+        // NumericCell.
+        if (dataPoint.getSecondaryRank() == 0) {
             return;
         }
         writer.setStyle(tagName("pt", isExtended));
-        writer.writeIntAttribute("idx", dataPoint.getIndex());
-        if (dataPoint.getPointType() == 1) {
-            writer.writeTextElement(tagName("v", isExtended), dataPoint.getText());
+        writer.writeIntAttribute("idx", dataPoint.getPrimaryRank());
+        if (dataPoint.getSecondaryRank() == 1) {
+            writer.writeTextElement(tagName("v", isExtended), dataPoint.toText());
         }
-        if (dataPoint.getPointType() == 2) {
+        if (dataPoint.getSecondaryRank() == 2) {
             NumericCell numericDataPoint = (NumericCell) dataPoint;
-            if (StringUtils3.hasValidContent(numericDataPoint.getFormatCode())) {
+            if (StringUtils3.hasValidContent(numericDataPoint.getRawText())) {
                 // The formatCode attribute must be written while the pt start tag is still open,
                 // before the v child.
-                writer.writeAttribute("formatCode", numericDataPoint.getFormatCode());
+                writer.writeAttribute("formatCode", numericDataPoint.getRawText());
             }
             // A NaN number is written as the text "#N/A". Any other number is written in
             // round-trip form.
-            writer.writeTextElement(tagName("v", isExtended), Double.isNaN(numericDataPoint.getNumber()) ? "#N/A" : NumberFormatHelper.formatDoubleRoundTrip(numericDataPoint.getNumber()));
+            writer.writeTextElement(tagName("v", isExtended), Double.isNaN(numericDataPoint.asDouble()) ? "#N/A" : NumberFormatHelper.formatDoubleRoundTrip(numericDataPoint.asDouble()));
         }
         tagName("pt", isExtended);
         writer.endInlineElement();

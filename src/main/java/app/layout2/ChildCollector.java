@@ -19,7 +19,7 @@ final class ChildCollector {
   }
 
   private static Node2 extractNode(FieldBase fs) {
-    return fs.getRangeOverride().getStartPosition().getNode();
+    return fs.getRangeOverride().getStartPos().getNode();
   }
 
   private void collectChild(Node2 node, Node2 reference) {

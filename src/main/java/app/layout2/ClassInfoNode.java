@@ -8,12 +8,12 @@ import app.core.Casts;
  */
 public class ClassInfoNode {
     private IndexedStore5 document;
-    private FieldSource documentModel;
+    private IndexedStore3 documentModel;
     private ListCollection listTable;
     private ParagraphFormat cachedCurrent;
     private ParagraphFormat cachedCurrentOverride;
 
-    ClassInfoNode(IndexedStore5 indexedStore5, FieldSource fieldSource, ListCollection listCollection) {
+    ClassInfoNode(IndexedStore5 indexedStore5, IndexedStore3 fieldSource, ListCollection listCollection) {
         this.document = indexedStore5;
         this.documentModel = fieldSource;
         this.listTable = listCollection;

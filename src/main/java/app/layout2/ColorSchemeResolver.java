@@ -28,8 +28,9 @@ final class ColorSchemeResolver {
         if (t == null || item == null) {
             return;
         }
-        // When resolution returns null, the item keeps its current color.
-        Color2 inner = ColorBlender.resolveColor(item.getThemeColor(), item.getTint(), item.getShade(), t);
+        // When resolution returns null, the item keeps its current color. The border keeps
+        // w:themeColor, w:themeTint and w:themeShade as its label and its two extra strings.
+        Color2 inner = ColorBlender.resolveColor(item.getLabel(), item.getStartArrow(), item.getEndArrow(), t);
         if (inner != null) {
             item.setTheme(inner);
         }
@@ -85,7 +86,7 @@ final class ColorSchemeResolver {
         }
     }
 
-    private static void resolveColorMap(DocumentProperties props, Theme t) {
+    private static void resolveColorMap(CellProperties props, Theme t) {
         // The map's values, not its keys, are the property keys looked up.
         for (Map.Entry<Integer, Integer> entry : DocumentPropertyKeys.listLevelMap) {
             final Integer key = entry.getValue();
@@ -137,7 +138,7 @@ final class ColorSchemeResolver {
 
         // For style sheets, key 3170 gates the fill.
         if (attrs.containsKey(3170)) {
-            BorderDescriptor fill = attrs.getFill();
+            BorderDescriptor fill = attrs.getGeometry();
             resolveTextBoxColors(fill, t);
         }
 

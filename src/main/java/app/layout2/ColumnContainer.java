@@ -203,8 +203,8 @@ class ColumnContainer extends ListItemLayout2 {
 	}
 
 	@Override
-	final void prepareChildren() {
-		super.prepareChildren();
+	void updateChildren() {
+		super.updateChildren();
 		distributeSpace();
 
 	}

@@ -101,7 +101,7 @@ final class ColumnInfo extends CellProperties
   {
     // -1 stands for no config and selects the fallbacks in resolveSize, resolveMargin and
     // resolveSpacing.
-    return disabled ? -1 : ThreadLocaleRegistry.getLocale().getId();
+    return disabled ? -1 : ThreadLocaleRegistry.getLocale().getLcid();
   }
 
   /**
@@ -151,7 +151,7 @@ final class ColumnInfo extends CellProperties
     // the same keys.
     settings.putRaw(2320, Integer.valueOf(resolveMargin(localeId, false)));
     settings.putRaw(2330, Integer.valueOf(resolveMargin(localeId, false)));
-    settings.remove(2370);
+    settings.delete(2370);
     settings.putRaw(2370, Integer.valueOf(resolveSpacing(localeId, false)));
   }
 
@@ -203,7 +203,7 @@ final class ColumnInfo extends CellProperties
 
   int getRowCount()
   {
-    return ((Integer)getResolved(2010, 1)).intValue();
+    return ((Integer)getOrDefault(2010)).intValue();
   }
 
   boolean isCompact()
@@ -294,7 +294,7 @@ final class ColumnInfo extends CellProperties
   {
     if ((key == 2260) || (key == 2270))
     {
-      remove(2090);
+      delete(2090);
     }
     setValue2(key, value);
   }
@@ -346,7 +346,7 @@ final class ColumnInfo extends CellProperties
 
   int getColumnGapDefault()
   {
-    return ((Integer)getResolved(2190, 1)).intValue();
+    return ((Integer)getOrDefault(2190)).intValue();
   }
 
   int getPageHeight()
@@ -456,7 +456,6 @@ final class ColumnInfo extends CellProperties
   /**
    * Falls back through getOrDefault.
    */
-  @Override
   public final Object lookup(int key)
   {
     return getOrDefault(key);
@@ -686,7 +685,23 @@ final class ColumnInfo extends CellProperties
 
   int getHeaderRows()
   {
-    return ((Integer)getResolved(2020, 1)).intValue();
+    return ((Integer)getOrDefault(2020)).intValue();
+  }
+
+  /**
+   * Stores a value as it is; unlike put, a page size does not drop the stored 2090.
+   */
+  private void putRaw(int key, Object value)
+  {
+    setValue(key, value);
+  }
+
+  /**
+   * True when no value of its own is stored under the key.
+   */
+  private boolean isAbsent(int key)
+  {
+    return !hasKey(key);
   }
 
   /**

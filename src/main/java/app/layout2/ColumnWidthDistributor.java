@@ -56,12 +56,12 @@ final class ColumnWidthDistributor {
     int total = 0;
     for (int i = table.getCellCount() - 1; i >= 0; i--) {
       LayoutCounters counters = table.getCell(i);
-      if (counters.border.isFixed())
+      if (counters.border.isAbsolute())
         total += counters.columnIndex - counters.cellIndex; 
     } 
     for (int index = table.getCellCount() - 1; index >= 0 && total > 0; index--) {
       LayoutCounters counters = table.getCell(index);
-      if (counters.border.isFixed()) {
+      if (counters.border.isAbsolute()) {
         int span = counters.columnIndex;
         int amount = span - counters.cellIndex;
         int share = this.remainingSpace * amount / total;
@@ -122,7 +122,7 @@ final class ColumnWidthDistributor {
   private void growFixedColumns(TableLayout table) {
     for (int i = 0; i < table.getCellCount(); i++) {
       LayoutCounters counters = table.getCell(i);
-      if (counters.border.isFixed()) {
+      if (counters.border.isAbsolute()) {
         int s1 = this.remainingSpace * counters.gridStart / this.fixedTotal;
         this.remainingSpace -= s1;
         this.fixedTotal -= counters.gridStart;
@@ -138,9 +138,9 @@ final class ColumnWidthDistributor {
     for (int i = 0; i < layout.getCellCount(); i++) {
       LayoutCounters col = layout.getCell(i);
       if (col.border.isPercent()) {
-        int growth = this.remainingSpace * col.border.getWeight() / this.percentTotal;
+        int growth = this.remainingSpace * col.border.getStoredValue() / this.percentTotal;
         this.remainingSpace -= growth;
-        this.percentTotal -= col.border.getWeight();
+        this.percentTotal -= col.border.getStoredValue();
         col.columnIndex += growth;
         if (this.remainingSpace == 0)
           break; 
@@ -176,10 +176,10 @@ final class ColumnWidthDistributor {
   private void shrinkToMaxWidth(TableLayout layout) {
     for (int i = 0; i < layout.getCellCount(); i++) {
       LayoutCounters columnProps = layout.getCell(i);
-      if (columnProps.border.isFixed() && 
-        columnProps.border.getMaxWidth() > columnProps.columnIndex) {
-        this.remainingSpace += columnProps.columnIndex - columnProps.border.getMaxWidth();
-        columnProps.columnIndex = columnProps.border.getMaxWidth();
+      if (columnProps.border.isAbsolute() && 
+        columnProps.border.getStoredValue() > columnProps.columnIndex) {
+        this.remainingSpace += columnProps.columnIndex - columnProps.border.getStoredValue();
+        columnProps.columnIndex = columnProps.border.getStoredValue();
       } 
     } 
   }
@@ -193,7 +193,7 @@ final class ColumnWidthDistributor {
     for (int i = 0; i < layout.getCellCount(); i++) {
       LayoutCounters col = layout.getCell(i);
       if (col.border.isPercent()) {
-        int max = Math.max(col.cellIndex, (int)(availableWidth * col.border.getPercent() / 100.0D));
+        int max = Math.max(col.cellIndex, (int)(availableWidth * col.border.getValue() / 100.0D));
         this.remainingSpace += col.columnIndex - max;
         col.columnIndex = max;
       } 
@@ -218,7 +218,7 @@ final class ColumnWidthDistributor {
       column.gridStart = Math.max(column.gridStart, column.cellIndex);
       column.columnIndex = column.cellIndex;
       this.remainingSpace -= column.columnIndex;
-      switch (column.border.getKind()) {
+      switch (column.border.getType()) {
         case 3:
           this.fixedCount++;
           this.fixedTotal += column.gridStart;
@@ -230,7 +230,7 @@ final class ColumnWidthDistributor {
           break;
         case 2:
           this.percentCount++;
-          this.percentTotal += column.border.getWeight();
+          this.percentTotal += column.border.getStoredValue();
           break;
       } 
     } 

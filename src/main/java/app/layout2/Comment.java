@@ -226,7 +226,7 @@ public final class Comment extends Node4 implements Dimensional, BoundarySource
     @Deprecated
     public final void setCurrent(IndexedStyle value)
     {
-        getRunPr().set(15, value);
+        getRunPr().setValue2(15, value);
     }
 
     /** Stores the offset and notifies the document of the change. */
@@ -285,7 +285,7 @@ public final class Comment extends Node4 implements Dimensional, BoundarySource
     @Deprecated
     public final void setPrevious(IndexedStyle value)
     {
-        getRunPr().set(13, value);
+        getRunPr().setValue2(13, value);
     }
 
     /** Sets the size and notifies the document of the change. */

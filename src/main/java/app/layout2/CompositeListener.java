@@ -16,7 +16,7 @@ final class CompositeListener implements PairCallback
     }
 
     @Override
-    public final void visitPair(DocumentItem left, DocumentItem right)
+    public final void visitPair(Node2 left, Node2 right)
     {
         for (PairCallback listener : listeners)
         {

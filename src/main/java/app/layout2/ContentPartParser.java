@@ -24,9 +24,9 @@ final class ContentPartParser extends ShapeTagHandler
 		}
 		else
 		{
-			part = new ChartPart(context.getDocumentPart(), (byte)0);
+			part = new ChartPart(context.getStyles(), (byte)0);
 			context.replaceCurrentNode(part);
-			part.setState(readPartProperties(context));
+			part.setContainer(readPartProperties(context));
 			context.closeNode(18);
 			return part;
 		}

@@ -19,7 +19,7 @@ final class ContourMerger {
      * otherwise in the first. Returns false on no match so the caller can try the other end.
      */
     private static boolean connectPoint(Segment2 seg, ContourPairState state,
-                                        boolean foldA, boolean useEndCoord, ContourPoint contourPoint) {
+                                        boolean foldA, boolean useEndCoord, Position contourPoint) {
         boolean matches = FixedMath.isEqual(
             useEndCoord ? seg.getStartPoint() : seg.getEndPoint(), contourPoint.getX());
         if (!matches) return false;
@@ -27,7 +27,7 @@ final class ContourMerger {
         Polygon contour = foldA ? state.getSecond() : state.getFirst();
         int idx = foldA ? (useEndCoord ? state.getSecondStart() : state.getSecondEnd())
                         : (useEndCoord ? state.getFirstStart() : state.getFirstEnd());
-        ContourPoint dest = contour.getVertex(idx);
+        Position dest = contour.getVertex(idx);
         dest.setY(1);
         // Copies the exact coordinate so both contours hold the same value at the crossing.
         dest.setX(contourPoint.getX());
@@ -102,7 +102,7 @@ final class ContourMerger {
     private static int findEdgeIndex(Polygon a, Polygon b) {
         for (int i = 0; i < a.size(); i++) {
             if (a.getVertex(i).getY() != 1) continue;
-            ContourPoint next = a.getVertex(a.wrapIndex(i + 1));
+            Position next = a.getVertex(a.wrapIndex(i + 1));
             if (next.getY() == 1 || b.contains(next.getX())) return i;
         }
         return -1;
@@ -232,14 +232,14 @@ final class ContourMerger {
 
         Polygon first = isA ? state.getFirst() : state.getSecond();
         int start = isA ? state.getFirstStart() : state.getSecondStart();
-        ContourPoint point = first.getVertex(start);
+        Position point = first.getVertex(start);
         point.setY(1);
 
         if (connectPoint(seg, state, isA, true, point)) return;
         if (connectPoint(seg, state, isA, false, point)) return;
 
         int startIdx = isA ? state.getSecondStart() : state.getFirstStart();
-        ArrayList<ContourPoint> targetList = isA
+        ArrayList<Position> targetList = isA
             ? state.getSecondPoints(startIdx) : state.getFirstPoints(startIdx);
         FloatList targetVals = isA
             ? state.getSecondValues(startIdx) : state.getFirstValues(startIdx);
@@ -318,7 +318,7 @@ final class ContourMerger {
         int count = 0;
 
         while (true) {
-            ContourPoint point = current.getVertex(idx);
+            Position point = current.getVertex(idx);
 
             // Skips a point equal to the last or the first one added, so crossings and the closing
             // point are not duplicated.
@@ -415,7 +415,7 @@ final class ContourMerger {
         // The size is taken before inserting, so the loop covers only the original vertices.
         int count = contour.size();
         for (int i = 0; i < count; i++) {
-            ArrayList<ContourPoint> list = isA
+            ArrayList<Position> list = isA
                 ? state.getSecondPoints(i) : state.getFirstPoints(i);
             contour.insertAll(i + idx, list);
             idx += list.size();
@@ -459,12 +459,12 @@ final class ContourMerger {
         if (!PackedPoint.equal(targetExtend, 0L)) {
             target.insertVertex(
                 appendSticks ? targetFirst : targetCorner,
-                new ContourPoint(targetExtend));
+                new Position(targetExtend));
         }
         if (!PackedPoint.equal(sourceExtend, 0L)) {
             source.insertVertex(
                 appendSticks ? sourceCorner : sourceFirst,
-                new ContourPoint(sourceExtend));
+                new Position(sourceExtend));
         }
 
         target.insertAll(
@@ -476,14 +476,14 @@ final class ContourMerger {
      * Keeps pointList ordered by distance from refSeg, in step with distList. With distances [1,
      * 3], 2 goes to index 1, 3 is dropped as a duplicate and 4 is appended.
      */
-    private static void insertPoint(ArrayList<ContourPoint> pointList, FloatList distList,
+    private static void insertPoint(ArrayList<Position> pointList, FloatList distList,
                                     long refSeg, long newPoint) {
         boolean inserted = false;
         float dist = FixedMath.distance(refSeg, newPoint);
 
         for (int i = 0; i < distList.size(); i++) {
             if (dist < distList.get(i)) {
-                pointList.add(i, new ContourPoint(newPoint, 1));
+                pointList.add(i, new Position(newPoint, 1));
                 distList.insert(i, dist);
                 inserted = true;
             }
@@ -494,7 +494,7 @@ final class ContourMerger {
         }
 
         if (!inserted) {
-            pointList.add(new ContourPoint(newPoint, 1));
+            pointList.add(new Position(newPoint, 1));
             distList.add(dist);
         }
     }

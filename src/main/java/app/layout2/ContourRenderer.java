@@ -228,7 +228,7 @@ final class ContourRenderer extends AbstractRenderer {
         if (polygon.size() == 0) {
             return null;
         }
-        return createShape(polygon, index, scale, chart.getColor().get(index), ctx);
+        return createShape(polygon, index, scale, chart.getColor().getMatrix(index), ctx);
     }
 
     private static void addCrossing(float note, SamplePoint a, SamplePoint b, LongList polygon) {
@@ -267,10 +267,10 @@ final class ContourRenderer extends AbstractRenderer {
                 joinPaths(path1, path2);
                 PathElement[] paths = new PathElement[PAIR_STRIDE];
                 if (path1.size() > 0) {
-                    paths[0] = createShape(path1, index, offsetRewrite[0], chart.getColor().get(index), ctx);
+                    paths[0] = createShape(path1, index, offsetRewrite[0], chart.getColor().getMatrix(index), ctx);
                 }
                 if (path2.size() > 0) {
-                    paths[1] = createShape(path2, index, offsetRewrite[0], chart.getColor().get(index), ctx);
+                    paths[1] = createShape(path2, index, offsetRewrite[0], chart.getColor().getMatrix(index), ctx);
                 }
                 // This branch keys buckets by the reversed band number, while the other branch
                 // uses i directly.
@@ -350,7 +350,7 @@ final class ContourRenderer extends AbstractRenderer {
     }
 
     private void drawLabel(LabelLayout text, RenderContext ctx, int index, String label) {
-        text.addLabel(DrawableFactory.createLine(chart.getColor().get(index), index, text.getHeaderSize(),
+        text.addLabel(DrawableFactory.createLine(chart.getColor().getMatrix(index), index, text.getHeaderSize(),
             chart.isFlagSet(), ctx), label);
     }
 

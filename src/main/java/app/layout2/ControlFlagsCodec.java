@@ -57,8 +57,8 @@ final class ControlFlagsCodec {
     in.skipInt();
     // The value is read unsigned and narrowed back to int. Only the low bits are tested.
     int flags = (int)(in.readUnsignedInt() & 0xffffffffL);
-    FontTableReader2 reader =
-        new FontTableReader2(in,defaults);
+    ControlPropertyReader reader =
+        new ControlPropertyReader(in,defaults);
     reader.flags = flags;
     // The masks and the property order match the order in which readFlags writes them.
     reader.dispatchIntValue(0x00000001,4,

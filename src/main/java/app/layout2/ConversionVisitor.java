@@ -371,7 +371,7 @@ final class ConversionVisitor extends NodeVisitor9 {
 
     @Override
     public final int visitDocumentContextBefore(DocumentContext3 container) {
-        for (LayoutNode row : container.getRows().snapshot()) {
+        for (LayoutNode row : container.getRows().<LayoutNode>toList()) {
             if (row.getStyles().getCount() == 0) {
                 this.logMessage(17, "Empty table row was removed.");
                 row.remove();
@@ -510,7 +510,7 @@ final class ConversionVisitor extends NodeVisitor9 {
 
     @Override
     public final int visitGroupShapeBefore(GroupShape shape) {
-        shape.refreshState();
+        shape.refreshStateHash();
         if (shape.getShapeType() == 0) {
             this.finishShape(shape);
         }

@@ -209,9 +209,9 @@ final class CssStyleFactory {
       boolean applyBottomSpace = true;
       PropertyElement lastBlock = (PropertyElement)source.getAncestorOfType(7);
       if (lastBlock != null) {
-        if (source == lastBlock.getFirstParentMa())
+        if (source == lastBlock.getFirstStyledBox())
           paddingRight = false; 
-        if (source == lastBlock.getLastParentMa()) {
+        if (source == lastBlock.getLastStyledBox()) {
           applyBottomSpace = false;
         } 
       } 

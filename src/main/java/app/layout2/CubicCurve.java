@@ -187,7 +187,7 @@ final class CubicCurve extends ChartObject {
         // The dispatch order below must mirror the write order in writeBody, or every later field
         // is read from the wrong place.
         int mask = (int) (reader.readUnsignedInt() & 0xFFFFFFFFL);
-        FontTableReader2 sr = new FontTableReader2(reader, this.properties);
+        ControlPropertyReader sr = new ControlPropertyReader(reader, this.properties);
         sr.flags = mask;
         sr.dispatchIntValue(1, 4, 31330);
         sr.dispatchIntValue(2, 4, 31005);

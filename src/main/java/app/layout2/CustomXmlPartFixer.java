@@ -86,7 +86,7 @@ final class CustomXmlPartFixer {
 			// only logs a warning.
 			if (getFormatVersion()!=0) {
 				String previousId=attachment.getName();
-				attachment.setName(ByteReader.instance().withPrefix("B").toUpperCase());
+				attachment.setName(ByteReader.newGuid().format("B").toUpperCase());
 				idRemap.put(previousId, attachment.getName());
 				
 				reportIssue(65536, StringUtils2.format(

@@ -23,7 +23,7 @@ final class DefaultSettings extends AttributeMap3
         set(8, 0);
         set(9, 0);
         set(10, Boolean.FALSE);
-        set(12, new RegionVisitor());
+        set(12, new NumberValue());
         set(13, new StateHolder());
         set(14, new StateHolder());
         set(20, null);

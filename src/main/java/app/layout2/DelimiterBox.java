@@ -106,7 +106,7 @@ final class DelimiterBox extends LayoutNode2 {
       Rectangle boxBounds = new Rectangle(0.0F, 0.0F, glyphWidth + trailing + leading, bounds.getHeight());
       fenceBox.setBounds(boxBounds);
       fenceBox.getBoxes().addOperator(glyph);
-      fenceBox.layoutValid = false;
+      fenceBox.laidOut = false;
    }
 
    /**

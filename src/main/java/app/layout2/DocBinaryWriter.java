@@ -298,7 +298,7 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
         fib.wordSpecialInfo.drawingData.second = shapeFieldWriter.getLayoutHelper().writeLayout(tableStreamWriter, wordStreamWriter, hasComments, getStyleSheet());
         mainStoryTable.store(fib, tableStreamWriter);
         commentStoryTable.store(fib, tableStreamWriter);
-        pieceTable.getOffsetTable().writeOffsetEntries(fib, tableStreamWriter, pieceTable.totalLength());
+        pieceTable.getOffsetTable().writeOffsets(fib, tableStreamWriter, pieceTable.totalLength());
         pieceTable.getStyleTable().writeStyleEntries(fib, tableStreamWriter);
         pieceTable.getSpanTable().writeSpans(fib, tableStreamWriter, pieceTable.totalLength());
         if (document.getFooterBytes() != null)
@@ -448,7 +448,7 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
         int totalLength = pieceTable.totalLength();
         fileInformationTable.seekTo(totalLength);
         footnoteTable.getTextRanges().seekTo(totalLength);
-        headerFooterTable.getTextRanges().seekTo(totalLength);
+        headerFooterTable.getRanges().seekTo(totalLength);
         int mainEnd = pieceTable.getSegment(0).getLength() + 2;
         headerFooterTable.getStartBoundaries().seekTo(mainEnd);
         headerFooterTable.getEndBoundaries().seekTo(mainEnd);
@@ -1104,7 +1104,7 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
             }
             else
             {
-                return props.cloneProperties();
+                return (CellProperties) props.deepClone();
             }
         }
         else
@@ -1150,7 +1150,7 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
                 Theme fontLookup = document.getLayoutEngine();
                 String s = FontRef.resolveFont(textRef.getRunPr().getFontRef(), fontLookup);
                 ParseToken token = ParseToken.ofChar(textRef.getText().charAt(i), s);
-                writeCharacterRun(Delimiters.openParen, (RunSource) resolveTableStyle(textRef.getRunPr()).copy(), token);
+                writeCharacterRun(Delimiters.openParen, (RunSource) resolveTableStyle(textRef.getRunPr()).deepClone(), token);
             }
         }
         else

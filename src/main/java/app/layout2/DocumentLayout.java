@@ -41,7 +41,7 @@ final class DocumentLayout extends CellIterable {
 	private UniqueSet<CellIterable> liveLayouts=new UniqueSet<>();
 	private boolean cellsCollected;
 	private UniqueSet<String> bookmarkNames=new UniqueSet<>();
-	private RelayoutSession lineBreaker;
+	private OffsetHolder lineBreaker;
 	
 	DocumentLayout(Document document) {
 		this.document = document;
@@ -206,7 +206,7 @@ final class DocumentLayout extends CellIterable {
 			this.pageMap.put(page.getFootnoteInfo(), page);
 		}
 	}
-	private static void collectAnchor(LayoutEntity begin, Map<ContainerRenderer, Boolean> seen, RelayoutSession old) {
+	private static void collectAnchor(LayoutEntity begin, Map<ContainerRenderer, Boolean> seen, OffsetHolder old) {
 		if (begin == null)
 			return;
 		ColumnLayout2 col =StoryEntryCache.findEntry((TextColumnLayout) begin.getSectionAncestor().getParent(), begin
@@ -240,7 +240,7 @@ final class DocumentLayout extends CellIterable {
 		layout.alignmentMode = 0;
 	}
 	private static void walkBlocks(StoryLinker walker, Map<ContainerRenderer, Boolean> seen) {
-		RelayoutSession old =walker.getDocument().lineBreaker;
+		OffsetHolder old =walker.getDocument().lineBreaker;
 		// Blocks are walked from last to first.
 		LayoutEntity scan=walker.getDocument().textPart().getLastBlock();
 		while(true) {
@@ -306,7 +306,7 @@ final class DocumentLayout extends CellIterable {
 	 * Marks the last node of each group dirty for breaker. Returns false for a null, disposed or
 	 * empty container, or when no group exists.
 	 */
-	private static boolean applyToList(ContainerRenderer parent, RelayoutSession breaker) {
+	private static boolean applyToList(ContainerRenderer parent, OffsetHolder breaker) {
 		if (parent != null && !parent.isDisposed() && !parent.getCache().isEmpty()) {
 			ArrayList<ArrayList<FieldNode>> lists=collectRunLists(parent);
 			for (int idx = 0; idx < lists.size(); idx++) {
@@ -559,7 +559,7 @@ final class DocumentLayout extends CellIterable {
 	/**
 	 * Non-null only while relayout() runs.
 	 */
-	final RelayoutSession getNumbering() {
+	final OffsetHolder getNumbering() {
 		return this.lineBreaker;
 	}
 	final void relayout() {
@@ -567,7 +567,7 @@ final class DocumentLayout extends CellIterable {
 		// cleared only after both passes.
 		MessageHandler.notifyHandler(this, 6);
 		getLayoutWalker().getDocument().textPart().clearLayout();
-		this.lineBreaker = new RelayoutSession(this.document);
+		this.lineBreaker = new OffsetHolder();
 		getLayoutWalker().resetWith(null);
 		relayoutPass(getLayoutWalker());
 		this.styleMap.clear();

@@ -16,6 +16,12 @@ class DocumentProperties extends CellProperties implements IndexedStore5 {
 		1320, 1330, 1340, 1480, 1500, 1490, 1520
 	};
 
+	/** The list (numbering) id of a paragraph: set and nonzero on list items. */
+	static final int FLAG_ATTR = 1120;
+
+	/** The list level of a paragraph; it means something only together with FLAG_ATTR. */
+	static final int DEPENDENT_ATTR = 1110;
+
 	/**
 	 * The six LineFormat ids, the same ones listLevelMap maps to.
 	 */
@@ -160,6 +166,9 @@ class DocumentProperties extends CellProperties implements IndexedStore5 {
 				return true;
 		}
 	}
+
+	/** The int value of key, or its default. */
+	final int getIntProperty(int key) { return (int) getOrDefault(key); }
 
 	final int getShadowStyle() { return (int) getOrDefault(1480); }
 	

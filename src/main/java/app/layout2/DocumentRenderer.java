@@ -225,7 +225,7 @@ final class DocumentRenderer
 	{
 		style.getRunProps().setFontName("Consolas");
 		style.getRunProps().setColorAt160((Color2.rgb(199, 37, 78)));
-		style.getRunProps().setShadingColor(20, (Color2.rgb(249, 242, 244)));
+		style.getRunProps().setValue2(20, (Color2.rgb(249, 242, 244)));
 		style.getRunProps().setIndentLeft(20);
 		style.getRunProps().setSpacingLine(20);
 	}
@@ -239,7 +239,7 @@ final class DocumentRenderer
 		int listId = (Integer)props.getOrDefault(1120);
 		
 		if (listId != 0)
-			listIds.remove3(listId);
+			listIds.remove(listId);
 		
 		props.delete(1120);
 		props.delete(1110);

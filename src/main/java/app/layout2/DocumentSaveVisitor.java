@@ -826,7 +826,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
          document.getRenderer().s();
       }
 
-      this.propertyHandler.X(document);
+      this.propertyHandler.visitDocumentAfter(document);
       return 0;
    }
 
@@ -1022,7 +1022,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
          this.storyTracker.k(run);
       }
 
-      this.propertyHandler.p0(run);
+      this.propertyHandler.visitStyledBoxAfter(run);
       if (run.h1(18) != null) {
          run.getProps().u2();
       }
@@ -1089,7 +1089,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    public final int visitFieldResultBefore(FieldResult style) {
       style.t3();
       this.shapeHandler.c(style);
-      this.propertyHandler.u0(style);
+      this.propertyHandler.visitFieldResultAfter(style);
       if (style.y3().E2() > 0 && this.context.needsLayout()) {
          this.reportWarning(65536, "Setting footnote columns is not supported by the {0} file format.");
       }
@@ -1146,7 +1146,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
          this.fontTracker.i();
          this.sdtHandler.q();
          this.chartHandler.d();
-         this.sectionHandler.p();
+         this.sectionHandler.finishRows();
       } finally {
          hook.finish();
       }

@@ -257,11 +257,11 @@ final class DocumentWriter2 {
      */
     final void writeTables(FileInformationBlock header, PrimitiveWriter target) {
         out = target;
-        header.tableInfo.listTable.offset = (int) target.getStream().getPosition();
-        header.tableInfo.listTable.length = writeListTable();
-        header.tableInfo.sectionTable.offset = (int) out.getStream().getPosition();
-        header.tableInfo.sectionTable.length = writeSectionTable();
-        header.tableInfo.stringTable.offset = (int) out.getStream().getPosition();
-        header.tableInfo.stringTable.length = writeStringTable();
+        header.wordSpecialInfo.listDefinitions.first = (int) target.getStream().getPosition();
+        header.wordSpecialInfo.listDefinitions.second = writeListTable();
+        header.wordSpecialInfo.listOverrides.first = (int) out.getStream().getPosition();
+        header.wordSpecialInfo.listOverrides.second = writeSectionTable();
+        header.wordSpecialInfo.listNames.first = (int) out.getStream().getPosition();
+        header.wordSpecialInfo.listNames.second = writeStringTable();
     }
 }

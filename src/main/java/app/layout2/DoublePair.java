@@ -17,7 +17,7 @@ final class DoublePair {
     }
 
     final boolean isFinite() {
-        return MathUtil.isFinite(first) && MathUtil.isFinite(second);
+        return Double.isFinite(first) && Double.isFinite(second);
     }
 
     final void setSecond(double value) {

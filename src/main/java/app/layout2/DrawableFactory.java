@@ -75,13 +75,13 @@ final class DrawableFactory {
 			return null;
 		}
 
-		ChartProperties fmt = clampMaterial(marker.getMarkerData().getProperties(), ctx.getStyles().getMarkerLayout(), col, rowHeight);
+		ChartProperties fmt = clampMaterial(marker.getFormatState().getSecondProps(), ctx.getStyles().getMarkerLayout(), col, rowHeight);
 
 		// clampMaterial returns the same instance when nothing was clamped. The marker is copied
 		// only on change, so the layer's own marker data is never modified.
-		if (fmt != marker.getMarkerData().getProperties()) {
+		if (fmt != marker.getFormatState().getSecondProps()) {
 			marker = layer.getShape().copy();
-			marker.getMarkerData().setProperties(fmt);
+			marker.getFormatState().setSecondProps(fmt);
 		}
 		return ShapeBuilder3.createShape(position, marker, col, markerSize, ctx);
 	}

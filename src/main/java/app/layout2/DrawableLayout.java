@@ -762,9 +762,9 @@ class DrawableLayout extends CartesianPlot {
 			else
 				s = t / 2.0;
 			if (getModel().getMarkerData() != null) 
-				drawSeriesArea(getModel().getMarkerData().getFormat(), s, false);
+				drawSeriesArea(getModel().getMarkerData().getProperties(), s, false);
 			if (getModel().getOffsetData() != null) 
-				drawSeriesArea(getModel().getOffsetData().getFormat(), t, true);
+				drawSeriesArea(getModel().getOffsetData().getProperties(), t, true);
 			super.drawAxes();
 		}
 	}

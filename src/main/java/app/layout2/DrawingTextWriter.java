@@ -412,7 +412,7 @@ final class DrawingTextWriter {
         }
         StateHolder points = Casts.tryCast(value, StateHolder.class);
         if (points != null) {
-            xml.writeElementWithAttribute("a:spcPts", "val", points.getAttributes().toHundredthsOfPoint());
+            xml.writeElementWithAttribute("a:spcPts", "val", points.getAttributes().getValue());
         }
         xml.endElement();
     }
@@ -499,7 +499,7 @@ final class DrawingTextWriter {
         writeLanguageAttribute("altLang", 0, props, xml);
         // The size is taken from getPattern() only when property 17 is set.
         if (props.hasProperty(17))
-            xml.writeIntAttribute("sz", props.getPattern().toHundredthsOfPoint());
+            xml.writeIntAttribute("sz", props.getPattern().getValue());
         xml.writeObjectAttribute("b", props.getRawValue(1));
         xml.writeObjectAttribute("i", props.getRawValue(7));
         if (props.hasProperty(18)) {
@@ -510,12 +510,12 @@ final class DrawingTextWriter {
             xml.writeAttribute("strike", EnumConverter.strikeToString((props.getSpacingBefore())));
         }
         if (props.hasProperty(8))
-            xml.writeIntAttribute("kern", props.getBackground().toHundredthsOfPoint());
+            xml.writeIntAttribute("kern", props.getBackground().getValue());
         if (props.hasProperty(4)) {
             xml.writeAttribute("cap", EnumConverter.capsToString((props.getLineCount())));
         }
         if (props.hasProperty(15))
-            xml.writeIntAttribute("spc", props.getFillColor().toHundredthsOfPoint());
+            xml.writeIntAttribute("spc", props.getFillColor().getValue());
         xml.writeObjectAttribute("normalizeH", props.getRawValue(12));
         if (props.hasProperty(2))
             xml.writeAttribute("baseline", PercentUtil.formatValue(props.getRatio(), unscale));

@@ -81,7 +81,7 @@ final class EffectParser extends ShapeTagHandler
                     effect.setHeight(clampMagnitude(mReader.getReader().getDouble(), 1.27E06));
                     break;
                 case 19:
-                    effect.setRotation(new ClockTime(mReader.getReader().getDouble()));
+                    effect.setOffset(new ClockTime(mReader.getReader().getDouble()));
                     break;
                 case 20:
                     // A scale above 2 becomes 0. Negative values are kept.
@@ -94,7 +94,7 @@ final class EffectParser extends ShapeTagHandler
                     effect.setSkew(new ClockTime(mReader.getReader().getDouble()));
                     break;
                 case 23:
-                    effect.setOffset(new ClockTime(mReader.getReader().getDouble()));
+                    effect.setRotation(new ClockTime(mReader.getReader().getDouble()));
                     break;
                 case 24:
                     effect.setColumns(parseDirection(mReader.getReader().getText()));
@@ -155,7 +155,7 @@ final class EffectParser extends ShapeTagHandler
         mReader.getReader().finishElement();
 
         // The color may be null here. Outer shadow substitutes identity instead.
-        effect.setColor(ColorParser.parseColorList(mReader.getReader(), mReader.getUnitMetrics()));
+        effect.setColor(ColorParser2.parseColorList(mReader.getReader(), mReader.getUnitMetrics()));
 
         return effect;
     }
@@ -203,7 +203,7 @@ final class EffectParser extends ShapeTagHandler
         mReader.getReader().finishElement();
 
         // Sets the default color if not specified.
-        Color3 color = ColorParser.parseColorList(mReader.getReader(), mReader.getUnitMetrics());
+        Color3 color = ColorParser2.parseColorList(mReader.getReader(), mReader.getUnitMetrics());
         effect.setColor(color == null ? Color3.identity : color);
 
         return effect;
@@ -211,20 +211,20 @@ final class EffectParser extends ShapeTagHandler
 
     private LayoutKey parseInnerShadow()
     {
-        final InnerShadowEffect effect = new InnerShadowEffect();
+        final ScaledCurveShape effect = new ScaledCurveShape();
 
         while (mReader.getReader().moveToNextAttribute())
         {
             switch (KEYWORDS.indexOf(mReader.getReader().getElementName()))
             {
                 case 17:
-                    effect.setBlurRadius(clampMagnitude(mReader.getReader().getDouble(), 1.27E06));
+                    effect.setUpperBound(clampMagnitude(mReader.getReader().getDouble(), 1.27E06));
                     break;
                 case 18:
-                    effect.setDistance(clampMagnitude(mReader.getReader().getDouble(), 2.54E06));
+                    effect.setLowerBound(clampMagnitude(mReader.getReader().getDouble(), 2.54E06));
                     break;
                 case 19:
-                    effect.setDirection(new ClockTime(mReader.getReader().getDouble()));
+                    effect.setScale(new ClockTime(mReader.getReader().getDouble()));
                     break;
                 default:
                     unexpectedTag(mReader.getReader());
@@ -234,29 +234,29 @@ final class EffectParser extends ShapeTagHandler
 
         mReader.getReader().finishElement();
 
-        effect.setColor(ColorParser.parseColorList(mReader.getReader(), mReader.getUnitMetrics()));
+        effect.setCurve(ColorParser2.parseColorList(mReader.getReader(), mReader.getUnitMetrics()));
 
         return effect;
     }
 
-    private GlowEffect parseGlow()
+    private BorderSpec parseGlow()
     {
-        final GlowEffect effect = new GlowEffect();
+        final BorderSpec effect = new BorderSpec();
         // The glow radius is made positive and capped at 1.905E6.
-        effect.setRadius(clampMagnitude(mReader.getReader().getDoubleAttr("rad", 0.0), 1.905E6));
+        effect.setRotation(clampMagnitude(mReader.getReader().getDoubleAttr("rad", 0.0), 1.905E6));
 
         mReader.getReader().finishElement();
 
-        effect.setColor(ColorParser.parseColorList(mReader.getReader(), mReader.getUnitMetrics()));
+        effect.setOutline(ColorParser2.parseColorList(mReader.getReader(), mReader.getUnitMetrics()));
 
         return effect;
     }
 
-    private FillOverlayEffect parseFillOverlay()
+    private CloneableStyle parseFillOverlay()
     {
-        final FillOverlayEffect effect = new FillOverlayEffect();
+        final CloneableStyle effect = new CloneableStyle();
         // A missing blend attribute is parsed as an empty string.
-        effect.setBlend(EnumConverter.parseBlendMode(mReader.getReader().getAttribute("blend", "")));
+        effect.removeEntry(EnumConverter.parseBlendMode(mReader.getReader().getAttribute("blend", "")));
 
         // Only the fill children (indices 11 to 16) are kept, and any other child is skipped.
         while (mReader.getReader().readChildOf("fillOverlay"))
@@ -269,7 +269,7 @@ final class EffectParser extends ShapeTagHandler
                 case 14:
                 case 15:
                 case 16:
-                    effect.addFill(FillParser.parseFillEntry(mReader));
+                    effect.addEntry(FillParser.parseFillEntry(mReader));
                     break;
                 default:
                     skipUnexpected(mReader.getReader());

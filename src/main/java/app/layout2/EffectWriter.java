@@ -10,7 +10,7 @@ final class EffectWriter
 {
     private static void writeSoftEdge(NumericLength length, DocxWriter writer)
     {
-        writer.getCurrentPart().writeSingleAttributeElement("a:softEdge", "rad", length.getValue());
+        writer.getCurrentPart().writeElementWithAttribute("a:softEdge", "rad", length.getValue());
     }
 
     /**
@@ -34,9 +34,9 @@ final class EffectWriter
         attrWriter.writeNumberAttribute(DrawingNamespaces.qualifyName(prefix, "fadeDir"), settings.getLimit().getMillis());
         attrWriter.writeValueAttribute(DrawingNamespaces.qualifyName(prefix, "sx"), PercentUtil.formatValue(settings.getScaleX(), isDocument));
         attrWriter.writeValueAttribute(DrawingNamespaces.qualifyName(prefix, "sy"), PercentUtil.formatValue(settings.getScaleY(), isDocument));
-        attrWriter.writeNumberAttribute(DrawingNamespaces.qualifyName(prefix, "kx"), settings.getSkew().getValue());
+        attrWriter.writeNumberAttribute(DrawingNamespaces.qualifyName(prefix, "kx"), settings.getSkewRef().getMillis());
         attrWriter.writeNumberAttribute(DrawingNamespaces.qualifyName(prefix, "ky"), settings.getRotation().getMillis());
-        attrWriter.writeValueAttribute(DrawingNamespaces.qualifyName(prefix, "algn"), EnumConverter.toAlignmentName(settings.getIndent()));
+        attrWriter.writeValueAttribute(DrawingNamespaces.qualifyName(prefix, "algn"), EnumConverter.toAlignmentName(settings.getColumns()));
         // rotWithShape is written only when false, because true is the schema default.
         if (!settings.isEnabled())
             attrWriter.writeFlagAttribute(DrawingNamespaces.qualifyName(prefix, "rotWithShape"), settings.isEnabled());
@@ -74,20 +74,21 @@ final class EffectWriter
         String tagName = StringUtils2.format("{0}:glow", prefix);
         AttributeWriter attrWriter = writer.getCurrentPart();
         attrWriter.startElement(tagName);
-        attrWriter.writeNumberAttribute(DrawingNamespaces.qualifyName(prefix, "rad"), glow.getRadius());
+        attrWriter.writeNumberAttribute(DrawingNamespaces.qualifyName(prefix, "rad"), glow.getRotation());
         ColorWriter.writeColor(prefix, glow.getOutline(), writer);
         attrWriter.endElement();
     }
 
     /**
-     * Attributes here are unprefixed. Distance comes from getPeer and direction from getScale.
+     * Attributes here are unprefixed. Blur radius comes from getUpperBound, distance from
+     * getLowerBound and direction from getScale.
      */
     private static void writeInnerShadow(ScaledCurveShape style, DocxWriter writer)
     {
         AttributeWriter attrWriter = writer.getCurrentPart();
         attrWriter.startElement("a:innerShdw");
-        attrWriter.writeNumberAttribute("blurRad", style.getInnerBlurRadius());
-        attrWriter.writeNumberAttribute("dist", style.getPeer());
+        attrWriter.writeNumberAttribute("blurRad", style.getUpperBound());
+        attrWriter.writeNumberAttribute("dist", style.getLowerBound());
         attrWriter.writeNumberAttribute("dir", style.getScale().getMillis());
         ColorWriter.writeDefaultColor(style.getCurve(), writer);
         attrWriter.endElement();
@@ -165,7 +166,7 @@ final class EffectWriter
             if (effectList != null && effectList.isLocked())
             {
                 attrWriter.writeValueAttribute("name", effectList.getName());
-                attrWriter.writeStringAttribute("type", EnumConverter.toSibType(effectList.getLevel()), "sib");
+                attrWriter.writeStringIfDifferent("type", EnumConverter.toSibType(effectList.getLevel()), "sib");
             }
             if (effectList != null)
             {

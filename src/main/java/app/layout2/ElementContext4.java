@@ -13,7 +13,7 @@ interface ElementContext4
   
   public abstract void setColumnSource(ColumnSource layoutColumn);
   
-  public abstract LayoutState getState();
+  public abstract RenderStateSource getRenderer();
   
   public abstract Converter getConverter();
   

@@ -126,7 +126,7 @@ class ElementReader extends TokenReader
      * Only the exact words true, t, false and f are recognised. Anything else, including "on", "1"
      * or another keyword in the table, gives defaultValue.
      */
-    final boolean readBoolean(boolean defaultValue)
+    public final boolean readBoolean(boolean defaultValue)
     {
         switch (keywords.indexOf(readStringValue()))
         {
@@ -625,7 +625,7 @@ class ElementReader extends TokenReader
         return textBuffer;
     }
 
-    final int getDepth()
+    public final int getDepth()
     {
         return depth;
     }

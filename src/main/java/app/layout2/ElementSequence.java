@@ -109,7 +109,7 @@ final class ElementSequence implements ItemList3
 			CharacterKey element = (CharacterKey) item;
 			// The scope is duplicated so adding offsets changes only the new element, not the
 			// source element's scope.
-			RunSource option = (RunSource) element.getScope().duplicate();
+			RunSource option = (RunSource) element.getScope().copyResolved();
 			for (int i = 0; i < 2; i++)
 			{
 				option.addOffset(adjustments[i]);

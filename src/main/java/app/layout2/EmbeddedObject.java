@@ -71,7 +71,7 @@ final class EmbeddedObject extends ChartObject
         }
         // Stored inverted: bit 512 means the raw flag is false, and readBody restores it as (flags
         // & 512) == 0.
-        if (!this.properties.getRaw(31500))
+        if (!(Boolean) this.properties.getOrDefault(31500))
         {
             recordStartPositionL |= 512;
         }
@@ -121,7 +121,7 @@ final class EmbeddedObject extends ChartObject
         streamReader.dispatchIntValue(256, 2, 31065);
         streamReader.dispatchIntValue(1024, 2, 31070);
         // Inverse of the 512 bit written by writeBody.
-        properties.setSlot9(31500, (flags & 512) == 0);
+        properties.setValue2(31500, (flags & 512) == 0);
         streamReader.dispatchOptionalString(8, propLen, 31015);
         streamReader.readBytesRecord(32, 31025);
         streamReader.alignTo(4);

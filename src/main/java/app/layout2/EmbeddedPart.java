@@ -36,7 +36,7 @@ final class EmbeddedPart extends OleObject {
         BlockContainer c = new BlockContainer(docFile);
         Buffer2 s = new Buffer2();
         c.writeTo(s);
-        this.data = s.getStream();
+        this.data = s.toByteArray();
         // The data parameter shadows the field here, so the caller's array, not the serialised
         // bytes, picks the content type.
         content = (data != null) ? new MetafilePictData(data) : new ColumnSpecWriter();

@@ -258,7 +258,7 @@ final class EquationField {
             next += run.getTextLength();
         }
 
-        return Casts.safeCast(range.getTail().getNode(), TextRun2.class);
+        return Casts.safeCast(range.getEndPos().getNode(), TextRun2.class);
     }
 
     private static int computeOffset(

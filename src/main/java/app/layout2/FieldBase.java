@@ -156,8 +156,8 @@ public class FieldBase {
 
 		// The boundary nodes are ignored; only text inside them counts.
 		for (Node2 child : range) {
-			if (range.getStartPosition().getNode() != child
-					&& range.getEndPosition().getNode() != child
+			if (range.getStartPos().getNode() != child
+					&& range.getEndPos().getNode() != child
 					&& NodeUtils2.getTextLength(child) > 0) {
 				return true;
 			}

@@ -105,7 +105,7 @@ abstract class FieldCodeHandler4
     return StringUtils3.isBlank(run.getText());
   }
 
-  void handleFieldEnd(FieldEndNode end)
+  void handleFieldEnd(FlaggedShape end)
   {
     switch (end.getKind()) {
     case 13:

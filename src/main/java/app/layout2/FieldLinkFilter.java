@@ -50,7 +50,7 @@ final class FieldLinkFilter implements CharFilter {
 			FontRef2 fontRef = Casts.cast(source, FontRef2.class);
 			if (fontRef != null) {
 				if (this.wrapAll) {
-					source = new ExpressionValueSource(context, fontRef.getFontName());
+					source = new ExpressionValueSource(context, fontRef.asText());
 				} else {
 					source = new FontRef2(text);
 				}
@@ -73,7 +73,7 @@ final class FieldLinkFilter implements CharFilter {
 			for (Object item : list) {
 				FontRef2 fontRef = Casts.cast(item, FontRef2.class);
 				if (fontRef != null) {
-					Evaluator2 source = resolveField(fontRef.getFontName(), context);
+					Evaluator2 source = resolveField(fontRef.asText(), context);
 					if (source != null) {
 						Lists.addAndGetIndex(result, source);
 						continue;

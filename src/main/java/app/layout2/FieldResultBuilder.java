@@ -158,11 +158,11 @@ final class FieldResultBuilder extends LayoutWalker2 {
             // section, then the start's non-placeholder blocks are cloned into the end.
             if (endFr != startFr) {
                 for (ContentBlock paragraph : endFr.getHeadersFooters()
-                        .toArray())
+                        .toArray2())
                     builder.getCursorSection().getHeadersFooters().add(paragraph);
 
                 for (ContentBlock paragraph : startFr.getHeadersFooters()
-                        .toArray())
+                        .toArray2())
                     if (!isPlaceholder(paragraph))
                         endFr.getHeadersFooters().add(paragraph.copy(true));
             }
@@ -251,6 +251,22 @@ final class FieldResultBuilder extends LayoutWalker2 {
 
     private boolean hasFlagOne() {
         return ((flags & 1) != 0);
+    }
+
+    /**
+     * A node is in the range unless it comes after the range's end node in document order without
+     * lying inside it; the walk passes such a node only after the range is done.
+     */
+    private boolean isInRange(Node2 node) {
+        if (node == null) {
+            return false;
+        }
+        Node2 end = getRange().getEndPos().getNode();
+        return end == null || node == end || !Node2.isBefore(end, node) || node.isDescendantOf(end);
+    }
+
+    private boolean isCurrentInRange() {
+        return isInRange(getCurrentNode());
     }
 
     private void copyFormProperties(Node2 node) {
@@ -355,13 +371,13 @@ final class FieldResultBuilder extends LayoutWalker2 {
         if (block.getCount() != 1)
             return false;
 
-        ContentNode4 firstChild;
+        Node2 firstChild;
         firstChild = block.getFirstChild();
 
         if (firstChild == null)
             return false;
 
-        return !firstChild.hasChildNodes();
+        return !firstChild.isComposite() || !((ContentNode4) firstChild).hasChildNodes();
     }
 
     private boolean isSpecialTarget(Node2 node) {
@@ -503,7 +519,7 @@ final class FieldResultBuilder extends LayoutWalker2 {
             case 5:
             case 8:
             case 28:
-                if (getRange().isCollapsed()) {
+                if (getRange().isEmpty()) {
                     finishParagraphProps(node);
                     return;
                 }
@@ -729,8 +745,8 @@ final class FieldResultBuilder extends LayoutWalker2 {
 
             for (int key : relevantIds) {
                 if (!out.containsKey(key)) {
-                    Object value = run.getAttribute(key);
-                    Object defValue = DocumentProperties.getDefault(key);
+                    Object value = run.getPropertyOrDefault(key, 1);
+                    Object defValue = DocumentProperties.getDefaultProperty(key);
                     if (!value.equals(defValue)) {
                         out.setValue(key, value);
                     }

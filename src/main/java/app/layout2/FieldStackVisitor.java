@@ -107,7 +107,7 @@ final class FieldStackVisitor extends AbstractVisitor {
 	}
 	
 	@Override
-	public final int visitFieldMarker(FlaggedShape marker) {
+	public final int visitFlaggedShapeBefore(FlaggedShape marker) {
 		// A kind-23 element on top is popped together with the element below it.
 		if (this.currentElement() != null && this.currentElement().getKind() == 23) 
 			this.elementStack.pop();

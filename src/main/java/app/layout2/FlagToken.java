@@ -31,15 +31,15 @@ public class FlagToken extends FieldBase implements NamedValue4, NameResolver2 {
 
     @Override
     public String getName() {
-        FieldValue value = getResultObject();
+        FormatSwitches value = getResultObject();
         // The name is the field's first value.
         return value.getValueAt(0);
     }
 
     @Override
     public boolean isSet() {
-        FieldValue value = getResultObject();
+        FormatSwitches value = getResultObject();
         // The flag is set exactly when the \d switch is present.
-        return value.hasSwitch("\\d");
+        return value.contains("\\d");
     }
 }

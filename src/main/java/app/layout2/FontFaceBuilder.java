@@ -49,7 +49,7 @@ final class FontFaceBuilder extends ResourceLocator
             resources.saveTo(sink);
             return;
         }
-        ByteSink2 stream = resources.getFontFace().getSource().openStream();
+        ByteSink2 stream = resources.getFontFace().getData().getSource();
         try {
             StreamUtil.copyStream(stream, sink);
         } finally {
@@ -119,7 +119,7 @@ final class FontFaceBuilder extends ResourceLocator
             if(existingUrl == null) {
                 int sizeValue;
                 if(mode != false && StringUtils3.isNotEmpty(fileName)) {
-                    sizeValue = fontFace.getSource().getSize();
+                    sizeValue = fontFace.getData().size();
                 } else {
                     sizeValue = 1;
                 }
@@ -197,7 +197,7 @@ final class FontFaceBuilder extends ResourceLocator
      * Creates the font set and registers it on the document as its font handler.
      */
     final void initialize() {
-        this.fontSet = new TextSpanHandler(new FontResolver4(this.pkg, this.settings));
+        this.fontSet = new TextSpanHandler(new FontMapper(this.pkg, this.settings));
         this.pkg.setFontHandler(this.fontSet);
     }
 }

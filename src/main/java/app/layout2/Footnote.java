@@ -70,8 +70,8 @@ public class Footnote extends StatefulNode2 implements CellRangeHolder {
     @Deprecated
     public void clearAll() {
         // Only keys 13 and 15 are removed, so the start and end set by keys 14 and 12 survive.
-        this.getProperties().remove(13);
-        this.getProperties().remove(15);
+        this.getProperties().delete(13);
+        this.getProperties().delete(15);
     }
 
     @Override
@@ -89,7 +89,7 @@ public class Footnote extends StatefulNode2 implements CellRangeHolder {
     @Override
     @Deprecated
     public void setCurrent(IndexedStyle x) {
-        this.getProperties().set(15, x);
+        this.getProperties().setValue2(15, x);
     }
 
     @Override
@@ -101,13 +101,13 @@ public class Footnote extends StatefulNode2 implements CellRangeHolder {
     @Override
     @Deprecated
     public void setEnd(CloneableNode x) {
-        this.getProperties().set(12, x);
+        this.getProperties().setValue2(12, x);
     }
 
     @Override
     @Deprecated
     public void setStart(CloneableNode x) {
-        this.getProperties().set(14, x);
+        this.getProperties().setValue2(14, x);
     }
 
     @Override
@@ -139,6 +139,6 @@ public class Footnote extends StatefulNode2 implements CellRangeHolder {
     @Override
     @Deprecated
     public void setPrevious(IndexedStyle x) {
-        this.getProperties().set(13, x);
+        this.getProperties().setValue2(13, x);
     }
 }

@@ -139,7 +139,7 @@ final class FormParser {
       // paragraph styles.
       if (section == null) {
          section = SectionReader2.obtainSectionContainer(context.getListContext().getStyle("Standard"));
-         context.getDocument().getParagraphStyles().add(section);
+         context.getDocument().getSections().add(section);
       }
 
       for (app.layout2.StyledBox item : context.getShapeStack()) {
@@ -154,7 +154,7 @@ final class FormParser {
    }
 
    private static void applySettingsToStyles(OdtImportContext context) {
-      for (app.layout2.FieldResult style : context.getDocument().getParagraphStyles()) {
+      for (app.layout2.FieldResult style : context.getDocument().getSections()) {
          // When printing, only styles with no value at 2390 get the flag set.
          if (context.isPrinting() && style.getRangeMeta().getStringValue(2390) == null) {
             style.getRangeMeta().setFlag(true);
@@ -169,7 +169,7 @@ final class FormParser {
    }
 
    private static void addDefaultMasterPages(OdtImportContext context) {
-      for (app.layout2.FieldResult style : context.getDocument().getParagraphStyles()) {
+      for (app.layout2.FieldResult style : context.getDocument().getSections()) {
          // Hidden styles and styles whose node map is locked receive no entry.
          if (!style.isHidden() && !style.getNodeMap().isLocked()) {
             style.getNodeMap().getEntries().add(new app.layout2.StyledBox(context.getDocument()));
@@ -189,7 +189,7 @@ final class FormParser {
       XmlReader reader = new XmlReader(entry.getContentInfo());
       context.setCurrentElement(reader);
       StylesReader2 reader2 = new StylesReader2(context.getDocument(), context.getLoadOptions());
-      OdtImportContext.dispatchElement(context, "document-content");
+      OdtImportContext.readVersion(context, "document-content");
 
       while (reader.isElement("document-content")) {
          String elem = reader.getName();

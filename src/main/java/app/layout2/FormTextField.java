@@ -39,14 +39,14 @@ public class FormTextField extends Shape implements IndexedStore3 {
 
     private void propagateToChildren(TextRunBase2 form) {
         if (form != null) {
-            setRunProps((RunSource) form.getRunProps().deepCopy());
+            setRunProps((RunSource) form.getRunProps().copyResolved());
 
             NodeRange tail = getFieldBase() != null ? getFieldBase().getRangeFor(1) : null;
             if (tail != null) {
                 for (Node2 node : tail) {
                     TextRunBase2 parent = Casts.tryCast(node, TextRunBase2.class);
                     if (parent != null) {
-                        parent.setRunProps((RunSource) form.getRunProps().deepCopy());
+                        parent.setRunProps((RunSource) form.getRunProps().copyResolved());
                     }
                 }
             }
@@ -116,7 +116,7 @@ public class FormTextField extends Shape implements IndexedStore3 {
     @Deprecated
     @Override
     public void putEntry(int key, Object value) {
-        getRunProps().setAttr(key, value);
+        getRunProps().setValue2(key, value);
 
         NodeRange tail = getFieldBase() != null ? getFieldBase().getRangeFor(1) : null;
         if (tail != null) {

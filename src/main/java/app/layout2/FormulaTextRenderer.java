@@ -7,6 +7,6 @@ class FormulaTextRenderer extends NamedEntry4 {
 
     @Override
     final String getLabel(RuleIndex ruleIndex) {
-        return NumberFormatter.buildConditionalFormat(getName(), getAttributes(), ruleIndex);
+        return NumberFormatter.buildConditionalFormat(getText(), getAttributes(), ruleIndex);
     }
 }

@@ -48,16 +48,16 @@ final class FrameParser {
     }
 
     private static boolean isEmptyFrame(PageMargins margins) {
-        return margins == null || MathUtil.isZero(margins.getWidth()) && MathUtil.isZero(margins.getLeft()) && MathUtil.isZero(margins.getTop()) && MathUtil.isZero(margins.getHeightValue());
+        return margins == null || MathUtil.isZero(margins.getRightMargin()) && MathUtil.isZero(margins.getTopMargin()) && MathUtil.isZero(margins.getBottomMargin()) && MathUtil.isZero(margins.getLeftMargin());
     }
 
     private static void applyGraphicSize(ChartPart part, PageMargins margins) {
         PageMetrics metrics = part.getLayoutContext().getPageMetrics();
         if (!skipPositioning(part, margins)) {
-            part.getPropertyTable().setValue(259, CoordinateCodec.encodeValue(margins.getWidth() / metrics.getWidthDots()));
-            part.getPropertyTable().setValue(256, CoordinateCodec.encodeValue(margins.getLeft() / metrics.getHeightDots()));
-            part.getPropertyTable().setValue(258, CoordinateCodec.encodeValue(margins.getHeightValue() / metrics.getWidthDots()));
-            part.getPropertyTable().setValue(257, CoordinateCodec.encodeValue(margins.getTop() / metrics.getHeightDots()));
+            part.getPropertyTable().setValue(259, CoordinateCodec.encodeValue(margins.getRightMargin() / metrics.getWidthDots()));
+            part.getPropertyTable().setValue(256, CoordinateCodec.encodeValue(margins.getTopMargin() / metrics.getHeightDots()));
+            part.getPropertyTable().setValue(258, CoordinateCodec.encodeValue(margins.getLeftMargin() / metrics.getWidthDots()));
+            part.getPropertyTable().setValue(257, CoordinateCodec.encodeValue(margins.getBottomMargin() / metrics.getHeightDots()));
         }
     }
 

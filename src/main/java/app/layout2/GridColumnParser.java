@@ -65,7 +65,7 @@ final class GridColumnParser {
             RevisionAuthor revision = context.getRevisionAuthor();
             // The list itself is stored, not a copy. parseGrid then installs a new list under 5103
             // for the nested grid.
-            revision.getRevisionProperties().setProperty(5103, grid);
+            revision.getRevisionProperties().setValue(5103, grid);
             parseGrid(reader, context, numbering);
          }
       }

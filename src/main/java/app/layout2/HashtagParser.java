@@ -22,7 +22,7 @@ final class HashtagParser extends LevelTagged
         if ((getBodyText().length() > 0) && (!StringUtils3.isWhitespaceCode((getBodyText().charAt(0)))))
             return false;
 
-        Lists.addAndGetIndex(getChildren(), getBodyText());
+        Lists.addAndGetIndex(getTextParts(), getBodyText());
         setLevel3(getMarker().length());
 
         return true;

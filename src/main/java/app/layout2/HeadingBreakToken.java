@@ -42,7 +42,7 @@ public class HeadingBreakToken extends FieldBase implements NameResolver2 {
     private int resolveSpaceMode() {
         LocaleRecord locale = ThreadLocaleRegistry.getLocale();
         int languageCode = locale.getLanguageCode();
-        FieldValue value = getResultObject();
+        FormatSwitches value = getResultObject();
         int defaultLanguage = value.getCurrentCode();
         if (LocaleIds.matchesPrimary(languageCode, 1)) {
             return 1;
@@ -66,7 +66,7 @@ public class HeadingBreakToken extends FieldBase implements NameResolver2 {
      */
     private int resolveTabMode() {
 
-        FieldValue value = getResultObject();
+        FormatSwitches value = getResultObject();
         int sourceCode = value.getSourceCode();
         int defaultLanguage = value.getCurrentCode();
         if (value.isDefault() || LocaleIds.matchesPrimary(sourceCode, 9)) {

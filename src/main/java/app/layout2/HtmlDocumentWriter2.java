@@ -334,7 +334,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 	{
 		htmlBuilder.openNode("meta", 1);
 
-		String encoding = saveOptions.getEncoding().getName();
+		String encoding = saveOptions.getEncoding().getWebName();
 		htmlBuilder.addStyleAttribute("charset", encoding);
 		htmlBuilder.appendText("meta");
 	}
@@ -353,7 +353,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 
 		htmlBuilder.addStyleAttribute(
 				"content", StringUtils2.format("{0}; charset={1}",
-						newcontentType, saveOptions.getEncoding().getName()));
+						newcontentType, saveOptions.getEncoding().getWebName()));
 
 		htmlBuilder.appendText("meta");
 
@@ -393,7 +393,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 		if (saveOptions.isListStyleNumbered() && 
 				StringUtils2.equalsNullSafe(document.getDocumentProps().getTitle(), ""))
 		{
-			warnings.warn(268435456, "Document title is empty that doesn't conform to HTML5 standard (element title must not be empty).");
+			warnings.reportEvent(268435456, "Document title is empty that doesn't conform to HTML5 standard (element title must not be empty).");
 		}
 
 		// Write customized XML data
@@ -1799,7 +1799,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 	@Override
 	final void beginGroup()
 	{
-		warnings.warn(65536, "Absolute position tabs are not supported in HTML, using regular tab character.");
+		warnings.reportEvent(65536, "Absolute position tabs are not supported in HTML, using regular tab character.");
 	}
 
 	@Override

@@ -350,7 +350,7 @@ final class HtmlElementWriter {
         // The warning fires only when isListStyleNumbered holds and an img with a map sits inside
         // a link.
         if (insideLink && hasMap && options.isListStyleNumbered()) {
-            messages.warn(268435456, "The element img with the attribute usemap appears as a descendant of the a element that doesn't conform to HTML5 standard.");
+            messages.reportEvent(268435456, "The element img with the attribute usemap appears as a descendant of the a element that doesn't conform to HTML5 standard.");
         }
     }
 
@@ -368,11 +368,11 @@ final class HtmlElementWriter {
                 hasAnchorSpan = true;
             }
         }
-        if (shape.getRevisionInfo().isInsertRevision()) {
-            positionWriter.writeInsertionStart(false, options.isExportEnabled(), shape.getRevisionInfo().getInsertRevision().getAuthor(), shape.getRevisionInfo().getInsertRevision().getDate(), false);
+        if (shape.getRunSource().hasInsertion()) {
+            positionWriter.writeInsert(false, options.isExportEnabled(), shape.getRunSource().getInsertion().getName(), shape.getRunSource().getInsertion().getValue(), false);
         }
-        if (shape.getRevisionInfo().isDeleteRevision()) {
-            positionWriter.writeDeletionStart(false, options.isExportEnabled(), shape.getRevisionInfo().getDeleteRevision().getAuthor(), shape.getRevisionInfo().getDeleteRevision().getDate(), false);
+        if (shape.getRunSource().hasDeletion()) {
+            positionWriter.writeDelete(false, options.isExportEnabled(), shape.getRunSource().getDeletion().getName(), shape.getRunSource().getDeletion().getValue(), false);
         }
         if (inlineText) {
             writeSpan(shape, fileName, bounds, anchor, hasAnchorSpan);
@@ -380,7 +380,7 @@ final class HtmlElementWriter {
             writeImage(shape, insideLink, fileName, contentType, bounds, context, anchor, hasAnchorSpan);
         }
         // Called whether or not a revision start was written.
-        positionWriter.writeRevisionEnd();
+        positionWriter.closeRevisions();
         // After a type 18 shape with wrap type 1, a br makes the following content start on a new
         // line.
         if (shape.getNodeType() == 18 && shape.getWrapType() == 1) {

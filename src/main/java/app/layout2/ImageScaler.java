@@ -59,7 +59,7 @@ final class ImageScaler {
             return size;
         
         SettingsAccessor props = element.getSiblingView();
-        return clampTo(size, props.getScaleD() - props.getScaleA() - props.getScaleB());
+        return clampTo(size, props.getWidth() - props.getLeftPadding() - props.getRightPadding());
     }
     
     /**

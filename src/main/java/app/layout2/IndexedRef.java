@@ -5,7 +5,7 @@ final class IndexedRef extends DrawingObject implements ContentProvider2
 	private int getIndexValue()
 	{
 		// Property 2 is passed to getSeries as the series index. When absent, -1 is used.
-		Object index = this.getProperties().get(2);
+		Object index = this.getSettings().get(2);
 		if (index != null)
 		{
 			return (Integer)index;
@@ -23,6 +23,6 @@ final class IndexedRef extends DrawingObject implements ContentProvider2
 	@Override
 	public final ChartSeries2 getContent()
 	{
-		return this.getSeriesList().getSeries(this.getIndexValue());
+		return this.getChart().getCell(this.getIndexValue());
 	}
 }

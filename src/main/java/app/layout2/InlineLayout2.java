@@ -26,7 +26,7 @@ final class InlineLayout2 extends LayoutBox2 {
 		LineCache lineCache;
 		long bounds;
 		int startOffset;
-		if (isFloated()) {
+		if (isInContainer()) {
 			GroupLayer group = (GroupLayer)run.getParent();
 			lineCache = ((GroupLayer)group).getPrimaryList(false);
 			bounds = PointPacker.pack(run.getX(), run.getY());
@@ -124,7 +124,7 @@ final class InlineLayout2 extends LayoutBox2 {
 	
 	private int computeStartOffset() {
 		LayoutRun run = (LayoutRun)((LayoutNode6)getSource()).getParent();
-		boolean floated = isFloated();
+		boolean floated = isInContainer();
 		int expected = 0;
 
 		if (!floated) {
@@ -142,13 +142,13 @@ final class InlineLayout2 extends LayoutBox2 {
 	}
 	
 	private boolean isFlowedRun() {
-		return isFloated() && ((LayoutNode5)((GroupLayer)getContainer()).getInfo()).isVerticalText();
+		return isInContainer() && ((LayoutNode5)((GroupLayer)getContainer()).getLayoutBlock()).isVerticalText();
 	}
 	
 	private boolean isEligible() {
 		boolean isFixed = getContainer().getLayoutStyle().isFixedLayout();
 		// A floated box inside a nested paragraph whose style order is 0 is never eligible.
-		if (!isFixed && isFloated()) {
+		if (!isFixed && isInContainer()) {
 			Paragraph para = (Paragraph)((GroupLayer)getContainer()).getParent();
 			ParagraphProperties4 info = ((LayoutBox)para.getContainerBox()).getStyle();
 			boolean notTopLevel = para.getParent().getNodeType() == 16;
@@ -159,7 +159,7 @@ final class InlineLayout2 extends LayoutBox2 {
 		// or use wrap side 2 or wrap mode 2. Both cases also require float alignment.
 		return !(isFixed ?
 				!isRoot() || getStyle().getWrapMode() != 2 && getStyle().getWrapMode() != 3 :
-				!isFloated() &&
+				!isInContainer() &&
 						getStyle().getWrapSide() != 2 &&
 						getStyle().getWrapMode() != 2) &&
 				isFloatAligned();
@@ -180,15 +180,15 @@ final class InlineLayout2 extends LayoutBox2 {
 			return false;
 		if (groups.getParent().getAncestorWithFlag(16) != null)
 			return false;
-		if (((LayoutBox)((LayoutNode5)groups.getInfo()).getLayoutBox()).getStyle().getOrder() != 0)
+		if (((LayoutBox)((LayoutNode5)groups.getLayoutBlock()).getLayoutBox()).getStyle().getOrder() != 0)
 			return false;
-		TextProperties2 props = ((TextProperties2)((LayoutNode5)groups.getInfo()).getTextProps());
+		TextProperties2 props = ((TextProperties2)((LayoutNode5)groups.getLayoutBlock()).getTextProps());
 		if (props.getFontSettings().getEntry(3) != null &&
 				!props.getFontSettings().getEntry(3).isSet() &&
 				props.getFontSettings().getEntry(0) != null &&
 				!props.getFontSettings().getEntry(0).isSet())
 			return false;
-		int depth = ((LayoutBox)((LayoutNode5)groups.getInfo()).getLayoutBox()).getStyle().getDepth();
+		int depth = ((LayoutBox)((LayoutNode5)groups.getLayoutBlock()).getLayoutBox()).getStyle().getDepth();
 		BlockBox block = Casts.<BlockBox>castOrNull(groups.getAncestorWithFlag(1), BlockBox.class);
 		// True when the group's style depth exceeds the block's left limit minus its right limit.
 		return depth > block.computeLeftLimit(false) - block.computeRightLimit(false);
@@ -271,7 +271,7 @@ final class InlineLayout2 extends LayoutBox2 {
 	}
 	
 	private int computeEndOffset() {
-		isFloated();
+		isInContainer();
 		return computeAvailableSpace() - (int)LayoutEntity.computeOffsetTo(getContainer(), 1, false, false);
 	}
 	
@@ -282,14 +282,14 @@ final class InlineLayout2 extends LayoutBox2 {
 		group.getWidth();
 		int width = LayoutMath3.getSpanWidth(group);
 		Paragraph firstLine = LayoutPass2.findFirstLine(group);
-		return width - (((LayoutNode5)group.getInfo()).getPositionType() == 1 ? firstLine.getBorderBox() :
+		return width - (((LayoutNode5)group.getLayoutBlock()).getPositionType() == 1 ? firstLine.getBorderBox() :
 			((Paragraph)group.getParent()).getBorderBox());
 	}
 	
 	private int computeCenterOffset() {
-		isFloated();
+		isInContainer();
 		GroupLayer group = (GroupLayer)getContainer();
-		LayoutNode5 info = (LayoutNode5)group.getInfo();
+		LayoutNode5 info = (LayoutNode5)group.getLayoutBlock();
 		int outerY = info.getTrailingSpace() / 2;
 		int innerY = info.getLeadingSpace() / 2;
 		int leftMargin = ((TextProperties2)info.getTextProps()).getLeftMargin();
@@ -303,9 +303,9 @@ final class InlineLayout2 extends LayoutBox2 {
 	}
 	
 	private int computeFrameBottom() {
-		isFloated();
+		isInContainer();
 		GroupLayer group = (GroupLayer)((LayoutRun)((LayoutNode6)getSource()).getParent()).getParent();
-		LayoutNode5 info = (LayoutNode5)group.getInfo();
+		LayoutNode5 info = (LayoutNode5)group.getLayoutBlock();
 		int halfTrailing = info.getTrailingSpace() / 2;
 		int spacing = info.getLeadingSpace() / 2 + halfTrailing;
 		int rightMargin = ((TextProperties2)info.getTextProps()).getRightMargin();
@@ -317,21 +317,21 @@ final class InlineLayout2 extends LayoutBox2 {
 	}
 	
 	private String reportUnsupportedOrientation() {
-		TextPropertyKey propertyKey = ((LayoutNode5)((GroupLayer)getContainer()).getInfo()).getTextProps();
+		TextPropertyKey propertyKey = ((LayoutNode5)((GroupLayer)getContainer()).getLayoutBlock()).getTextProps();
 		return StringUtils2.format("{0} text orientation not handled",
 									((TextProperties2)propertyKey).getBorderWidth());
 	}
 	
 	private Interval computeRubyBounds() {
-		isFloated();
+		isInContainer();
 		GroupLayer group = (GroupLayer)((LayoutRun)((LayoutNode6)getSource()).getParent()).getParent();
 		int x = 0;
 		int y = 0;
-		if (!((LayoutNode5)group.getInfo()).isVerticalText()) {
-			int sum = LayoutMath3.getInsetSize((LayoutNode5)group.getInfo(), 2);
+		if (!((LayoutNode5)group.getLayoutBlock()).isVerticalText()) {
+			int sum = LayoutMath3.getInsetSize((LayoutNode5)group.getLayoutBlock(), 2);
 			int startY = sum / 2;
-			int startX = ((TextProperties2)((LayoutNode5)group.getInfo()).getTextProps()).getLeftMargin();
-			if (((LayoutNode5)group.getInfo()).isRightToLeft()) {
+			int startX = ((TextProperties2)((LayoutNode5)group.getLayoutBlock()).getTextProps()).getLeftMargin();
+			if (((LayoutNode5)group.getLayoutBlock()).isRightToLeft()) {
 				x = Math.max(startY,
 									startX);
 			} else
@@ -349,7 +349,7 @@ final class InlineLayout2 extends LayoutBox2 {
 			((LayoutRun)((LayoutNode6)getSource()).getParent()).getSectionAncestor();
 			first.getSectionAncestor();
 			int offset = TreeUtil.measureDistance(first) - group.getLeadingOffset();
-			x = ((TextProperties2)((LayoutNode5)group.getInfo()).getTextProps()).getBorderWidth();
+			x = ((TextProperties2)((LayoutNode5)group.getLayoutBlock()).getTextProps()).getBorderWidth();
 			// Orientation codes 1 and 5 measure from the trailing offset, 3 from the inner height;
 			// any other code reports and uses 0.
 			if (x != 1) {
@@ -376,7 +376,7 @@ final class InlineLayout2 extends LayoutBox2 {
 	 * and are then adjusted.
 	 */
 	protected final @Override Interval computeSize() {
-		if (isFloated())
+		if (isInContainer())
 			return computeRubyBounds();
 		Interval result = super.computeSize();
 		int x = result.getLower();
@@ -415,10 +415,10 @@ final class InlineLayout2 extends LayoutBox2 {
 			} else if (((LayoutNode6)getSource()).isFlowed()) {
 				GroupLayer group = (GroupLayer)parent;
 				int offsetX = (int)LayoutEntity.computeOffsetTo(group, 1, false, false);
-				int marginLeft = ((TextProperties2)((LayoutNode5)group.getInfo()).getTextProps()).getLeftMargin();
+				int marginLeft = ((TextProperties2)((LayoutNode5)group.getLayoutBlock()).getTextProps()).getLeftMargin();
 				x = offsetX + marginLeft;
 				int gh = group.getHeight();
-				int marginRight = ((TextProperties2)((LayoutNode5)group.getInfo()).getTextProps()).getRightMargin();
+				int marginRight = ((TextProperties2)((LayoutNode5)group.getLayoutBlock()).getTextProps()).getRightMargin();
 				y = x + gh - marginRight;
 			}
 		}
@@ -492,7 +492,7 @@ final class InlineLayout2 extends LayoutBox2 {
 		// Integer.MIN_VALUE is the result whenever the box is not floatable.
 		if (!isFloatable())
 			return Integer.MIN_VALUE;
-		if (isFloated())
+		if (isInContainer())
 			return 0;
 		if (getContainer().getLayoutStyle().isFixedLayout())
 			return getBlock().getMinContentWidth(false);
@@ -504,7 +504,7 @@ final class InlineLayout2 extends LayoutBox2 {
 		if (!isFloatable())
 			return 1073741823;
 		int availableSpace;
-		if (isFloated()) {
+		if (isInContainer()) {
 			LayoutEntity parent = (LayoutRun)((LayoutNode6)getSource()).getParent();
 			int leftIndent;
 			// Root boxes indent by the x of the run's parent; other boxes add the hanging
@@ -532,7 +532,7 @@ final class InlineLayout2 extends LayoutBox2 {
 	}
 	
 	protected final @Override boolean isForcing() {
-		return (isFloated() ||
+		return (isInContainer() ||
 				getStyle().getWrapSide() == 2 ||
 				getStyle().getWrapMode() == 2) &&
 				isFloatAligned();
@@ -549,7 +549,7 @@ final class InlineLayout2 extends LayoutBox2 {
 	}
 	
 	protected final @Override Interval getPositionOffset() {
-		if (!isFloated() && isAnchored()) {
+		if (!isInContainer() && isAnchored()) {
 			// Non-floated anchored boxes get a zero-length interval at the top of the run's
 			// decoration shape.
 			int top = ((LayoutRun)((LayoutNode6)getSource()).getParent()).getDecoration().getInnerShapeNoCreate().getY();
@@ -559,7 +559,7 @@ final class InlineLayout2 extends LayoutBox2 {
 	}
 
 	protected final @Override int getNaturalHeight() {
-		if (!isFloated()) {
+		if (!isInContainer()) {
 			getStart().getAncestorWithFlag(16);
 		}
 		LayoutEntity item = ((LayoutNode6)getSource()).getParent();
@@ -573,7 +573,7 @@ final class InlineLayout2 extends LayoutBox2 {
 			localOffset = TreeUtil.measureDistance(run);
 		} else {
 			GroupLayer group = (GroupLayer)getContainer();
-			int borderWidth = ((TextProperties2)((LayoutNode5)group.getInfo()).getTextProps()).getBorderWidth();
+			int borderWidth = ((TextProperties2)((LayoutNode5)group.getLayoutBlock()).getTextProps()).getBorderWidth();
 			// Same orientation codes as computeRubyBounds; any other code reports and uses 0.
 			if (borderWidth != 1) {
 				if (borderWidth != 3) {
@@ -592,15 +592,15 @@ final class InlineLayout2 extends LayoutBox2 {
 		if (TreeUtil.isMatchable(run))
 			localOffset += run.getWrapped();
 		else {
-			int y = !isFloated() ? (int)(run.getParent().getTop() >> 32) : 0;
+			int y = !isInContainer() ? (int)(run.getParent().getTop() >> 32) : 0;
 			localOffset += y;
 		}
 		return localOffset;
 	}
 
 	protected final @Override int adjustFor(int start, int minimum) {
-		isFloated();
-		if (isFloated() &&
+		isInContainer();
+		if (isInContainer() &&
 				isFloatAligned()) {
 			int baseline = computeCenterOffset();
 			start = clampToRange(start, minimum + this.defaultOuter.getX(), baseline);
@@ -609,17 +609,17 @@ final class InlineLayout2 extends LayoutBox2 {
 	}
 	
 	protected final @Override int adjustAligned(int start, int accumulated) {
-		if (isFloated())
+		if (isInContainer())
 			isFloatAligned();
 		GroupLayer group = (GroupLayer)getContainer();
-		LayoutNode5 info = (LayoutNode5)group.getInfo();
+		LayoutNode5 info = (LayoutNode5)group.getLayoutBlock();
 		// Equals max(start, trailing/2 + max(0, accumulated)). Example: trailing 10 and
 		// accumulated 4 give at least 9; a negative accumulated adds nothing.
 		return Math.max(start, info.getTrailingSpace() / 2 - Math.min(0, -accumulated));
 	}
 	
 	protected final @Override int adjustPosition(int start, int additionalHeight) {
-		isFloated();
+		isInContainer();
 		if (getContainer().getLayoutStyle().isFixedLayout())
 			return start;
 		if (hasUnbalancedBorders())
@@ -681,14 +681,14 @@ final class InlineLayout2 extends LayoutBox2 {
 	}
 	
 	final int computeTop() {
-		isFloated();
+		isInContainer();
 		GroupLayer group = (GroupLayer)getContainer();
-		if (!((LayoutNode5)group.getInfo()).isVerticalText())
+		if (!((LayoutNode5)group.getLayoutBlock()).isVerticalText())
 			return computeEndOffset();
 		int start = computeStartOffset() - group.getLeadingOffset();
 		// Orientation codes 1 and 5 share one formula and 3 another; any other code reports and
 		// returns 0.
-		switch (((TextProperties2)((LayoutNode5)group.getInfo()).getTextProps()).getBorderWidth()) {
+		switch (((TextProperties2)((LayoutNode5)group.getLayoutBlock()).getTextProps()).getBorderWidth()) {
 			case 1:
 			case 5:
 				return group.getTrailingOffset() - start - this.defaultOuter.getBottom();
@@ -705,7 +705,7 @@ final class InlineLayout2 extends LayoutBox2 {
 			return computeStartOffset();
 		GroupLayer group = (GroupLayer)getContainer();
 		int baseline = computeEndOffset() - group.getInnerHeight();
-		switch (((TextProperties2)((LayoutNode5)group.getInfo()).getTextProps()).getBorderWidth()) {
+		switch (((TextProperties2)((LayoutNode5)group.getLayoutBlock()).getTextProps()).getBorderWidth()) {
 			case 1:
 			case 5:
 				return group.getLeadingOffset() + baseline;

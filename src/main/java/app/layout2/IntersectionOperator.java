@@ -3,7 +3,7 @@ package app.layout2;
 final class IntersectionOperator extends NumericOperatorFunction
 {
     @Override
-    final int getPrecedence()
+    final int measure()
     {
         return 4;
     }

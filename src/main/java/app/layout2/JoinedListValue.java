@@ -24,6 +24,6 @@ abstract class JoinedListValue extends TextRunProcessor {
 	final void flushText() {
 		this.emitText(joinText(), false);
 		getTextParts().clear();
-		resetState();
+		clearText();
 	}
 }

@@ -68,7 +68,7 @@ final class LayoutBox6 extends BinaryTreeNode implements Finishable
 		}
 	}
 
-	private void attachNew(FieldStartNode start, FieldSeparatorNode vs, FieldEndNode options)
+	private void attachNew(GroupNode2 start, ElementNode2 vs, FlaggedShape options)
 	{
 		FieldBase f 
 			= CodecFactory.createWithContext(start, vs, options);
@@ -278,7 +278,7 @@ final class LayoutBox6 extends BinaryTreeNode implements Finishable
 	 * the following root-flagged boxes until the first other one. A null previous starts at state
 	 * 1.
 	 */
-	private boolean tryReplace(FieldStartNode node)
+	private boolean tryReplace(GroupNode2 node)
 	{
 		if (!hasFirst() || findRoot( getParent()).isLocked())
 		{
@@ -335,7 +335,7 @@ final class LayoutBox6 extends BinaryTreeNode implements Finishable
 		this.marked = marked;
 	}
 
-	final void attach(FieldStartNode node, FieldSeparatorNode vs, FieldEndNode options)
+	final void attach(GroupNode2 node, ElementNode2 vs, FlaggedShape options)
 	{
 		options.isFlagged();
 

@@ -13,9 +13,9 @@ import java.util.HashMap;
  */
 final class LayoutBuilder {
     private DocumentContext6 context;
-    private HashMap<LayoutItem2, DocumentNode3> nodeByElement = new HashMap();
-    private ArrayList<DocumentNode3> hierarchyNodes = new ArrayList();
-    private ArrayList<DocumentNode3> pendingNodes = new ArrayList();
+    private HashMap<LayoutItem2, KeyFeatures> nodeByElement = new HashMap();
+    private ArrayList<KeyFeatures> hierarchyNodes = new ArrayList();
+    private ArrayList<KeyFeatures> pendingNodes = new ArrayList();
 
     public LayoutBuilder(DocumentContext6 context) {
         this.context = context;
@@ -31,7 +31,7 @@ final class LayoutBuilder {
      * Children are built before this node is queued, so nested box nodes enter pendingNodes ahead
      * of their ancestors.
      */
-    private LayoutItem2 buildBoxNode(DocumentNode3 node) {
+    private LayoutItem2 buildBoxNode(KeyFeatures node) {
         TableStyleSheet element = new TableStyleSheet(this.context);
         initElement(element, node);
         addChildElements(element, node);
@@ -39,7 +39,7 @@ final class LayoutBuilder {
         return element;
     }
 
-    private LayoutItem2 buildRadialNode(DocumentNode3 node) {
+    private LayoutItem2 buildRadialNode(KeyFeatures node) {
         LayoutSolver element = new LayoutSolver(this.context);
         initElement(element, node);
         NodeConstraints.applyRadial(node);
@@ -47,7 +47,7 @@ final class LayoutBuilder {
         return element;
     }
 
-    private LayoutItem2 buildTreeNode(DocumentNode3 node) {
+    private LayoutItem2 buildTreeNode(KeyFeatures node) {
         ScheduledTask element = new ScheduledTask(this.context);
         initElement(element, node);
         NodeConstraints.applyTree(node);
@@ -59,7 +59,7 @@ final class LayoutBuilder {
      * Grid children are not built through addChildElements. Only a stack child in first place gets
      * an element, and it is attached as a listener.
      */
-    private LayoutItem2 buildGridNode(DocumentNode3 node) {
+    private LayoutItem2 buildGridNode(KeyFeatures node) {
         ConnectorShape element = new ConnectorShape(this.context);
         initElement(element, node);
         element.prepare();
@@ -77,14 +77,14 @@ final class LayoutBuilder {
     /**
      * Stack and flow nodes are leaves: their child nodes get no elements.
      */
-    private LayoutItem2 buildStackNode(DocumentNode3 node) {
+    private LayoutItem2 buildStackNode(KeyFeatures node) {
         ShapeTextLayout element = new ShapeTextLayout(this.context);
         initElement(element, node);
         NodeConstraints.applyStack(node);
         return element;
     }
 
-    private LayoutItem2 buildFlowNode(DocumentNode3 node) {
+    private LayoutItem2 buildFlowNode(KeyFeatures node) {
         ElementHandler element = new ElementHandler(this.context);
         initElement(element, node);
         NodeConstraints.applyFlow(node);
@@ -95,7 +95,7 @@ final class LayoutBuilder {
      * Throws if a node has no settings, if the algorithm is 2, 3, 4 or 6, or if it is any value
      * outside 0 to 9. Because building is recursive, one bad child aborts the whole build.
      */
-    private LayoutItem2 createLayoutElement(DocumentNode3 node) {
+    private LayoutItem2 createLayoutElement(KeyFeatures node) {
         StringHolder settings = node.settings;
         if (settings == null) {
             throw new IllegalStateException("Missing node algorithm.");
@@ -128,26 +128,26 @@ final class LayoutBuilder {
      * resolveReferences look nodes up. Each full-tree step finishes over all nodes before the next
      * one starts.
      */
-    private void runPasses(DocumentNode3 root) {
-        for (DocumentNode3 child : root.getAllNodes(false)) {
+    private void runPasses(KeyFeatures root) {
+        for (KeyFeatures child : root.getAllNodes(false)) {
             child.sectionProperties.resetMarkers();
         }
         root.styleResolver.runPass(61);
         root.styleResolver.runPass(16);
-        for (DocumentNode3 child2 : root.getAllNodes(false)) {
+        for (KeyFeatures child2 : root.getAllNodes(false)) {
             child2.styleResolver.resolveLocal();
         }
         // Only box nodes take part in this step, in the post-order that buildBoxNode produced.
-        for (DocumentNode3 child3 : this.pendingNodes) {
+        for (KeyFeatures child3 : this.pendingNodes) {
             child3.styleResolver.resolveBoxes(this.nodeByElement);
         }
-        for (DocumentNode3 child4 : root.getAllNodes(true)) {
+        for (KeyFeatures child4 : root.getAllNodes(true)) {
             child4.styleResolver.resolveReferences(this.nodeByElement);
         }
-        for (DocumentNode3 child5 : root.getAllNodes(true)) {
+        for (KeyFeatures child5 : root.getAllNodes(true)) {
             child5.styleResolver.computeSizes();
         }
-        for (DocumentNode3 child6 : root.getAllNodes(true)) {
+        for (KeyFeatures child6 : root.getAllNodes(true)) {
             child6.styleResolver.finish();
         }
     }
@@ -156,9 +156,9 @@ final class LayoutBuilder {
      * Reads the nodes nested under the node's parent, not under the node itself, so parentNode
      * must be set. The items are the elements already assigned by initElement.
      */
-    private static ArrayList<LayoutItem2> collectChildren(DocumentNode3 node) {
+    private static ArrayList<LayoutItem2> collectChildren(KeyFeatures node) {
         ArrayList<LayoutItem2> items = new ArrayList();
-        for (DocumentNode3 child : node.parentNode.getNestedNodes(false)) {
+        for (KeyFeatures child : node.parentNode.getNestedNodes(false)) {
             Lists.addAndGetIndex(items, child.sectionProperties);
         }
         return items;
@@ -192,8 +192,8 @@ final class LayoutBuilder {
         }
     }
 
-    private void addChildElements(LayoutBlock2 parent, DocumentNode3 children) {
-        for (DocumentNode3 child : children.childNodes) {
+    private void addChildElements(LayoutBlock2 parent, KeyFeatures children) {
+        for (KeyFeatures child : children.childNodes) {
             LayoutItem2 item = createLayoutElement(child);
             Lists.addAndGetIndex(parent.getChildren3(), item);
             item.setParent(parent);
@@ -204,7 +204,7 @@ final class LayoutBuilder {
      * node.settings must be non-null here, and createLayoutElement checks that first. When
      * footnotes is null, the element gets a one-item list holding headerPart.
      */
-    private void initElement(LayoutItem2 element, DocumentNode3 node) {
+    private void initElement(LayoutItem2 element, KeyFeatures node) {
         element.setFormat(node.headerPart);
         element.setListFormat(node.footerPart);
         element.setLabel(node.numbering.getLabel());
@@ -221,11 +221,11 @@ final class LayoutBuilder {
      * registered in nodeByElement but is not added to the parent's children, and its key is
      * replaced by the parent's connector key.
      */
-    private void attachParallelChild(ArrayList<DocumentNode3> nodes, ConnectorShape parent) {
+    private void attachParallelChild(ArrayList<KeyFeatures> nodes, ConnectorShape parent) {
         if (nodes == null || nodes.size() == 0) {
             return;
         }
-        DocumentNode3 child = nodes.get(0);
+        KeyFeatures child = nodes.get(0);
         if (child.settings.getStartOffset() != 9) {
             return;
         }
@@ -239,19 +239,19 @@ final class LayoutBuilder {
 
     private void assignChildLists() {
         // The cast holds because only buildGridNode adds to hierarchyNodes.
-        for (DocumentNode3 node : this.hierarchyNodes) {
+        for (KeyFeatures node : this.hierarchyNodes) {
             ((ConnectorShape) node.sectionProperties).setEndpoints(collectChildren(node));
         }
     }
 
     /**
-     * List numbering is applied after the element tree exists and before endpoints and style
+     * The node tree is logged after the element tree exists and before endpoints and style
      * passes. The root's element is returned through its sectionProperties link.
      */
     public final LayoutItem2 build() {
-        DocumentNode3 root = StyleTreeBuilder.build(this.context);
+        KeyFeatures root = StyleTreeBuilder.build(this.context);
         createLayoutElement(root);
-        this.context.getListContext().apply(root);
+        this.context.getListContext().logTree(root);
         assignChildLists();
         runPasses(root);
         return root.sectionProperties;

@@ -53,14 +53,14 @@ final class LayoutConverter {
                         if (nodeType != 17 && nodeType != 18) {
                             if (node instanceof Footnote) {
                                 table = (Footnote) node;
-                                run = MergeUtil.o(table, flags);
+                                run = MergeUtil.createProperties(table, flags);
                             } else if (node instanceof TextRunBase2) {
                                 table = (TextRunBase2) node;
-                                run = MergeUtil.o(table, flags);
+                                run = MergeUtil.createProperties(table, flags);
                             }
                         } else {
                             table = (ShapeBase) node;
-                            run = MergeUtil.o(table, flags);
+                            run = MergeUtil.createProperties(table, flags);
                         }
                     } else {
                         // mathElement
@@ -69,7 +69,7 @@ final class LayoutConverter {
                     }
                 } else {
                     // section
-                    run = MergeUtil.o(new NodeDelegate((Section2) node), flags);
+                    run = MergeUtil.createProperties(new NodeDelegate((Section2) node), flags);
                 }
             } else {
                 box = (StyledBox) node;
@@ -116,9 +116,9 @@ final class LayoutConverter {
             copy.setFontTable(props.getFontTable());
             copy.setPaddingData(props.getPaddingData());
             copy.setSpacingMap(props.getSpacingMap());
-            copy.setBorderSpacing(props.getBorderSpacing());
-            copy.setFontData(props.getShadingInfo());
-            copy.setFontEntry(props.getFontInfo());
+            copy.setFontEntry(props.getFontEntry());
+            copy.setFontData(props.getFontData());
+            copy.setShadingInfo(props.getShadingInfo());
             return copy;
         } else {
             return props;
@@ -129,24 +129,24 @@ final class LayoutConverter {
         return field.getLastCell().getLastStyledBox().createStyleWithFlags(i);
     }
 
-    private static PlayerSettings buildSection(FieldResult paragraph, DocumentContext ao, SourceData options) {
-        ParseContext parse = paragraph.z3().A3();
+    private static PlayerSettings buildSection(DocumentContext3 paragraph, DocumentContext ao, SourceData options) {
+        ParseContext parse = paragraph.getFirstRow().getData();
         PlayerSettings settings = new PlayerSettings(ao);
         ParagraphFormat3 w = settings.copySettings();
 
         settings.setLeftMargin(CoordinateCodec.T(TableLayout2.containerHeight(paragraph.getParentNode())));
         settings.setTopMargin(RangeCounter.b(paragraph));
 
-        settings.y(LineBuilder.isIgnorable(paragraph));
-        ScaleOverride oz = (ScaleOverride) paragraph.W3().c0(5107);
+        settings.setLocked(LineBuilder.isIgnorable(paragraph));
+        DeltaList oz = (DeltaList) paragraph.getProperties().getValue(5107);
         if (oz != null) {
-            settings.setListener(oz.Q0);
+            settings.setIntList(oz.deltas);
         }
 
-        settings.x(LineBuilder.hasNonZeroSpacing(paragraph));
+        settings.setVisible(LineBuilder.hasNonZeroSpacing(paragraph));
 
-        if (paragraph.z3().G3()) {
-            settings.setIndex(paragraph.z3().F3() * 50);
+        if (paragraph.getFirstRow().G3()) {
+            settings.setIndex(paragraph.getFirstRow().F3() * 50);
         }
 
         for (int i = 0; i < parse.getCount(); i++) {
@@ -182,7 +182,7 @@ final class LayoutConverter {
                     w.setLineSpacing(((Integer) o).intValue() * 50);
                     break;
                 case 4230:
-                    settings.B(((PreferredWidth) o).r());
+                    settings.setPlacement(((PreferredWidth) o).normalize());
                     break;
                 case 4240:
                     settings.setCompact((Boolean) o);
@@ -212,7 +212,7 @@ final class LayoutConverter {
             w.setDropCap(3);
         }
 
-        if (parse.Z1() && !hasAttr(paragraph, 18)) {
+        if (parse.isFloating() && !hasAttr(paragraph, 18)) {
             adjustWrap(w, 5);
             if (w.hasDropCap()) {
                 fixVerticalAlign(paragraph, parse, w);
@@ -229,9 +229,9 @@ final class LayoutConverter {
             }
         }
 
-        if (settings.M() && paragraph.W3().w2() == null) {
+        if (settings.isCompact() && paragraph.getProperties().getValueState() == null) {
             ValueState qz = new ValueState();
-            paragraph.W3().u2(qz);
+            paragraph.getProperties().setValueState(qz);
         }
 
         return PlayerSettings.resolve(settings);
@@ -329,7 +329,7 @@ final class LayoutConverter {
         o2.setFlag32(false);
         o2.setFlag128(s1 != null && needsBorderLine(box, ao, rb1) && PageRef.matchesAt(o2.getTextValue(), s1.charAt(0)));
         o2.setPrimary(isSimpleRun(box, z2));
-        return RunStyle.n0(o2);
+        return RunStyle.resolveOwner(o2);
     }
 
     private static RunStyle buildBlock(RunSource o, int i, DocumentContext ao, Node2 q, SourceData rb1) {
@@ -655,48 +655,50 @@ final class LayoutConverter {
 
     private static TextOptions buildPictureFrame(ShapeBase vb1, DocumentContext ao, SourceData rb1) {
         TextOptions p = new TextOptions(ao);
-        p.setAutoFit(vb1.w5().r1());
+        p.setAutoFit(vb1.isLocked());
 
-        boolean f1 = vb1.w5().f1();
-        boolean z = isDeepNested(vb1) && StyleSet2.d0(vb1.w5().n1());
+        boolean f1 = vb1.isFlag954();
+        boolean z = isDeepNested(vb1) && ParagraphFormat3.isWrapping(vb1.getWrapType());
         if (z) {
             f1 = false;
         }
 
-        p.setLeftInset(TextOptions.computeIndent(vb1.w5().n1(), vb1.w5().o1(), f1));
+        p.setLeftInset(TextOptions.computeIndent(vb1.getWrapType(), vb1.getSizeCode4154(), f1));
 
         if (vb1.N3() == 1) {
-            p.setLocked((Boolean) vb1.w5().b0(948));
+            p.setLocked((Boolean) vb1.getPropertyValue(948));
         } else {
             p.setLocked(false);
         }
 
         p.setLayout(null);
         p.getLayout();
-        if (vb1.w5().n1() != 0 && vb1.j1(SingleNodeHolder.class) != null) {
+        if (vb1.getWrapType() != 0 && vb1.j1(SingleNodeHolder.class) != null) {
             p.getLayout().setZIndex(0);
             p.getLayout().setDropCap(0);
         } else {
-            p.getLayout().setZIndex(vb1.w5().m1());
-            p.getLayout().setDropCap(vb1.w5().n1());
+            p.getLayout().setZIndex(vb1.getSizeCode4098());
+            p.getLayout().setDropCap(vb1.getWrapType());
         }
 
-        p.getLayout().setLineRule(vb1.w5().g1());
-        p.getLayout().setOutline(vb1.w5().l1());
-        p.getLayout().setWidowControl(vb1.w5().i1());
+        p.getLayout().setLineRule(vb1.getHorizontalAlignment());
+        p.getLayout().setOutline(vb1.getVerticalAlignment());
+        p.getLayout().setWidowControl(vb1.getHorizontalRelativeKind());
 
-        int j1 = vb1.w5().j1();
+        int j1 = vb1.getVerticalRelativeKind();
         if (!isDeepNested(vb1) && j1 == 7) {
             j1 = 6;
         }
         p.getLayout().setAlignment(j1);
 
-        p.getLayout().setLeftIndent(CoordinateCodec.P(vb1.w5().h1()));
-        p.getLayout().setRightIndent(CoordinateCodec.P(vb1.w5().k1()));
-        p.getLayout().setSpaceAfter(CoordinateCodec.P(vb1.B3()));
-        p.getLayout().setLineSpacing(CoordinateCodec.P(vb1.D3()));
-        p.getLayout().setTabStop(CoordinateCodec.P(vb1.C3()));
-        p.getLayout().setKeepNext(CoordinateCodec.P(vb1.A3()));
+        p.getLayout().setLeftIndent(CoordinateCodec.P(vb1.getLeft()));
+        p.getLayout().setRightIndent(CoordinateCodec.P(vb1.getTop()));
+        // ShapeBase's margin getters read the wrap distances 900 (left), 901 (top), 902 (right)
+        // and 903 (bottom) under other side names; the frame takes left, top, right, bottom.
+        p.getLayout().setSpaceAfter(CoordinateCodec.P(vb1.getMarginTop()));
+        p.getLayout().setLineSpacing(CoordinateCodec.P(vb1.getMarginRight()));
+        p.getLayout().setTabStop(CoordinateCodec.P(vb1.getMarginLeft()));
+        p.getLayout().setKeepNext(CoordinateCodec.P(vb1.getMarginBottom()));
         p.getLayout().setPageBreak(vb1.u3());
 
         fixBorderStyle(p.getLayout());
@@ -706,7 +708,7 @@ final class LayoutConverter {
         }
 
         p.setLayout(ParagraphFormat3.resolveFormat(p.getLayout()));
-        p.setTopInset(vb1.getZeroPadding());
+        p.setTopInset(vb1.getWrapKind());
         return p;
     }
 
@@ -763,12 +765,12 @@ final class LayoutConverter {
             }
         } else {
             for (int i2 = 0; i2 < i; i2++) {
-                tabPositions[i2] = q.getColumnList().a(i2).e() * 50;
+                tabPositions[i2] = q.getColumnList().getItem(i2).getSpaceAfter() * 50;
             }
 
             minTab = Integer.MAX_VALUE;
             for (int i2 = 0; i2 < i; i2++) {
-                tabStops[i2] = q.getColumnList().a(i2).f() * 50;
+                tabStops[i2] = q.getColumnList().getItem(i2).getWidth() * 50;
                 minTab = Math.min(minTab, tabStops[i2]);
             }
         }
@@ -776,7 +778,7 @@ final class LayoutConverter {
         box.setAlignment(q.getPageColumns());
         box.setOutlineLevel(q.getPageWidth() * 50);
         box.setNumberingId(q.getPageHeight() * 50);
-        box.setNumberingLevel(rb1.w3().W());
+        box.setNumberingLevel(rb1.getPageSetup().W());
         box.setLineSpacing(q.getMarginTop() * 50);
         box.setLeftCharIndent(q.getMarginRight() * 50);
         box.setRightCharIndent(q.getMarginBottom() * 50);
@@ -813,12 +815,12 @@ final class LayoutConverter {
         box.setFrameWidth(q.getMaxLines());
         box.setFrameHeight(q.getSpacingBefore());
         box.setFrameX(q.getSpacingAfter());
-        ValueProxy z = rb1.w3().h();
+        ValueProxy z = rb1.getPageSetup().getPrintHelper();
         box.setFrameY(z.getLocation());
         box.setFrameWrap(z.getOffset());
         box.setFrameAnchor(z.getIndex());
         box.setTableWidth(z.getDepth());
-        box.setSnapToGrid(rb1.w3().z());
+        box.setSnapToGrid(rb1.getPageSetup().z());
         box.setShading(computeWidth(q.getPaddingTop(), i));
 
         StyleSlots slots = new StyleSlots(ao, false);
@@ -897,7 +899,7 @@ final class LayoutConverter {
         boolean hasCellPadding = fb1.getAncestorOfType(18) != null;
         boolean g = isDeepNested(fb1);
         if (g && !hasCellPadding) {
-            s.setPadding(fb1.getRootNode().z3().A3().D1());
+            s.setPadding(fb1.getRootNode().getFirstRow().getData().getTableAlignment());
         }
 
         if (s.isVisible() && g) {
@@ -931,57 +933,57 @@ final class LayoutConverter {
 
     private static StyleData buildPageSettings(Document m2, DocumentContext ao) {
         StyleData x = new StyleData(ao);
-        x.setRank(CoordinateCodec.P(m2.C4()));
-        x.setSorted(!m2.getCompatibilityOptions().I());
+        x.setRank(CoordinateCodec.P(m2.getRangeSet().defaultTabStop / 20.0));
+        x.setSorted(!m2.getCompatibilityOptions().getOption27());
         x.setReady(!m2.getRangeSet().b1);
         x.setRendered(!m2.getRangeSet().a1);
         x.setSwapped(m2.getRangeSet().G1);
         x.setTracked(!m2.getRangeSet().c1);
         x.setDepth(m2.getRangeSet().m1);
-        x.setNumbered(m2.getRangeSet().compatibility.V());
-        x.setExpandable(m2.getRangeSet().compatibility.w());
-        x.setSelectable(m2.getRangeSet().compatibility.M());
-        x.setVisible(m2.getRangeSet().compatibility.w());
-        x.setOrdered(!m2.getCompatibilityOptions().v());
-        x.setIndexed(m2.getCompatibilityOptions().A());
-        x.setFixed(m2.getCompatibilityOptions().i0());
+        x.setNumbered(m2.getRangeSet().compatibility.getOption28());
+        x.setExpandable(m2.getRangeSet().compatibility.getOption62());
+        x.setSelectable(m2.getRangeSet().compatibility.getOption18());
+        x.setVisible(m2.getRangeSet().compatibility.getOption62());
+        x.setOrdered(!m2.getCompatibilityOptions().getOption60());
+        x.setIndexed(m2.getCompatibilityOptions().getOption33());
+        x.setFixed(m2.getCompatibilityOptions().getOption52());
         x.setLabel(m2.getRangeSet().V1);
         x.setTitle(m2.getRangeSet().U1);
         x.setWeight(m2.getRangeSet().T1);
         x.setActive(m2.getRangeSet().S1);
-        x.setStale(m2.getCompatibilityOptions().b());
-        x.setReadOnly(m2.getCompatibilityOptions().h0() || isBorderKind(m2.getLoadFormat()));
-        x.setMarked(m2.getCompatibilityOptions().c());
-        x.setEnabled(m2.getCompatibilityOptions().K());
-        x.setSticky(m2.getCompatibilityOptions().T());
-        x.setFlagA(m2.getCompatibilityOptions().x());
-        x.setItalic(m2.getCompatibilityOptions().p());
-        x.setBold(m2.getCompatibilityOptions().o());
-        x.setHidden(m2.getCompatibilityOptions().L());
+        x.setStale(m2.getCompatibilityOptions().getOption38());
+        x.setReadOnly(m2.getCompatibilityOptions().getOption57() || isBorderKind(m2.getLoadFormat()));
+        x.setMarked(m2.getCompatibilityOptions().getOption53());
+        x.setEnabled(m2.getCompatibilityOptions().getOption1());
+        x.setSticky(m2.getCompatibilityOptions().getOption59());
+        x.setFlagA(m2.getCompatibilityOptions().getOption46());
+        x.setItalic(m2.getCompatibilityOptions().getOption43());
+        x.setBold(m2.getCompatibilityOptions().getOption12());
+        x.setHidden(m2.getCompatibilityOptions().getOption0());
         x.setPlain(isSpecialPage(m2));
-        x.setPrintable(m2.getCompatibilityOptions().d());
-        x.setStrikeout(m2.getCompatibilityOptions().s());
-        x.setDefault(m2.getCompatibilityOptions().s0());
+        x.setPrintable(m2.getCompatibilityOptions().getOption45());
+        x.setStrikeout(m2.getCompatibilityOptions().getOption47());
+        x.setDefault(m2.getCompatibilityOptions().getOption29());
         CircularOptions p = m2.getRangeSet().hyphenationOptions;
         x.setCapitals(p.isReversed());
         x.setWidth(p.getSweepAngle() * 50);
         x.setHeight(p.getStartAngle());
         x.setKerned(!p.isEnabled());
         x.setScaleValue(m2.getCompatibilityOptions().getCompatMode());
-        x.setExpanded(m2.getCompatibilityOptions().a0());
-        x.setNested(m2.getCompatibilityOptions().i() && x.isPlain());
+        x.setExpanded(m2.getCompatibilityOptions().getOption22());
+        x.setNested(m2.getCompatibilityOptions().getOption6() && x.isPlain());
         x.setUnderline(m2.getRangeSet().Q1);
         x.setStrokeWidth(m2.getRangeSet().R1);
-        x.setDirty(m2.getCompatibilityOptions().k0());
-        x.setSelected(m2.getCompatibilityOptions().J());
-        x.setCollapsed(m2.getCompatibilityOptions().X());
+        x.setDirty(m2.getCompatibilityOptions().getOption63());
+        x.setSelected(m2.getCompatibilityOptions().getOption19());
+        x.setCollapsed(m2.getCompatibilityOptions().getOption16());
         x.setOpacity(m2.getLoadFormat());
-        x.setFlipped(m2.getCompatibilityOptions().C());
-        x.setHoverable(m2.getCompatibilityOptions().h());
+        x.setFlipped(m2.getCompatibilityOptions().getOption49());
+        x.setHoverable(m2.getCompatibilityOptions().getOption64());
         x.setAutoSize(!m2.getRangeSet().Z2);
         x.setWrapped(m2.getCompatibilityOptions().v0());
-        x.setLocked(m2.getCompatibilityOptions().D());
-        x.setFocused(m2.getCompatibilityOptions().b0());
+        x.setLocked(m2.getCompatibilityOptions().getOption39());
+        x.setFocused(m2.getCompatibilityOptions().getOption11());
         ElementNode gc1 = m2.getStyleCollection().findStyleByIdentifier(0, false);
         x.setPadding(CoordinateCodec.O(((Integer) getAttrOrDefault(gc1, 190)).intValue()));
         x.setIndent(((Integer) getAttrOrDefault(gc1, 150)).intValue() * 50);
@@ -1014,7 +1016,7 @@ final class LayoutConverter {
         }
 
         if (!fb1.getData().E1() && kn.O1() > 0) {
-            y.setFill(PreferredWidth.s(kn.O1()));
+            y.setFill(PreferredWidth.fromTwips(kn.O1()));
         }
     }
 
@@ -1065,12 +1067,12 @@ final class LayoutConverter {
         }
     }
 
-    private static void fixVerticalAlign(FieldResult nc1, ParseContext cz, ParagraphFormat3 w) {
+    private static void fixVerticalAlign(DocumentContext3 nc1, ParseContext cz, ParagraphFormat3 w) {
         if (isDeepNested(nc1)) {
             return;
         }
 
-        boolean v = cz.hasProperty(4190) && isSet(cz.V2());
+        boolean v = cz.hasProperty(4190) && isSet(((Integer) cz.getValue(4190)).intValue());
         if (v) {
             return;
         }
@@ -1208,7 +1210,7 @@ final class LayoutConverter {
 
     private static void applyPadding(RunStyle o, CompatSettings r1, SourceData rb1) {
         if (!rb1.R()) {
-            o.V(r1.p0(), r1.g0());
+            o.V(r1.getOption48(), r1.getOption14());
         }
     }
 
@@ -1342,7 +1344,7 @@ final class LayoutConverter {
     }
 
     private static boolean isShownFlag(IndexedStore3 kf) {
-        return ((BoolExpr) MergeUtil.q(kf, 130, 0)).toBoolean();
+        return MergeUtil.getFlag(kf, 130);
     }
 
     private static TextProperties2 buildRowAttrs(Node2 q, DocumentContext ao, SourceData rb1) {
@@ -1365,15 +1367,15 @@ final class LayoutConverter {
         applyTableAttr(kn, 3100, y, cz);
 
         for (int i = 0; i < kn.getCount(); i++) {
-            int s = kn.s(i);
-            Object o = kn.w(i);
+            int s = kn.keyAt(i);
+            Object o = kn.valueAt(i);
             if (o == null) {
                 continue;
             }
 
             switch (s) {
                 case 3020:
-                    y.setFill(kn.I1());
+                    y.setFill(kn.getFill());
                     applyListIndex(q, kn, y);
                     break;
                 case 3030:
@@ -1414,7 +1416,7 @@ final class LayoutConverter {
     }
 
     private static boolean isSpecialPage(Document m2) {
-        return m2.getCompatibilityOptions().n0() || matchesGb2312(m2.getRangeSet().W1) || FontRef.isSymbolFont(m2.s4(), (FontRef) m2.getStyleCollection().X().e(235))
+        return m2.getCompatibilityOptions().getOption31() || matchesGb2312(m2.getRangeSet().W1) || FontRef.isSymbolFont(m2.s4(), (FontRef) m2.getStyleCollection().X().e(235))
                 || m2.getLoadFormat() == 62;
     }
 
@@ -1481,7 +1483,7 @@ final class LayoutConverter {
         } else {
             if (ma1.isInCell() && ma1.Q1() == null) {
                 LayoutNode fb1 = ma1.getParentCell().getParentLayoutNode();
-                if (!(fb1.getData().N1() || fb1.getRootNode().z3().A3().N1())) {
+                if (!(fb1.getData().N1() || fb1.getRootNode().getFirstRow().getData().N1())) {
                     return false;
                 }
             }
@@ -1643,7 +1645,7 @@ final class LayoutConverter {
         }
     }
 
-    final PlayerSettings buildSectionFor(FieldResult nc1) {
+    final PlayerSettings buildSectionFor(DocumentContext3 nc1) {
         return buildSection(nc1, document, options);
     }
 

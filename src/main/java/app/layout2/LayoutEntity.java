@@ -269,6 +269,13 @@ abstract class LayoutEntity extends MessageHandler implements Cloneable {
         return getSession();
     }
 
+    /**
+     * The model node this entity lays out (its session), as the text story it flows in.
+     */
+    final TextColumnLayout getColumnLayout() {
+        return (TextColumnLayout) getSession();
+    }
+
     CompositeLayoutEntity copyAndInsert() {
         CompositeLayoutEntity copy = (CompositeLayoutEntity) copyShallow();
         getSession().attachCopy(this, previousNode, copy, true);

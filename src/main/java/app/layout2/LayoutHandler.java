@@ -247,7 +247,7 @@ final class LayoutHandler extends NodeVisitor9 {
         this.columnBandSize = this.inheritedContext.getColumnBandSize();
         // Set only when the field descends from the root and the style has a first-row override.
         this.excludeFirstRow = field.isDescendantOfRoot() && this.styleSlots[1] != null;
-        applyLookFlags(field.getData().getFlagBits());
+        applyLookFlags(field.getData().getLookFlags());
         this.rowIndex = 0;
         return 0;
     }

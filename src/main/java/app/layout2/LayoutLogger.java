@@ -101,9 +101,9 @@ final class LayoutLogger {
 	/**
 	 * Depth-first, parent before children.
 	 */
-	private static void dumpTree(DocumentNode3 area) {
+	private static void dumpTree(KeyFeatures area) {
 		describeArea(area.sectionProperties);
-		for (DocumentNode3 child : area.children)
+		for (KeyFeatures child : area.childNodes)
 			dumpTree(child);
 	}
 
@@ -160,7 +160,7 @@ final class LayoutLogger {
 		this.enabled = disabled;
 	}
 
-	public final void logTree(DocumentNode3 area) {
+	public final void logTree(KeyFeatures area) {
 		if (enabled)
 			return;
 		dumpTree(area);

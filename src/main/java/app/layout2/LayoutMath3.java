@@ -133,7 +133,7 @@ final class LayoutMath3 {
                 // max(20 - 10, 4) + 10 = 20.
                 if (node.isTrailingEdge()) {
                     offset *= 2;
-                    final int slotWidth = ((LayoutBox)node.getBox()).getStyle().getBoxInfo().getSlot(1).getWidth() / 2;
+                    final int slotWidth = (int) (((LayoutBox)node.getBox()).getStyle().getBoxInfo().getSlot(1).getWidth() / 2);
                     return baseStart + Math.max(slotWidth - offset, minInset) + offset;
                 }
                 return baseStart + minInset + offset;
@@ -362,7 +362,7 @@ final class LayoutMath3 {
         if (layoutProps == null || layoutProps.getFontSettings() == null || layoutProps.getFontSettings().getSlot(slot) == null) {
             return 0;
         }
-        return layoutProps.getFontSettings().getSlot(slot).getWidth();
+        return (int) layoutProps.getFontSettings().getSlot(slot).getWidth();
     }
 
     /**

@@ -126,7 +126,6 @@ public class LayoutNode extends ContentNode4<PropertyElement>
 		return false;
 	}
 
-	@Override
 	@Deprecated
 	public void clearStyles() {
 
@@ -163,7 +162,6 @@ public class LayoutNode extends ContentNode4<PropertyElement>
 		this.height = height;
 	}
 
-	@Override
 	@Deprecated
 	public IndexedStyle getFirstStyle() {
 		return this.data.firstStyle();
@@ -202,13 +200,11 @@ public class LayoutNode extends ContentNode4<PropertyElement>
 		return true;
 	}
 
-	@Override
 	@Deprecated
 	public CloneableNode getSecondCloneable() {
 		return this.data.secondCloneable();
 	}
 
-	@Override
 	@Deprecated
 	public Object getInheritedAttribute(int id) {
 
@@ -221,48 +217,40 @@ public class LayoutNode extends ContentNode4<PropertyElement>
 		return ParseContext.getDefault(id);
 	}
 
-	@Override
 	@Deprecated
 	public void setSecondStyle(IndexedStyle style) {
 		this.data.put(15, style);
 	}
 
-	@Override
 	@Deprecated
 	public void setDirectAttribute(int id, Object property) {
 		this.data.put(id, property);
 	}
 
-	@Override
 	final String getTerminator() {
 		return ControlChars.charBel;
 	}
 
-	@Override
 	@Deprecated
 	public CloneableNode getFirstCloneable() {
 		return this.data.firstCloneable();
 	}
 
-	@Override
 	@Deprecated
 	public void setFirstCloneable(CloneableNode node) {
 		this.data.put(12, node);
 	}
 
-	@Override
 	@Deprecated
 	public void clearAttributes() {
 		this.data.clear();
 	}
 
-	@Override
 	@Deprecated
 	public void setSecondCloneable(CloneableNode node) {
 		this.data.put(14, node);
 	}
 
-	@Override
 	@Deprecated
 	public IndexedStyle getSecondStyle() {
 		return this.data.secondStyle();
@@ -289,7 +277,6 @@ public class LayoutNode extends ContentNode4<PropertyElement>
 		return visitor.visitLayoutNodeAfter(this);
 	}
 
-	@Override
 	@Deprecated
 	public Object getDirectAttribute(int id) {
 		return this.data.getDirect(id);
@@ -310,7 +297,6 @@ public class LayoutNode extends ContentNode4<PropertyElement>
 		return clone;
 	}
 
-	@Override
 	@Deprecated
 	public void setFirstStyle(IndexedStyle style) {
 		this.data.put(13, style);
@@ -321,7 +307,6 @@ public class LayoutNode extends ContentNode4<PropertyElement>
 		return super.getText();
 	}
 
-	@Override
 	@Deprecated
 	public void resetAttributes() {
 		this.data.resetToDefaults();

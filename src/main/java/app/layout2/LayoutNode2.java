@@ -297,7 +297,7 @@ class LayoutNode2 {
      * attribute 400 is also set directly.
      */
     private static boolean isHidden(RunSource styleProperties4) {
-        return (!styleProperties4.containsKey(235) || !ObjectUtils.equalsNullSafe((FontRef) styleProperties4.getLocal(235), FontRef.ofThemeIndex(131075)) || !styleProperties4.containsKey(400)) && styleProperties4.hasAnyAttribute(RunSource.fontIds);
+        return (!styleProperties4.containsKey(235) || !ObjectUtils.equalsNullSafe((FontRef) styleProperties4.getLocal(235), FontRef.ofThemeIndex(131075)) || !styleProperties4.containsKey(400)) && styleProperties4.containsAny(RunSource.fontIds);
     }
 
     /**
@@ -715,6 +715,14 @@ class LayoutNode2 {
 
     final void setBaseline(float f) {
         this.baseline = f;
+    }
+
+    /**
+     * Whether the node lays out inline (the non-block variant), so an empty one still takes the
+     * size of the font's default glyph.
+     */
+    final boolean isInlineMode() {
+        return !this.isBlock;
     }
 
     final RunSource getContext() {

@@ -142,7 +142,7 @@ class LayoutNode6 extends Span implements Labeled, Measurable {
 	}
 
 	@Override
-	final boolean isCollapsibleNode() {
+	final boolean isCollapsible() {
 		return this.getSpanKind() == 5121;
 	}
 
@@ -344,7 +344,7 @@ class LayoutNode6 extends Span implements Labeled, Measurable {
 	final int getMaxWidth() {
 		if (this.isHidden()) {
 			return 0;
-		} else if (this.isCollapsibleNode()) {
+		} else if (this.isCollapsible()) {
 			// Collapsible spans (kind 5121) take the page size, rounded.
 			return SizeMath.roundToInt(this.getDocument().getLocaleSettings().getPageSize());
 		} else {

@@ -510,7 +510,7 @@ final class LayoutPass2 {
         Paragraph paragraph = this.root;
         paragraph.setIntrinsicWidth(LayoutMath.getIntrinsicWidth((LayoutBox) paragraph.getModel()));
         Paragraph paragraph2 = this.root;
-        paragraph2.setFinalPosition(LayoutMath.computeFinalPosition(paragraph2));
+        paragraph2.setFinalPosition(LayoutMath.computeX(paragraph2));
         this.root.commitPosition();
     }
 

@@ -443,4 +443,364 @@ final class LayoutSettings2 implements Cloneable {
       return bottomMargin;
    }
 
+   /*
+    * 3-D render settings filled by ShapeMapper from a shape's c3D* properties or a text box's
+    * scene: camera and lights, rotation, scale, extrusion frame and line.
+    */
+   private float width;
+
+   private float lineWidth;
+
+   private int lineType;
+
+   private int lineCap;
+
+   private float rotation;
+
+   private float rotationX;
+
+   private float rotationY;
+
+   private float rotationZ;
+
+   private float scaleX = 1.0f;
+
+   private float scaleY = 1.0f;
+
+   private long center;
+
+   private long origin;
+
+   private Point3 offset3D = new Point3();
+
+   private Point3 cameraPosition = new Point3();
+
+   private Point3 lightPosition = new Point3();
+
+   private float keyIntensity;
+
+   private float fillIntensity;
+
+   private boolean lightingEnabled;
+
+   private float lightingAmount;
+
+   private Color2 lightColor = new Color2(0);
+
+   private Color2 glyphColor = new Color2(0);
+
+   private float brightness;
+
+   private float contrast;
+
+   private int shapeKind;
+
+   private float baseOffset;
+
+   private float baselineOffset;
+
+   private double opacity = 1.0d;
+
+   private int geometryMode;
+
+   private boolean presetFlag;
+
+   private float frameWidth;
+
+   private float frameHeight;
+
+   private float insetLeft;
+
+   private float insetTop;
+
+   private boolean textBox;
+
+   final void setWidth(float width1) {
+      this.width = width1;
+   }
+
+   final float getWidth() {
+      return width;
+   }
+
+   final void setLineWidth(float lineWidth1) {
+      this.lineWidth = lineWidth1;
+   }
+
+   final float getLineWidth() {
+      return lineWidth;
+   }
+
+   final int getLineType() {
+      return lineType;
+   }
+
+   final void setLineCap(int lineCap1) {
+      this.lineCap = lineCap1;
+   }
+
+   final int getLineCap() {
+      return lineCap;
+   }
+
+   final void setRotation(float rotation1) {
+      this.rotation = rotation1;
+   }
+
+   final float getRotation() {
+      return rotation;
+   }
+
+   final void setRotationX(float rotationX1) {
+      this.rotationX = rotationX1;
+   }
+
+   final float getRotationX() {
+      return rotationX;
+   }
+
+   final void setRotationY(float rotationY1) {
+      this.rotationY = rotationY1;
+   }
+
+   final float getRotationY() {
+      return rotationY;
+   }
+
+   final void setRotationZ(float rotationZ1) {
+      this.rotationZ = rotationZ1;
+   }
+
+   final float getRotationZ() {
+      return rotationZ;
+   }
+
+   final void setScaleX(float scaleX1) {
+      this.scaleX = scaleX1;
+   }
+
+   final float getScaleX() {
+      return scaleX;
+   }
+
+   final void setScaleY(float scaleY1) {
+      this.scaleY = scaleY1;
+   }
+
+   final float getScaleY() {
+      return scaleY;
+   }
+
+   /**
+    * The center of rotation as a packed point (PackedPoint.pack).
+    */
+   final void setCenter(long center1) {
+      this.center = center1;
+   }
+
+   final long getCenter() {
+      return center;
+   }
+
+   /**
+    * The origin as a packed point (PackedPoint.pack).
+    */
+   final void setOrigin(long origin1) {
+      this.origin = origin1;
+   }
+
+   final long getOrigin() {
+      return origin;
+   }
+
+   final void setOffset3D(Point3 offset3D1) {
+      this.offset3D = offset3D1;
+   }
+
+   final Point3 getOffset3D() {
+      return offset3D;
+   }
+
+   final void setCameraPosition(Point3 cameraPosition1) {
+      this.cameraPosition = cameraPosition1;
+   }
+
+   final Point3 getCameraPosition() {
+      return cameraPosition;
+   }
+
+   final void setLightPosition(Point3 lightPosition1) {
+      this.lightPosition = lightPosition1;
+   }
+
+   final Point3 getLightPosition() {
+      return lightPosition;
+   }
+
+   final void setKeyIntensity(float keyIntensity1) {
+      this.keyIntensity = keyIntensity1;
+   }
+
+   final float getKeyIntensity() {
+      return keyIntensity;
+   }
+
+   final void setFillIntensity(float fillIntensity1) {
+      this.fillIntensity = fillIntensity1;
+   }
+
+   final float getFillIntensity() {
+      return fillIntensity;
+   }
+
+   final void setLightingEnabled(boolean lightingEnabled1) {
+      this.lightingEnabled = lightingEnabled1;
+   }
+
+   final boolean isLightingEnabled() {
+      return lightingEnabled;
+   }
+
+   final void setLightingAmount(float lightingAmount1) {
+      this.lightingAmount = lightingAmount1;
+   }
+
+   final float getLightingAmount() {
+      return lightingAmount;
+   }
+
+   final void setLightColor(Color2 lightColor1) {
+      this.lightColor = lightColor1;
+   }
+
+   final Color2 getLightColor() {
+      return lightColor;
+   }
+
+   final void setGlyphFont(Color2 glyphColor1) {
+      this.glyphColor = glyphColor1;
+   }
+
+   final Color2 getGlyphFont() {
+      return glyphColor;
+   }
+
+   final void setBrightness(float brightness1) {
+      this.brightness = brightness1;
+   }
+
+   final float getBrightness() {
+      return brightness;
+   }
+
+   final void setContrast(float contrast1) {
+      this.contrast = contrast1;
+   }
+
+   final float getContrast() {
+      return contrast;
+   }
+
+   final void setShapeKind(int shapeKind1) {
+      this.shapeKind = shapeKind1;
+   }
+
+   final int getShapeKind() {
+      return shapeKind;
+   }
+
+   final void setBaseOffset(float baseOffset1) {
+      this.baseOffset = baseOffset1;
+   }
+
+   final float getBaseOffset() {
+      return baseOffset;
+   }
+
+   final void setBaselineOffset(float baselineOffset1) {
+      this.baselineOffset = baselineOffset1;
+   }
+
+   final float getBaselineOffset() {
+      return baselineOffset;
+   }
+
+   final void setOpacity(double opacity1) {
+      this.opacity = opacity1;
+   }
+
+   final double getOpacity() {
+      return opacity;
+   }
+
+   final void setGeometryMode(int geometryMode1) {
+      this.geometryMode = geometryMode1;
+   }
+
+   final int getGeometryMode() {
+      return geometryMode;
+   }
+
+   final void setPresetFlag(boolean presetFlag1) {
+      this.presetFlag = presetFlag1;
+   }
+
+   final boolean isPresetFlag() {
+      return presetFlag;
+   }
+
+   final void setFrameWidth(float frameWidth1) {
+      this.frameWidth = frameWidth1;
+   }
+
+   final float getFrameWidth() {
+      return frameWidth;
+   }
+
+   final void setFrameHeight(float frameHeight1) {
+      this.frameHeight = frameHeight1;
+   }
+
+   final float getFrameHeight() {
+      return frameHeight;
+   }
+
+   final void setInsetLeft(float insetLeft1) {
+      this.insetLeft = insetLeft1;
+   }
+
+   final float getInsetLeft() {
+      return insetLeft;
+   }
+
+   final void setInsetTop(float insetTop1) {
+      this.insetTop = insetTop1;
+   }
+
+   final float getInsetTop() {
+      return insetTop;
+   }
+
+   /**
+    * Drops the extrusion frame and line before a new fill is applied: the type goes back to 0 and
+    * the widths to unset (NaN, see MathUtil.isUnset).
+    */
+   final void resetFill() {
+      this.lineType = 0;
+      this.lineWidth = Float.NaN;
+      this.frameWidth = Float.NaN;
+      this.frameHeight = Float.NaN;
+   }
+
+   /**
+    * Marks the settings as those of a text box.
+    */
+   final void setFlag(boolean textBox1) {
+      this.textBox = textBox1;
+   }
+
+   final boolean isTextBox() {
+      return textBox;
+   }
+
 }

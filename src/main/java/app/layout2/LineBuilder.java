@@ -60,7 +60,7 @@ final class LineBuilder
     private static StyledBox findAncestorBlock(DocumentContext3 context) {
         DocumentContext3 p1;
         ContentNode4 p2;
-        for (p1 = context, p2 = p1; p2 != null && p2.getKind() == 5; p2 = p1.getCurrentRow().getFirstElement().getParent()) {
+        for (p1 = context, p2 = p1; p2 != null && p2.getKind() == 5; p2 = p1.getFirstRow().getFirstElement().getParent()) {
             p1 = (DocumentContext3)p2;
             if (!p1.isTransparent()) {
                 break;
@@ -93,10 +93,10 @@ final class LineBuilder
     }
 
     private void layoutLines(DocumentContext3 context) {
-        context.getCurrentRow().getBorders().isEmpty();
+        context.getFirstRow().getBorders().isEmpty();
         boolean allowRelayout = this.needsRelayout;
         // -1 means the solver is not bound to a column.
-        int column = context.isColumnBound() ? context.getCurrentRow().getIndex() : -1;
+        int column = context.isColumnBound() ? context.getFirstRow().getIndex() : -1;
         TableWidthSolver solver = new TableWidthSolver(this.mergedStyle, this.groups, column, false, this.verticalMode);
         boolean forced = false;
         boolean overflow = false;
@@ -122,7 +122,7 @@ final class LineBuilder
      * that cannot span. Break flags count only for header rows.
      */
     private static boolean hasPendingBreak(DocumentContext3 context) {
-        FieldNode current = context.getCurrentRow();
+        LayoutNode current = context.getFirstRow();
         if (current == null) {
             return false;
         }
@@ -268,7 +268,7 @@ final class LineBuilder
      * state if needed.
      */
     static void refreshLayout(DocumentContext3 ctx, boolean fromStyle) {
-        if (ctx.getCurrentRow() == null) {
+        if (ctx.getFirstRow() == null) {
             return;
         }
         ValueState state = ctx.getProperties().getValueState();
@@ -281,7 +281,7 @@ final class LineBuilder
             return;
         }
 
-        if (ctx.getCurrentRow().getBorders().isEmpty()) {
+        if (ctx.getFirstRow().getBorders().isEmpty()) {
             return;
         }
 
@@ -297,7 +297,7 @@ final class LineBuilder
         int spaceEnd = RangeCounter.getSpaceEnd(context);
         int textWidth = RangeCounter.getTextWidth(context, spaceEnd);
         int paraIndent = CoordinateCodec.decode(context.getIndent());
-        int cellIndex = context.getCurrentRow().getIndex();
+        int cellIndex = context.getFirstRow().getIndex();
         int listIndent = 0;
 
         // List indent is the larger of the element indent and half its available width. For
@@ -305,7 +305,7 @@ final class LineBuilder
         if (context.getOwnerNode().getSettings().layoutOptions.ignoresIndent() || context.isSplit()) {
             listIndent = 0;
         } else {
-            PropertyElement tableProp = context.getCurrentRow().getFirstElement();
+            PropertyElement tableProp = context.getFirstRow().getFirstElement();
             int avail = MathUtil.divide(RangeCounter.getAvailableWidth(tableProp), 2);
             listIndent = Math.max(RangeCounter.getIndent(tableProp), avail);
         }

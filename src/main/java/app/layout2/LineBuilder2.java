@@ -93,7 +93,7 @@ final class LineBuilder2 {
                 done = prev == NodeCursor.prevSibling((Span) context.getFirstNode());
             } else if (kc == null || !kc.checkTrailing(cursor)) {
                 if (isInlineContext()) {
-                    done = !cursor.current().isCollapsibleNode();
+                    done = !cursor.current().isCollapsible();
                 } else {
                     done = !(prev != null && prev.isBlockTag() && context.getState().isAutoWidth());
                 }
@@ -424,12 +424,12 @@ final class LineBuilder2 {
                     && (kc == null || !kc.checkLeadingEnd(series))) {
                 if (styleData.isWide()) {
                     boolean skip = series.current().hasPrecedingMark()
-                            && (series.current().isCollapsibleNode()
+                            && (series.current().isCollapsible()
                                     || series.current() == indexNode);
                     if (!skip) {
                         listItem.setCurrent(series.current());
                         if (series.current().hasPrecedingMark()) {
-                            series.current().isCollapsibleNode();
+                            series.current().isCollapsible();
                             listItem.retreat();
                         }
                         return;

@@ -99,7 +99,7 @@ final class LineLayout3 {
         Span last = node.findRunOfType(true, true);
 
         // There is no null check, so a non-collapsible span must be reachable.
-        while (last.isCollapsibleNode())
+        while (last.isCollapsible())
             last = NodeCursor.prevSibling((Span) last.next());
 
         last.getParent();

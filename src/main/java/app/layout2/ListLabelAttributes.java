@@ -6,7 +6,7 @@ import app.core.Casts;
 /**
  * Attributes and text of a paragraph's list label.
  */
-public class ListLabelAttributes implements FieldSource
+public class ListLabelAttributes implements IndexedStore3
 {
     private StyledBox run;
     private ListFormat listFormat;
@@ -118,7 +118,7 @@ public class ListLabelAttributes implements FieldSource
 
     @Override
     @Deprecated
-    public void reset4()
+    public void clearEntries()
     {
         ParagraphFormat paragraph = this.listFormat.getCurrentFormat();
         if (paragraph == null)
@@ -131,7 +131,7 @@ public class ListLabelAttributes implements FieldSource
 
     @Override
     @Deprecated
-    public void removeAt2(int key)
+    public void removeEntry(int key)
     {
         ParagraphFormat paragraph = this.listFormat.getCurrentFormat();
         if (paragraph == null)

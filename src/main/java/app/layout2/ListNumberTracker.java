@@ -329,13 +329,13 @@ final class ListNumberTracker {
 			return buildForFormat(2, '.', true, 0);
 		case 53: {
 			EscapedText escape = (EscapedText) node.toRange();
-			int formatNumber = escape.getSettings().getSwitches().getNumber(0);
+			int formatNumber = escape.getSettings().getSwitches().getStarValue(0);
 			return buildForFormat(3, ReferenceResolver2.firstChar(escape.getTrimmedText()),
 					!escape.isSuppressed(), formatNumber);
 		}
 		case 54: {
 			WhitespaceElement escape = (WhitespaceElement) node.toRange();
-			int formatNumber = escape.getSettings().getSwitches().getNumber(0);
+			int formatNumber = escape.getSettings().getSwitches().getStarValue(0);
 			return buildForFormat(1, ReferenceResolver2.firstChar(escape.getTrimmedText()), true,
 					formatNumber);
 		}
@@ -359,7 +359,7 @@ final class ListNumberTracker {
 				return element;
 			}
 
-			element = element.getBase();
+			element = element.getBaseStyle();
 			if (element != null)
 				continue;
 

@@ -31,7 +31,7 @@ final class ListNumberingWriter
 		this.styleSource = saveOptions;
 		this.elementWriter = tocBuilder;
 		this.bodyWriter = lineNumberingWriter;
-		this.attributeWriter = new FontResolver4(document, saveOptions);
+		this.attributeWriter = new FontMapper(document, saveOptions);
 		this.fieldWriter = classNameGenerator;
 	}
 
@@ -40,7 +40,7 @@ final class ListNumberingWriter
 	private HtmlSaveOptions styleSource;
 	private TocBuilder elementWriter;
 	private TextDirectionWriter bodyWriter;
-	private FontResolver4 attributeWriter;
+	private FontMapper attributeWriter;
 	private ColorResolver fieldWriter;
 
 	private GridBuilder listBlock;

@@ -34,7 +34,7 @@ final class ListReader2 {
         while(iterator.hasNext()) {
             Entry entry = (Entry)iterator.next();
             String value = (String)entry.getValue();
-            int kind = parser.parseIntOrDefault(value, 12);
+            int kind = parser.computeIndex(value, 12);
             ((StyleNode3)entry.getKey()).setKind(kind);
         }
 
@@ -43,7 +43,7 @@ final class ListReader2 {
         while(iterator.hasNext()) {
             Entry entry = (Entry)iterator.next();
             String str = (String)entry.getValue();
-            int val = parser.parseIntOrDefault(str, 12287);
+            int val = parser.computeIndex(str, 12287);
             ((ParagraphFormat)entry.getKey()).setStyleIndex(val);
         }
 

@@ -51,7 +51,7 @@ final class ListStyleUtil2 {
 
     static void applyDefaultStyle(CssStyleSheet2 dest,
                                   StyledBox item,
-                                  FontResolver4 resolver,
+                                  FontMapper resolver,
                                   ColorResolver c,
                                   ParagraphLayout p,
                                   boolean textSpan,

@@ -42,9 +42,9 @@ final class ListTextCollector extends ReferenceVisitor {
 
     private void addFromObject(RunSource o) {
 
-        for (int code : RunSource.fontRefIds) {
+        for (int code : RunSource.fontIds) {
 
-            FontRef fc = (FontRef) o.getCode(code);
+            FontRef fc = (FontRef) o.getLocal(code);
 
             if (fc != null)
 

@@ -4,7 +4,7 @@ import app.core.Base64Codec3;
 import app.core.Buffer2;
 import app.core.ByteSink2;
 import app.core.CalendarDate;
-import app.core.MimeOutput;
+import app.core.TextSink;
 import app.core.MimeWriter;
 import app.layout2.NumberFormatHelper;
 import app.core.StringUtils2;
@@ -155,7 +155,7 @@ final class MhtmlSaver implements ObjectFactory2 {
       this.mimeWriter.newLine();
       this.mimeWriter.writeLine("Content-Transfer-Encoding: " + transferEncoding);
       if (this.docOptions.isExportHeaderFooterImages()) {
-         MimeOutput output = this.mimeWriter;
+         TextSink output = this.mimeWriter;
          StringBuilder builder = new StringBuilder("Content-ID: <");
          builder.append(fileName);
          builder.append(">");

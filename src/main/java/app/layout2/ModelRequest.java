@@ -15,7 +15,7 @@ public class ModelRequest extends FieldBase {
 
   @Override
   final Evaluator createFieldHandle() {
-    Document doc = this.getStartNode().getOwnerDocument();
+    Document doc = (Document) this.getStartNode().getOwnerDocument();
     IntConstant model = buildModel(doc);
     return new TextRunBuilder(this, model);
   }

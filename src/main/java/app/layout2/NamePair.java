@@ -53,7 +53,7 @@ final class NamePair {
                 // The last unit counted by length is not included in the name.
                 length--;
                 String name = StringUtils2.normalize(encoding.getString(data, textStart, length));
-                if (UriUtils.hasText(name)) {
+                if (app.core.StringUtils3.hasText(name)) {
                     if (type == 0) name1 = name;
                     else name2 = name;
                 }

@@ -3,10 +3,13 @@ package app.layout2;
 import app.core.Lists;
 import java.util.ArrayList;
 
-abstract class NamedEntry4 extends StyleEntry
+abstract class NamedEntry4 extends RuleEntry
 {
     private ArrayList<NamePair3> /* nullable */ attributes;
-    private String /* nullable */ name;
+    /** The format code built from the style's parts. */
+    private String /* nullable */ text;
+    /** The text properties of the style (color, language); null until one is set. */
+    private RunSource /* nullable */ style;
     
     /**
      * The list is created on first use, so getAttributes returns null until something is added.
@@ -23,21 +26,31 @@ abstract class NamedEntry4 extends StyleEntry
     }
     
     /**
-     * The base version ignores sm and returns the name.
+     * The base version ignores sm and returns the format code.
      */
     String getLabel(final RuleIndex sm)
     {
-        return this.name;
+        return this.text;
     }
-    
-    final String getName()
+
+    final String getText()
     {
-        return this.name;
+        return this.text;
     }
-    
-    final void setName(final String name)
+
+    final void setText(final String text)
     {
-        this.name = name;
+        this.text = text;
+    }
+
+    final RunSource getStyle()
+    {
+        return this.style;
+    }
+
+    final void setStyle(final RunSource style)
+    {
+        this.style = style;
     }
     
     protected final ArrayList<NamePair3> getAttributes()

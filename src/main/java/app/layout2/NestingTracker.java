@@ -42,7 +42,7 @@ abstract class NestingTracker {
 	private void popRow(PropertyElement row) {
 		// Runs first so that the frame for the row's root context is on top before its cells are
 		// searched.
-		popBlock(row.getParentBlock());
+		popBlock(row.getParentLayoutNode());
 		currentCell().resetCells();
 		while (currentCell().getCellEntry() != null
 				&& currentCell().getCellEntry().getRow() != row)
@@ -61,7 +61,7 @@ abstract class NestingTracker {
 	}
 
 	private boolean shouldPopRow(PropertyElement row) {
-		DocumentContext3 target = row.getParentBlock().getRootNode();
+		DocumentContext3 target = row.getParentLayoutNode().getRootNode();
 		return trackRows
 				&& (!hasOpen()
 						|| currentCell().getContext() != target);

@@ -33,7 +33,7 @@ public abstract class Node4 extends ContentNode4<Node2>
 	@Override
 	@Deprecated
 	public void clear() {
-		runPr.clearAttrs();
+		runPr.clear();
 	}
 
 	@Override
@@ -45,7 +45,7 @@ public abstract class Node4 extends ContentNode4<Node2>
 	@Override
 	@Deprecated
 	public void removeAt(int key) {
-		runPr.removeAttr(key);
+		runPr.delete(key);
 	}
 
 	@Override
@@ -69,7 +69,7 @@ public abstract class Node4 extends ContentNode4<Node2>
 	@Override
 	@Deprecated
 	public Object getValueAt(int propId, int mode) {
-		return runPr.fetchAttr(propId, mode);
+		return runPr.resolveAt(propId, mode);
 	}
 
 	@Override
@@ -86,7 +86,7 @@ public abstract class Node4 extends ContentNode4<Node2>
 	@Override
 	@Deprecated
 	public void setItem(int id, Object value) {
-		runPr.setAttr(id, value);
+		runPr.setValue2(id, value);
 	}
 
 	/**
@@ -153,7 +153,7 @@ public abstract class Node4 extends ContentNode4<Node2>
 	@Override
 	@Deprecated
 	public Object get(int key) {
-		return runPr.getDirectAttr(key);
+		return runPr.getLocal(key);
 	}
 
 	public StyledBox lastChildOf() {

@@ -19,7 +19,7 @@ final class NodeUtils {
       ParseContext context) {
     AbstractContainer attachments = currentNode.getAttachments();
     PropertyContainer first = attachments.findNode(
-        context.getNodeId(), false);
+        context.getStyleIndex(), false);
     // A null result from findNode returns false. Otherwise the parent chain is walked up to null.
     TableStyleNode node = (TableStyleNode) first;
     while(node != null) {

@@ -1,6 +1,7 @@
 package app.layout2;
 
 import app.core.DrawCommand2;
+import app.core.RenderState;
 import app.core.NamedValue3;
 import app.core.TextObject;
 
@@ -28,7 +29,7 @@ final class NullSink implements ElementVisitor3 {
     * Each call hands back a new factory instance; callers never share one.
     */
    @Override
-   public final StoryProvider createBox(ServiceRegistry registry) {
+   public final StoryProvider createBox(ShapeRenderer8 renderer) {
       return new DefaultFactory();
    }
 
@@ -100,7 +101,7 @@ final class NullSink implements ElementVisitor3 {
     * Callers must accept a null state from this sink.
     */
    @Override
-   public final LayoutState getState() {
+   public final TextObject getTextObject() {
       return null;
    }
 
@@ -123,7 +124,7 @@ final class NullSink implements ElementVisitor3 {
    }
 
    @Override
-   public final void setStyle(TextObject style) {
+   public final void setState(RenderState state) {
    }
 
    @Override

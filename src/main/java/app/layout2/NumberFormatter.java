@@ -67,12 +67,12 @@ final class NumberFormatter
      * Entries are scanned in list order. The first entry whose second value starts with any of the
      * conditions supplies the result. A null list gives null.
      */
-    private static String findValueByCondition(ArrayList<FontDefaults> entries, String... conditions)
+    private static String findValueByCondition(ArrayList<NamePair3> entries, String... conditions)
     {
         if (entries == null) {
             return null;
         }
-        for (FontDefaults entry : entries) {
+        for (NamePair3 entry : entries) {
             for (String condition : conditions) {
                 if (StringUtils3.startsWith(entry.getSecond(), condition)) {
                     return entry.getFirst();
@@ -89,11 +89,11 @@ final class NumberFormatter
     {
         NamedEntry4 rule =
             (FormulaTextRenderer) Casts.tryCast(zo.findRuleAny(s, null), FormulaTextRenderer.class);
-        return rule != null ? rule.getName() : "";
+        return rule != null ? rule.getText() : "";
     }
 
     // Builds "positive;negative[;zero]" sections from the conditional attributes
-    static String buildConditionalFormat(String basePattern, ArrayList<FontDefaults> attrs, RuleIndex zo)
+    static String buildConditionalFormat(String basePattern, ArrayList<NamePair3> attrs, RuleIndex zo)
     {
         if (attrs == null) {
             return basePattern;

@@ -8,7 +8,7 @@ import app.core.StringUtils3;
 final class NumberPrefixParser extends ContentNode3 {
     @Override
     final boolean matchesAt(String text, int startPos) {
-        if (!parseText(text, startPos) || getMarker().length() < 2 || getIndent() > 3 || !StringUtils3.isDigit(getMarker().charAt(0))) {
+        if (!parseText(text, startPos) || getMarker().length() < 2 || leadingWidth() > 3 || !StringUtils3.isDigit(getMarker().charAt(0))) {
             return false;
         }
         int idx = getMarker().length() - 1;
@@ -42,7 +42,7 @@ final class NumberPrefixParser extends ContentNode3 {
 
     @Override
     final int getNestingDepth() {
-        int depth = getIndent() + Math.max(3, markerWidth());
+        int depth = leadingWidth() + Math.max(3, markerWidth());
         if (isEmpty() || getChild(0).getType() == 23) {
             return depth;
         }

@@ -17,7 +17,7 @@ final class NumberingWriter {
         ScaleEntry tabs = new ScaleEntry(widths.getColumnWidthSet());
 
         // The tab set is stored before the paragraphs are walked.
-        context.getPropertyStore().setProperty(5107, tabs);
+        context.getProperties().setProperty(5107, tabs);
 
         writeParagraphs(context, widths);
     }
@@ -33,19 +33,19 @@ final class NumberingWriter {
             // Outline levels get a minimum indent of 1
             ctx.setProperty(5105, Math.max(1, indent));
 
-            ctx.getIndentLevel();
+            ctx.getWidthAfter();
 
-            ctx.setIndentLevel(outlineLevel);
+            ctx.setWidthAfter(outlineLevel);
 
         } else {
 
             // Reset non-outline indents to 0.
-            if (ctx.getStartIndent() != 0) {
+            if (ctx.getGridAfter() != 0) {
                 ctx.setProperty(5105, 0);
             }
 
-            if (ctx.getIndentLevel() != 0) {
-                ctx.setIndentLevel(0);
+            if (ctx.getWidthAfter() != 0) {
+                ctx.setWidthAfter(0);
             }
         }
     }
@@ -77,7 +77,7 @@ final class NumberingWriter {
                     element.getProperties().clearFlags();
                 }
 
-                element.getProperties().applySpan(lastSpan);
+                element.getProperties().setId(lastSpan);
             }
 
             writeIndent(node, widths.getRemainingCount(), widths.getRemaining());

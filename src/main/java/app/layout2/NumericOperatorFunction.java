@@ -5,9 +5,9 @@ import app.core.StringUtils3;
 
 abstract class NumericOperatorFunction extends BaseNode implements StackFunction {
     private static FieldError parseOperand(FontRef2 ref) {
-        if (StringUtils3.isNotEmpty(ref.getFontName()) && Character.isDigit(ref.getFontName().charAt(0)))
+        if (StringUtils3.isNotEmpty(ref.asText()) && Character.isDigit(ref.asText().charAt(0)))
             return FieldError.syntaxError();
-        return FieldError.undefinedBookmark(ref.getFontName());
+        return FieldError.undefinedBookmark(ref.asText());
     }
 
     @Override

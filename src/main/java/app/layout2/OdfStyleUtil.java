@@ -90,7 +90,7 @@ final class OdfStyleUtil {
 
     static CompObjStream readHeaderOptions(StorageDirectory directory) {
         Buffer2 stream = directory.openStream("");
-        return stream != null && stream.getSize() >= 32L ? CompObjStream.read(directory) : null;
+        return stream != null && stream.size() >= 32L ? CompObjStream.read(directory) : null;
     }
 
     static String toCssBorder(BorderDescriptor border) {
@@ -514,11 +514,11 @@ final class OdfStyleUtil {
         }
     }
 
-    static String getOptionalValue(BoolExpr expr, FieldSource source, int id, String trueValue) {
+    static String getOptionalValue(BoolExpr expr, IndexedStore3 source, int id, String trueValue) {
         return getSelectedValue(expr, source, id, trueValue, null);
     }
 
-    static String getSelectedValue(BoolExpr expr, FieldSource source, int id, String trueValue, String falseValue) {
+    static String getSelectedValue(BoolExpr expr, IndexedStore3 source, int id, String trueValue, String falseValue) {
         Object value = expr.evaluate(source, id);
         return value != null ? (!((Boolean) value).booleanValue() ? falseValue : trueValue) : null;
     }

@@ -76,7 +76,7 @@ final class OleObjectReader {
             }
         }
 
-        ChartPart oleShape = (ChartPart) context.findShape(id);
+        ChartPart oleShape = (ChartPart) context.findNamedVoice(id);
         if (oleShape == null) {
             return;
         }
@@ -193,7 +193,7 @@ final class OleObjectReader {
             }
         }
 
-        ChartPart oleShape = (ChartPart) context.findShape(id);
+        ChartPart oleShape = (ChartPart) context.findNamedVoice(id);
         if (oleShape == null) {
             oleShape = new ChartPart(context.getDocument());
             oleShape.setLayoutFlags(0);
@@ -260,7 +260,7 @@ final class OleObjectReader {
             }
         }
 
-        ChartPart mathObject = (ChartPart) context.findShape(id);
+        ChartPart mathObject = (ChartPart) context.findNamedVoice(id);
         if (mathObject == null) {
             mathObject = new ChartPart(context.getDocument());
             mathObject.setLayoutFlags(0);

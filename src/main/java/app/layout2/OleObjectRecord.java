@@ -74,7 +74,7 @@ final class OleObjectRecord extends ChartObject {
         input.skipPadding();
         // Masking keeps all 32 bits, so high flag bits survive the cast to int.
         int flags = (int) (input.readUnsignedInt() & 0xFFFFFFFFL);
-        FontTableReader2 reader = new FontTableReader2(input, this.properties);
+        ControlPropertyReader reader = new ControlPropertyReader(input, this.properties);
         reader.flags = flags;
         reader.dispatchIntValue(1, 4, 31000);
         reader.dispatchIntValue(2, 4, 31005);
@@ -102,7 +102,7 @@ final class OleObjectRecord extends ChartObject {
     }
 
     @Override
-    public final int getVersion() {
+    public final int getControlType() {
         return 1;
     }
 }

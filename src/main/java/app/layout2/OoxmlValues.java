@@ -56,7 +56,7 @@ final class OoxmlValues
                 }
                 foundAny = true;
             }
-            node = node.getNextNode();
+            node = node.getNextSibling();
         }
         return foundAny;
     }
@@ -73,7 +73,7 @@ final class OoxmlValues
                 return false;
             }
             foundAny = true;
-            node = node.getNextNode();
+            node = node.getNextSibling();
         }
         return foundAny;
     }

@@ -36,7 +36,7 @@ final class OrientationResolver {
 	final int resolveWithTable(LayoutNode9 row, PageRange range, StyledBox style) {
 		RunSource tableStyle = row.getChild();
 		StyleCollection styles = row.getLayout().getStyleCollection();
-		ElementNode found = styles.findStyleByStyleId(styles.getStyleOrDefault(tableStyle.isHidden(), 10).getStyleId(), false);
+		ElementNode found = styles.findStyleByStyleId(styles.getStyleOrDefault(tableStyle.getStyleId(), 10).getStyleId(), false);
 		if (found != null) {
 			return resolveFromCell(style, found, range);
 		}

@@ -23,7 +23,7 @@ final class PaddingLeftProperty extends NumericProperty {
       boolean success = NumericProperty.readValue(value, valueEditor);
       double val = valueEditor.get();
       if (success) {
-         param.setScaleA(val);
+         param.setLeftPadding(val);
       }
 
    }

@@ -23,19 +23,19 @@ class PaddingProperty extends NumericProperty {
 			int side = SIDES.indexOf(this.getName());
 			switch (side) {
 				case 0: {
-					props.setScaleC(val);
+					props.setTopPadding(val);
 					break;
 				}
 				case 1: {
-					props.setScaleB(val);
+					props.setRightPadding(val);
 					break;
 				}
 				case 2: {
-					props.setScaleE(val);
+					props.setBottomPadding(val);
 					break;
 				}
 				case 3: {
-					props.setScaleA(val);
+					props.setLeftPadding(val);
 				}
 			}
 		}

@@ -10,7 +10,7 @@ final class PaddingRightProperty extends NumericProperty
 
     /**
      * Only the first value of the part is used, and nothing is written when readValue fails. The
-     * parsed value goes to setScaleB.
+     * parsed value goes to setRightPadding.
      */
     @Override
     final void visitText(ValueList part, SettingsAccessor entries)
@@ -22,7 +22,7 @@ final class PaddingRightProperty extends NumericProperty
         double val1 = _mut.get();
         if (flag2)
         {
-            entries.setScaleB(val1);
+            entries.setRightPadding(val1);
         }
 
     }

@@ -24,7 +24,7 @@ final class PageImageExporter implements ObjectFactory2
         // firstPage picks the page index from the configured page set, limited by the document's
         // page count.
         final PageInfo2 renderer = this.createRenderer(this.document.getPaintMode().getImpl().firstValue(this.pageRange.getPageCount()));
-        ImageWriter.write(renderer, renderer.getInfo(), byteSink, this.document, this.options, this.resources);
+        ImageWriter.write(renderer, renderer.getSize(), byteSink, this.document, this.options, this.resources);
     }
     
     // The first page starts the encoder, every further page is appended to the same image.
@@ -104,7 +104,7 @@ final class PageImageExporter implements ObjectFactory2
     
     private BitmapImage createPageStream(final int n) {
         final PageInfo2 renderer = this.createRenderer(n);
-        return ImageWriter.createPageStream(renderer, renderer.getInfo(), this.document, this.options, this.resources);
+        return ImageWriter.encode(renderer, renderer.getSize(), this.document, this.options, this.resources);
     }
     
     @Override
@@ -115,8 +115,8 @@ final class PageImageExporter implements ObjectFactory2
         final Document workbook = state.workbook;
         this.pageRange = workbook.getLayoutState();
         this.context = workbook.getLifecycleHook();
-        this.options = workbook.getRenderOptions();
-        this.resources = workbook.getResources();
+        this.options = workbook.getExporterValue();
+        this.resources = workbook.getSettings();
         int c = 1;
         // The page count is only needed for format 100; every other format keeps c at 1 and takes
         // the single-page path.

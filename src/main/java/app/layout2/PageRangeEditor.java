@@ -46,7 +46,7 @@ final class PageRangeEditor
       {
 	if (pageIndex<=document.getItems().size())
 	{
-	  Lists.addIndex(indices, pageIndex-1);
+	  Lists.addAndGetIndex(indices, pageIndex-1);
 	}
       }
     }

@@ -70,7 +70,7 @@ public class PageReference extends FieldBase implements NameResolver2 {
             }
          } else {
             // Relative position text is only used when no explicit number format applies.
-            if(this.isRelativePosition() && this.getResultSettings().getNumberStyle().getStyleCode() == 0 && !this.getResultObject().hasSwitch("\\#")) {
+            if(this.isRelativePosition() && this.getResultSettings().getNumberStyle().getStyleCode() == 0 && !this.getResultObject().contains("\\#")) {
                // Assumes the resolved value is an IntConstant whenever \p applies.
                return new TextRunBuilder(this, this.pageLocationText((IntConstant)value));
             }
@@ -81,11 +81,11 @@ public class PageReference extends FieldBase implements NameResolver2 {
    }
 
    public boolean isHyperlink() {
-      return this.getResultObject().hasSwitch("\\h");
+      return this.getResultObject().contains("\\h");
    }
 
    public boolean isRelativePosition() {
-      return this.getResultObject().hasSwitch("\\p");
+      return this.getResultObject().contains("\\p");
    }
 
    final void setResolvedField(Node2 field) {
@@ -112,6 +112,6 @@ public class PageReference extends FieldBase implements NameResolver2 {
    }
 
    public String getBookmarkName() {
-      return this.getResultObject().getArgument(0);
+      return this.getResultObject().getText(0, true, false);
    }
 }

@@ -34,9 +34,9 @@ final class PageSizing {
          if (settings.getBorder().isAbsolute()) {
             // With a fixed border the first value is the preferred width minus both scales, e.g.
             // 500 - 20 - 30 = 450.
-            result.setFirst(settings.getBorder().getValue() - settings.getScaleA() - settings.getScaleB());
+            result.setFirst(settings.getBorder().getValue() - settings.getLeftPadding() - settings.getRightPadding());
          } else {
-            result.setFirst(element.getSiblingView().getScaleD());
+            result.setFirst(element.getSiblingView().getWidth());
          }
 
          second = 1584.0D;

@@ -5,5 +5,5 @@ package app.layout2;
  */
 interface PairVisitor
 {
-    void visitPair(DocumentItem left, DocumentItem right);
+    void visitPair(Node2 left, Node2 right);
 }

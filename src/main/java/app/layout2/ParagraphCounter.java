@@ -18,13 +18,13 @@ final class ParagraphCounter {
                 // This assumes at least one section exists.
                 ParseContext parseContext = context.getSections().getItem(0).getParseContext();
                 TableStyleNode styleNode = (TableStyleNode) Casts.cast(
-                        document.getStyleCollection().lookup(parseContext.getId(), false), TableStyleNode.class);
+                        document.getStyleCollection().lookup(parseContext.getStyleIndex(), false), TableStyleNode.class);
 
                 if (styleNode != null) {
                     this.pending = (this.pending | FontTable3.hasUnresolvedFont(styleNode));
                 }
 
-                int flags = parseContext.getFlags();
+                int flags = parseContext.getLookFlags();
                 // Flags 0x600 have both bits set, so they add nothing here. Flags 0x200 alone make
                 // the counter pending.
                 this.pending = (this.pending |

@@ -157,7 +157,7 @@ public class ParagraphFormat implements IndexedStore3, Cloneable
         ParagraphFormat copy = (ParagraphFormat) copyObject();
         copy.document = targetDocument;
         copy.spacing = (DocumentProperties) spacing.duplicate();
-        copy.tabStops = (RunSource) tabStops.duplicate();
+        copy.tabStops = (RunSource) tabStops.copyResolved();
         copy.borderCache = null;
 
         return copy;

@@ -117,8 +117,8 @@ final class ParagraphGroupMerger {
                int endPosition = sumRange(offsets, column, position, width);
                int endIndex = breakpoints.indexOfKey(endPosition + baseOffset);
                cell.getProperties().setId(endIndex - startIndex);
-               if (!item.isTopLevel() && cell.getProperties().getStyleValue().isSet()) {
-                  cell.getProperties().setPreferredWidth(PreferredWidth.fromTwips(endPosition - position));
+               if (!item.isTopLevel() && cell.getProperties().getFill().isAbsolute()) {
+                  cell.getProperties().setFillValue(PreferredWidth.fromTwips(endPosition - position));
                }
 
                column += width;
@@ -244,7 +244,7 @@ final class ParagraphGroupMerger {
    }
 
    private static boolean isMergeCandidate(DocumentContext3 node) {
-      Node2 previous = node.getPreviousNode();
+      Node2 previous = node.getPreviousSibling();
       boolean isSameKind = previous != null && previous.getNodeType() == 5;
       return isSameKind && canMerge(node, (DocumentContext3)previous);
    }
@@ -283,7 +283,7 @@ final class ParagraphGroupMerger {
    }
 
    private static int negativeOffset(PropertyElement element) {
-      if (element.getParentElement().getRootNode().isFlagged()) {
+      if (element.getParentLayoutNode().getRootNode().isFlagged()) {
          return cellSpacingFrom(element);
       } else {
          return -Math.max(RangeCounter.countSpan(element), cellSpacingFrom(element));

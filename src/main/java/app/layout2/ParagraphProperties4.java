@@ -643,7 +643,7 @@ final class ParagraphProperties4 extends HashableModel
         && this.mirrorIndents == pr.mirrorIndents
         && this.textDirection == pr.textDirection
         && this.snapToGrid == pr.snapToGrid
-        && ObjectUtils.areEqual(this.getBorders(),pr.getBorders())
+        && ObjectUtils.equalsNullSafe(this.getBorders(),pr.getBorders())
         && ArrayOps.equalInts(this.tabPositions, pr.tabPositions)
         && ArrayOps.equalInts(this.tabStops, pr.tabStops);
 
@@ -656,48 +656,48 @@ final class ParagraphProperties4 extends HashableModel
      */
     @Override
     protected final void computeHash() {
-        this.HashIntValue(this.alignment);
-        this.HashIntValue(this.outlineLevel);
-        this.HashIntValue(this.numberingId);
-        this.HashIntValue(this.numberingLevel);
-        this.HashIntValue(this.lineSpacing);
-        this.HashIntValue(this.leftCharIndent);
-        this.HashIntValue(this.rightCharIndent);
-        this.HashIntValue(this.firstLineCharIndent);
-        this.HashFlag(this.keepNext);
-        this.HashFlag(this.keepTogether);
-        this.HashIntValue(this.spacingBefore);
-        this.HashIntValue(this.lineSpacingValue);
-        this.HashFlag(this.suppressLineNumbers);
-        this.HashIntValue(this.indentFirstChars);
-        this.HashIntValue(this.hangingCharIndent);
-        this.HashIntValue(this.outlineIndex);
-        this.HashFlag(this.bidi);
-        this.HashIntValue(this.numbering);
-        this.HashIntValue(this.indentWidth);
-        this.HashIntValue(this.hangingIndent);
-        this.HashIntValue(this.rightIndent);
-        this.HashIntValue(this.tableIndent);
-        this.HashIntValue(this.spaceAfter);
-        this.HashIntValue(this.spaceBefore);
-        this.HashIntValue(this.shading);
-        this.HashIntValue(this.leftIndent);
-        this.HashIntValue(this.indentRightTwips);
-        this.HashIntValue(this.frameWidth);
-        this.HashIntValue(this.frameHeight);
-        this.HashIntValue(this.frameX);
-        this.HashIntValue(this.frameY);
-        this.HashIntValue(this.frameWrap);
-        this.HashIntValue(this.frameAnchor);
-        this.HashIntValue(this.tableWidth);
-        this.HashIntValue(this.cellSpacing);
-        this.HashIntValue(this.tableAlign);
-        this.HashIntValue(this.tableLayout);
-        this.HashIntValue(this.tableCellMargin);
-        this.HashFlag(this.autoFit);
-        this.HashFlag(this.mirrorIndents);
-        this.HashIntValue(this.textDirection);
-        this.HashFlag(this.snapToGrid);
+        this.hashIntValue(this.alignment);
+        this.hashIntValue(this.outlineLevel);
+        this.hashIntValue(this.numberingId);
+        this.hashIntValue(this.numberingLevel);
+        this.hashIntValue(this.lineSpacing);
+        this.hashIntValue(this.leftCharIndent);
+        this.hashIntValue(this.rightCharIndent);
+        this.hashIntValue(this.firstLineCharIndent);
+        this.hashFlag(this.keepNext);
+        this.hashFlag(this.keepTogether);
+        this.hashIntValue(this.spacingBefore);
+        this.hashIntValue(this.lineSpacingValue);
+        this.hashFlag(this.suppressLineNumbers);
+        this.hashIntValue(this.indentFirstChars);
+        this.hashIntValue(this.hangingCharIndent);
+        this.hashIntValue(this.outlineIndex);
+        this.hashFlag(this.bidi);
+        this.hashIntValue(this.numbering);
+        this.hashIntValue(this.indentWidth);
+        this.hashIntValue(this.hangingIndent);
+        this.hashIntValue(this.rightIndent);
+        this.hashIntValue(this.tableIndent);
+        this.hashIntValue(this.spaceAfter);
+        this.hashIntValue(this.spaceBefore);
+        this.hashIntValue(this.shading);
+        this.hashIntValue(this.leftIndent);
+        this.hashIntValue(this.indentRightTwips);
+        this.hashIntValue(this.frameWidth);
+        this.hashIntValue(this.frameHeight);
+        this.hashIntValue(this.frameX);
+        this.hashIntValue(this.frameY);
+        this.hashIntValue(this.frameWrap);
+        this.hashIntValue(this.frameAnchor);
+        this.hashIntValue(this.tableWidth);
+        this.hashIntValue(this.cellSpacing);
+        this.hashIntValue(this.tableAlign);
+        this.hashIntValue(this.tableLayout);
+        this.hashIntValue(this.tableCellMargin);
+        this.hashFlag(this.autoFit);
+        this.hashFlag(this.mirrorIndents);
+        this.hashIntValue(this.textDirection);
+        this.hashFlag(this.snapToGrid);
         this.hashObject(this.getBorders());
         this.hashIntArray(this.tabPositions);
         this.hashIntArray(this.tabStops);

@@ -189,6 +189,59 @@ class ParseContext extends CellProperties
 		return (Integer) getOrDefault(4010);
 	}
 
+	/** The caption of the table (w:tblCaption), 5000. */
+	final void setCaption(String caption)
+	{
+		put(5000, caption);
+	}
+
+	/** The description of the table (w:tblDescription), 5010. */
+	final void setDescription(String description)
+	{
+		put(5010, description);
+	}
+
+	/**
+	 * The table look flags (4140) in the stored form that {@link #mapValue(int)} converts; 0 when
+	 * the row sets none.
+	 */
+	final int getLookFlags()
+	{
+		Object flags = get(4140);
+		return flags != null ? (Integer) flags : 0;
+	}
+
+	/** The preferred width (4230). */
+	private PreferredWidth getPreferredWidthValue()
+	{
+		return (PreferredWidth) getOrDefault(4230);
+	}
+
+	/** True when the preferred width is a positive width in twips. */
+	final boolean hasPreferredWidth()
+	{
+		PreferredWidth width = getPreferredWidthValue();
+		return width.isAbsolute() && width.hasPositiveValue();
+	}
+
+	/** True when the preferred width is a percentage. */
+	final boolean isPercentWidth()
+	{
+		return getPreferredWidthValue().isPercent();
+	}
+
+	/** The stored preferred width: twips, or fiftieths of a percent for a percentage. */
+	final int getPreferredWidth()
+	{
+		return getPreferredWidthValue().getStoredValue();
+	}
+
+	/** True when the table may resize to fit its contents (4240). */
+	final boolean hasAutoWidth()
+	{
+		return (Boolean) getOrDefault(4240);
+	}
+
 	final void setTableAlignment(int alignment)
 	{
 		put(4010, alignment);

@@ -52,7 +52,7 @@ final class PasswordProtection
         reader.readShort();
         int flags = (int) (reader.readInt() & 0xFFFFFFFFL);
 
-        FontTableReader2 fieldReader = new FontTableReader2(reader, defaults);
+        ControlPropertyReader fieldReader = new ControlPropertyReader(reader, defaults);
         fieldReader.flags = flags;
         int dataLength = fieldReader.readIntValue(1, 4);
         fieldReader.dispatchIntValue(2, 4, BOOL_KEYS[0]);

@@ -65,7 +65,7 @@ final class PatternConverter {
    }
 
    // Returns the "[Color]" prefix for the text color, or an empty string.
-   private static String getColorPrefix(OdtImportContext container, LevelStyle style) {
+   private static String getColorPrefix(OdtImportContext container, NamedEntry4 style) {
       // Rules are applied first so the style carries its properties before the color is looked up.
       StyleHelper.applyRules(container, style);
       if (style.getStyle() != null) {

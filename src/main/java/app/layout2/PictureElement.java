@@ -28,7 +28,7 @@ final class PictureElement extends CopyableProperty
 
     @Override
     final void applyValue(NodeVisitor7 visitor) {
-        visitor.visitPictureElement(this);
+        visitor.visit(this);
     }
 
 

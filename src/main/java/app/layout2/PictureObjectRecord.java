@@ -38,7 +38,7 @@ final class PictureObjectRecord extends ChartObject {
         input.skipPadding();
         input.skipPadding();
         int flags = (int) (input.readUnsignedInt() & 0xFFFFFFFFL);
-        FontTableReader2 reader = new FontTableReader2(input, this.properties);
+        ControlPropertyReader reader = new ControlPropertyReader(input, this.properties);
         reader.flags = flags;
         // The ids, sizes and order must match writeData field for field.
         reader.dispatchIntValue(8, 4, 31050);
@@ -104,7 +104,7 @@ final class PictureObjectRecord extends ChartObject {
     }
 
     @Override
-    public final int getVersion() {
+    public final int getControlType() {
         return 11;
     }
 }

@@ -30,13 +30,13 @@ final class PictureParser
   */
  private void readFallback(AbstractShapeProperties props){
   int index;
-  FillDescriptor descriptor;
+  PictureChart descriptor;
   while(this.reader.getReader().readChildOf("Fallback")) {
    index=PictureParser.childNames.indexOf(this.reader.getReader().getLocalName());
    if(index!=0) {
     ShapeTagHandler.skipUnexpected(this.reader.getReader());
    } else {
-    descriptor=(FillDescriptor)FillParser.parseFillEntry(this.reader);
+    descriptor=(PictureChart)FillParser.parseFillEntry(this.reader);
     ((CachedSupportChecker)props).setAttributes(descriptor);
    }
   }
@@ -79,7 +79,7 @@ final class PictureParser
    index=PictureParser.childNames.indexOf(this.reader.getReader().getLocalName());
    switch(index) {
    case 0:
-    targetProps.setAttributes((FillDescriptor)FillParser.parseFillEntry(this.reader));
+    targetProps.setAttributes((PictureChart)FillParser.parseFillEntry(this.reader));
     break;
    case 1:
     DrawingXmlReader.readShapeProperties(this.reader,targetProps);

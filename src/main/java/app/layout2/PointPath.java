@@ -2,6 +2,7 @@ package app.layout2;
 
 import app.core.Lists;
 import app.core.Preconditions;
+import app.core.StrokeStyle;
 import java.util.ArrayList;
 
 final class PointPath extends NodeTemplate {

@@ -229,7 +229,7 @@ final class PolarPlane extends AbstractPlane {
 	}
 
 	@Override
-	protected final void layoutBounds() {
+	protected final void layoutPlane() {
 		if (isConstrained()) {
 			// The low 32 bits of the host dimensions are read as a float width. Below the limit,
 			// only the top inset is set; otherwise the insets stay as they are.

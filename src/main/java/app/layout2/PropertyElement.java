@@ -36,14 +36,14 @@ public class PropertyElement extends ContentNode4<Node2> implements CellRangeHol
 
     private void copyProperty(int propertyId, ShapeProps coll) {
         Object value = getItem(propertyId);
-        coll.set(propertyId, value);
+        coll.setValue2(propertyId, value);
     }
 
-    public boolean isFirstChild() {
-        return getParentLayoutNode() != null && this == getParentLayoutNode().getPrevSibling();
+    public boolean isFirstInRow() {
+        return getParentLayoutNode() != null && this == getParentLayoutNode().getFirstCell();
     }
 
-    public boolean isLastChild() {
+    public boolean isLastInRow() {
         return getParentLayoutNode() != null && this == getParentLayoutNode().getLastCell();
     }
 
@@ -88,8 +88,8 @@ public class PropertyElement extends ContentNode4<Node2> implements CellRangeHol
     @Deprecated
     public void clearStyles() {
         // 15 and 13 are the keys that setPrimaryStyle and setSecondaryStyle write.
-        properties.remove(13);
-        properties.remove(15);
+        properties.delete(13);
+        properties.delete(15);
     }
 
     @Override
@@ -144,13 +144,13 @@ public class PropertyElement extends ContentNode4<Node2> implements CellRangeHol
                 return getParentLayoutNode().removeItem(isLastChild() ? 4080 : 4100);
             }
         }
-        return ShapeProps.getDefault(key);
+        return ShapeProps.getDefaultValue(key);
     }
 
     @Override
     @Deprecated
     public void setPrimaryStyle(IndexedStyle value) {
-        properties.set(15, value);
+        properties.setValue2(15, value);
     }
 
     @Override
@@ -174,13 +174,13 @@ public class PropertyElement extends ContentNode4<Node2> implements CellRangeHol
     @Override
     @Deprecated
     public void setStart(CloneableNode value) {
-        properties.set(12, value);
+        properties.setValue2(12, value);
     }
 
     @Override
     @Deprecated
     public void setEnd(CloneableNode value) {
-        properties.set(14, value);
+        properties.setValue2(14, value);
     }
 
     @Override
@@ -207,7 +207,7 @@ public class PropertyElement extends ContentNode4<Node2> implements CellRangeHol
     @Override
     @Deprecated
     public void setItem(int key, Object value) {
-        properties.set(key, value);
+        properties.setValue2(key, value);
     }
 
     @Override
@@ -251,7 +251,7 @@ public class PropertyElement extends ContentNode4<Node2> implements CellRangeHol
     @Override
     @Deprecated
     public void setSecondaryStyle(IndexedStyle value) {
-        properties.set(13, value);
+        properties.setValue2(13, value);
     }
 
     public void refreshLayout() {
@@ -278,11 +278,11 @@ public class PropertyElement extends ContentNode4<Node2> implements CellRangeHol
     }
 
     public StyledBox getFirstStyledBox() {
-        return (StyledBox)getChildNode(8, 0, false);
+        return (StyledBox)getChild(8, 0, false);
     }
 
     public StyledBox getLastStyledBox() {
-        return (StyledBox)getChildNode(8, -1, false);
+        return (StyledBox)getChild(8, -1, false);
     }
 
     public BoundedList getLayoutHelper() {
@@ -293,7 +293,7 @@ public class PropertyElement extends ContentNode4<Node2> implements CellRangeHol
     }
 
     public LayoutNode getParentLayoutNode() {
-        return (LayoutNode)getParent();
+        return (LayoutNode)getParentNode();
     }
 
     /**

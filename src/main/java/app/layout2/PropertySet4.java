@@ -756,6 +756,16 @@ abstract class PropertySet4 extends SparseArray2
     }
   }
 
+  /**
+   * True when this set holds its own value for the key and that value is a nonzero number, such
+   * as the list id of a paragraph that is a list item.
+   */
+  final boolean isFlagSet(int key)
+  {
+    Object value = getLocal(key);
+    return value instanceof Integer && ((Integer) value).intValue() != 0;
+  }
+
   @Override
   public final boolean containsKey(int key)
   {

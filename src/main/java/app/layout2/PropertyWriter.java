@@ -212,7 +212,7 @@ class PropertyWriter extends XmlWriter2
 
 	final void writeBytesValue(String attributeName, ByteReader bytes)
 	{
-		setAttribute(attributeName, bytes.encodeAs("B"));
+		setAttribute(attributeName, bytes.format("B"));
 	}
 
 
@@ -417,7 +417,7 @@ class PropertyWriter extends XmlWriter2
 	/**
 	 * Opens an element; the attributes written next belong to it until endElement.
 	 */
-	final void startElement(String element)
+	public final void startElement(String element)
 	{
 		setStyle(element);
 	}
@@ -425,7 +425,7 @@ class PropertyWriter extends XmlWriter2
 	/**
 	 * Writes one attribute of the element that is open.
 	 */
-	final void writeAttribute(String attributeName, String value)
+	public final void writeAttribute(String attributeName, String value)
 	{
 		setAttribute(attributeName, value);
 	}

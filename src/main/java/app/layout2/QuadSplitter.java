@@ -183,9 +183,9 @@ final class QuadSplitter
      */
     private static boolean containsValue(Rectangle rect, long target)
     {
-        for (Long corner : Lists.toLongList(FixedMath.corners(rect)))
+        for (Object corner : Lists.toLongList(FixedMath.corners(rect)))
         {
-            if (PackedPoint.equal(corner, target)) return true;
+            if (PackedPoint.equal((Long) corner, target)) return true;
         }
 
         return false;

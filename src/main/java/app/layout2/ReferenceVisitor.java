@@ -41,7 +41,7 @@ abstract class ReferenceVisitor extends NodeVisitor9 {
    */
   private void collectParagraphRefs(ListCollection collection) {
     for (int i = 0; i < collection.getFormatCount(); ++i) {
-      for (ParagraphFormat format : collection.getFormatAt(i).clearState()) {
+      for (ParagraphFormat format : collection.getFormatAt(i).getEffectiveChildren()) {
         addReference(format.getTabStops());
       }
     }

@@ -70,7 +70,7 @@ final class ResourceLoader3 {
         try {
             ByteSink2 stream = FontLoader.loadStream(uri, maxBytes);
             try {
-                if (stream.getSize() > 0L) {
+                if (stream.size() > 0L) {
                     data = StreamUtil.readAll(stream);
                 }
             } finally {

@@ -61,7 +61,7 @@ class ResourceLocator
 
             // Save the document with a specified file name, retrieve its name.
             if (!hasFileName)
-                outputBaseFilename = StringUtils2.format("Acme.Docs.{0}", ByteReader.getVersion());
+                outputBaseFilename = StringUtils2.format("Acme.Docs.{0}", ByteReader.newGuid().toString());
             else
                 outputBaseFilename = PathUtils.stripExtension(fileName);
         }

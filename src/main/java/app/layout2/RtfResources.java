@@ -8,17 +8,17 @@ interface RtfResources {
 
     DocumentNode2 getStyles();
 
-    void putShape(String key, ShapeBase shape);
+    void putNamedVoice(String key, ShapeBase shape);
 
     NamedEntity find(String key);
 
     boolean contains(String key);
 
-    ShapeBase findShape(String shapeId);
+    ShapeBase findNamedVoice(String shapeId);
 
     boolean remove(ShapeBase shape);
 
-    void add(ShapeBase shape);
+    void put(ShapeBase shape);
 
     /**
      * The XML reader positioned in the part.
@@ -33,7 +33,7 @@ interface RtfResources {
 
     void clear();
 
-    boolean isLoaded();
+    boolean isEnabled();
 
     void setEnabled(boolean value);
 

@@ -7,7 +7,7 @@ import app.core.StringUtils3;
  * Run property bag keyed by integer ids. Reads through getOrDefault fall back to the shared
  * DEFAULTS when the instance has no value of its own.
  */
-class RunSource extends CellProperties implements FieldSource, CountedSource, IndexedStore3 {
+class RunSource extends CellProperties implements CountedSource, IndexedStore3 {
     static int[] codes = {
         131073, 131076, 131075, 131074,
         65537, 65540, 65539, 65538
@@ -57,82 +57,82 @@ class RunSource extends CellProperties implements FieldSource, CountedSource, In
      */
     private static RunSource createDefaults() {
         RunSource o = new RunSource();
-        o.putValue(230, FontRef.ofFontName("Times New Roman"));
-        o.putValue(270, FontRef.ofFontName("Times New Roman"));
-        o.putValue(235, FontRef.ofFontName("Times New Roman"));
-        o.putValue(240, FontRef.ofFontName("Times New Roman"));
-        o.putValue(45, 0);
-        o.putValue(190, 0x14);
-        o.putValue(350, 0x14);
-        o.putValue(60, BoolExpr.FALSE);
-        o.putValue(250, BoolExpr.FALSE);
-        o.putValue(70, BoolExpr.FALSE);
-        o.putValue(260, BoolExpr.FALSE);
-        o.putValue(160, Color2.TRANSPARENT);
-        o.putValue(50, 0xa);
-        o.putValue(360, new LineFormat());
-        o.putValue(370, new BorderStyle());
-        o.putValue(0x50, BoolExpr.FALSE);
-        o.putValue(300, BoolExpr.FALSE);
-        o.putValue(100, BoolExpr.FALSE);
-        o.putValue(90, BoolExpr.FALSE);
-        o.putValue(170, BoolExpr.FALSE);
-        o.putValue(180, BoolExpr.FALSE);
-        o.putValue(210, 0);
-        o.putValue(110, BoolExpr.FALSE);
-        o.putValue(120, BoolExpr.FALSE);
-        o.putValue(130, BoolExpr.FALSE);
-        o.putValue(132, BoolExpr.FALSE);
-        o.putValue(10, BoolExpr.FALSE);
-        o.putValue(140, 0);
-        o.putValue(450, Color2.TRANSPARENT);
-        o.putValue(290, 0x64);
-        o.putValue(150, 0);
-        o.putValue(200, 0);
-        o.putValue(220, 0);
-        o.putValue(20, Color2.TRANSPARENT);
-        o.putValue(310, 0);
-        o.putValue(440, BoolExpr.FALSE);
-        o.putValue(265, BoolExpr.FALSE);
-        o.putValue(268, BoolExpr.FALSE);
-        o.putValue(330, BoolExpr.TRUE);
-        o.putValue(380, 0x400);
-        o.putValue(340, 0x400);
-        o.putValue(390, 0x400);
-        o.putValue(400, 0);
-        o.putValue(460, 1);
-        o.putValue(470, 0);
-        o.putValue(500, "");
-        o.putValue(510, "");
-        o.putValue(520, "");
-        o.putValue(521, "");
-        o.putValue(522, "");
-        o.putValue(523, "");
-        o.putValue(700, Boolean.FALSE);
-        o.putValue(710, Boolean.FALSE);
-        o.putValue(720, 0);
-        o.putValue(730, 2);
-        o.putValue(750, Boolean.FALSE);
-        o.putValue(760, Boolean.FALSE);
-        o.putValue(770, 0);
+        o.put(230, FontRef.ofFontName("Times New Roman"));
+        o.put(270, FontRef.ofFontName("Times New Roman"));
+        o.put(235, FontRef.ofFontName("Times New Roman"));
+        o.put(240, FontRef.ofFontName("Times New Roman"));
+        o.put(45, 0);
+        o.put(190, 0x14);
+        o.put(350, 0x14);
+        o.put(60, BoolExpr.FALSE);
+        o.put(250, BoolExpr.FALSE);
+        o.put(70, BoolExpr.FALSE);
+        o.put(260, BoolExpr.FALSE);
+        o.put(160, Color2.TRANSPARENT);
+        o.put(50, 0xa);
+        o.put(360, new LineFormat());
+        o.put(370, new BorderDescriptor());
+        o.put(0x50, BoolExpr.FALSE);
+        o.put(300, BoolExpr.FALSE);
+        o.put(100, BoolExpr.FALSE);
+        o.put(90, BoolExpr.FALSE);
+        o.put(170, BoolExpr.FALSE);
+        o.put(180, BoolExpr.FALSE);
+        o.put(210, 0);
+        o.put(110, BoolExpr.FALSE);
+        o.put(120, BoolExpr.FALSE);
+        o.put(130, BoolExpr.FALSE);
+        o.put(132, BoolExpr.FALSE);
+        o.put(10, BoolExpr.FALSE);
+        o.put(140, 0);
+        o.put(450, Color2.TRANSPARENT);
+        o.put(290, 0x64);
+        o.put(150, 0);
+        o.put(200, 0);
+        o.put(220, 0);
+        o.put(20, Color2.TRANSPARENT);
+        o.put(310, 0);
+        o.put(440, BoolExpr.FALSE);
+        o.put(265, BoolExpr.FALSE);
+        o.put(268, BoolExpr.FALSE);
+        o.put(330, BoolExpr.TRUE);
+        o.put(380, 0x400);
+        o.put(340, 0x400);
+        o.put(390, 0x400);
+        o.put(400, 0);
+        o.put(460, 1);
+        o.put(470, 0);
+        o.put(500, "");
+        o.put(510, "");
+        o.put(520, "");
+        o.put(521, "");
+        o.put(522, "");
+        o.put(523, "");
+        o.put(700, Boolean.FALSE);
+        o.put(710, Boolean.FALSE);
+        o.put(720, 0);
+        o.put(730, 2);
+        o.put(750, Boolean.FALSE);
+        o.put(760, Boolean.FALSE);
+        o.put(770, 0);
         // These seven ids, with 0x32f being id 815, all hold the one shared Placeholder. A change
         // made through one id is visible through all of them.
-        o.putValue(810, getLatentStyles());
-        o.putValue(0x32f, getLatentStyles());
-        o.putValue(820, getLatentStyles());
-        o.putValue(825, getLatentStyles());
-        o.putValue(830, getLatentStyles());
-        o.putValue(835, getLatentStyles());
-        o.putValue(840, getLatentStyles());
-        o.putValue(850, 0);
-        o.putValue(855, 0);
-        o.putValue(860, 0);
-        o.putValue(865, 0);
-        o.putValue(870, Boolean.FALSE);
-        o.putValue(780, new CellFormat());
-        o.putValue(880, new IntPair4(0, 0));
-        o.putValue(30, 0);
-        o.putValue(40, 0);
+        o.put(810, getLatentStyles());
+        o.put(0x32f, getLatentStyles());
+        o.put(820, getLatentStyles());
+        o.put(825, getLatentStyles());
+        o.put(830, getLatentStyles());
+        o.put(835, getLatentStyles());
+        o.put(840, getLatentStyles());
+        o.put(850, 0);
+        o.put(855, 0);
+        o.put(860, 0);
+        o.put(865, 0);
+        o.put(870, Boolean.FALSE);
+        o.put(780, new CellFormat());
+        o.put(880, new IntPair4(0, 0));
+        o.put(30, 0);
+        o.put(40, 0);
         return o;
     }
 
@@ -165,7 +165,7 @@ class RunSource extends CellProperties implements FieldSource, CountedSource, In
 
     static boolean isSameOutline(RunSource o, RunSource o1) {
         // The TextRun2 is chosen from o1's id 265 flag, then o1 is compared against o.
-        TextRun2 ref = o1.getBorderBottom().isTrue() ? TextRun2.FLAGGED : TextRun2.PLAIN;
+        TextRun2 ref = o1.getBorderBottom() == BoolExpr.TRUE ? TextRun2.FLAGGED : TextRun2.PLAIN;
         return o1.matches(o, ref);
     }
 
@@ -212,7 +212,6 @@ class RunSource extends CellProperties implements FieldSource, CountedSource, In
         return (CellFormat) getLocal(780);
     }
 
-    @Override
     public void clearAll() {
         clear();
     }
@@ -256,7 +255,7 @@ class RunSource extends CellProperties implements FieldSource, CountedSource, In
 
     @Override
     public void removeEntry(int key) {
-        remove(key);
+        delete(key);
     }
 
     @Override
@@ -304,9 +303,8 @@ class RunSource extends CellProperties implements FieldSource, CountedSource, In
         return (Level2) getLocal(740);
     }
 
-    @Override
     public void removeValue(int i) {
-        remove(i);
+        delete(i);
     }
 
     final String getHAnsiFontName() {
@@ -318,7 +316,6 @@ class RunSource extends CellProperties implements FieldSource, CountedSource, In
         return (Integer) getOrDefault(730);
     }
 
-    @Override
     protected final int getTypeId() {
         return 4;
     }
@@ -478,7 +475,7 @@ class RunSource extends CellProperties implements FieldSource, CountedSource, In
     }
 
     @Override
-    protected final ShapeRecord getDefaults() {
+    protected final RunSource getDefaults() {
         return DEFAULTS;
     }
 
@@ -490,7 +487,6 @@ class RunSource extends CellProperties implements FieldSource, CountedSource, In
         return ((FontRef) getOrDefault(235)).getThemeIndex();
     }
 
-    @Override
     public Object resolveAt(int i, int i2) {
         return resolve(i, i2);
     }
@@ -533,20 +529,20 @@ class RunSource extends CellProperties implements FieldSource, CountedSource, In
      * The condition groups as (no own 500 and has 160) or target's 500 is default. The removal
      * happens even when this instance has no 500.
      */
-    final void applyStyleDefaults(ShapeRecord target) {
-        boolean hasValue = has(500);
-        if (!hasValue && has(160) || target.isDefault(500)) {
-            target.remove(500);
+    final void applyStyleDefaults(RunSource target) {
+        boolean hasValue = containsKey(500);
+        if (!hasValue && containsKey(160) || target.isDefault(500)) {
+            target.delete(500);
         }
         if (!hasValue) {
             return;
         }
         // Reached only when this instance has 500. Target entries that this instance lacks are
         // blanked rather than removed.
-        if (target.has(510) && !has(510)) {
+        if (target.containsKey(510) && !containsKey(510)) {
             target.setValue2(510, "");
         }
-        if (target.has(520) && !has(520)) {
+        if (target.containsKey(520) && !containsKey(520)) {
             target.setValue2(520, "");
         }
     }
@@ -583,7 +579,7 @@ class RunSource extends CellProperties implements FieldSource, CountedSource, In
     final void setItalicFlag(boolean z) {
         // The third argument decides whether to store. Passing false leaves the default FALSE from
         // DEFAULTS in effect.
-        setOrClear(760, z, z);
+        setOrRemove(760, z, z);
     }
 
     final int getValueAt40() {
@@ -591,7 +587,7 @@ class RunSource extends CellProperties implements FieldSource, CountedSource, In
     }
 
     final void setBoldFlag(boolean z) {
-        setOrClear(750, z, z);
+        setOrRemove(750, z, z);
     }
 
     final int getValueAt30() {
@@ -599,7 +595,7 @@ class RunSource extends CellProperties implements FieldSource, CountedSource, In
     }
 
     final void setStrikeFlag(boolean z) {
-        setOrClear(710, z, z);
+        setOrRemove(710, z, z);
     }
 
     final void setTheme(ThemeInfo theme) {
@@ -608,7 +604,7 @@ class RunSource extends CellProperties implements FieldSource, CountedSource, In
     }
 
     final void setCapsFlag(boolean z) {
-        setOrClear(700, z, z);
+        setOrRemove(700, z, z);
     }
 
     final void setFlagsAt130(BoolExpr flags) {
@@ -637,6 +633,41 @@ class RunSource extends CellProperties implements FieldSource, CountedSource, In
         setValue2(0x14a, flags);
     }
 
+    /** The font size (w:sz), key 190. */
+    final void setSize(int size) {
+        setValue2(190, size);
+    }
+
+    /** The raised or lowered position of the text (w:position), key 200. */
+    final void setPosition(int position) {
+        setValue2(200, position);
+    }
+
+    /** The extra character spacing (w:spacing), key 150. */
+    final void setSpacing(int spacing) {
+        setValue2(150, spacing);
+    }
+
+    /** The horizontal character scale in percent (w:w), key 290; 100 is unscaled. */
+    final int getCharacterScale() {
+        return (Integer) getOrDefault(290);
+    }
+
+    /** The vertical alignment (w:vertAlign), key 210: 0 baseline, 1 superscript, 2 subscript. */
+    final int getVerticalAlignment() {
+        return (Integer) getOrDefault(210);
+    }
+
+    /** True when the run has an underline (w:u), key 140. */
+    final boolean isUnderlined() {
+        return (Integer) getOrDefault(140) != 0;
+    }
+
+    /** The font hint (w:rFonts w:hint), key 460. */
+    final int getFontHint() {
+        return (Integer) getOrDefault(460);
+    }
+
     /** The run style (w:rStyle), key 50; the default 10 is the default paragraph font. */
     final int getStyleId() {
         return (Integer) getOrDefault(50);
@@ -663,9 +694,8 @@ class RunSource extends CellProperties implements FieldSource, CountedSource, In
         return (Integer) getOrDefault(400);
     }
 
-    @Override
     public Object getProperty(int i) {
-        return getRaw(i);
+        return getLocal(i);
     }
 
     final void setBorderRight(BoolExpr flags) {
@@ -701,12 +731,10 @@ class RunSource extends CellProperties implements FieldSource, CountedSource, In
         return o;
     }
 
-    @Override
     public void setProperty(int i, Object obj) {
         setValue2(i, obj);
     }
 
-    @Override
     final Object resolve(int i, int i2) {
         // Same lookup as resolveLocal, except the last argument is false.
         return lookup(i, toLevel(i2), false);
@@ -714,10 +742,9 @@ class RunSource extends CellProperties implements FieldSource, CountedSource, In
 
     final void setKeepLines(int i) {
         // The value 2 matches the default in DEFAULTS and is not stored locally.
-        setOrClear(730, i, i != 2);
+        setOrRemove(730, i, i != 2);
     }
 
-    @Override
     final Object resolveLocal(int i, int i2) {
         return lookup(i, toLevel(i2), true);
     }
@@ -732,7 +759,7 @@ class RunSource extends CellProperties implements FieldSource, CountedSource, In
 
     final void setKeepNext(int i) {
         // The value 0 matches the default and is not stored locally.
-        setOrClear(720, i, i != 0);
+        setOrRemove(720, i, i != 0);
     }
 
     final void setFlagsAt260(BoolExpr flags) {
@@ -746,7 +773,7 @@ class RunSource extends CellProperties implements FieldSource, CountedSource, In
 
     final void setLevel(Level2 level) {
         // Passing null clears the local value.
-        setOrClear(740, level, level != null);
+        setOrRemove(740, level, level != null);
     }
 
     final void setSpacingLine(int i) {
@@ -757,7 +784,6 @@ class RunSource extends CellProperties implements FieldSource, CountedSource, In
         setValue2(250, flags);
     }
 
-    @Override
     final void onReset() {
         // A reset always goes through the false branch of setUnderlineFlag.
         setUnderlineFlag(false);
@@ -771,7 +797,6 @@ class RunSource extends CellProperties implements FieldSource, CountedSource, In
         return (Integer) getOrDefault(350);
     }
 
-    @Override
     public Object getLocalProperty(int i) {
         return getLocal(i);
     }
@@ -791,7 +816,12 @@ class RunSource extends CellProperties implements FieldSource, CountedSource, In
         return (BorderDescriptor) getOrDefault(370);
     }
 
+    /** True when the set holds any value of its own. */
     @Override
+    public final boolean isActive() {
+        return getCount() != 0;
+    }
+
     public final boolean isFixed() {
         return false;
     }

@@ -30,34 +30,34 @@ final class RunStyle
      * Defaults are read once, when the class loads. Width, height and indent go through
      * CoordinateCodec.toUnits, so they are in the same units as the fields they seed.
      */
-    private static int defaultWidth = CoordinateCodec.toUnits(((Integer) RunSource.getDefaultValue(190)).intValue());
-    private static int defaultHeight = CoordinateCodec.toUnits(((Integer) RunSource.getDefaultValue(350)).intValue());
-    private static int defaultSize = (Integer) RunSource.getDefaultValue(220);
+    private static int defaultWidth = CoordinateCodec.toUnits(((Integer) RunSource.getValue(190)).intValue());
+    private static int defaultHeight = CoordinateCodec.toUnits(((Integer) RunSource.getValue(350)).intValue());
+    private static int defaultSize = (Integer) RunSource.getValue(220);
     private static int defaultBaseFlags;
     private static int defaultActiveFlags;
 
-    private static Color2 defaultColor = (Color2) RunSource.getDefaultValue(160);
+    private static Color2 defaultColor = (Color2) RunSource.getValue(160);
     private static int defaultKind;
     private static int defaultMode;
     private static int defaultPhase;
     private static int defaultOrder;
-    private static boolean defaultFlag = RunSource.getDefaultValue(268) == ToggleValue.ON;
-    private static boolean defaultBreakFlag = RunSource.getDefaultValue(330) == ToggleValue.ON;
+    private static boolean defaultFlag = RunSource.getValue(268) == BoolExpr.TRUE;
+    private static boolean defaultBreakFlag = RunSource.getValue(330) == BoolExpr.TRUE;
     /**
      * The default indent is the negated converted value, so a positive stored default gives a
      * negative indent.
      */
-    private static int defaultIndent = -CoordinateCodec.toUnits(((Integer) RunSource.getDefaultValue(200)).intValue());
-    private static int defaultMargin = (Integer) RunSource.getDefaultValue(140);
-    private static Color2 defaultBorder = (Color2) RunSource.getDefaultValue(450);
-    private static Color2 defaultShading = (Color2) RunSource.getDefaultValue(20);
-    private static int defaultLeading = (Integer) RunSource.getDefaultValue(290);
+    private static int defaultIndent = -CoordinateCodec.toUnits(((Integer) RunSource.getValue(200)).intValue());
+    private static int defaultMargin = (Integer) RunSource.getValue(140);
+    private static Color2 defaultBorder = (Color2) RunSource.getValue(450);
+    private static Color2 defaultShading = (Color2) RunSource.getValue(20);
+    private static int defaultLeading = (Integer) RunSource.getValue(290);
     /**
      * This is stored as 50 times the source value. createChunk divides by 50 again, so a source
      * value of 3 becomes 150 here and 3 in the chunk.
      */
-    private static int defaultLineWidth = ((Integer) RunSource.getDefaultValue(150)).intValue() * 50;
-    private static int defaultSpacingAfter = (Integer) RunSource.getDefaultValue(45);
+    private static int defaultLineWidth = ((Integer) RunSource.getValue(150)).intValue() * 50;
+    private static int defaultSpacingAfter = (Integer) RunSource.getValue(45);
 
     private int flags;
 
@@ -586,9 +586,9 @@ final class RunStyle
             return false;
         }
         RunStyle x = (RunStyle) o;
-        return StringUtils2.equalsMode(text, x.text, SequenceConstants.COMPARE_OPTIONS)
-                && StringUtils2.equalsMode(caption, x.caption, SequenceConstants.COMPARE_OPTIONS)
-                && StringUtils2.equalsMode(resourceName, x.resourceName, SequenceConstants.COMPARE_OPTIONS)
+        return StringUtils2.equalsMode(text, x.text, SequenceConstants.COMPARE_MODE)
+                && StringUtils2.equalsMode(caption, x.caption, SequenceConstants.COMPARE_MODE)
+                && StringUtils2.equalsMode(resourceName, x.resourceName, SequenceConstants.COMPARE_MODE)
                 && Color2.areEqual(fillColor, x.fillColor)
                 && Color2.areEqual(strokeColor, x.strokeColor)
                 && this.kind == x.kind

@@ -383,7 +383,7 @@ final class RunWriter4 extends RubyWriter
 	 * @param charprops         character properties
 	 * @param writeSystemBreak  if {@code true}, write Word rsid attributes
 	 */
-	final void openRun(RunSource props, FieldSource charprops,
+	final void openRun(RunSource props, IndexedStore3 charprops,
 					   boolean writeSystemBreak)
 	{
 		depth++;

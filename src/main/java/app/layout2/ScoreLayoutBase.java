@@ -206,7 +206,7 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry
 						if (paraContext != null && paraContext.getNodeKind() != 11)
 						{
 							this.rangeIds.add(parentStyle.getStyleId());
-							runParentStyle = documentStyles.findStyleByStyleId(note.getRunPr().getParentIndex(), false);
+							runParentStyle = documentStyles.findStyleByStyleId(note.getRunPr().getStyleId(), false);
 							if (runParentStyle == null || runParentStyle.getProperty(num, false) == null)
 							{
 								continue;
@@ -214,7 +214,7 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry
 						}
 						else
 						{
-							runParentStyle = documentStyles.findStyleByStyleId(note.getRunPr().getParentIndex(), false);
+							runParentStyle = documentStyles.findStyleByStyleId(note.getRunPr().getStyleId(), false);
 							if (runParentStyle == null || runParentStyle.getProperty(num, false) == null)
 							{
 								continue;

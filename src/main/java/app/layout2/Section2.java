@@ -6,7 +6,7 @@ package app.layout2;
  * tables), 3 table rows, 4 table cells; 0 while unknown. The control type tells what kind of
  * control it is (plain text, rich text, picture, date, drop-down list and so on).
  */
-public class Section2 extends ContentNode4<Node2> {
+public class Section2 extends ContentNode4<Node2> implements Sized {
     private int level;
     private int controlType;
     private String tag = "";
@@ -159,6 +159,14 @@ public class Section2 extends ContentNode4<Node2> {
      * The markup level (as getSectionType).
      */
     public int getLevel() {
+        return this.level;
+    }
+
+    /**
+     * The markup level (as getLevel), which the markup range code reads through Sized.
+     */
+    @Override
+    public int size() {
         return this.level;
     }
 

@@ -14,7 +14,7 @@ final class SectionState2 implements Cloneable {
 
     static {
         // Shared default style given to every new group.
-        IndexedCollection collection = DefaultSettings.getInstance().createCollection();
+        IndexedCollection collection = DefaultSettings.getInstance().reverse();
         collection.setAt(1, 1);
         defaultSettings = new CopyableDelegate(collection);
     }

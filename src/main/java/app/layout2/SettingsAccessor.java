@@ -150,4 +150,68 @@ public class SettingsAccessor implements ItemSource, ObjectSlotStore {
     public void setInt3030(int i) {
         this.store.setItem(3030, Integer.valueOf(i));
     }
+
+    /**
+     * The width of the cell in points (3010, stored in twentieths of a point).
+     */
+    public double getWidth() {
+        return this.getPoints3010();
+    }
+
+    /**
+     * The left padding of the cell in points (3090, the tcMar left and start margin).
+     */
+    public double getLeftPadding() {
+        return this.getPoints3090();
+    }
+
+    /**
+     * The right padding of the cell in points (3100, the tcMar right and end margin).
+     */
+    public double getRightPadding() {
+        return this.getPoints3100();
+    }
+
+    public void setLeftPadding(double points) {
+        this.setPoints3090(points);
+    }
+
+    public void setRightPadding(double points) {
+        this.setPoints3100(points);
+    }
+
+    /**
+     * The top padding of the cell in points (3070, the tcMar top margin).
+     */
+    public void setTopPadding(double points) {
+        this.setPoints3070(points);
+    }
+
+    /**
+     * The bottom padding of the cell in points (3080, the tcMar bottom margin).
+     */
+    public void setBottomPadding(double points) {
+        this.setPoints3080(points);
+    }
+
+    /**
+     * How the cell is merged horizontally (3040, w:hMerge).
+     */
+    public int getHorizontalMerge() {
+        return this.getInt3040();
+    }
+
+    /**
+     * How the cell is merged vertically (3030, w:vMerge).
+     */
+    public int getVerticalMerge() {
+        return this.getInt3030();
+    }
+
+    /**
+     * The vertical alignment of the cell content (3060, w:vAlign): 0 top, 1 center, 2 bottom.
+     */
+    public void setVerticalAlignment(int value) {
+        this.setInt3060(value);
+    }
 }

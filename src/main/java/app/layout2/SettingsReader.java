@@ -167,7 +167,7 @@ final class SettingsReader {
                     break;
                 case 37:
                     // The value is hex text converted to an int.
-                    rangeSet.tabList.setValue(NameBuilder.hexToInt(reader.readAttrOrDefault("val", null)));
+                    rangeSet.tabList.setBits(NameBuilder.hexToInt(reader.readAttrOrDefault("val", null)));
                     break;
                 case 38:
                     rangeSet.lockAnnotations = reader.readBoolAttr();

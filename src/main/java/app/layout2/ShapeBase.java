@@ -171,7 +171,7 @@ public abstract class ShapeBase extends ContentNode4<Node2>
     }
 
     /// 按相对高度（千分比）重新计算高度。
-    private void applyRelativeHeight(LayoutBox2 layout) {
+    private void applyRelativeHeight(PageSettings layout) {
         Object value = this.getPropertyObject(1985);
         if (value == null) {
             return;
@@ -221,7 +221,7 @@ public abstract class ShapeBase extends ContentNode4<Node2>
     }
 
     /// 按相对宽度（千分比）重新计算宽度。
-    private void applyRelativeWidth(LayoutBox2 layout) {
+    private void applyRelativeWidth(PageSettings layout) {
         if (this.isRelativeWidthIgnored()) {
             return;
         }
@@ -306,7 +306,7 @@ public abstract class ShapeBase extends ContentNode4<Node2>
         this.setHeightWithFlag(value, false);
     }
 
-    private void applyWidthToFrame(double value) {
+    void applyWidthToFrame(double value) {
         if (this.isRotatedQuarter()) {
             this.setHeightWithFlag(value, false);
             return;
@@ -315,13 +315,13 @@ public abstract class ShapeBase extends ContentNode4<Node2>
     }
 
     /// 按相对垂直位置（千分比，-10001 表示未设置）重新计算上边距离。
-    private void applyRelativeTop(LayoutBox2 layout) {
+    private void applyRelativeTop(PageSettings layout) {
         // Relative top is skipped entirely when an ancestor of kind 5 exists; relative left has no
         // such check.
         if (this.getAncestorOfType(5) != null) {
             return;
         }
-        Object offsetValue = this.propertyTable.getDirect(1987);
+        Object offsetValue = this.propertyTable.getLocal(1987);
         if (offsetValue != null) {
             Integer scale = (Integer) offsetValue;
             // -10001 marks the value as unset and leaves the top unchanged; kinds not listed in
@@ -413,14 +413,14 @@ public abstract class ShapeBase extends ContentNode4<Node2>
      * keeps an explicit size from being recomputed.
      */
     private void resetIfSet(int propertyId) {
-        if (this.propertyTable.getDirect(propertyId) != null) {
+        if (this.propertyTable.getLocal(propertyId) != null) {
             this.setProperty(propertyId, 0);
         }
     }
 
     /// 按相对水平位置（千分比，-10001 表示未设置）重新计算左边距离。
-    private void applyRelativeLeft(LayoutBox2 layout) {
-        Object offsetValue = this.propertyTable.getDirect(1986);
+    private void applyRelativeLeft(PageSettings layout) {
+        Object offsetValue = this.propertyTable.getLocal(1986);
         if (offsetValue != null) {
             Integer scale = (Integer) offsetValue;
             if (scale.intValue() != -10001) {
@@ -643,7 +643,7 @@ public abstract class ShapeBase extends ContentNode4<Node2>
 
     @Override
     @Deprecated
-    public int getBaseFillColor() {
+    public int getLevel() {
         return this.getFillSource().getColor().getBaseColor().toArgb();
     }
 
@@ -677,7 +677,7 @@ public abstract class ShapeBase extends ContentNode4<Node2>
 
     @Override
     @Deprecated
-    public void clearRunProperties() {
+    public void clearRunAttrs() {
         this.propertyStore.clear();
     }
 
@@ -714,7 +714,6 @@ public abstract class ShapeBase extends ContentNode4<Node2>
         return null;
     }
 
-    @Override
     @Deprecated
     public void setFillVisible(boolean value) {
         this.getFillSource().setVisible(value);
@@ -741,7 +740,6 @@ public abstract class ShapeBase extends ContentNode4<Node2>
         }
     }
 
-    @Override
     @Deprecated
     public void setRunProperties(RunSource value) {
         this.propertyStore = value;
@@ -764,10 +762,9 @@ public abstract class ShapeBase extends ContentNode4<Node2>
         this.stateHash = this.computeStateHash();
     }
 
-    @Override
     @Deprecated
     public void removeStyle(int propertyId) {
-        this.propertyStore.remove(propertyId);
+        this.propertyStore.delete(propertyId);
     }
 
     public double getHeight() {
@@ -789,9 +786,9 @@ public abstract class ShapeBase extends ContentNode4<Node2>
 
     @Override
     @Deprecated
-    public void clearDefaultStyles() {
-        this.propertyStore.remove(13);
-        this.propertyStore.remove(15);
+    public void removeStyleAttrs() {
+        this.propertyStore.delete(13);
+        this.propertyStore.delete(15);
     }
 
     public int getHorizontalAlignment() {
@@ -817,21 +814,20 @@ public abstract class ShapeBase extends ContentNode4<Node2>
         if (this.getShapeType() == 0 && !this.container.hasRelativeSize()) {
             return;
         }
-        Section section = (Section) this.getAncestorOfType(2);
+        FieldResult section = (FieldResult) this.getAncestorOfType(2);
         if (section == null) {
             return;
         }
-        LayoutBox2 layout = section.getPageSetup();
+        PageSettings layout = section.getPageSetup();
         this.applyRelativeLeft(layout);
         this.applyRelativeTop(layout);
         this.applyRelativeWidth(layout);
         this.applyRelativeHeight(layout);
     }
 
-    @Override
     @Deprecated
     public void clearProperty(int propertyId) {
-        this.propertyTable.remove(propertyId);
+        this.propertyTable.delete(propertyId);
     }
 
     final int getSizeCode4124() {
@@ -859,7 +855,7 @@ public abstract class ShapeBase extends ContentNode4<Node2>
     final void applyPendingHeight() {
         // Only horizontal rules are affected. Property 917 is in twentieths of a point (300 gives
         // 15 pt), and it is removed after use so it applies once.
-        if (this.isHorizontalRule() && this.propertyTable.contains(917)) {
+        if (this.isHorizontalRule() && this.propertyTable.containsKey(917)) {
             this.setHeightWithFlag(((Integer) this.getPropertyObject(917)).intValue() / 20.0, false);
             this.clearProperty(917);
         }
@@ -868,7 +864,7 @@ public abstract class ShapeBase extends ContentNode4<Node2>
     @Override
     @Deprecated
     public StyleCollection getStyles() {
-        return this.getDocument().getStyles();
+        return this.getDocument().getStyleCollection();
     }
 
     final int getWrapKind() {
@@ -882,7 +878,7 @@ public abstract class ShapeBase extends ContentNode4<Node2>
             return 0;
         }
         // Non-type-0 shapes read property 136, with its default.
-        return (Integer) this.propertyTable.getValueOrDefault(136);
+        return (Integer) this.propertyTable.getOrDefault(136);
     }
 
     /**
@@ -920,7 +916,7 @@ public abstract class ShapeBase extends ContentNode4<Node2>
         this.setHeightWithFlag(height, false);
         this.setLeft(bounds.getX() / 20.0);
         this.setTop(bounds.getY() / 20.0);
-        Point2[] points = (Point2[]) this.propertyTable.getDirect(325);
+        Point2[] points = (Point2[]) this.propertyTable.getLocal(325);
 
         // Rewrites the stored point array in place, truncating the bounds origin to int, then
         // stores it again.
@@ -934,7 +930,7 @@ public abstract class ShapeBase extends ContentNode4<Node2>
 
     @Override
     @Deprecated
-    public int getSizeCode4154Value() {
+    public int measure() {
         return this.getSizeCode4154();
     }
 
@@ -968,7 +964,7 @@ public abstract class ShapeBase extends ContentNode4<Node2>
                 && !this.isTypeOneHundred();
     }
 
-    final ShapeBase getRootNode() {
+    final ShapeBase getRootShape() {
         ShapeBase root;
         // Climbs while isTopLevel is false, which means the parent has node type 17 or 18. Each
         // such parent is cast to ShapeBase.
@@ -977,13 +973,11 @@ public abstract class ShapeBase extends ContentNode4<Node2>
         return root;
     }
 
-    @Override
     @Deprecated
     public IndexedStyle getCurrent() {
         return (IndexedStyle) this.propertyStore.get(15);
     }
 
-    @Override
     @Deprecated
     public RunSource getRunProperties() {
         return this.propertyStore;
@@ -1024,7 +1018,7 @@ public abstract class ShapeBase extends ContentNode4<Node2>
 
     @Override
     @Deprecated
-    public byte[] getFillData() {
+    public byte[] getData() {
         return this.getFillSource().getData();
     }
 
@@ -1158,7 +1152,6 @@ public abstract class ShapeBase extends ContentNode4<Node2>
         return false;
     }
 
-    @Override
     @Deprecated
     public void setCurrent(IndexedStyle value) {
         this.propertyStore.setValue2(15, value);
@@ -1227,7 +1220,7 @@ public abstract class ShapeBase extends ContentNode4<Node2>
 
     @Override
     @Deprecated
-    public Object getRunPropertyAt(int index, int propertyId) {
+    public Object getRunAttr(int propertyId, int index) {
         return this.propertyStore.getPropertyWithIndex(index, propertyId);
     }
 
@@ -1284,7 +1277,6 @@ public abstract class ShapeBase extends ContentNode4<Node2>
 
     abstract boolean isRelativeWidthIgnored();
 
-    @Override
     @Deprecated
     public void setFillValue(NumericAttributes value) {
         // A null value clears only the cached fillFormat.
@@ -1327,7 +1319,7 @@ public abstract class ShapeBase extends ContentNode4<Node2>
 
     @Override
     @Deprecated
-    public void setFillColorAndOpacity(int argb) {
+    public void setIndent(int argb) {
         this.getFillSource().setColor(PaletteColors.fromArgb(argb));
         // Opacity is set only when alpha is below 255, so an opaque colour leaves any earlier
         // opacity in place. Example: alpha 128 gives opacity 0.502.
@@ -1367,7 +1359,6 @@ public abstract class ShapeBase extends ContentNode4<Node2>
         this.propertyStore.setValue2(14, value);
     }
 
-    @Override
     @Deprecated
     public IndexedStyle getPrevious() {
         return (IndexedStyle) this.propertyStore.get(13);
@@ -1394,7 +1385,7 @@ public abstract class ShapeBase extends ContentNode4<Node2>
     }
 
     final boolean isRootContainerOfKind5() {
-        ShapeElement rootContainer = this.getRootNode().container;
+        ShapeElement rootContainer = this.getRootShape().container;
         return rootContainer != null && rootContainer.getObjectType() == 5;
     }
 
@@ -1494,13 +1485,11 @@ public abstract class ShapeBase extends ContentNode4<Node2>
         return (byte[]) this.getPropertyObject(1792);
     }
 
-    @Override
     @Deprecated
     public void setFillColor(int argb) {
         this.getFillSource().setColor(PaletteColors.fromArgb(argb));
     }
 
-    @Override
     @Deprecated
     public int getFillColor() {
         return this.getFillSource().getColor().toArgb();
@@ -1592,7 +1581,7 @@ public abstract class ShapeBase extends ContentNode4<Node2>
     }
 
     final boolean hasPendingAdjustments() {
-        return this.propertyTable.contains(1988) || this.propertyTable.contains(1989);
+        return this.propertyTable.containsKey(1988) || this.propertyTable.containsKey(1989);
     }
 
     final void setZsValue(int value) {
@@ -1601,7 +1590,7 @@ public abstract class ShapeBase extends ContentNode4<Node2>
 
     @Override
     @Deprecated
-    public Object getInheritedProperty(int propertyId) {
+    public Object getInheritedRunAttr(int propertyId) {
         return RunPropertyLookup.getInherited(this, propertyId);
     }
 
@@ -1651,8 +1640,8 @@ public abstract class ShapeBase extends ContentNode4<Node2>
 
     @Override
     @Deprecated
-    public void setRunProperty(int propertyId, Object value) {
-        this.propertyStore.set(propertyId, value);
+    public void setRunAttr(int propertyId, Object value) {
+        this.propertyStore.setValue(propertyId, value);
     }
 
     @Override
@@ -1661,8 +1650,8 @@ public abstract class ShapeBase extends ContentNode4<Node2>
 
         // The property table and run store are copied, and lazily built helpers are cleared so the
         // copy rebuilds them against itself.
-        copy.propertyTable = (FontFaceParser) this.propertyTable.copy();
-        copy.propertyStore = (RunSource) this.propertyStore.copy();
+        copy.propertyTable = (FontFaceParser) this.propertyTable.deepClone();
+        copy.propertyStore = (RunSource) this.propertyStore.deepClone();
         copy.textHolder = null;
         copy.textLayout = null;
         copy.shapeAttributes = null;
@@ -1700,7 +1689,6 @@ public abstract class ShapeBase extends ContentNode4<Node2>
         this.depth = value;
     }
 
-    @Override
     @Deprecated
     public void setPrevious(IndexedStyle value) {
         this.propertyStore.setValue2(13, value);
@@ -1726,7 +1714,6 @@ public abstract class ShapeBase extends ContentNode4<Node2>
         this.setProperty(138, value);
     }
 
-    @Override
     @Deprecated
     public Object getPropertyObject(int propertyId) {
         return this.propertyTable.get(propertyId);
@@ -1777,7 +1764,7 @@ public abstract class ShapeBase extends ContentNode4<Node2>
         if (defaults != null) {
             return defaults.getDefault(propertyId);
         }
-        return FontFaceParser.defaultValue(propertyId);
+        return FontFaceParser.getDefault2(propertyId);
     }
 
     public void setFlag954(boolean value) {
@@ -1809,7 +1796,6 @@ public abstract class ShapeBase extends ContentNode4<Node2>
         return true;
     }
 
-    @Override
     @Deprecated
     public Object getPropertyValue(int propertyId) {
         // A locally stored value wins. A missing value (null) falls back to the defaults, so
@@ -1855,7 +1841,7 @@ public abstract class ShapeBase extends ContentNode4<Node2>
 
     @Override
     @Deprecated
-    public Object getRunProperty(int propertyId) {
+    public Object getDirectRunAttr(int propertyId) {
         return this.propertyStore.get(propertyId);
     }
 
@@ -1877,7 +1863,7 @@ public abstract class ShapeBase extends ContentNode4<Node2>
 
     @Override
     @Deprecated
-    public RunSource getRunPropertiesFor(int propertyId) {
+    public RunSource findRunPr(int propertyId) {
         return RunPropertyLookup.getInheritedStore(this, propertyId);
     }
 
@@ -1900,10 +1886,9 @@ public abstract class ShapeBase extends ContentNode4<Node2>
         return this.getGroupInfo() != null;
     }
 
-    @Override
     @Deprecated
     public void setProperty(int propertyId, Object value) {
-        this.propertyTable.set(propertyId, value);
+        this.propertyTable.setValue2(propertyId, value);
     }
 
     public double getBottom() {
@@ -2055,6 +2040,101 @@ public abstract class ShapeBase extends ContentNode4<Node2>
     final int getLightY() {
         return (Integer) this.getPropertyValue(724);
     }
+
+    // region Interface members (TableNode, TextFlowSettings, IndexedStore)
+
+    @Override
+    public void setRunPr(RunSource runProps) {
+        this.setRunProperties(runProps);
+    }
+
+    @Override
+    public void removeRunAttr(int property) {
+        this.removeStyle(property);
+    }
+
+    @Override
+    public IndexedStyle getRunStyle() {
+        return this.getCurrent();
+    }
+
+    @Override
+    public RunSource getRunPr() {
+        return this.getRunProperties();
+    }
+
+    @Override
+    public StyledBox getRunCharStyle() {
+        return this.getParentParagraph();
+    }
+
+    @Override
+    public void setRunStyle(IndexedStyle style) {
+        this.setCurrent(style);
+    }
+
+    @Override
+    public IndexedStyle getLinkedStyle() {
+        return this.getPrevious();
+    }
+
+    @Override
+    public void setLinkedStyle(IndexedStyle style) {
+        this.setPrevious(style);
+    }
+
+    /**
+     * The fill color (as getFillColor).
+     */
+    @Override
+    public int getCharCount() {
+        return this.getFillColor();
+    }
+
+    @Override
+    public void setVisible(boolean visible) {
+        this.setFillVisible(visible);
+    }
+
+    /**
+     * The theme the fill colors are resolved against.
+     */
+    @Override
+    public ColumnSource getBorder() {
+        return this.getDocument().getLayoutEngine();
+    }
+
+    @Override
+    public void setListener(NumericAttributes listener) {
+        this.setFillValue(listener);
+    }
+
+    @Override
+    public void setAlignment(int alignment) {
+        this.setFillColor(alignment);
+    }
+
+    @Override
+    public Object getRaw(int index) {
+        return this.getPropertyObject(index);
+    }
+
+    @Override
+    public Object getAt(int index) {
+        return this.getPropertyValue(index);
+    }
+
+    @Override
+    public void setAt(int index, Object value) {
+        this.setProperty(index, value);
+    }
+
+    @Override
+    public void clearAt(int index) {
+        this.clearProperty(index);
+    }
+
+    // endregion Interface members
 
     /**
      * The OLE settings of an OLE object or control (see isSpecialCode); null for other shapes.

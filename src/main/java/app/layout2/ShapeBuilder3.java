@@ -159,9 +159,9 @@ final class ShapeBuilder3 {
 		}
 
 		// Built for every style but applied only to the styles that are not line-only.
-		app.core.Template scaleTransform = Formats.buildClip(dm.getMarkerData(),
+		app.core.Template scaleTransform = Formats.buildClip(dm.getFormatState(),
 				renderContext.getLayout().getSettings(), seriesIndex, point2d);
-		point2d.setState(Formats.buildState(dm.getMarkerData(),
+		point2d.setState(Formats.buildState(dm.getFormatState(),
 				renderContext.getLayout().getSettings(), seriesIndex));
 
 		// line-only markers get no clip

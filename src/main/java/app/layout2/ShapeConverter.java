@@ -680,7 +680,7 @@ final class ShapeConverter
             * Math.sin(classesCont.getRadians());
       tempTransform.translate(centerX + rect.getX() + (float) wv,
             centerY + rect.getY() + (float) hv, 1);
-      Rectangle newRect = FixedMath.transformBounds(rect, tempTransform);
+      Rectangle newRect = tempTransform.mapRect(rect);
       // Each overhang is truncated to int and clamped at 0, so edges that move inward add nothing.
       wv = Math.max(
             (int) (rect.getLeft() - newRect.getLeft()), 0);

@@ -175,7 +175,7 @@ final class ShapeConverter2 {
 		// copyOf pads with a zero, so a last byte other than zero gains a terminator: {5, 7}
 		// becomes {5, 7, 0}. Null or empty arrays are left alone.
 		if (context.isBarType() && bs != null && bs.length != 0 && bs[bs.length - 1] != 0) {
-			shape.getPropertyTable().setRaw(780, copyOf(bs, bs.length + 1));
+			shape.getPropertyTable().setValue2(780, copyOf(bs, bs.length + 1));
 		}
 	}
 
@@ -242,7 +242,7 @@ final class ShapeConverter2 {
 	}
 
 	private ShapeBase getShape(int index) {
-		return context.queue.nodeAt(index);
+		return context.queue.get(index);
 	}
 
 	private void initializeShape(DocumentNode2 node) {
@@ -263,7 +263,7 @@ final class ShapeConverter2 {
 		shape.setRotationFlag(0);
 	}
 
-	private BookmarkRegistry getSink() {
+	private EventHandler getSink() {
 		return context.workbook.getExporterValue();
 	}
 

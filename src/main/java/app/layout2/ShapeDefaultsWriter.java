@@ -61,13 +61,13 @@ final class ShapeDefaultsWriter
  
         writer.startElement("o:proxy");
           writer.writeAttribute("start", "");
-          writer.writeStringIfNotBlank("idref", shapeRefId( sheetState.queue.getShape( connector.startIndex )) );
+          writer.writeStringIfNotBlank("idref", shapeRefId( sheetState.queue.get( connector.startIndex )) );
           writer.writeIntValue("connectloc", connector.x );
         writer.endElement();
  
         writer.startElement("o:proxy");
           writer.writeAttribute("end", "");
-          writer.writeStringIfNotBlank("idref", shapeRefId( sheetState.queue.getShape( connector.endIndex )) );
+          writer.writeStringIfNotBlank("idref", shapeRefId( sheetState.queue.get( connector.endIndex )) );
           writer.writeIntValue("connectloc", connector.width );
         writer.endElement();
  

@@ -72,7 +72,7 @@ final class ShapeEffectHandler extends ContentVisitor {
 
     private static Options copyNode(Options node) {
         Options nodeCopy = (Options)node.copyState();
-        nodeCopy.setTransform(null);
+        nodeCopy.setTransform((app.core.PathSegments) null);
         nodeCopy.resetState();
         return nodeCopy;
     }

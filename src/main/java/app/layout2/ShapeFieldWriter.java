@@ -150,13 +150,13 @@ final class ShapeFieldWriter {
 
         RunSource properties = defaultProps;
 
-        if (shape.getRunProperties().hasProperties()) {
+        if (shape.getRunProperties().getCount() > 0) {
             // Only attributes 14 and 12 are copied onto the clone.
             properties =
                     (RunSource) defaultProps.copyResolved();
-            shape.getRunProperties().copyAttribute(properties,
+            shape.getRunProperties().copyKey(properties,
                     14);
-            shape.getRunProperties().copyAttribute(properties,
+            shape.getRunProperties().copyKey(properties,
                     12);
         }
 

@@ -28,7 +28,7 @@ final class ShapeMapper {
         applyInsets(BoundsCalc.boundsOf(shape), noAutoV, noAutoH, layoutSettings2);
         // Lengths are divided by 12700, e.g. 25400 becomes 2.0.
         layoutSettings2.setWidth((float) (shape.getWidth() / 12700.0d));
-        layoutSettings2.setLineWidth((float) (shape.getLineWidth() / 12700.0d));
+        layoutSettings2.setLineWidth((float) shape.getBorderWidth());
         layoutSettings2.setRotation((float) (shape.getRotationFixed() / 65536.0d));
         // The scale must be set here before the center and origin, which are computed from the
         // scaled size.
@@ -36,7 +36,7 @@ final class ShapeMapper {
         long pack = FloatPacker.pack(shape.getRawRect().getWidth() * layoutSettings2.getScaleX(), shape.getRawRect().getHeight() * layoutSettings2.getScaleY());
         // Center = half the scaled size plus size times the fractional offset. Width 100 with
         // centerX 32768 (0.5) gives 50 + 50 = 100.
-        layoutSettings2.setCenter(PackedPoint.pack(Float.intBitsToFloat((int) pack) / 2.0f + Float.intBitsToFloat((int) pack) * (float) (shape.getCenterX() / 65536.0d), FloatPacker.highFloat(pack) / 2.0f + FloatPacker.highFloat(pack) * (float) (shape.getCenterY() / 65536.0d)));
+        layoutSettings2.setCenter(PackedPoint.pack(Float.intBitsToFloat((int) pack) / 2.0f + Float.intBitsToFloat((int) pack) * (float) (shape.getOffsetRatioX() / 65536.0d), FloatPacker.highFloat(pack) / 2.0f + FloatPacker.highFloat(pack) * (float) (shape.getOffsetRatioY() / 65536.0d)));
         layoutSettings2.setOffset3D(new Point3((float) (shape.getOffset3DX() / 12700.0d), (float) (shape.getOffset3DY() / 12700.0d), (float) (shape.getOffset3DZ() / 12700.0d)));
         layoutSettings2.setRotationX((float) (shape.getRotationX() / 65536.0d));
         // Unlike X, the Y rotation is negated.
@@ -44,10 +44,10 @@ final class ShapeMapper {
         // The origin is the midpoint of the scaled size, e.g. 100 by 40 gives (50, 20).
         layoutSettings2.setOrigin(PackedPoint.pack(0.5f * Float.intBitsToFloat((int) pack), 0.5f * FloatPacker.highFloat(pack)));
         layoutSettings2.setGlyphFont(Color2.fromArgb(shape.getColorArgb()));
-        layoutSettings2.setCameraPosition(new Point3((float) (shape.getCameraX() / 65536.0d), (float) (shape.getCameraY() / 65536.0d), (float) (shape.getCameraZ() / 65536.0d)));
+        layoutSettings2.setCameraPosition(new Point3((float) (shape.getEyeX() / 65536.0d), (float) (shape.getEyeY() / 65536.0d), (float) (shape.getEyeZ() / 65536.0d)));
         layoutSettings2.setLightPosition(new Point3((float) (shape.getLightX() / 65536.0d), (float) (shape.getLightY() / 65536.0d), (float) (shape.getLightZ() / 65536.0d)));
-        layoutSettings2.setKeyIntensity((float) (shape.getKeyIntensity() / 65536.0d));
-        layoutSettings2.setFillIntensity((float) (shape.getFillIntensity() / 65536.0d));
+        layoutSettings2.setKeyIntensity((float) (shape.getKeyLightIntensity() / 65536.0d));
+        layoutSettings2.setFillIntensity((float) (shape.getFillLightIntensity() / 65536.0d));
         layoutSettings2.setLightingEnabled(shape.isLightingEnabled());
         layoutSettings2.setShadingMode(shape.getShadingMode());
         layoutSettings2.setLightingAmount((float) (shape.getLightingAmount() / 65536.0d));

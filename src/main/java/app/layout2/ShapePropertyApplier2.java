@@ -794,7 +794,7 @@ final class ShapePropertyApplier2 {
             // when it has text, so an empty tooltip leaves any earlier one in place.
             case 898:
                 var hyperlink = (HyperlinkRecord) property;
-                shapeOptions.setHyperlink(UriUtils.combine(hyperlink.getTarget(), hyperlink.getLocation()));
+                shapeOptions.setHyperlink(UriUtils.joinFragment(hyperlink.getTarget(), hyperlink.getLocation()));
                 if (StringUtils3.hasText(hyperlink.getTooltip())) {
                     shapeOptions.setHyperlinkTooltip(hyperlink.getTooltip());
                 }

@@ -3,7 +3,7 @@ package app.layout2;
 /** 
  * Defines border and width properties.
  */
-final class ShapeProps extends CellProperties
+final class ShapeProps extends CellProperties implements PropertyAccess
 {
 	/**
 	 * Maps side numbers to the border property keys. copyTo iterates its values, which are only
@@ -22,30 +22,30 @@ final class ShapeProps extends CellProperties
 		
 		// This shared template supplies every value a property does not set itself.
 		// getDefaultValue and getDefaults both read it.
-		defaults.addDefault(3010, 0);
-		defaults.addDefault(3020, PreferredWidth.AUTO);
-		defaults.addDefault(3030, 0);
-		defaults.addDefault(3040, 0);
-		defaults.addDefault(3050, 0);
-		defaults.addDefault(3060, 0);
-		defaults.addDefault(3070, 0);
-		defaults.addDefault(3080, 0);
-		defaults.addDefault(3090, 0);
-		defaults.addDefault(3100, 0);
-		defaults.addDefault(3180,true);
-		defaults.addDefault(3220, false);
-		defaults.addDefault(3190, false);
-		defaults.addDefault(3110, new LineFormat());
-		defaults.addDefault(3120, new LineFormat());
-		defaults.addDefault(3130, new LineFormat());
-		defaults.addDefault(3140, new LineFormat());
-		defaults.addDefault(3150, new LineFormat());
-		defaults.addDefault(3160, new LineFormat());
-		defaults.addDefault(3200, new LineFormat());
-		defaults.addDefault(3210, new LineFormat());
-		defaults.addDefault(3170, new BorderDescriptor());
+		defaults.put(3010, 0);
+		defaults.put(3020, PreferredWidth.AUTO);
+		defaults.put(3030, 0);
+		defaults.put(3040, 0);
+		defaults.put(3050, 0);
+		defaults.put(3060, 0);
+		defaults.put(3070, 0);
+		defaults.put(3080, 0);
+		defaults.put(3090, 0);
+		defaults.put(3100, 0);
+		defaults.put(3180,true);
+		defaults.put(3220, false);
+		defaults.put(3190, false);
+		defaults.put(3110, new LineFormat());
+		defaults.put(3120, new LineFormat());
+		defaults.put(3130, new LineFormat());
+		defaults.put(3140, new LineFormat());
+		defaults.put(3150, new LineFormat());
+		defaults.put(3160, new LineFormat());
+		defaults.put(3200, new LineFormat());
+		defaults.put(3210, new LineFormat());
+		defaults.put(3170, new BorderDescriptor());
 		
-		defaults.addDefault(3900, 1);
+		defaults.put(3900, 1);
 		keyToValue.put(3, 3110);
 		keyToValue.put(1, 3120);
 		keyToValue.put(0, 3130);
@@ -65,7 +65,7 @@ final class ShapeProps extends CellProperties
 	 */
 	static Object getDefaultValue(int propertyKey)
 	{
-		return defaults.getValue(propertyKey);
+		return defaults.getOrDefault(propertyKey);
 	}
 
 	/** 
@@ -73,7 +73,7 @@ final class ShapeProps extends CellProperties
 	 */
 	final PreferredWidth getFill()
 	{
-		return (PreferredWidth)getValue(3020);
+		return (PreferredWidth)getOrDefault(3020);
 	}
 
 	final void setFillValue(PreferredWidth value)
@@ -83,7 +83,7 @@ final class ShapeProps extends CellProperties
 
 	final int getStyleA()
 	{
-		return (Integer)getValue(3040);
+		return (Integer)getOrDefault(3040);
 	}
 
 	final void setStyleE(int value)
@@ -93,22 +93,22 @@ final class ShapeProps extends CellProperties
 
 	final int getStyleC()
 	{
-		return (Integer)getValue(3050);
+		return (Integer)getOrDefault(3050);
 	}
 
 	final int getStyleD()
 	{
-		return (Integer)getValue(3100);
+		return (Integer)getOrDefault(3100);
 	}
 
 	final int getStyleE()
 	{
-		return (Integer)getValue(3070);
+		return (Integer)getOrDefault(3070);
 	}
 
 	final int getStyleG()
 	{
-		return (Integer)getValue(3030);
+		return (Integer)getOrDefault(3030);
 	}
 
 	final void setStyleG(int value)
@@ -129,12 +129,12 @@ final class ShapeProps extends CellProperties
 	 */
 	final boolean applyDefaultWidth()
 	{
-		// Uses getDirectValue rather than getValue for 3020. A null result falls back to 1440.
-		PreferredWidth logicalWidth = (PreferredWidth)getDirectValue(3020);
+		// Uses getLocal rather than getOrDefault for 3020. A null result falls back to 1440.
+		PreferredWidth logicalWidth = (PreferredWidth)getLocal(3020);
 		// Applies only when StyleH is not positive and neither StyleA nor StyleG is 2.
 		if (getStyleH() <= 0 && !usesTwoColumns())
 		{
-			int newWidth = logicalWidth != null && logicalWidth.isFixed() && logicalWidth.isAbsolute() ? logicalWidth.getValue() : 1440;
+			int newWidth = logicalWidth != null && logicalWidth.isAbsolute() ? app.core.CoordinateCodec.toTwips(logicalWidth.getValue()) : 1440;
 
 			setStyleH(newWidth);
 			return true;
@@ -144,7 +144,7 @@ final class ShapeProps extends CellProperties
 
 	final int getStyleF()
 	{
-		return (Integer)getValue(3060);
+		return (Integer)getOrDefault(3060);
 	}
 
 	final void setStyleH(int value)
@@ -154,12 +154,12 @@ final class ShapeProps extends CellProperties
 
 	final int getStyleH()
 	{
-		return (Integer)getValue(3010);
+		return (Integer)getOrDefault(3010);
 	}
 
 	final boolean isHidden()
 	{
-		return (Boolean)getValue(3220);
+		return (Boolean)getOrDefault(3220);
 	}
 
 	final void setHidden(boolean value)
@@ -169,7 +169,7 @@ final class ShapeProps extends CellProperties
 
 	final BorderDescriptor getGeometry()
 	{
-			return (BorderDescriptor)getDirectValue(3170);
+			return (BorderDescriptor)getLocal(3170);
 	}
 
 	/** 
@@ -180,9 +180,9 @@ final class ShapeProps extends CellProperties
 		setFillValue(newWidth);
 		// StyleH follows the width only for fixed widths; otherwise 3010 keeps its previous value.
 		// newWidth must not be null.
-		if (newWidth.isFixed())
+		if (newWidth.isAbsolute())
 		{
-			setStyleH(newWidth.getValue());
+			setStyleH(app.core.CoordinateCodec.toTwips(newWidth.getValue()));
 		}
 	}
 
@@ -198,57 +198,57 @@ final class ShapeProps extends CellProperties
 
 	final int getSpacing()
 	{
-		return (Integer)getValue(3080);
+		return (Integer)getOrDefault(3080);
 	}
 
 	final int getStyleB()
 	{
-		return (Integer)getValue(3090);
+		return (Integer)getOrDefault(3090);
 	}
 
 	final boolean isVisible()
 	{
-		return (Boolean)getValue(3180);
+		return (Boolean)getOrDefault(3180);
 	}
 
 	final boolean isLocked()
 	{
-			return (Boolean)getValue(3190);
+			return (Boolean)getOrDefault(3190);
 	}
 
 	final LineFormat getImageA()
 	{
-			return (LineFormat)getDirectValue( 3210);
+			return (LineFormat)getLocal( 3210);
 	}
 
 	final LineFormat getImageB()
 	{
-			return (LineFormat)getDirectValue(3200);
+			return (LineFormat)getLocal(3200);
 	}
 
 	final LineFormat getImageC()
 	{
-			return (LineFormat)getDirectValue(3160);
+			return (LineFormat)getLocal(3160);
 	}
 
 	final LineFormat getImageD()
 	{
-			return (LineFormat)getDirectValue(3150);
+			return (LineFormat)getLocal(3150);
 	}
 
 	final LineFormat getImageE()
 	{
-			return (LineFormat)getDirectValue( 3140);
+			return (LineFormat)getLocal( 3140);
 	}
 
 	final LineFormat getImageF()
 	{
-			return (LineFormat)getDirectValue(3120);
+			return (LineFormat)getLocal(3120);
 	}
 
 	final LineFormat getImageG()
 	{
-			return (LineFormat)getDirectValue( 3130);
+			return (LineFormat)getLocal( 3130);
 	}
 
 	final void setImageB(LineFormat value)
@@ -268,12 +268,12 @@ final class ShapeProps extends CellProperties
 
 	final LineFormat getImageH()
 	{
-			return (LineFormat)getDirectValue( 3110);
+			return (LineFormat)getLocal( 3110);
 	}
 
 	final int getId()
 	{
-			return (Integer)getValue(3900);
+			return (Integer)getOrDefault(3900);
 	}
 
 	final void setImageF(LineFormat value)
@@ -300,9 +300,9 @@ final class ShapeProps extends CellProperties
 		{
 			// Before level 0 is overwritten, its current value is copied into the revision
 			// properties if they lack 3030, so the earlier value is kept there.
-			if (getRevision() != null && ! getRevision().getRevisionProperties().hasValue(3030))
+			if (getRevision() != null && ! getRevision().getRevisionProperties().containsKey(3030))
 			{
-				copyValueTo(getRevision().getRevisionProperties(), 3030);
+				copyKey(getRevision().getRevisionProperties(), 3030);
 			}
 			setValue(3030, newLevel);
 			return;
@@ -321,6 +321,86 @@ final class ShapeProps extends CellProperties
 		getRevision().getRevisionProperties().setValue(3030, newLevel);
 	}
 
+	/**
+	 * The preferred width of the cell (3020, as getFill).
+	 */
+	final PreferredWidth getPreferredWidth()
+	{
+		return getFill();
+	}
+
+	final void setPreferredWidth(PreferredWidth value)
+	{
+		setFillValue(value);
+	}
+
+	/**
+	 * The width of the cell in twips (3010, as getStyleH).
+	 */
+	final void setWidth(int value)
+	{
+		setStyleH(value);
+	}
+
+	/**
+	 * The number of grid columns the cell spans (3900, w:gridSpan); never less than 1.
+	 */
+	final int getGridSpan()
+	{
+		return (Integer)getOrDefault(3900);
+	}
+
+	final void setGridSpan(int value)
+	{
+		setValue(3900, value);
+	}
+
+	/**
+	 * How the cell is merged horizontally (3040, w:hMerge; as getStyleA).
+	 */
+	final int getHorizontalMerge()
+	{
+		return getStyleA();
+	}
+
+	/**
+	 * How the cell is merged vertically (3030, w:vMerge; as getStyleG).
+	 */
+	final int getVerticalMerge()
+	{
+		return getStyleG();
+	}
+
+	/**
+	 * The text direction of the cell (3050, w:textDirection; as getStyleC).
+	 */
+	final int getOrientation()
+	{
+		return getStyleC();
+	}
+
+	/**
+	 * Whether these properties are shared with their owner (they read the owner's writer), so a
+	 * change must go to a copy.
+	 */
+	final boolean isShared()
+	{
+		return getParentKind() == 2;
+	}
+
+	/**
+	 * The value of key for a revision variant: variant 0 reads the current value, any other the
+	 * value before the tracked change when the revision holds one.
+	 */
+	final Object getValueAt(int key, int variant)
+	{
+		if (variant != 0 && hasRevision() && getRevision().getRevisionProperties().containsKey(key))
+		{
+			return getRevision().getRevisionProperties().getLocal(key);
+		}
+		return getOrDefault(key);
+	}
+
 	final void setId(int value)
 	{
 		setValue(3900, value);
@@ -334,15 +414,15 @@ final class ShapeProps extends CellProperties
 		// and 3210 are left as they are.
 		for (Integer propertyKey : keyToValue.valueList())
 		{
-			if (hasValue(propertyKey))
+			if (containsKey(propertyKey))
 			{
 				LineFormat newBorder = new LineFormat();
-				newBorder.copyFrom((LineFormat)(getOwnValue(propertyKey)));
-				otherProperties.putValue(propertyKey, newBorder);
+				newBorder.copyFrom((LineFormat)(getLocal(propertyKey)));
+				otherProperties.setValue(propertyKey, newBorder);
 			}
 			else
 			{
-				otherProperties.removeValue(propertyKey);
+				otherProperties.delete(propertyKey);
 			}
 		}
 	}
@@ -350,7 +430,7 @@ final class ShapeProps extends CellProperties
 	@Override
 	public final Object getEffectiveItem(int key)
 	{
-		return super.getValue(key);
+		return getOrDefault(key);
 	}
 
 	final ShapeProps ensureWritable()
@@ -362,9 +442,8 @@ final class ShapeProps extends CellProperties
 			return this;
 		}
 
-		ShapeProps copy = (ShapeProps)cloneProperties();
-		copy.unshare();
-		return copy;
+		// The copy has no owner, so it is no longer shared.
+		return (ShapeProps)copyResolved();
 	}
 
 	final ShapeProps ensureOwnCopy()
@@ -381,7 +460,7 @@ final class ShapeProps extends CellProperties
 	@Override
 	public final Object getEntry(int key)
 	{
-		return super.getDirectValue(key);
+		return getLocal(key);
 	}
 
 	@Override
@@ -393,20 +472,14 @@ final class ShapeProps extends CellProperties
 	@Override
 	public final Object getItem(int key)
 	{
-		return super.readValue(key);
-	}
-
-	@Override
-	public final void clear()
-	{
-		super.clearValues();
+		return getOrDefault(key);
 	}
 
 	/** 
 	 * Returns the default template to be used.
 	 */
 	@Override
-	protected final PropertyStore getDefaults()
+	protected final PropertySet4 getDefaults()
 	{
 		return defaults;
 	}

@@ -310,7 +310,7 @@ class ShapeRenderer6
                 {
                     // For a rotation of 0 or 180 degrees the bounding box itself is transformed.
                     Rectangle old = box.getBounds();
-                    Rectangle orig = FixedMath.transformFixed(old, mat);
+                    Rectangle orig = mat.mapRect(old);
                     box.setBounds(orig);
                 }
                 else

@@ -204,7 +204,7 @@ final class ShapeTextHelper {
     * Theme fonts are used when a layout engine exists, named fonts otherwise. Entries 270, 235 and
     * 350 are written only when the table helper is enabled; 190 and 440 are always written.
     */
-   static void applyFontDefaults(Document doc, FieldSource source) {
+   static void applyFontDefaults(Document doc, IndexedStore3 source) {
       boolean hasWrapper = doc.getTableHelper().isEnabled();
       if (doc.getLayoutEngine() != null) {
          source.putEntry(230, FontRef.ofThemeIndex(131076));

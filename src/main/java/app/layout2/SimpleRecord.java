@@ -8,7 +8,7 @@ package app.layout2;
 final class SimpleRecord implements Cloneable {
     private int unitType;
     private double customUnit;
-    private CloneableCopy label;
+    private TextPositions label;
     private app.core.ChildList<DocumentPart> extensions;
     private ChartSeries2 series;
 
@@ -36,11 +36,11 @@ final class SimpleRecord implements Cloneable {
         this.unitType = 1;
     }
 
-    final CloneableCopy getLabel() {
+    final TextPositions getLabel() {
         return this.label;
     }
 
-    final void setUnitsLabel(CloneableCopy label) {
+    final void setUnitsLabel(TextPositions label) {
         this.label = label;
     }
 

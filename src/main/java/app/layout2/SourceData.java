@@ -11,6 +11,7 @@ public class SourceData {
     private boolean clean;
     private SourceListener listener;
     private SaveOptions2 options = new SaveOptions2();
+    private StyleContext revisionOptions = new StyleContext();
 
     public SourceData() {
     }
@@ -75,6 +76,13 @@ public class SourceData {
      */
     public SaveOptions2 getOptions() {
         return this.options;
+    }
+
+    /**
+     * How revisions (inserted, deleted, formatted and moved text) are shown in the layout.
+     */
+    public StyleContext getRevisionOptions() {
+        return this.revisionOptions;
     }
 
     /**

@@ -65,7 +65,7 @@ abstract class Span extends LayoutEntity implements NodeLink {
     }
 
     private boolean hasNoBorders() {
-        return this.getFloatMode() != 0;
+        return this.getLineOffset() != 0;
     }
 
     private void clearBorderData() {
@@ -265,7 +265,7 @@ abstract class Span extends LayoutEntity implements NodeLink {
         this.isFirstOnPage();
     }
 
-    boolean isCollapsibleNode() {
+    boolean isCollapsible() {
         return false;
     }
 
@@ -557,6 +557,14 @@ abstract class Span extends LayoutEntity implements NodeLink {
     final void setWidth(final int n) {
     }
 
+    /**
+     * The number of parts the span is laid out in (as getChildCount); subclasses made of several
+     * parts say how many.
+     */
+    int getHeight2() {
+        return this.getChildCount();
+    }
+
     int getChildCount() {
         return 0;
     }
@@ -629,7 +637,7 @@ abstract class Span extends LayoutEntity implements NodeLink {
         this.cachedOffset = cachedOffset;
     }
 
-    boolean doublesGridSpacing() {
+    boolean isReplaced() {
         return false;
     }
 
@@ -697,7 +705,7 @@ abstract class Span extends LayoutEntity implements NodeLink {
      */
     final void resetFloatFlags() {
         this.setBorderMode(0);
-        final boolean b = this.hasStateBit((short) 4) || this.hasStateBit((short) 8) || this.isLastOnPage();
+        final boolean b = this.hasStateBit((short) 4) || this.hasStateBit((short) 8) || this.isMarkedLastOnPage();
         this.setStateFlag((short) 4, false);
         this.setStateFlag((short) 8, false);
         this.setStateFlag((short) 16, false);
@@ -706,7 +714,7 @@ abstract class Span extends LayoutEntity implements NodeLink {
         }
     }
 
-    int getGap() {
+    int getMinimumCount() {
         return 0;
     }
 
@@ -775,7 +783,10 @@ abstract class Span extends LayoutEntity implements NodeLink {
         return (n & n2) == n2;
     }
 
-    final boolean isLastOnPage() {
+    /**
+     * Whether the span ends its page: its run does, or the span is marked so (state bit 16).
+     */
+    final boolean isMarkedLastOnPage() {
         return (this.getParent() != null && ((LayoutRun) this.getParent()).isLastOnPage()) || this.hasStateBit((short) 16);
     }
 
@@ -787,7 +798,7 @@ abstract class Span extends LayoutEntity implements NodeLink {
         if (this.isHidden()) {
             return 0;
         }
-        if (this.isCollapsibleNode()) {
+        if (this.isCollapsible()) {
             return 0;
         }
         return this.getMarginSum();
@@ -860,7 +871,7 @@ abstract class Span extends LayoutEntity implements NodeLink {
      * Example: base 10 doubled, grid 3 and extra 2 give 25. A non-zero result is scaled when the
      * document uses a spacing scale.
      */
-    int getFloatMode() {
+    int getLineOffset() {
         int spacing;
         if (this.getFloatContext() != null) {
             if (this.getFloatContext().getOwner() == this) {
@@ -871,7 +882,7 @@ abstract class Span extends LayoutEntity implements NodeLink {
             }
         }
         else {
-            spacing = this.document.getBaseSpacing() * (this.doublesBaseSpacing() ? 2 : 1) + this.getGridSpacing() * (!this.doublesGridSpacing() ? 1 : 2) + this.getBorderExtra();
+            spacing = this.document.getBaseSpacing() * (this.doublesBaseSpacing() ? 2 : 1) + this.getGridSpacing() * (!this.isReplaced() ? 1 : 2) + this.getBorderExtra();
         }
         return spacing != 0 && this.document.usesSpacingScale() ? CoordinateCodec.scale(spacing, this.document.getSpacingScale().getValue()) : spacing;
     }
@@ -899,7 +910,7 @@ abstract class Span extends LayoutEntity implements NodeLink {
     }
 
     protected boolean canSplit() {
-        return !this.isCollapsibleNode();
+        return !this.isCollapsible();
     }
 
     @Override
@@ -953,7 +964,7 @@ abstract class Span extends LayoutEntity implements NodeLink {
         if (this.isHidden()) {
             return 0;
         }
-        if (this.isCollapsibleNode()) {
+        if (this.isCollapsible()) {
             return this.getMinWidth();
         }
         if (this.isFloatBlock2()) {
@@ -975,7 +986,7 @@ abstract class Span extends LayoutEntity implements NodeLink {
      * Subtracts the indent, clamped at 0. Collapsible spans and floating blocks skip it.
      */
     final int getMaxContentWidth() {
-        if (this.isCollapsibleNode()) {
+        if (this.isCollapsible()) {
             return this.getMaxWidth();
         }
         if (this.isFloatBlock2()) {
@@ -1219,9 +1230,9 @@ abstract class Span extends LayoutEntity implements NodeLink {
      */
     int computeWidth(final int n, final int n2) {
         if (this.isScaled()) {
-            return IndexMath.offsetPercent(n, n2, this.getContentWidth() * this.getScaleFactor(), this.getFloatMode());
+            return IndexMath.offsetPercent(n, n2, this.getContentWidth() * this.getScaleFactor(), this.getLineOffset());
         }
-        return IndexMath.combine(n, n2, this.getContentWidth(), this.getFloatMode());
+        return IndexMath.combine(n, n2, this.getContentWidth(), this.getLineOffset());
     }
 
     final Span getPreviousLayoutNode() {

@@ -651,7 +651,7 @@ final class SpanLayoutWriter
                 // spaces is written.
                 if (this.items == null || this.items.length != 1 || !hasSingleTab(props))
                 {
-                    if (FontMapper.isSymbolOrDingbat(props.getFontForText()))
+                    if (FontMapper.isSymbolFamily(props.getFontForText()))
                     {
                         // Symbol and dingbat fonts are swapped for Arial so the filler spaces are
                         // drawn in a text font.

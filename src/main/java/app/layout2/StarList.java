@@ -1,7 +1,6 @@
 package app.layout2;
 
 import app.core.IntList;
-import app.core.IteratorCursor;
 import app.core.StringUtils3;
 import java.util.Iterator;
 
@@ -17,8 +16,11 @@ implements Iterable<Integer> {
         this.owner = formatSwitches;
     }
 
-    private static boolean isStarMarker(FieldSwitch fieldSwitch) {
-        return StringUtils3.startsWith(fieldSwitch.getName(), "\\*") && fieldSwitch.isEnabled();
+    /**
+     * A \* switch that has its argument (the format name).
+     */
+    private static boolean isStarMarker(SwitchEntry fieldSwitch) {
+        return StringUtils3.startsWith(fieldSwitch.getName(), "\\*") && fieldSwitch.hasField();
     }
 
     public void insertStar(int n) {
@@ -30,9 +32,9 @@ implements Iterable<Integer> {
      * as NumberFormats parses it).
      */
     public boolean hasSwitch(int format) {
-        for (FieldSwitch fieldSwitch : this.owner.getSwitches()) {
+        for (SwitchEntry fieldSwitch : this.owner.getSwitches()) {
             if (StarList.isStarMarker(fieldSwitch)
-                    && NumberFormats.parseFormat(fieldSwitch.getArgument().getText(true)) == format) {
+                    && NumberFormats.parseFormat(fieldSwitch.getField().formatName(true)) == format) {
                 return true;
             }
         }
@@ -44,10 +46,10 @@ implements Iterable<Integer> {
      */
     public int getStarValue(int n) {
         int n2 = 0;
-        for (FieldSwitch fieldSwitch : this.owner.getSwitches()) {
+        for (SwitchEntry fieldSwitch : this.owner.getSwitches()) {
             if (!StarList.isStarMarker(fieldSwitch)) continue;
             if (n2 == n) {
-                return NumberFormats.parseFormat(fieldSwitch.getArgument().getText(true));
+                return NumberFormats.parseFormat(fieldSwitch.getField().formatName(true));
             }
             ++n2;
         }
@@ -90,10 +92,11 @@ implements Iterable<Integer> {
     }
 
     /**
-     * Does nothing when the current state already matches. Clearing removes every star holding 54,
-     * not just one.
+     * Sets or clears \* MERGEFORMAT (format 54), which keeps the formatting of the result when
+     * the field is updated. Does nothing when the current state already matches. Clearing removes
+     * every star holding 54, not just one.
      */
-    final void setWrapFlag(boolean bl) {
+    final void setPreserveFormatting(boolean bl) {
         if (this.hasValue(54) == bl) {
             return;
         }
@@ -136,10 +139,11 @@ implements Iterable<Integer> {
      */
     private static final class StarIterator
     implements Iterator {
-        private IteratorCursor<FieldSwitch> source;
+        private Iterator<SwitchEntry> source;
+        private SwitchEntry current;
 
-        public StarIterator(Iterator<FieldSwitch> iterator) {
-            this.source = new IteratorCursor<FieldSwitch>(iterator);
+        public StarIterator(Iterator<SwitchEntry> iterator) {
+            this.source = iterator;
         }
 
         /**
@@ -147,7 +151,7 @@ implements Iterable<Integer> {
          */
         private Integer nextValue() {
             try {
-                return NumberFormats.parseFormat(this.source.getCurrent().getArgument().getText(true));
+                return NumberFormats.parseFormat(this.current.getField().formatName(true));
             }
             catch (Exception exception) {
                 throw new RuntimeException(exception);
@@ -156,8 +160,9 @@ implements Iterable<Integer> {
 
         @Override
         public final boolean hasNext() {
-            while (this.source.moveNext()) {
-                if (!StarList.isStarMarker(this.source.getCurrent())) continue;
+            while (this.source.hasNext()) {
+                this.current = this.source.next();
+                if (!StarList.isStarMarker(this.current)) continue;
                 return true;
             }
             return false;

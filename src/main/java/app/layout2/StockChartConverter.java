@@ -364,7 +364,7 @@ final class StockChartConverter implements Transformer {
 
         CopyableProperties borderProps = new CopyableProperties();
 
-        ChartConverter.applyProperties(model, borderProps.getLineFormat(), false);
+        ChartConverter.applyProperties(model, borderProps.getProperties(), false);
         return borderProps;
     }
 

@@ -491,8 +491,8 @@ public class StyleCollection implements Cloneable, Iterable<ElementNode> {
                 continue;
             }
             if (newId == -1) {
-                props.remove(1120);
-                props.remove(1110);
+                props.delete(1120);
+                props.delete(1110);
             } else {
                 props.setValue(1120, style.getNumbering().getNumberingId());
             }
@@ -601,7 +601,7 @@ public class StyleCollection implements Cloneable, Iterable<ElementNode> {
     private static void updateFlagValue(RunSource props, int flagValue, int id) {
         if (props.getFlagValue() == flagValue) {
             if (id == -1)
-                props.remove(50);
+                props.delete(50);
             else
                 props.setValue(50, id);
         }
@@ -652,7 +652,7 @@ public class StyleCollection implements Cloneable, Iterable<ElementNode> {
 
     private static void clearZeroProperty(RunSource props, int pid) {
         if (props.hasKey(pid) && (int) props.get(pid) == 0) {
-            props.remove(pid);
+            props.delete(pid);
         }
     }
 
@@ -751,7 +751,7 @@ public class StyleCollection implements Cloneable, Iterable<ElementNode> {
             DocumentProperties props = para.getProps();
             if (props.getCellOffset() == oldId) {
                 if (newId == -1) {
-                    props.remove(1000);
+                    props.delete(1000);
                 } else {
                     props.setValue(1000, newId);
                 }
@@ -764,7 +764,7 @@ public class StyleCollection implements Cloneable, Iterable<ElementNode> {
             ParseContext props = line.getData();
             if (props.getStyleId() == oldId) {
                 if (newId == -1) {
-                    props.remove(4005);
+                    props.delete(4005);
                 } else {
                     props.setValue(4005, newId);
                 }
@@ -939,9 +939,9 @@ public class StyleCollection implements Cloneable, Iterable<ElementNode> {
     final void resetStyleMarkers() {
         for (ElementNode style : this) {
             PropertySet4 props = style.getRunProps();
-            props.remove(380);
-            props.remove(340);
-            props.remove(390);
+            props.delete(380);
+            props.delete(340);
+            props.delete(390);
         }
     }
 

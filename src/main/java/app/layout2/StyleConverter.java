@@ -16,7 +16,7 @@ final class StyleConverter {
     private StyleComputer styleResolver;
     private HtmlSaveOptions compatFlags;
     private HtmlWriter writer;
-    private FontResolver4 fontMetrics;
+    private FontMapper fontMetrics;
     private ColorResolver shapeResolver;
     private NodeRenderer fontFamilyResolver;
 
@@ -28,7 +28,7 @@ final class StyleConverter {
         styleResolver = new StyleComputer(opts, flags);
         compatFlags = flags;
         writer = out;
-        fontMetrics = new FontResolver4(doc, flags);
+        fontMetrics = new FontMapper(doc, flags);
         shapeResolver = sr;
         fontFamilyResolver = fr;
     }

@@ -107,6 +107,14 @@ final class StyleNode3
   }
 
   /**
+   * Whether the list has more than one level (a multilevel list rather than a simple one).
+   */
+  final boolean isMultilevel()
+  {
+    return depth > 1;
+  }
+
+  /**
    * Follows trailing edges to their group's first node. If that node has no children, falls back
    * to the first node of attachment 12's group.
    */

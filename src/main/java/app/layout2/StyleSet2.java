@@ -8,7 +8,7 @@ import app.core.SortedArrayMap;
  * Conditional formatting for one override type of a table style. Each of the five property sets is
  * created only when first needed.
  */
-public final class StyleSet2 implements ItemSource, FieldSource, IndexedStore5, ObjectSlotStore, Cloneable {
+public final class StyleSet2 implements ItemSource, IndexedStore3, IndexedStore5, ObjectSlotStore, Cloneable {
     private DocumentProperties documentProps;
     private RunSource styleProps;
     private ParseContext firstParseContext;
@@ -91,7 +91,7 @@ public final class StyleSet2 implements ItemSource, FieldSource, IndexedStore5, 
 
     @Override
     @Deprecated
-    public final void clearStyle() {
+    public final void clearEntries() {
         PropertySet4 props = this.styleProps;
         if (props != null) {
             props.clear();
@@ -114,7 +114,7 @@ public final class StyleSet2 implements ItemSource, FieldSource, IndexedStore5, 
 
     @Override
     @Deprecated
-    public final void removeAt2(int i) {
+    public final void removeEntry(int i) {
         PropertySet4 props = this.styleProps;
         if (props != null) {
             props.removeAttr(i);
@@ -321,7 +321,7 @@ public final class StyleSet2 implements ItemSource, FieldSource, IndexedStore5, 
     @Override
     @Deprecated
     public final void putEntry(int i, Object obj) {
-        getStyleProps().setAttr(i, obj);
+        getStyleProps().setValue2(i, obj);
     }
 
     final RunSource getStyleProps() {

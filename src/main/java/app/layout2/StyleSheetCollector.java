@@ -39,22 +39,22 @@ final class StyleSheetCollector {
 
    private void collectStyleSheetLink(NamedNode element) {
       // A missing type counts as text/css. rel only has to start with stylesheet.
-      if(StringUtils3.startsWith(element.getAttribute("type", "text/css"), "text/css") && StringUtils3.startsWith(element.getAttribute("rel", ""), "stylesheet")) {
+      if(StringUtils3.startsWith(element.replaceValue("type", "text/css"), "text/css") && StringUtils3.startsWith(element.replaceValue("rel", ""), "stylesheet")) {
          // A disabled attribute with an empty value suppresses the link.
-         if(StringUtils2.equalsNullSafe(element.findAttribute("disabled"), "")) {
+         if(StringUtils2.equalsNullSafe(element.replaceValue("disabled", null), "")) {
             return;
          }
 
-         String href = OoxmlValues.sanitizeUrl(element.getAttribute("href", ""));
+         String href = OoxmlValues.sanitizeUrl(element.replaceValue("href", ""));
          // An empty href or a media query that does not match loads nothing.
-         if(href.length() > 0 && CssRuleParser.parseMediaQueryString(element.getAttribute("media", "")).matches()) {
+         if(href.length() > 0 && CssRuleParser.parseMediaQueryString(element.replaceValue("media", "")).matches()) {
             this.importSheet(this.baseUrl, href);
          }
       }
    }
 
    private void collectStyleElement(NamedNode element) {
-      if(StringUtils3.startsWith(element.getAttribute("type", "text/css"), "text/css")) {
+      if(StringUtils3.startsWith(element.replaceValue("type", "text/css"), "text/css")) {
          this.parseCss(element.getValue(), this.baseUrl);
       }
 
@@ -71,7 +71,7 @@ final class StyleSheetCollector {
       case 2:
          // Applies only to elements after this one in document order. Earlier links keep the old
          // base.
-         this.baseUrl = OoxmlValues.sanitizeUrl(element.getAttribute("href", ""));
+         this.baseUrl = OoxmlValues.sanitizeUrl(element.replaceValue("href", ""));
       }
 
    }
@@ -84,7 +84,7 @@ final class StyleSheetCollector {
          this.collectLinkElement(node);
          NamedNode next = node.getFirstChild();
          if(next == null) {
-            next = node.getNextSibling();
+            next = node.getNext();
             if(next == null) {
                // Climbs until an ancestor has a next sibling. The walk stops at root, so nodes
                // beyond root are never visited.
@@ -96,7 +96,7 @@ final class StyleSheetCollector {
                      break;
                   }
 
-                  next = node.getNextSibling();
+                  next = node.getNext();
                   if(next != null) {
                      break;
                   }

@@ -5,13 +5,13 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
- * Visitor that mirrors the ContainerNode tree as a DocumentNode3 tree, recording on each node the
+ * Visitor that mirrors the ContainerNode tree as a KeyFeatures tree, recording on each node the
  * style in force and the resolved style.
  */
 final class StyleTreeBuilder implements NodeVisitor7 {
 
-    private DocumentNode3 current;
-    private DocumentNode3 result;
+    private KeyFeatures current;
+    private KeyFeatures result;
     private ChartSettings defaults;
     private StyleBox currentStyle;
     private DocumentContext6 source;
@@ -40,7 +40,7 @@ final class StyleTreeBuilder implements NodeVisitor7 {
         }
     }
 
-    public static DocumentNode3 build(DocumentContext6 ctx) {
+    public static KeyFeatures build(DocumentContext6 ctx) {
         StyleTreeBuilder instance = new StyleTreeBuilder(ctx);
         ContainerNode root = ctx.getParagraphHandler().getRoot();
         instance.currentStyle = ctx.getStyleTable().getDefault();
@@ -149,7 +149,7 @@ final class StyleTreeBuilder implements NodeVisitor7 {
 
     @Override
     public final void visit(ContainerNode node) {
-        DocumentNode3 child = new DocumentNode3();
+        KeyFeatures child = new KeyFeatures();
         child.headerPart = currentStyle;
         StyleBox headerPart = source.getStyleTable().resolve(currentStyle.getPrevious(), node.getName());
         child.footerPart = headerPart;
@@ -162,7 +162,7 @@ final class StyleTreeBuilder implements NodeVisitor7 {
             Lists.addAndGetIndex(current.childNodes, child);
             child.parentNode = current;
         }
-        DocumentNode3 backup = current;
+        KeyFeatures backup = current;
         current = child;
         Iterator<CopyableProperty> iter = node.getProperties().iterator();
         while (iter.hasNext()) {

@@ -423,13 +423,13 @@ final class StyleWriter
         output.writeShort((short)0xf);
         output.writeShort((short)0);
         RunSource paraProps = styleSource.getParagraphProps();
-        int ftc = documentSettings.getFontIndex(FontRef.resolveFont(paraProps.getFontAscii(), fontTable));
+        int ftc = documentSettings.indexOfOrAdd(FontRef.resolveFont(paraProps.getFontAscii(), fontTable));
         output.writeShort((short)ftc);
-        ftc = documentSettings.getFontIndex(FontRef.resolveFont(paraProps.getFontHAnsi(), fontTable));
+        ftc = documentSettings.indexOfOrAdd(FontRef.resolveFont(paraProps.getFontHAnsi(), fontTable));
         output.writeShort((short)ftc);
-        ftc = documentSettings.getFontIndex(FontRef.resolveFont(paraProps.getFontEastAsia(), fontTable));
+        ftc = documentSettings.indexOfOrAdd(FontRef.resolveFont(paraProps.getFontEastAsia(), fontTable));
         output.writeShort((short)ftc);
-        ftc = documentSettings.getFontIndex(FontRef.resolveFont(paraProps.getCsFont(), fontTable));
+        ftc = documentSettings.indexOfOrAdd(FontRef.resolveFont(paraProps.getCsFont(), fontTable));
         output.writeShort((short)ftc);
     }
 

@@ -27,7 +27,7 @@ final class TableConverter {
         // new one.
         if (container.getContentNode() instanceof DocumentContext3) {
             StyledBox run = new StyledBox(context.getDocument());
-            run.getStyleProps().setFlags(BoolExpr.TRUE);
+            run.getStyleProps().setFlagsAt130(BoolExpr.TRUE);
             container.appendChild(run);
         }
         container.appendChild(buildTable(context, grid));
@@ -51,7 +51,7 @@ final class TableConverter {
         else if ("lr-tb".equals(style.getTitle()))
             table.setRightToLeft(false);
         table.setRowCount(style.getCount());
-        table.setStyle(style.getStyle());
+        table.setPreferredWidth(style.getStyle());
         boolean defaultSizing = grid.hasDefaultSizing();
         if (table.isFixed() != defaultSizing)
             table.setFixed(defaultSizing);
@@ -63,7 +63,7 @@ final class TableConverter {
         if (!container.isDisplayed())
             return;
         StyledBox wr = new StyledBox (container.getDocument());
-        wr.getStyleProps().setFlags(BoolExpr.TRUE);
+        wr.getStyleProps().setFlagsAt130(BoolExpr.TRUE);
         wr.appendChild(new TextRun2(container.getDocument(), text));
         container.appendChild(wr);
     }
@@ -167,21 +167,21 @@ final class TableConverter {
                 // Clone vertical merge continue cell
                 cell.setElement((PropertyElement)previousRow.getStyles().nodeAt(i).copy(false));
                 // Take width from the cell above
-                cell.getElement().getBody().setWidth(PreferredWidth.fromInt(previousRow.getStyles().nodeAt(i).getBody().getOffset()));
+                cell.getElement().getProperties().setFillAndWidth(PreferredWidth.fromTwips(previousRow.getStyles().nodeAt(i).getProperties().getStyleH()));
             } else
                 // Clone source cell
                 cell.setElement((PropertyElement)previous.copy(false));
             if (cell.getValue() == 2)
-                cell.getElement().getBody().setWidth(PreferredWidth.fromTwips(0));
+                cell.getElement().getProperties().setFillAndWidth(PreferredWidth.fromTwips(0));
         } else {
             if (cell.getValue() != 2) {
                 // Sum spanned columns width
                 int width = grid.sumColumnWidths(cell.getStartValue(), i);
-                cell.getElement().getBody().setWidth(PreferredWidth.fromTwips(width));
+                cell.getElement().getProperties().setFillAndWidth(PreferredWidth.fromTwips(width));
             }
         }
-        cell.getElement().getBody().setColumnSpan(cell.getValue());
-        cell.getElement().getBody().setRowSpan(cell.getOrder());
+        cell.getElement().getProperties().setId(cell.getValue());
+        cell.getElement().getProperties().setStyleG(cell.getOrder());
         table.getLastRow().getStyles().add(cell.getElement());
         return cell.getElement();
     }

@@ -67,7 +67,7 @@ final class TableExporter
 				state.isFirstPageFlag(), 
 				true);
 		if (style != null && style.getStyleRef() != null)
-			style.getStyleRef().applyProperties(ts.getProperties());
+			style.getStyleRef().copyAllInto(ts.getProperties());
 		ts.setParent(style);
 		tableInfo.addRow(ts);
 		TableExporter.exportRows(state, tableInfo, ts);

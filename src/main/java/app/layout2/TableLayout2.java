@@ -299,8 +299,8 @@ final class TableLayout2 {
           // A percent entry ignores fixed cell widths. Otherwise the larger fixed total wins, with
           // both scales added in.
           if (!info.getLayoutKind().isPercent()) {
-            double preferredWidth = width.getValue() + cell.getSiblingView().getScaleA();
-            double total = preferredWidth + cell.getSiblingView().getScaleB();
+            double preferredWidth = width.getValue() + cell.getSiblingView().getLeftPadding();
+            double total = preferredWidth + cell.getSiblingView().getRightPadding();
             if (info.getLayoutKind().isAbsolute()) {
               if (total > info.getLayoutKind().getValue() || total > info.getLayoutKind().getValue() && cell == this.widestCell) {
                 info.setLayoutKind(PreferredWidth.fromPoints(total));
@@ -375,7 +375,7 @@ final class TableLayout2 {
   private DoubleExtent computeCellSize(PropertyElement cell) {
     DoubleExtent size = new DoubleExtent();
 
-    for (Iterator children = cell.getChildren().iterator(); children.hasNext(); this.accumulateContent((Node2) children.next(), size)) {
+    for (Iterator children = cell.getChildNodes().iterator(); children.hasNext(); this.accumulateContent((Node2) children.next(), size)) {
     }
 
     size.setHeight(max(size.getWidth(), size.getHeight()));
@@ -462,7 +462,7 @@ final class TableLayout2 {
         }
         yield result.getPageSetup().getContentHeight();
       }
-      case 7 -> ((PropertyElement) container).getSiblingView().getScaleD();
+      case 7 -> ((PropertyElement) container).getSiblingView().getWidth();
       case 37 -> {
         if (!(container instanceof SingleNodeHolder)) {
           throw new IllegalStateException("Unexpected table container.");
@@ -556,7 +556,7 @@ final class TableLayout2 {
           }
 
           int position = 0;
-          Iterator cells = table.getRows().nodeAt(rowIndex).getCells().iterator();
+          Iterator cells = table.getRows().get(rowIndex).getStyles().iterator();
 
           while (cells.hasNext()) {
             PropertyElement cell = (PropertyElement) cells.next();
@@ -656,7 +656,7 @@ final class TableLayout2 {
       }
       case 28 -> {
         ContentNode4 container = (ContentNode4) node;
-        for (Node2 child = container.getFlowStartNode(); child != null && child.isDescendantOf(container); child = child.getPreviousNodeInFlow()) {
+        for (Node2 child = container.getLastInFlow(false); child != null && child.isDescendantOf(container); child = child.getPreviousNodeInFlow()) {
           this.accumulateContent(child, size);
         }
       }
@@ -722,7 +722,7 @@ final class TableLayout2 {
         if (cell != null) {
           // Width is the sum of the spanned entries, capped at 1584 and rounded.
           double width = min(this.cellSpanHeight(cell, column), 1584.0);
-          cell.getProperties().setCellWidth(CoordinateCodec.roundTwips(width));
+          cell.getProperties().setWidth(CoordinateCodec.roundTwips(width));
         }
       }
     }

@@ -1,7 +1,6 @@
 package app.layout2;
 
 import app.core.StringIndexMap2;
-import app.core.PropertySource;
 
 final class TableParser {
 	/**
@@ -49,7 +48,7 @@ final class TableParser {
 			break;
 		// tblCellSpacing sets 4290 only when a value was read.
 		case 19: {
-			SpacingValue spacing = reader.readOptionalValue(null);
+			PreferredWidth spacing = reader.readOptionalValue(null);
 			if (spacing != null) {
 				context.setProperty(4290, spacing);
 			}
@@ -99,7 +98,7 @@ final class TableParser {
 	 * Children of tblPrEx reuse the single-property parser, which skips names it does not know.
 	 */
 	static void parseExceptions(ParseContext context, ScoreLayoutBase parser) {
-		PropertySource reader = parser.getReader();
+		ElementReader reader = parser.getReader();
 		while (reader.hasNextElement("tblPrEx")) {
 			parseTableProp(context, parser);
 		}
@@ -242,7 +241,7 @@ final class TableParser {
 					}
 					continue;
 				case 0:
-					context.setIndex(parser.computeIndex(reader.getAttribute(
+					context.setStyleIndex(parser.computeIndex(reader.getAttribute(
 							"val", null), 11));
 					continue;
 				case 5:

@@ -27,7 +27,7 @@ final class TablePropertiesReader {
    */
   private static void applyTblPr(ScoreLayoutBase self, ParseContext out1) {
     ElementReader reader = self.getFonts();
-    LineRule r1;
+    int r1;
     PreferredWidth w1;
     switch (TBLPR_NAMES.indexOf(reader.currentName())) {
     
@@ -70,10 +70,10 @@ final class TablePropertiesReader {
       SectionTarget.apply(self, out1);
       break;
     case 27: // tblDescription
-      out1.setDescription(reader.getAttribute("val", null));
+      out1.setProperty(5010, reader.getAttribute("val", null));
       break;
     case 28: // tblCaption
-      out1.setCaption(reader.getAttribute("val", null));
+      out1.setProperty(5000, reader.getAttribute("val", null));
       break;
     default:
       reader.reportImportError();
@@ -122,7 +122,7 @@ final class TablePropertiesReader {
 
   private static void readCellMargins(ElementReader elementReader, ParseContext out1,
       NumberingState um) {
-    WidthOrdinal ord;
+    int ord;
     while (elementReader.atElement("tblCellMar")) {
       String s1 = elementReader.currentName();
       switch (TBLPR_NAMES.indexOf(s1)) {

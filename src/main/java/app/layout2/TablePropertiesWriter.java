@@ -32,7 +32,7 @@ final class TablePropertiesWriter
 
             if (shapeInfo2.getCount() > 0)
             {
-                shapeInfo2.setRevisionInfo(shapeInfo.getRevisionAuthor());
+                shapeInfo2.setRevision(shapeInfo.getRevisionAuthor());
                 return (ParseContext)shapeInfo2;
             }
         }

@@ -62,27 +62,27 @@ final class TableRowGrid {
      */
     TableRowGrid(LayoutNode row, boolean alternate) {
         Objects.requireNonNull(row, "row");
-        FormatCodes data = row.getData();
+        ParseContext data = row.getData();
         int firstWidth;
         if (alternate) {
             firstWidth = data.getAlternateBeforeType();
         } else {
-            firstWidth = data.getBeforeType();
+            firstWidth = data.getWidthBefore();
         }
 
         // Only a positive before-type goes through fromInt, and zero or negative means
         // AUTO_OR_ZERO. The after-type below tests only for 0.
         PreferredWidth firstPreferredWidth = firstWidth > 0 ? PreferredWidth.fromTwips(firstWidth) : PreferredWidth.AUTO;
-        this.firstSegment = new CellSpec(data.getBeforeSize(), firstPreferredWidth);
+        this.firstSegment = new CellSpec(data.getGridBefore(), firstPreferredWidth);
         // totalSize starts at the first segment's span and adds every cell's id, merged or not.
         // For example, a first span of 100 and cells with ids 200 and 300 give 600.
         this.totalSize = this.firstSegment.getColSpan();
-        int lastWidth = data.getAfterType();
+        int lastWidth = data.getWidthAfter();
         if (lastWidth == 0) {
-            this.lastSegment = new CellSpec(data.getAfterSize(), PreferredWidth.AUTO);
+            this.lastSegment = new CellSpec(data.getGridAfter(), PreferredWidth.AUTO);
         } else {
             PreferredWidth lastPreferredWidth = PreferredWidth.fromTwips(lastWidth);
-            this.lastSegment = new CellSpec(data.getAfterSize(), lastPreferredWidth);
+            this.lastSegment = new CellSpec(data.getGridAfter(), lastPreferredWidth);
         }
 
         CellSpec mergeStart = null;

@@ -27,7 +27,7 @@ public class TableStyleNode extends ElementNode implements ItemSource, ObjectSta
 	{
 
 		// Apply properties with lower priority first.
-		TableStyleNode ss = (TableStyleNode) getParent();
+		TableStyleNode ss = (TableStyleNode) getBaseStyle();
 		if (ss != null)
 			ss.applyToInherited(p);
 
@@ -40,7 +40,7 @@ public class TableStyleNode extends ElementNode implements ItemSource, ObjectSta
 	{
 
 		// Apply properties with lower priority first.
-		TableStyleNode ss = (TableStyleNode) getParent();
+		TableStyleNode ss = (TableStyleNode) getBaseStyle();
 		if (ss != null)
 			ss.applyToOwn(p);
 
@@ -59,11 +59,11 @@ public class TableStyleNode extends ElementNode implements ItemSource, ObjectSta
 		{
 			case 0:
 			{
-				return getBorderProps();
+				return getRunProps();
 			}
 			case 1:
 			{
-				return getShadingProps();
+				return getParagraphProps();
 			}
 			case 2:
 			{
@@ -75,7 +75,7 @@ public class TableStyleNode extends ElementNode implements ItemSource, ObjectSta
 
 	private void applyParaProps(ShapeProps props)
 	{
-		TableStyleNode ss = (TableStyleNode) getParent();
+		TableStyleNode ss = (TableStyleNode) getBaseStyle();
 		if (ss != null)
 			ss.applyParaProps(props);
 
@@ -185,7 +185,7 @@ public class TableStyleNode extends ElementNode implements ItemSource, ObjectSta
 	{
 		Object value;
 		TableStyleNode style;
-		for (style = this; style != null; style = Casts.<TableStyleNode>cast(style.getParent(), TableStyleNode.class))
+		for (style = this; style != null; style = Casts.<TableStyleNode>cast(style.getBaseStyle(), TableStyleNode.class))
 		{
 			value = null;
 			if (style.hasOverrides())
@@ -244,7 +244,7 @@ public class TableStyleNode extends ElementNode implements ItemSource, ObjectSta
 	@Deprecated
 	public Object getItem3(int key)
 	{
-		ObjectStack style = Casts.<TableStyleNode>cast(getParent(), TableStyleNode.class);
+		ObjectStack style = Casts.<TableStyleNode>cast(getBaseStyle(), TableStyleNode.class);
 		if (style != null)
 			return style.peekItem(key);
 		return ParseContext.defaultValueOf(key);
@@ -275,7 +275,7 @@ public class TableStyleNode extends ElementNode implements ItemSource, ObjectSta
 	@Deprecated
 	public Object getItem(int key)
 	{
-		ObjectTable style = Casts.<TableStyleNode>cast(getParent(), TableStyleNode.class);
+		ObjectTable style = Casts.<TableStyleNode>cast(getBaseStyle(), TableStyleNode.class);
 		if (style != null)
 			return style.getRaw(key);
 		return ShapeProps.defaultValueOf(key);
@@ -339,7 +339,7 @@ public class TableStyleNode extends ElementNode implements ItemSource, ObjectSta
 	@Deprecated
 	public Object get(int key)
 	{
-		ObjectSlotStore root = Casts.<TableStyleNode>cast(getParent(), TableStyleNode.class);
+		ObjectSlotStore root = Casts.<TableStyleNode>cast(getBaseStyle(), TableStyleNode.class);
 		if (root != null)
 		{
 			Object res = root.remove(key);
@@ -387,10 +387,10 @@ public class TableStyleNode extends ElementNode implements ItemSource, ObjectSta
 		StyleSet2 style = null;
 		while ((style = nextRightOverride(style)) != null)
 		{
-			if (style.getRunSet() != null)
+			if (style.getShapeProps() != null)
 			{
 				if (isOverrideApplicable(fb, style))
-					style.getRunSet().copyAllInto(target);
+					style.getShapeProps().copyAllInto(target);
 			}
 		}
 	}
@@ -431,7 +431,7 @@ public class TableStyleNode extends ElementNode implements ItemSource, ObjectSta
 		{
 			for (StyleSet2 style : this.overrides.values())
 			{
-				if (style.hasAnySet())
+				if (style.hasAnyAttrs())
 					return true;
 			}
 		}
@@ -448,11 +448,11 @@ public class TableStyleNode extends ElementNode implements ItemSource, ObjectSta
 		switch (setType)
 		{
 			case 1:
-				return so.getBoxSet();
+				return so.getDocumentProps();
 			case 0:
-				return so.getParaSet();
+				return so.getStyleProps();
 			case 2:
-				return so.getRunSet();
+				return so.getShapeProps();
 		}
 		throw new IllegalStateException("Unknown AttrCollectionType value.");
 	}
@@ -519,7 +519,7 @@ public class TableStyleNode extends ElementNode implements ItemSource, ObjectSta
 	@Deprecated
 	public Object getItem4(int key)
 	{
-		TableStyleNode style = Casts.<TableStyleNode>cast(getParent(), TableStyleNode.class);
+		TableStyleNode style = Casts.<TableStyleNode>cast(getBaseStyle(), TableStyleNode.class);
 		if (style != null)
 		{
 			Object value = style.paraProps.get(key);
@@ -541,38 +541,38 @@ public class TableStyleNode extends ElementNode implements ItemSource, ObjectSta
 	 */
 	final void applyBorders(FootnoteNode fb, RunSource target)
 	{
-		TableStyleNode tss = (TableStyleNode) getParent();
+		TableStyleNode tss = (TableStyleNode) getBaseStyle();
 		if (tss != null)
 			tss.applyBorders(fb, target);
 
-		getBorderProps().copyAllInto(target);
+		getRunProps().copyAllInto(target);
 
 		StyleSet2 style = null;
 		while ((style = nextRightOverride(style)) != null)
 		{
-			if (style.getParaSet() != null)
+			if (style.getStyleProps() != null)
 			{
 				if (isOverrideApplicable(fb, style))
-					style.getParaSet().copyAllInto(target);
+					style.getStyleProps().copyAllInto(target);
 			}
 		}
 	}
 
 	final void applyShading(FootnoteNode fb, DocumentProperties target)
 	{
-		TableStyleNode tss = (TableStyleNode) getParent();
+		TableStyleNode tss = (TableStyleNode) getBaseStyle();
 		if (tss != null)
 			tss.applyShading(fb, target);
 
-		getShadingProps().copyAllInto(target);
+		getParagraphProps().copyAllInto(target);
 
 		StyleSet2 style = null;
 		while ((style = nextRightOverride(style)) != null)
 		{
-			if (style.getBoxSet() != null)
+			if (style.getDocumentProps() != null)
 			{
 				if (isOverrideApplicable(fb, style))
-					style.getBoxSet().copyAllInto(target);
+					style.getDocumentProps().copyAllInto(target);
 			}
 		}
 	}
@@ -614,11 +614,11 @@ public class TableStyleNode extends ElementNode implements ItemSource, ObjectSta
 		// Unset or non-positive counts become 1, which also keeps the divisions below from
 		// dividing by zero.
 		int totalColumns = 1;
-		if (this.ownProps.getColumnCount() > 0)
-			totalColumns = this.ownProps.getColumnCount();
+		if (this.ownProps.getColumnBandSize() > 0)
+			totalColumns = this.ownProps.getColumnBandSize();
 		int totalRows = 1;
-		if (this.ownProps.getRowCount() > 0)
-			totalRows = this.ownProps.getRowCount();
+		if (this.ownProps.getRowBandSize() > 0)
+			totalRows = this.ownProps.getRowBandSize();
 
 
 		// When a first-row override is present and active, band counting shifts by one. Example:
@@ -741,7 +741,7 @@ public class TableStyleNode extends ElementNode implements ItemSource, ObjectSta
 	 */
 	final StyleSet2 resolveOverride(int typeId)
 	{
-		TableStyleNode styleNode = (TableStyleNode) getParent();
+		TableStyleNode styleNode = (TableStyleNode) getBaseStyle();
 		StyleSet2 baseOverride = styleNode != null ? styleNode.resolveOverride(typeId) : null;
 		if (baseOverride == null)
 			baseOverride = new StyleSet2(typeId);
@@ -750,15 +750,15 @@ public class TableStyleNode extends ElementNode implements ItemSource, ObjectSta
 		if (getStyleOverrides().containsSlot(typeId))
 		{
 			StyleSet2 tableOver = getStyleOverrides().getOrCreate(typeId);
-			if (tableOver.hasParaSet())
+			if (tableOver.hasStyleProps())
 			{
-				tableOver.getParaSet().copyAllInto(baseOverride.getParaSet());
-				tableOver.getParaSet().linkParent(baseOverride.getParaSet());
+				tableOver.getStyleProps().copyAllInto(baseOverride.getStyleProps());
+				tableOver.getStyleProps().linkParent(baseOverride.getStyleProps());
 			}
-			if (tableOver.hasRunSet())
-				tableOver.getRunSet().copyAllInto(baseOverride.getRunSet());
-			if (tableOver.hasBoxSet())
-				tableOver.getBoxSet().copyAllInto(baseOverride.getBoxSet());
+			if (tableOver.hasShapeProps())
+				tableOver.getShapeProps().copyAllInto(baseOverride.getShapeProps());
+			if (tableOver.hasDocumentProps())
+				tableOver.getDocumentProps().copyAllInto(baseOverride.getDocumentProps());
 			if (tableOver.hasLineSet())
 				tableOver.getLineSet().copyAllInto(baseOverride.getLineSet());
 			if (tableOver.hasTabSet())

@@ -374,7 +374,7 @@ final class TableWidthSolver {
       int contentW = 0;
       int minW = 0, minH = 0, maxW = 0;
       for(ColumnSet track : this.tracks) {
-         Dimensions4 worst = track.getCounts();
+         Dimensions4 worst = track.computeSize();
          // Spacing on both sides of every column. Example: spacing 5 and 3 columns give 40.
          int padW = this.effectiveSpacing() * 2 * (track.getCount() + 1);
          minW = Math.max(minW, worst.getWidth() + padW);
@@ -658,7 +658,7 @@ final class TableWidthSolver {
       int redistributables = 0;
       for(int trackIdx = 0; trackIdx < this.currentTrack().getCount();) {
          SlotState col = this.currentTrack().get(trackIdx);
-         if(col.hasRequest(isMax, final_, this.effectiveSpacing())) {
+         if(col.canPlace(isMax, final_, this.effectiveSpacing())) {
             if(final_) {
                redistributables += col.getAssigned();
             }else{
@@ -1610,7 +1610,7 @@ final class TableWidthSolver {
          }
          writeCellProps(row.getLastSegment(), rgn.getData());
       }
-      layoutSuite.getProperties().setProperty(5103, currentLayout.getValue());
+      layoutSuite.getProperties().setProperty(5103, currentLayout.getValues());
       currentLayout.setType(2);
    }
    private static void writeRowProps(ParseContext props, int gridBefore, int widthBefore) {

@@ -58,7 +58,7 @@ final class TableWriter extends NestingTracker
         if (ctx.getFirstRow() == null || ctx.getFirstRow().getFirstCell() == null)
             return false;
 
-        LineFormat border = ctx.getFirstRow().getFirstCell().getFormat().getBorders().getHorizontal();
+        LineFormat border = ctx.getFirstRow().getFirstCell().getSiblingView().getBorderSet().getHorizontal();
         if (!border.isStyled())
             return false;
 
@@ -82,7 +82,7 @@ final class TableWriter extends NestingTracker
 
     private static boolean checkBorder(PropertyElement pe, int borderType, LineFormat border)
     {
-        return pe.getFormat().getBorders().getByType(borderType).equalsIgnoreParent(border);
+        return pe.getSiblingView().getBorderSet().getBorder(borderType).equalsIgnoreParent(border);
     }
 
     private static boolean checkRowCells(LayoutNode row, int borderType, LineFormat border)
@@ -304,12 +304,12 @@ final class TableWriter extends NestingTracker
         // half its type-1 border are subtracted. For example, 5000 - 108 - 10/2 = 4887.
         if (!ctx.isRelativeWidth() && document.getCompatibilityOptions().getCompatMode() < 15)
         {
-            SettingsAccessor sa = ctx.getFirstRow().getFirstCell().getFormat();
+            SettingsAccessor sa = ctx.getFirstRow().getFirstCell().getSiblingView();
             width -= sa.getLeftPadding();
 
             if (ctx.getFirstRow().getFirstCell() != null)
             {
-                LineFormat b = sa.getBorders().getByType(1);
+                LineFormat b = sa.getBorderSet().getBorder(1);
                 if (b.getStyle() != 0)
                 {
                     width -= b.getWeight() / 2.0f;

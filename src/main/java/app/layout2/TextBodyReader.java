@@ -335,34 +335,34 @@ final class TextBodyReader extends ShapeTagHandler {
             PropertyContainer container;
             switch (TextBodyReader.tagNames.indexOf(reader.getLocalName())) {
                 case 39:
-                    container = grid.getDefaultLevel();
+                    container = grid.getTail();
                     break;
                 case 40:
-                    container = grid.getLevel1();
+                    container = grid.getRow0();
                     break;
                 case 41:
-                    container = grid.getLevel2();
+                    container = grid.getRow1();
                     break;
                 case 42:
-                    container = grid.getLevel3();
+                    container = grid.getRow2();
                     break;
                 case 43:
-                    container = grid.getLevel4();
+                    container = grid.getRow3();
                     break;
                 case 44:
-                    container = grid.getLevel5();
+                    container = grid.getRow4();
                     break;
                 case 45:
-                    container = grid.getLevel6();
+                    container = grid.getRow5();
                     break;
                 case 46:
-                    container = grid.getLevel7();
+                    container = grid.getRow6();
                     break;
                 case 47:
-                    container = grid.getLevel8();
+                    container = grid.getRow7();
                     break;
                 case 48:
-                    container = grid.getLevel9();
+                    container = grid.getRow8();
                     break;
                 default:
                     // The continue is required: container is unassigned on this path, so

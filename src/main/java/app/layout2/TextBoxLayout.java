@@ -212,7 +212,7 @@ final class TextBoxLayout implements Renderable {
 				if (!flag) {
 					continue;
 				}
-				para.setPosition(LayoutMath.computeFinalPosition(para));
+				para.setPosition(LayoutMath.computeX(para));
 			}
 		}
 	}

@@ -24,8 +24,8 @@ final class TextContentHandler implements StreamSource {
         int level = depth - 1;
         if (level > 0) {
             int indentValue = level <= 10 ? level * 360 : 4320;
-            this.builder.getCursorParagraph().getParagraphFormat().setIndent(indentValue);
-        } else if (this.builder.getCursorParagraph().getParagraphFormat().getIndent() > 0) {
+            this.builder.getCursorParagraph().getParagraphFormat().setLeftIndent(indentValue);
+        } else if (this.builder.getCursorParagraph().getParagraphFormat().getLeftIndent() > 0) {
             this.builder.getCursorParagraph().getParagraphFormat().setSpacing(1160);
         }
     }

@@ -29,9 +29,9 @@ final class TextFieldRange implements LevelledElement
 		{
 			// if either was null, use the run's own nodes
 			if (this.startNode == null)
-				this.startNode = this.owner.getFirstNode();
+				this.startNode = this.owner.getFirstChild();
 			if (this.endNode == null)
-				this.endNode = this.owner.getLastNode();
+				this.endNode = this.owner.getLastChild();
 		}
 	}
 

@@ -5,6 +5,6 @@ final class TextFormatter extends NamedEntry4
     @Override
     final String getLabel(RuleIndex ruleIndex)
     {
-        return NumberFormatter.buildConditionalFormat(getName(), getAttributes(), ruleIndex);
+        return NumberFormatter.buildConditionalFormat(getText(), getAttributes(), ruleIndex);
     }
 }

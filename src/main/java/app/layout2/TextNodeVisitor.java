@@ -191,12 +191,12 @@ final class TextNodeVisitor extends NodeVisitor9 {
             if (StringUtils2.equalsNullSafe(text.getText(), ControlChars.charVt)) {
                 TextElement line;
                 if (!(text.isOuterBreak()) ||
-                        currentNode.getParentNode() == null) {
+                        currentNode.getParent() == null) {
                     line = new TextElement(styleContext);
                     currentNode.addChild(line);
                 } else {
                     line = new TextElement(styleContext);
-                    currentNode.getParentNode()
+                    currentNode.getParent()
                             .addChild(line);
                 }
             } else {

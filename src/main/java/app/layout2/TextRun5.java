@@ -12,7 +12,7 @@ abstract class TextRun5 implements Comparable {
     private LineBuffer document;
     private boolean matched;
 
-    protected TextRun5(LineBuffer document, FieldSource source, int index) {
+    protected TextRun5(LineBuffer document, IndexedStore3 source, int index) {
         this.document = document;
         this.matched = source != null && MergeUtil.matches(source, index);
     }
@@ -121,7 +121,7 @@ abstract class TextRun5 implements Comparable {
         return 0;
     }
 
-    final void updateMatched(FieldSource selector) {
+    final void updateMatched(IndexedStore3 selector) {
         boolean newMatched = selector != null && MergeUtil.matches(selector, this.getLevel());
         this.state = newMatched != this.matched || this.isStale() ? (!newMatched ? 2 : 1) : 0;
         this.matched = newMatched;

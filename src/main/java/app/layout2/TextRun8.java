@@ -65,7 +65,7 @@ final class TextRun8 extends ListHolder implements Cloneable {
     if (!StringUtils3.isNotEmpty(this.displayText) && this.contentNode != null) {
       StringBuilder builder = new StringBuilder();
       for (int i = 0; i < this.contentNode.getValues().getCount(); i++) {
-        NumericValue2 val = this.contentNode.getValues().getItem(i);
+        NumericValue2 val = this.contentNode.getValues().getElement(i);
         if (val != null) {
           StringBuilders.appendIfNotNull(builder, val.toText());
           StringBuilders.appendIfNotNull(builder, " ");

@@ -34,7 +34,7 @@ public abstract class TextRunBase2 extends Node2 implements CellRangeHolder, Tab
 	@Override
 	@Deprecated
 	public void clearRunAttrs() {
-		runProps.clearAttrs();
+		runProps.clear();
 	}
 
 	final RunSource getRunProps() {
@@ -56,7 +56,7 @@ public abstract class TextRunBase2 extends Node2 implements CellRangeHolder, Tab
 	@Override
 	@Deprecated
 	public void removeRunAttr(int property) {
-		runProps.removeAttr(property);
+		runProps.delete(property);
 	}
 
 	final void setRunProps(RunSource runProps) {
@@ -67,8 +67,8 @@ public abstract class TextRunBase2 extends Node2 implements CellRangeHolder, Tab
 	@Deprecated
 	public void removeStyleAttrs() {
 		// Attributes 13 and 15 are the ones written by setLinkedStyle and setRunStyle.
-		runProps.removeAttr(13);
-		runProps.removeAttr(15);
+		runProps.delete(13);
+		runProps.delete(15);
 	}
 
 	final boolean isSpecialSpacing() {
@@ -81,10 +81,10 @@ public abstract class TextRunBase2 extends Node2 implements CellRangeHolder, Tab
 
 		String fontName;
 
-		if (!runProps.getEastAsiaFont().isThemeFont()) {
+		if (!runProps.getFontEastAsia().isThemeFont()) {
 			fontName = runProps.getEastAsiaFontName();
 		} else {
-			fontName = FontRef.resolveFont(runProps.getEastAsiaFont(), th);
+			fontName = FontRef.resolveFont(runProps.getFontEastAsia(), th);
 		}
 
 		if (getParentNode() != null) {
@@ -109,13 +109,13 @@ public abstract class TextRunBase2 extends Node2 implements CellRangeHolder, Tab
 			if (FontMapper.isSymbolOrDingbat(fontName)) {
 				// For special text, the run qualifies only if attribute 400 is absent, attribute
 				// 240 is present, and the ASCII and east-Asian fonts are equal.
-				if (runProps.hasAttr(400))
+				if (runProps.containsKey(400))
 					return false;
 
-				if (!runProps.hasAttr(240))
+				if (!runProps.containsKey(240))
 					return false;
 
-				if (!ObjectUtils.equalsNullSafe(runProps.getAsciiFont(), runProps.getEastAsiaFont()))
+				if (!ObjectUtils.equalsNullSafe(runProps.getFontAscii(), runProps.getFontEastAsia()))
 					return false;
 
 				return true;
@@ -161,7 +161,7 @@ public abstract class TextRunBase2 extends Node2 implements CellRangeHolder, Tab
 	@Override
 	@Deprecated
 	public void setRunStyle(IndexedStyle template) {
-		runProps.setAttr(15, template);
+		runProps.setValue2(15, template);
 	}
 
 	@Override
@@ -173,19 +173,19 @@ public abstract class TextRunBase2 extends Node2 implements CellRangeHolder, Tab
 	@Override
 	@Deprecated
 	public Object getRunAttr(int type, int index) {
-		return runProps.getAttr(type, index);
+		return runProps.resolveAt(type, index);
 	}
 
 	@Override
 	@Deprecated
 	public void setEnd(CloneableNode cellPr) {
-		runProps.setAttr(12, cellPr);
+		runProps.setValue2(12, cellPr);
 	}
 
 	@Override
 	@Deprecated
 	public void setStart(CloneableNode value) {
-		runProps.setAttr(14, value);
+		runProps.setValue2(14, value);
 	}
 
 	@Override
@@ -203,7 +203,7 @@ public abstract class TextRunBase2 extends Node2 implements CellRangeHolder, Tab
 	@Override
 	@Deprecated
 	public void setRunAttr(int type, Object template) {
-		runProps.setAttr(type, template);
+		runProps.setValue2(type, template);
 	}
 
 	@Override
@@ -211,7 +211,7 @@ public abstract class TextRunBase2 extends Node2 implements CellRangeHolder, Tab
 		TextRunBase2 r = (TextRunBase2) super.copyNode(deep, options);
 		// The copy gets its own cloned attributes. Its cached helper is cleared so it is rebuilt
 		// for the copy.
-		r.runProps = (RunSource) runProps.cloneAttrs();
+		r.runProps = (RunSource) runProps.copyResolved();
 		r.lazyHelper = null;
 		return r;
 	}
@@ -219,13 +219,13 @@ public abstract class TextRunBase2 extends Node2 implements CellRangeHolder, Tab
 	@Override
 	@Deprecated
 	public void setLinkedStyle(IndexedStyle format) {
-		runProps.setAttr(13, format);
+		runProps.setValue2(13, format);
 	}
 
 	@Override
 	@Deprecated
 	public Object getDirectRunAttr(int type) {
-		return runProps.getAttr(type, 0);
+		return runProps.resolveAt(type, 0);
 	}
 
 	@Override

@@ -114,7 +114,7 @@ final class TextSizer extends NodeVisitor9 {
       // Must run after both 1165 and 1175 are resolved. applyIndent reads attribute 1170, written
       // from 1175, and the effective value of 1165.
       if (offsetApplied || indentApplied) {
-         applyIndent(run.getProps(), (Integer)run.getAttribute(1170));
+         applyIndent(run.getProps(), (Integer)run.getPropertyValue(1170));
       }
 
       return 0;

@@ -1,6 +1,7 @@
 package app.layout2;
 
 import app.core.ArrayOps;
+import app.core.EmbeddedFont;
 import app.core.FontProgram;
 import app.core.MapUtil;
 import app.core.MapUtils;
@@ -18,7 +19,7 @@ final class TextSpanHandler extends NodeVisitor9 implements ShapeListener
 {
   private Writer2 sink;
   private FontMapper context;
-  private StringKeyedMap<FontGlyphUsage> rules;
+  private StringKeyedMap<EmbeddedFont> rules;
   private HashMap<String, String> uniqueNames;
   private HashMap<String, Integer> nameCounts;
   private HashMap<String, String> classNames;
@@ -57,7 +58,7 @@ final class TextSpanHandler extends NodeVisitor9 implements ShapeListener
     return s2;
   }
 
-  private FontGlyphUsage getOrCreateRule(final String s, final FontProgram qf)
+  private EmbeddedFont getOrCreateRule(final String s, final FontProgram qf)
   {
     // The first PostScript name recorded for s is kept; later ones are ignored.
     if (!this.classNames.containsKey(s))
@@ -65,10 +66,10 @@ final class TextSpanHandler extends NodeVisitor9 implements ShapeListener
       MapUtil.add(this.classNames, s, qf.getPsName());
     }
     final String uniqueName = this.uniqueName(qf);
-    FontGlyphUsage r = MapUtils.getOrNullByName(this.rules, uniqueName);
+    EmbeddedFont r = MapUtils.getOrNullByName(this.rules, uniqueName);
     if (r == null)
     {
-      r = new FontGlyphUsage(qf);
+      r = new EmbeddedFont(qf);
       this.rules.put(uniqueName, r);
     }
     return r;
@@ -150,7 +151,7 @@ final class TextSpanHandler extends NodeVisitor9 implements ShapeListener
     return this.classNames;
   }
 
-  final StringKeyedMap<FontGlyphUsage> getRules()
+  final StringKeyedMap<EmbeddedFont> getRules()
   {
     return this.rules;
   }
@@ -167,7 +168,7 @@ final class TextSpanHandler extends NodeVisitor9 implements ShapeListener
   public final int visitDocumentAfter(final Document document)
   {
     this.sink = new Writer2(this, document.getViewSettings(), 1);
-    this.rules = new StringKeyedMap<FontGlyphUsage>();
+    this.rules = new StringKeyedMap<EmbeddedFont>();
     this.uniqueNames = new HashMap<String, String>();
     this.nameCounts = new HashMap<String, Integer>();
     this.classNames = new HashMap<String, String>();

@@ -111,7 +111,7 @@ final class TextWidthMeasurer {
 		}
 
 		ParagraphProperties3 para = box.getMetrics();
-		double paraSpace = para.getSpaceAfterLines() + para.getSpaceBeforeLines();
+		double paraSpace = para.getSpaceAfterLines() + para.getRightIndent();
 
 		// A negative line spacing is added on top of the paragraph spacing
 		size.add(para.getLineSpacing() < 0.0?paraSpace - para.getLineSpacing():paraSpace);

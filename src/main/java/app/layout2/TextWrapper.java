@@ -16,7 +16,7 @@ import java.util.Map;
 final class TextWrapper {
    private LineBuffer buffer;
    private TextWrapper parent;
-   private BaseContainer settings;
+   private TextSaveOptions settings;
    private double charWidth;
    private int indent;
    private int position;
@@ -27,7 +27,7 @@ final class TextWrapper {
    private StyledBox format;
    private int usedCount;
 
-   TextWrapper(DocumentContext3 context, TextWrapper parent, BaseContainer settings) {
+   TextWrapper(DocumentContext3 context, TextWrapper parent, TextSaveOptions settings) {
       this.lineBuffer = new StringBuilder();
       this.charWidth = averageCharWidth(countCharWidths(context));
       // Example: a content width of 720 with a charWidth of 2.4 gives 300 characters. A negative
@@ -226,8 +226,8 @@ final class TextWrapper {
    }
 
    final void append(String text) {
-      // Text equal to the settings name is not written. It ends the pending line instead.
-      if (StringUtils2.equalsNullSafe(text, this.settings.getName())) {
+      // Text equal to the paragraph separator is not written. It ends the pending line instead.
+      if (StringUtils2.equalsNullSafe(text, this.settings.getSeparatorText())) {
          this.flushBuffer();
       } else {
          StringBuilders.appendIfNotNull(this.lineBuffer, text);

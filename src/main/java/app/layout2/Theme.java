@@ -58,7 +58,7 @@ public class Theme implements ColumnSource, ItemHolder, Cloneable {
       boolean hasTheme = false;
 
       for(int i = 0; i < effective.getCount(); ++i) {
-         int key = effective.getKey(i);
+         int key = effective.keyAt(i);
          Object value = effective.getValue(i);
          switch (key) {
             case 230:
@@ -74,7 +74,7 @@ public class Theme implements ColumnSource, ItemHolder, Cloneable {
 
       filtered.copyAllInto(effective);
       if (hasTheme) {
-         effective.remove(500);
+         effective.delete(500);
       }
 
    }

@@ -63,7 +63,7 @@ final class ThemeFontResolver implements Converter {
 		FontLayout font = MapUtils.mapGetOrNull(fontCache, style);
 		if (font == null) {
 			String fontFamily = resolveThemeFont(style.getFirstBorder().getFontName(), document.getLayoutEngine());
-			double fontSize = style.getPattern().getSize();
+			double fontSize = style.getPattern().toDoubleValue();
 			int fontFlags = style.getFlags();
 			font = document.getSettings().getFont(fontFamily, (float) fontSize, fontFlags);
 			fontCache.put(style, font);

@@ -96,7 +96,7 @@ final class TransitionNavigator {
     * Returns the first edge whose fill equals ref, or null. All lookups here scan linearly.
     */
    public final ShapeProperties findEdgeByRef(SingleRun ref) {
-      Iterator iterator = this.dataModel.getStrokes().iterator();
+      Iterator iterator = java.util.Arrays.asList(this.dataModel.getStrokes()).iterator();
 
       ShapeProperties edge;
       do {
@@ -111,7 +111,7 @@ final class TransitionNavigator {
    }
 
    public final StyleBox findPointByRef(SingleRun ref) {
-      Iterator iterator = this.dataModel.getItems2().iterator();
+      Iterator iterator = java.util.Arrays.asList(this.dataModel.getItems2()).iterator();
 
       StyleBox point;
       do {
@@ -129,7 +129,7 @@ final class TransitionNavigator {
     * Only edges with flags 0 qualify, matching collectSortedEdges.
     */
    public final ShapeProperties findRootEdge(SingleRun ref) {
-      Iterator iterator = this.dataModel.getStrokes().iterator();
+      Iterator iterator = java.util.Arrays.asList(this.dataModel.getStrokes()).iterator();
 
       ShapeProperties edge;
       do {
@@ -229,7 +229,7 @@ final class TransitionNavigator {
     * label.
     */
    public final StyleBox findPointByKey(SingleRun frameRef, String wrapLabel) {
-      Iterator iterator = this.dataModel.getItems2().iterator();
+      Iterator iterator = java.util.Arrays.asList(this.dataModel.getItems2()).iterator();
 
       StyleBox point;
       do {
@@ -247,7 +247,7 @@ final class TransitionNavigator {
     * Unlike the other finders, this throws rather than returning null when no mode 1 point exists.
     */
    public final StyleBox findDocumentPoint() {
-      Iterator iterator = this.dataModel.getItems2().iterator();
+      Iterator iterator = java.util.Arrays.asList(this.dataModel.getItems2()).iterator();
 
       StyleBox point;
       do {

@@ -44,7 +44,7 @@ final class TreeLayout {
         float dy = 0f;
         // This widens the bounds without moving them. For example, font size 20 with factor 0.095
         // adds 1.9.
-        TreeLayout.shiftBy(layout, factor * layout.getContainer().getFontSize(), dy);
+        TreeLayout.shiftBy(layout, factor * layout.getDocumentSize(), dy);
     }
 
     static void layoutPrevious(LayoutNode2 layout) {
@@ -55,11 +55,11 @@ final class TreeLayout {
 
         float factor = layout.findNextSibling() ? 0.1f : 0.05f;
         float dy = 0f;
-        TreeLayout.translateBack(layout, factor * layout.getContainer().getFontSize(), dy);
+        TreeLayout.translateBack(layout, factor * layout.getDocumentSize(), dy);
     }
 
     static void layoutParent(LayoutNode2 layout) {
-        float offset = layout.getContainer().getFontSize() * 0.075f;
+        float offset = layout.getDocumentSize() * 0.075f;
         float maxBaseline = 0f;
         TreeLayout.translateBack(layout, 0f, offset);
         layout.setBaseline(layout.getBaseline() + offset);
@@ -73,7 +73,7 @@ final class TreeLayout {
 
         // Space nodes replace the offset baseline above with the tallest child baseline plus a
         // font-scaled term.
-        layout.setBaseline(maxBaseline + layout.getContainer().getFontSize() * 0.2399f - 4.2024f);
+        layout.setBaseline(maxBaseline + layout.getDocumentSize() * 0.2399f - 4.2024f);
     }
 
     static void translateForward(LayoutNode2 layout, float dx, float dy) {

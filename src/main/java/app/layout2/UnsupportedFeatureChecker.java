@@ -21,7 +21,7 @@ final class UnsupportedFeatureChecker {
    private void report(String text) {
       EventHandler eventSink = this.sink;
       if (eventSink != null) {
-         FormatMapperEvent event = new FormatMapperEvent(65536, 2, text);
+         FormatMapper event = new FormatMapper(65536, 2, text);
          eventSink.handle(event);
       }
    }
@@ -69,7 +69,7 @@ final class UnsupportedFeatureChecker {
       } else if (shape.getCanvasSnapshot().getObjectType() != 9) {
          return false;
       } else {
-         ShapeBase[] nodes = shape.getChildren(18, true).toArray();
+         Node2[] nodes = shape.getChildNodes(18, true).toArray2();
          int length = nodes.length;
 
          for (int i = 0; i < length; ++i) {

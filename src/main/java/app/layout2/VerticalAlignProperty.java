@@ -12,18 +12,18 @@ final class VerticalAlignProperty extends AttributeBase {
 		// everything else, including middle and center, gives 1.
 		if (first.getType() == 0) {
 			if (first.isEqualTo(CssValue.BASELINE)) {
-				settings.setCellPad(2);
+				settings.setVerticalAlignment(2);
 				return;
 			}
 			if (first.isEqualTo(CssValue.TOP)) {
-				settings.setCellPad(0);
+				settings.setVerticalAlignment(0);
 				return;
 			}
 			if (!first.isEqualTo(CssValue.CENTER) && first.isEqualTo(CssValue.BOTTOM)) {
-				settings.setCellPad(2);
+				settings.setVerticalAlignment(2);
 				return;
 			}
-			settings.setCellPad(1);
+			settings.setVerticalAlignment(1);
 		}
 	}
 }

@@ -31,6 +31,20 @@ final class ViewSettings2 extends PropertySet4 {
 	ViewSettings2() {
 	}
 
+	/** Stores a default; used only while the shared defaults are built. */
+	private void initProperty(int key, Object value) {
+		put(key, value);
+	}
+
+	/** The value held for the slot, else its default. */
+	private Object getProperty(int key) {
+		return getOrDefault(key);
+	}
+
+	private void setProperty(int key, Object value) {
+		setValue(key, value);
+	}
+
 	/**
 	 * Keeps the first maxLen characters; a 40-character title with maxLen 32 keeps characters 0 to
 	 * 31. Shorter strings are returned as they are.
@@ -159,10 +173,10 @@ final class ViewSettings2 extends PropertySet4 {
 	 * The style is created lazily on first access and stored in the slot. Later calls return that
 	 * same object, so changes made to it persist.
 	 */
-	final ViewStyle getStyle() {
-		ViewStyle val = (ViewStyle)getProperty(SLOT_MAX_WIDTH);
+	final DropdownOptions getStyle() {
+		DropdownOptions val = (DropdownOptions)getProperty(SLOT_MAX_WIDTH);
 		if (val == null) {
-			val = new ViewStyle();
+			val = new DropdownOptions();
 			setProperty(SLOT_MAX_WIDTH, val);
 		}
 		return val;

@@ -34,7 +34,7 @@ final class VmlPartReader implements RtfResources
     }
 
     @Override
-    public final void putShape(String key, ShapeBase shape)
+    public final void putNamedVoice(String key, ShapeBase shape)
     {
 
     }
@@ -52,7 +52,7 @@ final class VmlPartReader implements RtfResources
     }
 
     @Override
-    public final ShapeBase findShape(String shapeId)
+    public final ShapeBase findNamedVoice(String shapeId)
     {
         return null;
     }
@@ -64,7 +64,7 @@ final class VmlPartReader implements RtfResources
     }
 
     @Override
-    public final void add(ShapeBase shape)
+    public final void put(ShapeBase shape)
     {
 
     }
@@ -103,7 +103,7 @@ final class VmlPartReader implements RtfResources
      * Reports only the flag last passed to setEnabled; it starts false.
      */
     @Override
-    public final boolean isLoaded() { return this.changed; }
+    public final boolean isEnabled() { return this.changed; }
 
     @Override
     public final void setEnabled(boolean value) { this.changed = value; }

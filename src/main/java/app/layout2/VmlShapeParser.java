@@ -180,7 +180,7 @@ final class VmlShapeParser extends AttributeSetter implements ContentParser {
 	}
 
 	private static String getUnitName(final RtfResources style) {
-		return style.isLoaded() ? "pt" : "px";
+		return style.isEnabled() ? "pt" : "px";
 	}
 
 	private static void readHandles(final ShapeBase shape, final ElementReader rtfReader) {
@@ -558,20 +558,20 @@ final class VmlShapeParser extends AttributeSetter implements ContentParser {
 					break;
 				case 94:
 					code = 1981;
-					node = rtfReader.readBoolean();
+					node = rtfReader.readOnOff();
 					break;
 				case 95:
 					continue;
 				case 96:
 					code = 1983;
-					node = rtfReader.readBoolean();
+					node = rtfReader.readOnOff();
 					break;
 				case 97:
 					code = 1922;
 					node = rtfReader.getText();
 					break;
 				case 98:
-					shape.setProperty(1980, rtfReader.readBoolean());
+					shape.setProperty(1980, rtfReader.readOnOff());
 					continue;
 				case 99:
 					code = 1926;
@@ -579,7 +579,7 @@ final class VmlShapeParser extends AttributeSetter implements ContentParser {
 					break;
 				case 100:
 					code = 1982;
-					node = rtfReader.readBoolean();
+					node = rtfReader.readOnOff();
 					break;
 				case 101:
 					code = 1928;
@@ -669,7 +669,7 @@ final class VmlShapeParser extends AttributeSetter implements ContentParser {
 					shape.setProperty(452, EnumMappings.parseFillStyle(innerText));
 					break;
 				case 151:
-					shape.setProperty(508, rtfReader.readBoolean());
+					shape.setProperty(508, rtfReader.readOnOff());
 					break;
 				default:
 					rtfReader.reportError(65536, 4, StringUtils2.format(
@@ -975,7 +975,7 @@ final class VmlShapeParser extends AttributeSetter implements ContentParser {
 			shape.setProperty(num, value);
 		}
 
-		applyPolygonBounds(leftSizes, rightSizes, shape, style.isLoaded());
+		applyPolygonBounds(leftSizes, rightSizes, shape, style.isEnabled());
 		// spt takes precedence over type. A type reference is used only when spt is absent or
 		// empty.
 		if (StringUtils3.isNotEmpty(src)) {
@@ -1013,7 +1013,7 @@ final class VmlShapeParser extends AttributeSetter implements ContentParser {
 		}
 
 		if (StringUtils3.isNotEmpty(path)) {
-			style.putShape(path, shape);
+			style.putNamedVoice(path, shape);
 		}
 
 		if (shape.getShapeType() == 17 && shape.getShapeCode() == 75) {
@@ -1373,20 +1373,20 @@ final class VmlShapeParser extends AttributeSetter implements ContentParser {
 			case 106:
 			// top and margin-top go to 4130, and left and margin-left go to 4129. A value that is
 			// not a distance gives 0. A bare number counts as pixels unless the resources report
-			// isLoaded.
+			// isEnabled.
 			case 107:
-				shape.setSizeDouble4130(parseLength(property, 0D, !style.isLoaded()));
+				shape.setSizeDouble4130(parseLength(property, 0D, !style.isEnabled()));
 				break;
 			case 108:
 			case 109:
-				shape.setSizeDouble4129(parseLength(property, 0D, !style.isLoaded()));
+				shape.setSizeDouble4129(parseLength(property, 0D, !style.isEnabled()));
 				break;
 			case 110:
 				// width and height default to 50.25 when the value is not a distance.
-				shape.setHeightRaw(parseLength(property, 50.25D, !style.isLoaded()));
+				shape.setHeightRaw(parseLength(property, 50.25D, !style.isEnabled()));
 				break;
 			case 111:
-				shape.setHeightNoScale(parseLength(property, 50.25D, !style.isLoaded()));
+				shape.setHeightNoScale(parseLength(property, 50.25D, !style.isEnabled()));
 				break;
 			case 112:
 				shape.setProperty(4, parseIntOperand(property));
@@ -1417,7 +1417,7 @@ final class VmlShapeParser extends AttributeSetter implements ContentParser {
 
 				num2 = !(style instanceof WordDocumentParser) ? Bits.applyAnchoredFlag(num2, shape.isFlag954()) : num2;
 				shape.setSizeCode4154(num2);
-				style.add(shape);
+				style.put(shape);
 				break;
 			case 116:
 				AttributeSetter.setTrueFalseAttribute(shape, 953, property);
@@ -1514,7 +1514,7 @@ final class VmlShapeParser extends AttributeSetter implements ContentParser {
 
 	/**
 	 * Only code-20 shapes use from/to. Position takes the smaller coordinate on each axis and size
-	 * takes the absolute difference, both divided by 20 unless isLoaded. Example, unloaded, from
+	 * takes the absolute difference, both divided by 20 unless isEnabled. Example, unloaded, from
 	 * (100,200) and to (40,260): 4130 = 40/20 = 2, 4129 = 200/20 = 10, height = 60/20 = 3, width =
 	 * |-60|/20 = 3.
 	 */
@@ -1617,8 +1617,8 @@ final class VmlShapeParser extends AttributeSetter implements ContentParser {
 					// The pair is stored reversed: the second operand becomes startAnchor and the
 					// first becomes endAnchor. The range attributes below are likewise taken Y
 					// first.
-					handle.startAnchor = anchors.getSecond();
-					handle.endAnchor = anchors.getFirst();
+					handle.startAnchor = anchors.getY();
+					handle.endAnchor = anchors.getX();
 					break;
 				case 213:
 					handle.featureE = true;

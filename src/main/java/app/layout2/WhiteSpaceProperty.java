@@ -14,6 +14,6 @@ final class WhiteSpaceProperty extends AttributeBase {
     final void visitText(ValueList value, SettingsAccessor style) {
         value.getCount();
         boolean wrapping = !value.first().isEqualTo(CssValue.NOWRAP);
-        style.setFlagEnd(wrapping);
+        style.setFlag3180(wrapping);
     }
 }

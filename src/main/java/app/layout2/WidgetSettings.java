@@ -106,7 +106,7 @@ final class WidgetSettings extends TextStyleBase {
         reader.readUShort();
         reader.readInt16();
         int flags = (int) (reader.readUInt32() & 0xFFFFFFFFL);
-        FontTableReader2 records = new FontTableReader2(reader, properties);
+        ControlPropertyReader records = new ControlPropertyReader(reader, properties);
         records.flags = flags;
         records.dispatchIntValue(1, 4, 31000);
         records.dispatchIntValue(2, 4, 31005);

@@ -32,6 +32,13 @@ final class WidthFlags {
     }
 
     /**
+     * True when a cell of the column has a fixed width (type 3, bit 2).
+     */
+    final boolean isMarked() {
+        return hasFlag(2);
+    }
+
+    /**
      * Type 1 sets bit 1, type 2 sets bit 4 and type 3 sets bit 2; any other type throws.
      */
     final void addWidthFlag(PreferredWidth value) {

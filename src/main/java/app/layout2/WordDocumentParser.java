@@ -22,7 +22,7 @@ import java.util.Map;
  * Loads a wordDocument element. Binary parts are decoded into binaryData, OLE objects into
  * oleObjects and bookmark keys into bookmarks.
  */
-final class WordDocumentParser extends ScoreLayoutBase implements StreamSource {
+final class WordDocumentParser extends ScoreLayoutBase implements StreamSource, RtfResources {
     @Override
     final boolean hasPendingTitle() {
         return false;
@@ -81,7 +81,7 @@ final class WordDocumentParser extends ScoreLayoutBase implements StreamSource {
     }
 
     @Override
-    public final EmbeddedObject find(String name) {
+    public final NamedEntity find(String name) {
         StorageDirectory entry = MapUtils.mapGetOrNull(this.oleObjects, name);
         if (entry != null) {
             return new OleObjectWriter(entry);
@@ -113,7 +113,7 @@ final class WordDocumentParser extends ScoreLayoutBase implements StreamSource {
                 continue;
             }
 
-            RenderServices.getDefault();
+            RenderServices.getMeasureRegistry();
             readTextbox(range);
         }
         return false;
@@ -422,7 +422,7 @@ final class WordDocumentParser extends ScoreLayoutBase implements StreamSource {
     private ElementReader reader;
 
     WordDocumentParser(ByteSink2 s, Document m, LoadOptions formatResolver, boolean hasPendingPreservedSpace, StyleReader2 mainHandler, ListReader2 fieldHandler, HeaderFooterHandler2 nr) {
-        super(m, formatResolver, 13, null, RenderServices.getDefault(), nr);
+        super(m, formatResolver, 13, null, RenderServices.getMeasureRegistry(), nr);
         this.preserveFlag = hasPendingPreservedSpace;
         this.mainHandler = mainHandler;
         this.fieldHandler = fieldHandler;

@@ -136,9 +136,9 @@ final class WordMarkupReader {
       ScoreLayoutBase layout, ParseContext context, AnnotationAttributes attrs, boolean block) {
     // Snapshot of the properties before the change. Its own format revision is removed so the
     // snapshot does not carry an earlier one.
-    CellProperties props = (CellProperties) context.cloneAttributes();
-    if (props.hasFormatRevision()) {
-      props.removeFormatRevision();
+    CellProperties props = (CellProperties) context.copyResolved();
+    if (props.hasRevision()) {
+      props.setRevision(null);
     }
     // Cleared on the live context before the new properties are parsed into it.
     context.removeAttribute(10010);
@@ -151,7 +151,7 @@ final class WordMarkupReader {
     // This must follow parsing: the snapshot is compared with the new state, then stored as the
     // old side of the revision along with the author and date.
     props.compareWith(context);
-    context.setFormatRevision(new RevisionAuthor(props, attrs.getAuthor(), attrs.getDate()));
+    context.setRevisionAuthor(new RevisionAuthor(props, attrs.getAuthor(), attrs.getDate()));
   }
 
   private static void writeRevisionSpan(
@@ -247,7 +247,7 @@ final class WordMarkupReader {
       default:
         throw new IllegalArgumentException("Unexpected revision type.");
     }
-    context.setAttribute(syntaxId, revision);
+    context.setProperty(syntaxId, revision);
   }
 
   static void readComment(DocumentProperties props, ElementReader reader) {

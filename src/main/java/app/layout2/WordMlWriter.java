@@ -139,7 +139,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
 
         String alias = JustifyUtil.getStyleName(style.getStyleIdentifier(), style.getName());
         xmlWriter.writeValIfNotBlank("w:name", alias);
-        xmlWriter.writeValIfNotBlank("w:aliases", styleTable.getDocument().getStyles().getAliases(style, false));
+        xmlWriter.writeValIfNotBlank("w:aliases", document.getStyleCollection().getAliases(style, false));
 
         if (!app.core.StringUtils2.equalsNullSafe(style.getName(), alias)) {
             xmlWriter.writeValIfNotBlank("wx:uiName", style.getName());
@@ -166,7 +166,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
         xmlWriter.writeFlagIfTrue("w:personalReply", style.isPersonalReply());
 
         if (style.getRsid() != 0) {
-            xmlWriter.writeValIfNotBlank("w:rsid", NameBuilder.toHex(style.getRsid()));
+            xmlWriter.writeValIfNotBlank("w:rsid", NameBuilder.intToString(style.getRsid()));
         }
 
         if (style.getStyleType() != 2) {
@@ -290,7 +290,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
     }
 
     private void writeLatentStyles() {
-        LatentStyleTable latentStyles = styleTable.getDocument().getStyles().getLatentStyles();
+        LatentStyles latentStyles = document.getStyleCollection().getLatentStyles();
 
         xmlWriter.setStyle("w:latentStyles");
         xmlWriter.writeOnOffAttribute("w:defLockedState", latentStyles.isDefaultLocked());
@@ -298,12 +298,12 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
 
         for (int i = 0; i < latentStyles.size(); i++) {
             StyleDescriptor descriptor = latentStyles.get(i);
-            String alias = JustifyUtil.getStyleName(descriptor.getStyleIndex(), "");
+            String alias = JustifyUtil.getStyleName(descriptor.getStyleIdentifier(), "");
 
-            if (app.core.StringUtils3.hasText(alias) && descriptor.isLocked() != latentStyles.isDefaultLocked()) {
+            if (app.core.StringUtils3.hasText(alias) && descriptor.isPrimary() != latentStyles.isDefaultLocked()) {
                 xmlWriter.setStyle("w:lsdException");
                 xmlWriter.setAttribute("w:name", alias);
-                xmlWriter.writeOnOffAttribute("w:locked", descriptor.isLocked());
+                xmlWriter.writeOnOffAttribute("w:locked", descriptor.isPrimary());
                 xmlWriter.endElement();
             }
         }
@@ -493,7 +493,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
                 NumberFormatHelper.toInvariantString(7));
         writeLatentStyles();
 
-        StyleCollection styles = styleTable.getDocument().getStyles();
+        StyleCollection styles = document.getStyleCollection();
 
         for (int i = 0; i < styles.getCount(); i++) {
             ElementNode style = styles.getByIndex(i);
@@ -509,9 +509,9 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
 
             xmlWriter.setStyle("w:listDef");
             xmlWriter.writeIntValue("w:listDefId", i);
-            xmlWriter.writeValIfNotBlank("w:lsid", NameBuilder.toHex(list.getPosition()));
+            xmlWriter.writeValIfNotBlank("w:lsid", NameBuilder.intToString(list.getPosition()));
             xmlWriter.writeValIfNotBlank("w:plt", NumberingEnums.levelTypeName(list.getDepth()));
-            xmlWriter.writeValIfNotBlank("w:tmpl", NameBuilder.toHex(list.getExtent()));
+            xmlWriter.writeValIfNotBlank("w:tmpl", NameBuilder.intToString(list.getExtent()));
             xmlWriter.writeValIfNotBlank("w:name", list.getLabel());
 
             if (list.isLeadingEdge()) {
@@ -773,7 +773,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
     @Override
     public int visitSection(Section section) {
         xmlWriter.setStyle("aml:annotation");
-        xmlWriter.writeIntValue("aml:id", mapId(section.getId()));
+        xmlWriter.writeIntValue("aml:id", mapId(section.getLevel()));
         xmlWriter.writeStringIfNotBlank("w:type", "Word.Comment.End");
         xmlWriter.endElement();
         return 0;
@@ -786,7 +786,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
     @Override
     public int visitTextGroup(TextGroup section) {
         xmlWriter.setStyle("aml:annotation");
-        xmlWriter.writeIntValue("aml:id", mapId(section.getId()));
+        xmlWriter.writeIntValue("aml:id", mapId(section.getLevel()));
         xmlWriter.writeStringIfNotBlank("w:type", "Word.Comment.Start");
         xmlWriter.endElement();
         return 0;
@@ -827,7 +827,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
     @Override
     public int visitDocumentStyle(DocumentStyle permission) {
         xmlWriter.setStyle("w:permEnd");
-        xmlWriter.writeIntValue("w:id", mapId(permission.getId()));
+        xmlWriter.writeIntValue("w:id", mapId(permission.getValue()));
         xmlWriter.endElement();
         return 0;
     }
@@ -835,16 +835,16 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
     @Override
     public int visitTextSpan(TextSpan2 permission) {
         xmlWriter.setStyle("w:permStart");
-        xmlWriter.writeIntValue("w:id", mapId(permission.getId()));
+        xmlWriter.writeIntValue("w:id", mapId(permission.getIndex()));
 
-        if (permission.hasColumnRange()) {
-            xmlWriter.writeIntValue("w:col-first", permission.getFirstColumn());
-            xmlWriter.writeIntValue("w:col-last", permission.getLastColumn());
+        if (permission.isMarked()) {
+            xmlWriter.writeIntValue("w:col-first", permission.getLevelBits());
+            xmlWriter.writeIntValue("w:col-last", permission.getDepth());
         }
 
-        xmlWriter.writeStringIfNotBlank("w:ed", permission.getEditor());
+        xmlWriter.writeStringIfNotBlank("w:ed", permission.getText4());
         xmlWriter.writeStringIfNotBlank("w:edGrp",
-                EditGroupNames.toXmlValue(permission.getEditorGroup()));
+                EditGroupNames.toXmlValue(permission.getExtra()));
 
         xmlWriter.endElement();
         return 0;
@@ -974,7 +974,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
                     app.core.StringUtils2.format(
                             "Unsupported color type encountered during {0} export: {1}.",
                             "WordML",
-                            "0x" + NumberFormatHelper.toHexString(new app.core.Color2(0xFF & ~color.getAlpha(), color).getArgb())));
+                            "0x" + NumberFormatHelper.formatIntPad8(new app.core.Color2(0xFF & ~color.getAlpha(), color).getArgb())));
         }
         return colorName;
     }
@@ -1042,9 +1042,12 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
 
     @Override
     public final void writeHeaderFooter(ContentNode4 header) {
-        if (!header.isLinkedToPrevious()) {
-            xmlWriter.setStyle(header.isHeader() ? "w:hdr" : "w:ftr");
-            xmlWriter.writeStringIfNotBlank("w:type", ValueConverter2.headerFooterTypeToString(header.getHeaderFooterType(), false));
+        // The header/footer node: hasContent() is true while it has no children (linked to the
+        // previous section), isAutoOrBlock() tells a header (kinds 0, 1, 4) from a footer.
+        ContentBlock block = (ContentBlock) header;
+        if (!block.hasContent()) {
+            xmlWriter.setStyle(block.isAutoOrBlock() ? "w:hdr" : "w:ftr");
+            xmlWriter.writeStringIfNotBlank("w:type", ValueConverter2.formatHeaderFooter(block.getStyleValue(), false));
             header.accept(this);
             xmlWriter.endElement();
         }

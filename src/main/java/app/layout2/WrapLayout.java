@@ -28,10 +28,10 @@ class WrapLayout extends app.layout2.LayoutBox2
 	{
 		int i2 = LayoutMath3
 			.getBorderWidth((app.layout2.ParagraphProperties4)((app.layout2.LayoutBox)((app.layout2.TextBlockNode)((app.layout2.LayoutBox)((app.layout2.LayoutNode5)
-				this.getNode()).getParent()).getParent()).getFirstChild()).getFirstChild(), 1) / 2;
+				this.getStart()).getParent()).getParent()).getFirstChild()).getFirstChild(), 1) / 2;
 		int i3 = 0;
 		i2 = Math.max(0, i2);
-		for (app.layout2.LayoutBox line = (app.layout2.LayoutBox)((app.layout2.LayoutNode5)this.getNode()).getParent(); line != null; line = (app.layout2.LayoutBox)line.getNext())
+		for (app.layout2.LayoutBox line = (app.layout2.LayoutBox)((app.layout2.LayoutNode5)this.getStart()).getParent(); line != null; line = (app.layout2.LayoutBox)line.getNext())
 		{
 			app.layout2.ParagraphProperties4 style = (app.layout2.ParagraphProperties4)((app.layout2.ParagraphProperties4)line.getLastChild()).getEffective();
 			int i4 = LayoutMath3.getBorderWidth(style, 2) / 2;
@@ -55,19 +55,19 @@ class WrapLayout extends app.layout2.LayoutBox2
 		if (this.isFloating())
 		{
 			i2 = this.getLayoutHeight();
-			if (this.getLayoutStyle().getWrapMode() == 2 && this.isStretchable())
+			if (this.getStyle().getWrapMode() == 2 && this.isStretchable())
 			{
 				if (((app.layout2.TextBlockNode)this.getParentNode()).getFormat().isReversed())
 				{
 					int i4 = 0;
-					int shift = this.getLayoutStyle().getShift();
-					if (this.getLayoutStyle().getShift() < 0)
+					int shift = this.getStyle().getShift();
+					if (this.getStyle().getShift() < 0)
 					{
-						if (this.getNode().getOwner().getKindCode() == 2)
+						if (this.getStart().getOwner().getKindCode() == 2)
 						{
-							((app.layout2.BlockNode2)this.getNode().getOwner()).getParent();
+							((app.layout2.BlockNode2)this.getStart().getOwner()).getParent();
 						}
-						if (this.getNode().getOwner().isEmpty() && !this.isContinuation())
+						if (this.getStart().getOwner().isEmpty() && !this.isContinuation())
 						{
 							i4 = shift;
 						}
@@ -81,7 +81,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 				else
 				{
 					// Clamped so that a negative shift never gives a negative width.
-					i3 = Math.max(this.getLayoutStyle().getShift() + i2, 0);
+					i3 = Math.max(this.getStyle().getShift() + i2, 0);
 				}
 			}
 			else
@@ -92,7 +92,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 		else
 		{
 			i2 = ((app.layout2.BlockBox)this.getStart()).getContentStart(false);
-			app.layout2.LayoutNode5 node = (app.layout2.LayoutNode5)this.getNode();
+			app.layout2.LayoutNode5 node = (app.layout2.LayoutNode5)this.getStart();
 			if (node.isLineStart())
 			{
 				i2 += ((app.layout2.TextBlockNode)((app.layout2.LayoutBox)node.getParent()).getParent()).getIndent();
@@ -111,7 +111,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 		{
 			int i2 = this.computeBaseline(i);
 			if (!this.isSeparator() && ((app.layout2.TextBlockNode)this.getParentNode()).getFormat().isReversed()
-				&& this.getLayoutStyle().getWrapMode() != 2)
+				&& this.getStyle().getWrapMode() != 2)
 			{
 				// The result is discarded; the call is made only for its effect on the flag and
 				// owners.
@@ -197,7 +197,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 		{
 			return;
 		}
-		app.layout2.LayoutNode5 node = (app.layout2.LayoutNode5)this.getNode();
+		app.layout2.LayoutNode5 node = (app.layout2.LayoutNode5)this.getStart();
 		if (!node.isAnchored())
 		{
 			return;
@@ -220,11 +220,11 @@ class WrapLayout extends app.layout2.LayoutBox2
 		// In compact tables the hanging indent is ignored.
 		int i4 = ((app.layout2.TextBlockNode)this.getParentNode()).getTableProps2().isCompact() ? 0 : -spacing.getHanging();
 		int i5 = i1 - spacing.getEndIndent();
-		if (this.getLayoutStyle().getHorizontalMode() == 3)
+		if (this.getStyle().getHorizontalMode() == 3)
 		{
 			i2 = app.layout2.LayoutBox2.constrain(i2, i5, this.getOptions().getTolerance());
 		}
-		else if (this.getLayoutStyle().getHorizontalMode() == 1 || this.getLayoutStyle().getHorizontalMode() == 0)
+		else if (this.getStyle().getHorizontalMode() == 1 || this.getStyle().getHorizontalMode() == 0)
 		{
 			i2 = this.alignStart(i2, i4);
 		}
@@ -233,7 +233,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 
 	private boolean canFitOnLine(int i, int i2)
 	{
-		app.layout2.LayoutNode5 node = (app.layout2.LayoutNode5)this.getNode();
+		app.layout2.LayoutNode5 node = (app.layout2.LayoutNode5)this.getStart();
 		if (node.getFormat().isReversed())
 		{
 			return false;
@@ -245,7 +245,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 		boolean flag = i2 >= node.getHeight();
 		boolean flag2 = i4 > i;
 		// True when the layout is stretchable or its node is the end node.
-		boolean flag3 = !(!this.isStretchable() && this.getNode() != this.getEndNode());
+		boolean flag3 = !(!this.isStretchable() && this.getStart() != this.getNode());
 		return flag && flag2 && flag3;
 	}
 
@@ -319,14 +319,14 @@ class WrapLayout extends app.layout2.LayoutBox2
 
 	private boolean isFloating()
 	{
-		return ((app.layout2.LayoutNode5)this.getNode()).isAnchored();
+		return ((app.layout2.LayoutNode5)this.getStart()).isAnchored();
 	}
 
 	private boolean hasNoContent()
 	{
 		this.isSeparator();
 		// False only when both the node and its owner are empty.
-		return !(this.getNode().isEmpty() && this.getNode().getOwner().isEmpty());
+		return !(this.getStart().isEmpty() && this.getStart().getOwner().isEmpty());
 	}
 
 	private boolean isAnchoredFirst()
@@ -349,7 +349,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 		boolean flag2 = this.isFloating();
 		// Floating layouts outside wrap mode 2 that cannot stretch are measured against the block
 		// bottom instead of its limit.
-		boolean flag3 = flag2 && this.getLayoutStyle().getWrapMode() != 2;
+		boolean flag3 = flag2 && this.getStyle().getWrapMode() != 2;
 		int i4;
 		if (!flag && flag3)
 		{
@@ -364,7 +364,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 		int i7 = i4 - i2;
 		if (this.canFitOnLine(i5, i7))
 		{
-			this.clearOwner(this.getNode());
+			this.clearOwner(this.getStart());
 		}
 		else
 		{
@@ -372,18 +372,18 @@ class WrapLayout extends app.layout2.LayoutBox2
 			if (flag && i5 >= 0 && !this.needsReflow())
 			{
 				boolean flag5 = this.advanceToFit(i5);
-				if (this.getLayoutStyle().getWrapMode() == 2 && this.getLayoutStyle().getShift() < 0
+				if (this.getStyle().getWrapMode() == 2 && this.getStyle().getShift() < 0
 					&& !((app.layout2.TextBlockNode)this.getParentNode()).getFormat().isReversed())
 				{
-					int i6 = this.getEndNode().getTop() + this.getEndNode().getHeight() - this.getNode().getTop();
+					int i6 = this.getNode().getTop() + this.getNode().getHeight() - this.getStart().getTop();
 					flag5 = flag5 && i6 <= i7;
 				}
 				if (!flag5)
 				{
-					boolean flag6 = this.getLayoutStyle().getWrapMode() != 2;
+					boolean flag6 = this.getStyle().getWrapMode() != 2;
 					if (flag6)
 					{
-						this.clearOwner(this.getNode());
+						this.clearOwner(this.getStart());
 					}
 					// On failure, wrap modes other than 2 release the owner and count as a fit.
 					flag5 = flag6 ? true : false;
@@ -399,7 +399,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 			this.setFlag(flag4);
 		}
 		// Recomputed because advanceToFit may have moved the end node.
-		return this.getEndNode().getTop() + this.getEndNode().getHeight() - this.getNode().getTop();
+		return this.getNode().getTop() + this.getNode().getHeight() - this.getStart().getTop();
 	}
 
 	@Override
@@ -421,14 +421,14 @@ class WrapLayout extends app.layout2.LayoutBox2
 	@Override
 	protected final app.layout2.Shape4 computeShape()
 	{
-		app.layout2.LayoutBox line = (app.layout2.LayoutBox)((app.layout2.LayoutNode5)this.getNode()).getParent();
+		app.layout2.LayoutBox line = (app.layout2.LayoutBox)((app.layout2.LayoutNode5)this.getStart()).getParent();
 		int i = LayoutMath.getBaseOffset(line);
 		int start = this.computeStartOffset(i);
-		int i2 = this.getEndNode().getBottom() - this.getNode().getTop();
+		int i2 = this.getNode().getBottom() - this.getStart().getTop();
 		// Cleared first because resolveWidth sets the flag on some paths only.
 		this.setFlag(false);
 		int i3 = this.computeTrailingWidth(i2);
-		int i4 = this.getEndNode().getBottom() - this.getNode().getTop();
+		int i4 = this.getNode().getBottom() - this.getStart().getTop();
 		if (!line.isFirstLine())
 		{
 			i4 += ((app.layout2.TextBlockNode)line.getParent()).getIndent();
@@ -465,24 +465,24 @@ class WrapLayout extends app.layout2.LayoutBox2
 	{
 		// Walks the chain up to and including the end node, or until the chain runs out.
 		for (app.layout2.ChartItem box = (app.layout2.ChartItem)this
-			.getNode(); box != null; box = box.getNextInChain())
+			.getStart(); box != null; box = box.getNextInChain())
 		{
-			box.setOwner(this.getNode().getOwner());
+			box.setOwner(this.getStart().getOwner());
 			app.layout2.LayoutNode5 node = (app.layout2.LayoutNode5)box;
 			node.setLayout(this);
 			app.layout2.LayoutPass2.prepare(node);
-			if (this.getNode().isComplete())
+			if (this.getStart().isComplete())
 			{
-				this.getNode().getOwner();
+				this.getStart().getOwner();
 			}
-			if (!this.getEndNode().isComplete())
+			if (!this.getNode().isComplete())
 			{
 				// While the end node is incomplete, the block's last leaf is released from its
 				// owner.
 				this.clearOwner(((app.layout2.LayoutBox)((app.layout2.TextBlockNode)this.getParentNode())
 					.getLastChild()).getLastLeaf());
 			}
-			if (box == this.getEndNode())
+			if (box == this.getNode())
 			{
 				break;
 			}
@@ -493,22 +493,22 @@ class WrapLayout extends app.layout2.LayoutBox2
 	protected final boolean isBreakAllowed()
 	{
 		// Breaks are refused only when the alignment is 1 and the wrap mode is 2.
-		return !this.isAnchoredFirst() || this.getLayoutStyle().getWrapMode() != 2;
+		return !this.isAnchoredFirst() || this.getStyle().getWrapMode() != 2;
 	}
 
 	@Override
 	protected final int getLayoutHeight()
 	{
-		app.layout2.LayoutNode5 node = (app.layout2.LayoutNode5)this.getNode();
+		app.layout2.LayoutNode5 node = (app.layout2.LayoutNode5)this.getStart();
 		if (node.isFirst() && node.getParent().isLeading())
 		{
 			int i = 0;
 			if (!this.isSeparator())
 			{
 				// Uses the upper 32 bits of the owner's packed size; separators add nothing.
-				i = (int)(this.getNode().getOwner().getPackedSize() >> 32);
+				i = (int)(this.getStart().getOwner().getPackedSize() >> 32);
 			}
-			app.layout2.LayoutEntity previous = this.getNode();
+			app.layout2.LayoutEntity previous = this.getStart();
 			int i2;
 			// The base is the bottom of the nearest previous node that is not skipped, or the
 			// owner's start offset if there is none.
@@ -521,7 +521,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 				i2 = previous.getBottom();
 				return i2 + i;
 			}
-			i2 = this.getNode().getOwner().getStartOffset();
+			i2 = this.getStart().getOwner().getStartOffset();
 			return i2 + i;
 		}
 		// Nodes that are not first in a leading parent add no height.
@@ -548,14 +548,14 @@ class WrapLayout extends app.layout2.LayoutBox2
 		}
 		app.layout2.Shape4 shape = this.getShape();
 		this.setShape(new app.layout2.Shape4(shape.getX(), shape.getY(), shape.getWidth(),
-			this.getEndNode().getBottom() - this.getNode().getTop()));
+			this.getNode().getBottom() - this.getStart().getTop()));
 	}
 
 	final boolean advanceToFit(int i)
 	{
 		// Negative space is treated as 0.
 		int i2 = Math.max(i, 0);
-		app.layout2.LayoutNode5 node = (app.layout2.LayoutNode5)this.getNode();
+		app.layout2.LayoutNode5 node = (app.layout2.LayoutNode5)this.getStart();
 		app.layout2.LayoutNode5 previous = null;
 		int i3 = 0;
 		// Walks the nodes until their heights exceed the available space
@@ -590,7 +590,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 				break;
 			}
 			i3 += node.getAdvance();
-			if (node == this.getEndNode())
+			if (node == this.getNode())
 			{
 				break;
 			}
@@ -604,7 +604,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 
 	final boolean needsExtraSpace(int i)
 	{
-		if (!this.getNode().getFormat().isReversed())
+		if (!this.getStart().getFormat().isReversed())
 		{
 			return false;
 		}
@@ -613,25 +613,25 @@ class WrapLayout extends app.layout2.LayoutBox2
 			return false;
 		}
 		// Multi-column rows and wrap mode 2 never need extra space.
-		if (((app.layout2.RowLayoutData)((app.layout2.RowContainer)((app.layout2.BlockNode2)this.getNode().getAncestor(2))
+		if (((app.layout2.RowLayoutData)((app.layout2.RowContainer)((app.layout2.BlockNode2)this.getStart().getAncestor(2))
 			.getParent()).getData()).getColumns().length > 1)
 		{
 			return false;
 		}
-		if (this.getLayoutStyle().getWrapMode() == 2)
+		if (this.getStyle().getWrapMode() == 2)
 		{
 			return false;
 		}
 		int i2 = this.getLayoutHeight();
 		if (!this.isSeparator())
 		{
-			app.layout2.LayoutNode5 last = (app.layout2.LayoutNode5)this.getEndNode();
+			app.layout2.LayoutNode5 last = (app.layout2.LayoutNode5)this.getNode();
 			if (last == (app.layout2.LayoutNode5)((app.layout2.LayoutBox)((app.layout2.TextBlockNode)((app.layout2.LayoutBox)last
 				.getParent()).getParent()).getLastChild()).getLastLeaf())
 			{
 				app.layout2.BlockBox blockBox = (app.layout2.BlockBox)this
 					.getStart();
-				int i3 = this.getEndNode().getBottom() - this.getNode().getTop();
+				int i3 = this.getNode().getBottom() - this.getStart().getTop();
 				// No extra space is needed if the whole span up to the block's last leaf fits
 				// between the layout height and the limit.
 				if (blockBox.getLimit(false) - i2 >= i3)
@@ -648,11 +648,11 @@ class WrapLayout extends app.layout2.LayoutBox2
 	{
 		int i = this.getTextCache().getLeading();
 		int i2 = this.getTextCache().getTrailing();
-		int i3 = this.getLayoutStyle().getSpaceBefore();
+		int i3 = this.getStyle().getSpaceBefore();
 		// Example: x=100 and width=500, with leading 20 and trailing 30, become x=80 and
 		// width=550.
 		return new app.layout2.Shape4(shape.getX() - i, shape.getY() - i3, shape.getWidth() + i + i2,
-			shape.getHeight() + i3 + this.getLayoutStyle().getSpaceAfter());
+			shape.getHeight() + i3 + this.getStyle().getSpaceAfter());
 	}
 
 	final boolean isStretchable()
@@ -661,12 +661,12 @@ class WrapLayout extends app.layout2.LayoutBox2
 		{
 			return false;
 		}
-		if (!this.getNode().getBlockFormat().allowsSplit())
+		if (!this.getStart().getBlockFormat().allowsSplit())
 		{
 			return false;
 		}
 		// Multi-column rows stretch only for separators.
-		if (((app.layout2.RowLayoutData)((app.layout2.RowContainer)this.getNode().getParent().getContainer()).getData()).getColumns().length > 1
+		if (((app.layout2.RowLayoutData)((app.layout2.RowContainer)this.getStart().getParent().getContainer()).getData()).getColumns().length > 1
 			&& !this.isSeparator())
 		{
 			return false;
@@ -681,7 +681,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 			return false;
 		}
 		// Reflow applies only to floating layouts in wrap mode 2 with a negative shift.
-		boolean flag = this.getLayoutStyle().getWrapMode() == 2 && this.getLayoutStyle().getShift() < 0;
+		boolean flag = this.getStyle().getWrapMode() == 2 && this.getStyle().getShift() < 0;
 		if (!flag)
 		{
 			return false;

@@ -28,7 +28,7 @@ final class XamlPropertyWriter
         double right = 0.0;
 
         left = p.getSpaceBefore();
-        top = p.getSpaceBeforeLines();
+        top = p.getRightIndent();
         right = p.getSpaceAfter();
 
         PageGeometry Margins2 = PageGeometry.fromSection(run);
@@ -269,7 +269,7 @@ final class XamlPropertyWriter
 
             top = p.getSpaceAfterLines();
             left = p.getSpaceBefore();
-            right = p.getSpaceBeforeLines();
+            right = p.getRightIndent();
             bottom = p.getSpaceAfter();
             XamlPropertyWriter.writeBoxValue(output, "Margin", top, left, right, bottom);
         }

@@ -1,0 +1,10 @@
+package app.layout2;
+
+/**
+ * A style that carries the sort priority of the older (legacy) style formats.
+ */
+interface Prioritized {
+    int getLegacyPriority();
+
+    void setLegacyPriority(int priority);
+}
