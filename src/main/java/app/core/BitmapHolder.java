@@ -88,7 +88,7 @@ public class BitmapHolder implements  Closeable {
     }
 
     /** Same as {@link #getColorDepth()}. */
-    public final int getDepth() {
+    public int getDepth() {
         return colorDepth;
     }
 

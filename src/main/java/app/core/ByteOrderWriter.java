@@ -273,6 +273,16 @@ public class ByteOrderWriter {
         stream.write(writebuffer, 0, writebuffer.length);
     }
 
+    /** Same as {@link #position()}. */
+    public final int getPosition() {
+        return position();
+    }
+
+    /** Same as {@link #writeShortValue(int)}: two bytes in the writer's byte order. */
+    public final void writeShort(int aShort) {
+        writeShortValue(aShort);
+    }
+
     public final ByteSink2 getStream() {
         return stream;
     }

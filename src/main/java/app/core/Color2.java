@@ -176,6 +176,9 @@ public class Color2
 	public static final Color2 SYSTEM_WINDOW = WINDOW;
 	/** The system window text colour. */
 	public static final Color2 WINDOW_TEXT = BLACK;
+
+	/** A fully opaque colour (black), as used for solid masks. */
+	public static final Color2 OPAQUE = BLACK;
 	/** The gray of table borders that have no colour of their own. */
 	public static final Color2 DEFAULT_GRAY = GRAY;
 	/** Same as {@link #DEFAULT_GRAY}. */

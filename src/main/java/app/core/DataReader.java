@@ -32,6 +32,11 @@ public class DataReader {
     }
 
     /** Same as {@link #getSource()}. */
+    public final ByteSink2 stream() {
+        return stream;
+    }
+
+    /** Same as {@link #getSource()}. */
     public final ByteSink2 getInput() {
         return stream;
     }
@@ -283,6 +288,11 @@ public class DataReader {
     /** Eight bytes in stream order. */
     public final byte[] readBytes8() {
         return readExactly(8);
+    }
+
+    /** Same as {@link #close()}. */
+    public final void dispose() {
+        close();
     }
 
     public void close() {

@@ -93,6 +93,12 @@ public final class FixedMath {
         return centerOf(rect);
     }
 
+    /** The sum of two packed points, coordinate by coordinate. */
+    public static long add(long a, long b) {
+        return FloatPacker.pack(Float.intBitsToFloat((int) a) + Float.intBitsToFloat((int) b),
+                FloatPacker.highFloat(a) + FloatPacker.highFloat(b));
+    }
+
     /** Same as {@link #centerOf(Rectangle)}. */
     public static long toPackedCenter(Rectangle rect) {
         return centerOf(rect);

@@ -228,6 +228,16 @@ public final class FontProgram
         return this.glyphMap;
     }
 
+    /** The family name the face is looked up by; same as {@link #getFamily()}. */
+    public final String getFaceName() {
+        return this.getFamily();
+    }
+
+    /** Same as {@link #getKey()}. */
+    public final String getFaceKey() {
+        return this.getKey();
+    }
+
     /** The style bits of the font header (head.macStyle): 1 bold, 2 italic. */
     public final int getMacStyle() {
         return (this.bold ? 1 : 0) | (this.italic ? 2 : 0);
@@ -382,7 +392,7 @@ public final class FontProgram
     final void readFrom(final FontNameTable fontNameTable) {
         this.psName = fontNameTable.getFamilyName();
         fontNameTable.getSubfamilyName();
-        this.family = fontNameTable.getFullName();
+        this.family = fontNameTable.getFullname();
         String fullName;
         // The full name prefers the PostScript name and falls back to the table's full name when
         // that is null or empty.
@@ -390,7 +400,7 @@ public final class FontProgram
             fullName = fontNameTable.getPostScriptName();
         }
         else {
-            fullName = fontNameTable.getFullName();
+            fullName = fontNameTable.getFullname();
         }
         this.fullName = fullName;
     }

@@ -327,7 +327,7 @@ final class GlyphDecoder
             return;
         }
 
-        this.reader.input().seek(this.reader.input().position() - 2L);
+        this.reader.getInput().seek(this.reader.getInput().position() - 2L);
         if (m == null)
         {
             m = new FloatMatrix();
@@ -400,7 +400,7 @@ final class GlyphDecoder
         }
         else
         {
-            this.reader.input().seek(this.reader.input().position() - 2L);
+            this.reader.getInput().seek(this.reader.getInput().position() - 2L);
             byte[] simpleGlyphData = this.reader.readByteArray(glyphLength);
 
             this.writer.getTableWriter().writeBytesLength(simpleGlyphData, simpleGlyphData.length);
@@ -484,9 +484,9 @@ final class GlyphDecoder
                 currentMatrix.concat(new FloatMatrix(xScale, scale01, scale10, yScale, 0.0F, 0.0F), 0);
             }
 
-            long offset = this.reader.input().position();
+            long offset = this.reader.getInput().position();
             this.readGlyph(glyphIndex, dst, currentMatrix);
-            this.reader.input().seek(offset);
+            this.reader.getInput().seek(offset);
 
             if ((flags & 32) == 0)
             {

@@ -281,6 +281,11 @@ public final class ImageFormats {
 		}
 	}
 
+	/** Same as {@link #isIconBytes(byte[])}. */
+	public static boolean isIco(byte[] imageBytes) {
+		return isIconBytes(imageBytes);
+	}
+
 	public static boolean isCursorBytes(byte[] imageBytes) {
 		Buffer2 s = new Buffer2(imageBytes);
 		try {

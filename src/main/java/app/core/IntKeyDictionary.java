@@ -288,6 +288,12 @@ public final class IntKeyDictionary<TValue>
         return findIndex(key) >= 0;
     }
 
+    /** Same as {@link #remove(int)}. */
+    public final boolean remove3(final int key)
+    {
+        return remove(key);
+    }
+
     public final boolean remove(final int key)
     {
         if(buckets == null)

@@ -283,6 +283,11 @@ public class LongList
 	public final void addAll(LongList list) {
 		insertList(count, list);
 	}
+	/** Replaces the items with those of list. */
+	public final void copyFrom(LongList list) {
+		clear();
+		addAll(list);
+	}
 	public final void addAll(long[] array) {
 		insertArray(count, array);
 	}

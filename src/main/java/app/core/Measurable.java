@@ -7,4 +7,9 @@ public interface Measurable {
     ByteSink2 getSource();
 
     int size();
+
+    /** Same as {@link #size()}. */
+    default int getLength() {
+        return size();
+    }
 }

@@ -31,7 +31,7 @@ abstract class NamedElement implements Labeled
     public abstract ShadingPattern2 createResource();
     
     @Override
-    public final String getDescription() {
+    public String getDescription() {
         return this.name;
     }
 }

@@ -48,6 +48,12 @@ public final class NumberFormatter
         return hashDouble(value);
     }
 
+    /** Same as {@link #hashDouble(double)}. */
+    public static int hashNumber(double value)
+    {
+        return hashDouble(value);
+    }
+
     /** Same as {@link #hashLong(long)}. */
     public static int hash(long value)
     {

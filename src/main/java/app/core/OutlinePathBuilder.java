@@ -28,7 +28,7 @@ final class OutlinePathBuilder
 	private PathSegments buildPath()
 	{
 
-		if (glyph.getState().count() == 0)
+		if (glyph.getState().getPointCount() == 0)
 		{
 			return new PathSegments();
 		}
@@ -37,7 +37,7 @@ final class OutlinePathBuilder
 		Path2 path = new Path2();
 		// lastPoint holds the start of the current contour. It is used for the closing segment and
 		// handed back by exchangeLast.
-		lastPoint = glyph.getState().get(0);
+		lastPoint = glyph.getState().getPoint(0);
 		lastPoint.markDirty();
 		GlyphBounds lastControl = lastPoint;
 		Lists.addAndGetIndex(
@@ -50,14 +50,14 @@ final class OutlinePathBuilder
 		}));
 		// The loop runs through i == count, so the last contour wraps back to its start point
 		// through exchangeLast.
-		for (int i = 1; i <= glyph.getState().count(); i++)
+		for (int i = 1; i <= glyph.getState().getPointCount(); i++)
 		{
 
 			// At a contour end, exchangeLast returns the previous contour start and records the
 			// new point as the next start.
 			GlyphBounds nextPoint =
-			i < glyph.getState().count() && !lastControl.isBold() ?
-			glyph.getState().get(i) : exchangeLast(glyph.getState().get(i));
+			i < glyph.getState().getPointCount() && !lastControl.isBold() ?
+			glyph.getState().getPoint(i) : exchangeLast(glyph.getState().getPoint(i));
 
 			// Italic or dirty points get straight segments. Otherwise nextPoint is a control point
 			// for a quadratic segment.
@@ -77,9 +77,9 @@ final class OutlinePathBuilder
 			{
 
 				GlyphBounds nextControl =
-				i + 1 < glyph.getState().count() && !nextPoint.isBold() ?
-				glyph.getState().get(i + 1) :
-				exchangeLast(glyph.getState().get(i + 1));
+				i + 1 < glyph.getState().getPointCount() && !nextPoint.isBold() ?
+				glyph.getState().getPoint(i + 1) :
+				exchangeLast(glyph.getState().getPoint(i + 1));
 
 				if (nextControl.isItalic())
 				{
@@ -131,9 +131,9 @@ final class OutlinePathBuilder
 			{
 				flushPath(path, pathData);
 				path = new Path2();
-				if (i < glyph.getState().count())
+				if (i < glyph.getState().getPointCount())
 				{
-					lastControl = glyph.getState().get(i);
+					lastControl = glyph.getState().getPoint(i);
 					continue;
 				}
 			}

@@ -56,6 +56,11 @@ public final class Path2 {
         return fromPoint(start, end);
     }
 
+    /** Same as {@link #fromPoint(long, long)}: the line from start to end. */
+    public static Path2 between(long start, long end) {
+        return fromPoint(start, end);
+    }
+
     /** Same as {@link #fromPoint(long, long)}. */
     public static Path2 ofSegment(long start, long end) {
         return fromPoint(start, end);

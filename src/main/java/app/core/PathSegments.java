@@ -55,6 +55,11 @@ public final class PathSegments {
       return this.segments.size();
    }
 
+   /** Same as {@link #segmentCount()}: the number of figures. */
+   public final int getFigureCount() {
+      return this.segments.size();
+   }
+
    public final int getFlags() {
       return this.flags;
    }

@@ -25,12 +25,12 @@ class PointIterator
     {
          
         this.table = table;
-        int xseq = table.getFont().getIndex(0);
-        int yseq = table.getFont().getIndex(1);
+        int xseq = table.getFont().indexOf(0);
+        int yseq = table.getFont().indexOf(1);
         
          xs = (FloatArray)this.table.getGlyphs()[xseq];
 	     ys = (FloatArray)this.table.getGlyphs()[yseq];
-         int wseq = table.getFont().getIndex(3);
+         int wseq = table.getFont().indexOf(3);
          weights = wseq >= 0?  (FloatArray)this.table.getGlyphs()[wseq] : null;
          
     }

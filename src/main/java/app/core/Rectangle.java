@@ -54,6 +54,11 @@ public final class Rectangle {
         return fromLtrb(left, top, right, bottom);
     }
 
+    /** Whether the two rectangles are equal (both null counts as equal). */
+    public static boolean sameRect(Rectangle a, Rectangle b) {
+        return a == null ? b == null : a.equals(b);
+    }
+
     /** Same as {@link #fromLtrb(float, float, float, float)}. */
     public static Rectangle fromCorners(float left, float top, float right, float bottom) {
         return fromLtrb(left, top, right, bottom);

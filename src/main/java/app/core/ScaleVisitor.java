@@ -43,6 +43,17 @@ public final class ScaleVisitor extends ContentVisitor implements ValueChecker {
      * @param width the divisor of the ratio.
      * @param height the dividend of the ratio.
      */
+    public final void apply(Document chart, final int width, final int height) {
+        applyScaleRatio(chart, width, height);
+    }
+
+    /**
+     * Scales the given document by {@code height / width}.
+     *
+     * @param chart the document to be scaled.
+     * @param width the divisor of the ratio.
+     * @param height the dividend of the ratio.
+     */
     public final void applyScaleRatio(Document chart, final int width, final int height) {
 
         // height is cast to float before dividing, which avoids integer division: width 200 and
@@ -131,6 +142,18 @@ public final class ScaleVisitor extends ContentVisitor implements ValueChecker {
         // The (int) cast keeps the low 32 bits, which are read as float bits; the high half comes
         // from FloatPacker.highFloat.
         return FloatPacker.pack(Float.intBitsToFloat((int) point) * scale, FloatPacker.highFloat(point) * scale);
+    }
+
+    /**
+     * Scales {@code rectangle} by {@code numerator / denominator}.
+     *
+     * @param rectangle the rectangle.
+     * @param numerator the dividend of the factor.
+     * @param denominator the divisor of the factor.
+     * @return the scaled rectangle.
+     */
+    public static Rectangle scale(Rectangle rectangle, final int numerator, final int denominator) {
+        return scaleRectangle(rectangle, (float) numerator / denominator);
     }
 
     /**

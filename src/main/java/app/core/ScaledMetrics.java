@@ -21,8 +21,8 @@ final class ScaledMetrics extends PointIterator {
 		super(run);
 		this.designUnits = designUnits;
 
-		this.ascentIndex = run.getFont().getIndex(0);
-		this.descentIndex = run.getFont().getIndex(1);
+		this.ascentIndex = run.getFont().indexOf(0);
+		this.descentIndex = run.getFont().indexOf(1);
 
 		this.ascentMetric = run.getFont().getEntry(0);
 		this.descentMetric = run.getFont().getEntry(1);

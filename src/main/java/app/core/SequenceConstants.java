@@ -16,6 +16,7 @@ public final class SequenceConstants {
 	 */
 	public static final int DEFAULT = FIVE;
 	public static final int ORDINAL = FIVE;
+	public static final int EXACT = FIVE;
 	public static final int COMPARE_OPTIONS = FIVE;
 	public static final int DEFAULT_COMPARISON = FIVE;
 	public static final int DEFAULT_MODE = FIVE;

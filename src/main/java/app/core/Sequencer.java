@@ -411,6 +411,12 @@ final class Sequencer {
     final boolean isReady() { return ready; }
     
     final boolean isFinished() { return finished; }
+
+    /** Marks the current piece as done. */
+    final void markFinished() { finished = true; }
+
+    /** Whether a first piece has been taken since the last reset. */
+    final boolean isStarted() { return started; }
     
     final Object getPayload() { return payload; }
     

@@ -108,6 +108,12 @@ public class StorageDirectory
         super.put(streamName, stream);
     }
 
+    /** Sets the storage of that name, replacing any stream or storage it had. */
+    public final void putStorage(final String storageName, final StorageDirectory storage)
+    {
+        super.put(storageName, storage);
+    }
+
     /** Same as {@link #addStream(String, Buffer2)}. */
     public final void addBytes(final String streamName, final Buffer2 stream)
     {

@@ -68,6 +68,11 @@ public final class StringKeyedMap<TValue>
         add3(key, value);
     }
 
+    /** Sets the value of key, adding the key when it is new. */
+    public final void replace(final String key, final TValue value) {
+        put(key, value);
+    }
+
     /** Same as {@link #valueAt(int)}. */
     public final TValue getValueAt(final int index) {
         return valueAt(index);

@@ -670,6 +670,18 @@ public class StringUtils2
         }
     }
     
+    /** As {@link #indexOfMode(String, String, int)}, searching from startIndex on. */
+    public static int indexOfMode(final String str, final String searchStr, final int startIndex, final int comparisonMode) {
+        switch (comparisonMode) {
+            case SequenceConstants.TWO:
+            case SequenceConstants.FOUR:
+            case SequenceConstants.SIX:
+                return str.toLowerCase().indexOf(searchStr.toLowerCase(), startIndex);
+            default:
+                return str.indexOf(searchStr, startIndex);
+        }
+    }
+
     public static String prefix(final String str, final int endIndex) {
         if (endIndex < 0 || endIndex >= str.length()) {
             throw new IndexOutOfBoundsException(MessageFormat.format("String length = {0}, but startIndex = {1}", str.length(), endIndex));

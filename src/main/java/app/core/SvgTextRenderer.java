@@ -237,7 +237,7 @@ final class SvgTextRenderer extends LinkWriter {
             1
         );
 
-        if (text.getFont().isItalicSimulated()) {
+        if (text.getFont().isSyntheticItalic()) {
             transform.concat(text.getRotatedTransform(), 0);
         }
 
@@ -249,7 +249,7 @@ final class SvgTextRenderer extends LinkWriter {
         }
 
         // Simulated bold strokes each glyph in its fill color.
-        if (text.getFont().isBoldSimulated()) {
+        if (text.getFont().isSyntheticBold()) {
             this.getWriter().writeAttribute(
                 "stroke",
                 SvgStyles.hexColorText(text.getColor())

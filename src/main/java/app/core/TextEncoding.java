@@ -561,6 +561,16 @@ public abstract class TextEncoding implements Cloneable {
         return this.decodeBytes(bytes);
     }
 
+    /** Same as {@link #decodeBytes(byte[])}. */
+    public final String getString(byte[] bytes) {
+        return this.decodeBytes(bytes);
+    }
+
+    /** Same as {@link #encode(String)}. */
+    public final byte[] getBytes(String text) {
+        return this.encode(text);
+    }
+
     protected abstract int decodeCore(byte[] src, int byteOffset, int charEnd, AtomicReference<char[]> dest, int charOffset);
 
     public final int decodeInto(byte[] bytes, int byteOffset, int dstByteEnd, char[] dst, int charOffset) {

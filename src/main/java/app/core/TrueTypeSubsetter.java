@@ -290,7 +290,7 @@ public final class TrueTypeSubsetter {
             try {
                 FontFile reader = new FontFile(fontData);
                 reader.validate();
-                writer.setSfntVersion(reader.getHead().getSfntVersion());
+                writer.setSfntVersion(reader.getHead().getVersion());
                 reader.seekTable("maxp");
                 maxpTable = new MaxpTable(reader.getStreamFile());
                 reader.seekTable("head");
@@ -679,7 +679,7 @@ public final class TrueTypeSubsetter {
         this.os2Table = this.readOs2Table();
         boolean isOpenType = this.hasTable("CFF ");
         int styleFlags = this.computeStyleFlags();
-        String fullName = this.nameTable.getFullName();
+        String fullName = this.nameTable.getFullname();
         String family = this.nameTable.getFamilyName();
         SortedArrayMap alternateNames = new StringKeyedMap(false);
         Iterator nameIterator = this.nameTable.getFullNames().iterator();
@@ -738,7 +738,7 @@ public final class TrueTypeSubsetter {
             CellTable post = this.readPostTable();
             PriorityEntry[] mappings = CidEncoder.buildMappings(usedGlyphs);
             PostScriptFontEmitter cid = new PostScriptFontEmitter(font, post, mappings);
-            cid.setSfntVersion(this.fontReader.getHead().getSfntVersion());
+            cid.setSfntVersion(this.fontReader.getHead().getVersion());
             this.writeSubsetTables(usedGlyphs, oldToNewGlyphIndexes, cid);
             this.copyHeaderTables(cid, false);
             this.copyHintingTables(cid);
@@ -758,7 +758,7 @@ public final class TrueTypeSubsetter {
         try {
             this.fontReader = new FontFile(stream);
             this.parseFontHeader(font.getFamily());
-            writer.setSfntVersion(this.fontReader.getHead().getSfntVersion());
+            writer.setSfntVersion(this.fontReader.getHead().getVersion());
             this.writeSubsetTables(usedGlyphs, oldToNewGlyphIndexes, writer);
             this.copyHeaderTables(writer, computedMetrics);
             this.copyHintingTables(writer);
@@ -777,7 +777,7 @@ public final class TrueTypeSubsetter {
         try {
             this.fontReader = new FontFile(stream);
             this.parseFontHeader(font.getFamily());
-            writer.setSfntVersion(this.fontReader.getHead().getSfntVersion());
+            writer.setSfntVersion(this.fontReader.getHead().getVersion());
             this.copyGlyfLoca(usedGlyphs, writer);
             this.copyHeaderTables(writer, computedMetrics);
             this.copyHintingTables(writer);
@@ -796,7 +796,7 @@ public final class TrueTypeSubsetter {
         try {
             this.fontReader = new FontFile(stream);
             this.parseFontHeader(font.getFamily());
-            writer.setSfntVersion(this.fontReader.getHead().getSfntVersion());
+            writer.setSfntVersion(this.fontReader.getHead().getVersion());
             CffFont cff = this.subsetCff(usedGlyphs);
             if (raw) {
                 cff.write(dstStream);
@@ -819,7 +819,7 @@ public final class TrueTypeSubsetter {
         try {
             this.fontReader = new FontFile(stream);
             this.parseFontHeader(font.getFamily());
-            KeyedBlobWriter tableWriter = new KeyedBlobWriter(this.fontReader.getHead().getSfntVersion());
+            KeyedBlobWriter tableWriter = new KeyedBlobWriter(this.fontReader.getHead().getVersion());
             Iterator tagIterator = this.fontReader.getTables().getTags().iterator();
 
             while(tagIterator.hasNext()) {

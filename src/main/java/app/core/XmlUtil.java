@@ -69,36 +69,36 @@ public final class XmlUtil {
         configured = true;
     }
 
-    public static ParserConfig newConfig(boolean disableCompression, boolean incremental, ScriptEvaluator eventHandler) {
-        ParserConfig config = new ParserConfig();
-        config.applyDefaults();
-        config.getSettings().setValidating(false);
-        config.getSettings().setCoalescing(false);
-        config.getSettings().setScriptingEnabled(false);
-        config.getSettings().setCompressionEnabled(!disableCompression);
-        config.getSettings().setLenient(true);
+    public static ParserFacade newConfig(boolean disableCompression, boolean incremental, ScriptEvaluator eventHandler) {
+        ParserFacade config = new ParserFacade();
+        config.reset();
+        config.getContext().setValidating(false);
+        config.getContext().setCoalescing(false);
+        config.getContext().setScriptingEnabled(false);
+        config.getContext().setCompressionEnabled(!disableCompression);
+        config.getContext().setLenient(true);
         if (incremental) {
-            config.getSettings().setScriptEvaluator(new DefaultScriptEvaluator());
+            config.getContext().setScriptEvaluator(new DefaultScriptEvaluator());
         } else {
-            config.getSettings().setBuffered(true);
+            config.getContext().setBuffered(true);
         }
 
         // A handler overrides the incremental choice: scripting and buffering are on either way.
         if (eventHandler != null) {
-            config.getSettings().setScriptingEnabled(true);
-            config.getSettings().setBuffered(true);
-            config.getSettings().setCoalescing(false);
-            config.getSettings().setScriptEvaluator(eventHandler);
-            config.getSettings().setFallbackEvaluator(new DefaultScriptEvaluator());
+            config.getContext().setScriptingEnabled(true);
+            config.getContext().setBuffered(true);
+            config.getContext().setCoalescing(false);
+            config.getContext().setScriptEvaluator(eventHandler);
+            config.getContext().setFallbackEvaluator(new DefaultScriptEvaluator());
         }
 
         // The max size of 16777216 (2^24) is set after refresh.
-        config.getSettings().refresh();
-        config.getSettings().setMaxSize(16777216);
+        config.getContext().refresh();
+        config.getContext().setMaxSize(16777216);
         return config;
     }
 
-    public static ParserConfig defaultConfig() {
+    public static ParserFacade defaultConfig() {
         // Compression on, incremental, no event handler.
         return newConfig(false, true, null);
     }
@@ -144,6 +144,56 @@ public final class XmlUtil {
 
     public static XPathFactory getXPathFactory() {
         return factories.get();
+    }
+
+    /**
+     * The nodes the XPath expression selects from context, with the prefixes of the map bound to
+     * their namespace URIs; an empty list when the expression selects nothing or is not valid.
+     */
+    public static java.util.ArrayList<org.w3c.dom.Node> selectNodes(org.w3c.dom.Node context, String xpath,
+            final java.util.Map<String, String> prefixToNamespace) {
+        java.util.ArrayList<org.w3c.dom.Node> result = new java.util.ArrayList<org.w3c.dom.Node>();
+        try {
+            javax.xml.xpath.XPath path = getXPathFactory().newXPath();
+            if (prefixToNamespace != null) {
+                path.setNamespaceContext(new javax.xml.namespace.NamespaceContext() {
+                    @Override
+                    public String getNamespaceURI(String prefix) {
+                        String uri = prefixToNamespace.get(prefix);
+                        return uri == null ? javax.xml.XMLConstants.NULL_NS_URI : uri;
+                    }
+
+                    @Override
+                    public String getPrefix(String namespaceURI) {
+                        for (java.util.Map.Entry<String, String> entry : prefixToNamespace.entrySet()) {
+                            if (entry.getValue().equals(namespaceURI)) {
+                                return entry.getKey();
+                            }
+                        }
+                        return null;
+                    }
+
+                    @Override
+                    public java.util.Iterator<String> getPrefixes(String namespaceURI) {
+                        java.util.ArrayList<String> prefixes = new java.util.ArrayList<String>();
+                        for (java.util.Map.Entry<String, String> entry : prefixToNamespace.entrySet()) {
+                            if (entry.getValue().equals(namespaceURI)) {
+                                prefixes.add(entry.getKey());
+                            }
+                        }
+                        return prefixes.iterator();
+                    }
+                });
+            }
+            org.w3c.dom.NodeList nodes = (org.w3c.dom.NodeList) path.evaluate(xpath, context, javax.xml.xpath.XPathConstants.NODESET);
+            for (int i = 0; i < nodes.getLength(); i++) {
+                result.add(nodes.item(i));
+            }
+        } catch (javax.xml.xpath.XPathExpressionException e) {
+            // an invalid expression selects nothing
+            LogConfig.logWarningError(e);
+        }
+        return result;
     }
 
     public static void registerSerializer(AppearanceStyle type, ModelSerializer serializer) {

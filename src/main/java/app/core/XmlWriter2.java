@@ -276,7 +276,7 @@ public class XmlWriter2 implements ElementWriter {
     }
 
     /** Same as {@link #setTitle(String)}. */
-    public final void writeText(String content) {
+    public void writeText(String content) {
         this.setTitle(content);
     }
 

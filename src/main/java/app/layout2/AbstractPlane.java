@@ -80,7 +80,7 @@ abstract class AbstractPlane implements RenderingContext {
      */
     protected static float scaleClamped(double unscaledString, double scale, final ChartSeries2 series) {
         double scaledString;
-        if (series.getDataRange()) {
+        if (series.isLogarithmic()) {
             double adjusted = Math.max(unscaledString, 0.0);
             double logArg = adjusted + series.getAxisScale().getOffset();
             double base = series.getDirection().getLogBase();

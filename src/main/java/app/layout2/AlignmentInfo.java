@@ -38,16 +38,16 @@ final class AlignmentInfo {
      */
     private static int findBreakIndex(int limit, boolean checkBoundary, boolean forceMatch, TextStyle2 textStyle2) {
         if (forceMatch) {
-            return textStyle2.getTabTable().getSelectedIndex();
+            return textStyle2.getFrame().getIndex();
         }
 
-        if (textStyle2.getTabTable().getCount() > 0 && textStyle2.getTabTable().getPositions()[0] >= limit && checkBoundary) {
+        if (textStyle2.getFrame().getIdCount() > 0 && textStyle2.getFrame().getIds()[0] >= limit && checkBoundary) {
             return 0;
         }
 
-        for (int i = 0; i < textStyle2.getTabTable().getCount(); i++) {
-            int token = textStyle2.getTabTable().getPositions()[i];
-            if (token > limit && textStyle2.getTabTable().getKinds()[i] != 4 && i != textStyle2.getTabTable().getSelectedIndex()) {
+        for (int i = 0; i < textStyle2.getFrame().getIdCount(); i++) {
+            int token = textStyle2.getFrame().getIds()[i];
+            if (token > limit && textStyle2.getFrame().getOffsets()[i] != 4 && i != textStyle2.getFrame().getIndex()) {
                 return i;
             }
         }
@@ -70,7 +70,7 @@ final class AlignmentInfo {
             case 1 -> {
                 if (tabStop.getAnchor() == 0) {
                     position = (layoutRun.getBounds().getWidth() + layoutRun.getPosition()) / 2;
-                    if (layoutRun.hasParent() && ((ContainerBox)layoutRun.getParent()).getIndent() > 0) {
+                    if (layoutRun.getParent() != null && ((ContainerBox)layoutRun.getParent()).getIndent() > 0) {
                         position -= ((ContainerBox)layoutRun.getParent()).getIndent() / 2;
                     }
                 }
@@ -106,19 +106,19 @@ final class AlignmentInfo {
         int position = offset + spanIndent;
 
         var style2 = (TextStyle2)((ContainerBox)layoutRun.getParent()).getStyle();
-        boolean forceMatch = style2.getTabTable().hasSelection() && token;
+        boolean forceMatch = style2.getFrame().hasIndex() && token;
 
         int tabPadding = alignUp(layoutRun.getDocument().getSettings().getDefaults().getDefaultTabWidth(), position);
 
         int breakIndex = findBreakIndex(position, token, forceMatch, style2);
 
         // -1 when no tab stop lies past the position.
-        int gap = breakIndex < 0 ? -1 : style2.getTabTable().getPositions()[breakIndex] - position;
+        int gap = breakIndex < 0 ? -1 : style2.getFrame().getIds()[breakIndex] - position;
 
         int indent = ((ContainerBox)layoutRun.getParent()).getIndent();
         // A negative parent indent can stop the tab earlier, at the indent, before the next table
         // stop.
-        if (layoutRun.hasParent() && indent < 0 && (token || !span.isHidden())) {
+        if (layoutRun.getParent() != null && indent < 0 && (token || !span.isHidden())) {
             if (!token || !layoutRun.getParagraphStyle().hasHangingIndent()) {
                 indent += measureAdjust;
             }
@@ -153,11 +153,11 @@ final class AlignmentInfo {
 
         int kind = 0;
         if (!token) {
-            kind = style2.getTabTable().getKinds()[breakIndex];
+            kind = style2.getFrame().getOffsets()[breakIndex];
         }
 
         // Token spans always report kind 0 rather than the stop's kind.
-        return new AlignmentInfo(style2.getTabTable().getPositions()[breakIndex] - offset, kind, style2.getTabTable().getLeaders()[breakIndex], true);
+        return new AlignmentInfo(style2.getFrame().getIds()[breakIndex] - offset, kind, style2.getFrame().getRuns()[breakIndex], true);
     }
 
     private static int getAvailableSpace(LayoutRun run) {

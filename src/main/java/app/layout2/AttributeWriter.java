@@ -114,7 +114,7 @@ class AttributeWriter extends PropertyWriter
 		writeTextElement(element, text);
 	}
 
-	final void writeText(String text)
+	public final void writeText(String text)
 	{
 		setTitle(text);
 	}

@@ -143,7 +143,7 @@ abstract class AxisScale
 
                 double v = options.autoValue().getValue();
                 // Here the value is clamped into the min..max range.
-                if (((options.getIndex() != 1) && ((!options.marked()) || options.isPercent())))
+                if (((options.getIndex() != 1) && ((!options.isMarked()) || options.isPercent())))
                 {
                     if ((MathUtil.lessOrEqual(v, max)) && (MathUtil.greaterOrEqual(v, min)))
                         return v;
@@ -242,7 +242,7 @@ abstract class AxisScale
         int labeledCount;
 
         if (options.isCentered2() || options.isPercent())
-            step = epsilon / (options.marked() ? 2 : 5);
+            step = epsilon / (options.isMarked() ? 2 : 5);
 
         final double minDigits = epsilon / 100.0;
 
@@ -285,7 +285,7 @@ abstract class AxisScale
                     axis = new ExpandAction(opt);
                 break;
             case 2:
-                if (opt.getDataRange())
+                if (opt.isLogarithmic())
                     axis = new LogAxis(opt);
                 else
                     axis = new AxisScaleCalculator(opt);

@@ -60,7 +60,7 @@ final class AxisScaleCalculator extends AxisScale {
 
     /** Tries up to four step sizes and returns the first tick set whose labels fit. */
     @Override
-    protected final NumericValue2[] computeTicks(final NumericValue2[] values) {
+    protected final NumericValue2[] layoutPoints(final NumericValue2[] values) {
         this.initialize(values);
         NumericValue2[] ticks = null;
         // Each failed attempt coarsens the step with niceStep. The last tick set is returned even
@@ -108,7 +108,7 @@ final class AxisScaleCalculator extends AxisScale {
     private boolean fitsBounds(final NumericValue2[] values) {
         // Horizontal extent is compared with the width when hasOffset holds, and with the height
         // otherwise.
-        return (this.options.hasOffset() ? this.options.getBounds().getWidth() : this.options.getBounds().getHeight()) >= this.requiredLength(values);
+        return (this.options.isOffset() ? this.options.getArea().getWidth() : this.options.getArea().getHeight()) >= this.requiredLength(values);
     }
 
     private double getPaddedBound(final boolean upper) {
@@ -134,7 +134,7 @@ final class AxisScaleCalculator extends AxisScale {
         if (value >= 1.0 && MathUtil.isNearZero(value - (int)value)) {
             return 0;
         }
-        if (MathUtil.isEqualWithin(value, 0.0, this.tolerance)) {
+        if (MathUtil.approxEquals(value, 0.0, this.tolerance)) {
             return 0;
         }
         final int floorLog10 = MathUtil.floorLog10(value);
@@ -143,7 +143,7 @@ final class AxisScaleCalculator extends AxisScale {
             return -floorLog10;
         }
         // Scales up until the value is whole, capped at 9 digits, e.g. 2.5 gives 1.
-        for (double scaled = value; !MathUtil.isSameValue(scaled, DecimalMath.rint(scaled)) && digits < 9; ++digits, scaled = value * Math.pow(10.0, digits)) {}
+        for (double scaled = value; !MathUtil.isEqual(scaled, DecimalMath.rint(scaled)) && digits < 9; ++digits, scaled = value * Math.pow(10.0, digits)) {}
         return digits;
     }
 
@@ -222,7 +222,7 @@ final class AxisScaleCalculator extends AxisScale {
             limit = dataBound * 1.05;
         }
         else {
-            final boolean logScale = this.options.hasOffset() && this.options.getModel().isLogScale();
+            final boolean logScale = this.options.isOffset() && this.options.getModel().isLogScale();
             // No padding is added when extending or on a log scale.
             limit = start + direction * ((extend || logScale) ? 0.0 : this.computePadding(this.step));
         }
@@ -269,7 +269,7 @@ final class AxisScaleCalculator extends AxisScale {
     }
 
     private boolean isNiceScaleCandidate() {
-        return this.hasValidRange() && this.options.hasOffset() && !this.isSpecialType() && !this.noDataRange;
+        return this.hasValidRange() && this.options.isOffset() && !this.isSpecialType() && !this.noDataRange;
     }
 
     private boolean isSpecialType() {
@@ -340,7 +340,7 @@ final class AxisScaleCalculator extends AxisScale {
 
     private double computeRequiredSize(final float labelSize, final int labelCount, final float labelLength) {
         double size;
-        if (this.options.hasOffset()) {
+        if (this.options.isOffset()) {
             final boolean spansZero = !MathUtil.isZero(labelCount) && !this.options.groupSeries() && this.max > 0.0 && this.min < 0.0;
             final boolean outside = this.options.groupSeries() && this.options.getTickOptions().isOutside();
             final float padding = !outside ? 152400.0F : 0.0F;
@@ -360,19 +360,19 @@ final class AxisScaleCalculator extends AxisScale {
     }
 
     private float extraSpacing() {
-        return Units.fromPoints(this.options.getBounds().getHeight() > 3.7E6F ? 31.0F : 18.0F);
+        return Units.fromPoints(this.options.getArea().getHeight() > 3.7E6F ? 31.0F : 18.0F);
     }
 
     private boolean useSampleText() {
-        return this.options.getIndex() == 2 && !this.options.hasOffset() && !this.options.isHighlighted();
+        return this.options.getIndex() == 2 && !this.options.isOffset() && !this.options.isHighlighted();
     }
 
     private long measureText(final String s) {
         final StyleProperties scaleA = this.options.getChartArea().getFrame().getSettings().getScaleA();
         final PropertyContainer properties = this.options.getChartArea().getFrame().getSettings().getProperties();
-        final float height = this.options.getBounds().getHeight();
+        final float height = this.options.getArea().getHeight();
         final DataLabelStyle labelStyle = this.options.getChartArea().getFrame().getLabelStyle();
-        return Column.layoutDefault(Formats.parseContent(s), new RenderContext2(this.options.getDataSource(), this.options.getBasePlot(), scaleA, properties, labelStyle, height), this.options.getChartArea(), true).getBounds().getExtent();
+        return BoxLayout.layoutDefault(Formats.parseContent(s), new RenderContext2(this.options.getDataSource(), this.options.getBasePlot(), scaleA, properties, labelStyle, height), this.options.getChartArea(), true).getBounds().getExtent();
     }
 
     private double tickValue(final int index, final int digits) {
@@ -432,7 +432,7 @@ final class AxisScaleCalculator extends AxisScale {
                 this.adjustLowerBound(0.0, (int)(this.getSpan() / (this.step * 2.0)));
                 return;
             }
-            if (this.options.hasOffset()) {
+            if (this.options.isOffset()) {
                 this.computeNiceStepLinear();
                 return;
             }
@@ -560,16 +560,16 @@ final class AxisScaleCalculator extends AxisScale {
             return;
         }
         // Bounds sitting at 1 or -1 are held fixed.
-        if (MathUtil.isEqualWithin(this.max, 1.0, this.tolerance)) {
+        if (MathUtil.approxEquals(this.max, 1.0, this.tolerance)) {
             this.maxFixed = true;
         }
-        if (MathUtil.isEqualWithin(this.min, -1.0, this.tolerance)) {
+        if (MathUtil.approxEquals(this.min, -1.0, this.tolerance)) {
             this.minFixed = true;
         }
     }
 
     private void collapseEqualBounds() {
-        if (MathUtil.isEqualWithin(this.min, this.max, this.tolerance)) {
+        if (MathUtil.approxEquals(this.min, this.max, this.tolerance)) {
             if (MathUtil.isZeroWithin(this.min, this.tolerance)) {
                 this.min = 0.0;
                 this.minFixed = true;
@@ -640,7 +640,7 @@ final class AxisScaleCalculator extends AxisScale {
         final double highLimit = lowLimit * 5.0;
         final boolean exact = (this.maxFixed || (this.options.groupSeries() && !this.options.isSelected()))
                 && roundDownPow10 > 0.001
-                && (MathUtil.isSameValue(ratio, 1.0) || MathUtil.isSameValue(ratio, 2.0) || MathUtil.isSameValue(ratio, 5.0));
+                && (MathUtil.isEqual(ratio, 1.0) || MathUtil.isEqual(ratio, 2.0) || MathUtil.isEqual(ratio, 5.0));
         if (!exact) {
             if (MathUtil.isAtMost(ratio, lowLimit) && ratio < midLimit) {
                 return roundDownPow10 * 2.0;
@@ -672,7 +672,7 @@ final class AxisScaleCalculator extends AxisScale {
             this.min = Math.min(this.max - (count - 1) * this.step, this.min);
         }
         for (int i = 0; i < count; ++i) {
-            final boolean unitScale = !this.options.hasOffset() && this.options.getMarkerStyle().isDefined() && MathUtil.isNearZero(this.options.getTimeOffset());
+            final boolean unitScale = !this.options.isOffset() && this.options.getMarkerStyle().isDefined() && MathUtil.isNearZero(this.options.getTimeOffset());
             final double value = this.tickValue(i, digits);
             // Ticks that overshoot a fixed max are clamped to max.
             if (this.maxFixed && value > this.max) {

@@ -137,7 +137,7 @@ final class BinaryWriter {
 	private void writeStructures() {
 		// The offset is taken before writing and the length from the final position, so it covers
 		// every record written below.
-		this.streamState.bookmarkInfo.structures.offset = (int) this.output.getStream().getPosition();
+		this.streamState.bookmarkInfo.counterT.first = (int) this.output.getStream().getPosition();
 
 		TextFormat v = this.writer.getSettings();
 
@@ -150,8 +150,8 @@ final class BinaryWriter {
 		writeFieldData();
 		writeBookmarks();
 
-		this.streamState.bookmarkInfo.structures.length = ((int) this.output.getStream().getPosition()
-				- this.streamState.bookmarkInfo.structures.offset);
+		this.streamState.bookmarkInfo.counterT.second = ((int) this.output.getStream().getPosition()
+				- this.streamState.bookmarkInfo.counterT.first);
 	}
 
 	private int writeDocumentInfo() {
@@ -317,9 +317,9 @@ final class BinaryWriter {
 		this.streamState = state;
 		this.tableContext = names;
 		this.output = output;
-		this.streamState.bookmarkInfo.sections.offset = ((int) this.output.getStream().getPosition());
+		this.streamState.bookmarkInfo.counterS.first = ((int) this.output.getStream().getPosition());
 
-		this.streamState.bookmarkInfo.sections.length = writeDocumentInfo();
+		this.streamState.bookmarkInfo.counterS.second = writeDocumentInfo();
 
 		writeStructures();
 	}

@@ -67,7 +67,7 @@ class BlockBox extends app.layout2.CompositeLayoutEntity
                // check is not applied here.
                if (this.getLayoutSettings().getCount() == 1)
                {
-                  app.layout2.LayoutEntity lk = b.getFirstNode();
+                  app.layout2.LayoutEntity lk = b.getFirstChild();
                   boolean f = lk == lk.getSectionAncestor().getLastChild().getLastChild();
                   
                   if (f)
@@ -325,7 +325,7 @@ class BlockBox extends app.layout2.CompositeLayoutEntity
                // give the second. Example: paragraph offset high 500, low 100; first child high
                // 200, low 40; minimum width 30 gives 60 and 270.
                return PointPacker.pack((int)x01 - (int)x0, (int)(x01 >> 32)
-                        - iz.computeMinWidth() - (int)(x0 >> 32));
+                        - iz.getMinWidth() - (int)(x0 >> 32));
             }            
          }
       }
@@ -400,6 +400,30 @@ class BlockBox extends app.layout2.CompositeLayoutEntity
       return this.computeRightLimit(false);
    }
 
+   /**
+    * The block before this one in its column, or null for the first block.
+    */
+   final BlockBox getPreviousBlock()
+   {
+      return (BlockBox)this.getPreviousNode();
+   }
+
+   /**
+    * The block after this one in its column, or null for the last block.
+    */
+   final BlockBox getNextBlock()
+   {
+      return (BlockBox)this.getNextNode();
+   }
+
+   /**
+    * True for the first block of its column, which has no previous block to start from.
+    */
+   final boolean isTopLevel()
+   {
+      return this.getPreviousBlock() == null;
+   }
+
    final FloatSide getRightSide()
    {
       return this.rightSide;
@@ -450,7 +474,7 @@ class BlockBox extends app.layout2.CompositeLayoutEntity
       BlockBox rl2 = new BlockBox();      
       // The list runs from the new block's last line to its first. It must not be empty, since
       // both ends are read from it.
-      ArrayList<LayoutEntity> list = collectChildren(il1, null);
+      ArrayList<LayoutEntity> list = getChildrenBetween(il1, null);
       
       for (int i1 = 0; i1 < list.size(); i1++)
       {
@@ -664,7 +688,7 @@ class BlockBox extends app.layout2.CompositeLayoutEntity
       {
          BlockBox rl2 = new BlockBox();
          this.getColumnLayout().attachCopy(this, this.getNextBlock(), rl2, true);
-         ArrayList list = this.collectChildren(null, null);
+         ArrayList list = this.getChildrenBetween(null, null);
          
          for (int i = 0; i < list.size(); i++)
             ((BlockNode2)list.get(i)).setParent(rl2);
@@ -716,7 +740,7 @@ class BlockBox extends app.layout2.CompositeLayoutEntity
       TextColumnLayout b = this.findAnchorNode();      
       ParagraphProperties4 r = ((ParagraphProperties4) b.getStyle());
       
-      si.moveTo(b.getLastChild());
+      si.moveTo((BlockBox) b.getLastChild());
       
       int i = si.position();
       int i2 = 1;
@@ -735,10 +759,10 @@ class BlockBox extends app.layout2.CompositeLayoutEntity
       // The base is lowered by one when the anchor's last container is empty. It is also lowered
       // in bidi when that container belongs to another layout and its level has the other parity,
       // which recurses into its computeLevel.
-      if (b.getLastChild().isEmpty()
+      if (((BlockBox) b.getLastChild()).isEmpty()
                || b.getOptions().isBidi()
                && b.getLastChild().getColumnLayout() != b
-               && b.getLastChild().computeLevel() % 2 != i2 % 2)
+               && ((BlockBox) b.getLastChild()).computeLevel() % 2 != i2 % 2)
          i2--;
    
       // The level is the queue distance from the anchor's last container plus the base. Example:
@@ -823,7 +847,7 @@ class BlockBox extends app.layout2.CompositeLayoutEntity
    final ArrayList<BlockNode2> collectLinesBetween(BlockNode2 il, BlockNode2 il1)
    {
       if (il == null)
-         il = this.getLastChild();
+         il = (BlockNode2) this.getLastChild();
          
       ArrayList arraylist = new ArrayList();
       

@@ -9,7 +9,7 @@ import app.core.PointPacker;
 import app.core.Options;
 import app.core.PathElement;
 import app.core.StrokeStyle;
-import app.core.Holder;
+import app.core.ArrayAccessor;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -39,6 +39,20 @@ class BlockNode2 extends NodeWalker {
 
         return false;
 	}
+
+    /**
+     * The text story this node lays out (its session); same as getColumnLayout.
+     */
+    final TextColumnLayout getDocument() {
+        return getColumnLayout();
+    }
+
+    /**
+     * Same as getDocument: the text story this node lays out.
+     */
+    final TextColumnLayout getLookup() {
+        return getColumnLayout();
+    }
 
     /**
      * True only when this group is the owner's head section and the owner's next layout is
@@ -245,8 +259,8 @@ class BlockNode2 extends NodeWalker {
 
         var opts = new Options();
         var runs = BoxBuilder.collectPageItems(this);
-        Holder backHolder = new Holder<>(null);
-        Holder foreHolder = new Holder<>(null);
+        ArrayAccessor<ArrayList<Document>> backHolder = new ArrayAccessor<>(null);
+        ArrayAccessor<ArrayList<Document>> foreHolder = new ArrayAccessor<>(null);
         BoxBuilder.collectLayers(this, backHolder, foreHolder);
         var back = (ArrayList) backHolder.get();
         var fore = (ArrayList) foreHolder.get();

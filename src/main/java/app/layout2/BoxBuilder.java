@@ -222,7 +222,7 @@ final class BoxBuilder {
     LayoutEntity result = node.getAncestorWithFlag(2049);
     if (result.getNodeType() != 2048) {
       BlockBox blockLayout = (BlockBox) result;
-      TextColumnLayout container = (TextColumnLayout) blockLayout.getOwner();
+      TextColumnLayout container = (TextColumnLayout) blockLayout.getColumnLayout();
       ParagraphProperties4 props = (ParagraphProperties4) container.getProperties();
       int pageWidth = props.getWidth();
       int leftMargin = (int) LayoutEntity.computeOffsetTo(node, 1, false, false);
@@ -261,7 +261,7 @@ final class BoxBuilder {
    * first. Any other mode, or a frame without borders, returns null.
    */
   static BorderFrame computeBounds(BlockBox layout) {
-    TextColumnLayout container = (TextColumnLayout) layout.getOwner();
+    TextColumnLayout container = (TextColumnLayout) layout.getColumnLayout();
     ParagraphProperties4 props = (ParagraphProperties4) container.getProperties();
     int alignment = props.getBorderMode();
     boolean alignedLast = (alignment == 0)
@@ -283,14 +283,14 @@ final class BoxBuilder {
       rect.setBounds(rectangle);
     } else {
       // Otherwise the content area is pushed outward by each border's distance, in thousandths.
-      float x1 = (layout.getLeft() - props.getBorders().getSlot(1).getDistance()) / 1000f;
+      float x1 = (layout.getX() - props.getBorders().getSlot(1).getDistance()) / 1000f;
       float x2 = (layout.getRight() + props.getBorders().getSlot(2).getDistance()) / 1000f;
-      float firstLineTop = (((container.getOptions().usesFirstLine()) && (layout.getFirstLine() != null))
-          ? layout.getFirstLine().getY()
+      float firstLineTop = (((container.getOptions().usesFirstLine()) && (layout.getFirstChild() != null))
+          ? layout.getFirstChild().getY()
           : layout.getContentTop(false));
       float y1 = (firstLineTop - props.getBorders().getSlot(3).getDistance()) / 1000f;
-      float lastLineBottom = (((container.getOptions().usesLastLine()) && (layout.getLastLine() != null))
-          ? layout.getLastLine().getBottom()
+      float lastLineBottom = (((container.getOptions().usesLastLine()) && (layout.getLastChild() != null))
+          ? layout.getLastChild().getBottom()
           : layout.getContentBottom(false));
       float y2 = (lastLineBottom + props.getBorders().getSlot(0).getDistance()) / 1000f;
       rect.setBounds(new Rectangle(x1, y1, x2 - x1, y2 - y1));

@@ -3,7 +3,6 @@ package app.layout2;
 import app.core.Lists;
 import app.core.MathUtil;
 import app.core.PackedPoint;
-import app.core.PackedPointMath;
 import app.core.Rectangle;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -107,7 +106,7 @@ final class BoxGroup
 		for(PairHolder pair: entries)
 		{
 			Rectangle lr = pair.getTarget();
-			lr = new Rectangle(PackedPointMath.add(lr.getLocation(), q), lr.getSize());
+			lr = new Rectangle(PackedPoint.add(lr.getLocation(), q), lr.getSize());
 			pair.setTarget(lr);
 		}
 		

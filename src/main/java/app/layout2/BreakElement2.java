@@ -92,7 +92,7 @@ class BreakElement2 extends Span {
             }
         } else if (!hasStateBit((short) 1024) && hasTable() && 21788 == this.breakType) {
             getContainer();
-            if (getRootContainer().isMultiPart() && getAlignment() <= 0 && !getParentNode().isEmpty() && (!getSession().isNested() || !getSession().getParent().isNested()) && CharClassifier2.isSymbolClass(NodeCursor.prevSibling((Span) getAnchorNode()).getTagCode())) {
+            if (getParentHandler().isMultiPart() && getAlignment() <= 0 && !getParentNode().isEmpty() && (!getSession().isNested() || !getSession().getParent().isNested()) && CharClassifier2.isSymbolClass(NodeCursor.prevSibling((Span) getAnchorNode()).getTagCode())) {
                 this.breakType = 10528;
             }
             setStateFlag((short) 1024, true);
@@ -170,9 +170,9 @@ class BreakElement2 extends Span {
      * element becomes 21537 and the target 21639.
      */
     final void moveContentTo(BreakElement2 breakElement2) {
-        breakElement2.getRootContainer();
-        breakElement2.getRootContainer();
-        getRootContainer();
+        breakElement2.getParentHandler();
+        breakElement2.getParentHandler();
+        getParentHandler();
         if (!CharClassifier2.isNumberClass(breakElement2.getTagCode())) {
             CharClassifier2.isNumberClass(getTagCode());
         }
@@ -291,8 +291,8 @@ class BreakElement2 extends Span {
     }
 
     @Override
-    final void setVisible(boolean z) {
-        super.setVisible(z);
+    final void setHidden(boolean z) {
+        super.setHidden(z);
     }
 
     @Override

@@ -26,6 +26,9 @@ abstract class CellIterable {
     /** Set by invalidate until refresh runs. */
     private boolean dirty;
 
+    /** Where the box starts in document order; set by the document layout that tracks it. */
+    private NodeOrder documentPosition;
+
     CellIterable() {
     }
 
@@ -83,6 +86,14 @@ abstract class CellIterable {
     /** Same as {@link #getNext()}: the next cell of a row. */
     final CellIterable getNextCell() {
         return this.next;
+    }
+
+    final NodeOrder getDocumentPosition() {
+        return this.documentPosition;
+    }
+
+    final void setDocumentPosition(NodeOrder value) {
+        this.documentPosition = value;
     }
 
     // ---- ancestors ---------------------------------------------------------------------------

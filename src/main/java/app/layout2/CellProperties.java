@@ -22,4 +22,21 @@ abstract class CellProperties extends PropertySet4 {
 	final void setRevision(RevisionAuthor value) {
 		this.revision = value;
 	}
+
+	/**
+	 * The properties these replaced while a table style was laid onto its nodes (LayoutHandler);
+	 * null when they replaced none.
+	 */
+	private CellProperties source;
+
+	final void setSource(CellProperties value) {
+		this.source = value;
+	}
+
+	/**
+	 * The properties to write back once the table style pass is done: the saved source, else these.
+	 */
+	final CellProperties asWritable() {
+		return this.source != null ? this.source : this;
+	}
 }

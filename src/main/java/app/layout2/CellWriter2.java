@@ -632,7 +632,7 @@ final class CellWriter2 extends app.layout2.AbstractFieldProcessor {
 			collectWraps = 0;
 		}
 
-		SegmentList2 wraps = new SegmentList2();
+		ContourSet wraps = new ContourSet();
 		Options content = new Options();
 		long[] outline = buildPathOutline(group, size, needsWrap, rotation);
 		Iterator<ShapeBase> iterator = group.getChildren().iterator();
@@ -661,7 +661,7 @@ final class CellWriter2 extends app.layout2.AbstractFieldProcessor {
 				// A child polygon is moved into group space with the child's rendered matrix
 				// before it is merged.
 				childPolygon.transform(rendered.getMatrix());
-				wraps.add(childPolygon);
+				wraps.addSegment(childPolygon);
 			}
 
 			content.add(childContent);
@@ -673,7 +673,7 @@ final class CellWriter2 extends app.layout2.AbstractFieldProcessor {
 		if (outline != null) {
 			polygon = new Polygon(outline);
 		} else if (collectWraps != 0) {
-			polygon = ContourMerger.merge(wraps);
+			polygon = ContourMerger.resolve(wraps);
 		} else {
 			polygon = null;
 		}

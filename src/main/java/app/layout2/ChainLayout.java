@@ -275,12 +275,12 @@ final class ChainLayout {
 		// The style is copied only when effective heights match and the font differs. Arabic
 		// characters compare against, and are set to, Times New Roman.
 		if (referenceDocument.getEffectiveHeight() == targetRun.getDocument().getEffectiveHeight()
-				&& (!isArabic && !StringUtils2.equalsNullSafe(referenceDocument.getText(),
-						targetRun.getDocument().getText())
-						|| isArabic && !"Times New Roman".equals(targetRun.getDocument().getText()))) {
+				&& (!isArabic && !StringUtils2.equalsNullSafe(referenceDocument.getTextValue(),
+						targetRun.getDocument().getTextValue())
+						|| isArabic && !"Times New Roman".equals(targetRun.getDocument().getTextValue()))) {
 			RunStyle copied = RunStyle.copyOf(referenceDocument);
 			if (isArabic) {
-				copied.setFontName("Times New Roman");
+				copied.setText("Times New Roman");
 			}
 
 			targetRun.setDocument(RunStyle.resolveOwner(copied));

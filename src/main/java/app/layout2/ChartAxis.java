@@ -33,7 +33,7 @@ final class ChartAxis extends ListHolder implements Cloneable {
     * other value uses the value series.
     */
    private RouteHandle selectSeries() {
-      return this.valueSource == 0 ? this.defaultSeries() : this.context.getValueSeries();
+      return this.valueSource == 0 ? this.defaultSeries() : this.context.getValues();
    }
 
    private boolean isRelative() {
@@ -48,7 +48,7 @@ final class ChartAxis extends ListHolder implements Cloneable {
       VersionedValue value = new VersionedValue();
       value.setValue(new ShapeList2(2));
       value.getValue().setMinCount(source.getCursor().getCount());
-      value.getValue().setName(source.getCursor().getName());
+      value.getValue().setName(source.getCursor().getFormatCode());
       return new RouteHandle(value);
    }
 
@@ -63,8 +63,8 @@ final class ChartAxis extends ListHolder implements Cloneable {
 
       for (int i = 0; i < series.getCursor().getCount(); i++) {
          NumericValue2 value = series.lookup(i);
-         NumericValue2 value2 = this.context.getCategorySeries().lookup(i);
-         NumericValue2 value3 = this.context.getValueSeries().lookup(i);
+         NumericValue2 value2 = this.context.getCategories().lookup(i);
+         NumericValue2 value3 = this.context.getValues().lookup(i);
          if (!NumericValue2.isNaNOrNull(value2) && !NumericValue2.isNaNOrNull(value3)) {
             sampleCount++;
          }
@@ -124,9 +124,9 @@ final class ChartAxis extends ListHolder implements Cloneable {
    }
 
    private RouteHandle defaultSeries() {
-      return this.context.getCategorySeries().isEmpty()
+      return this.context.getCategories().isEmpty()
          ? RouteHandle.create(this.context.getLastIndex() + 1)
-         : this.context.getCategorySeries();
+         : this.context.getCategories();
    }
 
    private void buildBounds() {
@@ -147,8 +147,8 @@ final class ChartAxis extends ListHolder implements Cloneable {
             switch (this.scaleType) {
                case 0:
                   // Looks up by the point's own index, not by i. Missing entries count as 0.
-                  NumericValue2 value2 = this.getMaxSeries().lookup(value.getIndex());
-                  NumericValue2 value3 = this.getMinSeries().lookup(value.getIndex());
+                  NumericValue2 value2 = this.getMaxSeries().lookup(value.getPrimaryRank());
+                  NumericValue2 value3 = this.getMinSeries().lookup(value.getPrimaryRank());
                   double max = value2 == null ? 0.0 : value2.asDouble();
                   double min = value3 == null ? 0.0 : value3.asDouble();
                   upper += this.scaleIfRelative(max, offsets[i]);
@@ -159,7 +159,7 @@ final class ChartAxis extends ListHolder implements Cloneable {
                   lower -= this.scaleIfRelative(stdDev, offsets[i]);
                   break;
                case 2:
-                  stdDev = scaleByPercent(series.getCursor().getItem(i), (float)this.scaleFactor);
+                  stdDev = scaleByPercent(series.getCursor().valueAtIndex(i), (float)this.scaleFactor);
                   upper += this.scaleIfRelative(stdDev, offsets[i]);
                   lower -= this.scaleIfRelative(stdDev, offsets[i]);
                   break;
@@ -176,8 +176,8 @@ final class ChartAxis extends ListHolder implements Cloneable {
                   lower -= stdDev;
             }
 
-            this.upperSeries.getCursor().add(new NumericCell(value.getIndex(), upper, null));
-            this.lowerSeries.getCursor().add(new NumericCell(value.getIndex(), lower, null));
+            this.upperSeries.getCursor().add(new NumericCell(value.getPrimaryRank(), upper, null));
+            this.lowerSeries.getCursor().add(new NumericCell(value.getPrimaryRank(), lower, null));
          }
       }
    }
@@ -238,7 +238,7 @@ final class ChartAxis extends ListHolder implements Cloneable {
    final NumericValue2 getAverageValue() {
       if (this.averageValue == null) {
          this.averageValue = this.computeAverage(
-            this.valueSource == 0 ? this.context.getCategorySeries() : this.context.getValueSeries());
+            this.valueSource == 0 ? this.context.getCategories() : this.context.getValues());
       }
 
       return this.averageValue;

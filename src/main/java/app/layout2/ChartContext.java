@@ -273,6 +273,11 @@ final class ChartContext {
         return getValues().getCount();
     }
 
+    /** The index of the last value; -1 when there is none. */
+    final int getLastIndex() {
+        return getPointCount() - 1;
+    }
+
     /** Same as {@link #getPointCount()}. */
     final int size() {
         return getPointCount();

@@ -343,7 +343,7 @@ final class ChartConverter
         target.getRightBorder().setLabel(source.getAsciiFontName());
 
         target.setVisible(source.getVisible().getValue());
-        target.setItalic(source.getFlagsAt70().getValue());
+        target.setItalic(source.getFlagsAt70().toBoolean());
 
         target.setIndent(source.getIndentHanging());
 

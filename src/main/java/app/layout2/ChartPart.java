@@ -92,6 +92,12 @@ public class ChartPart extends ShapeBase
 		return (Boolean) getPropertyValue(508);
 	}
 
+	/** Marks the shape as a picture bullet of a list (fIsBullet, the VML bullet attribute). */
+	final void markAsBullet(boolean value)
+	{
+		setProperty(945, value);
+	}
+
 	/** Turns the outline of the shape on or off (fLine). */
 	public void setStroked(boolean value)
 	{

@@ -8,6 +8,7 @@ import app.core.ObjectUtils;
 import app.core.Preconditions;
 import app.core.StrokeStyle;
 import app.core.Template;
+import app.core.TypeInfo;
 
 /**
  Line properties kept in an indexed store that falls back to defaults.
@@ -41,10 +42,12 @@ class ChartProperties extends ListHolder implements DrawTarget
 	private static Chainable defaultRegistry = 
 		new CopyableDelegate(DefaultProperties.getInstance());
 	/**
-	 * Keys: 0 width (EMU), 1 line width, 2 dash type, 3 cap type, 4 flip, 5 fill, 6 line style, 7
-	 * glow, 8 effect, 9 geometry, 10 items.
+	 * Keys: 0 width (EMU), 1 miter limit, 2 dash type, 3 cap type, 4 flip, 5 fill, 6 join type, 7
+	 * head end (arrowhead), 8 tail end, 9 geometry, 10 items.
 	 */
 	private IndexedCollection store;
+	/** Every key of the store, as equals and hashCode walk them. */
+	private static final int[] ALL_KEYS = { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10 };
 
 	ChartProperties()
 	{
@@ -185,12 +188,26 @@ class ChartProperties extends ListHolder implements DrawTarget
 			renderer.getTransform().setLineWidth((float)(width / 12700.0));
 
 			if (getGlow() != null)
-				getGlow().applyTo(renderer);
+				applyLineEnd(getGlow(), renderer.getTransform().getHintType(), renderer);
 			if (getEffect() != null)
-				getEffect().applyTo(renderer);
+				applyLineEnd(getEffect(), renderer.getTransform().getFlatType(), renderer);
 
 			return renderer;
 		}
+	}
+
+	/**
+	 * Copies an arrowhead (type, length and width codes) into one custom cap of the stroke (the
+	 * head end goes to the hint slot, the tail end to the flatness slot) and switches the stroke to
+	 * custom caps. A code out of range throws, as in toProperties.
+	 */
+	private static void applyLineEnd(TableCellSpec end, TypeInfo cap, StrokeStyle renderer)
+	{
+		TypeInfo codes = end.toProperties();
+		cap.setType(codes.getType());
+		cap.setLength(codes.getLength());
+		cap.setWidth(codes.getWidth());
+		renderer.getTransform().setMode(1);
 	}
 
 	private void applyFlip(StrokeStyle renderer)
@@ -200,15 +217,17 @@ class ChartProperties extends ListHolder implements DrawTarget
 
 	private void applyMeasure(StrokeStyle renderer)
 	{
-		renderer.setLineStyle(LineStyleMapper.toRenderStyle(getStyle()));
+		// Join type (key 6) 0 bevel, 1 miter, 2 round; the miter limit (key 1) is stored scaled by
+		// 100000, so lim="800000" gives 8.
+		renderer.setCompositeMode(NumberChecks.toOrientation(getStyle()));
 		if (hasEntry(1))
-			renderer.setLineWidthValue((float)getLineWidthValue());
+			renderer.setMiterLimit((float)(getLineWidthValue() / 100000.0));
 	}
 
 	@Override
 	public final int getStart()
 	{
-		return getEffect().getStart();
+		return getEffect().getWidthType();
 	}
 
 	private static int toWrapType(int brushType)
@@ -231,7 +250,7 @@ class ChartProperties extends ListHolder implements DrawTarget
 	@Override
 	public final int getSize()
 	{
-		return getGlow().getSize();
+		return getGlow().getWidthType();
 	}
 
 	final boolean hasWidth() { return hasEntry(0); }
@@ -249,7 +268,7 @@ class ChartProperties extends ListHolder implements DrawTarget
 		// Compares only values stored here, not fallbacks, and stops at the first difference.
 		boolean isEqual = true;
 		ChartProperties otherFree = (ChartProperties)obj;
-		for (int index : PropertyKeys.getAll())
+		for (int index : ALL_KEYS)
 		{
 			Object n1 = getRawEntry(index);
 			Object n2 = otherFree.getRawEntry(index);
@@ -263,7 +282,7 @@ class ChartProperties extends ListHolder implements DrawTarget
 	@Override
 	public final int getHeight()
 	{
-		return getGlow().getHeight();
+		return getGlow().getValueType();
 	}
 
 	@Override
@@ -306,7 +325,7 @@ class ChartProperties extends ListHolder implements DrawTarget
 		// XOR of the values stored here. Like equals, it ignores fallbacks, and empty keys add
 		// nothing.
 		int hash = 0;
-		for (int index : PropertyKeys.getAll())
+		for (int index : ALL_KEYS)
 		{
 			Object entry = getRawEntry(index);
 			if (entry != null)
@@ -436,7 +455,7 @@ class ChartProperties extends ListHolder implements DrawTarget
 		// case text shapes are not adjusted.
 		boolean isText = (getRawEntry(9) == null) &&
 			!ObjectUtils.isSameObject(getGeometry(), placeholder);
-		if (isText == false || shape.isTextShape() == false)
+		if (isText == false || shape.isWordArt() == false)
 			LayoutAdjuster.applyAdjustments(shape, preScale, finalScale);
 	}
 
@@ -527,7 +546,7 @@ class ChartProperties extends ListHolder implements DrawTarget
 	@Override
 	public final int getCount()
 	{
-		return getEffect().getCount();
+		return getEffect().getValueType();
 	}
 
 	final void setFillStyle(NodeTemplate fill)
@@ -558,7 +577,7 @@ class ChartProperties extends ListHolder implements DrawTarget
 		}
 	}
 
-	public final void setFill(FillSource value)
+	public final void setFill(Color3 value)
 	{
 		if (getGeometry() != null)
 			getGeometry().onFillApplied(value);
@@ -619,7 +638,7 @@ class ChartProperties extends ListHolder implements DrawTarget
 	}
 
 	@Override
-	public final int getEnd() { return getGlow().getEnd(); }
+	public final int getEnd() { return getGlow().getUnitType(); }
 
 	final void storeWidth(double value)
 	{
@@ -627,7 +646,7 @@ class ChartProperties extends ListHolder implements DrawTarget
 	}
 
 	@Override
-	public final int getLength() { return getEffect().getLength(); }
+	public final int getLength() { return getEffect().getUnitType(); }
 
 	@Override
 	public final boolean isEnabled()

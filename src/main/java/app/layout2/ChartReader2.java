@@ -1870,26 +1870,26 @@ final class ChartReader2 extends ShapeTagHandler
 
                 break;
             case 18:
-                parseShapeProperties(builder, labelState.getShapeProperties());
+                parseShapeProperties(builder, labelState.getClipState());
 
                 break;
             case 22:
                 Predicate layout = parseLayout(builder);
-                labelState.setLayout(layout);
+                labelState.setTextState(layout);
 
                 break;
             case 25:
-                parseTextProperties(builder, labelState.getTextProperties());
+                parseTextProperties(builder, labelState.getPathState());
 
                 break;
             case 55:
                 TextRun8 body = parseRichText(builder);
-                labelState.setText(body);
+                labelState.setColorState(body);
 
                 break;
             case 108:
                 NamedValue selection = parseSelection(xmlReader);
-                labelState.setNumberFormat(selection);
+                labelState.setLineState(selection);
                 break;
             default:
                 skipUnexpected(xmlReader);

@@ -609,7 +609,8 @@ public class ChartSeries2 implements Slot3, ItemHolder, Titled, Cloneable
 	
 	final void setTickSpacing(boolean val) { hasOffset = val; }
 	
-	final boolean getDataRange() { return getDirection().getScaleType() == 1; }
+	/** True for a logarithmic axis (c:logBase set, scale type 1). */
+	final boolean isLogarithmic() { return getDirection().getScaleType() == 1; }
 	
 	final boolean isVertical()
 	{
@@ -756,11 +757,11 @@ public class ChartSeries2 implements Slot3, ItemHolder, Titled, Cloneable
 		// Must be cleared before result.getAxisScale(); otherwise the copy would receive this
 		// series' scale object.
 		result.axisScale = null;
-		getAxisScale().copyTo(result.getAxisScale());
+		getAxisScale().copyPointsTo(result.getAxisScale());
 		PropertyMap properties = getTickSpacing;
 		if (properties != null)
 		{
-			SimpleRecord record = (SimpleRecord) (result.getTickSpacing = properties.copy()).getValue(9);
+			SimpleRecord record = (SimpleRecord) (result.getTickSpacing = properties.duplicate()).getValue(9);
 			// The copied record still points at this series until it is relinked here.
 			if (record != null) record.setSeries(result);
 		}
@@ -771,7 +772,7 @@ public class ChartSeries2 implements Slot3, ItemHolder, Titled, Cloneable
 		result.groupSeries = null;
 		result.options = null;
 		ChildList<DocumentPart> items = entries;
-		if (items != null) result.entries = DocumentParts.copy(items);
+		if (items != null) result.entries = ListHolder.copyItems(items);
 		return result;
 	}
 	

@@ -316,7 +316,7 @@ final class ChartTrendline {
 		return StringUtils2.format(formatCoefficient(1.0D - residualSum / totalSum, false));
 	}
 
-	private Column createShape() {
+	private BoxLayout createShape() {
 		Rectangle labelBounds = Rectangle.EMPTY;
 		// Without the underline flag, the width comes from the float stored in the low 32 bits of
 		// the dimensions.
@@ -328,7 +328,7 @@ final class ChartTrendline {
 
 		RenderContext2 shapeContext = new RenderContext2(this.chart.getLabelFormat().getPathState(), this.chart.getLabelFormat().getClipState(), this.context.getLayout().getBox().getLeftInset(), this.context.getLayout().getBox().getTopInset(), this.context.getLayout().getMargin(), width);
 		TextRun8 content = this.buildLabelContent();
-		return Column.create(content, shapeContext, this.context, labelBounds, 38100.0F, 38100.0F, 19050.0F, 19050.0F);
+		return BoxLayout.layoutItem(content, shapeContext, this.context, labelBounds, 38100.0F, 38100.0F, 19050.0F, 19050.0F);
 	}
 
 	private TextRun8 buildLabelContent() {
@@ -382,7 +382,7 @@ final class ChartTrendline {
 	 * and before translate maps them.
 	 */
 	final void render() {
-		Column shape = this.createShape();
+		BoxLayout shape = this.createShape();
 		this.canvas.applyLayout(shape.getTransform());
 		DrawCommand2 slot = this.context.getSlot(25);
 		this.bounds = shape.getBounds();

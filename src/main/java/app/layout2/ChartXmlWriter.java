@@ -43,7 +43,7 @@ final class ChartXmlWriter {
         AttributeWriter writer2 = writer.getCurrentPart();
         writer2.setStyle(tagName("trendlineLbl", isExtended));
         writeManualLayout(namespacePrefix(isExtended), textState.getTextState(), writer, isExtended);
-        writeNumberFormat(textState.getNumberFormat(), writer2, isExtended);
+        writeNumberFormat(textState.getLineState(), writer2, isExtended);
         writeShapeProperties(textState.getClipState(), writer, isExtended, null);
         writeSeriesText(textState.getColorState(), writer, isExtended);
         writeTextProperties(textState.getPathState(), writer, isExtended);
@@ -363,7 +363,7 @@ final class ChartXmlWriter {
         writer2.setStyle(tagName(tag, isExtended));
         // The extended schema uses a type attribute and writes the extension list. The classic
         // schema uses a val attribute and ignores extLst.
-        writer2.writeAttribute(isExtended ? "type" : "val", ChartEnumTags.getLayoutModeName(enumValue));
+        writer2.writeAttribute(isExtended ? "type" : "val", ChartEnumTags.layoutModeToString(enumValue));
         if (isExtended) {
             ExtensionListWriter.writePrefixedExtensions(namespacePrefix(isExtended), extLst, writer);
         }
@@ -1229,7 +1229,7 @@ final class ChartXmlWriter {
         if (textRun == null || (textRun.getTextKind() == 1 && textRun.getRichText().getItems().size() == 0)) {
             return;
         }
-        XmlWriter2 writer2 = writer.getCurrentPart();
+        AttributeWriter writer2 = writer.getCurrentPart();
         writer2.setStyle(tagName("tx", isExtended));
         if (textRun.getContentNode() == null) {
             if (textRun.getTextKind() == 1) {

@@ -1,7 +1,7 @@
 package app.layout2;
 
 import app.core.Casts;
-import app.core.CompareMode;
+import app.core.SequenceConstants;
 import app.core.CoordinateCodec;
 import app.core.StringUtils2;
 import app.core.StringUtils3;
@@ -22,11 +22,11 @@ class CheckBoxField extends BaseLayout {
         if (!this.fieldDef.isEnabled()) {
             OrderedListCursor cursor = this.getLayout().getItems().createCursor();
             cursor.seekRequired(this);
-            Span span = (Span) cursor.current();
+            Span span = (Span) cursor.getCurrent();
             // walk back to the FORMCHECKBOX field code or this field's start
             while (cursor.movePrevious()) {
-                span = (Span) cursor.current();
-                boolean isCheckBoxCode = span instanceof TextRun4 && StringUtils2.equalsMode(span.getText(), "FORMCHECKBOX", CompareMode.IGNORE_CASE);
+                span = (Span) cursor.getCurrent();
+                boolean isCheckBoxCode = span instanceof TextRun4 && StringUtils2.equalsMode(span.getText(), "FORMCHECKBOX", SequenceConstants.IGNORE_CASE);
                 boolean isOwnFieldStart = span instanceof FieldNode && span == this.getFieldStart();
                 if (isCheckBoxCode || isOwnFieldStart) {
                     break;
@@ -88,7 +88,7 @@ class CheckBoxField extends BaseLayout {
         OrderedListCursor cursor = this.getLayout().getItems().createCursor();
         cursor.seekRequired(this);
         while (cursor.movePrevious()) {
-            FieldNode node = Casts.tryCast(cursor.current(), FieldNode.class);
+            FieldNode node = Casts.tryCast(cursor.getCurrent(), FieldNode.class);
             // This matches the nearest earlier field node with spacing 2 whose begin node comes
             // from this field's start node.
             if (node != null && node.getExtraSpacing() == 2 && node.getBeginNode().getSource() == startNode) {

@@ -93,6 +93,12 @@ class ClockTime implements Cloneable
     return millis / 60000.0d;
   }
 
+  /** The angle in radians; the stored value counts 60000ths of a degree, which getMinutes gives. */
+  final double getRadians()
+  {
+    return Math.toRadians(getMinutes());
+  }
+
   public final boolean isEqualTo(ClockTime otherItem)
   {
     if (ObjectUtils.isSameObject(null, otherItem))

@@ -124,7 +124,7 @@ abstract class ContainerRenderer extends NodeChain {
         insertBetween(getLast(), null, story);
         ContainerBox box = new ContainerBox();
         story.insertBetween(null, null, box);
-        box.applyStyle(element.getStyleT());
+        box.applyStyle(element.getTextStyle());
         return box;
     }
 
@@ -239,7 +239,7 @@ abstract class ContainerRenderer extends NodeChain {
             story = (AbstractStory) getLast();
             story.insertBetween(story.getLast(), null, box);
         }
-        box.applyStyle(element.getStyleT());
+        box.applyStyle(element.getTextStyle());
         if (isMultiPart()) {
             story.applyStyle(element.getStyleR());
             applyStyle(element.getLinkX());

@@ -3,7 +3,7 @@ package app.layout2;
 import app.core.FixedMath;
 import app.core.FloatList;
 import app.core.PackedPoint;
-import app.core.Segment2;
+import app.core.Line2;
 import java.util.ArrayList;
 
 /**
@@ -18,7 +18,7 @@ final class ContourMerger {
      * vertex at the matching index. With foldA true that vertex is in the second contour,
      * otherwise in the first. Returns false on no match so the caller can try the other end.
      */
-    private static boolean connectPoint(Segment2 seg, ContourPairState state,
+    private static boolean connectPoint(Line2 seg, ContourPairState state,
                                         boolean foldA, boolean useEndCoord, Position contourPoint) {
         boolean matches = FixedMath.isEqual(
             useEndCoord ? seg.getStartPoint() : seg.getEndPoint(), contourPoint.getX());
@@ -175,7 +175,7 @@ final class ContourMerger {
             state.setReference(first.getVertex(i).getX());
             state.markStart(i);
             state.setEnd(first.wrapIndex(i + 1));
-            Segment2 seg1 = segmentAt(first, i);
+            Line2 seg1 = segmentAt(first, i);
 
             for (int j = 0; j < second.size(); j++) {
                 state.setSecondIndex(j);
@@ -227,7 +227,7 @@ final class ContourMerger {
      * vertex of the other contour if the point equals an end of seg. Otherwise it queues the bound
      * as a crossing on the other contour.
      */
-    private static void walkSegment(Segment2 seg, ContourPairState state, boolean isA) {
+    private static void walkSegment(Line2 seg, ContourPairState state, boolean isA) {
         state.reset();
 
         Polygon first = isA ? state.getFirst() : state.getSecond();
@@ -273,15 +273,15 @@ final class ContourMerger {
         return idx == 0 ? c.size() - 1 : idx - 1;
     }
 
-    private static Segment2 segmentAt(Polygon c, int idx) {
-        return new Segment2(c.getVertex(idx).getX(), c.getVertex(c.wrapIndex(idx + 1)).getX());
+    private static Line2 segmentAt(Polygon c, int idx) {
+        return new Line2(c.getVertex(idx).getX(), c.getVertex(c.wrapIndex(idx + 1)).getX());
     }
 
     /**
      * No wrapping; both indices must already be valid.
      */
-    private static Segment2 segmentBetween(Polygon c, int from, int to) {
-        return new Segment2(c.getVertex(from).getX(), c.getVertex(to).getX());
+    private static Line2 segmentBetween(Polygon c, int from, int to) {
+        return new Line2(c.getVertex(from).getX(), c.getVertex(to).getX());
     }
 
     /**
@@ -381,17 +381,17 @@ final class ContourMerger {
         return trace;
     }
 
-    private static void processSegment(ContourPairState state, Segment2 seg2) {
+    private static void processSegment(ContourPairState state, Line2 seg2) {
         state.setFirstCoordinate(state.getFirst().getVertex(state.getFirstStart()).getX());
         state.setNextIndex(state.getFirst().wrapIndex(state.getFirstStart() + 1));
 
-        Segment2 seg1 = segmentAt(state.getFirst(), state.getFirstStart());
+        Line2 seg1 = segmentAt(state.getFirst(), state.getFirstStart());
 
         if (tryWalk(seg2, seg1, state)) return;
 
         long[] cut = new long[1];
         // The cut is stored even when the segments do not intersect.
-        boolean intersects = Segment2.intersectSegments(seg2, seg1, cut, true);
+        boolean intersects = Line2.intersectSegments(seg2, seg1, cut, true);
         state.setCut(cut[0]);
         if (!intersects) return;
         // Cuts at either segment's end point are not added as new points.
@@ -435,23 +435,23 @@ final class ContourMerger {
         int sourceLast = nextIndex(source, sourceCorner, false);
         int sourceFirst = nextIndex(source, sourceCorner, true);
 
-        Segment2 targetSeg = segmentBetween(target, targetCorner, targetFirst);
-        Segment2 sourceSeg = segmentBetween(source, sourceCorner, sourceLast);
+        Line2 targetSeg = segmentBetween(target, targetCorner, targetFirst);
+        Line2 sourceSeg = segmentBetween(source, sourceCorner, sourceLast);
         long targetExtend = targetSeg.quantize(0.002f);
         long sourceExtend = sourceSeg.quantize(0.002f);
 
-        Segment2 targetConnector = new Segment2(
+        Line2 targetConnector = new Line2(
             target.getVertex(targetCorner).getX(), source.getVertex(sourceCorner).getX());
-        Segment2 sourceConnector = new Segment2(targetExtend, sourceExtend);
+        Line2 sourceConnector = new Line2(targetExtend, sourceExtend);
 
         // If the corner-to-corner connector overlaps the extension connector, the extensions come
         // from the opposite neighbours instead.
-        boolean usesSticks = Segment2.areOverlapping(targetConnector, sourceConnector);
+        boolean usesSticks = Line2.areOverlapping(targetConnector, sourceConnector);
         boolean appendSticks = !usesSticks;
 
         if (usesSticks) {
-            Segment2 tS = segmentBetween(target, targetCorner, targetLast);
-            Segment2 sS = segmentBetween(source, sourceCorner, sourceFirst);
+            Line2 tS = segmentBetween(target, targetCorner, targetLast);
+            Line2 sS = segmentBetween(source, sourceCorner, sourceFirst);
             targetExtend = tS.quantize(0.002f);
             sourceExtend = sS.quantize(0.002f);
         }
@@ -499,7 +499,7 @@ final class ContourMerger {
         }
     }
 
-    private static boolean tryWalk(Segment2 seg2, Segment2 seg1, ContourPairState state) {
+    private static boolean tryWalk(Line2 seg2, Line2 seg1, ContourPairState state) {
         // Both sides are always evaluated, since each may walk and flag points.
         boolean r1 = tryWalkSide(seg2, state, true);
         boolean r2 = tryWalkSide(seg1, state, false);
@@ -508,7 +508,7 @@ final class ContourMerger {
         return false;
     }
 
-    private static boolean tryWalkSide(Segment2 seg, ContourPairState state, boolean isA) {
+    private static boolean tryWalkSide(Line2 seg, ContourPairState state, boolean isA) {
         long bound = isA ? state.getFirstBound() : state.getSecondBound();
         if (seg.containsPoint(bound)) {
             walkSegment(seg, state, isA);

@@ -84,8 +84,8 @@ abstract class CssStyleApplier {
         Declaration prop = style.getProperty(key);
         if (prop == null) return null;
 
-        prop.getValue().getValue();
-        return prop.getValue().getType();
+        prop.getValue().getCount();
+        return prop.getValue().first();
     }
 
     private static void applyPageBreakInside(ParagraphFormat target, ComputedStyle style) {

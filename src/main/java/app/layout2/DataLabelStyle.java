@@ -23,10 +23,10 @@ class DataLabelStyle extends LayoutBase {
 
         scaledStyle.setStyle(0x1,
             new app.layout2.ScaleEntry(new app.layout2.ScaledSeries(0xc,
-                        app.layout2.PresetTables.toFractionSe(75.0))));
+                        app.layout2.PresetTables.toTintFraction(75.0))));
         scaledStyle.setStyle(0x21,
             new app.layout2.ScaleEntry(new app.layout2.ScaledSeries(0x0,
-                        app.layout2.PresetTables.toFractionSe(75.0))));
+                        app.layout2.PresetTables.toTintFraction(75.0))));
     }
 
     DataLabelStyle(app.layout2.RenderContext context) {

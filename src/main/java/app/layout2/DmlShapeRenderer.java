@@ -43,10 +43,10 @@ final class DmlShapeRenderer extends AbstractFieldProcessor {
 			else
 				return Rectangle.EMPTY;
 		}
-		float paddingX = (float)shapeWithLine.getInsets().left();
-		float paddingY = (float)shapeWithLine.getInsets().top();
-		float paddingX2 = (float)shapeWithLine.getInsets().right();
-		float paddingY2 = (float)shapeWithLine.getInsets().bottom();
+		float paddingX = (float)shapeWithLine.getPadding().getLeft();
+		float paddingY = (float)shapeWithLine.getPadding().getTop();
+		float paddingX2 = (float)shapeWithLine.getPadding().getRight();
+		float paddingY2 = (float)shapeWithLine.getPadding().getBottom();
 
 		// Both this width test and the width returned below subtract the left inset twice.
 		boolean withInMargins =

@@ -299,8 +299,8 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
         mainStoryTable.store(fib, tableStreamWriter);
         commentStoryTable.store(fib, tableStreamWriter);
         pieceTable.getOffsetTable().writeOffsets(fib, tableStreamWriter, pieceTable.totalLength());
-        pieceTable.getStyleTable().writeStyleEntries(fib, tableStreamWriter);
-        pieceTable.getSpanTable().writeSpans(fib, tableStreamWriter, pieceTable.totalLength());
+        pieceTable.getStyleTable().readFileInfo(fib, tableStreamWriter);
+        pieceTable.getSpanTable().writeTo(fib, tableStreamWriter, pieceTable.totalLength());
         if (document.getFooterBytes() != null)
         {
             fib.wordSpecialInfo.footerBytesRange.first = (int)tableStream.position();

@@ -75,6 +75,12 @@ public class DocumentContext3 extends ContentNode4<LayoutNode>
 		return properties.getOrDefault(key);
 	}
 
+	/** Stores a length given in points as twips. */
+	private void setPoints(int key, double points)
+	{
+		properties.setValue(key, (int) Math.round(points * 20.0));
+	}
+
 	/** A table-level length property, stored in twips, in points. */
 	private double getPoints(int key)
 	{
@@ -108,6 +114,21 @@ public class DocumentContext3 extends ContentNode4<LayoutNode>
 	public double getPaddingRight()
 	{
 		return getPoints(4320);
+	}
+
+	public void setPaddingLeft(double value)
+	{
+		setPoints(4020, value);
+	}
+
+	public void setPaddingTop(double value)
+	{
+		setPoints(4300, value);
+	}
+
+	public void setPaddingRight(double value)
+	{
+		setPoints(4320, value);
 	}
 
 	/** The default bottom cell margin, in points (property 4310). */

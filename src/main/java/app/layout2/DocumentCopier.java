@@ -156,7 +156,7 @@ public class DocumentCopier {
         }
         TableNode table = Casts.tryCast(node2, TableNode.class);
         if (table != null) {
-            addIds(uniqueSet, table.getChild(), 50);
+            addIds(uniqueSet, table.getRunPr(), 50);
         } else if (node2.getNodeType() == 8) {
             addIds(uniqueSet, ((StyledBox) node2).getProps(), 1000);
         }
@@ -231,10 +231,10 @@ public class DocumentCopier {
     static void fixLinkedTarget(DocumentProperties documentProperties, DocumentProperties documentProperties2, CopyContext diffContext) {
         int i = documentProperties.getSpacingBefore();
         if (i == 0) {
-            ElementNode linkedStyle = diffContext.getRightRun().findById(documentProperties2.getCellOffset(), false);
+            ElementNode linkedStyle = diffContext.getRightRun().findStyleByStyleId(documentProperties2.getCellOffset(), false);
             if (linkedStyle != null) {
                 int spacingBefore = linkedStyle.getParagraphProps().getSpacingBefore();
-                Element element = diffContext.getRightParagraph().getById(spacingBefore);
+                Element element = diffContext.getRightParagraph().findListById(spacingBefore);
                 if (element == null) {
                     return;
                 }
@@ -253,19 +253,19 @@ public class DocumentCopier {
         boolean sameDocument = true;
         int targetId = i;
         if (diffContext.getRight() != diffContext.getLeft()) {
-            targetId = diffContext.getRightParagraph().mapId(diffContext, i);
+            targetId = diffContext.getRightParagraph().syncList(diffContext, i);
             sameDocument = false;
         }
         documentProperties2.setValue2(1120, targetId);
-        Element sourceElement = diffContext.getLeftParagraph().getById(i);
+        Element sourceElement = diffContext.getLeftParagraph().findListById(i);
         if (sourceElement == null) {
             return;
         }
         // Level formatting is copied only across documents, and only for a source list whose rank
         // is not yet in getCopiedLists.
         if (!sameDocument && !diffContext.getRightKeys().containsKey(sourceElement.getRank())) {
-            ParagraphFormat targetFormat = diffContext.getRightParagraph().getFormat(documentProperties2, 0);
-            ParagraphFormat sourceFormat = diffContext.getLeftParagraph().getFormat(documentProperties, 0);
+            ParagraphFormat targetFormat = diffContext.getRightParagraph().findParagraphItem(documentProperties2, 0);
+            ParagraphFormat sourceFormat = diffContext.getLeftParagraph().findParagraphItem(documentProperties, 0);
             PropertySetter propertySetter = new PropertySetter(sourceFormat.getProperties(), targetFormat.getProperties());
             PropertySet4 copiedProps = (DocumentProperties) sourceFormat.getProperties().cloneProps();
             copiedProps.copyAllTo(targetFormat.getProperties());
@@ -298,7 +298,7 @@ public class DocumentCopier {
      */
     private void copyAttributeValue(PropertySet4 propertySet4, PropertySet4 propertySet42, int i) {
         int intValue = ((Integer) propertySet4.getOrDefault(i)).intValue();
-        ElementNode sourceStyle = this.context.getLeftRun().findById(intValue, false);
+        ElementNode sourceStyle = this.context.getLeftRun().findStyleByStyleId(intValue, false);
         if (sourceStyle == null || FieldCodeMapper.isListType(sourceStyle)) {
             propertySet42.delete(i);
             return;
@@ -307,7 +307,7 @@ public class DocumentCopier {
         if (this.context.getDepth() == 1 && !this.context.getContext().isFormattingKept()) {
             this.context.setDepth(0);
         }
-        ElementNode targetStyle = this.context.getRightRun().importStyle(this.context, sourceStyle);
+        ElementNode targetStyle = this.context.getRightRun().importBaseStyle(this.context, sourceStyle);
         if (targetStyle.getStyleIdentifier() == 0) {
             propertySet42.delete(i);
         } else {
@@ -648,8 +648,8 @@ public class DocumentCopier {
         copyAttributeValue(props, props2, 1000);
         fixLinkedAttributes(props, props2);
         if (props.hasRevision()) {
-            CellProperties oldProps = props.getRevision().getOldProps();
-            CellProperties oldProps2 = props2.getRevision().getOldProps();
+            CellProperties oldProps = props.getRevision().getRevisionProperties();
+            CellProperties oldProps2 = props2.getRevision().getRevisionProperties();
             copyAttributeValue(oldProps, oldProps2, 1000);
             fixLinkedAttributes((DocumentProperties) oldProps, (DocumentProperties) oldProps2);
         }
@@ -657,7 +657,7 @@ public class DocumentCopier {
         RunSource styleProps2 = styledBox2.getStyleProps();
         copyAttributeValue(styleProps, styleProps2, 50);
         if (styleProps.hasRevision()) {
-            copyAttributeValue(styleProps.getRevision().getOldProps(), styleProps2.getRevision().getOldProps(), 50);
+            copyAttributeValue(styleProps.getRevision().getRevisionProperties(), styleProps2.getRevision().getRevisionProperties(), 50);
         }
         if (this.context.getDepth() == 0) {
             styleProps2.applyFormatting(styledBox.getOrCreateStyle(0).getFormatting());
@@ -686,7 +686,7 @@ public class DocumentCopier {
             ContainerNode5 containerNode5 = (ContainerNode5) shapeBase2.getCanvasSnapshot();
             if (this.context.getDepth() == 1 && containerNode5.getTheme() == null) {
                 if (shapeBase.getDocument().getLayoutEngine() != null) {
-                    containerNode5.setTheme(shapeBase.getDocument().getLayoutEngine().shallowCopy());
+                    containerNode5.setTheme(shapeBase.getDocument().getLayoutEngine().copy());
                 }
             }
         }
@@ -727,10 +727,10 @@ public class DocumentCopier {
     }
 
     private void copyTable(TableNode tableNode, TableNode tableNode2) {
-        CellProperties child = tableNode.getChild();
-        CellProperties child2 = tableNode2.getChild();
+        CellProperties child = tableNode.getRunPr();
+        CellProperties child2 = tableNode2.getRunPr();
         copyAttributeValue(child, child2, 50);
-        if (tableNode.getChild().hasRevision()) {
+        if (tableNode.getRunPr().hasRevision()) {
             copyAttributeValue(child.getRevision().getOldProps(), child2.getRevision().getOldProps(), 50);
         }
         if (this.restyle && shouldUpdateShape(tableNode)) {
@@ -773,7 +773,7 @@ public class DocumentCopier {
         if (element.getPosition() != element2.getPosition() && !this.context.getContext().isPositionIgnored()) {
             return true;
         }
-        StyleNode3 listStyle = this.context.getRightParagraph().findStyle(element.resolveState().getPosition());
+        StyleNode3 listStyle = this.context.getRightParagraph().findFormat(element.resolveState().getPosition());
         return (listStyle != null && this.context.isListSkipped(listStyle.getPosition())) || element.matches(element2);
     }
 
@@ -822,7 +822,7 @@ public class DocumentCopier {
             return;
         }
         if (document.getPropertyStore() != null && document2.getPropertyStore() == null) {
-            document2.setPropertyStore(document.getPropertyStore().deepCopy());
+            document2.setPropertyStore(document.getPropertyStore().copy());
         }
     }
 
@@ -955,7 +955,7 @@ public class DocumentCopier {
         }
         Iterator<Integer> it = collectNodeIds(node2).iterator();
         while (it.hasNext()) {
-            ElementNode sourceStyle = sourceStyles.findById(it.next(), false);
+            ElementNode sourceStyle = sourceStyles.findStyleByStyleId(it.next(), false);
             if (sourceStyle != null) {
                 ElementNode findMatchingStyle = targetStyles.findMatchingStyle(sourceStyle);
                 if (findMatchingStyle == null) {

@@ -108,7 +108,7 @@ final class DocumentLayout extends CellIterable {
 				break;
 			}
 			// Only layouts for which except's order is not less than their position are removed.
-			if(match&&!pos.isLessThan(layout.getPosition()))Lists.addAndGetIndex(layouts, layout);
+			if(match&&!pos.isLessThan(layout.getDocumentPosition()))Lists.addAndGetIndex(layouts, layout);
 		}
 		if(layouts.size()>0)removeLayouts(layouts);
 	}
@@ -129,7 +129,7 @@ final class DocumentLayout extends CellIterable {
 						x.getTagCode()))
 					continue;
 				BreakElement2 mark = (BreakElement2) x;
-				if (mark.getOwnerRun() == ptr) {
+				if (mark.getFieldRun() == ptr) {
 					found = true;
 					parent = x;
 				}
@@ -139,7 +139,7 @@ final class DocumentLayout extends CellIterable {
 					continue;
 				mark.getListInfo();
 				mark.getListInfo().getLevels().add((Integer) ptr.getKey(1280));
-				recordText(mark.getOwnerRun(), item.getTitle());
+				recordText(mark.getFieldRun(), item.getTitle());
 				break;
 			}
 			if (parent != null)
@@ -320,10 +320,10 @@ final class DocumentLayout extends CellIterable {
 	}
 	private void removeLayouts(ArrayList<CellIterable> layouts) {
 		for (CellIterable layout : layouts) {
-			layout.getPosition();
+			layout.getDocumentPosition();
 			this.liveLayouts.remove(layout);
 			// Removed layouts are given the origin position.
-			layout.setPosition(NodeOrder.origin);
+			layout.setDocumentPosition(NodeOrder.origin);
 		}
 	}
 	/**
@@ -344,7 +344,7 @@ final class DocumentLayout extends CellIterable {
 			SpanComment obj=((ListPart) i).getUnwrapped();
 			LayoutEntity ref=obj.getNextSpan();
 			// These inline items are not linked and set no flag.
-			if (block == null && obj.isInline() && (obj.getParent().getParentHandler().isNested() ||
+			if (block == null && obj.isInlineLike() && (obj.getParent().getParentHandler().isNested() ||
 				obj.getParent().getParentHandler().getStoryType() == 5))
 				continue;
 			LayoutEntity curr =ref!=null?ref.getSectionAncestor():block;
@@ -363,9 +363,9 @@ final class DocumentLayout extends CellIterable {
 				if(curr==block)break;
 				curr=(BlockBox)curr.getPreviousNode();
 			}
-			if (!this.inlineFlag && obj.isInline())
+			if (!this.inlineFlag && obj.isInlineLike())
 				this.inlineFlag = true;
-			if (!this.floatingFlag && !obj.isInline())
+			if (!this.floatingFlag && !obj.isInlineLike())
 				this.floatingFlag = true;
 		}
 		this.listsBuilt = true;
@@ -429,7 +429,7 @@ final class DocumentLayout extends CellIterable {
 		// Cells are collected first. A paragraph without texts gets a new empty list that is not
 		// stored.
 		this.collectCells();
-		RunContainer node=((BreakElement2) i.getOwnerElement()).getOwnerRun();
+		StyledBox node=((BreakElement2) i.getOwnerElement()).getFieldRun();
 		node.getDocument();
 		ArrayList<String> texts=MapUtils.mapGetOrNull(this.paragraphTexts, node);
 		return texts == null ? new ArrayList<>():texts;
@@ -467,7 +467,7 @@ final class DocumentLayout extends CellIterable {
 		for (CellIterable layout : this.liveLayouts) {
 			if (layout.getParent().getKind() != 2)
 				continue;
-			if (layout != marker.getParent() && pos.isLessThan(layout.getPosition()))
+			if (layout != marker.getParent() && pos.isLessThan(layout.getDocumentPosition()))
 				continue;
 			Lists.addAndGetIndex(layouts, layout);
 		}
@@ -511,7 +511,7 @@ final class DocumentLayout extends CellIterable {
 		this.styleMap.put(field.getStartNode(), style);
 	}
 	final void addLayout(CellIterable layout, NodeOrder position, CompositeLayoutEntity holder) {
-		layout.setPosition(position);
+		layout.setDocumentPosition(position);
 		this.liveLayouts.add(layout);
 	}
 	final ElementContext4 getRenderer() {

@@ -204,9 +204,9 @@ class DocumentProperties extends CellProperties implements IndexedStore5 {
 	 * E.g. base 240 with no local value gives true.
 	 */
 	final boolean hasCustomSpacing() {
-		if (getBase()==null)
+		if (getRevision()==null)
 			return false;
-		Object o = getBase().getProperties().getLocal(1120);
+		Object o = getRevision().getRevisionProperties().getLocal(1120);
 		if (o==null)
 			return false;
 		int oldSpace=(int)o;
@@ -237,10 +237,10 @@ class DocumentProperties extends CellProperties implements IndexedStore5 {
 	 * Compares effective values, defaults included, with the base's.
 	 */
 	final boolean hasCellOffsetChanged() {
-		if (getBase()==null)
+		if (getRevision()==null)
 			return false;
 		return (int) getOrDefault(1000)
-				!=(int)getBase().getProperties().getOrDefault(1000);
+				!=(int)getRevision().getRevisionProperties().getOrDefault(1000);
 	}
 
 	final void normalize() {
@@ -250,6 +250,20 @@ class DocumentProperties extends CellProperties implements IndexedStore5 {
 			delete(1170);
 		}
 		clearRelated(1000, defaultIndexIds);
+	}
+
+	/**
+	 * Drops the related ids when the value of key differs from the base's, the way normalize drops
+	 * the spacing-dependent values.
+	 */
+	private void clearRelated(int key, int[] related) {
+		if (getRevision()==null)
+			return;
+		Object baseValue = getRevision().getRevisionProperties().getOrDefault(key);
+		if (!java.util.Objects.equals(baseValue, getOrDefault(key))) {
+			for (int id : related)
+				delete(id);
+		}
 	}
 
 	final int getPictureWidth() {
@@ -409,6 +423,8 @@ class DocumentProperties extends CellProperties implements IndexedStore5 {
 
 	final int getSpacingLast() { return (int) getOrDefault(1593); }
 
+	final void setSpacingLast(int value) { setValue2(1593, value); }
+
 	final void setFontTable(LineFormat sprmArgsData) { setValue2(1390, sprmArgsData); }
 
 	final LineFormat getFontTable() { return (LineFormat) getOrDefault(1390); }
@@ -473,7 +489,7 @@ class DocumentProperties extends CellProperties implements IndexedStore5 {
 	 */
 	final DocumentProperties getOverrideView(int key) {
 		// Returns this when there is no base or neither 0x10 nor 0x20 is set.
-		if (getBase()==null || (key & 0x30)==0)
+		if (getRevision()==null || (key & 0x30)==0)
 			return this;
 		// 0x10 takes precedence, so key 0x30 yields the normalized copy.
 		if ((key & 0x10)!=0) {
@@ -483,7 +499,7 @@ class DocumentProperties extends CellProperties implements IndexedStore5 {
 			return d;
 		}
 		else if ((key & 0x20)!=0) {
-			return (DocumentProperties) getBase().getProperties();
+			return (DocumentProperties) getRevision().getRevisionProperties();
 		}
 		else
 			return this;

@@ -85,7 +85,7 @@ public class Element implements Cloneable, Comparable<Element> {
   final StyleNode3 resolveState() {
     if (cachedState == null) {
       // The first lookup is kept until clearState; setRank alone does not redo it.
-      cachedState = owner.getNodeMap().getByIndex(rank);
+      cachedState = owner.getNodeMap().findFormat(rank);
     }
     return cachedState;
   }

@@ -113,12 +113,12 @@ final class ElementMover {
 			break;
 		case 1:
 		case 5:
-			this.box.setMarginBottom(this.box.getMarginBottom()+(shape.getPreferredHeight()+this.box.padding));
+			this.box.setMarginBottom(this.box.getMarginBottom()+(shape.getPreferredHeight()+this.box.spacing));
 			return;
 		case 2:
 		case 6:
 			{
-				float offset=shape.getMinHeight()+this.box.padding;
+				float offset=shape.getMinHeight()+this.box.spacing;
 				this.box.setMarginLeft(this.box.getMarginLeft()+offset);
 				this.box.getSection().setOffset(this.box.getSection().getOffset()+offset);
 			}
@@ -126,7 +126,7 @@ final class ElementMover {
 			return;
 		case 3:
 		case 7:
-			this.box.setMarginRight(this.box.getMarginRight()+(shape.getMinHeight()+this.box.padding));
+			this.box.setMarginRight(this.box.getMarginRight()+(shape.getMinHeight()+this.box.spacing));
 			break;
 		}
 	}
@@ -141,17 +141,17 @@ final class ElementMover {
 			break;
 		case 5:
 			this.box.setMarginTop(this.box.getMarginTop()+shape.getPreferredHeight());
-			this.box.setMarginBottom(this.box.getMarginBottom()+this.box.padding);
+			this.box.setMarginBottom(this.box.getMarginBottom()+this.box.spacing);
 			break;
 		case 6:
-			this.box.setMarginLeft(this.box.getMarginLeft()+this.box.padding);
-			this.box.setMarginRight(this.box.getMarginRight()+(shape.getMinHeight()+(direction*this.box.padding)));
+			this.box.setMarginLeft(this.box.getMarginLeft()+this.box.spacing);
+			this.box.setMarginRight(this.box.getMarginRight()+(shape.getMinHeight()+(direction*this.box.spacing)));
 			break;
 		case 7:
-			this.box.setMarginRight(this.box.getMarginRight()+this.box.padding);
+			this.box.setMarginRight(this.box.getMarginRight()+this.box.spacing);
 
 			{
-				float offset=shape.getMinHeight()+(direction*this.box.padding);
+				float offset=shape.getMinHeight()+(direction*this.box.spacing);
 				this.box.setMarginLeft(this.box.getMarginLeft()+offset);
 				this.box.getSection().setOffset(this.box.getSection().getOffset()+offset);
 			}

@@ -12,6 +12,12 @@ public class ElementNode implements Cloneable {
     static final int NO_STYLE = 12287;
     /** The identifier of a user-defined style. */
     static final int USER_DEFINED = 0x0FFE;
+    /**
+     * The keys left out when the property sets of two styles are compared or hashed: the tracked
+     * changes (12, 13, 14 and 15, the deletion, move-from, insertion and move-to marks, and 10010,
+     * the formatting change), which are not formatting. Sorted, as the comparison requires.
+     */
+    static final int[] IGNORED_KEYS = { 12, 13, 14, 15, 10010 };
 
     private StyleCollection owner;
     private int styleType;
@@ -64,8 +70,8 @@ public class ElementNode implements Cloneable {
         try {
             ElementNode copy = (ElementNode) this.clone();
             copy.owner = null;
-            copy.runProps = (RunSource) this.runProps.copy();
-            copy.paragraphProps = (DocumentProperties) this.paragraphProps.copy();
+            copy.runProps = (RunSource) this.runProps.deepClone();
+            copy.paragraphProps = (DocumentProperties) this.paragraphProps.deepClone();
             return copy;
         }
         catch (CloneNotSupportedException e) {

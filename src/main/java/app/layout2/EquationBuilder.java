@@ -393,19 +393,19 @@ public class EquationBuilder extends FieldBase {
 	 */
 	private MathElement buildIntegral(ArrayList<String> commands, ArrayList<ElementSequence> operands) {
 		IntegralStyle integral = new IntegralStyle();
-		integral.setLimitMode(1);
-		integral.setStretchy(true);
+		integral.setLimitLocation(1);
+		integral.setGrow(true);
 		String prev = "";
 		for (String arg : commands) {
 			switch (commandIndex.indexOf(arg)) {
 			case 19:
-				integral.setSymbol((char) 8721);
+				integral.setCharacter((char) 8721);
 				break;
 			case 20:
-				integral.setSymbol((char) 8719);
+				integral.setCharacter((char) 8719);
 				break;
 			case 21:
-				integral.setLimitMode(0);
+				integral.setLimitLocation(0);
 				break;
 			case 22:
 			case 23:
@@ -416,12 +416,12 @@ public class EquationBuilder extends FieldBase {
 			default:
 				switch (commandIndex.indexOf(prev)) {
 				case 22:
-					integral.setSymbol(arg.charAt(1));
-					integral.setStretchy(false);
+					integral.setCharacter(arg.charAt(1));
+					integral.setGrow(false);
 					break;
 				case 23:
-					integral.setSymbol(arg.charAt(1));
-					integral.setStretchy(true);
+					integral.setCharacter(arg.charAt(1));
+					integral.setGrow(true);
 					break;
 				}
 			}

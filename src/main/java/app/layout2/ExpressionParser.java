@@ -73,7 +73,7 @@ final class ExpressionParser
         resultRange = null;
         reader.getResultObject().reset();
 
-        builder = new NodeRemapper(reader.getStartNode().getDocument(), reader.getStartNode().getContainer());
+        builder = new NodeRemapper(reader.getStartNode().getDocument(), reader.getStartNode().getParentParagraph());
         RunPropsSource startProps = new LabelSource2(this.reader).findTarget();
         // Append all the resulting runs.
         for (FieldValueHolder t : reader.getResultObject().getSections())
@@ -383,7 +383,7 @@ final class ExpressionParser
         {
             // A loose node gets a fresh StyledBox parent first, so it can be copied as a one-node
             // range like any other.
-            new StyledBox(owner).add(q);
+            new StyledBox(owner).appendChild(q);
             addRange(new NodeRange(q, q));
         }
 

@@ -23,7 +23,7 @@ final class ExpressionRewriter implements Combiner {
         FieldResult initial = new FieldResult(context);
         HeaderFooterBuilder rootBox = new HeaderFooterBuilder(context);
         this.root = (HeaderFooterBuilder) initial.appendChild(rootBox);
-        box = box.copy(false);
+        box = (StyledBox) box.copy(false);
         StyledBox sink = (StyledBox) this.root.appendChild(box);
         this.result = (TextRun2) sink.appendChild(new TextRun2(context));
     }
@@ -74,7 +74,7 @@ final class ExpressionRewriter implements Combiner {
                 return textRun;
             }
             if (recursive && node.isComposite()) {
-                for (Node2 child : ((ContentNode4) node).getChildNodes()) {
+                for (Node2 child : ((ContentNode4<Node2>) node).getChildNodes()) {
                     // Children that transform to null are removed from their parent during the
                     // walk.
                     if (transformNode(child, true) == null) {

@@ -63,10 +63,10 @@ public class FieldEvaluator {
      */
     private boolean evalPageRef(AbstractEncoding abstractValue, ArrayAccessor<ElementSequence> arrayAccessor) {
         arrayAccessor.set((ElementSequence)null);
-        MutableDouble doubleRef = new MutableDouble(0.0d);
+        ResultHolder doubleRef = new ResultHolder();
         // applyTo reports success, so result is true when the conversion failed.
         boolean result = !abstractValue.applyTo(doubleRef);
-        double value = doubleRef.get();
+        double value = doubleRef.getValue();
         if (!result) {
             FieldResult numberFormat = host.getFormatting();
             if (numberFormat != null) {
@@ -97,9 +97,9 @@ public class FieldEvaluator {
      */
     private boolean evalNumberFormat(AbstractEncoding abstractValue, ArrayAccessor<ElementSequence> arrayAccessor) {
         arrayAccessor.set((ElementSequence) null);
-        MutableDouble doubleRef = new MutableDouble(0.0d);
+        ResultHolder doubleRef = new ResultHolder();
         boolean result = !abstractValue.applyTo(doubleRef);
-        double value = doubleRef.get();
+        double value = doubleRef.getValue();
         if (!result) {
             // The cast truncates before the sign test, so -0.5 becomes 0 and is accepted, while
             // -1.2 is rejected.

@@ -189,7 +189,7 @@ class FieldNode extends TypedRun implements Labeled {
     * 0; 0 otherwise.
     */
    private int fieldVisibility() {
-      Document document = this.fieldData.getDocument();
+      Document document = this.fieldData.requireMainDocument();
       if (!document.hasCoverPage()) {
          return 0;
       } else {
@@ -288,7 +288,7 @@ class FieldNode extends TypedRun implements Labeled {
 
          while(walker.nextLayoutStep()) {
             if (firstInserted == null) {
-               walker.getCurrentState().owner = this.getParentRun();
+               walker.getSection().owner = this.getParentRun();
                firstInserted = walker.getCurrentContainer();
             }
 
@@ -298,7 +298,7 @@ class FieldNode extends TypedRun implements Labeled {
 
             this.getDocumentLayout().getLayoutWalker().recordStoryEdit(walker.getCurrentState(), walker.getCurrentContainer());
             if (resolver != null) {
-               resolver.process(walker.getCurrentContainer());
+               resolver.process(walker.getPosition());
             }
          }
       }
@@ -519,7 +519,7 @@ class FieldNode extends TypedRun implements Labeled {
     */
    @Override
    final String getText() {
-      switch(this.fieldData.getNodeKind()) {
+      switch(this.fieldData.getNodeType()) {
       case 22:
          return "[";
       case 23:
@@ -569,7 +569,7 @@ class FieldNode extends TypedRun implements Labeled {
     * previousNode2, which makes other the separator. A separator throws.
     */
    final void linkPrevious(FieldNode other) {
-      switch(this.fieldData.getNodeKind()) {
+      switch(this.fieldData.getNodeType()) {
       case 22:
          this.getPrimaryNode().linkPrevious(other);
          other.previousNode2 = this.getPrimaryNode();
@@ -589,7 +589,7 @@ class FieldNode extends TypedRun implements Labeled {
     * and other become each other's nextNode2, making other the begin node. A begin node throws.
     */
    final void linkFollowing(FieldNode other) {
-      switch(this.fieldData.getNodeKind()) {
+      switch(this.fieldData.getNodeType()) {
       case 22:
       default:
          throw new IllegalStateException("Unexpected node type.");
@@ -650,7 +650,7 @@ class FieldNode extends TypedRun implements Labeled {
 
    // Returns the end node of this field.
    final FieldNode getPrimaryNode() {
-      switch(this.fieldData.getNodeKind()) {
+      switch(this.fieldData.getNodeType()) {
       case 22:
          return this.nextNode2;
       case 23:
@@ -865,7 +865,7 @@ class FieldNode extends TypedRun implements Labeled {
     */
    @Override
    final int getExtraSpacing() {
-      switch(this.fieldData.getNodeKind()) {
+      switch(this.fieldData.getNodeType()) {
       case 22:
          return 2;
       case 23:

@@ -143,8 +143,8 @@ final class FileInformationBlock {
       // Masked so the 16-bit value reads as unsigned and values above 32767 stay positive.
       this.nFib = reader.readShort() & '\uffff';
       this.lid = reader.readShort();
-      this.lidFE = reader.readWord();
-      this.flagsExt = reader.readWord();
+      this.lidFE = (short) reader.readWord();
+      this.flagsExt = (short) reader.readWord();
       int flagsLow = reader.readByte() & 255;
       this.fDot = (flagsLow & 1) != 0;
       this.fGlsy = (flagsLow & 2) != 0;
@@ -200,7 +200,7 @@ final class FileInformationBlock {
          // Skips 18 bytes from the current position; write covers the same span with
          // computeChecksum(18, 1).
          reader.getStream().skip(18L, 1);
-         this.lidExtra = reader.readWord();
+         this.lidExtra = (short) reader.readWord();
          this.nFibNew = reader.readShort();
          this.lcbClx = reader.readInt();
       }

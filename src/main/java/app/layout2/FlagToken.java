@@ -33,7 +33,7 @@ public class FlagToken extends FieldBase implements NamedValue4, NameResolver2 {
     public String getName() {
         FormatSwitches value = getResultObject();
         // The name is the field's first value.
-        return value.getValueAt(0);
+        return value.getText(0, true, false);
     }
 
     @Override

@@ -16,6 +16,21 @@ final class Flags {
     }
 
     /**
+     * True for the general formatting switches that take an argument: \* (format), \# (numeric
+     * picture) and \@ (date-time picture).
+     */
+    static boolean isFormatSwitch(String name) {
+        return "\\*".equals(name) || isPictureSwitch(name);
+    }
+
+    /**
+     * True for the picture switches: \# (numeric picture) and \@ (date-time picture).
+     */
+    static boolean isPictureSwitch(String name) {
+        return "\\#".equals(name) || "\\@".equals(name);
+    }
+
+    /**
      * The bookmark named name in the document of the field, or null when there is none.
      */
     static BookmarkRange findBookmark(FieldBase field, String name) {

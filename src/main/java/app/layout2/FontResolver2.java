@@ -40,8 +40,8 @@ final class FontResolver2 {
 		settings = new CharacterProperties(p, null);
 
 		sizeFlag = p.getSizeFlag().getValue();
-		boldFlag = p.getFlagsAt60().getValue();
-		italicFlag = p.getFlagsAt70().getValue();
+		boldFlag = p.getFlagsAt60().toBoolean();
+		italicFlag = p.getFlagsAt70().toBoolean();
 		underlineFlag = p.getUnderlineFlag().getValue();
 
 		asciiFont = FontRef.resolveFont(p.getFontAscii(), theme);

@@ -34,8 +34,8 @@ public class FontTable2 implements Iterable<Profile> {
     final void clear() {
         this.fonts = new ArrayList<Profile>();
         this.names = new ArrayList<String>();
-        this.nameIndex = new StringIndexMap(false);
-        this.altNameIndex = new StringIndexMap(false);
+        this.nameIndex = new StringIndexMap();
+        this.altNameIndex = new StringIndexMap();
     }
 
     // Rebuilds the table from the fonts at the indices held as keys of the map.

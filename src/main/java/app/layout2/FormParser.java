@@ -134,7 +134,7 @@ final class FormParser {
          return;
       }
 
-      app.layout2.FieldResult section = context.getDocument().getDefaultSection();
+      app.layout2.FieldResult section = context.getDocument().getFirstSection();
       // If there is no default section, one is created from the "Standard" style and added to the
       // paragraph styles.
       if (section == null) {

@@ -40,7 +40,7 @@ final class FragmentSerializer implements Formatter2 {
 
     private void handleLevelTwo(DocumentBuilder document, Section2 section) {
         document.getCurrentContainer().addChild(section);
-        document.getCurrentParagraph().remove();
+        document.getCursorParagraph().remove();
         // The styled flag is set only when styles are applied and the style set matches a fresh
         // registry.
         section.setStyled(this.document.applyStyles && section.getStyleSet().matches(new StyleRegistry()));
@@ -60,13 +60,13 @@ final class FragmentSerializer implements Formatter2 {
                     document.getCurrentContainer().appendChild(child);
                 }
             }
-            document.getCurrentParagraph().remove();
+            document.getCursorParagraph().remove();
             return;
         }
-        FieldNode fieldNode = (FieldNode) source.getParentNode();
-        FieldNode fieldNodeCopy = (FieldNode) copier.copy(source.getParentNode(), false);
-        DocumentContext3 docShdCopy = (DocumentContext3) copier.copy(fieldNode.getContainer(), false);
-        docShdCopy.addChild(fieldNodeCopy);
+        LayoutNode fieldNode = (LayoutNode) source.getParentNode();
+        LayoutNode fieldNodeCopy = (LayoutNode) copier.copy(source.getParentNode(), false);
+        DocumentContext3 docShdCopy = (DocumentContext3) copier.copy(fieldNode.getRootNode(), false);
+        docShdCopy.appendChild(fieldNodeCopy);
         while (true) {
             Node2 child2 = section.getFirstChild();
             if (child2 == null) {
@@ -161,7 +161,7 @@ final class FragmentSerializer implements Formatter2 {
     }
 
     private static void copyTagSegment(FieldResult node, DocumentCopier copier, ListVisitor start) {
-        Document document = (Document) copier.getContext().getTarget();
+        Document document = (Document) copier.getContext().getRight();
         boolean isStartRange = ObjectUtils.isSameObject(((HeaderFooterBuilder) start.getParentNode()).getRootNode(), node);
         Node2 end = start.getRangeEnd();
         boolean isEndRange = ObjectUtils.isSameObject(((HeaderFooterBuilder) end.getParentNode()).getRootNode(), node);
@@ -190,7 +190,7 @@ final class FragmentSerializer implements Formatter2 {
         if (!node.hasChildNodes()) {
             return;
         }
-        Document document = (Document) Casts.safeCast(copier.getContext().getTarget(), Document.class);
+        Document document = (Document) Casts.safeCast(copier.getContext().getRight(), Document.class);
         Section2 sdtCopy = (Section2) copier.copy(node, true);
         FieldResult sdtHeader = (FieldResult) node.getAncestor(2);
         if (sdtHeader != null) {
@@ -224,7 +224,7 @@ final class FragmentSerializer implements Formatter2 {
         if (end == null) {
             throw new IllegalStateException("Structured document tag range end was not found in the document.");
         }
-        Document document = (Document) Casts.safeCast(copier.getContext().getTarget(), Document.class);
+        Document document = (Document) Casts.safeCast(copier.getContext().getRight(), Document.class);
         // A null end parent leaves lastTagSection null, and the loop condition would then fail.
         Node2 lastTagSection = end.getParentNode() != null ? ((HeaderFooterBuilder) end.getParentNode()).getRootNode() : null;
         FieldResult firstTagSection = start.getParentNode() != null ? ((HeaderFooterBuilder) start.getParentNode()).getRootNode() : null;

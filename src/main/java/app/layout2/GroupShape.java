@@ -115,11 +115,11 @@ public class GroupShape extends ShapeBase
 
 	final void setLayoutFlags()
 	{
-		setShapeAttr(1280, 0);
+		setProperty(1280, 0);
 	}
 
 	final int getLayoutFlags()
 	{
-		return (Integer)getShapeAttr(1280);
+		return (Integer)getProperty(1280);
 	}
 }

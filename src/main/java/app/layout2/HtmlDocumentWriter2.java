@@ -834,7 +834,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 		this.inlineWriter = new BreakWriter(runWriter, this, shapeWriter);
 
 		int spaceMode = saveOptions.isExportDocumentTitle() ? 3 : 1;
-		runTextWriter = new Writer2(inlineWriter, document.getSettings(), spaceMode);
+		runTextWriter = new Writer2(inlineWriter, document.getViewSettings(), spaceMode);
 
 		NodeBatch styleScope = new NodeBatch(this, linkTracker);
 		layoutWriter = new ListBlockWriter(
@@ -1445,7 +1445,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 
 		// Write <rb>, ruby base section.
 		htmlBuilder.openNode("rb", 0);
-		runTextWriter.writeText(runRuby.getRightText().getText(), new CharacterProperties(propsRb, run.getDocument()));
+		runTextWriter.write(runRuby.getRightText().getText(), new CharacterProperties(propsRb, run.getDocument()));
 		htmlBuilder.appendText("rb");
 
 		// The section <rt>, ruby text.
@@ -1458,7 +1458,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 		propsRt.setSpacingLine(propsRt.getIndentLeft());
 
 		htmlBuilder.openNode("rt", 0);
-		runTextWriter.writeText(runRuby.getLeftText().getText(), new CharacterProperties(propsRt, run.getDocument()));
+		runTextWriter.write(runRuby.getLeftText().getText(), new CharacterProperties(propsRt, run.getDocument()));
 
 		// Each style is emitted while its element is still open, just before that element is
 		// closed.
@@ -2243,7 +2243,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 					// characters 3 to 9 go to the part being closed. When endOffset is not past
 					// runOffset, nothing is written.
 					String beforePart = text.substring(runOffset, (endOffset - runOffset) + runOffset);
-					runTextWriter.writeText(beforePart, run.getHelper());
+					runTextWriter.write(beforePart, run.getHelper());
 				}
 
 				// With no further part the visitor is stopped, so nothing after this point is
@@ -2296,7 +2296,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 					if (currentPart.endPosition != run)
 					{
 						String afterPart = text.substring(runOffset);
-						runTextWriter.writeText(afterPart, run.getHelper());
+						runTextWriter.write(afterPart, run.getHelper());
 					}
 				}
 
@@ -2345,7 +2345,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 
 				}
 
-				runTextWriter.writeRun(run);
+				runTextWriter.write(run);
 
 				// Restore the original properties.
 				if (props != null)

@@ -474,7 +474,7 @@ final class HtmlElementWriter {
         if (blockNode != null) {
             Declaration declaration = blockNode.getStyle().getDeclaration("margin-top");
             if (declaration != null) {
-                declaration.getValue().getValue();
+                declaration.getValue().getCount();
                 CssValue value = declaration.getValue().first();
                 // Only a length margin is mirrored: a margin-top of 12 on the block gives -12 in
                 // the same unit.

@@ -280,7 +280,7 @@ final class HtmlFlowBuilder {
 		if ((localStyleNode2 != null) && ("span".equals(localStyleNode2.context.getTagName()))
 				&& (localStyleNode2.context.isGenerated())) {
 			Declaration localCSSOMProperty = localStyleNode2.resolveStyle(0).getProperty("position");
-			if ((localCSSOMProperty != null) && (localCSSOMProperty.getValue().matches(CssValue.ABSOLUTE))) {
+			if ((localCSSOMProperty != null) && (localCSSOMProperty.getValue().matchesSingle(CssValue.ABSOLUTE))) {
 				PropertyMap2 localSelector = new PropertyMap2(sa);
 				localSelector.addIfAbsent(localCSSOMProperty);
 				localSelector.addIfAbsent(localStyleNode2.resolveStyle(0).getProperty("z-index"));
@@ -395,10 +395,10 @@ final class HtmlFlowBuilder {
 		if (j != 2) {
 			Declaration localCSSOMProperty = paramStyleNode2.resolveStyle(0).getProperty("visibility");
 			if (localCSSOMProperty != null) {
-				if ((localCSSOMProperty.getValue().matches(CssValue.HIDDEN))
-						|| (localCSSOMProperty.getValue().matches(CssValue.COLLAPSE)))
+				if ((localCSSOMProperty.getValue().matchesSingle(CssValue.HIDDEN))
+						|| (localCSSOMProperty.getValue().matchesSingle(CssValue.COLLAPSE)))
 					j = 1;
-				else if (localCSSOMProperty.getValue().matches(CssValue.VISIBLE)) {
+				else if (localCSSOMProperty.getValue().matchesSingle(CssValue.VISIBLE)) {
 					j = 0;
 				}
 			}
@@ -489,17 +489,17 @@ final class HtmlFlowBuilder {
 
 	final boolean isNoWrap() {
 		Declaration localCSSOMProperty = currentStyle().getProperty("white-space");
-		return (localCSSOMProperty != null) && (localCSSOMProperty.getValue().matches(CssValue.PRE_WRAP));
+		return (localCSSOMProperty != null) && (localCSSOMProperty.getValue().matchesSingle(CssValue.PRE_WRAP));
 	}
 
 	final boolean isPreWrap() {
 		Declaration localCSSOMProperty = currentStyle().getProperty("white-space");
-		return (localCSSOMProperty != null) && (localCSSOMProperty.getValue().matches(CssValue.PRE_LINE));
+		return (localCSSOMProperty != null) && (localCSSOMProperty.getValue().matchesSingle(CssValue.PRE_LINE));
 	}
 
 	final boolean isPreserved() {
 		Declaration localCSSOMProperty = currentStyle().getProperty("white-space");
-		return (localCSSOMProperty != null) && (localCSSOMProperty.getValue().matches(CssValue.PRE));
+		return (localCSSOMProperty != null) && (localCSSOMProperty.getValue().matchesSingle(CssValue.PRE));
 	}
 
 	final IntArray getSpanCounter() {

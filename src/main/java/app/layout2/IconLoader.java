@@ -94,8 +94,8 @@ final class IconLoader {
 
     private void saveToCache(byte[] imageBytes) {
         try {
-            if (!app.core.DirectoryUtils.exists(cacheDir)) {
-                app.core.DirectoryUtils.create(cacheDir);
+            if (!new java.io.File(cacheDir).exists()) {
+                new java.io.File(cacheDir).mkdirs();
             }
 
             // The name is the cache directory, then the document's file name, a counter starting

@@ -19,7 +19,7 @@ public class IndexUtils implements Cloneable {
 
    // Unit 0 is an absolute value, unit 1 a percentage.
    private static StringIndexMap createUnitMap() {
-      StringIndexMap map = new StringIndexMap(false);
+      StringIndexMap map = new StringIndexMap();
       map.put("", 0);
       map.put("%", 1);
       return map;
@@ -33,7 +33,7 @@ public class IndexUtils implements Cloneable {
          int unitIndex = 0;
          if(StringUtils3.isNotEmpty(unit)) {
             unitIndex = unitMap.get(unit);
-            if(StringIndexMap.isNotFound(unitIndex)) {
+            if(StringIndexMap.isMissing(unitIndex)) {
                return null;
             }
          }

@@ -9,19 +9,19 @@ final class IndexedSequenceField extends ValueListNode
     @Override
     final NumericValue2 forIndex(final int n) {
         if (n >= 0 && n < this.getValues().size() && this.getValues().get(n) != null) {
-            return new TextValue(this.getIndex(), (String)this.getValues().get(n));
+            return new TextValue(this.getPrimaryRank(), (String)this.getValues().get(n));
         }
-        return new NumericValue(this.getIndex(), this.getIndex() + 1);
+        return new NumericValue(this.getPrimaryRank(), this.getPrimaryRank() + 1);
     }
     
     @Override
     final double asDouble() {
-        return this.getIndex() + 1;
+        return this.getPrimaryRank() + 1;
     }
     
     @Override
     final float asFloat() {
-        return this.getIndex() + 1;
+        return this.getPrimaryRank() + 1;
     }
     
     @Override

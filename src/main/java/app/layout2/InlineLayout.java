@@ -309,7 +309,7 @@ final class InlineLayout {
 					if (flag1) {
 						vx.setFlagTwo(t1);
 					} else {
-						vx.setVisible(t1);
+						vx.setHidden(t1);
 					}
 				} else if (vx instanceof CaseFlags) {
 					if (!flag && t.hasSiblingBefore() == false) {
@@ -321,7 +321,7 @@ final class InlineLayout {
 					if (!marked) {
 						vx.getExtraSpacing();
 					}
-					vx.setVisible(true);
+					vx.setHidden(true);
 				} else if (vx instanceof FormulaRow == true) {
 					// Track the node when the next non-anchor node has tag 21788
 					OrderedListCursor l = walker.copyCursor();
@@ -340,7 +340,7 @@ final class InlineLayout {
 				} else {
 					vx.setFlagTwo(false);
 					if (flag) {
-						vx.setVisible(true);
+						vx.setHidden(true);
 					}
 				}
 			} else if (CharClassifier2.isSpaceClass(vx.getTagCode())) {
@@ -390,7 +390,7 @@ final class InlineLayout {
 				}
 				vx.setFlagTwo(wrap);
 				if (wrap == false && flag) {
-					vx.setVisible(true);
+					vx.setHidden(true);
 				}
 			}
 			if (isEnd == true) {
@@ -496,7 +496,7 @@ final class InlineLayout {
 				TextStyle2 t1 = new TextStyle2(layout.getTextIndex());
 				t1.setSequence(2);
 				t1.setHeight(1);
-				u.setStyleT(TextStyle2.canonicalize(t1));
+				u.setTextStyle(TextStyle2.canonicalize(t1));
 				insertNode(t, u);
 				break;
 			}
@@ -525,7 +525,7 @@ final class InlineLayout {
 	 * two cleared.
 	 */
 	private static void updateBreak(BreakElement2 prev, BreakElement2 current) {
-		if (prev == null || prev.isNoWrap() == false || prev.getDocument().isBlinking() == false || prev.getStyleT().getOffset() != 0 || prev.getOwnerMa().findParentOfType(5) != null) {
+		if (prev == null || prev.isNoWrap() == false || prev.getDocument().isBlinking() == false || prev.getTextStyle().getOffset() != 0 || prev.getOwnerMa().findParentOfType(5) != null) {
 			return;
 		}
 		if (current == null) {
@@ -537,7 +537,7 @@ final class InlineLayout {
 				v = (Span) x.skipUnlinked();
 				if (CharClassifier2.isSymbolClass(v.getTagCode())) {
 					current = (BreakElement2) v;
-					if (current.getStyleT().getOffset() != 0 && current.getDocument().isBlinking()) {
+					if (current.getTextStyle().getOffset() != 0 && current.getDocument().isBlinking()) {
 						current = null;
 						continue;
 					}
@@ -546,7 +546,7 @@ final class InlineLayout {
 			}
 		}
 		// If the following element is outlined, clear the flag and mark visible
-		if (current != null && current.getStyleT().isOutlined()) {
+		if (current != null && current.getTextStyle().isOutlined()) {
 			prev.setFlagTwo(false);
 			prev.setVisible(true);
 		}
@@ -563,10 +563,10 @@ final class InlineLayout {
 			return;
 		}
 		CharClassifier2.isSymbolClass(prev.getTagCode());
-		boolean embedded = current != null && current.getStyleT().getFontOrCreate().isEmbedded();
+		boolean embedded = current != null && current.getTextStyle().getFontOrCreate().isEmbedded();
 		boolean u = prev.getOwnerMa().getLayoutData() instanceof DocumentContext3 && prevHasSiblingAfter == false;
 		if (embedded || u) {
-			if (prev.getStyleT().getOffset() == 0) {
+			if (prev.getTextStyle().getOffset() == 0) {
 				resetStyle(prev);
 			} else {
 				prev.setFlagTwo(false);

@@ -15,10 +15,10 @@ import app.core.TextShape;
 import java.util.ArrayList;
 
 /**
- * Visits content and gathers transformed, clipped polygons into one SegmentList2.
+ * Visits content and gathers transformed, clipped polygons into one ContourSet.
  */
 final class InlineStyleBuilder extends ContentVisitor {
-    private SegmentList2 result;
+    private ContourSet result;
     private ArrayList<OwnedTransform> stack;
     private Rectangle bounds;
     private boolean inHeader;
@@ -27,7 +27,7 @@ final class InlineStyleBuilder extends ContentVisitor {
      * Only stateless paths with a PathShape clip are traced; null makes the caller fall back to
      * simplifying.
      */
-    private SegmentList2 resolveStyle(PathElement element) {
+    private ContourSet resolveStyle(PathElement element) {
         if (element.getState() != null) {
             return null;
         }
@@ -39,33 +39,33 @@ final class InlineStyleBuilder extends ContentVisitor {
         return null;
     }
 
-    private SegmentList2 resolveStyleOrDefault(PathElement element) {
+    private ContourSet resolveStyleOrDefault(PathElement element) {
         // In header mode tracing is skipped and every path is simplified.
-        SegmentList2 polygons = !this.inHeader ? resolveStyle(element) : null;
+        ContourSet polygons = !this.inHeader ? resolveStyle(element) : null;
         return polygons == null ? PathSimplifier.simplify(element) : polygons;
     }
 
-    private static SegmentList2 fromCellStyle(PdfStreamObject object) {
+    private static ContourSet fromCellStyle(PdfStreamObject object) {
         return ContourTracer.tracePath(object.getData(),
                 object.getReference());
     }
 
-    private SegmentList2 run(Options options, Rectangle bounds) {
+    private ContourSet run(Options options, Rectangle bounds) {
         this.bounds = bounds;
-        this.result = new SegmentList2();
+        this.result = new ContourSet();
         this.stack = new ArrayList();
         options.accept(this);
         return this.result;
     }
 
-    static SegmentList2 build(Options options, Rectangle bounds) {
+    static ContourSet build(Options options, Rectangle bounds) {
         return new InlineStyleBuilder().run(options, bounds);
     }
 
     /**
      * Clips against the owner of the innermost group only.
      */
-    private void applyTop(SegmentList2 source) {
+    private void applyTop(ContourSet source) {
         OwnedTransform item = this.stack.get(this.stack.size() - 1);
         if (item.getOwner() != null) {
             source.clipAgainst(item.getOwner());
@@ -85,7 +85,7 @@ final class InlineStyleBuilder extends ContentVisitor {
         }
     }
 
-    private void emit(SegmentList2 source) {
+    private void emit(ContourSet source) {
         applyTop(source);
         for (int index = 0; index < source.size(); index++) {
             applyBorders(source.segmentAt(index));
@@ -107,7 +107,7 @@ final class InlineStyleBuilder extends ContentVisitor {
             PathElement pathElement = new PathElement(options.getPublicKey().toPath());
             pathElement.setState(new StrokeStyle(Color2.DEFAULT));
             pathElement.getState().setWidth(0.0f);
-            SegmentList2 list = PathSimplifier.simplify(pathElement);
+            ContourSet list = PathSimplifier.simplify(pathElement);
             item.setOwner(list.size() > 0 ? list.segmentAt(0) : null);
         }
         Lists.addAndGetIndex(this.stack, item);
@@ -117,7 +117,7 @@ final class InlineStyleBuilder extends ContentVisitor {
     public final void endOptions(Options options) {
         // In header mode an empty group still emits one polygon.
         if (this.inHeader && options.getChildCount() == 0) {
-            emit(new SegmentList2(new Polygon(new long[]{0L})));
+            emit(new ContourSet(new Polygon(new long[]{0L})));
         }
         // Matches the push in visitGroupStart; emit reads the top, so the stack must not be empty
         // during visits.
@@ -138,7 +138,7 @@ final class InlineStyleBuilder extends ContentVisitor {
     public final void visitTextShape(TextShape shape) {
         // Locked text adds nothing; other text adds its rectangle.
         if (!shape.isLocked()) {
-            emit(new SegmentList2(new Polygon(shape.getRectangle())));
+            emit(new ContourSet(new Polygon(shape.getRectangle())));
         }
     }
 }

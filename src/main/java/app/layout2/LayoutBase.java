@@ -197,10 +197,10 @@ abstract class LayoutBase implements FormatterProvider {
         double position = (step + 1) / (double)levels * 140.0 + -70.0;
 
         if (position > 0.0) {
-            modifier = PresetTables.tint(Math.abs(100.0 - position));
+            modifier = PresetTables.toTintFraction(Math.abs(100.0 - position));
         }
         if (position < 0.0) {
-            modifier = PresetTables.shade(Math.abs(position + 100.0));
+            modifier = PresetTables.toShadeFraction(Math.abs(position + 100.0));
         }
 
         // A position of exactly zero leaves no modifier, so null is returned and the cycled

@@ -215,7 +215,7 @@ abstract class LayoutBox2 {
                 return end - size + shift;
         }
         int position = this.style.getRightIndent() + lower;
-        if (this.style.getLineRule() != 0 && !this.getContainer().getRoot().getStyleData().isWide()) {
+        if (this.style.getLineRule() != 0 && !this.getContainer().getState().isWide()) {
             position += Math.max(0, shift);
         }
         if (this.isInContainer()) {
@@ -473,7 +473,7 @@ abstract class LayoutBox2 {
                     widowControl = 2;
                 }
             }
-            boolean useBlockSession = !(this.isRoot() && (this.getType() != 25604 || !block.getStyleData().isWide()));
+            boolean useBlockSession = !(this.isRoot() && (this.getType() != 25604 || !block.getState().isWide()));
             TextColumnLayout context = (TextColumnLayout) (useBlockSession ? block.getSession() : this.owner.getSession().getDocument());
             long bounds = this.getBounds(context, oddLevel);
             switch (widowControl) {
@@ -741,7 +741,7 @@ abstract class LayoutBox2 {
                 if (alignment == 6) {
                     alignment = 7;
                 } else if (alignment == 7) {
-                    block.getStyleData();
+                    block.getState();
                     alignment = 6;
                 }
             }
@@ -861,7 +861,7 @@ abstract class LayoutBox2 {
      */
     final Shape4 getOuterShape(boolean create) {
         if (this.outerShape == null) {
-            LayoutElement element = this.container;
+            CompositeLayoutEntity element = this.container;
             if (element != null && element.getRoot().isRoot()) {
                 this.isFloatAligned();
                 return this.transform(this.createShape());
@@ -889,7 +889,7 @@ abstract class LayoutBox2 {
      */
     final Shape4 getInnerShape(boolean create) {
         if (this.innerShape == null) {
-            LayoutElement element = this.container;
+            CompositeLayoutEntity element = this.container;
             if (element != null && element.getRoot().isRoot()) {
                 this.isFloatAligned();
                 return this.createShape();
@@ -905,6 +905,39 @@ abstract class LayoutBox2 {
 
     final Shape4 getDefaultOuter() {
         return this.getOuterShape(false);
+    }
+
+    final boolean hasOuterShape() {
+        return this.outerShape != null;
+    }
+
+    /**
+     * A freshly built outer shape, without touching the cached one, so callers can compare it with
+     * getDefaultOuter.
+     */
+    final Shape4 computeOuterShape() {
+        return this.transform(this.createShape());
+    }
+
+    /**
+     * Drops the cached shapes so the next request rebuilds them.
+     */
+    final void invalidate() {
+        this.resetState();
+    }
+
+    /**
+     * Pending is the dirty mark that markPending sets.
+     */
+    final boolean isPending() {
+        return this.isDirty();
+    }
+
+    /**
+     * A box whose container is no longer on its owner's parent chain (see isDetached).
+     */
+    final boolean isDisposed() {
+        return this.isDetached();
     }
 
     /**

@@ -29,7 +29,7 @@ final class LayoutBuilder2
     {
         cursor.reset();
         while (cursor.moveNext()) {
-            Span node = (Span) cursor.current();
+            Span node = (Span) cursor.getCurrent();
             if (!node.hasTable()) {
                 continue;
             }
@@ -163,7 +163,7 @@ final class LayoutBuilder2
             collectShapes(context.getFrameLayout().getShapes().cursor(), this.shapeMap);
             collectShapes(context.getColumnLayout().getShapes().cursor(), this.shapeMap);
 
-            for (BlockBox block = this.rootNode(); block != null; block = (BlockBox) block.getNext()) {
+            for (BlockBox block = this.rootNode(); block != null; block = (BlockBox) block.getNextBlock()) {
                 if (block.getLeftSide() != null) {
                     collectShapes(block.getLeftSide().getArea().getShapeCursor(), this.shapeMap);
                 }
@@ -210,7 +210,7 @@ final class LayoutBuilder2
         context.textPart();
         BlockBox current;
         for (current = context.textPart().firstBlock(); index > 0 && current != null; --index) {
-            current = (BlockBox) current.getNext();
+            current = (BlockBox) current.getNextBlock();
         }
 
         if (index == 0 && current != null) {

@@ -911,7 +911,7 @@ final class LayoutConverter {
                     break;
                 }
 
-                if (!(Boolean) fb2.getInheritedAttribute(4040)) {
+                if (!(Boolean) fb2.getItem3(4040)) {
                     s.setVisible(false);
                     break;
                 }
@@ -923,7 +923,7 @@ final class LayoutConverter {
         s.setAutoFit(s.isAutoFitActive() & !s.isVisible());
         s.setBoxInfo(StyleSlots.canonicalize(z));
         if (i != 0) {
-            IntPair5 ru = (IntPair5) fb1.getInheritedAttribute(4120);
+            IntPair5 ru = (IntPair5) fb1.getItem3(4120);
             s.setDepth(ru.getValue() * 50);
             s.setOrder(ru.getMode());
         }

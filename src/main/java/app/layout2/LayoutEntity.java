@@ -90,7 +90,7 @@ abstract class LayoutEntity extends MessageHandler implements Cloneable {
                 deltaX += xOffset;
                 deltaY += yOffset;
 
-                if (!lvalStyleInfo.isFloated()) {
+                if (!lvalStyleInfo.isInContainer()) {
                     long parentBoxOffset = j.getParent().getOffset();
                     int xOffsetParent = (int) parentBoxOffset;
                     int yOffsetParent = (int) (parentBoxOffset >> 32);
@@ -196,6 +196,11 @@ abstract class LayoutEntity extends MessageHandler implements Cloneable {
     int getY() {
         return y;
 
+    }
+
+    /** The top of the entity, relative to its parent (its y). */
+    int getTop() {
+        return getY();
     }
 
     abstract void setWidth(int value);

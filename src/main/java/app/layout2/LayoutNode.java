@@ -28,13 +28,13 @@ public class LayoutNode extends ContentNode4<PropertyElement>
 
 	private PreferredWidth findFlags() {
 
-		PreferredWidth result = (PreferredWidth)getDirectAttribute(4290);
+		PreferredWidth result = (PreferredWidth)peekItem(4290);
 		if (result == null) {
 			// Walk up the table style chain until a style defines the value.
 			for (ElementNode n = getRootNode().getTableStyle(); Casts.tryCast(n, TableStyleNode.class) != null; n = ((TableStyleNode)Casts
 					.tryCast(n, TableStyleNode.class)).getBaseStyle()) {
 				PreferredWidth width = (PreferredWidth)((TableStyleNode)Casts
-						.tryCast(n, TableStyleNode.class)).getDirectAttribute(4290);
+						.tryCast(n, TableStyleNode.class)).getLocalItem(4290);
 				if (width != null) {
 					result = width;
 					break;
@@ -60,7 +60,7 @@ public class LayoutNode extends ContentNode4<PropertyElement>
 
 		DocumentContext3 rootNode = getRootNode();
 		DocumentContext3 body = new DocumentContext3(rootNode.getDocument());
-		rootNode.getParent().insertBefore(body, rootNode);
+		rootNode.getParentNode().insertBefore(body, rootNode);
 		for (Node2 node = this; node != null;) {
 			Node2 previousSibling = node.getPreviousSibling();
 
@@ -72,7 +72,7 @@ public class LayoutNode extends ContentNode4<PropertyElement>
 
 	final void checkFlag() {
 
-		if (data.contains(4005)) {
+		if (data.containsKey(4005)) {
 			ElementNode cachedContainer = getDocument()
 					.getAttachments().lookup(data.getReferenceKey(), false);
 			if (cachedContainer == null || cachedContainer.getKind() != 3) {
@@ -84,7 +84,7 @@ public class LayoutNode extends ContentNode4<PropertyElement>
 	final int getFlagValue() {
 
 		if (hasActiveFlags()) {
-			int flagValue = findFlags().getValue();
+			int flagValue = (int) findFlags().getValue();
 
 			return flagValue >= 0 ? flagValue : 0;
 		}
@@ -96,7 +96,7 @@ public class LayoutNode extends ContentNode4<PropertyElement>
 
 		PreferredWidth fixedWidth = findFlags();
 
-		return fixedWidth != null && fixedWidth.isFixed();
+		return fixedWidth != null && fixedWidth.isAbsolute();
 	}
 
 	final LayoutNode getParentNode() {
@@ -129,8 +129,8 @@ public class LayoutNode extends ContentNode4<PropertyElement>
 	@Deprecated
 	public void clearStyles() {
 
-		data.remove(13);
-		data.remove(15);
+		data.delete(13);
+		data.delete(15);
 	}
 
 	final int getHeight() {
@@ -164,7 +164,7 @@ public class LayoutNode extends ContentNode4<PropertyElement>
 
 	@Deprecated
 	public IndexedStyle getFirstStyle() {
-		return this.data.firstStyle();
+		return (IndexedStyle) this.data.getLocal(13);
 	}
 
 	final void setWidth(int width) {
@@ -173,11 +173,11 @@ public class LayoutNode extends ContentNode4<PropertyElement>
 
 	final boolean isSameAs(LayoutNode node) {
 
-		if (data.matches(node.data) == false) {
+		if (PropertySet4.compareSets(data, node.data, null) == false) {
 			return false;
 		}
 
-		if (data.isDefault() || getRootNode().isSimple()) {
+		if (data.getCount() == 0 || getRootNode().isSimple()) {
 			return true;
 		}
 
@@ -189,24 +189,26 @@ public class LayoutNode extends ContentNode4<PropertyElement>
 			StyledBox nodeStyles = (StyledBox)previousSibling2
 					.getChild(8, 0, true);
 			if (Preconditions.bothNonNull(currentStyles, nodeStyles)) {
-				ShapeProps currentProps = currentStyles
+				DocumentProperties currentProps = currentStyles
 						.createStyleWithFlags(265);
-				ShapeProps nodeProps = nodeStyles
+				DocumentProperties nodeProps = nodeStyles
 						.createStyleWithFlags(265);
-				return currentProps.isEquivalent(nodeProps);
+				return PropertySet4.compareSets(currentProps, nodeProps, null);
 			}
 		}
 
 		return true;
 	}
 
+	@Override
 	@Deprecated
-	public CloneableNode getSecondCloneable() {
-		return this.data.secondCloneable();
+	public CloneableNode getStart() {
+		return (CloneableNode) this.data.getLocal(14);
 	}
 
+	@Override
 	@Deprecated
-	public Object getInheritedAttribute(int id) {
+	public Object getItem3(int id) {
 
 		if (getRootNode() != null) {
 			if (Casts.tryCast(getRootNode().getTableStyle(), TableStyleNode.class) != null) {
@@ -214,7 +216,7 @@ public class LayoutNode extends ContentNode4<PropertyElement>
 						.removeItem(id);
 			}
 		}
-		return ParseContext.getDefault(id);
+		return ParseContext.resolve(id);
 	}
 
 	@Deprecated
@@ -222,8 +224,9 @@ public class LayoutNode extends ContentNode4<PropertyElement>
 		this.data.put(15, style);
 	}
 
+	@Override
 	@Deprecated
-	public void setDirectAttribute(int id, Object property) {
+	public void setItem3(int id, Object property) {
 		this.data.put(id, property);
 	}
 
@@ -231,29 +234,33 @@ public class LayoutNode extends ContentNode4<PropertyElement>
 		return ControlChars.charBel;
 	}
 
+	@Override
 	@Deprecated
-	public CloneableNode getFirstCloneable() {
-		return this.data.firstCloneable();
+	public CloneableNode getEnd() {
+		return (CloneableNode) this.data.getLocal(12);
 	}
 
+	@Override
 	@Deprecated
-	public void setFirstCloneable(CloneableNode node) {
+	public void setEnd(CloneableNode node) {
 		this.data.put(12, node);
 	}
 
+	@Override
 	@Deprecated
-	public void clearAttributes() {
+	public void clearAll2() {
 		this.data.clear();
 	}
 
+	@Override
 	@Deprecated
-	public void setSecondCloneable(CloneableNode node) {
+	public void setStart(CloneableNode node) {
 		this.data.put(14, node);
 	}
 
 	@Deprecated
 	public IndexedStyle getSecondStyle() {
-		return this.data.secondStyle();
+		return (IndexedStyle) this.data.getLocal(15);
 	}
 
 	@Override
@@ -277,9 +284,10 @@ public class LayoutNode extends ContentNode4<PropertyElement>
 		return visitor.visitLayoutNodeAfter(this);
 	}
 
+	@Override
 	@Deprecated
-	public Object getDirectAttribute(int id) {
-		return this.data.getDirect(id);
+	public Object peekItem(int id) {
+		return this.data.getLocal(id);
 	}
 
 	@Override
@@ -307,8 +315,9 @@ public class LayoutNode extends ContentNode4<PropertyElement>
 		return super.getText();
 	}
 
+	@Override
 	@Deprecated
-	public void resetAttributes() {
+	public void reset() {
 		this.data.resetToDefaults();
 	}
 
@@ -320,20 +329,20 @@ public class LayoutNode extends ContentNode4<PropertyElement>
 	}
 
 	public PropertyElement getPrevSibling() {
-		return (PropertyElement)getFirstChildNode();
+		return getFirstChild();
 	}
 
 	public DocumentContext3 getRootNode() {
-		return (DocumentContext3)getParentContainer();
+		return (DocumentContext3)super.getParentNode();
 	}
 
 	@Override
 	@Deprecated
 	public Object removeItem(int id) {
 
-		Object r = data.find(id);
+		Object r = data.getLocal(id);
 
-		return r != null ? r : getInheritedAttribute(id);
+		return r != null ? r : getItem3(id);
 	}
 
 	public DocumentSettings getHelper() {
@@ -350,14 +359,14 @@ public class LayoutNode extends ContentNode4<PropertyElement>
 
 	/** Whether the row repeats as a header row at the top of each page (w:tblHeader, key 4040). */
 	final boolean isHeader() {
-		return ((Boolean) getInheritedAttribute(4040)).booleanValue();
+		return ((Boolean) getItem3(4040)).booleanValue();
 	}
 
 	public boolean isRootChild() {
-		return this == getRootNode().getFirstEntry();
+		return this == getRootNode().getFirstRow();
 	}
 
 	public boolean isRootFlagged() {
-		return this == getRootNode().getLastEntry();
+		return this == getRootNode().getLastRow();
 	}
 }

@@ -133,7 +133,7 @@ class LayoutNode6 extends Span implements Labeled, Measurable {
 	}
 
 	@Override
-	final Document getDocumentBuffer() {
+	final Document getAps() {
 		if (this.cachedLayout == null) {
 			this.cachedLayout = this.computeLayout(new ShapeRenderer8(this));
 		}

@@ -515,6 +515,8 @@ final class LayoutSettings2 implements Cloneable {
 
    private boolean textBox;
 
+   private int shadingMode;
+
    final void setWidth(float width1) {
       this.width = width1;
    }
@@ -683,6 +685,17 @@ final class LayoutSettings2 implements Cloneable {
 
    final Color2 getGlyphFont() {
       return glyphColor;
+   }
+
+   /**
+    * The 3-D render mode (c3DRenderMode: full, wireframe or bounding cube).
+    */
+   final void setShadingMode(int shadingMode1) {
+      this.shadingMode = shadingMode1;
+   }
+
+   final int getShadingMode() {
+      return shadingMode;
    }
 
    final void setBrightness(float brightness1) {

@@ -48,7 +48,7 @@ final class LayoutWalker {
 		if (fy != null) {
 			fy.getStartPos();
 		}
-		this.document = fy.getStartPos().getNode().getOwnerDocument();
+		this.document = fy.getStartPos().getNode().getMainDocument();
 		this.settings = b.getSourceData();
 		this.bookmarks = b.getContext().getChildList();
 		this.spanBuilder = new NodeSpanBuilder(document, settings, b.getContext().getRenderOptions());
@@ -56,11 +56,11 @@ final class LayoutWalker {
 		this.cursor = new Mark2(fy);
 		initTrackerFrom(fy);
 		resetState();
-		OrderedListCursor t = b.getRenderer().getCache().copyCursor();
+		OrderedListCursor t = b.getParentHandler().getCache().copyCursor();
 		t.seekRequired(b);
 		// section starts as the span before b in the render cache, or null if there is none.
 		this.section = t.movePrevious() ? (Span) t.skipUnlinked() : null;
-		this.useFixedPageStyle = b.getRenderer() instanceof ColumnLayout2;
+		this.useFixedPageStyle = b.getParentHandler() instanceof ColumnLayout2;
 		initLayoutType(b);
 		spanBuilder.getEngine().setStructuredFlag(b.findOwnerFloat(false, 13) != null);
 	}
@@ -72,8 +72,8 @@ final class LayoutWalker {
 	private LayoutWalker(ContentNode4 s, SourceData b, DocumentContext ao, ChildList<Span> c) {
 		this.savedCursors = new ReverseStack<StringCursor>();
 		this.savedFlags = new ReverseStack<Boolean>();
-		s.getOwnerDocument();
-		this.document = s.getOwnerDocument();
+		s.getMainDocument();
+		this.document = s.getMainDocument();
 		this.settings = b;
 		this.bookmarks = c;
 		this.spanBuilder = new NodeSpanBuilder(document, b, ao);
@@ -359,16 +359,16 @@ final class LayoutWalker {
 	 */
 	private boolean handleTableCell() {
 		cursor.current().getNode().getNodeType();
-		Chart dc = (Chart) cursor.current().getNode();
-		boolean bl = (dc.getChartType() == 2 || dc.getChartType() == 4) && document.getLifecycleHook().isReady();
-		if (dc.getChartType() != 1) {
+		Section2 dc = (Section2) cursor.current().getNode();
+		boolean bl = (dc.getSectionType() == 2 || dc.getSectionType() == 4) && document.getLifecycleHook().isReady();
+		if (dc.getSectionType() != 1) {
 			if (!bl) {
 				dc = null;
 			} else {
-				if (dc.getChartType() == 2 && dc.getParentSkippingMarkers().getNodeType() != 3) {
+				if (dc.getSectionType() == 2 && dc.getParentSkippingMarkers().getNodeType() != 3) {
 					dc.getParentSkippingMarkers().getNodeType();
 				}
-				if (dc.getChartType() == 4) {
+				if (dc.getSectionType() == 4) {
 					dc.getParentSkippingMarkers().getNodeType();
 				}
 			}
@@ -594,7 +594,7 @@ final class LayoutWalker {
 	 */
 	private static AbstractStory findSectionProps(Span b) {
 		if (b.getSession() == null) {
-			OrderedListCursor t = b.getRenderer().getCache().copyCursor();
+			OrderedListCursor t = b.getParentHandler().getCache().copyCursor();
 			t.seekRequired(b);
 			do {
 				if (!t.moveNext()) {
@@ -648,7 +648,7 @@ final class LayoutWalker {
 		if (!isWrapPositioned(ma1)) {
 			return ma1;
 		}
-		Document m = ma1.getOwnerDocument();
+		Document m = ma1.getMainDocument();
 		NodeCursor2 xc = new NodeCursor2(ma1);
 		while (xc.moveTo(m, true, true, false, false, false)) {
 			int type = xc.getNode().getNodeType();
@@ -696,7 +696,7 @@ final class LayoutWalker {
 	 * renderer to ColumnLayout2 and anchors to its current page's body story.
 	 */
 	private void initLayoutType(Span b) {
-		int i = b.getRenderer().getLayoutType();
+		int i = b.getParentHandler().getLayoutKind();
 		this.level = i;
 		Span b1;
 		if (i == 1) {
@@ -706,7 +706,7 @@ final class LayoutWalker {
 		} else if (i == 4) {
 			b1 = ((CommentStory) findSectionProps(b)).getAnchorSpan();
 		} else {
-			LayoutRenderer y = b.getRenderer();
+			ContainerRenderer y = b.getParentHandler();
 			if (i != 5) {
 				Span b2 = ((BodyStory) ((ColumnLayout2) y).getFlow().getCurrentPage().getStory()).getAnchorSpan();
 				this.parentElement = b2;
@@ -1067,22 +1067,22 @@ final class LayoutWalker {
 	 */
 	private void insertCommentBlock(SpanComment w) {
 		String[] labels = buildLabels(w);
-		NodeDocument n = cursor.current().getNode().getNodeDocument();
+		DocumentNode2 n = cursor.current().getNode().getDocument();
 		StyledBox ma1 = new StyledBox(n);
-		Style gc1 = n.getStyles().getStyle(153, false);
+		ElementNode gc1 = n.getAttachments().findStyleByIdentifier(153, false);
 		if (gc1 != null) {
 			ma1.getMetrics().setStyle(gc1);
 		}
 		setPendingBlocks(new ArrayList<Span>());
 		for (String s : labels) {
-			TextRunBase2 w1 = new TextRun(cursor.current().getNode().getNodeDocument(), s);
-			w1.getRunFormat().setGenerated(true);
+			TextRunBase2 w1 = new TextRun2(n, s);
+			w1.getHelper().setGenerated(true);
 			if (gc1 != null) {
-				w1.getRunFormat().setFontName(gc1.getRunProperties().getFontName());
+				w1.getHelper().setFontName(new CharacterProperties(gc1.getRunProps(), n).getAsciiFont());
 				w1.getRunFormat().setFontSize(gc1.getRunProperties().getFontSize());
 			}
-			ma1.setContent(w1);
-			Lists.addAll(lineSpans, spanBuilder.buildLines(w1, s, false));
+			ma1.appendChild(w1);
+			Lists.addAllFrom(lineSpans, spanBuilder.buildLines(w1, s, false));
 		}
 		for (Span b : lineSpans) {
 			b.markSynthetic();
@@ -1273,5 +1273,19 @@ final class LayoutWalker {
 
 	public final LinkedPair getPosition() {
 		return position;
+	}
+
+	/**
+	 * Where the span of the last step went: its container, level and parent element.
+	 */
+	final LinkedPair getCurrentState() {
+		return position;
+	}
+
+	/**
+	 * The span the last step emitted.
+	 */
+	final Span getCurrentContainer() {
+		return section;
 	}
 }

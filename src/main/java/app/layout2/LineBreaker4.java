@@ -79,14 +79,14 @@ final class LineBreaker4
         {
             li = wl.current();
             flag = (li == this.cursor.current());
-            if (!flag || this.cursor.getOffset() != 0)
+            if (!flag || this.cursor.currentOffset() != 0)
             {
                 TextRun4 lt = Casts.asType(li, TextRun4.class);
                 if (lt != null)
                 {
-                    int num3 = wl.getOffset();
-                    wl.resetTo(li);
-                    num2 = lt.measureRange(num3, (flag ? (this.cursor.getOffset() - 1) : wl.getOffset()));
+                    int num3 = wl.currentOffset();
+                    wl.moveTo(li);
+                    num2 = lt.measureRange(num3, (flag ? (this.cursor.currentOffset() - 1) : wl.currentOffset()));
                     num += num2;
                     num2 = 0;
                 }
@@ -95,14 +95,14 @@ final class LineBreaker4
                     num2 = wl.measure();
                     if (!(li instanceof Operator))
                     {
-                        if (!flag || wl.getOffset() < this.cursor.getOffset())
+                        if (!flag || wl.currentOffset() < this.cursor.currentOffset())
                         {
                             num += num2;
                         }
                         num2 = 0;
                     }
                 }
-                wl.nextNode();
+                wl.moveToNext();
             }
         }
         while (!flag);
@@ -112,9 +112,9 @@ final class LineBreaker4
     private int processToken(int i, Cursor2 df)
     {
         NodeCursor cursor = this.cursor;
-        if (cursor != null && !cursor.isFinished())
+        if (cursor != null && !cursor.spanEmpty())
         {
-            this.cursor.atBoundary();
+            this.cursor.atRangeEnd();
         }
         int pendingRun = this.pendingRun;
         int result = 10754;
@@ -137,7 +137,7 @@ final class LineBreaker4
             {
                 if (num > 0)
                 {
-                    if (!flag && !this.cursor.atBoundary())
+                    if (!flag && !this.cursor.atRangeEnd())
                     {
                         if ((this.cursor.current().getTagCode() == 9747 && this.isRtl()) || (this.hyphenator != null && this.isSplittable() && this.hyphenator.checkLeading(this.cursor)))
                         {
@@ -148,7 +148,7 @@ final class LineBreaker4
                             flag = false;
                         }
                     }
-                    if (!(!this.cursor.atBoundary() && this.isSplittable()))
+                    if (!(!this.cursor.atRangeEnd() && this.isSplittable()))
                     {
                         flag = false;
                     }
@@ -169,7 +169,7 @@ final class LineBreaker4
                 else if (flag2)
                     break token;
 
-                boolean splittable = !this.cursor.atBoundary() && this.isSplittable();
+                boolean splittable = !this.cursor.atRangeEnd() && this.isSplittable();
                 flag2 |= splittable;
                 if (splittable)
                 {
@@ -179,7 +179,7 @@ final class LineBreaker4
                         break;
 
                     flag = this.lastFlag;
-                    if (this.cursor.atBoundary())
+                    if (this.cursor.atRangeEnd())
                         break;
 
                     tagCode = 9217;
@@ -205,7 +205,7 @@ final class LineBreaker4
             {
                 df.setValue(this.cursor.current().getWidth());
             }
-            this.cursor.nextChar();
+            this.cursor.advance();
             kind = result;
         }
         return kind;
@@ -256,18 +256,18 @@ final class LineBreaker4
                 li = this.cursor.current();
                 if (MathUtil.isBreakOpportunity(this.pendingHyphen.getValues()[pendingIndex++]))
                 {
-                    this.cursor.nextNode();
+                    this.cursor.moveToNext();
                     break;
                 }
             }
-            this.cursor.nextNode();
+            this.cursor.moveToNext();
         }
         if (this.pendingIndex >= this.pendingHyphen.getValues().length)
         {
             this.pendingHyphen = null;
             if (this.isHyphenRun())
             {
-                this.cursor.nextNode();
+                this.cursor.moveToNext();
             }
             else
             {
@@ -281,7 +281,7 @@ final class LineBreaker4
         }
         else
         {
-            this.cursor.nextNode();
+            this.cursor.moveToNext();
         }
         this.lastFlag = flag;
         return j + this.countTrailing(wl);
@@ -308,13 +308,13 @@ final class LineBreaker4
         boolean flag6 = false;
         while (true)
         {
-            if (!this.cursor.atBoundary() && this.isSplittable())
+            if (!this.cursor.atRangeEnd() && this.isSplittable())
             {
                 boolean flag4 = CharClassifier2.getMaskBits(this.cursor.current().getTagCode()) == 3072 || this.isHyphenRun();
                 boolean flag5 = this.isSpacer();
                 flag6 = this.cursor.current().getTagCode() == 9747;
-                this.cursor.nextNode();
-                boolean flag3 = !this.cursor.atBoundary() && this.cursor.current().getTagCode() == 9747;
+                this.cursor.moveToNext();
+                boolean flag3 = !this.cursor.atRangeEnd() && this.cursor.current().getTagCode() == 9747;
                 if (flag4 && LineBuilder2.allowsBreakAfter(this.context.getParagraphFormat()) && (!flag3 || !this.isFlowing()))
                 {
                     flag = !this.isFlowing();
@@ -322,7 +322,7 @@ final class LineBreaker4
                 }
                 if (!flag5 || flag3)
                 {
-                    if (!flag6 && !this.isWrapAllowed() && !this.cursor.atBoundary() && this.cursor.current().getTagCode() == 25604 && ((LayoutNode6)this.cursor.current()).getBreakRule().isOptional())
+                    if (!flag6 && !this.isWrapAllowed() && !this.cursor.atRangeEnd() && this.cursor.current().getTagCode() == 25604 && ((LayoutNode6)this.cursor.current()).getBreakRule().isOptional())
                     {
                         flag = true;
                         break;
@@ -368,7 +368,7 @@ final class LineBreaker4
         if (hyphenationJetHolder == null)
             return;
 
-        String text = HyphenSplitter.textFrom(this.cursor.current(), this.cursor.getOffset());
+        String text = HyphenSplitter.textFrom(this.cursor.current(), this.cursor.currentOffset());
         if (StringUtils3.isNotEmpty(text))
         {
             this.pendingHyphen = hyphenationJetHolder.tokenize(text, this.isFlowing(), this.context.getParagraphFormat().getHyphenOption());
@@ -393,7 +393,7 @@ final class LineBreaker4
                 Span li = this.cursor.current();
                 num += this.handlePendingText();
                 if ((this.pendingHyphen == null ? true : false)
-                    && !this.cursor.atBoundary() && this.isSplittable() && (li.getOwnerFloat() != this.cursor.current().getOwnerFloat() || this.cursor.current().getTagCode() == 9747))
+                    && !this.cursor.atRangeEnd() && this.isSplittable() && (li.getOwnerFloat() != this.cursor.current().getOwnerFloat() || this.cursor.current().getTagCode() == 9747))
                 {
                     flag2 = true;
                 }
@@ -417,7 +417,7 @@ final class LineBreaker4
 
             num += this.cursor.current().getWidth();
         }
-        while (this.cursor.nextChar());
+        while (this.cursor.advance());
         return num;
     }
 
@@ -477,7 +477,7 @@ final class LineBreaker4
         {
             int j = 0;
             int num5 = 0;
-            while (!this.cursor.isFinished())
+            while (!this.cursor.spanEmpty())
             {
                 boolean flag2 = (li2 != null && li2.isCollapsible());
                 li2 = this.cursor.current();

@@ -954,7 +954,7 @@ final class LineBuilder2 {
             tb[1] = cc;
             // The cursor is left at the early break, while the later break is still returned as
             // the second entry.
-            cursor.moveToChunk(earlyBreak.getFont());
+            cursor.seekSpan(earlyBreak.getFont());
         }
         return tb;
     }

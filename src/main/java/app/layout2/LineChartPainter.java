@@ -1,5 +1,6 @@
 package app.layout2;
 
+import app.core.Document;
 import app.core.Lists;
 import app.core.LongList;
 import app.core.Options;

@@ -99,7 +99,7 @@ final class LineLayout2 extends Action2 {
      */
     private static boolean canAdoptBreak(BlockNode2 target, BlockNode2 prev) {
 
-        if (!((TextColumnLayout) prev.getDocument()).isMergeable()) {
+        if (!((TextColumnLayout) prev.getColumnLayout()).isMergeable()) {
             return false;
         }
 
@@ -150,8 +150,8 @@ final class LineLayout2 extends Action2 {
             prev = splitIntoFragments(target);
         }
 
-        int count = ((ParagraphProperties4) ((TextColumnLayout) target.getDocument()).getBoxStyle()).countTabStops();
-        prev.getDocument();
+        int count = ((ParagraphProperties4) ((TextColumnLayout) target.getColumnLayout()).getStyle()).countTabStops();
+        prev.getColumnLayout();
         BlockNode2 current = prev;
         int groupIndex = target.indexInGroup();
 
@@ -183,8 +183,8 @@ final class LineLayout2 extends Action2 {
      */
     private static boolean tryMergeInline(BlockNode2 target, BlockNode2 prev) {
 
-        TextColumnLayout doc = (TextColumnLayout) target.getDocument();
-        TextColumnLayout prevParentDoc = (TextColumnLayout) prev.getDocument();
+        TextColumnLayout doc = (TextColumnLayout) target.getColumnLayout();
+        TextColumnLayout prevParentDoc = (TextColumnLayout) prev.getColumnLayout();
 
         if ((TextColumnLayout) doc.getParentDocument() != prevParentDoc) {
             return false;
@@ -192,7 +192,7 @@ final class LineLayout2 extends Action2 {
 
         // This check also rejects the case where both documents are null, which passes the
         // identity test above.
-        if (prevParentDoc == null || ((ParagraphProperties4) prevParentDoc.getBoxStyle()).getAlignment() != 1 || !prevParentDoc.isMergeable()) {
+        if (prevParentDoc == null || ((ParagraphProperties4) prevParentDoc.getStyle()).getAlignment() != 1 || !prevParentDoc.isMergeable()) {
             return false;
         }
 
@@ -232,11 +232,11 @@ final class LineLayout2 extends Action2 {
         // Bit 0 marks that the indent flags have already been evaluated
         if (!FlagMerger.hasFlag(this.flags, 1)) {
 
-            if (((ParagraphProperties4) ((TextColumnLayout) this.line.getDocument()).getBoxStyle()).hasNegativeCharIndent(true)) {
+            if (((ParagraphProperties4) ((TextColumnLayout) this.line.getColumnLayout()).getStyle()).hasNegativeCharIndent(true)) {
                 this.flags = setFlagBits(this.flags, 1);
             }
 
-            if (((ParagraphProperties4) ((TextColumnLayout) this.line.getDocument()).getBoxStyle()).hasNegativeCharIndent(false)) {
+            if (((ParagraphProperties4) ((TextColumnLayout) this.line.getColumnLayout()).getStyle()).hasNegativeCharIndent(false)) {
                 this.flags = setFlagBits(this.flags, 2);
             }
         }
@@ -250,20 +250,20 @@ final class LineLayout2 extends Action2 {
      */
     private static void wrapWithFiller(BlockNode2 target, BlockNode2 prev) {
 
-        if (!target.getLayoutSpec().isSplittable() && !StyleData.isTransparent(target.getDocument())) {
+        if (!target.getLayoutSpec().isSplittable() && !StyleData.isTransparent(target.getColumnLayout())) {
             return;
         }
 
-        if (!target.getLayoutSpec().isSplittable() && ((ParagraphProperties4) ((TextColumnLayout) target.getDocument()).getBoxStyle()).getIndentRightTwips() == 2) {
+        if (!target.getLayoutSpec().isSplittable() && ((ParagraphProperties4) ((TextColumnLayout) target.getColumnLayout()).getStyle()).getIndentRightTwips() == 2) {
             return;
         }
 
-        if (target.getLayoutSpec().isSplittable() && ((ParagraphProperties4) ((TextColumnLayout) target.getDocument()).getBoxStyle()).countTabStops() > 1) {
+        if (target.getLayoutSpec().isSplittable() && ((ParagraphProperties4) ((TextColumnLayout) target.getColumnLayout()).getStyle()).countTabStops() > 1) {
             return;
         }
 
-        target.getDocument();
-        prev.getDocument();
+        target.getColumnLayout();
+        prev.getColumnLayout();
         // Read before the filler is set. Example: a height of 300 with a border 40 high becomes
         // 260.
         int oldHeight = target.getLeadingBorder().getHeight();
@@ -286,7 +286,7 @@ final class LineLayout2 extends Action2 {
             return;
         }
 
-        if (prev.getDocument() == target.getDocument()) {
+        if (prev.getColumnLayout() == target.getColumnLayout()) {
             prev.getParent();
             target.getParent();
             return;
@@ -420,13 +420,13 @@ final class LineLayout2 extends Action2 {
      */
     private static BlockNode2 splitIntoFragments(BlockNode2 original) {
 
-        original.getDocument();
-        original.getDocument();
-        original.getDocument();
+        original.getColumnLayout();
+        original.getColumnLayout();
+        original.getColumnLayout();
         original.isGroupHeadSibling();
         original.isFirstInParent();
 
-        TextColumnLayout parentDoc = (TextColumnLayout) original.getDocument();
+        TextColumnLayout parentDoc = (TextColumnLayout) original.getColumnLayout();
         TextColumnLayout parent = (TextColumnLayout) parentDoc.getParentDocument();
 
         BlockNode2[] newNodes = parent.getTailSection().createChildren();
@@ -579,7 +579,7 @@ final class LineLayout2 extends Action2 {
     final void perform(LayoutEntity param) {
         BlockBox b = (BlockBox)param;
         if (b != null) {
-            b.getDocument();
+            b.getColumnLayout();
         }
 
         if (b.isActive()) {

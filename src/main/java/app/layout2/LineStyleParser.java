@@ -120,7 +120,7 @@ final class LineStyleParser extends ShapeTagHandler {
         // Miter sets join type 1 and also stores lim, parsed against the reader's units.
         props.setStyle(1);
         String val = this.reader.getReader().getAttribute("lim", "");
-        int limit = PercentUtil.parsePercent(val, this.reader.getUnitMetrics());
+        int limit = (int) Math.round(PercentUtil.scaleBy100000(PercentUtil.parse(val, this.reader.getUnitMetrics())));
         props.setAngle(limit);
     }
 
@@ -190,10 +190,10 @@ final class LineStyleParser extends ShapeTagHandler {
         Dimensions2D spacing = new Dimensions2D();
         // Both d and sp are parsed with the reader's units; missing attributes are parsed as "".
         String dashVal = this.reader.getReader().getAttribute("d", "");
-        int width = PercentUtil.parsePercent(dashVal, this.reader.getUnitMetrics());
+        int width = (int) Math.round(PercentUtil.scaleBy100000(PercentUtil.parse(dashVal, this.reader.getUnitMetrics())));
         spacing.setWidth(width);
         String spaceVal = this.reader.getReader().getAttribute("sp", "");
-        int height = PercentUtil.parsePercent(spaceVal, this.reader.getUnitMetrics());
+        int height = (int) Math.round(PercentUtil.scaleBy100000(PercentUtil.parse(spaceVal, this.reader.getUnitMetrics())));
         spacing.setHeight(height);
         return spacing;
     }

@@ -155,8 +155,8 @@ public class LinkedTextbox {
             int targetIndex = height > 0 ? 1 : source.getTempIndexValue() + 1;
             return target.getTempDepthValue() == targetDepth && target.getTempIndexValue() == targetIndex;
         }
-        // Other shape types link when the source rotation angle equals the target link target.
-        return source.getRotation() == target.getLinkTarget();
+        // Other shape types link when the source's next-shape id (hspNext, 138) is the target's id.
+        return source.getRawWidthCode() == target.getShapeId();
     }
 
     private static boolean isLinkCandidate(LinkedTextbox first, LinkedTextbox second){
@@ -187,7 +187,7 @@ public class LinkedTextbox {
             ChartPart sourceShape = source.shape;
             ChartPart targetShape = target.getShape();
             if (source.shape == null || target.getShape() == null) return "Invalid target textbox.";
-            if (source.shape.getLinkTarget() == targetShape.getLinkTarget()) return "Invalid target textbox.";
+            if (source.shape.getShapeId() == targetShape.getShapeId()) return "Invalid target textbox.";
             if (sourceShape.getDocument() == null || sourceShape.getDocument() != targetShape.getDocument()){
                 return "Parent document of the linked textboxes must be the same.";
             }
@@ -257,8 +257,8 @@ public class LinkedTextbox {
                 }
             }
         } else {
-            // Other types record the link by writing the target's link target into the source.
-            sourceShape.setRawWidthCode(targetShape.getLinkTarget());
+            // Other types record the link by writing the target's shape id into the source's hspNext.
+            sourceShape.setRawWidthCode(targetShape.getShapeId());
         }
     }
 
@@ -310,7 +310,7 @@ public class LinkedTextbox {
             if (shapes.size() <= 1) return;
             assignColumns(shapes, 0, depth);
             assignColumns(shapes, depth + 1, shapes.size() - 1);
-            shape.notifyChange(138);
+            shape.clearProperty(138);
             {
                 ChartPart parent = (ChartPart) shape.getParentVb();
                 if(parent != null){
@@ -319,7 +319,7 @@ public class LinkedTextbox {
                 }
             }
         } else {
-            shape.notifyChange(138);
+            shape.clearProperty(138);
         }
     }
     //endregion

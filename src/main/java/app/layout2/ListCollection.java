@@ -108,7 +108,7 @@ public class ListCollection implements Cloneable, Iterable<Element> {
 			ElementNode copy;
 			// Only type 1 styles are carried over; other types clear the target's style. A null
 			// source style leaves the target as it is.
-			if (style.getType() == 1) {
+			if (style.getStyleType() == 1) {
 				copy = context.getRightRun().resolveStyle(context, style);
 			} else {
 				copy = null;
@@ -181,7 +181,7 @@ public class ListCollection implements Cloneable, Iterable<Element> {
 	}
 
 	private static void addClearTab(DocumentProperties properties) {
-		if (!properties.hasProperty(1140)) {
+		if (!properties.containsKey(1140)) {
 			return;
 		}
 		TabList clearTabs = new TabList();
@@ -300,7 +300,7 @@ public class ListCollection implements Cloneable, Iterable<Element> {
 		if (source.hasSpacing()) {
 			target.setBorderB(0);
 			target.setBorderA(0);
-			if (target.hasProperty(1140)) {
+			if (target.containsKey(1140)) {
 				for (int i = 0; i < target.getTabStops().size(); i++) {
 					TabStop tab = target.getTabStops().get(i);
 					if (tab.getKind() == 6) {
@@ -564,7 +564,7 @@ public class ListCollection implements Cloneable, Iterable<Element> {
 		}
 		copy.pictureBullets = new ArrayList<>();
 		for (ChartPart bullet : pictureBullets) {
-			ChartPart bulletCopy = (ChartPart) bullet.copyShape(true, options);
+			ChartPart bulletCopy = (ChartPart) bullet.copyNode(true, options);
 			bulletCopy.setDocument(target);
 			copy.addPictureBullet(bulletCopy);
 		}
@@ -669,6 +669,14 @@ public class ListCollection implements Cloneable, Iterable<Element> {
 
 	final int syncList(CopyContext context, int listId) {
 		return importList(context, listId, true);
+	}
+
+	/**
+	 * Like syncList, but without resolving the list's linked style: used while a style itself is
+	 * being imported.
+	 */
+	final int mapIdFor(CopyContext context, int listId) {
+		return importList(context, listId, false);
 	}
 
 }

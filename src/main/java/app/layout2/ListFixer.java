@@ -251,7 +251,7 @@ final class ListFixer {
 
         if (z) {
 
-            RegexMatcher l = RegexMatcher.create((Span) run.getLastChild(), b1);
+            ChainLayout l = ChainLayout.create((Span) run.getLastChild(), b1);
 
             scopeStart = l.getFirstRun();
 
@@ -283,13 +283,13 @@ final class ListFixer {
 
         if (z)
 
-            RegexMatcher.create((Span) run.getLastChild(), (Span)
+            ChainLayout.create((Span) run.getLastChild(), (Span)
 
                     run.getFirstChild());
 
         else if (run.hasOwnStartRun())
 
-            RegexMatcher.unlinkRun(run);
+            ChainLayout.unlinkRun(run);
 
         if (c)
 

@@ -208,9 +208,9 @@ class ListLevelParagraph extends Span {
    * call.
    */
   @Override
-  protected final float getFontScale() {
+  protected final float getScaleFactor() {
     if (!this.isScaled()) {
-      super.getFontScale();
+      super.getScaleFactor();
       throw new NullPointerException();
     }
     return this.getDocument().getSettings().getScale();

@@ -121,7 +121,7 @@ final class ListNumberingRule extends AbstractElementCopier implements Combiner
     {
         if (getStore() != null)
         {
-            return getStore().getStyles().findStyleByIdentifier(id, true);
+            return getStore().getOwner().findStyleByIdentifier(id, true);
         }
         return null;
     }

@@ -24,7 +24,7 @@ final class LogAxis extends AxisScale {
     private void computeBounds(NumericValue2[] values) {
         hasFixedMin = !this.options.getDirection().getMin().isAuto();
         hasFixedMax = !this.options.getDirection().getMax().isAuto();
-        useFallbackMax = !this.options.isMajorUnitAuto();
+        useFallbackMax = !this.options.isAutoMajorUnit();
 
         // Auto bounds take the first and last value, so values must be non-empty and sorted
         // ascending.

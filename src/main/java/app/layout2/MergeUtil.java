@@ -274,4 +274,33 @@ final class MergeUtil {
         Object value = box.createStyleFor(1).getLocal(key);
         return value != null ? value : RunSource.getValue(key);
     }
+
+    /**
+     * The value of the key through an attribute owner (a paragraph format's owner): see getValue.
+     */
+    static Object mergeValue(IndexedStore3 owner, int key, int flags) {
+        return getValue(owner, key, flags);
+    }
+
+    /**
+     * The run's resolved properties (see createProperties).
+     */
+    static RunSource merge(TableNode run, int flags) {
+        return createProperties(run, flags);
+    }
+
+    static RunSource getRunSource(TableNode run, int flags) {
+        return createProperties(run, flags);
+    }
+
+    static RunSource getStyleProperties(TableNode run, int flags) {
+        return createProperties(run, flags);
+    }
+
+    /**
+     * Writes the run's resolved properties (see createProperties) onto target.
+     */
+    static void copyTableProperties(TableNode run, RunSource target, int flags) {
+        overrideWithProps(target, createProperties(run, flags));
+    }
 }

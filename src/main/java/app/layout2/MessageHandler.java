@@ -18,6 +18,13 @@ abstract class MessageHandler {
     }
   }
 
+  /** Notifies the given layout root itself (build events that concern no single node). */
+  static void notifyHandler(DocumentLayout root, int param) {
+    if (root != null) {
+      root.notifyListener(null, param);
+    }
+  }
+
   abstract boolean isActive();
 
   void onAttach(ContainerRenderer parent) {

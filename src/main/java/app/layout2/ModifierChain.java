@@ -3,7 +3,6 @@ package app.layout2;
 import java.util.ArrayList;
 
 import app.core.Color2;
-import app.core.ListEquality;
 import app.core.Lists;
 import app.core.Preconditions;
 
@@ -57,7 +56,7 @@ final class ModifierChain implements ColorTransform, Cloneable {
     if (!Preconditions.sameHashAndClass(this, obj))
       return false;
     ModifierChain o = (ModifierChain) obj;
-    return ListEquality.equalLists(o.modifiers, modifiers);
+    return java.util.Objects.equals(o.modifiers, modifiers);
   }
 
   public final void addModifier(ColorTransform m) {

@@ -9,7 +9,7 @@ import java.util.Iterator;
 abstract class MoveableShape {
     private Rectangle position;
     private float width;
-    private ArrayList<ShapePoint> points = new ArrayList<>();
+    private ArrayList<BitUtil> points = new ArrayList<>();
 
     /**
      * The initial width is the X value held as float bits in the low 32 bits of the packed
@@ -24,11 +24,11 @@ abstract class MoveableShape {
         this.position = rect;
     }
 
-    public abstract Rectangle mapPoint(ShapePoint point);
+    public abstract Rectangle mapPoint(BitUtil point);
 
     public abstract MoveableShape scaled(boolean z, float f);
 
-    public abstract void applyPoint(ShapePoint point);
+    public abstract void applyPoint(BitUtil point);
 
     protected final void setWidthValue(float f) {
         this.width = f;
@@ -37,7 +37,7 @@ abstract class MoveableShape {
     /**
      * Returns the list itself, so points that callers add are moved by shiftBy.
      */
-    public final ArrayList<ShapePoint> getPoints() {
+    public final ArrayList<BitUtil> getPoints() {
         return this.points;
     }
 
@@ -47,10 +47,10 @@ abstract class MoveableShape {
         // The delta's Y is 0, so the bounds and all points move only along X.
         long packedDelta = FloatPacker.pack(width, 0.0f);
         this.position = new Rectangle(PackedPoint.add(this.position.getLocation(), packedDelta), this.position.getSize());
-        Iterator<ShapePoint> it = this.points.iterator();
+        Iterator<BitUtil> it = this.points.iterator();
         while (it.hasNext()) {
-            ShapePoint point = it.next();
-            point.setLocation(PackedPoint.pack(Float.intBitsToFloat((int) point.getLocation()) + Float.intBitsToFloat((int) packedDelta), PackedPoint.getY(point.getLocation()) + FloatPacker.highFloat(packedDelta)));
+            BitUtil point = it.next();
+            point.setPoint(PackedPoint.pack(Float.intBitsToFloat((int) point.getPoint()) + Float.intBitsToFloat((int) packedDelta), PackedPoint.getY(point.getPoint()) + FloatPacker.highFloat(packedDelta)));
         }
     }
 

@@ -30,8 +30,8 @@ final class NamedTextRecord extends FontEmbedRecord
     {
         // Writes the family name twice, as a plain record and as a UTF-16LE record, before the
         // type and the tag.
-        writer.writeStringRecord((short)22, getFamilyName());
-        writer.writeCharsetRecord((short)62, TextEncoding.utf16Le(), getFamilyName());
+        writer.writeStringRecord((short)22, getName());
+        writer.writeCharsetRecord((short)62, TextEncoding.utf16Le(), getName());
 
         writer.writeShort((short)getRecordType());
 

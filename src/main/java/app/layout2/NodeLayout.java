@@ -131,12 +131,12 @@ final class NodeLayout {
      */
     private void setRoot(ContainerBox root) {
         if (this.startIndex != -1) {
-            TextStyle2 t = TextStyle2.copyOf((TextStyle2) this.currentRoot.getStyleRef());
+            TextStyle2 t = TextStyle2.copyOf((TextStyle2) this.currentRoot.getStyle());
             t.setRowIndex(this.startIndex);
             this.currentRoot.applyStyle(TextStyle2.canonicalize(t));
         }
         if (this.endIndex != -1) {
-            TextStyle2 t2 = TextStyle2.copyOf((TextStyle2) root.getStyleRef());
+            TextStyle2 t2 = TextStyle2.copyOf((TextStyle2) root.getStyle());
             t2.setColumnIndex(this.endIndex);
             root.applyStyle(TextStyle2.canonicalize(t2));
         }
@@ -169,7 +169,7 @@ final class NodeLayout {
      */
     private void emitNode(BreakElement2 element) {
         if (!element.isHidden()) {
-            if (!((TextStyle2) this.currentRoot.getStyleRef()).isOutlined()) {
+            if (!((TextStyle2) this.currentRoot.getStyle()).isOutlined()) {
                 TextStyle2 t = element.getTextStyle();
                 boolean skip = this.currentRoot.getRunSettings().isSimpleRun();
                 boolean lines = false;
@@ -184,7 +184,7 @@ final class NodeLayout {
                     this.endIndex = t.getPageCount();
                     return;
                 }
-                TextStyle2 t2 = TextStyle2.copyOf((TextStyle2) this.currentRoot.getStyleRef());
+                TextStyle2 t2 = TextStyle2.copyOf((TextStyle2) this.currentRoot.getStyle());
                 t2.setStartX(t.getStartX());
                 t2.setRotated(t.isRotated());
                 t2.setStartY(t.getStartY());
@@ -305,7 +305,7 @@ final class NodeLayout {
         // Only the first level uses the anchor; deeper levels go into the fresh node. Example:
         // depthDiff 2 builds block, box, node twice, nested, and returns the inner node; 0 returns
         // null.
-        CellIterable anchor = before ? cell.getBackLink() : cell;
+        CellIterable anchor = before ? cell.getPrevious() : cell;
         Init parent = (Init) cell.getParent();
         LayoutNode5 last = null;
         while (depthDiff > 0) {
@@ -428,7 +428,7 @@ final class NodeLayout {
         if (parentDepth == depth) {
             parent = newParent.getParent();
             if (before) {
-                anchor = anchor.getBackLink();
+                anchor = anchor.getPrevious();
             }
         } else {
             if (parentDepth > depth) {
@@ -438,7 +438,7 @@ final class NodeLayout {
             anchor = skipNodes(newParent, depth - parentDepth, before);
             parent = anchor.getParent();
             if (before) {
-                anchor = anchor.getBackLink();
+                anchor = anchor.getPrevious();
             }
         }
         parent.insertBetween(anchor, null, box);
@@ -450,8 +450,8 @@ final class NodeLayout {
      * anything to attach, then steps the holder to its parent and returns the old holder.
      */
     private static CellIterable advance(ArrayAccessor<Init> matrix, CellIterable cell, boolean before) {
-        if ((cell.getFirstChild() != null && !before) || (cell.getBackLink() != null && before)) {
-            matrix.get().attachChild(before ? cell.getBackLink() : cell);
+        if ((cell.getFirstChild() != null && !before) || (cell.getPrevious() != null && before)) {
+            matrix.get().attachChild(before ? cell.getPrevious() : cell);
         }
         CellIterable stop = matrix.get();
         matrix.set((Init) stop.getParent());

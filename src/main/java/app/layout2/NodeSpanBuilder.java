@@ -115,7 +115,7 @@ final class NodeSpanBuilder {
         if (box.getParentNode().getNodeType() == 3) {
             StyleNode tableStyle = engine.getParent().buildTableNode((FieldResult) box.getParentNode().getParentNode());
             ParagraphProperties4 effectiveStyle = ParagraphProperties4.getOrCreateStyle(tableStyle);
-            styledSpan.setStyleR(effectiveStyle);
+            styledSpan.setBoxStyle(effectiveStyle);
         }
         return styledSpan;
     }
@@ -129,7 +129,7 @@ final class NodeSpanBuilder {
             FieldResult table = (FieldResult) box.getParentNode().getParentNode();
             StyleNode tableStyle = engine.getParent().buildTableNode(table);
             ParagraphProperties4 effectiveStyle = ParagraphProperties4.getOrCreateStyle(tableStyle);
-            textSpan.setStyleR(effectiveStyle);
+            textSpan.setBoxStyle(effectiveStyle);
         }
         return textSpan;
     }
@@ -235,10 +235,10 @@ final class NodeSpanBuilder {
         RunStyle inlineState = engine.getParent().buildInlineNode(node);
         StyleNode fontStyle = engine.getParent().resolveFontNode(node);
         TextStyle2 textStyle = TextStyle2.canonicalize(fontStyle);
-        element.setStyleT(textStyle);
+        element.setTextStyle(textStyle);
         if (node.getNodeType() == 6) {
             inlineState.setPrimary(element.getStyleS().isPrimary());
-        } else if (false == ((StyledBox) node).isChildOfRoot() && element.getStyleT().getProperties().isHidden()) {
+        } else if (false == ((StyledBox) node).isChildOfRoot() && element.getTextStyle().getProperties().isHidden()) {
             inlineState.setPrimary(false);
         }
         RunStyle styleRef = RunStyle.resolveOwner(inlineState);

@@ -3,6 +3,7 @@ package app.layout2;
 import app.core.AnimatedShape;
 import app.core.ContentKind;
 import app.core.ContentVisitor;
+import app.core.Document;
 import app.core.DrawCommand2;
 import app.core.FontNameKey;
 import app.core.GraphicRecord;

@@ -10,12 +10,12 @@ final class NullRunElement extends AbstractSiblingLookup {
     }
 
     @Override
-    final int getType() {
+    final int getLayoutKind() {
         return 2;
     }
 
     @Override
-    final boolean isShared() {
+    final boolean isPassThrough() {
         return false;
     }
 

@@ -28,9 +28,9 @@ class NumericValueRow extends ValueListNode {
 	@Override
 	final NumericValue2 forIndex(int familyIndex) {
 		if (familyIndex >= 0 && familyIndex < getValues().size() && getValues().get(familyIndex) != null) {
-			return new NumericCell(getIndex(), (Double) getValues().get(familyIndex), getLabel(familyIndex));
+			return new NumericCell(getPrimaryRank(), (Double) getValues().get(familyIndex), getLabel(familyIndex));
 		} else {
-			return new NumericValue(getIndex(), asDouble());
+			return new NumericValue(getPrimaryRank(), asDouble());
 		}
 	}
 

@@ -7,8 +7,8 @@ final class OleObjectRecord extends ChartObject {
     private RawSize pageSize = RawSize.fromDoubles(72.0D, 18.0D);
 
     OleObjectRecord(String name) {
-        super(name, new RenderContext());
-        setPageSize(this.pageSize);
+        super(name, new DefaultTableStyle());
+        setFont(this.pageSize);
     }
 
     @Override

@@ -447,7 +447,7 @@ final class OmmlMathParser {
                     handler.setState(state);
                     break;
                 case 52:
-                    naryProperties.setChar(readCharValue(handler, false));
+                    naryProperties.setCharacter(readCharValue(handler, false));
                     break;
                 case 53:
                     naryProperties.setGrow(reader.readBoolAttr());

@@ -102,7 +102,7 @@ final class OperatorBox extends LayoutNode2 {
       // 0.2 for a space node and 1.7 otherwise.
       float normal = (isSpaceNode() ? 0.01f : 0.085f)
          * getFontMetrics().getEmSize();
-      boolean isSucc = (style.isOnTop() || TreeLayout.isAnyFlag(this)
+      boolean isSucc = (style.isSubHide() || TreeLayout.isAnyFlag(this)
          || column.getSpacing() - normal < operand.getHeight()) ? true : false;
       // The 0.09 shift applies only when the condition above holds and hasLeadingPunctuation is
       // true.
@@ -131,9 +131,9 @@ final class OperatorBox extends LayoutNode2 {
       float offset = body.getHeight() - (lower.getHeight() - lower.getBaseline())
          - upper.getBaseline() - value;
       boolean isSucc = isSpaceNode() && !isIntegralOperator()
-         && !style.isScripted();
+         && !style.isGrow();
       if (isSucc) {
-         if (style.isOnTop() && style.isBottomAligned()) {
+         if (style.isSubHide() && style.isSupHide()) {
             offset = 0.0f;
          } else {
             float tmp2 = body.getHeight() + 0.01f * getFontMetrics().getEmSize()
@@ -166,10 +166,10 @@ final class OperatorBox extends LayoutNode2 {
       // For a space node that is neither integral nor scripted, a column with zero spacing is
       // centred on its own height.
       if (isSpaceNode() && !isIntegralOperator() && !
-         style.isScripted()) {
+         style.isGrow()) {
          column.setVerticalPos(
             !MathUtil.isZero(column.getSpacing())
-               ? (style.isOnTop() ? body.getBaseline()
+               ? (style.isSubHide() ? body.getBaseline()
                   : Math.max(lower.getHeight(), body.getBaseline()))
                : column.getHeight() / 2);
       }
@@ -185,7 +185,7 @@ final class OperatorBox extends LayoutNode2 {
       }
       column.prepareLayout();
 
-      float offset = style.isOnTop() ? 0.075f : 0.09f;
+      float offset = style.isSubHide() ? 0.075f : 0.09f;
       offset *= getFontMetrics().getEmSize();
       TreeLayout.shiftBy(column, offset, 0);
       column.setVerticalPos(
@@ -216,7 +216,7 @@ final class OperatorBox extends LayoutNode2 {
          || this.style.getCharacter() == 0x2211
          || this.isIntegralOperator();
       newProps.setFontName(isSymbol ? "Cambria Math" : "Symbol");
-      if (style.isScripted()) {
+      if (style.isGrow()) {
          // Symbols with inline limits that are not integrals double the left indent, and other
          // symbols keep it. Non-symbols use the larger of twice the operand height and the font
          // size, truncated to int.
@@ -227,7 +227,7 @@ final class OperatorBox extends LayoutNode2 {
       }
       this.setGlyph(newProps);
       // lower the glyph by a quarter of its height
-      if (!isSymbol && style.isScripted()) {
+      if (!isSymbol && style.isGrow()) {
          TreeLayout.translateForward(body, 0, -body.getHeight() / 4);
       }
    }
@@ -236,13 +236,13 @@ final class OperatorBox extends LayoutNode2 {
       // The branches are tried in order, so a space-only node always takes the symbol font path.
       if (this.isSpaceOnly()) {
          this.applySymbolFont();
-      } else if (this.style.isScripted() && (isSpaceNode()
+      } else if (this.style.isGrow() && (isSpaceNode()
          || this.operand.getHeight() >= this.getFontMetrics()
             .getHeight())) {
          // The operator is at least the font size and grows with half the operand height.
          this.layoutWithSize(Math.max(this.operand.getHeight() * 0.5f,
             this.getFontMetrics().getSize()));
-      } else if (isSpaceNode() && !style.isScripted()
+      } else if (isSpaceNode() && !style.isGrow()
          || TreeLayout.isAnyFlag(this)) {
          this.setGlyph(this.getLayoutFont());
       } else {
@@ -364,7 +364,7 @@ final class OperatorBox extends LayoutNode2 {
    private boolean hasInlineLimits() {
       // Mode 0 always uses inline limits. Mode -1 uses them for integrals or the limits style, and
       // any other mode uses them only for the limits style.
-      switch (style.getLimitMode()) {
+      switch (style.getLimitLocation()) {
       case 0:
          return true;
       case -1:
@@ -377,16 +377,16 @@ final class OperatorBox extends LayoutNode2 {
    private void layoutSubSup() {
       // Lower must be reset before the shift below, or prepareLayout would discard the shift.
       this.resetChildren(this.lower);
-      if (!style.isOnTop() && !hasInlineLimits()) {
+      if (!style.isSubHide() && !hasInlineLimits()) {
          TreeLayout.shiftBy(lower, 0, 0.13f * getFontMetrics().getEmSize());
       }
-      if (!this.hasInlineLimits() && !style.isBottomAligned()
+      if (!this.hasInlineLimits() && !style.isSupHide()
          && !this.isSpaceOnly()) {
          this.addSpacer(this.upper, this.getFontMetrics().getAscent(),
             this.getFontMetrics().getAscent() / 2);
       }
       this.resetChildren(upper);
-      if (!style.isBottomAligned() && !hasInlineLimits()) {
+      if (!style.isSupHide() && !hasInlineLimits()) {
          TreeLayout.translateBack(upper, 0,
             0.02f * getFontMetrics().getEmSize());
       }

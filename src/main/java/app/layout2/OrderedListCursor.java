@@ -77,6 +77,11 @@ final class OrderedListCursor {
       }
    }
 
+   /** The node the cursor stands on; null before the first move and past either end. */
+   final NodeLink getCurrent() {
+      return this.currentNode;
+   }
+
    final boolean isEmpty() {
       return this.nodeStore.getFirst() == null;
    }

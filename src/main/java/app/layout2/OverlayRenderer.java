@@ -3,6 +3,7 @@ package app.layout2;
 import app.core.ArcPath;
 import app.core.Color2;
 import app.core.ColorOperator;
+import app.core.Document;
 import app.core.DrawCommand2;
 import app.core.ElementList3;
 import app.core.FloatMatrix;

@@ -37,7 +37,7 @@ final class PaddingRightProperty extends NumericProperty
         double val1 = _mut.get();
         if (flag2)
         {
-            context.setRightPadding(val1);
+            context.setPaddingRight(val1);
         }
     }
 }

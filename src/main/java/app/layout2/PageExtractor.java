@@ -121,7 +121,7 @@ final class PageExtractor implements PairVisitor {
             cloneInto(block, lhs2, true);
         } else {
 
-            if (!lhs.getParent().getHelper().isEnabled() && clone != null && clone.isRootChild()) {
+            if (!lhs.getParentNode().getHelper().isEnabled() && clone != null && clone.isRootChild()) {
                 replaceFloatPlaceholder(lhs2);
             }
 
@@ -278,7 +278,7 @@ final class PageExtractor implements PairVisitor {
         }
 
         ContentNode4 targetNode = (StyledBox) document.getStateMap().get(3).getOwnerNode();
-        targetNode.clear();
+        targetNode.removeAllChildren();
         targetNode.appendChild(new Shape(document, '\u0004', new RunSource()));
 
     }
@@ -515,8 +515,8 @@ final class PageExtractor implements PairVisitor {
 
     private void mergeChildren(ContentNode4 lhs, ContentNode4 rhs) {
 
-        NodeCollection firstChildren = lhs.collectByType(8, true);
-        NodeCollection secondChildren = rhs.collectByType(8, true);
+        NodeCollection firstChildren = lhs.getChildNodes(8, true);
+        NodeCollection secondChildren = rhs.getChildNodes(8, true);
 
         if (firstChildren.getCount() == secondChildren.getCount()) {
             for (int current = 0; current < firstChildren.getCount(); current++) {
@@ -626,7 +626,7 @@ final class PageExtractor implements PairVisitor {
 
             nodeStack.push((ContentNode4) element);
 
-            for (Node2 child : ((ContentNode4) node).getChildren()) {
+            for (Node2 child : ((ContentNode4) node).getChildNodes()) {
                 layoutNode(child);
             }
 
@@ -648,7 +648,7 @@ final class PageExtractor implements PairVisitor {
 
         boolean returnValue = false;
 
-        for (Node2 child : node.getChildren()) {
+        for (Node2 child : node.getChildNodes()) {
             if (child instanceof ContentNode4) {
 
                 ContentNode4 container = (ContentNode4) child;
@@ -704,7 +704,7 @@ final class PageExtractor implements PairVisitor {
             return false;
         }
 
-        NodeCollection nc = fromSection.getBody().collectByType(8, true);
+        NodeCollection nc = fromSection.getBody().getChildNodes(8, true);
 
         int startIndex = nc.getCount() - 1;
         StyledBox p;
@@ -808,7 +808,7 @@ final class PageExtractor implements PairVisitor {
             }
 
             if (unitsWidth != 0) {
-                rhs.getProperties().setFillValue(PreferredWidth.fromInt(unitsWidth));
+                rhs.getProperties().setFillValue(PreferredWidth.fromTwips(unitsWidth));
             }
 
         }
@@ -828,7 +828,7 @@ final class PageExtractor implements PairVisitor {
         if (endIndex >= this.startPage && startIndex <= endPage) {
 
             PropertyElement newElement = (PropertyElement) cloneInto(lhs, currentContainer(), false);
-            newElement.getProperties().setFillValue(PreferredWidth.fromInt(newElement.getProperties().getStyleH()));
+            newElement.getProperties().setFillValue(PreferredWidth.fromTwips(newElement.getProperties().getStyleH()));
 
         }
 
@@ -860,7 +860,7 @@ final class PageExtractor implements PairVisitor {
 
         ContentBlock result = new ContentBlock(targetRow.getDocument(), docPart);
 
-        for (Node2 child : frame.getChildren()) {
+        for (Node2 child : frame.getChildNodes()) {
             this.cloneInto(child, result, true);
         }
 
@@ -1013,12 +1013,12 @@ final class PageExtractor implements PairVisitor {
         markOverlapping(this.document, 0, totalPageCount());
         nodeStack.push(result);
 
-        for (Node2 child : this.document.getChildren()) {
+        for (Node2 child : this.document.getChildNodes()) {
             layoutNode(child);
         }
 
         // Remove empty sections
-        while (result.getSections().getCount() > 1 && result.getLastSection().getBody().collectByType(8, true).getCount() == 0) {
+        while (result.getSections().getCount() > 1 && result.getLastSection().getBody().getChildNodes(8, true).getCount() == 0) {
             result.getLastSection().remove();
         }
 

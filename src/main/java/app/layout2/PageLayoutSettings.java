@@ -122,16 +122,16 @@ class PageLayoutSettings extends LayoutKey implements Cloneable
      * scaleX, scaleY, left and right start at 1.
      */
     final boolean hasNonZeroValue() {
-        return MathUtil.anyNonZero(this.width, this.skew.getValue(), this.height, this.rotation.getValue(), this.offset.getValue(), this.scaleX, this.scaleY, this.top, this.left, this.right, this.bottom, this.limit.getValue());
+        return MathUtil.anyNonZero(this.width, this.skew.getMinutes(), this.height, this.rotation.getMinutes(), this.offset.getMinutes(), this.scaleX, this.scaleY, this.top, this.left, this.right, this.bottom, this.limit.getMinutes());
     }
     
     /**
-     * Hashes the raw ClockTime values, while hasNonZeroValue reads getValue(). The enabled and
+     * Hashes the raw ClockTime values, while hasNonZeroValue reads getMinutes(). The enabled and
      * columns fields do not affect the hash.
      */
     @Override
     public int hashCode() {
-        return super.hashCode() ^ NumberFormatter.hashOf(this.width) ^ NumberFormatter.hashOf(this.skew.getRawValue()) ^ NumberFormatter.hashOf(this.height) ^ NumberFormatter.hashOf(this.rotation.getRawValue()) ^ NumberFormatter.hashOf(this.offset.getRawValue()) ^ NumberFormatter.hashOf(this.scaleX) ^ NumberFormatter.hashOf(this.scaleY) ^ NumberFormatter.hashOf(this.top) ^ NumberFormatter.hashOf(this.left) ^ NumberFormatter.hashOf(this.right) ^ NumberFormatter.hashOf(this.bottom) ^ NumberFormatter.hashOf(this.limit.getRawValue());
+        return super.hashCode() ^ NumberFormatter.hashOf(this.width) ^ NumberFormatter.hashOf(this.skew.getMillis()) ^ NumberFormatter.hashOf(this.height) ^ NumberFormatter.hashOf(this.rotation.getMillis()) ^ NumberFormatter.hashOf(this.offset.getMillis()) ^ NumberFormatter.hashOf(this.scaleX) ^ NumberFormatter.hashOf(this.scaleY) ^ NumberFormatter.hashOf(this.top) ^ NumberFormatter.hashOf(this.left) ^ NumberFormatter.hashOf(this.right) ^ NumberFormatter.hashOf(this.bottom) ^ NumberFormatter.hashOf(this.limit.getMillis());
     }
     
     final void setColumns(final int columns) {

@@ -536,9 +536,9 @@ public class ParagraphFormat implements IndexedStore3, Cloneable
 
     final ChartPart getListItem()
     {
-        if (resolveBase().listId >= 0 && resolveBase().listId < document.getNodeMap().count())
+        if (resolveBase().listId >= 0 && resolveBase().listId < document.getNodeMap().getCount())
         {
-            return document.getNodeMap().getAt(resolveBase().listId);
+            return document.getNodeMap().getList(resolveBase().listId);
         }
 
         return null;
@@ -571,10 +571,10 @@ public class ParagraphFormat implements IndexedStore3, Cloneable
     {
         if (!equalsFormat(other)) return false;
 
-        if (!resolveBase().tabStops.isEquivalent(other.resolveBase().tabStops, ElementNode.COMPARE_FLAGS))
+        if (!resolveBase().tabStops.equalsExcept(other.resolveBase().tabStops, ElementNode.IGNORED_KEYS))
             return false;
 
-        if (!resolveBase().spacing.isEquivalent(other.resolveBase().spacing, ElementNode.COMPARE_FLAGS))
+        if (!resolveBase().spacing.equalsExcept(other.resolveBase().spacing, ElementNode.IGNORED_KEYS))
             return false;
 
         ElementNode style1 = document.getAttachments().getStyleAt(resolveBase().styleIndex, false);
@@ -602,8 +602,8 @@ public class ParagraphFormat implements IndexedStore3, Cloneable
         hashCode = hashCode * 397 ^ NumberFormatter.hashDouble(getDefaultTab());
         hashCode = hashCode * 397 ^ NumberFormatter.hashDouble(getSpacingTotal());
         hashCode = hashCode * 397 ^ NumberFormatter.hashDouble(getSpaceBefore());
-        hashCode = hashCode * 397 ^ resolveBase().tabStops.hashFor(ElementNode.COMPARE_FLAGS);
-        hashCode = hashCode * 397 ^ resolveBase().spacing.hashFor(ElementNode.COMPARE_FLAGS);
+        hashCode = hashCode * 397 ^ resolveBase().tabStops.computeHashExcluding(ElementNode.IGNORED_KEYS);
+        hashCode = hashCode * 397 ^ resolveBase().spacing.computeHashExcluding(ElementNode.IGNORED_KEYS);
 
         return resolveBase().styleIndex != 12287 ? hashCode * 397 ^ 1 : hashCode;
     }

@@ -79,7 +79,7 @@ public class ParagraphProperties3 implements ItemSource, ObjectSlotStore
             return null;
         }
         int rev = 0;
-        if (document.getHost().getDocumentKind() == 1)
+        if (document.getHost().getNodeType() == 1)
         {
             rev = ((Document) document.getHost()).getRevision2();
         }

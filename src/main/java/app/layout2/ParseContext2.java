@@ -9,7 +9,7 @@ final class ParseContext2 implements RenderState2, ContentProvider, Cloneable {
     }
 
     @Override
-    public final int getNodeKind() {
+    public final int getAlpha() {
         return nodeKind;
     }
 
@@ -19,12 +19,12 @@ final class ParseContext2 implements RenderState2, ContentProvider, Cloneable {
     }
 
     @Override
-    public final ShapeGeometry2 getPosition() {
+    public final ShapeGeometry2 getRegion() {
         return position;
     }
 
     @Override
-    public final void setListData(CustomGeometry data) {
+    public final void setPalette(CustomGeometry data) {
         listData = data;
     }
 
@@ -39,22 +39,22 @@ final class ParseContext2 implements RenderState2, ContentProvider, Cloneable {
     }
 
     @Override
-    public final ChildList<DocumentPart> getItems() {
+    public final ChildList<DocumentPart> getListeners() {
         return items;
     }
 
     @Override
-    public final void setItems(ChildList<DocumentPart> itemsList) {
+    public final void setListeners(ChildList<DocumentPart> itemsList) {
         items = itemsList;
     }
 
     @Override
-    public final void setPosition(ShapeGeometry2 posX) {
+    public final void setRegion(ShapeGeometry2 posX) {
         position = posX;
     }
 
     @Override
-    public final GraphicsState3 getTail() {
+    public final GraphicsState3 getTheme() {
         return tail;
     }
 
@@ -65,17 +65,17 @@ final class ParseContext2 implements RenderState2, ContentProvider, Cloneable {
     private StyleSet parentNode;
 
     @Override
-    public final void setNodeKind(int type) {
+    public final void setAlpha(int type) {
         nodeKind = type;
     }
 
     @Override
-    public final void setTail(GraphicsState3 writer) {
+    public final void setTheme(GraphicsState3 writer) {
         tail = writer;
     }
 
     @Override
-    public final StyleSnapshot getMeta() {
+    public final StyleSnapshot getLayout() {
         return meta;
     }
 
@@ -85,17 +85,17 @@ final class ParseContext2 implements RenderState2, ContentProvider, Cloneable {
     }
 
     @Override
-    public final void setMeta(StyleSnapshot styleInfo) {
+    public final void setLayout(StyleSnapshot styleInfo) {
         meta = styleInfo;
     }
 
     @Override
-    public final StyleCollection2 getReference() {
+    public final StyleCollection2 getFormat() {
         return reference;
     }
 
     @Override
-    public final CustomGeometry getListData() {
+    public final CustomGeometry getPalette() {
         return listData;
     }
 
@@ -107,7 +107,7 @@ final class ParseContext2 implements RenderState2, ContentProvider, Cloneable {
     private LayoutBox3 sourceState;
 
     @Override
-    public final void setReference(StyleCollection2 parentRules) {
+    public final void setFormat(StyleCollection2 parentRules) {
         reference = parentRules;
     }
 

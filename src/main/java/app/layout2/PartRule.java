@@ -43,7 +43,7 @@ abstract class PartRule {
 
     private boolean processEntry(ContainerBox box, boolean flag) {
         // Only boxes whose metrics top is zero are processed.
-        if (((LayoutNode5) box.getLayoutNode()).getMetricsTop() != 0) {
+        if (((LayoutNode5) box.getContainer()).getMetricsTop() != 0) {
             return false;
         }
         ChartItem node = PartScanner.findPart(box);

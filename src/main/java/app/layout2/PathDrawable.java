@@ -23,7 +23,7 @@ final class PathDrawable extends DetailEvent {
     * through the cursor, which the caller seeds with the line height.
     */
    private long resolveOffset(long packedOffset, LayoutRun segment, ContainerBox box, Cursor2 cursor) {
-      LayoutBox block = (LayoutBox)(((LayoutNode5)box.getLayoutNode()).getBox());
+      LayoutBox block = (LayoutBox)(((LayoutNode5)box.getContainer()).getBox());
       if (PartScanner.isUnlocked(block)) {
          return packedOffset;
       } else {
@@ -123,12 +123,12 @@ final class PathDrawable extends DetailEvent {
       while (true) {
          ContainerBox neighbor = (ContainerBox)(forward ? docBlock.getNextSibling() : docBlock.getPreviousSibling());
          if (neighbor == null) {
-            if (((TextBlockNode)((LayoutBox)((LayoutNode5)docBlock.getLayoutNode()).getBox()).getContainer()).isNestedInRow()) {
+            if (((TextBlockNode)((LayoutBox)((LayoutNode5)docBlock.getContainer()).getBox()).getContainer()).isNestedInRow()) {
                docBlock = (ContainerBox)((Paragraph)docBlock.getParent()).getParent();
                continue;
             }
 
-            LayoutNode5 box = (LayoutNode5)docBlock.getLayoutNode();
+            LayoutNode5 box = (LayoutNode5)docBlock.getContainer();
             LayoutNode5 neighborBox = forward ? box.getNext() : box.getPrevious();
             if (neighborBox == null) {
                return null;
@@ -137,7 +137,7 @@ final class PathDrawable extends DetailEvent {
             neighbor = forward ? neighborBox.getFirstBlock() : neighborBox.getLastBlock();
          }
 
-         if (neighbor.isSkipped() || neighbor.getBlock() != owner.block) {
+         if (neighbor.isSkipped() || neighbor.getBlock() != owner.node) {
             docBlock = neighbor;
             continue;
          }
@@ -151,7 +151,7 @@ final class PathDrawable extends DetailEvent {
    }
 
    private Span resolveEnd(ObjectLayout target, boolean first) {
-      LayoutParent block = (BlockBox)target.block;
+      LayoutParent block = (BlockBox)target.node;
       CompositeLayoutEntity block2 = (BlockNode2)(first ? block.getFirstChild() : block.getLastChild());
       LayoutElement obj = this.getShape();
       // A start is searched forward from the span's container and an end backward. Without a
@@ -204,7 +204,7 @@ final class PathDrawable extends DetailEvent {
          ArrayList<Paragraph> overlapped = new ArrayList<>();
 
          for (current = (BlockNode2)current.getNextSibling(); current != null; current = (BlockNode2)current.getNextSibling()) {
-            if ((BlockBox)current.getParent() != (BlockBox)ownerLayout.block) {
+            if ((BlockBox)current.getParent() != (BlockBox)ownerLayout.node) {
                continue;
             }
 
@@ -300,12 +300,12 @@ final class PathDrawable extends DetailEvent {
    final boolean startsAt(ObjectLayout ownerLayout) {
       LayoutElement shape = this.getShape();
       // A shape without a start span counts as starting in every owner.
-      return shape.getStartSpan() == null ? true : shape.getStartSpan().getBlock() == (BlockBox)ownerLayout.block;
+      return shape.getStartSpan() == null ? true : shape.getStartSpan().getBlock() == (BlockBox)ownerLayout.node;
    }
 
    final boolean endsAt(ObjectLayout ownerLayout) {
       LayoutElement shape = this.getShape();
-      return shape.getEndSpan() == null ? true : shape.getEndSpan().getBlock() == (BlockBox)ownerLayout.block;
+      return shape.getEndSpan() == null ? true : shape.getEndSpan().getBlock() == (BlockBox)ownerLayout.node;
    }
 
    final ElementList3 buildGeometry(ObjectLayout ownerLayout) {
@@ -317,11 +317,11 @@ final class PathDrawable extends DetailEvent {
       } else {
          // Ends lying outside this owner are clamped to the owner's boundary spans, so a shape
          // spanning several blocks draws only its own part here.
-         if (startSpan.getBlock() != (BlockBox)ownerLayout.block) {
+         if (startSpan.getBlock() != (BlockBox)ownerLayout.node) {
             startSpan = this.resolveEnd(ownerLayout, true);
          }
 
-         if (startEntity.getBlock() != (BlockBox)ownerLayout.block) {
+         if (startEntity.getBlock() != (BlockBox)ownerLayout.node) {
             startEntity = this.resolveEnd(ownerLayout, false);
          }
 

@@ -9,7 +9,7 @@ import app.core.Line2;
 import app.core.LineSegment;
 import app.core.Lists;
 import app.core.PackedColor;
-import app.layout.Path2;
+import app.core.Path2;
 import app.core.PathElement;
 import app.core.PathRounder;
 import app.layout2.common.PointList8;
@@ -25,21 +25,21 @@ final class PathSimplifier implements ValueChecker {
 	/**
 	 * A static method the simplifies a path.
 	 * @param shape the path element that describes the path
-	 * @return a {@link SegmentList2} of outlines.
+	 * @return a {@link ContourSet} of outlines.
 	 */
-	static SegmentList2 simplify(PathElement shape) {
+	static ContourSet simplify(PathElement shape) {
 		// A new instance per call, because the fields hold per-call state.
 		PathSimplifier simplifer2 = new PathSimplifier();
-		SegmentList2 g = simplifer2.buildPath(shape);
+		ContourSet g = simplifer2.buildPath(shape);
 		return g;
 	}
 
-	private SegmentList2 buildPath(PathElement source) {
-		result = new SegmentList2();
+	private ContourSet buildPath(PathElement source) {
+		result = new ContourSet();
 		// The stroke check runs on the normalized copy, not on the source.
 		PathElement norm = normalizeShape(source);
 		if (!hasStroke(norm))
-			return new SegmentList2(new Polygon());
+			return new ContourSet(new Polygon());
 		norm.getPath().accept(this);
 		// The source transform is applied to the collected outlines after visiting, not to the
 		// path before.
@@ -70,7 +70,7 @@ final class PathSimplifier implements ValueChecker {
 		// Each point is compared with its predecessor; the last point is left for the comparison
 		// with the first below.
 		for (int j = 1; j < (points.size()-1); j++) {
-			if (FixedMath.pointsEqual(points.getVertex(j-1).getPacked(), points.getVertex(j).getPacked())) {
+			if (FixedMath.pointsEqual(points.getVertex(j-1).getX(), points.getVertex(j).getX())) {
 				pom.add(j);
 			}
 		}
@@ -82,7 +82,7 @@ final class PathSimplifier implements ValueChecker {
 		}
 		// Also compare the last point with the first
 		if (points.size()>2) {
-			if (FixedMath.pointsEqual(points.getVertex(0).getPacked(), points.getVertex(points.size()-1).getPacked())) {
+			if (FixedMath.pointsEqual(points.getVertex(0).getX(), points.getVertex(points.size()-1).getX())) {
 				points.removeVertex(points.size()-1);
 			}
 		}
@@ -95,7 +95,7 @@ final class PathSimplifier implements ValueChecker {
 			boolean rotation = FixedMath.isOutside(points.getWinding());
 			// Each corner index is an end control, so j-1 (its start control) and j+1 (the next
 			// point) always exist.
-			if (isTurnBetween(points.getVertex(j-1).getPacked(), points.getVertex(j).getPacked(), points.getVertex(j+1).getPacked(), rotation)) {
+			if (isTurnBetween(points.getVertex(j-1).getX(), points.getVertex(j).getX(), points.getVertex(j+1).getX(), rotation)) {
 				pom.add(j);
 			}
 		}
@@ -164,7 +164,7 @@ final class PathSimplifier implements ValueChecker {
 				// of the first figure of target
 				Path2 lastSub = (Path2) copy.getPath().getFigures().get(i);
 				Path2 copyFirst = (Path2) target.getPath().getFigures().get(0);
-				for (int j=0; j<lastSub.getCount(); ++j) {
+				for (int j=0; j<lastSub.getPoints().size(); ++j) {
 					copyFirst.getPoints().add(j, lastSub.getPoints().get(j));
 				}
 			}
@@ -224,5 +224,5 @@ final class PathSimplifier implements ValueChecker {
 	
 	private IntList cornerIndices; // Indices of the curve end points in points
 	
-	private SegmentList2 result;
+	private ContourSet result;
 }

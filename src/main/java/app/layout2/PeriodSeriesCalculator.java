@@ -116,7 +116,7 @@ final class PeriodSeriesCalculator extends AxisScale {
 
             for(int j = 0; j < wordCount; ++j) {
                String word = candidates[j];
-               float width = Formats.measureText(word, this.options.getTextProperties(), this.options.getRenderContext());
+               float width = Formats.measureText(word, this.options.getDataSource(), this.options.getChartArea());
                if (width > bestWidth) {
                   bestWidth = width;
                   bestWord = word;
@@ -203,7 +203,7 @@ final class PeriodSeriesCalculator extends AxisScale {
     * The width is stored in both packed halves, so readers of either half get it.
     */
    private long measureTextWidth(RenderContext context) {
-      float width = Formats.measureSampleText(this.options.getTextProperties(), context);
+      float width = Formats.measureSampleText(this.options.getDataSource(), context);
       return FloatPacker.pack(width, width);
    }
 
@@ -236,18 +236,18 @@ final class PeriodSeriesCalculator extends AxisScale {
    }
 
    private double computeStepWidth(NumericValue2[] points, int periodCount) {
-      RenderContext context = this.options.getRenderContext();
+      RenderContext context = this.options.getChartArea();
       app.core.Rectangle plotArea = this.options.getPlotArea();
       // Slot 8 of the property bag is read as a ClockTime. Its presence changes both the label
       // measurement and the counting path.
-      ClockTime clockTime = (ClockTime)this.options.getTextProperties().getPropertyBag().get(8);
+      ClockTime clockTime = (ClockTime)this.options.getDataSource().getPropertyBag().get(8);
       long labelSize = this.measureTextWidth(context);
       boolean hasClockTime = clockTime != null;
       boolean majorUnitAuto = this.options.getMajorTimeUnit() == 0;
       float spacing = 1.2F;
       if (hasClockTime && !Formats.isDefaultRotation(this.options.getRotation())) {
          labelSize = this.measureLabelWidth(context, points, plotArea);
-         if (this.options.isVertical() || !MathUtil.isZero(clockTime.getValue())) {
+         if (this.options.isVertical() || !MathUtil.isZero(clockTime.getMinutes())) {
             spacing = 1.0F;
          }
       } else if (this.options.isVertical()) {
@@ -313,7 +313,7 @@ final class PeriodSeriesCalculator extends AxisScale {
     */
    private int countStepsWithMargin(app.core.Rectangle plotArea, long labelSize, int periodCount, NumericValue2 firstPoint, float spacing) {
       NumericValue2[] firstPoints = new NumericValue2[]{firstPoint};
-      long firstLabelSize = this.measureLabelWidth(this.options.getRenderContext(), firstPoints, plotArea);
+      long firstLabelSize = this.measureLabelWidth(this.options.getChartArea(), firstPoints, plotArea);
       float labelWidth = (Float.intBitsToFloat((int)firstLabelSize) + CoordinateCodec.toPixels(4.15)) * 2.0F;
       float gaps = periodCount - 1;
       float requiredWidth = labelWidth * gaps;
@@ -338,7 +338,7 @@ final class PeriodSeriesCalculator extends AxisScale {
       String word = this.pickBestMatchingWord(points);
       StringElement text = Formats.createText(word);
       RenderContext2 textContext = new RenderContext2(this.options.getTextProperties(), this.options.getLayoutSettings(), styleProperties, properties, labelStyle, plotArea.getWidth());
-      Column column = Column.layoutDefault(text, textContext, context, true);
+      BoxLayout column = BoxLayout.layoutDefault(text, textContext, context, true);
       // Negative layout sizes are clamped to 0. The width goes in the low half and the height in
       // the high half.
       float height = Math.max(column.getSize().getHeight(), 0.0F);
@@ -437,7 +437,7 @@ final class PeriodSeriesCalculator extends AxisScale {
    @Override
    protected final NumericValue2[] computeTicks() {
       double step = this.options.getMajorUnit();
-      if (this.options.isMajorUnitAuto()) {
+      if (this.options.isAutoMajorUnit()) {
          if (this.options.useHalfSteps()) {
             step = this.getScale() / 2.0;
          } else {

@@ -11,7 +11,7 @@ final class PictureObjectRecord extends ChartObject {
 
     PictureObjectRecord(String name) {
         super(name, new DefaultStylesheet());
-        setPageSize(this.pageSize);
+        setFont(this.pageSize);
     }
 
     @Override

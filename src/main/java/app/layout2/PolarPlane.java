@@ -29,7 +29,7 @@ final class PolarPlane extends AbstractPlane {
 	}
 
 	// Places the label outside the ring, on the side given by its angle.
-	private long computeLabelPosition(NumericValue2 value, boolean onSecondary, Column element) {
+	private long computeLabelPosition(NumericValue2 value, boolean onSecondary, BoxLayout element) {
 		// Secondary labels sit on the spoke at the primary maximum; primary labels sit on the
 		// outer ring at the secondary maximum.
 		long polarPoint = toPolarPoint(onSecondary ? primary.getAxisScale().getMax() : value.asDouble(), onSecondary ? value.asDouble() : secondary.getAxisScale().getMax());
@@ -65,7 +65,7 @@ final class PolarPlane extends AbstractPlane {
 		return PackedPoint.pack(x, y);
 	}
 
-	private Column createLabelElement(ChartAxis axis, NumericValue2 value) {
+	private BoxLayout createLabelElement(ChartAxis axis, NumericValue2 value) {
 		float range;
 		// When constrained, the text range is the distance from the ring to the reference edge
 		// plus the layout offset; otherwise it is one cell height, centred.
@@ -222,7 +222,7 @@ final class PolarPlane extends AbstractPlane {
 		if ("#N/A".equals(value.toText())) {
 			return;
 		}
-		Column element = createLabelElement(onSecondary ? secondary : primary, value);
+		BoxLayout element = createLabelElement(onSecondary ? secondary : primary, value);
 		long polarPoint = computeLabelPosition(value, onSecondary, element);
 		element.getTransform().getMatrix().translate(Float.intBitsToFloat((int) polarPoint), PackedPoint.getY(polarPoint), 0);
 		this.host.getSlot(21).setTransform(element.getTransform());

@@ -173,11 +173,11 @@ final class PoolingVisitor extends NodeVisitor9 {
     public final int visitDocumentBefore(Document document) {
         for (ElementNode style : document.getStyleRecords()) {
             document.layoutContext.handleEntry(style.getProperties());
-            if (style.getKind() == 1) {
+            if (style.getStyleType() == 1) {
                 document.layoutContext.handleEntry(style.getNumberingProperties());
             }
 
-            if (style.getKind() == 3) {
+            if (style.getStyleType() == 3) {
                 document.layoutContext.handleEntry(((TableStyleNode) style).getOwnProps());
             }
         }

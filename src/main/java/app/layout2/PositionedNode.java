@@ -18,11 +18,11 @@ final class PositionedNode {
 	 * Both ends are shifted by the relative offset: start 120 with offset 20 gives 100.
 	 */
 	final int getStart() {
-		return this.node.getDefaultOuter().getStart()-this.offset;
+		return this.node.getDefaultOuter().getTop()-this.offset;
 	}
 
 	final int getEnd() {
-		return this.node.getDefaultOuter().getEnd()-this.offset;
+		return this.node.getDefaultOuter().getBottom()-this.offset;
 	}
 
 	final LayoutBox2 getNode() {

@@ -163,7 +163,7 @@ public final class PreferredWidth {
                 if (type != 3) {
                     return super.toString();
                 }
-                return NumberFormatter.formatInt(value);
+                return NumberFormatter.formatLong(value);
             }
             return NumberFormatter.formatDouble(getValue()) + "%";
         }

@@ -15,19 +15,19 @@ final class PropertyAdapter implements DataStore {
 	}
 
 	@Override
-	public final String getTitle() {
+	public final String getName() {
 		return (String) props.getRaw(4104);
 	}
 
 	@Override
-	public final byte[] getBinaryData() {
+	public final byte[] getData() {
 		// The stored bytes are passed through PayloadHeaderCodec.unwrap before they are returned.
 		return PayloadHeaderCodec.unwrap((byte[]) props.getRaw(4102));
 	}
 
 	@Override
-	public final void setBinaryData(byte[] binaryData) {
-		// A null or empty array clears the slot, so hasBinaryData reports false afterwards.
+	public final void setData(byte[] binaryData) {
+		// A null or empty array clears the slot, so isLoaded reports false afterwards.
 		if (binaryData != null && binaryData.length != 0) {
 			props.setAt(4102, binaryData);
 		} else {
@@ -36,14 +36,14 @@ final class PropertyAdapter implements DataStore {
 	}
 
 	@Override
-	public final void setTitle(String title) {
+	public final void setName(String title) {
 		// Null titles are rejected.
 		Preconditions.requireNonNull(title, "value");
 		props.setAt(4104, title);
 	}
 
 	@Override
-	public final boolean hasBinaryData() {
+	public final boolean isLoaded() {
 		return ArrayOps.isNotEmpty((byte[]) props.getRaw(4102));
 	}
 }

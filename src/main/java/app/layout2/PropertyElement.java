@@ -217,7 +217,7 @@ public class PropertyElement extends ContentNode4<Node2> implements CellRangeHol
 
     @Override
     @Deprecated
-    public Object getResolvedItem(int key) {
+    public Object getRaw(int key) {
         // The node's own value wins unless it is missing or marked as inherited.
         Object value = properties.get(key);
         if (value == null) {

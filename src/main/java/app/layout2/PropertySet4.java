@@ -366,7 +366,7 @@ abstract class PropertySet4 extends SparseArray2
   }
 
   /** A copy of this set that shares no value with it; the same as {@link #copyResolved()}. */
-  final PropertySet4 deepClone()
+  PropertySet4 deepClone()
   {
     return copyResolved();
   }

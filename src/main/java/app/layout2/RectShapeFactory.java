@@ -2,6 +2,7 @@ package app.layout2;
 
 import app.core.Color2;
 import app.core.ColorOperator;
+import app.core.Document;
 import app.core.Options;
 import app.core.PathElement;
 import app.core.Rectangle;

@@ -24,7 +24,7 @@ final class RelIdsParser extends ShapeTagHandler {
             return null;
         } else {
             RelIdsParser parser = new RelIdsParser(builder);
-            ChartPart part = new ChartPart(builder.getSettings(), (byte) 0);
+            ChartPart part = new ChartPart(builder.getStyles(), (byte) 0);
             builder.replaceCurrentNode(part);
 
             VmlShape shape = new VmlShape();

@@ -89,10 +89,10 @@ final class RtfMathReader extends TextRunBuilder2 implements RtfBorderReader {
             style.setLimitLocation( RtfTypes.parseLimitLocation( token.text() ) );
             break;
          case 177:
-            style.setSubscriptHidden( isOn( token ) );
+            style.setSubHide( isOn( token ) );
             break;
          case 178:
-            style.setSuperscriptHidden( isOn( token ) );
+            style.setSupHide( isOn( token ) );
             break;
          case 179:
             style.setCharacter( firstChar( token ) );

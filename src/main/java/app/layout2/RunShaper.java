@@ -2,7 +2,7 @@ package app.layout2;
 
 import app.core.BidiTypes;
 import app.core.CodePoints;
-import app.core.CompareModes;
+import app.core.SequenceConstants;
 import app.core.FontProgram;
 import app.core.FontLayout;
 import app.core.Lists;
@@ -36,7 +36,7 @@ final class RunShaper {
       } else {
          RunStyle data1 = (RunStyle)span1.getDocument();
          RunStyle data2 = (RunStyle)span2.getDocument();
-         return StringUtils2.equalsMode(data1.getText(), data2.getText(), CompareModes.DEFAULT) && StringUtils2.equalsMode(data1.borderColor(), data2.borderColor(), CompareModes.DEFAULT) && StringUtils2.equalsMode(data1.getVariant(), data2.getVariant(), CompareModes.DEFAULT) && data1.getKind() == data2.getKind() && data1.getMode() == data2.getMode() && data1.isFrozen() == data2.isFrozen() && data1.getPhase() == data2.getPhase() && data1.getIndent() == data2.getIndent() && data1.getTabLength() == data2.getTabLength() && data1.getWidthLimit() == data2.getWidthLimit() && data1.getYOffset() == data2.getYOffset() && data1.getEncoding().equals(data2.getEncoding()) && data1.getEffectiveHeight() == data2.getEffectiveHeight() && data1.getSize() == data2.getSize() && data1.getBaseFlags() == data2.getBaseFlags() && data1.getPageStart() == data2.getPageStart() && data1.getPageEnd() == data2.getPageEnd() && ObjectUtils.equalsNullSafe(data1.getFontOverride(), data2.getFontOverride()) && data1.getUnderlineFlags() == data2.getUnderlineFlags() && data1.getStrikeFlags() == data2.getStrikeFlags() && data1.getBlinkFlags() == data2.getBlinkFlags() && IntPair2.equal(data1.getColorSpace(), data2.getColorSpace()) && data1.getLayoutForRender().getFont().isHidden() == data2.getLayoutForRender().getFont().isHidden() && data1.isSeparated() == data2.isSeparated();
+         return StringUtils2.equalsMode(data1.getTextValue(), data2.getTextValue(), SequenceConstants.DEFAULT) && StringUtils2.equalsMode(data1.borderColor(), data2.borderColor(), SequenceConstants.DEFAULT) && StringUtils2.equalsMode(data1.getVariant(), data2.getVariant(), SequenceConstants.DEFAULT) && data1.getKind() == data2.getKind() && data1.getMode() == data2.getMode() && data1.isFrozen() == data2.isFrozen() && data1.getPhase() == data2.getPhase() && data1.getIndent() == data2.getIndent() && data1.getTabLength() == data2.getTabLength() && data1.getWidthLimit() == data2.getWidthLimit() && data1.getYOffset() == data2.getYOffset() && data1.getEncoding().equals(data2.getEncoding()) && data1.getEffectiveHeight() == data2.getEffectiveHeight() && data1.getSize() == data2.getSize() && data1.getBaseFlags() == data2.getBaseFlags() && data1.getPageStart() == data2.getPageStart() && data1.getPageEnd() == data2.getPageEnd() && ObjectUtils.equalsNullSafe(data1.getFontOverride(), data2.getFontOverride()) && data1.getUnderlineFlags() == data2.getUnderlineFlags() && data1.getStrikeFlags() == data2.getStrikeFlags() && data1.getBlinkFlags() == data2.getBlinkFlags() && IntPair2.equal(data1.getColorSpace(), data2.getColorSpace()) && data1.getLayoutForRender().getFont().isHidden() == data2.getLayoutForRender().getFont().isHidden() && data1.isSeparated() == data2.isSeparated();
       }
    }
 

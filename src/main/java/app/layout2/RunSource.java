@@ -183,17 +183,17 @@ class RunSource extends CellProperties implements CountedSource, IndexedStore3 {
      * True only when all four font slots are set: 230, 270, 235 and 240.
      */
     final boolean allFontsSet() {
-        return this.getFontAsciiOnly().isSet()
-               && this.getFontHAnsi().isSet()
-               && this.getFontAscii().isSet()
-               && this.getFontEastAsia().isSet();
+        return this.containsKey(230)
+               && this.containsKey(270)
+               && this.containsKey(235)
+               && this.containsKey(240);
     }
 
     final boolean anyFontSet() {
-        return this.getFontAsciiOnly().isSet()
-               || this.getFontHAnsi().isSet()
-               || this.getFontAscii().isSet()
-               || this.getFontEastAsia().isSet();
+        return this.containsKey(230)
+               || this.containsKey(270)
+               || this.containsKey(235)
+               || this.containsKey(240);
     }
 
     final LineFormat getTableProperties() {

@@ -3,6 +3,7 @@ package app.layout2;
 import app.core.Color2;
 import app.core.ColorOperator;
 import app.core.ContentVisitor;
+import app.core.Document;
 import app.core.Options;
 import app.core.PathElement;
 import app.core.PdfStreamObject;

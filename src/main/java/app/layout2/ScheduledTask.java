@@ -1,7 +1,7 @@
 package app.layout2;
 
 import app.core.Rectangle;
-import app.core.Set;
+import java.util.Set;
 
 final class ScheduledTask extends LayoutBlock2 {
 	public ScheduledTask(DocumentContext6 context) {

@@ -769,7 +769,7 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry
 	@Deprecated
 	public final int computeIndex(Object key, int defaultValue)
 	{
-		return MapUtils.getOrDefault(this.intProperties, key, defaultValue).intValue();
+		return this.intProperties.getOrDefault(key, defaultValue).intValue();
 	}
 
 	@Deprecated

@@ -129,7 +129,7 @@ final class SectionProperties
       clone.frame = this.frame.copy();
     }
     if(this.numbering != null) {
-      clone.numbering = this.numbering.copy();
+      clone.numbering = this.numbering.deepCopy();
     }
     // The array is copied element by element. The strings themselves are shared.
     if(this.styleNames != null) {

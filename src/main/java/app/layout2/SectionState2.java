@@ -51,10 +51,10 @@ final class SectionState2 implements Cloneable {
         if (this.primary != null) {
             // Primary, fallback, secondary and each pending group are replaced by their copy()
             // results.
-            result.primary = this.primary.copy();
+            result.primary = this.primary.deepCopy();
         }
 
-        result.fallback = this.fallback.copy();
+        result.fallback = this.fallback.deepCopy();
         if (this.secondary != null) {
             result.secondary = this.secondary.copy();
         }

@@ -23,10 +23,10 @@ final class SelectionResolver {
 
     // Resolves a cursor in the Forward direction, including field-skip logic.
     private static ParagraphContext2 resolveForward(Node2 node, boolean onDeleteKey) {
-        Chart bookmark = Casts.as(node.getNextSkippingMarkers(), Chart.class);
+        Section2 bookmark = Casts.as(node.getNextSkippingMarkers(), Section2.class);
         if (bookmark == null) {
-            // With no Chart after the cursor, a marker among the next inline siblings decides the
-            // result. afterField is true only for type 29.
+            // With no content control after the cursor, a marker among the next inline siblings
+            // decides the result. afterField is true only for type 29.
             Node2 boundary = findBoundary(node.getNextSibling(), false);
             if (boundary != null) {
                 return buildResult(boundary, onDeleteKey,
@@ -37,7 +37,7 @@ final class SelectionResolver {
         // A cursor inside a type 28 parent resolves to that parent's leading edge.
         if (bookmark == null && node.getParentNode() != null
             && node.getParentNode().getNodeType() == 28) {
-            bookmark = (Chart) node.getParentNode();
+            bookmark = (Section2) node.getParentNode();
             wasEndMarker = true;
         }
         if (bookmark == null) {
@@ -47,7 +47,7 @@ final class SelectionResolver {
             while (cursor.moveTo(node.getDocument(), false, true, false, false, false)) {
                 Node2 candidate = cursor.getNode();
                 if (candidate.getNodeType() == 28) {
-                    bookmark = (Chart) candidate;
+                    bookmark = (Section2) candidate;
                     break;
                 }
                 ContentNode4 chart = Casts.as(candidate, ContentNode4.class);
@@ -75,7 +75,7 @@ final class SelectionResolver {
 
     // Resolves a cursor in the Backward direction, including field-skip logic.
     private static ParagraphContext2 resolveBackward(Node2 node, boolean onDeleteKey) {
-        Chart shape = Casts.as(node.getPreviousSkippingMarkers(), Chart.class);
+        Section2 shape = Casts.as(node.getPreviousSkippingMarkers(), Section2.class);
         if (shape == null) {
             Node2 boundary = findBoundary(node.getPreviousSibling(), true);
             if (boundary != null) {
@@ -83,11 +83,11 @@ final class SelectionResolver {
                     boundary.getNodeType() == 29, node, boundary.getPreviousSibling());
             }
         }
-        // Stays true unless an enclosing type 28 ancestor supplies the Chart; then its trailing
+        // Stays true unless an enclosing type 28 ancestor supplies the content control; then its trailing
         // edge is used.
         boolean treatAsTerminal = true;
         if (shape == null) {
-            shape = (Chart) node.getAncestorOfType(28);
+            shape = (Section2) node.getAncestorOfType(28);
             if (shape == null) {
                 treatAsTerminal = true;
             } else {
@@ -98,7 +98,7 @@ final class SelectionResolver {
             NodeCursor2 cursor = new NodeCursor2(node);
             while (cursor.moveTo(node.getDocument(), true, true, false, false, false)) {
                 if (cursor.getNode().getNodeType() == 28) {
-                    shape = (Chart) cursor.getNode();
+                    shape = (Section2) cursor.getNode();
                     break;
                 }
             }
@@ -178,7 +178,7 @@ final class SelectionResolver {
     }
 
     // Delegates to buildResult after finding the nearest leaf inside a container.
-    private static ParagraphContext2 resolveContainer(Chart chart, boolean forward,
+    private static ParagraphContext2 resolveContainer(Section2 chart, boolean forward,
             boolean terminal, Node2 origin) {
         // terminal sets both the edge direction and afterField.
         return buildResult(chart, forward, terminal, origin, findEdgeChild(chart, terminal));

@@ -149,7 +149,7 @@ final class SelectorTreeBuilder {
 					}
 				}
 				TableNode row = (TableNode)n2.copy(true);
-				SelectorTreeBuilder.addDefaultEntries(row.getChild());
+				SelectorTreeBuilder.addDefaultEntries(row.getRunPr());
 				tem.appendChild(row);
 				continue;
 			}

@@ -76,7 +76,7 @@ public class SettingsAccessor implements ItemSource, ObjectSlotStore {
     @Override
     @Deprecated
     public SortedArrayMap<Integer, Integer> getCounts() {
-        return ShapeProps.COUNTS;
+        return ShapeProps.keyToValue;
     }
 
     public int getInt3040() {

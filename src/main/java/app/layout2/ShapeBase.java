@@ -2041,6 +2041,41 @@ public abstract class ShapeBase extends ContentNode4<Node2>
         return (Integer) this.getPropertyValue(724);
     }
 
+    /**
+     * The z position of the key light of the 3-D effect (c3DKeyZ).
+     */
+    final int getLightZ() {
+        return (Integer) this.getPropertyValue(725);
+    }
+
+    /**
+     * The ambient light intensity of the 3-D effect (c3DAmbientIntensity, 16.16 fixed point).
+     */
+    final int getLightingAmount() {
+        return (Integer) this.getPropertyValue(722);
+    }
+
+    /**
+     * How the 3-D effect is rendered (c3DRenderMode): 0 full, 1 wireframe, 2 bounding cube.
+     */
+    final int getShadingMode() {
+        return (Integer) this.getPropertyValue(713);
+    }
+
+    /**
+     * The ARGB color of the extrusion of the 3-D effect (c3DExtrusionColor).
+     */
+    final int getColorArgb() {
+        return ((app.core.Color2) this.getPropertyValue(647)).getArgb();
+    }
+
+    /**
+     * The rotation of the shape as stored (property 4, degrees in 16.16 fixed point).
+     */
+    final int getRotationFixed() {
+        return (Integer) this.getPropertyValue(4);
+    }
+
     // region Interface members (TableNode, TextFlowSettings, IndexedStore)
 
     @Override

@@ -35,7 +35,7 @@ final class ShapeContainer3
 		if (flag)
 		{
 			DocumentProperties props = getOrCreateShape(style.getColorIndex(), true);
-			style.getTextProperties().copyTo(props);
+			style.getTextProperties().copyAllInto(props);
 			return props;
 		}
 
@@ -74,7 +74,7 @@ final class ShapeContainer3
 	{
 		PropertySet4 merged = new DocumentProperties();
 		DocumentProperties props = this.getOrCreateShape(i, flag);
-		props.copyTo(merged);
+		props.copyAllInto(merged);
 
 		// Copies keys 1592..1595 onto 5016..5019, e.g. 1594 goes to 5018. Null values are not
 		// written, so existing target values stay.
@@ -92,7 +92,7 @@ final class ShapeContainer3
 		Object obj = source.getAttribute(1585);
 		if (obj != null)
 		{
-			this.getOrCreateShape(((Integer) obj).intValue(), flag).copyTo(target);
+			this.getOrCreateShape(((Integer) obj).intValue(), flag).copyAllInto(target);
 		}
 	}
 

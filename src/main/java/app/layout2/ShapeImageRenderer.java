@@ -118,7 +118,7 @@ final class ShapeImageRenderer {
      * than code 75, missing or multi-frame bytes, or a non-inline node.
      */
     private int maxImageSize(GroupShape group, int maxSize) {
-        NodeCollection<Node2> children = group.getChildren();
+        NodeCollection<ShapeBase> children = group.getChildren();
 
         for (Node2 child : children) {
             int size;

@@ -189,7 +189,7 @@ final class ShapeLayout2 extends ShapeRenderer6 implements ViewProvider {
         // clip.
         node.setClipPath(null);
         Options clipped = applyEffects(node);
-        renderWithMask(stats.getStats(), clipped, !getSettings().isHidden());
+        renderWithMask(stats.getStats(), clipped, !getSettings().isUpright());
         return clipped;
     }
 
@@ -212,7 +212,7 @@ final class ShapeLayout2 extends ShapeRenderer6 implements ViewProvider {
         // In landscape the computed width and height are swapped.
         geometry.setWidth(isLandscape() ? height : width);
         geometry.setHeight(isLandscape() ? width : height);
-        if (!getSettings().isHidden()) {
+        if (!getSettings().isUpright()) {
             alignPageRotation(geometry);
         }
         // Replaces the geometry that createView pushed with the resized one. The stack depth stays
@@ -273,14 +273,14 @@ final class ShapeLayout2 extends ShapeRenderer6 implements ViewProvider {
             content = arrow.getContent();
             offset = arrow.getBounds();
         } else {
-            boolean flipped = (getSettings().getFirstLineIndent() == 6) || (getSettings().getFirstLineIndent() == 3);
+            boolean flipped = (getSettings().getVerticalType() == 6) || (getSettings().getVerticalType() == 3);
             content = renderContent(stats, cropW, cropH, (Options) renderer.createSurface(data, FloatPacker.pack(renderer.getWidth(), renderer.getHeight()), FloatPacker.highFloat(size), cropRect, flipped).getResult());
         }
         Options outLine = content;
         if (hasShapes) {
             outLine = ShadowRenderer2.applyShadowEffects(DocumentConverter.create(outLine, path2s, offset, stats.getOwner().getContext().getFontCache(), stats.getOwner().getConfig()), stats, frame);
         }
-        if (getSettings().getFrameBorder() != null && !getSettings().isHidden() && BorderUtil.hasCustomBorder(getSettings().getFrameBorder(), getSettings().getFrameBorderStyle())) {
+        if (getSettings().getFrameBorder() != null && !getSettings().isUpright() && BorderUtil.hasCustomBorder(getSettings().getFrameBorder(), getSettings().getFrameBorderStyle())) {
             outLine = (Options) EffectChainBuilder.applyWithShape(null, outLine, stats.getOwner(), createPainter(frame, dim, getSettings().getFrameBorder(), getSettings().getFrameBorderStyle(), null), frame.getLayer().getId(), frame.getBlendMode());
         }
         // Only arrow output is masked here; renderContent already masked the other path.
@@ -340,7 +340,7 @@ final class ShapeLayout2 extends ShapeRenderer6 implements ViewProvider {
      * True only when the settings are hidden and the content rotation is a quarter turn.
      */
     private boolean isLandscape() {
-        return getSettings().isHidden() && PageLayout.isQuarterTurn((float) frame.getContent().getRotation());
+        return getSettings().isUpright() && PageLayout.isQuarterTurn((float) frame.getContent().getRotation());
     }
 
     /**
@@ -420,15 +420,15 @@ final class ShapeLayout2 extends ShapeRenderer6 implements ViewProvider {
      */
     private void loadInsets() {
         if (isLandscape()) {
-            insetLeft = getSettings().getBorderLeft();
-            insetTop = getSettings().getBorderBottom();
-            insetRight = getSettings().getBorderRight();
-            insetBottom = getSettings().getBorderTop();
+            insetLeft = getSettings().getTopInset();
+            insetTop = getSettings().getRightInset();
+            insetRight = getSettings().getBottomInset();
+            insetBottom = getSettings().getLeftInset();
         } else {
-            insetLeft = getSettings().getBorderTop();
-            insetTop = getSettings().getBorderLeft();
-            insetRight = getSettings().getBorderBottom();
-            insetBottom = getSettings().getBorderRight();
+            insetLeft = getSettings().getLeftInset();
+            insetTop = getSettings().getTopInset();
+            insetRight = getSettings().getRightInset();
+            insetBottom = getSettings().getBottomInset();
         }
     }
 
@@ -550,7 +550,7 @@ final class ShapeLayout2 extends ShapeRenderer6 implements ViewProvider {
      * this is non-zero.
      */
     private float getRotationAngle() {
-        switch (getSettings().getFirstLineIndent()) {
+        switch (getSettings().getVerticalType()) {
             case 2:
             case 5:
                 return -90.0F;
@@ -565,11 +565,11 @@ final class ShapeLayout2 extends ShapeRenderer6 implements ViewProvider {
     }
 
     private boolean isFlipped() {
-        return (getSettings().getFirstLineIndent() == 3) || (getSettings().getFirstLineIndent() == 6);
+        return (getSettings().getVerticalType() == 3) || (getSettings().getVerticalType() == 6);
     }
 
     private boolean isVertical() {
-        switch (getSettings().getFirstLineIndent()) {
+        switch (getSettings().getVerticalType()) {
             case 2:
             case 5:
             case 1:

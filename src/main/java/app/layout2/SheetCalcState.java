@@ -29,7 +29,7 @@ final class SheetCalcState {
    private ArrayList<ShapeBase> entries;
    private ArrayList<ShapeBase> leftItems;
    private ArrayList<ShapeBase> rightItems;
-   UniqueSet<Chart> chartList;
+   UniqueSet<Section2> chartList;
    boolean locked;
    TypedCollection<String> pendingText;
    Document workbook;

@@ -81,10 +81,10 @@ class SingleNodeHolder extends ContentNode4<Node2>
 		barProps.setValue(1220, 0);
 		barProps.setValue(1650, new LineSpacing2(240, 2));
 		props.applyProperties(barProps);
-		props.remove(1580);
-		props.remove(1610);
-		props.remove(1620);
-		props.remove(1630);
+		props.delete(1580);
+		props.delete(1610);
+		props.delete(1620);
+		props.delete(1630);
 		// Any key still left after applying the defaults and removing the listed keys counts as
 		// real formatting.
 		return props.getCount() <= 0;

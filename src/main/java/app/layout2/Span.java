@@ -440,6 +440,30 @@ abstract class Span extends LayoutEntity implements NodeLink {
         return !this.isSymbolFont();
     }
 
+    /**
+     * The span laid out before this one in the layout chain, or null.
+     */
+    final Span getPrevLink() {
+        return this.hasLayoutData() ? this.layoutData.getPreviousLink() : null;
+    }
+
+    /**
+     * The span laid out after this one in the layout chain, or null.
+     */
+    final Span getNextLink() {
+        return this.hasLayoutData() ? this.layoutData.getNextLink() : null;
+    }
+
+    final void setPrevSpan(Span span) {
+        this.ensureLayoutData();
+        this.layoutData.setPreviousLink(span);
+    }
+
+    final void setNextSpan(Span span) {
+        this.ensureLayoutData();
+        this.layoutData.setNextLink(span);
+    }
+
     final void clearLayout() {
         if (!this.hasLayoutData()) {
             return;
@@ -555,6 +579,13 @@ abstract class Span extends LayoutEntity implements NodeLink {
 
     @Override
     final void setWidth(final int n) {
+    }
+
+    /**
+     * The line run the span is laid out in, or null when its parent is no run.
+     */
+    final LayoutRun getLayoutRun() {
+        return this.getParent() instanceof LayoutRun ? (LayoutRun) this.getParent() : null;
     }
 
     /**
@@ -1320,6 +1351,58 @@ abstract class Span extends LayoutEntity implements NodeLink {
 
     int getNumber() {
         return 0;
+    }
+
+    /**
+     * The mark kind of the span: 0 for a plain span; field marks give 2 (begin), 1 (separator) and
+     * 3 (end), and the other marks say their own kind.
+     */
+    int getExtraSpacing() {
+        return 0;
+    }
+
+    /**
+     * The reference kind of note, comment and shape reference spans; 0 for every other span.
+     */
+    int getLineCount() {
+        return 0;
+    }
+
+    /**
+     * Whether the span takes part in text shaping with the spans before it; plain spans do not.
+     */
+    boolean isFloatBlock() {
+        return false;
+    }
+
+    /**
+     * Whether the span is laid out in several parts (getHeight2); a span without split support
+     * counts as one.
+     */
+    boolean supportsSplit() {
+        return false;
+    }
+
+    /**
+     * Whether the span is laid out at a fixed place; only page break marks of a fixed layout are.
+     */
+    boolean isFixedLayout() {
+        return false;
+    }
+
+    /**
+     * The story entries annotated on the span; only break marks carry them.
+     */
+    StoryEntryCache getTableDef() {
+        return null;
+    }
+
+    /**
+     * The float box of the span, created when create is set; only shape spans own one, every
+     * other span gives null.
+     */
+    FieldRangeSync createLayoutBox(final boolean create) {
+        return null;
     }
 
     /**

@@ -554,8 +554,8 @@ final class StockChartConverter implements Transformer {
         // format.
         if (model.getLayoutCache().isHiddenFlag() && axis.getIndex() != 7
                 && axis.getIndex() != 4) {
-            highSeries.setNumberFormat(new NamedValue());
-            highSeries.getNumberFormat().setValue("0%");
+            highSeries.setSeriesData(new NamedValue());
+            highSeries.getDataSet().setValue("0%");
         }
 
     }

@@ -378,7 +378,7 @@ final class StoryLinker {
     private static void clearLinks(TextColumnLayout layout) {
         // Walks forward from the last container and clears edges only on blocks of this layout. It
         // skips blocks of other stories and stops at the first block of the parent section.
-        for(BlockBox block = layout.getLastContainer(); block != null; block = (BlockBox)block.getNext()) {
+        for(BlockBox block = layout.getLastContainer(); block != null; block = (BlockBox)block.getNextBlock()) {
             if ((TextColumnLayout)block.getStory() == layout) {
                 block.setLeftSide((EdgeDescriptor)null);
                 block.setRightSide((EdgeDescriptor)null);
@@ -459,9 +459,9 @@ final class StoryLinker {
                 links.set(groupIndex, node);
             }
 
-            // A rotation angle of 0 means no successor. For example, A (group 1, angle 2) stores 1
-            // under 2. Then B (group 2) finds that 1 and links A→B.
-            Object linked = links.get(shape.getRotationAngle());
+            // A next-shape id (hspNext) of 0 means no successor. For example, A (group 1, next 2)
+            // stores 1 under 2. Then B (group 2) finds that 1 and links A→B.
+            Object linked = links.get(shape.getHeightLevel());
             if (linked != null) {
                 LayoutNode6 next = (LayoutNode6)linked;
                 next.setPreviousSibling(node);
@@ -469,9 +469,9 @@ final class StoryLinker {
                 continue;
             }
 
-            if (shape.getRotationAngle() != 0) {
-                shape.getRotationAngle();
-                links.set(shape.getRotationAngle(), groupIndex);
+            if (shape.getHeightLevel() != 0) {
+                shape.getHeightLevel();
+                links.set(shape.getHeightLevel(), groupIndex);
             }
         }
 

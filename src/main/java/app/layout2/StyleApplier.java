@@ -13,8 +13,8 @@ abstract class StyleApplier {
          return;
       }
 
-      prop.getValue().getValue();
-      CssValue value = prop.getValue().getType();
+      prop.getValue().getCount();
+      CssValue value = prop.getValue().first();
       // Both hidden and collapse set the imprint flag. No value ever clears it, so an earlier true
       // stays.
       if (value.isEqualTo(CssValue.HIDDEN) || value.isEqualTo(CssValue.COLLAPSE)) {
@@ -28,9 +28,9 @@ abstract class StyleApplier {
          return;
       }
 
-      prop.getValue().getValue();
+      prop.getValue().getCount();
       // Any value other than uppercase writes false, so this call can clear a flag set earlier.
-      props.setSmallCapsFlag(prop.getValue().getType().isEqualTo(CssValue.UPPERCASE));
+      props.setSmallCapsFlag(prop.getValue().first().isEqualTo(CssValue.UPPERCASE));
    }
 
    private static void applyFontWeight(CharacterProperties props, ComputedStyle style) {
@@ -39,8 +39,8 @@ abstract class StyleApplier {
          return;
       }
 
-      prop.getValue().getValue();
-      CssValue value = prop.getValue().getType();
+      prop.getValue().getCount();
+      CssValue value = prop.getValue().first();
       boolean bold = false;
       // Keywords (type 0) count only for bold and bolder. Numbers (type 3) count from 600 up, so
       // 600 and 700 are bold and 500 is not. Any other type returns before either flag is written.
@@ -69,8 +69,8 @@ abstract class StyleApplier {
          return;
       }
 
-      prop.getValue().getValue();
-      props.setDoubleStrike(prop.getValue().getType().isEqualTo(CssValue.ITALIC));
+      prop.getValue().getCount();
+      props.setDoubleStrike(prop.getValue().first().isEqualTo(CssValue.ITALIC));
       // This reads the underline state props already holds. None of the apply methods here sets
       // underline.
       props.setComplexItalic(props.isUnderline());
@@ -82,8 +82,8 @@ abstract class StyleApplier {
          return;
       }
 
-      prop.getValue().getValue();
-      props.setComplexBold(prop.getValue().getType().isEqualTo(CssValue.SMALL_CAPS));
+      prop.getValue().getCount();
+      props.setComplexBold(prop.getValue().first().isEqualTo(CssValue.SMALL_CAPS));
    }
 
    private static void applyDisplay(CharacterProperties props, ComputedStyle style) {
@@ -92,8 +92,8 @@ abstract class StyleApplier {
          return;
       }
 
-      prop.getValue().getValue();
-      if (prop.getValue().getType().isEqualTo(CssValue.NONE)) {
+      prop.getValue().getCount();
+      if (prop.getValue().first().isEqualTo(CssValue.NONE)) {
          props.setImprint(true);
       }
    }
@@ -104,8 +104,8 @@ abstract class StyleApplier {
          return;
       }
 
-      prop.getValue().getValue();
-      CssValue value = prop.getValue().getType();
+      prop.getValue().getCount();
+      CssValue value = prop.getValue().first();
       // Only type 2 values are cast to ColorValue. Other types leave the underline colour as it
       // was.
       if (value.getType() == 2) {
@@ -119,8 +119,8 @@ abstract class StyleApplier {
          return;
       }
 
-      prop.getValue().getValue();
-      CssValue value = prop.getValue().getType();
+      prop.getValue().getCount();
+      CssValue value = prop.getValue().first();
       double spacing;
       // normal maps to 0. A length that converts to NaN is skipped, so the previous value stays.
       if (value.isEqualTo(CssValue.NORMAL)) {
@@ -144,8 +144,8 @@ abstract class StyleApplier {
          return;
       }
 
-      align.getAlignment().getValue();
-      CssValue value = align.getAlignment().getType();
+      align.getAlignment().getCount();
+      CssValue value = align.getAlignment().first();
       int position;
       if (value.getType() == 0) {
          if (value.isEqualTo(CssValue.SUB)) {

@@ -239,7 +239,7 @@ public class StyleCollection implements Cloneable, Iterable<ElementNode> {
         DocumentProperties defaultProps = as.getOrCreateLineSpacing(0xC1);
 
         if (ls.getParagraphProps().getSpacingBefore() != 0)
-            ls.getContainer().getNodeMap().applyTo(ls.getParagraphProps(), defaultProps);
+            ls.getContainer().getNodeMap().applyList(ls.getParagraphProps(), defaultProps);
 
         p.mergeFrom(defaultProps, ctx != null && ctx.getDepth() == 2 ? ls.getParagraphProps().getAllKeys() : new int[0]);
 
@@ -410,7 +410,7 @@ public class StyleCollection implements Cloneable, Iterable<ElementNode> {
         final int listId = (int) srcStyle.getPropertyValue(1120);
         // fix reference to the list
         if (srcStyle.getStyleType() != 2 && listId > 0) {
-            Element srcList = srcStyle.getContainer().getNodeMap().elementAt(listId);
+            Element srcList = srcStyle.getContainer().getNodeMap().findListById(listId);
 
             Element destList = getHost().getNodeMap().findElement(srcList, false);
             style.getParagraphProps().setSpacingA(destList.getPosition());
@@ -480,7 +480,7 @@ public class StyleCollection implements Cloneable, Iterable<ElementNode> {
      * newId.
      */
     private void updateLinkedStyles(ElementNode style, int oldId, int newId) {
-        for (StyledBox box : (NodeCollection<StyledBox>) this.getHost().findNodes(8, true)) {
+        for (StyledBox box : (NodeCollection<StyledBox>) this.getHost().getChildNodes(8, true)) {
             DocumentProperties props = box.getProps();
             if (props.getSpacingBefore() == 0) {
                 continue;
@@ -565,7 +565,7 @@ public class StyleCollection implements Cloneable, Iterable<ElementNode> {
      * other host must be a Document, or the cast fails.
      */
     private int getDefaultStyleId() {
-        if (getHost().getDocumentKind() == 31)
+        if (getHost().getNodeType() == 31)
             return 20;
         else
             return ((Document) this.getHost()).getLoadFormat();
@@ -736,7 +736,7 @@ public class StyleCollection implements Cloneable, Iterable<ElementNode> {
     }
 
     private void updateParagraphStyleRefs(int oldId, int newId) {
-        for (StyledBox box : (NodeCollection<StyledBox>) this.getHost().findNodes(8, true)) {
+        for (StyledBox box : (NodeCollection<StyledBox>) this.getHost().getChildNodes(8, true)) {
             RunSource props = box.getStyleProps();
             StyleCollection.updateFlagValue(props, oldId, newId);
             for (TextRun2 run : box.getEventHelper()) {
@@ -747,7 +747,7 @@ public class StyleCollection implements Cloneable, Iterable<ElementNode> {
     }
 
     private void updateListStyleRefs(int oldId, int newId) {
-        for (StyledBox para : (NodeCollection<StyledBox>) this.getHost().findNodes(8, true)) {
+        for (StyledBox para : (NodeCollection<StyledBox>) this.getHost().getChildNodes(8, true)) {
             DocumentProperties props = para.getProps();
             if (props.getCellOffset() == oldId) {
                 if (newId == -1) {
@@ -760,7 +760,7 @@ public class StyleCollection implements Cloneable, Iterable<ElementNode> {
     }
 
     private void updateTableStyleRefs(int oldId, int newId) {
-        for (LayoutNode line : (NodeCollection<LayoutNode>) this.getHost().findNodes(6, true)) {
+        for (LayoutNode line : (NodeCollection<LayoutNode>) this.getHost().getChildNodes(6, true)) {
             ParseContext props = line.getData();
             if (props.getStyleId() == oldId) {
                 if (newId == -1) {
@@ -863,9 +863,9 @@ public class StyleCollection implements Cloneable, Iterable<ElementNode> {
             ElementNode clonedStyle = this.stylesById.valueAt(i).cloneEmpty();
             copy.addStyle(clonedStyle);
         }
-        for (Map.Entry<String, ElementNode> entry : this.stylesByName) {
-            String name = entry.getKey(); //name
-            ElementNode aliased = entry.getValue();
+        for (int n = 0; n < this.stylesByName.getCount(); n++) {
+            String name = this.stylesByName.getKeyAt(n);
+            ElementNode aliased = this.stylesByName.getValueAt(n);
             if (!StringUtils2.equalsNullSafe(name, aliased.getName())) {
                 ElementNode style = copy.findStyleInternal(aliased.getName(), false);
                 copy.stylesByName.put(name, style);
@@ -1013,7 +1013,7 @@ public class StyleCollection implements Cloneable, Iterable<ElementNode> {
         StyleCollection templates;
         // A host of kind 1 is the document itself; any other host is cast to NodeList2 and its
         // container is used.
-        Document doc = ((getHost().getDocumentKind() == 1) ? (Document) getHost() : ((NodeList2) getHost()).getContainer());
+        Document doc = ((getHost().getNodeType() == 1) ? (Document) getHost() : ((NodeList2) getHost()).getContainer());
         int compatLevel = doc.getViewSettings().getCompatLevel();
         switch (compatLevel) {
             case 8:
@@ -1189,9 +1189,9 @@ public class StyleCollection implements Cloneable, Iterable<ElementNode> {
     @Override
     public Iterator<ElementNode> iterator() {
         ArrayList<ElementNode> styles = new ArrayList<ElementNode>();
-        for (Map.Entry<String, ElementNode> entry : this.stylesByName) {
-            String name = entry.getKey();
-            ElementNode aliased = entry.getValue();
+        for (int n = 0; n < this.stylesByName.getCount(); n++) {
+            String name = this.stylesByName.getKeyAt(n);
+            ElementNode aliased = this.stylesByName.getValueAt(n);
             if (StringUtils2.equalsNullSafe(aliased.getName(), name))
                 Lists.addAndGetIndex(styles, aliased);
         }

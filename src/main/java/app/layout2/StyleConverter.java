@@ -178,7 +178,7 @@ final class StyleConverter {
         // content exists.
         boolean addPageBreak = !sr.isTitlePage()
                 && compatFlags.hasHeaderContent();
-        applyWritingMode(sr.getSettings(), builder, addPageBreak);
+        applyWritingMode(sr.getPageSetup(), builder, addPageBreak);
         finishStyle(builder);
 
     }

@@ -67,7 +67,7 @@ final class StyleNode3
       return null;
     }
     ElementNode n = document.getAttachments().lookup(kind, true);
-    return (n != null) && (n.getType() == 4) ? n : null;
+    return (n != null) && (n.getStyleType() == 4) ? n : null;
   }
 
   final int getKind()

@@ -83,7 +83,7 @@ final class StyleResolver extends StackedHandler
             }
 
             // 12287 means no heading was matched and yields null.
-            return sd != 12287 ? this.tokenSource.getStyleRegistry().getDefaultStyle(sd, true) : null;
+            return sd != 12287 ? this.tokenSource.getStyleCollection().findStyleByIdentifier(sd, true) : null;
         }
     }
 
@@ -97,10 +97,10 @@ final class StyleResolver extends StackedHandler
         else
         {
             String matchName = rule.getName();
-            ElementNode existing = this.tokenSource.getStyleRegistry().findStyleByName(matchName);
+            ElementNode existing = this.tokenSource.getStyleCollection().findStyleInternal(matchName, false);
             // A same-named style of another type is not reused; the name gets a type suffix
             // instead, e.g. "Note" becomes "Note Character" for type 2.
-            if (existing != null && existing.getType() != styleType)
+            if (existing != null && existing.getStyleType() != styleType)
             {
                 matchName = StringUtils2.format("{0} {1}", matchName, styleSuffix(styleType));
                 existing = null;
@@ -112,7 +112,7 @@ final class StyleResolver extends StackedHandler
             if (cs == null)
             {
                 int fallbackId = this.defaultStyleId(styleType);
-                return fallbackId != 12287 ? this.tokenSource.getStyleRegistry().getStyleById(fallbackId, true) : null;
+                return fallbackId != 12287 ? this.tokenSource.getStyleCollection().findStyleByIdentifier(fallbackId, true) : null;
             }
             else if (cs.getCount() == 0 && existing != null)
             {
@@ -131,7 +131,7 @@ final class StyleResolver extends StackedHandler
                 {
                     // Base id and properties must be set first, so the compatibility search below
                     // sees the finished style.
-                    newStyle.setOutlineLevel(this.computeBaseStyleId(newStyle, rule));
+                    newStyle.setBaseStyleId(this.computeBaseStyleId(newStyle, rule));
                     this.applyProperties(newStyle, cs);
 
                     // Look for an existing compatible style under the name or its numbered variants to reuse instead.
@@ -140,7 +140,7 @@ final class StyleResolver extends StackedHandler
                     ElementNode sp;
                     do
                     {
-                        sp = this.tokenSource.getStyleRegistry().findStyle(candidateName, false);
+                        sp = this.tokenSource.getStyleCollection().findStyleInternal(candidateName, false);
                         // Probe order: the name itself, then name_0, name_1 and so on, e.g.
                         // "Quote", "Quote_0", "Quote_1".
                         candidateName = StringUtils2.format("{0}_{1}", matchName, i);
@@ -152,7 +152,7 @@ final class StyleResolver extends StackedHandler
                     {
                         // A reusable match wins, and the fresh style is removed from the registry
                         // so no duplicate remains.
-                        this.tokenSource.getStyleRegistry().discardStyle(newStyle);
+                        this.tokenSource.getStyleCollection().removeStyle(newStyle);
                         return sp;
                     }
                     else
@@ -230,7 +230,7 @@ final class StyleResolver extends StackedHandler
             ld = this.defaultStyleId(styleType);
         }
 
-        return ld != 12287 ? this.tokenSource.getStyleRegistry().getStyleById(ld, true) : null;
+        return ld != 12287 ? this.tokenSource.getStyleCollection().findStyleByIdentifier(ld, true) : null;
     }
 
     private int computeBaseStyleId(ElementNode style, PathFactory2 rule)
@@ -238,7 +238,7 @@ final class StyleResolver extends StackedHandler
         int id;
         // Type 3 always gets 11. Other types inherit from the first part of a
         // CompositeNameKeyNameRecord+ExtensionFilter rule, else the type default.
-        if (style.getType() == 3)
+        if (style.getStyleType() == 3)
         {
             id = 11;
         }
@@ -250,7 +250,7 @@ final class StyleResolver extends StackedHandler
             {
                 // Resolving the parent part goes through the cache, so it is created once and
                 // shared.
-                ps = this.getOrCreateStyle(uc.getFirst(), style.getType());
+                ps = this.getOrCreateStyle(uc.getFirst(), style.getStyleType());
             }
 
             id = ps != null ? ps.getOutlineLevel() : 12287;
@@ -258,7 +258,7 @@ final class StyleResolver extends StackedHandler
 
         if (id == 12287)
         {
-            id = this.defaultStyleId(style.getType());
+            id = this.defaultStyleId(style.getStyleType());
         }
 
         return id;
@@ -267,21 +267,21 @@ final class StyleResolver extends StackedHandler
     private ElementNode styleFromAttribute(Declaration declaration, int styleType)
     {
         int attrId = CssConverter.getFontCode(declaration.getValue());
-        return matchesLevel(attrId, styleType) ? this.tokenSource.getStyleRegistry().getDefaultStyle(attrId, true) : null;
+        return matchesLevel(attrId, styleType) ? this.tokenSource.getStyleCollection().findStyleByIdentifier(attrId, true) : null;
     }
 
     private void applyProperties(ElementNode style, ComputedStyle computed)
     {
         // Only types 1 and 2 receive properties; layout properties apply only to type 1.
-        if (style.getType() == 1 || style.getType() == 2)
+        if (style.getStyleType() == 1 || style.getStyleType() == 2)
         {
             ComputedStyle.initDefaults();
-            if (style.getType() == 1)
+            if (style.getStyleType() == 1)
             {
                 this.layout.applyStyleProperties(style.getSource(), computed);
             }
 
-            this.options.applyOptions(style.getFormatting(), style.getType(), computed);
+            this.options.applyOptions(style.getFormatting(), style.getStyleType(), computed);
         }
     }
 
@@ -298,7 +298,7 @@ final class StyleResolver extends StackedHandler
             int id;
             try
             {
-                id = this.tokenSource.getStyleRegistry().nextId();
+                id = this.tokenSource.getStyleCollection().nextStyleIdentifier();
             }
             catch (IllegalStateException e)
             {
@@ -306,27 +306,27 @@ final class StyleResolver extends StackedHandler
                 return null;
             }
 
-            // The registry makes the name unique; the outline level set here is a default that
-            // createStyle overwrites.
-            ElementNode sr = ElementNode.create(styleType, id, 4094, this.tokenSource.getStyleRegistry().makeUniqueName(name));
-            this.tokenSource.getStyleRegistry().addStyle(sr);
-            sr.setOutlineLevel(styleType != 3 ? this.defaultStyleId(styleType) : 11);
+            // The registry makes the name unique; the style is based on the default style of its
+            // type (id 11 for a table style).
+            ElementNode sr = ElementNode.create(styleType, id, 4094, this.tokenSource.getStyleCollection().uniqueStyleName(name));
+            this.tokenSource.getStyleCollection().addStyle(sr);
+            sr.setBaseStyleId(styleType != 3 ? this.defaultStyleId(styleType) : 11);
             return sr;
         }
     }
 
     private ElementNode findOrCreateNamedStyle(String name, int styleType)
     {
-        ElementNode sr = this.tokenSource.getStyleRegistry().findStyleByName(name);
+        ElementNode sr = this.tokenSource.getStyleCollection().findStyleInternal(name, false);
         // Retries under the suffixed name; if that is still the wrong type, a new style is created
         // under the suffixed name.
-        if (sr != null && sr.getType() != styleType)
+        if (sr != null && sr.getStyleType() != styleType)
         {
             name = StringUtils2.format("{0} {1}", name, styleSuffix(styleType));
-            sr = this.tokenSource.getStyleRegistry().findStyleByName(name);
+            sr = this.tokenSource.getStyleCollection().findStyleInternal(name, false);
         }
 
-        if (sr != null && sr.getType() != styleType)
+        if (sr != null && sr.getStyleType() != styleType)
         {
             sr = null;
         }
@@ -376,7 +376,7 @@ final class StyleResolver extends StackedHandler
         ComputedStyle cs = this.document.getComputedStyle(styleId);
         if (cs != null)
         {
-            this.applyProperties(this.tokenSource.getStyleRegistry().getDefaultStyle(styleId, true), cs);
+            this.applyProperties(this.tokenSource.getStyleCollection().findStyleByIdentifier(styleId, true), cs);
         }
     }
 
@@ -396,7 +396,7 @@ final class StyleResolver extends StackedHandler
             ComputedStyle cs = this.document.getComputedStyle(i);
             if (cs != null)
             {
-                ElementNode sr = this.tokenSource.getStyleRegistry().getDefaultStyle(i, true);
+                ElementNode sr = this.tokenSource.getStyleCollection().findStyleByIdentifier(i, true);
                 this.applyProperties(sr, cs);
                 if (cs.getProperty("font-family") == null)
                 {
@@ -411,7 +411,7 @@ final class StyleResolver extends StackedHandler
         }
 
         // Runs after the loop, so style 1 gets size 18 even when CSS set a size for it.
-        this.tokenSource.getStyleRegistry().getDefaultStyle(1, true).getFormatting().setFontSize(18.0);
+        this.tokenSource.getStyleCollection().findStyleByIdentifier(1, true).getFormatting().setFontSize(18.0);
         this.applyDefaultProperties(0);
         this.applyDefaultProperties(85);
         this.applyDefaultProperties(87);

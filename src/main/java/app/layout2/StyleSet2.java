@@ -48,7 +48,7 @@ public final class StyleSet2 implements ItemSource, IndexedStore3, IndexedStore5
             if (current.getStyleOverrides().containsType(this.typeId)) {
                 PropertySet4 set = current.getStyleOverrides().getByType(this.typeId).getSetByType(setType);
                 if (set != null) {
-                    Object value = set.getLocalValue(key);
+                    Object value = set.getLocal(key);
                     if (value != null) {
                         return value;
                     }
@@ -117,7 +117,7 @@ public final class StyleSet2 implements ItemSource, IndexedStore3, IndexedStore5
     public final void removeEntry(int i) {
         PropertySet4 props = this.styleProps;
         if (props != null) {
-            props.removeAttr(i);
+            props.delete(i);
         }
     }
 
@@ -126,9 +126,23 @@ public final class StyleSet2 implements ItemSource, IndexedStore3, IndexedStore5
     public final Object getValue(int i) {
         PropertySet4 props = this.documentProps;
         if (props != null) {
-            return props.getAttr(i);
+            return props.getLocal(i);
         }
         return null;
+    }
+
+    /**
+     * The own value of key in props; for a variant other than 0 the value before the tracked
+     * change when the revision holds one.
+     */
+    private static Object valueAt(CellProperties props, int key, int variant) {
+        if (variant != 0 && props.hasRevision()) {
+            CellProperties old = props.getRevision().getRevisionProperties();
+            if (old != null && old.containsKey(key)) {
+                return old.getLocal(key);
+            }
+        }
+        return props.getLocal(key);
     }
 
     @Override
@@ -136,7 +150,7 @@ public final class StyleSet2 implements ItemSource, IndexedStore3, IndexedStore5
     public final Object getValueAt(int i, int i2) {
         CellProperties props = this.documentProps;
         if (props != null) {
-            return props.getAttrPair(i, i2);
+            return valueAt(props, i, i2);
         }
         return null;
     }
@@ -155,7 +169,7 @@ public final class StyleSet2 implements ItemSource, IndexedStore3, IndexedStore5
     public final Object getCell(int i, int i2) {
         RunSource props = this.styleProps;
         if (props != null) {
-            return props.getAttrPair(i, i2);
+            return valueAt(props, i, i2);
         }
         return null;
     }
@@ -167,7 +181,7 @@ public final class StyleSet2 implements ItemSource, IndexedStore3, IndexedStore5
         Object value;
         if (props != null) {
             // A local document value comes first; otherwise the getItem2 chain is used.
-            value = props.getLocalValue(i);
+            value = props.getLocal(i);
         } else {
             value = null;
         }
@@ -186,7 +200,7 @@ public final class StyleSet2 implements ItemSource, IndexedStore3, IndexedStore5
         if (inherited != null) {
             return inherited;
         }
-        return ShapeProps.defaultValue(i);
+        return ShapeProps.getDefaultValue(i);
     }
 
     @Override
@@ -194,7 +208,7 @@ public final class StyleSet2 implements ItemSource, IndexedStore3, IndexedStore5
     public final void removeAt(int i) {
         PropertySet4 props = this.documentProps;
         if (props != null) {
-            props.removeAttr(i);
+            props.delete(i);
         }
     }
 
@@ -207,13 +221,13 @@ public final class StyleSet2 implements ItemSource, IndexedStore3, IndexedStore5
     @Override
     @Deprecated
     public final void put(int i, Object obj) {
-        getShapeProps().setAttr(i, obj);
+        getShapeProps().setValue(i, obj);
     }
 
     @Override
     @Deprecated
     public final void setItem2(int i, Object obj) {
-        getDocumentProps().setAttr(i, obj);
+        getDocumentProps().setValue(i, obj);
     }
 
     @Override
@@ -221,7 +235,7 @@ public final class StyleSet2 implements ItemSource, IndexedStore3, IndexedStore5
     public final Object remove(int i) {
         PropertySet4 props = this.shapeProps;
         if (props != null) {
-            return props.getLocalValue(i);
+            return props.getLocal(i);
         }
         return null;
     }
@@ -244,7 +258,7 @@ public final class StyleSet2 implements ItemSource, IndexedStore3, IndexedStore5
     @Override
     @Deprecated
     public final SortedArrayMap<Integer, Integer> getCounts() {
-        return ShapeProps.COUNTS;
+        return ShapeProps.keyToValue;
     }
 
     @Override

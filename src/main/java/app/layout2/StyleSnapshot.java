@@ -98,9 +98,9 @@ final class StyleSnapshot extends ListHolder implements Cloneable {
 	@Override
 	public final boolean equals(Object obj) {
 		return obj == this || Preconditions.isSameType(this, obj) && ((StyleSnapshot) obj).immutable == this.immutable
-				&& ObjectUtils.equals(((StyleSnapshot) obj).getBoxModel(), this.getBoxModel())
-				&& ObjectUtils.equals(((StyleSnapshot) obj).getFontModel(), this.getFontModel())
-				&& ObjectUtils.equals(((StyleSnapshot) obj).positionModel, this.positionModel);
+				&& ObjectUtils.equalsNullSafe(((StyleSnapshot) obj).getBoxModel(), this.getBoxModel())
+				&& ObjectUtils.equalsNullSafe(((StyleSnapshot) obj).getFontModel(), this.getFontModel())
+				&& ObjectUtils.equalsNullSafe(((StyleSnapshot) obj).positionModel, this.positionModel);
 	}
 
 	@Override

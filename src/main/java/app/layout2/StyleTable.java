@@ -9,17 +9,17 @@ final class StyleTable extends LayoutBase {
   static {
     styles2D = new StyleTable3();
     styles2D.setStyle(1, new ScaleEntry(new ScaledSeries(12,
-        PresetTables.toFractionSe(50.0d))));
+        PresetTables.toTintFraction(50.0d))));
     styles2D.setStyle(41, new ScaleEntry(new ScaledSeries(12,
-        PresetTables.toFractionSe(90.0d))));
+        PresetTables.toTintFraction(90.0d))));
     // The 3D table adds entry 33 and uses 0 instead of 12 for entry 41.
     styles3D = new StyleTable3();
     styles3D.setStyle(1, new ScaleEntry(new ScaledSeries(12,
-        PresetTables.toFractionSe(50.0d))));
+        PresetTables.toTintFraction(50.0d))));
     styles3D.setStyle(33, new ScaleEntry(new ScaledSeries(0,
-        PresetTables.toFractionSe(50.0d))));
+        PresetTables.toTintFraction(50.0d))));
     styles3D.setStyle(41, new ScaleEntry(new ScaledSeries(0,
-        PresetTables.toFractionSe(90.0d))));
+        PresetTables.toTintFraction(90.0d))));
   }
 
   StyleTable(RenderContext context) {

@@ -129,6 +129,13 @@ public class StyledBox extends ContentNode4<Node2> {
     }
 
     /**
+     * The font of the paragraph mark: a view over its run properties.
+     */
+    public CharacterProperties createRenderer() {
+        return new CharacterProperties(this.markProps, this.getDocument());
+    }
+
+    /**
      * The paragraph format: a view over the paragraph properties.
      */
     public ParagraphProperties3 getMetrics() {

@@ -20,21 +20,21 @@ final class TableBorderApplier {
    TableBorderApplier(CopyContext context) {
       this.rowStyle = ElementNode.createOfType(1);
       this.context = context;
-      ElementNode defaultStyle = context.getStyleCollection().findStyleByIdentifier(0, false);
+      ElementNode defaultStyle = context.getRightRun().findStyleByIdentifier(0, false);
       if (defaultStyle != null) {
          this.rowStyle.setPrimaryValue(defaultStyle.getPrimaryValue(40));
          this.rowStyle.setSecondaryValue(defaultStyle.getSecondaryValue(16));
          this.colStyle.setPrimaryValue(defaultStyle.getPrimaryValue(41));
          this.colStyle.setSecondaryValue(defaultStyle.getSecondaryValue(17));
       } else {
-         this.rowStyle.getParagraphProps().mergeInto(this.rowStyle.getParagraphProps(), true);
-         context.getSourceStyles().getParagraphProps().mergeInto(this.colStyle.getParagraphProps(), true);
-         context.getSourceStyles().getRunProps().mergeInto(this.colStyle.getRunProps(), false);
-         defaultStyle = context.getSourceStyles().findStyleByIdentifier(0, false);
+         this.rowStyle.getParagraphProps().copyInto(this.rowStyle.getParagraphProps(), true);
+         context.getLeftRun().getParagraphProps().copyInto(this.colStyle.getParagraphProps(), true);
+         context.getLeftRun().getRunProps().copyInto(this.colStyle.getRunProps(), false);
+         defaultStyle = context.getLeftRun().findStyleByIdentifier(0, false);
          if (defaultStyle != null) {
-            defaultStyle.getParagraphProps().mergeInto(this.rowStyle.getParagraphProps(), false);
-            defaultStyle.getParagraphProps().mergeInto(this.colStyle.getParagraphProps(), false);
-            defaultStyle.getRunProps().mergeInto(this.colStyle.getRunProps(), false);
+            defaultStyle.getParagraphProps().copyInto(this.rowStyle.getParagraphProps(), false);
+            defaultStyle.getParagraphProps().copyInto(this.colStyle.getParagraphProps(), false);
+            defaultStyle.getRunProps().copyInto(this.colStyle.getRunProps(), false);
          }
       }
 
@@ -48,12 +48,12 @@ final class TableBorderApplier {
     */
    private DocumentProperties lineFormatFor(int flags) {
       ElementNode style = (flags & 1) != 0 ? this.colStyle : this.rowStyle;
-      return style.getRunProps();
+      return style.getParagraphProps();
    }
 
    private RunSource fillFormatFor(int flags) {
       ElementNode style = (flags & 1) != 0 ? this.colStyle : this.rowStyle;
-      return style.getParagraphProps();
+      return style.getRunProps();
    }
 
    private RunSource buildCellBorder(StyledBox source, boolean revised) {
@@ -80,7 +80,7 @@ final class TableBorderApplier {
       RunSource style = source.createStyleFor(flags);
       // Default scaling is applied only when the copy context is enabled.
       if (this.context.isEnabled()) {
-         StyleCollection styles = this.context.getTargetDocument().getStyleCollection();
+         StyleCollection styles = this.context.getRightRun();
          ChartFormatUtil.applyDefaultScale(styles, style);
       }
 
@@ -106,12 +106,12 @@ final class TableBorderApplier {
     * style id. A non-editable source is cloned.
     */
    private ElementNode findStyleFor(ElementNode source) {
-      ElementNode found = this.context.getStyleCollection().findStyleByName(source.getName(), false);
+      ElementNode found = this.context.getRightRun().findStyleByName(source.getName(), false);
       if (found != null) {
          return found;
       } else {
          if (source.isEditable()) {
-            StyleCollection styles = this.context.getStyleCollection();
+            StyleCollection styles = this.context.getRightRun();
             ElementNode match;
             if ((match = styles.findMatchingStyle((ElementNode)source)) == null) {
                DocumentStyles documentStyles = styles.getDocumentStyles();
@@ -121,7 +121,7 @@ final class TableBorderApplier {
 
             return match;
          } else {
-            return this.context.getStyleCollection().cloneStyle(source);
+            return this.context.getRightRun().cloneStyle(source);
          }
       }
    }
@@ -152,7 +152,7 @@ final class TableBorderApplier {
 
       DocumentProperties current = source.getProps();
       if (revised) {
-         current = (DocumentProperties)current.getRevisionAuthor().getRevisionProperties();
+         current = (DocumentProperties)current.getRevision().getRevisionProperties();
       }
 
       current.copyFlagsFrom(style, ROW_PROPS);
@@ -301,7 +301,7 @@ final class TableBorderApplier {
       if (style == null) {
          return null;
       } else {
-         StyleCollection styles = this.context.getStyleCollection();
+         StyleCollection styles = this.context.getRightRun();
          ElementNode imported = styles.importStyle(this.context, style);
          return imported;
       }
@@ -316,7 +316,7 @@ final class TableBorderApplier {
             target.getProps().setOwnerStyle(style.getStyleId());
          }
 
-         PropertySet4 revisionProps = target.getProps().getRevisionAuthor().getRevisionProperties();
+         PropertySet4 revisionProps = target.getProps().getRevision().getRevisionProperties();
          // Cleared before refilling, so the revision set holds only the rebuilt values.
          revisionProps.clear();
          DocumentProperties lineStyle = this.buildLineBorder(source, true);

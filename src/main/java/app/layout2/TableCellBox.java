@@ -32,7 +32,7 @@ final class TableCellBox extends DetailEvent {
    * paragraph is mergeable, and any other type throws.
    */
   private void computeMergeState() {
-    switch (((LayoutNode5)((ContainerBox)node).getLayoutNode()).getPositionType()) {
+    switch (((LayoutNode5)((ContainerBox)node).getContainer()).getPositionType()) {
     case 0:
       mergeState = 1;
       break;
@@ -78,7 +78,7 @@ final class TableCellBox extends DetailEvent {
    * the matching edge.
    */
   static BinaryRecord resolveStyle(int state, ContainerBox paragraph) {
-    LayoutNode5 n = (LayoutNode5)paragraph.getLayoutNode();
+    LayoutNode5 n = (LayoutNode5)paragraph.getContainer();
     boolean paraFilled = ((LayoutBox)n.getLayoutBox()).isFilled();
     BinaryRecord style = n.getTextProperties().getFontSettings().getStyleAt(state);
     boolean cellFilled = !paragraph.getProperty(23554).isSet();
@@ -143,12 +143,12 @@ final class TableCellBox extends DetailEvent {
   }
 
   static boolean isOverflowing(ContainerBox n) {
-    LayoutNode5 ln = (LayoutNode5)n.getLayoutNode();
+    LayoutNode5 ln = (LayoutNode5)n.getContainer();
     return ((LayoutBox)ln.getLayoutBox()).isFilled() && ln.getTextProperties().getBottomMargin() < ((Paragraph)((LayoutBox)ln.getLayoutBox()).getFirstChild()).getWidthLimit();
   }
 
   static LineFormat buildCellDraw(ContainerBox n, int style) {
-    LayoutNode5 node = (LayoutNode5)n.getLayoutNode();
+    LayoutNode5 node = (LayoutNode5)n.getContainer();
     node.getTextProperties().getFontSettings();
     BinaryRecord pd = resolveStyle(style, n);
     // Flag 16 for filled layout boxes, 32 otherwise.
@@ -199,7 +199,7 @@ final class TableCellBox extends DetailEvent {
   }
 
   final BorderDescriptor getCellMargins() {
-    Spacing q = ((LayoutNode5)((ContainerBox)node).getLayoutNode()).getTextProperties().getSpacing();
+    Spacing q = ((LayoutNode5)((ContainerBox)node).getContainer()).getTextProperties().getSpacing();
     BorderDescriptor margins = new BorderDescriptor();
     margins.setStart(q.getStart());
     margins.setEnd(q.getEnd());
@@ -212,6 +212,6 @@ final class TableCellBox extends DetailEvent {
   }
 
   final boolean hasRowEnd() {
-    return ((LayoutNode5)((ContainerBox)node).getLayoutNode()).hasContent();
+    return ((LayoutNode5)((ContainerBox)node).getContainer()).hasContent();
   }
 }

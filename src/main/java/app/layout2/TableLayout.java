@@ -179,14 +179,14 @@ final class TableLayout
     final int computeCellWidth(int minimum, int maximum)
     {
         int ruler;
-        if (preferredWidth.isFixed() && preferredWidth.isPositive())
+        if (preferredWidth.isAbsolute() && preferredWidth.hasPositiveValue())
             ruler = preferredWidth.getValue();
         else
         {
             // availableWidth runs only on this path, so an unhandled container throws only for
             // widths that are not fixed.
             int logicalWidth = availableWidth() / 50;
-            if (preferredWidth.isPercent() && preferredWidth.isPositive())
+            if (preferredWidth.isPercent() && preferredWidth.hasPositiveValue())
                 ruler = (int)(logicalWidth * preferredWidth.getPreferredWidth() / 100.0D);
             else
 				ruler = Math.min(logicalWidth, maximum);

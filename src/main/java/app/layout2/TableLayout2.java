@@ -84,7 +84,7 @@ final class TableLayout2 {
         if (node != null && node.getNodeType() == 7) {
           PropertyElement cell = (PropertyElement) node;
           if (!cell.getSiblingView().getBorder().isAbsolute()) {
-            if (width.isPercent() || RangeCounter.spanOf(cell) > 1 || cell.getParentLayoutNode().getRootNode().getPreferredWidth().isAutoOrZero()) {
+            if (width.isPercent() || cell.getProperties().getGridSpan() > 1 || cell.getParentLayoutNode().getRootNode().getPreferredWidth().isAutoOrZero()) {
               current = null;
               allowed = false;
               continue;
@@ -140,7 +140,7 @@ final class TableLayout2 {
     }
 
     this.totalSize.setHeight(max(this.totalSize.getHeight(), this.maxPercent));
-    value = RangeCounter.tableSpacing(this.table);
+    value = tableSpacing(this.table);
     this.totalSize.setWidth(this.totalSize.getWidth() + value);
     this.totalSize.setHeight(this.totalSize.getHeight() + value);
     // A positive fixed table width sets a minimum width, and the height then copies that width.
@@ -222,7 +222,7 @@ final class TableLayout2 {
               case 1:
                 info.clampMargins();
                 // Cases 0 and 1 fall through into the empty case 2, so both end at its break.
-                if (RangeCounter.spanOf(cell) > 1) {
+                if (cell.getProperties().getGridSpan() > 1) {
                   this.queueMergedCell(cell, column);
                 } else {
                   this.updateCellLength(cell, info);
@@ -384,7 +384,7 @@ final class TableLayout2 {
       size.setHeight(max(size.getWidth(), width.getValue()));
     }
 
-    size.add(RangeCounter.paddingOf(cell));
+    size.add(paddingOf(cell));
     return size;
   }
 
@@ -496,7 +496,7 @@ final class TableLayout2 {
     switch (merge) {
       case 0:
       case 1:
-        height = this.sumHeights(column, RangeCounter.spanOf(cell));
+        height = this.sumHeights(column, cell.getProperties().getGridSpan());
         return height;
       // Merge continuation cells get no width of their own.
       case 2:
@@ -935,7 +935,7 @@ final class TableLayout2 {
    */
   private void distributeToFlexRows() {
     if (this.leftover > 0.0 && this.percentRowCount > 0) {
-      double available = this.computedHeight - RangeCounter.tableSpacing(this.table);
+      double available = this.computedHeight - tableSpacing(this.table);
 
       for (int index = 0; index < this.rowInfos.length; ++index) {
         SectionLayoutState info = this.rowInfos[index];
@@ -953,7 +953,7 @@ final class TableLayout2 {
   private void collectRowStats() {
     // Starts from the inner height and reserves every entry's minimum. Each scale starts at that
     // minimum.
-    this.leftover = this.computedHeight - RangeCounter.tableSpacing(this.table);
+    this.leftover = this.computedHeight - tableSpacing(this.table);
 
     for (int index = 0; index < this.rowInfos.length; ++index) {
       SectionLayoutState info = this.rowInfos[index];
@@ -1047,5 +1047,19 @@ final class TableLayout2 {
 
     // Returns the field itself, not a copy.
     return this.totalSize;
+  }
+
+  /**
+   * The left and right padding of a cell, in points.
+   */
+  private static double paddingOf(PropertyElement cell) {
+    return cell.getSiblingView().getLeftPadding() + cell.getSiblingView().getRightPadding();
+  }
+
+  /**
+   * The cell spacing kept at the table's two outer edges, in points.
+   */
+  private static double tableSpacing(DocumentContext3 table) {
+    return 2 * table.getCellSpacing();
   }
 }

@@ -66,8 +66,8 @@ final class TableLayout4 {
         layout.spanCount += padTop;
         layout.columnCount += padTop;
         PreferredWidth pw = layout.preferredWidth;
-        if (pw.isFixed() && pw.isPositive()) {
-            layout.spanCount = Math.max(layout.spanCount, pw.getMagnitude());
+        if (pw.isAbsolute() && pw.hasPositiveValue()) {
+            layout.spanCount = Math.max(layout.spanCount, pw.getStoredValue());
             layout.columnCount = layout.spanCount;
         }
     }
@@ -84,7 +84,7 @@ final class TableLayout4 {
         for (int i = 0; i < layout.columnWidths.size(); i++) {
             SortKey2 key = layout.columnWidths.get(i);
             // A zero magnitude is normalised before the type tests below.
-            if (key.alignment.getMagnitude() == 0) {
+            if (key.alignment.getStoredValue() == 0) {
                 key.alignment = PreferredWidth.AUTO;
             }
             int start = key.index;
@@ -177,10 +177,10 @@ final class TableLayout4 {
                     PreferredWidth pw = key.alignment;
                     // Magnitudes above 31680 are clamped to it, and negative magnitudes become
                     // AUTO_OR_ZERO.
-                    if (pw.getMagnitude() > 31680) {
-                        pw = PreferredWidth.fromInt(31680);
+                    if (pw.getStoredValue() > 31680) {
+                        pw = PreferredWidth.fromTwips(31680);
                     }
-                    if (pw.getMagnitude() < 0) {
+                    if (pw.getStoredValue() < 0) {
                         pw = PreferredWidth.AUTO;
                     }
                     switch (pw.getType()) {
@@ -188,21 +188,21 @@ final class TableLayout4 {
                         // width that is not a percentage, or a percentage of smaller magnitude.
                         case 2:
                             layout.fixedLayout = true;
-                            if (pw.getMagnitude() > 0 && (!cell.defaultBorder.isPercent() || pw.getMagnitude() > cell.defaultBorder.getMagnitude())) {
+                            if (pw.getStoredValue() > 0 && (!cell.defaultBorder.isPercent() || pw.getStoredValue() > cell.defaultBorder.getStoredValue())) {
                                 cell.defaultBorder = pw;
                             }
                             break;
                         case 3:
-                            if (pw.getMagnitude() > 0 && !cell.defaultBorder.isPercent()) {
+                            if (pw.getStoredValue() > 0 && !cell.defaultBorder.isPercent()) {
                                 // The width grows to cover the segment's spacing: the larger of
                                 // indentX/2 and marginLeft, plus the larger of indentY/2 and
                                 // marginTop. Example: magnitude 5, indentX 8, marginLeft 3,
                                 // indentY 6, marginTop 5 gives max(5, 4+5) = 9.
-                                int width = Math.max(pw.getMagnitude(), Math.max(key.indentX / 2, key.marginLeft) + Math.max(key.indentY / 2, key.marginTop));
+                                int width = Math.max(pw.getStoredValue(), Math.max(key.indentX / 2, key.marginLeft) + Math.max(key.indentY / 2, key.marginTop));
                                 // On a tie, the segment that also set maxSpan wins.
-                                if (!cell.defaultBorder.isFixed() || width > cell.defaultBorder.getMagnitude() || width == cell.defaultBorder.getMagnitude() && maxWidthKey == key) {
+                                if (!cell.defaultBorder.isAbsolute() || width > cell.defaultBorder.getStoredValue() || width == cell.defaultBorder.getStoredValue() && maxWidthKey == key) {
                                     spacingKey = key;
-                                    cell.defaultBorder = PreferredWidth.fromInt(width);
+                                    cell.defaultBorder = PreferredWidth.fromTwips(width);
                                 }
                             }
                             break;
@@ -215,17 +215,17 @@ final class TableLayout4 {
 
             // A fixed width below the content maximum is dropped, unless the same segment set
             // both.
-            if (cell.defaultBorder.isFixed() && cell.defaultBorder.getMagnitude() < cell.maxSpan && spacingKey != maxWidthKey) {
+            if (cell.defaultBorder.isAbsolute() && cell.defaultBorder.getStoredValue() < cell.maxSpan && spacingKey != maxWidthKey) {
                 cell.defaultBorder = PreferredWidth.AUTO;
             }
 
             cell.maxSpan = Math.max(cell.maxSpan, cell.span);
 
-            if (cell.defaultBorder.isFixed() && cell.defaultBorder.getMagnitude() > cell.maxSpan) {
-                cell.maxSpan = cell.defaultBorder.getMagnitude();
+            if (cell.defaultBorder.isAbsolute() && cell.defaultBorder.getStoredValue() > cell.maxSpan) {
+                cell.maxSpan = cell.defaultBorder.getStoredValue();
             }
 
-            if (!cell.defaultBorder.isFixed() || cell.defaultBorder.getMagnitude() <= 0) {
+            if (!cell.defaultBorder.isAbsolute() || cell.defaultBorder.getStoredValue() <= 0) {
                 allFixed = false;
             }
         }
@@ -253,8 +253,8 @@ final class TableLayout4 {
                  percentTotal > 0 && i < end;
                  ++i) {
                 LayoutCounters cell = layout.getCell(i);
-                int width = Math.max(cell.cellIndex, cell.defaultBorder.getMagnitude() * leftSpace / percentTotal);
-                percentTotal -= cell.defaultBorder.getMagnitude();
+                int width = Math.max(cell.cellIndex, cell.defaultBorder.getStoredValue() * leftSpace / percentTotal);
+                percentTotal -= cell.defaultBorder.getStoredValue();
                 leftSpace -= width;
                 cell.cellIndex = width;
             }
@@ -272,7 +272,7 @@ final class TableLayout4 {
                  targetSum >= 0 && i < end;
                  ++i) {
                 LayoutCounters cell = layout.getCell(i);
-                if (!cell.defaultBorder.isFixed()) {
+                if (!cell.defaultBorder.isAbsolute()) {
                     continue;
                 }
                 // Fixed cells stop receiving width once the remaining percentage total exceeds the
@@ -280,8 +280,8 @@ final class TableLayout4 {
                 if (percentTotal > leftSpace) {
                     break;
                 }
-                int width = Math.max(cell.cellIndex, cell.defaultBorder.getMagnitude());
-                percentTotal -= cell.defaultBorder.getMagnitude();
+                int width = Math.max(cell.cellIndex, cell.defaultBorder.getStoredValue());
+                percentTotal -= cell.defaultBorder.getStoredValue();
                 minSum -= cell.cellIndex;
                 targetSum -= cell.gridStart;
                 leftSpace -= width;
@@ -292,7 +292,7 @@ final class TableLayout4 {
                     return;
                 }
                 LayoutCounters cell = layout.getCell(i);
-                if (cell.defaultBorder.isFixed()) {
+                if (cell.defaultBorder.isAbsolute()) {
                     continue;
                 }
                 if (leftSpace < percentTotal) {
@@ -315,12 +315,12 @@ final class TableLayout4 {
     }
 
     private static void setRowTargetSize(TableLayout layout, SortKey2 key, int start, int end, int leftSpace, int targetSum, boolean noPercentCells, int fixedTotal, Cursor2 cursor) {
-        if (fixedTotal <= key.alignment.getMagnitude() && !noPercentCells) {
+        if (fixedTotal <= key.alignment.getStoredValue() && !noPercentCells) {
             // Raises the cursor to the smallest table width at which the larger of the segment's
             // minimum and maximum fills its percentage, rounded up. Example: 200 with magnitude
             // 2500 gives ceil(200*5000/2500) = 400.
-            cursor.setValue(Math.max(cursor.getValue(), (int) Math.ceil(Math.max(targetSum, leftSpace) * 100.0F * 50.0F / key.alignment.getMagnitude())));
-            int width = key.alignment.getMagnitude();
+            cursor.setValue(Math.max(cursor.getValue(), (int) Math.ceil(Math.max(targetSum, leftSpace) * 100.0F * 50.0F / key.alignment.getStoredValue())));
+            int width = key.alignment.getStoredValue();
             // The part of the percentage not held by percentage cells goes to the other cells in
             // proportion to their maxima. A share of 0 becomes AUTO_OR_ZERO. Example: 40 over
             // maxima 100 and 300 gives 10, then 30.
@@ -371,7 +371,7 @@ final class TableLayout4 {
             switch (cell.defaultBorder.getType()) {
                 case 2:
                     acc.noFixedCells = false;
-                    acc.fixedTotal += cell.defaultBorder.getMagnitude();
+                    acc.fixedTotal += cell.defaultBorder.getStoredValue();
                     break;
                 case 1:
                     acc.hasAutoCells = true;
@@ -379,9 +379,9 @@ final class TableLayout4 {
                     break;
                 // A non-positive type-3 width falls through to the default case.
                 case 3:
-                    if (cell.defaultBorder.isPositive()) {
+                    if (cell.defaultBorder.hasPositiveValue()) {
                         acc.noPercentCells = false;
-                        acc.percentTotal += cell.defaultBorder.getMagnitude();
+                        acc.percentTotal += cell.defaultBorder.getStoredValue();
                         break;
                     }
                 default:
@@ -406,7 +406,7 @@ final class TableLayout4 {
             cell.border = PreferredWidth.AUTO;
         }
         else {
-            acc.fixedTotal += cell.border.getMagnitude();
+            acc.fixedTotal += cell.border.getStoredValue();
         }
 
         acc.noFixedCells = false;

@@ -87,7 +87,7 @@ final class TableRowLayout extends LayoutBox2 {
         ContainerBox ukVar = null;
         Paragraph dqVar = (Paragraph) Casts.tryCast(lkVar, Paragraph.class);
         if (dqVar != null) {
-            ukVar = TreeUtil.findTargetNode((TextBlockNode) ((LayoutBox) dqVar.getModel()).getModel());
+            ukVar = TreeUtil.findTargetNode((TextBlockNode) ((LayoutBox) dqVar.getModel()).getContainer());
         } else {
             LayoutRun eqVar = (LayoutRun) Casts.tryCast(lkVar, LayoutRun.class);
             if (eqVar != null) {
@@ -100,7 +100,7 @@ final class TableRowLayout extends LayoutBox2 {
         LayoutEntity findStartOf = TreeUtil.findStartOf(ukVar);
         LayoutEntity findEndOf = TreeUtil.findEndOf(ukVar);
         if (findEndOf instanceof Paragraph) {
-            ukVar = TreeUtil.findTargetNode((TextBlockNode) findEndOf.getAncestorWithFlag(8).getModel().getModel());
+            ukVar = TreeUtil.findTargetNode((TextBlockNode) findEndOf.getAncestorWithFlag(8).getModel().getContainer());
         }
         return new TableRowLayout(ukVar, findEndOf, findStartOf);
     }

@@ -247,7 +247,7 @@ public class TableStyleNode extends ElementNode implements ItemSource, ObjectSta
 		ObjectStack style = Casts.<TableStyleNode>cast(getBaseStyle(), TableStyleNode.class);
 		if (style != null)
 			return style.peekItem(key);
-		return ParseContext.defaultValueOf(key);
+		return ParseContext.resolve(key);
 	}
 
 	final ShapeProps getParaProps()
@@ -278,7 +278,7 @@ public class TableStyleNode extends ElementNode implements ItemSource, ObjectSta
 		ObjectTable style = Casts.<TableStyleNode>cast(getBaseStyle(), TableStyleNode.class);
 		if (style != null)
 			return style.getRaw(key);
-		return ShapeProps.defaultValueOf(key);
+		return ShapeProps.getDefaultValue(key);
 	}
 
 	@Override
@@ -347,7 +347,7 @@ public class TableStyleNode extends ElementNode implements ItemSource, ObjectSta
 				return res;
 			return root.get(key);
 		}
-		return ParseContext.defaultValueOf(key);
+		return ParseContext.resolve(key);
 	}
 
 	@Override
@@ -527,7 +527,7 @@ public class TableStyleNode extends ElementNode implements ItemSource, ObjectSta
 				return value;
 			return style.getItem4(key);
 		}
-		return ShapeProps.defaultValueOf(key);
+		return ShapeProps.getDefaultValue(key);
 	}
 
 	final Object findTableAttr(int prop, FootnoteNode fb)

@@ -1602,7 +1602,7 @@ final class TableWidthSolver {
             cell.getProperties().setWidth(currentGroupWidth - rowStartWidth);
             cell.getProperties().setGridSpan(segment.getColSpan());
             // The preferred width is only filled in for auto cells while the layout is not locked.
-            boolean autoN = !layoutSuite.isLayoutLocked() && cell.getProperties().getPreferredWidth().isAutoOrNonPositive();
+            boolean autoN = !layoutSuite.isLayoutLocked() && cell.getProperties().getPreferredWidth().isAutoOrZero();
             if(autoN) {
                cell.getProperties().setPreferredWidth(segment.getWidth());
             }

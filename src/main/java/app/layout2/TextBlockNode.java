@@ -22,7 +22,7 @@ class TextBlockNode extends NodeChain
     final CellIterable copyBox()
     {
         TextBlockNode copy = new TextBlockNode();
-        copy.setModel(getModel());
+        copy.setModel(getProperties());
 
         if (this.columnWidths != null)
         {
@@ -72,7 +72,7 @@ class TextBlockNode extends NodeChain
     @Override
     final CompositeLayoutEntity layoutNode(LayoutEntity node)
     {
-        return getParentNode().findEntity(node);
+        return getParentNode().layoutNode(node);
     }
 
     final void setFlag(boolean flag)
@@ -206,7 +206,7 @@ class TextBlockNode extends NodeChain
 
     final boolean isWidthFixed()
     {
-        ((PlayerSettings)super.getModel()).isCompact();
+        ((PlayerSettings)super.getProperties()).isCompact();
 
         if (getWidthSource() == null)
         {
@@ -222,11 +222,11 @@ class TextBlockNode extends NodeChain
 
         boolean shouldTry = false;
 
-        if (((PlayerSettings)super.getModel()).isCompact() &&
-            ((PlayerSettings)super.getModel()).getPlacement().isEnabled())
+        if (((PlayerSettings)super.getProperties()).isCompact() &&
+            ((PlayerSettings)super.getProperties()).getPlacement().isEnabled())
         {
             shouldTry = (getWidthSource().getType() == 2 &&
-                !((PlayerSettings)super.getModel()).isRightToLeft());
+                !((PlayerSettings)super.getProperties()).isRightToLeft());
         }
 
         if (shouldTry)
@@ -299,7 +299,7 @@ class TextBlockNode extends NodeChain
 
         getParentNode();
 
-        TextBlockNode newTbNode = (TextBlockNode)cloneNode();
+        TextBlockNode newTbNode = (TextBlockNode)copyBox();
         target.insertBetween(target.getLast(), null, newTbNode);
 
         // Find all the first level nested childblocks
@@ -333,7 +333,7 @@ class TextBlockNode extends NodeChain
                 all2Remove.get(i), true);
         }
 
-        TextBlockNode newTbNode = (TextBlockNode)cloneNode();
+        TextBlockNode newTbNode = (TextBlockNode)copyBox();
         target.insertBetween(null, target.getFirst(), newTbNode);
 
         // Find all the first level nested childblocks
@@ -397,9 +397,9 @@ class TextBlockNode extends NodeChain
      */
     final void notifyLayoutChange(Object layoutChangeNodeSource)
     {
-        if ((PlayerSettings)super.getModel() == null) return;
+        if ((PlayerSettings)super.getProperties() == null) return;
 
-        if (!(layoutChangeNodeSource == this) && !((PlayerSettings)super.getModel()).isCompact()) return;
+        if (!(layoutChangeNodeSource == this) && !((PlayerSettings)super.getProperties()).isCompact()) return;
 
         ContainerRenderer renderer = getRenderer();
 
@@ -411,7 +411,7 @@ class TextBlockNode extends NodeChain
 
         int layoutChangeType = 1;
 
-        if (((PlayerSettings)super.getModel()).isCompact()) layoutChangeType = 2;
+        if (((PlayerSettings)super.getProperties()).isCompact()) layoutChangeType = 2;
 
         SpanHolder tableSpan =
             new SpanHolder(this, layoutChangeType, this.lastLayoutIndex);
@@ -461,10 +461,10 @@ class TextBlockNode extends NodeChain
             return;
         }
 
-        ((PlayerSettings)super.getModel()).isCompact();
+        ((PlayerSettings)super.getProperties()).isCompact();
 
         final boolean applyNestedInRowTableBlock = (kind == 2)
-            && ((PlayerSettings)super.getModel()).isCompact();
+            && ((PlayerSettings)super.getProperties()).isCompact();
 
         TextBlockNode actOnTbn = this;
 
@@ -478,7 +478,7 @@ class TextBlockNode extends NodeChain
                 LayoutBox lb = (LayoutBox)rn.getParentNode();
                 actOnTbn = (TextBlockNode)lb.getParentNode();
 
-                ((PlayerSettings)actOnTbn.getModel()).isCompact();
+                ((PlayerSettings)actOnTbn.getProperties()).isCompact();
             }
         }
 
@@ -554,7 +554,7 @@ class TextBlockNode extends NodeChain
      */
     final int[] resolveColumnWidths()
     {
-        if (((PlayerSettings)super.getModel()).isCompact()) getLineBoxWidth();
+        if (((PlayerSettings)super.getProperties()).isCompact()) getLineBoxWidth();
 
         if (!hasCachedWidths())
         {
@@ -572,7 +572,7 @@ class TextBlockNode extends NodeChain
 
     private int[] resolveWidthsFromSource()
     {
-        PlayerSettings tableProps = (PlayerSettings)super.getModel();
+        PlayerSettings tableProps = (PlayerSettings)super.getProperties();
 
         if (tableProps.isCompact())
         {
@@ -681,9 +681,9 @@ class TextBlockNode extends NodeChain
      */
     private boolean tryLoadLineBox()
     {
-        ((PlayerSettings)super.getModel()).isCompact();
+        ((PlayerSettings)super.getProperties()).isCompact();
 
-        if (!((PlayerSettings)super.getModel()).isCompact()) return false;
+        if (!((PlayerSettings)super.getProperties()).isCompact()) return false;
 
         Dimensions4 tmpLineBox = getLayoutCacheHolder().
             computeDimensions(this);
@@ -710,7 +710,7 @@ class TextBlockNode extends NodeChain
 
     final PlayerSettings getTableProps2()
     {
-        return (PlayerSettings)this.getModel();
+        return (PlayerSettings)this.getProperties();
     }
 
     final boolean isInLayoutPass()
@@ -720,7 +720,7 @@ class TextBlockNode extends NodeChain
 
     final boolean isRightToLeft()
     {
-        return ((PlayerSettings)this.getModel()).isRightToLeft();
+        return ((PlayerSettings)this.getProperties()).isRightToLeft();
     }
 
     final void setCachedLeft(int l)

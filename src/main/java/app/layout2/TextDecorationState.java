@@ -30,7 +30,7 @@ final class TextDecorationState {
         if (style == null) {
             return null;
         }
-        ColorValue result = Casts.cast(style.getValue().getType(), ColorValue.class);
+        ColorValue result = Casts.cast(style.getValue().first(), ColorValue.class);
         if (result != null) {
             return result;
         } else {

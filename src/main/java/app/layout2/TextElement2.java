@@ -211,7 +211,7 @@ class TextElement2 extends LayoutNode2 {
 
   private boolean isAtParagraphStart() {
     ContentNode4 content = this.findNodeOfType(0);
-    return content != null && content.getContent() instanceof TableNode && ((TableNode)content.getContent()).getChild().getLength() == 0;
+    return content != null && content.getContent() instanceof TableNode && ((TableNode)content.getContent()).getRunPr().getLength() == 0;
   }
 
   private boolean canSplitAfterNext() {

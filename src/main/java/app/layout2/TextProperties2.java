@@ -5,7 +5,7 @@ import app.core.MapUtils;
 import app.core.ObjectUtils;
 
 /**
- * Level formatting whose defaults come from FoEnums. Setters go through checkNotFrozen, and
+ * Level formatting whose defaults come from ShapeProps. Setters go through checkNotFrozen, and
  * resolveShared interns equal instances per owner.
  */
 final class TextProperties2 extends HashableModel {
@@ -265,17 +265,17 @@ final class TextProperties2 extends HashableModel {
    static {
       DEFAULT_FONT_SETTINGS = new StyleSlots((DocumentContext)null, true);
       DEFAULT_BORDER_STYLE = new Spacing((DocumentContext)null, true);
-      DEFAULT_ALIGNMENT = ((Integer)FoEnums.getDefaultValue(3050)).intValue();
-      DEFAULT_SHADED = ((Boolean)FoEnums.getDefaultValue(3180)).booleanValue();
+      DEFAULT_ALIGNMENT = ((Integer)ShapeProps.getDefaultValue(3050)).intValue();
+      DEFAULT_SHADED = ((Boolean)ShapeProps.getDefaultValue(3180)).booleanValue();
       // Italic defaults to true only when the enum default is 2.
-      DEFAULT_ITALIC = ((Integer)FoEnums.getDefaultValue(3030)).intValue() == 2;
-      DEFAULT_FILL = (PreferredWidth)FoEnums.getDefaultValue(3020);
-      DEFAULT_MARGIN = ((Integer)FoEnums.getDefaultValue(3060)).intValue();
+      DEFAULT_ITALIC = ((Integer)ShapeProps.getDefaultValue(3030)).intValue() == 2;
+      DEFAULT_FILL = (PreferredWidth)ShapeProps.getDefaultValue(3020);
+      DEFAULT_MARGIN = ((Integer)ShapeProps.getDefaultValue(3060)).intValue();
       // Margin defaults are scaled by 50; for example, an enum default of 2 becomes 100.
-      DEFAULT_LEFT_MARGIN = ((Integer)FoEnums.getDefaultValue(3090)).intValue() * 50;
-      DEFAULT_TOP_MARGIN = ((Integer)FoEnums.getDefaultValue(3070)).intValue() * 50;
-      DEFAULT_RIGHT_MARGIN = ((Integer)FoEnums.getDefaultValue(3100)).intValue() * 50;
-      DEFAULT_BOTTOM_MARGIN = ((Integer)FoEnums.getDefaultValue(3080)).intValue() * 50;
+      DEFAULT_LEFT_MARGIN = ((Integer)ShapeProps.getDefaultValue(3090)).intValue() * 50;
+      DEFAULT_TOP_MARGIN = ((Integer)ShapeProps.getDefaultValue(3070)).intValue() * 50;
+      DEFAULT_RIGHT_MARGIN = ((Integer)ShapeProps.getDefaultValue(3100)).intValue() * 50;
+      DEFAULT_BOTTOM_MARGIN = ((Integer)ShapeProps.getDefaultValue(3080)).intValue() * 50;
    }
 
    final int getBottomMargin() {

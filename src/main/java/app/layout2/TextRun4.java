@@ -25,6 +25,13 @@ class TextRun4 extends Span {
         setStateFlag((short) 1024, value);
     }
 
+    /**
+     * The text layout strategy of the container this run lies in.
+     */
+    private TextLayoutBase getFontMetrics() {
+        return this.getTableContext().getFontMetrics();
+    }
+
     private int computeRangeWidth(int start, int end) {
         return getFontMetrics().measureRange(this, start, end);
     }
@@ -34,7 +41,7 @@ class TextRun4 extends Span {
     }
 
     private int getPaddingWidth() {
-        return getDocument().getFontLayout().getRoundedHalfEm();
+        return getDocument().getLayoutForRender().getRoundedHalfEm();
     }
 
     private boolean hasBoundaryBefore() {
@@ -64,7 +71,7 @@ class TextRun4 extends Span {
         // Width is (quantized size × scale + unit width × (2 if inline, else 1)) / 4, where scale
         // is the base scale unless collapsible. Size 40, scale 0.5 and unit 4 give (20 + 4) / 4 =
         // 6.
-        return (int) ((float) ((float) (CoordinateCodec.quantize(getDocument().getFontLayout().getSize())) * ((!collapsible ? getDocument().getFontLayout().getBaseScale() : 1.0F)) + (float) ((inline ? 2 : 1) * getDocument().getUnitWidth())) / units);
+        return (int) ((float) ((float) (CoordinateCodec.quantize(getDocument().getLayoutForRender().getSize())) * ((!collapsible ? getDocument().getLayoutForRender().getBaseScale() : 1.0F)) + (float) ((inline ? 2 : 1) * getDocument().getUnitWidth())) / units);
     }
 
     /**
@@ -90,7 +97,7 @@ class TextRun4 extends Span {
     }
 
     private boolean hasLargeBaseScale() {
-        return this.getDocument().getFontLayout().getBaseScale() >= 0.9F;
+        return this.getDocument().getLayoutForRender().getBaseScale() >= 0.9F;
     }
 
     private String computeText() {
@@ -201,7 +208,7 @@ class TextRun4 extends Span {
 
     @Override
     final char charAtIndex(int index) {
-        return getFontMetrics().charAt(this, index);
+        return getFontMetrics().charAt2(this, index);
     }
 
     @Override
@@ -211,7 +218,7 @@ class TextRun4 extends Span {
             index += this.getChildCount();
         }
 
-        int offset = computeWidth(getFontMetrics().getCharWidth(this, index), 1);
+        int offset = computeWidth(getFontMetrics().nextBreak(this, index), 1);
         return offset + this.getOffsetAt(index);
     }
 
@@ -223,7 +230,7 @@ class TextRun4 extends Span {
         }
 
         TextRun4 child = new TextRun4();
-        getFontMetrics().copyChildAt(this, child, index);
+        getFontMetrics().insertRow(this, child, index);
         child.setSpanIndex(getSpanIndex());
         child.setWidthCache(getDisplayType());
         copyTo(child);
@@ -232,7 +239,7 @@ class TextRun4 extends Span {
 
     @Override
     final int getChildCount() {
-        return getFontMetrics().countChildren(this);
+        return getFontMetrics().countChars(this);
     }
 
     final void setText(String text) {
@@ -300,7 +307,7 @@ class TextRun4 extends Span {
                 }
                 // Both runs must be read-only and neither bold.
                 boolean nextReadOnly = this.isReadOnly() && next.isReadOnly();
-                boolean nextBold = this.getDocument().getFontLayout().isBold() || next.getDocument().getFontLayout().isBold();
+                boolean nextBold = this.getDocument().getLayoutForRender().isBold() || next.getDocument().getLayoutForRender().isBold();
                 if (nextReadOnly && !nextBold) {
                     char nextLastChar = next.getText().charAt(0);
                     if (PageRef.isHalfWidthKatakana(nextLastChar)) {
@@ -328,7 +335,7 @@ class TextRun4 extends Span {
 
     @Override
     final int getHeight2() {
-        return getFontMetrics().countChildren(this);
+        return getFontMetrics().countChars(this);
     }
 
     @Override
@@ -339,7 +346,7 @@ class TextRun4 extends Span {
     final void localizePeriod() {
         if (".".equals(text)) {
             // Becomes a comma when the font has a real value for U+066B, and U+066B otherwise.
-            text = ValueFilters.hasRealValue('\u066b', getDocument().getFontLayout().getFont()) ? "," : "\u066b";
+            text = ValueFilters.hasRealValue('\u066b', getDocument().getLayoutForRender().getFont()) ? "," : "\u066b";
         }
     }
 
@@ -374,7 +381,7 @@ class TextRun4 extends Span {
     }
 
     final boolean hasSameDirection(int index) {
-        return CoordinateCodec.quantize(getDocument().getFontLayout().getAdvance(index)) == CoordinateCodec.quantize(getDocument().getFontLayout().getSize());
+        return CoordinateCodec.quantize(getDocument().getLayoutForRender().getAdvance(index)) == CoordinateCodec.quantize(getDocument().getLayoutForRender().getSize());
     }
 
     final void setCachedSpacing(int value) {
@@ -395,7 +402,7 @@ class TextRun4 extends Span {
 
     @Override
     final int getBaseLength() {
-        return getFontMetrics().measureBase(this);
+        return getFontMetrics().getWidth(this);
     }
 
     @Override
@@ -404,7 +411,7 @@ class TextRun4 extends Span {
             return false;
         } else {
             TextRun4 next = Casts.castTo(this.getNextSpan(), TextRun4.class);
-            getFontMetrics().mergeWith(this, next);
+            getFontMetrics().appendRow(this, next);
 
             if (next != null) {
                 // The next run's spacing is taken over before replaceWithNext merges it into this

@@ -67,12 +67,12 @@ final class TextRunBuilder4 extends LineBreakIterator {
 	private static void copyRun(final PropertyElement target, final PropertyElement source) {
 		target.setProperties(copyNode(source.getProperties(), true));
 		// The end argument is null when the target starts and ends on the same run.
-		copy(new NodeRange(target.getStartRun(), target.getEndRun()),
-				target.getStartRun(),
-				target.getEndRun(),
+		copy(new NodeRange(target.getFirstChild(), target.getLastChild()),
+				target.getFirstChild(),
+				target.getLastChild(),
 				new TokenScanner2(
-						new NodeRange(source.getStartRun(), source.getEndRun()), source.getStartRun()),
-				target.getStartRun() != target.getEndRun() ? source.getEndRun() : null);
+						new NodeRange(source.getFirstChild(), source.getLastChild()), source.getFirstChild()),
+				target.getFirstChild() != target.getLastChild() ? source.getLastChild() : null);
 	}
 
 	private static void copyCell(final FieldNode target, final FieldNode source) {

@@ -8,13 +8,13 @@ final class TextShape
 {
 	private app.core.Options group;
 	private long packedSize;
-	private app.layout2.Column column;
+	private app.layout2.BoxLayout column;
 	private ShapeRenderer renderer;
 	private float lineHeight;
 	private float bottomInset;
 	private app.layout2.Parent parent;
 
-	private TextShape(app.layout2.Column column, ShapeRenderer renderer, float lineHeight, float bottomInset,
+	private TextShape(app.layout2.BoxLayout column, ShapeRenderer renderer, float lineHeight, float bottomInset,
 		app.layout2.Parent parent)
 	{
 		this.packedSize = 0L;
@@ -33,7 +33,7 @@ final class TextShape
 	static app.layout2.TextShape createWithPaint(String s, app.layout2.GroupLayer layer, ShapeRenderer renderer,
 		float f, app.layout2.RenderContext context, app.layout2.Parent parent)
 	{
-		app.layout2.Column column = app.layout2.Column.layout(app.layout2.Formats.normalize(s), layer, context, false);
+		app.layout2.BoxLayout column = app.layout2.BoxLayout.layoutDefault(app.layout2.Formats.normalize(s), layer, context, false);
 		float x = app.layout2.Formats.computeInset(layer.getFont(), context);
 		return new app.layout2.TextShape(column, renderer, f, x, parent);
 	}

@@ -183,13 +183,13 @@ final class TextSpanHandler extends NodeVisitor9 implements ShapeListener
       final ListLabelAttributes h2 = box.getListLabel();
       // Label text is added only when its raw array has elements.
       if (ArrayOps.hasElements(h2.getLabelTextPrimaryRaw()))
-        this.sink.addText(h2.getLabelTextPrimary(), h2.getAttributeHelper());
+        this.sink.write(h2.getLabelTextPrimary(), h2.getAttributeHelper());
     }
     if (box.hasFlagOne())
     {
       final ListLabelAttributes h3 = box.getListLabel();
       if (ArrayOps.hasElements(h3.getLabelTextAltRaw()))
-        this.sink.addText(h3.getLabelTextAlt(), h3.getAttributeHelper());
+        this.sink.write(h3.getLabelTextAlt(), h3.getAttributeHelper());
     }
     return 0;
   }
@@ -199,7 +199,7 @@ final class TextSpanHandler extends NodeVisitor9 implements ShapeListener
   {
     // Empty runs add nothing.
     if (textRun2.getText().length() != 0)
-      this.sink.addText(textRun2.getText(), textRun2.getHelper());
+      this.sink.write(textRun2.getText(), textRun2.getHelper());
     return 0;
   }
 }

@@ -67,7 +67,7 @@ final class TrackedChangesReader
             else
             {
                 KeyedValue info = ((PlainBlockElement)last.getChange()).getStyle();
-                node.getChild().setProperty(14, new CloneableNode(0, info.getName(), info.getValue()));
+                node.getRunPr().setProperty(14, new CloneableNode(0, info.getName(), info.getValue()));
             }
         }
     }

@@ -104,7 +104,7 @@ final class TrackingListener implements NodeListener
 		if (node.isComposite())
 		{
 			ContentNode4 container = (ContentNode4)node;
-			for (Node2 currentNode = container.getFirstChild(); currentNode != null; currentNode = currentNode.getNext())
+			for (Node2 currentNode = container.getFirstChild(); currentNode != null; currentNode = currentNode.getNextSibling())
 			{
 				visit(currentNode, visitingEnd);
 			}

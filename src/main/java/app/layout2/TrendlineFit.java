@@ -34,7 +34,7 @@ final class TrendlineFit extends ListHolder implements Cloneable {
 		return (Double) getProperties().get(0);
 	}
 
-	private PropertyStore properties = new PropertyStore();
+	private TrendlineProperties properties = new TrendlineProperties();
 
 	private ErrorException seriesData;
 	private RouteHandle fitSeries;
@@ -191,7 +191,7 @@ final class TrendlineFit extends ListHolder implements Cloneable {
 			fitSeries.getCursor().add(seriesData.getDataSource().getNumeric(i).copy());
 		}
 		// Room is reserved for round(forward) categories beyond the data.
-		fitSeries.getCursor().setSize(seriesData.getCount()
+		fitSeries.getCursor().removeAt(seriesData.getCount()
 				+ MathUtil.roundToInt(getForward()));
 	}
 
@@ -202,7 +202,7 @@ final class TrendlineFit extends ListHolder implements Cloneable {
 		computeRange();
 		int nextIndex = appendSeriesPoints(0);
 		String format = seriesData.getDataSource().getHeader().getFormatCode();
-		fitSeries.getCursor().setSize(MathUtil.roundToInt(getForward()) + nextIndex);
+		fitSeries.getCursor().removeAt(MathUtil.roundToInt(getForward()) + nextIndex);
 		// Step is the date range over the point count. Forward adds round(forward) more points
 		// past the last date, and the maxX field itself advances with them.
 		double step = (maxX - minX) / nextIndex;
@@ -295,7 +295,7 @@ final class TrendlineFit extends ListHolder implements Cloneable {
 				nextIndex++;
 			}
 		}
-		fitSeries.getCursor().setSize(nextIndex);
+		fitSeries.getCursor().removeAt(nextIndex);
 	}
 
 	private int appendSeriesPoints(int nextIndex) {
@@ -563,7 +563,7 @@ final class TrendlineFit extends ListHolder implements Cloneable {
 		properties.put(11, items);
 	}
 
-	final PropertyStore getProperties() {
+	final TrendlineProperties getProperties() {
 		return properties;
 	}
 

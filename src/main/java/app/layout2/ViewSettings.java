@@ -25,12 +25,12 @@ final class ViewSettings extends HashableModel
      */
     static
     {
-        defaultPadding = (Integer) ParseContext.getOption(0xfaa);
-        defaultLimit = ((Integer) ParseContext.getOption(0x10f4)).intValue() * 50;
+        defaultPadding = (Integer) ParseContext.resolve(0xfaa);
+        defaultLimit = ((Integer) ParseContext.resolve(0x10f4)).intValue() * 50;
 
-        defaultAutoFit = (Boolean) ParseContext.getOption(0x1108);
+        defaultAutoFit = (Boolean) ParseContext.resolve(0x1108);
 
-        defaultVisible = (Boolean) ParseContext.getOption(0xfc8);
+        defaultVisible = (Boolean) ParseContext.resolve(0xfc8);
     }
 
     private static int defaultOrder = 0;

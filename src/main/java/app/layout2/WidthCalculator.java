@@ -9,7 +9,7 @@ final class WidthCalculator {
       // The result is negative when the parent group's first child lies before the container's
       // start offset.
       LayoutBox<BoxLine2,?> parentGroup = ((LayoutBox<?, LayoutBox<BoxLine2,?>>)
-         (container.getLayoutNode()).getBox()).firstAsBox();
+         (container.getContainer()).getBox()).firstAsBox();
       // Distance from container's start to parent group's group start
       int leftToParentGroupStart = parentGroup.getFirstChild() -
          container.getStartOffset();

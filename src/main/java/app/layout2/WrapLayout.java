@@ -57,7 +57,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 			i2 = this.getLayoutHeight();
 			if (this.getStyle().getWrapMode() == 2 && this.isStretchable())
 			{
-				if (((app.layout2.TextBlockNode)this.getParentNode()).getFormat().isReversed())
+				if (((app.layout2.TextBlockNode)this.getSource()).getFormat().isReversed())
 				{
 					int i4 = 0;
 					int shift = this.getStyle().getShift();
@@ -110,7 +110,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 		if (this.isFloating())
 		{
 			int i2 = this.computeBaseline(i);
-			if (!this.isSeparator() && ((app.layout2.TextBlockNode)this.getParentNode()).getFormat().isReversed()
+			if (!this.isSeparator() && ((app.layout2.TextBlockNode)this.getSource()).getFormat().isReversed()
 				&& this.getStyle().getWrapMode() != 2)
 			{
 				// The result is discarded; the call is made only for its effect on the flag and
@@ -218,7 +218,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 		app.layout2.SpacingOffsets spacing = this.getSpacingCache();
 		int i2 = i + spacing.getIndent();
 		// In compact tables the hanging indent is ignored.
-		int i4 = ((app.layout2.TextBlockNode)this.getParentNode()).getTableProps2().isCompact() ? 0 : -spacing.getHanging();
+		int i4 = ((app.layout2.TextBlockNode)this.getSource()).getTableProps2().isCompact() ? 0 : -spacing.getHanging();
 		int i5 = i1 - spacing.getEndIndent();
 		if (this.getStyle().getHorizontalMode() == 3)
 		{
@@ -284,25 +284,25 @@ class WrapLayout extends app.layout2.LayoutBox2
 	 */
 	private app.layout2.SpacingOffsets getSpacingCache()
 	{
-		if (((app.layout2.TextBlockNode)this.getParentNode()).getSpacing() == null)
+		if (((app.layout2.TextBlockNode)this.getSource()).getSpacing() == null)
 		{
-			((app.layout2.TextBlockNode)this.getParentNode())
+			((app.layout2.TextBlockNode)this.getSource())
 				.setSpacing(new app.layout2.SpacingOffsets(this, getPlacement()));
 		}
-		return ((app.layout2.TextBlockNode)this.getParentNode()).getSpacing();
+		return ((app.layout2.TextBlockNode)this.getSource()).getSpacing();
 	}
 
 	private int getInnerMargin()
 	{
-		if (((app.layout2.TextBlockNode)this.getParentNode()).getFormat().isReversed())
+		if (((app.layout2.TextBlockNode)this.getSource()).getFormat().isReversed())
 		{
 			return 0;
 		}
-		if (((app.layout2.TextBlockNode)this.getParentNode()).getTableProps2().isCompact())
+		if (((app.layout2.TextBlockNode)this.getSource()).getTableProps2().isCompact())
 		{
 			return 0;
 		}
-		int i = ((app.layout2.TextBlockNode)this.getParentNode()).getTableProps2().getGap();
+		int i = ((app.layout2.TextBlockNode)this.getSource()).getTableProps2().getGap();
 		// Placement 2 halves the gap (360 becomes 180), placement 3 removes it, and any other
 		// placement keeps it whole.
 		switch (getPlacement())
@@ -331,7 +331,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 
 	private boolean isAnchoredFirst()
 	{
-		return ((app.layout2.TextBlockNode)this.getParentNode()).getBlockFormat().getAlignment() == 1;
+		return ((app.layout2.TextBlockNode)this.getSource()).getBlockFormat().getAlignment() == 1;
 	}
 
 	private int resolveWidth(int i, int i2, int i3)
@@ -373,7 +373,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 			{
 				boolean flag5 = this.advanceToFit(i5);
 				if (this.getStyle().getWrapMode() == 2 && this.getStyle().getShift() < 0
-					&& !((app.layout2.TextBlockNode)this.getParentNode()).getFormat().isReversed())
+					&& !((app.layout2.TextBlockNode)this.getSource()).getFormat().isReversed())
 				{
 					int i6 = this.getNode().getTop() + this.getNode().getHeight() - this.getStart().getTop();
 					flag5 = flag5 && i6 <= i7;
@@ -479,7 +479,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 			{
 				// While the end node is incomplete, the block's last leaf is released from its
 				// owner.
-				this.clearOwner(((app.layout2.LayoutBox)((app.layout2.TextBlockNode)this.getParentNode())
+				this.clearOwner(((app.layout2.LayoutBox)((app.layout2.TextBlockNode)this.getSource())
 					.getLastChild()).getLastLeaf());
 			}
 			if (box == this.getNode())
@@ -512,7 +512,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 			int i2;
 			// The base is the bottom of the nearest previous node that is not skipped, or the
 			// owner's start offset if there is none.
-			while ((previous = previous.getPrevious()) != null)
+			while ((previous = previous.getPreviousSibling()) != null)
 			{
 				if (app.layout2.NodeFilters.isSkipped(previous))
 				{
@@ -532,7 +532,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 	final boolean isCollapsed()
 	{
 		this.isSeparator();
-		if (((app.layout2.TextBlockNode)this.getParentNode()).getFormat().isReversed())
+		if (((app.layout2.TextBlockNode)this.getSource()).getFormat().isReversed())
 		{
 			return this.hasNoContent();
 		}
@@ -690,7 +690,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 		{
 			return this.isContinuation();
 		}
-		if (((app.layout2.TextBlockNode)this.getParentNode()).getFormat().isReversed())
+		if (((app.layout2.TextBlockNode)this.getSource()).getFormat().isReversed())
 		{
 			return this.hasNoContent();
 		}

@@ -408,7 +408,7 @@ final class WrapLayout2 extends ShapeRenderer6 {
      * transform.
      */
     private void applyMargin(Options options) {
-        float length = (float) source.getTextState().getBodyProperties().getRotation().getDegrees();
+        float length = (float) source.getTextState().getBodyProperties().getRotation().getMinutes();
 
         if (MathUtil.isZero(length)) {
             return;

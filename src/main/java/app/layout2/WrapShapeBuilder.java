@@ -21,7 +21,7 @@ final class WrapShapeBuilder
   private ArrayList<PathElement> paths;
   private int wrapMode;
   private Rectangle bounds;
-  private SegmentList2 shape;
+  private ContourSet shape;
   private Polygon resultShape;
   private EventHandler errorListener;
 
@@ -71,7 +71,7 @@ final class WrapShapeBuilder
 
   private void useRectangleShape()
   {
-    this.shape = new SegmentList2(new Polygon(this.bounds));
+    this.shape = new ContourSet(new Polygon(this.bounds));
   }
 
   private void useBoundsShape()
@@ -81,7 +81,7 @@ final class WrapShapeBuilder
 
   private void buildRectangleShape()
   {
-    this.shape = new SegmentList2(new Polygon(new long[] {PackedPoint.pack(this.bounds.getX(), this.bounds.getY()), PackedPoint.pack(this.bounds.getRight(), this.bounds.getY()), PackedPoint.pack(this.bounds.getRight(), this.bounds.getBottom()), PackedPoint.pack(this.bounds.getX(), this.bounds.getBottom())}));
+    this.shape = new ContourSet(new Polygon(new long[] {PackedPoint.pack(this.bounds.getX(), this.bounds.getY()), PackedPoint.pack(this.bounds.getRight(), this.bounds.getY()), PackedPoint.pack(this.bounds.getRight(), this.bounds.getBottom()), PackedPoint.pack(this.bounds.getX(), this.bounds.getBottom())}));
   }
 
   /**
@@ -114,10 +114,10 @@ final class WrapShapeBuilder
   {
     for (PathElement path : this.paths)
     {
-      SegmentList2 segments = PathSegmenter.toSegments(path);
+      ContourSet segments = PathSimplifier.simplify(path);
       if (this.shape == null)
       {
-        this.shape = new SegmentList2(segments);
+        this.shape = new ContourSet(segments);
       }
       else
       {
@@ -159,7 +159,7 @@ final class WrapShapeBuilder
       // For example, mode 0 with no paths gets an empty segment list here.
       if (this.shape == null)
       {
-        this.shape = new SegmentList2();
+        this.shape = new ContourSet();
       }
 
       this.resultShape = ContourMerger.resolve(this.shape);

@@ -11,15 +11,15 @@ final class ZoomPresets extends LayoutBase {
         zoomTable = new StyleTable3();
 
         // Within each group the entries differ in the ZoomSpec fraction: 85 and 95 through
-        // toFractionSe, then sequenceIndexes with 25 through toFractionZh.
+        // toTintFraction, then sequenceIndexes with 25 through toShadeFraction.
         zoomTable.setStyle(1, new ScaleEntry(
                 new ScaledSeries(12, null),
-                new ZoomSpec(0, 0, PresetTables.toFractionSe(85.0)),
+                new ZoomSpec(0, 0, PresetTables.toTintFraction(85.0)),
                 null));
 
         zoomTable.setStyle(2, new ScaleEntry(
                 new ScaledSeries(12, null),
-                new ZoomSpec(0, 0, PresetTables.toFractionSe(95.0)),
+                new ZoomSpec(0, 0, PresetTables.toTintFraction(95.0)),
                 null));
 
         zoomTable.setStyle(3, new ScaleEntry(
@@ -27,18 +27,18 @@ final class ZoomPresets extends LayoutBase {
                 new ZoomSpec(
                         0,
                         PresetTables.sequenceIndexes,
-                        PresetTables.toFractionZh(25.0)),
+                        PresetTables.toShadeFraction(25.0)),
                 null));
 
         // Same as 1-3 except for IndexedSlot(0) in place of null.
         zoomTable.setStyle(9, new ScaleEntry(
                 new ScaledSeries(12, null),
-                new ZoomSpec(0, 0, PresetTables.toFractionSe(85.0)),
+                new ZoomSpec(0, 0, PresetTables.toTintFraction(85.0)),
                 new IndexedSlot(0)));
 
         zoomTable.setStyle(10, new ScaleEntry(
                 new ScaledSeries(12, null),
-                new ZoomSpec(0, 0, PresetTables.toFractionSe(95.0)),
+                new ZoomSpec(0, 0, PresetTables.toTintFraction(95.0)),
                 new IndexedSlot(0)));
 
         zoomTable.setStyle(11, new ScaleEntry(
@@ -46,19 +46,19 @@ final class ZoomPresets extends LayoutBase {
                 new ZoomSpec(
                         0,
                         PresetTables.sequenceIndexes,
-                        PresetTables.toFractionZh(25.0)),
+                        PresetTables.toShadeFraction(25.0)),
                 new IndexedSlot(0)));
 
         // From here on ScaledSeries is null and ZoomSpec starts with 2. Groups 17 and 25 differ
         // only in the slot index, 1 versus 2.
         zoomTable.setStyle(17, new ScaleEntry(
                 null,
-                new ZoomSpec(2, 0, PresetTables.toFractionSe(85.0)),
+                new ZoomSpec(2, 0, PresetTables.toTintFraction(85.0)),
                 new IndexedSlot(1)));
 
         zoomTable.setStyle(18, new ScaleEntry(
                 null,
-                new ZoomSpec(2, 0, PresetTables.toFractionSe(95.0)),
+                new ZoomSpec(2, 0, PresetTables.toTintFraction(95.0)),
                 new IndexedSlot(1)));
 
         zoomTable.setStyle(19, new ScaleEntry(
@@ -66,17 +66,17 @@ final class ZoomPresets extends LayoutBase {
                 new ZoomSpec(
                         2,
                         PresetTables.sequenceIndexes,
-                        PresetTables.toFractionZh(25.0)),
+                        PresetTables.toShadeFraction(25.0)),
                 new IndexedSlot(1)));
 
         zoomTable.setStyle(25, new ScaleEntry(
                 null,
-                new ZoomSpec(2, 0, PresetTables.toFractionSe(85.0)),
+                new ZoomSpec(2, 0, PresetTables.toTintFraction(85.0)),
                 new IndexedSlot(2)));
 
         zoomTable.setStyle(26, new ScaleEntry(
                 null,
-                new ZoomSpec(2, 0, PresetTables.toFractionSe(95.0)),
+                new ZoomSpec(2, 0, PresetTables.toTintFraction(95.0)),
                 new IndexedSlot(2)));
 
         zoomTable.setStyle(27, new ScaleEntry(
@@ -84,34 +84,34 @@ final class ZoomPresets extends LayoutBase {
                 new ZoomSpec(
                         2,
                         PresetTables.sequenceIndexes,
-                        PresetTables.toFractionZh(25.0)),
+                        PresetTables.toShadeFraction(25.0)),
                 new IndexedSlot(2)));
 
         // The last entry of this group also gives ScaledSeries sequenceIndexes with
-        // toFractionSe(25.0).
+        // toTintFraction(25.0).
         zoomTable.setStyle(33, new ScaleEntry(
                 new ScaledSeries(0, null),
-                new ZoomSpec(0, 0, PresetTables.toFractionSe(85.0)),
+                new ZoomSpec(0, 0, PresetTables.toTintFraction(85.0)),
                 null));
 
         zoomTable.setStyle(34, new ScaleEntry(
                 new ScaledSeries(0, null),
-                new ZoomSpec(0, 0, PresetTables.toFractionSe(95.0)),
+                new ZoomSpec(0, 0, PresetTables.toTintFraction(95.0)),
                 null));
 
         zoomTable.setStyle(35, new ScaleEntry(
                 new ScaledSeries(
                         PresetTables.sequenceIndexes,
-                        PresetTables.toFractionSe(25.0)),
+                        PresetTables.toTintFraction(25.0)),
                 new ZoomSpec(
                         0,
                         PresetTables.sequenceIndexes,
-                        PresetTables.toFractionZh(25.0)),
+                        PresetTables.toShadeFraction(25.0)),
                 null));
 
         zoomTable.setStyle(41, new ScaleEntry(
                 null,
-                new ZoomSpec(2, 0, PresetTables.toFractionSe(85.0)),
+                new ZoomSpec(2, 0, PresetTables.toTintFraction(85.0)),
                 new IndexedSlot(2)));
 
         // Unlike the other middle entries, this one passes a null fraction.
@@ -125,7 +125,7 @@ final class ZoomPresets extends LayoutBase {
                 new ZoomSpec(
                         2,
                         PresetTables.sequenceIndexes,
-                        PresetTables.toFractionZh(25.0)),
+                        PresetTables.toShadeFraction(25.0)),
                 new IndexedSlot(2)));
     }
 
