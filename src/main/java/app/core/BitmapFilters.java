@@ -140,7 +140,7 @@ public final class BitmapFilters {
         else result = source;
         // Without the alpha flag, the zero alpha set below would be drawn as opaque.
         if (!result.hasAlpha()) {
-            BitmapAlphaHelper.setHasAlpha(result, true);
+            ColorUtil.setHasAlpha(result, true);
         }
 
         int pixelCount = result.getWidth() * result.getHeight();
@@ -213,7 +213,7 @@ public final class BitmapFilters {
         	Integer v = m.get(pixels[i]);
             if (v != null) pixels[i] = v;
         }
-        BitmapAlphaHelper.setHasAlpha(result, true);
+        ColorUtil.setHasAlpha(result, true);
         result.setPixels(pixels, 0, width, 0, 0, width, height);
         return result;
     }

@@ -121,7 +121,7 @@ public final class BitmapImage extends BitmapHolder
 	public BitmapImage(PathShape pen)
 	{
 		// Only brush type 2 is accepted, matching the texture brush message.
-		if (pen.getBrushType() != 2)
+		if (pen.getValue() != 2)
 		{
 			throw new java.lang.IllegalArgumentException("Texture brush is expected.");
 		}
@@ -723,7 +723,7 @@ public final class BitmapImage extends BitmapHolder
 		RectF dst = new RectF(left, top, right, bottom);
 
 		canvas.setMatrix(matrix);
-		canvas.drawBitmap(getBitmap(), src, dst, PdfDropShadowAppearanceWriter.DEFAULT_PAINT);
+		canvas.drawBitmap(getBitmap(), src, dst, new Paint(Paint.FILTER_BITMAP_FLAG));
 	}
 
 	public final void copyRegionTo(IntRect sourceRect, BitmapImage target, IntRect destinationRect)

@@ -1,9 +1,9 @@
 package app.core;
 
-class ByteArraySource implements ByteSourceProvider {
+public class ByteArraySource implements ByteSourceProvider {
    private final byte[] data;
 
-   protected ByteArraySource(byte[] data) {
+   public ByteArraySource(byte[] data) {
       this.data = data;
    }
 

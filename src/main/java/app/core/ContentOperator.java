@@ -13,12 +13,12 @@ public final class ContentOperator extends
     public final Color2 convert(Color2 c) {
         // convert and encodeTo use the same two matrices, grayscale then range; change both
         // together.
-        return ColorMatrix.apply(c, ColorMatrix.multiply(ColorMatrices.grayscale(), ColorMatrices.range(color, Color2.WHITE)));
+        return ColorTransform2.apply(c, ColorTransform2.multiply(ColorMatrices.grayscale(), ColorMatrices.range(color, Color2.WHITE)));
     }
 
     @Override
     public final void encodeTo(ImageProcessor dst) {
-        dst.getOperations().add(ColorMatrices.grayscale());
-        dst.getOperations().add(ColorMatrices.range(color, Color2.WHITE));
+        dst.getOperations().applyColorMatrix(ColorMatrices.grayscale());
+        dst.getOperations().applyColorMatrix(ColorMatrices.range(color, Color2.WHITE));
     }
 }

@@ -7,7 +7,7 @@ import java.io.InputStream;
  * Every lookup opens and parses CultureInfo.xml again from the start; nothing read is cached
  * except the resource path.
  */
-final class CultureInfoLoader
+public final class CultureInfoLoader
 {
     private CultureInfoLoader()
     {

@@ -68,6 +68,21 @@ public abstract class DrawCommand2 extends Document {
         insert(index, child);
     }
 
+    /** Inserts items, in their order, starting at index. */
+    public final void insertAll(int index, java.util.List<? extends Document> items) {
+        for (Document child : items) {
+            insert(index++, child);
+        }
+    }
+
+    /** Replaces the children with items, in their order. */
+    public final void setChildren(java.util.List<? extends Document> items) {
+        clear();
+        for (Document child : items) {
+            add(child);
+        }
+    }
+
     /** Removes the child at index; it no longer has a parent. */
     public final void removeAt(int index) {
         Document removed = children.remove(index);

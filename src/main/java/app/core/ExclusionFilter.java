@@ -1,6 +1,6 @@
 package app.core;
 
-public final class ExclusionFilter extends ColorTransform {
+public final class ExclusionFilter extends StreamFilter {
     private ColorRange store;
 
     public ExclusionFilter(ColorRange range) {
@@ -15,6 +15,6 @@ public final class ExclusionFilter extends ColorTransform {
 
     @Override
     public final void encodeTo(ImageProcessor processor) {
-        processor.getOperations().add(this.store);
+        processor.getOperations().setClipShape(this.store);
     }
 }

@@ -373,7 +373,7 @@ public final class FontLayout
             // cursorMove is added to every glyph's advance before it is quantized.
             final float advance        = getRawAdvance(glyphId) + cursorMove;
             final LayoutSlot queueEntry =
-                    font.getGlyphs().getSlot(glyphId);
+                    font.getGlyphs().getGlyphOrNull(glyphId);
 
             final int advFu            = quantizeWidth(advance);
             final LayoutRecord split0  =

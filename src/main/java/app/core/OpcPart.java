@@ -114,6 +114,11 @@ public final class OpcPart implements Cloneable {
         return relationshipManager;
     }
 
+    /** Same as {@link #getRelationshipManager()}: the part's relationships. */
+    public final PartRelationships getLinks() {
+        return getRelationshipManager();
+    }
+
     final CalendarDate getPackage() {
         return this.opcPackage;
     }

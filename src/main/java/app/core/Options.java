@@ -11,7 +11,7 @@ public class Options extends DrawCommand2 implements Holder, Transformable2, Key
      * Only options and transform get fresh copies, and only when non-null. Other fields stay as
      * dst already has them.
      */
-    private Options copyInto(Options dst) {
+    public final Options copyInto(Options dst) {
         if (options != null) {
             dst.options = options.copy();
         }

@@ -14,8 +14,8 @@ public final class PairSubstitution extends StreamFilter
 	}
 
 	@Override
-	public final void encodeTo(ContentStream cs) {
-		cs.getOperations().addPairs(substitutions);
+	public final void encodeTo(ImageProcessor cs) {
+		cs.getOperations().addColorMaps(substitutions);
 	}
 
 	@Override

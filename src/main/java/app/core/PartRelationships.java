@@ -57,6 +57,11 @@ public final class PartRelationships {
         return getRelationship(id);
     }
 
+    /** Same as {@link #getRelationship(String)}. */
+    public Relationship find(String id) {
+        return getRelationship(id);
+    }
+
     public Iterable<Relationship> getRelationships() {
         return byId.values();
     }

@@ -7,9 +7,9 @@ package app.core;
 final class RecordingBuffer
 {
     private DeviceContext owner;
-    private Shape building = new Shape();
+    private PathSegments building = new PathSegments();
 
-    private Shape finished;
+    private PathSegments finished;
     private boolean recording;
     private Path2 currentRun = new Path2();
 
@@ -36,7 +36,7 @@ final class RecordingBuffer
         currentRun = new Path2();
     }
 
-    public final Shape getFinished()
+    public final PathSegments getFinished()
     {
         return finished;
     }
@@ -110,7 +110,7 @@ final class RecordingBuffer
     {
         finished = null;
         recording = true;
-        building = new Shape();
+        building = new PathSegments();
         currentRun = new Path2();
     }
 
@@ -134,7 +134,7 @@ final class RecordingBuffer
         return state;
     }
 
-    public final void appendAll(Shape shape)
+    public final void appendAll(PathSegments shape)
     {
         for (int i = 0; i < shape.segmentCount(); i++)
         {
@@ -142,7 +142,7 @@ final class RecordingBuffer
         }
     }
 
-    public final void appendAllWithFlags(Shape shape)
+    public final void appendAllWithFlags(PathSegments shape)
     {
         for (int i = 0; i < shape.segmentCount(); i++)
         {

@@ -1,6 +1,6 @@
 package app.core;
 
-final class RenderState {
+public final class RenderState {
     private Rectangle clip;
     private int originX;
     private int originY;

@@ -36,13 +36,7 @@ public final class ScaleVisitor extends ContentVisitor implements ValueChecker {
         setScale(chart, (float) zoom, false);
     }
 
-    /**
-     * Scales the given document by {@code height / width}.
-     *
-     * @param chart the document to be scaled.
-     * @param width the divisor of the ratio.
-     * @param height the dividend of the ratio.
-     */
+    /** Same as {@link #applyScaleRatio(Document, int, int)}. */
     public final void apply(Document chart, final int width, final int height) {
         applyScaleRatio(chart, width, height);
     }

@@ -68,7 +68,7 @@ final class SvgTextRenderer extends LinkWriter {
             )
         );
 
-        this.getWriter().writeAttribute("font-family", text.getFont().getFamily());
+        this.getWriter().writeAttribute("font-family", text.getFont().getFont().getFamily());
         this.getWriter().writeAttribute(
             "font-weight",
             SvgStyles.fontWeightName(text.getFont().getFlags())

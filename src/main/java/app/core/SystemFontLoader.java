@@ -13,7 +13,7 @@ public final class SystemFontLoader extends AbstractLogger {
 	 * Any exception is logged as a warning, and an empty list is returned instead of being
 	 * rethrown.
 	 */
-	public static Iterable<Child> loadFonts(ErrorListener logger) {
+	public static Iterable<Measurable> loadFonts(ErrorListener logger) {
 		try {
 			if (Platform.isWindows()) {
 				return collectRegisteredFonts();
@@ -22,7 +22,7 @@ public final class SystemFontLoader extends AbstractLogger {
 			}
 		} catch (Exception e) {
 			AbstractLogger.logWarning(logger, StringUtils2.format("Error loading font from system folder: {0}", e.getMessage()));
-			return new ArrayList<Child>();
+			return new ArrayList<Measurable>();
 		}
 	}
 
@@ -59,14 +59,14 @@ public final class SystemFontLoader extends AbstractLogger {
 	 * Search for all the font files in the platform font folders
 	 * @return the font sources found
 	 */
-	private static Iterable<Child> collectFontFiles() {
-		final ArrayList<Child> fontSources = new ArrayList<Child>();
+	private static Iterable<Measurable> collectFontFiles() {
+		final ArrayList<Measurable> fontSources = new ArrayList<Measurable>();
 		final String[] folders = getFontFolders();
 
 		for (String folder : folders) {
 			// Empty or missing folders are skipped. Each folder's files are sorted so the order of
 			// sources is stable.
-			if (StringUtils3.isNotEmpty(folder) && DirectoryUtil.exists(folder)) {
+			if (StringUtils3.isNotEmpty(folder) && DirectoryUtils.exists(folder)) {
 				final ArrayList<String> fontFilesFiles = FontFileScanner.scan(folder, true);
 				Collections.sort(fontFilesFiles, StringComparator.INSTANCE);
 				for (String srcFile : fontFilesFiles){
@@ -77,33 +77,33 @@ public final class SystemFontLoader extends AbstractLogger {
 		return fontSources;
 	}
 
-	private static Iterable<Child> collectRegisteredFonts() {
+	private static Iterable<Measurable> collectRegisteredFonts() {
 		// Paths are keyed in a ChildList, so duplicate paths give one source.
 		ChildList hashMap = new ChildList(false);
 		String windir = FontLoader.getWindowsFontDir();
-		if (StringUtils3.isNotEmpty(windir) && DirectoryUtil.exists(windir)) {
+		if (StringUtils3.isNotEmpty(windir) && DirectoryUtils.exists(windir)) {
 			final ArrayList<String> registeredFontFiles = FontFileScanner.scan(windir, false);
 			for (String srcFile : registeredFontFiles){
 				hashMap.put(srcFile,srcFile);
 			}
 			FontLoader.preload();
-			final ArrayList<Child> fontSources = new ArrayList<Child>();
+			final ArrayList<Measurable> fontSources = new ArrayList<Measurable>();
 			for (ChildList.KeyIterator tameConstIterator = hashMap.keys(); tameConstIterator.hasNext();) {
 				String srcFile = tameConstIterator.next();
 				// Only paths that still exist on disk become sources.
-				if (StringUtils3.isNotEmpty(srcFile) && FileUtil.exists(srcFile)) {
+				if (StringUtils3.isNotEmpty(srcFile) && FileStreams.exists(srcFile)) {
 					Lists.addAndGetIndex(fontSources,new FileFontSource(srcFile));
 				}
 			}
 			return fontSources;
 		} else {
 			// A missing Windows font folder yields an empty list without calling preload.
-			return new ArrayList<Child>();
+			return new ArrayList<Measurable>();
 		}
 	}
 	
 	@Override
-	public final Iterable<Child> children() {
+	public final Iterable<Measurable> children() {
 		return loadFonts(getLogger());
 	}
 	

@@ -102,7 +102,7 @@ public final class TrueTypeSubsetter {
     }
 
     private void writeNameTable(PrimitiveWriter out, FontProgram font) {
-        String psName = StringUtils2.format("{0}{1}", new Object[]{font.getFamilyName(), Character.valueOf(Character.MIN_VALUE)});
+        String psName = StringUtils2.format("{0}{1}", new Object[]{font.getFamily(), Character.valueOf(Character.MIN_VALUE)});
         byte[] nPsName = TextEncoding.utf16Le().encode(psName);
         byte[] styleName = styleNameBytes(this.os2Table.getStyleFlags());
         byte[] version = TextEncoding.utf16Le().encode(this.nameTable.getVersion());
@@ -249,7 +249,7 @@ public final class TrueTypeSubsetter {
         font.setUnicodeRanges(this.os2Table.unicodeRanges);
         font.setCharsets(this.os2Table.codePageRanges.getCharsets());
         font.setVerticalAlternates(hasVerticalAlternates(font));
-        font.setMonospace(FontMapper.isMonospaceFont(font.getFamilyName()));
+        font.setMonospace(FontMapper.isMonospaceFont(font.getFamily()));
         // fsType: preview & print allowed, but not editable
         font.setPreviewOnly((0xFFFF & this.os2Table.fsType & 4) != 0 && (0xFFFF & this.os2Table.fsType & 8) == 0);
         font.setUnderlinePosition(this.postTable.underlinePosition);

@@ -72,7 +72,7 @@ final class TypefaceCache {
     }
 
     private void loadFromBlob(ByteContent stream, String key) throws IOException {
-        Typeface typeface = Typeface.createFromFile(writeTempFile(stream.getBytes(), key));
+        Typeface typeface = Typeface.createFromFile(writeTempFile(stream.getData(), key));
         cache.put(key, typeface);
     }
 

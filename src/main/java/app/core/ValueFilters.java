@@ -11,13 +11,13 @@ public final class ValueFilters {
 		if (codePoint == 0) {
 			return false;
 		} else {
-			LayoutSlot entry = face.getGlyphs().getSlot(codePoint);
+			LayoutSlot entry = face.getGlyphs().getGlyphOrNull(codePoint);
 			// A code point without a slot of its own counts as real. One with a slot counts only
 			// when its start equals the default slot's start.
 			if (entry == null) {
 				return true;
 			}
-			int minIdLimit = face.getGlyphs().getDefaultSlot().getStart();
+			int minIdLimit = face.getGlyphs().getDefaultGlyph().getStart();
 			return entry.getStart() == minIdLimit;
 		}
 	}

@@ -84,7 +84,7 @@ public class AddressBlock extends app.layout2.FieldBase
   @Override
   final app.layout2.Evaluator createFieldHandle() {
     app.layout2.PropertyHost host =
-        (app.layout2.PropertyHost) getFieldState().getSourceMap().lookup(this);
+        (app.layout2.PropertyHost) getFieldState().getConverters().lookup(this);
     if (host == null) {
       return app.layout2.ItemFactory.createDefault(this, "\u00abAddressBlock\u00bb");
     }

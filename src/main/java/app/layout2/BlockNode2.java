@@ -289,7 +289,7 @@ class BlockNode2 extends NodeWalker {
 
 		BoxBuilder.setOrigin(opts, getX(), getY());
 
-		opts.setItems(fore);
+		opts.setChildren(fore);
 
 		super.setAps(opts);
 

@@ -26,21 +26,18 @@ public class BookmarkField2 extends FieldBase implements RenderContext4 {
 
     
     @Deprecated
-	@Override
 	public boolean isUpdatable() {
 		return true;
 	}
 
     
     @Deprecated
-	@Override
 	public boolean isRefreshable() {
 		return true;
 	}
 
     
     @Deprecated
-	@Override
 	public String getSourceName() {
 		return this.getCode().getFirstArgument();
 	}

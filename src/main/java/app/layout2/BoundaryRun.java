@@ -49,7 +49,7 @@ final class BoundaryRun extends ActionBase
      */
     private boolean matchesKind(final TextRunBase2 textRun) {
         if (this.getOwner().hasOwner()) {
-            return this.getOwner().getFieldState().getDisplayText().matches(textRun);
+            return this.getOwner().getFieldState().getStyledRuns().isFlagged(textRun);
         }
         return textRun.hasAnyStyle();
     }

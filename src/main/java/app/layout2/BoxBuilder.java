@@ -40,7 +40,7 @@ final class BoxBuilder {
     ArrayList<Document> backgroundDrawables = backgroundHolder.get();
     Lists.addAllFrom(backgroundDrawables, innerDrawables);
     Lists.addAllFrom(backgroundDrawables, rootDrawables);
-    frame.setItems(backgroundDrawables);
+    frame.setChildren(backgroundDrawables);
     return frame;
   }
 

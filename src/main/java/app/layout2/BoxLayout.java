@@ -77,11 +77,11 @@ final class BoxLayout {
     */
    private static PathElement renderToBox(Rectangle box, FormatState2 theme, LayoutBase base, boolean keepTheme) {
       PathElement path = PathElement.of(box);
-      Rectangle previous = base.getPainter().getViewport();
-      base.getPainter().setViewport(box);
+      Rectangle previous = base.getListContext().getBounds();
+      base.getListContext().setBounds(box);
       path.setFill(Formats.buildFill(theme, base, 0, path));
       path.setStroke(Formats.buildStroke(!keepTheme ? new FormatState2() : theme, base, 0));
-      base.getPainter().setViewport(previous);
+      base.getListContext().setBounds(previous);
       return path;
    }
 

@@ -119,7 +119,7 @@ final class CandidateSet
         hook = new ExprHook(expr);
         FlagCache disp = null;
         if(expr.getOwner().hasOwner())
-            disp = expr.getOwner().getFieldState().getDisplayText();
+            disp = expr.getOwner().getFieldState().getStyledRuns();
         init(expr.getOwner().getStartNode(),
             expr.getPrimaryRef(),
             true,

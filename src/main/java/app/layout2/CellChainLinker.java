@@ -23,11 +23,11 @@ final class CellChainLinker extends DualNodeBlock {
 	 */
 	private int childCount(BlockNode2 bn) {
 		TextColumnLayout bl = (TextColumnLayout)bn.getLookup();
-		if (!bl.hasMergeMarker()&&getOwnerSettings().isLegacyMode()&&((ParagraphProperties4)bl.getSectionProps()).getTabStops().length==1) {
+		if (!bl.hasMergeMarker()&&getOwnerSettings().isLegacyMode()&&((ParagraphProperties4)bl.getStyle()).getTabStops().length==1) {
 			bn = (BlockNode2)BalancedTreeBase.ownerOf(bn.getLeadingBorder().getOwnerNode()).getAncestorWithFlag(2);
 			bl = (TextColumnLayout)bn.getLookup();
 		}
-		return ((ParagraphProperties4)bl.getSectionProps()).getIndentRightTwips();
+		return ((ParagraphProperties4)bl.getStyle()).getIndentRightTwips();
 	}
 	
 	/**
@@ -38,7 +38,7 @@ final class CellChainLinker extends DualNodeBlock {
 		int i = bn.getWrapHeight();
 		LayoutRun node = Casts.castTo(unwrapWrapper(bn),LayoutRun.class);
 		if (node==null) return i;
-		ParagraphProperties4 props = (ParagraphProperties4)((TextColumnLayout)bn.getLookup()).getSectionProps();
+		ParagraphProperties4 props = (ParagraphProperties4)((TextColumnLayout)bn.getLookup()).getStyle();
 		if (props.getTabStops().length<=1) {
 			boolean b = LayoutRun.hasRunOfClass(node,FootnoteNode.class);
 			if (bn.getOwnerSettings().isLegacyMode()||b) i+=node.getMetrics().getTotal();

@@ -24,6 +24,20 @@ abstract class CellProperties extends PropertySet4 {
 	}
 
 	/**
+	 * The own value of key; for a variant other than 0 the value before the tracked change when
+	 * the revision holds one.
+	 */
+	final Object getAt(int key, int variant) {
+		if (variant != 0 && this.revision != null) {
+			CellProperties old = this.revision.getRevisionProperties();
+			if (old != null && old.containsKey(key)) {
+				return old.getLocal(key);
+			}
+		}
+		return getLocal(key);
+	}
+
+	/**
 	 * The properties these replaced while a table style was laid onto its nodes (LayoutHandler);
 	 * null when they replaced none.
 	 */

@@ -335,7 +335,7 @@ class ChartProperties extends ListHolder implements DrawTarget
 	}
 
 	@Override
-	public final Color2 getFallbackMatrix()
+	public final Color2 getPaintSource()
 	{
 		return getGeometry().getFallbackHandle();
 	}

@@ -1816,7 +1816,7 @@ final class ChartReader2 extends ShapeTagHandler
             StyleCollection2 style;
             switch (index) {
             case 9:
-                LineStyleState lineStyle = LineStyleParser.parseLine(builder);
+                ChartProperties lineStyle = LineStyleParser.parseLine(builder);
                 shapeDef.setSecondProps(lineStyle);
 
                 break;
@@ -1848,7 +1848,7 @@ final class ChartReader2 extends ShapeTagHandler
             case 6:
             case 7:
             case 8:
-                ColorProperties properties2 = FillParser.parseFillEntry(builder);
+                LayoutBox3 properties2 = FillParser.parseFillEntry(builder);
                 shapeDef.setFirstProps(properties2);
 
                 break;
@@ -2023,7 +2023,7 @@ final class ChartReader2 extends ShapeTagHandler
                 break;
             case 143:
                 String typeText = xmlReader.getAttr("val", "");
-                TrendlineType type = ChartEnumTags.parseTrendlineType(typeText);
+                int type = ChartEnumTags.parseTrendlineType(typeText);
                 series.setType(type);
 
                 break;

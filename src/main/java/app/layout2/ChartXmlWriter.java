@@ -1176,16 +1176,17 @@ final class ChartXmlWriter {
         writer.endInlineElement();
     }
 
-    static void writeUpDownBars(UpDownBars upDownBars, DocxWriter writer, boolean isExtended) {
-        if (upDownBars == null || upDownBars.isEmpty()) {
+    static void writeUpDownBars(ShapeOptions3 upDownBars, DocxWriter writer, boolean isExtended) {
+        if (upDownBars == null || !upDownBars.isVisible()) {
             return;
         }
         writer.getCurrentPart().setStyle(tagName("upDownBars", isExtended));
-        writer.getCurrentPart().writeElement(tagName("gapWidth", isExtended), "val", upDownBars.getGapWidth());
-        // Each bar element is written when its Format is non-empty or its forced flag is set.
-        writeOptionalShapeProperties(tagName("upBars", isExtended), upDownBars.getUpBars(), writer, upDownBars.isUpBarsForced(), isExtended);
-        writeOptionalShapeProperties(tagName("downBars", isExtended), upDownBars.getDownBars(), writer, upDownBars.isDownBarsForced(), isExtended);
-        ExtensionListWriter.writePrefixedExtensions(namespacePrefix(isExtended), upDownBars.getExtensions(), writer);
+        writer.getCurrentPart().writeElement(tagName("gapWidth", isExtended), "val", upDownBars.getScale());
+        // The reader keeps upBars in the left options and downBars in the right ones. Each bar
+        // element is written when its format is non-empty or the element was present.
+        writeOptionalShapeProperties(tagName("upBars", isExtended), upDownBars.getLeftOptions(), writer, upDownBars.isLeftEnabled(), isExtended);
+        writeOptionalShapeProperties(tagName("downBars", isExtended), upDownBars.getRightOptions(), writer, upDownBars.isRightEnabled(), isExtended);
+        ExtensionListWriter.writePrefixedExtensions(namespacePrefix(isExtended), upDownBars.getItems(), writer);
         XmlWriter2 writer2 = writer.getCurrentPart();
         tagName("upDownBars", isExtended);
         writer2.endInlineElement();

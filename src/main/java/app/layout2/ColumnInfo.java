@@ -454,6 +454,51 @@ final class ColumnInfo extends CellProperties
   }
 
   /**
+   * Page top margin (key 2300); the usable width subtracts 2280 and 2290, the left and right ones.
+   */
+  int getTopMargin()
+  {
+    return ((Integer)getOrDefault(2300)).intValue();
+  }
+
+  /**
+   * Page bottom margin (key 2310).
+   */
+  int getBottomMargin()
+  {
+    return ((Integer)getOrDefault(2310)).intValue();
+  }
+
+  /**
+   * Space between text columns (key 2370, the gap getUsableHeight subtracts between columns).
+   */
+  int getColumnSpacing()
+  {
+    return getHeaderHeight();
+  }
+
+  void setColumnSpacing(int value)
+  {
+    setHeaderHeight(value);
+  }
+
+  /**
+   * Equal-width columns (key 2360): the column definitions are then ignored.
+   */
+  void setEvenlySpaced(boolean value)
+  {
+    setHasColumns(value);
+  }
+
+  /**
+   * An integer value by key, falling back to the shared settings (e.g. 2250, the section rsid).
+   */
+  int getIntSetting(int key)
+  {
+    return ((Integer)getOrDefault(key)).intValue();
+  }
+
+  /**
    * Falls back through getOrDefault.
    */
   public final Object lookup(int key)

@@ -256,10 +256,10 @@ class ContainerNode5 extends ShapeElement implements CanvasStateHolder {
 		}
 		if (this.entries != null) {
 			copy.entries = new ChildList<DocumentPart>();
-			for (DocumentPart entry : this.entries.getValues()) {
+			for (DocumentPart entry : this.entries.values()) {
 				DocumentPart entry2 = entry.copy();
 				// Entries are stored under the copied entry's own key.
-				copy.entries.put(entry2.getKey(), entry2);
+				copy.entries.put(entry2.getName(), entry2);
 			}
 		}
 		return copy;

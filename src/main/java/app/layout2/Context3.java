@@ -105,8 +105,8 @@ final class Context3 implements DoubleLookup {
 
         while (cloned2.moveNext()) {
             copy.values.add(
-                cloned2.getKey(),
-                cloned2.getValue()
+                cloned2.currentKey(),
+                cloned2.currentValue()
             );
         }
 

@@ -242,7 +242,7 @@ final class ContourTracer {
         float previous = Float.intBitsToFloat((int) prevX);
         float current = Float.intBitsToFloat((int) currX);
         if (previous == current && current == Float.intBitsToFloat((int) packed)) {
-            contour.setVertex(size - 1, new ContourPoint(packed));
+            contour.setVertex(size - 1, new Position(packed));
         } else {
             contour.addEncoded(packed);
         }

@@ -8,18 +8,17 @@ final class CoverageTable {
 
     private CoverageRange[] ranges;
     
-    CoverageTable(RecordReader r, int glyphs, Contour[] i) {
+    CoverageTable(RecordReader r, int glyphs, StyleFlags2[] i) {
         readHeader(r);
 
-        r.getOutput().writeValue(startIndex);
+        r.getInput().setPosition(startIndex);
         
         int[] offset = readIndices(r, count);
         ranges = new CoverageRange[offset.length];
         
         for (int k = 0; k < offset.length; k++) {
-            // Each offset is written just before its range is built. The output therefore holds
-            // the start index, then one offset per range in order.
-            r.getOutput().writeValue(offset[k]);
+            // The reader moves to each entry's offset before the entry is read.
+            r.getInput().setPosition(offset[k]);
             ranges[k] = new CoverageRange(r, glyphs, i);
         }
     }

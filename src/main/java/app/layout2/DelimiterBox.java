@@ -105,7 +105,7 @@ final class DelimiterBox extends LayoutNode2 {
       float glyphWidth = bounds.getWidth();
       Rectangle boxBounds = new Rectangle(0.0F, 0.0F, glyphWidth + trailing + leading, bounds.getHeight());
       fenceBox.setBounds(boxBounds);
-      fenceBox.getBoxes().addOperator(glyph);
+      fenceBox.getBoxes().add(glyph);
       fenceBox.laidOut = false;
    }
 

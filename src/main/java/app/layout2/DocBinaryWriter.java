@@ -757,21 +757,21 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
     }
 
     @Override
-    public final int visitDocumentContextBefore(DocumentContext3 context)
+    public final int visitDocumentContextAfter(DocumentContext3 context)
     {
         tableStack.pop();
         return 0;
     }
 
     @Override
-    public final int visitDocumentContextAfter(DocumentContext3 context)
+    public final int visitDocumentContextBefore(DocumentContext3 context)
     {
         tableStack.push(new ParagraphCounter(document, context));
-        if (peekTable().isPending() && context.getTableBox().getStyleSource().getStyleCode() != 0xB)
+        if (peekTable().isPending() && context.getFirstRow() != null && context.getFirstRow().getData().getStyleIndex() != 0xB)
         {
             reportWarning(65536, StringUtils2.format
                     ("Table style 0x{0:x2} can not be preserved and will be converted to direct formatting.",
-                            context.getTableBox().getStyleSource().getStyleCode()));
+                            context.getFirstRow().getData().getStyleIndex()));
         }
         return 0;
     }

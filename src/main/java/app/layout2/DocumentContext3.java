@@ -214,6 +214,35 @@ public class DocumentContext3 extends ContentNode4<LayoutNode>
 		properties.setProperty(5103, grid);
 	}
 
+	/**
+	 * The table style: the istd (4005) the rows carry, read from the first row; the Normal Table
+	 * style (istd 11) when that one is missing, null for a table without rows.
+	 */
+	final ElementNode getTableStyle()
+	{
+		LayoutNode first = getFirstRow();
+		if (first == null)
+		{
+			return null;
+		}
+		return getDocument().getStyleCollection().getStyleOrDefault(first.getData().getStyleIndex(), 11);
+	}
+
+	/** Sets the table style on every row. */
+	final void setTableStyle(ElementNode style)
+	{
+		for (LayoutNode row : getRows())
+		{
+			row.getData().setStyleIndex(style.getStyleId());
+		}
+	}
+
+	/** The cell at a zero-based column and row. */
+	final PropertyElement getCellAt(int column, int row)
+	{
+		return getRows().get(row).getStyles().nodeAt(column);
+	}
+
 	/** True when this table sits inside another table's cell. */
 	final boolean isNested()
 	{

@@ -31,7 +31,7 @@ final class DocumentConverter {
 		// it.
 		output.setCurrent(o.getCurrent());
 		o.setCurrent(null);
-		output.setElements(buildTerms(clips));
+		output.setChildren(java.util.Arrays.asList(buildTerms(clips)));
 
 		return output;
     }

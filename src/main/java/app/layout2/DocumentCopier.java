@@ -238,7 +238,7 @@ public class DocumentCopier {
                 if (element == null) {
                     return;
                 }
-                int listLevel = linkedStyle.getParagraphProps().getListLevel();
+                int listLevel = linkedStyle.getParagraphProps().getDateCode();
                 ElementNode levelStyle = element.getItemValue(listLevel).getStyle();
                 if (levelStyle == null) {
                     return;
@@ -266,9 +266,9 @@ public class DocumentCopier {
         if (!sameDocument && !diffContext.getRightKeys().containsKey(sourceElement.getRank())) {
             ParagraphFormat targetFormat = diffContext.getRightParagraph().findParagraphItem(documentProperties2, 0);
             ParagraphFormat sourceFormat = diffContext.getLeftParagraph().findParagraphItem(documentProperties, 0);
-            PropertySetter propertySetter = new PropertySetter(sourceFormat.getProperties(), targetFormat.getProperties());
-            PropertySet4 copiedProps = (DocumentProperties) sourceFormat.getProperties().cloneProps();
-            copiedProps.copyAllTo(targetFormat.getProperties());
+            PropertySetter propertySetter = new PropertySetter(sourceFormat.getSpacing(), targetFormat.getSpacing());
+            PropertySet4 copiedProps = (DocumentProperties) sourceFormat.getSpacing().deepClone();
+            copiedProps.copyAllTo(targetFormat.getSpacing());
             copiedProps.copyTo(documentProperties2, propertySetter);
         }
     }
@@ -508,7 +508,7 @@ public class DocumentCopier {
     }
 
     private ElementNode resolveFieldCode(LayoutNode layoutNode) {
-        return this.context.getRightRun().importStyle(this.context, this.context.getLeftRun().getOrFallback(((Integer) layoutNode.getData().getOrDefault(4005)).intValue(), 11));
+        return this.context.getRightRun().importBaseStyle(this.context, this.context.getLeftRun().getStyleOrDefault(((Integer) layoutNode.getData().getOrDefault(4005)).intValue(), 11));
     }
 
     /**
@@ -731,7 +731,7 @@ public class DocumentCopier {
         CellProperties child2 = tableNode2.getRunPr();
         copyAttributeValue(child, child2, 50);
         if (tableNode.getRunPr().hasRevision()) {
-            copyAttributeValue(child.getRevision().getOldProps(), child2.getRevision().getOldProps(), 50);
+            copyAttributeValue(child.getRevision().getRevisionProperties(), child2.getRevision().getRevisionProperties(), 50);
         }
         if (this.restyle && shouldUpdateShape(tableNode)) {
             this.nodeUpdater.copyTableBorders(tableNode, tableNode2);

@@ -195,7 +195,7 @@ final class DocumentLayout extends CellIterable {
 		LayoutWalker tc =new LayoutWalker(layout, this.document.getLifecycleHook(),
 			getTextIndex(), getPendingElements(), cmd);
 		while (tc.nextLayoutStep()) {
-			walker.recordStoryEdit(tc.getCurrentState(), tc.getCurrentContainer());
+			walker.insertAt(tc.getCurrentState(), tc.getCurrentContainer());
 		}
 	}
 	private void registerFrames(AbstractStory story) {

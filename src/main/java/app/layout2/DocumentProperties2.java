@@ -102,6 +102,11 @@ final class DocumentProperties2
         set(2, value);
     }
 
+    final boolean isSpaceFirstLastPara()
+    {
+        return getBoolean(2);
+    }
+
     /** numCol: the number of text columns. */
     final void setColumnCount(int value)
     {

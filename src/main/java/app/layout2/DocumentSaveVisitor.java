@@ -7,6 +7,7 @@ import app.core.MapUtil;
 import app.core.MapUtils;
 import app.core.ObjectUtils;
 import app.core.ReverseStack;
+import app.core.IntStack;
 import app.core.StringSet;
 import app.core.StringUtils2;
 import app.core.StringUtils3;
@@ -36,7 +37,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    private TableWidthCorrector sectionHandler;
    private StoryState storyTracker;
    private TypedCollection<String> pendingNames;
-   private MathConverter frameHandler;
+   private IntStack frameHandler;
    private HashMap<DocumentNode2, LayoutHandler> perSectionState;
    private TextSizer propertyHandler;
    private IntSet fontTracker;
@@ -140,7 +141,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
          return;
       }
 
-      UniqueSet ids = (UniqueSet) this.context.buckets[this.frameHandler.e()];
+      UniqueSet ids = (UniqueSet) this.context.buckets[this.frameHandler.peek()];
       if (ids.contains(run.i4())) {
          run.z4(0);
          return;
@@ -370,7 +371,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
       this.sectionHandler = new TableWidthCorrector(this.optionFlags, this.context);
       this.contentWriter.B(node, this.paragraphHandler);
       this.pendingNames = this.isRevisionTracking() ? new StringSet() : null;
-      this.frameHandler = new MathConverter();
+      this.frameHandler = new IntStack();
       if (isSupportedFormat(this.context.workbook.getLoadFormat()) && this.hasOption(1) && containsFormControl(node)) {
          this.perSectionState.put(node, new LayoutHandler());
       }
@@ -581,7 +582,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    }
 
    private boolean removeOutsideMainStory(Node2 node) {
-      if (this.frameHandler.e() != 1) {
+      if (this.frameHandler.peek() != 1) {
          node.remove();
          this.reportIssue(1, 17, StringUtils2.format("{0} is not in the main text story and shall be removed.", Node2.getNodeTypeName(node.getNodeType())));
          return true;
@@ -699,13 +700,13 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
 
    @Override
    public final int visitHeaderFooterBuilderBefore(HeaderFooterBuilder builder) {
-      this.frameHandler.i(builder.getStoryType());
+      this.frameHandler.push(builder.getStoryType());
       return 0;
    }
 
    @Override
    public final int visitHeaderFooterBuilderAfter(HeaderFooterBuilder builder) {
-      this.frameHandler.a(builder.getStoryType());
+      this.frameHandler.pop();
       return 0;
    }
 
@@ -716,13 +717,13 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
 
    @Override
    public final int visitNamedOption(NamedOption2 option) {
-      return this.paragraphHandler.f(option, this.frameHandler.e());
+      return this.paragraphHandler.f(option, this.frameHandler.peek());
    }
 
    @Override
    public final int visitBookmarkField(BookmarkField bookmark) {
       this.recordCurrentTag();
-      return this.paragraphHandler.g(bookmark, this.frameHandler.e());
+      return this.paragraphHandler.g(bookmark, this.frameHandler.peek());
    }
 
    @Override
@@ -733,7 +734,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
 
    @Override
    public final int visitCommentBefore(Comment comment) {
-      this.frameHandler.i(comment.getKind());
+      this.frameHandler.push(comment.getKind());
       return 0;
    }
 
@@ -762,7 +763,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
       }
 
       this.rangeHandler.addComment(comment);
-      this.frameHandler.a(comment.getKind());
+      this.frameHandler.pop();
       CalendarDate date = comment.getModifiedDate();
       CalendarDate emptyDate = CalendarDate.MIN_VALUE;
       if (CalendarDate.areEqual(date, emptyDate) && this.context.workbook.getCompatibilityOptions().getCompatMode() >= 17) {
@@ -873,13 +874,13 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
 
    @Override
    public final int visitFootnoteBefore(Footnote footnote) {
-      this.frameHandler.i(footnote.getDisplayKind());
+      this.frameHandler.push(footnote.getDisplayKind());
       return 0;
    }
 
    @Override
    public final int visitFootnoteAfter(Footnote footnote) {
-      if (this.frameHandler.e() != 1) {
+      if (this.frameHandler.peek() != 1) {
          throw new IllegalStateException(TextEncoding.utf8().decodeSwapped(new byte[]{}));
       }
 
@@ -890,7 +891,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
       }
 
       footnote.s3();
-      this.frameHandler.a(footnote.getDisplayKind());
+      this.frameHandler.pop();
       return 0;
    }
 
@@ -927,13 +928,13 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
 
    @Override
    public final int visitContentBlockBefore(ContentBlock dimensional) {
-      this.frameHandler.i(dimensional.w3());
+      this.frameHandler.push(dimensional.w3());
       return 0;
    }
 
    @Override
    public final int visitContentBlockAfter(ContentBlock dimensional) {
-      this.frameHandler.a(dimensional.w3());
+      this.frameHandler.pop();
       return 0;
    }
 
@@ -1036,7 +1037,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
          normalizeRotation((Shape) run.getProps().get(id));
       }
 
-      if (!this.frameHandler.d()) {
+      if (this.frameHandler.size() != 0) {
          applyFieldLinks(run);
       }
 
@@ -1109,7 +1110,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    @Override
    public final int visitChartPartBefore(ChartPart shape) {
       int result = this.contentWriter.d(shape);
-      this.frameHandler.i(shape.E7());
+      this.frameHandler.push(shape.E7());
       return result;
    }
 
@@ -1124,7 +1125,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
 
       int result = this.contentWriter.z(shape, this.frameHandler);
       if (result == 0) {
-         this.frameHandler.a(shape.E7());
+         this.frameHandler.pop();
       }
 
       this.nodeCloner.a(shape.P4().f3());

@@ -3,53 +3,53 @@ package app.layout2;
 import app.core.Color2;
 
 /**
- * Drawing surface exposing paint source, matrix, clip bounds, cursor position, scale, depth,
- * level, offset, pixel size and image data.
+ * Line format of a shape or chart part: colours, enabled flag, width, dash style, arrow heads
+ * and the other numbered line values, with the picture data of a pattern or texture line.
  */
 interface DrawTarget {
     Color2 getPaintSource();
 
     void setMatrix(Color2 color2);
 
-    int getClipRegion();
+    int getCapacity();
 
     void setEnabled(boolean enabled);
 
-    double getScaleX();
+    double getOpacity();
 
     void setScaleX(double scaleX);
 
-    double getScaleY();
+    double getScale();
 
-    void setDepth(int depth);
+    void setWidth(int width);
 
-    void setLevel(int level);
+    void setStride(int stride);
 
     void setOffset(int offset);
 
-    int getClipBottom();
+    int getCount();
 
     Color2 getMatrix();
 
-    byte[] getImageData();
+    byte[] getBytes();
 
-    int getCursorY();
+    int getEnd();
 
     boolean isEnabled();
 
-    int getPixelHeight();
+    int getHeight();
 
-    int getCursorX();
+    int getIndex();
 
-    int getClipHeight();
+    int getLength();
 
-    int getClipLeft();
+    int getOffset();
 
-    int getClipTop();
+    int getSize();
 
-    int getClipRight();
+    int getStart();
 
-    int getClipWidth();
+    int getStride();
 
-    int getPixelWidth();
+    int getWidth();
 }

@@ -121,7 +121,7 @@ final class DrawingMlImageRenderer extends ShapeRenderer6 implements ViewProvide
 		// everything.
 		if (startShape > 0)
 		{
-			for (int i = startShape; i < shapes.getCount(); i++)
+			for (int i = startShape; i < shapes.size(); i++)
 			{
 				if (!(shapes.get(i) instanceof PathElement))
 				{
@@ -180,7 +180,7 @@ final class DrawingMlImageRenderer extends ShapeRenderer6 implements ViewProvide
 		ArrayList<PathElement> copies = new ArrayList<>();
 		ArrayList<PathElement> wrapped = new ArrayList<PathElement>();
 		
-		for (int i = 0; i < coreShape.getCount(); i++)
+		for (int i = 0; i < coreShape.size(); i++)
 		{
 			PathElement ping = Casts.as(coreShape.get(i), PathElement.class);
 			if (ping == null)
@@ -402,7 +402,7 @@ final class DrawingMlImageRenderer extends ShapeRenderer6 implements ViewProvide
 			}
 			
 			// with a custom border, replace all shapes with a single vector drawing
-			if (BorderUtil.hasCustomBorder(this.shape, null) && coreShape.getCount() > 1)
+			if (BorderUtil.hasCustomBorder(this.shape, null) && coreShape.size() > 1)
 			{
 				scaleShapes(coreShape, startShape, context);
 			}
@@ -442,7 +442,7 @@ final class DrawingMlImageRenderer extends ShapeRenderer6 implements ViewProvide
 		}
 		
 		Options group = (Options)result; 
-		if (group.getCount() == 1 && group.get(0) instanceof Options)
+		if (group.size() == 1 && group.get(0) instanceof Options)
 		{
 			// add outlining on the outer group
 			if (group.getPublicKey() != null)

@@ -28,7 +28,7 @@ final class EdgeSnapper extends AbstractSignatureProcessor {
   }
 
   private static void emitPair(ImageProcessor processor, Color2 inner, Color2 outer) {
-    processor.getOperations().addRange(new ColorRange(inner, 10));
+    processor.getOperations().setClipShape(new ColorRange(inner, 10));
     processor.fillBackground(outer);
   }
 
@@ -51,7 +51,7 @@ final class EdgeSnapper extends AbstractSignatureProcessor {
       emitPair(processor, inner, outer);
     } else {
       ColorPair[] pairs = new ColorPair[]{new ColorPair(inner, outer)};
-      processor.getOperations().addPairs(pairs);
+      processor.getOperations().addColorMaps(pairs);
     }
   }
 

@@ -78,7 +78,7 @@ final class EffectRenderer {
                     float doubleInset = 2F * scaledInset;
                     long size = FloatPacker.pack(advance + doubleInset,
                             doubleInset + fullHeight);
-                    drawables.addObject(new PdfStreamObject(cursor, size, bytes));
+                    drawables.add(new PdfStreamObject(cursor, size, bytes));
                 }
 
                 cursor = PackedPoint.add(cursor, FloatPacker.pack(advance, 0F));

@@ -203,7 +203,7 @@ class FieldNode extends TypedRun implements Labeled {
    }
 
    private boolean isLimitedOption() {
-      ParagraphProperties4 style = (ParagraphProperties4)((TextColumnLayout)this.getBlockLayout().getColumnLayout()).getBoxStyle();
+      ParagraphProperties4 style = (ParagraphProperties4)((TextColumnLayout)this.getBlockLayout().getColumnLayout()).getStyle();
       return style.hasIndentWidth();
    }
 
@@ -296,7 +296,7 @@ class FieldNode extends TypedRun implements Labeled {
                walker.getCurrentContainer().clearCollapse();
             }
 
-            this.getDocumentLayout().getLayoutWalker().recordStoryEdit(walker.getCurrentState(), walker.getCurrentContainer());
+            this.getDocumentLayout().getLayoutWalker().insertAt(walker.getCurrentState(), walker.getCurrentContainer());
             if (resolver != null) {
                resolver.process(walker.getPosition());
             }

@@ -2,17 +2,19 @@ package app.layout2;
 
 import app.core.BidirectionalMap;
 import app.core.Buffer2;
-import app.layout2.de.ByteReader;
+import app.core.DomUtils;
 import app.core.ByteSink2;
-import app.layout2.de.ByteWriter;
+import app.core.MimeWriter;
 import app.core.Casts;
 import app.core.ChildList;
 import app.core.Finishable;
-import app.layout2.de.StreamUtils;
+import app.core.StreamUtil;
 import app.core.StringUtils2;
 import app.core.StringUtils3;
-import xmlmodel.dom.nodes.ArrayHeader3;
-import xmlmodel.dom.nodes.XmlDocument;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import org.w3c.dom.Node;
 
 final class FileIncludeResolver
 {
@@ -27,7 +29,7 @@ final class FileIncludeResolver
 
   private static Document buildXmlStream(ByteSink2 input)
   {
-    ParserSettings p = new ParserSettings();
+    LoadOptions p = new LoadOptions();
     p.setMode(2);
     p.setIndex(62);
     return new Document(input, p, false);
@@ -35,13 +37,13 @@ final class FileIncludeResolver
 
   private static Document buildHtmlFromText(ByteSink2 input)
   {
-    String x = new ByteReader(input).readToEnd();
+    String x = readToEnd(input);
     Buffer2 b = new Buffer2();
     Document doc;
 
     try
     {
-      ByteWriter s = new ByteWriter(b);
+      MimeWriter s = new MimeWriter(b);
       s.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?><html>");
       s.write(x);
       s.write("</html>");
@@ -59,7 +61,7 @@ final class FileIncludeResolver
 
   private Document detectParser(ByteSink2 input)
   {
-    int code = CodeTables.parse(input).getLoadFormat();
+    int code = CodeTables.parse(input).getBlockType();
 
     if (code == 0xff)
     {
@@ -149,7 +151,7 @@ final class FileIncludeResolver
     try
     {
       // runs the input through the file from openFile() before parsing
-      StreamUtils.transform(x, openFile(), buf);
+      transform(x, openFile(), buf);
 
       return includeParsed(buf, fileName);
     }
@@ -186,20 +188,51 @@ final class FileIncludeResolver
     FieldResult target = (FieldResult) host.getParagraph().getAncestorOfType(2),
       source = (FieldResult) newTree.getEndPos().getNode().getAncestorOfType(2);
 
-    target.setRunFormat((ColumnInfo) source.getRunFormat().deepClone());
+    target.setSettings((ColumnInfo) source.getSettings().deepClone());
+  }
+
+  /** The text of the whole stream, read as UTF-8 (a byte order mark is dropped). */
+  private static String readToEnd(ByteSink2 input)
+  {
+    String text = new String(StreamUtil.toByteArray(input), StandardCharsets.UTF_8);
+    return text.startsWith("\uFEFF") ? text.substring(1) : text;
+  }
+
+  /** Parses the stream as XML; see {@link DomUtils#parse(String, boolean)}. */
+  private static org.w3c.dom.Document parseXml(ByteSink2 input, boolean preserveWhitespace)
+  {
+    return DomUtils.parse(readToEnd(input), preserveWhitespace);
+  }
+
+  /** Runs the XML input through the XSLT style sheet and writes the result to output. */
+  private static void transform(ByteSink2 input, ByteSink2 styleSheet, ByteSink2 output)
+  {
+    try
+    {
+      javax.xml.transform.Transformer t = javax.xml.transform.TransformerFactory.newInstance().newTransformer(
+        new javax.xml.transform.stream.StreamSource(new ByteArrayInputStream(StreamUtil.toByteArray(styleSheet))));
+      ByteArrayOutputStream result = new ByteArrayOutputStream();
+      t.transform(new javax.xml.transform.stream.StreamSource(new ByteArrayInputStream(StreamUtil.toByteArray(input))),
+        new javax.xml.transform.stream.StreamResult(result));
+      output.writeBytes(result.toByteArray());
+    }
+    catch (javax.xml.transform.TransformerException e)
+    {
+      throw new IllegalStateException(e);
+    }
   }
 
   private static boolean startsWithPrefix(ByteSink2 input, String p)
   {
     try
     {
-      ByteReader r = new ByteReader(input);
+      
 
       for (int i = 0; i < p.length(); i++)
       {
         char ch = p.charAt(i);
 
-        if (r.read() != ch)
+        if (input.readByte() != ch)
         {
           return false;
         }
@@ -310,13 +343,13 @@ final class FileIncludeResolver
     return includeDocument(detectParser(input), fileName);
   }
 
-  private static void walkTree(DocumentBuilder d, ArrayHeader3 n, int depth)
+  private static void walkTree(DocumentBuilder d, Node n, int depth)
   {
     // skip down through nodes whose only child is of type 4
     while (n.hasChildNodes())
     {
       if (n.getChildNodes().getLength() == 1
-        && StreamUtils.isNodeType(n.getFirstChild(), 4))
+        && DomUtils.isNodeType(n.getFirstChild(), 4))
       {
         n = n.getFirstChild();
         continue;
@@ -337,9 +370,9 @@ final class FileIncludeResolver
       int childCount = n.getChildNodes().getLength();
       for (int i = 0; i < childCount; i++)
       {
-        ArrayHeader3 child = n.getChildNodes().item(i);
+        Node child = n.getChildNodes().item(i);
 
-        if (StreamUtils.isNodeType(child, 6))
+        if (DomUtils.isNodeType(child, 6))
           continue;
 
         walkTree(d, child, depth + 1);
@@ -417,8 +450,8 @@ final class FileIncludeResolver
     Document doc;
 
     {
-      XmlDocument currentPart = StreamUtils.parseXml(input, false);
-      ArrayHeader3 m = currentPart.getDocumentElement();
+      org.w3c.dom.Document currentPart = parseXml(input, false);
+      Node m = currentPart.getDocumentElement();
 
       DocumentBuilder d = new DocumentBuilder(new Document(1));
 
@@ -514,7 +547,7 @@ final class FileIncludeResolver
 
   private Evaluator fromText(ByteSink2 input)
   {
-    XmlDocument currentPart = StreamUtils.parseXml(input, true);
+    org.w3c.dom.Document currentPart = parseXml(input, true);
     String selectText = TextExtractor.selectText(currentPart, fieldSpec.prefix(), fieldSpec.qualifiedName());
 
     TextRunBuilder z = new TextRunBuilder(host, selectText);
@@ -524,7 +557,7 @@ final class FileIncludeResolver
 
   private static Document detectKind(ByteSink2 input)
   {
-    int code = CodeTables.parse(input).getLoadFormat();
+    int code = CodeTables.parse(input).getBlockType();
 
     if (code == 0xff)
     {

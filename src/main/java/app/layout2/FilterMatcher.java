@@ -114,7 +114,7 @@ final class FilterMatcher extends StyleResolver4 {
   }
 
   private boolean matchesOption(TextRun2 option) {
-    return this.matchesCount(option.getProperties(), false);
+    return this.matchesCount(option.getRunProps(), false);
   }
 
   /**

@@ -296,7 +296,7 @@ final class FontEmbeddingProcessor extends NodeVisitor9
    public final int visitStyledBoxBefore(StyledBox col) {
       if (col.hasColumnGap())
          textWriter.write(col.getListLabel().getLabelText(),
-            col.getListLabel().getProperties());
+            col.getListLabel().getAttributeHelper());
       return 0;
    }
 

@@ -77,13 +77,13 @@ public class Footnote extends StatefulNode2 implements CellRangeHolder {
     @Override
     @Deprecated
     public IndexedStyle getCurrent() {
-        return this.getProperties().getCurrentStyle();
+        return this.getProperties().getMoveTo();
     }
 
     @Override
     @Deprecated
     public CloneableNode getStart() {
-        return this.getProperties().getStartNode();
+        return this.getProperties().getInsertion();
     }
 
     @Override
@@ -95,7 +95,7 @@ public class Footnote extends StatefulNode2 implements CellRangeHolder {
     @Override
     @Deprecated
     public CloneableNode getEnd() {
-        return this.getProperties().getEndNode();
+        return this.getProperties().getDeletion();
     }
 
     @Override
@@ -113,7 +113,7 @@ public class Footnote extends StatefulNode2 implements CellRangeHolder {
     @Override
     @Deprecated
     public IndexedStyle getPrevious() {
-        return this.getProperties().getPreviousStyle();
+        return this.getProperties().getMoveFrom();
     }
 
     @Override

@@ -53,7 +53,7 @@ class FootnoteNode extends TypedRun implements Labeled {
 	private int computeNumber(boolean isFootnote) {
 		// Footnotes (display kind 2) read their rules from the frame getters and endnotes from the
 		// table getters of the same section properties.
-		ParagraphProperties4 props = (ParagraphProperties4) ((TextColumnLayout) this.getOwnerNode().getStory()).getSectionProperties();
+		ParagraphProperties4 props = (ParagraphProperties4) ((TextColumnLayout) this.getOwnerNode().getStory()).getStyle();
 		int ruleType;
 		int number;
 		if (isFootnote) {
@@ -177,7 +177,7 @@ class FootnoteNode extends TypedRun implements Labeled {
 			}
 			return "";
 		}
-		ParagraphProperties4 props = (ParagraphProperties4) ((TextColumnLayout) this.getOwnerNode().getStory()).getSectionProperties();
+		ParagraphProperties4 props = (ParagraphProperties4) ((TextColumnLayout) this.getOwnerNode().getStory()).getStyle();
 		String formattedNumber = NumberFormatter2.formatNumber(this.computeNumber(this.footnoteInfo.getDisplayKind() == 2),
 				this.footnoteInfo.getDisplayKind() == 2 ? props.getFrameHeight() : props.getFrameAnchor(), true);
 		return formattedNumber;

@@ -683,7 +683,7 @@ final class FormatSwitches implements NameResolver2, NameTable2
          * Each entry is re-read from `entries` after every replacement. This keeps an argument
          * change and a range change on the same switch from overwriting each other.
          */
-        private void propagate(StateArray states, int index, DocumentNode2 start)
+        private void propagate(StateArray states, int index, Node2 start)
         {
             if (states.getHeadFlags().hasChange())
             {
@@ -824,10 +824,10 @@ final class FormatSwitches implements NameResolver2, NameTable2
          * Flagged positions move to `start` with their offsets unchanged; unflagged positions are
          * reused as they are.
          */
-        private static NodeRange remapRange(NodeRange range, ChangeFlags flags, DocumentNode2 start)
+        private static NodeRange remapRange(NodeRange range, ChangeFlags flags, Node2 start)
         {
-            NodeCursor startPos = flags.isStartChanged() ? new NodeCursor2(start, range.getStartPos().getOffset()) : range.getStartPos();
-            NodeCursor endPos = flags.isEndChanged() ? new NodeCursor2(start, range.getEndPos().getOffset()) : range.getEndPos();
+            NodeCursor2 startPos = flags.isStartChanged() ? new NodeCursor2(start, range.getStartPos().getOffset()) : range.getStartPos();
+            NodeCursor2 endPos = flags.isEndChanged() ? new NodeCursor2(start, range.getEndPos().getOffset()) : range.getEndPos();
             return new NodeRange(startPos, endPos);
         }
         private FormatSwitches owner;

@@ -303,7 +303,7 @@ class FormulaRow extends TypedRun
    {
        // The span after the last child once all children are placed, otherwise the span after this
        // row.
-       LayoutEntity lk = hasChildren() && allChildrenReady()?
+       NodeLink lk = hasChildren() && allChildrenReady()?
           children.get(children.size() - 1).next()
        :
           next();

@@ -45,7 +45,7 @@ final class FrameLayouter
 	private FrameLayouter(ShapeBase documentelement, RenderContext context)
 	{
 		this.element = documentelement;
-		this.settings = Casts.tryCast(documentelement.getContent(), ContainerNode5.class);
+		this.settings = Casts.tryCast(documentelement.getCanvasSnapshot(), ContainerNode5.class);
 		this.context = context;
 		this.sink = new ElementMover(this);
 	}
@@ -85,7 +85,7 @@ final class FrameLayouter
 			l = PackedPoint.pack(Float.intBitsToFloat((int) child.getBoundsXValue()) * Float.intBitsToFloat((int) this.context.getDimensions()),
 					PackedPoint.getY(child.getBoundsXValue()) * FloatPacker.highFloat(this.context.getDimensions()));
 			long l1 = this.encodeBounds(child);
-			ShapeGeometry2 geometry = child.getContent().getGeometry();
+			ShapeGeometry2 geometry = child.getCanvasSnapshot().getBounds();
 			// A quarter turn swaps width and height, so each scale factor compares like edges.
 			boolean flag = Formats.isQuarterTurn(geometry.getTransform().getRotation());
 			float f = (float) (flag ? geometry.getHeight() : geometry.getWidth());
@@ -111,7 +111,7 @@ final class FrameLayouter
 			this.collectFromElement(child);
 			ViewProvider viewprovider = ObjectFactory.create(child);
 			this.context.currentNode().add(viewprovider.createView(stats));
-			child.getContent().setGeometry(original);
+			child.getCanvasSnapshot().setBounds(original);
 		}
 	}
 
@@ -174,21 +174,21 @@ final class FrameLayouter
 	 */
 	private void collectFromGroup(ShapeBase documentelement)
 	{
-		ShapeGroup3 group = (ShapeGroup3) documentelement.getContent();
+		ShapeGroup3 group = (ShapeGroup3) documentelement.getCanvasSnapshot();
 		this.applyStyles(group.getEffects());
 		Iterator<ShapeBase> iterator = ((ShapeCollection<ShapeBase>) documentelement.getChildShapes()).iterator();
 
 		while (iterator.hasNext())
 		{
 			ShapeBase documentelement1 = iterator.next();
-			if (documentelement1.getContent() instanceof ShapeGroup3)
+			if (documentelement1.getCanvasSnapshot() instanceof ShapeGroup3)
 			{
 				this.collectFromGroup(documentelement1);
 			}
 
-			if (documentelement1.getContent() instanceof DmlShape)
+			if (documentelement1.getCanvasSnapshot() instanceof DmlShape)
 			{
-				DmlShape dml = (DmlShape) documentelement1.getContent();
+				DmlShape dml = (DmlShape) documentelement1.getCanvasSnapshot();
 				this.applyStyles(dml.getOwner());
 			}
 		}
@@ -204,14 +204,14 @@ final class FrameLayouter
 			return;
 		}
 
-		DmlShape dml = Casts.tryCast(documentelement.getContent(), DmlShape.class);
+		DmlShape dml = Casts.tryCast(documentelement.getCanvasSnapshot(), DmlShape.class);
 		if (dml != null)
 		{
 			this.applyStyles(dml.getOwner());
 			return;
 		}
 
-		ShapeGroup3 group = (ShapeGroup3) Casts.tryCast(documentelement.getContent(), ShapeGroup3.class);
+		ShapeGroup3 group = (ShapeGroup3) Casts.tryCast(documentelement.getCanvasSnapshot(), ShapeGroup3.class);
 		if (group != null)
 		{
 			this.collectFromGroup(documentelement);

@@ -142,10 +142,10 @@ final class GraphicsState3 extends ListHolder implements Cloneable {
                 MathUtil.areEqual(state.strokeWidth, strokeWidth) &&
                 MathUtil.areEqual(state.opacity, opacity) &&
                 MathUtil.areEqual(state.dashOffset, dashOffset) &&
-                ObjectUtils.areEqual(state.fillPaint, fillPaint) &&
-                ObjectUtils.areEqual(state.strokePaint, strokePaint) &&
-                ObjectUtils.areEqual(state.fillGradient, fillGradient) &&
-                ObjectUtils.areEqual(state.strokeGradient, strokeGradient);
+                java.util.Objects.equals(state.fillPaint, fillPaint) &&
+                java.util.Objects.equals(state.strokePaint, strokePaint) &&
+                java.util.Objects.equals(state.fillGradient, fillGradient) &&
+                java.util.Objects.equals(state.strokeGradient, strokeGradient);
     }
 
     /**

@@ -126,7 +126,7 @@ public class GreetingLineField extends FieldBase implements ExpressionSource, Na
 
 	@Override
 	final Evaluator createFieldHandle() {
-		PropertyHost host = (PropertyHost) this.getFieldState().getContext().lookup(this);
+		PropertyHost host = (PropertyHost) this.getFieldState().getConverters().lookup(this);
 		if (host == null) {
 			// Without a property host, the field shows its placeholder name.
 			return ItemFactory.createDefault(this, "\u00abGreetingLine\u00bb");

@@ -79,7 +79,7 @@ final class GridColumnParser {
     * are 300 and 300, because the second span is clipped at the grid end.
     */
    private static void distributeGridSpan(LayoutNode table, int revision) {
-      IntList grid = (IntList)table.getRootNode().getParseContext().getPropertyAt(5103, revision);
+      IntList grid = (IntList)table.getRootNode().getProperties().getAt(5103, revision);
       if (table.isRootChild()) {
          fitGridWidths(grid, table, revision);
       }

@@ -142,21 +142,28 @@ class GroupLayer extends NodeWalker {
         int adjustedShapeBounds = (borderRadius + getEndGap()) + getStartGap();
         boolean finalHeight;
         // A locked node, or one that already has this width, skips the extra layout pass.
-        if ((getContentWidth() != adjustedShapeBounds) && (isLocked() != true)) {
+        if ((getWidth() != adjustedShapeBounds) && (isLocked() != true)) {
             finalHeight = true;
         } else {
             finalHeight = false;
         }
         if (finalHeight) {
             // lay out once with the adjusted width, then restore the previous metrics
-            int shapeStart = getContentWidth();
-            setContentWidth(adjustedShapeBounds);
-            int size = getContentOffset();
+            int shapeStart = getWidth();
+            setWidth(adjustedShapeBounds);
+            int size = getX();
             invalidate(5);
             LayoutUtil.finishLayout(this, true);
-            setContentWidth(shapeStart);
-            setContentOffset(size);
+            setWidth(shapeStart);
+            setX(size);
         }
+    }
+
+    /**
+     * The row part this cell part belongs to (its parent, node type 8).
+     */
+    final Paragraph getElement() {
+        return (Paragraph) getParent();
     }
 
     final LineCache getLinkCache() {
@@ -193,7 +200,7 @@ class GroupLayer extends NodeWalker {
                 // Nodes with no block are passed over.
                 while (cursor != null &&
                         (cursor.getBlock() == container || cursor.getBlock() == null)) {
-                    if (cursor.getElement() == ((Paragraph)getElement())) {
+                    if (cursor.getParent() == ((Paragraph)getElement())) {
                         return cursor;
                     }
                     cursor = cursor.getNextNode();
@@ -214,13 +221,13 @@ class GroupLayer extends NodeWalker {
      */
     final void applyLayoutMetrics(boolean skipOffsets) {
         int gap = LayoutMath3.getStartGap(((LayoutNode5)getBlock()));
-        setContentOffset(gap);
+        setX(gap);
         if (skipOffsets) {
-            setContentWidth(((LayoutNode5)getBlock()).getCachedWidth());
+            setWidth(((LayoutNode5)getBlock()).getCachedWidth());
         }
         setSpan(1073741823);
         if (isRightToLeft()) {
-            setContentOffset(WidthCalculator.remainingWidth(this));
+            setX(WidthCalculator.remainingWidth(this));
         }
     }
 
@@ -269,7 +276,7 @@ class GroupLayer extends NodeWalker {
                     if (linkEntry == null ||
                             (linkEntry.getBlock() != cellBlock && linkEntry.getBlock() != null)) {
                         break;
-                    } else if (linkEntry.getBlock() == cellBlock && linkEntry.getElement() == getElement()) {
+                    } else if (linkEntry.getBlock() == cellBlock && linkEntry.getParent() == getElement()) {
                         node = linkEntry;
                         break outer;
                     } else {

@@ -341,7 +341,7 @@ final class HtmlContext {
     final app.core.Options pushGroup(boolean linkPrevious) {
         app.core.Options newGroup = new app.core.Options();
         if (linkPrevious) {
-            this.peekGroup().attach(newGroup);
+            this.peekGroup().add(newGroup);
         }
         this.graphicsStack.push(newGroup);
         return newGroup;
@@ -358,7 +358,7 @@ final class HtmlContext {
     }
 
     final void addNode(app.core.Document child) {
-        this.peekGroup().attach(child);
+        this.peekGroup().add(child);
     }
 
     /**

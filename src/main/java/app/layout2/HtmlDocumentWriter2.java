@@ -930,7 +930,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 	private static boolean needsOwnBlock(StyledBox box)
 	{
 		if (!box.hasSpecialContent())
-			return !box.hasPrecedingContext() || !(box.getPrecedingNode() instanceof DocumentContext3) ? !box.isInMainText() || box.isLastInContainer() || (box.getParentBox().isTableCell()) : false;
+			return !box.hasPrecedingContext() || !(box.getPreviousSibling() instanceof DocumentContext3) ? !box.isInMainText() || box.isLastInContainer() || (box.getParentBox().isTableCell()) : false;
 
 		// Special handling for paragraphs that contain shapes, or a hyperlink field, or a group of breaks.
 		return isInlineShapeOnly(box) || isHyperlinkField(box) || isAllBreakNodes(box);
@@ -1839,7 +1839,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 	final int visitStyledBoxAfter(StyledBox block)
 	{
 		DocumentProperties props = OoxmlValues.getParagraphProperties(block);
-		StyledBox nextOuterBlock = Casts.cast(block.getFollowingNode(), StyledBox.class);
+		StyledBox nextOuterBlock = Casts.cast(block.getNextSibling(), StyledBox.class);
 		DocumentProperties nextProps = OoxmlValues.getParagraphProperties(nextOuterBlock);
 
 		// Do not write block elements twice, if this is an outer block.
@@ -1878,9 +1878,9 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 	final int visitStyledBoxBefore(StyledBox box)
 	{
 		DocumentProperties props = OoxmlValues.getParagraphProperties(box);
-		StyledBox nextOuterBlock = Casts.cast(box.getPrecedingNode(), StyledBox.class);
+		StyledBox nextOuterBlock = Casts.cast(box.getPreviousSibling(), StyledBox.class);
 		DocumentProperties nextProps = OoxmlValues.getParagraphProperties(nextOuterBlock);
-		StyledBox outerBlock = Casts.cast(box.getFollowingNode(), StyledBox.class);
+		StyledBox outerBlock = Casts.cast(box.getNextSibling(), StyledBox.class);
 		DocumentProperties outerProps = OoxmlValues.getParagraphProperties(outerBlock);
 
 		// Do not write block elements twice, if this is an outer box.

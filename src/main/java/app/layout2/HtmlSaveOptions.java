@@ -443,7 +443,7 @@ public class HtmlSaveOptions extends ConfigSource implements Cloneable {
         return saveFormat;
     }
 
-	public MarkupListener getSpacingUnit() {
+	public ChangeListener3 getSpacingUnit() {
         return layoutOptions.shading;
     }
 

@@ -320,7 +320,7 @@ public class ImageAnnotation extends FieldBase implements NameResolver2 {
     }
 
     private MailMergeRegion findHandler() {
-        return (MailMergeRegion) this.getFieldState().getResolvers().resolveRegion(this);
+        return (MailMergeRegion) this.getFieldState().getConverters().lookup(this);
     }
 
     @Override

@@ -125,9 +125,9 @@ final class ImageRenderer extends ImageRenderer2 {
         Rectangle bounds = getCache().getBounds(processedImage);
         PdfStreamObject result = new PdfStreamObject(bounds.getWidth(), bounds.getHeight(), blended);
         Options r = new Options();
-        r.addObject(result);
+        r.add(result);
         if (split[1] != null) {
-            r.addObject(split[1]);
+            r.add(split[1]);
         }
         return r;
     }

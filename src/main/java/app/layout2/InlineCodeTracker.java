@@ -62,7 +62,7 @@ final class InlineCodeTracker {
 	final void open() {
 		this.appendSpaceIfNeeded();
 		// On a blank line the delimiter goes at position 0, before any whitespace.
-		int insertAt = StringUtils3.isBlank(this.writer.currentLine()) ? 0
+		int insertAt = StringUtils3.isBlank(this.writer.currentLine().toString()) ? 0
 				: this.writer.currentLine().length();
 		this.writer.currentLine().insert(insertAt, this.getDelimiter());
 		this.open = true;

@@ -118,8 +118,8 @@ final class InlineLayout2 extends LayoutBox2 {
 	private static LayoutBox2 findFirstChild(LayoutRun source) {
 		ChartItem parentBox = findParentBox(source);
 		if (parentBox == null)
-			return source.getDecoration();
-		return parentBox.getDecoration();
+			return source.getStyleInfoRef();
+		return parentBox.getStyleInfoRef();
 	}
 	
 	private int computeStartOffset() {
@@ -128,9 +128,9 @@ final class InlineLayout2 extends LayoutBox2 {
 		int expected = 0;
 
 		if (!floated) {
-			if (run.getDecoration() != null) {
-				run.getDecoration();
-				run.getDecoration().isFloated();
+			if (run.getStyleInfoRef() != null) {
+				run.getStyleInfoRef();
+				run.getStyleInfoRef().isInContainer();
 				expected = run.getWrapped();
 			} else {
 				// The shift keeps the x half of the packed offset.
@@ -552,7 +552,7 @@ final class InlineLayout2 extends LayoutBox2 {
 		if (!isInContainer() && isAnchored()) {
 			// Non-floated anchored boxes get a zero-length interval at the top of the run's
 			// decoration shape.
-			int top = ((LayoutRun)((LayoutNode6)getSource()).getParent()).getDecoration().getInnerShapeNoCreate().getY();
+			int top = ((LayoutRun)((LayoutNode6)getSource()).getParent()).getStyleInfoRef().getInnerShapeNoCreate().getY();
 			return new Interval(top, top);
 		}
 		return super.getPositionOffset();

@@ -13,7 +13,7 @@ final class ItemFactory {
          field.getStartToken();
       }
 
-      AbstractEncoding encoding = field.getFieldState().getResultResolver().resolve(field);
+      AbstractEncoding encoding = field.getFieldState().getConverters().resolveStyle(field);
       Evaluator result;
       if(encoding == null) {
          result = createDefault(field, text);

@@ -36,7 +36,7 @@ final class ItemListCollector extends ContentVisitor
 		owner = node;
 		slotStack.push(slots);
 		// Holds one slot per item. A non-null slot holds that item's replacement list.
-		slots = new Object[node.getItemCount()];
+		slots = new Object[node.size()];
 		super.beginOptions(node);
 	}
 

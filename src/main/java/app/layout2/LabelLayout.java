@@ -141,13 +141,13 @@ final class LabelLayout {
 		LayoutBase base = this.frame.getLayout().getLayoutBase();
 		// The painter's bounds are swapped for the label area only while clip and matrix are
 		// computed, then restored.
-		Rectangle saved = base.getPainter().getBounds();
-		base.getPainter().setBounds(area);
+		Rectangle saved = base.getListContext().getBounds();
+		base.getListContext().setBounds(area);
 
 		element.setClip(Formats.computeClip(this.context.getRootNode(), base, 0, element));
 		MatrixState3 matrix = Formats.computeMatrix(this.context.getRootNode(), base, 0);
 		element.setState(matrix);
-		base.getPainter().setBounds(saved);
+		base.getListContext().setBounds(saved);
 		if (Formats.needsTransform(element)) {
 			Formats.applyPath(element, this.output, this.context.getRootNode(), base);
 		}
@@ -163,12 +163,12 @@ final class LabelLayout {
 		if (this.lineCount == nofItems) {
 			for (int i = 0; i < this.items.size(); i++) {
 				// The low word of each item's result id is its column size.
-				heights[i] = Float.intBitsToFloat((int)getItem(i).getResultId());
+				heights[i] = Float.intBitsToFloat((int)getItem(i).getPackedSize());
 			}
 		} else {
 			float maxHeight = 0.0f;
 			for (int i = 0; i < this.items.size(); i++) {
-				maxHeight = Math.max(maxHeight, Float.intBitsToFloat((int)getItem(i).getResultId()));
+				maxHeight = Math.max(maxHeight, Float.intBitsToFloat((int)getItem(i).getPackedSize()));
 			}
 			for (int i = 0; i < this.lineCount; i++) {
 				heights[i] = maxHeight;
@@ -238,9 +238,9 @@ final class LabelLayout {
 
 		// Paints compare by reference. A run of range-set items is reversed when the paint changes
 		// or at the last item: paints A, A, B with A range-set give order 1, 0, 2.
-		Parent parent = this.getItem(0).getPaint();
+		Parent parent = this.getItem(0).getParent();
 		for (int i = 0; i < this.items.size(); ++i) {
-			Parent current = this.getItem(i).getPaint();
+			Parent current = this.getItem(i).getParent();
 			if (current != parent && startIdx != -1) {
 				this.reverseRange(startIdx, endIdx);
 				endIdx = startIdx = -1;
@@ -331,7 +331,7 @@ final class LabelLayout {
 			// maxWidth and maxHeight must already cover every added label, since each item is laid
 			// out with them.
 			this.items.get(i).layout(this.maxWidth, this.maxHeight, 0.0f, this.spacing, this.frame);
-			labelWidth = Math.max(labelWidth, Float.intBitsToFloat((int)this.items.get(i).getResultId()));
+			labelWidth = Math.max(labelWidth, Float.intBitsToFloat((int)this.items.get(i).getPackedSize()));
 			this.order[i] = i;
 		}
 		if (this.items.size() > 0) {
@@ -408,7 +408,7 @@ final class LabelLayout {
 				cursor.advance(spacing);
 				TextShape item = getItem(index);
 				// Low word is the column size plus offset; high word is the item's own high word.
-				cursor.drawSegment(item.getShapeGroup(), FloatPacker.pack(heights[j] + offset, FloatPacker.highFloat(item.getResultId())));
+				cursor.drawSegment(item.getShapeGroup(), FloatPacker.pack(heights[j] + offset, FloatPacker.highFloat(item.getPackedSize())));
 			}
 		}
 	}

@@ -143,7 +143,7 @@ final class LayoutBox6 extends BinaryTreeNode implements Finishable
 		LayoutRoot ls = findRoot(root);
 		boolean ipl = hasParent(root);
 
-		ConvertOptions fps = ls.getResolver().resolveOptions(page, ipl);
+		ConvertOptions fps = ls.getCallbacks().process(page, ipl);
 		if (fps != null)
 		{
 			page = fps.getSource();

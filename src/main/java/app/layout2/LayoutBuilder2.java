@@ -108,7 +108,7 @@ final class LayoutBuilder2
                     MessageHandler.notifyHandler(this.context, 4);
                     StoryLinker linker = this.context.getLayoutWalker();
                     while (walker.nextLayoutStep()) {
-                        linker.recordStoryEdit(walker.getCurrentState(),
+                        linker.insertAt(walker.getCurrentState(),
                                 walker.getCurrentContainer());
                         MessageHandler.notifyHandler(this.context, 1);
                         // Checked once per layout step so a long layout can be interrupted between

@@ -85,7 +85,7 @@ final class LayoutHandler extends NodeVisitor9 {
         }
         MergeUtil.mergeTextStyle(run, o, i2);
         if (o.hasLinkedStyle()) {
-            RunSource linked = (RunSource) o.getLinkedStyles().getFirst();
+            RunSource linked = (RunSource) o.getRevisionInfo().getRevisionProperties();
             MergeUtil.mergeTextStyle(run, linked, i2 | 8);
             linked.copyAllTo(run.getRunProps());
             linked.removeIgnored();
@@ -125,7 +125,7 @@ final class LayoutHandler extends NodeVisitor9 {
         box.getStyleProps().setSource((CellProperties) box.getStyleProps().copyResolved());
         MergeUtil.mergeBlockStyle(box, o, !box.getStyleProps().hasLinkedStyle() ? 72 : 64);
         if (o.hasLinkedStyle()) {
-            RunSource linked = (RunSource) o.getLinkedStyles().getFirst();
+            RunSource linked = (RunSource) o.getRevisionInfo().getRevisionProperties();
             MergeUtil.mergeBlockStyle(box, linked, 72);
             linked.copyAllTo(box.getStyleProps());
             linked.removeIgnored();

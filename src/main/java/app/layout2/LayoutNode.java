@@ -127,7 +127,7 @@ public class LayoutNode extends ContentNode4<PropertyElement>
 	}
 
 	@Deprecated
-	public void clearStyles() {
+	public void clearAll() {
 
 		data.delete(13);
 		data.delete(15);
@@ -163,7 +163,7 @@ public class LayoutNode extends ContentNode4<PropertyElement>
 	}
 
 	@Deprecated
-	public IndexedStyle getFirstStyle() {
+	public IndexedStyle getPrevious() {
 		return (IndexedStyle) this.data.getLocal(13);
 	}
 
@@ -220,7 +220,7 @@ public class LayoutNode extends ContentNode4<PropertyElement>
 	}
 
 	@Deprecated
-	public void setSecondStyle(IndexedStyle style) {
+	public void setCurrent(IndexedStyle style) {
 		this.data.put(15, style);
 	}
 
@@ -259,7 +259,7 @@ public class LayoutNode extends ContentNode4<PropertyElement>
 	}
 
 	@Deprecated
-	public IndexedStyle getSecondStyle() {
+	public IndexedStyle getCurrent() {
 		return (IndexedStyle) this.data.getLocal(15);
 	}
 
@@ -306,7 +306,7 @@ public class LayoutNode extends ContentNode4<PropertyElement>
 	}
 
 	@Deprecated
-	public void setFirstStyle(IndexedStyle style) {
+	public void setPrevious(IndexedStyle style) {
 		this.data.put(13, style);
 	}
 

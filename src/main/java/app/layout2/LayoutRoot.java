@@ -11,6 +11,15 @@ final class LayoutRoot extends BinaryTreeNode
 {
     private final Document document;
     private TrackingListener listener;
+    /** The handlers asked for each field's options (a running mail-merge region, for one). */
+    private final HandlerChain callbacks = new HandlerChain();
+    /** The converters that supply field values and value nodes, in the order added. */
+    private final HandlerChain2 converters = new HandlerChain2();
+    private final ComponentHolder components = new ComponentHolder(this, this.converters);
+    /** Handles to reset once, per slot; at most one handle of a type in a slot. */
+    private final ListenerSlots closers = new ListenerSlots();
+    /** Whether runs carry any style, cached per run while the update runs. */
+    private final FlagCache styledRuns = new FlagCache();
 
     LayoutRoot(Document document)
     {
@@ -32,6 +41,47 @@ final class LayoutRoot extends BinaryTreeNode
             this.listener = new TrackingListener(this.document);
         }
         return this.listener;
+    }
+
+    /**
+     * The handlers asked, in order, for the options of each field box created below this root.
+     */
+    final HandlerChain getCallbacks()
+    {
+        return this.callbacks;
+    }
+
+    /**
+     * The converters fields ask for their values (lookup) and value nodes (resolveStyle).
+     */
+    final ComponentHolder getConverters()
+    {
+        return this.components;
+    }
+
+    /**
+     * The per-run cache of whether a run carries any style.
+     */
+    final FlagCache getStyledRuns()
+    {
+        return this.styledRuns;
+    }
+
+    /**
+     * Registers a handle in the given slot (0..3). Returns false when a handle of the same type
+     * is already registered there, so each kind of work is done once.
+     */
+    final boolean registerCloser(TypedHandle handle, int slot)
+    {
+        return this.closers.addListener(slot, handle);
+    }
+
+    /**
+     * Registers a field-update handle (CloseOnce) in slot 2, the slot field updates use.
+     */
+    final boolean register(TypedHandle handle)
+    {
+        return registerCloser(handle, 2);
     }
 
     /**

@@ -143,7 +143,7 @@ final class LinkResolver2 {
 
     private static void pushUpdate(final FieldBase pMarker, final boolean pForce) {
         if (pForce) {
-            pMarker.getFieldState().enqueue(new CloseOnce(pMarker.getStartNode().requireMainDocument()));
+            pMarker.getFieldState().register(new CloseOnce(pMarker.getStartNode().requireMainDocument()));
         }
     }
 

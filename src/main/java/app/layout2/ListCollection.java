@@ -186,15 +186,15 @@ public class ListCollection implements Cloneable, Iterable<Element> {
 		}
 		TabList clearTabs = new TabList();
 		for (int i = 0; i < properties.getTabStops().size(); i++) {
-			if (properties.getTabStops().get(i).getKind() == 7) {
-				clearTabs.add(properties.getTabStops().get(i).getValue());
+			if (properties.getTabStops().get(i).getAlignment() == 7) {
+				clearTabs.add(properties.getTabStops().get(i));
 			}
 		}
 		// Adds at most one kind 7 tab, at the first kind 6 tab whose key is not already in the
 		// kind 7 set, then stops because the list has just grown.
 		for (int i = 0; i < properties.getTabStops().size(); i++) {
-			if (properties.getTabStops().get(i).getKind() == 6) {
-				if (clearTabs.get(properties.getTabStops().get(i).getKey()) == null) {
+			if (properties.getTabStops().get(i).getAlignment() == 6) {
+				if (clearTabs.findByPosition(properties.getTabStops().get(i).getPosition()) == null) {
 					TabStop tab = new TabStop(properties.getTabStops().get(i).getPosition(), 7, 0);
 					properties.getTabStops().add(tab);
 					break;
@@ -303,8 +303,8 @@ public class ListCollection implements Cloneable, Iterable<Element> {
 			if (target.containsKey(1140)) {
 				for (int i = 0; i < target.getTabStops().size(); i++) {
 					TabStop tab = target.getTabStops().get(i);
-					if (tab.getKind() == 6) {
-						tab.setKind(7);
+					if (tab.getAlignment() == 6) {
+						tab.setAlignment(7);
 					}
 				}
 				target.getTabStops().compact();

@@ -480,7 +480,7 @@ class MailMergeRegion implements CallbackHandler, ResultConverter {
          this.options.getOwner(), this.options.getLayoutSettings(), this.visitor);
 
       pageContext.start();
-      pageContext.getCallbacks().add(this);
+      pageContext.getCallbacks().addHandler(this);
       pageContext.getConverters().add(this);
 
       boolean isProcessed = false;
@@ -508,7 +508,7 @@ class MailMergeRegion implements CallbackHandler, ResultConverter {
       this.applyPendingChanges();
 
       // Reset the event handler.
-      pageContext.getCallbacks().remove(this);
+      pageContext.getCallbacks().removeHandler(this);
       pageContext.getConverters().remove(this);
 
       pageContext.stop();

@@ -5,7 +5,7 @@ public class MergeSequenceNode extends FieldBase {
     final Evaluator createFieldHandle() {
         // Without a sequence value, the field shows placeholder text. Otherwise options are
         // applied before the text run is built.
-        AbstractEncoding value = getFieldState().getSequenceValues().getValueFor(this);
+        AbstractEncoding value = getFieldState().getConverters().resolveStyle(this);
         if (value == null) {
             return ItemFactory.createDefault(this, "«Merge Sequence #»");
         }

@@ -37,7 +37,7 @@ final class NodeCursor2 implements Cloneable {
       if (this.cachedLimit == -1) {
          // Text runs carrying property 885 also count as one position; a five-character run gives
          // offsets 0 to 5.
-         this.cachedLimit = 21 == this.node.getNodeType() && !((TextRun2)this.node).getProperties().contains(885) ? this.node.getTextLength() : 1;
+         this.cachedLimit = 21 == this.node.getNodeType() && !((TextRun2)this.node).getRunProps().containsKey(885) ? this.node.getTextLength() : 1;
       }
 
       return this.cachedLimit;

@@ -306,12 +306,12 @@ final class NodeLayout {
         // depthDiff 2 builds block, box, node twice, nested, and returns the inner node; 0 returns
         // null.
         CellIterable anchor = before ? cell.getPrevious() : cell;
-        Init parent = (Init) cell.getParent();
+        NodeChain parent = (NodeChain) cell.getParent();
         LayoutNode5 last = null;
         while (depthDiff > 0) {
-            Init block = new TextBlockNode();
+            NodeChain block = new TextBlockNode();
             parent.insertBetween(anchor, null, block);
-            Init box = new LayoutBox();
+            NodeChain box = new LayoutBox();
             block.insertBetween(null, null, box);
             last = new LayoutNode5();
             box.insertBetween(null, null, last);
@@ -449,20 +449,20 @@ final class NodeLayout {
      * Reattaches the cell, or its back link when before, to the current holder if there is
      * anything to attach, then steps the holder to its parent and returns the old holder.
      */
-    private static CellIterable advance(ArrayAccessor<Init> matrix, CellIterable cell, boolean before) {
+    private static CellIterable advance(ArrayAccessor<NodeChain> matrix, CellIterable cell, boolean before) {
         if ((cell.getFirstChild() != null && !before) || (cell.getPrevious() != null && before)) {
             matrix.get().attachChild(before ? cell.getPrevious() : cell);
         }
         CellIterable stop = matrix.get();
-        matrix.set((Init) stop.getParent());
+        matrix.set((NodeChain) stop.getParent());
         return stop;
     }
 
     // Moves up three levels per depth step, reattaching the visited cells on the way.
     private static CellIterable skipNodes(CellIterable cell, int depth, boolean before) {
-        Init parent = (Init) cell.getParent();
+        NodeChain parent = (NodeChain) cell.getParent();
         for (; depth > 0; depth--) {
-            ArrayAccessor<Init> matrix = new ArrayAccessor<>(parent);
+            ArrayAccessor<NodeChain> matrix = new ArrayAccessor<>(parent);
             CellIterable first = advance(matrix, cell, before);
             matrix.set(matrix.get());
             CellIterable second = advance(matrix, first, before);

@@ -117,7 +117,7 @@ abstract class NodeLayoutBase
 
 	static boolean isSimpleRun(BlockNode2 node)
 	{
-		return (node.getLeadingBorder() == null) || node.getSection().isLastOnPage() || (((ParagraphProperties4)((TextColumnLayout)node.getSession()).getStyleProps()).getIndentRightTwips() != 1);
+		return (node.getLeadingBorder() == null) || node.getSection().isLastOnPage() || (((ParagraphProperties4)((TextColumnLayout)node.getSession()).getStyle()).getIndentRightTwips() != 1);
 	}
 
 	static int getBorderHeight(BlockNode2 node)

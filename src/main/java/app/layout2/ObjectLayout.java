@@ -55,7 +55,7 @@ extends DetailEvent {
      */
     private static void trimLine(PositionedItem positionedItem, int targetHeight) {
         RunIterator runIterator;
-        if (positionedItem.getExtent() <= targetHeight) {
+        if (positionedItem.getHeight() <= targetHeight) {
             return;
         }
         int end = -1;
@@ -70,13 +70,13 @@ extends DetailEvent {
                     } else {
                         positionedItem.setLayoutState(null);
                     }
-                    positionedItem.setExtent(currentTarget);
+                    positionedItem.setHeight(currentTarget);
                     return;
                 }
                 // Layout state is the first run that no longer fits, and the extent ends at the
                 // last run that did.
                 positionedItem.setLayoutState(currentElement);
-                positionedItem.setExtent(end + positionedItem.getBorderWidth());
+                positionedItem.setHeight(end + positionedItem.getBorderWidth());
                 return;
             }
             end = runIterator.getOffset() + currentElement.getHeight();
@@ -118,8 +118,8 @@ extends DetailEvent {
             PositionedItem lineInfo = iterator.next();
             runIterator = new RunIterator(lineInfo);
             runIterator.advanceToEnd();
-            lineInfo.setExtent(runIterator.endPosition() + lineInfo.getBorderWidth());
-            totalHeight += lineInfo.getExtent();
+            lineInfo.setHeight(runIterator.endPosition() + lineInfo.getBorderWidth());
+            totalHeight += lineInfo.getHeight();
         }
         return totalHeight;
     }
@@ -130,7 +130,7 @@ extends DetailEvent {
         while (iterator.hasNext()) {
             PositionedItem lineInfo = iterator.next();
             renderer.start(lineInfo, 0x3FFFFFFF, true, false);
-            lineInfo.setExtent(renderer.getOffset() + lineInfo.getBorderWidth());
+            lineInfo.setHeight(renderer.getOffset() + lineInfo.getBorderWidth());
         }
     }
 
@@ -156,13 +156,13 @@ extends DetailEvent {
         int index = lines.size() - 1;
         while (index >= 0 && totalHeight > availableHeight) {
             PositionedItem position = lines.get(index);
-            int height = position.getExtent();
+            int height = position.getHeight();
             if (height > slice) {
                 int step = Math.max(slice - height, availableHeight - totalHeight);
                 ObjectLayout.trimLine(position, height + step);
             }
             // Uses the extent trimLine actually set, which can stay above the target.
-            totalHeight += position.getExtent() - height;
+            totalHeight += position.getHeight() - height;
             --index;
         }
         return totalHeight;
@@ -183,7 +183,7 @@ extends DetailEvent {
             if (proposedX > maxX) {
                 currentX = Math.max(currentX - (proposedX - maxX), x);
             }
-            int segmentWidth = lineInfo.getExtent() + PositionedItem.lineGap;
+            int segmentWidth = lineInfo.getHeight() + PositionedItem.lineGap;
             remainingHeight -= segmentWidth;
             x = currentX + segmentWidth;
             lineInfo.setX(currentX);

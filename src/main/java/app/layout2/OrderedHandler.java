@@ -19,7 +19,7 @@ final class OrderedHandler extends AbstractSignatureProcessor {
 
    @Override
    public final void applyToDrawing(ImageProcessor drawing, int index, Tolerance tolerance) {
-      drawing.getOperations().addColorMatrix(ColorMatrices.grayscale());
+      drawing.getOperations().applyColorMatrix(ColorMatrices.grayscale());
    }
 
    @Override

@@ -53,9 +53,9 @@ public abstract class PageDrawer {
         Objects.requireNonNull(stream, "stream");
         ImageSaveOptions imageOptions = options == null ? new ImageSaveOptions(101) : options;
         long imageId = this.defaultMatrix.getPacked();
-        if (FloatPacker.isZero(imageId) && this.canvas.getObjectCount() == 0) {
+        if (FloatPacker.isZero(imageId) && this.canvas.size() == 0) {
             PdfStreamObject object = new PdfStreamObject(PackedPoint.pack(0.0f, 0.0f), FloatPacker.pack(32.0f, 32.0f), ImageFormats.getNoImageBytes());
-            this.canvas.addObject(object);
+            this.canvas.add(object);
             imageId = object.getGeneration();
         }
         ImageWriter.write(this.canvas, imageId, stream, imageOptions, this.context.getExporterValue(), this.context.getSettings());

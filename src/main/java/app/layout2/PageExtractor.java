@@ -92,7 +92,7 @@ final class PageExtractor implements PairVisitor {
         fake.getProps().setSpacingFirst(0);
         fake.getProps().setSpacingLast(0);
 
-        Iterator<TextRun2> nodeEnumerator = fake.getEventHelper().iterator();
+        Iterator<TextRun2> nodeEnumerator = fake.getRuns().iterator();
 
         while (nodeEnumerator.hasNext()) {
             TextRunBase2 content = nodeEnumerator.next();

@@ -432,15 +432,15 @@ final class PageLayoutReader
     }
     else if (("tb-rl".equals(mode)) || ("tb".equals(mode)) || ("tb-lr".equals(mode)))
     {
-      tableSettings.setProperty(2440, 1);
+      tableSettings.put(2440, 1);
     }
     else if (("rl-tb".equals(mode)) || ("rl".equals(mode)))
     {
-      tableSettings.setProperty(2440, 0);
-      tableSettings.setProperty(2450, Boolean.TRUE);
+      tableSettings.put(2440, 0);
+      tableSettings.put(2450, Boolean.TRUE);
     }
     else if (("lr-tb".equals(mode)) || ("lr".equals(mode)))
-      tableSettings.setProperty(2450, Boolean.FALSE);
+      tableSettings.put(2450, Boolean.FALSE);
   }
   
   /**

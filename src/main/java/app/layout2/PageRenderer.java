@@ -1064,13 +1064,13 @@ final class PageRenderer {
         RunStyle.resolveOwner(core.getState().getDocumentStyle()));
     str.setParent(pageRun);
 
-    if (((ParagraphProperties4) column.getParagraphProps()).isAutoFit()) {
+    if (((ParagraphProperties4) column.getStyle()).isAutoFit()) {
       str.setPosition(pageRun.getParent().getWidth()
-          + ((ParagraphProperties4) column.getParagraphProps())
+          + ((ParagraphProperties4) column.getStyle())
           .getShading());
     } else {
       str.setPosition(
-          -((ParagraphProperties4) column.getParagraphProps())
+          -((ParagraphProperties4) column.getStyle())
               .getShading() - str.getWidth()
               - pageRun.getFooterOffset());
     }

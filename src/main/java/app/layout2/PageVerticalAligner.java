@@ -8,7 +8,7 @@ final class PageVerticalAligner {
         // this.
         ArrayList<BlockNode2> lines = block.collectLinesBetween((BlockNode2) block.getLastChild(), block.getLeadingLine());
         int firstAlignment = ((ParagraphProperties4) ((TextColumnLayout) ((BlockNode2) lines.get(0)).getStory())
-                .getParagraphStyle()).getCellSpacing();
+                .getStyle()).getCellSpacing();
         // Check whether the first line has alignment type 2
         boolean first2 = firstAlignment == 2;
 
@@ -18,7 +18,7 @@ final class PageVerticalAligner {
             // Restarting from the first line is harmless because it equals firstAlignment.
             for (BlockNode2 line : lines) {
                 int alignment = ((ParagraphProperties4) ((TextColumnLayout) line.getStory())
-                        .getParagraphStyle()).getCellSpacing();
+                        .getStyle()).getCellSpacing();
                 if (alignment == 2) {
                     first2 = true;
                     break;

@@ -15,10 +15,10 @@ final class ParagraphCounter {
         switch (document.getLoadFormat()) {
             case 10:
             case 11:
-                // This assumes at least one section exists.
-                ParseContext parseContext = context.getSections().getItem(0).getParseContext();
+                // This assumes at least one row exists.
+                ParseContext parseContext = context.getFirstRow().getData();
                 TableStyleNode styleNode = (TableStyleNode) Casts.cast(
-                        document.getStyleCollection().lookup(parseContext.getStyleIndex(), false), TableStyleNode.class);
+                        document.getStyleCollection().findStyleByStyleId(parseContext.getStyleIndex(), false), TableStyleNode.class);
 
                 if (styleNode != null) {
                     this.pending = (this.pending | FontTable3.hasUnresolvedFont(styleNode));
@@ -35,7 +35,7 @@ final class ParagraphCounter {
                 this.pending = true;
         }
 
-        this.total = context.getSettings();
+        this.total = context.getRows().getCount();
         this.position = 0;
     }
 

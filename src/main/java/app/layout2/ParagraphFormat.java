@@ -311,7 +311,7 @@ public class ParagraphFormat implements IndexedStore3, Cloneable
     public double getDefaultTab()
     {
         if (resolveBase().spacing.getTabStops() != null && resolveBase().spacing.getTabStops().size() > 0)
-            return resolveBase().spacing.getTabStops().get(0).getValue();
+            return resolveBase().spacing.getTabStops().get(0).getPosition();
         else
             return 0;
     }
@@ -412,7 +412,7 @@ public class ParagraphFormat implements IndexedStore3, Cloneable
             return null;
         }
 
-        return document.getAttachments().getStyleAt(resolveBase().styleIndex, true);
+        return document.getAttachments().findStyleByStyleId(resolveBase().styleIndex, true);
     }
 
     public void setStyle(ElementNode style)
@@ -536,9 +536,9 @@ public class ParagraphFormat implements IndexedStore3, Cloneable
 
     final ChartPart getListItem()
     {
-        if (resolveBase().listId >= 0 && resolveBase().listId < document.getNodeMap().getCount())
+        if (resolveBase().listId >= 0 && resolveBase().listId < document.getNodeMap().getPictureBulletCount())
         {
-            return document.getNodeMap().getList(resolveBase().listId);
+            return document.getNodeMap().getPictureBullet(resolveBase().listId);
         }
 
         return null;
@@ -577,8 +577,8 @@ public class ParagraphFormat implements IndexedStore3, Cloneable
         if (!resolveBase().spacing.equalsExcept(other.resolveBase().spacing, ElementNode.IGNORED_KEYS))
             return false;
 
-        ElementNode style1 = document.getAttachments().getStyleAt(resolveBase().styleIndex, false);
-        ElementNode style2 = other.document.getAttachments().getStyleAt(other.resolveBase().styleIndex, false);
+        ElementNode style1 = document.getAttachments().findStyleByStyleId(resolveBase().styleIndex, false);
+        ElementNode style2 = other.document.getAttachments().findStyleByStyleId(other.resolveBase().styleIndex, false);
 
         if (!ElementNode.isSameStyle(style1, style2, comparedPairs)) return false;
         return true;

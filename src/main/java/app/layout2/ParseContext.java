@@ -174,6 +174,22 @@ class ParseContext extends CellProperties
 		return getOrDefault(key);
 	}
 
+	/**
+	 * The column widths the table layout last computed for this table (type 1 marks a layout that
+	 * must not be reused); null before the first layout. A cache, not a formatting property.
+	 */
+	private ValueState valueState;
+
+	final ValueState getValueState()
+	{
+		return this.valueState;
+	}
+
+	final void setValueState(ValueState value)
+	{
+		this.valueState = value;
+	}
+
 	final int getStyleIndex()
 	{
 		return (Integer) getOrDefault(4005);

@@ -209,7 +209,7 @@ final class PoolingVisitor extends NodeVisitor9 {
 
     @Override
     public final int visitTextRun(TextRun2 retVal) {
-        retVal.getDocument().layoutContext.handleEntry(retVal.getProperties());
+        retVal.getDocument().layoutContext.handleEntry(retVal.getRunProps());
         return 0;
     }
 }

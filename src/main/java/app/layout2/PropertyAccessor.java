@@ -116,7 +116,7 @@ final class PropertyAccessor implements DrawTarget
     }
 
     @Override
-    public final void setLevel(final int n) {
+    public final void setStride(final int n) {
         this.setProperty(461, n);
     }
 
@@ -126,7 +126,7 @@ final class PropertyAccessor implements DrawTarget
     }
 
     @Override
-    public final void setDepth(final int n) {
+    public final void setWidth(final int n) {
         this.setProperty(470, n);
     }
 

@@ -86,22 +86,22 @@ public class PropertyElement extends ContentNode4<Node2> implements CellRangeHol
 
     @Override
     @Deprecated
-    public void clearStyles() {
-        // 15 and 13 are the keys that setPrimaryStyle and setSecondaryStyle write.
+    public void clearAll() {
+        // 15 and 13 are the keys that setCurrent and setPrevious write.
         properties.delete(13);
         properties.delete(15);
     }
 
     @Override
     @Deprecated
-    public IndexedStyle getPrimaryStyle() {
-        return properties.getPrimaryStyle();
+    public IndexedStyle getCurrent() {
+        return (IndexedStyle) properties.get(15);
     }
 
     @Override
     @Deprecated
     public CloneableNode getStart() {
-        return properties.getStart();
+        return (CloneableNode) properties.get(12);
     }
 
     /**
@@ -149,14 +149,14 @@ public class PropertyElement extends ContentNode4<Node2> implements CellRangeHol
 
     @Override
     @Deprecated
-    public void setPrimaryStyle(IndexedStyle value) {
+    public void setCurrent(IndexedStyle value) {
         properties.setValue2(15, value);
     }
 
     @Override
     @Deprecated
     public CloneableNode getEnd() {
-        return properties.getEnd();
+        return (CloneableNode) properties.get(14);
     }
 
     @Override
@@ -185,8 +185,8 @@ public class PropertyElement extends ContentNode4<Node2> implements CellRangeHol
 
     @Override
     @Deprecated
-    public IndexedStyle getSecondaryStyle() {
-        return properties.getSecondaryStyle();
+    public IndexedStyle getPrevious() {
+        return (IndexedStyle) properties.get(13);
     }
 
     @Override
@@ -250,7 +250,7 @@ public class PropertyElement extends ContentNode4<Node2> implements CellRangeHol
 
     @Override
     @Deprecated
-    public void setSecondaryStyle(IndexedStyle value) {
+    public void setPrevious(IndexedStyle value) {
         properties.setValue2(13, value);
     }
 

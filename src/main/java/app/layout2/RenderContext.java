@@ -133,10 +133,10 @@ final class RenderContext {
     final void popNode() {
         DrawCommand2 node = currentNode();
         this.nodeStack.pop();
-        int index = currentNode().indexOfChild(node);
+        int index = currentNode().indexOf(node);
         // An empty child at position 0 is kept. A child not found (-1) is also left alone.
         if (node.getChildCount() == 0 && index > 0)
-            currentNode().removeChildAt(index);
+            currentNode().removeAt(index);
     }
 
     final int getLevel() {

@@ -233,6 +233,14 @@ class RunSource extends CellProperties implements CountedSource, IndexedStore3 {
     }
 
     /**
+     * True when the run formatting holds a tracked change (key 10010): the properties before the
+     * change are then laid out as a style of their own.
+     */
+    final boolean hasLinkedStyle() {
+        return getRevisionInfo() != null;
+    }
+
+    /**
      * Revision flags do not change what a plain property set holds.
      */
     @Override
@@ -441,8 +449,8 @@ class RunSource extends CellProperties implements CountedSource, IndexedStore3 {
         return containsKey(13);
     }
 
-    final CloneableNode getMoveFrom() {
-        return (CloneableNode) getLocal(13);
+    final IndexedStyle getMoveFrom() {
+        return (IndexedStyle) getLocal(13);
     }
 
     /**
@@ -463,8 +471,8 @@ class RunSource extends CellProperties implements CountedSource, IndexedStore3 {
         return containsKey(15);
     }
 
-    final CloneableNode getMoveTo() {
-        return (CloneableNode) getLocal(15);
+    final IndexedStyle getMoveTo() {
+        return (IndexedStyle) getLocal(15);
     }
 
     /**
@@ -717,14 +725,14 @@ class RunSource extends CellProperties implements CountedSource, IndexedStore3 {
      */
     final RunSource selectForFlags(int i) {
         RunSource o;
-        if (getLinked() != null) {
+        if (getRevisionInfo() != null) {
             if ((i & 8) != 0) {
                 o = (RunSource) copyResolved();
                 o.setUnderlineFlag(false);
                 return o;
             }
             if ((i & 0x10) != 0) {
-                return (RunSource) getLinked().getSource();
+                return (RunSource) getRevisionInfo().getRevisionProperties();
             }
         }
         o = this;
@@ -747,6 +755,32 @@ class RunSource extends CellProperties implements CountedSource, IndexedStore3 {
 
     final Object resolveLocal(int i, int i2) {
         return lookup(i, toLevel(i2), true);
+    }
+
+    /**
+     * The value of key at the given level: level 2 reads the properties before the tracked change
+     * (key 10010) when they hold the key; otherwise the own value, or with local false the value
+     * as inherited from the defaults.
+     */
+    private Object lookup(int key, int level, boolean local) {
+        if (level == 2) {
+            RevisionAuthor revision = getRevisionInfo();
+            CellProperties old = revision != null ? revision.getRevisionProperties() : null;
+            if (old != null && old.containsKey(key)) {
+                return old.getLocal(key);
+            }
+        }
+        return local ? getLocal(key) : getOrDefault(key);
+    }
+
+    /**
+     * Removes the value of key and of each of the ids.
+     */
+    private void resetKeys(int key, int[] ids) {
+        delete(key);
+        for (int id : ids) {
+            delete(id);
+        }
     }
 
     final void setOutlineProperties(CellFormat format) {

@@ -27,7 +27,7 @@ final class ScaledSeries2 {
     }
 
     private void offsetSecondPoint(final float adjusted) {
-        if (series.getCount() < 2) {
+        if (series.size() < 2) {
             return;
         }
         PathElement pe = Casts.as(series.getChild(1), PathElement.class);

@@ -484,7 +484,7 @@ final class SdtHelper
 			CalendarDate date = IntFormat.parseDateTime(data);
 			if (!CalendarDate.areEqual(date, CalendarDate.EMPTY))
 			{
-				data = date.toLocal().format(ampm);
+				data = app.core.DateTimeFormatter.format(date, ampm);
 			}
 		}
 		finally

@@ -53,7 +53,7 @@ public class SequenceField extends FieldBase implements NameResolver2 {
             return new TextUpdateCommand(this, "Error! No sequence specified.");
         }
 
-        if (this.isMissingBookmark(this.getFieldState().getBookmarks())) {
+        if (this.isMissingBookmark(this.getFieldState().getListener())) {
             return new TextUpdateCommand(this, "Error! Bookmark not defined.");
         }
 
@@ -63,8 +63,8 @@ public class SequenceField extends FieldBase implements NameResolver2 {
         }
 
         // A new handler is registered on every evaluation, before the value is resolved.
-        this.getFieldState().getResolvers().register(new DataLabelHandler(this.getFieldState()));
-        AbstractEncoding value = this.getFieldState().getResolvers().resolveValue(this);
+        this.getFieldState().getConverters().getOrAdd(new DataLabelHandler(this.getFieldState()));
+        AbstractEncoding value = this.getFieldState().getConverters().resolveStyle(this);
         return new TextRunBuilder(this, value);
     }
 

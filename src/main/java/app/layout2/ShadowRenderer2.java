@@ -41,11 +41,11 @@ final class ShadowRenderer2 extends ContentVisitor
 			run.getDocument().getFontProvider().findFont(run.getFont().getName(), run.getFont().getStyle()));
 		// Each property is fetched by key and cast with tryCast, so a missing or differently typed
 		// entry becomes null.
-		ChartProperties chartProps = Casts.tryCast(run.getShapeProperties().get(825), ChartProperties.class);
-		LayoutBox3 layoutBox = Casts.tryCast(run.getShapeProperties().get(830), LayoutBox3.class);
-		ShadowEffect shadowEffect = Casts.tryCast(run.getShapeProperties().get(815), ShadowEffect.class);
-		BorderSpec borderSpec = Casts.tryCast(run.getShapeProperties().get(810), BorderSpec.class);
-		PageLayoutSettings pageLayout = Casts.tryCast(run.getShapeProperties().get(820), PageLayoutSettings.class);
+		ChartProperties chartProps = Casts.tryCast(run.getRunProps().get(825), ChartProperties.class);
+		LayoutBox3 layoutBox = Casts.tryCast(run.getRunProps().get(830), LayoutBox3.class);
+		ShadowEffect shadowEffect = Casts.tryCast(run.getRunProps().get(815), ShadowEffect.class);
+		BorderSpec borderSpec = Casts.tryCast(run.getRunProps().get(810), BorderSpec.class);
+		PageLayoutSettings pageLayout = Casts.tryCast(run.getRunProps().get(820), PageLayoutSettings.class);
 		StyleCollection2 styleCollection = new StyleCollection2();
 		styleCollection.addStyle(TextEffectApplier.prepareShadowEffect(shadowEffect, font, false));
 		styleCollection.addStyle(TextEffectApplier.prepareBlurEffect(borderSpec, font, false));

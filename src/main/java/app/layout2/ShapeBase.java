@@ -159,7 +159,7 @@ public abstract class ShapeBase extends ContentNode4<Node2>
         if (points == null)
             return Rectangle.EMPTY;
 
-        return FixedMath.rectFromPacked(points);
+        return FixedMath.boundingBox(points);
     }
 
     private void setWidthWithFlag(double value, boolean flag) {
@@ -784,6 +784,14 @@ public abstract class ShapeBase extends ContentNode4<Node2>
         return this.stateHash != this.computeStateHash();
     }
 
+    /**
+     * Removes the move link styles (keys 13 and 15), as removeStyleAttrs does.
+     */
+    @Override
+    public void clearAll() {
+        this.removeStyleAttrs();
+    }
+
     @Override
     @Deprecated
     public void removeStyleAttrs() {
@@ -872,7 +880,7 @@ public abstract class ShapeBase extends ContentNode4<Node2>
             // Type 0 derives the wrap kind from the group's wrap style and side, or 0 without
             // group info.
             if (this.getGroupInfo() != null) {
-                return DmlMapping.resolve(this.getGroupInfo().getShapeProperties().getWrapStyle(),
+                return DmlMapping.resolve(this.getGroupInfo().getShapeProperties().getWrapMode(),
                         this.getGroupInfo().getWrapSide());
             }
             return 0;

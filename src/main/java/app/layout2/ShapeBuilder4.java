@@ -146,7 +146,7 @@ final class ShapeBuilder4
                 float colorTransformMatrix[][] = {
                 {shapeColor.getRed() / 127F, 0.0F, 0.0F, 0.0F, 0.0F}, {0.0F, shapeColor.getGreen() / 127F, 0.0F, 0.0F, 0.0F}, {0.0F, 0.0F, shapeColor.getBlue() / 127F, 0.0F, 0.0F}, {0.0F, 0.0F, 0.0F, shapeColor.getAlpha() / 255F, 0.0F}, {0.0F, 0.0F, 0.0F, 0.0F, 1.0F}
                 };
-                imageProcessor.getOperations().add(new ColorTransform2(colorTransformMatrix));
+                imageProcessor.getOperations().applyColorMatrix(new ColorTransform2(colorTransformMatrix));
                 imageProcessor.flushOperations();
                 cache.set(colorKey, imageProcessor.toBytes());
             } finally

@@ -83,7 +83,7 @@ final class ShapeContentBuilder
 		{
 			// Every child must be a ShapeBase or the cast throws. Children whose content is not a
 			// DmlShape are skipped.
-			DmlShape shapesList = Casts.tryCast(((ShapeBase) iterator.next()).getContent(), DmlShape.class);
+			DmlShape shapesList = Casts.tryCast(((ShapeBase) iterator.next()).getCanvasSnapshot(), DmlShape.class);
 			if (shapesList == null)
 			{
 				//Only DmlShape's are supported. Skip all other data.

@@ -183,7 +183,7 @@ abstract class ShapeGeometry3 {
     */
    final void layoutShape(Rectangle seedBounds, Rectangle actualBounds) {
       this.applyLayout(seedBounds, actualBounds);
-      if (this.geometry.getCount() > 0) {
+      if (this.geometry.size() > 0) {
          this.context.currentNode().add(this.geometry);
       }
 

@@ -13,7 +13,7 @@ final class ShapeIdAllocator {
 	private UniqueSet<Integer> paraIdSet = new UniqueSet<>();
 	private IntKeyDictionary<IndexedFlag> shapeAnchors = new IntKeyDictionary<>();
 	private HashMap<Integer, OffsetCell> idMap = new HashMap<>();
-	private IntKeyDictionary<FieldRun> shapesById = new IntKeyDictionary<>();
+	private IntKeyDictionary<StyledBox> shapesById = new IntKeyDictionary<>();
 
 	private int nextDurableId() {
 		return generateId(this.durableIdSet, "DurableId");
@@ -74,7 +74,7 @@ final class ShapeIdAllocator {
 	 * Integer.MIN_VALUE is skipped. Only ids that already have an anchor or a mapping are
 	 * recorded.
 	 */
-	final void registerShape(int id, FieldRun shape) {
+	final void registerShape(int id, StyledBox shape) {
 		if (id == Integer.MIN_VALUE) {
 			return;
 		}
@@ -87,7 +87,7 @@ final class ShapeIdAllocator {
 		for (Map.Entry<Integer, OffsetCell> entry : this.idMap.entrySet()) {
 			int k = entry.getKey();
 			OffsetCell psId = entry.getValue();
-			FieldRun shape = this.shapesById.get(k);
+			StyledBox shape = this.shapesById.get(k);
 			if (shape == null) {
 				continue;
 			}
@@ -106,13 +106,13 @@ final class ShapeIdAllocator {
 		while (enumerator.moveNext()) {
 			int k = enumerator.getKey();
 			IndexedFlag cmt = enumerator.getValue();
-			FieldRun shape = this.shapesById.get(k);
+			StyledBox shape = this.shapesById.get(k);
 			if (shape == null) {
 				continue;
 			}
 			Comment highlight = (Comment) shape.getAncestorOfType(19);
 			highlight.setDone(cmt.enabled);
-			FieldRun distAnchor = this.shapesById.get(cmt.index);
+			StyledBox distAnchor = this.shapesById.get(cmt.index);
 			if (distAnchor == null) {
 				continue;
 			}

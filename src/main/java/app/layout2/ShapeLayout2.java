@@ -71,7 +71,7 @@ final class ShapeLayout2 extends ShapeRenderer6 implements ViewProvider {
      * Largest font extent over the type-21 nodes, converted to EMU. Returns 0 when there are none.
      */
     private int computeMaxWidth(StatsHolder stats) {
-        Iterator it = frame.getContent().getNodes(21, true).iterator();
+        Iterator it = frame.getDocument().getChildNodes(21, true).iterator();
         float maxWidth = 0;
         while (it.hasNext()) {
             TextRun2 run = (TextRun2) it.next();
@@ -152,14 +152,14 @@ final class ShapeLayout2 extends ShapeRenderer6 implements ViewProvider {
      * rotated. Each axis is translated only when its half-extent is positive.
      */
     private Options applyClipInset(Options node, long size) {
-        if (FloatPacker.isZeroBits(frame.getContent().getExtent()) || frame.getContent().getRotation() == 0) {
+        if (FloatPacker.isZeroBits(frame.getDocument().getExtent()) || frame.getDocument().getRotation() == 0) {
             return node;
         }
         Options parent = new Options();
         parent.setCurrent(node.getCurrent());
         FloatMatrix transform = new FloatMatrix();
-        float w = CoordinateCodec.toEmu(Float.intBitsToFloat((int) frame.getContent().getExtent()) / 2.0F);
-        float h = CoordinateCodec.toEmu(FloatPacker.highFloat(frame.getContent().getExtent()) / 2.0F);
+        float w = CoordinateCodec.toEmu(Float.intBitsToFloat((int) frame.getDocument().getExtent()) / 2.0F);
+        float h = CoordinateCodec.toEmu(FloatPacker.highFloat(frame.getDocument().getExtent()) / 2.0F);
         transform.translate(w > 0 ? w - Float.intBitsToFloat((int) size) : 0, h > 0 ? h - PackedPoint.getY(size) : 0, 0);
         node.setCurrent(transform);
         parent.addChild(node);
@@ -196,10 +196,10 @@ final class ShapeLayout2 extends ShapeRenderer6 implements ViewProvider {
     private Options layoutPage(StatsHolder stats, long size) {
         // pageSize keeps the original geometry, which createView restores in its finally block.
         // The copy must happen before the frame's geometry is mutated below.
-        pageSize = frame.getGeometry().copy();
+        pageSize = frame.getBounds().copy();
         Rectangle frameRect = getInnerBounds();
-        long scale = computeScale(frame.getContent());
-        ShapeGeometry2 geometry = frame.getGeometry();
+        long scale = computeScale(frame.getDocument());
+        ShapeGeometry2 geometry = frame.getBounds();
         // ww and hh are the scaled geometry minus the inner bounds, which is the space taken by
         // insets. The new width is (size + ww) / scaleX. For example, size 100, ww 20 and scale 2
         // give 60.
@@ -218,7 +218,7 @@ final class ShapeLayout2 extends ShapeRenderer6 implements ViewProvider {
         // Replaces the geometry that createView pushed with the resized one. The stack depth stays
         // the same.
         stats.getStats().pop();
-        stats.getStats().push(frame.getGeometry());
+        stats.getStats().push(frame.getBounds());
         ScaledCanvas canvas = createDrawContext(stats);
         Options parent = renderFill(frame.getOutline(), canvas);
         publishBounds(stats, parent);
@@ -247,8 +247,8 @@ final class ShapeLayout2 extends ShapeRenderer6 implements ViewProvider {
         renderer.setEnabled(frame.isBlockArrow() || oddShapes);
         renderer.setScale(Float.intBitsToFloat((int) size));
         renderer.setAlpha(FloatPacker.highFloat(size));
-        Object data = renderer.resolve((ChartPart) frame.getContent());
-        if (data == null && (frame.getContent().getItems() == null || frame.getContent().getItems().getCount() == 0)) {
+        Object data = renderer.resolve((ChartPart) frame.getDocument());
+        if (data == null && (frame.getDocument().getItems() == null || frame.getDocument().getItems().getCount() == 0)) {
             return rendered;
         }
         float cropW = CoordinateCodec.toEmu(renderer.getWidth());
@@ -340,7 +340,7 @@ final class ShapeLayout2 extends ShapeRenderer6 implements ViewProvider {
      * True only when the settings are hidden and the content rotation is a quarter turn.
      */
     private boolean isLandscape() {
-        return getSettings().isUpright() && PageLayout.isQuarterTurn((float) frame.getContent().getRotation());
+        return getSettings().isUpright() && PageLayout.isQuarterTurn((float) frame.getDocument().getRotation());
     }
 
     /**
@@ -361,13 +361,13 @@ final class ShapeLayout2 extends ShapeRenderer6 implements ViewProvider {
     private void computeBoundaryGaps() {
         gapLeft = 0;
         gapRight = 0;
-        if (!frame.getContent().hasContent()) {
+        if (!frame.getDocument().hasChildNodes()) {
             return;
         }
-        ContentNode4 content = frame.getContent();
+        ContentNode4 content = frame.getDocument();
         boolean hasLeft = false;
         boolean hasRight = false;
-        Iterator it = content.getNodes(8, false).iterator();
+        Iterator it = content.getChildNodes(8, false).iterator();
         while (it.hasNext()) {
             StyledBox field = (StyledBox) it.next();
             LineFormat left = field.getProps().getLeftBorder();
@@ -472,7 +472,7 @@ final class ShapeLayout2 extends ShapeRenderer6 implements ViewProvider {
         // With a border, the path is sized smaller by the border width. A non-empty path is
         // centred within the outline bounds, and an empty one is inset by half the border.
         float borderWidth = getRoundedSize();
-        long scale = computeScale(frame.getContent());
+        long scale = computeScale(frame.getDocument());
         long geometrySize = FloatPacker.pack(frame.getWidth() * Float.intBitsToFloat((int) scale), frame.getHeight() * FloatPacker.highFloat(scale));
         CustomGeometry geom = frame.getOutline().getCustomGeometry();
         Rectangle bounds;
@@ -515,7 +515,7 @@ final class ShapeLayout2 extends ShapeRenderer6 implements ViewProvider {
     private Rectangle computeClipBounds() {
         Rectangle content = computeContentBounds();
         float border = getRoundedSize();
-        boolean noOutline = !frame.getContent().getDocument().getSettings().layout.isEnabled();
+        boolean noOutline = !frame.getDocument().getDocument().getSettings().layout.isEnabled();
         // Shrinks by half the border only when the border is under one point (12700) and layout is
         // disabled.
         if (border < 12700 && noOutline) {
@@ -595,7 +595,7 @@ final class ShapeLayout2 extends ShapeRenderer6 implements ViewProvider {
         Options root = wrapWithBounds(effectGroup, computeClipBounds());
         Rectangle content = computeContentBounds();
         if (contentGroup != null) {
-            root.addChild(wrapWithBounds(contentGroup, (Math.abs(frame.getGeometry().getRotation().getAngle()) > 0) ? content : getInnerBounds()));
+            root.addChild(wrapWithBounds(contentGroup, (Math.abs(frame.getBounds().getRotation().getAngle()) > 0) ? content : getInnerBounds()));
         }
         if (transGroup != null) {
             root.addChild(wrapWithBounds(transGroup, content));
@@ -606,12 +606,12 @@ final class ShapeLayout2 extends ShapeRenderer6 implements ViewProvider {
     private Options applyOffset(Options node) {
         // Reads pageSize, which layoutPage sets. Translates by the difference between the rotated
         // origins of the saved geometry and the current one.
-        if (isLandscape() && frame.hasCustomGeometry() && frame.getContent().hasContent()) {
+        if (isLandscape() && frame.hasCustomGeometry() && frame.getDocument().hasChildNodes()) {
             Options parent = new Options();
             parent.setCurrent(node.getCurrent());
             Rectangle source = new Rectangle(0, 0, (float) pageSize.getWidth(), (float) pageSize.getHeight());
             source = FixedMath.rotate(source, (float) pageSize.getRotation().getAngle());
-            ShapeGeometry2 geom = frame.getGeometry();
+            ShapeGeometry2 geom = frame.getBounds();
             Rectangle dest = new Rectangle(0, 0, (float) geom.getWidth(), (float) geom.getHeight());
             dest = FixedMath.rotate(dest, (float) geom.getRotation().getAngle());
             FloatMatrix transform = new FloatMatrix();
@@ -738,12 +738,12 @@ final class ShapeLayout2 extends ShapeRenderer6 implements ViewProvider {
     @Override
     public final RenderedView createView(StatsHolder stats) {
         // Every push is matched by the pop in finally, even when rendering throws.
-        stats.getStats().push(frame.getGeometry());
+        stats.getStats().push(frame.getBounds());
         try {
             ScaledCanvas canvas = createDrawContext(stats);
             Options content = renderFill(frame.getOutline(), canvas);
             PageRenderer pageRenderer = stats.getOwner().getServices().getPageRenderer();
-            if (frame.getContent().hasContent() && pageRenderer != null) {
+            if (frame.getDocument().hasChildNodes() && pageRenderer != null) {
                 ClipRegion clipRect = null;
                 if (frame.getParentShape() == null) {
                     clipRect = frame.getLayer().getClipRegion(canvas.getShape());
@@ -755,7 +755,7 @@ final class ShapeLayout2 extends ShapeRenderer6 implements ViewProvider {
             renderChildren(stats.getStats(), content);
             // Uses the saved geometry when layoutPage resized the frame, so the clip inset uses
             // the original anchor.
-            ShapeGeometry2 geom = pageSize != null ? pageSize : frame.getGeometry();
+            ShapeGeometry2 geom = pageSize != null ? pageSize : frame.getBounds();
             content = applyClipInset(content, geom.getAnchorOrCenter());
             content = applyOffset(content);
             DrawCommand2 node = EffectChainBuilder.applyWithShape(frame.getEffectList(), content, stats.getOwner(), createLayerPainter(frame, content, canvas), frame.getLayer().getId(), frame.getBlendMode());

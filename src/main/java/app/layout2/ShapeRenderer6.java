@@ -244,7 +244,7 @@ class ShapeRenderer6
             final Options children = items;
             if (children.size() > 0)
             {
-                final Options characterShape = (Options)Casts.as(children.getItem(0), Options.class);
+                final Options characterShape = (Options)Casts.as(children.get(0), Options.class);
                 if (characterShape != null && characterShape.isEnabled())
                 {
                     isTextTobBox = true;
@@ -359,7 +359,7 @@ class ShapeRenderer6
 
         for (int i = 0; i < outline.size(); i++)
         {
-            final Document shape = outline.getItem(i);
+            final Document shape = outline.get(i);
             if (shape == null)
                 continue;
 

@@ -33,14 +33,14 @@ final class ShapeTable {
    private void readHeader(RecordReader reader) {
       // "INDX" record
       reader.expectRecordId(1229866072);
-      int headerLength = reader.readUInt32();
+      int headerLength = reader.readInt();
       reader.skipBytes(16);
       this.headerFlags = reader.readInt32();
       reader.skipBytes(28);
-      OutputSink output = reader.getOutput();
+      app.core.ByteSink2 output = reader.getInput();
       // Masking widens the 32-bit length to an unsigned long, so a value with the top bit set is
-      // not negative.
-      output.addOffset(headerLength & 4294967295L);
+      // not negative. The TAGX record starts right after the header.
+      output.setPosition(headerLength & 4294967295L);
    }
 
    final StyleFlags2[] getEntries() {

@@ -237,7 +237,7 @@ class ShapeTextLayout
     }
 
     protected ShapeGeometry2 computeBounds(DmlShape textNode) {
-        return layoutRotatedLabel(textNode.getGeometry(), textNode.getShapeGeometry(), this.metrics.getAutoRotation());
+        return layoutRotatedLabel(textNode.getBounds(), textNode.getShapeGeometry(), this.metrics.getAutoRotation());
     }
 
     protected TripleKey createCacheKey() {

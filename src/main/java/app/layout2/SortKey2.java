@@ -31,7 +31,7 @@ final class SortKey2 implements Comparable {
     hasBorder = node.getPreviousSibling() != null;
     TextProperties2 props = (TextProperties2) node.getProperties();
     if (rowRole == 0) {
-      primaryKey = node.getRawStartOffset();
+      primaryKey = node.getStartOffset();
       alignment = props.getFill();
       marginLeft = props.getLeftMargin() / 50;
       marginTop = props.getRightMargin() / 50;

@@ -1155,7 +1155,15 @@ abstract class Span extends LayoutEntity implements NodeLink {
         super.setSession(y);
     }
 
-    LayoutBox createLayoutBox(final boolean b) {
+    /**
+     * The renderer the span was attached to (see onAttach), or null when its session is no
+     * renderer.
+     */
+    final ContainerRenderer getRenderer() {
+        return Casts.tryCast(super.getSession(), ContainerRenderer.class);
+    }
+
+    FieldRangeSync createLayoutBox(final boolean b) {
         throw new IllegalStateException();
     }
 
@@ -1394,14 +1402,6 @@ abstract class Span extends LayoutEntity implements NodeLink {
      * The story entries annotated on the span; only break marks carry them.
      */
     StoryEntryCache getTableDef() {
-        return null;
-    }
-
-    /**
-     * The float box of the span, created when create is set; only shape spans own one, every
-     * other span gives null.
-     */
-    FieldRangeSync createLayoutBox(final boolean create) {
         return null;
     }
 

@@ -739,7 +739,7 @@ public class StyleCollection implements Cloneable, Iterable<ElementNode> {
         for (StyledBox box : (NodeCollection<StyledBox>) this.getHost().getChildNodes(8, true)) {
             RunSource props = box.getStyleProps();
             StyleCollection.updateFlagValue(props, oldId, newId);
-            for (TextRun2 run : box.getEventHelper()) {
+            for (TextRun2 run : box.getRuns()) {
                 props = run.getStyleProps();
                 StyleCollection.updateFlagValue(props, oldId, newId);
             }

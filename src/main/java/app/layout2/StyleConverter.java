@@ -149,10 +149,10 @@ final class StyleConverter {
         if (!compatFlags.isExportEnabled()) {
             return;
         }
-        if (ctx.getRowProps().getStyleIndex() == 11) {
+        if (ctx.getFirstRow().getData().getStyleIndex() == 11) {
             return;
         }
-        String name = options.styleNameFor(ctx.getRowProps().getStyleIndex());
+        String name = options.styleNameFor(ctx.getFirstRow().getData().getStyleIndex());
         addClass(name);
     }
 

@@ -66,7 +66,7 @@ final class StyleNode3
     {
       return null;
     }
-    ElementNode n = document.getAttachments().lookup(kind, true);
+    ElementNode n = document.getAttachments().findStyleByStyleId(kind, true);
     return (n != null) && (n.getStyleType() == 4) ? n : null;
   }
 
@@ -130,7 +130,7 @@ final class StyleNode3
       return node;
     }
     DocumentNode2 doc = node.document;
-    return doc.getAttachments().lookup(12, false).getGroup().getFirstNode();
+    return doc.getAttachments().findStyleByStyleId(12, false).getGroup().getFirstNode();
   }
 
   final void setMerged(boolean value)

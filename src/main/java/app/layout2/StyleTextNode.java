@@ -77,7 +77,7 @@ public class StyleTextNode extends FieldBase implements NameResolver2 {
       } else {
          FieldNode2 startNode = this.getStartNode();
          CloseOnce scope = new CloseOnce((Document) startNode.getDocument());
-         this.getFieldState().applyState(scope, 2);
+         this.getFieldState().registerCloser(scope, 2);
          CursorPosition2 position = FilterMatcher.createFor(this, styleName);
          if (position == null) {
             return new TextUpdateCommand(this, "Error! No text of specified style in document.");

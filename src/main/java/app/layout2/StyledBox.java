@@ -107,6 +107,13 @@ public class StyledBox extends ContentNode4<Node2> {
     }
 
     /**
+     * The last run of the paragraph, or null; with deep the runs inside inline markup count too.
+     */
+    final TextRun2 findLastMarker(boolean deep) {
+        return (TextRun2) this.getChild(21, -1, deep);
+    }
+
+    /**
      * The paragraph properties.
      */
     public DocumentProperties getProps() {

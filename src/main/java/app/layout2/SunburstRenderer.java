@@ -169,7 +169,7 @@ final class SunburstRenderer {
         // The fill is prepared against the union of both rectangles, since the wedge spans from
         // one to the other.
         wedgePath.setFill(ShapeBuilder4.prepareImage(wedgePath.getFill(), true, Rectangle.union(outerBounds, innerBounds)));
-        chartContext.currentNode().addShape(wedgePath);
+        chartContext.currentNode().add(wedgePath);
     }
 
     private void drawSegmentLabel(PointD range, ArcPath arc1, ArcPath arc2, int colorIndex) {
@@ -195,7 +195,7 @@ final class SunburstRenderer {
             return;
         }
         int yPos = this.labelOffset(range);
-        this.chartContext.currentNode().insertShapes(yPos, shapeGroup);
+        this.chartContext.currentNode().insertAll(yPos, shapeGroup);
     }
 
     /**
@@ -220,7 +220,7 @@ final class SunburstRenderer {
         Formats.applyStyle(shapeElement, theme.styleFor(colorIndex), getOuterStyle(), colorIndex);
         Formats.applyEffects(shapeElement);
         shapeElement.getOutline().setStyle(1);
-        chartContext.currentNode().addShape(shapeElement);
+        chartContext.currentNode().add(shapeElement);
     }
 
     static boolean isInSector(long point, long center, double startAngle, double sweepAngle, float referenceHeight, float referenceWidth, float tolerance) {

@@ -73,7 +73,7 @@ final class TableBorderApplier {
          flags = 545;
       }
 
-      if (!source.getStyleProps().isSet() || revised) {
+      if (!source.getStyleProps().hasLinkedStyle() || revised) {
          flags |= 8;
       }
 
@@ -88,7 +88,7 @@ final class TableBorderApplier {
       style.setPriority(50);
       RunSource current = source.getStyleProps();
       if (revised) {
-         current = (RunSource)current.getRevisionAuthor().getRevisionProperties();
+         current = (RunSource)current.getRevisionInfo().getRevisionProperties();
       }
 
       current.copyFlagsFrom(style, RunSource.PLACEHOLDER);
@@ -204,7 +204,7 @@ final class TableBorderApplier {
       style.setPriority(50);
       RunSource current = node.getStyleProps();
       if (revised) {
-         current = (RunSource)current.getRevisionAuthor().getRevisionProperties();
+         current = (RunSource)current.getRevisionInfo().getRevisionProperties();
       }
 
       current.copyFlagsFrom(style, RunSource.PLACEHOLDER);
@@ -331,8 +331,8 @@ final class TableBorderApplier {
          target.setOwnerStyle(lineStyle);
       }
 
-      if (source.getStyleProps().isSet()) {
-         PropertySet4 revisionProps = target.getStyleProps().getRevisionAuthor().getRevisionProperties();
+      if (source.getStyleProps().hasLinkedStyle()) {
+         PropertySet4 revisionProps = target.getStyleProps().getRevisionInfo().getRevisionProperties();
          revisionProps.clear();
          RunSource cellStyle = this.buildCellBorder(source, true);
          cellStyle.copyAllTo(revisionProps);
@@ -360,8 +360,8 @@ final class TableBorderApplier {
       }
 
       target.addChild(style);
-      if (source.getStyleProps().isSet()) {
-         PropertySet4 revisionProps = target.getStyleProps().getRevisionAuthor().getRevisionProperties();
+      if (source.getStyleProps().hasLinkedStyle()) {
+         PropertySet4 revisionProps = target.getStyleProps().getRevisionInfo().getRevisionProperties();
          revisionProps.clear();
          RunSource revisedStyle = this.buildTableBorder(source, true);
          revisedStyle.copyAllTo(revisionProps);

@@ -22,7 +22,7 @@ class TableCellAccess extends Parent implements LayoutPair
 		{
 			for (int i = 0; i < c.getPointCount(); i++)
 			{
-				NumericValue2 val = c.getValues().get(i);
+				NumericValue2 val = c.getValues().lookup(i);
 				if (!NumericValue2.isNaNOrNull(val))
 				{
 					this.cachedMaxWidth = Math.max(this.cachedMaxWidth, val.asFloat());
@@ -79,7 +79,7 @@ class TableCellAccess extends Parent implements LayoutPair
 	@Override
 	public final ChartSeries2 second()
 	{
-		return this.getChart().getCell(this.getRowIndex(), this.getColumnIndex());
+		return this.getChart().findCell(this.getRowIndex(), this.getColumnIndex());
 	}
 
 	final int getLayoutOption()

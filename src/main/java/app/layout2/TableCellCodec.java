@@ -17,7 +17,7 @@ final class TableCellCodec {
 		}
 		info.setForeground(PaletteColors.fromArgb(reader.readInt()));
 		info.setBackground(PaletteColors.fromArgb(reader.readInt()));
-		info.setKind(SpacingKind.fromCode(reader.readShort() & 0xFFFF));
+		info.setKind(reader.readShort() & 0xFFFF);
 
 		if (info.getStyleIndex() == 65535) {
 			info.setBackground(Color2.TRANSPARENT);

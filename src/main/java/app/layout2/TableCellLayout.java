@@ -17,8 +17,8 @@ final class TableCellLayout extends LayoutBase
     }
 
     @Override
-    final ColorTransform getPaddingAt(int extentIndex)
+    final ColorTransform boxTransformAt(int extentIndex)
     {
-        return selectSpacing(extentIndex, getOptions().getPadding().getValue());
+        return selectSpacing(extentIndex, getOptions().getBoxEntry().getTransforms());
     }
 }

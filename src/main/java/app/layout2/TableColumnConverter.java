@@ -21,7 +21,7 @@ final class TableColumnConverter
 			{
 				default:
 				{
-					sc.reportUnsupported("handle", di.getName());
+					sc.reportUnexpectedAttribute("handle", di.getName());
 					break;
 				}
 				case 0: // number-columns-repeated

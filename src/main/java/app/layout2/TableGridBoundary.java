@@ -35,7 +35,7 @@ final class TableGridBoundary extends PlcfStructure {
         if (row <= --index) {
             Interval result = new Interval(this.positionAt(row), this.positionAt(row + 1));
             if (row == index && !this.hasTrailingMarker()) {
-                result.setEnd(result.getEnd() - 1);
+                result = new Interval(result.getStart(), result.getEnd() - 1);
             }
             return result;
         } else {

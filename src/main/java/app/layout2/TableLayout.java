@@ -33,7 +33,7 @@ final class TableLayout
 
             for (LayoutNode5 currentCell = (LayoutNode5)currentRow.getFirstChild(); currentCell != null; currentCell = (LayoutNode5)currentCell.getNextSibling())
 			{
-				if (currentCell.isEndOfRow())
+				if (currentCell.isAtEnd())
 					break;
 
 				SortKey2 en = new SortKey2(currentCell, currentOffset, rowIndex, 0);
@@ -64,7 +64,7 @@ final class TableLayout
 
 				// Offsets accumulate. With start position 1 and raw offsets 2 and 3, the cells sit
 				// at 1 and 3 and the trailing entry at 6.
-				columnStart += currentCell.getRawStartOffset();
+				columnStart += currentCell.getStartOffset();
 				currentOffset = columnStart;
 			}
 
@@ -96,10 +96,10 @@ final class TableLayout
 
 			for (LayoutNode5 currentCell = (LayoutNode5)currentRow.getFirstChild(); currentCell != null; currentCell = (LayoutNode5)currentCell.getNextSibling())
 			{
-				if (currentCell.isEndOfRow())
+				if (currentCell.isAtEnd())
 					break;
 
-				columnStart += currentCell.getRawStartOffset();
+				columnStart += currentCell.getStartOffset();
 			}
 
 			columnCount = Math.max(columnCount, columnStart);

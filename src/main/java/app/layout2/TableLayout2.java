@@ -260,7 +260,7 @@ final class TableLayout2 {
     this.absoluteRowCount = 0;
     this.proportionalRowCount = 0;
     this.percentRowCount = 0;
-    this.rowInfos = new SectionLayoutState[this.table.getColumnCount()];
+    this.rowInfos = new SectionLayoutState[new ColumnWidths(this.table).getColumnWidths().length];
 
     for (int index = 0; index < this.rowInfos.length; ++index) {
       this.rowInfos[index] = new SectionLayoutState();
@@ -1034,7 +1034,7 @@ final class TableLayout2 {
   final DoubleExtent computeLayout() {
     this.ensureLayout();
     // Only auto-layout tables get distributed and write cell widths.
-    if (this.table.isAutoLayout()) {
+    if (this.table.getAllowAutoFit()) {
       this.computeMaxHeight();
       this.computeTableWidth();
       this.distributeRowHeight();

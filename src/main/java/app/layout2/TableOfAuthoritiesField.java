@@ -155,7 +155,7 @@ implements NameResolver2 {
 		String sequence = this.getSequence();
 		if (sequence != null) {
 			// A sequence handler is registered only when \s is given.
-			sequenceHandler = this.getFieldState().getHandlers().register(new DataLabelHandler(this.getFieldState()));
+			sequenceHandler = this.getFieldState().getConverters().getOrAdd(new DataLabelHandler(this.getFieldState()));
 		}
 		ArrayList<BookmarkBuilder> entries = EntryCollector.collect(this.getStartNode().requireMainDocument(), this.getCategory(), bookmark, sequence, sequenceHandler);
 		if (entries.size() == 0) {

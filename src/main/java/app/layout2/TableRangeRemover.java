@@ -100,8 +100,8 @@ class TableRangeRemover extends LayoutWalker2 {
      * removes the source row.
      */
     private static void mergeRowPair(FieldResult source, FieldResult target) {
-        ContentNode4 first = source.getContainer();
-        ContentNode4 second = target.getContainer();
+        ContentNode4 first = source.getBody();
+        ContentNode4 second = target.getBody();
         second.insertNodes(first.getFirstChild(), null, second.getFirstChild());
         moveRowCells(source, target);
         source.remove();
@@ -171,8 +171,8 @@ class TableRangeRemover extends LayoutWalker2 {
                     if (nb.getNodeType() == 2) {
                         FieldResult targetRow = (FieldResult) node;
                         FieldResult sourceRow = (FieldResult) nb;
-                        ContentNode4 cb2 = sourceRow.getContainer();
-                        ContentNode4 cb = targetRow.getContainer();
+                        ContentNode4 cb2 = sourceRow.getBody();
+                        ContentNode4 cb = targetRow.getBody();
                         cb.insertNodesBetween(cb2.getFirstChild(), null, cb.getLastChild());
                         if (sourceRow.getPreviousSibling() != null) {
                             moveRowCells(sourceRow, (FieldResult) sourceRow.getPreviousSibling());

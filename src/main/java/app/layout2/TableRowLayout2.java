@@ -20,15 +20,15 @@ final class TableRowLayout2 extends LayoutBase
     }
 
     @Override
-    final ColorTransform getPaddingAt(int extentIndex)
+    final ColorTransform boxTransformAt(int extentIndex)
     {
-        return selectSpacing(extentIndex, getOptions().getPadding().getValue());
+        return selectSpacing(extentIndex, getOptions().getBoxEntry().getTransforms());
     }
 
     @Override
-    final ColorTransform getMarginAt(int extentIndex)
+    final ColorTransform textTransformAt(int extentIndex)
     {
-        return selectSpacing(extentIndex, getOptions().getMargin().getValue());
+        return selectSpacing(extentIndex, getOptions().getTextEntry().getTransforms());
     }
 
     /**

@@ -201,7 +201,7 @@ class TextBlockNode extends NodeChain
             = ((LayoutBox)getLast()).getSpan().getOwnerDocument().getTableContext();
 
         return (container != null)
-            ? container.getProperties().getWidthState() : null;
+            ? container.getProperties().getValueState() : null;
     }
 
     final boolean isWidthFixed()

@@ -59,7 +59,7 @@ final class TextCollector implements RtfWriter {
    @Override
    public final void writeString(String key) {
       // A key with no value adds nothing.
-      String value = this.resolver.getOrDefault(key, "");
+      String value = this.resolver.getAttributeOrDefault(key, "");
       StringBuilders.appendIfNotNull(this.out, value);
    }
 }

@@ -71,13 +71,41 @@ public abstract class TextRunBase2 extends Node2 implements CellRangeHolder, Tab
 		runProps.delete(15);
 	}
 
+	/**
+	 * The move link styles of {@link RangeElement} are the run style (15) and the linked style (13).
+	 */
+	@Override
+	public void clearAll() {
+		removeStyleAttrs();
+	}
+
+	@Override
+	public IndexedStyle getCurrent() {
+		return getRunStyle();
+	}
+
+	@Override
+	public void setCurrent(IndexedStyle value) {
+		setRunStyle(value);
+	}
+
+	@Override
+	public IndexedStyle getPrevious() {
+		return getLinkedStyle();
+	}
+
+	@Override
+	public void setPrevious(IndexedStyle value) {
+		setLinkedStyle(value);
+	}
+
 	final boolean isSpecialSpacing() {
 		String t = getText();
 
 		Theme th = null;
 		// A theme exists only when the document node type is 1. Otherwise theme fonts resolve with
 		// a null theme.
-		if (getDocument().getNodeType() == 1) th = ((Document) getDocument()).getTheme();
+		if (getDocument().getNodeType() == 1) th = ((Document) getDocument()).getPropertyStore();
 
 		String fontName;
 
@@ -131,7 +159,7 @@ public abstract class TextRunBase2 extends Node2 implements CellRangeHolder, Tab
 	@Override
 	@Deprecated
 	public IndexedStyle getRunStyle() {
-		return runProps.getRunStyle();
+		return runProps.getMoveTo();
 	}
 
 	@Override
@@ -191,7 +219,7 @@ public abstract class TextRunBase2 extends Node2 implements CellRangeHolder, Tab
 	@Override
 	@Deprecated
 	public IndexedStyle getLinkedStyle() {
-		return runProps.getLinkedStyle();
+		return runProps.getMoveFrom();
 	}
 
 	@Override

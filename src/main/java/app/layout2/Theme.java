@@ -278,7 +278,7 @@ public class Theme implements ColumnSource, ItemHolder, Cloneable {
          ByteSink2 stream = FontLoader.loadStreamFor("Aspose.Words.Resources.AllStyles2007.docx", Document.class);
 
          try {
-            return new Document(stream, null, false).getTheme();
+            return new Document(stream, null, false).getLayoutEngine();
          } finally {
             if (stream != null) {
                stream.close();

@@ -102,7 +102,7 @@ public class TocField extends FieldBase implements LayoutInfo, NameResolver2 {
 				continue FIELDS;
 			}
 			
-			BookmarkRange bookmark=getFieldState().findBookmark(name);
+			BookmarkRange bookmark=getFieldState().getListener().getEntry(name);
 			
 			if (bookmark!=null) {
 				bookmark.refresh();
@@ -279,7 +279,7 @@ public class TocField extends FieldBase implements LayoutInfo, NameResolver2 {
 		if (entry.isLeaf()) {
 			d.insertField(StringUtils2.format(" SEQ {0} {1} \\* ARABIC ",
 					getSequenceText(), bm), "?");
-			DataLabelHandler handler=(DataLabelHandler)getFieldState().getHandlers().getInstance(
+			DataLabelHandler handler=(DataLabelHandler)getFieldState().getConverters().findByClass(
 					DataLabelHandler.class);
 			if (handler!=null) {
 				handler.setLabelText(bm);

@@ -48,14 +48,14 @@ final class TokenScanner2 extends LineBreakIterator {
 
    @Override
    protected final void onBreakChar(char ch) {
-      this.currentToken = this.getCurrentText().hasAnyProperty();
+      this.currentToken = this.getCurrentText().getRunProps();
    }
 
    @Override
    protected final void onNonBreakChar(char ch) {
       // Only the first non-break character after a reset sets the saved token.
       if (this.savedToken == null) {
-         this.savedToken = this.getCurrentText().hasAnyProperty();
+         this.savedToken = this.getCurrentText().getRunProps();
       }
 
    }

@@ -25,7 +25,7 @@ final class TranslateOperator extends AbstractSignatureProcessor {
 	@Override
 	public final void applyTransform(app.core.ImageProcessor processor, int index, ColorTransform transform) {
 		// Queues the matrix on the processor instead of applying it to a single color.
-		processor.getOperations().add(this.buildTranslation());
+		processor.getOperations().applyColorMatrix(this.buildTranslation());
 	}
 
 	@Override

@@ -11,7 +11,7 @@ final class ValueConverter {
      * Stores a font name under one of the run-property font keys (230 ascii, 235 far east, 240
      * high ANSI, 270 complex script). An empty name is stored only when allowEmpty is true.
      */
-    static void setFontProperty(RunPropertySet target, int key, String fontName, boolean allowEmpty) {
+    static void setFontProperty(IndexedStore3 target, int key, String fontName, boolean allowEmpty) {
         if (fontName == null || (fontName.length() == 0 && !allowEmpty)) {
             return;
         }

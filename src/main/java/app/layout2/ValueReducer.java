@@ -20,7 +20,7 @@ final class ValueReducer extends ContentVisitor {
 
   static Rectangle evaluateAll(PathElement[] paths) {
     Options options = new Options();
-    options.setPaths(paths);
+    options.setChildren(java.util.Arrays.asList(paths));
     return evaluate(options);
   }
 
@@ -38,7 +38,7 @@ final class ValueReducer extends ContentVisitor {
     Rectangle bounds = visitor.evaluate(copy);
     // The first bounds replace EMPTY, so the empty start value never takes part in a union. With
     // no paths the result stays EMPTY.
-    result = !Rectangle.isSame(result, Rectangle.EMPTY) ? Rectangle.union(
+    result = !Rectangle.areEqual(result, Rectangle.EMPTY) ? Rectangle.union(
         result, bounds) : bounds;
     super.visitPathElement(element);
   }

@@ -402,10 +402,10 @@ final class VmlShapeWriter {
                 if (handle.featureC) {
                     writeRange("map", handle.widthProps, handle.heightProps);
                 }
-                if (handle.hasRadiusRange) {
+                if (handle.featureA) {
                     writeRange("radiusrange", handle.offsetProps, handle.sizeProps);
                 }
-                if (handle.hasXyRange) {
+                if (handle.featureB) {
                     // Ranges spanning the whole int range are left out.
                     if (handle.offsetProps.getValue() != Integer.MIN_VALUE
                         || handle.sizeProps.getValue() != Integer.MAX_VALUE) {

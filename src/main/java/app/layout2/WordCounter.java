@@ -58,6 +58,6 @@ final class WordCounter implements RtfWriter {
     @Override
     public final void writeString(final String s) {
         // Counts the text of the attribute named s, not s itself.
-        this.countWords(this.source.getAttribute(s, ""));
+        this.countWords(this.source.getAttributeOrDefault(s, ""));
     }
 }

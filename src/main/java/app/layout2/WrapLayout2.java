@@ -151,7 +151,7 @@ final class WrapLayout2 extends ShapeRenderer6 {
      */
     private ShapeWrapper layoutPaddedBlock(float length) {
         GraphicsState4 s = source.copy();
-        s.getTextState().getBodyProperties().setWrapStyle(0);
+        s.getTextState().getBodyProperties().setWrap(0);
         Rectangle bounds = new Rectangle(getBounds().getX(), getBounds().getY(), getBounds().getWidth() + length, getBounds().getHeight());
         return layoutSubtree(s, bounds);
     }
@@ -210,7 +210,7 @@ final class WrapLayout2 extends ShapeRenderer6 {
         double baselineOffset = getBaselineOffset(props);
 
         if (!Double.isNaN(baselineOffset)) {
-            source.getTextState().getBodyProperties().setSpacingLocked(true);
+            source.getTextState().getBodyProperties().setSpaceFirstLastPara(true);
             endSpacing = getMaxChildWidth();
             int textBaseline = (int) ((getMaxChildWidth() / 12700d) * 100d);
 
@@ -368,7 +368,7 @@ final class WrapLayout2 extends ShapeRenderer6 {
         int childCount = source.getTextState().getItems().size();
         PropertyContainer firstProps = ((ElementGroup) source.getTextState().getItems().get(0)).getProperties();
         PropertyContainer lastProps = ((ElementGroup) source.getTextState().getItems().get(childCount - 1)).getProperties();
-        boolean textProcess = source.getTextState().getBodyProperties().isSpacingLocked();
+        boolean textProcess = source.getTextState().getBodyProperties().isSpaceFirstLastPara();
         ChainLink base = firstProps.getSpaceBefore();
         ChainLink meanline = lastProps.getSpaceAfter();
         applyScaledFont(firstProps, true);
@@ -376,7 +376,7 @@ final class WrapLayout2 extends ShapeRenderer6 {
         ShapeWrapper result = layoutSubtree(source, getBounds());
         firstProps.setSpaceBefore(base);
         lastProps.setSpaceAfter(meanline);
-        source.getTextState().getBodyProperties().setSpacingLocked(textProcess);
+        source.getTextState().getBodyProperties().setSpaceFirstLastPara(textProcess);
         return result;
     }
 

@@ -97,7 +97,7 @@ final class XamlDocumentBuilder extends ShapeVisitor implements ShapeListener, O
 
     @Override
     public final void onOpen(CharacterProperties run) {
-        this.annotationWriter.writeRun(run, ControlChars.charOrd);
+        this.annotationWriter.writeRun(run, ControlChars.charNbHyphen);
     }
 
     @Override

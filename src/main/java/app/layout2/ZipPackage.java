@@ -87,13 +87,13 @@ import java.util.ArrayList;
 			{
 				// Only the part after the last slash is used as the name, so parts in different
 				// folders with the same final segment get the same name.
-				writer.storeBytes(OdfStyleUtil.afterLastSlash(zipPart.getName()), zipPart.getContentInfo().toArray());
+				writer.storeBytes(app.core.PathUtils.getFileName(zipPart.getName()), zipPart.getContentInfo().toArray());
 			}
 			else
 			{
 				// Parts without a matching bitmap reference are written from their stream rather
 				// than from a byte array.
-				writer.addEntry(OdfStyleUtil.afterLastSlash(zipPart.getName()), zipPart.getContentInfo());
+				writer.addEntry(app.core.PathUtils.getFileName(zipPart.getName()), zipPart.getContentInfo());
 			}
 		}
 		writer.finish();

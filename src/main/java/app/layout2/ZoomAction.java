@@ -7,6 +7,6 @@ final class ZoomAction extends AbstractShape {
 
    @Override
    public final void apply() {
-      this.getBounds().expandTo(this.getWidth());
+      this.getBounds().setScale(this.getWidth());
    }
 }
