@@ -88,7 +88,7 @@ public class ByteOrderWriter {
         if (bigEndian) {
             bigWriter.write(buffer);
         } else {
-            littleWriter.write(buffer);
+            littleWriter.writeBytes(buffer);
         }
     }
 

@@ -99,10 +99,10 @@ final class CffFont2 extends CffFont {
             PathSegments base = glyphs.get(baseIndex).copy();
             float offsetX = (float) (composite.getOffsetX() - composite.getOriginX());
             float offsetY = (float) composite.getOffsetY();
-            accent.transform(new AffineMatrix(1.0F, 0.0F, 0.0F, 1.0F, offsetX, -offsetY));
+            accent.transform(new FloatMatrix(1.0F, 0.0F, 0.0F, 1.0F, offsetX, -offsetY));
             PathSegments result = new PathSegments();
-            CollectionUtil.addAll(result.getSegments(), base.getSegments());
-            CollectionUtil.addAll(result.getSegments(), accent.getSegments());
+            Lists.addAllFrom(result.getSegments(), base.getSegments());
+            Lists.addAllFrom(result.getSegments(), accent.getSegments());
             return result;
         }
         return null;

@@ -157,7 +157,7 @@ public final class DocumentRenderer extends ContentRenderer implements Closeable
    {
       // Uses the canvas matrix as it stands, so callers apply the node transform first.
       final Matrix matrix = canvas.getMatrix();
-      AffineMatrix transform = AffineMatrix.toAffine(matrix);
+      FloatMatrix transform = AffineMatrix.toAffine(matrix);
 
       Rectangle transformedBounds = transform.mapRect(shapeBounds);
       boolean outsideClip = !this.clipBounds.intersects(transformedBounds);

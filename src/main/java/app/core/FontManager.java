@@ -73,7 +73,7 @@ final class FontManager {
 
             while(iterator.hasNext()) {
                 FontDescriptor2 source = iterator.next();
-                String[] features = source.getFeatures();
+                String[] features = source.getFeatures().toArray(new String[0]);
                 int count = features.length;
 
                 for(int i = 0; i < count; ++i) {

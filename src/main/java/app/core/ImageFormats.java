@@ -149,11 +149,11 @@ public final class ImageFormats {
 			// Checksum is the XOR of all preceding words
 			int checksum = 0xCDD7 ^ 0x9AC6 ^ 0x0000;
 
-			writer.writeShort((short) info.getLeft());
-			checksum ^= info.getLeft();
+			writer.writeShort((short) info.getX());
+			checksum ^= info.getX();
 
-			writer.writeShort((short) info.getTop());
-			checksum ^= info.getTop();
+			writer.writeShort((short) info.getY());
+			checksum ^= info.getY();
 
 			writer.writeShort((short) info.getRight());
 			checksum ^= info.getRight();
@@ -161,8 +161,8 @@ public final class ImageFormats {
 			writer.writeShort((short) info.getBottom());
 			checksum ^= info.getBottom();
 
-			writer.writeShort((short) (int) info.getUnitsPerInch());
-			checksum ^= (int) info.getUnitsPerInch();
+			writer.writeShort((short) (int) info.getXResolution());
+			checksum ^= (int) info.getXResolution();
 
 			writer.writeShort((short) 0);
 			writer.writeShort((short) 0);
@@ -823,7 +823,7 @@ public final class ImageFormats {
 	}
 
 	private static boolean isExifSegment(DataReader2 f) {
-		byte[] pId = f.readChars(6);
+		char[] pId = f.readChars(6);
 		String str = new String(pId);
 		return StringUtils2.contains(str, "Exif", SequenceConstants.FIVE);
 	}

@@ -542,4 +542,131 @@ public final class MathUtil {
     public static double pixelsToPoints(int pixels, double dpi) {
         return pixels * 72.0 / dpi;
     }
+
+    // ---- further names of the comparisons above
+
+    /** Same as {@link #areEqual(float, float)}. */
+    public static boolean equalsApprox(float a, float b) {
+        return areEqual(a, b);
+    }
+
+    /** Same as {@link #isAtMost(float, float)}. */
+    public static boolean lessOrEqual(float a, float b) {
+        return isAtMost(a, b);
+    }
+
+    /** Same as {@link #isLessOrEqual(double, double)}. */
+    public static boolean lessOrEqual(double a, double b) {
+        return isLessOrEqual(a, b);
+    }
+
+    /** Same as {@link #isGreaterOrEqual(double, double)}. */
+    public static boolean greaterOrEqual(double a, double b) {
+        return isGreaterOrEqual(a, b);
+    }
+
+    /** Same as {@link #isLessThan(float, float)}. */
+    public static boolean lessThan(float a, float b) {
+        return isLessThan(a, b);
+    }
+
+    /** a > b by more than the tolerance. */
+    public static boolean isAbove(float a, float b) {
+        return a > b && !areEqual(a, b);
+    }
+
+    /** extent is at most limit (within the tolerance). */
+    public static boolean fitsWithin(float limit, float extent) {
+        return isAtMost(extent, limit);
+    }
+
+    /** start <= end (within the tolerance). */
+    public static boolean isOrdered(float start, float end) {
+        return isAtMost(start, end);
+    }
+
+    /** Same as {@link #areEqual(float, float)}. */
+    public static boolean isEqualValue(float a, float b) {
+        return areEqual(a, b);
+    }
+
+    /** Two angles in degrees equal within the tolerance. */
+    public static boolean isEqualAngle(float a, float b) {
+        return areEqual(a, b);
+    }
+
+    /** An angle of zero degrees (within the tolerance). */
+    public static boolean isZeroAngle(float angle) {
+        return isZero(angle);
+    }
+
+    /** a (a float ratio) equal to b within the float tolerance. */
+    public static boolean closeTo(float a, double b) {
+        return areEqual(a, (float) b);
+    }
+
+    /** Exact equality as Double.compare sees it (NaN equals NaN), for equals(). */
+    public static boolean doubleEquals(double a, double b) {
+        return Double.compare(a, b) == 0;
+    }
+
+    /** The value within tolerance of zero. */
+    public static boolean isZeroWithin(double value, double tolerance) {
+        return Math.abs(value) <= tolerance;
+    }
+
+    public static boolean isZeroInt(int value) {
+        return value == 0;
+    }
+
+    public static boolean isNaN(double value) {
+        return Double.isNaN(value);
+    }
+
+    /** Same as {@link #isNaN(double)}. */
+    public static boolean isNaNValue(double value) {
+        return Double.isNaN(value);
+    }
+
+    /** A NaN value marks a missing one. */
+    public static boolean isMissing(double value) {
+        return Double.isNaN(value);
+    }
+
+    // ---- units
+
+    /** The power of ten at or below a positive value: 250 gives 2, 0.03 gives -2. */
+    public static int floorLog10(double value) {
+        return (int) Math.floor(Math.log10(value));
+    }
+
+    /** Pixels at dpi dots per inch in inches. */
+    public static double pixelsToInches(int pixels, double dpi) {
+        return pixels / dpi;
+    }
+
+    /** Points (72 an inch) in CSS/SVG pixels (96 an inch): 12 gives 16. */
+    public static double convertLength(double points) {
+        return points * 96.0 / 72.0;
+    }
+
+    /** True when any of the values is not zero (within the tolerance). */
+    public static boolean anyNonZero(double... values) {
+        for (double value : values) {
+            if (!isZero(value)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A count of zero (or less). */
+    public static boolean isEmpty(int count) {
+        return count <= 0;
+    }
+
+    /** A colour channel value rounded and clamped to 0..255. */
+    public static int clampRange(double value) {
+        return clamp(round(value), 0, 255);
+    }
 }

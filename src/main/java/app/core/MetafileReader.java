@@ -628,7 +628,7 @@ public final class MetafileReader extends DataReader
         long topLeft = readLongValue();
         long bottomRight = readLongValue();
 
-        PathElement rect = new PathElement(PathElement.fromRect(new Rectangle(
+        PathElement rect = new PathElement(PathSegments.fromRect(new Rectangle(
             Float.intBitsToFloat((int)topLeft),
             PackedPoint.getY(topLeft),
             Float.intBitsToFloat((int)bottomRight) - Float.intBitsToFloat((int)topLeft),

@@ -74,7 +74,7 @@ public final class PathWriter implements ItemRow {
     if (pointCount <= 0) {
       return true;
     }
-    IntList points = l.getPoints();
+    LongList points = l.getPoints();
     for (int loop = 0; loop < pointCount; loop++) {
       if (first) {
         writeMoveTo(points.get(0));

@@ -72,11 +72,11 @@ public final class PayloadHeaderCodec {
         try {
             PrimitiveWriter writer = new PrimitiveWriter(stream);
             try {
-                writer.write(TextEncoding.getDefault().getBytes("{60b5c89b-4108-45a6-8493-673a7dd2ea68}"));
+                writer.writeBytes(TextEncoding.getDefault().getBytes("{60b5c89b-4108-45a6-8493-673a7dd2ea68}"));
                 writer.writeLong(version);
                 writer.writeBoolean(baseLevel);
                 writer.writeInt(data.length);
-                writer.write(data);
+                writer.writeBytes(data);
                 bytes = stream.toByteArray();
             } finally {
                 writer.close();

@@ -31,6 +31,10 @@ public class PrimitiveWriter {
         stream.finish();
     }
 
+    public final void close() {
+        stream.close();
+    }
+
     public final void writeBoolean(boolean field) {
         this.buffer[0] = (byte) (field ? 1 : 0);
         stream.write(this.buffer, 0, 1);

@@ -13,7 +13,7 @@ final class SvgRenderer extends AbstractSegmentRenderer {
     final void beginRun() {
         // Adds one gap of encoded 10.0 between each pair of finished segments, so n segments add
         // n-1 gaps.
-        setTotalAdvance(getTotalAdvance() + (getFinished().size() - 1) * MathUtil.roundFloat(CoordinateCodec.encode(10.0)));
+        setTotalAdvance(getTotalAdvance() + (getFinished().size() - 1) * MathUtil.round(CoordinateCodec.encode(10.0)));
         if (model.getSettings().isResponsive()) {
             getWriter().attribute("width", "100%");
             getWriter().attribute("height", "100%");

@@ -5,10 +5,10 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 /**
- * Reads entries one after another. The entry getters are valid only after nextEntry has returned
+ * Reads entries one after another. The entry getters are valid only after isOneShot (next entry) has returned
  * true.
  */
-final class ZipEntryReader extends ArchiveReader {
+final class ZipEntryReader extends ResponseBody {
     private ZipInputStream zipStream;
     private ZipEntry currentEntry;
 
@@ -17,12 +17,12 @@ final class ZipEntryReader extends ArchiveReader {
     }
 
     @Override
-    public final String getEntryName() {
+    public final String mediaType() {
         return this.currentEntry.getName();
     }
 
     @Override
-    public final boolean nextEntry() {
+    public final boolean isOneShot() {
         try {
             this.currentEntry = this.zipStream.getNextEntry();
         } catch (IOException e) {
@@ -37,23 +37,23 @@ final class ZipEntryReader extends ArchiveReader {
     }
 
     @Override
-    public final void extractTo(ByteSink2 target) {
+    public final void writeTo(ByteSink2 target) {
         // ZipEntry.getSize returns -1 while the size is unknown.
         StreamCopier.copyBounded(this.zipStream, target, (int) this.currentEntry.getSize());
     }
 
     @Override
-    public final int getEntrySize() {
+    public final int contentLength() {
         return (int) this.currentEntry.getSize();
     }
 
     @Override
-    public final CalendarDate getEntryTime() {
-        return new CalendarDate(this.currentEntry.getTime(), 2L);
+    public final CalendarDate contentType() {
+        return CalendarDate.fromDate(new java.util.Date(this.currentEntry.getTime()));
     }
 
     @Override
-    public final int getCompressionMethod() {
+    public final int bodyLength() {
         return this.currentEntry.getMethod();
     }
 

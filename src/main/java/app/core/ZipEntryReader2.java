@@ -91,8 +91,8 @@ final class ZipEntryReader2 extends ResponseBody {
   }
   @Override
   public final CalendarDate contentType() {
-    return new CalendarDate(
-      currentEntry.getTime(), 2L);
+    return CalendarDate.fromDate(
+      new java.util.Date(currentEntry.getTime()));
   }
   @Override
   public final int bodyLength() {

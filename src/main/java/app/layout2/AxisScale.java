@@ -52,7 +52,7 @@ abstract class AxisScale
         {
             final int mid = (int)DecimalMath.rint((lo + hi) / 2.0);
 
-            if (MathUtil.lessOrEqual(points[mid].asDouble(), v))
+            if (MathUtil.isLessOrEqual(points[mid].asDouble(), v))
                 lo = mid;
             else
                 hi = mid;
@@ -145,7 +145,7 @@ abstract class AxisScale
                 // Here the value is clamped into the min..max range.
                 if (((options.getIndex() != 1) && ((!options.isMarked()) || options.isPercent())))
                 {
-                    if ((MathUtil.lessOrEqual(v, max)) && (MathUtil.greaterOrEqual(v, min)))
+                    if ((MathUtil.isLessOrEqual(v, max)) && (MathUtil.isGreaterOrEqual(v, min)))
                         return v;
 
                     if (v > max)

@@ -17,6 +17,6 @@ final class BinaryBlockWriter extends RenderContext6
 		getRenderer().write(ByteConverter.fromInt(headerBuffer.length));
 
 		//Write the block's data
-		getRenderer().write(headerBuffer);
+		getRenderer().writeBytes(headerBuffer);
 	}
 }

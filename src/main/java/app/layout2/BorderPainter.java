@@ -6,7 +6,7 @@ import app.core.Lists;
 import app.core.MathUtil;
 import app.core.Options;
 import app.core.PackedPoint;
-import app.layout.Path2;
+import app.core.Path2;
 import app.core.PathElement;
 
 final class BorderPainter

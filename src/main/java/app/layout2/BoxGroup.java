@@ -65,8 +65,8 @@ final class BoxGroup
 
 	public final boolean fitsView(long xy)
 	{
-		return MathUtil.lessOrEqual(bounds.getWidth(), Float.intBitsToFloat((int)xy)) && 
-				MathUtil.lessOrEqual(bounds.getHeight(), PackedPoint.getY(xy));
+		return MathUtil.isLessOrEqual(bounds.getWidth(), Float.intBitsToFloat((int)xy)) && 
+				MathUtil.isLessOrEqual(bounds.getHeight(), PackedPoint.getY(xy));
 	}
 	
 	public final void paintAll(LayoutLogger writer)

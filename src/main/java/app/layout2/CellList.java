@@ -1,5 +1,6 @@
 package app.layout2;
 
+import app.core.PatternChar;
 import java.util.ArrayList;
 
 /**
@@ -7,7 +8,22 @@ import java.util.ArrayList;
  * them out as an ElementSequence.
  */
 final class CellList {
-    private final ArrayList<PatternChar> items = new ArrayList<>();
+    private final ArrayList<PatternChar> items;
+
+    CellList() {
+        this.items = new ArrayList<>();
+    }
+
+    /** Starts empty with room for the given number of characters. */
+    CellList(int capacity) {
+        this.items = new ArrayList<>(capacity);
+    }
+
+    /** Starts with the characters of the sequence. */
+    CellList(ElementSequence sequence) {
+        this.items = new ArrayList<>();
+        appendAll(sequence);
+    }
 
     final void append(CharacterKey ch) {
         this.items.add(ch);

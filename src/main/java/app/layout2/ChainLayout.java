@@ -49,7 +49,7 @@ final class ChainLayout {
 			}
 			if (selectionRun != null && selectionRun.containsChild(currentRun)) {
 				Lists.addAndGetIndex(trailingRuns, currentRun);
-			} else if (currentRun.isFlagTwo()) {
+			} else if (currentRun.isMarkedAsRoot()) {
 				Lists.addAndGetIndex(privateRuns, currentRun);
 			} else {
 				Lists.addAndGetIndex(flowRuns, currentRun);

@@ -173,7 +173,7 @@ public class DocumentCopier {
         int size = sparseArray.size();
         int heightLevel = shapeBase.getHeightLevel();
         int nextId = this.context.getRight().bumpNextId();
-        shapeBase.getAttributes().setInt(138, nextId);
+        shapeBase.setProperty(138, nextId);
         int i = 0;
         while (i < size) {
             ShapeBase valueAt = sparseArray.valueAt(i);
@@ -184,14 +184,14 @@ public class DocumentCopier {
             // member gets depth 0 and a link of 0.
             if (tempIndexValue > i) {
                 valueAt.setTempIndexValue(0);
-                shapeBase.getAttributes().setInt(138, 0);
+                shapeBase.setProperty(138, 0);
                 heightLevel = 0;
             }
             valueAt.setTempDepthValue(heightLevel);
-            valueAt.getAttributes().setInt(4124, nextId);
+            valueAt.setProperty(4124, nextId);
             if (i < size) {
                 nextId = heightLevel > 0 ? this.context.getRight().bumpNextId() : 0;
-                valueAt.getAttributes().setInt(138, nextId);
+                valueAt.setProperty(138, nextId);
             }
         }
     }
@@ -587,8 +587,8 @@ public class DocumentCopier {
             ShapeBase valueAt = sparseArray.valueAt(i);
             valueAt.setTempDepthValue(0);
             valueAt.setTempIndexValue(0);
-            valueAt.getAttributes().setInt(138, 0);
-            valueAt.getAttributes().setInt(4124, this.context.getRight().bumpNextId());
+            valueAt.setProperty(138, 0);
+            valueAt.setProperty(4124, this.context.getRight().bumpNextId());
         }
     }
 
@@ -663,7 +663,7 @@ public class DocumentCopier {
             styleProps2.applyFormatting(styledBox.getOrCreateStyle(0).getFormatting());
         }
         if (props2.hasLayoutProperty() && !props2.containsKey(1320)) {
-            props2.setInt(1320, styledBox.resolveProperty(1320, 0));
+            props2.setItem2(1320, styledBox.resolveProperty(1320, 0));
         }
         if (this.restyle && shouldUpdateField(styledBox)) {
             this.nodeUpdater.copyBorders(styledBox, styledBox2);

@@ -16,7 +16,7 @@ public class ElementList3 implements Iterable<SmartTagEntry> {
     }
 
     final void removeElement(SmartTagEntry element) {
-        this.elements.remove(element.getKey(), element);
+        this.elements.remove(element.getKey());
     }
 
     /**

@@ -8,6 +8,8 @@ final class ElementState {
 	private boolean selected;
 	private boolean enabled;
 	private boolean hovered;
+	private boolean structured;
+	private boolean nested;
 	
 	private LayoutConverter parent;
 	private CompatSettings box;
@@ -62,5 +64,32 @@ final class ElementState {
 	
 	final SourceData getRenderer() {
 		return renderer;
+	}
+	
+	/** Set while inside a structured document tag (content control code 13). */
+	final void setStructuredFlag(boolean value) {
+		this.structured = value;
+	}
+	
+	/** Set while inside a nested content control (code 88). */
+	final void setNestedFlag(boolean value) {
+		this.nested = value;
+	}
+	
+	/** Returns the structured flag so a paragraph can restore it when it closes. */
+	final boolean saveStructuredFlag() {
+		return structured;
+	}
+	
+	final boolean saveNestedFlag() {
+		return nested;
+	}
+	
+	final void restoreStructuredFlag(boolean value) {
+		this.structured = value;
+	}
+	
+	final void restoreNestedFlag(boolean value) {
+		this.nested = value;
 	}
 }

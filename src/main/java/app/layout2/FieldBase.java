@@ -348,7 +348,7 @@ public class FieldBase {
 	}
 
 	public boolean isLocked3() {
-		return currentState.getStartElement().isLocked();
+		return currentState.getStartElement().isFlagX();
 	}
 
 	public boolean isEnabled5() {

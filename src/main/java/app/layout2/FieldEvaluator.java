@@ -245,7 +245,7 @@ public class FieldEvaluator {
     }
 
     public String getDateFormatSwitch() {
-        return host.getResultObject().getSwitchValue("\\@", false);
+        return host.getResultObject().getValue("\\@", false);
     }
 
     /**
@@ -262,7 +262,7 @@ public class FieldEvaluator {
     }
 
     public String getNumericFormatSwitch() {
-        return host.getResultObject().getSwitchValue("\\#", false);
+        return host.getResultObject().getValue("\\#", false);
     }
 
     /**

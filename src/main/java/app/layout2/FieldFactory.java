@@ -57,7 +57,7 @@ final class FieldFactory
 
 	static String getDigits(FieldBase field)
 	{
-		return field.getResultObject().getSwitchValue("\\d", false);
+		return field.getResultObject().getValue("\\d", false);
 	}
 
 	static boolean hasFlag(FieldBase field)

@@ -428,7 +428,7 @@ class FormulaRow extends TypedRun
              ;
           else if (differs && numFordpos != 0)
              ;
-          else if (found == this || containsChild(found) || found.isFlagTwo())
+          else if (found == this || containsChild(found) || found.isMarkedAsRoot())
              ;
           else
              break;

@@ -20,12 +20,12 @@ class FrameLayout2 extends NodeWalker {
 
     @Override
     final int getPosition() {
-        return getOwner().getPosition();
+        return getParent().getPosition();
     }
 
     @Override
     final int getX() {
-        return getOwner().getX();
+        return getParent().getX();
     }
 
     @Override
@@ -40,15 +40,15 @@ class FrameLayout2 extends NodeWalker {
             }
             case 14:
             case 17: {
-                return getOwner().getFirstChild().getY() + getOwner().getFirstChild().getHeight();
+                return getParent().getFirstChild().getY() + getParent().getFirstChild().getHeight();
             }
         }
         throw new IllegalStateException();
     }
 
     final boolean hasSameFontAsPrevious() {
-        getOwner();
-        DualNodeBlock block = (DualNodeBlock) getOwner();
+        getParent();
+        DualNodeBlock block = (DualNodeBlock) getParent();
         if (!block.isFirst() && block.getPrevious() != null) {
             if (block instanceof ShapeLayout3) {
                 BlockNode2 owner = (BlockNode2) block.getOwner();

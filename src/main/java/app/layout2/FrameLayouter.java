@@ -10,7 +10,7 @@ import app.core.MathUtil;
 import app.layout2.NodeCollection;
 import app.core.Options;
 import app.core.PackedPoint;
-import app.layout.Path2;
+import app.core.Path2;
 import app.core.PathElement;
 import app.core.PathSegments;
 import app.core.Rectangle;
@@ -242,7 +242,7 @@ final class FrameLayouter
 		while (iterator1.hasNext())
 		{
 			ChartSeries2 item = iterator1.next();
-			if (item.hasOffset() == flag)
+			if (item.isOffset() == flag)
 			{
 				if (item.isPinned())
 				{
@@ -386,7 +386,7 @@ final class FrameLayouter
 		for (Iterator<ChartSeries2> iterator1 = iterator.iterator(); iterator1.hasNext();)
 		{
 			ChartSeries2 item = (ChartSeries2) iterator1.next();
-			if (!item.hasOffset() && !item.isPinned())
+			if (!item.isOffset() && !item.isPinned())
 			{
 				float extra;
 				if ((item.getPlacement() == 3) && !item.isStacked())

@@ -411,11 +411,11 @@ public class ImageAnnotation extends FieldBase implements NameResolver2 {
     }
 
     public String getTooltip() {
-        return this.getResultObject().getSwitchValue("\\f", false);
+        return this.getResultObject().getValue("\\f", false);
     }
 
     public String getPrefixText() {
-        return this.getResultObject().getSwitchValue("\\b", false);
+        return this.getResultObject().getValue("\\b", false);
     }
 
     final boolean isInline() {

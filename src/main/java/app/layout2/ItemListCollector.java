@@ -4,7 +4,6 @@ import java.util.ArrayList;
 
 import app.core.ContentVisitor;
 import app.core.DecoderFactory;
-import app.core.ElementState;
 import app.core.Marker;
 import app.core.Options;
 import app.core.PathElement;

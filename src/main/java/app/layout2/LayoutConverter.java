@@ -37,7 +37,7 @@ final class LayoutConverter {
             flags = 1;
         }
 
-        if (!options.H().q()) {
+        if (!options.getRevisionOptions().q()) {
             flags |= 8;
         }
 
@@ -84,7 +84,7 @@ final class LayoutConverter {
             run = new RunSource();
         }
 
-        return !options.H().r() ? options.H().applyStyles(run) : run;
+        return !options.getRevisionOptions().r() ? options.getRevisionOptions().applyStyles(run) : run;
     }
 
     static RunSource computeStyle(StyledBox box, boolean z, boolean z2) {
@@ -99,7 +99,7 @@ final class LayoutConverter {
         } else {
             flags = 1;
         }
-        if (!options.H().q()) {
+        if (!options.getRevisionOptions().q()) {
             flags |= 0x10;
         }
 
@@ -291,7 +291,7 @@ final class LayoutConverter {
     }
 
     static RunStyle buildTextRun(StyledBox box, DocumentContext ao, boolean z, boolean z2, SourceData rb1, int i, int i1, boolean z3, boolean z4, String s, String s1) {
-        StyleContext styleContext = rb1.H();
+        StyleContext styleContext = rb1.getRevisionOptions();
         RunSource run = computeStyle(box, z, z2);
         run.removeValue(12);
         run.removeValue(14);
@@ -1587,7 +1587,7 @@ final class LayoutConverter {
     }
 
     private static CellProperties resolveNode(CellProperties wd1, SourceData rb1) {
-        if (!rb1.H().q()) {
+        if (!rb1.getRevisionOptions().q()) {
             wd1 = (CellProperties) wd1.U0();
             wd1.v1();
         }

@@ -56,7 +56,7 @@ final class LayoutRunner2 {
         }
         int maximumHeight = Integer.MAX_VALUE;
         if (Integer.MIN_VALUE != start.getHeight() && start.isTopLevelRow()) {
-            CompositeLayoutEntity container = start.getContainer();
+            CompositeLayoutEntity container = start.getParent();
             if (container != null && container.getHeight() > 0) {
                 maximumHeight = container.getHeight();
             }

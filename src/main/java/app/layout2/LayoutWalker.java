@@ -78,7 +78,7 @@ final class LayoutWalker {
 		this.bookmarks = c;
 		this.spanBuilder = new NodeSpanBuilder(document, b, ao);
 		this.headerResolver = new HeaderFooterResolver(null);
-		SpanFormat aj = settings.getStyleContext();
+		StyleContext aj = settings.getRevisionOptions();
 		if (aj.getCount() != 0 && document.hasBookmarks()) {
 			commentRules = new SelectorTreeBuilder(document, aj);
 		}
@@ -616,7 +616,7 @@ final class LayoutWalker {
 	 * legacy is true when the style context is not dirty; the two modes test opposite style flags.
 	 */
 	private boolean isWrapPositioned(StyledBox ma1) {
-		boolean legacy = !settings.getStyleContext().isDirty();
+		boolean legacy = !settings.getRevisionOptions().isDirty();
 		return legacy && ma1.isStyleEnabled() || !legacy && !ma1.isStyleEnabled() && ma1.isBlockFlow();
 	}
 
@@ -810,7 +810,7 @@ final class LayoutWalker {
 	}
 
 	private boolean isFrameShifted(LayoutEntity fb1) {
-		boolean legacy = !settings.getStyleContext().isDirty();
+		boolean legacy = !settings.getRevisionOptions().isDirty();
 		return legacy && fb1.getData().getHashSeed()
 				|| !legacy && !fb1.getData().getHashSeed() && fb1.getData().isFixedLayout();
 	}

@@ -117,7 +117,7 @@ final class LineAlignmentState implements Cloneable {
                 return false;
             } else {
                 FieldNode field = Casts.castOrNull((Span) span.getNextSibling(), FieldNode.class);
-                return field != null && field.getFieldType() == 57;
+                return field != null && field.getFieldKind() == 57;
             }
         } else {
             return false;
@@ -130,7 +130,7 @@ final class LineAlignmentState implements Cloneable {
      */
     private static boolean resolveFloatSide(Span span, boolean floatSide) {
         FieldNode field = Casts.castOrNull(span, FieldNode.class);
-        if (field != null && field.getFieldType() == 70) {
+        if (field != null && field.getFieldKind() == 70) {
             if (field.getSeparatorNode() == field) {
                 floatSide = true;
             } else if (field.getPrimaryNode() == field) {

@@ -1,7 +1,7 @@
 package app.layout2;
 
 import app.core.Buffer2;
-import app.core.ContentWriter;
+import app.core.MimeWriter;
 import app.core.TextEncoding;
 
 final class NamedStyleNode extends NamedResource
@@ -19,7 +19,7 @@ final class NamedStyleNode extends NamedResource
 	{
 		// Writes the content into a new stream positioned at its start
 		Buffer2 stream = new Buffer2();
-		ContentWriter writer = new ContentWriter(stream, getSource());
+		MimeWriter writer = new MimeWriter(stream, getSource());
 		writer.writeString(content);
 		writer.close();
 

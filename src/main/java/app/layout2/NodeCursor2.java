@@ -126,7 +126,7 @@ final class NodeCursor2 implements Cloneable {
                return false;
             } else {
                ContentNode4 childRange = (ContentNode4)this.node;
-               if (!childRange.hasChildren()) {
+               if (!childRange.hasChildNodes()) {
                   return false;
                } else {
                   this.setNode(forward ? childRange.getFirstChild() : childRange.getLastChild());

@@ -310,7 +310,7 @@ final class PageExtractor implements PairVisitor {
 
                     if (mr == null) {
 
-                        StyledBox target = document.getFirstSection().getBody().getFirstChild();
+                        StyledBox target = document.getFirstSection().getBody().getFirstParagraph();
                         if (target == null) {
                             target = createContainer(document.getFirstSection().getBody());
                         }
@@ -361,7 +361,7 @@ final class PageExtractor implements PairVisitor {
 
                     if (mr == null) {
 
-                        StyledBox target = document.getFirstSection().getBody().getFirstChild();
+                        StyledBox target = document.getFirstSection().getBody().getFirstParagraph();
                         if (target == null) {
                             target = createContainer(document.getFirstSection().getBody());
                         }
@@ -399,7 +399,7 @@ final class PageExtractor implements PairVisitor {
 
     private static void trimTrailingBreak(Document document) {
 
-        StyledBox mainPar = document.getLastSection().getBody().getLastChild();
+        StyledBox mainPar = document.getLastSection().getBody().getLastParagraph();
 
         if (mainPar.isSingleLine() && !mainPar.isComplete()) {
             mainPar = (StyledBox) Casts.cast(mainPar.getNextSibling(), StyledBox.class);
@@ -1031,7 +1031,7 @@ final class PageExtractor implements PairVisitor {
 
         result.addDefaultSection();
 
-        StyledBox mainPar = result.getLastSection().getBody().getLastChild();
+        StyledBox mainPar = result.getLastSection().getBody().getLastParagraph();
 
         if (mainPar.getIterator().isEmpty()) {
             mainPar.getIterator().setValue(0.0);

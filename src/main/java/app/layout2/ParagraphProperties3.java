@@ -321,7 +321,7 @@ public class ParagraphProperties3 implements ItemSource, ObjectSlotStore
         {
             throw new IllegalArgumentException("This style is not a paragraph style.");
         }
-        this.setStyleIndex(value.getIdentifier());
+        this.setStyleIndex(value.getStyleId());
     }
 
 

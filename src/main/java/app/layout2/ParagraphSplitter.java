@@ -24,7 +24,7 @@ class ParagraphSplitter extends Region2 {
          ;
       }
 
-      GridBuilder paragraph = current.getOwner();
+      GridBuilder paragraph = (GridBuilder) current.getOwner();
       if (paragraph != null && ("p".equals(paragraph.getTagName()) || "h1".equals(paragraph.getTagName()) || "h2".equals(paragraph.getTagName()) || "h3".equals(paragraph.getTagName()) || "h4".equals(paragraph.getTagName()) || "h5".equals(paragraph.getTagName()) || "h6".equals(paragraph.getTagName()))) {
          ArrayList parts = new ArrayList();
          int index = paragraph.getChildren().indexOf(current);
@@ -61,7 +61,7 @@ class ParagraphSplitter extends Region2 {
             Lists.addAndGetIndex(parts, part);
          }
 
-         GridBuilder owner = paragraph.getOwner();
+         GridBuilder owner = paragraph.getParentElement();
          // Read before removal. Every part is inserted at this same index, so the list built as
          // trailing, node, leading ends up as leading, node, trailing. owner must not be null.
          int paragraphIndex = owner.getChildren().indexOf(paragraph);

@@ -204,7 +204,7 @@ final class PlaceholderManager {
 			if (headerStyle == null) {
 				headerStyle = getPlaceholderStore().getStyles().add(2, "Placeholder Text");
 				headerStyle.setStyleIdentifier(10);
-				headerStyle.setPriority(99);
+				headerStyle.setUiPriority(99);
 				headerStyle.setSemiHidden(true);
 				headerStyle.getFont().setColor(Color2.fromArgb(0, 128, 128, 128));
 			}

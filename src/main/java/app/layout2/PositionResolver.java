@@ -96,7 +96,7 @@ final class PositionResolver extends StyleResolver4 {
         StyledBox style = null;
         // Order: the first matching child of the content, then findStyle(false, false), then
         // findStyle(true, true).
-        if ((s != null) && s.hasChildren()) style = toStyleOrNull(s.getChildAt(8, 0, true));
+        if ((s != null) && s.hasChildNodes()) style = toStyleOrNull(s.getChild(8, 0, true));
 
         if (style == null) style = findStyle(this.context, false, false);
 

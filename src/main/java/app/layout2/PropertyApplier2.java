@@ -347,7 +347,7 @@ final class PropertyApplier2 {
                 boolean hasText = !sh.getTextLayout().isEmpty();
                 // A shape with a nonzero wrap mode only records whether it has text. A shape with
                 // wrap mode 0 and text stops the scan with result 0.
-                if (sh.getWrapMode() != 0) {
+                if (sh.getTextWrapMode() != 0) {
                     hasTextShape |= hasText;
                 } else if (hasText) {
                     hasPreviousGraphics = true;

@@ -4,7 +4,6 @@ import app.core.DefaultSequence;
 import app.core.LongPoint;
 import app.core.PointPacker;
 import app.core.LongList;
-import app.core.PointPath;
 import app.core.PolygonClipper;
 
 final class RegionGeometry
@@ -66,7 +65,7 @@ final class RegionGeometry
 
 	private static Shape4 offsetPolygon(Shape4 poly, int left, int top, int right, int bottom)
 	{
-		poly.pointCount();
+		poly.getPointCount();
 		long[] polyPoints = poly.toLongArray();
 		if (polyPoints.length == 0)
 		{
@@ -292,7 +291,7 @@ final class RegionGeometry
 
 	static Shape4 buffer(Shape4 poly, int left, int top, int right, int bottom)
 	{
-		if (poly.pointCount() < 3)
+		if (poly.getPointCount() < 3)
 		{
 			return offsetPolygon(poly, left, top, right, bottom); // point or line case
 		}

@@ -1,6 +1,5 @@
 package app.layout2;
 
-import app.core.AbstractShape;
 
 /**
  * Places the origin at the upper bound, pointing opposite to the scale angle. Example: bound 2 and

@@ -27,7 +27,7 @@ final class RowLayout implements Iterable<Span>
 		origin.prepare();
 		isInlineDisplay(origin.getTagCode());
 		if (!origin.isNotStandardFlow())
-			origin.isInCellFitText();
+			origin.isInCellMarkedAsFitText();
 		// The first anchor is searched along getNextNode and the last along getPreviousNode.
 		Span firstAnchor = findBoundary(origin, false);
 		Span lastAnchor = findBoundary(origin, true);
@@ -43,7 +43,7 @@ final class RowLayout implements Iterable<Span>
 		}
 		int available;
 
-		if (!firstAnchor.isInCellFitText())
+		if (!firstAnchor.isInCellMarkedAsFitText())
 			available = (firstAnchor.getDocument().getColorSpace()).getDefaultWidth();
 		else
 			available = Math.max(((LayoutRun) firstAnchor.getParent()).getWidth() - 1000, 0);
@@ -71,7 +71,7 @@ final class RowLayout implements Iterable<Span>
 	private static boolean needsBreak(Span marker, int defaultWidth)
 	{
 		return (!isInlineDisplay(marker.getTagCode()))
-			|| ((!marker.isInCellFitText())
+			|| ((!marker.isInCellMarkedAsFitText())
 			&& ((marker.getDocument().getColorSpace()).getBaseWidth() != defaultWidth));
 	}
 

@@ -9,8 +9,8 @@ final class ScheduledTask extends LayoutBlock2 {
 	}
 
 	@Override
-	public final void initialize() {
-		super.initialize();
+	public final void resetMarkers() {
+		super.resetMarkers();
 		getLayoutManager().setLimit(30);
 	}
 
@@ -19,27 +19,27 @@ final class ScheduledTask extends LayoutBlock2 {
 	private LineStyleConfig queue = new LineStyleConfig();
 
 	@Override
-	protected final long getCurrentExtent() {
-		return tracker.getExtent();
+	protected final long computeExtent() {
+		return tracker.computeLength();
 	}
 
 	@Override
-	protected final boolean needsMoreSpace() {
-		return !tracker.fits(getAvailableExtent());
+	protected final boolean needsRestart() {
+		return !tracker.fits(getSpan());
 	}
 
 	@Override
 	protected final boolean isComplete() {
-		return tracker.isComplete();
+		return tracker.isEmpty();
 	}
 
 	@Override
-	protected final void commitSegment() {
+	protected final void prepareRetry() {
 		// Recorded before commit and reset so the event sees the extent of the segment just laid
 		// out.
 		getContext().getTracker()
-				.recordEvent(this, tracker.getExtent(), getAvailableExtent());
-		tracker.commit(getAvailableExtent());
+				.recordEvent(this, tracker.computeLength(), getSpan());
+		tracker.fit(getSpan());
 		tracker.reset();
 	}
 
@@ -48,24 +48,24 @@ final class ScheduledTask extends LayoutBlock2 {
 	 * must run first.
 	 */
 	@Override
-	protected final void beginLayout() {
+	protected final void beforeLayout() {
 		tracker = new SegmentGroup(queue, getContext().getSettings());
-		for (QueueItem child : getChildren3()) {
+		for (LayoutItem2 child : getChildren3()) {
 			tracker.add(child);
 		}
 	}
 
 	@Override
-	protected final void advanceSegment() {
-		tracker.advance();
+	protected final void arrangeChildren() {
+		tracker.layout();
 	}
 
 	@Override
 	protected final void measureChildren() {
-		for (QueueItem child : getChildren3()) {
+		for (LayoutItem2 child : getChildren3()) {
 			// Measurement uses the extent available at call time; a later change needs another
 			// call.
-			queue.getMeasurer().measure(child, getAvailableExtent(),
+			queue.getMeasurer().measure(child, getSpan(),
 					getContext().getSettings());
 		}
 	}
@@ -76,7 +76,7 @@ final class ScheduledTask extends LayoutBlock2 {
 	}
 
 	@Override
-	public final void applyLayout(long extent) {
+	public final void onExtentChanged(long extent) {
 		applyExtent(queue.getArranger()
 				.arrange(getStartOffset(), new Rectangle(0L, extent))
 				.getResult());

@@ -89,7 +89,7 @@ class ShapeTextLayout
      */
     private int maxLevel() {
         int level = 0;
-        for (StyleBox vp : getItems()) {
+        for (StyleBox vp : getChildren()) {
             int n = getContext().getLayoutIndex().indexOf(vp);
             if (n > level)
                 level = n;
@@ -130,12 +130,12 @@ class ShapeTextLayout
     @Override
     public final void resetMarkers() {
         super.resetMarkers();
-        getSettings().registerKey(22);
-        getSettings().registerKey(27);
-        getSettings().registerKey(20);
-        getSettings().registerKey(25);
-        getSettings().registerKey(33);
-        getSettings().registerKey(6);
+        getLayoutManager().registerKey(22);
+        getLayoutManager().registerKey(27);
+        getLayoutManager().registerKey(20);
+        getLayoutManager().registerKey(25);
+        getLayoutManager().registerKey(33);
+        getLayoutManager().registerKey(6);
     }
 
     @Override
@@ -146,13 +146,13 @@ class ShapeTextLayout
     }
 
     protected final void applyNodeStyles(DmlShape node) {
-        if (getItems().size() == 0)
+        if (getChildren().size() == 0)
             return;
 
         int endLevel, startLevel;
         int childAlign;
-        ViewMetrics metrics = new ViewMetrics(getSettings());
-        startLevel = getContext().getLayoutIndex().indexOf(getItems().get(0));
+        ViewMetrics metrics = new ViewMetrics(getLayoutManager());
+        startLevel = getContext().getLayoutIndex().indexOf(getChildren().get(0));
         endLevel = maxLevel();
 
         // A single-level, non-bullet body uses the paragraph anchor and alignment values. Mixed
@@ -185,8 +185,8 @@ class ShapeTextLayout
                 ? this.metrics.getParaAlignLtr()
                 : this.metrics.getShapeAlignLtr();
 
-        for (int idx = 0, sz = getItems().size(); idx < sz; idx++) {
-            StyleBox vp = getItems().get(idx);
+        for (int idx = 0, sz = getChildren().size(); idx < sz; idx++) {
+            StyleBox vp = getChildren().get(idx);
             if (vp.getBackground() != null) {
                 int level = getContext().getLayoutIndex().indexOf(vp);
 
@@ -242,7 +242,7 @@ class ShapeTextLayout
 
     protected TripleKey createCacheKey() {
         return new TripleKey(this,
-                new ViewMetrics(getSettings()), Dimensions32.fromBits(getBits(), new ClockTime()));
+                new ViewMetrics(getLayoutManager()), Dimensions32.fromBits(getBits(), new ClockTime()));
     }
 
     protected DmlShape findShape() {

@@ -1100,6 +1100,10 @@ abstract class Span extends LayoutEntity implements NodeLink {
         this.setStateFlag((short) 1, b);
     }
 
+    final void setFlagTwo(final boolean b) {
+        this.setStateFlag((short) 2, b);
+    }
+
     final Span getOrigin() {
         if (this.hasLayoutData()) {
             return this.layoutData.getOrigin();

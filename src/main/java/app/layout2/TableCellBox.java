@@ -7,6 +7,9 @@ import app.core.Rectangle;
  * constructor. isSpanning is true for 1 and 4, and hasContent accepts only 1 to 3.
  */
 final class TableCellBox extends DetailEvent {
+  /** An explicit "no border": style 0 like DEFAULT, but not the unset slot, so it never falls back. */
+  private static final DimensionHelper NO_BORDER = DimensionHelper.copyOf(DimensionHelper.DEFAULT);
+
   private int mergeState = 0;
   private Rectangle bounds = Rectangle.EMPTY;
   private boolean allowMergeUp;
@@ -77,10 +80,10 @@ final class TableCellBox extends DetailEvent {
    * unchanged. On sides 1 and 2 a placeholder falls back to table style 5 only for a filled box at
    * the matching edge.
    */
-  static BinaryRecord resolveStyle(int state, ContainerBox paragraph) {
+  static DimensionHelper resolveStyle(int state, ContainerBox paragraph) {
     LayoutNode5 n = (LayoutNode5)paragraph.getContainer();
     boolean paraFilled = ((LayoutBox)n.getLayoutBox()).isFilled();
-    BinaryRecord style = n.getTextProperties().getFontSettings().getStyleAt(state);
+    DimensionHelper style = n.getTextProperties().getFontSettings().getSlot(state);
     boolean cellFilled = !paragraph.getProperty(23554).isSet();
     int positionType = n.getPositionType();
 
@@ -90,7 +93,7 @@ final class TableCellBox extends DetailEvent {
       boolean isTrailingEdge = positionType == 2 || positionType == 1;
       // An overflowing cell gets no style on side 0.
       if (isOverflowing(paragraph)) {
-        style = BinaryRecord.EMPTY;
+        style = NO_BORDER;
       }
       else {
         style = resolveStyleFor(state, n, isForegroundCell, isTrailingEdge);
@@ -98,14 +101,14 @@ final class TableCellBox extends DetailEvent {
       break;
 
     case 1:
-      if (paraFilled && style.isPlaceholder() && n.isTrailingEdge()) {
-        style = ((LayoutBox)n.getLayoutBox()).getStyle().getTable().getStyleAt(5);
+      if (paraFilled && style == DimensionHelper.DEFAULT && n.isTrailingEdge()) {
+        style = ((LayoutBox)n.getLayoutBox()).getStyle().getBoxInfo().getSlot(5);
       }
       break;
 
     case 2:
-      if (paraFilled && style.isPlaceholder() && n.isLeadingEdge()) {
-        style = ((LayoutBox)n.getLayoutBox()).getStyle().getTable().getStyleAt(5);
+      if (paraFilled && style == DimensionHelper.DEFAULT && n.isLeadingEdge()) {
+        style = ((LayoutBox)n.getLayoutBox()).getStyle().getBoxInfo().getSlot(5);
       }
       break;
 
@@ -118,16 +121,16 @@ final class TableCellBox extends DetailEvent {
     return style;
   }
 
-  private static BinaryRecord resolveStyleFor(int state, LayoutNode5 n,
+  private static DimensionHelper resolveStyleFor(int state, LayoutNode5 n,
   boolean isForegroundCell, boolean isTrailingEdge) {
     // A background cell on a trailing edge gets no style. Otherwise a placeholder falls back to
     // the table style: index 4 for background or filled cells, the side index otherwise.
-    BinaryRecord style = !isForegroundCell && isTrailingEdge
-        ? BinaryRecord.EMPTY
-        : n.getTextProperties().getFontSettings().getStyleAt(state);
-    if (style.isPlaceholder()) {
+    DimensionHelper style = !isForegroundCell && isTrailingEdge
+        ? NO_BORDER
+        : n.getTextProperties().getFontSettings().getSlot(state);
+    if (style == DimensionHelper.DEFAULT) {
       int borderType = !isForegroundCell || ((LayoutBox)n.getLayoutBox()).isFilled() ? 4 : state;
-      style = ((LayoutBox)n.getLayoutBox()).getStyle().getTable().getStyleAt(borderType);
+      style = ((LayoutBox)n.getLayoutBox()).getStyle().getBoxInfo().getSlot(borderType);
     }
     return style;
   }
@@ -150,7 +153,7 @@ final class TableCellBox extends DetailEvent {
   static LineFormat buildCellDraw(ContainerBox n, int style) {
     LayoutNode5 node = (LayoutNode5)n.getContainer();
     node.getTextProperties().getFontSettings();
-    BinaryRecord pd = resolveStyle(style, n);
+    DimensionHelper pd = resolveStyle(style, n);
     // Flag 16 for filled layout boxes, 32 otherwise.
     return BoxBuilder.buildStyle(pd, style, ((LayoutBox)node.getLayoutBox()).isFilled() ? 16 : 32);
   }

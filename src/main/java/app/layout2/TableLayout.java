@@ -12,7 +12,7 @@ final class TableLayout
     TableLayout(TextBlockNode row)
     {
         table = row;
-        preferredWidth = (table.getTableProps2()).getPreferredWidth();
+        preferredWidth = (table.getTableProps2()).getPlacement();
         currentRow = 0;
 
         int count = countColumns(table);
@@ -42,10 +42,10 @@ final class TableLayout
 					en.leftOffset = Math.max(en.leftOffset, currentCell.getMetricsBottom());
 					en.topOffset = Math.max(en.topOffset, currentCell.getMetricsTop());
 				}
-				else if ((((TextProperties2)currentCell.getProperties()).getPreferredWidth()).isFixed())
+				else if ((((TextProperties2)currentCell.getProperties()).getFill()).isAbsolute())
 				{
-					if ((((TextProperties2)currentCell.getProperties()).getPreferredWidth()).getMagnitude() > 0)
-						en.leftOffset = en.topOffset = (((TextProperties2)currentCell.getProperties()).getPreferredWidth()).getMagnitude();
+					if ((((TextProperties2)currentCell.getProperties()).getFill()).getRawValue() > 0)
+						en.leftOffset = en.topOffset = (((TextProperties2)currentCell.getProperties()).getFill()).getRawValue();
 				}
 
 				// A zero width, such as one from a non-autofit cell without a positive fixed
@@ -180,14 +180,14 @@ final class TableLayout
     {
         int ruler;
         if (preferredWidth.isAbsolute() && preferredWidth.hasPositiveValue())
-            ruler = preferredWidth.getValue();
+            ruler = preferredWidth.getRawValue();
         else
         {
             // availableWidth runs only on this path, so an unhandled container throws only for
             // widths that are not fixed.
             int logicalWidth = availableWidth() / 50;
             if (preferredWidth.isPercent() && preferredWidth.hasPositiveValue())
-                ruler = (int)(logicalWidth * preferredWidth.getPreferredWidth() / 100.0D);
+                ruler = (int)(logicalWidth * preferredWidth.getValue() / 100.0D);
             else
 				ruler = Math.min(logicalWidth, maximum);
         }

@@ -255,14 +255,14 @@ final class TableRowLayout extends LayoutBox2 {
                     CellIterable cellIterable = (ContainerBox) z;
                     StyleSlots slots = ((TextStyle2) cellIterable.getProperties()).getShading();
                     int left;
-                    if (slots.getSide(1).isPresent()) {
+                    if (slots.getSlot(1).isSet()) {
                         // A negative start x counts as 0.
                         int startX = Math.max(0, ((TextStyle2) cellIterable.getProperties()).getStartX());
-                        left = slots.getSide(1).getWidth() + DimensionHelper.getBaseOffset() - startX;
+                        left = slots.getSlot(1).getWidth() + DimensionHelper.getBaseOffset() - startX;
                     } else {
                         left = 0;
                     }
-                    int right = slots.getSide(2).isPresent() ? slots.getSide(2).getWidth() + DimensionHelper.getBaseOffset() - ((TextStyle2) cellIterable.getProperties()).getEndX() : 0;
+                    int right = slots.getSlot(2).isSet() ? slots.getSlot(2).getWidth() + DimensionHelper.getBaseOffset() - ((TextStyle2) cellIterable.getProperties()).getEndX() : 0;
                     i = Math.max(i, left);
                     i2 = Math.max(i2, right);
                 } else {

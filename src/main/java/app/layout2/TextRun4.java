@@ -9,7 +9,7 @@ import app.core.FontLoader;
 import app.core.IntRect;
 import app.core.StringUtils2;
 import app.core.StringUtils3;
-import app.core.TextCodec;
+import app.core.CultureInfoLoader;
 import app.core.ValueFilters;
 import app.core.ArrayAccessor;
 
@@ -101,7 +101,7 @@ class TextRun4 extends Span {
     }
 
     private String computeText() {
-        String localeTag = TextCodec.encodeText(this.getDocument().getLocaleTag());
+        String localeTag = CultureInfoLoader.getCultureName(this.getDocument().getLocaleTag());
         boolean resolved = getDocumentLayout() != null && getDocumentLayout().getDocumentTarget().self();
         if (resolved) {
             // A resolved document target overrides the locale with this fixed tag.

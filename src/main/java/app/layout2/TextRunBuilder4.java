@@ -246,8 +246,8 @@ final class TextRunBuilder4 extends LineBreakIterator {
 		if (strip) {
 			// Stripping drops properties 12 and 14. The cast relies on cloneNode returning the
 			// same type.
-			copy.removeProperty(12);
-			copy.removeProperty(14);
+			copy.delete(12);
+			copy.delete(14);
 			copy.compact();
 		}
 		return (T) copy;

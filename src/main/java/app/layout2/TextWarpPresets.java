@@ -1,7 +1,6 @@
 package app.layout2;
 
 import app.core.FontLoader;
-import app.core.LineReader;
 import app.core.MapUtil;
 import app.core.MapUtils;
 import app.core.SequenceConstants;

@@ -57,7 +57,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 			i2 = this.getLayoutHeight();
 			if (this.getStyle().getWrapMode() == 2 && this.isStretchable())
 			{
-				if (((app.layout2.TextBlockNode)this.getSource()).getFormat().isReversed())
+				if (((app.layout2.TextBlockNode)this.getSource()).isRightToLeft())
 				{
 					int i4 = 0;
 					int shift = this.getStyle().getShift();
@@ -110,7 +110,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 		if (this.isFloating())
 		{
 			int i2 = this.computeBaseline(i);
-			if (!this.isSeparator() && ((app.layout2.TextBlockNode)this.getSource()).getFormat().isReversed()
+			if (!this.isSeparator() && ((app.layout2.TextBlockNode)this.getSource()).isRightToLeft()
 				&& this.getStyle().getWrapMode() != 2)
 			{
 				// The result is discarded; the call is made only for its effect on the flag and
@@ -294,7 +294,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 
 	private int getInnerMargin()
 	{
-		if (((app.layout2.TextBlockNode)this.getSource()).getFormat().isReversed())
+		if (((app.layout2.TextBlockNode)this.getSource()).isRightToLeft())
 		{
 			return 0;
 		}
@@ -373,7 +373,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 			{
 				boolean flag5 = this.advanceToFit(i5);
 				if (this.getStyle().getWrapMode() == 2 && this.getStyle().getShift() < 0
-					&& !((app.layout2.TextBlockNode)this.getSource()).getFormat().isReversed())
+					&& !((app.layout2.TextBlockNode)this.getSource()).isRightToLeft())
 				{
 					int i6 = this.getNode().getTop() + this.getNode().getHeight() - this.getStart().getTop();
 					flag5 = flag5 && i6 <= i7;
@@ -532,7 +532,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 	final boolean isCollapsed()
 	{
 		this.isSeparator();
-		if (((app.layout2.TextBlockNode)this.getSource()).getFormat().isReversed())
+		if (((app.layout2.TextBlockNode)this.getSource()).isRightToLeft())
 		{
 			return this.hasNoContent();
 		}
@@ -690,7 +690,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 		{
 			return this.isContinuation();
 		}
-		if (((app.layout2.TextBlockNode)this.getSource()).getFormat().isReversed())
+		if (((app.layout2.TextBlockNode)this.getSource()).isRightToLeft())
 		{
 			return this.hasNoContent();
 		}
