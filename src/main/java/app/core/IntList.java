@@ -98,6 +98,15 @@ public class IntList {
         Arrays.sort(items, 0, count);
     }
 
+    /** Reverses the order of the values in place. */
+    public final void reverse() {
+        for (int i = 0, j = count - 1; i < j; i++, j--) {
+            int t = items[i];
+            items[i] = items[j];
+            items[j] = t;
+        }
+    }
+
     private void checkIndex(int index) {
         if (index < 0 || index >= count) {
             throw new IndexOutOfBoundsException("Index was out of range. Must be non-negative and less than the size of the collection.");

@@ -82,7 +82,7 @@ final class RecordParser {
 
 	public static IdentifiedNode readHeaderRecord(StreamReader reader) {
 		short style = reader.readShort();
-		Color2 color = reader.readColorRef();
+		Color2 color = reader.readColor();
 		short hatch = reader.readShort();
 		Object node;
 		switch (style) {
@@ -110,7 +110,7 @@ final class RecordParser {
 		InfoHeader header = AbstractBlock.readInfoHeader(reader);
 		if (style == 3 && header.getBitCount() == 1 && header.hash() == 8) {
 
-			Color2[] orderAxes = orderAxes(reader.readColorRef(), reader.readColorRef());
+			Color2[] orderAxes = orderAxes(reader.readColor(), reader.readColor());
 			i -= 40;
 			i -= header.hash();
 			byte[] bmp = ImageFormats.assembleBmpFromPixels(header, orderAxes, reader, i);

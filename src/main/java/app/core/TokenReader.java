@@ -452,6 +452,13 @@ public class TokenReader {
             afterEnd = true;
     }
 
+    /** Like {@link #readStartElement()}, but also checks that the element has the given local name. */
+    public final void readStartElement(String localName) {
+        if (moveToContent() != 1 || !localName.equals(getLocalName()))
+            throw new IllegalStateException("Element '" + localName + "' expected.");
+        readStartElement();
+    }
+
     /** Checks that the cursor is on an end tag and moves past it. */
     public final void readEndElement() {
         if (moveToContent() != 15)

@@ -206,7 +206,7 @@ public final class TrueTypeSubsetter {
         font.setCollection(this.isCollection);
         font.setCollectionIndex(this.collectionIndex);
         if (this.hasTable("CFF ")) {
-            font.markAsCff();
+            font.markCff();
             CffFont cffFont = this.readCffTable();
             font.setCidFont(cffFont.isCidFont());
             if (cffFont.isCidFont()) {

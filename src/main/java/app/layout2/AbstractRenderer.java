@@ -282,13 +282,13 @@ abstract class AbstractRenderer {
 		if (needsBorderPass(labels.getLayoutType())) {
 			for (int index = context.getSeriesCollection().getCount() - 1; index >= 0; index--) {
 				ChartContext row = context.getSeriesCollection().get(index);
-				if (row.isEnabled()) {
+				if (row.isVisible()) {
 					drawHeaderCell(labels, renderContext, row.getSeriesIndex(), row.getOptions(), row.getName());
 				}
 			}
 		} else {
 			for (ChartContext row : context.getSeriesCollection()) {
-				if (row.isEnabled()) {
+				if (row.isVisible()) {
 					drawCell(labels, renderContext, row.getSeriesIndex(), row.getOptions(), row.getName(), context);
 				}
 			}

@@ -198,8 +198,8 @@ abstract class AxisScale
             formatTxt2 = "0%";
         else if (vx != null && vx.getFormula() != null)
             formatTxt2 = vx.getFormula();
-        else if (route.getCursor() != null && route.getCursor().getText() != null)
-            formatTxt2 = route.getCursor().getText();
+        else if (route.getCursor() != null && route.getCursor().getFormatCode() != null)
+            formatTxt2 = route.getCursor().getFormatCode();
 
         // A general format leaves the existing format untouched.
         if (!FormatCodes.isGeneralFormat(formatTxt2))

@@ -132,7 +132,7 @@ final class BarcodeCommand {
       for (int x = 1; x < results.getSections().size(); x++) {
          field2.append(' ');
          StringBuilders.appendIfNotNull(field2,
-            results.getSection(x).getText());
+            results.getSection(x).getCachedName());
       }
       // Each switch is written as a space, its key, a space and its value text.
       for (SwitchEntry switchProp : results.getSwitches()) {
@@ -142,7 +142,7 @@ final class BarcodeCommand {
             switchProp.getKey());
          field2.append(' ');
          StringBuilders.appendIfNotNull(field2,
-            switchProp.getValue().getText());
+            switchProp.getValue().getCachedName());
       }
       return field2.toString();
    }

@@ -51,11 +51,11 @@ final class BookmarkWriter extends NodeVisitor2 {
   }
 
   @Override final void visitNode(NamedOption2 bookmark) {
-    writeBookmarkEnd(bookmark.getName(), bookmark.getId());
+    writeBookmarkEnd(bookmark.getName(), bookmark.getNodeType());
   }
 
   @Override final void visitLink(BookmarkField bookmark) {
-    writeBookmarkStart(bookmark.getName(), bookmark.getId());
+    writeBookmarkStart(bookmark.getName(), bookmark.getNodeType());
   }
 
   @Override final boolean isDone() {

@@ -189,12 +189,12 @@ final class BorderPainter
 		// and the lower line.
 		if (axis.isTrailingKind())
 		{
-			NumericValue2 bench = axis.getUpperSeries().get(preferred.getPrimaryRank());
+			NumericValue2 bench = axis.getUpperSeries().lookup(preferred.getPrimaryRank());
 			drawBorderLine(context, axis, renderer, anchor, preferred, leading, bench);
 		}
 		if (axis.isBoundedKind())
 		{
-			NumericValue2 lowerValue = axis.getLowerSeries().get(preferred.getPrimaryRank());
+			NumericValue2 lowerValue = axis.getLowerSeries().lookup(preferred.getPrimaryRank());
 			drawBorderLine(context, axis, renderer, anchor, preferred, leading, lowerValue);
 		}
 	}

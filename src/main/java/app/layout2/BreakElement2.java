@@ -279,8 +279,8 @@ class BreakElement2 extends Span {
         // The loop stops at the first shading entry that has a value or is explicit.
         while (i <= 4 && !usesDefaults) {
             DimensionHelper shading;
-            shading = textStyle2.getShading().get(i);
-            usesDefaults |= shading.hasValue() || shading.isExplicit();
+            shading = textStyle2.getShading().getSlot(i);
+            usesDefaults |= shading.isSet() || shading.hasExplicitSpacing();
             i++;
         }
         return z && !usesDefaults;

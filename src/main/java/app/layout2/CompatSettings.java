@@ -98,15 +98,15 @@ public class CompatSettings implements Cloneable
 		// Levels 5, 6 and 7 all come through here, so the element reads "15" even when compatMode
 		// is 16 or 17.
 		cs.extraElements.findByName("compatibilityMode").setThird("15");
-		cs.extraElements.add(new ElementView("differentiateMultirowTableHeaders", MS_NS,"1"));
+		cs.extraElements.add(new Token("differentiateMultirowTableHeaders", MS_NS,"1"));
 	}
 
 	private static void applyMode14Defaults(CompatSettings cs)
 	{
-		cs.extraElements.add(new ElementView("compatibilityMode", MS_NS, "14"));
-		cs.extraElements.add(new ElementView("overrideTableStyleFontSizeAndJustification", MS_NS, "1"));
-		cs.extraElements.add(new ElementView("enableOpenTypeFeatures", MS_NS, "1"));
-		cs.extraElements.add(new ElementView("doNotFlipMirrorIndents", MS_NS, "1"));
+		cs.extraElements.add(new Token("compatibilityMode", MS_NS, "14"));
+		cs.extraElements.add(new Token("overrideTableStyleFontSizeAndJustification", MS_NS, "1"));
+		cs.extraElements.add(new Token("enableOpenTypeFeatures", MS_NS, "1"));
+		cs.extraElements.add(new Token("doNotFlipMirrorIndents", MS_NS, "1"));
 	}
 
 	/**

@@ -183,10 +183,10 @@ final class InlineLayout2 extends LayoutBox2 {
 		if (((LayoutBox)((LayoutNode5)groups.getLayoutBlock()).getLayoutBox()).getStyle().getOrder() != 0)
 			return false;
 		TextProperties2 props = ((TextProperties2)((LayoutNode5)groups.getLayoutBlock()).getTextProps());
-		if (props.getFontSettings().getEntry(3) != null &&
-				!props.getFontSettings().getEntry(3).isSet() &&
-				props.getFontSettings().getEntry(0) != null &&
-				!props.getFontSettings().getEntry(0).isSet())
+		if (props.getFontSettings().getSlot(3) != null &&
+				!props.getFontSettings().getSlot(3).isSet() &&
+				props.getFontSettings().getSlot(0) != null &&
+				!props.getFontSettings().getSlot(0).isSet())
 			return false;
 		int depth = ((LayoutBox)((LayoutNode5)groups.getLayoutBlock()).getLayoutBox()).getStyle().getDepth();
 		BlockBox block = Casts.<BlockBox>castOrNull(groups.getAncestorWithFlag(1), BlockBox.class);

@@ -743,7 +743,7 @@ final class LayoutBox6 extends BinaryTreeNode implements Finishable
 		}
 
 		@Override
-		public final void onFinish()
+		public final void finish()
 		{
 			fb.flushCache();
 		}

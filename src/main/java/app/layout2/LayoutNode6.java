@@ -234,7 +234,7 @@ class LayoutNode6 extends Span implements Labeled, Measurable {
 		LayoutNode6 copy = new LayoutNode6(this.wrapper.getNode());
 		copy.setAlignment(this.getAlignment());
 		copy.sequence = this.sequence;
-		copy.onAttach(this.getLayoutContext());
+		copy.onAttach(this.getRenderer());
 		if (this.floatManager != null) {
 			copy.floatManager = this.floatManager.splitRange(copy);
 		}

@@ -9,7 +9,7 @@ import app.core.StringUtils2;
 public class NodeList2 extends DocumentNode2<HeaderFooter>
 {
    private Document container;
-   private columnLabels collection;
+   private NodeCollection<HeaderFooter> collection;
 
    /**
     * Insert and remove notifications are ignored.
@@ -142,12 +142,12 @@ public class NodeList2 extends DocumentNode2<HeaderFooter>
       return null;
    }
 
-   public columnLabels getCollection()
+   public NodeCollection<HeaderFooter> getCollection()
    {
       // Built on first use and then reused.
       if (this.collection == null)
       {
-         this.collection = new columnLabels(this);
+         this.collection = new NodeCollection<HeaderFooter>(this, 32, false);
       }
 
       return this.collection;

@@ -162,7 +162,10 @@ final class PlayerSettings extends HashableModel {
     return this.placement;
   }
 
-  final boolean isWrapped() {
+  /**
+   * Key 4380 (w:bidiVisual): the table is laid out right to left.
+   */
+  final boolean isRightToLeft() {
     return this.wrapped;
   }
 

@@ -89,7 +89,7 @@ final class PositionResolver extends StyleResolver4 {
         if (token == 37) return null;
 
         // Below compatibility level 15 the style comes from the cursor alone.
-        if ((this.cursor.getStartNode().requireMainDocument().getViewSettings()).getCompatibilityLevel() < 15)
+        if ((this.cursor.getStartNode().requireMainDocument().getViewSettings()).getCompatMode() < 15)
             return resolveStyle(this.cursor);
 
         ContentNode4 s = this.context.getContent();

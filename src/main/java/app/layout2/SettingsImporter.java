@@ -47,7 +47,7 @@ final class SettingsImporter {
             }
             doc.getWatermarkHelperValue().initialize();
             doc.getWatermarkHelperValue().applyDefaults();
-            compat.getExtraSettings().add(new Token("compatibilityMode", "http://schemas.microsoft.com/office/word", "15"));
+            compat.getExtraElements().add(new Token("compatibilityMode", "http://schemas.microsoft.com/office/word", "15"));
         }
     }
 

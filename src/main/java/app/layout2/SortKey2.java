@@ -35,8 +35,8 @@ final class SortKey2 implements Comparable {
       alignment = props.getFill();
       marginLeft = props.getLeftMargin() / 50;
       marginTop = props.getRightMargin() / 50;
-      indentX = props.getFontSettings().getBorder(1).getWidth() / 50 / 2;
-      indentY = props.getFontSettings().getBorder(2).getWidth() / 50 / 2;
+      indentX = props.getFontSettings().getSlot(1).getRawValue() / 50 / 2;
+      indentY = props.getFontSettings().getSlot(2).getRawValue() / 50 / 2;
     } else if (rowRole < 0) {
       node.resetCachedExtent();
       node.getParentRow();
@@ -45,7 +45,7 @@ final class SortKey2 implements Comparable {
       marginLeft = 0;
       marginTop = 0;
       indentX = 0;
-      indentY = props.getFontSettings().getBorder(1).getWidth() / 50 / 2;
+      indentY = props.getFontSettings().getSlot(1).getRawValue() / 50 / 2;
     } else {
       ((LayoutNode5) node.getContainerNode()).refreshLayout();
       node.getParentRow();
@@ -53,7 +53,7 @@ final class SortKey2 implements Comparable {
       primaryKey = row.findNextInRow();
       marginLeft = 0;
       marginTop = 0;
-      indentX = props.getFontSettings().getBorder(2).getWidth() / 50 / 2;
+      indentX = props.getFontSettings().getSlot(2).getRawValue() / 50 / 2;
       indentY = 0;
     }
   }

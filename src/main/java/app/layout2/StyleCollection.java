@@ -1014,7 +1014,7 @@ public class StyleCollection implements Cloneable, Iterable<ElementNode> {
         // A host of kind 1 is the document itself; any other host is cast to NodeList2 and its
         // container is used.
         Document doc = ((getHost().getNodeType() == 1) ? (Document) getHost() : ((NodeList2) getHost()).getContainer());
-        int compatLevel = doc.getViewSettings().getCompatLevel();
+        int compatLevel = doc.getViewSettings().getCompatMode();
         switch (compatLevel) {
             case 8:
             case 9:

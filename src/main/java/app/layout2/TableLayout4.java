@@ -235,7 +235,7 @@ final class TableLayout4 {
         if (allFixed) {
             for (int i = 0; i < layout.getCellCount(); ++i) {
                 LayoutCounters cell = layout.getCell(i);
-                int fixedWidth = cell.defaultBorder.getValue();
+                int fixedWidth = (int) cell.defaultBorder.getValue();
                 cell.maxSpan = Math.max(cell.maxSpan, fixedWidth);
                 cell.maxSpan = Math.max(cell.maxSpan, cell.span);
             }

@@ -114,7 +114,7 @@ final class TextRunBuilder4 extends LineBreakIterator {
 			// run. A section parent (type 28) gets the same properties.
 			this.pendingRun = new TextRun2(this.currentRun.getDocument(), "",
 					appendCopy(source, this.currentRun.getRunProps(), true));
-			this.currentRun.getParentNode().insertChild(this.pendingRun, this.currentRun);
+			this.currentRun.getParentNode().insertBefore(this.pendingRun, this.currentRun);
 			if (this.currentRun.getParentNode().getNodeType() == 28) {
 				final Section2 section = (Section2) this.currentRun.getParentNode();
 				section.setRunProperties(appendCopy(source, section.getRunProperties(), true));

@@ -65,7 +65,7 @@ public class Theme implements ColumnSource, ItemHolder, Cloneable {
             case 235:
             case 240:
             case 270:
-               filtered.setValue2(key, FontRef.ofFontName(FontRef.resolveFont(value, source)));
+               filtered.setValue2(key, FontRef.ofFontName(FontRef.resolveFont((FontRef) value, source)));
                break;
             case 500:
                hasTheme = true;
