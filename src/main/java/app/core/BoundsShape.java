@@ -8,7 +8,7 @@ public final class BoundsShape extends IdList {
    }
 
    @Override
-   public final IdList createPathWith(FloatMatrix transform) {
+   public final IdList transform(FloatMatrix transform) {
       PathSegments segments = this.buildSegments();
       // drawTo returns at once for a null or identity matrix, leaving the segments untransformed.
       segments.drawTo(transform);
@@ -36,7 +36,7 @@ public final class BoundsShape extends IdList {
 
    @Override
    public final void accept(PathVisitor2 visitor) {
-      visitor.visitAt(this);
+      visitor.visitBounds(this);
    }
 
    public final Rectangle getBounds() {

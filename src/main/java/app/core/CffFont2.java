@@ -14,15 +14,15 @@ final class CffFont2 extends CffFont {
         super(header, topDictIndex, topDict, stringIndex, charStrings, localSubrs, encoding);
         this.encoding2 = encodingCodec;
         // An empty top dictionary is rejected before any reading.
-        if (topDict.getLength() == 0) {
+        if (topDict.getPrivateOffset() == 0) {
             throw new IllegalStateException("Invalid CFF data.");
         }
-        reader.seekRelative(topDict.getLength());
-        topDict2 = CffDictCodec.parse(reader.readBytes(topDict.getOffset()));
+        reader.seekRelative(topDict.getPrivateOffset());
+        topDict2 = CffDictCodec.parse(reader.readBytes(topDict.getPrivateSize()));
         // Local subroutines are read only when a non-zero private size is reported. Otherwise
         // localSubrs2 stays null, and later steps branch on that.
-        if (topDict2.getPrivateSize() != 0) {
-            reader.seekRelative(topDict.getLength() + topDict2.getPrivateSize());
+        if (topDict2.getLocalSubrsOffset() != 0) {
+            reader.seekRelative(topDict.getPrivateOffset() + topDict2.getLocalSubrsOffset());
             localSubrs2 = SubrTable.read(reader);
         }
     }
@@ -50,22 +50,22 @@ final class CffFont2 extends CffFont {
      */
     private void computeOffsets() {
         int offSize = SubrTable.offSize(1, topDict.getBytes().length);
-        int dataOffset = header.size()
+        int dataOffset = header.length()
                 + topDictIndex.size()
                 + offSize
                 + stringIndex.size()
                 + charStrings.size();
-        topDict.setCharsetOffset(encoding2.decode(dataOffset));
+        topDict.setEncodingOffset(encoding2.decode(dataOffset));
         dataOffset += encoding2.size();
         if (getEncoding() != null) {
-            topDict.setEncodingOffset(dataOffset);
+            topDict.setCharsetOffset(dataOffset);
             dataOffset += getEncoding().size();
         }
-        topDict.setPrivateOffset(dataOffset);
-        topDict.setCharStringsOffset(topDict.getTopDictSize() + getLocalSubrs().size());
+        topDict.setCharStringsOffset(dataOffset);
+        topDict.setPrivateOffset(topDict.getCharStringsOffset() + getLocalSubrs().size());
         topDict.setPrivateSize(topDict2.getBytes().length);
         if (localSubrs2 != null) {
-            topDict2.setPrivateDict(topDict.getOffset());
+            topDict2.setLocalSubrsOffset(topDict.getPrivateSize());
         }
     }
 
@@ -88,17 +88,17 @@ final class CffFont2 extends CffFont {
     }
 
     // merges the two referenced glyphs, shifting the one named by the accent code
-    private PathSegments buildComposite(CubicSegment composite,
+    private PathSegments buildComposite(CharStringResult composite,
             IntKeyDictionary<PathSegments> glyphs) {
-        int accentIndex = getFontDictIndex(composite.getAccentCode());
-        int baseIndex = getFontDictIndex(composite.getNextIndex());
+        int accentIndex = getFontDictIndex(composite.getAccentChar());
+        int baseIndex = getFontDictIndex(composite.getBaseChar());
         ensureGlyph(accentIndex, glyphs);
         ensureGlyph(baseIndex, glyphs);
         if (glyphs.get(accentIndex) != null && glyphs.get(baseIndex) != null) {
             PathSegments accent = glyphs.get(accentIndex).copy();
             PathSegments base = glyphs.get(baseIndex).copy();
-            float offsetX = (float) (composite.getOffsetX() - composite.getOriginX());
-            float offsetY = (float) composite.getOffsetY();
+            float offsetX = (float) (composite.getAdx() - composite.getSideBearing());
+            float offsetY = (float) composite.getAdy();
             accent.transform(new FloatMatrix(1.0F, 0.0F, 0.0F, 1.0F, offsetX, -offsetY));
             PathSegments result = new PathSegments();
             Lists.addAllFrom(result.getSegments(), base.getSegments());
@@ -116,16 +116,16 @@ final class CffFont2 extends CffFont {
         }
         byte[] charString = getLocalSubrs().getCharString(code);
         TransformStack stack = new TransformStack();
-        ArrayReference evaluator = new ArrayReference(charString, localSubrs2, charStrings, stack);
+        ContentStreamRunner evaluator = new ContentStreamRunner(charString, localSubrs2, charStrings, stack);
         evaluator.run();
         if (evaluator.isDone()) {
             glyphs.set(code, null);
             return;
         }
-        if (stack.hasListener()) {
-            glyphs.set(code, buildComposite(stack.getListener(), glyphs));
+        if (stack.hasSegment()) {
+            glyphs.set(code, buildComposite(stack.getSegment(), glyphs));
         } else {
-            glyphs.set(code, stack.getTop());
+            glyphs.set(code, stack.getPath());
         }
     }
 
@@ -140,7 +140,7 @@ final class CffFont2 extends CffFont {
             // The trace records which char strings and local subroutines this glyph uses, so the
             // subsets below keep them.
             DualTableSink trace = new DualTableSink(usedCharStrings, usedLocalSubrs);
-            ArrayReference evaluator = new ArrayReference(charString, localSubrs2, charStrings, trace);
+            ContentStreamRunner evaluator = new ContentStreamRunner(charString, localSubrs2, charStrings, trace);
             evaluator.run();
             if (evaluator.isDone()) {
                 return;
@@ -148,9 +148,9 @@ final class CffFont2 extends CffFont {
             if (!trace.hasHandler()) {
                 return;
             }
-            markUsedGlyphs(getFontDictIndex(trace.getHandler().getAccentCode()),
+            markUsedGlyphs(getFontDictIndex(trace.getHandler().getAccentChar()),
                     usedGlyphs, usedCharStrings, usedLocalSubrs);
-            code = getFontDictIndex(trace.getHandler().getNextIndex());
+            code = getFontDictIndex(trace.getHandler().getBaseChar());
         }
     }
 
@@ -164,7 +164,7 @@ final class CffFont2 extends CffFont {
             topDict.setStandardEncoding();
         }
         if (localSubrs2 == null) {
-            topDict2.reset();
+            topDict2.clearLocalSubrs();
         }
     }
 
@@ -184,7 +184,7 @@ final class CffFont2 extends CffFont {
     }
 
     @Override
-    public final void collectGlyphs(TabContext<Integer> glyphNames) {
+    public final void collectGlyphs(SparseArray<Integer> glyphNames) {
         IntIntHashMap usedGlyphs = new IntIntHashMap(glyphNames.size());
         IntIntHashMap usedCharStrings = new IntIntHashMap(charStrings.getCount());
         IntIntHashMap usedLocalSubrs = new IntIntHashMap(

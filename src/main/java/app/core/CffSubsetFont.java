@@ -80,21 +80,21 @@ final class CffSubsetFont extends CffFont {
      */
     private void updateOffsets() {
         // sizes of the data written before the encoding
-        int fixedSize = header.size() + topDictIndex.size() + SubrTable.offsetSize(1, topDict.getBytes().length) +
+        int fixedSize = header.length() + topDictIndex.size() + SubrTable.offsetSize(1, topDict.getBytes().length) +
                 stringIndex.size() + charStrings.size();
         // Offsets are laid out in the same order that writeTo2 writes the pieces: header, top dict
         // index, names, strings, charStrings, the optional encoding, FDSelect, getLocalSubrs(),
         // the FDArray, then each Private dictionary followed by its subroutines.
         int encodingSize;
         if (getEncoding() != null) {
-            topDict.setEncodingOffset(fixedSize);
+            topDict.setCharsetOffset(fixedSize);
             encodingSize = getEncoding().size();
         } else {
             encodingSize = 0;
         }
         topDict.setFdSelectOffset(fixedSize + encodingSize);
 
-        topDict.setCharStringsOffset(topDict.getFdSelectOffset() + charset.size());
+        topDict.setCharStringsOffset(topDict.getFdSelectOffset() + charset.getRangeCount());
         topDict.setFdArrayOffset(topDict.getCharStringsOffset() + getLocalSubrs().size());
 
         // The FDArray index size depends on the total byte length of its entries, so that length
@@ -137,7 +137,7 @@ final class CffSubsetFont extends CffFont {
         if (getEncoding() == null) {
             // Without an encoding, the Encoding entry is removed so that no offset is written for
             // data that is not emitted.
-            topDict.clearEncoding();
+            topDict.clearCharset();
         }
         // Font dictionaries carry no Encoding entry. A Private dictionary without local
         // subroutines loses its Subrs entry, so no stale offset remains.
@@ -259,10 +259,10 @@ final class CffSubsetFont extends CffFont {
                     this.charStrings, sink);
             runner.run();
             if (runner.isDone()
-                    || sink.hasListener()) {
+                    || sink.hasSegment()) {
                 continue;
             }
-            paths.set(gid, sink.getTop());
+            paths.set(gid, sink.getPath());
         }
         return paths;
     }

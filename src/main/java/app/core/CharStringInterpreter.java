@@ -138,15 +138,15 @@ final class CharStringInterpreter {
         if (!this.currentData().hasMore()) {
             return this.hasNestedData() ? new UnknownOperation() : new CubicSegmentFactory();
         }
-        ActionHandler operation = this.currentData().readOperation();
-        if (this.currentData().hasError()) {
+        ActionHandler operation = this.currentData().readOperand();
+        if (this.currentData().isOverrun()) {
             this.terminate();
             operation = null;
         }
         return operation;
     }
 
-    public final CallbackResult getCallbackState() {
+    public final PathBuilder2 getCallbackState() {
         return this.callbacks.getState();
     }
 

@@ -26,12 +26,12 @@ final class ColorMatrixFilter extends MinCountPathOp {
         double m6 = operands.get(6).toDouble();
         double m7 = operands.get(7).toDouble();
         double m8 = operands.get(8).toDouble();
-        context.getCallbackState().transform(
+        context.getCallbackState().curveTo(
                 m0, m1, m2, m3, m4, 0.0
         );
         // Applied after the first transform. The last term is -(m1 + m3 + m7): m1 = 1, m3 = 2 and
         // m7 = 3 give -6.
-        context.getCallbackState().transform(
+        context.getCallbackState().curveTo(
                 m5, 0.0, m6, m7, m8, -m1 - m3 - m7
         );
     }

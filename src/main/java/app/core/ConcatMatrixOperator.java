@@ -24,12 +24,12 @@ final class ConcatMatrixOperator extends MinCountPathOp {
             double fifth = (operands.get(4)).toDouble();
             double sixth = (operands.get(5)).toDouble();
             double seventh = (operands.get(6)).toDouble();
-            // The two concats must run in this order. The second one uses the negated third
+            // The two curves must run in this order. The second one uses the negated third
             // operand.
             interpreter.getCallbackState()
-                    .concat(first, 0.0, second, third, fourth, 0.0);
+                    .curveTo(first, 0.0, second, third, fourth, 0.0);
             interpreter.getCallbackState()
-                    .concat(fifth, 0.0, sixth, -third, seventh, 0.0);
+                    .curveTo(fifth, 0.0, sixth, -third, seventh, 0.0);
         }
 
     }

@@ -37,7 +37,7 @@ final class ContentStreamRunner {
                 break;
             }
 
-            action.execute(interpreter);
+            action.apply(interpreter);
         }
 
         // done is true only when the loop stopped by termination, not by running out of content.

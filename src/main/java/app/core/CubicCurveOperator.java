@@ -15,7 +15,7 @@ final class CubicCurveOperator extends MinCountPathOp
 	{
 		// Without a path callback the operands are ignored and nothing is drawn; otherwise only
 		// the first twelve operands are read.
-		PathCallback2 cb = ops.getCallbackState();
+		PathBuilder2 cb = ops.getCallbackState();
 		if (cb == null)
 		{
 			return;

@@ -12,7 +12,7 @@ final class CubicSegmentFactory extends MinCountPathOp {
             stack.endCharString();
             return;
         }
-        Result result = new Result();
+        CharStringResult result = new CharStringResult();
         // Read from the end in this order: adx, ady, base char, accent char; earlier operands are
         // ignored.
         result.setAdx(operands.get(operands.size() - 4).toDouble());
@@ -23,7 +23,6 @@ final class CubicSegmentFactory extends MinCountPathOp {
         stack.applyResult(result);
     }
 
-    @Override
     protected final boolean isCubic(int i) {
         return i != 1 ? i == 5 : true;
     }

@@ -31,17 +31,17 @@ final class CurveToOperator extends MinCountPathOp {
             // ignored.
             int mod2 = args.size() % 2;
             if (mod2 == 1) {
-                firstX = (args.get(index++)).getValue();
+                firstX = (args.get(index++)).toDouble();
             }
 
             // Only the first curve takes the leading odd argument.
             for (; index + 3 < args.size(); firstX = 0.0D) {
-                double p1 = (args.get(index++)).getValue();
+                double p1 = (args.get(index++)).toDouble();
                 double c1 = this.reversed ? p1 : firstX;
                 double c2 = this.reversed ? firstX : p1;
-                double p2 = (args.get(index++)).getValue();
-                double c3 = (args.get(index++)).getValue();
-                double p3 = (args.get(index++)).getValue();
+                double p2 = (args.get(index++)).toDouble();
+                double c3 = (args.get(index++)).toDouble();
+                double p3 = (args.get(index++)).toDouble();
                 // Reversed puts the last argument fifth and zero sixth; otherwise zero goes fifth
                 // and the argument sixth.
                 double c4 = this.reversed ? p3 : 0.0D;

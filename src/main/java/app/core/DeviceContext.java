@@ -259,13 +259,13 @@ final class DeviceContext implements DrawingContext {
 
 	final void addOpaqueText(Rectangle r) {
 		BoundsShape bshape = new BoundsShape(r);
-		IdList p_bshape = bshape.createPathWith(_canvas.getOutput());
+		IdList p_bshape = bshape.transform(_canvas.getOutput());
 		_dc.addShape(p_bshape, 4);
 	}
 
 	final void addTransparentText(Rectangle r) {
 		BoundsShape bshape = new BoundsShape(r);
-		IdList p_bshape = bshape.createPathWith(_canvas.getOutput());
+		IdList p_bshape = bshape.transform(_canvas.getOutput());
 		_dc.addShape(p_bshape, 1);
 	}
 

@@ -5,7 +5,7 @@ package app.core;
  * seen.
  */
 final class DualTableSink implements CharStringCallbacks {
-    private Result handler;
+    private CharStringResult handler;
     private IntIntHashMap firstTable;
     private IntIntHashMap secondTable;
 
@@ -15,34 +15,34 @@ final class DualTableSink implements CharStringCallbacks {
     }
 
     @Override // app.core.CharStringCallbacks
-    public final void onSecondValue(int i) {
+    public final void onLocalSubr(int i) {
         this.secondTable.put(i, i);
     }
 
     @Override // app.core.CharStringCallbacks
-    public final PathBuilder2 currentPath() {
+    public final PathBuilder2 getState() {
         // No path is built here, so callers always get null.
         return null;
     }
 
     @Override // app.core.CharStringCallbacks
-    public final void onFirstValue(int i) {
+    public final void onGlobalSubr(int i) {
         this.firstTable.put(i, i);
     }
 
     @Override // app.core.CharStringCallbacks
-    public final void onFinish() {
+    public final void onEnd() {
     }
 
     @Override // app.core.CharStringCallbacks
-    public final void setResult(Result result) {
+    public final void applyResult(CharStringResult result) {
         this.handler = result;
     }
 
     /**
      * Null until setResult has been called; check hasHandler first.
      */
-    public final Result getHandler() {
+    public final CharStringResult getHandler() {
         return this.handler;
     }
 

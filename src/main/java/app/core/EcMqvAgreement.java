@@ -15,10 +15,10 @@ final class EcMqvAgreement {
         EcDomainParams params = priv.getParameters();
         // Both static keys must share domain parameters, otherwise the call fails before any point
         // arithmetic.
-        if (!params.equals(staticKey.getStaticPublicKey().getParameters())) {
+        if (!params.equals(staticKey.getStaticKey().getParameters())) {
             throw new DomainMismatchException("ECMQV public key components have wrong domain parameters");
         } else {
-            ECPoint agreement = computeMqvValue(params, priv, this.privateKey.getEphemeralKey(), this.privateKey.getAgreement(), staticKey.getStaticPublicKey(), staticKey.getEphemeralPublicKey()).normalize();
+            ECPoint agreement = computeMqvValue(params, priv, this.privateKey.getEphemeralKey(), this.privateKey.getAgreement(), staticKey.getStaticKey(), staticKey.getEphemeralKey()).normalize();
             // The point at infinity has no affine x, so it is rejected rather than returned.
             if (agreement.isInfinity()) {
                 throw new IllegalStateException("Infinity is not a valid agreement value for MQV");

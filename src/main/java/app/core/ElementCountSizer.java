@@ -4,7 +4,7 @@ final class ElementCountSizer extends OperatorFactory {
     public static ElementCountSizer INSTANCE = new ElementCountSizer();
 
     @Override // app.core.OperatorFactory
-    public final void execute(CharStringInterpreter operandStack) {
+    public final void apply(CharStringInterpreter operandStack) {
         FixedPoint top = operandStack.popOperand();
         operandStack.pushOperand(FixedPoint.fromDouble(operandStack.popOperand().toDouble() * top.toDouble()));
     }

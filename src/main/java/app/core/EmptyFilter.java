@@ -16,12 +16,12 @@ public final class EmptyFilter extends IdList {
     }
 
     @Override
-    public final IdList select(FloatMatrix transform0) {
+    public final IdList transform(FloatMatrix transform0) {
         return this;
     }
 
     @Override
-    public final void applyTo(PathVisitor2 callback) {
+    public final void accept(PathVisitor2 callback) {
         // Visiting the empty list only signals the end. select returns the same shared instance
         // for any transform.
         callback.end();

@@ -23,14 +23,14 @@ public final class EmptyResult extends IdList
     }
 
     @Override
-    public final IdList withParent(FloatMatrix parent)
+    public final IdList transform(FloatMatrix parent)
     {
         // A parent changes nothing here, so the shared instance is returned.
         return this;
     }
 
     @Override
-    public final void emit(PathVisitor2 visitor)
+    public final void accept(PathVisitor2 visitor)
     {
         // The visitor is begun, but nothing else is emitted.
         visitor.begin();

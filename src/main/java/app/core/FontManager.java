@@ -117,11 +117,11 @@ final class FontManager {
     }
 
     final FontProgram findFont(String family, int weight) {
-        return this.fontProvider == null ? null : this.fontProvider.lookup(family, weight, null, this.fontSources);
+        return this.fontProvider == null ? null : this.fontProvider.findFont(family, weight, null, this.fontSources);
     }
 
     final FontProgram findOptionalFont(String family, int weight) {
-        return this.optionalFontProvider == null ? null : this.optionalFontProvider.lookup(family, weight, null, this.fontSources);
+        return this.optionalFontProvider == null ? null : this.optionalFontProvider.findFont(family, weight, null, this.fontSources);
     }
 
     final FontProgram lookupFont(String family, int weight) {

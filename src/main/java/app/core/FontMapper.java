@@ -162,7 +162,7 @@ public final class FontMapper {
     public static boolean isSymbolFamily(String fontName) {
         // Checked first because "Segoe UI Symbol" contains "Symbol" and would match the test
         // below.
-        if (StringUtils2.startsWithMode(fontName, "Segoe UI Symbol", SequenceConstants.EXACT)) {
+        if (StringUtils2.startsWith(fontName, "Segoe UI Symbol", SequenceConstants.EXACT)) {
             return false;
         }
         int mode = SequenceConstants.FIVE;

@@ -613,4 +613,262 @@ public final class FontProgram
     final void setLoaded(final boolean loaded) {
         this.loaded = loaded;
     }
+
+    private boolean collection;
+    private boolean cidFont;
+    private SparseArray<Integer> cidMap;
+    private MetricsTable typoMetrics;
+    private MetricsTable winMetrics;
+    private boolean strictMetrics;
+    private boolean useTypoMetrics;
+    private float italicAngle;
+    private short strikeoutSize;
+    private short strikeoutPosition;
+    private short subscriptYSize;
+    private short subscriptYOffset;
+    private short superscriptYSize;
+    private short superscriptYOffset;
+    private short avgCharWidth;
+    private boolean symbolic;
+    private boolean cjk;
+    private boolean japanese;
+    private boolean korean;
+    private int[] charsets;
+    private boolean verticalAlternates;
+    private boolean monospace;
+    private boolean previewOnly;
+    private short underlinePosition;
+    private short underlineThickness;
+    private boolean systemFont;
+
+    /** The font was loaded from the system font folders. */
+    public final boolean isSystemFont() {
+        return this.systemFont;
+    }
+
+    final void setSystemFont(final boolean systemFont) {
+        this.systemFont = systemFont;
+    }
+
+    /** Whether the font was read from a TrueType collection (the face is at {@link #getIndex()}). */
+    final void setCollection(final boolean collection) {
+        this.collection = collection;
+    }
+
+    /** A CID-keyed CFF font: glyphs are addressed by CID through {@link #getCidMap()}. */
+    public final boolean isCidFont() {
+        return this.cidFont;
+    }
+
+    final void setCidFont(final boolean cidFont) {
+        this.cidFont = cidFont;
+    }
+
+    /** The CFF charset of a CID-keyed font: glyph index to CID. */
+    public final SparseArray<Integer> getCidMap() {
+        return this.cidMap;
+    }
+
+    final void setCidEncoding(final SparseArray<Integer> cidMap) {
+        this.cidMap = cidMap;
+    }
+
+    public final boolean hasCidMapping() {
+        return this.cidMap != null;
+    }
+
+    /** The line metrics from OS/2 sTypoAscender, sTypoDescender and sTypoLineGap. */
+    public final MetricsTable getTypoMetrics() {
+        return this.typoMetrics;
+    }
+
+    final void setTypoMetrics(final MetricsTable typoMetrics) {
+        this.typoMetrics = typoMetrics;
+    }
+
+    /** The line metrics from OS/2 usWinAscent and usWinDescent. */
+    public final MetricsTable getWinMetrics() {
+        return this.winMetrics;
+    }
+
+    final void setWinMetrics(final MetricsTable winMetrics) {
+        this.winMetrics = winMetrics;
+    }
+
+    /**
+     * When set, the Windows metrics are taken without the extra line gap and the typographic
+     * metrics are not preferred; off unless set.
+     */
+    public final boolean isStrictMetrics() {
+        return this.strictMetrics;
+    }
+
+    final void setStrictMetrics(final boolean strictMetrics) {
+        this.strictMetrics = strictMetrics;
+    }
+
+    /** OS/2 fsSelection USE_TYPO_METRICS. */
+    public final boolean usesTypoMetrics() {
+        return this.useTypoMetrics;
+    }
+
+    final void setUseTypoMetrics(final boolean useTypoMetrics) {
+        this.useTypoMetrics = useTypoMetrics;
+    }
+
+    /** Degrees counter-clockwise from vertical; negative for fonts leaning right. */
+    public final float getItalicAngle() {
+        return this.italicAngle;
+    }
+
+    final void setItalicAngle(final float italicAngle) {
+        this.italicAngle = italicAngle;
+    }
+
+    public final short getStrikeoutSize() {
+        return this.strikeoutSize;
+    }
+
+    final void setStrikeoutSize(final short strikeoutSize) {
+        this.strikeoutSize = strikeoutSize;
+    }
+
+    public final short getStrikeoutPosition() {
+        return this.strikeoutPosition;
+    }
+
+    final void setStrikeoutPosition(final short strikeoutPosition) {
+        this.strikeoutPosition = strikeoutPosition;
+    }
+
+    public final short getSubscriptYSize() {
+        return this.subscriptYSize;
+    }
+
+    final void setSubscriptYSize(final short subscriptYSize) {
+        this.subscriptYSize = subscriptYSize;
+    }
+
+    public final short getSubscriptYOffset() {
+        return this.subscriptYOffset;
+    }
+
+    final void setSubscriptYOffset(final short subscriptYOffset) {
+        this.subscriptYOffset = subscriptYOffset;
+    }
+
+    public final short getSuperscriptYSize() {
+        return this.superscriptYSize;
+    }
+
+    final void setSuperscriptYSize(final short superscriptYSize) {
+        this.superscriptYSize = superscriptYSize;
+    }
+
+    public final short getSuperscriptYOffset() {
+        return this.superscriptYOffset;
+    }
+
+    final void setSuperscriptYOffset(final short superscriptYOffset) {
+        this.superscriptYOffset = superscriptYOffset;
+    }
+
+    /** Style bits as in head.macStyle: 1 bold, 2 italic. */
+    final void setStyleFlags(final int styleFlags) {
+        this.bold = (styleFlags & 1) != 0;
+        this.italic = (styleFlags & 2) != 0;
+    }
+
+    public final short getAvgCharWidth() {
+        return this.avgCharWidth;
+    }
+
+    final void setAvgCharWidth(final short avgCharWidth) {
+        this.avgCharWidth = avgCharWidth;
+    }
+
+    /** A symbol font (symbol cmap or the Symbol code page): characters are not text. */
+    public final boolean isSymbolic() {
+        return this.symbolic;
+    }
+
+    final void setSymbolic(final boolean symbolic) {
+        this.symbolic = symbolic;
+    }
+
+    /** The font supports a Chinese, Japanese or Korean code page. */
+    public final boolean isCjk() {
+        return this.cjk;
+    }
+
+    final void setCjk(final boolean cjk) {
+        this.cjk = cjk;
+    }
+
+    public final boolean isJapanese() {
+        return this.japanese;
+    }
+
+    final void setJapanese(final boolean japanese) {
+        this.japanese = japanese;
+    }
+
+    public final boolean isKorean() {
+        return this.korean;
+    }
+
+    final void setKorean(final boolean korean) {
+        this.korean = korean;
+    }
+
+    /** The Windows character sets of the font's code pages. */
+    public final int[] getCharsets() {
+        return this.charsets;
+    }
+
+    final void setCharsets(final int[] charsets) {
+        this.charsets = charsets;
+    }
+
+    /** The font has vertical alternates (a 'vert' or 'vrt2' feature) for vertical text. */
+    public final boolean hasVerticalAlternates() {
+        return this.verticalAlternates;
+    }
+
+    final void setVerticalAlternates(final boolean verticalAlternates) {
+        this.verticalAlternates = verticalAlternates;
+    }
+
+    public final boolean isMonospace() {
+        return this.monospace;
+    }
+
+    final void setMonospace(final boolean monospace) {
+        this.monospace = monospace;
+    }
+
+    /** OS/2 fsType allows preview and print embedding but not editing. */
+    public final boolean isPreviewOnly() {
+        return this.previewOnly;
+    }
+
+    final void setPreviewOnly(final boolean previewOnly) {
+        this.previewOnly = previewOnly;
+    }
+
+    public final short getUnderlinePosition() {
+        return this.underlinePosition;
+    }
+
+    final void setUnderlinePosition(final short underlinePosition) {
+        this.underlinePosition = underlinePosition;
+    }
+
+    public final short getUnderlineThickness() {
+        return this.underlineThickness;
+    }
+
+    final void setUnderlineThickness(final short underlineThickness) {
+        this.underlineThickness = underlineThickness;
+    }
 }

@@ -13,7 +13,7 @@ public final class ForwardingBuilder extends IdList
     }
 
     @Override
-    public final IdList extend(final FloatMatrix value)
+    public final IdList transform(final FloatMatrix value)
     {
         // Extend a copy, leaving this instance's builder untouched.
         final PathSegments copy = builder.copy();
@@ -23,7 +23,7 @@ public final class ForwardingBuilder extends IdList
     }
 
     @Override
-    protected final PathSegments newBuilder()
+    protected final PathSegments buildSegments()
     {
         // Returns a copy so that the new builder and this instance do not share state.
         return builder.copy();
@@ -32,7 +32,7 @@ public final class ForwardingBuilder extends IdList
     @Override
     public final void accept(final PathVisitor2 visitor)
     {
-        visitor.visitForwardingBuilder(this);
+        visitor.visitBuilder(this);
     }
 
     public final PathSegments getBuilder()

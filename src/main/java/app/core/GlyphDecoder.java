@@ -7,7 +7,7 @@ final class GlyphDecoder
 {
     private final Set<Integer> glyphsInProgress = new HashSet<>();
     private DataReader2 reader;
-    private GlyphHeader header;
+    private GlyphDataTable header;
     private GlyphWriter writer;
     private byte[] tableBytes;
     private byte[] streamBytes;
@@ -16,7 +16,7 @@ final class GlyphDecoder
     GlyphDecoder(DataReader2 reader, TableRecord loca, TableRecord glyf, boolean z)
     {
         this.reader = reader;
-        this.header = new GlyphHeader(reader, loca, glyf, z);
+        this.header = new GlyphDataTable(reader, loca, glyf, z);
         this.writer = new GlyphWriter();
     }
 

@@ -52,6 +52,19 @@ public final class GlyphFlags{
     return BitUtil.hasFlag(lowBits, 0x80000000);
   }
 
+  /**
+   * The Windows character set of each registered code page bit set in the low bits, in bit order.
+   */
+  public final int[] getCharsets(){
+    IntList charsets = new IntList();
+    for (int bit = 0; bit < 32; bit++){
+      int flag = 1 << bit;
+      if ((lowBits & flag) != 0 && flagTable.containsKey(flag))
+        charsets.add(flagTable.get(flag) & 0xff);
+    }
+    return charsets.toArray();
+  }
+
   public final int getHighBits(){
     return highBits;
   }

@@ -11,7 +11,7 @@ final class LogicalAndOperator extends OperatorFactory
 
 	// region Public Methods
 	@Override
-	public final void execute(CharStringInterpreter context)
+	public final void apply(CharStringInterpreter context)
 	{
 		// Pops the top operand first. Both are popped even when one is zero, so the stack always
 		// shrinks by one.

@@ -11,7 +11,7 @@ final class NegateOperator extends OperatorFactory
 
 	// region Public Methods
 	@Override
-	public final void execute(CharStringInterpreter context) 
+	public final void apply(CharStringInterpreter context) 
 	{
 		FixedPoint d = context.popOperand();
 		// Negates the raw fixed-point value directly, so no rounding is involved.

@@ -6,8 +6,8 @@ package app.core;
  */
 class OperatorFactory extends ActionHandler {
 	/**
-	 * Shared INSTANCE handlers are returned for most codes. LegacyOperator, ReservedOperator and
-	 * OperatorFactory are created anew on each call.
+	 * Shared INSTANCE handlers are returned for most codes. LegacyOperator, EndTextOperator (the
+	 * reserved codes) and OperatorFactory are created anew on each call.
 	 */
 	public static OperatorFactory forOperator(int value) {
 		switch (value) {
@@ -17,11 +17,11 @@ class OperatorFactory extends ActionHandler {
 		case 23:
 		case 1201:
 		case 1202:
-			return StemHintOperator.INSTANCE;
+			return OddIndexFilter.INSTANCE;
 		case 4:
-			return AxisMoveOperator.vertical;
+			return AxisOffsetFilter.NEGATIVE;
 		case 5:
-			return LineToOperator.INSTANCE;
+			return LinePairPathOp.instance;
 		case 6:
 			return AlternatingAxisOp.horizontal;
 		case 7:
@@ -38,49 +38,49 @@ class OperatorFactory extends ActionHandler {
 		case 11:
 			return UnknownOperation.INSTANCE;
 		case 14:
-			return EndCharOperator.INSTANCE;
+			return CubicSegmentFactory.instance;
 		case 16:
 			return BlendOperator.INSTANCE;
 		case 19:
 		case 20:
-			return HintMaskOperator.INSTANCE;
+			return OperandClearOperator.INSTANCE;
 		case 21:
-			return MoveToOperator.INSTANCE;
+			return TwoArgFunction.INSTANCE;
 		case 22:
-			return AxisMoveOperator.horizontal;
+			return AxisOffsetFilter.POSITIVE;
 		case 24:
 			return MixedSegmentOperator.curveLine;
 		case 25:
 			return MixedSegmentOperator.lineCurve;
 		case 26:
-			return AxisCurveOperator.vertical;
+			return CurveToOperator.pairsLast;
 		case 27:
-			return AxisCurveOperator.horizontal;
+			return CurveToOperator.pairsFirst;
 		case 29:
-			return GlobalSubrCallOperator.INSTANCE;
+			return ResourceOperator.INSTANCE;
 		case 30:
-			return AlternatingCurveOperator.vertical;
+			return QuadStripDrawer.verticalFirst;
 		case 31:
-			return AlternatingCurveOperator.horizontal;
+			return QuadStripDrawer.horizontalFirst;
 		// Code 1200 maps to this class, whose execute does nothing.
 		case 1200:
 			return new OperatorFactory();
 		case 1203:
 			return LogicalAndOperator.INSTANCE;
 		case 1204:
-			return LogicalOrOperator.INSTANCE;
+			return StateRule.INSTANCE;
 		case 1205:
 			return LogicalNotOperator.INSTANCE;
 		case 1206:
-			return AccentedCharOperator.INSTANCE;
+			return HeaderOperator.INSTANCE;
 		case 1208:
-			return StoreOperator.INSTANCE;
+			return FixedCodeOperator.INSTANCE;
 		case 1209:
-			return AbsOperator.INSTANCE;
+			return AbsLengthOp.INSTANCE;
 		case 1210:
 			return StackAddOperator.INSTANCE;
 		case 1211:
-			return SubtractOperator.INSTANCE;
+			return ElapsedTimeStep.INSTANCE;
 		case 1212:
 			return DivideOperator.INSTANCE;
 		case 1213:
@@ -90,11 +90,11 @@ class OperatorFactory extends ActionHandler {
 		case 1215:
 			return EqualsOperator.INSTANCE;
 		case 1216:
-			return CallOtherSubrOperator.INSTANCE;
+			return ResetGraphicsState.INSTANCE;
 		case 1217:
-			return PopOperator.INSTANCE;
+			return EmptyOperator.INSTANCE;
 		case 1218:
-			return DropOperator.INSTANCE;
+			return ClosePathOp.instance;
 		case 1220:
 			return PutOperator.INSTANCE;
 		case 1221:
@@ -104,36 +104,36 @@ class OperatorFactory extends ActionHandler {
 		case 1223:
 			return RandomOperator.INSTANCE;
 		case 1224:
-			return MultiplyOperator.INSTANCE;
+			return ElementCountSizer.INSTANCE;
 		case 1226:
-			return SqrtOperator.INSTANCE;
+			return SquareRootOp.INSTANCE;
 		case 1227:
 			return DupOperation.INSTANCE;
 		case 1228:
-			return ExchOperator.INSTANCE;
+			return SwapOperands.INSTANCE;
 		case 1229:
-			return IndexOperator.INSTANCE;
+			return ExchOperator.INSTANCE;
 		case 1230:
 			return RollOperator.INSTANCE;
 		case 1234:
-			return HFlexOperator.INSTANCE;
+			return ConcatMatrixOperator.INSTANCE;
 		case 1235:
-			return FlexOperator.INSTANCE;
+			return CubicCurveOperator.instance;
 		case 1236:
-			return HFlex1Operator.INSTANCE;
+			return ColorMatrixFilter.INSTANCE;
 		case 1237:
-			return Flex1Operator.INSTANCE;
+			return ClosingCurveCommand.INSTANCE;
 		}
 
-		// Any code not listed gets a ReservedOperator.
-		return new ReservedOperator();
+		// Any code not listed is reserved: it ends the charstring.
+		return new EndTextOperator();
 	}
 
 	/**
 	 * Intentionally empty; the operator is consumed without effect.
 	 */
 	@Override
-	public void execute(CharStringContext context) {
+	public void apply(CharStringInterpreter interpreter) {
 		// no effect
 	}
 

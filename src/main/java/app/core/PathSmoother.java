@@ -54,10 +54,10 @@ public final class PathSmoother implements ValueChecker {
 
    private void emitSmoothed(PackedColor curve, float tolerance, float minStep) {
       if(curve != null) {
-         Segment2 chord = new Segment2(curve.getFirstRaw(), curve.getFourthRaw());
+         Line2 chord = new Line2(curve.getFirstRaw(), curve.getFourthRaw());
          float step;
          // A curve whose control points lie on its chord is emitted in one step
-         if(chord.contains(curve.getSecond()) && chord.contains(curve.getThird())) {
+         if(chord.containsPoint(curve.getSecond()) && chord.containsPoint(curve.getThird())) {
             step = 1.0F;
          } else {
             step = computeStep(curve, tolerance, minStep);

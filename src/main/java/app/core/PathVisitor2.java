@@ -8,12 +8,12 @@ public interface PathVisitor2 {
     /**
      * 访问给定的路径元素
      */
-    void visitShape(BoundsShape child);
+    void visitBounds(BoundsShape child);
 
     /**
      * 接收运算符命令
      */
-    void visitOperator(Operator op);
+    void visitCombined(CombinedShape op);
 
     /**
      * 接收给定的构建器

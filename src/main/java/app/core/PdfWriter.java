@@ -96,6 +96,11 @@ public class PdfWriter {
         output.write(bytes, 0, bytes.length);
     }
 
+    /** Pushes everything written so far to the output stream. */
+    public final void flush() {
+        output.flush();
+    }
+
     /** Same as {@link #write(String)}. */
     public final void writeRaw(String text) {
         write(text);

@@ -182,7 +182,7 @@ final class PolygonMerger {
                 current.getPoints().add(start);
             }
 
-            LongList crossings = collectCrossings(new Segment2(start, end), other);
+            LongList crossings = collectCrossings(new Line2(start, end), other);
             // An edge with no crossing, or more than two, contributes only its start vertex.
             if (crossings.size() == 0 || crossings.size() > 2) {
                 ++step;
@@ -214,7 +214,7 @@ final class PolygonMerger {
         }
     }
 
-    private static LongList collectCrossings(Segment2 segment, LineSegment polygon) {
+    private static LongList collectCrossings(Line2 segment, LineSegment polygon) {
         LongList crossings = new LongList();
         long[] crossing = new long[1];
 
@@ -226,10 +226,10 @@ final class PolygonMerger {
                 next = 0;
             }
 
-            Segment2 edge = new Segment2(polygon.getPoints().get(index), polygon.getPoints().get(next));
+            Line2 edge = new Line2(polygon.getPoints().get(index), polygon.getPoints().get(next));
             // crossing is a one-slot out parameter reused for every edge, including the closing
             // edge. Its value is read only when intersect returns true.
-            if (Segment2.intersect(segment, edge, crossing, false)) {
+            if (Line2.intersectInto(segment, edge, crossing, false)) {
                 crossings.add(crossing[0]);
             }
         }

@@ -54,7 +54,7 @@ final class PostScriptFontEmitter implements KeySetter
                 currentValue = content[index];
             }
 
-            TextFormat.appendFormat(builder, "{0:x2}", currentValue & 0xff);
+            StringBuilders.appendFormatted(builder, "{0:x2}", currentValue & 0xff);
         }
 
         return builder.toString();
@@ -85,8 +85,9 @@ final class PostScriptFontEmitter implements KeySetter
             // Tables follow the header plus 16 bytes per directory entry: a 12-byte header with 3
             // tables puts the first at 60.
             int nextOffset = (int) (builder.getLength() + this.tables.getCount() * 16);
-            for (Map.Entry<String, byte[]> keyValue : this.tables)
+            for (Object entry : this.tables)
             {
+                Map.Entry<String, byte[]> keyValue = (Map.Entry<String, byte[]>) entry;
                 byte[] content = keyValue.getValue();
 
                 TableRecord table = new TableRecord();
@@ -172,7 +173,7 @@ final class PostScriptFontEmitter implements KeySetter
             PriorityEntry hMetrics = this.glyphs[ll];
             // An entry with priority 0 takes the name for index 0; the value written is the
             // priority.
-            writer.writeFormattedLine("/{0} {1}", CidEncoder.getGlyphName((hMetrics.getPriority() == 0) ? 0 : hMetrics.getIndex()), hMetrics.getPriority());
+            writer.writeFormattedLine("/{0} {1}", CidEncoder.glyphName((hMetrics.getPriority() == 0) ? 0 : hMetrics.getIndex()), hMetrics.getPriority());
         }
         writer.writeLine(">>");
 

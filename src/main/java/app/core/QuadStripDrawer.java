@@ -22,7 +22,7 @@ final class QuadStripDrawer
     @Override
     public final void process(CharStringInterpreter interpreter, ArrayList<FixedPoint> args) {
         // Without a current path the arguments are ignored.
-        if (interpreter.getPath() == null) {
+        if (interpreter.getCallbackState() == null) {
             return;
         }
         boolean horizontal = this.startsHorizontal;
@@ -40,7 +40,7 @@ final class QuadStripDrawer
             // argument or 0; the reverse holds otherwise.
             double finalX = horizontal ? finalCoord2 : finalCoord1;
             double finalY = horizontal ? finalCoord1 : finalCoord2;
-            interpreter.getPath().curveTo(x1, y1, x2, y2, finalX, finalY);
+            interpreter.getCallbackState().curveTo(x1, y1, x2, y2, finalX, finalY);
         }
 
     }

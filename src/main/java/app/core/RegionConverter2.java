@@ -22,6 +22,50 @@ public final class RegionConverter2 {
         }
     }
 
+    /**
+     * The figures as a native path: lines and cubic curves in order, each closed figure closed.
+     */
+    private static RecordingPath createPath(PathSegments segments) {
+        RecordingPath path = new RecordingPath();
+        for (Path2 figure : segments.getSegments()) {
+            boolean started = false;
+            for (TreeNode6 node : figure.getPoints()) {
+                if (node instanceof PackedColor) {
+                    PackedColor curve = (PackedColor) node;
+                    if (!started) {
+                        path.moveTo(xOf(curve.getFirstRaw()), PackedPoint.getY(curve.getFirstRaw()));
+                        started = true;
+                    }
+                    path.cubicTo(xOf(curve.getSecond()), PackedPoint.getY(curve.getSecond()),
+                            xOf(curve.getThird()), PackedPoint.getY(curve.getThird()),
+                            xOf(curve.getFourthRaw()), PackedPoint.getY(curve.getFourthRaw()));
+                } else if (node instanceof LineSegment) {
+                    LongList points = ((LineSegment) node).getPoints();
+                    for (int i = 0; i < points.size(); i++) {
+                        long point = points.get(i);
+                        if (!started) {
+                            path.moveTo(xOf(point), PackedPoint.getY(point));
+                            started = true;
+                        } else {
+                            path.lineTo(xOf(point), PackedPoint.getY(point));
+                        }
+                    }
+                }
+            }
+            if (started && figure.isClosed()) {
+                path.close();
+            }
+        }
+        return path;
+    }
+
+    /**
+     * x is stored as raw float bits in the low 32 bits of a packed point.
+     */
+    private static float xOf(long point) {
+        return Float.intBitsToFloat((int) point);
+    }
+
     private static PathSegments toShape(Region2 region2) {
         PathSegments pathSegments = new PathSegments();
         RegionIterator regionIterator = new RegionIterator(region2.getNativeRegion());
@@ -103,7 +147,7 @@ public final class RegionConverter2 {
 
         @Override
         public final void visitBuilder(ForwardingBuilder forwardingBuilder) {
-            RecordingPath recordingPath = Node4.createPath(forwardingBuilder.getBuilder());
+            RecordingPath recordingPath = createPath(forwardingBuilder.getBuilder());
             try {
                 this.region = new Region2(recordingPath);
                 return;

@@ -5,6 +5,6 @@ final class ResourceOperator extends OperatorFactory {
 
     @Override
     public final void apply(CharStringInterpreter stack) {
-        stack.callGlobalSubr(stack.popOperand().toInt());
+        stack.callGlobalSubr(stack.popOperand().getInteger());
     }
 }

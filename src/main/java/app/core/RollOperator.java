@@ -4,7 +4,7 @@ final class RollOperator extends OperatorFactory {
    public static RollOperator INSTANCE = new RollOperator();
 
    @Override
-   public final void execute(CharStringInterpreter interpreter) {
+   public final void apply(CharStringInterpreter interpreter) {
       // Shift is on top of the stack, above count. If count is outside 0..operand count, both are
       // consumed and nothing else changes.
       int shift = interpreter.popOperand().getInteger();

@@ -217,7 +217,7 @@ public abstract class SegmentBuilder {
                 other.getVertices().size() < 2) {
             return false;
         }
-        final Segment2[] segmentSegments = new Segment2[segment.getVertices()
+        final Line2[] segmentSegments = new Line2[segment.getVertices()
                 .size()];
         for (int i = 0; i < segment.getVertices().size(); ++i) {
             final long x = segment.getVertices().get(i);
@@ -225,7 +225,7 @@ public abstract class SegmentBuilder {
                     i == (segment.getVertices().size() - 1) ?
                             segment.getVertices().get(0) :
                             segment.getVertices().get(i + 1);
-            segmentSegments[i] = new Segment2(x, y);
+            segmentSegments[i] = new Line2(x, y);
         }
         for (int p = 0; p < other.getVertices().size(); ++p) {
             final long x = other.getVertices().get(p);
@@ -233,10 +233,10 @@ public abstract class SegmentBuilder {
                     p == (other.getVertices().size() - 1) ?
                             other.getVertices().get(0) :
                             other.getVertices().get(p + 1);
-            final Segment2 segment2 = new Segment2(x, y);
+            final Line2 segment2 = new Line2(x, y);
             for (int i = 0; i < segment.getVertices().size(); ++i) {
-                final Segment2 segment1 = segmentSegments[i];
-                if (Segment2.intersects(
+                final Line2 segment1 = segmentSegments[i];
+                if (Line2.intersectSegments(
                         segment1,
                         segment2,
                         new long[1], true)) {

@@ -120,8 +120,8 @@ final class TextRunLayout {
       float maxY = 0.0F;
 
       for (GlyphRun2 run : line.getRuns()) {
-         x += run.getAdvance();
-         y += run.getOffset();
+         x += run.measureWidth();
+         y += run.getFontSize();
          maxX = Math.max(maxX, x);
          maxY = Math.max(maxY, y);
       }
@@ -249,19 +249,19 @@ final class TextRunLayout {
       int positionIndex = 0;
 
       for (TextStyle segment : segments) {
-         LongList segmentPositions = new LongList(segment.getText().length());
-         StringBuilder segmentText = new StringBuilder(segment.getText().length());
-         CodePointIterator iterator = new CodePointIterator(segment.getText());
+         LongList segmentPositions = new LongList(segment.getTitle().length());
+         StringBuilder segmentText = new StringBuilder(segment.getTitle().length());
+         CodePointIterator iterator = new CodePointIterator(segment.getTitle());
          iterator.iterator();
 
          while (iterator.hasNext()) {
             int codePoint = iterator.next().intValue();
-            if (segment.isReversed()) {
+            if (segment.isStyleOdd()) {
                // Reversed segments use mirrored characters such as brackets
                if (!CodePoints.isSupplementary(codePoint)) {
                   // getMirror takes a char, so only BMP code points are mirrored; supplementary
                   // ones are kept as they are.
-                  codePoint = MirrorTable.getMirror((char)codePoint);
+                  codePoint = MirrorTable.getMirroredChar((char)codePoint);
                }
 
                // Inserting at 0 reverses the segment. For example, "ab(" becomes ")ba".
@@ -272,7 +272,7 @@ final class TextRunLayout {
 
             if (glyphPositions != null) {
                long position = originalPositions.get(positionIndex++);
-               if (segment.isReversed()) {
+               if (segment.isStyleOdd()) {
                   segmentPositions.insert(0, position);
                } else {
                   segmentPositions.add(position);
@@ -289,7 +289,7 @@ final class TextRunLayout {
 
          if (glyphPositions != null) {
             if (isRtl) {
-               glyphPositions.insertAll(0, segmentPositions);
+               glyphPositions.insertList(0, segmentPositions);
             } else {
                glyphPositions.addAll(segmentPositions);
             }
@@ -315,10 +315,10 @@ final class TextRunLayout {
       ArrayList<GlyphRun2> runs = new ArrayList<>(this.layout.getRuns().size());
 
       for (GlyphRun2 run : this.layout.getRuns()) {
-         CodeRun[] codeRuns = new CodeRun[run.getCodeRuns().length];
+         CodeRun[] codeRuns = new CodeRun[run.getGlyphs().length];
 
-         for (int i = 0; i < run.getCodeRuns().length; i++) {
-            CodeRun codeRun = run.getCodeRuns()[i];
+         for (int i = 0; i < run.getGlyphs().length; i++) {
+            CodeRun codeRun = run.getGlyphs()[i];
             LayoutRecord[] parts = new LayoutRecord[codeRun.getParts().length];
 
             for (int j = 0; j < codeRun.getParts().length; j++) {
@@ -331,7 +331,7 @@ final class TextRunLayout {
             codeRuns[i] = new CodeRun(codeRun.getCodes(), parts);
          }
 
-         Lists.addAndGetIndex(runs, new GlyphRun2(run.getFont(), codeRuns, run.getOffset()));
+         Lists.addAndGetIndex(runs, new GlyphRun2(run.getFont(), codeRuns, run.getFontSize()));
       }
 
       LayoutLine scaledLine = new LayoutLine(this.layout.getText(), this.layout.getFontLayout(), this.layout.isRtl(), this.layout.isTextExact(), false, runs);

@@ -35,9 +35,9 @@ public final class TrueTypeSubsetter {
     private static void copyGlyphData(FontFile reader, IntKeyDictionary<byte[]> table) {
         GlyphDataTable glyphDataTable = createGlyphReader(reader);
 
-        for (int i = 0; i < glyphDataTable.getGlyphCount(); ++i) {
-            if (glyphDataTable.getGlyphLength(i) > 0 && !table.containsKey(i)) {
-                table.set(i, glyphDataTable.getGlyphData(i));
+        for (int i = 0; i < glyphDataTable.count(); ++i) {
+            if (glyphDataTable.glyphLength(i) > 0 && !table.containsKey(i)) {
+                table.set(i, glyphDataTable.getGlyphBytes(i));
             }
         }
 
@@ -112,17 +112,17 @@ public final class TrueTypeSubsetter {
         out.writeLittleEndianInt(65536);
         out.writeLittleEndianInt(0);
         out.writeBytes(this.os2Table.panose.getBytes());
-        out.writeByte(this.os2Table.codePageRanges.getCharset());
+        out.writeByte(this.os2Table.codePageRanges.getCategory());
         out.writeByte((byte)(((65535 & this.os2Table.fsSelection) & 1) == 0 ? '\u0000' : '\u0001'));
         out.writeLittleEndianInt(65535 & this.os2Table.weightClass);
         out.writeLittleEndianShort(this.os2Table.fsType);
         out.writeLittleEndianShort((short)20556);
-        out.writeLittleEndianInt(this.os2Table.unicodeRanges.getRange1());
-        out.writeLittleEndianInt(this.os2Table.unicodeRanges.getRange2());
-        out.writeLittleEndianInt(this.os2Table.unicodeRanges.getRange3());
-        out.writeLittleEndianInt(this.os2Table.unicodeRanges.getRange4());
-        out.writeLittleEndianInt(this.os2Table.codePageRanges.getRange1());
-        out.writeLittleEndianInt(this.os2Table.codePageRanges.getRange2());
+        out.writeLittleEndianInt(this.os2Table.unicodeRanges.getPart0());
+        out.writeLittleEndianInt(this.os2Table.unicodeRanges.getPart1());
+        out.writeLittleEndianInt(this.os2Table.unicodeRanges.getPart2());
+        out.writeLittleEndianInt(this.os2Table.unicodeRanges.getPart3());
+        out.writeLittleEndianInt(this.os2Table.codePageRanges.getLowBits());
+        out.writeLittleEndianInt(this.os2Table.codePageRanges.getHighBits());
         out.writeLittleEndianInt(this.headTable.checksumAdjustment);
         out.writeLittleEndianInt(0);
         out.writeLittleEndianInt(0);
@@ -149,7 +149,7 @@ public final class TrueTypeSubsetter {
         out.writeBytes(bytes);
     }
 
-    private void addCollectionFonts(ResourceLoader reader, ArrayList<FontDescriptor2> fonts, Measurable source, int faceIndex) {
+    private void addCollectionFonts(CollectionHeader reader, ArrayList<FontDescriptor2> fonts, Measurable source, int faceIndex) {
         for(int i = 0; i < reader.getFontCount(); ++i) {
             reader.selectFont(i);
             this.fontReader.validate();
@@ -185,9 +185,9 @@ public final class TrueTypeSubsetter {
     }
 
     private MetricsTable computeAscentDescent(boolean strictMetrics) {
-        short lineGap = this.hheaTable.lineGap;
+        short lineGap = this.hheaTable.checksumAdjustmentHigh;
         // line gap not already covered by the win ascent/descent span
-        int extraGap = Math.max(0, lineGap - (this.os2Table.winAscent + this.os2Table.winDescent - (this.hheaTable.ascender - this.hheaTable.descender)));
+        int extraGap = Math.max(0, lineGap - (this.os2Table.winAscent + this.os2Table.winDescent - (this.hheaTable.fontRevisionHigh - this.hheaTable.fontRevisionLow)));
         int extra = !strictMetrics ? extraGap : 0;
         return new MetricsTable(this.os2Table.winAscent, this.os2Table.winDescent, this.os2Table.winAscent + this.os2Table.winDescent + extra);
     }
@@ -204,26 +204,26 @@ public final class TrueTypeSubsetter {
     private FontProgram buildFont() {
         FontProgram font = new FontProgram();
         font.setCollection(this.isCollection);
-        font.setCollectionIndex(this.collectionIndex);
+        font.setIndex(this.collectionIndex);
         if (this.hasTable("CFF ")) {
             font.markCff();
             CffFont cffFont = this.readCffTable();
             font.setCidFont(cffFont.isCidFont());
             if (cffFont.isCidFont()) {
-                font.setCidEncoding(cffFont.getEncoding().getValue());
+                font.setCidEncoding(cffFont.getEncoding().getCharsetMap());
             }
         }
 
         font.setUnitsPerEm(65535 & this.headTable.unitsPerEm);
-        font.setXMin(this.headTable.xMin);
-        font.setYMin(this.headTable.yMin);
-        font.setXMax(this.headTable.xMax);
-        font.setYMax(this.headTable.yMax);
-        font.setNameTable(this.nameTable);
+        font.setMinX(this.headTable.xMin);
+        font.setMinY(this.headTable.yMin);
+        font.setMaxX(this.headTable.xMax);
+        font.setMaxY(this.headTable.yMax);
+        font.readFrom(this.nameTable);
         font.setTypoMetrics(this.computeBoundingBox());
         font.setWinMetrics(this.computeAscentDescent(font.isStrictMetrics()));
         font.setUseTypoMetrics(this.os2Table.useTypoMetrics());
-        font.setLineMetrics(this.os2Table.useTypoMetrics() && !font.isStrictMetrics() ? font.getTypoMetrics() : font.getWinMetrics());
+        font.setMetrics(this.os2Table.useTypoMetrics() && !font.isStrictMetrics() ? font.getTypoMetrics() : font.getWinMetrics());
         font.setItalicAngle((float)(-Math.atan2((double)this.hheaTable.modifiedLow, (double)this.hheaTable.modifiedHigh) * 180.0 / Math.PI));
         font.setStrikeoutSize(this.os2Table.strikeoutSize);
         font.setStrikeoutPosition(this.os2Table.strikeoutPosition);
@@ -234,8 +234,8 @@ public final class TrueTypeSubsetter {
         font.setStyleFlags(this.computeStyleFlags());
         font.setCapHeight(this.os2Table.capHeight);
         font.setAvgCharWidth(this.os2Table.avgCharWidth);
-        font.setSymbolic(this.cmapTable.isUnicode() || this.os2Table.codePageRanges.isSymbol());
-        font.setCharMap(this.cmapTable.buildCharMap(this.hmtxTable, this.vmtxTable, this.maxpTable.numGlyphs & 65535));
+        font.setSymbolic(this.cmapTable.isUnicode() || this.os2Table.codePageRanges.hasHighBit());
+        font.setGlyphs(this.cmapTable.buildCharMap(this.hmtxTable, this.vmtxTable, this.maxpTable.numGlyphs & 65535));
         font.getGlyphs().setSubtables(this.buildTransformers(font));
         this.copyColorTables(font);
         boolean hasStyle = this.os2Table.isJapanese() || this.os2Table.isKorean() || this.os2Table.isChinese();
@@ -246,7 +246,7 @@ public final class TrueTypeSubsetter {
             this.applyStyle(font.getGlyphs());
         }
 
-        font.setUnicodeRanges(this.os2Table.unicodeRanges);
+        font.setCmapTable(this.os2Table.unicodeRanges);
         font.setCharsets(this.os2Table.codePageRanges.getCharsets());
         font.setVerticalAlternates(hasVerticalAlternates(font));
         font.setMonospace(FontMapper.isMonospaceFont(font.getFamily()));
@@ -290,7 +290,7 @@ public final class TrueTypeSubsetter {
             try {
                 FontFile reader = new FontFile(fontData);
                 reader.validate();
-                writer.setSfntVersion(reader.getHead().getVersion());
+                writer.setUsage(reader.getHead().getVersion());
                 reader.seekTable("maxp");
                 maxpTable = new MaxpTable(reader.getStreamFile());
                 reader.seekTable("head");
@@ -309,7 +309,7 @@ public final class TrueTypeSubsetter {
                 glyphData = new IntKeyDictionary<>(maxpTable.numGlyphs & 65535);
                 copyGlyphData(reader, glyphData);
 
-                for (TableRecord record : reader.getTables().getRecords()) {
+                for (TableRecord record : reader.getTables().values()) {
                     if (!containsTableName(requiredTables, record.tag)) {
                         String tag = record.tag;
                         writer.setEntry(tag, reader.readTable(tag));
@@ -463,7 +463,7 @@ public final class TrueTypeSubsetter {
             font.reset();
             LookupTable colorLayers = this.readColorLayers();
             PaletteTableReader palette = this.readPalette();
-            LayerRecord[] layerRecords = colorLayers.getPairRecords();
+            IntPair[] layerRecords = colorLayers.getPairRecords();
             Color2[] paletteColors = palette.getPalette();
 
             for (IntTriple layer : colorLayers.getGlyphRecords()) {
@@ -475,13 +475,13 @@ public final class TrueTypeSubsetter {
                         break;
                     }
 
-                    LayerRecord layerRecord = layerRecords[(int)recordIndex];
-                    if (layerRecord.paletteIndex < 0 || layerRecord.paletteIndex >= paletteColors.length) {
+                    IntPair layerRecord = layerRecords[(int)recordIndex];
+                    if (layerRecord.second < 0 || layerRecord.second >= paletteColors.length) {
                         continue;
                     }
 
-                    Color2 color = paletteColors[layerRecord.paletteIndex];
-                    Lists.addAndGetIndex(colours, new ColorRef(layerRecord.glyphId, color));
+                    Color2 color = paletteColors[layerRecord.second];
+                    Lists.addAndGetIndex(colours, new ColorRef(layerRecord.first, color));
                 }
 
                 font.getGlyphs().getSecondary(layer.first).setAnnotation(new ItemList2(colours));
@@ -586,7 +586,7 @@ public final class TrueTypeSubsetter {
         this.fontReader.validate();
         this.fontReader.seekTable("name");
         this.nameTable = FontNameTable.parse(this.fontReader.getStreamFile());
-        Iterator nameIterator = this.nameTable.getFullNames().iterator();
+        Iterator nameIterator = this.nameTable.getFullnames().iterator();
 
         while(nameIterator.hasNext()) {
             String aFontName = (String)nameIterator.next();
@@ -599,7 +599,7 @@ public final class TrueTypeSubsetter {
     private void parseFontHeader(String faceName) {
         this.isCollection = false;
         this.collectionIndex = 0;
-        ResourceLoader ttc = new ResourceLoader(this.fontReader.getStreamFile());
+        CollectionHeader ttc = new CollectionHeader(this.fontReader.getStreamFile());
         if (ttc.isCollection()) {
             this.isCollection = true;
             this.collectionIndex = this.findCollectionIndex(ttc, faceName);
@@ -652,7 +652,7 @@ public final class TrueTypeSubsetter {
         }
     }
 
-    private int findCollectionIndex(ResourceLoader ttc, String faceName) {
+    private int findCollectionIndex(CollectionHeader ttc, String faceName) {
         for(int i = 0; i < ttc.getFontCount(); ++i) {
             ttc.selectFont(i);
             if (this.matchesFontName(faceName)) return i;
@@ -682,7 +682,7 @@ public final class TrueTypeSubsetter {
         String fullName = this.nameTable.getFullname();
         String family = this.nameTable.getFamilyName();
         SortedArrayMap alternateNames = new StringKeyedMap(false);
-        Iterator nameIterator = this.nameTable.getFullNames().iterator();
+        Iterator nameIterator = this.nameTable.getFullnames().iterator();
 
         while(nameIterator.hasNext()) {
             String name = (String)nameIterator.next();
@@ -738,7 +738,7 @@ public final class TrueTypeSubsetter {
             CellTable post = this.readPostTable();
             PriorityEntry[] mappings = CidEncoder.buildMappings(usedGlyphs);
             PostScriptFontEmitter cid = new PostScriptFontEmitter(font, post, mappings);
-            cid.setSfntVersion(this.fontReader.getHead().getVersion());
+            cid.setUsage(this.fontReader.getHead().getVersion());
             this.writeSubsetTables(usedGlyphs, oldToNewGlyphIndexes, cid);
             this.copyHeaderTables(cid, false);
             this.copyHintingTables(cid);
@@ -758,7 +758,7 @@ public final class TrueTypeSubsetter {
         try {
             this.fontReader = new FontFile(stream);
             this.parseFontHeader(font.getFamily());
-            writer.setSfntVersion(this.fontReader.getHead().getVersion());
+            writer.setUsage(this.fontReader.getHead().getVersion());
             this.writeSubsetTables(usedGlyphs, oldToNewGlyphIndexes, writer);
             this.copyHeaderTables(writer, computedMetrics);
             this.copyHintingTables(writer);
@@ -777,7 +777,7 @@ public final class TrueTypeSubsetter {
         try {
             this.fontReader = new FontFile(stream);
             this.parseFontHeader(font.getFamily());
-            writer.setSfntVersion(this.fontReader.getHead().getVersion());
+            writer.setUsage(this.fontReader.getHead().getVersion());
             this.copyGlyfLoca(usedGlyphs, writer);
             this.copyHeaderTables(writer, computedMetrics);
             this.copyHintingTables(writer);
@@ -796,7 +796,7 @@ public final class TrueTypeSubsetter {
         try {
             this.fontReader = new FontFile(stream);
             this.parseFontHeader(font.getFamily());
-            writer.setSfntVersion(this.fontReader.getHead().getVersion());
+            writer.setUsage(this.fontReader.getHead().getVersion());
             CffFont cff = this.subsetCff(usedGlyphs);
             if (raw) {
                 cff.write(dstStream);
@@ -820,7 +820,7 @@ public final class TrueTypeSubsetter {
             this.fontReader = new FontFile(stream);
             this.parseFontHeader(font.getFamily());
             KeyedBlobWriter tableWriter = new KeyedBlobWriter(this.fontReader.getHead().getVersion());
-            Iterator tagIterator = this.fontReader.getTables().getTags().iterator();
+            Iterator tagIterator = this.fontReader.getTables().keyList().iterator();
 
             while(tagIterator.hasNext()) {
                 String t = (String)tagIterator.next();
@@ -840,7 +840,7 @@ public final class TrueTypeSubsetter {
 
             try {
                 this.fontReader = new FontFile(stream);
-                ResourceLoader ttc = new ResourceLoader(this.fontReader.getStreamFile());
+                CollectionHeader ttc = new CollectionHeader(this.fontReader.getStreamFile());
                 if (ttc.isCollection()) {
                     this.addCollectionFonts(ttc, fonts, source, faceIndex);
                 } else if (this.isValidFontAt(0L)) {

@@ -18,6 +18,6 @@ final class TwoArgFunction extends MinCountPathOp {
 
         double d = list.get(0).toDouble();
         double d2 = list.get(1).toDouble();
-        l.getCallbackState().invoke(d, d2);
+        l.getCallbackState().moveTo(d, d2);
     }
 }

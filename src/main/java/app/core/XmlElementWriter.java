@@ -14,7 +14,7 @@ class XmlElementWriter {
     private void declareNamespace (String prefix, String uri) {
         // The first declaration of a prefix wins. An empty uri is never declared.
         if (!isDeclaredPrefix (prefix)&&TextUtil.isNonEmpty (uri)) {
-            this.namespaces.putEntry (prefix, uri);
+            this.namespaces.put(prefix, uri);
         }
     }
     

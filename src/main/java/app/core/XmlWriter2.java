@@ -376,6 +376,13 @@ public class XmlWriter2 implements ElementWriter {
     }
 
     /**
+     * Writes the XML declaration; the counterpart of {@link #finishDocument()}.
+     */
+    public final void startDocument() {
+        this.writer.startDocument();
+    }
+
+    /**
      * Any element still open is closed inline before the document ends, and the output is flushed
      * last.
      */

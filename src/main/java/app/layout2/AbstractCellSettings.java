@@ -8,7 +8,7 @@ import app.core.StringUtils3;
 abstract class AbstractCellSettings {
     protected ShapeBase owner;
 
-    abstract LineBorder getBorder();
+    abstract BorderSpec getBorder();
 
     public abstract int getStyleIndex();
 
@@ -130,6 +130,96 @@ abstract class AbstractCellSettings {
     public abstract void setEditable(boolean editable);
 
     public abstract double getContrast();
+
+    /** Writes the rotation (property 4). */
+    abstract void setFraction(double value);
+
+    /** Writes the title (property 896). */
+    abstract void setFormulaText(String value);
+
+    /** The width of the coordinate space (VML coordsize, property 4127). */
+    final int getCoordWidth() {
+        return getEndIndex();
+    }
+
+    /** The height of the coordinate space (VML coordsize, property 4128). */
+    final int getCoordHeight() {
+        return getStartIndex();
+    }
+
+    final void setCoordWidth(int value) {
+        setLower(value);
+    }
+
+    final void setCoordHeight(int value) {
+        setUpper(value);
+    }
+
+    /** Width in the low 32 bits, height in the high 32 bits (see setPackedValue). */
+    final void setCoordSize(long value) {
+        setPackedValue(value);
+    }
+
+    /** The x of the coordinate origin (VML coordorigin, property 4125). */
+    final int getOriginX() {
+        return getColumnIndex();
+    }
+
+    /** The y of the coordinate origin (VML coordorigin, property 4126). */
+    final int getOriginY() {
+        return getRowIndex();
+    }
+
+    final void setOriginX(int value) {
+        setEndIndex(value);
+    }
+
+    final void setOriginY(int value) {
+        setStartIndex(value);
+    }
+
+    /** The rotation in degrees (property 4). */
+    final double getRotation() {
+        return getMinimum();
+    }
+
+    final void setRotation(double value) {
+        setFraction(value);
+    }
+
+    /** Sets the width in points (property 4131), limited unless the flag allows any size. */
+    final void setWidth(double value, boolean unlimited) {
+        setAlpha(value, unlimited);
+    }
+
+    /** Sets the height in points (property 4132), limited unless the flag allows any size. */
+    final void setHeight(double value, boolean unlimited) {
+        setValueWithFlag(value, unlimited);
+    }
+
+    /** The shape type code (spt). */
+    final int getShapeCode() {
+        return getLevel();
+    }
+
+    /** The shape name (property 897). */
+    final void setName(String value) {
+        setLabel(value);
+    }
+
+    /** The title (property 896). */
+    final String getTagName() {
+        return getFormula();
+    }
+
+    final void setTagName(String value) {
+        setFormulaText(value);
+    }
+
+    /** The alternative text of the shape (property 4157). */
+    final String getText() {
+        return getLabel();
+    }
 
     /**
      * A null or empty formula removes property 898 instead of storing it.

@@ -7,7 +7,7 @@ package app.layout2;
 abstract class AbstractNodeFilter extends BaseNode implements Evaluator2 {
 
 	@Override
-	public final AbstractEncoding filter(ObjectStack2 stack) {
+	public final AbstractEncoding evaluate(ObjectStack2 stack) {
 		AbstractEncoding value = stack.pop();
 		// Special values pass through unchanged; any other non-currency value becomes a syntax
 		// error.

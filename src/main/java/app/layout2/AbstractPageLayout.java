@@ -31,7 +31,14 @@ abstract class AbstractPageLayout extends Span {
         int layoutHeight = getLayoutHeight() * 82;
         // Integer division truncates, so 82% of 999 is 819.
         layoutHeight /= 100;
-        return Math.max(0, ((LayoutRun) getParentSpan()).getInnerOffset() - layoutHeight);
+        return Math.max(0, ((LayoutRun) getParent()).getInnerOffset() - layoutHeight);
+    }
+
+    /**
+     * The line that holds this mark, or null before it is placed.
+     */
+    final CompositeLayoutEntity getParentLayout() {
+        return getParent();
     }
 
     @Override // app.layout2.Span

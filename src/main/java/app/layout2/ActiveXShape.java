@@ -3,7 +3,7 @@ package app.layout2;
 /**
  * ActiveX form control shape.
 */
-final class ActiveXShape extends ControlShape
+final class ActiveXShape extends FormsControl
 {
    private RawSize size;
 
@@ -11,14 +11,14 @@ final class ActiveXShape extends ControlShape
    {
       super(str);
       
-      // Default size is 108 by 18; the same object is kept in the field and passed to setSize.
+      // Default size is 108 by 18; the same object is kept in the field and passed to setDefaultSize.
       this.size = RawSize.fromDoubles(108.0, 18.0);
-      this.setKind(4);
-      this.setSize(this.size);
+      this.setDisplayStyle(4);
+      this.setDefaultSize(this.size);
    }
 
    @Override
-   final int getShapeType()
+   final int getTypeCode()
    {
       return 26;
    }
@@ -30,7 +30,7 @@ final class ActiveXShape extends ControlShape
    }
 
    @Override
-   public final int getRenderMode()
+   public final int getControlType()
    {
       return 3;
    }

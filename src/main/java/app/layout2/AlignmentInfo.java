@@ -61,14 +61,14 @@ final class AlignmentInfo {
 
         // Kind 0 uses the run position with no threshold, kind 1 centers, and kind 2 uses the
         // space left. Any other value throws.
-        switch (tabStop.getAlignment()) {
+        switch (tabStop.getAlignment2()) {
             case 0 -> {
                 position = layoutRun.getPosition();
                 threshold = 0;
             }
 
             case 1 -> {
-                if (tabStop.getAnchor() == 0) {
+                if (tabStop.getIndentMode() == 0) {
                     position = (layoutRun.getBounds().getWidth() + layoutRun.getPosition()) / 2;
                     if (layoutRun.getParent() != null && ((ContainerBox)layoutRun.getParent()).getIndent() > 0) {
                         position -= ((ContainerBox)layoutRun.getParent()).getIndent() / 2;
@@ -97,11 +97,11 @@ final class AlignmentInfo {
             distance = NodeCursor.findTabStop((Span)layoutRun.getSpan()) != tabStop ? Integer.MAX_VALUE : 0;
         }
 
-        return new AlignmentInfo(distance, tabStop.getAlignment(), tabStop.getTableIndex(), true);
+        return new AlignmentInfo(distance, tabStop.getAlignment2(), tabStop.getMinimumCount(), true);
     }
 
     static AlignmentInfo forBlockAt(LayoutRun layoutRun, Span span, int offset, int measureAdjust) {
-        boolean token = span.getKind() == 5121;
+        boolean token = span.getFontAlign() == 5121;
         int spanIndent = span.getIndent();
         int position = offset + spanIndent;
 

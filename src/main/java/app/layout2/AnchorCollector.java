@@ -58,7 +58,7 @@ final class AnchorCollector extends ContentVisitor {
         while (true) {
             // Adds each ancestor's translation up to, but excluding, stopAt. Width and height stay
             // unchanged, and only translation is applied.
-            node = node.getParentNode();
+            node = node.getDrawCommand();
             if (node == null || node == stopAt) {
                 break;
             }

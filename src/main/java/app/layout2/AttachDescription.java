@@ -39,7 +39,8 @@ final class AttachDescription extends PartWriter
 
         this.reader.readBytes(8);
         this.reader.readBytes(8);
-        this.reader.align();
+        // The 4-byte attach method follows the two file times.
+        this.reader.skipInt();
 
         // Version 256 stops after the ANSI strings. Only 515 goes on to read the Unicode block.
         if (version != 515)
@@ -62,8 +63,9 @@ final class AttachDescription extends PartWriter
         readUnicode();
         readUnicode();
         readUnicode();
-        this.reader.align();
-        this.reader.align();
+        // Two 4-byte fields end the stream.
+        this.reader.skipInt();
+        this.reader.skipInt();
 
         buffer.release();
         buffer.close();

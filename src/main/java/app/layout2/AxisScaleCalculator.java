@@ -385,7 +385,7 @@ final class AxisScaleCalculator extends AxisScale {
     }
 
     private int computeTickCount() {
-        final int tickSetting = this.options.isShowing() ? 1 : this.options.getTickLength();
+        final int tickSetting = this.options.isAutoOverlap() ? 1 : this.options.getOverlap();
         final int count = (int)DecimalMath.roundWithMode(Math.abs(this.max - this.min) / this.step, 0, Ids.first) + 1;
         final int adjusted = this.adjustTickCount(count, tickSetting);
         // When adjustTickCount changes the count, the step is rebuilt as span/adjusted. For

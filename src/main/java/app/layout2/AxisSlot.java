@@ -41,12 +41,14 @@ final class AxisSlot extends ContainerRenderer {
   }
 
   /**
-   * Creates and attaches an empty FrameLayout2 on first use. The cast relies on attachChildren
-   * having stored that frame as primary.
+   * Creates and attaches an empty FrameLayout2 on first use and stores it as primary.
    */
   final FrameLayout2 getOrCreatePrimary() {
-    if (primary == null)
-      attachChildren(null, null, new FrameLayout2(), false);
+    if (primary == null) {
+      FrameLayout2 frame = new FrameLayout2();
+      attachCopy(null, null, frame, false);
+      primary = frame;
+    }
     return (FrameLayout2) primary;
   }
 

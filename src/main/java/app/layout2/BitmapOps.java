@@ -1,7 +1,7 @@
 package app.layout2;
 
 import app.core.BitmapImage;
-import app.core.BitmapPixels;
+import app.core.ImagePixels;
 import app.core.Buffer2;
 import app.core.Color2;
 import app.core.ColorMatrices;
@@ -26,7 +26,7 @@ final class BitmapOps {
     }
 
     private static void invertColors(app.core.BitmapImage bitmapImage) {
-        app.core.BitmapPixels pixmap = bitmapImage.toPixmap();
+        app.core.ImagePixels pixmap = bitmapImage.toPixmap();
         int size = pixmap.size();
         for (int i = 0; i < size; i++) {
             pixmap.setPixel(i, (byte) (-1 - (pixmap.alphaAt(i) & 255)), pixmap.redAt(i), pixmap.greenAt(i), pixmap.blueAt(i));
@@ -161,7 +161,7 @@ final class BitmapOps {
             try {
                 bitmapImage.copyRegionTo(new app.core.IntRect(0, 0, bitmapImage.getWidth(), bitmapImage.getHeight()), bitmapImage2, new app.core.IntRect(margin, margin, bitmapImage.getWidth(), bitmapImage.getHeight()));
                 if (glow) {
-                    app.core.BitmapPixels pixmap = bitmapImage2.toPixmap();
+                    app.core.ImagePixels pixmap = bitmapImage2.toPixmap();
                     int size = pixmap.size();
                     for (int i2 = 0; i2 < size; i2++) {
                         pixmap.setPixel(i2, (byte) -1, pixmap.alphaAt(i2), (byte) 0, (byte) 0);
@@ -169,7 +169,7 @@ final class BitmapOps {
                     pixmap.flush();
                     applyStepOffsets(bitmapImage2, margin);
                     // shifts the alpha channel forward by one pixel
-                    app.core.BitmapPixels pixmap2 = bitmapImage2.toPixmap();
+                    app.core.ImagePixels pixmap2 = bitmapImage2.toPixmap();
                     int size2 = pixmap2.size() - 1;
                     byte alphaAt = pixmap2.alphaAt(size2);
                     while (size2 > 0) {

@@ -125,7 +125,7 @@ class BlockBox extends app.layout2.CompositeLayoutEntity
             {         
                app.layout2.Span b = (app.layout2.Span)lk;
                
-               if (b.isTableCell())
+               if (b.isBlockTag())
                {
                   prepareFloat(b);
                   app.layout2.LayoutNode6 t = (app.layout2.LayoutNode6)b;

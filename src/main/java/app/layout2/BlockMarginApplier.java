@@ -62,7 +62,7 @@ final class BlockMarginApplier extends CssStyleApplier {
         if (!MathUtil.isUndefined(bottomMargin)) {
             indentState.setBottom(bottomMargin);
         }
-        IndentResult indentResult = indentState.resolve(0, f.isWidowControl());
+        EdgeInsets indentResult = indentState.toLogical(0, f.isWidowControl());
         if (indentResult.hasLeft()) {
             // With numbering, the resolved left value is added to the existing space-after-lines
             // instead of replacing it.

@@ -312,7 +312,7 @@ class BlockNode2 extends NodeWalker {
 
 	@Override
 	final int getLayoutHeight() {
-		if (!isLaidOut())
+		if (!isActive())
 			return 0;
 
 		// Integer.MIN_VALUE marks the value as not computed; resetExtentCache sets it again. An
@@ -327,6 +327,17 @@ class BlockNode2 extends NodeWalker {
 
 		return cachedExtent;
 	}
+
+    /**
+     * The content node at or after start, stepping past a matchable node; with no start, the last
+     * visible child.
+     */
+    private LayoutEntity findContentNode(LayoutEntity start) {
+        if (start == null)
+            return getFirstVisibleChild();
+
+        return TreeUtil.isMatchable(start) ? findPrevSibling(start) : start;
+    }
 
     final ShapeLayout3 getTrailingBorder() {
         return trailingBorder;
@@ -352,13 +363,13 @@ class BlockNode2 extends NodeWalker {
         for (var member = groupLeader;
              member != null && member.groupLeader == groupLeader;
              member = (BlockNode2) member.getNextNode()) {
-            if (!member.isLaidOut())
+            if (!member.isActive())
                 return true;
 
-            if (member.leadingBorder != null && !member.leadingBorder.isLaidOut())
+            if (member.leadingBorder != null && !member.leadingBorder.isActive())
                 return true;
 
-            if (member.trailingBorder != null && !member.trailingBorder.isLaidOut())
+            if (member.trailingBorder != null && !member.trailingBorder.isActive())
                 return true;
         }
 
@@ -542,7 +553,7 @@ class BlockNode2 extends NodeWalker {
     final void layoutChildren() {
         // The low 32 bits of span hold the right edge and the high 32 bits hold the value passed
         // to computeGap.
-        long span = ((TextColumnLayout) getColumnLayout()).computeWidth(1, ((BlockBox) getParent()).getColumnIndex());
+        long span = ((TextColumnLayout) getColumnLayout()).computeWidth(1, ((BlockBox) getParent()).getQueueIndex());
 
         int right = (int) span;
 

@@ -321,7 +321,7 @@ final class BookmarkBuilder {
 			if (runs.size() > 0) {
 				ArrayList<TextRun2> list = runs;
 				TextRun2 textRef = list.get(list.size() - 1);
-				if (textRef.getStyle().isSameStyle(charProps)) {
+				if (textRef.getRunProps().equalsSet(charProps)) {
 					textRef.setText(textRef.getText() + text);
 					return;
 				}

@@ -81,6 +81,12 @@ public class BookmarkField extends Node2 implements NamedElement
 		lastColumn = value;
 	}
 
+	/** The bookmark this start opens; its end is looked up by name when first needed. */
+	public BookmarkRange getBookmark()
+	{
+		return new BookmarkRange(this);
+	}
+
 	/** True when the bookmark spans table columns. */
 	final boolean isColumn()
 	{

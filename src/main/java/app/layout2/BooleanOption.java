@@ -14,8 +14,8 @@ final class BooleanOption implements Visitor2
 
     BooleanOption(DataReader reader)
     {
-        // Any nonzero flag reads as true.
-        enabled = (reader.readFlag() != 0);
+        // Read back as the little-endian short visit writes; any nonzero value reads as true.
+        enabled = (reader.readLittleEndianShort() != 0);
     }
 
     @Override

@@ -107,17 +107,17 @@ final class BorderPainter
 
 			for (int pointIndex = 0; pointIndex < series.getPointCount(); pointIndex++)
 			{
-				NumericValue2 label = series.getXValues().get(pointIndex);
-				NumericValue2 axisValue = series.getYValues().get(pointIndex);
+				NumericValue2 label = series.getCategories().lookup(pointIndex);
+				NumericValue2 axisValue = series.getValues().lookup(pointIndex);
 
 				// Points with a NaN or null X or Y value produce no border.
 				if (NumericValue2.isNaNOrNull(label) || NumericValue2.isNaNOrNull(axisValue))
 					continue;
 
-				if (series.getPrimaryAxis() != null)
-					drawBorderEdge(context, series.getPrimaryAxis(), renderer, label, axisValue);
-				if (series.getSecondaryAxis() != null)
-					drawBorderEdge(context, series.getSecondaryAxis(), renderer, label, axisValue);
+				if (series.getXErrorBars() != null)
+					drawBorderEdge(context, series.getXErrorBars(), renderer, label, axisValue);
+				if (series.getYErrorBars() != null)
+					drawBorderEdge(context, series.getYErrorBars(), renderer, label, axisValue);
 			}
 			renderer.popNode();
 		}

@@ -53,7 +53,7 @@ class BorderSpec extends LayoutKey implements Cloneable
 
     final boolean isRotationSet()
     {
-        return MathUtil.isSet(this.rotation);
+        return !MathUtil.isUnset(this.rotation);
     }
 
     @Override

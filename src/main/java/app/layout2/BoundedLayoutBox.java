@@ -22,12 +22,12 @@ abstract class BoundedLayoutBox extends LayoutItem2
 
 		if (!MathUtil.isZero(primary))
 		{
-			getContext().getOutline().addPoint(0.0f, getPrimaryMarker());
+			getContext().getFrameHandler().addExtentOp(0.0f, getPrimaryMarker());
 		}
 
 		if (!MathUtil.isZero(secondary))
 		{
-			getContext().getOutline().addPoint(0.0f, getSecondaryMarker());
+			getContext().getFrameHandler().addExtentOp(0.0f, getSecondaryMarker());
 		}
 
 		getLayoutManager().reset();

@@ -46,10 +46,10 @@ final class BoxLayout {
       float lineHeight = Formats.lineHeight(settings.getDocument(), context);
       float styleHeight = run.hasStyle() ? Formats.measureHeight(run.getStyleRef().getFormat().getFont(), context) : lineHeight;
       float firstItemHeight;
-      if (run.getContent() != null
-         && run.getContent().getGroups().size() > 0
-         && ((ElementGroup)run.getContent().getGroups().get(0)).getChildren().size() > 0) {
-         StatefulNode item = (StatefulNode)((ElementGroup)run.getContent().getGroups().get(0)).getChildren().get(0);
+      if (run.getRunContainer() != null
+         && run.getRunContainer().getItems().size() > 0
+         && ((ElementGroup)run.getRunContainer().getItems().get(0)).getChildren().size() > 0) {
+         StatefulNode item = (StatefulNode)((ElementGroup)run.getRunContainer().getItems().get(0)).getChildren().get(0);
          firstItemHeight = Formats.measureHeight(item.getFont(), context);
       } else {
          firstItemHeight = lineHeight;
@@ -154,7 +154,7 @@ final class BoxLayout {
     */
    private static GraphicsState4 buildContainer(TextRun8 run, RenderContext2 settings) {
       GraphicsState4 state = new GraphicsState4();
-      state.setContent(run.getContent());
+      state.setTextState(run.getRunContainer());
       if (settings.getLayout() != null) {
          state.getTextState().getBodyProperties().setLayout(settings.getLayout());
       }
@@ -243,7 +243,7 @@ final class BoxLayout {
       applyCounter(context, run, settings);
       TextRun8 target;
       if (run.getItemCount() == 0) {
-         target = Formats.createPlaceholder(run.getKind());
+         target = Formats.createPlaceholder(run.getTextKind());
       } else {
          target = run;
       }
@@ -259,7 +259,7 @@ final class BoxLayout {
       applyCounter(context, run, settings);
       // Empty runs go through layoutDefault, so withOffset is dropped for the placeholder.
       if (run.getItemCount() == 0) {
-         return layoutDefault(Formats.createPlaceholder(run.getKind()), settings, context, keepTheme);
+         return layoutDefault(Formats.createPlaceholder(run.getTextKind()), settings, context, keepTheme);
       } else {
          GraphicsState4 state = buildContainer(run, settings);
          // Rectangle.EMPTY makes layoutContent use its default area.

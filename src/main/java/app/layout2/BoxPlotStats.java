@@ -123,7 +123,7 @@ final class BoxPlotStats {
     for (var entry : shapes) {
       // At revision level 4 every non-null value in each node counts; otherwise each entry counts
       // once through asDouble.
-      if (shapes.getRevisionLevel() == 4) {
+      if (shapes.getRevision() == 4) {
         for (var value : ((ValueListNode) entry).getValues()) {
           if (value == null) continue;
           double v = (Double) value;

@@ -79,8 +79,8 @@ class CartesianPlot extends AbstractPlane {
      * Spacing used by isSkippedLabel and computeTickSize: 1 means no label is skipped.
      */
     private int labelCount() {
-        if (!primary.isShowing()) {
-            return primary.getTickLength();
+        if (!primary.isAutoOverlap()) {
+            return primary.getOverlap();
         } else if (!primary.isInverted2()) {
             return 1;
         } else {
@@ -179,7 +179,7 @@ class CartesianPlot extends AbstractPlane {
 
     private float firstLabelOffset() {
         if (isFixedPlotArea()) {
-            if (!this.secondary.children()) {
+            if (this.secondary.isOnOppositeSide()) {
                 return Float.intBitsToFloat((int) host.getDimensions());
             } else {
                 final float sFontAscent = this.secondary.getDataSource()
@@ -287,7 +287,7 @@ class CartesianPlot extends AbstractPlane {
             if (sep) {
                 bottomInset += primary.entries() +
                                        152400f +
-                                       primary.getLabelOffset();
+                                       primary.getLabelDistance();
                 bottomInset += swapped ? 0 : CoordinateCodec.fromPoints(2.5);
             }
         }
@@ -313,7 +313,7 @@ class CartesianPlot extends AbstractPlane {
         // Insets shrink in proportion to the share of range lying past the base; see
         // adjustForOverlap.
         if (primary.isVertical()) {
-            if (primary.children()) {
+            if (!primary.isOnOppositeSide()) {
                 bottomInset = adjustForOverlap(
                         bottomInset,
                         bounds.getHeight(),
@@ -332,7 +332,7 @@ class CartesianPlot extends AbstractPlane {
             }
         }
         if (secondary.isVertical()) {
-            if (secondary.children()) {
+            if (!secondary.isOnOppositeSide()) {
                 leftInset = adjustForOverlap(
                         leftInset,
                         bounds.getWidth(),
@@ -428,9 +428,9 @@ class CartesianPlot extends AbstractPlane {
         else {
             final float hGap = primary.getLayout().getOuterSize() -
                                        primary.getLayout().getInnerSize();
-            // When rotated, the far gap is dropped for an axis with children.
+            // When rotated, the far gap is dropped for an axis labelled on the near side.
             if (this.axisLayout.isRotated()) {
-                return near || !primary.children() ? hGap : 0f;
+                return near || primary.isOnOppositeSide() ? hGap : 0f;
             } else {
                 return near ? hGap
                              : primary.getLayout().getOffset();
@@ -567,13 +567,13 @@ class CartesianPlot extends AbstractPlane {
         final float pivotX = Float.intBitsToFloat((int) anchor);
         final float pivotY = PackedPoint.getY(anchor);
         final float edgeTweak = computeEdgeGap(false);
-        // With children the label goes one label offset past the point. Otherwise it goes the
+        // With labels on the near side the label goes one label offset past the point. Otherwise it goes the
         // other way by the box height plus that offset.
         final float biasY = pivotY + edgeTweak +
-                                    (primary.children()
-                                             ? primary.getLabelOffset()
+                                    (!primary.isOnOppositeSide()
+                                             ? primary.getLabelDistance()
                                              : -(box.getBounds().getHeight() +
-                                                         primary.getLabelOffset()));
+                                                         primary.getLabelDistance()));
         final float biasX = axisLayout.perpendicularOffset(box.getBounds().getWidth());
         final float nudgeX = pivotX + (halfSpanY() + biasX);
         return PackedPoint.pack(nudgeX, biasY);
@@ -654,13 +654,13 @@ class CartesianPlot extends AbstractPlane {
         final boolean matchingWidthOrientation =
                 secondary.isOffset() &&
                         secondary.isCrossing() &&
-                        secondary.getChartGroup() ==
+                        secondary.getSize() ==
                                 1;
         final float hostOffset = !secondary.isVisible()
                 ? (matchingWidthOrientation
                            ? Float.intBitsToFloat(
                                    (int) cachedOffsetXValue()) +
-                                     secondary.getLabelOffset()
+                                     secondary.getLabelDistance()
                            : 0f) +
                           17145f
                 : 0f;
@@ -687,12 +687,12 @@ class CartesianPlot extends AbstractPlane {
         // A hidden, crossing group-2 secondary forces at least its cached offset plus the constant
         // and its label offset.
         return !secondary.isVisible() &&
-                       secondary.getChartGroup() ==
+                       secondary.getSize() ==
                                2 &&
                        secondary.isCrossing()
                 ? Math.max(vOffset,
                 Float.intBitsToFloat((int) cachedOffsetXValue()) + 17145f +
-                        secondary.getLabelOffset())
+                        secondary.getLabelDistance())
                 : vOffset;
     }
 
@@ -716,12 +716,12 @@ class CartesianPlot extends AbstractPlane {
         // Centers the box vertically on the point, less half a secondary step.
         final float biasX = rawY + (-halfSpanX() -
                                             box.getBounds().getHeight() / 2);
-        // With children the label goes left by its width plus the label offset; otherwise it goes
+        // With labels on the near side the label goes left by its width plus the label offset; otherwise it goes
         // right by the offset.
-        final float biasY = secondary.children()
+        final float biasY = !secondary.isOnOppositeSide()
                 ? -(box.getBounds().getWidth() +
-                secondary.getLabelOffset())
-                : secondary.getLabelOffset();
+                secondary.getLabelDistance())
+                : secondary.getLabelDistance();
         final float nudgeY = rawX + biasY;
         return PackedPoint.pack(nudgeY, biasX);
     }
@@ -954,7 +954,7 @@ class CartesianPlot extends AbstractPlane {
         // cross holds with several plot areas and a group-2 secondary; in that case the host label
         // gap is left unchanged.
         final boolean cross = chart.getChartData().getPlots().size() > 1 &&
-                this.secondary.getChartGroup() == 2;
+                this.secondary.getSize() == 2;
         final float hstart = computeMinGap(minCoord, hAngle);
         if (!cross) {
             host.setLabelGap(hstart);
@@ -1047,10 +1047,10 @@ class CartesianPlot extends AbstractPlane {
             this.cachedOffsetY = axisLayout.layoutFeatures(
                     this.currentOffset, needsSpacing, primary, getWidth());
             hostOffset = FloatPacker.highFloat(this.cachedOffsetY) +
-                                 primary.getLabelOffset();
-            rightInset = primary.children() ? getMinEndInset()
+                                 primary.getLabelDistance();
+            rightInset = !primary.isOnOppositeSide() ? getMinEndInset()
                                                        : hostOffset;
-            bottomInset = primary.children() ? hostOffset +
+            bottomInset = !primary.isOnOppositeSide() ? hostOffset +
                     computeLabelPadding(
                             FloatPacker.highFloat(
                                     this.cachedOffsetY))
@@ -1064,7 +1064,7 @@ class CartesianPlot extends AbstractPlane {
             float tmp = 0f;
             float tmp2 = 0f;
             float tmp3 = Float.intBitsToFloat((int) cachedOffsetXValue()) +
-                                 secondary.getLabelOffset();
+                                 secondary.getLabelDistance();
             if (isFixedPlotArea()) {
                 final boolean widthAxisOffset = secondary.isOffset() &&
                         secondary.getPosition() == 2;
@@ -1073,16 +1073,16 @@ class CartesianPlot extends AbstractPlane {
                 tmp = tmp3 - getPlotArea().getLeft();
                 tmp2 = tmp3 - Float.intBitsToFloat((int) host.getDimensions()) - getPlotArea().getRight();
                 if (tmp > 0 &&
-                        heightAxisOffset && secondary.children()) {
+                        heightAxisOffset && !secondary.isOnOppositeSide()) {
                     leftInset = tmp;
                 }
-                if (tmp2 > 0 && widthAxisOffset && !secondary.children()) {
+                if (tmp2 > 0 && widthAxisOffset && secondary.isOnOppositeSide()) {
                     topInset = tmp2;
                 }
             }
             else {
-                leftInset = secondary.children() ? tmp3 : getMinStartInset();
-                topInset = !secondary.children() ? tmp3 : getMinStartInset();
+                leftInset = !secondary.isOnOppositeSide() ? tmp3 : getMinStartInset();
+                topInset = secondary.isOnOppositeSide() ? tmp3 : getMinStartInset();
             }
         }
         applyMinimumPadding();
@@ -1178,7 +1178,7 @@ class CartesianPlot extends AbstractPlane {
 
     protected final Options createLabelBox() {
         final float axisSpace = FloatPacker.highFloat(
-                cachedOffsetY()) + primary.getLabelOffset() +
+                cachedOffsetY()) + primary.getLabelDistance() +
                                         primary.getTickSpacing();
         return titleLayout.createLabels(leftInset, topInset,
                 bottomInset, swapped, axisSpace);

@@ -115,31 +115,31 @@ final class CellChainLinker extends DualNodeBlock {
 		// An empty list leaves all links untouched.
 		if (nodes.size()==0) return;
 		
-		Line head = (Line)getHead();
-		Line foot = (Line)getTail();
+		LayoutRun head = (LayoutRun)getHead();
+		LayoutRun foot = (LayoutRun)getTail();
 				
 		// The neighbours are saved first because attachTail and insertAfterHead replace the head
 		// and tail links.
-		LayoutNode saveHead = (Line)head.getNextNode();
-		LayoutNode saveFoot = (Line)foot.getPreviousNode();
+		LayoutNode saveHead = (LayoutRun)head.getNextNode();
+		LayoutNode saveFoot = (LayoutRun)foot.getPreviousNode();
 
 		boolean b = false;
 		
 		// Stops at size-1 so i+1 stays in range; pairs already linked leave b false.
 		for (int i=0;i<nodes.size()-1;i++) {
 			
-			StoryNode s1,s2;
+			AbstractStory s1,s2;
 
-			s1 = (StoryNode)nodes.get(i).getStyleSheet();
-			s2 = (StoryNode)nodes.get(i+1).getStyleSheet();
+			s1 = (AbstractStory)nodes.get(i).getStyleSheet();
+			s2 = (AbstractStory)nodes.get(i+1).getStyleSheet();
 						
-			((Line)s1.getHeaderStory()).refresh();
-			((Line)s2.getHeaderStory()).refresh();
+			((LayoutRun)s1.getHeaderStory()).refresh();
+			((LayoutRun)s2.getHeaderStory()).refresh();
 			
-			if ((Line)((Line)s1.getFooterStory()).getPreviousNode() != (Line)s2.getHeaderStory()) {
+			if ((LayoutRun)((LayoutRun)s1.getFooterStory()).getPreviousNode() != (LayoutRun)s2.getHeaderStory()) {
 				
-				((Line)s1.getFooterStory()).setPreviousNode((Line)s2.getHeaderStory());
-				((Line)s2.getHeaderStory()).setNextNode((Line)s1.getFooterStory());
+				((LayoutRun)s1.getFooterStory()).setPreviousNode((LayoutRun)s2.getHeaderStory());
+				((LayoutRun)s2.getHeaderStory()).setNextNode((LayoutRun)s1.getFooterStory());
 				b = true;
 			}				
 		}
@@ -147,14 +147,14 @@ final class CellChainLinker extends DualNodeBlock {
 		// When no pair needed relinking, head and tail stay as they were.
 		if (!b) return;
 		
-		attachTail((Line)((StoryNode)nodes.get(nodes.size()-1).getStyleSheet()).getHeaderStory()); 
+		attachTail((LayoutRun)((AbstractStory)nodes.get(nodes.size()-1).getStyleSheet()).getHeaderStory()); 
 		
 		getTail().setPreviousNode(saveFoot);
 		if (saveFoot!=null) saveFoot.setNextNode(getTail());
 		
-		FootnoteNode hn = (FootnoteNode)BalancedTreeBase.ownerOf((Line)getHead());
+		FootnoteNode hn = (FootnoteNode)BalancedTreeBase.ownerOf((LayoutRun)getHead());
 			
-		Line first = (Line)((StoryNode)nodes.get(0).getStyleSheet()).getHeaderStory();
+		LayoutRun first = (LayoutRun)((AbstractStory)nodes.get(0).getStyleSheet()).getHeaderStory();
 				
 		if (hn.getAncestorWithFlag(2)==getSourceBlock()) {
 
@@ -166,16 +166,16 @@ final class CellChainLinker extends DualNodeBlock {
 			
 			// walk back from the head to the line belonging to this block
 			LayoutNode node = getHead();
-			Line line;
+			LayoutRun line;
 			// Relies on a line of this block being reachable backwards from the head; a null
 			// previous node would fail on the next pass.
 			while (true) {
-				line = (Line)node;
-				if (((StoryNode)line.getLookup()).getContainingBlock().getAncestorWithFlag(2)==getSourceBlock()) break;
+				line = (LayoutRun)node;
+				if (((AbstractStory)line.getLookup()).getContainingBlock().getAncestorWithFlag(2)==getSourceBlock()) break;
 				node = line.getPreviousNode();
 			}
 			
-			LayoutNode next = (Line)line.getNextNode();
+			LayoutNode next = (LayoutRun)line.getNextNode();
 			next.setPreviousNode(first);
 			first.setNextNode(next);
 		} 

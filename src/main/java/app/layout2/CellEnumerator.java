@@ -12,7 +12,7 @@ abstract class CellEnumerator implements Iterator {
 
     protected CellEnumerator(PositionTableFunction direction) {
         this.direction = direction;
-        this.cursor = direction.getTable().getCellCursor();
+        this.cursor = direction.getTable().copy();
     }
 
     private static boolean isSpanned(PropertyElement range) {

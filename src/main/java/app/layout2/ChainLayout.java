@@ -100,10 +100,10 @@ final class ChainLayout {
 		// reverse once a matching member arrives. Hidden members take the last seen direction.
 		// With group false and members A(false), B(true), C(true), D(false), the order is A, C, B,
 		// D.
-		for (ReversibleList<BigNumber> group : this.groupRuns(flowRuns)) {
+		for (ReversibleList<BidiRunGroup> group : this.groupRuns(flowRuns)) {
 			ArrayList<ReversibleList<Span>> buffer = new ArrayList<>();
 			currentDirection = group.isReversed();
-			for (BigNumber member : group) {
+			for (BidiRunGroup member : group) {
 				if (!member.isHidden()) {
 					currentDirection = member.isReversed();
 				}
@@ -189,16 +189,16 @@ final class ChainLayout {
 	 * Splits runs[startRun..endRun] into groups wherever the odd-style flag or the align kind
 	 * changes. With no measurable span, one group in the given direction covers the range.
 	 */
-	private ReversibleList<BigNumber> groupRange(ArrayList<Span> runs, int startRun, int endRun, boolean direction) {
+	private ReversibleList<BidiRunGroup> groupRange(ArrayList<Span> runs, int startRun, int endRun, boolean direction) {
 		HashMap<Span, TextStyle> splitMap = buildSplitMap(runs, startRun, endRun, direction);
 		if (splitMap.size() == 0) {
-			BigNumber fallback = new BigNumber(direction);
+			BidiRunGroup fallback = new BidiRunGroup(direction);
 			for (int i = startRun; i <= endRun; ++i) {
 				fallback.add(runs.get(i));
 			}
 			return new ReversibleList<>(fallback);
 		}
-		ReversibleList<BigNumber> resultGroups = new ReversibleList<>(direction);
+		ReversibleList<BidiRunGroup> resultGroups = new ReversibleList<>(direction);
 		Span previousStyleRun = null;
 		int currentStart = -1;
 		boolean currentFlag = false;
@@ -225,19 +225,19 @@ final class ChainLayout {
 					currentStart = startRun;
 					currentFlag = splitFlag;
 				} else if (shouldBreakGroup(currentSpacing, splitFlag, currentFlag, spaceKindState)) {
-					resultGroups.add(new BigNumber(runs, currentStart, i - currentStart, currentFlag, spaceKindState));
+					resultGroups.add(new BidiRunGroup(runs, currentStart, i - currentStart, currentFlag, spaceKindState));
 					spaceKindState = isAlignKind(currentSpacing);
 					currentStart = i;
 					currentFlag = splitFlag;
 				}
 
-				span.setLayoutFlag(splitFlag);
+				span.setLayoutEnabled(splitFlag);
 				previousStyleRun = span;
 			}
 		}
 
 		// The last group runs to endRun, so trailing unmeasured spans join it.
-		resultGroups.add(new BigNumber(runs, currentStart, endRun - currentStart + 1, currentFlag, spaceKindState));
+		resultGroups.add(new BidiRunGroup(runs, currentStart, endRun - currentStart + 1, currentFlag, spaceKindState));
 		return resultGroups;
 	}
 
@@ -297,7 +297,7 @@ final class ChainLayout {
 		container.setStartRun(runs.get(0));
 		container.setEndRun(runs.get(runs.size() - 1));
 		if (previousEnd != null && (Span) previousEnd.getNextSibling() != null) {
-			container.getEndRun().appendChild((Span) previousEnd.getNextSibling());
+			container.getEndRun().setLastLayoutChild((Span) previousEnd.getNextSibling());
 		}
 
 		Span previous;
@@ -313,15 +313,15 @@ final class ChainLayout {
 				previous = runs.get(i - 1);
 			}
 
-			current.appendChild(next);
-			current.setLastChild(previous);
+			current.setLastLayoutChild(next);
+			current.setFirstLayoutChild(previous);
 		}
 
 		// Joins this chain to the end run of the preceding container.
 		if ((LayoutRun) container.getPreviousSibling() != null) {
 			LayoutRun previousContainer = (LayoutRun) container.getPreviousSibling();
-			previousContainer.getEndRun().appendChild(container.getStartRun());
-			container.getStartRun().setLastChild(previousContainer.getEndRun());
+			previousContainer.getEndRun().setLastLayoutChild(container.getStartRun());
+			container.getStartRun().setFirstLayoutChild(previousContainer.getEndRun());
 		}
 	}
 
@@ -374,8 +374,8 @@ final class ChainLayout {
 	 * tab never opens a new group once one is active. Spans that are neither measurable nor tabs
 	 * join the current group.
 	 */
-	private ReversibleList<ReversibleList<BigNumber>> groupRuns(ArrayList<Span> runs) {
-		ReversibleList<ReversibleList<BigNumber>> result = new ReversibleList<>(this.reversed);
+	private ReversibleList<ReversibleList<BidiRunGroup>> groupRuns(ArrayList<Span> runs) {
+		ReversibleList<ReversibleList<BidiRunGroup>> result = new ReversibleList<>(this.reversed);
 		if (runs.size() == 0) {
 			return result;
 		} else {

@@ -103,7 +103,7 @@ public class CharacterProperties implements ItemSource, TextFlowSettings, Object
     }
 
     public String getAsciiFont() {
-        return FontRef.resolveFont(getPropertyValue(270), getFontTable());
+        return FontRef.resolveFont((FontRef) getPropertyValue(270), getFontTable());
     }
 
     /**
@@ -114,7 +114,7 @@ public class CharacterProperties implements ItemSource, TextFlowSettings, Object
     }
 
     public String getHighAnsiFont() {
-        return FontRef.resolveFont(getPropertyValue(235), getFontTable());
+        return FontRef.resolveFont((FontRef) getPropertyValue(235), getFontTable());
     }
 
     public void setComplexBold(boolean value) {
@@ -122,7 +122,7 @@ public class CharacterProperties implements ItemSource, TextFlowSettings, Object
     }
 
     public String getComplexFont() {
-        return FontRef.resolveFont(getPropertyValue(240), getFontTable());
+        return FontRef.resolveFont((FontRef) getPropertyValue(240), getFontTable());
     }
 
     /**
@@ -160,7 +160,7 @@ public class CharacterProperties implements ItemSource, TextFlowSettings, Object
      */
     public void applyCharacterStyle(ElementNode style) {
         Objects.requireNonNull(style, "value");
-        if (getStyles() != null && style.getHost() != getStyles().getHost()) {
+        if (getStyles() != null && style.getContainer() != getStyles().getHost()) {
             throw new IllegalArgumentException("This style belongs to a different document.");
         } else if (style.getStyleType() != 2) {
             throw new IllegalArgumentException("This style is not a character style.");
@@ -282,7 +282,7 @@ public class CharacterProperties implements ItemSource, TextFlowSettings, Object
     }
 
     public int getStyleIndex() {
-        return getCharacterStyle().getStyleIndex();
+        return getCharacterStyle().getStyleId();
     }
 
     /**
@@ -707,7 +707,7 @@ public class CharacterProperties implements ItemSource, TextFlowSettings, Object
     }
 
     public String getEastAsiaFont() {
-        return FontRef.resolveFont(getPropertyValue(230), getFontTable());
+        return FontRef.resolveFont((FontRef) getPropertyValue(230), getFontTable());
     }
 
     public void setFontSizeFloat(double value) {

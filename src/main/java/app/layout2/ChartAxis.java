@@ -38,7 +38,7 @@ final class ChartAxis extends ListHolder implements Cloneable {
 
    private boolean isRelative() {
       // Unboxing throws if chart property 12 is null, and the cast throws if it is not an Integer.
-      return (Integer)this.context.getChart().getProperties().get(12) == 1;
+      return (Integer)this.context.getPlot().getSettings().get(12) == 1;
    }
 
    /**
@@ -131,7 +131,7 @@ final class ChartAxis extends ListHolder implements Cloneable {
 
    private void buildBounds() {
       RouteHandle series = this.selectSeries();
-      double[] offsets = Formats.getTotals(this.context.getChart());
+      double[] offsets = Formats.getTotals(this.context.getPlot());
       this.upperSeries = createMatchingRoute(series);
       this.lowerSeries = createMatchingRoute(series);
       // Computed once before the loop. Type 2 replaces it for each point.

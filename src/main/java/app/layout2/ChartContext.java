@@ -28,7 +28,10 @@ final class ChartContext {
     private boolean customized;
     private boolean varyColors;
     private TextRun8 text;
+    /** The error bars in the y direction (c:errBars with c:errDir y, or without a direction). */
     private ChartAxis errorBars;
+    /** The error bars in the x direction (c:errDir x). */
+    private ChartAxis xErrorBars;
     private StyledElementList dataLabels;
     private AxisRefs valueColors;
     private ChildList<DocumentPart> extensions;
@@ -40,6 +43,8 @@ final class ChartContext {
     private LayerOptions defaultPoint;
     private final ArrayList<LayerOptions> dataPoints = new ArrayList<>();
     private final ArrayList<TrendlineFit> trendlines = new ArrayList<>();
+    /** The statistics of a chartex series' data (box plot spans, distinct labels, value range); made on first use. */
+    private BoxPlotStats stats;
 
     ChartContext(Parent plot) {
         this.plot = plot;
@@ -203,12 +208,27 @@ final class ChartContext {
         this.text = name;
     }
 
+    /** The error bars of the series: the y-direction ones when there are, else the x-direction ones. */
     final ChartAxis getErrorBars() {
-        return this.errorBars;
+        return this.errorBars != null ? this.errorBars : this.xErrorBars;
     }
 
+    /** Keeps the error bars by their direction (c:errDir; value source 0 = x, 1 = y). */
     final void setErrorBars(ChartAxis value) {
-        this.errorBars = value;
+        if (value != null && value.getValueSource() == 0)
+            this.xErrorBars = value;
+        else
+            this.errorBars = value;
+    }
+
+    /** The error bars in the x direction (scatter and bubble series), or null. */
+    final ChartAxis getXErrorBars() {
+        return this.xErrorBars;
+    }
+
+    /** The error bars in the y direction, or null. */
+    final ChartAxis getYErrorBars() {
+        return this.errorBars;
     }
 
     final StyledElementList getDataLabels() {
@@ -316,6 +336,13 @@ final class ChartContext {
 
     final ArrayList<TrendlineFit> getTrendlines() {
         return this.trendlines;
+    }
+
+    /** The cached statistics of the series' data (chartex layouts); made on first use. */
+    final BoxPlotStats getStats() {
+        if (this.stats == null)
+            this.stats = new BoxPlotStats();
+        return this.stats;
     }
 
     final void setTrendline(TrendlineFit value) {

@@ -55,7 +55,7 @@ final class ChartElement extends ListHolder implements Titled, Cloneable {
         }
 
         if (this.getTitle().getRichText() != null) {
-            return this.getTitle().getRichText();
+            return this.getTitle().getText();
         }
 
         // Without explicit title text, a single series supplies its name as the default title.
@@ -68,9 +68,9 @@ final class ChartElement extends ListHolder implements Titled, Cloneable {
                 m.needsRendering()) {
                 lsTitle = "Chart Title";
             } else {
-                app.layout2.ChartContext h = m.getSeriesCollection().getAt(0);
-                if (h.getLabel() != null) {
-                    lsTitle = h.getValue();
+                app.layout2.ChartContext h = m.getSeriesCollection().get(0);
+                if (h.getText() != null) {
+                    lsTitle = h.getName();
                 } else {
                     lsTitle = "Chart Title";
                 }

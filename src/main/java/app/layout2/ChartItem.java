@@ -45,10 +45,10 @@ abstract class ChartItem extends CompositeLayoutEntity {
         if (ref == null) {
             return null;
         }
-        int type = ref.getType();
+        int type = ref.getBoxType();
         if (type != 4) {
             if (type == 8 || type == 32) {
-                node = useNext ? ref.getNextNode() : ref.getPrevNode();
+                node = useNext ? ref.getNextNode() : ref.getPreviousNode();
             }
         } else {
             BlockNode blockNode = (TableBlock) ref;

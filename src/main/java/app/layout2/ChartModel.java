@@ -186,7 +186,7 @@ final class ChartModel extends ChartHolder
         if (layoutCache == null)
         {
             layoutCache = new ShapeProperties2(getChart()
-                    .copyInstance());
+                    .getContext());
         }
         return layoutCache;
     }

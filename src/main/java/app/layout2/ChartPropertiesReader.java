@@ -224,7 +224,7 @@ final class ChartPropertiesReader {
                     break;
                 case 57:
                     // tick-mark-position goes to slot 62, after the four tick-marks slots 58–61.
-                    contextHolder.getContext().setAttribute(62, Integer.valueOf(ChartValueParser.parseFlagB(xtr.getValue())));
+                    contextHolder.getContext().setValue(62, Integer.valueOf(ChartValueParser.parseTickMarkPosition(xtr.getValue())));
                     break;
                 case 58:
                     contextHolder.getContext().setValue(58, xtr.getBooleanValue());
@@ -239,7 +239,7 @@ final class ChartPropertiesReader {
                     contextHolder.getContext().setValue(61, xtr.getBooleanValue());
                     break;
                 case 62:
-                    contextHolder.getContext().setAttribute(63, Integer.valueOf(ChartValueParser.parseFlagA(xtr.getValue())));
+                    contextHolder.getContext().setValue(63, Integer.valueOf(ChartValueParser.parseMissingValueTreatment(xtr.getValue())));
                     break;
                 case 63:
                     contextHolder.getContext().setValue(64, xtr.getBooleanValue());

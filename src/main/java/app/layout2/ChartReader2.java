@@ -1831,11 +1831,11 @@ final class ChartReader2 extends ShapeTagHandler
 
                 break;
             case 12:
-                shapeDef.setFourthProps(TextWarp.parseScene3d(builder, numbering));
+                shapeDef.setFourthProps(TextWarp.readScene3d(builder, numbering));
 
                 break;
             case 13:
-                shapeDef.setThirdProps(TextWarp.parseShape3d(builder, numbering));
+                shapeDef.setThirdProps(TextWarp.readShape3d(builder, numbering));
 
                 break;
             case 14:

@@ -546,7 +546,6 @@ public class ChartSeries2 implements Slot3, ItemHolder, Titled, Cloneable
 		return getPosition();
 	}
 	
-	@Override
 	@Deprecated
 	public int getLegacyPosition()
 	{
@@ -729,7 +728,7 @@ public class ChartSeries2 implements Slot3, ItemHolder, Titled, Cloneable
 	@Override
 	public DocumentNode2 getContent()
 	{
-		return model.getChart().getOwner().getRoot();
+		return model.getChart().getOwner().getContent();
 	}
 	
 	public SeriesOptions getOptions()

@@ -41,7 +41,7 @@ final class ChartSeries3 extends ChartHolder {
   public final CellMetrics getChartData() {
     // Created on first use from the chart's owner, then kept.
     if (chartData == null) {
-      chartData = new CellMetrics(getChart().getOwner());
+      chartData = new CellMetrics(getChart().getContext());
     }
     return this.chartData;
   }

@@ -13,8 +13,8 @@ final class ChartTypeDefaults extends LayoutBase {
     }
     
     static {
-        TYPE_DEFAULTS.setStyle(1, new ScaleEntry(new ScaledSeries(12, PresetTables.toTintFraction(75.0), (byte)0), new ZoomSpec(0, 14, (String)null), (String)null));
-        TYPE_DEFAULTS.setStyle(33, new ScaleEntry(new ScaledSeries(0, PresetTables.toTintFraction(75.0), (byte)0), new ZoomSpec(0, 1, (String)null), (String)null));
-        TYPE_DEFAULTS.setStyle(41, new ScaleEntry((ScaledSeries)null, new ZoomSpec(0, 0, (String)null), (String)null));
+        TYPE_DEFAULTS.setStyle(1, new ScaleEntry(new ScaledSeries(12, PresetTables.toTintFraction(75.0), (byte)0), new ZoomSpec(0, 14, (ColorTransform)null), (ZoomSpec)null));
+        TYPE_DEFAULTS.setStyle(33, new ScaleEntry(new ScaledSeries(0, PresetTables.toTintFraction(75.0), (byte)0), new ZoomSpec(0, 1, (ColorTransform)null), (ZoomSpec)null));
+        TYPE_DEFAULTS.setStyle(41, new ScaleEntry((ScaledSeries)null, new ZoomSpec(0, 0, (ColorTransform)null), (ZoomSpec)null));
     }
 }

@@ -1063,7 +1063,7 @@ final class ChartXmlWriter {
         // multiLvlStrRef or strDim, and 4 numDim (extended only).
         writer2.setStyle(referenceTagName(dataReference.getCache().getLevel(), isExtended));
         if (isExtended) {
-            writer2.writeAttribute("type", ChartEnumTags.dataTypeToString(dataReference.getDataType()));
+            writer2.writeAttribute("type", ChartEnumTags.dataLabelFieldToString(dataReference.getDataType()));
             writeFormulaRef(tagName("f", isExtended), dataReference.getFormula(), writer2);
             writeFormulaRef(tagName("nf", isExtended), dataReference.getNumberFormula(), writer2);
             writeMultiLevelCache(dataReference.getCache(), writer2, isExtended);

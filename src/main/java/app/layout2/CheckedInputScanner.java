@@ -11,9 +11,9 @@ class CheckedInputScanner extends OleObjectHandler {
    }
 
    @Override
-   final void readOleContent(StorageDirectory directory) {
+   final void readContents(StorageDirectory directory) {
       // Reads the raw content first, since getData is parsed as HTML below.
-      super.readOleContent(directory);
+      super.readContents(directory);
       HtmlDocument document = HtmlDocument.fromText(this.getData());
       // Looks at the attributes of the found input elements.
       Iterator iterator = document.getRoot().findElements("input").getAttributes().iterator();

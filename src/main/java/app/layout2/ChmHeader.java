@@ -27,7 +27,7 @@ final class ChmHeader
         }
         final int version = dr.readInt32();
         dr.getBaseStream().setPosition(dr.getBaseStream().getPosition() + 12L);
-        final int codePage = dr.readUInt32();
+        final int codePage = (int) dr.readUInt32();
         final TextEncoding encoding = charsetForCodePage(codePage);
         dr.getBaseStream().setPosition(dr.getBaseStream().getPosition() + 48L);
         final long dirOffset = dr.readInt64();
@@ -51,7 +51,7 @@ final class ChmHeader
         final TextEncoding textEncoding = TextEncoding.utf8();
         try {
             final CultureInfo info = CultureInfo.getCultureById(codePage);
-            return TextEncoding.forCodePage(info.getNumberFormat().getCodePage());
+            return TextEncoding.forCodePage(info.getNumberFormat().getGroupSize());
         }
         catch (final IllegalArgumentException | UnsupportedOperationException illegalArgumentException) {
             return textEncoding;

@@ -9,7 +9,7 @@ import app.core.ObjectUtils;
  */
 final class ChunkIndex2 {
 	public final boolean equals(Object value) {
-		return this.isSameAs(Casts.<ChunkIndex2>cast(ChunkIndex2.class, value));
+		return this.isSameAs(Casts.<ChunkIndex2>cast(value, ChunkIndex2.class));
 	}
 
     private void setIndex(int value) {

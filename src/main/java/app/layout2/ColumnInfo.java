@@ -506,6 +506,12 @@ final class ColumnInfo extends CellProperties
     return getOrDefault(key);
   }
 
+  /** Measures the page borders from the page edge instead of the text (w:pgBorders offsetFrom="page", key 2240). */
+  void setBordersFromPageEdge()
+  {
+    setValue2(2240, Integer.valueOf(1));
+  }
+
   void setBordered(boolean bordered)
   {
     setValue2(2040, Boolean.valueOf(bordered));
@@ -683,7 +689,8 @@ final class ColumnInfo extends CellProperties
     setValue2(2380, columnDefinitions);
   }
 
-  int getKeepTogether()
+  /** The text direction of the section (w:textDirection, key 2440); 0 and 4 run horizontally. */
+  int getTextDirection()
   {
     return ((Integer)getOrDefault(2440)).intValue();
   }

@@ -103,14 +103,14 @@ final class ColumnLayout2 extends ContainerRenderer {
         FloatSide column = left ? block.getLeftSide() : block.getRightSide();
         // A cached column whose layout kind no longer matches the resolved type is discarded and
         // rebuilt.
-        if (column != null && StoryEntryCache.resolveType(block, left) != column.getColumnLayout().getLayoutKind()) {
+        if (column != null && StoryEntryCache.resolveType(block, left) != column.getStoryLayout().getLayoutKind()) {
             column = null;
         }
 
         if (column == null) {
             NodeChain chain = StoryEntryCache.createEntry(block, left);
             if (chain != null) {
-                column = (FloatSide) chain.getFirst().getItem();
+                column = (FloatSide) chain.getFirst().getFirstChild();
             }
 
             // The side is stored even when no column could be created, which replaces a stale one
@@ -122,7 +122,7 @@ final class ColumnLayout2 extends ContainerRenderer {
             }
 
             if (column != null) {
-                column.getColumnLayout().getLayoutKind();
+                column.getStoryLayout().getLayoutKind();
                 if (left) {
                     // Replacing the left column also clears the block's span lists.
                     SpanListUtils.clearAllLists(block);
@@ -136,8 +136,8 @@ final class ColumnLayout2 extends ContainerRenderer {
     private static void clearColumn(FloatSide column) {
         // Active columns are left untouched.
         if (column != null && !column.isActive()) {
-            column.getColumnLayout().setEnabled(false);
-            column.getColumnLayout().layoutChildren(null);
+            column.getStoryLayout().setEnabled(false);
+            column.getStoryLayout().layoutChildren(null);
         }
     }
 

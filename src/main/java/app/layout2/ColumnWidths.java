@@ -45,7 +45,7 @@ final class ColumnWidths
 
 			for (PropertyElement cell : spans)
 			{
-				units = (Integer) cell.getProperties().getPropertyValue(3010, rtl);
+				units = (Integer) cell.getProperties().getValueAt(3010, rtl);
 				left = left + units;
 				collection.put(left, null);
 			}
@@ -146,7 +146,7 @@ final class ColumnWidths
 
 		for (int i = 0; i < cells.getCount(); i++)
 		{
-			int count = countSpan(column, (Integer) cells.nodeAt(i).getProperties().getPropertyValue(3010, rtl));
+			int count = countSpan(column, (Integer) cells.nodeAt(i).getProperties().getValueAt(3010, rtl));
 			spans[i] = count;
 			column = column + count;
 		}

@@ -21,7 +21,7 @@ final class ComboBoxControl extends FormsControl {
 	final int getTypeCode() { return 27; }
 	
 	@Override
-	public final int getValueKind() { return 0; }
+	public final int getControlType() { return 0; }
 
 	private RawSize size = RawSize.fromDoubles(108D, 18D);
 }

@@ -51,7 +51,7 @@ public final class Comment extends Node4 implements Dimensional, BoundarySource
         setInitial(initial);
         this.date = date;
 
-        getWriter().write(39);
+        getWriter().applyStyleById(39);
     }
 
     @Override
@@ -162,7 +162,8 @@ public final class Comment extends Node4 implements Dimensional, BoundarySource
     }
 
     /** Gets the text content of this comment without a leading \u0005 character. */
-    final String getText()
+    @Override
+    public final String getText()
     {
         StringBuilder sb = new StringBuilder();
         appendText(sb);
@@ -194,7 +195,7 @@ public final class Comment extends Node4 implements Dimensional, BoundarySource
     @Deprecated
     public final IndexedStyle getCurrent()
     {
-        return getRunPr().getCurrent();
+        return getRunPr().getMoveTo();
     }
 
     final CalendarDate getModifiedDate()
@@ -247,13 +248,13 @@ public final class Comment extends Node4 implements Dimensional, BoundarySource
     @Deprecated
     public final IndexedStyle getPrevious()
     {
-        return getRunPr().getPrevious();
+        return getRunPr().getMoveFrom();
     }
 
     @Override
     public final boolean accept(NodeVisitor9 visitor)
     {
-        return acceptCore(visitor);
+        return acceptChildren(visitor);
     }
 
     @Override

@@ -86,7 +86,7 @@ final class CommentSerializer {
 	}
 
 	private static void flushIfNonEmpty(Sequence sequence) {
-		if (sequence.count() > 0) {
+		if (sequence.getItemCount() > 0) {
 			sequence.flush();
 		}
 	}

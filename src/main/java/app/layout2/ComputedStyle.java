@@ -19,7 +19,7 @@ final class ComputedStyle
      * 2, fantasy 3, monospace 4.
      */
     private static final StringIndexMap2 GENERIC_FAMILIES = new StringIndexMap2("serif",
-            new String[]{"sans-serif", "cursive", "fantasy", "monospace"});
+            "sans-serif", "cursive", "fantasy", "monospace");
 
     private PropertySet properties;
 

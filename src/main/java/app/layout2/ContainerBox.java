@@ -511,7 +511,7 @@ class ContainerBox extends CellIterable  {
         // Stops at lastItem's previous node, which is itself not checked. lastItem must be
         // non-null.
         while (span != this.lastItem.getPreviousNode()) {
-            if (span.isTableCell() || span.isHidden()) {
+            if (span.isBlockTag() || span.isHidden()) {
                 span = (Span) span.getPreviousNode();
             } else {
                 return false;

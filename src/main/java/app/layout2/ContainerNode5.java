@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * Container shape whose optional property objects are created lazily and copied one by one in
  * cloneDeep.
  */
-class ContainerNode5 extends ShapeElement implements CanvasStateHolder {
+class ContainerNode5 extends ShapeElement implements CanvasStateHolder, ContentProvider {
 
 	private String url;
 	private boolean rootLevel;

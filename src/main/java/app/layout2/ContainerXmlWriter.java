@@ -13,7 +13,7 @@ final class ContainerXmlWriter extends EpubWriterBase
 	 */
 	final void writeContainer()
 	{
-		writeDeclaration(); // xml declaration
+		startDocument(); // xml declaration
 		
 		startElement("container");
 		
@@ -26,7 +26,7 @@ final class ContainerXmlWriter extends EpubWriterBase
 			writeAttribute("media-type", "application/oebps-package+xml");
 			
 			endElement(); // rootfile
-		closeElement(); // rootfiles
-		endDocument(); // container
+		endElement(); // rootfiles
+		finishDocument(); // container
 	}
 }

@@ -22,7 +22,7 @@ final class ContentAttribute extends Extension
     @Override
     final ValueList wrap(final ValueList value, final ConnectorSpec context) {
         if (context.isPseudoElement()) {
-            return (value.getCount() == 1 && value.get(0).matches(CssValue.NORMAL)) ? new ValueList(new CssValueList(new CssValue[] { CssValue.NONE })) : value;
+            return (value.getCount() == 1 && value.get(0).isEqualTo(CssValue.NORMAL)) ? new ValueList(new CssValueList(new CssValue[] { CssValue.NONE })) : value;
         }
         return new ValueList(new CssValueList(new CssValue[] { CssValue.NORMAL }));
     }

@@ -326,7 +326,7 @@ abstract class ContentNode2 {
 	}
 
 	void writeTo(DocumentRenderer renderer) {
-		renderer.getBuilder().appendText(this.getText());
+		renderer.getBuilder().insertText(this.getText());
 	}
 
 	abstract boolean canContain(ContentNode2 node);

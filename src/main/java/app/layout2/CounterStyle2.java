@@ -21,14 +21,14 @@ final class CounterStyle2 extends CounterStyle {
 		else
 			cp = true;
 		if(!cp) return null;
-		String name = CounterStyle.extractString(fu.getArguments().getArgument(0));
+		String name = CounterStyle.extractString(fu.getArguments().get(0));
 		if(name == null)
 			return null;
 
 		// Argument 1 is never read. Style stays 0 when there are only one argument.
 		int style = 0;
 		if(fu.getArguments().getCount() == 3) {
-			String value = CounterStyle.extractString(fu.getArguments().getArgument(2));
+			String value = CounterStyle.extractString(fu.getArguments().get(2));
 			if(value == null)
 				return null;
 			style = CounterStyle.toCounterCode(value);

@@ -41,7 +41,7 @@ abstract class CssStyleApplier {
         if (value == null) return;
 
         if (value.getType() == 0) {
-            target.setContextualSpacingFlag(CssConverter.parseVerticalWritingFlag(((StringValue) value).getText()));
+            target.setContextualSpacingFlag(CssConverter.parseWritingMode(((StringValue) value).getText()));
         }
     }
 

@@ -282,7 +282,7 @@ final class CssStyleFactory {
       sb.setTop(0.0D); 
     if (rtl || isParent)
       sb.setBottom(0.0D); 
-    EdgeInsets insets = sb.computeEdgeInsets(alignment, properties.isWidowControl());
+    EdgeInsets insets = sb.withValue(alignment, properties.isWidowControl());
     out.setNumeric("margin-top", insets.getTop(), 4);
     out.setNumeric("margin-right", insets.getRight(), 4);
     out.setNumeric("margin-bottom", insets.getBottom(), 4);
@@ -325,10 +325,10 @@ final class CssStyleFactory {
         break;
     } 
     // All four sides are marked for inclusion before the insets are written.
-    insets.setIncludeTop(true);
-    insets.setIncludeBottom(true);
-    insets.setIncludeLeft(true);
-    insets.setIncludeRight(true);
+    insets.setTopSpecified(true);
+    insets.setBottomSpecified(true);
+    insets.setLeftSpecified(true);
+    insets.setRightSpecified(true);
     insets.applyTo(out);
   }
 

@@ -36,12 +36,12 @@ class CssValueList implements Iterable<CssValue> {
 
     /**
      * Values are separated by single spaces, with no leading space and no space before a
-     * CssEmptyValue. For example, 1px, solid and red give "1px solid red".
+     * CommaToken. For example, 1px, solid and red give "1px solid red".
      */
     final String toCssString()  {
         StringBuilder builder = new StringBuilder();
         for (CssValue value : items)  {
-            if(builder.length() > 0 && !(value instanceof CssEmptyValue)) builder.append(' ');
+            if(builder.length() > 0 && !(value instanceof CommaToken)) builder.append(' ');
             value.appendCssText(builder);
         }
         return builder.toString();

@@ -95,7 +95,7 @@ final class DiagramStyler {
 
 		TableBorderSet insideH = resolver.getSession().getTableStyles().find(extStyle);
 
-		if (insideH != null && insideH.getInsideH() != null && !insideH.getInsideH().isEmpty()) {
+		if (insideH != null && insideH.getInsideH() != null && !insideH.getInsideH().isEmptyArray()) {
 			result = insideH.getInsideH().getColors()[0];
 		} else {
 			return null;

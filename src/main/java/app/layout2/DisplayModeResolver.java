@@ -145,19 +145,19 @@ final class DisplayModeResolver
    * The first child is never examined. A wrapping drop cap is returned at once; otherwise the last
    * non-wrapping one found, nearest the front. All children must be Span.
    */
-  private static StyleSet2 findMarker(LayoutRun _p)
+  private static ParagraphFormat3 findMarker(LayoutRun _p)
   {
     Span first = (Span)_p.getFirstChild();
     first.getTagCode();
     Span run = (Span)_p.getLastChild();
-    StyleSet2 marker = null;
+    ParagraphFormat3 marker = null;
     // walk backwards from the last child, preferring a wrapping drop cap
     while (run != (Span)_p.getFirstChild())
     {
-      if ((run.getTagCode() == 25604) && (run.getLayoutFont().getStyleSet().hasDropCap()))
+      if ((run.getTagCode() == 25604) && (run.getLayoutFont().getLayout().hasDropCap()))
       {
-        marker = run.getLayoutFont().getStyleSet();
-        if (StyleSet2.isWrapping(marker.getDropCap()))
+        marker = run.getLayoutFont().getLayout();
+        if (ParagraphFormat3.isWrapping(marker.getDropCap()))
           return marker;
       }
       run = (Span)run.getPreviousNode();
@@ -170,10 +170,10 @@ final class DisplayModeResolver
    */
   static boolean isBreakable(LayoutRun _p)
   {
-    StyleSet2 marker = findMarker(_p);
+    ParagraphFormat3 marker = findMarker(_p);
     if (marker != null)
     {
-      if (StyleSet2.isWrapping(marker.getDropCap()))
+      if (ParagraphFormat3.isWrapping(marker.getDropCap()))
         return true;
       if (hasNodes(_p.getSectionAncestor()))
         return true;

@@ -80,11 +80,11 @@ final class DmlShapeRenderer extends AbstractFieldProcessor {
 	private static long[] buildPathData(ShapeWrapper p, ShapeBase shape, CacheEntry cache) {
 		// A shape with no polygon has no path, which lets buildImage use a wrap shape for
 		// line-like wrappers.
-		if(shape.getPolygonPoints() == null) {
+		if(shape.getPathPoints() == null) {
 			return null;
 		}
 
-		long[] path = shape.getPolygonPoints();
+		long[] path = shape.getPathPoints();
 		// An empty polygon falls back to the cached bounds.
 		if(FixedMath.fromPoints(path).isEmpty())
 			return FixedMath.fromRectangle(cache.getBounds());
@@ -145,7 +145,7 @@ final class DmlShapeRenderer extends AbstractFieldProcessor {
 			map = emptyMap;
 		}
 		// Depth goes into the flags argument and is later set as the page index.
-		DmlShapeRenderer renderer = new DmlShapeRenderer(shap.getDocument().getEventHandler(), 0, depth, null, map);
+		DmlShapeRenderer renderer = new DmlShapeRenderer(shap.getDocument().getExporterValue(), 0, depth, null, map);
 		return renderer.renderWithOptions(p, true);
 	}
 

@@ -128,7 +128,7 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
     {
         FormattedPageBuilder builder = new ContextFactory();
         Iterator<LayoutState4> iterator = pieceTable.iterator();
-        FormattedBlob currentEntry = null;
+        BinaryBlob2 currentEntry = null;
         int startOffset = 0;
         int endOffset = 0;
 
@@ -141,7 +141,7 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
             {
                 int imageStart = imageSlot.keyAt(s);
                 int imageEnd = imageSlot.keyAt(s + 1);
-                FormattedBlob image = imageSlot.get(s);
+                BinaryBlob2 image = imageSlot.get(s);
 
                 if (currentEntry == null)
                 {
@@ -150,7 +150,8 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
                 }
                 else
                 {
-                    if (!currentEntry.isAdjacentTo(image))
+                    // Neighbouring runs with the same property bytes share one entry.
+                    if (!currentEntry.equals(image))
                     {
                         builder.addEntry(startOffset, endOffset, currentEntry);
                         currentEntry = image;
@@ -1174,7 +1175,7 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
             int end = pieceTable.currentId();
             if (props == null)
                 props = lastProperties;
-            FormattedBlob frame = chpxWriter.buildFrame(props, token, (nestingDepth > 0));
+            BinaryBlob2 frame = chpxWriter.buildFrame(props, token, (nestingDepth > 0));
             pieceTable.applyStyle(start, end, frame);
             lastProperties = props;
         }

@@ -82,7 +82,7 @@ public class DocumentBuilder
    */
   private boolean hasSpecialChars(String text)
   {
-    boolean isRightToLeft = this.getBuilderOptions().getBidi();
+    boolean isRightToLeft = this.getBuilderOptions().isShadow();
     for (int index = 0; index < text.length(); index++)
     {
       int charType = BidiTypes.getBidiClass(text.charAt(index));
@@ -104,7 +104,7 @@ public class DocumentBuilder
    *
    * @param text Accepts text to insert.
    */
-  private void appendText(String text)
+  void appendText(String text)
   {
     if (hasSpecialChars(text))
     {
@@ -613,7 +613,7 @@ public class DocumentBuilder
     byte[] generatedImage;
     try
     {
-      vectorImage = LayoutFactory3.load(memStream, document);
+      vectorImage = LayoutFactory3.createLayout(memStream, document);
       vectorImage.setSize(size.getWidthInches(), size.getHeightInches());
       vectorImage.render();
       generatedImage = vectorImage.toBytes(true);

@@ -23,11 +23,11 @@ implements DataStore {
         if (pictureChart != null) {
             return pictureChart;
         }
-        CachedSupportChecker cachedSupportChecker = Casts.tryCast(this.owner.getDataSource(), CachedSupportChecker.class);
+        CachedSupportChecker cachedSupportChecker = Casts.tryCast(this.owner.getCanvasSnapshot(), CachedSupportChecker.class);
         if (cachedSupportChecker != null) {
             cachedSupportChecker.setAttributes(new PictureChart());
         }
-        StyledNode styledNode = Casts.tryCast(this.owner.getDataSource(), StyledNode.class);
+        StyledNode styledNode = Casts.tryCast(this.owner.getCanvasSnapshot(), StyledNode.class);
         if (styledNode != null) {
             styledNode.setSettings(new PictureChart());
         }
@@ -40,10 +40,10 @@ implements DataStore {
      * lookup, so later reads see the normalized data.
      */
     private PictureChart findContent() {
-        StyledNode styledNode = Casts.tryCast(this.owner.getDataSource(), StyledNode.class);
+        StyledNode styledNode = Casts.tryCast(this.owner.getCanvasSnapshot(), StyledNode.class);
         PictureChart pictureChart;
         if (styledNode != null) {
-            CachedSupportChecker cachedSupportChecker = Casts.tryCast(this.owner.getDataSource(), CachedSupportChecker.class);
+            CachedSupportChecker cachedSupportChecker = Casts.tryCast(this.owner.getCanvasSnapshot(), CachedSupportChecker.class);
             pictureChart = cachedSupportChecker != null ? cachedSupportChecker.getAttributes() : Casts.tryCast(styledNode.getSettings(), PictureChart.class);
         } else {
             pictureChart = null;

@@ -1009,7 +1009,7 @@ public class DocumentCopier {
                 flushPendingLinks();
                 return copyNode;
             } finally {
-                lifecycleHook.release();
+                lifecycleHook.finish();
             }
         } catch (Exception e) {
             throw new RuntimeException(e);

@@ -260,7 +260,7 @@ final class DocumentLayout extends CellIterable {
 				ColumnLayout2.resolveColumn(line, false);
 				collectAnchor(line.getLeftSide(), seen, old);
 				collectAnchor(line.getRightSide(), seen, old);
-				walker.resetWith(line);
+				walker.setRoot(line);
 			}
 			scan=line.getPreviousNode();
 		}
@@ -374,7 +374,7 @@ final class DocumentLayout extends CellIterable {
 		this.document.getLifecycleHook();
 		RenderState ctx =new RenderState();
 		ctx.setZOrder(this.document.getLifecycleHook().getZOrder());
-		ctx.setSettings(new ErrorListener(this.document.getEventHandler()));
+		ctx.setSettings(new ErrorListener(this.document.getExporterValue()));
 		return ctx;
 	}
 	private ElementContext4 createRenderer() {
@@ -410,7 +410,7 @@ final class DocumentLayout extends CellIterable {
 	}
 	final EventHandler getSettings() {
 		DocumentNode2 holder = this.document;
-		return (holder == null) ? null : holder.getEventHandler();
+		return (holder == null) ? null : holder.getExporterValue();
 	}
 	final NullRunElement getFrameLayout() {
 		return (NullRunElement) getPart(2, true);
@@ -568,7 +568,7 @@ final class DocumentLayout extends CellIterable {
 		MessageHandler.notifyHandler(this, 6);
 		getLayoutWalker().getDocument().textPart().clearLayout();
 		this.lineBreaker = new OffsetHolder();
-		getLayoutWalker().resetWith(null);
+		getLayoutWalker().setRoot(null);
 		relayoutPass(getLayoutWalker());
 		this.styleMap.clear();
 		MessageHandler.notifyHandler(this, 7);

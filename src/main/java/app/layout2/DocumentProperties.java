@@ -284,7 +284,7 @@ class DocumentProperties extends CellProperties implements IndexedStore5 {
 		// here.
 		TabList iplp=getTabStops();
 		if (iplp!=null)
-			iplp.release();
+			iplp.clear();
 	}
 
 	final void setTabSet(BorderDescriptor value) { setValue2(1460, value); }

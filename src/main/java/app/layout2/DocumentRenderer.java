@@ -51,7 +51,7 @@ final class DocumentRenderer
 		
 		builder.setOptionFlag(false);
 		builder.setUpdateFieldsFlag(false);
-		builder.getBuilderOptions().setCompatibilityFlag(false);
+		builder.getBuilderOptions().setHidden(false);
 		
 		output.getStyleCollection().getRunProps().setSpacingFirst(160);
 		
@@ -581,7 +581,7 @@ final class DocumentRenderer
 				builder.getBuilderOptions().applyCharacterStyle(builder.getDocument().getStyleCollection().findStyleByIdentifier((int)65, true));
 				break;
 			case (byte)5:
-				builder.getBuilderOptions().setCompatibilityFlag(--shadeDepth > 0);
+				builder.getBuilderOptions().setHidden(--shadeDepth > 0);
 				break;
 			case (byte)8:
 				NamedNode2 link = (NamedNode2)node;
@@ -650,7 +650,7 @@ final class DocumentRenderer
 				builder.getBuilderOptions().applyCharacterStyle(builder.getDocument().getStyleCollection().findStyleByIdentifier((int)85, true));
 				break;
 			case (byte)5:
-				builder.getBuilderOptions().setCompatibilityFlag(true);
+				builder.getBuilderOptions().setHidden(true);
 				shadeDepth++;
 				break;
 			case (byte)8:

@@ -315,7 +315,8 @@ final class DocumentSettings4 implements Cloneable
         documentSettings4.layoutOptions = this.layoutOptions.copy();
         documentSettings4.printOptions = this.printOptions.copy();
         documentSettings4.themeFonts = this.themeFonts.copy();
-        documentSettings4.themeColors = this.themeColors.copy();
+        // ThemeColors holds no state of its own, so the copy shares it.
+        documentSettings4.themeColors = this.themeColors;
         documentSettings4.schemaLibrary = new java.util.ArrayList<>(this.schemaLibrary);
         documentSettings4.numberingScheme = new IntList();
         documentSettings4.numberingScheme.addAll(this.numberingScheme);

@@ -121,7 +121,7 @@ final class DocumentWriter2 {
         out.writeLittleEndianShort((short) level);
         out.writeBytes(block.bytes());
         out.writeBytes(frame.bytes());
-        StringWriter.write(format.getName(), Integer.MAX_VALUE, out, true, false);
+        StringWriter.writeString(format.getName(), Integer.MAX_VALUE, out, true, false);
     }
 
     private void writeListEntries(StyleNode3 node) {

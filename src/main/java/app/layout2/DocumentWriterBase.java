@@ -48,7 +48,7 @@ abstract class DocumentWriterBase {
     private void beginElement(TextRunBase element) {
         endElement();
 
-        String elementName = ElementNames.normalize(element.getTarget().getName());
+        String elementName = ElementNames.normalize(element.getName());
 
         // When the context is enabled the stylesheet gets no name, and the element name goes on
         // the wrapper created below instead.
@@ -83,7 +83,7 @@ abstract class DocumentWriterBase {
      */
     protected final boolean canReuseElement(TextRunBase element) {
         if (styleSheet == null || currentElement == null) return true;
-        return currentElement.getTarget().getName() != element.getTarget().getName() && !isBlockLevel(element);
+        return currentElement.getName() != element.getName() && !isBlockLevel(element);
     }
 
     protected abstract boolean isRootElement(TextRunBase element);

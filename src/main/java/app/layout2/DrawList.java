@@ -25,7 +25,10 @@ final class DrawList {
 
     }
 
-    private void addFiniteOp(float value, ShadingLimit limit) {
+    /**
+     * Records an extent change of the given limit (marker).
+     */
+    final void addExtentOp(float value, ShadingLimit limit) {
         // Only infinities are dropped; NaN still becomes an operation.
         if (Float.isInfinite(value)) {
             return;
@@ -52,7 +55,7 @@ final class DrawList {
     }
 
     public final void addOpA(float value, LayoutItem2 item) {
-        addFiniteOp(value, item.findMarker(16));
+        addExtentOp(value, item.findMarker(16));
     }
 
     public final void addStrokeOp(float value, ValueControl control, boolean flag) {
@@ -90,7 +93,7 @@ final class DrawList {
     }
 
     public final void addOpB(float value, LayoutItem2 item) {
-        addFiniteOp(value, item.findMarker(61));
+        addExtentOp(value, item.findMarker(61));
     }
 
     public final ArrayList<AbstractShape> getItems() {

@@ -26,8 +26,8 @@ abstract class DualNodeBlock extends CompositeLayoutEntity {
 
 	@Override
 	final int getHeight() {
-		// Height is recomputed and stored on every call. The first child must be a Line.
-		super.setHeight(((Line) this.getFirstChild()).getLeading() + ((Line) this.getFirstChild()).getHeight() + this.computeExtra());
+		// Height is recomputed and stored on every call. The first child must be a line (LayoutRun).
+		super.setHeight(((LayoutRun) this.getFirstChild()).getLeadingSpacing() + ((LayoutRun) this.getFirstChild()).getHeight() + this.computeExtra());
 		return super.getHeight();
 	}
 
@@ -49,7 +49,7 @@ abstract class DualNodeBlock extends CompositeLayoutEntity {
 
 	@Override
 	final int getWrapHeight() {
-		return ((Line) this.getFirstChild()).getLeading() + this.getFirstChild().getWrapHeight() + this.computeExtra();
+		return ((LayoutRun) this.getFirstChild()).getLeadingSpacing() + this.getFirstChild().getWrapHeight() + this.computeExtra();
 	}
 
 	final int getSecondaryExtent() {
@@ -89,7 +89,7 @@ abstract class DualNodeBlock extends CompositeLayoutEntity {
 
 	final void attachTo(final DualNodeBlock target) {
 		// Walks backward from the last line and stops at the first line this block no longer owns.
-		for (Line line = (Line) this.getLastChild(); line != null && line.getParent() == this; line = (Line) line.getPrevious()) {
+		for (LayoutRun line = (LayoutRun) this.getLastChild(); line != null && line.getParent() == this; line = (LayoutRun) line.getPreviousSibling()) {
 			line.reassign(target, false);
 		}
 	}

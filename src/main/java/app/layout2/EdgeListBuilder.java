@@ -260,7 +260,7 @@ final class EdgeListBuilder {
           }
       }
 
-      private void reset() {
+      void reset() {
           nodes.clear();
           firstNode = null;
           startEdge = null;

@@ -28,7 +28,7 @@ final class ElementMover {
 	 */
 	private boolean hasBoundedChild(int kind) {
 		for(ChartSeries2 styleObject:this.box.getDocument().getObjects().items()) {
-			if(!styleObject.isVisible()&&((kind!=6&&kind!=7)||styleObject.isOffset())&&((kind!=4&&kind!=5)||!styleObject.isOffset())&&!((kind!=7&&kind!=4||!styleObject.children())&&(kind!=6&&kind!=5||styleObject.children()))) {
+			if(!styleObject.isVisible()&&((kind!=6&&kind!=7)||styleObject.isOffset())&&((kind!=4&&kind!=5)||!styleObject.isOffset())&&!((kind!=7&&kind!=4||styleObject.isOnOppositeSide())&&(kind!=6&&kind!=5||!styleObject.isOnOppositeSide()))) {
 				return true;
 			}
 		}

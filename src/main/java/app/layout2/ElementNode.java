@@ -79,6 +79,28 @@ public class ElementNode implements Cloneable {
         }
     }
 
+    /**
+     * Removes the style from the collection it belongs to, as when an imported copy turns out to
+     * repeat a style the collection already has. A style of no collection stays as it is.
+     */
+    final void discard() {
+        if (this.owner != null) {
+            this.owner.removeStyle(this);
+            this.owner = null;
+        }
+    }
+
+    /**
+     * Whether the other style formats the same way: the same type and base style, and the same run
+     * and paragraph properties apart from the tracked-change keys ({@link #IGNORED_KEYS}). Names
+     * and ids are not compared.
+     */
+    final boolean matches(ElementNode other) {
+        return other != null && this.styleType == other.styleType && this.baseStyleId == other.baseStyleId
+            && this.runProps.equalsExcept(other.runProps, IGNORED_KEYS)
+            && this.paragraphProps.equalsExcept(other.paragraphProps, IGNORED_KEYS);
+    }
+
     final StyleCollection getOwner() {
         return this.owner;
     }

@@ -737,7 +737,7 @@ final class ElementWalker {
         this.strict = strictMode;
         this.checked = alreadyLinked;
         if (this.container.getParentHandler().isTracking()) {
-            this.handler = this.container.getNodeType() == 16 ? ((GroupLayer)this.container).getLinkCache() : this.container.getSectionAncestor().getLineCache();
+            this.handler = this.container.getNodeType() == 16 ? ((GroupLayer)this.container).getLinkCache() : this.container.getSectionAncestor().ensureBorderBox();
         }
 
         this.currentNode = null;
@@ -865,12 +865,12 @@ final class ElementWalker {
                 CompositeLayoutEntity anchor;
                 // A line gets a fresh copy of its parent as the target. The previous line is moved
                 // into that copy too when it has the same parent.
-                if (this.container instanceof Line) {
-                    Line line = (Line)this.container;
+                if (this.container instanceof LayoutRun) {
+                    LayoutRun line = (LayoutRun)this.container;
                     LayoutEntity parent = line.getParent();
                     anchor = parent.copyAndInsert();
-                    if ((Line)line.getPreviousNode() != null && ((Line)line.getPreviousNode()).getParent() == parent) {
-                        ((Line)line.getPreviousNode()).moveInto(anchor);
+                    if ((LayoutRun)line.getPreviousNode() != null && ((LayoutRun)line.getPreviousNode()).getParent() == parent) {
+                        ((LayoutRun)line.getPreviousNode()).moveInto(anchor);
                     }
                 } else if (this.state == 4 || this.state == 6 || this.isPendingSpan()) {
                     anchor = ((BlockNode2)this.container).findPrevInRun(false);

@@ -195,7 +195,7 @@ final class EscherDrawingReader {
 			return 0;
 		}
 		// A fresh group and record list are built on every call.
-		this.drawingGroup = ShapeContainer2.createNew();
+		this.drawingGroup = ShapeContainer2.create();
 		this.records = new ProcessorList();
 		ObjectIntMap idMap = new ObjectIntMap();
 		buildDrawing(0, idMap);

@@ -83,9 +83,9 @@ class FieldNode extends TypedRun implements Labeled {
     */
    private static void removeRange(Span start, Span end) {
       if (end != null) {
-         StoryLinker linker = start.getDocumentLayout().getLayoutWalker();
+         StoryLinker linker = start.getRoot().getLayoutWalker();
          end.hasContainer();
-         OrderedListCursor cursor = start.getParentRun().getRunList().createCursor();
+         OrderedListCursor cursor = start.getParentHandler().getCache().copyCursor();
          cursor.seekRequired(end);
          // Stop is the span after end, or null when end is last in the list.
          Span stop = null;
@@ -137,7 +137,7 @@ class FieldNode extends TypedRun implements Labeled {
     * Offset of the first text character plus the resolved adjustment; 12 and -1 give 11.
     */
    private int computeSpacing(OffsetHolder offsets) {
-      return this.getDocumentLayout().textPart().getOffsetAt(0) + this.getOffsetFor(offsets);
+      return this.getRoot().textPart().getOffsetAt(0) + this.getOffsetFor(offsets);
    }
 
    /**
@@ -147,7 +147,7 @@ class FieldNode extends TypedRun implements Labeled {
     */
    private void findRange(ArrayAccessor<Span> firstHolder, ArrayAccessor<Span> lastHolder) {
       this.getSeparatorNode();
-      OrderedListCursor cursor = this.getParentRun().getRunList().createCursor();
+      OrderedListCursor cursor = this.getParentHandler().getCache().copyCursor();
       if (cursor.seek(this.getSeparatorNode()) && cursor.moveNext()) {
          firstHolder.set((Span)cursor.getCurrent());
          if (firstHolder.get() == this.getPrimaryNode()) {
@@ -173,7 +173,7 @@ class FieldNode extends TypedRun implements Labeled {
     */
    private int resolveBookmark() {
       PageReference field = (PageReference)this.buildField();
-      Anchor anchor = (Anchor)this.getDocumentLayout().getAnchors().get(field.getBookmarkName());
+      Anchor anchor = (Anchor)this.getRoot().getAnchors().get(field.getBookmarkName());
       if (anchor == null) {
          new StringBuilder("Bookmark '").append(field.getBookmarkName())
                .append("' was ignored because it's either missing from the document, or start/end is inside field code.");
@@ -193,7 +193,7 @@ class FieldNode extends TypedRun implements Labeled {
       if (!document.hasCoverPage()) {
          return 0;
       } else {
-         PageSettings settings = document.getFirstSection().getPageSettings();
+         PageSettings settings = document.getFirstSection().getPageSetup();
          if (!settings.isFacingPages()) {
             return 0;
          } else {
@@ -203,7 +203,7 @@ class FieldNode extends TypedRun implements Labeled {
    }
 
    private boolean isLimitedOption() {
-      ParagraphProperties4 style = (ParagraphProperties4)((TextColumnLayout)this.getBlockLayout().getColumnLayout()).getStyle();
+      ParagraphProperties4 style = (ParagraphProperties4)((TextColumnLayout)this.getSectionAncestor().getColumnLayout()).getStyle();
       return style.hasIndentWidth();
    }
 
@@ -218,7 +218,7 @@ class FieldNode extends TypedRun implements Labeled {
       } else if (this.isLimitedOption()) {
          return false;
       } else {
-         int columnIndex = this.getBlockLayout().getColumnIndex();
+         int columnIndex = this.getSectionAncestor().getColumnIndex();
          return this.updateStamp != null && (Integer)this.updateStamp == columnIndex;
       }
    }
@@ -231,7 +231,7 @@ class FieldNode extends TypedRun implements Labeled {
    private boolean tryUpdateField() {
       if (this.buildField().getStartToken() != 33) {
          return false;
-      } else if (this.getProperty(1024) == null) {
+      } else if (this.getAncestorWithFlag(1024) == null) {
          return false;
       } else if (this.getOwnerFloat() != null) {
          return false;
@@ -241,8 +241,8 @@ class FieldNode extends TypedRun implements Labeled {
          return false;
       } else {
          this.buildField();
-         AnchorIndex resolver = new AnchorIndex(this, this.getDocumentLayout().getLayoutLevel());
-         StyledRef range = LayoutRoot.resolveFieldRange(this.getDocumentLayout(), this.buildField(), resolver);
+         AnchorIndex resolver = new AnchorIndex(this, this.getRoot().getLayoutLevel());
+         StyledRef range = LayoutRoot.resolveFieldRange(this.getRoot(), this.buildField(), resolver);
          if (range == null) {
             return false;
          } else {
@@ -253,9 +253,9 @@ class FieldNode extends TypedRun implements Labeled {
             Span last = (Span)lastHolder.get();
             this.getPrimaryNode();
             this.insertAndMove(first, last, range.getNode(), this.getPrimaryNode().isFieldEndRun(), resolver);
-            this.getParentRun().getDocumentLayout().getLayoutWalker().finishContexts();
+            this.getParentHandler().getDocumentLayout().getLayoutWalker().flush();
             // Stamping after the edit lets isDirtyAt stop a repeat in the same column.
-            this.updateStamp = this.getBlockLayout().getColumnIndex();
+            this.updateStamp = this.getSectionAncestor().getColumnIndex();
             return true;
          }
       }
@@ -296,7 +296,7 @@ class FieldNode extends TypedRun implements Labeled {
                walker.getCurrentContainer().clearCollapse();
             }
 
-            this.getDocumentLayout().getLayoutWalker().insertAt(walker.getCurrentState(), walker.getCurrentContainer());
+            this.getRoot().getLayoutWalker().insertAt(walker.getCurrentState(), walker.getCurrentContainer());
             if (resolver != null) {
                resolver.process(walker.getPosition());
             }
@@ -312,7 +312,7 @@ class FieldNode extends TypedRun implements Labeled {
     * is removed. Throws when the end node is missing or the list ends inside the sequence.
     */
    private void collectRange(ArrayAccessor<Span> firstHolder, ArrayAccessor<Span> lastHolder) {
-      OrderedListCursor cursor = this.getParentRun().getRunList().createCursor();
+      OrderedListCursor cursor = this.getParentHandler().getCache().copyCursor();
       if (cursor.seek(this.getPrimaryNode()) && cursor.moveNext()) {
          firstHolder.set((Span)cursor.getCurrent());
          lastHolder.set((Span)null);
@@ -333,7 +333,7 @@ class FieldNode extends TypedRun implements Labeled {
     * No-op for a span without a layout run.
     */
    private static void applyBreakFlag(Span span, NodeRange nodes) {
-      LayoutRun run = (LayoutRun)span.getLayoutData();
+      LayoutRun run = span.getLayoutRun();
       if (run != null) {
          SpanListUtils.processChain(run, hasSpecialChars(nodes));
       }
@@ -346,7 +346,7 @@ class FieldNode extends TypedRun implements Labeled {
     * again.
     */
    private boolean tryPatchField(FieldBase field, boolean updating, StyledRef range, Span first, Span last, ReferenceResolver resolver) {
-      if (this.getDocumentLayout().getAlignment() != 1) {
+      if (this.getRoot().getAlignment() != 1) {
          return false;
       } else if (field.getStartToken() != 26) {
          return false;
@@ -355,15 +355,15 @@ class FieldNode extends TypedRun implements Labeled {
       } else if (!field.hasSeparatorBranch()) {
          return false;
       } else {
-         LayoutRun run = (LayoutRun)first.getLayoutData();
-         LayoutRun lastRun = (LayoutRun)last.getLayoutData();
+         LayoutRun run = first.getLayoutRun();
+         LayoutRun lastRun = last.getLayoutRun();
          if (run != lastRun) {
             return false;
          } else {
             run.setKeepTogether(true);
             this.insertAndMove(first, last, range.getNode(), false, resolver);
-            this.getParentRun().getDocumentLayout().getLayoutWalker().finishContexts();
-            this.getPrimaryNode().getLayoutData();
+            this.getParentHandler().getDocumentLayout().getLayoutWalker().flush();
+            this.getPrimaryNode().getLayoutRun();
             if (run.canAppendAfter((Span)run.getEndSpan())) {
                ChainLayout.create((Span)run.getStartSpan(), (Span)run.getEndSpan());
             }
@@ -377,27 +377,27 @@ class FieldNode extends TypedRun implements Labeled {
 
    // Nearest span holding a table: the span itself, else searched backwards, then forwards from the start of the run list.
    private static Span findContentNode(Span span) {
-      if (span.hasTable()) {
+      if (span.hasTableContext()) {
          // A span in an AbstractSiblingLookup run answers with the section's content root instead
          // of itself.
-         return span.getParentRun() instanceof AbstractSiblingLookup ? ((BalancedTreeBase)span.getSession().getSection()).getContentRoot() : span;
+         return span.getParentHandler() instanceof AbstractSiblingLookup ? ((BalancedTreeBase)span.getSession().getSection()).getContentRoot() : span;
       } else {
-         OrderedListCursor cursor = span.getParentRun().getRunList().createCursor();
+         OrderedListCursor cursor = span.getParentHandler().getCache().copyCursor();
          if (cursor.seek(span)) {
             while(cursor.movePrevious()) {
                span = (Span)cursor.getCurrent();
-               if (span.hasTable()) {
+               if (span.hasTableContext()) {
                   return span;
                }
             }
 
             // The forward pass starts at the head of the list, so spans before the original are
             // checked again.
-            cursor = span.getParentRun().getRunList().createCursor();
+            cursor = span.getParentHandler().getCache().copyCursor();
 
             while(cursor.moveNext()) {
                Span candidate = (Span)cursor.getCurrent();
-               if (candidate.hasTable()) {
+               if (candidate.hasTableContext()) {
                   return candidate;
                }
             }
@@ -420,7 +420,7 @@ class FieldNode extends TypedRun implements Labeled {
 
       CellIterable columns = Casts.cast(span.getSession().getSection(), TextColumnLayout.class);
       if (columns == null) {
-         columns = (TextColumnLayout)span.getBlockLayout().getColumnLayout();
+         columns = (TextColumnLayout)span.getSectionAncestor().getColumnLayout();
       }
 
       int count;
@@ -441,7 +441,7 @@ class FieldNode extends TypedRun implements Labeled {
       if (contentNode == null) {
          return -1;
       } else {
-         TextColumnLayout columns = (TextColumnLayout)contentNode.getBlockLayout().getColumnLayout();
+         TextColumnLayout columns = (TextColumnLayout)contentNode.getSectionAncestor().getColumnLayout();
          int index;
          if (columns.getLastContainer().isEmptyLayout()) {
             index = 0;
@@ -465,7 +465,7 @@ class FieldNode extends TypedRun implements Labeled {
       if (contentNode == null) {
          return -1;
       } else {
-         BlockBox block = contentNode.getBlockLayout();
+         BlockBox block = contentNode.getSectionAncestor();
          return block == null ? -1 : block.computeLevel();
       }
    }
@@ -474,9 +474,9 @@ class FieldNode extends TypedRun implements Labeled {
     * Drops the sibling runs of the span's layout run; no-op without a run or document layout.
     */
    private static void clearOwner(Span span) {
-      LayoutRun run = (LayoutRun)span.getLayoutData();
+      LayoutRun run = span.getLayoutRun();
       if (run != null) {
-         DocumentLayout documentLayout = run.getDocumentLayout();
+         DocumentLayout documentLayout = run.getRoot();
          if (documentLayout != null) {
             documentLayout.removeSiblings(run);
          }
@@ -487,7 +487,7 @@ class FieldNode extends TypedRun implements Labeled {
     * Asks the next box to refresh when the span's active box under property 2 is linked to it.
     */
    private static void resetField(Span span) {
-      BlockNode2 box = (BlockNode2)span.getProperty(2);
+      BlockNode2 box = (BlockNode2)span.getAncestorWithFlag(2);
       if (box != null) {
          if (box.isActive()) {
             if (!box.isBuilt()) {
@@ -768,11 +768,11 @@ class FieldNode extends TypedRun implements Labeled {
          return;
       }
 
-      if (updating && this.getProperty(1024) == null) {
-         this.getProperty(2);
+      if (updating && this.getAncestorWithFlag(1024) == null) {
+         this.getAncestorWithFlag(2);
       }
 
-      DocumentLayout documentLayout = this.getDocumentLayout();
+      DocumentLayout documentLayout = this.getRoot();
       StyledRef range = LayoutRoot.resolveFieldRange(documentLayout, field, resolver);
       if (range == null) {
          return;
@@ -826,13 +826,13 @@ class FieldNode extends TypedRun implements Labeled {
          clearCollapse |= this.getPrimaryNode().isFieldEndRun();
          this.insertAndMove(first, last, range.getNode(), clearCollapse, resolver);
          if (updating) {
-            documentLayout = this.getParentRun().getDocumentLayout();
+            documentLayout = this.getParentHandler().getDocumentLayout();
             StoryLinker linker = documentLayout.getLayoutWalker();
-            linker.finishContexts();
+            linker.flush();
          }
 
          if (this.getFieldKind() == 33) {
-            this.updateStamp = this.getBlockLayout().getColumnIndex();
+            this.updateStamp = this.getSectionAncestor().getColumnIndex();
          }
 
       }
@@ -932,9 +932,9 @@ class FieldNode extends TypedRun implements Labeled {
          ArrayAccessor<Span> lastHolder = new ArrayAccessor<>(null);
          this.collectRange(firstHolder, lastHolder);
          this.insertAndMove((Span)firstHolder.get(), (Span)lastHolder.get(), nodes, true, (ReferenceResolver)null);
-         DocumentLayout documentLayout = this.getParentRun().getDocumentLayout();
+         DocumentLayout documentLayout = this.getParentHandler().getDocumentLayout();
          StoryLinker linker = documentLayout.getLayoutWalker();
-         linker.finishContexts();
+         linker.flush();
       } catch (Exception e) {
          throw new RuntimeException(e);
       }

@@ -18,13 +18,13 @@ final class FloatRun extends MoveableShape
   public final void applyPoint(BitUtil point)
   {
     setPosition(mapPoint(point));
-    point.setOffset(PackedPoint.pack(getWidthValue(),this.getBounds().getTop()));
+    point.setPoint(PackedPoint.pack(getWidthValue(),this.getBounds().getTop()));
     getPoints().add(point);
     float justWidth = this.getWidthValue();
     setWidthValue((this.getWidthValue() + point.getAdvance()));
     // A trailing point widens the run but leaves floatValue at the width before it. Example: width
     // 10 plus trailing advance 3 gives width 13 and floatValue 10.
-    if (!point.isTrailing())
+    if (!point.isFinal())
     {
       this.floatValue=this.getWidthValue();
     }
@@ -38,7 +38,7 @@ final class FloatRun extends MoveableShape
     float bottom = (float)Math.max(this.getBounds().getHeight(),point.getHeight());
     float left = this.getBounds().getLeft();
     float right = this.getBounds().getRight();
-    if (point.extendsBounds())
+    if (point.isExtended())
     {
       left = Math.min(left,this.getWidthValue());
       right = Math.max(right, (this.getWidthValue()+point.getWidth()));

@@ -212,7 +212,7 @@ final class FontFallback
         else
             baseFontName = fragment.getHelper().getAsciiFont();
 
-        Profile fontEntry2 = fragment.getDocument().getFontProfiles().find(baseFontName);
+        Profile fontEntry2 = fragment.getDocument().getStyles().findFont(baseFontName);
         boolean apply = false;
 
         // A profile with a non-empty range set takes priority over the font face lookup. Only the

@@ -29,7 +29,7 @@ final class FontResolver implements FontFactory, Cloneable
 	 */
 	private void warnSubstitution(String requestedName, String substitutedName, String reason)
 	{
-		if (fontContext.getWarningSink() == null)
+		if (fontContext.getExporterValue() == null)
 			return;
 		else
 			warnOnce(StringUtils2.format("Font '{0}' has not been found. Using '{1}' font instead. Reason: {2}.",
@@ -44,7 +44,7 @@ final class FontResolver implements FontFactory, Cloneable
 	{
 		if (!warnedFonts.contains(msg))
 		{
-			fontContext.getWarningSink().report(new FormatMapper(131072, 1, msg));
+			fontContext.getExporterValue().handle(new FormatMapper(131072, 1, msg));
 			warnedFonts.add(msg);
 		}
 	}
@@ -177,7 +177,7 @@ final class FontResolver implements FontFactory, Cloneable
 
 		Profile metrics = findFontInfo(name);
 
-		FontProgram engineFont = fontContext.getRenderOptionsOrDefault().findByNameInSources(name, weight);
+		FontProgram engineFont = fontContext.getRenderOptionsOrDefault().findFont(name, weight);
 
 		if (engineFont != null)
 			return engineFont;
@@ -191,7 +191,7 @@ final class FontResolver implements FontFactory, Cloneable
 		// substitution.
 		String altName = (metrics == null) ? "" : metrics.getClasses();
 
-		engineFont = fontContext.getRenderOptionsOrDefault().findByNameInSources(altName, weight);
+		engineFont = fontContext.getRenderOptionsOrDefault().findFont(altName, weight);
 
 		if (engineFont != null)
 		{
@@ -242,7 +242,7 @@ final class FontResolver implements FontFactory, Cloneable
 	 */
 	final Profile findFontInfo(String name)
 	{
-		for (Profile m : fontContext.getProfiles())
+		for (Profile m : fontContext.getStyles())
 			if (StringUtils3.equalsIgnoreCase(m.getName(), name))
 				return m;
 

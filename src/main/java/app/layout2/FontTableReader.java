@@ -43,7 +43,7 @@ final class FontTableReader {
                         readFontEntries(reader, parser.getStyles());
                         break;
                     case 1:
-                        document.getFontTable().add(readFont(reader));
+                        document.getStyles().addFont(readFont(reader));
                         break;
                     default:
                         reader.skip();

@@ -50,7 +50,7 @@ final class FootnoteWriter extends NotePropsBase {
 
     @Override
     protected final String getValueName(int notetype) {
-        return AttributeValues.footnoteTypeName(notetype);
+        return AttributeValues.numberFormatName(notetype);
     }
 
     @Override

@@ -43,7 +43,7 @@ final class FormatSwitches implements NameResolver2, NameTable2
         }
         finally
         {
-            scanner.release();
+            scanner.finish();
         }
         limit = 1024;
     }
@@ -84,7 +84,7 @@ final class FormatSwitches implements NameResolver2, NameTable2
         }
         finally
         {
-            scanner.release();
+            scanner.finish();
         }
     }
 

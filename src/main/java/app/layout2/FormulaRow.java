@@ -171,7 +171,7 @@ class FormulaRow extends TypedRun
       if (!hasChildren())
          return false;
       for (Span run : children)
-         if (!run.hasTable())
+         if (!run.hasTableContext())
             return false;
 
       return true;
@@ -232,7 +232,7 @@ class FormulaRow extends TypedRun
          linker.recordEdit(getOwner(), prev, run);
          prev = run;
       }
-      linker.finishContexts();
+      linker.flush();
    }
 
    private void setDirty(boolean isDirty)

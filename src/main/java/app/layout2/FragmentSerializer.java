@@ -26,7 +26,7 @@ final class FragmentSerializer implements Formatter2 {
      * eventually returns null.
      */
     private static void copyInlineContent(DocumentBuilder document, DocumentCopier copier, Section2 source, Section2 section) {
-        DocumentContext3 block = (DocumentContext3) copier.copy((DocumentContext3) source.getAncestor(5), false);
+        DocumentContext3 block = (DocumentContext3) copier.copy((DocumentContext3) source.getAncestorOfType(5), false);
         while (true) {
             Node2 child = section.getFirstChild();
             if (child == null) {
@@ -192,7 +192,7 @@ final class FragmentSerializer implements Formatter2 {
         }
         Document document = (Document) Casts.safeCast(copier.getContext().getRight(), Document.class);
         Section2 sdtCopy = (Section2) copier.copy(node, true);
-        FieldResult sdtHeader = (FieldResult) node.getAncestor(2);
+        FieldResult sdtHeader = (FieldResult) node.getAncestorOfType(2);
         if (sdtHeader != null) {
             document.getSections().add((FieldResult) copier.copy(sdtHeader, false));
         }

@@ -42,7 +42,7 @@ final class FrameListBuilder
 		final Span frameSpan = NodeSpanBuilder.createSpan(9217, s, span.getDisplayType(), null);
 		frameSpan.setDocument(span.getDocument());
 		frameSpan.setFloatContext(span.getFloatContext());
-		frameSpan.setLayoutFlag(span.hasLayoutFlag());
+		frameSpan.setLayoutFlag(span.isLayoutEnabled());
 		frameSpan.setParentSpan(span.getParentSpan());
 		frameSpan.setLeft(CoordinateCodec.encode(f));
 		frameSpan.setTop(CoordinateCodec.encode(f1));

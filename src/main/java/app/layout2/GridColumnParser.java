@@ -89,7 +89,7 @@ final class GridColumnParser {
       if (grid.size() > 0) {
          for (PropertyElement cell : table.getStyles()) {
             ShapeProps props = cell.getProperties();
-            int span = (Integer)props.getPropertyAt(3900, revision);
+            int span = (Integer)props.getValueAt(3900, revision);
             int width = 0;
             int end = Math.min(span + column, grid.size());
 
@@ -199,7 +199,7 @@ final class GridColumnParser {
       int span;
       for (Iterator cells = table.getStyles().iterator(); cells.hasNext(); columnCount += span) {
          PropertyElement cell = (PropertyElement)cells.next();
-         span = (Integer)cell.getProperties().getPropertyAt(3900, revision);
+         span = (Integer)cell.getProperties().getValueAt(3900, revision);
       }
 
       if (columnCount > grid.size()) {

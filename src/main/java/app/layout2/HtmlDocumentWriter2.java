@@ -1277,7 +1277,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 	private static void writePageNumbers(PageSettings pageSetup, CssStyleSheet2 style)
 	{
 		if (pageSetup.getPageWidth() != 0)
-			style.addTextProperty("-aw-page-numbers-style", AttributeValues.pageNumberStyleName(pageSetup.getPageWidth()));
+			style.addTextProperty("-aw-page-numbers-style", AttributeValues.numberFormatName(pageSetup.getPageWidth()));
 
 		if (pageSetup.getColumnCount() != 0)
 			style.addTextProperty("-aw-page-numbers-chapter-separator", ValueConverter2.formatPunctuation(pageSetup.getColumnCount(), true));

@@ -222,11 +222,12 @@ final class HtmlFlowBuilder {
 		// Root style comes from a throwaway html/body pair built from htmlStyle and bodyStyle.
 		// Both nodes are exited again so documentBuilder is left as it was.
 		if (!this.cachedStyles.containsKey(0)) {
-			ElementBuilder localHtmlElementFactory = ElementBuilder.create("html");
-			localHtmlElementFactory.setAttribute("style", this.htmlStyle);
+			HtmlElement localHtmlElementFactory = new HtmlElement("html");
+			localHtmlElementFactory.getAttributes().addAttribute(new Attribute("style", this.htmlStyle));
 			this.documentBuilder.processNode(localHtmlElementFactory);
-			ElementBuilder jElementFactory = ElementBuilder.createChild("body", localHtmlElementFactory);
-			jElementFactory.setAttribute("style", this.bodyStyle);
+			HtmlElement jElementFactory = new HtmlElement("body");
+			localHtmlElementFactory.getChildNodes().append(jElementFactory);
+			jElementFactory.getAttributes().addAttribute(new Attribute("style", this.bodyStyle));
 			this.documentBuilder.processNode(jElementFactory);
 			ComputedStyle localObject = this.documentBuilder.getRootStyle();
 			PropertyMap2 localSelector2 = new PropertyMap2(localObject);
@@ -295,7 +296,7 @@ final class HtmlFlowBuilder {
 	}
 
 	private ComputedStyle resolveNamedStyle(String paramString) {
-		ElementBuilder localHtmlElementFactory = new ElementBuilder(paramString);
+		HtmlElement localHtmlElementFactory = new HtmlElement(paramString);
 		ComputedStyle localObject = this.nodeFactory.parseElement(localHtmlElementFactory);
 		return this.styleResolver.resolve((ComputedStyle) localObject);
 	}

@@ -67,17 +67,17 @@ final class HtmlTreeBuilder
 						final AttributeMap5 attributes = new AttributeMap5();
 						if (xmlTextReader.hasAttributes())
 						{
-							while (xmlTextReader.moveToNextAttribute())
+							while (xmlTextReader.nextAttribute())
 								attributes.addAttribute(new Attribute(xmlTextReader.getLocalName(), xmlTextReader.getValue()));
 						}
 
 						xmlTextReader.moveToElement();
-						this.openElement(xmlTextReader.getLocalName(), xmlTextReader.getNamespaceURI(), xmlTextReader.isEmptyElement(), attributes);
+						this.openElement(xmlTextReader.getLocalName(), xmlTextReader.getNamespaceUri(), xmlTextReader.isEmptyElement(), attributes);
 					}
 					break;
 				case 2:
 					if (!this.isVoidElement(xmlTextReader.getLocalName()))
-						this.setElementNames(xmlTextReader.getLocalName(), xmlTextReader.getNamespaceURI());
+						this.setElementNames(xmlTextReader.getLocalName(), xmlTextReader.getNamespaceUri());
 					break;
 				// These node types are all collected as text nodes.
 				case 4:

@@ -140,7 +140,7 @@ final class HyphenSplitter {
             final TabStopLayout context) {
 
         final int ch;
-        ch = refNode.getNode().getFirstChar();
+        ch = refNode.getNode().getTagCode();
 
         if (!canHyphenate(node, ch)) {
             return null;
@@ -230,7 +230,7 @@ final class HyphenSplitter {
         scanBack.set(0);
         prefixLen.set(0);
 
-        field = start.getField();
+        field = start.getOwnerFloat();
 
         // Only field type 7 blocks hyphenation; text outside any field is allowed.
         if (field != null &&
@@ -289,8 +289,8 @@ final class HyphenSplitter {
             // The walk stops at the start of the run chain, at a span that starts with a
             // non-renderable character, or when the field changes.
             if (prev2 == null ||
-                    !CharClassifier2.isRenderable(prev2.getFirstChar()) ||
-                    prev2.getField() != field) {
+                    !CharClassifier2.isRenderable(prev2.getTagCode()) ||
+                    prev2.getOwnerFloat() != field) {
                 break;
             }
 
@@ -313,7 +313,7 @@ final class HyphenSplitter {
 
         // Strict mode rejects a protected first span; non-strict mode rejects a protected last
         // span below.
-        if (lastTextSpan.get().getStyle().isProtected() &&
+        if (lastTextSpan.get().getDocument().isProtected() &&
                 this.node.getHyphenationOptions().isStrictMode()) {
             return null;
         }
@@ -327,7 +327,7 @@ final class HyphenSplitter {
 
         text = collectText(prev2, scanIdx, lastBreakPoint);
 
-        if (lastBreakPoint.get().getStyle().isProtected() &&
+        if (lastBreakPoint.get().getDocument().isProtected() &&
                 !this.node.getHyphenationOptions().isStrictMode()) {
             return null;
         }
@@ -352,7 +352,7 @@ final class HyphenSplitter {
         lastBreakPoint.set(start);
         prefixIdx = start.getText().length() - 1;
 
-        field = start.getField();
+        field = start.getOwnerFloat();
         if (field != null) {
             field.getFieldKind();
         }
@@ -390,8 +390,8 @@ final class HyphenSplitter {
             prev2 = NodeCursor.skipForward((Span)current.getNext());
 
             if (prev2 == null ||
-                    !CharClassifier2.isRenderable(prev2.getFirstChar()) ||
-                    prev2.getField() != field) {
+                    !CharClassifier2.isRenderable(prev2.getTagCode()) ||
+                    prev2.getOwnerFloat() != field) {
                 break;
             }
 
@@ -411,7 +411,7 @@ final class HyphenSplitter {
             final int over) {
 
         final int ch;
-        ch = chunk.current().getFirstChar();
+        ch = chunk.current().getTagCode();
 
         if (!canHyphenate(node, ch)) {
             return false;
@@ -568,7 +568,7 @@ final class HyphenSplitter {
             if (MathUtil.isOdd(
                     numbers.getPoints()[i]) &&
                     available > Operator.evaluate(node,
-                        cursor.current().getStyle()) + extra &&
+                        cursor.current().getDocument()) + extra &&
                             (node.getHyphenationOptions().isStrictMode() ||
                                     available >= extra + measure(cursor))) {
                 result = true;

@@ -147,7 +147,7 @@ final class IconLoader {
             int format = app.core.ImageFormats.detectFormat(normalized);
             if (isKnownFormat(format)) {
                 if (app.core.ImageFormats.hasOrientation(normalized)) {
-                    normalized = app.core.ImageFormats.applyOrientation(normalized, app.core.ImageFormats.getOrientation(normalized));
+                    normalized = app.core.ImageFormats.applyOrientation(normalized, app.core.ImageFormats.getExifOrientation(normalized));
                 }
             } else {
                 normalized = app.core.ImageFormats.convertToPng(normalized);

@@ -2,7 +2,7 @@ package app.layout2;
 
 import app.core.Rectangle;
 
-final class IdentityNodeFactory extends NodeFactory
+final class IdentityNodeFactory extends ByteWriter
 {
     /**
      * encode and decode both return the value unchanged, so decode(encode(v)) == v.

@@ -85,7 +85,7 @@ public class ImageAnnotation extends FieldBase implements NameResolver2 {
     }
 
     private void applyOptions(FormatSwitches switches) {
-        ParagraphContext settings = this.getStartNode().getOwnerDocument().getMailMerge();
+        ParagraphContext settings = this.getStartNode().requireMainDocument().getListManager();
         HeadingRecord spec = ImageAnnotation.parseSpec(switches, settings);
         if (spec == null) {
             return;
@@ -140,7 +140,7 @@ public class ImageAnnotation extends FieldBase implements NameResolver2 {
     }
 
     private Evaluator resolveImage(MailMergeRegion region) {
-        ParagraphContext settings = this.getStartNode().getOwnerDocument().getMailMerge();
+        ParagraphContext settings = this.getStartNode().requireMainDocument().getListManager();
         if (region == null) {
             return this.emptyResult(settings);
         }
@@ -308,7 +308,7 @@ public class ImageAnnotation extends FieldBase implements NameResolver2 {
         }
 
         String text = dataValue.toString();
-        if (this.getStartNode().getOwnerDocument().getMailMerge().isTrimmingEnabled()) {
+        if (this.getStartNode().requireMainDocument().getListManager().isTrimmingEnabled()) {
             text = StringUtils2.stripChars(text, ' ', '\u0009');
         }
 
@@ -361,7 +361,7 @@ public class ImageAnnotation extends FieldBase implements NameResolver2 {
     @Override
     final Evaluator evaluate() {
         MailMergeRegion region = this.findHandler();
-        if (region == null && this.getStartNode().getOwnerDocument().getMailMerge().showsFieldNames()) {
+        if (region == null && this.getStartNode().requireMainDocument().getListManager().showsFieldNames()) {
             String text = StringUtils2.format("{0}\u00ab{1}\u00bb{2}", new Object[]{this.getPrefixText(), this.getResultObject().nameAt(0), this.getTooltip()});
             return new TextRunBuilder(this, text, false);
         }

@@ -1,7 +1,7 @@
 package app.layout2;
 
 import app.core.BitmapImage;
-import app.core.BitmapPixels;
+import app.core.ImagePixels;
 import app.core.Buffer2;
 import app.core.Color2;
 import app.core.ColorRange;
@@ -63,8 +63,8 @@ final class ImageRenderer extends ImageRenderer2 {
                 } finally {
                     bevelMask.release();
                 }
-                BitmapPixels maskPixels = mask.toPixmap();
-                BitmapPixels dstPixels = upperMask.toPixmap();
+                ImagePixels maskPixels = mask.toPixmap();
+                ImagePixels dstPixels = upperMask.toPixmap();
                 int pixelCount = maskPixels.size();
                 for (int p = 0; p < pixelCount; p++) {
                     if (bevel) {

@@ -20,7 +20,7 @@ final class ImageWriter2 extends ResourceLocator {
      * The counter is incremented first, so the first name uses 1. The prefix is "image" when there
      * is an owner, otherwise the base name.
      */
-    private String nextImageName(String extension) {
+    String nextImageName(String extension) {
         ++this.imageCounter;
         String prefix = this.getOwner() != null ? "image" : this.getBaseName();
         return StringUtils2.format("{0}.{1}.{2}", prefix, NumberFormatHelper.formatLongD((long)this.imageCounter), extension);

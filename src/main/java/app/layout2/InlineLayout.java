@@ -218,11 +218,11 @@ final class InlineLayout {
 		// Find the last node (table or terminal)
 		outLast.set(findLastNode());
 		// Handle NoWrap table node
-		if (outLast.get().isNoWrap() && owner instanceof FieldRangeSync) {
+		if (outLast.get().isMarkedAsRoot() && owner instanceof FieldRangeSync) {
 			outLast.get();
 		}
 		// Create root block: table context or terminal run
-		if (outLast.get().hasTable()) {
+		if (outLast.get().hasTableContext()) {
 			outRoot.set(outLast.get().getTableContext());
 		}
 		else {
@@ -241,18 +241,18 @@ final class InlineLayout {
 	 */
 	private Span findLastNode() {
 		// If endNode has no table and cursor not at last, scan forward for a table
-		if (endNode.hasTable() || walker.isAtLast()) {
+		if (endNode.hasTableContext() || walker.isAtLast()) {
 			return endNode;
 		}
 		Span x = endNode;
 		OrderedListCursor t = walker.copyCursor();
 		// Walk forward until a table-bearing node or end of stream
-		while (x.hasTable() == false && t.isAtLast() == false) {
+		while (x.hasTableContext() == false && t.isAtLast() == false) {
 			t.skipUnlinked();
 			t.moveNext();
 			x = (Span) t.skipUnlinked();
 		}
-		if (x.hasTable() == false) {
+		if (x.hasTableContext() == false) {
 			t.isAtLast();
 		}
 		return x;
@@ -270,9 +270,9 @@ final class InlineLayout {
 		if (i != 2 && i != 3 && i != 4) {
 			return false;
 		}
-		// Next node must be a LayoutElement or FootnoteNode
+		// Next node must be a SpanComment or FootnoteNode
 		Span node = (Span) walker.peekNext();
-		if (node instanceof LayoutElement || node instanceof FootnoteNode) {
+		if (node instanceof SpanComment || node instanceof FootnoteNode) {
 			return true;
 		}
 		return false;
@@ -293,7 +293,7 @@ final class InlineLayout {
 		// Walk nodes until the end node is reached
 		while (walker.isDetached() == false) {
 			Span vx = (Span) walker.skipUnlinked();
-			boolean marked = vx.hasLayoutFlag();
+			boolean marked = vx.isLayoutEnabled();
 			boolean optionEnabled = owner.getOptions().isEnabled();
 			boolean keepFlag = true;
 			boolean blinking = !optionEnabled && vx.getDocument().isBlinking();
@@ -374,7 +374,7 @@ final class InlineLayout {
 							OrderedListCursor l = walker.copyCursor();
 							while (l.movePrevious()) {
 								Span v = (Span) l.skipUnlinked();
-								if (v.isNoWrap() == true || v.isHidden() == true) {
+								if (v.isMarkedAsRoot() == true || v.isHidden() == true) {
 									continue;
 								}
 								wrap = CharClassifier2.isControlClass(v.getTagCode());
@@ -416,9 +416,9 @@ final class InlineLayout {
 		while (walker.isAtLast() == false) {
 			Span v = (Span) walker.skipUnlinked();
 			combined |= v == endNode;
-			boolean initialNoWrap = v.isNoWrap();
+			boolean initialNoWrap = v.isMarkedAsRoot();
 			// Remove table nodes that are no-wrap
-			if (v.hasTable() == true && v.isNoWrap()) {
+			if (v.hasTableContext() == true && v.isMarkedAsRoot()) {
 				v.removeFromTree();
 			}
 			walker.moveNext();
@@ -593,7 +593,7 @@ final class InlineLayout {
 			while (t.movePrevious() && (check || walkerBack instanceof Anchor)) {
 			}
 		}
-		return CharClassifier2.isSymbolClass(walkerBack.getTagCode()) && !walkerBack.isHidden() && !walkerBack.isNoWrap();
+		return CharClassifier2.isSymbolClass(walkerBack.getTagCode()) && !walkerBack.isHidden() && !walkerBack.isMarkedAsRoot();
 	}
 
 	/**
@@ -615,7 +615,7 @@ final class InlineLayout {
 			t.setFlagTwo(true);
 			while (x.moveNext() == true) {
 				c = (Span) x.skipUnlinked();
-				if (!c.isNoWrap() && !c.isHidden() && c.getTagCode() != 21788) {
+				if (!c.isMarkedAsRoot() && !c.isHidden() && c.getTagCode() != 21788) {
 					if (c.getTagCode() != 21537) {
 						t.setFlagTwo(false);
 					}

@@ -28,11 +28,11 @@ final class InlineLayout2 extends LayoutBox2 {
 		int startOffset;
 		if (isInContainer()) {
 			GroupLayer group = (GroupLayer)run.getParent();
-			lineCache = ((GroupLayer)group).getPrimaryList(false);
+			lineCache = ((GroupLayer)group).getOrCreateLinkCache(false);
 			bounds = PointPacker.pack(run.getX(), run.getY());
 			startOffset = group.getInnerHeight();
 		} else {
-			lineCache = run.getSectionAncestor().getLineCache(false);
+			lineCache = run.getSectionAncestor().getBorderBox(false);
 			bounds = LayoutEntity.computeOffsetTo(run, 1, false, false);
 			startOffset = run.getParent().getX();
 		}
@@ -97,13 +97,13 @@ final class InlineLayout2 extends LayoutBox2 {
 	static LayoutBox2 tryCreate(LayoutEntity node) {
 		LayoutNode6 item = Casts.<LayoutNode6>castOrNull(node, LayoutNode6.class);
 		if (item != null &&
-				item.getLayoutFont().getFontInfo().isEnabled())
+				item.getLayoutFont().getLayout().isEnabled())
 			return new InlineLayout2(item);
 		return null;
 	}
 	
 	private InlineLayout2(LayoutNode6 source) {
-		super(source, source.getLayoutFont().getFontInfo(), source, source);
+		super(source, source.getLayoutFont().getLayout(), source, source);
 	}
 	
 	/**
@@ -430,7 +430,7 @@ final class InlineLayout2 extends LayoutBox2 {
 	 * all converted by toTwips.
 	 */
 	final int getIntrinsicWidth() {
-		switch (((LayoutNode6)getSource()).getLayoutFont().getFontInfo().getTypeCode()) {
+		switch (((LayoutNode6)getSource()).getLayoutFont().getLayout().getTypeCode()) {
 			case 4:
 			case 5:
 				return CoordinateCodec.toTwips(9.0);
@@ -657,7 +657,7 @@ final class InlineLayout2 extends LayoutBox2 {
 			Span s = (Span)((LayoutNode6)getSource()).getNextSibling();
 			boolean started = false;
 			for (; s != null; s = (Span)s.getNextSibling())
-				if (s.isInFlow()) {
+				if (s.isInlineLike()) {
 					// Stops at the next in-flow sibling once some width has been counted.
 					if (end > 0)
 						break;

@@ -28,11 +28,11 @@ final class ItemContainer extends AbstractStory {
         return cachedPart;
     }
 
-    final LayoutElement getUnwrapped() {
-        return (LayoutElement) getMainStory();
+    final SpanComment getUnwrapped() {
+        return (SpanComment) getMainStory();
     }
 
-    final void replaceWith(LayoutElement w) {
+    final void replaceWith(SpanComment w) {
         OrderedListCursor orderedListCursor = ((ContainerRenderer) getSession()).getCache().openCursor();
         // Positions the cursor on the last item of the last box before walking backwards.
         orderedListCursor.seekRequired(((ContainerBox) this.getLast()).getLastItem());

@@ -86,7 +86,7 @@ final class LabelLayout {
 	}
 
 	LabelLayout(ContainerNode5 section, RenderContext frame, Rectangle modelRect) {
-		this.context = section.getSection().getDocumentContext();
+		this.context = section.getSection().getFormat();
 		this.frame = frame;
 		this.output = new Options();
 		this.overflow = new Options();
@@ -315,13 +315,13 @@ final class LabelLayout {
 		if (this.hasContext() && this.bounds.getHeight() < 1.8f * this.unit && this.bounds.getWidth() < 1.8f * this.unit) {
 			return;
 		}
-		var children = section.getSection().getSettings().getChildren();
+		var children = section.getSection().getChartData().getChildren();
 		// Effects run for every child before any property; the children list is re-read between
 		// passes.
 		for (Parent m : children) {
 			m.applyEffect(this, this.frame);
 		}
-		children = section.getSection().getSettings().getChildren();
+		children = section.getSection().getChartData().getChildren();
 		for (Parent m : children) {
 			m.applyProperty(this, this.frame);
 		}

@@ -144,7 +144,7 @@ public class LanguageResolver {
                 Theme theme = node.getLayoutEngine();
                 // The color-map language is set only when both the theme and its color map exist.
                 if (theme != null && theme.getColorMap() != null) {
-                    theme.getColorMap().language = resolveFromLcid();
+                    theme.getColorMap().sizeY = resolveFromLcid();
                 }
             }
 

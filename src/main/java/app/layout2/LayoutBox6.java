@@ -431,7 +431,7 @@ final class LayoutBox6 extends BinaryTreeNode implements Finishable
 	/**
 	 * Early returns leave finished false, so a later call can still commit.
 	 */
-	final void finish()
+	public final void finish()
 	{
 		if (finished)
 		{

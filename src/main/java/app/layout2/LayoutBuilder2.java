@@ -30,11 +30,11 @@ final class LayoutBuilder2
         cursor.reset();
         while (cursor.moveNext()) {
             Span node = (Span) cursor.getCurrent();
-            if (!node.hasTable()) {
+            if (!node.hasTableContext()) {
                 continue;
             }
 
-            if (node.isNoWrap()) {
+            if (node.isMarkedAsRoot()) {
                 continue;
             }
 
@@ -122,7 +122,7 @@ final class LayoutBuilder2
                     document.getDocumentProps().setPageCount(context.textPart().count(3));
                     visitor.finishPass();
                 } finally {
-                    lock.release();
+                    lock.finish();
                 }
 
                 // Reached only when layout completed. After a failed build lastRevision keeps its

@@ -12,6 +12,6 @@ final class LayoutFactory3
 	{
 		return new SvgDocument(sink, doc.getBaseDirectory(), new ResourceLoader3(doc.getOptionsValue(),
 				doc.getExporterValue()), doc.getExporterValue(),
-				doc.getSettings(), doc.getEventHub2().getState());
+				doc.getSettings(), doc.getEventHub2().getBorder());
 	}
 }

@@ -31,7 +31,7 @@ public class LayoutNode extends ContentNode4<PropertyElement>
 		PreferredWidth result = (PreferredWidth)peekItem(4290);
 		if (result == null) {
 			// Walk up the table style chain until a style defines the value.
-			for (ElementNode n = getRootNode().getTableStyle(); Casts.tryCast(n, TableStyleNode.class) != null; n = ((TableStyleNode)Casts
+			for (ElementNode n = getParentTable().getTableStyle(); Casts.tryCast(n, TableStyleNode.class) != null; n = ((TableStyleNode)Casts
 					.tryCast(n, TableStyleNode.class)).getBaseStyle()) {
 				PreferredWidth width = (PreferredWidth)((TableStyleNode)Casts
 						.tryCast(n, TableStyleNode.class)).getLocalItem(4290);
@@ -58,7 +58,7 @@ public class LayoutNode extends ContentNode4<PropertyElement>
 
 	final void detachChildren() {
 
-		DocumentContext3 rootNode = getRootNode();
+		DocumentContext3 rootNode = getParentTable();
 		DocumentContext3 body = new DocumentContext3(rootNode.getDocument());
 		rootNode.getParentNode().insertBefore(body, rootNode);
 		for (Node2 node = this; node != null;) {
@@ -99,7 +99,7 @@ public class LayoutNode extends ContentNode4<PropertyElement>
 		return fixedWidth != null && fixedWidth.isAbsolute();
 	}
 
-	final LayoutNode getParentNode() {
+	final LayoutNode getPreviousRow() {
 
 		return (LayoutNode)getPreviousBlock();
 	}
@@ -177,7 +177,7 @@ public class LayoutNode extends ContentNode4<PropertyElement>
 			return false;
 		}
 
-		if (data.getCount() == 0 || getRootNode().isSimple()) {
+		if (data.getCount() == 0 || getParentTable().isSimple()) {
 			return true;
 		}
 
@@ -210,9 +210,9 @@ public class LayoutNode extends ContentNode4<PropertyElement>
 	@Deprecated
 	public Object getItem3(int id) {
 
-		if (getRootNode() != null) {
-			if (Casts.tryCast(getRootNode().getTableStyle(), TableStyleNode.class) != null) {
-				return Casts.tryCast(getRootNode().getTableStyle(), TableStyleNode.class)
+		if (getParentTable() != null) {
+			if (Casts.tryCast(getParentTable().getTableStyle(), TableStyleNode.class) != null) {
+				return Casts.tryCast(getParentTable().getTableStyle(), TableStyleNode.class)
 						.removeItem(id);
 			}
 		}
@@ -332,7 +332,7 @@ public class LayoutNode extends ContentNode4<PropertyElement>
 		return getFirstChild();
 	}
 
-	public DocumentContext3 getRootNode() {
+	public DocumentContext3 getParentTable() {
 		return (DocumentContext3)super.getParentNode();
 	}
 
@@ -352,7 +352,7 @@ public class LayoutNode extends ContentNode4<PropertyElement>
 	}
 
 	final int indexInParent() {
-		DocumentContext3 rootNode = getRootNode();
+		DocumentContext3 rootNode = getParentTable();
 		return rootNode != null ? ((ContentNode4)rootNode)
 				.indexOf(this) : -1;
 	}
@@ -363,10 +363,10 @@ public class LayoutNode extends ContentNode4<PropertyElement>
 	}
 
 	public boolean isRootChild() {
-		return this == getRootNode().getFirstRow();
+		return this == getParentTable().getFirstRow();
 	}
 
 	public boolean isRootFlagged() {
-		return this == getRootNode().getLastRow();
+		return this == getParentTable().getLastRow();
 	}
 }

@@ -74,6 +74,13 @@ class LayoutNode2 {
         return this.fixedWidth;
     }
 
+    /**
+     * True once layoutOnce has run (the laidOut field stays true while layout is pending).
+     */
+    final boolean isLaidOut() {
+        return !this.laidOut;
+    }
+
     private boolean hasSpace() {
         return (Boolean) this.context.getOrDefault(750);
     }
@@ -683,7 +690,7 @@ class LayoutNode2 {
     }
 
     LayoutNode2(ContextHolder contextHolder, MathElement mathElement) {
-        this(contextHolder, mathElement, MathRunProperties.resolve(mathElement, 1), true);
+        this(contextHolder, mathElement, MergeUtil.createProperties(mathElement, 1), true);
     }
 
     final String getFontName() {
@@ -698,7 +705,7 @@ class LayoutNode2 {
      * The byte argument only selects the non-block variant.
      */
     LayoutNode2(ContextHolder contextHolder, MathElement mathElement, byte b) {
-        this(contextHolder, mathElement, MathRunProperties.resolve(mathElement, 1), false);
+        this(contextHolder, mathElement, MergeUtil.createProperties(mathElement, 1), false);
     }
 
     final void setFixedWidth(float f) {

@@ -210,8 +210,8 @@ class LayoutNode6 extends Span implements Labeled, Measurable {
 			} else if (!((LayoutBox) anchor.getSession()).isSpanned()) {
 				return 0L;
 			} else {
-				int horizontal = this.getLayoutFont().getFormat().getHorizontalMode();
-				int vertical = this.getLayoutFont().getFormat().getVerticalMode();
+				int horizontal = this.getLayoutFont().getLayout().getLineRule();
+				int vertical = this.getLayoutFont().getLayout().getOutline();
 				// A row start takes both axes. Otherwise horizontal mode 2 selects x and vertical
 				// mode 2 or 3 selects y. Values are in thousandths, so 2500 becomes 2.5.
 				int hFlag = this.isRowStart() || horizontal == 2 ? 1 : 0;
@@ -377,11 +377,11 @@ class LayoutNode6 extends Span implements Labeled, Measurable {
 	}
 
 	final boolean isRowStart() {
-		FormatSettings format = this.getLayoutFont().getFormat();
+		ParagraphFormat3 format = this.getLayoutFont().getLayout();
 		// The parent's parent must be node type 16 before any of the style conditions count.
 		return ((NodeWalker) ((LayoutRun) this.getParent()).getParent()).getNodeType() == 16
-				&& (this.getLayoutFont().isInlineStyle() || format.getHorizontalMode() == 3
-						|| format.getVerticalMode() == 3 || this.getOwnerContext().isAnchored());
+				&& (this.getLayoutFont().isInlineStyle() || format.getLineRule() == 3
+						|| format.getOutline() == 3 || this.getOwnerContext().isAnchored());
 	}
 
 	@Override

@@ -191,7 +191,7 @@ class LayoutRun extends ChartItem {
 
 		while (current != null) {
 			if (!CharClassifier2.isPrivateUseClass(current.getTagCode())
-					&& !current.isTableCell()) {
+					&& !current.isBlockTag()) {
 				if (current.isInlineLike()) {
 					totalWidth += current.getWidth();
 				} else {
@@ -369,7 +369,7 @@ class LayoutRun extends ChartItem {
 				return null;
 			}
 			if ((current.getTagCode() != 0)
-					&& (!skipEmptyTables || !current.isTableCell())) {
+					&& (!skipEmptyTables || !current.isBlockTag())) {
 				break;
 			}
 			current = (Span) current.getPreviousNode();
@@ -772,7 +772,7 @@ class LayoutRun extends ChartItem {
 				break;
 			}
 			if (current.getTagCode() != 0) {
-				if (skipEmptyTables && current.isTableCell()) {
+				if (skipEmptyTables && current.isBlockTag()) {
 					current = (Span) current.getNextNode();
 				} else {
 					return current;

@@ -3,6 +3,7 @@ package app.layout2;
 import app.core.FloatPacker;
 import app.core.PackedPoint;
 import app.core.Rectangle;
+import app.core.StringKeyedMap;
 
 /**
  * Lays out child items with a solver chosen by the breakpoint setting.
@@ -41,7 +42,7 @@ final class LayoutSolver extends LayoutBlock2 {
 	private long computeCenter(final SnakePath snakePath) {
 		// Compute the bounding rectangle of the path in flow direction.
 		Rectangle r = snakePath.currentBounds();
-		long projected = settings.getFlowDirection().apply(r).getPackedSize();
+		long projected = settings.getFlowDirection().normalize(r).getPackedSize();
 
 		return (projected);
 	}
@@ -49,11 +50,11 @@ final class LayoutSolver extends LayoutBlock2 {
 	private void applyOffsets(final SnakePath snakePath) {
 
 		Rectangle spiralSweep = snakePath.currentBounds();
-		Rectangle offsets = settings.getFlowDirection().apply(spiralSweep);
+		Rectangle offsets = settings.getFlowDirection().normalize(spiralSweep);
 
 		// Offset that moves the bounds back to 0,0.
 		final long offset = (FloatPacker.pack(-offsets.getX(), -offsets.getY()));
-		ValueTransform transform = settings.getFlowDirection().createTransform(settings.getNodeHorzAlign(), settings.getNodeVertAlign());
+		ValueTransform transform = settings.getFlowDirection().createNode(settings.getNodeHorzAlign(), settings.getNodeVertAlign());
 
 		for (MoveableShape strand : snakePath.getSegments()) {
 
@@ -61,12 +62,12 @@ final class LayoutSolver extends LayoutBlock2 {
 				if (point.isSkipped()) {
 					continue;
 				}
-				Rectangle r2 = transform.transform(new Rectangle(point.getX(), point.getY()), strand.getBounds().getHeight());
-				Rectangle r3 = settings.getFlowDirection().apply(r2);
+				Rectangle r2 = transform.transform(new Rectangle(point.getPoint(), point.getSize()), strand.getBounds().getHeight());
+				Rectangle r3 = settings.getFlowDirection().normalize(r2);
 
 				// The packed offset is unpacked below with x from its low 32 bits and y from its
 				// high float, then added to the combined rectangle.
-				Rectangle r4 = settings.getGroupDirection().combine(r3, offsets);
+				Rectangle r4 = settings.getGroupDirection().apply(r3, offsets);
 
 				// Now apply the offset.
 				Rectangle r5 = new Rectangle(PackedPoint.pack(r4.getX() + Float.intBitsToFloat((int) offset), r4.getY()
@@ -100,15 +101,15 @@ final class LayoutSolver extends LayoutBlock2 {
 
 	private void applyPositions(final SpringSolver solver) {
 		for (BitUtil point : solver.getEngine().getEdges()) {
-			long loc = settings.getFlowDirection().transform(point.getY());
-			getContext().getLayout().setPosition(loc, point.getTarget());
+			long loc = settings.getFlowDirection().decode(point.getSize());
+			getContext().getFrameHandler().addBitsOp(loc, point.getTarget());
 		}
 	}
 
 	private void setScale(final float repulsion) {
 
 		// Apply the scale.
-		getContext().getLayout().setExtent(cursor.getLimitValue() * repulsion, cursor);
+		getContext().getFrameHandler().addExtentOp(cursor.getLimitValue() * repulsion, cursor);
 	}
 
 	private boolean hasBreakpointMode() {
@@ -165,12 +166,12 @@ final class LayoutSolver extends LayoutBlock2 {
 		float repulsion = LayoutMath2.clampPositive(cursor);
 
 		// Create the solver.
-		currentSolver = createSolver(settings.getFlowDirection().toLength(getSpan()),
+		currentSolver = createSolver(settings.getFlowDirection().encode(getSpan()),
 				getChildren3().size(), repulsion);
 
 		for (LayoutItem2 child : getChildren3()) {
 
-			BitUtil item = new BitUtil(child, settings.getFlowDirection().toLength(child.getOffset()));
+			BitUtil item = new BitUtil(child, settings.getFlowDirection().encode(child.getOffset()));
 			currentSolver.process(item);
 		}
 	}

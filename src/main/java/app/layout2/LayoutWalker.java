@@ -316,9 +316,9 @@ final class LayoutWalker {
 			return false;
 		}
 		StyledBox anchor = findAnchorOwner(ma1);
-		boolean render = ma1.hasFlagZero() || ma1.hasFlagOne();
+		boolean render = ma1.isListItem() || ma1.hasFlagOne();
 		if (ma1 != anchor) {
-			render |= anchor.hasFlagZero() || anchor.hasFlagOne();
+			render |= anchor.isListItem() || anchor.hasFlagOne();
 		}
 		if (!render) {
 			return false;
@@ -601,7 +601,7 @@ final class LayoutWalker {
 					return null;
 				}
 				b = (Span) t.skipUnlinked();
-			} while (!b.hasTable());
+			} while (!b.hasTableContext());
 		}
 		return b.getSession().getStoryRoot();
 	}

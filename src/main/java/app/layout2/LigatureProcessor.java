@@ -1,16 +1,16 @@
 package app.layout2;
 
 import app.core.BidiTypes;
-import app.core.IntCharMap;
+import app.core.IntIntHashMap;
 
 final class LigatureProcessor extends CharacterEmitter
  {
   // keyed by (mark << 16) | base character
-  private static IntCharMap ligatureTable;
+  private static IntIntHashMap ligatureTable;
  
   static
    {
-     ligatureTable = new IntCharMap();
+     ligatureTable = new IntIntHashMap();
  
      ligatureTable.put(0x05C105E9, (char)0xFB2A);
      ligatureTable.put(0x05C205E9, (char)0xFB2B);
@@ -70,10 +70,11 @@ final class LigatureProcessor extends CharacterEmitter
          }
  
         // Example: mark 0x05BC after base 0x05D0 forms key 0x05BC05D0, which maps to 0xFB30.
-        char output = ligatureTable.get((current << 16) | c);
+        int found = ligatureTable.get((current << 16) | c);
  
-        if( !IntCharMap.isNoValue(output) )
+        if( !IntIntHashMap.isMissing(found) )
          {
+           char output = (char) found;
            // The ligature is written with the position recorded at the base, not at the mark.
            writeCharWithPad(output, pos, i);
            // The ligature becomes the new base, so a further mark can combine with it, as the keys

@@ -72,7 +72,7 @@ final class LineAlignmentState implements Cloneable {
                 rightOffset = leftOffset;
             }
 
-            if (span.getMinContentWidth() - leftOffset > this.getLeftLimit() - currentLeftOffset) {
+            if (span.getMinContentWidth2() - leftOffset > this.getLeftLimit() - currentLeftOffset) {
                 this.maxLeftItem = span;
             } else {
                 // The current left item stays, so its offset is used for rightBound.
@@ -96,7 +96,7 @@ final class LineAlignmentState implements Cloneable {
      */
     private void placeFloat(Span span) {
         if (this.floatSeen == span.isReadOnly()
-                || span.getMaxContentWidth() + span.getMinContentWidth() > this.leftBound + this.rightBound) {
+                || span.getMaxContentWidth() + span.getMinContentWidth2() > this.leftBound + this.rightBound) {
             if (span.isReadOnly() && !this.floatSeen) {
                 this.reset();
                 this.floatSeen = true;
@@ -142,7 +142,7 @@ final class LineAlignmentState implements Cloneable {
     }
 
     private int getLeftLimit() {
-        return this.maxLeftItem == null ? 0 : this.maxLeftItem.getMinContentWidth();
+        return this.maxLeftItem == null ? 0 : this.maxLeftItem.getMinContentWidth2();
     }
 
     private int getRightLimit() {
@@ -172,9 +172,9 @@ final class LineAlignmentState implements Cloneable {
      * 3 gives half the line height, and any other mode gives 0.
      */
     static int computeTabOffset(Span span) {
-        ((TextStyle2) ((ContainerBox) ((LayoutRun) span.getParentRun()).getContainer()).getStyle()).resolve();
+        ((TextStyle2) ((ContainerBox) span.getLayoutRun().getContainer()).getStyle()).resolve();
 
-        LayoutRun run = (LayoutRun) span.getParentRun();
+        LayoutRun run = span.getLayoutRun();
         ContainerBox container = (ContainerBox) run.getContainer();
         TextStyle2 style = (TextStyle2) container.getStyle();
         boolean adjusted = run.getRoot().getSettings().isOffsetAdjusted();
@@ -206,7 +206,7 @@ final class LineAlignmentState implements Cloneable {
      * difference. Any other mode gives 0.
      */
     final int getAlignOffset(Span span) {
-        TextStyle2 style = (TextStyle2) ((ContainerBox) ((LayoutRun) span.getParentRun()).getContainer()).getStyle();
+        TextStyle2 style = (TextStyle2) ((ContainerBox) span.getLayoutRun().getContainer()).getStyle();
         switch (style.getLineMode()) {
             case 0:
                 return this.getFirstOffset() - span.getMaxWidth();
@@ -266,7 +266,7 @@ final class LineAlignmentState implements Cloneable {
                             // align 5121 in line mode 0.
                             boolean notPlaced = isAfterFloat(current)
                                     || current.getFontAlign() == 5121
-                                    && ((TextStyle2) ((ContainerBox) ((LayoutRun) current.getParentRun()).getContainer()).getStyle()).getLineMode() == 0;
+                                    && ((TextStyle2) ((ContainerBox) current.getLayoutRun().getContainer()).getStyle()).getLineMode() == 0;
                             if (!notPlaced) {
                                 this.placeFloat(current);
                             }

@@ -1,7 +1,7 @@
 package app.layout2;
 
 import app.core.CharUtils;
-import app.core.IteratorAdapter;
+import java.util.Iterator;
 
 /**
  * Walks the nodes of a paragraph character by character and reports the
@@ -10,7 +10,7 @@ import app.core.IteratorAdapter;
 abstract class LineBreakIterator {
 
   /** The node iterator. */
-  private IteratorAdapter<Node2> iterator;
+  private Iterator<Node2> iterator;
 
   /** The position within the current text node. */
   private int position;
@@ -40,7 +40,7 @@ abstract class LineBreakIterator {
 
   /** Constructor. */
   protected LineBreakIterator(Iterable<Node2> stream, StyledBox start) {
-    iterator = new IteratorAdapter<Node2>(stream.iterator());
+    iterator = stream.iterator();
     currentMarker = start;
   }
 

@@ -198,7 +198,7 @@ final class LineBreaker4
             }
             else if (!CharClassifier2.isSurrogateClass(kind))
             {
-                df.setValue(AlignmentInfo.forBlockAt((LayoutRun) this.cursor.current().getParentRun(), this.cursor.current(), i, 0).offset);
+                df.setValue(AlignmentInfo.forBlockAt(this.cursor.current().getLayoutRun(), this.cursor.current(), i, 0).offset);
                 result = kind;
             }
             else
@@ -276,7 +276,7 @@ final class LineBreaker4
         }
         else if (!(this.cursor.current() instanceof Operator))
         {
-            j = Operator.evaluate((LayoutRun) li.getParentRun(), li.getDocument());
+            j = Operator.evaluate(li.getLayoutRun(), li.getDocument());
             this.isHyphenRun();
         }
         else

@@ -60,14 +60,14 @@ final class LineBuilder
     private static StyledBox findAncestorBlock(DocumentContext3 context) {
         DocumentContext3 p1;
         ContentNode4 p2;
-        for (p1 = context, p2 = p1; p2 != null && p2.getKind() == 5; p2 = p1.getFirstRow().getFirstElement().getParent()) {
+        for (p1 = context, p2 = p1; p2 != null && p2.getNodeType() == 5; p2 = p1.getFirstRow().getFirstCell().getParent()) {
             p1 = (DocumentContext3)p2;
             if (!p1.isTransparent()) {
                 break;
             }
         }
 
-        if (p2 != null && p2.getKind() == 8) {
+        if (p2 != null && p2.getNodeType() == 8) {
             return (StyledBox)p2;
         }
         return null;
@@ -210,7 +210,7 @@ final class LineBuilder
      * one line.
      */
     private static boolean canMergeLine(DocumentContext3 context) {
-        Document document = Casts.tryCast(context.getOwnerNode(), Document.class);
+        Document document = Casts.tryCast(context.getDocument(), Document.class);
         if (document == null) {
             return false;
         } else if (document.getMode() == 60) {
@@ -221,7 +221,7 @@ final class LineBuilder
             // A split primary context merges only when its kind 5 ancestor already has a type 2
             // state.
             if (!context.isSecondary() && context.isSplit()) {
-                DocumentContext3 ancestor = (DocumentContext3) context.getAncestor(5);
+                DocumentContext3 ancestor = (DocumentContext3) context.getAncestorOfType(5);
                 ValueState state = ancestor.getProperties().getValueState();
                 if (state == null || state.getType() != 2) {
                     return false;
@@ -305,7 +305,7 @@ final class LineBuilder
         if (context.getOwnerNode().getSettings().layoutOptions.ignoresIndent() || context.isSplit()) {
             listIndent = 0;
         } else {
-            PropertyElement tableProp = context.getFirstRow().getFirstElement();
+            PropertyElement tableProp = context.getFirstRow().getFirstCell();
             int avail = MathUtil.divide(RangeCounter.getAvailableWidth(tableProp), 2);
             listIndent = Math.max(RangeCounter.getIndent(tableProp), avail);
         }

@@ -223,7 +223,7 @@ final class LineBuilder2 {
         if (ft != null) {
             StoryLinker sl = context.getRootContext().getStoryLinker();
             sl.addNode(ft);
-            sl.finishContexts();
+            sl.flush();
         } else {
             offset += cursor.current().getWidth();
         }
@@ -1157,7 +1157,7 @@ final class LineBuilder2 {
         // (skippable) and 15 before a non-skippable k give pos 30, before the tab and offset
         // adjustments.
         while (node != k && node != null) {
-            if (node.isInFlow()) {
+            if (node.isInlineLike()) {
                 CharStyle q = Casts.castTo(node, CharStyle.class);
                 totalW += q == null ? node.getWidth()
                         : tracker.getPosition(q);

@@ -25,6 +25,8 @@ final class LineReader {
 
 	private int matchCount;
 
+	private int lineNumber;
+
 	LineReader(DecodingReader source) {
 		this.source = source;
 	}
@@ -32,7 +34,7 @@ final class LineReader {
 	private boolean hasMore() {
 		// Reading stops at position 1024. At an apparent end, the limit is reset once before no
 		// more input is reported.
-		if (source.position() >= 1024)
+		if (source.getPosition() >= 1024)
 			return false;
 		if (!source.hasNextChar()) {
 			source.resetLimit();
@@ -120,11 +122,13 @@ final class LineReader {
 				// If there is a CR LF, use only the line feed.
 				skipCarriageReturn();
 				line = accumulator.toString();
+				lineNumber++;
 				return true;
 
 			case '\n':
 				accumulator.append('\n');
 				line = accumulator.toString();
+				lineNumber++;
 				return true;
 
 			default:
@@ -133,7 +137,18 @@ final class LineReader {
 		}
 
 		line = accumulator.toString();
-		return line.length() > 0;
+		if (line.length() == 0) {
+			return false;
+		}
+		lineNumber++;
+		return true;
+	}
+
+	/**
+	 * The number of lines read so far, so the number of the current line counting from 1.
+	 */
+	final int getLineNumber() {
+		return lineNumber;
 	}
 
 	final int getMatchCount() {

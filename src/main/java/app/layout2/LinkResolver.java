@@ -6,14 +6,14 @@ class LinkResolver extends AbstractStory {
 	 * calls return a neighbour's parent, falling back to that story.
 	 */
 	@Override
-	final CompositeLayoutEntity findStoryChild(LayoutNode node) {
+	final CompositeLayoutEntity layoutNode(LayoutEntity node) {
 		if (this.getHeaderStory() == null) {
-			this.setHeaderStory(((FieldRangeSync)this.getOwner()).getSourceRange().createStoryNode(true));
+			this.setHeaderStory(((FieldRangeSync)this.owner()).getSourceRange().createStoryNode(true));
 			this.setFooterStory(this.getHeaderStory());
 			this.getHeaderStory().setOwnerStory(this);
-			this.getHeaderStory().setContainer((ContainerRenderer)this.getOwner());
+			this.getHeaderStory().setContainer((ContainerRenderer)this.owner());
 		} else {
-			LayoutNode sibling = node.getOwner().findPrevious(node);
+			LayoutEntity sibling = node.getOwner().findPrevious(node);
 			if (sibling != null)
 				return sibling.getParent();
 			sibling = node.getOwner().findNext(node);

@@ -21,7 +21,7 @@ final class ListBoxControl extends FormsControl {
 	final int getTypeCode() { return 25; }
 	
 	@Override
-	public final int getValueKind() { return 6; }
+	public final int getControlType() { return 6; }
 
 	private RawSize size = RawSize.fromDoubles(72D, 18D);
 }

@@ -259,7 +259,7 @@ public class ListCollection implements Cloneable, Iterable<Element> {
 	 * level, 0 when absent.
 	 */
 	final ParagraphFormat findParagraphItem(DocumentProperties properties, int index) {
-		Object value = properties.getProperty(1120, index);
+		Object value = properties.getValueAt(1120, index);
 		if (value == null) {
 			return null;
 		}
@@ -268,7 +268,7 @@ public class ListCollection implements Cloneable, Iterable<Element> {
 			return null;
 		}
 		Element list = resolveList(listIndex);
-		value = properties.getProperty(1110, index);
+		value = properties.getValueAt(1110, index);
 		if (value != null) {
 			index = ((Integer) value).intValue();
 		} else {

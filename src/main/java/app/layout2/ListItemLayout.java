@@ -6,7 +6,7 @@ final class ListItemLayout extends ShapeLayoutProps implements ContentProvider2 
      * series index.
      */
     private int readLevel() {
-        Object obj = getPropertyBag().getValue(2);
+        Object obj = getSettings().get(2);
         return obj != null ? (Integer) obj : -1;
     }
 
@@ -17,6 +17,6 @@ final class ListItemLayout extends ShapeLayoutProps implements ContentProvider2 
 
     @Override // app.layout2.ContentProvider2
     public final ChartSeries2 getContent() {
-        return getChartData().getSeriesAt(readLevel());
+        return getChart().getCell(readLevel());
     }
 }

@@ -19,12 +19,12 @@ public class ListLabelAttributes implements IndexedStore3
     private ListNumberState altNumbering;
 
     /**
-     * The list format comes from the run's style factory.
+     * The list format is the paragraph's own.
      */
     ListLabelAttributes(StyledBox run)
     {
         this.run = run;
-        this.listFormat = run.getStyleFactory();
+        this.listFormat = run.getListFormat();
     }
 
     /**
@@ -36,7 +36,7 @@ public class ListLabelAttributes implements IndexedStore3
         if (obj instanceof BoolExpr)
         {
             BoolExpr flags = (BoolExpr) obj;
-            return flags.resolveWith(this.run.getOrCreateStyle(0).getValue(), key);
+            return flags.resolveWith(new CharacterProperties(this.run.getOrCreateStyle(0).getRunProps(), this.run.getDocument()), key);
         }
 
         return obj;
@@ -72,7 +72,7 @@ public class ListLabelAttributes implements IndexedStore3
         boolean listStyleAttr = (key == 140 || key == 80 || key == 300 || tabItemName);
         if (!listStyleAttr)
         {
-            Object obj = this.run.getSettings().get(key);
+            Object obj = this.run.getStyleProps().get(key);
             if (obj != null)
             {
                 return resolveValue(obj, key);
@@ -82,7 +82,7 @@ public class ListLabelAttributes implements IndexedStore3
         ElementNode style;
 
         // Look for a style (the run attributes)
-        if (this.run.getOrCreateStyle(0).getValue() != null && key != 140)
+        if (this.run.getOrCreateStyle(0).getRunProps() != null && key != 140)
         {
             style = this.run.getOrCreateStyle(0);
         }
@@ -90,15 +90,15 @@ public class ListLabelAttributes implements IndexedStore3
         {
             // Key 140, or a run style without a value, is looked up by name. The document default
             // is used when that lookup finds nothing usable.
-            style = this.run.getDocument().getStyles().getStyle(this.run.getOrCreateStyle(0).getName());
+            style = this.run.getDocument().getStyleCollection().getByName(this.run.getOrCreateStyle(0).getName());
 
-            if (style == null || style.getValue() == null)
+            if (style == null || style.getRunProps() == null)
             {
                 // look for a default style
-                style = this.run.getDocument().getStyles().getDefault(0);
+                style = this.run.getDocument().getStyleCollection().getStyleOrDefault(0, 0);
             }
         }
-        return style.getValue().getCell(key);
+        return style.getRunProps().get(key);
     }
 
     @Override
@@ -252,7 +252,7 @@ public class ListLabelAttributes implements IndexedStore3
                 props.delete(60);
             }
 
-            if (paragraph.getTabStops().hasValue(50))
+            if (paragraph.getTabStops().containsKey(50))
             {
                 // When the tab stops have 50, the properties of the first style are applied with
                 // 190.

@@ -49,7 +49,7 @@ final class ListLabels
 	final void insertItem(int depth, LabelItem label)
 	{
 		runs.put(depth, new FileHeaderRecord2());
-		Lists.addAndGetIndex(texts, label.getText());
+		Lists.addAndGetIndex(texts, label.getLabel());
 	}
 
 	final void updateLabels(NameTable nameFactory, String baseUrl)

@@ -138,7 +138,7 @@ final class ListNumberingWriter
 				}
 
 				int value = values.get(i);
-				String item = AttributeValues.formatValue(value);
+				String item = AttributeValues.numberFormatName(value);
 				StringBuilders.appendIfNotNull(builder, item);
 			}
 
@@ -155,12 +155,12 @@ final class ListNumberingWriter
 	{
 		element.getMetrics().getLineSpacing();
 		CssStyleSheet2 previous = new CssStyleSheet2();
-		IndentRule firstRule;
+		EdgeInsets firstRule;
 		if (levelNumber == 0)
 		{
-			IndentState level = new IndentState(style).withIndent(CssConverter.getWritingModeOf(element), element.getMetrics().isWidowControl());
-			level.setMargin(level.getMargin() + element.getMetrics().getLineSpacing());
-			firstRule = level.resolve(CssConverter.getWritingModeOf(element), element.getMetrics().isWidowControl());
+			IndentState level = new IndentState(style).toLogical(CssConverter.getWritingModeOf(element), element.getMetrics().isWidowControl());
+			level.setBottom(level.getBottom() + element.getMetrics().getLineSpacing());
+			firstRule = level.withValue(CssConverter.getWritingModeOf(element), element.getMetrics().isWidowControl());
 		}
 		else
 		{
@@ -169,7 +169,7 @@ final class ListNumberingWriter
 
 		firstRule.applyTo(previous);
 		IndentState rule = new IndentState(0.0, 0.0, 0.0, -element.getMetrics().getLineSpacing());
-		rule.resolve(CssConverter.getWritingModeOf(element), element.getMetrics().isWidowControl()).applyTo(style);
+		rule.withValue(CssConverter.getWritingModeOf(element), element.getMetrics().isWidowControl()).applyTo(style);
 		// Computed once, before any reset, so both loops below read the original values.
 		ComputedStyle all = style.build();
 		for (Declaration ie : borderStyles)

@@ -24,8 +24,7 @@ final class ListStyleUtil2 {
             "background-color"};
 
     static CssStyleSheet2 createListStyle(HtmlSaveOptions options, StyledBox item, String name) {
-        ListMarkerInfo info = ListMarkerInfo.forRun(item);
-        info.resolve();
+        ListLabelAttributes info = item.getListLabel();
         CssStyleSheet2 result = new CssStyleSheet2();
 
         // Margins and padding width start at zero. Padding is then applied per writing direction.
@@ -33,16 +32,16 @@ final class ListStyleUtil2 {
 
         PaddingProperty2 padding = new PaddingProperty2();
 
-        padding.setWidth(0);
-        Boolean isRtl = CssConverter.getWritingModeOf(item);
-        padding.withPadding(isRtl, item.getMetrics().isAvailable()).applyTo(result);
+        padding.setLeft(0);
+        int writingMode = CssConverter.getWritingModeOf(item);
+        padding.withPadding(writingMode, item.getMetrics().isBidi()).applyTo(result);
 
         // A marker image name takes precedence. Otherwise list-style-type is written only when
         // there is header content or the numbered option is set.
         if (StringUtils3.isNotEmpty(name))
             result.addKeywordProperty("list-style-image", name);
         else if (options.hasHeaderContent() || options.isListStyleNumbered()) {
-            NumberingType format = NumberingType.resolveType(info.getFormat());
+            NumberingType format = NumberingType.resolveType(info.getListParagraph());
             result.addTextProperty("list-style-type", format.getName());
         }
 
@@ -59,11 +58,11 @@ final class ListStyleUtil2 {
         // For text spans the marker run style is skipped, and only the trailing padding below may
         // be added.
         if (!textSpan) {
-            ListMarkerInfo info = ListMarkerInfo.forRun(item);
+            ListLabelAttributes info = item.getListLabel();
             CssStyleSheet2 source = new CssStyleSheet2();
 
             DefaultRunStyle.applyStyle(source,
-                    info.getRunProps(),
+                    new CharacterProperties(info.buildProperties(true, 1), item.getDocument()),
                     3,
                     0,
                     resolver,
@@ -78,7 +77,7 @@ final class ListStyleUtil2 {
             // "display" is passed to setSelector again, this time on the merged destination.
             dest.setSelector("display");
 
-            ParagraphFormat format = info.getFormat();
+            ParagraphFormat format = info.getListParagraph();
 
             // Symbol formats switch to serif. With foldStyles, the marker's font name, weight and
             // number format are kept in -aw- properties.
@@ -86,9 +85,9 @@ final class ListStyleUtil2 {
                 dest.setFontFamily("serif");
 
                 if (foldStyles) {
-                    dest.addNamedProperty("-aw-font-family", item.getListLabel().getFont().getName());
+                    dest.addNamedProperty("-aw-font-family", item.getListLabel().getAttributeHelper().getAsciiFont());
                     dest.addTextProperty("-aw-font-weight",
-                            item.getListLabel().getFont().isBold() ? "bold" : "normal");
+                            item.getListLabel().getAttributeHelper().isBoldCs() ? "bold" : "normal");
 
                     dest.addNamedProperty("-aw-number-format", format.getName());
                 }

@@ -2,7 +2,7 @@ package app.layout2;
 
 import app.core.PackedPoint;
 
-final class LongInterpolator extends SourceInfo {
+final class LongInterpolator extends FloatNodeAligner {
 
     /**
      * Returns startHeight paired with paintState. paintState2 and endHeight are ignored.

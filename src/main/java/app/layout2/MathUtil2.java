@@ -33,11 +33,11 @@ public class MathUtil2 implements ObjectSlotStore
     }
 
     private void setRaw(final int propId, final Object value) {
-        this.document.setRaw(propId, value);
+        this.document.setAt(propId, value);
     }
 
     private Object getRaw(final int propId) {
-        return this.document.getRawValue(propId);
+        return this.document.getRaw(propId);
     }
 
     /**

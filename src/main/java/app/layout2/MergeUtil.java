@@ -155,6 +155,23 @@ final class MergeUtil {
         return (RunSource) node.getChild().copyResolved();
     }
 
+    /**
+     * A copy of the run properties of a math object; flags bit 1 adds what the style of the
+     * paragraph that holds it (and the styles that one is based on) sets for runs and the object
+     * does not.
+     */
+    static RunSource createProperties(MathElement element, int flags) {
+        RunSource result = (RunSource) element.getRunProperties().copyResolved();
+        if ((flags & 1) != 0) {
+            StyledBox box = (StyledBox) element.getAncestorOfClass(StyledBox.class);
+            DocumentNode2 document = element.getDocument();
+            if (box != null && document != null) {
+                addMissing(result, document.getAttachments().findStyleByStyleId(box.getProps().getCellOffset(), false));
+            }
+        }
+        return result;
+    }
+
     static RunSource applyStyleOverride(TableNode run, int flags) {
         return createProperties(run, flags);
     }

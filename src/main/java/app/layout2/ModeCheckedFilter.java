@@ -6,10 +6,10 @@ final class ModeCheckedFilter extends CellEnumerator {
   private int flag;
 
   /** Constructor. */
-  ModeCheckedFilter(GlyphPosition pos) {
+  ModeCheckedFilter(PositionTableFunction pos) {
     super(pos);
     // Only modes 2 and 3 are valid: mode 2 matches direction -1, and mode 3 matches 1.
-    switch (pos.getMode()) {
+    switch (pos.getPositionIndex()) {
       case 2:
         flag = -1;
         break;

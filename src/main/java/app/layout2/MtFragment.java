@@ -17,7 +17,7 @@ final class MtFragment extends AbstractPageLayout {
     }
 
     @Override
-    final int getParentWidth() {
+    final int getCachedWidth() {
         // A fragment without a parent layout reports width 0.
         return getParentLayout() != null ?
             getParentLayout().getWidth() :

@@ -29,7 +29,7 @@ final class NameBuilder {
 		if (StringUtils3.isNotEmpty(text)) {
 			FontRef link;
 			if (cond) {
-				link = FontRef.ofThemeIndex(StyleValueNames.themeIndexOf(text));
+				link = FontRef.ofThemeIndex(StyleValueNames.parseThemeFont(text));
 			} else {
 				link = FontRef.ofFontName(text);
 			}

@@ -2,7 +2,7 @@ package app.layout2;
 
 import app.core.CalendarDate;
 
-abstract class NamedEntry extends Node2 implements Dimensional, Indexed {
+abstract class NamedEntry extends Node2 implements Dimensional {
     private int index;
     private String title;
     private String name;
@@ -109,7 +109,6 @@ abstract class NamedEntry extends Node2 implements Dimensional, Indexed {
         return dataType;
     }
 
-    @Override
     public void setDepth(int value) {
         depth = value;
     }
@@ -128,7 +127,6 @@ abstract class NamedEntry extends Node2 implements Dimensional, Indexed {
         return -1;
     }
 
-    @Override
     public int getDepth() {
         return depth;
     }

@@ -2,7 +2,7 @@ package app.layout2;
 
 import app.core.Preconditions;
 
-public class NamedOption2 extends Node2 implements LegacySpacingHolder, NamedElement
+public class NamedOption2 extends Node2 implements NamedElement
 {
 	NamedOption2(final DocumentNode2 ownerDoc)
 	{
@@ -39,7 +39,6 @@ public class NamedOption2 extends Node2 implements LegacySpacingHolder, NamedEle
 		return label;
 	}
 
-	@Override
 	@Deprecated
 	public int getLegacySpacing()
 	{
@@ -54,7 +53,6 @@ public class NamedOption2 extends Node2 implements LegacySpacingHolder, NamedEle
 	/**
 	 * The legacy and package accessors share one field, which defaults to 2.
 	 */
-	@Override
 	@Deprecated
 	public void setLegacySpacing(final int value)
 	{

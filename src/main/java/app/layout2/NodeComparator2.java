@@ -17,8 +17,8 @@ final class NodeComparator2 implements Comparator {
             int result = IntComparator.compare(a.getPageOffset2(), b.getPageOffset2());
             if (result != 0) return result;
 
-            LayoutElement ca = ((ItemContainer) a.getContainer()).getUnwrapped();
-            LayoutElement cb = ((ItemContainer) b.getContainer()).getUnwrapped();
+            SpanComment ca = ((ItemContainer) a.getContainer()).getUnwrapped();
+            SpanComment cb = ((ItemContainer) b.getContainer()).getUnwrapped();
 
             if (!ca.isCloneable() && cb.isCloneable()) return -1;
             if (ca.isCloneable() && !cb.isCloneable()) return 1;

@@ -106,7 +106,7 @@ final class NodeCursor {
                 n.onLayoutDone();
             }
             // 只计算在流中的
-            if (n.isInFlow()) {
+            if (n.isInlineLike()) {
                 break;
             }
             // 到极限则返回空
@@ -251,7 +251,7 @@ final class NodeCursor {
 
     final Span current() {
         this.spanSet.getNode().getTagCode();
-        this.spanSet.getNode().isTableCell();
+        this.spanSet.getNode().isBlockTag();
         return this.spanSet.getNode();
     }
 

@@ -4,7 +4,7 @@ package app.layout2;
  * Replaces each matching container with its children, then removes it. The loop ends only once
  * unwrap has moved every child out.
  */
-final class NodeFlattener extends ElementProcessor {
+final class NodeFlattener extends CharRangeHandler {
 
     NodeFlattener(int... types) {
         super(types);
@@ -14,7 +14,7 @@ final class NodeFlattener extends ElementProcessor {
     protected final void process(Node2 item) {
         ContentNode4 container = (ContentNode4) item;
         while (container.getFirstChild() != null) {
-            container.getBuilder().unwrap(container.getFirstChild(), container);
+            container.getParentNode().insertBefore(container.getFirstChild(), container);
         }
         container.remove();
     }

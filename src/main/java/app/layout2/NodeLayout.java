@@ -228,7 +228,7 @@ final class NodeLayout {
                 boolean emit = false;
                 Span ancestor = (Span) element.parent();
                 while (ancestor != null && !CharClassifier2.isPrivateUseClass(ancestor.getTagCode()) && !emit) {
-                    if (!(ancestor.isNoWrap() || ancestor.isHidden())) {
+                    if (!(ancestor.isMarkedAsRoot() || ancestor.isHidden())) {
                         emit = true;
                     }
                     ancestor = (Span) ancestor.parent();
@@ -538,7 +538,7 @@ final class NodeLayout {
             // with drawing turned off.
             if (fixed && previous.getAlignment() != node.getAlignment()) {
                 RunStyle style = RunStyle.copyOf(node.getDocument());
-                style.setDrawn(false);
+                style.setDrawn(0);
                 node.setDocument(RunStyle.resolveOwner(style));
                 node.isFixedLayout();
             }
@@ -639,7 +639,7 @@ final class NodeLayout {
      * last wrapping source, into which no-wrap ones copy their format.
      */
     final void onNode(Span span) {
-        if (span.isNoWrap()) {
+        if (span.isMarkedAsRoot()) {
             span.containsTable();
         }
         if (CharClassifier2.isSymbolClass(span.getTagCode()) && span.getDocument().isTrackingChanges() && this.currentNode != null && this.currentNode.getAlignment() == span.getAlignment()) {
@@ -653,7 +653,7 @@ final class NodeLayout {
                 this.currentSource.copyFormatFrom(element);
             }
         }
-        if (!span.isNoWrap()) {
+        if (!span.isMarkedAsRoot()) {
             if (!span.containsTable()) {
                 processFrom(span);
             }

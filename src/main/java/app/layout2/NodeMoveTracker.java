@@ -234,7 +234,7 @@ final class NodeMoveTracker {
   }
 
   private boolean isListHead(StyledBox box) {
-    NodeCollection<Node2> list = box.findDescendants(28, false);
+    NodeCollection<Node2> list = box.getChildNodes(28, false);
     for (Node2 node : list) {
       if (listMap.containsKey(node)) {
         ArrayList<Node2> nodeList = listMap.get(node);

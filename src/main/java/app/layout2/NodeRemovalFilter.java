@@ -1,15 +1,17 @@
 package app.layout2;
 
+import java.util.HashSet;
+
 /**
  * Combiner that returns removable nodes and records each one in a set.
  */
 final class NodeRemovalFilter implements Combiner
 {
     private boolean keepFields;
-    private NodeSet removed;
+    private HashSet<Node2> removed;
     
     NodeRemovalFilter(final boolean keepFields) {
-        this.removed = new NodeSet();
+        this.removed = new HashSet<Node2>();
         this.keepFields = keepFields;
     }
     

@@ -135,7 +135,7 @@ final class NodeSpanBuilder {
     }
 
     private void notifySpan(Node2 node, Span span) {
-        AttributeNode spanListener = engine.getRenderer().getSpanListener();
+        AttributeNode spanListener = engine.getRenderer().getListener();
         if (spanListener != null) {
             spanListener.onSpanCreated(node, span);
         }

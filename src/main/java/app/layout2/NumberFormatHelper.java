@@ -1,5 +1,6 @@
 package app.layout2;
 
+import app.core.CultureInfo;
 import app.core.StringUtils3;
 
 import java.math.BigDecimal;
@@ -121,6 +122,11 @@ public class NumberFormatHelper {
 		} catch (NumberFormatException e) {
 			return null;
 		}
+	}
+
+	/** The short date pattern of the current culture, such as "M/d/yyyy". */
+	public static String currentDatePattern() {
+		return CultureInfo.getCurrentCulture().getCompareInfo().getShortDatePattern();
 	}
 
 	public static String intToText(int value) {

@@ -17,7 +17,7 @@ final class ObjectLinker {
         }
         String target = ((Anchor) inlineObjectLayout).getTargetName();
         Span candidateLinkedNode = (Span) inlineObjectLayout.getContainer().getAnchors().get(target);
-        if (candidateLinkedNode == null || candidateLinkedNode == inlineObjectLayout || !candidateLinkedNode.hasTable()) {
+        if (candidateLinkedNode == null || candidateLinkedNode == inlineObjectLayout || !candidateLinkedNode.hasTableContext()) {
             inlineObjectLayout.getContainer().getAnchors().put(target, linkedNode);
         }
     }
@@ -51,9 +51,9 @@ final class ObjectLinker {
             layout.insertNode(previousLinkedNode, linkedNode);
             linkedNode.remapLinks(hashMap, currentLinkedNode);
             relinkTarget(currentLinkedNode, linkedNode);
-            LayoutElement elementLayout = Casts.tryCast(linkedNode, LayoutElement.class);
+            SpanComment elementLayout = Casts.tryCast(linkedNode, SpanComment.class);
             if (elementLayout != null) {
-                // LayoutElement copies are numbered from 1 in cursor order.
+                // SpanComment copies are numbered from 1 in cursor order.
                 ++elementLayoutIndex;
                 elementLayout.setIndex3(elementLayoutIndex);
             }

@@ -15,29 +15,29 @@ final class OffsetBlock extends MoveableShape {
 	 */
 	@Override
 	public final void applyPoint(BitUtil t) {
-		float t1 = Math.max(getBounds().getBase(), t.getValue());
+		float t1 = Math.max(getBounds().getBase(), t.getHeight());
 		float x = getBounds().getLowerBound();
 		float y = getBounds().getUpperBound();
-		if (t.isFlagSet()) {
-			x = Math.min(x, getWidthValue() - t.getOffset());
+		if (t.isExtended()) {
+			x = Math.min(x, getWidthValue() - t.getWidth());
 			y = Math.max(y, getWidthValue());
 		}
 		float dx = y - x;
 		float dy = (x + y) / 2.0f;
-		t.setPoint(PackedPoint.pack(getWidthValue() - t.getOffset(), getBounds().getTop()));
+		t.setPoint(PackedPoint.pack(getWidthValue() - t.getWidth(), getBounds().getTop()));
 		getPoints().add(t);
-		setWidthValue(getWidthValue() - t.getLength());
+		setWidthValue(getWidthValue() - t.getAdvance());
 		shiftBy(-dy);
 		setPosition(new Rectangle(-(dx / 2.0f), getBounds().getTop(), dx, t1));
 	}
 
 	@Override
 	public final Rectangle mapPoint(BitUtil t) {
-		float t1 = Math.max(getBounds().getBase(), t.getValue());
+		float t1 = Math.max(getBounds().getBase(), t.getHeight());
 		float x = getBounds().getLowerBound();
 		float y = getBounds().getUpperBound();
-		if (t.isFlagSet()) {
-			x = Math.min(x, getWidthValue() - t.getOffset());
+		if (t.isExtended()) {
+			x = Math.min(x, getWidthValue() - t.getWidth());
 			y = Math.max(y, getWidthValue());
 		}
 		float dx = y - x;

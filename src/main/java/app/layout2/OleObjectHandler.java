@@ -8,8 +8,13 @@ import app.core.StorageDirectory;
 import app.core.StringIndexMap2;
 import app.core.TextEncoding;
 
-class OleObjectHandler extends OleControl
+/**
+ * An HTML form control (Forms.HTML) embedded as an OLE object: its class id picks the control
+ * type, and its "\u0003OCXDATA" stream holds the class id followed by the control's HTML text.
+ */
+class OleObjectHandler extends OleObjectBase
 {
+    private static final OperandSpec descriptor = new OperandSpec("Embedded Object");
     private int typeIndex;
     private String data;
 
@@ -53,7 +58,7 @@ class OleObjectHandler extends OleControl
         );
     
     @Override
-    protected String getClsid()
+    protected String getClassId()
     {
         switch (typeIndex)
         {
@@ -72,17 +77,54 @@ class OleObjectHandler extends OleControl
         }
     }
     
+    /** The control name used in the program id, by type. */
+    private String getTypeName()
+    {
+        switch (typeIndex)
+        {
+            case 1:
+                return "Select";
+            case 2:
+                return "Option";
+            case 3:
+                return "Submit";
+            case 4:
+                return "Hidden";
+            case 5:
+                return "Text";
+            default:
+                return "Control";
+        }
+    }
+
     @Override
+    protected String getDisplayName()
+    {
+        return "Forms.HTML:" + getTypeName() + ".1";
+    }
+
+    @Override
+    protected String getTitle()
+    {
+        return "HTML " + getTypeName();
+    }
+
+    @Override
+    final OperandSpec getDescriptor()
+    {
+        return descriptor;
+    }
+
     final int writeObjectData(PrimitiveWriter w)
     {
         long pos = w.getStream().position();
-        w.writeBytes(new ByteReader(getClsid()).toBytes());
+        w.writeBytes(new ByteReader(getClassId()).toBytes());
         w.writeBytes(TextEncoding.utf16Le().encode(data));
         return (int)(w.getStream().position() - pos);
     }
 
     @Override
-    final void writeOleContent(StorageDirectory cs)
+    final void writeContents(StorageDirectory cs)
     {
         Buffer2 ms = new Buffer2();
         writeObjectData(new PrimitiveWriter(ms));
@@ -97,7 +139,7 @@ class OleObjectHandler extends OleControl
     }
 
     @Override
-    void readOleContent(StorageDirectory cs)
+    void readContents(StorageDirectory cs)
     {
         Buffer2 ms = cs.getRequiredStream("\u0003OCXDATA");
         DataReader r = new DataReader(ms);
@@ -105,7 +147,7 @@ class OleObjectHandler extends OleControl
         byte[] bytes = r.readBytes(16);
         ByteReader g = new ByteReader(bytes);
         typeIndex = OleObjectHandler.typeFromClsid(g.toString());
-        bytes = r.readBytes((int)(r.getRange().end() - r.getRange().start()));
+        bytes = r.readBytes((int)(ms.getLength() - ms.getPosition()));
         data = TextEncoding.utf16Le().decodeBytes(bytes);
     }
     

@@ -531,7 +531,7 @@ final class OmmlMathParser {
                     handler.setState(state);
                     break;
                 case 37:
-                    matrixProperties.setAlignment(readSchemeValue(result, handler.getTarget().getTokens()));
+                    matrixProperties.setAlignment(readSchemeValue(result, handler.getTarget().getUnitMetrics()));
                     break;
                 case 38:
                     matrixProperties.setColumnGap(result.readIntAttr());
@@ -665,7 +665,7 @@ final class OmmlMathParser {
                     handler.setState(state);
                     break;
                 case 37:
-                    styleProperties2.setAlignment(readSchemeValue(result, handler.getTarget().getTokens()));
+                    styleProperties2.setAlignment(readSchemeValue(result, handler.getTarget().getUnitMetrics()));
                     break;
                 case 43:
                     styleProperties2.setLeftIndent(result.readIntAttr());

@@ -70,7 +70,7 @@ class Operand extends BaseLayout {
 	}
 
 	final int getCategory() {
-		return classify(getContext3().getFieldType());
+		return classify(getContext3().getSdtType());
 	}
 
 	final boolean advanceCount() {

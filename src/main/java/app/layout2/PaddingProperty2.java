@@ -1,6 +1,6 @@
 package app.layout2;
 
-final class PaddingProperty2 extends AbstractPaddingProperty {
+final class PaddingProperty2 extends EdgeInsets {
   PaddingProperty2() {
     super("padding-");
   }

@@ -712,7 +712,7 @@ final class PageExtractor implements PairVisitor {
         while (startIndex >= 0) {
 
             p = (StyledBox) nc.nodeAt(startIndex);
-            if (p.getOrCreateStyle(0).getStyleIndex() == index) {
+            if (p.getOrCreateStyle(0).getStyleId() == index) {
 
                 int targetPage = attributes.getStartPage(p);
 

@@ -264,7 +264,7 @@ final class PageLayoutReader
       borderLine.setWeight(OdfStyleUtil.toEighthPoints(borderLine, props.getWidth()));
     }
     double maxValue;
-    if (!(baseDistance > pageBreakThreshold) && (result.getBorderDistanceFrom() != 1)) {
+    if (!(baseDistance > pageBreakThreshold) && (result.getIndentRight() != 1)) {
       maxValue = baseDistance;
       baseDistance = offsetDistance;
     } else {
@@ -318,7 +318,7 @@ final class PageLayoutReader
         totalColumnWidth.set(totalColumnWidth.get() + c.getWidth());
         break;
       case 1: 
-        result.setLineBetween(true);
+        result.setBreakable(true);
         readColumnSeparator(context);
         break;
       default: 
@@ -358,7 +358,7 @@ final class PageLayoutReader
           case 15: 
             // A "1" format keeps the default numbering format.
             if (!"1".equals(attrValue))
-              tableSettings.setPageNumberFormat(NumberingFormats.findIndex(attrValue));
+              tableSettings.setRowCount(NumberingFormats.findIndex(attrValue));
             break;
           
           case 16: 
@@ -382,7 +382,7 @@ final class PageLayoutReader
             break;
           
           case 21: 
-            importContext.getDocument().setPageColor(OdfStyleUtil.parseColor(attrValue).toArgb());
+            importContext.getDocument().setPageColor(OdfStyleUtil.parseColor(attrValue).getArgb());
             break;
           
           case 22: 
@@ -449,7 +449,7 @@ final class PageLayoutReader
    */
   private static void applyPageSpacing(ElementContext2 context, OdtImportContext importContext, ColumnInfo tableSettings)
   {
-    if (tableSettings.getLayoutGridMode() == 0) {
+    if (tableSettings.getPageEnd() == 0) {
       return;
     }
     ElementContext2 styles = Casts.tryCast(importContext.getStyleContainer().getDefaultStyle(), ElementContext2.class);
@@ -478,7 +478,7 @@ final class PageLayoutReader
     }
     
     if (computedSpacing != 0) {
-      tableSettings.setLinePitch(computedSpacing);
+      tableSettings.setIndent(computedSpacing);
     }
   }
   

@@ -46,24 +46,24 @@ final class PageMarginStyler extends CssStyleApplier {
     }
 
     private static void applyBox(IndentState spec, ParagraphProperties3 format, int writingMode) {
-        ParagraphSpacing underlying = spec.resolveSpacing(writingMode, format.isWidowControl());
+        EdgeInsets underlying = spec.toLogical(writingMode, format.isWidowControl());
         // Space after in lines is never set on numbered paragraphs. The other values are copied
         // when flagged or non-zero.
-        if (!format.hasNumbering() && (underlying.hasSpaceAfterLines() || !MathUtil.isZero(underlying.getSpaceAfterLines()))) {
-            format.setSpaceAfterLines(underlying.getSpaceAfterLines());
+        if (!format.hasNumbering() && (underlying.hasLeft() || !MathUtil.isZero(underlying.getLeft()))) {
+            format.setSpaceAfterLines(underlying.getLeft());
         }
 
-        if (underlying.hasSpaceBeforeLines() || !MathUtil.isZero(underlying.getSpaceBeforeLines())) {
-            format.setSpaceBeforeLines(underlying.getSpaceBeforeLines());
+        if (underlying.hasRight() || !MathUtil.isZero(underlying.getRight())) {
+            format.setSpaceBeforeLines(underlying.getRight());
         }
 
-        if (underlying.hasSpaceBefore() || !MathUtil.isZero(underlying.getSpaceBefore())) {
+        if (underlying.hasTop() || !MathUtil.isZero(underlying.getTop())) {
             // Clamped to 0 to 1584: -12 becomes 0 and 2000 becomes 1584.
-            format.setSpaceBefore(MathUtil.clamp(underlying.getSpaceBefore(), 0.0, 1584.0));
+            format.setSpaceBefore(MathUtil.clamp(underlying.getTop(), 0.0, 1584.0));
         }
 
-        if (underlying.hasSpaceAfter() || !MathUtil.isZero(underlying.getSpaceAfter())) {
-            format.setSpaceAfter(MathUtil.clamp(underlying.getSpaceAfter(), 0.0, 1584.0));
+        if (underlying.hasBottom() || !MathUtil.isZero(underlying.getBottom())) {
+            format.setSpaceAfter(MathUtil.clamp(underlying.getBottom(), 0.0, 1584.0));
         }
 
     }
@@ -81,22 +81,22 @@ final class PageMarginStyler extends CssStyleApplier {
             double marginBottom = readMargin(builder.getCurrentStyle(), "margin-bottom");
             spec = new IndentState();
             if (!MathUtil.isZero(marginLeft)) {
-                spec.setMarginLeft(marginLeft);
+                spec.setLeft(marginLeft);
             }
 
             if (!MathUtil.isZero(marginRight)) {
-                spec.setMarginRight(marginRight);
+                spec.setRight(marginRight);
             }
 
             if (!MathUtil.isZero(marginTop)) {
-                spec.setMarginTop(marginTop);
+                spec.setTop(marginTop);
             }
 
             if (!MathUtil.isZero(marginBottom)) {
-                spec.setMarginBottom(marginBottom);
+                spec.setBottom(marginBottom);
             }
         } else {
-            spec = builder.getImageLoader().getIndentState();
+            spec = builder.getImageLoader().toSpacing();
         }
 
         applyBox(spec, format, builder.getWritingMode());

@@ -63,10 +63,10 @@ public class PageMetrics {
     * Each axis uses its own resolution: height with vertical, width with horizontal.
     */
    final int getHeightDots() {
-      return CoordinateCodec.pixelsToDots(this.pixelHeight, this.verticalDpi);
+      return (int) CoordinateCodec.pixelsToDots(this.pixelHeight, this.verticalDpi);
    }
 
    final int getWidthDots() {
-      return CoordinateCodec.pixelsToDots(this.pixelWidth, this.horizontalDpi);
+      return (int) CoordinateCodec.pixelsToDots(this.pixelWidth, this.horizontalDpi);
    }
 }

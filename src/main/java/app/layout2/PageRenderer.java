@@ -8,12 +8,12 @@ import app.core.Color2;
 import app.core.ColorOperator;
 import app.core.ColorDefaults;
 import app.core.Document;
+import app.core.DrawCommand2;
 import app.core.FloatMatrix;
 import app.core.FloatPacker;
 import app.core.FontLayout;
 import app.core.FontMapper;
 import app.core.FontNameKey;
-import app.core.HighlightVisitor2;
 import app.core.HslColor;
 import app.core.InnerShape;
 import app.core.Lists;
@@ -119,7 +119,7 @@ final class PageRenderer {
     float remainder = width % charWidth / 1000.0f;
 
     String text = StringUtils2.repeat(bullet, count);
-    TextRunBase leader = new SimpleTextRun(marker, text);
+    TextRunBase leader = new TextRunBase(marker, text);
     leader.setPosition(PackedPoint.pack(Float.intBitsToFloat((int) cell.getCachedValue()) + remainder, PackedPoint.getY(cell.getCachedValue())));
     drawText(leader);
   }
@@ -138,7 +138,7 @@ final class PageRenderer {
 
     if (canvas.getSettings().isShowFieldMarkers()) {
       FontLayout font
-          = fontProvider.getFont("Wingdings 3", 12.0F, 0);
+          = fontProvider.createFont("Wingdings 3", 12.0F, 0);
 
       boolean isBegin
           = ((LayoutRun) cell.getTarget().getParent()).isFirstOnLine();
@@ -255,7 +255,7 @@ final class PageRenderer {
     // Runs with tag 12803 are CellNodes, the same tag drawListNumber gives its measuring span.
     if (run.getTarget().getTagCode() == 12803) {
       drawFieldMarker((CellNode) run);
-    } else if (NodeChar.isSurrogateClass(run.getTarget().getTagCode())
+    } else if (CharClassifier2.isSurrogateClass(run.getTarget().getTagCode())
         && canvas.getSettings().isReplaceSymbols()) {
       renderElement(run);
     } else {
@@ -353,7 +353,7 @@ final class PageRenderer {
       return;
     }
 
-    HighlightVisitor2 command = painter.flush();
+    DrawCommand2 command = painter.getResult();
     canvas.beginGroup(command);
 
     tracker.flush();
@@ -429,7 +429,7 @@ final class PageRenderer {
    * Follows the last child down through nested groups. Returns null on an empty group or when the
    * last child is neither a text shape nor a group.
    */
-  private static TextShape findLastShape(HighlightVisitor2 v) {
+  private static TextShape findLastShape(DrawCommand2 v) {
     while (true) {
       if (v.size() == 0) {
         return null;
@@ -440,7 +440,7 @@ final class PageRenderer {
         return shape;
       }
 
-      v = Casts.castOrNull(v.getChild(v.size() - 1), HighlightVisitor2.class);
+      v = Casts.castOrNull(v.getChild(v.size() - 1), DrawCommand2.class);
       if (v == null) {
         return null;
       }
@@ -448,7 +448,7 @@ final class PageRenderer {
   }
 
   private TextShape emitTextRun(TextRunBase run, Color2 fillColor, Color2 cashBackColor,
-      long position, float halftoneDepth, String text, FloatMatrix transform, FontEffect shadowBuilder, CodeRun[] ardCodes) {
+      long position, float halftoneDepth, String text, FloatMatrix transform, TextEffectApplier shadowBuilder, CodeRun[] ardCodes) {
     // Symbol fonts and synthetic bold use the font size as the baseline height instead of the
     // run's ascent.
     float baseline = run.getFontInfo().isSymbolFont()
@@ -456,7 +456,7 @@ final class PageRenderer {
 
     TextShape shape = new TextShape(run.getCharFormat(), fillColor, cashBackColor, PackedPoint.pack(Float.intBitsToFloat((int) position) + halftoneDepth,
             PackedPoint.getY(position) + halftoneDepth), text,
-        FloatPacker.pack(run.getExtent(), baseline), (float) run.getScaledWidth(), run.getTarget().hasLayoutFlag(), ardCodes);
+        FloatPacker.pack(run.getExtent(), baseline), (float) run.getScaledWidth(), run.getTarget().isLayoutEnabled(), ardCodes);
 
     Document v = shape;
 
@@ -476,10 +476,10 @@ final class PageRenderer {
 
       // The effect may return a group instead of the shape. In that case the last text shape
       // inside it is the one returned for later layout and highlight settings.
-      v = shadowBuilder.apply(shape, minOffset, maxOffset);
+      v = shadowBuilder.applyEffectsWithOffset(shape, minOffset, maxOffset);
       shape = Casts.castOrNull(v, TextShape.class);
       if (shape == null) {
-        shape = findLastShape((HighlightVisitor2) v);
+        shape = findLastShape((DrawCommand2) v);
       }
     }
 
@@ -507,7 +507,7 @@ final class PageRenderer {
         thicknessWeight));
 
     if (run.getTarget().getDocument().getRootNode().isPaintSuppressed()) {
-      command = run.getTarget().getFontEffects().applyToPath(path);
+      command = run.getTarget().getStyleMetrics().buildEffectsForGlyph(path);
     }
 
     ShapeRenderer8 shape
@@ -579,7 +579,7 @@ final class PageRenderer {
       node = fileNode;
     }
 
-    HighlightVisitor2 cmd
+    DrawCommand2 cmd
         = wrapAsGroup(shape, wrapForClip(shape, node));
     OpacityGroup opacity = wrapWithOpacity(cmd);
 
@@ -625,8 +625,8 @@ final class PageRenderer {
     }
 
     ChartPart options = (ChartPart) shape.getNode();
-    if ((!options.isOleObject()) || options.getOleObjectType() != 1
-        || options.getOleData().getDataSource() == null) {
+    if ((!options.isTypeMinusTwo()) || options.getOleObjectType() != 1
+        || options.getOleFormat().getContent() == null) {
       // Shape is not an OLE object or content is not provided
       return null;
     }
@@ -634,7 +634,7 @@ final class PageRenderer {
     byte[] content;
     Buffer2 fragment = new Buffer2();
     try {
-      options.getOleData().getDataSource().writeTo(fragment, options);
+      options.getOleFormat().getContent().layoutTo(fragment, options);
       content = StreamUtil.toByteArray(fragment);
     } finally {
       fragment.release();
@@ -646,11 +646,11 @@ final class PageRenderer {
 
     // The content type comes from the content info when present, otherwise from the prog id.
     String type
-        = (options.getOleData().getContentInfo() != null)
-        ? options.getOleData().getContentInfo().getContentType()
-        : OleObjectHelper.mimeTypeForProgId(options.getOleData().getProgId());
+        = (options.getOleFormat().getBody() != null)
+        ? options.getOleFormat().getBody().getContentType()
+        : OleObjectHelper.mimeTypeForProgId(options.getOleFormat().getValue());
 
-    return new TaggedBytes(canvas.toDeviceRect(shape.computeBounds()), content, attachmentName(options.getOleData()), type);
+    return new TaggedBytes(canvas.toDeviceRect(shape.computeBounds()), content, attachmentName(options.getOleFormat()), type);
   }
 
   /**
@@ -681,11 +681,11 @@ final class PageRenderer {
    * Only node types 17 and 18 get a clip group. Type 18 uses a different group under the new
    * compatibility setting.
    */
-  private static HighlightVisitor2 wrapForClip(ShapeRenderer8 shape,
-      HighlightVisitor2 v) {
+  private static DrawCommand2 wrapForClip(ShapeRenderer8 shape,
+      DrawCommand2 v) {
     int type
         = shape.getNode().getNodeType();
-    HighlightVisitor2 group = null;
+    DrawCommand2 group = null;
     switch (type) {
       case 17:
         group = new OpacityGroup(64);
@@ -707,9 +707,9 @@ final class PageRenderer {
     return v;
   }
 
-  private HighlightVisitor2 wrapAsGroup(
+  private DrawCommand2 wrapAsGroup(
       ShapeRenderer8 shape, Document v) {
-    HighlightVisitor2 group = painter.shapeStyle(shape).createGroup();
+    DrawCommand2 group = painter.shapeStyle(shape).createGroup();
     group.addChild(v);
     return group;
   }
@@ -725,7 +725,7 @@ final class PageRenderer {
       if (sibling == null) {
         return null;
       }
-      if (NodeChar.isRenderable(sibling.getTagCode())) {
+      if (CharClassifier2.isRenderable(sibling.getTagCode())) {
         if (!sibling.getDocument().isSameLayout(span.getDocument())) {
           return null;
         }
@@ -742,7 +742,7 @@ final class PageRenderer {
       if (sibling == null) {
         return null;
       }
-      if (NodeChar.isRenderable(sibling.getTagCode())) {
+      if (CharClassifier2.isRenderable(sibling.getTagCode())) {
         if (!sibling.getDocument().isSameLayout(span.getDocument())) {
           return null;
         }
@@ -883,7 +883,7 @@ final class PageRenderer {
 
     shape = emitTextRun(run, fillColor,
         cashBackColor, position, 0.0F, text, shear,
-        run.getTarget().getFontEffects(), glyphs);
+        run.getTarget().getStyleMetrics(), glyphs);
     shape.setLayout(buildFieldLayout(run));
 
     HighlightRange bounds
@@ -1077,18 +1077,18 @@ final class PageRenderer {
 
     str.setLeft(pageRun.getLayoutHeight() - str.getMaxContentWidth()
         + str.getInnerHeight());
-    addLine(new SimpleTextRun(str));
+    addLine(new TextRunBase(str));
   }
 
   private void drawLabel(TextRunBase run, String text, FontLayout font,
-      Color2 fillColor, Color2 cashBackColor, FontEffect shadowBuilder, boolean hide) {
+      Color2 fillColor, Color2 cashBackColor, TextEffectApplier shadowBuilder, boolean hide) {
     long size = font.measurePacked(text);
     TextShape shape = new TextShape(font, fillColor, cashBackColor,
         canvas.toDevicePoint(run.getCachedValue()), text, size, 0.0F, false, null, hide);
 
     // Hidden labels skip the font effect.
     canvas.draw(shadowBuilder == null || hide
-        ? shape : shadowBuilder.applyTo(shape));
+        ? shape : shadowBuilder.applyAllEffects(shape));
   }
 
   /**
@@ -1117,12 +1117,12 @@ final class PageRenderer {
   }
 
   private void drawBreakMarker(TextRunBase run, String text, boolean hide) {
-    FontLayout font = fontProvider.getFont("Arial", 8.0F, 0);
+    FontLayout font = fontProvider.createFont("Arial", 8.0F, 0);
 
     Color2 fillColor = Color2.BLACK;
     Color2 cashBackColor =
         Color2.TRANSPARENT;
-    FontEffect shadowBuilder = null;
+    TextEffectApplier shadowBuilder = null;
     boolean symbolMode = hide;
 
     drawLabel(run, text, font, fillColor, cashBackColor, shadowBuilder, symbolMode);
@@ -1134,7 +1134,7 @@ final class PageRenderer {
    */
   private void drawSymbolBreak(TextRunBase run, String text, boolean hide) {
     FontLayout font = FontMapper.isSymbolOrDingbat(run.getFontInfo().getFontFace())
-        ? fontProvider.getFont("Times New Roman", (float) run.getFontInfo().getFontSizeHalfPt(),
+        ? fontProvider.createFont("Times New Roman", (float) run.getFontInfo().getFontSizeHalfPt(),
         run.getFontInfo().computeAutoFlags()) : run.getCharFormat();
     if (!hide) {
       paintTextRun(run, canvas.toDevicePoint(run.getCachedValue()), text, null, null);
@@ -1146,11 +1146,11 @@ final class PageRenderer {
 
     drawLabel(run, text, font,
         resolveColor(run, fillColor),
-        cashBackColor, run.getTarget().getFontEffects(), hide);
+        cashBackColor, run.getTarget().getStyleMetrics(), hide);
   }
 
   private void drawCellSymbol(TextRunBase run, boolean flag, boolean hide) {
-    FontLayout font = fontProvider.getFont("Wingdings 3", 12.0F, 0);
+    FontLayout font = fontProvider.createFont("Wingdings 3", 12.0F, 0);
 
     String label = flag ? "\uF02A" : "\uF038";
     drawLabel(run, label, font, Color2.BLACK, Color2.TRANSPARENT, null, hide);
@@ -1184,7 +1184,7 @@ final class PageRenderer {
    */
   final void flushLines() {
     if (lines != null && lines.size() != 0) {
-      HighlightVisitor2 command = painter.flush();
+      DrawCommand2 command = painter.getResult();
       canvas.beginGroup(command);
 
       for (TextRunBase run : lines) {
@@ -1195,7 +1195,7 @@ final class PageRenderer {
 
       renderLines();
 
-      command = painter.flush();
+      command = painter.getResult();
       canvas.beginGroup(command);
 
       for (TextRunBase run : lines) {
@@ -1240,9 +1240,9 @@ final class PageRenderer {
    * arrives. Bounds are clipped to y ≥ 0 and to the section height.
    */
   private void addShadow(TextRunBase run) {
-    MarkerState border
+    LineFormat border
         = run.getFontInfo().getBorders();
-    if (border.isSet() && section != null && run.getTarget().hasLayerFlag()) {
+    if (border.isStyled() && section != null && run.getTarget().hasLayerFlag()) {
       if (!shadowCache.hasNodes()) {
         shadowCache.reset();
       }
@@ -1253,14 +1253,14 @@ final class PageRenderer {
           Math.max(0.0F, bounds.getY()),
           bounds.getWidth(), Math.min(section.getHeight(), bounds.getHeight()));
 
-      shadowCache.addRect(
+      shadowCache.addRectangle(
           canvas.toDeviceRect(clipped),
-          run.getTarget().isShadowTop() ? border : MarkerState.NONE,
-          run.getTarget().isShadowBottom() ? border : MarkerState.NONE,
+          run.getTarget().isShadowTop() ? border : LineFormat.defaultInstance,
+          run.getTarget().isShadowBottom() ? border : LineFormat.defaultInstance,
           border, border);
 
       if (run.getTarget().isShadowBottom()) {
-        shadowCache.build(canvas);
+        shadowCache.flush(canvas);
       }
     }
   }

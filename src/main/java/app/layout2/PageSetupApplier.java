@@ -47,7 +47,7 @@ final class PageSetupApplier
 				settings.setPageHeight(width);
 			}
 		}
-		settings.setPageCount(AttributeValues.parseNumberStyle(style.getRawFontFamily("-aw-page-numbers-style")));
+		settings.setPageCount(AttributeValues.parseNumberFormat(style.getRawFontFamily("-aw-page-numbers-style")));
 		settings.setColumnCount(ValueConverter2.parsePunctuation(style.getRawFontFamily("-aw-page-numbers-chapter-separator")));
 		settings.setHeaderDistance((int)MathUtil.clamp(style.getNumberValue("-aw-page-numbers-chapter-level"), 0.0, 9.0));
 		double start = style.getNumberValue("-aw-page-numbers-start");

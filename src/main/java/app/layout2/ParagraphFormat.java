@@ -426,9 +426,9 @@ public class ParagraphFormat implements IndexedStore3, Cloneable
         {
             if (style.getStyleType() != 1)
                 throw new IllegalArgumentException("The style must be a paragraph style.");
-            if (style.getDocument() != document)
+            if (style.getContainer() != document)
                 throw new IllegalArgumentException("The style must belong to this document.");
-            index = style.getIndex();
+            index = style.getStyleId();
         }
 
         setStyleIndex(index);

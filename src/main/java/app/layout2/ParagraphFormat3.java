@@ -103,7 +103,7 @@ final class ParagraphFormat3 extends HashableModel {
 		ContainerBox cb = (ContainerBox) Casts.as(participant, ContainerBox.class);
 		if (cb != null) return ((TextStyle2) cb.getStyle()).getFont(true);
 
-		AnchoredNode cp = (LayoutNode6) Casts.as(participant, LayoutNode6.class);
+		LayoutNode6 cp = (LayoutNode6) Casts.as(participant, LayoutNode6.class);
 		if (cp != null) return cp.getFrameProps().getFloaterProps();
 
 		LayoutRun il = (LayoutRun) Casts.as(participant, LayoutRun.class);
@@ -260,6 +260,50 @@ final class ParagraphFormat3 extends HashableModel {
 
 	final int getSpaceAfter() {
 		return spaceAfter;
+	}
+
+	/**
+	 * The distance kept between the floating object and the text on its left. A frame or table
+	 * stores its four text distances in space after (left), tab stop (right), line spacing (top)
+	 * and keep next (bottom).
+	 */
+	final int getDistanceLeft() {
+		return spaceAfter;
+	}
+
+	/** The distance kept from the text on the right; see {@link #getDistanceLeft()}. */
+	final int getDistanceRight() {
+		return tabStop;
+	}
+
+	/** The distance kept from the text above; see {@link #getDistanceLeft()}. */
+	final int getDistanceTop() {
+		return lineSpacing;
+	}
+
+	/** The distance kept from the text below; see {@link #getDistanceLeft()}. */
+	final int getDistanceBottom() {
+		return keepNext;
+	}
+
+	/** Same as {@link #getDistanceLeft()}. */
+	final int getPaddingLeft() {
+		return getDistanceLeft();
+	}
+
+	/** Same as {@link #getDistanceRight()}. */
+	final int getPaddingRight() {
+		return getDistanceRight();
+	}
+
+	/** Same as {@link #getDistanceTop()}. */
+	final int getPaddingTop() {
+		return getDistanceTop();
+	}
+
+	/** Same as {@link #getDistanceBottom()}. */
+	final int getPaddingBottom() {
+		return getDistanceBottom();
 	}
 
 	final void setAlignment(int alignment) {

@@ -230,14 +230,14 @@ final class ParagraphLayout {
      */
     final void applyStyles(CssStyleSheet2 builder, int nestingDepth, boolean useRightIndent) {
         IndentState indent = new IndentState();
-        indent.setLeftIndent(this.startOffset);
-        indent.setLeftSet(this.hasStartOffset);
+        indent.setLeft(this.startOffset);
+        indent.setLeftSpecified(this.hasStartOffset);
         // The start offset goes through IndentState with its flag. The nesting depth and direction
         // then decide how it is applied to the builder.
-        indent.withLevel(nestingDepth, useRightIndent).applyTo(builder);
+        indent.withValue(nestingDepth, useRightIndent).applyTo(builder);
         PaddingProperty2 padding = new PaddingProperty2();
         padding.setRight(this.endOffset);
-        padding.setRightSet(this.hasEndOffset);
+        padding.setRightSpecified(this.hasEndOffset);
         padding.withPadding(nestingDepth, useRightIndent).applyTo(builder);
         if (this.hasTextIndent) {
             builder.setNumeric("text-indent", this.textIndent, 4);

@@ -142,7 +142,7 @@ public class ParagraphProperties3 implements ItemSource, ObjectSlotStore
 
     public boolean isQuickStyle()
     {
-        return getStyle().isQuickStyle();
+        return getStyle().isQFormat();
     }
 
     /**
@@ -313,11 +313,11 @@ public class ParagraphProperties3 implements ItemSource, ObjectSlotStore
     public void setStyle(ElementNode value)
     {
         Objects.requireNonNull(value, "value");
-        if (value.getOwner() != this.document.getHost())
+        if (value.getContainer() != this.document.getHost())
         {
             throw new IllegalArgumentException("This style belongs to a different document.");
         }
-        if (value.getKind() != 1)
+        if (value.getStyleType() != 1)
         {
             throw new IllegalArgumentException("This style is not a paragraph style.");
         }

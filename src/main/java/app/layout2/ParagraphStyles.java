@@ -133,10 +133,10 @@ final class ParagraphStyles {
                 continue;
             case 1200:
                 // Values are divided by 20, so 360 becomes 18.0.
-                indentState.setLeftIndent(((Integer) element).intValue() / 20.0);
+                indentState.setLeft(((Integer) element).intValue() / 20.0);
                 continue;
             case 1220:
-                indentState.setRightIndent(((Integer) element).intValue() / 20.0);
+                indentState.setRight(((Integer) element).intValue() / 20.0);
                 continue;
             case 1170:
                 hasFirst = true;
@@ -231,11 +231,11 @@ final class ParagraphStyles {
         if (hasFirst && (first != 0.0d || keepDefaults)) {
             builder.setNumeric("text-indent", first, 4);
         }
-        indentState.setStartIndent(start);
-        indentState.setStartSet(hasLeft);
-        indentState.setEndIndent(end);
-        indentState.setEndSet(hasRight);
-        IndentResult indentResult = indentState.computeIndent(0, bidiActive);
+        indentState.setLeft(start);
+        indentState.setLeftSpecified(hasLeft);
+        indentState.setRight(end);
+        indentState.setRightSpecified(hasRight);
+        EdgeInsets indentResult = indentState.withValue(0, bidiActive);
         // When box values are present, they are written as margins in top, right, bottom, left
         // order.
         if (indentResult.hasBoxValues()) {

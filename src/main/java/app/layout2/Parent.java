@@ -42,7 +42,7 @@ abstract class Parent implements Cloneable {
 	/**
 	 * Liest Einstellung 14 als Wahrheitswert.
 	 */
-	private boolean isInverted() {
+	final boolean isInverted() {
 		// The cast unboxes, so setting 14 must hold a Boolean. A null value throws a
 		// NullPointerException.
 		return (boolean) this.getSettings().get(14);

@@ -77,7 +77,7 @@ final class PathDrawable extends DetailEvent {
 
       while (current != null) {
          // Lines ending in either of these span kinds get no rectangle.
-         if (((Span)current.getLastChild()).getKind() != 21586 && ((Span)current.getLastChild()).getKind() != 21595) {
+         if (((Span)current.getLastChild()).getTagCode() != 21586 && ((Span)current.getLastChild()).getTagCode() != 21595) {
             Paragraph startPara = (Paragraph)((ContainerBox)current.getParent()).getParent();
             if (!((LayoutBox)startPara.getBox()).hasFrame()) {
                // A paragraph without a frame stops the walk and returns the rectangles gathered so
@@ -101,7 +101,7 @@ final class PathDrawable extends DetailEvent {
                IntRect rect = new IntRect(
                   (int) segmentStart + entityRelOffset,
                   marginOffset,
-                  ((Span)current.getLastChild()).getRight() - segmentSpan.getLeft(),
+                  ((Span)current.getLastChild()).getRight() - segmentSpan.getX(),
                   segmentSpan.getHeight()
                );
                result.add(CoordinateCodec.toRectangle(rect));
@@ -153,10 +153,10 @@ final class PathDrawable extends DetailEvent {
    private Span resolveEnd(ObjectLayout target, boolean first) {
       LayoutParent block = (BlockBox)target.node;
       CompositeLayoutEntity block2 = (BlockNode2)(first ? block.getFirstChild() : block.getLastChild());
-      LayoutElement obj = this.getShape();
+      SpanComment obj = this.getShape();
       // A start is searched forward from the span's container and an end backward. Without a
       // container, or when no neighbor is found, the owner's first or last child is used.
-      ContainerBox docBlock = (first ? obj.getStartSpan() : obj.getEndSpan()).getContainer();
+      ContainerBox docBlock = (first ? obj.getParentSpan2() : obj.getNextSpan()).getContainer();
       if (docBlock != null) {
          CompositeLayoutEntity restored = findNeighbor(target, docBlock, first);
          if (restored != null) {
@@ -230,14 +230,14 @@ final class PathDrawable extends DetailEvent {
       // Walks from the start span's line through the end span's line. The end check comes after
       // the skip test, so a skipped end line still ends the walk.
       for (LayoutRun current = (LayoutRun)startSpan.getParent(); current != null; current = (LayoutRun)current.getNextLine()) {
-         if (((Span)current.getLastChild()).getKind() != 21586 && ((Span)current.getLastChild()).getKind() != 21595) {
+         if (((Span)current.getLastChild()).getTagCode() != 21586 && ((Span)current.getLastChild()).getTagCode() != 21595) {
             Span segStart = current == startSpan.getParent() ? startSpan : (Span)current.getFirstChild();
             LayoutEntity segEnd = current == startEntity.getParent() ? startEntity : (Span)current.getLastChild();
             long segStartPos = LayoutEntity.computeOffsetTo(segStart, 1, true, false);
             IntRect rect = new IntRect(
                (int)segStartPos,
                (int)(segStartPos >> 32),
-               segEnd.getRight() - segStart.getLeft(),
+               segEnd.getRight() - segStart.getX(),
                segStart.getHeight()
             );
             e.add(CoordinateCodec.toRectangle(rect));
@@ -251,7 +251,7 @@ final class PathDrawable extends DetailEvent {
       return e;
    }
 
-   private ElementList3 buildSingle(LayoutElement shape) {
+   private ElementList3 buildSingle(SpanComment shape) {
       LayoutRun segment = (LayoutRun)shape.getParent();
       int height = segment.getLineHeight();
       long packedOffset = LayoutEntity.computeOffsetTo(shape, 1, true, false);
@@ -298,20 +298,20 @@ final class PathDrawable extends DetailEvent {
    }
 
    final boolean startsAt(ObjectLayout ownerLayout) {
-      LayoutElement shape = this.getShape();
+      SpanComment shape = this.getShape();
       // A shape without a start span counts as starting in every owner.
-      return shape.getStartSpan() == null ? true : shape.getStartSpan().getBlock() == (BlockBox)ownerLayout.node;
+      return shape.getParentSpan2() == null ? true : shape.getParentSpan2().getBlock() == (BlockBox)ownerLayout.node;
    }
 
    final boolean endsAt(ObjectLayout ownerLayout) {
-      LayoutElement shape = this.getShape();
-      return shape.getEndSpan() == null ? true : shape.getEndSpan().getBlock() == (BlockBox)ownerLayout.node;
+      SpanComment shape = this.getShape();
+      return shape.getNextSpan() == null ? true : shape.getNextSpan().getBlock() == (BlockBox)ownerLayout.node;
    }
 
    final ElementList3 buildGeometry(ObjectLayout ownerLayout) {
-      LayoutElement shape = this.getShape();
-      Span startSpan = shape.getStartSpan();
-      Span startEntity = shape.getEndSpan();
+      SpanComment shape = this.getShape();
+      Span startSpan = shape.getParentSpan2();
+      Span startEntity = shape.getNextSpan();
       if (startSpan == null) {
          return this.buildSingle(shape);
       } else {
@@ -331,9 +331,9 @@ final class PathDrawable extends DetailEvent {
          ElementList3 rangeElements = buildRanges(startSpan, startEntity);
          elements.addAll(rangeElements);
          // Overlaps are found from the original start span, not the clamped one.
-         ArrayList<Paragraph> e = collectOverlaps(shape.getStartSpan(), ownerLayout);
+         ArrayList<Paragraph> e = collectOverlaps(shape.getParentSpan2(), ownerLayout);
          if (e != null && e.size() > 0) {
-            ElementList3 overlapElements = buildSegments(shape.getStartSpan(), e);
+            ElementList3 overlapElements = buildSegments(shape.getParentSpan2(), e);
             // Overlap rectangles go in before the last range rectangle.
             elements.insertAll(elements.size() - 1, overlapElements);
          }
@@ -342,7 +342,7 @@ final class PathDrawable extends DetailEvent {
       }
    }
 
-   final LayoutElement getShape() {
+   final SpanComment getShape() {
       return ((ItemContainer)this.source.getItemContainer()).getElement();
    }
 }

@@ -134,7 +134,7 @@ final class PeriodSeriesCalculator extends AxisScale {
     * skipped point does not advance previous.
     */
    private static int computeMinGapDays(NumericValue2[] points) {
-      CalendarDate previous = new CalendarDate();
+      CalendarDate previous = CalendarDate.MIN_VALUE;
       int minGap = 365;
 
       for(int i = 0; i < points.length - 1; ++i) {
@@ -353,8 +353,8 @@ final class PeriodSeriesCalculator extends AxisScale {
       // month.
       if (unit != 1) {
          if (unit == 3) {
-            result = date.addYears((int)amount);
-         } else if (date.getDay() == CalendarDate.daysInMonth(date.getYear(), date.getMonth())) {
+            result = date.addMonths(12 * (int)amount);
+         } else if (date.getDay() == java.time.YearMonth.of(date.getYear(), date.getMonth()).lengthOfMonth()) {
             // a month-end date stays at the end of the target month
             result = date.addDays(1.0).addMonths((int)amount).addDays(-1.0);
          } else {
@@ -457,7 +457,7 @@ final class PeriodSeriesCalculator extends AxisScale {
 
       // Each tick is computed from startDate, so month-end clamping does not build up across
       // ticks. endDate itself is included.
-      for(CalendarDate date = startDate; CalendarDate.isLessOrEqual(date, endDate); date = shiftDate(startDate.getDate(), index * step, this.options.getMajorUnitScale())) {
+      for(CalendarDate date = startDate; !CalendarDate.isLess(endDate, date); date = shiftDate(startDate.getDate(), index * step, this.options.getMajorUnitScale())) {
          Lists.addAndGetIndex(ticks, new NumericCell(index, date.toSerial(), "", this.options.getFormatInfo().getCulture()));
          ++index;
       }

@@ -179,9 +179,9 @@ final class PlaceholderManager {
 			HeaderFooter hf = e.next();
 			if (StringUtils3.contains(hf.getName(),
 					"CustomPlaceholder_",
-					SequenceConstants.FIVE)) {
+					false)) {
 				// 18 is the length of "CustomPlaceholder_", so the rest is parsed as a number.
-				long test = NumberFormatHelper.parseLongTrimmed(
+				long test = NumberFormatHelper.parseLongValue(
 						hf.getName().substring(18));
 
 				if (max < test)
@@ -191,7 +191,7 @@ final class PlaceholderManager {
 
 		// The largest suffix plus one. Example: with suffixes 3 and 7 the result is
 		// CustomPlaceholder_8, and with none it is CustomPlaceholder_1.
-		return StringUtils3.format("{0}{1}", "CustomPlaceholder_",
+		return StringUtils2.format("{0}{1}", "CustomPlaceholder_",
 				max + 1);
 	}
 
@@ -206,7 +206,7 @@ final class PlaceholderManager {
 				headerStyle.setStyleIdentifier(10);
 				headerStyle.setUiPriority(99);
 				headerStyle.setSemiHidden(true);
-				headerStyle.getFont().setColor(Color2.fromArgb(0, 128, 128, 128));
+				headerStyle.getFont().setColor(Color2.argb(0, 128, 128, 128));
 			}
 		}
 	}
@@ -285,7 +285,7 @@ final class PlaceholderManager {
 	}
 
 	private HeaderFooter resolveField(Section2 field) {
-		String key = field.getPlaceholderName();
+		String key = field.getPlaceholder();
 		// The name cache is checked first, then the store. A store hit is cached and fills the
 		// field type's slot if that slot is still empty.
 		HeaderFooter hf = byName.containsKey(key) ? byName.get(key) : null;
@@ -293,7 +293,7 @@ final class PlaceholderManager {
 			hf = getPlaceholderStore().findByTypeAndName(33, null, key);
 			if (hf != null) {
 				registerByName(key, hf);
-				setSlotIfAbsent(field.getFieldType(), hf);
+				setSlotIfAbsent(field.getSdtType(), hf);
 			}
 		}
 		return hf;
@@ -320,7 +320,7 @@ final class PlaceholderManager {
 	final HeaderFooter findPlaceholder(Section2 field, boolean nullIfDefault) {
 
 		// An empty name skips the lookup by name.
-		HeaderFooter hf = "".equals(field.getPlaceholderName()) ? null : resolveField(field);
+		HeaderFooter hf = "".equals(field.getPlaceholder()) ? null : resolveField(field);
 
 		if (hf == null) {
 
@@ -328,7 +328,7 @@ final class PlaceholderManager {
 			Iterator<HeaderFooter> enumerator = getPlaceholderStore().getCollection().iterator();
 			while (enumerator.hasNext()) {
 				HeaderFooter h = enumerator.next();
-				if (StringUtils3.equalsMode(h.getName(), field.getPlaceholderName(),
+				if (StringUtils3.equalsMode(h.getName(), field.getPlaceholder(),
 						SequenceConstants.FIVE)) {
 					hf = h;
 					break;
@@ -338,7 +338,7 @@ final class PlaceholderManager {
 
 		// If the flag is set and nothing matched, the slot default for the field type is returned
 		// and created if missing. If the flag is clear, the result is null.
-		return nullIfDefault && hf == null ? getSlotOrDefault(field.getFieldType()) : hf;
+		return nullIfDefault && hf == null ? getSlotOrDefault(field.getSdtType()) : hf;
 	}
 
 	/**

@@ -81,7 +81,7 @@ final class PoolingVisitor extends NodeVisitor9 {
                     }
                 }
 
-                entry.putValue(key, value);
+                entry.put(key, value);
             }
         } catch (Exception x) {
             throw new RuntimeException(x);
@@ -151,7 +151,7 @@ final class PoolingVisitor extends NodeVisitor9 {
     }
 
     @Override
-    public final int visitPropertyElement(PropertyElement retVal) {
+    public final int visitPropertyElementBefore(PropertyElement retVal) {
         retVal.getDocument().layoutContext.handleEntry(retVal.getProperties());
         return 0;
     }
@@ -171,10 +171,10 @@ final class PoolingVisitor extends NodeVisitor9 {
 
     @Override
     public final int visitDocumentBefore(Document document) {
-        for (ElementNode style : document.getStyleRecords()) {
-            document.layoutContext.handleEntry(style.getProperties());
+        for (ElementNode style : document.getStyleCollection()) {
+            document.layoutContext.handleEntry(style.getRunProps());
             if (style.getStyleType() == 1) {
-                document.layoutContext.handleEntry(style.getNumberingProperties());
+                document.layoutContext.handleEntry(style.getParagraphProps());
             }
 
             if (style.getStyleType() == 3) {
@@ -182,7 +182,7 @@ final class PoolingVisitor extends NodeVisitor9 {
             }
         }
 
-        Iterator<StyleNode3> roots = document.getStyleTree().getRoots().iterator();
+        Iterator<StyleNode3> roots = document.getLists().getFormats().iterator();
 
         while (roots.hasNext()) {
             for (ParagraphFormat node : roots.next().getChildren()) {
@@ -195,14 +195,14 @@ final class PoolingVisitor extends NodeVisitor9 {
     }
 
     @Override
-    public final int visitStyledBox(StyledBox retVal) {
+    public final int visitStyledBoxBefore(StyledBox retVal) {
         retVal.getDocument().layoutContext.handleEntry(retVal.getProps());
         retVal.getDocument().layoutContext.handleEntry(retVal.getStyleProps());
         return 0;
     }
 
     @Override
-    public final int visitLayoutNode(LayoutNode record) {
+    public final int visitLayoutNodeBefore(LayoutNode record) {
         record.getDocument().layoutContext.handleEntry(record.getData());
         return 0;
     }

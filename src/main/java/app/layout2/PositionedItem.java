@@ -24,7 +24,7 @@ final class PositionedItem extends NodeWalker
 
     private ValueMarkers getRootBox()
     {
-        return ((ElementHost) getContainer()).getUnwrapped().getSpanNode();
+        return ((ItemContainer) getContainer()).getUnwrapped().getSpanNode();
     }
 
     final int getBorderWidth()
@@ -38,44 +38,44 @@ final class PositionedItem extends NodeWalker
     }
 
     @Override
-    final int getMaxFlags()
+    final int getNodeType()
     {
         return 4096;
     }
 
+    /** The balloon has a fixed width. */
     @Override
-    final int getPageHeight()
+    final int getWidth()
     {
         return pageHeight;
     }
 
-    @Override
     final void onLayoutComplete()
     {
     }
 
-    @Override
-    final CompositeLayoutEntity createStyledBox()
+    /** The block that holds the comment's anchor (of the parent comment, for a reply). */
+    final CompositeLayoutEntity getAnchorBlock()
     {
-        LayoutElement unwrapped = ((ElementHost) getContainer()).getUnwrapped();
-        LayoutElement body = unwrapped.getParentSpan2();
-        return  (body != null ? body : unwrapped).getLayoutContainer();
+        SpanComment unwrapped = ((ItemContainer) getContainer()).getUnwrapped();
+        SpanComment body = unwrapped.getParentSpan2();
+        return  (body != null ? body : unwrapped).getSectionAncestor();
     }
 
     @Override
-    final int getContentWidth()
+    final int getLeftPadding()
     {
         return baseSpacing;
     }
 
     @Override
-    final int getMinLineHeight()
+    final int getTopPadding()
     {
         return borderWidth;
     }
 
     @Override
-    final int getDefaultMargin()
+    final int getRightPadding()
     {
         return baseSpacing;
     }
@@ -88,12 +88,12 @@ final class PositionedItem extends NodeWalker
 
     final int getPageCount()
     {
-        return getRootBox().getMaster().getPageIndex();
+        return getRootBox().getMaster().getIndex();
     }
 
     final int getPageOffset2()
     {
-        return (int) ((getRootBox().getEnd() == null ? getRootBox().getMaster() : (LayoutRun) getRootBox().getEnd().getOwnerRun()).getPackedPosition() >> 32);
+        return (int) ((getRootBox().getEnd() == null ? getRootBox().getMaster() : (LayoutRun) getRootBox().getEnd().getParent()).getPageOffset() >> 32);
     }
 
     final LayoutNode getLayoutState()

@@ -504,7 +504,7 @@ final class PropertyApplier2 {
         for (i = 0; i < tl.size(); i++) {
             TabStop ts = tl.get(i);
             if (!ts.isClear()) {
-                positions[idx] = ts.getPosition() * 50;
+                positions[idx] = (int) (ts.getPosition() * 50);
                 styles[idx] = ts.getAlignment();
                 leaders[idx] = ts.getLeader();
                 idx++;

@@ -76,7 +76,7 @@ public class PropertyElement extends ContentNode4<Node2> implements CellRangeHol
                 tableProps.applyParaOverrides(this, coll);
             }
         }
-        properties.applyTo(coll);
+        properties.copyTo(coll);
         return coll;
     }
 

@@ -33,6 +33,14 @@ final class PropertyParser
     return x;
   }
 
+  /**
+   * The integer value of param, or _default when the key is absent.
+   */
+  public static int getInt(StringKeyedMap<String> m, String param, int _default)
+  {
+    return m.containsKey(param) ? NumberFormatHelper.parseIntTrim(m.get(param)) : _default;
+  }
+
   public static int getIntInRange(StringKeyedMap<String> m, String param, int _default)
   {
     int r;

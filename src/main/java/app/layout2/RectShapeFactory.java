@@ -19,14 +19,14 @@ final class RectShapeFactory {
         path.setClip(new ColorOperator(Color2.TRANSPARENT));
         doc.add(path);
 
-        ShapeLayoutHolder shape = new ShapeLayoutHolder(0);
+        DmlShape shape = new DmlShape(0);
         shape.setPositionX(ctx.getSession().getLayoutSettings().getPageWidth().getValue());
         shape.setPositionY(ctx.getSession().getLayoutSettings().getPageHeight().getValue());
         shape.setGeometry(GeometryParser.createPresetGeometry("rect"));
         shape.setBounds(toBounds(rect));
-        shape.setOwner(ctx.getOwnerContext());
+        shape.setDocument(ctx.getOwnerContext());
 
-        ShapeLayoutPage node = new ShapeLayoutPage(shape);
+        ShapeLayout2 node = new ShapeLayout2(shape);
         doc.add(node.createView(ctx.getState()));
 
         return doc;
@@ -39,13 +39,13 @@ final class RectShapeFactory {
     public static Document createRectOutline(DocumentContext6 ctx) {
         var rect = new Rectangle(0L, ctx.getSizeRounded());
 
-        ShapeLayoutHolder shape = new ShapeLayoutHolder(0);
+        DmlShape shape = new DmlShape(0);
         shape.setPositionY(ctx.getSession().getLayoutSettings().getPageHeight().getValue());
         shape.setGeometry(GeometryParser.createPresetGeometry("rect"));
         shape.setBounds(toBounds(rect));
-        shape.setOwner(ctx.getOwnerContext());
+        shape.setDocument(ctx.getOwnerContext());
 
-        ShapeLayoutPage node = new ShapeLayoutPage(shape);
+        ShapeLayout2 node = new ShapeLayout2(shape);
         return node.createView(ctx.getState());
     }
 

@@ -368,7 +368,7 @@ public class RegexSearchMatch extends FieldBase implements RenderContext4, NameR
         LabelledList currentItem = previousRange.itemAt(0);
         // Last range up to and including nodeHandle whose first list is the same.
         final Iterator iterator = nodeHandle.requireMainDocument()
-                .findDescendants(8, true).iterator();
+                .getChildNodes(8, true).iterator();
         ListNumberState activeListTemp = null;
         while (iterator.hasNext())
         {

@@ -49,7 +49,7 @@ final class RenderContext {
     }
 
     private void computeMaxLevel() {
-        for (Parent parent : this.owner.getSection().getChart().getChartGroups()) {
+        for (Parent parent : this.owner.getSection().getChartData().getPlots()) {
             int type = parent.getType();
             // Group types 7, 8, 9 and 12 take the largest series index. All other types take
             // series count minus one, so three series give 2.

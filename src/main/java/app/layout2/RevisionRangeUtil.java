@@ -23,7 +23,7 @@ final class RevisionRangeUtil {
           nextGroupPart != null;
            nextGroupPart = nextGroupPart.getFirstLayoutChild()
         ) {
-         if (nextGroupPart.isInFlow()) {
+         if (nextGroupPart.isInlineLike()) {
             if (false == (ObjectUtils.isSameObject(
                nextGroupPart.getDocument().getRevisionStore(),
                groupStart.getDocument().getRevisionStore())))
@@ -107,12 +107,12 @@ final class RevisionRangeUtil {
          if (CharClassifier2.isPrivateUseClass(lastNode.getTagCode()))
             break;
 
-         if (lastNode.isInFlow()) {
+         if (lastNode.isInlineLike()) {
             if (lastNode.getDocument() != null &&
                   lastNode.getDocument().getRevisionStore().hasRevisions())
             {
                groupStart = findGroupStart(lastNode, groupEnd);
-               LayoutRun runData = (LayoutRun) lastNode.getLayoutData();
+               LayoutRun runData = lastNode.getLayoutRun();
                // Reversed runs swap which end carries flag four and which carries flag eight. The
                // clears come before the sets so that a one-span group, where groupStart equals
                // lastNode, ends with both flags set.
@@ -155,7 +155,7 @@ final class RevisionRangeUtil {
     */
    private static boolean scanForMarks(Span startNode, Span endNode,
    boolean isGroupStart, ArrayAccessor<Span> firstGroupEnd) {
-      LayoutRun runData = (LayoutRun) startNode.getLayoutData();
+      LayoutRun runData = startNode.getLayoutRun();
       runData.setKeepTogether(true);
       firstGroupEnd.set(null);
 

@@ -1044,7 +1044,7 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 	{
 		DocumentContext3 table;
 		
-		table = node.getParentFb().getRootNode();
+		table = node.getParentLayoutNode().getParentTable();
 		
 		if(table != null)
 		{

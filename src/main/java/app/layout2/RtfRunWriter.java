@@ -43,7 +43,7 @@ final class RtfRunWriter {
      * without a case yield 0.
      */
     private static int typeCodeOf(Theme theme) {
-        int kind = (theme.getColorMap().code & 255);
+        int kind = (theme.getColorMap().sizeY & 255);
         switch (kind) {
             case 4:
                 return 134;

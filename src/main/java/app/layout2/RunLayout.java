@@ -71,7 +71,7 @@ final class RunLayout {
       for (needSpacer = false, last = run
          .getFirstSpan(), depth = run.getEndPosition() - run.getPosition(); last != null; last =
             last.getRightSibling()) {
-         if (!last.isTableCell()) {
+         if (!last.isBlockTag()) {
             if (insideSdt
                || needSpacer
                || !last.isInlineLike()) {
@@ -90,7 +90,7 @@ final class RunLayout {
       if (prev != null) {
          for (startPos = run.getEndPosition() - run.getPosition(); prev != null; prev =
             prev.getLeftSibling()) {
-            if (!prev.isTableCell()) {
+            if (!prev.isBlockTag()) {
                prev.setPosition(startPos);
                startPos += prev.getWidth();
             }
@@ -122,7 +122,7 @@ final class RunLayout {
          : ((Span) span.getPreviousNode()).getEndPosition();
 
       for (; span != null; span = span.getRightSibling()) {
-         if (!span.isTableCell()) {
+         if (!span.isBlockTag()) {
             span.setPosition(nspot);
             span.setBorderMode(0);
             nspot = span.getEndPosition();
@@ -409,7 +409,7 @@ final class RunLayout {
       return !(floating || CharClassifier2
          .isPrivateUseClass(span
             .getTagCode()) || span
-               .isTableCell() || span
+               .isBlockTag() || span
                   .getTagCode() == 0 || span
                      .getTagCode() == 10528);
    }

@@ -93,7 +93,7 @@ final class RunPropertiesReader extends NodeVisitor3 {
 			switch (RPR_TAG_NAMES.indexOf(reader.getLocalName())) {
 			case 61:
 				property = 460;
-				value = StyleValueNames.parseHintValue(reader.getValue());
+				value = StyleValueNames.parseFontHint(reader.getValue());
 				break;
 			case 60:
 				// A value with no first character is skipped, since charAt(0) would throw on an
@@ -125,7 +125,7 @@ final class RunPropertiesReader extends NodeVisitor3 {
 				break;
 			case 60:
 				property = 140;
-				value = StyleValueNames.parseThemeValue(reader.getValue());
+				value = StyleValueNames.parseThemeFont(reader.getValue());
 				break;
 			default:
 				reader.reportError(65536, 13, reader.getLocalName());
@@ -185,7 +185,7 @@ final class RunPropertiesReader extends NodeVisitor3 {
 				linkId = 235;
 				break;
 			case 59:
-				runProps.setValue2(400, StyleValueNames.parseCombineValue(reader.getValue()));
+				runProps.setValue2(400, StyleValueNames.parseEnclosure(reader.getValue()));
 				continue;
 			default:
 				reader.reportError(65536, 13, reader.getLocalName());
@@ -304,13 +304,13 @@ final class RunPropertiesReader extends NodeVisitor3 {
 			runProps.setValue2(350, reader.readIntAttr());
 			return;
 		case 26:
-			runProps.setValue2(20, StyleValueNames.parseHighlightValue(reader.getAttribute("val", null)));
+			runProps.setValue2(20, StyleValueNames.parseColor(reader.getAttribute("val", null)));
 			return;
 		case 27:
 			readFontFamily(runProps, reader);
 			return;
 		case 28:
-			runProps.setValue2(310, StyleValueNames.parseVertAlignValue(reader.getAttribute("val", null)));
+			runProps.setValue2(310, StyleValueNames.parseVerticalAlign(reader.getAttribute("val", null)));
 			return;
 		case 29:
 			runProps.setValue2(360, reader.readTableProperties());

@@ -11,7 +11,7 @@ import app.core.StringUtils3;
 abstract class RunPropertiesWriter {
 
 	private static String themeName(FontRef font) {
-		return font != null && font.isThemeFont() ? StyleValueNames.themeNameFor(font.getThemeIndex()) : null;
+		return font != null && font.isThemeFont() ? StyleValueNames.themeFontName(font.getThemeIndex()) : null;
 	}
 
 	/**
@@ -80,7 +80,7 @@ abstract class RunPropertiesWriter {
 	}
 
 	private static void writeEastAsianLayout(PropertyWriter writer, CellFormat layout, boolean mathContext) {
-		writer.writeElement(mathContext ? "w:eastAsianLayout" : "w:asianLayout", "w:id", layout.getWidth(), "w:vert", layout.isVisible(), mathContext ? "w:vertCompress" : "w:vert-compress", layout.isSelected(), "w:combine", layout.isEnabled(), mathContext ? "w:combineBrackets" : "w:combine-brackets", StyleValueNames.styleName(layout.getStyle()));
+		writer.writeElement(mathContext ? "w:eastAsianLayout" : "w:asianLayout", "w:id", layout.getWidth(), "w:vert", layout.isVisible(), mathContext ? "w:vertCompress" : "w:vert-compress", layout.isSelected(), "w:combine", layout.isEnabled(), mathContext ? "w:combineBrackets" : "w:combine-brackets", StyleValueNames.enclosureName(layout.getStyle()));
 	}
 
 	/**
@@ -284,7 +284,7 @@ abstract class RunPropertiesWriter {
 						doubleStrike = convertValue(value, store, key);
 						break;
 					case 310:
-						effect = StyleValueNames.effectName((Integer) value, mathContext);
+						effect = StyleValueNames.blinkName((Integer) value, mathContext);
 						break;
 					case 330:
 						snapToGrid = convertValue(value, store, key);

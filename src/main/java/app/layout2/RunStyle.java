@@ -460,10 +460,10 @@ final class RunStyle
         if (cachedRender == null && layoutFactory != null) {
             float actualSize = this.getEffectiveHeight() / 1000f;
             if (resourceName != null) {
-                cachedRender = layoutFactory.createFont(resourceName, actualSize, getBaseFlags(), getBaseFlags(), useSubstitution());
+                cachedRender = layoutFactory.createFontSimple(resourceName, actualSize, getBaseFlags(), getBaseFlags(), useSubstitution());
             }
             if (cachedRender == null) {
-                cachedRender = layoutFactory.createFont(text, actualSize, getBaseFlags(), getBaseFlags(), useSubstitution());
+                cachedRender = layoutFactory.createFontSimple(text, actualSize, getBaseFlags(), getBaseFlags(), useSubstitution());
             }
             scaleLayout(cachedRender, cachedRender.getSize());
         }
@@ -788,7 +788,7 @@ final class RunStyle
             boolean intense = mode == 1;
             boolean italic = mode == 2;
             actualSize = this.getEffectiveHeight() / 1000f;
-            cachedLayout = layoutFactory.createLayout(this.text, actualSize, getBaseFlags(), getEffectiveFlags(), isSeparated(), useSubstitution(), bold, intense, italic);
+            cachedLayout = layoutFactory.createFontFull(this.text, actualSize, getBaseFlags(), getEffectiveFlags(), isSeparated(), useSubstitution(), bold, intense, italic);
             scaleLayout(cachedLayout, cachedLayout.getSize());
         }
         return cachedLayout;

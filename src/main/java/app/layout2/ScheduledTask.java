@@ -37,8 +37,8 @@ final class ScheduledTask extends LayoutBlock2 {
 	protected final void prepareRetry() {
 		// Recorded before commit and reset so the event sees the extent of the segment just laid
 		// out.
-		getContext().getTracker()
-				.recordEvent(this, tracker.computeLength(), getSpan());
+		getContext().getListContext()
+				.logScaling(this, tracker.computeLength(), getSpan());
 		tracker.fit(getSpan());
 		tracker.reset();
 	}
@@ -49,7 +49,7 @@ final class ScheduledTask extends LayoutBlock2 {
 	 */
 	@Override
 	protected final void beforeLayout() {
-		tracker = new SegmentGroup(queue, getContext().getSettings());
+		tracker = new SegmentGroup(queue, getContext().getFrameHandler());
 		for (LayoutItem2 child : getChildren3()) {
 			tracker.add(child);
 		}
@@ -66,7 +66,7 @@ final class ScheduledTask extends LayoutBlock2 {
 			// Measurement uses the extent available at call time; a later change needs another
 			// call.
 			queue.getMeasurer().measure(child, getSpan(),
-					getContext().getSettings());
+					getContext().getFrameHandler());
 		}
 	}
 

@@ -534,6 +534,15 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry
 		}
 	}
 
+	/**
+	 * An element of a kind the reader does not handle: it is reported as unexpected (as the
+	 * readers report unexpected tags) and nothing is added for it.
+	 */
+	final void handleUnknownElement(String name)
+	{
+		this.postLayoutEvent(16777216, 13, StringUtils2.format("Tag or attribute with name '{0}' is unexpected.", name));
+	}
+
 	private void appendPendingMeasure(StyledBox lastMeasure)
 	{
 		if (lastMeasure == null)

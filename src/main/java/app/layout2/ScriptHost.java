@@ -19,7 +19,7 @@ final class ScriptHost implements HostSink {
 
 	@Override
 	public final String getString(int index) {
-		return this.textBuffer.get(index);
+		return this.textBuffer.getString(index);
 	}
 
 	@Override

@@ -25,7 +25,7 @@ abstract class SectPrParser {
         while (r.nextAttribute()) {
             switch (keywords.indexOf(r.getName())) {
                 case 58:
-                    result.setSpace(r.readIntMeasureAlt(ns));
+                    result.setSpaceAfter(r.readIntMeasureAlt(ns));
                     break;
                 case 26:
                     result.setWidth(r.readIntMeasureAlt(ns));

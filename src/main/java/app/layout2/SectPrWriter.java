@@ -127,7 +127,7 @@ final class SectPrWriter {
                     // output.
                     final int numberingType = (Integer) value;
                     pageNumFormat = strict
-                            ? AttributeValues.getStrictNumbering(numberingType)
+                            ? AttributeValues.numberFormatName(numberingType)
                             : FormatCodeTables.getNumberingName(numberingType);
                     break;
                 case 2020:

@@ -13,7 +13,7 @@ final class SectionInfo
 
     private long end = 0;
     private long start = 0;
-    private Rectangle format = Rectangle.DEFAULT;
+    private Rectangle format = Rectangle.EMPTY;
 
     SectionInfo(long start, long end)
     {

@@ -37,7 +37,7 @@ final class SectionPropsParser {
             // A sectPr child closes the empty bar and marks the section properties as read. Every
             // other child goes to the measure registry.
             if (SECT_PR_TAG.indexOf(reader.getName()) != 0) {
-                RenderServices.getMeasureRegistry().dispatch(layout, dispatcher);
+                RenderServices.getMeasureRegistry().dispatchElement(layout, dispatcher);
             } else {
                 layout.closeEmptyBar((HeaderFooterBuilder) layout.getCurrentNode());
                 layout.setSectionPropertiesRead(true);

@@ -44,10 +44,10 @@ final class SectionRange extends DetailEvent {
 		group.setDuration(block.getY() / 1000F);
 		visitor.leaveSb(group);
 		writeLeaf(visitor, block.getSecondaryNode());
-		Line line = (Line) block.getFirstChild();
+		LayoutRun line = (LayoutRun) block.getFirstChild();
 		while (line != null) {
 			writeLeaf(visitor, line);
-			line = (Line) line.getNext();
+			line = (LayoutRun) line.getNextSibling();
 		}
 		// The primary node is written last, and only when it is in a group.
 		if (block.getPrimaryNode() != null) {

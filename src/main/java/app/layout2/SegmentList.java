@@ -183,7 +183,7 @@ final class SegmentList extends ArrayList<LayoutState4> {
      * @param pTemplate a cached template to use.
      */
     final void addText(final String pString, final int pTemplate) {
-        peekCurrent().getFrames().add(peekCurrent().getLength(), pString, pTemplate);
+        peekCurrent().getFrames().addFont(peekCurrent().getLength(), pString, pTemplate);
     }
 
     /**

@@ -52,8 +52,8 @@ final class SelectionResolver {
                 }
                 ContentNode4 chart = Casts.as(candidate, ContentNode4.class);
                 if (chart != null && !StringUtils2.equalsNullSafe(chart.getLabel(), "")) {
-                    if (chart.getTrailingNode() != null) {
-                        return new ParagraphContext2(chart.getTrailingNode(), !onDeleteKey);
+                    if (chart.getLastInFlow(false) != null) {
+                        return new ParagraphContext2(chart.getLastInFlow(false), !onDeleteKey);
                     }
                     return new ParagraphContext2(chart, onDeleteKey);
                 }
@@ -158,7 +158,7 @@ final class SelectionResolver {
         ContentNode4 current = shape;
         Node2 node = current;
         while (true) {
-            Node2 edgeChild = forward ? current.getNextChild() : current.getPrevChild();
+            Node2 edgeChild = forward ? current.getFirstInFlow(false) : current.getLastInFlow(false);
             if (edgeChild != null) {
                 // Descent stops at a leaf or a render type 6 child and returns that container's
                 // edge node.
@@ -169,12 +169,12 @@ final class SelectionResolver {
                 node = current;
             } else {
                 if (current.isTerminal()) {
-                    node = forward ? current.getLeadingNode() : current.getTrailingNode();
+                    node = forward ? current.getFirstInFlow(false) : current.getLastInFlow(false);
                 }
                 return node;
             }
         }
-        return forward ? current.getLeadingNode() : current.getTrailingNode();
+        return forward ? current.getFirstInFlow(false) : current.getLastInFlow(false);
     }
 
     // Delegates to buildResult after finding the nearest leaf inside a container.

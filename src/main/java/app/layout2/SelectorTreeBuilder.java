@@ -78,7 +78,7 @@ final class SelectorTreeBuilder {
 			if (rule.getEndInfo() == null) {
 				rule.getTarget();
 				b.appendChild(new StyledBox(this.owner));
-				b.getFirstParagraph().appendChild(new TextRun2(this.owner, rule.getText()));
+				b.firstChild().appendChild(new TextRun2(this.owner, rule.getText()));
 				return b;
 			}
 			if (rule.getEndInfo().getKind() == 1) {
@@ -134,7 +134,7 @@ final class SelectorTreeBuilder {
 	 * Anything left over goes into a new trailing paragraph.
 	 */
 	private void attachChildren(RtfGroup rule, Comment b) {
-		ContentNode4 tem = b.getLastParagraph();
+		ContentNode4 tem = b.lastChild();
 		StyledBox xBox = new StyledBox(this.owner);
 		for (Node2 n : rule.getNodes()) {
 			if (n.getRenderType() == 6) {
@@ -169,7 +169,7 @@ final class SelectorTreeBuilder {
 		if (xBox.hasChildNodes()) {
 			b.appendChild(new StyledBox(this.owner));
 			while (xBox.hasChildNodes()) {
-				b.getLastParagraph().appendChild(xBox.getFirstChild());
+				b.lastChild().appendChild(xBox.getFirstChild());
 			}
 		}
 	}

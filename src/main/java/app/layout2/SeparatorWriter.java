@@ -127,7 +127,7 @@ final class SeparatorWriter {
         callback.execute();
         SeparatorWriter.markSeparators(writer, 1);
         TableRangeRemover.joinRows(writer.getStartNode(), true, writer.getEndPosition(), true, startIndex);
-        writer.getParagraph().clearAll2();
+        writer.getParagraph().clearAll();
         SeparatorWriter.applyRevision(writer, false);
     }
 
@@ -196,7 +196,7 @@ final class SeparatorWriter {
         if (hasRange) {
             writer.setOffset(1);
             writer.setFlagOn(true);
-            FieldResultBuilder.runOn(fieldRange, writer.getParagraph());
+            FieldResultBuilder.run(fieldRange, writer.getParagraph());
         }
         SeparatorWriter.writeWithRevision(writer, callback, startIndex);
     }

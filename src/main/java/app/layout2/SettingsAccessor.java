@@ -46,7 +46,7 @@ public class SettingsAccessor implements ItemSource, ObjectSlotStore {
 
     final void flush() {
         // Clears only the entries; items stay.
-        this.store.clearEntries();
+        this.store.clear();
     }
 
     @Override

@@ -415,12 +415,12 @@ final class SettingsReader {
         if (ch == -1) {
             return;
         }
-        SingleNodeHolder single = new SingleNodeHolder(context.getDocumentNode(), ch);
+        SingleNodeHolder single = new SingleNodeHolder(context.getStyles(), ch);
         RenderServices.getMeasureRegistry();
         context.pushContext(single);
         // The holder is pushed as context and also stored under its separator code in the
         // document's state map.
-        context.getDocumentNode().getStateMap().put(ch, single);
+        context.getStyles().getStateMap().putElement(ch, single);
     }
 
     /**

@@ -824,7 +824,7 @@ final class SettingsReader2 {
                     mathSettings.setRightIndent(AttributeParser.parseMathValueB(reader.readAttr("val", null)));
                     break;
                 case 122:
-                    mathSettings.setLineHeight(AttributeValues.parseLineRule(reader.readAttr("val", null)));
+                    mathSettings.setLineHeight(AttributeValues.parseAlignment(reader.readAttr("val", null)));
                     break;
                 case 123:
                     mathSettings.setEnabled(reader.readBoolAttr());

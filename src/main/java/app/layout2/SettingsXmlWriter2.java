@@ -451,7 +451,7 @@ final class SettingsXmlWriter2 {
       wr.writeIntIfChanged("m:lMargin", margins.getLineSpacing(), 0);
       wr.writeIntIfChanged("m:rMargin", margins.getFirstLineIndent(), 0);
       if (margins.getLineHeight() != 1)
-         wr.writeValIfNotBlank("m:defJc", AttributeValues.defaultJustification(margins.getLineHeight()));
+         wr.writeValIfNotBlank("m:defJc", AttributeValues.justificationValue(margins.getLineHeight()));
       wr.writeIntIfChanged("m:preSp", margins.getRows(), 0);
       wr.writeIntIfChanged("m:postSp", margins.getColumns(), 0);
       wr.writeIntIfChanged("m:interSp", margins.getSpaceBefore(), 0);

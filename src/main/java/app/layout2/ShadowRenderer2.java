@@ -34,7 +34,7 @@ final class ShadowRenderer2 extends ContentVisitor
 	 */
 	static Options applyShadowEffects(Options options, StatsHolder holder, DmlShape shape)
 	{
-		TextRun2 run = (TextRun2) shape.getDocument().getChildNode(21, 0, true);
+		TextRun2 run = (TextRun2) shape.getDocument().getChild(21, 0, true);
 		if (run == null)
 			return options;
 		FontLayout font = new FontLayout((float) run.getFont().getSize(), run.getFont().getStyle(),

@@ -47,14 +47,14 @@ final class Shape3dWriter {
 		attributes.writeDoubleIfSet(DrawingNamespaces.qualifyName(prefix, "extrusionH"), shape.getDashOffset());
 		attributes.writeDoubleIfSet(DrawingNamespaces.qualifyName(prefix, "contourW"), shape.getOpacity());
 		// The material is omitted when it equals "warmMatte".
-		attributes.writeStringIfDifferent(DrawingNamespaces.qualifyName(prefix, "prstMaterial"), EnumConverter.materialName(shape.getLineCap()), "warmMatte");
+		attributes.writeStringIfDifferent(DrawingNamespaces.qualifyName(prefix, "prstMaterial"), TextWarp.materialName(shape.getLineCap()), "warmMatte");
 		attributes.writeDoubleIfSet(DrawingNamespaces.qualifyName(prefix, "z"), shape.getStrokeWidth());
 		Shape3dWriter.writeBevelShape(prefix, "bevelT", shape.getFillPaint(), attributes);
 		Shape3dWriter.writeBevelShape(prefix, "bevelB", shape.getStrokePaint(), attributes);
 		Shape3dWriter.writeExtrusionColor(prefix, shape.getStrokeGradient(), writer);
 		Shape3dWriter.writeContourColor(prefix, shape.getFillGradient(), writer);
 		// Extensions always use the "a" prefix, whatever prefix the element has.
-		ExtensionListWriter.writePrefixedExtensions("a", shape.getExtensions(), writer);
+		ExtensionListWriter.writePrefixedExtensions("a", shape.getItems(), writer);
 		attributes.endElement();
 	}
 
@@ -75,10 +75,10 @@ final class Shape3dWriter {
 		}
 		AttributeWriter attributes = writer.getCurrentPart();
 		attributes.startElement(name);
-		Shape3dWriter.writeCamera(prefix, scene.getCamera(), attributes, writer.getCompatibilityMode());
+		Shape3dWriter.writeCamera(prefix, scene.getBoxModel(), attributes, writer.getCompatibilityMode());
 		Shape3dWriter.writeLightRig(prefix, scene.getFontModel(), attributes);
 		Shape3dWriter.writeBackdrop(prefix, scene.getPositionModel(), writer);
-		ExtensionListWriter.writeExtensions(scene.getExtensions(), writer);
+		ExtensionListWriter.writeExtensions(scene.getItems(), writer);
 		attributes.endElement();
 	}
 
@@ -99,8 +99,8 @@ final class Shape3dWriter {
 
 	private static void writeLightRig(String prefix, TextRange rig, PropertyWriter props) {
 		props.startElement(StringUtils2.format("{0}:lightRig", prefix));
-		props.writeStringIfNotBlank(DrawingNamespaces.qualifyName(prefix, "rig"), EnumConverter.lightRigName(rig.getEndPos()));
-		props.writeStringIfNotBlank(DrawingNamespaces.qualifyName(prefix, "dir"), EnumConverter.lightDirName(rig.getStartPos()));
+		props.writeStringIfNotBlank(DrawingNamespaces.qualifyName(prefix, "rig"), TextWarp.lightRigName(rig.getEndPos()));
+		props.writeStringIfNotBlank(DrawingNamespaces.qualifyName(prefix, "dir"), TextWarp.lightDirName(rig.getStartPos()));
 		Shape3dWriter.writeRotation(prefix, rig.getAttachment(), props);
 		props.endElement();
 	}
@@ -118,7 +118,7 @@ final class Shape3dWriter {
 	private static void writeCamera(String prefix, GraphicsState2 camera, PropertyWriter props, int mode) {
 		boolean legacy = mode == 2;
 		props.startElement(StringUtils2.format("{0}:camera", prefix));
-		props.writeStringIfNotBlank(DrawingNamespaces.qualifyName(prefix, "prst"), EnumConverter.cameraPresetName(camera.getFlags()));
+		props.writeStringIfNotBlank(DrawingNamespaces.qualifyName(prefix, "prst"), TextWarp.cameraPresetName(camera.getFlags()));
 		// The angle is stored in 60000ths of a degree, so fov is omitted only near 180 degrees
 		// (10800000).
 		if (!MathUtil.approxEquals((double)camera.getAngle().getMillis() / 60000.0, 180.0)) {
@@ -149,7 +149,7 @@ final class Shape3dWriter {
 		CoordinateWriter.writeOffset3D(StringUtils2.format("{0}:norm", prefix), normal.getWidth(), normal.getHeight(), normal.getDepth(), attributes);
 		DoubleBox up = backdrop.getLeftBorder();
 		CoordinateWriter.writeOffset3D(StringUtils2.format("{0}:up", prefix), up.getWidth(), up.getHeight(), up.getDepth(), attributes);
-		ExtensionListWriter.writeExtensions(backdrop.getExtensions(), writer);
+		ExtensionListWriter.writeExtensions(backdrop.getItems(), writer);
 		attributes.endElement();
 	}
 
@@ -160,7 +160,7 @@ final class Shape3dWriter {
 		props.startElement(StringUtils2.format("{0}:{1}", prefix, name));
 		props.writeDoubleValue(DrawingNamespaces.qualifyName(prefix, "w"), shape.getHeight());
 		props.writeDoubleValue(DrawingNamespaces.qualifyName(prefix, "h"), shape.getWidth());
-		props.writeStringIfNotBlank(DrawingNamespaces.qualifyName(prefix, "prst"), EnumConverter.bevelName(shape.getScale()));
+		props.writeStringIfNotBlank(DrawingNamespaces.qualifyName(prefix, "prst"), TextWarp.bevelName(shape.getScale()));
 		props.endElement();
 	}
 }

@@ -76,7 +76,7 @@ final class ShapeArranger {
 	}
 
 	static boolean needsWrapping(ShapeBase shape) {
-		shape.getKind();
+		shape.getShapeKind();
 		return shape.getLevel() != 3 && !ShapeArranger.isNestedInGroup(shape);
 	}
 
@@ -85,7 +85,7 @@ final class ShapeArranger {
 	}
 
 	static boolean isGroupShape(ShapeBase shape) {
-		return shape.getKind() == 3;
+		return shape.getShapeKind() == 3;
 	}
 
 	/**
@@ -133,8 +133,8 @@ final class ShapeArranger {
 		for (int i = 0; i < this.pendingShapes.size(); ++i) {
 			ShapeBase shape = this.pendingShapes.get(i);
 			PageDrawer drawer = shape.createWrapper();
-			maxX = (float)Math.max(maxX, (double)((double)NodeStack.getHorizontalOffset(shape) + Float.intBitsToFloat((int)drawer.getBaseMatrix().getPackedValue())));
-			maxY = (float)Math.max(maxY, (double)((double)NodeStack.getVerticalOffset(shape) + FloatPacker.highFloat(drawer.getBaseMatrix().getPackedValue())));
+			maxX = (float)Math.max(maxX, (double)((double)NodeStack.getHorizontalOffset(shape) + Float.intBitsToFloat((int)drawer.getBaseMatrix().getPacked())));
+			maxY = (float)Math.max(maxY, (double)((double)NodeStack.getVerticalOffset(shape) + FloatPacker.highFloat(drawer.getBaseMatrix().getPacked())));
 		}
 		return FloatPacker.pack(maxX, maxY);
 	}

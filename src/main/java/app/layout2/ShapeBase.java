@@ -19,7 +19,7 @@ import java.util.Iterator;
 
 /// 形状节点的基类。
 public abstract class ShapeBase extends ContentNode4<Node2>
-        implements CellRangeHolder, IndexedStore, Measurable, TableNode, TextFlowSettings {
+        implements CellRangeHolder, IndexedStore, IndexedStore3, Measurable, TableNode, TextFlowSettings {
 
     /**
      * Mutable static shared by all shapes. getPackedSize uses it for both sides when the size
@@ -73,7 +73,7 @@ public abstract class ShapeBase extends ContentNode4<Node2>
         // by multiply-then-xor. Int arithmetic wraps on overflow, so the result can be any int.
         // Reordering, adding or removing a term changes every hash, and a property left out here
         // is never seen by isStateChanged.
-        int hash = this.getTextContent(70).hashCode() ^ 0x50c5d1f;
+        int hash = this.getText().hashCode() ^ 0x50c5d1f;
 
         hash = hash * 16777619 ^ this.getName().hashCode();
         hash = hash * 16777619 ^ this.getTitle().hashCode();
@@ -377,8 +377,8 @@ public abstract class ShapeBase extends ContentNode4<Node2>
             boolean parentIsType7 = this.getParentGroup() != null && this.getParentGroup().getParentNode() != null
                     && this.getParentGroup().getParentNode().getNodeType() == 7;
             boolean wrapTypeOne = this.getWrapType() == 1;
-            boolean oldVersion = this.getDocument().getSettings().compatibilityOptions.getVersion() != 0
-                    && this.getDocument().getSettings().compatibilityOptions.getVersion() < 15;
+            boolean oldVersion = this.getMainDocument().getCompatibilityOptions().getCompatMode() != 0
+                    && this.getMainDocument().getCompatibilityOptions().getCompatMode() < 15;
             if (oldVersion && !wrapTypeOne && parentIsType7)
                 value = 0.0F;
         }
@@ -630,7 +630,7 @@ public abstract class ShapeBase extends ContentNode4<Node2>
     }
 
     final long[] getPathPoints() {
-        return PointArrays.toPackedPoints((Point2[]) this.getPropertyValue(899), null);
+        return toLongArray((Point2[]) this.getPropertyValue(899));
     }
 
     final byte[] getPictureFillBytes() {
@@ -869,7 +869,6 @@ public abstract class ShapeBase extends ContentNode4<Node2>
         }
     }
 
-    @Override
     @Deprecated
     public StyleCollection getStyles() {
         return this.getDocument().getStyleCollection();
@@ -1043,7 +1042,7 @@ public abstract class ShapeBase extends ContentNode4<Node2>
     }
 
     final boolean hasChildrenOfType9() {
-        return this.findChildrenOfType(9, true).getCount() > 0;
+        return this.getChildNodes(9, true).getCount() > 0;
     }
 
     @Override
@@ -1052,7 +1051,6 @@ public abstract class ShapeBase extends ContentNode4<Node2>
         return this.getDocument();
     }
 
-    @Override
     @Deprecated
     public GroupShape getParentGroupShape() {
         return this.getParentGroup();
@@ -1076,7 +1074,7 @@ public abstract class ShapeBase extends ContentNode4<Node2>
         if (this.getNodeType() == 18) {
             return !StringUtils3.isBlank(this.getTitle());
         }
-        for (Object child : this.findChildrenOfType(18, true)) {
+        for (Object child : this.getChildNodes(18, true)) {
             if (!StringUtils3.isBlank(((ChartPart) child).getTitle())) {
                 return true;
             }
@@ -1120,7 +1118,7 @@ public abstract class ShapeBase extends ContentNode4<Node2>
     }
 
     final boolean hasAnyBoundProperty() {
-        return this.findChildrenOfType(22, true).getCount() > 0;
+        return this.getChildNodes(22, true).getCount() > 0;
     }
 
     public double getRotation() {
@@ -1149,11 +1147,11 @@ public abstract class ShapeBase extends ContentNode4<Node2>
         // A type 18 node checks itself; anything else returns on the first type 18 descendant with
         // content.
         if (this.getNodeType() == 18) {
-            return this.hasContent();
+            return this.hasImageContent();
         }
-        Iterator iterator = this.findChildrenOfType(18, true).iterator();
+        Iterator iterator = this.getChildNodes(18, true).iterator();
         while (iterator.hasNext()) {
-            if (((ChartPart) iterator.next()).hasContent()) {
+            if (((ChartPart) iterator.next()).hasImageContent()) {
                 return true;
             }
         }
@@ -1268,7 +1266,7 @@ public abstract class ShapeBase extends ContentNode4<Node2>
     }
 
     final boolean hasShapeChild() {
-        return this.findChildOfType(4) != null;
+        return this.getAncestorOfType(4) != null;
     }
 
     public String getDisplayName() {
@@ -1409,8 +1407,8 @@ public abstract class ShapeBase extends ContentNode4<Node2>
         float height = this.snapToGrid((float) this.getHeight());
         float width = this.snapToGrid((float) this.getWidth());
         Rectangle rect = new Rectangle(0.0F, 0.0F, width, height);
-        return this.getDocument().getSettings().compatibilityOptions.getVersion() > 12
-                && RotationUtil.isSideways((float) rotation)
+        return this.getMainDocument().getCompatibilityOptions().getCompatMode() > 12
+                && ShapeBounds.isSideways(rotation)
                 ? FixedMath.rotateBounds(rect, 90.0F) : rect;
     }
 
@@ -1419,12 +1417,12 @@ public abstract class ShapeBase extends ContentNode4<Node2>
             return false;
         }
         // Only type 1 shapes named as one of the two watermark kinds qualify, and then only when
-        // the type 4 child is a header.
+        // the type 4 ancestor is a header.
         if (!this.isPowerPlusWatermark() && !this.isWordPictureWatermark()) {
             return false;
         }
-        HeaderFooterNode headerFooter = Casts.castTo(this.findChildOfType(4), HeaderFooterNode.class);
-        return headerFooter != null && headerFooter.isHeader();
+        ContentBlock headerFooter = Casts.castTo(this.getAncestorOfType(4), ContentBlock.class);
+        return headerFooter != null && headerFooter.isAutoOrBlock();
     }
 
     final Rectangle expandByPadding(Rectangle rect) {
@@ -1599,7 +1597,7 @@ public abstract class ShapeBase extends ContentNode4<Node2>
     @Override
     @Deprecated
     public Object getInheritedRunAttr(int propertyId) {
-        return RunPropertyLookup.getInherited(this, propertyId);
+        return MergeUtil.getInheritedAttr(this, propertyId);
     }
 
     /**
@@ -1757,9 +1755,9 @@ public abstract class ShapeBase extends ContentNode4<Node2>
         // Only a type 0 shape node (type 18) whose image is empty returns false; everything else
         // counts as content.
         if (this.getShapeType() == 0 && this.getNodeType() == 18) {
-            ImageData imageData = ((ChartPart) this).getImageData();
-            if (imageData.hasImage()) {
-                return !ImageUtil.isEmptyImage(imageData.getImageBytes());
+            MathUtil2 imageData = ((ChartPart) this).getImageData();
+            if (imageData.hasPicture()) {
+                return !ImageUtil.isEmptyImage(imageData.getBytesData());
             }
         }
         return true;
@@ -1798,7 +1796,7 @@ public abstract class ShapeBase extends ContentNode4<Node2>
         // A positive depth or temp depth always means nested. Otherwise it depends on the next
         // node having position kind 3.
         if (this.depth <= 0 && this.tempDepth <= 0) {
-            Node2 next = this.getNextNode();
+            Node2 next = this.getNextSibling();
             return next != null && next.getPositionKind() == 3;
         }
         return true;
@@ -1853,6 +1851,38 @@ public abstract class ShapeBase extends ContentNode4<Node2>
         return this.propertyStore.get(propertyId);
     }
 
+    // The run attributes of the shape's text, as an IndexedStore3 (see CharacterProperties).
+
+    @Override
+    public Object getSlot(int key) {
+        return this.getDirectRunAttr(key);
+    }
+
+    @Override
+    public Object getCell(int key, int flags) {
+        return this.getRunAttr(key, flags);
+    }
+
+    @Override
+    public Object getEntry2(int key) {
+        return this.getInheritedRunAttr(key);
+    }
+
+    @Override
+    public void putEntry(int key, Object value) {
+        this.setRunAttr(key, value);
+    }
+
+    @Override
+    public void removeEntry(int key) {
+        this.removeRunAttr(key);
+    }
+
+    @Override
+    public void clearEntries() {
+        this.clearRunAttrs();
+    }
+
     public boolean isAspectRatioLocked() {
         return this.getAttributes().isAspectRatioLocked();
     }
@@ -1872,7 +1902,7 @@ public abstract class ShapeBase extends ContentNode4<Node2>
     @Override
     @Deprecated
     public RunSource findRunPr(int propertyId) {
-        return RunPropertyLookup.getInheritedStore(this, propertyId);
+        return MergeUtil.findRunPr(this, propertyId);
     }
 
     public boolean isFlag954() {

@@ -14,7 +14,7 @@ final class ShapeBounds {
 	}
 
 	// Angles in [45, 135) and [225, 315) count as sideways.
-	private static boolean isSideways(double angle) {
+	static boolean isSideways(double angle) {
 		double normalized = angle % 360.0;
 		if (normalized < 0.0) {
 			normalized += 360.0;

@@ -271,23 +271,23 @@ final class ShapeBuilder2 implements ShapeView
      * Writes scaled left, top, width and height into the target geometry, then copies the final
      * width and height into properties 4131 and 4132.
      */
-    private void applyPosition(ShapeBase target, ShapeBase src, CanvasBase parentCanvas, boolean group)
+    private void applyPosition(ShapeBase target, ShapeBase src, ShapeElement parentCanvas, boolean group)
     {
         ShapeGeometry2 geometry = target.getShapeProps().getGeometry();
         geometry.setLeft(scaleValue(src.getLeft() -
                 (!group ? shape.getRawWidthSnap() : 0),
                 shape.getRawHeightSnap(),
-                parentCanvas.getExtent().getWidth(), group));
+                parentCanvas.getBounds().getWidth(), group));
         geometry.setTop(scaleValue(src.getTop() -
                 (!group ? shape.getRawHeightSnap() : 0),
                 shape.getRawWidthSnap(),
-                parentCanvas.getExtent().getHeight(), group));
+                parentCanvas.getBounds().getHeight(), group));
         geometry.setWidth(scaleValue(src.getWidth(),
                 shape.getRawHeightSnap(),
-                parentCanvas.getExtent().getWidth(), group));
+                parentCanvas.getBounds().getWidth(), group));
         geometry.setHeight(scaleValue(src.getHeight(),
                 shape.getRawWidthSnap(),
-                parentCanvas.getExtent().getHeight(), group));
+                parentCanvas.getBounds().getHeight(), group));
         target.setProperty(4131, geometry.getWidth());
         target.setProperty(4132, geometry.getHeight());
     }

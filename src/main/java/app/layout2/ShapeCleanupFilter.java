@@ -51,10 +51,10 @@ class ShapeCleanupFilter implements ContentHandler
 	
 	protected boolean isRemovable(StyledBox box)
 	{
-		if (box.findChildOfKind(9, 0, true) != null)
+		if (box.getChild(9, 0, true) != null)
 			return true;
 		
-		return box.findChildOfKind(10, 0, true) != null;
+		return box.getChild(10, 0, true) != null;
 	}
 	
 	/**

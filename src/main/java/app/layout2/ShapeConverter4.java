@@ -152,18 +152,18 @@ final class ShapeConverter4
             Math.abs(groupNode.getAttributes().getHeightEmu()) * 1.0058283810530921e-05);
 
         // A coordinate size that does not fit is left at 21600 and the children are rescaled instead.
-        if (node.getAttributes().getGridWidth() > 0)
+        if (node.getAttributes().getCoordWidth() > 0)
         {
             // When the grid fits, it becomes the extent and no rescaling is needed. When it does
             // not, the factor is 21600 / grid, so a grid of 43200 gives 0.5.
-            if (node.getAttributes().getGridWidth() <= sizeInEmu)
+            if (node.getAttributes().getCoordWidth() <= sizeInEmu)
             {
-                groupNode.setProperty(4127, node.getAttributes().getGridWidth());
+                groupNode.setProperty(4127, node.getAttributes().getCoordWidth());
                 heightScale = 1.0;
             }
             else
             {
-                int gridWidth = node.getAttributes().getGridWidth();
+                int gridWidth = node.getAttributes().getCoordWidth();
                 heightScale = 21600.0 / (double)gridWidth;
             }
         }
@@ -177,16 +177,16 @@ final class ShapeConverter4
             heightScale = 21600.0 / (double)rectWidth;
         }
 
-        if (node.getAttributes().getGridHeight() > 0)
+        if (node.getAttributes().getCoordHeight() > 0)
         {
-            if (node.getAttributes().getGridHeight() <= widthInEmu)
+            if (node.getAttributes().getCoordHeight() <= widthInEmu)
             {
-                groupNode.setProperty(4128, node.getAttributes().getGridHeight());
+                groupNode.setProperty(4128, node.getAttributes().getCoordHeight());
                 widthScale = 1.0;
             }
             else
             {
-                int gridHeight = node.getAttributes().getGridHeight();
+                int gridHeight = node.getAttributes().getCoordHeight();
                 widthScale = 21600.0 / (double)gridHeight;
             }
         }

@@ -127,7 +127,7 @@ final class ShapeFieldWriter {
         // Write structures that describe the object.
         SpanWriter popt =
                 new SpanWriter(dataWriter, (
-                        SaveOptions3) document.getOwnerDocument().grid);
+                        SaveOptions3) document.getDocument().grid);
 
         EscherShapeCodec.writeShape(shape, popt);
 
@@ -236,7 +236,7 @@ final class ShapeFieldWriter {
                 int nextShapeId = shape.getHeightLevel();
 
                 shape = nextShapeId != 0 ?
-                        document.getOwnerDocument().shapeTable
+                        document.getDocument().shapeTable
                                 .find(nextShapeId) : null;
             }
         }
@@ -321,17 +321,17 @@ final class ShapeFieldWriter {
             // Code -2 gives a link field (56) when linked and an embed field (58) otherwise; code
             // 201 gives a control field (87).
             case -2:
-                if (shape.getOleObject().isLinked()) {
+                if (shape.getOleFormat().isEmpty()) {
                     code = 56;
-                    field = LinkSpec.toLinkString(shape.getOleObject());
+                    field = LinkSpec.toLinkString(shape.getOleFormat());
                 } else {
                     code = 58;
-                    field = EmbedFieldCode.create(shape.getOleObject().getUid());
+                    field = EmbedFieldCode.create(shape.getOleFormat().getValue());
                 }
                 break;
             case 201:
                 code = 87;
-                field = ControlPatterns.controlPattern(shape.getOleObject().getUid());
+                field = ControlPatterns.controlPattern(shape.getOleFormat().getValue());
                 break;
             default:
                 throw new IllegalStateException("Unexpected shape type.");

@@ -13,7 +13,7 @@ final class ShapeGeometry extends CloneableValue {
     private double height;
 
     @Override
-    final int getValueType() {
+    final int typeId() {
         return 14;
     }
 

@@ -48,7 +48,7 @@ final class ShapeIdAssigner {
         }
         shape.setZOrder(zOrder);
         // The z-order doubles as the shape's slot in the drawing queue.
-        this.drawing.queue.setAt(zOrder, shape);
+        this.drawing.queue.set(zOrder, shape);
     }
 
     private void fixConnectors() {

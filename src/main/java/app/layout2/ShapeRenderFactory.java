@@ -102,7 +102,7 @@ final class ShapeRenderFactory
             return true;
 
         // Check the nested parts too.
-        for (ChartPart child : (NodeCollection<ChartPart>) part.getChildrenOfType(18, true))
+        for (ChartPart child : (NodeCollection<ChartPart>) part.getChildNodes(18, true))
             if (child.hasFillContent() || child.hasTextBody() || child.hasChildNodes())
                 return true;
 

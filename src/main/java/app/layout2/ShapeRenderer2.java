@@ -74,7 +74,7 @@ class ShapeRenderer2 implements ViewProvider {
     protected final DrawCommand2 buildGroup(StatsHolder context) {
         DrawCommand2 group = createRootCommand();
         appendTextShape(context, group);
-        for (ShapeBase shape : this.shape.getChildShapes()) {
+        for (ShapeBase shape : this.shape.getChildren()) {
             if (!shape.getAttributes().isHidden()) {
                 Document view = ObjectFactory.create(shape).createView(context);
                 group.add(view);

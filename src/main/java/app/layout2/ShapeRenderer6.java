@@ -29,11 +29,11 @@ class ShapeRenderer6
         if (parent == null)
             return FloatPacker.pack(1.0f, 1.0f);
 
-        float scaleX = parent.getShape().getGeometry().getScaleX();
-        float scaleY = parent.getShape().getGeometry().getScaleY();
+        float scaleX = parent.getCanvasSnapshot().getBounds().getScaleX();
+        float scaleY = parent.getCanvasSnapshot().getBounds().getScaleY();
 
         // If there are nested groups, need to compute their scale and factor it into the final scale value.
-        if (!parent.isRootLevel())
+        if (!parent.isTopLevel())
         {
             // Recurses until it reaches a root-level group, multiplying in each level. For
             // example, an inner scale of 0.5 inside an outer scale of 2 gives 1.0.
@@ -78,7 +78,7 @@ class ShapeRenderer6
         if (parent == null)
             return new FloatMatrix();
 
-        final ShapeGeometry2 layoutBounds = parent.getShape().getGeometry();
+        final ShapeGeometry2 layoutBounds = parent.getCanvasSnapshot().getBounds();
 
         FloatMatrix mtx = new FloatMatrix();
         // The own scale goes first, and any enclosing group's transform is appended after it.
@@ -86,7 +86,7 @@ class ShapeRenderer6
 
         // if parent is a group shape in group shape then we need to apply parent transform
         if (parent.getParentNode() != null && parent.getParentNode().getNodeType() == 17)
-            mtx.concat(buildTransform(parent.getShape()), MatrixOrder.APPEND);
+            mtx.concat(buildTransform(parent.getCanvasSnapshot()), MatrixOrder.APPEND);
 
         return mtx;
     }
@@ -427,10 +427,10 @@ class ShapeRenderer6
         final ShapeGeometry2 bounds = mNode.getBounds();
 
         final DmlShape shape = (DmlShape)Casts.as(mNode, DmlShape.class);
-        final boolean hasValidRootLevelShape = mNode.getDocument().isRootLevel()
+        final boolean hasValidRootLevelShape = mNode.getDocument().isTopLevel()
                                             && shape != null && !mNode.isHidden()
                                             && shape.getShapeProperties().getType() != 2
-                                            && mNode.getDocument().getShape() != null;
+                                            && mNode.getDocument().getCanvasSnapshot() != null;
         final double ptWidth = hasValidRootLevelShape ? CoordinateCodec.toPoints(mNode.getDocument().getRawRect().getWidth()) : bounds.getWidth();
         final double ptHeight = hasValidRootLevelShape ? CoordinateCodec.toPoints(mNode.getDocument().getRawRect().getHeight()) : bounds.getHeight();
 

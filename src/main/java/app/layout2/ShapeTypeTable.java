@@ -54,7 +54,7 @@ final class ShapeTypeTable
 				
 			try
 				{
-					LineReader reader = new LineReader(stream);
+					LineStreamReader reader = new LineStreamReader(stream);
 					
 					try
 					{

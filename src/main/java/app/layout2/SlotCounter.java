@@ -40,7 +40,7 @@ final class SlotCounter {
      * min, which gives zero interval ticks.
      */
     private int countAxisTicks() {
-        PropertyMap5 propertyMap = this.context.getOptions().getScaleSettings();
+        PropertyMap5 propertyMap = this.context.getLayoutProperties().getScaleSettings();
         int flags = propertyMap.getFlags();
         if (flags > 0) {
             return flags;
@@ -48,8 +48,8 @@ final class SlotCounter {
         if (Double.isNaN(propertyMap.getOpacity())) {
             return 11;
         }
-        this.context.getValueAxis();
-        BoxPlotStats.Range range = this.context.getStats().getRange(this.context.getValueAxis().getSeries());
+        this.context.getValues();
+        BoxPlotStats.Range range = this.context.getStats().computeRange(this.context.getValues().getRootNode());
         if (range == null) {
             return 0;
         }
@@ -72,16 +72,16 @@ final class SlotCounter {
     }
 
     private int countSlots() {
-        switch (this.context.getAxisType()) {
+        switch (this.context.getSeriesType()) {
             case 0:
                 // Each segment reserves four extra slots, matching the stride of value count + 4
                 // in collectBreakIndices.
-                int segmentCount = this.context.getStats().countPoints(this.context.getCategoryAxis().getSeries(), true);
-                return this.context.getCategoryAxis().getSeries().getMaxIndex() + 1 + (4 * segmentCount);
+                int segmentCount = this.context.getStats().countDistinct(this.context.getCategories().getRootNode(), true);
+                return this.context.getCategories().getRootNode().getMaxIndex() + 1 + (4 * segmentCount);
             case 1:
-                if (this.context.getOptions().isDiscrete()) {
-                    this.context.getCategoryAxis();
-                    return this.context.getStats().countPoints(this.context.getCategoryAxis().getSeries(), false);
+                if (this.context.getLayoutProperties().isDiscrete()) {
+                    this.context.getCategories();
+                    return this.context.getStats().countDistinct(this.context.getCategories().getRootNode(), false);
                 }
                 return countAxisTicks();
             case 2:
@@ -91,10 +91,10 @@ final class SlotCounter {
             case 3:
                 return 0;
             case 5:
-                this.context.getCategoryAxis();
-                return this.context.getStats().getLabels(this.context.getCategoryAxis().getSeries()).size();
+                this.context.getCategories();
+                return this.context.getStats().labels(this.context.getCategories().getRootNode()).size();
             case 6:
-                return this.context.getStats().getLabels(this.context.getCategoryAxis().getSeries()).size();
+                return this.context.getStats().labels(this.context.getCategories().getRootNode()).size();
             default:
                 return this.context.getPointCount();
         }
@@ -105,7 +105,7 @@ final class SlotCounter {
      * is not among them. The last break index is passed as a second argument that Extent ignores.
      */
     private Extent computeExtent() {
-        int kind = this.context.getAxisType();
+        int kind = this.context.getSeriesType();
         if (kind == 0 || kind == 6) {
             IntList zeroGroups = collectBreakIndices();
             int vId = zeroGroups.get(zeroGroups.size() - 1);
@@ -125,7 +125,7 @@ final class SlotCounter {
 
     private IntList findNonEmptyIndices() {
         IntList result = new IntList();
-        ArrayList<BoxPlotStats.LabelEntry> entries = this.context.getStats().getLabels(this.context.getCategoryAxis().getSeries());
+        ArrayList<BoxPlotStats.LabelEntry> entries = this.context.getStats().labels(this.context.getCategories().getRootNode());
         for (int i = 0; i < entries.size(); i++) {
             // Keeps the positions of label entries whose index is not 1.
             if (entries.get(i).getIndex() != 1) {
@@ -174,7 +174,7 @@ final class SlotCounter {
      * 6 + 4 = 20.
      */
     private void markSegmentBreaks(RepeatSpan span, int offset, IntList result) {
-        PropertySet3 set = this.context.getOptions();
+        PropertySet3 set = this.context.getLayoutProperties();
         if (set.isFlagSix()) {
             markHeadBreaks(span, offset, result);
         }
@@ -207,28 +207,28 @@ final class SlotCounter {
      * slot, so 5 points give 6.
      */
     final int getSlotCount() {
-        if (this.context == null || this.context.getChart() == null) {
+        if (this.context == null || this.context.getPlot() == null) {
             return 0;
         }
-        if (this.context.getChart().getType() == 16) {
+        if (this.context.getPlot().getType() == 16) {
             return countSlots();
         }
         int count = this.context.getPointCount();
-        if (this.context.getChart().getType() == 12 && count > 2) {
+        if (this.context.getPlot().getType() == 12 && count > 2) {
             return count + 1;
         }
         return count;
     }
 
     final Extent getExtent() {
-        if (this.context == null || this.context.getChart() == null || !this.context.isEnabled()) {
+        if (this.context == null || this.context.getPlot() == null || !this.context.isVisible()) {
             return new Extent(0);
         }
-        if (this.context.getChart().getType() == 16) {
+        if (this.context.getPlot().getType() == 16) {
             return computeExtent();
         }
         int upperBound = this.context.getPointCount();
-        if (this.context.getChart().getType() == 12 && upperBound > 2) {
+        if (this.context.getPlot().getType() == 12 && upperBound > 2) {
             upperBound++;
         }
         return new Extent(upperBound);
@@ -239,21 +239,21 @@ final class SlotCounter {
      * above, this does not check for a null chart.
      */
     final IntList collectBreakIndices() {
-        if (this.context == null || this.context.getChart().getType() != 16) {
+        if (this.context == null || this.context.getPlot().getType() != 16) {
             return null;
         }
-        int kind = this.context.getAxisType();
+        int kind = this.context.getSeriesType();
         if (kind != 0) {
             if (kind == 6) {
-                this.context.getCategoryAxis();
+                this.context.getCategories();
                 return findNonEmptyIndices();
             }
             return null;
         }
-        this.context.getCategoryAxis();
-        this.context.getValueAxis();
+        this.context.getCategories();
+        this.context.getValues();
         IntList positions = new IntList();
-        ArrayList<RepeatSpan> spans = this.context.getStats().getSpans(this.context.getCategoryAxis().getSeries(), this.context.getValueAxis().getSeries(), this.context.getOptions().getBreakMode());
+        ArrayList<RepeatSpan> spans = this.context.getStats().boxStats(this.context.getCategories().getRootNode(), this.context.getValues().getRootNode(), this.context.getLayoutProperties().getBreakMode());
         int offset = 0;
         for (RepeatSpan span : spans) {
             markSegmentBreaks(span, offset, positions);

@@ -1,11 +1,11 @@
 package app.layout2;
 
-final class SmallEmbeddedObject extends SizedControlRecord
+final class SmallEmbeddedObject extends FormsControl
 {
     private RawSize size;
     
     @Override
-    final int getType() {
+    final int getTypeCode() {
         return 28;
     }
     
@@ -23,7 +23,7 @@ final class SmallEmbeddedObject extends SizedControlRecord
         super(s);
         // The default size is 36 by 40. Mode 6 is set before the size is applied.
         this.size = RawSize.fromDoubles(36.0, 40.0);
-        this.setMode(6);
-        this.setSize(this.size);
+        this.setDisplayStyle(6);
+        this.setDefaultSize(this.size);
     }
 }

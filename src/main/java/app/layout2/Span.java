@@ -228,7 +228,7 @@ abstract class Span extends LayoutEntity implements NodeLink {
      * is only inserted through the cursor, and no previous/next node links are spliced.
      */
     final void insertAfter(final Span span) {
-        final OrderedListCursor cursor = this.getParentHandler().getCursor();
+        final OrderedListCursor cursor = this.getParentHandler().getCache();
         cursor.seekRequired(this);
         cursor.insertAfterCurrent(span);
         span.setDocument(this.document);
@@ -564,6 +564,13 @@ abstract class Span extends LayoutEntity implements NodeLink {
             layoutNode = span.getNextSibling();
         }
         return false;
+    }
+
+    /**
+     * Whether the span sits in a container (its parent run); a span not yet laid out has none.
+     */
+    final boolean hasContainer() {
+        return this.getParent() != null;
     }
 
     final boolean hasParentHandler() {
@@ -1001,7 +1008,7 @@ abstract class Span extends LayoutEntity implements NodeLink {
         if (this.isFloatBlock2()) {
             return this.getMinWidth() + this.getBorderWidth();
         }
-        return Math.max(0, this.getMinWidth() + this.getBorderWidth() + this.document.getIndent());
+        return Math.max(0, this.getMinWidth() + this.getBorderWidth() + this.document.getIndentValue());
     }
 
     @Override
@@ -1023,7 +1030,7 @@ abstract class Span extends LayoutEntity implements NodeLink {
         if (this.isFloatBlock2()) {
             return this.getMaxWidth() + this.getBorderWidth();
         }
-        return Math.max(0, this.getMaxWidth() + this.getBorderWidth() - this.document.getIndent());
+        return Math.max(0, this.getMaxWidth() + this.getBorderWidth() - this.document.getIndentValue());
     }
 
     @Override
@@ -1068,7 +1075,7 @@ abstract class Span extends LayoutEntity implements NodeLink {
      */
     protected final void replaceWithNext() {
         this.cachedOffset = Integer.MIN_VALUE;
-        final OrderedListCursor cursor = this.getParentHandler().getCursor().copyCursor();
+        final OrderedListCursor cursor = this.getParentHandler().getCache().copyCursor();
         cursor.seekRequired((Span) this.getPreviousNode());
         cursor.removeCurrent();
         cursor.movePrevious();

@@ -40,7 +40,7 @@ class SpanComment extends TypedRun {
          copy.spanNode.bindMarker(copy, 1);
          copy.cloneable = this.cloneable;
          copy.index = this.index;
-         ((StoryNode)this.getStyleSheet()).replaceWith(copy);
+         ((ItemContainer)this.getStyleSheet()).replaceWith(copy);
          return copy;
       }
    }

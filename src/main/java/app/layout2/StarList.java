@@ -24,7 +24,7 @@ implements Iterable<Integer> {
     }
 
     public void insertStar(int n) {
-        this.owner.setSwitch("\\*", NumberFormats.getFormatName(n), this.getCount());
+        this.owner.setSwitchValue("\\*", NumberFormats.getFormatName(n), this.getCount());
     }
 
     /**
@@ -77,7 +77,7 @@ implements Iterable<Integer> {
     }
 
     public void removeStar(int n) {
-        this.owner.setSwitch("\\*", null, n);
+        this.owner.setSwitchValue("\\*", null, n);
     }
 
     final boolean hasValue(int n) {

@@ -673,7 +673,7 @@ final class StockChartConverter implements Transformer {
         String rawSeriesName = source.getName8();
 
         if (rawSeriesName != null) {
-            targetAxis.getSource().setName(rawSeriesName);
+            targetAxis.getDataSource().setName(rawSeriesName);
         }
 
     }

@@ -74,13 +74,13 @@ final class StoryLinker {
         GroupLayer group;
         switch (kind) {
             case 3:
-                block = span.getBlockLayout();
+                block = span.getSectionAncestor();
                 if (block != null) {
                     cache = block.getBorderBox(false);
                 }
                 break;
             case 4:
-                group = (GroupLayer)span.getProperty(16);
+                group = (GroupLayer)span.getAncestorWithFlag(16);
                 if (group != null) {
                     cache = group.getOrCreateLinkCache(false);
                 }
@@ -93,16 +93,16 @@ final class StoryLinker {
     }
 
     /**
-     * Only LayoutElement spans with a table are considered, and only root elements replay their
+     * Only SpanComment spans with a table are considered, and only root elements replay their
      * style sheet's story.
      */
     private static void clearTrailingBreak(Span span) {
-        if (span instanceof LayoutElement && span.hasTable()) {
+        if (span instanceof SpanComment && span.hasTableContext()) {
             if (!span.getRenderer().isMultiPart() && !span.getRenderer().isCollapsible() && span.getRenderer().getLayoutKind() != 5 && span.getRenderer().getLayoutKind() != 3) {
                 span.getRenderer();
             }
 
-            if (((LayoutElement)span).isRoot()) {
+            if (((SpanComment)span).isRoot()) {
                 replayNodes(span.getStyleSheet());
             }
         }
@@ -127,7 +127,7 @@ final class StoryLinker {
 
         // On multi-part renderers, footnotes replay their story and mark-class breaks clear the
         // edges of their owning text column.
-        if (span.getRenderer().isMultiPart() && span.hasTable()) {
+        if (span.getRenderer().isMultiPart() && span.hasTableContext()) {
             if (span instanceof FootnoteNode) {
                 replayNodes(span.getStyleSheet());
             } else if (span instanceof BreakElement2 && CharClassifier2.isMarkClass(span.getTagCode())) {
@@ -222,13 +222,13 @@ final class StoryLinker {
         }
 
         // Element-map entries keyed by the bookmark sources inside this range are removed too.
-        ArrayList names = collectBookmarkNames(node);
+        ArrayList<FieldNode2> names = collectBookmarkNames(node);
 
         for(int index = 0; index < names.size(); ++index) {
             MapUtil.remove(this.document.getElementMap(), names.get(index));
         }
 
-        if (node.hasTable()) {
+        if (node.hasTableContext()) {
             removeFrom(node);
         }
 
@@ -241,34 +241,34 @@ final class StoryLinker {
                     LayoutEntity child;
                     LayoutEntity target;
                     // Move the column's children into whichever neighbouring container exists
-                    if (column.getContainer() != null) {
+                    if (column.getPreviousSibling() != null) {
                         // An empty container adopts the column's first child. Its last child
                         // always becomes the column's last, so the children are appended.
-                        if (((CompositeLayoutEntity)column.getContainer()).getFirstChild() == null) {
-                            ((CompositeLayoutEntity)column.getContainer()).setFirstChild(column.getFirstChild());
+                        if (((CompositeLayoutEntity)column.getPreviousSibling()).getFirstChild() == null) {
+                            ((CompositeLayoutEntity)column.getPreviousSibling()).setFirstChild(column.getFirstChild());
                         }
 
-                        ((CompositeLayoutEntity)column.getContainer()).setLastChild(column.getLastChild());
+                        ((CompositeLayoutEntity)column.getPreviousSibling()).setLastChild(column.getLastChild());
 
                         for(child = column.getLastChild(); child != null; child = child.getPreviousSibling()) {
-                            child.setParent((CompositeLayoutEntity)column.getContainer());
+                            child.setParent((CompositeLayoutEntity)column.getPreviousSibling());
                         }
 
-                        target = column.getContainer();
+                        target = column.getPreviousSibling();
                     } else {
                         // With the alternate container the children are prepended instead, so its
                         // first child becomes the column's first.
-                        if (((CompositeLayoutEntity)column.getAltContainer()).getLastChild() == null) {
-                            ((CompositeLayoutEntity)column.getAltContainer()).setLastChild(column.getLastChild());
+                        if (((CompositeLayoutEntity)column.getNextSibling()).getLastChild() == null) {
+                            ((CompositeLayoutEntity)column.getNextSibling()).setLastChild(column.getLastChild());
                         }
 
-                        ((CompositeLayoutEntity)column.getAltContainer()).setFirstChild(column.getFirstChild());
+                        ((CompositeLayoutEntity)column.getNextSibling()).setFirstChild(column.getFirstChild());
 
                         for(child = column.getFirstChild(); child != null; child = child.getNextSibling()) {
-                            child.setParent((CompositeLayoutEntity)column.getAltContainer());
+                            child.setParent((CompositeLayoutEntity)column.getNextSibling());
                         }
 
-                        target = column.getAltContainer();
+                        target = column.getNextSibling();
                     }
 
                     // The receiving container is invalidated, and the column's layout state is
@@ -304,8 +304,8 @@ final class StoryLinker {
      * collect C and B, then replay B and then C.
      */
     private static void replayNodes(AbstractStory story) {
-        OrderedListCursor cursor = ((ContainerRenderer)story.getOwnerRenderer()).getCache().copyCursor();
-        ContainerBox box = (ContainerBox)story.getBox();
+        OrderedListCursor cursor = ((ContainerRenderer)story.getSession()).getCache().copyCursor();
+        ContainerBox box = (ContainerBox)story.getLast();
         cursor.seekRequired(box.getLastItem());
         ArrayList nodes = new ArrayList();
 
@@ -313,7 +313,7 @@ final class StoryLinker {
             Lists.addAndGetIndex(nodes, cursor.skipUnlinked());
         } while(cursor.movePrevious() && !CharClassifier2.isOtherClass(((Span)cursor.skipUnlinked()).getTagCode()));
 
-        StoryLinker linker = story.getLayout().getLayoutWalker();
+        StoryLinker linker = story.getDocumentLayout().getLayoutWalker();
 
         for(int index = nodes.size() - 1; index >= 0; --index) {
             linker.addNode((Span)nodes.get(index));
@@ -378,11 +378,11 @@ final class StoryLinker {
     private static void clearLinks(TextColumnLayout layout) {
         // Walks forward from the last container and clears edges only on blocks of this layout. It
         // skips blocks of other stories and stops at the first block of the parent section.
-        for(BlockBox block = layout.getLastContainer(); block != null; block = (BlockBox)block.getNextBlock()) {
-            if ((TextColumnLayout)block.getStory() == layout) {
-                block.setLeftSide((EdgeDescriptor)null);
-                block.setRightSide((EdgeDescriptor)null);
-            } else if ((TextColumnLayout)block.getStory() == (TextColumnLayout)layout.getParentSection()) {
+        for(BlockBox block = (BlockBox)layout.getLastChild(); block != null; block = (BlockBox)block.getNextBlock()) {
+            if (block.getColumnLayout() == layout) {
+                block.setLeftSide((FloatSide)null);
+                block.setRightSide((FloatSide)null);
+            } else if (block.getColumnLayout() == (TextColumnLayout)layout.getParentLayout()) {
                 break;
             }
         }

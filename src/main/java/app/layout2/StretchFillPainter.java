@@ -42,7 +42,7 @@ class StretchFillPainter implements Drawable2 {
 
 		// A zero-width or zero-height target draws nothing.
 		if (!MathUtil.isZero(target.getWidth()) && !MathUtil.isZero(target.getHeight())) {
-			FloatMatrix matrix = FloatMatrix.fromRect(context.getTransform(), target);
+			FloatMatrix matrix = FloatMatrix.fromRectToRect(context.getTransform(), target);
 			context.getCanvas().apply(matrix, 1);
 		}
 

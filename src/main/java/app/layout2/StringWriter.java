@@ -1,6 +1,7 @@
 package app.layout2;
 
 import app.core.PrimitiveWriter;
+import app.core.TextEncoding;
 
 /**
  * Writes strings into Word binary structures as UTF-16LE text: the null-terminated form (xsz, as
@@ -17,6 +18,20 @@ final class StringWriter {
      */
     static void writeString(String text, PrimitiveWriter writer) {
         writeString(text, Integer.MAX_VALUE, writer, false, true);
+    }
+
+    /**
+     * Writes the text in the given code page (two bytes a character for a double-byte one such as
+     * 1200), the form CommentReader.readString(reader, count, codePage) reads back. With
+     * writeCount a 16-bit character count goes first (CommentReader.readCountedString). A null
+     * text counts as empty.
+     */
+    static void writeString(PrimitiveWriter writer, String text, int codePage, boolean writeCount) {
+        String value = text == null ? "" : text;
+        if (writeCount) {
+            writer.writeLittleEndianShort((short) value.length());
+        }
+        writer.writeBytes(TextEncoding.forCodePage(codePage).encode(value));
     }
 
     /**

@@ -180,7 +180,7 @@ public class StyleCollection implements Cloneable, Iterable<ElementNode> {
         }
 
         // not found so just clone
-        ElementNode style = ls.cloneEmpty();
+        ElementNode style = ls.copy();
         // clear linked, next and base style references
         style.setLinkedStyleId(12287);
         style.setNextStyleId(12287);
@@ -375,7 +375,7 @@ public class StyleCollection implements Cloneable, Iterable<ElementNode> {
      * with this name.
      */
     private ElementNode cloneStyle(ElementNode srcStyle, CopyContext ctx) {
-        ElementNode style = srcStyle.cloneEmpty();
+        ElementNode style = srcStyle.copy();
         // new style name must not clash with an existing name
         style.setName(this.stylesByName.containsKey(srcStyle.getName())
                 ? uniqueStyleName(srcStyle.getName()) : srcStyle.getName());
@@ -407,7 +407,7 @@ public class StyleCollection implements Cloneable, Iterable<ElementNode> {
         // A positive list reference is remapped to this host's copy of the list. Nodes in that
         // list's scope that used the source style id are moved to the new id. Character styles are
         // skipped.
-        final int listId = (int) srcStyle.getPropertyValue(1120);
+        final int listId = (int) srcStyle.getParagraphProps().getOrDefault(1120);
         // fix reference to the list
         if (srcStyle.getStyleType() != 2 && listId > 0) {
             Element srcList = srcStyle.getContainer().getNodeMap().findListById(listId);
@@ -722,7 +722,7 @@ public class StyleCollection implements Cloneable, Iterable<ElementNode> {
         {
             if (style.getStyleIdentifier() != id)             //  This style can have illegal identifier.
             {
-                style.renameTo(uniqueStyleName(name), true);  //  So, create new style name for it.
+                style.setName(uniqueStyleName(name), true);  //  So, create new style name for it.
             }
         }
 
@@ -762,7 +762,7 @@ public class StyleCollection implements Cloneable, Iterable<ElementNode> {
     private void updateTableStyleRefs(int oldId, int newId) {
         for (LayoutNode line : (NodeCollection<LayoutNode>) this.getHost().getChildNodes(6, true)) {
             ParseContext props = line.getData();
-            if (props.getStyleId() == oldId) {
+            if (props.getStyleIndex() == oldId) {
                 if (newId == -1) {
                     props.delete(4005);
                 } else {
@@ -860,7 +860,7 @@ public class StyleCollection implements Cloneable, Iterable<ElementNode> {
         copy.stylesByName = new StringKeyedMap<ElementNode>();
         copy.stylesByIdentifier = new SparseArray<ElementNode>();
         for (int i = 0; i < this.stylesById.size(); i++) {
-            ElementNode clonedStyle = this.stylesById.valueAt(i).cloneEmpty();
+            ElementNode clonedStyle = this.stylesById.valueAt(i).copy();
             copy.addStyle(clonedStyle);
         }
         for (int n = 0; n < this.stylesByName.getCount(); n++) {

@@ -100,12 +100,12 @@ final class StyleCollection2 implements Cloneable, Iterable<LayoutKey> {
         }
 
         private LayoutKey currentStyle() {
-            return this.cursor.next();
+            return this.cursor.getCurrentValue();
         }
 
         @Override
         public final boolean hasNext() {
-            return this.cursor.hasNext();
+            return this.cursor.moveNext();
         }
 
         @Override

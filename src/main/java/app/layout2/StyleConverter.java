@@ -216,7 +216,7 @@ final class StyleConverter {
         boolean unused_ = unused.get();
         ParagraphProperties3 props = new ParagraphProperties3(spacing, document.getStyleCollection());
 
-        return CssStyleFactory.build(t, props, bot_, styleId,
+        return CssStyleFactory.buildStyle(t, props, bot_, styleId,
                 CssStyleFactory.hasMatchingNext(t), CssStyleFactory.hasMatchingPrevious(t),
                 CssConverter.getWritingModeOf(t), compatFlags.isExportEnabled());
     }

@@ -1,13 +1,13 @@
 package app.layout2;
 
 import app.core.ContentBuilder;
-import app.core.Holder2;
-import app.core.IntValueKey;
+import app.core.ItemList3;
+import app.core.ValueFactory2;
 
 /**
  * A single shared instance that hands out holders for ElementSequence keys.
  */
-final class StyleFactory implements Holder2
+final class StyleFactory implements ValueFactory2
 {
     static StyleFactory INSTANCE;
     
@@ -27,7 +27,7 @@ final class StyleFactory implements Holder2
     }
     
     @Override
-    public final IntValueKey findByName(final String name) {
+    public final ItemList3 findByName(final String name) {
         return ElementSequence.parse(name);
     }
     
@@ -37,12 +37,12 @@ final class StyleFactory implements Holder2
     }
     
     @Override
-    public final boolean contains(final IntValueKey key) {
-        return key == null || key.getValue() == 0;
+    public final boolean contains(final ItemList3 key) {
+        return key == null || ((ElementSequence) key).size() == 0;
     }
     
     @Override
-    public final IntValueKey getRoot() {
+    public final ItemList3 getRoot() {
         return ElementSequence.EMPTY;
     }
     
@@ -50,7 +50,7 @@ final class StyleFactory implements Holder2
      * key must be an ElementSequence, or the cast throws.
      */
     @Override
-    public final ContentBuilder getFor(final IntValueKey key) {
+    public final ContentBuilder getFor(final ItemList3 key) {
         return new ElementSequenceHolder((ElementSequence)key);
     }
     

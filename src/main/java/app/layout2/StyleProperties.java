@@ -492,7 +492,7 @@ final class StyleProperties extends ListHolder implements CountedSource, Cloneab
      * Always true for this class.
      */
     @Override
-    public final boolean isSupported()
+    public final boolean isActive()
     {
         return true;
     }

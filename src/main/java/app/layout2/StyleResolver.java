@@ -58,7 +58,7 @@ final class StyleResolver extends StackedHandler
         else
         {
             int sd;
-            switch (headingLevels.indexOf(rule.getTagName()))
+            switch (headingLevels.indexOf(rule.getName()))
             {
                 case 0:
                     sd = 1;
@@ -373,7 +373,7 @@ final class StyleResolver extends StackedHandler
 
     private void applyDefaultProperties(int styleId)
     {
-        ComputedStyle cs = this.document.getComputedStyle(styleId);
+        ComputedStyle cs = this.document.getStyleAt(styleId);
         if (cs != null)
         {
             this.applyProperties(this.tokenSource.getStyleCollection().findStyleByIdentifier(styleId, true), cs);
@@ -393,7 +393,7 @@ final class StyleResolver extends StackedHandler
         // CSS leaves font-family or font-style unset.
         for(int i = 1; i <= 9; ++i)
         {
-            ComputedStyle cs = this.document.getComputedStyle(i);
+            ComputedStyle cs = this.document.getStyleAt(i);
             if (cs != null)
             {
                 ElementNode sr = this.tokenSource.getStyleCollection().findStyleByIdentifier(i, true);

@@ -32,7 +32,7 @@ public final class StyleSet2 implements ItemSource, IndexedStore3, IndexedStore5
         if (inherited != null) {
             return inherited;
         }
-        return this.style.getOwnAttr(i);
+        return this.style.get(i);
     }
 
     // Walks up the parent styles and returns the first value set for this slot type.
@@ -205,7 +205,7 @@ public final class StyleSet2 implements ItemSource, IndexedStore3, IndexedStore5
 
     @Override
     @Deprecated
-    public final void removeAt(int i) {
+    public final void removeProperty(int i) {
         PropertySet4 props = this.documentProps;
         if (props != null) {
             props.delete(i);

@@ -2,7 +2,6 @@ package app.layout2;
 
 import app.core.NumberFormatter;
 import app.core.ObjectUtils;
-import app.core.Preconditions;
 
 /**
  * The immutable flag is fixed at construction. The font and box models are created on first
@@ -10,7 +9,7 @@ import app.core.Preconditions;
  */
 final class StyleSnapshot extends ListHolder implements Cloneable {
 	private boolean immutable;
-	private IntFormat fontModel;
+	private TextRange fontModel;
 	private GraphicsState2 boxModel;
 	private CellBorders positionModel;
 
@@ -33,7 +32,7 @@ final class StyleSnapshot extends ListHolder implements Cloneable {
 		}
 	}
 
-	final void setFontModel(IntFormat a) {
+	final void setFontModel(TextRange a) {
 		this.fontModel = a;
 	}
 
@@ -53,9 +52,9 @@ final class StyleSnapshot extends ListHolder implements Cloneable {
 		return this.positionModel;
 	}
 
-	final IntFormat getFontModel() {
+	final TextRange getFontModel() {
 		if (this.fontModel == null) {
-			this.fontModel = new IntFormat();
+			this.fontModel = new TextRange();
 		}
 
 		return this.fontModel;
@@ -97,7 +96,7 @@ final class StyleSnapshot extends ListHolder implements Cloneable {
 	 */
 	@Override
 	public final boolean equals(Object obj) {
-		return obj == this || Preconditions.isSameType(this, obj) && ((StyleSnapshot) obj).immutable == this.immutable
+		return obj == this || (obj != null && obj.getClass() == this.getClass()) && ((StyleSnapshot) obj).immutable == this.immutable
 				&& ObjectUtils.equalsNullSafe(((StyleSnapshot) obj).getBoxModel(), this.getBoxModel())
 				&& ObjectUtils.equalsNullSafe(((StyleSnapshot) obj).getFontModel(), this.getFontModel())
 				&& ObjectUtils.equalsNullSafe(((StyleSnapshot) obj).positionModel, this.positionModel);

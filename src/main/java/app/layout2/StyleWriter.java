@@ -207,22 +207,22 @@ final class StyleWriter
 
     private void writeFont(DocumentProperties charProps, boolean isAutoHyphens)
     {
-        EncodedBlock blob = textWriter.buildRecord(charProps, fontTableEncoder, isAutoHyphens);
+        ValueRecord blob = textWriter.buildRecord(charProps, fontTableEncoder, isAutoHyphens);
         blob.write(output, false);
     }
 
     private void writeFontTables()
     {
         // Default paragraph properties.
-        EncodedBlock blob = tableWriter.buildFrame(styleSource.getParagraphProps(), paletteTable, false);
+        BinaryBlob2 blob = tableWriter.buildFrame(styleSource.getParagraphProps(), paletteTable, false);
         // Each default block has a 4-byte little-endian length in front of it.
         output.writeLittleEndianInt(blob.getBytes().length);
         output.writeBytes(blob.getBytes());
         // Default run properties.
-        EncodedBlock blob2 = textWriter.buildRecord(styleSource.getRunProps(),
+        ValueRecord blob2 = textWriter.buildRecord(styleSource.getRunProps(),
             fontTableEncoder, styleSource.getRunProps().getFlagState());
-        output.writeLittleEndianInt(blob2.getBytes().length);
-        output.writeBytes(blob2.getBytes());
+        output.writeLittleEndianInt(blob2.getData().length);
+        output.writeBytes(blob2.getData());
     }
 
     private void writeColorPalette()
@@ -444,7 +444,7 @@ final class StyleWriter
 
     private void writeProps(RunSource paraProps)
     {
-        EncodedBlock blob = tableWriter.buildFrame(cloneWithSpacing(paraProps), paletteTable, false);
+        BinaryBlob2 blob = tableWriter.buildFrame(cloneWithSpacing(paraProps), paletteTable, false);
         blob.write(output, false);
     }
 

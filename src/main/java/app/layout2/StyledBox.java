@@ -93,6 +93,13 @@ public class StyledBox extends ContentNode4<Node2> {
     }
 
     /**
+     * The list formatting of the paragraph (the list and level it is numbered with).
+     */
+    public ListFormat getListFormat() {
+        return new ListFormat(this);
+    }
+
+    /**
      * Whether the paragraph has no child nodes.
      */
     public boolean isEmpty() {

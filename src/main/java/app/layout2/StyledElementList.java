@@ -28,7 +28,7 @@ public class StyledElementList implements Slot3, Iterable<ChartDataLabel> {
     private void initDefaults() {
         if (document == null) return;
         if (document.getDocument() == null) return;
-        if (((Document) document.getDocument()).getCompatibility().getVersion() >> 16 <= 12) return;
+        if (((Document) document.getDocument()).getCompatibilityOptions().getCompatMode() <= 12) return;
         DataLabels labels = properties;
         Boolean trueValue = Boolean.TRUE;
         labels.setIfAbsent(9, trueValue);
@@ -242,7 +242,7 @@ public class StyledElementList implements Slot3, Iterable<ChartDataLabel> {
             // The map is sorted, so the last key is the highest stored index. Past the first pass,
             // only defined elements are yielded.
             int last = owner.elements.getCount() > 0 ?
-                    ((Integer) owner.elements.getKeys().get(owner.elements.getCount() - 1)).intValue() : -1;
+                    ((Integer) owner.elements.keys().get(owner.elements.getCount() - 1)).intValue() : -1;
             while (index <= last) {
                 if (owner.hasElement(index)) return true;
                 else index++;

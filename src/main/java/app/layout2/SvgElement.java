@@ -213,7 +213,7 @@ class SvgElement implements NamedNode {
     return "svg".equals(this.tag);
   }
 
-  final double getStrokeWidth() {
+  final double getHeight() {
     return startX;
   }
 
@@ -385,7 +385,7 @@ class SvgElement implements NamedNode {
         && !strokeStyle.hasKeyword("display", "none");
   }
 
-  final double getX() {
+  final double getWidth() {
     return y;
   }
 

@@ -124,8 +124,8 @@ final class SvgStyleParser {
 		element.setFontSize(getLengthValue(context, element, "min-width", 0.0));
 		element.setStartX(getLengthValue(context, element, "height", 0.0));
 		element.setOpacity(getLengthValue(context, element, "min-height", 0.0));
-		element.setDashOffset(Math.max(element.getFontSize(), element.getX()));
-		element.setMiterLimit(Math.max(element.getOpacity(), element.getStrokeWidth()));
+		element.setDashOffset(Math.max(element.getFontSize(), element.getWidth()));
+		element.setMiterLimit(Math.max(element.getOpacity(), element.getHeight()));
 	}
 
 	/**

@@ -170,11 +170,11 @@ final class SvgWriter {
         continue;
       }
 
-      if (e.getResourceMap() != null
+      if (e.getResources() != null
           && "image".equals(e.getTag())
           && "href".equals(name)
-          && e.getResourceMap().containsKey(a.getValue())) {
-        byte[] data = e.getResourceMap().get(a.getValue());
+          && e.getResources().containsKey(a.getValue())) {
+        byte[] data = e.getResources().get(a.getValue());
         String st =
             app.core.StringUtils2.format(
                 "data:{0};base64,{1}",

@@ -106,7 +106,7 @@ final class TableBorderApplier {
     * style id. A non-editable source is cloned.
     */
    private ElementNode findStyleFor(ElementNode source) {
-      ElementNode found = this.context.getRightRun().findStyleByName(source.getName(), false);
+      ElementNode found = this.context.getRightRun().findStyleInternal(source.getName(), false);
       if (found != null) {
          return found;
       } else {
@@ -115,8 +115,8 @@ final class TableBorderApplier {
             ElementNode match;
             if ((match = styles.findMatchingStyle((ElementNode)source)) == null) {
                DocumentStyles documentStyles = styles.getDocumentStyles();
-               found = documentStyles.findStyleByStyleId(source.getIndex(), false);
-               match = styles.addStyleRecord(found);
+               found = documentStyles.findStyleByStyleId(source.getStyleId(), false);
+               match = styles.addStyle(found);
             }
 
             return match;

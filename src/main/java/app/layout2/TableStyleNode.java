@@ -131,7 +131,7 @@ public class TableStyleNode extends ElementNode implements ItemSource, ObjectSta
 	 * fb's first/last child, even types 2, 4, 6, 8 test the parent's flags. Types 9 to 12 leave
 	 * the id unchanged.
 	 */
-	private static int resolveParity(int styleType, FootnoteNode fb, int prop)
+	private static int resolveParity(int styleType, PropertyElement fb, int prop)
 	{
 		switch (styleType)
 		{
@@ -149,7 +149,7 @@ public class TableStyleNode extends ElementNode implements ItemSource, ObjectSta
 			case 6:
 			case 8:
 			{
-				if ((prop == 3130 && !fb.getParentFb().isRootFlagged()) || (prop == 3110 && !fb.getParentFb().isRootChild()))
+				if ((prop == 3130 && !fb.getParentLayoutNode().isRootFlagged()) || (prop == 3110 && !fb.getParentLayoutNode().isRootChild()))
 					prop = 3210;
 				break;
 			}
@@ -181,7 +181,7 @@ public class TableStyleNode extends ElementNode implements ItemSource, ObjectSta
 	 * For each style from this node to the root, applicable overrides in leftOverrideOrder are
 	 * checked before the base collection; the first non-null value wins.
 	 */
-	private Object findAttr(int id, FootnoteNode fb, int flag)
+	private Object findAttr(int id, PropertyElement fb, int flag)
 	{
 		Object value;
 		TableStyleNode style;
@@ -318,7 +318,7 @@ public class TableStyleNode extends ElementNode implements ItemSource, ObjectSta
 		return this.paraProps.get(key);
 	}
 
-	final Object findRunAttr(int id, FootnoteNode fb)
+	final Object findRunAttr(int id, PropertyElement fb)
 	{
 		return findAttr(id, fb, 1);
 	}
@@ -371,7 +371,7 @@ public class TableStyleNode extends ElementNode implements ItemSource, ObjectSta
 			getStyleOverrides().put(entry);
 	}
 
-	final Object findParaAttr(int id, FootnoteNode fb)
+	final Object findParaAttr(int id, PropertyElement fb)
 	{
 		return findAttr(id, fb, 0);
 	}
@@ -380,7 +380,7 @@ public class TableStyleNode extends ElementNode implements ItemSource, ObjectSta
 	 * Uses applyParaProps for the chain's base values, then this node's applicable overrides only;
 	 * ancestors' overrides are not applied here.
 	 */
-	final void applyParaOverrides(FootnoteNode fb, ShapeProps target)
+	final void applyParaOverrides(PropertyElement fb, ShapeProps target)
 	{
 		applyParaProps(target);
 
@@ -505,7 +505,6 @@ public class TableStyleNode extends ElementNode implements ItemSource, ObjectSta
 		return getItem(key);
 	}
 
-	@Override
 	@Deprecated
 	public Object getLocalItem(int key)
 	{
@@ -530,7 +529,7 @@ public class TableStyleNode extends ElementNode implements ItemSource, ObjectSta
 		return ShapeProps.getDefaultValue(key);
 	}
 
-	final Object findTableAttr(int prop, FootnoteNode fb)
+	final Object findTableAttr(int prop, PropertyElement fb)
 	{
 		return findAttr(prop, fb, 2);
 	}
@@ -539,7 +538,7 @@ public class TableStyleNode extends ElementNode implements ItemSource, ObjectSta
 	 * Ancestors are applied first, including their overrides, so this node's base border props
 	 * overwrite ancestor overrides.
 	 */
-	final void applyBorders(FootnoteNode fb, RunSource target)
+	final void applyBorders(PropertyElement fb, RunSource target)
 	{
 		TableStyleNode tss = (TableStyleNode) getBaseStyle();
 		if (tss != null)
@@ -558,7 +557,7 @@ public class TableStyleNode extends ElementNode implements ItemSource, ObjectSta
 		}
 	}
 
-	final void applyShading(FootnoteNode fb, DocumentProperties target)
+	final void applyShading(PropertyElement fb, DocumentProperties target)
 	{
 		TableStyleNode tss = (TableStyleNode) getBaseStyle();
 		if (tss != null)
@@ -579,7 +578,7 @@ public class TableStyleNode extends ElementNode implements ItemSource, ObjectSta
 
 	@Override
 	@Deprecated
-	public void clearAll()
+	public void reset()
 	{
 		this.inheritedProps.clear();
 		this.ownProps.clear();
@@ -589,9 +588,9 @@ public class TableStyleNode extends ElementNode implements ItemSource, ObjectSta
 	 * Returns false when fb has no parent or the parent has no data. Bits 32 to 1024 of the data
 	 * flags enable each override kind. Type ids outside 1 to 12 throw.
 	 */
-	final boolean isOverrideApplicable(FootnoteNode fb, StyleSet2 over)
+	final boolean isOverrideApplicable(PropertyElement fb, StyleSet2 over)
 	{
-		FieldNode tf = fb.getParentFb();
+		LayoutNode tf = fb.getParentLayoutNode();
 		if (tf == null || tf.getData() == null)
 			return false;
 
@@ -602,13 +601,13 @@ public class TableStyleNode extends ElementNode implements ItemSource, ObjectSta
 
 
 
-		boolean rootIsHeading = tf.getRootNode().getRowFormat().isHeading();
-		boolean applyFirstRow = (tf.getData().getFlags() & 32) != 0;
-		boolean applyLastRow = (tf.getData().getFlags() & 64) != 0;
-		boolean applyFirstColumn = (tf.getData().getFlags() & 128) != 0;
-		boolean applyLastColumn = (tf.getData().getFlags() & 256) != 0;
-		boolean applyBandColumn = (tf.getData().getFlags() & 512) != 0;
-		boolean applyBandRow = (tf.getData().getFlags() & 1024) != 0;
+		boolean rootIsHeading = tf.getParentTable().getFirstRow().isHeader();
+		boolean applyFirstRow = (tf.getData().getLookFlags() & 32) != 0;
+		boolean applyLastRow = (tf.getData().getLookFlags() & 64) != 0;
+		boolean applyFirstColumn = (tf.getData().getLookFlags() & 128) != 0;
+		boolean applyLastColumn = (tf.getData().getLookFlags() & 256) != 0;
+		boolean applyBandColumn = (tf.getData().getLookFlags() & 512) != 0;
+		boolean applyBandRow = (tf.getData().getLookFlags() & 1024) != 0;
 
 
 		// Unset or non-positive counts become 1, which also keeps the divisions below from
@@ -770,7 +769,7 @@ public class TableStyleNode extends ElementNode implements ItemSource, ObjectSta
 
 	@Override
 	@Deprecated
-	public Object peekOwnItem(int key)
+	public Object removeItem(int key)
 	{
 		return getLocalItem(key);
 	}

@@ -21,7 +21,7 @@ final class TextLineLayout extends MoveableShape {
       // or 100 for a final item.
       Rectangle bounds = this.mapPoint(item);
       this.setPosition(bounds);
-      item.setPoint(PackedPoint.pack(this.getWidthValue() - item.getOffset(), this.getBounds().getTop()));
+      item.setPoint(PackedPoint.pack(this.getWidthValue() - item.getWidth(), this.getBounds().getTop()));
       this.getPoints().add(item);
       float previousWidth = this.getWidthValue();
       this.setWidthValue(this.getWidthValue() - item.getAdvance());
@@ -33,11 +33,11 @@ final class TextLineLayout extends MoveableShape {
     */
    @Override
    public final Rectangle mapPoint(BitUtil item) {
-      float height = Math.max(this.getBounds().getHeight(), item.getAscent());
+      float height = Math.max(this.getBounds().getHeight(), item.getHeight());
       float left = this.getBounds().getLeft();
       float right = this.getBounds().getRight();
       if (item.isExtended()) {
-         left = Math.min(left, this.getWidthValue() - item.getOffset());
+         left = Math.min(left, this.getWidthValue() - item.getWidth());
          right = Math.max(right, this.getWidthValue());
       }
 

@@ -48,7 +48,7 @@ class TextRun4 extends Span {
         // Applies only to non-collapsible runs that are attached, have an owner layout and a
         // preceding span, and are not both margin-collapsible.
         if (!isCollapsible() && hasContext()) {
-            LayoutRun owner = (LayoutRun) getOwnerLayout();
+            LayoutRun owner = getLayoutRun();
             if (owner != null) {
                 Span previous = getPrecedingSpan();
                 if (previous != null && (!isMarginCollapsible() || !previous.isMarginCollapsible())) {
@@ -102,7 +102,7 @@ class TextRun4 extends Span {
 
     private String computeText() {
         String localeTag = CultureInfoLoader.getCultureName(this.getDocument().getLocaleTag());
-        boolean resolved = getDocumentLayout() != null && getDocumentLayout().getDocumentTarget().self();
+        boolean resolved = getRoot() != null && getRoot().getDocumentTarget().self();
         if (resolved) {
             // A resolved document target overrides the locale with this fixed tag.
             localeTag = "XOXO";
@@ -219,7 +219,7 @@ class TextRun4 extends Span {
         }
 
         int offset = computeWidth(getFontMetrics().nextBreak(this, index), 1);
-        return offset + this.getOffsetAt(index);
+        return offset + this.getBorderAt(index);
     }
 
     @Override
@@ -233,7 +233,7 @@ class TextRun4 extends Span {
         getFontMetrics().insertRow(this, child, index);
         child.setSpanIndex(getSpanIndex());
         child.setWidthCache(getDisplayType());
-        copyTo(child);
+        copyLayoutTo(child);
         return child;
     }
 
@@ -257,7 +257,7 @@ class TextRun4 extends Span {
                 return getWidth();
             } else {
                 int kernWidth = this.computeWidth(this.computeRangeWidth(start, end), length);
-                kernWidth += this.getOffsetAt(start) + this.getOffsetAt(end);
+                kernWidth += this.getBorderAt(start) + this.getBorderAt(end);
                 return kernWidth;
             }
         }
@@ -288,7 +288,7 @@ class TextRun4 extends Span {
     }
 
     final boolean needsKerningWithNext() {
-        if (getDocument().isAutoSpacing() && this.hasContext() && getDocumentLayout().textPart().getStyleInfo().isSpaced()) {
+        if (getDocument().isAutoSpacing() && this.hasContext() && getRoot().textPart().getStyleInfo().isSpaced()) {
             StringUtils3.isNotEmpty(getText());
             char lastChar = getText().charAt(getText().length() - 1);
             if (PageRef.isHalfWidthKatakana(lastChar)) {
@@ -410,7 +410,7 @@ class TextRun4 extends Span {
         if (!isBreakAllowed(1024, allowed)) {
             return false;
         } else {
-            TextRun4 next = Casts.castTo(this.getNextSpan(), TextRun4.class);
+            TextRun4 next = Casts.castTo(this.getFollowingSibling(), TextRun4.class);
             getFontMetrics().appendRow(this, next);
 
             if (next != null) {

@@ -146,7 +146,7 @@ final class TextRunFactory {
         itemList,
         state,context);
     // The bounds are returned as one packed long.
-    long result = layout.getBounds().getPackedValue();
+    long result = layout.getBounds().getPacked();
     return result;
   }
 

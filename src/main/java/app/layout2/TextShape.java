@@ -43,6 +43,12 @@ final class TextShape
 		return packedSize;
 	}
 
+	/** The group the layout put the text (and renderer) into; null before layout. */
+	final app.core.Options getShapeGroup()
+	{
+		return group;
+	}
+
 	final app.layout2.Parent getParent()
 	{
 		return parent;

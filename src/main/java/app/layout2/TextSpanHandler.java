@@ -178,7 +178,7 @@ final class TextSpanHandler extends NodeVisitor9 implements ShapeListener
   @Override
   public final int visitStyledBoxAfter(final StyledBox box)
   {
-    if (box.hasFlagZero())
+    if (box.isListItem())
     {
       final ListLabelAttributes h2 = box.getListLabel();
       // Label text is added only when its raw array has elements.

@@ -48,7 +48,7 @@ final class TextWarpPresets implements StringTransform
 
     private static HashMap<String, String> loadCache()
     {
-        LineReader slr = new LineReader(FontLoader.loadStreamFor(
+        LineStreamReader slr = new LineStreamReader(FontLoader.loadStreamFor(
             "Aspose.Words.Resources.PresetTextWarpDefinitions.xml", Document.class));
         try
         {
@@ -75,7 +75,7 @@ final class TextWarpPresets implements StringTransform
         }
     }
 
-    private static void skipHeader(LineReader reader)
+    private static void skipHeader(LineStreamReader reader)
     {
         reader.readLine();
         reader.readLine();

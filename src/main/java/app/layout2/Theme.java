@@ -19,7 +19,7 @@ public class Theme implements ColumnSource, ItemHolder, Cloneable {
    private static Object lock = new Object();
    private String themeLabel;
    private String namespaceUri;
-   private DefaultSizes colorMap;
+   private ThemeFonts colorMap;
    private PageStyleSet fontScheme;
    private PropertyStore majorFont;
    private PropertyStore minorFont;
@@ -260,7 +260,7 @@ public class Theme implements ColumnSource, ItemHolder, Cloneable {
       } else {
          // Every font code must resolve to the same name, with two nulls counting as equal.
          for (int code : RunSource.codes) {
-            if (!StringUtils2.equalsNullSafe(x.getFontName(code), y.getFontName(code))) {
+            if (!StringUtils2.equalsNullSafe(x.getName(code), y.getName(code))) {
                return false;
             }
          }
@@ -364,7 +364,7 @@ public class Theme implements ColumnSource, ItemHolder, Cloneable {
          (cloned.colorScheme = color.copy()).setTheme(cloned);
       }
 
-      DefaultSizes sizes = this.colorMap;
+      ThemeFonts sizes = this.colorMap;
       if (sizes != null) {
          cloned.colorMap = sizes.copy();
       }
@@ -391,7 +391,7 @@ public class Theme implements ColumnSource, ItemHolder, Cloneable {
          cloned.fontScheme = format.copy();
       }
 
-      cloned.customData = PartLists.copyOf(this.customData);
+      cloned.customData = ListHolder.copyItems(this.customData);
       return cloned;
    }
 
@@ -409,7 +409,7 @@ public class Theme implements ColumnSource, ItemHolder, Cloneable {
 
    @Override
    @Deprecated
-   public String getFontName(int fontId) {
+   public String getName(int fontId) {
       // the high word selects the major or the minor font set
       PropertyStore fonts;
       // Bits 16 to 23 choose the set. For example, 0x10002 selects the major set and, through its
@@ -425,23 +425,23 @@ public class Theme implements ColumnSource, ItemHolder, Cloneable {
       }
 
       int locale;
-      ThemeFont font;
+      Profile font;
       // Slots 1 and 4 share the Latin font. Any other slot gives locale 1024, whose low byte 0
-      // maps to no script, so the result is null. fontScheme must be set whenever the chosen font
-      // set exists and the slot is 1 to 4.
+      // maps to no script, so the result is null. The locales are the theme font languages
+      // (w:themeFontLang) held in the color map.
       switch (fontId & 0xffff) {
          case 1:
          case 4:
-            locale = this.fontScheme.latinLanguage;
-            font = fonts.latin;
+            locale = this.getColorMap().sizeX;
+            font = fonts.tertiaryText;
             break;
          case 2:
-            locale = this.fontScheme.eastAsianLanguage;
-            font = fonts.eastAsian;
+            locale = this.getColorMap().sizeY;
+            font = fonts.secondaryText;
             break;
          case 3:
-            locale = this.fontScheme.bidiLanguage;
-            font = fonts.complexScript;
+            locale = this.getColorMap().sizeZ;
+            font = fonts.primaryText;
             break;
          default:
             locale = 1024;
@@ -452,9 +452,9 @@ public class Theme implements ColumnSource, ItemHolder, Cloneable {
       // falls through to the base font.
       String script = scriptName(locale);
       if (StringUtils3.isNotEmpty(script)) {
-         SupplementalFont supplemental = FontLookup.findByScript(fonts.getSupplementalFonts(), script);
-         if (supplemental != null && StringUtils3.isNotEmpty(supplemental.getTypeface())) {
-            return supplemental.getTypeface();
+         NamePair2 supplemental = fonts.getEntries().get(script);
+         if (supplemental != null && StringUtils3.isNotEmpty(supplemental.getSecond())) {
+            return supplemental.getSecond();
          }
       }
 
@@ -467,32 +467,32 @@ public class Theme implements ColumnSource, ItemHolder, Cloneable {
 
    @Override
    @Deprecated
-   public LineFormat getLineStyle(int index) {
-      return this.getColorMap().getLine(index).toLineFormat();
+   public ChartProperties getRowStyle(int index) {
+      return this.getFontScheme().getMarker(index);
    }
 
    @Override
    @Deprecated
-   public EffectFormat getEffectStyle(int index) {
-      return this.getColorMap().getEffect(index).toEffectFormat();
+   public ResourceSnapshot getCellStyle(int index) {
+      return this.getFontScheme().getTextStyle(index);
    }
 
    @Override
    @Deprecated
-   public FillFormat getFillStyle(int index) {
-      return this.getColorMap().getFill(index).toFillFormat();
+   public LayoutBox3 getHeader(int index) {
+      return this.getFontScheme().getLineStyle(index);
    }
 
    @Override
    @Deprecated
-   public ThemeColor getThemeColor(int index) {
-      return this.getColorScheme().getColor(index).toThemeColor();
+   public Color3 getFormat(int index) {
+      return this.getColorScheme().getColor(index);
    }
 
    @Override
    @Deprecated
-   public FillFormat getBackgroundFillStyle(int index) {
-      return this.getColorMap().getBackgroundFill(index).toFillFormat();
+   public LayoutBox3 getFooter(int index) {
+      return this.getFontScheme().getFillStyle(index);
    }
 
    public PropertyStore getMajorFont() {
@@ -562,11 +562,18 @@ public class Theme implements ColumnSource, ItemHolder, Cloneable {
    }
 
    /**
+    * The theme font languages, shared with the document settings that hold them.
+    */
+   final void setColorMap(ThemeFonts value) {
+      this.colorMap = value;
+   }
+
+   /**
     * Created empty on first access, so the style getters never see a null map.
     */
-   final DefaultSizes getColorMap() {
+   final ThemeFonts getColorMap() {
       if (this.colorMap == null) {
-         this.colorMap = new DefaultSizes();
+         this.colorMap = new ThemeFonts();
       }
 
       return this.colorMap;
@@ -581,6 +588,10 @@ public class Theme implements ColumnSource, ItemHolder, Cloneable {
    }
 
    final PageStyleSet getFontScheme() {
+      if (this.fontScheme == null) {
+         this.fontScheme = new PageStyleSet();
+      }
+
       return this.fontScheme;
    }
 }

@@ -45,14 +45,14 @@ final class ThemeReader extends ShapeTagHandler {
                     break;
                 case 20: {
                     AbstractBodyBuilder reader = this.reader;
-                    snapshot.setScene3d(TextWarp.readScene3d(reader, true, reader.getUnitMetrics()));
+                    snapshot.setStyleSnapshot(TextWarp.readScene3d(reader, true, reader.getUnitMetrics()));
                     // continue skips setEffectList, so a 3D entry can't clear an effect list read
                     // earlier.
                     continue;
                 }
                 case 21: {
                     AbstractBodyBuilder reader = this.reader;
-                    snapshot.setShape3d(TextWarp.readShape3d(reader, true, reader.getUnitMetrics()));
+                    snapshot.setGraphicsState(TextWarp.readShape3d(reader, true, reader.getUnitMetrics()));
                     continue;
                 }
                 case 22:
@@ -63,7 +63,7 @@ final class ThemeReader extends ShapeTagHandler {
                     continue;
             }
 
-            snapshot.setEffectList(style);
+            snapshot.setStyles(style);
         }
 
     }
@@ -86,7 +86,7 @@ final class ThemeReader extends ShapeTagHandler {
         // The theme is attached before it is read, so the document holds it even if reading stops
         // partway.
         builder.getStyles().setTheme(theme);
-        theme.setColorMap(builder.getStyles().getSettings().colorMap);
+        theme.setColorMap(builder.getStyles().getRangeSet().themeFonts);
         theme.initPart(source.getSource(), source.getPartName());
 
         // Related parts are linked before the body is read. External targets are ignored.
@@ -113,7 +113,7 @@ final class ThemeReader extends ShapeTagHandler {
         SourceNode source = new SourceNode(part.copy(), builder.getHost().getReaderOptions(), 2, builder.getUnitMetrics());
         builder.pushContext(source);
         Theme theme = new Theme();
-        theme.setColorMap(builder.getStyles().getSettings().colorMap);
+        theme.setColorMap(builder.getStyles().getRangeSet().themeFonts);
         theme.initPart(source.getSource(), source.getPartName());
 
         for (Relationship r : source.getSource().getRelationshipManager().getRelationships()) {
@@ -429,7 +429,7 @@ final class ThemeReader extends ShapeTagHandler {
      */
     static Theme readThemeOnly(AbstractBodyBuilder builder) {
         Theme theme = new Theme();
-        theme.setColorMap(builder.getStyles().getSettings().colorMap);
+        theme.setColorMap(builder.getStyles().getRangeSet().themeFonts);
         (new ThemeReader(builder)).readTheme(theme);
         builder.popContext();
         return theme;

@@ -289,11 +289,11 @@ final class ThemeWriter
         XmlWriter2 stream = writer.getCurrentPart();
         stream.setStyle("a:effectStyle");
         // The effect list is always written; 3D scene and shape settings only when present.
-        EffectWriter.writeEffectList(style.getEffectList(), writer, true);
-        if(style.getScene3d() != null) 
-            Shape3dWriter.writeScene3dProps("a", style.getScene3d(), writer, true);
-        if(style.getShape3d() != null)
-            Shape3dWriter.writeShape3dProps("a", style.getShape3d(), writer, true);
+        EffectWriter.writeEffectList(style.getStyles(), writer, true);
+        if(style.getStyleSnapshot() != null) 
+            Shape3dWriter.writeScene3dProps("a", style.getStyleSnapshot(), writer, true);
+        if(style.getGraphicsState() != null)
+            Shape3dWriter.writeShape3dProps("a", style.getGraphicsState(), writer, true);
         stream.endInlineElement();
     }
 }

@@ -650,11 +650,11 @@ final class TokenScanner implements Finishable {
     * RuntimeException.
     */
    @Override
-   public final void release() {
+   public final void finish() {
       try {
          Finishable finishable = Casts.cast(this.source, Finishable.class);
          if(finishable != null) {
-            finishable.release();
+            finishable.finish();
          }
 
       } catch (Exception exception) {

@@ -3,7 +3,7 @@ package app.layout2;
 public class ValueElement extends FieldBase implements RenderContext4 {
 	@Override
 	@Deprecated
-	public String getValueText() {
+	public String getLabel() {
 		return getDisplayText();
 	}
 

@@ -327,7 +327,7 @@ final class ValueSeries implements Cloneable, Iterable<NumericValue2> {
          NumericValue2 value = (NumericValue2)iterator.next();
          NumericCell cell = (NumericCell)Casts.cast(value, NumericCell.class);
          if (cell != null) {
-            labels.add(this.makeLabel(cell, formatName, flag));
+            labels.addElement(this.makeLabel(cell, formatName, flag));
          }
       }
 
@@ -362,7 +362,7 @@ final class ValueSeries implements Cloneable, Iterable<NumericValue2> {
 
    final void add(NumericValue2 value) {
       this.ensureWorking();
-      this.current().add(value);
+      this.current().addElement(value);
    }
 
    final int getKind() {

@@ -218,7 +218,7 @@ final class WordDocumentParser extends ScoreLayoutBase implements StreamSource, 
         while (this.reader.isNextElement(partName)) {
             int wordTag = wordTags.indexOf(this.reader.readName());
             if (wordTag == 16) {
-                readBinaryPart();
+                clear();
                 continue;
             }
             this.reader.skip();
@@ -374,8 +374,12 @@ final class WordDocumentParser extends ScoreLayoutBase implements StreamSource, 
         record.getStyle().setFlags(350);
     }
 
+    /**
+     * Reads the w:binData element the reader stands on (the readers call this on every binData
+     * they meet) and keeps its bytes under its name.
+     */
     @Override
-    public final void readBinaryPart() {
+    public final void clear() {
         String name = this.reader.getAttribute("name", "");
         // Parts without a name are dropped.
         if (!StringUtils3.isNotEmpty(name)) {

@@ -214,7 +214,7 @@ final class WordMarkupReader {
               props.clear();
               RenderServices.getCacheResolver().read(layout, props);
               cellProps.compareWith(props);
-              props.setFormatRevision(
+              props.setRevision(
                   new RevisionAuthor(cellProps, attrs.getAuthor(), attrs.getDate()));
               break;
             default:

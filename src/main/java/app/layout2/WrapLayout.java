@@ -3,7 +3,7 @@ package app.layout2;
 class WrapLayout extends app.layout2.LayoutBox2
 {
 	/**
-	 * Computed once when the class loads and returned by getDefaultGap for every instance.
+	 * Computed once when the class loads and returned by getIntrinsicWidth for every instance.
 	 */
 	private static int defaultGap = app.core.CoordinateCodec.toTwips(17.999D);
 	static int halfLineGap;
@@ -54,14 +54,14 @@ class WrapLayout extends app.layout2.LayoutBox2
 		int i3;
 		if (this.isFloating())
 		{
-			i2 = this.getLayoutHeight();
+			i2 = this.getNaturalHeight();
 			if (this.getStyle().getWrapMode() == 2 && this.isStretchable())
 			{
 				if (((app.layout2.TextBlockNode)this.getSource()).isRightToLeft())
 				{
 					int i4 = 0;
-					int shift = this.getStyle().getShift();
-					if (this.getStyle().getShift() < 0)
+					int shift = this.getStyle().getLeftIndent();
+					if (this.getStyle().getLeftIndent() < 0)
 					{
 						if (this.getStart().getOwner().getKindCode() == 2)
 						{
@@ -81,7 +81,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 				else
 				{
 					// Clamped so that a negative shift never gives a negative width.
-					i3 = Math.max(this.getStyle().getShift() + i2, 0);
+					i3 = Math.max(this.getStyle().getLeftIndent() + i2, 0);
 				}
 			}
 			else
@@ -115,7 +115,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 			{
 				// The result is discarded; the call is made only for its effect on the flag and
 				// owners.
-				this.resolveWidth(i, this.getLayoutHeight(), i2);
+				this.resolveWidth(i, this.getNaturalHeight(), i2);
 			}
 			return i2;
 		}
@@ -148,7 +148,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 			return;
 		}
 		// Root layouts never change the flag here.
-		this.setFlag(this.needsExtraSpace(i));
+		this.setTrimmed(this.needsExtraSpace(i));
 	}
 
 	private static void clearSubtreeLists(app.layout2.LayoutEntity node)
@@ -209,7 +209,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 		app.layout2.BlockBox blockBox = (app.layout2.BlockBox)this.getStart();
 		// Only the last, anchored, unsplit layout is flagged, and only when the shape's bottom
 		// passes the block limit.
-		this.setFlag(!(shape.getBottom() <= blockBox.getLimit(false)));
+		this.setTrimmed(!(shape.getBottom() <= blockBox.getLimit(false)));
 	}
 
 	private int adjustPosition2(int i, int i1)
@@ -220,11 +220,11 @@ class WrapLayout extends app.layout2.LayoutBox2
 		// In compact tables the hanging indent is ignored.
 		int i4 = ((app.layout2.TextBlockNode)this.getSource()).getTableProps2().isCompact() ? 0 : -spacing.getHanging();
 		int i5 = i1 - spacing.getEndIndent();
-		if (this.getStyle().getHorizontalMode() == 3)
+		if (this.getStyle().getLineRule() == 3)
 		{
 			i2 = app.layout2.LayoutBox2.constrain(i2, i5, this.getOptions().getTolerance());
 		}
-		else if (this.getStyle().getHorizontalMode() == 1 || this.getStyle().getHorizontalMode() == 0)
+		else if (this.getStyle().getLineRule() == 1 || this.getStyle().getLineRule() == 0)
 		{
 			i2 = this.alignStart(i2, i4);
 		}
@@ -372,7 +372,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 			if (flag && i5 >= 0 && !this.needsReflow())
 			{
 				boolean flag5 = this.advanceToFit(i5);
-				if (this.getStyle().getWrapMode() == 2 && this.getStyle().getShift() < 0
+				if (this.getStyle().getWrapMode() == 2 && this.getStyle().getLeftIndent() < 0
 					&& !((app.layout2.TextBlockNode)this.getSource()).isRightToLeft())
 				{
 					int i6 = this.getNode().getTop() + this.getNode().getHeight() - this.getStart().getTop();
@@ -396,14 +396,14 @@ class WrapLayout extends app.layout2.LayoutBox2
 				// the flag.
 				flag4 = i5 >= i ? false : true;
 			}
-			this.setFlag(flag4);
+			this.setTrimmed(flag4);
 		}
 		// Recomputed because advanceToFit may have moved the end node.
 		return this.getNode().getTop() + this.getNode().getHeight() - this.getStart().getTop();
 	}
 
 	@Override
-	protected final void updateFromShape(app.layout2.Shape4 shape, boolean flag)
+	protected final void applyShape(app.layout2.Shape4 shape, boolean flag)
 	{
 		if (this.isSeparator())
 		{
@@ -419,14 +419,14 @@ class WrapLayout extends app.layout2.LayoutBox2
 	}
 
 	@Override
-	protected final app.layout2.Shape4 computeShape()
+	protected final app.layout2.Shape4 createShape()
 	{
 		app.layout2.LayoutBox line = (app.layout2.LayoutBox)((app.layout2.LayoutNode5)this.getStart()).getParent();
 		int i = LayoutMath.getBaseOffset(line);
 		int start = this.computeStartOffset(i);
 		int i2 = this.getNode().getBottom() - this.getStart().getTop();
 		// Cleared first because resolveWidth sets the flag on some paths only.
-		this.setFlag(false);
+		this.setTrimmed(false);
 		int i3 = this.computeTrailingWidth(i2);
 		int i4 = this.getNode().getBottom() - this.getStart().getTop();
 		if (!line.isFirstLine())
@@ -449,19 +449,19 @@ class WrapLayout extends app.layout2.LayoutBox2
 	}
 
 	@Override
-	final int getDefaultGap()
+	final int getIntrinsicWidth()
 	{
 		return defaultGap;
 	}
 
 	@Override
-	final int getTypeCode()
+	final int getType()
 	{
 		return 21595;
 	}
 
 	@Override
-	final void attachNodes()
+	final void resolve()
 	{
 		// Walks the chain up to and including the end node, or until the chain runs out.
 		for (app.layout2.ChartItem box = (app.layout2.ChartItem)this
@@ -490,14 +490,14 @@ class WrapLayout extends app.layout2.LayoutBox2
 	}
 
 	@Override
-	protected final boolean isBreakAllowed()
+	protected final boolean isFloatable()
 	{
 		// Breaks are refused only when the alignment is 1 and the wrap mode is 2.
 		return !this.isAnchoredFirst() || this.getStyle().getWrapMode() != 2;
 	}
 
 	@Override
-	protected final int getLayoutHeight()
+	protected final int getNaturalHeight()
 	{
 		app.layout2.LayoutNode5 node = (app.layout2.LayoutNode5)this.getStart();
 		if (node.isFirst() && node.getParent().isLeading())
@@ -529,7 +529,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 	}
 
 	@Override
-	final boolean isCollapsed()
+	final boolean isLastOf()
 	{
 		this.isSeparator();
 		if (((app.layout2.TextBlockNode)this.getSource()).isRightToLeft())
@@ -542,12 +542,12 @@ class WrapLayout extends app.layout2.LayoutBox2
 	final void refreshShape()
 	{
 		// A layout without a shape is left unchanged. Otherwise only the height is recomputed.
-		if (!this.hasShape())
+		if (!this.hasInnerShape())
 		{
 			return;
 		}
-		app.layout2.Shape4 shape = this.getShape();
-		this.setShape(new app.layout2.Shape4(shape.getX(), shape.getY(), shape.getWidth(),
+		app.layout2.Shape4 shape = this.getInnerShapeNoCreate();
+		this.setInnerShape(new app.layout2.Shape4(shape.getX(), shape.getY(), shape.getWidth(),
 			this.getNode().getBottom() - this.getStart().getTop()));
 	}
 
@@ -622,7 +622,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 		{
 			return false;
 		}
-		int i2 = this.getLayoutHeight();
+		int i2 = this.getNaturalHeight();
 		if (!this.isSeparator())
 		{
 			app.layout2.LayoutNode5 last = (app.layout2.LayoutNode5)this.getNode();
@@ -644,7 +644,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 	}
 
 	@Override
-	protected final app.layout2.Shape4 expandShape(app.layout2.Shape4 shape)
+	protected final app.layout2.Shape4 transform(app.layout2.Shape4 shape)
 	{
 		int i = this.getTextCache().getLeading();
 		int i2 = this.getTextCache().getTrailing();
@@ -681,7 +681,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 			return false;
 		}
 		// Reflow applies only to floating layouts in wrap mode 2 with a negative shift.
-		boolean flag = this.getStyle().getWrapMode() == 2 && this.getStyle().getShift() < 0;
+		boolean flag = this.getStyle().getWrapMode() == 2 && this.getStyle().getLeftIndent() < 0;
 		if (!flag)
 		{
 			return false;
@@ -705,7 +705,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 	}
 
 	@Override
-	protected final int adjustStart(int i, int i2)
+	protected final int adjustFor(int i, int i2)
 	{
 		this.isSeparator();
 		// Non-separators keep their start. Separators are clamped between the child overhang and
@@ -721,7 +721,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 	}
 
 	@Override
-	protected final int adjustEnd(int i, int i2)
+	protected final int zeroOffset(int i, int i2)
 	{
 		this.isSeparator();
 		((app.layout2.ContainerBox)this.getStart()).getBoxStyle();

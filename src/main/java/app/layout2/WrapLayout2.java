@@ -72,7 +72,7 @@ final class WrapLayout2 extends ShapeRenderer6 {
         Options transform = buildOptions();
 
         if (transform.size() > 0) {
-            ShapeGeometry2 style = parent.getOwner().getShapeGeometry().toTransform();
+            ShapeGeometry2 style = parent.getOwner().getPaintState();
             boolean flag = !style.isEquivalentTo(new ShapeGeometry2());
             // Saved before any change, so the original alpha can be put back after popTransform.
             double savedAlpha = pc.getCanvas().getState().getAlpha();
@@ -300,12 +300,12 @@ final class WrapLayout2 extends ShapeRenderer6 {
      */
     private float computeTrailingIndent() {
         if (parent != null && isNestedWithin(parent.getDocument())) {
-            if (parent.getOwner().getContent().getParagraphs().size() == 0) {
+            if (parent.getOwner().getTextState().getItems().size() == 0) {
                 return 0;
             }
 
-            int secondtoLast = parent.getOwner().getContent().getParagraphs().size() - 1;
-            ElementGroup block = (ElementGroup) parent.getOwner().getContent().getParagraphs().get(secondtoLast);
+            int secondtoLast = parent.getOwner().getTextState().getItems().size() - 1;
+            ElementGroup block = (ElementGroup) parent.getOwner().getTextState().getItems().get(secondtoLast);
 
             if (block.getChildren().size() == 0) {
                 return 0;

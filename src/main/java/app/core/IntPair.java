@@ -1,0 +1,9 @@
+package app.core;
+
+/**
+ * Holds two int values.
+ */
+final class IntPair {
+    public int first;
+    public int second;
+}
