@@ -18,16 +18,16 @@ public abstract class AbstractPatternPrinter {
         // Only the low 8 bits select the code, so 0x141 and 0x41 give the same width. Unmapped
         // codes and glyph ids rejected by isValid give width 0.
         int code = value & 0xFF;
-        if (!app.core.WinAnsiEncoding.isMapped((byte) code)) {
+        if (!app.core.WinAnsiEncoding.hasCharCode((byte) code)) {
             return 0;
         }
-        int glyphId = app.core.WinAnsiEncoding.toGlyphId((byte) code);
+        int glyphId = app.core.WinAnsiEncoding.toCharCode((byte) code);
         if (!this.isValid(glyphId)) {
             return 0;
         }
 
-        app.core.FontGlyph glyph = this.table.getGlyphs().getGlyph(glyphId);
-        return glyph.getWidth();
+        app.core.LayoutSlot glyph = this.table.getGlyphs().getGlyphOrNull(glyphId);
+        return glyph.getLimit();
     }
 
     abstract boolean isActive();

@@ -24,13 +24,13 @@ public final class ActionGroup extends ContentVisitor {
     public static void addSingle(Document document, StreamFilter action) {
         ArrayList list = new ArrayList(1);
         Lists.addAndGetIndex(list, action);
-        document.addVisitor(new ActionGroup(list));
+        document.accept(new ActionGroup(list));
     }
 
     public static void addAll(Document document, Collection<StreamFilter> actions) {
         // A null or empty collection adds no visitor.
         if (actions != null && actions.size() != 0) {
-            document.addVisitor(new ActionGroup(actions));
+            document.accept(new ActionGroup(actions));
         }
     }
 

@@ -23,6 +23,11 @@ public final class BidiTypes {
         return getBidiType(ch);
     }
 
+    /** Same as {@link #getBidiType(char)}. */
+    public static int directionOf(char ch) {
+        return getBidiType(ch);
+    }
+
     /** True for the strong types: L, R and AL. */
     public static boolean isStrong(char ch) {
         int type = getBidiType(ch);

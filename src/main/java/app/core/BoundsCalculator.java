@@ -105,7 +105,7 @@ public final class BoundsCalculator implements ValueChecker {
         // point is included.
         if (path.isActive() && path.getSegments().size() > 0) {
             long[] xy = {path.getX(), path.getY()};
-            Rectangle point = FixedMath.pointBounds(xy);
+            Rectangle point = FixedMath.boundingBox(xy);
 
             includeBounds(point);
         }
@@ -125,7 +125,7 @@ public final class BoundsCalculator implements ValueChecker {
 
     @Override
     public final boolean checkSegment(LineSegment segment) {
-        Rectangle bounds = FixedMath.segmentBounds(segment.getPoints());
+        Rectangle bounds = FixedMath.boundingBox(segment.getPoints().toArray());
 
         includeBounds(bounds);
 

@@ -146,7 +146,7 @@ public final class ClipStateVisitor extends ContentVisitor {
     }
 
     public static void install(Document document, boolean applyTransform, boolean keepPaths) {
-        document.addVisitor(new ClipStateVisitor(applyTransform, keepPaths));
+        document.accept(new ClipStateVisitor(applyTransform, keepPaths));
     }
 
     /**

@@ -328,6 +328,12 @@ public class Color2
 		return getLuminance() < 0.5f;
 	}
 
+	/** True when the luminance is one half or more: the opposite of {@link #isDark()}. */
+	public final boolean isLight()
+	{
+		return !isDark();
+	}
+
 	/** Same as {@link #getArgb()}. */
 	public final int toInt()
 	{

@@ -80,7 +80,7 @@ final class DeviceContext implements DrawingContext {
 	private void initialize() {
 		fillCount = 2;
 		color = Color2.WHITE;
-		backgroundColor = Color2.i;
+		backgroundColor = Color2.WHITE;
 		flagB = 0;
 		flagA = 0;
 		flagC = 1;
@@ -231,7 +231,7 @@ final class DeviceContext implements DrawingContext {
 	}
 
 	final void addRecord(IdList bshape, int rule) {
-		_dc.addShape(bshape, rule);
+		_dc.apply(bshape, rule);
 	}
 
 	public final void setPenWidth(int penWidth) {
@@ -244,7 +244,7 @@ final class DeviceContext implements DrawingContext {
 
 	final void addPaintRecord(PathSegments pshape, int rule) {
 		IdList bshape = new ImageOperator(pshape);
-		_dc.addShape(bshape, rule);
+		_dc.apply(bshape, rule);
 	}
 
 	public final void setPackedOrigin(long packed_origin) {
@@ -254,19 +254,19 @@ final class DeviceContext implements DrawingContext {
 	final void addPointRecord(long point) {
 		long point1 = PackedPoint.pack(Float.intBitsToFloat((int)point), FloatPacker.highFloat(point));
 		point1 = _canvas.getOutput().mapPackedPoint(point1);
-		_dc.addPoint(point1);
+		_dc.applyPoint(point1);
 	}
 
 	final void addOpaqueText(Rectangle r) {
 		BoundsShape bshape = new BoundsShape(r);
 		IdList p_bshape = bshape.transform(_canvas.getOutput());
-		_dc.addShape(p_bshape, 4);
+		_dc.apply(p_bshape, 4);
 	}
 
 	final void addTransparentText(Rectangle r) {
 		BoundsShape bshape = new BoundsShape(r);
 		IdList p_bshape = bshape.transform(_canvas.getOutput());
-		_dc.addShape(p_bshape, 1);
+		_dc.apply(p_bshape, 1);
 	}
 
 	public final int getDrawMode() {

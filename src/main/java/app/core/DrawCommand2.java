@@ -129,4 +129,15 @@ public abstract class DrawCommand2 extends Document {
     public final DrawCommand2 parent() {
         return getDrawCommand();
     }
+
+    /** Removes this group from the group that holds it; a group without one stays as it is. */
+    public final void detach() {
+        DrawCommand2 holder = parent();
+        if (holder != null) {
+            int index = holder.indexOf(this);
+            if (index >= 0) {
+                holder.removeAt(index);
+            }
+        }
+    }
 }

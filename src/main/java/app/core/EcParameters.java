@@ -77,7 +77,7 @@ public final class EcParameters
                 DomainParameters ecX = new DomainParameters(entry.getCurve(), entry.getSeed(), entry.getGenerator(), entry.getOrder(), entry.getCofactor());
                 BigInteger k = new BigInteger("20186677036482506117540275567393538695075300175221296989956723148347484984008");
 
-                if (!ecX.getCurve().decodePoint(HexCodec2.decodeHex("03596375E6CE57E0F20294FC46BDFCFD19A39F8161B58695B3EC5B3D16427C274D")).equalsTo(ecX.getBasePoint().multiply(k)))
+                if (!ecX.getCurve().decodePoint(HexCodec2.decodeHex("03596375E6CE57E0F20294FC46BDFCFD19A39F8161B58695B3EC5B3D16427C274D")).equalsTo(ecX.getGenerator2().multiply(k)))
                 {
                     fail("EC primitive 'Z' computation failed");
                     throw null;
@@ -328,7 +328,7 @@ public final class EcParameters
 
                     sig.init(false, kp.getPrivateKey());
 
-                    if (!sig.verifySignature(digest, sigs[0], sigs[1]))
+                    if (!sig.verify(digest, sigs[0], sigs[1]))
                     {
                         fail("signature fails");
                         throw null;

@@ -78,6 +78,11 @@ public final class FixedMath {
         return isNear(a, b, tolerance);
     }
 
+    /** True when the two points coincide within the class tolerance (1e-4). */
+    public static boolean pointsNear(long a, long b) {
+        return isNear(a, b, EPSILON);
+    }
+
     /** The centre of a rectangle as a packed point. */
     public static long centerOf(Rectangle rect) {
         return FloatPacker.pack(rect.getX() + rect.getWidth() / 2f, rect.getY() + rect.getHeight() / 2f);
@@ -265,5 +270,42 @@ public final class FixedMath {
         }
         float t = radius / d;
         return FloatPacker.pack(x(center) + (x(point) - x(center)) * t, y(center) + (y(point) - y(center)) * t);
+    }
+
+    /** True when the packed point lies inside or on the edge of the rectangle. */
+    public static boolean contains(Rectangle rect, long point) {
+        return rect.containsPoint(point);
+    }
+
+    /**
+     * True when the polygon runs clockwise on screen (y pointing down): its signed area by the
+     * shoelace formula is positive. Fewer than three points are never clockwise.
+     */
+    public static boolean isClockwise(long[] points) {
+        if (points.length < 3) {
+            return false;
+        }
+        double area = 0;
+        for (int i = 0; i < points.length; i++) {
+            long a = points[i];
+            long b = points[(i + 1) % points.length];
+            area += (double) x(a) * y(b) - (double) x(b) * y(a);
+        }
+        return area > 0;
+    }
+
+    /** True when the dash pattern has at least one entry, that is, the line is not solid. */
+    public static boolean hasDashes(float[] dashes) {
+        return dashes != null && dashes.length > 0;
+    }
+
+    /** True for a solid line: no dash pattern. */
+    public static boolean isSolid(float[] dashes) {
+        return !hasDashes(dashes);
+    }
+
+    /** The rectangle grown by amount on every side. */
+    public static Rectangle expandRect(Rectangle rect, float amount) {
+        return new Rectangle(rect.getX() - amount, rect.getY() - amount, rect.getWidth() + 2 * amount, rect.getHeight() + 2 * amount);
     }
 }

@@ -107,7 +107,7 @@ public final class FontFileResolver {
             if (StringUtils2.isEmpty(fileName)) {
                 continue;
             }
-            ListAppender.addAndGetIndex(result, fileName);
+            Lists.addAndGetIndex(result, fileName);
         }
         return (String[]) result.toArray(new String[0]);
     }

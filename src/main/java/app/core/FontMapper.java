@@ -307,15 +307,15 @@ public final class FontMapper {
     public static boolean isCommonFont(String fontName) {
         // "Courier New" is in both the monospace and the symbol lists, so both checks are true for
         // it.
-        return ArrayLookup.indexOfObject(commonFontNames, fontName, commonFontNames.length) != -1;
+        return ArrayUtils.indexOfObject(commonFontNames, fontName, commonFontNames.length) != -1;
     }
 
     public static boolean isMonospaceFont(String fontName) {
-        return ArrayLookup.indexOfObject(monospaceFontNames, fontName, monospaceFontNames.length) != -1;
+        return ArrayUtils.indexOfObject(monospaceFontNames, fontName, monospaceFontNames.length) != -1;
     }
 
     public static boolean isSymbolFont(String fontName) {
-        return ArrayLookup.indexOfObject(symbolFontNames, fontName, symbolFontNames.length) != -1;
+        return ArrayUtils.indexOfObject(symbolFontNames, fontName, symbolFontNames.length) != -1;
     }
 
     /// <summary>

@@ -640,6 +640,16 @@ public final class FontProgram
     private short underlinePosition;
     private short underlineThickness;
     private boolean systemFont;
+    private int glyphCount;
+
+    /** The number of glyphs in the font (maxp.numGlyphs). */
+    public final int getGlyphCount() {
+        return this.glyphCount;
+    }
+
+    final void setGlyphCount(final int glyphCount) {
+        this.glyphCount = glyphCount;
+    }
 
     /** The font was loaded from the system font folders. */
     public final boolean isSystemFont() {

@@ -17,7 +17,7 @@ final class GlyphDecoder
     {
         this.reader = reader;
         this.header = new GlyphDataTable(reader, loca, glyf, z);
-        this.writer = new GlyphWriter();
+        this.writer = new GlyphWriter(z);
     }
 
     private void flushTables()
@@ -61,7 +61,7 @@ final class GlyphDecoder
         }
 
         this.writer.endGlyph();
-        this.writer.getOutputWriter().writeBytes(this.header.getTrailer());
+        this.writer.getTableWriter().writeBytes(this.header.getTrailer());
         this.writer.close();
     }
 
@@ -127,7 +127,7 @@ final class GlyphDecoder
         }
 
         this.writer.endGlyph();
-        this.writer.getOutputWriter().writeBytes(this.header.getTrailer());
+        this.writer.getTableWriter().writeBytes(this.header.getTrailer());
         this.writer.close();
     }
 
@@ -406,7 +406,7 @@ final class GlyphDecoder
             this.writer.getTableWriter().writeBytesLength(simpleGlyphData, simpleGlyphData.length);
         }
 
-        if (MathUtil.needsPadding(this.writer.getTableWriter().getStream().getLength()))
+        while (MathUtil.needsPadding(this.writer.getTableWriter().getStream().getLength()))
         {
             this.writer.getTableWriter().writeByte((byte) 0);
         }
@@ -549,9 +549,11 @@ final class GlyphDecoder
     final int encode(RecordBlock reader, SparseArray<Integer> glyphIds)
     {
         this.writeGlyphs(reader, glyphIds);
+        // The glyph count is one less than the loca offsets, taken before flushTables resets them.
+        int glyphCount = this.writer.getOffsetCount() - 1;
 
         this.flushTables();
 
-        return this.writer.getOutputWriter().getBuffer().getSize() - 1;
+        return glyphCount;
     }
 }

@@ -32,7 +32,7 @@ final class GlyphRun2 {
 
 		for(int index = 0; index < count; ++index) {
 			CodeRun run = runs[index];
-			width += (float)run.weightedSum(this.font.getFont().getMetrics(), this.font.getSize());
+			width += (float)run.weightedSum(this.font.getFont().getUnitsPerEm(), this.font.getSize());
 		}
 
 		return width;

@@ -830,7 +830,7 @@ public final class ImageFormats {
 
 	private static PageBox readExifStreamInfo(ByteSink2 s) {
 		TiffImageReader c = new TiffImageReader(s);
-		return PageBox.ofSize(c.getImageWidth(), c.getImageHeight(), c.getXResolution(), c.getYResolution());
+		return PageBox.ofSize(c.getResolutionNumerator(), c.getResolutionDenominator(), c.getXResolution(), c.getYResolution());
 	}
 
 	private static BitmapImage toUncompressed(BitmapImage im) {
@@ -1190,7 +1190,7 @@ public final class ImageFormats {
 				double ys = c.getXResolution();
 				double xs = c.getYResolution();
 				// Resolution must be in dpi, while that one is in cm, so, let's convert it to inches (1 inch = 2.54 cm)
-				if (c.getResolutionUnit() == 3) {
+				if (c.getByteOrderFlag() == 3) {
 					ys *= 2.54;
 					xs *= 2.54;
 				}

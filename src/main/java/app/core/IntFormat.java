@@ -99,7 +99,7 @@ public class IntFormat {
 					row = resultList.getItem(i);
 				}
 
-				char ch = row.getChar();
+				char ch = row.charValue();
 				switch (ch) {
 				case '#':
 				case '0':
@@ -169,7 +169,7 @@ public class IntFormat {
 		}
 		int quoteCount = 0;
 		for (int i = 0; i < charListBuilder.getLength(); i++) {
-			if (charListBuilder.getEntry(i).getChar() == '\'' && (i == 0 || charListBuilder.getEntry(i - 1).getChar() != '\\')) {
+			if (charListBuilder.getEntry(i).charValue() == '\'' && (i == 0 || charListBuilder.getEntry(i - 1).charValue() != '\\')) {
 				quoteCount++;
 			}
 		}

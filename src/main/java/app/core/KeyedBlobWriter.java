@@ -27,7 +27,7 @@ implements KeySetter
 	
 	private static void padTo4(ByteWriter writer)
 	{
-		StreamUtils.padToMultiple(writer.getStream(), 4);
+		StreamUtil.pad(writer.getStream(), 4);
 	}
 	
 	@Override
@@ -39,7 +39,7 @@ implements KeySetter
 	@Override
 	public final void setEntry(String key, byte[] value)
 	{
-		entries.l(key, value);
+		entries.replace(key, value);
 	}
 	
 	@Override

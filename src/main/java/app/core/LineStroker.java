@@ -2,13 +2,13 @@ package app.core;
 
 import java.util.ArrayList;
 
-public final class LineStroker implements ItemRow
+public final class LineStroker implements ValueChecker
 {
-	private Shape result;
+	private Path2 result;
 
 	private float strokeWidth;
 
-	private Rectangle currentPath;
+	private Path2 currentPath;
 
 	/**
 	 * Compares on x from the low 32 bits (larger x first), with ties broken by smaller y. It never
@@ -38,18 +38,18 @@ public final class LineStroker implements ItemRow
 			return path;
 		}
 		LineStroker stroker = new LineStroker();
-		stroker.result = new Shape();
-		stroker.strokeWidth = path.getState().getStrokeWidth();
+		stroker.result = new Path2();
+		stroker.result.setClosed(true);
+		stroker.strokeWidth = path.getState().getWidth();
 		path.getPath().applyTo(stroker);
 		RenderItem fillPath = new RenderItem(stroker.result);
 		fillPath.setState(null);
-		RenderState2 originalState = path.getState();
-		fillPath.setClip(originalState.getClip());
+		fillPath.setClip(path.getClip());
 		return fillPath;
 	}
 
-	private ArrayList<Polyline> offsetPolyline(
-			Polyline polyline,
+	private ArrayList<LineSegment> offsetPolyline(
+			LineSegment polyline,
 			boolean isClosed)
 	{
 		float width = strokeWidth;
@@ -59,8 +59,8 @@ public final class LineStroker implements ItemRow
 			width = 0.01f;
 
 		}
-		Polyline resultA = new Polyline();
-		Polyline resultB = new Polyline();
+		LineSegment resultA = new LineSegment();
+		LineSegment resultB = new LineSegment();
 
 		long prevPoint = 0;
 		long thisPoint = 0;
@@ -132,7 +132,7 @@ public final class LineStroker implements ItemRow
 			previousHalfWidth = halfWidth;
 			thisPoint = nextPoint;
 		}
-		ArrayList<Polyline> result = new ArrayList<Polyline>();
+		ArrayList<LineSegment> result = new ArrayList<LineSegment>();
 		// Closed paths give two rings with side B reversed; open paths join side A and reversed
 		// side B into one outline.
 		if (isClosed)
@@ -151,37 +151,38 @@ public final class LineStroker implements ItemRow
 	}
 
 	@Override
-	public final boolean beginPath(
-			Rectangle z)
+	public final boolean checkPath(
+			Path2 z)
 	{
-		currentPath = new Rectangle();
+		currentPath = new Path2();
 		currentPath.setClosed(z.isClosed());
 		return true;
 	}
 
 	@Override
-	public final boolean endPath(
-			Rectangle z)
+	public final boolean verifyPath(
+			Path2 z)
 	{
-		Lists.addAndGetIndex(result.getSegments(), currentPath);
+		// Each outline polyline of the figure becomes a node of the one fill path.
+		result.getPoints().addAll(currentPath.getPoints());
 		return true;
 	}
 
 	@Override
-	public final boolean visitQuad(
-			QuadSegment quadTo)
+	public final boolean checkColor(
+			PackedColor quadTo)
 	{
 		// Quadratic segments add nothing to the outline.
 		return true;
 	}
 
 	@Override
-	public final boolean visitPolyline(
-			Polyline polyline)
+	public final boolean checkSegment(
+			LineSegment polyline)
 	{
-		for (Polyline offsetPolyline : offsetPolyline(polyline, currentPath.isClosed()))
+		for (LineSegment offsetPolyline : offsetPolyline(polyline, currentPath.isClosed()))
 		{
-			Lists.addAndGetIndex(currentPath.getPolylines(), offsetPolyline);
+			Lists.addAndGetIndex(currentPath.getPoints(), offsetPolyline);
 		}
 		return true;
 	}

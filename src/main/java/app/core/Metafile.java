@@ -159,6 +159,22 @@ public final class Metafile
         recordCount = (int)stream.position();
     }
 
+    /**
+     * The horizontal resolution; one resolution serves both axes.
+     */
+    public final float getDpiX()
+    {
+        return getDpi();
+    }
+
+    /**
+     * The vertical resolution; one resolution serves both axes.
+     */
+    public final float getDpiY()
+    {
+        return getDpi();
+    }
+
     private float getDpi()
     {
         // Only type 2 has a rectHeader, so only type 2 reads from it. Every other type gets 96.

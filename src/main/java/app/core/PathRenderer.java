@@ -35,7 +35,7 @@ final class PathRenderer implements Closeable {
     float inverseScale = 1.0F / scaleFactor;
     FloatMatrix compensation = new FloatMatrix();
     compensation.scaleUniform(inverseScale, (int)inverseScale);
-    pattern.getTransform().preConcat(compensation);
+    pattern.getTransform().concat(compensation, 0);
     long origin = pattern.getOrigin();
     // The low 32 bits of origin hold x as float bits.
     float scaledX = Float.intBitsToFloat((int)origin) * inverseScale;

@@ -555,7 +555,7 @@ public class PathRounder implements ValueChecker {
         try {
             context = new Sequencer(t, radius);
             results = new ArrayList<>();
-            t.getPath().accept(this);
+            t.getPath().applyTo(this);
             Lists.addAndGetIndex(results, computeOffset(t, radius));
             return results;
         } catch (Exception e) {
@@ -724,7 +724,7 @@ public class PathRounder implements ValueChecker {
     PathElement computeOffset(PathElement t, Point2f radius) {
         try {
             context = new Sequencer(t, radius);
-            t.getPath().accept(this);
+            t.getPath().applyTo(this);
             PathElement pf = context.getScratch();
             if (pf.getState().getWidth() < 1f)
             {

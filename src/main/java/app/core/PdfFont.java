@@ -125,7 +125,7 @@ public abstract class PdfFont extends PdfIndirectObject implements Labeled
 		while (iterator.hasNext())
 			{
 			int currentPoint = iterator.next().intValue();
-			int glyphId = this.descriptor.getTable().getCmapTable().getGlyph(currentPoint).getIndex();
+			int glyphId = this.descriptor.getTable().getGlyphs().getGlyphOrNull(currentPoint).getStart();
 			this.descriptor.apply(glyphId, currentPoint);
 			}
 		}
@@ -148,7 +148,7 @@ public abstract class PdfFont extends PdfIndirectObject implements Labeled
 		while (iterator.hasNext())
 			{
 			int currentPoint = iterator.next().intValue();
-			this.writeGlyph(this.descriptor.getTable().getCmapTable().getGlyph(currentPoint).getIndex(), currentPoint, writer);
+			this.writeGlyph(this.descriptor.getTable().getGlyphs().getGlyphOrNull(currentPoint).getStart(), currentPoint, writer);
 			}
 		this.encoding.beginSection(writer);
 		}

@@ -33,7 +33,7 @@ final class ProcessorCache {
         for (int i = 0; i < len; ++i) {
             final String key = entries[i];
             final CidFontWriter2 entry = this.entries.get(key);
-            entry.writeTo(buffer);
+            entry.write(buffer);
         }
     }
 

@@ -8,7 +8,7 @@ public final class RouteChecks
 
     public static boolean hasUsableRoute(final KeyPairSource keyPairSource) {
         return keyPairSource.getCurrent() != null
-                && !keyPairSource.getCurrent().isEmpty();
+                && !keyPairSource.getCurrent().isIdentity();
     }
 
     public static boolean hasPoints(final PathSegments list) {

@@ -338,7 +338,7 @@ public abstract class SegmentBuilder {
         if (isFill &&
                 input.getClip() != null &&
                 (!(input.getClip() instanceof ColorOperator) ||
-                        !Color2.isSame(
+                        !Color2.sameColor(
                                 ((ColorOperator) input
                                         .getClip()).getColor(),
                                 Color2.TRANSPARENT))) {

@@ -55,7 +55,7 @@ final class SvgFontWriter extends ContextBase {
             // The missing-glyph element comes before all glyph elements and appears only in font
             // output, not in symbol output.
             writer.setStyle("missing-glyph");
-            writer.setAttribute("d", collector.serialize(glyphPath(glyphs, font.getGlyphs().getMissingGlyph().getIndex(), true)));
+            writer.setAttribute("d", collector.serialize(glyphPath(glyphs, font.getGlyphs().getDefaultGlyph().getStart(), true)));
             writer.endElement();
         }
 
@@ -70,7 +70,7 @@ final class SvgFontWriter extends ContextBase {
                 writer.setAttribute("unicode", CodePoints.toChars(code));
                 // The advance comes from the glyph for this code and is scaled like the other
                 // metrics.
-                writer.setAttribute("horiz-adv-x", Integer.toString(toSvgUnits(font.getGlyphs().getGlyph(code).getAdvanceWidth(), font)));
+                writer.setAttribute("horiz-adv-x", Integer.toString(toSvgUnits(font.getGlyphs().getGlyphOrNull(code).getLimit(), font)));
             }
 
             //空格字符使用空路径

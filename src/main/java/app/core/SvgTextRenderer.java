@@ -283,7 +283,7 @@ final class SvgTextRenderer extends LinkWriter {
             this.getWriter().endElement();
             // x advances in the glyph units of the group's scaled space.
             curX += (float) SvgFontWriter.toSvgUnits(
-                text.getFont().getFace().getGlyphs().getGlyph(code).getAdvance(),
+                text.getFont().getFace().getGlyphs().getGlyphOrNull(code).getLimit(),
                 text.getFont().getFace()
             );
         }
@@ -436,7 +436,7 @@ final class SvgTextRenderer extends LinkWriter {
         );
 
         // Fill mode 0 maps to evenodd; any other to nonzero.
-        String fillRule = element.getPath().getFillMode() == 0 ? "evenodd" : "nonzero";
+        String fillRule = element.getPath().getFillRule() == 0 ? "evenodd" : "nonzero";
         this.getWriter().setAttribute("fill-rule", fillRule);
         this.getWriter().endElement();
     }

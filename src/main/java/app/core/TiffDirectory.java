@@ -526,6 +526,22 @@ public final class TiffDirectory {
         return fillOrder;
     }
 
+    /**
+     * The file offset of strip (or, in a tiled image, tile) index.
+     */
+    public final long getStripOffset(int index) {
+        long[] offsets = this.tileOffsets != null ? this.tileOffsets : this.stripOffsets;
+        return offsets[index];
+    }
+
+    /**
+     * The byte count of strip (or, in a tiled image, tile) index.
+     */
+    public final long getStripByteCount(int index) {
+        long[] counts = this.tileByteCounts != null ? this.tileByteCounts : this.stripByteCounts;
+        return counts[index];
+    }
+
     public final void clearTileByteCounts() {
         tileByteCounts = null;
 
@@ -836,7 +852,7 @@ public final class TiffDirectory {
             // The decompressor takes fillOrder as it is at this moment, and a FillOrder field
             // stored later does not reach it. In ascending tag order 259 precedes 266, so
             // fillOrder is still -1 here unless it was set beforehand.
-            decompressor = CompressionFactory.create(compression, fillOrder);
+            decompressor = CompressionFactory.createDecoder(compression, fillOrder);
             break;
         case PREDICTOR:
             predictor = TiffValueReader.getIntValue(type, value);

@@ -14,7 +14,7 @@ public final class TokenIterator implements Iterable<String>, Iterator {
     private int lookahead = Integer.MIN_VALUE;
 
     private static boolean isSpaceChar(int codePoint) {
-        return BidiTypes.typeOf((char) codePoint) == 8;
+        return BidiTypes.getBidiType((char) codePoint) == 8;
     }
 
     public TokenIterator(String text) {

@@ -77,7 +77,7 @@ public class TransformAccumulator extends ContentVisitor
 		}
 
 		FloatMatrix clip = clips.get(j);
-		return FixedMath.multiply(transform, clip);
+		return clip.transformRect(transform);
 	}
 
 	private void beginGroup(KeyPairSource source) {

@@ -11,7 +11,7 @@ public final class TreeFlattener extends ContentVisitor {
 	private static boolean isTrivial(final Options node) {
 		if (node.childCount() == 0) return true;
 		if (node.isEnabled()) return false;
-		final boolean hasCurrent = (node.getCurrent() != null) && !node.getCurrent().isTerminal();
+		final boolean hasCurrent = (node.getCurrent() != null) && !node.getCurrent().isIdentity();
 		return (node.getPublicKey() == null) && (node.getClip() == null) && !hasCurrent && !node.isStrict();
 	}
 
@@ -46,7 +46,7 @@ public final class TreeFlattener extends ContentVisitor {
 	 */
 	public static void run(Document document) {
 		TreeFlattener flattener = new TreeFlattener(document);
-		output.visit(flattener);
+		output.accept(flattener);
 		flattener.flattenAll();
 	}
 

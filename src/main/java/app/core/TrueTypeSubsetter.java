@@ -235,6 +235,7 @@ public final class TrueTypeSubsetter {
         font.setCapHeight(this.os2Table.capHeight);
         font.setAvgCharWidth(this.os2Table.avgCharWidth);
         font.setSymbolic(this.cmapTable.isUnicode() || this.os2Table.codePageRanges.hasHighBit());
+        font.setGlyphCount(this.maxpTable.numGlyphs & 65535);
         font.setGlyphs(this.cmapTable.buildCharMap(this.hmtxTable, this.vmtxTable, this.maxpTable.numGlyphs & 65535));
         font.getGlyphs().setSubtables(this.buildTransformers(font));
         this.copyColorTables(font);

@@ -113,7 +113,7 @@ abstract class AbstractBodyBuilder extends ScoreLayoutBase implements ValueSuppl
                     copyChunkContent(altDoc, altTag, index);
                 }
 
-                getStyles().getEventHub().merge(altDoc.getEventHub());
+                getStyles().getEventHub().addAll(altDoc.getEventHub());
                 // The chunk's event hub is merged into this document before the tag is removed.
                 altTag.remove();
                 postLayoutEvent(1, 9, "The altChunk is replaced with its content.");
@@ -396,7 +396,7 @@ abstract class AbstractBodyBuilder extends ScoreLayoutBase implements ValueSuppl
             b = ImageFormats.getNoImageBytes();
         }
 
-        return cacheBytes(b);
+        return internBytes(b);
     }
 
     private void finishAllChunks() {

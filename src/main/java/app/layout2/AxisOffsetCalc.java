@@ -13,7 +13,7 @@ final class AxisOffsetCalc {
      * Example: gap 5, margin 8 gives -8.
      */
     AxisOffsetCalc(final WrapLayout layout, final int rotation) {
-        LayoutBox box = (LayoutBox) ((TextBlockNode) layout.getContent()).getBox();
+        LayoutBox box = (LayoutBox) ((TextBlockNode) layout.getSource()).getBox();
         CellBoundsCalculator calc = new CellBoundsCalculator(box);
         int margin = 0;
         if (box.getFormat().isBottomToTop()) {
@@ -39,7 +39,7 @@ final class AxisOffsetCalc {
     private static int computeOffset(final WrapLayout layout, final int rotation,
                                      final CellBoundsCalculator calc) {
         EdgePair axis = buildAxisData(calc, rotation);
-        TextBlockNode node = (TextBlockNode) layout.getContent();
+        TextBlockNode node = (TextBlockNode) layout.getSource();
         boolean bottomToTop = node.getFormat().isBottomToTop();
         boolean spacingApplies = layout.getSpacing().getRule() == 1;
         boolean multipleLinesAdjust = false;

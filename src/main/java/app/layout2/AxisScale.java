@@ -263,7 +263,7 @@ abstract class AxisScale
         result = new NumericValue2[labeledCount + 1];
 
         for (int i = 0; i <= labeledCount; i++)
-            result[i] = new NumericCell(i, (i * step) + getMin(), options.getLabel(), options.getMarkerStyle().getValue());
+            result[i] = new NumericCell(i, (i * step) + getMin(), options.getLabel(), options.getDisplayUnitDivisor());
 
         return result;
     }

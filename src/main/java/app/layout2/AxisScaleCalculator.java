@@ -49,7 +49,7 @@ final class AxisScaleCalculator extends AxisScale {
     @Override
     protected final double getDefaultValue() {
         // Returns the bound itself when it lies within tolerance of zero, and 0 otherwise.
-        if (MathUtil.isNearlyEqual(this.getMax(), 0.0, this.tolerance)) {
+        if (MathUtil.isClose(this.getMax(), 0.0, this.tolerance)) {
             return this.getMax();
         }
         if (MathUtil.isZeroWithin(this.getMin(), this.tolerance)) {
@@ -251,7 +251,7 @@ final class AxisScaleCalculator extends AxisScale {
         double position = origin + this.step * (int)((start - origin) / this.step);
         // Walks outward one step at a time until the position passes the limit. A tick that lands
         // on the data bound gets one more step of headroom unless series are grouped.
-        for (double limit = this.computeLimit(bound, extend, dataBound, direction, start); direction * position < direction * limit || (MathUtil.isNearlyEqual(direction * position, direction * dataBound, this.tolerance) && !this.options.groupSeries()); position += this.step * direction) {}
+        for (double limit = this.computeLimit(bound, extend, dataBound, direction, start); direction * position < direction * limit || (MathUtil.isClose(direction * position, direction * dataBound, this.tolerance) && !this.options.groupSeries()); position += this.step * direction) {}
         return position;
     }
 
@@ -480,7 +480,7 @@ final class AxisScaleCalculator extends AxisScale {
                 if (i == 6) {
                     threshold = lastThreshold;
                 }
-                if (!MathUtil.isNearlyEqual(ratio, threshold, 1.0E-14)) {
+                if (!MathUtil.isClose(ratio, threshold, 1.0E-14)) {
                     this.adjustLowerBound(offset, getCountFactor(i));
                     return;
                 }

@@ -71,7 +71,7 @@ final class BarcodeCommand {
       RunSource semantics = new RunSource();
       semantics.setValue2(60, BoolExpr.TRUE);
       BitmapSource handler = ((Document) field.getStartNode().getDocument())
-         .getTableHelper().getBitmapSource();
+         .getTableHelper().getTabs();
       // Without a bitmap source, the field shows an error text run instead of an image.
       if (handler == null) {
          return new TextRun2(field.getStartNode().getDocument(),

@@ -108,7 +108,7 @@ final class BinaryWriter {
 
 		settings.getCount();
 
-		for (CellList2Item entry : settings) {
+		for (LocaleSettings entry : settings) {
 			writeSectionEntry(entry);
 		}
 		// Both lengths are patched after all entries, since the inner table sits inside the outer
@@ -183,7 +183,7 @@ final class BinaryWriter {
 		description.codePage = 65523;
 		if (hasDescription) {
 			description.type = this.writer.getLimit();
-			description.codePage = (this.tableContext.getCodePageValue(3, this.writer.getKeywords()));
+			description.codePage = (this.tableContext.addNameEntry(3, this.writer.getKeywords()));
 			description.locked = this.writer.isLocked();
 			if (description.type == 0) {
 				description.margin = this.writer.getMargin();
@@ -200,7 +200,7 @@ final class BinaryWriter {
 		title.codePage = 65523;
 		if (hasTitle) {
 			title.type = this.writer.getLimit();
-			title.codePage = (this.tableContext.getCodePageValue(3, this.writer.getLabel()));
+			title.codePage = (this.tableContext.addNameEntry(3, this.writer.getLabel()));
 			title.locked = this.writer.isLocked();
 			if (title.type == 0) {
 				title.margin = this.writer.getSpacing();
@@ -222,7 +222,7 @@ final class BinaryWriter {
 		if (isNotEmpty(this.writer.getDescription())) {
 			String caption = truncateString(this.writer.getDescription());
 			this.output.writeShort((short) NameCodec.encode(caption));
-			StringWriter.writeTo(caption, this.output);
+			StringWriter.writeString(caption, this.output);
 		} else {
 			this.output.writeShort((short) 0);
 		}
@@ -242,8 +242,8 @@ final class BinaryWriter {
 		return (int) this.output.getStream().getPosition() - cur;
 	}
 
-	private void writeSectionEntry(CellList2Item entry) {
-		if (entry.getKind() == 0) {
+	private void writeSectionEntry(LocaleSettings entry) {
+		if (entry.getVersion() == 0) {
 			writeIntSprm(1, 1);
 			writeStringSprm(2, entry.getRegion());
 			writeStringSprm(3, entry.getLanguage());

@@ -9,7 +9,7 @@ final class BlockMarginApplier extends CssStyleApplier {
      * margin-left is written to the space-after-lines field; an undefined length leaves the format
      * unchanged.
      */
-    private static void applyLeftMargin(ParagraphFormat f, ComputedStyle s) {
+    private static void applyLeftMargin(ParagraphProperties3 f, ComputedStyle s) {
         double classify = s.getLength("margin-left");
         if (!MathUtil.isUndefined(classify)) {
             f.setSpaceAfterLines(classify);
@@ -20,21 +20,21 @@ final class BlockMarginApplier extends CssStyleApplier {
      * margin-bottom goes through setLeftMarginValue, so the 1584 cap and the contextual-spacing
      * flag apply.
      */
-    private static void applyBottomMargin(ParagraphFormat f, ComputedStyle s) {
+    private static void applyBottomMargin(ParagraphProperties3 f, ComputedStyle s) {
         double classify = s.getLength("margin-bottom");
         if (!MathUtil.isUndefined(classify)) {
             setLeftMarginValue(f, classify);
         }
     }
 
-    private static void applyRightMargin(ParagraphFormat f, ComputedStyle s) {
+    private static void applyRightMargin(ParagraphProperties3 f, ComputedStyle s) {
         double classify = s.getLength("margin-right");
         if (!MathUtil.isUndefined(classify)) {
             f.setSpaceBeforeLines(classify);
         }
     }
 
-    private static void applyTopMargin(ParagraphFormat f, ComputedStyle s) {
+    private static void applyTopMargin(ParagraphProperties3 f, ComputedStyle s) {
         double classify = s.getLength("margin-top");
         if (!MathUtil.isUndefined(classify)) {
             setTopMarginValue(f, classify);
@@ -44,7 +44,7 @@ final class BlockMarginApplier extends CssStyleApplier {
     /**
      * Resolves all four cell margins together in one IndentState rather than applying each alone.
      */
-    private static void applyCellMargins(ParagraphFormat f, DocumentNode c) {
+    private static void applyCellMargins(ParagraphProperties3 f, DocumentNode c) {
         double leftMargin = c.getCurrentStyle().getLength("margin-left");
         double rightMargin = c.getCurrentStyle().getLength("margin-right");
         double topMargin = c.getCurrentStyle().getLength("margin-top");
@@ -85,7 +85,7 @@ final class BlockMarginApplier extends CssStyleApplier {
      * Values up to 1584 set space-after and clear contextual spacing; larger ones keep the old
      * space-after and set the flag. For example, 2000 leaves spacing untouched and the flag true.
      */
-    private static void setLeftMarginValue(ParagraphFormat f, double d) {
+    private static void setLeftMarginValue(ParagraphProperties3 f, double d) {
         boolean contextualSpacing = true;
         if (d <= 1584.0d) {
             f.setSpaceAfter(d);
@@ -98,7 +98,7 @@ final class BlockMarginApplier extends CssStyleApplier {
      * Same cap as setLeftMarginValue: up to 1584 sets space-before and clears keep-next; above it
      * only keep-next is set.
      */
-    private static void setTopMarginValue(ParagraphFormat f, double d) {
+    private static void setTopMarginValue(ParagraphProperties3 f, double d) {
         boolean keepNextFlag = true;
         if (d <= 1584.0d) {
             f.setSpaceBefore(d);
@@ -108,7 +108,7 @@ final class BlockMarginApplier extends CssStyleApplier {
     }
 
     @Override
-    protected final void applyNodeStyle(ParagraphFormat f, DocumentNode n) {
+    protected final void applyNodeStyle(ParagraphProperties3 f, DocumentNode n) {
         NamedNode currentTag = n.currentTag();
         // These tag defaults are set first, so the cell margins and line height applied below
         // override them.
@@ -137,7 +137,7 @@ final class BlockMarginApplier extends CssStyleApplier {
     }
 
     @Override
-    protected final void applyStyleSpecific(ParagraphFormat f, ComputedStyle s) {
+    protected final void applyStyleSpecific(ParagraphProperties3 f, ComputedStyle s) {
         // Line height first, then top, right, bottom, left margins; each margin setter touches
         // different fields.
         LineHeightApplier.apply(s, f);

@@ -936,7 +936,7 @@ class BlockNode2 extends NodeWalker {
             ? ((Paragraph) node).getIndentLevel()
             : 0;
 
-		ArrayList<LayoutEntity> dangling = splitChildren(null, node);
+		ArrayList<LayoutEntity> dangling = getChildrenBetween(null, node);
 
         ListNodeUtil.swapNodes(this, block);
 

@@ -188,7 +188,7 @@ final class BodyElementProcessor {
 
         if (tabStops != null) {
             IntList indentCopy = new IntList();
-            indentCopy.copyFrom((IntList) tabStops);
+            indentCopy.addAll((IntList) tabStops);
             target.getProperties().setProperty(5103, indentCopy);
         }
         Object shading = source.getProperties().get(5107);

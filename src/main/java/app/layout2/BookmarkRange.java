@@ -283,7 +283,7 @@ public class BookmarkRange {
         // Cached only once the lookup finds an end. A null result is looked up again on the next
         // call.
         if (end == null) {
-            end = BookmarkFinder.findBookmark(start.getOwnerNode(),
+            end = BookmarkFinder.findBookmark(start.getDocument(),
                     getBookmarkName(), start);
         }
 
@@ -298,17 +298,17 @@ public class BookmarkRange {
     }
 
     /**
-     * Gets the start position for the associated field result.
+     * Gets the first table column of a column bookmark; -1 for an ordinary bookmark.
      */
     public int getStartOffset() {
-        return start.getStartIndex();
+        return start.getFirstColumn();
     }
 
     /**
-     * Gets the end position for the associated field result.
+     * Gets the last table column of a column bookmark; -1 for an ordinary bookmark.
      */
     public int getEndOffset() {
-        return start.getEndIndex();
+        return start.getLastColumn();
     }
 
     /**

@@ -167,8 +167,8 @@ final class BoxBuilder {
   static Options buildBorderFrame(BorderFrame borderFrame) {
     EdgeListBuilder builder = new EdgeListBuilder(3);
     builder.nextSegment();
-    builder.addBorders(borderFrame.getBounds(), borderFrame.getLeft(), borderFrame.getRight(),
-        borderFrame.getTop(), borderFrame.getBottom());
+    builder.addRectangle(borderFrame.getBounds(), borderFrame.getLeft(), borderFrame.getTop(),
+        borderFrame.getRight(), borderFrame.getBottom());
     return builder.build();
   }
 
@@ -346,7 +346,7 @@ final class BoxBuilder {
 
     float paragraphEnd = (paragraph.getWidth() / 1000f);
     Rectangle bounds = new Rectangle(x, y, paragraphEnd, lineStart);
-    builder.addBorders(bounds, buildIndexedStyle(stylePack, 1), buildIndexedStyle(stylePack, 2), lineFormat2, lineFormat);
+    builder.addRectangle(bounds, buildIndexedStyle(stylePack, 1), lineFormat2, buildIndexedStyle(stylePack, 2), lineFormat);
   }
 
   /**
@@ -400,8 +400,8 @@ final class BoxBuilder {
       boolean allowCustomBorder = true;
       if (event.hasBorder()) {
         builder.nextSegment();
-        builder.addBorders(event.getBorderRect(), event.getLeftBorder(), event.getRightBorder(),
-            event.getTopBorder(), event.getBottomBorder());
+        builder.addRectangle(event.getBorderRect(), event.getLeftBorder(), event.getTopBorder(),
+            event.getRightBorder(), event.getBottomBorder());
         allowCustomBorder = !event.mergesWithNext();
       }
 

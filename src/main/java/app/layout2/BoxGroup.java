@@ -33,7 +33,7 @@ final class BoxGroup
 		PairHolder lb = new PairHolder(item);
 		BoxRenderer render = rendererFor(lb);
 		
-		Rectangle target = new Rectangle(render.getBounds().getLocation(), item.getSize());
+		Rectangle target = new Rectangle(render.getBounds().getLocation(), item.getOffset());
 		lb.setTarget(target);
 		
 		return lb;
@@ -41,7 +41,7 @@ final class BoxGroup
 	
 	private BoxRenderer rendererFor(PairHolder lb)
 	{
-		return renderers.get(lb.getItem());
+		return renderers.get(lb.getSource());
 	}
 	
 	// scale factors are capped at 1, so entries are only ever shrunk
@@ -73,7 +73,7 @@ final class BoxGroup
 	{
 		for(PairHolder match: entries)
 		{
-			writer.logLocation(match.getItem(), match.getTarget());
+			writer.logLocation(match.getSource(), match.getTarget());
 		}
 	}
 	
@@ -93,7 +93,7 @@ final class BoxGroup
 	{
 		for(PairHolder pair: entries)
 		{
-			LayoutItem2 box = pair.getItem();
+			LayoutItem2 box = pair.getSource();
 			box.setExtent(pair.getTarget().getLocation());
 		}
 	}

@@ -898,17 +898,17 @@ class CartesianPlot extends AbstractPlane {
                 selectAxis(outer);
         final long pos = toPixelPosition(baseVal, elementVal, false);
         NumericValue2 sData = value;
-        // Linked numeric cells are replaced by text formatted with the marker format code, and
-        // only on an axis without offset.
+        // With display units, numeric cells are replaced by text of the value divided by the
+        // units, and only on an axis without offset.
         final boolean reuseNumber = !chartSeries.isOffset() &&
                 Casts.tryCast(value, NumericCell.class) != null &&
-                chartSeries.getMarkerStyle().isLinkedToSource();
+                chartSeries.getDisplayUnitDivisor() != 1.0;
         if (reuseNumber) {
             sData = new TextValue(
                     value.getPrimaryRank(),
                     NumericCell.formatValue(
                             value.asDouble(),
-                            chartSeries.getMarkerStyle().getFormatCode(),
+                            chartSeries.getDisplayUnitDivisor(),
                             chartSeries.getLabel()));
         }
         // Outer labels always use 22; inner labels use defaultAngle.

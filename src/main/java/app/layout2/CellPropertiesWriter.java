@@ -182,15 +182,15 @@ final class CellPropertiesWriter {
             // no primary.
             CloneableNode agVar = knVar.getPrimaryMarker() != null ? knVar.getPrimaryMarker() : knVar.getSecondaryMarker();
             if (agVar != null) {
-                jz.writeSectionContent(agVar, ag.getExportState());
+                jz.writeSectionContent(agVar, ag.allocateId());
             }
-            jz.writeParagraphContent(knVar.getRevision(), "w:tcPrChange", ag.getExportState());
+            jz.writeParagraphContent(knVar.getRevision(), "w:tcPrChange", ag.allocateId());
             if (ag.isPackageFormat()) {
                 jz.startElement("w:tcPr");
             }
             writeCellAttributes(knVar, ag);
             if (agVar != null) {
-                jz.writeSectionContent(agVar, ag.getExportState());
+                jz.writeSectionContent(agVar, ag.allocateId());
             }
             if (ag.isPackageFormat()) {
                 jz.endElement();
@@ -201,7 +201,7 @@ final class CellPropertiesWriter {
             // writes it after them.
             CloneableNode agVar2 = knVar.getPrimaryMarker() != null ? knVar.getPrimaryMarker() : knVar.getSecondaryMarker();
             if (agVar2 != null) {
-                jz.writeSectionContent(agVar2, ag.getExportState());
+                jz.writeSectionContent(agVar2, ag.allocateId());
             }
             writeCellAttributes(knVar, ag);
         }

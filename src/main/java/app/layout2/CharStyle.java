@@ -23,7 +23,7 @@ class CharStyle extends Span {
       return 12803;
    }
 
-   @Override final boolean isCollapsible() {return getVariant() == 5121;}
+   @Override final boolean isCollapsible() {return getFontAlign() == 5121;}
 
    @Override final int getMinimumCount() {
       return minimumCount;

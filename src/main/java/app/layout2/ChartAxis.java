@@ -74,7 +74,7 @@ final class ChartAxis extends ListHolder implements Cloneable {
          }
       }
 
-      return new NumericCell(0, sampleCount != 0 ? total / sampleCount : 0.0, series.getCursor().getName());
+      return new NumericCell(0, sampleCount != 0 ? total / sampleCount : 0.0, series.getCursor().getFormatCode());
    }
 
    private double computeDeviation(RouteHandle series) {

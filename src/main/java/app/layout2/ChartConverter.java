@@ -312,12 +312,12 @@ final class ChartConverter
      */
     static AxisSettings embeddedChart(ChartPart chart, Document document)
     {
-        if(chart.getEmbeddedObject() == null)
+        if(chart.getOleFormat().getEmbeddedObject() == null)
         {
             return null;
         }
 
-        if(!"opendocument.ChartDocument.1".equals(chart.getEmbeddedObject().getProgId()))
+        if(!"opendocument.ChartDocument.1".equals(chart.getOleFormat().getValue()))
         {
             return null;
         }
@@ -385,7 +385,7 @@ final class ChartConverter
         for(int i = 0; i < properties.getCount(); i++)
         {
             int key = properties.keyAt(i);
-            copy.put(key, properties.get(key));
+            copy.setProperty(key, properties.get(key));
         }
 
         PropertySet4 props = copy.getPropertyTable();

@@ -36,7 +36,7 @@ public class ChartPart extends ShapeBase
 	/** Sets the shape type (spt) that getShapeCode reads. */
 	public void setShapeType(int shapeType)
 	{
-		getAttributes().setShapeCode(shapeType);
+		getAttributes().setLevel(shapeType);
 	}
 
 	/** The picture of this shape; the bytes themselves live in the shape's properties. */

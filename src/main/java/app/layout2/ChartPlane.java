@@ -35,7 +35,7 @@ final class ChartPlane implements RenderingContext
     this.owner = owner;
     if (chart.getGridlines() != null && !this.chart.getGridlines().isEnabled())
     {
-      this.owner.getSourceHandle().getWarningCallback().warn(1, 2, "Perspective view of 3D charts is not supported.");
+      this.owner.getSourceHandle().getErrorListener().onMessage(1, 2, "Perspective view of 3D charts is not supported.");
     }
 
     this.bounds = bounds;

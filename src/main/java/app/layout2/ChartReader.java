@@ -569,20 +569,20 @@ final class ChartReader extends ShapeTagHandler {
 
   /**
    * Applies only to plots that report isRightAligned and have setting 15 equal to 0. Setting 15
-   * must hold an Integer and the plot must be an ElementHolder, otherwise the casts throw.
+   * must hold an Integer and the plot must be a LayoutPair, otherwise the casts throw.
    */
   private static void resolveAxes(ChartPlotArea layout) {
     for (Parent plot : layout.getChildren())
       if (plot.isRightAligned()
           && ((Integer) plot.getSettings().get(15)).intValue() == 0) {
-        ElementHolder holder = (ElementHolder) plot;
-        if (!holder.getPrimaryAxis().isDeleted()) {
-          holder.getPrimaryAxis().setDisplayMode(1);
-          AxisParser.applyDefaultRotation(holder.getPrimaryAxis());
+        LayoutPair holder = (LayoutPair) plot;
+        if (!holder.first().isDeleted()) {
+          holder.first().setPosition(1);
+          AxisParser.applyDefaultRotation(holder.first());
         }
-        if (holder.getSecondaryAxis().isDeleted()) {
-          holder.getSecondaryAxis().setDisplayMode(0);
-          AxisParser.applyDefaultRotation(holder.getSecondaryAxis());
+        if (holder.second().isDeleted()) {
+          holder.second().setPosition(0);
+          AxisParser.applyDefaultRotation(holder.second());
         }
       }
   }

@@ -203,10 +203,10 @@ final class ChartRecordIo {
       writer.writeLittleEndianInt(section.getCount2());
       writer.writeLittleEndianInt(!section.isEmpty() ? 2 : 1);
       writer.writeLittleEndianInt(section.getLength());
-      writer.writeLittleEndianInt(section.getFrequency());
+      writer.writeLittleEndianInt(section.getCount2());
       writer.writeLittleEndianInt(section.getWeight());
       // Visible is written as bit 0 and flagged as bit 1.
-      int groupFlags = (section.isVisible() ? 1 : 0) | 0 | (section.isFlagged() ? 2 : 0);
+      int groupFlags = (section.isVisible() ? 1 : 0) | 0 | (section.isVisibleFlag() ? 2 : 0);
       writer.writeLittleEndianInt(groupFlags);
       writer.writeLittleEndianInt(6);
       endBlock(writer, blockStart);

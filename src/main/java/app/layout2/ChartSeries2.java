@@ -329,7 +329,7 @@ public class ChartSeries2 implements Slot3, ItemHolder, Titled, Cloneable
 	{
 		if (axisScale == null)
 		{
-			axisScale = AxisScale.create(this);
+			axisScale = AxisScale.createRoot(this);
 		}
 		return axisScale;
 	}
@@ -661,6 +661,33 @@ public class ChartSeries2 implements Slot3, ItemHolder, Titled, Cloneable
 		getTickSpacing.setValue(9, val);
 	}
 	
+	/**
+	 * The divisor of the axis display units (c:dispUnits, key 9): 1 without units, the custom
+	 * divisor, or the power of ten of the built-in unit (ids as ChartEnumTags.parseDisplayUnit
+	 * gives them; percentage divides by 0.01).
+	 */
+	final double getDisplayUnitDivisor()
+	{
+		SimpleRecord units = (SimpleRecord) getTickSpacing.getEntry(9);
+		if (units == null)
+			return 1.0;
+		switch (units.getUnitType())
+		{
+			case 1: return units.getCustomUnit();
+			case 2: return 1e9;
+			case 3: return 1e8;
+			case 4: return 1e2;
+			case 5: return 1e5;
+			case 6: return 1e6;
+			case 7: return 1e7;
+			case 8: return 1e4;
+			case 9: return 1e3;
+			case 10: return 1e12;
+			case 11: return 0.01;
+			default: return 1.0;
+		}
+	}
+
 	public SimpleRecord getRecord()
 	{
 		SimpleRecord record = (SimpleRecord) getTickSpacing.getEntry(9);

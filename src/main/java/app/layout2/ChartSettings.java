@@ -32,7 +32,7 @@ final class ChartSettings extends CopyableProperty implements Cloneable {
     ChartSettings() {
         store = new AttributeMap3();
         // Every new instance starts chained to the shared defaults.
-        store.attach(new Snapshot(defaults));
+        store.addItem(new Snapshot(defaults));
     }
 
     private Object getSlot(int i) {
@@ -106,7 +106,7 @@ final class ChartSettings extends CopyableProperty implements Cloneable {
     }
 
     final void copyFrom(ChartSettings other) {
-        store.attach(new Snapshot(other));
+        store.addItem(new Snapshot(other));
     }
 
     final int getGap() {
@@ -147,9 +147,9 @@ final class ChartSettings extends CopyableProperty implements Cloneable {
      */
     final ChartSettings copy2() {
         ChartSettings copy = (ChartSettings) cloneCopy();
-        copy.store = store.duplicate();
-        if (hasOwner()) {
-            copy.setOwner(getOwner());
+        copy.store = store.reverse();
+        if (store.copy() != null) {
+            copy.store.addAll(store.copy());
         }
         return copy;
     }

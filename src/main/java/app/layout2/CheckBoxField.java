@@ -36,7 +36,7 @@ class CheckBoxField extends BaseLayout {
             // When the field is disabled, size and height come from the span where the walk
             // stopped. This is the FORMCHECKBOX run, the field start, or the first item if neither
             // was found.
-            style.setSize(span.getDocument().formatSettings());
+            style.setSize(span.getDocument().getSize());
             style.setHeight(span.getDocument().getHeight());
         } else {
             // When the field is enabled, both size and height come from the field scale in half

@@ -327,10 +327,10 @@ final class ChmReader implements SizeMeasurer
          else
             {
             // object located in another file
-            String objectFileName = UriUtils.decodePercent(PathNormalizer.normalize(StringUtils2.toUpperAscii(objectFieldCode.getAddress())));
+            String objectFileName = UriUtils.decodePercent(ChmPaths.normalize(StringUtils2.toUpperAscii(objectFieldCode.getAddress())));
             if (StringUtils3.isNotEmpty(objectFileName) && !UriUtils.isUriLike(objectFileName))
                {
-               String absoluteFileName = ChmPaths.combine(fileName, objectFileName);
+               String absoluteFileName = ChmPaths.resolve(fileName, objectFileName);
                // A file is queued only if the archive holds it and it is not yet imported. Repeats
                // within newFiles are skipped later by processTopics.
                if (this.chunkIndex.contains(absoluteFileName) && !this.visitedFiles.contains(absoluteFileName) && absoluteFileName.length() > 1)

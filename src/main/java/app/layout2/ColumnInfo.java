@@ -506,12 +506,6 @@ final class ColumnInfo extends CellProperties
     return getOrDefault(key);
   }
 
-  /** Measures the page borders from the page edge instead of the text (w:pgBorders offsetFrom="page", key 2240). */
-  void setBordersFromPageEdge()
-  {
-    setValue2(2240, Integer.valueOf(1));
-  }
-
   void setBordered(boolean bordered)
   {
     setValue2(2040, Boolean.valueOf(bordered));

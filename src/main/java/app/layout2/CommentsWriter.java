@@ -116,7 +116,7 @@ final class CommentsWriter
             refWriter.writeBookmarkStart(getCommentRefId(comment.getId()), 19);
         }
         Lists.addAndGetIndex(pendingComments, comment);
-        writeCommentLabel(formatCommentLabel(comment), getCommentAnchorId(comment.getId()), comment.getChild());
+        writeCommentLabel(formatCommentLabel(comment), getCommentAnchorId(comment.getId()), comment.getWriter());
         return 1;
     }
 
@@ -193,7 +193,7 @@ final class CommentsWriter
     {
         if (currentComment != null)
         {
-            writeCommentLabel(formatCommentLabel(currentComment), getRefTargetId(currentComment.getId()), currentComment.getChild());
+            writeCommentLabel(formatCommentLabel(currentComment), getRefTargetId(currentComment.getId()), currentComment.getWriter());
             currentComment = null;
         }
     }

@@ -190,7 +190,7 @@ abstract class CompositeLayoutEntity extends LayoutEntity {
     final void acceptVisitor(CellIterable visitor) {
         getRoot();
         NodeOrder visitedState = new NodeOrder(this);
-        getRoot().accept(visitor, visitedState, this);
+        getRoot().addLayout(visitor, visitedState, this);
     }
 
     final void setFirstChild(LayoutEntity value) {
@@ -264,7 +264,7 @@ abstract class CompositeLayoutEntity extends LayoutEntity {
         getRoot();
         CellIterable visitor = ownerBox.getOwnerBox().getSession();
         NodeOrder visitedState = ownerBox.newBoxShape(this);
-        getRoot().accept(visitor, visitedState, this);
+        getRoot().addLayout(visitor, visitedState, this);
     }
 
     final void setLocked(boolean value) {

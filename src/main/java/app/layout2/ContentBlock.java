@@ -57,6 +57,15 @@ public class ContentBlock extends BlockNode {
         return !this.hasChildNodes();
     }
 
+    /**
+     * A header or footer holds the same block-level nodes as the main text: paragraphs, tables,
+     * block-level content controls and the range markers between them.
+     */
+    @Override
+    final boolean canInsertChild(Node2 node) {
+        return NodeUtils2.isNodeKindTwo(node);
+    }
+
     @Override
     public boolean accept(NodeVisitor9 visitor) {
         return this.acceptChildren(visitor);

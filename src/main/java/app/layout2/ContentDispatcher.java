@@ -152,7 +152,7 @@ final class ContentDispatcher
 
             ColumnInfo psl = grandCurrent.getSettings();
             // Step 2 marks a page break, 0 marks none.
-            psl.setStep(shouldBreakPage(documentContext, styleNeeded) ? 2 : 0);
+            psl.setPageColumns(shouldBreakPage(documentContext, styleNeeded) ? 2 : 0);
 
             applyPageMargins(documentContext, style, grandCurrent);
 

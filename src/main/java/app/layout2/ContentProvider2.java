@@ -1,8 +1,8 @@
 package app.layout2;
 
 /**
- * An element holder that also exposes its content as a ChartSeries2.
+ * A series pair (LayoutPair) that also exposes its content as a ChartSeries2.
  */
-interface ContentProvider2 extends ElementHolder {
+interface ContentProvider2 extends LayoutPair {
     ChartSeries2 getContent();
 }

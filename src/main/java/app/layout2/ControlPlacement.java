@@ -13,14 +13,14 @@ final class ControlPlacement
      */
     ControlPlacement(final ChartPart chartPart) {
         double value;
-        if (chartPart.getAnchorType() == 0) {
-            final DmlShape dmlShape = Casts.tryCast(chartPart.getShapeObject(), DmlShape.class);
+        if (chartPart.getShapeType() == 0) {
+            final DmlShape dmlShape = Casts.tryCast(chartPart.getCanvasSnapshot(), DmlShape.class);
             if (dmlShape != null && dmlShape.getOwner() != null) {
                 // Example: 12700 plus 25400 EMU gives an extent of 3.0 points.
                 final DocumentProperties2 properties = dmlShape.getOwner().getTextState().getBodyProperties();
-                this.kind = properties.getKind();
+                this.kind = properties.getAnchor();
                 // EMU to points
-                value = (properties.getControlType() + properties.getCaption()) / 12700.0;
+                value = (properties.getTopInsetEmu() + properties.getBottomInsetEmu()) / 12700.0;
             }
             else {
                 this.kind = 2;

@@ -37,7 +37,7 @@ final class CountersFunction extends CounterStyle {
 	}
 
 	@Override
-	final void write(RtfWriter writer) {
+	final void visit(RtfWriter writer) {
 		writer.writeBorder(getName(), this.separator, this.getCode());
 	}
 }

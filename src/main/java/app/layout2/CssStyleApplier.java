@@ -4,11 +4,11 @@ import app.core.CoordinateCodec;
 import app.core.MathUtil;
 
 /**
- * Copies CSS properties from a ComputedStyle onto a ParagraphFormat. Subclasses add their own step at
+ * Copies CSS properties from a ComputedStyle onto a ParagraphProperties3. Subclasses add their own step at
  * the end of each entry point.
  */
 abstract class CssStyleApplier {
-    private static void applyVerticalAlign(ParagraphFormat target, ComputedStyle style) {
+    private static void applyVerticalAlign(ParagraphProperties3 target, ComputedStyle style) {
         CssValue value = getProperty(style, "vertical-align");
         if (value == null) return;
 
@@ -18,7 +18,7 @@ abstract class CssStyleApplier {
         }
     }
 
-    private static void applyTextIndent(ParagraphFormat target, ComputedStyle style) {
+    private static void applyTextIndent(ParagraphProperties3 target, ComputedStyle style) {
         if (target.hasNumbering()) return;
 
         double indent = style.getLength("text-indent");
@@ -36,7 +36,7 @@ abstract class CssStyleApplier {
         }
     }
 
-    private static void applyWritingMode(ParagraphFormat target, ComputedStyle style) {
+    private static void applyWritingMode(ParagraphProperties3 target, ComputedStyle style) {
         CssValue value = getProperty(style, "writing-mode");
         if (value == null) return;
 
@@ -45,7 +45,7 @@ abstract class CssStyleApplier {
         }
     }
 
-    private static void applyWidows(ParagraphFormat target, ComputedStyle style) {
+    private static void applyWidows(ParagraphProperties3 target, ComputedStyle style) {
         CssValue value = getProperty(style, "widows");
         if (value == null) return;
 
@@ -54,7 +54,7 @@ abstract class CssStyleApplier {
         }
     }
 
-    private static void applyOrphans(ParagraphFormat target, ComputedStyle style) {
+    private static void applyOrphans(ParagraphProperties3 target, ComputedStyle style) {
         CssValue value = getProperty(style, "orphans");
         if (value == null) return;
 
@@ -63,14 +63,14 @@ abstract class CssStyleApplier {
         }
     }
 
-    private static void applyPageBreakAfter(ParagraphFormat target, ComputedStyle style) {
+    private static void applyPageBreakAfter(ParagraphProperties3 target, ComputedStyle style) {
         CssValue value = getProperty(style, "page-break-after");
         if (value == null) return;
 
         target.setPageBreakBefore(value.isEqualTo(CssValue.AVOID));
     }
 
-    private static void applyPageBreakBefore(ParagraphFormat target, ComputedStyle style) {
+    private static void applyPageBreakBefore(ParagraphProperties3 target, ComputedStyle style) {
         CssValue value = getProperty(style, "page-break-before");
         if (value == null) return;
 
@@ -88,7 +88,7 @@ abstract class CssStyleApplier {
         return prop.getValue().first();
     }
 
-    private static void applyPageBreakInside(ParagraphFormat target, ComputedStyle style) {
+    private static void applyPageBreakInside(ParagraphProperties3 target, ComputedStyle style) {
         CssValue value = getProperty(style, "page-break-inside");
         if (value == null) return;
 
@@ -98,7 +98,7 @@ abstract class CssStyleApplier {
     /**
      * Border sides: top 3, right 2, bottom 0, left 1.
      */
-    private static void applyPadding(ParagraphFormat target, ComputedStyle style) {
+    private static void applyPadding(ParagraphProperties3 target, ComputedStyle style) {
         applyPaddingSide("padding-top", 3, target, style);
         applyPaddingSide("padding-right", 2, target, style);
         applyPaddingSide("padding-bottom", 0, target, style);
@@ -108,7 +108,7 @@ abstract class CssStyleApplier {
     /**
      * Style ids 1–6 become outline levels 0–5; other ids leave the level unchanged.
      */
-    private static void applyOutlineLevel(ParagraphFormat target) {
+    private static void applyOutlineLevel(ParagraphProperties3 target) {
         int lvl = target.getStyleId() - 1;
         if (lvl >= 0 && lvl < 6) {
             lvl += 0;
@@ -116,7 +116,7 @@ abstract class CssStyleApplier {
         }
     }
 
-    private static void applyAll(ParagraphFormat target, ComputedStyle style) {
+    private static void applyAll(ParagraphProperties3 target, ComputedStyle style) {
         applyPadding(target, style);
         applyPageBreakInside(target, style);
         applyPageBreakBefore(target, style);
@@ -131,11 +131,11 @@ abstract class CssStyleApplier {
         ClipSpan.apply(style, target);
     }
 
-    private static void applyTextContext(ParagraphFormat target, StyleBookmark bookmark) {
+    private static void applyTextContext(ParagraphProperties3 target, StyleBookmark bookmark) {
         bookmark.apply(target.getTabs());
     }
 
-    private static void applyPaddingSide(String key, int side, ParagraphFormat target, ComputedStyle style) {
+    private static void applyPaddingSide(String key, int side, ParagraphProperties3 target, ComputedStyle style) {
         CssValue val = getProperty(style, key);
         if (val == null) return;
 
@@ -146,11 +146,11 @@ abstract class CssStyleApplier {
         target.getFrame().getBorder(side).setWidth(padding);
     }
 
-    protected abstract void applyNodeStyle(ParagraphFormat format, DocumentNode node);
+    protected abstract void applyNodeStyle(ParagraphProperties3 format, DocumentNode node);
 
-    protected abstract void applyStyleSpecific(ParagraphFormat format, ComputedStyle style);
+    protected abstract void applyStyleSpecific(ParagraphProperties3 format, ComputedStyle style);
 
-    final void applyNodeStyles(ParagraphFormat target, DocumentNode node) {
+    final void applyNodeStyles(ParagraphProperties3 target, DocumentNode node) {
         // A nonzero grid sets widow control, true only for 2. Alignment below reads that result,
         // so this must run first.
         if (node.currentElement().grid != 0) {
@@ -167,7 +167,7 @@ abstract class CssStyleApplier {
         applyNodeStyle(target, node);
     }
 
-    final void applyInlineStyles(ParagraphFormat target, ComputedStyle style) {
+    final void applyInlineStyles(ParagraphProperties3 target, ComputedStyle style) {
         LayoutApplier.applyInsetsFromStyle(style, target);
         // Inline styles always pass false for widow control.
         TextFormatApplier.applyAlignment(style, false, target);

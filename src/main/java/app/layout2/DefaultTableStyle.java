@@ -13,9 +13,9 @@ final class DefaultTableStyle extends StyleDefaults {
 
   static {
     (new StyleDefaults()).copyInto(INSTANCE, true);
-    INSTANCE.setProperty(31005, -2147483643);
-    INSTANCE.setProperty(31000, -2147483640);
-    INSTANCE.setProperty(31055, 2);
-    INSTANCE.setProperty(31010, 746588187);
+    INSTANCE.setValue2(31005, -2147483643);
+    INSTANCE.setValue2(31000, -2147483640);
+    INSTANCE.setValue2(31055, 2);
+    INSTANCE.setValue2(31010, 746588187);
   }
 }

@@ -7,5 +7,5 @@ final class Defaults {
   /**
    * Built once when the class is initialized, and shared by every caller.
    */
-  static NodeCollection instance = new FixedLayoutRule().createCollection();
+  static NodeCollection instance = new FixedLayoutRule().getChildNodes();
 }

@@ -86,7 +86,7 @@ final class DmlShapeRenderer extends AbstractFieldProcessor {
 
 		long[] path = shape.getPathPoints();
 		// An empty polygon falls back to the cached bounds.
-		if(FixedMath.fromPoints(path).isEmpty())
+		if(FixedMath.boundingBox(path).isEmpty())
 			return FixedMath.fromRectangle(cache.getBounds());
 		if(shape.isVisible()) {
 			if(shape.getRotation() == 0) {

@@ -296,7 +296,7 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
         fib.wordSpecialInfo.plcfFldHdrTxbx.second = pieceTable.getSegment(6).getPositions().writePlcf(tableStreamWriter);
         fib.wordSpecialInfo.drawingData.first = (int)tableStream.position();
         boolean hasComments = this.fib.ccpAtn > 0;
-        fib.wordSpecialInfo.drawingData.second = shapeFieldWriter.getLayoutHelper().writeLayout(tableStreamWriter, wordStreamWriter, hasComments, getStyleSheet());
+        fib.wordSpecialInfo.drawingData.second = shapeFieldWriter.getLayoutHelper().serialize(tableStreamWriter, wordStreamWriter, hasComments, getStyleSheet());
         mainStoryTable.store(fib, tableStreamWriter);
         commentStoryTable.store(fib, tableStreamWriter);
         pieceTable.getOffsetTable().writeOffsets(fib, tableStreamWriter, pieceTable.totalLength());
@@ -987,7 +987,7 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
         }
         finally
         {
-            streamPool.dispose();
+            streamPool.deleteTempFiles();
         }
         return new MimeResult("application/msword");
     }
@@ -1126,7 +1126,7 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
 
     final void writeSubdocumentFormat(ShapeAnchor anchor)
     {
-        getSubdocumentTable(pieceTable.currentOffset()).getBlockMap().addRange(pieceTable.currentId(), anchor);
+        getSubdocumentTable(pieceTable.currentOffset()).getBlockMap().attach(pieceTable.currentId(), anchor);
     }
 
     @Override

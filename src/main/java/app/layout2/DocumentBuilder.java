@@ -819,7 +819,7 @@ public class DocumentBuilder
   {
     if (this.getCursorParagraph() != null)
     {
-      this.getCursorParagraph().setItem2(code, value);
+      this.getCursorParagraph().getProps().setItem2(code, value);
       return;
     }
     this.getDefaultParagraphProps().setValue2(code, value);
@@ -833,7 +833,8 @@ public class DocumentBuilder
     {
       return this.getCursorParagraph().resolveProperty(code, 0);
     }
-    return document.getStyles().getDefaultParagraphAttrs().getDefaultAttr(code);
+    // The document defaults for paragraphs (StyleCollection.getRunProps holds the pPrDefault).
+    return document.getStyleCollection().getRunProps().getOrDefault(code);
   }
 
   @Override
@@ -919,7 +920,7 @@ public class DocumentBuilder
   @Deprecated
   public Object getCell(int code, int secondary)
   {
-    return this.currentFormat.getAttrVariant(code, secondary);
+    return this.currentFormat.getAt(code, secondary);
   }
 
   @Override
@@ -955,7 +956,7 @@ public class DocumentBuilder
   @Deprecated
   public Object getValueAt(int code, int secondary)
   {
-    return this.getDefaultParagraphProps().getAttrVariant(code, secondary);
+    return this.getDefaultParagraphProps().getAt(code, secondary);
   }
 
   @Override
@@ -1840,7 +1841,7 @@ public class DocumentBuilder
   public FieldBase insertField(String fieldCode)
   {
     this.flushPendingOffset();
-    return NodeFactory3.buildFieldFromCode(fieldCode,
+    return NodeFactory3.buildStandalone(fieldCode,
       getFormatCopy(),
       getCursorParentNode(),
       getInsertionNode(),
@@ -1850,7 +1851,7 @@ public class DocumentBuilder
   public FieldBase insertField(String fieldCode, String fieldValue)
   {
     this.flushPendingOffset();
-    return NodeFactory3.buildFieldWithValue(fieldCode,
+    return NodeFactory3.buildComposite(fieldCode,
       fieldValue,
       getFormatCopy(),
       getCursorParentNode(),

@@ -58,7 +58,7 @@ public class DocumentCopier {
         Objects.requireNonNull(documentNode22, "dstDoc");
         this.context = diffContext;
         copyDocumentSettings();
-        documentNode22.getStyles().copyFrom(documentNode2.getStyles());
+        documentNode22.getStyles().addAllFonts(documentNode2.getStyles());
         this.nodeUpdater = new TableBorderApplier(this.context);
     }
 
@@ -684,9 +684,9 @@ public class DocumentCopier {
             registerNode(shapeBase2);
         } else if (targetType == 6 || targetType == 13) {
             ContainerNode5 containerNode5 = (ContainerNode5) shapeBase2.getCanvasSnapshot();
-            if (this.context.getDepth() == 1 && containerNode5.getTheme() == null) {
+            if (this.context.getDepth() == 1 && containerNode5.getPageSetup() == null) {
                 if (shapeBase.getDocument().getLayoutEngine() != null) {
-                    containerNode5.setTheme(shapeBase.getDocument().getLayoutEngine().copy());
+                    containerNode5.setPageSetup(shapeBase.getDocument().getLayoutEngine().copy());
                 }
             }
         }
@@ -944,11 +944,12 @@ public class DocumentCopier {
         StyleCollection targetStyles = this.context.getRightRun();
         Theme sourceTheme = this.context.getLeft().getLayoutEngine();
         Theme targetTheme = this.context.getRight().getLayoutEngine();
-        RunSource styleProperties4 = (RunSource) sourceStyles.getDefaultProps().cloneProps();
-        RunSource styleProperties42 = (RunSource) targetStyles.getDefaultProps().cloneProps();
+        RunSource styleProperties4 = (RunSource) sourceStyles.getParagraphProps().copyResolved();
+        RunSource styleProperties42 = (RunSource) targetStyles.getParagraphProps().copyResolved();
         Theme.filterThemeProperties(sourceTheme, styleProperties4);
         Theme.filterThemeProperties(targetTheme, styleProperties42);
-        if (styleProperties4.isEqual(styleProperties42, null) && sourceStyles.getDefaultFormat().isEqual(targetStyles.getDefaultFormat(), null)) {
+        // The run defaults (getParagraphProps) and the paragraph defaults (getRunProps) must both match.
+        if (styleProperties4.equalsExcept(styleProperties42, null) && sourceStyles.getRunProps().equalsExcept(targetStyles.getRunProps(), null)) {
             defaultsDiffer = false;
         } else {
             defaultsDiffer = true;

@@ -191,7 +191,7 @@ final class DocumentLayout extends CellIterable {
 		if (!layout.hasChildNodes())
 			initCell(document, layout);
 		if(layout!=null)layout.hasChildNodes();
-		getEventSink().register(this, cmd);
+		getEventSink().put(this, cmd);
 		LayoutWalker tc =new LayoutWalker(layout, this.document.getLifecycleHook(),
 			getTextIndex(), getPendingElements(), cmd);
 		while (tc.nextLayoutStep()) {
@@ -590,7 +590,7 @@ final class DocumentLayout extends CellIterable {
 	 }
 	 final boolean isSuppressed(){return this.layoutFlag;}
 	final LineLayout2 getBlockRoot() {
-		return (LineLayout2) textPart().getRoot();
+		return (LineLayout2) textPart().getContext();
 	}
 	 @Override
 	 final void sendAsync(Object obj, SpanHolder run) {

@@ -183,7 +183,7 @@ public abstract class DocumentNode2<T extends Node2> extends ContentNode4<T>
 			this.setBackgroundShape(new ChartPart(this, 1));
 			this.getBackgroundShape().setFillColor(color);
 			// The generated background rectangle has its stroke hidden.
-			this.getBackgroundShape().getStroke().setVisible(false);
+			this.getBackgroundShape().setStroked(false);
 		}
 	}
 

@@ -30,7 +30,7 @@ public class DocumentPropertyField extends FieldBase
     private String formatDate(NamedProperty property, boolean isBuiltIn)
     {
         property.getType();
-        CultureInfo ci = this.getStartNode().requireMainDocument().getTableHelper().getCalendar();
+        CultureInfo ci = this.getStartNode().requireMainDocument().getTableHelper().getFont();
         CalendarDate cd = DateFactory.fromDocument(property.getDocument());
         String shortTimePattern = NumberFormatHelper.formatTime(ci);
         shortTimePattern = yearPattern.replaceWith(shortTimePattern, "$1yy$3$3");

@@ -40,7 +40,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    private IntStack frameHandler;
    private HashMap<DocumentNode2, LayoutHandler> perSectionState;
    private TextSizer propertyHandler;
-   private IntSet fontTracker;
+   private MathConverter fontTracker;
    private EquationField sdtHandler;
    private ChildCollector chartHandler;
    private StyleRegistry nodeCloner;
@@ -285,11 +285,11 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
          settings.p().e().b();
       }
 
-      this.drawingHandler.h();
-      this.rangeHandler.l();
-      this.paragraphHandler.n();
+      this.drawingHandler.finish();
+      this.rangeHandler.cleanUp();
+      this.paragraphHandler.resolveAll();
       this.storyTracker.m();
-      this.contentWriter.N(node);
+      this.contentWriter.finish(node);
       if (this.context.dirty) {
          addSeparator(node, 0);
          addSeparator(node, 1);
@@ -369,7 +369,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
       this.drawingHandler = new FieldBuilder(this.getWarningSink(), this.context.owner.getSaveFormat());
       this.textBoxHandler = new ScopeStack(node);
       this.sectionHandler = new TableWidthCorrector(this.optionFlags, this.context);
-      this.contentWriter.B(node, this.paragraphHandler);
+      this.contentWriter.start(node, this.paragraphHandler);
       this.pendingNames = this.isRevisionTracking() ? new StringSet() : null;
       this.frameHandler = new IntStack();
       if (isSupportedFormat(this.context.workbook.getLoadFormat()) && this.hasOption(1) && containsFormControl(node)) {
@@ -678,7 +678,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
          SectionStackHelper.f1(merged, this.scanState, false);
          LayoutHandler handler = MapUtils.mapGetOrNull(this.perSectionState, merged.getDocument());
          if (handler != null) {
-            handler.O0(merged);
+            handler.visitChartBefore(merged);
          }
 
          if (this.context.isPieType() && this.context.owner.getSaveFormat() != 30) {
@@ -717,13 +717,13 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
 
    @Override
    public final int visitNamedOption(NamedOption2 option) {
-      return this.paragraphHandler.f(option, this.frameHandler.peek());
+      return this.paragraphHandler.addStart(option, this.frameHandler.peek());
    }
 
    @Override
    public final int visitBookmarkField(BookmarkField bookmark) {
       this.recordCurrentTag();
-      return this.paragraphHandler.g(bookmark, this.frameHandler.peek());
+      return this.paragraphHandler.addEnd(bookmark, this.frameHandler.peek());
    }
 
    @Override
@@ -794,7 +794,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
       }
 
       if (this.outputBuffer != null) {
-         this.outputBuffer.j(true);
+         this.outputBuffer.advance(true);
       }
 
       return 0;
@@ -807,13 +807,13 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
       }
 
       if (document.getRangeSet().h1) {
-         document.J5(this.context.owner);
+         document.applyTemplate(this.context.owner);
       }
 
       resetCompatFlags(document);
       this.initHandlers(document);
       this.shapeHandler.d(document.getCompatibilityOptions());
-      this.tagHandler.e(document);
+      this.tagHandler.fixCustomXmlIds(document);
       if (document.getSaveContext().iterator().hasNext()) {
          this.reportIssue(1, 17, "Document is digitally signed, export of digital signatures is not supported by Docmill.");
       }
@@ -843,7 +843,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
 
    @Override
    public final int visitFlaggedShapeBefore(FlaggedShape marker) {
-      this.drawingHandler.d(marker);
+      this.drawingHandler.addSeparator(marker);
       if (marker.getKind() == 49) {
          this.chartHandler.c(marker.L2());
       }
@@ -858,7 +858,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
          this.context.e.k(OleObjectHelper.j(binding), binding.p());
       }
 
-      this.drawingHandler.e(field);
+      this.drawingHandler.addEnd(field);
       return 0;
    }
 
@@ -868,7 +868,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
          this.recordCurrentTag();
       }
 
-      this.drawingHandler.b(code);
+      this.drawingHandler.addStart(code);
       return 0;
    }
 
@@ -898,7 +898,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    @Override
    public final int visitFormTextField(FormTextField formField) {
       this.recordCurrentTag();
-      this.drawingHandler.f(formField);
+      this.drawingHandler.removeFormField(formField);
       return 0;
    }
 
@@ -917,7 +917,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
 
    @Override
    public final int visitGroupShapeBefore(GroupShape group) {
-      return this.contentWriter.c(group);
+      return this.contentWriter.visitFrame(group);
    }
 
    @Override
@@ -949,12 +949,12 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
             this.context = context;
             this.shapeHandler = new CompatSettings2(context.owner, this.getWarningSink(), document.getWatermarkHelperValue());
             ElementVisitor4 visitor = this.docFormat = NodeFactory2.c(context, this.optionFlags = mapFormatVersion(this.context.owner.getSaveFormat()), this);
-            this.contentWriter = new ShapeConverter2(context, this.optionFlags, visitor, NodeFactory2.a(), this);
+            this.contentWriter = new ShapeConverter2(context, this.optionFlags, visitor, NodeFactory2.createEmpty(), this);
             this.storyTracker = new StoryState(document.u3(), this.context, this.getWarningSink());
             this.tagHandler = new CustomXmlPartFixer(this.context);
             this.propertyHandler = new TextSizer();
             SheetCalcState current = this.context;
-            this.fontTracker = NodeFactory2.b(current.workbook, current.owner);
+            this.fontTracker = NodeFactory2.createElement(current.workbook, current.owner);
             this.perSectionState = new HashMap<>();
             this.sdtHandler = new EquationField(this, context);
             this.chartHandler = new ChildCollector(this, context);
@@ -973,7 +973,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
                this.compatApplied = true;
             }
 
-            this.contentWriter.a();
+            this.contentWriter.flush();
             context.m = this.paragraphHandler.j();
             this.fixInvalidCommands(document);
             this.failIfMacrosInFreeFormat();
@@ -991,15 +991,15 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
 
    @Override
    public final int visitMathElementBefore(MathElement element) {
-      this.fontTracker.b(element, this);
-      return this.textBoxHandler.a(element);
+      this.fontTracker.convertSkipped(element, this);
+      return this.textBoxHandler.startElement(element);
    }
 
    @Override
    public final int visitMathElementAfter(MathElement element) {
-      int result = this.fontTracker.c(element, this);
+      int result = this.fontTracker.convertIfSupported(element, this);
       if (result != 1) {
-         return this.textBoxHandler.b(element);
+         return this.textBoxHandler.endElement(element);
       }
 
       return result;
@@ -1050,7 +1050,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
       this.nodeCloner.a(run.getStyleProps().e(40));
       this.nodeCloner.a(run.getStyleProps().e(30));
       if (this.outputBuffer != null) {
-         this.outputBuffer.j(false);
+         this.outputBuffer.advance(false);
       }
 
       return 0;
@@ -1076,14 +1076,14 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
          text.remove();
       }
 
-      FontFallback.f(text);
+      FontFallback.applyFallbackFonts(text);
       this.nodeCloner.a(text.F2().f3());
       this.nodeCloner.a(text.F2().g3());
       return 0;
    }
 
    final Map<ShapeBase, MathElement> getFieldMap() {
-      return this.fontTracker.g();
+      return this.fontTracker.getRunByShape();
    }
 
    @Override
@@ -1104,7 +1104,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    }
 
    final Map<MathElement, ChartPart> getShapeMap() {
-      return this.fontTracker.h();
+      return this.fontTracker.getShapeByRun();
    }
 
    @Override
@@ -1144,9 +1144,9 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
             entry.getValue().r1();
          }
 
-         this.fontTracker.i();
-         this.sdtHandler.q();
-         this.chartHandler.d();
+         this.fontTracker.restoreAll();
+         this.sdtHandler.finishRuns();
+         this.chartHandler.flushAll();
          this.sectionHandler.finishRows();
       } finally {
          hook.finish();

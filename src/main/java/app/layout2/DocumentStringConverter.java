@@ -27,7 +27,7 @@ final class DocumentStringConverter implements Formatter2 {
             visitor.processDocument(context);
             MathElement oNodeTo = Casts.tryCast(node, MathElement.class);
             // A math node is replaced by the visitor's mapped node when one exists.
-            Node2 workingNode = oNodeTo != null && visitor.getNodeMap().containsKey(oNodeTo) ? (Node2) visitor.getNodeMap().get(oNodeTo) : node;
+            Node2 workingNode = oNodeTo != null && visitor.getShapeMap().containsKey(oNodeTo) ? (Node2) visitor.getShapeMap().get(oNodeTo) : node;
             (new HtmlDocumentWriter2(doc, stream, null, saveOptions, context, null, null)).saveNode(workingNode);
             visitor.finishPass();
             // The document's previous warning callback is put back after saving.

@@ -108,19 +108,19 @@ final class DocumentWriter2 {
         out.writeLittleEndianInt(format.getRightIndent());
         writePageFlags(format);
 
-        StyleBlock frame = styleWriter.buildFrame(format.getTabStops(), null, false);
+        BinaryBlob2 frame = styleWriter.buildFrame(format.getTabStops(), null, false);
         // The frame length is written before the block length, but the block bytes come before the
         // frame bytes. Both lengths are cut to one byte.
-        out.writeByte((byte) frame.bytes().length);
+        out.writeByte((byte) frame.getBytes().length);
 
-        StyleBlock block = fontTableWriter.buildRecord(format.getSpacing(), null, format.getSpacing().isLegacy());
-        out.writeByte((byte) block.bytes().length);
+        ValueRecord block = fontTableWriter.buildRecord(format.getSpacing(), null, format.getSpacing().isLegacy());
+        out.writeByte((byte) block.getData().length);
 
         // The level is stored plus one, so 0 means the list level is unchanged.
         int level = format.isListLevelChanged() ? format.getListLevel() + 1 : 0;
         out.writeLittleEndianShort((short) level);
-        out.writeBytes(block.bytes());
-        out.writeBytes(frame.bytes());
+        out.writeBytes(block.getData());
+        out.writeBytes(frame.getBytes());
         StringWriter.writeString(format.getName(), Integer.MAX_VALUE, out, true, false);
     }
 

@@ -35,11 +35,29 @@ class DrawableLayout extends CartesianPlot {
 	
 	private float categoryWidth;
 	
+	/**
+	 * The chart's 3-D view (c:view3D: rotX is the offset, rotY the angle, rAngAx the enabled flag,
+	 * depthPercent the maximum width); without one, a view with the defaults.
+	 */
+	private ShapeOptions getView3D()
+	{
+		ShapeOptions view3D = this.chart.getGridlines();
+		if (view3D == null)
+		{
+			view3D = new ShapeOptions();
+			view3D.setMaxWidth(100);
+			view3D.setMaxLength(100);
+			view3D.setGap(30);
+			view3D.setEnabled(true);
+		}
+		return view3D;
+	}
+
 	DrawableLayout(ChartElement chartElement, Parent parent, RenderContext context,
 			Rectangle boundingBox, boolean referenceDiagram)
 	{
 		super(chartElement, parent, context, boundingBox, referenceDiagram);
-		if (!getView3D().isRightAngleAxes())
+		if (!getView3D().isEnabled())
 			host.getDocument().getWarningCallback().warning(1, 2,
 					"Perspective view of 3D charts is not supported.");
 	}
@@ -534,7 +552,7 @@ class DrawableLayout extends CartesianPlot {
 	private boolean isFrontFacing()
 	{
 		// Rotations from 180 up count as facing away, which flips label and tick sides.
-		return getView3D().getRotationX() < 180;
+		return getView3D().getOffset() < 180;
 	}
 	
 	/***
@@ -592,7 +610,7 @@ class DrawableLayout extends CartesianPlot {
 	 * Returns the vertical rotation of the 3D view.
 	 */
 	protected int getElevation() {
-		return getView3D().getRotationY();
+		return getView3D().getAngle();
 	}
 	
 	/***
@@ -622,7 +640,7 @@ class DrawableLayout extends CartesianPlot {
 		categoryWidth = getBarSpan()
 				/ (hasOneSeries() ? getCategoryCount() : plotOptions.getSeriesCount());
 		applyScale(Formats.computeDepthScale(plotOptions, categoryWidth, getView3D()
-				.getDepthPercent()));
+				.getMaxWidth()));
 	}
 	
 	/***
@@ -713,7 +731,7 @@ class DrawableLayout extends CartesianPlot {
 	protected final void applyScale(float factor)
 	{
 		// Example: factor 20 at a rotation of 30 degrees gives offsetX 10.
-		offsetX = (float) Math.sin(MathUtil.toRadians(getView3D().getRotationX())) * factor;
+		offsetX = (float) Math.sin(MathUtil.toRadians(getView3D().getOffset())) * factor;
 		offsetY =  factor * (float) Math.sin(MathUtil.toRadians(getElevation()));
 		// Both offsets shrink by the same ratio, keeping their direction. Example: limit 60 and
 		// offsetY 80 give scale 0.75. The stored scale is kept even when a later call does not
@@ -787,7 +805,7 @@ class DrawableLayout extends CartesianPlot {
 	protected final Options createFirstPlane()
 	{
 		Options renderTarget = super.createFirstPlane();
-		float rotX = getView3D().getRotationX();
+		float rotX = getView3D().getOffset();
 		// The axis labels move to the back plane, in both the returned options and layer 22, when
 		// the label side matches the rotation as listed.
 		if ((rotX >= 180 && secondary.getCrossing() == 1)
@@ -1058,7 +1076,7 @@ class DrawableLayout extends CartesianPlot {
 		final long[] points;
 		// Three points form an L along the depth: back-to-front on the far side when viewed from
 		// behind, otherwise front-to-back.
-		if (flat2 && getView3D().getRotationX() > 180) {
+		if (flat2 && getView3D().getOffset() > 180) {
 			points = new long[] { roundedStart, roundedStop, n2 };
 		}
 		else {

@@ -37,9 +37,9 @@ class DrawingGroupRecord2 extends Action {
 		this.shapeCount = shapeCount;
 	}
 
+	/** The drawing id, kept in the instance field of the record header. */
 	final void setFirstId(int firstId) {
-		final DrawingGroupInfo info = this.getInfo();
-		info.setFirstId(firstId);
+		this.getParams().setInstance(firstId);
 	}
 
 	final int getSpidLast() {

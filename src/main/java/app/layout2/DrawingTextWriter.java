@@ -97,7 +97,10 @@ final class DrawingTextWriter {
 
                     xml.startElement("a14:m");
                     xml.writeAttribute("xmlns:a14", "http://schemas.microsoft.com/office/drawing/2010/main");
-                    xml.writeAttribute("xmlns:m", new MathNamespace(xml.getCompliance() == 2).getUri());
+                    // Compliance 2 is strict OOXML, which has its own math namespace.
+                    xml.writeAttribute("xmlns:m", xml.getCompliance() == 2
+                            ? "http://purl.oclc.org/ooxml/officeDocument/math"
+                            : "http://schemas.openxmlformats.org/officeDocument/2006/math");
                 }
                 MathXmlWriter.writeMathElement(math.getOwner(), math.getRunProperties(), writer);
                 // Children are written recursively with the m prefix.

@@ -8,7 +8,7 @@ final class ElementResolver extends AbstractStory {
 	 * Nodes of type 1024 get no story. Otherwise one container is created on first use.
 	 */
 	@Override
-	final CompositeLayoutEntity findStoryChild(LayoutNode node) {
+	final CompositeLayoutEntity layoutNode(LayoutEntity node) {
 		if (node.getNodeType() == 1024) {
 			return null;
 		} else {

@@ -75,7 +75,7 @@ public class EscapedTextNode extends FieldBase implements ElementInfo2, NameReso
     }
 
     @Override
-    final Evaluator createTask() {
+    final Evaluator createFieldHandle() {
         return FileIncludeResolver.create(this);
     }
 }

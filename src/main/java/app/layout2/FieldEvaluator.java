@@ -112,7 +112,7 @@ public class FieldEvaluator {
             if (valueOfFirstStar != 0) {
                 // The document's formatter takes precedence. A null result from it falls through
                 // to the built-in cases below.
-                ValueFormatter2 formatter = host.getStartNode().requireMainDocument().getTableHelper().getFormatter();
+                ValueFormatter2 formatter = host.getStartNode().requireMainDocument().getTableHelper().getShading();
                 if (formatter != null) {
                     arrayAccessor.set(ElementSequence.parse(formatter.formatDecimal(value, valueOfFirstStar)));
                     if (arrayAccessor.get() != null) {
@@ -175,7 +175,7 @@ public class FieldEvaluator {
         if (dateFormatText == null) {
             return false;
         }
-        ValueFormatter2 formatter = dateFormatSwitch ? this.host.getStartNode().requireMainDocument().getTableHelper().getFormatter() : null;
+        ValueFormatter2 formatter = dateFormatSwitch ? this.host.getStartNode().requireMainDocument().getTableHelper().getShading() : null;
         String formatValue = abstractValue.formatValue(dateFormatText, this.host.getResultObject().getFormatCode(), formatter);
         if (formatValue != null) {
             arrayAccessor.set(ElementSequence.parse(formatValue));
@@ -211,7 +211,7 @@ public class FieldEvaluator {
         }
         ElementSequence numericPicture2 = numericPicture.applyOffsets(40, 30);
         FieldSettings settings = host.getStartNode().requireMainDocument().getTableHelper();
-        StyleDescriptor2 styleDescriptor = abstractValue.buildNode(numericPicture2, settings.getFlags(), settings.getFormatter());
+        StyleDescriptor2 styleDescriptor = abstractValue.buildNode(numericPicture2, settings.getFlags(), settings.getShading());
         if (styleDescriptor != null) {
             descriptorHolder.set(styleDescriptor.getDescriptor());
             flag.set(styleDescriptor.isFlagSet());
@@ -226,7 +226,7 @@ public class FieldEvaluator {
      */
     private boolean applySwitches(ElementSequence elementSequence, ArrayAccessor<ElementSequence> arrayAccessor) {
         arrayAccessor.set(elementSequence);
-        ValueFormatter2 formatter = host.getStartNode().requireMainDocument().getTableHelper().getFormatter();
+        ValueFormatter2 formatter = host.getStartNode().requireMainDocument().getTableHelper().getShading();
         boolean applied = false;
         Iterator<Integer> it = getSwitches().iterator();
         while (it.hasNext()) {
@@ -367,16 +367,16 @@ public class FieldEvaluator {
                     if (StringUtils2.isEmpty(getNumericFormatSwitch())) {
                         LabelSource2 labelSource2 = new LabelSource2(this.host);
                         castOrNull = labelSource2;
-                        grouping.put(labelSource2);
+                        grouping.add(labelSource2);
                     }
                 }
             } else {
-                grouping.put(castOrNull);
+                grouping.add(castOrNull);
             }
         }
         // Added regardless of whether any switch handler was found.
         if (Flags.isFlagged(this.host.getStartToken())) {
-            grouping.put(DefaultStyleSource.INSTANCE);
+            grouping.add(DefaultStyleSource.INSTANCE);
         }
         return grouping;
     }

@@ -1,27 +1,27 @@
 package app.layout2;
 
 /**
- * Accepts every visitor, never matches a node, and reports one start and one end per visitor.
+ * Accepts every visitor, takes no child node, and reports one start and one end per visitor.
  */
 final class FixedLayoutRule
 extends ContentNode4 {
     @Override
-    public final boolean acceptsVisitor(NodeVisitor9 nodeVisitor9) {
+    public final boolean accept(NodeVisitor9 nodeVisitor9) {
         return true;
     }
 
     @Override
-    final boolean matchesNode(DocumentNode2 documentNode2) {
+    final boolean canInsertChild(Node2 node) {
         return false;
     }
 
     @Override
-    final int getStartCount(NodeVisitor9 nodeVisitor9) {
+    final int visitStart(NodeVisitor9 nodeVisitor9) {
         return 1;
     }
 
     @Override
-    final int getEndCount(NodeVisitor9 nodeVisitor9) {
+    final int visitEnd(NodeVisitor9 nodeVisitor9) {
         return 1;
     }
 

@@ -20,8 +20,8 @@ public class FlaggedShape extends FieldNode2 {
    }
 
    @Override
-   public boolean isVisible(NodeVisitor9 visitor) {
-      // Visibility follows the visitor's result for this shape.
+   public boolean accept(NodeVisitor9 visitor) {
+      // Whether the walk goes on follows the visitor's result for this shape.
       int result = visitor.visitFlaggedShapeBefore(this);
       return Node2.isContinueAction(result);
    }

@@ -104,7 +104,7 @@ public class FormTextField extends Shape implements IndexedStore3 {
     }
 
     @Override
-    public boolean isVisibleIn(DocumentVisitor visitor) {
+    public boolean accept(NodeVisitor9 visitor) {
         return Node2.isContinueAction(visitor.visitFormTextField(this));
     }
 

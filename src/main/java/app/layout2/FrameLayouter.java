@@ -427,7 +427,7 @@ final class FrameLayouter
 	 * Built once. The font name comes from font table entry 131073, falling back to "Calibri" when
 	 * empty.
 	 */
-	private StyleProperties getDocument()
+	final StyleProperties getDocument()
 	{
 		if (this.document == null)
 		{

@@ -479,8 +479,8 @@ class GroupLayer extends NodeWalker {
      * repeated on every call.
      */
     @Override
-    final Document getDocument() {
-        if (super.getDocument() == null) {
+    final Document getAps() {
+        if (super.getAps() == null) {
             addFlags(2048);
             if (isInactive()) {
                 return null;
@@ -519,10 +519,10 @@ class GroupLayer extends NodeWalker {
                     Lists.addAndGetIndex(highlightList, pair);
                 }
                 boxContainer.setChildren(highlightList);
-                super.setDocument(boxContainer);
+                super.setAps(boxContainer);
             }
         }
-        return super.getDocument();
+        return super.getAps();
     }
 
 }

@@ -100,7 +100,7 @@ public class ImageAnnotation extends FieldBase implements NameResolver2 {
 
     static ImageAnnotation fromField(RenderContext4 context) {
         ImageAnnotation annotation = new ImageAnnotation(true);
-        annotation.initialize(context.getStartNode(), context.getSeparator(), context.getParagraph());
+        annotation.initState(context.getStartNode(), context.getSeparator(), context.getParagraph());
         annotation.altText = context.getAltText();
         if (annotation.getNodeKind() == 6302) {
             annotation.imageMode = 2;
@@ -342,8 +342,8 @@ public class ImageAnnotation extends FieldBase implements NameResolver2 {
     }
 
     @Override
-    final ParagraphSplitter createSplitter() {
-        ParagraphSplitter splitter = super.createSplitter();
+    final ParagraphSplitter getValueWrapper() {
+        ParagraphSplitter splitter = super.getValueWrapper();
         MailMergeRegion region = this.findHandler();
         if (region == null) {
             return splitter;
@@ -359,7 +359,7 @@ public class ImageAnnotation extends FieldBase implements NameResolver2 {
     }
 
     @Override
-    final Evaluator evaluate() {
+    final Evaluator createFieldHandle() {
         MailMergeRegion region = this.findHandler();
         if (region == null && this.getStartNode().requireMainDocument().getListManager().showsFieldNames()) {
             String text = StringUtils2.format("{0}\u00ab{1}\u00bb{2}", new Object[]{this.getPrefixText(), this.getResultObject().nameAt(0), this.getTooltip()});
@@ -435,8 +435,8 @@ public class ImageAnnotation extends FieldBase implements NameResolver2 {
     }
 
     @Override
-    final void initialize(GroupNode2 startNode, ElementNode2 separator, FlaggedShape cfg) {
-        super.initialize(startNode, separator, cfg);
+    final void initState(GroupNode2 startNode, ElementNode2 separator, FlaggedShape cfg) {
+        super.initState(startNode, separator, cfg);
         this.rebuildResult();
     }
 }

@@ -26,6 +26,8 @@ public class ImageSaveOptions extends ElementBase implements Cloneable
     private float topMargin = 0.5f;
     private float scale = 1.0f;
     private boolean includeMetadata = true;
+    private boolean highQualityRendering;
+    private boolean antiAliasing;
     private int sheetIndex = 0;
     private byte transparency = Byte.MIN_VALUE;
     private int saveFormat;
@@ -85,6 +87,28 @@ public class ImageSaveOptions extends ElementBase implements Cloneable
 
     final void setIncludeMetadata(boolean value) {
         this.includeMetadata = value;
+    }
+
+    /**
+     * Whether images are drawn with the slower, higher-quality rendering settings; off by default.
+     */
+    public boolean isHighQualityRendering() {
+        return this.highQualityRendering;
+    }
+
+    public void setHighQualityRendering(boolean value) {
+        this.highQualityRendering = value;
+    }
+
+    /**
+     * Whether edges of shapes and text are anti-aliased; off by default.
+     */
+    public boolean isAntiAliasing() {
+        return this.antiAliasing;
+    }
+
+    public void setAntiAliasing(boolean value) {
+        this.antiAliasing = value;
     }
 
     /**

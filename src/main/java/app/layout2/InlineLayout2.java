@@ -97,7 +97,7 @@ final class InlineLayout2 extends LayoutBox2 {
 	static LayoutBox2 tryCreate(LayoutEntity node) {
 		LayoutNode6 item = Casts.<LayoutNode6>castOrNull(node, LayoutNode6.class);
 		if (item != null &&
-				item.getLayoutFont().getLayout().isEnabled())
+				item.getLayoutFont().getLayout().hasDropCap())
 			return new InlineLayout2(item);
 		return null;
 	}
@@ -426,11 +426,11 @@ final class InlineLayout2 extends LayoutBox2 {
 	}
 	
 	/**
-	 * Font type codes 4 and 5 use a fixed 9.0; the others use 19.2 when italic and 18.3 otherwise,
+	 * Wrap types 4 and 5 (tight, through) use a fixed 9.0; the others use 19.2 when italic and 18.3 otherwise,
 	 * all converted by toTwips.
 	 */
 	final int getIntrinsicWidth() {
-		switch (((LayoutNode6)getSource()).getLayoutFont().getLayout().getTypeCode()) {
+		switch (((LayoutNode6)getSource()).getLayoutFont().getLayout().getDropCap()) {
 			case 4:
 			case 5:
 				return CoordinateCodec.toTwips(9.0);

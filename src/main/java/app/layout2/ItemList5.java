@@ -5,16 +5,16 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 // List of items.
-final class ItemList5 implements Iterable<ListItem> {
+final class ItemList5 implements Iterable<Evaluator2> {
 
-    private ArrayList<ListItem> items =
-            new ArrayList<ListItem>();
+    private ArrayList<Evaluator2> items =
+            new ArrayList<Evaluator2>();
 
     /**
      * Items keep insertion order, and iteration follows it; the index returned by addAndGetIndex
      * is discarded.
      */
-    final void add(ListItem item) {
+    final void add(Evaluator2 item) {
         Lists.addAndGetIndex(items, item);
     }
 
@@ -22,7 +22,7 @@ final class ItemList5 implements Iterable<ListItem> {
         return items.size();
     }
 
-    public final Iterator<ListItem> iterator() {
+    public final Iterator<Evaluator2> iterator() {
         return items.iterator();
     }
 }

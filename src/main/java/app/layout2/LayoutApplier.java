@@ -63,7 +63,7 @@ final class LayoutApplier {
     /**
      * Each side is applied on its own; an unspecified side keeps the frame's existing border.
      */
-    static void applyInsetsFromStyle(ComputedStyle styleProperties, ParagraphFormat paragraphFormat) {
+    static void applyInsetsFromStyle(ComputedStyle styleProperties, ParagraphProperties3 paragraphFormat) {
         BorderDescriptor2 top = BorderDescriptor2.forSideWithFlag(styleProperties, 1, false);
         if (!top.getUnspecified()) {
             top.applyTo(paragraphFormat.getFrame().getTopBorder());

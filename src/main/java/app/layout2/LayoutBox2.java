@@ -511,13 +511,13 @@ abstract class LayoutBox2 {
     final FloatSurface getFloatSurface() {
         switch (this.getFloatImpact()) {
             case 1: {
-                return ((BlockBox) this.getContainer()).getFloatSurface2(true);
+                return ((BlockBox) this.getContainer()).ensureBottomBox(true);
             }
             case 2: {
                 return ((GroupLayer) this.getContainer()).getSecondaryList();
             }
             case 3: {
-                return ((BlockBox) this.getContainer()).getSecondaryFloatSurface(true);
+                return ((BlockBox) this.getContainer()).getTopBox(true);
             }
             case 4: {
                 return ((GroupLayer) this.getContainer()).getPrimaryList();

@@ -18,14 +18,14 @@ final class LayoutBuilder2
     private DocumentLayout context;
     private int lastRevision;
     private int buildState;
-    private HashMap<DocumentNode2, Span> shapeMap;
+    private HashMap<Node2, Span> shapeMap;
 
     /**
      * Adds each shape record that has a table, is not no-wrap and has tag code 25604, keyed by its
      * wrapper's node. The first record found for a node is kept, so cursor order decides which
      * record wins for duplicates.
      */
-    private static void collectShapes(OrderedListCursor cursor, Map<DocumentNode2, Span> map)
+    private static void collectShapes(OrderedListCursor cursor, Map<Node2, Span> map)
     {
         cursor.reset();
         while (cursor.moveNext()) {
@@ -43,7 +43,7 @@ final class LayoutBuilder2
                 continue;
             }
 
-            DocumentNode2 key = ((LayoutNode6) node).getWrapper2().getNode();
+            Node2 key = ((LayoutNode6) node).getWrapper2().getNode();
             if (!map.containsKey(key)) {
                 MapUtil.add(map, key, node);
             }
@@ -52,7 +52,7 @@ final class LayoutBuilder2
 
     final int getPageCount()
     {
-        return this.context.textPart().count(3);
+        return this.context.textPart().getPageCount();
     }
 
     final int getBuildState()
@@ -119,7 +119,7 @@ final class LayoutBuilder2
                     MessageHandler.notifyHandler(context, 5);
                     context.layoutAll(document, linker);
                     context.relayout();
-                    document.getDocumentProps().setPageCount(context.textPart().count(3));
+                    document.getDocumentProps().setPageCount(context.textPart().getPageCount());
                     visitor.finishPass();
                 } finally {
                     lock.finish();
@@ -159,17 +159,17 @@ final class LayoutBuilder2
     {
         if (shapeMap == null) {
             shapeMap = new HashMap<>();
-            collectShapes(context.textPart().getShapes().cursor(), this.shapeMap);
-            collectShapes(context.getFrameLayout().getShapes().cursor(), this.shapeMap);
-            collectShapes(context.getColumnLayout().getShapes().cursor(), this.shapeMap);
+            collectShapes(context.textPart().getCache().copyCursor(), this.shapeMap);
+            collectShapes(context.getFrameLayout().getCache().copyCursor(), this.shapeMap);
+            collectShapes(context.getColumnLayout().getCache().copyCursor(), this.shapeMap);
 
             for (BlockBox block = this.rootNode(); block != null; block = (BlockBox) block.getNextBlock()) {
                 if (block.getLeftSide() != null) {
-                    collectShapes(block.getLeftSide().getArea().getShapeCursor(), this.shapeMap);
+                    collectShapes(block.getLeftSide().getStoryLayout().getCache().copyCursor(), this.shapeMap);
                 }
 
                 if (block.getRightSide() != null) {
-                    collectShapes(block.getRightSide().getArea().getShapeCursor(), this.shapeMap);
+                    collectShapes(block.getRightSide().getStoryLayout().getCache().copyCursor(), this.shapeMap);
                 }
             }
         }
@@ -178,7 +178,7 @@ final class LayoutBuilder2
         return (LayoutNode6) MapUtils.mapGetOrNull(this.shapeMap, shape);
     }
 
-    final Document getShapeBounds(ShapeBase shape)
+    final app.core.Document getShapeBounds(ShapeBase shape)
     {
         Objects.requireNonNull(shape, "shape");
         // Identity comparison: only shapes owned by this builder's document are accepted.
@@ -188,7 +188,7 @@ final class LayoutBuilder2
         }
 
         LayoutNode6 record = this.findShapeRecord(shape);
-        return record != null ? record.getBounds() : null;
+        return record != null ? record.getAps() : null;
     }
 
     final DocumentLayout getEngine()
@@ -245,7 +245,7 @@ final class LayoutBuilder2
         // Index 0 returns the root block itself. Other indices go through the page list of the
         // root's grandparent.
         BlockBox page = index != 0
-                ? (BlockBox) ((LayoutDocument) (((TextColumnLayout) root.getParent())).getParent())
+                ? (BlockBox) ((LayoutDocument) root.getColumnLayout().getParent())
                 .getPages().get(index)
                 : root;
         return new ObjectLayout(document, page);
@@ -256,7 +256,7 @@ final class LayoutBuilder2
         // -1 marks "never built".
         this.lastRevision = -1;
         this.document = document;
-        this.document.attachSource(source);
+        this.document.setLifecycleHook(source);
         this.context = new DocumentLayout(this.document);
     }
 

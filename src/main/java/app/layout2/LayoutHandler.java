@@ -235,7 +235,7 @@ final class LayoutHandler extends NodeVisitor9 {
                     Lists.addAndGetIndex(arrayList, slot.getTypeId());
                 }
             }
-            current = Casts.cast(current.getParentStyle(), TableStyleNode.class);
+            current = Casts.cast(current.getBaseStyle(), TableStyleNode.class);
         }
         this.styleSlots = new StyleSet2[STYLE_SLOT_COUNT];
         Iterator it2 = arrayList.iterator();

@@ -145,10 +145,10 @@ public class LayoutNode extends ContentNode4<PropertyElement>
 		getStyles().getCount();
 		collection.getCount();
 		for (int i = 0; i < collection.getCount(); i++) {
-			PropertySet4 propertySet = getStyles().nodeAt(i).getPropertySet();
+			PropertySet4 propertySet = getStyles().nodeAt(i).getProperties();
 			if (propertySet != null) {
 				collection.nodeAt(i)
-						.setShapeProps((ShapeProps)propertySet
+						.setProperties((ShapeProps)propertySet
 								.deepClone());
 			}
 		}
@@ -334,6 +334,12 @@ public class LayoutNode extends ContentNode4<PropertyElement>
 
 	public DocumentContext3 getParentTable() {
 		return (DocumentContext3)super.getParentNode();
+	}
+
+	/** The table of the row; same as {@link #getParentTable()}. */
+	@Override
+	final DocumentContext3 getRootNode() {
+		return getParentTable();
 	}
 
 	@Override

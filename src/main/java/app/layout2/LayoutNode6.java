@@ -7,7 +7,7 @@ import app.core.Document;
 import app.core.MapUtils;
 import app.core.MapUtil;
 import app.core.PackedPoint;
-import app.core.PageDocument;
+import app.core.PageInfo2;
 
 /**
  * Layout span for one wrapped node. previousSibling and nextSibling link the pieces of one chain,
@@ -33,7 +33,7 @@ class LayoutNode6 extends Span implements Labeled, Measurable {
 	 * runs at most once per node.
 	 */
 	private Document computeLayout(ShapeRenderer8 renderer) {
-		PageDocument page = new PageDocument(0);
+		PageInfo2 page = new PageInfo2(0L, 0, false);
 		Painter painter = BoxBuilder.createPainter(this, page);
 		(new PageRenderer(painter, new NullSink(), renderer.getNode().getDocument().getSettings(), false))
 				.drawFloatingObject(renderer);
@@ -115,7 +115,7 @@ class LayoutNode6 extends Span implements Labeled, Measurable {
 	/**
 	 * Keeps climbing, so it returns the outermost ancestor with flag 8, or null.
 	 */
-	private static Paragraph findLastAnchor(LayoutNode node) {
+	private static Paragraph findLastAnchor(LayoutEntity node) {
 		Paragraph anchor = null;
 		do {
 			node = node.getAncestorWithFlag(8);
@@ -154,7 +154,7 @@ class LayoutNode6 extends Span implements Labeled, Measurable {
 	@Override
 	final int getHeight() {
 		// Display mode 0 uses the base height. Every other mode uses max plus min content width.
-		return this.getLayoutFont().getFormat().getDisplayMode() == 0 ? super.getHeight()
+		return this.getLayoutFont().getLayout().getDropCap() == 0 ? super.getHeight()
 				: this.getMaxContentWidth() + this.getMinContentWidth();
 	}
 
@@ -204,7 +204,7 @@ class LayoutNode6 extends Span implements Labeled, Measurable {
 		} else if (!this.getLayoutContext().isInBox()) {
 			return 0L;
 		} else {
-			BlockNode anchor = findLastAnchor(this);
+			Paragraph anchor = findLastAnchor(this);
 			if (anchor == null) {
 				return 0L;
 			} else if (!((LayoutBox) anchor.getSession()).isSpanned()) {
@@ -273,7 +273,7 @@ class LayoutNode6 extends Span implements Labeled, Measurable {
 	@Override
 	final int getCachedWidth() {
 		if (this.getLayoutFont().isSpecial()) {
-			this.getLayoutFont().getFormat();
+			this.getLayoutFont().getLayout();
 			// A special font takes the parent's width, clamped to at least 0.
 			int i = this.getParent().getWidth();
 			return Math.max(0, i);
@@ -334,7 +334,7 @@ class LayoutNode6 extends Span implements Labeled, Measurable {
 		if (layout == null) {
 			ContextualNode column = this.getOrCreateColumn(false);
 			if (column != null) {
-				LayoutNode.clearApsRecursively(column);
+				LayoutEntity.clearApsRecursively(column);
 			}
 		}
 
@@ -390,7 +390,7 @@ class LayoutNode6 extends Span implements Labeled, Measurable {
 	}
 
 	final boolean isPaginated() {
-		int mode = this.getLayoutFont().getFormat().getDisplayMode();
+		int mode = this.getLayoutFont().getLayout().getDropCap();
 		// Display modes 0 and 3 are not paginated.
 		return mode == 1 || mode == 2 || mode == 4 || mode == 5;
 	}
@@ -423,7 +423,7 @@ class LayoutNode6 extends Span implements Labeled, Measurable {
 
 	@Override
 	final long getSpanSize() {
-		if (this.getLayoutFont().getFormat().isEnabled()) {
+		if (this.getLayoutFont().getLayout().hasDropCap()) {
 			LayoutBox2 box = LayoutBox2.createBox(this);
 			// No box means size 0.
 			return box == null ? 0L : box.getOuterSize();

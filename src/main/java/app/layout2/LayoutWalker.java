@@ -122,10 +122,10 @@ final class LayoutWalker {
 	 */
 	private String formatRevisionLabel() {
 		Comment m = (Comment) cursor.current().getNode();
-		if (m.getCommentIndex() == -1)
+		if (m.getParentId() == -1)
 			return "";
-		if (this.serial != m.getCommentIndex()) {
-			this.serial = m.getCommentIndex();
+		if (this.serial != m.getParentId()) {
+			this.serial = m.getParentId();
 			this.paraCount = this.cellCount;
 		}
 		return StringUtils2.format("R{0}", this.paraCount);
@@ -231,7 +231,7 @@ final class LayoutWalker {
 			q = ba2;
 		}
 		LayoutNode6 rf3 = (LayoutNode6) spanBuilder.buildSpan(q);
-		warnWrapping(rf3.getLayoutFont().getFormat());
+		warnWrapping(rf3.getLayoutFont().getLayout());
 		// Moving to the end stops the cursor from walking the run's children again.
 		cursor.current().moveToEnd();
 		return addAndAdvance(rf3);
@@ -444,7 +444,7 @@ final class LayoutWalker {
 			return advanceSkip();
 		}
 		LayoutNode6 rf3 = (LayoutNode6) spanBuilder.buildSpan(cursor.current().getNode());
-		warnWrapping(rf3.getLayoutFont().getFormat());
+		warnWrapping(rf3.getLayoutFont().getLayout());
 		if (isContainer) {
 			return addAndPush(rf3, 5);
 		}
@@ -1079,7 +1079,7 @@ final class LayoutWalker {
 			w1.getHelper().setGenerated(true);
 			if (gc1 != null) {
 				w1.getHelper().setFontName(new CharacterProperties(gc1.getRunProps(), n).getAsciiFont());
-				w1.getRunFormat().setFontSize(gc1.getRunProperties().getFontSize());
+				w1.getRunProps().setSize(gc1.getRunProps().getIndentLeft());
 			}
 			ma1.appendChild(w1);
 			Lists.addAllFrom(lineSpans, spanBuilder.buildLines(w1, s, false));
@@ -1090,7 +1090,7 @@ final class LayoutWalker {
 	}
 
 	private static boolean isTextBox(Node2 q) {
-		return 35 == q.getNodeType() && ((MathElement) q).getProps().getKind() == 1;
+		return 35 == q.getNodeType() && ((MathElement) q).getMathProperties().getKind() == 1;
 	}
 
 	/**

@@ -323,7 +323,7 @@ final class LineAlignmentState implements Cloneable {
                             }
 
                             if (current.getLayoutHeight() > 0) {
-                                Lists.append(items, (LayoutNode6) current);
+                                Lists.add(items, (LayoutNode6) current);
                                 if (hasWidth || current.getIntrinsicWidth() > 0) {
                                     hasWidth = true;
                                 }

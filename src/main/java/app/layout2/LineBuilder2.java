@@ -528,7 +528,7 @@ final class LineBuilder2 {
         return k.getState().isLocked()
                 && RowLayout.isInlineDisplay(k.getTagCode())
                 && !k.isLocked()
-                && (k.isFloatAnchor() || k.isInCellFitText());
+                && (k.isFloatAnchor() || k.isInCellMarkedAsFitText());
     }
 
     /**

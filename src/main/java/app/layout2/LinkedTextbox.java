@@ -135,6 +135,38 @@ public class LinkedTextbox {
         public void setStartIndex(int value) {
             shape.getAttributes().setOrientation(value);
         }
+
+        /**
+         * How the text wraps in the box (MS-ODRAW WrapText, property 133): 0 square, 1 by points,
+         * 2 none, 3 top and bottom, 4 through.
+         */
+        public void setWrapMode(int mode) {
+            shape.setProperty(133, mode);
+        }
+
+        /** The internal left margin in points (property 129, dxTextLeft, stored in EMU). */
+        public void setLeftInset(double points) {
+            shape.setProperty(129, toEmu(points));
+        }
+
+        /** The internal top margin in points (property 130, dyTextTop, stored in EMU). */
+        public void setTopInset(double points) {
+            shape.setProperty(130, toEmu(points));
+        }
+
+        /** The internal right margin in points (property 131, dxTextRight, stored in EMU). */
+        public void setRightInset(double points) {
+            shape.setProperty(131, toEmu(points));
+        }
+
+        /** The internal bottom margin in points (property 132, dyTextBottom, stored in EMU). */
+        public void setBottomInset(double points) {
+            shape.setProperty(132, toEmu(points));
+        }
+
+        private static Integer toEmu(double points) {
+            return (int) Math.round(points * 12700.0);
+        }
     //endregion
     //region Linked textboxes util
     static boolean isLinkable(ChartPart source, ChartPart target){

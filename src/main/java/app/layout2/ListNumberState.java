@@ -52,7 +52,7 @@ final class ListNumberState {
 	}
 
 	private void setCounter(int level, int value) {
-		counters[list.getOwnerScope().slotOf(level)] = value;
+		counters[list.getOwnerScope().clampIndex(level)] = value;
 	}
 
 	// Returns 1 when the counter of the given level has to step, 0 when a level in between was already numbered.
@@ -73,7 +73,7 @@ final class ListNumberState {
 	}
 
 	private int levelOf(int slot) {
-		return list.getOwnerScope().entryAt(slot).getLevel();
+		return list.getOwnerScope().get(slot).getNumberingLevel();
 	}
 
 	/**
@@ -154,7 +154,7 @@ final class ListNumberState {
 	final void advance(Element list, int level, boolean remember) {
 		list.resolveState();
 		this.list = list;
-		int slot = list.getOwnerScope().slotOf(level);
+		int slot = list.getOwnerScope().clampIndex(level);
 		// The first time a list position is seen at a slot it owns, the counter restarts from that
 		// list's rank.
 		if (!visitedLists.contains(list.getPosition()) && list.hasItem(slot)) {
@@ -189,7 +189,7 @@ final class ListNumberState {
 		if (remember) {
 			pendingLevel = slot;
 		}
-		levelFlags = FlagMerger.mergeFlags(levelFlags, 1 << slot, true);
+		levelFlags = FlagMerger.mergeFlag(levelFlags, 1 << slot, true);
 		// Drops the flags of every level deeper than slot; for slot 2 the mask is (1 << 3) - 1 =
 		// 7, keeping bits 0 to 2.
 		levelFlags = levelFlags & (1 << slot + 1) - 1;
@@ -200,7 +200,7 @@ final class ListNumberState {
 	}
 
 	final int valueAt(int level) {
-		int slot = list.getOwnerScope().slotOf(level);
+		int slot = list.getOwnerScope().clampIndex(level);
 		return counters[slot] - offsets[slot];
 	}
 

@@ -88,7 +88,7 @@ abstract class MessageHandler {
    */
   final StyleData getState() {
     // Needs a root, like forward and getContext.
-    return (StyleData) getRoot().textPart().getValue();
+    return (StyleData) getRoot().textPart().getProperties();
   }
 
   /**

@@ -745,9 +745,10 @@ public abstract class Node2 implements Cloneable {
 
     /**
      * For a detached node this is the document; otherwise it is the topmost container above the
-     * node.
+     * node. Node kinds that always sit in one kind of parent (a story in its section, a cell in its
+     * row) override it to return that parent.
      */
-    final Node2 getRootNode() {
+    Node2 getRootNode() {
         if (this.getParentNode() == null) {
             return this.getDocument();
         } else {

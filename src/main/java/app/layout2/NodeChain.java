@@ -179,4 +179,82 @@ abstract class NodeChain extends CellIterable
 	{
 		return ChartItem.nodeForSide(first, true);
 	}
+
+	/**
+	 Takes over the state of the next part of this box (getNext()). The base keeps nothing.
+	*/
+	void syncWithNext()
+	{
+	}
+
+	/**
+	 Brings the boxes below this one up to date; the base only walks the child chains.
+	*/
+	void updateTree()
+	{
+		for (CellIterable child = first; child != null; child = child.getNext())
+		{
+			if (child instanceof NodeChain)
+				((NodeChain)child).updateTree();
+		}
+	}
+
+	/**
+	 Resets the boxes below this one; the base only walks the child chains.
+	*/
+	void resetTree()
+	{
+		for (CellIterable child = first; child != null; child = child.getNext())
+		{
+			if (child instanceof NodeChain)
+				((NodeChain)child).resetTree();
+		}
+	}
+
+	/**
+	 Moves this box to the end of target, by default the chain before its own.
+	*/
+	void moveToPrevious(NodeChain target)
+	{
+		NodeChain parent = getContainer();
+		if (target == null)
+			target = (NodeChain)parent.getPrevious();
+		parent.removeChild(this);
+		target.insertBetween(target.getLast(), null, this);
+	}
+
+	/**
+	 Moves this box to the start of target, by default the chain after its own.
+	*/
+	void moveToNext(NodeChain target)
+	{
+		NodeChain parent = getContainer();
+		if (target == null)
+			target = (NodeChain)parent.getNext();
+		parent.removeChild(this);
+		target.insertBetween(null, target.getFirst(), this);
+	}
+
+	/**
+	 Appends node at the end of the chain.
+	*/
+	void addNode(CellIterable node)
+	{
+		insertBetween(last, null, node);
+	}
+
+	/**
+	 The table this box is nested in; the base is never nested.
+	*/
+	TextBlockNode getOuterBlock()
+	{
+		return null;
+	}
+
+	/**
+	 Reacts to a layout change posted for this box; the base ignores it.
+	*/
+	void handleChange(SpanHolder info)
+	{
+	}
 }

@@ -32,13 +32,13 @@ class NodeOrder {
             int position = 1;
 
             while(true) {
-               SiblingLayoutEntity sibling = (SiblingLayoutEntity)current;
+               LayoutEntity sibling = current;
                if (sibling == entity) {
                   return position;
                }
 
                ++position;
-               current = sibling.getPreviousSibling();
+               current = (BlockNode2)sibling.getPreviousSibling();
             }
          }
          break;

@@ -89,15 +89,15 @@ final class NodeSpanBuilder {
         return runMarker;
     }
 
-    private BreakElement2 createBlockSpan(LayoutEntity node) {
+    private BreakElement2 createBlockSpan(LayoutNode node) {
         node.getNextSibling().getHelper();
         int type = node.isRootFlagged() ? 21595 : 21586;
         BreakElement2 blockSpan = new BreakElement2(type, node.getNextSibling().getHelper());
-        StyleData2 style = engine.getParent().buildTableCellNode(node);
+        ViewSettings style = engine.getParent().buildTableCellNode(node);
         blockSpan.setStyleS(style);
         if (node.isRootFlagged()) {
-            DocumentContext3 sectionRange = (DocumentContext3) node.getParentElement();
-            PageSettings section = engine.getParent().buildSectionFor(sectionRange);
+            DocumentContext3 sectionRange = node.getParentTable();
+            PlayerSettings section = engine.getParent().buildSectionFor(sectionRange);
             blockSpan.setLinkM(section);
         }
         return blockSpan;
@@ -105,7 +105,7 @@ final class NodeSpanBuilder {
 
     private BreakElement2 createBoxSpan(StyledBox box) {
         BreakElement2 boxSpan = new BreakElement2(21577, box);
-        StyleData2 style = engine.getParent().buildRowAttrsNode(box);
+        TextProperties2 style = engine.getParent().buildRowAttrsNode(box);
         boxSpan.setStyleY(style);
         return boxSpan;
     }
@@ -113,7 +113,7 @@ final class NodeSpanBuilder {
     private BreakElement2 createStyledSpan(StyledBox box) {
         BreakElement2 styledSpan = new BreakElement2(21857, box);
         if (box.getParentNode().getNodeType() == 3) {
-            StyleNode tableStyle = engine.getParent().buildTableNode((FieldResult) box.getParentNode().getParentNode());
+            ParagraphProperties4 tableStyle = engine.getParent().buildTableNode((FieldResult) box.getParentNode().getParentNode());
             ParagraphProperties4 effectiveStyle = ParagraphProperties4.getOrCreateStyle(tableStyle);
             styledSpan.setBoxStyle(effectiveStyle);
         }
@@ -123,11 +123,11 @@ final class NodeSpanBuilder {
     private BreakElement2 createTextSpan(StyledBox box) {
         BreakElement2 textSpan = new BreakElement2(21639, box);
         if (box.getParentNode() instanceof HeaderFooterBuilder) {
-            FieldResult2 headerFooterSectionNode = engine.getParent().buildPageSettingsNode(box.getSection());
+            StyleData headerFooterSectionNode = engine.getParent().buildPageSettingsNode(box.getSection());
             StyleData style = StyleData.ensure(headerFooterSectionNode);
             textSpan.setLinkTarget(style);
             FieldResult table = (FieldResult) box.getParentNode().getParentNode();
-            StyleNode tableStyle = engine.getParent().buildTableNode(table);
+            ParagraphProperties4 tableStyle = engine.getParent().buildTableNode(table);
             ParagraphProperties4 effectiveStyle = ParagraphProperties4.getOrCreateStyle(tableStyle);
             textSpan.setBoxStyle(effectiveStyle);
         }
@@ -218,7 +218,7 @@ final class NodeSpanBuilder {
     final BreakElement2 buildElement(Node2 node) {
         BreakElement2 element;
         if (6 == node.getNodeType()) {
-            element = createBlockSpan((LayoutEntity) node);
+            element = createBlockSpan((LayoutNode) node);
         } else {
             StyledBox textBox = (StyledBox) node;
             boolean resetLayout = textBox.getLayout() == null;
@@ -233,7 +233,7 @@ final class NodeSpanBuilder {
             }
         }
         RunStyle inlineState = engine.getParent().buildInlineNode(node);
-        StyleNode fontStyle = engine.getParent().resolveFontNode(node);
+        TextStyle2 fontStyle = engine.getParent().resolveFontNode(node);
         TextStyle2 textStyle = TextStyle2.canonicalize(fontStyle);
         element.setTextStyle(textStyle);
         if (node.getNodeType() == 6) {

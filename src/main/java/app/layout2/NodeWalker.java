@@ -23,6 +23,45 @@ abstract class NodeWalker extends CompositeLayoutEntity {
 		return true;
 	}
 
+	/** The nearest of this entity and its ancestors whose node type has a bit of flag set. */
+	final LayoutEntity findAncestor(int flag) {
+		return getAncestorWithFlag(flag);
+	}
+
+	/** The space kept before the content along the line; none unless a subclass says so. */
+	int getStartGap() {
+		return 0;
+	}
+
+	/** The space kept after the content along the line; none unless a subclass says so. */
+	int getEndGap() {
+		return 0;
+	}
+
+	/** The space kept above the content; none unless a subclass says so. */
+	int getTopOffset() {
+		return 0;
+	}
+
+	/** The baseline, from the top; a box without lines of its own puts it at its bottom. */
+	int getBaseline() {
+		return getHeight();
+	}
+
+	/** The baseline of the box this one lays out, as used for alignment. */
+	int getSourceBaseline() {
+		return getBaseline();
+	}
+
+	/** The model node this entity lays out. */
+	CellIterable getLayoutBlock() {
+		return getBlock();
+	}
+
+	/** Detaches the children of a split entity from their model nodes; a whole entity keeps them. */
+	void detachChildren() {
+	}
+
 	/**
 	 * A container of type 8 is searched for a type-32 descendant. A leading inactive child is
 	 * skipped when scanning forward. For a top-level container the scan never stops early, so node

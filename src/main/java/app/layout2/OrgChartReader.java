@@ -52,7 +52,7 @@ final class OrgChartReader
                 props.setCount(FormatUtil.parseBranchMode(parent.getStringAttr("val", "one")));
                 break;
             case 8:
-                props.setOrigin(FormatUtil.parseAlignBase(parent.getStringAttr("val", "none")));
+                props.setPadding(FormatUtil.parseAlignBase(parent.getStringAttr("val", "none")));
                 break;
             case 9:
                 props.setGap(FormatUtil.parseRelMode(parent.getStringAttr("val", "rel")));

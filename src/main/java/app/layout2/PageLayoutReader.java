@@ -240,7 +240,7 @@ final class PageLayoutReader
     // The overlap check runs before any side is applied, so the page-edge mode it may set is in
     // place for all four sides.
     if (hasMarginOverlap(sharedSet, settings))
-      result.setBordersFromPageEdge();
+      result.setDefaultSpacing();
     // Sides are applied in the order left, right, top, bottom. Each pairs a border property with a
     // spacing property.
     applyMargin(result, context, 2130, 2300, props.getLeft(), sharedSet.getLeft(), settings.getScripts().getFirst(), settings.getScripts().hasFirst());
@@ -270,7 +270,7 @@ final class PageLayoutReader
     } else {
       maxValue = pageBreakThreshold;
       if ((offsetDistance <= maxValue) && (spacingEnabled)) {
-        result.setBordersFromPageEdge();
+        result.setDefaultSpacing();
         maxValue = offsetDistance;
       } else {
         baseDistance = offsetDistance;

@@ -241,7 +241,7 @@ final class PageRenderer {
       return null;
     }
 
-    return new NamedValue3(canvas.toDeviceRect(run.computeBounds()), run.getName(), run.getSecondaryName(), run.getAltText());
+    return new NamedValue3(canvas.toDeviceRect(run.getBounds()), run.getName(), run.getSecondaryName(), run.getAltText());
   }
 
   private void trackElement(TextRunBase run) {
@@ -287,7 +287,7 @@ final class PageRenderer {
     // Floating shapes never get the line box.
     if (canvas.getSettings().getLineBox() != null
         && !(run instanceof ShapeRenderer8)) {
-      Rectangle coords = canvas.toDeviceRect(run.computeBounds());
+      Rectangle coords = canvas.toDeviceRect(run.getBounds());
       canvas.applyBox(coords, canvas.getSettings().getLineBox());
     }
   }
@@ -372,7 +372,7 @@ final class PageRenderer {
     Options node = new Options();
 
     NamedValue3 box
-        = new NamedValue3(canvas.toDeviceRect(run.computeBounds()), run.getName(), run.getSecondaryName(), run.getAltText());
+        = new NamedValue3(canvas.toDeviceRect(run.getBounds()), run.getName(), run.getSecondaryName(), run.getAltText());
     node.setClip(box);
 
     painter.pushAnnotation(box);
@@ -1036,7 +1036,7 @@ final class PageRenderer {
     NamedValue3 curAnnotot
         = node.getClip();
     Rectangle newRect = Rectangle.rectOf(curAnnotot.getTransform(),
-        canvas.toDeviceRect(run.computeBounds()));
+        canvas.toDeviceRect(run.getBounds()));
     curAnnotot.setTransform(newRect);
   }
 
@@ -1247,7 +1247,7 @@ final class PageRenderer {
         shadowCache.reset();
       }
 
-      Rectangle bounds = run.computeBounds();
+      Rectangle bounds = run.getBounds();
       Rectangle clipped
           = new Rectangle(bounds.getX(),
           Math.max(0.0F, bounds.getY()),

@@ -60,6 +60,12 @@ class Paragraph extends NodeWalker {
         return getHeight();
     }
 
+    /** True once the part has been placed and sized (none of x, y, width, height is unset). */
+    final boolean hasBounds() {
+        return getX() != Integer.MIN_VALUE && getY() != Integer.MIN_VALUE
+                && getWidth() != Integer.MIN_VALUE && getHeight() != Integer.MIN_VALUE;
+    }
+
     /** True when the part is shown (see {@link #isActive()}). */
     final boolean isDisplayed() {
         return isActive();

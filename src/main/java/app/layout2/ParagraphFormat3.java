@@ -202,7 +202,7 @@ final class ParagraphFormat3 extends HashableModel {
 	final void setDropCap(int dropCap) {
 		checkNotFrozen();
 
-		this.dropCap = dropCap;
+		this.pageBreak = pageBreak;
 	}
 
 	final boolean isTightWrap() {

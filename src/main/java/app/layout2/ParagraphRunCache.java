@@ -102,10 +102,10 @@ final class ParagraphRunCache {
       PropertyElement e = node.getFrameProperties().getContainer().getElement();
       boolean inFirstCol = ((TableStyleNode)e
          .getParentLayoutNode().getOwner().getStyleNode())
-         .appliesTo(e, new StyleSet2(1));
+         .isOverrideApplicable(e, new StyleSet2(1));
       boolean inLastCol = ((TableStyleNode)e
          .getParentLayoutNode().getOwner().getStyleNode())
-         .appliesTo(e, new StyleSet2(2));
+         .isOverrideApplicable(e, new StyleSet2(2));
       (currentEntry = new CacheEntry()).key =
          new CacheKey(inFirstCol, inLastCol,
             node.getStartOffset(), countChain(last));

@@ -134,7 +134,7 @@ abstract class PartRule {
         ChartItem node;
         // findPart runs only after the cheaper checks pass. On false, target keeps the previous
         // walker.
-        if (walker.isComplete() || walker.isLastInParent() || !accepts(walker) || (node = PartScanner.findPart(walker)) == null) {
+        if (walker.isComplete() || walker.isLastChild() || !accepts(walker) || (node = PartScanner.findPart(walker)) == null) {
             return false;
         }
         this.target = walker;

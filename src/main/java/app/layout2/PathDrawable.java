@@ -42,7 +42,7 @@ final class PathDrawable extends DetailEvent {
                // the block sits in a row, in which case the paragraph's own x is kept.
                long parentOffset = LayoutEntity.computeOffsetTo((Paragraph)((ContainerBox)run.getParent()).getParent(), 1, true, false);
                int runIndex = !blockCopy.getTableProps2().isEnabled() && !blockCopy.isNestedInRow()
-                  ? ((BlockNode2)run.getAncestor(2)).getLeft()
+                  ? ((BlockNode2)run.getAncestorWithFlag(2)).getLeft()
                   : (int)parentOffset;
                cursor.setValue(run.getParent().getHeight());
                LayoutBox leafBox = (LayoutBox)((LayoutNode5)run.getParent().getLayoutNode()).getBox();
@@ -200,7 +200,7 @@ final class PathDrawable extends DetailEvent {
       LayoutEntity p = startSpan.getContainer();
       if (p != null && ((LayoutBox)((Paragraph)p.getParent()).getBox()).hasFrame()) {
          Paragraph originPara = (Paragraph)p.getParent();
-         BlockNode2 current = (BlockNode2)originPara.getAncestor(2);
+         BlockNode2 current = (BlockNode2)originPara.getAncestorWithFlag(2);
          ArrayList<Paragraph> overlapped = new ArrayList<>();
 
          for (current = (BlockNode2)current.getNextSibling(); current != null; current = (BlockNode2)current.getNextSibling()) {

@@ -169,6 +169,11 @@ final class PlayerSettings extends HashableModel {
     return this.wrapped;
   }
 
+  /** Same as {@link #isRightToLeft()}: rows lay their cells out from the right. */
+  final boolean isWrapped() {
+    return this.wrapped;
+  }
+
   final void setOrder(int order) {
     this.checkNotFrozen();
     this.order = order;

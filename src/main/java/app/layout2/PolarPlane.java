@@ -175,7 +175,7 @@ final class PolarPlane extends AbstractPlane {
 		}
 	}
 
-	PolarPlane(ElementHolder holder, RenderContext base, Rectangle area, boolean swapped) {
+	PolarPlane(LayoutPair holder, RenderContext base, Rectangle area, boolean swapped) {
 		super(holder.second(), holder.first(), base, area, swapped);
 	}
 

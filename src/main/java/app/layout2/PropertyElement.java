@@ -26,7 +26,7 @@ public class PropertyElement extends ContentNode4<Node2> implements CellRangeHol
      */
     private Object lookupProperty(int propertyId) {
         if (getParentLayoutNode() != null && getParentLayoutNode().getParentTable() != null) {
-            TableStyleNode tableProps = Casts.tryCast(getParentLayoutNode().getParentTable().getStyle(), TableStyleNode.class);
+            TableStyleNode tableProps = Casts.tryCast(getParentLayoutNode().getParentTable().getTableStyle(), TableStyleNode.class);
             if (tableProps != null) {
                 return tableProps.findTableAttr(propertyId, this);
             }
@@ -51,8 +51,18 @@ public class PropertyElement extends ContentNode4<Node2> implements CellRangeHol
         return properties;
     }
 
+    /**
+     * The outermost cell this cell sits in: itself for a cell of a top-level table, else the cell
+     * of the top-level table that holds its table.
+     */
     final PropertyElement getRootNode() {
-        return (PropertyElement)getRoot();
+        PropertyElement root = this;
+        for (Node2 node = getParentNode(); node != null; node = node.getParentNode()) {
+            if (node.getNodeType() == 7) {
+                root = (PropertyElement) node;
+            }
+        }
+        return root;
     }
 
     /**
@@ -71,7 +81,7 @@ public class PropertyElement extends ContentNode4<Node2> implements CellRangeHol
         copyProperty(3070, coll);
         copyProperty(3080, coll);
         if (includeTableStyle) {
-            TableStyleNode tableProps = Casts.tryCast(getParentLayoutNode().getParentTable().getStyle(), TableStyleNode.class);
+            TableStyleNode tableProps = Casts.tryCast(getParentLayoutNode().getParentTable().getTableStyle(), TableStyleNode.class);
             if (tableProps != null) {
                 tableProps.applyParaOverrides(this, coll);
             }

@@ -101,8 +101,19 @@ final class PropertySet3 implements Cloneable {
     return props.getAt(index);
   }
 
-  final Operation getBorderSet() {
-    return (Operation) getProperty(8);
+  /** The cx:binning settings of a histogram (slot 8), or null. */
+  final PropertyMap5 getScaleSettings() {
+    return (PropertyMap5) getProperty(8);
+  }
+
+  /** True when the series aggregates its values by category (cx:aggregation, slot 7). */
+  final boolean isDiscrete() {
+    return isFlagSeven();
+  }
+
+  /** The quartile method of a box and whisker series (cx:statistics, slot 10). */
+  final int getBreakMode() {
+    return getLevelValue();
   }
 
   final boolean isFlagSeven() {
@@ -134,7 +145,7 @@ final class PropertySet3 implements Cloneable {
     copy.props = props.copy();
 
     // The copy keeps the current values; this instance takes fresh duplicates of them.
-    Operation cb = (Operation) getRawProperty(8);
+    PropertyMap5 cb = (PropertyMap5) getRawProperty(8);
     if (cb != null) {
       setProperty(8, cb.copy());
     }

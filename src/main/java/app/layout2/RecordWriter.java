@@ -61,6 +61,14 @@ final class RecordWriter extends SheetWriter
 	}
 
 
+	/**
+	 * A writer made without a font table of its own indexes font names in the fixed table.
+	 */
+	private boolean usesFixedFontTable()
+	{
+		return fontTable == null;
+	}
+
 	private void writeFontName(int key, Object value)
 	{
 		if (value == null)
@@ -68,7 +76,7 @@ final class RecordWriter extends SheetWriter
 
 		// The name is resolved first and then indexed. The fixed table is looked up, while the
 		// per-writer table may grow.
-		String actualValue = FontRef.resolveFont(value, fontNameLookup);
+		String actualValue = FontRef.resolveFont((FontRef) value, fontNameLookup);
 		writer.writeShortAndLittleShort(key, usesFixedFontTable()
 			? FontTable3.getFontIndex(actualValue)
 			: fontTable.indexOfOrAdd(actualValue));
@@ -295,7 +303,11 @@ final class RecordWriter extends SheetWriter
 		return takeBytes();
 	}
 
-	final BinaryBlob2 createBlob(final RunSource pe, final RawStreamDecoder doce, final boolean shaderIcon)
+	/**
+	 * The properties as a sprm blob. The token's special character, picture location and symbol
+	 * sprms go with virtual key 16; embedded (a run inside a field) writes 2050 first.
+	 */
+	final BinaryBlob2 buildFrame(final CellProperties pe, final ParseToken doce, final boolean shaderIcon)
 	{
 		// Both are read during serialization and stay set on this writer for later calls.
 		pendingSpec = doce;
@@ -303,7 +315,7 @@ final class RecordWriter extends SheetWriter
 		return new BinaryBlob2(serialize(pe));
 	}
 
-	private RawStreamDecoder pendingSpec;
+	private ParseToken pendingSpec;
 	private boolean embedded;
 
 	private FontTable2 fontTable;

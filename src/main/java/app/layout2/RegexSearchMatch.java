@@ -35,7 +35,6 @@ public class RegexSearchMatch extends FieldBase implements RenderContext4, NameR
         return 0;
     }
     
-    @Override
     @Deprecated
     public String getReferenceName()
     {

@@ -51,6 +51,8 @@ interface RenderingContext
 
 	float getLeftOffset();
 
+	float getBottomOffset();
+
 	/** Resets the plane before it is prepared. */
 	void reset();
 

@@ -192,8 +192,8 @@ final class RunStyle
      * family. The size parameter hides the static defaultSize field.
      */
     private void scaleLayout(FontLayout layout, float defaultSize) {
-        if (isEditLocked() && getRenderCache().supportsFamily(layout.getFont().getFamily())) {
-            layout.setMetrics(getRenderCache().computeMetrics(layout.getFont().getFamily(), defaultSize, layout.getFont().getStyle(), isExpanded()));
+        if (isEditLocked() && getRenderCache().supportsFont(layout.getFont().getFamily())) {
+            layout.setMetrics(getRenderCache().createFont(layout.getFont().getFamily(), defaultSize, layout.getFont().getStyle(), isExpanded()));
         }
     }
 

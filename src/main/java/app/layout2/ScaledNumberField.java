@@ -21,7 +21,7 @@ public class ScaledNumberField extends FieldBase implements NameResolver2
     return 1;
   }
 
-  private static IntConstant buildNumericField(Document m, FieldArguments fieldRA)
+  private static IntConstant buildNumericField(Document m, NameTable2 fieldRA)
   {
     String fp = m.getFileName();
 
@@ -35,11 +35,11 @@ public class ScaledNumberField extends FieldBase implements NameResolver2
 
         try
         {
-          if (fieldRA.hasSwitch("\\m"))
+          if (fieldRA.contains("\\m"))
           {
             size = MathUtil.roundToInt(size / 1000000.0);
           }
-          else if (fieldRA.hasSwitch("\\k"))
+          else if (fieldRA.contains("\\k"))
           {
             size = MathUtil.roundToInt(size / 1000.0);
           }
@@ -81,7 +81,7 @@ public class ScaledNumberField extends FieldBase implements NameResolver2
     implements ElementProcessor2
   {
     @Override
-    public final AbstractEncoding createProcessor(Document owner, FieldArguments fieldParams)
+    public final AbstractEncoding createProcessor(Document owner, NameTable2 fieldParams)
     {
       return buildNumericField(owner, fieldParams);
     }

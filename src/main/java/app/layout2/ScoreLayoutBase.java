@@ -83,12 +83,12 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry
 		{
 			return;
 		}
-		BodyNode bodyNode = Casts.castTo(this.currentNode, BodyNode.class);
+		HeaderFooterBuilder bodyNode = Casts.castTo(this.currentNode, HeaderFooterBuilder.class);
 		if (bodyNode == null)
 		{
 			return;
 		}
-		StyledBox section = bodyNode.getSection();
+		StyledBox section = bodyNode.getLastParagraph();
 		// A leading pending box is merged into the existing section instead of being added.
 		if (section != null && this.pendingBars.get(0).getNodeType() == 8)
 		{
@@ -103,7 +103,7 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry
 		}
 		for (Node2 t : this.pendingBars)
 		{
-			bodyNode.addChild(t);
+			bodyNode.appendChild(t);
 		}
 		this.pendingBars.clear();
 	}
@@ -114,7 +114,7 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry
 
 	abstract Footnote createFontMetrics(int offset, int metricsType);
 
-	abstract SlotNode createSlotNode(int kind);
+	abstract Comment createSlotNode(int kind);
 
 	final void flushPendingNodes()
 	{
@@ -198,7 +198,7 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry
 				StyledBox parentPara = note.getCharStyle();
 				if (parentPara != null)
 				{
-					ElementNode parentStyle = documentStyles.findStyleByStyleId(parentPara.getProps().getParagraphStyleIndex(), false);
+					ElementNode parentStyle = documentStyles.findStyleByStyleId(parentPara.getProps().getCellOffset(), false);
 					if (parentStyle != null && parentStyle.getProperty(num, false) != null)
 					{
 						DocumentContext3 paraContext = parentPara.getContext();
@@ -444,8 +444,8 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry
 				fieldOptions.setIfChanged(4310, 0);
 			}
 		}
-		MainDocument docProp = Casts.castTo(this.getStyles(), MainDocument.class);
-		if (docProp == null || docProp.getViewSettings().getVersion() >= 15)
+		Document docProp = Casts.castTo(this.getStyles(), Document.class);
+		if (docProp == null || docProp.getCompatibilityOptions().getCompatMode() >= 15)
 		{
 			return;
 		}
@@ -465,7 +465,8 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry
 		}
 		ParseContext pa = sectPr0.getBox().getParseContext();
 		StyleCollection data = sectPr0.getDocument().getAttachments();
-		ParagraphStyle oldParaStyle = Casts.castTo(data.findStyleByStyleId(pa.getStyleIndex(), false), ParagraphStyle.class);
+		ElementNode foundStyle = data.findStyleByStyleId(pa.getStyleIndex(), false);
+		ElementNode oldParaStyle = foundStyle != null && foundStyle.getStyleType() == 1 ? foundStyle : null;
 		// The value 3090 is only applied when neither the context nor its style sets one.
 		boolean hasOwnTempo = pa.getValue(4340) != null || (oldParaStyle != null && NodeUtils.hasAncestorFlag(msPara.getDocument(), pa));
 		if (!hasOwnTempo && !data.containsIdentifier(105))
@@ -530,7 +531,7 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry
 	{
 		if (this.host.getSource() != null)
 		{
-			this.host.getSource().report(new LayoutWarning(severity, code, message));
+			this.host.getSource().handle(new FormatMapper(severity, code, message));
 		}
 	}
 
@@ -575,10 +576,10 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry
 		{
 			parent.insertAfter(node, target);
 		}
-		YieldNode yieldNode = Casts.castTo(node, YieldNode.class);
+		TextRunBase2 yieldNode = Casts.castTo(node, TextRunBase2.class);
 		if (yieldNode != null)
 		{
-			RunSource sr = yieldNode.getChild();
+			RunSource sr = yieldNode.getRunPr();
 			this.layoutInfo.writeMovedMarkers(sr, node);
 		}
 	}
@@ -593,7 +594,7 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry
 		this.linkNode(parent, node, target, true);
 	}
 
-	final StyleSelector getStyleSelector()
+	final NodeMoveTracker getStyleSelector()
 	{
 		return this.nodeSelector.getRangeSet();
 	}

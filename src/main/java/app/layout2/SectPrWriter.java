@@ -104,7 +104,7 @@ final class SectPrWriter {
         String colNum = null;
         
         Object colSep = null, equalWidth = null, titlePage = null;
-        ColumnList colList = null;
+        ItemList13 colList = null;
         Object noEndnote = null;
         Boolean formProt = null;
         
@@ -200,7 +200,7 @@ final class SectPrWriter {
                     colSpace = NumberFormatHelper.intToText((Integer) value);
                     break;
                 case 2380:
-                    colList = (ColumnList) value;
+                    colList = (ItemList13) value;
                     break;
                 case 2390:
                     // The stored flag is inverted before it is written.

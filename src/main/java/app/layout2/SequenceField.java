@@ -43,7 +43,7 @@ public class SequenceField extends FieldBase implements NameResolver2 {
     }
 
     @Override
-    final Evaluator evaluate() {
+    final Evaluator createFieldHandle() {
         // The checks run in this order, so only the first failing condition's message is shown.
         if (this.isMissingMainDoc()) {
             return new TextUpdateCommand(this, "Error! Main Document Only.");

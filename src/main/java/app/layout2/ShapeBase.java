@@ -1340,7 +1340,7 @@ public abstract class ShapeBase extends ContentNode4<Node2>
 
     /**
      * The container is also the attribute source. Setting null makes the next getAttributes call
-     * build a DefaultShapeAttributes. The back-link to this node is set before the fields are
+     * build a StyleSettings2. The back-link to this node is set before the fields are
      * assigned.
      */
     final void setContainer(ShapeElement value) {
@@ -1620,7 +1620,7 @@ public abstract class ShapeBase extends ContentNode4<Node2>
 
     final AbstractCellSettings getAttributes() {
         if (this.shapeAttributes == null)
-            this.shapeAttributes = new DefaultShapeAttributes(this);
+            this.shapeAttributes = new StyleSettings2(this);
         return this.shapeAttributes;
     }
 

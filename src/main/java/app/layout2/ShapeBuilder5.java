@@ -12,14 +12,14 @@ final class ShapeBuilder5 extends ShapeTextLayout
     protected final ShapeGeometry2 computeBounds(final DmlShape dmlShape) {
         // The shape argument is not used. Bounds come from the current offset, so
         // setLayoutProvider must have been called first.
-        return this.layoutProvider.resolveEnd(this.currentOffset());
+        return this.layoutProvider.resolveEnd(this.getOffset());
     }
     
     @Override
     protected final TripleKey createCacheKey() {
         // Cached results are kept apart by this builder, the available width and the start of the
         // current offset.
-        return new TripleKey(this, new ViewMetrics(this.getAvailableWidth()), this.layoutProvider.resolveStart(this.currentOffset()));
+        return new TripleKey(this, new ViewMetrics(this.getLayoutManager()), this.layoutProvider.resolveStart(this.getOffset()));
     }
     
     @Override

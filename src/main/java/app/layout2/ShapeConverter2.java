@@ -183,7 +183,7 @@ final class ShapeConverter2 {
 	 * Clears the embedding only for kind 202 with pending OLE data and no fill value.
 	 */
 	private static void resetLayoutIfNeeded(ChartPart shape) {
-		if ((shape.getShapeKind() != 202) || !shape.getOleData().isPending()) {
+		if ((shape.getShapeKind() != 202) || !shape.getOleFormat().isPending()) {
 			return;
 		}
 		if ((shape.getFillFormat()).getValue() != null) {
@@ -589,7 +589,7 @@ final class ShapeConverter2 {
 	/**
 	 * Must run before any visit, since processShape uses storyTracker and layoutHelper set here.
 	 */
-	final void start(DocumentNode2 source, ShapeContextStack sink) {
+	final void start(DocumentNode2 source, BookmarkRegistry sink) {
 		this.storyTracker = sink;
 		this.layoutHelper = new TextboxLinkManager();
 		initializeShape(source);
@@ -692,7 +692,7 @@ final class ShapeConverter2 {
 	private app.core.UniqueSet<app.core.ByteReader> signatureIds = new UniqueSet<app.core.ByteReader>();
 	private int flags;
 	private ResourceDeduper imageConverter;
-	private ShapeContextStack storyTracker;
+	private BookmarkRegistry storyTracker;
 	private TextboxLinkManager layoutHelper;
 	private Transformer oleHandler;
 	private NodeVisitor9 oleContainer;

@@ -30,7 +30,7 @@ final class ShapeFillPainter extends ShapeRenderer2
 	@Override
 	public final Document createView(StatsHolder holder)
 	{
-		holder.getStats().setTime(getDrawing().getBounds());
+		holder.getStats().push(getDrawing().getBounds());
 		RenderElement result;
 		try
 		{
@@ -41,7 +41,7 @@ final class ShapeFillPainter extends ShapeRenderer2
 		}
 		finally
 		{
-			holder.getStats().getAverage();
+			holder.getStats().pop();
 		}
 		return result;
 	}

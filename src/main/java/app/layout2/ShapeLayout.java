@@ -11,7 +11,7 @@ final class ShapeLayout extends AbstractSiblingLookup {
 	}
 
 	@Override
-	final boolean isPrimary() {
+	final boolean isPassThrough() {
 		return false;
 	}
 

@@ -46,7 +46,7 @@ final class ShapeLayout3 extends DualNodeBlock
             top = (BlockNode2) parent.copyAndInsert();
         }
 
-        AbstractSiblingLookup finder = (AbstractSiblingLookup) this.getLookup();
+        AbstractSiblingLookup finder = (AbstractSiblingLookup) this.getParentHandler();
         return finder.findPath(top, true);
     }
 

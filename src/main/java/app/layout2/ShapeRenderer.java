@@ -30,12 +30,12 @@ final class ShapeRenderer implements ViewProvider
             return new Options();
         }
 
-        holder.getStats().setTime(getShapeProperties().getTimeStamp());
+        holder.getStats().push(getShapeProperties().getTimeStamp());
 
         // The shape's own page setup replaces the owner's only for the layout call; the previous
         // one is put back afterwards.
         boolean hasPageSetup = getShapeProperties().getPageSetup() != null;
-        ColumnSource pageSetupSource = holder.getOwner().getPageSetup();
+        ColumnSource pageSetupSource = holder.getOwner().getColumnSource();
 
         if (hasPageSetup)
             holder.getOwner().setPageSetup(getShapeProperties().getPageSetup());
@@ -44,9 +44,9 @@ final class ShapeRenderer implements ViewProvider
         Document document = FrameLayouter.layoutElement(shape, renderContext);
 
         if (hasPageSetup)
-            holder.getOwner().setPageSetup(pageSetupSource);
+            holder.getOwner().setColumnSource(pageSetupSource);
 
-        holder.getStats().endMeasure();
+        holder.getStats().pop();
 
         return document;
     }

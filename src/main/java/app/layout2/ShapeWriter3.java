@@ -161,7 +161,7 @@ final class ShapeWriter3 {
 		}
 		VmlFillWriter fillWriter = new VmlFillWriter(s, writer, context);
 		StrokeWriter strokeWriter = new StrokeWriter(writer, context);
-		PictureWriter pictureWriter = new PictureWriter(s, writer, context);
+		ShapeImageDataWriter pictureWriter = new ShapeImageDataWriter(s, writer, context);
 		ShadowProperties shadowWriter = new ShadowProperties(writer, context);
 		GeometryWriter geometryWriter = new GeometryWriter(writer, context);
 		VmlShapeWriter shapeWriter = new VmlShapeWriter(s, writer);

@@ -49,11 +49,11 @@ class SingleNodeHolder extends ContentNode4<Node2>
 	// True when the only child is a box whose properties add nothing beyond the bar defaults.
 	final boolean isEmptyBar()
 	{
-		if (this.getChildCollection().getCount() > 1)
+		if (this.getChildNodes().getCount() > 1)
 		{
 			return false;
 		}
-		StyledBox section = Casts.castTo(this.getChildCollection().nodeAt(0), StyledBox.class);
+		StyledBox section = Casts.castTo(this.getChildNodes().nodeAt(0), StyledBox.class);
 		if (section == null)
 		{
 			return false;

@@ -69,7 +69,7 @@ abstract class Span extends LayoutEntity implements NodeLink {
     }
 
     private void clearBorderData() {
-        if (this.getTableContext() != null && this.getTableContext().getSession().getState() == 16) {
+        if (this.getTableContext() != null && this.getTableContext().getSession().getBoxType() == 16) {
             this.getTableContext().resetWidthCache();
         }
     }
@@ -133,7 +133,7 @@ abstract class Span extends LayoutEntity implements NodeLink {
     }
 
     private int getMarginSum() {
-        return this.document.getLayoutForRender().getLeading() + this.getSpacingStart();
+        return CoordinateCodec.encode(this.document.getLayoutForRender().getLeading()) + this.getSpacingStart();
     }
 
     /**
@@ -151,7 +151,8 @@ abstract class Span extends LayoutEntity implements NodeLink {
         }
         final boolean bold = styleMetrics.isBold();
         final boolean strikeout = styleMetrics.isStrikeout();
-        final int n = (!bold && !strikeout) ? (this.document.getLayoutForRender().getAscent() + this.document.getLayoutForRender().getDescent()) : ((bold && !strikeout) ? this.document.getLayoutForRender().getAscent() : ((strikeout && !bold) ? this.document.getLayoutForRender().getLineGap() : (this.document.getLayoutForRender().getAscent() - this.document.getLayoutForRender().getBaselineShift())));
+        // The font metrics are in points; spans measure in layout units (thousandths of a point).
+        final int n = CoordinateCodec.encode((!bold && !strikeout) ? (this.document.getLayoutForRender().getAscent() + this.document.getLayoutForRender().getDescent()) : ((bold && !strikeout) ? this.document.getLayoutForRender().getAscent() : ((strikeout && !bold) ? this.document.getLayoutForRender().getLeading() : (this.document.getLayoutForRender().getAscent() - this.document.getLayoutForRender().getBaselineShift()))));
         return n + this.getPaddingStart();
     }
 
@@ -249,7 +250,7 @@ abstract class Span extends LayoutEntity implements NodeLink {
         this.getTableContext();
         // Read before the links change, so the trailing role passes to the new span only if this
         // span held it.
-        final boolean trailingItem = this.isTrailingItem();
+        final boolean trailingItem = this.getTableContext().getFirstItem() == this;
         span.setSession(this.getTableContext());
         span.setPreviousNode(this);
         span.setNextNode(this.getNextNode());
@@ -258,7 +259,7 @@ abstract class Span extends LayoutEntity implements NodeLink {
         }
         this.setNextNode(span);
         if (trailingItem) {
-            this.getTableContext().setTrailingItem(span);
+            this.getTableContext().setFirstItem(span);
         }
         ((LayoutRun) this.getParent()).addSpan(span);
         span.getParent();
@@ -283,7 +284,7 @@ abstract class Span extends LayoutEntity implements NodeLink {
         if (this.isHidden()) {
             return 0;
         }
-        return this.document.getLayoutForRender().getFontSize();
+        return CoordinateCodec.encode(this.document.getLayoutForRender().getFontSize());
     }
 
     /**
@@ -342,7 +343,7 @@ abstract class Span extends LayoutEntity implements NodeLink {
      * For tag 25604 this needs a layout font, since getLayoutFont returns null without layoutData.
      */
     final boolean isBlockTag() {
-        return this.getTagCode() == 25604 && !this.getLayoutFont().getLayout().isFixed();
+        return this.getTagCode() == 25604 && this.getLayoutFont().getLayout().isFloating();
     }
 
     /**
@@ -483,7 +484,7 @@ abstract class Span extends LayoutEntity implements NodeLink {
     int getBaselineOffset() {
         int tabOffset = 0;
         if (this.isAlignable()) {
-            tabOffset = ((((TextStyle2) ((ContainerBox) ((LayoutRun) this.getParent()).getSession()).getTextStyle()).getMode() == 1) ? LineAlignmentState.computeTabOffset(this) : ((LayoutRun) this.getParent()).getMetrics().getAlignOffset(this));
+            tabOffset = ((((TextStyle2) ((ContainerBox) ((LayoutRun) this.getParent()).getSession()).getTextStyle()).getLineMode() == 1) ? LineAlignmentState.computeTabOffset(this) : ((LayoutRun) this.getParent()).getMetrics().getAlignOffset(this));
         }
         final RunStyle d = this.document;
         final int n = (d != null) ? d.getTabLength() : 0;
@@ -691,7 +692,7 @@ abstract class Span extends LayoutEntity implements NodeLink {
     }
 
     final boolean isFixedBlockTag() {
-        return this.getTagCode() == 25604 && this.getLayoutFont().getLayout().isFixed();
+        return this.getTagCode() == 25604 && !this.getLayoutFont().getLayout().isFloating();
     }
 
     /**
@@ -937,7 +938,7 @@ abstract class Span extends LayoutEntity implements NodeLink {
                 this.getParent().invalidate(n);
             }
             if (this.getParentHandler() != null) {
-                this.getParentHandler().resetState();
+                this.getParentHandler().resetLoopCount();
             }
         }
         return false;
@@ -1052,11 +1053,11 @@ abstract class Span extends LayoutEntity implements NodeLink {
         return this.getX() + this.getLeadingBorder();
     }
 
-    final FontMetrics getFontGroup() {
+    final TextLayoutBase getFontGroup() {
         if (this.getParent() != null && this.isFontOwner()) {
             return ((ContainerBox) ((LayoutRun) this.getParent()).getSession()).getFontMetrics();
         }
-        return FontDefaults.getDefault();
+        return RunShaper.getDefaultFactory();
     }
 
     @Override
@@ -1437,7 +1438,7 @@ abstract class Span extends LayoutEntity implements NodeLink {
     IntRect getBoxBounds() {
         int marginTop;
         int innerWidth;
-        if (((TextStyle2) ((ContainerBox) ((LayoutRun) this.getParent()).getSession()).getTextStyle()).getMode() != 1 && ((LayoutRun) this.getParent()).getMetrics().getInnerWidth() >= ((LayoutRun) this.getParent()).getLayoutHeight()) {
+        if (((TextStyle2) ((ContainerBox) ((LayoutRun) this.getParent()).getSession()).getTextStyle()).getLineMode() != 1 && ((LayoutRun) this.getParent()).getMetrics().getInnerWidth() >= ((LayoutRun) this.getParent()).getLayoutHeight()) {
             marginTop = this.getY();
             innerWidth = ((LayoutRun) this.getParent()).getLayoutHeight();
         }

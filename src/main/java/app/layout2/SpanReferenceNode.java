@@ -71,7 +71,7 @@ class SpanReferenceNode extends TypedRun implements Labeled {
 
    @Override
    public final String getType() {
-      if (this.getOwnerDocument().isSpanRefEnabled() && this.getLookup() instanceof AbstractSiblingLookup && this.spanRefName == null) {
+      if (this.getOwnerDocument().isSpanRefEnabled() && this.getParentHandler() instanceof AbstractSiblingLookup && this.spanRefName == null) {
          this.spanRefName = StringUtils2.format("#_AsposeWordsSpanRef{0}", this.hashCode());
       }
 

@@ -478,7 +478,7 @@ final class StyleComputer {
         }
     }
 
-    StyleComputer(SaveContext tracker, HtmlSaveOptions options) {
+    StyleComputer(CssRuleCollection tracker, HtmlSaveOptions options) {
         this.scaleFontSize = options.isExportOfficeMath();
         // Flag 2 is passed only when the list style is 0.
         int flags = options.getListStyle() == 0 ? 2 : 0;

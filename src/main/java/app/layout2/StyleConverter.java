@@ -12,7 +12,7 @@ import app.core.StringUtils3;
 final class StyleConverter {
     private DoubleList offsetStack = new DoubleList();
     private Document document;
-    private StyleOptions options;
+    private CssRuleCollection options;
     private StyleComputer styleResolver;
     private HtmlSaveOptions compatFlags;
     private HtmlWriter writer;
@@ -20,7 +20,7 @@ final class StyleConverter {
     private ColorResolver shapeResolver;
     private NodeRenderer fontFamilyResolver;
 
-    StyleConverter(Document doc, StyleOptions opts,
+    StyleConverter(Document doc, CssRuleCollection opts,
             HtmlWriter out, HtmlSaveOptions flags,
             ColorResolver sr, NodeRenderer fr) {
         document = doc;
@@ -216,7 +216,7 @@ final class StyleConverter {
         boolean unused_ = unused.get();
         ParagraphProperties3 props = new ParagraphProperties3(spacing, document.getStyleCollection());
 
-        return CssStyleFactory.buildStyle(t, props, bot_, styleId,
+        return CssStyleFactory.buildStyleWithDefaults(t, props, bot_, styleId,
                 CssStyleFactory.hasMatchingNext(t), CssStyleFactory.hasMatchingPrevious(t),
                 CssConverter.getWritingModeOf(t), compatFlags.isExportEnabled());
     }

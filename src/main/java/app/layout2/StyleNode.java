@@ -16,7 +16,7 @@ final class StyleNode extends BaseLayoutHelper {
     }
 
     @Override
-    final int getTypeCode() {
+    final int getType() {
         return 9;
     }
 }

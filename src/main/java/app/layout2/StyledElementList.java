@@ -45,7 +45,7 @@ public class StyledElementList implements Slot3, Iterable<ChartDataLabel> {
 
     private void setProperty(int index, Object value) {
         properties.set(index, value);
-        if (context != null) context.setModified(true);
+        if (context != null) context.setCustomized(true);
     }
 
     /**

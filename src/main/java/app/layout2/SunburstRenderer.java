@@ -83,7 +83,7 @@ final class SunburstRenderer {
      */
     private PathElement buildLabelPath(long[] corners, int itemIndex, float fontSize) {
         PathElement shape = PathElement.fromPoints(corners, false, true);
-        Formats.applyStyle(shape, theme.styleFor(itemIndex), getOuterStyle(), itemIndex);
+        Formats.applyStyle(shape, theme.getDataPoint(itemIndex), getOuterStyle(), itemIndex);
         shape.setFill(ShapeBuilder4.applyScale(shape.getFill(), fontSize));
         Formats.applyEffects(shape);
         return shape;
@@ -165,7 +165,7 @@ final class SunburstRenderer {
         }
         Rectangle innerBounds = transform.transform(outerBounds);
         PathElement wedgePath = buildWedge(outerBounds, innerBounds, startAngle, sweepAngle);
-        Formats.applyStyle(wedgePath, theme.styleFor(colorIndex), getOuterStyle(), colorIndex);
+        Formats.applyStyle(wedgePath, theme.getDataPoint(colorIndex), getOuterStyle(), colorIndex);
         // The fill is prepared against the union of both rectangles, since the wedge spans from
         // one to the other.
         wedgePath.setFill(ShapeBuilder4.prepareImage(wedgePath.getFill(), true, Rectangle.union(outerBounds, innerBounds)));
@@ -217,7 +217,7 @@ final class SunburstRenderer {
         long initialPoint = firstArc.getCenter();
         long startPoint = firstArc.getStartPoint();
         curvePath.addPoints(new long[]{currentPoint, initialPoint, startPoint}, false);
-        Formats.applyStyle(shapeElement, theme.styleFor(colorIndex), getOuterStyle(), colorIndex);
+        Formats.applyStyle(shapeElement, theme.getDataPoint(colorIndex), getOuterStyle(), colorIndex);
         Formats.applyEffects(shapeElement);
         shapeElement.getOutline().setStyle(1);
         chartContext.currentNode().add(shapeElement);
@@ -379,7 +379,7 @@ final class SunburstRenderer {
 
         sectorPath.setClosed(true);
         Lists.addAndGetIndex(sectorShape.getGeometry().getPaths(), sectorPath);
-        Formats.applyStyleAndAdd(sectorShape, chartContext.currentNode(), theme.styleFor(itemIndex), getInnerStyle(), itemIndex);
+        Formats.applyStyleAndAdd(sectorShape, chartContext.currentNode(), theme.getDataPoint(itemIndex), getInnerStyle(), itemIndex);
     }
 
     final void drawSunburst(float innerRadius, double startAngle, double sweepAngle, Rectangle outerRect, int itemIndex) {

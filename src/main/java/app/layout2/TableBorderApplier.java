@@ -170,13 +170,13 @@ final class TableBorderApplier {
       int flags;
       // 544 and 552 differ by 8, which is set when the node's properties are unset or a revision
       // is built.
-      if (node.getStyleProps().isSet() && !revised) {
+      if (node.getChild().isSet() && !revised) {
          flags = 544;
       } else {
          flags = 552;
       }
 
-      StyledBox owner = node.getOwnerCell();
+      StyledBox owner = node.getOwner();
       boolean ownerStyled;
       if (owner != null && TableStyleChecks.isSimpleTable(owner, this.context.getLayer())) {
          ownerStyled = true;
@@ -202,7 +202,7 @@ final class TableBorderApplier {
       this.context.prepareStyle(style);
       style.setStyleProps(this.fillFormatFor(flags));
       style.setPriority(50);
-      RunSource current = node.getStyleProps();
+      RunSource current = node.getChild();
       if (revised) {
          current = (RunSource)current.getRevisionInfo().getRevisionProperties();
       }
@@ -355,17 +355,17 @@ final class TableBorderApplier {
     */
    final void copyTableBorders(LayoutNode9 source, LayoutNode9 target) {
       RunSource style = this.buildTableBorder(source, false);
-      if (target.getStyleProps().hasOwner()) {
-         target.getStyleProps().copyFlagsFrom(style, COL_PROPS);
+      if (target.getChild().hasOwner()) {
+         target.getChild().copyFlagsFrom(style, COL_PROPS);
       }
 
       target.addChild(style);
-      if (source.getStyleProps().hasLinkedStyle()) {
-         PropertySet4 revisionProps = target.getStyleProps().getRevisionInfo().getRevisionProperties();
+      if (source.getChild().hasLinkedStyle()) {
+         PropertySet4 revisionProps = target.getChild().getRevisionInfo().getRevisionProperties();
          revisionProps.clear();
          RunSource revisedStyle = this.buildTableBorder(source, true);
          revisedStyle.copyAllTo(revisionProps);
-         revisionProps.setStyleProps(target.getStyleProps());
+         revisionProps.setStyleProps(target.getChild());
       }
 
    }

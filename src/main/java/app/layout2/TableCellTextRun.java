@@ -18,11 +18,11 @@ final class TableCellTextRun extends PropertyDefaults {
    }
 
    final int getStyleId() {
-      return (Integer)this.getProperty(15460);
+      return (Integer)this.getOrDefault(15460);
    }
 
    final void setStyleId(int step) {
-      // The flag is set only for a non-zero id.
-      this.setPropertyFlagged(15460, step, step != 0);
+      // Only a non-zero id is stored; 0 removes the value, which then reads as the default 0.
+      this.setOrRemove(15460, step, step != 0);
    }
 }

@@ -19,7 +19,7 @@ final class TableLayout
 
         int rowIndex = 0;
         // The loop variable shadows the currentRow field, which stays 0.
-        for (LayoutBox currentRow = (LayoutBox)table.getFirstChild(); currentRow != null; currentRow = (LayoutBox)currentRow.getNextSibling())
+        for (LayoutBox currentRow = (LayoutBox)table.getFirst(); currentRow != null; currentRow = (LayoutBox)currentRow.getNext())
         {
             OffsetList rowImpl = new OffsetList();
             Lists.addAndGetIndex(rows, rowImpl);
@@ -29,9 +29,9 @@ final class TableLayout
 
             // A row with a start position gets a leading entry at offset 0 with kind -1.
             if (currentRow.getStartPos() > 0)
-                rowImpl.addItem(new SortKey2((LayoutNode5)currentRow.getFirstChild(), 0, rowIndex, -1));
+                rowImpl.addItem(new SortKey2((LayoutNode5)currentRow.getFirst(), 0, rowIndex, -1));
 
-            for (LayoutNode5 currentCell = (LayoutNode5)currentRow.getFirstChild(); currentCell != null; currentCell = (LayoutNode5)currentCell.getNextSibling())
+            for (LayoutNode5 currentCell = (LayoutNode5)currentRow.getFirst(); currentCell != null; currentCell = (LayoutNode5)currentCell.getNext())
 			{
 				if (currentCell.isAtEnd())
 					break;
@@ -69,7 +69,7 @@ final class TableLayout
 			}
 
 			if (currentRow.getEndPos() > 0)
-				rowImpl.addItem(new SortKey2((LayoutNode5)((LayoutNode5)currentRow.getLastChild()).getPreviousSibling(), columnStart, rowIndex, 1));
+				rowImpl.addItem(new SortKey2((LayoutNode5)((LayoutNode5)currentRow.getLast()).getPrevious(), columnStart, rowIndex, 1));
 
 			rowIndex +=1;
 		}
@@ -90,11 +90,11 @@ final class TableLayout
     {
         int columnCount = 0;
 
-		for (LayoutBox currentRow = (LayoutBox)row.getFirstChild(); currentRow != null; currentRow = (LayoutBox)currentRow.getNextSibling())
+		for (LayoutBox currentRow = (LayoutBox)row.getFirst(); currentRow != null; currentRow = (LayoutBox)currentRow.getNext())
 		{
 			int columnStart = currentRow.getStartPos() + currentRow.getEndPos();
 
-			for (LayoutNode5 currentCell = (LayoutNode5)currentRow.getFirstChild(); currentCell != null; currentCell = (LayoutNode5)currentCell.getNextSibling())
+			for (LayoutNode5 currentCell = (LayoutNode5)currentRow.getFirst(); currentCell != null; currentCell = (LayoutNode5)currentCell.getNext())
 			{
 				if (currentCell.isAtEnd())
 					break;
@@ -109,7 +109,7 @@ final class TableLayout
 
     private int availableWidth()
     {
-		ContentBox container = ((LayoutBox)table.getFirstChild()).getLayout().getParent();
+		ContentBox container = ((LayoutBox)table.getFirst()).getLayout().getParent();
 		int availableWidth = 0;
 
 		switch (container.getLayoutType())
@@ -157,8 +157,8 @@ final class TableLayout
      */
     private int edgeSpacing()
     {
-		LayoutNode5 firstCell = (LayoutNode5)((LayoutBox)table.getFirstChild()).getFirstChild();
-		LayoutNode5 lastCell = (LayoutNode5)((LayoutNode5)((LayoutBox)table.getFirstChild()).getLastChild()).getPreviousSibling();
+		LayoutNode5 firstCell = (LayoutNode5)((LayoutBox)table.getFirst()).getFirst();
+		LayoutNode5 lastCell = (LayoutNode5)((LayoutNode5)((LayoutBox)table.getFirst()).getLast()).getPrevious();
 
 		return ((TextProperties2)firstCell.getProperties()).getLeftMargin() + 
 			LayoutMath3.getInsetSize(firstCell, 1) / 2 +

@@ -128,7 +128,7 @@ final class TablePropertiesReader {
       switch (TBLPR_NAMES.indexOf(s1)) {
       case 29: // top
         ord = elementReader.readWidthOrdinal(um);
-        out1.setTopMargin(ord);
+        out1.setCellMarginTop(ord);
         break;
       // start and end advance the unit state first, then fall through to the left and right
       // handling. Keep this order.
@@ -136,17 +136,17 @@ final class TablePropertiesReader {
         um.advance();
       case 30: // left
         ord = elementReader.readWidthOrdinal(um);
-        out1.setLeftMargin(ord);
+        out1.setCellMarginLeft(ord);
         break;
       case 32: // bottom
         ord = elementReader.readWidthOrdinal(um);
-        out1.setBottomMargin(ord);
+        out1.setCellMarginBottom(ord);
         break;
       case 34: // end
         um.advance();
       case 33: // right
         ord = elementReader.readWidthOrdinal(um);
-        out1.setRightMargin(ord);
+        out1.setCellMarginRight(ord);
         break;
       default:
         elementReader.reportImportError();

@@ -636,7 +636,7 @@ public class TableStyleNode extends ElementNode implements ItemSource, ObjectSta
 			case 5:
 			// Band 1 vertical column.
 			{
-				isInBandColumn = app.core.MathUtil.checkFlag((tf.indexInParent() + (1 - colIndexOffset))
+				isInBandColumn = app.core.MathUtil.isOdd((tf.indexInParent() + (1 - colIndexOffset))
 						/ totalColumns);
 				break;
 			}
@@ -644,7 +644,7 @@ public class TableStyleNode extends ElementNode implements ItemSource, ObjectSta
 			case 7:
 			// Band 2 vertical column.
 			{
-				isInBandColumn = app.core.MathUtil.checkFlag((tf.indexInParent() + (1 - colIndexOffset)) / totalColumns);
+				isInBandColumn = app.core.MathUtil.isOdd((tf.indexInParent() + (1 - colIndexOffset)) / totalColumns);
 				break;
 			}
 
@@ -652,7 +652,7 @@ public class TableStyleNode extends ElementNode implements ItemSource, ObjectSta
 			// Band 1 horizontal row.
 			{
 				isInBandRow = app.core.MathUtil
-						.checkFlag((fb.getChildIndex() + (1 - rowCompLimit))
+						.isOdd((fb.getChildIndex() + (1 - rowCompLimit))
 								/ totalRows);
 				break;
 			}
@@ -660,7 +660,7 @@ public class TableStyleNode extends ElementNode implements ItemSource, ObjectSta
 			case 8:
 			// Band 2 horizontal row.
 			{
-				isInBandRow = app.core.MathUtil.checkFlag((fb.getChildIndex() + (1 - rowCompLimit)) / totalRows);
+				isInBandRow = app.core.MathUtil.isOdd((fb.getChildIndex() + (1 - rowCompLimit)) / totalRows);
 				break;
 			}
 		}

@@ -30,7 +30,7 @@ final class TableStyleSheet extends LayoutBlock2 {
         super.resetMarkers();
 
         for (LayoutItem2 item : getChildren3()) {
-            ChildLayout entry = new ChildLayout(this, item, getLayoutContext());
+            ChildLayout entry = new ChildLayout(this, item, getContext());
             MapUtil.add(entries, item, entry);
             entry.attach(getContainer());
         }
@@ -65,7 +65,7 @@ final class TableStyleSheet extends LayoutBlock2 {
      */
     @Override
     protected final void prepareRetry() {
-        getLayoutContext().getTracker().recordRetry(this, rowIndex.getSize().getValue(), getSpan());
+        getContext().getTracker().recordRetry(this, rowIndex.getSize().getValue(), getSpan());
 
         this.rowIndex.distribute(getSpan(), this.styleCache.getAspect().getValue());
         getContainer().invalidate();
@@ -77,7 +77,7 @@ final class TableStyleSheet extends LayoutBlock2 {
      */
     @Override
     protected final void measureChildren() {
-        int oldStyle = getLayoutContext().getStyleState().save();
+        int oldStyle = getContext().getStyleState().save();
 
         for (ChildLayout entry : entries.values())
             entry.reset();
@@ -89,7 +89,7 @@ final class TableStyleSheet extends LayoutBlock2 {
         for (LayoutItem2 item : getChildren3())
             this.rowIndex.add(item);
 
-        getLayoutContext().getStyleState().restore(oldStyle);
+        getContext().getStyleState().restore(oldStyle);
     }
 
     /**
@@ -97,7 +97,7 @@ final class TableStyleSheet extends LayoutBlock2 {
      */
     @Override
     protected final void onLayoutDone() {
-        this.rowIndex.report(getLayoutContext().getTracker());
+        this.rowIndex.report(getContext().getTracker());
     }
 
 
@@ -115,7 +115,7 @@ final class TableStyleSheet extends LayoutBlock2 {
      */
     @Override
     protected final void beforeLayout() {
-        this.styleCache.getAspect().prepare(getBounds(), getPosition(), getLayoutContext());
+        this.styleCache.getAspect().prepare(getBounds(), getPosition(), getContext());
     }
 
 

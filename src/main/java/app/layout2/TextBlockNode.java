@@ -308,7 +308,7 @@ class TextBlockNode extends NodeChain
 
         for (int i = 0; i < nested.size(); i++)
         {
-            (nested.get(i)).moveToPrevious(newTbNode);
+            ((NodeChain)nested.get(i)).moveToPrevious(newTbNode);
         }
     }
 
@@ -342,7 +342,53 @@ class TextBlockNode extends NodeChain
 
         for (int i = nested.size() - 1; i >= 0; i--)
         {
-            (nested.get(i)).moveToNext(newTbNode);
+            ((NodeChain)nested.get(i)).moveToNext(newTbNode);
+        }
+    }
+
+    /**
+     * The tables nested directly in this table's cells (not those nested deeper), in order, added
+     * to found, or to a new list when found is null.
+     */
+    final ArrayList<CellIterable> findNestedBlocks(ArrayList<CellIterable> found)
+    {
+        if (found == null) found = new ArrayList<CellIterable>();
+
+        for (CellIterable row = getFirst(); row != null; row = row.getNext())
+        {
+            for (CellIterable cell = ((NodeChain)row).getFirst(); cell != null; cell = cell.getNext())
+            {
+                for (CellIterable item = ((NodeChain)cell).getFirst(); item != null; item = item.getNext())
+                {
+                    if (item instanceof TextBlockNode) found.add(item);
+                }
+            }
+        }
+
+        return found;
+    }
+
+    /**
+     * The layout entities built for this box and for every box below it, each box before the boxes
+     * it holds, added to found, or to a new list when found is null.
+     */
+    final ArrayList<LayoutEntity> collectLayoutNodes(ArrayList<LayoutEntity> found)
+    {
+        if (found == null) found = new ArrayList<LayoutEntity>();
+        collectTargets(this, found);
+        return found;
+    }
+
+    private static void collectTargets(CellIterable box, ArrayList<LayoutEntity> found)
+    {
+        if (box.getTarget() != null) found.add(box.getTarget());
+
+        if (box instanceof NodeChain)
+        {
+            for (CellIterable child = ((NodeChain)box).getFirst(); child != null; child = child.getNext())
+            {
+                collectTargets(child, found);
+            }
         }
     }
 
@@ -401,7 +447,7 @@ class TextBlockNode extends NodeChain
 
         if (!(layoutChangeNodeSource == this) && !((PlayerSettings)super.getProperties()).isCompact()) return;
 
-        ContainerRenderer renderer = getRenderer();
+        ContainerRenderer renderer = getParentHandler();
 
         if (renderer == null) return;
 
@@ -416,7 +462,7 @@ class TextBlockNode extends NodeChain
         SpanHolder tableSpan =
             new SpanHolder(this, layoutChangeType, this.lastLayoutIndex);
 
-        postChange(this, tableSpan);
+        sendAsync(this, tableSpan);
     }
 
     final void setColumnWidths(int[] widths)

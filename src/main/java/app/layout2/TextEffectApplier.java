@@ -600,6 +600,19 @@ final class TextEffectApplier {
     }
 
     /**
+     * Whether the text fill or the outline's fill is laid over the line (any fill but a solid one),
+     * so the caller passes the line's offsets to applyEffectsWithOffset.
+     */
+    public final boolean usesLineOffsets() {
+        return isLineFitted(logger) || (isLine != null && isLineFitted(isLine.getGeometry()));
+    }
+
+    private static boolean isLineFitted(app.layout2.LayoutBox3 fill) {
+        // Type 1 is the solid kind, as in isSolidNode.
+        return fill != null && fill.getType() != 1;
+    }
+
+    /**
      * Gets the y component of the effect shadow offset normalized to the font height.
      */
     public final double getShadowOffsetY() {

@@ -3,12 +3,12 @@ package app.layout2;
 public class TextResultNode extends FieldBase {
    @Override
    final NodeRange getRangeOverride() {
-      FormTextField formField = this.getFieldStart().getFormTextField();
+      FormTextField formField = this.getStartNode().parseGroup();
       // With no form text field, null is returned and no range override applies.
       if (null == formField) {
          return null;
       } else {
-         Document document = this.getFieldStart().getDocument();
+         Document document = this.getStartNode().requireMainDocument();
          LabelSource labelSource = new LabelSource(this);
          return RangeBuilder.build(formField.getContent(), document, labelSource, false);
       }

@@ -44,7 +44,7 @@ final class ThematicBreakBlock extends ContentNode2 {
             return false;
         } else if (this.getBodyText().length() > 0) {
             return false;
-        } else if (this.getIndentWidth() > 3) {
+        } else if (this.leadingWidth() > 3) {
             return false;
         } else {
             return this.isRuleLine();

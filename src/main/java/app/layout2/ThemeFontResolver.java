@@ -52,7 +52,7 @@ final class ThemeFontResolver implements Converter {
 				return themeFontName;
 			}
 
-			return theme.getFontName(fontType);
+			return theme.getName(fontType);
 		}
 	}
 

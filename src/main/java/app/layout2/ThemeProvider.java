@@ -32,7 +32,7 @@ implements ThemeSupplier {
             themeStream.seek(0L);
             SourceNode source = new SourceNode(themeStream, new NumberingState());
             AbstractBodyBuilder input = ServiceLocator.createThemeInput(ThemeProvider.createThemeDocument());
-            input.attachSource(source);
+            input.pushContext(source);
             Theme theme = ThemeReader.readThemeOnly(input);
             return theme;
         }

@@ -73,11 +73,11 @@ final class ThemeReader extends ShapeTagHandler {
      * document gets no theme.
      */
     static void loadThemePart(AbstractBodyBuilder builder) {
-        if (builder.getLoadOptions().isThemeSkipped()) {
+        if (builder.getHost().isThemeSkipped()) {
             return;
         }
 
-        SourceNode source = builder.openPartSource(builder.getPackageInfo().getThemePartName());
+        SourceNode source = builder.createContext(builder.getFieldHelper().getThemePartName());
         if (source == null) {
             return;
         }
@@ -103,7 +103,7 @@ final class ThemeReader extends ShapeTagHandler {
      * without attaching it to the document. Returns null when the name doesn't resolve.
      */
     static Theme readThemeReference(AbstractBodyBuilder builder) {
-        String name = builder.getPackageInfo().getThemeReference();
+        String name = builder.getFieldHelper().getThemeReference();
         OpcPart part = builder.resolveRelative(((SourceNode) builder.getReader()).getSource(), name);
         if (part == null) {
             return null;

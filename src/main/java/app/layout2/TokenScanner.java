@@ -409,7 +409,7 @@ final class TokenScanner implements Finishable {
 
          result = ElementSequence.EMPTY;
       } finally {
-         scanner.release();
+         scanner.finish();
       }
 
       return result;
@@ -431,7 +431,7 @@ final class TokenScanner implements Finishable {
 
          result = "";
       } finally {
-         scanner.release();
+         scanner.finish();
       }
 
       return result;
@@ -556,7 +556,7 @@ final class TokenScanner implements Finishable {
 
          result = "";
       } finally {
-         scanner.release();
+         scanner.finish();
       }
 
       return result;

@@ -19,7 +19,7 @@ final class UnsupportedRenderer implements ViewProvider
 	@Override
 	public final RenderNode createView(StatsHolder holder)
 	{
-		holder.getOwner().getWarningCallback().warn(0, 2, "Rendering of {0} is not supported", node.getObjectType());
+		holder.getOwner().getErrorListener().onMessageWith(0, 2, "Rendering of {0} is not supported", node.getObjectType());
 		return new Options();
 	}
 }

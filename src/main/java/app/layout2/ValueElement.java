@@ -1,7 +1,6 @@
 package app.layout2;
 
 public class ValueElement extends FieldBase implements RenderContext4 {
-	@Override
 	@Deprecated
 	public String getLabel() {
 		return getDisplayText();

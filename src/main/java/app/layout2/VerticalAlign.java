@@ -11,7 +11,7 @@ final class VerticalAlign {
    * Leaves alignment null when the sheet has no vertical-align property.
    */
   VerticalAlign(ComputedStyle styleSheet) {
-    StyleProperty property = styleSheet.getProperty("vertical-align");
+    Declaration property = styleSheet.getProperty("vertical-align");
     if (property != null) {
       this.alignment = property.getValue();
     }

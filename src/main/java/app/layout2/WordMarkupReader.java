@@ -212,7 +212,7 @@ final class WordMarkupReader {
               // new ones, compare, then attach the old copy as the revision.
               CellProperties cellProps = (CellProperties) props.copyResolved();
               props.clear();
-              RenderServices.getCacheResolver().read(layout, props);
+              RenderServices.getCacheResolver().parseProperties(layout, props);
               cellProps.compareWith(props);
               props.setRevision(
                   new RevisionAuthor(cellProps, attrs.getAuthor(), attrs.getDate()));

@@ -8,7 +8,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 	private static int defaultGap = app.core.CoordinateCodec.toTwips(17.999D);
 	static int halfLineGap;
 	static int quarterLineGap;
-	private app.layout2.TextCache textCache;
+	private app.layout2.LayoutSpan textCache;
 
 	/**
 	 * A null first or last node falls back to the block's first or last leaf.
@@ -41,12 +41,12 @@ class WrapLayout extends app.layout2.LayoutBox2
 	}
 
 	/**
-	 * Separators pass i through. In the reversed wrap-mode-2 case, a negative shift is applied
+	 * Boxes in a container pass i through. In the reversed wrap-mode-2 case, a negative shift is applied
 	 * only when the owner is empty and this is not a continuation.
 	 */
 	private int computeLeadingWidth(int i)
 	{
-		if (this.isSeparator())
+		if (this.isInContainer())
 		{
 			return i;
 		}
@@ -110,7 +110,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 		if (this.isFloating())
 		{
 			int i2 = this.computeBaseline(i);
-			if (!this.isSeparator() && ((app.layout2.TextBlockNode)this.getSource()).isRightToLeft()
+			if (!this.isInContainer() && ((app.layout2.TextBlockNode)this.getSource()).isRightToLeft()
 				&& this.getStyle().getWrapMode() != 2)
 			{
 				// The result is discarded; the call is made only for its effect on the flag and
@@ -129,7 +129,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 	private int computeStartOffset(int i)
 	{
 		int i3;
-		if (this.isSeparator())
+		if (this.isInContainer())
 		{
 			i3 = this.computeSeparatorStart(i);
 		}
@@ -142,7 +142,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 
 	private void applyLayoutOffset(int i)
 	{
-		this.isSeparator();
+		this.isInContainer();
 		if (this.isRoot())
 		{
 			return;
@@ -188,7 +188,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 
 	private void updateWrapFlag(app.layout2.Shape4 shape)
 	{
-		this.isSeparator();
+		this.isInContainer();
 		if (this.isRoot())
 		{
 			return;
@@ -214,12 +214,12 @@ class WrapLayout extends app.layout2.LayoutBox2
 
 	private int adjustPosition2(int i, int i1)
 	{
-		this.isSeparator();
-		app.layout2.SpacingOffsets spacing = this.getSpacingCache();
-		int i2 = i + spacing.getIndent();
+		this.isInContainer();
+		app.layout2.AxisOffsetCalc spacing = this.getSpacingCache();
+		int i2 = i + spacing.getOffset();
 		// In compact tables the hanging indent is ignored.
-		int i4 = ((app.layout2.TextBlockNode)this.getSource()).getTableProps2().isCompact() ? 0 : -spacing.getHanging();
-		int i5 = i1 - spacing.getEndIndent();
+		int i4 = ((app.layout2.TextBlockNode)this.getSource()).getTableProps2().isCompact() ? 0 : -spacing.getPrimaryOffset();
+		int i5 = i1 - spacing.getSecondaryOffset();
 		if (this.getStyle().getLineRule() == 3)
 		{
 			i2 = app.layout2.LayoutBox2.constrain(i2, i5, this.getOptions().getTolerance());
@@ -268,12 +268,12 @@ class WrapLayout extends app.layout2.LayoutBox2
 		return node;
 	}
 
-	private app.layout2.TextCache getTextCache()
+	private app.layout2.LayoutSpan getTextCache()
 	{
 		if (textCache == null)
 		{
 			// Created lazily; reset() drops it so it is rebuilt with the current placement.
-			textCache = new app.layout2.TextCache(this, getPlacement());
+			textCache = new app.layout2.LayoutSpan(this, getEffectiveFloat());
 		}
 		return textCache;
 	}
@@ -282,14 +282,14 @@ class WrapLayout extends app.layout2.LayoutBox2
 	 * Stored on the parent block, so every layout in that block shares it, and reset() does not
 	 * clear it.
 	 */
-	private app.layout2.SpacingOffsets getSpacingCache()
+	private app.layout2.AxisOffsetCalc getSpacingCache()
 	{
-		if (((app.layout2.TextBlockNode)this.getSource()).getSpacing() == null)
+		if (((app.layout2.TextBlockNode)this.getSource()).getTableProps() == null)
 		{
 			((app.layout2.TextBlockNode)this.getSource())
-				.setSpacing(new app.layout2.SpacingOffsets(this, getPlacement()));
+				.setTableProps(new app.layout2.AxisOffsetCalc(this, getEffectiveFloat()));
 		}
-		return ((app.layout2.TextBlockNode)this.getSource()).getSpacing();
+		return ((app.layout2.TextBlockNode)this.getSource()).getTableProps();
 	}
 
 	private int getInnerMargin()
@@ -305,7 +305,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 		int i = ((app.layout2.TextBlockNode)this.getSource()).getTableProps2().getGap();
 		// Placement 2 halves the gap (360 becomes 180), placement 3 removes it, and any other
 		// placement keeps it whole.
-		switch (getPlacement())
+		switch (getEffectiveFloat())
 		{
 		case 2:
 			i /= 2;
@@ -324,7 +324,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 
 	private boolean hasNoContent()
 	{
-		this.isSeparator();
+		this.isInContainer();
 		// False only when both the node and its owner are empty.
 		return !(this.getStart().isEmpty() && this.getStart().getOwner().isEmpty());
 	}
@@ -336,7 +336,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 
 	private int resolveWidth(int i, int i2, int i3)
 	{
-		if (this.isSeparator())
+		if (this.isInContainer())
 		{
 			return i;
 		}
@@ -405,7 +405,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 	@Override
 	protected final void applyShape(app.layout2.Shape4 shape, boolean flag)
 	{
-		if (this.isSeparator())
+		if (this.isInContainer())
 		{
 			return;
 		}
@@ -503,9 +503,9 @@ class WrapLayout extends app.layout2.LayoutBox2
 		if (node.isFirst() && node.getParent().isLeading())
 		{
 			int i = 0;
-			if (!this.isSeparator())
+			if (!this.isInContainer())
 			{
-				// Uses the upper 32 bits of the owner's packed size; separators add nothing.
+				// Uses the upper 32 bits of the owner's packed size; boxes in a container add nothing.
 				i = (int)(this.getStart().getOwner().getPackedSize() >> 32);
 			}
 			app.layout2.LayoutEntity previous = this.getStart();
@@ -531,7 +531,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 	@Override
 	final boolean isLastOf()
 	{
-		this.isSeparator();
+		this.isInContainer();
 		if (((app.layout2.TextBlockNode)this.getSource()).isRightToLeft())
 		{
 			return this.hasNoContent();
@@ -623,7 +623,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 			return false;
 		}
 		int i2 = this.getNaturalHeight();
-		if (!this.isSeparator())
+		if (!this.isInContainer())
 		{
 			app.layout2.LayoutNode5 last = (app.layout2.LayoutNode5)this.getNode();
 			if (last == (app.layout2.LayoutNode5)((app.layout2.LayoutBox)((app.layout2.TextBlockNode)((app.layout2.LayoutBox)last
@@ -646,8 +646,8 @@ class WrapLayout extends app.layout2.LayoutBox2
 	@Override
 	protected final app.layout2.Shape4 transform(app.layout2.Shape4 shape)
 	{
-		int i = this.getTextCache().getLeading();
-		int i2 = this.getTextCache().getTrailing();
+		int i = this.getTextCache().getStart();
+		int i2 = this.getTextCache().getEnd();
 		int i3 = this.getStyle().getSpaceBefore();
 		// Example: x=100 and width=500, with leading 20 and trailing 30, become x=80 and
 		// width=550.
@@ -665,9 +665,9 @@ class WrapLayout extends app.layout2.LayoutBox2
 		{
 			return false;
 		}
-		// Multi-column rows stretch only for separators.
+		// Multi-column rows stretch only in a container.
 		if (((app.layout2.RowLayoutData)((app.layout2.RowContainer)this.getStart().getParent().getContainer()).getData()).getColumns().length > 1
-			&& !this.isSeparator())
+			&& !this.isInContainer())
 		{
 			return false;
 		}
@@ -686,7 +686,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 		{
 			return false;
 		}
-		if (this.isSeparator())
+		if (this.isInContainer())
 		{
 			return this.isContinuation();
 		}
@@ -707,10 +707,10 @@ class WrapLayout extends app.layout2.LayoutBox2
 	@Override
 	protected final int adjustFor(int i, int i2)
 	{
-		this.isSeparator();
-		// Non-separators keep their start. Separators are clamped between the child overhang and
+		this.isInContainer();
+		// Boxes outside a container keep their start. Boxes in a container are clamped between the child overhang and
 		// the container's right edge minus half its border.
-		if (!this.isSeparator())
+		if (!this.isInContainer())
 		{
 			return i;
 		}
@@ -723,7 +723,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 	@Override
 	protected final int zeroOffset(int i, int i2)
 	{
-		this.isSeparator();
+		this.isInContainer();
 		((app.layout2.ContainerBox)this.getStart()).getBoxStyle();
 		app.layout2.StyleSettings s = ((app.layout2.LayoutBox)((app.layout2.LayoutNode5)((app.layout2.ContainerBox)this.getStart()).getOwnerNode())
 			.getParent()).getStyleSettings();

@@ -251,7 +251,7 @@ final class XmlWriter extends Transform {
         if (source.getLength() == 0)
             return output;
         XmlWriter2 writer = new XmlWriter2(output, new OdfOptions(false), false);
-        TokenReader reader = new TokenReader(source, (byte)0);
+        TokenReader reader = new TokenReader(source);
         String terminal = reader.getName();
         // Top-level nodes get a null scope, so each is treated as a root element.
         for (;;) {

@@ -1,0 +1,67 @@
+package app.layout2;
+
+import app.core.Lists;
+import java.util.ArrayList;
+
+/**
+ * Part 1 of a document layout: the main text. Its children are the blocks (pages) the body text
+ * is laid out into, linked in order.
+ */
+final class LayoutDocument extends ContainerRenderer {
+
+    LayoutDocument(DocumentLayout layout) {
+        super(layout);
+    }
+
+    @Override
+    final int getLayoutKind() {
+        return 1;
+    }
+
+    /**
+     * The block layouter of the main text (a LineLayout2), created on first access.
+     */
+    @Override
+    final Action2 getContext() {
+        if (super.getContext() == null) {
+            super.setContext(new LineLayout2(this));
+        }
+        return super.getContext();
+    }
+
+    /**
+     * The first block, or null before layout.
+     */
+    final BlockBox firstBlock() {
+        return (BlockBox) getFirstChild();
+    }
+
+    /**
+     * The last block, or null before layout.
+     */
+    final LayoutEntity getLastBlock() {
+        return getLastChild();
+    }
+
+    /**
+     * The number of blocks (pages) laid out.
+     */
+    final int getPageCount() {
+        int count = 0;
+        for (BlockBox block = firstBlock(); block != null; block = block.getNextBlock()) {
+            count++;
+        }
+        return count;
+    }
+
+    /**
+     * The blocks in order, the first at index 0.
+     */
+    final ArrayList<BlockBox> getPages() {
+        ArrayList<BlockBox> pages = new ArrayList<BlockBox>();
+        for (BlockBox block = firstBlock(); block != null; block = block.getNextBlock()) {
+            Lists.addAndGetIndex(pages, block);
+        }
+        return pages;
+    }
+}
