@@ -288,7 +288,7 @@ public class ArrayOps {
         for (int i = offset; i < offset + count; i++) {
             int b = bytes[i];
             // Masking turns byte -1 into 255 before formatting, instead of a sign-extended -1.
-            FormatUtil.appendFormat(s, "{0:X2} ", b & 0xFF);
+            StringBuilders.appendFormatted(s, "{0:X2} ", b & 0xFF);
         }
 
         return s.toString();

@@ -21,7 +21,7 @@ final class BezierSegment {
       // constant term (start point)
       float var5 = evaluateFirstComponent ? Float.intBitsToFloat((int)this.value) : (float)PackedPoint.getY(this.value);
       // quadratic of the form a*t^2 + b*t + c
-      return var3 * MathUtil.square(timeValue) + var4 * timeValue + var5;
+      return var3 * (float) MathUtil.square(timeValue) + var4 * timeValue + var5;
    }
 
    // Calculates the coefficient of t for the quadratic curve

@@ -4,7 +4,7 @@ final class BlockNode extends CmapTable {
 
 	private int mode, depth;
 
-	public BlockNode(TabContext<Integer> info, int size, int m, int d) {
+	public BlockNode(SparseArray<Integer> info, int size, int m, int d) {
 		super(info, size);
 		mode = m;
 		depth = d;

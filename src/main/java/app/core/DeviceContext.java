@@ -6,7 +6,7 @@ package app.core;
  */
 final class DeviceContext implements DrawingContext {
 	
-	private NodeStack<ContextState> stateStack = new NodeStack<ContextState>();
+	private ReverseStack<ContextState> stateStack = new ReverseStack<ContextState>();
 	private long time = 0;
 	private int fillCount;
 	private Color2 color;

@@ -9,7 +9,7 @@ import java.io.Closeable;
 import java.util.Objects;
 import java.util.Stack;
 
-public final class DocumentRenderer extends ContentRenderer implements Closeable
+public final class DocumentRenderer extends ContentVisitor implements Closeable
 {
    public static final Paint DEFAULT_PAINT = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
 
@@ -258,7 +258,7 @@ public final class DocumentRenderer extends ContentRenderer implements Closeable
             // The clip is saved before being applied, and deactivateClipping restores it. Any
             // failure here is swallowed, and the same hasUsableRoute test decides the restore.
             canvas.save();
-            RecordingPath path = Node4.toPath(node.getPublicKey());
+            RecordingPath path = RegionConverter2.createPath(node.getPublicKey());
             canvas.clipPath(path, Region.Op.INTERSECT);
          }
       }
@@ -347,25 +347,25 @@ public final class DocumentRenderer extends ContentRenderer implements Closeable
    }
 
    @Override
-   public final void enterGroup(Options visitor)
+   public final void beginOptions(Options visitor)
    {
       enterState(visitor);
    }
 
 
    @Override
-   public final void exitGroup(Options visitor)
+   public final void endOptions(Options visitor)
    {
       exitState(visitor);
    }
 
 
    @Override
-   public final void drawPath(PathElement path)
+   public final void visitPathElement(PathElement path)
    {
       enterState(path);
 
-      RecordingPath geometry = Node4.toPath(path.getPath());
+      RecordingPath geometry = RegionConverter2.createPath(path.getPath());
       Rectangle shapeBounds = Rectangle.fromRect(RecordingPath.computeBounds(geometry, true));
       if (!isOutsideClip(shapeBounds))
       {
@@ -377,7 +377,7 @@ public final class DocumentRenderer extends ContentRenderer implements Closeable
 
 
    @Override
-   public final void drawImage(PdfStreamObject image)
+   public final void visitStreamObject(PdfStreamObject image)
    {
       // Images are culled against the untransformed canvas matrix, without entering any node
       // state.
@@ -395,7 +395,7 @@ public final class DocumentRenderer extends ContentRenderer implements Closeable
 
 
    @Override
-   public final void drawText(TextShape text)
+   public final void visitTextShape(TextShape text)
    {
       if (text.isLocked())
       {

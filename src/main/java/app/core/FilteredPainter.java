@@ -11,19 +11,19 @@ public final class FilteredPainter extends TransformAccumulator {
     }
 
     @Override
-    public final void filterDraw(PathElement element) {
+    public final void visitPathElement(PathElement element) {
         // Only elements that are not visible are passed on to the base class.
         if (!element.isVisible()) {
-            super.filterDraw(element);
+            super.visitPathElement(element);
         }
     }
 
     @Override
-    public final void filterShape(TextShape shape) {
+    public final void visitTextShape(TextShape shape) {
         // Skips locked shapes, shapes whose font size is 0, and shapes whose fill and outline are
         // both fully transparent.
         if (!shape.isLocked() && shape.getFont().getSize() != 0.0F && (shape.getColor().getAlpha() != 0 || shape.getOutlineColor().getAlpha() != 0)) {
-            super.filterShape(shape);
+            super.visitTextShape(shape);
         }
     }
 }

@@ -1592,6 +1592,6 @@ public final class ImageFormats {
 		byte[] buf = new byte[2];
 		stream.read(buf, 0, 2);
 		stream.seek(pPost);
-		return (BitConversion.readUnsignedShortLe(buf, 0) & 0xffff) == 40;
+		return (BitConverter.toInt16(buf, 0) & 0xffff) == 40;
 	}
 }

@@ -92,7 +92,7 @@ final class PageRenderer extends ContentVisitor{
         	context.getCanvas().setTransform(source.getCurrent(),output);
         if(RouteChecks.hasPathPoints(source)){
         	PathWriter tw=new PathWriter(output);
-        	source.getPublicKey().writeTo(tw);
+        	source.getPublicKey().applyTo(tw);
         	// "W n" clips to the path just written without painting it.
         	output.writeName("W n");
         }
@@ -151,7 +151,7 @@ final class PageRenderer extends ContentVisitor{
         if(!isNoStroke(p.getState())){
             textState.writeGraphicsState(p.getState(), rbbox);
         }
-        p.getPath().writeTo(stateVisitor);
+        p.getPath().applyTo(stateVisitor);
         output.writeName(PageRenderer.getPaintCode(p));
         popState(p,RouteChecks.hasLabels(p));
     }

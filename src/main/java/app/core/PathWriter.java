@@ -4,7 +4,7 @@ package app.core;
  * Writes path outlines as PDF path operators: "m" starts a subpath, "l" draws a line, "c" draws a
  * curve and "h" closes the path.
  */
-public final class PathWriter implements ItemRow {
+public final class PathWriter implements ValueChecker {
 
   private PdfStreamObject2 out;
   private long lastPoint = 0;
@@ -35,7 +35,7 @@ public final class PathWriter implements ItemRow {
   }
 
   @Override
-  public final boolean checkXt(Rectangle r) {
+  public final boolean checkPath(Path2 r) {
     // Resets the state at the start of each shape, so the next point opens a new subpath.
     first = true;
     lastPoint = 0;
@@ -43,7 +43,7 @@ public final class PathWriter implements ItemRow {
   }
 
   @Override
-  public final boolean verifyXt(Rectangle r) {
+  public final boolean verifyPath(Path2 r) {
     // The path is closed only if at least one point was written and the shape reports itself as
     // closed.
     if (!first && r.isClosed()) {
@@ -53,7 +53,7 @@ public final class PathWriter implements ItemRow {
   }
 
   @Override
-  public final boolean checkZu(PackedColor c) {
+  public final boolean checkColor(PackedColor c) {
     if (first) {
       writeMoveTo(c.getFirstRaw());
       first = false;
@@ -66,7 +66,7 @@ public final class PathWriter implements ItemRow {
   }
 
   @Override
-  public final boolean checkJt(LineSegment l) {
+  public final boolean checkSegment(LineSegment l) {
 
     int pointCount = l.getPoints().size();
     // Empty point lists return before the last point is read, so lastPoint keeps its earlier

@@ -18,7 +18,7 @@ public final class RectOffset
      */
     public final Rectangle getOffsetBounds()
     {
-        final float yOffset = FloatBits.highFloat(offset) - bounds.getWidth();
+        final float yOffset = FloatPacker.highFloat(offset) - bounds.getWidth();
         return new Rectangle(bounds.getLeft(), yOffset, bounds.getRight(),
                              bounds.getBottom());
     }

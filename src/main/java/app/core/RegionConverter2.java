@@ -25,7 +25,7 @@ public final class RegionConverter2 {
     /**
      * The figures as a native path: lines and cubic curves in order, each closed figure closed.
      */
-    private static RecordingPath createPath(PathSegments segments) {
+    static RecordingPath createPath(PathSegments segments) {
         RecordingPath path = new RecordingPath();
         for (Path2 figure : segments.getSegments()) {
             boolean started = false;

@@ -240,7 +240,7 @@ public final class ScaleVisitor extends ContentVisitor implements ValueChecker {
                         conjugateScale(((TilingPattern)pattern).getMatrix()));
                 ((TilingPattern)pattern).setOrigin(
                         scalePackedPoint(((TilingPattern)pattern).getOrigin()));
-                ((TilingPattern)pattern).getContent().traverse(this);
+                ((TilingPattern)pattern).getContent().applyTo(this);
                 break;
             case 4:
                 ((TransformableShape)pattern).setMatrix(
@@ -340,25 +340,25 @@ public final class ScaleVisitor extends ContentVisitor implements ValueChecker {
     // ContentVisitor subclass methods
     // ======================================================
     @Override
-    public final void visitBoundsElement(BoundsElement content) {
+    public final void visitStyledTextRun(StyledTextRun content) {
 
         if (markVisited(content)) {
 
             return;
         }
 
-        content.setBounds(scaleRect(content.getBounds()));
+        content.setHandle(scaleRect(content.getHandle()));
     }
 
     @Override
-    public final void visitBoundsRegion(BoundsRegion content) {
+    public final void visitAnimatedShape(AnimatedShape content) {
 
         if (markVisited(content)) {
 
             return;
         }
 
-        content.setBounds(scaleRect(content.getBounds()));
+        content.setHandle(scaleRect(content.getHandle()));
     }
 
     /**
@@ -367,7 +367,7 @@ public final class ScaleVisitor extends ContentVisitor implements ValueChecker {
      * @param content the element.
      */
     @Override
-    public final void visitMatrixElement(MatrixElement content) {
+    public final void visitRenderItem(RenderItem content) {
 
         float _scale;
 
@@ -379,7 +379,7 @@ public final class ScaleVisitor extends ContentVisitor implements ValueChecker {
         _scale = scale;
         // Replaces the element's matrix instead of multiplying it; with scale 2 the new matrix is
         // (2, 0, 0, 2, 0, 0).
-        content.setMatrix(new FloatMatrix(_scale, 0, 0, _scale, 0, 0));
+        content.setTransform(new FloatMatrix(_scale, 0, 0, _scale, 0, 0));
 
         return;
     }
@@ -446,7 +446,7 @@ public final class ScaleVisitor extends ContentVisitor implements ValueChecker {
     }
 
     @Override
-    public final void visitTextUtil(TextUtil content) {
+    public final void visitFontNameKey(FontNameKey content) {
 
         if (markVisited(content)) {
 

@@ -5,7 +5,7 @@ package app.core;
  * layout, public key, matrix and baseline are joined into one run.
  */
 public final class TextRunMerger extends ContentVisitor {
-    private NodeStack<DrawCommand2> frames;
+    private ReverseStack<DrawCommand2> frames;
     private DrawCommand2 root;
     private TextShape lastRun;
     private float[] matrixA;
@@ -16,7 +16,7 @@ public final class TextRunMerger extends ContentVisitor {
      * matrixA and matrixB are scratch buffers of six entries, refilled on every sameMatrix call.
      */
     private TextRunMerger(boolean mergeSpans) {
-        this.frames = new NodeStack<>();
+        this.frames = new ReverseStack<>();
         this.matrixA = new float[6];
         this.matrixB = new float[6];
         this.mergeSpans = mergeSpans;
@@ -53,7 +53,7 @@ public final class TextRunMerger extends ContentVisitor {
         this.setPendingRun(null);
         // The first frame becomes the root. Later frames are attached to the current top before
         // being pushed.
-        DrawCommand2 cloned = node.cloneFrame(false);
+        DrawCommand2 cloned = (DrawCommand2) node.copyState();
         if (this.root == null) {
             this.root = cloned;
         }
@@ -277,7 +277,7 @@ public final class TextRunMerger extends ContentVisitor {
     }
 
     @Override
-    public final void visitLeafNode(LeafNode node) {
+    public final void visitRenderItem(RenderItem node) {
         this.pushLeaf(node);
     }
 

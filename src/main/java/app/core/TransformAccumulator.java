@@ -108,7 +108,7 @@ public class TransformAccumulator extends ContentVisitor
 
 	@Override
 	public final void visitStyledTextRun(StyledTextRun run) {
-		applyTransform(run.getTransform());
+		applyTransform(run.getHandle());
 	}
 
 	// Bounds of a path widened by the given stroke half-width; subclasses may override.
@@ -140,7 +140,7 @@ public class TransformAccumulator extends ContentVisitor
 
 	@Override
 	public final void visitAnimatedShape(AnimatedShape shape) {
-		applyTransform(shape.getTransform());
+		applyTransform(shape.getHandle());
 	}
 
 	@Override

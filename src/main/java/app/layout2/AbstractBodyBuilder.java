@@ -419,10 +419,10 @@ abstract class AbstractBodyBuilder extends ScoreLayoutBase implements ValueSuppl
     }
 
     final FieldHelper getFieldHelper() {
-        // This is built lazily on first use from the unit-metrics settings.
+        // This is built lazily on first use, strict when the package is strict OOXML (mode 2).
         if (fieldHelper == null) {
             fieldHelper = new FieldHelper(
-                    getUnitMetrics().getSettings());
+                    getUnitMetrics().getMode() == 2);
         }
         return fieldHelper;
     }

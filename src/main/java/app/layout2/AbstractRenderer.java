@@ -80,11 +80,11 @@ abstract class AbstractRenderer {
 	private void buildTables() {
 		ChartContext first = context.getSeriesCollection().get(0);
 		topTable = new ChartContext(context);
-		topTable.getCategories().setList(new ShapeList2(first.getCategories().toArray()));
-		topTable.getValues().setList(new ShapeList2(first.getValues().toArray()));
+		topTable.getCategories().setRoot(first.getCategories().getRootNode().copy());
+		topTable.getValues().setRoot(first.getValues().getRootNode().copy());
 		bottomTable = new ChartContext(context);
-		bottomTable.getCategories().setList(new ShapeList2(first.getCategories().toArray()));
-		bottomTable.getValues().setList(new ShapeList2(first.getValues().toArray()));
+		bottomTable.getCategories().setRoot(first.getCategories().getRootNode().copy());
+		bottomTable.getValues().setRoot(first.getValues().getRootNode().copy());
 		for (ChartContext row : context.getSeriesCollection()) {
 			for (int col = 0; col < context.getPointCount(); col++) {
 				NumericValue2 value = row.getCategories().lookup(col);

@@ -17,7 +17,7 @@ abstract class AbstractStory extends NodeChain {
             case 1: return new TextColumnLayout();
             case 2: return new SecondaryStory();
             case 9: return new ElementResolver();
-            case 4: return new ListPart();
+            case 4: return new ItemContainer();
             case 13: return new PartReader();
             case 10: return new ElementResolver();
             case 16: return new PartReader();

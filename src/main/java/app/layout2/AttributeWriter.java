@@ -57,6 +57,17 @@ class AttributeWriter extends PropertyWriter
 		endElement();
 	}
 
+	/**
+	 * Writes a DrawingML path point (a:pt); each coordinate is a guide name or a number.
+	 */
+	final void writePoint(PointPair point)
+	{
+		startElement("a:pt");
+		writeAttribute("x", point.getX().getValue());
+		writeAttribute("y", point.getY().getValue());
+		endElement();
+	}
+
 	final void openElementWithAttribute(String element, String attributeName, String value)
 	{
 		startElement(element);

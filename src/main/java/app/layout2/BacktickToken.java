@@ -16,7 +16,7 @@ final class BacktickToken extends JoinedListValue {
         if (getMarker().length() < 3) {
             return false;
         }
-        if (getRunLength() > 3) {
+        if (leadingWidth() > 3) {
             return false;
         }
         if (StringUtils3.indexOfNotChar(getMarker(), getMarker().charAt(0), 1) != -1) {
@@ -52,8 +52,8 @@ final class BacktickToken extends JoinedListValue {
         case 11:
         case 13:
             // Text lines become content, with up to run-length indentation removed.
-            Lists.addTo(getContentLines(), StringUtils3.removeIndent(node.getBodyText(), getRunLength()));
-            onContentAdded();
+            Lists.addAndGetIndex(getTextParts(), StringUtils3.skipLeadingSpaces(node.getBodyText(), leadingWidth()));
+            showKindSeventeen();
             return true;
 
         case 15:

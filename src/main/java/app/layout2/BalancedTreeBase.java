@@ -16,8 +16,8 @@ abstract class BalancedTreeBase extends AbstractStory
 				// new line is then returned as the header.
 				if (getHeaderStory() == null)
 				{
-					BalancedTreeBase prev = (BalancedTreeBase) getPreviousStory();
-					BalancedTreeBase next = (BalancedTreeBase) getNextStory();
+					BalancedTreeBase prev = (BalancedTreeBase) getPrevious();
+					BalancedTreeBase next = (BalancedTreeBase) getNext();
 
 					LayoutRun prevFooter = prev != null
 						? (LayoutRun) prev.getFooterStory()

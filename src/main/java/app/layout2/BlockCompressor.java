@@ -73,7 +73,7 @@ abstract class BlockCompressor {
 
     final ImagePayload finish() {
         this.buffer.seek(0L, 0);
-        this.window.write(this.encoderOutput);
+        this.window.writePlcf(this.encoderOutput);
         this.buffer.seek(511L, 0);
         // The item count is stored as a single byte at offset 511.
         this.encoderOutput.writeByte((byte) this.window.getCount());

@@ -244,7 +244,7 @@ final class BlockLayout {
         Rectangle preferredRect = computeBounds();
         FloatMatrix matrix = new FloatMatrix();
         matrix.translate(contentBounds.getX(), contentBounds.getY(), 0);
-        return FixedMath.transform(preferredRect, matrix);
+        return matrix.transformRect(preferredRect);
     }
 
     private Rectangle computeBounds() {

@@ -70,7 +70,7 @@ class BlockNode2 extends NodeWalker {
     }
 
     /**
-     * Points each present border's parent back at this node. rebindChildToTail calls this on both
+     * Points each present border's parent back at this node. rebindChild calls this on both
      * nodes right after swapNodes.
      */
     private void detachBorders() {
@@ -392,7 +392,7 @@ class BlockNode2 extends NodeWalker {
 
     /**
      * True only if every member is empty and none has a leading or trailing border.
-     * rebindChildToTail removes the node in that case.
+     * rebindChild removes the node in that case.
      */
     final boolean isGroupUnbordered() {
         for (var member = groupLeader;
@@ -911,7 +911,7 @@ class BlockNode2 extends NodeWalker {
 	}
 
     @Override
-    final void rebindChildToTail(LayoutEntity node, CompositeLayoutEntity block) {
+    final void rebindChild(LayoutEntity node, CompositeLayoutEntity block) {
         // An update is begun even when block is this node and nothing else happens.
         getRoot().beginUpdate();
 
@@ -926,7 +926,7 @@ class BlockNode2 extends NodeWalker {
         SpanListUtils.pruneIfNeeded(srcBlock);
 
         if (!ListNodeUtil.isSwappable(this, srcBlock)) {
-            super.rebindChildToTail(node, block);
+            super.rebindChild(node, block);
             return;
         }
 

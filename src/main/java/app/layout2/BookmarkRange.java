@@ -253,7 +253,7 @@ public class BookmarkRange {
 
             // An end offset at or past the style count means the block's end element.
             boolean useEnd = s.getStyles().getCount() <= getEndOffset();
-            PropertyElement n = useEnd ? s.getEndElement()
+            PropertyElement n = useEnd ? s.getLastCell()
                                              : s.getStyles().nodeAt(getEndOffset());
 
             LayoutNode startBlock = Casts.cast(getStart()
@@ -265,7 +265,7 @@ public class BookmarkRange {
             if ((startBlock != null) && Node2.isBefore(startBlock, s)) {
                 if (Node2.isBefore(getEnd(), n)) {
                     s = (LayoutNode)s.getNextBlock();
-                    n = useEnd ? s.getEndElement()
+                    n = useEnd ? s.getLastCell()
                                      : s.getStyles().nodeAt(getEndOffset());
                 }
             }

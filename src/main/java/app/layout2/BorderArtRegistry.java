@@ -27,9 +27,9 @@ final class BorderArtRegistry {
                     StringUtils2.format("Aspose.Words.Resources.PageBorderArt.{0}", fileName),
                     Document.class);
             try {
-                PageBox pageBox = PageBox.create(1, 1, 96.0);
+                PageBox pageBox = PageBox.square(1, 1, 96.0);
                 return ImageFormats.writeTiffWithInfo(
-                        StreamUtil.wrap(stream), pageBox);
+                        StreamUtil.readAll(stream), pageBox);
             } finally {
                 if (stream != null) {
                     stream.close();

@@ -144,9 +144,9 @@ final class BoxBuilder {
   static BorderDescriptor createTextStyle(Spacing spacing) {
     BorderDescriptor descriptor = new BorderDescriptor();
     if (spacing != null) {
-      descriptor.setPattern(spacing.getPattern());
-      descriptor.setForeground(spacing.getForeground());
-      descriptor.setBackground(spacing.getBackground());
+      descriptor.setTexture(spacing.getWeight());
+      descriptor.setForeground(spacing.getStart());
+      descriptor.setBackground(spacing.getEnd());
     }
     return descriptor;
   }

@@ -138,7 +138,7 @@ class BreakElement2 extends Span {
                 layout.setUpdating(true);
                 // The finally block resets the updating flag even if setParent throws.
                 try {
-                    layout.setParent((ParagraphProperties4) this.style);
+                    layout.applyStyle((ParagraphProperties4) this.style);
                 } finally {
                     layout.setUpdating(false);
                 }

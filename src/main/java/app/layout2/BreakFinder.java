@@ -31,7 +31,7 @@ final class BreakFinder {
                LineCache cache = child.getOrCreateLinkCache(false);
                if (cache != null && cache.getEntries().getCount() > 0) {
                   int last = cache.getLastIndex();
-                  cache.setCurrent(cache.getEntries().get(last).getOwnerLayout());
+                  cache.setCurrent(cache.getEntries().get(last).getContainer());
                }
             }
          }

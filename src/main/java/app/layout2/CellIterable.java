@@ -182,6 +182,11 @@ abstract class CellIterable {
         return getDocumentLayout();
     }
 
+    /** The modes of the layout this model box belongs to, or null outside a layout. */
+    final LayoutFlowContext getLayoutContext() {
+        return getRoot() == null ? null : getRoot().getFlowContext();
+    }
+
     SourceData getDocumentTarget() {
         return getRoot().getDocumentTarget();
     }

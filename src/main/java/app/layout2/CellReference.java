@@ -49,7 +49,7 @@ final class CellReference implements Cloneable {
     * Column bounds come from that row's own cell count, so rows may differ in length.
     */
    private boolean isValidCell(int row, int column) {
-      return this.isValidRow(row) && column >= 0 && column < this.sheet.getRows().get(row).getCells().getCount();
+      return this.isValidRow(row) && column >= 0 && column < this.sheet.getRows().get(row).getStyles().getCount();
    }
 
    /**
@@ -103,7 +103,7 @@ final class CellReference implements Cloneable {
    }
 
    final boolean isLastColumn() {
-      return this.column == this.sheet.getRows().get(this.row).getCells().getCount() - 1;
+      return this.column == this.sheet.getRows().get(this.row).getStyles().getCount() - 1;
    }
 
    final boolean isFirstRow() {

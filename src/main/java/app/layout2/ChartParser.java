@@ -257,7 +257,7 @@ final class ChartParser
          switch(ELEMENT_NAMES.indexOf(context.getCurrentElement().currentName())) {
          // Only a data-label child is kept, and a later one replaces an earlier one.
          case 65:
-            dataPoint.setNumbering(readDataLabel(context));
+            dataPoint.setLabelOptions(readDataLabel(context));
             break;
          default:
             context.getCurrentElement().skipElement();

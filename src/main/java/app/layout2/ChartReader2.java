@@ -1822,12 +1822,12 @@ final class ChartReader2 extends ShapeTagHandler
                 break;
             case 10:
                 style = EffectParser.parseEffectList(builder, false, false);
-                shapeDef.setEffects(style);
+                shapeDef.setFifthProps(style);
 
                 break;
             case 11:
                 style = EffectParser.parseEffectList(builder, false, true);
-                shapeDef.setEffects(style);
+                shapeDef.setFifthProps(style);
 
                 break;
             case 12:

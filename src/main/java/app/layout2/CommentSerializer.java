@@ -132,7 +132,7 @@ final class CommentSerializer {
 	}
 
 	final void resetAt(int i) {
-		dates.put(i, null);
+		dates.setItem(i, null);
 	}
 
 	/**

@@ -183,9 +183,9 @@ final class CommentsWriter
         return 0;
     }
 
-    final int writeReference(CommentReference ref)
+    final int writeRangeStart(TextGroup ref)
     {
-        refWriter.writeBookmarkStart(getCommentRefId(ref.getLevel()), 33);
+        refWriter.writeBookmarkStart(getCommentRefId(ref.getId()), 33);
         return 0;
     }
 

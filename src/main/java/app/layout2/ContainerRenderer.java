@@ -45,6 +45,30 @@ abstract class ContainerRenderer extends NodeChain {
         }
     }
 
+    /**
+     * The first layout entity of the chain: the first child of the first box, in chain order, that
+     * lays out entities itself; null for a chain without any.
+     */
+    final LayoutEntity firstNode() {
+        return firstNodeOf(this);
+    }
+
+    private static LayoutEntity firstNodeOf(CellIterable node) {
+        LayoutEntity own = node.getFirstChild();
+        if (own != null) {
+            return own;
+        }
+        if (node instanceof NodeChain) {
+            for (CellIterable c = ((NodeChain) node).getFirst(); c != null; c = c.getNextSibling()) {
+                LayoutEntity found = firstNodeOf(c);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     private boolean hasPendingWork() {
         return pendingWork != null && !pendingWork.isEmpty();
     }
@@ -151,7 +175,7 @@ abstract class ContainerRenderer extends NodeChain {
             AbstractStory column = (AbstractStory) getFirst();
             while (column != null) {
                 TextColumnLayout columnLayout = (TextColumnLayout) column;
-                BoxSizePrefs pfmtColumn = (BoxSizePrefs) columnLayout.getParagraphProperties();
+                ParagraphProperties4 pfmtColumn = columnLayout.getParagraphProperties();
                 if (pfmtColumn.getLeftIndent() <= 0) {
                     resetChildIndices(column);
                 } else {
@@ -247,6 +271,19 @@ abstract class ContainerRenderer extends NodeChain {
         return box;
     }
 
+    /**
+     * True once a layout walk has reached the end of the chain; layoutChildren then skips the walk
+     * until setEnabled(false) asks for a new one.
+     */
+    final boolean isActive() {
+        return laidOut;
+    }
+
+    /** Marks the chain as laid out (true) or as needing a new layout walk (false). */
+    final void setEnabled(boolean value) {
+        laidOut = value;
+    }
+
     final void setContext(Action2 arg) {
         context = arg;
     }
@@ -283,4 +320,5 @@ abstract class ContainerRenderer extends NodeChain {
     private Action2 context;
     private TaskQueue pendingWork;
     private OrderedListCursor cache;
+    private boolean laidOut;
 }

@@ -14,7 +14,7 @@ final class ContextHelper {
         // Null when the owner's start node has no ancestor of type 7. The ancestor walk runs again
         // for the return value.
         if (getRootNode() != null) {
-            return getRootNode().getParentLayoutNode().getDocumentContext();
+            return getRootNode().getParentLayoutNode().getParentTable();
         } else {
             return null;
         }

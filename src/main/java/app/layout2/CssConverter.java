@@ -52,9 +52,9 @@ final class CssConverter  {
    @param row The row format.
    @return A CSS style.
   **/
-  static CssStyleSheet2 heightStyle(RowProperties row)  {
+  static CssStyleSheet2 heightStyle(TableFrame.RowState row)  {
     CssStyleSheet2 style = new CssStyleSheet2();
-    DocumentSettings rules = row.getOwner().getSettings();
+    DocumentSettings rules = row.getRow().getHelper();
 
     // Starting at the lowest double means no height is written when neither source gives a
     // positive value.

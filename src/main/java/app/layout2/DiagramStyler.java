@@ -136,11 +136,11 @@ final class DiagramStyler {
 		ListHolder allShapeProperties;
 
 		// Only switch if there is a style reference.
-		if (shape.getStyleRef() == null) {
+		if (shape.getModelId() == null) {
 			return;
 		}
 
-		StyleBox sp = resolver.getStyleTable().find(shape.getStyleRef());
+		StyleBox sp = resolver.getStyleTable().findPointByRef(shape.getModelId());
 
 		if (sp == null) {
 			return;
@@ -180,7 +180,7 @@ final class DiagramStyler {
 
 		// Shapes without an owner get no adjustments; process still returns the copy.
 		if (shape.getOwner() != null) {
-			applyStyleToNodes(shape.getOwner(), shape.getBodyStyle(), shape.getStyleRef());
+			applyStyleToNodes(shape.getOwner(), shape.getBodyStyle(), shape.getModelId());
 
 			applyThemeFont(shape);
 			adjustAngle(shape);
@@ -203,7 +203,7 @@ final class DiagramStyler {
 			return null;
 		}
 
-		StyleBox node = resolver.getStyleTable().find(ref);
+		StyleBox node = resolver.getStyleTable().findPointByRef(ref);
 		String id = (String) DiagramStyler.getProperty(node, 2);
 		String id2 = mapTextId(id);
 
@@ -302,7 +302,7 @@ final class DiagramStyler {
 
 		DiagramStyler.applyBounds(owner, DiagramStyler.expandBounds(t));
 
-		Object pv = DiagramStyler.getProperty(resolver.getStyleTable().find(shape.getStyleRef()), 14);
+		Object pv = DiagramStyler.getProperty(resolver.getStyleTable().findPointByRef(shape.getModelId()), 14);
 		// The stored angle is divided by 60000, so 5400000 gives 90.
 		double value = (pv == null ? 0.0 : ((Integer) pv).intValue() / 60000.0);
 

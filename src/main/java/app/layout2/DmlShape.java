@@ -14,7 +14,7 @@ class DmlShape extends ShapeElement
 	private ChartProperties properties;
 	private StyleSet style;
 	private boolean normalEastAsianFlow;
-	private Object modelId;
+	private PictureBase modelId;
 
 	DmlShape(int objectType)
 	{
@@ -96,12 +96,12 @@ class DmlShape extends ShapeElement
 	/**
 	 * The id that links the shape to its diagram data model point, as read from modelId.
 	 */
-	final Object getModelId()
+	final PictureBase getModelId()
 	{
 		return modelId;
 	}
 
-	final void setModelId(Object value)
+	final void setModelId(PictureBase value)
 	{
 		this.modelId = value;
 	}

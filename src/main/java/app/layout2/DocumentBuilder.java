@@ -1598,7 +1598,7 @@ public class DocumentBuilder
       cNvPr.setOwner(new TextStyle3(document.nextShapeId(), ""));
       cNvPr.setExtensions(new ExtensionList());
 
-      cachedImage.setDescriptor(cNvPr);
+      cachedImage.setShapeInfo(cNvPr);
       shape.setShapeType(75);
       shape.setContainer(cachedImage);
     }

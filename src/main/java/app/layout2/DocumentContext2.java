@@ -113,7 +113,8 @@ public class DocumentContext2 implements ItemHolder, Cloneable {
     }
 
     final FormatBase getPropertyAt(int index) {
-        return this.propertyBag.getProperty(index);
+        // The resolving read: the own value, else the one inherited from the parent bag.
+        return (FormatBase) this.propertyBag.getRawValue(index);
     }
 
     final DocumentContext2 copyWith(ChartElement element) {

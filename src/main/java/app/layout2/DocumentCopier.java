@@ -475,7 +475,7 @@ public class DocumentCopier {
         }
         StyledBox findNonTrivialParent = findNonTrivialParent(styledBox);
         if (findNonTrivialParent != null && totalOffset(findNonTrivialParent) < totalOffset(styledBox)) {
-            return styledBox.getCounters().getLatest().getRank();
+            return styledBox.getListFormat().getElement().getRank();
         }
         return Long.MAX_VALUE;
     }

@@ -42,9 +42,15 @@ final class DocumentLayout extends CellIterable {
 	private boolean cellsCollected;
 	private UniqueSet<String> bookmarkNames=new UniqueSet<>();
 	private OffsetHolder lineBreaker;
+	private final LayoutFlowContext flowContext = new LayoutFlowContext();
 	
 	DocumentLayout(Document document) {
 		this.document = document;
+	}
+
+	/** The modes this layout lays its text out in. */
+	final LayoutFlowContext getFlowContext() {
+		return this.flowContext;
 	}
 	@Override
 	final ContainerRenderer owner() {
@@ -79,6 +85,10 @@ final class DocumentLayout extends CellIterable {
 		return (LayoutDocument) getPart(1, true);
 	}
 	@Override
+	/** The document this layout lays out. */
+	final Document getDocumentNode() {
+		return this.document;
+	}
 	final DocumentLayout self() {
 		return this;
 	}
@@ -176,7 +186,7 @@ final class DocumentLayout extends CellIterable {
 	private static void initCell(Document document, SingleNodeHolder layout) {
 		layout.hasChildNodes();
 		StyledBox para =new StyledBox(document, new DocumentProperties(), new RunSource());
-		para.getProps().setProperty(1220, Integer.valueOf(0));
+		para.getProps().setValue2(1220, Integer.valueOf(0));
 		layout.appendChild(para);
 	}
 	private void emitLayout(Document document, StoryLinker walker,
@@ -210,7 +220,7 @@ final class DocumentLayout extends CellIterable {
 		if (begin == null)
 			return;
 		ColumnLayout2 col =StoryEntryCache.findEntry((TextColumnLayout) begin.getSectionAncestor().getParent(), begin
-			.getParentHandler().getStoryType(), false);
+			.getParentHandler().getLayoutKind(), false);
 		// seen records, per column entry, whether applyToList found no groups. An entry that had
 		// none is not scanned again, while one that had groups is marked again on each visit.
 		BoolRef reuse =new BoolRef(false);
@@ -338,14 +348,14 @@ final class DocumentLayout extends CellIterable {
 		ContainerRenderer wrap=getPart(4, false);
 		if (wrap == null || wrap.getCache().isEmpty())
 			return;
-		for (AbstractStory i=(ListPart)getListLayout().getFirstStory(); i != null; i=(AbstractStory)i.getNext()) {
+		for (AbstractStory i=(ItemContainer)getListLayout().getFirstStory(); i != null; i=(AbstractStory)i.getNext()) {
 			PositionedItem align=(PositionedItem)i.getHeaderStory();
 			LayoutEntity block=(BlockBox)align.getAnchorBlock();
-			SpanComment obj=((ListPart) i).getUnwrapped();
+			SpanComment obj=((ItemContainer) i).getUnwrapped();
 			LayoutEntity ref=obj.getNextSpan();
 			// These inline items are not linked and set no flag.
 			if (block == null && obj.isInlineLike() && (obj.getParent().getParentHandler().isNested() ||
-				obj.getParent().getParentHandler().getStoryType() == 5))
+				obj.getParent().getParentHandler().getLayoutKind() == 5))
 				continue;
 			LayoutEntity curr =ref!=null?ref.getSectionAncestor():block;
 			while(true) {

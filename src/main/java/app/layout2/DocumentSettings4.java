@@ -52,6 +52,11 @@ final class DocumentSettings4 implements Cloneable
     int hyphenationZone;
     boolean saveSubsetFonts;
     boolean evenAndOddHeaders;
+
+    /** Whether odd and even pages have headers and footers of their own (w:evenAndOddHeaders). */
+    final boolean isEvenAndOddHeaders() {
+        return this.evenAndOddHeaders;
+    }
     boolean bookFoldPrinting;
     boolean showFormFieldShading;
     boolean removePersonalInfo;

@@ -24,14 +24,14 @@ final class DrawableFactory {
 	private static ScaledSeries2 build(boolean useTextContainer, boolean useNormalItem,
 		int col, LayerOptions layer, float width, double rowHeight, RenderContext ctx) {
 
-		Rectangle bounds = computeFrame(layer.getFormat().getProperties(), width);
+		Rectangle bounds = computeFrame(layer.getBorder().getSecondProps(), width);
 
 		Options drawable = new Options();
 
 		if (useTextContainer) {
 			// If the line reports itself visible, the flag is cleared. The marker is then centred
 			// on a square of side equal to the height, and the returned width becomes the height.
-			PathElement textContainer = makeLabelBox(layer.getFormat().getProperties(), layer.getParent(), bounds, rowHeight, ctx.getStyles().getLineLayout(), col);
+			PathElement textContainer = makeLabelBox(layer.getBorder().getSecondProps(), layer.getParent(), bounds, rowHeight, ctx.getStyles().getLineLayout(), col);
 			if (textContainer.isVisible()) {
 				useTextContainer = false;
 			}
@@ -137,14 +137,14 @@ final class DrawableFactory {
 
 		PathElement shape = PathElement.fromRect(bounds);
 
-		FormatState2 format = layer.getFormat();
+		FormatState2 format = layer.getBorder();
 		TableCellLayout table = ctx.getStyles().getTableLayout();
-		ChartProperties fmt = clampMaterial(format.getProperties(), table, col, rowHeight);
+		ChartProperties fmt = clampMaterial(format.getSecondProps(), table, col, rowHeight);
 		// The same identity test as in makeLabelLayer: the format is copied only when clamping
 		// changed the properties.
-		if (fmt != layer.getFormat().getProperties()) {
-			format = layer.getFormat().copy();
-			format.setProperties(fmt);
+		if (fmt != layer.getBorder().getSecondProps()) {
+			format = layer.getBorder().copy();
+			format.setSecondProps(fmt);
 		}
 
 		Formats.applyFill(shape, format, null, table, col);
@@ -158,11 +158,11 @@ final class DrawableFactory {
 
 		Rectangle bounds = fixedSize(width);
 
-		ChartProperties fmt = clampMaterial(layer.getFormat().getProperties(), ctx.getStyles().getTableLayout(), col, rowHeight);
-		if (fmt != layer.getFormat().getProperties()) {
+		ChartProperties fmt = clampMaterial(layer.getBorder().getSecondProps(), ctx.getStyles().getTableLayout(), col, rowHeight);
+		if (fmt != layer.getBorder().getSecondProps()) {
 			// The whole layer is copied here before its format's properties are replaced.
 			layer = layer.copy();
-			layer.getFormat().setProperties(fmt);
+			layer.getBorder().setSecondProps(fmt);
 		}
 
 		Options drawable = new Options();
@@ -172,8 +172,8 @@ final class DrawableFactory {
 	}
 
 	static ScaledSeries2 createSimple(FormatState2 format, float width, double rowHeight, RenderContext ctx) {
-		Rectangle bounds = computeFrame(format.getProperties(), width);
-		PathElement container = makeLabelBox(format.getProperties(), null, bounds, rowHeight, ctx.getStyles().getDefaultLayout(), 0);
+		Rectangle bounds = computeFrame(format.getSecondProps(), width);
+		PathElement container = makeLabelBox(format.getSecondProps(), null, bounds, rowHeight, ctx.getStyles().getDefaultLayout(), 0);
 		Options drawable = new Options();
 		drawable.add(container);
 		return new ScaledSeries2(drawable, bounds.getWidth(), bounds.getHeight(), 1);

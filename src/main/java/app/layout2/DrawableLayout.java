@@ -115,7 +115,7 @@ class DrawableLayout extends CartesianPlot {
 	{
 		float maxDepth = 0;
 		// Lays out every category label and keeps the widest. With no categories the depth is 0.
-		for (ChartContext context : plotOptions.getCategories()) {
+		for (ChartContext context : plotOptions.getSeriesCollection()) {
 			maxDepth = Math.max(maxDepth, createDataPoint(context).getBounds().getWidth());
 		}
 		return maxDepth;
@@ -343,10 +343,10 @@ class DrawableLayout extends CartesianPlot {
 		// floor.
 		if (!hasValidSeries()) return;  // Avoid exception if there is no model
 		// Indexes outside the category range are ignored without a label.
-		if (index >= 0 && index < plotOptions.getCategories().getCount())
+		if (index >= 0 && index < plotOptions.getSeriesCollection().getCount())
 		{
 			// Layout the label
-			BoxLayout contentLeftRulePx = createDataPoint(plotOptions.getCategories().get(index));
+			BoxLayout contentLeftRulePx = createDataPoint(plotOptions.getSeriesCollection().get(index));
 			
 			
 			// Retrieve the alignment margin of the label
@@ -628,7 +628,7 @@ class DrawableLayout extends CartesianPlot {
 	{
 		// Without a model the count is 1, so products and divisions by the count stay defined.
 		if (getModel() == null) return 1;
-		return plotOptions.getCategories().getCount();
+		return plotOptions.getSeriesCollection().getCount();
 	}
 	
 	/***

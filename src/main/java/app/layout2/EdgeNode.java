@@ -344,6 +344,21 @@ abstract class EdgeNode implements NodeLink, Cloneable {
     return nextSibling;
   }
 
+  /** The run right before this one in the text (the nextSibling link), or null. */
+  final EdgeNode getPrevious() {
+    return (EdgeNode) nextSibling;
+  }
+
+  /** The run right after this one in the text (the prevSibling link), or null. */
+  final EdgeNode getNext() {
+    return (EdgeNode) prevSibling;
+  }
+
+  /** True once the run has been taken off the parser's run list (no mark). */
+  final boolean isDetached() {
+    return isEmpty();
+  }
+
   @Override
   public final void reset() {
     mark = Integer.MIN_VALUE;

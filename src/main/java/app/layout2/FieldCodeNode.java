@@ -49,7 +49,7 @@ final class FieldCodeNode extends TextRunBase {
         if (startBox.getLastChild() != null) {
             ((BlockNode2) startBox.getLastChild()).flush();
         }
-        if (firstParentBody.getEntryMap().find(null, entry, false) != null) {
+        if (firstParentBody.getEntryMap().getOrCreate(null, entry, false) != null) {
             firstBox = (BlockBox) firstParentBody.getLastChild();
         }
         // If the body holding the entry ends at the start box, there are no later blocks to
@@ -67,14 +67,14 @@ final class FieldCodeNode extends TextRunBase {
             if (iRides.getContainer() != topBody) {
                 while (iRides.getContainer() != topBody.getParentNode()) {
                     topBody = (TextColumnLayout) topBody.getParentNode();
-                    if (topBody.getEntryMap().find(null, entry, false) != null) {
+                    if (topBody.getEntryMap().getOrCreate(null, entry, false) != null) {
                         return true;
                     }
                 }
                 iRides.getContainer();
                 topBody = (TextColumnLayout) iRides.getContainer();
                 if (firstBox == null) {
-                    if (topBody.getEntryMap().find(null, entry, false) != null) {
+                    if (topBody.getEntryMap().getOrCreate(null, entry, false) != null) {
                         firstBox = (BlockBox) topBody.getLastChild();
                     }
                 }

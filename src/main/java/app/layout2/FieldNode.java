@@ -608,8 +608,8 @@ class FieldNode extends TypedRun implements Labeled {
     * Runs only while the source is unflagged; flag 4 is added before the update.
     */
    final void markDirty(OffsetHolder offsets) {
-      if (!this.fieldData.isFlagged()) {
-         this.fieldData.addFlag(4);
+      if (!this.fieldData.isFlagY()) {
+         this.fieldData.setFlagY(true);
          AnchorIndex resolver = new AnchorIndex(this, offsets);
          FieldBase field = this.buildField();
          this.updateField(field, resolver, true);
@@ -714,7 +714,7 @@ class FieldNode extends TypedRun implements Labeled {
       FieldNode node = this;
 
       while(true) {
-         switch(node.fieldData.getNodeKind()) {
+         switch(node.fieldData.getNodeType()) {
          case 22:
             node = node.getPrimaryNode();
             break;
@@ -736,7 +736,7 @@ class FieldNode extends TypedRun implements Labeled {
       FieldNode node = this;
 
       while(true) {
-         switch(node.fieldData.getNodeKind()) {
+         switch(node.fieldData.getNodeType()) {
          case 22:
             return node;
          case 23:

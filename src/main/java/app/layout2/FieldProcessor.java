@@ -238,13 +238,13 @@ abstract class FieldProcessor
 				// dirty and lock are ignored while the stack is empty.
 				if (context.getFonts().getNodeStack().size() > 0)
 				{
-					((app.layout2.FieldNode2)reader.getNodeStack().peek()).setDirty(reader.readOnOff());
+					((app.layout2.FieldNode2)reader.getNodeStack().peek()).setFlagY(reader.readOnOff());
 				}
 				continue;
 			case 2:
 				if (context.getFonts().getNodeStack().size() > 0)
 				{
-					((app.layout2.FieldNode2)reader.getNodeStack().peek()).setLocked(reader.readOnOff());
+					((app.layout2.FieldNode2)reader.getNodeStack().peek()).setFlagX(reader.readOnOff());
 				}
 				continue;
 			}

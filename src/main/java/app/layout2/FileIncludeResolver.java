@@ -440,7 +440,7 @@ final class FileIncludeResolver
       if (n.getNodeType() == 22)
       {
         GroupNode2 enable = (GroupNode2) n;
-        enable.setLocked(true);
+        enable.setFlagX(true);
       }
     }
   }

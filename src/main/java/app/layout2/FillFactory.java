@@ -172,11 +172,11 @@ final class FillFactory {
 		Rectangle bounds;
 		if (shape.isFlipped()) {
 		    offset = FixedMath.scaleAboutPivot(FixedMath.offsetFromRect((float)attrs.getOffset(), (float)attrs.getRatio(), orig), FixedMath.pivotOf(orig), (float)shape.getBorderWidth());
-		    data.addRectangle(FixedMath.expandRect(orig, (float)shape.getBorderWidth()), false);
+		    data.append(Path2.fromRect(FixedMath.expandRect(orig, (float)shape.getBorderWidth())));
 		} else {
 		    bounds = FixedMath.rotatedBounds(orig, (float)shape.getBorderWidth());
 		    offset = FixedMath.offsetFromRect((float)attrs.getOffset(), (float)attrs.getRatio(), bounds);
-		    data.setRectangle(bounds);
+		    data.append(Path2.fromRect(bounds));
 		}
 		return buildFromPath(shape, path, offset);
     }

@@ -124,7 +124,7 @@ final class FloatPlacement {
                         af2 = (Paragraph)child.getLastChild();
                         int remaining = availH - af2.getY();
                         remaining -= af.getTrailingPad();
-                        int displayMode = ((BorderBackgroundRenderer)af2.getLayoutBox()).getStyle().getDisplayMode();
+                        int displayMode = ((LayoutBox)af2.getLayoutBox()).getStyle().getDisplayMode();
                         if (displayMode == 0 || hasOverflow(af2, remaining)) {
                            return 1;
                         }
@@ -148,14 +148,14 @@ final class FloatPlacement {
     */
    static int applyFloat(Paragraph af, int availHeight) {
       af.getLayoutBox();
-      ((BorderBackgroundRenderer)af.getLayoutBox()).getStyle().getDisplayMode();
+      ((LayoutBox)af.getLayoutBox()).getStyle().getDisplayMode();
       int overflow = overflowAmount(af, availHeight);
       if (overflow <= 0) {
          return overflow;
       } else {
          boolean first = af.isFirstOnPage();
          if (!first) {
-            TextBlockNode s = (TextBlockNode)((BorderBackgroundRenderer)af.getLayoutBox()).getOwner();
+            TextBlockNode s = (TextBlockNode)((LayoutBox)af.getLayoutBox()).getOwner();
             s.getTableProps2().invalidate();
          }
 
@@ -172,7 +172,7 @@ final class FloatPlacement {
          }
 
          Paragraph af2 = new Paragraph();
-         ((BorderBackgroundRenderer)af.getLayoutBox()).relayout(af, null, af2, true);
+         ((LayoutBox)af.getLayoutBox()).relayout(af, null, af2, true);
 
          // moves the split parts into the new paragraph, last first
          for(int index = splitPoints.size() - 1; index >= 0; --index) {
@@ -233,10 +233,10 @@ final class FloatPlacement {
     */
    private static boolean mustStayInline(Paragraph nb, int availH, boolean isInline) {
       boolean notPositioned = !nb.getSettings().isPositioned();
-      int displayMode = ((BorderBackgroundRenderer)nb.getLayoutBox()).getStyle().getDisplayMode();
+      int displayMode = ((LayoutBox)nb.getLayoutBox()).getStyle().getDisplayMode();
       if (displayMode == 1) {
          return true;
-      } else if (!((BorderBackgroundRenderer)nb.getLayoutBox()).getStyle().isBlockKind() && !nb.isForcedBreak() && (notPositioned || !TreeUtil.isMatchable(nb))) {
+      } else if (!((LayoutBox)nb.getLayoutBox()).getStyle().isBlockKind() && !nb.isForcedBreak() && (notPositioned || !TreeUtil.isMatchable(nb))) {
          return true;
       } else if (notPositioned && nb.getContainingBox().getSpan() == 3) {
          return true;
@@ -298,7 +298,7 @@ final class FloatPlacement {
 
          if (useFallback) {
             if (nb.isLastChild()) {
-               if (!clipState && (exceedsHeight || ((BorderBackgroundRenderer)nb.getLayoutBox()).getStyle().getDisplayMode() != 0)) {
+               if (!clipState && (exceedsHeight || ((LayoutBox)nb.getLayoutBox()).getStyle().getDisplayMode() != 0)) {
                   if (((BlockNode2)nb.findAncestor(2)).hasSecondaryLink()) {
                      result = 5;
                   } else {

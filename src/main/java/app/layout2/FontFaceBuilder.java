@@ -130,9 +130,9 @@ final class FontFaceBuilder extends ResourceLocator
                 if(splitFile && StringUtils3.startsWith(PathUtils.getFileExtension(key), ".ttc")) {
                     key = PathUtils.replaceExtension(key, ".ttf");
                 }
-                if(getNamePrefix().length() > 0) {
+                if(getBaseName().length() > 0) {
                     key = StringUtils2.format("{0}.{1}", new Object[] {
-                                getNamePrefix(), key
+                                getBaseName(), key
                             });
                 }
                 WriterOptions xref = null;
@@ -145,12 +145,12 @@ final class FontFaceBuilder extends ResourceLocator
                         continue;
                     splitFile = xref.isStrict();
                     key = xref.getName();
-                    if(getResourceSink() != null && xref.hasStream()) {
+                    if(getOwner() != null && xref.hasStream()) {
                         throw new IllegalStateException("FontStream cannot be specified. When saving to one of the container formats based on HTML (e.g. EPUB or MHTML), all subsidiary parts must be encapsulated into the output package.");
                     }
                 }
 
-                String url = (this.urlResolver != null) ? this.urlResolver.d() : resolvePath(key);
+                String url = (this.urlResolver != null) ? this.urlResolver.nextEmbedUrl() : resolvePath(key);
                 // With save format 51 and CID URLs enabled, the URL gets a cid: prefix unless it
                 // has a drive spec.
                 if(this.settings.getSaveFormat() == 51 && this.settings.useContentIdUrls() && !UriUtils.hasDriveSpec(url))
@@ -160,10 +160,10 @@ final class FontFaceBuilder extends ResourceLocator
                 StreamWrapper saveWrapper = (xref != null && xref.hasStream()) ? xref.createWriter() : null;
                 // Destination order: the resource sink first, then a base64 data URL that replaces
                 // the file URL, then the listener's stream, then a file in the folder.
-                if(getResourceSink() != null) {
+                if(getOwner() != null) {
                     Buffer2 buffer = new Buffer2();
                     writeFontData(value.getResources(), splitFile, buffer);
-                    getResourceSink().add(new ByteResource("application/octet-stream", key, buffer));
+                    getOwner().add(new ByteResource("application/octet-stream", key, buffer));
                 } else if(this.settings.getExportFontsAsBase64()) {
                     Buffer2 buffer = new Buffer2();
                     writeFontData(value.getResources(), splitFile, buffer);

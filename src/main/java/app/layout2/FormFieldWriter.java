@@ -37,7 +37,7 @@ final class FormFieldWriter extends FieldCodeHandler4 {
 
 	@Override
 	final void handleEnd(FlaggedShape currentNode) {
-		if (isFieldCode(currentNode.getFieldKind())) {
+		if (isFieldCode(currentNode.getKind())) {
 			getWriter().openNode("span", 0);
 			CssStyleSheet2 spanBuilder = new CssStyleSheet2();
 
@@ -50,7 +50,7 @@ final class FormFieldWriter extends FieldCodeHandler4 {
 
 	@Override
 	final void beginPart(ElementNode2 separator) {
-		if (isFieldCode(separator.getFieldKind())) {
+		if (isFieldCode(separator.getKind())) {
 			getWriter().openNode("span", 0);
 			CssStyleSheet2 spanBuilder = new CssStyleSheet2();
 

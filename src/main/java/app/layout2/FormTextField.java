@@ -168,7 +168,7 @@ public class FormTextField extends Shape implements IndexedStore3 {
         if (parentField == null) {
             FieldNode2 placeholder = findFieldStart();
             if (placeholder != null) {
-                parentField = placeholder.getField();
+                parentField = placeholder.toRange();
             }
         }
         return parentField;

@@ -169,8 +169,8 @@ final class GlossaryDocumentParser extends AbstractBodyBuilder
 	private void readDocPart()
 	{
 		// A new builder is created for each docPart, so the property readers always write into the
-		// part being read until endNode closes it.
-		beginNode(partBuilder = new HeaderFooter(source));
+		// part being read until closeNode closes it.
+		replaceCurrentNode(partBuilder = new HeaderFooter(source));
 
 		while (getReader().readNextChild("docPart"))
 		{
@@ -182,7 +182,7 @@ final class GlossaryDocumentParser extends AbstractBodyBuilder
 
 				case 4:
 					processDocumentBody(source);
-					// The pending run is flushed right after the body, before endNode closes the
+					// The pending run is flushed right after the body, before closeNode closes the
 					// part.
 					flushPendingRun();
 					break;
@@ -192,7 +192,7 @@ final class GlossaryDocumentParser extends AbstractBodyBuilder
 			}
 		}
 
-		endNode(32);
+		closeNode(32);
 	}
 
 	private void readDocParts()

@@ -1,5 +1,7 @@
 package app.layout2;
 
+import app.core.ByteReader;
+
 /**
  * A building block of the glossary document (node type 32): a named piece of content, such as an
  * AutoText entry or the placeholder text of a content control, kept in sections of its own. Its
@@ -16,6 +18,7 @@ public final class HeaderFooter extends ContentNode4<FieldResult> {
     private int options;
     private int nameHash;
     private boolean decorated;
+    private ByteReader guid;
 
     public HeaderFooter(DocumentNode2 document) {
         super(document);
@@ -76,6 +79,17 @@ public final class HeaderFooter extends ContentNode4<FieldResult> {
     /**
      * The name of the style the building block is inserted with.
      */
+    /**
+     * The building block's GUID (w:guid), or null when it has none.
+     */
+    public ByteReader getGuid() {
+        return this.guid;
+    }
+
+    public void setGuid(ByteReader value) {
+        this.guid = value;
+    }
+
     public String getStyle() {
         return this.style;
     }

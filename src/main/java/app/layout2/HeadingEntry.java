@@ -9,7 +9,7 @@ final class HeadingEntry implements LevelledElement {
    private StyledBox run;
 
    HeadingEntry(StyledBox run, int level) {
-      run.hasFlagOne();
+      run.getListLabel().hasAltText();
       this.run = run;
       this.level = level;
    }

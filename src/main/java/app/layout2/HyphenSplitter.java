@@ -124,7 +124,7 @@ final class HyphenSplitter {
         // onward wins.
         for (int i = prefix + common - 1; i < suffix; i++) {
             if (MathUtil.isOdd(
-                    breaks.getPoints()[i])) {
+                    breaks.getValues()[i])) {
                 return prev.getSpanRef();
             }
 
@@ -566,7 +566,7 @@ final class HyphenSplitter {
             // A break needs room for the operator width plus the remaining overflow, and outside
             // strict mode also for the following span.
             if (MathUtil.isOdd(
-                    numbers.getPoints()[i]) &&
+                    numbers.getValues()[i]) &&
                     available > Operator.evaluate(node,
                         cursor.current().getDocument()) + extra &&
                             (node.getHyphenationOptions().isStrictMode() ||

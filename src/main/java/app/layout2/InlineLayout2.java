@@ -514,7 +514,7 @@ final class InlineLayout2 extends LayoutBox2 {
 						1, false, false) >> 32);
 			}
 			else {
-				int indent = ((ColumnFormat)((TextColumnLayout)getBlock().getContainerBox()).getBoxStyle()).getHangingCharIndent();
+				int indent = ((TextColumnLayout)getBlock().getContainerBox()).getParagraphProperties().getHangingCharIndent();
 				leftIndent = (int)(LayoutEntity.computeOffsetTo(parent.getParent(),
 						1024, false,
 						false) >> 32) + indent;

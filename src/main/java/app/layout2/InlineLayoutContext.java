@@ -3,7 +3,7 @@ package app.layout2;
 import app.core.Casts;
 import app.core.IntList;
 import app.core.IntPacker;
-import app.core.IntRectangle;
+import app.core.IntRect;
 
 /**
  * Places a paragraph within the free intervals of its text block, line by line.
@@ -199,7 +199,7 @@ final class InlineLayoutContext {
         long offset = getPackedOffset();
         int offsetX = (int) offset;
         int offsetY = (int) (offset >> 32);
-        IntRectangle placeBox = new IntRectangle(layoutInfo.getLeft() + offsetX, yValue + offsetY, layoutInfo.getWidth(), height);
+        IntRect placeBox = new IntRect(layoutInfo.getLeft() + offsetX, yValue + offsetY, layoutInfo.getWidth(), height);
         int maxY_local = maxPosition + offsetY;
         OffsetList2 list = getLineCache().findIntervals(placeBox, maxY_local);
         list.translate(-offsetX, -offsetY);

@@ -276,8 +276,7 @@ abstract class LayoutItem2 {
 	}
 
 	public final ShadingLimit findMarker(int id) {
-		return (ShadingLimit) this.layoutManager.getMarkerSet()
-				.getAt(id);
+		return this.layoutManager.getLimit(id);
 	}
 
 	public final void setFormat(StyleBox format) {

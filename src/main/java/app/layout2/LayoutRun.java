@@ -696,7 +696,7 @@ class LayoutRun extends ChartItem {
 		if (part instanceof BalancedTreeBase) {
 			return false;
 		}
-		if (part instanceof ListPart) {
+		if (part instanceof ItemContainer) {
 			return false;
 		}
 

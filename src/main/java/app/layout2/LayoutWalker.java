@@ -316,9 +316,9 @@ final class LayoutWalker {
 			return false;
 		}
 		StyledBox anchor = findAnchorOwner(ma1);
-		boolean render = ma1.isListItem() || ma1.hasFlagOne();
+		boolean render = ma1.isListItem() || ma1.getListLabel().hasAltText();
 		if (ma1 != anchor) {
-			render |= anchor.isListItem() || anchor.hasFlagOne();
+			render |= anchor.isListItem() || anchor.getListLabel().hasAltText();
 		}
 		if (!render) {
 			return false;

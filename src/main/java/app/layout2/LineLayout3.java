@@ -480,7 +480,7 @@ final class LineLayout3 {
             IntRect probe = new IntRect(ef.getX(), ef.getY(),
                 ef.getWidth(), 1000);
 
-            OffsetList2 pc2 = this.lineCache.createGroup(probe, extraTop, 1000, extraTop, 1000, 999);
+            LineGroup pc2 = this.lineCache.createGroup(probe, extraTop, 1000, extraTop, 1000, 999);
 
             if (pc2.getEndValue() == probe.getBottom())
                 cached.setBaseline(pc2.getEndValue());

@@ -12,17 +12,6 @@ final class ListFormat {
         this.paragraph = paragraph;
     }
 
-    final StyledBox getParagraph() {
-        return this.paragraph;
-    }
-
-    /**
-     * Whether the paragraph is numbered.
-     */
-    final boolean isListItem() {
-        return this.paragraph.isListItem();
-    }
-
     /**
      * The list level the paragraph is numbered with, or null when it is no list item.
      */

@@ -83,7 +83,7 @@ final class ListItemHandler extends AbstractRecordHandler {
     @Override
     protected final void onMatch(StyledBox context, DocumentProperties format, int position) {
         boolean listenStart = true;
-        int listId = context.getCounters().getListId();
+        int listId = context.resolveProperty(1120, 1);
         int level = ListLevelResolver.resolve(context).getFormat().getNumberingLevel();
         // An item with the same list id and level continues the open List. Anything else closes it
         // and opens a new List with its properties.

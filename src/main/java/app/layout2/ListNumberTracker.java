@@ -562,12 +562,12 @@ final class ListNumberTracker {
 		fallbackStyle = null;
 		clearPending();
 		if (fromParent) {
-			fallbackStyle = range.getCounters().getListStyle();
+			fallbackStyle = range.getListFormat().getElement();
 			levels.setStyle(fallbackStyle);
 			if (fallbackStyle != null) {
 				// A style inherited from the parent records its level plus one, the same as before
 				// content is seen.
-				recordSentinel(fallbackStyle, range.getCounters().getListLevel() + 1);
+				recordSentinel(fallbackStyle, range.getListFormat().getLevel() + 1);
 			}
 		}
 

@@ -101,4 +101,9 @@ abstract class MessageHandler {
   CellIterable getSession() {
     return session;
   }
+
+  /** The modes of the layout this entity belongs to, or null outside a layout. */
+  final LayoutFlowContext getLayoutContext() {
+    return getRoot() == null ? null : getRoot().getFlowContext();
+  }
 }

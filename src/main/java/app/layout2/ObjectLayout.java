@@ -42,11 +42,11 @@ extends DetailEvent {
     }
 
     private ArrayList<PositionedItem> getTrailingItems() {
-        return MapUtils.mapGetOrDefault(this.node.getData().getTrailingMap(), this.node, new ArrayList<>());
+        return MapUtils.mapGetOrDefault(this.node.getRoot().getBackwardLinks(), this.node, new ArrayList<>());
     }
 
     private ArrayList<PositionedItem> getLeadingItems() {
-        return MapUtils.mapGetOrDefault(this.node.getData().getLeadingMap(), this.node, new ArrayList<>());
+        return MapUtils.mapGetOrDefault(this.node.getRoot().getForwardLinks(), this.node, new ArrayList<>());
     }
 
     /**

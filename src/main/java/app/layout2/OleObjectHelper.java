@@ -83,7 +83,7 @@ final class OleObjectHelper
 	 */
 	private static StorageDirectory createOle(String guid, ByteSink2 oleStream, String fileName, boolean canUpdate)
 	{
-		String clsId = BaseBorder.toStorageName(guid);
+		String clsId = BaseBorder.normalize(guid);
 		StorageDirectory returnValue = buildOleEntry(oleStream, fileName, clsId);
 		// canUpdate is passed as the linked flag; the second flag is always false here.
 		applyFlags(returnValue, canUpdate, false);
@@ -120,7 +120,7 @@ final class OleObjectHelper
 
 	static StorageDirectory createFromBytes(String progId, byte[] data)
 	{
-        return buildEmbedding(new Buffer2(data), BaseBorder.toStorageName(progId));
+        return buildEmbedding(new Buffer2(data), BaseBorder.normalize(progId));
 	}
 
 	private static StorageDirectory buildEmbedding(ByteSink2 content, String clsId)

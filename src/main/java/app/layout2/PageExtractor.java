@@ -475,7 +475,7 @@ final class PageExtractor implements PairVisitor {
 
         for (int level = 0; level <= lhs.getLinkedGroup(false).getNumberingLevel(); level++) {
 
-            ParagraphFormat levelProps = rhs.getCounters().getTable().getItems().get(level);
+            ParagraphFormat levelProps = rhs.getListFormat().getElement().getItemValue(level);
 
             if (this.processedRuns.contains(levelProps) == false) {
 

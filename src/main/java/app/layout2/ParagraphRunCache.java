@@ -101,10 +101,10 @@ final class ParagraphRunCache {
       if (currentEntry != null) return;
       PropertyElement e = node.getFrameProperties().getContainer().getElement();
       boolean inFirstCol = ((TableStyleNode)e
-         .getParentLayoutNode().getOwner().getStyleNode())
+         .getParentLayoutNode().getParentTable().getTableStyle())
          .isOverrideApplicable(e, new StyleSet2(1));
       boolean inLastCol = ((TableStyleNode)e
-         .getParentLayoutNode().getOwner().getStyleNode())
+         .getParentLayoutNode().getParentTable().getTableStyle())
          .isOverrideApplicable(e, new StyleSet2(2));
       (currentEntry = new CacheEntry()).key =
          new CacheKey(inFirstCol, inLastCol,

@@ -257,6 +257,11 @@ abstract class Parent implements Cloneable {
 	/**
 	 * The result is the largest point count of any series and is cached until reset.
 	 */
+	/** The number of series of the plot. */
+	final int getSeriesCount() {
+		return this.getSeriesCollection().getCount();
+	}
+
 	final int getPointCount() {
 		if (this.cachedPointCount >= 0) {
 			return this.cachedPointCount;

@@ -29,6 +29,16 @@ class PlcfStructure extends Sequence implements ItemVisitor {
         setItem(index, createItem(reader));
     }
 
+    /**
+     * Adds item for the range start to end: start becomes its position and end the closing
+     * position, until a later add moves it on.
+     */
+    final void add(int start, int end, Object item)
+    {
+        attach(start, item);
+        seekTo(end);
+    }
+
     final int getSize()
     {
         // For 3 fixed values and 2 items of 6 bytes: 3*4 + 2*6 = 24.

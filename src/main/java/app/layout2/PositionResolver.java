@@ -42,7 +42,7 @@ final class PositionResolver extends StyleResolver4 {
 
         if (this.context.getOwnerNode().getParentSpan() != nId) return false;
 
-        if (!value.hasFlagOne()) return false;
+        if (!value.getListLabel().hasAltText()) return false;
 
         if (value.getBorders().getStyle().getStyleIndexValue() != nId) return false;
 

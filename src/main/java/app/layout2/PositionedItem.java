@@ -20,7 +20,8 @@ final class PositionedItem extends NodeWalker
 
     static int pageWidth = CoordinateCodec.toUnits(256.1700134277344);
 
-    private LayoutNode layoutState;
+    /** The first line that no longer fits the balloon, or null when all of them fit. */
+    private CompositeLayoutEntity layoutState;
 
     private ValueMarkers getRootBox()
     {
@@ -32,7 +33,7 @@ final class PositionedItem extends NodeWalker
         return borderWidth;
     }
 
-    final void setLayoutState(LayoutNode layoutState)
+    final void setLayoutState(CompositeLayoutEntity layoutState)
     {
         this.layoutState = layoutState;
     }
@@ -96,7 +97,7 @@ final class PositionedItem extends NodeWalker
         return (int) ((getRootBox().getEnd() == null ? getRootBox().getMaster() : (LayoutRun) getRootBox().getEnd().getParent()).getPageOffset() >> 32);
     }
 
-    final LayoutNode getLayoutState()
+    final CompositeLayoutEntity getLayoutState()
     {
         return this.layoutState;
     }

@@ -396,6 +396,13 @@ final class RunLayout {
    }
 
    /**
+    * A space-class span: it may be skipped at a line edge, and the line may break after it.
+    */
+   static boolean isSkippable(Span span) {
+      return CharClassifier2.isSpaceClass(span.getTagCode());
+   }
+
+   /**
     * getTableContext() is dereferenced for every span, so it must not be null. Table cells,
     * private-use spans, tag codes 0 and 10528, and float-like spans in a bordered style never
     * count as content.

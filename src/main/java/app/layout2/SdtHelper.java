@@ -300,7 +300,7 @@ final class SdtHelper
 		if (paragraph != null)
 			paragraph.isLastChild();
 
-		if (paragraph == null || paragraph.isListItem() || paragraph.hasFlagOne())
+		if (paragraph == null || paragraph.isListItem() || paragraph.getListLabel().hasAltText())
 			return false;
 
 		ElementNode style = paragraph.getOrCreateStyle(0);

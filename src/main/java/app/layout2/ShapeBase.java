@@ -644,7 +644,7 @@ public abstract class ShapeBase extends ContentNode4<Node2>
     @Override
     @Deprecated
     public int getLevel() {
-        return this.getFillSource().getColor().getBaseColor().toArgb();
+        return this.getFillSource().getHandle().getArgb();
     }
 
     public FontSubset getFillFormat() {
@@ -1143,6 +1143,44 @@ public abstract class ShapeBase extends ContentNode4<Node2>
         return (Integer) this.getPropertyValue(326 + index);
     }
 
+    // The custom geometry of the shape (the OfficeArt geometry block 320 to 383); each is null
+    // when the shape has none of its own.
+
+    /**
+     * The segment commands of the path (pSegmentInfo, 326).
+     */
+    final PathSegmentType[] getSegments() {
+        return (PathSegmentType[]) this.getPropertyValue(326);
+    }
+
+    /**
+     * The connection sites (pConnectionSites, 337).
+     */
+    final Point2[] getConnectionPoints() {
+        return (Point2[]) this.getPropertyValue(337);
+    }
+
+    /**
+     * The adjust handles (pAdjustHandles, 341).
+     */
+    final FlagSet[] getHandles() {
+        return (FlagSet[]) this.getPropertyValue(341);
+    }
+
+    /**
+     * The formulas the geometry is computed from (pGuides, 342).
+     */
+    final FormulaSpec[] getFormulas() {
+        return (FormulaSpec[]) this.getPropertyValue(342);
+    }
+
+    /**
+     * The text rectangles (pInscribe, 343).
+     */
+    final RectBounds[] getRectBounds() {
+        return (RectBounds[]) this.getPropertyValue(343);
+    }
+
     final boolean hasContentInTree() {
         // A type 18 node checks itself; anything else returns on the first type 18 descendant with
         // content.
@@ -1161,6 +1199,27 @@ public abstract class ShapeBase extends ContentNode4<Node2>
     @Deprecated
     public void setCurrent(IndexedStyle value) {
         this.propertyStore.setValue2(15, value);
+    }
+
+    /**
+     * The hyperlink of the shape (pihlShape, property 898; the VML href), empty when none.
+     */
+    public String getLinkAddress() {
+        return (String) this.getPropertyValue(898);
+    }
+
+    /**
+     * The frame the shape's hyperlink opens in (property 4120; the VML target).
+     */
+    public String getLinkTarget() {
+        return (String) this.getPropertyValue(4120);
+    }
+
+    /**
+     * The screen tip of the shape's hyperlink (property 909; the VML title).
+     */
+    public String getLinkTitle() {
+        return (String) this.getPropertyValue(909);
     }
 
     public String getDescription() {
@@ -1326,11 +1385,11 @@ public abstract class ShapeBase extends ContentNode4<Node2>
     @Override
     @Deprecated
     public void setIndent(int argb) {
-        this.getFillSource().setColor(PaletteColors.fromArgb(argb));
+        this.getFillSource().setHandle(PaletteColors.fromArgb(argb));
         // Opacity is set only when alpha is below 255, so an opaque colour leaves any earlier
         // opacity in place. Example: alpha 128 gives opacity 0.502.
-        if (this.getFillSource().getColor().getAlpha() < 255) {
-            this.getFillSource().setOpacity(this.getFillSource().getColor().getAlpha() / 255.0);
+        if (this.getFillSource().getHandle().getAlpha() < 255) {
+            this.getFillSource().setOpacity(this.getFillSource().getHandle().getAlpha() / 255.0);
         }
     }
 
@@ -1493,12 +1552,12 @@ public abstract class ShapeBase extends ContentNode4<Node2>
 
     @Deprecated
     public void setFillColor(int argb) {
-        this.getFillSource().setColor(PaletteColors.fromArgb(argb));
+        this.getFillSource().setHandle(PaletteColors.fromArgb(argb));
     }
 
     @Deprecated
     public int getFillColor() {
-        return this.getFillSource().getColor().toArgb();
+        return this.getFillSource().getHandle().getArgb();
     }
 
     public boolean isImage() {

@@ -216,7 +216,7 @@ final class ShapeBuilder2 implements ShapeView
             ShapeBase childShape = createShape(child, false,
                     addExclusion, context);
 
-            AbstractShapeProperties props = Casts.tryCast(childShape.getShapeProps(),
+            AbstractShapeProperties props = Casts.tryCast(childShape.getCanvasSnapshot(),
                     AbstractShapeProperties.class);
 
             if ((props != null) && (props.getStyle().getFill().getType() == 3))
@@ -273,7 +273,7 @@ final class ShapeBuilder2 implements ShapeView
      */
     private void applyPosition(ShapeBase target, ShapeBase src, ShapeElement parentCanvas, boolean group)
     {
-        ShapeGeometry2 geometry = target.getShapeProps().getGeometry();
+        ShapeGeometry2 geometry = target.getCanvasSnapshot().getBounds();
         geometry.setLeft(scaleValue(src.getLeft() -
                 (!group ? shape.getRawWidthSnap() : 0),
                 shape.getRawHeightSnap(),

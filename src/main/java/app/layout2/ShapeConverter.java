@@ -206,14 +206,14 @@ final class ShapeConverter
    //adjusts the text insets of the shape
    static void adjustInsets(ShapeBase shape)
    {
-      if (!shape.isGroup()
+      if (!shape.isPlaceholder()
             && ((ChartPart) shape).isType202()
             && ((ChartPart) shape).getTextBody().getBodyProperties().getAutoFit().isShapeFit())
       {
          // The bottom inset is truncated to int and divided by 12700, so 25400 becomes 2.0; the
          // first argument is always 0.0.
-         double bot = (int) ((AbstractShapeProperties) shape.getShapeProperties()).getBodyLayout().getBottomInset();
-         ((AbstractShapeProperties) shape.getShapeProperties()).getBodyLayout().setInsets(0.0, bot / 12700.0);
+         double bot = (int) ((AbstractShapeProperties) shape.getCanvasSnapshot()).getBodyLayout().getBottomInset();
+         ((AbstractShapeProperties) shape.getCanvasSnapshot()).getBodyLayout().setInsets(0.0, bot / 12700.0);
          return;
       }
       // All other shapes get zero added to each inset, which writes the current or default value

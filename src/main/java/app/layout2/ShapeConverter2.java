@@ -113,7 +113,7 @@ final class ShapeConverter2 {
 			return;
 		}
 		String s = shape.getOleFormat().getValue();
-		ByteReader d1 = new ByteReader(BaseBorder.parseProgId(s));
+		ByteReader d1 = new ByteReader(BaseBorder.normalize(s));
 		ByteReader unknownProgId = ByteReader.UNKNOWN;
 		// An unknown ProgId only adds a warning; conversion carries on with the unknown class id.
 		if (ByteReader.sameAs(d1, unknownProgId)) {

@@ -182,7 +182,7 @@ abstract class ShapeElement extends AbstractCellSettings implements ShapeAccesso
         // The outer rect is shifted by the new fraction minus the current rotation, both as
         // floats.
         var delta = (float) fraction - (float) document.getRotation();
-        var outerRect = FixedMath.offsetRect(document.getOuterRect(), delta);
+        var outerRect = FixedMath.offsetRect(document.getFrameRect(document.getRotation()), delta);
 
         // Truncated to int, then clamped at 0, so an inner frame sticking out gives no negative
         // padding. For example, -1.3 becomes -1, then 0.
@@ -556,7 +556,7 @@ abstract class ShapeElement extends AbstractCellSettings implements ShapeAccesso
         if (document.isTopLevel()) {
             document.getPropertyTable().setValue2(120, visible);
         }
-        document.getOwnerState().shapeInfo.getStyle().getProperties().setBoolean(3, visible);
+        document.getCanvasSnapshot().shapeInfo.getStyle().getProperties().setFlag(3, visible);
     }
 
     final void setShapeInfo(ItemBase shapeInfo) {
@@ -762,7 +762,7 @@ abstract class ShapeElement extends AbstractCellSettings implements ShapeAccesso
             }
             o = document.getPropertyTable().getLocal(120);
         } else {
-            o = document.getOwnerState().shapeInfo.getStyle().getProperties().getBoolean(3);
+            o = document.getCanvasSnapshot().shapeInfo.getStyle().getProperties().valueAt(3);
             if (o == null) {
                 return false;
             }

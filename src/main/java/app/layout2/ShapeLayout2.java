@@ -60,7 +60,7 @@ final class ShapeLayout2 extends ShapeRenderer6 implements ViewProvider {
      * points.
      */
     static long measureFrame(ShapeBase node) {
-        DmlShape frame = Casts.tryCast(node.getTarget(), DmlShape.class);
+        DmlShape frame = Casts.tryCast(node.getCanvasSnapshot(), DmlShape.class);
         if (frame == null) {
             return 0L;
         }

@@ -57,7 +57,7 @@ final class ShapeParser extends ShapeTagHandler
 		// The shape is inserted into the document before its children are read, so nested text box
 		// content has a parent node.
 		shape = new ChartPart(reader.getStyles(), (byte) 0);
-		this.reader.insertNode(this.shape);
+		this.reader.appendNode(this.shape);
 		DmlShape groupShape = new DmlShape(tagId(tagName));
 		this.shape.setContainer(groupShape);
 		// Object type 8 is reported to the read context as soon as the shape is created.

@@ -52,24 +52,24 @@ final class ShapePathKt {
      * horizontal in degrees (0 to 90). For example, edges 0,0 to 3,4 give width 3, height 4, scale
      * 5 and offset acos(0.6), about 53.13.
      */
-    private static LayoutMetrics2 computeArc(Rectangle r, RenderOptions angle) {
+    private static LayoutMetrics2 computeArc(Rectangle r, GradientAttributes angle) {
         LayoutMetrics2 metrics = new LayoutMetrics2();
 
-        metrics.setLeft(angle.isPercentLeft()
-            ? r.getWidth() * angle.getLeft()
-            : angle.getLeft());
+        metrics.setLeft(angle.defaultX1Flag()
+            ? r.getWidth() * angle.getX1()
+            : angle.getX1());
 
-        metrics.setTop(angle.isPercentTop()
-            ? r.getHeight() * angle.getTop()
-            : angle.getTop());
+        metrics.setTop(angle.defaultY1Flag()
+            ? r.getHeight() * angle.getY1()
+            : angle.getY1());
 
-        metrics.setRight(angle.isPercentRight()
-            ? r.getWidth() * angle.getRight()
-            : angle.getRight());
+        metrics.setRight(angle.defaultX2Flag()
+            ? r.getWidth() * angle.getX2()
+            : angle.getX2());
 
-        metrics.setBottom(angle.isPercentBottom()
-            ? r.getHeight() * angle.getBottom()
-            : angle.getBottom());
+        metrics.setBottom(angle.defaultY2Flag()
+            ? r.getHeight() * angle.getY2()
+            : angle.getY2());
 
         metrics.setWidth(metrics.getRight() - metrics.getLeft());
         metrics.setHeight(metrics.getBottom() - metrics.getTop());
@@ -186,11 +186,11 @@ final class ShapePathKt {
      * 0.2, 0.7, 1, with the padding stops reusing the neighbouring colors.
      */
     private static GradientStop[] buildStops(GradientStop[] stops, Rectangle r,
-                                              RenderOptions angle, LayoutMetrics2 metrics) {
+                                              GradientAttributes angle, LayoutMetrics2 metrics) {
         if (stops.length == 0)
             return new GradientStop[0];
 
-        long vertex = angle.isRadial() && metrics.isDirty()
+        long vertex = !angle.isLinear() && metrics.isDirty()
             ? PackedPoint.pack(r.getWidth(), 0f) : 0L;
 
         ArrayList<GradientStop> output = new ArrayList<>();
@@ -204,7 +204,7 @@ final class ShapePathKt {
             Collections.reverse(ordered);
 
         for (GradientStop rawStop : ordered) {
-            boolean rad = angle.isRadial();
+            boolean rad = !angle.isLinear();
             GradientStop normalized = copyStop(rawStop);
 
             if (rad) {
@@ -798,8 +798,8 @@ final class ShapePathKt {
      * Distance from (left, top) to the line through corners 0 and 3 of the rotated rect. Returns 0
      * without spacing.
      */
-    private static float computeSpacing(RenderOptions dir, LayoutMetrics2 geom, Rectangle r) {
-        if (!dir.hasSpacing())
+    private static float computeSpacing(GradientAttributes dir, LayoutMetrics2 geom, Rectangle r) {
+        if (!dir.isUserSpace())
             return 0f;
 
         long[] v = FixedMath.rectCorners(r, geom.getOffset());
@@ -808,7 +808,7 @@ final class ShapePathKt {
     }
 
     private static FloatMatrix buildGradientParams(Rectangle r, float gradOffset,
-                                                   boolean isDirty, RenderOptions angle) {
+                                                   boolean isDirty, GradientAttributes angle) {
         FloatMatrix mtx = angle.getTransform() != null
             ? angle.getTransform() : new FloatMatrix();
 
@@ -817,7 +817,7 @@ final class ShapePathKt {
 
         // Radial dirty gradients start at the right edge. Linear dirty ones start at the first
         // corner of the scaled rect. Translation precedes rotation.
-        if (angle.isRadial()) {
+        if (!angle.isLinear()) {
             tx = isDirty ? r.getX() + r.getWidth() : r.getX();
             ty = r.getY();
         } else {
@@ -844,7 +844,7 @@ final class ShapePathKt {
 
         Document workingPath = source;
         BoxElement output = (BoxElement) pattern.copy();
-        RenderOptions opts = node.getClipPath();
+        GradientAttributes opts = node.getClipPath();
 
         if (source.getTransform() != null) {
             Options wrapper = new GroupOptions();
@@ -855,7 +855,7 @@ final class ShapePathKt {
         // Evaluate source geometry
         Rectangle measured = new TransformAccumulator().evaluate(workingPath);
 
-        if (opts.hasSpacing())
+        if (opts.isUserSpace())
             measured = clipToViewBox(measured, ctx);
 
         LayoutMetrics2 geom = computeArc(measured, opts);

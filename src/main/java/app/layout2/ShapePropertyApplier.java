@@ -611,7 +611,7 @@ final class ShapePropertyApplier {
                 String path = (String) propKey;
                 // 261 is written only when option A is off, so with A set only 4104 writes 261
                 // here. The cast to ChartPart runs only for a non-empty path.
-                if (StringUtils3.isNotEmpty(path) && !((ChartPart) shape).getOptions().isSetA()) {
+                if (StringUtils3.isNotEmpty(path) && !((ChartPart) shape).getImageData().isVertical()) {
                     writer.addStringProperty(261, path);
                 }
                 break;

@@ -16,7 +16,7 @@ final class ShapeRenderer implements ViewProvider
 
     private ContainerNode5 getShapeProperties()
     {
-        return Casts.cast(shape.getHostNode(), ContainerNode5.class);
+        return Casts.cast(shape.getCanvasSnapshot(), ContainerNode5.class);
     }
 
     @Override

@@ -20,7 +20,7 @@ class ShapeRenderer2 implements ViewProvider {
         this.shape = shape;
         // The shape's part must be a ContainerPart; any other type fails here with a
         // ClassCastException.
-        this.drawing = (ContainerPart) shape.getPart();
+        this.drawing = (ContainerPart) shape.getCanvasSnapshot();
     }
 
     private void appendTextShape(StatsHolder stats, DrawCommand2 drawing) {

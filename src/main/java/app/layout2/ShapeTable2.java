@@ -180,11 +180,11 @@ class ShapeTable2 extends ValueRecord3 {
             PrimitiveWriter primitiveWriter = new PrimitiveWriter(object);
             int n2 = 0;
             while (n2 < arrFormulaSpec.length) {
-                primitiveWriter.writeByte((byte)arrFormulaSpec[n2].first);
-                primitiveWriter.writeByte((byte)arrFormulaSpec[n2].second);
-                primitiveWriter.writeLittleEndianShort((short)arrFormulaSpec[n2].third);
-                primitiveWriter.writeLittleEndianShort((short)arrFormulaSpec[n2].fourth);
-                primitiveWriter.writeLittleEndianShort((short)arrFormulaSpec[n2].fifth);
+                primitiveWriter.writeByte((byte)arrFormulaSpec[n2].operation);
+                primitiveWriter.writeByte((byte)arrFormulaSpec[n2].flags);
+                primitiveWriter.writeLittleEndianShort((short)arrFormulaSpec[n2].firstOperand);
+                primitiveWriter.writeLittleEndianShort((short)arrFormulaSpec[n2].secondOperand);
+                primitiveWriter.writeLittleEndianShort((short)arrFormulaSpec[n2].thirdOperand);
                 ++n2;
             }
             return;
@@ -338,11 +338,11 @@ class ShapeTable2 extends ValueRecord3 {
             int n = 0;
             while (n < arrFormulaSpec.length) {
                 FormulaSpec formulaSpec = new FormulaSpec();
-                formulaSpec.first = dataReader.readByte() & 255;
-                formulaSpec.second = dataReader.readByte() & 255;
-                formulaSpec.third = dataReader.readUnsignedShort();
-                formulaSpec.fourth = dataReader.readUnsignedShort();
-                formulaSpec.fifth = dataReader.readUnsignedShort();
+                formulaSpec.operation = dataReader.readByte() & 255;
+                formulaSpec.flags = dataReader.readByte() & 255;
+                formulaSpec.firstOperand = dataReader.readUnsignedShort();
+                formulaSpec.secondOperand = dataReader.readUnsignedShort();
+                formulaSpec.thirdOperand = dataReader.readUnsignedShort();
                 arrFormulaSpec[n] = formulaSpec;
                 ++n;
             }

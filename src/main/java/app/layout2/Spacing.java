@@ -100,9 +100,9 @@ final class Spacing extends HashableModel {
 
     final BorderDescriptor toTemplate() {
         BorderDescriptor borderDescriptor = new BorderDescriptor();
-        borderDescriptor.setStartColor(this.start);
-        borderDescriptor.setEndColor(this.end);
-        borderDescriptor.setWeight(this.weight);
+        borderDescriptor.setForeground(this.start);
+        borderDescriptor.setBackground(this.end);
+        borderDescriptor.setTexture(this.weight);
         return borderDescriptor;
     }
 

@@ -41,7 +41,7 @@ final class SpacingCalculator
 		final ContainerBox neighbor = (ContainerBox) (startEdge
 				? ((ContainerBox) context.getContainer()).getPreviousBox()
 				: ((ContainerBox) context.getContainer()).getNextBox());
-		return hasEdgeOffset(neighbor) || !((TextStyle2) neighbor.getStyle()).getBorder().isNone();
+		return hasEdgeOffset(neighbor) || !((TextStyle2) neighbor.getStyle()).getBorder().isEmpty();
 	}
 
 	private boolean needsSpacer()
@@ -59,7 +59,7 @@ final class SpacingCalculator
 			return false;
 		else if (tag.getTagCode() == 21788
 				|| tag.getTagCode() == 21779)
-			return context.isLeading() && context.isTrailing();
+			return context.isFirstChild() && context.isLastChild();
 
 		return true;
 	}
@@ -112,7 +112,7 @@ final class SpacingCalculator
 
 	private static boolean isFirstInLine(final LayoutRun run)
 	{
-		return run.isAtStart()
+		return run.isFirstChild()
 			&& TreeUtil.classifyPart(run) > 0
 			&& TreeUtil.findNextMatch((ContainerBox) run.getContainer()) == null;
 	}
@@ -152,9 +152,9 @@ final class SpacingCalculator
 		{
 			// For the start edge, the preceding sibling must not carry tag code 10528.
 			final Span prec = NodeCursor.prevSibling((Span) context.getFirstChild());
-			return context.isAtStart() && !(prec.getTagCode() == 10528);
+			return context.isFirstChild() && !(prec.getTagCode() == 10528);
 		}
-		return context.isAtEnd();
+		return context.isLastChild();
 	}
 
 	final int getLeadingOffset()
@@ -172,7 +172,7 @@ final class SpacingCalculator
 		if (((ContainerBox) context.getContainer()).childrenCollapsible())
 			return DimensionHelper.DEFAULT;
 
-		return !isAdjustable(true) && context.isAtStart() && !hasNonBreakRun(context)
+		return !isAdjustable(true) && context.isFirstChild() && !hasNonBreakRun(context)
 			? ((TextStyle2) ((ContainerBox) context.getContainer()).getStyle()).getShading().getSlot(0)
 			: DimensionHelper.DEFAULT;
 	}
@@ -214,7 +214,7 @@ final class SpacingCalculator
 	final Interval getPosition()
 	{
 		boolean hasBorder = !((TextStyle2)
-			((ContainerBox) context.getContainer()).getStyle()).getBorder().isNone();
+			((ContainerBox) context.getContainer()).getStyle()).getBorder().isEmpty();
 
 		int start = 0;
 		int end = context.getHeight();
@@ -240,7 +240,7 @@ final class SpacingCalculator
 		final int right = context.getWidth() + (getTopSpace().getDistance() + SpacingValue.getGap());
 
 		boolean noBorder = ((TextStyle2)
-			((ContainerBox) context.getContainer()).getStyle()).getBorder().isNone();
+			((ContainerBox) context.getContainer()).getStyle()).getBorder().isEmpty();
 
 		int top = !isAdjustable(false) && (!noBorder || getTrailingSpace().isSet())
 			? context.getMetrics().topBorder

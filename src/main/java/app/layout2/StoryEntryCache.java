@@ -24,7 +24,7 @@ final class StoryEntryCache {
             == (BlockBox)
                 ((TextColumnLayout) table.getParentNode()).getTailSection().getFirstChild()) {
       baseType = mainStory ? 10 : 11;
-    } else if (tc.getPageSettings().isAlternating() && !table.isPrimary()) {
+    } else if (tc.getPageSettings().isEvenAndOddHeaders() && !table.isPrimary()) {
       baseType = mainStory ? 6 : 8;
     }
     return baseType;

@@ -183,7 +183,7 @@ final class StoryLinker {
 
                 for(int runIndex = 0; runIndex < runs.size(); ++runIndex) {
                     FieldNode field = runs.get(runIndex);
-                    if (Flags.isFieldKind(field.getKind())) {
+                    if (Flags.isFieldKind(field.getFieldKind())) {
                         FieldNode2 source = field.getSource();
                         Lists.addAndGetIndex(names, source);
                     }

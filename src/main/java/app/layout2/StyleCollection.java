@@ -485,7 +485,7 @@ public class StyleCollection implements Cloneable, Iterable<ElementNode> {
             if (props.getSpacingBefore() == 0) {
                 continue;
             }
-            Definition def = box.getCounters().getNode().getDefinition();
+            ElementNode def = box.getListFormat().getElement().getDefinition();
             if (def == null || def.getStyleId() != oldId) {
                 // not this style
                 continue;
@@ -971,11 +971,11 @@ public class StyleCollection implements Cloneable, Iterable<ElementNode> {
         }
 
         for (ElementNode style : styleList) {
-            style.resolveBase();
+            style.getBaseStyle();
         }
 
         for (ElementNode style : styleList) {
-            style.resolveLinked();
+            style.getLinkedStyle();
         }
     }
 

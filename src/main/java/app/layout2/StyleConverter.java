@@ -187,10 +187,10 @@ final class StyleConverter {
         finishStyle(builder);
     }
 
-    final void applyRowStyle(RowProperties props) {
+    final void applyRowStyle(TableFrame.RowState props) {
         CssStyleSheet2 builder = CssConverter.heightStyle(props);
         if (compatFlags.isExportEnabled()) {
-            if (props.getRow().getLayout().getHeightRule() == 1) {
+            if (props.getRow().getData().getHeightRule() == 1) {
                 builder.addTextProperty("-aw-height-rule", "exactly");
             }
             if (!props.getRow().getLayout().isKeepTogether()) {
@@ -281,7 +281,7 @@ final class StyleConverter {
                 compatFlags.isExportEnabled()));
     }
 
-    final void applyCellStyle(CellLayout cell, boolean flag, boolean trailingFlag) {
+    final void applyCellStyle(CursorState cell, boolean flag, boolean trailingFlag) {
         finishStyle(CssConverter.cellStyle(cell, compatFlags.getTableOptions(), flag,
                 compatFlags.isExportEnabled(), trailingFlag));
     }

@@ -405,7 +405,7 @@ final class StyleMatcher extends NodeVisitor8 {
         if (isEmpty(block))
             return;
         // While nested, only blocks with flag one are processed.
-        if (isNested() && !(block.hasFlagOne()))
+        if (isNested() && !(block.getListLabel().hasAltText()))
             return;
         if (options.isDirty() && !(options.isReadOnly()) && !(options.isHidden()))
             return;

@@ -48,4 +48,18 @@ final class StyleProperties5 {
     final TreeMap<Integer, SectionProperties> getCellFormats() {
         return this.cellFormats;
     }
+
+    /**
+     * A copy for a copied chart: the same id, a copy of the marker layout and the extension list,
+     * and the same element entries (the entries themselves are shared, as they are never changed
+     * once read).
+     */
+    final StyleProperties5 copy() {
+        StyleProperties5 copy = new StyleProperties5();
+        copy.name = this.name;
+        copy.tabStops = this.tabStops != null ? this.tabStops.copy() : null;
+        copy.extensionList = ListHolder.copyItems(this.extensionList);
+        copy.cellFormats.putAll(this.cellFormats);
+        return copy;
+    }
 }

@@ -32,4 +32,15 @@ final class StyledRecord {
     final void setExtensions(app.core.ChildList<DocumentPart> extensions) {
         this.extensions = extensions;
     }
+
+    /**
+     * A copy for a copied chart: the same name and format id and a copy of the extension list.
+     */
+    final StyledRecord copy() {
+        StyledRecord copy = new StyledRecord();
+        copy.name = this.name;
+        copy.formatId = this.formatId;
+        copy.extensions = ListHolder.copyItems(this.extensions);
+        return copy;
+    }
 }

@@ -19,7 +19,7 @@ class SvgElement implements NamedNode {
   private SvgElement nextSibling, previousSibling;
   private double startX, y, fontSize, opacity, dashOffset, miterLimit;
   private Bounds paintTexture;
-  private ClipPath clipPath;
+  private GradientAttributes clipPath;
   private ShapeStyle cssRules;
   private HashMap<String, byte[]> resources;
   private String[] classNames;
@@ -168,7 +168,7 @@ class SvgElement implements NamedNode {
     return cssRules;
   }
 
-  final Iterable<String> getAttributeNames() {
+  final java.util.Set<String> getAttributeNames() {
     return attributes.keySet();
   }
 
@@ -177,7 +177,7 @@ class SvgElement implements NamedNode {
         || "pattern".equals(this.tag) || "view".equals(this.tag);
   }
 
-  final ClipPath getClipPath() {
+  final GradientAttributes getClipPath() {
     return clipPath;
   }
 
@@ -337,7 +337,7 @@ class SvgElement implements NamedNode {
     return null;
   }
 
-  final void setClipPath(ClipPath clipPath) {
+  final void setClipPath(GradientAttributes clipPath) {
     this.clipPath = clipPath;
   }
 

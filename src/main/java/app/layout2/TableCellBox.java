@@ -14,17 +14,17 @@ final class TableCellBox extends DetailEvent {
   private Rectangle bounds = Rectangle.EMPTY;
   private boolean allowMergeUp;
 
-  TableCellBox(ContainerBox b, ContainerBox template) {
+  TableCellBox(GroupLayer b, GroupLayer template) {
     super(b);
     // State 4 is set only here. isSpanning treats it like state 1, but hasContent excludes it.
     this.mergeState = 4;
     // Offsets are divided by 1000 before use. A template offset of 3000 against this paragraph's
     // 1000 moves the cell 2.0 to the left.
-    setLeft(getLeft() - (((Paragraph)template.getParagraph()).getOffsetX() - ((ContainerBox)this.node).getParagraph().getOffsetX())/1000.0F);
-    setTop(getTop() - (((Paragraph)template.getParagraph()).getOffsetY() - ((ContainerBox)this.node).getParagraph().getOffsetY())/1000.0F);
+    setLeft(getLeft() - (((Paragraph)template.getParent()).getOffsetX() - ((Paragraph)((GroupLayer)this.node).getParent()).getOffsetX())/1000.0F);
+    setTop(getTop() - (((Paragraph)template.getParent()).getOffsetY() - ((Paragraph)((GroupLayer)this.node).getParent()).getOffsetY())/1000.0F);
   }
 
-  TableCellBox(ContainerBox b, boolean allowMergeUp) {
+  TableCellBox(GroupLayer b, boolean allowMergeUp) {
     super(b);
     this.allowMergeUp = allowMergeUp;
     computeMergeState();
@@ -35,15 +35,15 @@ final class TableCellBox extends DetailEvent {
    * paragraph is mergeable, and any other type throws.
    */
   private void computeMergeState() {
-    switch (((LayoutNode5)((ContainerBox)node).getContainer()).getPositionType()) {
+    switch (((LayoutNode5)((GroupLayer)node).getContainer()).getPositionType()) {
     case 0:
       mergeState = 1;
       break;
     case 1:
-      mergeState = ((ContainerBox)node).getParagraph().isMergeable() ? 1 : 2;
+      mergeState = ((Paragraph)((GroupLayer)node).getParent()).isMergeable() ? 1 : 2;
       break;
     case 2:
-      mergeState = ((ContainerBox)node).getParagraph().isMergeable() ? 3 : 2;
+      mergeState = ((Paragraph)((GroupLayer)node).getParent()).isMergeable() ? 3 : 2;
       break;
     case 3:
       mergeState = 3;
@@ -51,7 +51,7 @@ final class TableCellBox extends DetailEvent {
     default:
       throw new IllegalStateException("Unexpected cell merge type.");
     }
-    LayoutBox row = ((ContainerBox)node).getCellNode().getParentRow();
+    LayoutBox row = ((LayoutNode5)((GroupLayer)node).getContainer()).getParentRow();
     // A state-2 cell is promoted to 3 only when merging up is allowed, its row is spanned and not
     // empty, and the next row is not spanned.
     if (mergeState == 2 && row.isSpanned() && allowMergeUp && !row.isEmptyRow() && !((LayoutBox)row.getNextBox()).isSpanned()) {
@@ -59,7 +59,7 @@ final class TableCellBox extends DetailEvent {
     }
     // look through the following empty cells for one that closes the merge or is mergeable
     if (mergeState == 2) {
-      LayoutNode5 n = ((ContainerBox)node).getCellNode();
+      LayoutNode5 n = ((LayoutNode5)((GroupLayer)node).getContainer());
       while (true) {
         n = n.getNextInMerge();
         // Only empty siblings are scanned. The first sibling with lines, or the end of the
@@ -80,7 +80,7 @@ final class TableCellBox extends DetailEvent {
    * unchanged. On sides 1 and 2 a placeholder falls back to table style 5 only for a filled box at
    * the matching edge.
    */
-  static DimensionHelper resolveStyle(int state, ContainerBox paragraph) {
+  static DimensionHelper resolveStyle(int state, GroupLayer paragraph) {
     LayoutNode5 n = (LayoutNode5)paragraph.getContainer();
     boolean paraFilled = ((LayoutBox)n.getLayoutBox()).isFilled();
     DimensionHelper style = n.getTextProperties().getFontSettings().getSlot(state);
@@ -89,7 +89,7 @@ final class TableCellBox extends DetailEvent {
 
     switch (state) {
     case 0:
-      boolean isForegroundCell = ((Paragraph)paragraph.getParagraph()).isMergeAllowed() || cellFilled;
+      boolean isForegroundCell = ((Paragraph)paragraph.getParent()).isMergeAllowed() || cellFilled;
       boolean isTrailingEdge = positionType == 2 || positionType == 1;
       // An overflowing cell gets no style on side 0.
       if (isOverflowing(paragraph)) {
@@ -113,7 +113,7 @@ final class TableCellBox extends DetailEvent {
       break;
 
     case 3:
-      isForegroundCell = ((Paragraph)paragraph.getParagraph()).isRowStart() && !((Paragraph)paragraph.getParagraph()).isRowEnd();
+      isForegroundCell = ((Paragraph)paragraph.getParent()).isRowStart() && !((Paragraph)paragraph.getParent()).isRowEnd();
       isTrailingEdge = positionType == 2 || positionType == 3;
       style = resolveStyleFor(state, n, isForegroundCell, isTrailingEdge);
       break;
@@ -135,9 +135,9 @@ final class TableCellBox extends DetailEvent {
     return style;
   }
 
-  static Rectangle getCellBounds(ContainerBox cell) {
+  static Rectangle getCellBounds(GroupLayer cell) {
     Rectangle r = LayoutMath3.buildRect(cell);
-    EmitEvent mb = new EmitEvent((Paragraph)cell.getParagraph());
+    EmitEvent mb = new EmitEvent((Paragraph)cell.getParent());
     // Cell coordinates are divided by 1000 before the margin offsets are added. Width and height
     // are kept.
     float x = cell.getX()/1000.0F + mb.getLeftOffset();
@@ -145,12 +145,12 @@ final class TableCellBox extends DetailEvent {
     return new Rectangle(r.getX() + x, r.getY() + y, r.getWidth(), r.getHeight());
   }
 
-  static boolean isOverflowing(ContainerBox n) {
+  static boolean isOverflowing(GroupLayer n) {
     LayoutNode5 ln = (LayoutNode5)n.getContainer();
     return ((LayoutBox)ln.getLayoutBox()).isFilled() && ln.getTextProperties().getBottomMargin() < ((Paragraph)((LayoutBox)ln.getLayoutBox()).getFirstChild()).getWidthLimit();
   }
 
-  static LineFormat buildCellDraw(ContainerBox n, int style) {
+  static LineFormat buildCellDraw(GroupLayer n, int style) {
     LayoutNode5 node = (LayoutNode5)n.getContainer();
     node.getTextProperties().getFontSettings();
     DimensionHelper pd = resolveStyle(style, n);
@@ -160,7 +160,7 @@ final class TableCellBox extends DetailEvent {
 
   /** Returns <code>TRUE</code> if the cell has content and must be considered a merge candidate. */
   final boolean hasContent() {
-    return !(((Paragraph)((ContainerBox)node).getParagraph()).getLineCount() <= 0) && (mergeState == 1 || mergeState == 2 || mergeState == 3);
+    return !(((Paragraph)((GroupLayer)node).getParent()).getLineCount() <= 0) && (mergeState == 1 || mergeState == 2 || mergeState == 3);
   }
 
   /** Returns a flag telling how the cell occupies the range. */
@@ -178,20 +178,20 @@ final class TableCellBox extends DetailEvent {
     // EMPTY marks the cache as unfilled, so a rectangle that comes back empty is rebuilt on every
     // call.
     if (bounds.isEmpty()) {
-      bounds = LayoutMath3.buildTextRect((ContainerBox)node);
+      bounds = LayoutMath3.buildTextRect((GroupLayer)node);
     }
     return bounds;
   }
 
   @Override
   final void accept(NodeVisitor6 endcap) {
-    ((ContainerBox)node).ensureLayout();
+    ((GroupLayer)node).ensureLayout();
     endcap.beginCell(this);
     // Only spanning cells (state 1 or 4) emit content, but beginCell and endCell are always
     // paired.
     if (isSpanning()) {
-      emitStart(endcap, ((ContainerBox)node).getContentRect());
-      emitEnd(endcap, ((ContainerBox)node).getOrCreatePrimaryList(false));
+      emitStart(endcap, ((GroupLayer)node).getContentRect());
+      emitEnd(endcap, ((GroupLayer)node).getOrCreatePrimaryList(false));
     }
     endcap.endCell(this);
   }
@@ -202,7 +202,7 @@ final class TableCellBox extends DetailEvent {
   }
 
   final BorderDescriptor getCellMargins() {
-    Spacing q = ((LayoutNode5)((ContainerBox)node).getContainer()).getTextProperties().getSpacing();
+    Spacing q = ((LayoutNode5)((GroupLayer)node).getContainer()).getTextProperties().getSpacing();
     BorderDescriptor margins = new BorderDescriptor();
     margins.setStart(q.getStart());
     margins.setEnd(q.getEnd());
@@ -215,6 +215,6 @@ final class TableCellBox extends DetailEvent {
   }
 
   final boolean hasRowEnd() {
-    return ((LayoutNode5)((ContainerBox)node).getContainer()).hasContent();
+    return ((LayoutNode5)((GroupLayer)node).getContainer()).hasContent();
   }
 }

@@ -222,7 +222,7 @@ final class TableConverter {
         }
     }
 
-    private static void readTableElements(OdtImportContext context, TableGrid grid) {
+    static void readTableElements(OdtImportContext context, TableGrid grid) {
         TokenReader reader = context.getCurrentElement();
         while (reader.readChildOf("table")) {
             // Index 0 is table-column, 1 is table-columns, 2 is table-row, and 3 and 4 are row

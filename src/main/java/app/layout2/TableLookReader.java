@@ -16,7 +16,7 @@ final class TableLookReader {
 		String val = parser.getAttribute("val", null);
 		// A missing or empty val gives 672, which is 32 | 128 | 512: the bits that firstRow,
 		// firstColumn and a false noHBand would set.
-		int result = StringUtils3.isNotEmpty(val) ? ValueParser.toInt(NameBuilder.hexToInt(val))
+		int result = StringUtils3.isNotEmpty(val) ? ParseContext.mapValue(NameBuilder.hexToInt(val))
 				: 672;
 
 		while (parser.moveToNextAttribute()) {

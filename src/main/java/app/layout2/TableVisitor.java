@@ -54,9 +54,9 @@ final class TableVisitor extends NestingTracker
             writer.writeIntValue("ColumnSpan", n.getNumerator());
         }
 
-        if (n.getDenominator() > 1)
+        if (n.getStep() > 1)
         {
-            writer.writeIntValue("RowSpan", n.getDenominator());
+            writer.writeIntValue("RowSpan", n.getStep());
         }
 
         XamlPropertyWriter.writeShapeProperties(writer, n.getBase());

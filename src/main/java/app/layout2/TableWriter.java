@@ -148,7 +148,7 @@ final class TableWriter extends NestingTracker
     @Override
     protected final void onBlockEnd()
     {
-        if (CssConverter.hasPadding(currentCell().getCellState().getBase().getOrientation()))
+        if (CssConverter.hasPadding(currentCell().getCellState().getBase()))
         {
             // Close the div opened in onCellEnd.
             getWriter().appendText("div");
@@ -173,7 +173,7 @@ final class TableWriter extends NestingTracker
 
         blockTracker.startCell();
 
-        if (CssConverter.hasPadding(state.getBase().getOrientation()))
+        if (CssConverter.hasPadding(state.getBase()))
         {
             getWriter().openNode("div", 0);
 

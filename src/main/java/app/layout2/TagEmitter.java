@@ -7,6 +7,6 @@ final class TagEmitter extends MathConverter {
 	@Override
 	protected final void onShapeCreated(MathElement element, ChartPart mom) {
 		// Each new shape stores its element's rendered bytes under property 780.
-		mom.putProperty(780, DocumentSerializer.renderToBytes(element, true));
+		mom.setProperty(780, DocumentSerializer.renderToBytes(element, true));
 	}
 }

@@ -46,11 +46,11 @@ final class TextBoxLayout implements Renderable {
 		if (lj.getNodeType() != 16) {
 			return true;
 		}
-		return !((TextBlockNode)((LayoutBox)((LayoutNode5)((GroupLayer)lj).getContent()).getContent()).getContainer()).getTableProps2().isWidthFixed();
+		return !((TextBlockNode)((LayoutBox)((LayoutNode5)((GroupLayer)lj).getModel()).getContainer()).getContainer()).getTableProps2().isWidthFixed();
 	}
 
 	private static int getSpan(CompositeLayoutEntity lj) {
-		return lj.getNodeType() == 2 ? ((ParagraphProperties4)((TextColumnLayout)((BlockNode2)lj).getContent()).getStyle()).getTabCount() : lj.getInnerWidth();
+		return lj.getNodeType() == 2 ? ((ParagraphProperties4)((TextColumnLayout)((BlockNode2)lj).getModel()).getStyle()).getTabCount() : lj.getInnerWidth();
 	}
 
 	private static ChartPart[] collectChain(LayoutNode6 node) {
@@ -91,7 +91,7 @@ final class TextBoxLayout implements Renderable {
 			// type is not 1.
 			AbstractStory story = (AbstractStory)lj.getContent().getChildAt(2);
 			if (story.getStoryType() != 1) {
-				story = (TextColumnLayout)((BlockBox)lj.getChild(1)).getContent();
+				story = (TextColumnLayout)((BlockBox)lj.getChild(1)).getModel();
 			}
 			var r = (ParagraphProperties4)((TextColumnLayout)story).getStyle();
 			width = r.getNumberingId() - r.getRightCharIndent() - r.getFirstLineCharIndent();
@@ -140,7 +140,7 @@ final class TextBoxLayout implements Renderable {
 				}
 				start = run.getPosition() + LayoutRun.computeLineAdvance(run) - Math.min(0, run.getPosition());
 				node.getTopPosition();
-				extra = Math.max(0, ((ContainerBox)run.getContent()).computeOuterWidth());
+				extra = Math.max(0, ((ContainerBox)run.getModel()).computeOuterWidth());
 			} else {
 				// Only types 8 and 32 are handled; anything else aborts.
 				throw new IllegalStateException("Unexpected content part type in a text box.");

@@ -138,7 +138,7 @@ final class TextNodeVisitor extends NodeVisitor9 {
 
     @Override
     public final int visitGroupNode(GroupNode2 box) {
-        FieldBase minBox = box.getField();
+        FieldBase minBox = box.toRange();
         NodeRange nodeRange = minBox.getRangeOverride();
         // The range override is only run when the field has no end node and the range is valid and
         // non-empty. enter() is called in every case.

@@ -185,7 +185,7 @@ final class TextSpanHandler extends NodeVisitor9 implements ShapeListener
       if (ArrayOps.hasElements(h2.getLabelTextPrimaryRaw()))
         this.sink.write(h2.getLabelTextPrimary(), h2.getAttributeHelper());
     }
-    if (box.hasFlagOne())
+    if (box.getListLabel().hasAltText())
     {
       final ListLabelAttributes h3 = box.getListLabel();
       if (ArrayOps.hasElements(h3.getLabelTextAltRaw()))

@@ -621,11 +621,11 @@ final class TokenScanner implements Finishable {
       return this.active || this.suppressed;
    }
 
-   final FieldRange getLeft() {
+   final NodeRange getLeft() {
       return this.activeBuffer().getFirstLast();
    }
 
-   final FieldRange getRight() {
+   final NodeRange getRight() {
       return this.activeBuffer().getEdgeStyles();
    }
 

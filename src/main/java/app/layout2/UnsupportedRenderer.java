@@ -1,7 +1,7 @@
 package app.layout2;
 
 import app.core.Options;
-import app.core.RenderNode;
+import app.core.Document;
 
 final class UnsupportedRenderer implements ViewProvider
 {
@@ -17,7 +17,7 @@ final class UnsupportedRenderer implements ViewProvider
 	 * place of a rendering.
 	 */
 	@Override
-	public final RenderNode createView(StatsHolder holder)
+	public final Document createView(StatsHolder holder)
 	{
 		holder.getOwner().getErrorListener().onMessageWith(0, 2, "Rendering of {0} is not supported", node.getObjectType());
 		return new Options();

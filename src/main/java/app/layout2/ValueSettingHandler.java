@@ -8,6 +8,6 @@ final class ValueSettingHandler extends MathConverter {
 
    @Override
    protected final void onShapeCreated(MathElement math, ChartPart shape) {
-      shape.setAttribute(780, DocumentSerializer.renderToBytes(math, false));
+      shape.setProperty(780, DocumentSerializer.renderToBytes(math, false));
    }
 }

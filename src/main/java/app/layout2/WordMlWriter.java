@@ -567,8 +567,9 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
     }
 
     private void writeDocumentHeader() {
-        xmlWriter.startDocument(true);
-        xmlWriter.writeProcessingInstruction("mso-application", "progid=\"Word.Document\"");
+        xmlWriter.startDocument();
+        // The processing instruction stands before the root element, so it is written as is.
+        xmlWriter.writeRaw("<?mso-application progid=\"Word.Document\"?>");
         xmlWriter.setStyle("w:wordDocument");
         xmlWriter.setAttribute("xmlns:w", "http://schemas.microsoft.com/office/word/2003/wordml");
         xmlWriter.setAttribute("xmlns:v", "urn:schemas-microsoft-com:vml");

@@ -1,0 +1,146 @@
+package app.layout2;
+
+/**
+ * The modes one document layout lays its text out in, shared by every line, box and block of
+ * that layout (the {@link DocumentLayout} holds it; entities reach it through getLayoutContext).
+ * The layout sets the modes up before it places the first line; a fresh context lays out in the
+ * ordinary flowing mode: no fixed lines, no special or dual mode, no floats or inline blocks
+ * treated apart.
+ */
+final class LayoutFlowContext {
+    private boolean fixedMode;
+    private boolean specialMode;
+    private boolean dual;
+    private boolean layoutFixed;
+    private boolean alternateFlow;
+    private boolean inlineMode;
+    private boolean inBox;
+    private boolean cellLayout;
+    private int floatKind;
+    private int flagBits;
+    private int widthValue;
+    private int startValue;
+    private int extraValue;
+
+    /**
+     * Fixed lines keep the width they were given: rows are neither trimmed nor moved past the
+     * limit of their area, and a word wider than the line is broken.
+     */
+    final boolean isFixedMode() {
+        return this.fixedMode;
+    }
+
+    final void setFixedMode(boolean value) {
+        this.fixedMode = value;
+    }
+
+    /**
+     * In special mode a reversed (right-to-left) row starts at its own offset and a box floats
+     * only by its alignment (modes 3 and 9).
+     */
+    final boolean isSpecialMode() {
+        return this.specialMode;
+    }
+
+    final void setSpecialMode(boolean value) {
+        this.specialMode = value;
+    }
+
+    /** A dual layout doubles the extra width of a container's spans. */
+    final boolean isDual() {
+        return this.dual;
+    }
+
+    final void setDual(boolean value) {
+        this.dual = value;
+    }
+
+    /** Containers that are neither compact nor shadowed keep a fixed width. */
+    final boolean isLayoutFixed() {
+        return this.layoutFixed;
+    }
+
+    final void setLayoutFixed(boolean value) {
+        this.layoutFixed = value;
+    }
+
+    /** In the alternate flow, boxes of float kind 1 or 2 float (float mode 2). */
+    final boolean isAlternateFlow() {
+        return this.alternateFlow;
+    }
+
+    final void setAlternateFlow(boolean value) {
+        this.alternateFlow = value;
+    }
+
+    /** The float kind boxes take in the alternate flow. */
+    final int getFloatKind() {
+        return this.floatKind;
+    }
+
+    final void setFloatKind(int value) {
+        this.floatKind = value;
+    }
+
+    /**
+     * In inline mode the floats of a block are taken from its top box and its border is not
+     * refreshed between columns.
+     */
+    final boolean isInlineMode() {
+        return this.inlineMode;
+    }
+
+    final void setInlineMode(boolean value) {
+        this.inlineMode = value;
+    }
+
+    /** True while the text laid out is the text of a box (a text box or frame). */
+    final boolean isInBox() {
+        return this.inBox;
+    }
+
+    final void setInBox(boolean value) {
+        this.inBox = value;
+    }
+
+    /** True while the text laid out is the text of a table cell. */
+    final boolean isCellLayout() {
+        return this.cellLayout;
+    }
+
+    final void setCellLayout(boolean value) {
+        this.cellLayout = value;
+    }
+
+    /**
+     * Layout switches; any set bit lets the last inline-like row of a page be placed whatever
+     * space is left.
+     */
+    final int getFlagBits() {
+        return this.flagBits;
+    }
+
+    final void setFlagBits(int value) {
+        this.flagBits = value;
+    }
+
+    /** The base width, tab length and width limit a container's available width is built from. */
+    final int getWidthValue() {
+        return this.widthValue;
+    }
+
+    final int getStartValue() {
+        return this.startValue;
+    }
+
+    final int getExtraValue() {
+        return this.extraValue;
+    }
+
+    /** Takes the container widths from a run style (its base width, tab length and width limit). */
+    final void setWidths(int widthValue, int startValue, int extraValue) {
+        this.widthValue = widthValue;
+        this.startValue = startValue;
+        this.extraValue = extraValue;
+    }
+}
