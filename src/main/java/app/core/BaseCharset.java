@@ -41,7 +41,7 @@ abstract class BaseCharset extends Charset {
     abstract byte defaultByte();
 
     public CharsetDecoder newDecoder() {
-        return new BaseDecoder(this, this.helper, this.flagValue);
+        return new Utf7Decoder(this, this.helper, this.flagValue);
     }
 
     public CharsetEncoder newEncoder() {

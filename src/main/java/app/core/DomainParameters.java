@@ -2,6 +2,8 @@ package app.core;
 
 import java.math.BigInteger;
 import java.util.Objects;
+import org.bouncycastle.math.ec.ECCurve;
+import org.bouncycastle.math.ec.ECPoint;
 
 public class DomainParameters {
 

@@ -75,6 +75,13 @@ public abstract class DrawCommand2 extends Document {
         }
     }
 
+    /** Appends items, in their order, after the present children. */
+    public final void addItems(Iterable<? extends Document> items) {
+        for (Document child : items) {
+            add(child);
+        }
+    }
+
     /** Replaces the children with items, in their order. */
     public final void setChildren(java.util.List<? extends Document> items) {
         clear();

@@ -1,6 +1,9 @@
 package app.core;
 
 import java.math.BigInteger;
+import org.bouncycastle.math.ec.ECAlgorithms;
+import org.bouncycastle.math.ec.ECCurve;
+import org.bouncycastle.math.ec.ECPoint;
 
 /**
  * MQV agreement over an elliptic curve. init must be called before calculateAgreement, or
@@ -11,7 +14,7 @@ final class EcMqvAgreement {
 
     public final BigInteger calculateAgreement(ConfigMarker unilateralKey) {
         StaticEphemeralKeys staticKey = (StaticEphemeralKeys)unilateralKey;
-        DhPublicKey priv = this.privateKey.getStaticKey();
+        EcPrivateKey priv = this.privateKey.getStaticKey();
         EcDomainParams params = priv.getParameters();
         // Both static keys must share domain parameters, otherwise the call fails before any point
         // arithmetic.
@@ -32,15 +35,15 @@ final class EcMqvAgreement {
         this.privateKey = (KeyAgreementPair3)parameter;
     }
 
-    private static ECPoint computeMqvValue(EcDomainParams domainParams, DhPublicKey d1, DhPublicKey d2, PublicPoint epk1, PublicPoint spk2, PublicPoint epk2) {
+    private static ECPoint computeMqvValue(EcDomainParams domainParams, EcPrivateKey d1, EcPrivateKey d2, EcPublicKey epk1, EcPublicKey spk2, EcPublicKey epk2) {
         BigInteger n = domainParams.getOrder();
         // e is half the order's bit length, rounded up. E.g. a 256-bit order gives e = 128.
         int e = (n.bitLength() + 1) / 2;
         BigInteger pow2e = BigIntConstants.ONE.shiftLeft(e);
         ECCurve curve = domainParams.getCurve();
-        ECPoint epk1Pt = ECAlgorithms.normalizePoint(curve, epk1.getPoint());
-        ECPoint spk2Pt = ECAlgorithms.normalizePoint(curve, spk2.getPoint());
-        ECPoint epk2Pt = ECAlgorithms.normalizePoint(curve, epk2.getPoint());
+        ECPoint epk1Pt = ECAlgorithms.cleanPoint(curve, epk1.getPoint());
+        ECPoint spk2Pt = ECAlgorithms.cleanPoint(curve, spk2.getPoint());
+        ECPoint epk2Pt = ECAlgorithms.cleanPoint(curve, epk2.getPoint());
         // Keeps the low e bits of x and forces bit e on, e.g. e = 128 gives a value in [2^128,
         // 2^129).
         BigInteger x1 = epk1Pt.getAffineXCoord().toBigInteger().mod(pow2e).setBit(e);
@@ -49,6 +52,6 @@ final class EcMqvAgreement {
         BigInteger x4 = domainParams.getCofactor().multiply(x2).mod(n);
         BigInteger x5 = x3.multiply(x4).mod(n);
         // Computes x4·(epk2 + x3·spk2) as one combined two-point multiplication.
-        return ECAlgorithms.twoScalarMultiply(spk2Pt, x5, epk2Pt, x4);
+        return ECAlgorithms.sumOfTwoMultiplies(spk2Pt, x5, epk2Pt, x4);
     }
 }

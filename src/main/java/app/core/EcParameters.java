@@ -98,16 +98,16 @@ public final class EcParameters
     {
         CacheEntry entry = CurveRegistry.lookup("P-256");
         EcDomainParams params = new EcDomainParams(new DomainParameters(entry.getCurve(), entry.getSeed(), entry.getGenerator(), entry.getOrder(), entry.getCofactor()));
-        DhPublicKey pubKey1 = new DhPublicKey(new BigInteger("20186677036482506117540275567393538695075300175221296989956723148347484984008"), params);
-        PublicPoint pubPoint2 = new PublicPoint(params.getCurve().decodePoint(HexCodec2.decodeHex("03596375E6CE57E0F20294FC46BDFCFD19A39F8161B58695B3EC5B3D16427C274D")), params);
+        EcPrivateKey pubKey1 = new EcPrivateKey(new BigInteger("20186677036482506117540275567393538695075300175221296989956723148347484984008"), params);
+        EcPublicKey pubPoint2 = new EcPublicKey(params.getCurve().decodePoint(HexCodec2.decodeHex("03596375E6CE57E0F20294FC46BDFCFD19A39F8161B58695B3EC5B3D16427C274D")), params);
 
         return new KeyPair(pubPoint2, pubKey1);
     }
 
     private static KeyPair deriveKeyPair(KeyPair testKp)
     {
-        DhPublicKey pub = (DhPublicKey)testKp.getPublicKey();
-        EcDomainParams params = pub.getDomain();
+        EcPrivateKey pub = (EcPrivateKey)testKp.getPublicKey();
+        EcDomainParams params = pub.getParameters();
 
         BigInteger d = pub.getValue();
 
@@ -118,8 +118,8 @@ public final class EcParameters
             d = d.add(seedOffset);
         }
 
-        DhPublicKey sKey = new DhPublicKey(d, params);
-        PublicPoint sV = new PublicPoint(params.getGenerator().multiply(d), params);
+        EcPrivateKey sKey = new EcPrivateKey(d, params);
+        EcPublicKey sV = new EcPublicKey(params.getGenerator().multiply(d), params);
 
         return new KeyPair(sV, sKey);
     }
@@ -230,9 +230,9 @@ public final class EcParameters
                     KeyPair kp1 = deriveKeyPair(testKp);
                     KeyPair kp2 = deriveKeyPair(testKp);
 
-                    exec.init(new MqvPrivateKeys((DhPublicKey)testKp.getPublicKey(), (DhPublicKey)testKp.getPublicKey()));
+                    exec.init(new MqvPrivateKeys((EcPrivateKey)testKp.getPublicKey(), (EcPrivateKey)testKp.getPublicKey()));
 
-                    BigInteger secret = exec.calculateAgreement(new MqvPublicKeys((PublicPoint)kp1.getPrivateKey(), (PublicPoint)kp2.getPrivateKey()));
+                    BigInteger secret = exec.calculateAgreement(new MqvPublicKeys((EcPublicKey)kp1.getPrivateKey(), (EcPublicKey)kp2.getPrivateKey()));
 
                     if (!EcMqvKat.expectedSecret.equals(secret))
                     {
@@ -277,9 +277,9 @@ public final class EcParameters
                     KeyPair kp1 = deriveKeyPair(testKp);
                     KeyPair kp2 = deriveKeyPair(testKp);
 
-                    exec.setStaticKeys(new StaticKeyPair((DhPublicKey)testKp.getPublicKey(), (DhPublicKey)testKp.getPublicKey()));
+                    exec.setStaticKeys(new StaticKeyPair((EcPrivateKey)testKp.getPublicKey(), (EcPrivateKey)testKp.getPublicKey()));
 
-                    byte[] zV = exec.computeSecret(new EphemeralKeyPair2((PublicPoint)kp1.getPrivateKey(), (PublicPoint)kp2.getPrivateKey()));
+                    byte[] zV = exec.computeSecret(new EphemeralKeyPair2((EcPublicKey)kp1.getPrivateKey(), (EcPublicKey)kp2.getPrivateKey()));
 
                     if (!ArrayClear.areEqual(EcCdhuKat.expectedSecret, zV))
                     {
@@ -367,7 +367,7 @@ public final class EcParameters
 
             Matcher2 sourceKey = (Matcher2)key;
 
-            ecdsa.init(false, new PublicPoint(sourceKey.getPoint(), wrapDomain(sourceKey.getDomain())));
+            ecdsa.init(false, new EcPublicKey(sourceKey.getPoint(), wrapDomain(sourceKey.getDomain())));
 
             return new OffsetCell<>(ecdsa, digest, algorithm);
         }

@@ -1,21 +1,23 @@
 package app.core;
 
+import org.bouncycastle.math.ec.ECPoint;
+
 /**
  * EC public key
  */
 public final class EcPublicKey
     extends ParameterHolder2
 {
-    EcPoint point;
+    ECPoint point;
 
-    public EcPublicKey(EcPoint point, EcDomainParams params)
+    public EcPublicKey(ECPoint point, EcDomainParams params)
     {
         super(false, params);
 
         this.point = EcDomainParams.validatePoint(params.getCurve(), point);
     }
 
-    public final EcPoint getPoint()
+    public final ECPoint getPoint()
     {
         return point;
     }

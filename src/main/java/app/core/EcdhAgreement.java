@@ -5,11 +5,11 @@ import app.core.qc0;
 import java.math.BigInteger;
 
 final class EcdhAgreement {
-    DhPublicKey keyPair;
+    EcPrivateKey keyPair;
 
     public final BigInteger computeSharedSecret(ConfigMarker publicKey)
     {
-        final var pubKey = (PublicPoint)publicKey;
+        final var pubKey = (EcPublicKey)publicKey;
         final var params = this.keyPair.getParameters();
         if (!(params.equals(pubKey.getParameters())))
         {
@@ -44,6 +44,6 @@ final class EcdhAgreement {
     }
 
     public final void setKeyPair(ConfigMarker keyPair) {
-        this.keyPair = (DhPublicKey)keyPair;
+        this.keyPair = (EcPrivateKey)keyPair;
     }
 }

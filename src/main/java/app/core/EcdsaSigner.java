@@ -2,6 +2,10 @@ package app.core;
 
 import java.math.BigInteger;
 import java.security.SecureRandom;
+import org.bouncycastle.math.ec.ECAlgorithms;
+import org.bouncycastle.math.ec.ECMultiplier;
+import org.bouncycastle.math.ec.ECPoint;
+import org.bouncycastle.math.ec.FixedPointCombMultiplier;
 
 /**
  * EC-DSA signature generation and verification.
@@ -56,9 +60,9 @@ final class EcdsaSigner implements BigIntConstants, SignatureVerifier {
         BigInteger u2 = r.multiply(sInv).mod(n);
 
         ECPoint g = params.getGenerator();
-        ECPoint q = ((PublicPoint) key).getPoint();
+        ECPoint q = ((EcPublicKey) key).getPoint();
 
-        ECPoint point = ECAlgorithms.twoScalarMultiply(g, u1, q, u2).normalize();
+        ECPoint point = ECAlgorithms.sumOfTwoMultiplies(g, u1, q, u2).normalize();
 
         // A sum at infinity has no x coordinate and is rejected.
         if (point.isInfinity())
@@ -77,11 +81,11 @@ final class EcdsaSigner implements BigIntConstants, SignatureVerifier {
         BigInteger n = params.getOrder();
 
         BigInteger e = calculateE(n, message);
-        BigInteger d = ((DhPublicKey)key).getValue();
+        BigInteger d = ((EcPrivateKey)key).getValue();
 
         this.kGenerator.init(n, random);
 
-        Multiplier basePointMultiplier = new FixedPointMultiplier();
+        ECMultiplier basePointMultiplier = new FixedPointCombMultiplier();
 
         // A fresh k is drawn whenever r or s comes out zero, because neither may be zero in a
         // signature.
@@ -117,7 +121,7 @@ final class EcdsaSigner implements BigIntConstants, SignatureVerifier {
             {
                 RandomWrapper rParam = (RandomWrapper)param;
                 this.random = rParam.getRandom();
-                this.key = (DhPublicKey)rParam.getDelegate();
+                this.key = (EcPrivateKey)rParam.getDelegate();
             }
             else
             {
@@ -127,12 +131,12 @@ final class EcdsaSigner implements BigIntConstants, SignatureVerifier {
                 {
                     throw new IllegalArgumentException("No random provided where one required.");
                 }
-                this.key = (DhPublicKey)param;
+                this.key = (EcPrivateKey)param;
             }
         }
         else
         {
-            this.key = (PublicPoint)param;
+            this.key = (EcPublicKey)param;
         }
 
     }

@@ -2,7 +2,7 @@ package app.core;
 
 public final class EphemeralKeyPair2 implements ConfigMarker
 {
-    public EphemeralKeyPair2(PublicPoint eckeypublicparameters, PublicPoint eckeypublicparameters1)
+    public EphemeralKeyPair2(EcPublicKey eckeypublicparameters, EcPublicKey eckeypublicparameters1)
     {
         staticKey = eckeypublicparameters;
         ephemeralKey = eckeypublicparameters1;
@@ -13,15 +13,15 @@ public final class EphemeralKeyPair2 implements ConfigMarker
         }
     }
 
-    public final PublicPoint getEphemeralKey()
+    public final EcPublicKey getEphemeralKey()
     {
         return ephemeralKey;
     }
 
-    private PublicPoint staticKey;
-    private PublicPoint ephemeralKey;
+    private EcPublicKey staticKey;
+    private EcPublicKey ephemeralKey;
 
-    public final PublicPoint getStaticKey()
+    public final EcPublicKey getStaticKey()
     {
         return staticKey;
     }

@@ -157,7 +157,7 @@ public class FontLoader
 			}
 			else
 			{
-				return FileSource.open(uri);
+				return FileStreams.open(uri);
 			}
 		}
 		catch (Throwable thrown)

@@ -88,7 +88,7 @@ final class ImageFormWriter {
 
          byte[] encoded;
          try {
-            filter.transcode(buffer, out, null);
+            filter.encode(buffer, out, buffer.getLength());
             encoded = StreamUtil.readAllBytes(out);
          } finally {
             out.release();

@@ -7,22 +7,22 @@ package app.core;
 public final class KeyAgreementPair3
     implements ConfigMarker {
 
-    private DhPublicKey staticKey;
-    private DhPublicKey ephemeralKey;
-    private PublicPoint agreementKey;
+    private EcPrivateKey staticKey;
+    private EcPrivateKey ephemeralKey;
+    private EcPublicKey agreementKey;
 
     /**
      Creates new instance of the object; the agreement point is derived 
      from the ephemeral key.
      */
     public KeyAgreementPair3(
-        DhPublicKey staticKey,
-        DhPublicKey ephemeralKey) {
+        EcPrivateKey staticKey,
+        EcPrivateKey ephemeralKey) {
         // The agreement point is the generator G of the ephemeral key's parameters multiplied by
         // the ephemeral key's value.
         this(staticKey,
             ephemeralKey,
-            new PublicPoint(
+            new EcPublicKey(
                 ephemeralKey.parameters.getG().multiply(
                     ephemeralKey.value),
                 ephemeralKey.parameters));
@@ -33,9 +33,9 @@ public final class KeyAgreementPair3
      * constructor.
      */
     private KeyAgreementPair3(
-        DhPublicKey staticKey,
-        DhPublicKey ephemeralKey,
-        PublicPoint agreementKey) {
+        EcPrivateKey staticKey,
+        EcPrivateKey ephemeralKey,
+        EcPublicKey agreementKey) {
         this.staticKey = staticKey;
         this.ephemeralKey = ephemeralKey;
         this.agreementKey = agreementKey;
@@ -52,21 +52,21 @@ public final class KeyAgreementPair3
     /**
      Gets the agreement point.
      */
-    public final PublicPoint getAgreement() {
+    public final EcPublicKey getAgreement() {
         return this.agreementKey;
     }
 
     /**
      Gets ephemeral key parameters.
      */
-    public final DhPublicKey getEphemeralKey() {
+    public final EcPrivateKey getEphemeralKey() {
         return this.ephemeralKey;
     }
 
     /**
      Gets static key parameters.
      */
-    public final DhPublicKey getStaticKey() {
+    public final EcPrivateKey getStaticKey() {
         return this.staticKey;
     }
 }

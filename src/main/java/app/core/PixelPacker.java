@@ -602,4 +602,62 @@ public final class PixelPacker extends BaseDecoder {
             }
         }
     }
+
+    /**
+     * The standard grey space (CS_GRAY, id 1003) is converted through a lookup table.
+     */
+    private static boolean isGrayscale(ColorSpace2 space) {
+        return space == ColorSpace2.getInstance(1003);
+    }
+
+    /**
+     * An envelope is exact when band 0 spans [0,1], so a 16-bit sample indexes it directly.
+     */
+    private static boolean isEnvelopeExact(EnvelopeFunction envelope) {
+        return envelope.getComponentMin(0) == 0f && envelope.getComponentMax(0) == 1f;
+    }
+
+    /** Byte samples: the grey path is the only one; direct and short paths are off. */
+    private void resetByteFlags() {
+        this.directIndex = false;
+        this.shortLookup = false;
+    }
+
+    /** Short samples: direct scaling is off; the lookup path chosen by the caller stays. */
+    private void resetShortFlags() {
+        this.directIndex = false;
+    }
+
+    private byte[] buildByteGrayTable() {
+        return buildLookupTable(this.colorSpace, 256);
+    }
+
+    private byte[] buildShortGrayTable() {
+        return buildLookupTable(this.colorSpace, 65536);
+    }
+
+    private static byte[] buildByteEnvelopeTable(EnvelopeFunction envelope) {
+        return buildLookupTable(envelope, 256);
+    }
+
+    private static byte[] buildShortEnvelopeTable(EnvelopeFunction envelope) {
+        return buildLookupTable(envelope, 65536);
+    }
+
+    /**
+     * Maps every 16-bit band-0 value (the index extractScaled(pixel, 0, 16) gives) to the 0..255
+     * sRGB level of the space, with levels distinct steps of the sample (256 for byte samples).
+     */
+    private static byte[] buildLookupTable(ColorSpace2 space, int levels) {
+        byte[] table = new byte[65536];
+        int step = 65536 / levels;
+        for (int level = 0; level < levels; ++level) {
+            float[] rgb = space.toRgb(new float[] { (float) level / (levels - 1) });
+            byte value = (byte) (int) (rgb[0] * 255f + 0.5f);
+            for (int i = level * step; i < (level + 1) * step; ++i) {
+                table[i] = value;
+            }
+        }
+        return table;
+    }
 }

@@ -2,10 +2,10 @@ package app.core;
 
 public final class StaticEphemeralKeys implements ConfigMarker {
 
-    private PublicPoint ephemeralKey;
-    private PublicPoint staticKey;
+    private EcPublicKey ephemeralKey;
+    private EcPublicKey staticKey;
 
-    public StaticEphemeralKeys(PublicPoint staticKey, PublicPoint ephemeralKey) {
+    public StaticEphemeralKeys(EcPublicKey staticKey, EcPublicKey ephemeralKey) {
         this.staticKey = staticKey;
         this.ephemeralKey = ephemeralKey;
         // The domain check runs after both fields are set. A null key throws NullPointerException
@@ -15,11 +15,11 @@ public final class StaticEphemeralKeys implements ConfigMarker {
         }
     }
 
-    public final PublicPoint getEphemeralKey() {
+    public final EcPublicKey getEphemeralKey() {
         return ephemeralKey;
     }
 
-    public final PublicPoint getStaticKey() {
+    public final EcPublicKey getStaticKey() {
         return staticKey;
     }
 }

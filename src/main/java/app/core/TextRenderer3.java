@@ -14,13 +14,13 @@ final class TextRenderer3 {
     private int depth;
     private boolean scaleLocked;
 
-    private Shape target;
+    private PathSegments target;
     private float scaleX;
     private float scaleY;
 
     public TextRenderer3(RenderContext canvas, TextRunLayout style,
         long snapshot, int index, float targetSx, float targetSy,
-        boolean useBaseline, Shape clip)
+        boolean useBaseline, PathSegments clip)
     {
         context = canvas;
         textStyle = style;
@@ -42,7 +42,7 @@ final class TextRenderer3 {
         textStyle = scaledStyle();
     }
 
-    private static void addBackdrop(RenderContext canvas, Node3 parent, long position) {
+    private static void addBackdrop(RenderContext canvas, Options parent, long position) {
         // No backdrop item is added when the paint is empty.
         if (canvas.getPaint().getCount() == 0)
             return;
@@ -53,7 +53,7 @@ final class TextRenderer3 {
     }
 
     public static TextRenderer3 create(SourceContext greener,
-        TextRunLayout textStyle, long target, boolean blocky, Shape color) {
+        TextRunLayout textStyle, long target, boolean blocky, PathSegments color) {
         float scaleX = greener.getRenderContext().getCanvas().getTransform()
             .getWidth();
         float scaleY = greener.getRenderContext().getCanvas().getTransform()
@@ -78,7 +78,7 @@ final class TextRenderer3 {
         return RenderItem.ofRect(rect);
     }
 
-    private static void addDecorations(RenderContext canvas, Node3 exceptions, long blockSize) {
+    private static void addDecorations(RenderContext canvas, Options exceptions, long blockSize) {
         // Stroke width is 5% of the origin size and the strikeout sits at -0.28 of it. Example:
         // size 20 gives a 1.0 stroke and a strikeout at y = -5.6.
         float percentPosition = canvas.getOrigin().getSize();
@@ -202,16 +202,16 @@ final class TextRenderer3 {
         }
     }
 
-    public final Node3 render() {
+    public final Options render() {
         FloatMatrix blockMatrix = createRenderer();
 
         if (target != null)
             target.drawTo(context.getCanvas().getTransform());
 
-        Node3 environment = new Node3();
+        Options environment = new Options();
         environment.setTransform(target);
 
-        Node3 savedTransform = new Node3();
+        Options savedTransform = new Options();
         savedTransform.setCurrent(blockMatrix);
 
         // These three calls fix the child order: backdrop first, then glyphs, then decorations.
@@ -222,15 +222,15 @@ final class TextRenderer3 {
         return environment;
     }
 
-    public final Iterable<Shape> outlines() {
+    public final Iterable<PathSegments> outlines() {
         FloatMatrix result = context.buildTransform(this.timestamp, this.textStyle.getHeight(), this.depth, this.scaleX, this.scaleY);
-        ArrayList<Shape> resultTable = new ArrayList<>();
+        ArrayList<PathSegments> resultTable = new ArrayList<>();
         GlyphResolver resolver = new GlyphResolver(context.getOrigin(), this.textStyle.getLayout().getText(), false, false);
 
         for (TextShape glyphs : layoutGlyphs()) {
             // Only the first code point of each shape's text is resolved; shapes with no outline
             // are skipped.
-            Shape outline = resolver.resolve(CodePoints.codePointAt(glyphs.getText(), 0));
+            PathSegments outline = resolver.resolve(CodePoints.codePointAt(glyphs.getText(), 0));
 
             if (outline == null)
                 continue;

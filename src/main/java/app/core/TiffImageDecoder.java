@@ -258,7 +258,7 @@ public final class TiffImageDecoder {
         for (int y = 0; y < h; y++) {
             for (int x = 0; x < w; x++) {
                 inData = r.getDataElements(x, y, inData, buf);
-                int pixel = cm.getRgb(inData);
+                int pixel = cm.getArgb(inData);
                 argb[i] = pixel;
                 i++;
             }

@@ -234,7 +234,7 @@ abstract class AbstractBodyBuilder extends ScoreLayoutBase implements ValueSuppl
                 return cln;
             }
 
-            rnClone = getStyles().getNodeMap().get(cln.getDefinition().getParagraphProps().getSpacingBefore());
+            rnClone = getStyles().getNodeMap().findListById(cln.getDefinition().getParagraphProps().getSpacingBefore());
 
             if (rnClone == null) {
                 return null;

@@ -111,8 +111,8 @@ abstract class AbstractPlane implements RenderingContext {
                                           ChartSeries2 secondary) {
         return series0val == null || series1val == null
                 || (index < 0 && (Double.isNaN(series0val.asDouble()) || Double.isNaN(series1val.asDouble())))
-                || Formats.isExcluded(primary, series0val.asDouble())
-                || Formats.isExcluded(secondary, series1val.asDouble());
+                || ExcludedValues.isExcluded(primary, series0val.asDouble())
+                || ExcludedValues.isExcluded(secondary, series1val.asDouble());
     }
 
     @Override
@@ -133,7 +133,7 @@ abstract class AbstractPlane implements RenderingContext {
      */
     protected final void renderIfUsable(final NumericValue2 axisItem0, final boolean primary) {
         ChartSeries2 axisObj = primary ? this.secondary : this.primary;
-        if (axisObj.bounds()) {
+        if (axisObj.isNoCrossing()) {
             return;
         }
 
@@ -164,7 +164,7 @@ abstract class AbstractPlane implements RenderingContext {
 
     protected final float getHalfSize() {
         // Half the primary entry count, e.g. 7 entries give 3.5.
-        return primary.entries() / 2.0F;
+        return primary.getFontHeight() / 2.0F;
     }
 
     protected final float getTolerance() {

@@ -20,7 +20,7 @@ abstract class AbstractShapeProperties extends StyledNode implements FormatHolde
 	 */
 	private LazyStyleSource lazyDefaultStyles() {
 		if(defaultStyles == null)
-			defaultStyles = new LazyStyleSource(lineFormat, this.getDocument().getDocument().getDocumentDefaults());
+			defaultStyles = new LazyStyleSource(lineFormat, this.getDocument().getDocument().getLayoutEngine());
 
 		return defaultStyles;
 	}

@@ -14,12 +14,12 @@ final class ArithmeticToken extends ContentNode3
 	@Override
 	final boolean matchesAt(String input, int startIndex)
 	{
-		if (!matchesStart(input, startIndex))
+		if (!parseText(input, startIndex))
 		{
 			return false;
 		}
 
-		if (getText().length() == 0)
+		if (getMarker().length() == 0)
 		{
 			return false;
 		}
@@ -30,15 +30,15 @@ final class ArithmeticToken extends ContentNode3
 			return false;
 		}
 
-		// If the token ends before the end of the input, its last character must be a symbol.
-		if (startIndex + getText().length() < input.length() && !(app.core.CharUtils.isSymbol(getText().charAt(getText().length() - 1))))
+		// If the marker ends before the end of the input, its last character must be white space.
+		if (startIndex + getMarker().length() < input.length() && !(app.core.CharUtils.isWhitespace(getMarker().charAt(getMarker().length() - 1))))
 		{
 			return false;
 		}
 
-		setKind(3);
-		// The operator is taken from the first character.
-		setOperator(EscapeUtil.fromChar(getText().charAt(0)));
+		setLevel(3);
+		// The delimiter class is taken from the first character.
+		setIndex(EscapeUtil.getDelimiterClass(getMarker().charAt(0)));
 
 		return true;
 	}
@@ -60,10 +60,10 @@ final class ArithmeticToken extends ContentNode3
 	{
 		// Depth is at least the indent plus 2. A first child's depth is added unless its type is
 		// 23.
-		int depth = leadingWidth() + Math.max(2, getWidth());
+		int depth = leadingWidth() + Math.max(2, markerWidth());
 		if (!isEmpty() && getChild(0).getType() != 23)
 		{
-			depth += getChild(0).getDepth();
+			depth += getChild(0).leadingWidth();
 		}
 
 		return depth;

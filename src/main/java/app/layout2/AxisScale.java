@@ -131,7 +131,7 @@ abstract class AxisScale
      */
     private double computeBaseValue()
     {
-        switch (options.autoValue().getType())
+        switch (options.getGroupSeries().getSize())
         {
             case 1:
                 return options.getAxisScale().getMax();
@@ -141,7 +141,7 @@ abstract class AxisScale
                 final double min = options.getAxisScale().getMin();
                 final double max = options.getAxisScale().getMax();
 
-                double v = options.autoValue().getValue();
+                double v = options.getGroupSeries().getValue();
                 // Here the value is clamped into the min..max range.
                 if (((options.getIndex() != 1) && ((!options.isMarked()) || options.isPercent())))
                 {
@@ -446,7 +446,7 @@ abstract class AxisScale
                 pointSet.set(cell.getPrimaryRank(), cell);
                 break;
             case 2:
-                if (!Formats.isExcluded(options, cell.asDouble()))
+                if (!ExcludedValues.isExcluded(options, cell.asDouble()))
                 {
                     if (!Double.isNaN(cell.asDouble()))
                     {
@@ -484,7 +484,7 @@ abstract class AxisScale
      */
     protected final NumericValue2[] appendEdgePoint(final NumericValue2[] source)
     {
-        if (!options.chartArea())
+        if (!options.isZeroInGroup())
             return source;
 
         final NumericValue2[] destination = new NumericValue2[source.length + 1];
@@ -503,7 +503,7 @@ abstract class AxisScale
 
     private NumericValue2[] buildPoints()
     {
-        final boolean flag = this.options.chartArea();
+        final boolean flag = this.options.isZeroInGroup();
         int extra = 2;
         // There are always at least two entries, except in a chart area with exactly one stored
         // point.

@@ -556,7 +556,7 @@ final class AxisScaleCalculator extends AxisScale {
     }
 
     private void applyDomainLimits() {
-        if (!this.options.index()) {
+        if (!this.options.isPercent()) {
             return;
         }
         // Bounds sitting at 1 or -1 are held fixed.

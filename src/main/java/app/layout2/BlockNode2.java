@@ -85,7 +85,7 @@ class BlockNode2 extends NodeWalker {
      * findPrevInRun(true) reaches from the last cleared node, and repeats until none is found.
      * last is never null there, because current is non-null when the inner loop starts.
      */
-    private static void resetChainFlags(BlockNode2 seed) {
+    static void resetChainFlags(BlockNode2 seed) {
         var current = seed;
         while (current != null) {
             BlockNode2 last = null;
@@ -563,7 +563,7 @@ class BlockNode2 extends NodeWalker {
         int index;
 
         if (isLastInParent()) {
-            blockY = ((BlockBox) getParent()).getInnerTop(true);
+            blockY = ((BlockBox) getParent()).computeRightLimit(true);
             probe = this;
             gapStart = right;
             index = 0;
@@ -571,7 +571,7 @@ class BlockNode2 extends NodeWalker {
             var next = this.findNextInRun(true);
 
             blockY = next.getY();
-            int chainHeight = ((BlockBox) getParent()).getInnerBottom(false) - blockY;
+            int chainHeight = ((BlockBox) getParent()).computeLeftLimit(false) - blockY;
 
             index = 0;
             probe = this;
@@ -611,7 +611,7 @@ class BlockNode2 extends NodeWalker {
         }
 
         // Clamped so the height is never negative when blockY is below the inner bottom.
-        int tailHeight = Math.max(0, ((BlockBox) getParent()).getInnerBottom(true) - blockY);
+        int tailHeight = Math.max(0, ((BlockBox) getParent()).computeLeftLimit(true) - blockY);
         var stopConfig = ((ParagraphProperties4) ((TextColumnLayout) getColumnLayout()).getStyle()).getTabStops();
 
         // index follows the member position, so a group must not have more members than the style

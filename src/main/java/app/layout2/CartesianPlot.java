@@ -66,13 +66,13 @@ class CartesianPlot extends AbstractPlane {
     }
 
     private float halfSpanX() {
-        // Half a secondary step, applied only when secondary.chartArea() holds. projectPoint
+        // Half a secondary step, applied only when secondary.isZeroInGroup() holds. projectPoint
         // subtracts it so marks sit between gridlines.
-        return secondary.chartArea() ? stepWidth() / 2 : 0;
+        return secondary.isZeroInGroup() ? stepWidth() / 2 : 0;
     }
 
     private float halfSpanY() {
-        return primary.chartArea() ? stepX() / 2 : 0;
+        return primary.isZeroInGroup() ? stepX() / 2 : 0;
     }
 
     /**
@@ -85,7 +85,7 @@ class CartesianPlot extends AbstractPlane {
             return 1;
         } else {
             // The cached offset widens the text space only when primary is not chartArea.
-            final float s = primary.chartArea()
+            final float s = primary.isZeroInGroup()
                     ? 0f
                     : Float.intBitsToFloat((int) cachedOffsetY());
             final float textSpace = ((isFixedPlotArea() ? getPlotArea().getWidth() : getWidth()) + s) /
@@ -216,7 +216,7 @@ class CartesianPlot extends AbstractPlane {
         if (labelCount() > 1) {
             rawSize++;
             rawSize = (int) DecimalMath.rint(rawSize / (double) labelCount());
-        } else if (!primary.chartArea()) {
+        } else if (!primary.isZeroInGroup()) {
             rawSize++;
         }
         // Uses the full bounds width when constrained or when primary is unmarked.
@@ -285,7 +285,7 @@ class CartesianPlot extends AbstractPlane {
             // This replaces any earlier bottomInset. The terms below are added only with sep.
             bottomInset = this.titleLayout.getHeight();
             if (sep) {
-                bottomInset += primary.entries() +
+                bottomInset += primary.getFontHeight() +
                                        152400f +
                                        primary.getLabelDistance();
                 bottomInset += swapped ? 0 : CoordinateCodec.fromPoints(2.5);
@@ -667,7 +667,7 @@ class CartesianPlot extends AbstractPlane {
         // Half the base is used unless the angle is negative (NaN counts as not negative). On a
         // chartArea axis half a step is then subtracted, floored at 0.
         return Math.max(hostOffset,
-                !primary.chartArea()
+                !primary.isZeroInGroup()
                 ? baseOffset *
                               (!(angle < 0) ? 0.5f
                                                        : 1f)
@@ -681,7 +681,7 @@ class CartesianPlot extends AbstractPlane {
     private float computeRequiredOffset(final float baseOffset,
                                         final float totalWidth,
                                         final double hAngle) {
-        final float vOffset = primary.chartArea()
+        final float vOffset = primary.isZeroInGroup()
                 ? computeSpecialOffset(baseOffset, totalWidth, hAngle)
                 : scaleByAngle(baseOffset, hAngle);
         // A hidden, crossing group-2 secondary forces at least its cached offset plus the constant
@@ -962,7 +962,7 @@ class CartesianPlot extends AbstractPlane {
         // Extra right-side width is reserved only when crossing, or when primary is hidden and
         // unbounded.
         final float totalW = !cross && (primary.isVisible() ||
-                primary.bounds()) ? 0f : computeRequiredOffset(maxCoord, hstart, hAngle);
+                primary.isNoCrossing()) ? 0f : computeRequiredOffset(maxCoord, hstart, hAngle);
         final float delta = getPlotArea().getRight() + totalW -
                                     Float.intBitsToFloat(
                                             (int) host.getDimensions());
@@ -1041,7 +1041,7 @@ class CartesianPlot extends AbstractPlane {
     protected void computeVerticalLayout() {
         recomputeLayout();
         if (!primary.isVisible() &&
-                !primary.bounds()) {
+                !primary.isNoCrossing()) {
             final float hostOffset;
             final boolean needsSpacing = this.axisLayout.needsSpacing();
             this.cachedOffsetY = axisLayout.layoutFeatures(
@@ -1060,7 +1060,7 @@ class CartesianPlot extends AbstractPlane {
 
     protected void computeHorizontalLayout() {
         if (!secondary.isVisible() &&
-                !secondary.bounds()) {
+                !secondary.isNoCrossing()) {
             float tmp = 0f;
             float tmp2 = 0f;
             float tmp3 = Float.intBitsToFloat((int) cachedOffsetXValue()) +
@@ -1140,7 +1140,7 @@ class CartesianPlot extends AbstractPlane {
         if (primary.getRow() != 3) {
             drawAxisLabels(false, opt, false);
         }
-        if (!primary.bounds()) {
+        if (!primary.isNoCrossing()) {
             addAxisLabels(false);
             // The selection is cleared again after the labels are built.
             resetSelection();

@@ -46,6 +46,21 @@ final class CellChainLinker extends DualNodeBlock {
 		return i;
 	}
 	
+	/** The paragraph block whose lines this block lays out: the block that holds it. */
+	private BlockNode2 getSourceBlock() {
+		return (BlockNode2) getParent();
+	}
+
+	/** The first line of this block. */
+	private LayoutEntity getHead() {
+		return getFirstChild();
+	}
+
+	/** The last line of this block. */
+	private LayoutEntity getTail() {
+		return getLastChild();
+	}
+
 	@Override
 	final int getY() {
 		BlockNode2 bn = (BlockNode2)getSourceBlock();

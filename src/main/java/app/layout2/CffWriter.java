@@ -152,7 +152,7 @@ final class CffWriter {
     }
 
     private int clampOffset(float measured, float limit) {
-        return Formats.clampValue(limit, Math.min(Formats.getAvailableWidth(this.scene.getDataSource(), this.config), measured) + 2116.6667F);
+        return IntervalFit.slotsNeeded(limit, Math.min(Formats.getAvailableWidth(this.scene.getDataSource(), this.config), measured) + 2116.6667F);
     }
 
     /**
@@ -187,7 +187,7 @@ final class CffWriter {
         float adjusted = this.scene.isHighlighted() && this.scene.getStyleList().getRatio() > 2.0D
             ? Float.intBitsToFloat(sz) + threshold * 2.0F
             : (Float.intBitsToFloat(sz) > maxSize ? Math.min(Float.intBitsToFloat(sz), this.maxGap()) : Float.intBitsToFloat(sz));
-        return Formats.clampValue(maxSize, adjusted);
+        return IntervalFit.slotsNeeded(maxSize, adjusted);
     }
 
     private int fitLength(long bits, float maxSize) {
@@ -208,7 +208,7 @@ final class CffWriter {
         // A result up to 10% above maxSize returns 1 instead of clamping. For example, maxSize 100
         // and adjusted 105 give a ratio of 0.05. Exactly maxSize gives 0 and is clamped.
         if (ratio > 0.0D && ratio < 0.1D) return 1;
-        return Formats.clampValue(maxSize, adjusted);
+        return IntervalFit.slotsNeeded(maxSize, adjusted);
     }
 
     /**
@@ -379,7 +379,7 @@ final class CffWriter {
             float heightReq = Formats.measureText(text, context, this.config);
             float horiz = CoordinateCodec.scaleValue(1.5D);
             float remaining = FloatPacker.highFloat(this.config.getDimensions()) - this.bounds.getTop() - horiz;
-            boolean spaced = Formats.wordSplitter.containsMatch(text);
+            boolean spaced = new Pattern2("\\s+").containsMatch(text);
             boolean fitsHeight = CoordinateCodec.scaleValue(2.5D) + heightReq < this.bounds.getHeight() && !spaced;
             boolean tall = this.bounds.getHeight() > FloatPacker.highFloat(this.config.getDimensions()) / 2.0F - this.config.getLayout().spacing * 2.0F;
             return (remaining >= heightReq || tall) && (fitsHeight || spaced);
@@ -468,7 +468,7 @@ final class CffWriter {
         if (this.needsFallback()) return this.offset;
 
         float dotW = Formats.measureText("...", this.scene.getDataSource(), this.config);
-        float offX = this.scene.getTickSpacing() + (this.scene.isReversed() ? this.scene.getLabelOffset() : 0.0F);
+        float offX = this.scene.getTickSpacing() + (this.scene.isReversed() ? this.scene.getLabelDistance() : 0.0F);
 
         float centralW;
         if (this.curved) {
@@ -696,7 +696,7 @@ final class CffWriter {
             }
 
             String txt = Formats.formatText(lbl.toText());
-            String[] words = Formats.wordSplitter.split(txt);
+            String[] words = new Pattern2("\\s+").split(txt);
 
             if (words.length > bestWords) {
                 bestWords = words.length;

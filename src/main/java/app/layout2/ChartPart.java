@@ -203,6 +203,144 @@ public class ChartPart extends ShapeBase
 		return (Integer) getPropertyValue(730);
 	}
 
+	/** The rotation center of the 3-D effect along x (c3DRotationCenterX, EMU). */
+	final int getOffset3DX()
+	{
+		return (Integer) getPropertyValue(710);
+	}
+
+	/** c3DRotationCenterY, EMU. */
+	final int getOffset3DY()
+	{
+		return (Integer) getPropertyValue(711);
+	}
+
+	/** c3DRotationCenterZ, EMU. */
+	final int getOffset3DZ()
+	{
+		return (Integer) getPropertyValue(712);
+	}
+
+	/** Whether the faces of the 3-D effect are lit (fc3DLightFace). */
+	final boolean isLightingEnabled()
+	{
+		return (Boolean) getPropertyValue(703);
+	}
+
+	/** The colour the lighting of the 3-D effect is modulated with (c3DCrMod). */
+	final app.core.Color2 getLightColor()
+	{
+		return (app.core.Color2) getPropertyValue(648);
+	}
+
+	/** The specular (highlight) amount of the 3-D surface (c3DSpecularAmt, 16.16). */
+	final int getBrightness()
+	{
+		return (Integer) getPropertyValue(640);
+	}
+
+	/** The diffuse amount of the 3-D surface (c3DDiffuseAmt, 16.16). */
+	final int getContrast()
+	{
+		return (Integer) getPropertyValue(641);
+	}
+
+	/** A shape without a 3-D effect is drawn flat. */
+	final boolean isFlat()
+	{
+		return !has3d();
+	}
+
+	/** The ARGB colour of the outline (lineColor). */
+	final int getLineColorBits()
+	{
+		return ((app.core.Color2) getPropertyValue(448)).getArgb();
+	}
+
+	/** The second colour of a patterned outline (lineBackColor). */
+	final app.core.Color2 getLineBackColor()
+	{
+		return (app.core.Color2) getPropertyValue(450);
+	}
+
+	/** The width of the outline in EMU (lineWidth). */
+	final int getLineWidthUnits()
+	{
+		return (Integer) getPropertyValue(459);
+	}
+
+	/** The compound line style (lineStyle): 0 simple, 1 double, 2 thick-thin, ... */
+	final int getCompoundStyle()
+	{
+		return (Integer) getPropertyValue(461);
+	}
+
+	/** The dash kind of the outline (lineDashing): 0 solid, above 0 one of the dashed kinds. */
+	final int getDashCount()
+	{
+		return (Integer) getPropertyValue(462);
+	}
+
+	/** Whether the outline has its own dash pattern (lineDashStyle). */
+	final boolean hasDashStyle()
+	{
+		return getPropertyObject(463) != null;
+	}
+
+	/** Sets the title that getTitle reads. */
+	public void setTitle(String value)
+	{
+		setProperty(898, value);
+	}
+
+	/** Whether the shape has its own alternative text (wzDescription). */
+	final boolean hasAltText()
+	{
+		return getPropertyObject(4103) != null;
+	}
+
+	/** Whether the shape is flipped in either direction. */
+	final boolean isFlipped()
+	{
+		return getFlipMode() != 0;
+	}
+
+	/** Flips the shape horizontally, or clears both flips. */
+	final void setFlipped(boolean value)
+	{
+		setFlipMode(value ? 1 : 0);
+	}
+
+	/** Takes the current properties as the unchanged state that isStateChanged compares with. */
+	final void invalidate()
+	{
+		refreshStateHash();
+	}
+
+	/** Makes the chart the content of this chart shape; the chart also serves as its attributes. */
+	final void setChartBody(ContainerNode5 chart)
+	{
+		setContainer(chart);
+	}
+
+	/** Whether this shape holds a chart (set by setChartBody). */
+	final boolean hasChartData()
+	{
+		return getCanvasSnapshot() instanceof ContainerNode5;
+	}
+
+	/** The outline of the shape as the HTML export reads it. */
+	final ShapeStroke getStroke()
+	{
+		return new ShapeStroke(this);
+	}
+
+	/** Whether a crop option is set on the shape (keys 1984 and 1985, as PageLayout.applyCropInsets reads them). */
+	final boolean hasCrop()
+	{
+		return getPropertyObject(1984) != null || getPropertyObject(1985) != null;
+	}
+
 	@Override
 	public boolean accept(NodeVisitor9 visitor)
 	{

@@ -861,6 +861,65 @@ public class ChartSeries2 implements Slot3, ItemHolder, Titled, Cloneable
 		setAlignment(val ? 2 : 3);
 	}
 
+	/** The length of a tick mark in EMU (5 points). */
+	static final float TICK_LENGTH = 63500F;
+
+	/** The length of the tick marks of the axis, in EMU. */
+	final float getTickLength()
+	{
+		return TICK_LENGTH;
+	}
+
+	/**
+	 * The room the tick marks take on the label side of the axis: one tick length when the major or
+	 * the minor marks cross the axis or point out of it (0 cross, 1 out), else 0.
+	 */
+	final float getTickSpacing()
+	{
+		int major = getRow();
+		int minor = getDepth();
+		return (major == 0 || major == 1 || minor == 0 || minor == 1) ? getTickLength() : 0F;
+	}
+
+	/** The base time unit of a date axis (c:baseTimeUnit, key 33): 0 automatic, 1 days, 2 months, 3 years. */
+	final int getBaseTimeUnit()
+	{
+		return getTimeUnit(33);
+	}
+
+	final void setBaseTimeUnit(int value)
+	{
+		getTickSpacing.setValue(33, value);
+	}
+
+	/** The time unit of the major unit of a date axis (c:majorTimeUnit, key 34); 0 automatic. */
+	final int getMajorTimeUnit()
+	{
+		return getTimeUnit(34);
+	}
+
+	final void setMajorTimeUnit(int value)
+	{
+		getTickSpacing.setValue(34, value);
+	}
+
+	/** The time unit of the minor unit of a date axis (c:minorTimeUnit, key 35); 0 automatic. */
+	final int getMinorTimeUnit()
+	{
+		return getTimeUnit(35);
+	}
+
+	final void setMinorTimeUnit(int value)
+	{
+		getTickSpacing.setValue(35, value);
+	}
+
+	private int getTimeUnit(int key)
+	{
+		Object r = getTickSpacing.getValue(key);
+		return (r == null) ? 0 : (int) r;
+	}
+
 	final ArrayList<ChartContext> getChildren2() {
 		return children;
 	}

@@ -42,6 +42,48 @@ class ContainerBox extends CellIterable  {
 	}
 
 	/**
+	 * The nearest entity before node along getPreviousNode that is not a TypedRun span (those carry
+	 * no layout of their own), or null when there is none.
+	 */
+	private static LayoutEntity findLeftNeighbour(LayoutEntity node) {
+		LayoutEntity n = node.getPreviousNode();
+		while (n instanceof TypedRun) {
+			n = n.getPreviousNode();
+		}
+		return n;
+	}
+
+	/** The nearest entity after node along getNextNode that is not a TypedRun span, or null. */
+	private static LayoutEntity findRightNeighbour(LayoutEntity node) {
+		LayoutEntity n = node.getNextNode();
+		while (n instanceof TypedRun) {
+			n = n.getNextNode();
+		}
+		return n;
+	}
+
+	/**
+	 * Links node into the entity chain between left and right (either may be null) and, with
+	 * attach set, makes it a child of the parent that holds its neighbours.
+	 */
+	private static void attachBetween(LayoutEntity left, LayoutEntity right, LayoutEntity node, boolean attach) {
+		node.setPreviousNode(left);
+		node.setNextNode(right);
+		if (left != null) {
+			left.setNextNode(node);
+		}
+		if (right != null) {
+			right.setPreviousNode(node);
+		}
+		if (attach) {
+			CompositeLayoutEntity parent = left != null ? left.getParent() : (right != null ? right.getParent() : null);
+			if (parent != null) {
+				parent.appendChild(node);
+			}
+		}
+	}
+
+	/**
 	 * Walks from firstItem along getPreviousNode, skipping TypedRun spans. The first other span
 	 * decides: true only if its tag code has an emoji variant. An exhausted chain gives false.
 	 */

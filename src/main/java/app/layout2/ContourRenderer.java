@@ -141,7 +141,7 @@ final class ContourRenderer extends AbstractRenderer {
             for (int point = 0; point < points.length; ++point) {
                 NumericValue2 number = segment.getValues().lookup(point);
                 // NaN, null or format-invalid values fall back to the series set default.
-                float value = NumericValue2.isNaNOrNull(number) || Formats.isInvalid(chart.first(), number.asDouble()) ?
+                float value = NumericValue2.isNaNOrNull(number) || ExcludedValues.isExcluded(chart.first(), number.asDouble()) ?
                     (float)chart.first().getSeriesSet().getDefault() : number.asFloat();
                 grid[series][point] = new SamplePoint(points[point], value);
             }

@@ -5,14 +5,13 @@ package app.layout2;
  * properties (spPr), the style references (style), the text body with its body properties
  * (owner: txBody, bodyPr, txXfrm) and the non-visual properties (layout node).
  */
-class DmlShape extends ShapeElement
+class DmlShape extends AbstractShapeProperties
 {
 	/** 0 is a text shape (txSp), 8 a word-processing shape; see DrawingTextWriter. */
 	private final int objectType;
 	private GraphicsState4 owner;
 	private ItemBase layoutNode;
 	private ChartProperties properties;
-	private StyleSet style;
 	private boolean normalEastAsianFlow;
 	private PictureBase modelId;
 
@@ -76,16 +75,28 @@ class DmlShape extends ShapeElement
 	}
 
 	/**
-	 * The theme style references (line, fill, effect, font); null when the shape has none.
+	 * The shape properties (spPr), as ContentProvider names them; same as getProperties().
 	 */
-	final StyleSet getStyle()
+	@Override
+	public final ChartProperties getStyle()
 	{
-		return style;
+		return properties;
 	}
 
-	final void setStyle(StyleSet style)
+	@Override
+	public final void setStyle(ChartProperties value)
 	{
-		this.style = style;
+		this.properties = value;
+	}
+
+	/**
+	 * The theme style references (line, fill, effect, font) are the base's line format: getBody()
+	 * reads them; null when the shape has none.
+	 */
+	@Override
+	public final void setBody(StyleSet value)
+	{
+		this.setLineFormat(value);
 	}
 
 	final void setNormalEastAsianFlow(boolean value)

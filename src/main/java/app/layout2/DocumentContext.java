@@ -21,6 +21,8 @@ final class DocumentContext
     HashMap<TextProperties2, TextProperties2> sharedValues = new HashMap<>();
     HashMap<TextStyle2, TextStyle2> styleCache = new HashMap<>();
     HashMap<ViewSettings, ViewSettings> sharedSettings = new HashMap<>();
+    /** Text effect appliers shared by spans of equal font override (Span.getStyleMetrics). */
+    HashMap<StyleMetricsKey, TextEffectApplier> rowLabels = new HashMap<>();
 
     /** Created on first use by RunStyle. */
     DeviceConfig deviceConfig;

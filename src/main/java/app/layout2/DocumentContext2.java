@@ -122,7 +122,7 @@ public class DocumentContext2 implements ItemHolder, Cloneable {
         // original would share state.
         DocumentContext2 copy = (DocumentContext2)this.cloneSelf();
         if (this.tableProps != null) {
-            copy.tableProps = this.tableProps.copy();
+            copy.tableProps = this.tableProps.duplicate();
         }
 
         if (this.shadingProps != null) {

@@ -327,7 +327,7 @@ public class DocumentCopier {
             if (StringUtils3.isNotEmpty(joinNodeText) && joinNodeText.contains("<pkg:package")) {
                 Buffer2 buffer2 = new Buffer2(TextEncoding.utf8().encode(joinNodeText));
                 try {
-                    int formatCode = CodeTables.parse(buffer2).getFormatCode();
+                    int formatCode = CodeTables.parse(buffer2).getBlockType();
                     return (formatCode == 255 || formatCode == 62) ? false : true;
                 } finally {
                     buffer2.close();

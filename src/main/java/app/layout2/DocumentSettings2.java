@@ -65,7 +65,7 @@ public class DocumentSettings2 extends ElementBase {
 		settings.setAutoSave(autoSave);
 		settings.setZoomMode(normalizeMode(zoomMode));
 		settings.setZoomFactor(zoomFactor);
-		settings.setFontMetrics(this.getMetrics().resolve(document, isExporting()));
+		settings.setFontMetrics(this.getMetrics().buildFromMain(document, isExporting()));
 		settings.setHeaderText(headerText);
 		settings.setFooterText(footerText);
 		// A leading '.' is removed from the language.

@@ -9,7 +9,7 @@ public abstract class ElementBase extends ConfigSource {
 	private ByteSink2 layoutStream;
 	private ResourceListener context;
 	private int depth = 0;
-	private ParagraphFormat2 propMask = new ParagraphFormat2();
+	private CalendarModel propMask = new CalendarModel();
 	private int quality = 95;
 	private int offset = 0;
 	private ColumnSpec paintMode = ColumnSpec.createDefault();
@@ -36,7 +36,7 @@ public abstract class ElementBase extends ConfigSource {
 		return quality;
 	}
 
-	public ParagraphFormat2 getMetrics() {
+	public CalendarModel getMetrics() {
 		return propMask;
 	}
 

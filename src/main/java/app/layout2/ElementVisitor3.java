@@ -65,4 +65,26 @@ interface ElementVisitor3 {
     void end();
 
     void close();
+
+    /**
+     * Opens an annotation (link or comment) box: the runs drawn until popAnnotation belong to it.
+     */
+    default void pushAnnotation(NamedValue3 box) {
+        visitImage(box);
+    }
+
+    /** Closes the annotation box opened last by pushAnnotation. */
+    default void popAnnotation() {
+        begin();
+    }
+
+    /** Completes the annotation boxes closed so far. */
+    default void flushAnnotations() {
+        end();
+    }
+
+    /** Whether this visitor records the rendered items (a tracking sink), so blank marks are kept. */
+    default boolean isActive() {
+        return isDone();
+    }
 }

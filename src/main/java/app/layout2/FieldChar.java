@@ -106,10 +106,10 @@ public class FieldChar extends FieldBase implements NameResolver2 {
 				: (old.getCharStyle() == null ? null : (DocumentProperties) old
 						.getCharStyle().getSpacingProps().getData());
 
-		TextRun2 tr = new TextRun2(getHost().getDocument(),
+		TextRun2 tr = new TextRun2(getStartNode().getDocument(),
 				this.buildText(), rs);
 
-		new StyledBox(getHost().getDocument(), k,
+		new StyledBox(getStartNode().getDocument(), k,
 				new RunSource()).addRun(tr);
 		// Format text is inserted only when it is non-empty, and width is set only when it is
 		// positive.

@@ -364,8 +364,8 @@ class FieldNode extends TypedRun implements Labeled {
             this.insertAndMove(first, last, range.getNode(), false, resolver);
             this.getParentHandler().getDocumentLayout().getLayoutWalker().flush();
             this.getPrimaryNode().getLayoutRun();
-            if (run.canAppendAfter((Span)run.getEndSpan())) {
-               ChainLayout.create((Span)run.getStartSpan(), (Span)run.getEndSpan());
+            if (run.canAppendAfter((Span)run.getEndRun())) {
+               ChainLayout.create((Span)run.getStartRun(), (Span)run.getEndRun());
             }
 
             LayoutPositioner.layoutByDirection(run);

@@ -70,14 +70,14 @@ final class FontFaceBuilder extends ResourceLocator
             if(StringUtils3.startsWith(familyName, entry.getValue())) {
                 String className = entry.getKey();
                 CssStyleSheet2 style = new CssStyleSheet2();
-                style.setFontFamilies(new String[] {
+                style.setFontFamily(new String[] {
                             className
                         });
                 if(bold)
                     style.addTextProperty("font-weight", "bold");
                 if(italic)
                     style.addTextProperty("font-style", "italic");
-                style.addUrl("src", url);
+                style.addKeywordProperty("src", url);
                 String ruleKey = StringUtils2.format("{0}++{1}", new Object[] {
                             className, Integer.valueOf((italic ? 2 : 0) + (bold ? 1 : 0))
                         });
@@ -96,7 +96,7 @@ final class FontFaceBuilder extends ResourceLocator
     final FontFaceRule[] buildFontFaces() {
         StringKeyedMap<CssStyleSheet2> rules = new StringKeyedMap();
         HashMap map = new HashMap();
-        ChangeListener listener = this.settings.getChangeListener();
+        ChangeListener listener = this.settings.getDocumentStructure();
         int footnoteCount = this.settings.getFootnoteCount();
         // Sizes are measured only when a listener is set or footnoteCount is between 1 and
         // Integer.MAX_VALUE - 1. Otherwise every size counts as 1.
@@ -140,7 +140,7 @@ final class FontFaceBuilder extends ResourceLocator
                 // own stream is rejected when a resource sink collects the output.
                 if(listener != null) {
                     xref = new WriterOptions(this.pkg, fontFace.getFamily(), bold, italic, fileName, sizeValue, splitFile, key);
-                    listener.onSaving(xref);
+                    listener.onChange(xref);
                     if(!xref.isEnabled())
                         continue;
                     splitFile = xref.isStrict();

@@ -24,7 +24,7 @@ class FootnoteNode extends TypedRun implements Labeled {
 	 * every later non-empty box of the kind-2 ancestor.
 	 */
 	private int countPreviousNotes() {
-		BlockNode2 box = (BlockNode2) findNodeOfKind(2);
+		BlockNode2 box = (BlockNode2) getAncestorWithFlag(2);
 		LayoutEntity node = this;
 		int count = 0;
 		for (; box != null; box = (BlockNode2) box.getNextSibling()) {
@@ -138,7 +138,7 @@ class FootnoteNode extends TypedRun implements Labeled {
 			}
 			return null;
 		}
-		BlockNode2 box = (BlockNode2) findNodeOfKind(2);
+		BlockNode2 box = (BlockNode2) getAncestorWithFlag(2);
 		LayoutEntity node = this;
 		for (; box != null; box = (BlockNode2) box.getNextSibling()) {
 			if (!box.isEmpty()) {

@@ -47,7 +47,7 @@ final class FormulaCompiler {
      */
     FormulaCompiler(ChartPart context, int baseId) {
         nextId = baseId;
-        formulas = context.getFormulaSpecs();
+        formulas = context.getFormulas();
         this.context = context;
         slotMap = new IntIntHashMap();
         tempFormulas = new IntKeyDictionary<FormulaSpec>();
@@ -531,10 +531,10 @@ final class FormulaCompiler {
            return context.getAdjustValue(8);
 
         case 339:
-           return context.getStartAngle();
+           return context.getCoordWidth();
 
         case 340:
-           return context.getEndAngle();
+           return context.getCoordHeight();
 
         case 1272:
            return (int)MathUtil.scale(context.getWidth());
@@ -543,7 +543,7 @@ final class FormulaCompiler {
            return (int)MathUtil.scale(context.getHeight());
 
         case 1271:
-           return (int)CoordinateCodec.toEmu((int)context.getLengthValue());
+           return (int)CoordinateCodec.toEmu((int)context.getRotation());
 
         case 1276:
            return CoordinateCodec.toTwips(context.getWidth());
@@ -560,7 +560,7 @@ final class FormulaCompiler {
 
         switch (mask) {
         case 508:
-           return (context.isFlagSet()) ? 1 : 0;
+           return (context.hasBorder()) ? 1 : 0;
         }// switch
 
         // Unknown parameters are logged and evaluate to 0.

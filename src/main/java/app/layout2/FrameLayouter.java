@@ -87,7 +87,7 @@ final class FrameLayouter
 			long l1 = this.encodeBounds(child);
 			ShapeGeometry2 geometry = child.getCanvasSnapshot().getBounds();
 			// A quarter turn swaps width and height, so each scale factor compares like edges.
-			boolean flag = Formats.isQuarterTurn(geometry.getTransform().getRotation());
+			boolean flag = PageLayout.isQuarterTurn((float) geometry.getTransform().getRotation());
 			float f = (float) (flag ? geometry.getHeight() : geometry.getWidth());
 			float f1 = (float) (flag ? geometry.getWidth() : geometry.getHeight());
 			float f2 = Math.abs(Float.intBitsToFloat((int) l1) - Float.intBitsToFloat((int) l));
@@ -127,7 +127,7 @@ final class FrameLayouter
 	 */
 	private void releaseResources()
 	{
-		Iterator<Parent> iterator = this.getLayoutContext().getNonWrappedChildren().iterator();
+		Iterator<Parent> iterator = this.getLayoutContext().getPlots().iterator();
 		while (iterator.hasNext())
 		{
 			Parent plot = iterator.next();
@@ -236,7 +236,7 @@ final class FrameLayouter
 	private ArrayList<ChartSeries2> collectFrames(boolean flag)
 	{
 		ArrayList arraylist = new ArrayList();
-		Iterable<ChartSeries2> iterator = this.getLayoutContext().getCellMap().values();
+		Iterable<ChartSeries2> iterator = this.getLayoutContext().getAxes();
 		Iterator<ChartSeries2> iterator1 = iterator.iterator();
 
 		while (iterator1.hasNext())
@@ -317,7 +317,7 @@ final class FrameLayouter
 			return;
 		}
 
-		if (!this.getLayoutContext().isTableEmpty())
+		if (this.getLayoutContext().isFixedLayout())
 		{
 			this.sink.applyMove(frame.getAnchor(), flag1);
 		}
@@ -381,7 +381,7 @@ final class FrameLayouter
 	{
 		float f = 0.0F;
 		float f1 = 0.0F;
-		Iterable<ChartSeries2> iterator = this.getLayoutContext().getCellMap().values();
+		Iterable<ChartSeries2> iterator = this.getLayoutContext().getAxes();
 
 		for (Iterator<ChartSeries2> iterator1 = iterator.iterator(); iterator1.hasNext();)
 		{
@@ -521,12 +521,12 @@ final class FrameLayouter
 	 */
 	private void paintAll(Options options)
 	{
-		Rectangle rectanglef = this.getLayoutContext().isTableEmpty() ? this.layout.getBounds()
+		Rectangle rectanglef = !this.getLayoutContext().isFixedLayout() ? this.layout.getBounds()
 				: this.layout.getBoundingBox();
 		Rectangle rectanglef1 = new TransformAccumulator().evaluate(options);
-		if (this.getLayoutContext().isTableEmpty())
+		if (!this.getLayoutContext().isFixedLayout())
 		{
-			if (this.getLayoutContext().hasCells())
+			if (!this.getLayoutContext().getAxes().isEmpty())
 			{
 				rectanglef1 = this.computeBounds(rectanglef1);
 			}
@@ -598,9 +598,9 @@ final class FrameLayouter
 		return this.context;
 	}
 
-	final LayoutContext getLayoutContext()
+	final ChartPlotArea getLayoutContext()
 	{
-		return this.settings.getSection().getLayoutContext();
+		return this.settings.getSection().getChartData();
 	}
 
 	final void setMarginBottom(float f)

@@ -313,6 +313,24 @@ class GroupLayer extends NodeWalker {
         return getHeight();
     }
 
+    /**
+     * The start edge of the content across the lines: the cell's start gap (the left side of
+     * {@link LayoutMath3#buildBounds(GroupLayer)}).
+     */
+    final int getInnerHeight() {
+        return getStartGap();
+    }
+
+    /** The end edge of the content across the lines: the width less the end gap. */
+    final int getTrailingOffset() {
+        return getWidth() - getEndGap();
+    }
+
+    /** The top edge of the content: the row part's top offset. */
+    final int getLeadingOffset() {
+        return getElement().getTopOffset();
+    }
+
     /** The row part that holds this cell part. */
     final CompositeLayoutEntity getOwnerNode() {
         return getParent();

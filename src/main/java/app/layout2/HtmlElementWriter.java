@@ -251,9 +251,9 @@ final class HtmlElementWriter {
                     lineFormat.setTheme(stroke.getColor());
                     written = BorderStyles.writeAllSides(lineFormat, style, exportExtras);
                 } else if (chartPart.getWrapType() == 0) {
-                    MathUtil2 borders = chartPart.getBorderSet();
+                    MathUtil2 borders = chartPart.getImageData();
                     if (borders != null) {
-                        written = BorderStyles.writeCellBorders(style, borders.getLines(), exportExtras);
+                        written = BorderStyles.writeCellBorders(style, borders.getSettings(), exportExtras);
                     }
                 }
             }
@@ -502,11 +502,11 @@ final class HtmlElementWriter {
             if (chartPart.getWrapType() != 0) {
                 return false;
             }
-            MathUtil2 borders = chartPart.getBorderSet();
+            MathUtil2 borders = chartPart.getImageData();
             if (borders == null) {
                 return false;
             }
-            for (LineFormat lineFormat : borders.getLines()) {
+            for (LineFormat lineFormat : borders.getSettings()) {
                 if (BorderStyles.isSingleLineStyle(lineFormat.getStyle())) {
                     return true;
                 }

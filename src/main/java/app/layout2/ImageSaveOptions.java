@@ -41,7 +41,7 @@ public class ImageSaveOptions extends ElementBase implements Cloneable
     }
 
     @Override
-    public ParagraphFormat2 getMetrics() {
+    public CalendarModel getMetrics() {
         return super.getMetrics();
     }
 

@@ -260,7 +260,7 @@ final class ImageWriter {
 
 		new DocumentRenderer(
 				new ErrorListener(handler),
-				options.getMetrics().resolve(fontSource, options.getLayoutSettings()),
+				options.getMetrics().buildFrom(fontSource, options.isAntiAliasing()),
 				(byte) 0
 		).renderNodeTo(document, writer);
 	}

@@ -91,8 +91,8 @@ final class InlineLayoutContext {
         CompositeLayoutEntity layoutWrapper = paragraph.getContainer();
 
         return isBlockContext()
-            ? ((BlockBox) ((BlockNode2) layoutWrapper).getBlockBox()).getLineCache(false)
-            : ((ContainerBox) layoutWrapper).getLineCache(false);
+            ? ((BlockNode2) layoutWrapper).getSectionAncestor().getBorderBox(false)
+            : ((GroupLayer) layoutWrapper).getOrCreateLinkCache(false);
     }
 
     /**

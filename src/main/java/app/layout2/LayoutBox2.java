@@ -444,7 +444,7 @@ abstract class LayoutBox2 {
                     end = box.getLayoutHeight();
                     break;
                 case 3:
-                    start = ((InlineLayout2) this).computeOffsetY();
+                    start = ((InlineLayout2) this).computeTop();
                     end = start;
                     break;
                 case 4:
@@ -579,8 +579,12 @@ abstract class LayoutBox2 {
         if (!this.getContainer().isLaidOut()) {
             return;
         }
-        (this.isInContainer() ? ((GroupLayer) this.getContainer()).getLinkCache()
-                : ((BlockBox) this.getContainer()).getTopBox(true)).addItem(this.source);
+        // A float in a layer joins the layer's line cache; any other joins its block's top box.
+        if (this.isInContainer()) {
+            ((GroupLayer) this.getContainer()).getLinkCache().attachItem(this, true);
+        } else {
+            ((BlockBox) this.getContainer()).getTopBox(true).register(this);
+        }
     }
 
     final void layoutShape() {
@@ -727,7 +731,7 @@ abstract class LayoutBox2 {
                 case 1:
                     return this.getPositionOffset();
                 case 3:
-                    start = ((InlineLayout2) this).computeOffsetX();
+                    start = ((InlineLayout2) this).computeAvailableWidthFor();
                     break;
                 default:
                     start = this.getNaturalHeight();
@@ -756,7 +760,7 @@ abstract class LayoutBox2 {
                 case 1:
                     return this.getPositionOffset();
                 case 3:
-                    start = ((InlineLayout2) this).computeOffsetX();
+                    start = ((InlineLayout2) this).computeAvailableWidthFor();
                     end = start;
                     break;
                 case 4:

@@ -632,7 +632,7 @@ final class LayoutConverter {
         o1.setOrder(i13);
         o1.setStrikeFlags(i2);
         o1.setFormatSettings(Spacing.normalize(spacing));
-        o1.l0(DimensionHelper.normalize(dimension));
+        o1.setEncoding(DimensionHelper.normalize(dimension));
         o1.setFontOverride(ParagraphProperties2.H(ao, chartProps, effectProps, shadow, border, pageLayout, snapshot, graphics, hasCellContent(q)));
         CompatSettings compat = n.getRangeSet().compatibility;
         applyPadding(o1, compat, rb1);

@@ -198,6 +198,12 @@ abstract class LayoutEntity extends MessageHandler implements Cloneable {
 
     }
 
+    /** True once a layout pass has placed and sized the entity (none of x, y, width, height is unset). */
+    boolean isLaidOut() {
+        return getX() != Integer.MIN_VALUE && getY() != Integer.MIN_VALUE
+                && getWidth() != Integer.MIN_VALUE && getHeight() != Integer.MIN_VALUE;
+    }
+
     /** The top of the entity, relative to its parent (its y). */
     int getTop() {
         return getY();

@@ -228,7 +228,7 @@ final class LayoutHandler extends NodeVisitor9 {
         ArrayList arrayList = new ArrayList();
         TableStyleNode current = tableStyle;
         while (current != null) {
-            Iterator<StyleSet2> it = current.getStyleOverrides().getEntries().iterator();
+            Iterator<StyleSet2> it = current.getStyleOverrides().values().iterator();
             while (it.hasNext()) {
                 StyleSet2 slot = it.next();
                 if (!arrayList.contains(slot.getTypeId())) {
@@ -317,12 +317,13 @@ final class LayoutHandler extends NodeVisitor9 {
     }
 
     @Override
-    public final int visitRangeEnd(RangeEnd rangeEnd) {
-        // Only ranges of type 13 affect insideRange, which applyRunStyle uses to pick its flags.
-        if (rangeEnd.getRangeType() == 13) {
+    public final int visitFlaggedShapeBefore(FlaggedShape rangeEnd) {
+        // Only fields of type 13 (TOC) affect insideRange, which applyRunStyle uses to pick its
+        // flags; this is the field's end.
+        if (rangeEnd.getKind() == 13) {
             this.insideRange = false;
         }
-        return super.visitRangeEnd(rangeEnd);
+        return super.visitFlaggedShapeBefore(rangeEnd);
     }
 
     final int getRowBandSize() {
@@ -334,11 +335,12 @@ final class LayoutHandler extends NodeVisitor9 {
     }
 
     @Override
-    public final int visitRangeStart(RangeStart rangeStart) {
-        if (rangeStart.getRangeType() == 13) {
+    public final int visitGroupNode(GroupNode2 rangeStart) {
+        // The start of a field of type 13 (TOC).
+        if (rangeStart.getKind() == 13) {
             this.insideRange = true;
         }
-        return super.visitRangeStart(rangeStart);
+        return super.visitGroupNode(rangeStart);
     }
 
     final boolean isFirstOfColumnBand() {

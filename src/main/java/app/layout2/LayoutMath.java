@@ -9,7 +9,7 @@ final class LayoutMath {
      * Despite its name, mode is the x position to mirror; computeX passes computed offsets here.
      */
     static int resolveX(Paragraph paragraph, int mode) {
-        return computeEndOffset(paragraph, mode, paragraph.getFontContext().getLineStart(), paragraph.getFontContext().getLineEnd());
+        return computeEndOffset(paragraph, mode, paragraph.getParent().getLeftPadding(), (paragraph.getParent().getWidth() - paragraph.getParent().getRightPadding()));
     }
 
     /**
@@ -171,7 +171,7 @@ final class LayoutMath {
                 position = textTop.getViewSettings().getLeft() + lineX;
                 // Type 16 font contexts skip the inset, so they start exactly at the text top's
                 // left plus lineX.
-                if (paragraph.getFontContext().getType() != 16) {
+                if (paragraph.getParent().getNodeType() != 16) {
                     int inset;
                     if (paragraphBox.isLeading()) {
                         int rightInset = LayoutMath3.getInsetSize((LayoutNode5) paragraphBox.getFirst(), 2) / 2;
@@ -202,7 +202,7 @@ final class LayoutMath {
         // A negative classification skips alignment. Type 16 font contexts still get half the
         // inset of the first box's first node; everything else starts at 0.
         if (spanId < 0) {
-            if (paragraph.getFontContext().getType() == 16) {
+            if (paragraph.getParent().getNodeType() == 16) {
                 return LayoutMath3.getInsetSize(
                         (LayoutNode5) ((LayoutBox) ((TextBlockNode) ((LayoutBox) paragraph.getLayoutBox()).getContainer()).getFirst()).getFirst(), 1) / 2;
             }
@@ -394,7 +394,7 @@ final class LayoutMath {
     }
 
     private static boolean isExcludedKind(Paragraph paragraph) {
-        return paragraph.getFontContext().getType() == 2048;
+        return paragraph.getParent().getNodeType() == 2048;
     }
 
     private static boolean hasExcludedAncestor(Paragraph paragraph) {
@@ -402,7 +402,7 @@ final class LayoutMath {
     }
 
     private static boolean isIndentedKind(Paragraph paragraph) {
-        int flags = paragraph.getFontContext().getType();
+        int flags = paragraph.getParent().getNodeType();
         return flags == 2 || flags == 1024 || flags == 16384;
     }
 
@@ -464,7 +464,7 @@ final class LayoutMath {
 
     private static boolean ensureLayoutPrepared(Paragraph paragraph) {
         paragraph.getLayoutBox();
-        paragraph.getFontContext();
+        paragraph.getParent();
         paragraph.getWidth();
         return true;
     }
@@ -552,7 +552,7 @@ final class LayoutMath {
         int result;
 
         if (paragraph.isPositioned()) {
-            result = computeOuterOffset(paragraph, paragraph.getFontContext().getLineStart(), paragraph.getFontContext().getLineEnd());
+            result = computeOuterOffset(paragraph, paragraph.getParent().getLeftPadding(), (paragraph.getParent().getWidth() - paragraph.getParent().getRightPadding()));
             if (isUnanchoredLeading(paragraph)) {
                 result = resolveX(paragraph, result);
             }
@@ -588,7 +588,7 @@ final class LayoutMath {
                 if (!isUnanchoredLeading(paragraph)) {
                     result = listPad + listOffset;
                 } else {
-                    result = resolveX(paragraph, paragraph.getFontContext().getLineStart() - listPad + listOffset);
+                    result = resolveX(paragraph, paragraph.getParent().getLeftPadding() - listPad + listOffset);
                 }
             }
         }

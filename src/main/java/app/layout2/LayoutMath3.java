@@ -77,7 +77,7 @@ final class LayoutMath3 {
             if (!current.isDisplayed()) {
                 break;
             }
-            final int nodeHeight = LayoutMath.computeOuterEnd(current);
+            final int nodeHeight = LayoutMath.computeMaxExtent(current);
             totalHeight += nodeHeight;
             // A paragraph with an offset adds the trailing gap of the previous one that had an
             // offset, so each gap lands one level late and the last is not counted. Heights 100
@@ -107,7 +107,7 @@ final class LayoutMath3 {
         owner.getParent();
         owner.getParent();
         if (((LayoutNode5)owner.getLayoutBlock()).getPositionType() != 1) {
-            return LayoutMath.computeOuterEnd((Paragraph)owner.getParent());
+            return LayoutMath.computeMaxExtent((Paragraph)owner.getParent());
         }
         return sumLeadingSpans(owner);
     }
@@ -436,12 +436,12 @@ final class LayoutMath3 {
                 // On a trailing edge the left side moves in by the offset plus half the amount the
                 // slot 1 border exceeds the left inset, never negative. Offset 5, border 30 and
                 // inset 10 move left by 15 and shrink width by 15.
-                int halfWidth = Math.max(0, (TableCellBox.resolveStyle(1, owner).getWidth() - leftInset) / 2);
+                int halfWidth = Math.max(0, (int) (TableCellBox.resolveStyle(1, owner).getWidth() - leftInset) / 2);
                 left += offset + halfWidth;
                 width -= offset + halfWidth;
             }
             if (((LayoutNode5)owner.getLayoutBlock()).isLeadingEdge()) {
-                int halfWidth = Math.max(0, (TableCellBox.resolveStyle(2, owner).getWidth() - rightInset) / 2);
+                int halfWidth = Math.max(0, (int) (TableCellBox.resolveStyle(2, owner).getWidth() - rightInset) / 2);
                 width -= offset + halfWidth;
             }
             if (!owner.isFixedLayout()) {

@@ -219,7 +219,7 @@ final class LayoutPass2 {
             return false;
         }
         paragraph.getParent();
-        LineCache lineCache = paragraph.getParentBlock().obtainLineCache();
+        LineCache lineCache = paragraph.getSectionAncestor().getBorderBox(true);
         lineCache.clear();
         // Example: count 2 with five columns adds the columns at indexes 2, 3 and 4.
         for (; count < childCount; count++) {
@@ -599,7 +599,7 @@ final class LayoutPass2 {
         if (paragraph.getParent().getNodeType() != 2) {
             return 0;
         }
-        LineCache lineCache = paragraph.getParentBlock().getLineCache(false);
+        LineCache lineCache = paragraph.getSectionAncestor().getBorderBox(false);
         if (lineCache == null) {
             return 0;
         }

@@ -426,7 +426,7 @@ final class LayoutWalker {
 		if (18 == cursor.current().getNode().getNodeType()
 				&& ((ShapeBase) cursor.current().getNode()).getShapeType() == 0) {
 			cursor.current().getNode().getNodeType();
-			if (((ChartPart) cursor.current().getNode()).getProperties().isEmpty()) {
+			if (((ChartPart) cursor.current().getNode()).getPropertyTable().getCount() == 0) {
 				cursor.current().moveToEnd();
 				if (cursor.current().isClosing()) {
 					block = null;

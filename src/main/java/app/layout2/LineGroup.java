@@ -10,11 +10,15 @@ import java.util.ArrayList;
  */
 final class LineGroup extends OffsetList2 {
     private int endValue;
+    private final int bandLeft;
+    private final int bandRight;
 
     /** A band of the given rectangle, limit tall, with nothing in its way. */
     LineGroup(IntRect band, int limit) {
         super(singleSegment(band), band.getY());
         this.endValue = band.getY() + limit;
+        this.bandLeft = band.getX();
+        this.bandRight = band.getRight();
     }
 
     private static ArrayList<Interval> singleSegment(IntRect band) {
@@ -45,6 +49,31 @@ final class LineGroup extends OffsetList2 {
     /** Makes value the end of the band, where the next line starts. */
     final void setBaseline(int value) {
         this.endValue = value;
+    }
+
+    /**
+     * How deep (from the band's top) the segments hold: a row up to this tall can use them; below
+     * it the floats in the way change.
+     */
+    final int getMaxValue() {
+        return this.endValue - getOffset();
+    }
+
+    /** True when the band has no free segment, so nothing is placed in it. */
+    final boolean isFitting() {
+        return getItems().isEmpty();
+    }
+
+    /**
+     * True when something stands in the band: the free segments leave part of its width
+     * uncovered.
+     */
+    final boolean hasOverflow() {
+        int free = 0;
+        for (Interval segment : getItems()) {
+            free += segment.getEnd() - segment.getLower();
+        }
+        return free < this.bandRight - this.bandLeft;
     }
 
     /** Moves the segments by dx and the band by dy. */

@@ -12,7 +12,7 @@ final class LineLayout3 {
 
     private LayoutRun layoutNode;
     private LineCache lineCache;
-    private LayoutState layoutState = new LayoutState();
+    private ListFixer layoutState = new ListFixer();
 
     // Maximum height of the rows from this one up to the first row of its group (at least 1).
     private static int maxLineHeight(LayoutRun node) {
@@ -548,7 +548,7 @@ final class LineLayout3 {
     // True unless the group is a single segment of the given width.
     private static boolean hasMultipleLines(LineGroup g, int width) {
         return g.getSegments().size() != 1
-            || ((Interval) g.getSegments().get(0)).getSize() != width;
+            || (((Interval) g.getSegments().get(0)).getEnd() - ((Interval) g.getSegments().get(0)).getLower()) != width;
     }
 
     // True if the row's first run is wider than the space; when ok is set it applies the line width instead and returns false.

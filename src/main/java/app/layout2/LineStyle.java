@@ -19,7 +19,7 @@ class LineStyle implements Renderer {
         if (m == null)
             return bounds;
 
-        var box = FixedMath.transform(bounds, m);
+        var box = m.transformRect(bounds);
 
         // A width or height near zero is replaced by 1, so the rotated box never collapses to zero
         // size.

@@ -279,7 +279,7 @@ public class LinkedTextbox {
                 targetShape.setTempDepthValue(id);
                 targetShape.setTempIndexValue(1);
             }
-            targetShape.markChanged();
+            targetShape.markLayoutDirty();
             {
                 // Parents are linked the same way, so nested shapes keep parallel chains.
                 LinkedTextbox sourceParent = linkOf(sourceShape);

@@ -35,6 +35,9 @@ public class LoadOptions
 		mode = lop.mode;
 		setSettings(lop.getSettings());
 		dirty = lop.dirty;
+		themeSkipped = lop.themeSkipped;
+		webSettingsSkipped = lop.webSettingsSkipped;
+		vectorImagesConverted = lop.vectorImagesConverted;
 	}
 
 	/**
@@ -187,6 +190,47 @@ public class LoadOptions
 	}
 
 	/**
+	 * True when the document theme part is not to be read: the document then has no theme.
+	 */
+	public boolean isThemeSkipped()
+	{
+		return themeSkipped;
+	}
+
+	public void setThemeSkipped(final boolean value)
+	{
+		themeSkipped = value;
+	}
+
+	/**
+	 * True when the web (HTML div) settings of the document settings part are not to be read:
+	 * the reader passes over the element.
+	 */
+	public boolean shouldSkip()
+	{
+		return webSettingsSkipped;
+	}
+
+	public void setWebSettingsSkipped(final boolean value)
+	{
+		webSettingsSkipped = value;
+	}
+
+	/**
+	 * True when embedded vector images that need rendering (EPS and the like) are converted to
+	 * bitmaps while the document loads.
+	 */
+	public boolean convertsVectorImages()
+	{
+		return vectorImagesConverted;
+	}
+
+	public void setVectorImagesConverted(final boolean value)
+	{
+		vectorImagesConverted = value;
+	}
+
+	/**
 	 * Starts true, so isEnabled reports true until this field changes.
 	 */
 	private boolean visible = true;
@@ -214,6 +258,9 @@ public class LoadOptions
 	private boolean hidden = false;
 	private boolean dirty;
 	private int mode;
+	private boolean themeSkipped;
+	private boolean webSettingsSkipped;
+	private boolean vectorImagesConverted;
 
 	public void setSource(final EventHandler value)
 	{

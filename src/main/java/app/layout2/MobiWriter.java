@@ -73,14 +73,14 @@ final class MobiWriter extends ConverterBase implements ObjectFactory2 {
 		PropertyWriter2 props = new PropertyWriter2();
 		ConstantRecord consts = new ConstantRecord();
 		for (RenderEntry p : chunks) {
-			Frame frame = new Frame();
+			FontNameWriter2 frame = new FontNameWriter2();
 			// The chunk's entry count is narrowed to short, so a chunk must hold at most 32767
 			// entries.
 			frame.writeLengthPrefixed(
 					p.getItemHandler(), (short) p.getCount());
 			// Read before add, so the opcode points at the start of this frame.
 			int pos = props.getPageCount();
-			props.add(frame);
+			props.writeTo(frame);
 			OpcodeEmitter emitter = new OpcodeEmitter();
 			emitter.emitOffset(step.getOffset(), pos);
 			consts.write(emitter);

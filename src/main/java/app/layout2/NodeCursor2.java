@@ -253,6 +253,11 @@ final class NodeCursor2 implements Cloneable {
       return this.offset <= 0;
    }
 
+   /** True at the end of a composite node: the visit that closes it. */
+   final boolean isClosing() {
+      return this.node.isComposite() && this.isAtLimit();
+   }
+
    final void setNode(Node2 nsmObject) {
       this.node = nsmObject;
       this.cachedLimit = -1;

@@ -221,7 +221,7 @@ final class NodeLayout {
     private void maybeEmitNode(BreakElement2 element) {
         element.getTagCode();
         boolean empty = element.getSourceData().isSourceEmpty();
-        boolean tracking = element.getDocument().isTrackingChanges();
+        boolean tracking = element.getLayoutDocument().isTrackingRevisions();
         boolean fixed = tracking || element.isFixedLayout();
         if (!empty && !fixed && !element.needsBorderRepaint()) {
             if (!this.currentRoot.getRunSettings().isSimpleRun()) {
@@ -246,7 +246,7 @@ final class NodeLayout {
      */
     private void emitForced(BreakElement2 element) {
         CharClassifier2.isSymbolClass(element.getTagCode());
-        element.getDocument().isTrackingChanges();
+        element.getLayoutDocument().isTrackingRevisions();
         boolean empty = element.getSourceData().isSourceEmpty();
         if (!empty || element.isFixedLayout()) {
             emitNode(element);
@@ -642,7 +642,7 @@ final class NodeLayout {
         if (span.isMarkedAsRoot()) {
             span.containsTable();
         }
-        if (CharClassifier2.isSymbolClass(span.getTagCode()) && span.getDocument().isTrackingChanges() && this.currentNode != null && this.currentNode.getAlignment() == span.getAlignment()) {
+        if (CharClassifier2.isSymbolClass(span.getTagCode()) && span.getLayoutDocument().isTrackingRevisions() && this.currentNode != null && this.currentNode.getAlignment() == span.getAlignment()) {
             emitForced((BreakElement2) span);
         }
         if (this.currentRoot.getConfig().isEnabledFlag() && !this.currentRoot.getSourceData().isSourceEmpty() && (CharClassifier2.isOtherClass(span.getTagCode()) || CharClassifier2.isNumberClass(span.getTagCode()))) {

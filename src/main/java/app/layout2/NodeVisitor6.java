@@ -77,4 +77,16 @@ abstract class NodeVisitor6 {
 
     void visitFieldNode(VisitableFieldNode node) {
     }
+
+    void visitCheckBox(CheckboxNode node) {
+    }
+
+    void visitRule(RuleNode node) {
+    }
+
+    void visitParagraphEnd(LineEndNode node) {
+    }
+
+    void visitFloating(ShapeRenderer8 node) {
+    }
 }

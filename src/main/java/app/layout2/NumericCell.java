@@ -36,7 +36,7 @@ class NumericCell extends NumericValue2 {
         }
         // Negative serial values format as an empty string. A general format falls back to the
         // current date pattern.
-        return Formats.formatDateTime(Formats.toDateTime(d), FormatCodes.isGeneralFormat(str) ? NumberFormatHelper.currentDatePattern() : str);
+        return FormatCodeText.formatDate(app.core.CalendarDate.fromSerial(d), FormatCodes.isGeneralFormat(str) ? NumberFormatHelper.currentDatePattern() : str);
     }
 
     /**
@@ -50,12 +50,12 @@ class NumericCell extends NumericValue2 {
         }
         double d3 = d / d2;
         if (FormatCodes.isGeneralFormat(str)) {
-            return Formats.formatGeneral(d3);
+            return NumberFormatHelper.formatNumber(d3);
         }
         if (FormatCodes.isDateFormat(str)) {
             return formatPositive(d, str);
         }
-        return Formats.formatNumber(d3, str);
+        return FormatCodeText.formatNumber(d3, str);
     }
 
     final String getFormula() {

@@ -2,6 +2,7 @@ package app.layout2;
 
 import app.core.AnimatedShape;
 import app.core.ArrayUtils;
+import app.core.BaseFont;
 import app.core.Buffer2;
 import app.core.Casts;
 import app.core.Color2;
@@ -15,7 +16,6 @@ import app.core.FontLayout;
 import app.core.FontMapper;
 import app.core.FontNameKey;
 import app.core.HslColor;
-import app.core.InnerShape;
 import app.core.Lists;
 import app.core.NamedValue3;
 import app.core.OpacityGroup;
@@ -27,7 +27,6 @@ import app.core.PathSegments;
 import app.core.PathUtils;
 import app.core.Rectangle;
 import app.core.SequenceConstants;
-import app.core.ShapeMap;
 import app.core.StreamUtil;
 import app.core.StringUtils2;
 import app.core.StringUtils3;
@@ -36,6 +35,7 @@ import app.core.StyledText;
 import app.core.StyledTextRun;
 import app.core.SymbolText;
 import app.core.TaggedBytes;
+import app.core.Template;
 import app.core.TextShape;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -104,7 +104,7 @@ final class PageRenderer {
       cell.getTarget().refreshMetrics();
       marker = NodeSpanBuilder.createSpan(12803, null, 0, null);
 
-      RunStyle spanProps = RunStyle.deepCopy(cell.getTarget().getDocument());
+      RunStyle spanProps = RunStyle.copyOf(cell.getTarget().getDocument());
       spanProps.setWidthFlag((int) (cell.getTarget().getGlyphHeight(index) * -0.75F));
       spanProps.setPrevSequence(false);
       marker.setDocument(RunStyle.resolveOwner(spanProps));
@@ -245,7 +245,7 @@ final class PageRenderer {
   }
 
   private void trackElement(TextRunBase run) {
-    painter.visit(run);
+    painter.visitText(run);
   }
 
   private void finishElement(TextRunBase run) {
@@ -650,7 +650,7 @@ final class PageRenderer {
         ? options.getOleFormat().getBody().getContentType()
         : OleObjectHelper.mimeTypeForProgId(options.getOleFormat().getValue());
 
-    return new TaggedBytes(canvas.toDeviceRect(shape.computeBounds()), content, attachmentName(options.getOleFormat()), type);
+    return new TaggedBytes(canvas.toDeviceRect(shape.getBounds()), content, attachmentName(options.getOleFormat()), type);
   }
 
   /**
@@ -709,7 +709,7 @@ final class PageRenderer {
 
   private DrawCommand2 wrapAsGroup(
       ShapeRenderer8 shape, Document v) {
-    DrawCommand2 group = painter.shapeStyle(shape).createGroup();
+    DrawCommand2 group = painter.createBox(shape).createGroup();
     group.addChild(v);
     return group;
   }
@@ -1110,7 +1110,7 @@ final class PageRenderer {
 
   private void drawBlankSpace(TextRunBase run) {
     TextShape blank = new TextShape(run.getCharFormat(),
-        ShapeMap.empty(), canvas.toDevicePoint(run.getCachedValue()), " ");
+        Template.create(), canvas.toDevicePoint(run.getCachedValue()), " ");
 
     blank.setLayout(buildFieldLayout(run));
     canvas.draw(blank);
@@ -1383,8 +1383,8 @@ final class PageRenderer {
 
     switch (lineEnd.getEndType()) {
       case 0: {
-        drawCellSymbol(lineEnd, ((ParagraphEnd) lineEnd.node)
-            .getDocument().getDirection() != 0, endNodeHide);
+        drawCellSymbol(lineEnd, ((BreakElement2) lineEnd.node)
+            .getFieldRun().getParagraphFormat().isBidi(), endNodeHide);
         break;
       }
       case 1: {
@@ -1507,8 +1507,9 @@ final class PageRenderer {
 
     float size = checkbox.getWidth();
 
-    long position = PackedPoint.pack(checkbox.getX(),
-        (checkbox.getTarget().getLeft() + checkbox.getTarget().getInnerHeight()) / 1000.0f - size);
+    // The box stands on the run's baseline.
+    long position = PackedPoint.pack(checkbox.getLeft(),
+        checkbox.getTarget().getBaselineOffset() / 1000.0f - size);
     position = canvas.toDevicePoint(position);
     // The box is inset 1.1 on each side, so a width of 10 gives a 7.8 square. A checked box gets
     // both diagonals.
@@ -1531,7 +1532,7 @@ final class PageRenderer {
       StrokeStyle line
           = new StrokeStyle(textColor, 0.5F);
 
-      PathElement stroke = PathElement.lineBetween(rect.getTopLeft(),
+      PathElement stroke = PathElement.lineBetween(rect.getLocation(),
           PackedPoint.pack(rect.getRight(), rect.getBottom()));
       stroke.setState(line);
       canvas.draw(stroke);
@@ -1561,7 +1562,7 @@ final class PageRenderer {
 
     Color2 cashBackColor = field.getFontInfo().getFillColor();
 
-    InnerShape control = null;
+    BaseFont control = null;
     switch (field.getFieldType()) {
       // ComboBox
       case 2: {

@@ -6,6 +6,8 @@ package app.layout2;
  * over pages has one part per page; the row's first and last child are its first and last part.
  */
 class Paragraph extends NodeWalker {
+    private CompositeLayoutEntity nextRun;
+    private int finalPosition = Integer.MIN_VALUE;
 
     Paragraph() {
     }
@@ -109,6 +111,49 @@ class Paragraph extends NodeWalker {
     /** True when the row is split, so this part is not the whole row. */
     final boolean isSplit() {
         return !isFirstPart() || !isLastPart();
+    }
+
+    /** The first part of the row is its primary part; the others continue it. */
+    final boolean isPrimary() {
+        return isFirstPart();
+    }
+
+    /** The part the chain of this row's parts starts with: the row's first part. */
+    final Paragraph getChainStart() {
+        return getLayoutBox().firstAsBox();
+    }
+
+    /** The part that follows this one in the chain (see setNextRun), or null. */
+    final Paragraph getChainNext() {
+        return this.nextRun instanceof Paragraph ? (Paragraph) this.nextRun : null;
+    }
+
+    /** Links the entity that follows this part in the flow. */
+    final void setNextRun(CompositeLayoutEntity next) {
+        this.nextRun = next;
+    }
+
+    /** Forgets the width: the part is unsized until a pass sets its width again. */
+    final void invalidateWidth() {
+        setWidth(Integer.MIN_VALUE);
+    }
+
+    /** The part takes the width its row needs (LayoutMath.getIntrinsicWidth of the row). */
+    final void setIntrinsicWidth(int width) {
+        setWidth(width);
+    }
+
+    /** Remembers the x a pass computed; commitPosition moves the part there. */
+    final void setFinalPosition(int x) {
+        this.finalPosition = x;
+    }
+
+    /** Moves the part to the x set by setFinalPosition, if one was set. */
+    final void commitPosition() {
+        if (this.finalPosition != Integer.MIN_VALUE) {
+            setX(this.finalPosition);
+            this.finalPosition = Integer.MIN_VALUE;
+        }
     }
 
     /** The part of the enclosing row, for a row of a nested table; null for a top-level row. */

@@ -149,7 +149,7 @@ abstract class Parent implements Cloneable {
 			final NumericValue2 val = interpolatedValues.lookup(i);
 
 			if (val != null) {
-				final long intersection = Formats.interpolate(knownPointOne,
+				final long intersection = InterpolatedPoint.atX(knownPointOne,
 						knownPointTwo, val.asDouble());
 				// Only the y part of the interpolated point is stored.
 				final float targetValue = PackedPoint.getY(intersection);

@@ -26,7 +26,7 @@ final class PeriodSeriesCalculator extends AxisScale {
     */
    private CalendarDate computeEndDate(NumericValue2[] points) {
       CalendarDate endDate = CalendarDate.DEFAULT_END;
-      if (this.options.getBounds().getMaximum().isAuto()) {
+      if (this.options.getDirection().getMax().isAuto()) {
          for(int i = points.length - 1; i >= 0; --i) {
             if (!Double.isNaN(points[i].asDouble())) {
                endDate = CalendarDate.fromSerial(points[i].asDouble());
@@ -34,7 +34,7 @@ final class PeriodSeriesCalculator extends AxisScale {
             }
          }
       } else {
-         endDate = CalendarDate.fromSerial(this.options.getBounds().getMaximum().getValue());
+         endDate = CalendarDate.fromSerial(this.options.getDirection().getMax().getValue());
       }
 
       return endDate;
@@ -47,7 +47,7 @@ final class PeriodSeriesCalculator extends AxisScale {
     */
    private CalendarDate computeStartDate(NumericValue2[] points) {
       CalendarDate startDate = CalendarDate.DEFAULT_START;
-      if (this.options.getBounds().getMinimum().isAuto()) {
+      if (this.options.getDirection().getMin().isAuto()) {
          for(int i = 0; i < points.length; ++i) {
             if (!Double.isNaN(points[i].asDouble())) {
                startDate = CalendarDate.fromSerial(points[i].asDouble());
@@ -55,10 +55,10 @@ final class PeriodSeriesCalculator extends AxisScale {
             }
          }
       } else {
-         startDate = CalendarDate.fromSerial(this.options.getBounds().getMinimum().getValue());
+         startDate = CalendarDate.fromSerial(this.options.getDirection().getMin().getValue());
       }
 
-      return Formats.truncateToUnit(startDate, this.getIndex());
+      return CalendarUnits.truncateToUnit(startDate, this.getIndex());
    }
 
    /**
@@ -109,7 +109,7 @@ final class PeriodSeriesCalculator extends AxisScale {
          // Each formatted date is split on whitespace and commas, so the widest single word drives
          // the measurement rather than the whole label.
          if (!(point == null || Double.isNaN(point.asDouble())) && point.isZero()) {
-            String text = Formats.formatDate(CalendarDate.fromSerial(point.asFloat()), format);
+            String text = FormatCodeText.formatDate(CalendarDate.fromSerial(point.asFloat()), format);
             String[] words = (new Pattern2("[\\s,]")).split(text);
             String[] candidates = words;
             int wordCount = words.length;
@@ -171,7 +171,7 @@ final class PeriodSeriesCalculator extends AxisScale {
    private void computeGranularity(NumericValue2[] points) {
       // Order matters here. applySmallRangeRule sets the index that applyRoundingUnit reads, and
       // applyRoundingUnit sets the size that applyDisplayUnit reads.
-      if (this.options.getBaseTimeUnit() == 0 || this.options.getMajorTimeUnit() == 0 || this.options.isScaleAuto()) {
+      if (this.options.getBaseTimeUnit() == 0 || this.options.getMajorTimeUnit() == 0 || this.options.isAutoMajorUnit()) {
          CalendarDate startDate = this.computeStartDate(points);
          CalendarDate endDate = this.computeEndDate(points);
          // Both counts are inclusive. From month 11 of year Y to month 2 of year Y+2, years = 3
@@ -368,7 +368,7 @@ final class PeriodSeriesCalculator extends AxisScale {
    }
 
    private void applyDisplayUnit(double yearsPerStep, int monthSpan, double daysPerStep, boolean majorUnitAuto, double daySpan, double stepCount) {
-      if (this.options.isScaleAuto()) {
+      if (this.options.isAutoMajorUnit()) {
          switch(this.getSize()) {
          case 2:
             // With a month base, the spacing is the months per step plus one. For example,
@@ -457,7 +457,7 @@ final class PeriodSeriesCalculator extends AxisScale {
 
       // Each tick is computed from startDate, so month-end clamping does not build up across
       // ticks. endDate itself is included.
-      for(CalendarDate date = startDate; !CalendarDate.isLess(endDate, date); date = shiftDate(startDate.getDate(), index * step, this.options.getMajorUnitScale())) {
+      for(CalendarDate date = startDate; !CalendarDate.isLess(endDate, date); date = shiftDate(startDate.getDate(), index * step, this.options.getMajorTimeUnit())) {
          Lists.addAndGetIndex(ticks, new NumericCell(index, date.toSerial(), "", this.options.getFormatInfo().getCulture()));
          ++index;
       }

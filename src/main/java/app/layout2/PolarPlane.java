@@ -118,7 +118,7 @@ final class PolarPlane extends AbstractPlane {
 
 	private void layoutLabels() {
 		// The right inset and the local offset both take tick length plus label offset.
-		float labelOffset = this.rightInset = primary.getTickLength() + primary.getLabelOffset();
+		float labelOffset = this.rightInset = primary.getTickLength() + primary.getLabelDistance();
 		for (NumericValue2 value : primary.getAxisScale().getPoints()) {
 			float angle = (float) (value.asDouble() - primary.getAxisScale().getMin()) * getAngleStep();
 			double radians = MathUtil.toRadians(angle);
@@ -198,7 +198,7 @@ final class PolarPlane extends AbstractPlane {
 		if (MathUtil.isMissing(valueOffset)) {
 			return getCenterPoint();
 		}
-		if (Formats.isOutOfRange(this.secondary, valueOffset)) {
+		if (ExcludedValues.isOutOfRange(this.secondary, valueOffset)) {
 			return getCenterPoint();
 		}
 		// With min 0 and range 4, category 1 gives 90°.

@@ -160,7 +160,7 @@ final class PropertyResolver {
 	private void computeRenderValues(ChartPart source) {
 		DmlShape cs = (DmlShape)source.getCanvasSnapshot();
 		DocumentContext4 cc = new DocumentContext4(source.getDocument(), new RenderState());
-		StyleSet style = cs.getStyle();
+		StyleSet style = cs.getBody();
 		if (style == null)
 		{
 			style = new StyleSet();
@@ -204,7 +204,7 @@ final class PropertyResolver {
 			ScaledCanvas gc = new ScaledCanvas(unit, co, cs.getLine(), cs.getFill(), fc, cs.getGeometry().getGuides());
 			PathBuilder2 pb = new PathBuilder2(source, gc);
 			this.target.setProperty(326, pb.getSegmentArray());
-			this.target.setShapeAttr(325, pb.getPairArray());
+			this.target.setProperty(325, pb.getPairArray());
 			this.target.setProperty(4127, (int)DecimalMath.rint(unit));
 			this.target.setProperty(4128, (int)DecimalMath.rint(co));
 		}
@@ -225,7 +225,7 @@ final class PropertyResolver {
 				ColorOperator bc = Casts.safeCast(cps.getBrush(), ColorOperator.class);
 				if (bc != null)
 				{
-					this.target.setShapeAttr(448, bc.getArgb());
+					this.target.setProperty(448, bc.getArgb());
 				}
 			}
 		}
@@ -238,7 +238,7 @@ final class PropertyResolver {
 			// Fill type 0 writes no fill colour.
 			if (cs.getFill().getFillType() != 0)
 			{
-				this.target.setShapeAttr(385, cs.getFill().resolveColor(fc));
+				this.target.setProperty(385, cs.getFill().resolveColor(fc));
 			}
 		}
 	}
@@ -529,7 +529,7 @@ final class PropertyResolver {
 		{
 			// The attribute key depends on whether the DML shape is a DmlShapeVariant.
 			int key = source.getCanvasSnapshot() instanceof DmlShapeVariant?4102:4110;
-			this.target.setShapeAttr(key, source.getShapeData().getValue());
+			this.target.setProperty(key, source.getShapeData().getValue());
 		}
 		return this.target;
 	}

@@ -25,7 +25,7 @@ abstract class ReferenceVisitor extends NodeVisitor9 {
   }
 
   private void collectTabRefs(TableStyleNode table) {
-    for (StyleSet2 item : table.getStyleOverrides().items()) {
+    for (StyleSet2 item : table.getStyleOverrides().values()) {
       addReference(item.getStyleProps());
     }
   }

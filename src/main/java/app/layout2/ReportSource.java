@@ -432,7 +432,7 @@ public class ReportSource extends FieldBase implements NameResolver2
 			int i = 0;
 			while (i < length) {
 				final int n3 = selectIndexTable[i];
-				final StyleSet2 set = tableStyleNode.getStyleOverrides().getByType(n3);
+				final StyleSet2 set = tableStyleNode.getStyleOverrides().getByIndex(n3);
 				if (set.hasAnyAttrs()) {
 					final AttributeApplier.RowSource rowSource = new AttributeApplier.RowSource(set);
 					switch (n3) {

@@ -119,7 +119,7 @@ final class RowLayout implements Iterable<Span>
 
 	private void applyWritingMode()
 	{
-		if (getWritingMode().equals(DimensionHelper.DEFAULT_MODE))
+		if (getWritingMode().equals(DimensionHelper.DEFAULT))
 			return;
 
 		// The first span keeps its document. Every other span gets a copy carrying the first

@@ -206,9 +206,9 @@ final class RtfSection {
 		}
 
 		@Override
-		public final int visitTag(NamedOption2 tag) {
+		public final int visitNamedOption(NamedOption2 tag) {
 			nameIndex.put(tag.getName(), (match));
-			return super.visitTag(tag);
+			return super.visitNamedOption(tag);
 		}
 
 		@Override
@@ -218,13 +218,13 @@ final class RtfSection {
 		}
 
 		@Override
-		protected final void dispatchEvent() {
-			Node2 node;
+		protected final void dispatch() {
+			FieldBase node;
 			// The cast below relies on type 12 nodes being SequenceField instances.
-			if (currentType() != 12) {
+			if (getCurrentKind() != 12) {
 				return;
 			}
-			node = currentNode();
+			node = getCurrentNode();
 			SequenceField fmt = (SequenceField) node;
 			if (!StringUtils2.equalsNullSafe(fmt.getSequence(), targetName)) {
 				return;
@@ -311,19 +311,19 @@ final class RtfSection {
 			this(source, root, topLevel, TargetMatcher.forSource(statement, source.getDescriptor()), context);
 		}
 		@Override
-		protected final void dispatchEvent() {
-			switch (currentType()) {
+		protected final void dispatch() {
+			switch (getCurrentKind()) {
 
 			case 12: {
-				handleTag((SequenceField) currentNode());
+				handleTag((SequenceField) getCurrentNode());
 				break;
 			}
 			case 4: {
-				handleContent((ReferenceSearch) currentNode());
+				handleContent((ReferenceSearch) getCurrentNode());
 				break;
 			}
 			case 11: {
-				handleField((PageBreakText) currentNode());
+				handleField((PageBreakText) getCurrentNode());
 				break;
 			}
 			}

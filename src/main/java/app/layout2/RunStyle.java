@@ -82,7 +82,7 @@ final class RunStyle
     private int getPageStart;
     private int getText;
     private Spacing formatSettings;
-    private BinaryRecord encoding;
+    private DimensionHelper encoding;
 
     private int isVisible;
     private int isDrawn;
@@ -103,7 +103,7 @@ final class RunStyle
     private CharacterProperties[] chunkCache;
     private static int defaultHidden;
     private static int defaultPrimary;
-    private static BinaryRecord defaultEncoding = BinaryRecord.DEFAULT;
+    private static DimensionHelper defaultEncoding = DimensionHelper.DEFAULT;
     private static Spacing defaultLayoutParams = new Spacing(null, true);
     private static IntPair2 defaultLanguage = IntPair2.DEFAULT;
     private int getIndent;
@@ -234,7 +234,7 @@ final class RunStyle
     /**
      * The copy is new and unfrozen, so it is built through the setters. Names are therefore
      * remapped, fill and border colors made opaque, and the stroke color rebuilt with 255. Spacing
-     * and BinaryRecord are copied, not shared. The raw flags are assigned last, bypassing setFlag.
+     * and DimensionHelper are copied, not shared. The raw flags are assigned last, bypassing setFlag.
      */
     static RunStyle copyOf(RunStyle pr) {
         Objects.requireNonNull(pr, "pr");
@@ -257,7 +257,7 @@ final class RunStyle
         runStyle.setBorderColor(pr.borderColor);
         runStyle.setShadingColor(pr.getPageEnd);
         runStyle.setFormatSettings(Spacing.copy(pr.getFormatSettings()));
-        runStyle.setEncoding(BinaryRecord.copy(pr.getEncoding()));
+        runStyle.setEncoding(DimensionHelper.copyOf(pr.getEncoding()));
         runStyle.setVisible(pr.isVisible);
         runStyle.setDrawn(pr.isDrawn);
         runStyle.setTabLength(pr.getPageStart);
@@ -474,8 +474,8 @@ final class RunStyle
         return (flags & 0x400) != 0;
     }
 
-    final BinaryRecord getEncoding() {
-        return (encoding == null) ? BinaryRecord.DEFAULT : encoding;
+    final DimensionHelper getEncoding() {
+        return (encoding == null) ? DimensionHelper.DEFAULT : encoding;
     }
 
     /**
@@ -715,7 +715,7 @@ final class RunStyle
         return getOwner().deviceConfig;
     }
 
-    final void setEncoding(BinaryRecord value) {
+    final void setEncoding(DimensionHelper value) {
         this.checkNotFrozen();
         this.encoding = value;
     }
@@ -764,12 +764,12 @@ final class RunStyle
         if (mask == 1) {
             return p;
         }
-        p.getBorders().setTop(this.getEncoding().getTop());
-        p.getBorders().setLeft(this.getEncoding().getLeft());
-        p.getBorders().setBottom(this.getEncoding().getBottom());
-        p.getBorders().setRight(this.getEncoding().getRight());
-        p.getBorders().setBetween(this.getEncoding().getBetween());
-        p.getBorders().setBar(this.getEncoding().getBar());
+        p.getBorders().setStyleChecked(this.getEncoding().getStyle());
+        p.getBorders().setWeightLenient(this.getEncoding().getWidth());
+        p.getBorders().setDistanceLenient(this.getEncoding().getSpacing());
+        p.getBorders().setTheme(this.getEncoding().getColor());
+        p.getBorders().setVisible(this.getEncoding().isVisible());
+        p.getBorders().setShadow(this.getEncoding().getShadow());
         return p;
     }
 

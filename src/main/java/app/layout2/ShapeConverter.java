@@ -885,7 +885,7 @@ final class ShapeConverter
    private String writeGuideFormula(FormulaCompiler tempConv,
          CustomGeometry geom, Coordinate coordinate, boolean xAxis)
    {
-      FormulaSpec[] guideLst = ((ChartPart) shape).getGuideEntries();
+      FormulaSpec[] guideLst = ((ChartPart) shape).getFormulas();
       String val;
       // Plain numbers are written with no decimals. A formula coordinate on a shape without guide
       // entries, or one the compiler gave no temp index, becomes 21600.

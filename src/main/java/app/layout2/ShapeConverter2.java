@@ -77,7 +77,7 @@ final class ShapeConverter2 {
 	 * rewritten.
 	 */
 	private static void resetEmbeddedObject(ChartPart shape) {
-		if (!shape.isCanvasShape() || shape.getOleFormat().getEmbeddedObject() == null) {
+		if (!shape.isSpecialCode() || shape.getOleFormat().getEmbeddedObject() == null) {
 			return;
 		}
 		StorageDirectory ed1 = shape.getOleFormat().getEmbeddedObject().getStorage();
@@ -124,7 +124,7 @@ final class ShapeConverter2 {
 		EmbeddedPart2 tm = cast(hi, EmbeddedPart2.class);
 		if (tm != null) {
 			// Controls get only a warning, so ed1 stays null and nothing is registered for them.
-			if (shape.isControl()) {
+			if (shape.isType201()) {
 				addWarning(1, 10,
 						"OOXML control is not supported in DOC and will be converted to image.");
 			} else {
@@ -258,9 +258,9 @@ final class ShapeConverter2 {
 			((ContentProvider) shape.getStyleHolder()).getSettings().attach(shape);
 		}
 		shape.setAnchored(true);
-		shape.setOffsetX(0.0D);
+		shape.setLeft(0.0D);
 		shape.setFlipped(false);
-		shape.setRotationFlag(0);
+		shape.setRotation(0);
 	}
 
 	private EventHandler getSink() {
@@ -639,7 +639,7 @@ final class ShapeConverter2 {
 	}
 
 	final int visitDrawing(ChartPart drawing, StateStack2 context) {
-		if (drawing.isCanvasShape()) {
+		if (drawing.isSpecialCode()) {
 			applyRadioButtonImage(drawing);
 		}
 		resetLayoutIfNeeded(drawing);

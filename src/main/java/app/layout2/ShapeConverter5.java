@@ -297,7 +297,7 @@ final class ShapeConverter5 implements ShapeView {
             paragraph.setParagraphProperties(paragraphProperties);
             final TextRun run = new TextRun(this.shape.getOwnerDocument(), lines[i], runProperties);
             paragraph.getRuns().add(run);
-            target.addChild(paragraph);
+            target.appendChild(paragraph);
         }
     }
 
@@ -861,7 +861,7 @@ final class ShapeConverter5 implements ShapeView {
         final FontFaceParser defaults = result.getPropertyTable();
         // The alt text and lock are copied before key 780 is removed from the copied defaults.
         if (this.shape.hasAltText()) {
-            result.setAltText((String) this.shape.getPropertyValue(4103));
+            result.setAlternateText((String) this.shape.getPropertyValue(4103));
             result.setLocked((Boolean) this.shape.getPropertyValue(120));
             result.getPropertyTable().delete(780);
         }
@@ -906,8 +906,8 @@ final class ShapeConverter5 implements ShapeView {
         }
         result.setRotation(getRotationDegrees(this.shape));
         result.setFlipFlags(this.resolveFlipFlags());
-        result.getTransform().setWidth(this.shape.getHeight(), false);
-        result.getTransform().setHeight(this.shape.getWidth(), false);
+        result.setWidthRaw(this.shape.getHeight());
+        result.setHeightRaw(this.shape.getWidth());
         // Document mode skips line, fill and shadow here because the text runs already carry them.
         if (!this.shape.isWordArt()) {
             LineConverter.applyLine(LineConverter.convertLine(this, result), result, this);
@@ -1032,8 +1032,8 @@ final class ShapeConverter5 implements ShapeView {
             extentX = info.getScaledWidth();
             extentY = info.getScaledHeight();
         }
-        target.getTransform().setWidth(extentX, false);
-        target.getTransform().setHeight(extentY, false);
+        target.setWidthRaw(extentX);
+        target.setHeightRaw(extentY);
         // Text insets apply only when the shape keeps its own extent rather than the image size.
         if (!imageSize) {
             applyTextInsets(target);

@@ -197,7 +197,7 @@ float w = Float.intBitsToFloat((int)shapeSize),
           return part.getCoordHeight();
 
     case 508:
-        return (part.hasFlag()) ? 1 : 0;
+        return (part.hasBorder()) ? 1 : 0;
 
       case 1271:
           return (int) CoordinateCodec.decode( (int) part.getRotation() );
@@ -668,7 +668,7 @@ private static void buildPathByType( ChartPart shape, SectionInfo path, long[] c
     default:
         // A type 0 shape with no segments but a non-zero path size becomes a rectangle. Otherwise
         // the shape's own segments are used with the resolved connections, which may be null.
-        if( shape.getShapeType() == 0 && (shape.getSegments() == null) && !FloatPacker.isZeroBits(shape.getPathSize()) )
+        if( shape.getShapeType() == 0 && (shape.getSegments() == null) && !FloatPacker.isZeroBits(shape.getCoordSize()) )
           {
           buildLinePath(shape.getBoundsKey(), path);
 

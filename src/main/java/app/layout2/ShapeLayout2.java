@@ -108,7 +108,7 @@ final class ShapeLayout2 extends ShapeRenderer6 implements ViewProvider {
      * Only normalized angles of 270, 90 and 45 move the anchor. Any other angle packs (0, 0).
      */
     private void alignPageRotation(ShapeGeometry2 geometry) {
-        double rotation = MathUtil.normalizeAngle(pageSize.getRotation().getAngle());
+        double rotation = MathUtil.normalizeAngle(pageSize.getTransform().getMinutes());
         float dx = 0;
         float dy = 0;
         if (MathUtil.nearlyEqual(rotation, 270)) {
@@ -152,14 +152,14 @@ final class ShapeLayout2 extends ShapeRenderer6 implements ViewProvider {
      * rotated. Each axis is translated only when its half-extent is positive.
      */
     private Options applyClipInset(Options node, long size) {
-        if (FloatPacker.isZeroBits(frame.getDocument().getExtent()) || frame.getDocument().getRotation() == 0) {
+        if (FloatPacker.isZeroBits(frame.getDocument().getCachedBounds()) || frame.getDocument().getRotation() == 0) {
             return node;
         }
         Options parent = new Options();
         parent.setCurrent(node.getCurrent());
         FloatMatrix transform = new FloatMatrix();
-        float w = CoordinateCodec.toEmu(Float.intBitsToFloat((int) frame.getDocument().getExtent()) / 2.0F);
-        float h = CoordinateCodec.toEmu(FloatPacker.highFloat(frame.getDocument().getExtent()) / 2.0F);
+        float w = CoordinateCodec.toEmu(Float.intBitsToFloat((int) frame.getDocument().getCachedBounds()) / 2.0F);
+        float h = CoordinateCodec.toEmu(FloatPacker.highFloat(frame.getDocument().getCachedBounds()) / 2.0F);
         transform.translate(w > 0 ? w - Float.intBitsToFloat((int) size) : 0, h > 0 ? h - PackedPoint.getY(size) : 0, 0);
         node.setCurrent(transform);
         parent.addChild(node);
@@ -219,8 +219,8 @@ final class ShapeLayout2 extends ShapeRenderer6 implements ViewProvider {
         // the same.
         stats.getStats().pop();
         stats.getStats().push(frame.getBounds());
-        ScaledCanvas canvas = createDrawContext(stats);
-        Options parent = renderFill(frame.getOutline(), canvas);
+        ScaledCanvas canvas = createCanvas(stats);
+        Options parent = renderFill(frame.getFillFormat(), canvas);
         publishBounds(stats, parent);
         return parent;
     }
@@ -248,7 +248,7 @@ final class ShapeLayout2 extends ShapeRenderer6 implements ViewProvider {
         renderer.setScale(Float.intBitsToFloat((int) size));
         renderer.setAlpha(FloatPacker.highFloat(size));
         Object data = renderer.resolve((ChartPart) frame.getDocument());
-        if (data == null && (frame.getDocument().getItems() == null || frame.getDocument().getItems().getCount() == 0)) {
+        if (data == null && (frame.getDocument().getChildren() == null || frame.getDocument().getChildren().getCount() == 0)) {
             return rendered;
         }
         float cropW = CoordinateCodec.toEmu(renderer.getWidth());
@@ -347,11 +347,11 @@ final class ShapeLayout2 extends ShapeRenderer6 implements ViewProvider {
      * Flip value 3 counts as both top and bottom anchored.
      */
     private boolean isBottomAnchored() {
-        return (frame.getFlip() == 2 || frame.getFlip() == 3);
+        return (frame.getBounds().getFlags() == 2 || frame.getBounds().getFlags() == 3);
     }
 
     private boolean isTopAnchored() {
-        return (frame.getFlip() == 1 || frame.getFlip() == 3);
+        return (frame.getBounds().getFlags() == 1 || frame.getBounds().getFlags() == 3);
     }
 
     /**
@@ -595,7 +595,7 @@ final class ShapeLayout2 extends ShapeRenderer6 implements ViewProvider {
         Options root = wrapWithBounds(effectGroup, computeClipBounds());
         Rectangle content = computeContentBounds();
         if (contentGroup != null) {
-            root.addChild(wrapWithBounds(contentGroup, (Math.abs(frame.getBounds().getRotation().getAngle()) > 0) ? content : getInnerBounds()));
+            root.addChild(wrapWithBounds(contentGroup, (Math.abs(frame.getBounds().getTransform().getMinutes()) > 0) ? content : getInnerBounds()));
         }
         if (transGroup != null) {
             root.addChild(wrapWithBounds(transGroup, content));
@@ -610,10 +610,10 @@ final class ShapeLayout2 extends ShapeRenderer6 implements ViewProvider {
             Options parent = new Options();
             parent.setCurrent(node.getCurrent());
             Rectangle source = new Rectangle(0, 0, (float) pageSize.getWidth(), (float) pageSize.getHeight());
-            source = FixedMath.rotate(source, (float) pageSize.getRotation().getAngle());
+            source = FixedMath.rotate(source, (float) pageSize.getTransform().getMinutes());
             ShapeGeometry2 geom = frame.getBounds();
             Rectangle dest = new Rectangle(0, 0, (float) geom.getWidth(), (float) geom.getHeight());
-            dest = FixedMath.rotate(dest, (float) geom.getRotation().getAngle());
+            dest = FixedMath.rotate(dest, (float) geom.getTransform().getMinutes());
             FloatMatrix transform = new FloatMatrix();
             transform.translate(source.getX() - dest.getX(), source.getY() - dest.getY(), 0);
             node.setCurrent(transform);
@@ -740,8 +740,8 @@ final class ShapeLayout2 extends ShapeRenderer6 implements ViewProvider {
         // Every push is matched by the pop in finally, even when rendering throws.
         stats.getStats().push(frame.getBounds());
         try {
-            ScaledCanvas canvas = createDrawContext(stats);
-            Options content = renderFill(frame.getOutline(), canvas);
+            ScaledCanvas canvas = createCanvas(stats);
+            Options content = renderFill(frame.getFillFormat(), canvas);
             PageRenderer pageRenderer = stats.getOwner().getServices().getPageRenderer();
             if (frame.getDocument().hasChildNodes() && pageRenderer != null) {
                 ClipRegion clipRect = null;

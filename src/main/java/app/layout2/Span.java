@@ -88,7 +88,7 @@ abstract class Span extends LayoutEntity implements NodeLink {
 
     private int getBorderWidth() {
         if (TagCodes.hasBorder(this.getTagCode())) {
-            return this.document.getEncoding().getWidth();
+            return this.document.getEncoding().getRawValue();
         }
         return 0;
     }
@@ -119,7 +119,7 @@ abstract class Span extends LayoutEntity implements NodeLink {
 
     private int getInlineWidth(final boolean b) {
         if (b && !this.isHidden()) {
-            return this.document.getEncoding().getWidth();
+            return this.document.getEncoding().getRawValue();
         }
         return 0;
     }
@@ -211,10 +211,10 @@ abstract class Span extends LayoutEntity implements NodeLink {
         }
         final RunStyle d = this.document;
         final StyleMetricsKey key = new StyleMetricsKey(d);
-        TextEffectApplier x = MapUtils.mapGetOrNull(d.getOwnerDocument().rowLabels, key);
+        TextEffectApplier x = MapUtils.mapGetOrNull(d.getOwner().rowLabels, key);
         if (x == null) {
             x = TextEffectApplier.create(this.document.getLayoutForRender(), this.getStyles().getStyleId(), this.document.getFontOverride());
-            MapUtil.add(this.document.getOwnerDocument().rowLabels, key, x);
+            MapUtil.add(this.document.getOwner().rowLabels, key, x);
         }
         return x;
     }
@@ -1184,6 +1184,16 @@ abstract class Span extends LayoutEntity implements NodeLink {
     }
 
     /**
+     * The document this span is laid out for (the layout root's Document, with its settings and
+     * revision tracking), as opposed to getDocument(), the run formatting of this span. Null while
+     * the span is not attached to a layout.
+     */
+    final Document getLayoutDocument() {
+        final DocumentLayout root = this.getRoot();
+        return root == null ? null : root.getDocumentNode();
+    }
+
+    /**
      * A null context does not allocate layoutData; it only clears an existing one.
      */
     final void setFloatContext(final RowLayout rowLayout) {
@@ -1446,7 +1456,7 @@ abstract class Span extends LayoutEntity implements NodeLink {
             marginTop = ((LayoutRun) this.getParent()).getMetrics().marginTop;
             innerWidth = ((LayoutRun) this.getParent()).getMetrics().getInnerWidth();
         }
-        final int border = this.document.getEncoding().getWidth();
+        final int border = this.document.getEncoding().getRawValue();
         return new IntRect(this.getOuterStart(), marginTop + border, this.getCachedWidth(), innerWidth - border * 2);
     }
 

@@ -174,7 +174,7 @@ final class SplineMath
 		// Past the last knot, a phantom knot mirrors the previous one. X is 2*x1 - x0.
 		long knot1 = path[i];
 		long knot0 = previousKnot(path, i);
-		return Formats.makePoint(knot0, knot1, Float.intBitsToFloat((int) knot1) + (Float.intBitsToFloat((int) knot1) - Float.intBitsToFloat((int) knot0)));
+		return InterpolatedPoint.atX(knot0, knot1, Float.intBitsToFloat((int) knot1) + (Float.intBitsToFloat((int) knot1) - Float.intBitsToFloat((int) knot0)));
 	}
 
 	private static long previousKnot(long[] path, int i)
@@ -189,7 +189,7 @@ final class SplineMath
 
 		long knot0 = path[i];
 		long knot1 = nextKnot(path, i);
-		return Formats.makePoint(knot0, knot1, Float.intBitsToFloat((int) knot0) - (Float.intBitsToFloat((int) knot1) - Float.intBitsToFloat((int) knot0)));
+		return InterpolatedPoint.atX(knot0, knot1, Float.intBitsToFloat((int) knot0) - (Float.intBitsToFloat((int) knot1) - Float.intBitsToFloat((int) knot0)));
 	}
 
 	// Returns the knots with two control points between each pair of neighbours.

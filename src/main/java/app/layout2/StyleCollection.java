@@ -1374,7 +1374,7 @@ public class StyleCollection implements Cloneable, Iterable<ElementNode> {
                     tblStyle.setOwnProps((ParseContext) tblSrc.getOwnProps().copyResolved());
                     tblStyle.clearOverrides();
                     // copy overrides
-                    for (StyleSet2 oride : tblSrc.getStyleOverrides().overrides()) {
+                    for (StyleSet2 oride : tblSrc.getStyleOverrides().values()) {
                         StyleSet2 copy = oride.copyDeep();
                         tblStyle.addOverride(copy);
                     }

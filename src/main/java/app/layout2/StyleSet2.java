@@ -45,8 +45,8 @@ public final class StyleSet2 implements ItemSource, IndexedStore3, IndexedStore5
             if (current == null) {
                 return null;
             }
-            if (current.getStyleOverrides().containsType(this.typeId)) {
-                PropertySet4 set = current.getStyleOverrides().getByType(this.typeId).getSetByType(setType);
+            if (current.getStyleOverrides().containsSlot(this.typeId)) {
+                PropertySet4 set = current.getStyleOverrides().getOrCreate(this.typeId).getSetByType(setType);
                 if (set != null) {
                     Object value = set.getLocal(key);
                     if (value != null) {

@@ -15,7 +15,7 @@ public class TableNode2 extends ElementBase {
 	 */
 	final PrintSettings2 buildStyle(Document origin, ElementOptions map) {
 		PrintSettings2 settings =new PrintSettings2(origin.getSettings());
-		settings.setDocument(getMetrics().createFor(origin, isExporting()));
+		settings.setDocument(getMetrics().buildFromMain(origin, isExporting()));
 		settings.setStyleName(this.styleName);
 		settings.setNextStyleName(this.nextStyleName);
 		settings.setZoomPercent(getQuality());

@@ -14,7 +14,7 @@ final class TableStyleSheet extends LayoutBlock2 {
 
     private ParamHolder styleCache = new ParamHolder();
 
-    public HashMap<LayoutItem2, ChildLayout> entries = new HashMap<>();
+    public HashMap<LayoutItem2, BoxRenderer> entries = new HashMap<>();
 
     /**
      * Constructor.
@@ -30,7 +30,7 @@ final class TableStyleSheet extends LayoutBlock2 {
         super.resetMarkers();
 
         for (LayoutItem2 item : getChildren3()) {
-            ChildLayout entry = new ChildLayout(this, item, getContext());
+            BoxRenderer entry = new BoxRenderer(this, item, getContext());
             MapUtil.add(entries, item, entry);
             entry.attach(getContainer());
         }
@@ -79,7 +79,7 @@ final class TableStyleSheet extends LayoutBlock2 {
     protected final void measureChildren() {
         int oldStyle = getContext().getStyleState().save();
 
-        for (ChildLayout entry : entries.values())
+        for (BoxRenderer entry : entries.values())
             entry.reset();
 
         getContainer().invalidate();

@@ -157,7 +157,6 @@ final class TextColumnLayout extends AbstractStory {
     /** Forgets the answers kept for the current page parts. */
     void resetFlags() {
         this.mergeable = null;
-        this.tailSection = null;
     }
 
     /** True when the story ends with its own section break, which carries its formatting. */

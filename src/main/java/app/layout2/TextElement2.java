@@ -490,6 +490,19 @@ class TextElement2 extends LayoutNode2 {
   }
 
   /**
+   * Whether the language id (LCID) is written in a complex script: Arabic, Hebrew, Thai, Urdu,
+   * Persian, Hindi, Syriac or Divehi, by the primary language in the low ten bits.
+   */
+  private static boolean isComplexScriptLanguage(int lcid) {
+    switch (lcid & 0x3FF) {
+      case 0x01: case 0x0D: case 0x1E: case 0x20: case 0x29: case 0x39: case 0x5A: case 0x65:
+        return true;
+      default:
+        return false;
+    }
+  }
+
+  /**
    * Under mode 1 the box is one font size wide. With height 20 and size 12, East Asian text gives
    * left -4, top -3 and height 24; other text gives left -2.4 and height 18. Otherwise Y is
    * negated and the height quartered.
@@ -503,7 +516,7 @@ class TextElement2 extends LayoutNode2 {
         boolean eastAsian = false;
         if (node != null) {
           int language = (Integer)node.getDocument().getStyleCollection().getDefaultStyle().getAttribute(390);
-          eastAsian = ValueChecks.isEastAsian(language) || ValueChecks.isComplexScript(language);
+          eastAsian = LanguageIds.isChineseOrJapanese(language) || LanguageIds.isKorean(language) || isComplexScriptLanguage(language);
         }
 
         float size = this.getFontMetrics().getSize();

@@ -19,6 +19,16 @@ public class TextRun2 extends TextRunBase2 {
         this.text = text == null ? "" : text;
     }
 
+    /** The character formatting of the run (its font, size, style index, ...). */
+    public CharacterProperties getFont() {
+        return getHelper();
+    }
+
+    /** Same as {@link #getFont()}. */
+    public CharacterProperties getStyle() {
+        return getHelper();
+    }
+
     /**
      * Whether the text is made only of characters of the private use block U+F000 to U+F0FF,
      * where symbol and dingbat fonts place their glyphs.

@@ -69,8 +69,8 @@ final class TextRunFactory {
     // wrapping.
     if(textSet) {
       //Lay out the plain text instead
-      TextRun8 textRun = Formats.
-          toTextRun(text);
+      TextRun8 textRun = ChartTextRuns.
+          plain(text);
       result = BoxLayout.layoutDefault(textRun,
           renderContext, context, false);
     }

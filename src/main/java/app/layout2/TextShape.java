@@ -33,7 +33,7 @@ final class TextShape
 	static app.layout2.TextShape createWithPaint(String s, app.layout2.GroupLayer layer, ShapeRenderer renderer,
 		float f, app.layout2.RenderContext context, app.layout2.Parent parent)
 	{
-		app.layout2.BoxLayout column = app.layout2.BoxLayout.layoutDefault(app.layout2.Formats.normalize(s), layer, context, false);
+		app.layout2.BoxLayout column = app.layout2.BoxLayout.layoutDefault(app.layout2.ChartTextRuns.plain(s), layer, context, false);
 		float x = app.layout2.Formats.computeInset(layer.getFont(), context);
 		return new app.layout2.TextShape(column, renderer, f, x, parent);
 	}

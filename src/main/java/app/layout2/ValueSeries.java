@@ -241,13 +241,13 @@ final class ValueSeries implements Cloneable, Iterable<NumericValue2> {
          return "";
       } else {
          boolean timeOnly = FormatCodes.isTimeOnly(format);
-         CalendarDate date = Formats.fromDouble(value);
+         CalendarDate date = CalendarDate.fromDouble(value);
          long unit = timeOnly ? 0L : this.chooseRoundUnit();
          if (unit != 0L) {
-            date = new CalendarDate(divideRounded(date.toSerial(), unit) * unit);
+            date = new CalendarDate(divideRounded(date.getTicks(), unit) * unit);
          }
 
-         return Formats.format(date, format);
+         return FormatCodeText.formatDate(date, format);
       }
    }
 

@@ -256,7 +256,7 @@ final class VmlShapeWriter {
             // For shape code 202 without set rectangles, the shape is cast to ChartPart for its
             // own rectangles.
             if (this.shape.getShapeCode() == 202) {
-                String rects = formatTextRects(((ChartPart) shape).getTextRectangles());
+                String rects = formatTextRects(((ChartPart) shape).getRectBounds());
                 output.writeStringIfNotBlank("textboxrect", rects);
             }
         }

@@ -33,7 +33,7 @@ final class WidthAttribute extends AttributeBase
 		{
 			case 2:
 				{
-					TextBoxShape shape = (TextBoxShape)node.getAncestor(2);
+					TextBoxShape shape = (TextBoxShape)node.getAncestorOfType(2);
 					if (width.getPreferredWidth() >= 0)
 					{
 						node.getFormat().getWidthInfo().setPercent(width.getPreferredWidth());

@@ -188,7 +188,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
             TablePropertiesWriter.writeTable(tableStyle.getInheritedProps(), false, true, this);
             CellPropertiesWriter.writeCellProperties(tableStyle.getParaProps(), this);
 
-            for (StyleSet2 conditional : tableStyle.getStyleOverrides().getItems()) {
+            for (StyleSet2 conditional : tableStyle.getStyleOverrides().values()) {
                 writeTableStyleConditional(conditional);
             }
         }

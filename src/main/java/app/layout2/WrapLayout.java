@@ -15,7 +15,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 	 */
 	private WrapLayout(app.layout2.TextBlockNode block, app.layout2.LayoutNode5 first, app.layout2.LayoutNode5 last)
 	{
-		super(block, block.getTableProps2().getLevel(), defaultLeading(block, first), defaultTrailing(block, last));
+		super(block, block.getTableProps2().getLevel(), defaultLeading(block, first).getTarget(), defaultTrailing(block, last).getTarget());
 		markPending();
 	}
 
@@ -28,10 +28,10 @@ class WrapLayout extends app.layout2.LayoutBox2
 	{
 		int i2 = LayoutMath3
 			.getBorderWidth((app.layout2.ParagraphProperties4)((app.layout2.LayoutBox)((app.layout2.TextBlockNode)((app.layout2.LayoutBox)((app.layout2.LayoutNode5)
-				this.getStart()).getParent()).getParent()).getFirstChild()).getFirstChild(), 1) / 2;
+				this.getStart().getModel()).getParent()).getParent()).getFirstChild()).getFirstChild(), 1) / 2;
 		int i3 = 0;
 		i2 = Math.max(0, i2);
-		for (app.layout2.LayoutBox line = (app.layout2.LayoutBox)((app.layout2.LayoutNode5)this.getStart()).getParent(); line != null; line = (app.layout2.LayoutBox)line.getNext())
+		for (app.layout2.LayoutBox line = (app.layout2.LayoutBox)((app.layout2.LayoutNode5)this.getStart().getModel()).getParent(); line != null; line = (app.layout2.LayoutBox)line.getNext())
 		{
 			app.layout2.ParagraphProperties4 style = (app.layout2.ParagraphProperties4)((app.layout2.ParagraphProperties4)line.getLastChild()).getEffective();
 			int i4 = LayoutMath3.getBorderWidth(style, 2) / 2;
@@ -63,11 +63,11 @@ class WrapLayout extends app.layout2.LayoutBox2
 					int shift = this.getStyle().getLeftIndent();
 					if (this.getStyle().getLeftIndent() < 0)
 					{
-						if (this.getStart().getOwner().getKindCode() == 2)
+						if (this.getStart().getParent().getNodeType() == 2)
 						{
-							((app.layout2.BlockNode2)this.getStart().getOwner()).getParent();
+							((app.layout2.BlockNode2)this.getStart().getParent()).getParent();
 						}
-						if (this.getStart().getOwner().isEmpty() && !this.isContinuation())
+						if (this.getStart().getParent().isEmpty() && !this.isContinuation())
 						{
 							i4 = shift;
 						}
@@ -92,7 +92,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 		else
 		{
 			i2 = ((app.layout2.BlockBox)this.getStart()).getContentStart(false);
-			app.layout2.LayoutNode5 node = (app.layout2.LayoutNode5)this.getStart();
+			app.layout2.LayoutNode5 node = (app.layout2.LayoutNode5)this.getStart().getModel();
 			if (node.isLineStart())
 			{
 				i2 += ((app.layout2.TextBlockNode)((app.layout2.LayoutBox)node.getParent()).getParent()).getIndent();
@@ -119,7 +119,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 			}
 			return i2;
 		}
-		if (this.getStart().getKindCode() == 1)
+		if (this.getStart().getNodeType() == 1)
 		{
 			return ((app.layout2.BlockBox)this.getStart()).getContentStart(false);
 		}
@@ -175,13 +175,13 @@ class WrapLayout extends app.layout2.LayoutBox2
 		{
 			return null;
 		}
-		app.layout2.LayoutNode5 first = (app.layout2.LayoutNode5)node;
+		app.layout2.LayoutNode5 first = (app.layout2.LayoutNode5)node.getModel();
 		// The span ends at the owner's last node if that node is in the same block, and at the
 		// block's last leaf otherwise.
 		app.layout2.LayoutNode5 last = (app.layout2.LayoutNode5)(
 			(app.layout2.TextBlockNode)((app.layout2.LayoutBox)first.getParent()).getParent() == first.getOwner().getLastNode().getParent().getParent()
 				? first.getOwner().getLastNode()
-				: ((app.layout2.LayoutBox)((app.layout2.TextBlockNode)((app.layout2.LayoutBox)first.getParent()).getParent()).getLastChild()).getLastLeaf());
+				: ((app.layout2.LayoutBox)((app.layout2.TextBlockNode)((app.layout2.LayoutBox)first.getParent()).getParent()).getLast()).getLast());
 		app.layout2.TextBlockNode block = (app.layout2.TextBlockNode)((app.layout2.LayoutBox)first.getParent()).getParent();
 		return new WrapLayout(block, first, last);
 	}
@@ -197,7 +197,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 		{
 			return;
 		}
-		app.layout2.LayoutNode5 node = (app.layout2.LayoutNode5)this.getStart();
+		app.layout2.LayoutNode5 node = (app.layout2.LayoutNode5)this.getStart().getModel();
 		if (!node.isAnchored())
 		{
 			return;
@@ -233,7 +233,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 
 	private boolean canFitOnLine(int i, int i2)
 	{
-		app.layout2.LayoutNode5 node = (app.layout2.LayoutNode5)this.getStart();
+		app.layout2.LayoutNode5 node = (app.layout2.LayoutNode5)this.getStart().getModel();
 		if (node.getFormat().isReversed())
 		{
 			return false;
@@ -249,21 +249,21 @@ class WrapLayout extends app.layout2.LayoutBox2
 		return flag && flag2 && flag3;
 	}
 
-	private static app.layout2.LayoutEntity defaultTrailing(app.layout2.TextBlockNode block, app.layout2.LayoutEntity node)
+	private static app.layout2.LayoutNode5 defaultTrailing(app.layout2.TextBlockNode block, app.layout2.LayoutNode5 node)
 	{
 		if (node == null)
 		{
-			node = ((app.layout2.LayoutBox)block.getLastChild()).getLastLeaf();
+			node = (app.layout2.LayoutNode5)((app.layout2.LayoutBox)block.getLast()).getLast();
 		}
 		return node;
 	}
 
-	private static app.layout2.LayoutEntity defaultLeading(app.layout2.TextBlockNode block,
-		app.layout2.LayoutEntity node)
+	private static app.layout2.LayoutNode5 defaultLeading(app.layout2.TextBlockNode block,
+		app.layout2.LayoutNode5 node)
 	{
 		if (node == null)
 		{
-			node = ((app.layout2.LayoutBox)block.getFirstChild()).getFirstLeaf();
+			node = (app.layout2.LayoutNode5)((app.layout2.LayoutBox)block.getFirst()).getFirst();
 		}
 		return node;
 	}
@@ -319,14 +319,14 @@ class WrapLayout extends app.layout2.LayoutBox2
 
 	private boolean isFloating()
 	{
-		return ((app.layout2.LayoutNode5)this.getStart()).isAnchored();
+		return ((app.layout2.LayoutNode5)this.getStart().getModel()).isAnchored();
 	}
 
 	private boolean hasNoContent()
 	{
 		this.isInContainer();
 		// False only when both the node and its owner are empty.
-		return !(this.getStart().isEmpty() && this.getStart().getOwner().isEmpty());
+		return !(this.getStart().isEmpty() && this.getStart().getParent().isEmpty());
 	}
 
 	private boolean isAnchoredFirst()
@@ -421,7 +421,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 	@Override
 	protected final app.layout2.Shape4 createShape()
 	{
-		app.layout2.LayoutBox line = (app.layout2.LayoutBox)((app.layout2.LayoutNode5)this.getStart()).getParent();
+		app.layout2.LayoutBox line = (app.layout2.LayoutBox)((app.layout2.LayoutNode5)this.getStart().getModel()).getParent();
 		int i = LayoutMath.getBaseOffset(line);
 		int start = this.computeStartOffset(i);
 		int i2 = this.getNode().getBottom() - this.getStart().getTop();
@@ -467,20 +467,20 @@ class WrapLayout extends app.layout2.LayoutBox2
 		for (app.layout2.ChartItem box = (app.layout2.ChartItem)this
 			.getStart(); box != null; box = box.getNextInChain())
 		{
-			box.setOwner(this.getStart().getOwner());
+			box.setOwner(this.getStart().getParent());
 			app.layout2.LayoutNode5 node = (app.layout2.LayoutNode5)box;
 			node.setLayout(this);
 			app.layout2.LayoutPass2.prepare(node);
 			if (this.getStart().isComplete())
 			{
-				this.getStart().getOwner();
+				this.getStart().getParent();
 			}
 			if (!this.getNode().isComplete())
 			{
 				// While the end node is incomplete, the block's last leaf is released from its
 				// owner.
 				this.clearOwner(((app.layout2.LayoutBox)((app.layout2.TextBlockNode)this.getSource())
-					.getLastChild()).getLastLeaf());
+					.getLast()).getLastLeaf());
 			}
 			if (box == this.getNode())
 			{
@@ -499,14 +499,14 @@ class WrapLayout extends app.layout2.LayoutBox2
 	@Override
 	protected final int getNaturalHeight()
 	{
-		app.layout2.LayoutNode5 node = (app.layout2.LayoutNode5)this.getStart();
+		app.layout2.LayoutNode5 node = (app.layout2.LayoutNode5)this.getStart().getModel();
 		if (node.isFirst() && node.getParent().isLeading())
 		{
 			int i = 0;
 			if (!this.isInContainer())
 			{
 				// Uses the upper 32 bits of the owner's packed size; boxes in a container add nothing.
-				i = (int)(this.getStart().getOwner().getPackedSize() >> 32);
+				i = (int)(this.getStart().getParent().getPackedSize() >> 32);
 			}
 			app.layout2.LayoutEntity previous = this.getStart();
 			int i2;
@@ -521,7 +521,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 				i2 = previous.getBottom();
 				return i2 + i;
 			}
-			i2 = this.getStart().getOwner().getStartOffset();
+			i2 = this.getStart().getParent().getStartOffset();
 			return i2 + i;
 		}
 		// Nodes that are not first in a leading parent add no height.
@@ -555,7 +555,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 	{
 		// Negative space is treated as 0.
 		int i2 = Math.max(i, 0);
-		app.layout2.LayoutNode5 node = (app.layout2.LayoutNode5)this.getStart();
+		app.layout2.LayoutNode5 node = (app.layout2.LayoutNode5)this.getStart().getModel();
 		app.layout2.LayoutNode5 previous = null;
 		int i3 = 0;
 		// Walks the nodes until their heights exceed the available space
@@ -590,11 +590,11 @@ class WrapLayout extends app.layout2.LayoutBox2
 				break;
 			}
 			i3 += node.getAdvance();
-			if (node == this.getNode())
+			if (node == this.getNode().getModel())
 			{
 				break;
 			}
-			app.layout2.LayoutNode5 next = node.getNextNode();
+			app.layout2.LayoutNode5 next = (app.layout2.LayoutNode5)node.getNextNode();
 			previous = node;
 			node = next;
 		}
@@ -625,9 +625,9 @@ class WrapLayout extends app.layout2.LayoutBox2
 		int i2 = this.getNaturalHeight();
 		if (!this.isInContainer())
 		{
-			app.layout2.LayoutNode5 last = (app.layout2.LayoutNode5)this.getNode();
+			app.layout2.LayoutNode5 last = (app.layout2.LayoutNode5)this.getNode().getModel();
 			if (last == (app.layout2.LayoutNode5)((app.layout2.LayoutBox)((app.layout2.TextBlockNode)((app.layout2.LayoutBox)last
-				.getParent()).getParent()).getLastChild()).getLastLeaf())
+				.getParent()).getParent()).getLast()).getLast())
 			{
 				app.layout2.BlockBox blockBox = (app.layout2.BlockBox)this
 					.getStart();
@@ -714,7 +714,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 		{
 			return i;
 		}
-		app.layout2.ContainerBox container = (app.layout2.ContainerBox)this.getStart();
+		app.layout2.ContainerBox container = (app.layout2.ContainerBox)this.getStart().getModel();
 		int i3 = LayoutMath3.getBorderWidth((app.layout2.ParagraphProperties4)container.getBoxStyle(), 2) / 2;
 		int i4 = container.getRightEdge() - i3;
 		return app.layout2.LayoutBox2.constrain(i, this.computeChildOverhang(i2), i4);
@@ -724,8 +724,8 @@ class WrapLayout extends app.layout2.LayoutBox2
 	protected final int zeroOffset(int i, int i2)
 	{
 		this.isInContainer();
-		((app.layout2.ContainerBox)this.getStart()).getBoxStyle();
-		app.layout2.StyleSettings s = ((app.layout2.LayoutBox)((app.layout2.LayoutNode5)((app.layout2.ContainerBox)this.getStart()).getOwnerNode())
+		((app.layout2.ContainerBox)this.getStart().getModel()).getBoxStyle();
+		app.layout2.StyleSettings s = ((app.layout2.LayoutBox)((app.layout2.LayoutNode5)((app.layout2.ContainerBox)this.getStart().getModel()).getOwnerNode())
 			.getParent()).getStyleSettings();
 		int i3 = this.getStart().getStartOffset();
 		// Only style type 1 limits the end, and the end is never moved before the start box's

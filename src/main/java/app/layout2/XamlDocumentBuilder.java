@@ -391,7 +391,7 @@ final class XamlDocumentBuilder extends ShapeVisitor implements ShapeListener, O
                 this.resourceList, this.document.getSettings(), null, false, false,
                 ctx.getBackend(), odfOptions, null);
         FormContentWriter converter = new FormContentWriter(this.document, this.textWriter, this.fieldWriter, this.warnings);
-        RawTableWriter tableWriter = new RawTableWriter(this.xmlWriter);
+        TableVisitor tableWriter = new TableVisitor(this.xmlWriter);
         ImageLoadFailHandler bookmarkHandler = new ImageLoadFailHandler(this.warnings);
         ShapeArranger shapeWriter = new ShapeArranger(this, imageRenderer, this.frameWriter);
         FrameStepper backgroundIterator = new FrameStepper(this.settings.workbook, this.settings.owner, 262144);

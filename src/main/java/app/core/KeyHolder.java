@@ -1,0 +1,17 @@
+package app.core;
+
+/**
+ * Base of the asymmetric key parameters: remembers whether the key is the private half.
+ */
+public class KeyHolder implements ConfigMarker {
+
+    private final boolean privateKey;
+
+    protected KeyHolder(boolean privateKey) {
+        this.privateKey = privateKey;
+    }
+
+    public final boolean isPrivate() {
+        return this.privateKey;
+    }
+}

@@ -1,0 +1,41 @@
+package app.layout2;
+
+/**
+ * Static helpers that keep the links between layout entities in step when entities leave the
+ * layout.
+ */
+final class LayoutUtils {
+    private LayoutUtils() {
+    }
+
+    /**
+     * Takes the span out of the layout chain: the spans before and after it are linked to each
+     * other.
+     */
+    static void unlink(Span span) {
+        Span previous = span.getPrevLink();
+        Span next = span.getNextLink();
+        if (previous != null) {
+            previous.setNextSpan(next);
+        }
+        if (next != null) {
+            next.setPrevSpan(previous);
+        }
+    }
+
+    /** Drops the span's own links to the spans before and after it. */
+    static void clearLinks(Span span) {
+        if (span.getPrevLink() != null || span.getNextLink() != null) {
+            span.setPrevSpan(null);
+            span.setNextSpan(null);
+        }
+    }
+
+    /**
+     * Clears the chained mark of the block and the blocks after it in its run (and of the runs
+     * before them); a null block changes nothing.
+     */
+    static void resetLinks(BlockNode2 block) {
+        BlockNode2.resetChainFlags(block);
+    }
+}

@@ -1,0 +1,38 @@
+package app.layout2;
+
+import app.core.Color2;
+
+/**
+ * The outline (stroke) of a shape read from its properties: whether it is drawn (fLine), its
+ * colour (lineColor), its dash kind (lineDashing: 0 solid, 1 dash, 2 dot, 3 dash-dot, 4
+ * dash-dot-dot, 5 to 10 the long and GEL kinds) and its weight in points (lineWidth).
+ */
+final class ShapeStroke
+{
+	private final ChartPart shape;
+
+	ShapeStroke(ChartPart shape)
+	{
+		this.shape = shape;
+	}
+
+	boolean isVisible()
+	{
+		return shape.hasBorder();
+	}
+
+	Color2 getColor()
+	{
+		return (Color2) shape.getPropertyValue(448);
+	}
+
+	int getLineStyle()
+	{
+		return shape.getDashCount();
+	}
+
+	double getWeight()
+	{
+		return shape.getBorderWidth();
+	}
+}
