@@ -27,6 +27,9 @@ public final class ByteReader extends Guid {
     /** Same as {@link #EMPTY}. */
     public static final ByteReader ROOT_ID = EMPTY;
 
+    /** Same as {@link #EMPTY}. */
+    public static final ByteReader PRIMARY = EMPTY;
+
     /** Takes the 16 bytes in stored order. */
     public ByteReader(byte[] bytes) {
         super(bytes);

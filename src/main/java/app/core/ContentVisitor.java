@@ -48,6 +48,9 @@ public abstract class ContentVisitor {
     public void visitStyledTextRun(StyledTextRun run) {
     }
 
+    public void visitSymbolText(SymbolText text) {
+    }
+
     public void visitTaggedValue(TaggedValue value) {
     }
 

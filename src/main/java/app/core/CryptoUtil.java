@@ -235,7 +235,7 @@ public final class CryptoUtil {
     private static boolean verifyRsa(DsaPublicKey2 key, int digestAlgorithm, byte[] data, byte[] sigBytes) {
         try {
             RsaSupport.VerifierFactory signer = new RsaSupport.VerifierFactory<>();
-            HashAlgorithm hashAlgorithm = (HashAlgorithm) DigestSigner.hashAlgorithmOf(digestAlgorithm);
+            HashAlgorithm hashAlgorithm = HashAlgorithm.of(digestAlgorithm);
             RsaSupport.SignatureParameters defaults = RsaSupport.defaultParameters;
 
             SignatureVerifier verifier = signer.createVerifier(key, RsaSupport.SignatureParameters.of(hashAlgorithm));
@@ -255,7 +255,7 @@ public final class CryptoUtil {
     private static boolean verifyDsa(GlyphSource key, int digestAlgorithm, byte[] data, byte[] sigBytes) {
         try {
             DsaSupport.VerifierFactory cryptoOperatorFactory = new DsaSupport.VerifierFactory();
-            HashAlgorithm hashAlgorithm = (HashAlgorithm) DigestSigner.hashAlgorithmOf(digestAlgorithm);
+            HashAlgorithm hashAlgorithm = HashAlgorithm.of(digestAlgorithm);
             DsaSupport.DsaParameters defaults = DsaSupport.defaultParameters;
 
             SignatureVerifier verifier = cryptoOperatorFactory.createVerifier(key, DsaSupport.DsaParameters.of(hashAlgorithm));
@@ -275,9 +275,9 @@ public final class CryptoUtil {
     private static boolean verifyEcdsa(GlyphSource key, int digestAlgorithm, byte[] data, byte[] sigBytes) {
         try {
             EcParameters.EcdsaSignerProvider cryptoOperatorFactory = new EcParameters.EcdsaSignerProvider();
-            HashAlgorithm hashAlgorithm = (HashAlgorithm) DigestSigner.hashAlgorithmOf(digestAlgorithm);
+            HashAlgorithm hashAlgorithm = HashAlgorithm.of(digestAlgorithm);
 
-            SignatureVerifier verifier = cryptoOperatorFactory.createSigner(key, EcParameters.ecdsa.withDigest(hashAlgorithm));
+            SignatureVerifier verifier = cryptoOperatorFactory.createSigner(key, EcParameters.ecdsa.withParameters(hashAlgorithm));
             OutputStreamBase verifierStream = verifier.getOutputStream();
 
             verifierStream.update(data);

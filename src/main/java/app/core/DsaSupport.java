@@ -72,7 +72,7 @@ public final class DsaSupport {
    }
 
    public static final class DsaParameters extends SourceHolder {
-      private final FieldCode params;
+      private final HashAlgorithm params;
 
       DsaParameters() {
          super(DsaSupport.algorithm);
@@ -80,7 +80,7 @@ public final class DsaSupport {
          this.params = ParamDefaults.DEFAULT.value;
       }
 
-      private DsaParameters(FieldCode params) {
+      private DsaParameters(HashAlgorithm params) {
          super(DsaSupport.algorithm);
          // In strict mode, null parameters need the REQUIRED permission. Outside strict mode, null
          // is accepted without a check.
@@ -91,7 +91,7 @@ public final class DsaSupport {
          this.params = params;
       }
 
-      public static DsaSupport.DsaParameters of(FieldCode params) {
+      public static DsaSupport.DsaParameters of(HashAlgorithm params) {
          return new DsaSupport.DsaParameters(params);
       }
    }

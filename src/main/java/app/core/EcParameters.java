@@ -29,7 +29,7 @@ public final class EcParameters
         ecName = new ElementKey("EC");
         ecmqv = new ElementKey("ECMQV", EcAlgorithm.ECMQV);
         eccdhu = new ElementKey("ECCDHU", EcAlgorithm.ECCDHU);
-        ecdsa = new EcdsaAlgorithm(new ElementKey("ECDSA", EcAlgorithm.ECDSA), Providers.DEFAULTS.FIELD_CODE);
+        ecdsa = new EcdsaAlgorithm(new ElementKey("ECDSA", EcAlgorithm.ECDSA), ParamDefaults.DEFAULT.value);
         ecdh = new EcdhAgreement(new ElementKey("ECDH", EcAlgorithm.ECDH));
         eccdh = new EcdhAgreement(new ElementKey("ECCDH", EcAlgorithm.ECCDH));
         ecMqvAlgorithm = new EcMqvAlgorithm();
@@ -363,7 +363,7 @@ public final class EcParameters
         {
             EcdsaSigner ecdsa = (EcdsaSigner)ecdsaKatHolder.load();
 
-            Digest digest = algorithm.parameters != null ? Providers.lookup(algorithm.parameters) : new DefaultDigest();
+            Digest digest = algorithm.parameters != null ? ParamDefaults.digestFor(algorithm.parameters) : new DefaultDigest();
 
             Matcher2 sourceKey = (Matcher2)key;
 
@@ -391,9 +391,9 @@ public final class EcParameters
 
     public static final class EcdsaAlgorithm extends AbstractEncoding
     {
-        private final FieldCode parameters;
+        private final HashAlgorithm parameters;
 
-        EcdsaAlgorithm(ElementKey algorithm, FieldCode parameters)
+        EcdsaAlgorithm(ElementKey algorithm, HashAlgorithm parameters)
         {
             super(algorithm);
 
@@ -405,7 +405,7 @@ public final class EcParameters
             this.parameters = parameters;
         }
 
-        public final EcdsaAlgorithm withParameters(FieldCode parameters)
+        public final EcdsaAlgorithm withParameters(HashAlgorithm parameters)
         {
             return new EcdsaAlgorithm(this.getSource(), parameters);
         }

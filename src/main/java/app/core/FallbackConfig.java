@@ -116,14 +116,14 @@ public final class FallbackConfig
          if (lims.length == 1)
          {
             int place = IntFormat.parseHexValue(lims[0]);
-            ValueRange range = new ValueRange(place, place);
+            NumberRange range = new NumberRange(place, place);
             Lists.addAndGetIndex(rule.getRanges(), range);
          }
          else if (lims.length == 2)
          {
             int start = IntFormat.parseHexValue(lims[0]);
             int end = IntFormat.parseHexValue(lims[1]);
-            ValueRange range = new ValueRange(start, end);
+            NumberRange range = new NumberRange(start, end);
             Lists.addAndGetIndex(rule.getRanges(), range);
          }
          else

@@ -234,6 +234,10 @@ public abstract class OpcPackage {
         }
 
         Relationship relationship = relationships.getRelationship(id);
+        if (relationship == null) {
+            // Callers also pass a relationship type (e.g. the styles part's) instead of an id.
+            relationship = relationships.findByType(id);
+        }
         if (relationship != null) {
             String targetName = resolveUri(partName, relationship.getTarget());
 

@@ -62,6 +62,16 @@ public final class PartRelationships {
         return getRelationship(id);
     }
 
+    /** The first relationship (in the order added) of this type, or null. */
+    public Relationship findByType(String type) {
+        for (Relationship relationship : byId.values()) {
+            if (relationship.getType().equals(type)) {
+                return relationship;
+            }
+        }
+        return null;
+    }
+
     public Iterable<Relationship> getRelationships() {
         return byId.values();
     }

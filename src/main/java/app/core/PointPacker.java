@@ -15,6 +15,11 @@ public final class PointPacker {
         return PackedPoint.pack((int) pp, (int) (pp >> 32));
     }
 
+    /** The int-pair point as a float-pair point ({@link PackedPoint}). */
+    public static long packPoint(long pp) {
+        return PackedPoint.pack((int) pp, (int) (pp >> 32));
+    }
+
     public static boolean isZero(long pp) {
         return pp == 0;
     }

@@ -58,7 +58,7 @@ public final class BorderSet2 implements Iterable<LineFormat>
 		}
 
 
-		LineFormat b = (LineFormat)source.remove(index);
+		LineFormat b = (LineFormat)source.get(index);
 
 		// A border is created and stored the first time its slot is found empty.
 		if (b == null)

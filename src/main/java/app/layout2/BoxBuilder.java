@@ -30,7 +30,7 @@ final class BoxBuilder {
    * The result is the background list with the page items and then the root-layer items appended,
    * so that order is fixed here.
    */
-  static Options buildPageContent(ParentNode page, boolean flag) {
+  static Options buildPageContent(CompositeLayoutEntity page, boolean flag) {
     Options frame = createRootLayer(page, flag);
     ArrayList<Document> innerDrawables = collectPageItems(page);
     ArrayAccessor<ArrayList<Document>> rootHolder = new ArrayAccessor<>(null);
@@ -191,13 +191,13 @@ final class BoxBuilder {
    * Both holders always get fresh lists. Only container types 2, 16, 1024 and 2048 have their
    * children walked; other types leave both lists empty.
    */
-  static void collectLayers(ParentNode page, ArrayAccessor<ArrayList<Document>> rootDrawables,
+  static void collectLayers(CompositeLayoutEntity page, ArrayAccessor<ArrayList<Document>> rootDrawables,
       ArrayAccessor<ArrayList<Document>> backgroundDrawables) {
     rootDrawables.set(new ArrayList<>());
     backgroundDrawables.set(new ArrayList<>());
     LayoutEntity part;
 
-    switch (page.getType()) {
+    switch (page.getNodeType()) {
       case 2048:
       case 1024:
       case 16:
@@ -420,7 +420,7 @@ final class BoxBuilder {
     return nextNode;
   }
 
-  static ArrayList<Document> collectPageItems(ParentNode page) {
+  static ArrayList<Document> collectPageItems(CompositeLayoutEntity page) {
     ArrayList<Document> drawables = new ArrayList<>();
     collectDrawables(drawables, page);
     return drawables;
@@ -606,7 +606,7 @@ final class BoxBuilder {
   /**
    * Keeps child order and skips children without a drawable. The returned index is not used.
    */
-  static void collectDrawables(ArrayList<Document> drawables, ParentNode origin) {
+  static void collectDrawables(ArrayList<Document> drawables, CompositeLayoutEntity origin) {
     for (LayoutEntity block = origin.getFirstChild(); block != null; block = block.getNextNode()) {
       Document drawable = block.getDrawable();
       if (drawable != null) {

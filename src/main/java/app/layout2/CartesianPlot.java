@@ -295,13 +295,13 @@ class CartesianPlot extends AbstractPlane {
 
     private void applyOffsetLimits() {
         // Insets are raised to the minimums, never lowered.
-        rightInset  = Math.max(rightInset , getMinEndInset());
-        bottomInset = Math.max(bottomInset, getMinEndInset());
+        rightInset  = Math.max(rightInset , getHalfSize());
+        bottomInset = Math.max(bottomInset, getHalfSize());
     }
 
     private void applyMinimumPadding() {
-        leftInset = Math.max(leftInset, getMinStartInset());
-        topInset = Math.max(topInset,   getMinStartInset());
+        leftInset = Math.max(leftInset, getTolerance());
+        topInset = Math.max(topInset,   getTolerance());
     }
 
     private void applyPaddingAll() {
@@ -319,7 +319,7 @@ class CartesianPlot extends AbstractPlane {
                         bounds.getHeight(),
                         absoluteRange(),
                         secondary.getAxisScale().getRange(),
-                        getMinEndInset()
+                        getHalfSize()
                 );
             } else {
                 rightInset = adjustForOverlap(
@@ -327,7 +327,7 @@ class CartesianPlot extends AbstractPlane {
                         bounds.getHeight(),
                         spanDifference(),
                         secondary.getAxisScale().getRange(),
-                        getMinEndInset()
+                        getHalfSize()
                 );
             }
         }
@@ -1048,13 +1048,13 @@ class CartesianPlot extends AbstractPlane {
                     this.currentOffset, needsSpacing, primary, getWidth());
             hostOffset = FloatPacker.highFloat(this.cachedOffsetY) +
                                  primary.getLabelDistance();
-            rightInset = !primary.isOnOppositeSide() ? getMinEndInset()
+            rightInset = !primary.isOnOppositeSide() ? getHalfSize()
                                                        : hostOffset;
             bottomInset = !primary.isOnOppositeSide() ? hostOffset +
                     computeLabelPadding(
                             FloatPacker.highFloat(
                                     this.cachedOffsetY))
-                                                       : getMinEndInset();
+                                                       : getHalfSize();
         }
     }
 
@@ -1081,8 +1081,8 @@ class CartesianPlot extends AbstractPlane {
                 }
             }
             else {
-                leftInset = !secondary.isOnOppositeSide() ? tmp3 : getMinStartInset();
-                topInset = secondary.isOnOppositeSide() ? tmp3 : getMinStartInset();
+                leftInset = !secondary.isOnOppositeSide() ? tmp3 : getTolerance();
+                topInset = secondary.isOnOppositeSide() ? tmp3 : getTolerance();
             }
         }
         applyMinimumPadding();

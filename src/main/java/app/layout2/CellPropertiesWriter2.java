@@ -9,9 +9,9 @@ import app.core.StringUtils2;
 final class CellPropertiesWriter2
 {
     private CellPropertyBag cellProperties;
-    private ExportContext context;
+    private OdtExportContext context;
 
-    CellPropertiesWriter2(ExportContext context)
+    CellPropertiesWriter2(OdtExportContext context)
     {
         this.context = context;
     }

@@ -409,7 +409,7 @@ final class CffWriter {
         NumericValue2[] arr = this.scene.getAxisScale().getPoints();
         int count = 0;
         for (NumericValue2 s : arr) {
-            if (StringUtils3.isNotEmpty(Formats.textOf(s, this.maxLines))) {
+            if (StringUtils3.isNotEmpty(ChartTextRuns.labelPrefix(s, this.maxLines))) {
                 count++;
             }
         }
@@ -448,7 +448,7 @@ final class CffWriter {
         String name = "";
 
         for (NumericValue2 v : values) {
-            String text = Formats.textOf(v, this.maxLines);
+            String text = ChartTextRuns.labelPrefix(v, this.maxLines);
             if (!StringUtils2.isEmpty(text)) {
                 if (StringUtils3.isNotEmpty(name) && !isSimilarText(text, name, false)) {
                     return false; // Labels differ

@@ -79,7 +79,7 @@ final class ChartElement extends ListHolder implements Titled, Cloneable {
             lsTitle = "Chart Title";
         }
 
-        return app.layout2.Formats.createText(lsTitle);
+        return app.layout2.ChartTextRuns.plain(lsTitle);
     }
 
     @Override

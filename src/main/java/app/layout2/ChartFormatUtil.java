@@ -38,14 +38,14 @@ final class ChartFormatUtil {
          RunSource baseStyle = layoutNode9.getChildAt(layoutNode9.getOwner().getProps().isExpanded() ? 257 : 1);
          RunSource style = layoutNode9.getChildAt(17);
          // Nothing changes when the style already has property 50 of its own.
-         if (!style.hasOwnProperty(50)) {
+         if (!style.containsKey(50)) {
             style.setBaseProps(baseStyle);
             // Expanded owners get individual values written into the stored target instead of
             // having the whole style added.
             if (layoutNode9.getOwner().getProps().isExpanded()) {
                // Copy or clear only the listed properties on the stored target.
                for (int i = 0; i < layoutNode9.getChild().getCount(); i++) {
-                  int id = layoutNode9.getChild().getItemId(i);
+                  int id = layoutNode9.getChild().keyAt(i);
                   if (ArrayOps.binarySearchInts(allowedIds, 0, allowedIds.length, id) != 0) {
                      if (style.getProperty(id) != null) {
                         layoutNode9.getChild().getFormatStore().getTarget().setValue(id, style.getProperty(id));

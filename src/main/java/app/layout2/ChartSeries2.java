@@ -495,7 +495,7 @@ public class ChartSeries2 implements Slot3, ItemHolder, Titled, Cloneable
 	public TextRun8 bindTo(RenderContext context) {
 		return (title != null) 
 			? ((title.getText() == null) 
-				? Formats.createTextRun("Axis Title")
+				? ChartTextRuns.plain("Axis Title")
 				: title.getText())
 			: null;
 	}

@@ -26,7 +26,7 @@ final class ColorLookup {
 			nextToken = StringUtils2.stripTrailingChar(nextToken, ']');
 			name = nextToken;
 		}
-		name = Formats.resolver.resolveAlias(name, "");
+		name = new Pattern2("\\s+").replaceAll(name, "");
 		Color2 c = colorByName.get(name);
 		if (c!=null) return c;
 		return Color2.TRANSPARENT;

@@ -81,6 +81,8 @@ public abstract class ConfigSource {
                 return new SaveOptions2(saveFormat);
             case 31:
                 return new CodeProvider();
+            case 40:
+                return new PdfExportOptions();
             case 41:
             case 46:
                 return new SaveOptions(saveFormat);

@@ -1,7 +1,7 @@
 package app.layout2;
 
 import app.core.Document;
-import app.core.PaintOptions;
+import app.core.Options;
 
 /**
  * Passes each element kind to a PageRenderer that draws through the painter. The document is taken
@@ -15,21 +15,36 @@ final class ConverterVisitor extends NodeVisitor6
 
     ConverterVisitor(LayoutRun layout, boolean paginated)
     {
-        pipeline = BoxBuilder.createPainter(layout, new PaintOptions(0));
+        pipeline = BoxBuilder.createPainter(layout, new Options());
         visitor = new PageRenderer(pipeline, new NullSink(),
-            layout.getOwner().getSettings(), paginated);
+            layout.getRoot().getDocumentNode().getSettings(), paginated);
+    }
+
+    /**
+     * Draws through a painter and page renderer made by the caller (a page export context).
+     */
+    ConverterVisitor(Painter pipeline, PageRenderer visitor)
+    {
+        this.pipeline = pipeline;
+        this.visitor = visitor;
     }
 
     @Override
-    final void visitCheckBox(CheckBoxElement node)
+    final void visitCheckBox(CheckboxNode node)
     {
         visitor.drawCheckbox(node);
     }
 
     @Override
-    final void visitField(FieldElement node)
+    final void visitFieldNode(VisitableFieldNode node)
     {
-        visitor.drawElement(node);
+        visitor.addLine(node);
+    }
+
+    @Override
+    final void visitCellNode(CellNode node)
+    {
+        visitor.addLine(node);
     }
 
     @Override
@@ -62,25 +77,31 @@ final class ConverterVisitor extends NodeVisitor6
     }
 
     @Override
-    final void visitText(TextElement node)
+    final void visitNodeVisitorAdapter(NodeVisitorAdapter node)
     {
-        visitor.drawElement(node);
+        visitor.addLine(node);
     }
 
     @Override
-    final void visitShape(ShapeElement node)
+    final void visitGroupShape(GroupShapeNode node)
     {
-        visitor.drawElement(node);
+        visitor.addLine(node);
     }
 
     @Override
-    final void visitFloating(FloatingElement node)
+    final void visitFloating(ShapeRenderer8 node)
     {
         visitor.drawFloatingObject(node);
     }
 
     @Override
-    final void visitParagraphEnd(ParagraphEndElement node)
+    final void visitRule(RuleNode node)
+    {
+        visitor.drawLine(node);
+    }
+
+    @Override
+    final void visitParagraphEnd(LineEndNode node)
     {
         visitor.drawParagraphEnd(node);
     }

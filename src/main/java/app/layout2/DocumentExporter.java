@@ -21,7 +21,7 @@ abstract class DocumentExporter implements ObjectFactory2 {
       pages.iterator();
 
       while(pages.hasNext()) {
-         this.emitRecord(document.renderRangeResult(pages.next().intValue(), context), isWithinTable(state.owner), document.getViewSettings().isEnabled());
+         this.emitRecord(document.renderSingle(pages.next().intValue(), context), isWithinTable(state.owner), document.getViewSettings().isEnabled());
       }
 
    }

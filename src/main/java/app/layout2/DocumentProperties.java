@@ -233,6 +233,9 @@ class DocumentProperties extends CellProperties implements IndexedStore5 {
 
 	final void setCellOffset(int sprmArgsData) { setValue2(1000, sprmArgsData); }
 
+	/** Sets the attribute to 0, which overrides its style's value (list id 0 is no list). */
+	final void setFlag(int key) { setValue(key, 0); }
+
 	/**
 	 * Compares effective values, defaults included, with the base's.
 	 */

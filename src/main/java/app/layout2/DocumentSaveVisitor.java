@@ -439,7 +439,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
 
    private static void removeIgnoredProps(ParagraphStyle style) {
       for (int id : skipIds) {
-         if (ObjectUtils.equalsNullSafe(style.y3().b0(id), RunSource.i2(id))) {
+         if (ObjectUtils.equalsNullSafe(style.y3().b0(id), RunSource.getValue(id))) {
             style.y3().i(id);
          }
       }
@@ -1047,8 +1047,8 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
       }
 
       this.nodeCloner.a(run.getProps().get(1580));
-      this.nodeCloner.a(run.getStyleProps().e(40));
-      this.nodeCloner.a(run.getStyleProps().e(30));
+      this.nodeCloner.a(run.getStyleProps().get(40));
+      this.nodeCloner.a(run.getStyleProps().get(30));
       if (this.outputBuffer != null) {
          this.outputBuffer.advance(false);
       }

@@ -2,7 +2,7 @@ package app.layout2;
 
 import app.core.DrawCommand2;
 import app.core.NamedValue3;
-import app.core.RenderState;
+import app.core.Position;
 import app.core.TextObject;
 
 /**
@@ -12,7 +12,8 @@ import app.core.TextObject;
 interface ElementVisitor3 {
     void onTimestamp(long timestamp, Painter painter);
 
-    void setState(RenderState state);
+    /** Draws a text object (a positioned text item) in the current part. */
+    void setStyle(TextObject text);
 
     StoryProvider getBox();
 
@@ -50,7 +51,8 @@ interface ElementVisitor3 {
 
     DrawCommand2 getOutput();
 
-    TextObject getTextObject();
+    /** The tree the visited items were written to; the exporter stores it with the result. */
+    Position getState();
 
     void finish();
 

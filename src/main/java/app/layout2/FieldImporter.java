@@ -906,9 +906,9 @@ final class FieldImporter {
     Document doc = text.requireMainDocument();
 
     FontLayout font = doc.getSettings().layoutFont(
-      text.getStyle().getFontName(),
+      text.getStyle().getAsciiFont(),
       (float) text.getStyle().getFontSize(),
-      text.getStyle().getFlags());
+      text.getStyle().computeAutoFlags());
 
     while (!StringUtils2.isEmpty(text.getText())) {
       double modelTextWidth = font.measureWidth(text.getText());

@@ -39,10 +39,10 @@ final class FontResolver2 {
 
 		settings = new CharacterProperties(p, null);
 
-		sizeFlag = p.getSizeFlag().getValue();
-		boldFlag = p.getFlagsAt60().toBoolean();
+		sizeFlag = p.getFlagsAt60().toBoolean();
+		boldFlag = p.getShadow().toBoolean();
 		italicFlag = p.getFlagsAt70().toBoolean();
-		underlineFlag = p.getUnderlineFlag().getValue();
+		underlineFlag = p.getFlagsAt260().toBoolean();
 
 		asciiFont = FontRef.resolveFont(p.getFontAscii(), theme);
 		eastAsiaFont = FontRef.resolveFont(p.getFontEastAsia(), theme);
@@ -89,8 +89,8 @@ final class FontResolver2 {
 	}
 
 	/**
-	 * Type 2 uses boldFlag and underlineFlag, with the underline bit dropped for Arabic code
-	 * points. Other types use sizeFlag and italicFlag.
+	 * Type 2 (complex script) uses boldFlag (w:bCs, 250) and underlineFlag (w:iCs, 260), with the
+	 * italic bit dropped for Arabic code points. Other types use sizeFlag (w:b, 60) and italicFlag (w:i, 70).
 	 */
 	private int computeFlags(int codePoint, int type) {
 		boolean a = app.core.CharClasses.isArabic(codePoint)

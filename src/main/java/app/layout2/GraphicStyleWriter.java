@@ -23,9 +23,9 @@ final class GraphicStyleWriter {
    private static ShapeComparator shapeOrder = new ShapeComparator();
 
    private SectionProps state;
-   private ExportContext context;
+   private OdtExportContext context;
 
-   GraphicStyleWriter(ExportContext context) {
+   GraphicStyleWriter(OdtExportContext context) {
       this.context = context;
    }
 
@@ -837,7 +837,7 @@ final class GraphicStyleWriter {
    private void registerStrokeDash(ShapeBase shape) {
       TextSlots form = this.state.frameProperties;
       // Only group members register their dash here, and each style id is registered once.
-      if (form != null && ExportContext.isInGroup(shape)) {
+      if (form != null && OdtExportContext.isInGroup(shape)) {
          form.setSlotOne(this.state.language);
          if (this.context.getStyleRegistry().findStyle(form.getId(), null, false, false) == null) {
             this.context.getStyleRegistry().addStyle(form, false, false);
@@ -1274,7 +1274,7 @@ final class GraphicStyleWriter {
          int dashId;
          // Group members take the style registry's next index. Other shapes use the context
          // counter, which only increases.
-         if (ExportContext.isInGroup(shape)) {
+         if (OdtExportContext.isInGroup(shape)) {
             dashId = context.getStyleRegistry().nextIndex();
          } else {
             dashId = context.getNextDashId();

@@ -163,7 +163,7 @@ final class GridColumnParser {
          }
       }
 
-      boolean useCurrent = revision != 1 || !table.getData().isSet();
+      boolean useCurrent = revision != 1 || !table.getData().isTrackedChange();
       ParseContext target;
       if (useCurrent) {
          target = table.getData();
@@ -239,7 +239,7 @@ final class GridColumnParser {
       IntList changedGrid;
       // A tblGridChange is written only when the context is set. It holds the grid stored on the
       // context itself.
-      if (context.isSet()) {
+      if (context.isTrackedChange()) {
          changedGrid = getGrid(context);
       } else {
          changedGrid = null;

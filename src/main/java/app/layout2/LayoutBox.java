@@ -413,6 +413,11 @@ final class LayoutBox extends NodeChain {
 		return (TextBlockNode) this.getParentNode();
 	}
 
+	/** The last cell of the row. */
+	final LayoutNode5 getLastNode() {
+		return (LayoutNode5) this.getLast();
+	}
+
 	/** Same as {@link #getContainer()}: the table of the row. */
 	final TextBlockNode getOwner() {
 		return getContainer();

@@ -21,6 +21,8 @@ final class LayoutFlowContext {
     private int widthValue;
     private int startValue;
     private int extraValue;
+    private final FloatState floatState = new FloatState();
+    private final FloatManager floatManager = new FloatManager();
 
     /**
      * Fixed lines keep the width they were given: rows are neither trimmed nor moved past the
@@ -142,5 +144,70 @@ final class LayoutFlowContext {
         this.widthValue = widthValue;
         this.startValue = startValue;
         this.extraValue = extraValue;
+    }
+    /** The float state: the block whose nesting level and float limits are cached. */
+    final FloatState getFloatState() {
+        return this.floatState;
+    }
+
+    /** The float manager, holding the blocks of the layout in their layout order. */
+    final FloatManager getFloatManager() {
+        return this.floatManager;
+    }
+
+    /**
+     * Caches for one registered block: its nesting level (computed once, then reused) and the
+     * left and right limits its fixed float sides take.
+     */
+    static final class FloatState {
+        private Object block;
+        private boolean cached;
+        private int cachedValue;
+        private int leftLimitCache;
+        private int rightLimitCache;
+
+        /** Registers the block the caches are kept for; the cached level is dropped. */
+        final void register(Object block, int leftLimit, int rightLimit) {
+            this.block = block;
+            this.cached = false;
+            this.leftLimitCache = leftLimit;
+            this.rightLimitCache = rightLimit;
+        }
+
+        final boolean contains(Object block) {
+            return block != null && block == this.block;
+        }
+
+        final boolean isCached() {
+            return this.cached;
+        }
+
+        final int getCachedValue() {
+            return this.cachedValue;
+        }
+
+        final void setCached(int value) {
+            this.cachedValue = value;
+            this.cached = true;
+        }
+
+        final int getLeftLimitCache() {
+            return this.leftLimitCache;
+        }
+
+        final int getRightLimitCache() {
+            return this.rightLimitCache;
+        }
+    }
+
+    /** Holds the blocks of the layout in their layout order, with a cursor on the current one. */
+    static final class FloatManager {
+        private final CursorList<Object> queue = new CursorList<Object>();
+
+        /** The queue, typed as the blocks (BlockBox) its callers put in it. */
+        @SuppressWarnings("unchecked")
+        final <T> CursorList<T> getQueue() {
+            return (CursorList<T>) (CursorList<?>) this.queue;
+        }
     }
 }

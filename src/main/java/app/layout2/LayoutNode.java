@@ -74,7 +74,7 @@ public class LayoutNode extends ContentNode4<PropertyElement>
 
 		if (data.containsKey(4005)) {
 			ElementNode cachedContainer = getDocument()
-					.getAttachments().lookup(data.getReferenceKey(), false);
+					.getAttachments().findStyleByStyleId(data.getStyleIndex(), false);
 			if (cachedContainer == null || cachedContainer.getKind() != 3) {
 				data.clearKey(11);
 			}

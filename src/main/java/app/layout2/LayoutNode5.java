@@ -73,6 +73,11 @@ class LayoutNode5 extends NodeChain {
 	}
 
 	/** Same as {@link #getBox()}. */
+	final LayoutBox getParentRow() {
+		return getBox();
+	}
+
+	/** Same as {@link #getBox()}. */
 	final LayoutBox getOwner() {
 		return getBox();
 	}

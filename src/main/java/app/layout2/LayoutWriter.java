@@ -52,9 +52,9 @@ final class LayoutWriter
     final void writeHeader(ScoreLayoutBase scoreLayoutBase, RunSource copy, AnnotationAttributes options)
     {
         RunSource headerCopy = (RunSource)copy.copyResolved();
-        copy.clearRuns();
+        copy.clear();
         headerWriter.visitLeaf(scoreLayoutBase, copy);
-        copy.clearFlag(14);
+        copy.delete(14);
         headerCopy.copyKey(copy, 14);
         headerCopy.copyKey(copy, 12);
         headerCopy.copyKey(copy, 13);
@@ -62,7 +62,7 @@ final class LayoutWriter
         headerCopy.copyKey(copy, 40);
         headerCopy.copyKey(copy, 30);
 
-        copy.appendRevision(new RevisionAuthor(headerCopy, options.getAuthor(), options.getDate()));
+        copy.setRevision(new RevisionAuthor(headerCopy, options.getAuthor(), options.getDate()));
     }
 
     /**
@@ -72,10 +72,10 @@ final class LayoutWriter
     final void writeBody(ScoreLayoutBase layoutBase, DocumentProperties properties, RunSource style, AnnotationAttributes attributes)
     {
         DocumentProperties propertiesCopy = (DocumentProperties)properties.copyResolved();
-        properties.clearRuns();
+        properties.clear();
         bodyWriter.readParagraphElements(layoutBase, properties, style);
         properties.copyKey(propertiesCopy, 1125);
         properties.copyKey(propertiesCopy, 1580);
-        properties.appendRevision(new RevisionAuthor(propertiesCopy, attributes.getAuthor(), attributes.getDate()));
+        properties.setRevision(new RevisionAuthor(propertiesCopy, attributes.getAuthor(), attributes.getDate()));
     }
 }

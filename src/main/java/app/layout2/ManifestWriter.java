@@ -9,9 +9,9 @@ import app.core.StringUtils2;
 final class ManifestWriter {
    private XmlWriter manifest;
 
-   private ExportContext document;
+   private OdtExportContext document;
 
-   ManifestWriter(ExportContext document) {
+   ManifestWriter(OdtExportContext document) {
       this.document = document;
       this.manifest = document.createXmlWriter("/META-INF/manifest.xml");
    }

@@ -80,7 +80,7 @@ final class MobiWriter extends ConverterBase implements ObjectFactory2 {
 					p.getItemHandler(), (short) p.getCount());
 			// Read before add, so the opcode points at the start of this frame.
 			int pos = props.getPageCount();
-			props.writeTo(frame);
+			frame.applyTo(props.getRenderer());
 			OpcodeEmitter emitter = new OpcodeEmitter();
 			emitter.emitOffset(step.getOffset(), pos);
 			consts.write(emitter);

@@ -128,7 +128,7 @@ final class NodeFactory2
 
             case 60:
             case 61:
-                return new ExportContext();
+                return new OdtExportContext();
 
             case 70:
                 return new TextFlowVisitor();

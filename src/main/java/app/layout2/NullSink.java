@@ -1,7 +1,7 @@
 package app.layout2;
 
 import app.core.DrawCommand2;
-import app.core.RenderState;
+import app.core.Position;
 import app.core.NamedValue3;
 import app.core.TextObject;
 
@@ -101,7 +101,7 @@ final class NullSink implements ElementVisitor3 {
     * Callers must accept a null state from this sink.
     */
    @Override
-   public final TextObject getTextObject() {
+   public final Position getState() {
       return null;
    }
 
@@ -124,7 +124,7 @@ final class NullSink implements ElementVisitor3 {
    }
 
    @Override
-   public final void setState(RenderState state) {
+   public final void setStyle(TextObject text) {
    }
 
    @Override

@@ -919,7 +919,7 @@ final class PageExtractor implements PairVisitor {
 
         if (paraStart < startPage) {
 
-            if (rhs.hasDefinedValue() && rhs.getProps().isSet(1120) == false) {
+            if (rhs.hasDefinedValue() && rhs.getProps().containsKey(1120) == false) {
 
                 DocumentProperties refStyle = rhs.createStyleWithFlags(0);
 

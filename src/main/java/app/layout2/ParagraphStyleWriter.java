@@ -11,12 +11,12 @@ import java.util.Iterator;
  * it ends above zero or another trigger holds.
  */
 final class ParagraphStyleWriter {
-    private ExportContext context;
+    private OdtExportContext context;
     private boolean firstPage;
     private boolean columnStart;
     private ParagraphStyleState style;
 
-    ParagraphStyleWriter(ExportContext exportContext) {
+    ParagraphStyleWriter(OdtExportContext exportContext) {
         this.context = exportContext;
         this.firstPage = false;
         this.columnStart = false;
@@ -405,7 +405,7 @@ final class ParagraphStyleWriter {
     private static boolean isDefaultFrame(StyledBox sfs) {
         // Chart parts and text frames with metrics type 2 have their paragraph spacing forced to 0
         // by applyStyle.
-        return sfs != null && (sfs.getContainer() instanceof ChartPart || ExportContext.isTextFrame(sfs)) && sfs.getMetrics() != null && sfs.getMetrics().getType() == 2;
+        return sfs != null && (sfs.getContainer() instanceof ChartPart || OdtExportContext.isTextFrame(sfs)) && sfs.getMetrics() != null && sfs.getMetrics().getType() == 2;
     }
 
     private static TabList collectTabStops(StyledBox sfs) {
@@ -678,7 +678,7 @@ final class ParagraphStyleWriter {
     }
 
     private PropertySet4 resolveStyleList(IndexedStore5 para, PropertySet4 props, boolean isDefaultStyle) {
-        if (!ExportContext.usesDefaultProperties(para, isDefaultStyle)) {
+        if (!OdtExportContext.usesDefaultProperties(para, isDefaultStyle)) {
             return props;
         }
         // The paragraph's own properties are copied onto a fresh set from the default paragraph

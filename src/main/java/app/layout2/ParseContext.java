@@ -258,6 +258,12 @@ class ParseContext extends CellProperties
 		return (Boolean) getOrDefault(4240);
 	}
 
+	/** True when the table has a fixed layout (w:tblLayout fixed): it may not resize to fit (4240 off). */
+	final boolean isFixedLayout()
+	{
+		return !hasAutoWidth();
+	}
+
 	final void setTableAlignment(int alignment)
 	{
 		put(4010, alignment);

@@ -34,7 +34,7 @@ final class PdfRenderer2 extends DocumentExporter {
     }
 
     @Override
-    protected final ExportTarget createContext(SheetCalcState sheet) {
+    protected final ExportContext createContext(SheetCalcState sheet) {
         // Non-printed exports get a NullSink, whose state createResult still stores.
         if (isPrinted(sheet)) {
             renderer = new StreamWriter(isTagged(sheet), languageOf(sheet));
@@ -42,7 +42,7 @@ final class PdfRenderer2 extends DocumentExporter {
             renderer = new NullSink();
         }
 
-        return new ExportTarget(renderer, false, true);
+        return new ExportContext(renderer);
     }
 
     @Override

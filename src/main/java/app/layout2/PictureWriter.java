@@ -6,11 +6,11 @@ import app.core.ImageFormats;
 import app.core.StringUtils2;
 
 final class PictureWriter {
-	PictureWriter(ExportContext context) {
+	PictureWriter(OdtExportContext context) {
 		this.context = context;
 	}
 
-	private ExportContext context;
+	private OdtExportContext context;
 
 	private void storeImage(String refName, byte[] data) {
 		int format = ImageFormats.detectFormat(data);

@@ -14,8 +14,8 @@ final class RevisionRangeUtil {
    private static Span findGroupStart(Span startSpan, Span endSpan) {
       startSpan
          .getDocument()
-         .getRevisionStore()
-         .hasRevisions();
+         .getEncoding()
+         .isSet();
 
       Span groupStart = startSpan;
       Span nextGroupPart;
@@ -25,8 +25,8 @@ final class RevisionRangeUtil {
         ) {
          if (nextGroupPart.isInlineLike()) {
             if (false == (ObjectUtils.isSameObject(
-               nextGroupPart.getDocument().getRevisionStore(),
-               groupStart.getDocument().getRevisionStore())))
+               nextGroupPart.getDocument().getEncoding(),
+               groupStart.getDocument().getEncoding())))
             {
                // Revision store changed - the previous in-flow part ends the group
                break;
@@ -58,12 +58,12 @@ final class RevisionRangeUtil {
             break;
          }
          if (lastNode.getDocument() != null &&
-                  lastNode.getDocument().getRevisionStore().hasRevisions())
+                  lastNode.getDocument().getEncoding().isSet())
          {
             if (lastNode != startNode && (ObjectUtils.isSameObject(
                ((Span)
-               lastNode.getParentSpan()).getDocument().getRevisionStore(),
-               lastNode.getDocument().getRevisionStore())))
+               lastNode.getParentSpan()).getDocument().getEncoding(),
+               lastNode.getDocument().getEncoding())))
             {
                // The eight mark is set on the child before it is cleared here, so the two calls
                // must stay in this order.
@@ -78,7 +78,7 @@ final class RevisionRangeUtil {
          }
          lastNode = lastNode.getLastLayoutChild();
       }
-      if (lastNode.getDocument().getRevisionStore().hasRevisions())
+      if (lastNode.getDocument().getEncoding().isSet())
       {
          lastNode.setFlagEight(true);
       }
@@ -109,7 +109,7 @@ final class RevisionRangeUtil {
 
          if (lastNode.isInlineLike()) {
             if (lastNode.getDocument() != null &&
-                  lastNode.getDocument().getRevisionStore().hasRevisions())
+                  lastNode.getDocument().getEncoding().isSet())
             {
                groupStart = findGroupStart(lastNode, groupEnd);
                LayoutRun runData = lastNode.getLayoutRun();
@@ -182,7 +182,7 @@ final class RevisionRangeUtil {
          if (!runData.isKeepTogether() || isGroupStart)
          {
             if (firstGroupEnd.get() == null && lastNode.getDocument() != null &&
-                  lastNode.getDocument().getRevisionStore().hasRevisions()) {
+                  lastNode.getDocument().getEncoding().isSet()) {
                firstGroupEnd.set(lastNode);
             }
             // Stops only once a revision span is recorded and the trailing skippable run has

@@ -850,6 +850,30 @@ class RunSource extends CellProperties implements CountedSource, IndexedStore3 {
         return (BorderDescriptor) getOrDefault(370);
     }
 
+    /**
+     * True when this set and other hold the same own values (or both none) under each of the keys.
+     */
+    final boolean matches(RunSource other, int[] keys) {
+        for (int key : keys) {
+            if (!java.util.Objects.equals(getLocal(key), other.getLocal(key))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Takes the own values of defaults under the given ids wherever this set has none of its own.
+     */
+    final void applyDefaults(RunSource defaults, int[] ids) {
+        for (int id : ids) {
+            Object value = defaults.getLocal(id);
+            if (value != null) {
+                putIfMissing(id, value);
+            }
+        }
+    }
+
     /** True when the set holds any value of its own. */
     @Override
     public final boolean isActive() {

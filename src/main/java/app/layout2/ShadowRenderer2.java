@@ -37,8 +37,8 @@ final class ShadowRenderer2 extends ContentVisitor
 		TextRun2 run = (TextRun2) shape.getDocument().getChild(21, 0, true);
 		if (run == null)
 			return options;
-		FontLayout font = new FontLayout((float) run.getFont().getSize(), run.getFont().getStyle(),
-			run.getDocument().getFontProvider().findFont(run.getFont().getName(), run.getFont().getStyle()));
+		FontLayout font = new FontLayout((float) run.getFont().getFontSize(), run.getFont().computeAutoFlags(),
+			run.getDocument().getFontProvider().findFont(run.getFont().getAsciiFont(), run.getFont().computeAutoFlags()));
 		// Each property is fetched by key and cast with tryCast, so a missing or differently typed
 		// entry becomes null.
 		ChartProperties chartProps = Casts.tryCast(run.getRunProps().get(825), ChartProperties.class);

@@ -15,7 +15,7 @@ final class ShapeContainer3
 		{
 			if (target.containsKey(i))
 			{
-				target.remove(i);
+				target.removeAttribute(i);
 			}
 		}
 	}
@@ -82,7 +82,7 @@ final class ShapeContainer3
 		{
 			if (merged.get(j) != null)
 			{
-				target.set((j - 1592) + 5016, merged.get(j));
+				target.setProperty((j - 1592) + 5016, merged.get(j));
 			}
 		}
 	}

@@ -278,13 +278,13 @@ final class ShapeConverter5 implements ShapeView {
             runProperties.setFontStyle(1);
         }
         if ((Boolean) this.shape.getPropertyValue(255)) {
-            runProperties.set(80, OnOffValue.ON);
+            runProperties.set(80, BoolExpr.TRUE);
         }
         if ((Boolean) this.shape.getPropertyValue(250)) {
-            runProperties.set(60, OnOffValue.ON);
+            runProperties.set(60, BoolExpr.TRUE);
         }
         if ((Boolean) this.shape.getPropertyValue(251)) {
-            runProperties.set(70, OnOffValue.ON);
+            runProperties.set(70, BoolExpr.TRUE);
         }
         if (line != null) {
             runProperties.set(840, line);
@@ -658,13 +658,13 @@ final class ShapeConverter5 implements ShapeView {
             if (shapeType == 31 || shapeType == 144 || shapeType == 145 || shapeType == 146 || shapeType == 147) {
                 body.setNormalizeHeight(true);
             }
-            final PresetTextWarp warp = new PresetTextWarp();
+            final ModelCode warp = new ModelCode();
             warp.setPreset(getWarpPreset(this.shape.getShapeType()));
-            body.setPresetWarp(warp);
-            ShapeExportHelper.copyAdjustValues(this.shape, warp.getAdjustValues());
-            final Scene3D scene = this.buildScene();
+            body.setBorders(warp);
+            ShapeConverter.copyAdjustments(this.shape, warp.getStyle());
+            final StyleSnapshot scene = this.buildScene();
             if (scene != null) {
-                body.setScene(scene);
+                body.setShading(scene);
             }
             final LineProperties line = this.buildLine();
             if (line != null) {
@@ -706,38 +706,38 @@ final class ShapeConverter5 implements ShapeView {
         return keyIntensity == 14000 || keyIntensity == 24000 || keyIntensity == 38000;
     }
 
-    private Scene3D buildScene() {
+    private StyleSnapshot buildScene() {
         if (!this.shape.isPlaceholder() && this.shape.has3d()) {
-            final Scene3D scene = new Scene3D(false);
-            final Camera camera = new Camera();
-            scene.setCamera(camera);
-            camera.setPreset(this.getWrapType());
+            final StyleSnapshot scene = new StyleSnapshot(false);
+            final GraphicsState2 camera = new GraphicsState2();
+            scene.setBoxModel(camera);
+            camera.setFlags(this.getWrapType());
             if (this.shape.getPropertyTable().containsKey(705) || this.shape.getPropertyTable().containsKey(704)) {
                 final double latitude = angleFromUnits(this.shape.getRotationX(), true);
                 final double longitude = angleFromUnits(this.shape.getRotationY(), false);
                 if (!app.core.MathUtil.isZero(latitude) || !app.core.MathUtil.isZero(longitude)) {
-                    final Rotation3D rotation = new Rotation3D();
-                    rotation.setLatitude(new ClockTime(latitude));
-                    rotation.setLongitude(new ClockTime(longitude));
-                    rotation.setRevolution(new ClockTime(0.0));
-                    camera.setRotation(rotation);
+                    final CellBorders2 rotation = new CellBorders2();
+                    rotation.setTop(new ClockTime(latitude));
+                    rotation.setBottom(new ClockTime(longitude));
+                    rotation.setInsideVertical(new ClockTime(0.0));
+                    camera.setPaint(rotation);
                 }
             }
             final int directionKey = this.getLightDirectionKey();
-            final LightRig lightRig = new LightRig();
+            final TextRange lightRig = new TextRange();
             int direction;
             // Only a light whose harshness and intensities all take the listed values and whose
             // position matched a table entry gets a named rig; anything else falls back to rig 0
             // and direction 4.
             if (this.isStandardLightRig() && directionKey != 9) {
-                lightRig.setRig(this.getLightRig(directionKey));
+                lightRig.setEndPos(this.getLightRig(directionKey));
                 direction = getLightDirection(directionKey);
             } else {
-                lightRig.setRig(0);
+                lightRig.setEndPos(0);
                 direction = 4;
             }
-            lightRig.setDirection(direction);
-            scene.setLightRig(lightRig);
+            lightRig.setStartPos(direction);
+            scene.setFontModel(lightRig);
             return scene;
         }
         return null;

@@ -18,8 +18,8 @@ import app.core.TransformAccumulator;
 import app.core.FixedMath;
 import app.core.ShapeCollector;
 import app.core.DrawCommand2;
-import app.core.DrawCommandImpl;
-import app.core.RenderedView;
+import app.core.OpacityGroup;
+import app.core.Document;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -75,7 +75,7 @@ final class ShapeLayout2 extends ShapeRenderer6 implements ViewProvider {
         float maxWidth = 0;
         while (it.hasNext()) {
             TextRun2 run = (TextRun2) it.next();
-            maxWidth = Math.max(maxWidth, stats.getOwner().getContext().getFontCache().getFont(run.getFont().getName(), (float) run.getFont().getSize(), run.getFont().getStyle()).getExtent());
+            maxWidth = Math.max(maxWidth, stats.getOwner().getContext().getFontCache().getFont(run.getFont().getAsciiFont(), (float) run.getFont().getFontSize(), run.getFont().computeAutoFlags()).getExtent());
         }
         return CoordinateCodec.toEmu(maxWidth);
     }
@@ -133,7 +133,7 @@ final class ShapeLayout2 extends ShapeRenderer6 implements ViewProvider {
         ArrayList shapes = new ArrayList<>();
         Rectangle frameRect = getInnerBounds();
         ScaledCanvas canvas = createRenderContext(frameRect.getSize(), stats, frame.getShapeProperties().getBorders().getStyle());
-        frame.getShapeProperties().getBorders().getStyle().apply(canvas.getScale(), canvas.getAngle());
+        frame.getShapeProperties().getBorders().getStyle().recalculate(canvas.getScale(), canvas.getAngle());
         FloatMatrix transform = new FloatMatrix();
         float start = computeOffset(stats);
         transform.translate(frameRect.getLeft(), frameRect.getTop() - start, 0);
@@ -287,7 +287,7 @@ final class ShapeLayout2 extends ShapeRenderer6 implements ViewProvider {
         if (oddShapes) {
             renderWithMask(stats.getStats(), outLine, true);
         }
-        DrawCommand2 command = new DrawCommandImpl(32768);
+        DrawCommand2 command = new OpacityGroup(32768);
         command.addChild(outLine);
         result.addChild(command);
         return result;
@@ -736,7 +736,7 @@ final class ShapeLayout2 extends ShapeRenderer6 implements ViewProvider {
 
     // Main rendering pipeline for the shape layout
     @Override
-    public final RenderedView createView(StatsHolder stats) {
+    public final Document createView(StatsHolder stats) {
         // Every push is matched by the pop in finally, even when rendering throws.
         stats.getStats().push(frame.getBounds());
         try {
@@ -766,7 +766,7 @@ final class ShapeLayout2 extends ShapeRenderer6 implements ViewProvider {
             // Restores the original geometry, because layoutPage mutates the frame's own geometry
             // object.
             if (pageSize != null) {
-                frame.setGeometry(pageSize);
+                frame.setBounds(pageSize);
             }
         }
     }

@@ -193,10 +193,10 @@ class ShapeRenderer6
      */
     protected final ScaledCanvas createCanvas(StatsHolder destination)
     {
-        return createRenderContext(computeBaseScale(), destination, mNode.getDrawingContext().getCanvasSettings());
+        return createRenderContext(computeBaseScale(), destination, mNode.getFillFormat().getGuides());
     }
 
-    protected final ScaledCanvas createRenderContext(long scale, StatsHolder destination, CanvasSettings packer)
+    protected final ScaledCanvas createRenderContext(long scale, StatsHolder destination, DoubleLookup packer)
     {
         // The context takes its bounds and anchor from the node and its average, maximum and
         // minimum from the destination.
@@ -208,7 +208,7 @@ class ShapeRenderer6
         source.setMinimum(destination.getMinimum());
         source.setInsideCanvas(mNode.getDocument().isInsideCanvas());
 
-        return new ScaledCanvas(Float.intBitsToFloat((int)scale), FloatPacker.highFloat(scale), mNode.getLayoutState(), mNode.getTransformState(), source, packer);
+        return new ScaledCanvas(Float.intBitsToFloat((int)scale), FloatPacker.highFloat(scale), mNode.getGeometryFormat(), mNode.getFormatter(), source, packer);
     }
     
     private ListContext createContext(ElementContext4 context)
@@ -225,7 +225,7 @@ class ShapeRenderer6
     {
         // Returns null when there is no custom border, and callers must allow for that.
         if (BorderUtil.hasCustomBorder(shape, mTransform))
-            return ShapeMapper.fromTextBox(node, scale, shape, transform, PresetTypeMapper.presetType(shape.getBoxModel().getPresetId()), source);
+            return ShapeMapper.fromTextBox(node, scale, shape, transform, CameraPresets.presetType(shape.getBoxModel().getFlags()), source);
         
         return null;
     }
@@ -248,7 +248,7 @@ class ShapeRenderer6
                 if (characterShape != null && characterShape.isEnabled())
                 {
                     isTextTobBox = true;
-                    sizeOffset = FloatPacker.pack(node.getExtentX(), node.getExtentY());
+                    sizeOffset = FloatPacker.pack((float) node.getBounds().getWidth(), (float) node.getBounds().getHeight());
                 }
             }
         }
@@ -306,7 +306,7 @@ class ShapeRenderer6
             case 3:
                 final BoxElement box = (BoxElement)effect;
 
-                if (MathUtil.isZeroAngle(mNode.getTransformState().getRotation()) || MathUtil.isApproxEqual(180.0, mNode.getTransformState().getRotation()))
+                if (MathUtil.isZeroAngle(mNode.getBounds().getTransform().getHours()) || MathUtil.approxEqual(180.0, mNode.getBounds().getTransform().getHours()))
                 {
                     // For a rotation of 0 or 180 degrees the bounding box itself is transformed.
                     Rectangle old = box.getBounds();

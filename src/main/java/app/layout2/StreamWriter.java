@@ -4,7 +4,6 @@ import app.core.BracketedWriter;
 import app.core.DrawCommand2;
 import app.core.NamedValue3;
 import app.core.Position;
-import app.core.PositionBase;
 import app.core.PositionBuffer;
 import app.core.RectOffset;
 import app.core.TextObject;
@@ -199,7 +198,7 @@ final class StreamWriter implements ElementVisitor3 {
     }
 
     @Override
-    public final PositionBase getState() {
+    public final Position getState() {
         return this.sink;
     }
 

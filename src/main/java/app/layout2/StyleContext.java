@@ -57,8 +57,8 @@ final class StyleContext
     }
 
     /**
-     * Index selects the style slot: 0 paragraph, 1 character, 2 table, 3 list, 4 num. Any other
-     * index, or a slot with no style, gives null.
+     * Index selects the revision slot: 0 insertion, 1 deletion, 2 move-from, 3 move-to, 4 format
+     * change; the value is the revision's author. Any other index, or a slot with no revision, gives null.
      */
     private static String extractValue(RunSource props, int index)
     {
@@ -68,25 +68,25 @@ final class StyleContext
                 return null;
 
             case 4:
-                if (props.hasNumStyle())
-                    return props.getNumStyle().getName();
+                if (props.hasLinkedStyle())
+                    return props.getRevisionInfo().getName();
                 return null;
 
             case 3:
-                if (!props.hasListStyle()) return null;
-                return props.getListStyle().getName();
+                if (!props.hasMoveTo()) return null;
+                return props.getMoveTo().getName();
 
             case 2:
-                if (!props.hasTableStyle()) return null;
-                return props.getTableStyle().getName();
+                if (!props.hasMoveFrom()) return null;
+                return props.getMoveFrom().getName();
 
             case 1:
-                if (!props.hasCharStyle()) return null;
-                return props.getCharStyle().getName();
+                if (!props.hasDeletion()) return null;
+                return props.getDeletion().getName();
 
             case 0:
-                if (!props.hasParaStyle()) return null;
-                return props.getParaStyle().getName();
+                if (!props.hasInsertion()) return null;
+                return props.getInsertion().getName();
         }
     }
 
@@ -134,7 +134,7 @@ final class StyleContext
      */
     final RunSource applyStyles(RunSource props)
     {
-        if (!props.hasOverrides())
+        if (!props.containsAny(14, 12, 13, 15, 10010))
         {
             return props;
         }
@@ -222,7 +222,7 @@ final class StyleContext
                         break;
 
                     case 8:
-                        target.setKeepNext(BoolExpr.TRUE);
+                        target.setFlagsAt130(BoolExpr.TRUE);
                         break;
 
                     default:

@@ -181,7 +181,7 @@ final class StyleWriter
         output.writeShort((short)authorID);
         // Save the revision information.
         RevisionAuthor svDelChar = st.getParagraphProps().getSavedState();
-        RevisionAuthor svDelPara = st.getRunProps().getSavedState();
+        RevisionAuthor svDelPara = st.getRunProps().getRevisionInfo();
         // Property 10010 is cleared only while the blocks are written and restored afterwards, so
         // the style keeps it.
         st.getParagraphProps().delete(10010);
@@ -197,7 +197,7 @@ final class StyleWriter
         alignTo(output.getStream(), styleStart);
         // Restore the revision.
         st.getParagraphProps().restoreProperty(10010, svDelChar);
-        st.getRunProps().restoreProperty(10010, svDelPara);
+        st.getRunProps().setIfNonNull(10010, svDelPara);
         // Patch the size.
         int exend = (int)(output.getStream().position() - sizePos) - 2;
         output.getStream().seek(sizePos);
@@ -480,7 +480,7 @@ final class StyleWriter
         // then switches the character-style path in writeStyleBody.
         if (styleSource.hasCustomProps())
         {
-            styleSource.getParagraphProps().applyDefaults(defaultProps, RunSource.FONT_PROPS);
+            styleSource.getParagraphProps().applyDefaults(defaultProps, RunSource.fontIds);
             styleSource.getParagraphProps().applyDefaults(defaultProps, RunSource.SIZE_PROPS);
             writtenDefaults = true;
         }

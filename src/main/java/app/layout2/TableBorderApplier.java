@@ -233,8 +233,8 @@ final class TableBorderApplier {
       }
 
       // For revisions, the comparison uses the style's revision properties when they are set.
-      if (revised && styleProps.isSet()) {
-         styleProps = styleProps.getRevisionAuthor().getRevisionProperties();
+      if (revised && styleProps.hasRevision()) {
+         styleProps = styleProps.getRevision().getRevisionProperties();
       }
 
       ElementNode last = this.lastStyle;
@@ -340,8 +340,8 @@ final class TableBorderApplier {
          revisionProps.setStyleProps(target.getStyleProps());
       } else {
          RunSource cellStyle = this.buildCellBorder(source, false);
-         if (target.getStyleProps().hasOwner()) {
-            target.getStyleProps().copyFlagsFrom(cellStyle, COL_PROPS);
+         if (target.getStyleProps().containsAny(COL_PROPS)) {
+            target.getStyleProps().copyKeys(cellStyle, COL_PROPS);
          }
 
          target.setStyleProps(cellStyle);
@@ -355,8 +355,8 @@ final class TableBorderApplier {
     */
    final void copyTableBorders(LayoutNode9 source, LayoutNode9 target) {
       RunSource style = this.buildTableBorder(source, false);
-      if (target.getChild().hasOwner()) {
-         target.getChild().copyFlagsFrom(style, COL_PROPS);
+      if (target.getChild().containsAny(COL_PROPS)) {
+         target.getChild().copyKeys(style, COL_PROPS);
       }
 
       target.addChild(style);

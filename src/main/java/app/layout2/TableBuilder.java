@@ -132,7 +132,7 @@ final class TableBuilder
 		LayoutNode cp = this.table.getLastRow();
 		if (cp != null)
 		{
-			pfs = (ParseContext)( (cp).getData().getContext() );
+			pfs = (ParseContext)( (cp).getData().copy() );
 			builder.getParagraphFormatCopy().setParseContext(pfs);
 		}
 		else

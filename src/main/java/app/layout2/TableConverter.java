@@ -36,7 +36,7 @@ final class TableConverter {
     }
 
     private static DocumentContext3 buildTable(OdtImportContext context, TableGrid grid) {
-        grid.setStyleSource(ContentDispatcher.lookupStyle(context.getListContext(), context.getPageLayoutName()));
+        grid.layout(ContentDispatcher.lookupStyle(context.getListContext(), context.getPageLayoutName()));
         DocumentContext3 table = new DocumentContext3(context.getDocument());
         ContentItem style = grid.getTableStyle();
         for (StyleGroup row : grid) {

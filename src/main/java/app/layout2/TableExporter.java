@@ -93,7 +93,7 @@ final class TableExporter
 			switch (token)
 			{
 				case 0:
-					ts.setLevel(ar.getLevel());
+					ts.setLevel(ar.getIntValue());
 					break;
 				case 1:
 					ts.setName(ar.getValue());

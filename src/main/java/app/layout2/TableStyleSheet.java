@@ -32,7 +32,7 @@ final class TableStyleSheet extends LayoutBlock2 {
         for (LayoutItem2 item : getChildren3()) {
             BoxRenderer entry = new BoxRenderer(this, item, getContext());
             MapUtil.add(entries, item, entry);
-            entry.attach(getContainer());
+            entry.attach(getParent());
         }
     }
 
@@ -41,7 +41,7 @@ final class TableStyleSheet extends LayoutBlock2 {
      */
     @Override
     protected final long computeExtent() {
-        return this.rowIndex.getSize().getValue();
+        return this.rowIndex.getBounds().getSize();
     }
 
     /**
@@ -49,7 +49,7 @@ final class TableStyleSheet extends LayoutBlock2 {
      */
     @Override
     protected final boolean needsRestart() {
-        return !rowIndex.fits(getSpan());
+        return !rowIndex.fitsView(getSpan());
     }
 
     /**
@@ -65,11 +65,11 @@ final class TableStyleSheet extends LayoutBlock2 {
      */
     @Override
     protected final void prepareRetry() {
-        getContext().getTracker().recordRetry(this, rowIndex.getSize().getValue(), getSpan());
+        getContext().getListContext().logScaling(this, rowIndex.getBounds().getSize(), getSpan());
 
-        this.rowIndex.distribute(getSpan(), this.styleCache.getAspect().getValue());
-        getContainer().invalidate();
-        rowIndex.finish();
+        this.rowIndex.applyZoom(getSpan(), this.styleCache.getAspect().isEmpty());
+        getLayoutManager().reset();
+        rowIndex.relayout();
     }
 
     /**
@@ -77,19 +77,19 @@ final class TableStyleSheet extends LayoutBlock2 {
      */
     @Override
     protected final void measureChildren() {
-        int oldStyle = getContext().getStyleState().save();
+        int oldStyle = getContext().getFrameHandler().size();
 
         for (BoxRenderer entry : entries.values())
             entry.reset();
 
-        getContainer().invalidate();
+        getLayoutManager().reset();
 
         this.rowIndex = new BoxGroup(entries);
 
         for (LayoutItem2 item : getChildren3())
-            this.rowIndex.add(item);
+            this.rowIndex.addElement(item);
 
-        getContext().getStyleState().restore(oldStyle);
+        getContext().getFrameHandler().truncate(oldStyle);
     }
 
     /**
@@ -97,7 +97,7 @@ final class TableStyleSheet extends LayoutBlock2 {
      */
     @Override
     protected final void onLayoutDone() {
-        this.rowIndex.report(getContext().getTracker());
+        this.rowIndex.paintAll(getFrames());
     }
 
 
@@ -106,8 +106,8 @@ final class TableStyleSheet extends LayoutBlock2 {
      */
     @Override
     protected final void arrangeChildren() {
-        rowIndex.arrange();
-        rowIndex.position();
+        rowIndex.recenter();
+        rowIndex.flushStyles();
     }
 
     /**
@@ -115,7 +115,7 @@ final class TableStyleSheet extends LayoutBlock2 {
      */
     @Override
     protected final void beforeLayout() {
-        this.styleCache.getAspect().prepare(getBounds(), getPosition(), getContext());
+        this.styleCache.getAspect().apply(getPrimaryMarker(), getSecondaryMarker(), getContext());
     }
 
 
@@ -132,6 +132,6 @@ final class TableStyleSheet extends LayoutBlock2 {
      */
     @Override
     public final void onExtentChanged(long delta) {
-        setExtent(this.styleCache.getMetrics().measure(getBox(), new Rectangle(0L, delta)).getLength());
+        setExtent(this.styleCache.getMetrics().align(getOffset(), new Rectangle(0L, delta)).getLocation());
     }
 }

@@ -12,7 +12,7 @@ import app.core.XmlWriter2;
  * TableFrame per open table, and every helper works against the top one.
  */
 final class TableWriter3 {
-	private ExportContext context;
+	private OdtExportContext context;
 	private DrawingWriter writer;
 	private StyleRegistry styles;
 	private ReverseStack<TableFrame> frames = new ReverseStack<TableFrame>();
@@ -229,7 +229,7 @@ final class TableWriter3 {
 		return context.formatLength( marginEmu ) ;
 	}
 
-	TableWriter3( ExportContext param1, StyleRegistry param2, DrawingWriter wr )
+	TableWriter3( OdtExportContext param1, StyleRegistry param2, DrawingWriter wr )
 	{
 		context = param1 ;
 		styles = param2 ;
@@ -295,7 +295,7 @@ final class TableWriter3 {
 	 */
 	private boolean isSkipped(DocumentContext3 param1)
 	{
-		boolean isNested = ExportContext.isNested( param1 ) ;
+		boolean isNested = OdtExportContext.isNested( param1 ) ;
 		if( !( context.exportsNestedTables() && isNested
 			|| ( context.getExportMode() == 3
 				|| context.getExportMode() == 4 ) && !isNested ) ) return true ;
@@ -321,7 +321,7 @@ final class TableWriter3 {
 		BitUnderline        resize = param1.getRelativeWidth() ;
 		if( resize.isRelative() )
 			iu.writeAttribute( "style:rel-width", 
-					ExportContext.formatPercent( resize.getValue() ) ) ;
+					OdtExportContext.formatPercent( resize.getValue() ) ) ;
 		iu.writeAttribute( "fo:margin-left", computeTableMargin() ) ;
 		// Writing mode comes from the first row's key 4380, which must hold a Boolean: true gives
 		// rl-tb and false gives lr-tb. When the key is absent, nothing is written.

@@ -664,7 +664,7 @@ class TextBlockNode extends NodeChain
             // Get the widths from table row measurement
             TableLayout4 localWidthHolder = getWidthCalculator();
             localWidthHolder.layoutWithSpans();
-            newColumnCount = localWidthHolder.getRowCount();
+            newColumnCount = localWidthHolder.getCellCount();
             cols = new int[newColumnCount];
 
             for (int i = 0; i < newColumnCount; i++)

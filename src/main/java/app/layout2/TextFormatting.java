@@ -27,4 +27,12 @@ final class TextFormatting {
     final void setDirection(int direction) {
         this.direction = direction;
     }
+
+    /** A separate formula with the same text and direction. */
+    final TextFormatting copy() {
+        TextFormatting result = new TextFormatting();
+        result.text = text;
+        result.direction = direction;
+        return result;
+    }
 }

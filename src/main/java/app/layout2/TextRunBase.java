@@ -235,7 +235,7 @@ class TextRunBase extends DetailEvent {
    @Override
    long getCachedValue() {
       if (!this.lengthCached) {
-         this.cachedValue = CoordinateCodec.encode(PointPacker.combine(this.getTarget().getOuterStart(), this.getTarget().getBaselineOffset()));
+         this.cachedValue = CoordinateCodec.encode(PointPacker.pack(this.getTarget().getOuterStart(), this.getTarget().getBaselineOffset()));
          this.lengthCached = true;
       }
 

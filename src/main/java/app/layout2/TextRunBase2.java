@@ -41,6 +41,13 @@ public abstract class TextRunBase2 extends Node2 implements CellRangeHolder, Tab
 		return runProps;
 	}
 
+	/**
+	 * Whether the run is marked as deleted (w:del) by a tracked change.
+	 */
+	final boolean isDeleted() {
+		return runProps.hasDeletion();
+	}
+
 	final boolean canBreakAfter(NodeVisitor9 traverser) {
 		// A non-blank run can always break after itself. A blank run can break only when the
 		// traverser allows it.

@@ -36,7 +36,7 @@ final class TextRunBuilder4 extends LineBreakIterator {
 			Lists.addAndGetIndex(this.runs, this.currentRun);
 		}
 		if (this.currentRun != null && run != null) {
-			if (this.currentRun.getRunProps().getStyleKey() != run.getRunProps().getStyleKey()
+			if (this.currentRun.getRunProps().getStyleId() != run.getRunProps().getStyleId()
 					|| differsInFormat(this.currentRun, run)) {
 				this.flushText(this.scanner.getSavedToken(), true);
 			}
@@ -256,7 +256,7 @@ final class TextRunBuilder4 extends LineBreakIterator {
 	private static RunSource appendCopy(final RunSource source, final RunSource destination, final boolean strip) {
 		final RunSource copy = copyNode(source, strip);
 		// Property 265 is carried over from the destination into the copy.
-		destination.copyPropertyTo(copy, 265);
+		destination.copyKey(copy, 265);
 		return copy;
 	}
 

@@ -55,7 +55,7 @@ final class TextRunJoiner
         RunSource firstProps = LayoutConverter.styleFor(first, source);
         RunSource secondProps = LayoutConverter.styleFor(second, source);
 
-        return firstProps.getFontFlags() == secondProps.getFontFlags()
+        return firstProps.getFontHint() == secondProps.getFontHint()
                 && ObjectUtils.equalsNullSafe(firstProps.getProperty(270), secondProps.getProperty(270))
                 && firstProps.getSpacingLine() == secondProps.getSpacingLine() && firstProps.getFlagsAt120() == secondProps.getFlagsAt120()
                 && firstProps.getFlagsAt70() == secondProps.getFlagsAt70();

@@ -243,7 +243,7 @@ final class TrendlineFit extends ListHolder implements Cloneable {
 		boolean showPositiveOnly = fitSeries.isValid();
 		outputValues = new LongList(count);
 
-		NumericValue2[] categories = fitSeries.getCursor().toArray();
+		NumericValue2[] categories = fitSeries.getCursor().nonNullValues();
 		Arrays.sort(categories);
 		for (int i = 0; i < categories.length; i++) {
 			NumericValue2 val = categories[i];

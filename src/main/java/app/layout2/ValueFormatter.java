@@ -319,6 +319,14 @@ final class ValueFormatter {
       return StringUtils2.format("{0},{1}", low, high);
    }
 
+   /**
+    * The number of a shape name such as "_s1026" (the characters after "_s"); 0 when they are
+    * no number.
+    */
+   static int parseShapeId(String name) {
+      return NumberFormatHelper.parseIntSafe(name.substring(2));
+   }
+
    static String getNameOrFallback(ShapeBase node) {
       String name = node.getName();
       return StringUtils3.isNotEmpty(name)?node.getName():NameBuilder.escapeName(node);
@@ -360,8 +368,8 @@ final class ValueFormatter {
       return value == null?null:formatFixedOrInt(((Integer)value).intValue(), true);
    }
 
-   static String formatValueText(LineFormat info, ReferenceFormatter formatter) {
-      return info != null && info.isStyled()?formatter.getStringForCode(info.getTheme()):"";
+   static String formatValueText(LineFormat info, ContentSource formatter) {
+      return info != null && info.isStyled()?formatter.formatColor(info.getTheme()):"";
    }
 
    static String joinBorderPairs(Point2[] lines, char pairSeparator, char itemSeparator) {
@@ -390,7 +398,7 @@ final class ValueFormatter {
       return value == 0?"0":(value % 16384 == 0?NumberFormatHelper.formatDoubleTwo((double)value / 65536.0D):(withSuffix?Integer.toString(value) + "f":Integer.toString(value)));
    }
 
-   static String formatGradientStops(GradientStop[] stops, ReferenceFormatter formatter) {
+   static String formatGradientStops(GradientStop[] stops, ContentSource formatter) {
       StringBuilder builder = new StringBuilder();
       int i = 0;
 
@@ -402,13 +410,13 @@ final class ValueFormatter {
          // Stops at position 0 and at the last index are written as 0 and 1. Other positions use
          // the fixed-point format.
          if(position == 0) {
-            text = formatter.getStringForCode(color);
+            text = formatter.formatColor(color);
             text = StringUtils2.format("{0} {1};", Integer.valueOf(0), text);
          } else if(position == stops.length - 1) {
-            text = formatter.getStringForCode(color);
+            text = formatter.formatColor(color);
             text = StringUtils2.format("{0} {1};", Integer.valueOf(1), text);
          } else {
-            text = formatter.getStringForCode(color);
+            text = formatter.formatColor(color);
             text = StringUtils2.format("{0} {1};", formatFixedOrInt(position, true), text);
          }
 

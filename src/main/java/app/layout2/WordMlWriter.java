@@ -83,7 +83,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
         xmlWriter.writeStringIfNotBlank("w:classid", "CLSID:" + ocxStorage.getClassId().format("D").toUpperCase());
 
         if (!shape.isBareControl()) {
-            xmlWriter.writeStringIfNotBlank("w:shapeid", NameBuilder.getShapeId(shape));
+            xmlWriter.writeStringIfNotBlank("w:shapeid", NameBuilder.escapeName(shape));
             xmlWriter.writeStringIfNotBlank("w:class", "shape");
         }
 
@@ -101,7 +101,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
         xmlWriter.setStyle("o:OLEObject");
         xmlWriter.writeStringIfNotBlank("Type", oleFormat.isEmpty() ? "Link" : "Embed");
         xmlWriter.writeStringIfNotBlank("ProgID", oleFormat.getValue());
-        xmlWriter.writeStringIfNotBlank("ShapeID", ValueFormatter.getOleShapeId(shape));
+        xmlWriter.writeStringIfNotBlank("ShapeID", NameBuilder.escapeName(shape));
         xmlWriter.writeStringIfNotBlank("DrawAspect", oleFormat.isVisible() ? "Icon" : "Content");
 
         if (oleFormat.isEmpty()) {
@@ -787,7 +787,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
     @Override
     public int visitTextGroup(TextGroup section) {
         xmlWriter.setStyle("aml:annotation");
-        xmlWriter.writeIntValue("aml:id", mapId(section.getLevel()));
+        xmlWriter.writeIntValue("aml:id", mapId(section.getId()));
         xmlWriter.writeStringIfNotBlank("w:type", "Word.Comment.Start");
         xmlWriter.endElement();
         return 0;
@@ -1006,8 +1006,8 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
 
     @Override
     @Deprecated
-    public int visitOfficeMathEnd(OfficeMathNode math) {
-        MathXmlWriter.writeEnd(xmlWriter);
+    public int visitMathElementAfter(MathElement math) {
+        MathXmlWriter.closeElement(xmlWriter);
         return 0;
     }
 
@@ -1030,8 +1030,8 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
 
     @Override
     @Deprecated
-    public int visitOfficeMathStart(OfficeMathNode math) {
-        MathXmlWriter.writeStart(math.getMathObject(), math.getJustification(), this);
+    public int visitMathElementBefore(MathElement math) {
+        MathXmlWriter.writeMathElement(math.getMathProperties(), math.getRunProperties(), this);
         return 0;
     }
 
@@ -1309,7 +1309,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
     }
 
     private void applyDefaultProperties(RunSource properties) {
-        ColorSet2 theme = this.document.getLayoutEngine();
+        Theme theme = this.document.getLayoutEngine();
         for (int fontId : RunSource.fontIds) {
             FontRef value = null;
             if (properties.hasKey(fontId)) {

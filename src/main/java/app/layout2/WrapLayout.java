@@ -238,9 +238,9 @@ class WrapLayout extends app.layout2.LayoutBox2
 		{
 			return false;
 		}
-		app.layout2.StyleSettings s = ((app.layout2.LayoutBox)node.getParent()).getStyleSettings();
+		app.layout2.ViewSettings s = ((app.layout2.LayoutBox)node.getParent()).getViewSettings();
 		// A style of type 2 adds no width requirement.
-		int i3 = s.getType() == 2 ? 0 : s.getValue();
+		int i3 = s.getSizeMode() == 2 ? 0 : s.getSize();
 		int i4 = Math.max(node.getMinWidth(), i3);
 		boolean flag = i2 >= node.getHeight();
 		boolean flag2 = i4 > i;
@@ -725,14 +725,14 @@ class WrapLayout extends app.layout2.LayoutBox2
 	{
 		this.isInContainer();
 		((app.layout2.ContainerBox)this.getStart().getModel()).getBoxStyle();
-		app.layout2.StyleSettings s = ((app.layout2.LayoutBox)((app.layout2.LayoutNode5)((app.layout2.ContainerBox)this.getStart().getModel()).getOwnerNode())
-			.getParent()).getStyleSettings();
+		app.layout2.ViewSettings s = ((app.layout2.LayoutBox)((app.layout2.LayoutNode5)((app.layout2.ContainerBox)this.getStart().getModel()).getOwnerNode())
+			.getParent()).getViewSettings();
 		int i3 = this.getStart().getStartOffset();
 		// Only style type 1 limits the end, and the end is never moved before the start box's
 		// start offset.
-		if (s.getType() == 1 && i + i2 > s.getValue() - i3)
+		if (s.getSizeMode() == 1 && i + i2 > s.getSize() - i3)
 		{
-			i = Math.max(this.getStart().getStartOffset(), s.getValue() + i3 - i2);
+			i = Math.max(this.getStart().getStartOffset(), s.getSize() + i3 - i2);
 		}
 		return i;
 	}
