@@ -26,7 +26,7 @@ public final class BidirectionalMap {
     }
 
     private static int findCombined(IntIntHashMap resultWrapper, int key, int valueIfMissing) {
-        return Registry.requireInt(findValue(resultWrapper, key), valueIfMissing);
+        return DefaultValues.requireInt(findValue(resultWrapper, key), valueIfMissing);
     }
 
     public final int lookupForward(int key) {

@@ -21,7 +21,7 @@ public final class ByteArrayKey {
    * [offset, offset + len).
    */
   public ByteArrayKey(byte[] b, int offset, int len) {
-    BlockProcessor sigger = CryptoUtil.newSigner(5);
+    Signer sigger = CryptoUtil.newSigner(5);
     this.bytes = b != null
             ? CryptoUtils.processRange(sigger, b, offset, len)
             : EMPTY.bytes;

@@ -143,7 +143,7 @@ public final class CurveSmoother {
 		float remaining;
 		// walk along the points until one lies at least threshold away from the end point
 		while (true) {
-			remaining = FixedMath.ratioOf(start64, next64);
+			remaining = FixedMath.distance(start64, next64);
 			if (!(remaining < threshold)) {
 				break;
 			}

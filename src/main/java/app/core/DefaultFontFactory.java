@@ -20,14 +20,14 @@ final class DefaultFontFactory implements FontFactory {
 	}
 
 	@Override
-	public final FontProgram resolveFont(FontProgram reference, int style,
+	public final FontProgram deriveFont(FontProgram reference, int style,
 		boolean embedded) {
 		// Resolution always returns null.
 		return null;
 	}
 
 	@Override
-	public	final FontProgram getDefaultFont(String family, int style) {
+	public	final FontProgram findFontByName(String family, int style) {
 		return defaultFont;
 	}
 

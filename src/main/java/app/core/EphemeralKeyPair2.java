@@ -7,7 +7,7 @@ public final class EphemeralKeyPair2 implements ConfigMarker
         staticKey = eckeypublicparameters;
         ephemeralKey = eckeypublicparameters1;
         // Both keys must share domain parameters; a mismatch makes the constructor throw.
-        if (!eckeypublicparameters.domainParameters.equals(eckeypublicparameters1.domainParameters))
+        if (!eckeypublicparameters.parameters.equals(eckeypublicparameters1.parameters))
         {
             throw new DomainMismatchException("Static and ephemeral keys have different domain parameters");
         }

@@ -174,8 +174,8 @@ public final class FallbackConfig
 
                if (test != null)
                {
-                  FontGlyphs glyphs = test.getGlyphs();
-                  if (glyphs.supports(codePoint, ignoreChecks))
+                  FontLookupTable glyphs = test.getGlyphs();
+                  if (glyphs.hasGlyph(codePoint, ignoreChecks))
                   {
                      return test;
                   }

@@ -72,7 +72,7 @@ public final class FontFileResolver {
             return cache.get(familyName);
 
         buildCacheKey(familyName, emSize, request);
-        ErrorInfo ex = PlatformStub.notImplemented();
+        ErrorInfo ex = Platform.notImplemented();
 
         // Only a failed reply whose message contains a colon is parsed. An empty result is not
         // cached, so the next call asks again.

@@ -251,7 +251,7 @@ public abstract class OpcPackage {
     public final OpcPart createPart(OpcPart parent, String index, String schemaUrl, String eoLocal) {
         ArrayAccessor<String> accessor = new ArrayAccessor<>(null);
         OpcPart part = createPartWith(parent, index, schemaUrl, eoLocal, accessor);
-        accessor.finish();
+        accessor.get();
         return part;
     }
 

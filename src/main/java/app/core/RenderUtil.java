@@ -17,7 +17,7 @@ public final class RenderUtil
         TransformAccumulator vv = new TransformAccumulator();
 
         // An empty clip means the content's own computed bounds are used.
-        Rectangle pb = (clipBounds.isEmpty()) ? vv.computeBounds(state) : clipBounds;
+        Rectangle pb = (clipBounds.isEmpty()) ? vv.evaluate(state) : clipBounds;
         return RenderUtil.encodeRendered(state, pb, zoomInPixels, bkIgnoreColor, renderer);
     }
 

@@ -10,7 +10,7 @@ public final class StaticEphemeralKeys implements ConfigMarker {
         this.ephemeralKey = ephemeralKey;
         // The domain check runs after both fields are set. A null key throws NullPointerException
         // here instead of DomainMismatchException.
-        if (!staticKey.domain.equals(ephemeralKey.domain)) {
+        if (!staticKey.parameters.equals(ephemeralKey.parameters)) {
             throw new DomainMismatchException("Static and ephemeral keys have different domain parameters");
         }
     }

@@ -61,7 +61,7 @@ final class TypefaceCache {
 
     private String loadFromStream(FontProgram pdfFont, String key) throws IOException {
         Measurable stream = pdfFont.getData();
-        if (stream instanceof FileBackedData) {
+        if (stream instanceof FileFontSource) {
             // For file-backed data the key is the file path itself.
             cache.put(key, Typeface.createFromFile(key));
         } else if (stream instanceof ByteContent) {

@@ -22,7 +22,7 @@ final class Utf16LenientDecoder extends CharsetTranscoder
     /// specified character array.
     /// </summary>
     @Override
-    public final int decodeInto(byte[] source, int sourceIndex, int byteCount, AtomicReference<char[]> chars, int charIndex)
+    public final int decodeCore(byte[] source, int sourceIndex, int byteCount, AtomicReference<char[]> chars, int charIndex)
     {
         CharBuffer charBuffer;
         if (chars.get() != null) {

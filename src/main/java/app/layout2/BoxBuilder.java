@@ -166,7 +166,7 @@ final class BoxBuilder {
 
   static Options buildBorderFrame(BorderFrame borderFrame) {
     EdgeListBuilder builder = new EdgeListBuilder(3);
-    builder.nextSegment();
+    builder.resetToTop();
     builder.addRectangle(borderFrame.getBounds(), borderFrame.getLeft(), borderFrame.getTop(),
         borderFrame.getRight(), borderFrame.getBottom());
     return builder.build();
@@ -248,7 +248,7 @@ final class BoxBuilder {
       rect = new Rectangle(rect.getX(), rect.getY() + offset, rect.getWidth(), rect.getHeight());
       offset = rect.getMaxY();
       CellPainter.addCellBorders(builder, currentCell, rect);
-      builder.nextSegment();
+      builder.resetToTop();
       if (currentCell.isLast()) {
         break;
       }
@@ -399,7 +399,7 @@ final class BoxBuilder {
 
       boolean allowCustomBorder = true;
       if (event.hasBorder()) {
-        builder.nextSegment();
+        builder.resetToTop();
         builder.addRectangle(event.getBorderRect(), event.getLeftBorder(), event.getTopBorder(),
             event.getRightBorder(), event.getBottomBorder());
         allowCustomBorder = !event.mergesWithNext();
@@ -412,7 +412,7 @@ final class BoxBuilder {
       }
       // Borders that merge with the next item keep building up in the same builder and are emitted
       // once the merge ends or the chain does.
-      if (builder.hasBorders() && (allowCustomBorder || lastItem)) {
+      if (builder.hasNodes() && (allowCustomBorder || lastItem)) {
         backgroundDrawables.add(builder.build());
       }
     }
@@ -563,7 +563,7 @@ final class BoxBuilder {
         break;
       }
 
-      builder.nextSegment();
+      builder.resetToTop();
     }
 
     // The shared frame is placed at the first paragraph's position, even when later paragraphs

@@ -592,7 +592,7 @@ class CartesianPlot extends AbstractPlane {
         final CalendarDate date = CalendarDate.fromSerial(timestamp).startOfDay();
         final CalendarDate spanStart, spanEnd;
         // Unit 3 measures within the calendar year; other units measure within the month.
-        if (primary.getAxisScale().getDateUnit() == 3) {
+        if (primary.getAxisScale().getSize() == 3) {
             spanStart = new CalendarDate(date.getYear(), 1, 1);
             spanEnd = spanStart.plusYears(1);
         } else {
@@ -616,8 +616,8 @@ class CartesianPlot extends AbstractPlane {
 
     private float pixelForDate(final double axisRange) {
         // Units 0 and 1 are placed linearly.
-        if (primary.getAxisScale().getDateUnit() == 1 ||
-                primary.getAxisScale().getDateUnit() ==
+        if (primary.getAxisScale().getSize() == 1 ||
+                primary.getAxisScale().getSize() ==
                         0) {
             return pixelOffsetY(axisRange -
                                         primary.getAxisScale().getMin());
@@ -633,7 +633,7 @@ class CartesianPlot extends AbstractPlane {
             final float epochSteps;
             // Whole years for unit 3, whole months otherwise. Example: min 15 Jan, target 15 Mar
             // gives 2 steps; both fractions are 14/30, so x = 2 × plotLength.
-            epochSteps = primary.getAxisScale().getDateUnit() == 3
+            epochSteps = primary.getAxisScale().getSize() == 3
                     ? (float) (targetEpoch.getYear() -
                                        baseEpoch.getYear())
                     : (targetEpoch.getYear() - baseEpoch.getYear()) * 12 +

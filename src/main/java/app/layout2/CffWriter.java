@@ -658,7 +658,7 @@ final class CffWriter {
      * rotation, non-zero minutes use adjustedSize and zero minutes use fitLength.
      */
     final int chooseSize(float height, float width, long packed) {
-        ClockTime rot = (ClockTime)this.scene.getDataSource().getActive().getProperty(8);
+        ClockTime rot = (ClockTime)this.scene.getDataSource().getActive().getRawProperty(8);
         return rot == null ? (this.scene.isLabelled() ? this.clampOffset(Float.intBitsToFloat((int)packed), height) : Formats.computeFontSize(width, this.scene.getDataSource(), this.config)) : (!MathUtil.isZero(rot.getMinutes()) ? this.adjustedSize(packed, height) : this.fitLength(packed, width));
     }
 

@@ -417,7 +417,7 @@ final class ChainLayout {
 
 		while (run != null) {
 			run.clearLayout();
-			run = run.getNextRun();
+			run = run.getNextLayoutNode();
 		}
 
 		containerRun.setStartRun(null);

@@ -554,7 +554,7 @@ final class ChartReader extends ShapeTagHandler {
       case 34:
       case 33:
         VersionedValue value = new VersionedValue();
-        value.setRawValue(ChartReader2.parseValue(builder));
+        value.setRawValue(ChartReader2.parseSeries(builder));
         group.getItems4().add(value);
         break;
       case 14:

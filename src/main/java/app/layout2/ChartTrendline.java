@@ -336,7 +336,7 @@ final class ChartTrendline {
 		if (this.chart.getLabelFormat().getColorState() != null) {
 			return this.chart.getLabelFormat().getColorState();
 		} else {
-			TextRun8 run = Formats.newTextRun();
+			TextRun8 run = new TextRun8();
 			if (this.chart.isDisplayRSquared()) {
 				this.addEquationByType(run);
 			}

@@ -292,9 +292,9 @@ final class ChartXmlWriter {
     static void writeData(ShapeGroup dataGroup, DocxWriter writer, boolean isExtended) {
         AttributeWriter writer2 = writer.getCurrentPart();
         writer2.setStyle(tagName("data", isExtended));
-        writer2.writeIntAttribute("id", dataGroup.getId());
+        writer2.writeIntAttribute("id", dataGroup.getIndex());
         // Data parts are always written as extended references, whatever isExtended is.
-        for (VersionedValue dataPart : dataGroup.getDataParts()) {
+        for (VersionedValue dataPart : dataGroup.getItems4()) {
             writeDataReference(dataPart.getRawValue(), writer, true);
         }
         ExtensionListWriter.writePrefixedExtensions(namespacePrefix(isExtended), dataGroup.getItems(), writer);

@@ -129,7 +129,7 @@ final class ConversionVisitor extends NodeVisitor9 {
     }
 
     private void initSection(DocumentNode2 retVal) {
-        applyRelationIds(retVal.getStyleTree());
+        applyRelationIds(retVal.getLists());
         this.initChildren(retVal.getStyleCollection());
         normalizeTabs(retVal.getEventHub());
         this.delegate = new MarkupCleaner(retVal, null, this.currentLog());
@@ -194,7 +194,7 @@ final class ConversionVisitor extends NodeVisitor9 {
     private void resolveFieldValue(Section2 field) {
         if (field.getControlType() == 4 || field.getControlType() == 5) {
             if (field.getItems().getPrimaryItem() == null) {
-                String name = StringUtils2.stripChars(field.getTextValue(), '\u0007', '\r', '\f');
+                String name = StringUtils2.stripChars(field.getText(), '\u0007', '\r', '\f');
 
                 for (int i = 0; i < field.getItems().getCount(); ++i) {
                     if (StringUtils2.equalsNullSafe(field.getItems().get(i).getName(), name)) {

@@ -320,6 +320,28 @@ public class ElementNode implements Cloneable {
     }
 
     /**
+     * The run properties of the style, created empty when it has none, in the view the flags
+     * select (RunSource.selectForFlags).
+     */
+    final RunSource getOrCreateProperties(int flags) {
+        if (this.runProps == null) {
+            this.runProps = new RunSource();
+        }
+        return this.runProps.selectForFlags(flags);
+    }
+
+    /**
+     * The paragraph properties of the style, created empty when it has none, in the view the
+     * flags select (DocumentProperties.getOverrideView).
+     */
+    final DocumentProperties getOrCreateLineSpacing(int flags) {
+        if (this.paragraphProps == null) {
+            this.paragraphProps = new DocumentProperties();
+        }
+        return this.paragraphProps.getOverrideView(flags);
+    }
+
+    /**
      * The paragraph format of the style: a view over its paragraph properties, resolved through
      * the style collection it belongs to.
      */

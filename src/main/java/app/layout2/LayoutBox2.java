@@ -380,11 +380,11 @@ abstract class LayoutBox2 {
         int end;
         if (this.style.getOutline() != 4 && this.style.getOutline() != 5) {
             start = 0;
-            end = block.getExtent();
+            end = block.getInnerWidth();
         } else {
             ParagraphProperties4 boxStyle = (ParagraphProperties4) ((TextColumnLayout) block.getSession()).getStyle();
             start = boxStyle.getHangingCharIndent() / 2;
-            end = block.getExtent() - boxStyle.getOutlineIndex() / 2;
+            end = block.getInnerWidth() - boxStyle.getOutlineIndex() / 2;
         }
         return new Interval(start, end);
     }
@@ -678,7 +678,7 @@ abstract class LayoutBox2 {
             if (right < documentRight) {
                 right = documentRight;
             }
-            int documentLeft = block.getExtent() - Math.abs(((ParagraphProperties4) documentContext.getStyle()).getFirstLineCharIndent());
+            int documentLeft = block.getInnerWidth() - Math.abs(((ParagraphProperties4) documentContext.getStyle()).getFirstLineCharIndent());
             if (documentLeft < left) {
                 left = documentLeft;
             }
@@ -690,7 +690,7 @@ abstract class LayoutBox2 {
                 right = session.computeWidth2(block.isOddLevel());
             }
             int indent = ((ParagraphProperties4) (useDocument ? ((TextColumnLayout) document).getStyle() : session.getStyle())).getFirstLineCharIndent();
-            left = block.getExtent() - indent;
+            left = block.getInnerWidth() - indent;
         }
         return new Interval(right, left);
     }
@@ -769,7 +769,7 @@ abstract class LayoutBox2 {
                     break;
                 case 5:
                 case 7:
-                    end = block.getExtent();
+                    end = block.getInnerWidth();
                     start = upper;
                     break;
                 default: {

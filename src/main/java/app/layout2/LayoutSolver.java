@@ -123,10 +123,10 @@ final class LayoutSolver extends LayoutBlock2 {
 
 		// cursor keeps the marker created with 30; measureChildren and setScale read it, so
 		// resetMarkers must run before them.
-		cursor = getFactory().create(30);
-		getFactory().create(1);
-		getFactory().create(4);
-		getFactory().create(15);
+		cursor = getLayoutManager().getLimit(30);
+		getLayoutManager().getLimit(1);
+		getLayoutManager().getLimit(4);
+		getLayoutManager().getLimit(15);
 	}
 
 	@Override

@@ -8,7 +8,7 @@ import java.util.ArrayList;
  */
 final class ModelCode {
     private int preset;
-    private final ArrayList<FormulaEntry> guides = new ArrayList<FormulaEntry>();
+    private final Context3 style = new Context3();
     private final ArrayList<PathBuilder> paths = new ArrayList<PathBuilder>();
 
     ModelCode() {
@@ -23,11 +23,24 @@ final class ModelCode {
     }
 
     /**
-     * The adjust values and guides, in the order read: those of the preset's definition first,
-     * then the element's own avLst.
+     * The adjust values, in the order read: those of the preset's definition first, then the
+     * element's own avLst (the adjust guides of {@link #getStyle()}).
      */
     final ArrayList<FormulaEntry> getGuides() {
-        return this.guides;
+        return this.style.getAdjustGuides();
+    }
+
+    /**
+     * The guide context: adjust values ({@link #getGuides()}) and the preset's gdLst guides
+     * (extra guides), evaluated by recalculate for a size.
+     */
+    final Context3 getStyle() {
+        return this.style;
+    }
+
+    /** The paths added from the preset's definition, in order. */
+    final ArrayList<PathBuilder> getPaths() {
+        return this.paths;
     }
 
     /** The warp's adjust values; they are kept in the guide list ({@link #getGuides()}). */

@@ -6,7 +6,7 @@ import app.core.NamedValue3;
 import app.core.Options;
 import app.core.Rectangle;
 import app.core.TransformAccumulator;
-import app.core.ViewElement;
+import app.core.Document;
 import java.util.Iterator;
 
 final class ShapeContentBuilder
@@ -26,7 +26,7 @@ final class ShapeContentBuilder
 	/** 
 	 Adds the clip of the shape to the view.
 	*/
-	private static ViewElement attachMathOffset(DmlShape shape, ViewElement view)
+	private static Document attachMathOffset(DmlShape shape, Document view)
 	{
 		// Without properties, format or style there is no clip, and the view is returned as is.
 		if (shape.getProperties() == null || shape.getProperties().getFormat() == null || shape.getProperties().getFormat().getStyle() == null)
@@ -60,7 +60,7 @@ final class ShapeContentBuilder
 	 @param drawRect - whether the shapes are processed before layout
 	 @return view
 	*/
-	public final ViewElement buildContent(StatsHolder ctx, ShapeBase srcContainer, boolean drawRect)
+	public final Document buildContent(StatsHolder ctx, ShapeBase srcContainer, boolean drawRect)
 	{
 		// A null container yields an empty Options, never null.
 		if (srcContainer == null)
@@ -105,7 +105,7 @@ final class ShapeContentBuilder
 			ShapeLayout2 layoutEngine = new ShapeLayout2(shapeForLayout, true);
 
 			//get rendered data
-			ViewElement shapeView = layoutEngine.createView(ctx);
+			Document shapeView = layoutEngine.createView(ctx);
 
 			// Clipping may replace shapeView with a wrapper, so the returned view is the one
 			// added.

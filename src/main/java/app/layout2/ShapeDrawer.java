@@ -18,8 +18,8 @@ final class ShapeDrawer implements NodeVisitor5 {
   public final void visit(NodeRange range) {
     TokenScanner2 scanner = new TokenScanner2(this.nodes, this.scanRun);
     TextRunBuilder4.process(range,
-        (StyledBox) range.getStartPos().getRootNode().getAncestorOfType(8),
-        (StyledBox) range.getEndPos().getRootNode().getAncestorOfType(8), scanner,
+        (StyledBox) range.getStartPos().getNode().getAncestorOfType(8),
+        (StyledBox) range.getEndPos().getNode().getAncestorOfType(8), scanner,
         this.endRun);
   }
 

@@ -85,7 +85,7 @@ final class ShapeLayout2 extends ShapeRenderer6 implements ViewProvider {
      * factor is 1, so the offset equals the widest font extent. Below it the offset is negative.
      */
     private float computeOffset(StatsHolder stats) {
-        if (frame.getShapeProperties().getBorders().getKind() == 2) {
+        if (frame.getShapeProperties().getBorders().getPreset() == 2) {
             return 0;
         }
         float minTextHeight = CoordinateCodec.convert(200);

@@ -13,7 +13,7 @@ final class ShapeRenderFactory
 {
     private static boolean isFloatingShape(ShapeRenderer8 renderer)
     {
-        if (renderer.getLayoutInfo() != null && renderer.getNode().getNodeKind() == 18)
+        if (renderer.getLayoutInfo() != null && renderer.getNode().getNodeType() == 18)
         {
             ChartPart part = Casts.cast(renderer.getLayoutInfo().getPayload(), ChartPart.class);
             if (part != null && part.isRenderable() && !hasNonEmptyContent(part))
@@ -57,7 +57,7 @@ final class ShapeRenderFactory
         RectOffset bounds = boundsOf(renderer, section);
         StoryProvider render;
 
-        int nodeKind = renderer.getNode().getNodeKind();
+        int nodeKind = renderer.getNode().getNodeType();
         if (nodeKind == 17 || nodeKind == 18)
         {
             if (isFloatingShape(renderer))

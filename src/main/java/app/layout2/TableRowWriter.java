@@ -85,7 +85,7 @@ final class TableRowWriter {
             case 3:
                 return 2;
         }
-        return frame.getFormat().getAlignment();
+        return frame.getParagraphFormat().getAlignment();
     }
 
     /**

@@ -552,7 +552,7 @@ final class TextBodyReader extends ShapeTagHandler {
             if (TextBodyReader.tagNames.indexOf(reader.getLocalName()) != 38) {
                 ShapeTagHandler.skipUnexpected(reader);
             } else {
-                GeometryParser.parseGuideList(docProps.getBorders().getGuides(), true, reader);
+                GeometryParser.parseGuideList(docProps.getBorders().getStyle().getExtraGuides(), true, reader);
             }
         }
 
