@@ -54,7 +54,7 @@ abstract class AbstractPathRenderer {
         float scaleFactor = (
             this.shapeInfo.isFixedSize()
                 ? 1.0F
-                : this.context.getScaleFactor()
+                : this.context.getWeight()
         );
 
         float x = (float)UnitConverter.convert(
@@ -75,12 +75,12 @@ abstract class AbstractPathRenderer {
     }
 
     final PathElement getPaint() {
-        // No context or kind 0 gives an empty element; kind 1 a layer; any other kind the
+        // No context or no points gives an empty element; one point a layer; more points the
         // alternate.
         return (
-            this.context != null && this.context.getKind() != 0
+            this.context != null && this.context.count() != 0
                 ? (
-                    this.context.getKind() == 1
+                    this.context.count() == 1
                         ? this.createLayer()
                         : this.createAlternate()
                 )

@@ -1,6 +1,6 @@
 package app.core;
 
-public abstract class AbstractSafeFactory {
+public abstract class AbstractSafeFactory<T> {
     /**
      * Every subclass construction first runs ModuleLoader.ensureInitialized().
      */

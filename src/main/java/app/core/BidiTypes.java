@@ -75,4 +75,15 @@ public final class BidiTypes {
     public static int getCombiningClass(char ch) {
         return android.icu.lang.UCharacter.getCombiningClass(ch);
     }
+
+    /**
+     * True for characters whose text needs complex shaping: right-to-left letters, combining
+     * marks, and the letters of Indic, Thai, Lao, Tibetan, Myanmar and Khmer scripts.
+     */
+    public static boolean isSpecial(char ch) {
+        if (isRtl(ch) || Character.getType(ch) == Character.NON_SPACING_MARK) {
+            return true;
+        }
+        return (ch >= 0x0900 && ch <= 0x0FFF) || (ch >= 0x1000 && ch <= 0x109F) || (ch >= 0x1780 && ch <= 0x17FF);
+    }
 }

@@ -12,7 +12,7 @@ public final class BigIntegerNumber extends BigNumber {
 	 */
 	private BigIntegerNumber(String number, byte ignored) {
 		// Text that is not a decimal integer throws NumberFormatException.
-		super(new BigNumber.ByteValue(BigIntegers2.toUnsignedBytes(new BigInteger(number, 10))));
+		super(new BigNumber.ByteValue(org.bouncycastle.util.BigIntegers.asUnsignedByteArray(new BigInteger(number, 10))));
 	}
 
 	public BigIntegerNumber(byte[] number) {

@@ -21,4 +21,13 @@ public final class BinaryReader {
    public final int readInt() {
       return EndianUtils.swapInt(this.reader.readInt());
    }
+
+   public final int readUnsignedShort() {
+      return readShort() & 0xFFFF;
+   }
+
+   public final long readLong() {
+      long high = readInt() & 0xFFFFFFFFL;
+      return high << 32 | (readInt() & 0xFFFFFFFFL);
+   }
 }

@@ -14,7 +14,7 @@ public final class BitmapRowWriter extends PredictorBase {
 	 }
 
 	 @Override
-	 public final void writeRows(byte[] data, int offset, int bitsPerPixel, int stride) {
+	 public final void decode(byte[] data, int offset, int bitsPerPixel, int stride) {
 		 byte start = 0;
 		 int rowBytes;
 		 int fullRowBytes;
@@ -22,22 +22,22 @@ public final class BitmapRowWriter extends PredictorBase {
 		 int lastRow;
 		 if(this.stateSaved) {
 			 // Write only the region inside the saved full-size bitmap
-			 rowBytes = (this.StyleTable * bitsPerPixel + 7) / 8;
+			 rowBytes = (this.regionWidth * bitsPerPixel + 7) / 8;
 			 fullRowBytes = (this.savedWidth * bitsPerPixel + 7) / 8;
 			 // skipBytes jumps from the end of one region row to the start of the next row in the
 			 // full bitmap.
 			 skipBytes = fullRowBytes - rowBytes;
 			 // The column part is exact only because saveState accepts only byte-aligned column
 			 // offsets.
-			 this.KernPair.seek(this.rowTree + (long)((this.FootnoteNode - this.savedY) * fullRowBytes) + (long)((this.columnMode - this.savedX) * bitsPerPixel / 8));
-			 lastRow = this.PageMargins - 1;
+			 this.input.seek(this.offset + (long)((this.regionY - this.savedY) * fullRowBytes) + (long)((this.regionX - this.savedX) * bitsPerPixel / 8));
+			 lastRow = this.regionHeight - 1;
 
 			 int row;
-			 for(row = start; row < this.PageMargins; offset += stride) {
-				 this.KernPair.write(data, offset, rowBytes);
+			 for(row = start; row < this.regionHeight; offset += stride) {
+				 this.input.readFully(data, offset, rowBytes);
 				 // No skip after the last row, so the position ends right after the written data.
 				 if(row != lastRow) {
-					 DataWriter2 writer = this.KernPair;
+					 ByteSink2 writer = this.input;
 					 writer.seek(writer.getPosition() + (long)skipBytes);
 				 }
 
@@ -46,16 +46,16 @@ public final class BitmapRowWriter extends PredictorBase {
 
 			 return;
 		 } else {
-			 this.KernPair.seek(this.rowTree);
-			 rowBytes = (this.BookmarkStart * bitsPerPixel + 7) / 8;
+			 this.input.seek(this.offset);
+			 rowBytes = (this.tileWidth * bitsPerPixel + 7) / 8;
 			 // When stride equals the packed row length, the rows are contiguous and one write
 			 // covers them all.
 			 if(rowBytes == stride) {
-				 this.rowOutput.write(data, offset, rowBytes * this.rows);
+				 this.input.readFully(data, offset, rowBytes * this.tileHeight);
 				 return;
 			 } else {
-				 for(int row = start; row < this.rows; offset += stride) {
-					 this.rowOutput.write(data, offset, rowBytes);
+				 for(int row = start; row < this.tileHeight; offset += stride) {
+					 this.input.readFully(data, offset, rowBytes);
 					 ++row;
 				 }
 
@@ -69,10 +69,10 @@ public final class BitmapRowWriter extends PredictorBase {
 		 // the flag makes a second call a no-op.
 		 super.restoreState();
 		 if(this.stateSaved) {
-			 this.columnCount = this.savedX;
-			 this.cellStyles = this.savedY;
-			 this.BookmarkStart = this.savedWidth;
-			 this.rows = this.savedHeight;
+			 this.tileX = this.savedX;
+			 this.tileY = this.savedY;
+			 this.tileWidth = this.savedWidth;
+			 this.tileHeight = this.savedHeight;
 			 this.stateSaved = false;
 		 }
 
@@ -83,27 +83,27 @@ public final class BitmapRowWriter extends PredictorBase {
 		 int bitsPerPixel = 0;
 
 		 int index;
-		 for(index = 0; index < this.componentBits.length; ++index) {
-			 bitsPerPixel += this.componentBits[index];
+		 for(index = 0; index < this.bitsPerSample.length; ++index) {
+			 bitsPerPixel += this.bitsPerSample[index];
 		 }
 
-		 int region = this.columnMode;
-		 int column = this.columnCount;
+		 int region = this.regionX;
+		 int column = this.tileX;
 		 // Region mode is skipped when the region matches the full image, or when the column
 		 // offset in bits is not a multiple of 8. Such an offset cannot be reached by the byte
 		 // seek in writeRows.
-		 if(region == column && this.FootnoteNode == this.cellStyles && this.StyleTable == this.BookmarkStart && this.PageMargins == this.rows || (region - column) * bitsPerPixel % 8 != 0) {
+		 if(region == column && this.regionY == this.tileY && this.regionWidth == this.tileWidth && this.regionHeight == this.tileHeight || (region - column) * bitsPerPixel % 8 != 0) {
 			 this.stateSaved = false;
 		 } else {
 			 this.stateSaved = true;
-			 this.savedX = this.columnCount;
-			 this.savedY = this.cellStyles;
-			 this.savedWidth = this.BookmarkStart;
-			 this.savedHeight = this.rows;
-			 this.columnCount = this.columnMode;
-			 this.cellStyles = this.FootnoteNode;
-			 this.BookmarkStart = this.StyleTable;
-			 this.rows = this.PageMargins;
+			 this.savedX = this.tileX;
+			 this.savedY = this.tileY;
+			 this.savedWidth = this.tileWidth;
+			 this.savedHeight = this.tileHeight;
+			 this.tileX = this.regionX;
+			 this.tileY = this.regionY;
+			 this.tileWidth = this.regionWidth;
+			 this.tileHeight = this.regionHeight;
 		 }
 
 		 // Runs after the swap, so the base class sees the region values.

@@ -113,4 +113,9 @@ public final class ByteArrayKey {
     return hash;
   }
 
+
+  /** Number of bytes in the key. */
+  public final int getLength() {
+    return bytes.length;
+  }
 }

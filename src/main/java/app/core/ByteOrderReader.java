@@ -10,7 +10,7 @@ public final class ByteOrderReader
 {
     private ByteSink2 stream;
     private BinaryReader bigEndianReader;
-    private ByteBuffer2 littleEndianReader;
+    private DataReader littleEndianReader;
 
     public ByteOrderReader(ByteOrder byteOrder, ByteSink2 stream)
     {
@@ -21,7 +21,7 @@ public final class ByteOrderReader
         }
         else
         {
-            this.littleEndianReader = new ByteBuffer2(stream);
+            this.littleEndianReader = new DataReader(stream);
         }
     }
 

@@ -7,7 +7,7 @@ final class CachedSizeState extends ValueNode {
    private long value;
 
    @Override
-   protected final void updateValue() {
+   protected final void read() {
       this.value = this.getReader().readLong();
    }
 

@@ -14,13 +14,13 @@ final class CellPathBuilder extends AbstractPathRenderer {
     @Override
     protected final PathElement createLayer()
     {
-        cursor.advance();
+        context.hasNext();
 
         long bounds = getBounds();
-        long origin = cursor.current();
+        long origin = context.getPointKey();
         Path2 region = Path2.fromRectangle(new Rectangle(Float.intBitsToFloat((int) origin) - Float.intBitsToFloat((int) bounds) / 2.0f, PackedPoint.getY(origin) - FloatPacker.highFloat(bounds) / 2.0f, Float.intBitsToFloat((int) bounds), FloatPacker.highFloat(bounds)));
 
-        Lists.addAndGetIndex(getBasePaint().getPath().getContours(), region);
+        Lists.addAndGetIndex(getBasePaint().getPath().getSegments(), region);
 
         return getBasePaint();
     }
@@ -33,27 +33,27 @@ final class CellPathBuilder extends AbstractPathRenderer {
     @Override
     protected final PathElement createAlternate()
     {
-        cursor.advance();
+        context.hasNext();
 
-        long origin = cursor.current();
+        long origin = context.getPointKey();
         long bounds = getBounds();
-        while (cursor.advance())
+        while (context.hasNext())
         {
-            long origin2 = cursor.current();
+            long origin2 = context.getPointKey();
             long bounds2 = getBounds();
 
             QuadrantNode firstNode = crossAt(origin, Float.intBitsToFloat((int) bounds), FloatPacker.highFloat(bounds));
             QuadrantNode secondNode = crossAt(origin2, Float.intBitsToFloat((int) bounds2), FloatPacker.highFloat(bounds2));
 
             LongList outline = buildOutline(minSpan(firstNode, secondNode), maxVerticalSpan(firstNode, secondNode), maxSpan(firstNode, secondNode), minVerticalSpan(firstNode, secondNode));
-            Lists.addAndGetIndex(getBasePaint().getPath().getContours(), Path2.fromPoints(outline, false, true));
+            Lists.addAndGetIndex(getBasePaint().getPath().getSegments(), Path2.fromPoints(outline, false, true));
 
             // The current box becomes the first of the next pair.
             origin = origin2;
             bounds = bounds2;
         }
 
-        return cursor.count() == 2 ? getBasePaint() : getTransformed();
+        return context.count() == 2 ? getBasePaint() : getTransformed();
     }
 
     /**

@@ -22,4 +22,9 @@ public final class ColorOperator extends Template {
     public final void apply(Codec codec) {
         this.color = codec.convert(this.color);
     }
+
+    /** The colour as a 32-bit ARGB value. */
+    public final int getArgb() {
+        return color.getArgb();
+    }
 }

@@ -37,7 +37,7 @@ final class ContextState
 
     private FontLayout fontLayout;
 
-    private FieldNode fieldNode;
+    private FontField fieldNode;
 
     private StrokeStyle strokeStyle;
 
@@ -103,7 +103,7 @@ final class ContextState
         this.secondColor = secondColor;
     }
 
-    public final FieldNode getFieldNode()
+    public final FontField getFontField()
     {
         return fieldNode;
     }
@@ -193,7 +193,7 @@ final class ContextState
         this.flagC = flagC;
     }
 
-    public final void setFieldNode(FieldNode fieldNode)
+    public final void setFontField(FontField fieldNode)
     {
         this.fieldNode = fieldNode;
     }

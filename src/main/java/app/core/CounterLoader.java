@@ -8,7 +8,7 @@ final class CounterLoader extends ReadContext {
 	private long value;
 	
 	@Override
-	protected final void loadValue() { 
+	protected final void read() { 
 		value = getReader().readLong();
 	}
 	

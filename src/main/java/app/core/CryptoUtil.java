@@ -238,7 +238,7 @@ public final class CryptoUtil {
             HashAlgorithm hashAlgorithm = HashAlgorithm.of(digestAlgorithm);
             RsaSupport.SignatureParameters defaults = RsaSupport.defaultParameters;
 
-            SignatureVerifier verifier = signer.createVerifier(key, RsaSupport.SignatureParameters.of(hashAlgorithm));
+            VectorChartBuilder<?> verifier = signer.createVerifier(key, RsaSupport.SignatureParameters.of(hashAlgorithm));
 
             OutputStream verifierStream = verifier.getOutputStream();
             verifierStream.write(data, 0, data.length);
@@ -256,9 +256,9 @@ public final class CryptoUtil {
         try {
             DsaSupport.VerifierFactory cryptoOperatorFactory = new DsaSupport.VerifierFactory();
             HashAlgorithm hashAlgorithm = HashAlgorithm.of(digestAlgorithm);
-            DsaSupport.DsaParameters defaults = DsaSupport.defaultParameters;
+            DsaSupport.DsaParameters defaults = DsaSupport.defaultParams;
 
-            SignatureVerifier verifier = cryptoOperatorFactory.createVerifier(key, DsaSupport.DsaParameters.of(hashAlgorithm));
+            VectorChartBuilder<?> verifier = cryptoOperatorFactory.createVerifier(key, DsaSupport.DsaParameters.of(hashAlgorithm));
             OutputStreamBase verifierStream = verifier.getOutputStream();
 
             verifierStream.update(data);
@@ -277,7 +277,7 @@ public final class CryptoUtil {
             EcParameters.EcdsaSignerProvider cryptoOperatorFactory = new EcParameters.EcdsaSignerProvider();
             HashAlgorithm hashAlgorithm = HashAlgorithm.of(digestAlgorithm);
 
-            SignatureVerifier verifier = cryptoOperatorFactory.createSigner(key, EcParameters.ecdsa.withParameters(hashAlgorithm));
+            VectorChartBuilder<?> verifier = cryptoOperatorFactory.createSigner(key, EcParameters.ecdsa.withParameters(hashAlgorithm));
             OutputStreamBase verifierStream = verifier.getOutputStream();
 
             verifierStream.update(data);

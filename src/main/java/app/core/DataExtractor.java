@@ -3,10 +3,10 @@ package app.core;
 final class DataExtractor implements RecordHandler {
 	
 	private byte[] data;
-	private RecordParser parser;
+	private WmfRecordWalker parser;
 
 	private DataExtractor(Metafile metafile) {
-		parser = new RecordParser(metafile, this);
+		parser = new WmfRecordWalker(metafile, this);
 	}
 
 	/**

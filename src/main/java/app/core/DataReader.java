@@ -119,6 +119,14 @@ public class DataReader {
         return lo | (long) readInt() << 32;
     }
 
+    public final float readFloat() {
+        return Float.intBitsToFloat(readInt());
+    }
+
+    public final double readDouble() {
+        return Double.longBitsToDouble(readLong());
+    }
+
     /** Same as {@link #readShort()}. */
     public final short readLittleEndianShort() {
         return readShort();

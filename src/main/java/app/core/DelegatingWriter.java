@@ -2,23 +2,22 @@ package app.core;
 
 /**
  * Forwards every visitor call to the delegate, and setDelegate must be called before the first
- * visit. Only beginCurve and endCurve can be overridden.
+ * visit. Only beginOptions and endOptions can be overridden.
  */
 public abstract class DelegatingWriter extends ContentVisitor
 	{
 	private ContentVisitor delegate;
 
 	@Override
-	public final void beginCommandBlock(CommandBlock cmd)
+	public final void visitBefore(Segment cmd)
 		{
-		delegate.beginCommandBlock(cmd);
+		delegate.visitBefore(cmd);
 		}
 
 	@Override
-	public final boolean visitGraphicsState(GraphicsStateNode gstate)
+	public final void visitTaggedValue(TaggedValue gstate)
 		{
-		// Returns the delegate's result unchanged.
-		return delegate.visitGraphicsState(gstate);
+		delegate.visitTaggedValue(gstate);
 		}
 
 	public final void setDelegate(ContentVisitor delegate)
@@ -27,104 +26,86 @@ public abstract class DelegatingWriter extends ContentVisitor
 		}
 
 	@Override
-	public final void visitLine(LineNode line)
+	public final void visitStyledText(StyledText line)
 		{
-		delegate.visitLine(line);
+		delegate.visitStyledText(line);
 		}
 
 	@Override
-	public final void visitText(TextNode text)
+	public final void visitTextShape(TextShape text)
 		{
-		delegate.visitText(text);
+		delegate.visitTextShape(text);
 		}
 
 	@Override
-	public void beginCurve(CurveNode closeCurve)
+	public void beginOptions(Options closeCurve)
 		{
-		delegate.beginCurve(closeCurve);
+		delegate.beginOptions(closeCurve);
 		}
 
 	@Override
-	public final void visitGlyphs(GlyphsNode glyphs)
+	public final void visitRenderItem(RenderItem glyphs)
 		{
-		delegate.visitGlyphs(glyphs);
+		delegate.visitRenderItem(glyphs);
 		}
 
 	@Override
-	public final void beginFont(FontNode font)
+	public final void visitFontNameKey(FontNameKey font)
 		{
-		delegate.beginFont(font);
+		delegate.visitFontNameKey(font);
 		}
 
 	@Override
-	public final void beginStreaming(StreamingNode streaming)
+	public final void visitPageStart(PageInfo2 streaming)
 		{
-		delegate.beginStreaming(streaming);
+		delegate.visitPageStart(streaming);
 		}
 
 	@Override
-	public void endCurve(CurveNode closeCurve)
+	public void endOptions(Options closeCurve)
 		{
-		delegate.endCurve(closeCurve);
+		delegate.endOptions(closeCurve);
 		}
 
 	@Override
-	public final void visitImage(ImageNode image)
+	public final void visitStreamObject(PdfStreamObject image)
 		{
-		delegate.visitImage(image);
+		delegate.visitStreamObject(image);
 		}
 
 	@Override
-	public final void visitMark(MarkNode mark)
+	public final void visitSymbolText(SymbolText mark)
 		{
-		delegate.visitMark(mark);
+		delegate.visitSymbolText(mark);
 		}
 
 	@Override
-	public final void visitPatternText(PatternTextNode patternText)
+	public final void visitStyledTextRun(StyledTextRun patternText)
 		{
-		delegate.visitPatternText(patternText);
+		delegate.visitStyledTextRun(patternText);
 		}
 
 	@Override
-	public final void endStreaming(StreamingNode streaming)
+	public final void visitPageEnd(PageInfo2 streaming)
 		{
-		delegate.endStreaming(streaming);
+		delegate.visitPageEnd(streaming);
 		}
 
 	@Override
-	public final void visitPath(PathNode path)
+	public final void visitPathElement(PathElement path)
 		{
-		delegate.visitPath(path);
+		delegate.visitPathElement(path);
 		}
 
 	@Override
-	public final void visitGraphicsGroup(GraphicsGroup gs)
+	public final void visitAnimatedShape(AnimatedShape gs)
 		{
-		delegate.visitGraphicsGroup(gs);
+		delegate.visitAnimatedShape(gs);
 		}
 
 	@Override
-	public final void endFont(FontNode fontTag)
+	public final void visitAfter(Segment bt)
 		{
-		delegate.endFont(fontTag);
-		}
-
-	@Override
-	public final void endCommandBlock(CommandBlock bt)
-		{
-		delegate.endCommandBlock(bt);
-		}
-
-	@Override
-	public final void visitStream(StreamNode stream)
-		{
-		delegate.visitStream(stream);
-		}
-
-	@Override
-	public final void visitXObject(XObjectNode x)
-		{
-		delegate.visitXObject(x);
+		delegate.visitAfter(bt);
 		}
 	}

@@ -22,20 +22,21 @@ final class DeviceContext implements DrawingContext {
 	private FontField fontField;
 	private IdentifiedNode identifiedNode;
 	
-	private ObjectTable objectTable;
+	private GdiObjectTable objectTable;
 	private Metafile _metafile;
 	private boolean isPlaceable;
-	private FontNameLookup _lookupFont;
+	private DrawState2 _lookupFont;
 	private PathState _dc;
 	private RecordingBuffer paintState;
 	private MapViewport _canvas;
 	
-	DeviceContext(ObjectTable objectTable, Metafile metafile, boolean isPlaceable, FontNameLookup lookupFont) {
+	DeviceContext(GdiObjectTable objectTable, Metafile metafile, boolean isPlaceable, DrawState2 lookupFont) {
 		this.objectTable = objectTable;
 		_metafile = metafile;
 		this.isPlaceable = isPlaceable;
 		_lookupFont = lookupFont;
-		_dc = new PathState(Rectangle.fromBounds(metafile.getHeaderRecord()));
+		IntRect frame = metafile.getFrame();
+		_dc = new PathState(PathSegments.fromRect(Rectangle.fromLtrb(frame.getLeft(), frame.getTop(), frame.getRight(), frame.getBottom())));
 		_canvas = metafile.getViewport();
 		// The RecordingBuffer is built before initialize() runs, so the fields that initialize()
 		// sets are still at their Java defaults here.
@@ -54,7 +55,7 @@ final class DeviceContext implements DrawingContext {
 	 */
 	private ContextState captureState() {
 		ContextState contextState = new ContextState();
-		contextState.setDc(_dc.snapshot());
+		contextState.setKeyTriple(_dc.snapshot());
 		contextState.setSink(_canvas.saveState());
 		contextState.setPaintState(paintState.snapshot());
 		contextState.setColor(color);
@@ -63,7 +64,7 @@ final class DeviceContext implements DrawingContext {
 		contextState.setStrokeCount(strokeCount);
 		contextState.setFlagA(flagA);
 		contextState.setFlagB(flagB);
-		contextState.setBackgroundColor(backgroundColor);
+		contextState.setSecondColor(backgroundColor);
 		contextState.setFlagC(flagC);
 		contextState.setIdentifiedNode(identifiedNode);
 		contextState.setFontProperties(fontProperties);
@@ -108,7 +109,7 @@ final class DeviceContext implements DrawingContext {
 	}
 
 	private void applyState(ContextState state) {
-		_dc.restore(state.getDc());
+		_dc.restore(state.getKeyTriple());
 		_canvas.restoreState(state.getSink());
 		paintState.restore(state.getPaintState());
 		color = state.getColor();
@@ -117,7 +118,7 @@ final class DeviceContext implements DrawingContext {
 		strokeCount = state.getStrokeCount();
 		flagA = state.getFlagA();
 		flagB = state.getFlagB();
-		backgroundColor = state.getBackgroundColor();
+		backgroundColor = state.getSecondColor();
 		flagC = state.getFlagC();
 		identifiedNode = state.getIdentifiedNode();
 		fontProperties = state.getFontProperties();
@@ -243,7 +244,7 @@ final class DeviceContext implements DrawingContext {
 	}
 
 	final void addPaintRecord(PathSegments pshape, int rule) {
-		IdList bshape = new ImageOperator(pshape);
+		IdList bshape = new ForwardingBuilder(pshape);
 		_dc.apply(bshape, rule);
 	}
 
@@ -306,7 +307,7 @@ final class DeviceContext implements DrawingContext {
 	}
 
 	@Override
-	public final Pattern2 getPenDrawable() {
+	public final Template getPenDrawable() {
 		return identifiedNode.createElement(this);
 	}
 
@@ -346,7 +347,7 @@ final class DeviceContext implements DrawingContext {
 		font_transform.translate(-Float.intBitsToFloat((int)p_bounds), -PackedPoint.getY(p_bounds), 1);
 		
 		// The angle is getFontHeight() / 10, negated. For example, 900 gives -90.
-		font_transform.rotate(-(fontProperties.getFontHeight() / 10f), 1);
+		font_transform.rotate(-(fontProperties.getWidth() / 10f), 1);
 		
 		if (text_direction == 1)
 			applyFlipScale(font_transform, font_size, font_spacing);
@@ -405,13 +406,13 @@ final class DeviceContext implements DrawingContext {
 	public final int getFontHeight() { return strokeCount; }
 
 	@Override
-	public final Viewport getCanvas() { return _canvas; }
+	public final MapViewport getCanvas() { return _canvas; }
 
 	@Override
-	public final RecordQueue getRecordQueue() { return _dc; }
+	public final PathState getRecordQueue() { return _dc; }
 
 	@Override
-	public final Pattern2 resolvePen(int penobj) {
+	public final Template resolvePen(int penobj) {
 		return ((IdentifiedNode)objectTable.get(penobj)).createElement(this);
 	}
 

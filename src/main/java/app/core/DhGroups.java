@@ -108,17 +108,17 @@ public final class DhGroups {
 		dhKatCheck = new DhKatCheck();
 		mqvKatCheck = new MqvKatCheck();
 		dhuKatCheck = new DhuKatCheck();
-		// Each getAgreement call registers a KAT with SelfTestRunner. The returned agreement is
+		// Each get call registers a KAT with SelfTestRunner. The returned agreement is
 		// not kept here.
-		dhKatCheck.getAgreement();
-		mqvKatCheck.getAgreement();
-		dhuKatCheck.getAgreement();
+		dhKatCheck.get();
+		mqvKatCheck.get();
+		dhuKatCheck.get();
 		runSelfTests();
 	}
 	private static final class DhuKatCheck extends AbstractSource {
 		final static byte[] expectedBytes;
 		@Override
-		public final Object getAgreement() {
+		public final Object get() {
 			return createDhuAgreement();
 		}
 		private DhuAgreement createDhuAgreement() {
@@ -181,7 +181,7 @@ public final class DhGroups {
 	private static final class MqvKatCheck extends AbstractSource {
 		final static BigInteger expectedValue;
 		@Override
-		public final Object getAgreement() {
+		public final Object get() {
 			return createMqvAgreement();
 		}
 		private MqvAgreement createMqvAgreement() {
@@ -230,7 +230,7 @@ public final class DhGroups {
 	private static final class DhKatCheck extends AbstractSource {
 		final static BigInteger expectedValue;
 		@Override
-		public final Object getAgreement() {
+		public final Object get() {
 			return createDhAgreement();
 		}
 		private DhAgreement createDhAgreement() {

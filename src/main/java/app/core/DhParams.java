@@ -2,7 +2,7 @@ package app.core;
 
 import java.math.BigInteger;
 
-public class DhParams extends KeyParameters
+public class DhParams extends KeyHolder
 {
     private BigInteger p;
     private BigInteger q;

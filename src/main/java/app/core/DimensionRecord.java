@@ -5,7 +5,7 @@ final class DimensionRecord extends ReadContext {
     private int width;
 
     @Override
-    protected final void readDimensions() {
+    protected final void read() {
         // The masks read both shorts as unsigned 0 to 65535. Height is read before width.
         height = getInput().readShort() & 0xFFFF;
         width = getInput().readShort() & 0xFFFF;

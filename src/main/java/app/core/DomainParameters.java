@@ -2,6 +2,7 @@ package app.core;
 
 import java.math.BigInteger;
 import java.util.Objects;
+import org.bouncycastle.math.ec.ECAlgorithms;
 import org.bouncycastle.math.ec.ECCurve;
 import org.bouncycastle.math.ec.ECPoint;
 
@@ -60,7 +61,7 @@ public class DomainParameters {
         }
 
         this.curve = curve;
-        this.generator = AlgorithmUtil.normalize(curve, g);
+        this.generator = ECAlgorithms.importPoint(curve, g).normalize();
         this.order = n;
         this.cofactor = h;
         this.seed = ArrayClear.copyOf(seed);
@@ -104,10 +105,10 @@ public class DomainParameters {
         }
 
         DomainParameters other = (DomainParameters) o;
-        if (!generator.equalsPoint(other.generator)) {
+        if (!generator.equals(other.generator)) {
             return false;
         }
-        if (!curve.equalsCurve(other.curve)) {
+        if (!curve.equals(other.curve)) {
             return false;
         }
         if (!cofactor.equals(other.cofactor)) {

@@ -15,7 +15,7 @@ final class DrawState2
         // A zero timestamp means the header record's timestamp is used instead.
         if (LongOps.isZero(longv))
         {
-            timestamp = owner.getHeaderRecord().getTimestamp();
+            timestamp = owner.getResolution();
         }
     }
 

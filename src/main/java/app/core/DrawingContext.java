@@ -19,7 +19,7 @@ interface DrawingContext {
     FontProperties getBrush();
 
     /** The drawable of the selected pen. */
-    Pattern2 getPenDrawable();
+    Template getPenDrawable();
 
     /** The buffer the played records are painted into. */
     RecordingBuffer getPictureState();
@@ -46,13 +46,13 @@ interface DrawingContext {
     int getFontHeight();
 
     /** The viewport records are mapped into. */
-    Viewport getCanvas();
+    MapViewport getCanvas();
 
     /** The queue the path records go to. */
-    RecordQueue getRecordQueue();
+    PathState getRecordQueue();
 
     /** The pen of that object index. */
-    Pattern2 resolvePen(int penObject);
+    Template resolvePen(int penObject);
 
     /** The offset of the current record. */
     int getOffset();

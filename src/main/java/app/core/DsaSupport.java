@@ -7,13 +7,13 @@ import java.math.BigInteger;
  * comes from a cache whose holder runs a known-answer test.
  */
 public final class DsaSupport {
-   public static final ElementKey algorithm = new ElementKey("DSA", (ElementKey)null);
+   public static final ElementKey algorithm = new ElementKey("DSA");
    public static final DsaSupport.DsaParameters defaultParams = new DsaSupport.DsaParameters();
-   private static final ValueCache<DsaEngine> verifierCache;
+   private static final AbstractSource<DsaEngine> verifierCache;
 
    static {
       // Runs the self-tested verifier creation once when the class loads.
-      ValueCache<DsaEngine> cache = new DsaSupport.VerifierHolder();
+      AbstractSource<DsaEngine> cache = new DsaSupport.VerifierHolder();
       // If this first get throws, class initialisation fails. In that case nothing in DsaSupport
       // can be used.
       cache.get();
@@ -85,7 +85,7 @@ public final class DsaSupport {
          // In strict mode, null parameters need the REQUIRED permission. Outside strict mode, null
          // is accepted without a check.
          if(params == null && KeyUtil.isStrictMode()) {
-            PermissionChecker.check(SecurityPermissions.REQUIRED);
+            SecurityChecks.check(SecurityPermissions.TLS_NULL_DIGEST_ENABLED);
          }
 
          this.params = params;
@@ -112,7 +112,7 @@ public final class DsaSupport {
          // ClassCastException.
          DsaPublicKey publicKey = (DsaPublicKey)key;
          FontOptions keyParams = new BigIntegerParameter(publicKey.getPublicValue(), DsaSupport.toParams(publicKey.getParameters()));
-         int bitLength = keyParams.getConfig().getP().bitLength();
+         int bitLength = keyParams.getConfig().getSecond().bitLength();
          // In strict mode, p must be 1024, 2048 or 3072 bits long, and any other size throws
          // KeySizeException. Outside strict mode, every size is accepted.
          if(!KeyUtil.isStrictMode() || bitLength == 1024 || bitLength == 2048 || bitLength == 3072) {

@@ -1,6 +1,8 @@
 package app.core;
 
 import java.math.BigInteger;
+import org.bouncycastle.math.ec.ECCurve;
+import org.bouncycastle.math.ec.ECPoint;
 
 public final class EcDomainParameters
    extends DomainParameters
@@ -10,8 +12,8 @@ public final class EcDomainParameters
 
    public EcDomainParameters(
       ObjectIdentifier curve2,
-      ByteBlock curve,
-      PrivateRangeCodec g,
+      ECCurve curve,
+      ECPoint g,
       BigInteger n,
       BigInteger h,
       byte[] seed)

@@ -1,6 +1,8 @@
 package app.core;
 
 import java.math.BigInteger;
+import org.bouncycastle.asn1.nist.NISTNamedCurves;
+import org.bouncycastle.asn1.x9.X9ECParameters;
 
 public final class EcParameters
 {
@@ -41,7 +43,7 @@ public final class EcParameters
         ecmqvKatHolder = new EcMqvKat();
         ecCdhuKatHolder = new EcCdhuKat();
 
-        ecdsaKatHolder.load();
+        ecdsaKatHolder.get();
 
         runPrimitiveCheck();
     }
@@ -71,13 +73,13 @@ public final class EcParameters
         SelfTestRunner.register(ecName, new FfSelfTest(ecName)
         {
             @Override
-            final void runTest()
+            final void run()
             {
-                CacheEntry entry = CurveRegistry.lookup("P-256");
-                DomainParameters ecX = new DomainParameters(entry.getCurve(), entry.getSeed(), entry.getGenerator(), entry.getOrder(), entry.getCofactor());
+                X9ECParameters entry = NISTNamedCurves.getByName("P-256");
+                DomainParameters ecX = new DomainParameters(entry.getCurve(), entry.getG(), entry.getN(), entry.getH(), entry.getSeed());
                 BigInteger k = new BigInteger("20186677036482506117540275567393538695075300175221296989956723148347484984008");
 
-                if (!ecX.getCurve().decodePoint(HexCodec2.decodeHex("03596375E6CE57E0F20294FC46BDFCFD19A39F8161B58695B3EC5B3D16427C274D")).equalsTo(ecX.getGenerator2().multiply(k)))
+                if (!ecX.getCurve().decodePoint(HexCodec2.decodeHex("03596375E6CE57E0F20294FC46BDFCFD19A39F8161B58695B3EC5B3D16427C274D")).equals(ecX.getGenerator2().multiply(k)))
                 {
                     fail("EC primitive 'Z' computation failed");
                     throw null;
@@ -96,8 +98,8 @@ public final class EcParameters
 
     private static KeyPair newTestKeyPair()
     {
-        CacheEntry entry = CurveRegistry.lookup("P-256");
-        EcDomainParams params = new EcDomainParams(new DomainParameters(entry.getCurve(), entry.getSeed(), entry.getGenerator(), entry.getOrder(), entry.getCofactor()));
+        X9ECParameters entry = NISTNamedCurves.getByName("P-256");
+        EcDomainParams params = new EcDomainParams(new DomainParameters(entry.getCurve(), entry.getG(), entry.getN(), entry.getH(), entry.getSeed()));
         EcPrivateKey pubKey1 = new EcPrivateKey(new BigInteger("20186677036482506117540275567393538695075300175221296989956723148347484984008"), params);
         EcPublicKey pubPoint2 = new EcPublicKey(params.getCurve().decodePoint(HexCodec2.decodeHex("03596375E6CE57E0F20294FC46BDFCFD19A39F8161B58695B3EC5B3D16427C274D")), params);
 
@@ -113,7 +115,7 @@ public final class EcParameters
 
         d = d.add(seedOffset).mod(params.getOrder());
 
-        if (d.compareTo(CurveConstants.ONE) < 0)
+        if (d.compareTo(BigIntConstants.ONE) < 0)
         {
             d = d.add(seedOffset);
         }
@@ -161,7 +163,7 @@ public final class EcParameters
         }
 
         @Override
-        public final Object load()
+        public final Object get()
         {
             return computeKat();
         }
@@ -206,7 +208,7 @@ public final class EcParameters
         }
 
         @Override
-        public final Object load()
+        public final Object get()
         {
             return computeKat();
         }
@@ -230,9 +232,9 @@ public final class EcParameters
                     KeyPair kp1 = deriveKeyPair(testKp);
                     KeyPair kp2 = deriveKeyPair(testKp);
 
-                    exec.init(new MqvPrivateKeys((EcPrivateKey)testKp.getPublicKey(), (EcPrivateKey)testKp.getPublicKey()));
+                    exec.init(new KeyAgreementPair3((EcPrivateKey)testKp.getPublicKey(), (EcPrivateKey)testKp.getPublicKey()));
 
-                    BigInteger secret = exec.calculateAgreement(new MqvPublicKeys((EcPublicKey)kp1.getPrivateKey(), (EcPublicKey)kp2.getPrivateKey()));
+                    BigInteger secret = exec.calculateAgreement(new StaticEphemeralKeys((EcPublicKey)kp1.getPrivateKey(), (EcPublicKey)kp2.getPrivateKey()));
 
                     if (!EcMqvKat.expectedSecret.equals(secret))
                     {
@@ -252,7 +254,7 @@ public final class EcParameters
         }
 
         @Override
-        public final Object load()
+        public final Object get()
         {
             return computeKat();
         }
@@ -277,7 +279,7 @@ public final class EcParameters
                     KeyPair kp1 = deriveKeyPair(testKp);
                     KeyPair kp2 = deriveKeyPair(testKp);
 
-                    exec.setStaticKeys(new StaticKeyPair((EcPrivateKey)testKp.getPublicKey(), (EcPrivateKey)testKp.getPublicKey()));
+                    exec.setStaticKeys(new KeyAgreementPair3((EcPrivateKey)testKp.getPublicKey(), (EcPrivateKey)testKp.getPublicKey()));
 
                     byte[] zV = exec.computeSecret(new EphemeralKeyPair2((EcPublicKey)kp1.getPrivateKey(), (EcPublicKey)kp2.getPrivateKey()));
 
@@ -299,7 +301,7 @@ public final class EcParameters
         }
 
         @Override
-        public final Object load()
+        public final Object get()
         {
             return computeKat();
         }
@@ -346,7 +348,7 @@ public final class EcParameters
         }
 
         @Override
-        public final Object load()
+        public final Object get()
         {
             return computeSignature();
         }
@@ -361,7 +363,7 @@ public final class EcParameters
 
         public static VectorChartBuilder<EcdsaAlgorithm> createSigner(GlyphSource key, EcdsaAlgorithm algorithm)
         {
-            EcdsaSigner ecdsa = (EcdsaSigner)ecdsaKatHolder.load();
+            EcdsaSigner ecdsa = (EcdsaSigner)ecdsaKatHolder.get();
 
             Digest digest = algorithm.parameters != null ? ParamDefaults.digestFor(algorithm.parameters) : new DefaultDigest();
 
@@ -399,7 +401,7 @@ public final class EcParameters
 
             if (parameters == null && KeyUtil.isProvided())
             {
-                SecurityChecks.check(SecurityPermissions.EC_PERMISSION);
+                SecurityChecks.check(SecurityPermissions.TLS_NULL_DIGEST_ENABLED);
             }
 
             this.parameters = parameters;

@@ -10,10 +10,10 @@ final class ElementBuilder extends IdentifiedNode {
     }
 
     @Override
-    public final Pattern2 createElement(DeviceContext context) {
+    public final Template createElement(DeviceContext context) {
         // The current position is used as ink only in draw mode 2. Every other mode uses
         // TRANSPARENT.
         Color2 inkShade = context.getDrawMode() == 2 ? context.getCurrentPosition() : Color2.TRANSPARENT;
-        return new CanvasBase(this.kind, this.shade, inkShade);
+        return new KeyedValue(this.kind, this.shade, inkShade);
     }
 }

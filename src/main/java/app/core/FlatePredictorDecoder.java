@@ -30,7 +30,7 @@ public final class FlatePredictorDecoder extends PredictorBase
             int bufferOffset;
             // Packed bytes per row, rounded up to whole bytes: 3 colors at 8 bits give 3, and 1
             // color at 1 bit gives 1.
-            int intermediateStride = (bitsPerComponent * this.colors + 7) / 8;
+            int intermediateStride = (bitsPerComponent * this.tileWidth + 7) / 8;
 
             // When the packed row width equals the destination stride, inflate straight into
             // destination; otherwise inflate into a compact buffer and copy each row out below.
@@ -41,7 +41,7 @@ public final class FlatePredictorDecoder extends PredictorBase
             }
             else
             {
-                buffer = new byte[intermediateStride * this.rows];
+                buffer = new byte[intermediateStride * this.tileHeight];
                 bufferOffset = 0;
             }
 
@@ -49,7 +49,7 @@ public final class FlatePredictorDecoder extends PredictorBase
 
             try
             {
-                this.inflater.inflate(buffer, bufferOffset, intermediateStride * this.rows);
+                this.inflater.inflate(buffer, bufferOffset, intermediateStride * this.tileHeight);
             } catch (DataFormatException ex)
             {
                 throw new IOException("Error inflating data.", ex);
@@ -62,13 +62,13 @@ public final class FlatePredictorDecoder extends PredictorBase
             {
                 // Predictor 2 stores each byte as a difference from the same byte of the previous
                 // pixel; adding left to right restores the values.
-                for (int i = 0; i < this.rows; i++)
+                for (int i = 0; i < this.tileHeight; i++)
                 {
-                    int current = bufferOffset + i * this.colors * this.bytesPerPixel;
+                    int current = bufferOffset + i * this.tileWidth * this.samplesPerPixel;
 
-                    for (int k = this.bytesPerPixel; k < this.colors * this.bytesPerPixel; k++)
+                    for (int k = this.samplesPerPixel; k < this.tileWidth * this.samplesPerPixel; k++)
                     {
-                        buffer[k + current] += buffer[k + current - this.bytesPerPixel];
+                        buffer[k + current] += buffer[k + current - this.samplesPerPixel];
                     }
                 }
             }
@@ -79,7 +79,7 @@ public final class FlatePredictorDecoder extends PredictorBase
 
                 // Spreads compact rows out to the destination stride; bytes past
                 // intermediateStride in each destination row are left untouched.
-                for (int row = 0; row < this.rows; row++)
+                for (int row = 0; row < this.tileHeight; row++)
                 {
                     System.arraycopy(buffer, fromOffset, destination, offset, intermediateStride);
                     fromOffset += intermediateStride;

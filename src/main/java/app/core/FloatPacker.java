@@ -58,4 +58,9 @@ public final class FloatPacker {
     public static boolean isZeroBits(long packed) {
         return packed == 0L;
     }
+
+    /** Same as {@link #highFloat(long)}. */
+    public static float highDecodeSigned(long packed) {
+        return highFloat(packed);
+    }
 }

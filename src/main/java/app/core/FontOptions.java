@@ -3,7 +3,7 @@ package app.core;
 /**
  * Keeps a config triple beside the flag handed to ParameterBase.
  */
-public class FontOptions extends ParameterBase {
+public class FontOptions extends KeyHolder {
 
     private BigIntegerTriple config;
 

@@ -1,6 +1,6 @@
 package app.core;
 
-final class FontProperties implements SizedSlot {
+final class FontProperties extends GdiObject implements SizedSlot {
     private int height;
     private int size;
     private int width;
@@ -51,7 +51,7 @@ final class FontProperties implements SizedSlot {
     }
 
     private static boolean usesGillSansMetrics(FontLayout provider) {
-        return StringUtils2.contains(provider.getFontName(), "Gill Sans MT", CaseFlags.FIVE);
+        return StringUtils2.contains(provider.getFontName(), "Gill Sans MT", SequenceConstants.FIVE);
     }
 
     static float getAscent(FontLayout provider) {
@@ -89,7 +89,7 @@ final class FontProperties implements SizedSlot {
     private void parseFaceName(String faceName) {
         faceName = CodePointMath.stripAfterNul(faceName);
         // An '@' anywhere sets vertical before the name is stripped and mapped.
-        if (StringUtils2.contains(faceName, "@", CaseFlags.FIVE)) {
+        if (StringUtils2.contains(faceName, "@", SequenceConstants.FIVE)) {
             faceName = StringUtils2.stripLeadingChar(faceName, '@');
             this.vertical = true;
         }
@@ -200,8 +200,8 @@ final class FontProperties implements SizedSlot {
             return 1.0f;
 
         // Both values pack two 32-bit halves; compare their ratios
-        float metafileRatio = (float) (int) (metafile.getHeaderRecord().getResolution() >>> 32)
-                / (int) metafile.getHeaderRecord().getResolution();
+        float metafileRatio = (float) (int) (metafile.getResolution() >>> 32)
+                / (int) metafile.getResolution();
         // Halves 96 over 96 in both give scale 1. Any result within 0.05 of 1 snaps to exactly 1.
         float scale = (float) (int) (state.getTimestamp() >>> 32) / (int) state.getTimestamp() / metafileRatio;
 
@@ -225,7 +225,7 @@ final class FontProperties implements SizedSlot {
         }
 
         if (font == null)
-            font = state.getSettings().getDefaultFont("Microsoft Sans Serif", styleFlags);
+            font = state.getSettings().findFont("Microsoft Sans Serif", styleFlags);
 
         float fontSize = this.getFontSize(font);
 

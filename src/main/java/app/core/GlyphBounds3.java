@@ -124,7 +124,7 @@ final class GlyphBounds3 implements RecordHandler {
    }
 
    @Override
-   public final boolean step() {
+   public final boolean processRecord() {
       Rectangle bounds;
       switch (this.reader.current().getType()) {
          case 298:

@@ -770,9 +770,9 @@ public final class ImageFormats {
 
 	public static PageBox readEpsInfo(ByteSink2 stream) {
 		Metafile eps = new Metafile(stream);
-		IntRect bounds = eps.getHeaderRecord();
+		IntRect bounds = eps.getFrame();
 		return PageBox.ofBounds(bounds.getLeft(), bounds.getTop(), bounds.getRight(), bounds.getBottom(),
-				eps.getScaleX(), eps.getScaleY());
+				eps.getDpiX(), eps.getDpiY());
 	}
 
 	private static boolean isWhitespaceByte(byte c) {

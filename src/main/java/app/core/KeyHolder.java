@@ -3,7 +3,7 @@ package app.core;
 /**
  * Base of the asymmetric key parameters: remembers whether the key is the private half.
  */
-public class KeyHolder implements ConfigMarker {
+public class KeyHolder implements PublicKey {
 
     private final boolean privateKey;
 

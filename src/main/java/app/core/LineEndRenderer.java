@@ -57,7 +57,7 @@ public final class LineEndRenderer implements ValueChecker
         ellipse.setSweep(360.0);
 
         QuadTable p = ellipse.toPath();
-        for (int i = 0; i < p.count(); i++)
+        for (int i = 0; i < p.length(); i++)
         {
             Lists.addAndGetIndex(path, new PackedColor(p, i));
         }
@@ -336,7 +336,7 @@ public final class LineEndRenderer implements ValueChecker
         ellipse.setSweep(180);
 
         QuadTable p = ellipse.toPath();
-        for (int i = 0; i < p.count(); i++)
+        for (int i = 0; i < p.length(); i++)
         {
             Lists.addAndGetIndex(path, new PackedColor(p, i));
         }

@@ -145,4 +145,29 @@ public final class LineSegment extends TreeNode6 {
         }
         return false;
     }
+
+    /** Drops every point equal to the point before it, so no edge has zero length. */
+    public final void finish() {
+        for (int i = points.size() - 1; i > 0; i--) {
+            if (FixedMath.pointsEqual(points.get(i), points.get(i - 1))) {
+                points.removeAt(i);
+            }
+        }
+    }
+
+    /** Same as {@link #finish()}: the piece is complete. */
+    public final void close() {
+        finish();
+    }
+
+    /**
+     * Puts the outline in its plain form: no repeated points and no closing point equal to the
+     * first one (the outline is closed implicitly).
+     */
+    public final void normalize() {
+        finish();
+        if (points.size() > 1 && FixedMath.pointsEqual(points.get(points.size() - 1), points.get(0))) {
+            points.removeAt(points.size() - 1);
+        }
+    }
 }

@@ -6,13 +6,13 @@ import java.io.IOException;
  * Decodes LZW data with codes of 9 to 12 bits, packed most significant bit first, then undoes
  * horizontal differencing when rowCount is 2.
  */
-public final class LzwDecoder extends OutputSink2 {
+public final class LzwDecoder extends PredictorBase {
     
     @Override
     public final void decode (byte[] destination, int offset, int length, int flags) throws IOException {
-        grid.seek (rowTree);
-        byte[] data = new byte[columnTree];
-        typeTable.readFully (data);
+        super.input.seek (this.offset);
+        byte[] data = new byte[this.length];
+        reader.readFully (data);
         // The byte count returned by decodeData is not used here.
         decodeData (data, destination, offset);
     }
@@ -114,12 +114,12 @@ public final class LzwDecoder extends OutputSink2 {
             }
         }
         // undo horizontal differencing
-        if (rowCount==2) {
-            // With bytesPerPixel 3, byte 3 of a row becomes byte 3 plus byte 0, wrapping modulo
+        if (predictor==2) {
+            // With samplesPerPixel 3, byte 3 of a row becomes byte 3 plus byte 0, wrapping modulo
             // 256. Bytes of the first pixel keep their decoded values.
-            for (int row = 0; row<height; ++row) {
-                for (int column = bytesPerPixel, byteIndex = offset + row * width * bytesPerPixel + bytesPerPixel; column<width * bytesPerPixel; ++column, ++byteIndex) {
-                    output[byteIndex] += output[byteIndex - bytesPerPixel];
+            for (int row = 0; row<tileHeight; ++row) {
+                for (int column = samplesPerPixel, byteIndex = offset + row * tileWidth * samplesPerPixel + samplesPerPixel; column<tileWidth * samplesPerPixel; ++column, ++byteIndex) {
+                    output[byteIndex] += output[byteIndex - samplesPerPixel];
                 }
             }
         }

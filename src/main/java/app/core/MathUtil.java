@@ -669,4 +669,9 @@ public final class MathUtil {
     public static int clampRange(double value) {
         return clamp(round(value), 0, 255);
     }
+
+    /** Same as {@link #toDegrees(double)}. */
+    public static double radiansToDegrees(double radians) {
+        return toDegrees(radians);
+    }
 }

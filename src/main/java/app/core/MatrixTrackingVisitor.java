@@ -53,16 +53,16 @@ public final class MatrixTrackingVisitor
     }
 
     @Override
-    public final void beginContainer(Options options)
+    public final void beginOptions(Options options)
     {
-        super.beginContainer(options);
+        super.beginOptions(options);
         pushMatrix(options.getCurrent());
     }
 
     @Override
-    public final void endContainer(Options options)
+    public final void endOptions(Options options)
     {
         popMatrix(options.getCurrent());
-        super.endContainer(options);
+        super.endOptions(options);
     }
 }

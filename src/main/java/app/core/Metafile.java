@@ -136,7 +136,7 @@ public final class Metafile
     {
         // Rewinds so the header is read from the start, wherever format detection left the stream.
         stream.seek(0L);
-        final ByteBuffer2 buffer = new ByteBuffer2(stream);
+        final DataReader buffer = new DataReader(stream);
 
         // Types 3 to 5 read only the page header and leave textRef and rectHeader null. Types 1
         // and 2 read textRef, and only type 2 also reads rectHeader.
@@ -173,6 +173,15 @@ public final class Metafile
     public final float getDpiY()
     {
         return getDpi();
+    }
+
+    /**
+     * The horizontal and vertical resolution packed in one long, horizontal in the high 32 bits:
+     * 96 and 96 give (96 << 32) | 96. Fonts are scaled by the ratio of the two.
+     */
+    final long getResolution()
+    {
+        return ((long) (int) getDpiX() << 32) | ((int) getDpiY() & 0xFFFFFFFFL);
     }
 
     private float getDpi()

@@ -257,4 +257,10 @@ public final class NumberFormatter
         }
         return (value.signum() < 0 ? "-" : "") + sb;
     }
+
+    /** A double in the general format ("G"), invariant culture. */
+    public static String formatDouble(double value)
+    {
+        return formatFloating(value, "G");
+    }
 }

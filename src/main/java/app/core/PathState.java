@@ -17,9 +17,9 @@ final class PathState
     private IdList rowTree;
 
     /**
-     * @param xform The initial transform.
+     * @param xform The region that bounds all drawing (the page), as a path.
      */
-    public PathState(final AffineTransform xform)
+    public PathState(final PathSegments xform)
     {
         super(xform);
     }
@@ -38,12 +38,12 @@ final class PathState
         switch (command)
         {
             case 1:
-                grid = Lists.newList();
+                grid = EmptyFilter.getInstance();
                 break;
             case 2:
             case 3:
             case 4:
-                grid = new Attributes(transform);
+                grid = new ForwardingBuilder(transform);
                 break;
             default:
                 return;
@@ -136,9 +136,9 @@ final class PathState
      */
     public final void restore(final KeyTriple state)
     {
-        grid = state.getGrid();
-        rowTree = state.getRowTree();
-        setTransform(state.getTransform());
+        grid = state.getFirst();
+        rowTree = state.getSecond();
+        setTransform(state.getThird());
         update();
     }
 

@@ -146,4 +146,9 @@ public final class Pattern2 {
     public static ArrayList<RegexMatcher> findAll(String input, String regex) {
         return new Pattern2(regex).findAll(input);
     }
+
+    /** Replaces the first match only; $n in replacement stands for group n. */
+    public final String replaceFirst(String input, String replacement) {
+        return pattern.matcher(input).replaceFirst(replacement);
+    }
 }

@@ -55,4 +55,9 @@ public class PointSequence<T> {
             }
         }
     }
+
+    /** Removes and returns the item at index. */
+    public final T removeAt(int index) {
+        return items.remove(index);
+    }
 }

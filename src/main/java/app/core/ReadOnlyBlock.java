@@ -5,7 +5,7 @@ package app.core;
  */
 public final class ReadOnlyBlock extends PredictorBase {
     @Override
-    public final void writeBlock(byte[] data, int offset, int length, int channelIndex) {
+    public final void decode(byte[] data, int offset, int length, int channelIndex) {
         throw new UnsupportedOperationException();
     }
 }

@@ -13,7 +13,7 @@ final class RecordParser {
 		InfoHeader header = AbstractBlock.readInfoHeader(reader);
 		Object node;
 		if (header.getBitCount() != 1) {
-			node = new SolidBrush(Color2.WHITE);
+			node = new SolidColorNode(Color2.WHITE);
 			((IdentifiedNode) node).setLength(length);
 			return (IdentifiedNode) node;
 		} else {
@@ -36,7 +36,7 @@ final class RecordParser {
 		int size = reader.readInt();
 		reader.stream().seek(start + dataOffset);
 		byte[] bmp = ImageFormats.convertToBmp(reader, format, size);
-		PatternBrush brush = new PatternBrush(bmp);
+		ByteBlock brush = new ByteBlock(bmp);
 		brush.setLength(length);
 		return brush;
 	}
@@ -48,21 +48,21 @@ final class RecordParser {
 	public static IdentifiedNode readPathRecord(DataReader3 reader) {
 		int length = reader.readInt();
 		int style = (int) (reader.readInt() & 4294967295L);
-		Color2 color = reader.readColor();
+		Color2 color = reader.readColorRgb();
 		int hatch = reader.readInt();
 		Object node;
 		switch (style) {
 		case 0:
-			node = new SolidBrush(color);
+			node = new SolidColorNode(color);
 			break;
 		case 1:
 			node = new HollowBrush();
 			break;
 		case 2:
-			node = new HatchBrush(hatch, color);
+			node = new ElementBuilder(hatch, color);
 			break;
 		default:
-			node = new SolidBrush(Color2.DEFAULT);
+			node = new SolidColorNode(Color2.DEFAULT);
 		}
 
 		((IdentifiedNode) node).setLength(length);
@@ -77,7 +77,7 @@ final class RecordParser {
 
 	public static IdentifiedNode readRawBytes(StreamReader reader) {
 		byte[] data = reader.readBytes((int) reader.stream().getLength());
-		return new PatternBrush(data);
+		return new ByteBlock(data);
 	}
 
 	public static IdentifiedNode readHeaderRecord(StreamReader reader) {
@@ -87,16 +87,16 @@ final class RecordParser {
 		Object node;
 		switch (style) {
 		case 0:
-			node = new SolidBrush(color);
+			node = new SolidColorNode(color);
 			break;
 		case 1:
 			node = new HollowBrush();
 			break;
 		case 2:
-			node = new HatchBrush(hatch, color);
+			node = new ElementBuilder(hatch, color);
 			break;
 		default:
-			node = new SolidBrush(Color2.DEFAULT);
+			node = new SolidColorNode(Color2.DEFAULT);
 		}
 
 		return (IdentifiedNode) node;
@@ -119,7 +119,7 @@ final class RecordParser {
 		} else {
 			reader.stream().seek(mark);
 			byte[] bmp = ImageFormats.convertToBmpSimple(reader, i);
-			PatternBrush brush = new PatternBrush(bmp);
+			ByteBlock brush = new ByteBlock(bmp);
 			return brush;
 		}
 	}

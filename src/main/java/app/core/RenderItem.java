@@ -12,7 +12,7 @@ public class RenderItem
     private Path2 path;
     private PathSegments matrix;
     private FloatMatrix transform;
-    private Pattern2 clip;
+    private Template clip;
 
     public RenderItem() {
         this(new Path2(), null);
@@ -102,14 +102,19 @@ public class RenderItem
      * transparent paint) and the clip shows nothing either (none or transparent).
      */
     public final boolean isInvisible() {
-        boolean light = state == null || MathUtil.isZero(state.getOpacity());
+        boolean light = state == null || MathUtil.isZero(state.getWidth());
         if (!light) {
-            light = state.getPaint() == null || state.getPaint().isTransparent();
+            light = state.getBrush() == null || isClear(state.getBrush());
         }
         if (light) {
-            light = clip == null || clip.isTransparent();
+            light = clip == null || isClear(clip);
         }
         return light;
+    }
+
+    /** True for a solid paint whose colour is fully transparent. */
+    private static boolean isClear(Template paint) {
+        return paint instanceof ColorOperator && ((ColorOperator) paint).getColor().isTransparent();
     }
 
     /**
@@ -143,7 +148,7 @@ public class RenderItem
         path.transform(u);
     }
 
-    public final void setClip(Pattern2 c) {
+    public final void setClip(Template c) {
         clip = c;
     }
 
@@ -155,7 +160,7 @@ public class RenderItem
         return path;
     }
 
-    public final Pattern2 getClip() {
+    public final Template getClip() {
         return clip;
     }
 
@@ -163,12 +168,10 @@ public class RenderItem
         return state;
     }
 
-    @Override
     public final FloatMatrix getTransform() {
         return transform;
     }
 
-    @Override
     public final void setTransform(FloatMatrix u) {
         transform = u;
     }

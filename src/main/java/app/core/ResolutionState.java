@@ -10,11 +10,11 @@ final class ResolutionState extends ValueNode {
     }
 
     @Override
-    protected final void loadValue() {
+    protected final void read() {
         // Both fields are refreshed together. Before the first load, bounds is null and
         // sampleCount is 0.
-        sampleCount = getSource().getIntValue();
-        bounds = Rectangle.fromRaw(getSource().getBoundsRaw());
+        sampleCount = getReader().readInt();
+        bounds = getReader().readRectFloat();
     }
 
     public final Rectangle getBounds() {

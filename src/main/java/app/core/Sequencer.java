@@ -289,11 +289,11 @@ final class Sequencer {
 
 			if (state.size() > i) {
 
-				reversed[reversed.length - 1 - i].copyFrom(state, i);
+				reversed[reversed.length - 1 - i].setFromPoint(state, i);
 				last = state.get(i);
 			} else {
 
-				reversed[reversed.length - 1 - i].fill(last, last, last);
+				reversed[reversed.length - 1 - i].setFromPacked(last, last, last);
 			}
 		}
 	}
@@ -329,11 +329,11 @@ final class Sequencer {
 
 			if (state.size() > i) {
 
-				segments[i].copyFrom(state, i);
+				segments[i].setFromPoint(state, i);
 				last = state.get(i);
 			} else {
 
-				segments[i].fill(last, last, last);
+				segments[i].setFromPacked(last, last, last);
 			}
 		}
 

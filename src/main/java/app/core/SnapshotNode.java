@@ -10,11 +10,11 @@ final class SnapshotNode extends ValueNode
     private Color2 canvasState;
 
     @Override
-    protected final void loadState()
+    protected final void read()
     {
         // The color is read before the long; this order must match the layout of the source.
-        this.canvasState = source().readColor();
-        this.timestamp = source().readLong();
+        this.canvasState = getReader().readColorArgb();
+        this.timestamp = getReader().readLong();
     }
 
     public final long getTimestamp()

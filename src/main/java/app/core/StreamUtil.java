@@ -165,4 +165,25 @@ public final class StreamUtil
     {
         return hasBytes(reader, count);
     }
+
+    /** Same as {@link #hasBytes(DataReader, int)}. */
+    public static boolean isFlagSet(DataReader reader, int count)
+    {
+        return hasBytes(reader, count);
+    }
+
+    /** Throws IllegalStateException when fewer than count bytes are left after the reader's position. */
+    public static void checkAvailable(DataReader reader, int count)
+    {
+        if (count < 0 || !hasBytes(reader, count)) {
+            throw new IllegalStateException("Unexpected end of stream: " + count + " bytes needed.");
+        }
+    }
+
+    /** position rounded up to the next multiple of alignment: 5 with alignment 4 gives 8. */
+    public static long alignTo(long position, int alignment)
+    {
+        long rest = position % alignment;
+        return rest == 0 ? position : position + alignment - rest;
+    }
 }

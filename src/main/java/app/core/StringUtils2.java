@@ -633,7 +633,7 @@ public class StringUtils2
     }
     
     public static boolean contains(final String str, final String searchString, final int comparisonMode) {
-        return indexOfMode(str, searchString, comparisonMode) == 0;
+        return indexOfMode(str, searchString, comparisonMode) >= 0;
     }
     
     private static String padLeftInternal(final String str, final int length) {
@@ -867,4 +867,9 @@ public class StringUtils2
     }
     
     static final char[] EMPTY_CHARS;
+
+    /** The text in Unicode normalization form C (composed). */
+    public static String normalize(final String str) {
+        return java.text.Normalizer.normalize(str, java.text.Normalizer.Form.NFC);
+    }
 }

@@ -8,7 +8,7 @@ import java.util.ArrayList;
  */
 final class TextExtractor implements RecordHandler
 {
-    private RecordParser parser;
+    private WmfRecordWalker parser;
     /**
      * Strings are kept in record order.
      */
@@ -16,18 +16,18 @@ final class TextExtractor implements RecordHandler
 
     private TextExtractor(byte[] data)
     {
-        this.parser = new RecordParser(new Metafile(data), this);
+        this.parser = new WmfRecordWalker(new Metafile(data), this);
     }
 
     @Override
-    public final boolean parseRecord()
+    public final boolean processRecord()
     {
         // 1574: META_ESCAPE
-        if (parser.header().getRecordType() == 1574)
+        if (parser.getRecord().getType() == 1574)
         {
-            short escapeCode = this.parser.stream().readShort();
+            short escapeCode = this.parser.getReader().readShort();
             // The length is read as an unsigned 16-bit value, so 0 to 65535.
-            int length = this.parser.stream().readShort() & 0xFFFF;
+            int length = this.parser.getReader().readShort() & 0xFFFF;
 
             // 15: MFCOMMENT escape
             if (escapeCode != 15)
@@ -36,30 +36,30 @@ final class TextExtractor implements RecordHandler
                 return true;
             }
 
-            String s = TextEncoding.ascii().decodeBytes(this.parser.stream().readBytes(length));
+            String s = TextEncoding.ascii().decodeBytes(this.parser.getReader().readBytes(length));
             // The last decoded character is dropped from the comment text.
             s = s.substring(0, s.length() - 1);
 
             Lists.addAndGetIndex(strings, s);
         }
         // 2610: META_EXTTEXTOUT
-        else if (parser.header().getRecordType() == 2610)
+        else if (parser.getRecord().getType() == 2610)
         {
-            parser.stream().skip();
+            parser.getReader().skip();
 
-            int length = this.parser.stream().readShort() & 0xFFFF;
-            short options = this.parser.stream().readShort();
+            int length = this.parser.getReader().readShort() & 0xFFFF;
+            short options = this.parser.getReader().readShort();
 
             if (options != 0)
             {
                 // Extra data after the options is skipped only when the options are nonzero.
-                this.parser.stream().skipPadding();
+                this.parser.getReader().skipPadding();
             }
 
             // A zero-length text record adds no entry.
             if (length != 0)
             {
-                Lists.addAndGetIndex(strings, TextEncoding.ascii().decodeBytes(this.parser.stream().readBytes(length)));
+                Lists.addAndGetIndex(strings, TextEncoding.ascii().decodeBytes(this.parser.getReader().readBytes(length)));
             }
         }
 

@@ -2,6 +2,7 @@ package app.core;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Typeface;
 
 import app.layout2.CodeRun;
 import app.layout2.LayoutRecord;
@@ -102,11 +103,11 @@ final class TextRenderer implements Closeable {
         return PackedPoint.pack(x, y);
     }
 
-    final void render(Canvas canvas, TextShape text, RenderContext rc) {
+    final void render(Canvas canvas, TextShape text, TypefaceCache rc) {
         if (text.getFont().isSyntheticItalic()) {
             canvas.concat(AffineMatrix.fromAffine(text.getRotatedTransform()));
         }
-        Paint paint = PaintFactory.create(text.getFont(), rc);
+        Paint paint = createPaint(text.getFont(), rc);
         applyScale(canvas, text, paint);
         if (text.getFragments() == null) {
             drawPlain(canvas, text, paint);
@@ -142,5 +143,23 @@ final class TextRenderer implements Closeable {
             if (FALLBACK_FONTS[i].equals(name)) return true;
         }
         return false;
+    }
+
+    /**
+     * The paint for text in font: its typeface from the cache (the default typeface when the font
+     * cannot be loaded), its size, and fake bold for synthetic bold.
+     */
+    private static Paint createPaint(FontLayout font, TypefaceCache cache) {
+        Typeface typeface;
+        try {
+            typeface = cache.load(font);
+        } catch (java.io.IOException e) {
+            typeface = Typeface.DEFAULT;
+        }
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setTypeface(typeface != null ? typeface : Typeface.DEFAULT);
+        paint.setTextSize(font.getSize());
+        paint.setFakeBoldText(font.isSyntheticBold());
+        return paint;
     }
 }

@@ -9,7 +9,7 @@ import java.util.ArrayList;
  */
 final class TextRenderer3 {
     private long timestamp = 0;
-    private RenderContext context;
+    private DeviceContext context;
     private TextRunLayout textStyle;
     private int depth;
     private boolean scaleLocked;
@@ -18,7 +18,7 @@ final class TextRenderer3 {
     private float scaleX;
     private float scaleY;
 
-    public TextRenderer3(RenderContext canvas, TextRunLayout style,
+    public TextRenderer3(DeviceContext canvas, TextRunLayout style,
         long snapshot, int index, float targetSx, float targetSy,
         boolean useBaseline, PathSegments clip)
     {
@@ -42,27 +42,28 @@ final class TextRenderer3 {
         textStyle = scaledStyle();
     }
 
-    private static void addBackdrop(RenderContext canvas, Options parent, long position) {
+    private static void addBackdrop(DeviceContext canvas, Options parent, long position) {
         // No backdrop item is added when the paint is empty.
-        if (canvas.getPaint().getCount() == 0)
+        Color2 paint = canvas.getDrawMode() == 2 ? canvas.getCurrentPosition() : Color2.TRANSPARENT;
+        if (paint.getAlpha() == 0)
             return;
 
         RenderItem dup = createOffset(canvas, position);
-        dup.setClip(new ColorOperator(canvas.getPaint()));
+        dup.setClip(new ColorOperator(paint));
         parent.addChild(dup);
     }
 
     public static TextRenderer3 create(SourceContext greener,
         TextRunLayout textStyle, long target, boolean blocky, PathSegments color) {
-        float scaleX = greener.getRenderContext().getCanvas().getTransform()
-            .getWidth();
-        float scaleY = greener.getRenderContext().getCanvas().getTransform()
-            .getHeight();
+        float scaleX = greener.getRenderContext().getCanvas().getOutput()
+            .getScaleX();
+        float scaleY = greener.getRenderContext().getCanvas().getOutput()
+            .getScaleY();
 
         // Unscaled owners, or nested decoration depth, get each scale reduced through signum, so
         // mirroring can survive but magnitude does not.
         if (!greener.getSettings().getOwner().isScaled()
-            || greener.getRenderContext().getDecorations().getDepth() != 0) {
+            || greener.getRenderContext().getBrush().getWidth() != 0) {
             scaleX = DecimalMath.signum(scaleX);
             scaleY = DecimalMath.signum(scaleY);
         }
@@ -71,32 +72,32 @@ final class TextRenderer3 {
             1, scaleX, scaleY, blocky, color);
     }
 
-    private static RenderItem createOffset(RenderContext canvas, long cachePosition) {
+    private static RenderItem createOffset(DeviceContext canvas, long cachePosition) {
         float x = Float.intBitsToFloat(0);
-        float y = PointFactory.getY(0) - canvas.getOrigin().getX();
+        float y = PointFactory.getY(0) - canvas.computeClip().getAscent();
         Rectangle rect = new Rectangle(PointFactory.pack(x, y), cachePosition);
-        return RenderItem.ofRect(rect);
+        return RenderItem.fromRectangle(rect);
     }
 
-    private static void addDecorations(RenderContext canvas, Options exceptions, long blockSize) {
+    private static void addDecorations(DeviceContext canvas, Options exceptions, long blockSize) {
         // Stroke width is 5% of the origin size and the strikeout sits at -0.28 of it. Example:
         // size 20 gives a 1.0 stroke and a strikeout at y = -5.6.
-        float percentPosition = canvas.getOrigin().getSize();
+        float percentPosition = canvas.computeClip().getSize();
 
-        if (canvas.getDecorations().hasUnderline()) {
+        if (canvas.getBrush().isUnderline()) {
             // The line length is the low 32 bits of blockSize read as float bits.
-            RenderItem splitter = RenderItem.ofLine(0, PointFactory.pack(
+            RenderItem splitter = RenderItem.line(0, PointFactory.pack(
                 Float.intBitsToFloat((int) blockSize), 0));
-            splitter.setState(new StrokeStyle(canvas.getPen(),
+            splitter.setState(new StrokeStyle(canvas.getBackgroundColor(),
                 percentPosition * 0.05f));
             exceptions.addChild(splitter);
         }
 
-        if (canvas.getDecorations().hasStrikeout()) {
+        if (canvas.getBrush().isStrikeout()) {
             float top = -0.28f * percentPosition;
-            RenderItem decoration = RenderItem.ofLine(PointFactory.pack(0, top),
+            RenderItem decoration = RenderItem.line(PointFactory.pack(0, top),
                 PointFactory.pack(Float.intBitsToFloat((int) blockSize), top));
-            decoration.setState(new StrokeStyle(canvas.getPen(),
+            decoration.setState(new StrokeStyle(canvas.getBackgroundColor(),
                 percentPosition * 0.05f));
             exceptions.addChild(decoration);
         }
@@ -119,7 +120,7 @@ final class TextRenderer3 {
             float blockWidth = fragment.measureWidth();
 
             TextShape clone = new TextShape(fragment.getFont(),
-                context.getPen(), Color2.TRANSPARENT, cursor,
+                context.getBackgroundColor(), Color2.TRANSPARENT, cursor,
                 CodeRun.encodeAll(fragment.getGlyphs()),
                 FloatPacker.pack(blockWidth, fragment.getFont().getSize()),
                 0f, false,
@@ -142,7 +143,7 @@ final class TextRenderer3 {
 
         // One shape per glyph when the context is plain or the layout is not flat or simple;
         // otherwise one shape per run.
-        if (context.isPlain(depth, scaleX, scaleY)
+        if (context.isClipped(depth, scaleX, scaleY)
             || !textStyle.getLayout().isFlat()
             || !textStyle.getLayout().isSimple())
         {
@@ -156,7 +157,7 @@ final class TextRenderer3 {
                         .weightedSum(runs.getFont().getMetrics().getUnits(),
                             runs.getFont().getScale());
                     TextShape clone = new TextShape(runs.getFont(),
-                        context.getPen(), Color2.TRANSPARENT, 0,
+                        context.getBackgroundColor(), Color2.TRANSPARENT, 0,
                         CodeRun.encodeAll(new CodeRun[] { run }),
                         FloatPacker.pack(availableWidth, runs.getFont()
                             .getSize()),
@@ -166,7 +167,7 @@ final class TextRenderer3 {
                     // The CJK spacing choice comes from the first code of the glyph run only.
                     boolean cJK = CharClasses.isCjk((char) run.getCodes()[0]);
 
-                    clone.setCurrent(context.computeSpacing(depth, scaleX,
+                    clone.setCurrent(context.buildFontTransform(depth, scaleX,
                         scaleY, cJK));
 
                     clone.getCurrent().translate(
@@ -187,7 +188,7 @@ final class TextRenderer3 {
     }
 
     private TextRunLayout scaledStyle() {
-        if ((scaleLocked) || (!context.getDecorations().isScalable())) {
+        if ((scaleLocked) || (!context.getBrush().isScalable())) {
             return textStyle;
         } else {
             // The absolute value keeps mirrored scales from giving a negative ratio. Ratios within
@@ -206,7 +207,7 @@ final class TextRenderer3 {
         FloatMatrix blockMatrix = createRenderer();
 
         if (target != null)
-            target.drawTo(context.getCanvas().getTransform());
+            target.drawTo(context.getCanvas().getOutput());
 
         Options environment = new Options();
         environment.setTransform(target);
@@ -225,7 +226,7 @@ final class TextRenderer3 {
     public final Iterable<PathSegments> outlines() {
         FloatMatrix result = context.buildTransform(this.timestamp, this.textStyle.getHeight(), this.depth, this.scaleX, this.scaleY);
         ArrayList<PathSegments> resultTable = new ArrayList<>();
-        GlyphResolver resolver = new GlyphResolver(context.getOrigin(), this.textStyle.getLayout().getText(), false, false);
+        GlyphResolver resolver = new GlyphResolver(context.computeClip(), this.textStyle.getLayout().getText(), false, false);
 
         for (TextShape glyphs : layoutGlyphs()) {
             // Only the first code point of each shape's text is resolved; shapes with no outline

@@ -11,7 +11,7 @@ public class TextRunContext extends AbstractEncoding
    /**
     * Only the base and source3 are set. header, payload and trailer stay null, and offset stays 0.
     */
-   TextRunContext(TextValue run, TextValue buffer)
+   TextRunContext(ElementKey run, TextValue buffer)
    {
       super(run);
 

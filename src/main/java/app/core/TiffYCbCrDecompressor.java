@@ -9,7 +9,7 @@ public final class TiffYCbCrDecompressor extends PredictorBase {
      * Always throws UnsupportedOperationException, whatever the arguments.
      */
     @Override
-    public final void decompress(byte[] data, int offset, int length, int count) {
+    public final void decode(byte[] data, int offset, int length, int count) {
         throw new UnsupportedOperationException("TIFFYCbCrDecompressor is not implemented yet");
     }
 }

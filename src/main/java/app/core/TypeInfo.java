@@ -52,6 +52,6 @@ public final class TypeInfo {
 
     @Override
     public final String toString() {
-        return StringUtils2.format("Type:{0} Length:{1} Width:{2}", TypeNames.nameOf(this.type), LengthFormat.format(this.length), LengthFormat.format(this.width));
+        return StringUtils2.format("Type:{0} Length:{1} Width:{2}", this.type, this.length, this.width);
     }
 }

@@ -7,7 +7,7 @@ final class UnsignedShortField extends ReadContext {
     private int value;
 
     @Override
-    protected final void load() {
+    protected final void read() {
         BinaryReader reader = this.getReader();
         // The mask keeps the stored value within 0 to 65535.
         this.value = reader.readUnsignedShort() & '\uffff';

@@ -438,4 +438,33 @@ public final class UriUtils {
          return StringUtils2.stripTrailingChars(uri, '\'', '"');
       }
    }
+
+   /**
+    * Removes "." segments and resolves ".." segments against the segment before them:
+    * "a/./b/../c" gives "a/c". Leading ".." segments of a relative path are kept.
+    */
+   public static String normalize(String path) {
+      if (path == null || path.isEmpty()) {
+         return path;
+      }
+      java.util.ArrayList<String> parts = new java.util.ArrayList<>();
+      String[] segments = path.split("/", -1);
+      for (int i = 0; i < segments.length; i++) {
+         String segment = segments[i];
+         if (segment.equals(".")) {
+            if (i == segments.length - 1) {
+               parts.add("");
+            }
+         } else if (segment.equals("..") && !parts.isEmpty() && !parts.get(parts.size() - 1).equals("..")
+               && !(parts.size() == 1 && parts.get(0).isEmpty())) {
+            parts.remove(parts.size() - 1);
+            if (i == segments.length - 1) {
+               parts.add("");
+            }
+         } else {
+            parts.add(segment);
+         }
+      }
+      return String.join("/", parts);
+   }
 }

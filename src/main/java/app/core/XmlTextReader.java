@@ -307,6 +307,19 @@ public final class XmlTextReader extends TokenReader2 {
         return false;
     }
 
+    /**
+     * Whether the current start element has attributes (or, unless attributes-only, namespace
+     * declarations) for nextAttribute to visit. The cursor is not moved.
+     */
+    public final boolean hasAttributes() {
+        if (currentEvent != 1)
+            return false;
+        int count = reader.getAttributeCount();
+        if (!attributeOnlyMode)
+            count += reader.getNamespaceCount();
+        return count > 0;
+    }
+
     public final boolean readNext() {
         // Like hasNext, but here a text event whose value is a valid name becomes 6. hasNext
         // instead maps newlines to 6 and valid names to 24.

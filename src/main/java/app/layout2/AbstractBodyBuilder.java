@@ -203,14 +203,14 @@ abstract class AbstractBodyBuilder extends ScoreLayoutBase implements ValueSuppl
     }
 
     private void fixNodeReference(Element n) {
-        ElementNode a = getStyles().getAttachments().find(n.resolveState().getKind(), false);
+        ElementNode a = getStyles().getAttachments().findStyleByIdentifier(n.resolveState().getKind(), false);
         if (a == null) {
             return;
         }
 
         // Only kind-4 attachments whose status is not 12 are relinked. If the target's definition
         // chain is broken, the link is pointed at this node's own position.
-        if (a.getKind() == 4 && a.getStatus() != 12) {
+        if (a.getStyleType() == 4 && a.getStatus() != 12) {
             int hashKey = a.getParagraphProps().getSpacingBefore();
             Element cln = getStyles().getNodeMap().findListById(hashKey);
 

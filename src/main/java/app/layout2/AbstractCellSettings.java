@@ -1,5 +1,6 @@
 package app.layout2;
 
+import app.core.CoordinateCodec;
 import app.core.StringUtils3;
 
 /**
@@ -219,6 +220,92 @@ abstract class AbstractCellSettings {
     /** The alternative text of the shape (property 4157). */
     final String getText() {
         return getLabel();
+    }
+
+    /** Sets the alternative text of the shape (property 4157, read back by getText). */
+    final void setText(String value) {
+        this.owner.setProperty(4157, value);
+    }
+
+    /** The z-order of the shape (VML z-index, property 4154). */
+    final int getZOrder() {
+        return (Integer) this.owner.getPropertyValue(4154);
+    }
+
+    final void setZOrder(int value) {
+        this.owner.setProperty(4154, value);
+    }
+
+    /** Whether the shape is a horizontal rule (VML o:hr, property 948). */
+    final boolean isHorizontalRule() {
+        return (Boolean) this.owner.getPropertyValue(948);
+    }
+
+    /** Whether the aspect ratio is locked (VML o:lock aspectratio, property 120). */
+    final boolean isAspectRatioLocked() {
+        return (Boolean) this.owner.getPropertyValue(120);
+    }
+
+    /** Whether the shape is WordArt: its text path is on (property 241, resolved for the shape type). */
+    final boolean isWordArt() {
+        return isEditable();
+    }
+
+    /** A raw stored property, or null when it is not set locally. */
+    final Object getAttribute(int key) {
+        return this.owner.getPropertyObject(key);
+    }
+
+    final void setAttr(int key, Object value) {
+        this.owner.setProperty(key, value);
+    }
+
+    final void removeAttribute(int key) {
+        this.owner.clearProperty(key);
+    }
+
+    /** The number of text columns of a text box (property 136). */
+    int getPrecision() {
+        return (Integer) this.owner.getPropertyValue(136);
+    }
+
+    void setPrecision(int count) {
+        this.owner.setProperty(136, count);
+    }
+
+    /** Whether the text box reads right to left (property 190). */
+    void setWrapped(boolean value) {
+        this.owner.setProperty(190, value);
+    }
+
+    /** The picture crop from the top edge as a fraction (cropFromTop, property 256). */
+    final double getCropTop() {
+        return ((Integer) this.owner.getPropertyValue(256)) / 65536.0;
+    }
+
+    /** The picture crop from the bottom edge (cropFromBottom, property 257). */
+    final double getCropBottom() {
+        return ((Integer) this.owner.getPropertyValue(257)) / 65536.0;
+    }
+
+    /** The picture crop from the left edge (cropFromLeft, property 258). */
+    final double getCropLeft() {
+        return ((Integer) this.owner.getPropertyValue(258)) / 65536.0;
+    }
+
+    /** The picture crop from the right edge (cropFromRight, property 259). */
+    final double getCropRight() {
+        return ((Integer) this.owner.getPropertyValue(259)) / 65536.0;
+    }
+
+    /** The picture contrast, 0 to 1 (property 264, read back by getAlpha). */
+    final void setOpacity(double value) {
+        this.owner.setProperty(264, CoordinateCodec.toFixed(MathUtil2.percentToFactor(value)));
+    }
+
+    /** The picture brightness, 0 to 1 (property 265, read back by getValue). */
+    final void setTransparency(double value) {
+        this.owner.setProperty(265, CoordinateCodec.toFixed(MathUtil2.toSignedOffset(value)));
     }
 
     /**

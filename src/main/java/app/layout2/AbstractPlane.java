@@ -250,7 +250,7 @@ abstract class AbstractPlane implements RenderingContext {
         long[] coordinates = new long[source.getPointCount()];
         for (int index = 0; index < source.getPointCount(); index++) {
             NumericValue2 axisItem0 = source.getPoint(index);
-            NumericValue2 axisItem1 = axisItem0 == null ? null : source.getPairedSeries().getByRank(axisItem0.getPrimaryRank());
+            NumericValue2 axisItem1 = axisItem0 == null ? null : source.getCategories().lookup(axisItem0.getPrimaryRank());
             if (axisItem1 == null || axisItem0 == null) {
                 continue;
             }
@@ -304,7 +304,7 @@ abstract class AbstractPlane implements RenderingContext {
         int startIndex = -1, tokenResetLen = 0;
         for (int index = 0, total = source.getPointCount(); index < total; index++) {
             NumericValue2 axisItem0 = source.getPoint(index);
-            NumericValue2 axisItem1 = axisItem0 == null ? null : source.getPairedSeries().getByRank(axisItem0.getPrimaryRank());
+            NumericValue2 axisItem1 = axisItem0 == null ? null : source.getCategories().lookup(axisItem0.getPrimaryRank());
             boolean isValidSeries = !isInvalidPoint(axisItem0, axisItem1, startIndex, specialPrimary, specialSecondary);
             if (!isValidSeries) {
                 if (startIndex >= 0 && tokenResetLen > 0) {

@@ -33,7 +33,7 @@ final class AnchorIndex extends ReferenceResolver {
 
 	private void indexRange(ContainerRenderer searchBox, Span startNode, Span endNode) {
 		// A null start node means the search begins at the box's first child.
-		OrderedListCursor iterator = searchBox.getChildList().cursor();
+		OrderedListCursor iterator = searchBox.getCache().copyCursor();
 		if (startNode != null) {
 			iterator.seekRequired(startNode);
 		} else {

@@ -56,7 +56,7 @@ final class AxisOffsetCalc {
 
         int startAdjust = 0;
         int bottom = 0;
-        Span bounds = axis.getOuter();
+        Span2 bounds = axis.getOuter();
         if (bottomToTop) {
             startAdjust = -bounds.getSize();
             bottom = -Math.max(axis.getInner().getSize(), btmAdjust);

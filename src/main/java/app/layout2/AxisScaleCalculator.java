@@ -69,7 +69,7 @@ final class AxisScaleCalculator extends AxisScale {
             // Only the first attempt is strict, and only when series are not grouped.
             final boolean relaxed = attempt != 0 || this.options.groupSeries();
             this.fixEndpoints(relaxed);
-            if (!this.maxFixed && this.options.groupSeries() && MathUtil.isAtLeast(this.dataMax, this.step)) {
+            if (!this.maxFixed && this.options.groupSeries() && MathUtil.isGreaterOrEqual(this.dataMax, this.step)) {
                 this.max = this.step;
             }
             int count = this.computeTickCount();
@@ -182,7 +182,7 @@ final class AxisScaleCalculator extends AxisScale {
         if (!this.maxFixed) {
             // For negative data on a nice scale, extension applies only on the strict pass. On the
             // relaxed pass, the walk restarts from the data bound.
-            final boolean negativeMax = this.isNiceScaleCandidate() && MathUtil.isAtMost(this.dataMax, 0.0);
+            final boolean negativeMax = this.isNiceScaleCandidate() && MathUtil.isLessOrEqual(this.dataMax, 0.0);
             boolean extend = negativeMax && !relaxed;
             if (!negativeMax) {
                 extend = relaxed;
@@ -452,7 +452,7 @@ final class AxisScaleCalculator extends AxisScale {
         }
         final double n = 1.2;
         // A usable range is one-signed data whose far end reaches 1.2 times the near end.
-        return (this.dataMin > 0.0 && MathUtil.isAtLeast(this.dataMax, this.dataMin * n)) || (this.dataMax < 0.0 && MathUtil.isAtMost(this.dataMin, this.dataMax * n));
+        return (this.dataMin > 0.0 && MathUtil.isGreaterOrEqual(this.dataMax, this.dataMin * n)) || (this.dataMax < 0.0 && MathUtil.isLessOrEqual(this.dataMin, this.dataMax * n));
     }
 
     private void computeNiceStepLinear() {
@@ -522,7 +522,7 @@ final class AxisScaleCalculator extends AxisScale {
         if (!MathUtil.isNearZero(upperGap)) {
             // A side grows by one step once its gap reaches 0.4 of a step, unless that side is
             // fixed.
-            upperWide = MathUtil.isAtLeast(upperGap / this.step, 0.4000000059604645);
+            upperWide = MathUtil.isGreaterOrEqual(upperGap / this.step, 0.4000000059604645);
         }
         else {
             upperWide = false;
@@ -530,7 +530,7 @@ final class AxisScaleCalculator extends AxisScale {
         final boolean extendMax = upperWide && !this.maxFixed;
         boolean lowerWide;
         if (!MathUtil.isNearZero(lowerGap)) {
-            lowerWide = MathUtil.isAtLeast(lowerGap / this.step, 0.4000000059604645);
+            lowerWide = MathUtil.isGreaterOrEqual(lowerGap / this.step, 0.4000000059604645);
         }
         else {
             lowerWide = false;
@@ -642,13 +642,13 @@ final class AxisScaleCalculator extends AxisScale {
                 && roundDownPow10 > 0.001
                 && (MathUtil.isEqual(ratio, 1.0) || MathUtil.isEqual(ratio, 2.0) || MathUtil.isEqual(ratio, 5.0));
         if (!exact) {
-            if (MathUtil.isAtMost(ratio, lowLimit) && ratio < midLimit) {
+            if (MathUtil.isLessOrEqual(ratio, lowLimit) && ratio < midLimit) {
                 return roundDownPow10 * 2.0;
             }
-            if (MathUtil.isAtMost(ratio, midLimit) && ratio < highLimit) {
+            if (MathUtil.isLessOrEqual(ratio, midLimit) && ratio < highLimit) {
                 return roundDownPow10 * 5.0;
             }
-            if (MathUtil.isAtMost(ratio, highLimit) && ratio < 10.0) {
+            if (MathUtil.isLessOrEqual(ratio, highLimit) && ratio < 10.0) {
                 return decade;
             }
         }

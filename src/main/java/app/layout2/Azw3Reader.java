@@ -218,7 +218,7 @@ final class Azw3Reader extends MobiContentReader implements SizeMeasurer {
         var rule = new KindleLinkRule(fragments, positions, getHeader().getChartType());
         // Registered on the full text before any fragment is decoded with it.
         rule.register(html);
-        var loader = new ResourceLoader3(this, getContext().getLoaderSettings());
+        var loader = new ResourceLoader3(this, getContext().getExporterValue());
         var builder = new DocumentBuilder(getContext());
         // Without a fragment table, the whole text is emitted as a single document.
         if (fragments.length > 0) {

@@ -36,6 +36,13 @@ public class BookmarkField2 extends FieldBase implements RenderContext4 {
 		return true;
 	}
 
+    @Override
+    @Deprecated
+	public boolean isDeleted() {
+		// Like the other fields, a bookmark reference never reports itself deleted.
+		return false;
+	}
+
     
     @Deprecated
 	public String getSourceName() {

@@ -141,7 +141,7 @@ final class BorderPainter
 			boolean alternateDirection = isInverted(source, position, axis.getValueSource());
 			// Half the layout width on each side, so a width of 8 gives a cap 8 units long, from
 			// position - 4 to position + 4.
-			float width = renderer.getLayout().width / 2;
+			float width = renderer.getLayout().spacing / 2;
 			path = new PathElement();
 			float x = Float.intBitsToFloat((int)position);
 			float y;

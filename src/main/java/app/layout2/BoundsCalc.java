@@ -35,9 +35,9 @@ final class BoundsCalc {
                             ? shape.getShadowFormat().getBoxModel() 
                             : CameraPresets.getPreset(shape.getShadowFormat().getBoxModel().getFlags());
     // Rotations are negated here, and buildLookAt negates Y once more.
-    params.rotationX = -(float) preset.getPaint().getRotationX().getValue();
-    params.rotationY = -(float) preset.getPaint().getRotationY().getValue();
-    params.rotationZ = -(float) preset.getPaint().getRotationZ().getValue();
+    params.rotationX = -(float) preset.getPaint().getTop().getMinutes();
+    params.rotationY = -(float) preset.getPaint().getBottom().getMinutes();
+    params.rotationZ = -(float) preset.getPaint().getInsideVertical().getMinutes();
     int presetType = CameraPresets.presetType(shape.getShadowFormat().getBoxModel().getFlags());
     params.useAngle = presetType == 0 || presetType == 2;
     params.angle = CameraPresets.rotationFor(shape.getShadowFormat().getBoxModel().getFlags());

@@ -287,11 +287,11 @@ final class BoxBuilder {
       float x2 = (layout.getRight() + props.getBorders().getSlot(2).getDistance()) / 1000f;
       float firstLineTop = (((container.getOptions().usesFirstLine()) && (layout.getFirstChild() != null))
           ? layout.getFirstChild().getY()
-          : layout.getContentTop(false));
+          : layout.computeRightLimit(false));
       float y1 = (firstLineTop - props.getBorders().getSlot(3).getDistance()) / 1000f;
       float lastLineBottom = (((container.getOptions().usesLastLine()) && (layout.getLastChild() != null))
           ? layout.getLastChild().getBottom()
-          : layout.getContentBottom(false));
+          : layout.computeLeftLimit(false));
       float y2 = (lastLineBottom + props.getBorders().getSlot(0).getDistance()) / 1000f;
       rect.setBounds(new Rectangle(x1, y1, x2 - x1, y2 - y1));
     }

@@ -43,7 +43,7 @@ final class BoxLayout {
     * and 16 give 12.
     */
    private static float computeMinExtent(RenderContext2 settings, TextRun8 run, RenderContext context) {
-      float lineHeight = Formats.lineHeight(settings.getDocument(), context);
+      float lineHeight = ChartTextMeasurer.lineHeight(settings.getDocument(), context);
       float styleHeight = run.hasStyle() ? Formats.measureHeight(run.getStyleRef().getFormat().getFont(), context) : lineHeight;
       float firstItemHeight;
       if (run.getRunContainer() != null
@@ -79,8 +79,8 @@ final class BoxLayout {
       PathElement path = PathElement.of(box);
       Rectangle previous = base.getListContext().getBounds();
       base.getListContext().setBounds(box);
-      path.setFill(Formats.buildFill(theme, base, 0, path));
-      path.setStroke(Formats.buildStroke(!keepTheme ? new FormatState2() : theme, base, 0));
+      path.setFill(FormatPainter.buildFill(theme, base));
+      path.setStroke(FormatPainter.buildStroke(!keepTheme ? new FormatState2() : theme, base, 0));
       base.getListContext().setBounds(previous);
       return path;
    }
@@ -99,7 +99,7 @@ final class BoxLayout {
    }
 
    private static Rectangle computeEmptyRowSpace(GraphicsNode node, ContainerNode4 container, RenderContext2 settings, RenderContext context) {
-      float lineHeight = Formats.lineHeight(settings.getDocument(), context);
+      float lineHeight = ChartTextMeasurer.lineHeight(settings.getDocument(), context);
       int emptyCount = 0;
 
       // Only the empty groups after the last non-empty one are counted.

@@ -134,7 +134,7 @@ class BreakElement2 extends Span {
             subMenuItem.setSuppressLineNumbers(((ParagraphProperties4) breakElement2.style).isSuppressLineNumbers());
             this.style = ParagraphProperties4.getOrCreateStyle(subMenuItem);
             if (CharClassifier2.isMarkClass(getTagCode())) {
-                TextColumnLayout layout = (TextColumnLayout) getTableContext().getOwner();
+                TextColumnLayout layout = (TextColumnLayout) getTableContext().getParent();
                 layout.setUpdating(true);
                 // The finally block resets the updating flag even if setParent throws.
                 try {
@@ -265,10 +265,10 @@ class BreakElement2 extends Span {
         if (getFrame().isRotated()) {
             return false;
         }
-        if (getTableContext() == null || getTableContext().getOwner() == null) {
+        if (getTableContext() == null || getTableContext().getParent() == null) {
             return false;
         }
-        LayoutNode5 layoutNode5 = (LayoutNode5) getTableContext().getOwner();
+        LayoutNode5 layoutNode5 = (LayoutNode5) getTableContext().getParent();
         if (!((TextProperties2) layoutNode5.getProperties()).isLocked()) {
             return false;
         }
@@ -284,6 +284,16 @@ class BreakElement2 extends Span {
             i++;
         }
         return z && !usesDefaults;
+    }
+
+    /** The style slot as last set: paragraph, text or view properties. */
+    final HashableModel getStyleSlot() {
+        return this.style;
+    }
+
+    /** The link slot as last set: the link target style or the player settings. */
+    final HashableModel getLinkSlot() {
+        return this.link;
     }
 
     final ViewSettings getViewSettings() {

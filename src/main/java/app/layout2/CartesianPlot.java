@@ -190,7 +190,7 @@ class CartesianPlot extends AbstractPlane {
                         .getPadding();
                 // Labels are anchored inside the plot area only when a secondary step is taller
                 // than two line heights.
-                return stepWidth() > Formats.getLineHeight(this.secondary.getDataSource(), host) * 2
+                return stepWidth() > ChartTextMeasurer.lineHeight(this.secondary.getDataSource(), host) * 2
                                ? getPlotArea().getLeft() +
                                          CoordinateCodec.fromPixels(4) +
                                          sFontAscent +
@@ -517,7 +517,7 @@ class CartesianPlot extends AbstractPlane {
                     return Math.max(0f,
                             (float) Math.cos(MathUtil.toRadians(
                                     MathUtil.normalizeAngle(sa))) *
-                                    Formats.getTextHeight(
+                                    ChartTextMeasurer.lineHeight(
                                             primary.getDataSource()
                                             , host) *
                                     1.5f - availSpace *
@@ -946,8 +946,8 @@ class CartesianPlot extends AbstractPlane {
                 .getSettings()
                 .getTextRotation()
                 .getAngle();
-        final long minLocation = this.axisLayout.edgeRank(true, this.currentOffset);
-        final long maxLocation = this.axisLayout.edgeRank(false, this.currentOffset);
+        final long minLocation = this.axisLayout.getEdgeRankFlagBits(true, this.currentOffset);
+        final long maxLocation = this.axisLayout.getEdgeRankFlagBits(false, this.currentOffset);
         final float minCoord = Float.intBitsToFloat((int) minLocation);
         final float maxCoord = Float.intBitsToFloat((int) maxLocation);
         final float origin = this.axisLayout.adjustForAngle(minCoord);

@@ -4,7 +4,9 @@ import app.core.ObjectUtils;
 import app.core.Preconditions;
 
 /**
- * Holds the top, bottom and inside-vertical borders. Any of them may be null.
+ * A 3-D rotation (a:rot of a camera or light rig): top is the latitude (about the x axis),
+ * bottom the longitude (about the y axis) and inside-vertical the revolution (about the z axis).
+ * Any of them may be null.
  */
 final class CellBorders2 implements Cloneable {
 	private ClockTime top;

@@ -9,8 +9,8 @@ final class CellChainLinker extends DualNodeBlock {
 	 * A type 32 run that can join the next line and is not a special lead is skipped in favour of
 	 * its next sibling; otherwise the own node is returned, which may be null.
 	 */
-	private static LayoutNode unwrapWrapper(BlockNode2 bn) {
-		LayoutNode node = bn.getOwnNode();
+	private static LayoutEntity unwrapWrapper(BlockNode2 bn) {
+		LayoutEntity node = bn.getOwnNode();
 		if (node!=null&&node.getNodeType()==32) {
 			if (((LayoutRun)node).canJoinNextLine()&&!((LayoutRun)node).isSpecialLead()) node = node.getNextSibling();
 		}
@@ -135,8 +135,8 @@ final class CellChainLinker extends DualNodeBlock {
 				
 		// The neighbours are saved first because attachTail and insertAfterHead replace the head
 		// and tail links.
-		LayoutNode saveHead = (LayoutRun)head.getNextNode();
-		LayoutNode saveFoot = (LayoutRun)foot.getPreviousNode();
+		LayoutEntity saveHead = (LayoutRun)head.getNextNode();
+		LayoutEntity saveFoot = (LayoutRun)foot.getPreviousNode();
 
 		boolean b = false;
 		
@@ -162,7 +162,7 @@ final class CellChainLinker extends DualNodeBlock {
 		// When no pair needed relinking, head and tail stay as they were.
 		if (!b) return;
 		
-		attachTail((LayoutRun)((AbstractStory)nodes.get(nodes.size()-1).getStyleSheet()).getHeaderStory()); 
+		setLastChild((LayoutRun)((AbstractStory)nodes.get(nodes.size()-1).getStyleSheet()).getHeaderStory()); 
 		
 		getTail().setPreviousNode(saveFoot);
 		if (saveFoot!=null) saveFoot.setNextNode(getTail());
@@ -173,14 +173,14 @@ final class CellChainLinker extends DualNodeBlock {
 				
 		if (hn.getAncestorWithFlag(2)==getSourceBlock()) {
 
-			insertAfterHead(first);
+			setFirstChild(first);
 			getHead().setNextNode(saveHead);
 			if (saveHead!=null) saveHead.setPreviousNode(getHead());
 
 		} else {
 			
 			// walk back from the head to the line belonging to this block
-			LayoutNode node = getHead();
+			LayoutEntity node = getHead();
 			LayoutRun line;
 			// Relies on a line of this block being reachable backwards from the head; a null
 			// previous node would fail on the next pass.
@@ -190,7 +190,7 @@ final class CellChainLinker extends DualNodeBlock {
 				node = line.getPreviousNode();
 			}
 			
-			LayoutNode next = (LayoutRun)line.getNextNode();
+			LayoutEntity next = (LayoutRun)line.getNextNode();
 			next.setPreviousNode(first);
 			first.setNextNode(next);
 		} 

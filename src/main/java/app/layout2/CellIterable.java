@@ -169,6 +169,16 @@ abstract class CellIterable {
         return this;
     }
 
+    /** The story (box type 2) this box is part of: itself for a story; null above the stories. */
+    final AbstractStory getStory() {
+        return (AbstractStory) getComponent(2);
+    }
+
+    /** Whether this box lies inside a table cell (a box of type 16 above it). */
+    final boolean isNested() {
+        return this.parent != null && this.parent.getComponent(16) != null;
+    }
+
     /** The document layout at the top of the tree. */
     DocumentLayout getDocumentLayout() {
         CellIterable c = this;
@@ -180,6 +190,11 @@ abstract class CellIterable {
     /** Same as {@link #getDocumentLayout()}. */
     final DocumentLayout getRoot() {
         return getDocumentLayout();
+    }
+
+    /** The settings the whole layout runs with: the style data of the document's text part. */
+    final StyleData getStyleData() {
+        return (StyleData) getRoot().textPart().getProperties();
     }
 
     /** The modes of the layout this model box belongs to, or null outside a layout. */
@@ -369,11 +384,16 @@ abstract class CellIterable {
      */
     void attachCopy(LayoutEntity original, LayoutEntity previousNode, CompositeLayoutEntity copy, boolean after) {
         copy.setSession(this);
+        onChildAdded(copy);
         LayoutEntity anchor = after ? original : previousNode;
         if (anchor != null && getLastChild() == anchor)
             setLastChild(copy);
         if (!after && getFirstChild() == original)
             setFirstChild(copy);
+    }
+
+    /** Runs when a layout entity was added to this box; boxes that track their entities override it. */
+    void onChildAdded(LayoutEntity node) {
     }
 
     /** The boxes from the given one (or the first child) to the end of the chain. */
@@ -403,6 +423,19 @@ abstract class CellIterable {
     void unlink() {
         if (this.parent != null)
             this.parent.removeChild(this);
+    }
+
+    /** Whether the box lays out nothing. */
+    boolean isEmpty() {
+        return getFirstChild() == null;
+    }
+
+    /** Merges the following box into this one where the kind of box allows it; the others keep it. */
+    void collapseTree() {
+    }
+
+    /** Puts the box's layout entities back in order after a layout pass; a box that holds none has nothing to do. */
+    void finishLayout() {
     }
 
     /** Runs when the last child box was removed: an empty chain leaves its own chain. */

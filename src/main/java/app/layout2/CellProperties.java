@@ -11,6 +11,24 @@ abstract class CellProperties extends PropertySet4 {
 	 */
 	private RevisionAuthor revision;
 
+	/** Stores the default value of key as an own value of these properties. */
+	final void setDefault(int key) {
+		setValue2(key, getDefault(key));
+	}
+
+	/**
+	 * Makes these properties (the other side of a tracked change) name every key the given
+	 * properties have: a key these lack gets its default, so that the two sides can be told
+	 * apart key by key.
+	 */
+	final void compareWith(CellProperties other) {
+		for (int key : other.getAllKeys()) {
+			if (!containsKey(key)) {
+				setDefault(key);
+			}
+		}
+	}
+
 	final boolean hasRevision() {
 		return this.revision != null;
 	}

@@ -49,7 +49,7 @@ final class CffWriter {
     }
 
     private float halfHeight() {
-        return Formats.measureText("iW", this.scene.getDataSource(), this.config) / 2.0F;
+        return ChartTextMeasurer.measureWidth("iW", this.scene.getDataSource(), this.config) / 2.0F;
     }
 
     private boolean isDense() {
@@ -138,13 +138,13 @@ final class CffWriter {
             factor = this.scene.isPercent() ? (this.curved ? 0.36F : 1.06F) : 0.0F;
         }
 
-        return this.scene.getCachedPosition() * factor;
+        return this.scene.getFontHeight() * factor;
     }
 
     private boolean isCrowded(float extra) {
         if (this.curved && !this.scene.getAxisScale().getPoints()[0].isZero()) {
             int count = this.countVisible();
-            float density = this.bounds.getWidth() / (count / extra) / Formats.getFontMetrics(this.scene.getDataSource(), this.config).getLineHeight();
+            float density = this.bounds.getWidth() / (count / extra) / ChartTextMeasurer.lineHeight(this.scene.getDataSource(), this.config);
             return MathUtil.isWithin(1.4142F, density);
         } else {
             return false;
@@ -191,7 +191,7 @@ final class CffWriter {
     }
 
     private int fitLength(long bits, float maxSize) {
-        float sz = Formats.getTextHeight(this.scene.getDataSource(), this.config);
+        float sz = ChartTextMeasurer.lineHeight(this.scene.getDataSource(), this.config);
         double radians = MathUtil.toRadians(this.scene.getTimeOffset());
         float radSin = (float) Math.abs(Math.sin(radians));
         float cosHeight = (float) Math.abs(Math.cos(radians));
@@ -309,7 +309,7 @@ final class CffWriter {
             int p = Math.max(trimmed.lastIndexOf(' '), trimmed.lastIndexOf('-') + 1);
             if (p > 0) lines = p; else lines--;
             text = trimmed.substring(0, lines + 0);
-            float w = Formats.measureString(text, context, this.config);
+            float w = ChartTextMeasurer.measureWidth(text, context, this.config);
             if (w < maxWidth - reserve) break;
         }
         return lines;
@@ -357,7 +357,7 @@ final class CffWriter {
             boolean mark = series.getDataSource().getActive().hasFlag(13);
             boolean mark2 = series.getDataSource().getActive().getStateFlag() == 0;
             boolean adj = MathUtil.isClose(1.0D, series.getStyleList().getStep());
-            float idealW = Formats.measureString(item.toText(), series.getDataSource(), this.config);
+            float idealW = ChartTextMeasurer.measureWidth(item.toText(), series.getDataSource(), this.config);
             if (hasTransform && mark && mark2 && adj && idealW > maxW) return Formats.formatText(item.toText());
         }
         return "";
@@ -372,11 +372,11 @@ final class CffWriter {
     }
 
     private boolean fitsWithin(String text, SectionState2 context, float maxW, ChartSeries2 series) {
-        float width = Formats.measureString(text, context, this.config);
+        float width = ChartTextMeasurer.measureWidth(text, context, this.config);
         // Curved, angled text is checked for vertical room instead of width. Text that the word
         // splitter matches passes the height test through the spaced branch.
         if (this.curved && Formats.isAngledText(this.scene.getTimeOffset())) {
-            float heightReq = Formats.measureText(text, context, this.config);
+            float heightReq = ChartTextMeasurer.measureWidth(text, context, this.config);
             float horiz = CoordinateCodec.scaleValue(1.5D);
             float remaining = FloatPacker.highFloat(this.config.getDimensions()) - this.bounds.getTop() - horiz;
             boolean spaced = new Pattern2("\\s+").containsMatch(text);
@@ -467,7 +467,7 @@ final class CffWriter {
     private float placeAlongPath() {
         if (this.needsFallback()) return this.offset;
 
-        float dotW = Formats.measureText("...", this.scene.getDataSource(), this.config);
+        float dotW = ChartTextMeasurer.measureWidth("...", this.scene.getDataSource(), this.config);
         float offX = this.scene.getTickSpacing() + (this.scene.isReversed() ? this.scene.getLabelDistance() : 0.0F);
 
         float centralW;
@@ -566,7 +566,7 @@ final class CffWriter {
         } else {
             long packed = this.layoutFeatures(this.offset, false, this.scene, start);
             float edgeHeight = Float.intBitsToFloat((int)this.getEdgeRankFlagBits(true, this.offset));
-            if (MathUtil.isWithin(available, Formats.getTextHeight(this.scene.getDataSource(), this.config) * 2.0F)) {
+            if (MathUtil.isWithin(available, ChartTextMeasurer.lineHeight(this.scene.getDataSource(), this.config) * 2.0F)) {
                 return this.offset;
             } else if (this.isAngled()) {
                 if (!MathUtil.isZero(this.scene.getTimeOffset())) {
@@ -682,9 +682,9 @@ final class CffWriter {
             float width;
             Pattern2 multiline = new Pattern2(ControlChars.charCr);
             if (multiline.containsMatch(lbl.toText())) {
-                width = Formats.measureRegex(lbl.toText(), ctx, this.config, multiline);
+                width = ChartTextMeasurer.measureWidestLine(lbl.toText(), ctx, this.config, multiline);
             } else {
-                width = Formats.measureString(lbl.toText(), ctx, this.config);
+                width = ChartTextMeasurer.measureWidth(lbl.toText(), ctx, this.config);
             }
 
             if (width < limit) {
@@ -703,7 +703,7 @@ final class CffWriter {
                 chosen[1] = lbl; // most words
             }
 
-            float wide = Formats.measureWidth(txt, ctx, this.config);
+            float wide = ChartTextMeasurer.measureWidth(txt, ctx, this.config);
             if (wide > bestWide) {
                 bestWide = wide;
                 chosen[2] = lbl; // widest
@@ -726,7 +726,7 @@ final class CffWriter {
 
         // trimmed length
         int lines = trimLabel(text, maxLines, ctx, width, series);
-        float measured = Formats.measureWidth(text, ctx, this.config);
+        float measured = ChartTextMeasurer.measureWidth(text, ctx, this.config);
 
         // width adjustment
         float w;

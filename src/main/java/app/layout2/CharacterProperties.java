@@ -554,6 +554,10 @@ public class CharacterProperties implements ItemSource, TextFlowSettings, Object
         return hasFlag(250);
     }
 
+    public void setComplexItalic(boolean value) {
+        setFlag(250, value);
+    }
+
     public void setSmallCapsFlag(boolean value) {
         setFlag(260, value);
     }

@@ -13,27 +13,27 @@ final class ChartFormatUtil {
     * shares its kind (1000 or 50) before it is added.
     */
    static void applyDefaultScale(ElementNode node) {
-      if (node.getSeriesProps().getFormatStore() != null) {
-         PropertySet4 props = node.getPropsOfKind(1);
-         DocumentProperties style = node.getPropsOfKind(33);
+      if (node.getParagraphProps().getRevision() != null) {
+         PropertySet4 props = node.getOrCreateLineSpacing(1);
+         DocumentProperties style = node.getOrCreateLineSpacing(33);
          props.setKind(1000);
          style.setKind(1000);
          style.setBaseProps(props);
-         node.getSeriesProps().getFormatStore().addStyle(style);
+         node.getParagraphProps().getRevision().addStyle(style);
       }
 
-      if (node.getValueProps().getFormatStore() != null) {
-         PropertySet4 props = node.getStyleProps(1);
-         RunSource style = node.getStyleProps(17);
+      if (node.getRunProps().getRevision() != null) {
+         PropertySet4 props = node.getOrCreateProperties(1);
+         RunSource style = node.getOrCreateProperties(17);
          props.setKind(50);
          style.setKind(50);
          style.setBaseProps(props);
-         node.getValueProps().getFormatStore().addStyle(style);
+         node.getRunProps().getRevision().addStyle(style);
       }
    }
 
    static void fixLegendEntries(LayoutNode9 layoutNode9) {
-      if (layoutNode9.getChild().getFormatStore() != null) {
+      if (layoutNode9.getChild().getRevision() != null) {
          // Expanded owners take their base style from index 257, others from index 1.
          RunSource baseStyle = layoutNode9.getChildAt(layoutNode9.getOwner().getProps().isExpanded() ? 257 : 1);
          RunSource style = layoutNode9.getChildAt(17);
@@ -48,28 +48,28 @@ final class ChartFormatUtil {
                   int id = layoutNode9.getChild().keyAt(i);
                   if (ArrayOps.binarySearchInts(allowedIds, 0, allowedIds.length, id) != 0) {
                      if (style.getProperty(id) != null) {
-                        layoutNode9.getChild().getFormatStore().getTarget().setValue(id, style.getProperty(id));
+                        layoutNode9.getChild().getRevision().getRevisionProperties().setValue(id, style.getProperty(id));
                      } else {
-                        layoutNode9.getChild().getFormatStore().getTarget().delete(id);
+                        layoutNode9.getChild().getRevision().getRevisionProperties().delete(id);
                      }
                   }
                }
             } else {
-               layoutNode9.getChild().getFormatStore().addStyle(style);
+               layoutNode9.getChild().getRevision().addStyle(style);
             }
          }
       }
    }
 
    static void mergeSeriesFormat(StyledBox styledBox) {
-      if (styledBox.getStyleProps().getFormatStore() != null) {
+      if (styledBox.getStyleProps().getRevision() != null) {
          RunSource baseStyle = styledBox.createStyleFor(1);
          RunSource style = styledBox.createStyleFor(17);
          style.setBaseProps(baseStyle);
-         styledBox.getStyleProps().getFormatStore().addStyle(style);
+         styledBox.getStyleProps().getRevision().addStyle(style);
       }
 
-      if (styledBox.getProps().getFormatStore() != null) {
+      if (styledBox.getProps().getRevision() != null) {
          // Boxes with a root parent use flags 32 and 0, others 33 and 1.
          int styleFlags = 32;
          int baseFlags = 0;
@@ -80,7 +80,7 @@ final class ChartFormatUtil {
 
          PropertySet4 baseProps = styledBox.createStyleWithFlags(baseFlags);
          DocumentProperties props = styledBox.createStyleWithFlags(styleFlags);
-         DocumentProperties target = (DocumentProperties)styledBox.getProps().getFormatStore().getTarget();
+         DocumentProperties target = (DocumentProperties)styledBox.getProps().getRevision().getRevisionProperties();
          // Gives the target property 1000 with value 0 when the box has that property and the
          // target lacks it.
          if (styledBox.getProps().containsKey(1000) && !target.containsKey(1000)) {
@@ -104,7 +104,7 @@ final class ChartFormatUtil {
 
             props.setBaseProps(baseProps);
             moved.copyAllLocal(props);
-            styledBox.getProps().getFormatStore().addStyle(props);
+            styledBox.getProps().getRevision().addStyle(props);
          }
       }
    }

@@ -3,7 +3,7 @@ package app.layout2;
 /**
  * Holds styleInfo and finds neighbouring items that share this item's parent node.
  */
-abstract class ChartItem extends CompositeLayoutEntity {
+abstract class ChartItem extends NodeWalker {
     private LayoutBox2 styleInfo;
 
     /**
@@ -23,7 +23,7 @@ abstract class ChartItem extends CompositeLayoutEntity {
                 ChartItem owner = (ChartItem) ((NodeWalker) getParentNode()).getOwnerItem();
                 if (!TreeUtil.isAttached(owner)) {
                     return false;
-                } else if (getKind() == 8 && !TreeUtil.isAttached(this)) {
+                } else if (getNodeType() == 8 && !TreeUtil.isAttached(this)) {
                     return false;
                 } else {
                     boolean isLead = this == owner.getStyleInfo().getContainer().getLeadItem();
@@ -48,11 +48,13 @@ abstract class ChartItem extends CompositeLayoutEntity {
         int type = ref.getBoxType();
         if (type != 4) {
             if (type == 8 || type == 32) {
-                node = useNext ? ref.getNextNode() : ref.getPreviousNode();
+                node = useNext ? ref.getFirstChild() : ref.getLastChild();
             }
         } else {
-            BlockNode blockNode = (TableBlock) ref;
-            node = useNext ? ((CellNode) blockNode.getFirstCell()).getFirstNode() : ((CellNode) blockNode.getLastCell()).getLastNode();
+            // The table holds rows, the rows hold cells.
+            NodeChain row = (NodeChain) (useNext ? ((NodeChain) ref).getFirst() : ((NodeChain) ref).getLast());
+            CellIterable cell = row == null ? null : (useNext ? row.getFirst() : row.getLast());
+            node = cell == null ? null : (useNext ? cell.getFirstChild() : cell.getLastChild());
         }
 
         return (ChartItem) node;
@@ -73,7 +75,7 @@ abstract class ChartItem extends CompositeLayoutEntity {
 
     @Override
     final LayoutEntity getNextSibling() {
-        getContainerNode();
+        getSession();
         ChartItem element;
         // Walks via findPrevNode, skipping nodes that have no parent. The first parented node is
         // returned only if it shares this parent; otherwise the result is null.
@@ -93,7 +95,7 @@ abstract class ChartItem extends CompositeLayoutEntity {
 
     @Override
     final LayoutEntity getPreviousSibling() {
-        getContainerNode();
+        getSession();
         ChartItem element;
         for (element = this; (element = element.findNextNode()) != null; ) {
             if (element.getParentNode() != null) {
@@ -115,12 +117,14 @@ abstract class ChartItem extends CompositeLayoutEntity {
         super.setPosition(position);
     }
 
+    /** The box before the one that lays this item out; null outside a box. */
     protected CellIterable getPrevRef() {
-        return getContainerNode().getPreviousEntry();
+        return getSession() == null ? null : getSession().getPrevious();
     }
 
+    /** The box after the one that lays this item out; null outside a box. */
     protected CellIterable getNextRef() {
-        return getContainerNode().getNextEntry();
+        return getSession() == null ? null : getSession().getNext();
     }
 
     /**
@@ -128,11 +132,11 @@ abstract class ChartItem extends CompositeLayoutEntity {
      * adjacent entry.
      */
     final ChartItem findPrevNode() {
-        return (ChartItem) (getLinkedPrev() != null ? (ChartItem) getLinkedPrev() : nodeForSide(this.getPrevRef(), false));
+        return (ChartItem) (getPreviousNode() != null ? (ChartItem) getPreviousNode() : nodeForSide(this.getPrevRef(), false));
     }
 
     final ChartItem findNextNode() {
-        return (ChartItem) (getLinkedNext() != null ? (ChartItem) getLinkedNext() : nodeForSide(this.getNextRef(), true));
+        return (ChartItem) (getNextNode() != null ? (ChartItem) getNextNode() : nodeForSide(this.getNextRef(), true));
     }
 
     final int getSpanHeight() {
@@ -141,6 +145,18 @@ abstract class ChartItem extends CompositeLayoutEntity {
         } else {
             getStyleInfo();
             return getStyleInfo().getSpan(false).getHeight();
+        }
+    }
+
+    /** Moves this item into the given parent, as its last child; nothing happens when it is there already. */
+    final void attachTo(CompositeLayoutEntity newParent) {
+        if (getParent() == newParent) {
+            return;
+        }
+        if (getParent() != null) {
+            getParent().moveChild(this, newParent);
+        } else {
+            newParent.appendChild(this);
         }
     }
 

@@ -341,6 +341,61 @@ public class ChartPart extends ShapeBase
 		return getPropertyObject(1984) != null || getPropertyObject(1985) != null;
 	}
 
+	/** The x coordinate of the limo point (xLimo): past it the shape stretches instead of scaling; 0 when unset. */
+	final int getFitWidth()
+	{
+		return (Integer) getPropertyValue(339);
+	}
+
+	/** The y coordinate of the limo point (yLimo); 0 when unset. */
+	final int getFitHeight()
+	{
+		return (Integer) getPropertyValue(340);
+	}
+
+	/** The vertices of the custom geometry path (pVertices); empty when the shape has none. */
+	final Point2[] getBorderLines()
+	{
+		Point2[] vertices = (Point2[]) getPropertyValue(325);
+		return vertices == null ? new Point2[0] : vertices;
+	}
+
+	/** The ambient light intensity of the 3-D effect (c3DAmbientIntensity, 16.16): 4000 harsh, 10000 normal, 20000 soft. */
+	final int getLightHarshness()
+	{
+		return (Integer) getPropertyValue(722);
+	}
+
+	/** The fill colour of the shape (fillColor). */
+	final app.core.Color2 getFillColorValue()
+	{
+		return (app.core.Color2) getPropertyValue(385);
+	}
+
+	/** The colour of the shape's shadow (shadowColor). */
+	final app.core.Color2 getShadowColor()
+	{
+		return (app.core.Color2) getPropertyValue(513);
+	}
+
+	/** Whether the shape carries WordArt text (gtextUNICODE). */
+	final boolean hasTextBody()
+	{
+		return !"".equals(getPropertyValue(192));
+	}
+
+	/**
+	 * The kind of OLE object this shape holds: 2 linked (a link source is set), 3 an embedded
+	 * package part, 1 an embedded OLE storage.
+	 */
+	final int getOleType()
+	{
+		DocumentPropertyAccessor ole = getOleFormat();
+		if (ole.isEmpty())
+			return 2;
+		return ole.getBody() != null ? 3 : 1;
+	}
+
 	@Override
 	public boolean accept(NodeVisitor9 visitor)
 	{

@@ -397,7 +397,7 @@ public class ChartSeries2 implements Slot3, ItemHolder, Titled, Cloneable
 	}
 	
 	final float getDefaultHeight() {	
-		return Formats.measureHeight(new SectionState2(), chartArea);
+		return ChartTextMeasurer.lineHeight(new SectionState2(), chartArea);
 	}
 	
 	final int getPosition()
@@ -686,6 +686,12 @@ public class ChartSeries2 implements Slot3, ItemHolder, Titled, Cloneable
 			case 11: return 0.01;
 			default: return 1.0;
 		}
+	}
+
+	/** The display units of the axis with their label (made on first use, see getRecord). */
+	final SimpleRecord getMarkerStyle()
+	{
+		return getRecord();
 	}
 
 	public SimpleRecord getRecord()

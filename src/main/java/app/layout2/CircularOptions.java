@@ -62,4 +62,30 @@ public class CircularOptions implements Cloneable {
 	final void setStartAngle(int startAngle) {
 		this.startAngle = startAngle;
 	}
+
+	/*
+	 * These settings are the document's hyphenation options (SettingsReader2): reversed is
+	 * autoHyphenation, startAngle consecutiveHyphenLimit, sweepAngle hyphenationZone (twips) and
+	 * enabled is !doNotHyphenateCaps. The getters below read them under those names.
+	 */
+
+	/** The most lines in a row that may end with a hyphen; 0 means no limit. */
+	final int getConsecutiveLimit() {
+		return this.startAngle;
+	}
+
+	/** True when words in capitals may be hyphenated. */
+	final boolean isCapsHyphenated() {
+		return this.enabled;
+	}
+
+	/** The hyphenation zone in layout units (twips times 50). */
+	final int getHyphenationZone() {
+		return this.sweepAngle * 50;
+	}
+
+	/** True when no hyphenation zone is set, so every break point may be used. */
+	final boolean isStrictMode() {
+		return this.sweepAngle == 0;
+	}
 }

@@ -4,9 +4,16 @@ import app.core.Color2;
 import app.core.HslColor;
 import app.core.HsvColor;
 import app.core.MathUtil;
+import java.util.ArrayList;
 
 final class ColorResolver
 {
+    /**
+     * The backgrounds of the blocks a document writer is inside, innermost last: each pushed
+     * shading or colour, or the surrounding background where it has none.
+     */
+    private final ArrayList<Color2> backgrounds = new ArrayList<Color2>();
+
     /**
      * Applies the modification encoded in {@code source} to {@code data}:
      * mode 1 darkens, mode 2 lightens, mode 3 adds the amount to each channel.
@@ -47,8 +54,9 @@ final class ColorResolver
 
     private static Color2 resolveFallback( Color2 color, ChartPart part )
     {
-        // Red selects the source: 240 theme, 241 fill if set else theme, 242 fill, 243 the part's
-        // default; any other red returns the color itself.
+        // Red selects the source (the OfficeArt system colour index): 240 the fill colour, 241 the
+        // fill if set else the fill colour, 242 the fill, 243 the shadow colour; any other red
+        // returns the color itself.
         switch ( color.getRed() )
         {
             case 240:
@@ -64,12 +72,12 @@ final class ColorResolver
                 color = part.getFillSource().getHandle();
                 return color;
             case 243:
-                color = part.getDefaultColor();
+                color = part.getShadowColor();
                 return color;
             default:
                 return color;
         }
-        color = part.getTheme().getThemeColor();
+        color = part.getFillColorValue();
         return color;
     }
 
@@ -82,5 +90,65 @@ final class ColorResolver
         }
         Color2 fallback = resolveFallback( color, part );
         return blend( color, fallback );
+    }
+
+    /**
+     * The foreground colour of a shading pattern: the automatic colour draws the pattern in black.
+     */
+    static Color2 resolveFore( Color2 color )
+    {
+        return color == null || color.isAuto() ? Color2.BLACK : color;
+    }
+
+    /**
+     * The background colour of a shading pattern: the automatic colour leaves the paper white.
+     */
+    static Color2 resolveBack( Color2 color )
+    {
+        return color == null || color.isAuto() ? Color2.WHITE : color;
+    }
+
+    /** Enters a block with the given shading; its background colour becomes the current one. */
+    final void push( BorderDescriptor shading )
+    {
+        push( shading == null ? null : shading.getBackgroundColor() );
+    }
+
+    /**
+     * Enters a block or run with the given background colour. A missing or automatic colour keeps
+     * the background around it.
+     */
+    final void push( Color2 background )
+    {
+        Color2 current = background == null || background.isAuto() ? getBackground() : background;
+        this.backgrounds.add( current );
+    }
+
+    /** Leaves the block or run entered by the matching push. */
+    final void pop()
+    {
+        if ( !this.backgrounds.isEmpty() )
+        {
+            this.backgrounds.remove( this.backgrounds.size() - 1 );
+        }
+    }
+
+    /** The background the writer is on: the innermost pushed one, white (the paper) outside all. */
+    final Color2 getBackground()
+    {
+        return this.backgrounds.isEmpty() ? Color2.WHITE : this.backgrounds.get( this.backgrounds.size() - 1 );
+    }
+
+    /**
+     * The colour to write for a text colour: an automatic colour becomes white on a dark background
+     * and black otherwise, as Word shows it; any other colour is kept.
+     */
+    final Color2 resolve( Color2 color )
+    {
+        if ( color == null || !color.isAuto() )
+        {
+            return color;
+        }
+        return getBackground().isDark() ? Color2.WHITE : Color2.BLACK;
     }
 }

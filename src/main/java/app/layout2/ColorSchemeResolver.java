@@ -55,7 +55,7 @@ final class ColorSchemeResolver {
         TableStyleNode table = Casts.as(input, TableStyleNode.class);
         // Table styles also resolve their style set before the shared properties.
         if (table != null) {
-            resolveList(table.getStyleSet().values(), t);
+            resolveList(table.getStyleOverrides().values(), t);
         }
         resolveColorMap(input.getRunProps(), t);
     }

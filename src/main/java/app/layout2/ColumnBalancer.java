@@ -16,7 +16,7 @@ final class ColumnBalancer
     {
         if (node.getLeadingBorder() != null && !node.getLeadingBorder().isEmpty())
         {
-            if (node.isLinked())
+            if (node.isChained())
                 return true;
             if (LayoutPartUtils.ownerOf(node.getLeadingBorder().getLayoutNode()).childAt(2) != node)
                 return true;
@@ -35,7 +35,7 @@ final class ColumnBalancer
         {
             if (isOverlapping(current))
                 return getPartWidth(((PartWrapper)current.getLeadingBorder().getLayoutNode()).getLayoutNode()) + current.getLeadingBorder().getExtent();
-            if (current.isLinked())
+            if (current.isChained())
             {
                 if (current.getTrailingBorder() != null && !current.getTrailingBorder().isEmpty())
                     return getPartWidth(((PartWrapper)current.getTrailingBorder().getLayoutNode()).getLayoutNode()) + current.getTrailingBorder().getExtent();
@@ -74,7 +74,7 @@ final class ColumnBalancer
             return false;
         if (node.canSplitWith())
             return false;
-        TextColumnLayout textSection = (TextColumnLayout)node.getOwnerPart();
+        TextColumnLayout textSection = (TextColumnLayout)node.getColumnLayout();
         TextColumnLayout sectionInfo = (TextColumnLayout)textSection.getSectionInfo();
         boolean clamped = node.isGroupHeadSibling() && sectionInfo != null && sectionInfo.isMergeable();
         if (clamped)
@@ -88,12 +88,12 @@ final class ColumnBalancer
             return false;
         // The offset is the gap to the parent's left limit, capped by the widest sparse extent in
         // the group.
-        int widthDiff = ((BlockBox)node.getParentBlock()).computeLeftLimit(false) - node.getLeftEdge();
+        int widthDiff = ((BlockBox)node.getParent()).computeLeftLimit(false) - node.getLeftEdge();
         widthDiff = Math.min(widthDiff, maxWidth(node, true));
         node.setGroupOffset(widthDiff);
         if (node.isChained())
             return false;
-        if (!((TextColumnLayout)node.getOwnerPart()).getSettings().isEnabled())
+        if (!((TextColumnLayout)node.getColumnLayout()).getSettings().isEnabled())
             return false;
         if (node.findFirstInRun() == node)
             return false;
@@ -169,7 +169,7 @@ final class ColumnBalancer
                 break;
             int available = denseWidth - 1;
             applyWidth(currentNode, available);
-            currentNode.getOwnerPart();
+            currentNode.getColumnLayout();
             int newSparse = maxWidth(currentNode, true);
             int newDense = maxWidth(currentNode, false);
             if (newDense > minWidth || (sparseWidth <= newSparse && denseWidth <= newDense))
@@ -183,7 +183,7 @@ final class ColumnBalancer
         // then replaces it.
         int finalWidth = Math.min(maxWidth(currentNode, true), currentNode.getWidth());
         currentNode.setGroupOffset(finalWidth);
-        int blockOffset = ((BlockBox)currentNode.getParentBlock()).computeLeftLimit(false)
+        int blockOffset = ((BlockBox)currentNode.getParent()).computeLeftLimit(false)
             - currentNode.getLeftEdge();
         if (blockOffset < currentNode.getWidth())
             currentNode.setGroupOffset(blockOffset);

@@ -172,13 +172,13 @@ final class ColumnLayout2 extends ContainerRenderer {
     }
 
     @Override
-    final LayoutEntity getFirstLk() {
-        return this.getFirstItem().getFirstLk();
+    final LayoutEntity getFirstChild() {
+        return this.getFirst().getFirstChild();
     }
 
     @Override
-    final LayoutEntity getLastLk() {
-        return this.getLastItem().getLastLk();
+    final LayoutEntity getLastChild() {
+        return this.getLast().getLastChild();
     }
 
     @Override

@@ -20,6 +20,7 @@ public abstract class ConfigSource {
     private boolean attribution;
     private int flags;
     private String templatePath = "";
+    private String tempFolder;
 
     protected ConfigSource() {
     }
@@ -213,4 +214,15 @@ public abstract class ConfigSource {
         return this.templatePath;
     }
 
+    /**
+     * The folder where a save keeps its temporary files; null (the default) keeps everything in
+     * memory.
+     */
+    public final String getTempFolder() {
+        return this.tempFolder;
+    }
+
+    public final void setTempFolder(String value) {
+        this.tempFolder = value;
+    }
 }

@@ -346,10 +346,10 @@ class ContainerBox extends CellIterable  {
             ((LayoutRun) layoutNode(span)).appendChild(span);
             span = (Span) span.getPreviousNode();
         }
-        // The sibling's style is read before its recalculate() call. Applying it here also resets
+        // The sibling's style is read before its onEmptied() call. Applying it here also resets
         // this box's width cache.
         TextStyle2 style = (TextStyle2) ((ContainerBox) getNextSibling()).getStyle();
-        getNextSibling().recalculate();
+        getNextSibling().onEmptied();
         applyStyle(style);
     }
 
@@ -530,7 +530,7 @@ class ContainerBox extends CellIterable  {
     public final TextLayoutBase getFontMetrics() {
         // Created once. Null font data is passed when the source has none.
         if (this.cachedFontMetrics == null) {
-            SourceData source = getRoot().getSource();
+            SourceData source = getDocumentTarget();
             this.cachedFontMetrics = RunShaper.createFactory(source.hasFontData() ? source.getFontData() : null);
         }
         return this.cachedFontMetrics;
@@ -627,6 +627,14 @@ class ContainerBox extends CellIterable  {
         return null;
     }
 
+    final ContainerBox getPreviousBox() {
+        // Needs firstItem to be non-null.
+        if (((Span) this.firstItem.getPreviousNode()) != null) {
+            return ((Span) this.firstItem.getPreviousNode()).getTableContext();
+        }
+        return null;
+    }
+
     final LayoutRun getFirstChildBlock() {
         return this.firstChild;
     }
@@ -681,7 +689,7 @@ class ContainerBox extends CellIterable  {
                 }
                 span.setSession(null);
                 if (this.firstItem == null) {
-                    recalculate();
+                    onEmptied();
                     return;
                 }
                 return;

@@ -82,7 +82,7 @@ abstract class ContainerRenderer extends NodeChain {
         LayoutEntity stopNode = run == null ? null : run.getNextNode();
 
         try {
-            setPhase(2);
+            beginLayout();
             do {
 
                 LayoutEntity item;
@@ -201,7 +201,7 @@ abstract class ContainerRenderer extends NodeChain {
                                 // For example, with spaceBefore 1 and interval 5 the indices are
                                 // -1, -2, -3, -4, 5, -6. A line number of 0 stores 0 either way.
                                 boolean empty = baseLine.isFirstOnPage() && baseLine.isSpecialLead();
-                                LayoutRun nonEmpty = baseLine.findRunOfType(true, true);
+                                Span nonEmpty = baseLine.findRunOfType(true, true);
                                 boolean lineNumberable = !TagClassifier.hasEmojiVariant(nonEmpty.getTagCode());
                                 // negative values mark lines that get no visible number
                                 int sign =
@@ -265,8 +265,8 @@ abstract class ContainerRenderer extends NodeChain {
         }
         box.applyStyle(element.getTextStyle());
         if (isMultiPart()) {
-            story.applyStyle(element.getStyleR());
-            applyStyle(element.getLinkX());
+            story.applyStyle(element.getStyleSlot());
+            applyStyle(element.getLinkSlot());
         }
         return box;
     }
@@ -282,6 +282,37 @@ abstract class ContainerRenderer extends NodeChain {
     /** Marks the chain as laid out (true) or as needing a new layout walk (false). */
     final void setEnabled(boolean value) {
         laidOut = value;
+    }
+
+    /** Starts a layout walk over the chain. */
+    final void beginLayout() {
+        enterMode(2);
+    }
+
+    /** Ends a layout walk or a round of content changes: the renderer goes idle. */
+    final void endLayout() {
+        enterMode(0);
+    }
+
+    /** Sets what the renderer is doing: 0 nothing, 1 taking content changes, 2 laying out. */
+    final void enterMode(int value) {
+        mode = value;
+    }
+
+    /** Whether a layout walk is running (mode 2). */
+    final boolean isLayoutActive() {
+        return mode == 2;
+    }
+
+    /** Ends a layout walk: the renderer goes idle and its boxes count as up to date again. */
+    final void requestRefresh() {
+        endLayout();
+        refresh();
+    }
+
+    /** A chain without stories starts its first story with the next root box. */
+    boolean isSectionRoot() {
+        return isRoot();
     }
 
     final void setContext(Action2 arg) {
@@ -321,4 +352,5 @@ abstract class ContainerRenderer extends NodeChain {
     private TaskQueue pendingWork;
     private OrderedListCursor cache;
     private boolean laidOut;
+    private int mode;
 }

@@ -128,7 +128,7 @@ final class ContentDispatcher
     private static FieldResult reuseStackTop(OdtImportContext n, StyleEntry3 style)
     {
         FieldResult peek = (FieldResult)n.getContentBlocks().peek();
-        FieldResult existing = peek.createCopy();
+        FieldResult existing = (FieldResult) peek.copy(false);
 
         style.getOwner().getSettings().setFrom(existing.getSettings());
         copyFrameProperties((ColumnInfo)peek.getSettings().getFrame(), existing.getSettings());

@@ -68,7 +68,7 @@ abstract class ContentNode3 extends ContainerNode2 {
         ContentNode content = Casts.cast(previousSibling(), ContentNode.class);
         if (content != null) {
           content.reset();
-          Lists.addAndGetIndex(content.getChildren(), getMarker());
+          Lists.addAndGetIndex(content.getTextParts(), getMarker());
           setLevel(1);
           return true;
         }
@@ -148,6 +148,11 @@ abstract class ContentNode3 extends ContainerNode2 {
       node = node.findParentWithType((byte) 25, (byte) 26);
     }
     return count;
+  }
+
+  /** The column where the item's content starts: its indent plus its marker and the space after it. */
+  final int getIndentWidth() {
+    return leadingWidth() + markerWidth();
   }
 
   final int getLevel2() {

@@ -115,6 +115,11 @@ public abstract class ContentNode4<T extends Node2> extends Node2 implements Ite
         return new NodeCollection(this, nodeType, deep);
     }
 
+    /** The descendants of any of the given node types, in document order. */
+    public NodeCollection findMatching(int[] kinds) {
+        return new NodeCollection(this, kinds, true);
+    }
+
     /**
      * The index-th node of the type; a negative index counts from the end. Returns null when there
      * is no such node.

@@ -13,7 +13,7 @@ final class ControlParser {
      */
     static void parseControl(OdtImportContext context, ContentNode4 container, RunSource runSource, GroupContainer group) {
         context.setElementName(null);
-        ControlItem control = parseControlAttrs(context);
+        TextAttribute control = parseControlAttrs(context);
         skipControlNoise(context);
         if (control instanceof TextAttribute) {
             FieldImporter.importFormCheckBox(context, container, Casts.cast(control, TextAttribute.class), runSource, group);
@@ -41,9 +41,9 @@ final class ControlParser {
      * The control is looked up from its "control" attribute. When no control is found, null is
      * returned and the other attributes are not read.
      */
-    private static ControlItem parseControlAttrs(OdtImportContext context) {
+    private static TextAttribute parseControlAttrs(OdtImportContext context) {
         ValueReader reader = context.getCurrentElement();
-        ControlItem control = context.getTableContext().lookup(reader.getAttribute("control", ""));
+        TextAttribute control = context.getTableContext().lookup(reader.getAttribute("control", ""));
         if (control == null) {
             return null;
         } else {

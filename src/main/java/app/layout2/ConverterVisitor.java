@@ -36,6 +36,12 @@ final class ConverterVisitor extends NodeVisitor6
     }
 
     @Override
+    final void visitFormField(PlacedFormField node)
+    {
+        visitor.drawFormField(node);
+    }
+
+    @Override
     final void visitFieldNode(VisitableFieldNode node)
     {
         visitor.addLine(node);

@@ -43,7 +43,7 @@ final class CssConverter  {
   **/
   static double borderSpacing(DocumentContext3 context)  {
     // Doubles the context spacing value.
-    return 2.00F * context.getSpacingTwips();
+    return 2.00F * context.getCellSpacing();
   }
 
   /**
@@ -131,7 +131,8 @@ final class CssConverter  {
         style.setProperty("width", pc.getValue());
     }
 
-    ParseContext ti = context.getOwnerContext().getTableInfo().getTableProps();
+    // The table-level properties (floating, alignment, bidi) are kept on the rows; the first row's count.
+    ParseContext ti = context.getFirstRow().getData();
     if (ti.isFloating() || ti.isAbsolutePositioned()) {
       int floatAlignment = ti.getFloatAlignment();
       // Alignment 2 follows the text direction, alignment 3 always floats right, and every other
@@ -180,7 +181,7 @@ final class CssConverter  {
 
     LineFormat top, left, bottom, right;
     boolean rtl;
-    if (context.isSeparateBorders()) {
+    if (context.hasCellSpacing()) {
       style.addTextProperty("border-collapse", "separate");
       style.setNumeric("border-spacing", borderSpacing(context), 4);
 
@@ -192,7 +193,7 @@ final class CssConverter  {
         right = table.getTop();
         top = table.getStart();
         bottom = table.getLeft();
-        rtl = context.hasBorderFlag();
+        rtl = context.isRightToLeft();
 
         BorderStyles.writeAllBorders(style, left, right, top, bottom, false, rtl, watermark, false);
       }
@@ -206,14 +207,14 @@ final class CssConverter  {
         right = collapsed.getBottom();
         top = collapsed.getBottom();
         bottom = collapsed.getBottom();
-        rtl = context.hasBorderFlag();
+        rtl = context.isRightToLeft();
 
         BorderStyles.writeAllBorders(style, left, right, top, bottom, false, rtl, watermark, false);
       }
     }
 
     // Inside borders are written only for watermark output with collapsed borders.
-    if (!watermark || context.isSeparateBorders())
+    if (!watermark || context.hasCellSpacing())
       return style;
 
     LineFormat insideTop = context.getOwnerContext().getTableInfo().getStartBorder();

@@ -202,7 +202,7 @@ final class CssStyleFactory {
     // instead adds the neighbours' spacing.
     boolean mimicMs = !doc.getViewSettings().isProtected();
     if (mimicMs) {
-      StyledBox firstBlock = doc.getFirstSection().getFirstBlock().getFirstChild();
+      StyledBox firstBlock = doc.getFirstSection().getBody().getFirstParagraph();
       // The first block of the first section, and the first paragraph inside a type-7 ancestor,
       // get no fixed top gap.
       boolean paddingRight = (source != firstBlock);

@@ -5,7 +5,7 @@ import app.core.FixedMath;
 import app.core.FloatMatrix;
 import app.core.MathUtil;
 import app.core.Rectangle;
-import app.core.StringComparer;
+import app.core.SequenceConstants;
 import app.core.StringIndexMap2;
 import app.core.StringUtils2;
 import app.core.StringUtils3;
@@ -106,8 +106,8 @@ final class DiagramStyler {
 
 	private void adjustAngle(final DmlShape shape) {
 
-		GeometryHolder child = shape.getGeometry();
-		GeometryHolder parent = shape.getOwner().getGeometry();
+		ShapeGeometry2 child = shape.getBounds();
+		ShapeGeometry2 parent = shape.getOwner().getPaintState();
 		final double childRotation = (MathUtil.normalizeAngle(child.getTransform().getMinutes()));
 		final double parentRotation = (MathUtil.normalizeAngle(parent.getTransform().getMinutes()));
 
@@ -180,7 +180,7 @@ final class DiagramStyler {
 
 		// Shapes without an owner get no adjustments; process still returns the copy.
 		if (shape.getOwner() != null) {
-			applyStyleToNodes(shape.getOwner(), shape.getBodyStyle(), shape.getModelId());
+			applyStyleToNodes(shape.getOwner(), shape.getBody(), shape.getModelId());
 
 			applyThemeFont(shape);
 			adjustAngle(shape);
@@ -229,7 +229,7 @@ final class DiagramStyler {
 		return (retval);
 	}
 
-	private static Rectangle transformShape(final CustomGeometry geometry, final GeometryHolder parent, final boolean ease) {
+	private static Rectangle transformShape(final CustomGeometry geometry, final ShapeGeometry2 parent, final boolean ease) {
 		FloatMatrix m = new FloatMatrix();
 
 		m.translate((float) parent.getLeft(), (float) parent.getTop(), 1);
@@ -265,7 +265,7 @@ final class DiagramStyler {
 		return (sp == null || sp.getValues() == null ? null : sp.getValues().getStore().get(i));
 	}
 
-	private static void applyBounds(final GeometryHolder shape, final Rectangle rect) {
+	private static void applyBounds(final ShapeGeometry2 shape, final Rectangle rect) {
 		shape.setLeft(rect.getX());
 		shape.setTop(rect.getY());
 		shape.setWidth(rect.getWidth());
@@ -289,16 +289,16 @@ final class DiagramStyler {
 
 	private void adjustBalance(final DmlShape shape, final double childRotation) {
 
-		GeometryHolder owner = shape.getOwner().getGeometry();
+		ShapeGeometry2 owner = shape.getOwner().getPaintState();
 		// Balance and hList2 layouts are matched case-insensitively; they skip the rotation around
 		// the pivot and end with rotation 0.
 		boolean balance = StringUtils2.contains(resolver.getSession().getDocumentStyle().getLayoutId(),
 			"urn:microsoft.com/office/officeart/2005/8/layout/balance1",
-			StringComparer.CASE_INSENSITIVE)
+			SequenceConstants.CASE_INSENSITIVE)
 			|| StringUtils2.contains(resolver.getSession().getDocumentStyle().getLayoutId(),
 			"urn:microsoft.com/office/officeart/2005/8/layout/hList2",
-			StringComparer.CASE_INSENSITIVE);
-		Rectangle t = transformShape(shape.getSourceShape(), shape.getGeometry(), !balance);
+			SequenceConstants.CASE_INSENSITIVE);
+		Rectangle t = transformShape(shape.getGeometry(), shape.getBounds(), !balance);
 
 		DiagramStyler.applyBounds(owner, DiagramStyler.expandBounds(t));
 

@@ -99,6 +99,40 @@ class DmlShape extends AbstractShapeProperties
 		this.setLineFormat(value);
 	}
 
+	/** The height of the shape's bounds (the base's getWidth is a text margin, not the shape width). */
+	final double getHeight()
+	{
+		return getBounds().getHeight();
+	}
+
+	/** The geometry of the shape (prstGeom or custGeom); kept in the base's fill format slot. */
+	final CustomGeometry getGeometry()
+	{
+		return getFillFormat();
+	}
+
+	final void setCustomGeometry(CustomGeometry geometry)
+	{
+		setFillFormat(geometry);
+	}
+
+	/** The outline (a:ln); kept in the base's geometry format slot and created on first use. */
+	final ChartProperties getLine()
+	{
+		return getGeometryFormat();
+	}
+
+	/** The fill of the shape; kept in the base's settings slot. */
+	final LayoutBox3 getFill()
+	{
+		return getSettings();
+	}
+
+	final void setFill(LayoutBox3 fill)
+	{
+		setSettings(fill);
+	}
+
 	final void setNormalEastAsianFlow(boolean value)
 	{
 		this.normalEastAsianFlow = value;

@@ -1,7 +1,6 @@
 package app.layout2;
 
 import app.core.Casts;
-import app.core.DrawingItem;
 import app.core.FixedMath;
 import app.core.FloatMatrix;
 import app.core.FloatPacker;
@@ -56,7 +55,7 @@ final class DmlShapeRenderer extends AbstractFieldProcessor {
 		// Shapes that are not text boxes, and text boxes whose insets do not fit, get the full
 		// shape rectangle.
 		if(!isTextBox || !withInMargins)
-			return new Rectangle(shapeWithLine.getAttributes().getX(), shapeWithLine.getAttributes().getY(),
+			return new Rectangle((float) shapeWithLine.getLeft(), (float) shapeWithLine.getTop(),
 								 (float)shapeWithLine.getWidth(), (float)shapeWithLine.getHeight());
 
 		final float prevMargin, nextMargin;
@@ -70,7 +69,7 @@ final class DmlShapeRenderer extends AbstractFieldProcessor {
 
 		// The height is limited to the space inside the insets.
 		return new Rectangle(
-			shapeWithLine.getAttributes().getX() + paddingX, shapeBounds.getY() - paddingY - prevMargin,
+			(float) shapeWithLine.getLeft() + paddingX, shapeBounds.getY() - paddingY - prevMargin,
 			(float)(shapeWithLine.getWidth() - paddingX2 - (paddingX * 2)), MathUtil.clamp(width, width2));
 	}
 
@@ -171,7 +170,7 @@ final class DmlShapeRenderer extends AbstractFieldProcessor {
 	/**
 	 * Bounds, clip and contour all come from the same evaluated rectangle.
 	 */
-	private void renderChild(ShapeBase auxiliary, DrawingItem item) {
+	private void renderChild(ShapeBase auxiliary, Document item) {
 		Options h = new Options();
 		h.merge(item);
 		// The path builder is shared by all children.
@@ -196,11 +195,11 @@ final class DmlShapeRenderer extends AbstractFieldProcessor {
 		else {
 			document2 = new CacheEntry(new Options());
 		}
-		Map<ShapeBase, DrawingItem> hashtable = options.getShapeMap();
+		Map<ShapeBase, Document> hashtable = options.getShapeMap();
 		// Child shapes are registered before the parent shape.
-		for(Map.Entry<ShapeBase, DrawingItem> pair : hashtable.entrySet()) {
+		for(Map.Entry<ShapeBase, Document> pair : hashtable.entrySet()) {
 			ShapeBase auxiliary = pair.getKey();
-			DrawingItem item = pair.getValue();
+			Document item = pair.getValue();
 			this.renderChild(auxiliary, item);
 		}
 		this.register(shape , document2);

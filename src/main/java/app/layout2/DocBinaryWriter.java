@@ -466,7 +466,7 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
         for (int i = 0; i < document.getLists().getPictureBulletCount(); i++)
         {
             ChartPart shape = document.getLists().getPictureBullet(i);
-            shape.getOptions().setVisible(true);
+            shape.getOleFormat().setVisible(true);
             shape.accept(this);
         }
         addBookmarkEnd(new NamedOption2(document, "_PictureBullets"));
@@ -1144,7 +1144,7 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
     @Override
     public final int visitTextRun(TextRun2 textRef)
     {
-        if (textRef.isSymbol())
+        if (textRef.isSpecialSpacing())
         {
             for (int i = 0; i < textRef.getText().length(); i++)
             {

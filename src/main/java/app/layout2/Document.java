@@ -1244,6 +1244,15 @@ public class Document extends DocumentNode2<Node2> implements IndexedStore2
         this.exporter2.setContainer(this);
     }
 
+    /** Rebuilds the layout after the content changed; nothing happens while no layout was built. */
+    public void updateLayout()
+    {
+        if (this.hasLayout())
+        {
+            this.initLayout();
+        }
+    }
+
     public void updateFields()
     {
         FieldStackVisitor.visitDocument(this);

@@ -2282,6 +2282,18 @@ public class DocumentBuilder
     this.moveToSection(0, 0, 0);
   }
 
+  /** Moves the cursor to the start of the body of the last section. */
+  public void moveToLastSection()
+  {
+    this.moveToSection(-1, 0, 0);
+  }
+
+  /** The node that holds the cursor paragraph: the story body, cell or tag it stands in. */
+  final ContentNode4 getCurrentContainer()
+  {
+    return this.getCursorParagraph().getParentNode();
+  }
+
   /**
    * Saved run format and paragraph mark format.
    */

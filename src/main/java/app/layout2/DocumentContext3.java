@@ -7,6 +7,8 @@ import app.core.IntList;
  */
 public class DocumentContext3 extends ContentNode4<LayoutNode>
 {
+	/** Set once the table has been shrunk to the maximum width; a table is shrunk only once. */
+	private boolean widthResized;
 	/** The table's own properties: the grid (5103), the grid before a change (5107), ... */
 	private ParseContext properties = ParseContext.createDefault();
 
@@ -249,6 +251,21 @@ public class DocumentContext3 extends ContentNode4<LayoutNode>
 		return getAncestorOfType(5) != null;
 	}
 
+	/** Whether the table has already been shrunk to fit the maximum width. */
+	final boolean isWidthResized()
+	{
+		return widthResized;
+	}
+	/** Marks the table as shrunk, so it is not resized again. */
+	final void markProcessed()
+	{
+		widthResized = true;
+	}
+	/** Whether the table has a preferred width of its own (not auto and not zero). */
+	final boolean hasExplicitWidth()
+	{
+		return !getPreferredWidth().isAutoOrZero();
+	}
 	/** The width of the widest row: the sum of its cells' widths, in twips. */
 	final int getTableWidth()
 	{

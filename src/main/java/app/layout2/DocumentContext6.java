@@ -30,7 +30,7 @@ final class DocumentContext6 {
         textHandler = new FunctionEvaluator(this);
         // Bound to the root node once, here, while getRootNode rereads it through session on each
         // call.
-        ownerContext = new ChartPart(session.getContainer().getRootNode(), (byte) 0);
+        ownerContext = new ChartPart(session.getDocument().getDocument(), (byte) 0);
         frameHandler = new DrawList(this);
         paragraphHandler = new SmartArtTransformer(this);
         imageHandler = new VisibilityCache(this);
@@ -38,7 +38,7 @@ final class DocumentContext6 {
     }
 
     public final DocumentNode2 getRootNode() {
-        return session.getContainer().getRootNode();
+        return session.getDocument().getDocument();
     }
 
     public final String getName() {

@@ -392,7 +392,7 @@ public class DocumentCopier {
             return true;
         }
         ChartPart chartPart = (ChartPart) Casts.tryCast(styledBox.getParentNode(), ChartPart.class);
-        return chartPart == null || !chartPart.isRenderable();
+        return chartPart == null || !chartPart.isType202();
     }
 
     /**
@@ -474,7 +474,7 @@ public class DocumentCopier {
             return Long.MAX_VALUE;
         }
         StyledBox findNonTrivialParent = findNonTrivialParent(styledBox);
-        if (findNonTrivialParent != null && totalOffset(findNonTrivialParent) < totalOffset(styledBox)) {
+        if (findNonTrivialParent != null && totalOffset(findNonTrivialParent.getProps()) < totalOffset(styledBox.getProps())) {
             return styledBox.getListFormat().getElement().getRank();
         }
         return Long.MAX_VALUE;
@@ -710,7 +710,7 @@ public class DocumentCopier {
                 this.bookmarks.add(shapeId, shapeBase2);
             }
         }
-        Object value = shapeBase2.getAttributes().get(4154);
+        Object value = shapeBase2.getAttributes().getAttribute(4154);
         if (value != null) {
             shapeBase2.setSizeCode4154(getMaxId() + ((Integer) value).intValue());
         }
@@ -863,18 +863,17 @@ public class DocumentCopier {
      */
     private void updateGroupIds() {
         for (ShapeBase shapeBase : this.numberedNodes.getValues()) {
-            PropertySet4 attributes = shapeBase.getAttributes();
             DocumentNode2 right = this.context.getRight();
             int nextId = right.getNextId();
             SparseArray<ShapeBase> sparseArray = this.nodeGroups.get(shapeBase.getHeightLevel());
             if (sparseArray != null) {
                 nextId = right.ensureCapacity(nextId, sparseArray.size());
             }
-            attributes.setValue(4124, nextId);
+            shapeBase.setProperty(4124, nextId);
             int heightLevel = shapeBase.getHeightLevel();
-            if (sparseArray == null && attributes.get(138) != null) {
+            if (sparseArray == null && shapeBase.getPropertyObject(138) != null) {
                 shapeBase.setDepthValue(0);
-                attributes.setValue(138, 0);
+                shapeBase.setProperty(138, 0);
             }
             if (shapeBase.getHeightLevel() > 0 && sparseArray != null) {
                 shapeBase.setDepthValue(right.nextShapeId());
@@ -911,10 +910,10 @@ public class DocumentCopier {
             ShapeBase next = it.next();
             next.setShapeId(next.getShapeId() + alignToBlock);
             i = Math.max(i, next.getShapeId());
-            if (next.getRotation() != 0) {
-                if (this.bookmarks.get(next.getRotation()) != null) {
-                    next.setRawWidthCode(alignToBlock + next.getRotation());
-                    i = Math.max(i, next.getRotation());
+            if (next.getRawWidthCode() != 0) {
+                if (this.bookmarks.get(next.getRawWidthCode()) != null) {
+                    next.setRawWidthCode(alignToBlock + next.getRawWidthCode());
+                    i = Math.max(i, next.getRawWidthCode());
                 } else {
                     next.setRawWidthCode(0);
                 }
@@ -970,15 +969,15 @@ public class DocumentCopier {
                         i2 = 33;
                         i = 65;
                     }
-                    RunSource sourceProps = sourceStyle.getRunProps(i2);
-                    RunSource targetProps = findMatchingStyle.getRunProps(i2);
+                    RunSource sourceProps = sourceStyle.getOrCreateProperties(i2);
+                    RunSource targetProps = findMatchingStyle.getOrCreateProperties(i2);
                     Theme.filterThemeProperties(sourceTheme, sourceProps);
                     Theme.filterThemeProperties(targetTheme, targetProps);
-                    if (!sourceProps.isEqual(targetProps, ElementNode.COMPARE_OPTIONS)) {
+                    if (!sourceProps.equalsExcept(targetProps, ElementNode.IGNORED_KEYS)) {
                         return false;
                     }
                     if (sourceStyle.getStyleType() != 2) {
-                        if (!sourceStyle.getFormat(i).isEqual(findMatchingStyle.getFormat(i), ElementNode.COMPARE_OPTIONS) || !isStyleChanged(sourceStyle.getListElement(), findMatchingStyle.getListElement())) {
+                        if (!sourceStyle.getOrCreateLineSpacing(i).equalsExcept(findMatchingStyle.getOrCreateLineSpacing(i), ElementNode.IGNORED_KEYS) || !isStyleChanged(sourceStyle.getListElement(), findMatchingStyle.getListElement())) {
                             return false;
                         }
                     }

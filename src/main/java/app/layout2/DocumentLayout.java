@@ -84,7 +84,6 @@ final class DocumentLayout extends CellIterable {
 	final LayoutDocument textPart() {
 		return (LayoutDocument) getPart(1, true);
 	}
-	@Override
 	/** The document this layout lays out. */
 	final Document getDocumentNode() {
 		return this.document;
@@ -93,7 +92,7 @@ final class DocumentLayout extends CellIterable {
 		return this;
 	}
 	final FontResolver getStyles() {
-		return this.document.getFontResolver();
+		return this.document.getSettings();
 	}
 	final Map<FieldNode2, Span> getElementMap() {
 		if (this.elementMap == null)
@@ -130,7 +129,7 @@ final class DocumentLayout extends CellIterable {
 		OrderedListCursor cursor =textPart().getCache().cursor();
 		cursor.reset();
 		for (LevelledElement item : items) {
-			IndexedStore5 ptr = item.getOwner();
+			IndexedStore5 ptr = item.getOwner().getProps();
 			Span parent = null;
 			boolean found = false;
 			while (cursor.moveNext()) {

@@ -258,7 +258,7 @@ public abstract class DocumentNode2<T extends Node2> extends ContentNode4<T>
 	/**
 	 * The listener is removed from the tracker, and the result comes from that removal.
 	 */
-	final boolean hasListener(NodeListener listener)
+	final boolean removeListener(NodeListener listener)
 	{
 		return this.changeTracker.remove(listener);
 	}

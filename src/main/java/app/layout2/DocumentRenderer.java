@@ -178,7 +178,7 @@ final class DocumentRenderer
 	{
 		BorderDescriptor borderInfo = new BorderDescriptor();
 		borderInfo.setBackgroundColor(Color2.rgb(226, 226, 226));
-		borderInfo.setWidth(1);
+		borderInfo.setTexture(1);
 		
 		style.getParagraphProps().setTabSet(borderInfo);
 		style.getRunProps().setFontName("Consolas");

@@ -97,7 +97,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
             while (run.hasChildNodes()) {
                Node2 child = run.getFirstChild();
                if (child != null && child.getNodeType() == 21) {
-                  ((TextRun2) child).I2(target.u4() != null ? target.u4().F2() : target.getStyleProps());
+                  ((TextRun2) child).setRunProps((RunSource) (target.getFirstRun() != null ? target.getFirstRun().getRunProps() : target.getStyleProps()).copyResolved());
                }
 
                target.appendChild(child);
@@ -437,7 +437,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
       }
    }
 
-   private static void removeIgnoredProps(ParagraphStyle style) {
+   private static void removeIgnoredProps(FieldResult style) {
       for (int id : skipIds) {
          if (ObjectUtils.equalsNullSafe(style.y3().b0(id), RunSource.getValue(id))) {
             style.y3().i(id);
@@ -475,8 +475,8 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    }
 
    private void clearLegacyFlag(TextRun2 text) {
-      if (this.context.owner.getSaveFormat() == 20 && text.F2().v(360)) {
-         Shape shape = text.F2().D1();
+      if (this.context.owner.getSaveFormat() == 20 && text.getRunProps().containsKey(360)) {
+         Shape shape = text.getRunProps().D1();
          if (shape.g0()) {
             shape.S(false);
          }
@@ -1070,15 +1070,15 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    @Override
    public final int visitTextRun(TextRun2 text) {
       this.clearLegacyFlag(text);
-      if (text.F2().d(885)) {
+      if (text.getRunProps().containsKey(885)) {
          this.sdtHandler.d(text);
-      } else if ("".equals(text.q1())) {
+      } else if ("".equals(text.getText())) {
          text.remove();
       }
 
       FontFallback.applyFallbackFonts(text);
-      this.nodeCloner.a(text.F2().f3());
-      this.nodeCloner.a(text.F2().g3());
+      this.nodeCloner.a(text.getStart());
+      this.nodeCloner.a(text.getEnd());
       return 0;
    }
 

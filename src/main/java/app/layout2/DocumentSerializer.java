@@ -12,7 +12,7 @@ final class DocumentSerializer {
    */
   static byte[] renderToBytes(MathElement math, boolean encode) {
         Document document = new Document(1);
-        document.getFirstSection().getNodeMap().getStyles().setRoot(math);
+        document.getFirstSection().getBody().getFirstParagraph().appendChild(math);
         Buffer2 buffer = new Buffer2();
         WordMlWriter writer = new WordMlWriter();
         // Must be called before create so the math content is written.

@@ -1082,8 +1082,8 @@ final class DocumentStateMachine {
         ContentBlock block = new ContentBlock(this.context.getDocument(), level);
         pushContainer(block);
         this.context.getTableState().resetCounters();
-        BorderSet2 existing = section
-                .findHeaderFooter(SpacingKind.forLevel(level));
+        ContentBlock existing = section
+                .getHeadersFooters().findById(level);
         if (existing != null)
             section.removeChild(existing);
         section.appendChild(block);

@@ -31,6 +31,14 @@ class DocxWriter
 		this.warningHandler = warningHandler;
 	}
 
+	/**
+	 * The handler warnings of the written part go to; may be null.
+	 */
+	final EventHandler getWarningHandler()
+	{
+		return warningHandler;
+	}
+
 	final AttributeWriter getCurrentPart()
 	{
 		return currentPart;

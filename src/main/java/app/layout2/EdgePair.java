@@ -48,9 +48,9 @@ final class EdgePair {
 			if (box.getOwnerSettings().isLegacyMode()) {
 				tmpOut1 = tabS / 2;
 			} else {
-				tmpOut1 = box.getStyle().getBorders().getEdge(1).getWidth() / 2;	
+				tmpOut1 = box.getStyle().getBorders().getSlot(1).getRawValue() / 2;	
 			}
-			tmpOut2 = box.getStyle().getBorders().getEdge(2).getWidth() / 2;
+			tmpOut2 = box.getStyle().getBorders().getSlot(2).getRawValue() / 2;
 			// Filled: doubled offset plus indent plus inset, so offset 5, indent 10 and inset 40
 			// give 60. Border halves truncate, so width 3 gives 1.
 			int twiceOffset = box.getOffset() * 2;

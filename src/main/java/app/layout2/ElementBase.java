@@ -12,7 +12,7 @@ public abstract class ElementBase extends ConfigSource {
 	private CalendarModel propMask = new CalendarModel();
 	private int quality = 95;
 	private int offset = 0;
-	private ColumnSpec paintMode = ColumnSpec.createDefault();
+	private ColumnSpec paintMode = ColumnSpec.defaultSpec();
 	private boolean exportLayoutData;
 
 	protected ElementBase() {

@@ -287,6 +287,14 @@ public class ElementNode implements Cloneable {
     }
 
     /**
+     * Whether the style sets any run or paragraph property of its own.
+     */
+    boolean hasContent() {
+        return (this.runProps != null && this.runProps.getCount() > 0)
+            || (this.paragraphProps != null && this.paragraphProps.getCount() > 0);
+    }
+
+    /**
      * The run properties the style applies.
      */
     final RunSource getRunProps() {
@@ -317,6 +325,14 @@ public class ElementNode implements Cloneable {
 
     final void setParagraphProps(DocumentProperties value) {
         this.paragraphProps = value;
+    }
+
+    /**
+     * The style's own property set: the run properties of a character style (type 2), the
+     * paragraph properties of any other.
+     */
+    final CellProperties getProps() {
+        return styleType == 2 ? runProps : paragraphProps;
     }
 
     /**

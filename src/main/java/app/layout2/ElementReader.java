@@ -490,7 +490,7 @@ class ElementReader extends TokenReader
                     props.setThemeFill(getValue());
                     break;
                 case 6:
-                    props.setValue(JustifyUtil.parseStyleValue(getValue()));
+                    props.setTexture(JustifyUtil.parseStyleValue(getValue()));
                     break;
                 case 16:
                     props.setBackgroundColor(NameBuilder.parseColor(getValue()));

@@ -260,8 +260,8 @@ final class ElementWalker {
         if (wrap == null || wrap.isHidden()) {
             return false;
         } else {
-            LayoutEntity parent = (BlockNode2)this.container.findAncestor(2);
-            LayoutEntity block = (BlockNode2)this.nextNode.findAncestor(2);
+            LayoutEntity parent = (BlockNode2)this.container.getAncestorWithFlag(2);
+            LayoutEntity block = (BlockNode2)this.nextNode.getAncestorWithFlag(2);
             boolean sameBody = block != null && (BlockBox)parent.getParent() == (BlockBox)block.getParent();
             if (!sameBody) {
                 return false;
@@ -572,7 +572,7 @@ final class ElementWalker {
             return false;
         } else {
             LayoutRun run = (LayoutRun)this.currentNode;
-            LayoutRun tail = run.findTrailingRun();
+            Span tail = run.findTrailingRun();
             return 21779 != tail.getTagCode();
         }
     }
@@ -635,7 +635,7 @@ final class ElementWalker {
                 ArrayList<LayoutBox2> list = null;
 
                 for (LayoutBox2 candidate : floats) {
-                    if (node.containsNode(candidate.getStart()) && node != candidate.getStart()) {
+                    if (node.isAncestorOf(candidate.getStart()) && node != candidate.getStart()) {
                         if (list == null) {
                             list = new ArrayList<>();
                         }
@@ -699,7 +699,7 @@ final class ElementWalker {
      * Does nothing when the hosting box is locked. Any outcome other than 1 replaces the state.
      */
     private void applyChild(ChartItem next, ChartItem current) {
-        BlockNode2 host = (BlockNode2)this.container.findAncestor(2);
+        BlockNode2 host = (BlockNode2)this.container.getAncestorWithFlag(2);
         if (host != null && host.isLocked()) {
             return;
         }

@@ -34,7 +34,7 @@ final class EquationField {
         TextRunPair data;
         NodeRange iter;
 
-        fieldCode = field.getFieldCode();
+        fieldCode = field.getText();
 
         lst = fieldPattern.matchAll(fieldCode);
         // Exactly one match is required; no match or several matches yield null, and the caller

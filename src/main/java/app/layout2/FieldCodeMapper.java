@@ -23,24 +23,24 @@ final class FieldCodeMapper {
 	}
 
 	static int lookupIndex(String key) {
-		return JustifyUtil.indexOf(JustifyUtil.parse(key));
+		return HashUtil.parseStyleId(key);
 	}
 
 	static boolean applyFieldFormat(ElementNode target, int levelValue, ElementNode fallback,
 			boolean flag) {
 		// The raw value is stored even when mapping fails. Returns false when the value is
 		// unmapped and there is no fallback.
-		target.setRawValue(levelValue, flag);
+		target.setStyleIdentifier(levelValue, flag);
 		int mapped = mapValue(levelValue);
 		if (mapped == 12287) {
 			if (fallback == null) {
 				return false;
 			}
 
-			mapped = fallback.getIntValue();
+			mapped = fallback.getStyleId();
 		}
 
-		target.setValue(mapped, flag);
+		target.setStyleIdValue(mapped, flag);
 		return true;
 	}
 

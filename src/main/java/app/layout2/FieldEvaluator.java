@@ -241,7 +241,7 @@ public class FieldEvaluator {
     }
 
     private ElementSequence getNumericPicture() {
-        return host.getResultObject().getSwitchElements("\\#");
+        return host.getResultObject().getStyleFor("\\#");
     }
 
     public String getDateFormatSwitch() {

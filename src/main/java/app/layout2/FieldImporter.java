@@ -419,7 +419,7 @@ final class FieldImporter {
       formatString = StringUtils2.format(" \\@ \"{0}\"", style.getName());
     }
 
-    emitFieldWithResult(ctx, run, Flags.forName(fieldType), StringUtils2.format("{0}{1}", fieldType, formatString),
+    emitFieldWithResult(ctx, run, Flags.codeOf(fieldType), StringUtils2.format("{0}{1}", fieldType, formatString),
       currentElem.getText(), styleProp, runProp, fixed);
   }
 

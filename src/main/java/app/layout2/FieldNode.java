@@ -364,7 +364,7 @@ class FieldNode extends TypedRun implements Labeled {
             this.insertAndMove(first, last, range.getNode(), false, resolver);
             this.getParentHandler().getDocumentLayout().getLayoutWalker().flush();
             this.getPrimaryNode().getLayoutRun();
-            if (run.canAppendAfter((Span)run.getEndRun())) {
+            if (run.hasVisibleContentUpTo((Span)run.getEndRun())) {
                ChainLayout.create((Span)run.getStartRun(), (Span)run.getEndRun());
             }
 
@@ -380,7 +380,7 @@ class FieldNode extends TypedRun implements Labeled {
       if (span.hasTableContext()) {
          // A span in an AbstractSiblingLookup run answers with the section's content root instead
          // of itself.
-         return span.getParentHandler() instanceof AbstractSiblingLookup ? ((BalancedTreeBase)span.getSession().getSection()).getContentRoot() : span;
+         return span.getParentHandler() instanceof AbstractSiblingLookup ? ((BalancedTreeBase)span.getSession().getStory()).getContentRoot() : span;
       } else {
          OrderedListCursor cursor = span.getParentHandler().getCache().copyCursor();
          if (cursor.seek(span)) {
@@ -418,13 +418,13 @@ class FieldNode extends TypedRun implements Labeled {
          span.getSession();
       }
 
-      CellIterable columns = Casts.cast(span.getSession().getSection(), TextColumnLayout.class);
+      CellIterable columns = Casts.cast(span.getSession().getStory(), TextColumnLayout.class);
       if (columns == null) {
          columns = (TextColumnLayout)span.getSectionAncestor().getColumnLayout();
       }
 
       int count;
-      for(count = 0; columns != null; columns = (TextColumnLayout)columns.getNextItem()) {
+      for(count = 0; columns != null; columns = (TextColumnLayout)columns.getNext()) {
          ++count;
       }
 
@@ -494,8 +494,8 @@ class FieldNode extends TypedRun implements Labeled {
                box.hasSecondaryLink();
             }
 
-            if (box.getNextBox() != null && ((BlockNode2)box.getNextBox()).isLinked()) {
-               box.getNextBox().requestRefresh();
+            if (box.findNextBlock() != null && box.findNextBlock().isChained()) {
+               box.findNextBlock().requestRefresh();
             }
 
          }

@@ -52,9 +52,9 @@ abstract class FieldProcessor
 		range.setStartElement((app.layout2.GroupNode2)reader.getNodeStack().pop());
 		int i = range.resolveFieldType();
 		range.setLevel(i);
-		// When no separator was read and the type classifies as 2, one is created and linked in
+		// When no separator was read and the type shows a result, one is created and linked in
 		// before the marker.
-		if (range.getMiddleElement() == null && Flags.classify(i) == 2)
+		if (range.getMiddleElement() == null && Flags.getSeparatorCount(i) != 0)
 		{
 			range.setMiddleElement(new app.layout2.ElementNode2(context.getStyles(), runSource, i));
 			context.appendLinkedNode(context.getCurrentNode(), range.getMiddleElement(), range.getEndElement());

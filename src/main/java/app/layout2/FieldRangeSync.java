@@ -10,7 +10,7 @@ final class FieldRangeSync extends ContainerRenderer {
     private LayoutNode6 sourceRange;
 
     FieldRangeSync(LayoutNode6 source) {
-        super(source.getOwner());
+        super(source.getRoot());
         this.sourceRange = source;
     }
 

@@ -149,7 +149,7 @@ final class FieldStackVisitor extends AbstractVisitor {
 	@Override
 	public final int visitStyledBoxBefore(StyledBox run) {
 		this.frameStack.push(new Frame(run));
-		// Levels are applied once per paragraph. visitParagraphStyle clears pendingImage.
+		// Levels are applied once per paragraph. visitFieldResultBefore (a new section) clears pendingImage.
 		if (run.hasDefinedValue() && !pendingImage) {
 			StateCache[] stateSlots = this.styleSlots;
 			for (StateCache slot : stateSlots)
@@ -163,7 +163,7 @@ final class FieldStackVisitor extends AbstractVisitor {
 	}
 	
 	@Override
-	public final int visitParagraphStyle(ParagraphStyle style) {
+	public final int visitFieldResultBefore(FieldResult section) {
 		this.pendingImage = false;
 		return 0;
 	}

@@ -1,10 +1,112 @@
 package app.layout2;
 
+import java.util.HashMap;
+import java.util.Locale;
+
 /**
  * Static helpers of the field code: field type tests and bookmark lookup from a field. Field types
  * are the binary field codes (70 FORMTEXT, 71 FORMCHECKBOX, 83 FORMDROPDOWN).
  */
 final class Flags {
+    /** The field types by keyword (upper case), as the binary format numbers them. */
+    private static final HashMap<String, Integer> FIELD_CODES = new HashMap<String, Integer>();
+
+    static {
+        FIELD_CODES.put("REF", 3);
+        FIELD_CODES.put("XE", 4);
+        FIELD_CODES.put("FTNREF", 5);
+        FIELD_CODES.put("SET", 6);
+        FIELD_CODES.put("IF", 7);
+        FIELD_CODES.put("INDEX", 8);
+        FIELD_CODES.put("TC", 9);
+        FIELD_CODES.put("STYLEREF", 10);
+        FIELD_CODES.put("RD", 11);
+        FIELD_CODES.put("SEQ", 12);
+        FIELD_CODES.put("TOC", 13);
+        FIELD_CODES.put("INFO", 14);
+        FIELD_CODES.put("TITLE", 15);
+        FIELD_CODES.put("SUBJECT", 16);
+        FIELD_CODES.put("AUTHOR", 17);
+        FIELD_CODES.put("KEYWORDS", 18);
+        FIELD_CODES.put("COMMENTS", 19);
+        FIELD_CODES.put("LASTSAVEDBY", 20);
+        FIELD_CODES.put("CREATEDATE", 21);
+        FIELD_CODES.put("SAVEDATE", 22);
+        FIELD_CODES.put("PRINTDATE", 23);
+        FIELD_CODES.put("REVNUM", 24);
+        FIELD_CODES.put("EDITTIME", 25);
+        FIELD_CODES.put("NUMPAGES", 26);
+        FIELD_CODES.put("NUMWORDS", 27);
+        FIELD_CODES.put("NUMCHARS", 28);
+        FIELD_CODES.put("FILENAME", 29);
+        FIELD_CODES.put("TEMPLATE", 30);
+        FIELD_CODES.put("DATE", 31);
+        FIELD_CODES.put("TIME", 32);
+        FIELD_CODES.put("PAGE", 33);
+        FIELD_CODES.put("=", 34);
+        FIELD_CODES.put("QUOTE", 35);
+        FIELD_CODES.put("INCLUDE", 36);
+        FIELD_CODES.put("PAGEREF", 37);
+        FIELD_CODES.put("ASK", 38);
+        FIELD_CODES.put("FILLIN", 39);
+        FIELD_CODES.put("DATA", 40);
+        FIELD_CODES.put("NEXT", 41);
+        FIELD_CODES.put("NEXTIF", 42);
+        FIELD_CODES.put("SKIPIF", 43);
+        FIELD_CODES.put("MERGEREC", 44);
+        FIELD_CODES.put("DDE", 45);
+        FIELD_CODES.put("DDEAUTO", 46);
+        FIELD_CODES.put("GLOSSARY", 47);
+        FIELD_CODES.put("PRINT", 48);
+        FIELD_CODES.put("EQ", 49);
+        FIELD_CODES.put("GOTOBUTTON", 50);
+        FIELD_CODES.put("MACROBUTTON", 51);
+        FIELD_CODES.put("AUTONUMOUT", 52);
+        FIELD_CODES.put("AUTONUMLGL", 53);
+        FIELD_CODES.put("AUTONUM", 54);
+        FIELD_CODES.put("IMPORT", 55);
+        FIELD_CODES.put("LINK", 56);
+        FIELD_CODES.put("SYMBOL", 57);
+        FIELD_CODES.put("EMBED", 58);
+        FIELD_CODES.put("MERGEFIELD", 59);
+        FIELD_CODES.put("USERNAME", 60);
+        FIELD_CODES.put("USERINITIALS", 61);
+        FIELD_CODES.put("USERADDRESS", 62);
+        FIELD_CODES.put("BARCODE", 63);
+        FIELD_CODES.put("DOCVARIABLE", 64);
+        FIELD_CODES.put("SECTION", 65);
+        FIELD_CODES.put("SECTIONPAGES", 66);
+        FIELD_CODES.put("INCLUDEPICTURE", 67);
+        FIELD_CODES.put("INCLUDETEXT", 68);
+        FIELD_CODES.put("FILESIZE", 69);
+        FIELD_CODES.put("FORMTEXT", 70);
+        FIELD_CODES.put("FORMCHECKBOX", 71);
+        FIELD_CODES.put("NOTEREF", 72);
+        FIELD_CODES.put("TOA", 73);
+        FIELD_CODES.put("TA", 74);
+        FIELD_CODES.put("MERGESEQ", 75);
+        FIELD_CODES.put("PRIVATE", 77);
+        FIELD_CODES.put("DATABASE", 78);
+        FIELD_CODES.put("AUTOTEXT", 79);
+        FIELD_CODES.put("COMPARE", 80);
+        FIELD_CODES.put("ADDIN", 81);
+        FIELD_CODES.put("SUBSCRIBER", 82);
+        FIELD_CODES.put("FORMDROPDOWN", 83);
+        FIELD_CODES.put("ADVANCE", 84);
+        FIELD_CODES.put("DOCPROPERTY", 85);
+        FIELD_CODES.put("CONTROL", 87);
+        FIELD_CODES.put("HYPERLINK", 88);
+        FIELD_CODES.put("AUTOTEXTLIST", 89);
+        FIELD_CODES.put("LISTNUM", 90);
+        FIELD_CODES.put("HTMLCONTROL", 91);
+        FIELD_CODES.put("BIDIOUTLINE", 92);
+        FIELD_CODES.put("ADDRESSBLOCK", 93);
+        FIELD_CODES.put("GREETINGLINE", 94);
+        FIELD_CODES.put("SHAPE", 95);
+        // Another keyword Word accepts for INCLUDE.
+        FIELD_CODES.put("MERGEINC", 36);
+    }
+
     private Flags() {
     }
 
@@ -35,5 +137,54 @@ final class Flags {
      */
     static BookmarkRange findBookmark(FieldBase field, String name) {
         return new BookmarkCollection(field.getStartNode().getDocument()).findBookmark(name);
+    }
+    /**
+     * The field type of a field code or keyword: its first word (up to a space or a switch), in any
+     * case; "=" is the formula field (34). An empty code gives 0, an unknown keyword 1.
+     */
+    static int codeOf(String code) {
+        if (code == null) {
+            return 0;
+        }
+        String text = code.trim();
+        if (text.startsWith("=")) {
+            return 34;
+        }
+        int end = 0;
+        while (end < text.length() && !Character.isWhitespace(text.charAt(end)) && text.charAt(end) != '\\') {
+            end++;
+        }
+        if (end == 0) {
+            return 0;
+        }
+        Integer type = FIELD_CODES.get(text.substring(0, end).toUpperCase(Locale.ROOT));
+        return type == null ? 1 : type;
+    }
+
+    /**
+     * The number of result separators a field of the type has: 0 for the fields that show no result
+     * (index and table-of-contents entries XE, TC, TA and RD, SET, the mail-merge controls NEXT,
+     * NEXTIF and SKIPIF, PRINT, PRIVATE, ADDIN, and the check box and drop-down form fields), 1 for
+     * any other.
+     */
+    static int getSeparatorCount(int fieldType) {
+        switch (fieldType) {
+            case 4:
+            case 6:
+            case 9:
+            case 11:
+            case 41:
+            case 42:
+            case 43:
+            case 48:
+            case 71:
+            case 74:
+            case 77:
+            case 81:
+            case 83:
+                return 0;
+            default:
+                return 1;
+        }
     }
 }

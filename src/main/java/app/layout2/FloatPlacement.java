@@ -156,7 +156,7 @@ final class FloatPlacement {
          boolean first = af.isFirstOnPage();
          if (!first) {
             TextBlockNode s = (TextBlockNode)((LayoutBox)af.getLayoutBox()).getOwner();
-            s.getTableProps2().invalidate();
+            s.clearLayoutCache();
          }
 
          // Locked from trimming through commit, and unlocked only after commitLayout.

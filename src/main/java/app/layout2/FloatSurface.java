@@ -11,6 +11,8 @@ import java.util.Iterator;
  */
 final class FloatSurface implements Iterable<LayoutBox2> {
     private final ArrayList<LayoutBox2> items = new ArrayList<LayoutBox2>();
+    /** The box the surface currently wraps text around, or null. */
+    private LayoutBox2 entry;
 
     /**
      * The boxes of the given surface, or null when there is no surface.
@@ -41,6 +43,36 @@ final class FloatSurface implements Iterable<LayoutBox2> {
 
     final int getCount() {
         return this.items.size();
+    }
+
+    /** The box at the given registration index. */
+    final LayoutBox2 getAt(int index) {
+        return this.items.get(index);
+    }
+
+    /** The box registered last, or null when there is none. */
+    final LayoutBox2 getLast() {
+        return this.items.isEmpty() ? null : this.items.get(this.items.size() - 1);
+    }
+
+    /** The index of the box registered last, -1 when there is none. */
+    final int getLastIndex() {
+        return this.items.size() - 1;
+    }
+
+    /** Drops every box and the current entry. */
+    final void clear() {
+        this.items.clear();
+        this.entry = null;
+    }
+
+    /** Sets the box the surface currently wraps text around (null for none). */
+    final void setEntry(LayoutBox2 entry) {
+        this.entry = entry;
+    }
+
+    final LayoutBox2 getEntry() {
+        return this.entry;
     }
 
     @Override

@@ -16,7 +16,7 @@ final class FontRunSplitter {
             return 0;
         }
         char c = (char) ch;
-        return SpacingKind.scriptOf(c);
+        return Writer2.scriptOf(c);
     }
 
     /**

@@ -124,7 +124,7 @@ class FootnoteNode extends TypedRun implements Labeled {
 			}
 			CellIterable cursor = getStyleSheet();
 			while (true) {
-				cursor = (AbstractStory) cursor.getPreviousStory();
+				cursor = (AbstractStory) cursor.getPrevious();
 				if (cursor == null) {
 					return null;
 				}
@@ -247,7 +247,7 @@ class FootnoteNode extends TypedRun implements Labeled {
 	final void onLayoutDone() {
 		// Clears both caches on this story and every later one so numbers are recomputed after
 		// layout. Each story's content root must be a FootnoteNode.
-		for (CellIterable cursor = this.getStyleSheet(); cursor != null; cursor = (AbstractStory) cursor.getNextStory()) {
+		for (CellIterable cursor = this.getStyleSheet(); cursor != null; cursor = (AbstractStory) cursor.getNext()) {
 			FootnoteNode note = (FootnoteNode) ((BalancedTreeBase) cursor).getContentRoot();
 			note.cachedPageCount = 0;
 			note.cachedSectionCount = 0;

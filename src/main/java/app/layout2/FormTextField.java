@@ -287,7 +287,7 @@ public class FormTextField extends Shape implements IndexedStore3 {
     }
 
     public int getFieldType() {
-        return getFieldBase() != null ? getFieldBase().getKind() : 0;
+        return getFieldBase() != null ? getFieldBase().getStartToken() : 0;
     }
 
     public int getListIndex() {

@@ -122,8 +122,8 @@ final class FormatState2 extends ListHolder implements Cloneable {
             copy.thirdProps = thirdProps.copy();
         }
 
-        // The list is passed to setList as is; this step makes no copy of it.
-        copy.setList(getList());
+        // The list is passed to setItems as is; this step makes no copy of it.
+        copy.setItems(getItems());
         return copy;
     }
 

@@ -26,7 +26,7 @@ class FormulaFunction extends NamedCloneable {
 	 */
 	@Override
 	public final double measure(DoubleLookup measure) {
-		double measurement = FormulaEvaluator.evaluate(formulaPart, measure);
+		double measurement = ValueResolver.resolve(formulaPart, measure);
 		return converter.apply(measurement);
 	}
 

@@ -373,7 +373,7 @@ class FormulaRow extends TypedRun
          return;
       }
       getTableContext();
-      StyledBox frame = ((BreakElement2) getTableContext().getCursorParent()).getOwnerMa();
+      StyledBox frame = ((BreakElement2) getTableContext().getCursorParent()).getFieldRun();
       if (frame != parent)
       {
          boolean autoWidth = !getParagraphStyle().getSettings().isAutoWrap();

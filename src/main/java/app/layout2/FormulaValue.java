@@ -43,7 +43,7 @@ final class FormulaValue implements Cloneable {
         if (!Double.isNaN(d)) {
             return d;
         }
-        return FormulaEvaluator.evaluate(this.value, doubleLookup);
+        return ValueResolver.resolve(this.value, doubleLookup);
     }
 
     FormulaValue(double d) {

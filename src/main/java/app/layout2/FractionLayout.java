@@ -112,9 +112,9 @@ final class FractionLayout extends LayoutNode2 {
 		// Runs after the parts are shifted so the container uses their final offsets.
 		super.layoutChildren();
 
-		positionBaseline(sub.getTotalWidth());
+		positionBaseline(sub.getTotalSize());
 
-		drawFractionBar(sub.getTotalWidth());
+		drawFractionBar(sub.getTotalSize());
 	}
 
 	private void positionBaseline(float cellHeight) {
@@ -162,7 +162,7 @@ final class FractionLayout extends LayoutNode2 {
 			gapWidth = getFontMetrics().getSize() * 0.17F;
 		}
 
-		columnContainer.setGapWidth(gapWidth);
+		columnContainer.setSpacing(gapWidth);
 	}
 
 	/**

@@ -39,7 +39,7 @@ final class FragmentSerializer implements Formatter2 {
     }
 
     private void handleLevelTwo(DocumentBuilder document, Section2 section) {
-        document.getCurrentContainer().addChild(section);
+        document.getCurrentContainer().appendChild(section);
         document.getCursorParagraph().remove();
         // The styled flag is set only when styles are applied and the style set matches a fresh
         // registry.
@@ -156,7 +156,7 @@ final class FragmentSerializer implements Formatter2 {
     private static void copyRange(Node2 start, Node2 end, DocumentCopier copier, FieldResult target) {
         for (; start != null && start != end; start = start.getPreviousSibling()) {
             Node2 copy = copier.copy(start, true);
-            target.getBody().addChild(copy);
+            target.getBody().appendChild(copy);
         }
     }
 
@@ -175,9 +175,9 @@ final class FragmentSerializer implements Formatter2 {
             Iterator i = node.getChildNodes(4, false).iterator();
             while (i.hasNext()) {
                 ContentBlock child = (ContentBlock) i.next();
-                target.addChild((ContentBlock) copier.copy(child, true));
+                target.appendChild((ContentBlock) copier.copy(child, true));
             }
-            target.addChild(copier.copy(node.getBody(), false));
+            target.appendChild(copier.copy(node.getBody(), false));
             copyRange(isStartRange ? start.getPreviousSibling() : node.getBody().getFirstParagraph(), start.getRangeEnd(), copier, target);
         }
     }

@@ -74,7 +74,7 @@ final class FrameLayouter
 	{
 		long l = 0L;
 		StatsHolder stats = new StatsHolder(this.context.getSourceHandle());
-		Iterable<ShapeBase> iterator = (ShapeCollection<ShapeBase>) this.element.getChildShapes();
+		Iterable<ShapeBase> iterator = this.element.getChildren();
 		Iterator<ShapeBase> iterator1 = iterator.iterator();
 
 		while (iterator1.hasNext())
@@ -87,7 +87,7 @@ final class FrameLayouter
 			long l1 = this.encodeBounds(child);
 			ShapeGeometry2 geometry = child.getCanvasSnapshot().getBounds();
 			// A quarter turn swaps width and height, so each scale factor compares like edges.
-			boolean flag = PageLayout.isQuarterTurn((float) geometry.getTransform().getRotation());
+			boolean flag = PageLayout.isQuarterTurn((float) geometry.getTransform().getMinutes());
 			float f = (float) (flag ? geometry.getHeight() : geometry.getWidth());
 			float f1 = (float) (flag ? geometry.getWidth() : geometry.getHeight());
 			float f2 = Math.abs(Float.intBitsToFloat((int) l1) - Float.intBitsToFloat((int) l));
@@ -176,7 +176,7 @@ final class FrameLayouter
 	{
 		ShapeGroup3 group = (ShapeGroup3) documentelement.getCanvasSnapshot();
 		this.applyStyles(group.getEffects());
-		Iterator<ShapeBase> iterator = ((ShapeCollection<ShapeBase>) documentelement.getChildShapes()).iterator();
+		Iterator<ShapeBase> iterator = documentelement.getChildren().iterator();
 
 		while (iterator.hasNext())
 		{
@@ -341,7 +341,7 @@ final class FrameLayouter
 	 */
 	private static void setPosition(ShapeGeometry2 geometry, long l, boolean flag)
 	{
-		Rectangle rectanglef = FixedMath.rotateBounds(geometry.getBounds(), (float) geometry.getTransform().getRotation());
+		Rectangle rectanglef = FixedMath.rotateBounds(geometry.getBounds(), (float) geometry.getTransform().getMinutes());
 		geometry.translate(Float.intBitsToFloat((int) l) - (flag ? rectanglef.getX() : (float) geometry.getLeft()),
 				PackedPoint.getY(l) - (flag ? rectanglef.getY() : (float) geometry.getTop()));
 	}
@@ -460,19 +460,19 @@ final class FrameLayouter
 	 */
 	private LabelLayout createSection()
 	{
-		LayoutOverride override = null;
+		Predicate override = null;
 		LabelLayout result = null;
-		if (this.settings.getSection().getTitleInfo() != null && (this.settings.getSection().getTitleInfo()).getOverride() != null)
+		if (this.settings.getSection().getTitle() != null && (this.settings.getSection().getTitle()).getLayout() != null)
 		{
-			override = (this.settings.getSection().getTitleInfo()).getOverride();
-			(this.settings.getSection().getTitleInfo()).setOverride(null);
+			override = (this.settings.getSection().getTitle()).getLayout();
+			(this.settings.getSection().getTitle()).setLayout(null);
 		}
 
 		result = new LabelLayout(this.settings, this.context, this.getBounds());
 		this.sink.applyAction(result);
 		if (override != null)
 		{
-			(this.settings.getSection().getTitleInfo()).setOverride(override);
+			(this.settings.getSection().getTitle()).setLayout(override);
 			result = new LabelLayout(this.settings, this.context, this.getBounds());
 		}
 

@@ -191,7 +191,7 @@ final class FrameParser {
         frameProperties.mergeFrom(properties);
         // The frame style applies only without a border, to a renderable part, when the defaults
         // flag is set and property 462 is unset.
-        if (margins != null && !part.hasBorder() && part.isRenderable() && margins.getStyleDefaults().isFlagSet() && !properties.hasValue(462)) {
+        if (margins != null && !part.hasBorder() && part.isType202() && margins.getStyleDefaults().isFlagSet() && !properties.hasValue(462)) {
             applyFrameStyle(margins.getStyleDefaults(), properties);
         }
 

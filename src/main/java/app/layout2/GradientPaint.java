@@ -45,7 +45,11 @@ class GradientPaint extends LayoutBox3
 	{
 		// Reads the field rather than getTransform(), so rendering never creates a default
 		// transform as a side effect.
-		return transform != null ? getTransform().transform(context.getBounds()) : context.getBounds();
+		// The tile rectangle holds the left, top, right and bottom insets as fractions of the bounds.
+		Rectangle b = context.getBounds();
+		return transform != null ? Rectangle.fromLTRB(b.getLeft() + transform.getX() * b.getWidth(),
+				b.getTop() + transform.getY() * b.getHeight(), b.getRight() - transform.getWidth() * b.getWidth(),
+				b.getBottom() - transform.getHeight() * b.getHeight()) : b;
 	}
 	/**
 	 * Expands a gradient with exactly two stops into six evenly spaced stops.
@@ -262,7 +266,7 @@ class GradientPaint extends LayoutBox3
 			ta.getStops().add(p.copy());
 		}
 		ta.setFill(this.getFill().getCopy());
-		ta.transform = this.getTransform().copy();
+		ta.transform = this.getTransform();
 		return ta;
 	}
 	private ArrayList<SortableValue> stops;
@@ -275,8 +279,9 @@ class GradientPaint extends LayoutBox3
 	{
 		index = value;
 	}
-	private BoundsTransform transform;
-	final void setTransform(BoundsTransform value)
+	/** The tile rectangle (a:tileRect): insets as fractions; Rectangle is immutable, so it is shared by copies. */
+	private Rectangle transform;
+	final void setTransform(Rectangle value)
 	{
 		transform = value;
 	}
@@ -320,10 +325,10 @@ class GradientPaint extends LayoutBox3
 				ObjectUtils.equalsNullSafe(other.getFill(), this.getFill()) &&
 				java.util.Objects.equals(other.getStops(), this.getStops());
 	}
-	final BoundsTransform getTransform()
+	final Rectangle getTransform()
 	{
 		if (transform == null)
-			transform = new BoundsTransform();
+			transform = new Rectangle();
 		return transform;
 	}
 	final Renderer getFill()

@@ -112,8 +112,8 @@ final class GraphicsState3 extends ListHolder implements Cloneable {
         GraphicsState3 clone = (GraphicsState3) this.cloneSelf();
         if (fillPaint != null) clone.fillPaint = fillPaint.copy();
         if (strokePaint != null) clone.strokePaint = strokePaint.copy();
-        if (fillGradient != null) clone.fillGradient = fillGradient.copy();
-        if (strokeGradient != null) clone.strokeGradient = strokeGradient.copy();
+        if (fillGradient != null) clone.fillGradient = fillGradient.copyColor();
+        if (strokeGradient != null) clone.strokeGradient = strokeGradient.copyColor();
         clone.strokeWidth = strokeWidth;
         clone.opacity = opacity;
         clone.dashOffset = dashOffset;

@@ -100,8 +100,8 @@ class GroupLayer extends NodeWalker {
 
     @Override
     final void setSpan(int width) {
-        // The adjustment is cleared before each new span is stored.
-        setAdjustment(0);
+        // The content offset is cleared before each new span is stored.
+        setIndent(0);
         super.setSpan(width);
     }
 
@@ -194,8 +194,8 @@ class GroupLayer extends NodeWalker {
         } else if (((LayoutNode5)((LayoutNode5)getBlock()).getNextContainer()) != null) {
             ((LayoutNode5)getBlock()).getOwner();
             CellIterable container = (LayoutNode5)((LayoutNode5)getBlock()).getNextContainer();
-            for (; container != null; container = container.getNextContainer()) {
-                LayoutEntity cursor = container.getFirstNode();
+            for (; container != null; container = container.getNext()) {
+                LayoutEntity cursor = container.getFirstChild();
                 // The scan of a container stops at the first node owned by a different block.
                 // Nodes with no block are passed over.
                 while (cursor != null &&
@@ -271,7 +271,7 @@ class GroupLayer extends NodeWalker {
                 if (cellBlock == null) {
                     break outer;
                 }
-                LayoutEntity linkEntry = cellBlock.getLastNode();
+                LayoutEntity linkEntry = cellBlock.getLastChild();
                 while (true) {
                     if (linkEntry == null ||
                             (linkEntry.getBlock() != cellBlock && linkEntry.getBlock() != null)) {
@@ -283,7 +283,7 @@ class GroupLayer extends NodeWalker {
                         linkEntry = linkEntry.getPreviousNode();
                     }
                 }
-                cellBlock = cellBlock.getPreviousContainer();
+                cellBlock = cellBlock.getPrevious();
             }
         }
         return node;
@@ -331,6 +331,26 @@ class GroupLayer extends NodeWalker {
         return getElement().getTopOffset();
     }
 
+    /**
+     * Moves this cell part into the given row part, at its end; a part without a row is just
+     * appended there.
+     */
+    final void attachTo(CompositeLayoutEntity row) {
+        if (getParent() == row) {
+            return;
+        }
+        if (getParent() != null) {
+            getParent().moveChild(this, row);
+        } else {
+            row.appendChild(this);
+        }
+    }
+
+    /** True when this cell part belongs to no row part. */
+    final boolean isDetached() {
+        return getParent() == null;
+    }
+
     /** The row part that holds this cell part. */
     final CompositeLayoutEntity getOwnerNode() {
         return getParent();
@@ -355,7 +375,7 @@ class GroupLayer extends NodeWalker {
 
     final void removeFromParent() {
         getOwnerNode();
-        getOwnerNode().detachChild(this);
+        getOwnerNode().removeChild(this, true);
     }
 
     /**

@@ -52,7 +52,9 @@ final class HandlerRegistry2 {
   private ChartSymbolStyle chartSymbolStyle;
   
   /**
-   * Computed eagerly at construction, unlike the helpers, and left mutable.
+   * The base spacing unit of the chart layout (5 points): label gaps, tick and leader arm
+   * lengths, title margins and line spacing are measured in it. Computed eagerly at construction,
+   * unlike the helpers, and left mutable.
    */
   float spacing = CoordinateCodec.toUnits(5);
   

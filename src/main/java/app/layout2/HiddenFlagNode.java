@@ -14,6 +14,6 @@ final class HiddenFlagNode extends PropertyDefaults
     }
     
     final void setFlagged(final boolean value) {
-        this.setBooleanProperty(15540, value, value);
+        this.setValue2(15540, value);
     }
 }

@@ -155,11 +155,11 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 	{
 		ArrayList<ShapeBase> a = new ArrayList<ShapeBase>();
 		for (ShapeBase current : (NodeCollection<ShapeBase>)document.getChildNodes(18, true))
-			if (current.getPositionKind() == 3)
+			if (current.getTextWrapMode() == 3)
 				Lists.add(a, current);
 
 		for (ShapeBase current : (NodeCollection<ShapeBase>)document.getChildNodes(17, true))
-			if (current.getPositionKind() == 3)
+			if (current.getTextWrapMode() == 3)
 				Lists.add(a, current);
 
 		imageInfos = a.size() != 0 ? ImageInfo.createAll(document, a) : null;
@@ -497,7 +497,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 	 */
 	private static boolean isPageBreakNeeded(StyledBox b)
 	{
-		return !b.createRenderer().isHidden() || !hasUnnamedElements(b);
+		return !b.createRenderer().isHiddenFlag() || !hasUnnamedElements(b);
 	}
 
 	/**
@@ -882,7 +882,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 					if (node instanceof ShapeBase)
 					{
 						ShapeBase shape = (ShapeBase) node;
-						if (ShapeArranger.isPlainShape(shape) && ((shape.getPositionKind() != 3) || !ShapeArranger.needsWrapping(shape)))
+						if (ShapeArranger.isPlainShape(shape) && ((shape.getTextWrapMode() != 3) || !ShapeArranger.needsWrapping(shape)))
 							return false;
 
 						hasShape = true;
@@ -1151,7 +1151,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 	private void finishParagraph(StyledBox block, DocumentProperties props, StyledBox nextBlock, DocumentProperties nextProps)
 	{
 		bookmarkHandler.endBlock(block);
-		sectionWriter.endBlock(block);
+		sectionWriter.endSection(block);
 
 		// Close the floating box unless the next paragraph belongs to the same group.
 		if (OoxmlValues.hasLineSpacing(block, props) 
@@ -1485,7 +1485,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 				return;
 
 			// Write a break for each leading page or column break character.
-			Node2 node = block.getFirstInline();
+			Node2 node = block.getFirstChild();
 			while (node != null)
 			{
 				if (!(node instanceof TextRunBase2))
@@ -1866,7 +1866,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 		writeBlockSeparator(block, props, nextOuterBlock, nextProps);
 		closeStyleScope();
 		bookmarkHandler.endBlock(block);
-		sectionWriter.endBlock(block);
+		sectionWriter.endSection(block);
 
 		if (hasParagraphs)
 			layoutWriter.endListItem();
@@ -1904,7 +1904,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 			writeFloatingBox(props);
 		}
 
-		sectionWriter.beginBlock(box);
+		sectionWriter.startSection(box);
 		bookmarkHandler.beginBlock(box, props, saveOptions.isExportEnabled());
 
 		// An empty paragraph, or one holding only internal bookmarks, that is in main text, not
@@ -1913,7 +1913,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 		if (isPlainBlock(box))
 		{
 			bookmarkHandler.endBlock(box);
-			sectionWriter.endBlock(box);
+			sectionWriter.endSection(box);
 			return 1;
 		}
 

@@ -172,7 +172,7 @@ final class HtmlFlowBuilder {
 	private void popElement() {
 		int i = this.elementStack.size();
 		ViewState localElement = currentTag();
-		if (!localElement.isSkipped()) {
+		if (!localElement.isHidden()) {
 			this.boxMetrics.popElement();
 		}
 		adjustSpanCounter(elementAt(0), false);
@@ -275,11 +275,11 @@ final class HtmlFlowBuilder {
 	private ComputedStyle applyPositioning(ComputedStyle sa) {
 		StyleNode2 localStyleNode2 = elementAt(0);
 		if ((localStyleNode2 != null) && ("a".equals(localStyleNode2.context.getTagName()))
-				&& (localStyleNode2.context.isGenerated())) {
+				&& (localStyleNode2.context.isLeaf())) {
 			localStyleNode2 = elementAt(1);
 		}
 		if ((localStyleNode2 != null) && ("span".equals(localStyleNode2.context.getTagName()))
-				&& (localStyleNode2.context.isGenerated())) {
+				&& (localStyleNode2.context.isLeaf())) {
 			Declaration localCSSOMProperty = localStyleNode2.resolveStyle(0).getProperty("position");
 			if ((localCSSOMProperty != null) && (localCSSOMProperty.getValue().matchesSingle(CssValue.ABSOLUTE))) {
 				PropertyMap2 localSelector = new PropertyMap2(sa);
@@ -365,7 +365,7 @@ final class HtmlFlowBuilder {
 		if (this.elementStack.size() > 0) {
 			currentTag();
 		}
-		paramStyleNode2.active = ((localElement.getAttributes() != null) || (localElement.getText().length() > 0));
+		paramStyleNode2.active = ((localElement.getAttributes() != null) || (localElement.getValue().length() > 0));
 		paramStyleNode2.flag = (BlockDisplay.isBlockElement(localElement, paramStyleNode2.resolveStyle(0)))
 				|| ("body".equals(localElement.getTagName()));
 		paramStyleNode2.count = BlockDisplay.getDisplayCode(paramStyleNode2.resolveStyle(0));
@@ -381,7 +381,7 @@ final class HtmlFlowBuilder {
 		boolean bool = (this.keepSpacing)
 				&& (CssConverter.isBlockDisplay(paramStyleNode2.context.getTagName(), paramStyleNode2.resolveStyle(0),
 						this.collapseSpaces));
-		if (!localElement.isSkipped()) {
+		if (!localElement.isHidden()) {
 			// boxMetrics gets the parent's display code, or 15 when this is the first element.
 			int i = (isStackEmpty()) ? 15 : elementAt(0).count;
 			this.boxMetrics.pushElement(paramStyleNode2.context, paramStyleNode2.resolveStyle(0), paramStyleNode2.count,
@@ -544,7 +544,7 @@ final class HtmlFlowBuilder {
 	final void beginAnonymousSpan() {
 		if (this.pendingSpan)
 			return;
-		if ((elementAt(0).context.isSkipped()) || (isInlineOutsideBlock()))
+		if ((elementAt(0).context.isHidden()) || (isInlineOutsideBlock()))
 			return;
 		addElement(new HtmlElement("span", true), false);
 		this.pendingSpan = true;
@@ -559,7 +559,7 @@ final class HtmlFlowBuilder {
 	final void beginAnonymousParagraph() {
 		if (this.pendingSpan)
 			return;
-		if ((elementAt(0).context.isSkipped()) || (isInlineWithinBlock()))
+		if ((elementAt(0).context.isHidden()) || (isInlineWithinBlock()))
 			return;
 		this.pendingElement = null;
 		this.pendingIndex = 0;

@@ -57,10 +57,10 @@ final class HtmlTreeBuilder
 		final XhtmlEntityResolver entityResolver = new XhtmlEntityResolver();
 		final XmlTextReader xmlTextReader = XmlReaderFactory.create(sink, entityResolver);
 
-		while (xmlTextReader.read())
+		while (xmlTextReader.hasNext())
 		{
-			entityResolver.setMode(xmlTextReader.getNodeType());
-			switch (xmlTextReader.getNodeType())
+			entityResolver.setMode(xmlTextReader.getType());
+			switch (xmlTextReader.getType())
 			{
 				case 1:
 					{
@@ -71,8 +71,8 @@ final class HtmlTreeBuilder
 								attributes.addAttribute(new Attribute(xmlTextReader.getLocalName(), xmlTextReader.getValue()));
 						}
 
-						xmlTextReader.moveToElement();
-						this.openElement(xmlTextReader.getLocalName(), xmlTextReader.getNamespaceUri(), xmlTextReader.isEmptyElement(), attributes);
+						xmlTextReader.advance();
+						this.openElement(xmlTextReader.getLocalName(), xmlTextReader.getNamespaceUri(), xmlTextReader.isEnd(), attributes);
 					}
 					break;
 				case 2:

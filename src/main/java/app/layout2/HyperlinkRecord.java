@@ -20,6 +20,7 @@ final class HyperlinkRecord extends ValueRecord3 {
 	private String target;
 	private String location;
 	private String frame;
+	private String displayName;
 
 	HyperlinkRecord(int headerId, int value) {
 		super(headerId, value);
@@ -89,7 +90,7 @@ final class HyperlinkRecord extends ValueRecord3 {
 
 		int flags = reader.readInt();
 		if ((flags & 0x10) != 0) {
-			CommentReader.readString(reader);
+			displayName = CommentReader.readString(reader);
 		}
 
 		if ((flags & 0x80) != 0) {
@@ -206,5 +207,13 @@ final class HyperlinkRecord extends ValueRecord3 {
 
 	final String getFrame() { 
 		return frame; 
+	}
+
+	/**
+	 * The display name of the link (hlstmfHasDisplayName), which Word shows as the screen tip of a
+	 * shape's hyperlink; null when the record has none.
+	 */
+	final String getTooltip() {
+		return displayName;
 	}
 }

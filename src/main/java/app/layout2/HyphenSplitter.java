@@ -181,7 +181,7 @@ final class HyphenSplitter {
 
         final WordSplitter engine;
         engine = HyphenationDictionaries.loadDictionary(language,
-                this.node.getLocaleId());
+                this.node.getRoot());
 
         if (engine == null) {
             return null;
@@ -477,7 +477,7 @@ final class HyphenSplitter {
         // over 800 counts as overflow.
         lineSpan = node.getParent().getWidth();
 
-        if (node.getParent().getKind() == 16) {
+        if (node.getParent().getNodeType() == 16) {
 
             final GroupLayer parent;
             parent = (GroupLayer)node.getParent();

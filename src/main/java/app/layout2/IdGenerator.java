@@ -1,13 +1,13 @@
 package app.layout2;
 
-import app.core.RandomSource;
 import app.core.UniqueSet;
+import java.util.UUID;
 
 final class IdGenerator {
     private UniqueSet<Integer> usedIds = new UniqueSet<>();
 
     static int randomId() {
-        return Math.abs(RandomSource.next().hashCode());
+        return Math.abs(UUID.randomUUID().hashCode());
     }
 
     final int uniqueId(int id) {

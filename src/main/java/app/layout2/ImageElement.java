@@ -14,6 +14,7 @@ public class ImageElement extends ParentTreeMap
   private IndexUtils topStyle;
   private IndexUtils bottomStyle;
   private ChartPart hyperlink;
+  private String imageFileName;
 
   ImageElement(Document document, String nodeType, int attributes, ImageAnnotation config, String address, String version, Object value, IndexUtils topStyle, IndexUtils bottomStyle)
   {
@@ -23,6 +24,17 @@ public class ImageElement extends ParentTreeMap
 
     setTopStyle(topStyle);
     setBottomStyle(bottomStyle);
+  }
+
+  /** The file the merged image is loaded from, when the merge callback names one. */
+  public String getImageFileName()
+  {
+    return imageFileName;
+  }
+
+  public void setImageFileName(String imageFileName)
+  {
+    this.imageFileName = imageFileName;
   }
 
   public Bitmap getBitmap()

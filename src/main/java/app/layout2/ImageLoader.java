@@ -28,7 +28,7 @@ final class ImageLoader {
             context.source.getEntry(resultId).refCount++;
             return resultId;
         }
-        SpacingMetrics image = null;
+        DrawingShape image = null;
         // Format codes 2 to 4 become metafile images and codes 5 to 7 become image blocks; any
         // other code throws.
         switch (ImageFormats.detectFormat(imageData)) {

@@ -17,7 +17,7 @@ public class InfoFieldBuilder extends FieldBase implements NameResolver2
         } else {
             // Codes 15 to 30 and 69 have handlers. Any other code yields null. The position of
             // default among the cases does not affect matching.
-            switch (Flags.lookupCode(keyword)) {
+            switch (Flags.codeOf(keyword)) {
             case 15:
                 return TextDisplayBase.FACTORY;
 

@@ -12,7 +12,7 @@ final class InlineCodeTracker {
 	private void setDelimiter(String tableStyle) {
 		// A null or empty name gives no nesting. The count is raised to at least one backtick
 		// below.
-		int stringState = !StringUtils2.equalsNullSafe(tableStyle, "") ? EscapeUtil.countNesting(tableStyle, "InlineCode") : 0;
+		int stringState = !StringUtils2.equalsNullSafe(tableStyle, "") ? EscapeUtil.parseNumberAfter(tableStyle, "InlineCode") : 0;
 		if (stringState < 1) {
 			stringState = 1;
 		}

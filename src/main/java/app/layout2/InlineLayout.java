@@ -525,7 +525,7 @@ final class InlineLayout {
 	 * two cleared.
 	 */
 	private static void updateBreak(BreakElement2 prev, BreakElement2 current) {
-		if (prev == null || prev.isNoWrap() == false || prev.getDocument().isBlinking() == false || prev.getTextStyle().getOffset() != 0 || prev.getOwnerMa().findParentOfType(5) != null) {
+		if (prev == null || prev.isNoWrap() == false || prev.getDocument().isBlinking() == false || prev.getTextStyle().getOffset() != 0 || prev.getFieldRun().findParentOfType(5) != null) {
 			return;
 		}
 		if (current == null) {
@@ -564,7 +564,7 @@ final class InlineLayout {
 		}
 		CharClassifier2.isSymbolClass(prev.getTagCode());
 		boolean embedded = current != null && current.getTextStyle().getFontOrCreate().isEmbedded();
-		boolean u = prev.getOwnerMa().getLayoutData() instanceof DocumentContext3 && prevHasSiblingAfter == false;
+		boolean u = prev.getFieldRun().getLayoutData() instanceof DocumentContext3 && prevHasSiblingAfter == false;
 		if (embedded || u) {
 			if (prev.getTextStyle().getOffset() == 0) {
 				resetStyle(prev);

@@ -16,7 +16,7 @@ final class InlineLayout2 extends LayoutBox2 {
 	 */
 	private int computeClearance(int offset) {
 		LayoutRun run = (LayoutRun)((LayoutNode6)getSource()).getParent();
-		if (run.getLayoutStyle().isFixedLayout() ||
+		if (run.getLayoutContext().isFixedMode() ||
 				!isRoot())
 			return 0;
 		if (run.isCollapsed())
@@ -138,7 +138,7 @@ final class InlineLayout2 extends LayoutBox2 {
 			}
 		}
 
-		return expected + (getContainer().getLayoutStyle().isFixedLayout() ? run.getY() : TreeUtil.measureDistance(run));
+		return expected + (getContainer().getLayoutContext().isFixedMode() ? run.getY() : TreeUtil.measureDistance(run));
 	}
 	
 	private boolean isFlowedRun() {
@@ -146,7 +146,7 @@ final class InlineLayout2 extends LayoutBox2 {
 	}
 	
 	private boolean isEligible() {
-		boolean isFixed = getContainer().getLayoutStyle().isFixedLayout();
+		boolean isFixed = getContainer().getLayoutContext().isFixedMode();
 		// A floated box inside a nested paragraph whose style order is 0 is never eligible.
 		if (!isFixed && isInContainer()) {
 			Paragraph para = (Paragraph)((GroupLayer)getContainer()).getParent();
@@ -174,7 +174,7 @@ final class InlineLayout2 extends LayoutBox2 {
 	}
 	
 	private boolean hasUnbalancedBorders() {
-		getContainer().getLayoutStyle();
+		getContainer().getLayoutContext();
 		GroupLayer groups = Casts.<GroupLayer>castOrNull(getOwnerBox().getAncestorWithFlag(16), GroupLayer.class);
 		if (groups == null)
 			return false;
@@ -398,7 +398,7 @@ final class InlineLayout2 extends LayoutBox2 {
 					y = y - x + clearance;
 					x = clearance;
 				}
-				if (!run.getLayoutStyle().isFixedLayout()) {
+				if (!run.getLayoutContext().isFixedMode()) {
 					// Anchor mode 1 widens the start by the container's extra widths; mode 3 pulls
 					// the end back by its margin width.
 					switch (getStyle().getAnchorMode()) {
@@ -452,13 +452,13 @@ final class InlineLayout2 extends LayoutBox2 {
 		// layout.
 		if (getStyle().isRelativeToMargin() && 
 				(shape.getHeight() <= 0 || shape.getWidth() <= 0) &&
-				!getContainer().getStyleHolder().getLayoutStyle().isFixedLayout())
+				!getContainer().getLayoutContext().isFixedMode())
 			return shape;
 		int top = getStyle().getPaddingTop();
 		int bottom = getStyle().getPaddingBottom();
 		// Outside fixed layout, margin-relative shapes keep left and right padding but lose top
 		// and bottom padding.
-		if (!getContainer().getStyleHolder().getLayoutStyle().isFixedLayout() &&
+		if (!getContainer().getLayoutContext().isFixedMode() &&
 				getStyle().isRelativeToMargin())
 			bottom = top = 0;
 		shape = shape.expand(getStyle().getPaddingLeft(),
@@ -477,7 +477,7 @@ final class InlineLayout2 extends LayoutBox2 {
 	}
 	
 	protected final @Override boolean allowsWrap() {
-		return super.allowsWrap() && !getContainer().getLayoutStyle().isFixedLayout();
+		return super.allowsWrap() && !getContainer().getLayoutContext().isFixedMode();
 	}
 	
 	final @Override int getType() {
@@ -494,7 +494,7 @@ final class InlineLayout2 extends LayoutBox2 {
 			return Integer.MIN_VALUE;
 		if (isInContainer())
 			return 0;
-		if (getContainer().getLayoutStyle().isFixedLayout())
+		if (getContainer().getLayoutContext().isFixedMode())
 			return getBlock().getMinContentWidth(false);
 		return super.getExtra();
 	}
@@ -520,7 +520,7 @@ final class InlineLayout2 extends LayoutBox2 {
 						false) >> 32) + indent;
 			}
 			availableSpace = getBlock().getContentWidth(false) - leftIndent;
-		} else if (getContainer().getLayoutStyle().isFixedLayout())
+		} else if (getContainer().getLayoutContext().isFixedMode())
 			availableSpace = getBlock().getContentWidth(false);
 		else
 			availableSpace = super.getAvailableWidth();
@@ -620,7 +620,7 @@ final class InlineLayout2 extends LayoutBox2 {
 	
 	protected final @Override int adjustPosition(int start, int additionalHeight) {
 		isInContainer();
-		if (getContainer().getLayoutStyle().isFixedLayout())
+		if (getContainer().getLayoutContext().isFixedMode())
 			return start;
 		if (hasUnbalancedBorders())
 			return start;
@@ -633,7 +633,7 @@ final class InlineLayout2 extends LayoutBox2 {
 	}
 	
 	final @Override IntRect getSpan() {
-		if (!getContainer().getLayoutStyle().isFixedLayout() && getStyle().isRelativeToMargin()) {
+		if (!getContainer().getLayoutContext().isFixedMode() && getStyle().isRelativeToMargin()) {
 			Shape4 dynamicShape = getInnerShapeNoCreate();
 			int deltaX = dynamicShape.getX() - this.defaultOuter.getX();
 			int deltaY = dynamicShape.getY() - this.defaultOuter.getY();

@@ -73,11 +73,14 @@ public final class ItemCollection implements Iterable<StyleSet2>
     }
     
     /**
-     * The index selects a code from SlotCodes. An index outside that array throws, and the lookup
-     * creates the set if missing.
+     * The index is the conditional style code (0 first row to 11 bottom-right cell). An index
+     * outside that range throws, and the lookup creates the set if missing.
      */
     public final StyleSet2 getByIndex(final int index) {
-        return this.getByCode(SlotCodes.getCodes()[index]);
+        if (index < 0 || index > 11) {
+            throw new IndexOutOfBoundsException("index");
+        }
+        return this.getByCode(index);
     }
     
     public final StyleSet2 getByCode(final int lookupId) {
@@ -125,7 +128,7 @@ public final class ItemCollection implements Iterable<StyleSet2>
      */
     final void put(final StyleSet2 item) {
         this.slots.add(item.getTypeId(), item);
-        item.setParent(this.owner);
+        item.setStyle(this.owner);
     }
     
     @Override

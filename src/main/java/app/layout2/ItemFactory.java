@@ -62,7 +62,7 @@ final class ItemFactory {
          context = field.getStartNode().requireMainDocument().getListManager();
       }
 
-      int flags = StringUtils2.equalsMode(field.getResultObject().getFieldName(), "MERGEBARCODE", SequenceConstants.IGNORE_CASE)?0:1;
+      int flags = StringUtils2.equalsMode(field.getResultObject().getPrefix(), "MERGEBARCODE", SequenceConstants.IGNORE_CASE)?0:1;
       if(strict) {
          flags |= 2;
       }

@@ -301,4 +301,106 @@ final class JustifyUtil {
     static int parseSpacingF(String name) {
         return codeOf(name, JustifyUtil::relativeHeightName, 0, 5, 0);
     }
+    /** The w:type name of a preferred width type: inverse of parseWidthType. */
+    static String toJustifyName(int type) {
+        switch (type) {
+            case 0:
+                return "nil";
+            case 2:
+                return "pct";
+            case 3:
+                return "dxa";
+            default:
+                return "auto";
+        }
+    }
+
+    /** The standard shading percentages of codes 2 to 13. */
+    private static final double[] STANDARD_PCT = { 5, 10, 20, 25, 30, 40, 50, 60, 70, 75, 80, 90 };
+
+    /** The percentages of the finer codes 35 to 60. */
+    private static final double[] FINE_PCT = { 2.5, 7.5, 12.5, 15, 17.5, 22.5, 27.5, 32.5, 35, 37.5,
+        42.5, 45, 47.5, 52.5, 55, 57.5, 62.5, 65, 67.5, 72.5, 77.5, 82.5, 85, 87.5, 92.5, 95 };
+
+    /**
+     * The shading name of a pattern code: inverse of parseStyleValue. A finer percentage (35 to
+     * 60) keeps its own name when fine is set and markup has one; otherwise it is written as the
+     * nearest standard percentage. An unknown code gives "clear".
+     */
+    static String formatShadingPattern(int code, boolean fine) {
+        if (code == 0xFFFF) {
+            return "nil";
+        }
+        if (code >= 0 && code < SHADING_NAMES.length) {
+            return SHADING_NAMES[code];
+        }
+        if (code >= 35 && code < 35 + FINE_PCT.length) {
+            if (fine && FINE_PCT_NAMES[code - 35] != null) {
+                return FINE_PCT_NAMES[code - 35];
+            }
+            double pct = FINE_PCT[code - 35];
+            int nearest = 0;
+            for (int i = 1; i < STANDARD_PCT.length; i++) {
+                if (Math.abs(STANDARD_PCT[i] - pct) < Math.abs(STANDARD_PCT[nearest] - pct)) {
+                    nearest = i;
+                }
+            }
+            return SHADING_NAMES[2 + nearest];
+        }
+        return "clear";
+    }
+
+    /**
+     * Text direction names (w:textDirection w:val) by their text flow code, transitional then
+     * strict: 0 lrTb/tb, 1 tbRl/rl, 3 btLr/lr, 4 lrTbV/tbV, 5 tbRlV/rlV, 7 tbLrV/lrV.
+     */
+    private static final String[][] TEXT_DIRECTIONS = {
+        { "lrTb", "tb" }, { "tbRl", "rl" }, null, { "btLr", "lr" }, { "lrTbV", "tbV" },
+        { "tbRlV", "rlV" }, null, { "tbLrV", "lrV" }
+    };
+
+    /**
+     * The text flow code of a text direction name in either form; an unknown name gives 0 (left
+     * to right, top to bottom).
+     */
+    static int parseDirection(String name) {
+        for (int code = 0; code < TEXT_DIRECTIONS.length; code++) {
+            if (TEXT_DIRECTIONS[code] != null
+                    && (TEXT_DIRECTIONS[code][0].equals(name) || TEXT_DIRECTIONS[code][1].equals(name))) {
+                return code;
+            }
+        }
+        return 0;
+    }
+
+    /** The text flow code of a cell's text direction name (see parseDirection). */
+    static int parseValue(String name) {
+        return parseDirection(name);
+    }
+
+    /**
+     * The text direction name of a text flow code: the strict form when writing a package
+     * (packageFormat) with conformance 2 (strict), else the transitional one; an unknown code
+     * gives "".
+     */
+    static String formatTextDirection(Integer code, boolean packageFormat, int conformance) {
+        if (code == null || code < 0 || code >= TEXT_DIRECTIONS.length || TEXT_DIRECTIONS[code] == null) {
+            return "";
+        }
+        return TEXT_DIRECTIONS[code][packageFormat && conformance == 2 ? 1 : 0];
+    }
+
+    /** The web target screen sizes (w:targetScreenSz), in the order of their codes. */
+    private static final String[] SCREEN_SIZES = { "544x376", "640x480", "720x512", "800x600",
+        "1024x768", "1152x882", "1152x900", "1280x1024", "1600x1200", "1800x1440", "1920x1200" };
+
+    /** The code of a target screen size; an unknown size gives 3 (800x600). */
+    static int parseScreenSize(String name) {
+        for (int i = 0; i < SCREEN_SIZES.length; i++) {
+            if (SCREEN_SIZES[i].equals(name)) {
+                return i;
+            }
+        }
+        return 3;
+    }
 }

@@ -95,7 +95,7 @@ final class LabelLayout {
 		this.lines = new ArrayList<>();
 		this.autoFit = section.getSection().getSettings().isAutoFit();
 		this.headerSize = DrawableFactory.computeScale(getFormat(), this.frame);
-		this.spacing = Formats.measureHeight(getFormat(), this.frame);
+		this.spacing = ChartTextMeasurer.lineHeight(getFormat(), this.frame);
 		this.unit = Formats.measureDepth(getFormat(), this.frame);
 
 		// Header size, spacing and unit end up as the maxima over the default format and every
@@ -106,7 +106,7 @@ final class LabelLayout {
 					continue;
 				}
 				this.headerSize = Math.max(this.headerSize, DrawableFactory.computeScale(item.getExtras(), this.frame));
-				this.spacing = Math.max(this.spacing, Formats.measureHeight(item.getExtras(), this.frame));
+				this.spacing = Math.max(this.spacing, ChartTextMeasurer.lineHeight(item.getExtras(), this.frame));
 				this.unit = Math.max(this.unit, Formats.measureDepth(item.getExtras(), this.frame));
 			}
 		}
@@ -429,7 +429,7 @@ final class LabelLayout {
 	}
 
 	private float getBaseUnit() {
-		return this.frame.getLayout().baseUnit;
+		return this.frame.getLayout().spacing;
 	}
 
 	private float getAvailableSize() {
@@ -481,7 +481,7 @@ final class LabelLayout {
 			return;
 		}
 		float itemHeight = this.spacing / 2f;
-		float lineSpacing = this.frame.getLayout().baseUnit * 1.2f;
+		float lineSpacing = this.frame.getLayout().spacing * 1.2f;
 		float lineWidth = 0f;
 		for (PathCursor cursor : this.lines) {
 			// labelWidth is the widest low word; lineWidth the tallest high word.
@@ -532,7 +532,7 @@ final class LabelLayout {
 			totalHeight += w + space;
 		}
 
-		return !this.isCompactMode() && isWrapped ? totalHeight + this.frame.getLayout().baseUnit * 0.5f : totalHeight;
+		return !this.isCompactMode() && isWrapped ? totalHeight + this.frame.getLayout().spacing * 0.5f : totalHeight;
 	}
 
 	private void reverseRange(int start, int end) {
@@ -546,12 +546,12 @@ final class LabelLayout {
 	}
 
 	private String truncateText(SectionState2 list, String text, float maxWidth) {
-		float textWidth = Formats.measureText(text, list, frame);
+		float textWidth = ChartTextMeasurer.measureWidth(text, list, frame);
 		// #REF! -> Error
 		if ("#REF!".equals(text) || !(maxWidth < textWidth)) {
 			return text;
 		}
-		float ellipsisWidth = Formats.measureWidth("...", list, frame);
+		float ellipsisWidth = ChartTextMeasurer.measureWidth("...", list, frame);
 		// Trims from the end until the text plus "..." fits, keeping one character at least: a
 		// too-wide "ab" becomes "a...", a one-character text just "...".
 		int end = text.length() - 1;
@@ -559,7 +559,7 @@ final class LabelLayout {
 		String sub = null;
 		while (true) {
 			sub = text.substring(0, t);
-			if (Formats.measureText(sub, list, frame) + ellipsisWidth > maxWidth && end > 1) {
+			if (ChartTextMeasurer.measureWidth(sub, list, frame) + ellipsisWidth > maxWidth && end > 1) {
 				--end;
 				t = end + 0;
 			} else {

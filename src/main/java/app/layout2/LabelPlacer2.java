@@ -102,7 +102,7 @@ final class LabelPlacer2 {
     if (path.length < 2)
       return; 
     PathElement elem = PathElement.create(path, false, false);
-    Formats.applyPathFormat(elem, lbl.getPoint().getSeries(), null, lbl
+    Formats.applyPathFormat(elem, lbl.getSeries(), null, lbl
         .getContext().getLayout().getDimensions(), lbl
         .getPoint().getStroke());
     lbl.getContext().getSlot(21).addPath(elem);
@@ -121,7 +121,7 @@ final class LabelPlacer2 {
       labelWidth = Formats.measureLabel(lbl.getPoint().getFont(), lbl.getContext()); 
     float verticalOffset = (lbl.isSpecialPosition() && !lbl.isVisible()) ? labelWidth : (lbl.getBounds().getHeight() / 2.0F);
     float baselineY = lbl.getBounds().getTop() + verticalOffset;
-    float armLength = lbl.getContext().getLayout().width / 2.0F;
+    float armLength = lbl.getContext().getLayout().spacing / 2.0F;
     long left = PackedPoint.toFixed(lbl.getBounds().getLeft() - armLength, baselineY);
     long right = PackedPoint.toFixed(lbl.getBounds().getRight() + armLength, baselineY);
     // On a tie the right side is used.

@@ -66,22 +66,22 @@ final class LayoutApplier {
     static void applyInsetsFromStyle(ComputedStyle styleProperties, ParagraphProperties3 paragraphFormat) {
         BorderDescriptor2 top = BorderDescriptor2.forSideWithFlag(styleProperties, 1, false);
         if (!top.getUnspecified()) {
-            top.applyTo(paragraphFormat.getFrame().getTopBorder());
+            top.applyTo(paragraphFormat.getFrame().getTop());
         }
 
         BorderDescriptor2 right = BorderDescriptor2.forSideWithFlag(styleProperties, 2, false);
         if (!right.getUnspecified()) {
-            right.applyTo(paragraphFormat.getFrame().getRightBorder());
+            right.applyTo(paragraphFormat.getFrame().getRight());
         }
 
         BorderDescriptor2 bottom = BorderDescriptor2.forSideWithFlag(styleProperties, 3, false);
         if (!bottom.getUnspecified()) {
-            bottom.applyTo(paragraphFormat.getFrame().getBottomBorder());
+            bottom.applyTo(paragraphFormat.getFrame().getBottom());
         }
 
         BorderDescriptor2 left = BorderDescriptor2.forSideWithFlag(styleProperties, 0, false);
         if (!left.getUnspecified()) {
-            left.applyTo(paragraphFormat.getFrame().getLeftBorder());
+            left.applyTo(paragraphFormat.getFrame().getLeft());
         }
     }
 

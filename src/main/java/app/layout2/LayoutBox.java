@@ -432,4 +432,94 @@ final class LayoutBox extends NodeChain {
 	final TextBlockNode getTextBlockNode() {
 		return getContainer();
 	}
+
+	/** True when the row's width is exact (size mode 1 of its view settings). */
+	final boolean isWidthFixed() {
+		return getStyle().getSizeMode() == 1;
+	}
+
+	/** True when the row's table runs right to left, so its parts are placed mirrored. */
+	final boolean isLeading() {
+		return getContainer().isRightToLeft();
+	}
+
+	/** Grid columns left empty after the row's last cell (see LayoutMath.computeMinIndent). */
+	final int getIndentLevel() {
+		return getEndSpan();
+	}
+
+	/** The grid column the row's first cell starts in. */
+	final int getColumnIndex() {
+		return getStartSpan();
+	}
+
+	/** The padding the row's view settings keep before its cells. */
+	final int getStartPadding() {
+		return getStyle().getPadding();
+	}
+
+	/** Makes sure the table's column widths are known before the row is measured. */
+	final void ensureMeasured() {
+		getContainer().ensureColumnWidths();
+	}
+
+	/** The next row of the table, or null for the last row. */
+	final LayoutBox getNextBox() {
+		return (LayoutBox) getNext();
+	}
+
+	/** Same as {@link #getNextBox()}. */
+	final LayoutBox getNextLine() {
+		return getNextBox();
+	}
+
+	/** Same as {@link #isFirst()}. */
+	final boolean isFirstLine() {
+		return isFirst();
+	}
+
+	/** Same as {@link #getContainer()}: the table of the row. */
+	final TextBlockNode getElement() {
+		return getContainer();
+	}
+
+	/** Same as {@link #getContainer()}. */
+	final TextBlockNode getOwnerBlock() {
+		return getContainer();
+	}
+
+	/** The row of the enclosing table, for a row of a nested table (see getParentLayout). */
+	final CellIterable getParentBox() {
+		return getParentLayout();
+	}
+
+	/** The first page part of the row. */
+	final LayoutEntity getFirstLayout() {
+		return this.firstChild;
+	}
+
+	/** The last page part of the row. */
+	final LayoutEntity getLastLayout() {
+		return this.lastChild;
+	}
+
+	/** True for a row without cells: it holds only its end node. */
+	final boolean isEmptyRow() {
+		return ((LayoutNode5) getFirst()).isAtEnd();
+	}
+
+	/** The last real cell of the row. */
+	final LayoutNode5 getLastLeaf() {
+		return ((LayoutNode5) getLast()).getLastLeaf();
+	}
+
+	/** True when a cell of the row is linked to a cell of another row by a vertical merge. */
+	final boolean isLinked() {
+		for (LayoutNode5 cell = (LayoutNode5) getFirst(); cell != null && !cell.isAtEnd(); cell = (LayoutNode5) cell.getNext()) {
+			if (cell.getPreviousInMerge() != null || cell.getNextInMerge() != null) {
+				return true;
+			}
+		}
+		return false;
+	}
 }

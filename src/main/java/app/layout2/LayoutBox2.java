@@ -474,7 +474,7 @@ abstract class LayoutBox2 {
                 }
             }
             boolean useBlockSession = !(this.isRoot() && (this.getType() != 25604 || !block.getState().isWide()));
-            TextColumnLayout context = (TextColumnLayout) (useBlockSession ? block.getSession() : this.owner.getSession().getDocument());
+            TextColumnLayout context = (TextColumnLayout) (useBlockSession ? block.getSession() : this.owner.getSession().getStory());
             long bounds = this.getBounds(context, oddLevel);
             switch (widowControl) {
                 case 0:
@@ -668,7 +668,7 @@ abstract class LayoutBox2 {
         int right = block.computeRightLimit(false);
         int left = block.computeLeftLimit(false);
         TextColumnLayout session = (TextColumnLayout) block.getSession();
-        CellIterable document = this.owner.getSession().getDocument();
+        CellIterable document = this.owner.getSession().getStory();
         if (document.getParentHandler().isBlockLevel() && session != document) {
             useDocument = true;
         }
@@ -1130,5 +1130,62 @@ abstract class LayoutBox2 {
 
     final Object getSource() {
         return this.source;
+    }
+
+    /** The offset as set with setOffset: Integer.MIN_VALUE while none has been set. */
+    final int getStoredPosition() {
+        return this.offset;
+    }
+
+    /** Moves the box along the flow by delta; an unset offset counts as 0. */
+    final void moveBy(int delta) {
+        this.setOffset((this.offset == Integer.MIN_VALUE ? 0 : this.offset) + delta);
+    }
+
+    /** value held between minimum and maximum; the maximum wins when they cross. */
+    static int constrain(int value, int minimum, int maximum) {
+        return Math.min(Math.max(value, minimum), maximum);
+    }
+
+    /** True when the box's anchor is not shown (inactive). */
+    boolean isHidden() {
+        return !this.owner.isActive();
+    }
+
+    /** True once the box's anchor has left the layout tree. */
+    final boolean isRemoved() {
+        return this.owner.getParent() == null;
+    }
+
+    /** True while the box's anchor still lays out a model node. */
+    final boolean isValid() {
+        return this.owner.isAttached();
+    }
+
+    /** True for a box that is not inline with the text (its wrap type is not 0). */
+    final boolean isAnchored() {
+        return this.style.hasDropCap();
+    }
+
+    /** True when text wraps around the box: wrap types 1, 2, 4 and 5. */
+    final boolean hasWrap() {
+        int wrap = this.style.getDropCap();
+        return wrap == 1 || wrap == 2 || wrap == 4 || wrap == 5;
+    }
+
+    /** Drops the cached shapes and builds the inner shape again. */
+    final void refresh() {
+        this.resetState();
+        this.layoutShape();
+    }
+
+    /** The entity the box is anchored at (see {@link #getStart()}). */
+    final LayoutEntity getAnchor() {
+        return this.owner;
+    }
+
+    /** Drops the cached shapes (see {@link #resetState()}). */
+    final void clear() {
+        this.resetState();
     }
 }

@@ -277,7 +277,7 @@ final class LayoutConverter {
                     text = text2.charAt(0);
                 }
             }
-            i1 = SpacingKind.a(text);
+            i1 = Writer2.scriptOf(text);
             z1 = text == ' ' || Character.isLowerCase(text);
             z2 = !MicroSignCheck.isNotMicro(text);
         }
@@ -618,7 +618,7 @@ final class LayoutConverter {
             i13 = 0;
         }
 
-        o1.setText(SpacingKind.m(i, s, s1, s2, s4));
+        o1.setText(SpacingKind.selectName(i, s, s4, s2, s1));
         o1.setFlag1024("Times New Roman".equals(s3));
         if (!StringUtils3.isNotEmpty(o1.getTextValue())) {
             o1.setText(RunSource.getDefaultFontName());

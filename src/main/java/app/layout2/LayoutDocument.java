@@ -64,4 +64,18 @@ final class LayoutDocument extends ContainerRenderer {
         }
         return pages;
     }
+
+    /**
+     * How much of the layout has changed, for a relayout pass to compare before and after: kind
+     * 1 counts the blocks (pages) laid out, any other kind the blocks that still wait for layout.
+     */
+    final int getChangeCount(int kind) {
+        int count = 0;
+        for (BlockBox block = firstBlock(); block != null; block = block.getNextBlock()) {
+            if (kind == 1 || !block.isLaidOut()) {
+                count++;
+            }
+        }
+        return count;
+    }
 }

@@ -111,7 +111,7 @@ abstract class LayoutEntity extends MessageHandler implements Cloneable {
                     o = (ContextualNode) currentLayoutContext2.getRenderer().getOwner();
                     currentLayoutContext2 = o.getContext2();
                 }
-                long offsetNoContext2 = currentLayoutContext2.getOffsetValue();
+                long offsetNoContext2 = currentLayoutContext2.getOffset();
                 int xOffset = (int) offsetNoContext2;
                 int yOffset = (int) (offsetNoContext2 >> 32);
                 deltaX += xOffset;

@@ -221,8 +221,8 @@ final class LayoutHandler extends NodeVisitor9 {
         this.inheritedContext = tableStyle.buildInheritedProps();
         this.ownContext = tableStyle.buildOwnProps();
         this.cellProps = tableStyle.buildParaProps();
-        this.boxProps = tableStyle.getBoxSetAt(0);
-        this.runProps = tableStyle.getRunSetAt(0);
+        this.boxProps = tableStyle.getParagraphProps();
+        this.runProps = tableStyle.getRunProps();
         // Collects each override type id once, from this style and all its ancestors. Each id is
         // then resolved through the top style, so types defined only by a parent also get a slot.
         ArrayList arrayList = new ArrayList();

@@ -206,4 +206,29 @@ final class LayoutLogger {
 
 		StringUtils2.format("Applying rule to {0}. Range from {1} to {2}", describeRule(key), min, max);
 	}
+
+	/** Logs that a block starts to lay out its children (see logChildren). */
+	public final void startLayout(LayoutItem2 area) {
+		logChildren(area);
+	}
+
+	/** Logs that a layout pass applies the parent's constraints (see logParentConstraints). */
+	public final void startPass(LayoutItem2 area) {
+		logParentConstraints(area);
+	}
+
+	/** Logs the size a block is laid out to (see logStartWithSize). */
+	public final void recordExtent(LayoutItem2 area, long size) {
+		logStartWithSize(area, size);
+	}
+
+	/** Logs that a block finished its layout (see logFinished). */
+	public final void endLayout(LayoutItem2 area) {
+		logFinished(area);
+	}
+
+	/** Same as {@link #setEnabled(boolean)}: true keeps the log quiet. */
+	public final void setFlagged(boolean quiet) {
+		setEnabled(quiet);
+	}
 }

@@ -287,7 +287,7 @@ final class LayoutMath {
         LayoutBox prev = (LayoutBox) ((LayoutBox) paragraph.getLayoutBox()).getPrevious();
         LayoutNode5 node = (LayoutNode5) prev.getFirst();
         while (node != null) {
-            if (!((TextProperties2) node.getProperties()).getSegments().getSegment(0).isEmpty()) {
+            if (((TextProperties2) node.getProperties()).getFontSettings().getSlot(0).isSet()) {
                 return true;
             }
             node = (LayoutNode5) node.getNextNode();
@@ -377,19 +377,19 @@ final class LayoutMath {
         ((LayoutBox) paragraph.getLayoutBox()).ensureMeasured();
         float width = paragraph.getWidth() / 1000.0F;
         float height = paragraph.getHeight() / 1000.0F;
-        BorderWidths borders = ((LayoutBox) paragraph.getLayoutBox()).getStyle().getBorders();
-        float left = borders.getWidth(1) / 2.0F;
-        float innerWidth = width - (borders.getWidth(2) / 2.0F + left);
+        StyleSlots borders = ((LayoutBox) paragraph.getLayoutBox()).getStyle().getBorders();
+        float left = borders.getSlotWidth(1) / 2.0F;
+        float innerWidth = width - (borders.getSlotWidth(2) / 2.0F + left);
         float shift;
         // Border 3 is removed from the height, and used as the y offset, only on a last line
         // without an open end. Border 0 comes off the height only on the first line.
         if (paragraph.isLastLine() && !paragraph.hasOpenEnd()) {
-            shift = borders.getWidth(3);
+            shift = borders.getSlotWidth(3);
             height -= shift;
         } else {
             shift = 0.0F;
         }
-        float innerHeight = paragraph.isFirstLine() ? height - borders.getWidth(0) : height;
+        float innerHeight = paragraph.isFirstLine() ? height - borders.getSlotWidth(0) : height;
         return new Rectangle(left, shift, innerWidth, innerHeight);
     }
 
@@ -715,5 +715,21 @@ final class LayoutMath {
         }
 
         return effectiveSpaceLeft;
+    }
+
+    /**
+     * The inner box of the row part, inside half the borders (see computeInnerBounds), where its
+     * shading is drawn.
+     */
+    static Rectangle getContentRect(Paragraph paragraph) {
+        return computeInnerBounds(paragraph);
+    }
+
+    /**
+     * The extent the row part cannot go below: that of its tallest visible cell part (see
+     * computeMaxExtent).
+     */
+    static int computeMinExtent(Paragraph paragraph) {
+        return computeMaxExtent(paragraph);
     }
 }

@@ -351,6 +351,17 @@ final class LayoutMath3 {
     }
 
     /**
+     * Width of a border slot of the given properties (side 1 start, 2 end); missing properties or
+     * slot read as 0.
+     */
+    static int getBorderWidth(final ParagraphProperties4 props, final int side) {
+        if (props == null || props.getBorders().getSlot(side) == null) {
+            return 0;
+        }
+        return (int) props.getBorders().getSlot(side).getWidth();
+    }
+
+    /**
      * Width of a font-settings border slot. Spacers report only slot 1; missing properties,
      * settings or slot read as 0.
      */

@@ -75,7 +75,7 @@ public class LayoutNode extends ContentNode4<PropertyElement>
 		if (data.containsKey(4005)) {
 			ElementNode cachedContainer = getDocument()
 					.getAttachments().findStyleByStyleId(data.getStyleIndex(), false);
-			if (cachedContainer == null || cachedContainer.getKind() != 3) {
+			if (cachedContainer == null || cachedContainer.getStyleType() != 3) {
 				data.clearKey(11);
 			}
 		}

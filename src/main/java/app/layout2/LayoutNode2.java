@@ -473,7 +473,7 @@ class LayoutNode2 {
     }
 
     final TransformAccumulator getOperatorLayout() {
-        return this.owner.getTransformAccumulator();
+        return this.owner.getTransforms();
     }
 
     final boolean findNextSibling() {

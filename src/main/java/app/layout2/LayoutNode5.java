@@ -26,6 +26,9 @@ class LayoutNode5 extends NodeChain {
 	private boolean autoSized;
 	private boolean inactive;
 	private Object override;
+	private int metricsBottom;
+	private int trailingSpace;
+	private int advance;
 
 	/** Return the node type for a cell. */
 	final int getBoxType() {
@@ -331,5 +334,108 @@ class LayoutNode5 extends NodeChain {
 
 	final void setOverride(Object override) {
 		this.override = override;
+	}
+
+	/** Same as {@link #getFirstContainer()}. */
+	final GroupLayer getFirstLayer() {
+		return getFirstContainer();
+	}
+
+	/** Same as {@link #getFirstContainer()}. */
+	final GroupLayer getFirstBlock() {
+		return getFirstContainer();
+	}
+
+	/** Same as {@link #getLastContainer()}. */
+	final GroupLayer getLastBlock() {
+		return getLastContainer();
+	}
+
+	/** The cell's first layout fragment (see {@link #getFirstContainer()}). */
+	final LayoutEntity getFirstItem() {
+		return this.firstChild;
+	}
+
+	/** The first model child of the cell (its first paragraph or table). */
+	final CellIterable getFirstCell() {
+		return getFirst();
+	}
+
+	/** Same as {@link #getFirstSibling()}: the cell that starts the vertical merge. */
+	final LayoutNode5 getContainerNode() {
+		return getFirstSibling();
+	}
+
+	/** Same as {@link #getNextInMerge()}. */
+	final LayoutNode5 getNextContainer() {
+		return getNextInMerge();
+	}
+
+	/** Same as {@link #getPreviousInMerge()}. */
+	final LayoutNode5 getPreviousContainer() {
+		return getPreviousInMerge();
+	}
+
+	/** The cell above in a vertical merge, which this cell continues; null for a merge start. */
+	final LayoutNode5 getLinkSource() {
+		return getPreviousInMerge();
+	}
+
+	/** The cell that starts this cell's vertical merge. */
+	final LayoutNode5 getLinkTarget() {
+		return getFirstSibling();
+	}
+
+	/** True for a cell that starts its vertical merge (or is not merged). */
+	final boolean isPrimary() {
+		return getPreviousInMerge() == null;
+	}
+
+	/** The last real cell of a row, for the row's end node: the node before it. */
+	final LayoutNode5 getLastLeaf() {
+		return isAtEnd() ? (LayoutNode5) getPreviousNode() : this;
+	}
+
+	/** Same as {@link #invalidateMetrics()}. */
+	final void resetCachedExtent() {
+		invalidateMetrics();
+	}
+
+	/** Forgets the measured metrics and the cached width. */
+	final void clearMetrics() {
+		this.metricsTop = 0;
+		this.metricsBottom = 0;
+		invalidateMetrics();
+	}
+
+	final int getMetricsBottom() {
+		return this.metricsBottom;
+	}
+
+	final void setMetricsBottom(int bottom) {
+		this.metricsBottom = bottom;
+	}
+
+	/** The space kept before the cell content (NodeLayout sets it from the length style). */
+	final int getTrailingSpace() {
+		return this.trailingSpace;
+	}
+
+	final void setTrailingSpace(int space) {
+		this.trailingSpace = space;
+	}
+
+	/** The advance set with the length style (see NodeLayout.applyLength). */
+	final int getAdvance() {
+		return this.advance;
+	}
+
+	final void setAdvance(int advance) {
+		this.advance = advance;
+	}
+
+	/** The space kept after the cell content: the advance. */
+	final int getLeadingSpace() {
+		return this.advance;
 	}
 }

@@ -436,4 +436,14 @@ class LayoutNode6 extends Span implements Labeled, Measurable {
 	final int getLineCount() {
 		return 5;
 	}
+
+	/** The line that holds this inline object. */
+	final CompositeLayoutEntity getLayoutParent() {
+		return getParent();
+	}
+
+	/** The paragraph whose line holds this inline object. */
+	final ContainerBox getPrimaryBox() {
+		return ((LayoutRun) getParent()).getOwnerBox();
+	}
 }

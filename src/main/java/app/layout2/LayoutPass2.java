@@ -148,7 +148,7 @@ final class LayoutPass2 {
                     verticalCenter = true;
                 }
                 if (((LayoutNode5) container.getModel()).isFixedWidth() && !verticalCenter) {
-                    deltaWidth -= container.getEndPadding() + container.getStartPadding();
+                    deltaWidth -= container.getEndGap() + container.getStartGap();
                 }
                 if (styleProps.getBorderWidth() == 1) {
                     deltaWidth /= 2;
@@ -157,7 +157,7 @@ final class LayoutPass2 {
                 // Instead the half is reduced by the end padding for direction 3, else by the
                 // start padding. Example: 180 / 2 = 90, minus a start padding of 10 gives 80.
                 last.setIndent(((LayoutNode5) container.getModel()).isFixedWidth() && verticalCenter
-                        ? deltaWidth - (styleProps.getMargin() == 3 ? container.getEndPadding() : container.getStartPadding())
+                        ? deltaWidth - (styleProps.getMargin() == 3 ? container.getEndGap() : container.getStartGap())
                         : deltaWidth);
                 return;
             }
@@ -338,7 +338,7 @@ final class LayoutPass2 {
             if (positionType != 0) {
                 boolean sameBox = (LayoutBox) paragraph.getModel() == (LayoutBox) ((Paragraph) container.getParent()).getModel();
                 if (sameBox) {
-                    ((LayoutBox) paragraph.getModel()).getStyle().invalidate();
+                    ((LayoutBox) paragraph.getModel()).invalidate();
                 }
                 // Type 1 containers of another box are never shifted. Type 3 containers of the
                 // same box move only when first is true; every other eligible container moves only
@@ -558,7 +558,7 @@ final class LayoutPass2 {
                         // alone.
                         node.setRowCount(lineHeight / 50);
                         if (before < node.getRowCount()) {
-                            block.post(block, new SpanHolder(block, 1, block.getContext().getId()));
+                            block.sendAsync(block, new SpanHolder(block, 1, block.getParentHandler().getLoopCount()));
                         }
                     }
                     nodeCursor = node.getNextNode();
@@ -628,7 +628,7 @@ final class LayoutPass2 {
                     GroupLayer container = node.getFirstContainer();
                     // Available width = span width - leading space - indent width of the first
                     // line. The cached extent is then reset to Integer.MIN_VALUE.
-                    container.setAvailableWidth(LayoutMath3.getSpanWidth(container) - container.getLeadingSpace() - findFirstLine(container).getIndentWidth());
+                    container.setAvailableWidth(LayoutMath3.getSpanWidth(container) - container.getStartGap() - findFirstLine(container).getIndentWidth());
                     container.setCachedExtent(Integer.MIN_VALUE);
                 }
                 cursor = node.getNextNode();

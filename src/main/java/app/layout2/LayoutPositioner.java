@@ -1,5 +1,7 @@
 package app.layout2;
 
+import app.core.Casts;
+
 /**
  * Static helpers that place the spans of a line.
  */
@@ -13,5 +15,68 @@ final class LayoutPositioner {
      */
     static int getItemSize(Span span) {
         return span.getPosition() + span.getWidth();
+    }
+
+    /**
+     * The indent kept at the start of the line: the paragraph's start indent (startX), plus the
+     * first-line indent (level) on the paragraph's first line.
+     */
+    static int getTrailingSpace(LayoutRun run) {
+        TextStyle2 style = run.getParagraphProperties();
+        int space = style.getStartX();
+        if (run.isRootRun()) {
+            space += style.getLevel();
+        }
+        return space;
+    }
+
+    /** The indent kept at the end of the line: the paragraph's end indent (endX). */
+    static int getLeadingSpace(LayoutRun run) {
+        return run.getParagraphProperties().getEndX();
+    }
+
+    /** Both indents of the line. */
+    static int getTotalSpacing(LayoutRun run) {
+        return getTrailingSpace(run) + getLeadingSpace(run);
+    }
+
+    /**
+     * Places the spans of the line one after another, starting at the start indent. A
+     * right-to-left line is mirrored within width, so its first span ends at width less the start
+     * indent.
+     */
+    static void layoutWithOffset(LayoutRun run, int width) {
+        int x = getTrailingSpace(run);
+        boolean rtl = run.isRightToLeft();
+        for (Span span = (Span) run.getFirstChild(); span != null; span = (Span) span.getPreviousSibling()) {
+            span.setX(rtl ? width - x - span.getWidth() : x);
+            x += span.getWidth();
+        }
+    }
+
+    /** Places the spans of the line within its parent's width after the left padding. */
+    static void layoutByDirection(LayoutRun run) {
+        layoutWithOffset(run, run.getParent().getWidthAfterLeftPadding());
+    }
+
+    /** Same as {@link #layoutByDirection(LayoutRun)}. */
+    static void layoutBlock(LayoutRun run) {
+        layoutByDirection(run);
+    }
+
+    /** Places the spans of the line and of every line that follows it in its parent. */
+    static void layoutAll(LayoutRun run) {
+        for (LayoutEntity line = run; line != null; line = line.getNextSibling()) {
+            if (line.getNodeType() == 32) {
+                layoutByDirection((LayoutRun) line);
+            }
+        }
+    }
+
+    /** Places the lines of a container that sits in a table cell (node type 16). */
+    static void layoutIfNested(NodeWalker container) {
+        if (container.getNodeType() == 16) {
+            layoutAll(Casts.tryCast(container.getFirstChild(), LayoutRun.class));
+        }
     }
 }

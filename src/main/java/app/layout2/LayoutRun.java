@@ -689,7 +689,7 @@ class LayoutRun extends ChartItem {
                 .getTagCode() != 21537) {
 			return false;
 		}
-		AbstractStory part = getContainer().getWrapper();
+		AbstractStory part = getContainer().getStory();
 		if (part instanceof PartReader) {
 			return false;
 		}
@@ -742,7 +742,7 @@ class LayoutRun extends ChartItem {
 				case 21788:
 					break;
 				case 10528:
-					return run.getLayoutOptions().isLastOnPage();
+					return run.isMarkedLastOnPage();
 				default:
 					return false;
 				}
@@ -1199,4 +1199,212 @@ class LayoutRun extends ChartItem {
 		return super.getStyleInfo();
 	}
 
+	/** The paragraph formatting of the line's paragraph. */
+	final TextStyle2 getParagraphProperties() {
+		return getOwnerBox().getTextStyle();
+	}
+
+	/**
+	 * The document's hyphenation settings: consecutive hyphen limit, hyphenation zone and caps.
+	 */
+	final CircularOptions getHyphenationOptions() {
+		return getRoot().getDocumentNode().getRangeSet().hyphenationOptions;
+	}
+
+	/** The line before this one in its parent, or null. */
+	final LayoutEntity getParentLayout() {
+		return getPreviousSibling();
+	}
+
+	/** True for the first line of its paragraph. */
+	final boolean isRootRun() {
+		return getOwnerBox().getFirstChildBlock() == this;
+	}
+
+	/** The line laid out after this one (see {@link #getNextLayout()}). */
+	final LayoutEntity findNextRun() {
+		return getNextLayout();
+	}
+
+	/** Places the line's spans again when a relayout was asked for. */
+	final void ensureLayout() {
+		if (needsRelayout()) {
+			LayoutPositioner.layoutByDirection(this);
+			markNeedsRelayout(false);
+		}
+	}
+
+	/** Same as {@link #getNextLayout()}: the line after this one in the paragraph. */
+	final LayoutRun getNextLine() {
+		return getNextLayout();
+	}
+
+	/** Same as {@link #getNextLine()}. */
+	final LayoutRun getNext() {
+		return getNextLayout();
+	}
+
+	/** The span before the line's first span in the paragraph, or null. */
+	final LayoutEntity getPrevious() {
+		return ((Span) getFirstChild()).getNextNode();
+	}
+
+	/** The height the line takes. */
+	final int getLineHeight() {
+		return getHeight();
+	}
+
+	/** True when the paragraph goes on in a line that lies in another parent (a later page). */
+	final boolean isSplit() {
+		LayoutRun next = getNextLayout();
+		return next != null && next.getParent() != getParent();
+	}
+
+	/** True once no relayout is pending for the line. */
+	final boolean isComplete() {
+		return !needsRelayout();
+	}
+
+	/** Starts a layout pass over the line: the pending relayout mark is taken off. */
+	final void beginLayout() {
+		markNeedsRelayout(false);
+	}
+
+	/** Same as {@link #computeLineIndex()}. */
+	final int getLineIndex() {
+		return computeLineIndex();
+	}
+
+	/** The start indent of the line (see LayoutPositioner.getTrailingSpace). */
+	final int getIndent() {
+		return LayoutPositioner.getTrailingSpace(this);
+	}
+
+	/** Where the line ends along the flow: its position plus its width. */
+	final int getEndPosition() {
+		return getPosition() + getWidth();
+	}
+
+	/** Same as {@link #findRunOfType(boolean, boolean)}. */
+	final Span getBoundaryNode(boolean skipEmptyTables, boolean checkParent) {
+		return findRunOfType(skipEmptyTables, checkParent);
+	}
+
+	/** True when the line shows nothing (see {@link #hasVisibleContentUpTo(Span)}). */
+	final boolean isEmptyRun() {
+		return !hasVisibleContentUpTo(null);
+	}
+
+	/** The span the line starts with. */
+	final Span getOwnerSpan() {
+		return getStartRun();
+	}
+
+	/** Same as {@link #setStartRun(Span)}. */
+	final void setOwnerRun(Span span) {
+		setStartRun(span);
+	}
+
+	/** Same as {@link #setEndRun(Span)}. */
+	final void setChainStart(Span span) {
+		setEndRun(span);
+	}
+
+	/** Takes span as the line's last child. */
+	final void addSpan(Span span) {
+		appendChild(span);
+	}
+
+	/** Takes the mark span as the line's last child and end run. */
+	final void insertMarker(Span mark) {
+		appendChild(mark);
+		setEndRun(mark);
+	}
+
+	/** Takes the mark span into the line (attach) or lets it go (see {@link #insertMarker}). */
+	final void attachMark(Span mark, boolean attach) {
+		if (attach) {
+			insertMarker(mark);
+		} else if (mark.getParent() == this) {
+			removeChild(mark, false);
+		}
+	}
+
+	/** True once the line has been given a width. */
+	final boolean hasWidth() {
+		return getWidth() != Integer.MIN_VALUE;
+	}
+
+	/** The left edge of the line in its parent. */
+	final int getLeft() {
+		return getX();
+	}
+
+	/** True for the first line of its paragraph (see {@link #isRootRun()}). */
+	final boolean isFirstOnLine() {
+		return isRootRun();
+	}
+
+	/** The extent of the line across the flow: its height. */
+	final int getLength() {
+		return getHeight();
+	}
+
+	/** The float box that styles the line (see {@link #getStyleInfoRef()}), or null. */
+	final LayoutBox2 getActiveShape() {
+		return getStyleInfoRef();
+	}
+
+	/** The right limit of the line's text: its width, as span positions are line relative. */
+	final int getRightLimit() {
+		return getWidth();
+	}
+
+	/** True when the paragraph is justified (alignment mode 3). */
+	final boolean isJustified() {
+		return getParagraphProperties().getAlignmentMode() == 3;
+	}
+
+	/** Moves the line under newParent; with relayout set, the line is marked for a new layout. */
+	final void reparent(CompositeLayoutEntity newParent, boolean relayout) {
+		moveTo(newParent);
+		if (relayout) {
+			markNeedsRelayout(true);
+		}
+	}
+
+	/** Same as {@link #reparent(CompositeLayoutEntity, boolean)}. */
+	final void reassign(CompositeLayoutEntity newParent, boolean relayout) {
+		reparent(newParent, relayout);
+	}
+
+	/** Brings the line's layout up to date (see {@link #refreshLayout()}). */
+	final void refresh() {
+		refreshLayout();
+	}
+
+	/** The height the line's content shows (see {@link #getLayoutHeight()}). */
+	final int getVisualHeight() {
+		return getLayoutHeight();
+	}
+
+	/** True for a collapsed line, which layout passes over. */
+	final boolean isSkipped() {
+		return isCollapsed();
+	}
+
+	/** True for a right-to-left line, whose content is placed from the right. */
+	final boolean isIncluded() {
+		return isRightToLeft();
+	}
+
+	/** The line after leaf in its paragraph, or null. */
+	static LayoutRun findNext(LayoutRun leaf) {
+		return leaf.getNextLayout();
+	}
+
+	/** Same as {@link #findLayoutRun(TextBlockNode)}. */
+	static LayoutRun findFirst(TextBlockNode owner) {
+		return findLayoutRun(owner);
+	}
 }

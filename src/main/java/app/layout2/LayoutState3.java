@@ -119,4 +119,14 @@ final class LayoutState3 {
     public LayoutState3(Span span) {
         this.firstOnLine = span.isSpecialDisplay();
     }
+
+    /** Same as {@link #getAlignment()}: the cached value, Integer.MIN_VALUE while unset. */
+    final int getValue() {
+        return this.alignment;
+    }
+
+    /** Same as {@link #setAlignment(int)}. */
+    final void setValue(int value) {
+        this.alignment = value;
+    }
 }

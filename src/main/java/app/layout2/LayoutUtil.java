@@ -338,7 +338,7 @@ final class LayoutUtil {
         node = (GroupLayer) root.getNextFragment();
         node.getParent();
         frag.setLocked(false);
-        node.detach();
+        node.removeFromTree();
         node.attachTo((Paragraph) endVb.getParent());
         // If the moved line's continuation is the paragraph's first child, the moved line becomes
         // the first child so it stays ahead of it.
@@ -388,12 +388,12 @@ final class LayoutUtil {
         {
             // A break at a last child moves past the wrap instead.
             if (layout.getCurrentNode().isLastChild())
-                return layout.getEndNode().getNext();
+                return layout.getEndNode().getNextNode();
             return layout.getCurrentNode();
         }
 
         layout.refreshCurrentBounds();
-        return layout.getEndNode().getNext();
+        return layout.getEndNode().getNextNode();
     }
 
     /**
@@ -423,7 +423,7 @@ final class LayoutUtil {
         int dy;
 
         if (!node.isFinished())
-            ((TextBlockNode) ((LayoutBox) ((LayoutNode5) node.getModel()).getBox()).getContainer()).getTableProps2().reset();
+            ((TextBlockNode) ((LayoutBox) ((LayoutNode5) node.getModel()).getBox()).getContainer()).clearLayoutCache();
 
         dy = target - ((Paragraph) node.getParent()).getExtent();
         layoutAt(node, dy, false);
@@ -474,7 +474,7 @@ final class LayoutUtil {
                     // distance restarts at 0.
                     if (layout.getBounds(false).getLeft() <= target)
                     {
-                        target2 = layout.getEndNode().getNext();
+                        target2 = layout.getEndNode().getNextNode();
                         v = 0;
                         continue;
                     }

@@ -49,7 +49,7 @@ final class LayoutWalker {
 			fy.getStartPos();
 		}
 		this.document = fy.getStartPos().getNode().getMainDocument();
-		this.settings = b.getSourceData();
+		this.settings = b.getContext();
 		this.bookmarks = b.getContext().getChildList();
 		this.spanBuilder = new NodeSpanBuilder(document, settings, b.getContext().getRenderOptions());
 		this.headerResolver = new HeaderFooterResolver(b);
@@ -603,7 +603,7 @@ final class LayoutWalker {
 				b = (Span) t.skipUnlinked();
 			} while (!b.hasTableContext());
 		}
-		return b.getSession().getStoryRoot();
+		return b.getSession().getStory();
 	}
 
 	private void restoreCurrent() {
@@ -751,7 +751,7 @@ final class LayoutWalker {
 	}
 
 	private void warn(String s, Object o) {
-		NodeErrors.report(document.getErrorSink(), s, o);
+		NodeErrors.report(document.getExporterValue(), s, o);
 	}
 
 	/**
@@ -1107,7 +1107,7 @@ final class LayoutWalker {
 			String msg = "Cell spacing is not supported. The table will be rendered without cell spacing.";
 			warn(msg, (Object) nc1);
 		}
-		if (br.getLinkM().needsWidthCalc()) {
+		if (br.getPlayerSettings().needsWidthCalc()) {
 			String msg = "Table column widths may need to be calculated. Rendered column widths could differ.";
 			warn(msg, (Object) nc1);
 		}

@@ -383,4 +383,24 @@ final class LineAlignmentState implements Cloneable {
     final int getStartSpan() {
         return this.marginTop + this.borderTop + this.paddingTop;
     }
+
+    /** The whole height of the line: the space above, the content extents and the space below. */
+    final int getTotalHeight() {
+        return this.getStartSpan() + this.leftBound + this.rightBound + this.getEndSpan();
+    }
+
+    /** Same as {@link #getTotalHeight()}. */
+    final int getTotal() {
+        return this.getTotalHeight();
+    }
+
+    /** The space kept above the content (see {@link #getStartSpan()}). */
+    final int getBaseSpacing() {
+        return this.getStartSpan();
+    }
+
+    /** The space kept below the content (see {@link #getEndSpan()}). */
+    final int getExtraSpace() {
+        return this.getEndSpan();
+    }
 }

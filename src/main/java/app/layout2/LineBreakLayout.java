@@ -11,11 +11,12 @@ final class LineBreakLayout extends PairRule {
 	}
 
 	/**
-	 * A rule at the end of input is never valid, whatever the parent check returns.
+	 * An underscore run between two letters or digits (inside a word) is never valid, whatever the
+	 * parent check returns.
 	 */
 	@Override
 	final boolean isValid() {
-		if (this.isAtEnd()) {
+		if (this.isSplitBoundary()) {
 			return false;
 		} else {
 			boolean valid = super.isValid();

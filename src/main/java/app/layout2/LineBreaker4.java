@@ -48,12 +48,12 @@ final class LineBreaker4
             this.leadingOffset = Math.max(0, this.leadingOffset);
             this.indentOffset = this.context.getIndentOffset();
         }
-        this.hyphenator = KinsokuRules.create(context.getParagraphFormat());
+        this.hyphenator = KinsokuRules.create(context.getStyleData());
     }
 
     private boolean isFlowing()
     {
-        return this.context.getParagraphFormat().isFlowEnabled();
+        return this.context.getStyleData().isFlowEnabled();
     }
 
     private static boolean containsBreakBetween(Span li, Span pl)
@@ -218,12 +218,12 @@ final class LineBreaker4
 
     private boolean isWrapAllowed()
     {
-        return this.context.getParagraphFormat().isWrapEnabled();
+        return this.context.getStyleData().isWrapEnabled();
     }
 
     private boolean isRtl()
     {
-        return LineBuilder2.isRightToLeft(this.context.getParagraphFormat());
+        return LineBuilder2.isRightToLeft(this.context.getStyleData());
     }
 
     private int getEndCoordinate()
@@ -315,7 +315,7 @@ final class LineBreaker4
                 flag6 = this.cursor.current().getTagCode() == 9747;
                 this.cursor.moveToNext();
                 boolean flag3 = !this.cursor.atRangeEnd() && this.cursor.current().getTagCode() == 9747;
-                if (flag4 && LineBuilder2.allowsBreakAfter(this.context.getParagraphFormat()) && (!flag3 || !this.isFlowing()))
+                if (flag4 && LineBuilder2.allowsBreakAfter(this.context.getStyleData()) && (!flag3 || !this.isFlowing()))
                 {
                     flag = !this.isFlowing();
                     break;
@@ -371,7 +371,7 @@ final class LineBreaker4
         String text = HyphenSplitter.textFrom(this.cursor.current(), this.cursor.currentOffset());
         if (StringUtils3.isNotEmpty(text))
         {
-            this.pendingHyphen = hyphenationJetHolder.tokenize(text, this.isFlowing(), this.context.getParagraphFormat().getHyphenOption());
+            this.pendingHyphen = hyphenationJetHolder.tokenize(text, this.isFlowing(), this.context.getStyleData().getHyphenOption());
             this.pendingIndex = 0;
         }
     }
@@ -481,7 +481,7 @@ final class LineBreaker4
             {
                 boolean flag2 = (li2 != null && li2.isCollapsible());
                 li2 = this.cursor.current();
-                int num6 = (!this.context.getParagraphFormat().isFlowEnabled() ? num3 : (num2 + num3));
+                int num6 = (!this.context.getStyleData().isFlowEnabled() ? num3 : (num2 + num3));
                 Cursor2 df = new Cursor2(0);
                 int num8 = this.processToken(num6, df);
                 int width = df.getValue();

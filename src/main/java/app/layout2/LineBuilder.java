@@ -93,10 +93,10 @@ final class LineBuilder
     }
 
     private void layoutLines(DocumentContext3 context) {
-        context.getFirstRow().getBorders().isEmpty();
+        context.getFirstRow().hasChildNodes();
         boolean allowRelayout = this.needsRelayout;
         // -1 means the solver is not bound to a column.
-        int column = context.isColumnBound() ? context.getFirstRow().getIndex() : -1;
+        int column = context.isColumnBound() ? context.getFirstRow().getData().getGridBefore() : -1;
         TableWidthSolver solver = new TableWidthSolver(this.mergedStyle, this.groups, column, false, this.verticalMode);
         boolean forced = false;
         boolean overflow = false;
@@ -134,11 +134,11 @@ final class LineBuilder
             }
 
             boolean header = current.isHeader();
-            int index = current.getIndex();
+            int index = current.getData().getGridBefore();
 
             PropertyElement template;
             for (LayoutNode row : context.getRows()) {
-                if (header != row.isHeader() || index != row.getIndex()) {
+                if (header != row.isHeader() || index != row.getData().getGridBefore()) {
                     return true;
                 }
                 template = null;
@@ -197,7 +197,7 @@ final class LineBuilder
 
     static boolean hasNonZeroSpacing(DocumentContext3 context) {
         for (LayoutNode row : context.getRows()) {
-            if (row.getBorders().getBefore() == 0 && row.getBorders().getAfter() == 0) {
+            if (row.getData().getWidthBefore() == 0 && row.getData().getWidthAfter() == 0) {
                 continue;
             }
             return true;
@@ -281,7 +281,7 @@ final class LineBuilder
             return;
         }
 
-        if (ctx.getFirstRow().getBorders().isEmpty()) {
+        if (!ctx.getFirstRow().hasChildNodes()) {
             return;
         }
 
@@ -297,7 +297,7 @@ final class LineBuilder
         int spaceEnd = RangeCounter.getSpaceEnd(context);
         int textWidth = RangeCounter.getTextWidth(context, spaceEnd);
         int paraIndent = CoordinateCodec.decode(context.getIndent());
-        int cellIndex = context.getFirstRow().getIndex();
+        int cellIndex = context.getFirstRow().getData().getGridBefore();
         int listIndent = 0;
 
         // List indent is the larger of the element indent and half its available width. For

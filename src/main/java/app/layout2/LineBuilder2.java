@@ -221,7 +221,7 @@ final class LineBuilder2 {
         // Operators add no width; they go to the story linker instead.
         Operator ft = Casts.castTo(cursor.current(), Operator.class);
         if (ft != null) {
-            StoryLinker sl = context.getRootContext().getStoryLinker();
+            StoryLinker sl = context.getRoot().getLayoutWalker();
             sl.addNode(ft);
             sl.flush();
         } else {
@@ -405,7 +405,7 @@ final class LineBuilder2 {
                     && (!series.current().hasPrecedingMark()
                             || !series.atSpanEnd()
                             || !styleData.isWide())
-                    && !series.current().isHiddenState()) {
+                    && !series.current().isHidden()) {
                 listItem.advanceBy(series.current(),
                         series.currentOffset());
                 return;

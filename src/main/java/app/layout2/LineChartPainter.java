@@ -49,7 +49,7 @@ final class LineChartPainter extends AbstractRenderer {
           }
 
           NumericValue2 value =
-              row.getSeriesData().getValueAt(category.getPrimaryRank());
+              row.getValues().lookup(category.getPrimaryRank());
           values[i] = value;
           // A NaN or null value is placed at the scale factor, so an empty point sits on the
           // unseeded lower edge.

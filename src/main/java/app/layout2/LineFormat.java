@@ -972,4 +972,39 @@ public class LineFormat extends ConstantNode implements Navigable, Cloneable
         lineStyle = value;
     }
 
+    /** Same as {@link #getTheme()}: the line colour. */
+    final Color2 getColor()
+    {
+        return getTheme();
+    }
+
+    /** Same as {@link #setTheme(Color2)}. */
+    final void setColor(Color2 value)
+    {
+        setTheme(value);
+    }
+
+    /** Same as {@link #getWeight()}: the line width in points. */
+    final double getWidth()
+    {
+        return getWeight();
+    }
+
+    /** Sets the line width in points (see {@link #setWeightLenient(double)}). */
+    final void setWidth(double value)
+    {
+        setWeightLenient(value);
+    }
+
+    /** Same as {@link #getDistance()}: the distance from the text in points. */
+    final double getSpacing()
+    {
+        return getDistance();
+    }
+
+    /** Sets the distance from the text in points (see {@link #setDistanceLenient(double)}). */
+    final void setSpacing(double value)
+    {
+        setDistanceLenient(value);
+    }
 }

@@ -454,7 +454,7 @@ final class LineLayout3 {
         // In fixed mode, positive extra space is reduced by the indent value, and the inner height
         // is recomputed but never falls below 1.
         if (fixed && startSpace > 0) {
-            startSpace -= this.layoutNode.getMetrics().indentValue;
+            startSpace -= this.layoutNode.getMetrics().marginBottom;
             innerEf = Math.max(1, limit - startSpace);
         }
 

@@ -108,7 +108,7 @@ final class LineMetrics {
     // Without a range or a positive font size the width is 0, which makes measure fall back to
     // text.
     if (range != null && initialFontMetric > 0.0) {
-      long packedSize = range.getTransformedRect().getPacked();
+      long packedSize = range.getTransformedRect().getPackedSize();
       // The high float scales the low 32 bits. With high 10, low 20 and size 12, the factor is 1.2
       // and the width is 24.
       float mmFactor = (float) initialFontMetric / FloatPacker.highFloat(packedSize);

@@ -85,7 +85,7 @@ final class LineShapeWriter
 		context.processChildren(context, elementType, drawingOptions);
 
 		// Add the line to the output if the parent accepts it
-		if (parent.canAdd(shape))
+		if (parent.canInsertChild(shape))
 		{
 			parent.appendChild(shape);
 		}

@@ -53,7 +53,7 @@ final class LinkResolver2 {
 
             // replace each match by a plain space run with a copy of its properties
             for (Shape shape : rows) {
-                shape.getParentNode().setRun(new TextRun2(shape.getDocument(), ControlChars.charSpace, (RunProperties) shape.getRunPr().copyResolved()), shape);
+                shape.getParentNode().insertBefore(new TextRun2(shape.getDocument(), ControlChars.charSpace, (RunProperties) shape.getRunPr().copyResolved()), shape);
                 shape.remove();
             }
         }

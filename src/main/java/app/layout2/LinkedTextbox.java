@@ -73,7 +73,7 @@ public class LinkedTextbox {
         final int getLayoutIndex() { return shape.getAttributes().getFontSize(); }
 
         public int getColumnCount() {
-            return shape.getAttributes().getColumnCount();
+            return shape.getAttributes().getPrecision();
         }
 
         public void setColumnCount(int count) {

@@ -122,12 +122,12 @@ class ListAwareParser extends ContainerNode2 {
 			}
 
 			// match current indent
-			if ((!item.requiresContent() || (item.getLastChild(false) != null)) && (this.currentNode.leadingWidth() >= item.getIndentWidth())) {
+			if ((!item.requiresContent() || (item.lastChild() != null)) && (this.currentNode.leadingWidth() >= item.getIndentWidth())) {
 				break;
 			}
 			// Moves up to the enclosing list node when the line does not reach this item's indent
 			// or the item still needs content.
-			parser = item.findParentMatchingAny((byte)25, (byte)26);
+			parser = item.findParentWithType((byte)25, (byte)26);
 		}
 
 		// parse line

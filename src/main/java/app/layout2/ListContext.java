@@ -153,4 +153,19 @@ final class ListContext {
     final void setMaximum(double value) {
         this.maximum = value;
     }
+
+    /** Same as {@link #getResolvedGeometry()}: the box the drawing is built in. */
+    final Rectangle getTransform() {
+        return this.resolvedGeometry;
+    }
+
+    /** Same as {@link #setResolvedGeometry(Rectangle)}. */
+    final void setTransform(Rectangle value) {
+        this.resolvedGeometry = value;
+    }
+
+    /** The rotation of the shape in degrees; shapes that are not document shapes have none. */
+    final double getRotation() {
+        return this.shape instanceof ShapeBase ? ((ShapeBase) this.shape).getRotation() : 0.0;
+    }
 }

@@ -115,7 +115,7 @@ final class ListFixer {
 
         run.setLocked(true);
 
-        run.getDocument().getStyleSelector().attachFinder(f);
+        run.getRoot().getLayoutWalker().addNode(f);
 
         run.setLocked(false);
     }
@@ -245,7 +245,7 @@ final class ListFixer {
 
         Span b1 = s.getFont().getNode();
 
-        boolean z = run.canAppendAfter(b1);
+        boolean z = run.hasVisibleContentUpTo(b1);
 
         Span scopeStart, scopeEnd;
 
@@ -378,7 +378,7 @@ final class ListFixer {
 
             return;
 
-        if (run.measureChild(true, false).getTagCode() == 12803)
+        if (run.findRunOfType(true, false).getTagCode() == 12803)
 
             return;
 
@@ -402,7 +402,7 @@ final class ListFixer {
 
         pendingMark.setPosition(b.getPosition());
 
-        pendingMark.setOwner(run.getOwner());
+        pendingMark.setSession(run.getParentHandler());
 
         ((ContainerBox) run.getContainer()).insertNodeBefore(null, (Span)
 
@@ -421,7 +421,7 @@ final class ListFixer {
 
         f.setPosition(b.getPosition());
 
-        f.setOwner(run.getOwner());
+        f.setSession(run.getParentHandler());
 
         // The root flag moves from the first child to the new operator through flag eight.
         if (((Span) run.getFirstChild()).hasRootFlag()) {
@@ -431,11 +431,11 @@ final class ListFixer {
             f.setFlagEight(true);
         }
 
-        run.getDocument().getStyleSelector().insertNode(run.getOwner(), (Span)
+        run.getRoot().getLayoutWalker().insertNode(run.getParentHandler(), (Span)
 
                 run.getFirstChild(), f);
 
-        run.getDocument().getStyleSelector().flush();
+        run.getRoot().getLayoutWalker().flush();
     }
 
     final void run(LayoutRun r, int overhang) {

@@ -254,4 +254,18 @@ class ListItemLayout2 extends LayoutNode2 {
     }
 
   }
+
+  /** The widest entry of each column (see updateWidths); callers may overwrite the entries. */
+  final float[] getChildSizes() {
+    return this.maxWidths;
+  }
+
+  /** The widths of all columns added up. */
+  final float totalChildSize() {
+    float total = 0.0F;
+    for (float width : this.maxWidths) {
+      total += width;
+    }
+    return total;
+  }
 }

@@ -370,4 +370,10 @@ public class ListLabelAttributes implements IndexedStore3
     {
         return this.primaryNumbers;
     }
+
+    /** Same as {@link #setLevel(String[], String[], ListNumberState, int)}. */
+    final void apply(String[] text, String[] numbers, ListNumberState numbering, int level)
+    {
+        setLevel(text, numbers, numbering, level);
+    }
 }

@@ -271,4 +271,14 @@ class ListLevelParagraph extends Span {
   final int getHashSeed() {
     return 1517910393;
   }
+
+  /** How far the space may widen when its line is justified (see getHalfPadding). */
+  final int getStretchWidth(int mode) {
+    return this.getHalfPadding(mode);
+  }
+
+  /** How far the space may narrow when its line is justified (see getLeadingWidth). */
+  final int getShrinkWidth(int mode) {
+    return this.getLeadingWidth(mode);
+  }
 }

@@ -217,6 +217,7 @@ final class ListLevelStyleReader
     static RuleEntry createListStyle(OdtImportContext context, String tagName, boolean flag)
     {
         ExtendedStyleState state = new ExtendedStyleState();
+        state.setListStyle("list-style".equals(tagName));
         state.setCurrent(context.getDocument().getWriter().createStyle(1));
         // Style attributes are read before the levels, and the "Outline" default name depends on
         // them.
@@ -335,9 +336,9 @@ final class ListLevelStyleReader
         }
 
         // An outline style with no name, whether empty or null, is named "Outline".
-        if (!StringUtils3.isNotEmpty(state.getStyleName()) && "outline-style".equals(tagName))
+        if (!StringUtils3.isNotEmpty(state.getName()) && "outline-style".equals(tagName))
         {
-            state.setDefaultName("Outline");
+            state.setName("Outline");
         }
     }
 }

@@ -44,4 +44,19 @@ final class ListNumberInfo {
     final String[] getIndices() {
         return this.paragraph.getListLabel().getLabelNumbers();
     }
+
+    /**
+     * The label text the paragraph's list label shows.
+     */
+    final String getText() {
+        return this.paragraph.getListLabel().getLabelText();
+    }
+
+    /**
+     * Whether the paragraph is a list item whose label shows numbers (a bullet shows none).
+     */
+    final boolean isNumbered() {
+        String[] numbers = isList() ? getIndices() : null;
+        return numbers != null && numbers.length > 0;
+    }
 }

@@ -165,7 +165,7 @@ final class ListNumberTracker {
 	private static int readLevel(StyledBox range) {
 		ElementNode match = findFirstMatch(range.getOrCreateStyle(1));
 		if (match != null) {
-			return match.getIntValue() - 1;
+			return match.getHeadingLevel() - 1;
 		} else {
 			int levelVal = ((Integer) range.getPropertyOrDefault(1280, 1)).intValue();
 			return levelVal != 9 ? levelVal : -1;
@@ -355,7 +355,7 @@ final class ListNumberTracker {
 	// Walks the chain of base elements and returns the first one that holds a value.
 	private static ElementNode findFirstMatch(ElementNode element) {
 		while (true) {
-			if (element.hasValue()) {
+			if (element.isHeading()) {
 				return element;
 			}
 

@@ -46,11 +46,11 @@ final class ListNumbering2 {
 
 		for (int i = 0; i < levels.size(); i++) {
 
-			StringBuilders.appendIfNotNull(output.getBuilder(),
+			StringBuilders.appendIfNotNull(output.getCurrent(),
 					output.getDocument2().getLineSeparator());
 
 			// Labels are 1-based, so entry i is written as "[^i+1]: ".
-			StringBuilders.appendIfNotNull(output.getBuilder(),
+			StringBuilders.appendIfNotNull(output.getCurrent(),
 					StringUtils2.format("{0}: ", levelPlaceholder(i + 1)));
 
 			ArrayList<MarkdownWriter> list = levels.get(i);
@@ -60,7 +60,7 @@ final class ListNumbering2 {
 				// The separator goes between items, never after the last one.
 				if (w < list.size() - 1) {
 
-					StringBuilders.appendIfNotNull(output.getBuilder(),
+					StringBuilders.appendIfNotNull(output.getCurrent(),
 							output.getDocument2().getLineSeparator());
 				}
 

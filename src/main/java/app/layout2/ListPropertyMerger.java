@@ -25,8 +25,8 @@ final class ListPropertyMerger implements NodeVisitor5 {
       // Does nothing unless both the sources and the range hold a type-18 node; only the first of
       // each is used.
       if (previous != null && current != null) {
-         current.setHeightRaw(previous.getHeightValue());
-         current.setHeightNoScale(previous.getWidthValue());
+         current.setHeightRaw(previous.getHeight());
+         current.setHeightNoScale(previous.getWidth());
       }
    }
 }

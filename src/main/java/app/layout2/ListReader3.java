@@ -129,12 +129,12 @@ final class ListReader3 {
 					// Otherwise a level override is added, but only if that level has none yet.
 					if (ParagraphFormat.isValidSpacing(startValue)) {
 						paragraphFormat.setLineSpacing(startValue);
-					} else if (!listItemState.getCurrent().hasLevelOverride(paragraphFormat.getNumberingLevel())) {
+					} else if (!listItemState.getCurrent().hasItem(paragraphFormat.getNumberingLevel())) {
 						ListFormat2 listFormat = new ListFormat2(context.getDocument(),
 								paragraphFormat.getNumberingLevel());
 						listFormat.startValue = startValue;
 						listFormat.hasBold = true;
-						listItemState.getCurrent().getLevelOverrides().add(listFormat);
+						listItemState.getCurrent().getItemSet().add(listFormat);
 					}
 				}
 				break;

@@ -38,6 +38,9 @@ public class LoadOptions
 		themeSkipped = lop.themeSkipped;
 		webSettingsSkipped = lop.webSettingsSkipped;
 		vectorImagesConverted = lop.vectorImagesConverted;
+		tableLayoutSkipped = lop.tableLayoutSkipped;
+		stylesSkipped = lop.stylesSkipped;
+		fontTableSkipped = lop.fontTableSkipped;
 	}
 
 	/**
@@ -261,6 +264,9 @@ public class LoadOptions
 	private boolean themeSkipped;
 	private boolean webSettingsSkipped;
 	private boolean vectorImagesConverted;
+	private boolean tableLayoutSkipped;
+	private boolean stylesSkipped;
+	private boolean fontTableSkipped;
 
 	public void setSource(final EventHandler value)
 	{
@@ -268,4 +274,106 @@ public class LoadOptions
 	}
 
 	private String context;
+
+	/** The warning callback the readers report to (see {@link #getSource()}). */
+	public EventHandler getLogger()
+	{
+		return source;
+	}
+
+	/** Same as {@link #getLogger()}: the callback handed to the part readers. */
+	public EventHandler getReaderOptions()
+	{
+		return source;
+	}
+
+	/** Same as {@link #isEnabled()}. */
+	final boolean isVisible()
+	{
+		return visible;
+	}
+
+	/** True once the options are set up for rendering: images are then processed as they load. */
+	final boolean isReady()
+	{
+		return ready;
+	}
+
+	/**
+	 * True when table layout (grids, table and row properties, property exceptions) is not to be
+	 * read: the readers skip those elements and keep only the text of the cells.
+	 */
+	public boolean isTableLayoutSkipped()
+	{
+		return tableLayoutSkipped;
+	}
+
+	public void setTableLayoutSkipped(final boolean value)
+	{
+		tableLayoutSkipped = value;
+	}
+
+	/** Same as {@link #isTableLayoutSkipped()}. */
+	final boolean isInTable()
+	{
+		return tableLayoutSkipped;
+	}
+
+	/** Same as {@link #isTableLayoutSkipped()}. */
+	final boolean isSkipping()
+	{
+		return tableLayoutSkipped;
+	}
+
+	/** Same as {@link #isTableLayoutSkipped()}. */
+	final boolean isSkipMode()
+	{
+		return tableLayoutSkipped;
+	}
+
+	/** Same as {@link #isTableLayoutSkipped()}. */
+	final boolean isTableOnly()
+	{
+		return tableLayoutSkipped;
+	}
+
+	/** Same as {@link #isTableLayoutSkipped()}. */
+	final boolean shouldSkipContent()
+	{
+		return tableLayoutSkipped;
+	}
+
+	/** Same as {@link #isTableLayoutSkipped()}: custom XML cells get no grid either. */
+	final boolean isPartial()
+	{
+		return tableLayoutSkipped;
+	}
+
+	/** With table layout skipped, cell properties are read only for their horizontal merges. */
+	final boolean isStrictMode()
+	{
+		return tableLayoutSkipped;
+	}
+
+	/** True when the style definitions are not to be read. */
+	public boolean isSkipStyles()
+	{
+		return stylesSkipped;
+	}
+
+	public void setSkipStyles(final boolean value)
+	{
+		stylesSkipped = value;
+	}
+
+	/** True when the font table is not to be read. */
+	public boolean isFontTableSkipped()
+	{
+		return fontTableSkipped;
+	}
+
+	public void setFontTableSkipped(final boolean value)
+	{
+		fontTableSkipped = value;
+	}
 }

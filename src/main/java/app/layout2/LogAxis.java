@@ -94,7 +94,7 @@ final class LogAxis extends AxisScale {
     protected final NumericValue2[] computeTicks() {
         var tempValues = new ArrayList<NumericValue2>();
 
-        double fromValue = this.options.isMinorUnitAuto() ? maxScale : this.options.getMinorUnit();
+        double fromValue = this.options.isAutoMinorUnit() ? maxScale : this.options.getMinorUnit();
         double expBase = (int) DecimalMath.logBase(fromValue, getBase());
         // With base 10 and a step of 10, expBase is 1 and correction is 10, so curValue starts at
         // minValue. From 1 to 100 this gives 1 to 9, 10 to 90, and 100.

@@ -104,4 +104,9 @@ public class MathElement extends ContentNode4<Node2> {
     final boolean isDeleteRevision() {
         return this.runProps.hasDeletion();
     }
+
+    /** The math properties of the object, for the kinds whose layout reads them as options. */
+    final PropertyDefaults getCharOptions() {
+        return this.mathProps;
+    }
 }

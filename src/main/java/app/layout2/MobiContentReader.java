@@ -255,14 +255,14 @@ abstract class MobiContentReader implements SizeMeasurer, StreamSource {
                 // The base directory and measurer are replaced only while consumeText runs, and
                 // are restored even if it throws.
                 String oldBase = context.getBaseDirectory();
-                SizeMeasurer oldMeasurer = context.getMeasurer();
+                SizeMeasurer oldMeasurer = context.getOptionsValue();
                 try {
                     context.setBaseDirectory("");
-                    context.setMeasurer(this);
+                    context.setOptions(this);
                     this.consumeText(this.decompressText());
                 } finally {
                     context.setBaseDirectory(oldBase);
-                    context.setMeasurer(oldMeasurer);
+                    context.setOptions(oldMeasurer);
                 }
                 this.applySubject();
                 this.applyTitle();

@@ -71,7 +71,7 @@ final class MobiReader extends MobiContentReader implements SizeMeasurer
 		// is re-encoded for the importer.
 		String ret = mm.render(new ByteList(content), 0);
 
-		ResourceLoader3 imgl = new ResourceLoader3(this, getContext().getOptions());
+		ResourceLoader3 imgl = new ResourceLoader3(this, getContext().getExporterValue());
 
 		RenderFlags rfs = new RenderFlags();
 		rfs.trimmed = true;

@@ -28,4 +28,14 @@ abstract class NamedValueRef {
     final CalendarDate getValue() {
         return this.value;
     }
+
+    /** Sets the author, for records filled in after they are made. */
+    final void setName(String name) {
+        this.name = name;
+    }
+
+    /** Sets the date of the revision. */
+    final void setValue(CalendarDate value) {
+        this.value = value;
+    }
 }

@@ -48,7 +48,7 @@ final class NodeCursor {
                 row = (LayoutRun) this.startNode.getLayoutRun();
             }
         }
-        Span node = this.endNode == null ? this.startNode.getTableContext().getLastNode() : this.endNode;
+        Span node = this.endNode == null ? this.startNode.getTableContext().getLastItem() : this.endNode;
         this.spanSet.setToLast(walk(node, this.startNode, false, true));
 
         return true;
@@ -205,7 +205,7 @@ final class NodeCursor {
     }
 
     final boolean atEndOfRange() {
-        Span boundEnd = this.endNode == null ? this.startNode.getTableContext().getLastNode() : this.endNode;
+        Span boundEnd = this.endNode == null ? this.startNode.getTableContext().getLastItem() : this.endNode;
         return InlineLayout.sameGroup(boundEnd, this.current());
     }
 

@@ -35,7 +35,7 @@ final class NodeFactory3
     
     /**
      * Builds a start marker, the code text, and an end node. A separator tag and optional result
-     * text are added only when the type is 2. Each step uses the node created just before it as
+     * text are added only when the type shows a result. Each step uses the node created just before it as
      * its reference.
      */
     static FieldBase buildComposite(final String expectedResult, final String fieldResult, final RunSource linkStyles, final ContentNode4 contentNode, final Node2 nodeToInsertAfter, final boolean insertBefore) {
@@ -45,7 +45,7 @@ final class NodeFactory3
         ElementNode2 tagNode = null;
         final GroupNode2 fieldStartNode = buildMarker(fieldType, linkStyles, contentNode, nodeToInsertAfter, insertBefore);
         Node2 node2 = buildLinkFor(expectedResult, linkStyles, contentNode, fieldStartNode, true);
-        if (Flags.typeOf(fieldType) == 2) {
+        if (Flags.getSeparatorCount(fieldType) != 0) {
             flag = true;
             tagNode = buildTag(fieldType, linkStyles, contentNode, node2, true);
             if (fieldResult != null) {

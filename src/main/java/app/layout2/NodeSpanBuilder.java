@@ -94,11 +94,11 @@ final class NodeSpanBuilder {
         int type = node.isRootFlagged() ? 21595 : 21586;
         BreakElement2 blockSpan = new BreakElement2(type, node.getNextSibling().getHelper());
         ViewSettings style = engine.getParent().buildTableCellNode(node);
-        blockSpan.setStyleS(style);
+        blockSpan.setViewSettings(style);
         if (node.isRootFlagged()) {
             DocumentContext3 sectionRange = node.getParentTable();
             PlayerSettings section = engine.getParent().buildSectionFor(sectionRange);
-            blockSpan.setLinkM(section);
+            blockSpan.setPlayerSettings(section);
         }
         return blockSpan;
     }
@@ -106,7 +106,7 @@ final class NodeSpanBuilder {
     private BreakElement2 createBoxSpan(StyledBox box) {
         BreakElement2 boxSpan = new BreakElement2(21577, box);
         TextProperties2 style = engine.getParent().buildRowAttrsNode(box);
-        boxSpan.setStyleY(style);
+        boxSpan.setTextProperties(style);
         return boxSpan;
     }
 
@@ -237,7 +237,7 @@ final class NodeSpanBuilder {
         TextStyle2 textStyle = TextStyle2.canonicalize(fontStyle);
         element.setTextStyle(textStyle);
         if (node.getNodeType() == 6) {
-            inlineState.setPrimary(element.getStyleS().isPrimary());
+            inlineState.setPrimary(element.getViewSettings().isPrimary());
         } else if (false == ((StyledBox) node).isChildOfRoot() && element.getTextStyle().getProperties().isHidden()) {
             inlineState.setPrimary(false);
         }

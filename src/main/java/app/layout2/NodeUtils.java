@@ -32,7 +32,7 @@ final class NodeUtils {
           .hasProperty(4340)) {
         return true;
       }
-      node = (TableStyleNode) node.getParent();
+      node = (TableStyleNode) node.getBaseStyle();
     }
     return false;
   }

@@ -81,6 +81,9 @@ abstract class NodeVisitor6 {
     void visitCheckBox(CheckboxNode node) {
     }
 
+    void visitFormField(PlacedFormField node) {
+    }
+
     void visitRule(RuleNode node) {
     }
 

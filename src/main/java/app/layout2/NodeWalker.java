@@ -72,13 +72,13 @@ abstract class NodeWalker extends CompositeLayoutEntity {
 		
 		if (node!=null && node.getNodeType()==8) {
 			Paragraph container=(Paragraph)node;
-			ContainerBox child=(ContainerBox)container.getLastChild();
+			GroupLayer child=(GroupLayer)container.getLastChild();
 			
 			if (!fromEnd) {
-				child=(ContainerBox)container.getFirstChild();
+				child=(GroupLayer)container.getFirstChild();
 				
 				if (child.isInactive()) {
-					child=(ContainerBox)child.getNextSibling();
+					child=(GroupLayer)child.getNextSibling();
 				}
 			}
 
@@ -90,7 +90,7 @@ abstract class NodeWalker extends CompositeLayoutEntity {
 				}
 
 				if (node==null || container.isTopLevel()) {
-					child=(ContainerBox)(fromEnd ?
+					child=(GroupLayer)(fromEnd ?
 							child.getPreviousSibling() : child.getNextSibling());
 					continue;
 				}

@@ -255,7 +255,7 @@ final class NoteFieldWriter
                 StringUtils2.equalsNullSafe(run.getFirstRun().getText(), field.getText()))
             {
                 pendingField = run.getFirstRun();
-                run.getFirstRun().consume();
+                run.getFirstRun().remove();
             }
         }
 

@@ -94,9 +94,9 @@ final class OdfStyleUtil {
     }
 
     static String toCssBorder(BorderDescriptor border) {
-        Color2 leftColor = border.getLeft();
-        Color2 rightColor = border.getRight();
-        int width = border.getWidth();
+        Color2 leftColor = border.getForegroundColor();
+        Color2 rightColor = border.getBackgroundColor();
+        int width = border.getTexture();
         if (width != 0 && width != 65535) {
             double scale = StyleValueMapper.fractionFromCode(width);
             boolean hasPartialAlpha = leftColor.getAlpha() != 255 && leftColor.getAlpha() != 0;

@@ -148,7 +148,7 @@ final class OperatorBox extends LayoutNode2 {
 
       // Zero or negative room leaves the lead space unchanged.
       if (offset > 0) {
-         column.setLeadSpace(offset);
+         column.setIndentStart(offset);
       }
    }
 
@@ -161,13 +161,13 @@ final class OperatorBox extends LayoutNode2 {
       }
       column.prepareLayout();
       this.adjustUpperLimit();
-      column.setVerticalPos(body.getBaseline() + lower.getBaseline());
+      column.setBaseline(body.getBaseline() + lower.getBaseline());
 
       // For a space node that is neither integral nor scripted, a column with zero spacing is
       // centred on its own height.
       if (isSpaceNode() && !isIntegralOperator() && !
          style.isGrow()) {
-         column.setVerticalPos(
+         column.setBaseline(
             !MathUtil.isZero(column.getSpacing())
                ? (style.isSubHide() ? body.getBaseline()
                   : Math.max(lower.getHeight(), body.getBaseline()))
@@ -188,7 +188,7 @@ final class OperatorBox extends LayoutNode2 {
       float offset = style.isSubHide() ? 0.075f : 0.09f;
       offset *= getFontMetrics().getEmSize();
       TreeLayout.shiftBy(column, offset, 0);
-      column.setVerticalPos(
+      column.setBaseline(
          lower.getHeight() + body.getBoundsRect().getBottom() / 2);
    }
 

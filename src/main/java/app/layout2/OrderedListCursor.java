@@ -279,6 +279,37 @@ final class OrderedListCursor {
       return new OrderedListCursor(this);
    }
 
+   /** A new cursor over the same list, at this cursor's position (same as {@link #copyCursor()}). */
+   final OrderedListCursor cursor() {
+      return copyCursor();
+   }
+
+   /** Same as {@link #cursor()}. */
+   final OrderedListCursor createCursor() {
+      return copyCursor();
+   }
+
+   /** Same as {@link #cursor()}. */
+   final OrderedListCursor openCursor() {
+      return copyCursor();
+   }
+
+   /** True when {@link #next()} has a node to move to; the cursor itself does not move. */
+   final boolean hasNext() {
+      return copyCursor().moveNext();
+   }
+
+   /** Moves to the next node and returns it, or null past the end. */
+   final NodeLink next() {
+      moveNext();
+      return getCurrent();
+   }
+
+   /** True once the cursor has run past the last node (same as {@link #isOffEnd()}). */
+   final boolean isAtEnd() {
+      return isOffEnd();
+   }
+
    /**
     * Does nothing when detached. Afterwards the cursor sits on the following node; removing the
     * last node leaves it past the end, or fully detached if the list became empty.

@@ -18,7 +18,7 @@ public class PageBreakText extends FieldBase implements NameResolver2
 
     public String getText2()
     {
-        return getResultObject().getEntry(0);
+        return getResultObject().getText(0, true, false);
     }
 
     public boolean hasFormFeed()

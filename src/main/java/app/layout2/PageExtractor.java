@@ -530,7 +530,7 @@ final class PageExtractor implements PairVisitor {
 
         for (FieldBase field : frame.createNodeIterator().getNodes()) {
             if (field.getStartToken() == 10) {
-                ElementNode anchor = frame.getDocument().getAttachments().find(((StyleTextNode) field).getStyleName(), false);
+                ElementNode anchor = frame.getDocument().getAttachments().findStyleInternal(((StyleTextNode) field).getStyleName(), false);
                 if (anchor != null) {
 
                     int index = document.getSections().getCount() - 1;
@@ -1025,7 +1025,7 @@ final class PageExtractor implements PairVisitor {
         applyLeadingPages(result);
         applyTrailingPages(result);
 
-        if (result.getLastSection() != null && result.getLastSection().getBody().getOwnerItem() != null && result.getLastSection().getBody().getOwnerItem().getNodeType() == 5) {
+        if (result.getLastSection() != null && result.getLastSection().getBody().getLastChild() != null && result.getLastSection().getBody().getLastChild().getNodeType() == 5) {
             createContainer(result.getLastSection().getBody());
         }
 

@@ -105,7 +105,7 @@ final class PageRenderer {
       marker = NodeSpanBuilder.createSpan(12803, null, 0, null);
 
       RunStyle spanProps = RunStyle.copyOf(cell.getTarget().getDocument());
-      spanProps.setWidthFlag((int) (cell.getTarget().getGlyphHeight(index) * -0.75F));
+      spanProps.setYOffset((int) (cell.getTarget().getGlyphHeight(index) * -0.75F));
       spanProps.setPrevSequence(false);
       marker.setDocument(RunStyle.resolveOwner(spanProps));
       marker.setParent(cell.getTarget().getParent());
@@ -313,9 +313,9 @@ final class PageRenderer {
 
   private void drawText(TextRunBase run) {
     CharacterProperties props = run.getFontInfo();
+    // An automatic text colour contrasts with dark shading behind it.
     Color2 nonTransparent
-        = canvas.toTextColor(run.getFontInfo().getUnderlineColor(),
-        run.getTarget().getDocument().getWidthFlag());
+        = canvas.toTextColor(run.getFontInfo().getUnderlineColor(), true);
     Color2 shadowColor = foregroundFor(run, nonTransparent);
     Color2 foreground = resolveColor(run, nonTransparent);
 
@@ -329,7 +329,7 @@ final class PageRenderer {
     // A character scale of 150 gives a factor of 1.5. The lower bound of 1 keeps the factor
     // positive and the division by it defined.
     int widthFlag
-        = Math.max(1, props.getCharacterScale());
+        = Math.max(1, props.getCharScale());
 
     // horizontal scaling around the run's start
     FloatMatrix transform = null;
@@ -625,7 +625,7 @@ final class PageRenderer {
     }
 
     ChartPart options = (ChartPart) shape.getNode();
-    if ((!options.isTypeMinusTwo()) || options.getOleObjectType() != 1
+    if ((!options.isTypeMinusTwo()) || options.getOleType() != 1
         || options.getOleFormat().getContent() == null) {
       // Shape is not an OLE object or content is not provided
       return null;
@@ -864,12 +864,12 @@ final class PageRenderer {
         glyphs = codes;
       } else {
         glyphs = run.getTarget().getDocument()
-            .getStyleMetrics().measure(text, 0.0F);
+            .getLayoutForRender().layoutGlyphs(text, 0.0F);
       }
       // remapGlyphs writes into the arrays it is given, so codes from the encoder are remapped in
       // place even though they are kept either way.
       boolean remaped = remapGlyphs(glyphs,
-          run.getTarget().getDocument().getStyleMetrics().getName());
+          run.getTarget().getDocument().getLayoutForRender().getFontName());
 
       // measured codes are kept only when remapping changed them
       if (codes != null || !remaped) {
@@ -1133,7 +1133,7 @@ final class PageRenderer {
    * small-caps copy is painted only when the mark is shown.
    */
   private void drawSymbolBreak(TextRunBase run, String text, boolean hide) {
-    FontLayout font = FontMapper.isSymbolOrDingbat(run.getFontInfo().getFontFace())
+    FontLayout font = FontMapper.isSymbolOrDingbat(run.getFontInfo().getFontForText())
         ? fontProvider.createFont("Times New Roman", (float) run.getFontInfo().getFontSizeHalfPt(),
         run.getFontInfo().computeAutoFlags()) : run.getCharFormat();
     if (!hide) {
@@ -1546,7 +1546,7 @@ final class PageRenderer {
     finishAnnotation(checkbox, false);
   }
 
-  final void drawFormField(FormTextField field) {
+  final void drawFormField(PlacedFormField field) {
     drawOutline(field);
 
     long position = field.getCachedValue();
@@ -1610,14 +1610,14 @@ final class PageRenderer {
         if (StringUtils3.isNotEmpty(symbol)) {
           control = new SymbolText(label,
               outerBox, symbol,
-              field.getFormat(), textColor, field.getFlags());
+              field.getResultText(), textColor, field.getMaxCharacters());
         } else {
           // TextBox
           control = new StyledText(label,
               outerBox, field.getCharFormat(),
-              FloatPacker.highFloat(metrics), field.getDefaultValue(),
-              field.getFormat(), textColor,
-              field.getFlags());
+              FloatPacker.highFloat(metrics), field.getAscent(),
+              field.getResultText(), textColor,
+              field.getMaxCharacters());
         }
         break;
       }

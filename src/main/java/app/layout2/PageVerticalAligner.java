@@ -7,7 +7,7 @@ final class PageVerticalAligner {
         // lines.get(0) assumes at least one line. alignPage skips empty blocks before calling
         // this.
         ArrayList<BlockNode2> lines = block.collectLinesBetween((BlockNode2) block.getLastChild(), block.getLeadingLine());
-        int firstAlignment = ((ParagraphProperties4) ((TextColumnLayout) ((BlockNode2) lines.get(0)).getStory())
+        int firstAlignment = ((ParagraphProperties4) ((TextColumnLayout) ((BlockNode2) lines.get(0)).getColumnLayout())
                 .getStyle()).getCellSpacing();
         // Check whether the first line has alignment type 2
         boolean first2 = firstAlignment == 2;
@@ -17,7 +17,7 @@ final class PageVerticalAligner {
         if (!first2) {
             // Restarting from the first line is harmless because it equals firstAlignment.
             for (BlockNode2 line : lines) {
-                int alignment = ((ParagraphProperties4) ((TextColumnLayout) line.getStory())
+                int alignment = ((ParagraphProperties4) ((TextColumnLayout) line.getColumnLayout())
                         .getStyle()).getCellSpacing();
                 if (alignment == 2) {
                     first2 = true;

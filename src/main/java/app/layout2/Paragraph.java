@@ -5,7 +5,7 @@ package app.layout2;
  * LayoutBox, and its children are the cell parts (GroupLayer, node type 16). A row that is split
  * over pages has one part per page; the row's first and last child are its first and last part.
  */
-class Paragraph extends NodeWalker {
+class Paragraph extends ChartItem {
     private CompositeLayoutEntity nextRun;
     private int finalPosition = Integer.MIN_VALUE;
 
@@ -164,5 +164,455 @@ class Paragraph extends NodeWalker {
             }
         }
         return null;
+    }
+
+    /** The row, whose width rules (isWidthFixed, isSpanned) the part follows. */
+    final LayoutBox getLayoutSpec() {
+        return getLayoutBox();
+    }
+
+    /** Same as {@link #getTable()}. */
+    final TextBlockNode getOwnerBlock() {
+        return getTable();
+    }
+
+    /** Same as {@link #isFirstPart()}: the part holding the row's top border. */
+    final boolean isFirstLine() {
+        return isFirstPart();
+    }
+
+    /** Same as {@link #isLastPart()}: the part holding the row's bottom border. */
+    final boolean isLastLine() {
+        return isLastPart();
+    }
+
+    /** True when another part of the row follows this one in the chain. */
+    final boolean hasOpenEnd() {
+        return getChainNext() != null;
+    }
+
+    /** The row's indent from the table start (LayoutBox.getOffset). */
+    final int getLeftIndent() {
+        return getLayoutBox().getOffset();
+    }
+
+    /** The space kept after the row: the part's right padding. */
+    final int getRightMargin() {
+        return getRightPadding();
+    }
+
+    /** Same as {@link #getRightMargin()}. */
+    final int getRightExtent() {
+        return getRightMargin();
+    }
+
+    /** The row's indent plus its right margin. */
+    final int getHorizontalInsets() {
+        return getLeftIndent() + getRightMargin();
+    }
+
+    /** The width of the grid columns the row's cells cover. */
+    final int getContentWidth() {
+        return LayoutMath.computeSpanSum(getLayoutBox());
+    }
+
+    /** The smallest width the table can take. */
+    final int getMinWidth() {
+        return getTable().getMinWidth();
+    }
+
+    /** The left edge of the part in its parent. */
+    final int getLeftEdge() {
+        return getX();
+    }
+
+    /** The right edge of the part in its parent. */
+    final int getRightEdge() {
+        return getX() + getWidth();
+    }
+
+    /** The nearest ancestor (not this part) whose node type has a bit of type set, or null. */
+    final LayoutEntity findByType(int type) {
+        return getParent() == null ? null : getParent().getAncestorWithFlag(type);
+    }
+
+    /** Same as {@link #getLayoutBox()}. */
+    final LayoutBox getElement() {
+        return getLayoutBox();
+    }
+
+    /** Same as {@link #getLayoutBox()}. */
+    final LayoutBox getLayout() {
+        return getLayoutBox();
+    }
+
+    /** Same as {@link #getLayoutBox()}. */
+    final LayoutBox getContainerBox() {
+        return getLayoutBox();
+    }
+
+    /** The index of the row in its table, counted from 0. */
+    final int getNumber() {
+        int number = 0;
+        for (CellIterable row = getTable().getFirst(); row != null && row != getLayoutBox(); row = row.getNext()) {
+            number++;
+        }
+        return number;
+    }
+
+    /** The part that continues this one on the next page, or null. */
+    final LayoutEntity getContinuation() {
+        return getNextFragment();
+    }
+
+    /** Same as {@link #getContinuation()}. */
+    final LayoutEntity getTrailingNode() {
+        return getNextFragment();
+    }
+
+    /** The first part draws the row's top border: later parts continue the row. */
+    final boolean hasTopBorder() {
+        return isFirstPart();
+    }
+
+    /** The last part draws the row's bottom border. */
+    final boolean hasBottomBorder() {
+        return isLastPart();
+    }
+
+    /** True for the first part of the row (same as {@link #isFirstPart()}). */
+    final boolean isRowStart() {
+        return isFirstPart();
+    }
+
+    /** True for the last part of the row (same as {@link #isLastPart()}). */
+    final boolean isRowEnd() {
+        return isLastPart();
+    }
+
+    /**
+     * A vertically merged cell that starts or goes on in this part closes here when the row ends in
+     * this part.
+     */
+    final boolean isMergeable() {
+        return isLastPart();
+    }
+
+    /** A merged cell's top border is drawn by the first part of its row. */
+    final boolean isMergeAllowed() {
+        return isFirstPart();
+    }
+
+    /** The number of cell parts that hold content (have a height). */
+    final int getLineCount() {
+        int count = 0;
+        for (LayoutEntity cell = getFirstChild(); cell != null; cell = cell.getNextSibling()) {
+            if (cell.getHeight() > 0) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** True when no cell part of this row holds content. */
+    final boolean isEmptyLine() {
+        return getLineCount() == 0;
+    }
+
+    /** The grid columns of the row's table, as resolved for layout. */
+    private int[] getColumnWidths() {
+        return getTable().resolveColumnWidths();
+    }
+
+    /** Same as {@link #getLeftIndent()}. */
+    final int getIndentWidth() {
+        return getLeftIndent();
+    }
+
+    /** The indent level of the row: grid columns left empty after its last cell. */
+    final int getIndentLevel() {
+        return getLayoutBox().getIndentLevel();
+    }
+
+    /** Same as {@link #getHorizontalInsets()}. */
+    final int getBorderBox() {
+        return getHorizontalInsets();
+    }
+
+    /** The width the row needs (LayoutMath.computeWidth). */
+    final int getPreferredWidth() {
+        return LayoutMath.computeWidth(this);
+    }
+
+    /** The width the part has now. */
+    final int getCurrentValue() {
+        return getWidth();
+    }
+
+    /** True when the row's width is exact, so it may not be cut to the room. */
+    final boolean isWidthLocked() {
+        return getLayoutBox().isWidthFixed();
+    }
+
+    /** The cell spacing the table keeps between rows and before the first row. */
+    private int getCellSpacing() {
+        return getTable().getIndent();
+    }
+
+    /** The spacing above the cells of the part. */
+    final int getInsetTop() {
+        return getCellSpacing();
+    }
+
+    /** The spacing below the cells: only the last row of the table keeps one. */
+    final int getInsetBottom() {
+        return isLastLine() ? getCellSpacing() : 0;
+    }
+
+    /** Both vertical spacings of the part. */
+    final int getInset() {
+        return getInsetTop() + getInsetBottom();
+    }
+
+    /** Same as {@link #getInsetBottom()}. */
+    final int getBottomInset() {
+        return getInsetBottom();
+    }
+
+    /** Same as {@link #getInsetBottom()}. */
+    final int getTrailingGap() {
+        return getInsetBottom();
+    }
+
+    /** Same as {@link #getInsetBottom()}. */
+    final int getTrailingPad() {
+        return getInsetBottom();
+    }
+
+    /** Same as {@link #getInsetBottom()}. */
+    final int getWidthLimit() {
+        return getInsetBottom();
+    }
+
+    /** Same as {@link #getInsetTop()}. */
+    final int getLeadingPad() {
+        return getInsetTop();
+    }
+
+    /** The offset of the cells' top from the top of the part. */
+    final int getBaseOffset() {
+        return getInsetTop();
+    }
+
+    /** Same as {@link #getBaseOffset()}. */
+    final int getBaselineOffset() {
+        return getBaseOffset();
+    }
+
+    /** True when the part keeps spacing below its cells. */
+    final boolean hasTrailingSpacing() {
+        return getInsetBottom() != 0;
+    }
+
+    /** True when the table keeps spacing between its cells. */
+    final boolean isSeparated() {
+        return getCellSpacing() != 0;
+    }
+
+    /** The whole height of the part, spacing included. */
+    final int getFullHeight() {
+        return getHeight();
+    }
+
+    /** Same as {@link #getFullHeight()}. */
+    final int getBoxHeight() {
+        return getHeight();
+    }
+
+    /** The height the cells of the part may fill. */
+    final int getAvailableHeight() {
+        return getHeight();
+    }
+
+    /** The height of the tallest cell part (LayoutMath.computeMaxExtent). */
+    final int getMaxExtent() {
+        return LayoutMath.computeMaxExtent(this);
+    }
+
+    /** Same as {@link #getMaxExtent()}: the content the part holds. */
+    final int getContentHeight() {
+        return getMaxExtent();
+    }
+
+    /** Same as {@link #getMaxExtent()}: the height the content already fills. */
+    final int getFilled() {
+        return getMaxExtent();
+    }
+
+    /** True when the content is taller than the room the part gives it. */
+    final boolean hasOverflow() {
+        return getMaxExtent() > getHeight() - getInset();
+    }
+
+    /** The least height of the row: its height rule "at least" (size mode 0), else 0. */
+    final int getMinHeight() {
+        ViewSettings style = getLayoutBox().getStyle();
+        return style.getSizeMode() == 0 ? style.getSize() : 0;
+    }
+
+    /**
+     * The height that cannot be split off the row: its exact height (size mode 1), else its least
+     * height.
+     */
+    final int getFixedExtent() {
+        ViewSettings style = getLayoutBox().getStyle();
+        return style.getSizeMode() == 1 ? style.getSize() : getMinHeight();
+    }
+
+    /** True when the row may break across pages. */
+    final boolean isSplitAtEnd() {
+        return getLayoutBox().getStyle().isBlockKind();
+    }
+
+    /** Same as {@link #canSplit()}. */
+    final boolean canContinue() {
+        return canSplit();
+    }
+
+    /** A part that continues a row was put on a new page by the break. */
+    final boolean isForcedBreak() {
+        return isContinuation();
+    }
+
+    /** The table of the row floats, so text wraps around it. */
+    final boolean isWrapped() {
+        return getTable().getTableProps2().isWrapped();
+    }
+
+    /** Same as {@link #isWrapped()}. */
+    final boolean isFloatable() {
+        return isWrapped();
+    }
+
+    /** Same as {@link #isWrapped()}. */
+    final boolean isPositioned() {
+        return isWrapped();
+    }
+
+    /** True when the part stands in no page. */
+    final boolean isDetached() {
+        return !isAttached();
+    }
+
+    /** True when the part takes no height. */
+    final boolean isCollapsed() {
+        return getHeight() == 0;
+    }
+
+    /** Same as {@link #isActive()}. */
+    final boolean isVisible() {
+        return isActive();
+    }
+
+    /** Same as {@link #isActive()}. */
+    final boolean isVisibleChild() {
+        return isActive();
+    }
+
+    /** Same as {@link #isLocked()}: a locked part takes no more content. */
+    final boolean isReadOnly() {
+        return isLocked();
+    }
+
+    /** Same as {@link #isLastChild()}. */
+    final boolean isLastInParent() {
+        return isLastChild();
+    }
+
+    /** True when the part is not placed and sized yet. */
+    final boolean needsRefresh() {
+        return !hasBounds();
+    }
+
+    /** True once the part is placed and sized. */
+    final boolean checkLayout() {
+        return hasBounds();
+    }
+
+    /** Lays out the part again (same as {@link #refreshLayout()}). */
+    final void relayout() {
+        refreshLayout();
+    }
+
+    /** Asks for the part to be laid out again (same as {@link #requestRefresh()}). */
+    final void markPending() {
+        requestRefresh();
+    }
+
+    /** Moves the part to the x a pass computed (same as {@link #commitPosition()}). */
+    final void commitLayout() {
+        commitPosition();
+    }
+
+    /** The cell part of the outer table that holds the part, for a nested table. */
+    final CompositeLayoutEntity getOwnerNode() {
+        return getParent();
+    }
+
+    /** Same as {@link #getParent()}. */
+    final CompositeLayoutEntity getContainingBox() {
+        return getParent();
+    }
+
+    /** True when parent holds the part. */
+    final boolean isChildOf(CompositeLayoutEntity parent) {
+        return parent != null && parent.isAncestorOf(this);
+    }
+
+    /** The first cell part. */
+    final LayoutEntity getLayoutPart() {
+        return getFirstChild();
+    }
+
+    /** Same as {@link #getLayoutPart()}. */
+    final LayoutEntity getInfo() {
+        return getFirstChild();
+    }
+
+    /** The last cell part: the head of a walk back over the cells. */
+    final LayoutEntity getHeadNode() {
+        return getLastChild();
+    }
+
+    /** The x of the part on its page. */
+    final int getOffsetX() {
+        return (int) getPageOffset();
+    }
+
+    /** The y of the part on its page. */
+    final int getOffsetY() {
+        return (int) (getPageOffset() >> 32);
+    }
+
+    /** The position of the part in its parent, packed as x (low half) and y (high half). */
+    final long getPackedPosition() {
+        return getOffset();
+    }
+
+    /**
+     * True when the table repeats heading rows on each page and this row is not one of them, so a
+     * new page shows the heading rows first.
+     */
+    final boolean hasFrames() {
+        LayoutBox first = getTable().getFirstLine();
+        return first != null && first.isSpanned() && !getLayoutBox().isSpanned();
+    }
+
+    /** The wrap layout of the row's table when the table floats (text wraps around it), or null. */
+    final WrapLayout getWrap() {
+        BlockBox section = getSectionAncestor();
+        FloatSurface top = section == null ? null : section.getTopBox(false);
+        LayoutBox2 box = top == null ? null : top.findBySource(getTable());
+        return box instanceof WrapLayout ? (WrapLayout) box : null;
     }
 }

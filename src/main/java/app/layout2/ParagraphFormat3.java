@@ -202,7 +202,7 @@ final class ParagraphFormat3 extends HashableModel {
 	final void setDropCap(int dropCap) {
 		checkNotFrozen();
 
-		this.pageBreak = pageBreak;
+		this.dropCap = dropCap;
 	}
 
 	final boolean isTightWrap() {
@@ -405,5 +405,51 @@ final class ParagraphFormat3 extends HashableModel {
 
 	final int getRightIndent() {
 		return rightIndent;
+	}
+
+	/**
+	 * The horizontal alignment of the floating object (kept in line rule): 1 left, 2 center,
+	 * 3 right, 4 inside and 5 outside; 0 when it is placed by its x position.
+	 */
+	final int getAlignMode() {
+		return lineRule;
+	}
+
+	/** Same as {@link #getAlignMode()}. */
+	final int getAlignmentMode() {
+		return lineRule;
+	}
+
+	/** Same as {@link #getAlignMode()}. */
+	final int getFontStyle() {
+		return lineRule;
+	}
+
+	/** What the horizontal position is measured from (kept in widow control). */
+	final int getAnchorMode() {
+		return widowControl;
+	}
+
+	/** What the vertical position is measured from (kept in alignment). */
+	final int getPositionMode() {
+		return alignment;
+	}
+
+	/** The side the text wraps on (kept in z-index while the object wraps). */
+	final int getWrapSide() {
+		return zIndex;
+	}
+
+	/** Same as {@link #getWrapSide()}: the side a wrapped outline is cropped to. */
+	final int getRelativeFrom() {
+		return zIndex;
+	}
+
+	/**
+	 * True when the text follows the outline of the object rather than its box (the tight wrap
+	 * modes, see {@link #isTightWrap()}).
+	 */
+	final boolean isRelativeToMargin() {
+		return isTightWrap();
 	}
 }

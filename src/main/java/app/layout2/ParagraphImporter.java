@@ -476,7 +476,7 @@ final class ParagraphImporter {
          if (style.hasAutoWidth()) {
             int width;
             if (paragraph.getRuns().getCount() == 1) {
-               width = paragraph.getFirstRun().getRenderer().getWidth();
+               width = paragraph.getFirstRun().getHelper().getWidth();
             } else {
                width = paragraph.createRenderer().getWidth();
             }

@@ -147,7 +147,7 @@ final class ParagraphLayout {
         if (geo.hasWidthValue()) {
             labelWidth = geo.getWidth();
         } else {
-            String labelText = ListInfo.of(box).getText();
+            String labelText = ListNumberInfo.of(box).getText();
             // A label such as "1)" is measured as "1.". A label that is just ")" is left as is,
             // because it needs at least two characters.
             if (labelText.length() > 1

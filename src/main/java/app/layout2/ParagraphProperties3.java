@@ -266,6 +266,24 @@ public class ParagraphProperties3 implements ItemSource, ObjectSlotStore
     }
 
     /**
+     * Key 1205: the space before is chosen automatically (w:beforeAutospacing); setSpaceBefore
+     * clears it.
+     */
+    public void setSpaceBeforeAuto(boolean value)
+    {
+        properties.setItem2(1205, value);
+    }
+
+    /**
+     * Key 1225: the space after is chosen automatically (w:afterAutospacing); setSpaceAfter
+     * clears it.
+     */
+    public void setSpaceAfterAuto(boolean value)
+    {
+        properties.setItem2(1225, value);
+    }
+
+    /**
      * Raw access to the store, bypassing the typed accessors.
      */
     @Override

@@ -24,11 +24,11 @@ abstract class PartRule {
         node.getProperties();
         // The child at index 2 is the insertion point. Nothing is detached when it is its parent's
         // first child.
-        BlockNode2 insertionPoint = (BlockNode2) node.getChildAt(2);
+        BlockNode2 insertionPoint = (BlockNode2) node.getAncestorWithFlag(2);
         if (insertionPoint.isParentFirstChild()) {
             return false;
         }
-        node.setContainer(insertionPoint.findPrevInRun(false));
+        node.attachTo(insertionPoint.findPrevInRun(false));
         BlockNode2 entity = insertionPoint;
         // Marks the insertion point and every following sibling in the same group visited,
         // stopping at the first sibling of another group.
@@ -77,7 +77,7 @@ abstract class PartRule {
         BlockNode2 entity = (BlockNode2) target;
         // A chained last entry of a group with a leading-edge head forces true when the header
         // width exceeds 1.
-        if (((ParagraphProperties4) ((TextColumnLayout) entity.getLayoutNode()).getHeaderStory()).getWidth() > 1 && entity.isLastInGroup() && entity.isChained() && entity.getGroupHead().isLeadingEdge()) {
+        if (((ParagraphProperties4) ((TextColumnLayout) entity.getColumnLayout()).getHeaderStory()).getWidth() > 1 && entity.isLastInGroup() && entity.isChained() && entity.getGroupHead().isLeadingEdge()) {
             return true;
         }
         return flag;
@@ -121,8 +121,8 @@ abstract class PartRule {
         getClass().getName();
         node.getContainer();
         CompositeLayoutEntity nextContainer = (CompositeLayoutEntity) node.getContainer().getNextSibling();
-        ((BlockNode2) node.getChildAt(2)).setVisited(true);
-        node.setContainer((CompositeLayoutEntity) node.getContainer().getNextSibling());
+        ((BlockNode2) node.getAncestorWithFlag(2)).setVisited(true);
+        node.attachTo((CompositeLayoutEntity) node.getContainer().getNextSibling());
         return true;
     }
 

@@ -28,24 +28,24 @@ final class PathDrawable extends DetailEvent {
          return packedOffset;
       } else {
          LayoutRun run = findSegment(segment, (TextBlockNode)block.getTextBlock());
-         if (run.getParent().getType() != 16) {
+         if (run.getParent().getNodeType() != 16) {
             cursor.setValue(run.getLineHeight());
             packedOffset = LayoutEntity.computeOffsetTo(run, 1, true, false);
          } else {
             TextBlockNode blockCopy = (TextBlockNode)block.getTextBlock();
-            if (blockCopy.isNestedInRow() && run.getParent().getLayoutNode() == blockCopy.getLayoutNode()) {
+            if (blockCopy.isNestedInRow() && run.getParent().getSettings() == blockCopy.getLayoutNode()) {
                cursor.setValue(run.getHeight());
                packedOffset = LayoutEntity.computeOffsetTo(run, 1, true, false);
             } else {
                // Under a type-16 parent the run is placed from its paragraph. y is the paragraph's
                // high word; x is the row ancestor's left, unless table properties are enabled or
                // the block sits in a row, in which case the paragraph's own x is kept.
-               long parentOffset = LayoutEntity.computeOffsetTo((Paragraph)((ContainerBox)run.getParent()).getParent(), 1, true, false);
+               long parentOffset = LayoutEntity.computeOffsetTo((Paragraph)run.getParent().getParent(), 1, true, false);
                int runIndex = !blockCopy.getTableProps2().isEnabled() && !blockCopy.isNestedInRow()
                   ? ((BlockNode2)run.getAncestorWithFlag(2)).getLeft()
                   : (int)parentOffset;
                cursor.setValue(run.getParent().getHeight());
-               LayoutBox leafBox = (LayoutBox)((LayoutNode5)run.getParent().getLayoutNode()).getBox();
+               LayoutBox leafBox = (LayoutBox)((LayoutNode5)run.getParent().getSettings()).getBox();
                TextBlockNode textNode = (TextBlockNode)leafBox.getTextBlock();
                // A run whose leaf belongs to a different text block than a locked block gets zero
                // height.
@@ -78,7 +78,7 @@ final class PathDrawable extends DetailEvent {
       while (current != null) {
          // Lines ending in either of these span kinds get no rectangle.
          if (((Span)current.getLastChild()).getTagCode() != 21586 && ((Span)current.getLastChild()).getTagCode() != 21595) {
-            Paragraph startPara = (Paragraph)((ContainerBox)current.getParent()).getParent();
+            Paragraph startPara = (Paragraph)current.getParent().getParent();
             if (!((LayoutBox)startPara.getBox()).hasFrame()) {
                // A paragraph without a frame stops the walk and returns the rectangles gathered so
                // far.
@@ -180,7 +180,7 @@ final class PathDrawable extends DetailEvent {
          }
 
          rows.isNestedInRow();
-         Paragraph row2 = (Paragraph)((ContainerBox)((Paragraph)((LayoutBox)rows.getOwnerBox()).firstAsBox()).getParent()).getParent();
+         Paragraph row2 = (Paragraph)((LayoutBox)rows.getOwnerBox()).firstAsBox().getParent().getParent();
          rows = (TextBlockNode)((LayoutBox)row2.getBox()).getContainer();
          box = LayoutRun.findFirst(rows);
          if (box != null) {
@@ -300,12 +300,12 @@ final class PathDrawable extends DetailEvent {
    final boolean startsAt(ObjectLayout ownerLayout) {
       SpanComment shape = this.getShape();
       // A shape without a start span counts as starting in every owner.
-      return shape.getParentSpan2() == null ? true : shape.getParentSpan2().getBlock() == (BlockBox)ownerLayout.node;
+      return shape.getParentSpan2() == null ? true : shape.getParentSpan2().getSectionAncestor() == (BlockBox)ownerLayout.node;
    }
 
    final boolean endsAt(ObjectLayout ownerLayout) {
       SpanComment shape = this.getShape();
-      return shape.getNextSpan() == null ? true : shape.getNextSpan().getBlock() == (BlockBox)ownerLayout.node;
+      return shape.getNextSpan() == null ? true : shape.getNextSpan().getSectionAncestor() == (BlockBox)ownerLayout.node;
    }
 
    final ElementList3 buildGeometry(ObjectLayout ownerLayout) {
@@ -317,11 +317,11 @@ final class PathDrawable extends DetailEvent {
       } else {
          // Ends lying outside this owner are clamped to the owner's boundary spans, so a shape
          // spanning several blocks draws only its own part here.
-         if (startSpan.getBlock() != (BlockBox)ownerLayout.node) {
+         if (startSpan.getSectionAncestor() != (BlockBox)ownerLayout.node) {
             startSpan = this.resolveEnd(ownerLayout, true);
          }
 
-         if (startEntity.getBlock() != (BlockBox)ownerLayout.node) {
+         if (startEntity.getSectionAncestor() != (BlockBox)ownerLayout.node) {
             startEntity = this.resolveEnd(ownerLayout, false);
          }
 

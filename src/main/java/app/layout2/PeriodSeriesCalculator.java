@@ -116,7 +116,7 @@ final class PeriodSeriesCalculator extends AxisScale {
 
             for(int j = 0; j < wordCount; ++j) {
                String word = candidates[j];
-               float width = Formats.measureText(word, this.options.getDataSource(), this.options.getChartArea());
+               float width = ChartTextMeasurer.measureWidth(word, this.options.getDataSource(), this.options.getChartArea());
                if (width > bestWidth) {
                   bestWidth = width;
                   bestWord = word;
@@ -271,7 +271,7 @@ final class PeriodSeriesCalculator extends AxisScale {
    }
 
    private float adjustStepForOverlap(float spacing, RenderContext context, app.core.Rectangle plotArea, float labelWidth, boolean hasClockTime) {
-      float offsetX = context.getLayout().offsetX;
+      float offsetX = context.getLayout().spacing;
       // The page size is packed, and its low half is read as the width.
       float pageWidth = Float.intBitsToFloat((int)context.getPageSize());
       boolean overflowsLeft = plotArea.getLeft() < labelWidth / 2.0F;

@@ -131,8 +131,8 @@ class PieRenderer extends AbstractRenderer {
 	 * with a factor of 25 gives 80. A negative factor leaves v unchanged.
 	 */
 	protected final float scaleValue(float v) {
-		return this.getFirstSeries().getConfig().getScaleFactor() >= 0 ?
-				v / (this.getFirstSeries().getConfig().getScaleFactor() / 100.0F + 1.0F) : v;
+		return this.getFirstSeries().getDefaultPoint().getSize() >= 0 ?
+				v / (this.getFirstSeries().getDefaultPoint().getSize() / 100.0F + 1.0F) : v;
 	}
 
 	protected final ChartContext getFirstSeries() {

@@ -140,8 +140,8 @@ final class PlaceholderManager {
 
 		TextRun2 field = new TextRun2(getPlaceholderStore(), text);
 		// The text run takes its style from the placeholder style id at attribute 50.
-		field.getRunProperties().setAttribute(50,
-				headerStyle.getId());
+		field.getRunProps().setValue2(50,
+				headerStyle.getStyleId());
 
 		run.appendChild(field);
 		return hf;

@@ -174,6 +174,31 @@ final class PlayerSettings extends HashableModel {
     return this.wrapped;
   }
 
+  /** Same as {@link #isRightToLeft()}: the columns are placed mirrored. */
+  final boolean isMirrored() {
+    return this.wrapped;
+  }
+
+  /**
+   * Key 4240: the table may resize its columns to fit their contents (w:tblLayout autofit).
+   */
+  final boolean isAutoFit() {
+    return this.compact;
+  }
+
+  /** True when the table has a fixed layout: its column widths do not follow the contents. */
+  final boolean isWidthFixed() {
+    return !this.compact;
+  }
+
+  /**
+   * The cell spacing of the table (kept in index): the gap before the first cell of a row and
+   * between rows; 0 when none is set.
+   */
+  final int getCellSpacing() {
+    return getIndex();
+  }
+
   final void setOrder(int order) {
     this.checkNotFrozen();
     this.order = order;

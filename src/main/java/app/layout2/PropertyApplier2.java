@@ -459,7 +459,7 @@ final class PropertyApplier2 {
      */
     private void applyColumns(Node2 n, MetricsState md) {
         if (md.getTop() != 0) {
-            ElementNode st = n.getDocument().getStyleCollection().getStyleById(md.getTop());
+            ElementNode st = n.getDocument().getStyleCollection().findStyleByStyleId(md.getTop(), true);
             ParagraphFormat pf = st.getStyleFormat().getFormatAt(md.getRight());
             md.setExtent(pf.getKind());
             md.setBottom(pf.getOutlineLevel());
@@ -616,7 +616,7 @@ final class PropertyApplier2 {
                     borderWrapper.setEnd(
                             LayoutConverter.normalizeColor((
                             (BorderDescriptor)obj).getBackgroundColor()));
-                    borderWrapper.setWeight(((BorderDescriptor)obj).getWidth());
+                    borderWrapper.setWeight(((BorderDescriptor)obj).getTexture());
                     break;
                 case 1470:
                     targetProps.setSloped(((Boolean)obj).booleanValue());

@@ -185,7 +185,7 @@ final class PropertyResolver {
 			// 43200. Ratios close to 1 snap to 21600 for both.
 			if (PropertyResolver.isExtendedProperty(shapeType))
 			{
-				unit = PropertyResolver.ratioToDegrees(cs.getWidth(), cs.getHeight());
+				unit = PropertyResolver.ratioToDegrees(cs.getBounds().getWidth(), cs.getHeight());
 				if (MathUtil.areEqual(unit, 21600))
 				{
 					co = unit = 21600;
@@ -198,7 +198,7 @@ final class PropertyResolver {
 				else
 				{
 					unit = 21600;
-					co = PropertyResolver.ratioToDegrees(cs.getHeight(), cs.getWidth());
+					co = PropertyResolver.ratioToDegrees(cs.getHeight(), cs.getBounds().getWidth());
 				}
 			}
 			ScaledCanvas gc = new ScaledCanvas(unit, co, cs.getLine(), cs.getFill(), fc, cs.getGeometry().getGuides());
@@ -216,7 +216,7 @@ final class PropertyResolver {
 		}
 		if (cs.getLine() != null)
 		{
-			StrokeStyle cps = cs.getLine().resolveStroke(fc, false);
+			StrokeStyle cps = cs.getLine().createLayout(fc, false);
 			if (cps != null)
 			{
 				// The stroke width is truncated to an int. The colour is written only when the
@@ -236,9 +236,9 @@ final class PropertyResolver {
 		if (cs.getFill() != null)
 		{
 			// Fill type 0 writes no fill colour.
-			if (cs.getFill().getFillType() != 0)
+			if (cs.getFill().getType() != 0)
 			{
-				this.target.setProperty(385, cs.getFill().resolveColor(fc));
+				this.target.setProperty(385, cs.getFill().buildShape(fc));
 			}
 		}
 	}

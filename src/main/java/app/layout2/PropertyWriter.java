@@ -357,6 +357,12 @@ class PropertyWriter extends XmlWriter2
 		return nestingDepth > 0;
 	}
 
+	/** How many enterNesting calls are open. */
+	final int getNestingDepth()
+	{
+		return nestingDepth;
+	}
+
 	final void exitNesting()
 	{
 		nestingDepth--;

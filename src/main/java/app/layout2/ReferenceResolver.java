@@ -28,7 +28,7 @@ abstract class ReferenceResolver extends ElementLocator
         {
             if (parent.getNodeType() == 32)
             {
-                ContainerBox box = (ContainerBox)parent.getContent();
+                ContainerBox box = (ContainerBox)parent.getContainer();
                 BreakElement2 r = Casts.cast(box.getLastItem(), BreakElement2.class);
                 if (r != null && r.getAnchorNode() != null)
                 {
@@ -175,7 +175,7 @@ abstract class ReferenceResolver extends ElementLocator
                 continue;
             }
 
-            ContainerBox box = (ContainerBox)child.getContent();
+            ContainerBox box = (ContainerBox)child.getContainer();
             r = Casts.cast(box.getLastItem(), BreakElement2.class);
             if (r != null && r.getAnchorNode() != null)
             {

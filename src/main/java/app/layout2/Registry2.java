@@ -31,6 +31,29 @@ final class Registry2 extends NamedValueRef implements Navigable, Cloneable {
         return this.familyName;
     }
 
+    /** The author of the numbering change (same as {@link #getName()}). */
+    final String getAuthor() {
+        return getName();
+    }
+
+    final void setAuthor(String author) {
+        setName(author);
+    }
+
+    /** The date of the numbering change (same as {@link #getValue()}). */
+    final CalendarDate getDateTime() {
+        return getValue();
+    }
+
+    /** Same as {@link #getDateTime()}. */
+    final CalendarDate getDate() {
+        return getValue();
+    }
+
+    final void setDateTime(CalendarDate date) {
+        setValue(date);
+    }
+
     final boolean isStyled() {
         // Bold alone is enough. Italic counts only together with a size other than 23.
         return this.boldFlag || this.hasCustomSizes();

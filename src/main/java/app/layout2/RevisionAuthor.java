@@ -32,6 +32,16 @@ class RevisionAuthor extends NamedValueRef implements Navigable,Cloneable {
 		return revisionProperties;
 	}
 
+	/**
+	 * Adds the values of style that the properties before the change lack: the style applied to
+	 * the old formatting as well.
+	 */
+	final void addStyle(PropertySet4 style) {
+		for (int i = 0; i < style.getCount(); i++) {
+			revisionProperties.putIfMissing(style.keyAt(i), style.valueAt(i));
+		}
+	}
+
 	@Deprecated
 	@Override
 	public boolean hasNext() {
@@ -43,7 +53,7 @@ class RevisionAuthor extends NamedValueRef implements Navigable,Cloneable {
 		// The copy gets its own copy of the revision properties, so changes to it don't reach this
 		// instance.
 		RevisionAuthor copy=(RevisionAuthor)cloneInstance();
-		copy.revisionProperties=(CellProperties)this.revisionProperties.copy();
+		copy.revisionProperties=(CellProperties)this.revisionProperties.deepClone();
 		return copy;
 	}
 }

@@ -16,10 +16,10 @@ final class RuleMarker extends LevelTagged
 
     static boolean isPlainNode(TextRunProcessor processor)
     {
-        if (processor.isSpecial() && processor.findFirstOfKind(true) != null)
+        if (processor.hasKindSeventeen() && processor.findFirstVisibleKind17(true) != null)
             return false;
 
-        ContentNode2 node = (ContentNode3) processor.findNodeOfType((byte) 0x19, (byte) 0x1A);
+        ContentNode2 node = (ContentNode3) processor.findParentWithType((byte) 0x19, (byte) 0x1A);
         return node == null || node.getLevel() == 3;
     }
 

@@ -32,6 +32,10 @@ class RunSource extends CellProperties implements CountedSource, IndexedStore3 {
     static int[] sizeIds = {
         380, 340, 390
     };
+    /** The font size keys: 190 (w:sz) and 350 (w:szCs), both in half points. */
+    static int[] SIZE_PROPS = {
+        190, 350
+    };
     static int[] spacingIds = {
         30, 40, 890
     };
@@ -165,7 +169,7 @@ class RunSource extends CellProperties implements CountedSource, IndexedStore3 {
 
     static boolean isSameOutline(RunSource o, RunSource o1) {
         // The TextRun2 is chosen from o1's id 265 flag, then o1 is compared against o.
-        TextRun2 ref = o1.getBorderBottom() == BoolExpr.TRUE ? TextRun2.FLAGGED : TextRun2.PLAIN;
+        int[] ref = o1.getBorderBottom() == BoolExpr.TRUE ? TextRun2.FLAGGED : TextRun2.PLAIN;
         return o1.matches(o, ref);
     }
 
@@ -882,5 +886,25 @@ class RunSource extends CellProperties implements CountedSource, IndexedStore3 {
 
     public final boolean isFixed() {
         return false;
+    }
+
+    /** The font size of the run in half points (key 190, w:sz). */
+    final int getFontSize() {
+        return (Integer) getOrDefault(190);
+    }
+
+    /** The font of the run's ASCII text (same as {@link #getFontAscii()}). */
+    final FontRef getFontRef() {
+        return getFontAscii();
+    }
+
+    /** The number of properties set directly on the run (same as {@link #getCount()}). */
+    final int getLength() {
+        return getCount();
+    }
+
+    /** A copy that shares no value with these properties. */
+    final RunSource copy() {
+        return (RunSource) deepClone();
     }
 }

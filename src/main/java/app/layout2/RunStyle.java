@@ -105,7 +105,7 @@ final class RunStyle
     private static int defaultPrimary;
     private static DimensionHelper defaultEncoding = DimensionHelper.DEFAULT;
     private static Spacing defaultLayoutParams = new Spacing(null, true);
-    private static IntPair2 defaultLanguage = IntPair2.DEFAULT;
+    private static IntPair2 defaultLanguage = IntPair2.EMPTY;
     private int getIndent;
     private static int defaultBlinkFlags;
 
@@ -938,4 +938,47 @@ final class RunStyle
         this.activeFlags = value;
     }
 
+    /**
+     * Marks the run as a primary (simple) run: plain text that lays out as one piece (flag bit
+     * 0x40000).
+     */
+    final void setPrimary(boolean value) {
+        this.checkNotFrozen();
+        this.setFlag(value, 0x40000);
+    }
+
+    /** True when the run has blink (animated text) flags. */
+    final boolean isBlinking() {
+        return getBlinkFlags() != 0;
+    }
+
+    /** The font the run is drawn with (same as {@link #getLayoutForRender()}). */
+    final FontLayout getFontInfo() {
+        return getLayoutForRender();
+    }
+
+    /** The pitch of one full-width character: the font size. */
+    final int getCharacterPitch() {
+        return getSize();
+    }
+
+    /** The font name of the run (same as {@link #getTextValue()}). */
+    final String getFontName() {
+        return getTextValue();
+    }
+
+    /** The East Asian language id of the run (key 390); 0 when it is not set. */
+    final int getLanguageCode() {
+        return getVisible();
+    }
+
+    /** Same as {@link #getLanguageCode()}. */
+    final int getLanguageId() {
+        return getLanguageCode();
+    }
+
+    /** The language id of the run's Latin text (key 380). */
+    final int getLocaleTag() {
+        return getDrawn();
+    }
 }

@@ -48,7 +48,7 @@ final class ScanState extends ContentNode2
     // Appends the node's body text to a trailing TextRunProcessor when there is one. Otherwise it
     // closes the last type-13 node.
     case 12:
-      ref = findOuterContainer(false);
+      ref = findFirstVisibleKind17(false);
       if (ref != null)
       {
         ContentNode2 chunkList = ref.lastChild();
@@ -59,7 +59,7 @@ final class ScanState extends ContentNode2
           showKindSeventeen();
           return true;
         }
-        ContentNode2 lastKind13 = (ContentNode)ref.findLastOfType((byte)13);
+        ContentNode2 lastKind13 = (ContentNode)ref.findLastMatchingAny((byte)13);
         if (lastKind13 != null)
           lastKind13.close();
         toggleKindSeventeen();
@@ -124,7 +124,7 @@ final class ScanState extends ContentNode2
       if (parentKind12.hasKindSeventeen())
       {
         ContainerNode2 ref2 = (TagNameScanner)parentKind12.findParentOfType((byte)17);
-        int posOfPlainText = parentKind12.getTexts().size() - 1;
+        int posOfPlainText = parentKind12.getTextParts().size() - 1;
         // Moves the last of several texts into a new node, then rebuilds one TagNameScanner per
         // outer container of ref2.
         if ((!ref2.isVisible()) && (posOfPlainText > 0))
@@ -132,16 +132,16 @@ final class ScanState extends ContentNode2
           ref2.closeAll();
           ref = parentKind12.findLastVisibleKind17(false).getParentList();
           ContentNode2 tempNode = new ContentNode();
-          tempNode.matchesAt((String)parentKind12.getTexts().get(posOfPlainText), 0);
+          tempNode.matchesAt((String)parentKind12.getTextParts().get(posOfPlainText), 0);
           ref.addChild(tempNode);
           tempNode.close();
-          parentKind12.getTexts().remove(posOfPlainText);
+          parentKind12.getTextParts().remove(posOfPlainText);
           while (ref2 != null)
           {
             TagNameScanner newKind17 = new TagNameScanner();
             ref.addChild(newKind17);
             ref = newKind17;
-            ref2 = ref2.findOuterContainer(false);
+            ref2 = ref2.findFirstVisibleKind17(false);
           }
         }
       }

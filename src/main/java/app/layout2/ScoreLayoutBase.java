@@ -324,7 +324,7 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry
 				gkParent = (ContentNode4) nodes.get(j);
 				while (gkParent != null && gkParent.getNodeType() != 8)
 				{
-					gkParent = gkParent.getParentContainer();
+					gkParent = gkParent.getParentNode();
 				}
 				break;
 			}

@@ -391,7 +391,7 @@ abstract class SectPrParser {
                 case 13:
                 case 14:
                     table.setProperty(2440,
-                            TextDirectionMapper.toTextOrientation(JustifyUtil.parseDirection(r.getAttribute("val", null), ns)));
+                            TextDirectionMapper.toTextOrientation(JustifyUtil.parseDirection(r.getAttribute("val", null))));
                     continue;
                 case 8:
                     readPageNumbers(r, table, ns);

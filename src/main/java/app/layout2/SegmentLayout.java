@@ -156,7 +156,7 @@ final class SegmentLayout
 		{
 			// Both labels start from a zero-size point at the centre of their overlap and are
 			// pushed to opposite sides.
-			Rectangle initial = Rectangle.intersect(center.getBounds(), counter.getBounds());
+			Rectangle initial = Rectangle.intersection(center.getBounds(), counter.getBounds());
 			float x = initial.getLeft() + (initial.getWidth() / 2);
 			float y = initial.getTop() + (initial.getHeight() / 2);
 			initial = new Rectangle(x, y, 0.0f, 0.0f);
@@ -278,7 +278,7 @@ final class SegmentLayout
 	
 	private static boolean sameSegment(DataLabel labelA, DataLabel labelB)
 	{
-		return !Rectangle.intersect(labelA.getBounds(), labelB.getBounds()).isEmpty();
+		return !Rectangle.intersection(labelA.getBounds(), labelB.getBounds()).isEmpty();
 	}
 	
 	private double arcLength(int index)

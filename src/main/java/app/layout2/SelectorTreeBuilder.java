@@ -230,16 +230,16 @@ final class SelectorTreeBuilder {
 		}
 		Node2 first;
 		if ((first = parent.getPreviousSibling()) != null) {
-			element.setFlagM1(true);
+			element.setMarked(true);
 		} else {
 			Comment marker = (Comment)parent.getAncestorOfType(19);
 			RtfGroup rule;
 			if ((rule = MapUtils.mapGetOrNull(this.cssRuleMap, marker)) == null || rule.getTarget() != null) {
-				element.setFlagM1(false);
+				element.setMarked(false);
 			} else {
 				ArrayList<Node2> nodes = rule.getNodes();
 				boolean hasBookmark = nodes.size() > 0 && nodes.get(nodes.size() - 1).getNodeType() == 8;
-				element.setFlagM1(hasBookmark);
+				element.setMarked(hasBookmark);
 			}
 		}
 	}

@@ -209,7 +209,7 @@ final class SeparatorWriter {
         Node2 previousNode = owner.getAdjacentSibling(runProps);
         RunSource source = SeparatorWriter.resolveTarget(owner, previousNode);
         TextRun2 run = new TextRun2(owner.getDocument(), content, source);
-        owner.getParentNode().insertRef(run, owner, runProps);
+        owner.getParentNode().insertChild(run, owner, runProps);
     }
 
     /**

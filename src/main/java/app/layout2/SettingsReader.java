@@ -273,7 +273,7 @@ final class SettingsReader {
                     rangeSet.defaultTabStop = reader.readIntAttr();
                     break;
                 case 71:
-                    rangeSet.lineMultiple = JustifyUtil.parseLineMultiple(reader.readAttrOrDefault("val", null));
+                    rangeSet.targetScreenSize = JustifyUtil.parseScreenSize(reader.readAttrOrDefault("val", null));
                     break;
                 case 72:
                     rangeSet.autoHyphenate = reader.readBoolAttr();

@@ -46,6 +46,7 @@ public abstract class ShapeBase extends ContentNode4<Node2>
     private FontFaceParser propertyTable = new FontFaceParser();
     private RunSource propertyStore = new RunSource();
     private int flipMode;
+    private ContentHolder fallback;
 
     private long boundsX = 0L;
     private long boundsY = 0L;
@@ -1209,6 +1210,20 @@ public abstract class ShapeBase extends ContentNode4<Node2>
     }
 
     /**
+     * Sets the hyperlink of the shape (property 898, see getLinkAddress).
+     */
+    final void setLinkAddress(String value) {
+        this.setProperty(898, value);
+    }
+
+    /**
+     * Sets the screen tip of the shape's hyperlink (property 909, see getLinkTitle).
+     */
+    final void setLinkTitle(String value) {
+        this.setProperty(909, value);
+    }
+
+    /**
      * The frame the shape's hyperlink opens in (property 4120; the VML target).
      */
     public String getLinkTarget() {
@@ -1469,6 +1484,45 @@ public abstract class ShapeBase extends ContentNode4<Node2>
         return this.getMainDocument().getCompatibilityOptions().getCompatMode() > 12
                 && ShapeBounds.isSideways(rotation)
                 ? FixedMath.rotateBounds(rect, 90.0F) : rect;
+    }
+
+    /**
+     * The fallback content of the shape (the mc:Fallback of its alternate content): the paragraph
+     * holding the drawing shown by readers that cannot show the shape itself. Created empty on
+     * first access.
+     */
+    final ContentHolder getFallback() {
+        if (this.fallback == null) {
+            this.fallback = new ContentHolder();
+        }
+        return this.fallback;
+    }
+
+    final void setFallback(ContentHolder value) {
+        this.fallback = value;
+    }
+
+    /**
+     * The first shape of the fallback content, or null when the shape has no fallback drawing.
+     */
+    final ShapeBase getFallbackShape() {
+        if (this.fallback == null || this.fallback.getContent() == null) {
+            return null;
+        }
+        for (Node2 node = this.fallback.getContent().getFirstChild(); node != null; node = node.getNextSibling()) {
+            if (node instanceof ShapeBase) {
+                return (ShapeBase) node;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The shape's frame as it lies on the page: getFrameRect at the shape's own rotation, so a
+     * sideways shape has width and height swapped.
+     */
+    final Rectangle getTransformedRect() {
+        return this.getFrameRect(this.getRotation());
     }
 
     final boolean isHeaderWatermark() {
@@ -1853,10 +1907,10 @@ public abstract class ShapeBase extends ContentNode4<Node2>
 
     final boolean isNestedLayout() {
         // A positive depth or temp depth always means nested. Otherwise it depends on the next
-        // node having position kind 3.
+        // node being a shape with wrap type 3 (no wrapping).
         if (this.depth <= 0 && this.tempDepth <= 0) {
             Node2 next = this.getNextSibling();
-            return next != null && next.getPositionKind() == 3;
+            return next instanceof ShapeBase && ((ShapeBase) next).getTextWrapMode() == 3;
         }
         return true;
     }

@@ -611,7 +611,7 @@ final class ShapeConverter
       if ((vtxs != null && vtxs.length > 0) || (guideLst != null
             && guideLst.length > 0))
       {
-         DiagnosticLog.logMessage(shape.getOwnerDocument().getLogSource(),
+         DiagnosticLog.logMessage(shape.getOwnerDocument().getExporterValue(),
                1, 4, "Unsupported geometry of the custom shape with image.");
          return null;
       }
@@ -788,7 +788,7 @@ final class ShapeConverter
    private static void appendCurveSegments(ArcPath arc, PathBuilder newPath)
    {
       QuadTable ellSegs = arc.toPath();
-      for (int i = 0; i < ellSegs.getSegmentCount(); i++)
+      for (int i = 0; i < ellSegs.length(); i++)
       {
          PackedColor currentSegment = new PackedColor(ellSegs, i);
          // A path that is still empty first gets a move to the arc's first point, so the first

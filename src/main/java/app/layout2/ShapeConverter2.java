@@ -461,7 +461,7 @@ final class ShapeConverter2 {
 			// A shape with no children gets an empty StyledBox so it has content before ancestors'
 			// floating shapes move in.
 			if (shape.getChildren().getCount() == 0) {
-				shape.addStyledBox(new StyledBox(context.workbook));
+				shape.appendChild(new StyledBox(context.workbook));
 			}
 
 			// Walks every ancestor and moves content only from those that have children.
@@ -497,12 +497,13 @@ final class ShapeConverter2 {
 	}
 
 	/**
-	 * True when no listed shape has this shape's id as its parent index. Each call scans the whole
+	 * True when no listed shape links its text box to this shape (property 138, the next text box
+	 * of a chain), so the shape starts its chain. Each call scans the whole
 	 * list, so checkShapeNames is quadratic in the shape count.
 	 */
 	private boolean isRootShape(ShapeBase shape) {
 		for (Integer shapeId : context.indexList) {
-			if (getShape(shapeId).getParentIndex() == shape.getShapeId()) {
+			if (getShape(shapeId).getHeightLevel() == shape.getShapeId()) {
 				return false;
 			}
 		}
@@ -511,7 +512,7 @@ final class ShapeConverter2 {
 	}
 
 	private ShapeBase getParentShape(ShapeBase shape) {
-		return getShape(shape.getParentIndex());
+		return getShape(shape.getHeightLevel());
 	}
 	
 	/**

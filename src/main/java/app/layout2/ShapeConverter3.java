@@ -119,7 +119,7 @@ final class ShapeConverter3 implements ElementVisitor4 {
     */
    private static void fixTextBoxes(ShapeBase shape) {
       if (shape.getParentGroup() != null && shape.getNodeInfo().getKind() == 8) {
-         ContentHolder holder = shape.getHost().getHolder();
+         ContentHolder holder = shape.getFallback();
          int[] kinds = new int[]{9, 10, 22, 24, 19, 33, 34, 21, 26, 35};
          if (holder.getContent().findMatching(kinds).getCount() < shape.findMatching(kinds).getCount()) {
             holder.setContent((ContentNode4)null);
@@ -193,10 +193,10 @@ final class ShapeConverter3 implements ElementVisitor4 {
    private static void attachDrawing(ShapeBase drawing, ShapeBase shape) {
       if (drawing != null) {
          StyledBox box = new StyledBox(shape.getOwnerNode());
-         box.add(drawing);
+         box.appendChild(drawing);
          ContentHolder holder = new ContentHolder();
          holder.setContent(box);
-         shape.getHost().setHolder(holder);
+         shape.setFallback(holder);
       }
    }
 
@@ -258,7 +258,7 @@ final class ShapeConverter3 implements ElementVisitor4 {
    public final void visit(ShapeBase shape) {
       // A nested shape whose state changed has its holder content cleared.
       if (shape.isStateChanged() && shape.getParentGroup() != null) {
-         shape.getHost().getHolder().setContent((ContentNode4)null);
+         shape.getFallback().setContent((ContentNode4)null);
       }
 
       fixTextBoxes(shape);
@@ -276,7 +276,7 @@ final class ShapeConverter3 implements ElementVisitor4 {
             // Nested shapes never reach the inline conversion below.
             if (shape.getParentGroup() != null) {
                if (this.canConvert(shape.getParentGroup())) {
-                  shape.getHost().getHolder().setContent((ContentNode4)null);
+                  shape.getFallback().setContent((ContentNode4)null);
                } else {
                   this.applyFallback(shape);
                }
@@ -288,10 +288,10 @@ final class ShapeConverter3 implements ElementVisitor4 {
                ShapeBase converted = ShapeConverter4.convertNode(shape, this.context, true);
                if (converted != null) {
                   StyledBox box = new StyledBox(shape.getOwnerNode());
-                  box.add(converted);
+                  box.appendChild(converted);
                   ContentHolder holder = new ContentHolder();
                   holder.setContent(box);
-                  shape.getHost().setHolder(holder);
+                  shape.setFallback(holder);
                   this.applyFallback(shape);
                }
                return;

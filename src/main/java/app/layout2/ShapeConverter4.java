@@ -54,8 +54,8 @@ final class ShapeConverter4
      */
     private static void stripNoisyProps(ChartPart options)
     {
-        if (options.isFlagged())
-            options.setFlagged(false);
+        if (options.isStateChanged())
+            options.invalidate();
 
         options.getPropertyTable().delete(508);
         options.getPropertyTable().delete(459);
@@ -119,7 +119,7 @@ final class ShapeConverter4
 
         GroupShape groupNode = new GroupShape(node.getDocument());
         PropertySet4 sourceProperties = node.getPropertyTable();
-        FontFaceParser targetProperties = groupNode.getProperties();
+        FontFaceParser targetProperties = groupNode.getPropertyTable();
         sourceProperties.copyInto(targetProperties, false);
 
         // Only object type 10 gets the layout flags. It also gets a placeholder child ahead of
@@ -128,14 +128,14 @@ final class ShapeConverter4
         if (isOuterGroup)
             prepareGroup(groupNode);
 
-        groupNode.setRotationFlag(node.getFlipMode());
+        groupNode.setFlipMode(node.getFlipMode());
         // This default extent stays in place unless the source grid fits within the limits
         // computed below.
         groupNode.setProperty(4127, 21600);
         groupNode.setProperty(4128, 21600);
 
-        groupNode.setRawSizeLow(node.getAttributes().getWidthEmu());
-        groupNode.setRawSizeHigh(node.getAttributes().getHeightEmu());
+        groupNode.setOriginX(node.getAttributes().getOriginX());
+        groupNode.setOriginY(node.getAttributes().getOriginY());
 
         // Runs before the group's extents are read to compute those limits.
         adjustPadding(groupNode);
@@ -147,9 +147,9 @@ final class ShapeConverter4
         // Each limit is an absolute extent times a fixed factor, rounded. A grid size above its
         // limit is not used as the extent.
         int sizeInEmu = (int)DecimalMath.rint(
-            Math.abs(groupNode.getAttributes().getWidthEmu()) * 1.0058283810530921e-05);
+            Math.abs(groupNode.getAttributes().getOriginX()) * 1.0058283810530921e-05);
         int widthInEmu = (int)DecimalMath.rint(
-            Math.abs(groupNode.getAttributes().getHeightEmu()) * 1.0058283810530921e-05);
+            Math.abs(groupNode.getAttributes().getOriginY()) * 1.0058283810530921e-05);
 
         // A coordinate size that does not fit is left at 21600 and the children are rescaled instead.
         if (node.getAttributes().getCoordWidth() > 0)
@@ -198,8 +198,8 @@ final class ShapeConverter4
         }
 
         // Scales the group's raw size by the same factors that are applied to its children.
-        groupNode.setRawSizeLow((int)(groupNode.getAttributes().getWidthEmu() * heightScale));
-        groupNode.setRawSizeHigh((int)(groupNode.getAttributes().getHeightEmu() * widthScale));
+        groupNode.setOriginX((int)(groupNode.getAttributes().getOriginX() * heightScale));
+        groupNode.setOriginY((int)(groupNode.getAttributes().getOriginY() * widthScale));
 
         for (ShapeBase child : node.getChildren())
         {

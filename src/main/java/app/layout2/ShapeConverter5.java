@@ -8,7 +8,7 @@ import java.util.zip.ZipException;
 
 final class ShapeConverter5 implements ShapeView {
     private static app.core.ChildList<String> backgroundXml;
-    private static HashMap<Integer, GradientStop> gradientTable;
+    private static HashMap<Integer, LightRigEntry> gradientTable;
 
     private ChartPart shape;
     private boolean legacyMode;
@@ -19,7 +19,7 @@ final class ShapeConverter5 implements ShapeView {
     static {
         backgroundXml = new app.core.ChildList<String>();
         backgroundXml.put("{A998136B-4AC2-44c3-8CCF-79AB77ABDD1D}", "<a:ext uri=\"{A998136B-4AC2-44c3-8CCF-79AB77ABDD1D}\" xmlns:a=\"http://purl.oclc.org/ooxml/drawingml/main\"> <a15:backgroundPr xmlns:a15=\"http://schemas.microsoft.com/office/drawing/2012/main\" bwMode=\"white\" bwPure=\"auto\" bwNormal=\"auto\" targetScreenSize=\"1024x768\" /> </a:ext>");
-        gradientTable = new HashMap<Integer, GradientStop>();
+        gradientTable = new HashMap<Integer, LightRigEntry>();
         app.core.MapUtil.add(gradientTable, 4, makeGradientStop(1, 0, 0));
         app.core.MapUtil.add(gradientTable, 3, makeGradientStop(1, -50000, 0));
         app.core.MapUtil.add(gradientTable, 7, makeGradientStop(3, 0, 50000));
@@ -91,7 +91,7 @@ final class ShapeConverter5 implements ShapeView {
     private int getWrapType() {
         final double x = this.shape.getOffsetRatioX() / 65536.0;
         final double y = this.shape.getOffsetRatioY() / 65536.0;
-        final int gridCell = DrawingUtil.gridCellIndex(app.core.PackedPoint.pack((float) x, (float) y));
+        final int gridCell = gridCellIndex(x, y);
         final boolean flipped = this.shape.isUseAngle();
         switch (gridCell) {
             case 0: { return flipped ? 0 : 9;
@@ -131,8 +131,8 @@ final class ShapeConverter5 implements ShapeView {
      * Positions are stored scaled by 1/65536 so they compare directly with the scaled light
      * coordinates.
      */
-    private static GradientStop makeGradientStop(final int ColorIndex, final int PositionX, final int PositionY) {
-        return new GradientStop(ColorIndex, new app.core.Vector3(PositionX / 65536.0, PositionY / 65536.0, 0.152587890625));
+    private static LightRigEntry makeGradientStop(final int ColorIndex, final int PositionX, final int PositionY) {
+        return new LightRigEntry(ColorIndex, new app.core.Vector3(PositionX / 65536.0, PositionY / 65536.0, 0.152587890625));
     }
 
     private static void applyTextInsets(final ChartPart Shape) {
@@ -141,11 +141,11 @@ final class ShapeConverter5 implements ShapeView {
         if (properties == null) {
             return;
         }
-        final Rectangle insets = properties.getAttributes().getInsets();
+        final Rectangle insets = properties.getAttributes().getManualLayout();
         final app.core.PageBox image_INFO = app.core.ImageFormats.readImageInfo(Shape.getImageData().getBytesData());
         // The image width is compared with the shape's height value, in pixels; only a positive
         // surplus is split between the two sides.
-        final int aboveImage = image_INFO.getWidth() - app.core.MathUtil.roundToInt(EmuUtil.emuToPixels(Shape.getHeight()));
+        final int aboveImage = image_INFO.getWidth() - app.core.CoordinateCodec.toPixels(Shape.getHeight());
         if (aboveImage > 0) {
             // Integer halving puts any odd pixel on the far side: a surplus of 7 on a 100-pixel
             // image gives X = 0.03 and width = 0.04.
@@ -153,12 +153,23 @@ final class ShapeConverter5 implements ShapeView {
             insets.setX(i / ((double) image_INFO.getWidth()));
             insets.setWidth((aboveImage - i) / ((double) image_INFO.getWidth()));
         }
-        final int underImage = image_INFO.getHeight() - app.core.MathUtil.roundToInt(EmuUtil.emuToPixels(Shape.getWidth()));
+        final int underImage = image_INFO.getHeight() - app.core.CoordinateCodec.toPixels(Shape.getWidth());
         if (underImage > 0) {
             final int i2 = underImage / 2;
             insets.setY(i2 / ((double) image_INFO.getHeight()));
             insets.setHeight((underImage - i2) / ((double) image_INFO.getHeight()));
         }
+    }
+
+    /**
+     * The cell of a 3 by 3 grid, in rows from the top (0 top left to 8 bottom right), that an
+     * origin relative to the shape centre falls in: negative x is the left column, positive x the
+     * right one, negative y the top row and positive y the bottom one.
+     */
+    private static int gridCellIndex(final double x, final double y) {
+        final int column = x < 0.0 ? 0 : x > 0.0 ? 2 : 1;
+        final int row = y < 0.0 ? 0 : y > 0.0 ? 2 : 1;
+        return row * 3 + column;
     }
 
     private LayoutKey buildShadowEffect(final ChartPart effect) {
@@ -175,7 +186,7 @@ final class ShapeConverter5 implements ShapeView {
         final double asDoubleX = Math.atan2(asDoubleXY, offsetX);
         final ClockTime angle = ClockTime.ofMinutes(app.core.MathUtil.toDegrees(app.core.MathUtil.normalizeAngle(asDoubleX)));
         final double asDoubleY = Math.abs(offsetX / Math.cos(asDoubleX));
-        final app.core.Color2 border_WIDTH = this.shape.getFillColor();
+        final app.core.Color2 border_WIDTH = app.core.Color2.fromArgb(this.shape.getFillColor());
         final double adjacentShadow_VISIBLE = ((Integer) this.shape.getPropertyValue(516)).intValue() / 65536.0;
         final double border_LINE_STYLE = ((Integer) this.shape.getPropertyValue(521)).intValue() / 65536.0;
         final double border_TOP_WIDTH = ((Integer) this.shape.getPropertyValue(524)).intValue() / 65536.0;
@@ -187,7 +198,7 @@ final class ShapeConverter5 implements ShapeView {
         final double spreadY = ((Integer) this.shape.getPropertyValue(529)).intValue() / 65536.0;
         final int vSpreadPos = (Integer) this.shape.getPropertyValue(525);
         final int hSpreadPos = (Integer) this.shape.getPropertyValue(526);
-        final int gridCellIndex = DrawingUtil.gridCellIndex(app.core.PackedPoint.pack((float) spreadX, (float) spreadY));
+        final int gridCellIndex = gridCellIndex(spreadX, spreadY);
         final int shapeType = (Integer) this.shape.getPropertyValue(512);
         final boolean vAndHSpreadPos = shapeType == 1;
         final boolean autoGrowTop = shapeType == 5 && this.shape.getPropertyTable().containsKey(268);
@@ -198,12 +209,13 @@ final class ShapeConverter5 implements ShapeView {
             final ShadowEffect shadow = new ShadowEffect();
             shadow.setDirection(angle);
             shadow.setBlurRadius(app.core.DecimalMath.rint(asDoubleY));
-            shadow.setOpacity(border_LINE_STYLE);
-            shadow.setSizeRatio(border_TOP_WIDTH);
+            // shadowScaleXToX and shadowScaleYToY (521, 524) are the horizontal and vertical scale.
+            shadow.setScaleX(border_LINE_STYLE);
+            shadow.setScaleY(border_TOP_WIDTH);
             shadow.setSkewX(ClockTime.ofMinutes(app.core.MathUtil.normalizeAngle(border_RIGHT_LINE_STYLE)));
             shadow.setSkewY(ClockTime.ofMinutes(app.core.MathUtil.normalizeAngle(opaque)));
             shadow.setAlignment(gridCellIndex);
-            shadow.setRotation(0.0);
+            shadow.setRotateWithShape(false);
             // Legacy mode stores the complementary opacity, so a stored 0.25 becomes 0.75 here
             // while the preset branch keeps it as stored.
             Color3 color = Color3.fromMatrix(this.legacyMode ? (1.0 - adjacentShadow_VISIBLE) : adjacentShadow_VISIBLE, border_WIDTH.getRed(), border_WIDTH.getGreen(), border_WIDTH.getBlue());
@@ -235,68 +247,100 @@ final class ShapeConverter5 implements ShapeView {
         return result;
     }
 
+    /**
+     * The paragraph alignment (0 left, 1 centre, 2 right, 3 justified, 4 distributed) of a WordArt
+     * text alignment (gtextAlign: 0 stretch, 1 centre, 2 left, 3 right, 4 letter justify, 5 word
+     * justify).
+     */
+    private static int alignmentOf(final int textAlign) {
+        switch (textAlign) {
+            case 0:
+            case 4:
+                return 4;
+            case 2:
+                return 0;
+            case 3:
+                return 2;
+            case 5:
+                return 3;
+            default:
+                return 1;
+        }
+    }
+
+    /**
+     * The DrawingML fill of the shape's VML fill, built from its fill type (property 384) the way
+     * ShapePropertyFactory builds shape fills.
+     */
+    private LayoutBox3 convertFill() {
+        return ShapePropertyFactory.createPropertyByType(this, (Integer) ShapePropertyFactory.fetchValue(this, false), false);
+    }
+
     private void addWordArtText(final ChartPart target) {
-        final ParagraphProperties paragraphProperties = new ParagraphProperties();
-        paragraphProperties.setKind(94);
+        // Paragraph keys: 1160/1170 space before/after, 1165/1175 their auto flags, 1020 the
+        // alignment.
+        final DocumentProperties paragraphProperties = new DocumentProperties();
         int i = 0;
-        paragraphProperties.setSpaceAfter(0);
-        paragraphProperties.setSpaceAfterAuto(false);
-        paragraphProperties.setSpaceBefore(0);
-        paragraphProperties.setSpaceBeforeAuto(false);
-        paragraphProperties.setJustification(DrawingUtil.alignmentOf((Integer) this.shape.getPropertyValue(194)));
-        final TextProperties endRunProperties = new TextProperties();
+        paragraphProperties.setValue2(1170, 0);
+        paragraphProperties.setValue2(1175, 0);
+        paragraphProperties.setValue2(1160, 0);
+        paragraphProperties.setValue2(1165, 0);
+        paragraphProperties.setValue2(1020, alignmentOf((Integer) this.shape.getPropertyValue(194)));
+        final RunSource endRunProperties = new RunSource();
         final LineProperties line = this.buildLine();
         if (line != null) {
-            endRunProperties.set(840, line);
+            endRunProperties.setValue2(840, line);
         }
-        final TextProperties runProperties = new TextProperties();
+        final RunSource runProperties = new RunSource();
         if (this.shape.getPropertyTable().containsKey(197)) {
-            runProperties.setFontFamily((String) this.shape.getPropertyValue(197));
+            runProperties.setFontName((String) this.shape.getPropertyValue(197));
         }
         int fontSize = app.core.CoordinateCodec.roundSize(((Integer) this.shape.getPropertyValue(195)).intValue() / 65536.0);
         // A font size of 2 or less on a shape with this exact name is raised to 72.
         if (fontSize <= 2 && app.core.StringUtils3.equalsIgnoreCase(this.shape.getName(), "PowerPlusWaterMarkObject")) {
             fontSize = 72;
         }
-        runProperties.setFontSize(fontSize);
-        runProperties.setComplexFontSize(fontSize);
+        // Keys 190 and 350 (w:sz, w:szCs) hold half-points.
+        runProperties.setValue2(190, fontSize * 2);
+        runProperties.setValue2(350, fontSize * 2);
         if ((Boolean) this.shape.getPropertyValue(574)) {
             // The effect may be null for placeholder shapes and is stored as is.
-            runProperties.set(815, this.buildShadowEffect(target));
+            runProperties.setValue2(815, this.buildShadowEffect(target));
         }
         // The converted line is used only when no outline was built; a built outline goes on both
         // the run and the end run.
         if ((Boolean) this.shape.getPropertyValue(508) && line == null) {
-            runProperties.set(825, LineConverter.convertLine(this, target));
+            runProperties.setValue2(825, LineConverter.convertLine(this, target));
         }
-        final FillProperties fill = FillConverter.convertFill(this, target);
+        final LayoutBox3 fill = this.convertFill();
         // A fill of type 3 is left off the run.
-        if (fill != null && fill.getFillType() != 3) {
-            runProperties.set(830, fill);
+        if (fill != null && fill.getType() != 3) {
+            runProperties.setValue2(830, fill);
         }
         if ((Boolean) this.shape.getPropertyValue(252)) {
-            runProperties.setFontStyle(1);
+            // A single underline (w:u, key 140).
+            runProperties.setValue2(140, 1);
         }
         if ((Boolean) this.shape.getPropertyValue(255)) {
-            runProperties.set(80, BoolExpr.TRUE);
+            runProperties.setValue2(80, BoolExpr.TRUE);
         }
         if ((Boolean) this.shape.getPropertyValue(250)) {
-            runProperties.set(60, BoolExpr.TRUE);
+            runProperties.setValue2(60, BoolExpr.TRUE);
         }
         if ((Boolean) this.shape.getPropertyValue(251)) {
-            runProperties.set(70, BoolExpr.TRUE);
+            runProperties.setValue2(70, BoolExpr.TRUE);
         }
         if (line != null) {
-            runProperties.set(840, line);
+            runProperties.setValue2(840, line);
         }
         // One paragraph per text line
         final String[] lines = ((String) this.shape.getPropertyValue(192)).split("\n", -1);
         for (; i < lines.length; i++) {
-            final Paragraph paragraph = new Paragraph(this.shape.getOwnerDocument());
-            paragraph.setEndRunProperties(endRunProperties);
-            paragraph.setParagraphProperties(paragraphProperties);
-            final TextRun run = new TextRun(this.shape.getOwnerDocument(), lines[i], runProperties);
-            paragraph.getRuns().add(run);
+            // Each paragraph and run gets its own copy of the shared properties.
+            final StyledBox paragraph = new StyledBox(this.shape.getOwnerDocument(),
+                    (DocumentProperties) paragraphProperties.deepClone(), (RunSource) endRunProperties.deepClone());
+            final TextRun2 run = new TextRun2(this.shape.getOwnerDocument(), lines[i], (RunSource) runProperties.deepClone());
+            paragraph.appendChild(run);
             target.appendChild(paragraph);
         }
     }
@@ -463,7 +507,7 @@ final class ShapeConverter5 implements ShapeView {
         if (!gradientTable.containsKey(key)) {
             return 4;
         }
-        return gradientTable.get(key).getColorIndex();
+        return gradientTable.get(key).getDirection();
     }
 
     private static int harshRig(final int direction) {
@@ -529,18 +573,18 @@ final class ShapeConverter5 implements ShapeView {
     }
 
     /**
-     * Kinds 18 and 17 are gathered together; an empty list, a single standalone shape or
-     * standalone shapes that all keep their aspect give true.
+     * Kinds 18 and 17 are gathered together; an empty list, a single top-level shape or top-level
+     * shapes that all keep their aspect ratio give true.
      */
-    private static boolean usesImageSize(final DrawingSheet sheet) {
-        final ArrayList list = sheet.getShapes(18, true).toList();
-        list.addAll(sheet.getShapes(17, true).toList());
+    private static boolean usesImageSize(final DocumentNode2 sheet) {
+        final ArrayList<Node2> list = sheet.getChildNodes(18, true).toList();
+        list.addAll(sheet.getChildNodes(17, true).toList());
         int count = 0;
         boolean mixed = false;
-        for (DrawingObject item : (ArrayList<DrawingObject>) list) {
+        for (Node2 item : list) {
             final ShapeBase candidate = app.core.Casts.castTo(item, ShapeBase.class);
-            if (candidate.isStandalone()) {
-                mixed = mixed || !candidate.keepsAspect();
+            if (candidate.isTopLevel()) {
+                mixed = mixed || !candidate.isAspectRatioLocked();
                 count++;
             }
         }
@@ -549,7 +593,7 @@ final class ShapeConverter5 implements ShapeView {
 
     private void setPictureFlag(final boolean value) {
         // Owners that are chart documents must recompute their layout after the flag changes.
-        this.shape.setFlag(958, value);
+        this.shape.setProperty(958, value);
         if (this.shape.getOwnerDocument() instanceof ChartDocument) {
             ((ChartDocument) this.shape.getOwnerDocument()).invalidateLayout();
         }
@@ -625,17 +669,55 @@ final class ShapeConverter5 implements ShapeView {
         return image;
     }
 
+    /**
+     * The bodyPr anchor (0 top, 1 centre, 2 bottom) of a VML text anchor (anchorText: 0 top, 1
+     * middle, 2 bottom, 3 to 5 the same centred, 6 to 9 the baseline variants of top and bottom).
+     */
+    private static int anchorOf(final int anchorText) {
+        switch (anchorText) {
+            case 1:
+            case 4:
+                return 1;
+            case 2:
+            case 5:
+            case 7:
+            case 9:
+                return 2;
+            default:
+                return 0;
+        }
+    }
+
+    /**
+     * The bodyPr vert (0 horz, 1 vert, 2 vert270, 4 eaVert) of a VML text flow (txflTextFlow: 0
+     * horizontal, 1 top to bottom rotated, 2 bottom to top, 3 top to bottom upright, 4 horizontal
+     * East Asian, 5 vertical).
+     */
+    private static int verticalTypeOf(final int textFlow) {
+        switch (textFlow) {
+            case 1:
+            case 5:
+                return 1;
+            case 2:
+                return 2;
+            case 3:
+                return 4;
+            default:
+                return 0;
+        }
+    }
+
     private TextBody buildBodyProperties() {
         final TextBody textBody = new TextBody();
         final DocumentProperties2 body = textBody.getContent().getBodyProperties();
         body.setRotation(new ClockTime(0.0));
-        body.setAnchor(TextEnums.anchorOf((Integer) this.shape.getPropertyValue(136)));
+        body.setAnchor(anchorOf((Integer) this.shape.getPropertyValue(136)));
         body.setWrap((Integer) this.shape.getPropertyValue(133));
         body.setLeftInset((Integer) this.shape.getPropertyValue(129));
         body.setTopInset((Integer) this.shape.getPropertyValue(130));
         body.setRightInset((Integer) this.shape.getPropertyValue(131));
         body.setBottomInset((Integer) this.shape.getPropertyValue(132));
-        body.setVerticalType(TextEnums.verticalTypeOf((Integer) this.shape.getPropertyValue(135)));
+        body.setVerticalType(verticalTypeOf((Integer) this.shape.getPropertyValue(135)));
         body.setRotateWithShape(false);
         final Object upright = this.shape.getPropertyObject(189);
         // The embedded package, when present, overrides this value.
@@ -645,13 +727,13 @@ final class ShapeConverter5 implements ShapeView {
         } catch (ZipException e) {
             // An unreadable embedded package keeps the upright value set above
         }
-        body.setAutoFit(((Boolean) this.shape.getPropertyValue(190)).booleanValue() ? new ShapeAutoFit() : new NoAutoFit());
+        body.setTabs(((Boolean) this.shape.getPropertyValue(190)).booleanValue() ? new Spacing2() : new DefaultContainer());
         // Runs after the embedded upright value, so document mode always ends with upright off and
         // shape auto-fit.
         if (this.shape.isWordArt()) {
             body.setUpright(false);
             body.setFromWordArt(true);
-            body.setAutoFit(new ShapeAutoFit());
+            body.setTabs(new Spacing2());
             body.setColumnCount(1);
             final int shapeType = this.shape.getShapeType();
             // These warp types also normalise the text height.
@@ -683,8 +765,8 @@ final class ShapeConverter5 implements ShapeView {
         // Key 9 means no table entry matched; the table positions are all distinct, so at most one
         // key can match.
         int key = 9;
-        for (Map.Entry<Integer, GradientStop> entry : gradientTable.entrySet()) {
-            if (app.core.MathUtil.isZero(entry.getValue().getPosition().minus(light).length())) {
+        for (Map.Entry<Integer, LightRigEntry> entry : gradientTable.entrySet()) {
+            if (app.core.MathUtil.isZero(entry.getValue().getPosition().subtract(light).getLength())) {
                 key = entry.getKey().intValue();
             }
         }
@@ -905,14 +987,14 @@ final class ShapeConverter5 implements ShapeView {
             result.getPropertyTable().getNonVisual().getDrawingProps().setName(name);
         }
         result.setRotation(getRotationDegrees(this.shape));
-        result.setFlipFlags(this.resolveFlipFlags());
+        result.setFlipMode(this.resolveFlipFlags());
         result.setWidthRaw(this.shape.getHeight());
         result.setHeightRaw(this.shape.getWidth());
         // Document mode skips line, fill and shadow here because the text runs already carry them.
         if (!this.shape.isWordArt()) {
             LineConverter.applyLine(LineConverter.convertLine(this, result), result, this);
             final VisualProperties visual = (VisualProperties) result.getPropertyTable();
-            visual.setFill(FillConverter.convertFill(this, result));
+            visual.setFill(this.convertFill());
             if ((Boolean) this.shape.getPropertyValue(574)) {
                 final LayoutKey effect = this.buildShadowEffect(result);
                 if (effect != null) {
@@ -970,7 +1052,7 @@ final class ShapeConverter5 implements ShapeView {
 
     static double getRotationDegrees(final ShapeBase source) {
         double degrees = app.core.MathUtil.toDegrees(source.getRotation());
-        final int flags = source.getFlipFlags();
+        final int flags = source.getFlipMode();
         // A zero rotation is left alone so it never turns into 360.
         if (!app.core.MathUtil.approxEquals(degrees, 0.0)) {
             final int flipBit = flags & 1;
@@ -988,7 +1070,7 @@ final class ShapeConverter5 implements ShapeView {
 
     private static void copyLockFlag(final ShapeBase source, final int key, final LockFlags locks) {
         // A missing property leaves the lock unchanged.
-        final Object value = source.findProp(key);
+        final Object value = source.getPropertyObject(key);
         if (value != null) {
             locks.setLock(LockMapping.lockIndexFor(key), (Boolean) value);
         }
@@ -1107,5 +1189,27 @@ final class ShapeConverter5 implements ShapeView {
     @Override
     public final boolean needsUpdate() {
         return this.keepsVisible();
+    }
+
+    /**
+     * One entry of the light table: the light rig direction a VML light position maps to, and that
+     * position (x and y scaled by 1/65536).
+     */
+    private static final class LightRigEntry {
+        private final int direction;
+        private final app.core.Vector3 position;
+
+        LightRigEntry(final int direction, final app.core.Vector3 position) {
+            this.direction = direction;
+            this.position = position;
+        }
+
+        int getDirection() {
+            return this.direction;
+        }
+
+        app.core.Vector3 getPosition() {
+            return this.position;
+        }
     }
 }

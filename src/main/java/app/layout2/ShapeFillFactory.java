@@ -14,12 +14,12 @@ final class ShapeFillFactory
      * clip is set. Shading patterns keep both colors in a keyed value. Any other pattern becomes
      * one solid color, blended by the pattern's width ratio.
      */
-    private static Template buildFill(BorderStyle style)
+    private static Template buildFill(BorderDescriptor style)
     {
-        Color2 back = ColorResolver.resolveFore(style.foreColor());
-        Color2 fore = ColorResolver.resolveBack(style.backColor());
+        Color2 back = ColorResolver.resolveFore(style.getForegroundColor());
+        Color2 fore = ColorResolver.resolveBack(style.getBackgroundColor());
 
-        int pattern = style.pattern();
+        int pattern = style.getTexture();
         if (back.isTransparent() && (pattern == 0xFFFF || pattern == 0))
         {
             return null;
@@ -30,16 +30,16 @@ final class ShapeFillFactory
             return new KeyedValue(mapColorIndex(pattern), fore, back);
         }
 
-        double ratio = ShadingPatterns.widthOf(style.pattern());
+        double ratio = ShadingPatterns.widthOf(style.getTexture());
         Color2 color = ShadingPatterns.blend(fore, back, ratio);
         return new ColorOperator(color);
     }
 
-    static PathElement createShading(Rectangle bounds, BorderStyle style)
+    static PathElement createShading(Rectangle bounds, BorderDescriptor style)
     {
         // Returns null for empty bounds or a style without fill, so callers must check before
         // drawing.
-        if (bounds.isEmpty() || !style.hasFill())
+        if (bounds.isEmpty() || style.isEmpty())
         {
             return null;
         }
@@ -49,7 +49,7 @@ final class ShapeFillFactory
         return element;
     }
 
-    static void applyShading(Rectangle bounds, BorderStyle style, Painter painter)
+    static void applyShading(Rectangle bounds, BorderDescriptor style, Painter painter)
     {
         // Nothing is drawn when createShading returned null.
         PathElement element = createShading(bounds, style);

@@ -45,7 +45,7 @@ abstract class ShapeGeometry3 {
    }
 
    private float getMargin() {
-      return this.context.getLayout().margin;
+      return this.context.getLayout().spacing;
    }
 
    private Predicate getTitleContent() {

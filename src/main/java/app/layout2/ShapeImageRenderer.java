@@ -177,7 +177,7 @@ final class ShapeImageRenderer {
      */
     private NamedValue5 renderBitmap(ChartPart part, ShapeDrawing drawing, CharFormat options) {
         CachedKeyState state = new CachedKeyState();
-        state.dirty = part.isFlagged();
+        state.dirty = part.isStateChanged();
         if (needsRasterize(part.getPropertyTable())) {
             state.dirty = true;
         }
@@ -254,7 +254,7 @@ final class ShapeImageRenderer {
         // Wrapped images are drawn from an unlocked copy whose image source is released.
         if (isWrapped) {
             target = (ChartPart) part.copy(false);
-            target.getOptions().setLocked(false);
+            target.getOleFormat().setLocked(false);
             if (target.getImageData() != null) {
                 target.getImageData().getSource().release();
             }
@@ -272,7 +272,7 @@ final class ShapeImageRenderer {
             boolean isSimple = target.getShapeCode() == 75 || target.getShapeCode() == -2 || target.getShapeCode() == 201;
             // A linked image with a drive path, no embedded bytes and no flag is emitted by its
             // path, without rendering, unless passThrough is set.
-            if (isSimple && !this.passThrough && !target.isFlagged() && !ArrayOps.isNotEmpty(target.getImageData().getBytesData()) && StringUtils3.isNotEmpty(target.getImageData().getAltText()) && UriUtils.hasDriveSpec(target.getImageData().getAltText())) {
+            if (isSimple && !this.passThrough && !target.isStateChanged() && !ArrayOps.isNotEmpty(target.getImageData().getBytesData()) && StringUtils3.isNotEmpty(target.getImageData().getAltText()) && UriUtils.hasDriveSpec(target.getImageData().getAltText())) {
                 int checksum = ImageFormats.computeHash(target.getImageData().getAltText());
                 return new RenderedImage(target.getImageData().getAltText(), checksum, bounds, drawingOptions);
             } else {

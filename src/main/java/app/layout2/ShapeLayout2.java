@@ -89,7 +89,7 @@ final class ShapeLayout2 extends ShapeRenderer6 implements ViewProvider {
             return 0;
         }
         float minTextHeight = CoordinateCodec.convert(200);
-        float factor = (frame.getHeight() - minTextHeight) / minTextHeight;
+        float factor = (float) ((frame.getBounds().getHeight() - minTextHeight) / minTextHeight);
         float offset = computeMaxWidth(stats);
         return offset * factor;
     }
@@ -205,8 +205,8 @@ final class ShapeLayout2 extends ShapeRenderer6 implements ViewProvider {
         // give 60.
         double ww = (float) ((geometry.getWidth() * Float.intBitsToFloat((int) scale)) - frameRect.getWidth());
         double hh = (float) ((geometry.getHeight() * FloatPacker.highFloat(scale)) - frameRect.getHeight());
-        boolean scaleWidth = isVertical() ? frame.hasCustomGeometry() : frame.isBlockArrow();
-        boolean scaleHeight = isVertical() ? frame.isBlockArrow() : frame.hasCustomGeometry();
+        boolean scaleWidth = isVertical() ? fitsShapeToText() : growsWithText();
+        boolean scaleHeight = isVertical() ? growsWithText() : fitsShapeToText();
         double width = scaleWidth ? (Float.intBitsToFloat((int) size) + ww) / Float.intBitsToFloat((int) scale) : geometry.getWidth();
         double height = scaleHeight ? (FloatPacker.highFloat(size) + hh) / FloatPacker.highFloat(scale) : geometry.getHeight();
         // In landscape the computed width and height are swapped.
@@ -244,7 +244,7 @@ final class ShapeLayout2 extends ShapeRenderer6 implements ViewProvider {
         }
         // The renderer is configured before resolve because the width and height read afterwards
         // come from it.
-        renderer.setEnabled(frame.isBlockArrow() || oddShapes);
+        renderer.setEnabled(growsWithText() || oddShapes);
         renderer.setScale(Float.intBitsToFloat((int) size));
         renderer.setAlpha(FloatPacker.highFloat(size));
         Object data = renderer.resolve((ChartPart) frame.getDocument());
@@ -256,10 +256,10 @@ final class ShapeLayout2 extends ShapeRenderer6 implements ViewProvider {
         long dim = FloatPacker.pack(cropW, cropH);
         Rectangle offset = Rectangle.EMPTY;
         Options result = rendered;
-        // Block arrows and custom geometry are resized to fit the rendered content. Shapes and
+        // Shapes with unwrapped text or fitted to their text are resized to the rendered content. Shapes and
         // size are then recollected because they depend on the new geometry. For vertical text the
         // crop is packed height first.
-        if (frame.isBlockArrow() || frame.hasCustomGeometry()) {
+        if (growsWithText() || fitsShapeToText()) {
             if (isVertical()) {
                 dim = FloatPacker.pack(cropH, cropW);
             }
@@ -312,8 +312,8 @@ final class ShapeLayout2 extends ShapeRenderer6 implements ViewProvider {
         TransformAccumulator accumulator = new TransformAccumulator();
         Rectangle visible = accumulator.evaluate(adjusted);
         // Unless the stroke format type is 3, the bounds grow by half the stroke width.
-        if (frame.getStroke().getFormat().getType() != 3) {
-            float inset = (float) (-frame.getStroke().getWidth()) / 2;
+        if (frame.getLine().getGeometry().getType() != 3) {
+            float inset = (float) (-frame.getLine().getWidth()) / 2;
             visible.inflate(inset, inset);
         }
         // Converts EMU to points by dividing by 12700.
@@ -321,6 +321,21 @@ final class ShapeLayout2 extends ShapeRenderer6 implements ViewProvider {
         if (isLandscape()) {
             frame.getOwner().setBounds(FixedMath.rotate(frame.getOwner().getBounds(), 90.0F));
         }
+    }
+
+    /**
+     * Whether the text is not wrapped (bodyPr wrap="none"), so the shape grows along the line with
+     * the rendered text.
+     */
+    private boolean growsWithText() {
+        return getSettings().getWrapMode() == 2;
+    }
+
+    /**
+     * Whether the shape is resized to fit its text (bodyPr spAutoFit).
+     */
+    private boolean fitsShapeToText() {
+        return getSettings().getTabs() instanceof Spacing2;
     }
 
     private DocumentProperties2 getSettings() {
@@ -464,7 +479,7 @@ final class ShapeLayout2 extends ShapeRenderer6 implements ViewProvider {
      * Truncates the stroke width down to a multiple of 1270. For example, 3000 becomes 2540.
      */
     private float getRoundedSize() {
-        return (int) ((float) frame.getStroke().getWidth() / 1270.0F) * 1270;
+        return (int) ((float) frame.getLine().getWidth() / 1270.0F) * 1270;
     }
 
     // Calculate the bounding rect for the shape
@@ -473,7 +488,7 @@ final class ShapeLayout2 extends ShapeRenderer6 implements ViewProvider {
         // centred within the outline bounds, and an empty one is inset by half the border.
         float borderWidth = getRoundedSize();
         long scale = computeScale(frame.getDocument());
-        long geometrySize = FloatPacker.pack(frame.getWidth() * Float.intBitsToFloat((int) scale), frame.getHeight() * FloatPacker.highFloat(scale));
+        long geometrySize = FloatPacker.pack((float) (frame.getBounds().getWidth() * Float.intBitsToFloat((int) scale)), (float) (frame.getBounds().getHeight() * FloatPacker.highFloat(scale)));
         CustomGeometry geom = frame.getOutline().getCustomGeometry();
         Rectangle bounds;
         if (MathUtil.isZero(borderWidth)) {
@@ -606,7 +621,7 @@ final class ShapeLayout2 extends ShapeRenderer6 implements ViewProvider {
     private Options applyOffset(Options node) {
         // Reads pageSize, which layoutPage sets. Translates by the difference between the rotated
         // origins of the saved geometry and the current one.
-        if (isLandscape() && frame.hasCustomGeometry() && frame.getDocument().hasChildNodes()) {
+        if (isLandscape() && fitsShapeToText() && frame.getDocument().hasChildNodes()) {
             Options parent = new Options();
             parent.setCurrent(node.getCurrent());
             Rectangle source = new Rectangle(0, 0, (float) pageSize.getWidth(), (float) pageSize.getHeight());

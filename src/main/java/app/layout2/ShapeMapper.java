@@ -168,9 +168,9 @@ final class ShapeMapper {
         output.setOrigin(PackedPoint.pack(x, y));
         output.setCenter(PackedPoint.pack(x, y));
         GraphicsState2 state = host.getBoxModel().getPaint() != null ? host.getBoxModel() : CameraPresets.getPreset(host.getBoxModel().getFlags());
-        output.setRotationX(-((float) state.getPaint().getRotation().getDegrees()));
-        output.setRotationY(-((float) state.getPaint().getTilt().getDegrees()));
-        output.setRotationZ(-((float) state.getPaint().getSkew().getDegrees()));
+        output.setRotationX(-((float) state.getPaint().getTop().getMinutes()));
+        output.setRotationY(-((float) state.getPaint().getBottom().getMinutes()));
+        output.setRotationZ(-((float) state.getPaint().getInsideVertical().getMinutes()));
         output.setPresetFlag(CameraPresets.isPresetIndex(state.getFlags()));
         // The +0.01 keeps a zero angle from dividing by zero: angle 0 gives 800,000,000, and angle
         // 40 gives about 199,950.

@@ -33,12 +33,12 @@ final class ShapePropertyApplier {
     private int groupFlagsExtra;
     private int connectorFlags;
     private int reservedFlags;
-    private DrawingContext propertyContext;
+    private ErrorReporter propertyContext;
     private ShapeBase shape;
     private OfficeArtPropertyTable writer;
     private OfficeArtPropertyTable secondaryWriter;
 
-    ShapePropertyApplier(DrawingContext propertyContext) {
+    ShapePropertyApplier(ErrorReporter propertyContext) {
         this.propertyContext = propertyContext;
     }
 
@@ -577,12 +577,12 @@ final class ShapePropertyApplier {
                 if (!shape.isPlaceholder()) {
                     // 322 is the left inset plus the value, so inset 10 and value 5 give 15. 323
                     // adds the top inset the same way.
-                    writer.addIntProperty(322, shape.getAttributes().getLeftInset() + (Integer) propKey);
+                    writer.addIntProperty(322, shape.getAttributes().getOriginX() + (Integer) propKey);
                 }
                 break;
             case 4128:
                 if (!shape.isPlaceholder()) {
-                    writer.addIntProperty(323, shape.getAttributes().getTopInset() + (Integer) propKey);
+                    writer.addIntProperty(323, shape.getAttributes().getOriginY() + (Integer) propKey);
                 }
                 break;
             case 4102: {

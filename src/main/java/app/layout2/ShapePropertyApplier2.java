@@ -379,28 +379,29 @@ final class ShapePropertyApplier2 {
 
             case 320:
                 if (!shapeOptions.isPlaceholder()) {
-                    shapeOptions.setRawSizeLow(value);
+                    shapeOptions.setOriginX(value);
                 }
                 break;
 
             case 321:
                 if (!shapeOptions.isPlaceholder()) {
-                    shapeOptions.setRawSizeHigh(value);
+                    shapeOptions.setOriginY(value);
                 }
                 break;
 
             case 322:
                 if (!shapeOptions.isPlaceholder()) {
-                    // 322 and 323 store the difference from the attribute's size code. For
-                    // example, a value of 150 against a size code of 100 stores 50. Placeholders
-                    // skip 320 to 323, so their raw sizes stay as they were.
-                    shapeOptions.setRawSizeCode1(value - shapeOptions.getAttributes().getSizeCode1());
+                    // 320 and 321 (geoLeft, geoTop) are the coordinate origin; 322 and 323 (geoRight,
+                    // geoBottom) store the coordinate size as the difference from it. For example,
+                    // a value of 150 against an origin of 100 stores 50. Placeholders skip 320 to
+                    // 323, so their coordinate space stays as it was.
+                    shapeOptions.setCoordWidth(value - shapeOptions.getAttributes().getOriginX());
                 }
                 break;
 
             case 323:
                 if (!shapeOptions.isPlaceholder()) {
-                    shapeOptions.setRawSizeCode0(value - shapeOptions.getAttributes().getSizeCode0());
+                    shapeOptions.setCoordHeight(value - shapeOptions.getAttributes().getOriginY());
                 }
                 break;
 
@@ -674,12 +675,12 @@ final class ShapePropertyApplier2 {
                             property.getIndex()));
 
                     // The value is cached only for an unbordered shape with code 100, keyed by its
-                    // property id. The containsKey test keeps the first value seen, so a later 769
+                    // shape id. The containsKey test keeps the first value seen, so a later 769
                     // for the same id never replaces it.
                     if (this.shapeOptions.getShapeCode() == 100) {
                         if (!this.shapeRecord.isBordered()) {
-                            if (!this.errorReporter.cache.containsKey(shapeOptions.getPropertyId())) {
-                                MapUtil.add(this.errorReporter.cache, this.shapeOptions.getPropertyId(), value);
+                            if (!this.errorReporter.cache.containsKey(shapeOptions.getShapeId())) {
+                                MapUtil.add(this.errorReporter.cache, this.shapeOptions.getShapeId(), value);
                             }
                         }
                     }
@@ -794,9 +795,9 @@ final class ShapePropertyApplier2 {
             // when it has text, so an empty tooltip leaves any earlier one in place.
             case 898:
                 var hyperlink = (HyperlinkRecord) property;
-                shapeOptions.setHyperlink(UriUtils.joinFragment(hyperlink.getTarget(), hyperlink.getLocation()));
+                shapeOptions.setLinkAddress(UriUtils.joinFragment(hyperlink.getTarget(), hyperlink.getLocation()));
                 if (StringUtils3.hasText(hyperlink.getTooltip())) {
-                    shapeOptions.setHyperlinkTooltip(hyperlink.getTooltip());
+                    shapeOptions.setLinkTitle(hyperlink.getTooltip());
                 }
                 break;
 

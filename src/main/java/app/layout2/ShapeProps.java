@@ -68,6 +68,12 @@ final class ShapeProps extends CellProperties implements PropertyAccess
 		return defaults.getOrDefault(propertyKey);
 	}
 
+	/** Whether the shared template holds a default of its own for the property. */
+	static boolean hasDefault(int propertyKey)
+	{
+		return defaults.containsKey(propertyKey);
+	}
+
 	/** 
 	 * Gets the preferred width.
 	 */
@@ -482,5 +488,22 @@ final class ShapeProps extends CellProperties implements PropertyAccess
 	protected final PropertySet4 getDefaults()
 	{
 		return defaults;
+	}
+
+	/**
+	 * The insertion mark of the cell (key 14, w:cellIns), or null. Written before the deletion
+	 * mark when both are set.
+	 */
+	final CloneableNode getPrimaryMarker()
+	{
+		return (CloneableNode) get(14);
+	}
+
+	/**
+	 * The deletion mark of the cell (key 12, w:cellDel), or null.
+	 */
+	final CloneableNode getSecondaryMarker()
+	{
+		return (CloneableNode) get(12);
 	}
 }

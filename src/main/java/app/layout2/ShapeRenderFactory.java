@@ -16,7 +16,7 @@ final class ShapeRenderFactory
         if (renderer.getLayoutInfo() != null && renderer.getNode().getNodeType() == 18)
         {
             ChartPart part = Casts.cast(renderer.getLayoutInfo().getPayload(), ChartPart.class);
-            if (part != null && part.isRenderable() && !hasNonEmptyContent(part))
+            if (part != null && part.isType202() && !hasNonEmptyContent(part))
                 return true;
         }
 
@@ -98,12 +98,12 @@ final class ShapeRenderFactory
 
     private static boolean hasNonEmptyContent(ChartPart part)
     {
-        if (part.hasFillContent() || part.hasTextBody() || part.hasChildNodes())
+        if (part.hasFill() || part.hasTextBody() || part.hasChildNodes())
             return true;
 
         // Check the nested parts too.
         for (ChartPart child : (NodeCollection<ChartPart>) part.getChildNodes(18, true))
-            if (child.hasFillContent() || child.hasTextBody() || child.hasChildNodes())
+            if (child.hasFill() || child.hasTextBody() || child.hasChildNodes())
                 return true;
 
         return false;

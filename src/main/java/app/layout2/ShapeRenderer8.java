@@ -41,6 +41,14 @@ final class ShapeRenderer8 extends TextRunBase {
     }
 
     /**
+     * The name the render item of the drawn node carries: the shape's name, else empty.
+     */
+    final String getNodeName() {
+        final ShapeBase shape = Casts.castOrNull(this.getNode(), ShapeBase.class);
+        return shape == null ? "" : shape.getName();
+    }
+
+    /**
      * True for a shape that sits in the text line (wrap type inline).
      */
     final boolean isInlineNode() {

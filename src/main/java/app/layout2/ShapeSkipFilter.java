@@ -6,7 +6,7 @@ final class ShapeSkipFilter extends NodeOrder {
      * matches when it shares the run's owner and is not the run itself.
      */
     private boolean matchesCurrentNode(ChartItem node) {
-        if (node.getNodeKind() != 32)
+        if (node.getNodeType() != 32)
             return false;
 
         LayoutRun current = document.getCurrentRun();

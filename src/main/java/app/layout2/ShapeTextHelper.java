@@ -187,7 +187,7 @@ final class ShapeTextHelper {
       int styleId = TocField.getHeadingStyleId(level, flag);
       ElementNode style = doc.getStyleCollection().findStyleByStyleId(styleId, false);
       if (style != null) {
-         DocumentProperties spacing = style.getLineSpacingAt(0);
+         DocumentProperties spacing = style.getOrCreateLineSpacing(0);
          return new ParagraphProperties3(spacing, doc.getStyleCollection());
       } else {
          // No such style in the document: use the built-in template, offset by 11 per level.
@@ -243,7 +243,7 @@ final class ShapeTextHelper {
             if (columns > 1) {
                // E.g. width 612, two columns, gap 720: 720 / 20 = 36, so each column is (612 - 36)
                // / 2 = 288.
-               double gap = (double)sectionParagraph.getSettings().getGap() / 20.0D * (double)(columns - 1);
+               double gap = (double)sectionParagraph.getSettings().getColumnGap() / 20.0D * (double)(columns - 1);
                contentWidth = (pageWidth - gap) / (double)columns;
             }
 
@@ -293,7 +293,7 @@ final class ShapeTextHelper {
     */
    private static void applyMarginOffset(StyledBox heading, double position, int alignment, int leader) {
       ParagraphProperties3 props = heading.getMetrics();
-      TabStop stop = props.getStyle().getStyleProps().getBorders().getTabAt(position);
+      TabStop stop = props.getStyle().getParagraphProps().getBorders().getTabAt(position);
       if (stop == null || stop.isClear()) {
          props.getBorders().addStop(position, alignment, leader);
       }

@@ -163,21 +163,23 @@ class ShapeTextLayout
         node.setOwner(owner);
 
         owner.setTextState(new ContainerNode4());
-        owner.getTextState().getLayout().setTabs(new Spacing2());
-        owner.getTextState().getLayout().setBold(false);
-        owner.getTextState().getLayout().setFontSize(0);
-        owner.getTextState().getLayout().setColumnCount(1);
-        owner.getTextState().getLayout().setBorderLeft(metrics.getRight());
-        owner.getTextState().getLayout().setBorderRight(metrics.getBottom());
-        owner.getTextState().getLayout().setBorderTop(metrics.getLeft());
-        owner.getTextState().getLayout().setBorderBottom(metrics.getTop());
-        owner.getTextState().getLayout().setFirstLineIndent(this.metrics.getBlockDirection());
+        // The text body properties (a:bodyPr): shape auto-fit, no spacing at the first and last
+        // paragraph, square wrapping, one column, the insets, the text direction and the anchor.
+        owner.getTextState().getBodyProperties().setTabs(new Spacing2());
+        owner.getTextState().getBodyProperties().setSpaceFirstLastPara(false);
+        owner.getTextState().getBodyProperties().setWrap(0);
+        owner.getTextState().getBodyProperties().setColumnCount(1);
+        owner.getTextState().getBodyProperties().setLeftInset(metrics.getRight());
+        owner.getTextState().getBodyProperties().setRightInset(metrics.getBottom());
+        owner.getTextState().getBodyProperties().setTopInset(metrics.getLeft());
+        owner.getTextState().getBodyProperties().setBottomInset(metrics.getTop());
+        owner.getTextState().getBodyProperties().setVerticalType(this.metrics.getBlockDirection());
 
-        owner.getTextState().getLayout().setItalic(list
+        owner.getTextState().getBodyProperties().setHorizontallyCentered(list
                 ? this.metrics.isAnchorHorz()
                 : this.metrics.isAnchorHorzChild());
 
-        owner.getTextState().getLayout().setStyleIndex(list
+        owner.getTextState().getBodyProperties().setAnchor(list
                 ? this.metrics.getAnchorVert()
                 : this.metrics.getAnchorVertChild());
 
@@ -242,11 +244,11 @@ class ShapeTextLayout
 
     protected TripleKey createCacheKey() {
         return new TripleKey(this,
-                new ViewMetrics(getLayoutManager()), Dimensions32.fromBits(getBits(), new ClockTime()));
+                new ViewMetrics(getLayoutManager()), Dimensions32.fromBits(getOffset(), new ClockTime()));
     }
 
     protected DmlShape findShape() {
-        return getShapeNode();
+        return buildShape();
     }
 
     @Override

@@ -12,6 +12,16 @@ public class SourceData {
     private SourceListener listener;
     private SaveOptions2 options = new SaveOptions2();
     private StyleContext revisionOptions = new StyleContext();
+    private boolean paginated = true;
+    private boolean compact;
+    private boolean fixed;
+    private boolean spaceEnabled = true;
+    private boolean compatibilityMode;
+    private boolean tracked;
+    private boolean disabled;
+    private boolean ready = true;
+    private boolean simple;
+    private boolean lastRun;
 
     public SourceData() {
     }
@@ -86,6 +96,122 @@ public class SourceData {
     }
 
     /**
+     * Whether the text is broken into pages; false lays the document out as one continuous flow
+     * (web layout), where breaks never move back to an earlier paragraph.
+     */
+    final boolean isPaginated() {
+        return this.paginated;
+    }
+
+    final void setPaginated(boolean value) {
+        this.paginated = value;
+    }
+
+    /**
+     * Whether table rows are laid out compact: cells get no end gap and the first run of a row
+     * needs no spacer.
+     */
+    final boolean isCompact() {
+        return this.compact;
+    }
+
+    final void setCompact(boolean value) {
+        this.compact = value;
+    }
+
+    /**
+     * Whether the layout is fixed (as for a fixed-page export): symbols other than code 10782 keep
+     * their own glyphs instead of being replaced.
+     */
+    final boolean isFixed() {
+        return this.fixed;
+    }
+
+    final void setFixed(boolean value) {
+        this.fixed = value;
+    }
+
+    /**
+     * Whether spaces take the width the font gives them (otherwise a plain space width is used).
+     */
+    final boolean isSpaceEnabled() {
+        return this.spaceEnabled;
+    }
+
+    final void setSpaceEnabled(boolean value) {
+        this.spaceEnabled = value;
+    }
+
+    /**
+     * Whether the layout follows the older Word versions' rules, where the height of a primary node
+     * counts only when its font matches the previous one.
+     */
+    final boolean isCompatibilityMode() {
+        return this.compatibilityMode;
+    }
+
+    final void setCompatibilityMode(boolean value) {
+        this.compatibilityMode = value;
+    }
+
+    /**
+     * Whether layout updates are tracked: floating boxes are then always given a marker.
+     */
+    final boolean isTracked() {
+        return this.tracked;
+    }
+
+    final void setTracked(boolean value) {
+        this.tracked = value;
+    }
+
+    /**
+     * Whether revision tracking of the layout walk is off: no revision labels are made and node
+     * text is taken as it stands.
+     */
+    final boolean isDisabled() {
+        return this.disabled;
+    }
+
+    final void setDisabled(boolean value) {
+        this.disabled = value;
+    }
+
+    /**
+     * Whether charts of section types 2 and 4 are built in the layout walk.
+     */
+    final boolean isReady() {
+        return this.ready;
+    }
+
+    final void setReady(boolean value) {
+        this.ready = value;
+    }
+
+    /**
+     * Whether runs are laid out in the simple mode, where every non-empty run may hold content.
+     */
+    final boolean isSimple() {
+        return this.simple;
+    }
+
+    final void setSimple(boolean value) {
+        this.simple = value;
+    }
+
+    /**
+     * Whether the run being laid out is the last of the layout pass, so a breaking pair never looks
+     * ahead to the next block.
+     */
+    final boolean isLastRun() {
+        return this.lastRun;
+    }
+
+    final void setLastRun(boolean value) {
+        this.lastRun = value;
+    }
+
+    /**
      * Forgets what the last layout pass left behind.
      */
     final void reset() {
@@ -116,6 +242,15 @@ public class SourceData {
         copy.depth = this.depth;
         copy.zOrder = this.zOrder;
         copy.listener = this.listener;
+        copy.paginated = this.paginated;
+        copy.compact = this.compact;
+        copy.fixed = this.fixed;
+        copy.spaceEnabled = this.spaceEnabled;
+        copy.compatibilityMode = this.compatibilityMode;
+        copy.tracked = this.tracked;
+        copy.disabled = this.disabled;
+        copy.ready = this.ready;
+        copy.simple = this.simple;
         copy.options = new SaveOptions2(this.options.getSaveFormat());
         copy.options.setHeadings(this.options.getHeadings());
         copy.options.setActive(this.options.isActive());

@@ -219,15 +219,15 @@ final class SpacingCalculator
 		int start = 0;
 		int end = context.getHeight();
 		if (getTrailingSpace().isSet() || hasBorder)
-			start = context.getMetrics().topBorder;
+			start = context.getMetrics().borderTop;
 		if (getLeadingSpace().isSet() || hasBorder)
 		{
 			if (!canSkipEdge(true))
-				end -= context.getMetrics().bottomBorder;
+				end -= context.getMetrics().borderBottom;
 			// For the first run in a line, end comes from the metrics' total height rather than
 			// the run height.
 			if (isFirstInLine(context))
-				end = context.getMetrics().getTotalHeight() - context.getMetrics().bottomBorder;
+				end = context.getMetrics().getTotalHeight() - context.getMetrics().borderBottom;
 		}
 
 		return new Interval(start, end);
@@ -243,11 +243,11 @@ final class SpacingCalculator
 			((ContainerBox) context.getContainer()).getStyle()).getBorder().isEmpty();
 
 		int top = !isAdjustable(false) && (!noBorder || getTrailingSpace().isSet())
-			? context.getMetrics().topBorder
+			? context.getMetrics().borderTop
 			: 0;
 		int bottom = context.getHeight()
 			- (!isAdjustable(true) && !isFirstInLine(context) && (!noBorder || getLeadingSpace().isSet())
-					? context.getMetrics().bottomBorder
+					? context.getMetrics().borderBottom
 					: 0);
 
 		return IntRect.ofLtrb(left, top, right, bottom);
@@ -265,8 +265,8 @@ final class SpacingCalculator
 		int topVal = 0;
 		if (!canSkipEdge(false))
 		{
-			topVal += context.getMetrics().topBorder;
-			topVal += context.getMetrics().topPadding;
+			topVal += context.getMetrics().borderTop;
+			topVal += context.getMetrics().paddingTop;
 			// Trailing space offsets part of the border and padding.
 			topVal -= CoordinateCodec.decode(getTrailingSpace().getRawValue());
 		}
@@ -275,7 +275,7 @@ final class SpacingCalculator
 		int bottomVal = context.getHeight();
 		if (!canSkipEdge(true) && !isFirstInLine(context))
 		{
-			bottomVal -= context.getMetrics().bottomBorder + context.getMetrics().bottomPadding;
+			bottomVal -= context.getMetrics().borderBottom + context.getMetrics().paddingBottom;
 			bottomVal += CoordinateCodec.decode(getLeadingSpace().getRawValue());
 		}
 

@@ -27,4 +27,21 @@ final class SpacingKind {
     static String normalizeLineBreaks(String text) {
         return text.replace("\r\n", "\r").replace('\n', '\r');
     }
+
+    /**
+     * The font name of a font slot as Writer2.scriptOf gives it: 0 the complex-script font, 1 the
+     * high-ANSI font, 2 the ASCII font and 3 the East Asian font.
+     */
+    static String selectName(int type, String ascii, String hAnsi, String eastAsia, String cs) {
+        switch (type) {
+            case 0:
+                return cs;
+            case 2:
+                return ascii;
+            case 3:
+                return eastAsia;
+            default:
+                return hAnsi;
+        }
+    }
 }

@@ -30,7 +30,7 @@ final class SpanBuilder {
      * Also returns null when the frame has no border lines.
      */
     static OverflowFlags[] buildSpans(ChartPart frame) {
-        if (frame.getMaxWidth() == 0 && frame.getMaxHeight() == 0) {
+        if (frame.getFitWidth() == 0 && frame.getFitHeight() == 0) {
             return null;
         }
 
@@ -40,8 +40,8 @@ final class SpanBuilder {
         }
 
         OverflowFlags[] spans = new OverflowFlags[provider.length];
-        int maxWidth = frame.getMaxWidth();
-        int maxHeight = frame.getMaxHeight();
+        int maxWidth = frame.getFitWidth();
+        int maxHeight = frame.getFitHeight();
         for (int i = 0; i < provider.length; i++) {
             spans[i] = spanFor(provider[i], maxWidth, maxHeight);
         }

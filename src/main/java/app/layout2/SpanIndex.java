@@ -16,7 +16,7 @@ final class SpanIndex {
       // Caches the header found for each chain, so blocks sharing a chain look up their break
       // element's owner only once.
       HashMap headers = new HashMap();
-      LayoutEntity node = layout.getBody().getFirstNode();
+      LayoutEntity node = layout.textPart().firstBlock();
 
       while(true) {
          BlockBox block = (BlockBox)node;
@@ -29,7 +29,7 @@ final class SpanIndex {
          if (header == null) {
             LayoutRun run = Casts.tryCast(chain.getLast().getNode(), LayoutRun.class);
             BreakElement2 element = Casts.tryCast((Span)run.getFirstChild(), BreakElement2.class);
-            StyledBox owner = element.getOwnerRun();
+            StyledBox owner = element.getFieldRun();
             if (owner != null) {
                owner.isSingleLine();
             }

@@ -49,7 +49,7 @@ final class SpanLayoutProcessor extends AbstractRenderer {
                         false,
                         owner.isWrapped(),
                         owner.isSpanning());
-                SortList<DataLabel> labels2 = DataLabel.createAll(
+                DataLabel[] labels2 = DataLabel.createAll(
                         getCurrentLayer(),
                         series,
                         pos);

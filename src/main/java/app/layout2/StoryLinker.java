@@ -131,7 +131,7 @@ final class StoryLinker {
             if (span instanceof FootnoteNode) {
                 replayNodes(span.getStyleSheet());
             } else if (span instanceof BreakElement2 && CharClassifier2.isMarkClass(span.getTagCode())) {
-                clearLinks((TextColumnLayout)span.getTableContext().getOwnerLayout());
+                clearLinks((TextColumnLayout)span.getTableContext().getParent());
             }
         }
 

@@ -17,15 +17,15 @@ final class StyleAttributeSetter {
         int styleId = 0xFFE;
         int lookedUpId;
         if (!preserveDuplicateName) {
-            lookedUpId = JustifyUtil.lookupCode(name);
+            lookedUpId = HashUtil.parseStyleId(name);
             if (allowLowerCaseLookup && (lookedUpId == 0xFFE)) {
-                lookedUpId = JustifyUtil.lookupCode(name.toLowerCase());
+                lookedUpId = HashUtil.parseStyleId(name.toLowerCase());
             }
         } else {
             lookedUpId = 0xFFE;
         }
 
-        String styleName = (lookedUpId != 0xFFE) ? JustifyUtil.normalizeName(name) : name;
+        String styleName = (lookedUpId != 0xFFE) ? HashUtil.normalizeName(name) : name;
         if (collection.containsIdentifier(lookedUpId)) {
             if (resetExisting) {
                 collection.removeStyle(collection.findStyleByIdentifier(lookedUpId, false));

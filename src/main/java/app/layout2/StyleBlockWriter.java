@@ -127,7 +127,7 @@ final class StyleBlockWriter extends SheetWriter {
         case 1522: 
             // Code 65535 suppresses the blob reference, the same test case 1460 applies to its own
             // record.
-            if (((DocumentProperties)properties).getTabSet().getCode() != 65535) {
+            if (((DocumentProperties)properties).getTabSet().getTexture() != 65535) {
             writeBlobRef(50765, (int)1460);
             }
             writeMessageRef(50766, (int)1350);
@@ -276,8 +276,8 @@ final class StyleBlockWriter extends SheetWriter {
             writer.writeShortAndLittleShort(17451, (int)value2);
             break;
         case 1460: 
-            BorderStyle tabSet = (BorderStyle)value;
-            if (tabSet.getCode() != 65535) {
+            BorderDescriptor tabSet = (BorderDescriptor)value;
+            if (tabSet.getTexture() != 65535) {
             writeTextProps(17453, value);
             }
             break;

@@ -740,7 +740,7 @@ public class StyleCollection implements Cloneable, Iterable<ElementNode> {
             RunSource props = box.getStyleProps();
             StyleCollection.updateFlagValue(props, oldId, newId);
             for (TextRun2 run : box.getRuns()) {
-                props = run.getStyleProps();
+                props = run.getRunProps();
                 StyleCollection.updateFlagValue(props, oldId, newId);
             }
         }
@@ -1517,5 +1517,20 @@ public class StyleCollection implements Cloneable, Iterable<ElementNode> {
     final void reset() {
         this.clear();
         this.addDefaultStyles();
+    }
+
+    /**
+     * Whether a style goes into a saved file; source is the warning source of the format (9 Docx,
+     * 10 Doc, 12 Rtf, 13 WordML, 15 Odt). A style without a name can be referred to by nothing in
+     * the file, so it is left out and reported to the warning handler, when there is one.
+     */
+    static boolean isWritable(ElementNode style, EventHandler warnings, int source) {
+        if (style.getName() != null && style.getName().length() != 0) {
+            return true;
+        }
+        if (warnings != null) {
+            warnings.handle(new FormatMapper(65536, source, "A style without a name was not saved."));
+        }
+        return false;
     }
 }

@@ -277,12 +277,12 @@ final class StyleConverter {
 
     final void applyTableStyle(DocumentContext3 ctx, double width, boolean flag) {
         addRowClass(ctx);
-        finishStyle(CssConverter.tableStyle(ctx, width, compatFlags.getTableOptions(), flag,
+        finishStyle(CssConverter.tableStyle(ctx, width, compatFlags.getTableLayoutMode(), flag,
                 compatFlags.isExportEnabled()));
     }
 
     final void applyCellStyle(CursorState cell, boolean flag, boolean trailingFlag) {
-        finishStyle(CssConverter.cellStyle(cell, compatFlags.getTableOptions(), flag,
+        finishStyle(CssConverter.cellStyle(cell, compatFlags.getTableLayoutMode(), flag,
                 compatFlags.isExportEnabled(), trailingFlag));
     }
 

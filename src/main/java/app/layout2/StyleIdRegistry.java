@@ -54,7 +54,7 @@ final class StyleIdRegistry {
       int index = styleElement.getStyleId();
       String styleId = this.makeUniqueId("a", name);
       this.styleIds.add(index, styleId);
-      String aliases = styleElement.getStyleCollection().getStyleNameFor(styleElement, false);
+      String aliases = styleElement.getOwner().getStyleNameFor(styleElement, false);
       if (StringUtils3.isNotEmpty(aliases)) {
          String[] aliasIds = StringUtils2.splitChar(aliases, ',');
 

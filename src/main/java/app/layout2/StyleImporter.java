@@ -368,7 +368,7 @@ final class StyleImporter{
      * become its own source.
      */
     private static boolean isStyleMatch(final ElementNode parentStyle, final ElementNode style, final NamedRule namedRule) {
-        return parentStyle != null && parentStyle.getFamilyId() == style.getFamilyId() && !app.core.StringUtils2.equalsNullSafe(namedRule.getName(), namedRule.getParentName());
+        return parentStyle != null && parentStyle.getStyleType() == style.getStyleType() && !app.core.StringUtils2.equalsNullSafe(namedRule.getName(), namedRule.getParentName());
     }
     
     /**
@@ -396,7 +396,7 @@ final class StyleImporter{
                     final String parentName = namedRule.getParentName();
                     if (parentName != null) {
                         if (isStyleMatch(styleCollection.findStyleInternal(parentName, false), style, namedRule)) {
-                            style.setSourceId(styleCollection.findStyleInternal(parentName, false).getStyleId());
+                            style.setBaseStyleId(styleCollection.findStyleInternal(parentName, false).getStyleId());
                         }
                     }
                 }

@@ -121,7 +121,7 @@ final class StyleMatcher extends NodeVisitor8 {
         if (PageRange.isValidPage(offset)) {
             Node2/*!*/ end = this.findLast(selection, offset, block);
             BorderSpec2 pair = new BorderSpec2(offset, selection, end);
-            applyResult(selection.getParentBlock(), pair);
+            applyResult(selection.getCharStyle(), pair);
             return true;
         }
         return false;
@@ -157,7 +157,7 @@ final class StyleMatcher extends NodeVisitor8 {
         if (!(StringUtils3.isPunctuation(run.getText().charAt(0))))
             return run;
 
-        if (run.getNeighbor(1) != null)
+        if (run.getNextSibling() != null)
             return run;
 
         // May be null when the punctuation run has no previous sibling.

@@ -82,7 +82,7 @@ final class StyleReader2 {
      int kind = 0;
      while (reader.hasNext()) {
        if (styleElementNames.indexOf(reader.currentTag()) == 8)
-         kind = JustifyUtil.parseInt(reader.readText()); 
+         kind = HashUtil.parseInt(reader.readText()); 
      } 
      StyleSet2 styleSet = new StyleSet2(kind);
      while (reader.atChild("tblStylePr")) {
@@ -133,8 +133,8 @@ final class StyleReader2 {
                break;
          } 
       } 
-      // A missing name leaves the empty string, which is hashed like any other name.
-      int styleId = JustifyUtil.hashOf(name);
+      // A missing name leaves the empty string, which is looked up like any other name.
+      int styleId = HashUtil.parseStyleId(name);
       int indent = latentStyles.getDefaultIndent();
       boolean builtIn = builtInStyleIds.contains(styleId);
       boolean flagged = flaggedStyleIds.contains(styleId);

@@ -41,7 +41,7 @@ public final class StyleSet2 implements ItemSource, IndexedStore3, IndexedStore5
         // style, 1 document, 2 shape. A non-null style is required.
         TableStyleNode current = this.style;
         while (true) {
-            current = Casts.cast(current.getParentStyle(), TableStyleNode.class);
+            current = Casts.cast(current.getBaseStyle(), TableStyleNode.class);
             if (current == null) {
                 return null;
             }
@@ -78,7 +78,7 @@ public final class StyleSet2 implements ItemSource, IndexedStore3, IndexedStore5
         if (overrideValue != null) {
             return overrideValue;
         }
-        return this.style.getOwnerDocument().getDefaultAttributes().getOrDefault(i);
+        return this.style.getOwner().getRunProps().getOrDefault(i);
     }
 
     final void setFirstParseContext(ParseContext parseContext) {
@@ -317,7 +317,7 @@ public final class StyleSet2 implements ItemSource, IndexedStore3, IndexedStore5
         if (inherited != null) {
             return inherited;
         }
-        return this.style.resolveStyleValue(i, true);
+        return this.style.getRaw(i);
     }
 
     final ParseContext getFirstParseContext() {

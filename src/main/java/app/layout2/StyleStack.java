@@ -7,7 +7,7 @@ final class StyleStack {
     private ReverseStack<BorderPair> styles = new ReverseStack<>();
 
     private static boolean isRootOrBody(StyleNode2 style) {
-        return "body".equals(style.element.getTagName()) || (style.kind == 5) || (style.kind == 13);
+        return "body".equals(style.context.getTagName()) || (style.kind == 5) || (style.kind == 13);
     }
 
     final void pushStyle(StyleNode2 style) {
@@ -18,7 +18,7 @@ final class StyleStack {
         if (borderColor != null && borderColor.getColor().matches(CssValue.TRANSPARENT)) {
             borderColor = null;
         }
-        boolean isHtmlTag = "html".equals(style.element.getTagName()) || "body".equals(style.element.getTagName());
+        boolean isHtmlTag = "html".equals(style.context.getTagName()) || "body".equals(style.context.getTagName());
         FieldDispatcher2 start = currentStyle().getStart();
         FieldDispatcher2 end = currentStyle().getEnd();
         if (isHtmlTag || borderColor == null) {

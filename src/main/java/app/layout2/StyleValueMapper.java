@@ -629,7 +629,7 @@ final class StyleValueMapper {
             return "No_20_List";
         }
         final int styleId = elementNode.getStyleId();
-        final String valueOrDefault = JustifyUtil.nameFor(styleId, "");
+        final String valueOrDefault = HashUtil.styleName(styleId, "");
         String s;
         if (StringUtils3.isNotEmpty(valueOrDefault)) {
             s = StringUtils3.capitalize(StyleValueMapper.styleNames.getKey(valueOrDefault, valueOrDefault));
@@ -1373,7 +1373,7 @@ final class StyleValueMapper {
      * becomes "Heading 1 (user)" before toIdentifier.
      */
     private static String displayStyleName(final String s, final int n) {
-        final int styleId = JustifyUtil.idOfName(StyleValueMapper.styleNames.getValue(s, s));
+        final int styleId = HashUtil.parseStyleId(StyleValueMapper.styleNames.getValue(s, s));
         return OdfStyleUtil.toIdentifier(n == 4094 && styleId != 4094 ? StringUtils2.format("{0}{1}", s, " (user)") : s);
     }
     

@@ -376,10 +376,10 @@ final class StyleWriter
         if (st.isLinked())
             stSpecFlags |= 0x1000;
         output.writeShort((short)stSpecFlags);
-        // Write the size
-        output.writeLittleEndianInt(st.getSizeValue());
-        // Write the alignment.
-        int stSz = st.getAlignment() << 4;
+        // Write the revision save id (rsid).
+        output.writeLittleEndianInt(st.getRsid());
+        // Write the UI priority (upper twelve bits).
+        int stSz = st.getUiPriority() << 4;
         output.writeShort((short)stSz);
 
         return (int)stStart;
@@ -393,7 +393,7 @@ final class StyleWriter
             ElementNode st = styleSource.getByIndex(i);
             // Styles are skipped unless they match at level 10, and their index slots stay as
             // empty entries.
-            if (!SpacingKind.matchesLevel(st, drawing, 10))
+            if (!StyleCollection.isWritable(st, drawing, 10))
                 continue;
             // Write empty entries up to the style's index.
             while (count < st.getStyleId())

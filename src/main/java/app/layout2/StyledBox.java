@@ -63,6 +63,18 @@ public class StyledBox extends ContentNode4<Node2> {
     }
 
     /**
+     * The style of the table whose cell the paragraph stands in directly, or null (outside a
+     * table, or a table without a style).
+     */
+    final ElementNode getTableStyle() {
+        PropertyElement cell = this.getParentCell();
+        if (cell == null || cell.getParentLayoutNode() == null || cell.getParentLayoutNode().getParentTable() == null) {
+            return null;
+        }
+        return cell.getParentLayoutNode().getParentTable().getTableStyle();
+    }
+
+    /**
      * Whether the paragraph stands directly in a table cell.
      */
     public boolean isInCell() {

@@ -127,7 +127,7 @@ final class StylesWriter {
     }
 
     private static void writeStyle(DocxWriter docx, ElementNode style) {
-        if (!SpacingKind.shouldWrite(style, docx.getDocument().getSettings(), 9)) {
+        if (!StyleCollection.isWritable(style, docx.getWarningHandler(), 9)) {
             return;
         }
         AttributeWriter t = docx.getWriter();

@@ -79,7 +79,7 @@ final class StylesWriter2 {
         // (38, 42) are then added when notes exist but the collection lacks them.
         for (int i = 0; i < styles.getCount(); ++i) {
             ElementNode style = styles.get(i);
-            if (SpacingKind.isUsed(style, this.document.getStyleUsage(), 15)) {
+            if (StyleCollection.isWritable(style, doc.getExporterValue(), 15)) {
                 this.listNames.writeStyle(style);
             }
         }

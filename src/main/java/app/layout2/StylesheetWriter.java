@@ -126,7 +126,7 @@ final class StylesheetWriter {
     for (int i = 0; i < collection.getCount(); ++i) {
       ElementNode entry = collection.getStyleAt(i);
       // Skips ineligible styles, type 4 styles and index 12.
-      if (!SpacingKind.isEligible(entry, writer.getDocumentModel().getExporterValue(), 12)
+      if (!StyleCollection.isWritable(entry, writer.getDocumentModel().getExporterValue(), 12)
           || entry.getStyleType() == 4
           || entry.getStyleIndex() == 12) {
         continue;

@@ -11,6 +11,9 @@ final class TabList {
 
     private ArrayList<TabStop> stops = new ArrayList<TabStop>();
 
+    /** Whether the list is given explicitly, so it applies even when it holds no stop. */
+    private boolean enabled;
+
     final int size() {
         return this.stops.size();
     }
@@ -69,12 +72,26 @@ final class TabList {
         return null;
     }
 
+    /** Drops the clear stops (alignment 7), keeping the others in order. */
+    final void compact() {
+        this.stops.removeIf(TabStop::isClear);
+    }
+
+    final boolean isEnabled() {
+        return this.enabled;
+    }
+
+    final void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
     final void clear() {
         this.stops.clear();
     }
 
     final TabList copy() {
         TabList copy = new TabList();
+        copy.enabled = this.enabled;
         for (TabStop stop : this.stops) {
             copy.stops.add(stop.copy());
         }

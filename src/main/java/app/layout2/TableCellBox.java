@@ -204,9 +204,9 @@ final class TableCellBox extends DetailEvent {
   final BorderDescriptor getCellMargins() {
     Spacing q = ((LayoutNode5)((GroupLayer)node).getContainer()).getTextProperties().getSpacing();
     BorderDescriptor margins = new BorderDescriptor();
-    margins.setStart(q.getStart());
-    margins.setEnd(q.getEnd());
-    margins.setWeight(q.getWeight());
+    margins.setForegroundColor(q.getStart());
+    margins.setBackgroundColor(q.getEnd());
+    margins.setTexture(q.getWeight());
     return margins;
   }
 

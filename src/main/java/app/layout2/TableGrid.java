@@ -60,7 +60,7 @@ final class TableGrid implements Iterable<StyleGroup>
     if (entry3 != null)
       a = CoordinateCodec.pointsToUnits(entry3.getOwner().getPageSetup().getContentWidth());
     if (!this.from.getStyle().isAuto())
-      a = this.from.getStyle().getValue();
+      a = CoordinateCodec.pointsToUnits(this.from.getStyle().getValue());
     if (this.from.isEnabled() && this.from.getStyle().isAuto())
     {
       final NumericPair margins = this.from.getOptions().getMargins();

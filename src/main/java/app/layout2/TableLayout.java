@@ -117,7 +117,7 @@ final class TableLayout
 			case 16:
 				{
 					GroupLayer ol = (GroupLayer)container;
-					availableWidth = ol.getWidth() - (ol.getPaddingLeft() + ol.getPaddingRight());
+					availableWidth = ol.getWidth() - (ol.getStartGap() + ol.getEndGap());
 				}
 				break;
 			case 1024:
@@ -127,7 +127,7 @@ final class TableLayout
 			case 2:
 				{
 					BlockNode2 paraContainer = (BlockNode2)container;
-					ParagraphProperties4 paraProps = (ParagraphProperties4)(((TextColumnLayout)paraContainer.getOwner()).getProperties());
+					ParagraphProperties4 paraProps = (ParagraphProperties4)(((TextColumnLayout)paraContainer.getColumnLayout()).getProperties());
 					availableWidth = paraContainer.getWidth();
 
 					// Unless keep-next is set, several tab stops limit the width to the smallest one.

@@ -125,7 +125,7 @@ final class TableReader {
             // skipped whole.
             if (!document.getHost().isReady()) {
                 DocumentContext3 paragraph = (DocumentContext3) document.getCurrentNode();
-                GridColumnParser.parseGrid(reader, paragraph.getTableContext(), null);
+                GridColumnParser.parseGrid(reader, paragraph.getProperties(), null);
             } else {
                 reader.finishElement();
             }

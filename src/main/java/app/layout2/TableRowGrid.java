@@ -45,7 +45,7 @@ final class TableRowGrid {
         for(CellIterable iterable = (CellIterable) box.getFirst(); iterable != null && !iterable.isEndMarker(); iterable = (CellIterable) iterable.getNext()) {
             int offset = iterable.getRawEndOffset();
             this.totalSize += offset;
-            TextProperties2 widthRun = (TextProperties2)iterable.getCellProperties();
+            TextProperties2 widthRun = (TextProperties2)iterable.getProperties();
             CellSpec segment = new CellSpec(offset, widthRun.getFill(), iterable.getMetrics());
             segment.setHeader(widthRun.isItalic());
             Lists.addAndGetIndex(this.segments, segment);

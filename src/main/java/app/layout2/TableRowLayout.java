@@ -258,11 +258,11 @@ final class TableRowLayout extends LayoutBox2 {
                     if (slots.getSlot(1).isSet()) {
                         // A negative start x counts as 0.
                         int startX = Math.max(0, ((TextStyle2) cellIterable.getProperties()).getStartX());
-                        left = slots.getSlot(1).getWidth() + DimensionHelper.getBaseOffset() - startX;
+                        left = slots.getSlot(1).getRawValue() + DimensionHelper.getBaseOffset() - startX;
                     } else {
                         left = 0;
                     }
-                    int right = slots.getSlot(2).isSet() ? slots.getSlot(2).getWidth() + DimensionHelper.getBaseOffset() - ((TextStyle2) cellIterable.getProperties()).getEndX() : 0;
+                    int right = slots.getSlot(2).isSet() ? slots.getSlot(2).getRawValue() + DimensionHelper.getBaseOffset() - ((TextStyle2) cellIterable.getProperties()).getEndX() : 0;
                     i = Math.max(i, left);
                     i2 = Math.max(i2, right);
                 } else {
@@ -270,8 +270,8 @@ final class TableRowLayout extends LayoutBox2 {
                 }
             } else if (!p0) {
                 LayoutBox dqVar = (LayoutBox) z;
-                int leftWidth = ((TextProperties2) ((LayoutNode5) dqVar.getFirst()).getProperties()).getFontSettings().getSide(1).getWidth();
-                int rightWidth = ((TextProperties2) ((LayoutNode5) ((LayoutNode5) dqVar.getLast()).getLastLeaf()).getProperties()).getFontSettings().getSide(2).getWidth();
+                int leftWidth = ((TextProperties2) ((LayoutNode5) dqVar.getFirst()).getProperties()).getFontSettings().getSlot(1).getRawValue();
+                int rightWidth = ((TextProperties2) ((LayoutNode5) ((LayoutNode5) dqVar.getLast()).getLastLeaf()).getProperties()).getFontSettings().getSlot(2).getRawValue();
                 int leftMargin = ((TextProperties2) ((LayoutNode5) dqVar.getFirst()).getProperties()).getLeftMargin() + (leftWidth / 2);
                 int rightMargin = ((TextProperties2) ((LayoutNode5) ((LayoutNode5) dqVar.getLast()).getLastLeaf()).getProperties()).getRightMargin() + (rightWidth / 2);
                 i3 = Math.max(i3, Math.max(leftWidth, leftMargin));

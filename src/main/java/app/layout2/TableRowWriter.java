@@ -20,9 +20,9 @@ final class TableRowWriter {
     }
 
     private LayoutNode currentRange() {
-        // Until createChild sets lastRange, rows belong to the context root; after that, to the
-        // parent of the last range.
-        return lastRange == null ? context.getRootNode() : lastRange.getParentNode();
+        // Until createChild sets lastRange, the row is the table's first row; after that, the row of
+        // the last range.
+        return lastRange == null ? context.getFirstRow() : lastRange.getParentLayoutNode();
     }
 
     private String lineText() {

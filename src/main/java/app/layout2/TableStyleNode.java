@@ -14,6 +14,22 @@ public class TableStyleNode extends ElementNode implements ItemSource, ObjectSta
 	private ShapeProps paraProps;
 	private ItemCollection overrides;
 	
+	/**
+	 * The table border keys by side, as getCounts gives them: bottom (0), left (1), right (2),
+	 * top (3), inside horizontal (4) and inside vertical (5).
+	 */
+	private static final app.core.SortedArrayMap<Integer, Integer> borderKeys = new app.core.SortedArrayMap<Integer, Integer>();
+
+	static
+	{
+		borderKeys.put(3, 4050);
+		borderKeys.put(1, 4060);
+		borderKeys.put(0, 4070);
+		borderKeys.put(2, 4080);
+		borderKeys.put(4, 4090);
+		borderKeys.put(5, 4100);
+	}
+
 	private static int[] leftOverrideOrder;
 	private static int[] rightOverrideOrder;
 
@@ -266,6 +282,18 @@ public class TableStyleNode extends ElementNode implements ItemSource, ObjectSta
 		return this.overrides;
 	}
 
+	/**
+	 * The value the style's own conditional formatting of typeId (0 is the whole table) gives key
+	 * in its box set (set type 1), or null when it has none.
+	 */
+	final Object getOverrideValue(int key, int typeId)
+	{
+		if (this.overrides == null || !this.overrides.containsSlot(typeId))
+			return null;
+		PropertySet4 set = this.overrides.getOrCreate(typeId).getSetByType(1);
+		return set == null ? null : set.getLocal(key);
+	}
+
 	final ParseContext getInheritedProps()
 	{
 		return this.inheritedProps;
@@ -313,7 +341,7 @@ public class TableStyleNode extends ElementNode implements ItemSource, ObjectSta
 	public Object getEntry(int key)
 	{
 		// Keys that have a default always give null here, whatever paraProps holds.
-		if (ShapeProps.defaultValues.containsKey(key))
+		if (ShapeProps.hasDefault(key))
 			return null;
 		return this.paraProps.get(key);
 	}
@@ -361,7 +389,7 @@ public class TableStyleNode extends ElementNode implements ItemSource, ObjectSta
 	@Deprecated
 	public app.core.SortedArrayMap<Integer, Integer> getCounts()
 	{
-		return ParseContext.defaultValues;
+		return TableStyleNode.borderKeys;
 	}
 
 	final void addOverride(StyleSet2 entry)
@@ -735,8 +763,7 @@ public class TableStyleNode extends ElementNode implements ItemSource, ObjectSta
 
 	/**
 	 * Builds a fresh merged override from the root down, with later levels overwriting earlier
-	 * ones. The result is never an object stored in any overrides collection. Only the para set is
-	 * also linked to its parent.
+	 * ones. The result is never an object stored in any overrides collection.
 	 */
 	final StyleSet2 resolveOverride(int typeId)
 	{
@@ -752,16 +779,15 @@ public class TableStyleNode extends ElementNode implements ItemSource, ObjectSta
 			if (tableOver.hasStyleProps())
 			{
 				tableOver.getStyleProps().copyAllInto(baseOverride.getStyleProps());
-				tableOver.getStyleProps().linkParent(baseOverride.getStyleProps());
 			}
 			if (tableOver.hasShapeProps())
 				tableOver.getShapeProps().copyAllInto(baseOverride.getShapeProps());
 			if (tableOver.hasDocumentProps())
 				tableOver.getDocumentProps().copyAllInto(baseOverride.getDocumentProps());
-			if (tableOver.hasLineSet())
-				tableOver.getLineSet().copyAllInto(baseOverride.getLineSet());
-			if (tableOver.hasTabSet())
-				tableOver.getTabSet().copyAllInto(baseOverride.getTabSet());
+			if (tableOver.hasFirstParseContext())
+				tableOver.getFirstParseContext().copyAllInto(baseOverride.getFirstParseContext());
+			if (tableOver.hasSecondParseContext())
+				tableOver.getSecondParseContext().copyAllInto(baseOverride.getSecondParseContext());
 		}
 
 		return baseOverride;

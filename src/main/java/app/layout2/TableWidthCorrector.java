@@ -47,11 +47,12 @@ final class TableWidthCorrector {
         return node.getWidthValue() == -1 || node.getWidthValue() == 0 || node.getWidthValue() == 4;
     }
 
+    /** Holds a cell margin within 0 and 31680 twips, the limit used for row heights and widths. */
     private static void normalizeIntAttr(ShapeProps props, int attr) {
         if (!props.containsKey(attr)) {
             return;
         }
-        props.setAttr(attr, MathUtil.normalize((Integer) props.getOrDefault(attr)));
+        props.setAttr(attr, MathUtil.clamp((Integer) props.getOrDefault(attr), 0, 31680));
     }
 
     /**

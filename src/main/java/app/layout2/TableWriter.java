@@ -154,7 +154,7 @@ final class TableWriter extends NestingTracker
             getWriter().appendText("div");
         }
 
-        blockTracker.endCell();
+        blockTracker.finishBlock();
 
         getWriter().appendText("td");
     }
@@ -171,7 +171,7 @@ final class TableWriter extends NestingTracker
         writer.getElementRenderer().applyCellStyle(state, hasTopBorder(),
                 !currentCell().getCellNode().isLastInRow());
 
-        blockTracker.startCell();
+        blockTracker.flushBlock();
 
         if (CssConverter.hasPadding(state.getBase()))
         {
@@ -244,7 +244,7 @@ final class TableWriter extends NestingTracker
             getWriter().appendText("div");
         }
 
-        blockTracker.endTable();
+        blockTracker.closeLast();
     }
 
     @Override
@@ -299,10 +299,10 @@ final class TableWriter extends NestingTracker
             getWriter().addIntStyleAttribute("cellpadding", 0);
         }
 
-        double width = ctx.getWidthValue();
+        double width = ctx.getPreferredWidth().getValue();
         // For absolute widths when getMswVersion() is below 15, the first cell's left padding and
         // half its type-1 border are subtracted. For example, 5000 - 108 - 10/2 = 4887.
-        if (!ctx.isRelativeWidth() && document.getCompatibilityOptions().getCompatMode() < 15)
+        if (!ctx.getPreferredWidth().isPercent() && document.getCompatibilityOptions().getCompatMode() < 15)
         {
             SettingsAccessor sa = ctx.getFirstRow().getFirstCell().getSiblingView();
             width -= sa.getLeftPadding();

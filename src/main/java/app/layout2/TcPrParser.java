@@ -172,7 +172,7 @@ abstract class TcPrParser {
 				continue;
 			case 12:
 			case 13:
-				props.put(3050, JustifyUtil.parseValue(reader.getAttribute("val",null),layout.getUnitMetrics()));
+				props.put(3050, JustifyUtil.parseValue(reader.getAttribute("val",null)));
 				continue;
 			case 14:
 				props.put(3190, reader.readBoolAttr());

@@ -122,6 +122,105 @@ class TextBlockNode extends NodeChain
         this.cachedLeft = this.cachedTop = autoSizedMargin;
     }
 
+    /** The first row of the table. */
+    final LayoutBox getFirstLine()
+    {
+        return (LayoutBox)getFirst();
+    }
+
+    /** Same as {@link #getFirstLine()}: the row whose box and spanning the table reports. */
+    final LayoutBox getBox()
+    {
+        return getFirstLine();
+    }
+
+    /** Same as {@link #getFirstLine()}. */
+    final LayoutBox getSpec()
+    {
+        return getFirstLine();
+    }
+
+    /** The table settings, read for the table's format and direction. */
+    final PlayerSettings getOptions()
+    {
+        return getTableProps2();
+    }
+
+    /** Same as {@link #getOptions()}. */
+    final PlayerSettings getDirection()
+    {
+        return getTableProps2();
+    }
+
+    /** The paragraph-like table format: indents and the alignment of the table. */
+    final ParagraphFormat3 getBlockFormat()
+    {
+        return getTableProps2().getStyles();
+    }
+
+    /**
+     * The cell spacing of the table: the gap before the first cell of a row and between rows.
+     */
+    final int getIndent()
+    {
+        return getTableProps2().getCellSpacing();
+    }
+
+    /** The cell node of the outer table that holds this table, or null when it is not nested. */
+    final CellIterable getLayoutNode()
+    {
+        return (getParentNode() != null && isNestedInRow()) ? getParentNode() : null;
+    }
+
+    /** The row of the outer table that holds this table, or null when it is not nested. */
+    final LayoutBox getOwnerBox()
+    {
+        CellIterable cell = getLayoutNode();
+        return cell == null ? null : (LayoutBox)cell.getParentNode();
+    }
+
+    /** Same as {@link #getOwnerBox()}. */
+    final LayoutBox getLayoutBox()
+    {
+        return getOwnerBox();
+    }
+
+    /** A linked box of the table changed its height: the table is laid out again. */
+    final void onHeightChanged()
+    {
+        notifyLayoutChange(this);
+    }
+
+    /** The offset of a left (start) aligned table, as {@link #computeOffsets} left it. */
+    final int getDefaultOffset()
+    {
+        return this.offsetTop;
+    }
+
+    /** The offset of a centered table. */
+    final int getCenterOffset()
+    {
+        return this.offsetRight;
+    }
+
+    /** The offset of a right (end) aligned table. */
+    final int getEndOffset()
+    {
+        return this.offsetLeft;
+    }
+
+    /** The margin added to the lines of the table. */
+    final int getLineOffset()
+    {
+        return this.cachedLeft;
+    }
+
+    /** The margin added to the last line of the table. */
+    final int getLastLineOffset()
+    {
+        return this.cachedTop;
+    }
+
     final int getOffsetTop()
     {
         return this.offsetTop;

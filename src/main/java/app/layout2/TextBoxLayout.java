@@ -186,7 +186,7 @@ final class TextBoxLayout implements Renderable {
 	}
 
 	private static void updateParts(ContextualNode o) {
-		for (LayoutEntity lk = o.getFirstNode(); lk != null; lk = lk.getPreviousSibling()) {
+		for (LayoutEntity lk = o.getFirstChild(); lk != null; lk = lk.getPreviousSibling()) {
 			int nodeType = lk.getNodeType();
 			if (nodeType == 32) {
 				LayoutRun run = (LayoutRun)lk;

@@ -116,7 +116,7 @@ class TextElement2 extends LayoutNode2 {
    * Unspaced operators are emitted one at a time, and spaced primes become U+2032.
    */
   private void layoutCharacters(String value) {
-    FontProgram mathFont = this.getOwner().getFontManager().findFont("Cambria Math", 0);
+    FontProgram mathFont = this.getOwner().getFontFactory().findFont("Cambria Math", 0);
     // The advance of code point 32 is the unit for every gap added later.
     this.spaceWidth = this.getFontMetrics().getRawAdvance(32);
     boolean spaced = this.isSpacingBefore() || this.isSpacingAfter();

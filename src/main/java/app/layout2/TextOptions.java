@@ -176,6 +176,32 @@ final class TextOptions extends HashableModel {
 
 	}
 
+	/**
+	 * The z-order of the shape (kept in leftInset): negative for a shape behind the text, zero or
+	 * positive in front of it.
+	 */
+	final int getSize() {
+		return this.leftInset;
+	}
+
+	/** Same as {@link #isLocked()}: the shape takes the whole width of its parent. */
+	final boolean isSpecial() {
+		return this.locked;
+	}
+
+	/** Same as {@link #isAutoFit()}: the shape's anchor is locked to its paragraph. */
+	final boolean isInlineStyle() {
+		return this.autoFit;
+	}
+
+	/**
+	 * Called when a span takes these options: from then on they are shared and no setter may
+	 * change them.
+	 */
+	final void detach() {
+		this.freeze();
+	}
+
 	final int getLeftInset() {
 
 		return this.leftInset;

@@ -195,6 +195,69 @@ final class TextProperties2 extends HashableModel {
       return this.borderStyle;
    }
 
+   /** The shading of the cell (key 3170). */
+   final Spacing getShading() {
+      return this.getBorderStyle();
+   }
+
+   /** Same as {@link #getShading()}. */
+   final Spacing getBackground() {
+      return this.getBorderStyle();
+   }
+
+   /** Same as {@link #getShading()}. */
+   final Spacing getSpacing() {
+      return this.getBorderStyle();
+   }
+
+   /**
+    * Whether the cell starts a vertical merge: it is not a continuation (key 3030, see isItalic).
+    */
+   final boolean isLinkStart() {
+      return !this.italic;
+   }
+
+   /** The value of key 3050 (kept in borderWidth), which merged cells take from their head. */
+   final int getLine() {
+      return this.borderWidth;
+   }
+
+   final void setLine(int line) {
+      this.setBorderWidth(line);
+   }
+
+   /** The value of key 3060 (kept in margin), which merged cells take from their head. */
+   final int getEffects() {
+      return this.margin;
+   }
+
+   final void setEffects(int effects) {
+      this.setMargin(effects);
+   }
+
+   /** The flag of key 3180 (kept in shaded), which merged cells take from their head. */
+   final boolean getWrapMode() {
+      return this.shaded;
+   }
+
+   final void setWrapMode(boolean wrapMode) {
+      this.setShaded(wrapMode);
+   }
+
+   /** The flag of key 3190 (kept in locked), which merged cells take from their head. */
+   final boolean getAnchor() {
+      return this.locked;
+   }
+
+   final void setAnchor(boolean anchor) {
+      this.setLocked(anchor);
+   }
+
+   /** Sets the shading; null leaves a fresh empty shading to be made on the next read. */
+   final void setStroke(Spacing stroke) {
+      this.setBorderStyle(stroke);
+   }
+
    final boolean isShaded() {
       return this.shaded;
    }

@@ -94,6 +94,17 @@ final class TextRun8 extends ListHolder implements Cloneable {
     return null;
   }
 
+  /**
+   * The number of paragraphs the text lays out: the paragraphs of rich text, else 1 for plain text
+   * that is not empty and 0 for none.
+   */
+  final int getItemCount() {
+    if (runContainer != null) {
+      return runContainer.getItems().size();
+    }
+    return StringUtils3.isNotEmpty(getRunText()) ? 1 : 0;
+  }
+
   final boolean hasStyledFirstRun() {
     return getFirstRun() != null && getFirstRun().getProperties().hasFontSize();
   }

@@ -77,19 +77,19 @@ class TextRunBase extends DetailEvent {
    }
 
    private boolean isLastInParagraph() {
-      boolean endOfRun = this.getTarget().getEndIndex() == ((LayoutLine)this.getTarget().getLine()).getLastRunIndex();
+      boolean endOfRun = this.getTarget().getEndIndex() == ((LayoutRun)this.getTarget().getParent()).getLastRunIndex();
       return this.getTarget().isLaidOut() && !this.getTarget().getParagraphFormat().isRightToLeft() ? endOfRun : false;
    }
 
    private boolean isAfterLimit() {
-      return this.getTarget().isLaidOut() ? this.getTarget().getOuterStart() > ((LayoutLine)this.getTarget().getLine()).getRightLimit() : false;
+      return this.getTarget().isLaidOut() ? this.getTarget().getOuterStart() > ((LayoutRun)this.getTarget().getParent()).getRightLimit() : false;
    }
 
    private CharacterProperties resolveFont() {
       byte alignment = 2;
       if (this.getTarget().isLaidOut()) {
          if (this.getTarget().getLine().getParagraph().getParagraphFormat().isRightToLeft()) {
-            if (((LayoutLine)this.getTarget().getLine()).isJustified()) {
+            if (((LayoutRun)this.getTarget().getParent()).isJustified()) {
                alignment = 1;
             }
          } else {
@@ -173,15 +173,15 @@ class TextRunBase extends DetailEvent {
          return 0.0F;
       } else {
          return this.isSplit()
-            ? (((LayoutLine)this.getTarget().getLine()).getRightLimit() - this.getTarget().getOuterStart()) / 1000.0F
+            ? (((LayoutRun)this.getTarget().getParent()).getRightLimit() - this.getTarget().getOuterStart()) / 1000.0F
             : this.getExtent();
       }
    }
 
    final boolean isSplit() {
       return this.getTarget().isLaidOut()
-         && this.getTarget().getOuterStart() <= ((LayoutLine)this.getTarget().getLine()).getRightLimit()
-         && this.getTarget().getOuterStart() + this.getTarget().getCachedWidth() > ((LayoutLine)this.getTarget().getLine()).getRightLimit();
+         && this.getTarget().getOuterStart() <= ((LayoutRun)this.getTarget().getParent()).getRightLimit()
+         && this.getTarget().getOuterStart() + this.getTarget().getCachedWidth() > ((LayoutRun)this.getTarget().getParent()).getRightLimit();
    }
 
    final float getLayoutHeightInches() {
@@ -210,6 +210,26 @@ class TextRunBase extends DetailEvent {
 
    Rectangle createRange() {
       return CoordinateCodec.toRectangle(this.getTarget().getBoxBounds());
+   }
+
+   /** Same as {@link #needsSpacing()}: the run draws the lines its spacing mode asks for. */
+   final boolean isSpacingNeeded() {
+      return this.needsSpacing();
+   }
+
+   /** Same as {@link #toTextRange()}: the rectangle the run fills. */
+   final Rectangle getShapeRect() {
+      return this.toTextRange();
+   }
+
+   /** Same as {@link #supportsFeature()}: the run has an outline shape of its own. */
+   final boolean hasCustomShape() {
+      return this.supportsFeature();
+   }
+
+   /** Same as {@link #createRange()}: the run's own outline rectangle (its box bounds). */
+   final Rectangle getCustomShapeRect() {
+      return this.createRange();
    }
 
    final String getSecondaryName() {

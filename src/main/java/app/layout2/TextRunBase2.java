@@ -23,12 +23,25 @@ public abstract class TextRunBase2 extends Node2 implements CellRangeHolder, Tab
 		return (StyledBox) getAncestorOfType(8);
 	}
 
+	/** Whether the run shows no text. */
 	public boolean isBlank() {
-		return MergeUtil.isBlank(this);
+		return getText().isEmpty();
 	}
 
+	/**
+	 * Whether the run lies inside a field of its paragraph: walking back, a field start (type 22)
+	 * is met before its field end (type 23).
+	 */
 	public boolean isFieldRun() {
-		return MergeUtil.isFieldRun(this);
+		int depth = 0;
+		for (Node2 node = getPreviousSibling(); node != null; node = node.getPreviousSibling()) {
+			if (node.getNodeType() == 23) {
+				depth--;
+			} else if (node.getNodeType() == 22 && ++depth > 0) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@Override
@@ -190,7 +203,7 @@ public abstract class TextRunBase2 extends Node2 implements CellRangeHolder, Tab
 	@Override
 	@Deprecated
 	public CloneableNode getStart() {
-		return runProps.getStart();
+		return runProps.getInsertion();
 	}
 
 	@Override
@@ -202,7 +215,7 @@ public abstract class TextRunBase2 extends Node2 implements CellRangeHolder, Tab
 	@Override
 	@Deprecated
 	public CloneableNode getEnd() {
-		return runProps.getEnd();
+		return runProps.getDeletion();
 	}
 
 	@Override
@@ -269,9 +282,16 @@ public abstract class TextRunBase2 extends Node2 implements CellRangeHolder, Tab
 		return MergeUtil.findRunPr(this, type);
 	}
 
+	/**
+	 * Drops the cached formatting view, so that the next read sees the current run properties.
+	 */
+	final void prepare() {
+		lazyHelper = null;
+	}
+
 	public CharacterProperties getHelper() {
 		// The helper is created on first use and kept for this node's lifetime.
-		if (lazyHelper == null) lazyHelper = new CharacterProperties(this, getDocument());
+		if (lazyHelper == null) lazyHelper = new CharacterProperties(runProps, getDocument());
 		return lazyHelper;
 	}
 }

@@ -47,7 +47,7 @@ final class TextRunWriter implements ShapeListener
         this.hyphenate = source.isEnabled() || startsWithAt( this.settings.eastAsiaFont );
         if ( span.getNodeType() == 21 )
         {
-            this.compact = ( (TextRun2) span ).isCompact();
+            this.compact = ( (TextRun2) span ).isSpecialSpacing();
         }
         this.hasPrefix = span.getCharStyle() != null && span.getCharStyle().isPrefixed();
         this.rightToLeft = ( inline.getBidiFlags().isSet() );
@@ -191,7 +191,7 @@ final class TextRunWriter implements ShapeListener
 
     private static int computeGap( int mode, CharacterProperties height, int maxShapeCount )
     {
-        int units = LayoutConverter.clampSize( ( mode == 2 ) ? height.getScaledWidth() : height.getFontSizeHalfPt() );
+        double units = LayoutConverter.clampSize( ( mode == 2 ) ? height.getScaledWidth() : height.getFontSizeHalfPt() );
         int size = CoordinateCodec.parseCoordinate( units );
         return Integer.MAX_VALUE / ( IndexMath.reduceFactor( maxShapeCount ) * size );
     }

@@ -15,7 +15,7 @@ final class TextUpdateCommand extends Evaluator {
         var finishable = super.getField().getStartNode().requireMainDocument().beginUpdate();
         try {
             var builder = new DocumentBuilder(getDocument());
-            builder.moveTo(super.getField().getStartNode());
+            builder.moveCursorToNode(super.getField().getStartNode());
             // Insert mode makes the text go in at the field start rather than replace it.
             builder.setInsertMode(true);
             builder.insertText(this.text);

@@ -228,8 +228,8 @@ final class TextUtil extends PieRenderer {
                 ring.drawSlice(angleTotal, angles[i], slice, Rectangle.EMPTY, rank);
             }
             Rectangle center = new Rectangle(FixedMath.centerOf(slice), 0L);
-            DataLabel label = DataLabel.forSlice(getOwner(), rank, chart, slice, center, 0.0f, angleTotal, angles[i]);
-            addLabel(label);
+            DataLabel label = DataLabel.createRotated(getCurrentLayer(), rank, chart, slice, center, 0.0f, angleTotal, angles[i]);
+            addItem(label);
             angleTotal += angles[i];
         }
     }
@@ -257,8 +257,8 @@ final class TextUtil extends PieRenderer {
             int bits = (int) center;
             long start = PackedPoint.pack(Float.intBitsToFloat(bits), bar.getBottom());
             long end = PackedPoint.pack(Float.intBitsToFloat(bits), bar.getTop());
-            DataLabel label = DataLabel.forBar(getOwner(), rank, getFirstSeries(), bar, start, end, center);
-            addLabel(label);
+            DataLabel label = DataLabel.createWithAnchor(getCurrentLayer(), rank, getFirstSeries(), bar, start, end, center);
+            addItem(label);
             cursor += heights[i];
         }
     }

@@ -79,8 +79,8 @@ final class TextboxLinkManager
 
     private static ShapeBase nextInGroup(ShapeBase shape, IntKeyDictionary<ShapeBase> targets)
     {
-        // A positive rotation angle is the key of the next target. Zero or less ends the chain.
-        return (shape.getRotation() > 0) ? targets.get(shape.getRotation()) : null;
+        // A positive link id (property 138) is the key of the next target. Zero or less ends the chain.
+        return (shape.getRawWidthCode() > 0) ? targets.get(shape.getRawWidthCode()) : null;
     }
 
     /**
@@ -195,16 +195,16 @@ final class TextboxLinkManager
     }
 
     /**
-     * Shapes with rotation angle 0 are never grouped.
+     * Shapes with no link (property 138 is 0) are never grouped.
      */
     private void addToGroup(ShapeBase shape)
     {
-        if (shape.getRotation() == 0)
+        if (shape.getRawWidthCode() == 0)
         {
             return;
         }
 
-        int groupId = shape.getRotation();
+        int groupId = shape.getRawWidthCode();
 
         if (!shapesByGroup.containsKey(groupId))
         {
@@ -285,7 +285,7 @@ final class TextboxLinkManager
 
             // A head is renderable, has a positive rotation angle, has level 0 and does not yet
             // belong to a chain.
-            if (shape.isRenderable() && shape.getRotation() > 0 && shape.getHeightLevel() == 0 && shape.getTempDepthValue() == 0)
+            if (shape.isRenderable() && shape.getRawWidthCode() > 0 && shape.getHeightLevel() == 0 && shape.getTempDepthValue() == 0)
             {
                 heads.put(shape.getShapeId(), shape);
             }

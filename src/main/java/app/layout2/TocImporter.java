@@ -76,7 +76,7 @@ final class TocImporter
 
         FieldResult so = SectionReader2.obtainSectionContainer(entry);
         // Set before the clone so it is carried over by applyTo below.
-        so.getSectionFormat().setSectionStart(0);
+        so.getSettings().setSectionStart(0);
 
         ParagraphAlignment defaultMargins = (ParagraphAlignment) ctx.getStyleContainer().findRule(listInfo.getLabel(),
                 "section", ctx.isFirstPageFlag());
@@ -84,9 +84,9 @@ final class TocImporter
         {
             // The section's own properties are saved and reapplied over the named section style's
             // layout, so they take precedence over the defaults.
-            AttributeContainer oldMargins = (PropertySet4) so.getSectionFormat().deepClone();
-            so.setSectionFormat((PropertySet4) defaultMargins.getLayout().deepClone());
-            oldMargins.applyTo(so.getSectionFormat());
+            AttributeContainer oldMargins = (PropertySet4) so.getSettings().deepClone();
+            so.setSettings((ColumnInfo) defaultMargins.getLayout().deepClone());
+            oldMargins.applyTo(so.getSettings());
         }
 
         ctx.getContentBlocks().push(so);

@@ -469,7 +469,7 @@ final class TokenScanner implements Finishable {
       if(!field.hasCachedResult()) {
          onEntry = false;
       } else {
-         int index = field.getResultObject().getArguments().indexOf(holder);
+         int index = field.getResultObject().getSections().indexOf(holder);
          if(index == -1) {
             onEntry = false;
          } else if(index == Flags.defaultArgumentIndex(field.getStartToken())) {

@@ -59,7 +59,7 @@ final class TrackLayout extends LayoutNode2 {
          groupY = this.bottomNode.getBaseline() + this.getHalfHeight() / 2.0F - bottomOffset;
          float topExtent = this.topNode.getBaseline() + this.getHalfWidth() / 2.0F;
          this.setGroupX(this.isCompact() ? this.getFontMetrics().getAscent() / 2.0F + this.getFontMetrics().getDescent() - topExtent : topOffset + (this.leftTrack.getHeight() - this.bottomNode.getHeight() + groupY - topExtent + this.getHalfWidth() / 4.0F));
-         this.setGroupX(Math.max(this.trackGroup.getSize(), this.getDocumentSize() * 0.0655F));
+         this.setGroupX(Math.max(this.trackGroup.getSpacing(), this.getDocumentSize() * 0.0655F));
          if (!this.isCompact()) {
             // In the non-compact case the group baseline is measured from the left track's
             // baseline.
@@ -73,7 +73,7 @@ final class TrackLayout extends LayoutNode2 {
    }
 
    private void setGroupX(float offset) {
-      this.trackGroup.setOffsetX(offset);
+      this.trackGroup.setSpacing(offset);
    }
 
    private void setGroupY(float offset) {
@@ -145,9 +145,9 @@ final class TrackLayout extends LayoutNode2 {
          }
 
          topExtent = this.topNode.getBaseline() + this.getHalfWidth() / 2.0F + this.getHalfHeight() / 2.0F - correction - this.getFontMetrics().getDescent();
-         this.trackGroup.setOffsetX(this.isCompact() ? this.leftTrack.getBaseline() + this.getFontMetrics().getAscent() / 2.0F - topExtent + this.getHalfHeight() / 4.0F : this.leftTrack.getHeight() - topExtent);
+         this.trackGroup.setSpacing(this.isCompact() ? this.leftTrack.getBaseline() + this.getFontMetrics().getAscent() / 2.0F - topExtent + this.getHalfHeight() / 4.0F : this.leftTrack.getHeight() - topExtent);
       } else {
-         this.trackGroup.setOffsetX(this.leftTrack.getHeight() / 2.0F);
+         this.trackGroup.setSpacing(this.leftTrack.getHeight() / 2.0F);
       }
 
    }

@@ -315,7 +315,7 @@ final class TreeUtil {
         switch (part.getNodeType()) {
             case 8: {
                 Paragraph paragraph = (Paragraph) part;
-                if (paragraph.getParentHandler().getMode() == 5) {
+                if (paragraph.getParentHandler().getLayoutKind() == 5) {
                     return 0;
                 }
 

@@ -84,7 +84,7 @@ final class UnsupportedFeatureChecker {
    }
 
    static boolean isUnsupported(ShapeBase shape, boolean flag) {
-      return new UnsupportedFeatureChecker(shape.getDocument().getTrace()).checkPartOrChildren(shape, flag);
+      return new UnsupportedFeatureChecker(shape.getDocument().getExporterValue()).checkPartOrChildren(shape, flag);
    }
 
    /**

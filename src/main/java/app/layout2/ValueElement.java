@@ -19,7 +19,7 @@ public class ValueElement extends FieldBase implements RenderContext4 {
 	@Override
 	@Deprecated
 	public boolean isHidden() {
-		return getStartNode().requireMainDocument().getOptions().isEnabled();
+		return getStartNode().requireMainDocument().getListManager().isEnabled();
 	}
 	
 	@Override

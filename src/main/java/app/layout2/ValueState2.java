@@ -65,6 +65,11 @@ final class ValueState2 implements Cloneable {
     return pending || locked;
   }
 
+  /** Same as {@link #isActive()}: the value is automatic, no explicit value was set. */
+  final boolean isAuto() {
+    return isActive();
+  }
+
   final boolean isPending() {
     return pending;
   }

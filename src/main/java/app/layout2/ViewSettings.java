@@ -267,6 +267,79 @@ final class ViewSettings extends HashableModel
         return this.order;
     }
 
+    /** The alignment of the row (key 4010, kept in padding): 0 start, 1 center, 2 end. */
+    final int getAlignment()
+    {
+        return this.padding;
+    }
+
+    /** Same as {@link #getAlignment()}; the row swaps start and end for right-to-left tables. */
+    final int getOverflowType()
+    {
+        return this.padding;
+    }
+
+    /** Same as {@link #getAlignment()}. */
+    final int getFlags()
+    {
+        return this.padding;
+    }
+
+    /** The left indent of the row (key 4340, kept in limit). */
+    final int getLeft()
+    {
+        return this.limit;
+    }
+
+    /** The borders of the row: one slot per side (top, left, bottom, right, inside h, inside v). */
+    final StyleSlots getBorders()
+    {
+        return this.getBoxInfo();
+    }
+
+    /** True when the height of the row is exact (size mode 1), so the row never grows. */
+    final boolean isFixed()
+    {
+        return this.order == 1;
+    }
+
+    /** 0 when the row may break across pages, 1 when it is kept whole (heading rows always are). */
+    final int getDisplayMode()
+    {
+        return this.isAutoFitActive() ? 0 : 1;
+    }
+
+    /** True when the row may break across pages like a block of lines. */
+    final boolean isBlockKind()
+    {
+        return this.isAutoFitActive();
+    }
+
+    /** 1 when the row is flagged (key 4520), else 0. */
+    final int getBorderMode()
+    {
+        return this.flagged ? 1 : 0;
+    }
+
+    /** True when the row draws anything of its own: a border or a shading. */
+    final boolean isActive()
+    {
+        if (!this.getRootInfo().isEmpty())
+        {
+            return true;
+        }
+
+        for (int i = 0; i < 8; i++)
+        {
+            if (this.getBoxInfo().getSlot(i).isSet())
+            {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
     final void setFlagged(boolean v)
     {
         this.checkNotFrozen();

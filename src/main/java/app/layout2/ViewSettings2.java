@@ -273,6 +273,24 @@ final class ViewSettings2 extends PropertySet4 {
 		setProperty(SLOT_RADIX, value);  // 21070
 	}
 
+	/** Whether the slot holds a value of its own (a default does not count). */
+	final boolean hasProperty(int key) {
+		return containsKey(key);
+	}
+
+	/**
+	 * The text type of a text input field (iTypeTxt: 0 regular text, 1 number, 2 date, ...), kept
+	 * in SLOT_MAX_SIZE like setIconSize.
+	 */
+	final void setFlags(int textType) {
+		setIconSize(textType);
+	}
+
+	/** A copy that shares no value with this set. */
+	final ViewSettings2 deepCopy() {
+		return (ViewSettings2) deepClone();
+	}
+
 	final void setMinZoom(int value) {
 		setProperty(SLOT_MIN_HEIGHT_2, value);  // 21050
 	}

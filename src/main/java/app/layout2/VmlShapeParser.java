@@ -1116,7 +1116,7 @@ final class VmlShapeParser extends AttributeSetter implements ContentParser {
 						style.setEnabled(true);
 						ShapeBase subShape = readShapeElement(style);
 						if (subShape != null) {
-							shape.addChild(subShape);
+							shape.appendChild(subShape);
 						}
 
 						style.setEnabled(false);

@@ -181,7 +181,7 @@ final class WhitespaceFilter implements Combiner {
         for (int i = 0; i < pendingRuns.size(); i++) {
             TextRun2 run = pendingRuns.get(i);
             if (i == 0 && firstIndex != 0) {
-                run.trimRange(0, firstIndex, false);
+                run.setText(run.getText().substring(0, firstIndex));
             } else {
                 run.remove();
             }
@@ -192,10 +192,10 @@ final class WhitespaceFilter implements Combiner {
         Node2 node = pending;
         if (node != null && node.getParentNode() != null) {
             int pos1 = StringUtils2.indexOfMode(pending.getText(), ControlChars.charTab, SequenceConstants.FIVE);
-            pending.setSeparatorEnd(pos1 + 1);
-            pending.setSeparatorStart(pos1);
+            pending.setEndIndex(pos1 + 1);
+            pending.setStartIndex(pos1);
             if (pending.getStyle().getStyleIndex() == 85) {
-                pending.getFormat().setValue(50);
+                pending.getRunProps().delete(50);
             }
             ShapeTextHelper.formatLine(pending, tabStop, keepSpaces);
         }

@@ -53,7 +53,7 @@ class WordDocumentModel {
         loadHandler = handler;
         // This reader is used only to read the FIB header; the main stream is opened again below,
         // after the password step.
-        lists = new FileInformationBlock(new DataReader(storage.getRootStorage().getStream("WordDocument"), EncodingFactory.createEncoding(true)), handler, nBytes);
+        lists = new FileInformationBlock(new DataReader(storage.getRootStorage().getStream("WordDocument"), TextEncoding.forCodePage(1252)), handler, nBytes);
         // Older formats are rejected before any password handling or table reading.
         if (lists.isPreWord97()) {
             throw new UnsupportedException("This document is in the pre-Word6.0 format and it is not currently supported.");
@@ -70,7 +70,7 @@ class WordDocumentModel {
             }
         }
         // Opened again after the password step, so later reads use a fresh reader over the stream.
-        table0 = new DataReader(storage.getRootStorage().getStream("WordDocument"), EncodingFactory.createEncoding(true));
+        table0 = new DataReader(storage.getRootStorage().getStream("WordDocument"), TextEncoding.forCodePage(1252));
         // Depends on nFib and lidFE, which the FIB constructor has already read.
         fonts = computeDocumentKey();
         lists.readFibSections(table0, nBytes);
@@ -168,7 +168,7 @@ class WordDocumentModel {
         if (FileInformationBlock.isWord95(lists.nFib)) {
             return TextEncoding.forCodePage(CodePageTables2.fallbackCodePage(lists.lidFE));
         }
-        return EncodingFactory.createEncoding(false);
+        return TextEncoding.utf16Le();
     }
 
     final BlockContainer getCompoundFile() {

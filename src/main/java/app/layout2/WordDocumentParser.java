@@ -408,6 +408,19 @@ final class WordDocumentParser extends ScoreLayoutBase implements StreamSource, 
         this.binaryData.put(name, value);
     }
 
+    /**
+     * Binary parts with equal contents share one array: the first one stored is returned for
+     * later equal ones.
+     */
+    private byte[] cacheBytes(byte[] data) {
+        for (byte[] known : this.binaryData.values()) {
+            if (java.util.Arrays.equals(known, data)) {
+                return known;
+            }
+        }
+        return data;
+    }
+
     @Override
     public final String resolveName(String name) {
         return name;

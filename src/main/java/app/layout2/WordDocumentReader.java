@@ -1,8 +1,8 @@
 package app.layout2;
 
-import app.core.BlockCachedStream;
+import app.core.BlockContainer;
+import app.core.Buffer2;
 import app.core.ByteSink2;
-import app.core.CompoundFile;
 import app.core.DataReader;
 import app.core.TextEncoding;
 
@@ -31,7 +31,7 @@ final class WordDocumentReader {
 
 		SymbolEntry piece = this.pieceTable.getPiece(pieceIndex);
 
-		int startOffset = piece.getPosition().getStartOffset();
+		int startOffset = piece.getPosition().getStart();
 
 		int charOffset = startChar - startOffset;
 
@@ -49,7 +49,7 @@ final class WordDocumentReader {
 
 			// seek instruction
 
-			this.mainStream.getSeeker().seek( lim);
+			this.mainStream.getStream().setPosition( lim);
 
 			if (available > length) {
 				available = length;
@@ -67,8 +67,8 @@ final class WordDocumentReader {
 	}
 
 	private boolean readFromStream(ByteSink2 stream, Document document) {
-		CompoundFile compoundFile = new CompoundFile(stream);
-		BlockCachedStream wordStream = compoundFile.getRoot().getStream("WordDocument");
+		BlockContainer compoundFile = new BlockContainer(stream);
+		Buffer2 wordStream = compoundFile.getRoot().getRequiredStream("WordDocument");
 		DataReader mainStreamReader = new DataReader(wordStream,
 				TextEncoding.utf16Le());
 		this.fib = new FileInformationBlock(mainStreamReader, null, 0);
@@ -83,12 +83,12 @@ final class WordDocumentReader {
 
 		this.fib.readFibSections(mainStreamReader, 0);
 
-		this.mainStream = new DataReader(wordStream, EncodingFactory.create(true));
+		this.mainStream = new DataReader(wordStream, TextEncoding.forCodePage(1252));
 		this.tableStream = new DataReader(wordStream,
-				EncodingFactory.create(false));
+				TextEncoding.utf16Le());
 
 		DataReader tableDeclReader = new DataReader(
-				compoundFile.getRoot().getStream(this.fib
+				compoundFile.getRoot().getRequiredStream(this.fib
 						.getTableStreamName()));
 
 		this.pieceTable = new PieceTable(fib,
@@ -96,7 +96,7 @@ final class WordDocumentReader {
 
 		document.setHandler(new FieldResult(document));
 		document.getFirstSection()
-				.setHandler(new HeaderFooterBuilder(document));
+				.appendChild(new HeaderFooterBuilder(document));
 
 		StringTable strings = document.getFirstSection().getStringTable();
 		strings.addEntry(this.readPieceText(this.fib.ccpFtn, 0));

@@ -256,7 +256,7 @@ final class WordMarkupReader {
       return;
     }
     Registry2 info = new Registry2();
-    info.setAuthor(attrs.getIdValue());
+    info.setAuthor(attrs.getAuthor());
     info.setDateTime(attrs.getDate());
     // Only insertion (4) and numbering (6) are accepted, and both store the info as the picture
     // object. Other types are reported through the reader instead of thrown.
@@ -318,11 +318,11 @@ final class WordMarkupReader {
                   // Only sectPr children are taken. The settings are compared before and after
                   // they are read again.
                   case 10:
-                    CellProperties props = (CellProperties) settings.cloneAttributes();
-                    settings.clearAttributes();
+                    CellProperties props = (CellProperties) settings.deepClone();
+                    settings.clear();
                     options.readProperties(layout, settings);
                     props.compareWith(settings);
-                    settings.setFormatRevision(
+                    settings.setRevision(
                         new RevisionAuthor(props, attrs.getAuthor(), attrs.getDate()));
                     break;
                   default:

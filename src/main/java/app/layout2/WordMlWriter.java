@@ -15,6 +15,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
     private String listText;
     private String pendingLabel;
     private boolean mathNamespaceUsed;
+    private boolean inlineMath;
     private boolean useCompatMode;
     private ArrayList<String> declaredNamespaces;
     private EventHandler warningSink;
@@ -123,7 +124,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
     }
 
     private void writeStyle(ElementNode style) {
-        if (!SpacingKind.shouldExport(style, this.warningSink, 13)) {
+        if (!StyleCollection.isWritable(style, this.warningSink, 13)) {
             return;
         }
 
@@ -137,7 +138,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
 
         xmlWriter.setAttribute("w:styleId", styleTable.getString(style.getStyleId()));
 
-        String alias = JustifyUtil.getStyleName(style.getStyleIdentifier(), style.getName());
+        String alias = HashUtil.styleName(style.getStyleIdentifier(), style.getName());
         xmlWriter.writeValIfNotBlank("w:name", alias);
         xmlWriter.writeValIfNotBlank("w:aliases", document.getStyleCollection().getAliases(style, false));
 
@@ -258,7 +259,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
 
     private void writeTableStyleConditional(StyleSet2 conditional) {
         xmlWriter.setStyle("w:tblStylePr");
-        xmlWriter.writeStringIfNotBlank("w:type", JustifyUtil.conditionTypeToString(conditional.getTypeId()));
+        xmlWriter.writeStringIfNotBlank("w:type", HashUtil.conditionName(conditional.getTypeId()));
 
         if (conditional.hasDocumentProps()) {
             ParagraphPropertiesWriter.writeParagraph(conditional.getDocumentProps(), this);
@@ -298,7 +299,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
 
         for (int i = 0; i < latentStyles.size(); i++) {
             StyleDescriptor descriptor = latentStyles.get(i);
-            String alias = JustifyUtil.getStyleName(descriptor.getStyleIdentifier(), "");
+            String alias = HashUtil.styleName(descriptor.getStyleIdentifier(), "");
 
             if (app.core.StringUtils3.hasText(alias) && descriptor.isPrimary() != latentStyles.isDefaultLocked()) {
                 xmlWriter.setStyle("w:lsdException");
@@ -1022,6 +1023,30 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
         return false;
     }
 
+    /**
+     * Whether the text being written is field code (between a field's begin and separate), which
+     * goes into w:instrText rather than w:t.
+     */
+    final boolean isFilterEnabled() {
+        return drawingWriter.hasDepth();
+    }
+
+    /** This writer writes WordprocessingML 2003, so it uses the alternate language id form. */
+    @Override
+    public final boolean usesAlternateCodes() {
+        return !isStrict();
+    }
+
+    @Override
+    public final boolean isInlineMath() {
+        return this.inlineMath;
+    }
+
+    @Override
+    public final int getNestingLevel() {
+        return Math.max(0, getWriter().getNestingDepth() - 1);
+    }
+
     /** Both formats put the old properties into w:tblPr, w:trPr or w:tblPrEx inside the change. */
     @Override
     public final boolean isChangeTracked() {
@@ -1031,6 +1056,11 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
     @Override
     @Deprecated
     public int visitMathElementBefore(MathElement math) {
+        // The outermost math element tells whether the zone is inline (m:oMath, kind 0) or a
+        // display paragraph (m:oMathPara).
+        if (!(math.getParentNode() instanceof MathElement)) {
+            this.inlineMath = math.getKind() == 0;
+        }
         MathXmlWriter.writeMathElement(math.getMathProperties(), math.getRunProperties(), this);
         return 0;
     }

@@ -15,8 +15,59 @@ class WrapLayout extends app.layout2.LayoutBox2
 	 */
 	private WrapLayout(app.layout2.TextBlockNode block, app.layout2.LayoutNode5 first, app.layout2.LayoutNode5 last)
 	{
-		super(block, block.getTableProps2().getLevel(), defaultLeading(block, first).getTarget(), defaultTrailing(block, last).getTarget());
+		super(block, block.getTableProps2().getStyles(), defaultLeading(block, first).getTarget(), defaultTrailing(block, last).getTarget());
 		markPending();
+	}
+
+	/**
+	 * The distances kept from the text above and below the table (keys 4220 and 4280), with the
+	 * vertical anchor (key 4160) as the rule.
+	 */
+	final WrapSpacing getSpacing()
+	{
+		app.layout2.ParagraphFormat3 style = this.getStyle();
+		return new WrapSpacing(style.getAlignment(), style.getLineSpacing(), style.getKeepNext());
+	}
+
+	/**
+	 * The distances kept from the text left and right of the table (keys 4210 and 4270), with
+	 * the horizontal position rule (key 4180) as the rule.
+	 */
+	final WrapSpacing getInsets()
+	{
+		app.layout2.ParagraphFormat3 style = this.getStyle();
+		return new WrapSpacing(style.getLineRule(), style.getSpaceAfter(), style.getTabStop());
+	}
+
+	/** Same as {@link #getStart()}: the node the wrap begins at. */
+	final app.layout2.LayoutEntity getCurrentNode()
+	{
+		return this.getStart();
+	}
+
+	/** Same as {@link #getNode()}: the node the wrap ends at. */
+	final app.layout2.LayoutEntity getEndNode()
+	{
+		return this.getNode();
+	}
+
+	/** Drops the cached shapes, so the bounds are measured again from the current nodes. */
+	final void refreshCurrentBounds()
+	{
+		this.invalidate();
+	}
+
+	/** The table moved: its shapes are dropped and the wrap is laid out again. */
+	final void update()
+	{
+		this.invalidate();
+		this.markPending();
+	}
+
+	/** True when the wrap no longer belongs to its owner's chain (see isDisposed). */
+	final boolean isHidden()
+	{
+		return this.isDisposed();
 	}
 
 	/**
@@ -91,7 +142,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 		}
 		else
 		{
-			i2 = ((app.layout2.BlockBox)this.getStart()).getContentStart(false);
+			i2 = ((app.layout2.BlockBox)this.getStart()).computeRightLimit(false);
 			app.layout2.LayoutNode5 node = (app.layout2.LayoutNode5)this.getStart().getModel();
 			if (node.isLineStart())
 			{
@@ -121,7 +172,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 		}
 		if (this.getStart().getNodeType() == 1)
 		{
-			return ((app.layout2.BlockBox)this.getStart()).getContentStart(false);
+			return ((app.layout2.BlockBox)this.getStart()).computeRightLimit(false);
 		}
 		return this.getStart().getStartOffset();
 	}
@@ -209,7 +260,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 		app.layout2.BlockBox blockBox = (app.layout2.BlockBox)this.getStart();
 		// Only the last, anchored, unsplit layout is flagged, and only when the shape's bottom
 		// passes the block limit.
-		this.setTrimmed(!(shape.getBottom() <= blockBox.getLimit(false)));
+		this.setTrimmed(!(shape.getBottom() <= blockBox.computeLeftLimit(false)));
 	}
 
 	private int adjustPosition2(int i, int i1)
@@ -357,7 +408,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 		}
 		else
 		{
-			i4 = blockBox.getLimit(false);
+			i4 = blockBox.computeLeftLimit(false);
 		}
 		// Space left below i3 and i2. Example: with a limit of 1000 and i3=900, i5 is 100.
 		int i5 = i4 - i3;
@@ -465,9 +516,9 @@ class WrapLayout extends app.layout2.LayoutBox2
 	{
 		// Walks the chain up to and including the end node, or until the chain runs out.
 		for (app.layout2.ChartItem box = (app.layout2.ChartItem)this
-			.getStart(); box != null; box = box.getNextInChain())
+			.getStart(); box != null; box = box.findNextNode())
 		{
-			box.setOwner(this.getStart().getParent());
+			box.attachTo(this.getStart().getParent());
 			app.layout2.LayoutNode5 node = (app.layout2.LayoutNode5)box;
 			node.setLayout(this);
 			app.layout2.LayoutPass2.prepare(node);
@@ -581,9 +632,9 @@ class WrapLayout extends app.layout2.LayoutBox2
 					app.layout2.ChartItem box = node.getNextNode();
 					// A next node that still shares this layout gets its own layout, so this
 					// layout ends at the split.
-					if (box != null && box.getLayout() == node.getLayout())
+					if (box != null && box.getStyleInfo() == node.getStyleInfo())
 					{
-						box.setLayout(fromNode(box));
+						box.setStyleInfo(fromNode(box));
 					}
 					clearSubtreeLists(box);
 				}
@@ -634,7 +685,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 				int i3 = this.getNode().getBottom() - this.getStart().getTop();
 				// No extra space is needed if the whole span up to the block's last leaf fits
 				// between the layout height and the limit.
-				if (blockBox.getLimit(false) - i2 >= i3)
+				if (blockBox.computeLeftLimit(false) - i2 >= i3)
 				{
 					return false;
 				}
@@ -725,7 +776,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 	{
 		this.isInContainer();
 		((app.layout2.ContainerBox)this.getStart().getModel()).getBoxStyle();
-		app.layout2.ViewSettings s = ((app.layout2.LayoutBox)((app.layout2.LayoutNode5)((app.layout2.ContainerBox)this.getStart().getModel()).getOwnerNode())
+		app.layout2.ViewSettings s = ((app.layout2.LayoutBox)((app.layout2.LayoutNode5)((app.layout2.ContainerBox)this.getStart().getModel()).getParent())
 			.getParent()).getViewSettings();
 		int i3 = this.getStart().getStartOffset();
 		// Only style type 1 limits the end, and the end is never moved before the start box's

@@ -50,6 +50,18 @@ interface WriteContext {
     boolean isStrict();
 
     /**
+     * Whether language ids (w:lid of ruby text) are written in the alternate form of
+     * WordprocessingML 2003 rather than in the Office Open XML form.
+     */
+    boolean usesAlternateCodes();
+
+    /** Whether the math zone being written is inline (an m:oMath outside any m:oMathPara). */
+    boolean isInlineMath();
+
+    /** How deep the math element being written lies below the outermost one (0 for that one). */
+    int getNestingLevel();
+
+    /**
      * Whether a property change element (w:tblPrChange, w:trPrChange, w:tblPrExChange) wraps the
      * old properties in their own properties element.
      */

@@ -195,7 +195,7 @@ final class XamlDocumentBuilder extends ShapeVisitor implements ShapeListener, O
         this.xmlWriter.endElement();
         // For a numbered paragraph, the list is finished only after the paragraph element has
         // closed.
-        if (ListInfo.of(box).isNumbered()) {
+        if (ListNumberInfo.of(box).isNumbered()) {
             this.frameWriter.finishList();
         }
         return 0;
@@ -206,7 +206,7 @@ final class XamlDocumentBuilder extends ShapeVisitor implements ShapeListener, O
         DocumentProperties paragraphStyle = box.createStyleWithFlags(3);
         // Tabs are applied before either branch, so both list items and plain paragraphs see them.
         this.colorResolver.applyTabs(box.getProps().getTabSet());
-        if (ListInfo.of(box).isNumbered()) {
+        if (ListNumberInfo.of(box).isNumbered()) {
             this.frameWriter.handleListItem(box, paragraphStyle, 0, true);
         } else {
             // Plain paragraphs reset the list handler before opening their own Paragraph element.
