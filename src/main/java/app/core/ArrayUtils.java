@@ -657,4 +657,9 @@ public final class ArrayUtils {
     return builder.toString();
   }
 
+
+    /** Copies length bytes of source from sourceIndex into target from targetIndex. */
+    public static void copy(byte[] source, int sourceIndex, byte[] target, int targetIndex, int length) {
+        System.arraycopy(source, sourceIndex, target, targetIndex, length);
+    }
 }

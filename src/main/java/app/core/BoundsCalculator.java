@@ -101,10 +101,9 @@ public final class BoundsCalculator implements ValueChecker {
 
     @Override
     public final boolean verifyPath(Path2 path) {
-        // Inactive paths and paths without segments add nothing. Otherwise only the path's start
-        // point is included.
-        if (path.isActive() && path.getSegments().size() > 0) {
-            long[] xy = {path.getX(), path.getY()};
+        // Paths without segments add nothing. Otherwise only the path's start point is included.
+        if (path.getSegments().size() > 0) {
+            long[] xy = {path.getNodes().get(0).getPosition()};
             Rectangle point = FixedMath.boundingBox(xy);
 
             includeBounds(point);

@@ -5,9 +5,9 @@ final class BoundsLayer extends PaintRecord {
     private Rectangle bounds;
 
     @Override
-    protected final void resolve() {
+    protected final void read() {
         // Cached when resolved; isEmpty and getBrush need this to have run first.
-        bounds = getNode().getBounds();
+        bounds = getReader().readRectFloat();
     }
 
     @Override

@@ -21,6 +21,14 @@ public final class ByteUtil2 {
         return (prefix == null ? "" : prefix) + randomUuid();
     }
 
+    /**
+     * True when output must be reproducible (system property "app.core.deterministic" set to
+     * true, as tests do): random values are then replaced by fixed ones.
+     */
+    public static boolean isDeterministic() {
+        return Boolean.getBoolean("app.core.deterministic");
+    }
+
     /** The hash of a name, the same for names that differ only in case; 0 for null. */
     public static int hashName(String name) {
         return name == null ? 0 : CaseInsensitiveHash.hashIgnoreCase(name);

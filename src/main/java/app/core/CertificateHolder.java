@@ -3,16 +3,23 @@ package app.core;
 import java.io.IOException;
 import java.io.Serializable;
 import java.util.Date;
+import java.security.cert.CertificateEncodingException;
+import java.security.cert.X509Certificate;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.Certificate;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 
 public class CertificateHolder implements Serializable {
 
 	/**
 	 * Both fields are transient, so default serialization writes neither of them.
 	 */
-	private transient CertificateStructure certificate;
-	private transient SubjectKeyInfo keyInfo;
+	private transient Certificate certificate;
+	private transient SubjectPublicKeyInfo keyInfo;
 
-	public CertificateHolder(CertificateStructure certificate) {
+	public CertificateHolder(Certificate certificate) {
 		setCertificate(certificate);
 	}
 
@@ -20,13 +27,18 @@ public class CertificateHolder implements Serializable {
 		this(parseCertificate(certBytes));
 	}
 
+	/** Holds the ASN.1 structure of a JDK certificate. */
+	public CertificateHolder(X509Certificate certificate) throws CertificateEncodingException, IOException {
+		this(certificate.getEncoded());
+	}
+
 	/**
 	 * Type and argument errors raised while parsing are rethrown as FontIoException, keeping the
 	 * original as the cause.
 	 */
-	private static CertificateStructure parseCertificate(byte[] certBytes) throws IOException {
+	private static Certificate parseCertificate(byte[] certBytes) throws IOException {
 		try {
-			return CertificateStructure.getInstance(DerReader.read(certBytes));
+			return Certificate.getInstance(ASN1Primitive.fromByteArray(certBytes));
 		} catch (ClassCastException e) {
 			throw new FontIoException("malformed data: " + e.getMessage(), e);
 		} catch (IllegalArgumentException e) {
@@ -34,12 +46,12 @@ public class CertificateHolder implements Serializable {
 		}
 	}
 
-	private void setCertificate(CertificateStructure certificate) {
+	private void setCertificate(Certificate certificate) {
 		this.certificate = certificate;
 
 		// The subject key info is cached once here. A null certificate fails at this line with
 		// NullPointerException.
-		this.keyInfo = certificate.getTbsCertificate().getSubjectPublicKeyInfo();
+		this.keyInfo = certificate.getTBSCertificate().getSubjectPublicKeyInfo();
 	}
 
 	public final byte[] getEncoded() throws IOException {
@@ -47,19 +59,21 @@ public class CertificateHolder implements Serializable {
 	}
 
 	public final Date getNotAfter() {
-		return certificate.getValidity().getNotAfter();
+		return certificate.getEndDate().getDate();
 	}
 
-	public final CertificateStructure getCertificate() {
+	public final Certificate getCertificate() {
 		return certificate;
 	}
 
-	public final AlgorithmSpec getSubject() {
-		return certificate.getSubject();
+	/** The algorithm the certificate is signed with. */
+	public final AlgorithmIdentifier getSubject() {
+		return certificate.getSignatureAlgorithm();
 	}
 
-	public final AlgorithmIdentifier getIssuer() {
-		return certificate.getIssuer();
+	/** The subject's public key and its algorithm. */
+	public final SubjectPublicKeyInfo getIssuer() {
+		return keyInfo;
 	}
 
 	@Override
@@ -74,8 +88,9 @@ public class CertificateHolder implements Serializable {
 		return certificate.equals(other.certificate);
 	}
 
-	public final DerPairSequence getExtensions() {
-		return DerPairSequence.getInstance(certificate.getExtensions());
+	/** The subject's distinguished name. */
+	public final X500Name getExtensions() {
+		return certificate.getSubject();
 	}
 
 	@Override

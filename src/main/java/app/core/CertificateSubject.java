@@ -5,6 +5,10 @@ import java.io.IOException;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import org.bouncycastle.asn1.x500.AttributeTypeAndValue;
+import org.bouncycastle.asn1.x500.RDN;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x500.style.BCStyle;
 
 /**
  * Copies the input bytes, parses them as X.509, and builds the subject name from the wrapper's
@@ -20,7 +24,7 @@ public final class CertificateSubject {
 	private static String ENTRY_SEP_SPACED = ", ";
 	private byte[] rawBytes;
 	private X509Certificate certificate;
-	private CertificateWrapper certificateInfo;
+	private CertificateHolder certificateInfo;
 
 	static {
 		for (int i = 0; i < BASE64_DECODE_TABLE.length; i++) {
@@ -155,9 +159,9 @@ public final class CertificateSubject {
 		certificateInfo = wrapCertificate(certificate);
 	}
 
-	private static CertificateWrapper wrapCertificate(X509Certificate certificate) {
+	private static CertificateHolder wrapCertificate(X509Certificate certificate) {
 		try {
-			return new CertificateWrapper(certificate);
+			return new CertificateHolder(certificate);
 		} catch (Exception e) {
 			return null;
 		}
@@ -167,19 +171,19 @@ public final class CertificateSubject {
 	 * Emits the first pair of each element in reverse sequence order. Any exception gives null, so
 	 * the caller falls back to the JDK name.
 	 */
-	private static String formatSubject(DerPairSequence subject) {
+	private static String formatSubject(X500Name subject) {
 		if (subject == null) {
 			return null;
 		}
 		try {
 			StringBuilder stringBuilder = new StringBuilder();
-			RepeatSpan[] seq = subject.getElements();
+			RDN[] seq = subject.getRDNs();
 
 			for (int i = seq.length - 1; i >= 0; i--) {
-				OidAndParams rdnPair = seq[i].getFirstItem();
-				stringBuilder.append(OidNames.INSTANCE.getName(rdnPair.getOid()));
+				AttributeTypeAndValue rdnPair = seq[i].getFirst();
+				stringBuilder.append(BCStyle.INSTANCE.oidToDisplayName(rdnPair.getType()));
 				stringBuilder.append(KEY_VALUE_SEP);
-				stringBuilder.append(rdnPair.getParameters());
+				stringBuilder.append(rdnPair.getValue());
 
 				if (i != 0) {
 					stringBuilder.append(ENTRY_SEP_SPACED);
@@ -196,7 +200,7 @@ public final class CertificateSubject {
 			return null;
 		}
 		if (this.certificateInfo != null) {
-			DerPairSequence subject = this.certificateInfo.getExtensions();
+			X500Name subject = this.certificateInfo.getExtensions();
 			String subjectNameParsed = formatSubject(subject);
 
 			if (subjectNameParsed != null) {

@@ -2,6 +2,12 @@ package app.core;
 
 import java.math.BigInteger;
 import java.util.Objects;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x9.ECNamedCurveTable;
+import org.bouncycastle.asn1.x9.X962Parameters;
+import org.bouncycastle.asn1.x9.X9ECParameters;
+import org.bouncycastle.asn1.x9.X9ObjectIdentifiers;
 import org.bouncycastle.math.ec.ECAlgorithms;
 import org.bouncycastle.math.ec.ECCurve;
 import org.bouncycastle.math.ec.ECPoint;
@@ -72,24 +78,23 @@ public class DomainParameters {
      * parameters may be a named curve OID, implicit (taken from KeyUtil's default), or an explicit
      * encoding.
      */
-    static DomainParameters parseParameters(AlgorithmSpec ai) {
-        if (!ai.getAlgorithm().equals(HashAlgorithmOids.EC_PUBLIC_KEY)) {
+    static DomainParameters parseParameters(AlgorithmIdentifier ai) {
+        if (!ai.getAlgorithm().equals(X9ObjectIdentifiers.id_ecPublicKey)) {
             throw new IllegalArgumentException("Unknown algorithm type: " + ai.getAlgorithm());
         }
-        EncodedContentWrapper wrapper = EncodedContentWrapper.fromObject(ai.getParameters());
+        X962Parameters wrapper = X962Parameters.getInstance(ai.getParameters());
         if (wrapper.isNamedCurve()) {
-            ObjectIdentifier oid = (ObjectIdentifier) wrapper.getContent();
-            CacheEntry entry = CurveTable.lookup(oid);
-            // The named curve is looked up in CurveTable first, then in ValueGrid2.
+            ASN1ObjectIdentifier oid = (ASN1ObjectIdentifier) wrapper.getParameters();
+            // The named curve is looked up in the table of all curves bcprov knows.
+            X9ECParameters entry = ECNamedCurveTable.getByOID(oid);
             if (entry == null) {
-                // fall back to the secondary curve table
-                entry = ValueGrid2.fromOid(oid);
+                throw new IllegalArgumentException("Unknown named curve: " + oid);
             }
-            return new EcDomainParameters(oid, entry.getCurve(), entry.getG(), entry.getN(), entry.getH(), entry.getSeed());
-        } else if (wrapper.isImplicit()) {
+            return new EcDomainParameters(new ObjectIdentifier(oid.getId()), entry.getCurve(), entry.getG(), entry.getN(), entry.getH(), entry.getSeed());
+        } else if (wrapper.isImplicitlyCA()) {
             return new ImplicitDomainParameters((DomainParameters) KeyUtil.get(KeyUtil.DEFAULT.value));
         } else {
-            CacheEntry entry = CacheEntry.fromContent(wrapper.getContent());
+            X9ECParameters entry = X9ECParameters.getInstance(wrapper.getParameters());
             return new DomainParameters(entry.getCurve(), entry.getG(), entry.getN(), entry.getH(), entry.getSeed());
         }
     }

@@ -2,6 +2,8 @@ package app.core;
 
 import java.io.IOException;
 import java.math.BigInteger;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 
 /**
  * A DSA public key holding the public value.
@@ -18,7 +20,7 @@ public final class DsaPublicKey extends KeyInfoBase implements GlyphSource {
      * @param params The key parameters.
      * @param info   The key info that contains the public key.
      */
-    public DsaPublicKey(final KeyParameters params, final AlgorithmIdentifier info) {
+    public DsaPublicKey(final KeyParameters params, final SubjectPublicKeyInfo info) {
         super(params, info.getAlgorithm());
 
         // The public value is validated against the parameters before it is stored; if the check
@@ -30,15 +32,15 @@ public final class DsaPublicKey extends KeyInfoBase implements GlyphSource {
     }
 
     /**
-     * Parses the DSA public value from the specified {@link AlgorithmIdentifier} object.
+     * Parses the DSA public value from the specified {@link SubjectPublicKeyInfo} object.
      *
      * @param info The key info that contains the public key.
      * @return The DSA public value.
      */
-    private static BigInteger parsePublicValue(final AlgorithmIdentifier info) {
-        IntegerValue value;
+    private static BigInteger parsePublicValue(final SubjectPublicKeyInfo info) {
+        ASN1Integer value;
         try {
-            value = IntegerValue.parse(info.parseParameters());
+            value = ASN1Integer.getInstance(info.parsePublicKey());
         } catch (IOException e) {
             // Any parse failure surfaces as IllegalArgumentException with this message.
             throw new IllegalArgumentException("invalid info structure in DSA public key");

@@ -2,6 +2,9 @@ package app.core;
 
 import java.io.IOException;
 import java.math.BigInteger;
+import org.bouncycastle.asn1.pkcs.RSAPublicKey;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 
 /**
  * A public key made of a modulus and a public exponent.
@@ -19,14 +22,14 @@ public final class DsaPublicKey2 extends PublicKeyBase implements GlyphSource {
      * @param identifier
      *            the AlgorithmIdentifier of the key.
      */
-    public DsaPublicKey2(NamedKey name, AlgorithmIdentifier identifier) {
+    public DsaPublicKey2(KeyParameters name, SubjectPublicKeyInfo identifier) {
         // The parameters are parsed once in a static helper, so the parsed structure is ready
         // before the super call.
         this(name, identifier.getAlgorithm(), parsePublicKey(identifier));
     }
 
-    private DsaPublicKey2(NamedKey name, AlgorithmSpec spec,
-            RsaPublicKeyStructure structure) {
+    private DsaPublicKey2(KeyParameters name, AlgorithmIdentifier spec,
+            RSAPublicKey structure) {
         // Modulus and exponent are validated before the base class is built, so invalid values
         // throw before any base state exists.
         super(name, spec, checkedModulus(structure));
@@ -34,15 +37,15 @@ public final class DsaPublicKey2 extends PublicKeyBase implements GlyphSource {
     }
 
     // validates the key values before the base class is constructed
-    private static BigInteger checkedModulus(RsaPublicKeyStructure structure) {
+    private static BigInteger checkedModulus(RSAPublicKey structure) {
         BigInteger modulus = structure.getModulus();
         AlgorithmUtil.validate(modulus, structure.getPublicExponent());
         return modulus;
     }
 
-    private static RsaPublicKeyStructure parsePublicKey(AlgorithmIdentifier identifier) {
+    private static RSAPublicKey parsePublicKey(SubjectPublicKeyInfo identifier) {
         try {
-            return RsaPublicKeyStructure.fromObject(identifier.parseParameters());
+            return RSAPublicKey.getInstance(identifier.parsePublicKey());
         } catch (IOException e) {
             // Parse failures surface as IllegalArgumentException, and the IOException is kept as
             // the cause.

@@ -111,7 +111,7 @@ public final class DsaSupport {
          // The key must be a DsaPublicKey. Any other GlyphSource fails this cast with a
          // ClassCastException.
          DsaPublicKey publicKey = (DsaPublicKey)key;
-         FontOptions keyParams = new BigIntegerParameter(publicKey.getPublicValue(), DsaSupport.toParams(publicKey.getParameters()));
+         FontOptions keyParams = new BigIntegerParameter(publicKey.getPublicValue(), DsaSupport.toParams(publicKey.getAlgorithmParameters()));
          int bitLength = keyParams.getConfig().getSecond().bitLength();
          // In strict mode, p must be 1024, 2048 or 3072 bits long, and any other size throws
          // KeySizeException. Outside strict mode, every size is accepted.

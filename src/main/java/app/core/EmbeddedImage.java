@@ -29,11 +29,11 @@ package app.core;
     String href;
 
     // Either store the image as a separate file or embed it as a data URI
-    if (!getParent().getOptions().isEmbedImages()){
+    if (!getParent().getDocument().isEmbedImages()){
       String fileName = StringUtils2.format("{0}.{1}",
         name, FileFormats.getExtension(format));
 
-      href = getParent().saveResource(fileName, data, false);
+      href = getParent().saveBytes(fileName, data, false);
     }else{
       href = StringUtils2.format("data:{0};base64,{1}",
         FileFormats.getMimeType(format),

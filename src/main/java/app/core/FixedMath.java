@@ -308,4 +308,9 @@ public final class FixedMath {
     public static Rectangle expandRect(Rectangle rect, float amount) {
         return new Rectangle(rect.getX() - amount, rect.getY() - amount, rect.getWidth() + 2 * amount, rect.getHeight() + 2 * amount);
     }
+
+    /** True when b lies within maxDistance of a. */
+    public static boolean isBetween(long a, long b, float maxDistance) {
+        return distance(a, b) <= maxDistance;
+    }
 }

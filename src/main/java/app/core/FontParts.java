@@ -56,7 +56,7 @@ public final class FontParts {
     /**
      * 将给定对象交给所有数据表处理
      */
-    public final void applyAll(FontTarget font) {
+    public final void applyAll(GlyphRunHandler font) {
         // Handlers run in list order. Adding to tables from inside a handler makes the iterator
         // throw ConcurrentModificationException.
         for (MessageHandler r : tables) {

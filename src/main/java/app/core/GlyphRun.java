@@ -33,7 +33,7 @@ public final class GlyphRun extends MessageHandler
     }
 
     @Override
-    final void handle(MessageVisitor visitor)
+    final void handle(GlyphRunHandler visitor)
     {
         visitor.handle(this);
     }

@@ -1,6 +1,6 @@
 package app.core;
 
 public interface GlyphSource
-    extends SourceBase
+    extends MarkerType
 {
 }

@@ -11,6 +11,12 @@ public final class HebrewTextEncoder {
     }
   }
 
+  /** Where the encoder stands while it walks a word: the code offset and the automaton state. */
+  static final class EncoderState {
+    int offset;
+    int state;
+  }
+
   private static TableEntry[] codeTable = {
     new TableEntry(4, 1), new TableEntry(4, 2), new TableEntry(4, 3),
     new TableEntry(4, 4), new TableEntry(4, 5), new TableEntry(5, 6),

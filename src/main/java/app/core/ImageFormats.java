@@ -1594,4 +1594,83 @@ public final class ImageFormats {
 		stream.seek(pPost);
 		return (BitConverter.toInt16(buf, 0) & 0xffff) == 40;
 	}
+
+	/** True when the EXIF data of the image asks for a rotation or flip (orientation 2 to 8). */
+	public static boolean hasOrientation(byte[] data) {
+		return isJpegBytes(data) && getExifOrientation(data) > 1;
+	}
+
+	/**
+	 * The image turned upright as its EXIF orientation asks: 2 mirror, 3 turn 180, 4 flip, 5
+	 * transpose, 6 turn 90 clockwise, 7 transverse, 8 turn 270. The result is a JPEG for JPEG input
+	 * and a PNG otherwise; data that cannot be decoded, or orientation 1, is returned as is.
+	 */
+	public static byte[] applyOrientation(byte[] data, int orientation) {
+		if (orientation < 2 || orientation > 8) {
+			return data;
+		}
+		android.graphics.Bitmap bitmap = android.graphics.BitmapFactory.decodeByteArray(data, 0, data.length);
+		if (bitmap == null) {
+			return data;
+		}
+		android.graphics.Matrix matrix = new android.graphics.Matrix();
+		switch (orientation) {
+			case 2: matrix.setScale(-1, 1); break;
+			case 3: matrix.setRotate(180); break;
+			case 4: matrix.setScale(1, -1); break;
+			case 5: matrix.setRotate(90); matrix.postScale(-1, 1); break;
+			case 6: matrix.setRotate(90); break;
+			case 7: matrix.setRotate(-90); matrix.postScale(-1, 1); break;
+			default: matrix.setRotate(-90); break;
+		}
+		android.graphics.Bitmap turned = android.graphics.Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		turned.compress(isJpegBytes(data) ? android.graphics.Bitmap.CompressFormat.JPEG : android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		return out.toByteArray();
+	}
+
+	/** The image re-encoded as PNG; data the platform cannot decode is returned as is. */
+	public static byte[] convertToPng(byte[] data) {
+		android.graphics.Bitmap bitmap = data == null ? null : android.graphics.BitmapFactory.decodeByteArray(data, 0, data.length);
+		if (bitmap == null) {
+			return data;
+		}
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		return out.toByteArray();
+	}
+
+	/** True when the platform image decoder can read the data. */
+	public static boolean isDecodable(byte[] data) {
+		if (data == null || data.length == 0) {
+			return false;
+		}
+		android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		android.graphics.BitmapFactory.decodeByteArray(data, 0, data.length, options);
+		return options.outWidth > 0 && options.outHeight > 0;
+	}
+
+	/**
+	 * True for QuickDraw PICT picture data without the 512-byte file header: a picture frame
+	 * followed by the version 2 opcodes 0x0011 0x02FF, or the version 1 opcode 0x1101.
+	 */
+	public static boolean isPictData(byte[] data) {
+		return isPictAt(data, 0);
+	}
+
+	/** True for a PICT file: a 512-byte header followed by PICT picture data. */
+	public static boolean isPictFile(byte[] data) {
+		return isPictAt(data, 512);
+	}
+
+	private static boolean isPictAt(byte[] data, int offset) {
+		if (data == null || data.length < offset + 14) {
+			return false;
+		}
+		int at = offset + 10;
+		boolean v2 = data[at] == 0x00 && data[at + 1] == 0x11 && data[at + 2] == 0x02 && (data[at + 3] & 0xFF) == 0xFF;
+		boolean v1 = data[at] == 0x11 && data[at + 1] == 0x01;
+		return v2 || v1;
+	}
 }

@@ -2,6 +2,10 @@ package app.core;
 
 import java.util.HashSet;
 import java.util.Set;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.DSAParameter;
+import org.bouncycastle.asn1.x9.X9ObjectIdentifiers;
 
 public abstract class KeyInfoBase implements MarkerType {
 
@@ -9,12 +13,12 @@ public abstract class KeyInfoBase implements MarkerType {
      * Only these algorithms are accepted. Any other throws IllegalArgumentException while the
      * object is being constructed.
      */
-    private static final Set<ObjectIdentifier> SUPPORTED_ALGORITHMS =
-            new HashSet<ObjectIdentifier>(3);
+    private static final Set<ASN1ObjectIdentifier> SUPPORTED_ALGORITHMS =
+            new HashSet<ASN1ObjectIdentifier>(3);
     static {
-        SUPPORTED_ALGORITHMS.add(HashAlgorithmOids.primaryKeyAlgorithm);
-        SUPPORTED_ALGORITHMS.add(HashAlgorithmOids.secondaryKeyAlgorithm);
-        SUPPORTED_ALGORITHMS.add(SignatureOids.keySignatureAlgorithm);
+        SUPPORTED_ALGORITHMS.add(X9ObjectIdentifiers.id_dsa);
+        SUPPORTED_ALGORITHMS.add(new ASN1ObjectIdentifier("1.3.14.3.2.27"));
+        SUPPORTED_ALGORITHMS.add(X9ObjectIdentifiers.id_dsa_with_sha1);
     }
 
     private final boolean enabled;
@@ -22,14 +26,14 @@ public abstract class KeyInfoBase implements MarkerType {
     private CurvePoint4 algorithmParameters;
 
     KeyInfoBase(final KeyParameters keyParams,
-                final AlgorithmSpec spec) {
+                final AlgorithmIdentifier spec) {
         // Read once at construction into a final field, so later changes in KeyUtil are not seen.
         this.enabled = KeyUtil.isEnabled();
         this.keyParameters = keyParams;
         this.algorithmParameters = createAlgorithmParameters(spec);
     }
 
-    private static CurvePoint4 createAlgorithmParameters(final AlgorithmSpec algorithmIdentifier) {
+    private static CurvePoint4 createAlgorithmParameters(final AlgorithmIdentifier algorithmIdentifier) {
         if (!SUPPORTED_ALGORITHMS.contains(algorithmIdentifier.getAlgorithm())) {
             throw new IllegalArgumentException(
                     "Unknown algorithm type: " + algorithmIdentifier.getAlgorithm());
@@ -38,8 +42,8 @@ public abstract class KeyInfoBase implements MarkerType {
         // Parameters are optional. When they are absent, the key keeps null algorithm parameters,
         // and getAlgorithmParameters returns null.
         if (AlgorithmUtil.isPresent(algorithmIdentifier.getParameters())) {
-            IntegerTriple oidTriple = IntegerTriple.getInstance(algorithmIdentifier.getParameters());
-            return new CurvePoint4(oidTriple.getFirst(), oidTriple.getSecond(), oidTriple.getThird());
+            DSAParameter oidTriple = DSAParameter.getInstance(algorithmIdentifier.getParameters());
+            return new CurvePoint4(oidTriple.getP(), oidTriple.getQ(), oidTriple.getG());
         }
 
         return null;

@@ -29,7 +29,7 @@ public abstract class LinkWriter extends ContextBase implements Finishable {
     protected LinkWriter(ResourceSaver saver) {
         super(saver);
         this.buffer = new Buffer2();
-        this.writer = new XmlWriter2(this.buffer, saver.getDocument().getSettings());
+        this.writer = new XmlWriter2(this.buffer, saver.getDocument().getWriterOptions());
     }
 
     private void closeBuffer() {
@@ -53,7 +53,7 @@ public abstract class LinkWriter extends ContextBase implements Finishable {
     }
 
     @Override
-    public void close() {
+    public void finish() {
         closeBuffer();
     }
 
@@ -92,7 +92,7 @@ public abstract class LinkWriter extends ContextBase implements Finishable {
     final void flushBuffer() {
         // Rewinds so the state is written from the buffer's start.
         this.buffer.seek(0L);
-        getState().writeTo(this.buffer, true);
+        getState().writeReaderContent(this.buffer, true);
         this.buffer.release();
     }
 }

@@ -326,4 +326,12 @@ public class LongList
 
 		return result;
 	}
+
+	/**
+	 * Drops the first two points: two crossings so close together that the outline only touches
+	 * and leaves again (a spike) rather than crossing.
+	 */
+	public final void removeSpike() {
+		removeRange(0, Math.min(2, size()));
+	}
 }

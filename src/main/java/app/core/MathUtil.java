@@ -674,4 +674,9 @@ public final class MathUtil {
     public static double radiansToDegrees(double radians) {
         return toDegrees(radians);
     }
+
+    /** The smaller of the two values, rounded to the nearest int (halves to even). */
+    public static int minInt(double a, double b) {
+        return (int) Math.rint(Math.min(a, b));
+    }
 }

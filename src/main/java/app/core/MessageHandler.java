@@ -4,5 +4,5 @@ public abstract class MessageHandler {
     /**
      * Package-private, so only classes in app.core can implement it.
      */
-    abstract void handle(Message message);
+    abstract void handle(GlyphRunHandler handler);
 }

@@ -18,16 +18,8 @@ public final class ModuleLoader
     */
    private static final String[] MODULE_CLASSES = {
 
-                                                   FirstStartupModule.class.getName(),
-                                                   SecondStartupModule.class.getName(),
-                                                   ThirdStartupModule.class.getName(),
-                                                   FourthStartupModule.class.getName(),
-                                                   FifthStartupModule.class.getName(),
-                                                   SixthStartupModule.class.getName(),
-                                                   KeyFactory.class.getName(),
-                                                   EighthStartupModule.class.getName(),
-                                                   NinthStartupModule.class.getName(),
-                                                   TenthStartupModule.class.getName()
+                                                   EcParameters.class.getName(),
+                                                   DsaSupport.class.getName()
                                                   };
 
 

@@ -1,8 +1,10 @@
 package app.core;
 
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+
 public interface NameResolver {
     /**
-     * Maps an AlgorithmSpec to a name; implementations define the naming scheme.
+     * Maps an AlgorithmIdentifier to a name; implementations define the naming scheme.
      */
-    String resolveName(AlgorithmSpec spec);
+    String resolveName(AlgorithmIdentifier spec);
 }

@@ -4,7 +4,7 @@ package app.core;
  * Quality defaults to 1 and rotated and smooth to false; no setter checks its value.
  */
 public final class PageOptions extends ElementLayout {
-    public PageOptions(PaletteCache colorMap){
+    public PageOptions(FontSource colorMap){
         super(colorMap);
     }
     public final boolean getRotated() {

@@ -257,4 +257,21 @@ public class PathElement extends Document implements KeyPairSource {
     public final void setMatrix(FloatMatrix transform) {
         this.transform = transform;
     }
+
+    /**
+     * True when drawing the element shows something: a fill that is not fully transparent, or a
+     * stroke of some width whose paint is not fully transparent.
+     */
+    public final boolean isVisible() {
+        Template fill = getClip();
+        if (fill != null && !isClear(fill)) {
+            return true;
+        }
+        StrokeStyle stroke = getState();
+        return stroke != null && stroke.getWidth() > 0 && stroke.getBrush() != null && !isClear(stroke.getBrush());
+    }
+
+    private static boolean isClear(Template paint) {
+        return paint instanceof ColorOperator && ((ColorOperator) paint).getColor().isTransparent();
+    }
 }

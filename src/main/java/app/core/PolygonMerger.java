@@ -52,7 +52,7 @@ final class PolygonMerger {
                 // start.
                 LineSegment joinable = findJoinable(chains, current.getPoints().get(0));
                 if (joinable != null) {
-                    current.getPoints().replaceFrom(0, joinable.getPoints().subList(0, joinable.getPoints().size() - 1));
+                    current.getPoints().insertList(0, joinable.getPoints().subList(0, joinable.getPoints().size() - 1));
                     addIfValid(current, result);
                     return result;
                 }

@@ -303,6 +303,11 @@ public final class Rectangle {
     }
 
     /** The smallest rectangle that holds both. */
+    /** The rectangle moved by dx and dy; its size is kept. */
+    public static Rectangle offset(Rectangle rect, float dx, float dy) {
+        return new Rectangle(rect.getX() + dx, rect.getY() + dy, rect.getWidth(), rect.getHeight());
+    }
+
     public static Rectangle union(Rectangle a, Rectangle b) {
         return fromLtrb(Math.min(a.getLeft(), b.getLeft()), Math.min(a.getTop(), b.getTop()),
                 Math.max(a.getRight(), b.getRight()), Math.max(a.getBottom(), b.getBottom()));

@@ -73,8 +73,8 @@ public abstract class ResourceSaver {
             } else {
                 checkResourcesWritable();
 
-                if (!FileUtils.exists(document.getResourceFolder())) {
-                    FileUtils.createDirectories(document.getResourceFolder());
+                if (!DirectoryUtils.exists(document.getResourceFolder())) {
+                    DirectoryUtils.createDirectory(document.getResourceFolder());
                 }
 
                 String filePath = PathUtils.resolvePath(document.getResourceFolder(), result.getFileName());

@@ -4,8 +4,8 @@ final class SimpleGlyph2 extends PaintRecord {
    private long[] coords;
 
    @Override
-   protected final void loadCoords() {
-      this.coords = this.getReader().readPoints();
+   protected final void read() {
+      this.coords = this.getReader().readLongs();
    }
 
    @Override

@@ -35,7 +35,7 @@ public abstract class StreamFilter implements Codec {
     */
    public final void collectFonts(PathElement element) {
       if (element.getState() != null) {
-         this.visit(element.getState().getClip());
+         this.visit(element.getState().getBrush());
       }
 
       if (element.getClip() != null) {

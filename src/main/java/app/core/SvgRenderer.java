@@ -49,7 +49,7 @@ final class SvgRenderer extends AbstractSegmentRenderer {
             } finally {
                 if (cr != null) {
                     // Each segment is disposed even when rendering it throws.
-                    cr.dispose();
+                    cr.finish();
                 }
             }
 

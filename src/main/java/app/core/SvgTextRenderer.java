@@ -133,7 +133,7 @@ final class SvgTextRenderer extends LinkWriter {
     }
 
     private boolean isNotSvg2() {
-        return this.svgContext.getOptions().getTextMode() != 2;
+        return this.svgContext.getDocument().getTextMode() != 2;
     }
 
     private void closeText() {
@@ -446,7 +446,7 @@ final class SvgTextRenderer extends LinkWriter {
         this.startLink(text.getLayout(), true);
         String clipLinkageId = this.svgContext.getClipId(text.getPublicKey());
 
-        if (this.svgContext.getOptions().getTextMode() != 2) {
+        if (this.svgContext.getDocument().getTextMode() != 2) {
             this.writeTextRun(text, clipLinkageId);
         } else {
             this.writeGroupedText(text, clipLinkageId);

@@ -27,7 +27,7 @@ public class XmlWriter2 implements ElementWriter {
         }
         // The writer is created only after the signature bytes, so those bytes come before
         // anything the writer emits.
-        this.writer = OutputFactory.create(output, encoder);
+        this.writer = new XmlOutput(output, encoder);
         this.buffer = new StringBuilder(1024 * 2);
         // Only the indenting path starts the document and body here; without indent neither
         // startDocument nor startBody is called by this constructor.
@@ -39,7 +39,7 @@ public class XmlWriter2 implements ElementWriter {
     }
 
     public XmlWriter2(ByteSink2 output, boolean indent) {
-        this(output, new Canvas2(false), indent);
+        this(output, new OdfOptions(false), indent);
     }
 
     /**
@@ -242,7 +242,7 @@ public class XmlWriter2 implements ElementWriter {
     }
 
     public final void writeReaderContent(ByteSink2 content, boolean indent) {
-        this.writeContent(new ContentReader(content, TextEncoding.utf8()), indent);
+        this.writeContent(new LineStringReader(TextEncoding.utf8().decodeBytes(StreamUtil.readAll(content))), indent);
     }
 
     public final void writeStartElement(String name) {
@@ -301,12 +301,13 @@ public class XmlWriter2 implements ElementWriter {
     }
 
     /**
-     * Each chunk is written as filtered text followed by CRLF.
+     * The bytes are written as Base64 text in lines of 76 characters; each line is written as
+     * filtered text followed by CRLF.
      */
     public final void writeBytes(byte[] data, int length) {
-        ByteChunkReader chunks = new ByteChunkReader(data, 0, length);
-        while (!chunks.isDone()) {
-            this.setTitle(chunks.next());
+        String encoded = Base64Codec3.encode(data, 0, length);
+        for (int start = 0; start < encoded.length(); start += 76) {
+            this.setTitle(encoded.substring(start, Math.min(encoded.length(), start + 76)));
             this.writer.write("\r\n");
         }
     }

@@ -139,6 +139,10 @@ abstract class AbstractShapeProperties extends StyledNode implements FormatHolde
 		return this.format;
 	}
 
+	/** The geometry of the shape (prstGeom or custGeom): the fill format slot holds it. */
+	final CustomGeometry getGeometry() {
+		return getFillFormat();
+	}
 	@Override
 	public final CustomGeometry getFillFormat() {
 		if(this.fillFormat == null)

@@ -16,7 +16,7 @@ final class AxisOffsetCalc {
         LayoutBox box = (LayoutBox) ((TextBlockNode) layout.getSource()).getBox();
         CellBoundsCalculator calc = new CellBoundsCalculator(box);
         int margin = 0;
-        if (box.getFormat().isBottomToTop()) {
+        if (((TextBlockNode) layout.getSource()).getFormat().isBottomToTop()) {
             primaryOffset = -calc.getFirstBounds().getOuter().getSize();
             margin = calc.getRange().getSize();
             if (!calc.hasValidDepth() || margin >= WrapLayout.quarterLineGap) {

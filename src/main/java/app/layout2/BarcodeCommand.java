@@ -98,8 +98,8 @@ final class BarcodeCommand {
             "Error! Image was not generated.", semantics);
       } else {
          image.getImageData().setBitmap(md);
-         image.updateBounds();
-         image.setPlacement(0);
+         image.applyFillPicture();
+         image.setWrapType(0);
          return image;
       }
    }

@@ -62,7 +62,8 @@ final class BlockElementReader {
 		if (drawing != null)
 			grid=drawing.getShape();
 		if (StringUtils2.endsWithMode(s,"-left",SequenceConstants.DEFAULT_COMPARISON))
-			container.getDocument().getPageFlags().leftPage=true;
+			// A left page style means different odd and even (left) page headers.
+			container.getDocument().getRangeSet().evenAndOddHeaders=true;
 		if (grid != null)
 			grid.copyAllInto(entry.getOwner().getHeader());
 		if (StringUtils2.endsWithMode(s,"-first",SequenceConstants.DEFAULT_COMPARISON))
@@ -82,7 +83,7 @@ final class BlockElementReader {
 		container.getActiveStyles().clear();
 		TokenReader r=container.getCurrentElement();
 		while (r.readChildOf(s)) {
-			String name=r.next();
+			String name=r.getLocalName();
 			// Index elements are checked before the tag table. An index that fails to import is
 			// skipped.
 			if (OdfStyleUtil.isIndexName(name)) {
@@ -111,7 +112,7 @@ final class BlockElementReader {
 					break;
 				case 6:
 					StyledBox box=new StyledBox(container.getDocument());
-					block.addChild(box);
+					block.appendChild(box);
 					ChangeIdHandler.applyChange(container,box);
 					break;
 				case 7:

@@ -98,7 +98,7 @@ final class BodyElementDispatcher extends ElementVisitor2
                 case 8: {
                     handled = false;
                     final TextRun2 textRun2 = new TextRun2(context.getStyles());
-                    textRun2.setText(Character.toString(CharMapper.mapChar(wordMlElementReader, textRun2.getCharCode())));
+                    textRun2.setText(Character.toString(CharMapper.mapChar(wordMlElementReader, textRun2.getRunProps())));
                     context.addPairedNode(textRun2, null);
                     break;
                 }

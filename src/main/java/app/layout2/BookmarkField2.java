@@ -12,7 +12,7 @@ public class BookmarkField2 extends FieldBase implements RenderContext4 {
 
     
     static boolean isBookmarkField(GroupNode2 field, FieldNode2 fieldContent) {
-        return isValidBookmarkName(TokenScanner.parseSimple(field, fieldContent), field.getBookmarkKind());
+        return isValidBookmarkName(TokenScanner.parseSimple(field, fieldContent), field.getKind());
     }
 
     

@@ -70,8 +70,9 @@ class BreakElement2 extends Span {
         // Page, and any other value to Next Page.
         if (CharClassifier2.isOtherClass(this.breakType) && getTableContext() != null) {
             AbstractStory story = getTableContext().getStory();
-            if (!(!((ContainerRenderer) story.getOwner()).isMultiPart() || ((AbstractStory) story.getLinkedStory()) == null || ((AbstractStory) story.getLinkedStory()).getProperties() == null)) {
-                int alignment = ((ParagraphProperties4) ((AbstractStory) story.getLinkedStory()).getProperties()).getAlignment();
+            // The break takes its type from the story of the next section.
+            if (!(!story.getRootContainer().isMultiPart() || ((AbstractStory) story.getNextSibling()) == null || ((AbstractStory) story.getNextSibling()).getProperties() == null)) {
+                int alignment = ((ParagraphProperties4) ((AbstractStory) story.getNextSibling()).getProperties()).getAlignment();
                 switch (alignment) {
                     case 0:
                         this.breakType = 21858;
@@ -90,7 +91,7 @@ class BreakElement2 extends Span {
                         break;
                 }
             }
-        } else if (!hasStateBit((short) 1024) && hasTable() && 21788 == this.breakType) {
+        } else if (!hasStateBit((short) 1024) && hasTableContext() && 21788 == this.breakType) {
             getContainer();
             if (getParentHandler().isMultiPart() && getAlignment() <= 0 && !getParentNode().isEmpty() && (!getSession().isNested() || !getSession().getParent().isNested()) && CharClassifier2.isSymbolClass(NodeCursor.prevSibling((Span) getAnchorNode()).getTagCode())) {
                 this.breakType = 10528;

@@ -57,7 +57,7 @@ import java.util.HashMap;
 
             TextStyle3 tt = getShapeInfo().getTextStyle();
             if (tt == null) {
-                tt = new TextStyle3(document.getStyleContext(), "");
+                tt = new TextStyle3(getDocument().getStyleContext(), "");
             }
 
             tt.setStartCap(tt.getStartCap() == null
@@ -74,6 +74,25 @@ import java.util.HashMap;
         public final boolean isScaled() {
             // The parent check runs first; the cached check runs only when it is false.
             return super.isScaled() || checkCachedSupport();
+        }
+
+        /** The shape properties (spPr) of the picture, as ContentProvider names them. */
+        private ChartProperties style;
+
+        @Override
+        public final ChartProperties getStyle() {
+            return this.style;
+        }
+
+        @Override
+        public final void setStyle(ChartProperties value) {
+            this.style = value;
+        }
+
+        /** The theme style references (line, fill, effect, font): the base's line format, which getBody reads. */
+        @Override
+        public final void setBody(StyleSet value) {
+            this.setLineFormat(value);
         }
 
         private PictureChart attributes;

@@ -1223,11 +1223,11 @@ class CartesianPlot extends AbstractPlane {
     }
 
     @Override
-    public final void resize(float x,
-                             float y,
-                             float width,
-                             float height) {
-        super.resize(x, y, width, height);
+    public final void setOffsets(float left,
+                             float right,
+                             float top,
+                             float bottom) {
+        super.setOffsets(left, right, top, bottom);
         // Relayout runs only for a non-spatial, non-fixed, unlocked chart with more than one plot
         // area.
         if (!plotOptions.isSpatial() &&

@@ -23,7 +23,7 @@ final class CellChainLinker extends DualNodeBlock {
 	 */
 	private int childCount(BlockNode2 bn) {
 		TextColumnLayout bl = (TextColumnLayout)bn.getLookup();
-		if (!bl.hasMergeMarker()&&getOwnerSettings().isLegacyMode()&&((ParagraphProperties4)bl.getStyle()).getTabStops().length==1) {
+		if (!bl.hasMergeMarker()&&getContext().isCompatibilityMode()&&((ParagraphProperties4)bl.getStyle()).getTabStops().length==1) {
 			bn = (BlockNode2)BalancedTreeBase.ownerOf(bn.getLeadingBorder().getOwnerNode()).getAncestorWithFlag(2);
 			bl = (TextColumnLayout)bn.getLookup();
 		}
@@ -41,7 +41,7 @@ final class CellChainLinker extends DualNodeBlock {
 		ParagraphProperties4 props = (ParagraphProperties4)((TextColumnLayout)bn.getLookup()).getStyle();
 		if (props.getTabStops().length<=1) {
 			boolean b = LayoutRun.hasRunOfClass(node,FootnoteNode.class);
-			if (bn.getOwnerSettings().isLegacyMode()||b) i+=node.getMetrics().getTotal();
+			if (bn.getContext().isCompatibilityMode()||b) i+=node.getMetrics().getTotal();
 		}
 		return i;
 	}
@@ -68,7 +68,7 @@ final class CellChainLinker extends DualNodeBlock {
 			int i = computeOffset(bn);
 			// Aligns to the bottom when legacy or when the space below the offset fits this block:
 			// block height 500, own height 80 gives 420.
-			if (getOwnerSettings().isLegacyMode()||(bn.getHeight()-i)>=getHeight()) return bn.getHeight()-getHeight();
+			if (getContext().isCompatibilityMode()||(bn.getHeight()-i)>=getHeight()) return bn.getHeight()-getHeight();
 			return i;
 		}
 		return SpacingCalculator2.nodeExtent(bn,true);
@@ -88,7 +88,7 @@ final class CellChainLinker extends DualNodeBlock {
 		} else {
 			bn = ((BlockNode2)bn.getPreviousNode());
 		}
-		return ((AbstractSiblingLookup)getLookup()).findPath(bn, true);
+		return ((AbstractSiblingLookup)getParentHandler()).findPath(bn, true);
 	}
 
 	@Override
@@ -100,7 +100,7 @@ final class CellChainLinker extends DualNodeBlock {
 	protected final boolean usesAlternate() {
 		// Never in legacy mode and never without overlap; an inactive layout always uses it,
 		// otherwise the ancestor's lookup must be the very same instance.
-		if (getOwnerSettings().isLegacyMode()) return false;
+		if (getContext().isCompatibilityMode()) return false;
 
 		BlockNode2 bn = (BlockNode2)getSourceBlock();
 		if (!ColumnBalancer.isOverlapping(bn)) return false;

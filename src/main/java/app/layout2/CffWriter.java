@@ -328,7 +328,7 @@ final class CffWriter {
                 BoxLayout bl = this.buildLabel(label, limit, spaced, 0.0F, available, this.maxLines, series);
                 maxW = Math.max(bl.getBounds().getWidth(), maxW);
                 maxH = Math.max(bl.getBounds().getHeight(), maxH);
-                if (this.isPolarLabel()) maxH -= series.getLayoutCache().getTopInset() + series.getLayoutCache().getBottomInset();
+                if (this.isPolarLabel()) maxH -= series.getAxisScale().getTopInset() + series.getAxisScale().getBottomInset();
             }
         }
         return FloatPacker.pack(maxW, maxH);
@@ -548,7 +548,7 @@ final class CffWriter {
         double angle = this.scene.getTimeOffset();
         double h = this.scene.getDataSource().getActive().getRotation().getHours();
 
-        float vertical = (float)(this.scene.getLayoutCache().getLength() / 2.0F * Math.sin(h));
+        float vertical = (float)(this.scene.getAxisScale().getLength() / 2.0F * Math.sin(h));
         if (angle > 0.0D && angle < 90.0D) vertical -= this.scene.isReversed() ? 0.0F : labelHeight;
         else if (angle < 0.0D && angle > -90.0D) {
             if (this.scene.isReversed()) vertical = -labelHeight - vertical;
@@ -742,6 +742,6 @@ final class CffWriter {
 
         boolean advanced = true;
 
-        return TextRunFactory.buildRun(v, w, marL, lines, ctx, series.getStyle(), this.config, advanced);
+        return TextRunFactory.buildRun(v, w, marL, lines, ctx, series.getBasePlot(), this.config, advanced);
     }
 }

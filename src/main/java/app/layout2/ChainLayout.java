@@ -35,7 +35,7 @@ final class ChainLayout {
 	 * visits endSpan itself.
 	 */
 	private void layoutRun(Span startSpan, Span endSpan) {
-		LayoutRun container = (LayoutRun) startSpan.getContainer();
+		LayoutRun container = (LayoutRun) startSpan.getParent();
 		this.level = container.getParagraphProperties().getLevel();
 		this.reversed = container.isRightToLeft();
 		ArrayList<Span> flowRuns = new ArrayList<>();

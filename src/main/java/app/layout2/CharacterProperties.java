@@ -80,7 +80,7 @@ public class CharacterProperties implements ItemSource, TextFlowSettings, Object
     private int getUnitType() {
         TextRun2 item = findTextInfo();
         if (item != null && StringUtils3.isNotEmpty(item.getText())) {
-            int ch = SpacingKind.of(item.getText().charAt(0));
+            int ch = Writer2.hintClassOf(item.getText().charAt(0));
             if (ch == 1) {
                 return 1;
             }
@@ -625,6 +625,14 @@ public class CharacterProperties implements ItemSource, TextFlowSettings, Object
     public void setEastAsiaFontName(String value) {
         Preconditions.requireNonEmpty(value, "value");
         this.props.putEntry(230, FontRef.ofFontName(value));
+    }
+
+    /**
+     * The style bits (as resolveAutoFlags packs them) of the font of a range numbered as in
+     * getFontByIndex: the complex-script pair for range 0, the plain pair for the others.
+     */
+    final int getFontStyle(int range) {
+        return resolveAutoFlags(range == 0 ? 1 : 2);
     }
 
     /**

@@ -162,6 +162,11 @@ final class ChartContext {
         this.shape = value;
     }
 
+    /** Whether the series is part of a plot yet (setParent ran); its points can be addressed only then. */
+    final boolean isInitialized() {
+        return this.plot != null;
+    }
+
     final boolean isLabelsEnabled() {
         return this.labelsEnabled;
     }

@@ -15,7 +15,7 @@ abstract class ChartItem extends NodeWalker {
         if (getRoot().isReadOnly()) {
             return false;
         } else if (entity != null && entity == getParentNode()) {
-            BlockBox block = getBlock();
+            BlockBox block = getSectionAncestor();
             boolean match = (ItemContainer) block.getOwnerNode() == (NodeWalker) getParentNode();
             if (!match) {
                 return false;
@@ -180,7 +180,7 @@ abstract class ChartItem extends NodeWalker {
         if (!isVisible()) {
             return false;
         } else if (entity != null && this == entity.getOwner()) {
-            BlockBox block = entity.getBlock();
+            BlockBox block = entity.getSectionAncestor();
             if (this == ((ItemContainer) block.getOwnerNode()).getPrimaryItem()) {
                 return false;
             }

@@ -221,7 +221,8 @@ final class ChartReader extends ShapeTagHandler {
     chartPart.setChartBody(chartNode);
     readChartSpace(builder, chartNode);
     chartNode.setPageSetup(ThemeReader.readThemeReference(builder));
-    boolean strict = builder.getCompatOptions().isStrict();
+    // Strict OOXML packages are unit-metrics mode 2 (see AbstractBodyBuilder.getFieldHelper).
+    boolean strict = builder.getUnitMetrics().getMode() == 2;
     // When the color-style and chart-style elements are found they open their own context, which
     // is popped right away. This keeps the resource context opened above on top for the closing
     // pop.

@@ -49,7 +49,7 @@ final class ColumnBalancer
     /**
      * Only boxes (32) and paragraphs (8) can appear here. Any other part type throws.
      */
-    private static int getPartWidth(LayoutNode part)
+    private static int getPartWidth(LayoutEntity part)
     {
         switch (part.getNodeType())
         {

@@ -118,6 +118,11 @@ class ContainerNode5 extends ShapeElement implements CanvasStateHolder, ContentP
 		return null;
 	}
 
+	/** Takes the extension list (c:extLst) read for the chart space. */
+	final void addGraphicFrame(ChildList<DocumentPart> extensions) {
+		this.entries = extensions;
+	}
+
 	final SectionState2 getLayout2() {
 		if (this.layout == null) {
 			this.layout = new SectionState2();

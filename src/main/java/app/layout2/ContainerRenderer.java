@@ -31,8 +31,8 @@ abstract class ContainerRenderer extends NodeChain {
     private static void resetChildIndices(CellIterable sibling) {
         if (sibling.getKind() == 32) {
             ContainerBox box = (ContainerBox) sibling;
-            BlockBox block = box.getFirstChildBlock();
-            for (; block != null; block = (BlockBox) block.getNextNode()) {
+            LayoutRun block = box.getFirstChildBlock();
+            for (; block != null; block = (LayoutRun) block.getNextNode()) {
                 block.setCachedIndex(-1);
             }
         } else if (sibling instanceof NodeChain) {
@@ -189,7 +189,7 @@ abstract class ContainerRenderer extends NodeChain {
                         ContainerBox body;
                         // Boxes whose style is enabled are cleared instead of numbered.
                         if (child.getKind() == 32 && !((TextStyle2) (body = (ContainerBox) child).getStyle()).isEnabled()) {
-                            BlockBox baseLine = body.getFirstChildBlock();
+                            LayoutRun baseLine = body.getFirstChildBlock();
                             while (baseLine != null) {
                                 AppenderBlock appenderBlock = baseLine.getContainer();
                                 LineGroup currentLine = (LineGroup) appenderBlock.getContainer();
@@ -212,7 +212,7 @@ abstract class ContainerRenderer extends NodeChain {
                                     ++lineNum;
                                 }
                                 lastLine = currentLine;
-                                baseLine = (BlockBox) baseLine.getNextNode();
+                                baseLine = (LayoutRun) baseLine.getNextNode();
                             }
                         } else {
                             resetChildIndices(child);

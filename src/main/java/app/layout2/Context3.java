@@ -101,7 +101,7 @@ final class Context3 implements DoubleLookup {
         }
 
         copy.values = new app.core.KeyDoubleDictionary();
-        app.core.KeyDoubleDictionary.Enumerator cloned2 = values.enumerator();
+        app.core.KeyDoubleDictionary<String>.Enumerator cloned2 = values.enumerator();
 
         while (cloned2.moveNext()) {
             copy.values.add(

@@ -114,7 +114,7 @@ final class ConversionVisitor extends NodeVisitor9 {
     }
 
     private static void resolveBlipName(ChartPart part) {
-        if (part.isBlipPicture()) {
+        if (part.isSpecialCode()) {
             PropertySet4 props = part.getPropertyTable();
             String blipName = (String) props.get(4113);
             OleObjectWriter writer = Casts.cast(props.get(4112), OleObjectWriter.class);

@@ -10,7 +10,7 @@ final class CustomGeometry {
     /** The preset name (prst), such as "rect"; empty for a custom geometry. */
     private String presetName = "";
     /** The adjust values (a:avLst) and guides (a:gdLst). */
-    private final Context3 guides = new Context3();
+    private Context3 guides = new Context3();
     /** The connection sites (a:cxnLst). */
     private final ArrayList<ExtensionHolder> connections = new ArrayList<>();
     /** The text rectangle (a:rect), or null for the whole shape. */
@@ -62,5 +62,36 @@ final class CustomGeometry {
 
     final void addPath(PathBuilder path) {
         this.paths.add(path);
+    }
+
+    /**
+     * A deep copy: its own guides, connection sites and paths. The text rectangle and the path
+     * commands are values that are never changed, so the copy shares them.
+     */
+    final CustomGeometry copy() {
+        CustomGeometry copy = new CustomGeometry();
+        copy.presetName = this.presetName;
+        copy.guides = this.guides.copy();
+        for (ExtensionHolder connection : this.connections) {
+            copy.connections.add(connection.copy());
+        }
+        copy.rect = this.rect;
+        for (PathBuilder path : this.paths) {
+            PathBuilder pathCopy = new PathBuilder();
+            pathCopy.setFillMode(path.getFillMode());
+            pathCopy.setStroked(path.isStroke());
+            pathCopy.setExtrusionOk(path.isExtrusionOk());
+            if (path.isWidthSet()) {
+                pathCopy.setWidth(path.getWidth());
+            }
+            if (path.isHeightSet()) {
+                pathCopy.setHeight(path.getHeight());
+            }
+            for (Copyable segment : path.getComponents()) {
+                pathCopy.addSegment(segment);
+            }
+            copy.paths.add(pathCopy);
+        }
+        return copy;
     }
 }

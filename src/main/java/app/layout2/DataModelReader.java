@@ -147,7 +147,7 @@ final class DataModelReader extends ShapeTagHandler {
 
    private int parseId(String value)
    {
-      return MathUtil.toInt(PercentUtil.scaleBy100000(PercentUtil.parse(value, reader.getUnitReader())));
+      return MathUtil.toInt(PercentUtil.scaleBy100000(PercentUtil.parse(value, reader.getUnitMetrics())));
    }
 
    /**
@@ -507,7 +507,7 @@ final class DataModelReader extends ShapeTagHandler {
                node.setStyle(OrgChartReader.readChartProps(reader.getReader()));
                break;
             case 51:
-               node.setLayout(StyleReader.parseStyle(reader.getReader(), reader.getUnitReader()));
+               node.setLayout(StyleReader.parseStyle(reader.getReader(), reader.getUnitMetrics()));
                break;
             default:
             {

@@ -69,7 +69,7 @@ final class DateValue extends AbstractEncoding {
         if (str2 != null) {
             return str2;
         }
-        return SpacingKind.formatDateValue(this.value, str, i, this.index);
+        return CalendarPatternFormatter.formatDate(str, this.value, i, this.index);
     }
 
     DateValue(CalendarDate calendarDate) {

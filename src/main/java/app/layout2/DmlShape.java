@@ -105,12 +105,6 @@ class DmlShape extends AbstractShapeProperties
 		return getBounds().getHeight();
 	}
 
-	/** The geometry of the shape (prstGeom or custGeom); kept in the base's fill format slot. */
-	final CustomGeometry getGeometry()
-	{
-		return getFillFormat();
-	}
-
 	final void setCustomGeometry(CustomGeometry geometry)
 	{
 		setFillFormat(geometry);

@@ -1335,8 +1335,8 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
             }
             else
             {
-                flags.setFlag16(marker.isFlag16());
-                flags.setFlag4(marker.isFlag4());
+                flags.setFlag16(marker.isFlagX());
+                flags.setFlag4(marker.isFlagY());
             }
             pieceTable.addPath(flags);
         }

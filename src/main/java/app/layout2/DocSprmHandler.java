@@ -294,7 +294,7 @@ final class DocSprmHandler extends ConditionalFormatReader implements LayoutFilt
                 return true;
             case 17920:
                 short recordType = this.styles.readShort();
-                if (SpacingKind.isValid(recordType)) {
+                if (SpacingKind.isValidStyleIndex(recordType)) {
                     ((DocumentProperties) this.sheet).setCellOffset(recordType);
                 }
                 return true;

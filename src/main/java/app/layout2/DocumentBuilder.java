@@ -1086,14 +1086,14 @@ public class DocumentBuilder
     Footnote field = new Footnote(document, formFieldType, !StringUtils3.isNotEmpty(enclosingText), enclosingText, this.getFormatCopy());
 
     ElementNode openStyle = document.getAttachments().findStyleByIdentifier(ChoiceValues.getSecondValue(formFieldType), true);
-    field.getReferenceFormat().putAttr(50, openStyle.getStyleId());
+    field.getProperties().setValue2(50, openStyle.getStyleId());
     insertNode(field);
 
     //  Create the text body and insert into field node.
     StyledBox para = new StyledBox(document);
     ElementNode closeStyle = document.getAttachments().findStyleByIdentifier(ChoiceValues.getFirstValue(formFieldType), true);
     para.getProps().setValue2(1000, closeStyle.getStyleId());
-    field.getParagraphs().add(para);
+    field.appendChild(para);
 
     TextRunBase2 run;
 

@@ -32,7 +32,7 @@ public class DocumentPropertyField extends FieldBase
         property.getType();
         CultureInfo ci = this.getStartNode().requireMainDocument().getTableHelper().getFont();
         CalendarDate cd = DateFactory.fromDocument(property.getDocument());
-        String shortTimePattern = NumberFormatHelper.formatTime(ci);
+        String shortTimePattern = ci.getCompareInfo().getShortDatePattern();
         shortTimePattern = yearPattern.replaceWith(shortTimePattern, "$1yy$3$3");
         // Built-in properties use the adjusted pattern alone; the others append hour and minutes.
         if (isBuiltIn)
@@ -41,7 +41,7 @@ public class DocumentPropertyField extends FieldBase
         }
         else
         {
-            String shortDatePattern = NumberFormatHelper.formatDateShort(ci);
+            String shortDatePattern = ci.getCompareInfo().getShortTimePattern();
             String hour = null;
             RegexMatcher hourMatcher = hourPattern.match(shortDatePattern);
             if (hourMatcher.isFound())
@@ -53,7 +53,7 @@ public class DocumentPropertyField extends FieldBase
                 hour = "H";
             }
 
-            String timeSeparator = NumberFormatHelper.formatDateFull(ci);
+            String timeSeparator = ci.getCompareInfo().getTimeSeparator();
             // The separator must be exactly one character and is quoted as a literal, e.g.
             // "dd.MM.yyyy HH':'mm".
             if (timeSeparator == null || timeSeparator.length() != 1)

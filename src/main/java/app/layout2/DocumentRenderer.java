@@ -378,17 +378,17 @@ final class DocumentRenderer
 		StyledBox sdtBody;
 		// Reuses the container's only child if it holds exactly one run; otherwise a new StyledBox
 		// is appended. A lone child then receives a single space.
-		if (pendingContainer.getChildren().getCount() == 1 && pendingContainer.getChildren().getItem(0).getRunItems().getCount() == 1)
-			sdtBody = pendingContainer.getChildren().getItem(0);
+		if (pendingContainer.getCount() == 1 && ((StyledBox) pendingContainer.getFirstChild()).getRunItems().getCount() == 1)
+			sdtBody = (StyledBox) pendingContainer.getFirstChild();
 		else
 		{
 			sdtBody = new StyledBox(builder.getDocument());
-			pendingContainer.getChildren().add(sdtBody);
+			pendingContainer.appendChild(sdtBody);
 		}
 		
 		builder.moveCursorToNode(sdtBody);
 		
-		if (pendingContainer.getChildren().getCount() == 1)
+		if (pendingContainer.getCount() == 1)
 			builder.insertText(" ");
 	}
 	

@@ -722,7 +722,7 @@ final class DocumentRenderer2 {
 
       int end = startIndex + count;
       int indexShift = run.toTextOffset(startIndex) - startIndex;
-      int prevTest = SpacingKind.kindOf(run.getChars()[startIndex]);
+      int prevTest = Writer2.hintClassOf(run.getChars()[startIndex]);
       boolean shapeOnly = false;
       int i = startIndex;
 
@@ -735,7 +735,7 @@ final class DocumentRenderer2 {
 
          char ch = run.getChars()[i];
          boolean shapeChanged = linguisticChange == this.cachedCp && ch != 8 && ch != 1;
-         int languageCode = SpacingKind.kindOf(ch);
+         int languageCode = Writer2.hintClassOf(ch);
          boolean languageChanged = prevTest != languageCode && props.hasProperty(400) && (prevTest == 0 || languageCode == 0);
          if(ch == 8 || pointer.isPresent || this.footnotePos.getPosition() == linguisticChange || this.endnotePos.getPosition() == linguisticChange || this.headerPos.getPosition() == linguisticChange || this.commentPos.getPosition() == linguisticChange || this.textboxPos.getPosition() == linguisticChange || this.textboxEndPos.getPosition() == linguisticChange || this.annotationPos.getPosition() == linguisticChange || this.annotationEndPos.getPosition() == linguisticChange || this.picturePos.getPosition() == linguisticChange || this.drawingPos.getPosition() == linguisticChange || shapeOnly || shapeChanged || languageChanged) {
             RunSource localProps = (RunSource)props.copyProperties();

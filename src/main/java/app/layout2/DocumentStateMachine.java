@@ -1395,7 +1395,7 @@ final class DocumentStateMachine {
         TextScanner(String text) {
             for (int i = 0; i < text.length(); i++) {
                 char c = text.charAt(i);
-                this.hasControlChar |= (SpacingKind.classify(c) == 1);
+                this.hasControlChar |= (Writer2.hintClassOf(c) == 1);
                 this.hasLineBreak |= (ArrayUtils.indexOfChar(DocumentStateMachine.lineBreakChars, c, 0, DocumentStateMachine.lineBreakChars.length) >= 0);
             }
         }

@@ -10,7 +10,7 @@ final class DocumentStyles {
    private PropertyContainer secondaryMetrics;
 
    DocumentStyles(RenderContext context) {
-      SectionState2 section = context.getOwner().getSectionState();
+      SectionState2 section = context.getOwner().getLayout2();
       docStyle = createDocStyle(section, context);
       bodyStyle = copyStyle(docStyle);
       headingStyle = copyStyle(docStyle);

@@ -386,7 +386,7 @@ final class DrawingAnchorReader
                     // The link's title, target and caption go into three separate string keys.
                     StyleSettings hlink = HyperlinkParser.parse(drawingContext);
                     drawing.setValue(898, hlink.getTitle());
-                    drawing.setStringValue(4120, hlink.getTargetFrame());
+                    drawing.setValue2(4120, hlink.getTargetFrame());
                     drawing.setValue(909, hlink.getCaption());
                     break;
                 default:

@@ -31,19 +31,20 @@ import java.util.ArrayList;
 */
 final class DrawingMlImageRenderer extends ShapeRenderer6 implements ViewProvider
 {
-	private DmlPicture source;
+	private CachedSupportChecker source;
 	
 	/**
 	 * Replaces the inherited shape properties and transform with the picture's own, after the base
 	 * constructor has run.
 	 */
-	public DrawingMlImageRenderer(DmlPicture shape)
+	public DrawingMlImageRenderer(CachedSupportChecker shape)
 	{
 		super(shape);
 		
 		this.source = shape;
-		this.shape = this.source.getShapeProperties();
-		this.transform = this.source.getTransform();
+		// The picture's own outline and fill.
+		this.mShape = this.source.getShadowFormat();
+		this.mTransform = this.source.getTextFormat();
 	}
 
 	/**
@@ -97,7 +98,7 @@ final class DrawingMlImageRenderer extends ShapeRenderer6 implements ViewProvide
 	 */
 	private Document renderRawImage(ScaledCanvas drawContext, byte[] data)
 	{
-		Rectangle box = source.getPosition().toRectangle();
+		Rectangle box = source.getBounds().getBounds();
 		
 		// package the metafile data into a stream object
 		PdfStreamObject metafileVisual = new PdfStreamObject(PackedPoint.pack(0.0F, 0.0F), box.getSize(), data, this.getDrawingOptions());
@@ -225,10 +226,10 @@ final class DrawingMlImageRenderer extends ShapeRenderer6 implements ViewProvide
 		if (!(result instanceof PathElement))
 			return false;
 		
-		if (this.source.getEffects() == null || this.source.getEffects().getCount() == 0)
+		if (this.source.getEffectList() == null || this.source.getEffectList().size() == 0)
 			return true;
 		
-		if (BorderUtil.hasCustomBorder(shape, null))
+		if (BorderUtil.hasCustomBorder(mShape, null))
 			return true;
 	
 		if (StringUtils2.equalsMode(this.source.getGeometry().getPresetName(), "rect", SequenceConstants.SIX))
@@ -243,7 +244,7 @@ final class DrawingMlImageRenderer extends ShapeRenderer6 implements ViewProvide
 		byte[] svg = pkbi.getBinaryData().getBytes();
 
 		// transform the shape's position translation
-		Rectangle box = new Rectangle(PackedPoint.pack(0.0F, 0.0F), source.getPosition().toRectangle().getSize());
+		Rectangle box = new Rectangle(PackedPoint.pack(0.0F, 0.0F), source.getBounds().getBounds().getSize());
 		
 		Buffer2 stream = new Buffer2(svg);
 
@@ -402,7 +403,7 @@ final class DrawingMlImageRenderer extends ShapeRenderer6 implements ViewProvide
 			}
 			
 			// with a custom border, replace all shapes with a single vector drawing
-			if (BorderUtil.hasCustomBorder(this.shape, null) && coreShape.size() > 1)
+			if (BorderUtil.hasCustomBorder(this.mShape, null) && coreShape.size() > 1)
 			{
 				scaleShapes(coreShape, startShape, context);
 			}
@@ -411,7 +412,7 @@ final class DrawingMlImageRenderer extends ShapeRenderer6 implements ViewProvide
 			this.renderChildren(context.getStats(), coreShape);
 			
 			// finally, render the shape
-			result = EffectChainBuilder.applyWithShape(this.source.getEffects(), coreShape, context.getOwner(), 
+			result = EffectChainBuilder.applyWithShape(this.source.getEffectList(), coreShape, context.getOwner(), 
 				this.createLayerPainter(this.source, coreShape, drawContext), this.source.getShapeStyle().getEffectReference(), this.source.getEffectExtent());
 		}
 		catch(Exception ex)

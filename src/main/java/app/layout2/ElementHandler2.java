@@ -25,7 +25,7 @@ abstract class ElementHandler2
   @Override
   public final void setState(
       CountedSource state) {
-    while(this.layout.getFonts().hasChild(
+    while(this.layout.getFonts().readChildOf(
         "ctrlPr")) {
       String currentName = layout.getFonts().
           currentName();

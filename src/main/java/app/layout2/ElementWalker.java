@@ -200,7 +200,7 @@ final class ElementWalker {
             candidate.isHidden();
             BlockNode2 box = (BlockNode2)candidate.getStart().getAncestorWithFlag(2);
             if (box.findEntry(candidate.getStart().getParent()) != null) {
-                candidate.getFloatSurface().add(candidate.getSource());
+                candidate.getFloatSurface().registerOnce(candidate);
                 LineCache.attach(box, candidate);
                 result = 9;
                 // The remaining candidates are skipped, but the deferred ones are still registered
@@ -599,7 +599,7 @@ final class ElementWalker {
     }
 
     private void attachBox(LayoutBox2 box) {
-        box.getFloatSurface().add(box.getSource());
+        box.getFloatSurface().registerOnce(box);
         LineCache.attach((BlockNode2)this.container, box);
         // Both pointers move to the box start so the walk resumes from there.
         this.nextNode = this.currentNode = (ChartItem)box.getStart();

@@ -1049,7 +1049,7 @@ final class EnhancedGeometryReader
             return;
         }
         this.shapeProperties.setValue2(645, LengthParser.parsePointsRounded(g[0]));
-        this.shapeProperties.setProperty(644, CoordinateCodec.encode(NumberFormatHelper.parseDoubleOrZero(g[1])));
+        this.shapeProperties.setValue2(644, CoordinateCodec.encode(NumberFormatHelper.parseDoubleOrZero(g[1])));
     }
 
     private static boolean isPathCommand(final Object v) {
@@ -1497,7 +1497,7 @@ final class EnhancedGeometryReader
         this.readPathElement(shapeName);
         FrameParser.applyGraphicData(this.reader, this.shapeModel.getPropertyTable());
         this.readEnhancedGeometry(nodeName);
-        this.shapeProperties.copyFrom(this.shapeModel.getPropertyTable());
+        this.shapeModel.getPropertyTable().copyAllInto(this.shapeProperties);
         final PageMargins style = (PageMargins) this.reader.getStyleContainer().lookupScoped(this.reader.getStyleName(), "graphic", this.reader.isFirstPageFlag(), true);
         FrameParser.finishPlacement(this.shapeModel, style);
         shapesContainer.appendChild(this.shapeModel);

@@ -130,7 +130,7 @@ public class FieldBase {
 	 * end means a separator exists, and an unflagged end clears it.
 	 */
 	public ElementNode2 getSeparator() {
-		if (currentState.getFlagState() != getParagraph().isFlagged()) {
+		if (currentState.hasMiddleElement() != getParagraph().isFlagged()) {
 			currentState.setMiddleElement(getParagraph().isFlagged()
 					? ElementRange.buildRange(getStartNode()).getMiddleElement()
 					: null);
@@ -344,7 +344,7 @@ public class FieldBase {
 	}
 
 	public void setDirtyFlag(boolean dirty) {
-		currentState.setDirty(dirty);
+		currentState.setFlagN(dirty);
 	}
 
 	public boolean isLocked3() {

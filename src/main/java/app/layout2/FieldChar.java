@@ -111,13 +111,13 @@ public class FieldChar extends FieldBase implements NameResolver2 {
 
 		new StyledBox(getStartNode().getDocument(), k,
 				new RunSource()).addRun(tr);
-		// Format text is inserted only when it is non-empty, and width is set only when it is
+		// The font (\f) is set only when it is non-empty, and the size (\s) only when it is
 		// positive.
 		if (StringUtils3.isNotEmpty(this.getFormat())) {
-			tr.getHelper().insertText(this.getFormat());
+			tr.getHelper().setFontName(this.getFormat());
 		}
 		if (this.readWidth() > 0) {
-			tr.getHelper().setWidth(readWidth());
+			tr.getHelper().setFontSizeFloat(readWidth());
 		}
 
 		return new NodeRange(tr, tr);

@@ -22,10 +22,10 @@ abstract class FieldCodeHandler4
   private boolean skipResults;
   // When set, fields of kind 3 and 72 write '#name' links to the writer.
   private boolean emitCodes;
-  private FieldWriter writer;
+  private OnceWriter writer;
   private Map<Node2, FieldBase> nodeIndex;
   protected FieldCodeHandler4(Document document, boolean suppressed,
-      boolean skipResults, boolean emitCodes, Writer2 fieldSink, FieldWriter writer)
+      boolean skipResults, boolean emitCodes, Writer2 fieldSink, OnceWriter writer)
   {
     this.suppressed = suppressed;
     this.skipResults = skipResults;
@@ -117,11 +117,11 @@ abstract class FieldCodeHandler4
       // Uses the same emitCodes condition as the start in handleField, so a link is closed only
       // when one was begun.
       if (emitCodes) {
-        writer.endLink();
+        writer.clear();
       }
       break;
     case 88:
-      writer.endLink();
+      writer.clear();
       break;
     default:
       break;

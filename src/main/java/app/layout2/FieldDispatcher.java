@@ -43,8 +43,10 @@ final class FieldDispatcher
                 FontLoader.parseLocale(text);
             }
 
+            // The control's language (w:lid) is the pushed locale; the date is written in the
+            // Gregorian calendar (type 0).
             if (!CalendarDate.matchesDate(field.getDateValue(), CalendarDate.EPOCH))
-                SdtHelper.insertText(field, SpacingKind.compute(field.getDateValue(), field.getFormat(), field.getContent()));
+                SdtHelper.insertText(field, CalendarPatternFormatter.formatDate(field.getFormat(), field.getDateValue(), 0, 0));
             else
                 SdtHelper.insertAllChildren(field);
         }

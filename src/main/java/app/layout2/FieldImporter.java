@@ -905,7 +905,7 @@ final class FieldImporter {
 
     Document doc = text.requireMainDocument();
 
-    FontLayout font = doc.getSettings().layoutFont(
+    FontLayout font = doc.getSettings().createFont(
       text.getStyle().getAsciiFont(),
       (float) text.getStyle().getFontSize(),
       text.getStyle().computeAutoFlags());

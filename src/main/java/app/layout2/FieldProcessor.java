@@ -50,7 +50,7 @@ abstract class FieldProcessor
 			return;
 		}
 		range.setStartElement((app.layout2.GroupNode2)reader.getNodeStack().pop());
-		int i = range.resolveFieldType();
+		int i = Flags.codeOf(range.toMarkup(true));
 		range.setLevel(i);
 		// When no separator was read and the type shows a result, one is created and linked in
 		// before the marker.
@@ -61,7 +61,7 @@ abstract class FieldProcessor
 		}
 		// flag never changes here, so the marker flag is true exactly when a separator exists.
 		range.getEndElement().setFlagged(range.getMiddleElement() != null ? true : flag);
-		range.finish();
+		range.syncFlags();
 		dispatchField(context, range);
 	}
 
@@ -158,7 +158,7 @@ abstract class FieldProcessor
 		{
 			return;
 		}
-		RunSource runSource = (RunSource)range.getStartElement().getRunAttributes().cloneAttributes();
+		RunSource runSource = (RunSource)range.getStartElement().getRunProps().copyResolved();
 		app.layout2.ViewSettings2 settings;
 		if (flag)
 		{
@@ -174,7 +174,7 @@ abstract class FieldProcessor
 				app.core.SequenceConstants.FIVE));
 		}
 		app.layout2.FormTextField formField = new app.layout2.FormTextField(context.getStyles(), settings, runSource);
-		Node2 node = range.getResultNode();
+		Node2 node = range.getTailElement();
 		context.appendLinkedNode(node.getParentNode(), formField, node);
 		if (pending != null)
 		{

@@ -111,6 +111,14 @@ abstract class FieldStateTracker {
         emitFieldChar(child, present);
     }
 
+    /**
+     * True while the innermost open field is past its separator, so the runs written belong to its
+     * result.
+     */
+    final boolean isFieldResultActive() {
+        return peekField() != null && peekField().getNodeType() == 23;
+    }
+
     final FieldNode2 peekField() {
         return fields.size() == 0 ? null : fields.peek();
     }

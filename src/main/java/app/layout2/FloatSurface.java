@@ -25,6 +25,13 @@ final class FloatSurface implements Iterable<LayoutBox2> {
         this.items.add(box);
     }
 
+    /** Registers box unless the surface already holds a box for its model node. */
+    final void registerOnce(LayoutBox2 box) {
+        if (findBySource(box.getSource()) == null) {
+            this.items.add(box);
+        }
+    }
+
     final boolean remove(LayoutBox2 box) {
         return this.items.remove(box);
     }

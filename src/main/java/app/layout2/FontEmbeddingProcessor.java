@@ -69,7 +69,7 @@ final class FontEmbeddingProcessor extends NodeVisitor9
       topNode.accept(pf);
       FontTable2 table = new FontTable2();
       for (FontResources f : pf.fontCache.values())
-         table.add(buildFontEntry(topNode, f,
+         table.addFont(buildFontEntry(topNode, f,
             preserveTypes));
       return table;
    }
@@ -99,7 +99,7 @@ final class FontEmbeddingProcessor extends NodeVisitor9
    private static Profile buildFontEntry(
       Document topNode, FontResources data,
       boolean preserveTypes) {
-      Profile source = topNode.getStyles().get(
+      Profile source = topNode.getStyles().findFont(
          data.getName());
       Profile target;
       if (source != null) {

@@ -44,7 +44,7 @@ final class FontRef implements Navigable
             return font.getFontName();
         }
 
-        return theme != null ? theme.getFontName(font.getThemeIndex()) : null;
+        return theme != null ? theme.getName(font.getThemeIndex()) : null;
     }
 
     final boolean isThemeFont()

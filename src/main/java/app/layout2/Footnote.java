@@ -22,6 +22,11 @@ public class Footnote extends StatefulNode2 implements CellRangeHolder {
         this.text = text;
     }
 
+    /** The first paragraph of the note's text, or null when it has none. */
+    public StyledBox getFirstParagraph() {
+        return (StyledBox) this.getChild(8, 0, false);
+    }
+
     public int getFootnoteType() {
         return this.footnoteType;
     }

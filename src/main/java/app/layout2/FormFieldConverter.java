@@ -13,7 +13,7 @@ final class FormFieldConverter extends FieldCodeHandler4
 		this.reporter.report(1, "FormField nodes are not supported in XAML yet.");
 		return 0;
 	}
-	FormFieldConverter(Document document, Writer2 xmlWriter,  FieldWriter fieldWriter,  FixedValueHandler issueReporter)
+	FormFieldConverter(Document document, Writer2 xmlWriter,  OnceWriter fieldWriter,  FixedValueHandler issueReporter)
 	{
 		super(document, false, true, false, xmlWriter,  fieldWriter);
 		reporter = issueReporter;

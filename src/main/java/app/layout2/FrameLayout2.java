@@ -13,6 +13,15 @@ class FrameLayout2 extends NodeWalker {
         return super.getHeight();
     }
 
+    /** The height of the lines stacked in this frame: the sum of its children's heights. */
+    private int computeHeight() {
+        int height = 0;
+        for (LayoutEntity child = getFirstChild(); child != null; child = child.getNextSibling()) {
+            height += child.getHeight();
+        }
+        return height;
+    }
+
     @Override
     final int getNodeType() {
         return 8192;

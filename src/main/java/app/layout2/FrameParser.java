@@ -169,7 +169,7 @@ final class FrameParser {
         }
 
         if (StringUtils3.isNotEmpty(context.getDisplayName())) {
-            part.setTagNameValue(context.getDisplayName());
+            part.setTagName(context.getDisplayName());
         }
 
         // The element name is cleared once it has been copied, so it does not carry over to the
@@ -191,7 +191,7 @@ final class FrameParser {
         frameProperties.mergeFrom(properties);
         // The frame style applies only without a border, to a renderable part, when the defaults
         // flag is set and property 462 is unset.
-        if (margins != null && !part.hasBorder() && part.isType202() && margins.getStyleDefaults().isFlagSet() && !properties.hasValue(462)) {
+        if (margins != null && !part.hasBorder() && part.isType202() && margins.getStyleDefaults().isFlagSet() && !properties.containsKey(462)) {
             applyFrameStyle(margins.getStyleDefaults(), properties);
         }
 

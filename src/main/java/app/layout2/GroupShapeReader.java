@@ -129,7 +129,7 @@ final class GroupShapeReader extends ShapeTagHandler {
         // Cases 16-18 apply only to object type 12; other types skip these children.
         case 16:
           if (objType == 12) {
-            group.getCanvasSnapshot().setBounds(TransformReader.readShapeTransform(reader.getReader(), reader.getShapeStack()));
+            group.getCanvasSnapshot().setBounds(TransformReader.readShapeTransform(reader.getReader(), reader.getUnitMetrics()));
           } else ShapeTagHandler.skipUnexpected(reader.getReader());
           break;
         case 17:

@@ -155,11 +155,11 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 	{
 		ArrayList<ShapeBase> a = new ArrayList<ShapeBase>();
 		for (ShapeBase current : (NodeCollection<ShapeBase>)document.getChildNodes(18, true))
-			if (current.getTextWrapMode() == 3)
+			if (current.getWrapType() == 3)
 				Lists.add(a, current);
 
 		for (ShapeBase current : (NodeCollection<ShapeBase>)document.getChildNodes(17, true))
-			if (current.getTextWrapMode() == 3)
+			if (current.getWrapType() == 3)
 				Lists.add(a, current);
 
 		imageInfos = a.size() != 0 ? ImageInfo.createAll(document, a) : null;
@@ -318,7 +318,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 		}
 
 		if (document.getDisplaySettings().isBackgroundShown() && document.getBackgroundShape() != null && document.getBackgroundShape().hasFill() && 
-				(document.getBackgroundShape().getFill().getFillType() == 7))
+				(document.getBackgroundShape().getFillSource().getFormat() == 7))
 		{
 			CssStyleSheet2 bodyStyleBuilder = new CssStyleSheet2();
 			bodyStyleBuilder.setProperty("height", 100.0);
@@ -882,7 +882,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 					if (node instanceof ShapeBase)
 					{
 						ShapeBase shape = (ShapeBase) node;
-						if (ShapeArranger.isPlainShape(shape) && ((shape.getTextWrapMode() != 3) || !ShapeArranger.needsWrapping(shape)))
+						if (ShapeArranger.isPlainShape(shape) && ((shape.getWrapType() != 3) || !ShapeArranger.needsWrapping(shape)))
 							return false;
 
 						hasShape = true;

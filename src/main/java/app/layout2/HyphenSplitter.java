@@ -319,7 +319,7 @@ final class HyphenSplitter {
         }
 
         // The language comes from the earliest text span of the word.
-        prefixLen2.set(lastTextSpan.get().getLanguageId());
+        prefixLen2.set(lastTextSpan.get().getDocument().getLocaleTag());
 
         final ArrayAccessor<Span> lastBreakPoint;
         lastBreakPoint = new ArrayAccessor<>(null);

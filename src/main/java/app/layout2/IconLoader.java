@@ -53,7 +53,7 @@ final class IconLoader {
 
                     // PNG payloads are returned as stored. Anything else goes through the ICO
                     // bitmap reader at the requested size.
-                    return app.core.ImageFormats.isPng(data) ? data : app.core.ImageFormats.readIcoBitmap(reader, length, w, h);
+                    return app.core.ImageFormats.isPngBytes(data) ? data : app.core.ImageFormats.convertToBmpPart(reader, length, w, h);
                 }
             }
 
@@ -124,7 +124,7 @@ final class IconLoader {
 
     private byte[] loadFallback() {
         byte[] data = this.loadFromDisk();
-        return data != null ? data : app.core.ImageFormats.defaultImage();
+        return data != null ? data : app.core.ImageFormats.getNoImageBytes();
     }
 
     private static int nextFileId() {
@@ -211,7 +211,7 @@ final class IconLoader {
         if (this.cachedImage == null) {
             // Computed once and kept until setData clears it. Images that are not held locally
             // report 0 by 0.
-            this.cachedImage = this.isLocal() ? new PageMetrics(app.core.ImageFormats.getImageSize(this.getBytes())) : new PageMetrics(0, 0);
+            this.cachedImage = this.isLocal() ? new PageMetrics(app.core.ImageFormats.readImageInfo(this.getBytes())) : new PageMetrics(0, 0);
         }
 
         return this.cachedImage;
@@ -308,7 +308,7 @@ final class IconLoader {
         if (this.isLocal()) {
             return app.core.ImageFormats.detectFormat(this.getBytes());
         } else {
-            return this.isFilePresent() && this.source.getName().length() > 0 ? app.core.ImageFormats.detectFormatByName(this.source.getName()) : 0;
+            return this.isFilePresent() && this.source.getName().length() > 0 ? app.core.ImageFormats.computeHash(this.source.getName()) : 0;
         }
     }
 

@@ -18,7 +18,7 @@ final class LabelPlacer2 {
         Float.intBitsToFloat((int) left) - Float.intBitsToFloat((int) main));
     double v2 = Math.atan2(PackedPoint.getY(right) - PackedPoint.getY(main),
         Float.intBitsToFloat((int) right) - Float.intBitsToFloat((int) main));
-    double angle = MathUtil.normalizeDegrees(MathUtil.radiansToDegrees(v1 - v2));
+    double angle = MathUtil.normalizeAngle(MathUtil.radiansToDegrees(v1 - v2));
     // Folds a reflex result back, so 270 becomes 90 and the order of v1 and v2 does not matter.
     if (angle > 180.0D)
       angle = 360.0D - angle; 

@@ -131,4 +131,28 @@ final class LanguageCodes
 	{
 		return LanguageIds.toName(languageId);
 	}
+
+	/** The culture name a language attribute writes for the id (see toCultureName). */
+	static String toCode(int languageId)
+	{
+		return toCultureName(languageId);
+	}
+
+	/** The culture name written for the Latin-script language of a run. */
+	static String toLatinCode(int languageId)
+	{
+		return toCultureName(languageId);
+	}
+
+	/** The culture name written for the east-Asian language of a run. */
+	static String toEastAsiaCode(int languageId)
+	{
+		return toCultureName(languageId);
+	}
+
+	/** The older upper-case form of the culture name, such as "EN-US". */
+	static String toAlternateCode(int languageId)
+	{
+		return toCultureName(languageId).toUpperCase(java.util.Locale.ROOT);
+	}
 }

@@ -21,7 +21,7 @@ final class LayoutApplier {
         // When the outline ends up enabled, properties 4143 to 4146 each grow by its line width in
         // units. For example, 100 with a width of 5 units becomes 105.
         if (transform.getOutline().isEnabled()) {
-            PropertySet4 props = transform.getPropertySet();
+            PropertySet4 props = transform.getPropertyTable();
 
             int width = (Integer) props.getOrDefault(4143);
             int height = (Integer) props.getOrDefault(4145);

@@ -522,4 +522,14 @@ final class LayoutBox extends NodeChain {
 		}
 		return false;
 	}
+
+	/** The grid columns skipped before the row's first cell: the key of its leading grid entry. */
+	final int findPrevInRow() {
+		return this.startPos;
+	}
+
+	/** The grid columns left after the row's last cell: the key of its trailing grid entry. */
+	final int findNextInRow() {
+		return this.endPos;
+	}
 }

@@ -173,7 +173,7 @@ final class LayoutBuilder {
         if (StringUtils3.isNotEmpty(value)) {
             return value;
         }
-        int checkCondition = this.context.getStyleTable().getDepth(box);
+        int checkCondition = this.context.getStyleTable().depth(box);
         if (checkCondition > 4) {
             checkCondition = 4;
         }

@@ -71,7 +71,7 @@ abstract class LayoutItem2 {
 		if (isLocked(glyph.font))
 			return;
 		int high = (int) glyph.font.getValue();
-		int low = (int) FloatRounder.roundUp((float) glyph.y);
+		int low = (int) Math.ceil((float) glyph.y);
 		if (Float.isNaN(low))
 			return;
 		if (low >= high)

@@ -442,7 +442,7 @@ final class LayoutMath {
                 // Indented kinds with no anchor, or with an anchor of kind 21537, shift by the gap
                 // difference between this paragraph and the block's first box.
                 if (isIndentedKind(paragraph)
-                        && (paragraph.getAnchor() == null || paragraph.getAnchor().getKind() == 21537)) {
+                        && (paragraph.getAnchor() == null || paragraph.getAnchor().getType() == 21537)) {
                     int blockGap;
                     int paragraphGap;
                     if (((LayoutBox) paragraph.getLayoutBox()).isJustified()) {

@@ -53,10 +53,10 @@ class LayoutNode6 extends Span implements Labeled, Measurable {
 	private int getBaselineShift() {
 		StyleValue style = Casts.cast(this.wrapper, StyleValue.class);
 		// Applies only to StyleValue wrappers with a non-empty font. It is the layout height minus
-		// the pixel value of the offset plus half the scale.
+		// the pixel value of the math baseline plus half the scale.
 		if (style != null && !((TextStyle2) this.getTableContext().getStyle()).getFontOrCreate().isEmpty()) {
 			return this.getLayoutHeight() - CoordinateCodec
-					.toPixels(style.getValue().getOffset() + this.getDocument().getLocaleSettings().getScale() / 2.0F);
+					.toPixels(style.getValue().getBaseline() + this.getDocument().getLocaleSettings().getScale() / 2.0F);
 		} else {
 			return 0;
 		}
@@ -189,7 +189,6 @@ class LayoutNode6 extends Span implements Labeled, Measurable {
 		return (ChartPart) this.wrapper.getNode();
 	}
 
-	@Override
 	protected final boolean isRightAligned() {
 		return false;
 	}
@@ -384,7 +383,6 @@ class LayoutNode6 extends Span implements Labeled, Measurable {
 						|| format.getOutline() == 3 || this.getOwnerContext().isAnchored());
 	}
 
-	@Override
 	protected final boolean isAnchoredLayout() {
 		return this.getOwnerContext().isAnchored() && !this.isInlineEmpty() && this.getLayoutHeight() > 0;
 	}

@@ -1407,4 +1407,19 @@ class LayoutRun extends ChartItem {
 	static LayoutRun findFirst(TextBlockNode owner) {
 		return findLayoutRun(owner);
 	}
+
+	/** The box the line is laid out in (its parent), whose width bounds the line. */
+	final CompositeLayoutEntity getBounds() {
+		return getParent();
+	}
+
+	/** True once the line's parent has been given a width. */
+	final boolean hasFixedWidth() {
+		return getParent() != null && getParent().getWidth() != Integer.MIN_VALUE;
+	}
+
+	/** The room left in the parent's inner width after the line's position. */
+	final int getAvailableWidth() {
+		return getParent().getInnerWidth() - getPosition();
+	}
 }

@@ -74,7 +74,7 @@ final class LayoutSolver extends LayoutBlock2 {
 						+ FloatPacker.highFloat(offset)), r4.getPackedSize());
 
 				// Apply the position.
-				point.getTarget().setPosition(r5.toPacked());
+				point.getTarget().setPosition(r5.getLocation());
 			}
 
 		}

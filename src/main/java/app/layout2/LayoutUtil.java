@@ -194,14 +194,14 @@ final class LayoutUtil {
         para = Casts.tryCast(node, Paragraph.class);
         if (para != null)
             para.getWrap();
-        if (para != null && (!((LayoutBox) para.getModel()).getFrame().isFixed()
+        if (para != null && (((LayoutBox) para.getModel()).getStyle().getSizeMode() != 1
             || para.getMinHeight() <= offset - para.getTop()))
         {
             boolean nested;
             int sum;
 
             nested = ((TextBlockNode) ((LayoutBox) para.getModel()).getContainer()).isNestedInRow()
-                && ((LayoutBox) para.getModel()).getFrame().getKind() == 0;
+                && ((LayoutBox) para.getModel()).getStyle().getSizeMode() == 0;
             sum = nested
                 ? LayoutMath.computeMaxChildExtent(para, false, false)
                 : para.getContentHeight();
@@ -555,14 +555,14 @@ final class LayoutUtil {
                         test = (LayoutBox) LayoutPass2.findFirstLine(root).getModel();
                         hasLocked = (LayoutBox) ((LayoutNode5) root.getModel())
                             .getLastSibling().getBox() == test;
-                        needRunner = !hasLocked || test.getFrame().getKind() != 1;
+                        needRunner = !hasLocked || test.getStyle().getSizeMode() != 1;
                     }
                     else
                         needRunner = false;
                     break;
                 case 0:
                     needRunner = ((LayoutBox) ((LayoutNode5) root.getModel())
-                        .getBox()).getFrame().getKind() != 1;
+                        .getBox()).getStyle().getSizeMode() != 1;
                     break;
                 default:
                     needRunner = false;

@@ -245,13 +245,13 @@ final class LayoutWalker {
 		// Type-22 codes 13 and 88 turn on the structured and nested flags. A type-23 node with
 		// code 88 turns nested off again.
 		if (w.getSource().getNodeType() == 22) {
-			int code = w.getSource().getCode();
+			int code = w.getSource().getKind();
 			if (code == 13) {
 				spanBuilder.getEngine().setStructuredFlag(true);
 			} else if (code == 88) {
 				spanBuilder.getEngine().setNestedFlag(true);
 			}
-		} else if (w.getSource().getNodeType() == 23 && w.getSource().getCode() == 88) {
+		} else if (w.getSource().getNodeType() == 23 && w.getSource().getKind() == 88) {
 			spanBuilder.getEngine().setNestedFlag(false);
 		}
 		this.fields.push(w);

@@ -111,8 +111,7 @@ final class LineBreaker {
             && (PageRef.isPunctuation(ch)
                 || PunctuationClassifier.isCompressibleChar(ch));
         boolean boundary = !options.style.isSpacingDisabled()
-            && SpacingKind.kindOf(ch, options.style)
-                == 1;
+            && Writer2.hintClassOf(ch) == 1;
         boolean combining = PageRef.isHalfWidthKatakana(ch);
         boolean isNull = (ch == '\0');
 

@@ -364,7 +364,7 @@ final class LineBreaker4
         if (this.cursor.current().isCollapsible())
             return;
 
-        WordSplitter hyphenationJetHolder = HyphenationDictionaries.loadDictionary(this.cursor.current().getLanguage(), this.context.getLanguageContext());
+        WordSplitter hyphenationJetHolder = HyphenationDictionaries.loadDictionary(this.cursor.current().getDocument().getLocaleTag(), this.context.getLanguageContext());
         if (hyphenationJetHolder == null)
             return;
 

@@ -95,7 +95,7 @@ final class LineBuilder2 {
                 if (isInlineContext()) {
                     done = !cursor.current().isCollapsible();
                 } else {
-                    done = !(prev != null && prev.isBlockTag() && context.getState().isAutoWidth());
+                    done = !(prev != null && prev.isBlockTag() && context.getState().isAutoSize());
                 }
             }
         }
@@ -434,7 +434,7 @@ final class LineBuilder2 {
                         }
                         return;
                     }
-                } else if (!styleData.isAutoWidth()) {
+                } else if (!styleData.isAutoSize()) {
                     listItem.setCurrent(series.current());
                     return;
                 }

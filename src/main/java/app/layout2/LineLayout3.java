@@ -151,7 +151,7 @@ final class LineLayout3 {
     // True if the run reaches past its block's limit.
     private static boolean overflowsTab(LayoutNode6 tab) {
         // Metrics are refreshed first so that the position and height read below are current.
-        tab.getMetricsHolder().refresh();
+        tab.refreshLayout();
 
         LayoutRun row = (LayoutRun) tab.getParent();
 
@@ -506,7 +506,7 @@ final class LineLayout3 {
         if (frame) {
             LayoutNode6 tab = (LayoutNode6) bullet;
 
-            tab.getMetricsHolder().refresh();
+            tab.refreshLayout();
 
             // An overflowing tab cancels both break-before and keep-next, so the frame case still
             // applies.

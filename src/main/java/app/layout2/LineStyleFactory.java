@@ -1,5 +1,10 @@
 package app.layout2;
 
+import app.core.Color2;
+import app.core.FloatPacker;
+import app.core.PackedPoint;
+import app.core.PathElement;
+import app.core.PathSegments;
 import app.core.PathShape;
 import app.core.StrokeStyle;
 import app.core.Template;
@@ -124,5 +129,48 @@ final class LineStyleFactory {
 					errorLog.handle(new FormatMapper(16777216, 4, "Unsupported line style specified. Using defaults instead."));
 				break;
 		}
+	}
+
+	/** A border line from start to end in one colour and width. */
+	static PathElement createSingle(long start, long end, float lineWidth, Color2 color) {
+		return PathElement.line(start, end, new StrokeStyle(color, lineWidth));
+	}
+
+	/** A border line from start to end drawn with the given stroke. */
+	static PathElement createPatterned(long start, long end, StrokeStyle stroke) {
+		return PathElement.line(start, end, stroke);
+	}
+
+	/** A double border: two lines of a third of the width each, a third apart. */
+	static PathElement createDouble(long start, long end, float width, Color2 color, boolean horizontal) {
+		return createPair(start, end, width / 3.0f, width / 3.0f, color, horizontal);
+	}
+
+	/** A grooved border: two touching lines of half the width each. */
+	static PathElement createGroove(long start, long end, float width, Color2 color, boolean horizontal) {
+		return createPair(start, end, width / 2.0f, 0.0f, color, horizontal);
+	}
+
+	/** A ridged border: two touching lines of half the width each. */
+	static PathElement createRidge(long start, long end, float width, Color2 color, boolean horizontal) {
+		return createPair(start, end, width / 2.0f, 0.0f, color, horizontal);
+	}
+
+	/**
+	 * Two parallel lines either side of the line from start to end, gap apart: shifted along y for
+	 * a horizontal border and along x otherwise.
+	 */
+	private static PathElement createPair(long start, long end, float lineWidth, float gap, Color2 color, boolean horizontal) {
+		float d = (lineWidth + gap) / 2.0f;
+		PathElement element = PathElement.line(shift(start, -d, horizontal), shift(end, -d, horizontal), new StrokeStyle(color, lineWidth));
+		element.getPath().getSegments().addAll(
+				PathSegments.fromPoint(shift(start, d, horizontal), shift(end, d, horizontal)).getSegments());
+		return element;
+	}
+
+	private static long shift(long point, float d, boolean horizontal) {
+		float x = Float.intBitsToFloat((int) point);
+		float y = FloatPacker.highFloat(point);
+		return horizontal ? PackedPoint.pack(x, y + d) : PackedPoint.pack(x + d, y);
 	}
 }

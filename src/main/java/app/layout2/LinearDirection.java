@@ -46,4 +46,29 @@ abstract class LinearDirection {
 	public abstract void layoutLine(LayoutItem2 item, float offset, DrawList list);
 
 	public abstract void layoutLineAt(LayoutItem2 item, long position, DrawList list);
+
+	/** Same as {@link #decodeSize(long)}: the length a packed extent gives along the direction. */
+	final float toLength(long packed) {
+		return decodeSize(packed);
+	}
+
+	/** Same as {@link #encodeOffset(float, float)}. */
+	final long toLong(float value, float scale) {
+		return encodeOffset(value, scale);
+	}
+
+	/** Same as {@link #computeLength(float, long, int, int)}. */
+	final float computeOffset(float start, long range, int first, int last) {
+		return computeLength(start, range, first, last);
+	}
+
+	/** Same as {@link #computeEnd(float, float, float, long)}. */
+	final long computePosition(float start, float length, float scale, long range) {
+		return computeEnd(start, length, scale, range);
+	}
+
+	/** Same as {@link #layoutLine(LayoutItem2, float, DrawList)}. */
+	final void drawSegment(LayoutItem2 item, float offset, DrawList list) {
+		layoutLine(item, offset, list);
+	}
 }

@@ -679,4 +679,26 @@ public class ListCollection implements Cloneable, Iterable<Element> {
 		return importList(context, listId, false);
 	}
 
+	/** Nesting depth of beginUpdate/endUpdate batches. */
+	private int updateDepth;
+
+	/** Starts a batch of list changes (a document load fixing its references, say). */
+	final void beginUpdate() {
+		updateDepth++;
+	}
+
+	/**
+	 * Ends a batch of list changes; the outermost end unlinks the list styles that link in a
+	 * cycle (see refreshFormats).
+	 */
+	final void endUpdate() {
+		if (updateDepth > 0 && --updateDepth == 0) {
+			refreshFormats();
+		}
+	}
+
+	/** The list of this collection that matches source, imported when there is none. */
+	final Element findElement(Element source, boolean importStyles) {
+		return copyListFrom(source, importStyles);
+	}
 }

@@ -256,16 +256,21 @@ class ListItemLayout2 extends LayoutNode2 {
   }
 
   /** The widest entry of each column (see updateWidths); callers may overwrite the entries. */
-  final float[] getChildSizes() {
+  float[] getChildSizes() {
     return this.maxWidths;
   }
 
   /** The widths of all columns added up. */
-  final float totalChildSize() {
+  float totalChildSize() {
     float total = 0.0F;
     for (float width : this.maxWidths) {
       total += width;
     }
     return total;
+  }
+
+  /** True for a grid of one column: its entries are simply stacked. */
+  boolean isStacked() {
+    return this.count == 1;
   }
 }

@@ -70,11 +70,11 @@ final class ListLevelReader {
 			case 4 -> {
 				// Width and height apply only when a list item exists.
 				if (style.hasListItem())
-					style.getListItem().getFrameProperties().setValue2(4131, LengthParser.toPoints(v));
+					style.getListItem().getPropertyTable().setValue2(4131, LengthParser.toPoints(v));
 			}
 			case 5 -> {
 				if (style.hasListItem())
-					style.getListItem().getFrameProperties().setValue2(4132, LengthParser.toPoints(v));
+					style.getListItem().getPropertyTable().setValue2(4132, LengthParser.toPoints(v));
 			}
 			case 6 -> vps = true;
 			default -> context.reportUnexpectedAttribute("style:list-level-properties", r.getLocalName());

@@ -53,7 +53,7 @@ final class ListLevelStyleReader
         TokenReader reader = context.getCurrentElement();
         level.setKind(23);
         ChartPart picture = new ChartPart(context.getDocument(), 75);
-        picture.setFlag(4097, 0);
+        picture.setWrapType(0);
         ObjectConverter.convertWithoutStyle(context, picture, "list-level-style-image");
         level.setName(StringUtils2.repeat('\uf0b7', 1));
         level.setListId(context.getDocument().getWriter().registerPart(picture));

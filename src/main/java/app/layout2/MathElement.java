@@ -109,4 +109,10 @@ public class MathElement extends ContentNode4<Node2> {
     final PropertyDefaults getCharOptions() {
         return this.mathProps;
     }
+
+    /** Makes node the only content of this math object. */
+    final void setContent(Node2 node) {
+        removeAllChildren();
+        appendChild(node);
+    }
 }

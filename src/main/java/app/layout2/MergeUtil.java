@@ -320,4 +320,19 @@ final class MergeUtil {
     static void copyTableProperties(TableNode run, RunSource target, int flags) {
         overrideWithProps(target, createProperties(run, flags));
     }
+
+    /** Same as {@link #getFlag(IndexedStore3, int)}: whether the selector sets the flag key. */
+    static boolean matches(IndexedStore3 selector, int key) {
+        return getFlag(selector, key);
+    }
+
+    /** True for a block container that stands in no other block container. */
+    static boolean isRoot(Node4 node) {
+        return !(node.getParentNode() instanceof Node4);
+    }
+
+    /** True for a block container without children. */
+    static boolean isLeaf(Node4 node) {
+        return !node.hasChildNodes();
+    }
 }

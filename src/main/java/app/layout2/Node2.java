@@ -412,6 +412,14 @@ public abstract class Node2 implements Cloneable {
     }
 
     /**
+     * True when the node does not stand in a document tree: it is not a Document itself and no
+     * Document (type 1) ancestor exists.
+     */
+    final boolean isDetached() {
+        return this.getNodeType() != 1 && this.isOutermost();
+    }
+
+    /**
      * A node is never its own descendant, and the walk also stops if the chain leads back to this
      * node. A null argument throws NullPointerException.
      */

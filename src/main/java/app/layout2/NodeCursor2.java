@@ -258,6 +258,32 @@ final class NodeCursor2 implements Cloneable {
       return this.node.isComposite() && this.isAtLimit();
    }
 
+   /** The node the cursor stands in (same as {@link #getNode()}). */
+   final Node2 getElement() {
+      return this.node;
+   }
+
+   /** Same as {@link #getElement()}: the node whose formatting applies at the cursor. */
+   final Node2 getFormatData() {
+      return this.node;
+   }
+
+   /**
+    * True when the cursor stands past the content of its node, so a marker placed here goes after
+    * the node.
+    */
+   final boolean isFlowForward() {
+      return this.isAtLimit();
+   }
+
+   /**
+    * True when the cursor stands before the content of its node, so a marker placed here goes
+    * before the node.
+    */
+   final boolean isFlowBackward() {
+      return this.isAtStart();
+   }
+
    final void setNode(Node2 nsmObject) {
       this.node = nsmObject;
       this.cachedLimit = -1;

@@ -10,7 +10,8 @@ import java.util.HashMap;
 
 final class NodeLayout {
     private BreakElement2 currentSource;
-    private HashMap<DocumentNode2, Range> ranges;
+    /** Keyed by the table (DocumentContext3), its rows (LayoutNode) and its cells (PropertyElement). */
+    private HashMap<Object, Range> ranges;
     private boolean adjusted;
     /**
      * -1 means no pending page range; emitNode sets both and setRoot applies and resets them.
@@ -35,13 +36,13 @@ final class NodeLayout {
             return;
         }
         ColumnWidths widths = new ColumnWidths(ctx, !adjusted);
-        for (LayoutEntity node = ctx.getFirstNode(); node != null; node = (LayoutEntity) node.getNextSiblingNode()) {
-            widths.layoutSpan(node);
-            MapUtil.add(ranges, node, new Range(widths.getRemaining(), widths.getFirstColumn()));
-            // Every following sibling is cast to FootnoteNode, so another node type here throws
-            // ClassCastException.
-            for (DocumentNode2 item = node.getPrevSibling(); item != null; item = (FootnoteNode) item.getNextSiblingNode()) {
-                MapUtil.add(ranges, item, new Range(widths.nextSpan()));
+        // One entry per row (the grid columns before it and its first column) and one per cell
+        // (the columns it spans), in table order.
+        for (LayoutNode row = ctx.getFirstRow(); row != null; row = (LayoutNode) row.getNextSibling()) {
+            widths.layoutSpan(row);
+            MapUtil.add(ranges, row, new Range(widths.getRemaining(), widths.getFirstColumn()));
+            for (PropertyElement cell = row.getFirstCell(); cell != null; cell = (PropertyElement) cell.getNextSibling()) {
+                MapUtil.add(ranges, cell, new Range(widths.nextSpan()));
             }
         }
         // The context's own entry holds all column widths; applyScales reads it.
@@ -257,7 +258,7 @@ final class NodeLayout {
      * Returns null for a node not recorded by its block's cache; every caller dereferences the
      * result.
      */
-    private Range rangeOf(DocumentNode2 node) {
+    private Range rangeOf(Node2 node) {
         cacheRanges(NodeUtils2.getBlockOrSelf(node));
         return MapUtils.mapGetOrNull(this.ranges, node);
     }

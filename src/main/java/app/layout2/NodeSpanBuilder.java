@@ -153,7 +153,7 @@ final class NodeSpanBuilder {
             case 18:
             case 35:
                 LayoutNode6 metaNode6Span = new LayoutNode6(node);
-                LayoutSpanNode frameStyle = engine.getParent().buildFrameNode(node);
+                TextOptions frameStyle = engine.getParent().buildFrameNode(node);
                 metaNode6Span.setLayoutFont(frameStyle);
                 container = metaNode6Span;
                 break;
@@ -169,7 +169,7 @@ final class NodeSpanBuilder {
                 SpanComment spanContainer = new SpanComment();
                 container = spanContainer;
                 ValueMarkers marker = getOrCreate(((Dimensional) node).getSize());
-                marker.setNode((MarkerNode) node);
+                marker.setOwner((Comment) node);
                 marker.bindMarker(spanContainer, 1);
                 break;
             case 33:
@@ -191,7 +191,7 @@ final class NodeSpanBuilder {
                 container = runSpan;
                 break;
             case 25:
-                FormTextFieldSpan formSpan = new FormTextFieldSpan((FormTextField) node);
+                CheckBoxField formSpan = new CheckBoxField((FormTextField) node);
                 container = formSpan;
                 break;
             default:
@@ -238,7 +238,7 @@ final class NodeSpanBuilder {
         element.setTextStyle(textStyle);
         if (node.getNodeType() == 6) {
             inlineState.setPrimary(element.getViewSettings().isPrimary());
-        } else if (false == ((StyledBox) node).isChildOfRoot() && element.getTextStyle().getProperties().isHidden()) {
+        } else if (false == ((StyledBox) node).isChildOfRoot() && element.getTextStyle().isHidden()) {
             inlineState.setPrimary(false);
         }
         RunStyle styleRef = RunStyle.resolveOwner(inlineState);

@@ -1,7 +1,7 @@
 package app.layout2;
 
 final class NodeVisitorAdapter extends TextRunBase {
-    NodeVisitorAdapter(LayoutNode par) {
+    NodeVisitorAdapter(LayoutEntity par) {
         super(par);
     }
 

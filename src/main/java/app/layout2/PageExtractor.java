@@ -687,7 +687,7 @@ final class PageExtractor implements PairVisitor {
         if (format == 0 || format == 1 || format == 2 || format == 3 || format == 4) {
 
             TextRun2 rel = new TextRun2(targetMarker.getDocument());
-            rel.setRunProps(targetMarker.getRunProps());
+            rel.setRunProps(targetMarker.getProperties());
             rel.setText(NumberFormatter2.formatNumber(index, document.getLayoutHelper().getMode(), false));
             targetMarker.getParentNode().appendChild(rel);
             targetMarker.remove();

@@ -662,7 +662,7 @@ final class PageRenderer {
       return data.getFileInfo().getFileName();
     }
 
-    String text = data.getSourcePath();
+    String text = data.getText();
     if (!StringUtils3.isNotEmpty(text)) {
       text = data.getLabel();
     }
@@ -1035,7 +1035,7 @@ final class PageRenderer {
   private void updateGeometry(TextRunBase run, Options node) {
     NamedValue3 curAnnotot
         = node.getClip();
-    Rectangle newRect = Rectangle.rectOf(curAnnotot.getTransform(),
+    Rectangle newRect = Rectangle.union(curAnnotot.getTransform(),
         canvas.toDeviceRect(run.getBounds()));
     curAnnotot.setTransform(newRect);
   }
@@ -1481,8 +1481,10 @@ final class PageRenderer {
   }
 
   static Color2 backgroundOf(TextRunBase run) {
-    if (run.node.getParentNode() instanceof ContainerBox) {
-      return ((FrameProperties) ((ContainerBox) run.node.getParentNode()).getFieldParams()).getBorder().getColor();
+    // The box of the line the run stands on (the line's session) carries the frame border.
+    CellIterable box = run.node.getParentNode() == null ? null : run.node.getParentNode().getSession();
+    if (box instanceof ContainerBox) {
+      return ((FrameProperties) ((ContainerBox) box).getFieldParams()).getBorder().getColor();
     }
     return Color2.TRANSPARENT;
   }

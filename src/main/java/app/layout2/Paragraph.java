@@ -615,4 +615,9 @@ class Paragraph extends ChartItem {
         LayoutBox2 box = top == null ? null : top.findBySource(getTable());
         return box instanceof WrapLayout ? (WrapLayout) box : null;
     }
+
+    /** The float the row's table is anchored as, when the table floats (see getWrap), or null. */
+    final LayoutBox2 getAnchor() {
+        return getWrap();
+    }
 }

@@ -452,4 +452,37 @@ final class ParagraphFormat3 extends HashableModel {
 	final boolean isRelativeToMargin() {
 		return isTightWrap();
 	}
+
+	/**
+	 * The frame height as kept in space before: the height with rule 1 (exact), its negative with
+	 * rule 0 (at least), and 0 with rule 2 (automatic). height is in thousandths of a point.
+	 */
+	static int fromMargins(int height, int rule) {
+		switch (rule) {
+			case 1:
+				return height;
+			case 0:
+				return -height;
+			default:
+				return 0;
+		}
+	}
+
+	/** Same as {@link #fromMargins(int, int)} for a height in twips (w:framePr/@w:h). */
+	static int fromValueAndMode(int twips, int rule) {
+		return fromMargins(twips * 50, rule);
+	}
+
+	/**
+	 * The frame height kept in space before: positive for an exact height, negative for a least
+	 * height, 0 for an automatic one (see {@link #fromMargins(int, int)}).
+	 */
+	final int isStruck() {
+		return spaceBefore;
+	}
+
+	/** The frame width kept in first line (w:framePr/@w:w, scaled by 50); 0 for an automatic width. */
+	final int isBordered() {
+		return firstLine;
+	}
 }

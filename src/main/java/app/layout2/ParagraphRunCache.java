@@ -59,7 +59,7 @@ final class ParagraphRunCache {
     */
    private static LayoutNode5 findLast(TableCellBox ac) {
       LayoutNode5 last =
-         (LayoutNode5)((ContainerBox)ac.container).getParent();
+         (LayoutNode5)((GroupLayer)ac.getTarget()).getContainer();
       for (; last.getPreviousInMerge() != null;
            last = last.getPreviousInMerge())
          ;
@@ -79,7 +79,7 @@ final class ParagraphRunCache {
     * in the maps. Other cells reuse an entry keyed by the hash of the node from findLast.
     */
    private void processEntry(TableCellBox ac) {
-      LayoutNode5 node = (LayoutNode5)((ContainerBox)ac.container).getParent();
+      LayoutNode5 node = (LayoutNode5)((GroupLayer)ac.getTarget()).getContainer();
       if (shouldCache((LayoutBox)node.getBox())) {
          beginEntry(ac);
          return;

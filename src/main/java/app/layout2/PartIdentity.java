@@ -79,7 +79,7 @@ public class PartIdentity
 	public boolean isEnabled()
 	{
 		// The cast and unboxing assume property 1980 holds a Boolean.
-		return ((Boolean) properties.fetchProperty(1980)).booleanValue();
+		return ((Boolean) properties.getPropertyValue(1980)).booleanValue();
 	}
 
 	/**

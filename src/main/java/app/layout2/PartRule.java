@@ -119,10 +119,10 @@ abstract class PartRule {
             return false;
         }
         getClass().getName();
-        node.getContainer();
-        CompositeLayoutEntity nextContainer = (CompositeLayoutEntity) node.getContainer().getNextSibling();
+        // The item moves on to the next column (the next sibling of the column holding it).
+        CompositeLayoutEntity nextContainer = (CompositeLayoutEntity) node.getParent().getNextSibling();
         ((BlockNode2) node.getAncestorWithFlag(2)).setVisited(true);
-        node.attachTo((CompositeLayoutEntity) node.getContainer().getNextSibling());
+        node.attachTo(nextContainer);
         return true;
     }
 
@@ -172,9 +172,8 @@ abstract class PartRule {
                 // loop.
                 if (box.isComplete()) {
                     getClass().getName();
-                    paragraph.getContainer();
-                    CompositeLayoutEntity nextContainer = (CompositeLayoutEntity) paragraph.getContainer().getNextSibling();
-                    paragraph.setContainer((CompositeLayoutEntity) paragraph.getContainer().getNextSibling());
+                    CompositeLayoutEntity nextContainer = (CompositeLayoutEntity) paragraph.getParent().getNextSibling();
+                    paragraph.attachTo(nextContainer);
                     if (paragraph.getFloatLayout() != null && !paragraph.isMarginCollapsible()) {
                         Casts.cast(paragraph.getFloatLayout(), AnchorWrapLayout.class).layoutParagraph((Paragraph) ((LayoutBox) ((LayoutBox) paragraph.getLayoutNode()).getContainer()).getFloatTarget());
                     }

@@ -284,7 +284,7 @@ final class PathConverter {
         processElements(parentTagName, page);
         // Applied after processElements so title or description values read into fontParser reach
         // the page.
-        this.fontParser.applyTo(page.getPropertyTable());
+        this.fontParser.copyAllInto(page.getPropertyTable());
         PageMargins style = (PageMargins) this.context.getStyleContainer().lookupScoped(this.context.getStyleName(), "graphic", this.context.isFirstPageFlag(), true);
         FrameParser.finishPlacement(page, style);
         parentContainer.appendChild(page);

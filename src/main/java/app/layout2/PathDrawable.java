@@ -151,7 +151,7 @@ final class PathDrawable extends DetailEvent {
    }
 
    private Span resolveEnd(ObjectLayout target, boolean first) {
-      LayoutParent block = (BlockBox)target.node;
+      CompositeLayoutEntity block = (BlockBox)target.node;
       CompositeLayoutEntity block2 = (BlockNode2)(first ? block.getFirstChild() : block.getLastChild());
       SpanComment obj = this.getShape();
       // A start is searched forward from the span's container and an end backward. Without a
@@ -164,7 +164,7 @@ final class PathDrawable extends DetailEvent {
          }
       }
 
-      LayoutParent par = block2.getBoundary(first);
+      CompositeLayoutEntity par = block2.getBoundary(first);
       return (Span)(first ? par.getFirstChild() : par.getLastChild());
    }
 

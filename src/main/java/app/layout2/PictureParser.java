@@ -97,8 +97,8 @@ final class PictureParser
     break;
    case 3:
     FixedTagElement tag=new FixedTagElement();
-    targetProps.setNonVisualProperties(tag);
-    DrawingXmlReader.readShapeTree(targetProps.getNonVisualProperties(),this.reader);
+    targetProps.setShapeInfo(tag);
+    DrawingXmlReader.readShapeTree(targetProps.getShapeInfo(),this.reader);
     break;
    default:
     ShapeTagHandler.skipUnexpected(this.reader.getReader());

@@ -118,10 +118,10 @@ final class PropertyApplier2 {
                 targetProps.getFontOrCreate().setDropCap(((Integer)obj).intValue());
                 return true;
             }
-            // Replaces the default margins set in build; the pair is stored as given.
+            // Replaces the default frame height set in build, scaled by 50 the same way.
             case 1430: {
                 IntPair5 pair = (IntPair5)obj;
-                leftMargin = pair.getValue();
+                leftMargin = pair.getValue() * 50;
                 topMargin = pair.getMode();
                 return true;
             }

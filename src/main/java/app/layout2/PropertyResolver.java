@@ -515,7 +515,7 @@ final class PropertyResolver {
 				// 781 from the cloned run attributes.
 				if (p.getNodeType() == 18)
 				{
-					((ChartPart)p).getPropertyTable().copyAttr(clientFontInfo, 781);
+					clientFontInfo.copyKey(((ChartPart)p).getPropertyTable(), 781);
 				}
 			}
 		}

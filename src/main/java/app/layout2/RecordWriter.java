@@ -113,8 +113,8 @@ final class RecordWriter extends SheetWriter
 				case 45: writeOptionalValue(10361, value); break;
 				case 50:
 				{
-					// Key 50 is written only when a spacing kind is specified.
-					if (SpacingKind.isSpecified((Integer) value))
+					// Key 50 (the run style, sprmCIstd) is written only when it names a style.
+					if (SpacingKind.isValidStyleIndex((Integer) value))
 						writeIntValue(18992, value);
 					break;
 				}
@@ -291,7 +291,7 @@ final class RecordWriter extends SheetWriter
 		{
 			// Only used overrides are written. Each is framed by a length prefix carrying its type
 			// id and closed after its properties.
-			if (style.isUsed())
+			if (style.hasAnyAttrs())
 			{
 				final long pos = beginLengthPrefix(51845, style.getTypeId());
 				properties = style.getStyleProps();

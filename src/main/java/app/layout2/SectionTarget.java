@@ -47,6 +47,28 @@ final class SectionTarget {
     }
 
     /**
+     * w:customXmlInsRangeStart and w:customXmlDelRangeStart: the start of a tracked insertion or
+     * deletion of custom XML markup. The model keeps no revisions of custom XML markup, so the
+     * mark (an empty element, left for the caller's loop like the move range marks) adds nothing.
+     */
+    static void readCustomXmlRevisionStart(ScoreLayoutBase layout) {
+    }
+
+    /**
+     * w:customXmlMoveFromRangeStart and w:customXmlMoveToRangeStart: a tracked move of custom XML
+     * markup, which the model does not keep either (see readCustomXmlRevisionStart).
+     */
+    static void readCustomXmlMoveStart(ScoreLayoutBase layout) {
+    }
+
+    /**
+     * The ends of the custom XML revision and move ranges (w:customXml...RangeEnd), which the
+     * model does not keep (see readCustomXmlRevisionStart).
+     */
+    static void readCustomXmlRangeEnd(ScoreLayoutBase layout) {
+    }
+
+    /**
      * An inserted (kind 0) or deleted (kind 1) table row: the revision goes into the row
      * properties, the insertion under key 14 and the deletion under key 12.
      */
@@ -94,6 +116,16 @@ final class SectionTarget {
             }
         }
         ctx.setRevisionAuthor(new RevisionAuthor(old, attrs.getAuthor(), attrs.getDate()));
+    }
+
+    /**
+     * w:cellIns (mode 0) and w:cellDel (mode 1): an inserted or deleted table cell. As for rows,
+     * the revision goes into the cell properties, the insertion under key 14 and the deletion
+     * under key 12.
+     */
+    static void applyMode(ScoreLayoutBase layout, ShapeProps props, int mode) {
+        AnnotationAttributes attrs = new AnnotationAttributes(layout.getFonts());
+        props.setValue2(mode == 0 ? 14 : 12, new CloneableNode(mode, attrs.getAuthor(), attrs.getDate()));
     }
 
     /**

@@ -24,7 +24,7 @@ final class SettingsReader {
         ElementReader reader = context.getFonts();
         DocumentNode2 drawCommand = context.getStyles();
         DocumentSettings4 rangeSet = drawCommand.getRangeSet();
-        PropertyValues rules = rangeSet.colorTable;
+        LayoutOptions rules = rangeSet.layoutOptions;
         CompatSettings charInfo = rangeSet.compatibility;
         CircularOptions pathElement = rangeSet.hyphenationOptions;
         BodyElementDispatcher measureRegistry = RenderServices.getMeasureRegistry();
@@ -107,16 +107,16 @@ final class SettingsReader {
                     rangeSet.defaultLanguage = reader.readAttrOrDefault("xslt", "");
                     break;
                 case 18:
-                    rules.setProtection(DocumentSettingValues.parseProtectionValue(reader.readAttrOrDefault("val", null)));
+                    rules.setView(DocumentSettingValues.parseProtectionValue(reader.readAttrOrDefault("val", null)));
                     break;
                 case 19:
                     readPropertyValues(rules, reader);
                     break;
                 case 20:
-                    rules.setFirstFlag(reader.readBoolAttr());
+                    rules.setHidePageBoundaries(reader.readBoolAttr());
                     break;
                 case 21:
-                    rules.setSecondFlag(reader.readBoolAttr());
+                    rules.setDisplayBackgroundShape(reader.readBoolAttr());
                     break;
                 case 22:
                     rangeSet.allowOverlap = reader.readBoolAttr();
@@ -149,7 +149,7 @@ final class SettingsReader {
                     readPageSizes(rangeSet, reader);
                     break;
                 case 32:
-                    rules.setThirdFlag(reader.readBoolAttr());
+                    rules.setFormsDesign(reader.readBoolAttr());
                     break;
                 case 33:
                     rangeSet.defaultFontName = reader.readAttrOrDefault("val", null);
@@ -664,15 +664,15 @@ final class SettingsReader {
      * "val" is parsed as a view value and "percent" as a number. Other names are skipped without a
      * report.
      */
-    private static void readPropertyValues(PropertyValues defaults, ElementReader reader) {
+    private static void readPropertyValues(LayoutOptions defaults, ElementReader reader) {
         while (reader.hasNext()) {
             String elemName = reader.getName();
             switch (knownAttributeNames.indexOf(elemName)) {
                 case 80:
-                    defaults.setValue(DocumentSettingValues.parseViewValue(reader.readText()));
+                    defaults.setZoomType(DocumentSettingValues.parseViewValue(reader.readText()));
                     break;
                 case 81:
-                    defaults.setNumber(reader.getIntValue());
+                    defaults.setZoomPercent(reader.getIntValue());
                     break;
             }
         }

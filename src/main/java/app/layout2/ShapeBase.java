@@ -1910,7 +1910,7 @@ public abstract class ShapeBase extends ContentNode4<Node2>
         // node being a shape with wrap type 3 (no wrapping).
         if (this.depth <= 0 && this.tempDepth <= 0) {
             Node2 next = this.getNextSibling();
-            return next instanceof ShapeBase && ((ShapeBase) next).getTextWrapMode() == 3;
+            return next instanceof ShapeBase && ((ShapeBase) next).getWrapType() == 3;
         }
         return true;
     }
@@ -2018,6 +2018,10 @@ public abstract class ShapeBase extends ContentNode4<Node2>
         return MergeUtil.findRunPr(this, propertyId);
     }
 
+    /**
+     * Whether the shape lies behind the text (property 954, fBehindDocument); such shapes take
+     * the z-orders below the text.
+     */
     public boolean isFlag954() {
         return (Boolean) this.getPropertyValue(954);
     }

@@ -48,7 +48,7 @@ final class ShapeBuilder2 implements ShapeView
     private GroupShape layoutGroup(GroupShape group)
     {
         CanvasSurface canvas = new CanvasSurface(9 + 1);
-        group.setCanvas(canvas);
+        group.setContainer(canvas);
 
         canvas.setRotation(0);
         canvas.setName(ShapeConverter5.getDisplayName(shape));
@@ -58,7 +58,7 @@ final class ShapeBuilder2 implements ShapeView
 
         group.getLayoutInfo().setHeight(shape.getHeight(), false);
 
-        ShapeBase parentShape = (ShapeBase) shape.getParentShape();
+        ShapeBase parentShape = shape.getParentNode() instanceof ShapeBase ? (ShapeBase) shape.getParentNode() : null;
         // ensure parent shape exists and is not a group
         boolean shapeFlag = (parentShape != null) &&
             (parentShape.getShapeCode() != -1);
@@ -147,18 +147,18 @@ final class ShapeBuilder2 implements ShapeView
         result.setDefaults((FontFaceParser) shape.getStyleContainer().getValue());
         result.setProperties((RunSource) shape.getRunStyle().getValue());
 
-        boolean flag3 = shape.hasParentShape() &&
-            ((ShapeBase) shape.getParentShape()).isPictureShape();
+        boolean flag3 = shape.getParentNode() instanceof ShapeBase &&
+            ((ShapeBase) shape.getParentNode()).isPictureShape();
 
         // Only a detached shape with layout flags 0, no picture parent and z-order 0 takes the
         // canvas layout path.
-        if (flag && shape.isDetached() && (!flag3) && (shape.getZOrder() == 0))
+        if (flag && shape.isTopLevel() && (!flag3) && (shape.getZOrder() == 0))
         {
             return layoutGroup(result);
         }
 
         // 9 for detached shapes, otherwise 3. The parent check below can still raise it to 9.
-        int code = shape.isDetached() ? 9 : 3;
+        int code = shape.isTopLevel() ? 9 : 3;
         GroupShape parentGroup = Casts.tryCast(shape.getParentNode(), GroupShape.class) ;
 
         // a parent group with layout flags 0 always forces code 9
@@ -169,7 +169,7 @@ final class ShapeBuilder2 implements ShapeView
 
         ShapeGroup3 groupShape = new ShapeGroup3(code);
         String name = ShapeConverter5.getDisplayName(shape);
-        result.setCanvas(groupShape);
+        result.setContainer(groupShape);
 
         groupShape.setName(name);
         result.getLayoutInfo().setWidth(shape.getWidth(), false);
@@ -186,7 +186,7 @@ final class ShapeBuilder2 implements ShapeView
         ShapeConverter5.setLayoutProps(shape,
             groupShape.getGroupProps().getFirst().getKindValue());
 
-        if (shape.isDetached())
+        if (shape.isTopLevel())
         {
             FixedTwoStrategy p = (FixedTwoStrategy) groupShape.getGroupProps().getFirst();
             // Reuses an existing items store so entries already present are kept.
@@ -195,7 +195,7 @@ final class ShapeBuilder2 implements ShapeView
                 new DocumentPart("{F59B8463-F414-42e2-B3A4-FFEF48DC7170}", extensionXml.getString("{F59B8463-F414-42e2-B3A4-FFEF48DC7170}")));
         }
 
-        if (!shape.isDetached())
+        if (!shape.isTopLevel())
         {
             groupShape.getGroupProps().getLast().setTitle(name);
         }
@@ -212,7 +212,7 @@ final class ShapeBuilder2 implements ShapeView
         {
             // The flag is passed only when layout flags are 0, the child is grouped and this shape
             // is not detached.
-            boolean addExclusion = flag && child.isGrouped() && (!shape.isDetached());
+            boolean addExclusion = flag && child.isGrouped() && (!shape.isTopLevel());
             ShapeBase childShape = createShape(child, false,
                     addExclusion, context);
 

@@ -254,8 +254,8 @@ final class ShapeConverter2 {
 		// The shape's position values are reset after resolve, so resolved values do not survive.
 		shape.setFlag(1025);
 		if ((shape.getShapeType() == 0) && 
-				(((ContentProvider) shape.getStyleHolder()).getSettings() != null)) {
-			((ContentProvider) shape.getStyleHolder()).getSettings().attach(shape);
+				(((ContentProvider) shape.getCanvasSnapshot()).getSettings() != null)) {
+			((ContentProvider) shape.getCanvasSnapshot()).getSettings().attach(shape);
 		}
 		shape.setAnchored(true);
 		shape.setLeft(0.0D);
@@ -523,7 +523,7 @@ final class ShapeConverter2 {
 	      if (!shape.isRenderable()) return; 
 	      double height = shape.isTopLevel() ? CoordinateCodec.roundValue(shape.getHeight()) : shape.getHeight();
 	      double width = shape.isTopLevel() ? CoordinateCodec.roundValue(shape.getWidth()) : shape.getWidth();
-	      ShapeGeometry2 layout = (shape.getStyleHolder()).getGeometry();
+	      ShapeGeometry2 layout = shape.getCanvasSnapshot().getBounds();
 	      if (Double.isFinite(height)) layout.setWidth(height); 
 	      if (Double.isFinite(width)) layout.setHeight(width);
 	   }

@@ -400,7 +400,7 @@ final class ShapeConverter4
         copy.setPropertyTable((FontFaceParser)node.getPropertyTable().getDefault());
         adjustPadding(copy);
 
-        copy.setStyle((RunSource)node.getLayoutHelper().getDefault());
+        copy.setRunProperties((RunSource)node.getLayoutHelper().getDefault());
         copy.setShapeType(75);
 
         if (node.getCanvasSnapshot().getObjectType() == 12)

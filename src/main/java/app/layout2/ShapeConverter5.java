@@ -622,7 +622,7 @@ final class ShapeConverter5 implements ShapeView {
         this.shape.invalidate();
         final CachedSupportChecker properties = this.buildPictureProperties();
         final ChartPart result = new ChartPart(this.shape.getOwnerDocument(), (byte) 0);
-        result.setPropertyTable((FontFaceParser) this.shape.getPropertyTable().copy());
+        result.setPropertyTable((FontFaceParser) this.shape.getPropertyTable().deepClone());
         result.setTextProperties((TextProperties) this.shape.getTextProperties().copy());
         result.setShapeType(75);
         // Only negative margins are cleared here; zero top and right margins are kept as they are.
@@ -915,7 +915,7 @@ final class ShapeConverter5 implements ShapeView {
     }
 
     private int resolveFlipFlags() {
-        final ConnectorPoint[] points = (ConnectorPoint[]) this.shape.getPropertyValue(325);
+        final Point2[] points = (Point2[]) this.shape.getPropertyValue(325);
         // Only type 20 with exactly two end points is adjusted; every other shape keeps its stored
         // flags.
         if (this.shape.getShapeType() == 20 && points != null && points.length == 2) {
@@ -937,7 +937,7 @@ final class ShapeConverter5 implements ShapeView {
     private ChartPart convertAsShape() {
         final ChartPart result = new ChartPart(this.shape.getOwnerDocument(), (byte) 0);
         final int shapeType = this.shape.getShapeType();
-        result.setPropertyTable((FontFaceParser) this.shape.getPropertyTable().copy());
+        result.setPropertyTable((FontFaceParser) this.shape.getPropertyTable().deepClone());
         result.setTextProperties((TextProperties) this.shape.getTextProperties().copy());
         result.setShapeType(shapeType);
         final FontFaceParser defaults = result.getPropertyTable();

@@ -70,7 +70,7 @@ final class ShapeFieldWriter {
 
             FieldRun field =
                     new FieldRun(special.getFieldKind());
-            document.pushField(field);
+            document.writeFieldMark(field.getKind(), field.getRunProps());
 
             // The size code is cleared while the object is written.
             int rgbfc = special.getWrapType();
@@ -78,7 +78,7 @@ final class ShapeFieldWriter {
             writeShapeObject(special);
             special.setSizeCode4097(rgbfc);
 
-            document.popField(field);
+            document.writeTextRun(field.getRunProps());
 
             finishShape(special);
         }
@@ -206,7 +206,8 @@ final class ShapeFieldWriter {
                 new TextBoxRecord();
         txAttrs.txbxCount = 0x00000001;
         txAttrs.reserved = -1;
-        txAttrs.lid = shape.getLid();
+        // lid is the id of the shape that holds the textbox.
+        txAttrs.lid = shape.getShapeId();
 
         int shapeId = document.addTextbox(txAttrs);
 
@@ -231,7 +232,8 @@ final class ShapeFieldWriter {
         } else {
             // Number every textbox of a linked chain.
             while (shape != null) {
-                shape.setTextboxId(shapeId++);
+                // The textbox id (lTxid, property 128).
+                shape.setSizeCode128(shapeId++);
 
                 int nextShapeId = shape.getHeightLevel();
 

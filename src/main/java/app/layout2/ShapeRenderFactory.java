@@ -48,7 +48,7 @@ final class ShapeRenderFactory
 
     static RectOffset boundsOfShape(TableCellBox cell, StreamSettings section)
     {
-        return buildBounds((GroupLayer) cell.content, section);
+        return buildBounds((GroupLayer) cell.getTarget(), section);
     }
 
     // Builds the render item for the specified shape.

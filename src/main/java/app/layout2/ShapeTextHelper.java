@@ -134,8 +134,8 @@ final class ShapeTextHelper {
     * negative spacing, any result at or below -spacing is rejected with -Double.MAX_VALUE.
     */
    private static double measureSpan(Document doc, CharacterProperties props, String span, int level, boolean flag) {
-      FontCodec provider = doc.getSettings().getFontMetrics(props.getFontForText(), (float)props.getFontSizeHalfPt(), props.computeAutoFlags());
-      double textWidth = provider.measureText(span);
+      app.core.FontLayout provider = doc.getSettings().createFont(props.getFontForText(), (float)props.getFontSizeHalfPt(), props.computeAutoFlags());
+      double textWidth = provider.measureWidth(span);
       ParagraphProperties3 paraProps = loadFrame(level, doc, flag);
       double spacing = paraProps.getLineSpacing();
       double spaceAfter = paraProps.getSpaceAfterLines();

@@ -94,7 +94,8 @@ final class SheetCalcState {
       return merged;
    }
 
-   // Non-anchored shapes count up from startOrder; anchored ones fill the range that ends at endOrder.
+   // Shapes in front of the text count up from startOrder; shapes behind the text fill the range
+   // that ends at endOrder.
    private void assignOrder(ArrayList<ShapeBase> shapes, int startOrder, int endOrder) {
       // An empty list leaves orderMap untouched.
       if (shapes.size() != 0) {
@@ -103,7 +104,7 @@ final class SheetCalcState {
 
          for(ShapeBase shape : shapes) {
             if (!shape.isTopLevel()) {
-               if (shape.isAnchored()) {
+               if (shape.isFlag954()) {
                   ++anchoredCount;
                } else {
                   this.orderMap.add(shape, startOrder);
@@ -112,12 +113,12 @@ final class SheetCalcState {
             }
          }
 
-         // The anchored shapes end exactly at endOrder. For example, endOrder -1 with 3 anchored
+         // The shapes behind the text end exactly at endOrder. For example, endOrder -1 with 3 such
          // shapes gives -3, -2 and -1. Top-level shapes get no entry at all.
          int anchoredOrder = endOrder - anchoredCount + 1;
 
          for(ShapeBase shape : shapes) {
-            if (!shape.isTopLevel() && shape.isAnchored()) {
+            if (!shape.isTopLevel() && shape.isFlag954()) {
                this.orderMap.add(shape, anchoredOrder);
                ++anchoredOrder;
             }
@@ -162,9 +163,9 @@ final class SheetCalcState {
 
          for(ShapeBase shape : shapes) {
             if (!shape.isTopLevel()) {
-               // The stored value packs the index with a flag that is set only for anchored shapes
-               // whose shape type is not 0.
-               this.orderMap.addNew(shape, Bits.of(index, shape.isAnchored() && shape.getShapeType() != 0));
+               // The stored value packs the index with a flag that is set only for shapes behind the
+               // text whose shape type is not 0.
+               this.orderMap.addNew(shape, Bits.of(index, shape.isFlag954() && shape.getShapeType() != 0));
                ++index;
             }
          }

@@ -40,7 +40,7 @@ final class SortKey2 implements Comparable {
     } else if (rowRole < 0) {
       node.resetCachedExtent();
       node.getParentRow();
-      LayoutRowFormatter row = node.getParentRow();
+      LayoutBox row = node.getParentRow();
       primaryKey = row.findPrevInRow();
       marginLeft = 0;
       marginTop = 0;
@@ -49,7 +49,7 @@ final class SortKey2 implements Comparable {
     } else {
       ((LayoutNode5) node.getContainerNode()).refreshLayout();
       node.getParentRow();
-      LayoutRowFormatter row = node.getParentRow();
+      LayoutBox row = node.getParentRow();
       primaryKey = row.findNextInRow();
       marginLeft = 0;
       marginTop = 0;

@@ -22,6 +22,25 @@ final class SpacingKind {
     }
 
     /**
+     * The story type of a header or footer kind, the inverse of toHeaderFooterType: the kinds 0 to
+     * 5 give the story types 6 to 11.
+     */
+    static int toStoryType(int headerFooterType) {
+        if (headerFooterType < 0 || headerFooterType > 5) {
+            throw new IllegalArgumentException("The kind is not a header or footer kind.");
+        }
+        return headerFooterType + 6;
+    }
+
+    /**
+     * Whether a style index (istd) names a style: 0 to 0x0FFD; 0x0FFE and 0x0FFF (istdNil) and
+     * negative values name none.
+     */
+    static boolean isValidStyleIndex(int istd) {
+        return istd >= 0 && istd < 0x0FFE;
+    }
+
+    /**
      * Turns "\r\n" and "\n" into the paragraph break "\r".
      */
     static String normalizeLineBreaks(String text) {

@@ -63,7 +63,7 @@ final class SpanIndex {
    final boolean hasFlag(FieldResult result, int code) {
       // A header with no recorded blocks reports false for every code.
       FlagSet flags = MapUtils.mapGetOrNull(this.spans, result);
-      return flags == null ? false : flags.getFlag(SpacingKind.toKind(code));
+      return flags == null ? false : flags.getFlag(SpacingKind.toStoryType(code));
    }
 
    private static final class FlagSet {

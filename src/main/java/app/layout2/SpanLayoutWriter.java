@@ -114,7 +114,7 @@ final class SpanLayoutWriter
         }
         else
         {
-            return this.frame.getDocument().getSettings().getMeasurer(props.getFontForText(), (float)props.getFontSizeHalfPt(), props.computeAutoFlags()).measure(text);
+            return this.frame.getDocument().getSettings().createFont(props.getFontForText(), (float)props.getFontSizeHalfPt(), props.computeAutoFlags()).measureWidth(text);
         }
     }
 

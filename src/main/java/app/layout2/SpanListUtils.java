@@ -49,7 +49,7 @@ final class SpanListUtils {
     }
 
     private static LayoutBox2 findNeighborItem(ChartItem box, boolean top) {
-        BlockBox blockBox = box.getBlock();
+        BlockBox blockBox = box.getSectionAncestor();
         // An attached item aligned to the requested side takes precedence over any search.
         if (box.getAttachedItem() != null && box.getAttachedItem().isFloatAligned() == top) return box.getAttachedItem();
         FloatSurface surface = top ? blockBox.getTopBox(true) : blockBox.ensureBottomBox(true);
@@ -146,7 +146,7 @@ final class SpanListUtils {
         if (surface.getCount() <= index) return result;
         LayoutBox2 item = surface.getAt(index);
         LayoutEntity owner = item.getOwnerBox();
-        BlockBox blockBox = box.getBlock();
+        BlockBox blockBox = box.getSectionAncestor();
         while (box != target) {
             if (box == owner) {
                 ++index;
@@ -162,7 +162,7 @@ final class SpanListUtils {
                 if (owner.getParentHandler() != target.getParentHandler()) return result;
             }
             if ((box = SpanListUtils.findParentContext(box)) == null) return result;
-            if (box.getBlock() != blockBox) return result;
+            if (box.getSectionAncestor() != blockBox) return result;
         }
         return item;
     }

@@ -35,7 +35,7 @@ final class StockChartConverter implements Transformer {
         CacheEntry buildShape = ShapeRenderer5.render(chartPart, renderState);
 
         // A zero-width shape produces no image, and apply then stores null bytes.
-        if (FloatPacker.isZeroBits(buildShape.getBounds().getWidth())) {
+        if (MathUtil.isZero(buildShape.getBounds().getWidth())) {
             return null;
         }
 
@@ -169,7 +169,7 @@ final class StockChartConverter implements Transformer {
         for (int i = 0; i < nonNumeric.length; i++) {
             // The origin uses the same packing as parseCellRef: row in the high 32 bits, column in
             // the low 32 bits.
-            nonNumeric[i] = worksheet.getRow((int) (start >> 32) + i).getCell((int) start).getText();
+            nonNumeric[i] = worksheet.getRow((int) (start >> 32) + i).getItem((int) start).getText();
         }
 
         return nonNumeric;
@@ -370,8 +370,8 @@ final class StockChartConverter implements Transformer {
 
     private static String lookupLabel(TableGrid worksheet, String ref) {
         long start = parseCellRef(ref);
-        // Reads a single cell and trims its text.
-        String text = worksheet.getRow((int) (start >> 32)).getCell((int) start).getValue().toText(70);
+        // Reads a single cell (its text, the cell's string value 70) and trims it.
+        String text = worksheet.getRow((int) (start >> 32)).getItem((int) start).getText();
 
         return StringUtils2.trim(text);
     }
@@ -692,13 +692,13 @@ final class StockChartConverter implements Transformer {
                 ChartSeries3 valueSource = axisModel.getGridLines().findAxisItemFor(series, 0, true);
 
                 if (valueSource != null) {
-                    double[] values = readNumbers(axisModel.getWorksheet(), series.getValuesRef(), true);
+                    double[] values = readNumbers(axisModel.getPrimaryAxis(), series.getValuesRef(), true);
                     double[] categoryValues = null;
                     double[] scatterY = null;
 
                     if (series.getChartType() == 2 && StringUtils3.isNotEmpty(series.getDomain())) {
-                        scatterY = readNumbers(axisModel.getWorksheet(), series.getDomain(), true);
-                        categoryValues = readNumbers(axisModel.getWorksheet(), valueSource.getSourceRef(),
+                        scatterY = readNumbers(axisModel.getPrimaryAxis(), series.getDomain(), true);
+                        categoryValues = readNumbers(axisModel.getPrimaryAxis(), valueSource.getSourceRef(),
                                 false);
 
                         if (categoryValues == null) {
@@ -713,18 +713,18 @@ final class StockChartConverter implements Transformer {
 
                     }
 
-                    String seriesName = lookupLabel(axisModel.getWorksheet(), series.getNameRef());
+                    String seriesName = lookupLabel(axisModel.getPrimaryAxis(), series.getNameRef());
                     ChartContext targetLevels;
 
                     if (scatterY == null) {
                         if (StringUtils3.isNotEmpty(valueSource.getSourceRef())) {
-                            String[] categoriesSource = readRangeLabels(axisModel.getWorksheet(),
+                            String[] categoriesSource = readRangeLabels(axisModel.getPrimaryAxis(),
                                     valueSource.getSourceRef());
 
                             targetLevels = targetSeries.getSeriesCollection().addWithCategories(seriesName,
                                     categoriesSource, values);
                         } else if (StringUtils3.isNotEmpty(series.getDomain())) {
-                            double[] categories = readNumbers(axisModel.getWorksheet(), series.getDomain(),
+                            double[] categories = readNumbers(axisModel.getPrimaryAxis(), series.getDomain(),
                                     true);
 
                             targetLevels = targetSeries.getSeriesCollection().addWithXValues(seriesName, categories,
@@ -823,7 +823,7 @@ final class StockChartConverter implements Transformer {
 
         buildSeries(axisModel, chart);
 
-        ChartConverter.applyProperties(axisModel.getChart(), chart.getShapeFormat(), true);
+        ChartConverter.applyProperties(axisModel.getChart(), chart.getProperties(), true);
         applySeriesOptions(chartElement.getChartData(), axisModel.getGridLines(),
                 axisModel.getIndex());
         applyMainAxis(axisModel, chart);

@@ -150,9 +150,9 @@ final class StyleBlockWriter extends SheetWriter {
         flushPendingUpTo(key);
         switch (key) {
         case 1000: 
-            // Key 1000 is written only for a nested writer and a special spacing value. Otherwise
-            // continue skips the rest of this iteration.
-            if (!(this.isNested() && SpacingKind.isSpecial((Integer)value))) continue;
+            // Key 1000 (the paragraph style, sprmPIstd) is written only for a nested writer and a
+            // value that names a style. Otherwise continue skips the rest of this iteration.
+            if (!(this.isNested() && SpacingKind.isValidStyleIndex((Integer)value))) continue;
             writeOptionalValue(17920, value);
             break;
         case 1060: 
@@ -353,9 +353,9 @@ final class StyleBlockWriter extends SheetWriter {
         properties = tableStyle.getProperties();
         this.writeBody();
         for (StyleSet2 item : tableStyle.getStyleSets().getItems()) { 
-            if (!item.isUsed()) continue;
-            long lengthPos = this.beginLengthPrefix(50790, item.getIndex());
-            properties = item.getProperties();
+            if (!item.hasAnyAttrs()) continue;
+            long lengthPos = this.beginLengthPrefix(50790, item.getTypeId());
+            properties = item.getDocumentProps();
             this.writeBody();
             this.endLengthPrefix(lengthPos);
         }

@@ -88,7 +88,7 @@ public class StyleCollection implements Cloneable, Iterable<ElementNode> {
     /**
      * Returns already imported style or creates a new and formats it.
      */
-    private ElementNode importStyle(CopyContext ctx, ElementNode ls) {
+    final ElementNode importStyle(CopyContext ctx, ElementNode ls) {
         // look for a style to merge with and make sure there is not style that matches 100%
         ElementNode same = findMatchingStyle(ls);
         if (same != null) {
@@ -374,7 +374,7 @@ public class StyleCollection implements Cloneable, Iterable<ElementNode> {
      * appended to the name of the copy if this collection already has a style
      * with this name.
      */
-    private ElementNode cloneStyle(ElementNode srcStyle, CopyContext ctx) {
+    final ElementNode cloneStyle(ElementNode srcStyle, CopyContext ctx) {
         ElementNode style = srcStyle.copy();
         // new style name must not clash with an existing name
         style.setName(this.stylesByName.containsKey(srcStyle.getName())

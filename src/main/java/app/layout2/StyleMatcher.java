@@ -91,11 +91,11 @@ final class StyleMatcher extends NodeVisitor8 {
 
             int nodeType = node.getNodeType();
             if (nodeType == 22) {
-                if (((GroupNode2)node).getRangeType() == 13)
+                if (((GroupNode2)node).getKind() == 13)
                     suppress = true;
             }
             else if (nodeType == 24) {
-                if (((FlaggedShape)node).getRangeType() == 13)
+                if (((FlaggedShape)node).getKind() == 13)
                     suppress = false;
             }
             if (suppress)
@@ -522,7 +522,7 @@ final class StyleMatcher extends NodeVisitor8 {
 
     @Override
     public final int onEnterRange(FlaggedShape/*!*/ node) {
-        int rangeType = node.getRangeType();
+        int rangeType = node.getKind();
         boolean leave = true;
         int part = Flags.classify(rangeType);
         // Part 0 keeps leave true. Part 1 leaves only for owners that are not block-level. Part 2

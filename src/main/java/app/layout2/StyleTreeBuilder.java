@@ -43,9 +43,9 @@ final class StyleTreeBuilder implements NodeVisitor7 {
     public static KeyFeatures build(DocumentContext6 ctx) {
         StyleTreeBuilder instance = new StyleTreeBuilder(ctx);
         ContainerNode root = ctx.getParagraphHandler().getRoot();
-        instance.currentStyle = ctx.getStyleTable().getDefault();
+        instance.currentStyle = ctx.getStyleTable().findDocumentPoint();
         // Default font settings come from the style resolved for the root's name.
-        instance.defaults = defaultStyleOf(ctx.getStyleTable().resolve(ctx.getStyleTable().getDefault().getPrevious(), root.getName()));
+        instance.defaults = defaultStyleOf(ctx.getStyleTable().findPointByKey(ctx.getStyleTable().findDocumentPoint().getPrevious(), root.getName()));
         instance.visit(root);
         return instance.result;
     }
@@ -151,7 +151,7 @@ final class StyleTreeBuilder implements NodeVisitor7 {
     public final void visit(ContainerNode node) {
         KeyFeatures child = new KeyFeatures();
         child.headerPart = currentStyle;
-        StyleBox headerPart = source.getStyleTable().resolve(currentStyle.getPrevious(), node.getName());
+        StyleBox headerPart = source.getStyleTable().findPointByKey(currentStyle.getPrevious(), node.getName());
         child.footerPart = headerPart;
         child.numbering = node;
         child.fontTable = defaultStyleOf(child.footerPart);

@@ -287,6 +287,36 @@ public class StyledBox extends ContentNode4<Node2> {
     }
 
     /**
+     * Whether no node follows the paragraph in its parent (a body, cell, text box and so on).
+     */
+    final boolean isLastInContainer() {
+        return this.getNextSibling() == null;
+    }
+
+    /**
+     * Whether the paragraph belongs to the main text: the nearest story it stands in is the body
+     * of a section (node type 3) rather than a header or footer (4), a shape's text (17, 18), a
+     * comment (19) or a footnote (20).
+     */
+    final boolean isInMainText() {
+        for (Node2 node = this.getParentNode(); node != null; node = node.getParentNode()) {
+            switch (node.getNodeType()) {
+                case 3:
+                    return true;
+                case 4:
+                case 17:
+                case 18:
+                case 19:
+                case 20:
+                    return false;
+                default:
+                    break;
+            }
+        }
+        return false;
+    }
+
+    /**
      * Whether the paragraph ends a table cell.
      */
     public boolean isChildOfRoot() {

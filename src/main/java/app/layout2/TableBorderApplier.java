@@ -114,14 +114,15 @@ final class TableBorderApplier {
             StyleCollection styles = this.context.getRightRun();
             ElementNode match;
             if ((match = styles.findMatchingStyle((ElementNode)source)) == null) {
-               DocumentStyles documentStyles = styles.getDocumentStyles();
+               // The built-in template's style with the same id is imported instead.
+               StyleCollection documentStyles = styles.getTemplateCollection();
                found = documentStyles.findStyleByStyleId(source.getStyleId(), false);
-               match = styles.addStyle(found);
+               match = styles.importStyleFrom(found);
             }
 
             return match;
          } else {
-            return this.context.getRightRun().cloneStyle(source);
+            return this.context.getRightRun().cloneStyle(source, this.context);
          }
       }
    }

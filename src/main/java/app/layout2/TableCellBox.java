@@ -145,6 +145,11 @@ final class TableCellBox extends DetailEvent {
     return new Rectangle(r.getX() + x, r.getY() + y, r.getWidth(), r.getHeight());
   }
 
+  /** Same as {@link #isOverflowing(GroupLayer)}: the cell's content must be clipped vertically. */
+  static boolean needsVerticalClip(GroupLayer cell) {
+    return isOverflowing(cell);
+  }
+
   static boolean isOverflowing(GroupLayer n) {
     LayoutNode5 ln = (LayoutNode5)n.getContainer();
     return ((LayoutBox)ln.getLayoutBox()).isFilled() && ln.getTextProperties().getBottomMargin() < ((Paragraph)((LayoutBox)ln.getLayoutBox()).getFirstChild()).getWidthLimit();

@@ -131,7 +131,7 @@ final class TableParser {
 				// Unknown border sides are skipped, so no property is ever set with name 0.
 				continue;
 			}
-			context.setProperty(name, reader.readBorderValue());
+			context.setProperty(name, reader.readTableProperties());
 		}
 	}
 

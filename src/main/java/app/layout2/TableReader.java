@@ -80,7 +80,7 @@ final class TableReader {
      * @param document the layout document
      */
     private static void readRows(final ScoreLayoutBase document, final ParseContext context) {
-        while (document.getFonts().matches("tbl")) {
+        while (document.getFonts().readChildOf("tbl")) {
             readTableElement(document, context);
         }
     }

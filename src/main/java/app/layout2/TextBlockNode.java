@@ -140,6 +140,12 @@ class TextBlockNode extends NodeChain
         return getFirstLine();
     }
 
+    /** The cell format of the first cell of the first row, read for its text direction. */
+    final TextProperties2 getFormat()
+    {
+        return (TextProperties2)getFirstLine().getFirst().getProperties();
+    }
+
     /** The table settings, read for the table's format and direction. */
     final PlayerSettings getOptions()
     {

@@ -75,7 +75,7 @@ final class TextBodyReader extends ShapeTagHandler {
                     props.setKeepLines(reader.readOnOff());
                     break;
                 case 71:
-                    props.setAlign(reader.getUnsignedIntValue());
+                    props.setAlign(reader.getIntValue());
                     break;
                 case 72:
                     props.setShading(new IntValue(reader.readIntMeasure(numberingState)));
@@ -410,7 +410,7 @@ final class TextBodyReader extends ShapeTagHandler {
                     docProps.setFromWordArt(reader.readOnOff());
                     break;
                 case 14:
-                    docProps.setRotation(new ClockTime(reader.getAngleValue()));
+                    docProps.setRotation(new ClockTime(reader.getIntValue()));
                     break;
                 case 15:
                     docProps.setColumnCount(reader.getIntValue());
@@ -599,7 +599,8 @@ final class TextBodyReader extends ShapeTagHandler {
     private static TitledItem readTextField(AbstractBodyBuilder builder) {
         ElementReader reader = builder.getReader();
         TitledItem node = new TitledItem();
-        node.setMode(reader.getIdAttribute("id", ByteReader.DEFAULT));
+        String id = reader.getAttribute("id", "");
+        node.setMode(StringUtils3.isNotEmpty(id) ? new ByteReader(id) : ByteReader.DEFAULT);
         node.setDescription(reader.getAttribute("type", ""));
 
         while(reader.moveToNextChild("fld")) {
@@ -688,7 +689,7 @@ final class TextBodyReader extends ShapeTagHandler {
                 result = TextBodyReader.readTextRun(builder);
                 break;
             case 52:
-                result = TextBreak.read(builder);
+                result = TextMathReader.read(builder);
                 break;
             default:
                 ShapeTagHandler.skipUnexpected(builder.getReader());
@@ -847,7 +848,7 @@ final class TextBodyReader extends ShapeTagHandler {
         switch (TextBodyReader.tagNames.indexOf(reader.getLocalName())) {
             case 123:
                 double percentage = PercentUtil.parseWithCallback(reader.getAttribute("val", ""), 1.0, numberingState);
-                value = PercentUtil.convertPercent(percentage);
+                value = PercentUtil.scaleUp100(percentage);
                 unit = 2;
                 break;
             case 124:

@@ -54,9 +54,9 @@ final class TextFrameRenderer implements StreamSource {
       applyDefaults(builder);
     }
     CharacterProperties tm = builder.getBuilderOptions();
-    RunMetrics metrics = builder.getDocument().getSettings().measure(
+    app.core.FontLayout metrics = builder.getDocument().getSettings().createFont(
         tm.getFontForText(), (float) tm.getFontSizeHalfPt(), tm.computeAutoFlags());
-    return metrics.getTextWidth(string);
+    return metrics.measureWidth(string);
   }
 
   /**

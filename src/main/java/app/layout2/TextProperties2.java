@@ -217,6 +217,11 @@ final class TextProperties2 extends HashableModel {
       return !this.italic;
    }
 
+   /** Whether the cell's text runs bottom to top (text direction btLr, code 3 of key 3050). */
+   final boolean isBottomToTop() {
+      return this.borderWidth == 3;
+   }
+
    /** The value of key 3050 (kept in borderWidth), which merged cells take from their head. */
    final int getLine() {
       return this.borderWidth;

@@ -58,7 +58,7 @@ final class TextRunBuilder extends Evaluator {
             // With validate false, tryResolve is skipped, so a source that has a line always
             // yields a RangeRun. tryResolve may replace the descriptor through errorOut, which is
             // read back either way.
-            boolean isValid = validate && getField().getSettings().tryResolve(fillStyle, errorOut);
+            boolean isValid = validate && getField().getSettings().evaluate(fillStyle, errorOut);
 
             style = (StyleDescriptor2) errorOut.get();
             NodeRange scope = source.getLine();

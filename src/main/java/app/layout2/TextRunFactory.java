@@ -36,7 +36,7 @@ final class TextRunFactory {
       NumericValue2 dataItem,
       float minimumWidth,
       float wrapWidth,int columnIndex,
-      ItemList2 itemList,
+      SectionState2 itemList,
       FormatState2 state,
       RenderContext context,
       boolean isStyleset) {
@@ -80,7 +80,7 @@ final class TextRunFactory {
 
   static float measureNode(
       NumericValue2 dataItem,int columnIndex,
-      ItemList2 itemList,
+      SectionState2 itemList,
       RenderContext context) {
     Scalable nodeValue = Formats.getNodeValue(
         dataItem,columnIndex);
@@ -91,7 +91,7 @@ final class TextRunFactory {
   }
 
   static float measureWrapped(
-      String text,ItemList2 itemList,
+      String text,SectionState2 itemList,
       RenderContext context,
       float maximumWidth) {
     // The margin is removed first, so parts must fit in the remaining width.
@@ -138,7 +138,7 @@ final class TextRunFactory {
       NumericValue2 dataItem,
       float minimumWidth,
       int columnIndex,
-      ItemList2 itemList,RenderContext context) {
+      SectionState2 itemList,RenderContext context) {
     FormatState2 state = new FormatState2();
     BoxLayout layout = buildRunNoWrap(
         dataItem,
@@ -154,7 +154,7 @@ final class TextRunFactory {
       NumericValue2 dataItem,
       float minimumWidth,
       float wrapWidth,int columnIndex,
-      ItemList2 itemList,
+      SectionState2 itemList,
       FormatState2 state,
       RenderContext context,
       boolean isStyleset) {
@@ -180,7 +180,7 @@ final class TextRunFactory {
   private static BoxLayout buildRunNoWrap(
       NumericValue2 dataItem,
       float minimumWidth,
-      int columnIndex,ItemList2 itemList,
+      int columnIndex,SectionState2 itemList,
       FormatState2 state,RenderContext context) {
     return buildRunWithWidth(
         dataItem,
@@ -191,7 +191,7 @@ final class TextRunFactory {
 
   static BoxLayout buildRunCentered(
       NumericValue2 dataItem,
-      float centerX,ItemList2 itemList,
+      float centerX,SectionState2 itemList,
       FormatState2 state,RenderContext context) {
     // centerX becomes the minimum width. Column 22 and the styleset flag are fixed.
     return buildRunWithWidth(

@@ -382,7 +382,7 @@ abstract class TextRunProcessor extends ContainerNode2
 		if (!StringUtils3.isNotEmpty(text))
 			return;
 
-		ContentNode2 current = this.getCurrent();
+		ContentNode2 current = this.findFirstOpen();
 		byte type;
 
 		if (current == null)

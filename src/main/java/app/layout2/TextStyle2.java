@@ -525,6 +525,30 @@ final class TextStyle2 extends HashableModel
     this.tabWidth = tabWidth;
   }
 
+  /**
+   * A tab width left unset (Integer.MIN_VALUE, as PropertyApplier2 leaves it) takes the default
+   * of property 1200. A frozen (shared) style is never changed.
+   */
+  final void resolveTabWidth()
+  {
+    if (this.tabWidth == Integer.MIN_VALUE && !isFrozen())
+      this.tabWidth = defaultTabWidth;
+  }
+
+  /** The same as {@link #resolveTabWidth()} for the indentation (property 1220). */
+  final void resolveIndentation()
+  {
+    if (this.indentation == Integer.MIN_VALUE && !isFrozen())
+      this.indentation = defaultIndentation;
+  }
+
+  /** Resolves the values left unset to their defaults before the style is read. */
+  final void resolve()
+  {
+    resolveTabWidth();
+    resolveIndentation();
+  }
+
   final int getPageCount()
   {
     return this.pageCount;
@@ -828,6 +852,12 @@ final class TextStyle2 extends HashableModel
   {
     checkNotFrozen();
     setFlags(value, FLAG_COMPACT);
+  }
+
+  /** Whether the paragraph is hidden (FLAG_HIDDEN, the flag isReady reads too). */
+  final boolean isHidden()
+  {
+    return (this.flags & FLAG_HIDDEN) != 0;
   }
 
   /**

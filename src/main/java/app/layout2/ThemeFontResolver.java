@@ -65,7 +65,7 @@ final class ThemeFontResolver implements Converter {
 			String fontFamily = resolveThemeFont(style.getFirstBorder().getFontName(), document.getLayoutEngine());
 			double fontSize = style.getPattern().toDoubleValue();
 			int fontFlags = style.getFlags();
-			font = document.getSettings().getFont(fontFamily, (float) fontSize, fontFlags);
+			font = document.getSettings().createFont(fontFamily, (float) fontSize, fontFlags);
 			fontCache.put(style, font);
 		}
 

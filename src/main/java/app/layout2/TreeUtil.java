@@ -8,6 +8,11 @@ import app.core.ObjectUtils;
  * object, compared by identity rather than equals.
  */
 final class TreeUtil {
+    /** Whether the item is laid out in a layout tree: it exists and has a session (see LayoutEntity.isAttached). */
+    static boolean isAttached(ChartItem item) {
+        return item != null && item.isAttached();
+    }
+
     /**
      * Finds the next sibling run with the same parent part, compared by identity, and returns the
      * smaller of this run's line index and that sibling's bottom. For example, line index 7 and

@@ -6,7 +6,7 @@ final class TwoChildLayout extends ColumnBox {
     }
 
     /**
-     * Stacked grids are left alone. A single child only widens the total to fit it. Two children
+     * Stacked grids are left alone. A single child only widens its cell to fit it. Two children
      * overwrite the first two cell sizes only when their widths sum to at least the grid total, so
      * 30 + 40 against 60 is written.
      */
@@ -15,7 +15,7 @@ final class TwoChildLayout extends ColumnBox {
             return;
         }
         if (this.hasSingleChild()) {
-            this.getGrid().setTotalSize(Math.max(this.getGrid().getTotalSize(), this.getChildren().get(0).getBoundsRect().getWidth()));
+            this.getGrid().getChildSizes()[0] = Math.max(this.getGrid().getChildSizes()[0], this.getChildren().get(0).getBoundsRect().getWidth());
             return;
         }
         float firstWidth = this.getChildren().get(0).getBoundsRect().getWidth();
@@ -38,8 +38,8 @@ final class TwoChildLayout extends ColumnBox {
             if (!this.hasSingleChild()) {
                 width = child.getBoundsRect().getWidth();
             }
-            this.getGrid().setCellSize(width, child.getPreferredWidth(), i);
-            this.placeChild(child);
+            this.getGrid().updateWidths(width, child.getPreferredWidth(), i);
+            this.adjustHeight(child);
         }
         this.layoutChildren2();
     }

@@ -1507,7 +1507,7 @@ final class VmlShapeParser extends AttributeSetter implements ContentParser {
 		if (StringUtils3.isNotEmpty(sourceReference) && style.contains(sourceReference)) {
 			shape.setProperty(4104, style.resolveName(sourceReference));
 		} else {
-			shape.getImageSource().setBytes(style.readBytes(sourceReference));
+			shape.getImageData().setPictureBytes(style.readBytes(sourceReference));
 		}
 
 	}

@@ -191,9 +191,8 @@ final class WordMarkupReader {
    * Kind 0 is insertion and 1 is deletion, the same as in writeRevisionMarker and writeRunContent.
    */
   private static CloneableNode createRevision(AnnotationAttributes attrs, int kind) {
-    CloneableNode result = new CloneableNode(kind);
-    result.setAuthor(attrs.getIdValue());
-    result.setDateTime(attrs.getDate());
+    // The revision takes the author's name and the date of the w:ins or w:del element.
+    CloneableNode result = new CloneableNode(kind, attrs.getAuthor(), attrs.getDate());
     return result;
   }
 
@@ -320,7 +319,7 @@ final class WordMarkupReader {
                   case 10:
                     CellProperties props = (CellProperties) settings.deepClone();
                     settings.clear();
-                    options.readProperties(layout, settings);
+                    options.readSection(layout, settings);
                     props.compareWith(settings);
                     settings.setRevision(
                         new RevisionAuthor(props, attrs.getAuthor(), attrs.getDate()));

@@ -860,7 +860,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
 
     @Override
     public int visitFlaggedShapeBefore(FlaggedShape marker) {
-        drawingWriter.writeFieldMarker(marker);
+        drawingWriter.onFieldChar(marker);
         return 0;
     }
 
@@ -871,7 +871,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
 
     @Override
     public int visitElementNode(ElementNode2 textInput) {
-        drawingWriter.writeFieldNode(textInput);
+        drawingWriter.onFieldChar(textInput);
         return 0;
     }
 
@@ -884,7 +884,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
 
     @Override
     public int visitGroupNode(GroupNode2 symbol) {
-        drawingWriter.writeFieldCode(symbol);
+        drawingWriter.onFieldChar(symbol);
         return 0;
     }
 
@@ -1139,7 +1139,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
 
     @Override
     public int visitTextRun(TextRun2 field) {
-        if (drawingWriter.isSkippingRuns()) {
+        if (drawingWriter.isInFieldBegin()) {
             return 0;
         }
 
@@ -1218,7 +1218,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
         }
 
         if (shape.hasTextFrame()) {
-            drawingWriter.endShapeTracking();
+            drawingWriter.popDepth();
         }
 
         // Restore the type that was switched in visitShapeStart
@@ -1298,7 +1298,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
             inTextbox = false;
         }
         if (shape.hasTextFrame()) {
-            drawingWriter.beginShapeTracking(shape);
+            drawingWriter.pushDepth();
         }
         if (shape.isInline()) {
             writeShapeStart(shape);

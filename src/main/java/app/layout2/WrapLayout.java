@@ -77,18 +77,37 @@ class WrapLayout extends app.layout2.LayoutBox2
 	 */
 	private int computeChildOverhang(int i)
 	{
-		int i2 = LayoutMath3
-			.getBorderWidth((app.layout2.ParagraphProperties4)((app.layout2.LayoutBox)((app.layout2.TextBlockNode)((app.layout2.LayoutBox)((app.layout2.LayoutNode5)
-				this.getStart().getModel()).getParent()).getParent()).getFirstChild()).getFirstChild(), 1) / 2;
+		// The cells' borders are the side slots of their cell properties (TextProperties2); a
+		// cell's left and width come from the grid columns it starts at and spans.
+		app.layout2.LayoutBox row = (app.layout2.LayoutBox)((app.layout2.LayoutNode5)this.getStart().getModel()).getParent();
+		app.layout2.TextBlockNode table = (app.layout2.TextBlockNode)row.getParent();
+		app.layout2.LayoutNode5 firstCell = (app.layout2.LayoutNode5)((app.layout2.LayoutBox)table.getFirst()).getFirst();
+		int i2 = ((app.layout2.TextProperties2)firstCell.getProperties()).getFontSettings().getSlot(1).getRawValue() / 2;
 		int i3 = 0;
 		i2 = Math.max(0, i2);
-		for (app.layout2.LayoutBox line = (app.layout2.LayoutBox)((app.layout2.LayoutNode5)this.getStart().getModel()).getParent(); line != null; line = (app.layout2.LayoutBox)line.getNext())
+		int[] columns = table.resolveColumnWidths();
+		for (app.layout2.LayoutBox line = row; line != null; line = (app.layout2.LayoutBox)line.getNext())
 		{
-			app.layout2.ParagraphProperties4 style = (app.layout2.ParagraphProperties4)((app.layout2.ParagraphProperties4)line.getLastChild()).getEffective();
-			int i4 = LayoutMath3.getBorderWidth(style, 2) / 2;
-			i3 = Math.max(i3, LayoutMath3.getLeft(style) + style.getWidth() + i4 - i);
+			app.layout2.LayoutNode5 lastCell = (app.layout2.LayoutNode5)line.getLast();
+			app.layout2.TextProperties2 style = (app.layout2.TextProperties2)lastCell.getProperties();
+			int i4 = style.getFontSettings().getSlot(2).getRawValue() / 2;
+			int start = lastCell.getCumulativeStart();
+			int left = sumColumns(columns, 0, start);
+			int width = sumColumns(columns, start, start + lastCell.getStartOffset());
+			i3 = Math.max(i3, left + width + i4 - i);
 		}
 		return i + i2 + i3;
+	}
+
+	/** The widths of the grid columns from start (inclusive) to end (exclusive) added up. */
+	private static int sumColumns(int[] columns, int start, int end)
+	{
+		int sum = 0;
+		for (int c = Math.max(0, start); columns != null && c < Math.min(end, columns.length); c++)
+		{
+			sum += columns[c];
+		}
+		return sum;
 	}
 
 	/**
@@ -261,6 +280,42 @@ class WrapLayout extends app.layout2.LayoutBox2
 		// Only the last, anchored, unsplit layout is flagged, and only when the shape's bottom
 		// passes the block limit.
 		this.setTrimmed(!(shape.getBottom() <= blockBox.computeLeftLimit(false)));
+	}
+
+	/** The base rule of the box: whether visible content lies between its owner and end node. */
+	private boolean isContinuation()
+	{
+		return super.isLastOf();
+	}
+
+	/** The start of a table inside a container: placed by its float and only adjusted there. */
+	private int computeSeparatorStart(int size)
+	{
+		return this.computeVertical(size, 0);
+	}
+
+	/** The start of the table by its float (start, centre, end) or its left indent. */
+	private int resolveStart(int size, int shift)
+	{
+		return this.computeTop(size, shift);
+	}
+
+	/** Keeps the start at least at the given minimum (the hanging indent of the first cell). */
+	private int alignStart(int value, int minimum)
+	{
+		return this.atLeast(value, minimum);
+	}
+
+	/** The wrap ends at the node: the rows after it get a layout of their own. */
+	private void clearOwner(app.layout2.LayoutEntity node)
+	{
+		this.setEndNode(node);
+	}
+
+	/** Same as {@link #clearOwner(LayoutEntity)} for a cell node, through the entity it lays out. */
+	private void clearOwner(app.layout2.CellIterable node)
+	{
+		this.setEndNode(node.getTarget());
 	}
 
 	private int adjustPosition2(int i, int i1)

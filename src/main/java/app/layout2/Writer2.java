@@ -145,6 +145,26 @@ final class Writer2
     }
 
     /**
+     * How the East Asian font hint (rFonts w:hint, property 400) treats a character: 1 for an East
+     * Asian character (always the East Asian font), 0 for a character shared between Latin and
+     * East Asian text (from Latin-1 Supplement up to the CJK symbols, where the hint picks the
+     * font), 2 for any other (ASCII and the complex scripts).
+     */
+    static int hintClassOf(char c)
+    {
+        int script = scriptOf(c);
+        if (script == 3)
+        {
+            return 1;
+        }
+        if (script == 1 && c >= 0x00a1 && c < 0x3000)
+        {
+            return 0;
+        }
+        return 2;
+    }
+
+    /**
      * The font slot Word draws a character with: 2 for ASCII, 3 for the East Asian scripts and
      * full-width forms, 0 for the right-to-left and South/South-East Asian complex scripts, else 1.
      */

@@ -1,0 +1,56 @@
+package app.layout2;
+
+import java.util.ArrayList;
+
+/**
+ * The paragraph property runs of a binary document's text (the PAPX bin table entries): the
+ * character offsets that bound the runs, in text order, and the paragraph properties of each run.
+ * Run i covers offsetAt(i) up to offsetAt(i + 1).
+ */
+final class IndexedListHolder {
+    private final ArrayList<Integer> offsets = new ArrayList<Integer>();
+    private final ArrayList<ValueRecord> records = new ArrayList<ValueRecord>();
+
+    /** Adds the next run boundary. */
+    final void addIndex(int offset) {
+        this.offsets.add(offset);
+    }
+
+    /** Adds the properties of the next run. */
+    final void add(ValueRecord properties) {
+        this.records.add(properties);
+    }
+
+    /**
+     * Stores run index as starting at offset with the given properties, as a formatted disk page
+     * lists them; missing runs before it stay empty.
+     */
+    final void setRange(int index, int offset, ValueRecord properties) {
+        while (this.records.size() <= index) {
+            this.records.add(null);
+        }
+        while (this.offsets.size() <= index) {
+            this.offsets.add(offset);
+        }
+        this.records.set(index, properties);
+        this.offsets.set(index, offset);
+    }
+
+    /** The number of runs. */
+    final int size() {
+        return this.records.size();
+    }
+
+    /** The properties of run index. */
+    final ValueRecord get(int index) {
+        return this.records.get(index);
+    }
+
+    /**
+     * Boundary index: the start of run index, or for the index after the last run its end (the
+     * last boundary).
+     */
+    final int offsetAt(int index) {
+        return index < this.offsets.size() ? this.offsets.get(index) : this.offsets.get(this.offsets.size() - 1);
+    }
+}
