@@ -33,7 +33,7 @@ public final class DashedPathEffect extends PathRounder {
         if (pendingBatch.getSegments().size() <= 0) {
             return;
         }
-        var item = new RenderItem(getScaledPattern());
+        var item = new PathElement(getScaledPattern());
         Lists.addAndGetIndex(item.getPath().getSegments(), pendingBatch);
         Lists.addAndGetIndex(getResult(), item);
         pendingBatch = new Path2();
@@ -42,7 +42,7 @@ public final class DashedPathEffect extends PathRounder {
     private void emitSegment(LineSegment from, LineSegment to) {
         var dashGeom = new Path2();
         Lists.addAndGetIndex(dashGeom.getSegments(), from);
-        var item = new RenderItem(getPatternConfig());
+        var item = new PathElement(getPatternConfig());
         Lists.addAndGetIndex(item.getPath().getSegments(), dashGeom);
         Lists.addAndGetIndex(getResult(), item);
         getContext().markReady(from, to);
@@ -161,14 +161,14 @@ public final class DashedPathEffect extends PathRounder {
     }
 
     @Override
-    final LineSegment offsetLine(LineSegment in, float dir) {
-        var base = super.offsetLine(in, dir);
+    final LineSegment offsetPair(LineSegment in, float dir) {
+        var base = super.offsetPair(in, dir);
         splitIntoDashes(base);
         return base;
     }
 
     @Override
-    final ArrayList<RenderItem> runEffect(RenderItem source, Point2f origin) {
+    final ArrayList<PathElement> splitRounded(PathElement source, Point2f origin) {
         try {
             setContext(new Sequencer(source, origin));
             scaledPattern = null;
@@ -181,17 +181,17 @@ public final class DashedPathEffect extends PathRounder {
             if (getPatternConfig().getWidth() < 1.0F) {
                 getPatternConfig().setWidth(1.0F);
             }
-            source.getPath().accept(this);
+            source.getPath().applyTo(this);
             return getResult();
         } catch (Exception ex) {
-            var err = new ArrayList<RenderItem>();
-            err.add(new RenderItem());
+            var err = new ArrayList<PathElement>();
+            err.add(new PathElement());
             return err;
         }
     }
 
     @Override
-    public final boolean visitPath(Path2 path) {
+    public final boolean verifyPath(Path2 path) {
         flushPendingBatch();
         if (!path.isClosed()) {
             return true;
@@ -205,18 +205,18 @@ public final class DashedPathEffect extends PathRounder {
     }
 
     @Override
-    public final boolean visitCurve(PackedColor node) {
+    public final boolean checkColor(PackedColor node) {
         getContext().setPhase(getContext().getPhase() + 1);
-        for (var seg : super.offsetCurves(node, getContext().getClock().getStep())) {
+        for (var seg : super.offsetCurves(node, getContext().getClock().getYCoord())) {
             Lists.addAndGetIndex(pendingBatch.getSegments(), seg);
         }
         return true;
     }
 
     @Override
-    public final boolean visitLine(LineSegment node) {
+    public final boolean checkSegment(LineSegment node) {
         getContext().setPhase(getContext().getPhase() + 1);
-        offsetPolyline(node, getContext().getClock().getStep());
+        offsetPolyline(node, getContext().getClock().getYCoord());
         flushPendingBatch();
         return true;
     }
@@ -236,21 +236,21 @@ public final class DashedPathEffect extends PathRounder {
                 if (atEnd) {
                     break;
                 }
-                offsetLine(new LineSegment(seg.getPoints().get(i), seg.getPoints().get(nextIdx)), step);
+                offsetPair(new LineSegment(seg.getPoints().get(i), seg.getPoints().get(nextIdx)), step);
                 continue;
             }
-            offsetLine(new LineSegment(seg.getPoints().get(i), seg.getPoints().get(nextIdx)), step);
+            offsetPair(new LineSegment(seg.getPoints().get(i), seg.getPoints().get(nextIdx)), step);
         }
         return seg;
     }
 
     @Override
-    final RenderItem computeOffset(RenderItem in, Point2f shift) {
-        return new RenderItem();
+    final PathElement computeOffset(PathElement in, Point2f shift) {
+        return new PathElement();
     }
 
     @Override
-    public final void addRounded(ArrayList<RenderItem> list, RenderItem src) {
+    public final void addRounded(ArrayList<PathElement> list, PathElement src) {
         // A fresh instance is used so this effect's per-run state is left untouched.
         var eff = new DashedPathEffect();
         eff.collectRounded(list, src);

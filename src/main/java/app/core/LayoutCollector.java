@@ -2,15 +2,15 @@ package app.core;
 
 import java.util.ArrayList;
 
-final class LayoutCollector extends ClipSpan {
+final class LayoutCollector extends SegmentBuilder {
 
-    LayoutCollector(RenderItem input, PointOptions options) {
+    LayoutCollector(PathElement input, PointOptions options) {
         super(input, options);
     }
 
     @Override
-    protected final void collectParts(ArrayList<RenderItem> results,
-            RenderItem input) {
+    protected final void collectParts(ArrayList<PathElement> results,
+            PathElement input) {
         // Parts already in results are left alone. Only the ones added by this call get stroked
         // when the state has changed.
         int index = results.size();

@@ -29,6 +29,30 @@ public final class LineStroker implements ValueChecker
 		}
 	}
 
+	/**
+	 * The stroke of a path element as a fill outline, as {@link #applyStroke(RenderItem)} makes
+	 * it: an element without state comes back unchanged, otherwise the outline of its stroke
+	 * with no state and the element's clip.
+	 */
+	public static PathElement applyStroke(PathElement path)
+	{
+		if (path.getState() == null)
+		{
+			return path;
+		}
+		LineStroker stroker = new LineStroker();
+		stroker.result = new Path2();
+		stroker.result.setClosed(true);
+		stroker.strokeWidth = path.getState().getWidth();
+		path.getPath().applyTo(stroker);
+		PathSegments outline = new PathSegments();
+		Lists.addAndGetIndex(outline.getSegments(), stroker.result);
+		PathElement fillPath = new PathElement(outline);
+		fillPath.setState(null);
+		fillPath.setClip(path.getClip());
+		return fillPath;
+	}
+
 	public static RenderItem applyStroke(RenderItem path)
 	{
 		// Paths without state are returned unchanged. The result is a fill outline with no state

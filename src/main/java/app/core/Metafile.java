@@ -272,19 +272,19 @@ public final class Metafile
      * An unknown type falls back to the frame here, unlike the viewport and device size methods,
      * which throw.
      */
-    final AffineTransform getBounds()
+    final Rectangle getBounds()
     {
         switch (type)
         {
             case 1:
             case 2:
-                return AffineTransform.ofRect(frame);
+                return Rectangle.fromIntRect(frame);
             case 3:
             case 4:
             case 5:
-                return pageInfo.getSizes();
+                return pageInfo.getViewBox();
             default:
-                return AffineTransform.ofRect(frame);
+                return Rectangle.fromIntRect(frame);
         }
     }
 

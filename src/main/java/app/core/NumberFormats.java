@@ -196,4 +196,75 @@ public final class NumberFormats {
     public static DecimalFormat getDefaultNumberFormat() {
         return getNumberFormat(ThreadLocaleRegistry.getLocale().getLocale());
     }
+
+    /** Same as {@link #formatLong(long, int, boolean, int)}. */
+    public static String formatNumber(int value, int style, boolean option, int languageId) {
+        return formatLong(value, style, option, languageId);
+    }
+
+    /**
+     * A list or page number in a numbering style (the Word style code plus one): 1 decimal,
+     * 2 upper and 3 lower Roman, 4 upper and 5 lower letters (Swedish, language 1053, adds
+     * Å, Ä and Ö), 6 English ordinal, 23 decimal with a leading zero. Other styles, and numbers
+     * a style cannot show (0 or less for Roman and letters), fall back to decimal. The option
+     * flag is not used by these styles.
+     */
+    public static String formatLong(long value, int style, boolean option, int languageId) {
+        switch (style) {
+            case 2:
+                return value > 0 && value < 4000 ? toRoman(value) : Long.toString(value);
+            case 3:
+                return value > 0 && value < 4000 ? toRoman(value).toLowerCase(Locale.ROOT) : Long.toString(value);
+            case 4:
+                return value > 0 ? toLetters(value, languageId) : Long.toString(value);
+            case 5:
+                return value > 0 ? toLetters(value, languageId).toLowerCase(Locale.ROOT) : Long.toString(value);
+            case 6:
+                return Long.toString(value) + ordinalSuffix(value);
+            case 23:
+                return value >= 0 && value < 10 ? "0" + value : Long.toString(value);
+            default:
+                return Long.toString(value);
+        }
+    }
+
+    private static String toRoman(long value) {
+        final int[] amounts = { 1000, 900, 500, 400, 100, 90, 50, 40, 10, 9, 5, 4, 1 };
+        final String[] digits = { "M", "CM", "D", "CD", "C", "XC", "L", "XL", "X", "IX", "V", "IV", "I" };
+        StringBuilder sb = new StringBuilder();
+        long rest = value;
+        for (int i = 0; i < amounts.length; i++) {
+            while (rest >= amounts[i]) {
+                sb.append(digits[i]);
+                rest -= amounts[i];
+            }
+        }
+        return sb.toString();
+    }
+
+    /** Word's letter numbering: A to Z, then AA to ZZ, AAA and so on (the letter repeated). */
+    private static String toLetters(long value, int languageId) {
+        String alphabet = languageId == 1053 ? "ABCDEFGHIJKLMNOPQRSTUVWXYZ\u00C5\u00C4\u00D6" : "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
+        int size = alphabet.length();
+        char letter = alphabet.charAt((int) ((value - 1) % size));
+        long count = (value - 1) / size + 1;
+        StringBuilder sb = new StringBuilder();
+        for (long i = 0; i < count && i < 256; i++) {
+            sb.append(letter);
+        }
+        return sb.toString();
+    }
+
+    private static String ordinalSuffix(long value) {
+        long tens = Math.abs(value) % 100;
+        if (tens >= 11 && tens <= 13) {
+            return "th";
+        }
+        switch ((int) (Math.abs(value) % 10)) {
+            case 1: return "st";
+            case 2: return "nd";
+            case 3: return "rd";
+            default: return "th";
+        }
+    }
 }

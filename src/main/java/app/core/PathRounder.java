@@ -110,7 +110,7 @@ public class PathRounder implements ValueChecker {
 
         if (isCollinear(bound, buff, tail)) {
             float k = FixedMath.distance(tail[0], bound);
-            float radius = end.getRadius();
+            float radius = context.getClock().getYCoord();
             if (k < radius) {
                 context.getInput().addSegment(new long[]{bound}, false);
                 return;
@@ -621,7 +621,7 @@ public class PathRounder implements ValueChecker {
         context.setPhase(context.getPhase() + 1);
 
         // The radius comes from the context clock scale, not from a parameter.
-        float radius = context.getClock().getScale();
+        float radius = context.getClock().getYCoord();
         final PackedColor[] colors = offsetCurves(src, radius);
 
         for (PackedColor mesh : colors)
@@ -634,7 +634,7 @@ public class PathRounder implements ValueChecker {
         Sequencer context = this.context;
         context.setPhase(context.getPhase() + 1);
 
-        float radius = this.context.getClock().getScale();
+        float radius = this.context.getClock().getYCoord();
         LineSegment tLine = offsetPolyline(seg, radius);
 
         if(null != tLine)

@@ -291,6 +291,11 @@ public abstract class SegmentBuilder {
                         options.getTolerance());
     }
 
+    /** True when the stroke's paint is partly transparent, so overlapping parts must not be drawn twice. */
+    protected final boolean hasBound() {
+        return hasBound;
+    }
+
     protected final boolean isChanged() {
         return mergeFlag;
     }

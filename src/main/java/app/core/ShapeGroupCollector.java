@@ -3,7 +3,7 @@ package app.core;
 import java.util.ArrayList;
 
 final class ShapeGroupCollector
-    extends ClipSpan {
+    extends SegmentBuilder {
 
     private int dashStyle;
     private int join;
@@ -12,7 +12,7 @@ final class ShapeGroupCollector
     /**
      * Dash style, join and dashes are read from the item's state once, here.
      */
-    ShapeGroupCollector(RenderItem item, CellRef marked) {
+    ShapeGroupCollector(PathElement item, PointOptions marked) {
         super(item, marked);
         dashStyle = item.getState().getDashStyle();
         join = item.getState().getJoin();
@@ -20,7 +20,7 @@ final class ShapeGroupCollector
     }
 
     @Override
-    protected final void collectParts(ArrayList<RenderItem> dst, RenderItem part) {
+    protected final void collectParts(ArrayList<PathElement> dst, PathElement part) {
         // With a bound each part is split by the dash settings, otherwise it is added whole.
         if (hasBound()) {
             DashPattern.addDashed(dst, part, dashStyle, join, activeDashes);

@@ -231,11 +231,6 @@ public final class TextRunMerger extends ContentVisitor {
     }
 
     @Override
-    public final void visitGroupEnd(GroupNode node) {
-        this.popFrame();
-    }
-
-    @Override
     public final void visitStyledTextRun(StyledTextRun shape) {
         this.pushLeaf(shape);
     }
@@ -282,7 +277,7 @@ public final class TextRunMerger extends ContentVisitor {
     }
 
     @Override
-    public final void visitInlineNode(InlineNode node) {
+    public final void visitSymbolText(SymbolText node) {
         this.pushLeaf(node);
     }
 
@@ -309,11 +304,6 @@ public final class TextRunMerger extends ContentVisitor {
     @Override
     public final void visitPageStart(PageInfo2 page) {
         this.pushFrame(page);
-    }
-
-    @Override
-    public final void visitGroupStart(GroupNode node) {
-        this.pushFrame(node);
     }
 
     @Override

@@ -449,7 +449,7 @@ abstract class AbstractBodyBuilder extends ScoreLayoutBase implements ValueSuppl
         if (getCurrentNode().getNodeType() == 3) {
             closeNode(3);
             ((FieldResult) getCurrentNode())
-                    .setFonts(fontA.getCount() > 0 ? fontA
+                    .setSettings(fontA.getCount() > 0 ? fontA
                             : getSecondaryFonts());
             closeNode(2);
         }

@@ -70,8 +70,8 @@ final class AlignmentInfo {
             case 1 -> {
                 if (tabStop.getIndentMode() == 0) {
                     position = (layoutRun.getBounds().getWidth() + layoutRun.getPosition()) / 2;
-                    if (layoutRun.getParent() != null && ((ContainerBox)layoutRun.getParent()).getIndent() > 0) {
-                        position -= ((ContainerBox)layoutRun.getParent()).getIndent() / 2;
+                    if (layoutRun.getParent() != null && ((ContainerBox)layoutRun.getSession()).getIndent() > 0) {
+                        position -= ((ContainerBox)layoutRun.getSession()).getIndent() / 2;
                     }
                 }
                 else {
@@ -105,7 +105,7 @@ final class AlignmentInfo {
         int spanIndent = span.getIndent();
         int position = offset + spanIndent;
 
-        var style2 = (TextStyle2)((ContainerBox)layoutRun.getParent()).getStyle();
+        var style2 = (TextStyle2)((ContainerBox)layoutRun.getSession()).getStyle();
         boolean forceMatch = style2.getFrame().hasIndex() && token;
 
         int tabPadding = alignUp(layoutRun.getDocument().getSettings().getDefaults().getDefaultTabWidth(), position);
@@ -115,7 +115,7 @@ final class AlignmentInfo {
         // -1 when no tab stop lies past the position.
         int gap = breakIndex < 0 ? -1 : style2.getFrame().getIds()[breakIndex] - position;
 
-        int indent = ((ContainerBox)layoutRun.getParent()).getIndent();
+        int indent = ((ContainerBox)layoutRun.getSession()).getIndent();
         // A negative parent indent can stop the tab earlier, at the indent, before the next table
         // stop.
         if (layoutRun.getParent() != null && indent < 0 && (token || !span.isHidden())) {
@@ -123,7 +123,7 @@ final class AlignmentInfo {
                 indent += measureAdjust;
             }
 
-            int remaining = ((ContainerBox) layoutRun.getParent()).getStart() + spanIndent - indent - position;
+            int remaining = ((ContainerBox) layoutRun.getSession()).getStart() + spanIndent - indent - position;
             if (forceMatch) {
                 return new AlignmentInfo(Math.max(gap, remaining), 0, 0, false);
             }

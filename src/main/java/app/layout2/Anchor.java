@@ -19,6 +19,20 @@ class Anchor extends TypedRun {
         return this.targetNode;
     }
 
+    /**
+     * The bookmark name, by which the layout registers the span and page references find it; null
+     * for a node that is not a bookmark start or end.
+     */
+    final String getKey() {
+        if (this.targetNode instanceof BookmarkField) {
+            return ((BookmarkField) this.targetNode).getName();
+        }
+        if (this.targetNode instanceof NamedOption2) {
+            return ((NamedOption2) this.targetNode).getName();
+        }
+        return null;
+    }
+
     @Override
     final boolean isHidden() {
         return true;

@@ -1,7 +1,7 @@
 package app.layout2;
 
 import app.core.ArcPath;
-import app.layout.Path2;
+import app.core.Path2;
 import app.core.DecimalMath;
 import app.core.MathUtil;
 import app.core.PackedPoint;

@@ -100,7 +100,7 @@ final class AxisTicks {
       // Fallback page height, used when the box has no header.
       double pageHeight = 1584.0;
       if (box.getHeader() != null) {
-        PageMetrics metrics = box.getHeader().getMetrics();
+        PageSettings metrics = box.getHeader().getPageSetup();
         pageHeight = metrics.getPageHeight();
       }
 

@@ -76,7 +76,9 @@ abstract class BlockCompressor {
         this.window.writePlcf(this.encoderOutput);
         this.buffer.seek(511L, 0);
         // The item count is stored as a single byte at offset 511.
-        this.encoderOutput.writeByte((byte) this.window.getCount());
-        return new ImagePayload(this.window.getPositions(), this.window.getItems(), this.buffer.toByteArray());
+        this.encoderOutput.writeByte((byte) this.window.getItemCount());
+        // The page covers the positions from its first to its last fixed value (the bin table's
+        // range for this page).
+        return new ImagePayload(this.window.getFixedValue(0), this.window.getFixedValue(this.window.getFixedCount() - 1), this.buffer.toByteArray());
     }
 }

@@ -274,8 +274,8 @@ final class BlockLayout {
             return 0L;
         }
         LayoutPair pair = (LayoutPair) mega;
-        long ptr = pair.second().getId();
+        long ptr = pair.second().getIndex();
         ptr <<= 32L;
-        return ptr + pair.first().getId();
+        return ptr + pair.first().getIndex();
     }
 }

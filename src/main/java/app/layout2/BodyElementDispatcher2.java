@@ -112,11 +112,12 @@ final class BodyElementDispatcher2 extends NodeListener2 {
                 break;
             }
             case 26: {
-                ServiceLocator.createSdtReader().f(context);
+                // Content controls and custom XML in a paragraph hold inline content (level 1).
+                ServiceLocator.createSdtParser1().parse(context);
                 break;
             }
             case 27: {
-                ServiceLocator.createCustomXmlReader().b(context);
+                ServiceLocator.createCustomXmlMarkup1().parse(context);
                 break;
             }
             case 28: {

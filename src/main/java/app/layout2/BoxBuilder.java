@@ -538,7 +538,7 @@ final class BoxBuilder {
           // Mode 0, mode 1 on the first part and mode 3 on the last part use the cell's own rect.
           // Otherwise, the last part or mode 1 stacks the following cells via collectRanges.
           // Anything else adds nothing.
-          int alignment = (((LayoutNode5) child.getOwner()).getBorderMode());
+          int alignment = (((LayoutNode5) child.getBlock()).getBorderMode());
           boolean useCellRect = (alignment == 0) || ((alignment == 1) && ((Paragraph) child.getParent()).isFirstPart()) ||
               ((alignment == 3) && ((Paragraph) child.getParent()).isLastPart());
           if (useCellRect) {

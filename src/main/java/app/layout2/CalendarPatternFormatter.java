@@ -2,7 +2,8 @@ package app.layout2;
 
 import app.core.CalendarDate;
 import app.core.CalendarTypes;
-import app.core.NumberText;
+import app.core.IntFormat;
+import app.layout.NumberText;
 import app.core.SequenceConstants;
 import app.core.StringBuilders;
 import app.core.StringUtils2;
@@ -323,7 +324,7 @@ class CalendarPatternFormatter {
     */
    private static String getYearString(CalendarDate date) {
       int year = date.getYear();
-      return NumberText.formatPadded(year, 4);
+      return IntFormat.formatIntPad4(year);
    }
 
    protected String getPaddedNumber(int width) {

@@ -34,7 +34,7 @@ final class ChartTypeTester implements RecordCallback {
             // Rewound because the resource stream may not start at position 0.
             stream.setPosition(0L);
             SourceNode reader = new SourceNode(stream, new NumberingState());
-            AbstractBodyBuilder document = ServiceLocator.createBuilder(createDocument());
+            AbstractBodyBuilder document = ServiceLocator.createDefaultPackageLoader(createDocument());
             document.attachReader(reader);
             switch (index) {
                 case 0:

@@ -1,6 +1,6 @@
 package app.layout2;
 
-import app.layout.Path2;
+import app.core.Path2;
 
 /**
  * One command of a DrawingML custom path (a:moveTo, a:lnTo, a:arcTo, a:quadBezTo, a:cubicBezTo,

@@ -1,6 +1,6 @@
 package app.layout2;
 
-import app.layout.Path2;
+import app.core.Path2;
 
 /**
  * Stateless behavior that marks a path as closed.
@@ -21,7 +21,7 @@ final class CopyableCloseHandler implements Copyable, Cloneable {
     @Override
     public final void applyTo(ShapePathContext state, Path2 part) {
         // The handler holds no state and only closes the current figure of the path.
-        part.closeFigure();
+        part.setClosed(true);
     }
 
     /**

@@ -2,7 +2,7 @@ package app.layout2;
 
 import app.core.Lists;
 import app.core.PackedColor;
-import app.layout.Path2;
+import app.core.Path2;
 
 /**
  * A cubic Bezier command of a DrawingML custom path (a:cubicBezTo): two control points and the

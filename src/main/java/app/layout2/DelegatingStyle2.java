@@ -17,9 +17,9 @@ final class DelegatingStyle2 extends ContainerRenderer
 	}
 
 	@Override
-	final LayoutEntity resolveOutline()
+	final LayoutEntity getFirstChild()
 	{
-		return getFirstItem().resolveOutline();
+		return getFirst().getFirstChild();
 	}
 
 	@Override
@@ -29,9 +29,9 @@ final class DelegatingStyle2 extends ContainerRenderer
 	}
 
 	@Override
-	final LayoutEntity resolveLast()
+	final LayoutEntity getLastChild()
 	{
-		return getLastItem().resolveLast();
+		return getLast().getLastChild();
 	}
 
 	@Override

@@ -995,7 +995,7 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
     @Override
     public final int visitFormTextField(FormTextField formField)
     {
-        if(!Flags.isSupported(formField.getFieldType()))
+        if(!Flags.isFormField(formField.getFieldType()))
             return 1;
 
         ParseToken token = new ParseToken();
@@ -1003,7 +1003,7 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
         token.isFlagged = true;
         token.index = (int)dataStream.position();
         nestingDepth++;
-        writeCharacterRun(formField.getFieldText(), formField.getRunSource(), token);
+        writeCharacterRun(formField.getText(), formField.getRunProps(), token);
         nestingDepth--;
         FormFieldCodec.writeField(formField, dataStreamWriter);
         return 0;

@@ -605,7 +605,7 @@ public class DocumentBuilder
    */
   private void updateImageBounds(CachedSupportChecker picture, byte[] imageBytes, PageMetrics size)
   {
-    picture.getAttributes().getSeriesData().getParts();
+    picture.getAttributes().getSeriesData().getItems();
 
     SvgDocument vectorImage;
 
@@ -623,10 +623,10 @@ public class DocumentBuilder
       memStream.close();
     }
 
-    picture.getAttributes().getSeriesData().setParts(new ChildList<>());
+    picture.getAttributes().getSeriesData().setItems(new ChildList<>());
 
     DocumentPart part = DocumentPart.create(generatedImage, document);
-    picture.getAttributes().getSeriesData().getParts().put(part.getKey(), part);
+    picture.getAttributes().getSeriesData().getItems().put(part.getKey(), part);
   }
 
   /**
@@ -1446,10 +1446,10 @@ public class DocumentBuilder
 
     FormTextField comboBox = this.createFormFieldNode(fieldEnd);
     comboBox.setFieldValue(name);
-    comboBox.setSelectedIndex(selectedIndex);
+    comboBox.setListIndex(selectedIndex);
     for (int i = 0; i < items.length; i++)
     {
-      comboBox.getItems().add(items[i]);
+      comboBox.getListItems().add(items[i]);
     }
 
     return comboBox;
@@ -1592,7 +1592,7 @@ public class DocumentBuilder
       CachedSupportChecker cachedImage = new CachedSupportChecker();
       cachedImage.setGeometry(GeometryParser.createPresetGeometry("rect"));
       cachedImage.setAttributes(new PictureChart());
-      cachedImage.getAttributes().getSeriesData().attachDocument(document);
+      cachedImage.getAttributes().getSeriesData().setContext(document);
 
       ItemBase cNvPr = new FixedTagElement();
       cNvPr.setOwner(new TextStyle3(document.nextShapeId(), ""));

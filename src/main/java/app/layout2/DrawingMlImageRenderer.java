@@ -102,7 +102,7 @@ final class DrawingMlImageRenderer extends ShapeRenderer6 implements ViewProvide
 		
 		// package the metafile data into a stream object
 		PdfStreamObject metafileVisual = new PdfStreamObject(PackedPoint.pack(0.0F, 0.0F), box.getSize(), data, this.getDrawingOptions());
-		ImageAdjuster.apply(metafileVisual, source.getBlipFill().getImage().getCropping(), drawContext.getShape());
+		ImageAdjuster.apply(metafileVisual, source.getAttributes().getImage().getCropping(), drawContext.getShape());
 
 		// return a group containing the stream object and path
 		return wrapInGroup(metafileVisual, PathSegments.fromRect(metafileVisual.getReference()));
@@ -311,17 +311,17 @@ final class DrawingMlImageRenderer extends ShapeRenderer6 implements ViewProvide
 		
 		// noDefaults is forced true only while the fill is created, and is restored even if
 		// createFill throws.
-		boolean noDefaults = this.source.getBlipFill().isNoDefaults();
+		boolean noDefaults = this.source.getAttributes().isNoDefaults();
 		
 		try
 		{
-			this.source.getBlipFill().setNoDefaults(true);
+			this.source.getAttributes().setNoDefaults(true);
 
-			path.setClip(this.source.getBlipFill().createFill(coreShape));
+			path.setClip(this.source.getAttributes().createFill(coreShape));
 		}
 		finally
 		{
-			this.source.getBlipFill().setNoDefaults(noDefaults);
+			this.source.getAttributes().setNoDefaults(noDefaults);
 		}
 		
 		return path;
@@ -330,10 +330,10 @@ final class DrawingMlImageRenderer extends ShapeRenderer6 implements ViewProvide
 	private Document renderPicture(ScaledCanvas drawContext, ErrorListener settings)
 	{
 		DocumentPart svg = null;
-		if (this.source.getBlipFill().getImage().hasExtensions())
+		if (this.source.getAttributes().getImage().hasExtensions())
 		{
 			// SVG extension part of the image
-			svg = (DocumentPart)this.source.getBlipFill().getImage().getExtensions().get("{96DAC541-7B7A-43D3-8B79-37D633B846F1}");
+			svg = (DocumentPart)this.source.getAttributes().getImage().getExtensions().get("{96DAC541-7B7A-43D3-8B79-37D633B846F1}");
 		}
 
 		// The SVG extension is tried first. On failure a message (4, 7) is reported and the bitmap
@@ -353,13 +353,13 @@ final class DrawingMlImageRenderer extends ShapeRenderer6 implements ViewProvide
 		}
 		
 		// otherwise, just render the image graphic
-		switch (this.source.getBlipFill().getImage().getImageType())
+		switch (this.source.getAttributes().getImage().getImageType())
 		{
 			// Image types 2 and 3 are embedded as raw stream data. Any other type becomes a filled
 			// path.
 			case 2:
 			case 3:
-				return this.renderRawImage(drawContext, this.source.getBlipFill().getImage().getImageBytes());
+				return this.renderRawImage(drawContext, this.source.getAttributes().getImage().getImageBytes());
 	
 			default:
 				return this.renderShape(drawContext);

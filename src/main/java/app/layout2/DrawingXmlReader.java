@@ -148,10 +148,10 @@ final class DrawingXmlReader {
         while (reader.readChildOf("cNvPr")) {
             switch (names.indexOf(reader.getLocalName())) {
                 case 18:
-                    info.setStartCap(HyperlinkReader.read(builder));
+                    info.setStartCap(HyperlinkParser.parse(builder));
                     break;
                 case 19:
-                    info.setEndCap(HyperlinkReader.read(builder));
+                    info.setEndCap(HyperlinkParser.parse(builder));
                     break;
                 case 14:
                     info.setItems(GraphicFrameReader.read(builder));

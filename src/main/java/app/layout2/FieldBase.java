@@ -167,7 +167,7 @@ public class FieldBase {
 	}
 
 	final boolean hasSeparatorBranch() {
-		return getStartNode().getLinkedNode(4) != null;
+		return getSeparator() != null;
 	}
 
 	boolean isOverridable() {
@@ -199,12 +199,12 @@ public class FieldBase {
 		tokenSource = needsSeparatorUpdate() ? ClipPathBuilder.create(this)
 				: null;
 		if (tokenSource != null) {
-			if (getSeparator() != null && getSeparator().getRun() != null) {
-				beginMarker = (StyledBox) getSeparator().getRun().copy(false);
+			if (getSeparator() != null && getSeparator().getParentParagraph() != null) {
+				beginMarker = (StyledBox) getSeparator().getParentParagraph().copy(false);
 			}
 
-			if (getParagraph() != null && getParagraph().getRun() != null) {
-				endMarker = (StyledBox) getParagraph().getRun().copy(false);
+			if (getParagraph() != null && getParagraph().getParentParagraph() != null) {
+				endMarker = (StyledBox) getParagraph().getParentParagraph().copy(false);
 			}
 		}
 

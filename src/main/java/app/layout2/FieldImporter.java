@@ -1038,7 +1038,7 @@ final class FieldImporter {
     boolean fixed
   ) {
     if (fieldMark instanceof GroupNode2) {
-      fieldMark.setFixed(fixed);
+      fieldMark.setFlagX(fixed);
     }
 
     OdtImportContext.applyParagraphProperties(fieldMark, runProp);

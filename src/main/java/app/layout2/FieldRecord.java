@@ -42,7 +42,7 @@ final class FieldRecord extends FillHandler {
     @Override
     final void writeTo(ByteWriter writer) {
         // The length is written as one byte, so the encoded kind name must fit in 255 bytes.
-        byte[] kindBytes = this.source.encode(NumberFormatHelper.toName(this.kind));
+        byte[] kindBytes = this.source.encode(NumberFormatHelper.intToString(this.kind));
         writer.writeByte((byte)kindBytes.length);
         writer.writeBytes(kindBytes);
         writer.writeByte((byte)15);
@@ -56,7 +56,7 @@ final class FieldRecord extends FillHandler {
 
     @Override
     final String getTagName() {
-        return NumberFormatHelper.toName(this.kind);
+        return NumberFormatHelper.intToString(this.kind);
     }
 
     final int lookupIndex() {

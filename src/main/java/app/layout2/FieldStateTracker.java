@@ -34,7 +34,7 @@ abstract class FieldStateTracker {
                 HyperlinkInfo hri = HyperlinkInfo.parseFieldCode(child.toRange().getText());
 
                 // fields inside shapes are not emitted
-                if (!(child.toRange().getParagraph().getOwner() instanceof ShapeBase)) {
+                if (!(child.toRange().getParagraph().getAncestorOfType(18) instanceof ShapeBase)) {
                     emitField(hri.getAddress(), hri.getAnchor(), hri.getTarget(), hri.getTooltip(),
                             hri.getSourceText(), !hri.isStyled());
                 }
@@ -42,7 +42,7 @@ abstract class FieldStateTracker {
             case 23: // separate
                 break;
             case 24: // end
-                if (!(child.toRange().getParagraph().getOwner() instanceof ShapeBase)) {
+                if (!(child.toRange().getParagraph().getAncestorOfType(18) instanceof ShapeBase)) {
                     flush();
                     break;
                 }

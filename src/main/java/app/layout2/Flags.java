@@ -187,4 +187,26 @@ final class Flags {
                 return 1;
         }
     }
+    /**
+     * Checks that a field start whose form field data is read is a legacy form field (FORMTEXT,
+     * FORMCHECKBOX or FORMDROPDOWN).
+     */
+    static void validate(int fieldType) {
+        if (!isFormField(fieldType)) {
+            throw new IllegalStateException("The field is not a form field.");
+        }
+    }
+
+    /** True when the field's start lies outside any table cell (node type 7). */
+    static boolean isOutsideTable(FieldBase field) {
+        return field.getStartNode().getAncestorOfType(7) == null;
+    }
+
+    /**
+     * True for the fields whose result is an embedded or linked object with a picture of its own:
+     * LINK (56), EMBED (58) and CONTROL (87).
+     */
+    static boolean isEmbeddable(int fieldType) {
+        return fieldType == 56 || fieldType == 58 || fieldType == 87;
+    }
 }

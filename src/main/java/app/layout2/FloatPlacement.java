@@ -107,7 +107,7 @@ final class FloatPlacement {
                   // split is only considered if the box has a following sibling.
                   if (availH < box.getBottom() + i + af.getTrailingPad() && box.getNextSibling() != null) {
                      needed = ((ChartItem)child.getLastChild()).getY();
-                     int leading = child.getLeadingInset();
+                     int leading = child.getLeadingOffset();
                      needed -= leading;
                      int slack = child.getLastChild().getBottom() + i - needed + af.getTrailingPad();
                      if (slack <= availH) {

@@ -99,7 +99,7 @@ public class FormTextField extends Shape implements IndexedStore3 {
 
         BookmarkField bookmark = findBookmark();
         if (bookmark != null) {
-            bookmark.getBookmarkData().setName(this.fieldData.getLink());
+            bookmark.setName(this.fieldData.getLink());
         }
     }
 

@@ -75,7 +75,7 @@ public class FormatBase implements ItemHolder, Cloneable {
             return true;
         }
 
-        return entries != null && entries.getCount() > 0;
+        return entries != null && entries.size() > 0;
     }
 
     /** Creates a deep copy of the current {@link FormatBase}. */

@@ -491,7 +491,7 @@ final class FormatSwitches implements NameResolver2, NameTable2
         }
         else
         {
-            return NumberFormatHelper.parseIntWrapper(getValue(name, false));
+            return NumberFormatHelper.parseIntTrim(getValue(name, false));
         }
     }
 

@@ -67,7 +67,7 @@ class FrameLayout2 extends NodeWalker {
                 }
                 return true;
             } else {
-                return block.getFirstChild().getSession().getId() == ((LineBlock) block.getPrevious()).getLastChild().getSession().getId();
+                return block.getFirstChild().getSession() == ((LineBlock) block.getPrevious()).getLastChild().getSession();
             }
         }
         return false;

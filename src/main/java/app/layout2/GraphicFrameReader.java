@@ -337,10 +337,10 @@ final class GraphicFrameReader extends ShapeTagHandler
 			switch (attributeKeys.indexOf(parser.currentName()))
 			{
 				case 31:
-					properties.setStartCap(HyperlinkReader.read(context));
+					properties.setStartCap(HyperlinkParser.parse(context));
 					break;
 				case 32:
-					properties.setEndCap(HyperlinkReader.read(context));
+					properties.setEndCap(HyperlinkParser.parse(context));
 					break;
 				default:
 					skipUnexpected(parser);

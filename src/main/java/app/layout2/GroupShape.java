@@ -64,8 +64,8 @@ public class GroupShape extends ShapeBase
 		if (getShapeType() == 1)
 			return isGroupNode(newChild);
 
-		int parentShapeType = getShapeInfo().getKind();
-		int newShapeType = newShape.getShapeInfo().getKind();
+		int parentShapeType = getCanvasSnapshot().getObjectType();
+		int newShapeType = newShape.getCanvasSnapshot().getObjectType();
 
 		// When either kind is 12, only the listed kind pairs are accepted, and the group-node
 		// check is skipped.

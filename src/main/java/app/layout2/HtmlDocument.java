@@ -83,7 +83,7 @@ final class HtmlDocument {
      */
     private static HtmlDocument parseDocument(AbstractAction source, AttributeSet2 settings, boolean firstParserFlag, boolean secondParserFlag) {
         HtmlDocument document = HtmlParser.parse(new HtmlTokeniser(source.getName(), settings), firstParserFlag, secondParserFlag);
-        document.root.finishTree();
+        document.root.propagateLayout();
         return document;
     }
 
@@ -103,7 +103,7 @@ final class HtmlDocument {
 
     static HtmlDocument parseFromStream(ByteSink2 stream) {
         HtmlDocument document = HtmlTreeBuilder.parseHtml(stream);
-        document.root.finishTree();
+        document.root.propagateLayout();
         return document;
     }
 

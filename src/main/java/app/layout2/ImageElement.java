@@ -4,9 +4,9 @@ import android.graphics.Bitmap;
 import app.core.ByteSink2;
 
 /**
- * Image node holding a top and a bottom style on top of the ParentTreeMap state.
+ * Image node holding a top and a bottom style on top of the Property state (the merge field arguments).
  */
-public class ImageElement extends ParentTreeMap
+public class ImageElement extends Property
 {
   private Bitmap bitmap;
   private ByteSink2 dataSource;

@@ -659,4 +659,14 @@ final class LabelLayout {
 
 		return style.getSettings().getFormat().getValue();
 	}
+
+	/** The height of one legend row: the largest line height of the entry formats. */
+	final float getCurrentValue() {
+		return this.spacing;
+	}
+
+	/** The text format of the legend (see getFormat). */
+	final SectionState2 getTextFormat() {
+		return this.getFormat();
+	}
 }

@@ -532,4 +532,26 @@ final class LayoutBox extends NodeChain {
 	final int findNextInRow() {
 		return this.endPos;
 	}
+
+	/** True while a change to the row waits for layout (see markDirty). */
+	final boolean hasPendingUpdate() {
+		return isDirty();
+	}
+
+	/**
+	 * Undoes resolveLinks for this row: each cell leaves its vertical merge chain, so the next
+	 * resolveLinks links it afresh.
+	 */
+	final void resetLinks() {
+		for (LayoutNode5 cell = (LayoutNode5) getFirst(); cell != null; cell = (LayoutNode5) cell.getNext()) {
+			if (cell.getPreviousInMerge() != null) {
+				cell.getPreviousInMerge().setNextInMerge(null);
+			}
+			if (cell.getNextInMerge() != null) {
+				cell.getNextInMerge().setPreviousInMerge(null);
+			}
+			cell.setPreviousInMerge(null);
+			cell.setNextInMerge(null);
+		}
+	}
 }

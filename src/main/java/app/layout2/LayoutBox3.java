@@ -70,7 +70,7 @@ abstract class LayoutBox3 implements NumericAttributes, Navigable
 		if (getType() == 0)
 		{
 			PictureChart cp = (PictureChart) this;
-			cp.getSeriesData().setBytes(value);
+			cp.getSeriesData().setData(value);
 		}
 	}
 

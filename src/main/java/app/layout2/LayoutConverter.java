@@ -84,7 +84,7 @@ final class LayoutConverter {
             run = new RunSource();
         }
 
-        return !options.getRevisionOptions().r() ? options.getRevisionOptions().applyStyles(run) : run;
+        return options.getRevisionOptions().shouldApply() ? options.getRevisionOptions().applyStyles(run) : run;
     }
 
     static RunSource computeStyle(StyledBox box, boolean z, boolean z2) {
@@ -1279,7 +1279,7 @@ final class LayoutConverter {
     }
 
     private static boolean hasExplicitSpacing(LineFormat m2) {
-        return m2.l() != -1 || m2.getTheme().isEmpty();
+        return m2.getLabelWidth() != -1 || m2.getTheme().isEmpty();
     }
 
     private static boolean hasAttr(Node2 q, int i) {

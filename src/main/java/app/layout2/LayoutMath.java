@@ -1,5 +1,6 @@
 package app.layout2;
 
+import app.core.Casts;
 import app.core.Rectangle;
 import app.core.ArrayAccessor;
 
@@ -474,37 +475,32 @@ final class LayoutMath {
     }
 
     /**
-     * Only types 2 and 16384 can be rotated. A 16384 frame whose content has no child found by
-     * findChild(2) counts as not rotated.
+     * Only types 2 and 16384 can be rotated. A 16384 frame without a child block of type 2 counts
+     * as not rotated. The text is rotated when the story of the block lays its text out
+     * vertically (text direction 1 or 4).
      */
     private static boolean isRotatedText(Paragraph paragraph) {
-        FontContext fontContext = (FontContext) paragraph.getFontContext();
-        int fontFlags = fontContext.getType();
-        TextMorph morph;
+        CompositeLayoutEntity fontContext = paragraph.getParent();
+        int fontFlags = fontContext.getNodeType();
+        LayoutEntity block = null;
         if (fontFlags == 2) {
-            morph = (TextMorph) ((Text) ((TextBlock) fontContext).getText()).getMorph();
+            block = fontContext;
         } else if (fontFlags == 16384) {
-            TextBlock textBlock = (TextBlock) ((TextFrame) fontContext.getTextFrame()).getContent().findChild(2);
-            if (textBlock == null) {
-                return false;
-            }
-            Text text = (Text) textBlock.getText();
-            // Under a type 256 parent, the owner box's first item is used when present. Otherwise
-            // a level 3 morph defers to its container's last text.
-            if (fontContext.getParent().getType() == 256) {
-                TextBlock first = (TextBlock) fontContext.getOwnerBox().getFirstItem();
-                text = (Text) (first != null ? first : textBlock).getText();
-            } else {
-                fontContext.getParent();
-                if (((TextMorph) text.getMorph()).getLevel() == 3) {
-                    text = (Text) ((TextContainer) text.getContainer()).getLastText();
+            for (LayoutEntity child = fontContext.getFirstChild(); child != null && block == null; child = child.getNextNode()) {
+                if (child.getNodeType() == 2) {
+                    block = child;
                 }
             }
-            morph = (TextMorph) text.getMorph();
-        } else {
+        }
+        if (block == null) {
             return false;
         }
-        return morph.isRotated();
+        TextColumnLayout story = Casts.tryCast(block.getContainer(), TextColumnLayout.class);
+        if (story == null) {
+            return false;
+        }
+        int direction = ((ParagraphProperties4) story.getStyle()).getTextDirectionValue();
+        return direction == 1 || direction == 4;
     }
 
     /**

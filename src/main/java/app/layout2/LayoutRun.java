@@ -1422,4 +1422,9 @@ class LayoutRun extends ChartItem {
 	final int getAvailableWidth() {
 		return getParent().getInnerWidth() - getPosition();
 	}
+
+	/** The display state of the document the line is laid out in (see getState). */
+	final StyleData getPresentation() {
+		return getState();
+	}
 }

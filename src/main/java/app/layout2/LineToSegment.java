@@ -1,6 +1,6 @@
 package app.layout2;
 
-import app.layout.Path2;
+import app.core.Path2;
 
 /**
  * Segment that draws a line to a target point.

@@ -313,7 +313,7 @@ public class LinkedTextbox {
         source.setTempDepthValue(0);
         source.setTempIndexValue(0);
         if (!source.hasTextStorage()){
-            source.setTextStorage(new StyledBox(shape.getDocument()));
+            source.appendChild(new StyledBox(shape.getDocument()));
         }
 
         for (int i = 1; i <= last - first; i++){

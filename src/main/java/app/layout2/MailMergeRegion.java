@@ -1340,7 +1340,7 @@ class MailMergeRegion implements CallbackHandler, ResultConverter {
       res.set(mpe);
 
       // Save the result back.
-      this.options.addImageField(res.get());
+      this.options.handleEnd(res.get());
       return this.fieldOk;
    }
 
@@ -1423,7 +1423,7 @@ class MailMergeRegion implements CallbackHandler, ResultConverter {
       res.set(mpe);
 
       // Save the result back.
-      this.options.addMergeField(res.get());
+      this.options.handleStart(res.get());
       return this.fieldOk;
    }
 

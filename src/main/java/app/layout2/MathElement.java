@@ -115,4 +115,12 @@ public class MathElement extends ContentNode4<Node2> {
         removeAllChildren();
         appendChild(node);
     }
+
+    /**
+     * The justification of a math paragraph (m:oMathPara's m:jc, see StyleValue.getAlignment);
+     * other math objects report the default.
+     */
+    final int getAlignment() {
+        return (this.mathProps instanceof LevelSetting ? (LevelSetting) this.mathProps : new LevelSetting()).getLevel();
+    }
 }

@@ -281,7 +281,7 @@ public class NamedProperty implements Cloneable
 			case 2:
 				return NumberFormatHelper.formatDoubleR((Double)this.effectiveValue());
 			case 1:
-				return ((CalendarDate)(this.effectiveValue())).toText();
+				return ((CalendarDate)(this.effectiveValue())).toString();
 		}
 	}
 

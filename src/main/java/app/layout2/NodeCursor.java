@@ -249,6 +249,16 @@ final class NodeCursor {
         return this.spanSet.isNull();
     }
 
+    /** True when the cursor stands on a span (it is set, see {@link #spanEmpty()}). */
+    final boolean isInRange() {
+        return !this.spanSet.isNull();
+    }
+
+    /** True at the end of the current span: a node boundary (same as {@link #atSpanEnd()}). */
+    final boolean isAtBoundary() {
+        return this.spanSet.isAtEnd();
+    }
+
     final Span current() {
         this.spanSet.getNode().getTagCode();
         this.spanSet.getNode().isBlockTag();

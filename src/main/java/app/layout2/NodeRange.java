@@ -188,11 +188,11 @@ final class NodeRange implements Iterable<Node2>
         this.endOffset = -1;
         // boundary and the offsets stay null and -1 unless the bookmark has a range and a type-5
         // ancestor.
-        if (bookmarkStart != null && bookmarkStart.hasRange()) {
+        if (bookmarkStart != null && bookmarkStart.isColumn()) {
             this.boundary = bookmarkStart.getAncestorOfType(5);
             if (this.boundary != null) {
-                this.startOffset = bookmarkStart.getRangeStart();
-                this.endOffset = bookmarkStart.getRangeEnd();
+                this.startOffset = bookmarkStart.getFirstColumn();
+                this.endOffset = bookmarkStart.getLastColumn();
             }
         }
     }

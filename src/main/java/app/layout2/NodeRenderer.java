@@ -152,7 +152,7 @@ final class NodeRenderer {
       if(part.getFillFormat().getBytes() == null) {
          return null;
       } else {
-         switch(part.getFillSource().getKind()) {
+         switch(part.getFillSource().getFormat()) {
          case 1:
             // A deep clone is resized to 24 before rendering, so the original part keeps its size.
             ChartPart copy = (ChartPart)part.copy(false);

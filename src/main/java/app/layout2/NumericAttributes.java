@@ -24,6 +24,9 @@ interface NumericAttributes {
 
 	int getFormat();
 
+	/** The gradient angle in degrees. */
+	double getAngle();
+
 	void setKind(int shapeType);
 
 	double getRatio();

@@ -15,7 +15,7 @@ final class ObjectLinker {
         if (!(inlineObjectLayout instanceof Anchor)) {
             return;
         }
-        String target = ((Anchor) inlineObjectLayout).getTargetName();
+        String target = ((Anchor) inlineObjectLayout).getKey();
         Span candidateLinkedNode = (Span) inlineObjectLayout.getContainer().getAnchors().get(target);
         if (candidateLinkedNode == null || candidateLinkedNode == inlineObjectLayout || !candidateLinkedNode.hasTableContext()) {
             inlineObjectLayout.getContainer().getAnchors().put(target, linkedNode);

@@ -1260,6 +1260,19 @@ final class OdtImportContext implements StreamSource {
       return this.fontRegistry;
    }
 
+   /** The tracked-change regions (text:changed-region) read so far, by registration order. */
+   private final IntKeyDictionary<ChangedRegion> changedRegions = new IntKeyDictionary<ChangedRegion>();
+   /** The same regions by their text:id, which the change marks in the text refer to. */
+   private final Map<String, ChangedRegion> changedRegionsById = new HashMap<String, ChangedRegion>();
+
+   final IntKeyDictionary<ChangedRegion> getChangedRegions() {
+      return this.changedRegions;
+   }
+
+   final Map<String, ChangedRegion> getChangedRegionsById() {
+      return this.changedRegionsById;
+   }
+
    final String getElementName() {
       return this.elementName;
    }

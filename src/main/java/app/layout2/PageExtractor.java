@@ -215,8 +215,9 @@ final class PageExtractor implements PairVisitor {
             return;
         }
 
-        if (lhs.isNested() && lhs.getOwnerNode().getNodeType() == 8) {
-            processRunStyle((StyledBox) lhs.getOwnerNode(), (StyledBox) rhs.getOwnerNode(), changeType);
+        // An inline content control (level 1) stands in a paragraph.
+        if (lhs.getLevel() == 1 && lhs.getParentNode().getNodeType() == 8) {
+            processRunStyle((StyledBox) lhs.getParentNode(), (StyledBox) rhs.getParentNode(), changeType);
         }
 
     }
@@ -386,7 +387,7 @@ final class PageExtractor implements PairVisitor {
         }
 
         if (index > 1 && mr != null) {
-            document.getLayoutHelper().setCount(index);
+            document.getLayoutHelper().setSize(index);
         }
 
         int count = attributes.getEndPage(this.document);

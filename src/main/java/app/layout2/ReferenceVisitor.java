@@ -104,7 +104,7 @@ abstract class ReferenceVisitor extends NodeVisitor9 {
 
   @Override
   public int visitFormTextField(FormTextField field) {
-    addReference(field.getRunSource());
+    addReference(field.getRunProps());
     return 0;
   }
 

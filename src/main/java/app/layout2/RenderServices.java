@@ -89,6 +89,6 @@ final class RenderServices
     }
     
     static NoOpFieldHandler newContentLayout(final ScoreLayoutBase doc) {
-        return new NoOpFieldHandler(doc, ServiceLocator.getDefault(), RenderServices.fontStore);
+        return new NoOpFieldHandler(doc, RenderServices.rendererRegistry, RenderServices.fontStore);
     }
 }

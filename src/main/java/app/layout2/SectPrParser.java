@@ -353,7 +353,7 @@ abstract class SectPrParser {
         // not what this section adds.
         final boolean hasTable = table.getCount() > 0;
         final boolean needStyle = ((FieldResult) doc.getCurrentNode().getAncestorOfType(2))
-                .getEntries().getCount() > 0;
+                .getHeadersFooters().getCount() > 0;
 
         // rsidSect is read only when a title is pending. Other attributes are passed over without
         // an error.

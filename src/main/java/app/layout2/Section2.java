@@ -18,6 +18,7 @@ public class Section2 extends ContentNode4<Node2> implements Sized {
     private boolean showingPlaceholder;
     private boolean contentApplied;
     private int webExtensionState;
+    private int appearance;
     private RunSource runProperties = new RunSource();
     private RunSource primaryFormat = new RunSource();
     private RunSource secondaryFormat = new RunSource();
@@ -254,6 +255,14 @@ public class Section2 extends ContentNode4<Node2> implements Sized {
 
     final void setWebExtensionState(int value) {
         this.webExtensionState = value;
+    }
+
+    /**
+     * How the control shows in the document (w15:appearance, as AttributeValues.parseAppearance
+     * numbers it; 0 is the bounding box).
+     */
+    final void setAppearance(int value) {
+        this.appearance = value;
     }
 
     /**

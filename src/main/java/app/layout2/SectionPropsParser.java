@@ -44,6 +44,6 @@ final class SectionPropsParser {
             }
         }
 
-        ((HeaderFooterBuilder) layout.getCurrentNode()).getRootNode().setContent(layout.fontA.getCount() > 0 ? layout.fontA : layout.getSecondaryFonts());
+        ((HeaderFooterBuilder) layout.getCurrentNode()).getRootNode().setSettings(layout.fontA.getCount() > 0 ? layout.fontA : layout.getSecondaryFonts());
     }
 }

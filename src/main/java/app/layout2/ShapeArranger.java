@@ -155,7 +155,7 @@ final class ShapeArranger {
 				this.layoutPendingShapes();
 			}
 		} else if (ShapeArranger.isPlainShape(shape)) {
-			if (shape.isChartPart()) {
+			if (shape instanceof ChartPart) {
 				this.closeBlock(Casts.cast(shape, ChartPart.class));
 			} else {
 				this.writer.renderNode(shape);

@@ -717,7 +717,7 @@ public abstract class ShapeBase extends ContentNode4<Node2>
 
     @Deprecated
     public void setFillVisible(boolean value) {
-        this.getFillSource().setVisible(value);
+        this.getFillSource().setEnabled(value);
     }
 
     public CharacterProperties getTextLayout() {
@@ -1515,6 +1515,13 @@ public abstract class ShapeBase extends ContentNode4<Node2>
             }
         }
         return null;
+    }
+
+    /**
+     * Whether the shape holds text of its own: a paragraph (node type 8) among its children.
+     */
+    final boolean hasTextStorage() {
+        return this.getChild(8, 0, false) != null;
     }
 
     /**

@@ -34,7 +34,7 @@ final class ShapeBuilder7 {
     private static ChartProperties buildPictureShape(ShapeView view, ShapeBase shape) {
         ChartProperties brush = new ChartProperties();
         brush.setGeometry(new NullPlaceholder());
-        LineFormat lineFormat = (LineFormat) view.getShape().findProperty(4107);
+        LineFormat lineFormat = (LineFormat) view.getShape().getPropertyObject(4107);
         if (lineFormat == null || MathUtil.isZero(lineFormat.getEffectiveWidth())) {
             return brush;
         }

@@ -155,6 +155,12 @@ final class ShapeFillAdapter implements NumericAttributes {
         return ((Integer) getProperty(395)).intValue() / 65536.0d;
     }
 
+    /** The gradient angle (fill property 395, 16.16 fixed point degrees). */
+    @Override
+    public final double getAngle() {
+        return ((Integer) getProperty(395)).intValue() / 65536.0d;
+    }
+
     @Override
     public final double getHeight() {
         return ((Integer) getProperty(388)).intValue() / 65536.0d;

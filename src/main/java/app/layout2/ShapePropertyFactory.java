@@ -126,7 +126,7 @@ final class ShapePropertyFactory {
         int styleKey = 4111;
         // The style bytes come from key 4111 when precompiled and from 4110 otherwise. They are
         // read through the property store, not getProperty.
-        byte[] styleValue = (byte[]) shape.getPropertyStore().getValue(isPrecompile ? styleKey
+        byte[] styleValue = (byte[]) shape.getPropertyObject(isPrecompile ? styleKey
                 : 4110);
         lineNode.setStyle(EnumMappings.hashToNumber(styleValue));
 
@@ -145,7 +145,7 @@ final class ShapePropertyFactory {
         int shapeCode = shape.getShapeCode();
         // The non-short-circuit & evaluates both sides. Code 20 counts even when the range check
         // fails, and codes 120 and 177 never count.
-        return (shape.isShapeCodeInRange() || shapeCode == 20) &
+        return (shape.isConnectorShape() || shapeCode == 20) &
                !(shapeCode == 120 || shapeCode == 177);
     }
 

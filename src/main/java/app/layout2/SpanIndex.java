@@ -27,7 +27,7 @@ final class SpanIndex {
          NodeChain chain = (BlockChain)block.getBox();
          FieldResult header = (FieldResult)MapUtils.mapGetOrNull(headers, chain);
          if (header == null) {
-            LayoutRun run = Casts.tryCast(chain.getLast().getNode(), LayoutRun.class);
+            LayoutRun run = Casts.tryCast(chain.getLast().getTarget(), LayoutRun.class);
             BreakElement2 element = Casts.tryCast((Span)run.getFirstChild(), BreakElement2.class);
             StyledBox owner = element.getFieldRun();
             if (owner != null) {

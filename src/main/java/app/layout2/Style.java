@@ -83,6 +83,23 @@ final class Style extends ListHolder implements Cloneable
         this.compressedData = value;
     }
 
+    /**
+     * Stores the picture bytes as the payload; getData and getBytes give plain (unwrapped) bytes
+     * back unchanged.
+     */
+    final void setData(byte[] value)
+    {
+        this.compressedData = value;
+    }
+
+    /**
+     * Sets the bytes getBytes returns while there is no payload of its own (as if loaded by name).
+     */
+    final void setCachedImage(byte[] value)
+    {
+        this.cachedData = value;
+    }
+
     final ArrayList<CloneableValue> getChildren()
     {
         // Created on first access, so getChildren never returns null; childrenEqual and hashCode

@@ -165,7 +165,7 @@ final class StyleComputer {
                     Declaration color = style.getProperty("color");
                     w.append(color == null
                             ? new NamedItem("color",
-                                new ColorValue(Color2.Y),
+                                new ColorValue(Color2.BLACK),
                                 (byte)0)
                             : color);
                 }
@@ -174,7 +174,7 @@ final class StyleComputer {
                     Declaration bgColor = style.getProperty("background-color");
                     w.append(bgColor == null
                             ? new NamedItem("background-color",
-                                new ColorValue(Color2.Y),
+                                new ColorValue(Color2.BLACK),
                                 (byte)0)
                             : bgColor);
                 }

@@ -323,8 +323,8 @@ final class StyleMatcher extends NodeVisitor8 {
     // Splits the range at the options' start node and paragraph when they fall inside it.
     private void emit(StyledBox/*!*/ block, BorderSpec2/*!*/ spec) {
         // Null bounds fall back to the block's content start and end unless the spec is defaulted.
-        Node2 first = (spec.getLeft() == null && !(spec.isDefaulted())) ? block.getContentStart() : spec.getLeft();
-        Node2 last = (spec.getRight() == null && !(spec.isDefaulted())) ? block.getContentEnd() : spec.getRight();
+        Node2 first = (spec.getLeft() == null && !(spec.isDefaulted())) ? block.getFirstChild() : spec.getLeft();
+        Node2 last = (spec.getRight() == null && !(spec.isDefaulted())) ? block.getLastChild() : spec.getRight();
         boolean handled = false;
         if (first != null && last != null) {
             boolean found = false;

@@ -247,7 +247,7 @@ final class StyleReader2 {
                   // applyStyle because it uses the node's style key.
                   if (!StringUtils3.isNotEmpty(styleName))
                      styleName = name; 
-                  document.bindStyle(styleName, node.getStyleKey());
+                  document.bindStyle(styleName, node.getStyleId());
                } 
                break;
             }
@@ -282,7 +282,7 @@ final class StyleReader2 {
                node.setQFormat(reader.readBoolAttr());
                break;
             case 18:
-               node.setPrimary(reader.readBoolAttr());
+               node.setPersonal(reader.readBoolAttr());
                break;
             case 6:
                node.setDefaultFlag(reader.readBoolAttr());
@@ -309,10 +309,10 @@ final class StyleReader2 {
                node.setBuiltIn(true);
                break;
             case 23:
-               runParser.visitLeaf(document, node.getInnerProps());
+               runParser.visitLeaf(document, node.getRunProps());
                break;
             case 22:
-               tableParser.readTableElement(document, node.getOuterProps(), node.getInnerProps());
+               tableParser.readTableElement(document, node.getParagraphProps(), node.getRunProps());
                break;
             // Table-specific children go through readStyleProperty, which reports them for
             // non-table nodes.

@@ -237,10 +237,10 @@ final class SvgStyleParser {
 		switch (unit) {
 		case WIDTH:
 		case MIN_WIDTH:
-			return context.fromWidthPercent(value);
+			return context.percentOfWidth(value);
 		case HEIGHT:
 		case MIN_HEIGHT:
-			return context.fromHeightPercent(value);
+			return context.percentOfHeight(value);
 		default:
 			return def;
 		}

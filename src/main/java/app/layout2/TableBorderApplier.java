@@ -22,10 +22,10 @@ final class TableBorderApplier {
       this.context = context;
       ElementNode defaultStyle = context.getRightRun().findStyleByIdentifier(0, false);
       if (defaultStyle != null) {
-         this.rowStyle.setPrimaryValue(defaultStyle.getPrimaryValue(40));
-         this.rowStyle.setSecondaryValue(defaultStyle.getSecondaryValue(16));
-         this.colStyle.setPrimaryValue(defaultStyle.getPrimaryValue(41));
-         this.colStyle.setSecondaryValue(defaultStyle.getSecondaryValue(17));
+         this.rowStyle.setParagraphProps(defaultStyle.getOrCreateLineSpacing(40));
+         this.rowStyle.setRunProps(defaultStyle.getOrCreateProperties(16));
+         this.colStyle.setParagraphProps(defaultStyle.getOrCreateLineSpacing(41));
+         this.colStyle.setRunProps(defaultStyle.getOrCreateProperties(17));
       } else {
          this.rowStyle.getParagraphProps().copyInto(this.rowStyle.getParagraphProps(), true);
          context.getLeftRun().getParagraphProps().copyInto(this.colStyle.getParagraphProps(), true);
@@ -329,7 +329,7 @@ final class TableBorderApplier {
             target.getProps().copyFlagsFrom(lineStyle, COL_PROPS);
          }
 
-         target.setOwnerStyle(lineStyle);
+         target.setProps(lineStyle);
       }
 
       if (source.getStyleProps().hasLinkedStyle()) {

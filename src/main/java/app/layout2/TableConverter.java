@@ -25,7 +25,7 @@ final class TableConverter {
         applyPageBreak(container, grid.getTableStyle().label);
         // When the container's content node is already a table, a flagged run is added before the
         // new one.
-        if (container.getContentNode() instanceof DocumentContext3) {
+        if (container.getLastChild() instanceof DocumentContext3) {
             StyledBox run = new StyledBox(context.getDocument());
             run.getStyleProps().setFlagsAt130(BoolExpr.TRUE);
             container.appendChild(run);

@@ -126,7 +126,7 @@ final class TextBoxLayout implements Renderable {
 				// continue still runs the update clause, so partWidth set here counts; such
 				// paragraphs give their width less the owner's start indent.
 				if (!lk.getWrapper().isLastOnPage()) {
-					partWidth = paragraphWidth - ((GroupLayer)para.getOwnerNode()).getStartIndent();
+					partWidth = paragraphWidth - ((GroupLayer)para.getOwnerNode()).getStartGap();
 					continue;
 				}
 				start = paragraphWidth - ((TextProperties2)((LayoutNode5)((LayoutNode5)((LayoutBox)para.getBox()).getAps()).getBottomLine()).getStyle()).getRightMargin();

@@ -74,7 +74,7 @@ final class TextFieldRange implements LevelledElement
 		{
 			return;
 		}
-		else if (this.owner.createRenderer().isDeleted())
+		else if (this.owner.getStyleProps().hasDeletion())
 		{
 			return;
 		}

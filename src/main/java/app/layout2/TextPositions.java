@@ -68,6 +68,11 @@ final class TextPositions implements Cloneable {
         this.text = plain;
     }
 
+    /** Whether the title has text to show: rich paragraphs or plain text that is not empty. */
+    final boolean hasContent() {
+        return text != null && text.getItemCount() > 0;
+    }
+
     /** The rich text body of the text, or null when the text is plain or missing. */
     final ContainerNode4 getRichText() {
         return text == null ? null : text.getRunContainer();

@@ -52,7 +52,7 @@ final class TrackedChangesReader
      */
     static void emitLastChangeInfo(OdtImportContext container, TableNode node)
     {
-        IntKeyDictionary<ChangedRegion> regions = container.getFontRegistry();
+        IntKeyDictionary<ChangedRegion> regions = container.getChangedRegions();
         if (regions.getCount() <= 0)
         {
             return;
@@ -204,8 +204,9 @@ final class TrackedChangesReader
             region.addChange(change);
         }
 
-        // The region is stored under its id in the active styles.
-        MapUtil.add(container.getActiveStyles(), region.getId(), region);
+        // The region is stored under its id and, in reading order, as the last registered region.
+        MapUtil.add(container.getChangedRegionsById(), region.getId(), region);
+        container.getChangedRegions().add(container.getChangedRegions().getCount(), region);
     }
 
     static void read(OdtImportContext container)

@@ -396,11 +396,11 @@ final class TreeUtil {
     static LayoutEntity skipToNext(LayoutEntity node) {
         if (node.isLastChild()) {
             return null;
-        } else if (node.getNodeType() == 32 && !node.isLastOnPage() || node.getNodeType() == 8 && !node.getSession().isBlank()) {
+        } else if (node.getNodeType() == 32 && !node.isLastOnPage() || node.getNodeType() == 8 && !node.getSession().isEmpty()) {
             return node.getNextSibling();
         }
         if ((node.getNodeType() != 32 || !node.isLastOnPage()) && node.getNodeType() == 8) {
-            node.getSession().isBlank();
+            node.getSession().isEmpty();
         }
         int match = classifyPart(node);
         if (match == 0) {

@@ -139,6 +139,11 @@ class ValueList {
      return allMatch;
    }
 
+   /** Whether the value is a CSS-wide keyword: inherit (every item) or a single initial. */
+   final boolean isKeyword() {
+     return allMatch || single;
+   }
+
    final CssValue first() {
      return values.get(0);
    }

@@ -42,7 +42,7 @@ final class WrapShapeBuilder
   private Options createPathCanvas()
   {
     Options options = new Options();
-    options.addAll(this.paths);
+    options.addItems(this.paths);
     return options;
   }
 
