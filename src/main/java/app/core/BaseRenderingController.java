@@ -23,14 +23,16 @@ public abstract class BaseRenderingController extends CompositeVisitor
         this.addVisitor(this.painter);
     }
 
+    /** Ends the output: the renderer writes the collected pages and closes the document. */
     public final void suspend()
     {
-        this.pageState.suspend();
+        this.pageState.beginRun();
     }
 
+    /** Starts the output: the renderer opens the document. */
     public final void resume()
     {
-        this.pageState.resume();
+        this.pageState.endRun();
     }
 
     protected void onBeforeDraw() {}
@@ -67,63 +69,63 @@ public abstract class BaseRenderingController extends CompositeVisitor
      * Options enter and leave go to whichever target is current; they must stay balanced.
      */
     @Override
-	public final void enterOptions(Options state)
+	public final void beginOptions(Options state)
     {
-        this.pageState.getCurrent().enterOptions(state);
+        this.pageState.getCurrent().writeBlock(state);
     }
 
     @Override
 	public final void visitFontNameKey(FontNameKey colorSpace)
     {
-        this.pageState.getCurrent().addFontNameKey(colorSpace);
+        this.pageState.getCurrent().writeRuleset(colorSpace);
     }
 
     /**
-     * Pairs with enterShapeDraw: every beginShape must be followed by one endShape.
+     * Pairs with visitPageStart: every page started must be finished.
      */
     @Override
-	public final void leaveShapeDraw(ShapeDraw node)
+	public final void visitPageEnd(PageInfo2 node)
     {
-        this.pageState.endShape();
+        this.pageState.finishCurrent();
     }
 
     @Override
-	public final void leaveOptions(Options state)
+	public final void endOptions(Options state)
     {
-        this.pageState.getCurrent().leaveOptions(state);
+        this.pageState.getCurrent().writeText(state);
     }
 
     @Override
-	public final void visitRenderItem(RenderItem alphaOp)
+	public final void visitPathElement(PathElement alphaOp)
     {
-        this.pageState.getCurrent().addRenderItem(alphaOp);
+        this.pageState.getCurrent().writeImage(alphaOp);
     }
 
     @Override
-	public final void enterShapeDraw(ShapeDraw node)
+	public final void visitPageStart(PageInfo2 node)
     {
-        this.pageState.beginShape(node);
+        this.pageState.startSegment(node);
     }
 
     @Override
-	public void visitFontFace(FontFaceParser node)
+	public void visitStreamObject(PdfStreamObject node)
     {
         // The filter sees the painter's current matrix; a null result means the font face is
         // dropped.
         node = ImageFilter.applyFilter(node, this.getRoot(), this.resourceCache, this.painter.currentMatrix());
         if (node != null)
         {
-            this.pageState.getCurrent().addFontFace(node);
+            this.pageState.getCurrent().writeField(node);
         }
     }
 
     @Override
-	public final void visitSymbolTable(SymbolTable colorOp)
+	public final void visitTextShape(TextShape colorOp)
     {
         // Locked symbol tables are never added.
         if (!colorOp.isLocked())
         {
-            this.pageState.getCurrent().addSymbolTable(colorOp);
+            this.pageState.getCurrent().writeContainer(colorOp);
         }
     }
 }

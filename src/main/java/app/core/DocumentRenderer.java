@@ -9,7 +9,7 @@ import java.io.Closeable;
 import java.util.Objects;
 import java.util.Stack;
 
-public final class DocumentRenderer extends ContentVisitor implements Closeable
+public final class DocumentRenderer extends CompositeVisitor implements Closeable
 {
    public static final Paint DEFAULT_PAINT = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
 
@@ -203,9 +203,9 @@ public final class DocumentRenderer extends ContentVisitor implements Closeable
    private void exitState(KeyPairSource node)
    {
       // Skips the pop when the stack is empty, so pop never throws EmptyStackException.
-      boolean isTransform = RouteChecks.hasTransform(node) && !matrixStack.isEmpty();
+      boolean isTransform = RouteChecks.hasUsableRoute(node) && !matrixStack.isEmpty();
 
-      boolean isClipped = RouteChecks.hasUsableRoute(node);
+      boolean isClipped = RouteChecks.hasPathPoints(node);
       // Undoes in reverse order of enterState: the clip save is restored before the pushed matrix.
       deactivateClipping(isClipped);
       deactivateTranslate(isTransform);
@@ -214,16 +214,16 @@ public final class DocumentRenderer extends ContentVisitor implements Closeable
 
    private void enterState(KeyPairSource node)
    {
-      boolean isTransform = RouteChecks.hasTransform(node);
+      boolean isTransform = RouteChecks.hasUsableRoute(node);
       activateTranslate(node, isTransform);
 
-      boolean isClipped = RouteChecks.hasUsableRoute(node);
+      boolean isClipped = RouteChecks.hasPathPoints(node);
       activateClipping(node, isClipped);
    }
 
    private void exitTextState(TextShape shape)
    {
-      boolean isClipped = RouteChecks.hasUsableRoute(shape);
+      boolean isClipped = RouteChecks.hasPathPoints(shape);
       deactivateClipping(isClipped);
       // Pops unconditionally to match enterTextState, which always treats text as transformed.
       deactivateTranslate(true);
@@ -235,7 +235,7 @@ public final class DocumentRenderer extends ContentVisitor implements Closeable
       boolean isTransform = true;
       activateTranslate(shape, isTransform);
 
-      boolean isClipped = RouteChecks.hasUsableRoute(shape);
+      boolean isClipped = RouteChecks.hasPathPoints(shape);
       activateClipping(shape, isClipped);
    }
 
@@ -256,7 +256,7 @@ public final class DocumentRenderer extends ContentVisitor implements Closeable
          if (isClipped)
          {
             // The clip is saved before being applied, and deactivateClipping restores it. Any
-            // failure here is swallowed, and the same hasUsableRoute test decides the restore.
+            // failure here is swallowed, and the same hasPathPoints test decides the restore.
             canvas.save();
             RecordingPath path = RegionConverter2.createPath(node.getPublicKey());
             canvas.clipPath(path, Region.Op.INTERSECT);

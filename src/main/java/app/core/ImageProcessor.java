@@ -49,7 +49,7 @@ implements Finishable
         try
         {
             bitmap.saveAs(buffer, 6);
-            return BufferUtil.toByteArray(buffer);
+            return StreamUtil.toByteArray(buffer);
         }
         finally
         {
@@ -136,7 +136,7 @@ implements Finishable
         final int totalDiff = startAlpha - endAlpha;
         final int stripCount = Math.min(Math.abs(totalDiff), count);
         final float m = totalDiff / (float)stripCount;
-        final int stripHeight = (int)MathHelper.rint((double)count / stripCount);
+        final int stripHeight = (int)Math.rint((double)count / stripCount);
         int offset = 0;
         try
         { /*
@@ -228,7 +228,7 @@ implements Finishable
      * Releases only an owned bitmap. Once it is released, a second call does nothing.
      */
     @Override
-    public final void close()
+    public final void finish()
     {
         if(bitmap != null)
         {

@@ -1,6 +1,6 @@
 package app.core;
 
-public final class ReaderPanel extends BasePanel implements
+public final class ReaderPanel extends CompositeVisitor implements
         CalendarProvider
 {
     private ReaderMediator mediator;
@@ -14,7 +14,7 @@ public final class ReaderPanel extends BasePanel implements
         mediator = new ReaderMediator(state, settings);
         mediator.setOptions(options);
         renderer = new PageRenderer(settings.getBuffer(), this);
-        attachLayout(layout);
+        addVisitor(layout);
     }
 
     public final void resetState() {
@@ -22,7 +22,7 @@ public final class ReaderPanel extends BasePanel implements
     }
 
     public final void paintTo(final Document document) {
-        document.append(getCanvas());
+        document.accept(getVisitor());
     }
 
     public final OpcPackage2 getSettings() {
@@ -30,47 +30,47 @@ public final class ReaderPanel extends BasePanel implements
     }
 
     @Override
-    public final void onOptions(final Options options) {
+    public final void beginOptions(final Options options) {
         final OptionsConsumer currentHandler = mediator.currentHandler();
         currentHandler.handleOptions(options);
     }
 
     @Override
-    public final void onFontName(final FontNameKey fontName) {
+    public final void visitFontNameKey(final FontNameKey fontName) {
         mediator.setFontName(fontName);
     }
 
     @Override
-    public final void onPageInfo(final PageInfo2 pageInfo) {
+    public final void visitPageStart(final PageInfo2 pageInfo) {
         mediator.beginPage();
     }
 
     @Override
-    public final void onOptionsEnd(final Options options) {
+    public final void endOptions(final Options options) {
         final OptionsConsumer currentHandler = mediator.currentHandler();
         currentHandler.finish();
     }
 
     @Override
-    public final void onPathElement(final PathElement pathElement) {
+    public final void visitPathElement(final PathElement pathElement) {
         final OptionsConsumer currentHandler = mediator.currentHandler();
         currentHandler.handleElement(pathElement);
     }
 
     @Override
-    public final void onTaggedValue(final TaggedValue taggedValue) {
+    public final void visitTaggedValue(final TaggedValue taggedValue) {
         mediator.setTaggedValue(taggedValue);
     }
 
     @Override
-    public final void onPageSize(final PageInfo2 pageInfo) {
+    public final void visitPageEnd(final PageInfo2 pageInfo) {
         mediator.setSize(pageInfo.getWidth(), pageInfo.getHeight());
         mediator.setBounds(pageInfo.getMargins());
     }
 
     @Override
-    public final void onStream(PdfStreamObject stream) {
-        stream = ImageFilter.applyFilter(stream, this.getCanvas(),
+    public final void visitStreamObject(PdfStreamObject stream) {
+        stream = ImageFilter.applyFilter(stream, this.getVisitor(),
                 this.renderer, this.layout.currentMatrix());
         if (stream != null) {
             final OptionsConsumer currentHandler = mediator.currentHandler();
@@ -79,7 +79,7 @@ public final class ReaderPanel extends BasePanel implements
     }
 
     @Override
-    public final void onTextShape(final TextShape shape) {
+    public final void visitTextShape(final TextShape shape) {
         if (shape.isLocked()) {
             return;
         }

@@ -14,14 +14,14 @@ final class AltChunkRevisionHandler extends ElementHandlerBase {
 
     private SectionTarget target;
 
-    AltChunkRevisionHandler(ElementReader e,
-                            StateHolder state,
-                            ParserContext ctx,
+    AltChunkRevisionHandler(ElementVisitor2 e,
+                            NodeVisitor3 state,
+                            AbstractMatcher ctx,
                             FormFieldHandler ff,
                             FieldResultInserter fresult,
                             HyperlinkReader hl,
                             SectionTarget dest,
-                            ElementOptions flags) {
+                            VmlShapeParser flags) {
         super(e, state, ctx, ff, fresult, hl, flags);
         target = dest;
     }

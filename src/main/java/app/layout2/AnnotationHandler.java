@@ -5,7 +5,7 @@ import app.core.StringIndexMap2;
 final class AnnotationHandler extends TcPrParser {
     private static final StringIndexMap2 keywordIndex;
 
-    AnnotationHandler(final ParityCounter parityCounter) {
+    AnnotationHandler(final AbstractMatcher parityCounter) {
         super(parityCounter);
     }
 

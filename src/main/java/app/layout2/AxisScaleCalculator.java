@@ -308,7 +308,7 @@ final class AxisScaleCalculator extends AxisScale {
 
     /** Returns the largest label extent, packed as low float and high float. */
     private long measureLabels(final NumericValue2[] values) {
-        final float spacing = this.options.getLayout().getSpacing();
+        final float spacing = this.options.getChartArea().getLayout().spacing;
         // Starting from the layout spacing keeps both extents at least that large.
         long pack = FloatPacker.pack(spacing, spacing);
         if (this.useSampleText()) {
@@ -350,10 +350,9 @@ final class AxisScaleCalculator extends AxisScale {
         }
         else {
             size = labelLength * (labelCount - 1) + (this.options.groupSeries() ? this.extraSpacing() : 0.0F);
-            final RotationProperty rotation = (RotationProperty)this.options.getDataSource().getTextProperties().getProperty(8);
-            if (rotation != null && !MathUtil.isNearZero(rotation.getAngle())) {
-                // Math.cos takes radians, so the stored angle is used as radians.
-                size *= Math.cos(rotation.getAngle());
+            final ClockTime rotation = (ClockTime)this.options.getDataSource().getActive().getRawProperty(8);
+            if (rotation != null && !MathUtil.isNearZero(rotation.getRadians())) {
+                size *= Math.cos(rotation.getRadians());
             }
         }
         return size;

@@ -57,7 +57,7 @@ final class BodyElementDispatcher extends ElementVisitor2
             switch (BodyElementDispatcher.elementNames.indexOf(wordMlElementReader.getName())) {
                 // Only a p that the table resolver reports as handled causes resetToStaffStart.
                 case 0: {
-                    handled = RenderServices.getTableResolver().handle(context);
+                    handled = RenderServices.getTableResolver().matches(context);
                     break;
                 }
                 case 1: {

@@ -51,7 +51,7 @@ final class BodyElementDispatcher2 extends NodeListener2 {
                 break;
             }
             case 7: {
-                ServiceLocator.getRunReader().handle(context);
+                ServiceLocator.getRunReader().readRun(context);
                 break;
             }
             case 8: {
@@ -148,7 +148,7 @@ final class BodyElementDispatcher2 extends NodeListener2 {
                 break;
             }
             default: {
-                if (!ServiceLocator.getRunReader().tryHandle(context, new RunSource())) {
+                if (!ServiceLocator.getRunReader().tryReadElement(context, new RunSource())) {
                     this.onExit(context);
                 }
             }

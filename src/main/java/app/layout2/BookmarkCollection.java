@@ -10,8 +10,10 @@ import java.util.Iterator;
  */
 public class BookmarkCollection implements Iterable<BookmarkRange> {
     private NodeCollection items;
+    private final Node2 owner;
 
     BookmarkCollection(Node2 node) {
+        this.owner = node;
         this.items = node.isComposite() ? ((ContentNode4) node).getChildNodes(9, true) : Defaults.instance;
     }
 
@@ -37,6 +39,63 @@ public class BookmarkCollection implements Iterable<BookmarkRange> {
 
     public int getCount() {
         return this.items.getCount();
+    }
+
+    /**
+     * The tracked changes of the runs below the node, one balloon entry for each stretch of
+     * neighbouring runs of one paragraph that carry the same kind of change by the same author:
+     * insertion (key 14), deletion (12), moved from (13, the start of a move), moved to (15, its
+     * end) or changed formatting (10010, with the former properties as the target).
+     */
+    final BalloonList getItems() {
+        BalloonList result = new BalloonList();
+        if (!this.owner.isComposite()) {
+            return result;
+        }
+        RtfGroup current = null;
+        int currentKind = -1;
+        Node2 last = null;
+        for (Object child : ((ContentNode4) this.owner).getChildNodes(21, true)) {
+            TextRun2 run = (TextRun2) child;
+            RunSource props = run.getRunProps();
+            int kind;
+            String author;
+            if (props.hasInsertion()) {
+                kind = 0;
+                author = props.getInsertion().getName();
+            } else if (props.hasDeletion()) {
+                kind = 1;
+                author = props.getDeletion().getName();
+            } else if (props.hasMoveFrom()) {
+                kind = 2;
+                author = props.getMoveFrom().getName();
+            } else if (props.hasMoveTo()) {
+                kind = 3;
+                author = props.getMoveTo().getName();
+            } else if (props.getRevisionInfo() != null) {
+                kind = 4;
+                author = props.getRevisionInfo().getName();
+            } else {
+                current = null;
+                continue;
+            }
+            boolean joins = current != null && kind == currentKind && kind != 4
+                    && last != null && last.getNextSibling() == run
+                    && java.util.Objects.equals(author, current.getAuthor());
+            if (!joins) {
+                RtfGroup.Change change = new RtfGroup.Change(1);
+                current = new RtfGroup(run.getParentNode(), false, author,
+                        kind == 0 ? change : null, kind == 1 ? change : null,
+                        kind == 2 ? change : null, kind == 3 ? change : null,
+                        kind == 4 ? props.getRevisionInfo().getRevisionProperties() : null,
+                        kind == 4 ? "Formatted" : null);
+                currentKind = kind;
+                result.add(current);
+            }
+            current.getNodes().add(run);
+            last = run;
+        }
+        return result;
     }
 
     @Override

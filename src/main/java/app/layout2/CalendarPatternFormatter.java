@@ -69,7 +69,7 @@ class CalendarPatternFormatter {
          case 'Y':
             return this.appendText(pattern, index, 4);
          case 'O':
-            int doy = this.calendar.getDayOfYear();
+            int doy = java.time.LocalDate.of(this.calendar.getYear(), this.calendar.getMonth(), this.calendar.getDay()).getDayOfYear();
             this.appendNumber(doy);
             return 1;
          case 'R':
@@ -175,7 +175,7 @@ class CalendarPatternFormatter {
    }
 
    private void appendHour(int count) {
-      int hour = this.calendar.getHourOfDay();
+      int hour = this.calendar.getHour();
       String hourStr = count != 1 ? Integer.toString(toHour12(hour)) : NumberText.formatNumber(hour);
       StringBuilders.appendIfNotNull(this.buffer, hourStr);
    }
@@ -270,7 +270,7 @@ class CalendarPatternFormatter {
       int markerLen = matchLongest(text, markers);
       boolean matched = markerLen > 0;
       if (matched) {
-         String marker = useAmPmText ? this.getAmPmText() : this.calendar.getString("tt");
+         String marker = useAmPmText ? this.getAmPmText() : (this.calendar.getHour() < 12 ? "AM" : "PM");
          StringBuilders.appendIfNotNull(this.buffer, marker);
       }
 
@@ -308,7 +308,7 @@ class CalendarPatternFormatter {
    }
 
    private void appendHour12() {
-      int hour = this.calendar.getHourOfDay();
+      int hour = this.calendar.getHour();
       this.appendNumber(toHour12(hour));
    }
 
@@ -316,7 +316,7 @@ class CalendarPatternFormatter {
     * Hours 0-11 give the morning marker; 12-23 give the afternoon one.
     */
    private static String getAmPmMarker(CalendarDate calendar) {
-      return calendar.getHourOfDay() < 12 ? "上午" : "下午";
+      return calendar.getHour() < 12 ? "上午" : "下午";
    }
 
    /**
@@ -359,8 +359,8 @@ class CalendarPatternFormatter {
    }
 
    protected String getDayOfMonthText() {
-      int day = this.calendar.getDayOfMonth();
+      int day = this.calendar.getDay();
       // A value of 0 gives the literal 日 instead of a number.
-      return this.calendar.getDayOfMonth() == 0 ? "日" : NumberText.formatNumber(day);
+      return this.calendar.getDay() == 0 ? "日" : NumberText.formatNumber(day);
    }
 }

@@ -108,9 +108,9 @@ class CartesianPlot extends AbstractPlane {
         // The outer size is used only when the time offset is zero and the cached height fits
         // inside it.
         float rotation = MathUtil.isZero(primary.getTimeOffset()) &&
-                MathUtil.fits(FloatPacker.highFloat(cachedOffsetY), primary.getLayout().getOuterSize())
-                  ? primary.getLayout().getOuterSize()
-                  : primary.getLayout().getInnerSize();
+                MathUtil.fits(FloatPacker.highFloat(cachedOffsetY), primary.getLabelBand().getOuterSize())
+                  ? primary.getLabelBand().getOuterSize()
+                  : primary.getLabelBand().getInnerSize();
         // A title doubles the room allowed per label.
         float maxWidth = chart.getChartData().getStyleSettings() != null
                 ? stepHeight() * 2
@@ -422,18 +422,18 @@ class CartesianPlot extends AbstractPlane {
     private float computeEdgeGap(final boolean near) {
         // Vertical text (±90) or an empty layout needs no gap.
         if (MathUtil.approxEquals(Math.abs(primary.getTimeOffset()), 90) ||
-                primary.getLayout().isEmpty()) {
+                primary.getLabelBand().isEmpty()) {
             return 0f;
         }
         else {
-            final float hGap = primary.getLayout().getOuterSize() -
-                                       primary.getLayout().getInnerSize();
+            final float hGap = primary.getLabelBand().getOuterSize() -
+                                       primary.getLabelBand().getInnerSize();
             // When rotated, the far gap is dropped for an axis labelled on the near side.
             if (this.axisLayout.isRotated()) {
                 return near || primary.isOnOppositeSide() ? hGap : 0f;
             } else {
                 return near ? hGap
-                             : primary.getLayout().getOffset();
+                             : primary.getLabelBand().getOffset();
             }
         }
     }

@@ -79,6 +79,16 @@ final class ChartDataLabel {
         properties.clear();
     }
 
+    /** The format of the leader line (c:leaderLines spPr, key 18), or null when unset. */
+    final FormatState2 getStroke() {
+        return (FormatState2) properties.getEffective(18);
+    }
+
+    /** The text properties the label is drawn in (c:txPr, key 17), or null when unset. */
+    final SectionState2 getFont() {
+        return (SectionState2) properties.getEffective(17);
+    }
+
     /** The local style block (key 5), or null. */
     final NamedValue getStyleBlock() {
         return (NamedValue) properties.getLocal(5);

@@ -396,6 +396,17 @@ public class ChartPart extends ShapeBase
 		return ole.getBody() != null ? 3 : 1;
 	}
 
+	/**
+	 * The field that carries this object in a binary document: CONTROL (87) for an ActiveX
+	 * control, LINK (56) for a linked OLE object, EMBED (58) for an embedded one.
+	 */
+	final int getFieldKind()
+	{
+		if (isType201())
+			return 87;
+		return getOleType() == 2 ? 56 : 58;
+	}
+
 	@Override
 	public boolean accept(NodeVisitor9 visitor)
 	{

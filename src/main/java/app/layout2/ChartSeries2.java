@@ -37,6 +37,7 @@ public class ChartSeries2 implements Slot3, ItemHolder, Titled, Cloneable
 	private boolean hasOffset;
 	private StrokeStyle scale;
 	private FontLayout dataRange;
+	private AxisLabelBand labelBand;
 	private SeriesOptions options;
 	
 	ChartSeries2(int index, Parent parent)
@@ -99,6 +100,17 @@ public class ChartSeries2 implements Slot3, ItemHolder, Titled, Cloneable
 		if (dataRange == null) 
 			dataRange = Formats.createFontLayout(getDataSource(), chartArea);
 		return dataRange;
+	}
+	
+	/**
+	 * The extent of the tick labels along the axis (how far the first and last label overhang the
+	 * plot edges). Measured once, on first use, after the axis scale is computed.
+	 */
+	final AxisLabelBand getLabelBand()
+	{
+		if (labelBand == null)
+			labelBand = AxisLabelBand.measure(this);
+		return labelBand;
 	}
 	
 	/**

@@ -36,10 +36,10 @@ final class ChartUpdateTask extends Evaluator {
             // Resizes only when at least one size is valid. Each dimension is resolved against the
             // inserted image's own size in inches.
             if (MergeFieldImageSize.isValid(this.xRef) || MergeFieldImageSize.isValid(this.yRef)) {
-                PageMetrics m = chart.getLayout().getMetrics();
+                PageMetrics m = chart.getImageData().getLineStyle();
                 double x = MergeFieldImageSize.resolveDimension(this.xRef, m.getWidthInches());
                 double y = MergeFieldImageSize.resolveDimension(this.yRef, m.getHeightInches());
-                chart.setDimensions(x, y);
+                chart.setSize(x, y);
             }
         } finally {
             finishable.finish();

@@ -66,7 +66,7 @@ final class CustomXmlReader
                 ShapeInserter.addSimpleShape(layout);
                 break;
             case 6:
-                RenderServices.getTableResolver().readParagraph(layout);
+                RenderServices.getTableResolver().matches(layout);
                 // The paragraph is detached from the tree and held until the next cell is read. If
                 // no cell follows, it stays out of the tree.
                 Node2 node = layout.getCurrentNode().getLastChild();

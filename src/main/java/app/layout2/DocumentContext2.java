@@ -15,7 +15,7 @@ public class DocumentContext2 implements ItemHolder, Cloneable {
     private int layoutMode;
     private int columnCount;
     private int rowSpan;
-    private PropertyBag propertyBag;
+    private LegendEntries propertyBag;
 
     @Deprecated
     public DocumentContext2() {
@@ -29,7 +29,7 @@ public class DocumentContext2 implements ItemHolder, Cloneable {
         this.layoutMode = 3;
         this.columnCount = 2;
         this.rowSpan = 1;
-        this.propertyBag = new PropertyBag(element);
+        this.propertyBag = new LegendEntries(element);
     }
 
     @Override
@@ -44,7 +44,7 @@ public class DocumentContext2 implements ItemHolder, Cloneable {
         return this.attributeMap;
     }
 
-    public PropertyBag getPropertyBag() {
+    public LegendEntries getPropertyBag() {
         return this.propertyBag;
     }
 

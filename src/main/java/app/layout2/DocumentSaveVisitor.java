@@ -621,7 +621,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
 
          CompatSettings settings = this.context.workbook.getCompatibilityOptions();
          if (tag.getSdtType() == 11 && !tag.getDataBinding().isEmpty() && !settings.isModeSetAtLeast12() && settings.getCompatMode() < 15) {
-            settings.x0(5);
+            settings.setCompatLevel(5);
          }
 
          if (!tag.getDataBinding().isEmpty() && StringUtils3.isNotEmpty(tag.getDataBinding().getXPath())) {

@@ -1,16 +1,16 @@
 package app.layout2;
 
-final class FieldFactory2 extends FieldFactoryBase {
+final class FieldFactory2 extends ElementHandlerBase {
 
-	FieldFactory2(ElementVisitor2 visitor,TaggedBase tagged,
+	FieldFactory2(ElementVisitor2 visitor,NodeVisitor3 tagged,
 			SetOfValue setOf,UnsupportedElementHandler handler,
-			FieldResultInserter inserter,Asn1Sequence sequence,
-			BackgroundSource background) {
+			FieldResultInserter inserter,ElementProcessor sequence,
+			VmlShapeParser background) {
 		super(visitor,tagged,setOf,handler,inserter,sequence,background);
 	}
 
 	@Override
-	protected final Footnote createField(ScoreLayoutBase reader,int fieldType,
+	protected final Footnote createMetrics(ScoreLayoutBase reader,int fieldType,
 			int subtype, RunSource token) {
 		// fieldType is not used. The new footnote becomes the reader's current context before it
 		// is returned.
@@ -21,19 +21,19 @@ final class FieldFactory2 extends FieldFactoryBase {
 	}
 
 	@Override
-	protected final boolean supportsTag(String tag,
+	protected final boolean onKeyword(String tag,
 			ScoreLayoutBase reader,RunSource token) {
 		// No tag is supported by this factory.
 		return false;
 	}
 
 	@Override
-	protected final void applyPending(ScoreLayoutBase reader) {
+	protected final void onElementEnd(ScoreLayoutBase reader) {
 		TableReader.readTable(reader);
 	}
 
 	@Override
-	protected final Comment resolveResult(
+	protected final Comment createComment(
 			ScoreLayoutBase reader,RunSource token) {
 		return WordMarkupReader.readParagraph(token,reader);
 	}

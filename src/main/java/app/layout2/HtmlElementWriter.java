@@ -208,7 +208,7 @@ final class HtmlElementWriter {
         // for values 2 and 4, which add no rule.
         CssStyleSheet2 style = new CssStyleSheet2();
         MathElement mathElement = styleSource.getStyle(shape);
-        if (mathElement != null || (shape.isEmbeddedObject() && StringUtils2.contains(shape.getAttributes().getObjectInfo().getTypeName(), "equation", SequenceConstants.SIX))) {
+        if (mathElement != null || (shape.getOleFormat() != null && StringUtils2.contains(shape.getAttributes().getFont().getLabel(), "equation", SequenceConstants.SIX))) {
             style.addRule(new NamedItem("vertical-align", CssValue.MIDDLE, (byte) 0));
         } else {
             ParagraphProperties3 paragraph = null;

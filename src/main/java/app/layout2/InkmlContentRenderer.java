@@ -78,7 +78,7 @@ final class InkmlContentRenderer implements ViewProvider {
 
       // Any content type other than InkML produces a warning and an empty view instead of an
       // error.
-      stats.getContext().getWarningCallback().warning(0, 2, "Rendering of '{0}' content part is not supported", this.shape.getSnapshot().getContentType());
+      stats.getOwner().getErrorListener().onMessageWith(0, 2, "Rendering of '{0}' content part is not supported", this.shape.getSnapshot().getContentType());
       return new Options();
    }
 }

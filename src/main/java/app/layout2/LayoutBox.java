@@ -554,4 +554,9 @@ final class LayoutBox extends NodeChain {
 			cell.setNextInMerge(null);
 		}
 	}
+
+	/** True when the table keeps a cell spacing, so its cells stand apart from each other. */
+	final boolean isJustified() {
+		return getContainer().getTableProps2().getCellSpacing() != 0;
+	}
 }

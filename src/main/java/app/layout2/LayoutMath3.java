@@ -225,7 +225,7 @@ final class LayoutMath3 {
             if (!startData.isStyled()) {
                 start -= spacing;
                 if (((LayoutNode5)owner.getLayoutBlock()).isTrailingEdge()) {
-                    start = start - spacing - BorderResolver.resolve(slots.getSlot(1)).getEffectiveWidth() / 2.0f;
+                    start = start - spacing - LineFormat.computeEffectiveWidth(slots.getSlot(1).getStyle(), slots.getSlot(1).getWidth()) / 2.0f;
                     // Besides widening, this clears slot 1 of the font settings read above when
                     // slot 5 of the box style is set.
                     if (((LayoutBox)((LayoutNode5)owner.getLayoutBlock()).getBox()).getStyle().getBoxInfo().getSlot(5).isSet()) {
@@ -236,7 +236,7 @@ final class LayoutMath3 {
             if (!endData.isStyled()) {
                 end += spacing;
                 if (((LayoutNode5)owner.getLayoutBlock()).isLeadingEdge()) {
-                    end = end + spacing + BorderResolver.resolve(slots.getSlot(2)).getEffectiveWidth() / 2.0f;
+                    end = end + spacing + LineFormat.computeEffectiveWidth(slots.getSlot(2).getStyle(), slots.getSlot(2).getWidth()) / 2.0f;
                 }
             }
             // The top spacing applies only outside fixed layout, and twice for a separated

@@ -438,4 +438,14 @@ class LayoutNode5 extends NodeChain {
 	final int getLeadingSpace() {
 		return this.advance;
 	}
+
+	/** True for a cell that takes part in a vertical merge (it has a cell above or below). */
+	final boolean isAnchored() {
+		return getPreviousInMerge() != null || getNextInMerge() != null;
+	}
+
+	/** True for a cell with a position type set (see getPositionType). */
+	final boolean isPositioned() {
+		return getPositionType() != 0;
+	}
 }

@@ -994,7 +994,7 @@ final class LineBuilder2 {
             done = false;
         }
         cursor.moveTo((Span) tracker.getTabStop().getNextNode());
-        if (cursor.current().getOwnerRun() != null) {
+        if (cursor.current().getLayoutRun() != null) {
             cursor.current().getSession();
         }
         // The alignment must be read before tracker.reset.
@@ -1033,7 +1033,7 @@ final class LineBuilder2 {
         }
         // Read before advancing, since it concerns the node before the step.
         boolean ruled = cursor.current().getTagCode() == 25604
-                && ((Chunk6) cursor.current()).getWrapper2().hasContent();
+                && ((LayoutNode6) cursor.current()).getWrapper2().hasContent();
         cursor.advance();
         if (CharClassifier2.isPrivateUseClass(cursor.current().getTagCode())) {
             // Outside inline context, a private-use class node after a ruled 25604 node, or a
@@ -1078,7 +1078,7 @@ final class LineBuilder2 {
         // node is found, the end stays at the node before.
         while (e1 != null
                 && e1.getTagCode() != 10754) {
-            e1 = (Span) (((LayoutRun) e1.getOwnerRun()) == context
+            e1 = (Span) (e1.getLayoutRun() == context
                     ? e1.getNextSibling()
                     : e1.getPrevNode());
         }

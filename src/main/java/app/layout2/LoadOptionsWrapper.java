@@ -5,7 +5,7 @@ package app.layout2;
  * the outer load was given, so the inner readers can neither change nor lose them. A wrapper is
  * not wrapped again.
  */
-final class LoadOptionsWrapper extends LoadOptions
+final class LoadOptionsWrapper extends LoadOptions implements ImportHost
 {
 	LoadOptionsWrapper(final LoadOptions options)
 	{
@@ -15,7 +15,8 @@ final class LoadOptionsWrapper extends LoadOptions
 	/**
 	 * The options the nested readers load with: this copy.
 	 */
-	final LoadOptions getLoadOptions()
+	@Override
+	public final LoadOptions getLoadOptions()
 	{
 		return this;
 	}

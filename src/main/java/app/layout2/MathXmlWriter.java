@@ -441,16 +441,16 @@ final class MathXmlWriter {
             DrawingTextWriter.writeRunProperties("a:rPr", (Node2)source, (DocxWriter)context);
         } else {
             RunSource run = (RunSource)source;
-            if (!run.hasFirstPart() && !run.hasSecondPart()) {
+            if (!run.hasInsertion() && !run.hasDeletion()) {
                 ContentWriters.getInstance().writeContent(run, null, false, context);
             } else {
-                if (run.hasFirstPart()) {
-                    writer.writeTableContent(run.getFirstPart(), context.allocateId());
+                if (run.hasInsertion()) {
+                    writer.writeTableContent(run.getInsertion(), context.allocateId());
                     ContentWriters.getInstance().writeContent(run, null, false, context);
                     writer.writeChildren();
                 }
-                if (run.hasSecondPart()) {
-                    writer.writeTableContent(run.getSecondPart(), context.allocateId());
+                if (run.hasDeletion()) {
+                    writer.writeTableContent(run.getDeletion(), context.allocateId());
                     ContentWriters.getInstance().writeContent(run, null, false, context);
                     writer.writeChildren();
                 }

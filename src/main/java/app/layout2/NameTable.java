@@ -49,7 +49,7 @@ final class NameTable extends RecordCodec {
         Iterator<RecordHeader3> it = this.entries.iterator();
         while (it.hasNext()) {
             RecordHeader3 next = it.next();
-            if (next.id == i) {
+            if (next.code == i) {
                 return next.name;
             }
         }
@@ -59,10 +59,11 @@ final class NameTable extends RecordCodec {
     final int addNameEntry(int i, String str) {
         RecordHeader3 recordHeader3 = new RecordHeader3();
         // the entry index goes above the low four bits
-        recordHeader3.id = (this.entries.size() << 4) | i;
-        recordHeader3.flags = 255;
+        recordHeader3.code = (this.entries.size() << 4) | i;
+        // The byte after the code: 255 for an entry added here.
+        recordHeader3.first = 255;
         recordHeader3.name = str;
         Lists.addAndGetIndex(this.entries, recordHeader3);
-        return recordHeader3.id;
+        return recordHeader3.code;
     }
 }

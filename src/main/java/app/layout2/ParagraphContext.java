@@ -28,7 +28,8 @@ public class ParagraphContext {
 
     private String endMarker = "TableEnd";
 
-    private ModuleInfo nameResolver;
+    /** Document field names mapped to the data source's column names; null when none are mapped. */
+    private HashMap<String, String> nameResolver;
 
     private HashMap<Node2, String> mapping;
 
@@ -184,11 +185,11 @@ public class ParagraphContext {
      */
     final String resolveName(String key) {
 
-        ModuleInfo resolver = this.nameResolver;
+        HashMap<String, String> resolver = this.nameResolver;
 
         if (resolver != null) {
 
-            String result = resolver.lookup(key);
+            String result = resolver.get(key);
 
             if (result != null)
 

@@ -319,10 +319,10 @@ public class ParagraphFormat implements IndexedStore3, Cloneable
     public void setDefaultTab(double value)
     {
         if (resolveBase().spacing.getTabStops() == null)
-            resolveBase().spacing.setTabs(new Properties());
+            resolveBase().spacing.setTabs(new TabList());
 
         resolveBase().spacing.getTabStops().clear();
-        resolveBase().spacing.getTabStops().add(value, 6, 0);
+        resolveBase().spacing.getTabStops().add(new TabStop(value, 6, 0));
     }
 
     public double getSpaceBefore()

@@ -19,10 +19,26 @@ final class RecordReader extends DataReader2 {
      * The decoded value must fit a signed int; anything above 2147483647 throws.
      */
     final int readForwardInt32() {
-        long value = ForwardIntCodec.decode(this);
+        long value = readForwardValue();
         if (value > 2147483647L)
             throw new IllegalStateException("Invalid forward encoded Int32 value.");
         return (int) value;
+    }
+
+    /**
+     * A forward-encoded variable-width integer: 7 bits per byte, most significant group first;
+     * the byte with the high bit set is the last. At most five bytes are read (35 bits).
+     */
+    private long readForwardValue() {
+        long value = 0;
+        for (int i = 0; i < 5; i++) {
+            int b = readByte() & 0xFF;
+            value = (value << 7) | (b & 0x7F);
+            if ((b & 0x80) != 0) {
+                break;
+            }
+        }
+        return value;
     }
 
     /**

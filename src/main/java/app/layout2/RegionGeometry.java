@@ -5,6 +5,7 @@ import app.core.LongPoint;
 import app.core.PointPacker;
 import app.core.LongList;
 import app.core.PolygonClipper;
+import app.core.VfCollection;
 
 final class RegionGeometry
 {
@@ -42,9 +43,9 @@ final class RegionGeometry
 		return res;
 	}
 
-	private static PointPath toPointList(Shape4 poly)
+	private static VfCollection toPointList(Shape4 poly)
 	{
-		PointPath res = new PointPath();
+		VfCollection res = new VfCollection();
 		for (long pt : poly.toLongArray())
 		{
 			res.add(new LongPoint((int)pt, (int)(pt >> 32)));
@@ -52,7 +53,7 @@ final class RegionGeometry
 		return res;
 	}
 
-	private static Shape4 toPointSequence(PointPath pts)
+	private static Shape4 toPointSequence(VfCollection pts)
 	{
 		int n = pts.getCount();
 		long[] res = new long[n];
@@ -405,8 +406,8 @@ final class RegionGeometry
 
 	public static Shape4[] intersectPaths(Shape4 poly1, Shape4 poly2)
 	{
-		PointPath arr1 = toPointList(poly1);
-		PointPath arr2 = toPointList(poly2);
+		VfCollection arr1 = toPointList(poly1);
+		VfCollection arr2 = toPointList(poly2);
 		DefaultSequence polys = new DefaultSequence();
 		{
 			PolygonClipper pc = new PolygonClipper();

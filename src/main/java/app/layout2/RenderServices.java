@@ -19,7 +19,7 @@ final class RenderServices
     private static AnnotationHandler2 /* final */ documentResolver;
     private static LayoutWriter /* final */ layoutEngine;
     private static WordMarkupReader /* final */ styleRegistry;
-    private static MathParagraphReader /* final */ tableResolver;
+    private static SetOfValue /* final */ tableResolver;
     private static AnnotationHandler /* final */ cacheResolver;
     private static BodyElementDispatcher /* final */ measureRegistry;
     private static FieldFactory2 /* final */ paragraphFactory;
@@ -29,16 +29,16 @@ final class RenderServices
     
     static {
         final UnsupportedElementHandler ids = new UnsupportedElementHandler();
-        final Asn1Sequence bundle = new Asn1Sequence();
+        final HyperlinkHandler bundle = new HyperlinkHandler();
         fontStore = new WordMlHandler(bundle);
-        bundle.setElementHandler(fontStore);
+        bundle.setHandler(fontStore);
         final FieldResultInserter bookmarkMap = new FieldResultInserter(fontStore);
         documentResolver = new AnnotationHandler2(RenderServices.rendererRegistry, nullStyleRegistry);
         layoutEngine = new LayoutWriter(RenderServices.rendererRegistry, documentResolver);
         styleRegistry = new WordMarkupReader(layoutEngine, nullStyleRegistry);
         documentResolver.setStyleHandler(styleRegistry);
         nullStyleRegistry.setSectionHandler(styleRegistry);
-        tableResolver = new MathParagraphReader(documentResolver, fontStore);
+        tableResolver = new SetOfValue(documentResolver, fontStore);
         cacheResolver = new AnnotationHandler(tableResolver);
         measureRegistry = new BodyElementDispatcher(fontStore);
         final VmlShapeParser drawings = new VmlShapeParser();
@@ -68,7 +68,7 @@ final class RenderServices
         return RenderServices.runFactory;
     }
     
-    static MathParagraphReader getTableResolver() {
+    static SetOfValue getTableResolver() {
         return RenderServices.tableResolver;
     }
     

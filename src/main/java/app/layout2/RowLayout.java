@@ -204,6 +204,33 @@ final class RowLayout implements Iterable<Span>
 		return remainder;
 	}
 
+	/** True when the spans fit at their own widths, so no width is distributed (see isUnset). */
+	final boolean isDisabled()
+	{
+		return isUnset();
+	}
+
+	/**
+	 * The span that takes the remainder: the last one. Every other span is followed by one gap of
+	 * getExtraPerGap, so the gaps and the remainder add up to the space left.
+	 */
+	final Span getOwner()
+	{
+		return last;
+	}
+
+	/** The extra width after the owner span: the remainder. */
+	final int getOwnerMode()
+	{
+		return remainder;
+	}
+
+	/** The extra width after every other span: one gap. */
+	final int getMode()
+	{
+		return extraPerGap;
+	}
+
 	@Override
 	public final Iterator<Span> iterator()
 	{

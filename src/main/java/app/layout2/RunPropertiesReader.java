@@ -370,7 +370,7 @@ final class RunPropertiesReader extends NodeVisitor3 {
 			}
 			return;
 		case 43:
-			RenderServices.getParagraphFactory().applyParagraphStyle(scoreLayout);
+			RenderServices.getParagraphFactory().readRun(scoreLayout);
 			return;
 		case 44:
 			// Text is appended to the reader's buffer, not stored on runProps.

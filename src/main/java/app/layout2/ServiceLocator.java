@@ -31,7 +31,7 @@ final class ServiceLocator {
 		bodyDispatcher2 = new BodyElementDispatcher2(hyperlinkReader,
 				smartTagReader);
 
-		hyperlinkReader.setDispatcher(bodyDispatcher2);
+		hyperlinkReader.setHandler(bodyDispatcher2);
 		smartTagReader.setHandler(bodyDispatcher2);
 		FieldResultInserter fieldResultInserter = new FieldResultInserter(
 				bodyDispatcher2);

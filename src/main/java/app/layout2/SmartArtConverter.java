@@ -19,11 +19,11 @@ final class SmartArtConverter implements ViewProvider {
          // Unsupported layouts are reported and skipped. Partially supported layouts are reported
          // but still rendered.
          if (SmartArtLayoutRegistry.isOtherLayout(smartArt.getSession().getLayoutDefinition().getUrn())) {
-            smartArt.getState().getDiagnostics().getErrorListener().onMessage(1, 2, "SmartArt layout is not supported by cold rendering engine.");
+            smartArt.getState().getOwner().getErrorListener().onMessage(1, 2, "SmartArt layout is not supported by cold rendering engine.");
             return null;
          } else {
             if (SmartArtLayoutRegistry.isModernLayout(smartArt.getSession().getLayoutDefinition().getUrn())) {
-               smartArt.getState().getDiagnostics().getErrorListener().onMessage(2, 2, "SmartArt layout is partially supported by cold rendering engine. There may be issues with SmartArt rendering.");
+               smartArt.getState().getOwner().getErrorListener().onMessage(2, 2, "SmartArt layout is partially supported by cold rendering engine. There may be issues with SmartArt rendering.");
             }
 
             smartArt.getListContext().setFlagged(!this.drawing.isFlagged());
@@ -44,7 +44,7 @@ final class SmartArtConverter implements ViewProvider {
                layout.paint(shapes);
                return buildShapeTree(shapes, smartArt);
             } catch (Exception e) {
-               smartArt.getState().getDiagnostics().getErrorListener().onMessage(1, 2, "SmartArt definition is incorrect and it will not be rendered.");
+               smartArt.getState().getOwner().getErrorListener().onMessage(1, 2, "SmartArt definition is incorrect and it will not be rendered.");
                return null;
             }
          }

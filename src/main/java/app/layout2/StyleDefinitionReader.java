@@ -58,7 +58,7 @@ final class StyleDefinitionReader extends app.layout2.ShapeTagHandler
 			}
 			else
 			{
-				textProperties.setSecondaryStyle(Scene3DReader.readShape3D(context, styleContext));
+				textProperties.setSecondaryStyle(TextWarp.readShape3d(context, styleContext));
 			}
 		}
 		return textProperties;
@@ -76,7 +76,7 @@ final class StyleDefinitionReader extends app.layout2.ShapeTagHandler
 			switch (attributeKeys.indexOf(parser.currentName()))
 			{
 				case 4:
-					styleLabel.setLayout(Scene3DReader.readScene3D(context, styleContext));
+					styleLabel.setLayout(TextWarp.readScene3d(context, styleContext));
 					break;
 				case 5:
 					styleLabel.setChildItems(app.layout2.GraphicFrameReader.read(context));
@@ -88,7 +88,7 @@ final class StyleDefinitionReader extends app.layout2.ShapeTagHandler
 					styleLabel.setPaint(readTextProperties());
 					break;
 				case 8:
-					styleLabel.setFont(Scene3DReader.readShape3D(context, styleContext));
+					styleLabel.setFont(TextWarp.readShape3d(context, styleContext));
 					break;
 				default:
 					ShapeTagHandler.skipUnexpected(parser);
@@ -131,7 +131,7 @@ final class StyleDefinitionReader extends app.layout2.ShapeTagHandler
 					app.core.Lists.addAndGetIndex(labels, readStyleLabel());
 					break;
 				case 4:
-					styleDefinition.setDataStyle(Scene3DReader.readScene3D(context, styleContext));
+					styleDefinition.setDataStyle(TextWarp.readScene3d(context, styleContext));
 					break;
 				case 5:
 					styleDefinition.setItems(app.layout2.GraphicFrameReader.read(context));

@@ -88,7 +88,7 @@ class TextRunBase extends DetailEvent {
    private CharacterProperties resolveFont() {
       byte alignment = 2;
       if (this.getTarget().isLaidOut()) {
-         if (this.getTarget().getLine().getParagraph().getParagraphFormat().isRightToLeft()) {
+         if (((LayoutRun)this.getTarget().getParent()).isRightToLeft()) {
             if (((LayoutRun)this.getTarget().getParent()).isJustified()) {
                alignment = 1;
             }

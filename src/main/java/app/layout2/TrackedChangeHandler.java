@@ -9,7 +9,7 @@ final class TrackedChangeHandler extends TcPrParser {
      */
     private static final StringIndexMap2 CHANGE_ELEMENTS = new StringIndexMap2("tcPrChange", "cellIns", "cellDel");
 
-    TrackedChangeHandler(ParserOwner west) {
+    TrackedChangeHandler(AbstractMatcher west) {
         super(west);
     }
 

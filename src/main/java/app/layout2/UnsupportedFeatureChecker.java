@@ -139,7 +139,7 @@ final class UnsupportedFeatureChecker {
    private static boolean hasNoFlipIndents(ShapeBase shape) {
       Document doc = Casts.cast(shape.getDocument(), Document.class);
       return doc != null
-         && doc.getViewSettings().getSettingsMap().get("doNotFlipMirrorIndents")
+         && doc.getViewSettings().getExtraElements().findByName("doNotFlipMirrorIndents")
             != null;
    }
 

@@ -13,14 +13,14 @@ final class WordMlHandler extends NodeListener2 {
     /**
      * Used only for 'hlink' elements.
      */
-    private Asn1Sequence handler;
+    private HyperlinkHandler handler;
 
     /**
      * Creates a new instance with the given hyperlink handler.
      *
      * @param handler the handler for 'hlink' elements.
      */
-    WordMlHandler(Asn1Sequence handler) {
+    WordMlHandler(HyperlinkHandler handler) {
         this.handler = handler;
     }
 
@@ -106,7 +106,7 @@ final class WordMlHandler extends NodeListener2 {
             RenderServices.getParagraphFactory().readRun(source);
             break;
         case 3:
-            handler.readHyperlink(source);
+            handler.handleElement(source);
             break;
         case 4:
         case 5:
@@ -119,7 +119,7 @@ final class WordMlHandler extends NodeListener2 {
                 writeBlock(source);
                 return;
             }
-            ParagraphFactory pf = RenderServices.getParagraphFactory();
+            FieldFactory2 pf = RenderServices.getParagraphFactory();
             if (!pf.tryReadElement(source, new RunSource())) {
                 // When the factory does not take the element, its children are still read. onEnter
                 // and onExit recurse once per nesting level.
