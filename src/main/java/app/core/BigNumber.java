@@ -73,9 +73,4 @@ public class BigNumber extends SecureRandom {
         nextBytes(bytes);
         return bytes;
     }
-
-    /** True once every fixed byte has been handed out. */
-    public final boolean isExhausted() {
-        return index == data.length;
-    }
 }

@@ -25,18 +25,6 @@ final class FontField extends GdiObject {
         return 2;
     }
 
-    public final int getStyle() {
-        return style;
-    }
-
-    public final int getWidth() {
-        return width;
-    }
-
-    public final Color2 getColor() {
-        return color;
-    }
-
     /**
      * The stroke this pen draws. The null pen (style 5) draws nothing; the alternate style (8)
      * is drawn dotted. Gaps of dashed lines show the background colour only in opaque mode,

@@ -8,10 +8,6 @@ final class SolidColorNode extends IdentifiedNode {
         this.color = color;
     }
 
-    public final Color2 getColor() {
-        return color;
-    }
-
     @Override
     public final Template createElement(DeviceContext context) {
         return new ColorOperator(color);

@@ -121,7 +121,7 @@ public final class TextRenderState extends ContentVisitor {
 		if (pathElement.getClip() != null) {
 			// A kind-0 fill is written as a plain color value; other fills are registered in the
 			// object table.
-			if (pathElement.getClip().getKind() == 0) {
+			if (pathElement.getClip().getValue() == 0) {
 				this.state.getWriter().fillPathSolid(pathIndex, ((ColorOperator)pathElement.getClip()).getValue());
 			}
 			else {

@@ -211,9 +211,9 @@ abstract class AxisScale
         final float extent;
 
         if (options.isVertical())
-            extent = options.getPlotArea().getHeight();
+            extent = options.getArea().getHeight();
         else
-            extent = options.getPlotArea().getWidth();
+            extent = options.getArea().getWidth();
 
         // This is integer division. If count is below labelStep, perLabel is 0, and a positive
         // extent divided by it is infinite, so the count is kept.

@@ -361,8 +361,8 @@ final class BoxBuilder {
     boolean lastItem = false;
     while (!lastItem) {
 
-      LeaveEvent event = new LeaveEvent(nextNode);
-      boolean includeDecoration = event.getShading().isVisible();
+      LineDecoration event = new LineDecoration(nextNode);
+      boolean includeDecoration = event.hasShading();
       // Ends the loop by default; only a following type-32 node keeps it going.
       lastItem = true;
       boolean includeEdges = includeDecoration && (event.getShadingAreas().size() > 0);
@@ -393,7 +393,7 @@ final class BoxBuilder {
       }
 
       for (TextRange2 range : event.getRanges()) {
-        Document drawable = CellPainter.createRangeDrawable(range.getStart(), range.getEnd());
+        Document drawable = CellPainter.createRangeDrawable(range.getStartPoint(), range.getEndPoint());
         backgroundDrawables.add(drawable);
       }
 

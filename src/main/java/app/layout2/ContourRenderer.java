@@ -125,13 +125,23 @@ final class ContourRenderer extends AbstractRenderer {
     }
 
     // Builds the grid of projected sample points (x, y, value), one row per series.
+    /** The shift along x from one series row to the next through the depth (the plot's depth step). */
+    private static float stepX(RenderingContext context) {
+        return context.getFrontOffsetMatrix(1, 0).getTransX();
+    }
+
+    /** The upward shift from one series row to the next through the depth. */
+    private static float stepY(RenderingContext context) {
+        return -context.getFrontOffsetMatrix(1, 0).getTransY();
+    }
+
     private SamplePoint[][] buildGrid(RenderingContext context) {
         FloatMatrix matrix = new FloatMatrix();
         // When reversed, rows start at the farthest depth offset and step back toward zero.
         boolean reversed = chart.getContent().isReversed();
         if (reversed) {
             int offset = chart.getSeriesCollection().getCount() - 1;
-            matrix.translate(context.getStepX() * offset, -context.getStepY() * offset, 0);
+            matrix.translate(stepX(context) * offset, -stepY(context) * offset, 0);
         }
         SamplePoint[][] grid = new SamplePoint[chart.getSeriesCollection().getCount()][chart.getPointCount()];
         for (int series = 0; series < chart.getSeriesCollection().getCount(); ++series) {
@@ -148,7 +158,7 @@ final class ContourRenderer extends AbstractRenderer {
             // Each following row is shifted one step along x and one step up in y, or the other
             // way when reversed.
             int move = reversed ? -1 : 1;
-            matrix.translate(move * context.getStepX(), -move * context.getStepY(), 0);
+            matrix.translate(move * stepX(context), -move * stepY(context), 0);
         }
         return grid;
     }

@@ -4,6 +4,8 @@ public class DocumentPart2 extends BaseContainer {
   private String text;
   private int height, spacing, width;
   private CharFormat style;
+  /** How lists are written: 0 as Markdown list items, 1 as plain text (labels kept as text). */
+  private int listMode;
 
   /**
    * Defaults: empty text, colour index 96, scale 1, bold, not underlined.
@@ -54,6 +56,18 @@ public class DocumentPart2 extends BaseContainer {
     return style;
   }
  
+  /**
+   * How lists are exported: 0 as Markdown list items (the default), 1 as plain text, where the
+   * writer adds no list markup of its own.
+   */
+  public int getMode() {
+    return listMode;
+  }
+
+  public void setMode(int value) {
+    listMode = value;
+  }
+
   @Override
   public int getSaveFormat() {
     return 73;

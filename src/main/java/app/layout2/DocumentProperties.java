@@ -573,4 +573,42 @@ class DocumentProperties extends CellProperties implements IndexedStore5 {
 	final void setHidden(boolean avalue) {
 		setValue2(1560, avalue);
 	}
+
+	/** The paragraph style (istd, key 1000). */
+	final int getStyleId() { return (int) getOrDefault(1000); }
+
+	final void setStyleId(int istd) { setValue2(1000, istd); }
+
+	/** Space before (key 1200), in twips. */
+	final void setSpaceBefore(int twips) { setValue2(1200, twips); }
+
+	/** Space before (key 1200), given in points. */
+	final void setSpaceBefore(double points) { setValue2(1200, (int) Math.round(points * 20.0)); }
+
+	/** Space after (key 1220), given in points. */
+	final void setSpaceAfter(double points) { setValue2(1220, (int) Math.round(points * 20.0)); }
+
+	/** Left indent (key 1160), in twips. */
+	final int getLeftIndent() { return (int) getOrDefault(1160); }
+
+	/** The left indent (key 1160), which a paragraph's CSS margin-left shows. */
+	final int getMarginLeft() { return getLeftIndent(); }
+
+	/** Right indent (key 1150), in twips. */
+	final int getRightIndent() { return (int) getOrDefault(1150); }
+
+	/** First-line indent (key 1170), in twips; negative for a hanging indent. */
+	final int getHangingIndent() { return (int) getOrDefault(1170); }
+
+	/** Sets the first-line indent (key 1170): a negative value hangs the first line. */
+	final void setHangingIndent(int twips) { setValue2(1170, twips); }
+
+	/** The left border of the paragraph (key 1360, sprmPBrcLeft). */
+	final LineFormat getLeftBorder() { return (LineFormat) getOrDefault(1360); }
+
+	/** The right border of the paragraph (key 1380, sprmPBrcRight). */
+	final LineFormat getRightBorder() { return (LineFormat) getOrDefault(1380); }
+
+	/** The value set on these properties themselves for key, or null. */
+	final Object getAttribute(int key) { return getLocal(key); }
 }

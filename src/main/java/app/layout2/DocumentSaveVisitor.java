@@ -151,7 +151,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    }
 
    private void reportWarning(int warningType, String message) {
-      String formatName = FormatNames.a(this.context.owner.getSaveFormat());
+      String formatName = LoadFormatNames.getLoadFormatName(this.context.owner.getSaveFormat());
       if (this.context.isPlotType()) {
          int compliance = this.context.countMarkers();
          switch (compliance) {
@@ -233,10 +233,10 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
       }
 
       for (RawData command : document.getAnnotations()) {
-         if (command.a == 0) {
+         if (command.type == 0) {
             this.reportIssue(1, 0, "Invalid allocated command changed to ApplyStyle Normal.");
-            command.a = 101;
-            command.b = new byte[]{1, 0, 0, 0, 0, 0};
+            command.type = 101;
+            command.data = new byte[]{1, 0, 0, 0, 0, 0};
          }
       }
    }
@@ -431,8 +431,8 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    }
 
    private static void removeDefaultStyle(PropertySet4 props, int key) {
-      TextBorder border = (TextBorder) props.get(key);
-      if (border != null && border.f() == 65535) {
+      BorderDescriptor border = (BorderDescriptor) props.get(key);
+      if (border != null && border.getTexture() == 65535) {
          props.delete(key);
       }
    }
@@ -502,7 +502,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
 
    private void reportIssue(int warningType, int source, String message) {
       if (this.getWarningSink() != null) {
-         this.getWarningSink().a(new OptionData(warningType, source, message));
+         this.getWarningSink().handle(new FormatMapper(warningType, source, message));
       }
    }
 
@@ -1024,7 +1024,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
       }
 
       this.propertyHandler.visitStyledBoxAfter(run);
-      if (run.h1(18) != null) {
+      if (run.getProperty(18) != null) {
          run.getProps().u2();
       }
 

@@ -56,7 +56,7 @@ final class DrawingMlImageRenderer extends ShapeRenderer6 implements ViewProvide
 		if (path.getClip() != null && path.getClip().getValue() == 2)
 		{
 			PathShape pathData = (PathShape)path.getClip();
-			if (pathData.getKind() != 4)
+			if (pathData.getValue() != 4)
 			{
 				return path;
 			}

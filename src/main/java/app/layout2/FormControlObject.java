@@ -34,7 +34,7 @@ final class FormControlObject extends ActiveXControlRecord {
       } 
     } 
     // Bit 8 is set when 31705 is absent; readFormProperties restores 31705 as (flags & 8) == 0.
-    flags = (byte)(flags | (!this.properties.has(31705) ? 8 : 0));
+    flags = (byte)(flags | (!this.properties.containsKey(31705) ? 8 : 0));
     propertyWriter.writeRecord(recordStart, flags);
     for (ChartObject childRecord : getControls()) {
       if (childRecord.getControlType() == 13)
@@ -78,7 +78,7 @@ final class FormControlObject extends ActiveXControlRecord {
     propertyReader.flags = flags;
     propertyReader.dispatchIntValue(2, 4, 31700);
     propertyReader.skipBytes(4, 4);
-    this.properties.set(31705, ((flags & 0x8) == 0));
+    this.properties.setValue2(31705, ((flags & 0x8) == 0));
   }
   
   @Override
@@ -118,7 +118,7 @@ final class FormControlObject extends ActiveXControlRecord {
     } 
     // With no type-13 children, 31700 keeps its prior value.
     if (count > 0)
-      this.properties.set(31700, count); 
+      this.properties.setValue2(31700, count); 
     writeFormProperties(w);
     storage.writeStream("x", stream);
   }

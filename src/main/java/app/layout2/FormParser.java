@@ -188,7 +188,7 @@ final class FormParser {
 
       XmlReader reader = new XmlReader(entry.getContentInfo());
       context.setCurrentElement(reader);
-      StylesReader2 reader2 = new StylesReader2(context.getDocument(), context.getLoadOptions());
+      ShapeEventDispatcher reader2 = new ShapeEventDispatcher(context.getDocument(), context.getLoadOptions());
       OdtImportContext.readVersion(context, "document-content");
 
       while (reader.isElement("document-content")) {
@@ -218,10 +218,10 @@ final class FormParser {
       // reader2.finish comes last.
       addDefaultMasterPages(context);
       applySettingsToStyles(context);
-      reader2.finish(entry.getData(), true);
+      reader2.fireEvent(entry.getData(), true);
    }
 
-   private static void readTextBody(OdtImportContext context, StylesReader2 reader2) {
+   private static void readTextBody(OdtImportContext context, ShapeEventDispatcher reader2) {
       TokenReader reader = context.getCurrentElement();
       readGlobalTextSettings(context);
       app.layout2.ItemList2 list2 = null;
@@ -252,7 +252,7 @@ final class FormParser {
       }
    }
 
-   private static void readBody(OdtImportContext context, StylesReader2 reader2) {
+   private static void readBody(OdtImportContext context, ShapeEventDispatcher reader2) {
       context.setBodyFlags(false, true);
 
       while (context.getCurrentElement().readChildOf("body")) {

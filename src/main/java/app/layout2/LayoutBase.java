@@ -30,7 +30,7 @@ abstract class LayoutBase implements FormatterProvider {
     private Color3 glyphForIndex(int index) {
         int colorIndex = index % options.getBoxEntry().getColorIndices().length;
         int index2 = options.getBoxEntry().getColorIndices()[colorIndex];
-        return context.getSourceHandle().getFactory().getColor(index2);
+        return context.getSourceHandle().getColumnSource().getFormat(index2);
     }
 
     /**
@@ -41,7 +41,7 @@ abstract class LayoutBase implements FormatterProvider {
         if (options.getTextEntry() == null) {
             return null;
         }
-        ChartProperties props = context.getSourceHandle().getFactory().getChartProperties(options.getTextEntry().getStyleId());
+        ChartProperties props = context.getSourceHandle().getColumnSource().getRowStyle(options.getTextEntry().getStyleId());
         if (options.getTextEntry().getWidth() > 0) {
             props.storeWidth(options.getTextEntry().getWidth());
         }
@@ -130,7 +130,7 @@ abstract class LayoutBase implements FormatterProvider {
         }
         int i1 = index % options.getTextEntry().getColorIndices().length;
         int i2 = options.getTextEntry().getColorIndices()[i1];
-        return context.getSourceHandle().getFactory().getColor(i2);
+        return context.getSourceHandle().getColumnSource().getFormat(i2);
     }
 
     /**
@@ -153,7 +153,7 @@ abstract class LayoutBase implements FormatterProvider {
         if (options.getBoxEntry() == null) {
             return null;
         }
-        LayoutBox3 layoutBox = context.getSourceHandle().getFactory().getLayoutBox(options.getBoxEntry().getStyleId());
+        LayoutBox3 layoutBox = context.getSourceHandle().getColumnSource().getHeader(options.getBoxEntry().getStyleId());
         layoutBox.setColor(glyphForIndex(index));
         // The base transform comes from the document first, then the per-index box transform is
         // layered on the same shared context.
@@ -270,7 +270,7 @@ abstract class LayoutBase implements FormatterProvider {
      */
     final ResourceSnapshot getFont() {
         if (font == null && options.getFontEntry() != null) {
-            font = context.getSourceHandle().getFactory().getResource(options.getFontEntry().getStyleId());
+            font = context.getSourceHandle().getColumnSource().getCellStyle(options.getFontEntry().getStyleId());
         }
         return font;
     }

@@ -37,7 +37,7 @@ final class LayoutConverter {
             flags = 1;
         }
 
-        if (!options.getRevisionOptions().q()) {
+        if (!options.getRevisionOptions().isLocked()) {
             flags |= 8;
         }
 
@@ -99,7 +99,7 @@ final class LayoutConverter {
         } else {
             flags = 1;
         }
-        if (!options.getRevisionOptions().q()) {
+        if (!options.getRevisionOptions().isLocked()) {
             flags |= 0x10;
         }
 
@@ -208,7 +208,7 @@ final class LayoutConverter {
             }
         }
 
-        if (options.C()) {
+        if (!options.isPaginated()) {
             w.setDropCap(3);
         }
 
@@ -567,14 +567,14 @@ final class LayoutConverter {
         GraphicsState3 graphics = o1.R0().E();
         ShapeBase range = (ShapeBase) q.getAncestorOfType(18);
         if (range != null) {
-            DmlShape shape = Casts.a(range.o6(), DmlShape.class);
-            if (shape != null && shape.t1() != null) {
+            DmlShape shape = Casts.a(range.getCanvasSnapshot(), DmlShape.class);
+            if (shape != null && shape.getOwner() != null) {
                 if (snapshot == null) {
-                    snapshot = shape.t1().e().e().x0();
+                    snapshot = shape.getOwner().getTextState().getBodyProperties().getShading();
                 }
 
                 if (graphics == null) {
-                    graphics = shape.t1().e().e().w0();
+                    graphics = shape.getOwner().getTextState().getBodyProperties().getFrame();
                 }
             }
         }
@@ -703,7 +703,7 @@ final class LayoutConverter {
 
         fixBorderStyle(p.getLayout());
 
-        if (rb1.C()) {
+        if (!rb1.isPaginated()) {
             p.getLayout().setDropCap(3);
         }
 
@@ -1436,7 +1436,7 @@ final class LayoutConverter {
             return false;
         }
 
-        DmlShape yh1 = Casts.a(vb1.o6(), DmlShape.class);
+        DmlShape yh1 = Casts.a(vb1.getCanvasSnapshot(), DmlShape.class);
         return yh1 == null ? false : yh1.u1().U0().d().size() > 0;
     }
 
@@ -1587,7 +1587,7 @@ final class LayoutConverter {
     }
 
     private static CellProperties resolveNode(CellProperties wd1, SourceData rb1) {
-        if (!rb1.getRevisionOptions().q()) {
+        if (!rb1.getRevisionOptions().isLocked()) {
             wd1 = (CellProperties) wd1.U0();
             wd1.v1();
         }
@@ -1629,7 +1629,7 @@ final class LayoutConverter {
             return Color2.EMPTY;
         }
 
-        AbstractShapeProperties th1 = (DmlShape) Casts.a(vb1.o6(), DmlShape.class);
+        AbstractShapeProperties th1 = (DmlShape) Casts.a(vb1.getCanvasSnapshot(), DmlShape.class);
         if (th1 != null && th1.a() != null) {
             if (th1.a().l().e() == null) {
                 return Color2.EMPTY;

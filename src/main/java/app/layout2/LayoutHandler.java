@@ -56,10 +56,11 @@ final class LayoutHandler extends NodeVisitor9 {
     private boolean lastOfRowBand;
     private int bandStartRow = 1;
     private boolean headerEnded = false;
-    private ParseContextApplier parseContextApplier = new ParseContextApplier();
-    private ShapePropsApplier shapePropsApplier = new ShapePropsApplier();
-    private DocumentPropsApplier documentPropsApplier = new DocumentPropsApplier();
-    private StylePropsApplier stylePropsApplier = new StylePropsApplier();
+    /** Property kinds of a conditional set that applyConditional copies. */
+    private static final int ROW_PROPS = 0;
+    private static final int CELL_PROPS = 1;
+    private static final int PARAGRAPH_PROPS = 2;
+    private static final int RUN_PROPS = 3;
     private ArrayList<Node2> modifiedNodes = new ArrayList<>();
 
     private void applyRunStyle(TextRun2 run) {
@@ -68,7 +69,7 @@ final class LayoutHandler extends NodeVisitor9 {
         RunSource o = (RunSource) run.getDocument().getStyleCollection().getParagraphProps().copyResolved();
         o.clear();
         this.runProps.copyAllInto(o);
-        this.stylePropsApplier.apply(this, o);
+        this.applyConditional(o, RUN_PROPS);
         // The run's current properties are kept as the source before they are replaced.
         run.getRunProps().setSource((CellProperties) run.getRunProps().copyResolved());
         Lists.addAndGetIndex(this.modifiedNodes, run);
@@ -121,7 +122,7 @@ final class LayoutHandler extends NodeVisitor9 {
         RunSource o = (RunSource) box.getDocument().getStyleCollection().getParagraphProps().copyResolved();
         o.clear();
         this.runProps.copyAllInto(o);
-        this.stylePropsApplier.apply(this, o);
+        this.applyConditional(o, RUN_PROPS);
         box.getStyleProps().setSource((CellProperties) box.getStyleProps().copyResolved());
         MergeUtil.mergeBlockStyle(box, o, !box.getStyleProps().hasLinkedStyle() ? 72 : 64);
         if (o.hasLinkedStyle()) {
@@ -136,7 +137,7 @@ final class LayoutHandler extends NodeVisitor9 {
     private void applyBoxStyle(StyledBox box) {
         DocumentProperties gl = new DocumentProperties();
         this.boxProps.copyAllInto(gl);
-        this.documentPropsApplier.apply(this, gl);
+        this.applyConditional(gl, PARAGRAPH_PROPS);
         // The old properties are kept as the source before the styled copy is applied.
         box.getProps().setSource((CellProperties) box.getProps().copyResolved());
         Lists.addAndGetIndex(this.modifiedNodes, box);
@@ -287,7 +288,7 @@ final class LayoutHandler extends NodeVisitor9 {
         // Order: table paragraph properties, then conditional overrides, then the cell's own
         // properties on top, so direct cell formatting wins.
         this.cellProps.copyAllInto(props);
-        this.shapePropsApplier.apply(this, props);
+        this.applyConditional(props, CELL_PROPS);
         element.getProperties().copyAllInto(props);
         props.setSource((CellProperties) element.getProperties().copyResolved());
         Lists.addAndGetIndex(this.modifiedNodes, element);
@@ -447,7 +448,7 @@ final class LayoutHandler extends NodeVisitor9 {
         ParseContext cz = new ParseContext();
         this.inheritedContext.copyAllInto(cz);
         this.ownContext.copyAllInto(cz);
-        this.parseContextApplier.apply(this, cz);
+        this.applyConditional(cz, ROW_PROPS);
         // Key 4520 is dropped from the style layers before the row's own data is copied over them.
         cz.removeAttribute(4520);
         row.getData().copyAllInto(cz);
@@ -502,6 +503,91 @@ final class LayoutHandler extends NodeVisitor9 {
     public final int visitTextRun(TextRun2 run) {
         applyRunStyle(run);
         return 0;
+    }
+
+    /**
+     * Copies the conditional sets of the table style that apply at the current row and cell into
+     * target, in Word's priority order so a later set wins: whole table, column bands, row bands,
+     * first and last column, first and last row, then the corner cells. kind picks which
+     * properties of each set are copied (row, cell, paragraph or run).
+     */
+    private void applyConditional(PropertySet4 target, int kind) {
+        copySet(0, target, kind);
+        if (this.useColumnBands && this.isInBandArea(false)) {
+            copySet(getColumnBandStyleType(), target, kind);
+        }
+        if (this.useRowBands && this.isInBandArea(true)) {
+            copySet(getRowBandStyleType(), target, kind);
+        }
+        if (this.useFirstColumn && this.inFirstColumn) {
+            copySet(2, target, kind);
+        }
+        if (this.useLastColumn && this.inLastColumn) {
+            copySet(4, target, kind);
+        }
+        if (this.useFirstRow && this.inFirstRow) {
+            copySet(1, target, kind);
+        }
+        if (this.useLastRow && this.inLastRow) {
+            copySet(3, target, kind);
+        }
+        if (this.inFirstRow && this.inFirstColumn && this.useTopLeftCell) {
+            copySet(9, target, kind);
+        }
+        if (this.inFirstRow && this.inLastColumn && this.useTopRightCell) {
+            copySet(10, target, kind);
+        }
+        if (this.inLastRow && this.inFirstColumn && this.useBottomLeftCell) {
+            copySet(11, target, kind);
+        }
+        if (this.inLastRow && this.inLastColumn && this.useBottomRightCell) {
+            copySet(12, target, kind);
+        }
+    }
+
+    /**
+     * Band formatting skips the header and total rows (row bands) and the first and last columns
+     * when those have their own formatting (column bands), as the banded index counts past them.
+     */
+    private boolean isInBandArea(boolean rows) {
+        if (rows) {
+            return !(this.useFirstRow && this.inFirstRow) && !(this.useLastRow && this.inLastRow)
+                    && getBandedRowIndex() >= 0;
+        }
+        return !(this.useFirstColumn && this.inFirstColumn) && !(this.useLastColumn && this.inLastColumn)
+                && getCellColumnIndex() >= 0;
+    }
+
+    private void copySet(int type, PropertySet4 target, int kind) {
+        StyleSet2 set = type < STYLE_SLOT_COUNT ? this.styleSlots[type] : null;
+        if (set == null) {
+            return;
+        }
+        switch (kind) {
+            case ROW_PROPS:
+                if (set.hasFirstParseContext()) {
+                    set.getFirstParseContext().copyAllInto(target);
+                }
+                if (set.hasSecondParseContext()) {
+                    set.getSecondParseContext().copyAllInto(target);
+                }
+                break;
+            case CELL_PROPS:
+                if (set.hasShapeProps()) {
+                    set.getShapeProps().copyAllInto(target);
+                }
+                break;
+            case PARAGRAPH_PROPS:
+                if (set.hasDocumentProps()) {
+                    set.getDocumentProps().copyAllInto(target);
+                }
+                break;
+            default:
+                if (set.hasStyleProps()) {
+                    set.getStyleProps().copyAllInto(target);
+                }
+                break;
+        }
     }
 
     final StyleSet2 getStyleSlot(int i2) {

@@ -21,9 +21,145 @@ final class LayoutRoot extends BinaryTreeNode
     /** Whether runs carry any style, cached per run while the update runs. */
     private final FlagCache styledRuns = new FlagCache();
 
+    /** The mail-merge handler that decides, per field box, how a merged copy's field is written. */
+    private ContentHandler handler;
+    /** The field boxes created by the current copy (process), in document order. */
+    private final ArrayList<LayoutBox6> pending = new ArrayList<LayoutBox6>();
+    /** True between start() and stop(): a merge pass runs over this root. */
+    private boolean running;
+
     LayoutRoot(Document document)
     {
         this.document = document;
+    }
+
+    /**
+     * A root for a mail-merge pass: changes are tracked by the merge's listener, and the handler
+     * decides for each field box of a merged copy how its result is written.
+     */
+    LayoutRoot(Document document, TrackingListener listener, ContentHandler handler)
+    {
+        this.document = document;
+        this.listener = listener;
+        this.handler = handler;
+    }
+
+    /**
+     * Starts a merge pass. While it runs, the field boxes below this root are locked: an update
+     * never replaces the boxes of earlier copies.
+     */
+    final void start()
+    {
+        this.running = true;
+        this.pending.clear();
+    }
+
+    /**
+     * Ends the merge pass: the handler writes what it deferred and removes what it queued.
+     */
+    final void stop()
+    {
+        if (this.handler != null)
+        {
+            this.handler.reset();
+        }
+        this.pending.clear();
+        this.running = false;
+    }
+
+    /** Whether a merge pass runs, so existing field boxes are kept as they are. */
+    final boolean isLocked()
+    {
+        return this.running;
+    }
+
+    /**
+     * Whether the fields below this root only have their results written by the merge handler
+     * (a merge root); their boxes are then never shown.
+     */
+    final boolean isReadOnly()
+    {
+        return this.handler != null;
+    }
+
+    /** The field boxes created for the current copy. */
+    final ArrayList<LayoutBox6> getPending()
+    {
+        return this.pending;
+    }
+
+    /**
+     * Updates the fields of one merged copy: a box is created below this root for each field
+     * start in the nodes, in document order; the handler writes its result (without a handler
+     * the field is updated directly).
+     */
+    final void process(ArrayList<Node2> nodes)
+    {
+        for (Node2 node : nodes)
+        {
+            for (FieldNode2 start : collectStarts(node))
+            {
+                if (start.getParentNode() == null)
+                {
+                    continue;
+                }
+                FieldBase field = start.toRange();
+                LayoutBox6 box = LayoutBox6.create(field, this, (byte) 0);
+                this.pending.add(box);
+                if (this.handler != null)
+                {
+                    this.handler.matches(box);
+                }
+                else
+                {
+                    update(field);
+                }
+            }
+        }
+    }
+
+    /**
+     * Drops the field boxes of a copy that is thrown away (a skipped record): the boxes whose
+     * field starts lie in the nodes are detached from this root.
+     */
+    final void discard(ArrayList<Node2> nodes)
+    {
+        ArrayList<FieldNode2> starts = new ArrayList<FieldNode2>();
+        for (Node2 node : nodes)
+        {
+            starts.addAll(collectStarts(node));
+        }
+        for (int i = this.pending.size() - 1; i >= 0; i--)
+        {
+            LayoutBox6 box = this.pending.get(i);
+            for (FieldNode2 start : starts)
+            {
+                if ((Object) box.getPage().getStartNode() == start)
+                {
+                    BinaryTreeNode.detach(box);
+                    this.pending.remove(i);
+                    break;
+                }
+            }
+        }
+    }
+
+    /** The field starts (node type 22) of a node and its descendants, in document order. */
+    private static ArrayList<FieldNode2> collectStarts(Node2 node)
+    {
+        ArrayList<FieldNode2> starts = new ArrayList<FieldNode2>();
+        if (node.getNodeType() == 22)
+        {
+            starts.add((FieldNode2) node);
+        }
+        else if (node instanceof ContentNode4)
+        {
+            for (Object child : ((ContentNode4<?>) node).getChildNodes(22, true))
+            {
+                starts.add((FieldNode2) child);
+            }
+        }
+        return starts;
     }
 
     final Document getDocument()

@@ -23,7 +23,7 @@ final class LineMetrics {
    * Measures the line spacing for the given paragraph.
    */
   static LineMetrics measure(StyledBox paragraph, int line) {
-    LineProperties props = LineProperties.create(
+    ListLabelMetrics props = ListLabelMetrics.create(
         paragraph, paragraph.createStyleWithFlags(259), paragraph.createStyleWithFlags(275), line);
     props.resolve();
     double heightPts = props.getHeight();
@@ -36,7 +36,7 @@ final class LineMetrics {
     } else {
       initialFontMetric = measuredWidth;
     }
-    int bDirection = props.getAlignment().getValue();
+    int bDirection = props.getAlignment();
     double ascent;
     // Alignment 0 adds the full metric, 1 adds half, and 2 adds nothing. With a metric of 12,
     // alignment 1 adds 6. Other values throw.
@@ -92,8 +92,7 @@ final class LineMetrics {
    */
   private static double measureText(StyledBox paragraph, String text) {
     paragraph.getListLabel();
-    BorderSet props = paragraph.getBorders();
-    CharacterProperties recProps = props.getCharacterProperties();
+    CharacterProperties recProps = paragraph.createRenderer();
     // A non-positive font size falls back to 10.
     double fontSize = recProps.getFontSizeHalfPt() > 0.0 ? recProps.getFontSizeHalfPt() : 10.0;
     return paragraph.getDocument().getFontCache()
@@ -101,9 +100,9 @@ final class LineMetrics {
         .measureWidth(text);
   }
 
-  private static double computeWidth(LineProperties props) {
+  private static double computeWidth(ListLabelMetrics props) {
     ShapeBase range = props.getRange();
-    double initialFontMetric = props.getRunProperties().getFontSizeHalfPt();
+    double initialFontMetric = props.getRunProperties() != null ? props.getRunProperties().getFontSizeHalfPt() : 0.0;
     double signed = 0.0;
     // Without a range or a positive font size the width is 0, which makes measure fall back to
     // text.

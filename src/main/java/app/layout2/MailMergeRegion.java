@@ -477,7 +477,7 @@ class MailMergeRegion implements CallbackHandler, ResultConverter {
 
       // Initialization.
       LayoutRoot pageContext = new LayoutRoot(
-         this.options.getOwner(), this.options.getLayoutSettings(), this.visitor);
+         this.options.getOwner(), this.options.getTracker(), this.visitor);
 
       pageContext.start();
       pageContext.getCallbacks().addHandler(this);

@@ -102,6 +102,22 @@ final class MetricsState extends HashableModel {
         return this.left;
     }
 
+    /**
+     * The label alignment of the list level (lvlJc, kept in bottom by PropertyApplier2): 0 left,
+     * 1 centred, 2 right. A centred label moves by half its shift, a right one by all of it.
+     */
+    final int getMode() {
+        return this.bottom;
+    }
+
+    /**
+     * The legacy space of the list level in thousandths of a point (kept in margin): the gap the
+     * label keeps before the text.
+     */
+    final int getOffset() {
+        return this.margin;
+    }
+
     final void setMargin(int margin) {
         this.checkNotFrozen();
         this.margin = margin;

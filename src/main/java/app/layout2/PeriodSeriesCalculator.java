@@ -237,7 +237,7 @@ final class PeriodSeriesCalculator extends AxisScale {
 
    private double computeStepWidth(NumericValue2[] points, int periodCount) {
       RenderContext context = this.options.getChartArea();
-      app.core.Rectangle plotArea = this.options.getPlotArea();
+      app.core.Rectangle plotArea = this.options.getArea();
       // Slot 8 of the property bag is read as a ClockTime. Its presence changes both the label
       // measurement and the counting path.
       ClockTime clockTime = (ClockTime)this.options.getDataSource().getPropertyBag().get(8);
@@ -245,7 +245,7 @@ final class PeriodSeriesCalculator extends AxisScale {
       boolean hasClockTime = clockTime != null;
       boolean majorUnitAuto = this.options.getMajorTimeUnit() == 0;
       float spacing = 1.2F;
-      if (hasClockTime && !Formats.isDefaultRotation(this.options.getRotation())) {
+      if (hasClockTime && !Formats.isDefaultRotation(this.options.getTimeOffset())) {
          labelSize = this.measureLabelWidth(context, points, plotArea);
          if (this.options.isVertical() || !MathUtil.isZero(clockTime.getMinutes())) {
             spacing = 1.0F;
@@ -276,7 +276,7 @@ final class PeriodSeriesCalculator extends AxisScale {
       float pageWidth = Float.intBitsToFloat((int)context.getPageSize());
       boolean overflowsLeft = plotArea.getLeft() < labelWidth / 2.0F;
       boolean overflowsRight = plotArea.getRight() + offsetX + labelWidth / 2.0F > pageWidth;
-      boolean keepSpacing = !Formats.isDefaultRotation(this.options.getRotation()) && !MathUtil.isZero(this.options.getRotation()) && hasClockTime;
+      boolean keepSpacing = !Formats.isDefaultRotation(this.options.getTimeOffset()) && !MathUtil.isZero(this.options.getTimeOffset()) && hasClockTime;
       // If half a label would cross the left edge of the plot or the right edge of the page,
       // spacing is tightened to 1.1. A rotated label with a ClockTime keeps its spacing.
       if ((overflowsRight || overflowsLeft) && !keepSpacing) {

@@ -56,7 +56,7 @@ final class PositionResolver extends StyleResolver4 {
     private static boolean hasWordChar(StyledBox value) {
         String s = value.getBorders().getStyle().getName();
         for (int i = 0; i < s.length(); i++) {
-            if (ParagraphFormat.isWordChar(s.charAt(i))) return true;
+            if (app.core.StringUtils3.isWordChar(s.charAt(i))) return true;
         }
         return false;
     }

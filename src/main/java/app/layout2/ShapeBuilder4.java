@@ -170,7 +170,7 @@ final class ShapeBuilder4
 
     private TableCellLayout getLayoutContext()
     {
-        return renderContext.getLayout().getCellLayout();
+        return renderContext.getLayout().getPlainCellLayout();
     }
 
     /**

@@ -287,7 +287,7 @@ final class ShapeConverter5 implements ShapeView {
         paragraphProperties.setValue2(1165, 0);
         paragraphProperties.setValue2(1020, alignmentOf((Integer) this.shape.getPropertyValue(194)));
         final RunSource endRunProperties = new RunSource();
-        final LineProperties line = this.buildLine();
+        final LineOutline line = this.buildLine();
         if (line != null) {
             endRunProperties.setValue2(840, line);
         }
@@ -748,7 +748,7 @@ final class ShapeConverter5 implements ShapeView {
             if (scene != null) {
                 body.setShading(scene);
             }
-            final LineProperties line = this.buildLine();
+            final LineOutline line = this.buildLine();
             if (line != null) {
                 body.setOutline(line);
             }
@@ -825,12 +825,12 @@ final class ShapeConverter5 implements ShapeView {
         return null;
     }
 
-    private LineProperties buildLine() {
+    private LineOutline buildLine() {
         // No outline is built unless the line flag is set.
         if (!(Boolean) this.shape.getPropertyValue(700)) {
             return null;
         }
-        final LineProperties line = new LineProperties(false);
+        final LineOutline line = new LineOutline(false);
         final int colorBits = this.shape.getLineColorBits();
         // Channels are masked to 0..255 and alpha scaled to 0..1, so an alpha of 128 gives about
         // 0.502.

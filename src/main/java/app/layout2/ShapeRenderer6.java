@@ -296,7 +296,7 @@ class ShapeRenderer6
             case 2:
                 final PathShape primitive = (PathShape)effect;
                 // Only a path of kind 4 takes the transform.
-                if (primitive.getKind() == 4)
+                if (primitive.getValue() == 4)
                     primitive.getTransform().concat(mat, MatrixOrder.APPEND);
                 break;
             case 4:

@@ -342,11 +342,11 @@ final class SunburstRenderer {
     }
 
     private TableCellLayout getOuterStyle() {
-        return chartContext.getLayout().getOuterStyle();
+        return chartContext.getLayout().getPlainCellLayout();
     }
 
     private TableCellLayout getInnerStyle() {
-        return chartContext.getLayout().getInnerStyle();
+        return chartContext.getLayout().getFlaggedCellLayout();
     }
 
     /**
