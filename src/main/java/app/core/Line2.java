@@ -56,6 +56,11 @@ public final class Line2 {
         return dx() == 0f;
     }
 
+    /** Angle of the line against the x axis in degrees, -90 to 90. */
+    public final float getAngle() {
+        return (float) Math.toDegrees(Math.atan(getSlope()));
+    }
+
     /** The parallel line at distance d along the left normal. */
     public final Line2 offset(float d) {
         float len = length();

@@ -470,7 +470,7 @@ public final class LineEndRenderer implements ValueChecker
     // the end of the curve to the end point.
     private long adjustPoint(PackedColor seg, long elbowPoint, long endPoint)
     {
-        StraightLine line = new TwoPointLine(reversed ? seg.getFirstRaw() : seg.getFourthRaw(), reversed ? seg.getFourthRaw() : seg.getFirstRaw());
+        Line2 line = new Line2(reversed ? seg.getFirstRaw() : seg.getFourthRaw(), reversed ? seg.getFourthRaw() : seg.getFirstRaw());
 
         // The given direction is kept when the chord is not vertical and is within 30 degrees.
         if (!line.isVertical() && !(Math.abs(line.getAngle()) > 30.0f))
@@ -478,7 +478,7 @@ public final class LineEndRenderer implements ValueChecker
             return elbowPoint;
         }
 
-        long p = seg.pointAt(reversed ? 0.075f : 0.925f);
+        long p = seg.interpolateLong(reversed ? 0.075f : 0.925f);
         return PackedPoint.pack(Float.intBitsToFloat((int) ((long) (endPoint))) - Float.intBitsToFloat((int) ((long) (p))), PackedPoint.getY(endPoint) - PackedPoint.getY(p));
     }
 
@@ -501,7 +501,7 @@ public final class LineEndRenderer implements ValueChecker
         int index = ArrowTables.findIndex(line, reversed);
         long jp = line.getPoints().pointAt(index);
         long elbowPoint;
-        StrokeSettings end;
+        LineEndCap end;
         float f;
         int eulerType, pointCount;
 

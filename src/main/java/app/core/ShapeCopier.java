@@ -11,14 +11,14 @@ public final class ShapeCopier {
      * @param source 要复制的副本
      * @return 给定路径的复制副本
      */
-    public static ShapeDraw copyAndFinalize(ShapeDraw source) {
+    public static DrawCommand2 copyAndFinalize(DrawCommand2 source) {
         //获取所提供路径组的副本
-        ShapeDraw shapes = (ShapeDraw)source.copy(false);
+        DrawCommand2 shapes = (DrawCommand2)source.copyState();
 
         //将路径中每个形状的副本添加到新路径
-        for (int i = 0; i < source.getCount(); i++) {
+        for (int i = 0; i < source.getChildCount(); i++) {
             //要装入路径组的副本
-            Document p = source.getShape(i).copy();
+            Document p = copyTree(source.getChild(i));
 
             //预处理副本
             ClipStateVisitor.install(p, false, true);
@@ -33,5 +33,17 @@ public final class ShapeCopier {
         // Flattening runs once, after every shape copy has been installed and added, so it sees
         // the whole group.
         return shapes;
+    }
+
+    /** Copies a node and, for a group, all of its children down the tree. */
+    private static Document copyTree(Document node) {
+        Document copy = node.copyState();
+        if (node instanceof DrawCommand2) {
+            DrawCommand2 group = (DrawCommand2) node;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                ((DrawCommand2) copy).add(copyTree(group.getChild(i)));
+            }
+        }
+        return copy;
     }
 }

@@ -222,7 +222,7 @@ abstract class AbstractRenderer {
 	 * stays pushed only for the body.
 	 */
 	final void beginRender(RenderingContext rendering, RenderContext renderContext) {
-		layer = new RenderLayer(renderContext, context, rendering.getOptions());
+		layer = new RenderLayer(renderContext, context, rendering.getBounds());
 		renderContext.pushNode(renderContext.getSlot(15));
 		renderBody(rendering, renderContext);
 		renderContext.popNode();

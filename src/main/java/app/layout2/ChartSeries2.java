@@ -98,7 +98,7 @@ public class ChartSeries2 implements Slot3, ItemHolder, Titled, Cloneable
 	final FontLayout getLayout()
 	{
 		if (dataRange == null) 
-			dataRange = Formats.createFontLayout(getDataSource(), chartArea);
+			dataRange = ChartTextMeasurer.fontOf(getDataSource(), chartArea);
 		return dataRange;
 	}
 	

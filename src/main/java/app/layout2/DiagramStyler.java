@@ -53,7 +53,7 @@ final class DiagramStyler {
 	 */
 	private String mapTextId(final String id) {
 
-		int layoutId = LAYOUT_IDS.indexOf(resolver.getSession().getDocumentStyle().getLayoutId());
+		int layoutId = LAYOUT_IDS.indexOf(resolver.getSession().getShapeInfo2().getStyleId());
 
 		switch (layoutId) {
 			case 0:
@@ -93,7 +93,7 @@ final class DiagramStyler {
 	private Color3 findFillStyle(final String extStyle) {
 		Color3 result;
 
-		TableBorderSet insideH = resolver.getSession().getTableStyles().find(extStyle);
+		TableBorderSet insideH = resolver.getSession().getTextInfo().findAttribute(extStyle);
 
 		if (insideH != null && insideH.getInsideH() != null && !insideH.getInsideH().isEmptyArray()) {
 			result = insideH.getInsideH().getColors()[0];
@@ -292,10 +292,10 @@ final class DiagramStyler {
 		ShapeGeometry2 owner = shape.getOwner().getPaintState();
 		// Balance and hList2 layouts are matched case-insensitively; they skip the rotation around
 		// the pivot and end with rotation 0.
-		boolean balance = StringUtils2.contains(resolver.getSession().getDocumentStyle().getLayoutId(),
+		boolean balance = StringUtils2.contains(resolver.getSession().getShapeInfo2().getStyleId(),
 			"urn:microsoft.com/office/officeart/2005/8/layout/balance1",
 			SequenceConstants.CASE_INSENSITIVE)
-			|| StringUtils2.contains(resolver.getSession().getDocumentStyle().getLayoutId(),
+			|| StringUtils2.contains(resolver.getSession().getShapeInfo2().getStyleId(),
 			"urn:microsoft.com/office/officeart/2005/8/layout/hList2",
 			SequenceConstants.CASE_INSENSITIVE);
 		Rectangle t = transformShape(shape.getGeometry(), shape.getBounds(), !balance);

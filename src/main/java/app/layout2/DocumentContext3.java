@@ -251,6 +251,20 @@ public class DocumentContext3 extends ContentNode4<LayoutNode>
 		return getAncestorOfType(5) != null;
 	}
 
+	/**
+	 * How deep the table is nested: 0 for a table in the body, 1 for a table in a cell of such a
+	 * table, and so on (the number of tables, node type 5, it stands in).
+	 */
+	final int getPosition()
+	{
+		int depth = 0;
+		for (Node2 node = getAncestorOfType(5); node != null; node = node.getAncestorOfType(5))
+		{
+			depth++;
+		}
+		return depth;
+	}
+
 	/** Whether the table has already been shrunk to fit the maximum width. */
 	final boolean isWidthResized()
 	{

@@ -172,11 +172,15 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
       this.reportIssue(warningType, 17, StringUtils2.format(message, formatName));
    }
 
-   private static void normalizeRotation(Shape shape) {
-      if (shape != null) {
-         shape.t((int) shape.h() & 31);
-         if (shape.j() > 31.0D) {
-            shape.w(31.0D);
+   /**
+    * A border's space to the text is stored in 5 bits in the binary format: the raw value is
+    * masked to them and the distance capped at 31 points.
+    */
+   private static void normalizeRotation(LineFormat border) {
+      if (border != null) {
+         border.setDistance(border.getDistanceRaw() & 31);
+         if (border.getDistance() > 31.0D) {
+            border.setDistanceLenient(31.0D);
          }
       }
    }
@@ -439,8 +443,8 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
 
    private static void removeIgnoredProps(FieldResult style) {
       for (int id : skipIds) {
-         if (ObjectUtils.equalsNullSafe(style.y3().b0(id), RunSource.getValue(id))) {
-            style.y3().i(id);
+         if (ObjectUtils.equalsNullSafe(style.getSettings().get(id), RunSource.getValue(id))) {
+            style.getSettings().delete(id);
          }
       }
    }
@@ -1033,8 +1037,8 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
       }
 
       clearDanglingRanges(run);
-      for (int id : ParagraphProps2.W0) {
-         normalizeRotation((Shape) run.getProps().get(id));
+      for (int id : DocumentProperties.tableIds) {
+         normalizeRotation((LineFormat) run.getProps().get(id));
       }
 
       if (this.frameHandler.size() != 0) {
@@ -1091,13 +1095,13 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
       style.t3();
       this.shapeHandler.c(style);
       this.propertyHandler.visitFieldResultAfter(style);
-      if (style.y3().E2() > 0 && this.context.needsLayout()) {
+      if (style.getSettings().E2() > 0 && this.context.needsLayout()) {
          this.reportWarning(65536, "Setting footnote columns is not supported by the {0} file format.");
       }
 
       removeIgnoredProps(style);
-      for (int id : RunSource.W0) {
-         normalizeRotation((Shape) style.y3().e(id));
+      for (int id : ColumnInfo.marginKeys) {
+         normalizeRotation((LineFormat) style.getSettings().get(id));
       }
 
       return 0;

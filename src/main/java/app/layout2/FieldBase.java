@@ -43,7 +43,7 @@ public class FieldBase {
 		} else {
 			TextRunBase2 runNode = findFirstOfType(tokenSource.getRegion());
 			return runNode != null ? runNode.getHelper().isLocked()
-					: getStartNode().getRun().getDefaultFormatting().isLocked();
+					: getStartNode().getParentParagraph().getDefaultFormatting().isLocked();
 		}
 	}
 
@@ -56,9 +56,9 @@ public class FieldBase {
 		case 26:
 		case 33:
 			return hasSeparatorBranch() ? isEditLocked()
-					: getStartNode().getRun().getDefaultFormatting().isLocked();
+					: getStartNode().getParentParagraph().getDefaultFormatting().isLocked();
 		case 37:
-			return getStartNode().getRun().getDefaultFormatting().isLocked();
+			return getStartNode().getParentParagraph().getDefaultFormatting().isLocked();
 		default:
 			return ((Boolean) getStartNode().getContext().getResolver().resolve(getStartNode(),
 					265)).booleanValue();

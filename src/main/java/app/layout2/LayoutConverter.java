@@ -145,8 +145,8 @@ final class LayoutConverter {
 
         settings.setVisible(LineBuilder.hasNonZeroSpacing(paragraph));
 
-        if (paragraph.getFirstRow().G3()) {
-            settings.setIndex(paragraph.getFirstRow().F3() * 50);
+        if (paragraph.getFirstRow().hasActiveFlags()) {
+            settings.setIndex(paragraph.getFirstRow().getFlagValue() * 50);
         }
 
         for (int i = 0; i < parse.getCount(); i++) {
@@ -1526,7 +1526,7 @@ final class LayoutConverter {
             gc1 = rootNode.getStyleCollection().findStyleByIdentifier(0, false);
         }
 
-        return buildBlock(gc1.G1(1), 3, document, rootNode, options);
+        return buildBlock(gc1.getOrCreateProperties(1), 3, document, rootNode, options);
     }
 
     private static int resolveAlign(int i, boolean z, RunSource o) {
@@ -1717,7 +1717,7 @@ final class LayoutConverter {
     }
 
     final TextStyle2 resolveFontNode(Node2 q) {
-        return getStyleResolver().e(q);
+        return getStyleResolver().build(q);
     }
 
     final TextOptions buildFrameNode(Node2 q) {

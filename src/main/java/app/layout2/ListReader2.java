@@ -14,9 +14,9 @@ final class ListReader2 {
     private static final StringIndexMap2 keywordTable = new StringIndexMap2("listPicBullet", "listDef", "list", "pict", "listDefId", "lsid", "plt", "tmpl", "name", "styleLink", "listStyleLink", "lvl", "tplc", "tentative", "start", "nfc", "lvlRestart", "pStyle", "isLgl", "suff", "lvlText", "lvlPicBulletId", "legacy", "lvlJc", "pPr", "rPr", "val", "null", "legacySpace", "legacyIndent", "ilst", "lvlOverride", "startOverride");
     private NodeVisitor3 context;
     private AnnotationHandler2 reader;
-    private PictureBulletSource pictureBulletSource;
+    private ContentParser pictureBulletSource;
 
-    ListReader2(NodeVisitor3 context, AnnotationHandler2 reader, PictureBulletSource pictureBulletSource) {
+    ListReader2(NodeVisitor3 context, AnnotationHandler2 reader, ContentParser pictureBulletSource) {
         this.context = context;
         this.reader = reader;
         this.pictureBulletSource = pictureBulletSource;
@@ -226,9 +226,9 @@ final class ListReader2 {
                 elementReader.reportImportError();
                 continue;
             }
-            // Every shape the source returns must be a PictureBulletShape, or the cast fails.
-            for (Shape shape : this.pictureBulletSource.read(wordDocumentParser)) {
-                wordDocumentParser.getStyles().getLists().addPictureBullet((PictureBulletShape) shape);
+            // Every shape the source returns must be a ChartPart (a picture shape), or the cast fails.
+            for (ShapeBase shape : this.pictureBulletSource.parse(wordDocumentParser)) {
+                wordDocumentParser.getStyles().getLists().addPictureBullet((ChartPart) shape);
             }
         }
     }
@@ -368,7 +368,7 @@ final class ListReader2 {
     final void readLists(WordDocumentParser wordDocumentParser) {
         ElementReader elementReader = wordDocumentParser.getFonts();
         // When preserving, the whole element is skipped unread.
-        if (wordDocumentParser.getPreserveFlag().isPreserve()) {
+        if (wordDocumentParser.hasSystemBreak()) {
             elementReader.finishElement();
             return;
         }

@@ -31,7 +31,7 @@ final class PackageXmlCleaner implements NodeListener
       return;
     }
 
-    if (field.getXmlPart().isEmpty()) {
+    if (!field.getXmlPart().isEmpty()) {
       String existing = XmlPartHelper.joinNodeText(
           field.getXmlPart().selectNodes(new StyleRegistry()));
 

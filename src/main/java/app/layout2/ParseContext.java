@@ -421,6 +421,24 @@ class ParseContext extends CellProperties
 		return (Integer) getOrDefault(4180);
 	}
 
+	/**
+	 * The vertical anchor of a floating table (4160, w:tblpPr vertAnchor); 2 anchors it to the
+	 * text. TableWidthCorrector drops the vertical alignment of a table anchored to the text.
+	 */
+	final int getWidthType()
+	{
+		return (Integer) getOrDefault(4160);
+	}
+
+	/**
+	 * The vertical alignment of a floating table (4200, w:tblpYSpec), used instead of its
+	 * vertical position (4190).
+	 */
+	final int getWidthValue()
+	{
+		return (Integer) getOrDefault(4200);
+	}
+
 	final int getLeftDistance()
 	{
 		return (Integer) getOrDefault(4210);

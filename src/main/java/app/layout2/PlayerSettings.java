@@ -29,6 +29,8 @@ final class PlayerSettings extends HashableModel {
   private int index = PlayerSettings.defaultIndex;
   private boolean wrapped = PlayerSettings.defaultWrapped;
   private String title = PlayerSettings.defaultTitle;
+  /** The table's left edge in its container, in points (set by LayoutConverter). */
+  private double leftMargin;
   private ParagraphFormat3 styles = PlayerSettings.template;
 
   static {
@@ -219,6 +221,31 @@ final class PlayerSettings extends HashableModel {
     this.weight = weight;
   }
 
+  final void setLeftMargin(double leftMargin) {
+    this.checkNotFrozen();
+    this.leftMargin = leftMargin;
+  }
+
+  final double getLeftMargin() {
+    return this.leftMargin;
+  }
+
+  /**
+   * True when the table's cell spacing is not shown: LayoutConverter sets visible only when the
+   * table has a non-zero spacing.
+   */
+  final boolean isHidden() {
+    return !this.visible;
+  }
+
+  /**
+   * An autofit table (key 4240) takes its column widths from its contents, so they must be
+   * calculated rather than read from the grid.
+   */
+  final boolean needsWidthCalc() {
+    return this.isAutoFit();
+  }
+
   @Override
   public final boolean equals(Object o) {
     if (o == this) {
@@ -227,7 +254,7 @@ final class PlayerSettings extends HashableModel {
       return false;
     } else {
       PlayerSettings other = (PlayerSettings) o;
-      return this.weight == other.weight && this.compact == other.compact && this.wrapped == other.wrapped && StringUtils2.equalsNullSafe(this.title, other.title) && this.locked == other.locked && this.scale == other.scale && this.order == other.order && ObjectUtils.equalsNullSafe(this.styles, other.styles) && ObjectUtils.equalsNullSafe(this.placement, other.placement) && ObjectUtils.equalsNullSafe(this.intList, other.intList) && this.visible == other.visible && this.index == other.index;
+      return this.weight == other.weight && this.compact == other.compact && this.wrapped == other.wrapped && StringUtils2.equalsNullSafe(this.title, other.title) && this.locked == other.locked && this.scale == other.scale && this.order == other.order && ObjectUtils.equalsNullSafe(this.styles, other.styles) && ObjectUtils.equalsNullSafe(this.placement, other.placement) && ObjectUtils.equalsNullSafe(this.intList, other.intList) && this.visible == other.visible && this.index == other.index && this.leftMargin == other.leftMargin;
     }
   }
 

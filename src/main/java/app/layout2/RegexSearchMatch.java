@@ -532,7 +532,7 @@ public class RegexSearchMatch extends FieldBase implements RenderContext4, NameR
         }
         else if (this.isReturnOnly())
         {
-            final StyledBox startNode = getStartNode().getRun();
+            final StyledBox startNode = getStartNode().getParentParagraph();
             String value = buildMatchText(rangeHandle, run, startNode, isTabOnly(), this.getDigitPattern());
             return this.newResult(rangeHandle, value);
         }

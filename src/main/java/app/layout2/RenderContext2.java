@@ -5,13 +5,13 @@ final class RenderContext2 {
 	private LayoutBase context;
 	private SectionState2 document;
 	private FormatState2 theme;
-	private Node2 defaultStyles;
-	private Node2 cachedStyles;
+	private StyleProperties defaultStyles;
+	private StyleProperties cachedStyles;
 	private PropertyContainer defaultPalette;
 	private PropertyContainer cachedPalette;
 	private float scale;
 
-	RenderContext2(SectionState2 document, FormatState2 theme, Node2 defaultStyles, PropertyContainer cursor, LayoutBase context, float scale) {
+	RenderContext2(SectionState2 document, FormatState2 theme, StyleProperties defaultStyles, PropertyContainer cursor, LayoutBase context, float scale) {
 		this.document = document;
 		this.theme = theme;
 		this.defaultStyles = defaultStyles;
@@ -50,7 +50,7 @@ final class RenderContext2 {
 		if (cachedPalette == null) {
 			PropertyContainer m;
 			if (document != null) {
-				m = document.getCursor().copy();
+				m = document.getCursor().getProperties().cloneDeep();
 			} else {
 				m = new PropertyContainer();
 			}
@@ -64,13 +64,13 @@ final class RenderContext2 {
 	 * Built once. Unlike the palette, no copy is made here: default styles are added into the node
 	 * the document returns.
 	 */
-	final Node2 getStyles() {
+	final StyleProperties getStyles() {
 		if (cachedStyles == null) {
-			Node2 node;
+			StyleProperties node;
 			if (document != null) {
 				node = document.getCursorSettings();
 			} else {
-				node = new Node2();
+				node = new StyleProperties();
 			}
 			cachedStyles = node;
 			cachedStyles.addAll(defaultStyles);

@@ -422,6 +422,13 @@ public class Section2 extends ContentNode4<Node2> implements Sized {
     }
 
     /**
+     * The custom XML the tag is bound to, resolved against its document's custom XML parts.
+     */
+    final SdtXmlBinding getXmlPart() {
+        return new SdtXmlBinding(this);
+    }
+
+    /**
      * Whether the tag holds a building block (a document part object, control type 8).
      */
     final boolean isSectionVisible() {

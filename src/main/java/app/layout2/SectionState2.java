@@ -111,7 +111,8 @@ final class SectionState2 implements Cloneable {
         return props.getExtraProps();
     }
 
-    final CursorSettings getCursorSettings() {
-        return this.getCursor().getProperties().getCursorSettings();
+    /** The run properties of the text body (as getStyleProperties, without marking them hidden). */
+    final StyleProperties getCursorSettings() {
+        return this.getCursor().getProperties().getExtraProps();
     }
 }

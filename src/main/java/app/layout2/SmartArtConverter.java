@@ -18,11 +18,11 @@ final class SmartArtConverter implements ViewProvider {
          DocumentContext6 smartArt = new DocumentContext6(stats, this.drawing);
          // Unsupported layouts are reported and skipped. Partially supported layouts are reported
          // but still rendered.
-         if (SmartArtLayoutRegistry.isOtherLayout(smartArt.getSession().getLayoutDefinition().getUrn())) {
+         if (SmartArtLayoutRegistry.isOtherLayout(smartArt.getSession().getShapeInfo2().getStyleId())) {
             smartArt.getState().getOwner().getErrorListener().onMessage(1, 2, "SmartArt layout is not supported by cold rendering engine.");
             return null;
          } else {
-            if (SmartArtLayoutRegistry.isModernLayout(smartArt.getSession().getLayoutDefinition().getUrn())) {
+            if (SmartArtLayoutRegistry.isModernLayout(smartArt.getSession().getShapeInfo2().getStyleId())) {
                smartArt.getState().getOwner().getErrorListener().onMessage(2, 2, "SmartArt layout is partially supported by cold rendering engine. There may be issues with SmartArt rendering.");
             }
 
