@@ -50,9 +50,9 @@ public final class DocumentWriter2 extends ContentVisitor implements CalendarPro
         context.flush();
     }
 
-    public final void writeRecord(final RecordNode b) {
+    public final void writeRecord(final DrawCommand2 b) {
         // Records nested deeper than 28 levels are rendered from a copy.
-        RecordNode finalRecord = b;
+        DrawCommand2 finalRecord = b;
         // Depth is measured over the whole tree before visiting. At 28 or less, b itself is
         // visited; otherwise only the copy is.
         int depth = NestingDepthCounter.maxDepthOf(b);
@@ -90,7 +90,7 @@ public final class DocumentWriter2 extends ContentVisitor implements CalendarPro
     }
 
     @Override
-    public final void recordMaxRows(final RecordNode r) {
+    public final void recordMaxRows(final DrawCommand2 r) {
         // The text writer's line count is taken before context.endRecord() runs, and maxRowCount
         // keeps the largest value seen.
         int currentLines = context.getState().getTextWriter().getLineCount();
@@ -141,7 +141,7 @@ public final class DocumentWriter2 extends ContentVisitor implements CalendarPro
     }
 
     @Override
-    public final void writeRecordName(RecordNode BR) {
+    public final void writeRecordName(DrawCommand2 BR) {
         context.setCurrentName(BR.getName());
     }
 

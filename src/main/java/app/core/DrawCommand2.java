@@ -10,7 +10,19 @@ public abstract class DrawCommand2 extends Document {
 
     private ArrayList<Document> children = new ArrayList<>();
 
+    /** The group's name (for example a record or layer name), or null when it has none. */
+    private String name;
+
     protected DrawCommand2() {
+    }
+
+    /** The group's name, or null when none was set. A copy made by {@link #copyState()} keeps it. */
+    public final String getName() {
+        return name;
+    }
+
+    public final void setName(String name) {
+        this.name = name;
     }
 
     /** Visits the children in order. */

@@ -16,12 +16,12 @@ class ContentLayer extends ContainerNode3 implements IndexedStore4 {
 
 	@Override
 	final public TextSegment get(int key) {
-		RecordNode node;
+		Action node;
 		for (int i = 0; i < getChildCount(); i++) {
-			node = getChildren().get(i);
+			node = getChild(i);
 			if (node instanceof RegionRecord) {
 				RegionRecord region = (RegionRecord)node;
-				if (region.key == key) {
+				if (region.second == key) {
 					return region.toRange();
 				}
 			}

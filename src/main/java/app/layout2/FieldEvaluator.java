@@ -51,7 +51,7 @@ public class FieldEvaluator {
         }
         StyledBox label = PositionResolver.find(this.host, numberFormat);
         if (label != null) {
-            return TextRunBuilder3.renderToString(label.getBorders().getChars(), new SwitchFilter());
+            return TextRunBuilder3.renderToString(label.getListLabel().getChars(), new SwitchFilter());
         }
         return null;
     }

@@ -46,7 +46,7 @@ class FormulaRow extends TypedRun
          span.markTruncated();
 
          DocumentContext rz = getDocument().getOwner();
-         ParagraphStyle location = getParagraphStyle();
+         SourceData location = getContext();
          int count = isNum? layoutParams.getFirstCount() : layoutParams.getSecondCount();
          RunStyle o = LayoutConverter.buildTextRun(overFl, rz, true, isNum, location, count, 3, false, true, null, null);
          span.setDocument(o);
@@ -73,18 +73,18 @@ class FormulaRow extends TypedRun
       }
 
       String[] numbers = layoutParams.getNames(isNum);
-      DocumentProperties s = LayoutConverter.buildCellStyle(overFl, getOwnerContext().getSourceData());
+      DocumentProperties s = LayoutConverter.buildCellStyle(overFl, getContext());
       RunSource t = LayoutConverter.computeStyle(overFl, true, isNum);
       boolean hiddenbreak = s.isHidden();
       int targetRowHeight = t.getColumnCount();
-      int sloppy = getParagraphStyle().getDefaultSize();
+      int sloppy = getContext().getMode();
       // Null names are skipped and yield no child.
       for (String e : numbers)
       {
          if (e == null)
             continue;
 
-         boolean trialFlag = hiddenbreak && !getOwnerContext().getSourceData().isCompatible();
+         boolean trialFlag = hiddenbreak && !getContext().isCompatibilityMode();
          SearchOptions data = new SearchOptions(e, trialFlag, hiddenbreak, targetRowHeight, sloppy);
          StringCursor.normalizeEntry(data);
          String value = data.getText();
@@ -113,7 +113,7 @@ class FormulaRow extends TypedRun
             isCPB = true;
 
          int count = isNum? layoutParams.getFirstCount() : layoutParams.getSecondCount();
-         RunStyle style = LayoutConverter.buildTextRun(overFl, getDocument().getOwner(), true, isNum, getParagraphStyle(), count,
+         RunStyle style = LayoutConverter.buildTextRun(overFl, getDocument().getOwner(), true, isNum, getContext(), count,
                                                        breakType, isFullsized, isCPB, null, e);
          leafRun.setDocument(style);
          // Set when the run style has to be built again
@@ -136,7 +136,7 @@ class FormulaRow extends TypedRun
 
          if (needge != 0)
          {
-            RunStyle renderStyle = LayoutConverter.buildTextRun(overFl, getDocument().getOwner(), true, isNum, getParagraphStyle(), count,
+            RunStyle renderStyle = LayoutConverter.buildTextRun(overFl, getDocument().getOwner(), true, isNum, getContext(), count,
                                                                 breakType, isFullsized, isCPB, noteNames, e);
             leafRun.setDocument(renderStyle);
          }
@@ -226,7 +226,7 @@ class FormulaRow extends TypedRun
       if (!hasContainer())
          return;
 
-      StoryLinker linker = getOwnerContext().getStoryLinker();
+      StoryLinker linker = getRoot().getLayoutWalker();
       for (Span run : children)
       {
          linker.recordEdit(getOwner(), prev, run);
@@ -256,7 +256,7 @@ class FormulaRow extends TypedRun
       q.clearCollapse();
       q.markTruncated();
 
-      RunStyle style = LayoutConverter.buildTextRun(overFl, getDocument().getOwner(), false, isAutoWidth(), getParagraphStyle(), layoutParams.getExtra(),
+      RunStyle style = LayoutConverter.buildTextRun(overFl, getDocument().getOwner(), false, isAutoWidth(), getContext(), layoutParams.getExtra(),
                                                     0, false, true, null, null);
       q.setDocument(style);
       applyWidth(overFl, q);
@@ -289,7 +289,7 @@ class FormulaRow extends TypedRun
    private void applyWidth(StyledBox overFl, Span q)
    {
       // Take over the shading color of the grouped style
-      RunStyle groupedCs = LayoutConverter.buildTextRun(overFl, getDocument().getOwner(), true, isAutoWidth(), getParagraphStyle(), layoutParams.getExtra(), 0, false, true, null, null);
+      RunStyle groupedCs = LayoutConverter.buildTextRun(overFl, getDocument().getOwner(), true, isAutoWidth(), getContext(), layoutParams.getExtra(), 0, false, true, null, null);
       Color2 needShade = groupedCs.getShadingColor();
       if (!Color2.equalColors(q.getDocument().getShadingColor(), needShade))
       {
@@ -314,7 +314,7 @@ class FormulaRow extends TypedRun
    {
       if (hasChildren())
       {
-         StoryLinker linker = getOwnerContext().getStoryLinker();
+         StoryLinker linker = getRoot().getLayoutWalker();
          for (Span run : children)
          {
            if (run.hasContainer())
@@ -352,7 +352,7 @@ class FormulaRow extends TypedRun
       if (fixroles)
          return 2;
 
-      boolean layoutExponent = overFl.getBorders().hasBorders();
+      boolean layoutExponent = overFl.getBorders().hasAnyVisible();
       if (layoutExponent)
          return SpacingKind.fromChar(num);
 

@@ -65,7 +65,7 @@ final class LayoutConverter {
                     } else {
                         // mathElement
                         run = new RunSource();
-                        run.i3(MergeUtil.o((MathElement) node, flags).Y2());
+                        run.setFlagsAt130(MergeUtil.createProperties((MathElement) node, flags).getFlagsAt130());
                     }
                 } else {
                     // section
@@ -563,8 +563,8 @@ final class LayoutConverter {
             }
         }
 
-        StyleSnapshot snapshot = o1.R0().L();
-        GraphicsState3 graphics = o1.R0().E();
+        StyleSnapshot snapshot = o1.getFontOverride().getListFormat();
+        GraphicsState3 graphics = o1.getFontOverride().getTableFormat();
         ShapeBase range = (ShapeBase) q.getAncestorOfType(18);
         if (range != null) {
             DmlShape shape = Casts.a(range.getCanvasSnapshot(), DmlShape.class);
@@ -673,7 +673,7 @@ final class LayoutConverter {
 
         p.setLayout(null);
         p.getLayout();
-        if (vb1.getWrapType() != 0 && vb1.j1(SingleNodeHolder.class) != null) {
+        if (vb1.getWrapType() != 0 && vb1.getAncestorOfClass(SingleNodeHolder.class) != null) {
             p.getLayout().setZIndex(0);
             p.getLayout().setDropCap(0);
         } else {
@@ -1186,7 +1186,7 @@ final class LayoutConverter {
 
         LineFormat m2 = (LineFormat) o;
         a.setWidth((float) m2.getWeight());
-        if (m2.v0()) {
+        if (m2.isLarge()) {
             a.setStyle(26);
         } else {
             a.setStyle(m2.isStyled() ? m2.getStyle() : 0);
@@ -1210,7 +1210,7 @@ final class LayoutConverter {
 
     private static void applyPadding(RunStyle o, CompatSettings r1, SourceData rb1) {
         if (!rb1.R()) {
-            o.V(r1.getOption48(), r1.getOption14());
+            o.enableOutline(r1.getOption48(), r1.getOption14());
         }
     }
 
@@ -1318,7 +1318,7 @@ final class LayoutConverter {
 
             // walk to the last box of the chain
             for (; ma1 != null; ma1 = ma3) {
-                ma3 = Casts.a(ma1.W1(), StyledBox.class);
+                ma3 = Casts.a(ma1.getNextSibling(), StyledBox.class);
                 ma2 = ma1;
             }
 
@@ -1340,7 +1340,7 @@ final class LayoutConverter {
     private static boolean isAligned(FieldResult rb1, ColumnInfo q, SourceData rb3) {
         Document m2 = rb1.requireMainDocument();
         ColumnInfo q1 = (rb1 == m2.getFirstSection() ? 1 : 0) != 0 ? q : (ColumnInfo) resolveNode(m2.getFirstSection().getSettings(), rb3);
-        return PageLayout2.i(q, rb1.getDocument().getRangeSet(), q1.getLineHeight());
+        return PageLayout2.needsSplit(q, rb1.getDocument().getRangeSet(), q1.getLineHeight());
     }
 
     private static boolean isShownFlag(IndexedStore3 kf) {
@@ -1446,7 +1446,7 @@ final class LayoutConverter {
     }
 
     private static boolean isAllChildrenFlagged(StyledBox ma1) {
-        Iterator iterator = ma1.G2().iterator();
+        Iterator iterator = ma1.getChildNodes().iterator();
 
         IndexedStore3 kf;
         do {
@@ -1478,7 +1478,7 @@ final class LayoutConverter {
 
         if (g == null) {
             return false;
-        } else if (z2 && buildOptionFlag(g.B().Y2(), ma1)) {
+        } else if (z2 && buildOptionFlag(g.getTabStops().getFlagsAt130(), ma1)) {
             return true;
         } else {
             if (ma1.isInCell() && ma1.Q1() == null) {
@@ -1488,7 +1488,7 @@ final class LayoutConverter {
                 }
             }
 
-            if (!buildOptionFlag(ma1.a4().Y2(), ma1)) {
+            if (!buildOptionFlag(ma1.getStyleProps().getFlagsAt130(), ma1)) {
                 return false;
             } else {
                 return isAllChildrenFlagged(ma1);
@@ -1663,7 +1663,7 @@ final class LayoutConverter {
 
         if (j.g) {
             o1.setFlag128(true);
-            o1.Y0();
+            o1.markBreak();
         }
 
         if (j.a) {

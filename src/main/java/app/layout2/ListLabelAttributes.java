@@ -187,6 +187,21 @@ public class ListLabelAttributes implements IndexedStore3
         return ArrayOps.join(this.primaryText);
     }
 
+    /**
+     * The numbering state the label text is built from: the alternate one for a Document whose
+     * getRevision2 is 1, as in getLabelText, else the primary one.
+     */
+    final ListNumberState getChars()
+    {
+        Document document = Casts.castOrNull(this.run.getDocument(), Document.class);
+        if (document != null && document.getRevision2() == 1)
+        {
+            return this.altNumbering;
+        }
+
+        return this.primaryNumbering;
+    }
+
     public int getLabelCount()
     {
         ListNumberState numbering = this.primaryNumbering;

@@ -480,9 +480,9 @@ final class PageExtractor implements PairVisitor {
 
             if (this.processedRuns.contains(levelProps) == false) {
 
-                if (document.getRevision2() == 1 && lhs.getBorders().getPrimary() != null) {
+                if (document.getRevision2() == 1 && lhs.getListSpacingOverrides().getPrimary() != null) {
 
-                    int spacing = lhs.getBorders().getPrimary().getValue(level);
+                    int spacing = lhs.getListSpacingOverrides().getPrimary().getValue(level);
 
                     if (ParagraphFormat.isValidSpacing(spacing)) {
                         levelProps.setLineSpacing(spacing);
@@ -490,9 +490,9 @@ final class PageExtractor implements PairVisitor {
 
                 }
 
-                if (document.getRevision2() == 0 && lhs.getBorders().getSecondary() != null) {
+                if (document.getRevision2() == 0 && lhs.getListSpacingOverrides().getSecondary() != null) {
 
-                    int spacing = lhs.getBorders().getSecondary().getValue(level);
+                    int spacing = lhs.getListSpacingOverrides().getSecondary().getValue(level);
 
                     if (ParagraphFormat.isValidSpacing(spacing)) {
                         levelProps.setLineSpacing(spacing);

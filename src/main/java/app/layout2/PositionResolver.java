@@ -44,17 +44,17 @@ final class PositionResolver extends StyleResolver4 {
 
         if (!value.getListLabel().hasAltText()) return false;
 
-        if (value.getBorders().getStyle().getStyleIndexValue() != nId) return false;
+        if (value.getParagraphFormat().getStyle().getStyleIdentifier() != nId) return false;
 
         // A style reference must exist, and its name must contain a word character.
-        return ((value.getBorders().getStyleRef() != null) && hasWordChar(value));
+        return ((value.getParagraphFormat().getStyle() != null) && hasWordChar(value));
     }
 
     /**
      * An empty name gives false.
      */
     private static boolean hasWordChar(StyledBox value) {
-        String s = value.getBorders().getStyle().getName();
+        String s = value.getParagraphFormat().getStyle().getName();
         for (int i = 0; i < s.length(); i++) {
             if (app.core.StringUtils3.isWordChar(s.charAt(i))) return true;
         }

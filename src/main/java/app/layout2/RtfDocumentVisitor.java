@@ -774,7 +774,7 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 
 		writerContext.getParagraphHandler().writeParagraphProps(format.getSpacing(), false, false);
 		
-		writerContext.getDispatcher().writeContent(pg.getBorders().getListMarker(true, 1), true);
+		writerContext.getDispatcher().writeContent(pg.getListLabel().buildProperties(true, 1), true);
 		
 		String text;
 		

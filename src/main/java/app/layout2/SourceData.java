@@ -8,6 +8,7 @@ public class SourceData {
     private boolean enabled;
     private int depth;
     private int zOrder;
+    private int mode;
     private boolean clean;
     private SourceListener listener;
     private SaveOptions2 options = new SaveOptions2();
@@ -57,6 +58,18 @@ public class SourceData {
 
     public void setZOrder(int value) {
         this.zOrder = value;
+    }
+
+    /**
+     * How digits in laid out text are shaped: 0 keeps ASCII digits, 1 Arabic-Indic, 2 Eastern
+     * Arabic-Indic, 3 by context (see DigitMapper).
+     */
+    public int getMode() {
+        return this.mode;
+    }
+
+    public void setMode(int value) {
+        this.mode = value;
     }
 
     /**
@@ -241,6 +254,7 @@ public class SourceData {
         copy.enabled = this.enabled;
         copy.depth = this.depth;
         copy.zOrder = this.zOrder;
+        copy.mode = this.mode;
         copy.listener = this.listener;
         copy.paginated = this.paginated;
         copy.compact = this.compact;

@@ -8,6 +8,7 @@ public class StyledBox extends ContentNode4<Node2> {
     private DocumentProperties props;
     private RunSource markProps;
     private ListLabelAttributes listLabel;
+    private SpacingOverrides listSpacing;
 
     public StyledBox(DocumentNode2 document) {
         this(document, new DocumentProperties(), new RunSource());
@@ -92,6 +93,24 @@ public class StyledBox extends ContentNode4<Node2> {
         copy.markProps = (RunSource) this.markProps.copyResolved();
         copy.listLabel = null;
         return copy;
+    }
+
+    /**
+     * The borders of the paragraph (its border set over the paragraph properties).
+     */
+    public BorderSet2 getBorders() {
+        return this.getParagraphFormat().getFrame();
+    }
+
+    /**
+     * The per-level spacing overrides the paragraph gives its list levels, made on first use;
+     * each of its two sets is null until given.
+     */
+    final SpacingOverrides getListSpacingOverrides() {
+        if (this.listSpacing == null) {
+            this.listSpacing = new SpacingOverrides();
+        }
+        return this.listSpacing;
     }
 
     /**
