@@ -54,6 +54,12 @@ public final class CalendarDate implements Comparable<CalendarDate> {
     /** Same as {@link #EMPTY}: tick 0. */
     public static final CalendarDate EPOCH = MIN_VALUE;
 
+    /** Where a date axis without data starts: 1 January 1900, serial 1. */
+    public static final CalendarDate DEFAULT_START = new CalendarDate(1900, 1, 1);
+
+    /** Where a date axis without data ends: one day after {@link #DEFAULT_START}. */
+    public static final CalendarDate DEFAULT_END = new CalendarDate(1900, 1, 2);
+
     /** Ticks of 1899-12-30, day 0 of the serial (OLE Automation) date. */
     private static final long SERIAL_ZERO_TICKS = 599264352000000000L;
 
@@ -322,6 +328,27 @@ public final class CalendarDate implements Comparable<CalendarDate> {
     /** The serial number as a float, as chart axes keep it. */
     public final float toSerial() {
         return (float) toSerialDouble();
+    }
+
+    /** The day of the month, 1 to 31. */
+    public final int getDayValue() {
+        return getDay();
+    }
+
+    /** The day of the year, 1 to 366. */
+    public final int getOrdinalValue() {
+        return (int) ((ticks - new CalendarDate(getYear(), 1, 1).getTicks()) / TICKS_PER_DAY) + 1;
+    }
+
+    /** The era of the Gregorian calendar, 1 (AD) for every date it holds. */
+    public final int getEraIndex() {
+        return 1;
+    }
+
+    /** The week of the year, 1 to 54, weeks starting on Sunday and week 1 holding 1 January. */
+    public final int getWeekIndex() {
+        int firstWeekday = new CalendarDate(getYear(), 1, 1).getWeekday();
+        return (getOrdinalValue() - 1 + firstWeekday) / 7 + 1;
     }
 
     /** The day of the week: 0 Sunday to 6 Saturday. */

@@ -1,12 +1,12 @@
 package app.core;
 
 /**
- * Keyed store of font containers with a hook for an interner.
+ * Keyed store of the external DTDs read so far, with a hook that takes back the names a parse interned.
  */
 public interface CertificateTemplateSource {
-    FontContainer getEntry(EntryKey key);
+    CachedEntry getEntry(EntryKey key);
 
-    void putEntry(EntryKey key, FontContainer fontContainer);
+    void putEntry(EntryKey key, CachedEntry entry);
 
     void addListener(StringInterner interner);
 }

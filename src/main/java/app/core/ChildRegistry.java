@@ -11,9 +11,9 @@ final class ChildRegistry {
     private int counter = 0;
     private app.core.StringKeyedMap<ArrayList<app.core.PdfResourceNode>> childrenByName = new app.core.StringKeyedMap<>();
     private String prefix;
-    private app.core.Document4 owner;
+    private app.core.PdfDocument owner;
 
-    ChildRegistry(String prefix, app.core.Document4 owner) {
+    ChildRegistry(String prefix, app.core.PdfDocument owner) {
         this.prefix = prefix;
         this.owner = owner;
     }
@@ -27,6 +27,17 @@ final class ChildRegistry {
             ArrayList<app.core.PdfResourceNode> nodes = iterator.next();
             for (app.core.PdfResourceNode node : nodes) {
                 node.update(context);
+            }
+        }
+    }
+
+    /**
+     * Writes every node under every key as its indirect object.
+     */
+    final void write(app.core.PageWriter writer) {
+        for (ArrayList<app.core.PdfResourceNode> nodes : childrenByName.values()) {
+            for (app.core.PdfResourceNode node : nodes) {
+                node.writeObject(writer);
             }
         }
     }

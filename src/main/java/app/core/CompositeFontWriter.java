@@ -64,16 +64,16 @@ public final class CompositeFontWriter extends AbstractPatternPrinter
 	{
 		// The range starts from the encoding's own first and last codes. It only widens to cover
 		// subset keys that WinAnsi defines.
-		int firstChar = WinAnsiEncoding.getFirstCode();
-		int lastChar = WinAnsiEncoding.getLastCode();
+		int firstChar = WinAnsiEncoding.minCode();
+		int lastChar = WinAnsiEncoding.maxCode();
 		SparseArray<Integer> keys = this.subset.getSubset();
 		for (int i = 0; i < keys.size(); i++)
 		{
 			int key = keys.keyAt(i);
-			if (WinAnsiEncoding.isDefined(key))
+			if (WinAnsiEncoding.isMappableCode(key))
 			{
 				// Masked to an unsigned byte, 0 to 255.
-				int newToOld = (WinAnsiEncoding.charCodeOf(key) & 0xFF);
+				int newToOld = (WinAnsiEncoding.toByte(key) & 0xFF);
 				if (firstChar > newToOld)
 				{
 					firstChar = newToOld;

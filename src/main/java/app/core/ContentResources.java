@@ -76,14 +76,14 @@ final class ContentResources {
       if (af.isCff()) {
          return new FlagAndIndex(0, true);
       } else if (af.isOptional()) {
-         return this.doc.getSaveOptions().useStandardFonts() && Type1Font.isStandardFont(af) ? new FlagAndIndex(2, false) : new FlagAndIndex(0, true);
+         return this.doc.getSaveOptions().isCoreFontsEnabled() && Type1Font.isStandardFont(af) ? new FlagAndIndex(2, false) : new FlagAndIndex(0, true);
       } else if (StringUtils3.isNotEmpty(fontId) && FontNameRules.isSupported(fontId)) {
-         if (this.doc.getSaveOptions().useStandardFonts() && Type1Font.isStandardFont(af)) {
+         if (this.doc.getSaveOptions().isCoreFontsEnabled() && Type1Font.isStandardFont(af)) {
             return new FlagAndIndex(2, false);
          } else {
             // Mode 1 embeds unless the face is one of failoverFonts, mode 2 never embeds, and any
             // other value embeds.
-            switch (this.doc.getSaveOptions().getFontEmbedding()) {
+            switch (this.doc.getSaveOptions().getEmbedMode()) {
                case 0:
                   return new FlagAndIndex(1, true);
                case 1:
@@ -195,7 +195,7 @@ final class ContentResources {
          String resName = resourceName("/X", this.imageMap.getCount() + 1);
          imageResource = new ImageXObject(this.doc, resName, imageData, helper);
          this.imageResources.put(imageData, helper, imageResource);
-         this.imageMap.add(imageResource.getName(), imageResource);
+         this.imageMap.add(imageResource.getDescription(), imageResource);
       }
 
       return imageResource;
@@ -205,53 +205,53 @@ final class ContentResources {
     * Writes every cached resource once, grouped by kind in this fixed order.
     */
    final void writeResources(PageWriter writer) {
-      for (PdfFont standardFont : this.standardRuns.getValues()) {
-         standardFont.write(writer);
+      for (PdfFont standardFont : this.standardRuns.values()) {
+         standardFont.writeObject(writer);
       }
 
-      for (NamedElement namedObject : this.namedObjects.getValues()) {
+      for (NamedElement namedObject : this.namedObjects.values()) {
          namedObject.write(writer);
       }
 
       for (GraphicsStateResource state : this.stateList) {
-         state.write(writer);
+         state.writeObject(writer);
       }
 
-      for (ImageXObject imageResourceWrappers : this.imageMap.getValues()) {
-         imageResourceWrappers.write(writer);
+      for (ImageXObject imageResourceWrappers : this.imageMap.values()) {
+         imageResourceWrappers.writeObject(writer);
       }
 
       this.clipRegistry.write(writer);
 
-      for (CompositeFontWriter f : this.typefaceResources.getValues()) {
-         f.getFontFile().write(writer);
+      for (CompositeFontWriter f : this.typefaceResources.values()) {
+         f.getFontFile().writeObject(writer);
       }
 
       for (FunctionShading colorTable : this.colorTables) {
-         colorTable.write(writer);
+         colorTable.writeObject(writer);
       }
    }
 
-   public final FunctionShading createShading(ShadingRenderStrategy shadingRenderStrategy) {
+   public final FunctionShading createShading(MeshShader shadingRenderStrategy) {
       String resName = resourceName("/S", this.colorTables.size() + 1);
       FunctionShading shading = new FunctionShading(this.doc, resName, shadingRenderStrategy);
       Lists.addAndGetIndex(this.colorTables, shading);
       return shading;
    }
 
-   final ChildRegistryNode getGraphicsState(String name, FloatMatrix matrix) {
+   final PdfResourceNode getGraphicsState(String name, FloatMatrix matrix) {
       return this.clipRegistry.find(name, matrix);
    }
 
-   final ChildRegistryNode getGraphicsStateAt(String name, Rectangle area, FloatMatrix matrix) {
+   final PdfResourceNode getGraphicsStateAt(String name, Rectangle area, FloatMatrix matrix) {
       return this.clipRegistry.add(name, area, matrix);
    }
 
    final NamedElement getXObject(Template od, Rectangle ab, Rectangle rrect) {
       // Searches newest to oldest and returns the first match.
-      for (int i = this.namedObjects.getValues().size() - 1; i >= 0; i--) {
-         NamedElement existingRes = (NamedElement)this.namedObjects.getValues().get(i);
-         if (existingRes.matches(od)) {
+      for (int i = this.namedObjects.values().size() - 1; i >= 0; i--) {
+         NamedElement existingRes = (NamedElement)this.namedObjects.values().get(i);
+         if (existingRes.accept(od)) {
             return existingRes;
          }
       }
@@ -259,7 +259,7 @@ final class ContentResources {
       NamedElement res = this.createXObject(od, this.doc, ab, rrect);
       // A null result is not stored, so the /P counter is not advanced by it.
       if (res != null) {
-         this.namedObjects.add(res.getName(), res);
+         this.namedObjects.add(res.getDescription(), res);
       }
 
       return res;

@@ -250,7 +250,7 @@ public final class CultureInfoLoader
         {
             try {
                 this.reader.close();
-            } catch (XmlParseException ex) {
+            } catch (WrappedRuntimeException ex) {
                 LogConfig.logSevereError(ex);
             }
         }

@@ -3,10 +3,10 @@ package app.core;
 public final class DecoderFactory {
    private static boolean needsSpecialDecoder(PathElement element) {
       if(element.getState() != null && element.getState().getKind() != 1) {
-         if(!FixedMath.isValid(element.getState().getValue())) {
+         if(!FixedMath.isValid(element.getState().getWidth())) {
             return false;
          } else {
-            return element.getState().getPrimaryMode() != 2 || element.getState().getSecondaryMode() != 2;
+            return element.getState().getJoin() != 2 || element.getState().getCap() != 2;
          }
       } else {
          return false;
@@ -23,7 +23,7 @@ public final class DecoderFactory {
          if(needsSpecialDecoder(element)) {
             return new LayoutCollector(element, options);
          } else {
-            return element.getState().getPrimaryMode() != 0?new ShapeGroupCollector(element, options):new FilteredPointList(element, options);
+            return element.getState().getJoin() != 0?new ShapeGroupCollector(element, options):new FilteredPointList(element, options);
          }
       } else {
          return new FilteredPointList(element, options);

@@ -32,6 +32,10 @@ public final class DocumentSettings extends CalendarHolder {
     private FontFactory source;
     private RenderSettings bookmarks;
     private boolean outlineOn;
+    /** Whether every glyph of a text run gets its own position, even where the font's advance fits. */
+    private boolean exactPositioning;
+    /** Whether embedded font subsets keep their plain name, without the six-letter tag. */
+    private boolean subsetPrefixDisabled;
 
     public DocumentSettings(FontFactory source) {
         this.security = new Security2();
@@ -370,5 +374,21 @@ public final class DocumentSettings extends CalendarHolder {
 
     public final void setPdfAFlag(boolean value) {
         this.pdfAFlag = value;
+    }
+
+    public final boolean isExactPositioning() {
+        return this.exactPositioning;
+    }
+
+    public final void setExactPositioning(boolean value) {
+        this.exactPositioning = value;
+    }
+
+    public final boolean isSubsetPrefixDisabled() {
+        return this.subsetPrefixDisabled;
+    }
+
+    public final void setSubsetPrefixDisabled(boolean value) {
+        this.subsetPrefixDisabled = value;
     }
 }

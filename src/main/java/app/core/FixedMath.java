@@ -313,4 +313,59 @@ public final class FixedMath {
     public static boolean isBetween(long a, long b, float maxDistance) {
         return distance(a, b) <= maxDistance;
     }
+
+    /** Same as {@link #corners(Rectangle)}: the rectangle as a closed polygon of four corners. */
+    public static long[] fromRectangle(Rectangle rect) {
+        return corners(rect);
+    }
+
+    /** Same as {@link MathUtil#toBounds(Rectangle)}. */
+    public static Rectangle toBounds(Rectangle rect) {
+        return MathUtil.toBounds(rect);
+    }
+
+    /** Same as {@link #rotatedBounds(Rectangle, float)}: the box of the rectangle turned by angle degrees. */
+    public static Rectangle scale(Rectangle rect, float angle) {
+        return rotatedBounds(rect, angle);
+    }
+
+    /** Same as {@link #rotatedBounds(Rectangle, float)}, turning by the angle difference delta. */
+    public static Rectangle offsetRect(Rectangle rect, float delta) {
+        return rotatedBounds(rect, delta);
+    }
+
+    /**
+     * The corners of the rectangle turned by angle degrees about its centre: top-left, top-right,
+     * bottom-right, bottom-left before the turn.
+     */
+    public static long[] rectCorners(Rectangle rect, float angle) {
+        long pivot = centerOf(rect);
+        long[] result = corners(rect);
+        for (int i = 0; i < result.length; i++) {
+            result[i] = rotatePoint(result[i], pivot, angle);
+        }
+        return result;
+    }
+
+    /** Whether the point lies inside the closed polygon (even-odd rule). */
+    public static boolean isPointInside(Point3 point, java.util.List<Point3> polygon) {
+        double px = point.getX();
+        double py = point.getY();
+        boolean inside = false;
+        int n = polygon.size();
+        for (int i = 0, j = n - 1; i < n; j = i++) {
+            Point3 a = polygon.get(i);
+            Point3 b = polygon.get(j);
+            if ((a.getY() > py) != (b.getY() > py)
+                    && px < (b.getX() - a.getX()) * (py - a.getY()) / (b.getY() - a.getY()) + a.getX()) {
+                inside = !inside;
+            }
+        }
+        return inside;
+    }
+
+    /** Whether the value is a finite number (not NaN, not infinite). */
+    public static boolean isValid(float value) {
+        return !Float.isNaN(value) && !Float.isInfinite(value);
+    }
 }

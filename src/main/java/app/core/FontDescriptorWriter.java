@@ -4,7 +4,7 @@ class FontDescriptorWriter extends PdfIndirectObject {
   private   PdfFont metrics;
   private FontBase extras;
 
-  FontDescriptorWriter(  Document4 d, PdfFont fm,
+  FontDescriptorWriter(  PdfDocument d, PdfFont fm,
                        FontBase extraEntries) {
     super( d);
     metrics = fm;

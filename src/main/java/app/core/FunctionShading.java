@@ -5,12 +5,12 @@ package app.core;
  * are never shared between triangles.
  */
 final class FunctionShading extends PdfStreamObject2 implements Labeled {
-	private ShadingMesh shading;
+	private MeshShader shading;
 	private Rectangle bounds;
 	private String name;
 
 	// Constructors: instance initialization, defaults
-	public FunctionShading(PdfDocument doc, String name, ShadingMesh shading) {
+	public FunctionShading(PdfDocument doc, String name, MeshShader shading) {
 		super(doc);
 		this.shading = shading;
 		this.name = name;
@@ -38,12 +38,12 @@ final class FunctionShading extends PdfStreamObject2 implements Labeled {
 	/**
 	 * The union of all triangle bounds. An empty mesh gives Rectangle.EMPTY.
 	 */
-	private static Rectangle computeBounds(ShadingMesh shading) {
+	private static Rectangle computeBounds(MeshShader shading) {
 		if (shading.getTriangles().size() == 0) {
 			return Rectangle.EMPTY;
 		}
 		Rectangle result = shading.getTriangles().get(0).getBounds();
-		for (ShadingTriangle tri : shading.getTriangles()) {
+		for (ShadedTriangle tri : shading.getTriangles()) {
 			result = Rectangle.union(result, tri.getBounds());
 		}
 		return result;
@@ -81,7 +81,7 @@ final class FunctionShading extends PdfStreamObject2 implements Labeled {
 	@Override
 	protected final void writeHeaderExtras() {
 		ByteWriter gw = new ByteWriter(getContents());
-		for (ShadingTriangle tri : shading.getTriangles()) {
+		for (ShadedTriangle tri : shading.getTriangles()) {
 			writeVertex(gw, tri.getVertex1());
 			writeVertex(gw, tri.getVertex2());
 			writeVertex(gw, tri.getVertex3());

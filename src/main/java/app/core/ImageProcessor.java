@@ -224,6 +224,12 @@ implements Finishable
         }
     }
 
+    /** Same as {@link #finish()}, for try/finally blocks. */
+    public final void close()
+    {
+        finish();
+    }
+
     /**
      * Releases only an owned bitmap. Once it is released, a second call does nothing.
      */

@@ -14,7 +14,7 @@ final class LayoutCollector extends SegmentBuilder {
         // Parts already in results are left alone. Only the ones added by this call get stroked
         // when the state has changed.
         int index = results.size();
-        ((input.getState().getMode() != 0) ? new DashedPathEffect() : new PathRounder()).addRounded(results, input);
+        ((input.getState().getDashStyle() != 0) ? new DashedPathEffect() : new PathRounder()).addRounded(results, input);
 
         if (isChanged()) {
             for (; index < results.size(); index++) {

@@ -53,6 +53,21 @@ public final class OpcPart implements Cloneable {
         return this.relationships;
     }
 
+    /** Same as {@link #getRelationships()}: the stream holding the part's data. */
+    public final ByteSink2 getStream() {
+        return this.relationships;
+    }
+
+    /** Same as {@link #getRelationships()}. */
+    public final ByteSink2 getSink() {
+        return this.relationships;
+    }
+
+    /** Same as {@link #setRelationships(ByteSink2)}: replaces the part's data stream. */
+    public final void setData(ByteSink2 data) {
+        this.relationships = data;
+    }
+
     /**
      * An empty or unknown id yields "". External file URIs become percent-decoded paths. Other
      * external targets, and internal targets with a fragment, are returned as stored. Everything

@@ -79,7 +79,7 @@ final class PageRenderer extends ContentVisitor{
             // An open text object is closed first, because PDF does not allow a graphics save or
             // restore inside BT/ET.
             textBuffer.endText();
-            context.getCanvas().restore(output);
+            context.getGraphics().restoreState(output);
             depth--;
         }
     }
@@ -87,9 +87,9 @@ final class PageRenderer extends ContentVisitor{
     	if(!(forceSave||RouteChecks.hasAnyRoute(source)))
     		return;
         textBuffer.endText();
-		context.getCanvas().save(output);
+		context.getGraphics().saveState(output);
         if(RouteChecks.hasUsableRoute(source))
-        	context.getCanvas().setTransform(source.getCurrent(),output);
+        	context.getGraphics().concatMatrix(source.getCurrent(),output);
         if(RouteChecks.hasPathPoints(source)){
         	PathWriter tw=new PathWriter(output);
         	source.getPublicKey().applyTo(tw);
@@ -109,7 +109,7 @@ final class PageRenderer extends ContentVisitor{
             rect=asso.getOwner().transformRectInverse(rect);
         textState.drawImage(asso.getData(),rect, asso.getOwner());
     }
-    public final void paintShading(Shading s){
+    public final void paintShading(MeshShader s){
         FunctionShading desc=resources.addShading(s);
         if(desc!=null)output.writeName(StringUtils2.format("{0} sh",desc.getDescription()));
     }
@@ -141,8 +141,7 @@ final class PageRenderer extends ContentVisitor{
         pushState(p,RouteChecks.hasLabels(p));
         Rectangle rbbox, bbox;
         rbbox =convertToContent(p);
-        bbox=context.getCanvas().getRenderState().getTransform().
-        		mapRect(rbbox);
+        bbox=context.getGraphics().transformRect(rbbox);
         if(!isNoFill(p.getClip())){
         	textState.drawShape(p.getClip(),false,rbbox,bbox);
         	if(state!=null)

@@ -28,7 +28,7 @@ final class PageResources {
   }
 
   public final AlphaState addColorSpace(float strokeAlpha, float fillAlpha) {
-    AlphaState state = document.factory().createAlphaState(strokeAlpha, fillAlpha);
+    AlphaState state = document.factory().getGraphicState(fillAlpha, strokeAlpha);
     extraResources.put(state.getDescription(), state);
     return state;
   }
@@ -44,31 +44,31 @@ final class PageResources {
   }
 
   public final ImageXObject addImage(byte[] imageBytes, Insets borders) {
-    ImageXObject xOjbect = document.factory().createImage(imageBytes, borders);
+    ImageXObject xOjbect = document.factory().getImageXObject(imageBytes, borders);
     xObjects.put(xOjbect.getDescription(), xOjbect);
     return xOjbect;
   }
 
-  public final FunctionShading addShading(ShadingSpec shading) {
+  public final FunctionShading addShading(MeshShader shading) {
     FunctionShading sh = document.factory().createShading(shading);
     shadings.put(sh.getDescription(), sh);
     return sh;
   }
 
   public final NamedElement addPattern(Template template, Rectangle patternRect, Rectangle matrix) {
-    NamedElement pattern = document.factory().createPattern(template, patternRect, matrix);
+    NamedElement pattern = document.factory().getXObject(template, patternRect, matrix);
     if (pattern != null) patterns.put(pattern.getDescription(), pattern);
     return pattern;
   }
 
   public final PdfFont addNamedFont(FontLayout font, String name) {
-    PdfFont fontResource = document.factory().createFont(font, name);
+    PdfFont fontResource = document.factory().getFontObject(font, name);
     fonts.put(fontResource.getDescription(), fontResource);
     return fontResource;
   }
 
   public final SoftMaskWriter addGState(ShadingPattern2 pattern) {
-    SoftMaskWriter form = document.factory().createGraphicsState(pattern);
+    SoftMaskWriter form = document.factory().createGradientState(pattern);
     extraResources.put(form.getDescription(), form);
     return form;
   }

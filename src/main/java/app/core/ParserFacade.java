@@ -8,8 +8,8 @@ public final class ParserFacade extends BaseFontMetrics implements CertificateTe
     /**
      * This is shared by all instances; interning is enabled once in the static block.
      */
-    static final StringInterner defaultOptions = InternerFactory.createDefault();
-    protected LruCache<CacheKey, CachedEntry> cache = null;
+    static final StringInterner defaultOptions = new StringInterner(true);
+    protected LruCache<EntryKey, CachedEntry> cache = null;
     private StringInterner activeOptions = defaultOptions;
     protected final ReaderConfig context = ReaderConfig.createDefault();
 
@@ -27,7 +27,7 @@ public final class ParserFacade extends BaseFontMetrics implements CertificateTe
     }
 
     @Override
-    public final synchronized CachedEntry getEntry(CacheKey key) {
+    public final synchronized CachedEntry getEntry(EntryKey key) {
         // The cache is created on the first putEntry, sized from the context at that moment.
         // Lookups made before then return null.
         if (this.cache == null) {
@@ -37,7 +37,7 @@ public final class ParserFacade extends BaseFontMetrics implements CertificateTe
     }
 
     @Override
-    public final synchronized void putEntry(CacheKey key, CachedEntry value) {
+    public final synchronized void putEntry(EntryKey key, CachedEntry value) {
         if (this.cache == null) {
             this.cache = new LruCache<>(this.context.getCacheSize());
         }
@@ -68,24 +68,24 @@ public final class ParserFacade extends BaseFontMetrics implements CertificateTe
         this.context.resetState();
     }
 
-    public final TokenStream parse(InputStream inputStream) {
+    public final TokenStream parse(InputStream inputStream) throws XmlParseException {
         return parseStreamInternal(inputStream);
     }
 
-    public final TokenStream parseReader(Reader reader) {
+    public final TokenStream parseReader(Reader reader) throws XmlParseException {
         return parseReaderInternal(reader);
     }
 
-    private ParsedTokenStream parseStreamInternal(InputStream inputStream) {
+    private XmlStreamReader parseStreamInternal(InputStream inputStream) throws XmlParseException {
         if (inputStream == null) {
             // A null stream is rejected here, before any source is built.
             throw new IllegalArgumentException("Null InputStream is not a valid argument");
         }
-        return parseWith(currentContext(), null, StreamSource.create(null, null, inputStream), false, false);
+        return parseInternal(currentContext(), inputStream, null, false);
     }
 
-    private ParsedTokenStream parseReaderInternal(Reader reader) {
-        return parseWith(currentContext(), null, ReaderSource.create(null, null, reader, null), false, false);
+    private XmlStreamReader parseReaderInternal(Reader reader) throws XmlParseException {
+        return parseInternal(currentContext(), null, reader, false);
     }
 
     private ReaderConfig currentContext() {
@@ -93,30 +93,21 @@ public final class ParserFacade extends BaseFontMetrics implements CertificateTe
         return this.context.createChild(this.activeOptions.snapshot());
     }
 
-    private ParsedTokenStream parseWith(ReaderConfig context2, ParseContext pc, InputSource ins, boolean pullMode, boolean recursive) {
-        return parseInternal(context2, null, ins, false, false);
-    }
-
-    private ParsedTokenStream parseInternal(ReaderConfig context2, ParseContext pc, InputSource ins, boolean pullMode, boolean recursive) {
+    private XmlStreamReader parseInternal(ReaderConfig context2, InputStream stream, Reader reader, boolean recursive) throws XmlParseException {
         try {
-            // If recursion was not requested, the context's default decides it.
+            // If closing the input with the reader was not requested, the context's default decides it.
             if (!recursive) {
                 recursive = context2.isRecursiveDefault();
             }
-            Reader reader;
             try {
-                reader = ins.openReader(context2, true, 0);
-                // Raw input is flagged on the context after the reader opens and before the
-                // scanner is created.
-                if (ins.isRawInput()) {
-                    context2.setRawInput();
-                }
+                return new XmlStreamReader(this, context2, stream, reader, recursive);
             } catch (IOException e) {
-                // An IOException from opening is wrapped in XmlException. Any other throwable is
-                // rethrown unchanged by sneakyThrow.
+                // An IOException from reading the input is wrapped in XmlException. Any other
+                // throwable is rethrown unchanged by sneakyThrow.
                 throw new XmlException(e);
             }
-            return StreamReaderImpl.create(ScannerFactory.createUrlParser(context2, ins, pc, reader, recursive), this, context2, ins, pullMode);
+        } catch (XmlParseException parseError) {
+            throw parseError;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

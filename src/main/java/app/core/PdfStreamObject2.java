@@ -113,7 +113,7 @@ public class PdfStreamObject2 extends PdfIndirectObject
         }
         else
         {
-            int compressionType = this.getDocument().getSettings().getCompressionType();
+            int compressionType = this.getDocument().getSettings().getStreamCompression();
 
             // Any setting outside 0 to 3 fails when the stream is written.
             switch (compressionType)
@@ -135,6 +135,12 @@ public class PdfStreamObject2 extends PdfIndirectObject
     final void writeName(String name)
     {
         this.writer.writeName(name);
+    }
+
+    /** Writes an operator line made from the pattern with {0} filled in, e.g. "{0} w". */
+    final void writeNameValue(String pattern, String value)
+    {
+        this.writer.writeLine(StringUtils2.format(pattern, value));
     }
 
     final void writeReference(ResourceReference reference, String postfix)

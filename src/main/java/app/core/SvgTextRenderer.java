@@ -413,7 +413,7 @@ final class SvgTextRenderer extends LinkWriter {
                 this.getWriter().writeAttribute(
                     "stroke-dashoffset",
                     NumberFormats2.formatFloat(
-                        stroke.getDashOffset() * stroke.getWidth(),
+                        stroke.getMiterOffset() * stroke.getWidth(),
                         true
                     )
                 );

@@ -4,7 +4,7 @@ final class TableStructureTag extends ObjectRef
 {
 	private TextNode node;
 	
-	public TableStructureTag(Document4 structureManager, TextNode node)
+	public TableStructureTag(PdfDocument structureManager, TextNode node)
 	{
 		super(structureManager, StructRoleNames.cellRole(node), "");
 		this.node = node;

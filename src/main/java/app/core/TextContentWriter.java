@@ -313,12 +313,12 @@ final class TextContentWriter {
 	 * close the TJ array and then write.
 	 */
 	private void setPaint(Color2 color, boolean stroke) {
-		if (this.context.getGraphicsState().isPaint(color, stroke)) {
+		if (this.context.getGraphicsState().isSameColor(color, stroke)) {
 			return;
 		}
 
 		endTextArray();
-		this.context.getGraphicsState().writePaint(color, stroke, stream, runFactory);
+		this.context.getGraphicsState().setColor(color, stroke, stream, runFactory);
 	}
 
 	private void setWordSpacing(float ws) {
@@ -327,25 +327,25 @@ final class TextContentWriter {
 		}
 
 		endTextArray();
-		this.context.getGraphicsState().writeLineWidth(ws, stream);
+		this.context.getGraphicsState().setLineWidth(ws, stream);
 	}
 
 	private void setRenderMode(int renderMode) {
-		if (this.context.getGraphicsState().isRenderMode(renderMode)) {
+		if (this.context.getGraphicsState().isSameRenderMode(renderMode)) {
 			return;
 		}
 
 		endTextArray();
-		this.context.getGraphicsState().writeRenderMode(renderMode, this.stream);
+		this.context.getGraphicsState().setRenderMode(renderMode, this.stream);
 	}
 
 	private void setFont(PdfFont font, float size) {
-		if (this.context.getGraphicsState().isFont(font, size)) {
+		if (this.context.getGraphicsState().isSameFont(font, size)) {
 			return;
 		}
 
 		endTextArray();
-		this.context.getGraphicsState().writeFont(font, size, stream);
+		this.context.getGraphicsState().setFont(font, size, stream);
 	}
 
 	/**

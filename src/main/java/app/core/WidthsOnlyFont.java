@@ -30,11 +30,11 @@ public final class WidthsOnlyFont extends FontBase
     final void readFrom(PdfWriter reader)
     {
         // Write widths of WinAnsiEncoding to font dictionary.
-        reader.writeIntEntry("/FirstChar", WinAnsiEncoding.getFirstChar());
+        reader.writeIntEntry("/FirstChar", WinAnsiEncoding.minCode());
         // FirstChar, LastChar and Widths use the same bounds, so the array holds LastChar −
         // FirstChar + 1 entries, as PDF requires.
-        reader.writeIntEntry("/LastChar", WinAnsiEncoding.getLastChar());
-        reader.writeEntry("/Widths", getWidths(WinAnsiEncoding.getFirstChar(), WinAnsiEncoding.getLastChar()));
+        reader.writeIntEntry("/LastChar", WinAnsiEncoding.maxCode());
+        reader.writeEntry("/Widths", getWidths(WinAnsiEncoding.minCode(), WinAnsiEncoding.maxCode()));
     }
 
     @Override

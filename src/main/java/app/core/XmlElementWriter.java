@@ -65,10 +65,10 @@ class XmlElementWriter {
             if (TextUtil.isNonEmpty (prefix)) {
                 final String attrNs = this.reader.resolveNamespace (prefix);
                 this.declareNamespace (prefix, attrNs);
-                attrs.putEntry (prefix + ":" + name, this.reader.getAttributeValue (i));
+                attrs.put (prefix + ":" + name, this.reader.getAttributeValue (i));
             }
             else {
-                attrs.putEntry (name, this.reader.getAttributeValue (i));
+                attrs.put (name, this.reader.getAttributeValue (i));
             }
         }
         if (attrs.getCount()>0) {

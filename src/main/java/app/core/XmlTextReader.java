@@ -96,7 +96,7 @@ public final class XmlTextReader extends TokenReader2 {
 
             if (initialAttrs != null) {
                 // Hand the given attributes to the parser's attribute listener
-                Listener listener = reader.getAttributeListener();
+                XmlStreamReader.Listener listener = reader.getAttributeListener();
                 if (listener != null)
                     for (Map.Entry<String, String> attr : initialAttrs.entrySet()) {
                         // Keys are interned before they are handed to the listener.
@@ -326,7 +326,7 @@ public final class XmlTextReader extends TokenReader2 {
         resetPosition();
         try {
             if (reader.hasNext()) {
-                currentEvent = reader.next();
+                currentEvent = reader.nextEvent();
                 if (currentEvent == 4) {
                     String text = getValue();
                     if (TextUtil.isValidName(text))
@@ -385,7 +385,7 @@ public final class XmlTextReader extends TokenReader2 {
         resetPosition();
         try {
             if (reader.hasNext()) {
-                currentEvent = reader.next();
+                currentEvent = reader.nextEvent();
                 switch (currentEvent) {
                     case 4:
                         String text = getValue();
@@ -583,11 +583,9 @@ public final class XmlTextReader extends TokenReader2 {
                 return reader.getData();
 
             case 9:
-                // For event 9 the value is looked up by local name in the document's style map;
-                // any other document object gives "".
-                FontObject entity = reader.getDocumentObject();
-                return entity != null && entity instanceof FontContainer ? ((StyleEntry) ((FontContainer) entity).getStyleMap()
-                    .get(reader.getLocalName())).getValue() : "";
+                // For event 9 the value is the replacement text of the entity declared in the
+                // document type; an undeclared entity gives "".
+                return reader.getText();
             default:
                 return reader.getText();
         }

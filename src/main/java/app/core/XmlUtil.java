@@ -2,12 +2,8 @@ package app.core;
 
 import javax.xml.xpath.XPathFactory;
 
-import ext.xml.binding.BindingContext;
-import ext.xml.binding.handlers.SerializerHandler;
-import ext.xml.binding.types.TypeKey;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
-import model.styles.core.AppearanceStyle;
 
 public final class XmlUtil {
 
@@ -142,6 +138,23 @@ public final class XmlUtil {
         };
     }
 
+    /**
+     * Parses the XML read from the stream's current position into a DOM document; null (after a
+     * logged warning) when the text is not well-formed XML.
+     *
+     * @param namespaceAware whether names are bound to their namespaces
+     */
+    public static org.w3c.dom.Document load(ByteSink2 stream, boolean namespaceAware) {
+        DocumentBuilderFactory factory = newSecureParser();
+        factory.setNamespaceAware(namespaceAware);
+        try {
+            return factory.newDocumentBuilder().parse(new StreamAdapter(stream));
+        } catch (Exception e) {
+            LogConfig.logWarningError(e);
+            return null;
+        }
+    }
+
     public static XPathFactory getXPathFactory() {
         return factories.get();
     }
@@ -194,14 +207,5 @@ public final class XmlUtil {
             LogConfig.logWarningError(e);
         }
         return result;
-    }
-
-    public static void registerSerializer(AppearanceStyle type, ModelSerializer serializer) {
-        try {
-            BindingContext.getInstance().getRegistry().register(new TypeKey(type), new SerializerHandler(new StreamOutputAdapter(serializer)));
-        } catch (Exception e) {
-            // Registration failures are logged, not thrown.
-            LogConfig.logWarningError(e);
-        }
     }
 }

@@ -707,7 +707,7 @@ abstract class AbstractBodyBuilder extends ScoreLayoutBase implements ValueSuppl
             id = chunkState.uniqueParaId(id);
         }
 
-        sp.setSavedFlags(id);
+        sp.setParaId(id);
         if (shapePid) {
             chunkState.registerShape(id, sp);
         }

@@ -24,7 +24,7 @@ final class ArcShapeBuilder {
 		processShapeChildren(container2,s,shape,params);
 		// Attributes from graphic data are applied after the children are read.
 		shape.setPropertyTable(shapeStyle);
-		params.copyFrom(shape.getExtra());
+		params.copyInto(shape.getPropertyTable(), false);
 		parent.appendChild(shape);
 		container2.setInsideDrawing(false);
 	}

@@ -52,7 +52,7 @@ public class Attachment implements Cloneable {
     if (getData().length > 0) {
       app.core.Buffer2 b = new app.core.Buffer2(getData(), false);
       try {
-        app.core.XmlTextReader t = app.core.XmlReaders.open(b);
+        app.core.XmlTextReader t = app.core.XmlReaderFactory.create(b);
         while (t.hasNext()) {
           // Iterate over the stream while ignoring its contents.
         }

@@ -43,7 +43,7 @@ final class BackgroundColorRule extends AttributeBase {
         valueList.getCount();
         CssValue background = valueList.first();
         if (background.getType() == 2) {
-            chartElement.getBackground().setColor(((ColorValue) background).getColor());
+            chartElement.setFillColor(((ColorValue) background).getColor().getArgb());
         }
 
     }

@@ -38,7 +38,7 @@ abstract class BalancedTreeBase extends AbstractStory
 
 			case 16384:
 				BlockNode2 block = (BlockNode2) getMainStory().getBlockAt(2);
-				DualNodeBlock node1 = ((DualNodeContainer) getTree()).findPath(block, true);
+				DualNodeBlock node1 = ((AbstractSiblingLookup) getRootContainer()).findPath(block, true);
 				node1.getTree();
 				node1.getParent();
 				return node1;
@@ -77,7 +77,7 @@ abstract class BalancedTreeBase extends AbstractStory
 	{
 		partNode.isAttached();
 		partNode.getParentHandler();
-		return ((BalancedTreeBase) partNode.getTree().getNode(2))
+		return ((BalancedTreeBase) partNode.getTree().getComponent(2))
 			.getMainStory();
 	}
 

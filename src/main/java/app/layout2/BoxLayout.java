@@ -44,7 +44,7 @@ final class BoxLayout {
     */
    private static float computeMinExtent(RenderContext2 settings, TextRun8 run, RenderContext context) {
       float lineHeight = ChartTextMeasurer.lineHeight(settings.getDocument(), context);
-      float styleHeight = run.hasStyle() ? Formats.measureHeight(run.getStyleRef().getFormat().getFont(), context) : lineHeight;
+      float styleHeight = run.hasStyledFirstRun() ? Formats.measureHeight(run.getFirstRun().getProperties().getFont(), context) : lineHeight;
       float firstItemHeight;
       if (run.getRunContainer() != null
          && run.getRunContainer().getItems().size() > 0
@@ -301,8 +301,8 @@ final class BoxLayout {
     */
    private static void applyCounter(RenderContext context, TextRun8 run, RenderContext2 settings) {
       if (context.getOwner().getCounterSource() != null) {
-         if (run.getStyleRef() != null && run.getStyleRef().getFormat().getFont().getCounter() != null) {
-            run.getStyleRef().getFormat().getFont().getCounter().bind(context.getOwner().getCounterSource());
+         if (run.getFirstRun() != null && run.getFirstRun().getProperties().getFont().getCounter() != null) {
+            run.getFirstRun().getProperties().getFont().getCounter().bind(context.getOwner().getCounterSource());
          }
 
          if (settings.getStyles().getCounter() != null) {

@@ -1,7 +1,6 @@
 package app.layout2;
 
 import app.core.CalendarDate;
-import app.core.CalendarTypes;
 import app.core.IntFormat;
 import app.layout.NumberText;
 import app.core.SequenceConstants;
@@ -301,7 +300,7 @@ class CalendarPatternFormatter {
             throw new IllegalArgumentException("Specified argument was out of the range of valid values.\r\nParameter name: calendarType");
       }
 
-      CalendarPatternFormatter formatter = (CalendarPatternFormatter)(CalendarTypes.isOfType(options, 17)
+      CalendarPatternFormatter formatter = (CalendarPatternFormatter)((options & 17) == 17
          ? new ChineseFormatter(calendar)
          : new CalendarPatternFormatter(calendar, rules));
       return formatter.formatPattern(pattern);
@@ -336,7 +335,7 @@ class CalendarPatternFormatter {
    }
 
    protected String getPaddedDayOfMonth(int count, String pattern, int index) {
-      int day = this.calendar.getYear();
+      int day = this.calendar.getDay();
       String dayStr = Integer.toString(day);
       // A leading zero is added only for a doubled run and a value under 10, so 7 becomes "07".
       boolean pad = count > 1 && day < 10;

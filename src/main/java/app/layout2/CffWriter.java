@@ -472,7 +472,7 @@ final class CffWriter {
 
         float centralW;
         if (this.curved) {
-            if (this.scene.getChartGroup() == 0) {
+            if (this.scene.getEffectivePosition() == 0) {
                 float pageHeight = FloatPacker.highFloat(this.config.getDimensions());
                 centralW = pageHeight - this.bounds.getTop();
             } else {

@@ -16,7 +16,7 @@ abstract class ChartItem extends NodeWalker {
             return false;
         } else if (entity != null && entity == getParentNode()) {
             BlockBox block = getSectionAncestor();
-            boolean match = (ItemContainer) block.getOwnerNode() == (NodeWalker) getParentNode();
+            boolean match = (Object) block.getOwnerNode() == getParentNode();
             if (!match) {
                 return false;
             } else {
@@ -144,7 +144,7 @@ abstract class ChartItem extends NodeWalker {
             return 0;
         } else {
             getStyleInfo();
-            return getStyleInfo().getSpan(false).getHeight();
+            return getStyleInfo().getSpan().getHeight();
         }
     }
 

@@ -160,7 +160,7 @@ class ChartProperties extends ListHolder implements DrawTarget
 		boolean dup)
 	{
 		ChartProperties defaultValue = 
-			context.getStyleSource().resolveLine(context);
+			context.getStyleSource().resolveFill(context);
 		defaultValue.getGeometry().setListener(getGeometry().getOwner());
 
 		// Each call adds the resolved line properties as another fallback layer, so values not set

@@ -755,9 +755,10 @@ public class ChartSeries2 implements Slot3, ItemHolder, Titled, Cloneable
 		return ((r = getTickSpacing.getEntry(19)) != null) ? (CopyableProperties) r : null;
 	}
 	
-	final boolean getLabelOffset()
+	/** The distance between the axis and its labels, as the planes offset the labels by it. */
+	final float getLabelOffset()
 	{
-		return (boolean) getTickSpacing.getEntry(20);
+		return getLabelDistance();
 	}
 	
 	final boolean isAutoValue()

@@ -14,7 +14,7 @@ final class ColumnLayout extends DrawableLayout {
 	}
 
 	private boolean isVertical() {
-		return this.columnMode.getType() == 14;
+		return this.plotOptions.getType() == 14;
 	}
 
 	@Override
@@ -33,47 +33,47 @@ final class ColumnLayout extends DrawableLayout {
 
 	@Override
 	protected final int getLastIndex() {
-		return this.columnMode.getCategories().getCount() - 1;
+		return this.plotOptions.getPointCount() - 1;
 	}
 
 	@Override
 	protected final void updateLayout() {
 		if (isVertical()) {
-			setItemWidth(getWidth() / this.columnMode.getSeriesCount());
+			setItemWidth(getWidth() / this.plotOptions.getSeriesCount());
 			// This repeats the outer vertical check. Only unstacked columns get the extra spacing
-			// on both builder and grid.
+			// on both the first and the last position.
 			if (!isStacked() && isVertical()) {
-				float spacing = computeSpacing(this.columnCount.getSize(), this.columnCount.getGap());
-				this.builder += spacing;
-				this.grid += spacing;
+				float spacing = computeSpacing(this.bounds.getWidth(), this.bounds.getHeight());
+				this.lastPosition += spacing;
+				this.firstPosition += spacing;
 			}
 			return;
 		}
-		this.ChartSeries2 = 0f;
+		this.itemOffset = 0f;
 		// With a single category, getLastIndex() is 0, so this divides by zero.
-		this.rowLevels = getHeight() / getLastIndex();
+		this.step = getHeight() / getLastIndex();
 	}
 
 	@Override
 	protected final void adjustBounds() {
 		super.adjustBounds();
 		if (!isVertical()) {
-			float num = this.rowLevels * getLastIndex();
+			float num = this.step * getLastIndex();
 			// The total row extent is capped at three quarters of the plot width. For a width of
 			// 400, the cap is 300, and grid is pulled toward the centred offset according to
 			// direction.
 			if (num > getWidth() * 3f / 4f) {
 				num = getWidth() * 3f / 4f;
-				this.rowLevels = num / getLastIndex();
-				this.grid = this.rowTree.getDirection() == 0
-						? Math.max(this.grid, (getFrame().getSize() - num) / 2f)
-						: Math.min(this.grid, (getFrame().getSize() - num) / 2f);
-				this.builder = getFrame().getSize() - this.grid;
+				this.step = num / getLastIndex();
+				this.firstPosition = !this.primary.isReversed()
+						? Math.max(this.firstPosition, (getAxisLength() - num) / 2f)
+						: Math.min(this.firstPosition, (getAxisLength() - num) / 2f);
+				this.lastPosition = getAxisLength() - this.firstPosition;
 			} else {
 				// Below the cap, both offsets move by half the width left over after num * 4/3.
 				// For num 150 and width 400: (400 - 200) / 2 = 100.
 				num = (getWidth() - num * 4f / 3f) / 2f;
-				this.TabContext += num;
+				this.startOffset += num;
 				this.endOffset += num;
 			}
 		}

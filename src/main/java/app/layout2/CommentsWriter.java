@@ -89,7 +89,7 @@ final class CommentsWriter
         htmlWriter.getHtmlBuilder().openNode("span", 0);
         CssStyleSheet2 style = new CssStyleSheet2();
         style.setCustomProperty("color", LinkStyler.linkColor);
-        htmlWriter.getElementRenderer().renderElement(format, 3, 0, style, htmlWriter.getRenderContext());
+        htmlWriter.getElementRenderer().renderElement(format, 3, 0, style, htmlWriter.isInTable());
         htmlWriter.getHtmlBuilder().addRawText(label);
         htmlWriter.getHtmlBuilder().appendText("span");
         elementWriter.clear();
@@ -130,7 +130,7 @@ final class CommentsWriter
             style.setProperty("width", 33.0D);
             style.setNumeric("height", 1.0D, 6);
             style.addTextProperty("text-align", "left");
-            htmlWriter.getStyleWriter().writeStyleAttribute(style);
+            htmlWriter.getElementRenderer().emitStyle(style);
             htmlWriter.getHtmlBuilder().appendText("hr");
 
             Iterator iter = pendingComments.iterator();
@@ -162,7 +162,7 @@ final class CommentsWriter
                         commentStyle.addTextProperty("-aw-comment-done", "yes");
                     }
                     if (commentStyle.getCount() != 0) {
-                        htmlWriter.getStyleWriter().writeStyleAttribute(commentStyle);
+                        htmlWriter.getElementRenderer().emitStyle(commentStyle);
                     }
                 }
                 // This lets flushPendingLabel write the back-link label for this comment. That

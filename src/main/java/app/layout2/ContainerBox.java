@@ -639,6 +639,20 @@ class ContainerBox extends CellIterable  {
         return this.firstChild;
     }
 
+    /**
+     * The nesting level of this box: how many node levels (block, box, node, as NodeLayout
+     * builds them) enclose it. A box outside any such level has depth 0.
+     */
+    final int getDepth() {
+        int depth = 0;
+        for (CellIterable p = getParent(); p != null; p = p.getParent()) {
+            if (p instanceof LayoutNode5) {
+                depth++;
+            }
+        }
+        return depth;
+    }
+
     @Override
     final void setFirstChild(LayoutEntity lk) {
         this.firstChild = (LayoutRun) lk;

@@ -34,17 +34,17 @@ final class ContentValue {
                             v.isEqualTo(CssValue.NO_OPEN_QUOTE) ||
                             v.isEqualTo(CssValue.NO_CLOSE_QUOTE));
                     if (!fail) {
-                        pe = new LiteralText("");
+                        pe = new ContentLiteral("");
                         Lists.addAndGetIndex(list, pe);
                     }
                     break;
                 case 1:
                     String text = ((QuotedText) v).getText();
-                    pe = new LiteralText(text);
+                    pe = new ContentLiteral(text);
                     Lists.addAndGetIndex(list, pe);
                     break;
                 case 6:
-                    pe = new LiteralText("");
+                    pe = new ContentLiteral("");
                     Lists.addAndGetIndex(list, pe);
                     break;
                 case 9:

@@ -297,7 +297,7 @@ final class ConversionVisitor extends NodeVisitor9 {
 
     static void pushAndDrain(DocumentContext3 table, ReverseStack<DocumentContext3> stack, boolean flag) {
         stack.push(table);
-        if (!table.isComplete()) {
+        if (!table.isNested()) {
             while (stack.size() != 0) {
                 LineBuilder.refreshLayout(stack.pop(), flag);
             }

@@ -51,6 +51,30 @@ final class CustomGeometry {
         this.rect = value;
     }
 
+    /**
+     * The text rectangle with its guides evaluated for the size last given to
+     * getGuides().recalculate; EMPTY when the geometry has no text rectangle.
+     */
+    final app.core.Rectangle getBounds() {
+        if (this.rect == null) {
+            return app.core.Rectangle.EMPTY;
+        }
+        float left = (float) resolve(this.rect.getLeft());
+        float top = (float) resolve(this.rect.getTop());
+        float right = (float) resolve(this.rect.getRight());
+        float bottom = (float) resolve(this.rect.getBottom());
+        return new app.core.Rectangle(left, top, right - left, bottom - top);
+    }
+
+    /** A coordinate of the text rectangle: a number, or the name of a guide. */
+    private double resolve(String value) {
+        try {
+            return Double.parseDouble(value);
+        } catch (NumberFormatException e) {
+            return this.guides.parse(value);
+        }
+    }
+
     final ArrayList<PathBuilder> getPaths() {
         return this.paths;
     }

@@ -32,9 +32,9 @@ final class DiagramStyleWriter
 		win.writeAttribute("minVer", style.getParentName());
 		// Each call appends its children directly, so the sequence of these calls fixes the
 		// element order in the output.
-		LayoutVarsWriter.writeNamedElement("dgm:title", style.getHeaderStyles(), writer);
-		LayoutVarsWriter.writeNamedElement("dgm:desc", style.getFooterStyles(), writer);
-		LayoutVarsWriter.writeTabStops(style.getTabStops(), writer);
+		LayoutVarsWriter.writeLangVals("dgm:title", style.getHeaderStyles(), writer);
+		LayoutVarsWriter.writeLangVals("dgm:desc", style.getFooterStyles(), writer);
+		LayoutVarsWriter.writeCategories(style.getTabStops(), writer);
 		Shape3dWriter.writeScene3dProps("dgm", style.getDataStyle(), writer, false);
 		DiagramStyleWriter.writeStyleLabels(style.getChildStyles(), writer);
 		ExtensionListWriter.writePrefixedExtensions("dgm", style.getExtensions(), writer);

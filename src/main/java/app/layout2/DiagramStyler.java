@@ -238,7 +238,7 @@ final class DiagramStyler {
 			m.rotateAroundPivot((float) parent.getTransform().getMinutes(), parent.getCenter(), 1);
 		}
 
-		geometry.getPath().addTransform(parent.getWidth(), parent.getHeight());
+		geometry.getGuides().recalculate(parent.getWidth(), parent.getHeight());
 
 		return FixedMath.applyTransform(geometry.getRect(), m);
 	}

@@ -977,7 +977,7 @@ public class DocumentCopier {
                         return false;
                     }
                     if (sourceStyle.getStyleType() != 2) {
-                        if (!sourceStyle.getOrCreateLineSpacing(i).equalsExcept(findMatchingStyle.getOrCreateLineSpacing(i), ElementNode.IGNORED_KEYS) || !isStyleChanged(sourceStyle.getListElement(), findMatchingStyle.getListElement())) {
+                        if (!sourceStyle.getOrCreateLineSpacing(i).equalsExcept(findMatchingStyle.getOrCreateLineSpacing(i), ElementNode.IGNORED_KEYS) || !isStyleChanged(sourceStyle.getTarget(), findMatchingStyle.getTarget())) {
                             return false;
                         }
                     }

@@ -482,7 +482,7 @@ final class DocumentRenderer
 			if (!StringUtils2.contains(style.getName(), namePrefix, SequenceConstants.FIVE) || style.getBaseStyle() != parent)
 				continue;
 			
-			Element element = style.getElement();
+			Element element = style.getTarget();
 			
 			if (depth == -1 && element == null)
 				return style;

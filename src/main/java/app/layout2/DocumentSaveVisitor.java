@@ -43,10 +43,10 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    private MathConverter fontTracker;
    private EquationField sdtHandler;
    private ChildCollector chartHandler;
-   private StyleRegistry nodeCloner;
+   private AuthorRegistry nodeCloner;
    private BindingContext bindingContext;
    private ParagraphGroupMerger pendingParagraphs = new ParagraphGroupMerger();
-   private ReverseStack<Section2> scanState = new ReverseStack<>();
+   private ReverseStack<DocumentContext3> scanState = new ReverseStack<>();
    private ReverseStack<Section2> tagStack = new ReverseStack<>();
 
    static {
@@ -92,7 +92,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    private static void applyFieldLinks(StyledBox run) {
       DocumentProperties props = run.getProps();
       if (props.containsKey(1440) && props.getMarginTop() == 0) {
-         StyledBox target = (StyledBox) run.y2(8);
+         StyledBox target = (StyledBox) run.findPreviousSiblingOfType(8);
          if (target != null) {
             while (run.hasChildNodes()) {
                Node2 child = run.getFirstChild();
@@ -137,17 +137,17 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    }
 
    private void dedupeNodeIds(StyledBox run) {
-      if (run.i4() == 0) {
+      if (run.getParaId() == 0) {
          return;
       }
 
       UniqueSet ids = (UniqueSet) this.context.buckets[this.frameHandler.peek()];
-      if (ids.contains(run.i4())) {
-         run.z4(0);
+      if (ids.contains(run.getParaId())) {
+         run.setParaId(0);
          return;
       }
 
-      ids.add(run.i4());
+      ids.add(run.getParaId());
    }
 
    private void reportWarning(int warningType, String message) {
@@ -265,8 +265,8 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    }
 
    private static boolean containsFormControl(DocumentNode2 node) {
-      for (DocumentContext3 child : node.getStyleCollection()) {
-         if (child instanceof ControlNode && child.L()) {
+      for (ElementNode child : node.getStyleCollection()) {
+         if (child instanceof TableStyleNode && ((TableStyleNode) child).hasOverrides()) {
             return true;
          }
       }
@@ -388,29 +388,29 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
       this.checkUnsupportedFeatures(node);
    }
 
-   private static void normalizeRevision(Section2 section) {
-      FieldNode table = section.z3();
+   private static void normalizeRevision(DocumentContext3 section) {
+      LayoutNode table = section.getFirstRow();
       if (table == null) {
          return;
       }
 
-      if (table.A3().S1() == 2) {
-         Node2 next = section.W1();
+      if (table.getData().isFloating()) {
+         Node2 next = section.getNextSibling();
          if (next != null && next.getNodeType() != 8) {
             StyledBox run = new StyledBox(section.getDocument());
-            section.n1().m3(run, next, true);
-            run.getStyleProps().i3(BoolExpr.c);
+            section.getParentNode().insertBefore(run, next);
+            run.getStyleProps().setFlagsAt130(BoolExpr.TRUE);
          }
       }
    }
 
-   private void checkTableCaptions(Section2 section) {
-      if (section.z3() == null) {
+   private void checkTableCaptions(DocumentContext3 section) {
+      if (section.getFirstRow() == null) {
          return;
       }
 
-      CellProperties props = section.z3().A3();
-      if (!StringUtils3.isNotEmpty(props.W1()) && !StringUtils3.isNotEmpty(props.J1())
+      ParseContext props = section.getFirstRow().getData();
+      if (!StringUtils3.isNotEmpty(props.getCaption()) && !StringUtils3.isNotEmpty(props.getDescription())
             || !this.context.needsLayout() && this.context.owner.getSaveFormat() != 60 && this.context.owner.getSaveFormat() != 61) {
          return;
       }
@@ -425,11 +425,11 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
          return;
       }
 
-      if (StringUtils3.isNotEmpty(props.W1())) {
+      if (StringUtils3.isNotEmpty(props.getCaption())) {
          this.reportWarning(1, "Table title is not supported by the {0} file format.");
       }
 
-      if (StringUtils3.isNotEmpty(props.J1())) {
+      if (StringUtils3.isNotEmpty(props.getDescription())) {
          this.reportWarning(1, "Table description is not supported by the {0} file format.");
       }
    }
@@ -480,9 +480,9 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
 
    private void clearLegacyFlag(TextRun2 text) {
       if (this.context.owner.getSaveFormat() == 20 && text.getRunProps().containsKey(360)) {
-         Shape shape = text.getRunProps().D1();
-         if (shape.g0()) {
-            shape.S(false);
+         LineFormat shape = text.getRunProps().getTableProperties();
+         if (shape.isShadow()) {
+            shape.setShadow(false);
          }
       }
    }
@@ -510,9 +510,9 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
       }
    }
 
-   private void registerFontsFrom(ParagraphHandler entries) {
-      for (TextPositions entry : entries) {
-         this.registerStyleName(entry.b(), false, true);
+   private void registerFontsFrom(ElementList3 entries) {
+      for (SmartTagEntry entry : entries) {
+         this.registerStyleName(entry.getNamespaceUri(), false, true);
       }
    }
 
@@ -535,8 +535,8 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    }
 
    private boolean isLayoutMode() {
-      FormatSettings settings = Casts.a(this.context.owner, FormatSettings.class);
-      return settings != null && settings.R();
+      SaveOptions2 settings = Casts.a(this.context.owner, SaveOptions2.class);
+      return settings != null && settings.isUseCompat();
    }
 
    private void recordCurrentTag() {
@@ -618,7 +618,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
       this.tagHandler.f(tag, this.bindingContext);
       this.recordCurrentTag();
       this.tagStack.push(tag);
-      if (this.context.isPlotType() && tag.n4()) {
+      if (this.context.isPlotType() && tag.hasExtendedMarkup()) {
          if (!this.isLayoutMode()) {
             NumberingState.markExtendedTags(this.context.workbook);
          }
@@ -642,13 +642,13 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
             this.reportWarning(1, "Web Extensions are not supported by the {0} file format.");
          }
 
-         if (tag.s3() != 0) {
+         if (tag.getAppearance() != 0) {
             this.reportWarning(65536, "Appearance element of Structured Document Tag is not supported by the {0} file format.");
          }
       }
 
-      if (tag.U0() == null) {
-         tag.d4(false);
+      if (tag.getContentDocument() == null) {
+         tag.setContentApplied(false);
          if (this.context.owner.S0 && tag.getDataBinding().t(this.bindingContext)) {
             if (tag.getDataBinding().F(this.bindingContext)) {
                if (tag.getDataBinding() != null && tag.getDataBinding().a() != null && this.context.countMarkers() != 0 && tag.getSdtType() == 11) {
@@ -676,30 +676,30 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    }
 
    @Override
-   public final int visitChartBefore(Section2 section) {
-      Section2 merged = this.pendingParagraphs.a(section);
+   public final int visitDocumentContextBefore(DocumentContext3 section) {
+      DocumentContext3 merged = this.pendingParagraphs.collapse(section);
       if (merged != null) {
-         SectionStackHelper.f1(merged, this.scanState, false);
+         ConversionVisitor.pushAndDrain(merged, this.scanState, false);
          LayoutHandler handler = MapUtils.mapGetOrNull(this.perSectionState, merged.getDocument());
          if (handler != null) {
-            handler.visitChartBefore(merged);
+            handler.visitDocumentContextBefore(merged);
          }
 
          if (this.context.isPieType() && this.context.owner.getSaveFormat() != 30) {
             normalizeRevision(merged);
          }
 
-         this.sectionHandler.e(merged);
+         this.sectionHandler.processTable(merged);
       }
 
       return 0;
    }
 
    @Override
-   public final int visitChartAfter(Section2 section) {
+   public final int visitDocumentContextAfter(DocumentContext3 section) {
       this.checkTableCaptions(section);
-      section.j4();
-      return this.sectionHandler.f(section);
+      section.updateGrid();
+      return this.sectionHandler.removeEmptyTable(section);
    }
 
    @Override
@@ -782,7 +782,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
          NumberingState.requireLevel(this.context.workbook, 16);
       }
 
-      if (!CalendarDate.areEqual(comment.getModifiedDate(), emptyDate) || comment.getProps()) {
+      if (!CalendarDate.areEqual(comment.getModifiedDate(), emptyDate) || comment.isFlagged()) {
          NumberingState.requireLevel(this.context.workbook, 17);
       }
 
@@ -807,7 +807,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    @Override
    public final int visitDocumentAfter(Document document) {
       if (!this.context.owner.B()) {
-         this.context.workbook.getRangeSet().u2.b();
+         this.context.workbook.getRangeSet().u2.clear();
       }
 
       if (document.getRangeSet().h1) {
@@ -926,7 +926,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
 
    @Override
    public final int visitGroupShapeAfter(GroupShape group) {
-      this.nodeCloner.a(group.P4().f3());
+      this.nodeCloner.add(group.P4().f3());
       return this.contentWriter.y(group, this.frameHandler);
    }
 
@@ -1050,9 +1050,9 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
          this.reportWarning(65536, "'Collapsed as default' property is not supported by the {0} file format.");
       }
 
-      this.nodeCloner.a(run.getProps().get(1580));
-      this.nodeCloner.a(run.getStyleProps().get(40));
-      this.nodeCloner.a(run.getStyleProps().get(30));
+      this.nodeCloner.add(run.getProps().get(1580));
+      this.nodeCloner.add(run.getStyleProps().get(40));
+      this.nodeCloner.add(run.getStyleProps().get(30));
       if (this.outputBuffer != null) {
          this.outputBuffer.advance(false);
       }
@@ -1061,14 +1061,14 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    }
 
    @Override
-   public final int visitFieldNodeBefore(FieldNode table) {
-      return this.sectionHandler.c(table);
+   public final int visitLayoutNodeBefore(LayoutNode table) {
+      return this.sectionHandler.processRow(table);
    }
 
    @Override
-   public final int visitFieldNodeAfter(FieldNode table) {
-      table.D3();
-      return this.sectionHandler.d(table);
+   public final int visitLayoutNodeAfter(LayoutNode table) {
+      table.checkFlag();
+      return this.sectionHandler.validateRow(table);
    }
 
    @Override
@@ -1081,8 +1081,8 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
       }
 
       FontFallback.applyFallbackFonts(text);
-      this.nodeCloner.a(text.getStart());
-      this.nodeCloner.a(text.getEnd());
+      this.nodeCloner.add(text.getStart());
+      this.nodeCloner.add(text.getEnd());
       return 0;
    }
 
@@ -1132,7 +1132,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
          this.frameHandler.pop();
       }
 
-      this.nodeCloner.a(shape.P4().f3());
+      this.nodeCloner.add(shape.P4().f3());
       return result;
    }
 
@@ -1145,7 +1145,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
          }
 
          for (Map.Entry<DocumentNode2, LayoutHandler> entry : this.perSectionState.entrySet()) {
-            entry.getValue().r1();
+            entry.getValue().restoreNodes();
          }
 
          this.fontTracker.restoreAll();

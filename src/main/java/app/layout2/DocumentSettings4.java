@@ -248,7 +248,8 @@ final class DocumentSettings4 implements Cloneable
     String U1;
     String V1;
     String W1;
-    StyleRegistry u2;
+    /** The authors of the revisions met by the save visitor. */
+    AuthorRegistry u2 = new AuthorRegistry();
     /** The revision save ids (rsid) of the document, in file order. */
     IntList numberingScheme = new IntList();
     

@@ -12,7 +12,7 @@ import app.core.Rectangle;
 /**
  * A three-dimensional rendering model.
  */
-class DrawableLayout extends CartesianPlot {
+class DrawableLayout extends CategoryPlot {
 
 	/**
 	 * Depth translation across every category. It is built on first use and then kept, so later

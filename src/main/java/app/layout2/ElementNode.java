@@ -7,7 +7,7 @@ package app.layout2;
  * While the style belongs to a {@link StyleCollection}, changing the id, identifier or name with
  * notify set also updates the collection's indexes.
  */
-public class ElementNode implements Cloneable {
+public class ElementNode implements Cloneable, IndexedStore3 {
     /** The id that stands for no style. */
     static final int NO_STYLE = 12287;
     /** The identifier of a user-defined style. */
@@ -317,6 +317,30 @@ public class ElementNode implements Cloneable {
     }
 
     /**
+     * The list the style numbers its paragraphs with (paragraph property 1120); for a numbering
+     * style (type 4) the list it defines. Null when the style names no list or the list is gone.
+     */
+    final Element getTarget() {
+        DocumentNode2 document = getContainer();
+        if (document == null || this.paragraphProps == null) {
+            return null;
+        }
+        Object listId = this.paragraphProps.get(1120);
+        if (!(listId instanceof Integer) || ((Integer) listId).intValue() == 0) {
+            return null;
+        }
+        return document.getLists().findListById(((Integer) listId).intValue());
+    }
+
+    /**
+     * The run formatting of the style, as character properties read from and written to the
+     * style itself.
+     */
+    final CharacterProperties getFormatting() {
+        return new CharacterProperties(this, getContainer());
+    }
+
+    /**
      * The paragraph properties the style applies; a character style has none set.
      */
     final DocumentProperties getParagraphProps() {
@@ -363,6 +387,96 @@ public class ElementNode implements Cloneable {
      */
     final ParagraphProperties3 getParagraphFormat() {
         return new ParagraphProperties3(this.paragraphProps, this.owner);
+    }
+
+    /**
+     * Whether the style is based on another one, so that its formatting flattened with the styles
+     * it is based on (the variants below with flags bit 1) differs from its own.
+     */
+    final boolean hasVariant() {
+        return getBaseStyle() != null;
+    }
+
+    /**
+     * A copy of the style's paragraph properties; flags bit 1 adds what the styles it is based on
+     * set and it does not.
+     */
+    final DocumentProperties getParagraphPropertiesVariant(int flags) {
+        DocumentProperties result = this.paragraphProps != null
+            ? (DocumentProperties) this.paragraphProps.copyResolved() : new DocumentProperties();
+        if ((flags & 1) != 0) {
+            for (ElementNode style = getBaseStyle(); style != null; style = style.getBaseStyle()) {
+                DocumentProperties props = style.getParagraphProps();
+                if (props != null) {
+                    for (int key : props.getAllKeys()) {
+                        result.putIfMissing(key, props.get(key));
+                    }
+                }
+            }
+        }
+        return result;
+    }
+
+    /**
+     * A copy of the style's run properties; flags bit 1 adds what the styles it is based on set
+     * and it does not.
+     */
+    final RunSource getRunPropertiesVariant(int flags) {
+        RunSource result = this.runProps != null ? (RunSource) this.runProps.copyResolved() : new RunSource();
+        if ((flags & 1) != 0) {
+            for (ElementNode style = getBaseStyle(); style != null; style = style.getBaseStyle()) {
+                RunSource props = style.getRunProps();
+                if (props != null) {
+                    for (int key : props.getAllKeys()) {
+                        result.putIfMissing(key, props.get(key));
+                    }
+                }
+            }
+        }
+        return result;
+    }
+
+    // The run attributes of the style, as an IndexedStore3 (what RunPropertiesWriter resolves
+    // toggles against): its own, else those of the styles it is based on, else the defaults.
+
+    @Override
+    public Object getSlot(int key) {
+        return this.runProps != null ? this.runProps.get(key) : null;
+    }
+
+    @Override
+    public Object getCell(int key, int flags) {
+        return this.runProps != null ? this.runProps.selectForFlags(flags).get(key) : null;
+    }
+
+    @Override
+    public Object getEntry2(int key) {
+        for (ElementNode style = getBaseStyle(); style != null; style = style.getBaseStyle()) {
+            Object value = style.getRunProps() != null ? style.getRunProps().get(key) : null;
+            if (value != null) {
+                return value;
+            }
+        }
+        return RunSource.getValue(key);
+    }
+
+    @Override
+    public void putEntry(int key, Object value) {
+        getOrCreateProperties(0).setValue2(key, value);
+    }
+
+    @Override
+    public void removeEntry(int key) {
+        if (this.runProps != null) {
+            this.runProps.delete(key);
+        }
+    }
+
+    @Override
+    public void clearEntries() {
+        if (this.runProps != null) {
+            this.runProps.clear();
+        }
     }
 
     final int getUiPriority() {

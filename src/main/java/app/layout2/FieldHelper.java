@@ -30,6 +30,11 @@ final class FieldHelper {
         return this.base + "comments";
     }
 
+    /** The numbering part (numbering.xml). */
+    final String getNumberingName() {
+        return this.base + "numbering";
+    }
+
     final String getFootnoteName() {
         return this.base + "footnotes";
     }

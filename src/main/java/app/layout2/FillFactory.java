@@ -281,7 +281,7 @@ final class FillFactory {
     private static void applyResolution(PathShape image, PageLayout layout) {
         PageBox imageFormat = app.core.ImageFormats.readImageInfo(image.getPayload());
         if (!imageFormat.isDefaultResolution() && layout != null 
-                && (layout.getPage().isStretched() || layout.getPage().getFillSource()
+                && (layout.getPage().isImage() || layout.getPage().getFillSource()
                         .getFormat() == 3 || layout.getPage().getFillSource().getFormat() == 2)) {
             float w = Float.intBitsToFloat((int)layout.getScaledSize()); 
             float h = FloatPacker.highFloat(layout.getScaledSize());

@@ -277,4 +277,10 @@ final class FontResolver implements FontFactory, Cloneable
 	{
 		return fontCache;
 	}
+
+	/** The document whose fonts this resolves. */
+	final Document getDocument()
+	{
+		return fontContext;
+	}
 }

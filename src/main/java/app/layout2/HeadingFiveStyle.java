@@ -3,7 +3,7 @@ package app.layout2;
 /**
  * Heading style node whose depth is always five.
  */
-final class HeadingFiveStyle extends LayoutNode10 {
+final class HeadingFiveStyle extends ItemBase {
 
     /**
      * 获取深度

@@ -19,7 +19,6 @@ import app.core.SequenceConstants;
 import app.core.StreamUtil;
 import app.core.StringUtils2;
 import app.core.StringUtils3;
-import app.core.TextStreamReader;
 import app.core.UriUtils;
 import app.core.XmlWriter2;
 import java.util.ArrayList;
@@ -92,6 +91,8 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 
 	private FormFieldWriter cssWriter;
 
+	private double labelPadding;
+
 	private ReverseStack<PendingTag> tagStack;
 
 	ArrayList<MarkupTreeBuilder> writerList;
@@ -111,7 +112,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 		this.documentPart = documentPart;
 		this.partCallback = resourceSavingCallback;
 		this.saveCallback = documentPartSavingCallback;
-		bookmarkNames = XmlWriter2.sanitizeNames(documentPart.names);
+		bookmarkNames = XmlWriter2.sanitizeNames(documentPart.pendingText);
 		this.pendingActions = new LinkedList<Region2>();
 		tagStack = new ReverseStack<PendingTag>();
 		ArrayList<MarkupTreeBuilder> a;
@@ -206,7 +207,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 	{
 		openBody();
 
-		for (Node2 child = document.getFirstChild(); child != null; child = child.getPreviousSibling())
+		for (Node2 child = document.getFirstChild(); child != null; child = child.getNextSibling())
 		{
 			writeSection((FieldResult)child);
 		}
@@ -307,7 +308,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 	{
 		if (saveOptions.hasHeaderContent())
 		{
-			int textOrientation = CssConverter.breakTypeFlag(document.getFirstSection().getPageSetup().getTextOrientation());
+			int textOrientation = CssConverter.breakTypeFlag(document.getFirstSection().getPageSetup().getSectionNumber());
 			if (textOrientation != 0)
 			{
 				CssStyleSheet2 bodyStyleBuilder = new CssStyleSheet2();
@@ -317,7 +318,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 			}
 		}
 
-		if (document.getDisplaySettings().isBackgroundShown() && document.getBackgroundShape() != null && document.getBackgroundShape().hasFill() && 
+		if (document.getNotesSettings().showsBackgroundShape() && document.getBackgroundShape() != null && document.getBackgroundShape().hasFill() && 
 				(document.getBackgroundShape().getFillSource().getFormat() == 7))
 		{
 			CssStyleSheet2 bodyStyleBuilder = new CssStyleSheet2();
@@ -406,8 +407,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 			// The stream is rewound so the reader starts from the first byte.
 			stream.setPosition(0L);
 
-			TextStreamReader reader = new TextStreamReader(stream);
-			String openingTag = reader.readToEnd();
+			String openingTag = new String(stream.toByteArray(), java.nio.charset.StandardCharsets.UTF_8);
 
 			htmlBuilder.addDirective("gte mso 9");
 			htmlBuilder.openNode("xml", 0);
@@ -417,11 +417,11 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 		}
 
 		// The "Base Target" document variable becomes the base element's target.
-		DocumentVariable target = document.getVariables().get("Base Target");
-		if (target != null)
+		String target = document.getVariables().getValue("Base Target");
+		if (StringUtils3.isNotEmpty(target))
 		{
 			htmlBuilder.openNode("base", 1);
-			htmlBuilder.addStyleAttribute("target", target.toString());
+			htmlBuilder.addStyleAttribute("target", target);
 			htmlBuilder.appendText("base");
 		}
 
@@ -654,7 +654,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 
 		// Trim document.
 		if (!saveOptions.isExportComments() && (htmlBuilder.getRootNode() != null))
-			MarginTrimmer.trimDocument(htmlBuilder.getRootNode(), documentBuilder.getStyleSheet(), saveOptions, document.getStyles());
+			MarginTrimmer.trimDocument(htmlBuilder.getRootNode(), documentBuilder.getStyleSheet(), saveOptions, document.getExporterValue());
 
 		// fix nested spans. Merge spans when possible.
 		if (htmlBuilder.getRootNode() != null)
@@ -694,7 +694,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 					byte[] body = StreamUtil.readAllBytes(partOutput.getData());
 					ByteResource info = new ByteResource(saveOptions.getEncoding(), saveOptions.getContentType(), 
 							currentPart.endText, body, 0, body.length);
-					partCallback.onSave(info);
+					partCallback.add(info);
 				}
 
 				partOutput.finish();
@@ -751,7 +751,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 
 			if (saveOptions.getHeaderFooterOptions() != null)
 			{
-				DocumentPartArgs args = new DocumentPartArgs(document, currentPart.endText);
+				HtmlPartSavingArgs args = new HtmlPartSavingArgs(document, currentPart.endText);
 				saveOptions.getHeaderFooterOptions().onSave(args);
 
 				cannotRedirect = (partCallback != null) && args.isStreamProvided();
@@ -820,10 +820,10 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 		linkTracker = new BookmarkWriter(bookmarkNames, saveOptions, this);
 		sectionTracker = new LinkRenderer(document, saveOptions.hasHeaderContent(), this, linkTracker);
 		this.styleSaver = new ScriptHost(fontSaver);
-		this.textPainter = new NodeRenderer(this, sectionTracker, saveOptions.getLayoutOptions(), createImageSaver(), partCallback, document.getResourceLoader(), styleSaver, saveOptions.isExportHiddenText(), saveOptions.hasHeaderContent(), saveOptions.isPrettyFormat(), saveOptions.getEncoding(), imageUrls);
+		this.textPainter = new NodeRenderer(this, sectionTracker, saveOptions.getLayoutOptions(), createImageSaver(), partCallback, app.core.FontManager2.getInstance(), styleSaver, saveOptions.isExportHiddenText(), saveOptions.hasHeaderContent(), saveOptions.isPrettyFormat(), saveOptions.getEncoding(), imageUrls);
 		elementRenderer = new StyleConverter(document, documentBuilder, this, saveOptions, styleTracker, textPainter);
 		
-		sectionWriter = new BlockStateTracker(this, document.getLists(), saveOptions.isExportEnabled());
+		sectionWriter = new BlockStateTracker(this, document.getEventHub(), saveOptions.isExportEnabled());
 		paragraphWriter = new ListNumberingWriter(document, this, saveOptions, saveCallback, pageFormatter, styleTracker);
 		runWriter = new SpanLayoutWriter(document, this, pageFormatter, saveOptions);
 		drawingWriter = new HtmlElementWriter(this, elementRenderer, hyperlinkWriter, saveOptions, documentPart, warnings, imageUrls);
@@ -929,8 +929,8 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 	 */
 	private static boolean needsOwnBlock(StyledBox box)
 	{
-		if (!box.hasSpecialContent())
-			return !box.hasPrecedingContext() || !(box.getPreviousSibling() instanceof DocumentContext3) ? !box.isInMainText() || box.isLastInContainer() || (box.getParentBox().isTableCell()) : false;
+		if (!box.hasChildNodes())
+			return !box.isInCell() || !(box.getPreviousSibling() instanceof DocumentContext3) ? !box.isInMainText() || box.isLastInContainer() || (box.isInCell()) : false;
 
 		// Special handling for paragraphs that contain shapes, or a hyperlink field, or a group of breaks.
 		return isInlineShapeOnly(box) || isHyperlinkField(box) || isAllBreakNodes(box);
@@ -1062,7 +1062,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 
 		writeHead();
 
-		if (document.getFrameset() != null)
+		if (document.getDocumentFormat() != null)
 			writeFramesDocument();
 		else
 			writeBodyNodes();
@@ -1083,7 +1083,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 
 	private static boolean isPlainBlock(StyledBox box)
 	{
-		return (!box.hasChildNodes() || hasOnlyInternalBookmarks(box)) && box.isInMainText() && !box.isLastInContainer() && !box.getParentBox().isTableCell();
+		return (!box.hasChildNodes() || hasOnlyInternalBookmarks(box)) && box.isInMainText() && !box.isLastInContainer() && !box.isInCell();
 	}
 
 
@@ -1134,7 +1134,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 
 	private void writeColumnBreak(boolean isPageBreak)
 	{
-		inlineWriter.flush();
+		runWriter.flush();
 		layoutWriter.closeList();
 
 		htmlBuilder.openNode("br", 1);
@@ -1360,7 +1360,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 			{
 				htmlBuilder.openNode("br", 1);
 				CssStyleSheet2 sb = new CssStyleSheet2();
-				CssConverter.applyPageBreak(section.getPageSetup().getSectionStart(), sb);
+				CssConverter.applyPageBreak(section.getPageSetup().getStartPage(), sb);
 				elementRenderer.emitStyle(sb);
 				htmlBuilder.appendText("br");
 			}
@@ -1436,7 +1436,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 				break;
 		}
 
-		PropertySet4 charStyle = run.getCharStyle().getProps().getStyle().getProperties(1);
+		PropertySet4 charStyle = run.getCharStyle().getOrCreateStyle(0).getOrCreateProperties(1);
 		RunSource propsRb = new RunSource();
 
 		// Add all run props to parent props.
@@ -1477,9 +1477,9 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 	private void writeSoftBreaks(StyledBox block, BlockMode blockMode, DocumentProperties props)
 	{
 		// && binds tighter than ||. Inline paragraphs always qualify. Others qualify only with
-		// getBreakBefore nonzero, getMaxTableWidth neither 1 nor 2, and content that is not only
+		// page break before (1060) set, getMaxTableWidth neither 1 nor 2, and content that is not only
 		// form feeds.
-		if (blockMode.isInline() || (props.getBreakBefore() != 0) && (saveOptions.getMaxTableWidth() != 1) && (saveOptions.getMaxTableWidth() != 2) && !OoxmlValues.hasOnlyFormFeeds(block))
+		if (blockMode.isInline() || ((Boolean) props.getOrDefault(1060)) && (saveOptions.getMaxTableWidth() != 1) && (saveOptions.getMaxTableWidth() != 2) && !OoxmlValues.hasOnlyFormFeeds(block))
 		{
 			if (shapeWriter.hasOpen())
 				return;
@@ -1549,11 +1549,11 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 		// Make the dummy runs invisible.
 		for (TextRun2 run : dummyCopy.getRuns())
 		{
-			if (!run.getHelper().getColor().isTransparent())
-				run.getHelper().setColor(Color2.TRANSPARENT);
+			if (!run.getHelper().getUnderlineColor().isTransparent())
+				run.getHelper().setUnderlineColor(Color2.TRANSPARENT);
 
 			if (run.getHelper().getUnderlineStyle() != 0)
-				run.getHelper().setUnderline(0);
+				run.getHelper().setUnderline(false);
 
 			if (run.getHelper().isStrikeFlag())
 				run.getHelper().setStrike(false);
@@ -1611,7 +1611,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 		if (candidate != null)
 		{
 			if (headerFooterPicker == null)
-				headerFooterPicker = new SpanIndex(document.getHeaderFooterInfo().getEntries());
+				headerFooterPicker = new SpanIndex(document.getLayoutState().getEngine());
 
 			if (headerFooterPicker.hasFlag(section, candidate.getStyleValue()))
 				headerFooter = candidate;
@@ -1660,7 +1660,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 			{
 				sb.addTextProperty("-aw-headerfooter-type", headerFooterName);
 
-				if (section.getPageSetup().isDifferentFirstPage())
+				if (section.getPageSetup().isAutoFit())
 					sb.addTextProperty("-aw-different-first-page", "true");
 			}
 
@@ -1712,7 +1712,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 		{
 			SvgDocument doc = LayoutFactory3.createLayout(stream, document);
 
-			if (!doc.hasFixedSize())
+			if (!doc.hasExplicitSize())
 			{
 				doc.setSize(width, height);
 			}
@@ -1740,11 +1740,11 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 	@Override
 	final void visitAnchor(Shape anchor)
 	{
-		tableWriter.writeAnchor(anchor);
+		tableWriter.writeBodyStart(anchor);
 	}
 
 	@Override
-	final int visitRangeStart(Section section)
+	final int visitPageNode(TextGroup section)
 	{
 		// Save format 52 writes no range markup.
 		if (saveOptions.getSaveFormat() == 52)
@@ -1754,7 +1754,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 	}
 
 	@Override
-	final int visitRangeEnd(Section cell)
+	final int visitSection(Section cell)
 	{
 	    if (saveOptions.getSaveFormat() == 52)
 			return 1;
@@ -1774,7 +1774,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 				hyperlinkWriter.writeDelete(false, false, "", CalendarDate.MIN_VALUE, false);
 		}
 
-		drawingWriter.writeShape(node, isRreplacing, orig, match, rect, options);
+		drawingWriter.writeElement(node, isRreplacing, orig, match, rect, options);
 		hyperlinkWriter.closeRevisions();
 	}
 
@@ -1793,7 +1793,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 		else
 			fillData = imageBytes;
 
-		drawingWriter.writeImage(node, fillData, rect);
+		drawingWriter.writeInlineImageData(node, fillData, rect);
 	}
 
 	@Override
@@ -1896,7 +1896,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 		}
 
 		boolean writeBookmarks = isPageBreakNeeded(box);
-		runWriter.beginParagraph(box, writeBookmarks);
+		runWriter.setFrame(box, writeBookmarks);
 
 		if (needsFloatSeparator(box, props, nextOuterBlock, nextProps))
 		{
@@ -1927,7 +1927,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 			return 1;
 		}
 
-		styleTracker.push(box.getProps().getColor());
+		styleTracker.push(box.getProps().getTabSet());
 		writeSoftBreaks(box, blockMode, props);
 		
 		if (blockMode.isInline())
@@ -1937,11 +1937,11 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 		else
 		{
 			layoutWriter.closeList();
-			paragraphWriter.writeParagraph(box, props, bookmarkHandler.getState(), writeBookmarks);
+			paragraphWriter.writeElement(box, props, bookmarkHandler.getState(), writeBookmarks);
 		}
 
-		tableWriter.endParagraph();
-		sectionRenderer.endParagraph();
+		tableWriter.writeBodyEnd();
+		sectionRenderer.flushPendingLabel();
 		sectionTracker.notifyIfSet();
 
 		return 0;
@@ -2026,7 +2026,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 			case 29:
 			{
 				prepareNode();
-				((ListVisitor)node).acceptVisitor(nodeVisitor);
+				node.accept(nodeVisitor);
 				finishNode();
 				break;
 			}
@@ -2066,7 +2066,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 
 			if (pageFlow != null)
 			{
-				TextSpan span = pageFlow.findPart(linkName);
+				TextSpan span = pageFlow.findPage(linkName);
 				// If link has target in another part, we need to prepend the file name of that part.
 				if ((span != null) && (span != currentPart))
 				{
@@ -2116,6 +2116,48 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 		return htmlBuilder;
 	}
 
+	@Override
+	public final boolean isInTable()
+	{
+		return shapeWriter.hasOpen();
+	}
+
+	@Override
+	public final void setLabelPadding(double padding)
+	{
+		labelPadding = padding;
+	}
+
+	/**
+	 * The list label padding of the paragraph being written, as the style converter set it.
+	 */
+	final double getLabelPadding()
+	{
+		return labelPadding;
+	}
+
+	@Override
+	public final void writeCommentContent(Comment comment)
+	{
+		writeChildren(comment);
+	}
+
+	@Override
+	public final void writeFootnoteContent(Footnote note)
+	{
+		writeChildren(note);
+	}
+
+	/**
+	 * Writes each child of the story through the node visitor and closes any list left open.
+	 */
+	private void writeChildren(ContentNode4<Node2> story)
+	{
+		for (Node2 child = story.getFirstChild(); child != null; child = child.getNextSibling())
+			child.accept(nodeVisitor);
+		layoutWriter.closeList();
+	}
+
 
 	/**
 	 * An action that intersects one already queued is dropped. The rest run first-in first-out in
@@ -2140,8 +2182,8 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 	@Override
 	final void visitHorizontalRule(ChartPart chart)
 	{
-		chart.normalize();
-		chart.validate();
+		chart.applyPendingHeight();
+		chart.applyRelativeLayout();
 
 		CssStyleSheet2 divClose = drawingWriter.openDivStyle(chart);
 
@@ -2370,13 +2412,13 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 	{
 		layoutWriter.closeList();
 
-		return sectionRenderer.writeCommentStart(comment);
+		return sectionRenderer.writeCommentBody(comment);
 	}
 
 	@Override
 	final int visitCommentAfter(Comment comment)
 	{
-		return sectionRenderer.writeCommentEnd(comment);
+		return sectionRenderer.writeCommentStart(comment);
 	}
 
 	@Override
@@ -2389,13 +2431,13 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 	final int visitFootnoteBefore(Footnote footnote)
 	{
 		layoutWriter.closeList();
-	  	return tableWriter.writeFootnoteStart(footnote);
+	  	return tableWriter.startField(footnote);
 	}
 
 	@Override
 	final int visitFootnoteAfter(Footnote footnote)
 	{
-		return tableWriter.writeFootnoteEnd(footnote);
+		return tableWriter.finishField(footnote);
 	}
 
 	@Override
@@ -2452,7 +2494,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 		if (element.isDeleteRevision())
 			hyperlinkWriter.writeDelete(false, false, "" , CalendarDate.MIN_VALUE, false);
 
-		MathWriter.write(element, new DelegatingHandler(htmlBuilder), false);
+		HtmlMathWriter.write(element, new DelegatingHandler(htmlBuilder), false);
 		hyperlinkWriter.closeRevisions();
 		return 1;
 	}

@@ -181,7 +181,7 @@ final class HtmlElementWriter {
         if (options.isExportEnabled()) {
             style.addTextProperty("-aw-wrap-type", OoxmlValues.wrapTypeName(shape.getWrapType()));
             style.addTextProperty("-aw-rel-hpos", OoxmlValues.positionRelativeName(shape.getHorizontalRelativeKind()));
-            style.addTextProperty("-aw-rel-vpos", OoxmlValues.verticalPositionName(shape.getVerticalRelativeKind()));
+            style.addTextProperty("-aw-rel-vpos", OoxmlValues.verticalPositionRelativeName(shape.getVerticalRelativeKind()));
             style.setNumeric("-aw-top-pos", shape.getTop(), 4);
             style.setNumeric("-aw-left-pos", shape.getLeft(), 4);
         }
@@ -213,7 +213,7 @@ final class HtmlElementWriter {
         } else {
             ParagraphProperties3 paragraph = null;
             if (shape.getParentParagraph() != null) {
-                paragraph = shape.getParentParagraph().getProps();
+                paragraph = shape.getParentParagraph().getParagraphFormat();
             }
             if (paragraph != null && paragraph.getTextAlignment() != 4 && paragraph.getTextAlignment() != 2) {
                 style.addRule(new NamedItem("vertical-align", CssConverter.toDirectionValue(paragraph.getTextAlignment()), (byte) 0));
@@ -266,7 +266,7 @@ final class HtmlElementWriter {
     private void writeImage(ShapeBase shape, boolean insideLink, String fileName,
                                    int contentType, Rectangle bounds, Options context,
                                    AnchorPlacement anchor, boolean hasAnchorSpan) {
-        shape.updateState();
+        shape.applyFillPicture();
         CssStyleSheet2 divStyle = null;
         ImageInfo imageInfo = null;
         // Only hidden shapes read image info and get the wrapping div. The cast requires a hidden
@@ -329,7 +329,7 @@ final class HtmlElementWriter {
         }
 
         if (imageInfo != null) {
-            output.addFixup(new ParagraphSplitter(getTagWriter().getCurrentNode()));
+            output.addPendingAction(new ParagraphSplitter(getTagWriter().getCurrentNode()));
         }
 
         getTagWriter().appendText("img");
@@ -472,7 +472,8 @@ final class HtmlElementWriter {
         for (blockNode = getTagWriter().getCurrentNode(); blockNode != null && !isBlockElement(blockNode); blockNode = blockNode.getParentElement())
             ;
         if (blockNode != null) {
-            Declaration declaration = blockNode.getStyle().getDeclaration("margin-top");
+            LabeledEntry styleAttribute = blockNode.getAttributes().findByName("style");
+            Declaration declaration = (styleAttribute instanceof StyleEntry) ? ((StyleEntry) styleAttribute).getSource().getProperty("margin-top") : null;
             if (declaration != null) {
                 declaration.getValue().getCount();
                 CssValue value = declaration.getValue().first();
@@ -480,7 +481,7 @@ final class HtmlElementWriter {
                 // the same unit.
                 if (value.getType() == 4) {
                     LengthValue length = (LengthValue) value;
-                    style.setNumeric("margin-top", ( - length.getMagnitude()), length.getUnit());
+                    style.setNumeric("margin-top", ( - length.getNumber()), length.getUnit());
                 }
             }
         }

@@ -37,6 +37,7 @@ public class HtmlSaveOptions extends ConfigSource implements Cloneable {
     private TextEncoding encoding = TextEncoding.utf8();
     private int listStyle = 0;
     private boolean exportHeaderFooterImages = false;
+    private HtmlPartSavingCallback partSavingCallback;
     private boolean exportBookmarks = false;
     private int headersFootersMode = 0;
     private String fontsFolder = "";
@@ -369,6 +370,17 @@ public class HtmlSaveOptions extends ConfigSource implements Cloneable {
 
     public boolean isExportHeaderFooterImages() {
         return exportHeaderFooterImages;
+    }
+
+    /**
+     * The callback asked before each part of a split document is written, or null.
+     */
+    public HtmlPartSavingCallback getHeaderFooterOptions() {
+        return partSavingCallback;
+    }
+
+    public void setHeaderFooterOptions(HtmlPartSavingCallback value) {
+        this.partSavingCallback = value;
     }
 
     final boolean isExportDocumentTitle() {

@@ -43,4 +43,25 @@ interface HtmlWriter
     void addPendingAction(Region2 action);
 
     boolean hasPendingRuns();
+
+    /**
+     * Whether the writer is inside a table, where runs also take the run properties of the table
+     * style.
+     */
+    boolean isInTable();
+
+    /**
+     * Keeps the padding the list label of the paragraph being written needs (its negative leading).
+     */
+    void setLabelPadding(double padding);
+
+    /**
+     * Writes the paragraphs of a comment, for the comment list at the end of the document.
+     */
+    void writeCommentContent(Comment comment);
+
+    /**
+     * Writes the paragraphs of a footnote or endnote, for the note list at the end of the document.
+     */
+    void writeFootnoteContent(Footnote note);
 }

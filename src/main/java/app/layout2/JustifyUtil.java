@@ -403,4 +403,9 @@ final class JustifyUtil {
         }
         return 3;
     }
+
+    /** The target screen size of a code (the inverse of parseScreenSize); an unknown code gives "". */
+    static String formatScreenSize(int code) {
+        return code >= 0 && code < SCREEN_SIZES.length ? SCREEN_SIZES[code] : "";
+    }
 }

@@ -386,7 +386,27 @@ abstract class LayoutBox3 implements NumericAttributes, Navigable
 		return getContainer();
 	}
 
-	public NavigableItem[] getChildren()
+	/** 
+	 A deep copy of this fill (see {@link #getContainer()}).
+	 
+	 @return The copy.
+	*/
+	final LayoutBox3 copy()
+	{
+		return getContainer();
+	}
+
+	/** 
+	 The fill type code (see {@link #getType()} and createByType); 0 is the picture fill.
+	 
+	 @return The type code.
+	*/
+	final int getFillType()
+	{
+		return getType();
+	}
+
+	public GradientStop[] getChildren()
 	{
 		return null;
 	}

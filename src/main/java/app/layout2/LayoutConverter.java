@@ -52,8 +52,8 @@ final class LayoutConverter {
                         TableNode table;
                         if (nodeType != 17 && nodeType != 18) {
                             if (node instanceof Footnote) {
-                                table = (Footnote) node;
-                                run = MergeUtil.createProperties(table, flags);
+                                // A footnote reference has no run node: its mark keeps the run properties.
+                                run = (RunSource) ((Footnote) node).getProperties().copyResolved();
                             } else if (node instanceof TextRunBase2) {
                                 table = (TextRunBase2) node;
                                 run = MergeUtil.createProperties(table, flags);
@@ -135,7 +135,7 @@ final class LayoutConverter {
         ParagraphFormat3 w = settings.copySettings();
 
         settings.setLeftMargin(CoordinateCodec.T(TableLayout2.containerHeight(paragraph.getParentNode())));
-        settings.setTopMargin(RangeCounter.b(paragraph));
+        settings.setOrder(RangeCounter.getNestingDepth(paragraph));
 
         settings.setLocked(LineBuilder.isIgnorable(paragraph));
         DeltaList oz = (DeltaList) paragraph.getProperties().getValue(5107);
@@ -250,7 +250,7 @@ final class LayoutConverter {
             if (q.getNodeType() == 8
                     || (q.getNodeType() == 20 && ((Footnote) q).isNumbered())
                     || q.getNodeType() == 25) {
-                if (run.O2().b() || run.N2().b()) {
+                if (run.getBidiFlags().toBoolean() || run.getHyphenFlags().toBoolean()) {
                     i1 = 2;
                 } else {
                     i1 = 3;
@@ -284,7 +284,7 @@ final class LayoutConverter {
 
         RunStyle style = buildBox(run, i1, z1, z2, ao, q, options);
         if (q.getNodeType() == 20 && style.isFlag64Set()) {
-            style.setResourceName(run.R2().toString());
+            style.setResourceName(run.getCsFont().toString());
         }
 
         return style;
@@ -298,10 +298,10 @@ final class LayoutConverter {
         run.removeValue(10010);
 
         if (i == 2) {
-            NamedValueRef kg = box.U0();
+            NamedValueRef kg = box.getStyleProps().getInsertion();
             run.setProperty(12, kg != null ? new CloneableNode(1, kg.getName(), kg.getValue()) : new CloneableNode(1));
         } else if (i == 3) {
-            NamedValueRef kg = box.R();
+            NamedValueRef kg = box.getStyleProps().getDeletion();
             run.setProperty(14, kg != null ? new CloneableNode(0, kg.getName(), kg.getValue()) : new CloneableNode(0));
         }
 
@@ -313,7 +313,7 @@ final class LayoutConverter {
 
         if (z4) {
             Theme xc = box.getDocument().getLayoutEngine();
-            o2.setResourceName(FontRef.resolveFont(o1.U2(), xc));
+            o2.setResourceName(FontRef.resolveFont(o1.getCsFont(), xc));
         }
 
         if (s != null) {
@@ -343,7 +343,7 @@ final class LayoutConverter {
         DimensionHelper dimension = DimensionHelper.DEFAULT;
         Theme xc = n.getLayoutEngine();
         ChartProperties chartProps = null;
-        EffectProperties effectProps = null;
+        LayoutBox3 effectProps = null;
         int i1 = 0;
         ShadowEffect shadow = null;
         BorderSpec border = null;
@@ -542,7 +542,7 @@ final class LayoutConverter {
                     chartProps = (ChartProperties) ShapeAnchors.nullIfClip(o2);
                     break;
                 case 830:
-                    effectProps = (EffectProperties) ShapeAnchors.nullIfClip(o2);
+                    effectProps = (LayoutBox3) ShapeAnchors.nullIfClip(o2);
                     break;
                 case 855:
                     o1.setYOffset((Integer) o2);
@@ -633,7 +633,7 @@ final class LayoutConverter {
         o1.setStrikeFlags(i2);
         o1.setFormatSettings(Spacing.normalize(spacing));
         o1.setEncoding(DimensionHelper.normalize(dimension));
-        o1.setFontOverride(ParagraphProperties2.H(ao, chartProps, effectProps, shadow, border, pageLayout, snapshot, graphics, hasCellContent(q)));
+        o1.setFontOverride(ParagraphProperties2.create(ao, chartProps, effectProps, shadow, border, pageLayout, snapshot, graphics, hasCellContent(q)));
         CompatSettings compat = n.getRangeSet().compatibility;
         applyPadding(o1, compat, rb1);
         o1.setFlag256(compat.getOption41());
@@ -665,7 +665,7 @@ final class LayoutConverter {
 
         p.setLeftInset(TextOptions.computeIndent(vb1.getWrapType(), vb1.getSizeCode4154(), f1));
 
-        if (vb1.N3() == 1) {
+        if (isVmlShape(vb1)) {
             p.setLocked((Boolean) vb1.getPropertyValue(948));
         } else {
             p.setLocked(false);
@@ -699,7 +699,7 @@ final class LayoutConverter {
         p.getLayout().setLineSpacing(CoordinateCodec.P(vb1.getMarginRight()));
         p.getLayout().setTabStop(CoordinateCodec.P(vb1.getMarginLeft()));
         p.getLayout().setKeepNext(CoordinateCodec.P(vb1.getMarginBottom()));
-        p.getLayout().setPageBreak(vb1.u3());
+        p.getLayout().setPageBreak((Boolean) vb1.getPropertyValue(950));
 
         fixBorderStyle(p.getLayout());
 
@@ -1297,7 +1297,7 @@ final class LayoutConverter {
             if (x == 4 || x == 5) {
                 return true;
             }
-        } else if (ma1.w4()) {
+        } else if (ma1.isInMainText()) {
             int j0 = buildTable(ma1.getHeader(), ao, rb1).getTextDirectionValue();
             if (j0 == 4 || j0 == 1) {
                 return true;
@@ -1322,7 +1322,7 @@ final class LayoutConverter {
                 ma2 = ma1;
             }
 
-            if (!z && ma2.l4() || z && ma2.k4()) {
+            if (isNumbered(ma2, z)) {
                 return false;
             }
 
@@ -1432,7 +1432,7 @@ final class LayoutConverter {
         ShapeBase vb1 = (ChartPart) Casts.a(q.getAncestorOfType(18), ChartPart.class);
         if (vb1 == null) {
             return false;
-        } else if (vb1.N3() == 1) {
+        } else if (isVmlShape(vb1)) {
             return false;
         }
 
@@ -1469,7 +1469,7 @@ final class LayoutConverter {
     }
 
     private static boolean isRenderable(StyledBox ma1, boolean z) {
-        boolean z2 = z ? ma1.k4() : ma1.l4();
+        boolean z2 = isNumbered(ma1, z);
         ParagraphFormat g = ma1.getLinkedGroup(z);
 
         if (g == null && z) {
@@ -1537,6 +1537,30 @@ final class LayoutConverter {
         return z && StyleUtil.d(o.F1()) ? 2 : i;
     }
 
+    /**
+     * Whether the shape was read from VML: a DrawingML shape keeps its DrawingML canvas
+     * (getCanvasSnapshot), a VML shape has none.
+     */
+    private static boolean isVmlShape(ShapeBase shape) {
+        return shape.getCanvasSnapshot() == null;
+    }
+
+    /**
+     * Whether the paragraph is right to left (key 1560, w:bidi), as its styles resolve it.
+     */
+    private static boolean isBidi(StyledBox box) {
+        return box != null && (Boolean) box.getPropertyOrDefault(1560, 1);
+    }
+
+    /**
+     * Whether the paragraph is a list item: it names a list (property 1120) other than 0, by its
+     * own properties or, with fromStyle, also through its styles.
+     */
+    private static boolean isNumbered(StyledBox box, boolean fromStyle) {
+        Object listId = fromStyle ? box.getPropertyOrDefault(1120, 1) : box.getProps().getAttribute(1120);
+        return listId instanceof Integer && (Integer) listId != 0;
+    }
+
     static Color2 normalizeColor(Color2 wu1) {
         if (wu1.isEmpty()) {
             return wu1;
@@ -1588,8 +1612,9 @@ final class LayoutConverter {
 
     private static CellProperties resolveNode(CellProperties wd1, SourceData rb1) {
         if (!rb1.getRevisionOptions().isLocked()) {
-            wd1 = (CellProperties) wd1.U0();
-            wd1.v1();
+            // A copy without the tracked change, so the current values are laid out.
+            wd1 = (CellProperties) wd1.copyResolved();
+            wd1.setRevision(null);
         }
         return wd1;
     }
@@ -1629,16 +1654,18 @@ final class LayoutConverter {
             return Color2.EMPTY;
         }
 
+        // The text of a shape without a colour of its own takes the colour of the shape style's
+        // font reference (the style part that holds the font index).
         AbstractShapeProperties th1 = (DmlShape) Casts.a(vb1.getCanvasSnapshot(), DmlShape.class);
-        if (th1 != null && th1.a() != null) {
-            if (th1.a().l().e() == null) {
+        if (th1 != null && th1.getBody() != null) {
+            if (th1.getBody().getEffect().getOwner() == null) {
                 return Color2.EMPTY;
             } else {
                 if (xc == null) {
                     return Color2.EMPTY;
                 }
 
-                return th1.a().l().e().h(xc, null);
+                return th1.getBody().getEffect().getOwner().getColor(xc, null);
             }
         } else {
             return Color2.EMPTY;
@@ -1649,28 +1676,30 @@ final class LayoutConverter {
         return buildSection(nc1, document, options);
     }
 
-    final RunStyle buildInlineFor(TextRunBase2 w, RunSource o, RunOptions j) {
-        RunStyle o1 = buildBox(o, j.b, j.c, j.d_4, document, w, options);
-        String f = j.f;
+    final RunStyle buildInlineFor(TextRunBase2 w, RunSource o, RunKey j) {
+        RunStyle o1 = buildBox(o, j.size, j.underline, j.strike, document, w, options);
+        String f = j.altFamily;
         if (f != null) {
             o1.setText(f);
         }
 
         o1.setCaption(mapFontName(o1.getTextValue()));
-        o1.b0(j.b());
-        o1.setFlag64(o.O2().b());
-        o1.W(j.e);
+        o1.setFlag8192(j.isDirty());
+        o1.setFlag64(o.getBidiFlags().toBoolean());
+        if (j.fontFamily != null) {
+            o1.setResourceName(j.fontFamily);
+        }
 
-        if (j.g) {
+        if (j.shadow) {
             o1.setFlag128(true);
             o1.markBreak();
         }
 
-        if (j.a) {
-            o1.setFlag64(w.A2().w3().h());
+        if (j.outline) {
+            o1.setFlag64(isBidi(w.getCharStyle()));
         }
 
-        o1.a0(j.h);
+        o1.setAutoWrap(j.symbolFont);
         return o1;
     }
 
@@ -1683,7 +1712,7 @@ final class LayoutConverter {
         }
 
         if (q.getNodeType() == 8) {
-            o.c0(o.a1() || ((StyledBox) q).w3().h());
+            o.setFlag1(o.hasFlag1() || isBidi((StyledBox) q));
             o.b0(StyleUtil.c(((StyledBox) q).v3().w()));
         }
 

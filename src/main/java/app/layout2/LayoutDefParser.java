@@ -71,7 +71,7 @@ final class LayoutDefParser extends ShapeTagHandler
                     break;
                 case 7:
                     // A second extLst replaces the first, because only the last one is kept.
-                    node.setExtensions(GraphicFrameReader.read(this.reader));
+                    node.setItems(GraphicFrameReader.read(this.reader));
                     break;
                 case 9:
                     Lists.addAndGetIndex(node.getChildren(), this.readAlgorithm());
@@ -316,11 +316,13 @@ final class LayoutDefParser extends ShapeTagHandler
     private void readAxisParams(TableGridData params)
     {
         params.setWidths(FormatUtil.parseAxisList(this.reader.getReader().getAttribute("axis", "none")));
-        params.setFlags(FormatUtil.parseFilterList(this.reader.getReader().getAttribute("ptType", "all")));
-        params.setHideLastTransition(FormatUtil.parseBoolList(this.reader.getReader().getAttribute("hideLastTrans", "true")));
+        // The slots are the ones NodeSequenceFilter.evaluateSequence reads: point types in the right
+        // borders, hideLastTrans in the flags, st, cnt in the row spans and step in the column spans.
+        params.setRightBorders(FormatUtil.parseFilterList(this.reader.getReader().getAttribute("ptType", "all")));
+        params.setFlags(FormatUtil.parseBoolList(this.reader.getReader().getAttribute("hideLastTrans", "true")));
         params.setLeftBorders(FormatUtil.parseIntList(this.reader.getReader().getAttribute("st", "1")));
-        params.setRightBorders(FormatUtil.parseIntList(this.reader.getReader().getAttribute("cnt", "0")));
-        params.setRowSpans(FormatUtil.parseIntList(this.reader.getReader().getAttribute("step", "1")));
+        params.setRowSpans(FormatUtil.parseIntList(this.reader.getReader().getAttribute("cnt", "0")));
+        params.setColumnSpans(FormatUtil.parseIntList(this.reader.getReader().getAttribute("step", "1")));
     }
 
     /**
@@ -348,14 +350,14 @@ final class LayoutDefParser extends ShapeTagHandler
     private PictureElement readShape()
     {
         PictureElement shape = new PictureElement();
-        shape.setSize(this.reader.getReader().getAttribute("type", "none"));
+        shape.setName(this.reader.getReader().getAttribute("type", "none"));
         // rot is passed to ClockTime.ofMinutes exactly as read, without conversion here.
         shape.setSource(ClockTime.ofMinutes(this.reader.getReader().getDoubleAttribute("rot", 0.0)));
-        shape.setZOrderOffset(this.reader.getReader().getIntAttribute("zOrderOff", 0));
+        shape.setSize(this.reader.getReader().getIntAttribute("zOrderOff", 0));
         shape.setHidden(this.reader.getReader().getBooleanAttribute("hideGeom", false));
         shape.setReadOnly(this.reader.getReader().getBooleanAttribute("lkTxEntry", false));
         shape.setLocked(this.reader.getReader().getBooleanAttribute("blipPhldr", false));
-        shape.setBlipRef(this.reader.getReader().getAttribute("blip", ""));
+        shape.setLabel(this.reader.getReader().getAttribute("blip", ""));
         if (StringUtils3.isNotEmpty(shape.getLabel()))
         {
             shape.setData(this.reader.readBytes(shape.getLabel()));
@@ -368,7 +370,7 @@ final class LayoutDefParser extends ShapeTagHandler
             switch (TAG_NAMES.indexOf(this.reader.getReader().getName()))
             {
                 case 7:
-                    shape.setExtensions(GraphicFrameReader.read(this.reader));
+                    shape.setItems(GraphicFrameReader.read(this.reader));
                     break;
                 case 18:
                     shape.setChildren(this.readAdjustList());
@@ -389,19 +391,19 @@ final class LayoutDefParser extends ShapeTagHandler
         return param;
     }
 
-    private AlgorithmNode readAlgorithm()
+    private StringHolder readAlgorithm()
     {
-        AlgorithmNode algorithm = new AlgorithmNode();
+        StringHolder algorithm = new StringHolder();
         // A missing rev gives 0.
         algorithm.setStartOffset(FormatUtil.parseAlgType(this.reader.getReader().getAttribute("type", "")));
-        algorithm.setRevision(this.reader.getReader().getIntAttribute("rev", 0));
+        algorithm.setEndOffset(this.reader.getReader().getIntAttribute("rev", 0));
 
         while (this.reader.getReader().isNextElement("alg"))
         {
             switch (TAG_NAMES.indexOf(this.reader.getReader().getName()))
             {
                 case 7:
-                    algorithm.setExtensions(GraphicFrameReader.read(this.reader));
+                    algorithm.setItems(GraphicFrameReader.read(this.reader));
                     break;
                 case 17:
                     KeyValuePair param = this.readAlgParam();
@@ -451,7 +453,7 @@ final class LayoutDefParser extends ShapeTagHandler
                     Lists.addAndGetIndex(node.getChildren(), this.readLayoutNode());
                     break;
                 case 7:
-                    node.setExtensions(GraphicFrameReader.read(this.reader));
+                    node.setItems(GraphicFrameReader.read(this.reader));
                     break;
                 case 9:
                     Lists.addAndGetIndex(node.getChildren(), this.readAlgorithm());

@@ -84,7 +84,7 @@ abstract class LayoutEntity extends MessageHandler implements Cloneable {
                 lvalStyleInfo = current.getStyleInfoRef();
             }
             if (lvalStyleInfo != null && lvalStyleInfo.hasInnerShape()) {
-                long boxOffset = lvalStyleInfo.getInnerShapeNoCreate().asLong();
+                long boxOffset = lvalStyleInfo.getInnerShapeNoCreate().getKey();
                 int xOffset = (int) boxOffset;
                 int yOffset = (int) (boxOffset >> 32);
                 deltaX += xOffset;
@@ -277,6 +277,14 @@ abstract class LayoutEntity extends MessageHandler implements Cloneable {
      * Same as {@link #getBlock()}: the model node this entity lays out.
      */
     final CellIterable getModel() {
+        return getSession();
+    }
+
+    /**
+     * Same as {@link #getBlock()}: the model node (for a footnote line, the footnote story) this
+     * entity belongs to.
+     */
+    final CellIterable getTree() {
         return getSession();
     }
 

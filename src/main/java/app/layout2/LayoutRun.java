@@ -563,7 +563,7 @@ class LayoutRun extends ChartItem {
 			return true;
 		}
 
-		if (getLayoutOptions().isLastOnPage()) {
+		if (getParent().isLastOnPage()) {
             Span parent = findRunOfType(false, true);
 			if (parent.getTagCode() == 25604) {
 				return false;
@@ -627,7 +627,7 @@ class LayoutRun extends ChartItem {
 		if (nextRun.getNodeType() != 32) {
 			return true;
 		}
-		if (getLayoutOptions().isLastOnPage()) {
+		if (getParent().isLastOnPage()) {
 			return true;
 		}
 

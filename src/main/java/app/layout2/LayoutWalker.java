@@ -702,9 +702,9 @@ final class LayoutWalker {
 		if (i == 1) {
 			b1 = null;
 		} else if (i == 2 || i == 3) {
-			b1 = ((HeaderFooterStory) findSectionProps(b)).getAnchorSpan();
+			b1 = findSectionProps(b).getMainStory();
 		} else if (i == 4) {
-			b1 = ((CommentStory) findSectionProps(b)).getAnchorSpan();
+			b1 = findSectionProps(b).getMainStory();
 		} else {
 			ContainerRenderer y = b.getParentHandler();
 			if (i != 5) {
@@ -848,7 +848,7 @@ final class LayoutWalker {
 	 */
 	private boolean handleFrameEnd() {
         this.cursor.current().getNode().getNodeType();
-        int lev = ((XmlElementNode) this.cursor.current().getNode()).getStyleIndex();
+        int lev = ((ContentBlock) this.cursor.current().getNode()).getStyleValue();
         if (this.cursor.current().isAtStart()) {
             if (this.useFixedPageStyle) {
                 this.container = null;
@@ -1103,7 +1103,8 @@ final class LayoutWalker {
 		}
 		DocumentContext3 nc1 = (DocumentContext3) cursor.current().getNode()
 				.getAncestorOfType(5);
-		if (nc1.getLayoutInfo().getData().getSettings().getCellSpacing() != 0) {
+		// The cell spacing of the table is that of its first row (as LayoutConverter.buildSection reads it).
+		if (nc1.getFirstRow().getFlagValue() != 0) {
 			String msg = "Cell spacing is not supported. The table will be rendered without cell spacing.";
 			warn(msg, (Object) nc1);
 		}

@@ -13,7 +13,7 @@ final class LineBreaker3 {
     /**
      * Adjusts leading borders while a break is searched.
      */
-    private BreakContext owner;
+    private PageBreakResolver owner;
 
     /**
      * Walks the current block and tracks the candidate break position.
@@ -35,7 +35,7 @@ final class LineBreaker3 {
      */
     private ArrayList<FootnoteNode> candidates;
 
-    private LineBreaker3(BreakContext owner, ElementWalker context, int limit) {
+    private LineBreaker3(PageBreakResolver owner, ElementWalker context, int limit) {
         this.owner = owner;
         this.context = context;
         this.limit = limit;
@@ -114,7 +114,7 @@ final class LineBreaker3 {
     private boolean fitsPart(LayoutRun run, int offset) {
         boolean flag = true;
         current().getSettings();
-        ContainerBox block = (ContainerBox) run.getOwner();
+        ContainerBox block = run.getOwnerBox();
 
         // A run whose container holds no footnote anchor never blocks a break.
         if (!hasKeyPart(block))
@@ -183,7 +183,7 @@ final class LineBreaker3 {
         // With nothing anchored and nothing left in the owner, the tail is linked to the following
         // block and no break is reported.
         if (candidates.size() == 0 && owner.isDrained()) {
-            current().getTail().setFollowing((BlockNode2) current().getFollowing());
+            current().getLastChild().setFollowing((BlockNode2) current().findPreviousBlock());
             return false;
         }
         trimHead();
@@ -193,10 +193,10 @@ final class LineBreaker3 {
         while (true) {
             Cursor2 cursor = new Cursor2(i);
             boolean fits = fits(cursor);
-            i = cursor.position();
+            i = cursor.getPosition();
             if (fits) {
                 // A fitting block with a following block falls through to settle.
-                if (current().getFollowing() == null)
+                if (current().findPreviousBlock() == null)
                     return false;
             } else {
                 // A full block cannot be retried at another offset.
@@ -234,14 +234,14 @@ final class LineBreaker3 {
      * group crosses into another document.
      */
     private void trimHead() {
-        if (!current().getOwner().getSettings().isCompatMode())
+        if (!current().getContext().isCompatibilityMode())
             return;
         if (candidates.size() <= 0)
             return;
         if (!isBoundary(current()))
             return;
         // The break is placed at the width of the run holding the first candidate's anchor.
-        LayoutRun run = (LayoutRun) ((LineItem) candidates.get(0).getStyleSheet()).getContentRoot().getAncestorWithFlag(32);
+        LayoutRun run = (LayoutRun) ((BalancedTreeBase) candidates.get(0).getStyleSheet()).getContentRoot().getAncestorWithFlag(32);
         finish(run.getWidth());
     }
 
@@ -251,23 +251,23 @@ final class LineBreaker3 {
     private boolean isSameSide() {
         // Requires a leading border; the head link and its line are dereferenced without checks.
         CompositeLayoutEntity border = current().getLeadingBorder();
-        ChainLink link = (ChainLink) border.getHead();
-        LineEntry line = (LineEntry) link.getOwner();
+        LayoutRun link = (LayoutRun) border.getFirstChild();
+        BalancedTreeBase line = (BalancedTreeBase) link.getSession();
         boolean same;
         BlockNode2 first = (BlockNode2) line.getContentRoot().getAncestorWithFlag(2);
-        BlockNode2 last = (BlockNode2) line.getTailRoot().getAncestorWithFlag(2);
+        BlockNode2 last = (BlockNode2) line.getFooterStory().getAncestorWithFlag(2);
         boolean flag;
         // Blocks in different documents are compared by group only for wrapping blocks or in
         // compatibility mode.
-        if (!last.getSettings().isWrapping() && !current().getOwner().getSettings().isCompatMode())
+        if (!last.getSettings().isWrapping() && !current().getContext().isCompatibilityMode())
             flag = false;
         else
             flag = true;
-        if (flag && (DocumentContext) last.getOwner() != (DocumentContext) first.getOwner()) {
-            same = last.getGroup() == first.getGroup();
+        if (flag && last.getColumnLayout() != first.getColumnLayout()) {
+            same = last.getGroupHead() == first.getGroupHead();
         } else {
             // Otherwise the line must start and end under the very same block.
-            same = line.getContentRoot().getAncestorWithFlag(2) == line.getTailRoot().getAncestorWithFlag(2);
+            same = line.getContentRoot().getAncestorWithFlag(2) == line.getFooterStory().getAncestorWithFlag(2);
         }
 
         return same;
@@ -278,15 +278,15 @@ final class LineBreaker3 {
      */
     private boolean sharesParent() {
         // Requires a following block; without a border on it the lines cannot share a parent.
-        if (((BlockNode2) current().getFollowing()).getLeadingBorder() == null) {
+        if (((BlockNode2) current().findPreviousBlock()).getLeadingBorder() == null) {
             return false;
         } else {
             CompositeLayoutEntity border = current().getLeadingBorder();
-            ChainLink link = (ChainLink) border.getHead();
-            LineEntry line = (LineEntry) link.getOwner();
-            CompositeLayoutEntity nextBorder = ((BlockNode2) current().getFollowing()).getLeadingBorder();
-            ChainLink nextLink = (ChainLink) nextBorder.getTail();
-            LineEntry nextLine = (LineEntry) nextLink.getOwner();
+            LayoutRun link = (LayoutRun) border.getFirstChild();
+            BalancedTreeBase line = (BalancedTreeBase) link.getSession();
+            CompositeLayoutEntity nextBorder = ((BlockNode2) current().findPreviousBlock()).getLeadingBorder();
+            LayoutRun nextLink = (LayoutRun) nextBorder.getLastChild();
+            BalancedTreeBase nextLine = (BalancedTreeBase) nextLink.getSession();
             if (line == nextLine)
                 return true;
             // Compares this border's head line with the following border's tail line.
@@ -317,12 +317,12 @@ final class LineBreaker3 {
         // Wrapping roots leave the walker's enabled state as it was.
         if (current().getRoot().getSettings().isWrapping())
             return;
-        ChartItem head = (ChartItem) current().getHead();
+        ChartItem head = (ChartItem) current().getFirstChild();
         ChartItem next = (ChartItem) head.getNextSibling();
         // The next-run lookup applies only when head and its sibling belong to the same block
         // container.
-        if (next != null && next.getOwner() == head.getOwner() && (head.getOwner() instanceof ContainerBox)) {
-            ContainerBox block = (ContainerBox) head.getOwner();
+        if (next != null && next.getContainer() == head.getContainer() && (head.getContainer() instanceof ContainerBox)) {
+            ContainerBox block = (ContainerBox) head.getContainer();
             LayoutRun first = block.getFirstChildBlock();
             boolean useNextRun;
             if ((block.getTextStyle()).isSloped()) {
@@ -330,7 +330,7 @@ final class LineBreaker3 {
                 int count = 0;
                 // For sloped blocks, a chain of five or more nodes from the first child keeps the
                 // head's own sibling.
-                for (LayoutNode node = first; node != null; node = node.getPreviousSibling()) {
+                for (LayoutEntity node = first; node != null; node = node.getPreviousSibling()) {
                     if (count > 3)
                         useNextRun = false;
                     count++;
@@ -358,18 +358,18 @@ final class LineBreaker3 {
         int removed = 0;
         for (int j = 0; j <= pending.size() - 1; j++) {
             FootnoteNode node = pending.get(j);
-            LineItem line = (LineItem) node.getStyleSheet();
-            ChainLink link = (ChainLink) line.getTailRoot();
+            BalancedTreeBase line = (BalancedTreeBase) node.getStyleSheet();
+            LayoutRun link = (LayoutRun) line.getFooterStory();
             // Only links whose tail still lies in the current block are moved and counted.
             if (link.getAncestorWithFlag(2) == current()) {
                 removed += link.getWrapHeight();
-                BlockNode2 following = (BlockNode2) current().getFollowing();
+                BlockNode2 following = (BlockNode2) current().findPreviousBlock();
                 CompositeLayoutEntity target = following.getLeadingBorder();
                 // A following block without a border gets a path found for it through the line
                 // host.
                 if (target == null)
-                    target = ((LineHost) line.getOwner()).findPath(following, true);
-                link.setPlacement(target, true);
+                    target = ((AbstractSiblingLookup) line.getRootContainer()).findPath(following, true);
+                link.reparent(target, true);
             }
         }
 
@@ -386,8 +386,8 @@ final class LineBreaker3 {
      */
     private boolean advance() {
         CompositeLayoutEntity border = current().getLeadingBorder();
-        ChainLink link = (ChainLink) border.getHead();
-        LineEntry line = (LineEntry) link.getOwner();
+        LayoutRun link = (LayoutRun) border.getFirstChild();
+        BalancedTreeBase line = (BalancedTreeBase) link.getSession();
         FootnoteNode node = Casts.cast(line.getContentRoot(), FootnoteNode.class);
 
         // Shrinks the border by a single unit per call.
@@ -400,8 +400,8 @@ final class LineBreaker3 {
         }
 
         CompositeLayoutEntity newBorder = current().getLeadingBorder();
-        ChainLink newLink = (ChainLink) newBorder.getHead();
-        LineEntry newLine = (LineEntry) newLink.getOwner();
+        LayoutRun newLink = (LayoutRun) newBorder.getFirstChild();
+        BalancedTreeBase newLine = (BalancedTreeBase) newLink.getSession();
         // When the head line changed, its node was consumed and leaves the pending list.
         if (line != newLine) {
             pending.contains(node);
@@ -450,7 +450,7 @@ final class LineBreaker3 {
      * Checks the children of the box for a matching run.
      */
     private boolean hasMatch(ContainerBox box) {
-        for (LayoutNode node = (ChartItem) box.getTail(); node != null; node = node.getPreviousSibling()) {
+        for (LayoutEntity node = (ChartItem) box.getLastChild(); node != null; node = node.getPreviousSibling()) {
             boolean flag;
             if (node.getNodeType() == 8) {
                 flag = containsMatch((Paragraph) node);
@@ -469,12 +469,12 @@ final class LineBreaker3 {
      */
     private boolean canPlace(int offset) {
         updateStatus();
-        ChartItem tail = (ChartItem) current().getTail();
+        ChartItem tail = (ChartItem) current().getLastChild();
 
         // Requires a leading border.
         CompositeLayoutEntity border = current().getLeadingBorder();
-        ChainLink link = (ChainLink) border.getTail();
-        LineEntry line = (LineEntry) link.getOwner();
+        LayoutRun link = (LayoutRun) border.getLastChild();
+        BalancedTreeBase line = (BalancedTreeBase) link.getSession();
         BlockNode2 lastBlock = (BlockNode2) line.getContentRoot().getAncestorWithFlag(2);
 
         boolean flag;
@@ -504,8 +504,8 @@ final class LineBreaker3 {
             return false;
         while (limit < currentSize() + offset) {
             CompositeLayoutEntity border = current().getLeadingBorder();
-            ChainLink link = (ChainLink) border.getHead();
-            LineEntry line = (LineEntry) link.getOwner();
+            LayoutRun link = (LayoutRun) border.getFirstChild();
+            BalancedTreeBase line = (BalancedTreeBase) link.getSession();
             FootnoteNode node = Casts.cast(line.getContentRoot(), FootnoteNode.class);
 
             // Only heads owned by pending nodes are shrunk one step at a time; any other head
@@ -537,16 +537,16 @@ final class LineBreaker3 {
             return false;
 
         // With more than one tab stop and a border crossing sides, a break is always allowed.
-        if (((ParagraphProperties4) ((DocumentContext) current().getOwner()).getStyleRef()).getTabStops().length > 1 && !isSameSide())
+        if (((ParagraphProperties4) current().getLookup().getStyle()).getTabStops().length > 1 && !isSameSide())
             return true;
 
         // A following block with no tail drops all pending nodes.
-        if ((ChartItem) ((BlockNode2) current().getFollowing()).getTail() == null) {
+        if ((ChartItem) ((BlockNode2) current().findPreviousBlock()).getLastChild() == null) {
             pending.clear();
             return false;
         }
 
-        LayoutNode node = (ChartItem) ((BlockNode2) current().getFollowing()).getTail();
+        LayoutEntity node = (ChartItem) ((BlockNode2) current().findPreviousBlock()).getLastChild();
 
         // The tail must be a paragraph or a run node type; anything else throws.
         switch (node.getNodeType()) {
@@ -603,10 +603,10 @@ final class LineBreaker3 {
      * Tests whether the cursor plus the leading border fits within the limit.
      */
     private boolean fits(Cursor2 cursor) {
-        cursor.advance(CellChainLinker.computeOffset(current()));
+        cursor.set(cursor.get() + CellChainLinker.computeOffset(current()));
         // Full height with an inclusive comparison, unlike the wrap-height checks elsewhere.
         int height = current().getLeadingBorder() == null ? 0 : current().getLeadingBorder().getHeight();
-        return cursor.position() + height <= limit;
+        return cursor.getPosition() + height <= limit;
     }
 
     /**
@@ -616,13 +616,13 @@ final class LineBreaker3 {
         BlockNode2 groupHead = block.getGroupHead();
 
         // Walks forward only while blocks share the starting group head.
-        for (; block != null && block.getGroupHead() == groupHead; block = (BlockNode2) block.getNextBlock()) {
+        for (; block != null && block.getGroupHead() == groupHead; block = (BlockNode2) block.findPreviousBlock()) {
             CompositeLayoutEntity border = block.getLeadingBorder();
             if (border != null) {
-                ChainLink link = (ChainLink) border.getTail();
-                LineItem line = (LineItem) link.getOwner();
+                LayoutRun link = (LayoutRun) border.getLastChild();
+                BalancedTreeBase line = (BalancedTreeBase) link.getSession();
                 BlockNode2 tailBlock = (BlockNode2) line.getContentRoot().getAncestorWithFlag(2);
-                if ((DocumentContext) tailBlock.getOwner() != (DocumentContext) block.getOwner())
+                if (tailBlock.getColumnLayout() != block.getColumnLayout())
                     return true;
             }
         }
@@ -635,7 +635,7 @@ final class LineBreaker3 {
      */
     private boolean matchesPart(ContainerBox box, int offset) {
         current().getSettings();
-        ChartItem node = (ChartItem) box.getTail();
+        ChartItem node = (ChartItem) box.getLastChild();
 
         switch (node.getNodeType()) {
 
@@ -644,7 +644,7 @@ final class LineBreaker3 {
 
             case 32:
                 // Runs fit only when their container holds an anchor; paragraphs never fit here.
-                if (hasKeyPart(Casts.cast(node.getOwner(), ContainerBox.class)))
+                if (hasKeyPart(Casts.cast(node.getContainer(), ContainerBox.class)))
                     return fitsPart((LayoutRun) node, offset);
                 return false;
         }
@@ -674,14 +674,14 @@ final class LineBreaker3 {
         if (style.isHatched())
             return true;
         CompositeLayoutEntity border = current().getLeadingBorder();
-        ChainLink link = (ChainLink) border.getHead();
-        LineEntry line = (LineEntry) link.getOwner();
-        CompositeLayoutEntity nextBorder = ((BlockNode2) current().getFollowing()).getLeadingBorder();
+        LayoutRun link = (LayoutRun) border.getFirstChild();
+        BalancedTreeBase line = (BalancedTreeBase) link.getSession();
+        CompositeLayoutEntity nextBorder = ((BlockNode2) current().findPreviousBlock()).getLeadingBorder();
 
         if (nextBorder == null)
             return true;
-        ChainLink nextLink = (ChainLink) nextBorder.getTail();
-        LineEntry nextLine = (LineEntry) nextLink.getOwner();
+        LayoutRun nextLink = (LayoutRun) nextBorder.getLastChild();
+        BalancedTreeBase nextLine = (BalancedTreeBase) nextLink.getSession();
         if (line == nextLine)
             return true;
         // Otherwise the head line must hang off the block's last child.
@@ -692,9 +692,9 @@ final class LineBreaker3 {
      * Checks whether the node, as a run or as a paragraph, holds a matching run.
      */
     private boolean hasLeading(ChartItem node) {
-        BaseRun run = Casts.cast(node, LayoutRun.class);
+        LayoutRun run = Casts.cast(node, LayoutRun.class);
         if (run != null)
-            return hasKeyPart((ContainerBox) run.getOwner());
+            return hasKeyPart(run.getOwnerBox());
         // Anything that is not a run is treated as a paragraph.
         return containsMatch(Casts.cast(node, Paragraph.class));
     }
@@ -702,7 +702,7 @@ final class LineBreaker3 {
     /**
      * Creates a breaker and runs the search.
      */
-    static boolean place(ElementWalker walker, BreakContext breakContext, int limit) {
+    static boolean place(ElementWalker walker, PageBreakResolver breakContext, int limit) {
         // Each call uses a fresh breaker, so lists never carry over between searches.
         return (new LineBreaker3(breakContext, walker, limit)).search();
     }

@@ -32,7 +32,7 @@ final class LineChartPainter extends AbstractRenderer {
     // holds the upper edge of the series drawn before, so each area stacks on it
     long[] previous = new long[categories.length];
 
-    for (ChartContext row : this.host.getRows()) {
+    for (ChartContext row : this.host.getVisibleSeries()) {
       if (row.getSeriesData().getStyleInfo().getKind() == 2
           && row.getSeriesData().getStyleInfo().getValue() != 0) {
         int length = categories.length;
@@ -77,11 +77,11 @@ final class LineChartPainter extends AbstractRenderer {
   private void paintSeries(RenderingContext renderingContext, RenderContext renderContext) {
     // Position i is mapped through getSeriesIndex for drawing order. The unmapped i is what
     // reaches paintCurve as the index.
-    for (int i = 0; i < this.host.getSeriesList().size(); ++i) {
-      int seriesIndex = this.host.getSeriesIndex(i);
-      ChartContext series = (ChartContext) this.host.getSeriesList().get(seriesIndex);
+    for (int i = 0; i < this.host.getVisibleSeries().size(); ++i) {
+      int seriesIndex = this.host.reverseIndex(i);
+      ChartContext series = (ChartContext) this.host.getVisibleSeries().get(seriesIndex);
       long[] points = renderingContext.getPoints(series);
-      if (this.host.isCurve()) {
+      if (this.host.isSpatial()) {
         this.paintCurve(renderingContext, series, points, renderContext, i);
       } else {
         this.paintSegments(renderingContext, series, points, renderingContext.getSegmentIndices(series), renderContext);
@@ -229,7 +229,7 @@ final class LineChartPainter extends AbstractRenderer {
   }
 
   private void paintSeriesPair(RenderingContext renderingContext, RenderContext renderContext, long[] current, long[] previous, ChartContext series, long[] midpoints, NumericValue2[] categories, NumericValue2[] values) {
-    if (this.host.isCurve()) {
+    if (this.host.isSpatial()) {
       Options shapes = this.buildCurveSegments(renderingContext, current, previous, 0, renderContext, series);
       // Chooses drawing order by comparing the first points: append when current's y is smaller,
       // otherwise insert at the front.
@@ -267,7 +267,7 @@ final class LineChartPainter extends AbstractRenderer {
   private int getLineSmoothing() {
     // Attribute 10 must hold an Integer. If it is null or another type, unboxing or the cast
     // throws.
-    return (Integer) this.host.getAttributes().get(10);
+    return (Integer) this.host.getSettings().get(10);
   }
 
   /**
@@ -275,7 +275,7 @@ final class LineChartPainter extends AbstractRenderer {
    * This needs at least one row.
    */
   private NumericValue2[] collectVisibleSeries() {
-    ChartContext first = this.host.getRows().get(0);
+    ChartContext first = this.host.getVisibleSeries().get(0);
     ArrayList list = new ArrayList();
 
     for (int i = 0; i < first.getPointCount(); ++i) {

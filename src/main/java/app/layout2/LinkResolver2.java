@@ -10,7 +10,7 @@ final class LinkResolver2 {
      * Pairs field starts (type 23) with field ends (type 24) and, inside each pair, swaps every
      * shape named as an en space for a plain space run.
      */
-    private static final class TableWalker extends ElementProcessor {
+    private static final class TableWalker extends CharRangeHandler {
         /** The start node of the range that is currently open. */
         private ElementNode2 currentStart;
 
@@ -32,11 +32,11 @@ final class LinkResolver2 {
          */
         private static ArrayList<Shape> collectMatches(final Node2 pRowStart, final Node2 pRowEnd) {
             NodeRange range = new NodeRange(pRowStart, false, pRowEnd, false);
-            NodeWalker walker = new NodeWalker(range);
+            CellCursor walker = new CellCursor(range);
             ArrayList<Shape> rows = null;
-            while (walker.advance(true, true)) {
-                if (walker.current().getNodeType() == 26) {
-                    Shape shape = (Shape) walker.current();
+            while (walker.advance(true)) {
+                if (walker.getCursor().getNode().getNodeType() == 26) {
+                    Shape shape = (Shape) walker.getCursor().getNode();
 
                     if (StringUtils2.equalsNullSafe(shape.getText(), ControlChars.charEnSpace)) {
                         if (rows == null) { rows = new ArrayList<>(); }
@@ -53,7 +53,7 @@ final class LinkResolver2 {
 
             // replace each match by a plain space run with a copy of its properties
             for (Shape shape : rows) {
-                shape.getParentNode().insertBefore(new TextRun2(shape.getDocument(), ControlChars.charSpace, (RunProperties) shape.getRunPr().copyResolved()), shape);
+                shape.getParentNode().insertBefore(new TextRun2(shape.getDocument(), ControlChars.charSpace, (RunSource) shape.getRunPr().copyResolved()), shape);
                 shape.remove();
             }
         }

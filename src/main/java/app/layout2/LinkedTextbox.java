@@ -205,7 +205,7 @@ public class LinkedTextbox {
 
     private boolean differsInStory(ShapeBase other, int type){
         // True when exactly one of the two shapes has a story of the given type.
-        return (shape.getStory(type) != null) != (other.getStory(type) != null);
+        return (shape.getAncestorOfType(type) != null) != (other.getAncestorOfType(type) != null);
     }
 
     /**

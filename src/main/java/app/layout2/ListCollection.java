@@ -565,7 +565,7 @@ public class ListCollection implements Cloneable, Iterable<Element> {
 		copy.pictureBullets = new ArrayList<>();
 		for (ChartPart bullet : pictureBullets) {
 			ChartPart bulletCopy = (ChartPart) bullet.copyNode(true, options);
-			bulletCopy.setDocument(target);
+			bulletCopy.initParent(target);
 			copy.addPictureBullet(bulletCopy);
 		}
 		return copy;

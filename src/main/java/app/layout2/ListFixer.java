@@ -382,7 +382,7 @@ final class ListFixer {
 
             return;
 
-        int boundary = run.canSplit() ? (run.getParent().getWidth() - run.getLeftOffset())
+        int boundary = run.canSplit() ? (run.getParent().getWidth() - run.getLeft())
 
                 : run.getX();
 

@@ -180,7 +180,7 @@ class ListLevelParagraph extends Span {
             }
 
             // Scaling is flagged only for block-level spans outside legacy layout.
-            width = FontMapper.scaleWidth(this.getCachedWidth(), this.getDocument().getSettings(), flag != 0);
+            width = RunLayoutOptions.scaleWidth(this.getCachedWidth(), this.getDocument().getSettings(), flag != 0);
         }
 
         return width;

@@ -214,7 +214,7 @@ final class ListNumberingWriter
 
 	final void writeElement(StyledBox element, DocumentProperties lineInfo, int levelNumber, boolean brakeFormatInfo)
 	{
-		CssStyleSheet2 defaultStyle = this.context.getStyleWriter().buildStyle(element, lineInfo, levelNumber);
+		CssStyleSheet2 defaultStyle = this.context.getElementRenderer().computeStyle(element, lineInfo, levelNumber);
 		ListNumberInfo listInfo = ListNumberInfo.of(element);
 		if (listInfo.isList())
 		{
@@ -265,7 +265,7 @@ final class ListNumberingWriter
 		}
 
 		this.bodyWriter.writeNodeDirection(element, lineInfo);
-		this.context.getStyleWriter().enterNode(element);
+		this.context.getElementRenderer().addRunClass(element);
 		// With brakeFormatInfo false the element is still written but hidden.
 		if (!brakeFormatInfo)
 		{

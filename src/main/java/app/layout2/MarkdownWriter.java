@@ -233,9 +233,9 @@ final class MarkdownWriter {
 						Lists.addAndGetIndex(this.getLabels(), s);
 					}
 					if (levelIndex == 0) {
-						Element element = style.getElement();
+						Element element = style.getTarget();
 						if (element != null) {
-							int intValue = (Integer) style.getProp(1110);
+							int intValue = (Integer) style.getParagraphProps().getOrDefault(1110);
 							levelIndex = 
 								element.getOwnerScope().get(intValue).getLineSpacing();
 						}
@@ -247,9 +247,9 @@ final class MarkdownWriter {
 			style = style.getNextStyle();
 		}
 		
-		if (source.countChildStyles() > 0) {
-			quoteDepth = source.countChildStyles() - 1;
-			StringBuilder builder = new StringBuilder(StringUtils2.repeat('>', source.countChildStyles())).append(' ');
+		if (countQuoteDivs() > 0) {
+			quoteDepth = countQuoteDivs() - 1;
+			StringBuilder builder = new StringBuilder(StringUtils2.repeat('>', countQuoteDivs())).append(' ');
 			output.insert(0, builder.toString());
 		}
 		
@@ -266,6 +266,28 @@ final class MarkdownWriter {
 		}
 	
 
+	}
+
+	/**
+	 * How many block quote divs (w:div with w:blockQuote) hold the paragraph: its own div (the
+	 * paragraph's w:divId, property 1585) and the divs that one is nested in.
+	 */
+	private int countQuoteDivs() {
+		Object divId = source.getProps().getAttribute(1585);
+		if (divId == null) {
+			return 0;
+		}
+		ShapeContainer3 divs = source.getDocument().getEventHub();
+		int count = 0;
+		StyleState div = divs.find((Integer) divId);
+		while (div != null) {
+			if (div.getOffset() == 1) {
+				count++;
+			}
+			// A top-level div names parent 0; a div never names itself.
+			div = div.getColorIndex() != 0 && div.getColorIndex() != div.getIndex() ? divs.find(div.getColorIndex()) : null;
+		}
+		return count;
 	}
 
 	private void insertIndent(int position) {
@@ -740,7 +762,7 @@ private void fillColumns() {
 		wordWriter.process(node);
 	}
 
-	final void writeNode(TextRunNode run) {
+	final void writeNode(TextRun2 run) {
 		writeAnnotation(run);
 		if (run == null) {
 			return;

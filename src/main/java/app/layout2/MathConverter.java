@@ -82,7 +82,7 @@ class MathConverter {
 		MapUtil.add(this.shapeByRun, elem, shape);
 		MapUtil.add(this.runByShape, shape, elem);
 		onShapeCreated(elem, shape);
-		shape.saveTo(serializer);
+		shape.accept(serializer);
 		// The warning is sent only when an exporter is set.
 		logWarning(StringUtils2.format("Office math is not supported in {0} format and will be converted to shape.", EncryptDict.nameOf(this.formatCode)));
 		return true;

@@ -22,7 +22,7 @@ final class NestedLevelTracker extends MathConverter
 		// drops.
 		if (this.depth == 1)
 		{
-			MapUtils.mapGetOrNull(this.getShapeByRun(), node).process(visitor);
+			MapUtils.mapGetOrNull(this.getShapeByRun(), node).accept(visitor);
 		}
 		--this.depth;
 		return super.convertSkipped(node, visitor);

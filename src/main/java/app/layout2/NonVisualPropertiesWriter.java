@@ -124,10 +124,10 @@ final class NonVisualPropertiesWriter {
         }
     }
 
-    private static void writeConnection(AttributeWriter writer, String elementName, ConnectionRef value) {
+    private static void writeConnection(AttributeWriter writer, String elementName, RefNode value) {
         writer.beginElement(elementName);
-        writer.writeAttribute("id", value.getId());
-        writer.writeAttribute("idx", value.getIndex());
+        writer.writeIntValue("id", value.getId());
+        writer.writeIntValue("idx", value.getIndex());
         writer.endElement();
     }
 
@@ -231,12 +231,12 @@ final class NonVisualPropertiesWriter {
         writeNonVisual(props, context);
         ExtensionListWriter.writeExtensions(props.getExtensions(), context);
         // Connection references follow the extension list. Each is written only when set:
-        // getSecond as the start and getThird as the end.
-        if (props.getSecond() != null) {
-            writeConnection(writer, "a:stCxn", props.getSecond());
+        // getFirst as the start and getSecond as the end.
+        if (props.getFirst() != null) {
+            writeConnection(writer, "a:stCxn", props.getFirst());
         }
-        if (props.getThird() != null) {
-            writeConnection(writer, "a:endCxn", props.getThird());
+        if (props.getSecond() != null) {
+            writeConnection(writer, "a:endCxn", props.getSecond());
         }
         writer.endElement();
     }

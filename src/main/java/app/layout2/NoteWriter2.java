@@ -6,12 +6,14 @@ final class NoteWriter2
     private WordMlWriter writer;
 
     NoteWriter2(int noteType, WordMlWriter owner) {
-        // A noteType of 1 takes the footnote style; any other value takes the endnote style.
+        // Separators are written for endnotes (1) when the document has endnotes (the export
+        // state's locked flag, set by DocumentSaveVisitor), for footnotes when it has footnotes
+        // (dirty), as FootnoteWriter does.
         super(noteType, (noteType == 1) ? owner
 
-                .getFontTable().footnoteStyle
+                .getExportState().locked
                 : owner
-                .getFontTable().endnoteStyle, owner);
+                .getExportState().dirty, owner);
         writer = owner;
     }
 

@@ -11,7 +11,7 @@ class NullPlaceholder extends LayoutBox3 {
     final void onBorderApplied(Color3 color) {
         // A border colour replaces the owner's fill with a wrapper holding that colour.
         WrapperNode wrapper = new WrapperNode(color);
-        this.getOwner().setFill(wrapper);
+        this.getOwner().setListener(wrapper);
     }
 
     @Override
@@ -58,7 +58,7 @@ class NullPlaceholder extends LayoutBox3 {
         // Enabling replaces the owner's fill with an empty wrapper, yet isEnabled still returns
         // false. Disabling does nothing.
         if (enabled) {
-            this.getOwner().setFill(new WrapperNode());
+            this.getOwner().setListener(new WrapperNode());
         }
 
     }

@@ -15,7 +15,7 @@ final class NullStyleHandler extends LayoutBox3
 	final void onBorderApplied(Color3 instance)
 	{
 		WrapperNode text = new WrapperNode(instance);
-		getOwner().addChild(text);
+		getOwner().setListener(text);
 	}
 
 	@Override
@@ -69,10 +69,10 @@ final class NullStyleHandler extends LayoutBox3
 	@Override
 	public final void setEnabled(boolean enabled)
 	{
-		// Only enabling adds a child; disabling has no effect.
+		// Only enabling gives the owner a new (empty) fill; disabling has no effect.
 		if (enabled)
 		{
-			getOwner().addChild(new WrapperNode());
+			getOwner().setListener(new WrapperNode());
 		}
 	}
 

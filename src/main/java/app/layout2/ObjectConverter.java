@@ -67,7 +67,7 @@ final class ObjectConverter {
       TokenReader reader = context.getCurrentElement();
 
       while(reader.hasElement(elementName)) {
-         if (!context.processTitleOrDesc(part.getParentContext())) {
+         if (!context.processTitleOrDesc(part.getPropertyTable())) {
             String childName = reader.getName();
             // Title and desc are consumed by processTitleOrDesc first. binary-data, list and p are
             // reported; any other child is skipped.

@@ -98,7 +98,7 @@ final class PageExtractor implements PairVisitor {
             TextRunBase2 content = nodeEnumerator.next();
             content.getRunProps().setIndentLeft(0);
             content.getRunProps().setSpacingLine(0);
-            content.getRunProps().setTabStops(Color2.WHITE);
+            content.getRunProps().setColorAt160(Color2.WHITE);
         }
 
     }

@@ -217,6 +217,18 @@ class ParseContext extends CellProperties
 		put(5010, description);
 	}
 
+	/** The caption of the table (5000), or null. */
+	final String getCaption()
+	{
+		return (String) get(5000);
+	}
+
+	/** The description of the table (5010), or null. */
+	final String getDescription()
+	{
+		return (String) get(5010);
+	}
+
 	/**
 	 * The table look flags (4140) in the stored form that {@link #mapValue(int)} converts; 0 when
 	 * the row sets none.

@@ -1,14 +1,14 @@
 package app.layout2;
 
 import app.core.Buffer2;
-import app.core.ByteHolder;
+import app.core.ByteFeatures;
 import app.core.ByteSink2;
 import app.core.FontProgram;
 import app.core.FontMapper;
 import app.core.FontResources;
 import app.core.GlyphFlags;
 import app.core.Lists;
-import app.core.RenderKey;
+import app.core.Query;
 import app.core.StreamUtil;
 import app.core.StringUtils2;
 import app.core.StringUtils3;
@@ -247,11 +247,11 @@ public class Profile implements Cloneable {
     this.variants.put(part);
   }
 
-  final RenderKey toOptions() {
-    ByteHolder holder = new ByteHolder(this.bytes);
+  final Query toOptions() {
+    ByteFeatures holder = new ByteFeatures(this.bytes);
     UnicodeRangeSet ranges = this.getBlob();
     GlyphFlags flags = this.data == null ? GlyphFlags.EMPTY : new GlyphFlags(this.data);
-    return new RenderKey(holder, ranges, flags, toScaleCode(this.scale), getKindCode(this.weight), this.numericValue, this.order);
+    return new Query(holder, ranges, flags, toScaleCode(this.scale), getKindCode(this.weight), this.numericValue, this.order);
   }
 
   final byte[] getData() {

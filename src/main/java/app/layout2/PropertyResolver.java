@@ -445,7 +445,7 @@ final class PropertyResolver {
 			// example, 16668 gives 10923, and 10923 / 65536 is about 0.1667, which is then
 			// multiplied by the minimum extent.
 			double dVal = adjusted[i] * 32768 / 50000 / 65536.0;
-			int iVal = MathUtil.roundToInt(dVal * (double)this.target.getShapeFormat().getMinExtent());
+			int iVal = MathUtil.roundToInt(dVal * (double)Math.min(this.target.getCoordWidth(), this.target.getCoordHeight()));
 			this.target.setProperty(327 + i, iVal);
 			++i;
 		}

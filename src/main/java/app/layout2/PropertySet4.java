@@ -791,6 +791,16 @@ abstract class PropertySet4 extends SparseArray2
     this.parentSet = parentSet;
   }
 
+  /**
+   * Carries this set's own values over onto replacement, the set that takes its place (for
+   * example the style-resolved properties of an extracted node): a key set here wins over the
+   * value the replacement resolved.
+   */
+  final void applyFrom(PropertySet4 replacement)
+  {
+    copyAllLocal(replacement);
+  }
+
   final void copyAllLocal(PropertySet4 dstAttrs)
   {
     for (int i = 0; i < getCount(); i++) {

@@ -63,10 +63,10 @@ final class RelIdsParser extends ShapeTagHandler {
      * Every read pushes a resource context and pops it afterwards. The push and pop must stay
      * balanced.
      */
-    private NamedNode2 readNamedNode(String s) {
+    private ListStyle readNamedNode(String s) {
         this.reader.pushResourceContext(s);
         AbstractBodyBuilder builder = this.reader;
-        NamedNode2 node = StyleDefinitionReader.read(builder, builder.resolveNext());
+        ListStyle node = StyleDefinitionReader.read(builder, builder.resolveNext());
         this.reader.popContext();
         return node;
     }

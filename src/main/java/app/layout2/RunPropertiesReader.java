@@ -125,7 +125,7 @@ final class RunPropertiesReader extends NodeVisitor3 {
 				break;
 			case 60:
 				property = 140;
-				value = StyleValueNames.parseThemeFont(reader.getValue());
+				value = StyleValueNames.parseBorderStyle(reader.getValue());
 				break;
 			default:
 				reader.reportError(65536, 13, reader.getLocalName());
@@ -144,7 +144,7 @@ final class RunPropertiesReader extends NodeVisitor3 {
 		while (reader.moveToNextAttribute()) {
 			switch (RPR_TAG_NAMES.indexOf(reader.getLocalName())) {
 			case 51:
-				cellFormat.setWidth(reader.readCellWidth());
+				cellFormat.setWidth(NumberFormatHelper.parseInt(reader.getValue()));
 				break;
 			case 52:
 				cellFormat.setVisible(reader.readOnOff());
@@ -156,7 +156,7 @@ final class RunPropertiesReader extends NodeVisitor3 {
 				cellFormat.setEnabled(reader.readOnOff());
 				break;
 			case 55:
-				cellFormat.setStyle(StyleValueNames.parseShadeValue(reader.getValue()));
+				cellFormat.setStyle(StyleValueNames.parseEnclosure(reader.getValue()));
 				break;
 			default:
 				reader.reportError(65536, 13, reader.getLocalName());
@@ -185,7 +185,7 @@ final class RunPropertiesReader extends NodeVisitor3 {
 				linkId = 235;
 				break;
 			case 59:
-				runProps.setValue2(400, StyleValueNames.parseEnclosure(reader.getValue()));
+				runProps.setValue2(400, StyleValueNames.parseFontHint(reader.getValue()));
 				continue;
 			default:
 				reader.reportError(65536, 13, reader.getLocalName());
@@ -216,7 +216,7 @@ final class RunPropertiesReader extends NodeVisitor3 {
 	final void visitChildren(ScoreLayoutBase scoreLayout, RunSource runProps, boolean inline) {
 
 		ElementReader reader = scoreLayout.getFonts();
-		TreeNode currentNode;
+		ContentNode4 currentNode;
 
 		// Each index is tied to RPR_TAG_NAMES. Index 2 is read and ignored. Indices without a case
 		// fall back to readValueProperty.
@@ -310,7 +310,7 @@ final class RunPropertiesReader extends NodeVisitor3 {
 			readFontFamily(runProps, reader);
 			return;
 		case 28:
-			runProps.setValue2(310, StyleValueNames.parseVerticalAlign(reader.getAttribute("val", null)));
+			runProps.setValue2(310, StyleValueNames.parseBlinkType(reader.getAttribute("val", null)));
 			return;
 		case 29:
 			runProps.setValue2(360, reader.readTableProperties());
@@ -328,7 +328,7 @@ final class RunPropertiesReader extends NodeVisitor3 {
 		}
 		case 32: {
 			String fontKey = reader.getAttribute("val", null);
-			runProps.setValue2(210, StyleValueNames.parseFontFamilyValue(fontKey));
+			runProps.setValue2(210, StyleValueNames.parseVerticalAlign(fontKey));
 			return;
 		}
 		case 33:
@@ -338,7 +338,7 @@ final class RunPropertiesReader extends NodeVisitor3 {
 			runProps.setValue2(268, reader.readOnOffAttr());
 			return;
 		case 35:
-			runProps.setValue2(770, StyleValueNames.parseTextRangeValue(reader.getAttribute("val", null)));
+			runProps.setValue2(770, StyleValueNames.parseEmphasisMark(reader.getAttribute("val", null)));
 			return;
 		case 36:
 			readCharValue(runProps, reader);

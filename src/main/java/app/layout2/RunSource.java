@@ -907,4 +907,34 @@ class RunSource extends CellProperties implements CountedSource, IndexedStore3 {
     final RunSource copy() {
         return (RunSource) deepClone();
     }
+
+    /** Whether the run is right to left (key 265, w:rtl). */
+    final BoolExpr getBidiFlags() {
+        return getBorderBottom();
+    }
+
+    /** Whether the run is complex script text (key 268, w:cs): it is shaped and broken as such. */
+    final BoolExpr getHyphenFlags() {
+        return getScriptFlag();
+    }
+
+    /** The language id of the run's Latin text (key 380, w:lang w:val). */
+    final int getLeftIndent() {
+        return getValueAt380();
+    }
+
+    /** The language id of the run's right-to-left text (key 340, w:lang w:bidi). */
+    final int getRightIndent() {
+        return getSpacingBefore();
+    }
+
+    /** The language id of the run's East Asian text (key 390, w:lang w:eastAsia). */
+    final int getFirstIndent() {
+        return getValueAt390();
+    }
+
+    /** The smallest font size, in half points, that is kerned (key 220, w:kern); 0 is none. */
+    final int getIndentFirstLine() {
+        return getValueAt220();
+    }
 }

@@ -97,6 +97,8 @@ final class RunStyle
     private FontResolver layoutFactory;
     private FontLayout cachedLayout;
     private FontLayout cachedRender;
+    /** Built on first use by getSettings; not part of equals or the hash. */
+    private RunLayoutOptions settings;
 
     private IntPair2 colorSpace;
 
@@ -980,5 +982,102 @@ final class RunStyle
     /** The language id of the run's Latin text (key 380). */
     final int getLocaleTag() {
         return getDrawn();
+    }
+
+    /**
+     * The document's text layout options applied to this run's font, built on first use. A run
+     * without a font factory gets empty compatibility options.
+     */
+    final RunLayoutOptions getSettings() {
+        if (settings == null) {
+            Document document = layoutFactory != null ? layoutFactory.getDocument() : null;
+            settings = new RunLayoutOptions(RunLayoutOptions.compatibilityOf(document), getLayoutForRender());
+        }
+        return settings;
+    }
+
+    /** True while the run's document targets a Word release before 2007. */
+    final boolean isLegacyLayout() {
+        return getSettings().isLegacyLayout();
+    }
+
+    /** The em of the run's font: the width of one full-width character, in layout units. */
+    final int getBaseWidth() {
+        return 2 * getLayoutForRender().getRoundedHalfEm();
+    }
+
+    /** The character scale of the run in percent (key 290, w:w); 100 is unscaled. */
+    final int getScalePercent() {
+        return getTabLength();
+    }
+
+    /** The extra space after each character (key 150, w:spacing), in layout units. */
+    final int getBaseSpacing() {
+        return getWidthLimit();
+    }
+
+    /** Same as {@link #getBaseSpacing()}. */
+    final int getSpacing() {
+        return getBaseSpacing();
+    }
+
+    /** Same as {@link #getBaseSpacing()}: the spacing added to each character's advance. */
+    final int getUnitWidth() {
+        return getBaseSpacing();
+    }
+
+    /** Whether the run snaps to the document grid (key 330, w:snapToGrid). */
+    final boolean getGridAligned() {
+        return hasFlag4096();
+    }
+
+    /** Same as {@link #getGridAligned()}: the document grid spaces the run's characters. */
+    final boolean usesDocGrid() {
+        return getGridAligned();
+    }
+
+    /** Whether the run is a tracked insertion (key 14, w:ins). */
+    final boolean isDrawn() {
+        return hasFlag8();
+    }
+
+    /** Whether the run is the destination of a tracked move (key 15, w:moveTo). */
+    final boolean isHidden() {
+        return hasFlag32();
+    }
+
+    /** Whether the run is a tracked deletion (key 12, w:del). */
+    final boolean isSelected() {
+        return hasFlag4();
+    }
+
+    /** Whether the run is the source of a tracked move (key 13, w:moveFrom). */
+    final boolean isPending() {
+        return hasFlag16();
+    }
+
+    /** Whether the run's text is drawn upper case (caps or small caps): kind 1, 2 or 3. */
+    final boolean usesFormattedText() {
+        return getKind() != 0;
+    }
+
+    /** Whether the run is kerned: it has a kerning threshold its font size reaches (w:kern). */
+    final boolean isAutoSpacing() {
+        return hasSizeLimit();
+    }
+
+    /** Sets the font name of the run (same as {@link #setText(String)}). */
+    final void setFallbackName(String name) {
+        setText(name);
+    }
+
+    /** Sets the font size of the run, in layout units (same as {@link #setAddToHash(int)}). */
+    final void setDefaultSize(int size) {
+        setAddToHash(size);
+    }
+
+    /** The height of one line of the run's font (ascent plus descent), in layout units. */
+    final int getLineHeight() {
+        return getLayoutForRender().getLineSpacing();
     }
 }

@@ -31,13 +31,13 @@ final class RunWriter3 extends RubyWriter
     {
         // a vertical tab carries a clear value only when a size is given
         String clear = ch == 0xb && fontSize != 0 ? StyleValueNames
-                .clearValueFor(fontSize) : null;
+                .alignmentModeName(fontSize) : null;
         if (ch == 0xb && fontSize == 0)
         {
             writer.setLinkTitle("", null);
         } else
         {
-            writer.writeElementAttributes("", "w:type", StyleValueNames.typeValueFor(ch,
+            writer.writeElement("", "w:type", StyleValueNames.breakName(ch,
                     false), "w:clear", clear);
         }
     }
@@ -76,7 +76,7 @@ final class RunWriter3 extends RubyWriter
                 tag="w:delText";
             }else
             {
-                if(writer.isInlineMode())
+                if(writer.isNested())
                 {
                     tag="";
                 }else
@@ -116,7 +116,7 @@ final class RunWriter3 extends RubyWriter
                 }
             }
         }
-        writeRunProperties(props, run);
+        writeRunProperties(props, props);
     }
 
     @Override
@@ -139,7 +139,7 @@ final class RunWriter3 extends RubyWriter
                     for (int i = 0; i < text.length(); i++)
                     {
                         writeRubyPreamble(run);
-                        writer.writeElementAttributes(
+                        writer.writeElement(
                                 "",
                                 "w:font",
                                 run.getRunProps().getEastAsiaFontName(),
@@ -271,12 +271,28 @@ final class RunWriter3 extends RubyWriter
         }
     }
 
+    /**
+     * Opens the run that holds a field character and writes the field node's run properties;
+     * finishFieldChar closes it.
+     */
+    final void writeFieldChar(int kind, FieldNode2 item)
+    {
+        RunSource props = item.getRunProps();
+        writeRunProperties(props, props);
+    }
+
+    /** Closes the run opened by writeFieldChar. */
+    final void finishFieldChar(int kind)
+    {
+        writeAnnotation(null);
+    }
+
     final void setNoteKind(int noteKind)
     {
         this.noteKind = noteKind;
     }
 
-    final void writeRun(TextRunNode runs)
+    final void writeRun(TextRun2 runs)
     {
         writeRubyText(runs);
     }
@@ -287,9 +303,9 @@ final class RunWriter3 extends RubyWriter
                 || rpr.hasMoveTo();
         inDeletedText = rpr.hasDeletion()
                 || rpr.hasMoveFrom();
-        writer.setStyle(writer.isInlineMode() ? ""
+        writer.setStyle(writer.isNested() ? ""
                 : "");
-        return TextBoxLayoutSingleton.getInstance().writeRunProps(rpr,
+        return TextBoxLayoutSingleton.getInstance().writeRunPart(rpr,
                 run, false, context);
     }
 

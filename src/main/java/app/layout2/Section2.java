@@ -265,6 +265,19 @@ public class Section2 extends ContentNode4<Node2> implements Sized {
         this.appearance = value;
     }
 
+    final int getAppearance() {
+        return this.appearance;
+    }
+
+    /**
+     * Whether the tag uses markup that only the Word 2013 schema (w15) knows: a repeating section
+     * or section item, a colour, an appearance other than the bounding box, or a web extension.
+     */
+    final boolean hasExtendedMarkup() {
+        return this.isRepeatingSection() || this.isRepeatingItem() || this.color != null
+                || this.themeColor != null || this.appearance != 0 || this.webExtensionState != 0;
+    }
+
     /**
      * The run properties of the tag's content.
      */

@@ -1949,6 +1949,15 @@ public abstract class ShapeBase extends ContentNode4<Node2>
         return this.tempIndex;
     }
 
+    /**
+     * Whether the pictures of this shape's document may be compressed: true unless the document
+     * sets w:doNotAutoCompressPictures (DocumentSettings4.landscape, as SettingsXmlWriter2 writes it).
+     */
+    final boolean isCompressed() {
+        Document document = Casts.castTo(this.getDocument(), Document.class);
+        return document == null || !document.getRangeSet().landscape;
+    }
+
     public boolean isGrouped() {
         return (Boolean) this.getPropertyValue(4099);
     }

@@ -86,9 +86,9 @@ abstract class ShapeBuilder {
         ToggleList searchedPoints = (ToggleList)paths.get(holeIndex);
         if (searchedPoints.size() == 0)
             return;
-        pathHasCrossings[holeIndex] = FixedMath.isPointInside((Point3)searchedPoints.get(0), path);
+        pathHasCrossings[holeIndex] = FixedMath.isPointInside((Point3)searchedPoints.get(0), path.getItems());
         for (int j = 1; j < searchedPoints.size() && pathHasCrossings[holeIndex]; j++)
-            pathHasCrossings[holeIndex] = FixedMath.isPointInside((Point3)searchedPoints.get(j), path);
+            pathHasCrossings[holeIndex] = FixedMath.isPointInside((Point3)searchedPoints.get(j), path.getItems());
     }
 
     private static void markAllCrossings(DrawCommand paths, boolean[] pathHasCrossings) {

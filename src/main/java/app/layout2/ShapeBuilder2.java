@@ -3,7 +3,6 @@ package app.layout2;
 import app.core.Casts;
 import app.core.Color2;
 import app.core.MathUtil;
-import app.core.NamedStore;
 
 /**
  * Wraps a GroupShape as a ShapeView and rebuilds it as a new GroupShape, converting each child
@@ -19,7 +18,7 @@ final class ShapeBuilder2 implements ShapeView
 
     //~ Static fields/initializers ---------------------------------------------------------
 
-    private static NamedStore<String> extensionXml = new NamedStore<String>();
+    private static app.core.ChildList<String> extensionXml = new app.core.ChildList<String>();
 
     //~ Initializers -----------------------------------------------------------------------
 
@@ -27,7 +26,7 @@ final class ShapeBuilder2 implements ShapeView
     {
         // The key and the uri inside the XML must match the key buildGroup uses to look up this
         // entry for detached shapes.
-        extensionXml.putString("{F59B8463-F414-42e2-B3A4-FFEF48DC7170}", "<a:ext uri=\"{F59B8463-F414-42e2-B3A4-FFEF48DC7170}\" xmlns:a=\"http://purl.oclc.org/ooxml/drawingml/main\"> <a15:nonVisualGroupProps isLegacyGroup=\"0\" xmlns:a15=\"http://schemas.microsoft.com/office/drawing/2012/main\" /> </a:ext>");
+        extensionXml.put("{F59B8463-F414-42e2-B3A4-FFEF48DC7170}", "<a:ext uri=\"{F59B8463-F414-42e2-B3A4-FFEF48DC7170}\" xmlns:a=\"http://purl.oclc.org/ooxml/drawingml/main\"> <a15:nonVisualGroupProps isLegacyGroup=\"0\" xmlns:a15=\"http://schemas.microsoft.com/office/drawing/2012/main\" /> </a:ext>");
     }
 
     //~ Constructors -----------------------------------------------------------------------
@@ -54,9 +53,9 @@ final class ShapeBuilder2 implements ShapeView
         canvas.setName(ShapeConverter5.getDisplayName(shape));
         canvas.setLevel(0);
 
-        group.getLayoutInfo().setWidth(shape.getWidth(), false);
+        group.getAttributes().setWidth(shape.getWidth(), false);
 
-        group.getLayoutInfo().setHeight(shape.getHeight(), false);
+        group.getAttributes().setHeight(shape.getHeight(), false);
 
         ShapeBase parentShape = shape.getParentNode() instanceof ShapeBase ? (ShapeBase) shape.getParentNode() : null;
         // ensure parent shape exists and is not a group
@@ -70,29 +69,29 @@ final class ShapeBuilder2 implements ShapeView
             ShapeView view = ShapeConverter5.create((ChartPart) parentShape, context);
             ShapeBuilder7.finishShape(ShapeBuilder7.buildShape(view, group), group, this);
 
-            ChartProperties props = (ChartProperties) group.getShapeProps();
-            props.setSettings(ShapePropertyFactory.createShape(view, group));
+            // The group's fill comes from the parent shape.
+            canvas.setSettings(ShapePropertyFactory.createShapeProperties(view, group));
 
-            if (props.getSettings().getType() == 0)
+            if (canvas.getSettings().getType() == 0)
             {
-                ShapePropertyFactory.applyEffects((PictureChart)props.getSettings(),
+                ShapePropertyFactory.applyEffects((PictureChart)canvas.getSettings(),
                     parentShape);
             }
 
             // A fill of type 3 discards the whole canvas style, as buildGroup does for its
             // children.
-            if (canvas.getStyle().getFill().getType() == 3)
+            if (canvas.getStyle() != null && canvas.getStyle().getGeometry().getType() == 3)
             {
-                canvas.setStyle(null);
+                canvas.setStyle((ChartProperties) null);
             }
         }
         else
         {
-            canvas.setFill(new WrapperNode(Drawing2.fromColor(new Color2(255, 255, 255))));
-            canvas.getBackground().applyTo(group);
+            canvas.setSettings(new WrapperNode(Color3.fromColor(new Color2(255, 255, 255))));
+            canvas.getSettings().setListener(group);
 
-            OutlineFormat outline = new OutlineFormat();
-            outline.setGeometry(new WrapperNode(Drawing2.fromColor(new Color2(0, 0, 0))));
+            ChartProperties outline = new ChartProperties();
+            outline.setGeometry(new WrapperNode(Color3.fromColor(new Color2(0, 0, 0))));
             ShapeBuilder7.attachShape(outline, group);
         }
 
@@ -144,11 +143,11 @@ final class ShapeBuilder2 implements ShapeView
         boolean flag = shape.getLayoutFlags() == 0;
         GroupShape result;
         result = new GroupShape(shape.getDocument(), (byte) 0);
-        result.setDefaults((FontFaceParser) shape.getStyleContainer().getValue());
-        result.setProperties((RunSource) shape.getRunStyle().getValue());
+        result.setPropertyTable((FontFaceParser) shape.getPropertyTable().deepClone());
+        result.setRunProperties((RunSource) shape.getRunProperties().deepClone());
 
         boolean flag3 = shape.getParentNode() instanceof ShapeBase &&
-            ((ShapeBase) shape.getParentNode()).isPictureShape();
+            ((ShapeBase) shape.getParentNode()).isCalloutShape();
 
         // Only a detached shape with layout flags 0, no picture parent and z-order 0 takes the
         // canvas layout path.
@@ -172,37 +171,37 @@ final class ShapeBuilder2 implements ShapeView
         result.setContainer(groupShape);
 
         groupShape.setName(name);
-        result.getLayoutInfo().setWidth(shape.getWidth(), false);
-        result.getLayoutInfo().setHeight(shape.getHeight(), false);
+        result.getAttributes().setWidth(shape.getWidth(), false);
+        result.getAttributes().setHeight(shape.getHeight(), false);
         groupShape.setLevel(shape.getZOrder());
         groupShape.setRotation(ShapeConverter5.
             getRotationDegrees(shape));
         groupShape.setAlpha((Integer) shape.getProperty(772));
-        groupShape.setShapeType(new ListHolder());
-        // Order matters: the code below reads FixedTwoStrategy through getFirst and TextStyle3
-        // through getLast.
-        groupShape.getGroupProps().addFirst(new FixedTwoStrategy());
-        groupShape.getGroupProps().addLast(new TextStyle3());
-        ShapeConverter5.setLayoutProps(shape,
-            groupShape.getGroupProps().getFirst().getKindValue());
+        // The non-visual group properties (nvGrpSpPr): cNvGrpSpPr with the locks as the style,
+        // cNvPr as the owner.
+        Group nonVisual = new Group();
+        GroupProps groupProps = new GroupProps();
+        nonVisual.setStyle(groupProps);
+        nonVisual.setOwner(new TextStyle3());
+        groupShape.setShapeInfo(nonVisual);
+        ShapeConverter5.applyLocks(shape, groupProps.getProperties());
 
         if (shape.isTopLevel())
         {
-            FixedTwoStrategy p = (FixedTwoStrategy) groupShape.getGroupProps().getFirst();
             // Reuses an existing items store so entries already present are kept.
-            p.setItems(p.hasItems() ? p.getItems() : new NamedStore<>());
-            p.getItems().putItem("{F59B8463-F414-42e2-B3A4-FFEF48DC7170}",
-                new DocumentPart("{F59B8463-F414-42e2-B3A4-FFEF48DC7170}", extensionXml.getString("{F59B8463-F414-42e2-B3A4-FFEF48DC7170}")));
+            groupProps.setItems(groupProps.hasItems() ? groupProps.getItems() : new app.core.ChildList<DocumentPart>());
+            groupProps.getItems().put("{F59B8463-F414-42e2-B3A4-FFEF48DC7170}",
+                new DocumentPart("{F59B8463-F414-42e2-B3A4-FFEF48DC7170}", extensionXml.get("{F59B8463-F414-42e2-B3A4-FFEF48DC7170}")));
         }
 
         if (!shape.isTopLevel())
         {
-            groupShape.getGroupProps().getLast().setTitle(name);
+            nonVisual.getOwner().setTitle(name);
         }
 
         // applyPosition divides by the same raw snap values, so these four assignments and its
         // bases must change together.
-        RectangleShape rect = (RectangleShape) groupShape.getExtent();
+        RectangleShape rect = (RectangleShape) groupShape.getBounds();
         rect.setOriginX(shape.getRawWidthSnap());
         rect.setOriginY(shape.getRawHeightSnap());
         rect.setScaleWidth(shape.getRawHeightSnap());
@@ -219,9 +218,9 @@ final class ShapeBuilder2 implements ShapeView
             AbstractShapeProperties props = Casts.tryCast(childShape.getCanvasSnapshot(),
                     AbstractShapeProperties.class);
 
-            if ((props != null) && (props.getStyle().getFill().getType() == 3))
+            if ((props != null) && props.getStyle() != null && (props.getStyle().getGeometry().getType() == 3))
             {
-                props.setStyle(null);
+                props.setStyle((ChartProperties) null);
             }
 
             if ((props != null) && flag && child.isGrouped() &&
@@ -263,7 +262,7 @@ final class ShapeBuilder2 implements ShapeView
         }
         else
         {
-            return ShapeConverter5.create((ChartPart)shape, visible, grouped, context);
+            return ShapeConverter5.convert((ChartPart)shape, visible, grouped, context);
         }
     }
 

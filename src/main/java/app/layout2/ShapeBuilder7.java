@@ -23,7 +23,7 @@ final class ShapeBuilder7 {
             return geom;
         }
         LayoutBox3 fill = ShapePropertyFactory.createFillByType(view, fillType);
-        fill.attachTo(shape);
+        fill.setListener(shape);
         return fill;
     }
 
@@ -43,7 +43,7 @@ final class ShapeBuilder7 {
         Color2 lineColor = lineFormat.getTheme();
         Color3 shapeColor = Color3.fromMatrix(1.0, lineColor.getGreen(), lineColor.getBlue(), lineColor.getAlpha());
         brush.setGeometry(new WrapperNode(shapeColor));
-        brush.getFillSpec().attachTo(Casts.cast(shape, ChartPart.class));
+        brush.getGeometry().setListener(Casts.cast(shape, ChartPart.class));
         brush.setStyle(1);
         brush.setAngle(8.0);
         brush.setGlow(new TextContentNode());
@@ -119,7 +119,7 @@ final class ShapeBuilder7 {
             if (view.needsUpdate()) {
                 AbstractShapeProperties dml = (DmlShape) Casts.cast(shape.getCanvasSnapshot(), DmlShape.class);
                 if (dml != null) {
-                    writeShapeEntry(dml, dml.getBrush());
+                    writeShapeEntry(dml, dml.getStyle());
                 }
             }
         } else {
@@ -147,7 +147,7 @@ final class ShapeBuilder7 {
         int btGap = (Integer) shape.getPropertyValue(469);
         int blGap = (Integer) shape.getPropertyValue(468);
         int shapeCode = shape.getShapeCode();
-        if (!shape.isPictureShape()
+        if (!shape.isCalloutShape()
                 || shapeCode == 178 || shapeCode == 179
                 || shapeCode == 180 || shapeCode == 181) {
             glow.setValueType(tbGap);

@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.zip.ZipException;
 
 final class ShapeConverter5 implements ShapeView {
     private static app.core.ChildList<String> backgroundXml;
@@ -136,7 +135,7 @@ final class ShapeConverter5 implements ShapeView {
     }
 
     private static void applyTextInsets(final ChartPart Shape) {
-        final CachedSupportChecker properties = app.core.Casts.castTo(Shape.getPropertyTable(), CachedSupportChecker.class);
+        final CachedSupportChecker properties = app.core.Casts.castTo(Shape.getCanvasSnapshot(), CachedSupportChecker.class);
         // Only properties of this type carry insets; other shapes are left unchanged.
         if (properties == null) {
             return;
@@ -243,7 +242,7 @@ final class ShapeConverter5 implements ShapeView {
         }
         // Runs for both branches, so the rotated inset is applied whatever kind of effect is
         // returned.
-        ShapeExportHelper.applyRotatedInset(effect, shapeType, spreadX, spreadY, border_LINE_STYLE, border_BOTTOM_WIDTH, border_RIGHT_WIDTH, border_TOP_WIDTH, asDoubleY, angle);
+        ShapeConverter.applyRotatedInset(effect, shapeType, spreadX, spreadY, border_LINE_STYLE, border_BOTTOM_WIDTH, border_RIGHT_WIDTH, border_TOP_WIDTH, asDoubleY, angle);
         return result;
     }
 
@@ -310,7 +309,7 @@ final class ShapeConverter5 implements ShapeView {
         // The converted line is used only when no outline was built; a built outline goes on both
         // the run and the end run.
         if ((Boolean) this.shape.getPropertyValue(508) && line == null) {
-            runProperties.setValue2(825, LineConverter.convertLine(this, target));
+            runProperties.setValue2(825, ShapeBuilder7.buildShape(this, target));
         }
         final LayoutBox3 fill = this.convertFill();
         // A fill of type 3 is left off the run.
@@ -592,30 +591,78 @@ final class ShapeConverter5 implements ShapeView {
     }
 
     private void setPictureFlag(final boolean value) {
-        // Owners that are chart documents must recompute their layout after the flag changes.
+        // The owning document drops its layout after the flag changes.
         this.shape.setProperty(958, value);
-        if (this.shape.getOwnerDocument() instanceof ChartDocument) {
-            ((ChartDocument) this.shape.getOwnerDocument()).invalidateLayout();
+        if (this.shape.getOwnerDocument() instanceof Document) {
+            ((Document) this.shape.getOwnerDocument()).clearLayoutState();
         }
     }
 
-    private void applyEmbeddedUpright(final DocumentProperties2 body) throws ZipException {
+    private void applyEmbeddedUpright(final DocumentProperties2 body) throws java.io.IOException {
         final byte[] data = (byte[]) this.shape.getPropertyTable().get(781);
         // Without the raw entry or the package part the body keeps its current upright value.
         if (data != null) {
-            final app.core.ByteArraySource source = new app.core.ByteArraySource(data);
-            final app.core.PackageEntry entry = new app.core.PackageReader(source).getEntry("/drs/e2oDoc.xml");
+            final byte[] entry = readPackageEntry(data, "drs/e2oDoc.xml");
             if (entry != null) {
-                final XmlReader reader = XmlParser.parse(entry);
-                // The cursor steps must keep this order, each descending one element deeper before
+                // The path must keep this order, each step descending one element deeper before
                 // the shape is read.
-                reader.getCursor().moveTo("e2oholder");
-                reader.getCursor().moveTo("graphic");
-                reader.getCursor().moveTo("graphicData");
-                reader.getCursor().moveTo("wsp");
-                body.setUpright(((ShapeProperties) ShapeReader.read(reader).getProperties()).getBody().isUpright());
+                org.w3c.dom.Element element = parseXml(entry);
+                for (final String name : new String[] {"e2oholder", "graphic", "graphicData", "wsp"}) {
+                    element = element == null ? null : firstChild(element, name);
+                }
+                if (element != null) {
+                    final org.w3c.dom.Element bodyPr = firstChild(element, "bodyPr");
+                    final String upright = bodyPr != null ? bodyPr.getAttribute("upright") : "";
+                    body.setUpright("1".equals(upright) || "true".equals(upright) || "on".equals(upright));
+                }
             }
         }
+    }
+
+    /**
+     * The bytes of one entry of a zip package (the name without a leading slash), or null when the
+     * package has no such entry.
+     */
+    private static byte[] readPackageEntry(final byte[] data, final String name) throws java.io.IOException {
+        try (java.util.zip.ZipInputStream zip = new java.util.zip.ZipInputStream(new java.io.ByteArrayInputStream(data))) {
+            java.util.zip.ZipEntry entry;
+            while ((entry = zip.getNextEntry()) != null) {
+                if (name.equalsIgnoreCase(entry.getName())) {
+                    final java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+                    final byte[] buffer = new byte[8192];
+                    int count;
+                    while ((count = zip.read(buffer)) > 0) {
+                        out.write(buffer, 0, count);
+                    }
+                    return out.toByteArray();
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The root element of a namespace-aware parse; an unreadable part throws an IOException. */
+    private static org.w3c.dom.Element parseXml(final byte[] xml) throws java.io.IOException {
+        try {
+            final javax.xml.parsers.DocumentBuilderFactory factory = javax.xml.parsers.DocumentBuilderFactory.newInstance();
+            factory.setNamespaceAware(true);
+            return factory.newDocumentBuilder().parse(new java.io.ByteArrayInputStream(xml)).getDocumentElement();
+        } catch (javax.xml.parsers.ParserConfigurationException | org.xml.sax.SAXException e) {
+            throw new java.io.IOException(e);
+        }
+    }
+
+    /** The first child element with the local name, or null; the root itself counts as its own match. */
+    private static org.w3c.dom.Element firstChild(final org.w3c.dom.Element parent, final String localName) {
+        if (parent.getParentNode() instanceof org.w3c.dom.Document && localName.equals(parent.getLocalName())) {
+            return parent;
+        }
+        for (org.w3c.dom.Node node = parent.getFirstChild(); node != null; node = node.getNextSibling()) {
+            if (node instanceof org.w3c.dom.Element && localName.equals(node.getLocalName())) {
+                return (org.w3c.dom.Element) node;
+            }
+        }
+        return null;
     }
 
     private ShapeBase convertAsPicture(final byte[] image) {
@@ -623,7 +670,7 @@ final class ShapeConverter5 implements ShapeView {
         final CachedSupportChecker properties = this.buildPictureProperties();
         final ChartPart result = new ChartPart(this.shape.getOwnerDocument(), (byte) 0);
         result.setPropertyTable((FontFaceParser) this.shape.getPropertyTable().deepClone());
-        result.setTextProperties((TextProperties) this.shape.getTextProperties().copy());
+        result.setRunProperties((RunSource) this.shape.getRunProperties().deepClone());
         result.setShapeType(75);
         // Only negative margins are cleared here; zero top and right margins are kept as they are.
         if (result.getMarginLeft() < 0.0) {
@@ -662,7 +709,7 @@ final class ShapeConverter5 implements ShapeView {
         if (flagSet) {
             this.setPictureFlag(false);
         }
-        final byte[] image = DrawingUtil.renderPicture(this.shape.getPictureSource(), this.context);
+        final byte[] image = ShapeConverter4.serializeTree(this.shape.createWrapper(), this.context);
         if (flagSet) {
             this.setPictureFlag(true);
         }
@@ -724,7 +771,7 @@ final class ShapeConverter5 implements ShapeView {
         body.setUpright(upright == null || (Boolean) upright);
         try {
             this.applyEmbeddedUpright(body);
-        } catch (ZipException e) {
+        } catch (java.io.IOException e) {
             // An unreadable embedded package keeps the upright value set above
         }
         body.setTabs(((Boolean) this.shape.getPropertyValue(190)).booleanValue() ? new Spacing2() : new DefaultContainer());
@@ -735,13 +782,13 @@ final class ShapeConverter5 implements ShapeView {
             body.setFromWordArt(true);
             body.setTabs(new Spacing2());
             body.setColumnCount(1);
-            final int shapeType = this.shape.getShapeType();
+            final int shapeType = this.shape.getShapeCode();
             // These warp types also normalise the text height.
             if (shapeType == 31 || shapeType == 144 || shapeType == 145 || shapeType == 146 || shapeType == 147) {
                 body.setNormalizeHeight(true);
             }
             final ModelCode warp = new ModelCode();
-            warp.setPreset(getWarpPreset(this.shape.getShapeType()));
+            warp.setPreset(getWarpPreset(this.shape.getShapeCode()));
             body.setBorders(warp);
             ShapeConverter.copyAdjustments(this.shape, warp.getStyle());
             final StyleSnapshot scene = this.buildScene();
@@ -851,66 +898,76 @@ final class ShapeConverter5 implements ShapeView {
 
     private CachedSupportChecker buildPictureProperties() {
         final CachedSupportChecker properties = new CachedSupportChecker();
-        properties.setGeometry(PresetGeometry.of(ShapePresets.presetOf(this.shape.getShapeType())));
-        final NonVisualProps nonVisual = new PictureNonVisualProps();
+        properties.setFillFormat(GeometryParser.createPresetGeometry(presetOf(this.shape.getShapeCode())));
+        // The non-visual properties (nvPicPr): cNvPr is the holder's owner, cNvPicPr with its locks
+        // the holder's style.
+        final ItemBase nonVisual = new FixedTagElement();
         final String name = getDisplayName(this.shape);
-        final DrawingProps drawingProps = new DrawingProps(this.shape.getShapeId(), name);
-        drawingProps.setDescription((String) this.shape.getPropertyValue(4103));
-        nonVisual.setDrawingProps(drawingProps);
-        final LocksProps locks = new PictureLocks();
-        applyLocks(this.shape, locks.getLocks());
-        nonVisual.setLocks(locks);
-        properties.setNonVisual(nonVisual);
-        properties.setStyle((StyleData) FillConverter.createStyleFill(this, 3, true));
-        // Blips of uncompressed shapes get this extension, disabled, creating the extension list
-        // first if needed.
+        final TextStyle3 drawingProps = new TextStyle3(this.shape.getShapeId(), name);
+        drawingProps.setValue((String) this.shape.getPropertyValue(4103));
+        nonVisual.setOwner(drawingProps);
+        final StyledNode2 locks = new PictureProps();
+        applyLocks(this.shape, locks.getProperties());
+        nonVisual.setStyle(locks);
+        properties.setShapeInfo(nonVisual);
+        // The picture fill (blipFill) of fill type 3; a chart shape gets an empty one.
+        final LayoutBox3 blipFill = ShapePropertyFactory.createPropertyByType(this, 3, true);
+        properties.setAttributes(blipFill instanceof PictureChart ? (PictureChart) blipFill : new PictureChart());
+        // Blips of uncompressed shapes get this extension (useLocalDpi), disabled, creating the
+        // extension list first if needed.
         if (!this.shape.isCompressed()) {
-            if (!properties.getAttributes().getBlip().hasExtensions()) {
-                properties.getAttributes().getBlip().setExtensions(new app.core.ChildList<>());
+            final Style blip = properties.getAttributes().getSeriesData();
+            if (!blip.hasItems()) {
+                blip.setItems(new app.core.ChildList<>());
             }
-            final Extension extension = new Extension("{28A0092B-C50C-407E-A947-70E740481C1C}", null);
-            extension.setEnabled(false);
-            properties.getAttributes().getBlip().getExtensions().set(extension.getUri(), extension);
+            final DocumentPart extension = new DocumentPart("{28A0092B-C50C-407E-A947-70E740481C1C}", null);
+            extension.setVisible(false);
+            blip.getItems().set(extension.getName(), extension);
         }
         return properties;
     }
 
-    private ShapeProperties buildShapeProperties() {
-        final ShapeProperties properties = new ShapeProperties(8);
-        final int shapeType = this.shape.getShapeType();
-        properties.setGeometry(ShapeExportHelper.buildGeometry(this.shape));
+    private DmlShape buildShapeProperties() {
+        // Object type 8: a word-processing shape (wps:wsp).
+        final DmlShape properties = new DmlShape(8);
+        final int shapeType = this.shape.getShapeCode();
+        properties.setCustomGeometry(ShapeConverter.convert(this.shape));
         final boolean connector = this.shape.isConnectorShape();
         boolean withTextBody = false;
-        NonVisualProps nonVisual;
-        LocksProps locks;
+        ItemBase nonVisual;
+        StyledNode2 locks;
         // Type 20 is always a connector; connectors of types 120 and 177 are treated as ordinary
         // shapes.
         if (connector && shapeType != 120 && shapeType != 177 || shapeType == 20) {
-            nonVisual = new ConnectorNonVisualProps();
-            locks = new ConnectorLocks();
+            nonVisual = new RootLevelItem();
+            locks = new DualRefNode();
         } else {
-            nonVisual = new ShapeNonVisualProps();
-            final ShapeLocks shapeLocks = new ShapeLocks();
+            nonVisual = new SolidFillProperty();
+            final FlaggedElement shapeLocks = new FlaggedElement();
             locks = shapeLocks;
-            shapeLocks.setTextBox(this.shape.getShapeType() == 202 || this.shape.isWordArt());
+            // txBox
+            shapeLocks.setFlag(this.shape.getShapeCode() == 202 || this.shape.isWordArt());
             withTextBody = true;
         }
-        applyLocks(this.shape, locks.getLocks());
-        nonVisual.setLocks(locks);
-        nonVisual.setDrawingProps(new DrawingProps(this.shape.getShapeId(), this.shape.getName()));
+        applyLocks(this.shape, locks.getProperties());
+        nonVisual.setStyle(locks);
+        nonVisual.setOwner(new TextStyle3(this.shape.getShapeId(), this.shape.getName()));
         final String linkTarget = (String) this.shape.getPropertyValue(898);
         // A hyperlink is added only for a non-empty target.
         if (app.core.StringUtils3.isNotEmpty(linkTarget)) {
-            final Hyperlink hyperlink = new Hyperlink();
-            hyperlink.setTarget(linkTarget);
-            hyperlink.setTooltip((String) this.shape.getPropertyValue(909));
+            final StyleSettings hyperlink = new StyleSettings();
+            hyperlink.setTitle(linkTarget);
+            hyperlink.setCaption((String) this.shape.getPropertyValue(909));
             hyperlink.setAction((String) this.shape.getPropertyValue(4120));
-            nonVisual.getDrawingProps().setHyperlink(hyperlink);
+            nonVisual.getOwner().setStartCap(hyperlink);
         }
-        properties.setNonVisual(nonVisual);
-        properties.setLayerIndex((Integer) this.shape.getPropertyValue(772));
+        properties.setShapeInfo(nonVisual);
+        // Property 772 is the black-and-white mode (bwMode), the same codes as DrawingML's.
+        properties.setAlpha((Integer) this.shape.getPropertyValue(772));
         // Only non-connectors get a filled text body; connectors get an empty one.
-        properties.setTextBody(withTextBody ? this.buildBodyProperties() : new TextBody());
+        final GraphicsState4 text = new GraphicsState4();
+        text.setTextState((withTextBody ? this.buildBodyProperties() : new TextBody()).getContent());
+        properties.setOwner(text);
         return properties;
     }
 
@@ -918,7 +975,7 @@ final class ShapeConverter5 implements ShapeView {
         final Point2[] points = (Point2[]) this.shape.getPropertyValue(325);
         // Only type 20 with exactly two end points is adjusted; every other shape keeps its stored
         // flags.
-        if (this.shape.getShapeType() == 20 && points != null && points.length == 2) {
+        if (this.shape.getShapeCode() == 20 && points != null && points.length == 2) {
             final boolean flippedVertically = (this.shape.getFlipMode() & 2) > 0;
             final boolean flippedHorizontally = (this.shape.getFlipMode() & 1) > 0;
             int flags = this.shape.getFlipMode();
@@ -936,9 +993,9 @@ final class ShapeConverter5 implements ShapeView {
 
     private ChartPart convertAsShape() {
         final ChartPart result = new ChartPart(this.shape.getOwnerDocument(), (byte) 0);
-        final int shapeType = this.shape.getShapeType();
+        final int shapeType = this.shape.getShapeCode();
         result.setPropertyTable((FontFaceParser) this.shape.getPropertyTable().deepClone());
-        result.setTextProperties((TextProperties) this.shape.getTextProperties().copy());
+        result.setRunProperties((RunSource) this.shape.getRunProperties().deepClone());
         result.setShapeType(shapeType);
         final FontFaceParser defaults = result.getPropertyTable();
         // The alt text and lock are copied before key 780 is removed from the copied defaults.
@@ -956,13 +1013,13 @@ final class ShapeConverter5 implements ShapeView {
         if (shapeType == 75 && this.shape.hasPictureFill()) {
             result.setContainer(this.buildPictureProperties());
         } else {
-            result.setProperties(this.buildShapeProperties());
-            result.getPropertyTable().setShapeName(result.getName());
+            result.setContainer(this.buildShapeProperties());
+            result.getCanvasSnapshot().getShapeInfo().getOwner().setTitle(result.getName());
             // Children are copied deeply, except for type 100 with a picture fill.
             if (this.shape.hasChildNodes() && (shapeType != 100 || !this.shape.hasPictureFill())) {
                 final Iterator iterator = this.shape.getChildren().iterator();
                 while (iterator.hasNext()) {
-                    result.addChild(((DrawingObject) iterator.next()).copy(true));
+                    result.appendChild(((Node2) iterator.next()).copy(true));
                 }
             }
             if (this.shape.isWordArt()) {
@@ -973,18 +1030,18 @@ final class ShapeConverter5 implements ShapeView {
             if (shapeType == 75) {
                 final String description = (String) this.shape.getPropertyObject(391);
                 if (app.core.StringUtils3.isNotEmpty(description)) {
-                    result.getPropertyTable().getNonVisual().getDrawingProps().setDescription(description);
+                    result.getCanvasSnapshot().getShapeInfo().getOwner().setValue(description);
                 }
                 // Type 75 shapes are named after type 1 plus the shape id, replacing any stored
                 // name.
-                name = ShapeTypes.nameOf(1) + " " + this.shape.getShapeId();
+                name = shapeTypeName(1) + " " + this.shape.getShapeId();
             }
         }
         // Standalone shapes carry the name on the shape, others on their drawing properties.
-        if (this.shape.isStandalone()) {
+        if (this.shape.isTopLevel()) {
             result.setName(name);
         } else {
-            result.getPropertyTable().getNonVisual().getDrawingProps().setName(name);
+            result.getCanvasSnapshot().getShapeInfo().getOwner().setTitle(name);
         }
         result.setRotation(getRotationDegrees(this.shape));
         result.setFlipMode(this.resolveFlipFlags());
@@ -992,36 +1049,36 @@ final class ShapeConverter5 implements ShapeView {
         result.setHeightRaw(this.shape.getWidth());
         // Document mode skips line, fill and shadow here because the text runs already carry them.
         if (!this.shape.isWordArt()) {
-            LineConverter.applyLine(LineConverter.convertLine(this, result), result, this);
-            final VisualProperties visual = (VisualProperties) result.getPropertyTable();
-            visual.setFill(this.convertFill());
+            ShapeBuilder7.finishShape(ShapeBuilder7.buildShape(this, result), result, this);
+            final AbstractShapeProperties visual = (AbstractShapeProperties) result.getCanvasSnapshot();
+            visual.setSettings(this.convertFill());
             if ((Boolean) this.shape.getPropertyValue(574)) {
                 final LayoutKey effect = this.buildShadowEffect(result);
                 if (effect != null) {
-                    if (visual.getEffects() == null) {
-                        visual.setEffects(new EffectList());
+                    if (visual.getFormat() == null) {
+                        visual.setFormat(new StyleCollection2());
                     }
-                    visual.getEffects().add(effect);
+                    visual.getFormat().addStyle(effect);
                 }
             }
         }
         // The extension XML is looked up under the same uri it is stored with.
         if (this.hasBackground) {
-            final app.core.ChildList<Extension> extensions = new app.core.ChildList<>();
+            final app.core.ChildList<DocumentPart> extensions = new app.core.ChildList<>();
             extensions.set("{A998136B-4AC2-44c3-8CCF-79AB77ABDD1D}",
-                    new Extension("{A998136B-4AC2-44c3-8CCF-79AB77ABDD1D}", backgroundXml.get("{A998136B-4AC2-44c3-8CCF-79AB77ABDD1D}")));
-            result.getPropertyTable().setExtensions(extensions);
+                    new DocumentPart("{A998136B-4AC2-44c3-8CCF-79AB77ABDD1D}", backgroundXml.get("{A998136B-4AC2-44c3-8CCF-79AB77ABDD1D}")));
+            ((AbstractShapeProperties) result.getCanvasSnapshot()).setEffectList(extensions);
         }
         // The hidden flag is copied only when set, so a visible source leaves the default.
         if (this.shape.getAttributes().isHidden()) {
-            result.getPropertyTable().setHidden(this.shape.getAttributes().isHidden());
+            result.getCanvasSnapshot().getShapeInfo().getOwner().setVisible(this.shape.getAttributes().isHidden());
         }
-        ShapeExportHelper.finishShape(result);
+        ShapeConverter.adjustInsets(result);
         return result;
     }
 
     private ShapeBase convertShape() {
-        final int shapeType = this.shape.getShapeType();
+        final int shapeType = this.shape.getShapeCode();
         // Types -2 and 201, and type 1 with a picture fill, are rendered to an image; everything
         // else is converted as a shape.
         if (shapeType == -2 || shapeType == 201 || (shapeType == 1 && this.shape.hasPictureFill())) {
@@ -1035,18 +1092,18 @@ final class ShapeConverter5 implements ShapeView {
         if (app.core.StringUtils3.isNotEmpty(name)) {
             return name;
         }
-        // Shapes of type -1 must be chart shapes, since the cast below assumes it.
-        if (source.getShapeType() != -1) {
-            return ShapeTypes.nameOf(source.getShapeType()) + " " + source.getShapeId();
+        // Type -1 is a group.
+        if (source.getShapeCode() != -1) {
+            return shapeTypeName(source.getShapeCode()) + " " + source.getShapeId();
         }
-        return ChartKinds.nameOf(((ChartShape) source).getChartKind()) + " " + source.getShapeId();
+        return "Group " + source.getShapeId();
     }
 
     private void applyLineAndScene(final ShapeBase target) {
         // Only shape properties take a line and scene, and type 75 never does.
-        if (app.core.Casts.castTo(target.getPropertyTable(), ShapeProperties.class) != null && this.shape.getShapeType() != 75) {
-            ((ShapeProperties) target.getPropertyTable()).setLine(this.buildLine());
-            ((ShapeProperties) target.getPropertyTable()).setScene(this.buildScene());
+        if (app.core.Casts.castTo(target.getCanvasSnapshot(), DmlShape.class) != null && this.shape.getShapeCode() != 75) {
+            ((DmlShape) target.getCanvasSnapshot()).setGeometryFormat(toLineFormat(this.buildLine()));
+            ((DmlShape) target.getCanvasSnapshot()).setShadowFormat(this.buildScene());
         }
     }
 
@@ -1068,11 +1125,11 @@ final class ShapeConverter5 implements ShapeView {
         return new ShapeConverter5(shape, hasBackground, keepVisible, context).convertShape();
     }
 
-    private static void copyLockFlag(final ShapeBase source, final int key, final LockFlags locks) {
+    private static void copyLockFlag(final ShapeBase source, final int key, final AttributeMap4 locks) {
         // A missing property leaves the lock unchanged.
         final Object value = source.getPropertyObject(key);
         if (value != null) {
-            locks.setLock(LockMapping.lockIndexFor(key), (Boolean) value);
+            locks.setFlag(EnumMappings.brushName(key), (Boolean) value);
         }
     }
 
@@ -1103,7 +1160,7 @@ final class ShapeConverter5 implements ShapeView {
         // 50.
         if (imageSize) {
             final app.core.PageBox info = app.core.ImageFormats.readImageInfo(target.getImageData().getBytesData());
-            if (!source.isFixedSize() && source.getShapeType() != 202) {
+            if (!source.isInline() && source.getShapeCode() != 202) {
                 if (source.getHorizontalAlignment() == 0) {
                     target.setLeft(target.getLeft() - (info.getScaledWidth() - extentX) / 2.0);
                 }
@@ -1122,28 +1179,28 @@ final class ShapeConverter5 implements ShapeView {
         }
     }
 
-    static void applyLocks(final ShapeBase source, final LockFlags locks) {
-        final int shapeType = source.getShapeType();
+    static void applyLocks(final ShapeBase source, final AttributeMap4 locks) {
+        final int shapeType = source.getShapeCode();
         // Type 75 always locks 3 and 8, connectors get 9 or 8 by type, and the listed exempt types
         // get no base locks.
         if (shapeType == 75) {
-            locks.setLock(3, true);
-            locks.setLock(8, true);
+            locks.setFlag(3, true);
+            locks.setFlag(8, true);
             copyLockFlag(source, 123, locks);
             copyLockFlag(source, 125, locks);
         } else if (source.isConnectorShape() || shapeType == 20) {
             if (shapeType != 120 && shapeType != 177) {
-                locks.setLock(9, true);
+                locks.setFlag(9, true);
             } else {
-                locks.setLock(8, true);
+                locks.setFlag(8, true);
             }
         } else if (shapeType != 41 && shapeType != 42 && shapeType != 43 && shapeType != 44 && shapeType != 45 && shapeType != 46 && shapeType != 47 && shapeType != 48 && shapeType != 49
                 && shapeType != 50 && shapeType != 51 && shapeType != 52 && shapeType != 178 && shapeType != 179 && shapeType != 180 && shapeType != 181 && shapeType != 85 && shapeType != 86
                 && shapeType != 87 && shapeType != 88 && shapeType != -1) {
-            locks.setLock(8, true);
-            if (source.isDocumentMode()) {
-                locks.setLock(9, true);
-                locks.setLock(13, true);
+            locks.setFlag(8, true);
+            if (source.isWordArt()) {
+                locks.setFlag(9, true);
+                locks.setFlag(13, true);
             } else {
                 copyLockFlag(source, 125, locks);
             }
@@ -1159,6 +1216,130 @@ final class ShapeConverter5 implements ShapeView {
         copyLockFlag(source, 118, locks);
         copyLockFlag(source, 121, locks);
         copyLockFlag(source, 122, locks);
+    }
+
+    /**
+     * The English display name Word gives a shape of a VML shape type (spt), as in "Rectangle 3";
+     * types without a name of their own are AutoShapes.
+     */
+    private static String shapeTypeName(final int shapeType) {
+        if (shapeType >= 136 && shapeType <= 175) {
+            return "WordArt";
+        }
+        if (shapeType >= 41 && shapeType <= 52) {
+            return "Line Callout";
+        }
+        if (shapeType >= 109 && shapeType <= 128 || shapeType >= 176 && shapeType <= 182) {
+            return "Flowchart";
+        }
+        switch (shapeType) {
+            case 1:
+                return "Rectangle";
+            case 2:
+                return "Rounded Rectangle";
+            case 3:
+                return "Oval";
+            case 4:
+                return "Diamond";
+            case 5:
+                return "Isosceles Triangle";
+            case 6:
+                return "Right Triangle";
+            case 7:
+                return "Parallelogram";
+            case 8:
+                return "Trapezoid";
+            case 9:
+                return "Hexagon";
+            case 10:
+                return "Octagon";
+            case 11:
+                return "Cross";
+            case 12:
+                return "5-Point Star";
+            case 13:
+                return "Right Arrow";
+            case 16:
+                return "Cube";
+            case 19:
+                return "Arc";
+            case 20:
+                return "Line";
+            case 22:
+                return "Can";
+            case 23:
+                return "Donut";
+            case 32:
+                return "Straight Arrow Connector";
+            case 33:
+            case 34:
+            case 35:
+            case 36:
+                return "Elbow Connector";
+            case 37:
+            case 38:
+            case 39:
+            case 40:
+                return "Curved Connector";
+            case 74:
+                return "Heart";
+            case 75:
+                return "Picture";
+            case 96:
+                return "Smiley Face";
+            case 201:
+                return "Control";
+            case 202:
+                return "Text Box";
+            default:
+                return "AutoShape";
+        }
+    }
+
+    /**
+     * The DrawingML preset geometry (prst) a picture of a VML shape type gets: the basic outlines
+     * keep their form, anything else is a rectangle.
+     */
+    private static String presetOf(final int shapeType) {
+        switch (shapeType) {
+            case 2:
+                return "roundRect";
+            case 3:
+                return "ellipse";
+            case 4:
+                return "diamond";
+            case 5:
+                return "triangle";
+            case 6:
+                return "rtTriangle";
+            case 7:
+                return "parallelogram";
+            case 9:
+                return "hexagon";
+            case 10:
+                return "octagon";
+            default:
+                return "rect";
+        }
+    }
+
+    /**
+     * The shape outline (a:ln) of a built line: its width in EMU, a solid fill of the line colour
+     * and the dash (1 dashed, 2 a system dash); null stays null.
+     */
+    private static ChartProperties toLineFormat(final LineOutline outline) {
+        if (outline == null) {
+            return null;
+        }
+        final ChartProperties line = new ChartProperties();
+        line.storeWidth(outline.getWidth());
+        line.setGeometry(outline.isNoFill() || outline.getForeground() == null ? new NullPlaceholder() : new WrapperNode(outline.getForeground()));
+        if (outline.getStyle() == 1 || outline.getStyle() == 2) {
+            final ColorProperty dash = new ColorProperty();
+            dash.setValue(outline.getStyle() == 1 ? 6 : 1);
+            line.setFillStyle(dash);
+        }
+        return line;
     }
 
     public final boolean keepsVisible() {

@@ -492,14 +492,14 @@ final class ShapeLayout2 extends ShapeRenderer6 implements ViewProvider {
         CustomGeometry geom = frame.getOutline().getCustomGeometry();
         Rectangle bounds;
         if (MathUtil.isZero(borderWidth)) {
-            geom.getPath().setSize(Float.intBitsToFloat((int) geometrySize), FloatPacker.highFloat(geometrySize));
+            geom.getGuides().recalculate(Float.intBitsToFloat((int) geometrySize), FloatPacker.highFloat(geometrySize));
             if (geom.getBounds().isEmpty()) {
                 bounds = new Rectangle(0, 0, Float.intBitsToFloat((int) geometrySize), FloatPacker.highFloat(geometrySize));
             } else {
                 bounds = geom.getBounds();
             }
         } else {
-            geom.getPath().setSize(Float.intBitsToFloat((int) geometrySize) - borderWidth, FloatPacker.highFloat(geometrySize) - borderWidth);
+            geom.getGuides().recalculate(Float.intBitsToFloat((int) geometrySize) - borderWidth, FloatPacker.highFloat(geometrySize) - borderWidth);
             Rectangle pathBounds = geom.getBounds();
             if (pathBounds.isEmpty()) {
                 float offset = borderWidth / 2.0f;

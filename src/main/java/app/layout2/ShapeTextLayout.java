@@ -21,7 +21,7 @@ class ShapeTextLayout
      * bounds come back empty, the result is a rectangle at the origin sized by the packed pair.
      */
     private static Rectangle toAbsolutePoint(CustomGeometry geometry, long packedPoint) {
-        geometry.getPathBuilder().addPoint(Float.intBitsToFloat((int) packedPoint), FloatPacker.highFloat(packedPoint));
+        geometry.getGuides().recalculate(Float.intBitsToFloat((int) packedPoint), FloatPacker.highFloat(packedPoint));
 
         Rectangle rectangle = geometry.getBounds();
         if (rectangle.isEmpty())

@@ -1,9 +1,10 @@
 package app.layout2;
 
 /**
- * Layout node with a fixed depth of 4.
+ * The non-visual properties of a shape (nvSpPr, kind 4 of NonVisualPropertiesWriter): cNvPr as
+ * the owner, cNvSpPr with its locks as the style.
  */
-final class SolidFillProperty extends LayoutNode10
+final class SolidFillProperty extends ItemBase
 {
 	@Override
 	final int depth()

@@ -312,7 +312,7 @@ final class SpanLayoutWriter
         this.markup().openNode("span", 0);
         // The run style and direction are written after openNode so they attach to the span just
         // opened.
-        this.output.getElementRenderer().renderElement(props, fontIndex, this.flags | extraFlags, style, this.output.getStyleContext());
+        this.output.getElementRenderer().renderElement(props, fontIndex, this.flags | extraFlags, style, this.output.isInTable());
         this.marker.writeRunDirection(props, fontIndex);
         if (raw)
         {

@@ -494,7 +494,7 @@ public class StyleCollection implements Cloneable, Iterable<ElementNode> {
                 props.delete(1120);
                 props.delete(1110);
             } else {
-                props.setValue(1120, style.getNumbering().getNumberingId());
+                props.setValue(1120, style.getTarget().getPosition());
             }
         }
     }
@@ -647,7 +647,7 @@ public class StyleCollection implements Cloneable, Iterable<ElementNode> {
         as.getParagraphProps().setSpacingA(mappedLid);
 
         if (as.getStyleType() == 4)
-            as.getNumbering().getNumberingList().registerStyleId(as.getStyleId());
+            as.getTarget().resolveState().setKind(as.getStyleId());
     }
 
     private static void clearZeroProperty(RunSource props, int pid) {

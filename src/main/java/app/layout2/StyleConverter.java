@@ -259,7 +259,7 @@ final class StyleConverter {
         CssStyleSheet2 builder = computeStyle(box, spacing, fontIndex);
         int writingMode = CssConverter.getWritingModeOf(box);
         ParagraphLayout layout = ParagraphLayout.forParagraphLayout(box, noJustify, compatFlags.getLayoutFlag());
-        writer.getElement().getContext().setLabelPadding(layout.getLabelPad());
+        writer.setLabelPadding(layout.getLabelPad());
         // Offsets of enclosing blocks are already applied by their own styles.
         for (int i = 0; i < offsetStack.size(); ++i) {
             double o = layout.getStartOffset();

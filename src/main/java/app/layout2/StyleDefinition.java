@@ -5,13 +5,13 @@ package app.layout2;
  * is not stored.
  */
 final class StyleDefinition extends ListHolder {
-	private Operator asciiFont;
+	private DrawingStyleProperties asciiFont;
 	private KeyValuePair[] borders;
 	private ContainerNode numbering;
 	private KeyValuePair[] tabs;
-	private Operator eastAsiaFont;
+	private DrawingStyleProperties eastAsiaFont;
 	private NamedValue3[] shadings;
-	private Operator hAnsiFont;
+	private DrawingStyleProperties hAnsiFont;
 	private String styleId;
 	private String styleName;
 	private String basedOn;
@@ -35,15 +35,15 @@ final class StyleDefinition extends ListHolder {
 		this.styleId = styleId;
 	}
 
-	final void setEastAsiaFont(Operator eastAsiaFont) {
+	final void setEastAsiaFont(DrawingStyleProperties eastAsiaFont) {
 		this.eastAsiaFont = eastAsiaFont;
 	}
 
-	final void setHAnsiFont(Operator hAnsiFont) {
+	final void setHAnsiFont(DrawingStyleProperties hAnsiFont) {
 		this.hAnsiFont = hAnsiFont;
 	}
 
-	final void setAsciiFont(Operator asciiFont) {
+	final void setAsciiFont(DrawingStyleProperties asciiFont) {
 		this.asciiFont = asciiFont;
 	}
 
@@ -73,15 +73,15 @@ final class StyleDefinition extends ListHolder {
 		this.shadings = shadings;
 	}
 
-	final Operator getEastAsiaFont() {
+	final DrawingStyleProperties getEastAsiaFont() {
 		return eastAsiaFont;
 	}
 
-	final Operator getHAnsiFont() {
+	final DrawingStyleProperties getHAnsiFont() {
 		return hAnsiFont;
 	}
 
-	final Operator getAsciiFont() {
+	final DrawingStyleProperties getAsciiFont() {
 		return asciiFont;
 	}
 

@@ -20,7 +20,7 @@ final class StyleDefinitionReader extends app.layout2.ShapeTagHandler
 		styleContext = styleReadContext;
 	}
 
-	static StyleDefinition read(AbstractBodyBuilder readContext, NumberingState styleReadContext)
+	static ListStyle read(AbstractBodyBuilder readContext, NumberingState styleReadContext)
 	{
 		return new StyleDefinitionReader(readContext, styleReadContext).readStyleDefinition();
 	}
@@ -102,14 +102,14 @@ final class StyleDefinitionReader extends app.layout2.ShapeTagHandler
 	 * Returns null unless the parser is on styleDef. title, desc and styleLbl may repeat and are
 	 * kept in document order; other children overwrite on repeat.
 	 */
-	private StyleDefinition readStyleDefinition()
+	private ListStyle readStyleDefinition()
 	{
 		if (!"styleDef".equals(parser.currentName()))
 		{
 			return null;
 		}
-		StyleDefinition styleDefinition = new StyleDefinition();
-		styleDefinition.setStyleName(parser.getStringAttr("uniqueId", ""));
+		ListStyle styleDefinition = new ListStyle();
+		styleDefinition.setName(parser.getStringAttr("uniqueId", ""));
 		styleDefinition.setParentName(parser.getStringAttr("minVer", ""));
 		ArrayList labels = new ArrayList();
 		ArrayList titles = new ArrayList();
@@ -119,13 +119,13 @@ final class StyleDefinitionReader extends app.layout2.ShapeTagHandler
 			switch (attributeKeys.indexOf(parser.currentName()))
 			{
 				case 0:
-					app.core.Lists.addAndGetIndex(titles, CategoryReader.readLocalizedText(parser));
+					app.core.Lists.addAndGetIndex(titles, OrgChartReader.readLanguage(parser));
 					break;
 				case 1:
-					app.core.Lists.addAndGetIndex(descriptions, CategoryReader.readLocalizedText(parser));
+					app.core.Lists.addAndGetIndex(descriptions, OrgChartReader.readLanguage(parser));
 					break;
 				case 2:
-					styleDefinition.setTabStops(CategoryReader.readCategories(parser));
+					styleDefinition.setTabStops(OrgChartReader.readCategories(parser));
 					break;
 				case 3:
 					app.core.Lists.addAndGetIndex(labels, readStyleLabel());
@@ -143,8 +143,8 @@ final class StyleDefinitionReader extends app.layout2.ShapeTagHandler
 		}
 		// The arrays are empty, never null, when no matching children were read.
 		styleDefinition.setChildStyles((ElementState3[]) labels.toArray(new ElementState3[0]));
-		styleDefinition.setHeaderStyles((LocalizedText[]) titles.toArray(new LocalizedText[0]));
-		styleDefinition.setFooterStyles((LocalizedText[]) descriptions.toArray(new LocalizedText[0]));
+		styleDefinition.setHeaderStyles((KeyValuePair[]) titles.toArray(new KeyValuePair[0]));
+		styleDefinition.setFooterStyles((KeyValuePair[]) descriptions.toArray(new KeyValuePair[0]));
 		return styleDefinition;
 	}
 }

@@ -82,7 +82,7 @@ final class StyleNode3
   final boolean isLeadingEdge()
   {
     ElementNode n = findNeighbor();
-    return (n != null) && (n.getGroup().getFirstNode() == this);
+    return (n != null) && (n.getTarget().resolveState() == this);
   }
 
   final ItemList10 getChildren()
@@ -93,7 +93,7 @@ final class StyleNode3
   final boolean isTrailingEdge()
   {
     ElementNode n = findNeighbor();
-    return (n != null) && (n.getGroup().getFirstNode() != this);
+    return (n != null) && (n.getTarget().resolveState() != this);
   }
 
   final int getExtent()
@@ -123,14 +123,14 @@ final class StyleNode3
     StyleNode3 node = this;
     while (node.isTrailingEdge())
     {
-      node = node.findNeighbor().getGroup().getFirstNode();
+      node = node.findNeighbor().getTarget().resolveState();
     }
     if (node.children.getCount() > 0)
     {
       return node;
     }
     DocumentNode2 doc = node.document;
-    return doc.getAttachments().findStyleByStyleId(12, false).getGroup().getFirstNode();
+    return doc.getAttachments().findStyleByStyleId(12, false).getTarget().resolveState();
   }
 
   final void setMerged(boolean value)

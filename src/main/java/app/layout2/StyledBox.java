@@ -4,11 +4,13 @@ package app.layout2;
  * A paragraph (node type 8): a run of inline content (runs, fields, bookmarks, shapes, notes and
  * the like) with its own paragraph properties and the run properties of its paragraph mark.
  */
-public class StyledBox extends ContentNode4<Node2> {
+public class StyledBox extends ContentNode4<Node2> implements IndexedStore3 {
     private DocumentProperties props;
     private RunSource markProps;
     private ListLabelAttributes listLabel;
     private SpacingOverrides listSpacing;
+    /** The paragraph id (w14:paraId); 0 when there is none. */
+    private int paraId;
 
     public StyledBox(DocumentNode2 document) {
         this(document, new DocumentProperties(), new RunSource());
@@ -171,6 +173,17 @@ public class StyledBox extends ContentNode4<Node2> {
 
     public void setStyleProps(RunSource markProps) {
         this.markProps = markProps;
+    }
+
+    /**
+     * The paragraph id (w14:paraId), unique within a story; 0 when there is none.
+     */
+    final int getParaId() {
+        return this.paraId;
+    }
+
+    final void setParaId(int paraId) {
+        this.paraId = paraId;
     }
 
     /**
@@ -401,5 +414,44 @@ public class StyledBox extends ContentNode4<Node2> {
      */
     final ParagraphFormat getLinkedGroup(boolean fromStyle) {
         return this.getDocument().getNodeMap().findParagraphItem(this.props, fromStyle ? 1 : 0);
+    }
+
+    // The run attributes of the paragraph mark, as an IndexedStore3: set directly on the mark, or
+    // inherited from the paragraph style (and the styles it is based on) and the defaults.
+
+    @Override
+    public Object getSlot(int key) {
+        return this.markProps.get(key);
+    }
+
+    @Override
+    public Object getCell(int key, int flags) {
+        return this.markProps.getCell(key, flags);
+    }
+
+    @Override
+    public Object getEntry2(int key) {
+        for (ElementNode style = this.findOwnStyle(); style != null; style = style.getBaseStyle()) {
+            Object value = style.getRunProps() != null ? style.getRunProps().get(key) : null;
+            if (value != null) {
+                return value;
+            }
+        }
+        return RunSource.getValue(key);
+    }
+
+    @Override
+    public void putEntry(int key, Object value) {
+        this.markProps.setValue2(key, value);
+    }
+
+    @Override
+    public void removeEntry(int key) {
+        this.markProps.delete(key);
+    }
+
+    @Override
+    public void clearEntries() {
+        this.markProps.clear();
     }
 }

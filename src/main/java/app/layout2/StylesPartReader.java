@@ -20,9 +20,9 @@ final class StylesPartReader
      */
     private static final StringIndexMap2 knownElementNames;
     private ParagraphReader paragraphReader;
-    private RunReader runReader;
+    private RunRegistry runReader;
 
-    StylesPartReader(ParagraphReader paragraphReader, RunReader runReader)
+    StylesPartReader(ParagraphReader paragraphReader, RunRegistry runReader)
     {
         this.paragraphReader = paragraphReader;
         this.runReader = runReader;

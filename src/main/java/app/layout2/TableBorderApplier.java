@@ -78,20 +78,19 @@ final class TableBorderApplier {
       }
 
       RunSource style = source.createStyleFor(flags);
-      // Default scaling is applied only when the copy context is enabled.
-      if (this.context.isEnabled()) {
-         StyleCollection styles = this.context.getRightRun();
-         ChartFormatUtil.applyDefaultScale(styles, style);
+      // The theme fonts and colours are carried over only when the two documents' themes differ.
+      if (this.context.hasDifferences() || this.context.isDifferent()) {
+         this.context.applyTo(style);
       }
 
-      style.setStyleProps(this.fillFormatFor(flags));
-      style.setPriority(50);
+      style.setBaseProps(this.fillFormatFor(flags));
+      style.setKind(50);
       RunSource current = source.getStyleProps();
       if (revised) {
          current = (RunSource)current.getRevisionInfo().getRevisionProperties();
       }
 
-      current.copyFlagsFrom(style, RunSource.PLACEHOLDER);
+      current.copyKeys(style, RunSource.spacingIds);
       // Only table-styled sources have values removed that their table style supplies.
       if (tableStyled) {
          ElementNode tableStyle = this.findStyleOf(source);
@@ -110,7 +109,7 @@ final class TableBorderApplier {
       if (found != null) {
          return found;
       } else {
-         if (source.isEditable()) {
+         if (!source.isCustom()) {
             StyleCollection styles = this.context.getRightRun();
             ElementNode match;
             if ((match = styles.findMatchingStyle((ElementNode)source)) == null) {
@@ -140,14 +139,14 @@ final class TableBorderApplier {
       // a revision is built.
       flags = tableStyled ? 4 : 0;
       flags = flags | 1;
-      if (!source.getProps().isSet() || revised) {
+      if (!source.getProps().hasRevision() || revised) {
          flags |= 16;
       }
 
       DocumentProperties style = source.createStyleWithFlags(flags);
-      style.setStyleProps(this.lineFormatFor(flags));
-      style.setPriority(1000);
-      if (source.getOwnerForm() instanceof ObjectTable) {
+      style.setBaseProps(this.lineFormatFor(flags));
+      style.setKind(1000);
+      if (source.getParentNode() instanceof ObjectTable) {
          style.applyDefaults();
       }
 
@@ -156,9 +155,9 @@ final class TableBorderApplier {
          current = (DocumentProperties)current.getRevision().getRevisionProperties();
       }
 
-      current.copyFlagsFrom(style, ROW_PROPS);
+      current.copyKeys(style, ROW_PROPS);
       // The same set is passed as both source and target.
-      RangeStyles.applyRange(style, style, this.context);
+      DocumentCopier.fixLinkedTarget(style, style, this.context);
       if (tableStyled) {
          ElementNode tableStyle = this.findStyleOf(source);
          this.removeOverriddenAttrs(style, tableStyle, revised);
@@ -171,7 +170,7 @@ final class TableBorderApplier {
       int flags;
       // 544 and 552 differ by 8, which is set when the node's properties are unset or a revision
       // is built.
-      if (node.getChild().isSet() && !revised) {
+      if (node.getChild().hasRevision() && !revised) {
          flags = 544;
       } else {
          flags = 552;
@@ -199,16 +198,16 @@ final class TableBorderApplier {
          flags |= 64;
       }
 
-      RunSource style = node.getStyleOrCreate(flags);
-      this.context.prepareStyle(style);
-      style.setStyleProps(this.fillFormatFor(flags));
-      style.setPriority(50);
+      RunSource style = MergeUtil.createProperties(node, flags);
+      this.context.applyTo(style);
+      style.setBaseProps(this.fillFormatFor(flags));
+      style.setKind(50);
       RunSource current = node.getChild();
       if (revised) {
          current = (RunSource)current.getRevisionInfo().getRevisionProperties();
       }
 
-      current.copyFlagsFrom(style, RunSource.PLACEHOLDER);
+      current.copyKeys(style, RunSource.spacingIds);
       if (tableStyled) {
          ElementNode tableStyle = this.findStyleOf(owner);
          this.removeOverriddenAttrs(style, tableStyle, revised);
@@ -223,7 +222,7 @@ final class TableBorderApplier {
          return;
       }
 
-      NfIncrementCache right = this.context.getRight();
+      DocumentNode2 right = this.context.getRight();
       boolean overridable = BorderVisitor.isOverridable(right, (TableStyleNode)style);
       boolean isCellProps = props instanceof RunSource;
       CellProperties styleProps;
@@ -254,7 +253,7 @@ final class TableBorderApplier {
       while(true) {
          while(index >= 0) {
             int key = props.keyAt(index);
-            Object styleValue = styleProps.getValueFor(key);
+            Object styleValue = styleProps.get(key);
             if (styleValue != null) {
                Object defaultValue = null;
                if (defaults != null) {
@@ -298,7 +297,7 @@ final class TableBorderApplier {
     * none.
     */
    private ElementNode findStyleOf(StyledBox source) {
-      ElementNode style = BorderVisitor.findStyle(source);
+      ElementNode style = source.getTableStyle();
       if (style == null) {
          return null;
       } else {
@@ -309,12 +308,12 @@ final class TableBorderApplier {
    }
 
    final void copyBorders(StyledBox source, StyledBox target) {
-      if (source.getProps().isSet()) {
+      if (source.getProps().hasRevision()) {
          // The owner style is set only when the source has local entries, taken from its first
          // style.
-         if (source.getProps().getLocalCount() != 0) {
-            ElementNode style = this.findStyleFor(source.getStyleAt(0));
-            target.getProps().setOwnerStyle(style.getStyleId());
+         if (source.getProps().getCount() != 0) {
+            ElementNode style = this.findStyleFor(source.getDocument().getAttachments().findStyleByStyleId(source.getProps().getCellOffset(), false));
+            target.getProps().setValue2(1000, style.getStyleId());
          }
 
          PropertySet4 revisionProps = target.getProps().getRevision().getRevisionProperties();
@@ -325,8 +324,8 @@ final class TableBorderApplier {
          ParagraphStyleSync.markDirty(target);
       } else {
          DocumentProperties lineStyle = this.buildLineBorder(source, false);
-         if (target.getProps().hasOwner()) {
-            target.getProps().copyFlagsFrom(lineStyle, COL_PROPS);
+         if (target.getProps().containsAny(COL_PROPS)) {
+            target.getProps().copyKeys(lineStyle, COL_PROPS);
          }
 
          target.setProps(lineStyle);
@@ -338,7 +337,7 @@ final class TableBorderApplier {
          RunSource cellStyle = this.buildCellBorder(source, true);
          cellStyle.copyAllTo(revisionProps);
          // The revision set is pointed at the destination's current run properties.
-         revisionProps.setStyleProps(target.getStyleProps());
+         revisionProps.setBaseProps(target.getStyleProps());
       } else {
          RunSource cellStyle = this.buildCellBorder(source, false);
          if (target.getStyleProps().containsAny(COL_PROPS)) {
@@ -366,7 +365,7 @@ final class TableBorderApplier {
          revisionProps.clear();
          RunSource revisedStyle = this.buildTableBorder(source, true);
          revisedStyle.copyAllTo(revisionProps);
-         revisionProps.setStyleProps(target.getChild());
+         revisionProps.setBaseProps(target.getChild());
       }
 
    }

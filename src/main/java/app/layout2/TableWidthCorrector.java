@@ -52,7 +52,7 @@ final class TableWidthCorrector {
         if (!props.containsKey(attr)) {
             return;
         }
-        props.setAttr(attr, MathUtil.clamp((Integer) props.getOrDefault(attr), 0, 31680));
+        props.setItem(attr, MathUtil.clamp((Integer) props.getOrDefault(attr), 0, 31680));
     }
 
     /**
@@ -84,7 +84,7 @@ final class TableWidthCorrector {
     }
 
     private static void removeNegativeAttr(ParseContext node, int attr) {
-        Object obj = node.getAttributeValue(attr);
+        Object obj = node.getValueFor(attr);
         if (obj == null || (Integer) obj >= 0) {
             return;
         }
@@ -95,7 +95,8 @@ final class TableWidthCorrector {
     private void adjustTableWidth(DocumentContext3 table) {
         int width = table.getTableWidth();
         FieldResult firstRow = (FieldResult) table.getAncestorOfType(2);
-        int maxRowWidth = (firstRow != null ? firstRow.getLayoutInfo().getMaxWidth() : 0);
+        // The width of the section's text column (page width less margins), in twips.
+        int maxRowWidth = (firstRow != null ? CoordinateCodec.toTwips(firstRow.getPageSetup().getContentWidth()) : 0);
         // Caps at 31680 when strict or when the first row's maximum width does not exceed it.
         if ((strictFormat || maxRowWidth <= 31680) && width > 31680) {
             resizeTable(table, 31680);
@@ -171,27 +172,33 @@ final class TableWidthCorrector {
     }
 
     /**
-     * When every cell has the value set but the row does not, copies it from the first cell to the row.
+     * When every cell is marked inserted (or deleted) but the row is not, copies the first cell's
+     * mark to the row (14 insertion, 12 deletion). A cell's mark is that of its end: the run
+     * properties of its last paragraph's mark.
      */
     private static void updateRowFlags(LayoutNode node2) {
         boolean widths = true;
         boolean heights = true;
         for (PropertyElement element : node2.getStyles()) {
-            widths &= element.getLastParentMa().getTableStyle().hasUniformWidth();
-            heights &= element.getLastParentMa().getTableStyle().hasUniformHeight();
+            widths &= cellMark(element).hasInsertion();
+            heights &= cellMark(element).hasDeletion();
         }
-        if (widths && !node2.getData().hasUniformWidth()) {
+        if (widths && !node2.getData().hasInsertion()) {
             node2.getData().setProperty(14,
                     new CloneableNode(0,
-                            node2.getPrevSibling().getLastParentMa().getTableStyle().getLeftSpec().getValue(),
-                            node2.getPrevSibling().getLastParentMa().getTableStyle().getLeftSpec().getUnit()));
+                            cellMark(node2.getFirstCell()).getInsertion().getName(),
+                            cellMark(node2.getFirstCell()).getInsertion().getValue()));
         }
-        if (heights && !node2.getData().hasUniformHeight()) {
+        if (heights && !node2.getData().hasDeletion()) {
             node2.getData().setProperty(12,
                     new CloneableNode(1,
-                            node2.getPrevSibling().getLastParentMa().getTableStyle().getTopSpec().getValue(),
-                            node2.getPrevSibling().getLastParentMa().getTableStyle().getTopSpec().getUnit()));
+                            cellMark(node2.getFirstCell()).getDeletion().getName(),
+                            cellMark(node2.getFirstCell()).getDeletion().getValue()));
         }
+    }
+
+    private static RunSource cellMark(PropertyElement cell) {
+        return ((StyledBox) cell.getChild(8, -1, false)).getStyleProps();
     }
 
     /**

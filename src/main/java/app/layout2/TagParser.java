@@ -10,7 +10,8 @@ final class TagParser
 	private StringKeyedMap<ElementStyleBase> tagHandlers;
 	private EmptyStyleFilter defaultHandler;
 	private boolean strictMode;
-	private SvgHandler svgHandler;
+	/** Elements of the SVG namespace: only their width and height attributes give them a style. */
+	private SetupPass svgHandler;
 
 	TagParser(int mode, int options, boolean lenient)
 	{
@@ -33,7 +34,7 @@ final class TagParser
 		tagHandlers = new StringKeyedMap<ElementStyleBase>(false);
 		tagHandlers.put("a", new LinkStyler());
 		tagHandlers.put("abbr", new TitleBorderRules());
-		tagHandlers.put("address", new AddressStyle());
+		tagHandlers.put("address", new DefaultDisplayStyle());
 		tagHandlers.put("article", new DisplayNameProperty());
 		tagHandlers.put("aside", new DisplayNameProperty());
 		tagHandlers.put("applet", new ImageAlignHandler());
@@ -52,7 +53,7 @@ final class TagParser
 		tagHandlers.put("del", new EmptyStateHandler());
 		tagHandlers.put("dfn", new FontStyleRule());
 		tagHandlers.put("dir", new ListStyleRule());
-		tagHandlers.put("div", new DivStyle());
+		tagHandlers.put("div", new DisplayNode());
 		tagHandlers.put("dd", new MarginStyleDefaults());
 		tagHandlers.put("dl", new DisplayStyleHandler3());
 		tagHandlers.put("dt", new DisplayStyleInitializer());
@@ -88,7 +89,7 @@ final class TagParser
 		tagHandlers.put("nav", new DisplayNameProperty());
 		tagHandlers.put("object", new ImageAlignStyler(mode));
 		tagHandlers.put("ol", new OrderedListStyler());
-		tagHandlers.put("p", new ParagraphStyle());
+		tagHandlers.put("p", new DisplayNode());
 		tagHandlers.put("plaintext", new PreformattedStyle());
 		tagHandlers.put("pre", new PreformattedStyle());
 		tagHandlers.put("s", new TextDecorationStyle());
@@ -118,7 +119,7 @@ final class TagParser
 
 		defaultHandler = new EmptyStyleFilter();
 		
-		svgHandler = new SvgHandler();
+		svgHandler = new SetupPass();
 	}
 
 	final ComputedStyle parseElement(NamedNode node)

@@ -61,7 +61,7 @@ final class TextDirectionWriter {
       if (directionDiffers(this.lastDirection, rtl)) {
          this.output.getHtmlBuilder().openNode("span", 0);
          this.output.getHtmlBuilder().addStyleAttribute("dir", direction);
-         this.output.getElementWriter().getStyles().setValue(1);
+         this.output.getHtmlBuilder().getCurrentNode().setNodeType(1);
          this.output.getHtmlBuilder().appendText("span");
       }
 

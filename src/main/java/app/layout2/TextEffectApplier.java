@@ -482,7 +482,7 @@ final class TextEffectApplier {
         if (shadow == null || shadow.isEmpty()) {
             return null;
         }
-        app.layout2.Color3 pattern = TextEffectApplier.resetTokenState(shadow.getPattern());
+        app.layout2.Color3 pattern = TextEffectApplier.resetTokenState(shadow.getColor());
         // Blur scales with the real font size, while distance scales with the size class from
         // pickSizeClass. Example: blur 254000 at size 10 gives 1.0 * 10^0.7, about 5.01.
         final double scaledBlur = shadow.getBlurRadius() / 12700.0 / 20.0 * Math.pow(font.getSize(), 0.7);
@@ -503,7 +503,7 @@ final class TextEffectApplier {
         // values.
         app.layout2.ShadowEffect copy = (app.layout2.ShadowEffect) shadow.getPeer();
         copy.setScaled(scaled);
-        copy.setPattern(pattern);
+        copy.setColor(pattern);
         copy.setBlurRadius(!scaled ? shadow.getBlurRadius() : scaledBlur);
         copy.setDistance(!scaled ? shadow.getDistance() : scaledDistance);
         return copy;

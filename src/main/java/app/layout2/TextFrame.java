@@ -155,8 +155,8 @@ final class TextFrame {
 		final float scaledBottom = bottom * ratioY;
 		final long topLeft = PackedPoint.pack(left * ratioX, top * ratioY);
 		final long bottomRight = PackedPoint.pack(scaledRight, scaledBottom);
-		final int horizontalOverflow = part.getHorizontalOverflow();
-		final int verticalOverflow = part.getVerticalOverflow();
+		final int horizontalOverflow = part.getFitWidth();
+		final int verticalOverflow = part.getFitHeight();
 		this.bounds = applyInset(FixedMath.boundingBox(
 				new long[] { layout.mapPoint(topLeft, OverflowFlags.fromLong(topLeft, horizontalOverflow, verticalOverflow), true),
 						layout.mapPoint(bottomRight, OverflowFlags.fromLong(bottomRight, horizontalOverflow, verticalOverflow), true) }),

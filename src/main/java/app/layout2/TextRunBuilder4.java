@@ -46,17 +46,17 @@ final class TextRunBuilder4 extends LineBreakIterator {
 	}
 
 	private static void copyChildren(final DocumentContext3 target, final DocumentContext3 source) {
-		target.getFormat().clear();
-		copyNode(source.getFormat(), true).copyTo(target.getFormat());
-		// Target cells are paired with source cells. When the source runs out, its last cell is
+		target.getProperties().clear();
+		copyNode(source.getProperties(), true).copyAllTo(target.getProperties());
+		// Target rows are paired with source rows. When the source runs out, its last row is
 		// reused; when the source is empty, copying stops.
-		final Iterator sourceCells = source.getCells().iterateCopy();
-		final Iterator<FieldNode> targetCells = target.getCells().iterator();
-		FieldNode sourceCell = null;
+		final Iterator sourceCells = source.getRows().iterator();
+		final Iterator<LayoutNode> targetCells = target.getRows().iterator();
+		LayoutNode sourceCell = null;
 		while (targetCells.hasNext()) {
-			final FieldNode targetCell = targetCells.next();
+			final LayoutNode targetCell = targetCells.next();
 			if (sourceCells.hasNext()) {
-				sourceCell = (FieldNode) sourceCells.next();
+				sourceCell = (LayoutNode) sourceCells.next();
 			} else if (sourceCell == null) {
 				return;
 			}
@@ -71,14 +71,14 @@ final class TextRunBuilder4 extends LineBreakIterator {
 				target.getFirstChild(),
 				target.getLastChild(),
 				new TokenScanner2(
-						new NodeRange(source.getFirstChild(), source.getLastChild()), source.getFirstChild()),
+						new NodeRange(source.getFirstChild(), source.getLastChild()), (StyledBox) source.getFirstChild()),
 				target.getFirstChild() != target.getLastChild() ? source.getLastChild() : null);
 	}
 
-	private static void copyCell(final FieldNode target, final FieldNode source) {
+	private static void copyCell(final LayoutNode target, final LayoutNode source) {
 		target.setData(copyNode(source.getData(), true));
-		final Iterator<PropertyElement> targetStyles = target.getStyles().iterateCopy();
-		final Iterator<PropertyElement> sourceStyles = source.getStyles().iterateCopy();
+		final Iterator<PropertyElement> targetStyles = target.getStyles().iterator();
+		final Iterator<PropertyElement> sourceStyles = source.getStyles().iterator();
 		// Pairs stop at the shorter style list.
 		while (targetStyles.hasNext() && sourceStyles.hasNext()) {
 			copyRun(targetStyles.next(), sourceStyles.next());
@@ -242,13 +242,12 @@ final class TextRunBuilder4 extends LineBreakIterator {
 	}
 
 	private static <T extends CellProperties> T copyNode(final T node, final boolean strip) {
-		final CellProperties copy = (CellProperties) node.cloneNode();
+		final CellProperties copy = (CellProperties) node.deepClone();
 		if (strip) {
 			// Stripping drops properties 12 and 14. The cast relies on cloneNode returning the
 			// same type.
 			copy.delete(12);
 			copy.delete(14);
-			copy.compact();
 		}
 		return (T) copy;
 	}

@@ -50,8 +50,8 @@ final class TextRunWriter implements ShapeListener
             this.compact = ( (TextRun2) span ).isSpecialSpacing();
         }
         this.hasPrefix = span.getCharStyle() != null && span.getCharStyle().isPrefixed();
-        this.rightToLeft = ( inline.getBidiFlags().isSet() );
-        this.useHyphens = ( this.rightToLeft || inline.getHyphenFlags().isSet() );
+        this.rightToLeft = ( inline.getBidiFlags().toBoolean() );
+        this.useHyphens = ( this.rightToLeft || inline.getHyphenFlags().toBoolean() );
         this.leftIndent = inline.getLeftIndent();
         this.rightIndent = inline.getRightIndent();
         this.firstIndent = inline.getFirstIndent();

@@ -70,7 +70,7 @@ final class TocBuilder
 
       Lists.addAndGetIndex(this.navPoints, navPoint);
       // Sets the same id on the current element so that the entry links to it.
-      this.document.getCurrentElement().setAttribute("id", navPoint.id);
+      this.document.getHtmlBuilder().addStyleAttribute("id", navPoint.id);
     }
   }
 

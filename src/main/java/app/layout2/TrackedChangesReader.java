@@ -32,17 +32,17 @@ final class TrackedChangesReader
         return insertion;
     }
 
-    private static void readFormatChange(OdtImportContext container, ItemContainer items)
+    private static void readFormatChange(OdtImportContext container, TrackedDeletion items)
     {
         HeaderFooterBuilder builder = new HeaderFooterBuilder(container.getDocument());
         ListReader3.readListBlock(container, builder, null);
         Lists.add(items.getItems(), builder);
     }
 
-    private static void readOtherChange(OdtImportContext container, ItemContainer items)
+    private static void readOtherChange(OdtImportContext container, TrackedDeletion items)
     {
         HeaderFooterBuilder builder = new HeaderFooterBuilder(container.getDocument());
-        TableReader.read(container, builder);
+        TableConverter.convertTable(container, builder);
         Lists.add(items.getItems(), builder);
     }
 
@@ -72,7 +72,7 @@ final class TrackedChangesReader
         }
     }
 
-    private static void readParagraphChange(OdtImportContext container, String elementName, ItemContainer items)
+    private static void readParagraphChange(OdtImportContext container, String elementName, TrackedDeletion items)
     {
         StyledBox paragraph = new StyledBox(container.getDocument());
         ParagraphImporter.importElementAttributes(container, paragraph);
@@ -118,10 +118,10 @@ final class TrackedChangesReader
      * Recognized children are parsed by their readers, and continue bypasses the skip. Unsupported
      * children are reported and then skipped.
      */
-    private static ItemContainer readDeletion(OdtImportContext container)
+    private static TrackedDeletion readDeletion(OdtImportContext container)
     {
         ValueReader reader = container.getCurrentElement();
-        ItemContainer items = new ItemContainer();
+        TrackedDeletion items = new TrackedDeletion();
 
         while (reader.nextChild("deletion"))
         {

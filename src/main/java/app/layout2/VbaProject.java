@@ -43,6 +43,14 @@ public class VbaProject implements Cloneable {
    private String helpText;
 
    /**
+    * The major version of the project (the first value of its PROJECTVERSION record, kept in
+    * libFlags), which the WordML macro container repeats.
+    */
+   final int getVersion() {
+      return this.libFlags;
+   }
+
+   /**
     * A new project starts with one module, ThisDocument, at index 0, and an empty description.
     */
    public VbaProject() {

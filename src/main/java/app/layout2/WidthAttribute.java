@@ -12,7 +12,7 @@ final class WidthAttribute extends AttributeBase
 	{
 		value.getCount();
 
-		Width width = InterleaveUtil.parseWidth(value);
+		PreferredWidth width = CellWidths.parseWidth(value);
 		if (width != null)
 			settings.setBorder(width);
 	}
@@ -23,31 +23,33 @@ final class WidthAttribute extends AttributeBase
 		value.getCount();
 
 		// A null width leaves the node untouched.
-		Width width = InterleaveUtil.parseWidth(value);
+		PreferredWidth width = CellWidths.parseWidth(value);
 		if (width == null)
 			return;
 
-		// Type 2 is a percent of the ancestor text box width, e.g. 50 of 400 gives 200. Type 3 is
-		// used directly and zeroes the ratio. Negative values and other types change nothing.
+		// Type 2 is a percent of the width of the section's text column, e.g. 50 of 400 gives 200,
+		// kept as the shape's relative width (1984, in tenths of a percent, which
+		// ShapeBase.applyRelativeWidth reads). Type 3 is used directly and zeroes the relative
+		// width. Negative values and other types change nothing.
 		switch (width.getType())
 		{
 			case 2:
 				{
-					TextBoxShape shape = (TextBoxShape)node.getAncestorOfType(2);
-					if (width.getPreferredWidth() >= 0)
+					FieldResult section = (FieldResult)node.getAncestorOfType(2);
+					if (width.getValue() >= 0)
 					{
-						node.getFormat().getWidthInfo().setPercent(width.getPreferredWidth());
-						node.setWidth(shape.getSizeInfo().getWidth() * (node.getFormat().getWidthInfo().getPercent()) / 100.0);
+						node.setProperty(1984, (int)Math.round(width.getValue() * 10.0));
+						node.setWidth(section.getPageSetup().getContentWidth() * width.getValue() / 100.0);
 					}
 					break;
 				}
 							
 			case 3:
 				{
-					if (width.getPreferredWidth() >= 0)
+					if (width.getValue() >= 0)
 					{
-						node.setWidth(width.getPreferredWidth());
-						node.getFormat().getWidthInfo().setRatio(0);
+						node.setWidth(width.getValue());
+						node.setProperty(1984, 0);
 					}
 					break;
 				}

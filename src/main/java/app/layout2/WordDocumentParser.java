@@ -119,6 +119,17 @@ final class WordDocumentParser extends ScoreLayoutBase implements StreamSource, 
         return false;
     }
 
+    /**
+     * Reads the w:txbxContent the reader stands on into the shape: its paragraphs and tables are
+     * built as the shape's children, then the node that was current before is restored.
+     */
+    private void readTextbox(ShapeBase shape) {
+        ContentNode4 current = getCurrentNode();
+        setCurrentNode(shape);
+        RenderServices.getMeasureRegistry().exit(this);
+        setCurrentNode(current);
+    }
+
     @Override
     public final ByteSink2 readNext() {
         return null;
@@ -370,8 +381,9 @@ final class WordDocumentParser extends ScoreLayoutBase implements StreamSource, 
         }
 
         ElementNode record = getStyles().getStyleCollection().findStyleByStyleId(0, true);
-        record.getStyle().setFlags(190);
-        record.getStyle().setFlags(350);
+        // The font sizes (190, 350) are set on the new style itself, at their default values.
+        record.getRunProps().setValue2(190, RunSource.getValue(190));
+        record.getRunProps().setValue2(350, RunSource.getValue(350));
     }
 
     /**
@@ -386,7 +398,7 @@ final class WordDocumentParser extends ScoreLayoutBase implements StreamSource, 
             return;
         }
 
-        String payload = this.reader.getBase64Text();
+        String payload = this.reader.readElementString();
         byte[] data = StringUtils3.decodeBase64(payload);
 
         // The extension is lowercased so that ".EMZ" matches. .emz and .wmz are decompressed and

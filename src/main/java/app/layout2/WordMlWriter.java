@@ -50,12 +50,12 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
         if (source == null) {
             return;
         }
-        OleObjectWriter oleObject = source.getOleObject();
+        OleObjectWriter oleObject = source.getParent();
         if (oleObject == null) {
             return;
         }
 
-        app.core.BlockContainer members = new app.core.BlockContainer(new app.core.ByteReader(source.getData()));
+        app.core.BlockContainer members = new app.core.BlockContainer(new app.core.ByteReader(source.getDescription()));
         app.core.StorageDirectory ocxStorage = oleObject.getStorage();
         Iterator iterator = ocxStorage.iterator();
         while (iterator.hasNext()) {
@@ -83,7 +83,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
 
         xmlWriter.writeStringIfNotBlank("w:classid", "CLSID:" + ocxStorage.getClassId().format("D").toUpperCase());
 
-        if (!shape.isBareControl()) {
+        if (!isBareControl(shape)) {
             xmlWriter.writeStringIfNotBlank("w:shapeid", NameBuilder.escapeName(shape));
             xmlWriter.writeStringIfNotBlank("w:class", "shape");
         }
@@ -110,13 +110,13 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
 
             xmlWriter.writeStringIfNotBlank("Moniker", moniker);
             xmlWriter.writeStringIfNotBlank("UpdateMode", oleFormat.isEnabled() ? "Always" : "OnCall");
-            xmlWriter.setLinkTitle("o:LinkType", EnumMappings.linkTypeToString(oleFormat.getLinkType()));
+            xmlWriter.setLinkTitle("o:LinkType", EnumMappings.clipboardFormatName(oleFormat.getOffsetX()));
             xmlWriter.writeFlagIfTrue("o:LockedField", oleFormat.isLocked());
-            xmlWriter.setLinkTitle("o:WordFieldCodes", "\\f " + oleFormat.getFieldCodes());
+            xmlWriter.setLinkTitle("o:WordFieldCodes", "\\f " + oleFormat.getOffsetY());
         } else {
             NamedEntity embedded = shape.getOleFormat().getContent();
             if (embedded != null) {
-                xmlWriter.writeStringIfNotBlank("ObjectID", OleObjectHelper.getObjectId(embedded));
+                xmlWriter.writeStringIfNotBlank("ObjectID", OleObjectHelper.bookmarkNameFor(embedded));
             }
         }
 
@@ -140,7 +140,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
 
         String alias = HashUtil.styleName(style.getStyleIdentifier(), style.getName());
         xmlWriter.writeValIfNotBlank("w:name", alias);
-        xmlWriter.writeValIfNotBlank("w:aliases", document.getStyleCollection().getAliases(style, false));
+        xmlWriter.writeValIfNotBlank("w:aliases", String.join(",", style.getAliases()));
 
         if (!app.core.StringUtils2.equalsNullSafe(style.getName(), alias)) {
             xmlWriter.writeValIfNotBlank("wx:uiName", style.getName());
@@ -171,11 +171,11 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
         }
 
         if (style.getStyleType() != 2) {
-            ParagraphPropertiesWriter.writeParagraph(style.hasVariant() ? style.getParagraphPropertiesVariant(1) : style.getParagraphProps(), this);
+            ParagraphPropertiesWriter.writeParagraph(useCompatMode && style.hasVariant() ? style.getParagraphPropertiesVariant(1) : style.getParagraphProps(), this);
         }
 
         RunSource properties = style.getRunProps();
-        if (style.hasVariant()) {
+        if (useCompatMode && style.hasVariant()) {
             properties = style.getRunPropertiesVariant(1);
             applyDefaultProperties(properties);
             properties.mergeFrom(defaultAttributes);
@@ -236,7 +236,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
 
         if (app.core.StringUtils3.hasText(level.getName())) {
             xmlWriter.setStyle("w:lvlText");
-            xmlWriter.setAttribute("w:val", NameBuilder.encodeLevelText(level.getName()));
+            xmlWriter.setAttribute("w:val", NameBuilder.expandControlChars(level.getName()));
             xmlWriter.endElement();
         }
 
@@ -409,7 +409,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
             writeInt(0x4, output);
             writeInt(0x4, output);
             writeInt(compressedMacros.length, output);
-            writeInt(document.getVbaVersion(), output);
+            writeInt(document.getKeyStore().getVersion(), output);
             output.write(compressedMacros, 0x0, compressedMacros.length);
             writeInt((int) macroBuffer.getLength(), output);
             output.write(compressed, 0x0, compressed.length);
@@ -432,7 +432,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
     }
 
     private void writeOleData() {
-        if (!inputDocument.hasOleObjects()) {
+        if (!inputDocument.hasPendingLoads()) {
             return;
         }
 
@@ -536,7 +536,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
     }
 
     private static void writeBackground(ChartPart shape, PropertyWriter xmlWriter, ContentSource contentSource) {
-        if (!ChartPart.isBackgroundVisible(shape)) {
+        if (shape == null || !shape.hasFill()) {
             return;
         }
 
@@ -550,12 +550,21 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
         xmlWriter.endElement();
     }
 
-    private static boolean hasEmbeddedData(DocumentNode2 document) {
-        return document.hasMacros() || document.hasCustomizations();
+    // A VBA project (the key store) or customizations (what DocumentWriter writes)
+    private static boolean hasEmbeddedData(Document document) {
+        return document.hasEncryption() || document.hasAnyPending();
+    }
+
+    /**
+     * Whether the ActiveX control is written on its own (w:ocx without w:shapeid): it has no
+     * picture of its own for a VML shape to show.
+     */
+    private static boolean isBareControl(ChartPart shape) {
+        return !shape.getImageData().hasPicture();
     }
 
     private static boolean isInlineControl(ChartPart shape) {
-        if (!shape.isBareControl() || !shape.isType201()) {
+        if (!isBareControl(shape) || !shape.isType201()) {
             return false;
         }
 
@@ -593,13 +602,13 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
 
         String macroFlag = hasEmbeddedData(document) ? "yes" : "no";
         xmlWriter.setAttribute("w:macrosPresent", macroFlag);
-        xmlWriter.setAttribute("w:embeddedObjPresent", inputDocument.hasOleObjects() ? "yes" : "no");
-        xmlWriter.setAttribute("w:ocxPresent", inputDocument.hasControls ? "yes" : "no");
+        xmlWriter.setAttribute("w:embeddedObjPresent", inputDocument.hasPendingLoads() ? "yes" : "no");
+        xmlWriter.setAttribute("w:ocxPresent", inputDocument.hasChanges ? "yes" : "no");
         xmlWriter.setAttribute("xml:space", "preserve");
 
-        if (styleTable.getDocument().writesGeneratorComment()) {
-            xmlWriter.writeComment(app.core.StringUtils2.format(" Generated by {0} ",
-                    "Aspose.Words for Android via Java 23.3.0"));
+        if (styleTable.getDocument().isAttributionEnabled()) {
+            xmlWriter.writeMarkup("<!--" + app.core.StringUtils2.format(" Generated by {0} ",
+                    "Aspose.Words for Android via Java 23.3.0") + "-->", false);
         }
 
         writeSmartTags();
@@ -609,7 +618,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
         writeLists();
         writeStyles();
 
-        if (inputDocument.hasDivs) {
+        if (document.getEventHub().size() > 0) {
             DivisionWriter.writeDivs(document, xmlWriter);
         }
 
@@ -634,7 +643,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
             xmlWriter.setStyle("w:listPicBullet");
             xmlWriter.writeIntValue("w:listPicBulletId", i);
             xmlWriter.setStyle("w:pict");
-            ShapeWriter3.writeStart(bullet, xmlWriter, this);
+            ShapeWriter3.writeShape(bullet, xmlWriter, this);
             xmlWriter.endElement();
             xmlWriter.endElement();
             xmlWriter.endElement();
@@ -643,11 +652,11 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
 
     private void writeShapeEnd(ShapeBase shape) {
         xmlWriter.endElement();
-        annotationTracker.endRunWrapper(shape.getRunProperties());
+        annotationTracker.writeAnnotation(shape.getRunProperties());
     }
 
     private void writeShapeStart(ShapeBase shape) {
-        annotationTracker.startRunWrapper(shape.getRunProperties(), shape);
+        annotationTracker.writeRunProperties(shape.getRunProperties(), shape);
         xmlWriter.setStyle("w:pict");
     }
 
@@ -767,7 +776,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
         xmlWriter.endElement();
         xmlWriter.endElement();
 
-        annotationTracker.endRunWrapper(comment.getRunPr());
+        annotationTracker.writeAnnotation(comment.getRunPr());
         closeRevisions(comment.getRunPr());
         return 0;
     }
@@ -801,7 +810,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
     @Override
     public int visitCommentBefore(Comment comment) {
         openRevisions(comment.getRunPr());
-        annotationTracker.startRunWrapper(comment.getRunPr(), comment.getRunPr());
+        annotationTracker.writeRunProperties(comment.getRunPr(), comment.getRunPr());
 
         xmlWriter.setStyle("aml:annotation");
         xmlWriter.writeIntValue("aml:id", mapId(comment.getId()));
@@ -896,7 +905,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
             FootnoteMarkWriter.writeCustomMark(xmlWriter, footnote);
         }
 
-        annotationTracker.endRunWrapper(footnote.getProperties());
+        annotationTracker.writeAnnotation(footnote.getProperties());
         closeRevisions(footnote.getProperties());
         return 0;
     }
@@ -904,7 +913,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
     @Override
     public int visitFootnoteBefore(Footnote footnote) {
         openRevisions(footnote.getProperties());
-        annotationTracker.startRunWrapper(footnote.getProperties(), footnote.getProperties());
+        annotationTracker.writeRunProperties(footnote.getProperties(), footnote.getProperties());
 
         switch (footnote.getFootnoteType()) {
             case 0:
@@ -926,19 +935,19 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
     @Override
     public final MimeResult create(SheetCalcState inputDocument) {
         this.inputDocument = inputDocument;
-        inputDocument.prepare();
+        inputDocument.owner.prepare();
         this.document = inputDocument.workbook;
         this.warningSink = document.getExporterValue();
-        this.xmlWriter = new RevisionAnnotationWriter(inputDocument.sheetData, inputDocument.owner.getEncoding(), warningSink);
+        this.xmlWriter = new RevisionAnnotationWriter(inputDocument.sheetData, ((CodeProvider) inputDocument.owner).isPrettyFormat(), warningSink);
         this.styleTable = new DocumentHolder(inputDocument, xmlWriter);
         this.annotationTracker = new RunWriter3(this);
         this.drawingWriter = new FieldWriter(this, annotationTracker);
         this.bookmarkColumns = new app.core.ChildList<BookmarkField>(false);
         this.bookmarkIds = new app.core.StringIndexMap();
-        this.useCompatMode = document.getStyles().isCompatMode();
+        this.useCompatMode = document.getCompatibilityOptions().getOption48();
 
         this.defaultAttributes = new RunSource();
-        document.getStyles().getDocumentDefaults().copyTo(defaultAttributes, RunSource.fontIds);
+        document.getStyleCollection().getParagraphProps().copyAttrs(defaultAttributes, RunSource.fontIds);
         applyDefaultProperties(defaultAttributes);
         writeDocumentHeader();
         return new MimeResult("text/xml");
@@ -957,7 +966,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
 
     @Override
     public int visitGroupShapeAfter(GroupShape formField) {
-        ShapeWriter3.writeEnd(formField, xmlWriter);
+        ShapeWriter3.writeWrap(formField, xmlWriter);
         xmlWriter.endElement();
 
         if (formField.isInline()) {
@@ -987,7 +996,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
             writeShapeStart(formField);
         }
 
-        ShapeWriter3.writeStart(formField, xmlWriter, this);
+        ShapeWriter3.writeShape(formField, xmlWriter, this);
         return 0;
     }
 
@@ -1188,24 +1197,24 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
 
         if (properties.hasMoveFrom()) {
             warnMoveRevisions();
-            xmlWriter.writeTableContent(properties.getMoveFrom(), allocateId());
+            xmlWriter.writeRunRevision(properties.getMoveFrom(), allocateId());
         }
 
         if (properties.hasMoveTo()) {
             warnMoveRevisions();
-            xmlWriter.writeTableContent(properties.getMoveTo(), allocateId());
+            xmlWriter.writeRunRevision(properties.getMoveTo(), allocateId());
         }
     }
 
     @Override
     public int visitChartPartAfter(ChartPart shape) {
-        if (shape.hasOuterWrapper()) {
+        if (!shape.isPlaceholder() && shape.hasTextStorage()) {
             xmlWriter.endElement();
             xmlWriter.endElement();
         }
 
         if (!isInlineControl(shape)) {
-            ShapeWriter3.writeEnd(shape, xmlWriter);
+            ShapeWriter3.writeWrap(shape, xmlWriter);
             xmlWriter.endElement();
         }
 
@@ -1217,7 +1226,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
             writeShapeEnd(shape);
         }
 
-        if (shape.hasTextFrame()) {
+        if (shape.hasTextStorage()) {
             drawingWriter.popDepth();
         }
 
@@ -1291,20 +1300,20 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
     @Override
     public int visitChartPartBefore(ChartPart shape) {
         openRevisions(shape.getRunProperties());
-        if (shape.rendersAsPicture()) {
+        if (shape.isType201() && !isInlineControl(shape)) {
             inTextbox = true;
             shape.setShapeType(75);
         } else {
             inTextbox = false;
         }
-        if (shape.hasTextFrame()) {
+        if (shape.hasTextStorage()) {
             drawingWriter.pushDepth();
         }
         if (shape.isInline()) {
             writeShapeStart(shape);
         }
         if (!isInlineControl(shape)) {
-            ShapeWriter3.writeStart(shape, xmlWriter, this);
+            ShapeWriter3.writeShape(shape, xmlWriter, this);
         }
         return 0;
     }
@@ -1334,7 +1343,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
 
     @Override
     public int visitShape(Shape acField) {
-        annotationTracker.writeCharacter(acField);
+        annotationTracker.writeRubyText(acField);
         return 0;
     }
 
@@ -1347,7 +1356,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
             }
 
             if (value != null && value.isThemeFont()) {
-                properties.set(fontId, FontRef.ofFontName(FontRef.resolveFont((FontRef) properties.get(fontId), theme)));
+                properties.setValue2(fontId, FontRef.ofFontName(FontRef.resolveFont((FontRef) properties.get(fontId), theme)));
             }
         }
     }
@@ -1360,26 +1369,43 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
         return localName;
     }
 
+    /**
+     * The list label text as the wx:t hint carries it: a symbol font character kept in the private
+     * use area (U+F020 to U+F0FF) is written as its code in the font.
+     */
+    private static String normalizeLabelText(String text) {
+        if (text == null) {
+            return null;
+        }
+        StringBuilder builder = new StringBuilder(text.length());
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            builder.append(c >= 0xF020 && c <= 0xF0FF ? (char) (c - 0xF000) : c);
+        }
+        return builder.toString();
+    }
+
     private void writeParagraph(StyledBox paragraph) {
         DocumentProperties listFormat = paragraph.getProps();
         RunSource paragraphProperties = paragraph.getStyleProps();
         boolean hasAnnotations = paragraph.isListItem();
 
-        if (hasAnnotations && !paragraph.getListLabelFormat(false).isHidden()) {
-            this.listText = FontMapper.normalizeText(paragraph.getListLabel().getLabelText());
-            this.pendingLabel = paragraph.getListLabel().getFont().getName();
+        // A hidden label (vanish, 130) gives no hints; the font is the label's ascii font (230).
+        if (hasAnnotations && !paragraph.getListLabel().getAttributeHelper().isOutlineFlag()) {
+            this.listText = normalizeLabelText(paragraph.getListLabel().getLabelText());
+            this.pendingLabel = paragraph.getListLabel().getAttributeHelper().getEastAsiaFont();
         }
 
-        if (useCompatMode && paragraph.hasCompatVariant()) {
-            listFormat = paragraph.getParagraphFormatVariant(5);
-            paragraphProperties = paragraph.getRunPropertiesVariant(1);
+        if (useCompatMode && paragraph.hasRootParent()) {
+            listFormat = paragraph.createStyleWithFlags(5);
+            paragraphProperties = paragraph.createStyleFor(1);
         }
 
         boolean hasWritten = ParagraphPropertiesWriter.writeFormat(listFormat, this);
         listText = null;
         pendingLabel = null;
 
-        boolean hadRun = TextBoxLayoutSingleton.getInstance().write(paragraphProperties, paragraph, !hasWritten, this);
+        boolean hadRun = TextBoxLayoutSingleton.getInstance().writeRunPart(paragraphProperties, paragraph, !hasWritten, this);
 
         if (hasWritten || hadRun) {
             hasWritten = true;

@@ -312,12 +312,12 @@ final class XamlDocumentBuilder extends ShapeVisitor implements ShapeListener, O
      * result with the XAML content type.
      */
     @Override
-    public final ImageResult create(SheetCalcState settings) {
+    public final MimeResult create(SheetCalcState settings) {
         // The settings must be stored before initialize reads them. The whole document is written
         // during this call.
         this.settings = settings;
         this.initialize();
-        return new ImageResult("application/xaml+xml");
+        return new MimeResult("application/xaml+xml");
     }
 
     /**
