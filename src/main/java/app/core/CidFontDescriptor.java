@@ -2,7 +2,7 @@ package app.core;
 
 final class CidFontDescriptor extends FontDescriptorWriter {
   private BitArrayEncoder cidSet;
-  CidFontDescriptor(PdfDocument d, PdfFont fm,                          FontBase extraEntries,                           IndexCache chars) {
+  CidFontDescriptor(PdfDocument d, PdfFont fm,                          AbstractPatternPrinter extraEntries,                           IndexCache chars) {
     super(d, fm, extraEntries);
     // A CIDSet is built only for an incomplete character set, and only when the settings ask for
     // it.

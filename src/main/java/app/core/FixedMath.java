@@ -368,4 +368,12 @@ public final class FixedMath {
     public static boolean isValid(float value) {
         return !Float.isNaN(value) && !Float.isInfinite(value);
     }
+
+    /**
+     * The point at the fractions fx of the width and fy of the height inside the rectangle,
+     * measured from its top-left corner; (0.5, 0.5) is the centre.
+     */
+    public static long offsetFromRect(float fx, float fy, Rectangle rect) {
+        return FloatPacker.pack(rect.getLeft() + fx * rect.getWidth(), rect.getTop() + fy * rect.getHeight());
+    }
 }

@@ -2,10 +2,10 @@ package app.core;
 
 class FontDescriptorWriter extends PdfIndirectObject {
   private   PdfFont metrics;
-  private FontBase extras;
+  private AbstractPatternPrinter extras;
 
   FontDescriptorWriter(  PdfDocument d, PdfFont fm,
-                       FontBase extraEntries) {
+                       AbstractPatternPrinter extraEntries) {
     super( d);
     metrics = fm;
     extras = extraEntries;

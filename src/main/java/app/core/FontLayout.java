@@ -423,6 +423,12 @@ public final class FontLayout
         return CoordinateCodec.roundToInt(measureWidth(text));
     }
 
+    /** Same as {@link #getRoundedWidth(String)}: the rounded advance width of the text. */
+    public final int measure(final String text)
+    {
+        return getRoundedWidth(text);
+    }
+
     public final FontLayout deriveWithSize(final float newSize)
     {
         // Carries over the font, flags and metric options, but not the italic/scale adjustments,

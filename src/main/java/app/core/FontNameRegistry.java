@@ -5,7 +5,8 @@ package app.core;
  */
 public final class FontNameRegistry {
 
-    private NameValueMap idMap;
+    /** Name to id; names compare without regard to case when the registry was made so. */
+    private java.util.Map<String, Integer> idMap;
     private IntKeyDictionary<String> nameMap;
 
     public FontNameRegistry() {
@@ -13,7 +14,7 @@ public final class FontNameRegistry {
     }
 
     public FontNameRegistry(boolean flag) {
-        this.idMap = new NameValueMap(flag);
+        this.idMap = flag ? new java.util.TreeMap<String, Integer>(String.CASE_INSENSITIVE_ORDER) : new java.util.HashMap<String, Integer>();
         this.nameMap = new IntKeyDictionary<String>();
     }
 
@@ -26,7 +27,8 @@ public final class FontNameRegistry {
     }
 
     public final int idOf(String name, int defaultValue) {
-        return Registry.requireInt(this.lookupId(name), defaultValue);
+        int id = this.lookupId(name);
+        return isUnset(id) ? defaultValue : id;
     }
 
     /**
@@ -38,7 +40,8 @@ public final class FontNameRegistry {
     }
 
     public final String nameOrDefault(int id, String defaultValue) {
-        return Registry.requireString(this.lookupName(id), defaultValue);
+        String name = this.lookupName(id);
+        return name == null ? defaultValue : name;
     }
 
     /**
@@ -64,6 +67,11 @@ public final class FontNameRegistry {
         return idMap.containsValue(id);
     }
 
+    /** The id of the name, 0 when the name is not registered. */
+    public final int codeOf(String name) {
+        return idOf(name, 0);
+    }
+
     public final int idOfOrUnset(String name) {
         return idOf(name, Integer.MIN_VALUE);
     }
@@ -73,8 +81,8 @@ public final class FontNameRegistry {
         if (name == null) {
             return Integer.MIN_VALUE;
         }
-        int id = this.idMap.get(name);
-        if (NameValueMap.isMissing(id)) {
+        Integer id = this.idMap.get(name);
+        if (id == null) {
             return Integer.MIN_VALUE;
         }
         return id;

@@ -20,10 +20,10 @@ final class ImageEncoder {
 	private Color2[] palette;
 	private double scaleY;
 	private double scaleX;
-	private SectionReader encodeParams;
+	private ImageEncodeOptions encodeParams;
 
 	// Constructors: instance initialization, defaults
-	private ImageEncoder(byte[] imageBytes, Insets cropOptions, SectionReader imageOptions) {
+	private ImageEncoder(byte[] imageBytes, Insets cropOptions, ImageEncodeOptions imageOptions) {
 		sourceBytes = imageBytes;
 		options = cropOptions;
 		encodeParams = imageOptions;
@@ -68,35 +68,34 @@ final class ImageEncoder {
 	}
 
 	/**
-	 * Copies document settings into fresh options. Color mode is fixed at 5, and strict is on only
-	 * for strict level 1.
+	 * Copies the document's save settings into fresh options: compression, JPEG quality,
+	 * downsampling to the settings' resolution, CMYK color mode, interpolation, and whether the
+	 * output standard lets transparency stay. Warnings go to the settings' listener with code 5.
 	 */
 	static ImageEncoder create(PdfDocument doc, byte[] content, Insets cropOptions) {
-		SectionReader imageOptions = new SectionReader();
-		imageOptions.setCompression(doc.getSettings().getCompression());
-		imageOptions.setHeight(doc.getSettings().getHeight());
-		imageOptions.setResolution(doc.getInfo().getResolution());
-		imageOptions.setLeft(doc.getSettings().getPadding().getLeft());
-		imageOptions.setTop(doc.getSettings().getPadding().getTop());
-		imageOptions.setRight(doc.getSettings().getPadding().getRight());
-		imageOptions.setMode(doc.getSettings().getMode());
-		imageOptions.setColorMode(5);
-		imageOptions.setEnabled(doc.getSettings().isEnabled());
-		imageOptions.setStrict(doc.getSettings().getStrictLevel() == 1);
-		imageOptions.setFlags(doc.getSettings().getFlags());
+		ImageEncodeOptions imageOptions = new ImageEncodeOptions();
+		imageOptions.setCompression(doc.getSettings().getCompressionMode());
+		imageOptions.setQuality(doc.getSettings().getJpegQuality());
+		imageOptions.setReporter(doc.getSettings().getCalendar());
+		imageOptions.setScaleToFit(doc.getSettings().getDpi() > 0);
+		imageOptions.setTargetDpi(doc.getSettings().getDpi());
+		imageOptions.setColorMode(doc.getSettings().getColorMode());
+		imageOptions.setSourceName(5);
+		imageOptions.setPdfA(doc.getPdfAInfo().allowsTransparency());
+		imageOptions.setAuto(doc.getSettings().isInterpolationDisabled());
 		return new ImageEncoder(content, cropOptions, imageOptions);
 	}
 
 	/**
-	 * Builds options from the processor config alone. Encoding is disabled, color mode is 9, and
-	 * every other option keeps its SectionReader default.
+	 * Builds options from the processor config alone: its quality and color mode, warning code 9,
+	 * and the defaults of {@link ImageEncodeOptions} for the rest.
 	 */
 	static ImageEncoder createDefault(ProcessorCache config, byte[] imageData, Insets cropRegion) {
-		SectionReader i = new SectionReader();
-		i.setHeight(config.getConfig().getHeight());
-		i.setMode(config.getConfig().getMode());
-		i.setColorMode(9);
-		i.setEnabled(false);
+		ImageEncodeOptions i = new ImageEncodeOptions();
+		i.setQuality(config.getConfig().getHeight());
+		i.setColorMode(config.getConfig().getMode());
+		i.setSourceName(9);
+		i.setInverted(false);
 		return new ImageEncoder(imageData, cropRegion, i);
 	}
 
@@ -359,7 +358,7 @@ final class ImageEncoder {
 		BitmapImage white = new BitmapImage(source.getWidth(), source.getHeight(), source.getHorizontalDpi(),
 				source.getVerticalDpi(), 2498570);
 		try {
-			BitmapPainter render = new BitmapPainter(white);
+			BitmapCanvas render = new BitmapCanvas(white);
 			try {
 				render.fill(background, source.getWidth(), source.getHeight());
 			} finally {
@@ -555,7 +554,7 @@ final class ImageEncoder {
 				codec = new FlateDecodeFilter();
 				break;
 			case 2 :
-				codec = new FlateFilter();
+				codec = new FlateFilter2();
 				break;
 			case 4 :
 			case 5 :

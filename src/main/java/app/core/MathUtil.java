@@ -679,4 +679,9 @@ public final class MathUtil {
     public static int minInt(double a, double b) {
         return (int) Math.rint(Math.min(a, b));
     }
+
+    /** Whether the value is at its default of zero (within the tolerance). */
+    public static boolean isDefault(double value) {
+        return isZero(value);
+    }
 }

@@ -15,6 +15,8 @@ public abstract class ResourceSaver {
 
     private StringTable helper;
     private StringKeyedMap<ResourceEntry> resources = new StringKeyedMap<ResourceEntry>();
+    /** The font ids handed out by getFontId, by resource key, numbered in order of first use. */
+    private final java.util.HashMap<String, String> fontIds = new java.util.HashMap<String, String>();
 
     protected ResourceSaver(XmlWriter2 options, ElementLayout document, int format) {
         this.options = options;
@@ -138,6 +140,44 @@ public abstract class ResourceSaver {
         }
 
         resource.add(fileName, exactName);
+    }
+
+    /**
+     * The id of the font's resource: "font" and its number in order of first use.
+     * The font is registered on first use.
+     */
+    final String getFontId(FontProgram font) {
+        String resourceKey = getResourceKey(font);
+        if (MapUtils.getOrNullByName(resources, resourceKey) == null) {
+            resources.put(resourceKey, new ResourceEntry(font));
+        }
+        String id = fontIds.get(resourceKey);
+        if (id == null) {
+            id = "font" + (fontIds.size() + 1);
+            fontIds.put(resourceKey, id);
+        }
+        return id;
+    }
+
+    /** The font's resource entry, registered on first use. */
+    final ResourceEntry getFontEntry(FontProgram font) {
+        getFontId(font);
+        return MapUtils.getOrNullByName(resources, getResourceKey(font));
+    }
+
+    /** Same as {@link #getContext()}: converts images to the formats the output takes. */
+    final ImageProcessor2 getImageEncoder() {
+        return getContext();
+    }
+
+    /** Same as {@link #encode(byte[], Insets)}: makes the image a resource and returns its reference. */
+    final String registerImage(byte[] data, Insets crop) {
+        return encode(data, crop);
+    }
+
+    /** Same as {@link #writeInfo(int, String)}. */
+    final void report(int infoType, String value) {
+        writeInfo(infoType, value);
     }
 
     protected final FontResources[] getResources() {

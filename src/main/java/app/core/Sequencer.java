@@ -364,8 +364,9 @@ final class Sequencer {
 		// The count is taken before collectPoints inserts link lines, so it excludes them.
 		index = device.getNodes().size();
 		// collectPoints changes device in place, inserting link lines and points.
-		analyzed = FixedMath.checkPoints(
-				collectPoints(device));
+		// analyzed records the winding, which reverses the left/right tests of the rounder.
+		analyzed = FixedMath.isClockwise(
+				collectPoints(device).toArray());
 	}
 
 	final void setPhase(int phase) {

@@ -250,7 +250,7 @@ final class SvgPaintWriter
             BitmapImage image = new BitmapImage(img);
             try {
                 // The image is disposed even when encoding throws.
-                imageContent = getParent().getImageEncoder().encode(image);
+                imageContent = getParent().getImageEncoder().convertImage(image);
             }
             finally
             {

@@ -20,7 +20,7 @@ final class SvgTextRenderer extends LinkWriter {
     }
 
     private void writeTextRun(TextShape text, String clipLinkageId) {
-        this.getContext().registerText(
+        this.svgContext.registerText(
             text.getText(), text.getFont().getFace(), text.isShaped()
         );
 
@@ -202,7 +202,7 @@ final class SvgTextRenderer extends LinkWriter {
     private void writeGroupedText(TextShape text, String clipLinkageId) {
         // Glyph definitions are scaled by the font size over 20480.
         float fontSize = text.getFont().getSize() / 20480.0F;
-        this.getContext().registerText(
+        this.svgContext.registerText(
             text.getText(),
             text.getFont().getFace(),
             text.isShaped()
@@ -261,7 +261,7 @@ final class SvgTextRenderer extends LinkWriter {
             );
         }
 
-        String namePrefix = this.getContext().getFontId(text.getFont().getFace());
+        String namePrefix = this.svgContext.getFontId(text.getFont().getFace());
         float curX = 0.0F;
         CodePointIterator cpIter = new CodePointIterator(text.getText());
 
@@ -459,7 +459,7 @@ final class SvgTextRenderer extends LinkWriter {
     final void writeForm(PageInfo2 page) {
         // Kept for getLastTime.
         this.lastTime = page.getTime();
-        if (this.getContext().getSettings().isPageBorderVisible()) {
+        if (this.svgContext.getSettings().isPageBorderVisible()) {
             // Optional white page rectangle with a black 1-unit border.
             this.getWriter().setStyle("rect");
             this.getWriter().setAttribute("x", "0");
@@ -526,7 +526,7 @@ final class SvgTextRenderer extends LinkWriter {
         this.getWriter().writeAttribute(
             "xlink:href",
             StringUtils2.format("#{0}",
-                this.getContext().getImageId(imageShape.getData(), imageShape.getOwner())
+                this.svgContext.getImageId(imageShape.getData(), imageShape.getOwner())
             )
         );
 
@@ -561,7 +561,7 @@ final class SvgTextRenderer extends LinkWriter {
     @Override
     final void writeRuleset(FontNameKey gfx) {
         // Only a warning; nothing is written.
-        this.getContext().addWarning(
+        this.svgContext.addWarning(
             0,
             "Bookmarks are not supported by SVG renderer yet."
         );

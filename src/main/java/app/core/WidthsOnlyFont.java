@@ -3,7 +3,7 @@ package app.core;
 /// <summary>
 /// Font which writes only the widths of WinAnsiEncoding characters.
 /// </summary>
-public final class WidthsOnlyFont extends FontBase
+public final class WidthsOnlyFont extends AbstractPatternPrinter
 {
     //--------------------------------------------------------------------
     WidthsOnlyFont(FontProgram fontProgram)
@@ -34,7 +34,7 @@ public final class WidthsOnlyFont extends FontBase
         // FirstChar, LastChar and Widths use the same bounds, so the array holds LastChar −
         // FirstChar + 1 entries, as PDF requires.
         reader.writeIntEntry("/LastChar", WinAnsiEncoding.maxCode());
-        reader.writeEntry("/Widths", getWidths(WinAnsiEncoding.minCode(), WinAnsiEncoding.maxCode()));
+        reader.writeEntry("/Widths", formatRange(WinAnsiEncoding.minCode(), WinAnsiEncoding.maxCode()));
     }
 
     @Override

@@ -11,10 +11,10 @@ package app.layout2;
  * control, 1560 right to left. Subclasses handle the elements of their own (annotations).
  */
 abstract class AbstractParagraphPropertyReader {
-    private final RunPropertiesReader runReader;
-    private final HeaderFooterHandler2 sectionHandler;
+    private final NodeVisitor3 runReader;
+    private final SectPrParser sectionHandler;
 
-    AbstractParagraphPropertyReader(RunPropertiesReader runReader, HeaderFooterHandler2 sectionHandler) {
+    AbstractParagraphPropertyReader(NodeVisitor3 runReader, SectPrParser sectionHandler) {
         this.runReader = runReader;
         this.sectionHandler = sectionHandler;
     }

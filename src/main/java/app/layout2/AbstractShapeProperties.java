@@ -143,6 +143,11 @@ abstract class AbstractShapeProperties extends StyledNode implements FormatHolde
 	final CustomGeometry getGeometry() {
 		return getFillFormat();
 	}
+
+	/** Sets the geometry of the shape (the fill format slot). */
+	final void setGeometry(CustomGeometry geometry) {
+		setFillFormat(geometry);
+	}
 	@Override
 	public final CustomGeometry getFillFormat() {
 		if(this.fillFormat == null)

@@ -248,7 +248,7 @@ final class BlockStateTracker
 
     final void startSection(StyledBox run)
     {
-        closeLevel(run.getProps().getLevel());
+        closeLevel(run.getProps().getSpacingFirst());
     }
 
     final void startContainer(DocumentContext3 container)

@@ -135,7 +135,7 @@ final class BodyElementDispatcher2 extends NodeListener2 {
             case 31: {
                 if (context.getCurrentNode().getNodeType() != 8) break;
                 DocumentProperties props = ((StyledBox) context.getCurrentNode()).getProps();
-                ServiceLocator.getNumberingReader().handleLineSpacing(context, props);
+                ServiceLocator.getStyleStore().readListReference(context.getFonts(), props);
                 break;
             }
             case 32: {

@@ -164,7 +164,7 @@ final class BorderPainter
 			Lists.addAndGetIndex(path.getPath().getSegments(), p2);
 		}
 
-		Formats.applyLineFormat(path, axis.getLineFormat(), null, renderer.getLayout().getStyle(), 0);
+		Formats.applyLineFormat(path, axis.getLabelStyle(), null, renderer.getLayout().getStyle(), 0);
 		renderer.currentNode().add(path);
 	}
 

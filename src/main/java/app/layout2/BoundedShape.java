@@ -39,7 +39,7 @@ final class BoundedShape extends DetailEvent {
     if (treeNode == null) {
       return;
     }
-    ContainerLayoutNode container = (ContainerLayoutNode)treeNode;
+    FloatSide container = (FloatSide)treeNode;
     visitor.enterBoundedShape(this);
     // Visiting starts from the container's last child.
     visitChildren(visitor, container.getLastChild());
@@ -77,10 +77,10 @@ final class BoundedShape extends DetailEvent {
 
   /**
    * Unlike the other getters this has no null check, and it requires the node to be a
-   * ContainerLayoutNode.
+   * FloatSide (a header or footer area); true for a header.
    */
   final boolean isFloating() {
-    ContainerLayoutNode container = (ContainerLayoutNode)super.node;
-    return container.isWrapping();
+    FloatSide container = (FloatSide)super.node;
+    return container.isLeftSide();
   }
 }

@@ -257,6 +257,18 @@ final class BoxBuilder {
   }
 
   /**
+   * The borders of the given slots (0 bottom, 1 left, 2 right, 3 top) as line formats, in the
+   * order the slots are given.
+   */
+  private static LineFormat[] collectBorders(ParagraphProperties4 props, int... slots) {
+    LineFormat[] borders = new LineFormat[slots.length];
+    for (int i = 0; i < slots.length; i++) {
+      borders[i] = buildIndexedStyle(props.getBorders(), slots[i]);
+    }
+    return borders;
+  }
+
+  /**
    * Border mode 0 draws on every block, 1 only on the first block and 2 on every block but the
    * first. Any other mode, or a frame without borders, returns null.
    */
@@ -267,7 +279,7 @@ final class BoxBuilder {
     boolean alignedLast = (alignment == 0)
         || ((alignment == 1 && container.getFirstChild() == layout))
         || ((alignment == 2) && container.getFirstChild() != layout);
-    BorderFrame rect = new BorderFrame(ApUtil.collectBorders(props, 1, 3, 2, 0));
+    BorderFrame rect = new BorderFrame(collectBorders(props, 1, 3, 2, 0));
     if (!alignedLast || !rect.hasBorders()) {
       return null;
     }

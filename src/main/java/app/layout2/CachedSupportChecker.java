@@ -44,8 +44,8 @@ import java.util.HashMap;
             // Returns early only when the formula is empty and there is no start cap to update. An
             // empty formula still overwrites an existing title.
             if (!StringUtils3.isNotEmpty(formula) && (getShapeInfo() == null ||
-                getShapeInfo().getTextStyle() == null ||
-                getShapeInfo().getTextStyle().getStartCap() == null)) {
+                getShapeInfo().getOwner() == null ||
+                getShapeInfo().getOwner().getStartCap() == null)) {
                 return;
             }
 
@@ -55,7 +55,7 @@ import java.util.HashMap;
                 ? new FixedTagElement()
                 : getShapeInfo());
 
-            TextStyle3 tt = getShapeInfo().getTextStyle();
+            TextStyle3 tt = getShapeInfo().getOwner();
             if (tt == null) {
                 tt = new TextStyle3(getDocument().getStyleContext(), "");
             }
@@ -65,7 +65,7 @@ import java.util.HashMap;
                 : tt.getStartCap());
             tt.getStartCap().setTitle(formula);
 
-            getShapeInfo().setTextStyle(tt);
+            getShapeInfo().setOwner(tt);
         }
         @Override final int getObjectType() {
             return 2;

@@ -42,6 +42,14 @@ abstract class CellProperties extends PropertySet4 {
 	}
 
 	/**
+	 * The tracked formatting change kept among the values (key 10010, as the binary readers store
+	 * it), or null.
+	 */
+	final RevisionAuthor getSavedState() {
+		return (RevisionAuthor) getLocal(10010);
+	}
+
+	/**
 	 * The own value of key; for a variant other than 0 the value before the tracked change when
 	 * the revision holds one.
 	 */

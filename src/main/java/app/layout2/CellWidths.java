@@ -30,7 +30,7 @@ final class CellWidths
         {
             double length = CssConverter.getLength(value);
             if (!(length >= 0)) return null;
-            return PreferredWidth.fromTwips(PreferredWidth.clampTwips(length));
+            return PreferredWidth.fromPoints(PreferredWidth.clampPoints(length));
         }
     }
 
@@ -50,7 +50,7 @@ final class CellWidths
         if (decl != null)
         {
             PreferredWidth w = parseWidth(decl.getValue());
-            if (w != null && minWidth != null && minWidth.getType() == w.getType() && w.getPreferredWidth() < minWidth.getPreferredWidth())
+            if (w != null && minWidth != null && minWidth.getType() == w.getType() && w.getValue() < minWidth.getValue())
                 w = minWidth;
 
             return w;
@@ -84,13 +84,13 @@ final class CellWidths
             return w;
 
         int type = w.getType();
-        int total = w.getMagnitude();
+        int total = w.getStoredValue();
 
         for (ComputedStyle other : otherStyles)
         {
             w = resolveWidth(other, fallbackToMinWidth);
             if (w == null || w.getType() != type) return null;
-            total += w.getMagnitude();
+            total += w.getStoredValue();
         }
 
         return PreferredWidth.create(type, total);
@@ -113,19 +113,19 @@ final class CellWidths
             return;
         }
 
-        double total = width.getPreferredWidth();
+        double total = width.getValue();
 
         // Include the padding and half of the border widths.
         if (includePadding)
         {
             total += paddingOf(style.getProperty("padding-left"));
-            total += marginOf(settings.getCache().getLeftBorder(), borders.getRight()) / 2;
+            total += marginOf(settings.getBorderSet().getLeft(), borders.getLeft()) / 2;
             total += paddingOf(style.getProperty("padding-right"));
-            total += marginOf(settings.getCache().getRightBorder(), borders.getBottom()) / 2;
+            total += marginOf(settings.getBorderSet().getRight(), borders.getRight()) / 2;
         }
 
         if (total > 0)
-            settings.setBorder(PreferredWidth.fromTwips(Math.min(total, 1080))); // 0.75inch
+            settings.setBorder(PreferredWidth.fromPoints(Math.min(total, 1080))); // 0.75inch
     }
 
     // Applies the width property to the <DocumentContext3>.
@@ -141,9 +141,9 @@ final class CellWidths
         w = parseWidth(decl.getValue());
         if (w == null) return;
 
-        if (w.isFixed() && w.isPositive())
+        if (w.isAbsolute() && w.hasPositiveValue())
         {
-            p = w.getPreferredWidth();
+            p = w.getValue();
 
             final boolean rtl = context.getSection().getPageSettings().getLayoutSettings().isRightToLeft();
             final BorderSet2 borders = context.getSection().getBorderHolder().getBorders().getBorderSet();
@@ -156,7 +156,7 @@ final class CellWidths
 
             p = MathUtil.clamp(p, 0, 1080); // 0.75inch
 
-            w = PreferredWidth.fromTwips(p);
+            w = PreferredWidth.fromPoints(p);
         }
 
         context.setPreferredWidth(w);
@@ -166,9 +166,9 @@ final class CellWidths
     private static void addMissingPadding(ComputedStyle style, BorderSet3 borders, SettingsAccessor settings)
     {
         if (settings.getRightPadding() > 0 && style.getProperty("-aw-padding-right") == null)
-            settings.setRightPadding(settings.getRightPadding() + marginOf(settings.getCache().getRightBorder(), borders.getBottom()) / 2);
+            settings.setRightPadding(settings.getRightPadding() + marginOf(settings.getBorderSet().getRight(), borders.getRight()) / 2);
 
         if (settings.getLeftPadding() > 0 && style.getProperty("-aw-padding-left") == null)
-            settings.setLeftPadding(settings.getLeftPadding() + marginOf(settings.getCache().getLeftBorder(), borders.getRight()) / 2);
+            settings.setLeftPadding(settings.getLeftPadding() + marginOf(settings.getBorderSet().getLeft(), borders.getLeft()) / 2);
     }
 }

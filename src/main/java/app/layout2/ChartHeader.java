@@ -24,6 +24,7 @@ final class ChartHeader {
     private int baseOffset;
     private int valueOffset;
     private TagEntry[] records;
+    private int version;
     
     ChartHeader(RecordReader reader, int index) {
         this.readHeader(reader);
@@ -57,7 +58,10 @@ final class ChartHeader {
         long size = (long)reader.readInt() & 0xFFFFFFFFL;
         reader.skipBytes(4);
         this.chartType = TextEncoding.forCodePage(reader.readInt32());
-        reader.skipBytes(72);
+        // The unique id, then the file version (8 for KF8/AZW3 books).
+        reader.skipBytes(4);
+        this.version = reader.readInt32();
+        reader.skipBytes(64);
         this.plotWidth = reader.readInt32();
         this.rowHint = reader.readRecordIndex();
         this.nameIndex = reader.readRecordIndex();
@@ -189,6 +193,11 @@ final class ChartHeader {
         return this.plotWidth;
     }
     
+    /** The MOBI file version (the header field after the unique id). */
+    final int getVersion() {
+        return this.version;
+    }
+
     final int getFlags() {
         return this.flags;
     }

@@ -341,6 +341,12 @@ public class ChartPart extends ShapeBase
 		return getPropertyObject(1984) != null || getPropertyObject(1985) != null;
 	}
 
+	/** Whether the shape has a wrap type of its own rather than the default one. */
+	final boolean hasWrapType()
+	{
+		return getPropertyObject(4097) != null;
+	}
+
 	/** The x coordinate of the limo point (xLimo): past it the shape stretches instead of scaling; 0 when unset. */
 	final int getFitWidth()
 	{

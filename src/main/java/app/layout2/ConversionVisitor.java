@@ -226,12 +226,12 @@ final class ConversionVisitor extends NodeVisitor9 {
     }
 
     private void wrapObjectAnchor(Document document, ElementNode2 node2) {
-        ContentNode4 container = node2.getContainer();
+        ContentNode4 container = node2.getParentParagraph();
         if (container == null) {
             return;
         }
 
-        Node2 anchor = node2.findPrevSiblingOfType(22);
+        Node2 anchor = node2.findPreviousSiblingOfType(22);
         boolean noPrevAnchor = anchor == null;
         Node2 insertPoint;
         if (noPrevAnchor) {
@@ -240,7 +240,7 @@ final class ConversionVisitor extends NodeVisitor9 {
             insertPoint = anchor.getNextSibling();
         }
 
-        RunSource props = node2.getProperties() == null ? new RunSource() : (RunSource) node2.getProperties().copyProperties();
+        RunSource props = node2.getRunProps() == null ? new RunSource() : (RunSource) node2.getRunProps().copyResolved();
         FieldNode2 retVal = new FlaggedShape(document, props, node2.getKind(), true);
         if (!ObjectUtils.isSameObject(insertPoint, node2) && !noPrevAnchor) {
             container.insertAfter(retVal, insertPoint);

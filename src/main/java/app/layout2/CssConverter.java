@@ -122,8 +122,8 @@ final class CssConverter  {
       if (pc.isAbsolute() && autofit == 0) {
         double width = pc.getValue();
         if (pc.hasPositiveValue()) {
-          TableProperties auto = context.getOwnerContext().getTableContext().getTableContext().getBorders();
-          width += borderWidth(auto.getTop()) + borderWidth(context.getOwnerContext().getLastTableContext().getTableContext().getBorders().getLeft());
+          BorderedTable auto = context.getOwnerContext();
+          width += borderWidth(auto.getTop()) + borderWidth(auto.getLeft());
         }
         style.setNumeric("width", width, 4);
       }
@@ -188,28 +188,28 @@ final class CssConverter  {
       // Separate borders are written only when an owner context exists; border-spacing is written
       // either way.
       if (context.getOwnerContext() != null) {
-        BorderSet2 table = context.getOwnerContext().getBorderOwner().getBorderSet();
-        left = table.getBottom();
-        right = table.getTop();
-        top = table.getStart();
-        bottom = table.getLeft();
+        BorderedTable table = context.getOwnerContext();
+        left = table.getLeft();
+        right = table.getRight();
+        top = table.getTop();
+        bottom = table.getBottom();
         rtl = context.isRightToLeft();
 
-        BorderStyles.writeAllBorders(style, left, right, top, bottom, false, rtl, watermark, false);
+        BorderStyles.writeAllBorders(style, top, left, bottom, right, false, rtl, watermark, false);
       }
     }
     else {
       style.addTextProperty("border-collapse", "collapse");
       // Collapsed borders are written only when parseAll is set and a table context exists.
-      if (parseAll && context.getOwnerContext() != null && context.getOwnerContext().getTableContext() != null) {
-        TableProperties collapsed = context.getOwnerContext().getTableContext().getTableContext().getBorders();
-        left = collapsed.getBottom();
-        right = collapsed.getBottom();
-        top = collapsed.getBottom();
+      if (parseAll && context.getOwnerContext() != null && context.getFirstRow() != null) {
+        BorderedTable collapsed = context.getOwnerContext();
+        left = collapsed.getLeft();
+        right = collapsed.getRight();
+        top = collapsed.getTop();
         bottom = collapsed.getBottom();
         rtl = context.isRightToLeft();
 
-        BorderStyles.writeAllBorders(style, left, right, top, bottom, false, rtl, watermark, false);
+        BorderStyles.writeAllBorders(style, top, left, bottom, right, false, rtl, watermark, false);
       }
     }
 
@@ -217,11 +217,11 @@ final class CssConverter  {
     if (!watermark || context.hasCellSpacing())
       return style;
 
-    LineFormat insideTop = context.getOwnerContext().getTableInfo().getStartBorder();
+    LineFormat insideTop = context.getOwnerContext().getInsideHorizontal();
     if (insideTop != null && insideTop.isStyled())
       BorderStyles.writeInsideBorder(style, insideTop, 4);
 
-    LineFormat insideBottom = context.getOwnerContext().getTableInfo().getEndBorder();
+    LineFormat insideBottom = context.getOwnerContext().getInsideVertical();
     if (insideBottom != null && insideBottom.isStyled())
       BorderStyles.writeInsideBorder(style, insideBottom, 5);
 

@@ -34,7 +34,7 @@ final class CustomXmlMarkup {
         owner.onEnter(layoutContext);
         break;
       case 2:
-        ServiceLocator.getInstance().apply(layoutContext);
+        ServiceLocator.getContentParser().parseUnknown(layoutContext);
         break;
       case 3:
         BodyElementProcessor.processElement(layoutContext, customXmlPart);

@@ -42,7 +42,7 @@ final class DiagramStyler {
 
 	private boolean isFlowing() {
 
-		Document doc = Casts.cast(diagram.getContext(), Document.class);
+		Document doc = Casts.cast(diagram.getDocument(), Document.class);
 
 		return (doc != null && doc.getDocumentProps().isFlowEnabled());
 	}

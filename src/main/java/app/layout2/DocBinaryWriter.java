@@ -684,7 +684,7 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
             docFile.getRoot().addBytes("\u0001CompObj", document.getStreamSource());
 
         if (document.hasEncryption())
-            docFile.getRoot().addEntry("Macros", document.getKeyStore().getMacroStorage());
+            docFile.getRoot().addEntry("Macros", document.getKeyStore().buildCompoundFile());
 
         if (container.loadLatch.getCount() > 0)
             docFile.getRoot().addEntry("ObjectPool", container.loadLatch);

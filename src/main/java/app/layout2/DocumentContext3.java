@@ -280,6 +280,43 @@ public class DocumentContext3 extends ContentNode4<LayoutNode>
 	{
 		return !getPreferredWidth().isAutoOrZero();
 	}
+	/**
+	 * Whether the whole table is hidden text: it has paragraphs and the mark of every one of them
+	 * is hidden (vanish, run property 130).
+	 */
+	final boolean isHidden()
+	{
+		boolean any = false;
+		for (Object node : getChildNodes(8, true))
+		{
+			any = true;
+			if (((StyledBox) node).getStyleProps().getFlagsAt130() != BoolExpr.TRUE)
+			{
+				return false;
+			}
+		}
+		return any;
+	}
+
+	/** Whether the table may be joined with a neighbouring table: it has rows and does not float. */
+	final boolean isMergeable()
+	{
+		LayoutNode first = getFirstRow();
+		return first != null && !first.getData().isFloating();
+	}
+
+	/** Whether the table stands in the body rather than in another table's cell. */
+	final boolean isTopLevel()
+	{
+		return !isNested();
+	}
+
+	/** The table's six borders, resolved from the first row and the table style. */
+	final BorderedTable getOwnerContext()
+	{
+		return new BorderedTable(this);
+	}
+
 	/** The width of the widest row: the sum of its cells' widths, in twips. */
 	final int getTableWidth()
 	{

@@ -424,6 +424,30 @@ class DocumentProperties extends CellProperties implements IndexedStore5 {
 
 	final void setSpacingFirst(int value) { setValue2(1585, value); }
 
+	/** Right-to-left paragraph (bidi, 1560): the writers swap left and right for it. */
+	final boolean getFlagState() { return (boolean) getOrDefault(1560); }
+
+	/** Puts a value taken away for a while back under key; null puts nothing. */
+	final void restoreProperty(int key, RevisionAuthor value) {
+		if (value != null)
+			setValue2(key, value);
+	}
+
+	/**
+	 * The paragraph alignment as seen from the other text direction: left (0) and right (2) trade
+	 * places, the others stay.
+	 */
+	static int mirrorValue(int alignment) {
+		switch (alignment) {
+		case 0:
+			return 2;
+		case 2:
+			return 0;
+		default:
+			return alignment;
+		}
+	}
+
 	final int getSpacingLast() { return (int) getOrDefault(1593); }
 
 	final void setSpacingLast(int value) { setValue2(1593, value); }

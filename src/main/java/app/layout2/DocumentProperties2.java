@@ -27,6 +27,12 @@ final class DocumentProperties2
     private StyleSnapshot shading;
     private GraphicsState3 frame;
     private ChildList<DocumentPart> extensions;
+    /** The text rotates with its shape (WordArt converted from VML never does). */
+    private boolean rotateWithShape;
+    /** WordArt 'same letter heights': every letter is stretched to the height of the line. */
+    private boolean normalizeHeight;
+    /** The outline drawn around the letters of converted WordArt, or null. */
+    private LineOutline outline;
 
     /**
      * A copy with its own attribute values; the text warp, autofit, 3-D and extension objects are
@@ -42,6 +48,9 @@ final class DocumentProperties2
         copy.shading = this.shading;
         copy.frame = this.frame;
         copy.extensions = this.extensions;
+        copy.rotateWithShape = this.rotateWithShape;
+        copy.normalizeHeight = this.normalizeHeight;
+        copy.outline = this.outline;
         return copy;
     }
 
@@ -77,6 +86,71 @@ final class DocumentProperties2
     {
         Object value = values[key];
         return value != null && (Boolean)value;
+    }
+
+    /**
+     * Lays the given body properties over these: every attribute set there replaces the value
+     * here, and the warp, autofit and 3-D objects it has are taken over; what it leaves unset
+     * stays as it is.
+     */
+    final void setLayout(DocumentProperties2 source)
+    {
+        for (int key = 0; key < KEY_COUNT; key++)
+        {
+            if (source.values[key] != null)
+            {
+                set(key, source.values[key]);
+            }
+        }
+        if (source.tabs != null)
+        {
+            tabs = source.tabs;
+        }
+        if (source.shading != null)
+        {
+            shading = source.shading;
+        }
+        if (source.frame != null)
+        {
+            frame = source.frame;
+        }
+        if (source.extensions != null)
+        {
+            extensions = source.extensions;
+        }
+    }
+
+    final boolean isRotateWithShape()
+    {
+        return rotateWithShape;
+    }
+
+    final void setRotateWithShape(boolean value)
+    {
+        rotateWithShape = value;
+        modified = true;
+    }
+
+    final boolean isNormalizeHeight()
+    {
+        return normalizeHeight;
+    }
+
+    final void setNormalizeHeight(boolean value)
+    {
+        normalizeHeight = value;
+        modified = true;
+    }
+
+    final LineOutline getOutline()
+    {
+        return outline;
+    }
+
+    final void setOutline(LineOutline value)
+    {
+        outline = value;
+        modified = true;
     }
 
     /** anchor: the vertical anchoring of the text. */

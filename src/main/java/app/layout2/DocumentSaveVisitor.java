@@ -37,7 +37,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    private TableWidthCorrector sectionHandler;
    private StoryState storyTracker;
    private TypedCollection<String> pendingNames;
-   private IntStack frameHandler;
+   private StateStack2 frameHandler;
    private HashMap<DocumentNode2, LayoutHandler> perSectionState;
    private TextSizer propertyHandler;
    private MathConverter fontTracker;
@@ -277,7 +277,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    private void prepareNodeForSave(DocumentNode2 node) {
       boolean hasReferences = node.t4() != null;
       if (this.isRevisionTracking() || hasReferences) {
-         (new ReferenceVisitor()).S0(node, this.pendingNames);
+         (new ListTextCollector()).start(node, this.pendingNames);
       }
 
       if (this.isRevisionTracking()) {
@@ -285,8 +285,8 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
       }
 
       DocumentSettings3 settings = node.getRangeSet().mailMerge;
-      if (!settings.s()) {
-         settings.p().e().b();
+      if (!settings.isUnset()) {
+         settings.getSettings().getItems().padToThirty();
       }
 
       this.drawingHandler.finish();
@@ -375,7 +375,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
       this.sectionHandler = new TableWidthCorrector(this.optionFlags, this.context);
       this.contentWriter.start(node, this.paragraphHandler);
       this.pendingNames = this.isRevisionTracking() ? new StringSet() : null;
-      this.frameHandler = new IntStack();
+      this.frameHandler = new StateStack2();
       if (isSupportedFormat(this.context.workbook.getLoadFormat()) && this.hasOption(1) && containsFormControl(node)) {
          this.perSectionState.put(node, new LayoutHandler());
       }
@@ -710,7 +710,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
 
    @Override
    public final int visitHeaderFooterBuilderAfter(HeaderFooterBuilder builder) {
-      this.frameHandler.pop();
+      this.frameHandler.pop(builder.getStoryType());
       return 0;
    }
 
@@ -767,7 +767,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
       }
 
       this.rangeHandler.addComment(comment);
-      this.frameHandler.pop();
+      this.frameHandler.pop(comment.getKind());
       CalendarDate date = comment.getModifiedDate();
       CalendarDate emptyDate = CalendarDate.MIN_VALUE;
       if (CalendarDate.areEqual(date, emptyDate) && this.context.workbook.getCompatibilityOptions().getCompatMode() >= 17) {
@@ -849,7 +849,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    public final int visitFlaggedShapeBefore(FlaggedShape marker) {
       this.drawingHandler.addSeparator(marker);
       if (marker.getKind() == 49) {
-         this.chartHandler.c(marker.L2());
+         this.chartHandler.visit(marker.toRange());
       }
 
       return 0;
@@ -895,7 +895,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
       }
 
       footnote.s3();
-      this.frameHandler.pop();
+      this.frameHandler.pop(footnote.getDisplayKind());
       return 0;
    }
 
@@ -921,24 +921,24 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
 
    @Override
    public final int visitGroupShapeBefore(GroupShape group) {
-      return this.contentWriter.visitFrame(group);
+      return this.contentWriter.visitShape(group, this.frameHandler);
    }
 
    @Override
    public final int visitGroupShapeAfter(GroupShape group) {
       this.nodeCloner.add(group.P4().f3());
-      return this.contentWriter.y(group, this.frameHandler);
+      return this.contentWriter.visitFrame(group);
    }
 
    @Override
    public final int visitContentBlockBefore(ContentBlock dimensional) {
-      this.frameHandler.push(dimensional.w3());
+      this.frameHandler.push(dimensional.getStoryType());
       return 0;
    }
 
    @Override
    public final int visitContentBlockAfter(ContentBlock dimensional) {
-      this.frameHandler.pop();
+      this.frameHandler.pop(dimensional.getStoryType());
       return 0;
    }
 
@@ -978,7 +978,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
             }
 
             this.contentWriter.flush();
-            context.m = this.paragraphHandler.j();
+            context.pendingText = this.paragraphHandler.getNames();
             this.fixInvalidCommands(document);
             this.failIfMacrosInFreeFormat();
             document.getRangeSet().c(document.getStyles());
@@ -1029,7 +1029,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
 
       this.propertyHandler.visitStyledBoxAfter(run);
       if (run.getProperty(18) != null) {
-         run.getProps().u2();
+         run.getProps().applyDefaults();
       }
 
       if (!this.context.p && run.getProps().hasKey(1585)) {
@@ -1046,7 +1046,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
       }
 
       maskShortValues(run);
-      if (run.getProps().x2() && this.context.needsLayout()) {
+      if (run.getProps().isSpecialFlag() && this.context.needsLayout()) {
          this.reportWarning(65536, "'Collapsed as default' property is not supported by the {0} file format.");
       }
 
@@ -1092,10 +1092,10 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
 
    @Override
    public final int visitFieldResultBefore(FieldResult style) {
-      style.t3();
+      style.ensureMinimum();
       this.shapeHandler.c(style);
       this.propertyHandler.visitFieldResultAfter(style);
-      if (style.getSettings().E2() > 0 && this.context.needsLayout()) {
+      if (style.getSettings().getBottomOffset() > 0 && this.context.needsLayout()) {
          this.reportWarning(65536, "Setting footnote columns is not supported by the {0} file format.");
       }
 
@@ -1113,23 +1113,24 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
 
    @Override
    public final int visitChartPartBefore(ChartPart shape) {
-      int result = this.contentWriter.d(shape);
-      this.frameHandler.push(shape.E7());
+      int result = this.contentWriter.visitDrawing(shape, this.frameHandler);
+      // The text of a shape is the text box story (5).
+      this.frameHandler.push(5);
       return result;
    }
 
    @Override
    public final int visitChartPartAfter(ChartPart shape) {
-      if (shape.N3() == 0) {
+      if (shape.getShapeType() == 0) {
          this.recordCurrentTag();
          if (this.context.isPlotType() && shape.P4().D2() != null) {
             NumberingState.markExtendedCharts(this.context.workbook);
          }
       }
 
-      int result = this.contentWriter.z(shape, this.frameHandler);
+      int result = this.contentWriter.visitDrawingEnd(shape);
       if (result == 0) {
-         this.frameHandler.pop();
+         this.frameHandler.pop(5);
       }
 
       this.nodeCloner.add(shape.P4().f3());

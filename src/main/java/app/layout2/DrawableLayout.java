@@ -400,7 +400,7 @@ class DrawableLayout extends CategoryPlot {
 		// Both ends take the y of n2, so the tick is a horizontal segment from n to n3.
 		renderLabel(PackedPoint.pack(n, PackedPoint.getY(n2)), 
 					PackedPoint.pack(n3, PackedPoint.getY(n2)),
-					getModel().getLineProperties(), options, getModel().getBasePlot());
+					getModel().getScale(), options, getModel().getBasePlot());
 	}
 	
 	/***
@@ -841,16 +841,16 @@ class DrawableLayout extends CategoryPlot {
 	}
 	
 	/***
-	 * Adds the series group to its layer.
+	 * Adds the data table (c:dTable) to its layer.
 	 */
 	@Override
 	protected final void onBeforeFinish()
 	{
-		// Without series data no series group is added.
-		if (chart.getChartData().getSeriesData() == null) 
+		// Without a data table nothing is added.
+		if (chart.getChartData().getStyleSettings() == null) 
 			return;  // The content is not provided.
 		host.getSlot(10)
-				.add(super.createSeriesGroup());
+				.add(createLabelBox());
 	}
 	
 	/***
@@ -941,7 +941,7 @@ class DrawableLayout extends CategoryPlot {
 		}
 		// previous holds the last boundary, so the axis line runs through all categories.
 		this.renderLabel(n4, previous,
-				getModel().getLineProperties(), renderTarget, new FormatState2());
+				getModel().getScale(), renderTarget, new FormatState2());
 	}
 	
 	/***

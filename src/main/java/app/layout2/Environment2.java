@@ -74,6 +74,46 @@ final class Environment2 {
     /**
      * False until the signature value and every reference have been checked and found intact.
      */
+    /**
+     * The signer as the stamp shows it: the common name (CN) of a distinguished name such as
+     * "CN=Jane Doe, O=Acme", else the name as given; "" for none.
+     */
+    static String formatSigner(String subjectName) {
+        if (subjectName == null) {
+            return "";
+        }
+        for (String part : subjectName.split(",")) {
+            String item = part.trim();
+            if (item.regionMatches(true, 0, "CN=", 0, 3)) {
+                return item.substring(3).trim();
+            }
+        }
+        return subjectName.trim();
+    }
+
+    /** The picture of the signature, or null when none was stored. */
+    final byte[] getImage() {
+        return this.signatureImage;
+    }
+
+    /** The stored picture of the signed line: the valid or the invalid one, as the signature checked. */
+    final byte[] getFallbackBytes() {
+        return this.valid ? this.validImage : this.invalidImage;
+    }
+
+    /** The subject name of the signing certificate, or null when there is no certificate. */
+    final String getKeyName() {
+        if (this.certificate == null || this.certificate.getResolved() == null) {
+            return null;
+        }
+        return this.certificate.getResolved().getSubjectName();
+    }
+
+    /** When the document was signed. */
+    final CalendarDate getStampBytes() {
+        return this.signTime;
+    }
+
     final boolean isValid() {
         return valid;
     }

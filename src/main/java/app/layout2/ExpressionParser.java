@@ -428,7 +428,7 @@ final class ExpressionParser
                     copy.appendChild(prevCopy);
                 if (cur == ba1)
                 {
-                    this.root.getParentNode().attachTo(copy, this.root);
+                    this.root.getParentNode().insertAfter(copy, this.root);
                     return first;
                 }
                 cur = cur.getParentNode();

@@ -8,6 +8,7 @@ import app.core.FloatPacker;
  */
 final class FieldRangeSync extends ContainerRenderer {
     private LayoutNode6 sourceRange;
+    private final RangeList delegate = new RangeList();
 
     FieldRangeSync(LayoutNode6 source) {
         super(source.getRoot());
@@ -123,6 +124,82 @@ final class FieldRangeSync extends ContainerRenderer {
     @Override
     final void appendNode(LayoutEntity node) {
         getDelegate().appendNode(node);
+    }
+
+    /** The column ranges this node lays out, kept in step with the source range chain. */
+    final RangeList getDelegate() {
+        return this.delegate;
+    }
+
+    /**
+     * The children of a FieldRangeSync: a chain of layout nodes linked through their next and
+     * previous node links.
+     */
+    static final class RangeList {
+        private LayoutEntity first;
+        private LayoutEntity last;
+
+        final LayoutEntity getFirstChild() {
+            return this.first;
+        }
+
+        final LayoutEntity getLastChild() {
+            return this.last;
+        }
+
+        /**
+         * Inserts child after the given node (at the front when after is null). before, when
+         * given, must be the node that follows; with invalidate the child is marked for layout.
+         */
+        final void addChild(LayoutEntity after, LayoutEntity before, LayoutEntity child, boolean invalidate) {
+            LayoutEntity next = after == null ? this.first : after.getNextNode();
+            if (before != null && next != before) {
+                throw new IllegalStateException("The node to insert before does not follow the node to insert after.");
+            }
+            child.setPreviousNode(after);
+            child.setNextNode(next);
+            if (after == null) {
+                this.first = child;
+            } else {
+                after.setNextNode(child);
+            }
+            if (next == null) {
+                this.last = child;
+            } else {
+                next.setPreviousNode(child);
+            }
+            if (invalidate) {
+                child.invalidate(1);
+            }
+        }
+
+        final void appendNode(LayoutEntity node) {
+            addChild(this.last, null, node, false);
+        }
+
+        /** Unlinks the node and marks it for layout again. */
+        final void removeChild(LayoutEntity node) {
+            detachChild(node);
+            node.invalidate(1);
+        }
+
+        /** Unlinks the node from the chain. */
+        final void detachChild(LayoutEntity node) {
+            LayoutEntity previous = node.getPreviousNode();
+            LayoutEntity next = node.getNextNode();
+            if (previous == null) {
+                this.first = next;
+            } else {
+                previous.setNextNode(next);
+            }
+            if (next == null) {
+                this.last = previous;
+            } else {
+                next.setPreviousNode(previous);
+            }
+            node.setNextNode(null);
+            node.setPreviousNode(null);
+        }
     }
 
     private static final class ShapeSizeUpdater extends Action2 {

@@ -414,7 +414,7 @@ final class FileIncludeResolver
 
   private void clearList()
   {
-    StyledBox includeBoundaries = host.getSeparator().getSection();
+    StyledBox includeBoundaries = host.getSeparator().getParentParagraph();
     ContentNode4 node = Casts.cast(includeBoundaries.getPreviousSkippingMarkers(), StyledBox.class);
     if (node == null) return;
 

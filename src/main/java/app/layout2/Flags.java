@@ -203,6 +203,15 @@ final class Flags {
     }
 
     /**
+     * True for the field types the binary format cannot store: its field type is one byte, so a
+     * type outside 0 to 255 (the newer fields) is written as plain marked characters without a
+     * field table entry.
+     */
+    static boolean isMarkerType(int fieldType) {
+        return fieldType < 0 || fieldType > 0xFF;
+    }
+
+    /**
      * True for the fields whose result is an embedded or linked object with a picture of its own:
      * LINK (56), EMBED (58) and CONTROL (87).
      */

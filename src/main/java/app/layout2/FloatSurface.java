@@ -48,6 +48,25 @@ final class FloatSurface implements Iterable<LayoutBox2> {
         return null;
     }
 
+    /**
+     * The index of the first box whose owner box is item or lies inside it; -1 when there is none.
+     */
+    final int indexOf(ColumnItem item) {
+        for (int i = 0; i < this.items.size(); i++) {
+            ChartItem owner = this.items.get(i).getOwnerBox();
+            if ((Object) owner == item || (owner != null && item.isAncestorOf(owner))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The first box owned by item or by a node inside it, or null. */
+    final LayoutBox2 findFor(ColumnItem item) {
+        int index = indexOf(item);
+        return index < 0 ? null : this.items.get(index);
+    }
+
     final int getCount() {
         return this.items.size();
     }

@@ -294,7 +294,7 @@ final class FontEmbeddingProcessor extends NodeVisitor9
 
    @Override
    public final int visitStyledBoxBefore(StyledBox col) {
-      if (col.hasColumnGap())
+      if (col.isListItem())
          textWriter.write(col.getListLabel().getLabelText(),
             col.getListLabel().getAttributeHelper());
       return 0;

@@ -8,7 +8,7 @@ final class FontTableReader {
     private static final app.core.StringIndexMap2 FONT_ATTRS = new app.core.StringIndexMap2("defaultFonts", "font", "ascii", "fareast", "h-ansi", "cs", "altName", "panose-1", "charset", "family", "notTrueType", "pitch", "sig", "usb-0", "usb-1", "usb-2", "usb-3", "csb-0", "csb-1");
 
     private static void readFontAttribute(ElementReader reader, DocumentNode2 document) {
-        IndexedStore3 target = document.getStyles().getDefaultRunProperties();
+        IndexedStore3 target = document.getStyleCollection().getParagraphProps();
         int key;
         // Only ascii, fareast, h-ansi and cs map to run-property keys. Any other attribute is
         // ignored.

@@ -27,6 +27,21 @@ public class Footnote extends StatefulNode2 implements CellRangeHolder {
         return (StyledBox) this.getChild(8, 0, false);
     }
 
+    /** The paragraphs of the note's text, in order. */
+    public NodeCollection<StyledBox> getIterator() {
+        return (NodeCollection<StyledBox>) this.getChildNodes(8, false);
+    }
+
+    /** The run properties of the reference mark. */
+    final RunSource getRunProps() {
+        return this.getProperties();
+    }
+
+    /** The formatting of the reference mark. */
+    final CharacterProperties getCharacterProperties() {
+        return new CharacterProperties(this.getProperties(), this.getDocument());
+    }
+
     public int getFootnoteType() {
         return this.footnoteType;
     }

@@ -145,7 +145,7 @@ final class FormParser {
       for (app.layout2.StyledBox item : context.getShapeStack()) {
          // Only parentless items are attached here. Items that already have a parent keep it.
          if (item.getParentNode() == null) {
-            section.getNodeMap().add(item);
+            (section.getBody() != null ? section.getBody() : section.appendChild(new HeaderFooterBuilder(context.getDocument()))).appendChild(item);
          }
       }
 
@@ -156,8 +156,8 @@ final class FormParser {
    private static void applySettingsToStyles(OdtImportContext context) {
       for (app.layout2.FieldResult style : context.getDocument().getSections()) {
          // When printing, only styles with no value at 2390 get the flag set.
-         if (context.isPrinting() && style.getRangeMeta().getStringValue(2390) == null) {
-            style.getRangeMeta().setFlag(true);
+         if (context.isPrinting() && style.getSettings().get(2390) == null) {
+            style.getSettings().setValue2(2390, Boolean.TRUE);
          }
       }
 
@@ -170,10 +170,8 @@ final class FormParser {
 
    private static void addDefaultMasterPages(OdtImportContext context) {
       for (app.layout2.FieldResult style : context.getDocument().getSections()) {
-         // Hidden styles and styles whose node map is locked receive no entry.
-         if (!style.isHidden() && !style.getNodeMap().isLocked()) {
-            style.getNodeMap().getEntries().add(new app.layout2.StyledBox(context.getDocument()));
-         }
+         // Every section gets a body that ends with a paragraph.
+         style.ensureMinimum();
       }
    }
 

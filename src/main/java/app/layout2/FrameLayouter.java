@@ -41,6 +41,7 @@ final class FrameLayouter
 	float spacing = CoordinateCodec.convert(1.5D);
 	private ArrayList<ShapeGeometry3> painters = new ArrayList<>();
 	private ElementMover sink;
+	private final PlotPlacement placement = new PlotPlacement();
 
 	private FrameLayouter(ShapeBase documentelement, RenderContext context)
 	{
@@ -621,5 +622,73 @@ final class FrameLayouter
 	final void setMarginTop(float f)
 	{
 		this.marginTop = f;
+	}
+
+	/**
+	 * Where the plot stands in the frame as the element mover arranges it: the legend position
+	 * (layout type) it made room for, the horizontal offset of the plot and the shifts taken for
+	 * legends on the right.
+	 */
+	final PlotPlacement getSection()
+	{
+		return placement;
+	}
+
+	/**
+	 * The placement state of the plot; getMetrics gives the padding step the mover adds on every
+	 * side.
+	 */
+	final class PlotPlacement
+	{
+		private float offset;
+		private int kind;
+		private float steps;
+
+		final float getOffset()
+		{
+			return offset;
+		}
+
+		final void setOffset(float value)
+		{
+			offset = value;
+		}
+
+		final int getKind()
+		{
+			return kind;
+		}
+
+		final void setKind(int value)
+		{
+			kind = value;
+		}
+
+		/** Adds a shift taken on the right. */
+		final void addStep(float shift)
+		{
+			steps += shift;
+		}
+
+		final float getSteps()
+		{
+			return steps;
+		}
+
+		final PaddingMetrics getMetrics()
+		{
+			return new PaddingMetrics(spacing);
+		}
+	}
+
+	/** The padding the plot keeps on each side. */
+	static final class PaddingMetrics
+	{
+		final float width;
+
+		PaddingMetrics(float width)
+		{
+			this.width = width;
+		}
 	}
 }

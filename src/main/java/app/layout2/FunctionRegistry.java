@@ -63,7 +63,7 @@ final class FunctionRegistry {
       register(new MarginLeftProperty());
       register(new MarginRightProperty());
       register(new MarginTopProperty());
-      register(new MarginBottomProperty());
+      register(new MarginBottom());
       register(new PaddingLeftProperty());
       register(new PaddingRightProperty());
       register(new PaddingTopHandler());
@@ -84,7 +84,7 @@ final class FunctionRegistry {
       register(new PageBreakBeforeProperty());
       register(new TextAlignProperty());
       register(new TextIndentProperty());
-      register(new WidowsProperty());
+      register(new Widows());
       register(new WritingModeProperty());
       register(new ColorIndex());
       register(new FloatProperty());
@@ -140,7 +140,7 @@ final class FunctionRegistry {
       register(new BorderBottomStyleProperty());
       register(new Base());
       register(new BorderInsideHStyleProperty());
-      register(new Cursor2());
+      register(new AwBorderRight());
       register(new BorderBottomProperty());
       register(new LeftBorderSpec());
       register(new AwBorderProperty());
@@ -154,7 +154,7 @@ final class FunctionRegistry {
       register(new BorderRightStyle());
       register(new BorderBottomStyleProperty2());
       register(new BorderLeftStyleProperty());
-      register(new InsideHorizontalBorderProperty());
+      register(new AwBorderInsideH());
       register(new InsideVerticalBorder());
       register(new InsideHorizontalBorderWidthProperty());
       register(new BorderInsideVWidthProperty());
@@ -183,5 +183,39 @@ final class FunctionRegistry {
       // This returns the live static list, so any change a caller makes alters the registry for
       // everyone.
       return handlers;
+   }
+
+   /*
+    * The names MarginBottomProperty, WidowsProperty, InsideHorizontalBorderProperty and Cursor2
+    * stand for other classes in this package, so these registrations have their own classes.
+    */
+
+   /** The margin-bottom property: a length or percentage of either sign, or auto. */
+   private static final class MarginBottom extends AttributeBase {
+      MarginBottom() {
+         super("margin-bottom", false, CssValue.ZERO_LENGTH,
+               MatcherFactory.allOf(MatcherFactory.HEAVY, MatcherFactory.ANY_TYPE, MatcherFactory.single(CssValue.AUTO)));
+      }
+   }
+
+   /** The widows property: a number of lines, 2 by default; inherited. */
+   private static final class Widows extends AttributeBase {
+      Widows() {
+         super("widows", true, new CssLengthValue(2.0), MatcherFactory.LIGHT);
+      }
+   }
+
+   /** The right border shorthand of round-trip HTML with its width and style longhands. */
+   private static final class AwBorderRight extends TwoKeyRule {
+      AwBorderRight() {
+         super("-aw-border-right", "-aw-border-right-width", "-aw-border-right-style");
+      }
+   }
+
+   /** The inside horizontal border of round-trip HTML with its width, style and color longhands. */
+   private static final class AwBorderInsideH extends TripleValueProperty {
+      AwBorderInsideH() {
+         super("-aw-border-insideh", "-aw-border-insideh-width", "-aw-border-insideh-style", "-aw-border-insideh-color");
+      }
    }
 }

@@ -10,7 +10,7 @@ final class LayoutAdjuster {
             return;
         }
         shape.getShapeType();
-        if (shape.isTextShape()) {
+        if (shape.isType202()) {
             AdjustmentTable.applyOffsets(shape, oldValue, newValue);
         }
     }
@@ -44,7 +44,7 @@ final class LayoutAdjuster {
 
         static void applyOffsets(ShapeBase shape, double oldValue, double newValue) {
             if (shape != null) {
-                shape.isTextShape();
+                shape.isType202();
             }
             int[] offsetsNew = computeOffsets(newValue);
             int[] offsetsOld = computeOffsets(oldValue);

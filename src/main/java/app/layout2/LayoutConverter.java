@@ -1015,8 +1015,8 @@ final class LayoutConverter {
             fb1 = ((DocumentContext3) q.getParentNode()).getFirstRow();
         }
 
-        if (!fb1.getData().E1() && kn.O1() > 0) {
-            y.setFill(PreferredWidth.fromTwips(kn.O1()));
+        if (!fb1.getData().E1() && kn.getStyleH() > 0) {
+            y.setFill(PreferredWidth.fromTwips(kn.getStyleH()));
         }
     }
 

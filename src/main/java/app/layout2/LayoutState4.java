@@ -109,6 +109,8 @@ final class LayoutState4
      */
     final void markPosition(final int endPos) {
         this.fonts.addIndex(this.buffer.length());
-        this.positions.addIndex(endPos);
+        int count = this.positions.getFixedCount();
+        this.positions.setFixedCount(count + 1);
+        this.positions.setFixedValue(count, endPos);
     }
 }

@@ -82,7 +82,7 @@ final class LinkReferenceWriter extends FieldWriter2 {
             // Counts hyperlink fields with the same address and tooltip; a second match means the
             // reference is shared.
             int index = 0;
-            for (FieldBase field : document.getFieldContainer().getAll()) {
+            for (FieldBase field : new SecondaryService(document)) {
                 HyperlinkField2 refObject = Casts.as(field, HyperlinkField2.class);
                 if (refObject != null) {
                     if (StringUtils2.equalsNullSafe(refObject.getUrl(),

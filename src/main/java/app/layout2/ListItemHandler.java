@@ -15,7 +15,7 @@ final class ListItemHandler extends AbstractRecordHandler {
     }
 
     private static double measureTab(StyledBox context) {
-        CharacterProperties props = context.getDefaultStyle().getCharacterProperties();
+        CharacterProperties props = context.createRenderer();
         FontStyleKey fontFlags = props.getFontForText();
         float scaleRatio = (float)props.getFontSizeHalfPt();
         FontMetrics metrics = context.getLayoutContext().getFontManager().getMetrics(fontFlags, scaleRatio, props.computeAutoFlags());
@@ -30,7 +30,7 @@ final class ListItemHandler extends AbstractRecordHandler {
         // stops, which tabString turns into one tab.
         int tabStops = (int)(inchWidth / charWidth);
         String tabStr = tabString(tabStops);
-        tabWriter.writeRunWithLevel(context.getDefaultStyle().getCharacterProperties(), tabStr, 3);
+        tabWriter.writeRunWithLevel(context.createRenderer(), tabStr, 3);
     }
 
     private void closeList() {

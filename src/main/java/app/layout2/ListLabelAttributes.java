@@ -226,7 +226,7 @@ public class ListLabelAttributes implements IndexedStore3
             // With no numbering, the style is 2.
             return 2;
         }
-        return numbering.currentItem().getLevelCount();
+        return numbering.currentItem().getLeftIndent(); // the level suffix (w:suff), as WordMlWriter writes it
     }
 
     final boolean hasLabelText()
@@ -274,7 +274,11 @@ public class ListLabelAttributes implements IndexedStore3
                 ElementNode style = this.run.getDocument().getAttachments().findStyleByIdentifier(0, false);
                 if (style != null)
                 {
-                    style.getProps().applyTo(props, 190);
+                    Object size = style.getProps().getLocal(190);
+                    if (size != null)
+                    {
+                        props.setProperty(190, size);
+                    }
                 }
             }
 
@@ -296,7 +300,7 @@ public class ListLabelAttributes implements IndexedStore3
         {
             return 2;
         }
-        return numbering.currentItem().getLevelCount();
+        return numbering.currentItem().getLeftIndent(); // the level suffix (w:suff), as WordMlWriter writes it
     }
 
     final String getLabelTextAlt()

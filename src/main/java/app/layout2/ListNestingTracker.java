@@ -63,7 +63,7 @@ final class ListNestingTracker
             if (element.getMathProperties().getKind() == 19) {
                 // Kind 19 nodes must be ParagraphProperties, or this cast throws.
                 ParagraphProperties paragraph = (ParagraphProperties) element.getMathProperties();
-                paragraph.getNumbering().setCount(currentLevel);
+                paragraph.getColumns().resize(currentLevel);
                 if (recording) {
                     this.flushPending();
                 }

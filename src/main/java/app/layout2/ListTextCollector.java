@@ -18,7 +18,7 @@ final class ListTextCollector extends ReferenceVisitor {
 
             for (int code : RunSource.fontIds) {
 
-                String name = fonts.getFontName(code);
+                String name = FontRef.resolveFont((FontRef) RunSource.getValue(code), fonts);
 
                 if (StringUtils3.isNotEmpty(name))
 
@@ -66,9 +66,10 @@ final class ListTextCollector extends ReferenceVisitor {
 
             addFromObject(o);
 
-            if (o.hasBase())
+            // The properties before a tracked formatting change name fonts too.
+            if (o.hasRevision())
 
-                addFromObject((RunSource) o.getBase().getTarget());
+                addFromObject((RunSource) o.getRevision().getRevisionProperties());
         }
 
         ColorSchemeResolver.resolveRunColor(o, fonts);

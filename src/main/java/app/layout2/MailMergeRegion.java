@@ -263,7 +263,12 @@ class MailMergeRegion implements CallbackHandler, ResultConverter {
       Node2 node = this.cursor;
       node.remove();
 
-      ((BodyContainer)paragraph).normalize();
+      // A story (body, cell, header, text box...) must still end with a paragraph.
+      Node2 last = paragraph.getLastChild();
+      if (last == null || last.getNodeType() != 8)
+      {
+         paragraph.appendChild(new StyledBox(paragraph.getDocument()));
+      }
    }
 
    /**
@@ -883,7 +888,7 @@ class MailMergeRegion implements CallbackHandler, ResultConverter {
 
    private boolean isSafeToRemove(StyledBox par)
    {
-      if (par.hasWrapper())
+      if (par.hasChildNodes())
       {
          return false;
       }
@@ -1154,7 +1159,7 @@ class MailMergeRegion implements CallbackHandler, ResultConverter {
    {
       for (StyledBox box : style.getLayoutHelper())
       {
-         if (box.hasWrapper())
+         if (box.hasChildNodes())
          {
             return false;
          }

@@ -58,7 +58,7 @@ final class MarkdownWriter {
 	private boolean isFirstInList() {
 		source.hasDefinedValue();
 		int styleIndex = source.getProps().getSpacingBefore();
-		return this.context.getRootContext().getStyles().getStyle(styleIndex).getDefinition().getLevels().get(0).getStyleCode() == 0;
+		return this.context.getRootContext().getStyles().getStyle(styleIndex).getOwnerScope().get(0).getKind() == 0;
 	}
 
 	private void wrapCode() {
@@ -448,7 +448,7 @@ private void fillColumns() {
 		}
 		Element element =	this.context.getRootContext().getStyles().getStyle(styleIndex);
 		int bullet;
-		if ( element.getDefinition().getLevels().get(0).getStyleCode() == 23) {
+		if ( element.getOwnerScope().get(0).getKind() == 23) {
 			bullet = 1;
 		} else {
 			bullet = 0;
@@ -458,7 +458,7 @@ private void fillColumns() {
 			this.context.getIdMap();
 			return StringUtils2.format("{0} ", source.getListLabel().getLabelText());
 		}
-		ItemList10 levels = element.getDefinition().getLevels();
+		ItemList10 levels = element.getOwnerScope();
 		ParagraphFormat level;
 		if (bullet != 0) {
 			level =	 levels.get(0);

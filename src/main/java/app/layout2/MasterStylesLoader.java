@@ -76,10 +76,10 @@ final class MasterStylesLoader
    */
   private static void copyMissingProperty(final StyleEntry3 target, final StyleEntry3 source, final int n)
   {
-    final Node2 t = source.getOwner().getBorders().getByType(n);
-    if (t != null && target.getOwner().getBorders().getByType(n) == null)
+    final Node2 t = source.getOwner().getHeadersFooters().findById(n);
+    if (t != null && target.getOwner().getHeadersFooters().findById(n) == null)
     {
-      target.getOwner().getBorders().add(t.copy(true));
+      target.getOwner().getHeadersFooters().add(t.copy(true));
     }
   }
 }

@@ -19,7 +19,7 @@ final class MathRtfWriter {
     private static void writeSubElement(MathElement math, ConversionContext context, String name) {
         RtfWriter2 writer = context.getFontMapper();
         writer.openNamedGroup(name);
-        writeControlProps(math.getControlProperties(), context);
+        writeControlProps(math.getRunProperties(), context);
         FixedKindNode offsetNode = (FixedKindNode) math.getMathProperties();
         int offset = offsetNode.getOffset();
         if (offset != 0) {
@@ -31,7 +31,7 @@ final class MathRtfWriter {
 
     private static boolean isMatrixWithProps(PropertyDefaults props) {
         if (props.getKind() == 19) {
-            MatrixProperties matrix = (MatrixProperties) props;
+            ParagraphProperties matrix = (ParagraphProperties) props;
             return matrix.getColumns().size() != 0;
         }
         return false;
@@ -139,12 +139,12 @@ final class MathRtfWriter {
         RtfWriter2 writer = context.getFontMapper();
         writer.openNamedGroup(name);
         PropertyDefaults props = math.getMathProperties();
-        RunSource controlProps = math.getControlProperties();
+        RunSource controlProps = math.getRunProperties();
         if (props.getCount() > 0 || hasContent(controlProps) || isMatrixWithProps(props)) {
             writer.openNamedGroup(name + "Pr");
             writeMathProps(props, writer);
             if (isMatrixWithProps(props)) {
-                MatrixProperties matrix = (MatrixProperties) math.getMathProperties();
+                ParagraphProperties matrix = (ParagraphProperties) math.getMathProperties();
                 writeMatrixColumns(matrix.getColumns(), writer);
             }
             writeControlProps(controlProps, context);
@@ -158,8 +158,8 @@ final class MathRtfWriter {
         }
         RtfWriter2 writer = context.getFontMapper();
         writer.openNamedGroup("\\mctrlPr");
-        RtfControlWriter2 dispatcher = context.getDispatcher();
-        dispatcher.writeRunProperties(props);
+        RtfRunWriter dispatcher = context.getDispatcher();
+        dispatcher.writeRunWithMoves(props);
         writer.closeGroup();
     }
 
@@ -209,8 +209,8 @@ final class MathRtfWriter {
 
     private static void writeMathProps(PropertySet4 props, RtfWriter2 writer) {
         for (int i = 0; i < props.getCount(); i++) {
-            int key = props.getKeyAt(i);
-            Object value = props.getValueAt(i);
+            int key = props.keyAt(i);
+            Object value = props.valueAt(i);
             switch (key) {
                 case 15010:
                     writer.writeControlWord("\\mjc", (Integer) value);

@@ -437,21 +437,22 @@ final class MathXmlWriter {
         }
         PropertyWriter writer = context.getWriter();
         writer.startElement("m:ctrlPr");
-        if (source.isRun()) {
-            DrawingTextWriter.writeRunProperties("a:rPr", (Node2)source, (DocxWriter)context);
+        // DrawingML run properties (StyleProperties) go out as a:rPr, WordprocessingML ones as w:rPr.
+        if (source instanceof StyleProperties) {
+            DrawingTextWriter.writeRunProperties("a:rPr", (StyleProperties)source, (DocxWriter)context);
         } else {
             RunSource run = (RunSource)source;
             if (!run.hasInsertion() && !run.hasDeletion()) {
-                ContentWriters.getInstance().writeContent(run, null, false, context);
+                RunPropertiesWriter.writeRun(run, null, context);
             } else {
                 if (run.hasInsertion()) {
                     writer.writeTableContent(run.getInsertion(), context.allocateId());
-                    ContentWriters.getInstance().writeContent(run, null, false, context);
+                    RunPropertiesWriter.writeRun(run, null, context);
                     writer.writeChildren();
                 }
                 if (run.hasDeletion()) {
                     writer.writeTableContent(run.getDeletion(), context.allocateId());
-                    ContentWriters.getInstance().writeContent(run, null, false, context);
+                    RunPropertiesWriter.writeRun(run, null, context);
                     writer.writeChildren();
                 }
             }

@@ -63,7 +63,7 @@ final class MobiReader extends MobiContentReader implements SizeMeasurer
 	@Override
 	protected final void consumeText(byte[] content)
 	{
-		String text = getHeader().getChartType().decode(content);
+		String text = getHeader().getChartType().decodeBytes(content);
 
 		PatternReplacer mm = new FilePosMatcher(getHeader().getChartType());
 		mm.register(text);

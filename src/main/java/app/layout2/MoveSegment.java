@@ -42,7 +42,8 @@ final class MoveSegment implements Copyable, Cloneable {
 	 */
 	@Override
 	public final void applyTo(ShapePathContext renderContext, Path2 path) {
-		path.startFigure();
+		// The path is one chunk of the figure (DmlPathRenderer starts a new chunk after each line),
+		// so the move only makes the point current; it draws no edge.
 		renderContext.setIndex(renderContext.indexOf(this.point));
 	}
 

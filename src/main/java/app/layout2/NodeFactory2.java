@@ -96,7 +96,7 @@ final class NodeFactory2
     static ObjectFactory2 createByType(int format) {
         switch(format) {
             case 30:
-                return new RtfWriter();
+                return new RtfDocumentVisitor();
 
             case 50:
                 return new HtmlResponseHandler();
@@ -172,7 +172,7 @@ final class NodeFactory2
                 return new PclImageHandler();
 
             case 31:
-                return new WordMl2003Writer();
+                return new WordMlWriter();
         }
 
         throw new IllegalArgumentException("Invalid file format requested.");

@@ -149,7 +149,7 @@ final class NodeRenderer {
 
    final String renderFallback(ChartPart part) {
       // No fill bytes means no fallback image.
-      if(part.getFillFormat().getBytes() == null) {
+      if(part.getImageData().getBytesData() == null) {
          return null;
       } else {
          switch(part.getFillSource().getFormat()) {
@@ -162,13 +162,13 @@ final class NodeRenderer {
             return image != null?image.getUrl():null;
          case 2:
          case 3:
-            int imageFormat = app.core.ImageFormats.detectFormat(part.getFillFormat().getBytes());
+            int imageFormat = app.core.ImageFormats.detectFormat(part.getImageData().getBytesData());
             // Bytes in an unrecognised image format give null instead of an encoded image.
             if(imageFormat == 0) {
                return null;
             }
 
-            return this.imageRenderer.encodeBytes(part.getFillFormat().getBytes(), part, imageFormat, this.context.underline);
+            return this.imageRenderer.encodeBytes(part.getImageData().getBytesData(), part, imageFormat, this.context.underline);
          default:
             return null;
          }

@@ -146,7 +146,7 @@ final class NonVisualPropertiesWriter {
             if (link != null) {
                 // The click hyperlink is written only when a start cap is present.
                 HyperlinkWriter.writeHyperlink("a:hlinkClick", link.getTitle(),
-                        link.getSubtitle(), link.getCaption(), link.getTargetFrame(), context);
+                        link.getAction(), link.getCaption(), link.getTargetFrame(), context);
             }
             ExtensionListWriter.writeExtensions(info.getExtensions(), context);
             writer.endElement();

@@ -249,7 +249,7 @@ final class NoteFieldWriter
     {
         if (!field.isNumbered())
         {
-            StyledBox run = field.getRun();
+            StyledBox run = field.getFirstParagraph();
 
             if (run.getFirstRun() != null &&
                 StringUtils2.equalsNullSafe(run.getFirstRun().getText(), field.getText()))
@@ -295,7 +295,7 @@ final class NoteFieldWriter
         {
             if (collecting == false && pendingField != null)
             {
-                field.getRun().replaceField(pendingField, field.getRun().findPageBreakAfter());
+                field.getFirstParagraph().replaceField(pendingField, field.getFirstParagraph().findPageBreakAfter());
                 pendingField = null;
             }
 

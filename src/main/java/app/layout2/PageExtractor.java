@@ -179,28 +179,28 @@ final class PageExtractor implements PairVisitor {
 
     private void processRow(FieldResult lhs, FieldResult rhs, int changeType) {
 
-        if (lhs.isPositioned() || lhs.getParagraphProps().isSet(2200)) {
-            this.offset = lhs.getParagraphProps().getStartPosition() - attributes.getStartPage(lhs);
+        if (lhs.getSettings().isUnderlined() || lhs.getSettings().containsKey(2200)) {
+            this.offset = lhs.getSettings().getRowSpan() - attributes.getStartPage(lhs);
         }
 
         if (changeType == 1) {
             return;
         }
 
-        if (rhs.isPositioned()) {
+        if (rhs.getSettings().isUnderlined()) {
 
             int newOffset = offset + startPage;
-            rhs.getParagraphProps().clearIndent();
-            rhs.getParagraphProps().setIndent(newOffset);
+            rhs.getSettings().setUnderlined();
+            rhs.getSettings().setRowSpan(newOffset);
 
-            if ((rhs.getParagraphProps().getFrameType() == 3
-                    || rhs.getParagraphProps().getFrameType() == 4)
+            if ((rhs.getSettings().getFrameType() == 3
+                    || rhs.getSettings().getFrameType() == 4)
                     && attributes.getStartPage(lhs) < startPage) {
-                rhs.getParagraphProps().setWrapMode(0);
+                rhs.getSettings().setWrapMode(0);
             }
 
-            if (rhs.getParagraphProps().getColumnCount() > 0) {
-                rhs.getParagraphProps().setColumnStart(computeStartOffset());
+            if (rhs.getSettings().getColumnCount() > 0) {
+                rhs.getSettings().setColumnStart(computeStartOffset());
             }
 
         }
@@ -298,7 +298,7 @@ final class PageExtractor implements PairVisitor {
             Footnote ep = (Footnote) source;
             int relation = getRangeRelation(ep);
 
-            for (StyledBox p : ep.getIterator()) {
+            for (StyledBox p : (NodeCollection<StyledBox>) ep.getChildNodes(8, false)) {
 
                 int innerRelation = getRangeRelation(p);
 
@@ -354,7 +354,7 @@ final class PageExtractor implements PairVisitor {
             int relation = getRangeRelation(ep);
             mr = null;
 
-            for (StyledBox p : ep.getIterator()) {
+            for (StyledBox p : (NodeCollection<StyledBox>) ep.getChildNodes(8, false)) {
 
                 int innerRelation = getRangeRelation(p);
 
@@ -500,7 +500,7 @@ final class PageExtractor implements PairVisitor {
 
                 }
 
-                for (ListFormat2 format : rhs.getCounters().getTable().getEntries()) {
+                for (ListFormat2 format : rhs.getListFormat().getElement().getItemSet()) {
                     if (format.getListLevel().getNumberingLevel() == levelProps.getNumberingLevel()) {
                         format.startValue = levelProps.getLineSpacing();
                     }
@@ -553,19 +553,19 @@ final class PageExtractor implements PairVisitor {
         for (int docPart : IndexSequence.indices()) {
 
             ContentBlock referenceFrame = findFrame(lhs, docPart);
-            ContentBlock leftFrame = lhs.getFrames().getFrame(docPart);
-            ContentBlock rightFrame = rhs.getFrames().getFrame(docPart);
+            ContentBlock leftFrame = lhs.getHeadersFooters().findById(docPart);
+            ContentBlock rightFrame = rhs.getHeadersFooters().findById(docPart);
 
-            boolean needsCopy = (leftFrame != null) && !leftFrame.hasContent() && !lhs.isPositioned();
+            boolean needsCopy = (leftFrame != null) && !leftFrame.hasContent() && !lhs.getSettings().isUnderlined();
 
-            if ((rhs.isPositioned() && referenceFrame != null || needsCopy) && rightFrame == null) {
+            if ((rhs.getSettings().isUnderlined() && referenceFrame != null || needsCopy) && rightFrame == null) {
                 copyFrameTo(referenceFrame, rhs, docPart);
             }
 
         }
 
         if (attributes.getStartPage(lhs) < startPage) {
-            rhs.getParagraphProps().setFlagged(false);
+            rhs.getSettings().setFlagged(false);
         }
 
     }
@@ -573,8 +573,8 @@ final class PageExtractor implements PairVisitor {
     private static ContentBlock findFrame(FieldResult row, int docPart) {
         while (row != null) {
 
-            if (row.getFrames().getFrame(docPart) != null) {
-                return row.getFrames().getFrame(docPart);
+            if (row.getHeadersFooters().findById(docPart) != null) {
+                return row.getHeadersFooters().findById(docPart);
             }
 
             row = (FieldResult) row.getNextSibling();
@@ -627,7 +627,7 @@ final class PageExtractor implements PairVisitor {
 
             nodeStack.push((ContentNode4) element);
 
-            for (Node2 child : ((ContentNode4) node).getChildNodes()) {
+            for (Node2 child : (NodeCollection<Node2>) ((ContentNode4) node).getChildNodes()) {
                 layoutNode(child);
             }
 
@@ -649,7 +649,7 @@ final class PageExtractor implements PairVisitor {
 
         boolean returnValue = false;
 
-        for (Node2 child : node.getChildNodes()) {
+        for (Node2 child : (NodeCollection<Node2>) node.getChildNodes()) {
             if (child instanceof ContentNode4) {
 
                 ContentNode4 container = (ContentNode4) child;
@@ -785,8 +785,8 @@ final class PageExtractor implements PairVisitor {
     private static Footnote createMarkerNode(int targetType, ContentNode4 parent) {
 
         Footnote targetNote = new Footnote(parent.getDocument(), targetType);
-        targetNote.getRunProps().setIndentLeft(0);
-        targetNote.getRunProps().setSpacingLine(0);
+        targetNote.getProperties().setIndentLeft(0);
+        targetNote.getProperties().setSpacingLine(0);
         parent.appendChild(targetNote);
 
         return targetNote;
@@ -794,7 +794,7 @@ final class PageExtractor implements PairVisitor {
 
     private void processGroup(PropertyElement lhs, PropertyElement rhs, int changeType) {
 
-        IntList widths = (IntList) lhs.getParentBlock().getRootNode().getPropertyMap().get(5103);
+        IntList widths = (IntList) lhs.getParentLayoutNode().getRootNode().getProperties().getValue(5103);
 
         if (rhs != null && widths != null) {
 
@@ -822,7 +822,7 @@ final class PageExtractor implements PairVisitor {
             return;
         }
 
-        LayoutNode source = lhs.getParentBlock();
+        LayoutNode source = lhs.getParentLayoutNode();
         int startIndex = attributes.getStartPage(source);
         int endIndex = attributes.getEndPage(source);
 
@@ -1052,7 +1052,7 @@ final class PageExtractor implements PairVisitor {
         applyReplacements();
 
         for (FieldResult section : result.getSections()) {
-            for (ContentBlock frame : section.getFrames()) {
+            for (ContentBlock frame : section.getHeadersFooters()) {
 
                 if (section == result.getFirstSection()) {
                     resolveNamedDestinations(frame);

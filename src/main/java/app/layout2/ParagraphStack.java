@@ -21,12 +21,12 @@ final class ParagraphStack {
 		reset();
 	}
 
-	private static boolean isPlainLevel(RecordHeader header) {
+	private static boolean isPlainLevel(LeaveEvent header) {
 		// Headers with type codes 0 to 5 close every open level instead of nesting.
 		return header.getTypeCode() >= 0 && header.getTypeCode() <= 5;
 	}
 
-	private void pushLevels(RecordHeader header) {
+	private void pushLevels(LeaveEvent header) {
 		// Each missing level gets one node. It is attached to the current parent before being
 		// pushed, so it becomes the parent of the next.
 		while (stackDepth() < header.getLevel()) {
@@ -136,7 +136,7 @@ final class ParagraphStack {
 		}
 	}
 
-	public final void enter(RecordHeader header) {
+	public final void enter(LeaveEvent header) {
 		if (isPlainLevel(header) || !header.isParagraph()) {
 			reset();
 		}

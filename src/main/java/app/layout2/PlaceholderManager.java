@@ -199,14 +199,13 @@ final class PlaceholderManager {
 		// Resolved once per manager. An existing "Placeholder Text" style is reused; otherwise a
 		// semi-hidden style is created with priority 99 and a gray font.
 		if (headerStyle == null) {
-			getPlaceholderStore().getStyles().ensureLoaded();
-			headerStyle = getPlaceholderStore().getStyles().find("Placeholder Text", false);
+			headerStyle = getPlaceholderStore().getDocument().getStyleCollection().findStyleInternal("Placeholder Text", false);
 			if (headerStyle == null) {
-				headerStyle = getPlaceholderStore().getStyles().add(2, "Placeholder Text");
+				headerStyle = getPlaceholderStore().getDocument().getStyleCollection().addNewStyle(2, "Placeholder Text");
 				headerStyle.setStyleIdentifier(10);
 				headerStyle.setUiPriority(99);
 				headerStyle.setSemiHidden(true);
-				headerStyle.getFont().setColor(Color2.argb(0, 128, 128, 128));
+				headerStyle.getFormatting().setUnderlineColor(Color2.argb(0, 128, 128, 128));
 			}
 		}
 	}

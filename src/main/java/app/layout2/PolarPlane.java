@@ -65,7 +65,7 @@ final class PolarPlane extends AbstractPlane {
 		return PackedPoint.pack(x, y);
 	}
 
-	private BoxLayout createLabelElement(ChartAxis axis, NumericValue2 value) {
+	private BoxLayout createLabelElement(ChartSeries2 axis, NumericValue2 value) {
 		float range;
 		// When constrained, the text range is the distance from the ring to the reference edge
 		// plus the layout offset; otherwise it is one cell height, centred.

@@ -2,7 +2,7 @@ package app.layout2;
 
 public class PropertyContainer3 {
 
-	private TreeVisitor paragraph;
+	private NameValueList paragraph;
 	private ShapeCollection font;
 	private ShadingProps shading;
 	private ListInfo borders;
@@ -17,7 +17,7 @@ public class PropertyContainer3 {
 	PropertyContainer3() {
 		this.borders = new ListInfo();
 		this.shading = new ShadingProps();
-		this.paragraph = new TreeVisitor();
+		this.paragraph = new NameValueList();
 		this.font = new ShapeCollection();
 	}
 
@@ -33,7 +33,7 @@ public class PropertyContainer3 {
 		return this.name;
 	}
 
-	public TreeVisitor getParagraph() {
+	public NameValueList getParagraph() {
 		return this.paragraph;
 	}
 

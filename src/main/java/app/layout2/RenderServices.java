@@ -14,7 +14,7 @@ final class RenderServices
      */
     private static RunPropertiesReader /* final */ rendererRegistry = new RunPropertiesReader();
     private static HeaderFooterHandler2 /* final */ nullStyleRegistry = new HeaderFooterHandler2();
-    private static ValueWriter /* final */ defaultStore = new ValueWriter();
+    private static TimerService /* final */ defaultStore = new TimerService();
     private static WordMlHandler /* final */ fontStore;
     private static AnnotationHandler2 /* final */ documentResolver;
     private static LayoutWriter /* final */ layoutEngine;
@@ -56,7 +56,7 @@ final class RenderServices
         return new WordDocumentParser(outputStream, document, new LoadOptions(), true, RenderServices.lineFactory, RenderServices.spanFactory, RenderServices.nullStyleRegistry);
     }
     
-    static ValueWriter getDefaultStore() {
+    static TimerService getDefaultStore() {
         return RenderServices.defaultStore;
     }
     

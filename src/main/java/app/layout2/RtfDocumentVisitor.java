@@ -410,7 +410,7 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 		writerContext.getFontMapper().endLine();
 		writerContext.getFontMapper().openGroup();
 		
-		writerContext.getDispatcher().writeRunProps(props);
+		writerContext.getDispatcher().writeRunWithMoves(props);
 		
 		if(mathDepth > 0)
 		{
@@ -512,9 +512,9 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 	 * 
 	 * @param mark The start mark of the range.
 	 */
-	private void writeRangeStart(RangeStart mark)
+	private void writeRangeStart(TextGroup mark)
 	{
-		writerContext.getFontMapper().writeDestination("\\*\\atrfstart", mark.getLevel());
+		writerContext.getFontMapper().writeDestination("\\*\\atrfstart", mark.getId());
 	}
 	
 	private void writeXmlAttribute(SmartTagEntry prop)
@@ -595,7 +595,7 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 				case 11: ProtectionWriter.writeProtectionStart(writerContext, (TextSpan2)node); break;
 				case 12: ProtectionWriter.writeProtectionEnd(writerContext, (DocumentStyle)node); break;
 				
-				case 33: writeRangeStart((RangeStart)node); break;
+				case 33: writeRangeStart((TextGroup)node); break;
 				case 34: writeRangeEnd((Section)node); break;
 				
 				// Only the six marker kinds that the visit methods defer can appear in the list.
@@ -774,7 +774,7 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 
 		writerContext.getParagraphHandler().writeParagraphProps(format.getSpacing(), false, false);
 		
-		writerContext.getDispatcher().writeContent(pg.getListLabel().buildProperties(true, 1), true);
+		writerContext.getDispatcher().writeRun(pg.getListLabel().buildProperties(true, 1), true);
 		
 		String text;
 		
@@ -815,7 +815,7 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 			return;
 		
 		writerContext.getFontMapper().openGroup();
-		writerContext.getDispatcher().writeContent(pg.createStyleFor(0), true);
+		writerContext.getDispatcher().writeRun(pg.createStyleFor(0), true);
 		
 		boolean inCell;
 
@@ -891,7 +891,7 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 			
 			nestingState.endRow(row);
 			
-			writerContext.getDispatcher().writeContent(props, true);
+			writerContext.getDispatcher().writeRun(props, true);
 			
 			writerContext.getFontMapper().writeControlWord("\\nestrow");
 			writerContext.getFontMapper().endDestination();
@@ -920,7 +920,7 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 			
 			writeTableLookFlags(row);
 			
-			writerContext.getDispatcher().writeContent(props, true);
+			writerContext.getDispatcher().writeRun(props, true);
 			
 			writerContext.getFontMapper().writeControlWord("\\row");
 			writerContext.getFontMapper().closeGroup();
@@ -1157,10 +1157,10 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 	}
 	
 	@Override
-	public final int visitTabStop(TabStop part)
+	public final int visitTabContext(TabContext part)
 	{
-		writerContext.getFontMapper().beginDestination(RtfControlWords.stringFromCode(part.getCode()));
-		writerContext.getFontMapper().writeControlWord(RtfControlWords.tabControlWord(part.getAlignment(), part.getLeader()));
+		writerContext.getFontMapper().beginDestination(RtfControlWords.stringFromCode(part.getLeaderCode()));
+		writerContext.getFontMapper().writeControlWord(RtfControlWords.tabControlWord(part.getAlignment(), part.getIndentMode()));
 		writerContext.getFontMapper().endDestination();
 		
 		return 0;
@@ -1175,7 +1175,7 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 	}
 	
 	@Override
-	public final int visitHeaderFooterAfter(HeaderFooterBuilder part)
+	public final int visitHeaderFooterBuilderAfter(HeaderFooterBuilder part)
 	{
 		flushPendingNodes();
 		
@@ -1191,7 +1191,7 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 	}
 	
 	@Override
-	public final int visitHeaderFooterBefore(HeaderFooterBuilder part)
+	public final int visitHeaderFooterBuilderBefore(HeaderFooterBuilder part)
 	{
 		// Only the first header or footer of a section is visited.
 		
@@ -1290,7 +1290,7 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 	}
 	
 	@Override
-	public final int visitRangeStart(RangeStart part)
+	public final int visitTextGroup(TextGroup part)
 	{
 		if(isNested())
 			return 0;
@@ -1463,7 +1463,7 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 	}
 	
 	@Override
-	public final int visitFieldEnd(FlaggedShape part)
+	public final int visitFlaggedShapeBefore(FlaggedShape part)
 	{
 		// Kind 0x43 turns bidi on at its separator and off again here at its end.
 		if(part.getKind() == 0x43)
@@ -1590,7 +1590,7 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 				// on the field node.
 				stylecopy.setAttribute(130, BoolExpr.TRUE);
 				
-				writerContext.getDispatcher().writeRunProps(stylecopy);
+				writerContext.getDispatcher().writeRunWithMoves(stylecopy);
 
 				if(!isNested())
 					pendingFootnote = part;
@@ -1654,7 +1654,7 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 		writerContext.getFontMapper().endLine(); // Ensure that all notes start on a newline.
 		
 		writerContext.getFontMapper().openGroup();
-		writerContext.getDispatcher().writeContent(MergeUtil.getRunSource(part, 0), true);
+		writerContext.getDispatcher().writeRun(MergeUtil.getRunSource(part, 0), true);
 		
 		if(part.isNumbered())
 			writerContext.getFontMapper().writeControlWord("\\chftn");
@@ -1860,7 +1860,7 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 
 		props2 = writerContext.isSpecial() ? part.getDefaultStyle().getStyleVariant(1) : part.getDefaultStyle().getStyleVariant(0);
 		
-		writerContext.getDispatcher().writeContent(props2, true);
+		writerContext.getDispatcher().writeRun(props2, true);
 		
 		if(part.hasColumnGap() || part.hasOutline())
 			writeListText(part);

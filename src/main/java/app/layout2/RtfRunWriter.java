@@ -86,13 +86,13 @@ final class RtfRunWriter {
             switch (revision.getIndex()) {
                 case 0:
                     writer.writeIfNotEmpty("\\revised");
-                    writer.writeControlWord("\\revauth", writeContent.getShadingHandler().getAuthorIndex(revision.getAuthor()));
-                    writer.writeControlWord("\\revdttm", RtfControlWords.packDate(revision.getDate()));
+                    writer.writeControlWord("\\revauth", writeContent.getShadingHandler().getAuthorIndex(revision.getName()));
+                    writer.writeControlWord("\\revdttm", RtfControlWords.packDate(revision.getValue()));
                     break;
                 case 1:
                     writer.writeIfNotEmpty("\\deleted");
-                    writer.writeControlWord("\\revauthdel", writeContent.getShadingHandler().getAuthorIndex(revision.getAuthor()));
-                    writer.writeControlWord("\\revdttmdel", RtfControlWords.packDate(revision.getDate()));
+                    writer.writeControlWord("\\revauthdel", writeContent.getShadingHandler().getAuthorIndex(revision.getName()));
+                    writer.writeControlWord("\\revdttmdel", RtfControlWords.packDate(revision.getValue()));
                     break;
                 default:
             }
@@ -270,8 +270,8 @@ final class RtfRunWriter {
      */
     private void writeMoveRevision(IndexedStyle attr) {
         if (attr != null) {
-            int authorIndex = writeContent.getShadingHandler().getAuthorIndex(attr.getAuthor());
-            int date = RtfControlWords.packDate(attr.getDate());
+            int authorIndex = writeContent.getShadingHandler().getAuthorIndex(attr.getName());
+            int date = RtfControlWords.packDate(attr.getValue());
             switch (attr.getStyleIndex()) {
                 case 0:
                     writer.writeIfNotEmpty("\\deleted");
@@ -342,7 +342,7 @@ final class RtfRunWriter {
      * is rebuilt from this run.
      */
     final void writeRun(RunSource props, boolean writeBookmarkProp) {
-        registerFont(props.getFieldCode());
+        registerFont(props.getFontRef());
         writeContent.getDocumentModel().getTheme();
         runTypeCode = new SectionState(props);
         writeBookmark = writeBookmarkProp;

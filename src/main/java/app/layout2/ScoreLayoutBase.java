@@ -798,7 +798,8 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry
 		{
 			return;
 		}
-		if (voice.getShapeDescriptor().getKind() != 8)
+		// Only word-processing DrawingML shapes (object type 8 of the canvas snapshot) take part.
+		if (voice.getCanvasSnapshot() == null || voice.getCanvasSnapshot().getObjectType() != 8)
 		{
 			return;
 		}

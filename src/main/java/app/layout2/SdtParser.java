@@ -337,8 +337,8 @@ final class SdtParser {
 
          switch (stringTable.indexOf(fonts2.getLocalName())) {
             case 3: // rPr
-               ServiceLocator.getRunPropertiesParser()
-                  .parse(
+               ServiceLocator.getRegistry()
+                  .readRunProperties(
                      event, delegate
                         .getRunProperties());
                break;
@@ -776,8 +776,8 @@ final class SdtParser {
             continue;
          }
 
-         ServiceLocator.getRunPropertiesParser()
-            .parse(
+         ServiceLocator.getRegistry()
+            .readRunProperties(
                event, delegate
                   .getEndRunProperties());
       }

@@ -48,7 +48,9 @@ final class ServiceLocator {
 
 		sectionHandler.setSectionTarget(sectionTarget);
 
-		ServiceContext ctx = new ServiceContext(styleStore, bodyDispatcher2);
+		// The DOCX paragraph (w:p) reader: the pPr through the style store, the rest through the
+		// body dispatcher.
+		SetOfValue ctx = new SetOfValue(styleStore, bodyDispatcher2);
 		trackedChangeHandler = new TrackedChangeHandler(ctx);
 		elementDispatcher2 = new ElementDispatcher2(ctx);
 		VmlShapeParser vmlShapeParser = new VmlShapeParser();
@@ -140,6 +142,16 @@ final class ServiceLocator {
 	}
 
 	static ElementDispatcher2 getElementDispatcher() {
+		return elementDispatcher2;
+	}
+
+	/** The DOCX run reader (w:r and the run-level elements it knows). */
+	static AltChunkRevisionHandler getRunReader() {
+		return altChunkRevisionHandler;
+	}
+
+	/** The DOCX block-level content reader (paragraphs, tables, block-level controls). */
+	static ElementDispatcher2 getContentParser() {
 		return elementDispatcher2;
 	}
 

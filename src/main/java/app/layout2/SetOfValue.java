@@ -9,10 +9,14 @@ import app.core.TokenReader;
  */
 final class SetOfValue extends AbstractMatcher {
     private static final StringIndexMap2 tagNames = new StringIndexMap2("pPr", "listPr", "permStart", "permEnd", "br", "p", "tbl");
-    private AnnotationHandler2 converter;
-    private WordMlHandler fallbackHandler;
+    private AbstractParagraphPropertyReader converter;
+    private NodeListener2 fallbackHandler;
 
-    SetOfValue(AnnotationHandler2 converter, WordMlHandler fallbackHandler) {
+    /**
+     * converter reads the w:pPr (AnnotationHandler2 for Word 2003 XML, StyleStore for DOCX) and
+     * fallbackHandler every other child (WordMlHandler, BodyElementDispatcher2).
+     */
+    SetOfValue(AbstractParagraphPropertyReader converter, NodeListener2 fallbackHandler) {
         this.converter = converter;
         this.fallbackHandler = fallbackHandler;
     }

@@ -163,7 +163,7 @@ final class SettingsReader {
                 case 36:
                     // The mail-merge element is delegated whole to the default store, which fills
                     // sectionList.
-                    RenderServices.getDefaultStore().buildSectionProperties(context, rangeSet.mailMerge);
+                    RenderServices.getDefaultStore().applySectionList(context, rangeSet.mailMerge);
                     break;
                 case 37:
                     // The value is hex text converted to an int.

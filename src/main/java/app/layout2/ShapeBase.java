@@ -40,7 +40,6 @@ public abstract class ShapeBase extends ContentNode4<Node2>
 
     private long stateHash;
     private boolean layoutDirty;
-    private FontSubset fillFormat;
     private NumericAttributes fillStyle;
 
     private FontFaceParser propertyTable = new FontFaceParser();
@@ -638,21 +637,26 @@ public abstract class ShapeBase extends ContentNode4<Node2>
         if (!this.hasPictureFill())
             return null;
 
-        return ((DocumentPart) ((CachedSupportChecker) this.container).getAttributes().getSettings().getEntries()
-                .findByGuid("{96DAC541-7B7A-43D3-8B79-37D633B846F1}")).getBinaryData().getData();
+        return findBinaryBlipPart((CachedSupportChecker) this.container).getBinaryData().getData();
+    }
+
+    /**
+     * The extension part of the picture fill's blip that keeps the picture as binary data
+     * ({96DAC541-7B7A-43D3-8B79-37D633B846F1}, see DocumentPart.fromBinary); null when the blip has
+     * a payload of its own or no such part.
+     */
+    private static DocumentPart findBinaryBlipPart(CachedSupportChecker host) {
+        if (host == null || host.getAttributes() == null) {
+            return null;
+        }
+        Style blip = host.getAttributes().getSeriesData();
+        return !blip.hasCompressedData() && blip.hasItems() ? blip.getItems().get("{96DAC541-7B7A-43D3-8B79-37D633B846F1}") : null;
     }
 
     @Override
     @Deprecated
     public int getLevel() {
         return this.getFillSource().getHandle().getArgb();
-    }
-
-    public FontSubset getFillFormat() {
-        if (this.fillFormat == null)
-            this.fillFormat = new FontSubset(this);
-
-        return this.fillFormat;
     }
 
     public void setHorizontalRelativeKind(int value) {
@@ -664,16 +668,8 @@ public abstract class ShapeBase extends ContentNode4<Node2>
     }
 
     final boolean hasPictureFill() {
-        CachedSupportChecker host = Casts.castTo(this.container, CachedSupportChecker.class);
-        if (host != null && host.getAttributes() != null && host.getAttributes().getSettings().isEmpty()) {
-            DocumentPart part = (DocumentPart) host.getAttributes().getSettings().getEntries()
-                    .findByGuid("{96DAC541-7B7A-43D3-8B79-37D633B846F1}");
-            if (part != null && part.getBinaryData() != null) {
-                return true;
-            }
-        }
-
-        return false;
+        DocumentPart part = findBinaryBlipPart(Casts.castTo(this.container, CachedSupportChecker.class));
+        return part != null && part.getBinaryData() != null;
     }
 
     @Override
@@ -1359,9 +1355,8 @@ public abstract class ShapeBase extends ContentNode4<Node2>
 
     @Deprecated
     public void setFillValue(NumericAttributes value) {
-        // A null value clears only the cached fillFormat.
+        // A null value changes nothing (no fill wrapper is cached).
         if (value == null) {
-            this.fillFormat = null;
             return;
         }
 
@@ -1947,6 +1942,23 @@ public abstract class ShapeBase extends ContentNode4<Node2>
 
     final int getTempIndexValue() {
         return this.tempIndex;
+    }
+
+    /**
+     * Whether the shape is DrawingML (markup language 0), whose properties live in its canvas
+     * snapshot; VML shapes (1) are not.
+     */
+    final boolean isRenderable() {
+        return this.getShapeType() == 0;
+    }
+
+    /**
+     * Whether the shape's text box belongs to a chain of linked text boxes, so its text depends on
+     * the layout of the whole story.
+     */
+    final boolean hasLinkedText() {
+        ChartPart part = Casts.castTo(this, ChartPart.class);
+        return part != null && (part.getTextbox().getPreviousLinked() != null || part.getTextbox().getNextLinked() != null);
     }
 
     /**

@@ -186,7 +186,7 @@ final class ShapeConverter2 {
 		if ((shape.getShapeKind() != 202) || !shape.getOleFormat().isPending()) {
 			return;
 		}
-		if ((shape.getFillFormat()).getValue() != null) {
+		if (shape.getImageData().getBytesData() != null) {
 			return;
 		}
 		shape.clearEmbedding();
@@ -255,7 +255,7 @@ final class ShapeConverter2 {
 		shape.setFlag(1025);
 		if ((shape.getShapeType() == 0) && 
 				(((ContentProvider) shape.getCanvasSnapshot()).getSettings() != null)) {
-			((ContentProvider) shape.getCanvasSnapshot()).getSettings().attach(shape);
+			((ContentProvider) shape.getCanvasSnapshot()).getSettings().setListener(shape);
 		}
 		shape.setAnchored(true);
 		shape.setLeft(0.0D);

@@ -34,7 +34,7 @@ final class ShapeConverter3 implements ElementVisitor4 {
          shape.applyTextLayout();
          ShapeBase drawing = ShapeBuilder2.wrap(shape, false, this.context);
          // A non-empty placeholder whose node kind is 9 is removed rather than converted.
-         if (drawing.isPlaceholder() && !drawing.isEmptyPlaceholder() && drawing.getNodeInfo().getKind() == 9) {
+         if (drawing.isPlaceholder() && drawing.hasChildNodes() && drawing.getCanvasSnapshot().getObjectType() == 9) {
             shape.remove();
          } else {
             // Shapes that pass isVmlShape keep the original and carry the drawing in their holder.
@@ -118,7 +118,7 @@ final class ShapeConverter3 implements ElementVisitor4 {
     * listed kinds than the shape itself.
     */
    private static void fixTextBoxes(ShapeBase shape) {
-      if (shape.getParentGroup() != null && shape.getNodeInfo().getKind() == 8) {
+      if (shape.getParentGroup() != null && shape.getCanvasSnapshot() != null && shape.getCanvasSnapshot().getObjectType() == 8) {
          ContentHolder holder = shape.getFallback();
          int[] kinds = new int[]{9, 10, 22, 24, 19, 33, 34, 21, 26, 35};
          if (holder.getContent().findMatching(kinds).getCount() < shape.findMatching(kinds).getCount()) {

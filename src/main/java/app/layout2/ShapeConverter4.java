@@ -414,7 +414,7 @@ final class ShapeConverter4
 
         ShapeDrawing drawing = node.createWrapper();
         byte[] data = serializeTree(drawing, context);
-        copy.getFillFormat().write(data);
+        copy.getImageData().setPictureBytes(data);
 
         if (hasAnyEffect(node.getCanvasSnapshot()))
             copy.setEffectExtent(drawing.getEffectExtent());

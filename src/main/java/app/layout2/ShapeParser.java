@@ -127,28 +127,28 @@ final class ShapeParser extends ShapeTagHandler
 								== 1 ? new RootLevelItem() : new SolidFillProperty());
 					}
 
-					groupShape.getLayoutNode().setNonVisualProps(DrawingXmlReader.readNonVisualProps(reader));
+					groupShape.getLayoutNode().setOwner(DrawingXmlReader.readNonVisualProps(reader));
 					break;
 				case 14:
 					if (groupShape.getLayoutNode() == null)
 					{
 						groupShape.setLayoutNode(new SolidFillProperty());
-						groupShape.getLayoutNode().setShape(DrawingXmlReader.readShape(reader));
+						groupShape.getLayoutNode().setStyle(DrawingXmlReader.readShape(reader));
 					}
 					else
 					{
-						groupShape.getLayoutNode().setShape(DrawingXmlReader.readShape(reader));
+						groupShape.getLayoutNode().setStyle(DrawingXmlReader.readShape(reader));
 					}
 					break;
 				case 15:
 					if (groupShape.getLayoutNode() == null)
 					{
 						groupShape.setLayoutNode(new RootLevelItem());
-						groupShape.getLayoutNode().setShape(DrawingXmlReader.readShape(reader));
+						groupShape.getLayoutNode().setStyle(DrawingXmlReader.readShape(reader));
 					}
 					else
 					{
-						groupShape.getLayoutNode().setShape(DrawingXmlReader.readShape(reader));
+						groupShape.getLayoutNode().setStyle(DrawingXmlReader.readShape(reader));
 					}
 					break;
 				default:

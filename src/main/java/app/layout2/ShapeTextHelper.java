@@ -35,7 +35,7 @@ final class ShapeTextHelper {
    static DocumentBuilder createRunState(FieldBase run) {
       DocumentBuilder builder = new DocumentBuilder(run.getStartNode().requireMainDocument());
       if (isPlainRun(run) && !run.getStartNode().precedingSiblingsAreSimple()) {
-         builder.moveCursorToNode(run.getSeparator().getParentNode() != run.getParagraph().getParentNode() ? run.getSeparator().getSeparatorRoot() : run.getParagraph());
+         builder.moveCursorToNode(run.getSeparator().getParentNode() != run.getParagraph().getParentNode() ? run.getSeparator().getParentParagraph() : run.getParagraph());
          builder.insertParagraphBreak();
       }
 

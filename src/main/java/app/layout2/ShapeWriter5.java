@@ -61,7 +61,7 @@ final class ShapeWriter5 {
        * their conditions must stay the same.
        */
       private void closeFrame(ShapeBase value) {
-          if (value.isRootLevel()) {
+          if (value.isTopLevel()) {
             document.getFontMapper().writeCloseBrace();
           }
       }
@@ -71,7 +71,7 @@ final class ShapeWriter5 {
        * merge code into it.
        */
       private void writeShapeAnchor(ShapeBase value) {
-          if (value.isRootLevel()) {
+          if (value.isTopLevel()) {
               RtfWriter2 ctx = document.getFontMapper();
               ctx.openGroup();
               MergeCodeContainer code = MergeUtil.forShape(value, 0);
@@ -342,7 +342,7 @@ private static void compressShapeData(ChartPart shape) {
     final void writeShapeValue(ShapeBase shape) {
         if (shape.isTopLevel()) {
           long bounds = shape.getBoundsKey();
-          if (shape.isRootLevel()) {
+          if (shape.isTopLevel()) {
             bounds = PictureFormat.
                     adjustRotation(bounds, shape.getRotation());
           }

@@ -149,24 +149,24 @@ final class ShapeWriter7
             writer.getFontMapper().writeControlWord("\\shpbottom", CoordinateCodec.toTwips(bounds.top + bounds.height));
             writer.getFontMapper().writeControlPair("\\shpfhdr", isHeaderShape ? "1" : "0");
             writer.getFontMapper().writeControlWord("\\shpz", writer.getDocument().getZOrder(shape));
-            writer.getFontMapper().writeControlPair("\\shpfblwtxt", !shape.isBehindText() ? "0" : "1");
-            writer.getFontMapper().writeIfNotEmpty(PositionControlWords.forHorizontal(shape.getRelativeHorizontalPosition()));
+            writer.getFontMapper().writeControlPair("\\shpfblwtxt", !shape.isFlag954() ? "0" : "1");
+            writer.getFontMapper().writeIfNotEmpty(PositionControlWords.forHorizontal(shape.getHorizontalRelativeKind()));
             // The ignore words are written unconditionally after each axis's position word, in
             // this fixed order: horizontal, \shpbxignore, vertical, \shpbyignore.
             writer.getFontMapper().writeIfNotEmpty("\\shpbxignore");
-            writer.getFontMapper().writeIfNotEmpty(PositionControlWords.forVertical(shape.getRelativeVerticalPosition()));
+            writer.getFontMapper().writeIfNotEmpty(PositionControlWords.forVertical(shape.getVerticalRelativeKind()));
             writer.getFontMapper().writeIfNotEmpty("\\shpbyignore");
             // A wrap type of 0 is replaced by 3; any other value passes through unchanged.
             writer.getFontMapper().writeControlWord("\\shpwr", shape.getWrapType() == 0 ? 3 : shape.getWrapType());
-            writer.getFontMapper().writeControlWord("\\shpwrk", shape.getWrapSide());
-            writer.getFontMapper().writeControlIf("\\shplockanchor", shape.isAnchorLocked());
+            writer.getFontMapper().writeControlWord("\\shpwrk", shape.getSizeCode4098());
+            writer.getFontMapper().writeControlIf("\\shplockanchor", shape.isGrouped());
         }
 
         // fLayoutInCell is written for every top-level shape, even an inline one that skipped the
-        // position words above.
+        // position words above. It is property 944, which ShapeBase reads through isLocked().
         if (shape.isTopLevel())
         {
-            writeBoolProperty("fLayoutInCell", shape.isLayoutInCell());
+            writeBoolProperty("fLayoutInCell", shape.isLocked());
         }
     }
 
@@ -396,7 +396,7 @@ final class ShapeWriter7
      */
     private void writeBounds(ShapeBase shape)
     {
-        if (shape.isTopLevel() && !shape.isGroup()) {
+        if (shape.isTopLevel() && !shape.isNoneType()) {
             return;
         }
 
@@ -405,13 +405,13 @@ final class ShapeWriter7
         int top;
         int bottom;
 
-        // Packed position and size hold x in the low 32 bits and y in the high 32 bits.
+        // The packed coordinate origin and size hold x in the low 32 bits and y in the high 32 bits.
         if (shape.isTopLevel())
         {
-            left = (int)shape.getPackedPosition();
-            right = (int)shape.getPackedPosition()+ (int) shape.getPackedSize();
-            top = (int)(shape.getPackedPosition() >> 32);
-            bottom = (int)(shape.getPackedPosition()>>32)+ (int)(shape.getPackedSize()>>>32);
+            left = (int)shape.getCoordOrigin();
+            right = (int)shape.getCoordOrigin()+ (int) shape.getCoordSize();
+            top = (int)(shape.getCoordOrigin() >> 32);
+            bottom = (int)(shape.getCoordOrigin()>>32)+ (int)(shape.getCoordSize()>>>32);
         }
         else
         {
@@ -424,17 +424,17 @@ final class ShapeWriter7
             bottom = (int) (pos.top + pos.height);
         }
 
-        if (shape.isGroup())
+        if (shape.isNoneType())
         {
             // Written for every group, top-level or nested, using the same packed decoding as
             // above. These stand in for the geo* values, which the loop skips for groups (cases
             // 4125 to 4128).
-            writeIntProperty("groupLeft", (int)shape.getPackedPosition());
+            writeIntProperty("groupLeft", (int)shape.getCoordOrigin());
             // shapePath 4 is written just before the vertices, so any separate shapePath for the
             // shape appears twice when both are present.
-            writeIntProperty("groupRight", (int)shape.getPackedPosition()+(int)shape.getPackedSize());
-            writeIntProperty("groupTop", (int)(shape.getPackedPosition()>>32));
-            writeIntProperty("groupBottom", (int)(shape.getPackedPosition()>>32)+(int)(shape.getPackedSize()>>>32));
+            writeIntProperty("groupRight", (int)shape.getCoordOrigin()+(int)shape.getCoordSize());
+            writeIntProperty("groupTop", (int)(shape.getCoordOrigin()>>32));
+            writeIntProperty("groupBottom", (int)(shape.getCoordOrigin()>>32)+(int)(shape.getCoordSize()>>>32));
         }
 
         if (!shape.isTopLevel())
@@ -457,11 +457,14 @@ final class ShapeWriter7
      */
     private void writeHyperlink(ShapeBase shape)
     {
-        String title = shape.getHRef();
+        // The shape's hyperlink (pihlShape, property 898).
+        String title = (String) shape.getPropertyValue(898);
         beginProperty("pihlShape");
         writer.getFontMapper().openNamedGroup("\\*\\hl");
-        writer.getFontMapper().writeGroup("\\hlsrc", UriUtils.getAddress(title));
-        writer.getFontMapper().writeGroup("\\hlloc", UriUtils.getSubAddress(title));
+        // The address is the part before '#', the sub-address (a bookmark) the part after it.
+        int hash = title != null ? title.indexOf('#') : -1;
+        writer.getFontMapper().writeGroup("\\hlsrc", title != null ? UriUtils.stripFragment(title) : null);
+        writer.getFontMapper().writeGroup("\\hlloc", hash >= 0 ? title.substring(hash + 1) : null);
         writer.getFontMapper().writeGroup("\\hlfr", title);
         writer.getFontMapper().closeGroup();
         endGroup();
@@ -475,7 +478,7 @@ final class ShapeWriter7
      */
     private void writePibProperty(ShapeBase shape)
     {
-        if (!shape.hasImage()) {
+        if (!(shape instanceof ChartPart) || !((ChartPart) shape).getImageData().hasPicture()) {
             return;
         }
         ChartPart shapeOptions = (ChartPart) shape;
@@ -535,10 +538,10 @@ final class ShapeWriter7
         // writeShapeHeader runs before this line and does not read it.
         pseudoInline = shape.isPseudoInline();
 
-        PropertySet4 set = shape.getProperties();
+        PropertySet4 set = shape.getPropertyTable();
         for (int i = 0; i < set.getCount(); i++) {
-            int id = set.getKeyAt(i);
-            final Object rec = set.getValueAt(i);
+            int id = set.keyAt(i);
+            final Object rec = set.valueAt(i);
             switch (id)
             {
                 case 4:
@@ -1563,26 +1566,26 @@ final class ShapeWriter7
                     break;
                 // Groups skip geo* because writeBounds writes group* coordinates for them instead.
                 case 4125:
-                    if (!shape.isGroup()) {
+                    if (!shape.isNoneType()) {
                         writeIntProperty("geoLeft", (Integer) rec);
                     }
                     break;
                 case 4126:
-                    if (!shape.isGroup()) {
+                    if (!shape.isNoneType()) {
                         writeIntProperty("geoTop", (Integer) rec);
                     }
                     break;
                 // geoRight is the coordinate origin X plus the record value. Example: origin 100
                 // and value 21600 give 21700. The int addition wraps on overflow.
                 case 4127:
-                    if (!shape.isGroup()) {
+                    if (!shape.isNoneType()) {
                         writeIntProperty("geoRight", shape.getCoordOriginX() + (Integer) rec);
                     }
                     break;
                 // geoBottom is the coordinate origin Y plus the record value, on the same rule as
                 // geoRight.
                 case 4128:
-                    if (!shape.isGroup()) {
+                    if (!shape.isNoneType()) {
                         writeIntProperty("geoBottom", shape.getCoordOriginY() + (Integer) rec);
                     }
                     break;

@@ -79,7 +79,7 @@ final class SpanListUtils {
     private static void updateMarkedItem(ChartItem box, boolean force) {
         ColumnItem item = Casts.cast((NodeWalker) box.getParent(), ColumnItem.class);
         if (item == null) return;
-        BlockBox blockBox = item.getBlock();
+        BlockBox blockBox = item.getSectionAncestor();
         LayoutBox2 marked = blockBox.getLayoutContext().isInlineMode() ? blockBox.getTopBox(true).findFor(item) : SpanListUtils.findNeighborItem(box, true);
         LayoutBox2 lastTop = blockBox.getTopBox(true).getLast();
         LayoutBox2 lastBottom = blockBox.ensureBottomBox(true).getLast();
@@ -205,7 +205,7 @@ final class SpanListUtils {
         if (other == null) return;
         ColumnLayout2 otherColumn = (ColumnLayout2) other.getColumn();
         ColumnLayout2 column = (ColumnLayout2) item.getColumn();
-        BlockBox blockBox = item.getBlock();
+        BlockBox blockBox = item.getSectionAncestor();
         FloatSurface surface = top ? blockBox.getTopBox(true) : blockBox.ensureBottomBox(true);
         LineCache border = blockBox.getBorderBox(true);
         ArrayList<LayoutBox2> pending = top ? new ArrayList<>() : null;

@@ -250,7 +250,7 @@ final class SplitPageWriter extends NodeVisitor9 {
 
 	@Override
 	public final int visitElementNode(ElementNode2 node) {
-		if (!filter.isFieldMarker(node.getRangeNode())) {
+		if (!filter.isFieldMarker(node.toRange())) {
 			leave();
 		}
 

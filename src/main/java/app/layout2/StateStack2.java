@@ -54,6 +54,10 @@ final class StateStack2
     final int peek() {
         return this.stack.peek();
     }
+
+    final int size() {
+        return this.stack.size();
+    }
     
     /**
      * Flags are updated from expected, not from the value actually removed; the peek result is

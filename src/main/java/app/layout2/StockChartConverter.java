@@ -46,7 +46,7 @@ final class StockChartConverter implements Transformer {
 
             options.setEmbedFonts(false);
 
-            ImageWriter.write(buildShape.getRoot(), chartPart.getDocumentSource(), ms, options,
+            ImageWriter.write(buildShape.getRoot(), app.core.FloatPacker.pack((float) chartPart.getWidth(), (float) chartPart.getHeight()), ms, options,
                     chartPart.getDocument().getExporterValue(),
                     chartPart.getDocument().getSettings());
 

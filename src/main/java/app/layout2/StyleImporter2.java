@@ -56,7 +56,7 @@ final class StyleImporter2 {
 				break;
 			}
 			case 21: {
-				style = new ActiveTool();
+				style = new NodeState();
 				break;
 			}
 			// These families are skipped with a report instead of failing the import.
@@ -233,10 +233,10 @@ final class StyleImporter2 {
 					break;
 				}
 				case 9: {
-					ActiveTool ruby = Casts.castOrNull(style, ActiveTool.class);
+					NodeState ruby = Casts.castOrNull(style, NodeState.class);
 					if(ruby != null) {
-						ruby.setRubyAlign(StyleValueMapper.shadowStyleFromName(accessor.getCurrentElement().getAttribute("ruby-align", null)));
-						ruby.setRubyPosition(accessor.getCurrentElement().getAttribute("ruby-position", null));
+						ruby.setDepth(StyleValueMapper.shadowStyleFromName(accessor.getCurrentElement().getAttribute("ruby-align", null)));
+						ruby.setCaption(accessor.getCurrentElement().getAttribute("ruby-position", null));
 					}
 
 					// This is reported whether or not the style is a ruby style.

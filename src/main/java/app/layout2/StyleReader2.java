@@ -247,7 +247,7 @@ final class StyleReader2 {
                   // applyStyle because it uses the node's style key.
                   if (!StringUtils3.isNotEmpty(styleName))
                      styleName = name; 
-                  document.bindStyle(styleName, node.getStyleId());
+                  document.registerIndex(styleName, node.getStyleId());
                } 
                break;
             }
@@ -333,7 +333,7 @@ final class StyleReader2 {
          Lists.addAndGetIndex(refs, links);
       } 
       if (isDefault)
-         document.getStyleMap().put(node.getStyleId(), node); 
+         node.setDefaultFlag(true); 
    }
 
    final void readStyles(WordDocumentParser document) {

@@ -126,6 +126,14 @@ public class StyledBox extends ContentNode4<Node2> implements IndexedStore3 {
     }
 
     /**
+     * Makes this paragraph (a copy kept outside the tree, for measuring) use the list label of
+     * source, so its label text and formatting are those of the paragraph it was copied from.
+     */
+    final void copyBookmarksFrom(StyledBox source) {
+        this.listLabel = source.getListLabel();
+    }
+
+    /**
      * The list formatting of the paragraph (the list and level it is numbered with).
      */
     public ListFormat getListFormat() {
@@ -426,7 +434,7 @@ public class StyledBox extends ContentNode4<Node2> implements IndexedStore3 {
 
     @Override
     public Object getCell(int key, int flags) {
-        return this.markProps.getCell(key, flags);
+        return this.markProps.selectForFlags(flags).get(key);
     }
 
     @Override

@@ -19,10 +19,10 @@ final class StylesPartReader
      * "tblStylePr".
      */
     private static final StringIndexMap2 knownElementNames;
-    private ParagraphReader paragraphReader;
+    private StyleStore paragraphReader;
     private RunRegistry runReader;
 
-    StylesPartReader(ParagraphReader paragraphReader, RunRegistry runReader)
+    StylesPartReader(StyleStore paragraphReader, RunRegistry runReader)
     {
         this.paragraphReader = paragraphReader;
         this.runReader = runReader;
@@ -87,7 +87,7 @@ final class StylesPartReader
                 TableRowPropertyReader.readRowProperties(builder, tableStyle.getInheritedProps());
                 break;
             case 36:
-                ServiceLocator.getInstance().readParagraphProps(builder, tableStyle.getParaProps());
+                ServiceLocator.getTrackedChangeHandler().parseProperties(builder, tableStyle.getParaProps());
                 break;
             case 37:
                 tableStyle.addOverride(readTableStyleConditional(builder));
@@ -318,7 +318,7 @@ final class StylesPartReader
                     break;
                 case 36:
                     conditional.setShapeProps(new ShapeProps());
-                    ServiceLocator.getInstance().readParagraphProps(nb, conditional.getShapeProps());
+                    ServiceLocator.getTrackedChangeHandler().parseProperties(nb, conditional.getShapeProps());
                     break;
                 case 34:
                     conditional.setFirstParseContext(new ParseContext());

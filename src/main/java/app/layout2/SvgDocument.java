@@ -14,7 +14,6 @@ import app.core.Rectangle;
 import app.core.ResolvedTextStyle;
 import app.core.StringUtils2;
 import app.core.StringUtils3;
-import app.core.TextSink;
 import app.core.TokenReader;
 import app.core.TransformAccumulator;
 import java.util.HashMap;
@@ -161,7 +160,7 @@ final class SvgDocument {
      * Elements for which isBlankText is true emit their own text with the resolved font. All
      * others only recurse into their children.
      */
-    private void drawElement(final SvgElement svgElement, final TextSink sink) {
+    private void drawElement(final SvgElement svgElement, final ScriptHost sink) {
         if (!svgElement.isBlankText()) {
             for (final SvgElement svgElement2 : svgElement.getChildren2()) {
                 this.drawElement(svgElement2, sink);
@@ -170,7 +169,7 @@ final class SvgDocument {
 		else {
             final ResolvedTextStyle style = BodyStyler.resolveStyle(svgElement, BodyStyler.computeStyle(svgElement, this.context), this.context.getWriterContext());
             final boolean preserveSpace = BodyStyler.preservesSpace(svgElement);
-            sink.addText(svgElement.getText(), style.getFont(), preserveSpace);
+            sink.emit(svgElement.getText(), style.getFont(), preserveSpace);
         }
     }
 
@@ -275,9 +274,10 @@ final class SvgDocument {
     }
 
     /**
-     * Only the root's children are drawn, never the root itself.
+     * Only the root's children are drawn, never the root itself. The sink records the text each
+     * font draws (for embedding the fonts).
      */
-    final void drawTo(final TextSink sink) {
+    final void drawTo(final ScriptHost sink) {
         this.ensureContext(null, null);
         for (final SvgElement child : this.root.getChildren2()) {
             this.drawElement(child, sink);

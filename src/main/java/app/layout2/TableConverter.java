@@ -105,10 +105,11 @@ final class TableConverter {
     }
 
     /**
-     * This is true only when a builder with a body exists and that body has no children.
+     * This is true only when the container is a story (a HeaderFooterBuilder body) that has no
+     * children yet.
      */
     private static boolean isEmptyTable(HeaderFooterBuilder builder) {
-        return builder != null && builder.getBody() != null && builder.getBody().getChildren().getCount() == 0;
+        return builder != null && builder.getFirstChild() == null;
     }
 
     private static void applyPageBreak(ContentNode4 container, String breakType) {
@@ -218,7 +219,7 @@ final class TableConverter {
         Iterator<ContentBlock> iterator = ContentDispatcher.lookupStyle(context.getListContext(), style.getLabel()).getContent().getChildren().iterator();
         while (iterator.hasNext()) {
             Node2 node = iterator.next();
-            builder.getBody().getChildren().add(node.copy(true));
+            builder.appendChild(node.copy(true));
         }
     }
 

@@ -12,8 +12,8 @@ final class TextContentHandler implements StreamSource {
     TextContentHandler(ByteSink2 input, Document document) {
         this.reader = XmlReaderFactory.create(input);
         this.builder = new DocumentBuilder(document);
-        document.getStyles().get(0).getParagraphFormat().setSpacing(190);
-        document.getStyles().get(0).getParagraphFormat().setSpacing(350);
+        document.getStyleCollection().findStyleByIdentifier(0, true).getParagraphFormat().setSpacing(190);
+        document.getStyleCollection().findStyleByIdentifier(0, true).getParagraphFormat().setSpacing(350);
     }
 
     // Sets the indent from the current nesting depth.

@@ -306,7 +306,7 @@ final class TextFieldRange implements LevelledElement
 	
 		if (this.owner.isListItem() && !StringUtils2.isEmpty(value))
 		{
-			switch (this.owner.getCounters().getCurrentLevel().getTrailingChar())
+			switch (this.owner.getListFormat().getCurrentFormat().getLeftIndent())
 			{
 				case 0:
 					StringBuilders.appendIfNotNull(buffer, ControlChars.charTab);
@@ -395,7 +395,7 @@ final class TextFieldRange implements LevelledElement
 		run.appendChild(leftText);
 		
 		String text;
-		switch (this.owner.getCounters().getCurrentLevel().getTrailingChar())
+		switch (this.owner.getListFormat().getCurrentFormat().getLeftIndent())
 		{
 			case 0:
 				text = ControlChars.charTab;

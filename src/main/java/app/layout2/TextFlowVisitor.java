@@ -456,7 +456,7 @@ final class TextFlowVisitor  extends AbstractTextRenderer
 	final public int visitStyledBoxAfter(StyledBox listElement)
 	{
 		indentLevel = listElement.countChildStyles();
-		parentStack.push(listElement.hasColumnGap() ? listElement.getListLabel() : null);
+		parentStack.push(listElement.isListItem() ? listElement.getListLabel() : null);
 
 		if (((TextSaveOptions)getSettings()).isWrapEnabled() && hasListState())
 			peekListState().setContext(listElement);

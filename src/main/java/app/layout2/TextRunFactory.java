@@ -26,8 +26,8 @@ final class TextRunFactory {
           (NumericValueRow) dataItem);
       break;
     default:
-      run = Formats.toTextRun(Formats.
-          getNodeValue(dataItem, columnIndex));
+      run = ChartTextRuns.plain(dataItem.
+          forIndex(columnIndex).toText());
     }
     return run;
   }
@@ -74,18 +74,45 @@ final class TextRunFactory {
       result = BoxLayout.layoutDefault(textRun,
           renderContext, context, false);
     }
-    return Formats.buildWrapped(text,
+    return buildWrapped(text,
         wrapWidth, result, renderContext, context);
+  }
+
+  /**
+   * The layout as it is when it fits the wrap width; else the text laid out again with line
+   * breaks, each line taking whole parts (split after non-word characters, as measureWrapped
+   * splits) while it stays within the width. A part wider than the width keeps a line of its own.
+   */
+  private static BoxLayout buildWrapped(String text, float wrapWidth, BoxLayout layout,
+      RenderContext2 renderContext, RenderContext context) {
+    if (text == null || layout.getBounds().getWidth() <= wrapWidth) {
+      return layout;
+    }
+    String[] parts = new Pattern2("(?<=[^\\w])").split(text);
+    StringBuilder wrapped = new StringBuilder();
+    StringBuilder line = new StringBuilder();
+    for (String part : parts) {
+      String candidate = line.toString() + part;
+      if (line.length() > 0 && ChartTextMeasurer.measureWidth(candidate,
+          renderContext.getDocument(), context) > wrapWidth) {
+        wrapped.append(line.toString().trim()).append('\n');
+        line.setLength(0);
+      }
+      line.append(part);
+    }
+    wrapped.append(line.toString().trim());
+    return BoxLayout.layoutDefault(ChartTextRuns.plain(wrapped.toString()),
+        renderContext, context, false);
   }
 
   static float measureNode(
       NumericValue2 dataItem,int columnIndex,
       SectionState2 itemList,
       RenderContext context) {
-    Scalable nodeValue = Formats.getNodeValue(
-        dataItem,columnIndex);
-    float length = Formats.
-        measureLength(nodeValue,
+    NumericValue2 nodeValue = dataItem.forIndex(
+        columnIndex);
+    float length = ChartTextMeasurer.
+        measureWidth(nodeValue.toText(),
         itemList, context);
     return length;
   }
@@ -106,7 +133,7 @@ final class TextRunFactory {
     //Measure each part
     for(int i = 0;i < parts.length;
         i++) {
-      widths[i] = Formats.measureText(
+      widths[i] = ChartTextMeasurer.measureWidth(
           parts[i],itemList,context);
     }
     // Seeding with the first part keeps a first part that is wider than the line in the result.
@@ -211,7 +238,7 @@ final class TextRunFactory {
       Lists.addAndGetIndex(text,
           next);
     }
-    TextRun8 run = Formats.makeRun(
+    TextRun8 run = joinedRun(
         text);
     return run;
   }
@@ -225,8 +252,8 @@ final class TextRunFactory {
       // getLabel is called only for non-null values.
       String label = null;
       if(row.getValues().get(i) != null) {
-        double value = row.getValues().
-          get(i).doubleValue();
+        double value = ((Double) row.getValues().
+          get(i)).doubleValue();
         String label1 = row.
               getLabel(i);
         label = NumericCell.formatValue(value,
@@ -235,8 +262,21 @@ final class TextRunFactory {
       Lists.addAndGetIndex(text,
           label);
     }
-    TextRun8 run = Formats.
-        makeRun(text);
+    TextRun8 run = joinedRun(text);
     return run;
+  }
+
+  /**
+   * The text of a label with several levels: the levels that are not null, joined with single
+   * spaces and trimmed, as TextRun8.getTextFromContent joins the values of a content node.
+   */
+  private static TextRun8 joinedRun(ArrayList<String> levels) {
+    StringBuilder builder = new StringBuilder();
+    for (String level : levels) {
+      if (level != null) {
+        builder.append(level).append(' ');
+      }
+    }
+    return ChartTextRuns.plain(builder.toString().trim());
   }
 }

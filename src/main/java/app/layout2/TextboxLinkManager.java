@@ -253,11 +253,11 @@ final class TextboxLinkManager
                 shape.getPropertyTable().put(4124, uniqueId);
             }
 
-            if (shape.getFormat().getLink() != null)
+            if (shape.getCanvasSnapshot().getShapeInfo() != null)
             {
-                if (shape.getFormat().getLink().getTarget() != null)
+                if (shape.getCanvasSnapshot().getShapeInfo().getOwner() != null)
                 {
-                    TextStyle3 textStyle = shape.getFormat().getLink().getTarget();
+                    TextStyle3 textStyle = shape.getCanvasSnapshot().getShapeInfo().getOwner();
                     int id = 0;
 
                     if (shape.isTopLevel())
@@ -290,7 +290,7 @@ final class TextboxLinkManager
                 heads.put(shape.getShapeId(), shape);
             }
 
-            if (shape.getFormat().getShapeKind() == 8)
+            if (shape.getCanvasSnapshot().getObjectType() == 8)
             {
                 targets.put(shape.getShapeId(), shape);
             }

@@ -85,9 +85,9 @@ final class ThemeReader extends ShapeTagHandler {
         Theme theme = new Theme();
         // The theme is attached before it is read, so the document holds it even if reading stops
         // partway.
-        builder.getStyles().setTheme(theme);
+        ((Document) builder.getStyles()).setPropertyStore(theme);
         theme.setColorMap(builder.getStyles().getRangeSet().themeFonts);
-        theme.initPart(source.getSource(), source.getPartName());
+        theme.initPart(source.getSource(), source.getSource().getPartName());
 
         // Related parts are linked before the body is read. External targets are ignored.
         for (Relationship rel : source.getSource().getRelationshipManager().getRelationships()) {
@@ -114,7 +114,7 @@ final class ThemeReader extends ShapeTagHandler {
         builder.pushContext(source);
         Theme theme = new Theme();
         theme.setColorMap(builder.getStyles().getRangeSet().themeFonts);
-        theme.initPart(source.getSource(), source.getPartName());
+        theme.initPart(source.getSource(), source.getSource().getPartName());
 
         for (Relationship r : source.getSource().getRelationshipManager().getRelationships()) {
             linkThemePart(r, builder, theme);

@@ -2,8 +2,8 @@ package app.layout2;
 
 /**
  * Reads the w:mailMerge settings into the document's mail merge settings, the inverse of
- * MailMergeWriter.writeMailMerge. The ServiceLocator keeps one shared instance; it holds no
- * state. The relationship-based children (dataSource, headerSource) and the w:odso block are
+ * MailMergeWriter.writeMailMerge, for the DOCX reader (ServiceLocator) and the WordML 2003 reader
+ * (RenderServices.getDefaultStore) alike; each keeps one shared instance, which holds no state. The relationship-based children (dataSource, headerSource) and the w:odso block are
  * skipped.
  */
 final class TimerService {
@@ -12,7 +12,7 @@ final class TimerService {
      * Reads the children of the current w:mailMerge element. Names are accepted in both the
      * camel-case (transitional) and hyphenated (legacy) spellings.
      */
-    void applySectionList(AbstractBodyBuilder builder, DocumentSettings3 settings) {
+    void applySectionList(ScoreLayoutBase builder, DocumentSettings3 settings) {
         ElementReader reader = builder.getReader();
         while (reader.isAt("mailMerge")) {
             String name = reader.currentName();

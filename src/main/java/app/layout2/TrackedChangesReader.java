@@ -78,7 +78,7 @@ final class TrackedChangesReader
         ParagraphImporter.importElementAttributes(container, paragraph);
         // A missing style passes null formatting to the importer.
         ShapeState style = (ShapeState)container.getStyleContainer().lookupScoped(container.getStyleName(), "paragraph", container.isFirstPageFlag(), true);
-        ParagraphImporter.importElement(container, paragraph, elementName, style == null ? null : style.getFormatting(), null);
+        ParagraphImporter.importElement(container, paragraph, elementName, style == null ? null : style.getContentStyle(), null);
         ParagraphImporter.applyParagraphSettings(container, style, paragraph);
         ParagraphImporter.applyWrapAdjustment(paragraph);
         Lists.add(items.getItems(), paragraph);

@@ -141,7 +141,7 @@ final class TreeEditor {
      */
     private static Node2 skipToStop(Node2 elem) {
         while (elem.isComposite() &&
-                ((ContentNode4) elem).isStop()) {
+                ((ContentNode4) elem).hasChildNodes()) {
             var elem2 = (ContentNode4) elem;
             elem = elem2.getLastChild();
         }
@@ -184,7 +184,7 @@ final class TreeEditor {
      * Steps forward in document order; returns null after the last node of the tree.
      */
     private static Node2 nextNode(Node2 at) {
-        if (at.isComposite() && ((ContentNode4) at).isStop()) {
+        if (at.isComposite() && ((ContentNode4) at).hasChildNodes()) {
             return ((ContentNode4) at).getFirstChild();
         }
         while (at.getNextSibling() == null && at.getParentNode() != null) {

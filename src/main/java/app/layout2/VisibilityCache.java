@@ -50,7 +50,7 @@ final class VisibilityCache
 		}
 		app.core.Rectangle bounds = ske.getOwner().getPaintState().getBounds();
 	
-		Document doc = owner.getTransform().getContext().getDocument();
+		Document doc = (Document) owner.getTransform().getDocument();
 		// A copy of the owner is appended to the last paragraph of the first section. This method
 		// does not remove it.
 		DmlShape n = (DmlShape)ShapeCopier.copy(ske.getOwner(), bounds, doc);

@@ -69,7 +69,7 @@ final class WebExtensionParser
 		}
 	}
 	
-	private static void readProperties(SourceNode reader, WebExtensionPropertyCollection collection)
+	private static void readProperties(SourceNode reader, NameValueList collection)
 	{
 		while (reader.nextChild("properties"))
 		{

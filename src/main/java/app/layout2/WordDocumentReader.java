@@ -94,7 +94,7 @@ final class WordDocumentReader {
 		this.pieceTable = new PieceTable(fib,
 				tableDeclReader, false);
 
-		document.setHandler(new FieldResult(document));
+		document.appendChild(new FieldResult(document));
 		document.getFirstSection()
 				.appendChild(new HeaderFooterBuilder(document));
 
@@ -110,9 +110,8 @@ final class WordDocumentReader {
 		SummaryPropertiesWriter reader = new SummaryPropertiesWriter(
 				null);
 
-		reader.read(compoundFile.getRoot().getEntry("\u0005SummaryInformation"),
-				compoundFile.getRoot().getEntry("\u0005DocumentSummaryInformation"),
-				document.getDocumentProps(), document.getWriterHelper());
+		// The summary and document summary streams of the root storage.
+		reader.read(compoundFile.getRoot(), document.getDocumentProps(), document.getWriterHelper());
 		return true;
 
 	}

@@ -233,7 +233,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 			{
 				container.getLeftItems().clear();
 				container.getRightItems().clear();
-				container = app.core.TypeCast.asType(container.getNextContainer(), app.layout2.ContainerBox.class);
+				container = app.core.TypeCast.asType(container.getNext(), app.layout2.ContainerBox.class);
 			}
 		}
 	}
