@@ -153,6 +153,12 @@ public class Buffer2 extends ByteSink2 {
         return length;
     }
 
+    /** Writes the whole content, from the start, into the target stream; the position stays. */
+    public final void flushTo(ByteSink2 target) {
+        byte[] data = toByteArray();
+        target.write(data, 0, data.length);
+    }
+
     /** A copy of the bytes from the start to the length. */
     public final byte[] toByteArray() {
         return Arrays.copyOf(data, length);

@@ -99,6 +99,16 @@ public abstract class ByteSink2 {
         return seek(offset, origin);
     }
 
+    /** Same as {@link #seek(long, int)}: skips offset bytes from the origin (1: the position). */
+    public final long skip(long offset, int origin) {
+        return seek(offset, origin);
+    }
+
+    /** Same as {@link #setPosition(long)}. */
+    public final void rewind(long position) {
+        setPosition(position);
+    }
+
     /** Same as {@link #seek(long, int)}: moves to where a placeholder is to be written over. */
     public final long patchAt(long offset, int origin) {
         return seek(offset, origin);

@@ -70,6 +70,39 @@ public final class CultureInfoLoader
     }
 
     /**
+     * The LCID of the culture with the given name (compared without regard to case, e.g. "en-US"
+     * gives 1033), or -1 when there is none.
+     */
+    public static int getCultureLcid(final String name)
+    {
+        if (name == null || name.length() == 0) {
+            return -1;
+        }
+        final ArrayAccessor<String> lcid = new ArrayAccessor<>(StringUtils2.EMPTY);
+        iterateCultures(
+                new CultureVisitor()
+                {
+                    @Override
+                    public final boolean matches(CultureReader reader)
+                    {
+                        return name.equalsIgnoreCase(reader.getString("Name"));
+                    }
+
+                    @Override
+                    public final boolean accept(CultureReader reader)
+                    {
+                        lcid.set(reader.getString("LCID"));
+                        return true;
+                    }
+                });
+        try {
+            return Integer.parseInt(lcid.get());
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
+    /**
      * Returns false unless positioned on a Culture element. getInt throws NumberFormatException
      * for a missing or non-numeric attribute.
      */

@@ -320,9 +320,9 @@ public final class DocumentRenderer extends CompositeVisitor implements Closeabl
       Options nodeVisitor = new Options();
       nodeVisitor.setCurrent(new FloatMatrix(scale, 0f, 0f, scale, 0, 0));
 
-      // The node's state is captured before visiting and restored afterwards.
-      DrawCommand2 snapshot = node.snapshot();
-      nodeVisitor.setDocument(node);
+      // The node is put into the scaling group for the visit; its own group is put back afterwards.
+      DrawCommand2 snapshot = node.getDrawCommand();
+      nodeVisitor.add(node);
       recorder = new TypefaceCache();
       try
       {
@@ -343,7 +343,7 @@ public final class DocumentRenderer extends CompositeVisitor implements Closeabl
          }
       }
 
-      node.restoreState(snapshot);
+      node.setParent(snapshot);
    }
 
    @Override

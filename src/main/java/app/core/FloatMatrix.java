@@ -980,6 +980,11 @@ public class FloatMatrix {
     }
   }
 
+  /** Same as {@link #rotateAroundPivot(float, long, int)}. */
+  public final void rotateAt(float degrees, long pivot, int pivotMode) {
+    rotateAroundPivot(degrees, pivot, pivotMode);
+  }
+
   /**
    * Rotates the matrix around a point.
    *

@@ -802,6 +802,16 @@ public final class FontProgram
         return this.symbolic;
     }
 
+    /** Same as {@link #isSymbolic()}. */
+    public final boolean isSymbol() {
+        return this.symbolic;
+    }
+
+    /** Same as {@link #getMacStyle()}: the style bits, 1 bold and 2 italic. */
+    public final int getStyle() {
+        return getMacStyle();
+    }
+
     final void setSymbolic(final boolean symbolic) {
         this.symbolic = symbolic;
     }

@@ -218,6 +218,11 @@ public abstract class OpcPackage {
         return parts.get(index);
     }
 
+    /** Same as {@link #findRelationshipTarget(OpcPart, String)}: the part a relationship of part (null: the package) points to. */
+    public final OpcPart findPart(OpcPart part, String relationshipIdOrType) {
+        return findRelationshipTarget(part, relationshipIdOrType);
+    }
+
     /**
      * A null part means the package root, with targets resolved against "/". Returns null when the
      * id or the target part is absent.

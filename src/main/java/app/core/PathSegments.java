@@ -86,6 +86,16 @@ public final class PathSegments {
       return this.segments;
    }
 
+   /** Same as {@link #getSegments()}. */
+   public final ArrayList<Path2> getItems() {
+      return this.segments;
+   }
+
+   /** Same as {@link #getSegments()}. */
+   public final ArrayList<Path2> getCommands() {
+      return this.segments;
+   }
+
    /**
     * Deep copy: every segment is copied through Path2.copy() and the flags are carried over.
     */

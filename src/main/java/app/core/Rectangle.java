@@ -185,6 +185,11 @@ public final class Rectangle {
         return getLocation();
     }
 
+    /** Same as {@link #getLocation()}: the packed top-left corner. */
+    public final long toPacked() {
+        return getLocation();
+    }
+
     /** Same as {@link #getSize()}. */
     public final long getPackedSize() {
         return getSize();

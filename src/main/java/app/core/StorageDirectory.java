@@ -126,6 +126,18 @@ public class StorageDirectory
         putStream(streamName, stream);
     }
 
+    /** Same as {@link #putStream(String, Buffer2)}. */
+    public final void setStream(final String streamName, final Buffer2 stream)
+    {
+        putStream(streamName, stream);
+    }
+
+    /** Same as {@link #putStorage(String, StorageDirectory)}. */
+    public final void putDirectory(final String storageName, final StorageDirectory storage)
+    {
+        putStorage(storageName, storage);
+    }
+
     /** Same as {@link #openStream(String)}. */
     public final Buffer2 openBuffer(final String streamName)
     {

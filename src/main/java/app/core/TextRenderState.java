@@ -112,7 +112,7 @@ public final class TextRenderState extends ContentVisitor {
 		Rectangle fillBounds;
 		// Fill bounds are measured only for CMYK elements; all others pass an empty rectangle.
 		if (ColorSpaceChecks.hasCmykSpace(pathElement)) {
-			fillBounds = ShapeBounds.getBounds(pathElement.getPath());
+			fillBounds = BoundsCalculator.getBounds(pathElement.getPath());
 		}
 		else {
 			fillBounds = Rectangle.EMPTY;

@@ -197,23 +197,23 @@ abstract class AbstractRenderer {
 		}
 	}
 
-	protected final void drawHeaderCell(LabelLayout labels, RenderContext renderContext, int row, AbstractListEntry2 options, String label) {
+	protected final void drawHeaderCell(LabelLayout labels, RenderContext renderContext, int row, LayerOptions options, String label) {
 		drawCell(labels, renderContext, row, options, label, null);
 	}
 
-	private void drawCell(LabelLayout labels, RenderContext renderContext, int row, AbstractListEntry2 options, String label, Parent plot) {
+	private void drawCell(LabelLayout labels, RenderContext renderContext, int row, LayerOptions options, String label, Parent plot) {
 		labels.addLabelAt(createPainter(row, options, labels, renderContext), label, plot);
 	}
 
-	protected LabelPainter createPainter(int row, AbstractListEntry2 options, LabelLayout labels, RenderContext renderContext) {
-		return LabelPainterFactory.create(row, options, labels.getPlacement(), labels.getTextFormat(), renderContext);
+	protected ScaledSeries2 createPainter(int row, LayerOptions options, LabelLayout labels, RenderContext renderContext) {
+		return DrawableFactory.createPlain(row, options, labels.getHeaderSize(), labels.getCurrentValue(), renderContext);
 	}
 
 	protected void drawHeaderRow(LabelLayout labels, RenderContext renderContext) {
 		ChartContext first = context.getSeriesCollection().get(0);
 		String[] headers = extractHeaders(first);
 		for (int col = 0; col < headers.length; col++) {
-			drawHeaderCell(labels, renderContext, first.getSeriesIndex(), first.getOptionsAt(col), headers[col]);
+			drawHeaderCell(labels, renderContext, first.getSeriesIndex(), first.getDataPoint(col), headers[col]);
 		}
 	}
 
@@ -283,13 +283,13 @@ abstract class AbstractRenderer {
 			for (int index = context.getSeriesCollection().getCount() - 1; index >= 0; index--) {
 				ChartContext row = context.getSeriesCollection().get(index);
 				if (row.isVisible()) {
-					drawHeaderCell(labels, renderContext, row.getSeriesIndex(), row.getOptions(), row.getName());
+					drawHeaderCell(labels, renderContext, row.getSeriesIndex(), row.getFormatting(), row.getName());
 				}
 			}
 		} else {
 			for (ChartContext row : context.getSeriesCollection()) {
 				if (row.isVisible()) {
-					drawCell(labels, renderContext, row.getSeriesIndex(), row.getOptions(), row.getName(), context);
+					drawCell(labels, renderContext, row.getSeriesIndex(), row.getFormatting(), row.getName(), context);
 				}
 			}
 		}

@@ -94,6 +94,23 @@ final class AttributeValues {
     private AttributeValues() {
     }
 
+    /** The binding types of a web extension (we:binding type): 0 matrix, 1 table, 2 text. */
+    private static final String[] BINDING_TYPES = { "matrix", "table", "text" };
+    private static final StringIndexMap2 bindingTypes = new StringIndexMap2(BINDING_TYPES);
+
+    /**
+     * The code of a web extension binding type, given in lower case; an unknown word is a text
+     * binding (2).
+     */
+    static int parseBindingType(String lowerCased) {
+        return indexOrDefault(bindingTypes, lowerCased, 2);
+    }
+
+    /** The word of a web extension binding type code; null for an unknown code. */
+    static String bindingType(int code) {
+        return wordAt(BINDING_TYPES, code);
+    }
+
     private static int indexOrDefault(StringIndexMap2 words, String value, int defaultValue) {
         int index = words.indexOf(value == null ? null : value.trim());
         return index < 0 ? defaultValue : index;

@@ -44,13 +44,13 @@ final class BoxLayout {
     */
    private static float computeMinExtent(RenderContext2 settings, TextRun8 run, RenderContext context) {
       float lineHeight = ChartTextMeasurer.lineHeight(settings.getDocument(), context);
-      float styleHeight = run.hasStyledFirstRun() ? Formats.measureHeight(run.getFirstRun().getProperties().getFont(), context) : lineHeight;
+      float styleHeight = run.hasStyledFirstRun() ? Formats.measureHeight(run.getFirstRun().getProperties().getExtraProps(), context) : lineHeight;
       float firstItemHeight;
       if (run.getRunContainer() != null
          && run.getRunContainer().getItems().size() > 0
          && ((ElementGroup)run.getRunContainer().getItems().get(0)).getChildren().size() > 0) {
          StatefulNode item = (StatefulNode)((ElementGroup)run.getRunContainer().getItems().get(0)).getChildren().get(0);
-         firstItemHeight = Formats.measureHeight(item.getFont(), context);
+         firstItemHeight = Formats.measureHeight(item.getRunProperties(), context);
       } else {
          firstItemHeight = lineHeight;
       }

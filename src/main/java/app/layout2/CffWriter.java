@@ -45,7 +45,7 @@ final class CffWriter {
     }
 
     private boolean isAngled() {
-        return this.scene.getDataSource().getActive().hasFlag(8);
+        return this.scene.getDataSource().getActive().getRawProperty(8) != null;
     }
 
     private float halfHeight() {
@@ -152,7 +152,7 @@ final class CffWriter {
     }
 
     private int clampOffset(float measured, float limit) {
-        return IntervalFit.slotsNeeded(limit, Math.min(Formats.getAvailableWidth(this.scene.getDataSource(), this.config), measured) + 2116.6667F);
+        return IntervalFit.slotsNeeded(limit, Math.min(ChartTextMeasurer.availableWidth(this.scene.getDataSource(), this.config), measured) + 2116.6667F);
     }
 
     /**
@@ -354,17 +354,17 @@ final class CffWriter {
     private String prefixFor(NumericValue2 item, ChartSeries2 series, float maxW) {
         if (!series.isSuppressed() && series.isPercent() && item.isZero()) {
             boolean hasTransform = this.isAngled() && !MathUtil.isZero(series.getTimeOffset());
-            boolean mark = series.getDataSource().getActive().hasFlag(13);
-            boolean mark2 = series.getDataSource().getActive().getStateFlag() == 0;
+            boolean mark = series.getDataSource().getActive().getRawProperty(13) != null;
+            boolean mark2 = series.getDataSource().getActive().getVerticalType() == 0;
             boolean adj = MathUtil.isClose(1.0D, series.getStyleList().getStep());
             float idealW = ChartTextMeasurer.measureWidth(item.toText(), series.getDataSource(), this.config);
-            if (hasTransform && mark && mark2 && adj && idealW > maxW) return Formats.formatText(item.toText());
+            if (hasTransform && mark && mark2 && adj && idealW > maxW) return ChartTextMeasurer.singleLine(item.toText());
         }
         return "";
     }
 
     private boolean preferShorter(float s, long boundsBits, float extra) {
-        float width = Formats.getAvailableWidth(this.scene.getDataSource(), this.config);
+        float width = ChartTextMeasurer.availableWidth(this.scene.getDataSource(), this.config);
         if (!this.scene.isPercent() && s < width * 0.87F) return false;
         if (FloatPacker.highFloat(boundsBits) < (this.scene.isLabelled() ? 0.59F : 0.55F) * s) return true;
         if (this.scene.isLabelled() && FloatPacker.highFloat(boundsBits) > width) return true;
@@ -485,7 +485,7 @@ final class CffWriter {
         float eyeToMargin = this.curved
             ? this.config.getLayout().spacing * 0.842F
             : this.margin + CoordinateCodec.defaultOffset(4);
-        float availWidth = Formats.getAvailableWidth(this.scene.getDataSource(), this.config);
+        float availWidth = ChartTextMeasurer.availableWidth(this.scene.getDataSource(), this.config);
 
         ClockTime rot = this.scene.getDataSource().getActive().getRotation();
         // Without positive rotation minutes the diagonal sqrt(2) * centralW is used, so 100 gives
@@ -659,7 +659,7 @@ final class CffWriter {
      */
     final int chooseSize(float height, float width, long packed) {
         ClockTime rot = (ClockTime)this.scene.getDataSource().getActive().getRawProperty(8);
-        return rot == null ? (this.scene.isLabelled() ? this.clampOffset(Float.intBitsToFloat((int)packed), height) : Formats.computeFontSize(width, this.scene.getDataSource(), this.config)) : (!MathUtil.isZero(rot.getMinutes()) ? this.adjustedSize(packed, height) : this.fitLength(packed, width));
+        return rot == null ? (this.scene.isLabelled() ? this.clampOffset(Float.intBitsToFloat((int)packed), height) : ChartTextMeasurer.slotsForLine(width, this.scene.getDataSource(), this.config)) : (!MathUtil.isZero(rot.getMinutes()) ? this.adjustedSize(packed, height) : this.fitLength(packed, width));
     }
 
     /**
@@ -695,7 +695,7 @@ final class CffWriter {
                 continue;
             }
 
-            String txt = Formats.formatText(lbl.toText());
+            String txt = ChartTextMeasurer.singleLine(lbl.toText());
             String[] words = new Pattern2("\\s+").split(txt);
 
             if (words.length > bestWords) {

@@ -240,6 +240,14 @@ final class ChartContext {
         return this.dataLabels;
     }
 
+    /** The series data labels; an empty list is created and kept on first use. */
+    final StyledElementList getLabels() {
+        if (this.dataLabels == null) {
+            this.dataLabels = new StyledElementList(this.plot, this);
+        }
+        return this.dataLabels;
+    }
+
     final void setDataLabels(StyledElementList value) {
         this.dataLabels = value;
     }

@@ -496,6 +496,44 @@ final class ChartConverter
         }
     }
 
+    /**
+     * Maps an ODF chart:symbol-name code (1 square .. 15 vertical-bar, see
+     * ChartValueParser.parseMarkerSymbol) to a DrawingML marker symbol (1 circle, 2 dash,
+     * 3 diamond, 7 plus, 8 square, 9 star, 10 triangle, 11 x). Arrows, bow-tie and hourglass
+     * become triangles, asterisk a star, the bars a dash; an unknown symbol gives 0 (automatic).
+     */
+    static int mapMarkerSymbol(int symbol)
+    {
+        switch(symbol)
+        {
+            case 1:
+                return 8;
+            case 2:
+                return 3;
+            case 3:
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+            case 8:
+                return 10;
+            case 9:
+                return 1;
+            case 10:
+            case 13:
+                return 9;
+            case 11:
+                return 11;
+            case 12:
+                return 7;
+            case 14:
+            case 15:
+                return 2;
+            default:
+                return 0;
+        }
+    }
+
     static boolean isSupportedKind(int kind)
     {
         return kind != 6

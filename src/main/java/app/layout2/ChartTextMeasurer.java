@@ -1,6 +1,7 @@
 package app.layout2;
 
 import app.core.CoordinateCodec;
+import app.core.FloatPacker;
 import app.core.FontLayout;
 import app.core.Pattern2;
 
@@ -40,6 +41,36 @@ final class ChartTextMeasurer {
             widest = Math.max(widest, font.measureWidth(line));
         }
         return CoordinateCodec.scaleValue(widest);
+    }
+
+    /**
+     * The widest a label of the text body may be before it is wrapped: half the chart width
+     * (the context's width), or half the chart height for vertical text (a:bodyPr vert set).
+     */
+    static float availableWidth(SectionState2 body, RenderContext context) {
+        if (body != null && body.getActive().getVerticalType() != 0) {
+            return FloatPacker.highFloat(context.getDimensions()) / 2.0F;
+        }
+        return context.getWidth();
+    }
+
+    /**
+     * How many slots of the given size one horizontal line of the text body needs: 0 when the
+     * line height fits, else the line height over the slot rounded up (as for unrotated labels).
+     */
+    static int slotsForLine(float slot, SectionState2 body, RenderContext context) {
+        return IntervalFit.slotsNeeded(slot, lineHeight(body, context));
+    }
+
+    /**
+     * Label text as one line: line breaks become spaces and the ends are trimmed, so the words
+     * of a wrapped label can be measured and split again.
+     */
+    static String singleLine(String text) {
+        if (text == null) {
+            return "";
+        }
+        return text.replace("\r\n", " ").replace('\r', ' ').replace('\n', ' ').trim();
     }
 
     /** The height of one line (ascent plus descent) in the font of the text body. */

@@ -588,6 +588,22 @@ final class ColumnInfo extends CellProperties
     setValue2(2030, Integer.valueOf(numColumns));
   }
 
+  /**
+   * Gives target the text columns of these settings: the column count, the equal-width flag, the
+   * spacing and the column definitions (keys 2350, 2360, 2370 and 2380). A key not held here is
+   * removed from target, so it falls back to its default there.
+   */
+  void setColumns(ColumnInfo target)
+  {
+    copyAttrs(target, 2350, 2360, 2370, 2380);
+  }
+
+  /** Takes over every setting held locally by source; settings source does not hold are kept. */
+  void setFrom(ColumnInfo source)
+  {
+    source.copyInto(this, false);
+  }
+
   void setColumnCount(int numColumns)
   {
     setValue2(2350, Integer.valueOf(numColumns));

@@ -12,7 +12,7 @@ final class ContainerNode4 implements Cloneable
     /** The paragraphs of the text body. */
     private ArrayList<ElementGroup> items;
     private LayoutSettings layout;
-    private DataFormat format;
+    private ElementGrid format;
     /** The body properties (a:bodyPr), made with the body. */
     private DocumentProperties2 bodyProperties = new DocumentProperties2();
     
@@ -56,9 +56,9 @@ final class ContainerNode4 implements Cloneable
         return this.bodyProperties;
     }
 
-    final DataFormat getFormat() {
+    final ElementGrid getFormat() {
         if (this.format == null) {
-            this.format = new DataFormat();
+            this.format = new ElementGrid();
         }
         return this.format;
     }
@@ -71,7 +71,7 @@ final class ContainerNode4 implements Cloneable
         final ContainerNode4 containerNode4 = (ContainerNode4)this.shallowCopy();
         containerNode4.bodyProperties = this.bodyProperties.deepCopy();
         if (this.format != null) {
-            containerNode4.format = this.format.deepCopy();
+            containerNode4.format = this.format.copy();
         }
         if (this.layout != null) {
             containerNode4.layout = this.layout.deepCopy();

@@ -59,14 +59,13 @@ final class ConversionContext {
     private StringTable2 listHandler;
     
     ConversionContext(SheetCalcState pkg, RtfDocumentVisitor writer,
-            ContextValue converter) {
+            TextEmitter converter) {
         // Assigned first because getStyleSheet reads this document's owner in the next statement.
         this.document = pkg;
         defaultFont = FontEmbeddingProcessor.applyFontEmbedding(pkg.workbook,
                 getStyleSheet().isEmbeddingEnabled());
         this.writer = writer;
-        this.fontMapper = new RtfWriter2(converter,
-                pkg.owner.getOutputOptions());
+        this.fontMapper = new RtfWriter2(converter);
         // Each handler receives this context while construction is still running. colorTable,
         // shadingHandler, listHandler and codePage are only assigned after these handlers are
         // built.

@@ -715,7 +715,7 @@ final class CssConverter  {
     static int getWritingModeOf(StyledBox styledBox) {
         // A box without a header gives 0.
         if (styledBox.getHeader() != null) {
-            return breakTypeFlag(styledBox.getHeader().getMetrics().getTextFlow());
+            return breakTypeFlag(styledBox.getHeader().getPageSetup().getSectionNumber());
         }
         return 0;
     }

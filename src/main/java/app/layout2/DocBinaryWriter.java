@@ -51,7 +51,7 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
 
     private boolean inTable;
 
-    private FieldCache fieldCache;
+    private NodeIndex fieldCache;
 
     private int bookmarkCount;
 
@@ -713,10 +713,10 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
     {
         if (fieldCache == null)
         {
-            fieldCache = new FieldCache(23);
-            fieldCache.init(document);
+            fieldCache = new NodeIndex(23);
+            fieldCache.indexDocument(document);
         }
-        return fieldCache.getMap();
+        return fieldCache.getNodeMap();
     }
 
     private SaveOptions3 getStyleSheet()

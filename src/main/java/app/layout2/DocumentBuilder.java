@@ -156,6 +156,21 @@ public class DocumentBuilder
   }
 
   /**
+   * Moves first and the siblings after it, up to stop (not included; null for all of them), to
+   * the end of target, in their order.
+   */
+  private static void moveNodesToEnd(ContentNode4 target, Node2 first, Node2 stop)
+  {
+    Node2 node = first;
+    while (node != null && node != stop)
+    {
+      Node2 next = node.getNextSibling();
+      target.appendChild(node);
+      node = next;
+    }
+  }
+
+  /**
    * Removes line break characters from the text.
    */
   private static String stripLineBreaks(String text)
@@ -1262,7 +1277,7 @@ public class DocumentBuilder
         ? null
         : cursorNode;
 
-      newparaInserted.moveNodes(paraInserted.getFirstChild(), rightMarker, newparaInserted.getEndAnchor());
+      moveNodesToEnd(newparaInserted, paraInserted.getFirstChild(), rightMarker);
     }
     finally
     {
@@ -2096,7 +2111,7 @@ public class DocumentBuilder
       document.insertAfter(newSection, this.getCursorSection());
 
       // Move the current paragraph into the new section.
-      newSection.getBody().moveNodes(this.getCursorParagraph(), null, newSection.getBody().getEndAnchor());
+      moveNodesToEnd(newSection.getBody(), this.getCursorParagraph(), null);
     }
     finally
     {
@@ -2183,7 +2198,7 @@ public class DocumentBuilder
 
       if (!isCursorOnParagraph() && currentParagraph != null)
       {
-        newParagraph.moveNodes(this.getCursorNode(), null, newParagraph.getEndAnchor());
+        moveNodesToEnd(newParagraph, this.getCursorNode(), null);
       }
       else
       {

@@ -311,6 +311,13 @@ public class DocumentContext3 extends ContentNode4<LayoutNode>
 		return !isNested();
 	}
 
+	/** The indent of the table from the margin (tblInd), in twips, as its first row holds it. */
+	final int getIndent()
+	{
+		LayoutNode first = getFirstRow();
+		return first != null ? first.getData().getIndent() : 0;
+	}
+
 	/** The table's six borders, resolved from the first row and the table style. */
 	final BorderedTable getOwnerContext()
 	{

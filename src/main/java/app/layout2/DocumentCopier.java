@@ -497,7 +497,7 @@ public class DocumentCopier {
         if (node2.getNodeType() == 29) {
             ListVisitor listVisitor = (ListVisitor) node2;
             ListVisitor listVisitor2 = (ListVisitor) node22;
-            listVisitor2.setChart((Section2) listVisitor.getChart().cloneChart(false));
+            listVisitor2.setChart((Section2) listVisitor.getChart().copy(false));
             listVisitor2.setChartKey(listVisitor2.getChart().getKey());
             this.context.getChangedKeys().put(listVisitor.getChartKey(), listVisitor2.getChartKey());
             mapSectionStyle(listVisitor2.getChart());

@@ -233,6 +233,20 @@ public class DocumentPropertyAccessor {
     refreshFromSource();
   }
 
+  /** The header of an OLE package's native data (its file name among others), or null. */
+  final EmbeddedObjectHeader getFileInfo() {
+    return getWrapper();
+  }
+
+  /**
+   * The file extension, with its dot, that suits the object's kind as its ProgID tells it; ".bin"
+   * for a kind without one of its own, "" without a ProgID.
+   */
+  final String getExtension() {
+    String progId = getValue();
+    return progId == null ? "" : AttributeValues.encode(OleObjectHelper.mimeTypeForProgId(progId));
+  }
+
   final boolean hasFallback() {
     return (!isEmpty() || getWrapper() != null);
   }

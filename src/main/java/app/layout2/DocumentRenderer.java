@@ -378,7 +378,7 @@ final class DocumentRenderer
 		StyledBox sdtBody;
 		// Reuses the container's only child if it holds exactly one run; otherwise a new StyledBox
 		// is appended. A lone child then receives a single space.
-		if (pendingContainer.getCount() == 1 && ((StyledBox) pendingContainer.getFirstChild()).getRunItems().getCount() == 1)
+		if (pendingContainer.getCount() == 1 && ((StyledBox) pendingContainer.getFirstChild()).getRuns().getCount() == 1)
 			sdtBody = (StyledBox) pendingContainer.getFirstChild();
 		else
 		{

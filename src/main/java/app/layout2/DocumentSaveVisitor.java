@@ -1075,7 +1075,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    public final int visitTextRun(TextRun2 text) {
       this.clearLegacyFlag(text);
       if (text.getRunProps().containsKey(885)) {
-         this.sdtHandler.d(text);
+         this.sdtHandler.layout(text);
       } else if ("".equals(text.getText())) {
          text.remove();
       }

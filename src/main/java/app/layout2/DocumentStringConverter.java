@@ -3,7 +3,7 @@ package app.layout2;
 import app.core.Buffer2;
 import app.core.ByteSink2;
 import app.core.Casts;
-import app.core.SinkTextReader;
+import app.core.TextReader;
 import app.core.TextEncoding;
 
 final class DocumentStringConverter implements Formatter2 {
@@ -37,7 +37,7 @@ final class DocumentStringConverter implements Formatter2 {
             stream.setPosition(0L);
             // UTF-8 is used only when no save options are set.
             TextEncoding encoding = saveOptions != null ? saveOptions.getEncoding() : TextEncoding.utf8();
-            SinkTextReader reader = new SinkTextReader(stream, encoding);
+            TextReader reader = new TextReader(stream, encoding);
 
             try {
                 result = reader.readToEnd();

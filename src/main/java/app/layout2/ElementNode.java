@@ -332,6 +332,11 @@ public class ElementNode implements Cloneable, IndexedStore3 {
         return document.getLists().findListById(((Integer) listId).intValue());
     }
 
+    /** Whether the style numbers its paragraphs with a list. */
+    final boolean isListItem() {
+        return getTarget() != null;
+    }
+
     /**
      * The run formatting of the style, as character properties read from and written to the
      * style itself.

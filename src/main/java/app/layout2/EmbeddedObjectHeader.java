@@ -67,6 +67,11 @@ public class EmbeddedObjectHeader
 		this.subject = !StringUtils3.isNotEmpty(value) ? this.subject : value;
 	}
 	
+	/** The file name the package was made from ("" or null when it has none). */
+	final String getFileName()
+	{
+		return this.name;
+	}
 	public String getTitle()
 	{
 		return this.title;

@@ -218,7 +218,7 @@ class FieldNode extends TypedRun implements Labeled {
       } else if (this.isLimitedOption()) {
          return false;
       } else {
-         int columnIndex = this.getSectionAncestor().getColumnIndex();
+         int columnIndex = this.getSectionAncestor().getQueueIndex();
          return this.updateStamp != null && (Integer)this.updateStamp == columnIndex;
       }
    }
@@ -255,7 +255,7 @@ class FieldNode extends TypedRun implements Labeled {
             this.insertAndMove(first, last, range.getNode(), this.getPrimaryNode().isFieldEndRun(), resolver);
             this.getParentHandler().getDocumentLayout().getLayoutWalker().flush();
             // Stamping after the edit lets isDirtyAt stop a repeat in the same column.
-            this.updateStamp = this.getSectionAncestor().getColumnIndex();
+            this.updateStamp = this.getSectionAncestor().getQueueIndex();
             return true;
          }
       }
@@ -832,7 +832,7 @@ class FieldNode extends TypedRun implements Labeled {
          }
 
          if (this.getFieldKind() == 33) {
-            this.updateStamp = this.getSectionAncestor().getColumnIndex();
+            this.updateStamp = this.getSectionAncestor().getQueueIndex();
          }
 
       }

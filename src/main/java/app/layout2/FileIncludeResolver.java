@@ -497,7 +497,7 @@ final class FileIncludeResolver
   {
     try
     {
-      return Flags.openStream(fieldSpec.localName(), host.getStartNode().getDocumentContext().getBasePath());
+      return Flags.openStream(fieldSpec.localName(), host.getStartNode().requireMainDocument());
     }
     catch (Exception e)
     {
@@ -511,7 +511,7 @@ final class FileIncludeResolver
 
     try
     {
-      ByteSink2 fileInputStream = Flags.openStream(fileName, host.getStartNode().getDocumentContext().getBasePath());
+      ByteSink2 fileInputStream = Flags.openStream(fileName, host.getStartNode().requireMainDocument());
 
       try
       {

@@ -212,6 +212,14 @@ final class Flags {
     }
 
     /**
+     * Opens the file a field names (INCLUDETEXT, INCLUDEPICTURE), a relative name taken against the
+     * folder of the document the field stands in.
+     */
+    static app.core.ByteSink2 openStream(String fileName, Document document) {
+        return app.core.FileStreams.openReadStream(document.combinePath(fileName));
+    }
+
+    /**
      * True for the fields whose result is an embedded or linked object with a picture of its own:
      * LINK (56), EMBED (58) and CONTROL (87).
      */

@@ -1,7 +1,7 @@
 package app.layout2;
 
 import app.core.Buffer2;
-import app.core.BufferTextReader;
+import app.core.TextReader;
 import app.core.Casts;
 import app.core.ObjectUtils;
 import java.util.Iterator;
@@ -247,7 +247,7 @@ final class FragmentSerializer implements Formatter2 {
     private String serializeDocument(Document doc) {
         Buffer2 buffer = new Buffer2();
         try {
-            BufferTextReader writer = new BufferTextReader(buffer);
+            TextReader writer = new TextReader(buffer);
             try {
                 doc.save(buffer, this.document);
                 // The buffer is rewound so the reader starts at the beginning of the saved text.

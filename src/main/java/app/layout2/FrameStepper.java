@@ -10,7 +10,7 @@ final class FrameStepper extends ListenerBase<ResultListener, FrameSelection> {
         super(document, settings.getScope(), modeFlags);
         this.mode = settings.getMode();
         // Queried once; totalFrames stays 0 unless active and flagged when constructed.
-        if (isActive() && isFlagged()) {
+        if (hasListener() && isEnabled()) {
             totalFrames = TabContext.queryItems(8, true).getCount();
         }
     }
@@ -24,16 +24,16 @@ final class FrameStepper extends ListenerBase<ResultListener, FrameSelection> {
     }
 
     @Override
-    protected final boolean isFlagged() {
+    protected final boolean isEnabled() {
         // Needs both the inherited flag and the flag in the settings mode.
-        return super.isFlagged() && FlagUtil.isSet(mode);
+        return super.isEnabled() && FlagUtil.isSet(mode);
     }
 
     /**
      * Does nothing unless both flagged and active.
      */
     final void advance(boolean forward) {
-        if (isFlagged() && isActive()) {
+        if (isEnabled() && hasListener()) {
             DefaultStyleTable tabData = new DefaultStyleTable();
             if (forward) {
                 frameIndex = totalFrames;

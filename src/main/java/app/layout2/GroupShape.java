@@ -41,6 +41,14 @@ public class GroupShape extends ShapeBase
 	@Override
 	final boolean isRelativeWidthIgnored() { return isTopLevel() && getShapeType() != 1; }
 
+	/**
+	 * Whether the group holds any shape; an empty group is dropped when a document is converted.
+	 */
+	final boolean isContainer()
+	{
+		return hasChildNodes();
+	}
+
 	@Override
 	public boolean accept(NodeVisitor9 visitor)
 	{

@@ -1,6 +1,5 @@
 package app.layout2;
 
-import app.core.Iterators;
 import app.core.Lists;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -17,7 +16,7 @@ final class HandlerChain2 implements Iterable<ResultConverter> {
         if (hasHandlers()) {
             return this.handlers.iterator();
         }
-        return Iterators.empty();
+        return java.util.Collections.emptyIterator();
     }
 
     private boolean hasHandlers() {

@@ -64,9 +64,9 @@ final class InkmlContentRenderer implements ViewProvider {
       // Rewinds the stream so parsing starts at the first byte even if it was read before.
       stream.seek(0L, 0);
       FontParts ink = InkParser.parse(stream);
-      FloatMatrix matrix = this.computeTransform(ink, this.shape.getGeometry());
+      FloatMatrix matrix = this.computeTransform(ink, this.shape.getTransform());
       // The fit to the extent comes first, then the shape's full transform is added.
-      matrix.concat(this.shape.getGeometry().getFullTransform(), 0);
+      matrix.concat(this.shape.getTransform().getFullTransform(), 0);
       return StreamProcessor.run(ink, new PathScaler(1.0F), matrix);
    }
 

@@ -6,12 +6,12 @@ class LabelItem extends Sized2 {
     private String label;
     private boolean visible;
     private boolean readOnly;
-    private AttributeSet5 style;
+    private AttributeMap5 style;
 
     /**
      * checked is stored as visible and bold as readOnly.
      */
-    LabelItem(String label, boolean checked, boolean bold, AttributeSet5 attributes) {
+    LabelItem(String label, boolean checked, boolean bold, AttributeMap5 attributes) {
         super(3);
         StringUtils3.isNotEmpty(label);
         this.label = label;
@@ -33,7 +33,7 @@ class LabelItem extends Sized2 {
         return readOnly;
     }
 
-    final AttributeSet5 getStyle() {
+    final AttributeMap5 getStyle() {
         return style;
     }
 

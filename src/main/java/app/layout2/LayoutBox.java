@@ -438,6 +438,11 @@ final class LayoutBox extends NodeChain {
 		return getStyle().getSizeMode() == 1;
 	}
 
+	/** True when the row's height follows its content (height rule auto: size mode 2). */
+	final boolean isAutoSized() {
+		return getStyle().getSizeMode() == 2;
+	}
+
 	/** True when the row's table runs right to left, so its parts are placed mirrored. */
 	final boolean isLeading() {
 		return getContainer().isRightToLeft();

@@ -60,10 +60,13 @@ final class LayoutBuilder2
         return this.buildState;
     }
 
-    final ByteBuffer2 getStyle(String name)
+    /**
+     * The pending layout element (a bookmark span the walker registered) under the name.
+     */
+    final Span getStyle(String name)
     {
         StringUtils3.isNotEmpty(name);
-        return (ByteBuffer2) context.getPendingElements().get(name);
+        return context.getPendingElements().get(name);
     }
 
     final FieldNode getFrame(GroupNode2 code)

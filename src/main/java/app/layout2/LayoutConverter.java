@@ -1015,7 +1015,7 @@ final class LayoutConverter {
             fb1 = ((DocumentContext3) q.getParentNode()).getFirstRow();
         }
 
-        if (!fb1.getData().E1() && kn.getStyleH() > 0) {
+        if (!fb1.getData().hasAutoWidth() && kn.getStyleH() > 0) {
             y.setFill(PreferredWidth.fromTwips(kn.getStyleH()));
         }
     }
@@ -1538,11 +1538,10 @@ final class LayoutConverter {
     }
 
     /**
-     * Whether the shape was read from VML: a DrawingML shape keeps its DrawingML canvas
-     * (getCanvasSnapshot), a VML shape has none.
+     * Whether the shape is a VML shape: its markup language (getShapeType) is 1; DrawingML is 0.
      */
     private static boolean isVmlShape(ShapeBase shape) {
-        return shape.getCanvasSnapshot() == null;
+        return shape.getShapeType() == 1;
     }
 
     /**

@@ -573,7 +573,7 @@ class LayoutNode2 {
         }
         Theme fontLookup = this.owner.getOwner() == null ? null : this.owner.getOwner().getLayoutEngine();
         int hint = this.context.containsKey(400) ? this.context.getValueAt400() : 3;
-        return FontRef.resolveFont(hint != 1 ? hint != 2 ? hint != 3 ? this.context.getAsciiFontName() : this.context.getHAnsiFontName() : this.context.getCsFont().getFontName() : this.context.getEastAsiaFontName(), fontLookup);
+        return FontRef.resolveFont(hint != 1 ? hint != 2 ? hint != 3 ? this.context.getFontAscii() : this.context.getFontHAnsi() : this.context.getCsFont() : this.context.getFontEastAsia(), fontLookup);
     }
 
     final float getWidth() {

@@ -366,7 +366,7 @@ final class LayoutPass2 {
         if (paragraph != null && ((LayoutBox) paragraph.getModel()).isLinked()) {
             // A paragraph that passes checkLayout and whose model is auto-sized is not merged
             // from.
-            if (paragraph.checkLayout() && paragraph.getModel().isAutoSized()) {
+            if (paragraph.checkLayout() && ((LayoutBox) paragraph.getModel()).isAutoSized()) {
                 return false;
             }
             Paragraph first = ((LayoutBox) ((TextBlockNode) ((LayoutBox) paragraph.getModel()).getContainer()).getFirst()).firstAsBox();
@@ -520,7 +520,7 @@ final class LayoutPass2 {
      */
     private static void adjustLimits(Paragraph paragraph) {
         // Runs only for auto-sized paragraphs passing checkLayout inside an auto-fit text block.
-        if (paragraph.getModel().isAutoSized() && paragraph.checkLayout()) {
+        if (((LayoutBox) paragraph.getModel()).isAutoSized() && paragraph.checkLayout()) {
             TextBlockNode block = (TextBlockNode) ((LayoutBox) paragraph.getModel()).getContainer();
             if (!block.getOptions().isAutoFit()) {
                 return;

@@ -242,7 +242,7 @@ class LayoutRun extends ChartItem {
 	 * this run's next sibling.
 	 */
 	private boolean hasDifferentOwner() {
-		RunOwner parent = (RunOwner) getParent();
+		NodeWalker parent = (NodeWalker) getParent();
 		boolean ownerMismatch = (parent != null)
 				&& (parent.findPrevSibling(this) != getNextSibling());
 		return ownerMismatch;
@@ -1155,7 +1155,7 @@ class LayoutRun extends ChartItem {
 			return ownStartRun;
 		}
 		// Without an explicit start run, a first child is required.
-		return ((Span) getFirstChild()).hasLayoutChildren();
+		return ((Span) getFirstChild()).getFirstLayoutChild() != null;
 	}
 
 	final int getInnerOffset() {
@@ -1166,7 +1166,7 @@ class LayoutRun extends ChartItem {
 		if (!isTopLevelRow()) {
 			return false;
 		}
-		TableRowNode parent = (TableRowNode) getParent();
+		CompositeLayoutEntity parent = getParent();
 		LayoutNode5 rowParent = (LayoutNode5) parent
 				.getContainer();
 		TextProperties2 props = (TextProperties2) rowParent.getStyle();

@@ -377,7 +377,7 @@ final class LayoutUtil {
         int targetWidth;
 
         requested = layout.needsReflow();
-        shape = layout.getBounds(false);
+        shape = layout.getOuterShape(false);
         targetWidth = target - shape.getY();
 
         // Evaluated left to right. advanceToFit runs only when no reflow is requested, the layout
@@ -472,7 +472,7 @@ final class LayoutUtil {
                     layout = (WrapLayout) child.getWrap();
                     // A wrap that starts at or before target is skipped whole, and the kept
                     // distance restarts at 0.
-                    if (layout.getBounds(false).getLeft() <= target)
+                    if (layout.getOuterShape(false).getLeft() <= target)
                     {
                         target2 = layout.getEndNode().getNextNode();
                         v = 0;
@@ -572,7 +572,7 @@ final class LayoutUtil {
             if (needRunner)
             {
                 trimChildren(root, delta, nextChild);
-                LayoutPass2.mergeRun(root, ((Paragraph) root.getParent()).getLineStyle());
+                LayoutPass2.mergeRun(root, ((Paragraph) root.getParent()).isLocked());
                 LayoutPassRunner.runPasses(root, true);
             }
         }

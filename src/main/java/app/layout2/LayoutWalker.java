@@ -50,8 +50,10 @@ final class LayoutWalker {
 		}
 		this.document = fy.getStartPos().getNode().getMainDocument();
 		this.settings = b.getContext();
-		this.bookmarks = b.getContext().getChildList();
-		this.spanBuilder = new NodeSpanBuilder(document, settings, b.getContext().getRenderOptions());
+		// The pending elements and text index of the layout the span belongs to, as DocumentLayout
+		// passes them to its own walkers.
+		this.bookmarks = b.getRoot().getPendingElements();
+		this.spanBuilder = new NodeSpanBuilder(document, settings, b.getRoot().getTextIndex());
 		this.headerResolver = new HeaderFooterResolver(b);
 		this.cursor = new Mark2(fy);
 		initTrackerFrom(fy);

@@ -78,7 +78,7 @@ final class LineBuilder
      * format, or when no ancestor block has a flat first child.
      */
     static boolean isIgnorable(DocumentContext3 context) {
-        boolean result = context.getContainer().getKind() != 19;
+        boolean result = context.getParentNode().getNodeType() != 19;
         if (result) {
             if (!context.isSecondary() && !context.getFormat().isActive()) {
                 result = true;
@@ -128,7 +128,7 @@ final class LineBuilder
         }
         else {
             boolean breakFound = false;
-            TableStyleNode style = Casts.tryCast(context.getStyleOwner(), TableStyleNode.class);
+            TableStyleNode style = Casts.tryCast(context.getTableStyle(), TableStyleNode.class);
             if (style != null) {
                 breakFound = style.getStyle().hasBreak();
             }
@@ -220,7 +220,7 @@ final class LineBuilder
         } else {
             // A split primary context merges only when its kind 5 ancestor already has a type 2
             // state.
-            if (!context.isSecondary() && context.isSplit()) {
+            if (!context.isSecondary() && context.isNested()) {
                 DocumentContext3 ancestor = (DocumentContext3) context.getAncestorOfType(5);
                 ValueState state = ancestor.getProperties().getValueState();
                 if (state == null || state.getType() != 2) {
@@ -302,7 +302,7 @@ final class LineBuilder
 
         // List indent is the larger of the element indent and half its available width. For
         // example, indent 100 and width 300 give 150.
-        if (context.getOwnerNode().getSettings().layoutOptions.ignoresIndent() || context.isSplit()) {
+        if (context.getOwnerNode().getSettings().layoutOptions.ignoresIndent() || context.isNested()) {
             listIndent = 0;
         } else {
             PropertyElement tableProp = context.getFirstRow().getFirstCell();

@@ -608,7 +608,7 @@ final class LineLayout2 extends Action2 {
                 this.line.setEnabled(true);
             }
         }
-        this.line.getColumnIndex();
+        this.line.getQueueIndex();
         LayoutEntity.hide(b);
     }
 

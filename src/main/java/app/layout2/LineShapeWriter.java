@@ -50,7 +50,7 @@ final class LineShapeWriter
 	static void writeLineShape(OdtImportContext context, ContentNode4 parent, RunSource cellProps, String absOffset)
 	{
 		// Store the current element name
-		AttributeReader rootElement = context.getCurrentElement();
+		ValueReader rootElement = context.getCurrentElement();
 		// Captured before writeLineBody moves through the attributes, after which getName()
 		// reports attribute names. processChildren needs the element name.
 		String elementType = rootElement.getName();
@@ -104,7 +104,7 @@ final class LineShapeWriter
 		context.setStyleName(null);
 
 		// Retrieve the current element for intial values
-		AttributeReader shapePartElement = context.getCurrentElement();
+		ValueReader shapePartElement = context.getCurrentElement();
 
 		// Coordinates missing from the element stay 0.
 		double[] coordinates = new double[4];
@@ -132,7 +132,7 @@ final class LineShapeWriter
 	 @param docReader The document reader.
 	 @param coordinates The line's coordinate values.
 	*/
-	static void readCoordinate(AttributeReader docReader, double[] coordinates)
+	static void readCoordinate(ValueReader docReader, double[] coordinates)
 	{
 		// Get the position value in points
 		double positionValue = LengthParser.toPoints(docReader.getValue());

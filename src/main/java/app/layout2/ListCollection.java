@@ -97,7 +97,7 @@ public class ListCollection implements Cloneable, Iterable<Element> {
 		if (!styles.contains(style)) {
 			Lists.addAndGetIndex(styles, style);
 		}
-		style.getProperties().addFlag(1120);
+		style.getParagraphProps().setValue2(1120, 0);
 		format.setKind(2 * 6);
 		format.resetChildren();
 	}

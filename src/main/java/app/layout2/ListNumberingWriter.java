@@ -338,9 +338,12 @@ final class ListNumberingWriter
 	{
 		// All open tags are closed before the wrapper div. Clearing listBlock keeps a later list
 		// from closing a div it never opened.
-		this.context.getMarkup().closeAll();
 		if (this.listBlock != null)
 		{
+			while (this.context.getHtmlBuilder().getCurrentNode() != this.listBlock)
+			{
+				this.context.getHtmlBuilder().closeNode();
+			}
 			this.context.getHtmlBuilder().appendText("div");
 			this.listBlock = null;
 		}

@@ -1,6 +1,7 @@
 package app.layout2;
 
 import java.util.ArrayList;
+import java.util.Map;
 
 /**
  * A visitor that keeps track of the fields it walks through. Each field start is kept until its
@@ -11,12 +12,21 @@ import java.util.ArrayList;
  */
 abstract class NodeVisitor8 extends NodeVisitor9 {
     private final int[] fieldKinds;
-    private final ArrayList<FlaggedShape> openFields = new ArrayList<FlaggedShape>();
+    private final ArrayList<GroupNode2> openFields = new ArrayList<GroupNode2>();
     private FieldBase currentNode;
     private int currentKind;
 
     protected NodeVisitor8(int... fieldKinds) {
         this.fieldKinds = fieldKinds == null ? new int[0] : fieldKinds;
+    }
+
+    /**
+     * Maps every field start (node type 22) of the document to its field.
+     */
+    static Map<Node2, FieldBase> createNodeMap(Node2 document) {
+        NodeIndex index = new NodeIndex(22);
+        index.indexDocument(document);
+        return index.getNodeMap();
     }
 
     /**
@@ -97,29 +107,14 @@ abstract class NodeVisitor8 extends NodeVisitor9 {
     }
 
     /**
-     * A field starts: it stays open until its end.
+     * A field end (node type 24): the innermost open field is dispatched when its kind is wanted.
+     * An end without an open start is skipped.
      */
-    public int onEnterRange(FlaggedShape fieldStart) {
-        this.openFields.add(fieldStart);
-        return 0;
-    }
-
-    /**
-     * The separator of the innermost open field: its result follows.
-     */
-    public int onOpenNode(GroupNode2 separator) {
-        return 0;
-    }
-
-    /**
-     * The innermost open field ends: it is dispatched when its kind is wanted. An end without an
-     * open start is skipped.
-     */
-    public int onExitRange(ElementNode2 fieldEnd) {
+    public int onEnterRange(FlaggedShape fieldEnd) {
         if (this.openFields.isEmpty()) {
             return 0;
         }
-        FlaggedShape start = this.openFields.remove(this.openFields.size() - 1);
+        GroupNode2 start = this.openFields.remove(this.openFields.size() - 1);
         if (isDispatched(start.getKind())) {
             this.currentNode = start.toRange();
             this.currentKind = start.getKind();
@@ -129,6 +124,21 @@ abstract class NodeVisitor8 extends NodeVisitor9 {
                 this.currentNode = null;
             }
         }
+        return 0;
+    }
+
+    /**
+     * A field start (node type 22): the field stays open until its end.
+     */
+    public int onOpenNode(GroupNode2 fieldStart) {
+        this.openFields.add(fieldStart);
+        return 0;
+    }
+
+    /**
+     * The separator (node type 23) of the innermost open field: its result follows.
+     */
+    public int onExitRange(ElementNode2 separator) {
         return 0;
     }
 

@@ -399,7 +399,7 @@ final class OdfStyleUtil {
     }
 
     private static double leftIndentOffset(StyledBox parent, TabContext context) {
-        DocumentProperties indents = parent.getLineSpacing();
+        DocumentProperties indents = parent.getProps();
         int indentMode = context.getIndentMode();
         double offset = 0.0D;
         if (indentMode == 0) {

@@ -15,9 +15,9 @@ final class OffsetBlock extends MoveableShape {
 	 */
 	@Override
 	public final void applyPoint(BitUtil t) {
-		float t1 = Math.max(getBounds().getBase(), t.getHeight());
-		float x = getBounds().getLowerBound();
-		float y = getBounds().getUpperBound();
+		float t1 = Math.max(getBounds().getHeight(), t.getHeight());
+		float x = getBounds().getLeft();
+		float y = getBounds().getRight();
 		if (t.isExtended()) {
 			x = Math.min(x, getWidthValue() - t.getWidth());
 			y = Math.max(y, getWidthValue());
@@ -33,9 +33,9 @@ final class OffsetBlock extends MoveableShape {
 
 	@Override
 	public final Rectangle mapPoint(BitUtil t) {
-		float t1 = Math.max(getBounds().getBase(), t.getHeight());
-		float x = getBounds().getLowerBound();
-		float y = getBounds().getUpperBound();
+		float t1 = Math.max(getBounds().getHeight(), t.getHeight());
+		float x = getBounds().getLeft();
+		float y = getBounds().getRight();
 		if (t.isExtended()) {
 			x = Math.min(x, getWidthValue() - t.getWidth());
 			y = Math.max(y, getWidthValue());

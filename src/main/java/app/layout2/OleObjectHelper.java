@@ -19,7 +19,7 @@ import app.core.StringUtils2;
 import app.core.StringUtils3;
 import app.core.TextEncoding;
 import app.core.TextReader;
-import app.core.TextWriter;
+import app.core.MimeWriter;
 import java.util.HashMap;
 
 /**
@@ -173,7 +173,7 @@ final class OleObjectHelper
 			// A fresh buffer replaces the old content rather than overwriting its prefix; the
 			// reader's encoding is kept.
 			relPart.setRelationships(new Buffer2());
-			TextWriter writer = new TextWriter(relPart.getRelationships(), reader.getEncoding());
+			MimeWriter writer = new MimeWriter(relPart.getRelationships(), reader.getEncoding());
 			writer.write(withoutHidden);
 			writer.flush();
 			pack.load(output);

@@ -130,11 +130,11 @@ final class OpfPackageWriter extends EpubWriterBase {
         writeAttribute("xmlns:dc", "http://purl.org/dc/elements/1.1/");
         writeTextElement("dc:title", EpubWriterBase.titleOrDefault(getBookModel().getDocumentProps().getTitle()));
         writeCreators();
-        writeTextElement("dc:publisher", getBookModel().getDocumentProps().getPublisher());
+        writeTextElement("dc:publisher", getBookModel().getDocumentProps().getCompany());
         // Dates are written as yyyy-MM-dd. The publication date is the current date at write time,
         // not a document property.
-        writeItem("dc:date", "opf:event", "creation", getBookModel().getDocumentProps().getCreatedTime().format("yyyy-MM-dd"));
-        writeItem("dc:date", "opf:event", "modification", getBookModel().getDocumentProps().getModifiedTime().format("yyyy-MM-dd"));
+        writeItem("dc:date", "opf:event", "creation", DateTimeFormatter.format(getBookModel().getDocumentProps().getCreated(), "yyyy-MM-dd"));
+        writeItem("dc:date", "opf:event", "modification", DateTimeFormatter.format(getBookModel().getDocumentProps().getRevised(), "yyyy-MM-dd"));
         if (getBookNode().exportsPublicationDate()) {
             writeItem("dc:date", "opf:event", "publication", DateTimeFormatter.format(CalendarDate.now(), "yyyy-MM-dd"));
         }

@@ -48,10 +48,10 @@ final class OrientationResolver {
 	 * source.resolve only for hidden sources.
 	 */
 	private int resolveFromCell(StyledBox box, ElementNode cell, PageRange range) {
-		if (cell.getNumberingInfo() == null) {
+		if (cell.getTarget() == null) {
 			return -1;
 		}
-		int code = cell.getNumberingInfo().getLevel();
+		int code = (Integer) cell.getParagraphProps().getOrDefault(1110);
 		int seek = mapIndex(code);
 		if (range.contains(seek)) {
 			return seek;

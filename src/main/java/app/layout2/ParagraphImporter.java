@@ -213,12 +213,12 @@ final class ParagraphImporter {
                settings.setValue2(2050, Boolean.TRUE);
             }
 
-            if (header.getNodes().getCount() == 0) {
+            if (header.getHeadersFooters().getCount() == 0) {
                Iterator<ContentBlock> iterator = ContentDispatcher.lookupStyle(context.getListContext(), style.getLookupKey()).getTemplate().getNodes().iterator();
 
                while(iterator.hasNext()) {
                   ContentBlock block = iterator.next();
-                  header.getNodes().add(block.copy(true));
+                  header.getHeadersFooters().add(block.copy(true));
                }
             }
 

@@ -4,7 +4,7 @@ public class PropertyContainer3 {
 
 	private NameValueList paragraph;
 	private ShapeCollection font;
-	private ShadingProps shading;
+	private WebExtensionBindingCollection shading;
 	private ListInfo borders;
 	private String name;
 	private boolean enabled;
@@ -16,7 +16,7 @@ public class PropertyContainer3 {
 	 */
 	PropertyContainer3() {
 		this.borders = new ListInfo();
-		this.shading = new ShadingProps();
+		this.shading = new WebExtensionBindingCollection();
 		this.paragraph = new NameValueList();
 		this.font = new ShapeCollection();
 	}
@@ -25,7 +25,7 @@ public class PropertyContainer3 {
 		return this.font;
 	}
 
-	public ShadingProps getShading() {
+	public WebExtensionBindingCollection getShading() {
 		return this.shading;
 	}
 

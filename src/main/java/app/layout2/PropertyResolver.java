@@ -166,7 +166,7 @@ final class PropertyResolver {
 			style = new StyleSet();
 		}
 		ListContext fc = new ListContext(cs, cc, style);
-		int shapeType = EnumConverter.toShapeType(cs.getGeometry().getPreset());
+		int shapeType = EnumConverter.toShapeType(cs.getGeometry().getPresetName());
 		// A text box whose preset maps to type 1 is written as type 202 instead.
 		if (source.isType202())
 		{

@@ -148,7 +148,7 @@ public class ReferenceSearch extends FieldBase implements NameResolver2
     {
         return NumberFormatter2
                 .formatNumber(index,
-                        ((FieldResult) getStartNode().getAncestorOfType(2)).getMetrics().getFormatCode(),
+                        ((FieldResult) getStartNode().getAncestorOfType(2)).getSettings().getRowCount(),
                         false);
     }
     

@@ -117,9 +117,9 @@ final class RelIdsParser extends ShapeTagHandler {
         }
     }
 
-    private DataPoint2 readDataPoint(String s) {
+    private DrawingStyleProperties readDataPoint(String s) {
         reader.pushResourceContext(s);
-        DataPoint2 dataPoint = DataModelReader.readDataModel(reader);
+        DrawingStyleProperties dataPoint = DataModelReader.readDataModel(reader);
         // The data-model context is popped before the diagram is loaded, because that load pushes
         // its own context.
         reader.popContext();
@@ -138,11 +138,11 @@ final class RelIdsParser extends ShapeTagHandler {
      * The name is used unless the point has a document link and the extension is present. In that
      * case the extension's title wins.
      */
-    private static String contentOf(DataPoint2 dataPoint) {
+    private static String contentOf(DrawingStyleProperties dataPoint) {
         String res = dataPoint.getName();
 
-        if (dataPoint.hasDocumentLink()) {
-            DocumentPart part = (DocumentPart) dataPoint.getExtensions().findExtension("http://schemas.microsoft.com/office/drawing/2008/diagram");
+        if (dataPoint.hasItems()) {
+            DocumentPart part = (DocumentPart) dataPoint.getItems().get("http://schemas.microsoft.com/office/drawing/2008/diagram");
 
             if (part != null) {
                 res = part.getTitle();

@@ -749,8 +749,8 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 			if(style.getKind() != 1 || style.getStyleId() != 0x2FFF)
 				continue;
 
-			style.getProperties().setSpacingBefore(style.getProperties().getSpacingBefore());
-			style.getProperties().setSpacingAfter(style.getProperties().getSpacingAfter());
+			style.getParagraphProps().setSpacingBefore(style.getParagraphProps().getSpacingBefore());
+			style.getParagraphProps().setSpacingAfter(style.getParagraphProps().getSpacingAfter());
 		}
 	}
 	

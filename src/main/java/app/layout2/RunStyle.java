@@ -985,13 +985,13 @@ final class RunStyle
     }
 
     /**
-     * The document's text layout options applied to this run's font, built on first use. A run
-     * without a font factory gets empty compatibility options.
+     * The document's text layout options applied to this run's font, built on first use. Like
+     * getLayoutForRender it requires a non-null layoutFactory; a factory without a document gives
+     * empty compatibility options.
      */
     final RunLayoutOptions getSettings() {
         if (settings == null) {
-            Document document = layoutFactory != null ? layoutFactory.getDocument() : null;
-            settings = new RunLayoutOptions(RunLayoutOptions.compatibilityOf(document), getLayoutForRender());
+            settings = new RunLayoutOptions(RunLayoutOptions.compatibilityOf(layoutFactory.getDocument()), getLayoutForRender());
         }
         return settings;
     }

@@ -209,7 +209,7 @@ final class SectPrWriter {
                 case 2400:
                     // This value is passed through parseNumber rather than cast, so it need not be
                     // an Integer.
-                    lineDistance = NumberFormatHelper.intToText(Base64Codec3.parseNumber(value));
+                    lineDistance = NumberFormatHelper.intToText(Base64Codec3.parseNumber(String.valueOf(value)));
                     break;
                 case 2410:
                     rtlGutter = value;

@@ -41,19 +41,19 @@ final class SectionWriter
 	 */
 	private void writeHeaderProps(ColumnInfo section)
 	{
-		this.writer.getFontMapper().writeIfNotEmpty(RtfKeywordTables.formatFootnotePosition(section.getAttribute(2500)));
-		final Object footnoteStart = section.getAttribute(2520);
+		this.writer.getFontMapper().writeIfNotEmpty(RtfKeywordTables.formatFootnotePosition(section.getLocal(2500)));
+		final Object footnoteStart = section.getLocal(2520);
 		if (footnoteStart != null) {
 			this.writer.getFontMapper().writeControlIfNotEqual("\\sftnstart", (Integer) footnoteStart, 1);
 		}
-		final Object endnoteStart = section.getAttribute(2620);
+		final Object endnoteStart = section.getLocal(2620);
 		if (endnoteStart != null) {
 			this.writer.getFontMapper().writeControlIfNotEqual("\\saftnstart", (Integer) endnoteStart, 1);
 		}
-		this.writer.getFontMapper().writeIfNotEmpty(RtfKeywordTables.formatFootnoteRestart(section.getAttribute(2510)));
-		this.writer.getFontMapper().writeIfNotEmpty(RtfKeywordTables.formatEndnoteRestart(section.getAttribute(2610)));
-		this.writer.getFontMapper().writeIfNotEmpty(RtfKeywordTables.formatFootnoteNumberFormat(section.getAttribute(2530)));
-		this.writer.getFontMapper().writeIfNotEmpty(RtfKeywordTables.formatEndnoteNumberFormat(section.getAttribute(2630)));
+		this.writer.getFontMapper().writeIfNotEmpty(RtfKeywordTables.formatFootnoteRestart(section.getLocal(2510)));
+		this.writer.getFontMapper().writeIfNotEmpty(RtfKeywordTables.formatEndnoteRestart(section.getLocal(2610)));
+		this.writer.getFontMapper().writeIfNotEmpty(RtfKeywordTables.formatFootnoteNumberFormat(section.getLocal(2530)));
+		this.writer.getFontMapper().writeIfNotEmpty(RtfKeywordTables.formatEndnoteNumberFormat(section.getLocal(2630)));
 	}
 	
 	/**

@@ -44,6 +44,9 @@ final class SettingsWriter {
         writer.writeFlagIfTrue("w:saveSubsetFonts", settings.readOnly);
         writer.writeFlagIfTrue("w:saveFormsData", settings.trackRevisions);
         writeLayoutMode(settings.layoutMode, writer);
+        if (settings.headerHeight != 0) {
+            writer.writeIntOrEmpty("w:bookFoldPrintingSheets", settings.headerHeight);
+        }
         writer.writeFlagIfTrue("w:alignBordersAndEdges", settings.writeReserved);
         writer.writeFlagIfTrue("w:bordersDontSurroundHeader", settings.fieldShading);
         writer.writeFlagIfTrue("w:bordersDontSurroundFooter", settings.showBookmarkMarks);

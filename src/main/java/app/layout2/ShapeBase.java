@@ -1098,13 +1098,14 @@ public abstract class ShapeBase extends ContentNode4<Node2>
     }
 
     /**
-     * Type 1 keeps its own lazily created CompositeToken. Other types re-read the fill from the
-     * container on every call and overwrite fillStyle. The owner is reset on each call.
+     * Type 1 keeps its own lazily created ShapeFillAdapter (the VML fill over the shape's own
+     * properties). Other types re-read the fill from the container on every call and overwrite
+     * fillStyle. The owner is reset on each call.
      */
     final NumericAttributes getFillSource() {
         if (this.getShapeType() == 1) {
             if (this.fillStyle == null) {
-                this.fillStyle = new CompositeToken();
+                this.fillStyle = new ShapeFillAdapter();
             }
         } else {
             this.fillStyle = ((CanvasStateHolder) this.container).getSettings();
@@ -1360,9 +1361,9 @@ public abstract class ShapeBase extends ContentNode4<Node2>
             return;
         }
 
-        // CompositeToken is accepted only for shape type 1 and LayoutBox3 only for type 0; any
+        // ShapeFillAdapter is accepted only for shape type 1 and LayoutBox3 only for type 0; any
         // other pairing throws.
-        if (value instanceof CompositeToken && this.getShapeType() != 1
+        if (value instanceof ShapeFillAdapter && this.getShapeType() != 1
                 || value instanceof LayoutBox3 && this.getShapeType() != 0) {
             throw new IllegalStateException("Invalid fill type for this node.");
         }
@@ -1373,7 +1374,7 @@ public abstract class ShapeBase extends ContentNode4<Node2>
             ((CanvasStateHolder) this.container).setSettings((LayoutBox3) value);
         }
 
-        value.setOwner(this);
+        value.setListener(this);
     }
 
     public double getTop() {

@@ -2,6 +2,18 @@ package app.layout2;
 
 class ShapeContextHolder extends PageMargins {
     private PropertyMap3 context;
+    private RunSource formats;
+
+    /**
+     * The style's text properties (style:text-properties), or null when the style has none.
+     */
+    public final RunSource getFormats() {
+        return this.formats;
+    }
+
+    final void setFormats(RunSource formats) {
+        this.formats = formats;
+    }
 
     public final PropertyMap3 getContext() {
         PropertyMap3 props = this.context;

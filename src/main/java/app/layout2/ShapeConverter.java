@@ -394,7 +394,7 @@ final class ShapeConverter
          // default, rounded with rint; the base is truncated instead. For example, raw 5400,
          // preset "val 50000" and table 10800 give 25000 + (50000 - 50000) = 25000.
          int realVal = (int) DecimalMath.rint(rawVal * 4.62962963
-               + (NumberFormatHelper.parseIntDefaultMin(StringUtils2.splitChar(gd.getFormula().getText(),
+               + (NumberFormatHelper.parseIntDefaultMin(StringUtils2.splitChar(gd.getFormula().getName(),
                      ' ')[1]) - baseVal));
          guideSet.addAdjust(gd.getName(), StringUtils2.format("val {0}",
                realVal), gd.isEnabled());
@@ -423,7 +423,7 @@ final class ShapeConverter
          {
             destGuideSet.getAdjustGuides().clear();
             for (FormulaEntry gd : srcGuides.getAdjustGuides())
-               destGuideSet.addAdjust(gd.getName(), gd.getFormula().getText(), gd.isEnabled());
+               destGuideSet.addAdjust(gd.getName(), gd.getFormula().getName(), gd.isEnabled());
          }
       }
       applyAdjustments(shape, destGuideSet);

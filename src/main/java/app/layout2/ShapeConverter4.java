@@ -301,7 +301,7 @@ final class ShapeConverter4
         {
             NodeUtils2.reparentBefore(newNode, oldNode);
             oldNode.remove();
-            DocumentNode2 doc = Casts.castTo(newNode.getDocument(), DocumentNode2.class);
+            Document doc = Casts.castTo(newNode.getDocument(), Document.class);
             if (doc != null)
                 doc.clearLayoutState();
         }
@@ -397,10 +397,10 @@ final class ShapeConverter4
     private static ShapeBase convertShapeCopy(ShapeBase node, SheetCalcState context)
     {
         ChartPart copy = new ChartPart(node.getDocument());
-        copy.setPropertyTable((FontFaceParser)node.getPropertyTable().getDefault());
+        copy.setPropertyTable((FontFaceParser)node.getPropertyTable().deepClone());
         adjustPadding(copy);
 
-        copy.setRunProperties((RunSource)node.getLayoutHelper().getDefault());
+        copy.setRunProperties((RunSource)node.getRunProperties().deepClone());
         copy.setShapeType(75);
 
         if (node.getCanvasSnapshot().getObjectType() == 12)
@@ -540,9 +540,10 @@ final class ShapeConverter4
 
     private static boolean hasCustomGeometry(ShapeBase node)
     {
-        // Throws ClassCastException when the shape info is not a ShapeProperties.
-        ShapeProperties shape = (ShapeProperties)node.getCanvasSnapshot();
-        return shape.getCustomPath() != null || shape.getCustomGeometry() != null;
+        // Throws ClassCastException when the shape info is not DrawingML shape properties. A
+        // geometry without a preset name is a custom one (custGeom).
+        AbstractShapeProperties shape = (AbstractShapeProperties)node.getCanvasSnapshot();
+        return !app.core.StringUtils3.isNotEmpty(shape.getGeometry().getPresetName());
     }
 
     static boolean isGroupNode(ShapeBase node)

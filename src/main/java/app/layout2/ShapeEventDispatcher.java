@@ -16,7 +16,7 @@ final class ShapeEventDispatcher extends ListenerBase<Visitor3, ShapeRenderer7> 
 
     // A listener failure is wrapped in ProcessingCanceledException, so a failing handler stops
     // processing.
-    try { listener.handle(args); } catch (Exception e) { throw new ProcessingCanceledException(e); }
+    try { listener.visit(args); } catch (Exception e) { throw new ProcessingCanceledException(e); }
   }
 
   @Override

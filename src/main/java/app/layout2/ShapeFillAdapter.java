@@ -20,11 +20,11 @@ final class ShapeFillAdapter implements NumericAttributes {
     }
 
     private void setProperty(int index, Object value) {
-        getShapeNode().setAttribute(index, value);
+        getShapeNode().setProperty(index, value);
     }
 
     private Object getProperty(int key) {
-        return getShapeNode().getAttribute(key);
+        return getShapeNode().getPropertyValue(key);
     }
 
     /**
@@ -39,7 +39,7 @@ final class ShapeFillAdapter implements NumericAttributes {
     }
 
     private void reset() {
-        getShapeNode().removeAttribute(4122);
+        getShapeNode().getPropertyTable().delete(4122);
     }
 
     @Override
@@ -107,12 +107,12 @@ final class ShapeFillAdapter implements NumericAttributes {
             case 10:
                 return TokenFactory.createTokenForRows(getChildren(), getFallbackHandle(), getHandle());
             case 9:
-                // When this shape is the document's own shape, an empty token is returned instead
-                // of asking its fill source, which would call back into this shape.
-                if (getShapeNode() == getShapeNode().getDocument().hasShapeCode()) {
+                // When this shape is the document's background shape, an empty token is returned
+                // instead of asking its fill source, which would call back into this shape.
+                if (getShapeNode() == getShapeNode().getDocument().getBackgroundShape()) {
                     return TokenFactory.createEmptyToken(getFallbackHandle());
                 }
-                return getShapeNode().getDocument().hasShapeCode().getFillSource().createLayer(context);
+                return getShapeNode().getDocument().getBackgroundShape().getFillSource().createLayer(context);
             default:
                 // Formats outside 0–10 throw.
                 throw new IllegalStateException(StringUtils2.format("Unexpected shape fill type '{0}.'", Integer.valueOf(getFormat())));

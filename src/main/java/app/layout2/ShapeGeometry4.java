@@ -155,10 +155,10 @@ float w = Float.intBitsToFloat((int)shapeSize),
       // Codes 320 and 321 give the centre as bounds origin plus half the size rounded. Codes 327
       // to 334 read adjustment values 1 to 8.
       case 320:
-          return part.getRawRect().getLeft() + MathUtil.round( w / 2.0f );
+          return (int) part.getRawRect().getLeft() + MathUtil.round( w / 2.0f );
 
       case 321:
-          return part.getRawRect().getTop() + MathUtil.round( h / 2.0f );
+          return (int) part.getRawRect().getTop() + MathUtil.round( h / 2.0f );
 
       case 322:
           return MathUtil.round( w );

@@ -312,7 +312,7 @@ final class ShapeTextHelper {
          applyMarginOffset(run.getCharStyle(), h, 0, 0);
       }
 
-      applyFontDefaults((Document) run.getDocument(), run);
+      applyFontDefaults((Document) run.getDocument(), run.getRunProps());
    }
 
    /**
@@ -323,7 +323,7 @@ final class ShapeTextHelper {
       if (metrics == null) {
          return null;
       } else {
-         TabList tabs = metrics.getPropertyAt(0).getTabList();
+         TabList tabs = metrics.getParagraphFormat().getBorders();
          if (tabs == null) {
             return null;
          } else if (tabs.size() == 0) {

@@ -35,12 +35,12 @@ final class ShapeWriter extends ContainerNode2 {
         DocumentNode2 model = writer.getBuilder().getModel();
         ChartPart options = new ChartPart (model,
             75);
-        options.setMode (0);
-        options.putProperty (897, getText());
+        options.setWrapType (0);
+        options.setProperty (897, getText());
         options.getTextFrame().setText (textSource.getDecodedText());
         // Property 4103 is only written when the text after the key is non-empty.
         if (! "".equals (textSource.extractTextAfterKey()))
-            options.putProperty(4103, textSource.extractTextAfterKey());
+            options.setProperty(4103, textSource.extractTextAfterKey());
         ResourceLoader3 picReader = new ResourceLoader3(
             model.getOptionsValue(), model.getExporterValue());
         picReader.applyGeometry (options);

@@ -226,12 +226,12 @@ final class ShapeWriter5 {
 private static void compressShapeData(ChartPart shape) {
         Buffer2 buffer = new Buffer2();
         try {
-          BitmapImage image = new BitmapImage(shape.getPictureData().
-              getStream());
+          BitmapImage image = new BitmapImage(shape.getImageData().
+              getPictureBytes());
           try {
             image.saveAs(buffer, 7);
             byte[] headerData = ImageFormats.wrapWithHeader(buffer.getBytes());
-            shape.getPictureData().setRawData(new Buffer2(headerData));
+            shape.getImageData().setPictureBytes(headerData);
           } finally {
             image.release();
           }
@@ -253,12 +253,12 @@ private static void compressShapeData(ChartPart shape) {
       private void writeIncludePicture(ChartPart shape) {
           boolean topLevel = shape.isTopLevel();
           boolean textShape = shape.isTextShape();
-          boolean linked = shape.getPictureData().isLinked();
+          boolean linked = app.core.StringUtils3.isNotEmpty(shape.getImageData().getAltText());
           if (!document.isBidi()) {
             String str = " INCLUDEPICTURE {0} \\* MERGEFORMAT ";
         String cmd = StringUtils2.format(str,
-                StringQuoter.quote(shape.getPictureData().getName()));
-        if (shape.getPictureData().isDefaultPicture()) {
+                StringQuoter.quote(shape.getImageData().getAltText()));
+        if (!shape.getImageData().hasPicture()) {
           // \d is appended only for the default picture.
           cmd = StringUtils2.concatNullSafe(cmd, "\\d ");
         }
@@ -294,7 +294,7 @@ private static void compressShapeData(ChartPart shape) {
           // Code 75 is either linked through INCLUDEPICTURE or embedded as a blip. Any other code
           // goes to ShapeFrameWriter.
           if (shape.getShapeCode() == 75) {
-                if (shape.getPictureData().isLinked()) {
+                if (app.core.StringUtils3.isNotEmpty(shape.getImageData().getAltText())) {
                     writeIncludePicture(shape);
                 } else {
                     writeBlipPicture(shape);
@@ -368,7 +368,7 @@ private static void compressShapeData(ChartPart shape) {
      * The default picture writes nothing at all.
      */
     final void writeShapePicture(ChartPart shape) {
-        if (shape.getPictureData().isDefaultPicture()) {
+        if (!shape.getImageData().hasPicture()) {
             return;
         }
         if (document.getStyleSheet().isExportingImages()) {
@@ -378,7 +378,7 @@ private static void compressShapeData(ChartPart shape) {
             compressShapeData(shape);
         }
         ShapeContentWriter content = new ShapeContentWriter(document, shape);
-        int format = shape.getPictureData().getKind();
+        int format = shape.getImageData().getFormatCodeValue();
         // Kinds 2, 3 and 7 are written bare. Other kinds are wrapped in \*\shppict, with a
         // \nonshppict fallback when alt output is on.
         if (format == 2 || format == 3 || format == 7) {

@@ -334,7 +334,7 @@ final class SplitPageWriter extends NodeVisitor9 {
 			int limit = options.getMaxTableWidth();
 			boolean breakOnTable = (limit & 4) != 0;
 			if (!breakOnTable && (limit & 3) != 0) {
-				int breakType = fieldResult.getMetrics().getTabs();
+				int breakType = fieldResult.getPageSetup().getStartPage();
 				breakOnTable = (limit & 1) != 0 && (breakType == 2 || breakType == 4 || breakType == 3)
 						|| (limit & 2) != 0 && breakType == 1;
 			}

@@ -32,7 +32,7 @@ final class StockChartConverter implements Transformer {
 
         renderState.setSettings(new ErrorListener(chartPart.getDocument().getExporterValue()));
 
-        CacheEntry buildShape = ShapeRenderer5.render(chartPart, renderState);
+        CacheEntry buildShape = ShapeRenderer5.buildShape(chartPart, renderState);
 
         // A zero-width shape produces no image, and apply then stores null bytes.
         if (MathUtil.isZero(buildShape.getBounds().getWidth())) {
@@ -46,7 +46,7 @@ final class StockChartConverter implements Transformer {
 
             options.setEmbedFonts(false);
 
-            ImageWriter.write(buildShape.getRoot(), app.core.FloatPacker.pack((float) chartPart.getWidth(), (float) chartPart.getHeight()), ms, options,
+            ImageWriter.write(buildShape.getOptions(), app.core.FloatPacker.pack((float) chartPart.getWidth(), (float) chartPart.getHeight()), ms, options,
                     chartPart.getDocument().getExporterValue(),
                     chartPart.getDocument().getSettings());
 
@@ -138,7 +138,7 @@ final class StockChartConverter implements Transformer {
             axisPresentation.setTableProps(
                     buildAxisLimits(axisModel.getSecondaryAxis().getHeight(),
                             axisModel.getSecondaryAxis().getWidth(), Double.NaN, Double.NaN,
-                            axisModel.getSecondaryAxis().getOptions()));
+                            axisModel.getSecondaryAxis().getChart()));
         }
 
         if (axisModel.getChart().getFormats() != null) {
@@ -235,8 +235,8 @@ final class StockChartConverter implements Transformer {
 
                     // Fills are dropped, so each bar side is enabled only when some non-fill
                     // property remains.
-                    styleMap.getRightOptions().setFill(null);
-                    styleMap.getLeftOptions().setFill(null);
+                    styleMap.getRightOptions().setFirstProps(null);
+                    styleMap.getLeftOptions().setFirstProps(null);
 
                     styleMap.setRightEnabled(!styleMap.getRightOptions().isEmpty());
                     styleMap.setLeftEnabled(!styleMap.getLeftOptions().isEmpty());
@@ -263,20 +263,19 @@ final class StockChartConverter implements Transformer {
             dataLabels.setText(source.getLabel());
         }
 
-        ChartConverter.applyProperties(source.getOptions(), dataLabels.getFormat(), false);
+        ChartConverter.applyProperties(source.getChart(), dataLabels.getFormat(), false);
 
         // Rich text is checked after the text is set. When it exists, the format goes to its first
         // paragraph's runs; otherwise it goes to the plain text properties.
         StyleProperties textProperties = dataLabels.getRichText() == null ?
                 dataLabels.getTextProperties().getStyleProperties()
-                : ((ElementGroup) dataLabels.getRichText().getItems().getItems().get(0))
-                        .getRunProperties().toStyleProperties();
+                : dataLabels.getRichText().getItems().get(0).getProperties().getExtraProps();
 
-        ChartConverter.applyChartFormat(source.getOptions().getFormats(),
+        ChartConverter.applyChartFormat(source.getChart().getFormats(),
                 textProperties);
 
         dataLabels.setLayout(
-                buildAxisLimits(source.getX(), source.getY(), Double.NaN, Double.NaN, source.getOptions()));
+                buildAxisLimits(source.getMinValue(), source.getMaxValue(), Double.NaN, Double.NaN, source.getChart()));
         return dataLabels;
     }
 
@@ -284,7 +283,7 @@ final class StockChartConverter implements Transformer {
         ContainerNode5 chart = new ContainerNode5("");
         int ridgeToRidgeChartType = ChartConverter.chartTypeCode(azChartType, defaultDataPoint, this.locale);
 
-        new ChartTypeTester().initialize(chart, ridgeToRidgeChartType);
+        new ChartTypeTester().handleRecord(chart, ridgeToRidgeChartType);
 
         Parent plotBase = chart.getSection().getChartData().getPrimaryPlot();
         PropertySet2 typeProperties = plotBase.getSettings();
@@ -309,7 +308,8 @@ final class StockChartConverter implements Transformer {
         if (!defaultDataPoint.isLocked() && plotBase.getSettings().has(2)) {
             int scatterStyle = ((Integer) typeProperties.get(2)).intValue();
 
-            chart.getSection().getChartData().getAxes().setStyle(scatterStyle);
+            chart.getSection().getChartData().getAxes().remove(
+                    chart.getSection().getChartData().getCell(scatterStyle));
             typeProperties.set(2, null);
         }
 
@@ -385,8 +385,14 @@ final class StockChartConverter implements Transformer {
         ChartConverter.applyProperties(chartOptions.getChart(), seriesTarget.getParagraphSettings(), false);
 
         // Type 9 keeps the template's gap width.
-        if (chartOptions.getLayoutCache().hasGapWidth() && azChartType != 9) {
-            seriesTarget.getOwner().getSettings().setGapWidth(chartOptions.getLayoutCache().getGapWidth());
+        // chart:gap-width (property 21) set on the plot-area style goes to every plot (plot
+        // setting 11, as applyPriceFormats does for one plot).
+        Object gapWidth = chartOptions.getChart().getContext().getValue(21);
+
+        if (gapWidth != null && azChartType != 9) {
+            for (Parent plot : seriesTarget.getPlots()) {
+                plot.getSettings().set(11, gapWidth);
+            }
         }
 
     }
@@ -406,7 +412,7 @@ final class StockChartConverter implements Transformer {
         SectionState2 dropLineProps = new SectionState2();
 
         ChartConverter.applyChartFormat(format, dropLineProps.getStyleProperties());
-        dropLineProps.getTextBody().getBodyProperties().setAutoFit(true);
+        dropLineProps.getActive().setTabs(new Spacing2());
         targetLabels.set(17, dropLineProps);
     }
 
@@ -471,14 +477,14 @@ final class StockChartConverter implements Transformer {
 
         // Labels fall back to the series options when no label options are given.
         applyPointStyle(chartSeries.getOptions(),
-                chartSeries.getLabelOptions() == null || chartSeries.getLabelOptions().getOptions() == null
+                chartSeries.getLabelOptions() == null || chartSeries.getLabelOptions().getChart() == null
                         ? chartSeries.getOptions()
-                        : chartSeries.getLabelOptions().getOptions(),
-                chartSeries, azChartSeries.getLabels().getDefaults(), targetSeries.getType());
+                        : chartSeries.getLabelOptions().getChart(),
+                chartSeries, azChartSeries.getLabels().getProperties(), targetSeries.getType());
 
         // The series is marked customized once default labels carry any entry or any data point is
         // added.
-        if (azChartSeries.getLabels().getDefaults().getCount() > 0) {
+        if (azChartSeries.getLabels().getProperties().size2() > 0) {
             azChartSeries.setCustomized(true);
         }
 
@@ -494,7 +500,7 @@ final class StockChartConverter implements Transformer {
                 sourcePointIndex += data.getLevel();
             } else {
                 // Each point starts from the series context before its own options are applied.
-                data.getChart().getContext().copyFrom(chartSeries.getOptions().getContext());
+                data.getChart().getContext().setParent(chartSeries.getOptions().getContext());
 
                 for (int i1 = 0; i1 < data.getLevel(); i1++) {
                     LayerOptions targetPoint = new LayerOptions(targetSeries);
@@ -503,15 +509,14 @@ final class StockChartConverter implements Transformer {
                     // indices stay aligned with the data. Example: levels 2 (no reference) then 3
                     // (with one) give points 2, 3 and 4.
                     targetPoint.setIndex(sourcePointIndex);
-                    targetPoint.getProperties().set(5,
-                            new FormatState2());
+                    targetPoint.setBorder(new FormatState2());
 
                     applyDataPoint(data, targetPoint);
 
                     azChartSeries.getDataPoints().add(targetPoint);
                     azChartSeries.setCustomized(true);
 
-                    PointLabel targetPointOptions = azChartSeries.getLabels().get(sourcePointIndex);
+                    ChartDataLabel targetPointOptions = azChartSeries.getLabels().getElement(sourcePointIndex);
                     ShapeContextHolder fallbackMarkerProperties = data.getLabelOptions() == null
                             || data.getLabelOptions().getChart() == null ? data.getChart()
                             : data.getLabelOptions().getChart();
@@ -531,9 +536,9 @@ final class StockChartConverter implements Transformer {
         ChartSeries3 highSource = model.findAxisItemFor(source, 1, false);
         ChartSeries3 lowSource = model.findAxisItemFor(source, 2, false);
 
-        ChartSeries2 openSeries = ChartConverter.getAxis(targetSeries, 0);
-        ChartSeries2 highSeries = ChartConverter.getAxis(targetSeries, 1);
-        ChartSeries2 lowSeries = ChartConverter.getAxis(targetSeries, 2);
+        ChartSeries2 openSeries = ChartConverter.lookupObject(targetSeries, 0);
+        ChartSeries2 highSeries = ChartConverter.lookupObject(targetSeries, 1);
+        ChartSeries2 lowSeries = ChartConverter.lookupObject(targetSeries, 2);
 
         applyValueAxis(openSource, openSeries);
         applyValueAxis(highSource, highSeries);
@@ -565,39 +570,39 @@ final class StockChartConverter implements Transformer {
             return;
         }
 
-        ChartConverter.applyProperties(source.getChart(), targetPoint.getFormat(), false);
+        ChartConverter.applyProperties(source.getChart(), targetPoint.getBorder(), false);
 
         if (source.getStyleSet().getIntegerProperty40() > 0) {
             targetPoint.setExplosion(source.getStyleSet().getIntegerProperty40());
         }
 
-        DrawTarget targetMarkerFormat = targetPoint.getMarker();
+        ChartMarker targetMarkerFormat = targetPoint.getShape();
 
         if (source.getStyleSet().getIntegerProperty54() == 2) {
             // This flag lives on the plot, not the point, so the last point processed with marker
             // mode 2 or 0 sets it for the whole plot.
             targetPoint.getParent().getSettings().set(24, Boolean.TRUE);
-            targetMarkerFormat.setSymbol(
+            targetMarkerFormat.setMarkerStyle(
                     ChartConverter.mapMarkerSymbol(source.getStyleSet().getIntegerProperty53()));
             // The marker size is truncated to an int.
-            targetMarkerFormat.setSize((int) source.getStyleSet().getDoubleProperty());
+            targetMarkerFormat.setMarkerSize((int) source.getStyleSet().getDoubleProperty());
 
-            targetMarkerFormat.getProperties().set(2, new FormatState2());
-            ChartConverter.applyProperties(source.getChart(), targetMarkerFormat.getFormat(), false);
-            targetMarkerFormat.getFormat().getLine().setStyle(1);
+            targetMarkerFormat.getPropertyMap().set(2, new FormatState2());
+            ChartConverter.applyProperties(source.getChart(), targetMarkerFormat.getFormatState(), false);
+            targetMarkerFormat.getFormatState().getSecondProps().setStyle(1);
         }
 
         if (source.getStyleSet().getIntegerProperty54() == 0) {
             targetPoint.getParent().getSettings().set(24, Boolean.FALSE);
-            targetMarkerFormat.setSymbol(5);
+            targetMarkerFormat.setMarkerStyle(5);
         }
 
         // A type-6 plot point with symbol 5 and line fill kind 3 gets a fresh fill, and the line
         // shares that same fill object.
-        if (targetPoint.getParent().getType() == 6 && targetPoint.getFormat().getLine().getFill().getKind() == 3
-                && targetPoint.getMarker().getSymbol() == 5) {
-            targetPoint.getFormat().setFill(new ChartProperties());
-            targetPoint.getFormat().getLine().setFill(targetPoint.getFormat().getFill());
+        if (targetPoint.getParent().getType() == 6 && targetPoint.getBorder().getSecondProps().getGeometry().getType() == 3
+                && targetPoint.getShape().getMarkerStyle() == 5) {
+            targetPoint.getBorder().setFirstProps(new NullPlaceholder());
+            targetPoint.getBorder().getSecondProps().setGeometry(targetPoint.getBorder().getFirstProps());
         }
 
     }
@@ -638,7 +643,10 @@ final class StockChartConverter implements Transformer {
 
         targetAxis.setRow(directionCode(intervals.isMajorOutside(), intervals.isMajorInside()));
         targetAxis.setDepth(directionCode(intervals.isMinorOutside(), intervals.isMinorInside()));
-        targetAxis.getScaling().setMode(!intervals.isLogScale() ? 1 : 0);
+        // chart:logarithmic makes the axis scale logarithmic (ODF uses base 10).
+        if (intervals.isLogScale()) {
+            targetAxis.getDirection().setLogBase(10);
+        }
 
         if (!Double.isNaN(intervals.getMinimum())) {
             targetAxis.getDirection().setMin(new AxisBound(intervals.getMinimum()));
@@ -748,9 +756,11 @@ final class StockChartConverter implements Transformer {
                     targetLevels.setOrder(seriesIndex);
                     seriesIndex++;
 
-                    if (!ChartConverter.supportsEffects(
+                    // Line, radar and scatter series (kinds 6, 7 and 9) draw no area, so the
+                    // fill taken from the graphic style is dropped.
+                    if (!ChartConverter.isSupportedKind(
                             series.getChartType())) {
-                        targetLevels.getDefaultPoint().getFormat().setEffect(null);
+                        targetLevels.getDefaultPoint().getBorder().setFirstProps(null);
                     }
 
                     if (axisModel.getGridLines().getLayoutCache().getColorMode() != 0) {
@@ -829,7 +839,7 @@ final class StockChartConverter implements Transformer {
         applyMainAxis(axisModel, chart);
 
         if (axisModel.getLegend() != null) {
-            chartElement.setLegend(buildDataLabel(axisModel.getLegend(), chart.getSection()));
+            chartElement.setTitle(buildDataLabel(axisModel.getLegend(), chart.getSection()));
         } else {
             chart.getSection().setHidden(true);
         }
@@ -842,7 +852,7 @@ final class StockChartConverter implements Transformer {
         ChartPart transformed = transform(part);
 
         if (transformed != null) {
-            part.getOutput().setBytes(renderBytes(transformed));
+            part.getImageData().setPictureBytes(renderBytes(transformed));
         }
 
     }

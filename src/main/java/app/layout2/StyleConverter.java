@@ -176,7 +176,7 @@ final class StyleConverter {
         CssStyleSheet2 builder = new CssStyleSheet2();
         // A page break is added only for a section that is not a title page and only when header
         // content exists.
-        boolean addPageBreak = !sr.isTitlePage()
+        boolean addPageBreak = !sr.isFirstChild()
                 && compatFlags.hasHeaderContent();
         applyWritingMode(sr.getPageSetup(), builder, addPageBreak);
         finishStyle(builder);

@@ -50,7 +50,7 @@ final class StyleMatcher extends NodeVisitor8 {
             return;
         this.lastBlock = block;
         // When nested, only the width is kept; the left and right nodes of spec are dropped.
-        if (isNested())
+        if (isInsideNested())
             addPending(block, spec.getWidth());
         else
             emit(block, spec);
@@ -163,7 +163,7 @@ final class StyleMatcher extends NodeVisitor8 {
         // May be null when the punctuation run has no previous sibling.
         return run.getPreviousSibling();
     }
-    private boolean isNested() {
+    private boolean isInsideNested() {
         return this.depth > 0;
     }
     private String/*!*/ getClassName() {
@@ -377,7 +377,7 @@ final class StyleMatcher extends NodeVisitor8 {
     private boolean tryLastFallback(StyledBox block) {
         if (!(options.isHidden()))
             return false;
-        ParagraphProperties props = block.getOrCreateStyle(1);
+        ElementNode props = block.getOrCreateStyle(1);
         int index = this.options.resolve(block, props);
         if (applyIndex(block, index))
             return true;
@@ -405,7 +405,7 @@ final class StyleMatcher extends NodeVisitor8 {
         if (isEmpty(block))
             return;
         // While nested, only blocks with flag one are processed.
-        if (isNested() && !(block.getListLabel().hasAltText()))
+        if (isInsideNested() && !(block.getListLabel().hasAltText()))
             return;
         if (options.isDirty() && !(options.isReadOnly()) && !(options.isHidden()))
             return;

@@ -253,7 +253,7 @@ final class StyleResolver extends StackedHandler
                 ps = this.getOrCreateStyle(uc.getFirst(), style.getStyleType());
             }
 
-            id = ps != null ? ps.getOutlineLevel() : 12287;
+            id = ps != null ? ps.getStyleId() : 12287;
         }
 
         if (id == 12287)
@@ -405,7 +405,7 @@ final class StyleResolver extends StackedHandler
 
                 if (cs.getProperty("font-style") == null)
                 {
-                    sr.getFormatting().setItalic(false);
+                    sr.getFormatting().setItalicFlag(false);
                 }
             }
         }

@@ -1,7 +1,7 @@
 package app.layout2;
 
 import java.util.ArrayList;
-import app.core.IntMap;
+import app.core.SparseArray;
 
 /**
  * Font lookup for one rule book. Id 0 always means the default font.
@@ -9,7 +9,7 @@ import app.core.IntMap;
 final class StyleSheet2
 {
     static StyleSheet2 DEFAULT;
-    private IntMap<ComputedStyle> fontCache;
+    private SparseArray<ComputedStyle> fontCache;
     private ComputedStyle defaultFont;
     private ArrayList<ListItem> entries;
     private RuleBook source;
@@ -44,7 +44,7 @@ final class StyleSheet2
      */
     final void putFont(final int n, final ComputedStyle styleSheet) {
         if (this.fontCache == null) {
-            this.fontCache = new IntMap<ComputedStyle>();
+            this.fontCache = new SparseArray<ComputedStyle>();
         }
         if (this.fontCache.get(n) == null) {
             this.fontCache.put(n, styleSheet);

@@ -67,6 +67,34 @@ final class StyleState2 extends ShapeElement implements ContentProvider
         return this.styleMap;
     }
 
+    /** The non-visual properties (w14:nvContentPartPr, holder kind 5); the element's shape info. */
+    final ItemBase getShapeTree() {
+        return this.getShapeInfo();
+    }
+
+    final void setShapeTree(final ItemBase value) {
+        this.setShapeInfo(value);
+    }
+
+    /** The transform (w14:xfrm) of the content part; the element's bounds. */
+    final ShapeGeometry2 getTransform() {
+        return this.getBounds();
+    }
+
+    final void setTransform(final ShapeGeometry2 value) {
+        this.setBounds(value);
+    }
+
+    /** The extensions (w14:extLst) of the content part; kept in the element's part list. */
+    final app.core.ChildList<DocumentPart> getExtensions() {
+        return this.getFlags();
+    }
+
+    /** Sets the extensions read from w14:extLst. */
+    final void addFrame(final app.core.ChildList<DocumentPart> extensions) {
+        this.setFlags(extensions);
+    }
+
     @Override
     final int getObjectType() {
         return 11;

@@ -2,7 +2,7 @@ package app.layout2;
 
 import app.core.BiMap;
 import app.core.FontNameRegistry;
-import app.core.LegacyNames;
+import app.core.CultureInfoLoader;
 import app.layout2.NumberFormatHelper;
 import app.core.StringIndexMap2;
 import app.core.StringUtils2;
@@ -1912,12 +1912,12 @@ final class StyleValueMapper {
     
     /**
      * Registry entries take precedence. Any id without one, which nameOrDefault signals with "",
-     * goes to LegacyNames.
+     * goes to the culture table (CultureInfoLoader).
      */
     static String languageTagOf(final int n) {
         final String nameOrDefault = StyleValueMapper.languageCodes.nameOrDefault(n, "");
         if ("".equals(nameOrDefault)) {
-            return LegacyNames.nameFor(n);
+            return CultureInfoLoader.getCultureName(n);
         }
         return nameOrDefault;
     }
@@ -2036,7 +2036,7 @@ final class StyleValueMapper {
     static int languageIdOf(final String s) {
         final int idOf = StyleValueMapper.languageCodes.idOf(s, -1);
         if (idOf == -1) {
-            return LegacyNames.codeFor(s);
+            return CultureInfoLoader.getCultureLcid(s);
         }
         return idOf;
     }

@@ -47,7 +47,7 @@ final class TableReader {
         case 7: // w:p
             finishElement(document);
 
-            RenderServices.getMeasureRegistry().apply(document);
+            RenderServices.getMeasureRegistry().enter(document);
 
             // Return to the table.
             document.replaceCurrentNode(new DocumentContext3(document.getStyles()));

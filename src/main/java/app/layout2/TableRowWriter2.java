@@ -18,11 +18,12 @@ final class TableRowWriter2 {
      */
     private void writePosX(ParseContext row) {
         if (row.hasProperty(4170)) {
-            this.writer.getFontMapper().writeInt(row.getPositionX() < 0 ? "\\tposnegx" : "\\tposx", row.getPositionX());
+            int x = (Integer) row.getOrDefault(4170);
+            this.writer.getFontMapper().writeInt(x < 0 ? "\\tposnegx" : "\\tposx", x);
         }
 
-        if (row.hasHorizontalAlignment()) {
-            int align = row.getHorizontalAlignment();
+        if (row.hasProperty(4180)) {
+            int align = row.getFloatAlignment();
             if (align != 0) {
                 this.writer.getFontMapper().write(TableControlWords.horizontalAlignWord(align));
             }
@@ -32,11 +33,12 @@ final class TableRowWriter2 {
 
     private void writePosY(ParseContext row) {
         if (row.hasProperty(4190)) {
-            this.writer.getFontMapper().writeInt(row.getPositionY() < 0 ? "\\tposnegy" : "\\tposy", row.getPositionY());
+            int y = (Integer) row.getOrDefault(4190);
+            this.writer.getFontMapper().writeInt(y < 0 ? "\\tposnegy" : "\\tposy", y);
         }
 
-        if (row.hasVerticalAlignment()) {
-            int align = row.getVerticalAlignment();
+        if (row.hasProperty(4200)) {
+            int align = row.getWidthValue();
             // Alignment -1 writes no alignment word. It writes the tblind pair instead, but only
             // when property 4340 is absent.
             if (align != 0 && align != -1) {
@@ -126,37 +128,37 @@ final class TableRowWriter2 {
                 case 4050:
                     if (value != null) {
                         this.writer.getFontMapper().write("\\trbrdrt");
-                        BorderWriter.writeBorderIfPresent(this.writer, (LineFormat) value);
+                        BorderWriter.writeIfPresent(this.writer, (LineFormat) value);
                     }
                     break;
                 case 4060:
                     if (value != null) {
                         this.writer.getFontMapper().write("\\trbrdrl");
-                        BorderWriter.writeBorderIfPresent(this.writer, (LineFormat) value);
+                        BorderWriter.writeIfPresent(this.writer, (LineFormat) value);
                     }
                     break;
                 case 4070:
                     if (value != null) {
                         this.writer.getFontMapper().write("\\trbrdrb");
-                        BorderWriter.writeBorderIfPresent(this.writer, (LineFormat) value);
+                        BorderWriter.writeIfPresent(this.writer, (LineFormat) value);
                     }
                     break;
                 case 4080:
                     if (value != null) {
                         this.writer.getFontMapper().write("\\trbrdrr");
-                        BorderWriter.writeBorderIfPresent(this.writer, (LineFormat) value);
+                        BorderWriter.writeIfPresent(this.writer, (LineFormat) value);
                     }
                     break;
                 case 4090:
                     if (value != null) {
                         this.writer.getFontMapper().write("\\trbrdrh");
-                        BorderWriter.writeBorderIfPresent(this.writer, (LineFormat) value);
+                        BorderWriter.writeIfPresent(this.writer, (LineFormat) value);
                     }
                     break;
                 case 4100:
                     if (value != null) {
                         this.writer.getFontMapper().write("\\trbrdrv");
-                        BorderWriter.writeBorderIfPresent(this.writer, (LineFormat) value);
+                        BorderWriter.writeIfPresent(this.writer, (LineFormat) value);
                     }
                     break;
                 // No output here. 4120, 4170, 4190, 4340 and 4380 are written by the helpers
@@ -175,12 +177,12 @@ final class TableRowWriter2 {
                 case 10010:
                     break;
                 case 4150:
-                    if (row.hasLeftSpacing()) {
+                    if (row.isFloating()) {
                         this.writer.getFontMapper().write(TableControlWords.cellSpacingLeftWord((Integer) value));
                     }
                     break;
                 case 4160:
-                    if (row.hasRightSpacing()) {
+                    if (row.isFloating()) {
                         this.writer.getFontMapper().write(TableControlWords.cellSpacingRightWord((Integer) value));
                     }
                     break;
@@ -221,13 +223,13 @@ final class TableRowWriter2 {
                 case 4290:
                     // One spacing value is written to all four sides: left, right, top and bottom.
                     PreferredWidth width = (PreferredWidth) value;
-                    this.writer.getFontMapper().writeInt("\\trspdl", width.getMagnitude());
+                    this.writer.getFontMapper().writeInt("\\trspdl", width.getRawValue());
                     this.writer.getFontMapper().writeInt("\\trspdfl", width.getType());
-                    this.writer.getFontMapper().writeInt("\\trspdr", width.getMagnitude());
+                    this.writer.getFontMapper().writeInt("\\trspdr", width.getRawValue());
                     this.writer.getFontMapper().writeInt("\\trspdfr", width.getType());
-                    this.writer.getFontMapper().writeInt("\\trspdt", width.getMagnitude());
+                    this.writer.getFontMapper().writeInt("\\trspdt", width.getRawValue());
                     this.writer.getFontMapper().writeInt("\\trspdft", width.getType());
-                    this.writer.getFontMapper().writeInt("\\trspdb", width.getMagnitude());
+                    this.writer.getFontMapper().writeInt("\\trspdb", width.getRawValue());
                     this.writer.getFontMapper().writeInt("\\trspdfb", width.getType());
                     break;
                 case 4300:

@@ -17,7 +17,7 @@ final class TableRowWriter3 {
 
     private int rowNumber;
 
-    private TableRow row;
+    private LayoutNode row;
 
     private int savedRowNumber;
 
@@ -64,7 +64,7 @@ final class TableRowWriter3 {
      * Example: stack top 0, left offset 108, widths 2000 and 3000 give \trleft 108, \cellx 2108,
      * \cellx 5108.
      */
-    private void writeRowControls(TableRow row) {
+    private void writeRowControls(LayoutNode row) {
 
         FontMapper mapper = context.getFontMapper();
 
@@ -155,7 +155,7 @@ final class TableRowWriter3 {
      * Nested levels write controls directly. The outer level flushes the buffer unless the style
      * sheet is layout-only. rowNumber always advances.
      */
-    final void endRow(TableRow fb1) {
+    final void endRow(LayoutNode fb1) {
 
         if (hasMultipleCells())
 
@@ -168,7 +168,7 @@ final class TableRowWriter3 {
         rowNumber++;
     }
 
-    final void beginRow(TableRow fb) {
+    final void beginRow(LayoutNode fb) {
 
         // Only the outermost level captures and saves the row number.
         if (hasMultipleCells())

@@ -12,8 +12,9 @@ final class TextContentHandler implements StreamSource {
     TextContentHandler(ByteSink2 input, Document document) {
         this.reader = XmlReaderFactory.create(input);
         this.builder = new DocumentBuilder(document);
-        document.getStyleCollection().findStyleByIdentifier(0, true).getParagraphFormat().setSpacing(190);
-        document.getStyleCollection().findStyleByIdentifier(0, true).getParagraphFormat().setSpacing(350);
+        // The Normal style's own font sizes (190, 350) are dropped, so plain text takes the defaults.
+        document.getStyleCollection().findStyleByIdentifier(0, true).getRunProps().delete(190);
+        document.getStyleCollection().findStyleByIdentifier(0, true).getRunProps().delete(350);
     }
 
     // Sets the indent from the current nesting depth.
@@ -26,7 +27,7 @@ final class TextContentHandler implements StreamSource {
             int indentValue = level <= 10 ? level * 360 : 4320;
             this.builder.getCursorParagraph().getParagraphFormat().setLeftIndent(indentValue);
         } else if (this.builder.getCursorParagraph().getParagraphFormat().getLeftIndent() > 0) {
-            this.builder.getCursorParagraph().getParagraphFormat().setSpacing(1160);
+            this.builder.getCursorParagraph().getProps().delete(1160);
         }
     }
 

@@ -402,7 +402,7 @@ abstract class TextRunProcessor extends ContainerNode2
 
 		if (text.length() > 0)
 		{
-			node2 = new TextContentNode(text);
+			node2 = new PlainTextNode(text);
 			if (!canContain(node2))
 				addChild(node2);
 		}

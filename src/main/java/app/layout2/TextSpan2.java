@@ -4,7 +4,7 @@ package app.layout2;
  * Span node whose packedBits holds three fields: bits 0-6 level, bits 8-14 depth stored as depth +
  * 1, and bit 15 marking that either value was set.
  */
-public final class TextSpan2 extends Node2 implements Dimensional, SpanMarker {
+public final class TextSpan2 extends Node2 implements Dimensional, Prioritized {
 
     @Override
     @Deprecated
@@ -91,7 +91,7 @@ public final class TextSpan2 extends Node2 implements Dimensional, SpanMarker {
 
     @Override
     @Deprecated
-    public final void setStyleValue(int i) {
+    public final void setLegacyPriority(int i) {
         style = i;
     }
 
@@ -102,7 +102,7 @@ public final class TextSpan2 extends Node2 implements Dimensional, SpanMarker {
 
     @Override
     @Deprecated
-    public final int getStyle() {
+    public final int getLegacyPriority() {
         return style;
     }
 

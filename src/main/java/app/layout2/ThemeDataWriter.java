@@ -12,7 +12,7 @@ final class ThemeDataWriter
 		WriterContext writerContext = new WriterContext();
 		writerContext.setCalcState(new SheetCalcState(model, null, "", new CalcStateOptions()));
 		DocxWriter writer = new DocxPartWriter(writerContext, null);
-		DocxPartWriter.writeThemePart(model.getTheme(), writer, false);
+		DocxPartWriter.writeThemePart(model.getPropertyStore(), writer, false);
 		PackagePreparer.prepare((OpcPackage2)writer.getPackage(), true);
 		PackageFinalizer.finish((OpcPackage2)writer.getPackage(), true);
 		Buffer2 buffer = new Buffer2();
@@ -27,7 +27,7 @@ final class ThemeDataWriter
 		{
 			return;
 		}
-		if (ctx.getDocumentModel().getTheme() == null)
+		if (ctx.getDocumentModel().getPropertyStore() == null)
 		{
 			return;
 		}

@@ -54,7 +54,7 @@ final class TocImporter
         if (ctx.getCurrentList() != null && ctx.getCurrentList().isDone())
         {
             ContentNode4 child = ContentDispatcher.processStyleFlow(ctx,
-                    ContentDispatcher.currentStyleContext(ctx), block);
+                    ContentDispatcher.currentStyleName(ctx), block);
             FlaggedShape fe = new FlaggedShape(ctx.getDocument(), new RunSource(),
                     ctx.getCurrentList().getCount(), true);
             StyledBox box = child.getLastChild() instanceof StyledBox
@@ -78,15 +78,15 @@ final class TocImporter
         // Set before the clone so it is carried over by applyTo below.
         so.getSettings().setSectionStart(0);
 
-        ParagraphAlignment defaultMargins = (ParagraphAlignment) ctx.getStyleContainer().findRule(listInfo.getLabel(),
+        LayoutItem defaultMargins = (LayoutItem) ctx.getStyleContainer().findRule(listInfo.getLabel(),
                 "section", ctx.isFirstPageFlag());
         if (defaultMargins != null && defaultMargins.getLayout() != null)
         {
             // The section's own properties are saved and reapplied over the named section style's
             // layout, so they take precedence over the defaults.
-            AttributeContainer oldMargins = (PropertySet4) so.getSettings().deepClone();
+            PropertySet4 oldMargins = (PropertySet4) so.getSettings().deepClone();
             so.setSettings((ColumnInfo) defaultMargins.getLayout().deepClone());
-            oldMargins.applyTo(so.getSettings());
+            oldMargins.copyAllTo(so.getSettings());
         }
 
         ctx.getContentBlocks().push(so);

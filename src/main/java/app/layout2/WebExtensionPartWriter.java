@@ -51,14 +51,14 @@ final class WebExtensionPartWriter {
     writer.endDocument();
   }
 
-  private static void writeBindings(AttributeWriter writer, BindingList entity) {
+  private static void writeBindings(AttributeWriter writer, WebExtensionBindingCollection entity) {
     // An empty collection produces only a self-closing element, never an empty start/end pair.
     boolean isEmpty = writeEmptyMarker(entity, writer, "we:bindings");
     if (isEmpty)
       return;
     writer.startElement("we:bindings");
     // Bindings are written in iteration order, each with id, mapped type and appref.
-    for (Binding binding : entity)
+    for (WebExtensionBinding binding : entity)
       writer.writeElement("we:binding", "id", binding.getId(), "type", AttributeValues.bindingType(binding.getType()), "appref", binding.getAppRef());
     writer.endElement();
   }

@@ -1,0 +1,6 @@
+package app.layout2;
+
+final class RtfWriter2 {
+    RtfWriter2(TextEmitter output) {
+    }
+}
