@@ -117,6 +117,24 @@ public class BoxElement extends SkinnedShape
 	}
 
 	/**
+	 * The gradient's start colour: the first colour given to the constructor (stored as the y
+	 * position).
+	 */
+	public final Color2 getStartColor()
+	{
+		return this.yPosition;
+	}
+
+	/**
+	 * The gradient's end colour: the second colour given to the constructor (stored as the x
+	 * position).
+	 */
+	public final Color2 getEndColor()
+	{
+		return this.xPosition;
+	}
+
+	/**
 	 * Gets the bounds
 	 * 
 	 * @return the bounds

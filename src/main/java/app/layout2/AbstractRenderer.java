@@ -206,7 +206,7 @@ abstract class AbstractRenderer {
 	}
 
 	protected ScaledSeries2 createPainter(int row, LayerOptions options, LabelLayout labels, RenderContext renderContext) {
-		return DrawableFactory.createPlain(row, options, labels.getHeaderSize(), labels.getCurrentValue(), renderContext);
+		return DrawableFactory.create(options.getParent(), row, options, labels.getHeaderSize(), labels.getCurrentValue(), renderContext);
 	}
 
 	protected void drawHeaderRow(LabelLayout labels, RenderContext renderContext) {

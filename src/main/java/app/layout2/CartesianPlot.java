@@ -60,7 +60,7 @@ class CartesianPlot extends AbstractPlane {
         this.chart = chart;
         this.plotOptions = plotOptions;
         // Flag 8 of the primary source settings makes resetSelection keep the current selection.
-        this.keepState = primary.getDataSource().getSettings().hasFlag(8);
+        this.keepState = primary.getDataSource().getActive().getRawProperty(8) != null;
         this.axisLayout = new CffWriter(this.host, swapped, this.primary, this.secondary.getAxisScale().getMin(),
                 plotOptions, bounds);
     }
@@ -108,14 +108,14 @@ class CartesianPlot extends AbstractPlane {
         // The outer size is used only when the time offset is zero and the cached height fits
         // inside it.
         float rotation = MathUtil.isZero(primary.getTimeOffset()) &&
-                MathUtil.fits(FloatPacker.highFloat(cachedOffsetY), primary.getLabelBand().getOuterSize())
+                MathUtil.isWithin(FloatPacker.highFloat(cachedOffsetY), primary.getLabelBand().getOuterSize())
                   ? primary.getLabelBand().getOuterSize()
                   : primary.getLabelBand().getInnerSize();
         // A title doubles the room allowed per label.
         float maxWidth = chart.getChartData().getStyleSettings() != null
                 ? stepHeight() * 2
                 : stepHeight();
-        return Formats.computeLabelStep(maxWidth, rotation);
+        return IntervalFit.slotsNeeded(maxWidth, rotation);
     }
 
     private float stepHeight() {
@@ -252,7 +252,7 @@ class CartesianPlot extends AbstractPlane {
 
     private void resetSelection() {
         if (!this.keepState) {
-            primary.getDataSource().getSettings().setSelection(null);
+            primary.getDataSource().getActive().setRotation(null);
         }
     }
 
@@ -429,7 +429,7 @@ class CartesianPlot extends AbstractPlane {
             final float hGap = primary.getLabelBand().getOuterSize() -
                                        primary.getLabelBand().getInnerSize();
             // When rotated, the far gap is dropped for an axis labelled on the near side.
-            if (this.axisLayout.isRotated()) {
+            if (this.axisLayout.isAngled()) {
                 return near || primary.isOnOppositeSide() ? hGap : 0f;
             } else {
                 return near ? hGap
@@ -943,9 +943,9 @@ class CartesianPlot extends AbstractPlane {
             return Rectangle.EMPTY;
         }
         final double hAngle = primary.getDataSource()
-                .getSettings()
-                .getTextRotation()
-                .getAngle();
+                .getActive()
+                .getRotation()
+                .getMinutes();
         final long minLocation = this.axisLayout.getEdgeRankFlagBits(true, this.currentOffset);
         final long maxLocation = this.axisLayout.getEdgeRankFlagBits(false, this.currentOffset);
         final float minCoord = Float.intBitsToFloat((int) minLocation);

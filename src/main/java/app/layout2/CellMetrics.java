@@ -7,8 +7,21 @@ package app.layout2;
  * NullPointerException.
  */
 final class CellMetrics extends IndexedValueSource {
+    private final PropertyMap3 properties;
+
     public CellMetrics(PropertyMap3 source) {
         super(source);
+        this.properties = source;
+    }
+
+    /** Whether the style itself sets chart:axis-label-position (slot 3). */
+    final boolean hasAxisLabels() {
+        return this.properties.getValue(3) != null;
+    }
+
+    /** Drops the style's own chart:axis-label-position, so the default position applies. */
+    final void clearAxisLabels() {
+        this.properties.setValue(3, null);
     }
 
     /** chart:gap-width. */

@@ -44,7 +44,7 @@ final class CffWriter {
         this.bounds = bounds;
     }
 
-    private boolean isAngled() {
+    final boolean isAngled() {
         return this.scene.getDataSource().getActive().getRawProperty(8) != null;
     }
 

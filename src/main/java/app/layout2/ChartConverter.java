@@ -1,6 +1,8 @@
 package app.layout2;
 
 import app.core.BlockContainer;
+import app.core.Buffer2;
+import app.core.StorageDirectory;
 import app.core.Color2;
 import app.core.MathUtil;
 
@@ -159,14 +161,16 @@ final class ChartConverter
                 return labelFormat.isFilled() ? 3 : 0;
 
             case 1:
-                if(labelFormat.isArea())
+                // Slot 64 (read by isBehindText) is chart:vertical: horizontal bars.
+                if(labelFormat.isBehindText())
                 {
                     return labelFormat.isFilled() ? 9 : 6;
                 }
 
+                // A 3D column chart with chart:deep (slot 10, isLocked) has series in depth.
                 if(labelFormat.isFilled())
                 {
-                    return labelFormat.isBehindText() ? 17 : 20;
+                    return labelFormat.isLocked() ? 17 : 20;
                 }
 
                 return 14;
@@ -322,9 +326,9 @@ final class ChartConverter
             return null;
         }
 
-        BlockContainer container = new BlockContainer(chart.getEmbeddedObject().getContent().getBytes());
-        DocElement7 storage = container.getRoot();
-        DocElement7 part = storage.getPart("EmbeddedOdf");
+        // The OLE storage of the embedded object holds the ODF package in its EmbeddedOdf stream.
+        StorageDirectory storage = chart.getOleFormat().getEmbeddedObject().getStorage();
+        Buffer2 part = storage.getRequiredStream("EmbeddedOdf");
 
         return ChartParser.readChartDocument(part, document);
     }
@@ -342,7 +346,7 @@ final class ChartConverter
         target.setRightBorder(new CloneableState());
         target.getRightBorder().setLabel(source.getAsciiFontName());
 
-        target.setVisible(source.getVisible().getValue());
+        target.setVisible(source.getFlagsAt60().toBoolean());
         target.setItalic(source.getFlagsAt70().toBoolean());
 
         target.setIndent(source.getIndentHanging());
@@ -354,9 +358,9 @@ final class ChartConverter
         }
 
         // An automatic frame color is drawn in black.
-        target.setFrameSpec(new WrapperNode(Color3.fromColor(source.getFrameColor().isAuto()
+        target.setFrameSpec(new WrapperNode(Color3.fromColor(source.getColorAt160().isAuto()
                                                          ? Color2.BLACK
-                                                         : source.getFrameColor())));
+                                                         : source.getColorAt160())));
 
         // For example, a left indent of 3 becomes 150.
         target.setPattern(new IntValue(source.getIndentLeft() * 50));

@@ -16,18 +16,18 @@ final class ChartFormatUtil {
       if (node.getParagraphProps().getRevision() != null) {
          PropertySet4 props = node.getOrCreateLineSpacing(1);
          DocumentProperties style = node.getOrCreateLineSpacing(33);
-         props.setKind(1000);
-         style.setKind(1000);
-         style.setBaseProps(props);
+         // The style keeps its own style reference (1000); the rest becomes its difference
+         // from the base props.
+         style.mergeFrom(props, 1000);
          node.getParagraphProps().getRevision().addStyle(style);
       }
 
       if (node.getRunProps().getRevision() != null) {
          PropertySet4 props = node.getOrCreateProperties(1);
          RunSource style = node.getOrCreateProperties(17);
-         props.setKind(50);
-         style.setKind(50);
-         style.setBaseProps(props);
+         // The style keeps its own style reference (50); the rest becomes its difference
+         // from the base props.
+         style.mergeFrom(props, 50);
          node.getRunProps().getRevision().addStyle(style);
       }
    }
@@ -39,7 +39,7 @@ final class ChartFormatUtil {
          RunSource style = layoutNode9.getChildAt(17);
          // Nothing changes when the style already has property 50 of its own.
          if (!style.containsKey(50)) {
-            style.setBaseProps(baseStyle);
+            style.mergeFrom(baseStyle);
             // Expanded owners get individual values written into the stored target instead of
             // having the whole style added.
             if (layoutNode9.getOwner().getProps().isExpanded()) {
@@ -65,7 +65,7 @@ final class ChartFormatUtil {
       if (styledBox.getStyleProps().getRevision() != null) {
          RunSource baseStyle = styledBox.createStyleFor(1);
          RunSource style = styledBox.createStyleFor(17);
-         style.setBaseProps(baseStyle);
+         style.mergeFrom(baseStyle);
          styledBox.getStyleProps().getRevision().addStyle(style);
       }
 
@@ -94,7 +94,7 @@ final class ChartFormatUtil {
             int value = (Integer)props.getOrDefault(1120);
             PropertySet4 moved = new DocumentProperties();
             // 1120 and 1110 are set aside in moved, along with 1160 and 1170 when the two 1120
-            // values differ. They are copied back after setBaseProps.
+            // values differ. They are copied back after mergeFrom.
             props.moveTo(moved, 1120);
             props.moveTo(moved, 1110);
             if (baseValue != value) {
@@ -102,7 +102,7 @@ final class ChartFormatUtil {
                props.moveTo(moved, 1170);
             }
 
-            props.setBaseProps(baseProps);
+            props.mergeFrom(baseProps);
             moved.copyAllLocal(props);
             styledBox.getProps().getRevision().addStyle(props);
          }

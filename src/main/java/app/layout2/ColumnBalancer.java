@@ -88,7 +88,7 @@ final class ColumnBalancer
             return false;
         // The offset is the gap to the parent's left limit, capped by the widest sparse extent in
         // the group.
-        int widthDiff = ((BlockBox)node.getParent()).computeLeftLimit(false) - node.getLeftEdge();
+        int widthDiff = ((BlockBox)node.getParent()).computeLeftLimit(false) - node.getBottom();
         widthDiff = Math.min(widthDiff, maxWidth(node, true));
         node.setGroupOffset(widthDiff);
         if (node.isChained())
@@ -184,7 +184,7 @@ final class ColumnBalancer
         int finalWidth = Math.min(maxWidth(currentNode, true), currentNode.getWidth());
         currentNode.setGroupOffset(finalWidth);
         int blockOffset = ((BlockBox)currentNode.getParent()).computeLeftLimit(false)
-            - currentNode.getLeftEdge();
+            - currentNode.getBottom();
         if (blockOffset < currentNode.getWidth())
             currentNode.setGroupOffset(blockOffset);
         // Cleared so that getNode returns null outside layoutNode.

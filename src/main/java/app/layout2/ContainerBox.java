@@ -225,9 +225,9 @@ class ContainerBox extends CellIterable  {
 				}
 			}
 			// Rejects the case where the first has slot 4 set and the second lacks it, while the
-			// second has no slots 0 to 3 set but has a border edge. All listed font attributes
-			// must match.
-			return ((!firstStyle.getShading().getSlot(4).isSet() || secondStyle.getShading().getSlot(4).isSet() || !z || secondStyle.getBorder().isEmpty()) && firstStyle.getFontOrCreate().getSize() == secondStyle.getFontOrCreate().getSize() && firstStyle.getFontOrCreate().getWeight() == secondStyle.getFontOrCreate().getWeight() && firstStyle.getFontOrCreate().getStyleFlags() == secondStyle.getFontOrCreate().getStyleFlags() && firstStyle.getFontOrCreate().getCharset() == secondStyle.getFontOrCreate().getCharset() && firstStyle.getFontOrCreate().getColor() == secondStyle.getFontOrCreate().getColor() && firstStyle.getFontOrCreate().getSpacing() == secondStyle.getFontOrCreate().getSpacing());
+			// second has no slots 0 to 3 set but has a border edge. The floating-object formats
+			// (frame properties) must be equal.
+			return ((!firstStyle.getShading().getSlot(4).isSet() || secondStyle.getShading().getSlot(4).isSet() || !z || secondStyle.getBorder().isEmpty()) && firstStyle.getFontOrCreate().equals(secondStyle.getFontOrCreate()));
 		}
 		return false;
 	}

@@ -70,7 +70,7 @@ final class ConversionVisitor extends NodeVisitor9 {
                 if (anchorBelow && next.getNodeType() == 23) {
                     this.wrapObjectAnchor(document, (ElementNode2) next);
                 } else {
-                    next.discard();
+                    next.remove();
                 }
             }
 

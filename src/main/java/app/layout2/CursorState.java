@@ -36,7 +36,7 @@ final class CursorState {
     }
 
     static CursorState wrap(ShapeProps base, PropertyElement owner) {
-        return new CursorState((ShapeProps)base.copy(), owner);
+        return new CursorState((ShapeProps)base.deepClone(), owner);
     }
 
     /**

@@ -258,7 +258,7 @@ final class DocumentLayout extends CellIterable {
 			if (LineLayout2.needsLayout(line)) {
 				// An empty block is removed, and its predecessor is processed in its place without
 				// its own needsLayout check. An empty first block ends the walk.
-				if (line.isEmptyLine()) {
+				if (line.isEmpty()) {
 					BlockBox prev=(BlockBox)line.getPreviousNode();
 					line.removeFromTree();
 					if (prev == null)

@@ -21,15 +21,6 @@ final class DrawableFactory {
 		return build(true, true, col, layer, width, rowHeight, ctx);
 	}
 
-	/**
-	 * A legend key with the label box and/or the series' point marker, as the chart kind asks for
-	 * them (see build).
-	 */
-	static ScaledSeries2 createWith(boolean useTextContainer, boolean useNormalItem, int col,
-		LayerOptions layer, float width, double rowHeight, RenderContext ctx) {
-		return build(useTextContainer, useNormalItem, col, layer, width, rowHeight, ctx);
-	}
-
 	private static ScaledSeries2 build(boolean useTextContainer, boolean useNormalItem,
 		int col, LayerOptions layer, float width, double rowHeight, RenderContext ctx) {
 

@@ -193,28 +193,28 @@ final class EndnotePlacementHandler extends LayoutRunner
                 if (pr.isSnapToGrid() && (TextColumnLayout)((TextColumnLayout)il.getOwner()).getSibling() != null) {
                     return;
                 }
-                Line ox = null;
-                Line lk = null;
+                LayoutRun ox = null;
+                LayoutRun lk = null;
                 while (il != null) {
                     if (il.getTrailingBorder() != null && !il.getTrailingBorder().isEmpty()) {
                         if (ox == null) {
-                            ox = (Line)il.getTrailingBorder().getFirstLine();
+                            ox = (LayoutRun)il.getTrailingBorder().getFirstChild();
                         }
-                        lk = (Line)il.getTrailingBorder().getLastLine();
+                        lk = (LayoutRun)il.getTrailingBorder().getLastChild();
                     }
                     il = (BlockNode2)il.getNextBlock();
                 }
                 // Each distinct content is attached once, even when several lines share it.
                 ArrayList result = new ArrayList();
-                while (ox != (Line)lk.getNextLine()) {
-                    if (!result.contains((BalancedTreeBase)ox.getContent())) {
-                        Lists.addAndGetIndex(result, (BalancedTreeBase)ox.getContent());
+                while (ox != lk.getNextLine()) {
+                    if (!result.contains((BalancedTreeBase)ox.getTree())) {
+                        Lists.addAndGetIndex(result, (BalancedTreeBase)ox.getTree());
                     }
-                    ox = (Line)ox.getNextLine();
+                    ox = ox.getNextLine();
                 }
                 for (BalancedTreeBase lx : (ArrayList<BalancedTreeBase>)result) {
                     lx.clearChildren2();
-                    ((Line)lx.getLine()).attachRoot(root);
+                    ((LayoutRun)lx.getHeaderStory()).reparent(root, false);
                 }
                 break;
             }
@@ -226,7 +226,7 @@ final class EndnotePlacementHandler extends LayoutRunner
                         return;
                     }
                     lx.clearChildren2();
-                    ((Line)lx.getLine()).attachRoot(root);
+                    ((LayoutRun)lx.getHeaderStory()).reparent(root, false);
                     node = (AbstractStory)lx.getSibling();
                 }
             }

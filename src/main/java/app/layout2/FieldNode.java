@@ -443,7 +443,7 @@ class FieldNode extends TypedRun implements Labeled {
       } else {
          TextColumnLayout columns = (TextColumnLayout)contentNode.getSectionAncestor().getColumnLayout();
          int index;
-         if (columns.getLastContainer().isEmptyLayout()) {
+         if (columns.getLastContainer().isEmpty()) {
             index = 0;
          } else {
             index = 1;

@@ -17,7 +17,7 @@ import app.core.PatternFill;
 import app.core.PointPacker;
 import app.core.Rectangle;
 import app.core.SkinnedShape;
-import app.core.SolidFill;
+import app.core.ColorOperator;
 import app.core.Template;
 
 /**
@@ -122,7 +122,7 @@ final class FillFactory {
     }
 
     static Template solidPaint(Color2 color, double opacity) {
-        return new SolidFill(withAlpha(color, opacity));
+        return new ColorOperator(withAlpha(color, opacity));
     }
 
     /**

@@ -31,7 +31,7 @@ class FootnoteNode extends TypedRun implements Labeled {
 			if (!box.isEmpty()) {
 				if (node == null) {
 					// Boxes after the first start their scan at their own leading node.
-					node = box.getLeadingNode();
+					node = box.getFirstChild();
 				}
 
 				while (node != null) {
@@ -143,7 +143,7 @@ class FootnoteNode extends TypedRun implements Labeled {
 		for (; box != null; box = (BlockNode2) box.getNextSibling()) {
 			if (!box.isEmpty()) {
 				if (node == null) {
-					node = box.getLeadingNode();
+					node = box.getFirstChild();
 				}
 				while (node != null) {
 					FootnoteNode note = ChainWalker.findBlock(node, false, footnoteInfo.getDisplayKind(), null);

@@ -91,7 +91,7 @@ final class HtmlContext {
      */
     private static String extractUrl(String s) {
         return app.core.StringUtils2.contains(s, "url", app.core.SequenceConstants.FIVE)
-                ? new app.core.Pattern2("url\\(([^\\(\\)]+)\\)").matcher(s).find().group(1).text()
+                ? new app.core.Pattern2("url\\(([^\\(\\)]+)\\)").match(s).groups().groupAt(1).text()
                 : s;
     }
 
@@ -197,13 +197,13 @@ final class HtmlContext {
         } else if (widthProperty.hasValueType(5)) {
             // The value is taken as a share of the parent width: parent 400 and value 50 give 200.
             // With no parent size the result is 0.
-            node.setDashOffset(parentWidth / 100.0 * widthProperty.getValue().getNumber().getDouble());
+            node.setDashOffset(parentWidth / 100.0 * ((CssPercentValue) widthProperty.getValue().first()).getNumber());
         }
         if (heightProperty == null) {
             node.setMiterLimit(attributeSizeOverride != null && attributeSizeOverride.getSecond() > 0.0
                     ? attributeSizeOverride.getSecond() : defaultHeight);
         } else if (heightProperty.hasValueType(5)) {
-            node.setMiterLimit(parentHeight / 100.0 * heightProperty.getValue().getNumber().getDouble());
+            node.setMiterLimit(parentHeight / 100.0 * ((CssPercentValue) heightProperty.getValue().first()).getNumber());
         }
     }
 

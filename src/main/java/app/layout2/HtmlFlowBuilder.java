@@ -512,9 +512,9 @@ final class HtmlFlowBuilder {
 	}
 
 	final int getWritingMode() {
-		String str = currentStyle().getString("writing-mode");
+		String str = currentStyle().getKeyword("writing-mode");
 		if (!StringUtils2.equalsNullSafe(str, ""))
-			return CssConverter.parseFlag(str);
+			return CssConverter.parseWritingMode(str);
 		return 0;
 	}
 

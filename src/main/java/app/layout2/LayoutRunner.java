@@ -23,27 +23,27 @@ abstract class LayoutRunner {
         // The secondary node is laid out before the primary, which is optional. lastValue then
         // records the secondary extent.
         this.tracker.start(this.root.getSecondaryNode(), 1073741823, true, false);
-        this.root.getSecondaryNode().setLaidOut(true);
+        this.root.getSecondaryNode().setEnabled(true);
         if (this.root.getPrimaryNode() != null) {
             this.tracker.start(this.root.getPrimaryNode(), 1073741823, true, false);
-            this.root.getPrimaryNode().setLaidOut(true);
+            this.root.getPrimaryNode().setEnabled(true);
         }
         this.lastValue = this.root.getSecondaryExtent();
     }
     // Lays out lines from the last one backwards while space remains; the rest moves to the next block.
     private void layoutLines(int remaining) {
 
-        Line line;
-        for (line = (Line)this.root.getLastLine(); line != null; line = (Line)line.getPreviousSibling()) {
+        LayoutRun line;
+        for (line = (LayoutRun)this.root.getLastChild(); line != null; line = (LayoutRun)line.getPreviousSibling()) {
 
             // The last child is always laid out, even with no space left. For example, with 100
             // remaining and a line height of 40, the previous line gets 60.
             if ((remaining > 0) || line.isLastChild()) {
-                line.resetLayout();
+                line.beginLayout();
                 this.tracker.start(line, remaining, this.allowBreak, this.forceLayout);
-                line.setLaidOut(true);
-                if (line.hasNoContent()) {
-                    line.getContent();
+                line.setEnabled(true);
+                if (line.isEmpty()) {
+                    line.getTree();
                     line.getParent();
                 }
                 // When the tracker reports a change, the loop stops without moving any line.
@@ -54,10 +54,18 @@ abstract class LayoutRunner {
             }
             else {
                 // Only the line reached here moves to the next block, and the method then returns.
-                line.moveInto((DualNodeBlock)this.root.getNextBlock());
+                line.moveInto(this.getNextArea());
                 return;
             }
         }
+    }
+    /**
+     * The area of the block that follows the root's block (its footnote lines go there), found
+     * through the story's sibling lookup; null after the last block.
+     */
+    private DualNodeBlock getNextArea() {
+        BlockNode2 next = ((BlockNode2)this.root.getParent()).findPreviousBlock();
+        return next == null ? null : ((AbstractSiblingLookup)this.root.getContainer()).findPath(next, true);
     }
     public final boolean isDone() {
         return this.tracker != null && this.tracker.isChanged();
@@ -66,13 +74,13 @@ abstract class LayoutRunner {
     protected final ArrayList<FootnoteNode> collectBoxes() {
         // Returns null, not an empty list, when the root has no content. Every child must be a
         // Line whose content root is a FootnoteNode, or a cast throws.
-        if (this.root.hasNoContent())
+        if (this.root.isEmpty())
             return null;
 
         ArrayList<FootnoteNode> nodes = new ArrayList<>();
-        for (LayoutEntity node : this.root.getChildren(null, null)) {
-            Line line = (Line)node;
-            BalancedTreeBase store = (BalancedTreeBase)line.getContent();
+        for (LayoutEntity node : this.root.getChildrenBetween(null, null)) {
+            LayoutRun line = (LayoutRun)node;
+            BalancedTreeBase store = (BalancedTreeBase)line.getTree();
             FootnoteNode box = (FootnoteNode)store.getContentRoot();
             Lists.addAndGetIndex(nodes, box);
         }
@@ -89,11 +97,11 @@ abstract class LayoutRunner {
 
         this.layoutLines(remaining);
         // A root left empty after laying out lines is removed from the tree and counts as done.
-        if (this.root.hasNoContent()) {
+        if (this.root.isEmpty()) {
             this.root.removeFromTree();
             return true;
         }
-        this.root.reset();
+        this.root.setEnabled(false);
         return false;
     }
     protected abstract void beginPass();
@@ -107,7 +115,7 @@ abstract class LayoutRunner {
             boolean forceLayout) {
 
         if (newRoot != null)
-            newRoot.reset();
+            newRoot.setEnabled(false);
         root = newRoot;
         this.maxSize = maxSize;
         this.forceLayout = forceLayout;
@@ -125,7 +133,7 @@ abstract class LayoutRunner {
             return;
 
         // Reached only when neither the single pass nor the overflow handling finished.
-        this.root.setLaidOut(true);
+        this.root.setEnabled(true);
     }
     protected boolean handleOverflow() {
         return false;

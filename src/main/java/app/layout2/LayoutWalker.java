@@ -656,7 +656,7 @@ final class LayoutWalker {
 			int type = xc.getNode().getNodeType();
 			switch (type) {
 			case 6:
-				if (!isFrameShifted((LayoutEntity) xc.getNode())) {
+				if (!isFrameShifted((LayoutNode) xc.getNode())) {
 					return ma1;
 				}
 				break;
@@ -811,10 +811,11 @@ final class LayoutWalker {
 		return addAndAdvance(br);
 	}
 
-	private boolean isFrameShifted(LayoutEntity fb1) {
+	private boolean isFrameShifted(LayoutNode fb1) {
 		boolean legacy = !settings.getRevisionOptions().isDirty();
-		return legacy && fb1.getData().getHashSeed()
-				|| !legacy && !fb1.getData().getHashSeed() && fb1.getData().isFixedLayout();
+		// The row (node type 6) counts as shifted by its floating table's position (tblpPr).
+		return legacy && fb1.getData().isFloating()
+				|| !legacy && !fb1.getData().isFloating() && fb1.getData().isFixedLayout();
 	}
 
 	/**

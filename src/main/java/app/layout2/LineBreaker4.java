@@ -86,7 +86,7 @@ final class LineBreaker4
                 {
                     int num3 = wl.currentOffset();
                     wl.moveTo(li);
-                    num2 = lt.measureRange(num3, (flag ? (this.cursor.currentOffset() - 1) : wl.currentOffset()));
+                    num2 = lt.computeRangeWidth(num3, (flag ? (this.cursor.currentOffset() - 1) : wl.currentOffset()));
                     num += num2;
                     num2 = 0;
                 }
@@ -254,7 +254,7 @@ final class LineBreaker4
             if (!(this.cursor.current() instanceof Operator))
             {
                 li = this.cursor.current();
-                if (MathUtil.isBreakOpportunity(this.pendingHyphen.getValues()[pendingIndex++]))
+                if (MathUtil.isOdd(this.pendingHyphen.getValues()[pendingIndex++]))
                 {
                     this.cursor.moveToNext();
                     break;
@@ -315,7 +315,7 @@ final class LineBreaker4
                 flag6 = this.cursor.current().getTagCode() == 9747;
                 this.cursor.moveToNext();
                 boolean flag3 = !this.cursor.atRangeEnd() && this.cursor.current().getTagCode() == 9747;
-                if (flag4 && LineBuilder2.allowsBreakAfter(this.context.getStyleData()) && (!flag3 || !this.isFlowing()))
+                if (flag4 && LineBuilder2.isNoWrap(this.context.getStyleData()) && (!flag3 || !this.isFlowing()))
                 {
                     flag = !this.isFlowing();
                     break;

@@ -130,7 +130,7 @@ final class LineBuilder
             boolean breakFound = false;
             TableStyleNode style = Casts.tryCast(context.getTableStyle(), TableStyleNode.class);
             if (style != null) {
-                breakFound = style.getStyle().hasBreak();
+                breakFound = style.getParaProps().hasBreak();
             }
 
             boolean header = current.isHeader();
@@ -181,12 +181,12 @@ final class LineBuilder
     }
 
     private static boolean containsSpecialRun(DocumentContext3 context) {
-        if (context.getProperties().isSpecial() || context.isLocked()) {
+        if (context.getProperties().isTrackedChange() || context.isLocked()) {
             return true;
         } else {
             for (LayoutNode row : context.getRows()) {
                 for (PropertyElement element : row) {
-                    if (element.getProperties().isSpecial()) {
+                    if (element.getProperties().getRevision() != null) {
                         return true;
                     }
                 }

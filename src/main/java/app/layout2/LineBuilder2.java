@@ -464,7 +464,7 @@ final class LineBuilder2 {
         StyleData styleData = k.getState();
         if (k.getDocument().isReady()
                 && FontMapper.isCommonFont(
-                        k.getDocument().getFontSpec().getFamily())
+                        k.getDocument().getFontName())
                 && !styleData.isWide()
                 && styleData.getBorderWidth() != 0) {
             return false;
@@ -749,7 +749,7 @@ final class LineBuilder2 {
                         // With a document grid, the spare room is scaled by the grid spacing
                         // before its sign is tested.
                         int room = limit - end;
-                        if (cursor.current().getDocument().hasGrid()) {
+                        if (cursor.current().getDocument().usesDocGrid()) {
                             room = CoordinateCodec.scaleValue(room,
                                     cursor.current().getDocument().getGridConfig().getSpacing());
                         }
@@ -1281,7 +1281,7 @@ final class LineBuilder2 {
         probe.seekSpan(chunk);
         // The search starts one position after the primary break.
         probe.advance();
-        ChunkIndex2 found = HyphenSplitter.findBreak(context, probe.getSpanRef(), tracker);
+        ChunkIndex2 found = HyphenSplitter.breakAt(context, probe.getSpanRef(), tracker);
         if (found == null) {
             return null;
         }

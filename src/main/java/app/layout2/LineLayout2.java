@@ -268,8 +268,9 @@ final class LineLayout2 extends Action2 {
         // 260.
         int oldHeight = target.getLeadingBorder().getHeight();
         DualNodeBlock filler = prev.getRenderContext().getGridSpacing().createFiller(prev, true);
-        Line ne = (Line) target.getLeadingBorder().getLine();
-        ne.setFiller(filler);
+        // The border's line (its first child) is wrapped: it moves under the filler block.
+        LayoutRun ne = (LayoutRun) target.getLeadingBorder().getFirstChild();
+        ne.reparent(filler, true);
 
         target.setHeight(target.getHeight() - oldHeight);
         target.setEnabled(true);

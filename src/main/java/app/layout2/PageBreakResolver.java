@@ -83,7 +83,7 @@ final class PageBreakResolver extends LayoutRunner
         for (BalancedTreeBase story : stories)
         {
             story.clearChildren2();
-            ((Line) story.getLine()).attachRoot(this.root);
+            ((LayoutRun) story.getHeaderStory()).reparent(this.root, false);
         }
     }
 

@@ -171,7 +171,7 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 	{
 		TextRun2 sibling;
 
-		if(!text.getRunProps().hasProperty(880))
+		if(!text.getRunProps().containsKey(880))
 			return false;
 
 		// A first child returns false before its sibling is looked at.
@@ -184,7 +184,7 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 
 		sibling = (TextRun2)text.getNextSibling();
 
-		if(!sibling.getRunProps().hasProperty(880))
+		if(!sibling.getRunProps().containsKey(880))
 			return false;
 
 		IntPair4 own = (IntPair4)text.getRunProps().getProperty(880);
@@ -455,12 +455,12 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 		writerContext.getFontMapper().endLine();
 		writerContext.getFontMapper().beginDestination("\\*\\bkmkstart");
 		
-		if(mark.isColumnBased())
+		if(mark.isColumn())
 		{
-			writerContext.getFontMapper().writeControlWord("\\bkmkcolf", mark.getColumnStart());
+			writerContext.getFontMapper().writeControlWord("\\bkmkcolf", mark.getFirstColumn());
 			// The last column is written as one past the stored end. For example, columns 2 to 4
 			// write \bkmkcolf2 and \bkmkcoll5.
-			writerContext.getFontMapper().writeControlWord("\\bkmkcoll", mark.getColumnEnd() + 1);
+			writerContext.getFontMapper().writeControlWord("\\bkmkcoll", mark.getLastColumn() + 1);
 		}
 		
 		writerContext.getFontMapper().writeText(mark.getName());
@@ -592,8 +592,8 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 			{
 				case 9: writeBookmarkStart((BookmarkField)node); break;
 				case 10: writeBookmarkEnd((NamedOption2)node); break;
-				case 11: ProtectionWriter.writeProtectionStart(writerContext, (TextSpan2)node); break;
-				case 12: ProtectionWriter.writeProtectionEnd(writerContext, (DocumentStyle)node); break;
+				case 11: CodePointMath.writeProtectionStart(writerContext, (TextSpan2)node); break;
+				case 12: CodePointMath.writeProtectionEnd(writerContext, (DocumentStyle)node); break;
 				
 				case 33: writeRangeStart((TextGroup)node); break;
 				case 34: writeRangeEnd((Section)node); break;
@@ -869,11 +869,11 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 			
 			// Flag 130 is set only for the last row and cleared otherwise, because the same
 			// property object is reused for every row.
-			if(row.getData().isLastRow())
-				props.setFlag(130, BoolExpr.TRUE);
+			if(row.isRootFlagged())
+				props.setProperty(130, BoolExpr.TRUE);
 			
 			else
-				props.clearFlag(130);
+				props.removeValue(130);
 			
 			writeTableRow(row, props);
 		}
@@ -905,7 +905,7 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 			{
 				int paragraphId;
 
-				paragraphId = (Integer)row.getData().getPropertyValue(5015);
+				paragraphId = (Integer)row.getData().getValue(5015);
 				
 				writerContext.getFontMapper().writeControlWord("\\pard");
 				
@@ -1086,13 +1086,13 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 	private void writeMathRunProps(RunSource props)
 	{
 		writerContext.getFontMapper().beginDestination("\\mr");
-		writerContext.getFontMapper().writeFlag("\\mnor", props.isNormalText());
+		writerContext.getFontMapper().writeFlag("\\mnor", props.isStrikeFlag());
 		
-		writerContext.getFontMapper().writeControlWord("\\mscr", props.getMathScriptLevel());
-		writerContext.getFontMapper().writeControlWord("\\msty", props.getMathStyleCode());
+		writerContext.getFontMapper().writeControlWord("\\mscr", props.getKeepNext());
+		writerContext.getFontMapper().writeControlWord("\\msty", props.getKeepLines());
 		
-		if(props.getMathBreak() != null)
-			MathRtfWriter.writeBreak(props.getMathBreak(), writerContext.getFontMapper());
+		if(props.getLevel() != null)
+			MathRtfWriter.writeBreak(props.getLevel(), writerContext.getFontMapper());
 	}
 	
 	@Override
@@ -1367,7 +1367,7 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 		// The tables are written only after the whole body has been visited, so everything
 		// collected in the context during the walk is available. They precede the body because the
 		// buffer is copied to mainStory only afterwards.
-		FontTableWriter.writeFontTable(writerContext);
+		FontTableWriter2.write(writerContext);
 		
 		RtfDocPropsWriter.writeDocProps(writerContext);
 		
@@ -1442,7 +1442,7 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 	public final int visitDocumentStyle(DocumentStyle part)
 	{
 		if(part.getRenderType() == 6) // Just write immediately if not nested.
-			ProtectionWriter.writeProtectionEnd(writerContext, part);
+			CodePointMath.writeProtectionEnd(writerContext, part);
 		
 		else
 			Lists.addAndGetIndex(pendingNodes, part);
@@ -1454,7 +1454,7 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 	public final int visitTextSpan(TextSpan2 part)
 	{
 		if(part.getRenderType() == 6) // Just write immediately if not nested.
-			ProtectionWriter.writeProtectionStart(writerContext, part);
+			CodePointMath.writeProtectionStart(writerContext, part);
 		
 		else
 			Lists.addAndGetIndex(pendingNodes, part);
@@ -1588,7 +1588,7 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 				writerContext.getFontMapper().openGroup();
 				// Attribute 130 is set only on the run properties written for the entry group, not
 				// on the field node.
-				stylecopy.setAttribute(130, BoolExpr.TRUE);
+				stylecopy.setProperty(130, BoolExpr.TRUE);
 				
 				writerContext.getDispatcher().writeRunWithMoves(stylecopy);
 

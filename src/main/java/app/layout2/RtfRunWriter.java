@@ -20,7 +20,7 @@ final class RtfRunWriter {
 
     private RtfWriter2 writer;
 
-    private ReadContext readContext;
+    private FontAttributeWriter readContext;
 
     private Complex complex;
 
@@ -33,7 +33,7 @@ final class RtfRunWriter {
     RtfRunWriter(ConversionContext content) {
         writeContent = content;
         writer = content.getFontMapper();
-        readContext = new ReadContext(content);
+        readContext = new FontAttributeWriter(content);
         complex = new Complex(content);
         writtenBookmarks.clear();
     }
@@ -65,12 +65,12 @@ final class RtfRunWriter {
     private void registerFont(FontRef code) {
         FontRef fontRef = code;
         if (fontRef.isThemeFont() && !writtenBookmarks.contains(fontRef)) {
-            Theme theme = writeContent.getDocumentModel().getTheme();
+            Theme theme = writeContent.getDocumentModel().getPropertyStore();
             String name = FontRef.resolveFont(fontRef, theme);
-            if (StringUtils3.isNotEmpty(name) && writeContent.getDocumentModel().getProfileTable().findProfile(name) == null) {
+            if (StringUtils3.isNotEmpty(name) && writeContent.getDocumentModel().getStyles().findFont(name) == null) {
                 Profile profile = new Profile(name);
                 profile.setNumericValue(typeCodeOf(theme));
-                writeContent.getDocumentModel().getProfileTable().addProfile(profile);
+                writeContent.getDocumentModel().getStyles().addFont(profile);
                 Lists.addAndGetIndex(writtenBookmarks, fontRef);
             }
         }
@@ -222,7 +222,7 @@ final class RtfRunWriter {
                 case 360:
                     // \chbrdr must come before the border details it introduces.
                     writer.writeIfNotEmpty("\\chbrdr");
-                    BorderWriter.writeBorderIfPresent(writeContent, (LineFormat) attr);
+                    BorderWriter.writeIfPresent(writeContent, (LineFormat) attr);
                     continue;
                 case 370:
                     BorderStyle shading = (BorderStyle) attr;
@@ -343,7 +343,7 @@ final class RtfRunWriter {
      */
     final void writeRun(RunSource props, boolean writeBookmarkProp) {
         registerFont(props.getFontRef());
-        writeContent.getDocumentModel().getTheme();
+        writeContent.getDocumentModel().getPropertyStore();
         runTypeCode = new SectionState(props);
         writeBookmark = writeBookmarkProp;
         if (writeContent.getStyleSheet().isEnabled()) {

@@ -691,19 +691,13 @@ public abstract class ShapeBase extends ContentNode4<Node2>
     }
 
     /**
-     * Only Shape instances with image data give a size. The primary or alternate bytes are picked
-     * by prefersPrimaryImage; null when those bytes are missing.
+     * Only shapes with a picture (ChartPart image data) give a size; null when the picture bytes
+     * are missing.
      */
     final PageBox getImageSize() {
-        Shape shape = Casts.castTo(this, Shape.class);
-        if (shape != null && shape.hasImageData()) {
-            ImageData imageData = shape.getImageData();
-            byte[] bytes;
-            if (shape.prefersPrimaryImage()) {
-                bytes = imageData.getImageBytes();
-            } else {
-                bytes = imageData.getAlternateBytes();
-            }
+        ChartPart shape = Casts.castTo(this, ChartPart.class);
+        if (shape != null && shape.getImageData().hasPicture()) {
+            byte[] bytes = shape.getImageData().getBytesData();
             if (bytes != null) {
                 return ImageUtil.readSize(bytes);
             }
@@ -816,7 +810,8 @@ public abstract class ShapeBase extends ContentNode4<Node2>
         if (!this.isTopLevel()) {
             return;
         }
-        if (this.getShapeType() == 0 && !this.container.hasRelativeSize()) {
+        // A relative size is a percentage width (1984) or height (1985), as wp14:sizeRelH/V.
+        if (this.getShapeType() == 0 && !this.propertyTable.containsKey(1984) && !this.propertyTable.containsKey(1985)) {
             return;
         }
         FieldResult section = (FieldResult) this.getAncestorOfType(2);
@@ -873,11 +868,12 @@ public abstract class ShapeBase extends ContentNode4<Node2>
 
     final int getWrapKind() {
         if (this.getShapeType() == 0) {
-            // Type 0 derives the wrap kind from the group's wrap style and side, or 0 without
-            // group info.
-            if (this.getGroupInfo() != null) {
-                return DmlMapping.resolve(this.getGroupInfo().getShapeProperties().getWrapMode(),
-                        this.getGroupInfo().getWrapSide());
+            // Type 0 derives the text anchor (property 136's codes) from the text's body
+            // properties: anchor 0 top, 1 middle, 2 bottom, and 3 to 5 the same centred
+            // (anchorCtr); 0 without group info or text.
+            DocumentProperties2 body = this.getGroupInfo() != null ? this.getGroupInfo().getShapeProperties() : null;
+            if (body != null) {
+                return body.getAnchor() + (body.isHorizontallyCentered() ? 3 : 0);
             }
             return 0;
         }
@@ -1271,10 +1267,6 @@ public abstract class ShapeBase extends ContentNode4<Node2>
                 && ((Integer) this.getPropertyValue(4145)).intValue() == 0
                 && ((Integer) this.getPropertyValue(4144)).intValue() == 0
                 && ((Integer) this.getPropertyValue(4146)).intValue() == 0;
-    }
-
-    final FillFormatHolder getFillFormatHolder() {
-        return (FillFormatHolder) this.getPropertyValue(4112);
     }
 
     public int getShapeCode() {

@@ -252,7 +252,7 @@ private static void compressShapeData(ChartPart shape) {
        */
       private void writeIncludePicture(ChartPart shape) {
           boolean topLevel = shape.isTopLevel();
-          boolean textShape = shape.isTextShape();
+          boolean textShape = shape.isType202();
           boolean linked = app.core.StringUtils3.isNotEmpty(shape.getImageData().getAltText());
           if (!document.isBidi()) {
             String str = " INCLUDEPICTURE {0} \\* MERGEFORMAT ";
@@ -280,7 +280,7 @@ private static void compressShapeData(ChartPart shape) {
        */
       private void writePictureShape(ChartPart shape) {
           boolean topLevel = shape.isTopLevel();
-          boolean textShape = shape.isTextShape();
+          boolean textShape = shape.isType202();
           boolean minusTwo = !textShape && shape.isTypeMinusTwo();
           if (StringUtils3.isNotEmpty(shape.getTitle())) {
         HyperlinkInfo info = new HyperlinkInfo(UriUtils.stripFragment(shape.

@@ -46,15 +46,15 @@ final class TableRowWriter3 {
 
         TextEmitter saved = context.getFontMapper().getListHandler();
 
-        FontMapper mapper = context.getFontMapper();
+        RtfWriter2 mapper = context.getFontMapper();
 
-        mapper.setEmitter(emitter);
+        mapper.setOutput(emitter);
 
         writeRowControls(row);
 
         context.getFontMapper().flush();
 
-        mapper.setEmitter(saved);
+        mapper.setOutput(saved);
 
         context.getFontMapper().getListHandler().writeRun(buffer);
     }
@@ -66,7 +66,7 @@ final class TableRowWriter3 {
      */
     private void writeRowControls(LayoutNode row) {
 
-        FontMapper mapper = context.getFontMapper();
+        RtfWriter2 mapper = context.getFontMapper();
 
         mapper.writeControl("\\trowd");
 

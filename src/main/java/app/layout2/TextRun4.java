@@ -32,7 +32,7 @@ class TextRun4 extends Span {
         return this.getTableContext().getFontMetrics();
     }
 
-    private int computeRangeWidth(int start, int end) {
+    final int computeRangeWidth(int start, int end) {
         return getFontMetrics().measureRange(this, start, end);
     }
 

@@ -2,8 +2,8 @@ package app.layout2;
 
 import app.core.Buffer2;
 import app.core.OpcPackage2;
-import app.core.PackageFinalizer;
-import app.core.PackagePreparer;
+import app.core.PackageSealer;
+import app.core.PackageUtils;
 
 final class ThemeDataWriter
 {
@@ -13,8 +13,8 @@ final class ThemeDataWriter
 		writerContext.setCalcState(new SheetCalcState(model, null, "", new CalcStateOptions()));
 		DocxWriter writer = new DocxPartWriter(writerContext, null);
 		DocxPartWriter.writeThemePart(model.getPropertyStore(), writer, false);
-		PackagePreparer.prepare((OpcPackage2)writer.getPackage(), true);
-		PackageFinalizer.finish((OpcPackage2)writer.getPackage(), true);
+		PackageUtils.applyDefaults((OpcPackage2)writer.getPackage(), true);
+		PackageSealer.seal((OpcPackage2)writer.getPackage(), true);
 		Buffer2 buffer = new Buffer2();
 		writer.getPackage().load(buffer);
 		return buffer.toByteArray();

@@ -43,19 +43,19 @@ public class TocField extends FieldBase implements LayoutInfo, NameResolver2 {
 	private void refreshPendingField() {
 		StyledBox paragraph=getParagraph().getParentParagraph();
 		
-		if (paragraph.getNextRun()==null) {
+		if (paragraph.getNextSibling()==null) {
 			return;
 		}
 
-		StyledBox linked=(StyledBox)paragraph.getLinkedRun();
+		StyledBox linked=(StyledBox)paragraph.getNextSibling();
 		
-		if (linked.isComplex()) {
+		if (!linked.isEmpty()) {
 			TableRangeRemover.mergeRuns(linked, true, linked.getDepth(), false, 2);
 		}
 		else {
-			paragraph.copyProps(linked.getProps());
+			paragraph.setProps(linked.getProps());
 			paragraph.setStyleProps(linked.getStyleProps());
-			linked.release();
+			linked.remove();
 		}
 		
 	}
@@ -242,8 +242,8 @@ public class TocField extends FieldBase implements LayoutInfo, NameResolver2 {
 	}
 
 	private void insertBookmarkMarker(DocumentBuilder d) {
-		d.moveCursorToNode((getParagraph().getOwnerNode()!=null) ?
-				getParagraph().getOwnerNode() : getParagraph().getEndNode());
+		d.moveCursorToNode((getParagraph().getNextSibling()!=null) ?
+				getParagraph().getNextSibling() : getParagraph().getParentParagraph());
 		// Cloned before the break, so the new paragraph gets its own copy of the current
 		// paragraph's style.
 		RunSource f=(RunSource)d.getCursorParagraph().
@@ -252,7 +252,7 @@ public class TocField extends FieldBase implements LayoutInfo, NameResolver2 {
 		d.getCursorParagraph().setStyleProps(f);
 		StyledBox paragraph=d.getCursorParagraph();
 		d.moveCursorToNode(d.getCursorParagraph().getTrailingNode());
-		d.getStyleHelper().reset();
+		d.getStyleHelper().clear();
 		d.getCursorParagraph().createRenderer().reset();
 		paragraph.copyStyleRanges(d.getCursorParagraph());
 		bookmarkInserted=true;
@@ -297,7 +297,7 @@ public class TocField extends FieldBase implements LayoutInfo, NameResolver2 {
 	private Node2 wrapInHyperlink(LevelledElement entry, Node2 q, DocumentBuilder d, String bm) {
 		if (isHyperlinked() && entry.isLeaf()) {
 			d.moveCursorToNode(q);
-			FieldResult result=d.insertField(StringUtils2.format(" HYPERLINK \\l \"{0}\" ", bm),
+			FieldBase result=d.insertField(StringUtils2.format(" HYPERLINK \\l \"{0}\" ", bm),
 					"");
 			q=result.getParagraph();
 		}
@@ -590,7 +590,7 @@ public class TocField extends FieldBase implements LayoutInfo, NameResolver2 {
 		
 		if (isValid() && getShading()==null) {
 			FieldValueHolder t=getResultObject().findSection("\\b");
-			if (t!=null && !t.getPrimaryRef().isBlank()) {
+			if (t!=null && !t.getLine().isEmpty()) {
 				message="Error! Bookmark not defined.";
 			}
 			else {
@@ -627,10 +627,9 @@ public class TocField extends FieldBase implements LayoutInfo, NameResolver2 {
 	public BookmarkRange getShading() {
 		Node2 q=getStartNode().requireMainDocument();
 		String name=getBookmarkName();
-		BookmarkRange bookmark=(name!=null) ? q.createNodeIterator().getFirst().
-				findRange(getBookmarkName()) : null;
-		return (bookmark!=null && (bookmark.getStart().getChildAt(3)==null ||
-				bookmark.getEnd().getChildAt(3)==null)) ? null : bookmark;
+		BookmarkRange bookmark=(name!=null) ? getFieldState().getListener().getEntry(getBookmarkName()) : null;
+		return (bookmark!=null && (bookmark.getStart().getAncestorOfType(3)==null ||
+				bookmark.getEnd().getAncestorOfType(3)==null)) ? null : bookmark;
 	}
 
 	@Deprecated

@@ -420,7 +420,7 @@ final class WrapLayout2 extends ShapeRenderer6 {
             options.setTransform(new FloatMatrix());
         }
 
-        options.getTransform().rotate(length, FixedMath.centerOf(area), 0);
+        options.getTransform().rotateAt(length, FixedMath.centerOf(area), 0);
     }
 
     /**
@@ -461,7 +461,7 @@ final class WrapLayout2 extends ShapeRenderer6 {
 
             // Clip the content to the shape box in the overflowing directions.
             Rectangle clipRect = new Rectangle(0, 0, x, y);
-            t.setClip(PathSegments.fromRect(clipRect));
+            t.setClipPath(PathSegments.fromRect(clipRect));
             t.add(s);
             return t;
         }

@@ -190,7 +190,7 @@ final class XamlDocumentBuilder extends ShapeVisitor implements ShapeListener, O
     final int visitParagraphEnd(StyledBox box) {
         // Pending colour and field output is flushed before the element is closed, so it lands
         // inside the paragraph.
-        this.colorResolver.finish();
+        this.colorResolver.pop();
         this.fieldWriter.flush();
         this.xmlWriter.endElement();
         // For a numbered paragraph, the list is finished only after the paragraph element has
@@ -205,9 +205,9 @@ final class XamlDocumentBuilder extends ShapeVisitor implements ShapeListener, O
     final int visitParagraphStart(StyledBox box) {
         DocumentProperties paragraphStyle = box.createStyleWithFlags(3);
         // Tabs are applied before either branch, so both list items and plain paragraphs see them.
-        this.colorResolver.applyTabs(box.getProps().getTabSet());
+        this.colorResolver.push(box.getProps().getTabSet());
         if (ListNumberInfo.of(box).isNumbered()) {
-            this.frameWriter.handleListItem(box, paragraphStyle, 0, true);
+            this.frameWriter.handle(box, paragraphStyle, 0, true);
         } else {
             // Plain paragraphs reset the list handler before opening their own Paragraph element.
             this.frameWriter.reset();
@@ -345,11 +345,11 @@ final class XamlDocumentBuilder extends ShapeVisitor implements ShapeListener, O
      */
     private ImageWriter2 createImageSaveError(String fileName, Context2 ctx) {
         return new ImageWriter2(fileName, this.resourceList, ctx.getImagesFolder(),
-                ctx.getSavingCallback(), "Image file cannot be written to disk. " +
+                ctx.getImagesFolderAlias(), "Image file cannot be written to disk. " +
                 "When saving the document to a stream " +
                 "either ImagesFolder should be specified or custom streams " +
                 "should be provided via ImageSavingCallback. " +
-                "Please see documentation for details.", false, ctx.getImageOptions());
+                "Please see documentation for details.", false, ctx.getImageSavingCallback());
     }
 
     /**
@@ -387,9 +387,9 @@ final class XamlDocumentBuilder extends ShapeVisitor implements ShapeListener, O
         // is true.
         this.resourceList = this.useSection ? new ItemList12() : null;
         NodeRenderer imageRenderer = new NodeRenderer(this, this.fieldWriter,
-                ctx.getFontProvider(), this.createImageSaveError(this.settings.getName(), ctx),
+                ctx.getLayoutOptions(), this.createImageSaveError(this.settings.getName(), ctx),
                 this.resourceList, this.document.getSettings(), null, false, false,
-                ctx.getBackend(), odfOptions, null);
+                ctx.isPrettyFormat(), odfOptions, null);
         FormFieldConverter converter = new FormFieldConverter(this.document, this.textWriter, this.fieldWriter, this.warnings);
         TableVisitor tableWriter = new TableVisitor(this.xmlWriter);
         BookmarkUnsupportedHandler bookmarkHandler = new BookmarkUnsupportedHandler(this.warnings);
