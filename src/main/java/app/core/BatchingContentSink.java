@@ -4,13 +4,13 @@ package app.core;
  * Groups objects into chunks of at most 500 per ObjectStreamWriter and hands each full chunk to
  * the delegate.
  */
-final class BatchingContentSink implements DrawContext
+final class BatchingContentSink implements PageWriter
 {
     private PdfDocument context;
-    private DrawContext delegate;
+    private PageWriter delegate;
     private ObjectStreamWriter chunkWriter;
 
-    public BatchingContentSink(PdfDocument context, DrawContext delegate)
+    public BatchingContentSink(PdfDocument context, PageWriter delegate)
     {
         this.context = context;
         this.delegate = delegate;

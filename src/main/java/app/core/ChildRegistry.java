@@ -21,7 +21,7 @@ final class ChildRegistry {
     /**
      * Updates every node under every key.
      */
-    final void updateAll(app.core.DrawContext context) {
+    final void updateAll(app.core.PageWriter context) {
         Iterator<ArrayList<app.core.PdfResourceNode>> iterator = childrenByName.values().iterator();
         while (iterator.hasNext()) {
             ArrayList<app.core.PdfResourceNode> nodes = iterator.next();

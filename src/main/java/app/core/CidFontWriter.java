@@ -66,7 +66,7 @@ final class CidFontWriter extends PdfIndirectObject
 
     //--------------------------------------------------------------------
     @Override
-    protected final void afterWrite(DrawContext resources)
+    protected final void afterWrite(PageWriter resources)
     {
         // The descriptor object is written after this dictionary, which only refers to it by
         // reference.

@@ -19,8 +19,8 @@ public final class ContentObjectWriter extends PdfWriter implements PageWriter {
 	public final void configure(PdfIndirectObject streamObject) {
 		// The object's byte offset is recorded before its header is written, so the offset points
 		// at "N 0 obj".
-		this.stream.setSingle(streamObject.getObjectId(), (int) getSink().getPosition());
-		writeFormat("{0} 0 obj", IntFormat.intToString(streamObject.getObjectId()));
+		this.stream.setSingle(streamObject.getObjectId(), (int) getOutput().getPosition());
+		writeFormatted("{0} 0 obj", IntFormat.intToString(streamObject.getObjectId()));
 	}
 
 	/**

@@ -17,7 +17,7 @@ final class FileAttachmentAnnotation extends PdfAnnotation
     }
 
     @Override
-    protected final void afterWrite(DrawContext context)
+    protected final void afterWrite(PageWriter context)
     {
         // The objects referenced by /FS and /AP are written after the annotation itself.
         this.appearance.write(context);
@@ -42,7 +42,7 @@ final class FileAttachmentAnnotation extends PdfAnnotation
     }
 
     @Override
-    final void writeAppearance(DrawContext context, ChildList<PdfDestination> pages)
+    final void writeAppearance(PageWriter context, ChildList<PdfDestination> pages)
     {
         this.write(context);
     }

@@ -25,7 +25,7 @@ final class TaggedBytesFileSpecification extends PdfIndirectObject {
     }
 
     @Override
-    protected final void afterWrite(DrawContext context) {
+    protected final void afterWrite(PageWriter context) {
         // The embedded stream is written after this dictionary, which only refers to it.
         this.fileSpec.writeTo(context);
     }

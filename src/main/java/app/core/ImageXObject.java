@@ -78,7 +78,7 @@ final class ImageXObject extends PdfStreamObject2 implements Labeled {
      * Cleared after writing so a repeated call cannot emit them twice.
      */
     @Override
-    protected final void afterWrite(DrawContext context) {
+    protected final void afterWrite(PageWriter context) {
         super.afterWrite(context);
         if (palette != null) {
             palette.writeObject(context);

@@ -116,7 +116,7 @@ final class LinkAnnotation extends PdfAnnotation {
     }
 
     @Override
-    final void writeAppearance(final DrawContext ctx, final ChildList<PdfDestination> lhm)  {
+    final void writeAppearance(final PageWriter ctx, final ChildList<PdfDestination> lhm)  {
         // The destination is resolved against lhm before render(ctx), so destinationRef is set
         // when the annotation is drawn.
         resolveDestination(lhm);

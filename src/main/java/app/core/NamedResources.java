@@ -13,7 +13,7 @@ final class NamedResources {
     /**
      * Handlers run in insertion order and all share the same resource map.
      */
-    final void applyHandlers(DrawContext context) {
+    final void applyHandlers(PageWriter context) {
         for (int i = 0; i < this.handlers.size(); i++) {
             this.handlers.get(i).writeAppearance(context, this.resourceMap);
         }

@@ -37,7 +37,7 @@ abstract class PdfAnnotation extends PdfIndirectObject {
      */
     protected abstract void writeProperties(PdfWriter writer);
 
-    abstract void writeAppearance(DrawContext cc, DestinationList<PdfDestination> destinationList);
+    abstract void writeAppearance(PageWriter cc, DestinationList<PdfDestination> destinationList);
 
     abstract String getSubtype();
 

@@ -41,9 +41,9 @@ final class PdfCatalog extends PdfIndirectObject {
             // Mode 0 builds a destination at the page height with the configured zoom. Other modes
             // pass the mode through.
             final PdfDestination dest = (this.getDocument().getViewerSettings().getOpenActionMode() == 0) ?
-                    PdfDestination.create(this.pages.getFirstPage(), 0.0f, this.getDocument().getPageHeight(),
+                    PdfDestination.create(this.pages.getLastKid(), 0.0f, this.getDocument().getPageHeight(),
                             this.getDocument().getViewerSettings().getOpenActionZoom()) :
-                    new PdfDestination(this.pages.getFirstPage(), this.getDocument().getViewerSettings().getOpenActionMode(),
+                    new PdfDestination(this.pages.getLastKid(), this.getDocument().getViewerSettings().getOpenActionMode(),
                             this.getDocument().getPageHeight());
             new GoToAction(dest).writeTo(writer);
         }

@@ -20,6 +20,8 @@ public final class PdfDocument {
     private ContentResources resources;
     private int lastObjectId;
     private String language;
+    private PdfCatalog catalog;
+    private final ObjectRegistry structureTree = new ObjectRegistry();
 
     /** Counts what the text writer could not draw as asked. */
     public static final class Statistics {
@@ -107,6 +109,24 @@ public final class PdfDocument {
 
     GraphicsOperators getGraphicsState() {
         return graphics;
+    }
+
+    /** The document catalog, made on first use. */
+    PdfCatalog getCatalog() {
+        if (catalog == null) {
+            catalog = new PdfCatalog(this);
+        }
+        return catalog;
+    }
+
+    /** The registry of structure elements (tagged PDF) of all pages. */
+    ObjectRegistry getStructureTree() {
+        return structureTree;
+    }
+
+    /** The root /Pages node of the catalog. */
+    PageTreeNode getPageTree() {
+        return getCatalog().getPages();
     }
 
     /** The resources shared by all pages, made on first use. */

@@ -35,10 +35,10 @@ public final class PdfPage extends PdfIndirectObject implements ResultHandler {
         // height - y; with height 842, y 100 lands at 742.
         getDocument().getGraphics().reset();
         // Flip the y-axis of the page
-        getDocument().getGraphics().setTransform(new FloatMatrix(1, 0, 0, -1, 0, height), contentStream);
+        getDocument().getGraphics().concatMatrix(new FloatMatrix(1, 0, 0, -1, 0, height), contentStream);
 
         // Collector for this page's structure elements, keyed by the page reference.
-        taggedWriter = getDocument().getStructureTree().createCollector(getReference());
+        taggedWriter = getDocument().getStructureTree().createReference(getReference());
     }
 
     /**
@@ -69,7 +69,7 @@ public final class PdfPage extends PdfIndirectObject implements ResultHandler {
         PageRenderer contentWriter = new PageRenderer(getDocument(), resNode);
 
         // Rendering the content
-        drawCmd.render(contentWriter);
+        drawCmd.accept(contentWriter);
 
         // Pending output must reach the form before the page state is restored.
         contentWriter.flushPending();
@@ -92,11 +92,11 @@ public final class PdfPage extends PdfIndirectObject implements ResultHandler {
         contentStream.writeString("<<");
 
         // write dictionary properties
-        for (Map.Entry<String, String> entry : parameters) {
-            contentStream.writeName(entry.getKey());
+        for (int i = 0; i < parameters.getCount(); i++) {
+            contentStream.writeName(parameters.getKeyAt(i));
             // Values are written as names too, so they must already be in final PDF form, such as
             // (en) for /Lang.
-            contentStream.writeName(entry.getValue());
+            contentStream.writeName(parameters.getValueAt(i));
         }
 
         // end dictionary
@@ -115,7 +115,7 @@ public final class PdfPage extends PdfIndirectObject implements ResultHandler {
         float[] result = new float[charBuffer.size() * 8];
 
         for (int charIx = 0; charIx < charBuffer.size(); ++charIx) {
-            Rectangle rect = getDocument().getGraphics().getBounds(charBuffer.get(charIx));
+            Rectangle rect = getDocument().getGraphics().transformRect(charBuffer.get(charIx));
             int destIx = charIx * 8;
 
             result[destIx + 0] = result[destIx + 4] = rect.getLeft();
@@ -129,7 +129,7 @@ public final class PdfPage extends PdfIndirectObject implements ResultHandler {
 
 
     private PdfDestination transformRectangle(long bits) {
-        return PdfDestination.fromBits(getReference(), getDocument().getGraphics().getRegion(bits));
+        return PdfDestination.fromBits(getReference(), getDocument().getGraphics().transformPacked(bits));
     }
 
     private void endMarkedContent() {
@@ -190,7 +190,7 @@ public final class PdfPage extends PdfIndirectObject implements ResultHandler {
         // BBox definition
         if (element.getParent() != null && !element.getParent().isEmpty()) {
             // /BBox is written only for a non-empty parent, ordered left bottom right top.
-            Rectangle rect = element.getParent().getRect();
+            Rectangle rect = element.getParent().getOffsetBounds();
             properties.put("/BBox", StringUtils2.format("[{0} {1} {2} {3}]",
                 PdfWriter.formatNumber(rect.getLeft()),
                 PdfWriter.formatNumber(rect.getBottom()),
@@ -237,16 +237,16 @@ public final class PdfPage extends PdfIndirectObject implements ResultHandler {
             FloatMatrix tm = getDocument().getGraphics().getState().getTransformMatrix();
             // Forms are cached by name and current transform; on a miss the command is rendered
             // once into a new form.
-            PdfResourceNode resNode = getDocument().getFormCache().find(name, tm);
+            PdfResourceNode resNode = getDocument().factory().getGraphicsState(name, tm);
 
             if (resNode == null) {
                 Rectangle rc = new TransformAccumulator().evaluate(command);
-                resNode = getDocument().getFormCache().create(name, rc, tm);
+                resNode = getDocument().factory().getGraphicsStateAt(name, rc, tm);
                 renderFormXObject(command, resNode);
             }
 
             // Each use paints the form with Do and adds it to this page's resources.
-            contentStream.writeNameValue("{0} Do", resNode.getName());
+            contentStream.writeNameValue("{0} Do", resNode.getDescription());
             resources.addXObject(resNode);
 
             return false;
@@ -261,7 +261,7 @@ public final class PdfPage extends PdfIndirectObject implements ResultHandler {
 
     @Override
     public final void handle(Transformable value) {
-        Rectangle rect = getDocument().getGraphics().getBounds(value.getTransform());
+        Rectangle rect = getDocument().getGraphics().transformRect(value.getTransform());
         PdfAnnotation annotation = null;
         // Count selects the kind: 0 link, 1 highlight, 2 file attachment. Other counts add no
         // annotation.
@@ -335,7 +335,7 @@ public final class PdfPage extends PdfIndirectObject implements ResultHandler {
     }
 
     @Override
-    protected final void afterWrite(DrawContext dst) {
+    protected final void afterWrite(PageWriter dst) {
         contentStream.writeObject(dst);
     }
 
@@ -354,7 +354,7 @@ public final class PdfPage extends PdfIndirectObject implements ResultHandler {
         pageContent.flushPending();
         // The inverse of the constructor's flip, which returns drawing to unflipped coordinates.
         FloatMatrix transform = new FloatMatrix(1, 0, 0, -1, 0, height);
-        getDocument().getGraphics().setTransform(transform.invert(), contentStream);
+        getDocument().getGraphics().concatMatrix(transform.invert(), contentStream);
     }
 
     /** Closes drawing markup for the passed in `element` */

@@ -66,7 +66,7 @@ public class PdfStreamObject2 extends PdfIndirectObject
     }
 
     @Override
-    protected void afterWrite(final DrawContext context)
+    protected void afterWrite(final PageWriter context)
     {
         // Depends on writeEntries having run first, since that creates lengthObject and sets its
         // value.

@@ -27,7 +27,7 @@ final class TrueTypeFontStream extends ResourceElement
     }
 
     @Override
-    protected final void afterWrite(DrawContext context)
+    protected final void afterWrite(PageWriter context)
     {
         super.afterWrite(context);
         fontFile.write(context);

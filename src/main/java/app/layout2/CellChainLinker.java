@@ -5,6 +5,11 @@ import java.util.ArrayList;
 
 final class CellChainLinker extends DualNodeBlock {
 
+	/** The part this border stands in (as GroupLayer.getOwnerNode). */
+	final CompositeLayoutEntity getOwnerNode() {
+		return getParent();
+	}
+
 	/**
 	 * A type 32 run that can join the next line and is not a special lead is skipped in favour of
 	 * its next sibling; otherwise the own node is returned, which may be null.

@@ -18,7 +18,7 @@ final class ColumnBalancer
         {
             if (node.isChained())
                 return true;
-            if (LayoutPartUtils.ownerOf(node.getLeadingBorder().getLayoutNode()).childAt(2) != node)
+            if (BalancedTreeBase.ownerOf(node.getLeadingBorder().getOwnerNode()).getAncestorWithFlag(2) != node)
                 return true;
         }
         return false;

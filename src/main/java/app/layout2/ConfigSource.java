@@ -97,6 +97,9 @@ public abstract class ConfigSource {
             case 53:
             case 54:
                 return new HtmlSaveOptions(saveFormat);
+            case 71:
+            case 72:
+                return new Context2(saveFormat);
             case 73:
                 return new DocumentPart2();
             case 44:

@@ -35,6 +35,21 @@ final class CssRuleCollection
 		rules.add(rule);
 	}
 
+	/**
+	 * Adds the element rules the HTML5 export relies on instead of the browsers' defaults:
+	 * paragraphs without margins (the paragraph spacing is written on each paragraph) and tables
+	 * with collapsed borders (the cell borders are written on each cell).
+	 */
+	void addDefaultRules()
+	{
+		CssStyleSheet2 paragraph = new CssStyleSheet2();
+		paragraph.setMargin(0, 0, 0, 0);
+		addRule(new PathSet(PathFactory2.forElement("p"), paragraph));
+		CssStyleSheet2 table = new CssStyleSheet2();
+		table.addKeywordProperty("border-collapse", "collapse");
+		addRule(new PathSet(PathFactory2.forElement("table"), table));
+	}
+
 	/** Adds an @page rule. */
 	void addPageRule(PageRule rule)
 	{

@@ -1114,12 +1114,13 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
         }
     }
 
+    /** A table row ends: its row-end mark carries the row's table properties (TAP). */
     @Override
-    public final int visitFieldNodeBefore(FieldNode fieldNode)
+    public final int visitLayoutNodeBefore(LayoutNode row)
     {
         ValueRecord record = createListProperties();
-        record = shapeBuilder.createParagraphRecord(fieldNode, record, dataStreamWriter, peekTable());
-        writeParagraphProperties(record, fieldNode.getData());
+        record = shapeBuilder.createParagraphRecord(row, record, dataStreamWriter, peekTable());
+        writeParagraphProperties(record, row.getData());
         pieceTable.finish();
         return 0;
     }
@@ -1130,7 +1131,7 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
     }
 
     @Override
-    public final int visitFieldNodeAfter(FieldNode fieldNode)
+    public final int visitLayoutNodeAfter(LayoutNode row)
     {
         pieceTable.begin();
         return 0;
@@ -1214,18 +1215,21 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
         return 0;
     }
 
-    private void writeParagraphProperties(ValueRecord record, ParagraphBox box)
+    private void writeParagraphProperties(ValueRecord record, ParseContext rowProps)
     {
         pieceTable.addPattern(record);
         String chPara = (pieceTable.currentCount() == 1) ? ControlChars.charBel : ControlChars.charCrAlt;
 
+        // The row-end mark takes the row's tracked insertion (14) and deletion (12).
         RunSource props = new RunSource();
-        if (box.isFirstChildBlock())
+        if (rowProps.hasInsertion())
         {
-            props.setFlagsValue(BoolExpr.NULL_FLAGGED);
+            props.put(14, rowProps.getInsertedContent());
         }
-        box.applyProps(props, 14);
-        box.applyProps(props, 12);
+        if (rowProps.hasDeletion())
+        {
+            props.put(12, rowProps.getDeletedContent());
+        }
         writeCharacterRun(chPara, props, PLAIN_TOKEN);
 
     }

@@ -108,4 +108,123 @@ final class Formats
 	{
 		return computeCategoryTotals(plot);
 	}
+
+	/**
+	 * Paints a chart shape with the fill and line of a data point's shape properties; what the
+	 * point does not set comes from the style entry for index.
+	 */
+	static void applyStyle(app.core.PathElement shape, LayerOptions point, LayoutBase style, int index)
+	{
+		shape.setFill(FormatPainter.buildFill(point.getBorder(), style));
+		shape.setStroke(FormatPainter.buildStroke(point.getBorder(), style, index));
+	}
+
+	/**
+	 * Paints a chart shape with a format's fill and line (c:spPr), the line completed from the
+	 * style entry for index. The plot is not needed for the paint and may be null.
+	 */
+	static void applyFill(app.core.PathElement shape, FormatState2 format, Parent plot, LayoutBase style, int index)
+	{
+		shape.setFill(FormatPainter.buildFill(format, style));
+		shape.setStroke(FormatPainter.buildStroke(format, style, index));
+	}
+
+	/**
+	 * The stroke a line format draws with: its own values, with what it lacks (colour, width)
+	 * taken from the style entry for index. The format itself is left unchanged.
+	 */
+	static app.core.StrokeStyle resolveLine(ChartProperties line, LayoutBase style, int index)
+	{
+		ChartProperties own = line.copy();
+		style.applyFormat(own, index);
+		return own.createLayout(style.getListContext(), false);
+	}
+
+	/** The stroke of a line drawn for a plot; the same as resolveLine. */
+	static app.core.StrokeStyle createStroke(ChartProperties line, Parent plot, LayoutBase style, int index)
+	{
+		return resolveLine(line, style, index);
+	}
+
+	/** The font size (points) of a chart text body's default run properties. */
+	static float getFontSize(SectionState2 body, RenderContext context)
+	{
+		return ChartTextMeasurer.fontOf(body, context).getSize();
+	}
+
+	/** Paints a chart shape with a format's fill and line; the same as applyFill. */
+	static void applyFormat(app.core.PathElement shape, FormatState2 format, Parent plot, LayoutBase style, int index)
+	{
+		applyFill(shape, format, plot, style, index);
+	}
+
+	/** The stroke of a format's line, completed from the style entry for index. */
+	static app.core.StrokeStyle createState(FormatState2 format, LayoutBase style, int index)
+	{
+		return FormatPainter.buildStroke(format, style, index);
+	}
+
+	/**
+	 * Whether the box drawn behind a chart text shows at all: it has a fill or a line (the text's
+	 * c:spPr set one, or its style entry did).
+	 */
+	static boolean hasOutline(app.core.PathElement box)
+	{
+		return box != null && (box.getFill() != null || box.getStroke() != null);
+	}
+
+	/**
+	 * Adds the box of a chart text to the group the text is drawn in, before the text so the text
+	 * lies on top. The box was painted from theme and style when it was built; what it lacks
+	 * (a fill the format sets) is completed here.
+	 */
+	static void drawOutline(app.core.PathElement box, app.core.Options target, FormatState2 theme, LayoutBase style)
+	{
+		if (box.getFill() == null && theme != null)
+			box.setFill(FormatPainter.buildFill(theme, style));
+		target.add(box);
+	}
+
+	/**
+	 * The runs of a line series drawn as separate paths. points holds one point per point index;
+	 * indices holds pairs (first point index, point count) of the runs between gaps, as the plane's
+	 * getSegmentIndices gives them.
+	 */
+	static java.util.List<long[]> splitSegments(long[] points, int[] indices)
+	{
+		java.util.List<long[]> segments = new java.util.ArrayList<long[]>();
+		for (int i = 0; i + 1 < indices.length; i += 2)
+		{
+			int start = indices[i];
+			int end = Math.min(start + indices[i + 1], points.length);
+			if (start >= 0 && end > start)
+				segments.add(java.util.Arrays.copyOfRange(points, start, end));
+		}
+		return segments;
+	}
+
+	/**
+	 * The automatic label interval of an axis (every how many categories a label is written): 1
+	 * when one line of label text fits the spacing between categories, else the line height over
+	 * the spacing rounded up, so labels do not overlap.
+	 */
+	static int computeLabelInterval(float spacing, SectionState2 labels, RenderContext context)
+	{
+		return Math.max(1, ChartTextMeasurer.slotsForLine(spacing, labels, context));
+	}
+
+	/** The height of one line of a chart text body (ascent plus descent). */
+	static float measureLine(SectionState2 body, RenderContext context)
+	{
+		return ChartTextMeasurer.lineHeight(body, context);
+	}
+
+	/**
+	 * The length a data label's leader measures when its preferred length is unset: one line
+	 * height of the label's font.
+	 */
+	static float measureLabel(SectionState2 font, RenderContext context)
+	{
+		return ChartTextMeasurer.lineHeight(font, context);
+	}
 }

@@ -284,7 +284,7 @@ final class FrameLayouter
 	static NodeCollection layoutElement(ShapeBase shape, RenderContext context)
 	{
 		FrameLayouter layouter = new FrameLayouter(shape, context);
-		Document doc = context.getSourceHandle().getOwner().getDocument();
+		Document doc = (Document) context.getSourceHandle().getDocument();
 		boolean flag = revisionsActive(doc);
 		try
 		{
@@ -434,13 +434,13 @@ final class FrameLayouter
 		{
 			this.document = new StyleProperties();
 			this.document.setRightBorder(new CloneableState());
-			this.document.getRightBorder().setLabel(this.context.getSourceHandle().getFontTable().getName(131073));
+			this.document.getRightBorder().setLabel(this.context.getSourceHandle().getColumnSource().getName(131073));
 			if (!StringUtils3.isNotEmpty(this.document.getRightBorder().getLabel()))
 			{
 				this.document.getRightBorder().setLabel("Calibri");
 			}
 
-			String s = this.context.getSourceHandle().getFontTable().getEntry(12);
+			Color3 s = this.context.getSourceHandle().getColumnSource().getFormat(12);
 			this.document.setFrameSpec(new WrapperNode(s));
 		}
 

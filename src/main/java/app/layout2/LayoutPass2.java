@@ -95,7 +95,7 @@ final class LayoutPass2 {
                         LayoutNode6 node = (LayoutNode6) span;
                         // Format type 0 breaks when the wrapper is non-empty, any other type at a
                         // row start. Both loops stop at the first hit.
-                        if (node.getDefinition().getFormat().getType() == 0) {
+                        if (node.getLayoutFont().getLayout().getDropCap() == 0) {
                             found = !node.getWrapper2().isEmpty();
                         } else {
                             found = node.isRowStart();

@@ -167,16 +167,16 @@ final class LayoutUtil {
             flushLinks(node);
         joinAdjacent(node);
 
-        if (!node.isFinished())
+        if (!node.isActive())
             ((LayoutNode5) node.getModel()).hasContent();
         if (((LayoutNode5) node.getModel()).hasContent())
-            node.refresh();
+            node.refreshFromLayout();
 
         // Blank layouts are not walked. Others use the same large limit that collectRanges uses
         // after its first split.
         if (!node.isBlank())
             new ElementWalker().start(node, 1073741823, true, false);
-        node.setLaidOut(true);
+        node.setEnabled(true);
 
         LayoutEntity.hide(node);
     }
@@ -321,7 +321,7 @@ final class LayoutUtil {
     private static GroupLayer splitLine(GroupLayer root,
         GroupLayer endVb, int offset) {
         GroupLayer node;
-        BlockFragment frag;
+        Paragraph frag;
 
         endVb.ensureLines();
         node = (GroupLayer) ((LayoutNode5) endVb
@@ -348,7 +348,7 @@ final class LayoutUtil {
         node.getParent();
         ((Paragraph) node.getParent()).relayout();
         unlinkAll(node);
-        node.isFinished();
+        node.isActive();
         return node;
     }
 
@@ -422,7 +422,7 @@ final class LayoutUtil {
     static void trimTo(GroupLayer node, int target) {
         int dy;
 
-        if (!node.isFinished())
+        if (!node.isActive())
             ((TextBlockNode) ((LayoutBox) ((LayoutNode5) node.getModel()).getBox()).getContainer()).clearLayoutCache();
 
         dy = target - ((Paragraph) node.getParent()).getExtent();

@@ -768,7 +768,7 @@ final class LayoutWalker {
 			savedFlags.push(spanBuilder.getEngine().saveNestedFlag());
 			savedFlags.push(spanBuilder.getEngine().saveStructuredFlag());
 			spanBuilder.applyNode(staticBox);
-			if (staticBox.getMetrics().getAlignCode() == 4) {
+			if (staticBox.getMetrics().getAlignment() == 4) {
 				String msg = "Distributed paragraph alignment is not supported. "
 						+ "Justified will be used instead. The paragraph text could be aligned differently.";
 				warn(msg, staticBox);
@@ -981,7 +981,7 @@ final class LayoutWalker {
 		}
 		if (w.getWidowControl() == 2 && this.cursor.current().getNode().getAncestorOfType(7) != null
 				&& ((StyledBox) this.cursor.current().getNode().getAncestorOfType(8)).getMetrics()
-						.getIndentValue() < 0.0) {
+						.getLeftIndent() < 0.0) {
 			String msg = "Combination of paragraph indents and relative position of the nested floating object could result in unexpected rendered position.";
             this.warn(msg, this.cursor.current().getNode());
 		}

@@ -260,7 +260,7 @@ final class MarkdownWriter {
 			}
 		}
 		
-		this.listFormat = context.getTableWriter().getRoot();
+		this.listFormat = context.getTableWriter().getList();
 		if (context.getDocument2().getMode() != 1) {
 			fillColumns();
 		}
@@ -768,7 +768,7 @@ private void fillColumns() {
 			return;
 		}
 		String s = AbstractTextRenderer.getCaseAdjustedText(run);
-		if (isContinuation() && run.isFromSection() && StringUtils2.equalsNullSafe(s, context.getTableWriter().getRoot().getText())) {
+		if (isContinuation() && run.isFromSection() && StringUtils2.equalsNullSafe(s, context.getTableWriter().getList().getText())) {
 			return;
 		}
 		writeText(s, true);

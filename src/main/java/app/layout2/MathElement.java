@@ -92,6 +92,27 @@ public class MathElement extends ContentNode4<Node2> {
     }
 
     /**
+     * Whether this math object stands in running text: its outermost math object is no math
+     * paragraph (m:oMathPara, the kind 1 LevelSetting) of its own.
+     */
+    final boolean isInline() {
+        return this.getMathRoot().getKind() != 1;
+    }
+
+    /**
+     * Whether this math object holds nothing but runs (node type 21) that carry the same run
+     * properties as plain, a fresh run of the document: plain text without formatting.
+     */
+    final boolean isTextOnly(TextRun2 plain) {
+        for (Node2 child = this.getFirstChild(); child != null; child = child.getNextSibling()) {
+            if (child.getNodeType() != 21 || !((TextRun2) child).getRunProps().equalsSet(plain.getRunProps())) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
      * Whether the control character is marked as inserted (w:ins) by a tracked change.
      */
     final boolean isInsertRevision() {

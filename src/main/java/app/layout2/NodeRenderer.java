@@ -23,7 +23,7 @@ final class NodeRenderer {
    private CharFormat cachedContext;
    private ImageWriter2 fontProvider;
 
-   NodeRenderer(ShapeVisitor sink, OnceWriter visitor, CharFormat context, ImageWriter2 fontProvider, ItemList12 backend, app.core.FontSource fontSource, app.core.ClipSettings clipSettings, boolean imagesEnabled, boolean imageRendererFlag, boolean clipMapperFlag, app.core.TextEncoding textStyle, ImageUrlBuilder referenceKind) {
+   NodeRenderer(ShapeVisitor sink, OnceWriter visitor, CharFormat context, ImageWriter2 fontProvider, ItemList12 backend, app.core.FontSource fontSource, app.core.HostSink clipSettings, boolean imagesEnabled, boolean imageRendererFlag, boolean clipMapperFlag, app.core.TextEncoding textStyle, ImageUrlBuilder referenceKind) {
       this.sink = sink;
       this.visitor = visitor;
       this.context = context;

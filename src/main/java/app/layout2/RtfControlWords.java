@@ -318,6 +318,21 @@ final class RtfControlWords {
         return CoordinateCodec.roundCoordinate(val/4);
     }
 
+    /**
+     * The \\brdrart number of an art border style: the art styles start at 64 ("apples"), which is
+     * art border 1.
+     */
+    static int getArtIndex(int lineStyle) {
+        return lineStyle - 63;
+    }
+
+    /**
+     * The \\brdrw value of an art border: art borders keep their width in whole points.
+     */
+    static int getArtWidth(double points) {
+        return (int) Math.round(points);
+    }
+
     static int toTenThousandths(double val) {
         return (int) (val * 10000.0);
     }

@@ -250,11 +250,11 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 		
 		FieldBase created;
 		
-		created = FieldFactory.create(pendingFootnote, null, field);
+		created = CodecFactory.createWithContext(pendingFootnote, null, field);
 		
 		NameRecord record;
 		
-		record = new NameRecord((IndexEntryField)created);
+		record = new NameRecord((ReferenceSearch)created);
 		
 		writerContext.getFontMapper().beginDestination("\\xe");
 		
@@ -314,11 +314,11 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 		
 		FieldBase created;
 		
-		created = FieldFactory.create(pendingFootnote, null, field);
+		created = CodecFactory.createWithContext(pendingFootnote, null, field);
 		
 		FieldInfo info;
 		
-		info = new FieldInfo((TocEntryField)created);
+		info = new FieldInfo((LevelNode2)created);
 		
 		String controlword;
 		
@@ -327,11 +327,13 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 		
 		writerContext.getFontMapper().beginDestination(controlword);
 		
-		writeBookmarksInRange(pendingFootnote, false, info.getFieldType().getStartField().getStartNode(), !info.getFieldType().isOpenEnded());
+		// The entry text range: a start cursor at its node's start takes that node into the entry, so
+		// the bookmark walk stops before it; a cursor at the node's end leaves the node to the walk.
+		writeBookmarksInRange(pendingFootnote, false, info.getFieldType().getStartPos().getNode(), !info.getFieldType().getStartPos().isAtStart());
 		
 		info.getFieldType().run(this, new NodeFormatter(info.getFieldType(), true));
 		
-		writeBookmarksInRange(info.getFieldType().getEndField().getStartNode(), !info.getFieldType().isEmptyResult(), field, false);
+		writeBookmarksInRange(info.getFieldType().getEndPos().getNode(), info.getFieldType().getEndPos().isAtStart(), field, false);
 		
 		// A level of 1 writes no \tcl.
 		if(info.getLevel() != 1)
@@ -384,7 +386,7 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 		
 		if(!node.isBlank())
 		{
-			range = node.getRange();
+			range = node.toRange();
 			
 			// The image handler is re-enabled at the end even when the marker is blank and nothing
 			// was disabled.
@@ -617,7 +619,7 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 		int index;
 		
 		// A non-empty URI must already be in the namespace table. An empty one writes index 0.
-		index = StringUtils3.isNotEmpty(uri) ? writerContext.getDocument().namespaces.get(uri).intValue() : 0;
+		index = StringUtils3.isNotEmpty(uri) ? writerContext.getDocument().counters.get(uri).intValue() : 0;
 		
 		writerContext.getFontMapper().writeControlWord(prefix, index);
 	}
@@ -713,7 +715,7 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 		int index;
 		String namespace;
 		
-		map = writerContext.getDocument().namespaces;
+		map = writerContext.getDocument().counters;
 		
 		if(map.getCount() == 0) // Skip writing on empty table.
 			return;
@@ -721,15 +723,15 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 		writerContext.getFontMapper().endLine();
 		writerContext.getFontMapper().beginDestination("\\*\\xmlnstbl");
 		
-		for(Map.Entry<String, Integer> entry : map)
+		for(int i = 0; i < map.getCount(); i++)
 		{
 			writerContext.getFontMapper().openGroup();
 			
-			index = entry.getValue().intValue();
+			index = map.getValueAt(i).intValue();
 			
 			writerContext.getFontMapper().writeControlWord("\\xmlns", index);
 			
-			namespace = entry.getKey();
+			namespace = map.getKeyAt(i);
 			
 			writerContext.getFontMapper().writeText(namespace);
 			writerContext.getFontMapper().closeGroup();
@@ -746,11 +748,11 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 	{
 		for(ElementNode style : writerContext.getDocumentModel().getAttachments())
 		{
-			if(style.getKind() != 1 || style.getStyleId() != 0x2FFF)
+			if(style.getStyleType() != 1 || style.getStyleId() != 0x2FFF)
 				continue;
 
-			style.getParagraphProps().setSpacingBefore(style.getParagraphProps().getSpacingBefore());
-			style.getParagraphProps().setSpacingAfter(style.getParagraphProps().getSpacingAfter());
+			style.getParagraphProps().setValue2(1120, style.getParagraphProps().getSpacingBefore());
+			style.getParagraphProps().setValue2(1330, style.getParagraphProps().getSpacingAfter());
 		}
 	}
 	
@@ -911,7 +913,7 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 				
 				// The index from the event hub is written 1-based, so the first entry writes
 				// \ipgp1.
-				writerContext.getFontMapper().writeControlWord("\\ipgp", writerContext.getDocumentModel().getEventHub().indexOf(paragraphId) + 1);
+				writerContext.getFontMapper().writeControlWord("\\ipgp", writerContext.getDocumentModel().getEventHub().getIndex(paragraphId) + 1);
 			}
 			
 			writerContext.getFontMapper().openGroup();
@@ -960,7 +962,7 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 		if(shape.getNextSibling() == null)
 			return false;
 		
-		return shape.getNextSibling().getNodeType() == 35 && shape.getOptions().hasOption(780);
+		return shape.getNextSibling().getNodeType() == 35 && shape.getPropertyTable().containsKey(780);
 	}
 	
 	private Map<Node2, FieldBase> getNodeIndex()
@@ -1051,24 +1053,24 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 			TableStyleNode relationship;
 			StringBuilder sb;
 			
-			relationship = (TableStyleNode)table.getStyle();
+			relationship = (TableStyleNode)table.getTableStyle();
 
-			if(relationship.isActive())
+			if(relationship.hasContent())
 			{
 				sb = new StringBuilder();
 				
-				for(StyleSet2 part1 : relationship.getStyleOverrides().getEntries())
+				for(StyleSet2 part1 : relationship.getStyleOverrides().values())
 				{
 					if(relationship.isOverrideApplicable(node, part1))
 						StringBuilders.appendIfNotNull(sb, ControlWordTables.getTableConditionKeyword(part1.getTypeId()));
 				}
 				
-				// \yts is written only when the order differs from 0xB. For example, an order of 3
-				// appends "\yts3" after the condition keywords.
-				if(relationship.rightOverrideOrder() != 0xB)
+				// \yts (the table style's istd) is written only when the style is not Normal Table
+				// (istd 0xB). For example, istd 3 appends "\yts3" after the condition keywords.
+				if(relationship.getStyleId() != 0xB)
 				{
 					StringBuilders.appendIfNotNull(sb, "\\yts");
-					sb.append(relationship.rightOverrideOrder());
+					sb.append(relationship.getStyleId());
 				}
 				
 				return sb.toString();
@@ -1200,7 +1202,7 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 		
 		headerEmitted = true;
 		
-		if(part.hasNoContent())
+		if(!part.hasChildNodes())
 			return 0;
 		
 		return 1;
@@ -1318,8 +1320,8 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 		writerContext.getFontMapper().writeControlWord("\\chatn");
 		writerContext.getFontMapper().beginDestination("\\*\\annotation");
 		
-		if(writerContext.getDocument().hasComment(part))
-			writerContext.getFontMapper().writeDestination("\\*\\atnref", part.getCommentId());
+		if(writerContext.getDocument().hasMarker(part))
+			writerContext.getFontMapper().writeDestination("\\*\\atnref", part.getId());
 		
 		if(!CalendarDate.isSameDate(part.getDate(), CalendarDate.UNSET))
 		{
@@ -1332,7 +1334,7 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 		
 		// Write the comment parent as the difference between the indexes of parent and current comment.
 		
-		commentTracker.add(part.getCommentId());
+		commentTracker.add(part.getId());
 		
 		if(part.getParentId() != -1)
 		{
@@ -1654,7 +1656,7 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 		writerContext.getFontMapper().endLine(); // Ensure that all notes start on a newline.
 		
 		writerContext.getFontMapper().openGroup();
-		writerContext.getDispatcher().writeRun(MergeUtil.getRunSource(part, 0), true);
+		writerContext.getDispatcher().writeRun((RunSource) part.getRunProps().copyResolved(), true);
 		
 		if(part.isNumbered())
 			writerContext.getFontMapper().writeControlWord("\\chftn");
@@ -1688,7 +1690,7 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 	{
 		shell.layoutPositions();
 
-		warningSink = shell.workbook.getWarningSink();
+		warningSink = shell.workbook.getExporterValue();
 
 		mainStory = shell.sheetData;
 		documentState = new Buffer2();
@@ -1723,7 +1725,7 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 		
 		// Unsupported form fields are visited as ordinary content.
 		
-		if(Flags.isSupported(part.getFieldType()))
+		if(Flags.isFormField(part.getFieldType()))
 		{
 			writerContext.getFontMapper().endLine();
 			writerContext.getImageHandler().writeFormField(part);
@@ -1846,8 +1848,10 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 		
 		bidiprops = part.createStyleWithFlags(3);
 		
-		if(bidiprops.isInherited())
-			bidiprops.getInheritedProps().merge(part.createStyleWithFlags(18));
+		// With a paragraph formatting revision the old formatting is written in full: the revised
+		// properties expanded with their styles (flag 16) go into the revision's set.
+		if(bidiprops.hasRevision())
+			part.createStyleWithFlags(18).copyTo(bidiprops.getRevision().getRevisionProperties(), null);
 		
 		writerContext.getParagraphHandler().writeParagraphProps(bidiprops, true, false);
 		
@@ -1926,9 +1930,9 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 		if(isNested())
 			return 0;
 		
-		// A node that was not visited during the walk is visited here, before the section ends.
-		if(!part.getNode().isVisited())
-			part.getNode().accept(this);
+		// A body that was not visited during the walk is visited here, before the section ends.
+		if(!headerEmitted && part.getBody() != null)
+			part.getBody().accept(this);
 		
 		writerContext.getFontMapper().endLine();
 		
@@ -1945,11 +1949,12 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 		headerEmitted = false;
 		
 		writerContext.getFontMapper().endLine(); // Ensure that the group begins on a newline.
-		tableState.write(part.getDefinition());
+		tableState.write(part.getSettings());
 		writerContext.getFontMapper().endLine(); // Ensure that the group properly ends on a newline.
 		
-		// Read later by visitContentBlockStart when it formats a block's destination name.
-		rowFlag = part.getFormatState().isRow();
+		// Read later by visitContentBlockStart when it formats a block's destination name: with
+		// odd and even headers (w:evenAndOddHeaders) the primary ones are the right-page ones.
+		rowFlag = part.getDocument().getRangeSet().isEvenAndOddHeaders();
 		
 		return 0;
 	}

@@ -217,6 +217,14 @@ final class ShapeProps extends CellProperties implements PropertyAccess
 		return (Boolean)getOrDefault(3180);
 	}
 
+	/** 
+	 * Whether the cell is set not to wrap its text (w:noWrap; key 3180 holds the inverse).
+	 */
+	final boolean hasBreak()
+	{
+		return !isVisible();
+	}
+
 	final boolean isLocked()
 	{
 			return (Boolean)getOrDefault(3190);

@@ -78,7 +78,7 @@ class ShapeRenderer2 implements ViewProvider {
             if (!shape.getAttributes().isHidden()) {
                 Document view = ObjectFactory.create(shape).createView(context);
                 group.add(view);
-                context.getOwner().getRenderCache().getShapeViews().put(shape, view);
+                context.getOwner().getRenderer().getShapeMap().put(shape, view);
             } else {
                 // A hidden child still adds an empty command, keeping one entry per child shape.
                 // Hidden children are not put in the view cache.

@@ -23,12 +23,12 @@ final class StringCursor
   private int index = -1;
 
   /**
-   * Creates a cursor over the strings built from a sequenced field.
+   * Creates a cursor over the strings built from the runs of a node range.
    *
-   * @param field Field to build the strings from.
+   * @param field Range to build the strings from.
    * @param context Source data for building.
    */
-  StringCursor(IndexedSequenceField field, SourceData context)
+  StringCursor(NodeRange field, SourceData context)
   {
     this(TextRunJoiner.buildListStrings(field, context));
   }

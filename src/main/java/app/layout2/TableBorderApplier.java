@@ -83,8 +83,7 @@ final class TableBorderApplier {
          this.context.applyTo(style);
       }
 
-      style.setBaseProps(this.fillFormatFor(flags));
-      style.setKind(50);
+      style.mergeFrom(this.fillFormatFor(flags), 50);
       RunSource current = source.getStyleProps();
       if (revised) {
          current = (RunSource)current.getRevisionInfo().getRevisionProperties();
@@ -144,8 +143,7 @@ final class TableBorderApplier {
       }
 
       DocumentProperties style = source.createStyleWithFlags(flags);
-      style.setBaseProps(this.lineFormatFor(flags));
-      style.setKind(1000);
+      style.mergeFrom(this.lineFormatFor(flags), 1000);
       if (source.getParentNode() instanceof ObjectTable) {
          style.applyDefaults();
       }
@@ -200,8 +198,7 @@ final class TableBorderApplier {
 
       RunSource style = MergeUtil.createProperties(node, flags);
       this.context.applyTo(style);
-      style.setBaseProps(this.fillFormatFor(flags));
-      style.setKind(50);
+      style.mergeFrom(this.fillFormatFor(flags), 50);
       RunSource current = node.getChild();
       if (revised) {
          current = (RunSource)current.getRevisionInfo().getRevisionProperties();
@@ -337,7 +334,7 @@ final class TableBorderApplier {
          RunSource cellStyle = this.buildCellBorder(source, true);
          cellStyle.copyAllTo(revisionProps);
          // The revision set is pointed at the destination's current run properties.
-         revisionProps.setBaseProps(target.getStyleProps());
+         revisionProps.mergeFrom(target.getStyleProps());
       } else {
          RunSource cellStyle = this.buildCellBorder(source, false);
          if (target.getStyleProps().containsAny(COL_PROPS)) {
@@ -365,7 +362,7 @@ final class TableBorderApplier {
          revisionProps.clear();
          RunSource revisedStyle = this.buildTableBorder(source, true);
          revisedStyle.copyAllTo(revisionProps);
-         revisionProps.setBaseProps(target.getChild());
+         revisionProps.mergeFrom(target.getChild());
       }
 
    }

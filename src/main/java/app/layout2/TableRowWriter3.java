@@ -80,7 +80,7 @@ final class TableRowWriter3 {
 
         propertyWriter.writeRowProperties(cz, false);
 
-        int i = stack.peek() + cz.getLeftOffset();
+        int i = stack.peek() + cz.getIndent();
 
         mapper.writeInt("\\trleft", i);
 
@@ -90,7 +90,7 @@ final class TableRowWriter3 {
 
             cellWriter.writeCell(r1.buildProperties(false));
 
-            i += r1.getProperties().getCellWidth();
+            i += r1.getProperties().getStyleH();
 
             context.getFontMapper().writeInt("\\cellx", i);
         }

@@ -139,7 +139,7 @@ final class TextBoxLayout implements Renderable {
 					continue;
 				}
 				start = run.getPosition() + LayoutRun.computeLineAdvance(run) - Math.min(0, run.getPosition());
-				node.getTopPosition();
+				node.getStartGap();
 				extra = Math.max(0, ((ContainerBox)run.getModel()).computeOuterWidth());
 			} else {
 				// Only types 8 and 32 are handled; anything else aborts.
@@ -202,8 +202,8 @@ final class TextBoxLayout implements Renderable {
 				}
 				Paragraph para = (Paragraph)lk;
 				if (para.needsRefresh()) {
-					int left = o.getTopPosition();
-					int right = o.getWidth() - o.getOffset();
+					int left = o.getStartGap();
+					int right = o.getWidth() - o.getEndGap();
 					((TextBlockNode)((LayoutBox)para.getBox()).getContainer()).setColumnWidths(left, right);
 				}
 				// Position is recomputed only when style flags differ from 2 if visible, 0

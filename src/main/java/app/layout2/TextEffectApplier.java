@@ -30,7 +30,7 @@ final class TextEffectApplier {
      * logger, context into listStyle and listFormat into solidFill.
      */
     private TextEffectApplier(FontLayout pageContext, ChartProperties copiedElement, app.layout2.LayoutBox3 copiedGeometry,
-            StyleCollection2 effects, ListFormat listFormat, ElementContext4 context,
+            StyleCollection2 effects, StyleSnapshot listFormat, ElementContext4 context,
             app.layout2.ListContext listContext2, boolean removeEffects) {
         this.pageContext = pageContext;
         this.isLine = copiedElement;
@@ -478,7 +478,7 @@ final class TextEffectApplier {
     /**
      * Prepares a shadow geometry for composition.
      */
-    static app.layout2.SeriesEntry prepareShadowEffect(app.layout2.ShadowEffect shadow, FontLayout font, boolean scaled) {
+    static LayoutKey prepareShadowEffect(app.layout2.ShadowEffect shadow, FontLayout font, boolean scaled) {
         if (shadow == null || shadow.isEmpty()) {
             return null;
         }
@@ -585,7 +585,7 @@ final class TextEffectApplier {
     private app.layout2.StyleCollection2 effects;
     private app.layout2.ElementContext4 listStyle;
     private app.layout2.ListContext listContext;
-    private ListFormat solidFill;
+    private StyleSnapshot solidFill;
     private boolean removeEffects;
 
     // -- Public methods --

@@ -403,7 +403,7 @@ public class TocField extends FieldBase implements LayoutInfo, NameResolver2 {
 		LEVELS:
 		for (int i=0; i<tokens.length; i++) {
 			String name=StringUtils2.trim(tokens[i]);
-			String alias=BookmarkAliases.aliasOf(name);
+			String alias=HashUtil.normalizeName(name);
 
 			if (i==tokens.length-1) {
 				addLevelPair(s, name, alias, 1);
