@@ -19,7 +19,7 @@ final class AcroForm extends PdfIndirectObject {
    private void addField(FormAnnotation field) {
       // The field is attached to its page before the name check, so a duplicate name throws after
       // it has already been attached.
-      field.getPage().addAnnotation(field);
+      field.getPage().addAnnotationRef(field);
       if(this.fieldMap.containsKey(field.getName())) {
          throw new IllegalArgumentException("Names must be unique.");
       } else {
@@ -72,7 +72,7 @@ final class AcroForm extends PdfIndirectObject {
 
       while(iterator.hasNext()) {
          FormAnnotation field = (FormAnnotation)iterator.next();
-         field.write(pageWriter);
+         field.writeObject(pageWriter);
       }
 
    }
@@ -97,7 +97,7 @@ final class AcroForm extends PdfIndirectObject {
       this.addField(new CheckBoxAppearance(page, source));
    }
 
-   public final void addTextField(TextFieldData source, PdfPage page) {
+   public final void addTextField(SymbolText source, PdfPage page) {
       this.addField(FormFields.createTextField(page, source));
    }
 

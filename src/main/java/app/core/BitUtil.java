@@ -23,6 +23,12 @@ public final class BitUtil
         return (value & mask) != 0;
     }
 
+    /** True when the bit at the given index (0 = lowest) is set in value. */
+    public static boolean hasBit(int value, int bit)
+    {
+        return ((value >>> bit) & 1) != 0;
+    }
+
     /** value with the bits of mask set, or cleared when set is false. */
     public static int setBitAt(int value, int mask, boolean set)
     {

@@ -10,10 +10,10 @@ final class CheckBoxAppearance extends FormAnnotation {
   
   private boolean checked = false;
   
-  CheckBoxAppearance(AnnotationContext context, AnnotationSpec spec) {
+  CheckBoxAppearance(PdfPage context, AnimatedShape spec) {
     super(context, spec);
     this.checked = spec.isVisible();
-    applyStyle(spec.getAppearance());
+    applyStyle(spec);
     // The streams are drawn here once, with the colors in effect at this point.
     buildAppearanceStreams();
   }
@@ -43,31 +43,36 @@ final class CheckBoxAppearance extends FormAnnotation {
   private void buildAppearanceStreams() {
     // The bounding box starts at 0,0 with the annotation's size, so drawing uses the form's own
     // coordinates.
-    Rectangle rect = new Rectangle(0.0F, 0.0F, this.getSize().getWidth(), this.getSize().getHeight());
-    this.offForm = new FormXObject(this.getContext());
-    this.offForm.setBBox(rect);
-    this.offForm.setStyle(new Buffer2());
-    writeBorder(new PdfWriter(this.offForm.getStream()), rect, this.getBorderColor(), this.getBackgroundColor());
-    this.onForm = new FormXObject(this.getContext());
-    this.onForm.setBBox(rect);
-    this.onForm.setStyle(new Buffer2());
-    writeOuterPath(new PdfWriter(this.onForm.getStream()), rect, this.getBorderColor(), this.getBackgroundColor());
+    Rectangle rect = new Rectangle(0.0F, 0.0F, this.getBounds().getWidth(), this.getBounds().getHeight());
+    this.offForm = new FormXObject(this.getDocument());
+    this.offForm.setBbox(rect);
+    this.offForm.setForm(new Buffer2());
+    writeBorder(new PdfWriter(this.offForm.getForm()), rect, this.getBorderColor(), this.getBackgroundColor());
+    this.onForm = new FormXObject(this.getDocument());
+    this.onForm.setBbox(rect);
+    this.onForm.setForm(new Buffer2());
+    writeOuterPath(new PdfWriter(this.onForm.getForm()), rect, this.getBorderColor(), this.getBackgroundColor());
   }
   
   @Override
   protected final void afterWrite(PageWriter writer) {
     super.afterWrite(writer);
-    this.onForm.draw(writer);
-    this.offForm.draw(writer);
+    this.onForm.writeObject(writer);
+    this.offForm.writeObject(writer);
   }
   
   @Override
-  protected final int getFieldFlags() {
+  protected final int getFlags() {
     return 0;
   }
   
   @Override
-  protected final void writeEntries(PdfWriter writer) {
+  protected final int getFieldType() {
+    return 1;
+  }
+  
+  @Override
+  protected final void writeContent(PdfWriter writer) {
     // /DV is written only for a checked box. In that case the ternary always yields /On.
     if (this.checked)
       writer.writeEntry("/DV", this.checked ? "/On" : "/Off"); 
@@ -76,9 +81,9 @@ final class CheckBoxAppearance extends FormAnnotation {
     writer.write("/N");
     writer.write("<<");
     writer.writeName("/Off");
-    writer.writeName(this.offForm.getResourceName());
+    writer.writeName(this.offForm.getReference());
     writer.writeName("/On");
-    writer.writeName(this.onForm.getResourceName());
+    writer.writeName(this.onForm.getReference());
     writer.write(">>");
     writer.write(">>");
     // /AS must name one of the two keys written under /N above, or no appearance matches.

@@ -3,6 +3,8 @@ package app.core;
 public final class ContentObjectWriter extends PdfWriter implements PageWriter {
 
 	private IndexedRangeMap stream;
+	/** The encryption context of the object being written; null between objects. */
+	private ContentEvent objectKey;
 
 	public ContentObjectWriter(ByteSink2 outputStream, IndexedRangeMap stream) {
 		super(outputStream);
@@ -34,7 +36,7 @@ public final class ContentObjectWriter extends PdfWriter implements PageWriter {
 
 	@Override
 	public final void emit(ContentEvent contentEvent) {
-		writeEvent(contentEvent);
+		this.objectKey = contentEvent;
 	}
 
 }

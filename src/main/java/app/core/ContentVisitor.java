@@ -12,6 +12,11 @@ public abstract class ContentVisitor {
     protected ContentVisitor() {
     }
 
+    /** Whether a group's child is visited; the base rule visits every node. */
+    public boolean shouldVisit(Document node) {
+        return true;
+    }
+
     public void beginOptions(Options options) {
     }
 

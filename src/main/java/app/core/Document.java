@@ -8,6 +8,12 @@ public abstract class Document implements Cloneable {
 
     private DrawCommand2 parent;
 
+    /** Type flags of the node: 32768 marks a node visitors may filter out, 268435456 a group drawn as a reusable form named by its data. */
+    private int type;
+
+    /** How the node is tagged in a tagged PDF; 0 leaves it without marked content. */
+    private int tagMode = 1;
+
     protected Document() {
     }
 
@@ -21,6 +27,22 @@ public abstract class Document implements Cloneable {
 
     final void setParent(DrawCommand2 parent) {
         this.parent = parent;
+    }
+
+    public final int getType() {
+        return type;
+    }
+
+    public final void setType(int type) {
+        this.type = type;
+    }
+
+    public final int getTagMode() {
+        return tagMode;
+    }
+
+    public final void setTagMode(int tagMode) {
+        this.tagMode = tagMode;
     }
 
     /** A shallow copy made with Object.clone; subclasses that are not Cloneable override it. */

@@ -32,6 +32,19 @@ public final class DocumentSettings extends CalendarHolder {
     private FontFactory source;
     private RenderSettings bookmarks;
     private boolean outlineOn;
+    private final ViewerSettings viewerSettings = new ViewerSettings();
+    /** Object streams need a cross-reference stream, which this writer does not write. */
+    private boolean batchedStructureWriting;
+    /** Groups marked as reusable forms are drawn once per name and transform. */
+    private boolean formReuseEnabled = true;
+    /** Highlight annotations carry the Print flag. */
+    private boolean printable = true;
+    /** Link annotations carry the Print flag. */
+    private boolean printLinks;
+    /** External links open through a launch action instead of a URI action. */
+    private boolean launchActionLinks;
+    /** Links get a visible border. */
+    private boolean linkBorderVisible;
     /** Whether every glyph of a text run gets its own position, even where the font's advance fits. */
     private boolean exactPositioning;
     /** Whether embedded font subsets keep their plain name, without the six-letter tag. */
@@ -270,6 +283,39 @@ public final class DocumentSettings extends CalendarHolder {
             this.encryptor.prepare();
             throw null;
         }
+    }
+
+    /** PDF/A files carry an output intent with an sRGB profile. */
+    public final boolean requiresOutputIntent() {
+        return this.security.isPdfA();
+    }
+
+    public final boolean isBatchedStructureWriting() {
+        return this.batchedStructureWriting;
+    }
+
+    public final boolean isFormReuseEnabled() {
+        return this.formReuseEnabled;
+    }
+
+    public final boolean isPrintable() {
+        return this.printable;
+    }
+
+    public final boolean isPrintLinks() {
+        return this.printLinks;
+    }
+
+    public final boolean isLaunchActionLinks() {
+        return this.launchActionLinks;
+    }
+
+    public final boolean isLinkBorderVisible() {
+        return this.linkBorderVisible;
+    }
+
+    public final ViewerSettings getViewerSettings() {
+        return this.viewerSettings;
     }
 
     public final boolean isTaggedPdf() {

@@ -13,6 +13,9 @@ public abstract class DrawCommand2 extends Document {
     /** The group's name (for example a record or layer name), or null when it has none. */
     private String name;
 
+    /** Data that goes with the node type, such as the name of a reusable form (type 268435456). */
+    private Object data;
+
     protected DrawCommand2() {
     }
 
@@ -25,11 +28,22 @@ public abstract class DrawCommand2 extends Document {
         this.name = name;
     }
 
-    /** Visits the children in order. */
+    public final Object getData() {
+        return data;
+    }
+
+    public final void setData(Object data) {
+        this.data = data;
+    }
+
+    /** Visits the children in order, skipping those the visitor filters out. */
     @Override
     public void accept(ContentVisitor visitor) {
         for (int i = 0; i < children.size(); i++) {
-            children.get(i).accept(visitor);
+            Document child = children.get(i);
+            if (visitor.shouldVisit(child)) {
+                child.accept(visitor);
+            }
         }
     }
 

@@ -23,7 +23,7 @@ final class ElementCollector {
         return this.counter++;
     }
 
-    public final int add(ElementSource source) {
+    public final int add(ParagraphElement source) {
         int id = this.nextId();
         TagEntry entry = new TagEntry(id, this.name, source.getOwner());
         Lists.addAndGetIndex(this.elements, entry);

@@ -2,13 +2,13 @@ package app.core;
 
 final class FileAttachmentAnnotation extends PdfAnnotation
 {
-    private FileSpecification fileSpec;
+    private TaggedBytesFileSpecification fileSpec;
     private FormXObject appearance;
 
-    public FileAttachmentAnnotation(PdfDocument owner, Rectangle bounds, FileSpec fileSpec)
+    public FileAttachmentAnnotation(PdfDocument owner, Rectangle bounds, TaggedBytes fileSpec)
     {
-        super(owner, bounds, fileSpec.getDescription());
-        this.fileSpec = new FileSpecification(owner, fileSpec);
+        super(owner, bounds, fileSpec.getValue());
+        this.fileSpec = new TaggedBytesFileSpecification(owner, fileSpec);
         this.appearance = new FormXObject(owner);
         // The appearance form starts empty, with a bounding box at the origin sized to the
         // annotation.
@@ -20,8 +20,8 @@ final class FileAttachmentAnnotation extends PdfAnnotation
     protected final void afterWrite(PageWriter context)
     {
         // The objects referenced by /FS and /AP are written after the annotation itself.
-        this.appearance.write(context);
-        this.fileSpec.write(context);
+        this.appearance.writeObject(context);
+        this.fileSpec.writeObject(context);
     }
 
     @Override
@@ -44,6 +44,6 @@ final class FileAttachmentAnnotation extends PdfAnnotation
     @Override
     final void writeAppearance(PageWriter context, ChildList<PdfDestination> pages)
     {
-        this.write(context);
+        this.writeObject(context);
     }
 }

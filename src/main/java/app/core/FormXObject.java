@@ -35,6 +35,11 @@ class FormXObject extends PdfStreamObject2 {
         return this.form;
     }
 
+    /** The form's content as text, one character per byte. */
+    final String getContent() {
+        return new String(form.toByteArray(), java.nio.charset.StandardCharsets.ISO_8859_1);
+    }
+
     @Override
     void writeDictionaryEntries(PdfWriter writer) {
         writer.writeName("/Type", "/XObject");

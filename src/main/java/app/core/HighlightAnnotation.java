@@ -21,7 +21,7 @@ final class HighlightAnnotation extends PdfAnnotation {
     }
 
     private static String formatColor(Color2 color) {
-        PdfColor pdfColor = ColorSpace.select(color).getValue(color);
+        String pdfColor = ColorSpace.select(color).getValue(color);
         return StringUtils2.format("[{0}]", pdfColor);
     }
 

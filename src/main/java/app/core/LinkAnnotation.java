@@ -120,7 +120,7 @@ final class LinkAnnotation extends PdfAnnotation {
         // The destination is resolved against lhm before render(ctx), so destinationRef is set
         // when the annotation is drawn.
         resolveDestination(lhm);
-        render(ctx);
+        writeObject(ctx);
 
     }
 

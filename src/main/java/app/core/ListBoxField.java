@@ -9,7 +9,7 @@ final class ListBoxField extends FormAnnotation {
   private FormXObject appearance;
   private static Color2 defaultFontType = Color2.DEFAULT;
 
-  ListBoxField(AnnotationContext w, StyledTextRun nOption) {
+  ListBoxField(PdfPage w, StyledTextRun nOption) {
     super(w, nOption);
     this.selectedIndex = nOption.getWordIndex();
     this.options = nOption.getWords();
@@ -74,7 +74,7 @@ final class ListBoxField extends FormAnnotation {
   }
 
   private void createAppearance() {
-    appearance = new FormXObject(getPage());
+    appearance = new FormXObject(getDocument());
     appearance.setBbox(new Rectangle(0, 0, getBounds().getWidth(), getBounds().getHeight()));
     appearance.setForm(buildContentStream());
   }

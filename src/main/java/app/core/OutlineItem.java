@@ -12,7 +12,7 @@ final class OutlineItem extends PdfIndirectObject
 	private boolean expanded;
 	private NamedValue2 title;
 	
-	OutlineItem(Document4 manager, NamedValue2 title, boolean expanded, boolean root)
+	OutlineItem(PdfDocument manager, NamedValue2 title, boolean expanded, boolean root)
 	{
 		super(manager);
 		

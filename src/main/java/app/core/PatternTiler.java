@@ -261,7 +261,7 @@ public final class PatternTiler extends ContentVisitor implements ValueChecker {
      * Elements of type 32768 are never visited; all other types follow the base rule.
      */
     @Override
-    public final boolean shouldVisit(ContentElement element) {
+    public final boolean shouldVisit(Document element) {
         if (element.getType() == 32768) {
             return false;
         }

@@ -37,7 +37,7 @@ abstract class PdfAnnotation extends PdfIndirectObject {
      */
     protected abstract void writeProperties(PdfWriter writer);
 
-    abstract void writeAppearance(PageWriter cc, DestinationList<PdfDestination> destinationList);
+    abstract void writeAppearance(PageWriter cc, ChildList<PdfDestination> destinationList);
 
     abstract String getSubtype();
 

@@ -12,6 +12,8 @@ final class PdfCatalog extends PdfIndirectObject {
     private XmpMetadata metadata;
     private StructTreeRootWriter structTreeRoot;
     private ViewerPreferences viewerPreferences;
+    /** The annotations of all pages, the named destinations their links resolve against and the annotation ids replies refer to. */
+    private final NamedResources annotations = new NamedResources();
     private int pageLayout = 0;
     private String language = "";
 
@@ -67,11 +69,11 @@ final class PdfCatalog extends PdfIndirectObject {
     private void writePageMode(final PdfWriter writer) {
         final int pageMode = this.getPageMode();
         if (pageMode != 0)
-            writer.writeEntry("/PageMode", PdfNames.pageModeName(pageMode));
+            writer.writeEntry("/PageMode", PdfValues.pageMode(pageMode));
         // Mode 3 updates the viewer preferences only if they already exist. This runs while the
         // catalog dictionary is written, before afterWrite writes the preferences object.
         if (pageMode == 3 && this.viewerPreferences != null)
-            this.getViewerPreferences().applyPageMode();
+            this.getViewerPreferences().enableNonFullScreenMode();
     }
 
     private void writeStructTreeRoot(final PdfWriter writer) {
@@ -94,7 +96,7 @@ final class PdfCatalog extends PdfIndirectObject {
         if (this.viewerPreferences != null)
             writer.writeEntry("/ViewerPreferences", this.viewerPreferences.getReference());
         if (this.pageLayout != 0)
-            writer.writeEntry("/PageLayout", PdfNames.pageLayoutName(this.pageLayout));
+            writer.writeEntry("/PageLayout", PdfValues.pageLayout(this.pageLayout));
         this.writePageMode(writer);
         if (this.hasAcroForm())
             writer.writeEntry("/AcroForm", this.getAcroForm().getReference());
@@ -144,6 +146,7 @@ final class PdfCatalog extends PdfIndirectObject {
         if (this.hasAcroForm())
             this.getAcroForm().writeObject(context);
         this.pages.writeObject(context);
+        this.annotations.applyHandlers(context);
         if (!this.outlines.isEmpty())
             this.outlines.writeOutlines(context);
         if (this.outputProfile != null)
@@ -181,6 +184,26 @@ final class PdfCatalog extends PdfIndirectObject {
 
     final Outlines getOutlines() {
         return this.outlines;
+    }
+
+    /** Adds an annotation of a page; the catalog writes it after the page tree. */
+    final void addAnnotation(PdfAnnotation annotation) {
+        this.annotations.addHandler(annotation);
+    }
+
+    /** Adds a named destination; the first one under a name is kept. */
+    final void addDestination(String name, PdfDestination destination) {
+        this.annotations.putResource(name, destination);
+    }
+
+    /** Records the object reference of the annotation with the given id, for replies to it. */
+    final void registerAnnotation(String id, String reference) {
+        this.annotations.putString(id, reference);
+    }
+
+    /** The object reference of the annotation with the given id, or null. */
+    final String lookupReference(String id) {
+        return this.annotations.getString(id);
     }
 
 }

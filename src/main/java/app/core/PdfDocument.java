@@ -21,6 +21,9 @@ public final class PdfDocument {
     private int lastObjectId;
     private String language;
     private PdfCatalog catalog;
+    private float pageHeight;
+    /** The security handler of an encrypted file; null, as this writer writes no encryption. */
+    private ResourceFactory securityHandler;
     private final ObjectRegistry structureTree = new ObjectRegistry();
 
     /** Counts what the text writer could not draw as asked. */
@@ -119,6 +122,16 @@ public final class PdfDocument {
         return catalog;
     }
 
+    /** The security handler giving each object its encryption context; null when not encrypted. */
+    ResourceFactory getSecurityHandler() {
+        return securityHandler;
+    }
+
+    /** The outline entries the pages add for their bookmarks and headings. */
+    Outlines getDestinations() {
+        return getCatalog().getOutlines();
+    }
+
     /** The registry of structure elements (tagged PDF) of all pages. */
     ObjectRegistry getStructureTree() {
         return structureTree;
@@ -135,6 +148,19 @@ public final class PdfDocument {
             resources = new ContentResources(this);
         }
         return resources;
+    }
+
+    public ViewerSettings getViewerSettings() {
+        return settings.getViewerSettings();
+    }
+
+    /** The height of the first page, where the open action points; 0 before a page exists. */
+    public float getPageHeight() {
+        return pageHeight;
+    }
+
+    void setPageHeight(float height) {
+        this.pageHeight = height;
     }
 
     public Statistics getStatistics() {

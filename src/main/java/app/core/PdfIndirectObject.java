@@ -19,7 +19,7 @@ public abstract class PdfIndirectObject {
     protected abstract void writeEntries(PdfWriter writer);
 
     public final void writeObject(PageWriter pageWriter) {
-        // The structure element is emitted before the entries and cleared with null afterwards;
+        // The object's encryption context is emitted before the entries and cleared with null afterwards;
         // afterWrite runs last.
         ContentEvent element = this.getStructElement();
         pageWriter.emit(element);
@@ -36,8 +36,8 @@ public abstract class PdfIndirectObject {
     }
 
     protected final ContentEvent getStructElement() {
-        // null when the document has no structure tree.
-        return (this.document.getStructTree() == null) ? null : this.document.getStructTree().getElement(this.objectId);
+        // null when the document has no security handler (not encrypted).
+        return (this.document.getSecurityHandler() == null) ? null : this.document.getSecurityHandler().lookupEntry(this.objectId);
     }
 
     final int getObjectId() {

@@ -137,7 +137,7 @@ public final class PdfPage extends PdfIndirectObject implements ResultHandler {
         contentStream.writeName("EMC");
     }
 
-    private boolean shouldTag(ContentElement command) {
+    private boolean shouldTag(Document command) {
         // Only tagged documents get marked content
         return getDocument().isTagged() && command.getTagMode() != 0;
     }
@@ -254,6 +254,10 @@ public final class PdfPage extends PdfIndirectObject implements ResultHandler {
             return true;
     }
 
+    final PageResources getResources() {
+        return resources;
+    }
+
     final PageRenderer getContentWriter() {
         return pageContent;
     }
@@ -284,7 +288,7 @@ public final class PdfPage extends PdfIndirectObject implements ResultHandler {
                     getDocument().warn("The annotations are not supported when saving to PDF/A and PDF/UA standards and has been removed.");
                 break;
             case 2:
-                FileSpec file = Casts.cast(value, FileSpec.class);
+                TaggedBytes file = Casts.cast(value, TaggedBytes.class);
                 annotation = new FileAttachmentAnnotation(getDocument(), rect, file);
                 break;
         }

@@ -414,6 +414,17 @@ public class PdfWriter {
         write(NEW_LINE);
     }
 
+    /**
+     * An entry whose value is a PDF date string, D:YYYYMMDDHHmmSS with the date's local fields;
+     * a null or unset date writes nothing.
+     */
+    public final void writeDateEntry(String key, CalendarDate date) {
+        if (date == null || date.getTicks() == CalendarDate.MIN_VALUE.getTicks())
+            return;
+        writeStringEntry(key, String.format("D:%04d%02d%02d%02d%02d%02d", date.getYear(), date.getMonth(),
+                date.getDay(), date.getHour(), date.getMinute(), date.getSecond()));
+    }
+
     /** Same as {@link #writeStringEntry(String, String)}. */
     public final void writeString(String key, String value) {
         writeStringEntry(key, value);

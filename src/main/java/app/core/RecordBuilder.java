@@ -113,17 +113,18 @@ final class RecordBuilder {
 	private Document finishRecord(PathElement pr, int penId, BrushSource brush) {
 		applyBrush(pr, brush);
 		applyPen(pr, penId);
-		PenStyle id = pr.getState() == null ? new PenStyle() : pr.getState().getStyle();
+		StrokeStyle id = pr.getState() == null ? new StrokeStyle() : pr.getState();
 
 		PointOptions ro = new PointOptions(id, false, false, false);
-		ArrayList<Document> data = DecoderFactory.create(pr, ro).getResults();
+		ArrayList<PathElement> data = DecoderFactory.create(pr, ro).split();
 		if (data == null) {
 			return pr;
 		} else if (data.size() == 1) {
 			return data.get(0);
 		} else {
 			Options op = new Options();
-			op.addChildren(data);
+			for (PathElement part : data)
+				op.add(part);
 			return op;
 		}
 	}

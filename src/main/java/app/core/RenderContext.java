@@ -28,6 +28,9 @@ public final class RenderContext {
     /** Starts a page of the given size and adds it to the page tree. */
     public final PdfPage beginPage(float width, float height) {
         currentPage = new PdfPage(document, width, height);
+        if (pages.isEmpty()) {
+            document.setPageHeight(height);
+        }
         document.getPageTree().addKid(currentPage.getReference());
         pages.add(currentPage);
         return currentPage;

@@ -96,6 +96,16 @@ public final class Security2 {
         return this.compliance != PDF_A_1A && this.compliance != PDF_A_1B;
     }
 
+    /** Annotations are dropped under PDF/A and PDF/UA. */
+    public final boolean allowsAnnotations() {
+        return !isPdfA() && !isPdfUa();
+    }
+
+    /** PDF/A-2 and later pages carry a transparency group that names the blending colour space. */
+    public final boolean usesTransparencyGroup() {
+        return isPdfA() && allowsTransparency();
+    }
+
     public final boolean isFilterDisabled() {
         return this.filterDisabled;
     }

@@ -102,8 +102,8 @@ public class TransformAccumulator extends ContentVisitor
 	}
 
 	@Override
-	public final boolean shouldVisit(DrawFlags flags) {
-		return !skipFiltered || flags.getFlags() != 32768 ;
+	public final boolean shouldVisit(Document flags) {
+		return !skipFiltered || flags.getType() != 32768 ;
 	}
 
 	@Override

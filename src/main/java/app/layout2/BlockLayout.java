@@ -4,8 +4,8 @@ import app.core.FixedMath;
 import app.core.FloatMatrix;
 import app.core.MapUtils;
 import app.core.PathElement;
+import app.core.Options;
 import app.core.PathSegments;
-import app.core.RectPaths;
 import app.core.Rectangle;
 import java.util.HashMap;
 import java.util.Map;
@@ -187,16 +187,17 @@ final class BlockLayout {
     }
 
     private void flushParagraphs() {
-        PathSegments frame = new PathSegments();
+        Options frame = new Options();
 
         context.appendNode(frame);
         for (int x=0;x<context.getSlots().length;x++) {
-            PathSegments content = context.getSlots()[x];
-            if (content != null && content.size() > 0) {
+            Options content = context.getSlots()[x];
+            if (content != null && content.getChildCount() > 0) {
+                // Clipped to the plot area.
                 if (isSupportedType(x) && !context.getMode().isEmpty()) {
-                    content.setTransform(RectPaths.fromRect(context.getMode()));
+                    content.setTransform(PathSegments.fromRect(context.getMode()));
                 }
-                context.currentNode().add(content);
+                context.currentNode().addChild(content);
             }
         }
         context.popNode();
@@ -222,12 +223,14 @@ final class BlockLayout {
         return false;
     }
 
-    final Rectangle a() {
+    /** The content bounds of the laid-out block. */
+    final Rectangle getBounds() {
         return this.contentBounds;
     }
 
-    final PathSegments g() {
-        PathSegments frame = new PathSegments();
+    /** Lays the block out and returns its drawing: a group moved to the content origin. */
+    final Options render() {
+        Options frame = new Options();
 
         context.appendNode(frame);
         layoutLines();
@@ -240,7 +243,8 @@ final class BlockLayout {
         return frame;
     }
 
-    final Rectangle i() {
+    /** The preferred bounds moved to the content origin. */
+    final Rectangle getBoundingBox() {
         Rectangle preferredRect = computeBounds();
         FloatMatrix matrix = new FloatMatrix();
         matrix.translate(contentBounds.getX(), contentBounds.getY(), 0);

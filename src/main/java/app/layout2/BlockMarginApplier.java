@@ -44,7 +44,7 @@ final class BlockMarginApplier extends CssStyleApplier {
     /**
      * Resolves all four cell margins together in one IndentState rather than applying each alone.
      */
-    private static void applyCellMargins(ParagraphProperties3 f, DocumentNode c) {
+    private static void applyCellMargins(ParagraphProperties3 f, HtmlFlowBuilder c) {
         double leftMargin = c.getCurrentStyle().getLength("margin-left");
         double rightMargin = c.getCurrentStyle().getLength("margin-right");
         double topMargin = c.getCurrentStyle().getLength("margin-top");
@@ -108,7 +108,7 @@ final class BlockMarginApplier extends CssStyleApplier {
     }
 
     @Override
-    protected final void applyNodeStyle(ParagraphProperties3 f, DocumentNode n) {
+    protected final void applyNodeStyle(ParagraphProperties3 f, HtmlFlowBuilder n) {
         NamedNode currentTag = n.currentTag();
         // These tag defaults are set first, so the cell margins and line height applied below
         // override them.

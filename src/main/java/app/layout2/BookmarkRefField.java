@@ -16,7 +16,7 @@ public class BookmarkRefField extends FieldBase implements NameResolver2 {
      * bookmark as undefined.
      */
     private TextRun2 createBookmarkRun(Footnote footnote) {
-        FootnoteNode note = getFieldState().getNotes().findNote(footnote);
+        FootnoteNode note = getFieldState().getNotes().findPage(footnote);
         if (note == null) {
             return null;
         }

@@ -41,6 +41,12 @@ public class BorderDescriptor
         this.parentIndex = parentIndex;
     }
 
+    /** True while the shading is still linked to its parent slot (no setter has been called). */
+    final boolean isInherited()
+    {
+        return parent != null;
+    }
+
     /** The shading values are read from: the parent's while linked, else this one. */
     private BorderDescriptor source()
     {

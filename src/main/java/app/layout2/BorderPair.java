@@ -24,7 +24,7 @@ final class BorderPair {
      * True only when both borders are present and their styles match.
      */
     private boolean hasMatchingValues() {
-        return !isEndMissing() && !isStartMissing() && startBorder.getStyle().matchesStyle(endBorder.getStyle());
+        return !isEndMissing() && !isStartMissing() && startBorder.getValue().matchesOther(endBorder.getValue());
     }
     /**
      * One shared instance with no borders and no parent.
@@ -37,7 +37,7 @@ final class BorderPair {
      */
     private boolean matchesParentStart() {
         FieldDispatcher2 ancestorBorder = findParent();
-        return (startBorder == null && ancestorBorder == null) || (startBorder != null && ancestorBorder != null && startBorder.getStyle().matchesStyle(ancestorBorder.getStyle()));
+        return (startBorder == null && ancestorBorder == null) || (startBorder != null && ancestorBorder != null && startBorder.getValue().matchesOther(ancestorBorder.getValue()));
     }
     private boolean isStartMissing() { return startBorder == null;}
     /**
@@ -78,7 +78,7 @@ final class BorderPair {
       Gets the bottom border that should be rendered directly into the current
       tag.
     **/
-    final FieldDispatcher getStartColor() {
+    final FieldDispatcher2 getStartColor() {
         // If there is no bottom border, or the bottom border has the same
         // style as the top one, we only want to render the top border once.
         // Return null to indicate we should not render anything here.
@@ -89,7 +89,7 @@ final class BorderPair {
       Gets the top border that should be rendered directly into the current
       tag.
     **/
-    final FieldDispatcher getEndColor() {
+    final FieldDispatcher2 getEndColor() {
         // Render the top border only if it differs from the inherited one.
         return isStartMissing() || matchesParentStart() ? null : startBorder;
     }

@@ -224,7 +224,7 @@ final class BoxBuilder {
       BlockBox blockLayout = (BlockBox) result;
       TextColumnLayout container = (TextColumnLayout) blockLayout.getColumnLayout();
       ParagraphProperties4 props = (ParagraphProperties4) container.getProperties();
-      int pageWidth = props.getWidth();
+      int pageWidth = props.getFrameWidth();
       int leftMargin = (int) LayoutEntity.computeOffsetTo(node, 1, false, false);
       return new IntRect(-leftMargin, 0, pageWidth, pageHeight);
     }
@@ -288,9 +288,9 @@ final class BoxBuilder {
       // Frame mode insets the box by the border widths, which are already in drawing units. For
       // example, width 100000 with left 2 and right 3 spans x 2 to 97.
       float paddingLeft = props.getBorders().getSlot(1).getWidth();
-      float paddingRight = (props.getWidth() / 1000f) - props.getBorders().getSlot(2).getWidth();
+      float paddingRight = (props.getFrameWidth() / 1000f) - props.getBorders().getSlot(2).getWidth();
       float paddingTop = props.getBorders().getSlot(3).getWidth();
-      float paddingBottom = (props.getHeight() / 1000f) - props.getBorders().getSlot(0).getWidth();
+      float paddingBottom = (props.getFrameHeight() / 1000f) - props.getBorders().getSlot(0).getWidth();
       Rectangle rectangle = new Rectangle(paddingLeft, paddingTop, paddingRight - paddingLeft, paddingBottom - paddingTop);
       rect.setBounds(rectangle);
     } else {

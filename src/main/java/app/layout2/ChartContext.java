@@ -359,6 +359,7 @@ final class ChartContext {
     }
 
     final void setTrendline(TrendlineFit value) {
+        value.setSeriesData(new TrendlineData(this));
         this.trendlines.add(value);
     }
 }

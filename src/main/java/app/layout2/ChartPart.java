@@ -125,6 +125,25 @@ public class ChartPart extends ShapeBase
 				((Integer) getPropertyValue(132)).intValue() / 12700.0);
 	}
 
+	/** The left and right inner margins of the text box together, in points: what the text width loses. */
+	final float getSpacing()
+	{
+		Insets padding = getPadding();
+		return (float) (padding.getLeft() + padding.getRight());
+	}
+
+	/** How the text wraps inside the shape (WrapText): 0 square, 1 tight, 2 none, 3 top and bottom, 4 through. */
+	final int getKind()
+	{
+		return (Integer) getPropertyValue(133);
+	}
+
+	/** Whether the text of the shape does not wrap (WrapText 2): it is then as wide as its column allows. */
+	final boolean isSpecialMode()
+	{
+		return getKind() == 2;
+	}
+
 	/** Whether the shape is drawn as a 3-D object (f3D). */
 	public boolean has3d()
 	{

@@ -21,7 +21,7 @@ final class ChartUpdateTask extends Evaluator {
 
     @Override
     final void execute() {
-        Finishable finishable = getField().getOwner2().getFinishable();
+        Finishable finishable = getField().getOwner2().getHandle();
         // finish() runs on every exit, including the early return when there is no stream.
         try {
             DocumentBuilder builder = new DocumentBuilder(getDocument());

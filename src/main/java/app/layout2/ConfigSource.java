@@ -80,6 +80,8 @@ public abstract class ConfigSource {
             case 26:
             case 27:
                 return new SaveOptions2(saveFormat);
+            case 30:
+                return new RtfSaveOptions();
             case 31:
                 return new CodeProvider();
             case 40:

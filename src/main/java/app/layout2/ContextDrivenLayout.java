@@ -23,12 +23,12 @@ final class ContextDrivenLayout extends ReferenceResolver {
 
     @Override // app.layout2.ReferenceResolver
     final FootnoteNode createLayout(Footnote footnote) {
-        return this.owner.getLayoutState().getFootnoteFactory().createNode(footnote);
+        return this.owner.getLayoutState().getEngine().findPage(footnote);
     }
 
     @Override // app.layout2.ReferenceResolver
     protected final FieldNode getHandler(GroupNode2 groupNode2) {
-        return this.owner.getLayoutState().getFieldNode(groupNode2);
+        return this.owner.getLayoutState().getFrame(groupNode2);
     }
 
     @Override // app.layout2.ReferenceResolver

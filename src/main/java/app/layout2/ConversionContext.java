@@ -40,9 +40,9 @@ final class ConversionContext {
     
     private RtfRunWriter dispatcher;
     
-    private ParagraphHandler paragraphHandler;
+    private RtfParagraphPropsWriter paragraphHandler;
     
-    private TableHandler tableHandler;
+    private CellWriter tableHandler;
     
     private TableRowWriter2 sectionHandler;
     
@@ -70,8 +70,8 @@ final class ConversionContext {
         // shadingHandler, listHandler and codePage are only assigned after these handlers are
         // built.
         this.dispatcher = new RtfRunWriter(this);
-        this.paragraphHandler = new ParagraphHandler(this);
-        this.tableHandler = new TableHandler(this);
+        this.paragraphHandler = new RtfParagraphPropsWriter(this);
+        this.tableHandler = new CellWriter(this);
         this.sectionHandler = new TableRowWriter2(this);
         this.imageHandler = new GlyphPoint(this);
         this.fieldHandler = new ShapeWriter5(this);
@@ -277,11 +277,11 @@ final class ConversionContext {
         return sectionHandler;
     }
     
-    final TableHandler getTableHandler() {
+    final CellWriter getTableHandler() {
         return tableHandler;
     }
     
-    final ParagraphHandler getParagraphHandler() {
+    final RtfParagraphPropsWriter getParagraphHandler() {
         return paragraphHandler;
     }
     
@@ -293,8 +293,8 @@ final class ConversionContext {
         return writer;
     }
     
-    final ComputedStyle getStyleSheet() {
-        return (ComputedStyle) document.owner;
+    final RtfSaveOptions getStyleSheet() {
+        return (RtfSaveOptions) document.owner;
     }
     
     final ArrayList<String> getStringList() {

@@ -146,11 +146,11 @@ abstract class CssStyleApplier {
         target.getFrame().getBorder(side).setWidth(padding);
     }
 
-    protected abstract void applyNodeStyle(ParagraphProperties3 format, DocumentNode node);
+    protected abstract void applyNodeStyle(ParagraphProperties3 format, HtmlFlowBuilder node);
 
     protected abstract void applyStyleSpecific(ParagraphProperties3 format, ComputedStyle style);
 
-    final void applyNodeStyles(ParagraphProperties3 target, DocumentNode node) {
+    final void applyNodeStyles(ParagraphProperties3 target, HtmlFlowBuilder node) {
         // A nonzero grid sets widow control, true only for 2. Alignment below reads that result,
         // so this must run first.
         if (node.currentElement().grid != 0) {
@@ -162,7 +162,7 @@ abstract class CssStyleApplier {
         boolean widow = target.isWidowControl();
         TextFormatApplier.applyAlignment(style, widow, target);
         applyAll(target, style);
-        applyTextContext(target, new StyleBookmark(node.getCounterState().getCounters()));
+        applyTextContext(target, new StyleBookmark(node.getCounterState().getEndColor()));
         applyOutlineLevel(target);
         applyNodeStyle(target, node);
     }

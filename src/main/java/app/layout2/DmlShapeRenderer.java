@@ -170,9 +170,9 @@ final class DmlShapeRenderer extends AbstractFieldProcessor {
 	/**
 	 * Bounds, clip and contour all come from the same evaluated rectangle.
 	 */
-	private void renderChild(ShapeBase auxiliary, Document item) {
+	private void renderChild(ShapeBase auxiliary, app.core.Document item) {
 		Options h = new Options();
-		h.merge(item);
+		h.add(item);
 		// The path builder is shared by all children.
 		TransformAccumulator builder = this.getPathBuilder();
 		Rectangle record = builder.evaluate(h);
@@ -195,11 +195,11 @@ final class DmlShapeRenderer extends AbstractFieldProcessor {
 		else {
 			document2 = new CacheEntry(new Options());
 		}
-		Map<ShapeBase, Document> hashtable = options.getShapeMap();
+		Map<ShapeBase, app.core.Document> hashtable = options.getShapeMap();
 		// Child shapes are registered before the parent shape.
-		for(Map.Entry<ShapeBase, Document> pair : hashtable.entrySet()) {
+		for(Map.Entry<ShapeBase, app.core.Document> pair : hashtable.entrySet()) {
 			ShapeBase auxiliary = pair.getKey();
-			Document item = pair.getValue();
+			app.core.Document item = pair.getValue();
 			this.renderChild(auxiliary, item);
 		}
 		this.register(shape , document2);

@@ -73,11 +73,11 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
 
     private StringTable listTable;
 
-    private FieldTableWriter fieldTable;
+    private TableSettingsWriter fieldTable;
 
     private StyleBlockWriter paragraphBuilder;
 
-    private ShapeBuilder shapeBuilder;
+    private DocRowPropertiesWriter shapeBuilder;
 
     private RecordWriter chpxWriter;
 
@@ -212,13 +212,13 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
         Lists.addAndGetIndex(strList, limitStringLength(""));
         Lists.addAndGetIndex(strList, limitStringLength(document.getDocumentProps().getKeywords()));
         Lists.addAndGetIndex(strList, limitStringLength(document.getDocumentProps().getComments()));
-        Lists.addAndGetIndex(strList, limitStringLength(settings.mailMerge.getName()));
+        Lists.addAndGetIndex(strList, limitStringLength(settings.mailMerge.getKeywords()));
         Lists.addAndGetIndex(strList, limitStringLength(settings.mailMerge.getDescription()));
         for (int i = 0; i < 7; i++)
         {
             Lists.addAndGetIndex(strList, limitStringLength(""));
         }
-        Lists.addAndGetIndex(strList, limitStringLength(settings.printSettings.getPrinterName()));
+        Lists.addAndGetIndex(strList, limitStringLength(settings.printSettings.getPassword()));
         strList.size();
         return StringCollector3.countStrings(tableStreamWriter, strList);
     }
@@ -501,9 +501,9 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
                 FontEmbeddingProcessor.applyFontEmbedding(document, getStyleSheet().isEmbedFontsFlag()), listTable,
                 document.getLayoutEngine(), getConverterOptions());
 
-        fieldTable = new FieldTableWriter(documentContext);
+        fieldTable = new TableSettingsWriter(documentContext);
         paragraphBuilder = new StyleBlockWriter(documentContext);
-        shapeBuilder = new ShapeBuilder(documentContext);
+        shapeBuilder = new DocRowPropertiesWriter(documentContext);
         chpxWriter = new RecordWriter(documentContext);
         pieceTable = new SegmentList();
         fileInformationTable = new EntryList();
@@ -514,7 +514,8 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
         this.mainStoryTable = new SubDocTables(0);
         this.commentStoryTable = new SubDocTables(2);
         this.shapeFieldWriter = new ShapeFieldWriter(this);
-        this.shapeFieldWriter.getLayoutHelper().setEnabled(this.document.hasWatermark());
+        // The document background shape is written with the main document's drawing.
+        this.shapeFieldWriter.getLayoutHelper().setAnchor(this.document.getBackgroundShape());
         fib = new FileInformationBlock(getFibVersion());
         fib.fWhichTblStm = true;
     }
@@ -650,8 +651,8 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
             default:
                 throw new IllegalStateException("Unexpected save format.");
         }
-        fib.fReadOnlyRec = settings.printSettings.isPrinterEnabled();
-        fib.fWriteReserve = StringUtils3.isNotEmpty(settings.printSettings.getPrinterName());
+        fib.fReadOnlyRec = settings.printSettings.isEncryptionEnabled();
+        fib.fWriteReserve = settings.printSettings.isProtected();
         fib.fHasPic = true;
         fib.write(wordStream);
         computeFibLengths();
@@ -1119,7 +1120,7 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
     public final int visitLayoutNodeBefore(LayoutNode row)
     {
         ValueRecord record = createListProperties();
-        record = shapeBuilder.createParagraphRecord(row, record, dataStreamWriter, peekTable());
+        record = shapeBuilder.createRowRecord(row, record);
         writeParagraphProperties(record, row.getData());
         pieceTable.finish();
         return 0;

@@ -804,7 +804,7 @@ public class Document extends DocumentNode2<Node2> implements IndexedStore2
         }
     }
 
-    public CircularOptions getPrintSettings()
+    public EncryptionSettings getPrintSettings()
     {
         return this.getRangeSet().printSettings;
     }

@@ -318,6 +318,82 @@ public class DocumentContext3 extends ContentNode4<LayoutNode>
 		return first != null ? first.getData().getIndent() : 0;
 	}
 
+	/**
+	 * Whether the columns of the table are fitted to their contents (autofit layout, the
+	 * "secondary" layout pass of the table width solver) rather than fixed.
+	 */
+	final boolean isSecondary()
+	{
+		return getAllowAutoFit();
+	}
+
+	/**
+	 * A table that only wraps content: one row with one cell. Layout looks through such a table
+	 * to the block that holds it.
+	 */
+	final boolean isTransparent()
+	{
+		LayoutNode first = getFirstRow();
+		return getRows().getCount() == 1 && first != null && first.getStyles().getCount() == 1;
+	}
+
+	/** The preferred width of the table, which the width solver starts from. */
+	final PreferredWidth getFormat()
+	{
+		return getPreferredWidth();
+	}
+
+	/** Whether the first row starts after grid columns (gridBefore), binding the solver to a column. */
+	final boolean isColumnBound()
+	{
+		LayoutNode first = getFirstRow();
+		return first != null && first.getData().getGridBefore() > 0;
+	}
+
+	/** Whether some row carries a tracked change of its formatting; the table layout is kept then. */
+	final boolean isLocked()
+	{
+		for (LayoutNode row : getRows())
+		{
+			if (row.getData().isTrackedChange())
+			{
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * The left edge of the table's container from the margin, in twips: 0 for a table in the
+	 * body; for a nested table the left edge of its cell (the outer row's indent plus the widths of
+	 * the cells before it, from the outer table's own offset).
+	 */
+	final int getLeftOffset()
+	{
+		Node2 cell = getParentNode();
+		if (!(cell instanceof PropertyElement) || !(cell.getParentNode() instanceof LayoutNode))
+		{
+			return 0;
+		}
+
+		DocumentContext3 outer = (DocumentContext3) cell.getAncestorOfType(5);
+		int offset = (outer != null ? outer.getLeftOffset() : 0) + ((LayoutNode) cell.getParentNode()).getData().getIndent();
+		for (Node2 before = cell.getPreviousSibling(); before != null; before = before.getPreviousSibling())
+		{
+			if (before instanceof PropertyElement)
+			{
+				offset += ((PropertyElement) before).getProperties().getStyleH();
+			}
+		}
+		return offset;
+	}
+
+	/** The document the table belongs to, as the main document. */
+	final Document getOwnerNode()
+	{
+		return (Document) getDocument();
+	}
+
 	/** The table's six borders, resolved from the first row and the table style. */
 	final BorderedTable getOwnerContext()
 	{

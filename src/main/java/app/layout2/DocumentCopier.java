@@ -357,7 +357,7 @@ public class DocumentCopier {
         if (headerFooter.getKind() != 2) {
             return true;
         }
-        Iterator<HeaderFooter> it = block.getHeaderFooters().iterator();
+        Iterator<HeaderFooter> it = block.getCollection().iterator();
         while (it.hasNext()) {
             if (ByteReader.areEqual(headerFooter.getData(), it.next().getData())) {
                 return false;
@@ -784,7 +784,7 @@ public class DocumentCopier {
     private int getMaxId() {
         if (this.maxNodeId == Integer.MIN_VALUE) {
             this.maxNodeId = 0;
-            Iterator it = this.context.getRight().getNodesByType(new int[]{18, 17}).iterator();
+            Iterator it = this.context.getRight().findMatching(new int[]{18, 17}).iterator();
             while (it.hasNext()) {
                 int zOrder = ((ShapeBase) ((Node2) it.next())).getZOrder();
                 if (zOrder > this.maxNodeId) {

@@ -282,6 +282,18 @@ class DocumentProperties extends CellProperties implements IndexedStore5 {
 	 */
 	final void setDateCode(int value) { setValue2(1110, ParagraphFormat.clampLevel(value)); }
 
+	/**
+	 * Carries the own values of the given keys over onto target, which takes this set's place; a
+	 * key not set here leaves target's value as it is.
+	 */
+	final void applyMaskedProps(PropertySet4 target, int... keys) {
+		for (int key : keys) {
+			Object value = getLocal(key);
+			if (value != null)
+				target.setValue2(key, value);
+		}
+	}
+
 	final void releasePictureData() {
 		// getTabStops reads only the local value, so the default TabList is never released
 		// here.

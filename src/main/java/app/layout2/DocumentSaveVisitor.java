@@ -44,7 +44,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    private EquationField sdtHandler;
    private ChildCollector chartHandler;
    private AuthorRegistry nodeCloner;
-   private BindingContext bindingContext;
+   private StyleRegistry bindingContext;
    private ParagraphGroupMerger pendingParagraphs = new ParagraphGroupMerger();
    private ReverseStack<DocumentContext3> scanState = new ReverseStack<>();
    private ReverseStack<Section2> tagStack = new ReverseStack<>();
@@ -275,7 +275,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    }
 
    private void prepareNodeForSave(DocumentNode2 node) {
-      boolean hasReferences = node.t4() != null;
+      boolean hasReferences = node.getLayoutEngine() != null;
       if (this.isRevisionTracking() || hasReferences) {
          (new ListTextCollector()).start(node, this.pendingNames);
       }
@@ -380,7 +380,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
          this.perSectionState.put(node, new LayoutHandler());
       }
 
-      if (node.o4().getCount() > 0 && this.context.needsLayout()) {
+      if (node.getPendingUpdates().getCount() > 0 && this.context.needsLayout()) {
          this.reportWarning(1, "Contact information for authors of comments and revisions is not supported in the {0} file format.");
       }
 
@@ -465,6 +465,40 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
       tag.appendChild(new StyledBox(tag.getDocument()));
    }
 
+   /**
+    * The custom XML part of the control's document named by its binding's store item id; null
+    * when the binding is empty or the document has no such part.
+    */
+   private static Attachment findBoundPart(Section2 tag) {
+      DataBindingProperty binding = tag.getDataBinding();
+      if (binding.isEmpty() || !(tag.getDocument() instanceof Document)) {
+         return null;
+      }
+
+      return ((Document) tag.getDocument()).getPropertyBag().findByName(binding.getPartId());
+   }
+
+   /**
+    * Puts the text of the nodes the binding's XPath selects in the bound part into the control,
+    * as one run. Parsed parts are cached in context by part name. False when nothing is selected.
+    */
+   private static boolean updateBoundContent(Section2 tag, StyleRegistry context) {
+      Attachment part = findBoundPart(tag);
+      if (part == null) {
+         return false;
+      }
+
+      DataBindingProperty binding = tag.getDataBinding();
+      java.util.ArrayList<org.w3c.dom.Node> nodes = XmlPartHelper.selectXmlNodes(part.getData(), binding.getXPath(), binding.getPrefixMappings(), part.getName(), context);
+      if (nodes.size() == 0) {
+         return false;
+      }
+
+      tag.setShowingPlaceholder(false);
+      SdtHelper.insertNodeAt(tag, new TextRun2(tag.getDocument(), XmlPartHelper.joinNodeText(nodes)), true);
+      return true;
+   }
+
    private void dedupeListId(Comment comment) {
       if (comment.getDurableId() == 0) {
          return;
@@ -547,17 +581,18 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
 
    private void applyDocumentFlags() {
       int flags;
-      if (this.context.workbook.getRangeSet().y1.b()) {
+      // DocSecurity: 2 read-only recommended, 4 read-only enforced, 8 locked for annotations.
+      if (this.context.workbook.getRangeSet().printSettings.isEncryptionEnabled()) {
          flags = 2;
       } else {
          flags = 0;
       }
 
-      if (this.context.workbook.getRangeSet().y1.c()) {
+      if (this.context.workbook.getRangeSet().printSettings.isProtected()) {
          flags |= 4;
       }
 
-      int mode = this.context.workbook.U4();
+      int mode = this.context.workbook.getRangeSet().viewSettings.getOverrideLevel();
       switch (mode) {
       case -1:
       case 0:
@@ -571,7 +606,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
          throw new IllegalStateException(TextEncoding.utf8().decodeSwapped(new byte[]{}));
       }
 
-      this.context.workbook.y4().b0(flags);
+      this.context.workbook.getDocumentProps().setSecurity(flags);
    }
 
    private void failIfMacrosInFreeFormat() {
@@ -615,7 +650,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
 
    @Override
    public final int visitStructuredDocumentTag(Section2 tag) {
-      this.tagHandler.f(tag, this.bindingContext);
+      this.tagHandler.relinkBookmark(tag, this.bindingContext);
       this.recordCurrentTag();
       this.tagStack.push(tag);
       if (this.context.isPlotType() && tag.hasExtendedMarkup()) {
@@ -649,10 +684,12 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
 
       if (tag.getContentDocument() == null) {
          tag.setContentApplied(false);
-         if (this.context.owner.S0 && tag.getDataBinding().t(this.bindingContext)) {
-            if (tag.getDataBinding().F(this.bindingContext)) {
-               if (tag.getDataBinding() != null && tag.getDataBinding().a() != null && this.context.countMarkers() != 0 && tag.getSdtType() == 11) {
-                  tag.getDataBinding().setChecksum(Crc32Util.crcHex(tag.getDataBinding().a().b()));
+         if (this.context.owner.S0 && findBoundPart(tag) != null) {
+            if (updateBoundContent(tag, this.bindingContext)) {
+               // w15:storeItemChecksum: the CRC of the bound part.
+               Attachment part = findBoundPart(tag);
+               if (part != null && this.context.countMarkers() != 0 && tag.getSdtType() == 11) {
+                  tag.getDataBinding().setChecksum(Crc32Util.crcHex(part.getData()));
                }
             } else {
                this.reportIssue(1, 17, "Data binding failed for StructuredDocumentTag.");
@@ -664,7 +701,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
          }
 
          if (this.context.owner.R0) {
-            FieldDispatcher.a(tag);
+            FieldDispatcher.dispatchNode(tag);
          }
 
          if (this.context.isPlotType()) {
@@ -857,9 +894,10 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
 
    @Override
    public final int visitElementNode(ElementNode2 field) {
-      DataBindingProperty binding = field.U2();
-      if (binding != null) {
-         this.context.e.k(OleObjectHelper.j(binding), binding.p());
+      // A field separator holding an embedded OLE object puts its storage into the object pool.
+      OleObjectWriter oleData = field.getData();
+      if (oleData != null) {
+         this.context.loadLatch.put(OleObjectHelper.bookmarkNameFor(oleData), oleData.getStorage());
       }
 
       this.drawingHandler.addEnd(field);
@@ -963,7 +1001,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
             this.sdtHandler = new EquationField(this, context);
             this.chartHandler = new ChildCollector(this, context);
             this.nodeCloner = document.getRangeSet().u2;
-            this.bindingContext = new BindingContext();
+            this.bindingContext = new StyleRegistry();
             this.outputBuffer = new FrameStepper(document, this.context.owner, 1024);
             document.accept(this);
             this.outputBuffer = null;

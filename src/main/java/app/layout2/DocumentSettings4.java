@@ -219,7 +219,7 @@ final class DocumentSettings4 implements Cloneable
     BitFlags tabList = new BitFlags();
     ParagraphProps3 viewSettings = new ParagraphProps3();
     PageSettings2 bookmarkTable = new PageSettings2();
-    CircularOptions printSettings = new CircularOptions();
+    EncryptionSettings printSettings = new EncryptionSettings();
     PropertySet3 properties = new PropertySet3();
     java.util.HashMap<String, Object> settingsTable = new java.util.HashMap<>();
     /**

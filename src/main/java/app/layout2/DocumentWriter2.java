@@ -113,7 +113,7 @@ final class DocumentWriter2 {
         // frame bytes. Both lengths are cut to one byte.
         out.writeByte((byte) frame.getBytes().length);
 
-        ValueRecord block = fontTableWriter.buildRecord(format.getSpacing(), null, format.getSpacing().isLegacy());
+        ValueRecord block = fontTableWriter.buildRecord(format.getSpacing(), null, format.getSpacing().getFlagState());
         out.writeByte((byte) block.getData().length);
 
         // The level is stored plus one, so 0 means the list level is unchanged.

@@ -6,9 +6,9 @@ package app.layout2;
 final class ElementState2
 {
 	private PrimaryStyle primaryStyle;
-	private SecondaryStyle secondaryStyle;
+	private GraphicsState3 secondaryStyle;
 
-	final void setSecondaryStyle(SecondaryStyle value)
+	final void setSecondaryStyle(GraphicsState3 value)
 	{
 		secondaryStyle = value;
 	}
@@ -23,7 +23,7 @@ final class ElementState2
 		return primaryStyle;
 	}
 
-	final SecondaryStyle getSecondaryStyle()
+	final GraphicsState3 getSecondaryStyle()
 	{
 		return secondaryStyle;
 	}

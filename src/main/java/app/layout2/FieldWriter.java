@@ -17,7 +17,7 @@ final class FieldWriter extends FieldStateTracker {
 	private PropertyWriter xml;
 
 	private void writeFieldData(FieldNode2 item) {
-		TextRange properties = item.toRange();
+		FieldBase properties = item.toRange();
 		if (FontNameWriter.isTextBlockType(item.getKind())) {
 			if (FontNameWriter.hasStyleFlag(properties)) {
 				// Field data is written only for text-block kinds whose properties carry the style

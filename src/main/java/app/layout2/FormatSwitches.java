@@ -171,7 +171,7 @@ final class FormatSwitches implements NameResolver2, NameTable2
                 // when there is one.
                 if (document != null && document.hasOwner())
                 {
-                    document.getOwner2().addSection(t);
+                    document.getOwner2().assignPayload(t);
                 }
             }
         }

@@ -623,6 +623,11 @@ final class HtmlFlowBuilder {
 		return elementAt(0);
 	}
 
+	/** The computed style of the innermost open element. */
+	final ComputedStyle getCurrentStyle() {
+		return elementAt(0).getStyle();
+	}
+
 	final boolean isCurrentFlagged() {
 		return elementAt(0).active;
 	}

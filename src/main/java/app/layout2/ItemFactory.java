@@ -78,6 +78,6 @@ final class ItemFactory {
          }
       }
 
-      field.getOwner2().setFlags(flags);
+      field.getOwner2().addFlags(flags);
    }
 }

@@ -8,6 +8,7 @@ import app.core.Marker;
 import app.core.Options;
 import app.core.PathElement;
 import app.core.PointOptions;
+import app.core.StrokeStyle;
 
 final class ItemListCollector extends ContentVisitor
 {
@@ -70,8 +71,8 @@ final class ItemListCollector extends ContentVisitor
 	public final void visitPathElement(PathElement item)
 	{
 		// The decoder gets a copy of the item state, or a fresh state when the item has none.
-		ElementState state = item.getState() == null ? new ElementState() : item.getState().copy();
-		ArrayList list = DecoderFactory.create(item, new PointOptions(state, false, false, false)).getItems();
+		StrokeStyle state = item.getState() == null ? new StrokeStyle() : item.getState().copy();
+		ArrayList list = DecoderFactory.create(item, new PointOptions(state, false, false, false)).split();
 		if (list == null)
 		{
 			list = new ArrayList();

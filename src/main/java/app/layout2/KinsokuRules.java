@@ -39,8 +39,8 @@ final class KinsokuRules {
          this.primaryText = "";
       }
 
-      this.defaultCode = style.getDefaultCode();
-      this.compactMode = style.isCompactMode();
+      this.defaultCode = style.getWeight();
+      this.compactMode = style.isActive();
       this.verticalMode = style.isDirty();
    }
 
@@ -143,7 +143,7 @@ final class KinsokuRules {
     * object in that case.
     */
    static KinsokuRules create(StyleData style) {
-      boolean supported = style.isVertical() || style.getVersion() >= 14;
+      boolean supported = LineBuilder2.isLayoutWide(style);
       return supported ? new KinsokuRules(style) : null;
    }
 

@@ -329,7 +329,7 @@ abstract class LayoutBox2 {
         if (!root && !((ColumnLayout2) this.owner.getParentHandler()).isSpecialKind() && this.style.isAnchored()
                 && !(this.style.getAlignment() == 3 && this.style.getWidowControl() != 2)) {
             StyleData styleData = this.getContainer().getState();
-            if (!(styleData.getDisplayMode() > 11 || styleData.getDisplayMode() == 0 && !styleData.isReadOnly())) {
+            if (!(styleData.getOpacity() > 11 || styleData.getOpacity() == 0 && !styleData.isReadOnly())) {
                 width = this.getBlock().getBody().getBottom()
                         + ((ParagraphProperties4) ((TextColumnLayout) this.getBlock().getSession()).getStyle()).getOutlineIndex();
             }

@@ -34,6 +34,9 @@ final class LayoutBox6 extends BinaryTreeNode implements Finishable
 	private boolean finished;
 	private boolean special;
 	private int maxLevel;
+	/** The handle of the update bracket that is open (beginUpdate), or null. */
+	private Finishable updateHandle;
+	private int updateDepth;
 
 	private LayoutBox6(FieldBase page, boolean rootFlag, ConvertOptions options, byte defaultMode)
 	{
@@ -504,6 +507,36 @@ final class LayoutBox6 extends BinaryTreeNode implements Finishable
 			cache.execute();
 		}
 		return new RefreshHandle(this);
+	}
+
+	/**
+	 * Opens an update bracket around a change of the field's result: the first (outermost) call
+	 * takes the result-range handle (getHandle), nested calls only count.
+	 */
+	final void beginUpdate()
+	{
+		if (updateDepth++ == 0)
+		{
+			updateHandle = getHandle();
+		}
+	}
+
+	/**
+	 * Closes the bracket beginUpdate opened; the outermost close finishes the handle, which flushes
+	 * the result-range cache.
+	 */
+	final void endUpdate()
+	{
+		if (updateDepth == 0)
+		{
+			return;
+		}
+		if (--updateDepth == 0)
+		{
+			Finishable handle = updateHandle;
+			updateHandle = null;
+			handle.finish();
+		}
 	}
 
 	final int getIndex()

@@ -136,6 +136,11 @@ class LayoutNode5 extends NodeChain {
 		return node;
 	}
 
+	/** True when the cell's content was laid out in more than one fragment (it breaks across pages). */
+	final boolean isSplit() {
+		return this.firstChild != null && this.firstChild != this.lastChild;
+	}
+
 	/** Forgets the layout fragments, so the cell is laid out again. */
 	final void clearLinks() {
 		this.firstChild = null;

@@ -143,7 +143,7 @@ class LayoutNode6 extends Span implements Labeled, Measurable {
 
 	@Override
 	final boolean isCollapsible() {
-		return this.getSpanKind() == 5121;
+		return this.getFontAlign() == 5121;
 	}
 
 	@Override
@@ -155,7 +155,7 @@ class LayoutNode6 extends Span implements Labeled, Measurable {
 	final int getHeight() {
 		// Display mode 0 uses the base height. Every other mode uses max plus min content width.
 		return this.getLayoutFont().getLayout().getDropCap() == 0 ? super.getHeight()
-				: this.getMaxContentWidth() + this.getMinContentWidth();
+				: this.getMaxContentWidth() + this.getMinContentWidth2();
 	}
 
 	@Override
@@ -198,7 +198,7 @@ class LayoutNode6 extends Span implements Labeled, Measurable {
 	 * ancestor and the box is not this node's own.
 	 */
 	final long computePosition(BlockBox box) {
-		if (box == this.getLayoutBox()) {
+		if (box == this.getSectionAncestor()) {
 			return 0L;
 		} else if (!this.getLayoutContext().isInBox()) {
 			return 0L;
@@ -264,8 +264,8 @@ class LayoutNode6 extends Span implements Labeled, Measurable {
 			return false;
 		} else {
 			MathElement element = (MathElement) this.wrapper.getNode();
-			// Empty means a math element with neither the node code nor the node flag set.
-			return !element.getNodeCode() && !element.hasNodeFlag();
+			// Empty means a math element without child nodes.
+			return !element.hasChildNodes();
 		}
 	}
 

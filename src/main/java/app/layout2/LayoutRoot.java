@@ -27,6 +27,8 @@ final class LayoutRoot extends BinaryTreeNode
     private final ArrayList<LayoutBox6> pending = new ArrayList<LayoutBox6>();
     /** True between start() and stop(): a merge pass runs over this root. */
     private boolean running;
+    /** The bookmarks a TOC update wrote page references to, in the order written. */
+    private final java.util.LinkedHashSet<String> tocBookmarks = new java.util.LinkedHashSet<String>();
 
     LayoutRoot(Document document)
     {
@@ -80,6 +82,12 @@ final class LayoutRoot extends BinaryTreeNode
     final boolean isReadOnly()
     {
         return this.handler != null;
+    }
+
+    /** Records that a TOC entry got a PAGEREF to the bookmark (each name once). */
+    final void recordBookmark(String name)
+    {
+        this.tocBookmarks.add(name);
     }
 
     /** The field boxes created for the current copy. */
@@ -165,6 +173,15 @@ final class LayoutRoot extends BinaryTreeNode
     final Document getDocument()
     {
         return this.document;
+    }
+
+    /**
+     * The document's layout, built when it is missing: a NOTEREF field reads the mark a footnote
+     * is shown with from it (DocumentLayout.findPage).
+     */
+    final DocumentLayout getNotes()
+    {
+        return this.document.getLayoutState().getEngine();
     }
 
     /**

@@ -104,7 +104,7 @@ final class LayoutWalker {
 		return 1;
 	}
 
-	private void initTracker(TrackerConfig lb) {
+	private void initTracker(NodeCollection<TextRun2> lb) {
 		if (settings.isDisabled()) {
 			return;
 		}
@@ -518,7 +518,7 @@ final class LayoutWalker {
     }
 
 	private static boolean hasPendingChild(StyledBox ma1) {
-		return ma1.findPageBreakAfter() != null;
+		return ma1.getFirstRun() != null;
 	}
 
 	/**
@@ -774,7 +774,7 @@ final class LayoutWalker {
 				warn(msg, staticBox);
 			}
 			if (hasPendingChild(staticBox)) {
-				initTracker(staticBox.getEventHelper());
+				initTracker(staticBox.getRuns());
 			}
 			// handleFloat returns true only after adding a marker span. Otherwise the paragraph
 			// start emits nothing.

@@ -53,7 +53,7 @@ final class LineBreaker4
 
     private boolean isFlowing()
     {
-        return this.context.getStyleData().isFlowEnabled();
+        return this.context.getStyleData().isCapitals();
     }
 
     private static boolean containsBreakBetween(Span li, Span pl)
@@ -218,7 +218,7 @@ final class LineBreaker4
 
     private boolean isWrapAllowed()
     {
-        return this.context.getStyleData().isWrapEnabled();
+        return this.context.getStyleData().isWrapped();
     }
 
     private boolean isRtl()
@@ -371,7 +371,7 @@ final class LineBreaker4
         String text = HyphenSplitter.textFrom(this.cursor.current(), this.cursor.currentOffset());
         if (StringUtils3.isNotEmpty(text))
         {
-            this.pendingHyphen = hyphenationJetHolder.tokenize(text, this.isFlowing(), this.context.getStyleData().getHyphenOption());
+            this.pendingHyphen = hyphenationJetHolder.tokenize(text, this.isFlowing(), !this.context.getStyleData().isKerned());
             this.pendingIndex = 0;
         }
     }
@@ -481,7 +481,7 @@ final class LineBreaker4
             {
                 boolean flag2 = (li2 != null && li2.isCollapsible());
                 li2 = this.cursor.current();
-                int num6 = (!this.context.getStyleData().isFlowEnabled() ? num3 : (num2 + num3));
+                int num6 = (!this.context.getStyleData().isCapitals() ? num3 : (num2 + num3));
                 Cursor2 df = new Cursor2(0);
                 int num8 = this.processToken(num6, df);
                 int width = df.getValue();

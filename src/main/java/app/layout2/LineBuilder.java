@@ -80,7 +80,7 @@ final class LineBuilder
     static boolean isIgnorable(DocumentContext3 context) {
         boolean result = context.getParentNode().getNodeType() != 19;
         if (result) {
-            if (!context.isSecondary() && !context.getFormat().isActive()) {
+            if (!context.isSecondary() && context.getFormat().isAutoOrZero()) {
                 result = true;
             }
             else {
@@ -213,7 +213,7 @@ final class LineBuilder
         Document document = Casts.tryCast(context.getDocument(), Document.class);
         if (document == null) {
             return false;
-        } else if (document.getMode() == 60) {
+        } else if (document.getLoadFormat() == 60) {
             return false;
         } else if (!isIgnorable(context)) {
             return false;
@@ -302,7 +302,7 @@ final class LineBuilder
 
         // List indent is the larger of the element indent and half its available width. For
         // example, indent 100 and width 300 give 150.
-        if (context.getOwnerNode().getSettings().layoutOptions.ignoresIndent() || context.isNested()) {
+        if (context.getOwnerNode().getRangeSet().layoutOptions.ignoresIndent() || context.isNested()) {
             listIndent = 0;
         } else {
             PropertyElement tableProp = context.getFirstRow().getFirstCell();

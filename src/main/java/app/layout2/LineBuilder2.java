@@ -105,7 +105,7 @@ final class LineBuilder2 {
         // In float style, an inline-like node always ends the line. At the end of its span, the
         // cursor also steps onto a following private-use class node, which keeps that node on this
         // line.
-        if (context.getState().isFloatStyle()
+        if (context.getState().isWrapped()
                 && cursor.current().isInlineLike()) {
             done = true;
             if (cursor.atSpanEnd()
@@ -466,7 +466,7 @@ final class LineBuilder2 {
                 && FontMapper.isCommonFont(
                         k.getDocument().getFontName())
                 && !styleData.isWide()
-                && styleData.getBorderWidth() != 0) {
+                && styleData.getScaleValue() != 0) {
             return false;
         }
         if (!styleData.isWide()
@@ -577,7 +577,7 @@ final class LineBuilder2 {
             return false;
         }
         StyleData styleData = ((ContainerBox) context.getContainer()).getStyleData();
-        boolean bl = !styleData.isWide() && styleData.isBlockBox()
+        boolean bl = !styleData.isWide() && !styleData.isStrikeout()
                 && ((TextStyle2) ((ContainerBox) context.getContainer())
                         .getStyle())
                         .getAlignmentMode() != 9;
@@ -685,11 +685,12 @@ final class LineBuilder2 {
     }
 
     /**
-     * Check whether the style warrants inline (full-width) layout.
+     * Check whether the style warrants inline (full-width) layout. The scale value is the
+     * document's compatibility mode (14 = Word 2010) and strikeout is doNotUseEastAsianBreakRules.
      */
     static boolean isLayoutWide(StyleData styleData) {
-        return styleData.isBlockBox()
-                || styleData.getBorderWidth() >= 14;
+        return !styleData.isStrikeout()
+                || styleData.getScaleValue() >= 14;
     }
 
     /**
@@ -745,7 +746,7 @@ final class LineBuilder2 {
                         boolean inlineFlowNode = CharClassifier2.isRenderable(cursor.current().getTagCode())
                                 || (cursor.current().isFloatLike()
                                         && (isSimpleNode(cursor.current().getTableContext())
-                                                || context.getState().isFloatStyle()));
+                                                || context.getState().isWrapped()));
                         // With a document grid, the spare room is scaled by the grid spacing
                         // before its sign is tested.
                         int room = limit - end;
@@ -786,7 +787,7 @@ final class LineBuilder2 {
                         if (!CharClassifier2.isPrivateUseClass(cursor.current().getTagCode())
                                 || cursor.current().isFixedLayout()) {
                             if (!cursor.current().isFloatLike()
-                                    || (!textOnly && !context.getState().isFloatStyle()
+                                    || (!textOnly && !context.getState().isWrapped()
                                             && !isSimpleNode(cursor.current().getTableContext())
                                             && !lineFlags.isCandidate())) {
                                 cursor.current().isFloatLike();
@@ -963,7 +964,7 @@ final class LineBuilder2 {
      * Break rule used for nodes with tag 11285.
      */
     private static boolean isWrapOk(StyleData styleData) {
-        return styleData.getBorderWidth() != 0 || !styleData.isBlockBox()
+        return styleData.getScaleValue() != 0 || styleData.isStrikeout()
                 || styleData.getStrokeWidth() == 0;
     }
 
@@ -971,7 +972,7 @@ final class LineBuilder2 {
      * Break rule used for nodes with tag 11284 and for hyphens.
      */
     static boolean isNoWrap(StyleData styleData) {
-        return styleData.isWide() || !styleData.isBlockBox()
+        return styleData.isWide() || styleData.isStrikeout()
                 || styleData.getStrokeWidth() == 0;
     }
 
@@ -1028,7 +1029,7 @@ final class LineBuilder2 {
         cursor.isAtBoundary();
         CharClassifier2.isPrivateUseClass(cursor.current().getTagCode());
         if (cursor.current().isInlineLike()
-                && !cursor.current().getState().isFloatStyle()) {
+                && !cursor.current().getState().isWrapped()) {
             isSimpleNode(cursor.current().getTableContext());
         }
         // Read before advancing, since it concerns the node before the step.
@@ -1203,8 +1204,8 @@ final class LineBuilder2 {
     /** Measure the line width up to the break of a candidate. */
     static int measureFor(LayoutRun context,
             CharFormatKey pt, TabStopLayout tracker) {
-        // With an operator, its evaluated width is added ahead of the measured line.
-        int offset = pt.hasOperator()
+        // A hyphenated break (the key's bold flag) adds the hyphen's width ahead of the measured line.
+        int offset = pt.isBold()
                 ? Operator.evaluate(context,
                         pt.getFont().getNode().getDocument())
                 : 0;
@@ -1499,7 +1500,7 @@ final class LineBuilder2 {
             if (k.isFloatLike()
                     && !LineBuilder2.isSimpleNode(k
                             .getTableContext())
-                    && !k.getState().isFloatStyle()) {
+                    && !k.getState().isWrapped()) {
                 // Within a run of such nodes the flags keep the value from the first one. Any
                 // other node clears both.
                 if (!(hasBreak || deferred)) {

@@ -268,6 +268,6 @@ final class LinkResolver2 {
         MathElement p = (MathElement) pNode.getAncestorOfType(35);
 
         if (p == null) { return null; }
-        return p.getBookmarkOwner();
+        return p.getMathRoot();
     }
 }

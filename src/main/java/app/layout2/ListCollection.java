@@ -43,7 +43,7 @@ public class ListCollection implements Cloneable, Iterable<Element> {
 		}
 		if (applyStyles) {
 			if (source.getDefinition() != null) {
-				ElementNode style = context.getRightRun().resolveStyle(context, source.getDefinition());
+				ElementNode style = context.getRightRun().importBaseStyle(context, source.getDefinition());
 				// A leading-edge format with no mapping is not copied: the target takes the style
 				// target's rank, and levels are left as they are.
 				if (source.resolveState().isLeadingEdge() && !context.hasMapping(source.getDefinition())) {
@@ -51,11 +51,11 @@ public class ListCollection implements Cloneable, Iterable<Element> {
 					context.getRightKeys().put(source.getRank(), target.getRank());
 					return target.getPosition();
 				}
-				target.resolveState().setKind(style.getStyleKind());
+				target.resolveState().setKind(style.getStyleId());
 			}
 		}
-		ParagraphFormatCollection sourceLevels = source.resolveState().getChildren();
-		ParagraphFormatCollection targetLevels = target.resolveState().getChildren();
+		ItemList10 sourceLevels = source.resolveState().getChildren();
+		ItemList10 targetLevels = target.resolveState().getChildren();
 		// Levels pair up by index, so the target needs at least as many levels as the source.
 		for (int i = 0; i < sourceLevels.getCount(); i++) {
 			ParagraphFormat sourceLevel = sourceLevels.get(i);
@@ -109,7 +109,7 @@ public class ListCollection implements Cloneable, Iterable<Element> {
 			// Only type 1 styles are carried over; other types clear the target's style. A null
 			// source style leaves the target as it is.
 			if (style.getStyleType() == 1) {
-				copy = context.getRightRun().resolveStyle(context, style);
+				copy = context.getRightRun().importBaseStyle(context, style);
 			} else {
 				copy = null;
 			}
@@ -169,7 +169,7 @@ public class ListCollection implements Cloneable, Iterable<Element> {
 	private Element findMatchingList(Element source) {
 		Element match = null;
 		for (Element candidate : lists) {
-			if (candidate.getRank() == source.getRank() && candidate.getItemSet().sameItemsAs(source.getItemSet())) {
+			if (candidate.getRank() == source.getRank() && candidate.getItemSet().equals(source.getItemSet())) {
 				if (candidate.getIndex() == source.getIndex()) {
 					return candidate;
 				} else {
@@ -426,7 +426,7 @@ public class ListCollection implements Cloneable, Iterable<Element> {
 
 	final Element resolveList(int listId) {
 		Element list = findListByIndex(listId);
-		if (list.isIndirect()) {
+		if (list.isTrailingEdge()) {
 			return list.getDefinition().getTarget();
 		}
 		return list;

@@ -34,6 +34,11 @@ class ListLevelParagraph extends Span {
     return count < indentCache.length ? indentCache[count] : StringUtils2.repeat(' ', count);
   }
 
+  /** The text operations of the paragraph box the span is laid out in (as TextRun4 uses them). */
+  private TextLayoutBase getFontMetrics() {
+    return this.getTableContext().getFontMetrics();
+  }
+
   private boolean isCollapsibleCandidate() {
     this.getLayoutInfo();
     if (this.isNotStandardFlow()) {
@@ -68,7 +73,7 @@ class ListLevelParagraph extends Span {
 
   @Override
   final int getStartWithOffset(int index) {
-    return this.computeWidth(this.resolveBaseWidth(), 1) + this.getBorderExtra() + this.getOffsetAt(index);
+    return this.computeWidth(this.resolveBaseWidth(), 1) + this.getBorderExtra() + this.getBorderAt(index);
   }
 
   /**
@@ -78,9 +83,9 @@ class ListLevelParagraph extends Span {
   @Override
   final Span getChildAt(int index) {
     ListLevelParagraph child = new ListLevelParagraph();
-    this.getFontMetrics().copyChild(this, child, index);
+    this.getFontMetrics().insertCopy(this, child, index);
     this.setBorderMode(0);
-    this.copyTo(child);
+    this.copyLayoutTo(child);
     return child;
   }
 
@@ -238,7 +243,7 @@ class ListLevelParagraph extends Span {
     // With document metrics the base width is multiplied by the level, so 100 at level 3 gives
     // 300.
     return this.usesDocumentMetrics() ? this.getDocument().getSettings().getBaseWidth() * this.level :
-        this.getFontMetrics().measure(this);
+        super.getBaseLength();
   }
 
   /**
@@ -250,7 +255,7 @@ class ListLevelParagraph extends Span {
     if (!this.isBreakAllowed(2048, force)) {
       return false;
     } else {
-      this.getFontMetrics().applyMetrics(this, (ListLevelParagraph) this.getWrapped());
+      this.getFontMetrics().copyRow(this, (ListLevelParagraph) this.getFollowingSibling());
       this.replaceWithNext();
       return true;
     }
@@ -263,7 +268,7 @@ class ListLevelParagraph extends Span {
     } else if (!this.getLayoutInfo().isBlockLevel()) {
       return false;
     } else {
-      return this.isFirstOfRun() || FontSupport.isSpecialFont(this.getDocument().getFontDefinition()) && !((TextStyle2) this.getTableContext().getFontOrCreate()).isBordered() ? true : this.getLayoutInfo().canSplit() && this.isCollapsibleCandidate() ? true : (!this.isTopLevelUnflagged() ? true : this.hasFlagInSiblings(14));
+      return this.isFirstOfRun() || FontMapper.isCommonFont(this.getDocument().getFontName()) && !this.getTableContext().getTextStyle().isBordered() ? true : this.getLayoutInfo().canSplit() && this.isCollapsibleCandidate() ? true : (!this.isTopLevelUnflagged() ? true : this.hasFlagInSiblings(14));
     }
   }
 

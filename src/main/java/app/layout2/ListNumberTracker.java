@@ -464,7 +464,7 @@ final class ListNumberTracker {
 
 	private NamedSource handleField(ListSpec field) {
 		advanceToTarget(field.getStartNode());
-		Element formatted = styleOrDefault(field.getStyleName());
+		Element formatted = styleOrDefault(field.getListIndex());
 		ListNumberState result = computeFormat(field, formatted);
 		updateStyle(field.getParagraph(), formatted);
 		return toResult(result);

@@ -375,7 +375,7 @@ final class ListWriter {
    }
 
    private static char lastMarkerChar(StyledBox item) {
-      if (item != null && item.getEventHelper().getCount() > 0) {
+      if (item != null && item.getRuns().getCount() > 0) {
          TextRun2 marker = item.findLastMarker(false);
          if (marker == null) {
             return '\u0000';

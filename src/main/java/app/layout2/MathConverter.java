@@ -61,7 +61,7 @@ class MathConverter {
 
 	protected void restoreOriginal(MathElement run, ChartPart obj) {
 		// The document is reassigned before the element is moved back in front of its shape.
-		run.setDocument(this.context);
+		run.initParent(this.context);
 		NodeUtils2.reparentBefore(run, obj);
 	}
 

@@ -248,6 +248,36 @@ public class MathUtil2 implements ObjectSlotStore
         this.renderer.setData(bytes);
     }
 
+    /** Whether the picture is linked to a file: it has a source file name. */
+    final boolean isLinked() {
+        return this.renderer.isFilePresent();
+    }
+
+    /** The name of the file the picture is linked to. */
+    final String getLinkedFileName() {
+        return this.renderer.getPath();
+    }
+
+    /** Whether the picture is linked and its bytes are kept in the document as well. */
+    final boolean isLinkedAndStored() {
+        return this.isLinked() && this.renderer.isLocal();
+    }
+
+    /** The name an embedded picture's blip carries (property 4103). */
+    final String getSourceName() {
+        return this.getName();
+    }
+
+    /** Whether the image bytes are held in the document. */
+    final boolean hasImageBytes() {
+        return this.renderer.isLocal();
+    }
+
+    /** The bytes of the linked file, read from where its name points. */
+    final byte[] getAltBytes() {
+        return this.renderer.loadFromDisk();
+    }
+
     public void setAltText(final String source) {
         this.renderer.setSource(source);
     }

@@ -172,6 +172,23 @@ final class MergeUtil {
         return result;
     }
 
+    /**
+     * A copy of the run properties of a shape (what its anchor character is formatted with, as the
+     * RTF writer puts before the shape's field or group); flags bit 1 adds what the style of the
+     * paragraph that holds it sets for runs and the shape does not.
+     */
+    static RunSource forShape(ShapeBase shape, int flags) {
+        RunSource result = (RunSource) shape.getRunPr().copyResolved();
+        if ((flags & 1) != 0) {
+            StyledBox box = (StyledBox) shape.getAncestorOfClass(StyledBox.class);
+            DocumentNode2 document = shape.getDocument();
+            if (box != null && document != null) {
+                addMissing(result, document.getAttachments().findStyleByStyleId(box.getProps().getCellOffset(), false));
+            }
+        }
+        return result;
+    }
+
     static RunSource applyStyleOverride(TableNode run, int flags) {
         return createProperties(run, flags);
     }

@@ -70,7 +70,7 @@ class NodeFormatter extends app.layout2.EscapeAwareTrimmer implements
 
         if (node.isComposite()) {
             for (app.layout2.Node2 child = ((app.layout2.ContentNode4)node).getFirstChild(); child !=
-                     null; child = child.getPreviousSibling()) {
+                     null; child = child.getNextSibling()) {
                 this.visitNodes(child, true);
             }
         } else {

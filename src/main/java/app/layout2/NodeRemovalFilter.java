@@ -44,7 +44,7 @@ final class NodeRemovalFilter implements Combiner
                 Node2 next;
                 // The sibling is taken before the child may be removed.
                 for (Node2 child = ((ContentNode4)node).getFirstChild(); child != null; child = next) {
-                    next = child.getPreviousSibling();
+                    next = child.getNextSibling();
                     final Node2 removed = this.removeNode(child, true);
                     if (removed == null) {
                         child.remove();

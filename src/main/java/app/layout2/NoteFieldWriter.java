@@ -242,7 +242,7 @@ final class NoteFieldWriter
         return 1;
     }
     /**
-     * During collection, a non-numbered note whose run has a findPageBreakAfter field with the
+     * During collection, a non-numbered note whose paragraph's first run has with the
      * same text keeps that field in pendingField and consumes it.
      */
     private int captureNoteLink(Footnote field)
@@ -295,7 +295,7 @@ final class NoteFieldWriter
         {
             if (collecting == false && pendingField != null)
             {
-                field.getFirstParagraph().replaceField(pendingField, field.getFirstParagraph().findPageBreakAfter());
+                field.getFirstParagraph().insertBefore(pendingField, field.getFirstParagraph().getFirstRun());
                 pendingField = null;
             }
 

@@ -24,6 +24,8 @@ class PageLayoutSettings extends LayoutKey implements Cloneable
     private double left;
     private double right;
     private ClockTime limit;
+    /** True for a copy sized to the font (see TextEffectApplier.prepareInnerShadow). */
+    private boolean scaled;
     
     public PageLayoutSettings() {
         this.skew = new ClockTime();
@@ -188,6 +190,10 @@ class PageLayoutSettings extends LayoutKey implements Cloneable
     
     final void setEnabled(final boolean enabled) {
         this.enabled = enabled;
+    }
+
+    final void setScaled(final boolean scaled) {
+        this.scaled = scaled;
     }
     
     final boolean isEnabled() {

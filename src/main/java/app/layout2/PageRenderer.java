@@ -1051,7 +1051,7 @@ final class PageRenderer {
         .isShowPageNumbers()) {
       return;
     }
-    if (pageRun.getPageCount() <= 0) {
+    if (pageRun.getCachedIndex() <= 0) {
       return;
     }
 
@@ -1059,9 +1059,9 @@ final class PageRenderer {
         .getFirstChild();
     MessageHandler core
         = (LayoutDocument) column.getParentNode();
-    TextRun4 str = new TextRun4(Integer.toString(pageRun.getPageCount()));
+    TextRun4 str = new TextRun4(Integer.toString(pageRun.getCachedIndex()));
     str.setDocument(
-        RunStyle.resolveOwner(core.getState().getDocumentStyle()));
+        RunStyle.resolveOwner(core.getState().getBorder()));
     str.setParent(pageRun);
 
     if (((ParagraphProperties4) column.getStyle()).isAutoFit()) {
@@ -1072,7 +1072,7 @@ final class PageRenderer {
       str.setPosition(
           -((ParagraphProperties4) column.getStyle())
               .getShading() - str.getWidth()
-              - pageRun.getFooterOffset());
+              - pageRun.getLeft());
     }
 
     str.setLeft(pageRun.getLayoutHeight() - str.getMaxContentWidth()

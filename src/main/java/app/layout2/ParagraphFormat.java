@@ -156,7 +156,7 @@ public class ParagraphFormat implements IndexedStore3, Cloneable
     {
         ParagraphFormat copy = (ParagraphFormat) copyObject();
         copy.document = targetDocument;
-        copy.spacing = (DocumentProperties) spacing.duplicate();
+        copy.spacing = (DocumentProperties) spacing.copyResolved();
         copy.tabStops = (RunSource) tabStops.copyResolved();
         copy.borderCache = null;
 

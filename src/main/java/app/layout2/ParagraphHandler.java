@@ -144,14 +144,14 @@ final class ParagraphHandler extends TextRuleFilter{
 	}
 
 	/**
-	 * The list is created on first use. The stop takes the token parameter as its position, then a
+	 * The list is created on first use. The stop takes the token parameter (twips) as its position in points, then a
 	 * fresh stop starts, so leader and alignment never carry over.
 	 */
 	private void flushTabs(CssTokenBuffer token) {
 		if (getParagraphState().getTabStops() == null) {
 			getParagraphState().setTabs(new TabList());
 		}
-		tabList.setPosition(token.parseNumber());
+		tabList.setPosition(token.parseNumber() / 20.0);
 		getParagraphState().getTabStops().add(tabList);
 		tabList = new TabStop();
 	}

@@ -313,7 +313,7 @@ final class ParagraphStyleWriter {
         if (parent instanceof StyledBox) {
             StyledBox sfs = app.core.Casts.safeCast(parent, StyledBox.class);
             int len = 0;
-            Iterator<TextRun2> it = sfs.getEventHelper().iterator();
+            Iterator<TextRun2> it = sfs.getRuns().iterator();
             while (it.hasNext()) {
                 TextRun2 te = it.next();
                 len += te.getText().length();

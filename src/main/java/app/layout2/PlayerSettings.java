@@ -201,6 +201,37 @@ final class PlayerSettings extends HashableModel {
     return getIndex();
   }
 
+  /**
+   * The table's left indent (key 4340, kept in weight): the gap between the text start and the
+   * table, added to the start of a table that is not laid out right to left.
+   */
+  final int getGap() {
+    return this.weight;
+  }
+
+  /**
+   * Whether the table's cells are placed on their own (the spacing between cells is shown):
+   * a run then keeps its paragraph's x instead of the row's left.
+   */
+  final boolean isEnabled() {
+    return this.visible;
+  }
+
+  /**
+   * Whether the table lays out with the chained cursor strategy: set for tables that do not take
+   * their layout from a flat first child (LineBuilder.isIgnorable, kept in locked).
+   */
+  final boolean isActive() {
+    return this.locked;
+  }
+
+  /**
+   * The width the table adds beyond its rows in a text box: its cell spacing.
+   */
+  final int getHeightRatio() {
+    return getCellSpacing();
+  }
+
   final void setOrder(int order) {
     this.checkNotFrozen();
     this.order = order;

@@ -12,7 +12,7 @@ final class RenderState implements RenderStateSource
 	/**
 	 * Returned by reference from getShapeMap, so callers mutate this map directly.
 	 */
-	private HashMap<ShapeBase, Document> shapeMap = new HashMap<ShapeBase, Document>();
+	private HashMap<ShapeBase, app.core.Document> shapeMap = new HashMap<ShapeBase, app.core.Document>();
 	private int pageIndex = 0;
 	private ErrorListener settings;
 
@@ -38,7 +38,7 @@ final class RenderState implements RenderStateSource
 	 Gets the shape/core shape map.
 	*/
 	@Override
-	public final Map<ShapeBase, Document> getShapeMap()
+	public final Map<ShapeBase, app.core.Document> getShapeMap()
 	{
 		return this.shapeMap;
 	}

@@ -14,7 +14,7 @@ interface RenderStateSource
 
 	int getPageIndex();
 
-	Map<ShapeBase, Document> getShapeMap();
+	Map<ShapeBase, app.core.Document> getShapeMap();
 
 	Renderable getCanvas();
 

@@ -291,7 +291,7 @@ final class RtfControlWordHandler extends TextRuleFilter {
     private static boolean applyLockFlag (
         DocumentSettings4 ruleProps, CssTokenBuffer reader) {
         if (keywords.indexOf(reader.getStringValue()) != 126) return false;
-        ruleProps.printSettings.setReadOnlyRecommended(true);
+        ruleProps.printSettings.setEncryptionEnabled(true);
         return true; }
     private static boolean applyFlagSet127 (DocumentSettings4 ruleProps,
         CssTokenBuffer reader) {

@@ -1,6 +1,6 @@
 package app.layout2;
 
-import app.core.BitUtils;
+import app.core.BitUtil;
 import app.core.CalendarDate;
 import app.core.CoordinateCodec;
 import app.core.FontNameRegistry;
@@ -112,11 +112,11 @@ final class RtfControlWords {
 
     static boolean isShadingCode(int i) {
         // Every frame code also counts as a shading code.
-        return isFrameCode(i) || BitUtils.hasBit(i, 1);
+        return isFrameCode(i) || BitUtil.hasBit(i, 1);
     }
 
     static boolean isFrameCode(int i) {
-        return BitUtils.hasBit(i, 13) || i == 1085;
+        return BitUtil.hasBit(i, 13) || i == 1085;
     }
 
     /**

@@ -864,10 +864,11 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 			
 			row = (LayoutNode)pg.getParentSkippingMarkers().getParentSkippingMarkers();
 			
-			// The same properties receive the cell properties and are then written with the row.
+			// The row end mark takes the row's tracked deletion (key 12) and insertion (key 14)
+			// and is then written with the row.
 			props = pg.createStyleFor(0);
 			
-			row.getData().setCellProps(props, 0xC);
+			row.getData().copyAttrs(props, 12, 14);
 			
 			// Flag 130 is set only for the last row and cleared otherwise, because the same
 			// property object is reused for every row.
@@ -1616,7 +1617,7 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 			// with data collects its instruction text.
 			default:
 				
-				writerContext.getImageHandler().beginField(part.getFieldOffset(), part.getFieldLength());
+				writerContext.getImageHandler().beginField(part.isFlagY(), part.isFlagX());
 				
 				break;
 		}

@@ -225,8 +225,8 @@ final class RtfRunWriter {
                     BorderWriter.writeIfPresent(writeContent, (LineFormat) attr);
                     continue;
                 case 370:
-                    BorderStyle shading = (BorderStyle) attr;
-                    BorderShadingWriter.write(writeContent, shading, "\\chshdng", "\\chcbpat", "\\chcfpat", RtfFormat.toBorderName(shading.getStyle()));
+                    BorderDescriptor shading = (BorderDescriptor) attr;
+                    RtfShadingWriter.write(writeContent, shading, "\\chshdng", "\\chcbpat", "\\chcfpat", RtfFormat.toBorderName(shading.getTexture()));
                     continue;
                 case 440:
                     writer.writeControlIf("\\noproof", ((BoolExpr) attr).toBoolean());
@@ -323,30 +323,31 @@ final class RtfRunWriter {
     }
 
     /**
-     * \crauth and \crdate come before the \*\oldcprops group. The nested writeRun replaces this
-     * writer's current run state.
+     * \crauth and \crdate of the run's formatting change come before the \*\oldcprops group,
+     * which holds the former properties. The nested writeRun replaces this writer's current run
+     * state.
      */
     private void writeCrossParagraphProps(RunSource props) {
-        NamedValueRef info = props.getRevisionInfo();
+        RevisionAuthor info = props.getRevisionInfo();
         writer.writeControlWord("\\crauth", writeContent.getShadingHandler().getAuthorIndex(info.getName()));
         writer.writeControlWord("\\crdate", RtfControlWords.packDate(info.getValue()));
         writer.openGroup();
         writer.openNamedGroup("\\*\\oldcprops");
-        writeRun(props, true);
+        writeRun((RunSource) info.getRevisionProperties(), true);
         writer.closeGroup();
     }
 
     /**
      * runTypeCode and writeBookmark must be set before writeCharStyle and writeRunAttributes,
-     * which both read them. With the style sheet enabled, the complex state is reset; otherwise it
-     * is rebuilt from this run.
+     * which both read them. With compact output, the complex state is reset; otherwise it is
+     * rebuilt from this run.
      */
     final void writeRun(RunSource props, boolean writeBookmarkProp) {
         registerFont(props.getFontRef());
         writeContent.getDocumentModel().getPropertyStore();
         runTypeCode = new SectionState(props);
         writeBookmark = writeBookmarkProp;
-        if (writeContent.getStyleSheet().isEnabled()) {
+        if (writeContent.getStyleSheet().isCompact()) {
             readContext.write(runTypeCode, true);
             complex.reset();
         } else {
@@ -358,18 +359,16 @@ final class RtfRunWriter {
     }
 
     /**
-     * For a moved run, the original properties are reset and written as the run's own properties
-     * first. They are then merged and written again inside the \oldcprops group. Runs that are not
-     * moved take the plain path, and both paths pass true for the bookmark flag.
+     * A run whose formatting holds a tracked change (key 10010) is written with its current
+     * properties (a copy with the change taken off) and then with its former properties inside
+     * the \oldcprops group. Other runs take the plain path; both pass true for the bookmark flag.
      */
     final void writeRunWithMoves(RunSource props) {
-        if (props.isMoved()) {
-            RunSource fromProps = (RunSource) props.getOriginal();
-            fromProps.reset();
-            writeRun(fromProps, true);
-            RunSource toProps = (RunSource) props.getOriginal();
-            toProps.mergeFrom(fromProps);
-            writeCrossParagraphProps(toProps);
+        if (props.hasLinkedStyle()) {
+            RunSource current = props.copy();
+            current.removeValue(10010);
+            writeRun(current, true);
+            writeCrossParagraphProps(props);
             return;
         }
         writeRun(props, true);

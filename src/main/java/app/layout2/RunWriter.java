@@ -118,7 +118,7 @@ final class RunWriter {
             }
             if (StringUtils3.isNotEmpty(groups.group(4).getGroup())) {
                 TextRun2 span = (TextRun2) run.copy(true);
-                child.getEventHelper().add(span);
+                child.getRuns().add(span);
                 span.setText(groups.group(4).getGroup());
                 this.writeSpan(span);
             }

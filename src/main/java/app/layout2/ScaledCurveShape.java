@@ -12,6 +12,8 @@ final class ScaledCurveShape extends LayoutKey implements Cloneable {
 	private ClockTime scale;
 	private double lowerBound;
 	private double upperBound;
+	/** True for a copy sized to the font (see TextEffectApplier.prepareShadowEffect). */
+	private boolean scaled;
 
 	private Object cloneInternal() {
 		try {
@@ -57,6 +59,10 @@ final class ScaledCurveShape extends LayoutKey implements Cloneable {
 
 	final void setUpperBound(double upperBound) {
 		this.upperBound = upperBound;
+	}
+
+	final void setScaled(boolean value) {
+		this.scaled = value;
 	}
 
 	@Override

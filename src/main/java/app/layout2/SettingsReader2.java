@@ -894,9 +894,9 @@ final class SettingsReader2 {
     private static void readMarginGroup(ElementReader reader, DocumentSettings4 settings, NumberingState numbering) {
         while (reader.moveToNextAttribute()) {
             if (settingNames.indexOf(reader.currentName()) != 139) {
-                readPropertyValue(reader, settings.printSettings.getDigest(), numbering);
+                readPropertyValue(reader, settings.printSettings.getProtection(), numbering);
             } else {
-                settings.printSettings.setFlag(reader.readOnOff());
+                settings.printSettings.setEncryptionEnabled(reader.readOnOff());
             }
         }
     }

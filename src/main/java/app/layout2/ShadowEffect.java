@@ -20,6 +20,8 @@ final class ShadowEffect extends LayoutKey implements Cloneable {
     private int alignment;
     private boolean rotateWithShape = true;
     private Color3 color;
+    /** True for a copy sized to the font (see TextEffectApplier.prepareShadowEffect). */
+    private boolean scaled;
 
     private Object cloneInternal() {
         try {
@@ -124,6 +126,20 @@ final class ShadowEffect extends LayoutKey implements Cloneable {
 
     final void setColor(Color3 color) {
         this.color = color;
+    }
+
+    final void setScaled(boolean value) {
+        this.scaled = value;
+    }
+
+    /** The direction the shadow is cast in (dir), which a shadow offset is turned by. */
+    final ClockTime getScaleValue() {
+        return this.direction;
+    }
+
+    /** Whether the shadow paints nothing: it has no color. */
+    final boolean isEmpty() {
+        return this.color == null;
     }
 
     @Override

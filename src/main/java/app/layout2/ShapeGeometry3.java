@@ -64,15 +64,15 @@ abstract class ShapeGeometry3 {
       if (this.getTitleNode() == null) {
          return 0.0D;
       } else {
-         DocumentProperties2 titleProperties;
-         if (this.getTitleNode().getRuns() != null && this.getTitleNode().getRuns().getCount() != 0) {
-            this.getTitleNode().getRuns().getFirst().getProperties().mergeFrom(this.getTitleNode().getParagraphs().getDefaultProperties());
-            titleProperties = this.getTitleNode().getRuns().getFirst().getProperties();
+         StyleProperties titleProperties;
+         if (this.getTitleNode().getRichText() != null && this.getTitleNode().getRichText().getItems().size() != 0) {
+            this.getTitleNode().getRichText().getItems().get(0).getProperties().getExtraProps().addAll(this.getTitleNode().getTextProperties().getCursorSettings());
+            titleProperties = this.getTitleNode().getRichText().getItems().get(0).getProperties().getExtraProps();
          } else {
-            titleProperties = this.getTitleNode().getParagraphs().getDefaultProperties();
+            titleProperties = this.getTitleNode().getTextProperties().getCursorSettings();
          }
 
-         return titleProperties.getFont().getSize();
+         return this.context.getRawSource().convert(titleProperties).getSize();
       }
    }
 
@@ -95,7 +95,7 @@ abstract class ShapeGeometry3 {
       } else {
          StyleProperties shapeProperties = this.createShapeInfo();
          float availableWidth = this.computeTextWidth();
-         RenderContext2 titleContext = new RenderContext2(this.getTitleNode().getParagraphs(), this.getTitleNode().getBodyProperties(), shapeProperties, this.context.getLayout().getTextStyles().getFontScheme(), this.context.getLayout().getColorMap(), availableWidth);
+         RenderContext2 titleContext = new RenderContext2(this.getTitleNode().getTextProperties(), this.getTitleNode().getFormat(), shapeProperties, this.context.getLayout().getTextStyles().getFontScheme(), this.context.getLayout().getColorMap(), availableWidth);
          BoxLayout layoutFrame = BoxLayout.layoutItem(this.shape, titleContext, this.context, Rectangle.EMPTY, 38100.0F, 38100.0F, 19050.0F, 19050.0F);
          this.geometry.append(layoutFrame.getTransform());
          // The low half of the packed size becomes the minimum height and the high half the

@@ -258,7 +258,7 @@ final class ShapeWriter2 {
 		for (String line : list) {
 			StyledBox box = new StyledBox(document.getNodeContext());
 			box.setParentNode(node);
-			box.getEventHelper().add(new TextRun2(document.getNodeContext(), line));
+			box.getRuns().add(new TextRun2(document.getNodeContext(), line));
 			box.attach(document);
 		}
 	}

@@ -74,8 +74,8 @@ final class ShapeWriter5 {
           if (value.isTopLevel()) {
               RtfWriter2 ctx = document.getFontMapper();
               ctx.openGroup();
-              MergeCodeContainer code = MergeUtil.forShape(value, 0);
-              document.getDispatcher().dispatch(code, true);
+              RunSource code = MergeUtil.forShape(value, 0);
+              document.getDispatcher().writeRun(code, true);
           }
       }
 
@@ -141,7 +141,7 @@ final class ShapeWriter5 {
      * for writeShapeObject.
      */
     private void writeShapeField(ShapeBase shape) {
-        MergeCodeContainer code = MergeUtil.forShape(shape, 0);
+        RunSource code = MergeUtil.forShape(shape, 0);
         StringBuilder field = new StringBuilder();
         field.append(" SHAPE  \\* MERGEFORMAT ");
         document.getImageHandler().addField(field.toString(), code, true);
@@ -262,7 +262,7 @@ private static void compressShapeData(ChartPart shape) {
           // \d is appended only for the default picture.
           cmd = StringUtils2.concatNullSafe(cmd, "\\d ");
         }
-        MergeCodeContainer code = MergeUtil.forShape(shape, 0);
+        RunSource code = MergeUtil.forShape(shape, 0);
         document.getImageHandler().addField(cmd, code, false);
             document.getImageHandler().endField();
           }
@@ -287,7 +287,7 @@ private static void compressShapeData(ChartPart shape) {
                 getTitle()), UriUtils.getFragment(shape.getTitle()),
                                                shape.getDescription(), shape.getAlternateText(), "",
                                                false);
-        MergeCodeContainer code = MergeUtil.forShape(shape, 0);
+        RunSource code = MergeUtil.forShape(shape, 0);
         document.getImageHandler().addField(info.toFieldCode(), code, false);
             document.getImageHandler().endField();
           }

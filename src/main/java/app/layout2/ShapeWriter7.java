@@ -299,21 +299,21 @@ final class ShapeWriter7
 
     /**
      * Writes nothing for an empty array. It also writes nothing for a single entry whose range
-     * equals ArrayBlock.DEFAULT, so a lone default entry never appears in the output.
+     * equals RectBounds.DEFAULT, so a lone default entry never appears in the output.
      */
-    private void writeInscribe(ArrayBlock[] entries) {
+    private void writeInscribe(RectBounds[] entries) {
         if (entries.length == 0) {
            return;
         }
         if (entries.length == 1
-                && entries[0].equalsRange(ArrayBlock.DEFAULT)) {
+                && entries[0].equalsRange(RectBounds.DEFAULT)) {
            return;
         }
         beginProperty("pInscribe");
         // The width of 16 matches the four encoded ints written per entry.
         writeTableHeader(entries.length, 16);
         for (int i = 0; i < entries.length; i++) {
-            ArrayBlock entry = entries[i];
+            RectBounds entry = entries[i];
             writer.getFontMapper().writeIntLittleEndian(ShapeTable2.encodeIndex(entry.minX));
             writer.getFontMapper().writeIntLittleEndian(ShapeTable2.encodeIndex(entry.minY));
             writer.getFontMapper().writeIntLittleEndian(ShapeTable2.encodeIndex(entry.maxX));
@@ -827,7 +827,7 @@ final class ShapeWriter7
                     writeGuides((GuideEntry[]) rec);
                     break;
                 case 343:
-                    writeInscribe((ArrayBlock[]) rec);
+                    writeInscribe((RectBounds[]) rec);
                     break;
                 case 344:
                     writeIntProperty("cxk", Base64Codec3.toInt(rec));

@@ -39,7 +39,7 @@ final class StringCursor
    * @param runs Run list to build the strings from.
    * @param context Source data for building.
    */
-  StringCursor(RunList runs, SourceData context)
+  StringCursor(NodeCollection<TextRun2> runs, SourceData context)
   {
     this(TextRunJoiner.buildStrings(runs, context));
   }

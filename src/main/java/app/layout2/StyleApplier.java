@@ -193,7 +193,7 @@ abstract class StyleApplier {
 
    protected abstract void applyNode(CharacterProperties props, int value, ComputedStyle style);
 
-   protected abstract void applyFlowNode(CharacterProperties props, DocumentNode node);
+   protected abstract void applyFlowNode(CharacterProperties props, HtmlFlowBuilder node);
 
    /**
     * Style-sheet path. applyNode runs last, so anything it writes replaces what the earlier steps
@@ -211,11 +211,11 @@ abstract class StyleApplier {
     * Node path. Style, border, alignment and counter style come from the node, and its left, right
     * and top offsets are copied before applyFlowNode runs last.
     */
-   final void applyStyleFor(CharacterProperties props, DocumentNode node) {
+   final void applyStyleFor(CharacterProperties props, HtmlFlowBuilder node) {
       applyAllProperties(props, node.getCurrentStyle());
       applyBaseState(props, node.peekBorder());
       applyTextAlign(props, node.getFloatList());
-      applyExtraState(props, new StyleBookmark(node.getCounterState().getStyle()));
+      applyExtraState(props, new StyleBookmark(node.getCounterState().getStartColor()));
       props.setPosition(node.getLeftOffset());
       props.setSpacing(node.getRightOffset());
       props.setKern(node.getTopOffset());

@@ -7,15 +7,15 @@ final class StyleStack {
     private ReverseStack<BorderPair> styles = new ReverseStack<>();
 
     private static boolean isRootOrBody(StyleNode2 style) {
-        return "body".equals(style.context.getTagName()) || (style.kind == 5) || (style.kind == 13);
+        return "body".equals(style.context.getTagName()) || (style.count == 5) || (style.count == 13);
     }
 
     final void pushStyle(StyleNode2 style) {
         if (style == null) {
             return;
         }
-        FieldDispatcher2 borderColor = Casts.cast(style.getRule(0).getProperty("background-color"), FieldDispatcher2.class);
-        if (borderColor != null && borderColor.getColor().matches(CssValue.TRANSPARENT)) {
+        FieldDispatcher2 borderColor = Casts.cast(style.resolveStyle(0).getProperty("background-color"), FieldDispatcher2.class);
+        if (borderColor != null && borderColor.getValue().matchesSingle(CssValue.TRANSPARENT)) {
             borderColor = null;
         }
         boolean isHtmlTag = "html".equals(style.context.getTagName()) || "body".equals(style.context.getTagName());
@@ -23,7 +23,7 @@ final class StyleStack {
         FieldDispatcher2 end = currentStyle().getEnd();
         if (isHtmlTag || borderColor == null) {
             borderColor = end;
-        } else if (style.applyToStart) {
+        } else if (style.flag) {
             start = borderColor;
             borderColor = null;
         }

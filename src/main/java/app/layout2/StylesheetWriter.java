@@ -57,10 +57,10 @@ final class StylesheetWriter {
     ElementNode copy = StyleResolver2.cloneStyle(entry);
     {
       // writes the PropertySet
-      writer.getParagraphHandler().writeFont(copy.getStyleIdentifier(), false, false);
+      writer.getParagraphHandler().writeParagraphProps(copy.getParagraphProps(), false, false);
       writer.getDispatcher().writeValue(copy.getRunProps(), false);
       TableStyleNode copy3 = (TableStyleNode) copy;
-      writer.getTableHandler().writeTableProps(copy3.getParaProps(), true);
+      writer.getTableHandler().writeCellProperties(copy3.getParaProps(), true);
 
       // writes the section props to the document
       writer.getSectionHandler().writeSectionProps(copy3.getOwnProps(), true);
@@ -82,8 +82,8 @@ final class StylesheetWriter {
             entry.getStyleIndex());
         writer.getFontMapper().writeControl("\\tsrowd");
 
-        if (cond.hasBoxSet()) {
-          writer.getParagraphHandler().writeFont(cond.getBoxSet(), false, false);
+        if (cond.hasDocumentProps()) {
+          writer.getParagraphHandler().writeParagraphProps(cond.getDocumentProps(), false, false);
         }
 
         if (cond.hasParaSet()) {
@@ -97,7 +97,7 @@ final class StylesheetWriter {
           writer.getSectionHandler().writeSectionProps(cond.getTabSet(), true);
         }
         if (cond.hasRunSet()) {
-          writer.getTableHandler().writeTableProps(cond.getRunSet(), true);
+          writer.getTableHandler().writeCellProperties(cond.getRunSet(), true);
         }
         writer.getFontMapper().writeControl(kwd);
       }
@@ -105,7 +105,7 @@ final class StylesheetWriter {
   }
 
   private void writeParagraphStyle(ElementNode entry) {
-    writer.getParagraphHandler().writeFont(entry.getValueAt(3), false, false);
+    writer.getParagraphHandler().writeParagraphProps(entry.getParagraphProps(), false, false);
     // Run property slot 1 is used when the writer is special, otherwise slot 0.
     int k = writer.isSpecial() ? 1 : 0;
     writer.getDispatcher().writeValue(entry.getRunProp(k), false);

@@ -23,7 +23,7 @@ implements NameResolver2 {
 		if (StringUtils2.equalsNullSafe(s, "")) {
 			return null;
 		}
-		BookmarkRange bookmark = this.getStartNode().requireMainDocument().getExporter().getBookmarkTable().findRange(s);
+		BookmarkRange bookmark = this.getFieldState().getListener().getEntry(s);
 		if (bookmark == null) {
 			return null;
 		}
@@ -35,14 +35,14 @@ implements NameResolver2 {
 
 	/**
 	 * The heading is written only when \h is present. The category number is used as an index into
-	 * the document's string table.
+	 * the document's table of authorities categories (the field options' categories, else the defaults).
 	 */
 	private void writeCategory(int category, DocumentBuilder builder) {
 		if (!this.hasHeading()) {
 			return;
 		}
-		StringTable stringTable = this.getStartNode().requireMainDocument().getStringTable();
-		String text = stringTable.getStrings().getString(category);
+		AuthorityCategories stringTable = this.getStartNode().requireMainDocument().getTableHelper().getFooterOrDefault();
+		String text = stringTable.getCategoryName(category);
 		ShapeTextHelper.applyStyle(this, builder, 46);
 		ShapeTextHelper.applyLayout(builder, null);
 		builder.insertText(text);
@@ -51,8 +51,8 @@ implements NameResolver2 {
 	private void writeEntry(DocumentBuilder builder, BookmarkBuilder entry, Combiner combiner, boolean includePages, String format, String separator, String leader, String rangeSeparator) {
 		ShapeTextHelper.applyStyle(this, builder, 44);
 		ShapeTextHelper.applyLayout(builder, null);
-		ChainBuilder chain = new ChainBuilder();
-		DocumentNode2 documentNode = entry.getDocument().getRootDocument();
+		CombinerChain chain = new CombinerChain();
+		DocumentNode2 documentNode = entry.getDocument().getStartPos().getNode().getDocument();
 		// The cross-document layouter is added only when the entry comes from another root
 		// document. The formatter and combiner always follow it, in that order.
 		if (documentNode != this.getStartNode().getDocument()) {

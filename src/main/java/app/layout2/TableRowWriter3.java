@@ -101,7 +101,7 @@ final class TableRowWriter3 {
      */
     final void start(DocumentContext3 docContext) {
 
-        stack.push(docContext.getSettings());
+        stack.push(docContext.getLeftOffset());
 
         this.rowNumber = 0;
 

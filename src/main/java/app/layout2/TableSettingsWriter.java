@@ -1,13 +1,16 @@
 package app.layout2;
 
 /**
- * Writes table settings from the source into the writer.
+ * Writes the section properties (SEP) of a section's ColumnInfo as the sprms of the binary DOC
+ * format; the operand size of each sprm follows from its code.
  */
 final class TableSettingsWriter
         extends SheetWriter {
 
-    TableSettingsWriter(SettingsSource source) {
-        super(source);
+    private ColumnInfo source;
+
+    TableSettingsWriter(WriterContext context) {
+        super(context);
     }
 
     @Override
@@ -15,7 +18,7 @@ final class TableSettingsWriter
         final ColumnInfo source = (ColumnInfo) this.source;
         // Fills in the default row span before writing, so the 2200 write further down emits it
         // when underlining is on.
-        if (source.isUnderlined() && !(source.isDefined(2200))) {
+        if (source.isUnderlined() && !(source.hasKey(2200))) {
             source.setRowSpan((Integer) ColumnInfo.getSetting(2200));
         }
         writeByte(12297, 2030);
@@ -37,9 +40,9 @@ final class TableSettingsWriter
         writeBorder80(28717, 2150);
         writeBorder80(28718, 2160);
         writeShort(36913, 2170);
-        if (source.hasValue(2180)) {
+        if (source.hasKey(2180)) {
             // The stored value is written minus one, so 3 becomes 2.
-            writer.putShort(20507, (Integer) source.getValue(2180) - 1);
+            writer.writeSprm(20507, (Integer) source.getOrDefault(2180) - 1);
         }
         writeByte(12289, 2190);
         writeShort(20508, 2200);
@@ -84,23 +87,22 @@ final class TableSettingsWriter
      * cast to short.
      */
     private void writeTags() {
-        Object indexValue = source.getExplicitValue(2350);
+        Object indexValue = source.getLocal(2350);
         if (indexValue != null) {
             Integer index = (Integer) indexValue;
             if (index != 0) {
-                writer.putShort(20491, index - 1);
+                writer.writeSprm(20491, index - 1);
             }
         }
         writeFlag(12293, 2360);
         writeShort(36876, 2370);
-        ItemList13 positions = (ItemList13) source.getExplicitValue(2380);
+        ItemList13 positions = (ItemList13) source.getLocal(2380);
         if (positions != null) {
             for (int i = 0; i < positions.size(); i++) {
-                writer.putIndexed(61955, i);
-                writer.appendShort((short) positions.getItem(i).getWidth());
+                // sprmSDxaColWidth and sprmSDxaColSpacing: the column index byte, then the value.
+                writer.writeSprm(61955, i | ((positions.getItem(i).getWidth() & 0xFFFF) << 8));
                 if (i < positions.size() - 1) {
-                    writer.putIndexed(61956, i);
-                    writer.appendShort((short) positions.getItem(i).getSpacing());
+                    writer.writeSprm(61956, i | ((positions.getItem(i).getSpacing() & 0xFFFF) << 8));
                 }
             }
         }
@@ -112,9 +114,9 @@ final class TableSettingsWriter
      * 32 = 42.
      */
     private void writeFlags() {
-        if (this.source.hasValue(2220) || this.source.hasValue(2230) || this.source.hasValue(2240)) {
-            int flag = (Integer) this.source.getValue(2220) | (!((Boolean) this.source.getValue(2230)) ? 1 : 0) << 3 | ((Integer) this.source.getValue(2240) << 5);
-            this.writer.putShort(21039, flag);
+        if (this.source.hasKey(2220) || this.source.hasKey(2230) || this.source.hasKey(2240)) {
+            int flag = (Integer) this.source.getOrDefault(2220) | (!((Boolean) this.source.getOrDefault(2230)) ? 1 : 0) << 3 | ((Integer) this.source.getOrDefault(2240) << 5);
+            this.writer.writeSprm(21039, flag);
         }
     }
 
@@ -125,7 +127,50 @@ final class TableSettingsWriter
     }
 
     final EncodedSettings wrapFormat(ColumnInfo source) {
+        this.source = source;
         return new EncodedSettings(super.serialize(source));
+    }
+
+    private void writeByte(int sprm, int key) {
+        this.writeIntRef(sprm, key);
+    }
+
+    private void writeShort(int sprm, int key) {
+        this.writeIntRef(sprm, key);
+    }
+
+    private void writeWord(int sprm, int key) {
+        this.writeIntRef(sprm, key);
+    }
+
+    private void writeLong(int sprm, int key) {
+        this.writeIntRef(sprm, key);
+    }
+
+    private void writeFlag(int sprm, int key) {
+        this.writeBoolRef(sprm, key);
+    }
+
+    /**
+     * A flag whose sprm stores the inverse of the setting (the reader inverts it back).
+     */
+    private void writeToggle(int sprm, int key) {
+        this.writeNegatedBoolRef(sprm, key);
+    }
+
+    /** A border in the 4-byte Word 97 form. */
+    private void writeBorder80(int sprm, int key) {
+        this.writeMessageSkipRef(sprm, key);
+    }
+
+    /** A border in the 8-byte Word 2000 form, after its length byte. */
+    private void writeBorder(int sprm, int key) {
+        this.writeMessageRef(sprm, key);
+    }
+
+    /** The tracked change of the section properties: the revision and its old properties. */
+    private void writePair(int sprm, int nestedSprm) {
+        this.writeSubDocument(sprm, nestedSprm);
     }
 
 }

@@ -17,7 +17,7 @@ final class TableWidthCorrector {
     /**
      * Resize happens only when the width exceeds the reference by more than this margin.
      */
-    private static int widthTolerance = CoordinateCodec.encode(UnitConverter.scale(1.0d));
+    private static int widthTolerance = CoordinateCodec.encode(CoordinateCodec.scale(1.0d));
 
     TableWidthCorrector(int flags, SheetCalcState context) {
         // Flag bits: 0x800 strict format, 0x20 applies default cell widths for the whole table,
@@ -135,7 +135,8 @@ final class TableWidthCorrector {
             return table.getProperties().hasPreferredWidth() || table.getProperties().isPercentWidth();
         }
         if (table.isNested()) {
-            return !table.getDocument().getSettingsRecord().compat.isLegacy();
+            Document owner = Casts.cast(table.getDocument(), Document.class);
+            return owner == null || owner.getViewSettings().isCompatAtLeast15();
         }
         return table.getProperties().hasPreferredWidth();
     }

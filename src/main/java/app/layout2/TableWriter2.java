@@ -15,7 +15,7 @@ final class TableWriter2 implements BoxCallback {
      */
     private void writeCellSprm(int arg, int x, int y, int width) {
         // -10699 is the signed 16-bit form of 0xD635, the sprm this record serves in apply.
-        writer.writeWord((short)-10699);
+        writer.writeShort((short)-10699);
         writer.writeByte((byte)0x05); // length
         writer.writeByte((byte)arg);
         writer.writeByte((byte)x);
@@ -89,7 +89,7 @@ final class TableWriter2 implements BoxCallback {
         int cc = LanguageCodes.mapSprmCode(sprm);
         int max = Math.min(table.getCount(), ((1 + cc) * 22));
         for (int i = cc * 22; i < max; i++) {
-            if (table.getNode(i).hasProperty(3170)) {
+            if (table.getNode(i).hasKey(3170)) {
                 return true;
             }
         }
@@ -122,7 +122,7 @@ final class TableWriter2 implements BoxCallback {
      * Only an explicit format goes through the legacy encoder.
      */
     private void writeBorder(ShapeProps props, int key) {
-        LineFormat fmt = (LineFormat)props.getProperty(key);
+        LineFormat fmt = (LineFormat)props.get(key);
         if ((fmt == null) || fmt.hasParent()) {
             writer.writeInt(0);
             return;
@@ -141,7 +141,7 @@ final class TableWriter2 implements BoxCallback {
     private void writeIntProp(int sprm, int arg0, int arg1, int arg2, Object valueObject) {
         if (valueObject == null)
             return;
-        writer.writeWord((short)sprm);
+        writer.writeShort((short)sprm);
         // The length 6 counts three argument bytes, one type byte and the 16-bit value.
         writer.writeByte((byte)6); // len
         writer.writeByte((byte)arg0);
@@ -152,7 +152,7 @@ final class TableWriter2 implements BoxCallback {
     }
 
     private void writeVMerge(int begin, int typeCode) {
-        writer.writeWord((short)-10709);//0xD62B
+        writer.writeShort((short)-10709);//0xD62B
         writer.writeByte((byte)0x02); //length
         writer.writeByte((byte)begin);
         writer.writeByte((byte)typeCode);
@@ -163,7 +163,7 @@ final class TableWriter2 implements BoxCallback {
      * them.
      */
     private void writeHMerge(int begin, int end) {
-        writer.writeWord((short)0x5624);
+        writer.writeShort((short)0x5624);
         writer.writeByte((byte)begin);
         writer.writeByte((byte)end);
     }
@@ -175,21 +175,21 @@ final class TableWriter2 implements BoxCallback {
     private void writeCellBorderSet(int sprm, int propKey) {
         if (table == null) return;
 
-        writer.writeWord((short)sprm);
+        writer.writeShort((short)sprm);
         writer.writeByte((byte)(table.getCount() * 4));
         for (int i = 0; i < table.getCount(); i++) {
-            LineFormat fmt = (LineFormat)table.getNode(i).getProperty(propKey);
+            LineFormat fmt = (LineFormat)table.getNode(i).get(propKey);
             // Missing or inherited formats share the single static default, so every such cell
             // writes the same colour.
             fmt = (fmt == null || fmt.hasParent()) ? defaultProperty : fmt;
-            writer.writeDword(PaletteColors.toPacked(fmt.getTheme()));
+            writer.writeInt(PaletteColors.toPacked(fmt.getTheme()));
         }
     }
 
     private void writeCellBorderValue(int begin, int end, LineFormat fmt, int size, int sprm) {
         if (fmt == null) return;
 
-        writer.writeWord((short)sprm);
+        writer.writeShort((short)sprm);
         // The same flag is passed to pointerSize and writeStyle so that the length byte matches
         // the bytes the style writes. The +3 covers begin, end and size.
         int len = (StyleCodec.pointerSize(sprm == 0xD62F) + 3);
@@ -211,7 +211,7 @@ final class TableWriter2 implements BoxCallback {
             case 0x7623:
                 {
                     int width = ((Integer)p4).intValue();
-                    writer.writeWord((short)30243);
+                    writer.writeShort((short)30243);
                     writer.writeByte((byte)p1);
                     writer.writeByte((byte)p2);
                     writer.writeShort((short)width);
@@ -222,10 +222,10 @@ final class TableWriter2 implements BoxCallback {
                     // A zero code writes nothing.
                     int code = ((Integer)p4).intValue();
                     if (code != 0) {
-                        writer.writeWord((short)30249);
+                        writer.writeShort((short)30249);
                         writer.writeByte((byte)p1);
                         writer.writeByte((byte)p2);
-                        writer.writeWord((short)code);
+                        writer.writeShort((short)code);
                     }
                     break;
                 }
@@ -233,7 +233,7 @@ final class TableWriter2 implements BoxCallback {
                 {
                     int value = ((Integer)p4).intValue();
                     if (value != 0) {
-                        writer.writeWord((short)-10708);
+                        writer.writeShort((short)-10708);
                         writer.writeByte((byte)3); //length
                         writer.writeByte((byte)p1);
                         writer.writeByte((byte)p2);
@@ -249,13 +249,13 @@ final class TableWriter2 implements BoxCallback {
                 break;
             case 0xD635:
                 // p1 must be a valid cell index, because the fill is read from that cell.
-                writeCellSprm(p1, p2, table.getNode(p1).getFill().getType(), table.getNode(p1).getFill().getValue());
+                writeCellSprm(p1, p2, table.getNode(p1).getFill().getType(), (int) table.getNode(p1).getFill().getValue());
                 break;
             case 0xD639:
                 // This record is written only when the flag is false.
                 boolean noWrap = ((Boolean)p4).booleanValue();
                 if (!noWrap) {
-                    writer.writeWord((short)-10695);
+                    writer.writeShort((short)-10695);
                     writer.writeByte((byte)3); //length
                     writer.writeByte((byte)p1);
                     writer.writeByte((byte)p2);
@@ -264,7 +264,7 @@ final class TableWriter2 implements BoxCallback {
                 break;
             case 0xD642:
                 if (((Boolean)p4).booleanValue()) {
-                    writer.writeWord((short)-10686);
+                    writer.writeShort((short)-10686);
                     writer.writeByte((byte)3); //length
                     writer.writeByte((byte)p1);
                     writer.writeByte((byte)p2);
@@ -274,7 +274,7 @@ final class TableWriter2 implements BoxCallback {
             case 0xF636:
                 if (((Boolean)p4).booleanValue()) {
                     // Unlike the other cases, this record has no length byte.
-                    writer.writeWord((short)-2506);
+                    writer.writeShort((short)-2506);
                     writer.writeByte((byte)p1);
                     writer.writeByte((byte)p2);
                     writer.writeByte((byte)0x01);
@@ -322,14 +322,14 @@ final class TableWriter2 implements BoxCallback {
         for (int i = 0; i < table.getCount(); i++) {
             PropertySet4 node = table.getNode(i);
             writeCellBorderValue(i, i+1,
-                    (LineFormat)node.getDirectProperty(3150), 16, 0xD620);
+                    (LineFormat)node.getLocal(3150), 16, 0xD620);
             writeCellBorderValue(i, i+1,
-                    (LineFormat)node.getDirectProperty(3150), 16, 0xD62F);
+                    (LineFormat)node.getLocal(3150), 16, 0xD62F);
 
             writeCellBorderValue(i, i+1,
-                    (LineFormat)node.getDirectProperty(3160), 32, 0xD620);
+                    (LineFormat)node.getLocal(3160), 32, 0xD620);
             writeCellBorderValue(i, i+1,
-                    (LineFormat)node.getDirectProperty(3160), 32, 0xD62F);
+                    (LineFormat)node.getLocal(3160), 32, 0xD62F);
         }
     }
 
@@ -405,10 +405,10 @@ final class TableWriter2 implements BoxCallback {
         // A longer table in whole-table mode throws here instead of writing a longer record.
         if (propsLength > 220)
             throw new IllegalStateException("Cell shading sprm is too long.");
-        writer.writeWord((short)sprm);
+        writer.writeShort((short)sprm);
         writer.writeByte((byte)propsLength);
         for (int i = fromIndex; i < toIndex; i++) {
-            BorderDescriptor shd = (BorderDescriptor)table.getNode(i).getProperty(3170);
+            BorderDescriptor shd = (BorderDescriptor)table.getNode(i).get(3170);
             if (shd == null || shd.isInherited()) {
                 shd = defaultShading;
             }
@@ -428,7 +428,7 @@ final class TableWriter2 implements BoxCallback {
         }
 
         for (int i = 0; i < table.getCount(); i++) {
-            if (table.getNode(i).isDefined(3020)) {
+            if (table.getNode(i).hasKey(3020)) {
                 writeCellSprm(i, i + 1, 3, table.getNode(i).getStyleH());
             }
         }
@@ -458,7 +458,7 @@ final class TableWriter2 implements BoxCallback {
     private static LineFormat defaultProperty = new LineFormat();
 
     final void writeRowBoundaries(boolean rtl, int x, int y, int width) {
-        writer.writeWord((short)-10744);//0xD608
+        writer.writeShort((short)-10744);//0xD608
         // For example, 3 cells give 4*2+1 = 9, plus 3*20+1 = 61, so 70. The 20 per cell is what
         // writeRowProps is counted as.
         int len = (table.getCount() + 1) * 2 + 1;

@@ -422,7 +422,7 @@ final class TextEffectApplier {
         if (props.getShadingFormat() != null && !props.getShadingFormat().isRotationSet()) {
             styles.addStyle(TextEffectApplier.prepareBlurEffect(props.getShadingFormat(), fontLayout, true));
         }
-        if (props.getFrameFormat() != null && !props.getFrameFormat().isValid()) {
+        if (props.getFrameFormat() != null && props.getFrameFormat().hasNonZeroValue()) {
             styles.addStyle(TextEffectApplier.prepareInnerShadow(props.getFrameFormat(), fontLayout, true));
         }
         // The list context is built around a fresh DmlShape(0) and StyleSet.
@@ -436,8 +436,8 @@ final class TextEffectApplier {
      * Prepares a copy of the settings for composition, converted to layout units when scaled.
      */
     static app.layout2.PageLayoutSettings prepareInnerShadow(app.layout2.PageLayoutSettings settings, FontLayout font, boolean scaled) {
-        // Null or valid settings yield null, matching the isValid check in create.
-        if (settings == null || settings.isValid()) {
+        // Null or all-zero settings yield null, matching the hasNonZeroValue check in create.
+        if (settings == null || !settings.hasNonZeroValue()) {
             return null;
         }
         // All edits below are made on the peer returned here.
@@ -563,7 +563,7 @@ final class TextEffectApplier {
                 textShape.getPosition(), textShape.getText(), textShape.getOutlineWidth()));
         app.core.Rectangle bounds = transformer().evaluate(options.get(options.size() - 1));
         app.layout2.LayoutContext3 layoutContext = new app.layout2.LayoutContext3(listStyle, bounds, 1, null, 3, false);
-        app.layout2.Model2 model = new app.layout2.Model2(settings, layoutContext);
+        app.layout2.ReflectionEffect model = new app.layout2.ReflectionEffect(settings, layoutContext);
         // Example: font height 10 shifts the result by -20 on y.
         float offset = -textShape.getFont().getHeight() * 2.0F;
         app.core.Options shifted = model.apply(options);
@@ -681,7 +681,7 @@ final class TextEffectApplier {
         app.core.StrokeStyle layer = createOffsetLayer(textShape, offsetX, offsetY);
         // A terminal fill with no outline layer clears the shape in place and returns it.
         if (offsetTransform != null && offsetTransform.isTerminal() && layer == null) {
-            textShape.clear();
+            textShape.setColor(app.core.Color2.TRANSPARENT);
             return textShape;
         }
         // This may write a solid fill color back into textShape.
@@ -704,7 +704,7 @@ final class TextEffectApplier {
         if (!hasGradient && effects.getCount() == 0) {
             return shape;
         }
-        app.core.DrawCommand2 result = new app.core.DrawCommandBuffer(131072);
+        app.core.DrawCommand2 result = new app.core.OpacityGroup(131072);
         // Draw order: glow, outer shadow, glyph fill, then the slot 7 pass inserted at the front,
         // then inner shadow, with the text on top.
         applyGlow(textShape, result);

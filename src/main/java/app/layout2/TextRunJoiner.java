@@ -61,7 +61,7 @@ final class TextRunJoiner
                 && firstProps.getFlagsAt70() == secondProps.getFlagsAt70();
     }
 
-    static String[] buildStrings(TextRunList runs, SourceData source)
+    static String[] buildStrings(NodeCollection<TextRun2> runs, SourceData source)
     {
         String[] text = new String[runs.getCount()];
 

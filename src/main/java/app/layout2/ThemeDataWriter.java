@@ -9,9 +9,9 @@ final class ThemeDataWriter
 {
 	private static byte[] renderThemeBytes(Document model)
 	{
-		WriterContext writerContext = new WriterContext();
-		writerContext.setCalcState(new SheetCalcState(model, null, "", new CalcStateOptions()));
-		DocxWriter writer = new DocxPartWriter(writerContext, null);
+		// The context only hands its warning handler to the part writer.
+		WriterContext writerContext = new WriterContext(model.getStyles(), new StringTable(), model.getPropertyStore(), model.getExporterValue());
+		DocxPartWriter writer = new DocxPartWriter(writerContext, null);
 		DocxPartWriter.writeThemePart(model.getPropertyStore(), writer, false);
 		PackageUtils.applyDefaults((OpcPackage2)writer.getPackage(), true);
 		PackageSealer.seal((OpcPackage2)writer.getPackage(), true);

@@ -50,7 +50,7 @@ public class TocField extends FieldBase implements LayoutInfo, NameResolver2 {
 		StyledBox linked=(StyledBox)paragraph.getNextSibling();
 		
 		if (!linked.isEmpty()) {
-			TableRangeRemover.mergeRuns(linked, true, linked.getDepth(), false, 2);
+			TableRangeRemover.joinWithMode(linked, true, linked.getFirstChild(), false, 2);
 		}
 		else {
 			paragraph.setProps(linked.getProps());
@@ -441,11 +441,11 @@ public class TocField extends FieldBase implements LayoutInfo, NameResolver2 {
 	}
 
 	/**
-	 * Values are split on the document's list separator, or on the decimal separator when that is
-	 * empty. Empty \t values are ignored.
+	 * Values are split on the list separator (';' where the decimal separator is ',', else ','), or
+	 * on the decimal separator when that is empty. Empty \t values are ignored.
 	 */
 	private static void applyTabSeparators(TocSwitches s, TocField w) {
-		String list=w.getStartNode().requireMainDocument().getTableHelper().getListSeparator();
+		String list=Character.toString(NumberFormatHelper.decimalSeparatorChar()==',' ? ';' : ',');
 		
 		if (!StringUtils3.isNotEmpty(list)) {
 			list=Character.toString(NumberFormatHelper.decimalSeparatorChar());

@@ -204,9 +204,9 @@ final class TrackedChangesReader
             region.addChange(change);
         }
 
-        // The region is stored under its id and, in reading order, as the last registered region.
+        // The region is stored under its id; change-start/change-end in the text open and close it
+        // (ChangeIdHandler).
         MapUtil.add(container.getChangedRegionsById(), region.getId(), region);
-        container.getChangedRegions().add(container.getChangedRegions().getCount(), region);
     }
 
     static void read(OdtImportContext container)

@@ -36,7 +36,7 @@ final class TrendlineFit extends ListHolder implements Cloneable {
 
 	private TrendlineProperties properties = new TrendlineProperties();
 
-	private ErrorException seriesData;
+	private TrendlineData seriesData;
 	private RouteHandle fitSeries;
 	private RouteHandle curveSeries;
 
@@ -96,10 +96,10 @@ final class TrendlineFit extends ListHolder implements Cloneable {
 	}
 
 	private int getValueType() {
-		if (seriesData.getDataSource().getHeader() == null) {
+		if (seriesData.getDataSource() == null) {
 			return 1;
 		}
-		return seriesData.getDataSource().getHeader().getKind();
+		return seriesData.getDataSource().getKind();
 	}
 
 	private void computeLinear() {
@@ -188,7 +188,7 @@ final class TrendlineFit extends ListHolder implements Cloneable {
 			throw new IllegalArgumentException("String value type is expected.");
 		}
 		for (int i = 0; i < seriesData.getCount(); ++i) {
-			fitSeries.getCursor().add(seriesData.getDataSource().getNumeric(i).copy());
+			fitSeries.getCursor().add(seriesData.getValues()[i].copy());
 		}
 		// Room is reserved for round(forward) categories beyond the data.
 		fitSeries.getCursor().removeAt(seriesData.getCount()
@@ -196,12 +196,12 @@ final class TrendlineFit extends ListHolder implements Cloneable {
 	}
 
 	private void fillDateValues() {
-		if (!seriesData.getDataSource().isDateAxis()) {
+		if (!seriesData.isDateAxis()) {
 			throw new IllegalArgumentException("Date values are expected.");
 		}
 		computeRange();
 		int nextIndex = appendSeriesPoints(0);
-		String format = seriesData.getDataSource().getHeader().getFormatCode();
+		String format = seriesData.getDataSource().getFormatCode();
 		fitSeries.getCursor().removeAt(MathUtil.roundToInt(getForward()) + nextIndex);
 		// Step is the date range over the point count. Forward adds round(forward) more points
 		// past the last date, and the maxX field itself advances with them.
@@ -222,8 +222,7 @@ final class TrendlineFit extends ListHolder implements Cloneable {
 
 	private void computeRange() {
 		for (int i = 0; i < seriesData.getCount(); ++i) {
-			NumericValue2 val = seriesData.getDataSource()
-				.getNumeric(i);
+			NumericValue2 val = seriesData.getValues()[i];
 			if (NumericValue2.isNaNOrNull(val)) {
 				continue;
 			}
@@ -299,7 +298,7 @@ final class TrendlineFit extends ListHolder implements Cloneable {
 	}
 
 	private int appendSeriesPoints(int nextIndex) {
-		String format = seriesData.getDataSource().getHeader().getFormatCode();
+		String format = seriesData.getDataSource().getFormatCode();
 		for (int i = 0; i < seriesData.getValues().length; i++) {
 			NumericValue2 val = seriesData.getValues()[i];
 			if (NumericValue2.isNaNOrNull(val)) {
@@ -331,7 +330,7 @@ final class TrendlineFit extends ListHolder implements Cloneable {
 		if (getValueType() == 1
 				|| getValueType() == 3) {
 			fillCategoryValues();
-		} else if (seriesData.getDataSource().isDateAxis()) {
+		} else if (seriesData.isDateAxis()) {
 			fillDateValues();
 		} else {
 			fillNumericValues();
@@ -592,7 +591,7 @@ final class TrendlineFit extends ListHolder implements Cloneable {
 		// Needs at least two values, some y data, varying x and, for power and logarithmic fits, a
 		// positive first x.
 		return seriesData.getValues().length > 1
-				&& seriesData.getRouteHandle().getCursor().count() > 0
+				&& seriesData.hasValues()
 				&& !isConstantX()
 				&& (getType() != 5
 						|| seriesData.getValues()[0].asFloat() > 0)
@@ -691,7 +690,7 @@ final class TrendlineFit extends ListHolder implements Cloneable {
 		getProperties().put(0, value);
 	}
 
-	final void setSeriesData(ErrorException value) {
+	final void setSeriesData(TrendlineData value) {
 		seriesData = value;
 	}
 
@@ -699,7 +698,7 @@ final class TrendlineFit extends ListHolder implements Cloneable {
 		getProperties().put(9, value);
 	}
 
-	final ErrorException getSeriesData() {
+	final TrendlineData getSeriesData() {
 		return seriesData;
 	}
 

@@ -163,7 +163,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 		{
 			i2 = ((app.layout2.BlockBox)this.getStart()).computeRightLimit(false);
 			app.layout2.LayoutNode5 node = (app.layout2.LayoutNode5)this.getStart().getModel();
-			if (node.isLineStart())
+			if (node.isLeadingEdge())
 			{
 				i2 += ((app.layout2.TextBlockNode)((app.layout2.LayoutBox)node.getParent()).getParent()).getIndent();
 			}
@@ -606,7 +606,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 	protected final int getNaturalHeight()
 	{
 		app.layout2.LayoutNode5 node = (app.layout2.LayoutNode5)this.getStart().getModel();
-		if (node.isFirst() && node.getParent().isLeading())
+		if (node.isLeadingEdge() && node.getBox().isLeading())
 		{
 			int i = 0;
 			if (!this.isInContainer())

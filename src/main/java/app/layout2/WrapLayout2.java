@@ -4,7 +4,7 @@ import app.core.Casts;
 import app.core.FixedMath;
 import app.core.FloatMatrix;
 import app.core.FloatPacker;
-import app.core.GroupCommand;
+import app.core.OpacityGroup;
 import app.core.MathUtil;
 import app.core.Options;
 import app.core.PackedPoint;
@@ -12,7 +12,7 @@ import app.core.PathSegments;
 import app.core.Rectangle;
 import app.core.ScaleVisitor;
 import app.core.TransformAccumulator;
-import app.core.UnitConverter;
+import app.core.CoordinateCodec;
 
 /**
  * Lays out the text body of a shape as a separate block and turns the result
@@ -75,21 +75,21 @@ final class WrapLayout2 extends ShapeRenderer6 {
             ShapeGeometry2 style = parent.getOwner().getPaintState();
             boolean flag = !style.isEquivalentTo(new ShapeGeometry2());
             // Saved before any change, so the original alpha can be put back after popTransform.
-            double savedAlpha = pc.getCanvas().getState().getAlpha();
+            double savedAlpha = pc.getStats().current().getScaleY();
 
             if (flag) {
-                pc.getCanvas().getState().setAlpha(1);
-                pc.getCanvas().pushTransform(style);
+                pc.getStats().current().setScaleY(1);
+                pc.getStats().push(style);
             }
 
-            renderWithMask(pc.getCanvas(), transform, true);
-            GroupCommand cmd = new GroupCommand(32768);
+            renderWithMask(pc.getStats(), transform, true);
+            OpacityGroup cmd = new OpacityGroup(32768);
             cmd.add(transform);
             target.add(cmd);
 
             if (flag) {
-                pc.getCanvas().popTransform();
-                pc.getCanvas().getState().setAlpha(savedAlpha);
+                pc.getStats().pop();
+                pc.getStats().current().setScaleY(savedAlpha);
             }
         }
         return target;
@@ -314,13 +314,13 @@ final class WrapLayout2 extends ShapeRenderer6 {
             int lastIdx = block.getChildren().size() - 1;
             StatefulNode cell = (StatefulNode) block.getChildren().get(lastIdx);
 
-            if (isBreakable(cell.getFormat().getCharacterClass()) || isBreakable(cell.getFormat().getAlternateCharacterClass())) {
+            if (isBreakable(languageOf(cell, 10)) || isBreakable(languageOf(cell, 0))) {
                 TextPart t = Casts.as(cell, TextPart.class);
                 if (t != null && t.getText().length() != 0) {
                     char end = t.getText().charAt(t.getText().length() - 1);
                     for (char ch : closingPunctuation)
                         if (ch == end) {
-                            return (float) cell.getFormat().getFontSize().getValue() * 0.4f;
+                            return fontSizeOf(cell) * 0.4f;
                         }
                 }
             }
@@ -390,7 +390,7 @@ final class WrapLayout2 extends ShapeRenderer6 {
         new ScaleVisitor().apply(content, 1, 12700);
         Options boxed = prepareBox(content);
         applyMargin(boxed);
-        alignContent(boxed, UnitConverter.convert(FloatPacker.unpackY(wrapper.getMetrics().getExtent())));
+        alignContent(boxed, CoordinateCodec.toEmu(FloatPacker.unpackY(wrapper.getMetrics().getExtent())));
         applyOffset(boxed);
         return boxed;
     }
@@ -478,8 +478,8 @@ final class WrapLayout2 extends ShapeRenderer6 {
 
         return nested
                 && source.getTextState().getItems().size() > 0
-                && MathUtil.isNeutral(parent.getGeometry().getAdjustment().getValue())
-                && MathUtil.isNeutral(parent.getOwner().getShapeGeometry().getAdjustment().getValue()) ?
+                && MathUtil.isZero(parent.getBounds().getTransform().getMinutes())
+                && MathUtil.isZero(parent.getOwner().getPaintState().getTransform().getMinutes()) ?
                 layoutWithChildren()
             : vdiff > 0 ?
                 layoutPaddedBlock(vdiff)
@@ -502,13 +502,29 @@ final class WrapLayout2 extends ShapeRenderer6 {
             }
 
             shape = group;
-        } while (!group.hasFrame());
+        } while (group.getCanvasSnapshot() == null);
 
-        return group.getFrame().getType() == 5;
+        return group.getCanvasSnapshot().getObjectType() == 5;
+    }
+
+    /**
+     * The run's language id (a:rPr lang is property 10, altLang property 0); 0 when unset.
+     */
+    private static int languageOf(StatefulNode run, int propertyId) {
+        Object value = run.getRunProperties().getRawValue(propertyId);
+        return value instanceof Integer ? (Integer) value : 0;
+    }
+
+    /**
+     * The run's font size (a:rPr sz, property 17); 0 when the run sets none.
+     */
+    private static float fontSizeOf(StatefulNode run) {
+        IntValue size = run.getRunProperties().hasProperty(17) ? run.getRunProperties().getPattern() : null;
+        return size == null ? 0 : size.getValue();
     }
 
     private static boolean isBreakable(int c) {
-        return CharClasses.isWordBreak(c) || CharClasses.isLineBreak(c);
+        return LanguageIds.isChineseOrJapanese(c);
     }
 
     /**
@@ -524,7 +540,7 @@ final class WrapLayout2 extends ShapeRenderer6 {
 
         for (ElementGroup m : state.getTextState().getItems()) {
             for (StatefulNode c : m.getChildren()) {
-                w = (float) Math.max(c.getFormat().getFontSize().getValue(), w);
+                w = Math.max(fontSizeOf(c), w);
             }
         }
 

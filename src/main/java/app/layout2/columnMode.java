@@ -206,6 +206,8 @@ public class columnMode implements Cloneable
 
     public int getSecurity() { return getInt("Security"); }
 
+    public void setSecurity(int value) { setProperty("Security", value); }
+
     // endregion
 
     // region dates
