@@ -230,11 +230,11 @@ public final class ClipStateVisitor extends ContentVisitor {
         if (currentMatrix().hasSkew()) {
             return;
         }
-        // The reference rectangle, mapped through the accumulated matrix, is stored as packed x
-        // and y in the object number and generation.
+        // The reference rectangle, mapped through the accumulated matrix, is stored as packed
+        // location and size in the object number and generation.
         Rectangle rect = this.currentMatrix().mapRect(stream.getReference());
-        stream.setObjectNumber(rect.packedX());
-        stream.setGeneration(rect.packedY());
+        stream.setObjectNumber(rect.getLocation());
+        stream.setGeneration(rect.getSize());
     }
 
     @Override

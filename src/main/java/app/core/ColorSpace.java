@@ -43,6 +43,12 @@ abstract class ColorSpace
         return formField;
     }
 
+    /** DeviceRGB, the space of the gradient sample tables. */
+    static ColorSpace getDefault()
+    {
+        return deviceRgb;
+    }
+
     static ColorSpace select(Color2 color)
     {
         // Gray colors get chart; all others get deviceRgb.

@@ -17,7 +17,7 @@ final class HatchTilingPattern extends NamedElement {
 
         // An 8x8 tile; the hatch mask is scaled by 8 on both axes so it covers the tile once.
         this.tile = new PdfTilingPattern(document, transform, LongOps.fromInts(8, 8));
-        QuadCache quadCache = HatchMaskCache.getMask(key);
+        byte[] quadCache = HatchMaskCache.getMask(key);
         this.tile.getPatternResources().addEntry(quadCache, new FloatMatrix(((float)8), 0f, 0f, ((float)8), 0f, 0f), null, this.tile.getTransform());
     }
 

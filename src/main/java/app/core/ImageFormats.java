@@ -1673,4 +1673,60 @@ public final class ImageFormats {
 		boolean v1 = data[at] == 0x11 && data[at + 1] == 0x01;
 		return v2 || v1;
 	}
+
+	/** The next count bytes of the stream; EOFException when it holds fewer. */
+	private static byte[] readSignature(Buffer2 stream, int count) throws EOFException {
+		byte[] head = stream.readBytes(count);
+		if (head.length < count) {
+			throw new EOFException();
+		}
+		return head;
+	}
+
+	private static boolean startsWith(byte[] data, int... signature) {
+		for (int i = 0; i < signature.length; i++) {
+			if ((data[i] & 0xFF) != signature[i]) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/** A Windows metafile: placeable WMF (D7 CD C6 9A) or EMF (record type 1 with " EMF" at 40). */
+	public static boolean isFormatA(Buffer2 stream) throws EOFException {
+		byte[] head = readSignature(stream, 44);
+		return startsWith(head, 0xD7, 0xCD, 0xC6, 0x9A)
+				|| (startsWith(head, 0x01, 0x00, 0x00, 0x00) && head[40] == ' ' && head[41] == 'E' && head[42] == 'M' && head[43] == 'F');
+	}
+
+	/** A GIF image ("GIF8"). */
+	public static boolean isFormatB(Buffer2 stream) throws EOFException {
+		return startsWith(readSignature(stream, 4), 'G', 'I', 'F', '8');
+	}
+
+	/** A BMP image ("BM"). */
+	public static boolean isFormatC(Buffer2 stream) throws EOFException {
+		return startsWith(readSignature(stream, 2), 'B', 'M');
+	}
+
+	/** A JPEG image (FF D8 FF). */
+	public static boolean isFormatD(Buffer2 stream) throws EOFException {
+		return startsWith(readSignature(stream, 3), 0xFF, 0xD8, 0xFF);
+	}
+
+	/** A PNG image (the 8-byte PNG signature). */
+	public static boolean isFormatE(Buffer2 stream) throws EOFException {
+		return startsWith(readSignature(stream, 8), 0x89, 'P', 'N', 'G', 0x0D, 0x0A, 0x1A, 0x0A);
+	}
+
+	/** A TIFF image ("II*\0" or "MM\0*"). */
+	public static boolean isFormatF(Buffer2 stream) throws EOFException {
+		byte[] head = readSignature(stream, 4);
+		return startsWith(head, 'I', 'I', 0x2A, 0x00) || startsWith(head, 'M', 'M', 0x00, 0x2A);
+	}
+
+	/** Image data of any format {@link #detectFormat(byte[])} knows. */
+	public static boolean isFormatData(byte[] data) {
+		return detectFormat(data) != 0;
+	}
 }

@@ -19,12 +19,14 @@ abstract class NamedElement implements Labeled
     public abstract void write(final PageWriter p0);
     
     /**
-     * Multiplies the page graphics-state transform by the document layout transform, order flag 1,
-     * and returns that same matrix object.
+     * A copy of the paint's transform (identity when it has none) multiplied by the viewer
+     * transform of the document, when one is set, with order flag 1.
      */
     protected static FloatMatrix createContent(final Page page, final PdfDocument pdfDocument) {
-        final FloatMatrix matrix = page.getGraphicsState().getTransform();
-        matrix.multiply(pdfDocument.getPageSettings().getLayout().getTransform(), 1);
+        final FloatMatrix matrix = page.getMatrix() == null ? new FloatMatrix() : page.getMatrix().copy();
+        final FloatMatrix viewer = pdfDocument.getSettings().getViewerSettings().getTransform();
+        if (viewer != null)
+            matrix.multiply(viewer, 1);
         return matrix;
     }
     

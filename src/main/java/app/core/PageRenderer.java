@@ -131,9 +131,9 @@ final class PageRenderer extends ContentVisitor{
     public final void endOptions(Options ga){
         popState(ga,false);
     }
-	@Override
-	public final void acceptVisitor(Visitable obj) {
-		obj.accept(operatorListener);
+	/** Fills with a mesh shading, through the listener. */
+	public final void acceptVisitor(MeshShader obj) {
+		operatorListener.apply(obj);
 	}
 	@Override
 	public final void visitPathElement(PathElement p){
@@ -159,7 +159,7 @@ final class PageRenderer extends ContentVisitor{
      * untransformed coordinates.
      */
     private static Rectangle convertToContent(PathElement p){
-    	Matrix m=p.getMatrix();
+    	FloatMatrix m=p.getMatrix();
     	p.setMatrix(null);
     	TransformAccumulator ca=new TransformAccumulator();
         Rectangle ret=ca.evaluate(p);
@@ -188,14 +188,12 @@ final class PageRenderer extends ContentVisitor{
         	textBuffer.showTextElement(p);
         popState(p,false);
     }
-	private static final class OperatorListener extends Operation{
+	private static final class OperatorListener{
         private PageRenderer renderer;
 		public OperatorListener(PageRenderer renderer) {
-			super(renderer);
 			this.renderer=renderer;
 		}
-		@Override
-		public final void apply(Shading e){
+		public final void apply(MeshShader e){
 			renderer.paintShading(e);
 		}
     }

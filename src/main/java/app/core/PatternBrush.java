@@ -37,7 +37,7 @@ final class PatternBrush extends NamedElement {
 	private void buildTiles(PathShape brush, PageBox imageSize) {
 		FloatMatrix last;
 
-		switch (brush.getWrapMode()) {
+		switch (brush.getCounter()) {
 		case 1:
 			addTile(brush, mirrorVerticalMatrix(imageSize));
 			last = mirrorBothMatrix(imageSize);
@@ -69,7 +69,7 @@ final class PatternBrush extends NamedElement {
 	}
 
 	private void addTile(PathShape brush, FloatMatrix m) {
-		imageBrush.getContent().drawImage(brush.getPayload(), m, null, imageBrush.getTransform());
+		imageBrush.getPatternResources().addEntry(brush.getPayload(), m, null, imageBrush.getTransform());
 	}
 
 	/**
@@ -79,7 +79,7 @@ final class PatternBrush extends NamedElement {
 	private static long computeTileSize(PathShape brush, PageBox imageSize, Rectangle bounds) {
 		long size;
 
-		switch (brush.getWrapMode()) {
+		switch (brush.getCounter()) {
 		case 1:
 			size = LongOps.fromInts(imageSize.getWidth() * 2, imageSize.getHeight());
 			break;
@@ -106,7 +106,7 @@ final class PatternBrush extends NamedElement {
 	 * top edge adds the image size.
 	 */
 	private static long computeBoundsSize(PathShape brush, Rectangle bounds, PageBox imageSize) {
-		Rectangle r = FixedMath.toRectangle(brush.getTransform().toMatrix().transform(bounds));
+		Rectangle r = brush.getMatrix().transform(bounds);
 
 		float w = r.getLeft() >= 0 ? r.getLeft() : -r.getLeft() + imageSize.getWidth();
 		w = Math.max(w, r.getRight()) + 5;
@@ -129,7 +129,7 @@ final class PatternBrush extends NamedElement {
 
 	@Override
 	public final void write(PageWriter stream) {
-		this.imageBrush.writeTo(stream);
+		this.imageBrush.writeObject(stream);
 	}
 
 	/**
@@ -158,8 +158,8 @@ final class PatternBrush extends NamedElement {
 	}
 
 	@Override
-	public final String getDescription() {
-		return this.imageBrush.getDescription();
+	public final String getReference() {
+		return this.imageBrush.getReference();
 	}
 
 	private static FloatMatrix mirrorHorizontalMatrix(PageBox imageSize) {

@@ -44,8 +44,8 @@ final class RenderCache {
     }
 
     private static PathShape withBytes(PathShape af, byte[] bytes) {
-        PathShape res = new PathShape(bytes, af.getFormat());
-        res.setExtraInfo(af.getExtraInfo());
+        PathShape res = new PathShape(bytes, af.getCounter());
+        res.setTransform(af.getTransform());
         return res;
     }
 

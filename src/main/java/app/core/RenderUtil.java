@@ -86,7 +86,8 @@ public final class RenderUtil
 
     public static byte[] renderThumbnail(Document page, Rectangle cropRect, float zoom)
     {
-        // No background fill and no font source; cropRect is used exactly as given.
-        return RenderUtil.encodeRendered((Options)page.copyState(), cropRect, zoom, null, new DocumentRenderer(null));
+        // No background fill and no font source; cropRect is used exactly as given. The copy
+        // takes the children too (copyState alone leaves a group empty).
+        return RenderUtil.encodeRendered((Options)ShapeCopier.copyTree(page), cropRect, zoom, null, new DocumentRenderer(null));
     }
 }

@@ -385,14 +385,14 @@ public final class ScaleVisitor extends ContentVisitor implements ValueChecker {
     }
 
     @Override
-    public final void visitBoundsBox(BoundsBox content) {
+    public final void visitSymbolText(SymbolText content) {
 
         if (markVisited(content)) {
 
             return;
         }
 
-        content.setBounds(scaleRect(content.getBounds()));
+        content.setHandle(scaleRect(content.getHandle()));
     }
 
     @Override
@@ -403,7 +403,7 @@ public final class ScaleVisitor extends ContentVisitor implements ValueChecker {
             return;
         }
 
-        content.setBounds(scaleRect(content.getBounds()));
+        content.setHandle(scaleRect(content.getHandle()));
     }
 
     @Override
@@ -483,7 +483,7 @@ public final class ScaleVisitor extends ContentVisitor implements ValueChecker {
             return;
         }
 
-        content.setPoint(scalePackedPoint(content.getPoint()));
+        content.setOffset(scalePackedPoint(content.getOffset()));
     }
 
     @Override
@@ -548,7 +548,7 @@ public final class ScaleVisitor extends ContentVisitor implements ValueChecker {
             return;
         }
 
-        content.setPosition(scalePackedPoint(content.getPosition()));
-        content.setSize(scalePacked(content.getSize()));
+        content.setObjectNumber(scalePackedPoint(content.getPosition()));
+        content.setGeneration(scalePacked(content.getSize()));
     }
 }

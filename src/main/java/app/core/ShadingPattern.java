@@ -1,13 +1,13 @@
 package app.core;
 
 final class ShadingPattern extends PdfIndirectObject {
-    private ValueParser function;
+    private StreamBase function;
     private long startCoord = 0L;
     private long endCoord = 0L;
     private ColorSpace colorSpace;
     private FloatMatrix matrix;
 
-    public ShadingPattern(PdfDocument doc, ValueParser function, long startCoord, long endCoord, ColorSpace colorSpace, FloatMatrix matrix) {
+    public ShadingPattern(PdfDocument doc, StreamBase function, long startCoord, long endCoord, ColorSpace colorSpace, FloatMatrix matrix) {
         super(doc);
         this.function = function;
         this.startCoord = startCoord;

@@ -12,10 +12,10 @@ final class ShadingPattern2 extends FormXObject {
     
     private static ShadingPattern createShading (PdfDocument document, BoxElement box) {
         // toPackedCoords is computed twice; element 0 and element 1 come from separate calls.
-        return new ShadingPattern (document, ImageStream.create (document, box), PointPacker.toPackedCoords (box)[0], PointPacker.toPackedCoords (box)[1], ColorSpace.indexed (), box.getBitsPerComponent ());
+        return new ShadingPattern (document, ImageStream.create (document, box), PointPacker.toPackedCoords (box)[0], PointPacker.toPackedCoords (box)[1], ColorSpace.indexed (), box.getMatrix ());
     }
     
-    static ShadingPattern2 create (PdfDocument document, BoxElement box, AffineTransform t) {
+    static ShadingPattern2 create (PdfDocument document, BoxElement box, Rectangle t) {
         final ShadingPattern shading = createShading (document, box);
         final ShadingPattern2 pattern = new ShadingPattern2 (document, shading);
         pattern.setBbox (t);

@@ -35,7 +35,7 @@ public final class ShapeCollector extends ContentVisitor {
       }
 
       PathShape imgClip = (PathShape)shape.getClip();
-      if (imgClip.getFillType() != 4) {
+      if (imgClip.getCounter() != 4) {
          return;
       }
 

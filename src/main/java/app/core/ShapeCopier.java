@@ -36,7 +36,7 @@ public final class ShapeCopier {
     }
 
     /** Copies a node and, for a group, all of its children down the tree. */
-    private static Document copyTree(Document node) {
+    static Document copyTree(Document node) {
         Document copy = node.copyState();
         if (node instanceof DrawCommand2) {
             DrawCommand2 group = (DrawCommand2) node;

@@ -265,7 +265,7 @@ final class SvgPaintWriter
         }
 
         // Define pattern
-        writePatternDefinition(imageContent, img.getImageData().getTransform(), brushRef);
+        writePatternDefinition(imageContent, img.getMatrix(), brushRef);
     }
 
 

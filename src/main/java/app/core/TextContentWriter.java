@@ -108,10 +108,8 @@ final class TextContentWriter {
 
 		font.writeGlyph(glyphIndex, codePoint, stream.getWriter());
 
-		FontSubFace fontData = font.getDescriptorRef().getFace();
-		FontGlyph charData = fontData.getGlyphTable().getGlyph(glyphIndex);
-
-		float widthInGlyphUnits = charData.getAdvanceWidth();
+		FontProgram fontData = font.getDescriptorRef().getTable();
+		int widthInGlyphUnits = fontData.advanceWidth(glyphIndex);
 		int width = font.scaleToUnits(widthInGlyphUnits);
 
 		advanceTextMatrix(width, size);
@@ -129,7 +127,8 @@ final class TextContentWriter {
 		if (CodePoints.isPrivateUse(codePoint))
 			this.context.getStatistics().addPrivateUseChar();
 
-		if (glyphIndex == font.getDescriptorRef().getFace().getGlyphTable().getMissingGlyph().getIndex())
+		// The missing glyph of TrueType and CFF faces is glyph 0 (.notdef).
+		if (glyphIndex == 0)
 			this.context.getStatistics().addMissingGlyph();
 	}
 
@@ -298,7 +297,8 @@ final class TextContentWriter {
 		if (run.getFragments() != null) {
 			font = runFactory.addFont(run.getFont());
 		} else {
-			font = runFactory.addFontForText(run.getFont(), run.getText());
+			// The glyphs of the text are registered as they are written (writeGlyph).
+			font = runFactory.addFont(run.getFont());
 		}
 
 		setFont(font, run.getFont().getSize());

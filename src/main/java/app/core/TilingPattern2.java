@@ -22,8 +22,8 @@ final class TilingPattern2 extends
         if (cp.getStops() == null) {
             return cp.getStartColor().getAlpha() != 255 || cp.getEndColor().getAlpha() != 255;
         } else {
-            KeyedPoint[] stops = cp.getStops();
-            for (KeyedPoint p : stops) {
+            GradientStop[] stops = cp.getStops();
+            for (GradientStop p : stops) {
                 if (p.getColor().getAlpha() != 255) {
                     return true;
                 }
@@ -34,7 +34,7 @@ final class TilingPattern2 extends
     }
 
     private static ShadingPattern createPaint(PdfDocument d, BoxElement cp) {
-        return new ShadingPattern(d, ImageStream.create(d, cp), PointPacker.getEndpoints(cp)[0], PointPacker.getEndpoints(cp)[1], ColorSpace.getDefault(), getTransform(cp, d));
+        return new ShadingPattern(d, ImageStream.create(d, cp), PointPacker.toPackedCoords(cp)[0], PointPacker.toPackedCoords(cp)[1], ColorSpace.getDefault(), createContent(cp, d));
     }
 
     private static ShadingPattern2 createMask(PdfDocument d, BoxElement cp, Rectangle area) {
@@ -42,7 +42,7 @@ final class TilingPattern2 extends
     }
 
     @Override
-    public final boolean canReuse(Pattern2 pattern) {
+    public final boolean accept(Template pattern) {
         // A pattern with a mask is never reused.
         if (this.maskHolder != null) {
             return false;
@@ -50,7 +50,7 @@ final class TilingPattern2 extends
             BoxElement cp = Casts.cast(pattern, BoxElement.class);
             if (cp == null) {
                 return false;
-            } else if (!FloatMatrix.areEqual(getTransform(cp, this.document), this.paintHolder.getTransform())) {
+            } else if (!FloatMatrix.exactEquals(createContent(cp, this.document), this.paintHolder.getMatrix())) {
                 return false;
             } else {
                 return BoxComparator.areEqual(this.colorSpace, cp, false);
@@ -59,21 +59,21 @@ final class TilingPattern2 extends
     }
 
     @Override
-    public final void write(ObjectWriter writer) {
+    public final void write(PageWriter writer) {
         // Paint is written first; the mask is written only when present.
-        this.paintHolder.write(writer);
+        this.paintHolder.writeObject(writer);
         if (this.maskHolder != null) {
-            this.maskHolder.write(writer);
+            this.maskHolder.writeObject(writer);
         }
     }
 
     @Override
-    public final ShadingPattern2 getMask() {
+    public final ShadingPattern2 createResource() {
         return this.maskHolder;
     }
 
     @Override
-    public final String getName() {
-        return this.paintHolder.getName();
+    public final String getReference() {
+        return this.paintHolder.getReference();
     }
 }

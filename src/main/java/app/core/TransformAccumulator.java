@@ -149,13 +149,13 @@ public class TransformAccumulator extends ContentVisitor
 	}
 
 	@Override
-	public final void visit(MatrixItem item) {
-		applyTransform(item.getTransform());
+	public final void visitSymbolText(SymbolText item) {
+		applyTransform(item.getHandle());
 	}
 
 	@Override
 	public final void visitStyledText(StyledText text) {
-		applyTransform(text.getTransform());
+		applyTransform(text.getHandle());
 	}
 
 	@Override

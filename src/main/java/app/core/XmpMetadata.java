@@ -70,8 +70,10 @@ public final class XmpMetadata extends PdfStreamObject2
         StringBuilder builder = new StringBuilder();
         int index = 1;
 
-        for (Map.Entry<String, Object> entry : info.getEntries())
+        for (Object item : info.getEntries())
         {
+            @SuppressWarnings("unchecked")
+            Map.Entry<String, Object> entry = (Map.Entry<String, Object>) item;
             StringBuilders.appendIfNotNull(builder, Element(
                     "custprops:Property" + index,
                     "",
@@ -97,12 +99,14 @@ public final class XmpMetadata extends PdfStreamObject2
             return "";
         }
 
-        return Element(name, "", value.format("s") + "Z");
+        // Sortable form, e.g. 2024-01-02T03:04:05Z.
+        return Element(name, "", String.format("%04d-%02d-%02dT%02d:%02d:%02d", value.getYear(), value.getMonth(),
+                value.getDay(), value.getHour(), value.getMinute(), value.getSecond()) + "Z");
     }
 
     private boolean isPdfA2()
     {
-        return getDocument().getConfig().getLevel() == 2;
+        return "2".equals(getDocument().getPdfAInfo().getPart());
     }
 
     private String RevisionElement()

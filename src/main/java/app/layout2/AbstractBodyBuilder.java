@@ -502,6 +502,20 @@ abstract class AbstractBodyBuilder extends ScoreLayoutBase implements ValueSuppl
         }
     }
 
+    /**
+     * Reads the w:txbxContent the context stands on into the shape: the shape is the current node
+     * while its block-level children go through the element handlers, as the document body does.
+     */
+    private void processTextbox(ShapeBase shape) {
+        ContentNode4 current = getCurrentNode();
+        setCurrentNode(shape);
+        String name = currentContext.getLocalName();
+        while (currentContext.moveToNextChild(name)) {
+            ElementHandlers.getInstance().handle(this);
+        }
+        setCurrentNode(current);
+    }
+
     final boolean hasBinaryResource(String id) {
         OpcPart resource = getResource(id);
         return isBinaryResource(resource);
@@ -517,6 +531,22 @@ abstract class AbstractBodyBuilder extends ScoreLayoutBase implements ValueSuppl
         // context it replaces.
         contextStack.push(currentContext);
         return currentContext = new SourceNode(bs, getHost().getSource(),
+                9, getUnitMetrics());
+    }
+
+    /**
+     * Opens the part that source points to by a relationship of the given type (or id) as the
+     * current context, which the caller pops; null, with nothing pushed, when there is no such
+     * part.
+     */
+    final SourceNode findElement(OpcPart source, String relationshipType) {
+        OpcPart part = resourceStore.findPart(source, relationshipType);
+        if (part == null) {
+            return null;
+        }
+
+        contextStack.push(currentContext);
+        return currentContext = new SourceNode(part, getHost().getSource(),
                 9, getUnitMetrics());
     }
 

@@ -97,7 +97,7 @@ final class ArabicDateFormat
   }
 
   @Override
-  protected final boolean acceptsCode(
+  protected final boolean isSupported(
       char code,int count) {
     // 'd' and 'M' are accepted only up to two repeats, so "ddd" or "MMM" is left to other
     // handling. All other codes are accepted.
@@ -116,7 +116,7 @@ final class ArabicDateFormat
   }
 
   @Override
-  protected final String formatCode(
+  protected final String formatFallback(
       CalendarDate date,char code,
       int count) {
     // 'd' yields a weekday name, not a day number. Codes other than 'd' and 'M' throw.
@@ -139,7 +139,7 @@ final class ArabicDateFormat
   }
 
   @Override
-  protected final CultureInfo getCulture() {
+  protected final CultureInfo getFallbackCulture() {
     CultureInfo locale6 = arabicLocale;
     return locale6;
   }

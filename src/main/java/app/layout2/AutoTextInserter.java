@@ -29,7 +29,7 @@ final class AutoTextInserter {
          StyledBox source = (StyledBox) range.getStartPos().getFormatData().getAncestorOfType(8);
          if (source != null) {
             StyledBox combined = (StyledBox) combiner.combine(source, source, false, null);
-            StyledBox target = this.document.getStartNode().createTarget();
+            StyledBox target = this.document.getStartNode().getParentParagraph();
             target.setProps((DocumentProperties) combined.getProps().copyResolved());
             target.setStyleProps((RunSource) combined.getStyleProps().copyResolved());
          }

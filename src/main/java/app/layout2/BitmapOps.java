@@ -83,7 +83,7 @@ final class BitmapOps {
         PdfStreamObject imageObject = new PdfStreamObject(mapRect2.getLocation(), mapRect2.getSize(), data);
         Options options = new Options();
         options.setCurrent(new FloatMatrix());
-        options.setImage(imageObject);
+        options.add(imageObject);
         return options;
     }
 

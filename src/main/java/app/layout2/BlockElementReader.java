@@ -52,7 +52,7 @@ final class BlockElementReader {
 				&& StringUtils2.endsWithMode(s,"-left",SequenceConstants.DEFAULT_COMPARISON))
 			return;
 		block=new ContentBlock(container.getDocument(),computeCellPosition(entry,s));
-		GridSettings grid=null;
+		ColumnInfo grid=null;
 		DrawingState drawing;
 		// Headers take their grid from the outer drawing, all other cells from the inner one.
 		if (StringUtils2.contains(s,"header",SequenceConstants.DEFAULT_COMPARISON))
@@ -65,15 +65,16 @@ final class BlockElementReader {
 			// A left page style means different odd and even (left) page headers.
 			container.getDocument().getRangeSet().evenAndOddHeaders=true;
 		if (grid != null)
-			grid.copyAllInto(entry.getOwner().getHeader());
+			grid.copyAllInto(entry.getOwner().getSettings());
 		if (StringUtils2.endsWithMode(s,"-first",SequenceConstants.DEFAULT_COMPARISON))
-			entry.getOwner().getBody().setFirstPage(true);
+			// A first-page style gives the section a different first page (titlePg, 2040).
+			entry.getOwner().getSettings().setBordered(true);
 		applyDisplay(container,s);
 		processCellContents(container,entry,s,block);
 		// The block is closed only after its contents are read, and it is then attached to the
 		// owner.
 		block.setOpen(false);
-		entry.getOwner().getChildren().add(block);
+		entry.getOwner().getHeadersFooters().add(block);
 	}
 
 	private static void processCellContents(OdtImportContext container,

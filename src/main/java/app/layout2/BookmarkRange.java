@@ -37,9 +37,9 @@ public class BookmarkRange {
         // Only these parent shapes, or render type 4, cause climbing. In every other case the end
         // itself is returned.
         if (((end.getParentNode().getNodeType() == 8) &&
-                NodeUtils2.isInlineContainer(end.getParentNode().getParentNode())) ||
-                NodeUtils2.isInlineContainer(end.getParentNode()) ||
-                NodeUtils2.isInlineWrapper(end.getParentNode()) ||
+                NodeUtils2.isNodeKindFour(end.getParentNode().getParentNode())) ||
+                NodeUtils2.isNodeKindFour(end.getParentNode()) ||
+                NodeUtils2.isNodeKindThree(end.getParentNode()) ||
                 (end.getRenderType() == 4)) {
             // Leaves only through the return. Each pass moves s up one parent.
             while (true) {
@@ -240,7 +240,7 @@ public class BookmarkRange {
                             5), DocumentContext3.class);
 
                 if (fc != null) {
-                    s = fc.getFieldLayout();
+                    s = fc.getLastRow();
                 }
             }
         }

@@ -102,7 +102,7 @@ final class BorderBoxLayout extends LayoutBox5
 
     private static boolean hasCustomBorder(final ShapeBase shapeBase) {
         final ChartPart chartPart = Casts.tryCast(shapeBase, ChartPart.class);
-        return chartPart != null && (chartPart.hasCustomOutline() || chartPart.hasCustomFrame() || (chartPart.hasOutline() && LineEndRenderer.isRenderable(chartPart.getOutline().getDashStyle())));
+        return chartPart != null && (chartPart.hasCustomOutline() || chartPart.hasCustomFrame() || (chartPart.hasOutline() && LineEndRenderer.isRenderable(chartPart.getStroke().getLineStyle())));
     }
 
     private boolean needsBoundsAdjustment(final ShapeBase shapeBase) {
@@ -119,7 +119,7 @@ final class BorderBoxLayout extends LayoutBox5
             // The outline width is dropped only for placement type 2 while compatibility is
             // enabled.
             if (chartPart.getPlacementType() != 2 || !compatible) {
-                offset = (float)chartPart.getOutline().getWidth();
+                offset = (float)chartPart.getStroke().getWeight();
             }
         }
         else if (MathUtil.isNearZero(rectangle.getWidth()) ^ MathUtil.isNearZero(rectangle.getHeight())) {

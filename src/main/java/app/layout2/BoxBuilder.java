@@ -338,7 +338,7 @@ final class BoxBuilder {
       return;
     }
     LayoutBox layoutBox = (LayoutBox) paragraph.getOwner();
-    RenderSettings renderSettings = layoutBox.getFormat();
+    ViewSettings renderSettings = layoutBox.getStyle();
     StyleSlots stylePack = renderSettings.getBorders();
     // A bottom border shrinks the height so it is drawn inside the paragraph, for example 50000 →
     // 50 minus a total width of 1.5 gives 48.5.
@@ -462,9 +462,10 @@ final class BoxBuilder {
     }
 
     boolean walkOwners;
-    if (layoutNode.getNodeType() == 64 && !((Span) layoutNode).getCharacterProperties().getShading().isEmpty()) {
+    // A span's own run shading is its run style's format settings.
+    if (layoutNode.getNodeType() == 64 && !((Span) layoutNode).getDocument().getFormatSettings().isEmpty()) {
       Span span = (Span) layoutNode;
-      spacing = span.getCharacterProperties().getShading();
+      spacing = span.getDocument().getFormatSettings();
       painter.addShading(createTextStyle(spacing));
       walkOwners = false;
     } else {
@@ -486,10 +487,11 @@ final class BoxBuilder {
           }
           ContainerBox box = (ContainerBox) currentNode;
           TextStyle2 stl = (TextStyle2) box.getProperties();
-          if (stl.getShading().isEmpty()) {
+          // The paragraph shading (Spacing) is kept in the style's border slot.
+          if (stl.getBorder().isEmpty()) {
             continue;
           }
-          spacing = stl.getShading();
+          spacing = stl.getBorder();
         } else {
           LayoutNode5 textNode = (LayoutNode5) currentNode;
           TextProperties2 textProperties = (TextProperties2) textNode.getProperties();
@@ -602,8 +604,8 @@ final class BoxBuilder {
 
   private static void addBackgroundItem(ArrayList<Document> rootDrawables, Paragraph paragraph, float x, float y) {
     LayoutBox layoutBox = (LayoutBox) paragraph.getOwner();
-    RenderSettings renderSettings = layoutBox.getFormat();
-    BorderDescriptor descriptor = renderSettings.getBackground().toDescriptor();
+    ViewSettings renderSettings = layoutBox.getStyle();
+    BorderDescriptor descriptor = renderSettings.getRootInfo().toTemplate();
     PathElement shading = ShapeFillFactory.createShading(LayoutMath.getContentRect(paragraph), descriptor);
     if (shading != null) {
       if (shading.getTransform() == null) {

@@ -34,7 +34,7 @@ final class CellPropertiesWriter {
         LineFormat jVar13 = null;
         LineFormat jVar14 = null;
         LineFormat jVar15 = null;
-        BorderStyle jL = null;
+        BorderDescriptor jL = null;
         for (int i2 = 0; i2 < mVar.getCount(); i2++) {
             int key = mVar.keyAt(i2);
             Object value = mVar.valueAt(i2);
@@ -85,7 +85,7 @@ final class CellPropertiesWriter {
                     jVar13 = (LineFormat) value;
                     break;
                 case 3170:
-                    jL = (BorderStyle) value;
+                    jL = (BorderDescriptor) value;
                     break;
                 case 3180:
                     // The stored flag is inverted before it is written as w:noWrap, so a stored

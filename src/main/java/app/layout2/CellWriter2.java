@@ -486,8 +486,8 @@ final class CellWriter2 extends app.layout2.AbstractFieldProcessor {
 		// frame turned off.
 		ChartPart copy = (ChartPart)original.copy(false);
 		copy.getProperties().set(4155, 75);
-		copy.getPictureFormat().setBorderColor(original.getOutline().getLineColor());
-		copy.getOutline().setVisible(false);
+		copy.getPictureFormat().setBorderColor(original.getStroke().getColor());
+		copy.getStroke().setVisible(false);
 		copy.getTextFrame().setEnabled(false);
 		return copy;
 	}

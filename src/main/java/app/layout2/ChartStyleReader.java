@@ -115,8 +115,8 @@ final class ChartStyleReader extends ShapeTagHandler {
 
    private static LabelCount readMarker(ElementReader reader) {
       LabelCount marker = new LabelCount();
-      marker.setSymbol(reader.getAttribute("symbol", ""));
-      marker.setSize(reader.getIntAttribute("size", 0));
+      marker.setLabel(reader.getAttribute("symbol", ""));
+      marker.setCount(reader.getIntAttribute("size", 0));
       return marker;
    }
 

@@ -401,7 +401,7 @@ final class ChartTrendline {
 		this.translate(positionX, positionY);
 		// The translation is handed to the slot only when the context supplied one.
 		if (this.canvas != null && slot != null) {
-			slot.apply(this.canvas);
+			slot.add(this.canvas);
 		}
 
 	}

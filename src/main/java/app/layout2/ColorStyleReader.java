@@ -56,7 +56,7 @@ final class ColorStyleReader extends ShapeTagHandler
 			{
 				case 2:
 				ColorStyleItem item = new ColorStyleItem();
-				item.setTransforms(ColorParser2.parseTransformList(r, builder.getColorContext()));
+				item.setTransforms(ColorParser2.parseTransformList(r, builder.getUnitMetrics()));
 				Lists.addAndGetIndex(shades, item);
 				break; 
 				case 3:
@@ -65,7 +65,7 @@ final class ColorStyleReader extends ShapeTagHandler
 				// Every other child is parsed as a color, including names not in the map. A null
 				// result is dropped.
 				default:
-					Color3 color = ColorParser2.parseColor(r, builder.getColorContext());
+					Color3 color = ColorParser2.parseColor(r, builder.getUnitMetrics());
 					if(color != null)
 					Lists.addAndGetIndex(colors, color);
 				break;

@@ -33,6 +33,8 @@ final class ColumnInfo extends CellProperties
    * below would make the block fail with a null reference.
    */
   private static ColumnInfo defaults = new ColumnInfo();
+  /** See isMarked. */
+  private boolean marked;
 
   static
   {
@@ -748,6 +750,20 @@ final class ColumnInfo extends CellProperties
   int getHeaderRows()
   {
     return ((Integer)getOrDefault(2020)).intValue();
+  }
+
+  /**
+   * Whether an ODF master page of these settings has already listed its first page (set by the
+   * page layout reader; not a stored property, so copies start unmarked).
+   */
+  boolean isMarked()
+  {
+    return this.marked;
+  }
+
+  void setMarked(boolean value)
+  {
+    this.marked = value;
   }
 
   /**

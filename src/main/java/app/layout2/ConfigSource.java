@@ -150,6 +150,10 @@ public abstract class ConfigSource {
         this.attribution = false;
         this.flags = 0;
         this.templatePath = "";
+        this.updateBoundContentControls = true;
+        this.updateContentControls = true;
+        this.keepRevisionAuthors = false;
+        this.updateAmbiguousTextFont = false;
     }
 
     final void setEnabled(boolean enabled) {
@@ -217,6 +221,47 @@ public abstract class ConfigSource {
      */
     final String getTemplatePath() {
         return this.templatePath;
+    }
+
+    /** Content controls bound to custom XML take their data before the save. */
+    private boolean updateBoundContentControls = true;
+    /** Content controls (dates, check boxes, building blocks) update their shown content before the save. */
+    private boolean updateContentControls = true;
+    /** The revision authors collected by an earlier save are kept; otherwise the save starts a new list. */
+    private boolean keepRevisionAuthors;
+    /** Fonts of characters whose script is ambiguous are chosen again from their character codes. */
+    private boolean updateAmbiguousTextFont;
+
+    final boolean isUpdateBoundContentControls() {
+        return this.updateBoundContentControls;
+    }
+
+    final void setUpdateBoundContentControls(boolean value) {
+        this.updateBoundContentControls = value;
+    }
+
+    final boolean isUpdateContentControls() {
+        return this.updateContentControls;
+    }
+
+    final void setUpdateContentControls(boolean value) {
+        this.updateContentControls = value;
+    }
+
+    final boolean isKeepRevisionAuthors() {
+        return this.keepRevisionAuthors;
+    }
+
+    final void setKeepRevisionAuthors(boolean value) {
+        this.keepRevisionAuthors = value;
+    }
+
+    final boolean isUpdateAmbiguousTextFont() {
+        return this.updateAmbiguousTextFont;
+    }
+
+    final void setUpdateAmbiguousTextFont(boolean value) {
+        this.updateAmbiguousTextFont = value;
     }
 
     /**

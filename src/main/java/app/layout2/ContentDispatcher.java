@@ -280,17 +280,17 @@ final class ContentDispatcher
         DrawingState s = styleProperties.getOuter();
         if (s != null)
         {
-            // Height = top margin + first indent (0 when hidden) + left indent. Example: 720 + 360
-            // + 180 = 1260, or 900 when hidden.
-            existing.getSettings().setHeight(existing.getSettings().getTopMargin() +
+            // The header area joins the top margin (2300; setMarginBottom writes that key): top
+            // margin + first indent (0 when hidden) + left indent. Example: 720 + 360 + 180 = 1260.
+            existing.getSettings().setMarginBottom(existing.getSettings().getTopMargin() +
                     (s.isHidden() ? 0 : s.getFirstIndent()) + s.getLeftIndent());
         }
 
         DrawingState s2 = styleProperties.getInner();
         if (s2 != null)
         {
-            // Width grows by the inner indents. Example: 9000 + 200 + 100 = 9300.
-            existing.getSettings().setWidth(existing.getSettings().getWidth() + (s2.isHidden() ? 0 : 
+            // The footer area joins the bottom margin (2310; setMarginLeft writes that key).
+            existing.getSettings().setMarginLeft(existing.getSettings().getBottomMargin() + (s2.isHidden() ? 0 : 
                 s2.getFirstIndent()) + s2.getLeftIndent());
         }
     }
@@ -302,7 +302,7 @@ final class ContentDispatcher
         while (da.readChildOf(unhandledElement))
         {
             // A missing style-name attribute means "Standard".
-            n.setParagraphStyle(OdfStyleUtil.parseStyleName(da.getAttribute("style-name", "Standard")));
+            n.setStyleName(OdfStyleUtil.normalizeName(da.getAttribute("style-name", "Standard")));
             StyleEntry3 s = currentStyleName(n);
             i2 = processStyleFlow(n, s, i2);
 
@@ -324,9 +324,9 @@ final class ContentDispatcher
             // marked as handled
             return true;
         }
-        if (OdfStyleUtil.isStylePath(cp))
+        if (OdfStyleUtil.isIndexName(cp))
         {
-            return ContentStyleFlow.processStyled(dc2, i2, l, unhandledElement);
+            return TocImporter.importIndex(dc2, i2, l, unhandledElement);
         }
 
         switch (ELEMENT_NAMES.indexOf(cp))
@@ -440,7 +440,7 @@ final class ContentDispatcher
     {
         TokenReader da = n.getCurrentElement();
 
-        if (OdfStyleUtil.isStylePath(da.getLocalName()))
+        if (OdfStyleUtil.isIndexName(da.getLocalName()))
         {
             return true;
         }

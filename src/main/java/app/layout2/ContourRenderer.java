@@ -525,7 +525,7 @@ final class ContourRenderer extends AbstractRenderer {
             PathBucket bucket = buckets.valueAt(index);
             // Empty buckets issue no draw.
             if (bucket.getList().size() > 0) {
-                drawCommand.draw(bucket.getList());
+                drawCommand.add(bucket.getList());
             }
         }
     }

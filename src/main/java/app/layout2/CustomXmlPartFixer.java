@@ -26,8 +26,8 @@ final class CustomXmlPartFixer {
 	}
 
 	private void reportIssue(int type, String message) {
-		if (context.workbook.getWarningLog()!=null) {
-			context.workbook.getWarningLog().add(new FormatMapper(type, 17, message));
+		if (context.workbook.getExporterValue()!=null) {
+			context.workbook.getExporterValue().handle(new FormatMapper(type, 17, message));
 		}
 	}
 	

@@ -2,7 +2,6 @@ package app.layout2;
 
 import app.core.CalendarDate;
 import app.core.CultureInfo;
-import app.core.Flags;
 import app.core.GregorianCalendarSystem;
 import app.core.StringBuilders;
 import app.core.StringUtils3;
@@ -18,9 +17,9 @@ final class DayOrdinalFormat
       char code,int count,
       CultureInfo locale,
       String dateValue,int index) {
-    // All five checks must pass. Only locales whose LCID has flag 12 are affected.
-    if(! Flags.hasFlag(
-        locale.getLcid(),12)) {
+    // All five checks must pass. Only French locales (primary language 12 of the LCID) are
+    // affected.
+    if((locale.getLcid() & 0x3FF) != 12) {
       return;
     }
     if(code != 'd') {
@@ -48,7 +47,7 @@ final class DayOrdinalFormat
   }
 
   @Override
-  protected final CultureInfo getCulture() {
+  protected final CultureInfo getFallbackCulture() {
     throw new IllegalStateException();
   }
 
@@ -57,14 +56,14 @@ final class DayOrdinalFormat
   }
 
   @Override
-  protected final boolean acceptsCode(
+  protected final boolean isSupported(
       char code,int count) {
     // No code is accepted. This class acts only through appendExtra.
     return false;
   }
 
   @Override
-  protected final String formatCode(
+  protected final String formatFallback(
       CalendarDate date,char code,
       int count) {
     throw new IllegalStateException();

@@ -5,11 +5,11 @@ import app.core.StringUtils2;
 final class DivisionWriter {
     static void writeDivs(Document document, PropertyWriter writer) {
         // An empty div tree writes nothing, not even the w:divs element.
-        if (document.getDivTree().size() == 0) {
+        if (document.getEventHub().size() == 0) {
             return;
         }
         writer.startElement("w:divs");
-        writeDivTree(writer, document.getDivTree(), 0);
+        writeDivTree(writer, document.getEventHub(), 0);
         writer.endElement();
     }
 
@@ -32,16 +32,18 @@ final class DivisionWriter {
         if (div.getOffset() != 0) {
             writer.writeOnOffValue(div.getOffset() == 1 ? "w:blockQuote" : "w:bodyDiv", true);
         }
-        DocumentProperties block = div.getStyle();
+        DocumentProperties block = div.getTextProperties();
         writer.writeValueObject("w:marLeft", block.getIntProperty(1592));
         writer.writeValueObject("w:marRight", block.getIntProperty(1593));
         writer.writeValueObject("w:marTop", block.getIntProperty(1594));
         writer.writeValueObject("w:marBottom", block.getIntProperty(1595));
         writer.startElement("w:divBdr");
-        writer.writePropertyIfSet("w:top", block.getFontTable());
-        writer.writePropertyIfSet("w:left", block.getSpacingMap());
-        writer.writePropertyIfSet("w:bottom", block.getPaddingData());
-        writer.writePropertyIfSet("w:right", block.getBorderSpacing());
+        // The div borders are the paragraph border keys: 1350 top, 1360 left, 1370 bottom, 1380
+        // right (as DocSettingsParser reads them).
+        writer.writePropertyIfSet("w:top", block.getPaddingData());
+        writer.writePropertyIfSet("w:left", block.getLeftBorder());
+        writer.writePropertyIfSet("w:bottom", block.getFontEntry());
+        writer.writePropertyIfSet("w:right", block.getRightBorder());
         writer.endElement();
         // Child divs are written only for divs marked as referenced.
         if (div.isReferenced()) {

@@ -83,7 +83,7 @@ final class DmlPathRenderer {
             if (chunk == null) chunk = new Path2();
             component.applyTo(ctx, chunk);
             shouldFlush = (component instanceof LineToSegment)
-                || (component instanceof CurveComponent && chunk.size() > 0);
+                || (isCurve(component) && chunk.size() > 0);
             if (shouldFlush) {
                 appendChunk(element, chunk);
                 chunk = null;
@@ -92,20 +92,28 @@ final class DmlPathRenderer {
         if (chunk != null) appendChunk(element, chunk);
     }
 
+    /** Arcs and Bezier curves (cubic and quadratic). */
+    private static boolean isCurve(Copyable component) {
+        return component instanceof ArcSegment || component instanceof CubicBezierSegment
+            || component instanceof QuadCurveSegment;
+    }
+
     /**
-     * Kinds 4 and 5 have no tolerance; any kind outside 0–5 throws.
+     * The colour change of the path fill mode (a:path fill): 0 lighten and 1 lightenLess tint the
+     * shape fill (factor 0.4 and 0.6), 2 darken and 3 darkenLess shade it (0.6 and 0.8). Kinds 4
+     * (none) and 5 (norm) have none; any kind outside 0–5 throws.
      */
-    private Tolerance tolerance() {
+    private ColorTransform tolerance() {
         int kind = path.getFillMode();
         switch (kind) {
             case 0:
-                return new FixedTolerance(0.4);
+                return new TintColor(0.4);
             case 1:
-                return new FixedTolerance(0.6);
+                return new TintColor(0.6);
             case 2:
-                return new ScaledTolerance(0.6);
+                return new ShadeFilter(0.6);
             case 3:
-                return new ScaledTolerance(0.8);
+                return new ShadeFilter(0.8);
             case 4:
             case 5:
                 return null;

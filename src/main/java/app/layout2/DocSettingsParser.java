@@ -111,7 +111,7 @@ final class DocSettingsParser
                 parseDivs(scoreLayoutBase, styleState);
                 // Defaults are applied only after all children are read, then the div is appended.
                 styleState.applyDefaults();
-                scoreLayoutBase.getStyles().getDivs().add(styleState);
+                scoreLayoutBase.getStyles().getEventHub().add(styleState);
             }
         }
     }

@@ -1244,6 +1244,25 @@ public class Document extends DocumentNode2<Node2> implements IndexedStore2
         this.exporter2.setContainer(this);
     }
 
+    /** Whether the document has a shape that floats (is not inline with the text). */
+    final boolean hasFloatingShapes()
+    {
+        for (Object node : this.findMatching(new int[]{18, 17}))
+        {
+            if (!((ShapeBase) node).isInline())
+            {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Lays the pages out, so the floating shapes get the positions the writers read. */
+    final void arrangeFloatingShapes()
+    {
+        this.initLayout();
+    }
+
     /** Rebuilds the layout after the content changed; nothing happens while no layout was built. */
     public void updateLayout()
     {

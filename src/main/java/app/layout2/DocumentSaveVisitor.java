@@ -684,7 +684,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
 
       if (tag.getContentDocument() == null) {
          tag.setContentApplied(false);
-         if (this.context.owner.S0 && findBoundPart(tag) != null) {
+         if (this.context.owner.isUpdateBoundContentControls() && findBoundPart(tag) != null) {
             if (updateBoundContent(tag, this.bindingContext)) {
                // w15:storeItemChecksum: the CRC of the bound part.
                Attachment part = findBoundPart(tag);
@@ -700,7 +700,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
             NumberingState.requireLevel(this.context.workbook, 17);
          }
 
-         if (this.context.owner.R0) {
+         if (this.context.owner.isUpdateContentControls()) {
             FieldDispatcher.dispatchNode(tag);
          }
 
@@ -843,7 +843,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
 
    @Override
    public final int visitDocumentAfter(Document document) {
-      if (!this.context.owner.B()) {
+      if (!this.context.owner.isKeepRevisionAuthors()) {
          this.context.workbook.getRangeSet().u2.clear();
       }
 
@@ -865,7 +865,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
       document.u4();
       document.getStyleCollection().M0();
       if (!document.getRenderer().isDetached()) {
-         document.getRenderer().s();
+         document.getRenderer().markUsedPlaceholders();
       }
 
       this.propertyHandler.visitDocumentAfter(document);
@@ -952,7 +952,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
 
    @Override
    public final int visitNodeListAfter(NodeList2 block) {
-      block.e4().s();
+      block.getRenderer().markUsedPlaceholders();
       this.initHandlers(block);
       return 0;
    }
@@ -1020,7 +1020,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
             this.fixInvalidCommands(document);
             this.failIfMacrosInFreeFormat();
             document.getRangeSet().c(document.getStyles());
-            if (this.context.owner.k()) {
+            if (this.context.owner.isUpdateAmbiguousTextFont()) {
                ListTextCollector.N0(document);
             }
          } finally {
@@ -1058,7 +1058,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
       }
 
       SheetCalcState current = this.context;
-      current.f(current.u() | run.getStyleProps().d(830));
+      current.hasTextFill |= run.getStyleProps().hasKey(830);
       this.dedupeNodeIds(run);
       removeDefaultStyle(run.getProps(), 1460);
       if (run.l4() || run.k4()) {
@@ -1070,8 +1070,8 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
          run.getProps().applyDefaults();
       }
 
-      if (!this.context.p && run.getProps().hasKey(1585)) {
-         this.context.p = true;
+      if (!this.context.hasDivs && run.getProps().hasKey(1585)) {
+         this.context.hasDivs = true;
       }
 
       clearDanglingRanges(run);
@@ -1179,7 +1179,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
       LifecycleHook hook = new LifecycleHook(this.context.workbook);
 
       try {
-         if (this.context.owner.k()) {
+         if (this.context.owner.isUpdateAmbiguousTextFont()) {
             ListTextCollector.M0(this.context.workbook);
          }
 

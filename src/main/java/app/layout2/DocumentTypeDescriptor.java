@@ -1,16 +1,17 @@
 package app.layout2;
 
 /**
- * Named object type of kind 2 with a fixed 72 by 72 dimension, record type 14 and record size 24.
+ * MS Forms list box control (Forms.ListBox.1, control type 14): display style 2 (list box), type
+ * code 24, a fixed 72 by 72 default size.
  */
-final class DocumentTypeDescriptor extends NamedObjectType
+final class DocumentTypeDescriptor extends FormsControl
 {
     private RawSize resolution = RawSize.fromDoubles(72.0,72.0);
 
     DocumentTypeDescriptor(String value) {
         super(value);
-        this.setKind(2);
-        this.setDimension(resolution);
+        this.setDisplayStyle(2);
+        this.setDefaultSize(resolution);
     }
 
 
@@ -22,13 +23,13 @@ final class DocumentTypeDescriptor extends NamedObjectType
     }
 
     @Override
-    public final int getRecordType() {
+    public final int getControlType() {
         return 14;
     }
 
 
     @Override
-    final int getRecordSize() {
+    final int getTypeCode() {
         return 24;
     }
 }

@@ -323,7 +323,7 @@ class DrawableLayout extends CategoryPlot {
 		// positionLabel lay out labels separately.
 		return BoxLayout.create(Formats.resolveFormat(context.getLabelFormat()),
 			new RenderContext2(getModel().getDataSource(), getModel().getBasePlot(), this.host.getLayout().getFontSettings().getFontCache(),
-				this.host.getLayout().getFontSettings().getDefaultFont(), this.host.getLayout().getTextRenderer(), getPlotOffset()), this.host,false);
+				this.host.getLayout().getFontSettings().getDefaultFont(), this.host.getLayout().getDataLabelStyle(), getPlotOffset()), this.host,false);
 	}
 	
 	/***

@@ -14,7 +14,7 @@ public class DrawingIdAccessor {
     }
 
     private Object getProperty(int key) {
-        return context.getStore().read(key);
+        return context.getStore().get(key);
     }
 
     /**
@@ -23,11 +23,11 @@ public class DrawingIdAccessor {
      */
     private ItemList13 getIdTable() {
         ItemList13 table = (ItemList13)
-                context.getStore().lookup(2380);
+                context.getStore().peek(2380);
         if (table == null) {
             table = new ItemList13();
             table.resize(readCounter());
-            context.getStore().store(2380, table);
+            context.getStore().put(2380, table);
         }
         return table;
     }

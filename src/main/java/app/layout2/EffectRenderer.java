@@ -1,6 +1,6 @@
 package app.layout2;
 
-import app.core.BitmapRenderer;
+import app.core.RenderUtil;
 import app.core.ChildList;
 import app.core.CodePointIterator;
 import app.core.CodePoints;
@@ -190,10 +190,10 @@ final class EffectRenderer {
         DrawCommand2 drawables = new Options();
         Color2 outline = transparentText ? Color2.TRANSPARENT : Color2.OPAQUE;
         Color2 fill = transparentText ? Color2.OPAQUE : Color2.TRANSPARENT;
-        drawables.addObject(new TextShape(layout, outline, fill,
+        drawables.add(new TextShape(layout, outline, fill,
                 PackedPoint.pack(0F, layout.getAscent()), span, 0F));
         long size = layout.measurePacked(span);
-        return BitmapRenderer.renderThumbnail(drawables, new Rectangle(PackedPoint.pack(0F, 0F), size), 96F);
+        return RenderUtil.renderThumbnail(drawables, new Rectangle(PackedPoint.pack(0F, 0F), size), 96F);
     }
 
     private ChildList<IntKeyDictionary<IntKeyDictionary<IntKeyDictionary<byte[]>>>> selectShadowCache() {

@@ -43,7 +43,7 @@ public class FieldBase {
 		} else {
 			TextRunBase2 runNode = findFirstOfType(tokenSource.getRegion());
 			return runNode != null ? runNode.getHelper().isLocked()
-					: getStartNode().getParentParagraph().getDefaultFormatting().isLocked();
+					: getStartNode().getParentParagraph().createRenderer().isLocked();
 		}
 	}
 
@@ -56,9 +56,9 @@ public class FieldBase {
 		case 26:
 		case 33:
 			return hasSeparatorBranch() ? isEditLocked()
-					: getStartNode().getParentParagraph().getDefaultFormatting().isLocked();
+					: getStartNode().getParentParagraph().createRenderer().isLocked();
 		case 37:
-			return getStartNode().getParentParagraph().getDefaultFormatting().isLocked();
+			return getStartNode().getParentParagraph().createRenderer().isLocked();
 		default:
 			return ((Boolean) getStartNode().getContext().getResolver().resolve(getStartNode(),
 					265)).booleanValue();
@@ -256,7 +256,7 @@ public class FieldBase {
 	 */
 	public String getCurrentText() {
 		NodeRange range = this.getRangeOverride();
-		return range != null ? TextExtractor2.extract(range) : this.getTextInternal(true);
+		return range != null ? TextExtractor2.extractDefault(range) : this.getTextInternal(true);
 	}
 
 	void clearOwner() {
@@ -271,7 +271,8 @@ public class FieldBase {
 	}
 
 	final void notifyChange() {
-		currentState.markChanged(6301);
+		// The field code changes: the result is marked dirty (fResultDirty on its characters).
+		currentState.setFlagN(true);
 	}
 
 	/**
@@ -352,7 +353,7 @@ public class FieldBase {
 	}
 
 	public boolean isEnabled5() {
-		return currentState.getStartElement().isEnabled();
+		return currentState.getStartElement().isFlagX();
 	}
 
 	final boolean isNullRange() {
@@ -404,7 +405,7 @@ public class FieldBase {
 		// The separator must exist before refreshMarkers copies its run.
 		ensureSeparator(false);
 		refreshMarkers();
-		new BoundaryRun(this, value).apply();
+		new BoundaryRun(this, value).execute();
 		// Cleared so the region is not reused by a later call.
 		tokenSource = null;
 		return;
@@ -477,7 +478,7 @@ public class FieldBase {
 
 	final String getTextInternal(boolean full) {
 		return hasSeparator()
-				? TextExtractor2.extractRange(getSeparator(), false, getParagraph(), false, full)
+				? TextExtractor2.extractRangeWithOption(getSeparator(), false, getParagraph(), false, full)
 				: "";
 	}
 

@@ -11,7 +11,7 @@ final class FieldDispatcher
         if (!field.getSettings().isEnabled())
             return;
 
-        if (field.getDocument().getKind() == 0x1F) return;
+        if (field.getDocument().getNodeType() == 0x1F) return;
 
         switch (field.getNodeType())
         {

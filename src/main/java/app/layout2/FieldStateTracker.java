@@ -166,7 +166,8 @@ abstract class FieldStateTracker {
         if (!possibleSimple) {
             return false;
         }
-        if (tr.getStartNode().getFormat().isHidden()) {
+        // Hidden text (vanish, run attribute 130) at the field start.
+        if (MergeUtil.hasFlag(tr.getStartNode(), 130)) {
             return false;
         }
         // a field whose address has a fragment is not simple

@@ -54,12 +54,10 @@ final class FieldWriter extends FieldStateTracker {
 
 	/**
 	 * The fldChar element stays open until writeEndElement, so both fldData writers nest inside
-	 * it. dirty and fldLock are only written for code 22. The enter and leave calls bracket the
-	 * whole element.
+	 * it. dirty and fldLock are only written for code 22.
 	 */
 	@Override
 	protected final void emitFieldChar(FieldNode2 item, String charType) {
-		context.enterField(item.getKind());
 		fieldState.writeFieldChar(item.getKind(), item);
 		xml.writeAttributesIfAny("w:fldChar", "w:fldCharType", charType);
 		if (item.getNodeType() == 22) {
@@ -70,7 +68,6 @@ final class FieldWriter extends FieldStateTracker {
 		writeFormFieldData(item);
 		xml.endElement();
 		fieldState.finishFieldChar(item.getKind());
-		context.leaveField(item.getKind());
 	}
 
 	@Override

@@ -372,6 +372,20 @@ final class FileInformationBlock {
    }
 
    /**
+    * The length of the main text. The story lengths are read one int later than the names say:
+    * ccpFtn holds the main text length (ccpText), ccpHdd the footnotes and so on (toStoryOffset
+    * counts them in that order).
+    */
+   final int getMainTextLength() {
+      return this.ccpFtn;
+   }
+
+   /** The length of all stories after the main text (notes, headers, comments, text boxes). */
+   final int getSubdocumentLength() {
+      return this.ccpHdd + this.ccpAtn + this.ccpEdn + this.ccpTxbx + this.ccpHdrTxbx + this.ccpMcr + this.ccpReserved;
+   }
+
+   /**
     * Converts a position counted across all stories into an offset inside the story it falls in.
     * Example: with ccpFtn 100 and ccpHdd 30, cp 115 gives 15 in the second story. Positions past
     * the last story throw.

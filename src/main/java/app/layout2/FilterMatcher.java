@@ -92,7 +92,7 @@ final class FilterMatcher extends StyleResolver4 {
   private boolean matchesAny(ElementNode element) {
     if (this.matchesPattern(element.getName())) {
       return true;
-    } else if (this.matchesPattern(element.getAlternateName())) {
+    } else if (this.matchesPattern(HashUtil.styleName(element.getStyleIdentifier(), ""))) {
       return true;
     } else {
       String[] aliases = element.getAliases();
@@ -161,7 +161,7 @@ final class FilterMatcher extends StyleResolver4 {
 
   private boolean tryMatch(FieldBase caller, boolean forward) {
     this.matchAll = forward;
-    StyledBox cursor = caller.getStartNode().getBox();
+    StyledBox cursor = caller.getStartNode().getParentParagraph();
     StyledBox result = this.findMatch(cursor, forward, false);
     return result != null;
   }

@@ -226,4 +226,36 @@ final class Flags {
     static boolean isEmbeddable(int fieldType) {
         return fieldType == 56 || fieldType == 58 || fieldType == 87;
     }
+
+    /**
+     * True when a range starts inside a field: walking back from its start node in document order,
+     * a field start (node type 22) is met before the end (type 24) of a field it lies in.
+     */
+    static boolean fromRange(NodeRange range) {
+        Node2 start = range.getStartPos().getNode();
+        int depth = 0;
+        for (Node2 node = previousInOrder(start); node != null; node = previousInOrder(node)) {
+            if (node.getNodeType() == 24) {
+                depth++;
+            } else if (node.getNodeType() == 22) {
+                if (depth == 0) {
+                    return true;
+                }
+                depth--;
+            }
+        }
+        return false;
+    }
+
+    /** The node before node in document order: the last descendant of its previous sibling, else its parent. */
+    private static Node2 previousInOrder(Node2 node) {
+        Node2 previous = node.getPreviousSibling();
+        if (previous == null) {
+            return node.getParentNode();
+        }
+        while (previous.isComposite() && ((ContentNode4) previous).getLastChild() != null) {
+            previous = ((ContentNode4) previous).getLastChild();
+        }
+        return previous;
+    }
 }

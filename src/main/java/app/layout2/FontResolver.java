@@ -99,7 +99,7 @@ final class FontResolver implements FontFactory, Cloneable
 		String reason;
 		String resolved;
 
-		face = fontContext.getRenderOptionsOrDefault().findSubstitute(name, weight, metrics);
+		face = fontContext.getRenderOptionsOrDefault().findFontByName(name, weight, metrics);
 
 		if (face != null)
 		{
@@ -107,7 +107,7 @@ final class FontResolver implements FontFactory, Cloneable
 			reason = "font name substitution";
 		}
 		else {
-			face = fontContext.getRenderOptionsOrDefault().findConfigSubstitute(name, weight, metrics);
+			face = fontContext.getRenderOptionsOrDefault().findFontByStyle(name, weight, metrics);
 
 			if (face != null)
 			{
@@ -116,7 +116,7 @@ final class FontResolver implements FontFactory, Cloneable
 			}
 			else
 			{
-				face = fontContext.getRenderOptionsOrDefault().findTableSubstitute(name, weight, metrics);
+				face = fontContext.getRenderOptionsOrDefault().findFontBySize(name, weight, metrics);
 
 				if (face != null)
 				{
@@ -125,7 +125,7 @@ final class FontResolver implements FontFactory, Cloneable
 				}
 				else
 				{
-					face = fontContext.getRenderOptionsOrDefault().findInfoSubstitute(name, weight, metrics);
+					face = fontContext.getRenderOptionsOrDefault().findFontByWeight(name, weight, metrics);
 
 					if (face != null)
 					{
@@ -134,7 +134,7 @@ final class FontResolver implements FontFactory, Cloneable
 					}
 					else
 					{
-						face = fontContext.getRenderOptionsOrDefault().findDefaultSubstitute(name, weight, metrics);
+						face = fontContext.getRenderOptionsOrDefault().findFontByStretch(name, weight, metrics);
 
 						if (face != null)
 						{
@@ -143,7 +143,7 @@ final class FontResolver implements FontFactory, Cloneable
 						}
 						else
 						{
-							face = fontContext.getRenderOptionsOrDefault().firstAvailable();
+							face = fontContext.getRenderOptionsOrDefault().getDefaultFont();
 
 							if (face == null)
 								throw new IllegalStateException("Cannot find any fonts in specified font sources.");
@@ -222,13 +222,13 @@ final class FontResolver implements FontFactory, Cloneable
 		else if (fontContext.getRenderOptions() != null)
 		{
 			Profile metrics = findFontInfo(name);
-			face = fontContext.getRenderOptions().findMatch(name, 0, metrics);
+			face = fontContext.getRenderOptions().findFontByName(name, 0, metrics);
 
 			if (face == null)
-				face = fontContext.getRenderOptions().findTableMatch(name, 0, metrics);
+				face = fontContext.getRenderOptions().findFontBySize(name, 0, metrics);
 
 			if (face == null)
-				face = fontContext.getRenderOptions().findInfoMatch(name, 0, metrics);
+				face = fontContext.getRenderOptions().findFontByWeight(name, 0, metrics);
 		}
 
 		if (face != null)

@@ -227,4 +227,36 @@ final class Formats
 	{
 		return ChartTextMeasurer.lineHeight(font, context);
 	}
+
+	/**
+	 * Whether a label rotation is the default one, horizontal text (0 degrees); labels at any
+	 * other angle are measured by laying them out rotated.
+	 */
+	static boolean isDefaultRotation(double rotation)
+	{
+		return app.core.MathUtil.isZero(rotation);
+	}
+
+	/**
+	 * The width of a typical date label in the font of a text body ("00/00/00"), the first guess
+	 * of a date axis' label size before the real labels are known.
+	 */
+	static float measureSampleText(SectionState2 body, RenderContext context)
+	{
+		return ChartTextMeasurer.measureWidth("00/00/00", body, context);
+	}
+
+	/** A chart text holding the given plain text, to be laid out as a label. */
+	static TextRun8 parseContent(String text)
+	{
+		TextRun8 run = new TextRun8();
+		run.setText(text);
+		return run;
+	}
+
+	/** The same as parseContent: a plain chart text for a measured label. */
+	static TextRun8 createText(String text)
+	{
+		return parseContent(text);
+	}
 }

@@ -56,16 +56,17 @@ class FormulaRow extends TypedRun
          // Scale the width by the ratio of the packed size values
          shape.setWidth(Float.intBitsToFloat((int) packedTransform) * shape.getWidthValue() / FloatPacker.highDecodeSigned(packedTransform));
 
-         LayoutSettings cs = new LayoutSettings(getOwnerContext().getSettings());
-         // A nonzero keep type drops the line style and resets the keep level to 0. Flags are then
-         // refreshed so the span sees these edits.
-         if (cs.getKeep().getType() != 0)
+         TextOptions cs = new TextOptions(getDocument().getOwner());
+         // A picture bullet that is not inline (wrap type, kept as the drop cap value, not 0) gets
+         // a layout of its own with wrap type 0. The options are then refreshed so the span sees
+         // these edits.
+         if (cs.getLayout().getDropCap() != 0)
          {
-            cs.setLineStyle(null);
-            cs.getKeep();
-            cs.getKeep().setLevel(0);
+            cs.setLayout(null);
+            cs.getLayout();
+            cs.getLayout().setDropCap(0);
          }
-         LayoutSettings.refreshStyleFlags(cs);
+         TextOptions.refresh(cs);
          span.setLayoutFont(cs);
          span.getLayoutEngine().refresh();
          Lists.addAndGetIndex(children, span);

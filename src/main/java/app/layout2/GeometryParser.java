@@ -109,7 +109,7 @@ final class GeometryParser {
     }
 
     /** Reads one a:path: its size, fill mode, stroke and extrusion flags and drawing commands. */
-    private static PathBuilder readPath(ElementReader reader) {
+    static PathBuilder readPath(ElementReader reader) {
         PathBuilder path = new PathBuilder();
         String width = reader.getAttribute("w", null);
         if (width != null) {

@@ -214,7 +214,7 @@ class HtmlElement extends LayoutNode4 implements ViewState {
         return null;
     }
 
-    final AttributeMap5 getAttributes() {
+    public final AttributeMap5 getAttributes() {
         return this.attributes;
     }
 

@@ -56,7 +56,7 @@ public class ImageAnnotation extends FieldBase implements NameResolver2 {
         }
 
         if (StringUtils3.isNotEmpty(element.getImageFileName())) {
-            stream = ResourceLoader.openStream(element.getImageFileName(), this.getStartNode().getResourceContext());
+            stream = ResourceLoader.openStream(element.getImageFileName(), this.getStartNode());
         } else if (element.getDataSource() != null) {
             stream = element.getDataSource();
         } else if (element.getBitmap() != null) {

@@ -122,7 +122,7 @@ final class ImageRenderer extends ImageRenderer2 {
             return progress2;
         }
         byte[] blended = blendMasks(bevelMask, buildMask(processedImage), false);
-        Rectangle bounds = getCache().getBounds(processedImage);
+        Rectangle bounds = getCache().evaluate(processedImage);
         PdfStreamObject result = new PdfStreamObject(bounds.getWidth(), bounds.getHeight(), blended);
         Options r = new Options();
         r.add(result);

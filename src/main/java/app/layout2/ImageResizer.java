@@ -43,7 +43,7 @@ final class ImageResizer extends ImageRenderer2
         finally {
             imageReference.close();
         }
-        final PageBox box = ImageFormats.readHeader(copy);
+        final PageBox box = ImageFormats.readImageInfo(copy);
         // Pixel size divided by the scale gives the placed size. For example, 300 px at scale 2
         // gives 150.
         final float n = (float)box.getWidth() / this.getSettings().getScale();
@@ -54,7 +54,7 @@ final class ImageResizer extends ImageRenderer2
         // For example, x 100 with width 50 and a new width of 70 gives 100 - (70 - 50) / 2 = 90.
         final float n4 = bounds.getY() - (FloatPacker.unpackSecond(a) - bounds.getHeight()) / 2.0f;
         final Options result = new Options();
-        result.setImage(new PdfStreamObject(PackedPoint.pack(n3, n4), a, copy));
+        result.add(new PdfStreamObject(PackedPoint.pack(n3, n4), a, copy));
         return result;
     }
     

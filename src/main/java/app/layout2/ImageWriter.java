@@ -75,7 +75,7 @@ final class ImageWriter {
 				FloatPacker.highFloat(packedValue)
 		);
 
-		drawCommand.setDocument(document);
+		drawCommand.add(document);
 
 		PageOptions docSaveOptions = options.createRenderer(
 				fontSource, handler

@@ -1,8 +1,9 @@
 package app.layout2;
 
 /**
- * copy() returns a field-by-field clone. Because the class implements Cloneable, the catch block
- * is unreachable.
+ * A label with a count; a chart style's marker layout (cs:dataPointMarkerLayout) keeps its symbol
+ * as the label and its size as the count. copy() returns a field-by-field clone. Because the
+ * class implements Cloneable, the catch block is unreachable.
  */
 final class LabelCount implements Cloneable {
 

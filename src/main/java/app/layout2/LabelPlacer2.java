@@ -105,7 +105,7 @@ final class LabelPlacer2 {
     Formats.applyPathFormat(elem, lbl.getSeries(), null, lbl
         .getContext().getLayout().getDimensions(), lbl
         .getPoint().getStroke());
-    lbl.getContext().getSlot(21).addPath(elem);
+    lbl.getContext().getSlot(21).add(elem);
   }
   
   /**

@@ -8,7 +8,7 @@ final class LayoutApplier {
      * Only side 3 is read; an unspecified side leaves the transform untouched.
      */
     private static void applyMarginsFromSpec(ComputedStyle style, ChartPart transform) {
-        transform.getBorderMode();
+        transform.getShapeType();
 
         BorderDescriptor2 margin = BorderDescriptor2.forSideWithFlag(style, 3, false);
 
@@ -16,18 +16,18 @@ final class LayoutApplier {
             return;
         }
 
-        margin.fillRenderer(transform.getOutline());
+        margin.fillRenderer(transform.getStroke());
 
         // When the outline ends up enabled, properties 4143 to 4146 each grow by its line width in
         // units. For example, 100 with a width of 5 units becomes 105.
-        if (transform.getOutline().isEnabled()) {
+        if (transform.getStroke().isVisible()) {
             PropertySet4 props = transform.getPropertyTable();
 
             int width = (Integer) props.getOrDefault(4143);
             int height = (Integer) props.getOrDefault(4145);
             int y = (Integer) props.getOrDefault(4144);
             int rotation = (Integer) props.getOrDefault(4146);
-            int deltaY = CoordinateCodec.toUnits(transform.getOutline().getLineWidth());
+            int deltaY = CoordinateCodec.toUnits(transform.getStroke().getWeight());
 
             props.setValue2(4143, width + deltaY);
             props.setValue2(4145, height + deltaY);
@@ -41,7 +41,7 @@ final class LayoutApplier {
      * slot unchanged.
      */
     private static void applyAllEdgeMargins(ComputedStyle style, ChartPart transform) {
-        transform.getBorderMode();
+        transform.getShapeType();
 
         applyEdge(style, transform, 3, 4106);
         applyEdge(style, transform, 2, 4109);
@@ -86,11 +86,11 @@ final class LayoutApplier {
     }
 
     /**
-     * Border mode 1 applies all four sides to separate border slots. Any other mode uses only side
-     * 3, through the outline.
+     * Border mode 1 (a VML shape, shape type 1) applies all four sides to separate border slots.
+     * Any other mode (DrawingML) uses only side 3, through the outline.
      */
     static void applyEdgeMargins(ComputedStyle style, ChartPart transform) {
-        int anchor = transform.getBorderMode();
+        int anchor = transform.getShapeType();
 
         if (anchor == 1) {
             applyAllEdgeMargins(style, transform);
@@ -110,6 +110,6 @@ final class LayoutApplier {
         // A fresh LineFormat per edge keeps slots from sharing one instance.
         LineFormat wrapper = new LineFormat();
         provider.applyTo(wrapper);
-        transform.setBorder(idx, wrapper);
+        transform.setAt(idx, wrapper);
     }
 }

@@ -296,6 +296,17 @@ final class LayoutBox extends NodeChain {
 		return (ViewSettings) super.getProperties();
 	}
 
+	/** True when any border slot of the row holds a border line. */
+	final boolean hasBorders() {
+		StyleSlots borders = getStyle().getBorders();
+		for (int i = 0; i < 6; i++) {
+			if (borders.getSlot(i).isSet()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	final Paragraph lastAsBox() {
 		return (Paragraph) this.lastChild;
 	}

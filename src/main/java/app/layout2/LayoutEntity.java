@@ -246,6 +246,11 @@ abstract class LayoutEntity extends MessageHandler implements Cloneable {
 
     }
 
+    /** The last child entity; a plain entity (a span) has none, composites return theirs. */
+    LayoutEntity getLastChild() {
+        return null;
+    }
+
     CompositeLayoutEntity getParent() {
         return parentWrapper != null ? parentWrapper.getNode() : parent;
 

@@ -76,7 +76,7 @@ public class LayoutNode extends ContentNode4<PropertyElement>
 			ElementNode cachedContainer = getDocument()
 					.getAttachments().findStyleByStyleId(data.getStyleIndex(), false);
 			if (cachedContainer == null || cachedContainer.getStyleType() != 3) {
-				data.clearKey(11);
+				data.removeAttribute(11);
 			}
 		}
 	}
@@ -318,7 +318,7 @@ public class LayoutNode extends ContentNode4<PropertyElement>
 	@Override
 	@Deprecated
 	public void reset() {
-		this.data.resetToDefaults();
+		this.data.clear();
 	}
 
 	public RecordCollection getStyles() {

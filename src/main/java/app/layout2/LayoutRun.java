@@ -914,6 +914,15 @@ class LayoutRun extends ChartItem {
 		return isRightToLeft();
 	}
 
+	/**
+	 * Whether the line stands in a table cell marked as fit text (w:tcFitText, cell property
+	 * 3190, which the cell's text properties keep as their locked flag).
+	 */
+	final boolean isMarkedAsFitText() {
+		LayoutNode5 cell = (LayoutNode5) getOwnerBox().getComponent(16);
+		return cell != null && cell.getTextProperties().isLocked();
+	}
+
 	/** The model paragraph of the line. */
 	final ContainerBox getOwnerBox() {
 		return (ContainerBox) getContainer();

@@ -318,7 +318,7 @@ final class LineBuilder2 {
         CharStyle savedPosition = null;
         if (context.findRunOfType(true, true).getTagCode() == 12803) {
             CharStyle run = Casts.castTo(context.findRunOfType(true, true), CharStyle.class);
-            if (run.isWrapped()) {
+            if (run.hasWrapFlag()) {
                 savedPosition = run;
             }
         }
@@ -344,7 +344,7 @@ final class LineBuilder2 {
             // it, the line ends after it and after a following separator or symbol class node.
             if (series.current() == savedPosition) {
                 if (listItem.current() == savedPosition) {
-                    listItem.current().markEnd();
+                    listItem.current().setFlagSixteen(true);
                     listItem.advance();
                     if (listItem.atSpanEnd()
                             && (Span) listItem.current().getNextNode() != null
@@ -736,7 +736,7 @@ final class LineBuilder2 {
                         cursor.current();
                         isSpacingNode(cursor.current());
                         if (markWrapped) {
-                            cursor.current().setWrapped();
+                            cursor.current().clearCollapse();
                         }
                         lineFlags.update(cursor.current());
                         bs.noteMarker(cursor.current());

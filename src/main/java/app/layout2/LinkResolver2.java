@@ -239,7 +239,7 @@ final class LinkResolver2 {
             // Properties are copied only when pResult is not the box found backward from the
             // reference end.
             if (pResult != toGeometry(pRef.getEnd(), false)) {
-                FieldResultBuilder.applyProps(pMarker.getStartNode().getStyledBox(), pResult.getProps());
+                FieldResultBuilder.applyProps(pMarker.getStartNode().getParentParagraph(), pResult.getProps());
             }
         } else {
             pRef.refresh();

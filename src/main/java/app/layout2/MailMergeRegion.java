@@ -1619,7 +1619,7 @@ class MailMergeRegion implements CallbackHandler, ResultConverter {
       }
       else
       {
-         TableRangeRemover.removeRange(
+         TableRangeRemover.joinWithMode(
             this.startMark.getParagraph(), false,
             this.endMark.getStartNode(), false, 0);
       }

@@ -125,7 +125,7 @@ final class MarkerLayout {
         }
 
         // Each result gets copyState() of the parsed group, not the group itself.
-        op.setGroup(markerGroup.copyState());
+        op.add(markerGroup.copyState());
         return op;
     }
 

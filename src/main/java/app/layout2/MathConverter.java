@@ -31,7 +31,7 @@ class MathConverter {
 		app.core.Options options = new app.core.Options();
 		options.setCurrent(new app.core.FloatMatrix());
 		options.getCurrent().translate(0.0F, 0.5F, 1);
-		options.setBoxes(layout.getBoxes());
+		options.add(layout.getBoxes());
 		double width = layout.getBoundsRect().getWidth();
 		// One extra unit of height, and the text is offset by half the ascent minus the baseline.
 		// A baseline of 10 with ascent 8 gives -6.

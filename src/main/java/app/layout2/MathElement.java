@@ -122,6 +122,14 @@ public class MathElement extends ContentNode4<Node2> {
     /**
      * Whether the control character is marked as deleted (w:del) by a tracked change.
      */
+    /**
+     * Whether the object's text is normal text rather than math (m:nor in its math run
+     * properties, which the run properties carry as the strike flag).
+     */
+    final boolean isNormalText() {
+        return this.runProps.isStrikeFlag();
+    }
+
     final boolean isDeleteRevision() {
         return this.runProps.hasDeletion();
     }

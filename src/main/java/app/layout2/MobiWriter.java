@@ -82,7 +82,8 @@ final class MobiWriter extends ConverterBase implements ObjectFactory2 {
 			int pos = props.getPageCount();
 			frame.applyTo(props.getRenderer());
 			OpcodeEmitter emitter = new OpcodeEmitter();
-			emitter.emitOffset(step.getOffset(), pos);
+			// IDXT offsets count from the record start: the 192-byte header, then the TAGX block.
+			emitter.emitOffset(192 + step.getOffset(), pos);
 			consts.write(emitter);
 		}
 		props.refresh();
@@ -210,7 +211,8 @@ final class MobiWriter extends ConverterBase implements ObjectFactory2 {
 			}
 			current.getSerializers().writeTo(element);
 			OpcodeEmitter opcode = new OpcodeEmitter();
-			opcode.emitOffset(0, entryOffset);
+			// The entries follow the record's 192-byte header (SectionRecord).
+			opcode.emitOffset(192, entryOffset);
 			current.getOpcodes().write(opcode);
 			current.addItem(item);
 			current.setCount(current.getCount() + 1);

@@ -71,7 +71,7 @@ final class NodeSplitter extends ContentVisitor {
             // matched nodes go back to the parents they came from.
             detachNodes(splitter.inserted);
             for (int i2 = 0; i2 < splitter.removed.size(); i2++) {
-                drawCommands[i2].attach(splitter.removed.get(i2));
+                drawCommands[i2].add(splitter.removed.get(i2));
             }
             result[1] = container;
         }

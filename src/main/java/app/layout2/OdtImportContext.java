@@ -859,13 +859,13 @@ final class OdtImportContext implements StreamSource {
 
          if(ref.hasKey()) {
             PackagePart part = this.archive.findEntry(ref.getPartName());
-            Buffer2 decrypted = DocumentDecryptor.decryptAes(part.getContentInfo().getStream(), password, ref.getEncryptionInfo());
+            Buffer2 decrypted = DocumentDecryptor.decryptAes(part.getContentInfo().toByteArray(), password, ref.getEncryptionInfo());
 
             byte[] data;
             try {
                // Any failure while decompressing the decrypted bytes is reported as a wrong
                // password. Exceptions thrown by the AES step itself propagate unchanged.
-               data = GzipCodec.decompress(decrypted, ref.getSize(), 0);
+               data = GzipCodec.decompress(decrypted.toByteArray(), ref.getSize(), 0);
             } catch (Exception e) {
                throw new CryptoException("The document password is incorrect.");
             }

@@ -264,7 +264,7 @@ final class OperatorBox extends LayoutNode2 {
          return;
       }
       PathElement path = createGlyph(glyphIndex, size);
-      Rectangle bounds = getOperatorLayout().measureGlyph(path);
+      Rectangle bounds = getOperatorLayout().evaluate(path);
       float shiftX = isIntegralOperator() ? 0.025f : 0.0125f;
       shiftX *= getFontMetrics().getEmSize();
       FloatMatrix transform = new FloatMatrix();

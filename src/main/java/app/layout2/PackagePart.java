@@ -34,6 +34,20 @@ final class PackagePart {
         return contentInfo;
     }
 
+    /**
+     * The content as a stream to read from its start: the content buffer, rewound, so a part
+     * read before is read again from the beginning.
+     */
+    final Buffer2 getData() {
+        contentInfo.setPosition(0L);
+        return contentInfo;
+    }
+
+    /** Same as {@link #getData()}. */
+    final Buffer2 getStream() {
+        return getData();
+    }
+
     final boolean isRelationship() {
         return OdfStyleUtil.isXmlPartPath(name);
     }

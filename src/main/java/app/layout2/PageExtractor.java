@@ -193,10 +193,10 @@ final class PageExtractor implements PairVisitor {
             rhs.getSettings().setUnderlined();
             rhs.getSettings().setRowSpan(newOffset);
 
-            if ((rhs.getSettings().getFrameType() == 3
-                    || rhs.getSettings().getFrameType() == 4)
+            if ((rhs.getSettings().getPageColumns() == 3
+                    || rhs.getSettings().getPageColumns() == 4)
                     && attributes.getStartPage(lhs) < startPage) {
-                rhs.getSettings().setWrapMode(0);
+                rhs.getSettings().setPageColumns(0);
             }
 
             if (rhs.getSettings().getColumnCount() > 0) {
@@ -754,7 +754,7 @@ final class PageExtractor implements PairVisitor {
                     StyledBox newStyle = (StyledBox) this.replacements.get(mainPar);
                     DocumentProperties cs = newStyle.createStyleWithFlags(4);
                     mainPar.getProps().applyFrom(cs);
-                    mainPar.setLineSpacing(cs);
+                    mainPar.setProps(cs);
                     RunSource ss2 = newStyle.createStyleFor(64);
                     mainPar.getStyleProps().applyFrom(ss2);
                     mainPar.setStyleProps(ss2);
@@ -928,7 +928,7 @@ final class PageExtractor implements PairVisitor {
                 refStyle.setFlag(1120);
                 refStyle.setFlag(1110);
 
-                rhs.setLineSpacing(refStyle);
+                rhs.setProps(refStyle);
 
             }
 

@@ -574,7 +574,7 @@ final class PageRenderer {
 
     if (file != null) {
       Options fileNode = new Options();
-      fileNode.setAttachment(file);
+      fileNode.setClip(file);
       fileNode.addChild(node);
       node = fileNode;
     }

@@ -133,6 +133,18 @@ public class PageSettings implements ObjectSlotStore {
 		putSetting(2290, CoordinateCodec.toTwips(gutterWidthTwips));
 	}
 
+	/**
+	 * The way the section starts (w:type, key 2030): 0 continuous, 1 new column, 2 new page, 3 even
+	 * page, 4 odd page.
+	 */
+	public void setSectionStart(int sectionStart) {
+		store.put(2030, sectionStart);
+	}
+
+	public int getSectionStart() {
+		return ((Integer) getSetting(2030)).intValue();
+	}
+
 	public void setStartPage(int startPageNumber) {
 		store.put(2030, startPageNumber);
 	}

@@ -27,11 +27,11 @@ final class ParagraphAttributes {
 	private static final StringIndexMap2 tabLeaders = new StringIndexMap2(TAB_LEADERS_WORDS);
 	private static final int[] tabLeaderValues = { 1, 2, 3, 4, 5 };
 
-	/** Horizontal alignment of a frame (1290): left, center, right, inside, outside. */
+	/** Horizontal alignment of a frame (1290): left 1, center 2, right 3, inside 4, outside 5 (0 none). */
 	private static final String[] FRAME_ALIGNMENTS_X_WORDS = {
 			"\\posxl", "\\posxc", "\\posxr", "\\posxi", "\\posxo"};
 	private static final StringIndexMap2 frameAlignmentsX = new StringIndexMap2(FRAME_ALIGNMENTS_X_WORDS);
-	private static final int[] frameAlignmentXValues = { 0, 1, 2, 3, 4 };
+	private static final int[] frameAlignmentXValues = { 1, 2, 3, 4, 5 };
 
 	/** Vertical alignment of a frame (1300): inline, top, center, bottom, inside, outside. */
 	private static final String[] FRAME_ALIGNMENTS_Y_WORDS = {
@@ -39,17 +39,17 @@ final class ParagraphAttributes {
 	private static final StringIndexMap2 frameAlignmentsY = new StringIndexMap2(FRAME_ALIGNMENTS_Y_WORDS);
 	private static final int[] frameAlignmentYValues = { 0, 1, 2, 3, 4, 5 };
 
-	/** What a frame is positioned against vertically (1320): margin, page, paragraph. */
+	/** What a frame is positioned against vertically (1330): margin 0, page 1, paragraph 2. */
 	private static final String[] FRAME_ANCHORS_Y_WORDS = {
 			"\\pvmrg", "\\pvpg", "\\pvpara"};
 	private static final StringIndexMap2 frameAnchorsY = new StringIndexMap2(FRAME_ANCHORS_Y_WORDS);
 	private static final int[] frameAnchorYValues = { 0, 1, 2 };
 
-	/** What a frame is positioned against horizontally (1330): column, margin, page. */
+	/** What a frame is positioned against horizontally (1320): column 2, margin 0, page 1. */
 	private static final String[] FRAME_ANCHORS_X_WORDS = {
 			"\\phcol", "\\phmrg", "\\phpg"};
 	private static final StringIndexMap2 frameAnchorsX = new StringIndexMap2(FRAME_ANCHORS_X_WORDS);
-	private static final int[] frameAnchorXValues = { 0, 1, 2 };
+	private static final int[] frameAnchorXValues = { 2, 0, 1 };
 
 	/**
 	 * Shading pattern of the paragraph (1460): the plain keywords are the thin stripes, the

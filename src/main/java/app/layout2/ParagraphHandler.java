@@ -294,14 +294,14 @@ final class ParagraphHandler extends TextRuleFilter{
 		int firstIndent = ParagraphAttributes.findIndentFirst(token
 				.getStringValue());
 		if (firstIndent != Integer.MIN_VALUE) {
-			getParagraphState().setValue2(1320, firstIndent);
+			getParagraphState().setValue2(1330, firstIndent);
 			return true;
 		}
 
 		int hangingIndent = ParagraphAttributes.findIndentHanging(token
 				.getStringValue());
 		if (hangingIndent != Integer.MIN_VALUE) {
-			getParagraphState().setValue2(1330, hangingIndent);
+			getParagraphState().setValue2(1320, hangingIndent);
 			return true;
 		}
 

@@ -801,6 +801,22 @@ final class ParagraphProperties4 extends HashableModel
     }
 
 
+
+    /**
+     * Which pages of the section show the page borders (section key 2220, kept in
+     * lineSpacingValue): 0 every page, 1 only the first, 2 every page but the first.
+     */
+    final int getBorderMode() {
+        return getLineSpacingValue();
+    }
+
+    /**
+     * What the page borders are measured from (section key 2240, kept in spacingBefore): 0 the
+     * text, 1 the page edge (the border box is then the page, frameWidth by frameHeight).
+     */
+    final int getFrameMode() {
+        return getSpacingBefore();
+    }
     final int getLineSpacingValue() {
         return this.lineSpacingValue;
     }

@@ -336,7 +336,7 @@ final class PeriodSeriesCalculator extends AxisScale {
       PropertyContainer properties = context.getLayout().getTextStyle().getProperties();
       DataLabelStyle labelStyle = context.getLayout().getDataLabelStyle();
       String word = this.pickBestMatchingWord(points);
-      StringElement text = Formats.createText(word);
+      TextRun8 text = Formats.createText(word);
       RenderContext2 textContext = new RenderContext2(this.options.getDataSource(), this.options.getBasePlot(), styleProperties, properties, labelStyle, plotArea.getWidth());
       BoxLayout column = BoxLayout.layoutDefault(text, textContext, context, true);
       // Negative layout sizes are clamped to 0. The width goes in the low half and the height in

@@ -5,7 +5,7 @@ final class PictureWriter2 extends RenderContext6 {
 	/**
 	 * Hands this context's renderer to the target.
 	 */
-	final void write(RenderTarget renderer) {
+	final void write(PictureEntry renderer) {
 		renderer.setRenderer(this.getRenderer());
 	}
 }

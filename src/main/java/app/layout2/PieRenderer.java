@@ -166,7 +166,7 @@ class PieRenderer extends AbstractRenderer {
 		if (this.needsRelayout()) {
 			// Cleared so the second pass does not add the labels twice.
 			this.items.clear();
-			c.currentNode().clearCache();
+			c.currentNode().clear();
 			this.drawSlices(c);
 		}
 

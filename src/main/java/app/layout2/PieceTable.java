@@ -53,14 +53,14 @@ final class PieceTable implements ItemVisitor {
 		}
 		else {
 			// A single piece covering the main text
-			Lists.addAndGetIndex(pieces, new SymbolEntry(0, fibBase.mainTextLength, fibBase.textStart, false));
+			Lists.addAndGetIndex(pieces, new SymbolEntry(0, fibBase.getMainTextLength(), fibBase.fcMin, false));
 			// A second piece following the main text
-			if (!fibBase.excludeExtraText && fibBase.secondaryTextLength>0) {
+			if (!fibBase.fComplex && fibBase.getSubdocumentLength()>0) {
 				// The second piece starts right after the main text, in both character and file
 				// position; e.g. main length 100, secondary 20, textStart 1024 gives 100..120 at
 				// 1124.
-				int cp=fibBase.mainTextLength;
-				Lists.addAndGetIndex(pieces, new SymbolEntry(cp, cp+fibBase.secondaryTextLength, cp+fibBase.textStart, false));
+				int cp=fibBase.getMainTextLength();
+				Lists.addAndGetIndex(pieces, new SymbolEntry(cp, cp+fibBase.getSubdocumentLength(), cp+fibBase.fcMin, false));
 			}
 		}
 	}

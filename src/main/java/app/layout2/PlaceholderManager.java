@@ -375,6 +375,20 @@ final class PlaceholderManager {
 	}
 
 	/**
+	 * Starts the set of names in use afresh with the placeholders of every content control of the
+	 * manager's document (for a glossary store, of the glossary itself), so refreshPlaceholders
+	 * keeps exactly the default entries still in use.
+	 */
+	final void markUsedPlaceholders() {
+		pending.clear();
+		DocumentNode2 owner = document != null ? document : placeholders;
+		if (owner == null)
+			return;
+		for (Object node : owner.getChildNodes(28, true))
+			markFieldName((Section2) node);
+	}
+
+	/**
 	 * Removes all entries marked as pending operations.
 	 */
 	final void clearPending() {

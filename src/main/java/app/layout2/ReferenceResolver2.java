@@ -88,10 +88,10 @@ final class ReferenceResolver2 {
             if (ReferenceResolver2.isSupportedOperation(this.context.getStartToken())) {
                 result = MergeUtil.createProperties(this.owner, 1);
             } else {
-                result = (RunSource) this.context.getStartNode().getStyleHolder().getStyleProperties();
+                result = this.context.getStartNode().getRunProps();
                 // Operation 13 leaves the owner's style properties unchanged.
                 if (this.context.getStartToken() != 13)
-                    this.owner.getStyleHolder().setStyleProperties(result);
+                    this.owner.setRunProps(result);
             }
             // The chosen properties are also pushed to the reference's source when one exists.
             if (this.reference.hasSource())
@@ -117,8 +117,7 @@ final class ReferenceResolver2 {
                 case 0:
                 case 2:
                 case 3:
-                    return (Boolean) this.owner.getStyleHolder().getFlagTable()
-                            .getFlag(this.owner, 265);
+                    return MergeUtil.hasFlag(this.owner, 265);
                 case 13:
                     return false;
             }

@@ -96,7 +96,7 @@ import app.core.TransformAccumulator;
         }
 
         private Options renderReflection(Options options) {
-            Rectangle rect = this.getCache().resolve(options);
+            Rectangle rect = this.getCache().evaluate(options);
             // Only part of the shape is reflected. With height 100 and right 0.25 the offset is
             // 75, so the strip is 25 high: the top strip at level 4, the bottom strip otherwise.
             float offset = rect.getHeight() * (float)(1.0 - context5.getRight());
@@ -118,7 +118,7 @@ import app.core.TransformAccumulator;
                 // The image is placed at the full rectangle's origin, not the strip's.
                 PdfStreamObject obj = new PdfStreamObject(PackedPoint.pack(rect.getX(), rect.getY()), size, bytes);
 
-                reflection.addStream(obj);
+                reflection.add(obj);
             }
 
             return reflection;

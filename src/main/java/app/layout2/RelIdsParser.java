@@ -66,7 +66,7 @@ final class RelIdsParser extends ShapeTagHandler {
     private ListStyle readNamedNode(String s) {
         this.reader.pushResourceContext(s);
         AbstractBodyBuilder builder = this.reader;
-        ListStyle node = StyleDefinitionReader.read(builder, builder.resolveNext());
+        ListStyle node = StyleDefinitionReader.read(builder, builder.getUnitMetrics());
         this.reader.popContext();
         return node;
     }
@@ -74,7 +74,7 @@ final class RelIdsParser extends ShapeTagHandler {
     private ItemSource readItemSource(String s) {
         this.reader.pushResourceContext(s);
         AbstractBodyBuilder builder = this.reader;
-        ItemSource source = ItemSourceReader.read(builder, builder.resolveNext());
+        ItemSource source = ItemSourceReader.read(builder, builder.getUnitMetrics());
         this.reader.popContext();
         return source;
     }

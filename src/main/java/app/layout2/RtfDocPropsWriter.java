@@ -36,7 +36,7 @@ final class RtfDocPropsWriter {
   }
 
   private static void writePassword(RtfWriter2 w, Document doc) {
-    int seed = doc.getProtection().passwordSettings.getStartAt();
+    int seed = doc.getRangeSet().viewSettings.getStartAt();
     // A start value of 0 means no password group is written.
     if (seed != 0) {
       w.openNamedGroup("\\*\\password");
@@ -49,8 +49,8 @@ final class RtfDocPropsWriter {
   static void writeDocProps(ConversionContext cc) {
     RtfWriter2 w = cc.getFontMapper();
     // The info group is written before the user properties.
-    writeInfoGroup(w, cc.getDocument().document);
-    writeUserProps(w, cc.getDocument().document);
+    writeInfoGroup(w, cc.getDocumentModel());
+    writeUserProps(w, cc.getDocumentModel());
   }
 
   private static void writeInfoGroup(RtfWriter2 w, Document doc) {
@@ -78,7 +78,7 @@ final class RtfDocPropsWriter {
     writeTimestamp(w, "\\revtim", doc.getDocumentProps().getRevised());
 
     writePassword(w, doc);
-    ParagraphProps3 pd = doc.getProtection().passwordSettings;
+    ParagraphProps3 pd = doc.getRangeSet().viewSettings;
     // Overrides are applied before they are read for the hash group.
     pd.applyOverrides();
     EmbeddedFontWriter.writeFontPart(w, "\\*\\passwordhash", pd.getOverrides());

@@ -699,7 +699,7 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 		writerContext.getFontMapper().endLine();
 		writerContext.getFontMapper().beginDestination("\\*\\background");
 		
-		writerContext.getFieldHandler().writeBackground(shape);
+		writerContext.getFieldHandler().writeShapeSimple(shape);
 		
 		writerContext.getFontMapper().endDestination();
 		writerContext.getFontMapper().endLine();
@@ -758,8 +758,8 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 	
 	private void writeListText(StyledBox pg)
 	{
-		if(!pg.hasColumnGap())
-			pg.hasOutline();
+		if(!pg.isListItem())
+			pg.getLinkedGroup(true);
 
 		writerContext.getFontMapper().beginDestination("\\listtext");
 
@@ -768,7 +768,8 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 
 		ParagraphFormat format;
 		
-		format = pg.getLinkedGroup(false);
+		// The list may come from the paragraph style as well.
+		format = pg.getLinkedGroup(true);
 		
 		// A style index of 0x2FFF writes no \s control word.
 		if(format.getStyleIndexValue() != 0x2FFF)
@@ -780,7 +781,7 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 		
 		String text;
 		
-		text = pg.hasFlagOne() && !pg.isStyleEnabled() ? pg.getBorders().getBulletText() : pg.getBorders().getNumberText();
+		text = pg.getListLabel().getLabelText();
 		
 		writerContext.getFontMapper().writeText(text);
 		
@@ -857,7 +858,8 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 	{
 		writeParagraphEnd(pg);
 		
-		if(pg.isPageRoot())
+		// The paragraph ends the last cell of its row.
+		if(pg.isChildOfRoot() && pg.getParentNode().getNextSibling() == null)
 		{
 			LayoutNode row;
 			RunSource props;
@@ -1138,7 +1140,7 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 		
 		writerContext.getFontMapper().endLine();
 		
-		nestingState.trackCell(part);
+		nestingState.start(part);
 		
 		return 0;
 	}
@@ -1436,7 +1438,7 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 	@Override
 	public final int visitDocumentBefore(Document part)
 	{
-		writerContext.getFieldHandler().finish(writerContext);
+		writerContext.getFieldHandler().writeShapes(writerContext);
 		
 		return 0;
 	}
@@ -1743,7 +1745,7 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 		if(isNested())
 			return 0;
 		
-		writerContext.getFieldHandler().beginGroup(part);
+		writerContext.getFieldHandler().writeShapeEntry(part);
 		writerContext.getFontMapper().endLine();
 		
 		return 0;
@@ -1756,7 +1758,7 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 			return 0;
 		
 		writerContext.getFontMapper().endLine();
-		writerContext.getFieldHandler().endGroup(part);
+		writerContext.getFieldHandler().writeShapeValue(part);
 		
 		return 0;
 	}
@@ -1863,11 +1865,11 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 		
 		RunSource props2;
 
-		props2 = writerContext.isSpecial() ? part.getDefaultStyle().getStyleVariant(1) : part.getDefaultStyle().getStyleVariant(0);
+		props2 = writerContext.isSpecial() ? part.getOrCreateStyle(0).getRunPropertiesVariant(1) : part.getOrCreateStyle(0).getRunPropertiesVariant(0);
 		
 		writerContext.getDispatcher().writeRun(props2, true);
 		
-		if(part.hasColumnGap() || part.hasOutline())
+		if(part.isListItem())
 			writeListText(part);
 		
 		// The delayed markers are flushed after the paragraph properties, so they are written
@@ -1966,10 +1968,11 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 		if(isNested())
 			return 0;
 		
-		if(shape.isGroupStart())
+		// A shape with text box content (its child paragraphs) is a group start.
+		if(shape.hasChildNodes())
 			popNestingState();
 		
-		writerContext.getFieldHandler().beginShape(shape);
+		writerContext.getFieldHandler().writeShapeEntry(shape);
 		writerContext.getFontMapper().endLine();
 		
 		// Close the destinations opened for a math object shape.
@@ -1996,11 +1999,11 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 			writerContext.getFontMapper().beginDestination("\\mmathPict");
 		
 		writerContext.getFontMapper().endLine();
-		writerContext.getFieldHandler().endShape(shape);
+		writerContext.getFieldHandler().writeShapeValue(shape);
 
 		// A group start gets a fresh row writer, so tables inside the group start unnested.
 		// visitShapeEnd restores the outer writer.
-		if(shape.isGroupStart())
+		if(shape.hasChildNodes())
 			pushNestingState();
 		
 		return 0;

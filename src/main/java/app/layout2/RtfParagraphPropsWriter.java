@@ -85,7 +85,7 @@ final class RtfParagraphPropsWriter {
                 break;
             case 1120:
                 // List id 0 takes the paragraph out of its style's list; RTF has no word for it.
-                if ((Integer) value != 0) {
+                if (value instanceof Integer && (Integer) value != 0) {
                     writer.writeControlWord("\\ls", (Integer) value);
                 }
                 break;
@@ -225,8 +225,8 @@ final class RtfParagraphPropsWriter {
             int h = pair.getMode() == 1 ? -pair.getValue() : pair.getMode() == 0 ? pair.getValue() : 0;
             writer.writeControlWord("\\absh", h);
         }
-        writeWord(writer, ParagraphAttributes.frameAnchorXWord(intOr(props.getLocal(1330), -1)));
-        writeWord(writer, ParagraphAttributes.frameAnchorYWord(intOr(props.getLocal(1320), -1)));
+        writeWord(writer, ParagraphAttributes.frameAnchorXWord(intOr(props.getLocal(1320), -1)));
+        writeWord(writer, ParagraphAttributes.frameAnchorYWord(intOr(props.getLocal(1330), -1)));
         writePosition(writer, props.getLocal(1290), props.getLocal(1292), true);
         writePosition(writer, props.getLocal(1300), props.getLocal(1302), false);
         Object wrap = props.getLocal(1340);

@@ -438,11 +438,11 @@ abstract class RunPropertiesWriter {
 					}
 
 					if (properties.hasMoveFrom()) {
-						writer.writeRowContent(properties.getMoveFrom(), context.allocateId());
+						writer.writeSettingContent(properties.getMoveFrom(), context.allocateId());
 					}
 
 					if (properties.hasMoveTo()) {
-						writer.writeRowContent(properties.getMoveTo(), context.allocateId());
+						writer.writeSettingContent(properties.getMoveTo(), context.allocateId());
 					}
 				}
 

@@ -481,11 +481,11 @@ final class RunStyle
     }
 
     /**
-     * Does nothing unless set is true and the owner's render cache is enabled. When it runs, it
+     * Does nothing unless set is true and the owner's device uses custom fonts. When it runs, it
      * sets 0x800 and sets or clears 0x8000 to match bold.
      */
     final void enableOutline(boolean set, boolean bold) {
-        if (set && this.getRenderCache().isEnabled()) {
+        if (set && this.getRenderCache().usesCustomFonts()) {
             setFlag(true, 2048);
             setFlag(bold, 32768);
         }
@@ -760,9 +760,9 @@ final class RunStyle
             return p;
         }
         p.setFillColor(getPageEnd);
-        p.getLayoutInfo().setBefore((this.getFormatSettings()).getBefore());
-        p.getLayoutInfo().setAfter((this.getFormatSettings()).getAfter());
-        p.getLayoutInfo().setLineSpacing((this.getFormatSettings()).getLineSpacing());
+        p.getLayoutInfo().setForegroundColor((this.getFormatSettings()).getStart());
+        p.getLayoutInfo().setBackgroundColor((this.getFormatSettings()).getEnd());
+        p.getLayoutInfo().setTexture((this.getFormatSettings()).getWeight());
         if (mask == 1) {
             return p;
         }
@@ -1009,6 +1009,19 @@ final class RunStyle
     /** The character scale of the run in percent (key 290, w:w); 100 is unscaled. */
     final int getScalePercent() {
         return getTabLength();
+    }
+
+    /** Whether the run's characters are scaled (key 290, w:w other than 100 percent). */
+    final boolean usesSpacingScale() {
+        return getScalePercent() != 100;
+    }
+
+    /**
+     * Whether the run is left out of hyphenation: text marked not to be proofed (key 440,
+     * w:noProof, flag 0x10000) is not hyphenated.
+     */
+    final boolean isAutoHyphenationDisabled() {
+        return useSubstitution();
     }
 
     /** The extra space after each character (key 150, w:spacing), in layout units. */

@@ -233,7 +233,7 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry
 		BoolExpr oFlags = (BoolExpr) n.getRunProps().getValue(id);
 		if (oFlags == BoolExpr.TRUE || oFlags == BoolExpr.FALSE)
 		{
-			BoolExpr oSetting = (BoolExpr) n.getSetting(id);
+			BoolExpr oSetting = (BoolExpr) n.getEntry2(id);
 			n.getRunProps().setValue(id, (oFlags == oSetting) ? BoolExpr.NULL_VALUE : BoolExpr.NULL_FLAGGED);
 		}
 	}

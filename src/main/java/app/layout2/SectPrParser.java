@@ -390,7 +390,7 @@ abstract class SectPrParser {
                     break;
                 case 13:
                 case 14:
-                    table.setProperty(2440,
+                    table.setValue2(2440,
                             TextDirectionMapper.toTextOrientation(JustifyUtil.parseDirection(r.getAttribute("val", null))));
                     continue;
                 case 8:

@@ -24,7 +24,7 @@ final class SectionWriter
 	// Writes the revision mark of the section followed by its previous properties.
 	private void writeSectionProps(ColumnInfo section)
 	{
-		final NamedValueRef AuthorInfo = section.getRevisionAuthor();
+		final NamedValueRef AuthorInfo = section.getRevision();
 		RtfWriter2 writer = this.writer.getFontMapper();
 		writer.writeControlWord("\\srauth", this.writer.getShadingHandler().lookup(AuthorInfo.getName()));
 		writer.writeControlWord("\\srdate", RtfControlWords.packDate(AuthorInfo.getValue()));
@@ -348,14 +348,15 @@ final class SectionWriter
 	}
 	
 	/**
-	 * For a dirty section, a copy with paging reset is written as the current properties. The
-	 * revision mark and the unmodified section then follow as the old properties.
+	 * For a section with a tracked change (its revision mark), a copy with paging reset is written
+	 * as the current properties. The revision mark and the unmodified section then follow as the
+	 * old properties.
 	 */
 	final void write(ColumnInfo section)
 	{
-		if (section.isDirty())
+		if (section.hasRevision())
 		{
-			final ColumnInfo Attributes = (ColumnInfo) section.copy();
+			final ColumnInfo Attributes = (ColumnInfo) section.deepClone();
 			Attributes.resetPaging();
 			this.writeSection(Attributes, true);
 			this.writeSectionProps(section);

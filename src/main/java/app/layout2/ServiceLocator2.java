@@ -44,7 +44,7 @@ public class ServiceLocator2 {
     public void initEngine() {
         Object object = this.lock;
         synchronized (object) {
-            this.engine = new FontProvider(new NodeSource[]{new DefaultNodeSource()});
+            this.engine = new FontProvider(new NodeSource[]{new app.core.SystemFontLoader()});
         }
     }
 
@@ -75,35 +75,35 @@ public class ServiceLocator2 {
         Object object = this.lock;
         synchronized (object) {
             // Each helper lookup runs under the shared lock and is given the current engine.
-            return this.getSettings().getImageHelper().find(countSpec, countMode, stats, this.engine);
+            return this.getSettings().getImageHelper().createIfEnabled(countSpec, countMode, stats, this.engine);
         }
     }
 
     final FontProgram findFontByStyle(String text, int tabs, Profile source) {
         Object object = this.lock;
         synchronized (object) {
-            return this.getSettings().getTableHelper().find(text, tabs, source, this.engine);
+            return this.getSettings().getTableHelper().createIfEnabled(text, tabs, source, this.engine);
         }
     }
 
     final FontProgram findFontBySize(String text, int count, Profile keySource) {
         Object object = this.lock;
         synchronized (object) {
-            return this.getSettings().getTextHelper().find(text, count, keySource, this.engine);
+            return this.getSettings().getTextHelper().createIfEnabled(text, count, keySource, this.engine);
         }
     }
 
     final FontProgram findFontByWeight(String text, int count, Profile keySource) {
         Object object = this.lock;
         synchronized (object) {
-            return this.getSettings().getListHelper().find(text, count, keySource, this.engine);
+            return this.getSettings().getListHelper().createIfEnabled(text, count, keySource, this.engine);
         }
     }
 
     final FontProgram findFontByStretch(String text, int count, Profile keySource) {
         Object object = this.lock;
         synchronized (object) {
-            return this.getSettings().getFieldHelper().find(text, count, keySource, this.engine);
+            return this.getSettings().getFieldHelper().createIfEnabled(text, count, keySource, this.engine);
         }
     }
 

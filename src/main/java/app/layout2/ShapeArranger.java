@@ -144,7 +144,7 @@ final class ShapeArranger {
 	 * ends the chain. Other plain shapes render at once. The result is always 1.
 	 */
 	final int processShape(ShapeBase shape) {
-		OleObjectHandler oleHandler = Casts.cast(shape.isCanvasShape() ? shape.getAttributes().getFont().getContent() : null, OleObjectHandler.class);
+		OleObjectHandler oleHandler = Casts.cast(shape.isSpecialCode() ? shape.getOleObject() : null, OleObjectHandler.class);
 		if (oleHandler != null) {
 			this.target.visitOleObject(oleHandler);
 		} else if (ShapeArranger.isNestedInGroup(shape)) {

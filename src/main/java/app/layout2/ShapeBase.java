@@ -1632,6 +1632,28 @@ public abstract class ShapeBase extends ContentNode4<Node2>
         return this.getWrapType() == 0;
     }
 
+    /**
+     * An inline shape other than a plain picture: RTF has no inline form for it, so it is written
+     * as a floating shape marked fPseudoInline.
+     */
+    final boolean isPseudoInline() {
+        return this.isInline() && !this.isImage();
+    }
+
+    /**
+     * The one description text a format without a separate title field keeps: the title and the
+     * description joined by a line break, or whichever of them is not empty.
+     */
+    static String buildTitleDescription(String title, String description) {
+        if (StringUtils3.isEmpty(title)) {
+            return description;
+        }
+        if (StringUtils3.isEmpty(description)) {
+            return title;
+        }
+        return title + "\n" + description;
+    }
+
     final void setHeightRaw(double value) {
         this.setHeightWithFlag(value, false);
     }
@@ -2352,5 +2374,11 @@ public abstract class ShapeBase extends ContentNode4<Node2>
      */
     public DocumentPropertyAccessor getOleFormat() {
         return this.getAttributes().getFont();
+    }
+
+    /** The embedded or linked OLE object of the shape (OLE settings key 4112); null when none. */
+    final NamedEntity getOleObject() {
+        DocumentPropertyAccessor ole = this.getOleFormat();
+        return ole != null ? ole.getContent() : null;
     }
 }

@@ -44,7 +44,7 @@ final class ShapeConverter2 {
 	 * body.
 	 */
 	private void convertShape(ShapeBase shape, StateStack2 ctx) {
-		shape.applyTextLayout();
+		shape.applyPendingHeight();
 		if ((shape.getShapeKind() != 100) && (shape.getNodeType() != 17)) {
 			shape.applyFillPicture();
 		}
@@ -357,7 +357,7 @@ final class ShapeConverter2 {
 	private int processShape(ShapeBase shape, StateStack2 size) {
 		storyTracker.pushContext(shape);
 		checkFloatingShape(shape, size.peek());
-		shape.applyTextLayout();
+		shape.applyPendingHeight();
 		normalizeSize(shape);
 		layoutHelper.addShape(shape);
 		if (!shape.isTopLevel()) {

@@ -31,7 +31,7 @@ final class ShapeConverter3 implements ElementVisitor4 {
     */
    private void convertShape(ShapeBase shape) {
       if (shape.isTopLevel()) {
-         shape.applyTextLayout();
+         shape.applyPendingHeight();
          ShapeBase drawing = ShapeBuilder2.wrap(shape, false, this.context);
          // A non-empty placeholder whose node kind is 9 is removed rather than converted.
          if (drawing.isPlaceholder() && drawing.hasChildNodes() && drawing.getCanvasSnapshot().getObjectType() == 9) {
@@ -46,7 +46,7 @@ final class ShapeConverter3 implements ElementVisitor4 {
                this.reportWarning(4, "VML shape is not supported in Strict Open XML Document format and will be converted to DrawingML.");
             }
 
-            drawing.applyFormat(this.formatOptions);
+            drawing.accept(this.formatOptions);
             // Geometry is refreshed for every node type except 17.
             if (shape.getNodeType() != 17) {
                drawing.refreshGeometry();
@@ -90,7 +90,7 @@ final class ShapeConverter3 implements ElementVisitor4 {
       if (this.getFormatMode() == 0) {
          this.useFallback(shape);
       } else {
-         shape.getParentGroup().applyFormat(this.formatOptions);
+         shape.getParentGroup().accept(this.formatOptions);
       }
    }
 
@@ -315,7 +315,7 @@ final class ShapeConverter3 implements ElementVisitor4 {
 
       Node2 replacement = ShapeConverter4.convertAndApply(shape, this.context, hasFallback);
       if (replacement != null) {
-         replacement.applyFormat(this.formatOptions);
+         replacement.accept(this.formatOptions);
       }
 
       // The entry is recorded, and the warning reported, even when the replacement is null.

@@ -382,7 +382,7 @@ final class ShapeFieldWriter {
     }
 
     final int finishIfLast(ChartPart shape) {
-        if (shape.isLast()) {
+        if (shape.hasChildNodes()) {
             finishShape(shape);
         }
         return 0;
@@ -393,7 +393,7 @@ final class ShapeFieldWriter {
         writeShapeEntry(shape);
 
         // For the last shape, the textbox is registered after the shape itself has been written.
-        if (shape.isLast()) {
+        if (shape.hasChildNodes()) {
             registerTextbox(shape);
         }
 

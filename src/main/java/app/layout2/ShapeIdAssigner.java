@@ -28,14 +28,14 @@ final class ShapeIdAssigner {
     }
 
     private static boolean haveSameLinkState(ShapeBase source, ShapeBase target) {
-        boolean a = source.getOption(4) == null;
-        boolean b = target.getOption(4) == null;
+        boolean a = source.getAncestorOfType(4) == null;
+        boolean b = target.getAncestorOfType(4) == null;
         return a == b;
     }
 
     private void assignShapeId(ShapeBase shape, int zOrder) {
         shape.setFlag(128);
-        if (!DocumentNode2.isSameBlock(shape.getShapeId(), shape.getRotation())) {
+        if (!DocumentNode2.isSameBlock(shape.getShapeId(), shape.getHeightLevel())) {
             shape.setFlag(138);
         }
         // A duplicate id gets flag 138. Only the first shape with a given id and cached bounds
@@ -65,12 +65,12 @@ final class ShapeIdAssigner {
             }
             rule.startIndex = shape1.getShapeId();
             rule.endIndex = shape2.getShapeId();
-            (((ConnectorShape)item.getOption(3) != null ? this.drawing.itemsA : this.drawing.itemsB)).add(item);
+            ((item.getAncestorOfType(3) != null ? this.drawing.itemsA : this.drawing.itemsB)).add(item);
         }
     }
 
     private void reserveId(ShapeBase shape) {
-        NamedEntity entity = shape.getRenderDirection();
+        NamedEntity entity = shape.getOleObject();
         if (entity == null) {
             return;
         }
@@ -102,7 +102,7 @@ final class ShapeIdAssigner {
             ++groupBase;
         }
         for (SingleNodeHolder holder : this.drawing.workbook.getStateMap()) {
-            Iterator iterator = holder.collectShapes(18, true).iterator();
+            Iterator iterator = holder.getChildNodes(18, true).iterator();
             while (iterator.hasNext()) {
                 this.assignShapeId((ShapeBase)iterator.next(), groupBase);
                 ++groupBase;
@@ -126,7 +126,7 @@ final class ShapeIdAssigner {
 
     static void clearSelfLink(ShapeBase shape) {
         // A shape linked to itself gets flag 138.
-        if (shape.getShapeId() == shape.getRotation()) {
+        if (shape.getShapeId() == shape.getHeightLevel()) {
             shape.setFlag(138);
         }
     }
@@ -134,7 +134,7 @@ final class ShapeIdAssigner {
     private void fixTextboxLinks() {
         UniqueSet<Integer> targetIds = new UniqueSet<>();
         for (ShapeBase shape1 : this.shapesById.values()) {
-            int linkId = shape1.getRotation();
+            int linkId = shape1.getHeightLevel();
             // Every mapped shape gets flag 138 before its link is checked.
             shape1.setFlag(138);
             if (linkId != 0) {

@@ -314,7 +314,7 @@ final class ShapeLayout2 extends ShapeRenderer6 implements ViewProvider {
         // Unless the stroke format type is 3, the bounds grow by half the stroke width.
         if (frame.getLine().getGeometry().getType() != 3) {
             float inset = (float) (-frame.getLine().getWidth()) / 2;
-            visible.inflate(inset, inset);
+            visible = Rectangle.inflate(visible, inset, inset);
         }
         // Converts EMU to points by dividing by 12700.
         frame.getOwner().setBounds(new Rectangle((float) (visible.getX() / 12700.0), (float) (visible.getY() / 12700.0), (float) (visible.getWidth() / 12700.0), (float) (visible.getHeight() / 12700.0)));
@@ -389,13 +389,13 @@ final class ShapeLayout2 extends ShapeRenderer6 implements ViewProvider {
             if (left.isVisible()) {
                 // Each side's gap is the largest border width plus half its spacing across all
                 // type-8 field runs.
-                float w = left.getWidth() + left.getSpacing() / 2.0f;
+                float w = (float) (left.getWidth() + left.getSpacing() / 2.0f);
                 gapLeft = Math.max(gapLeft, CoordinateCodec.toEmu(w));
                 hasLeft = true;
             }
             LineFormat right = field.getProps().getRightBorder();
             if (right.isVisible()) {
-                float w = right.getWidth() + right.getSpacing() / 2.0f;
+                float w = (float) (right.getWidth() + right.getSpacing() / 2.0f);
                 gapRight = Math.max(gapRight, CoordinateCodec.toEmu(w));
                 hasRight = true;
             }

@@ -848,7 +848,7 @@ final class ShapePathKt {
 
         if (source.getTransform() != null) {
             Options wrapper = new GroupOptions();
-            wrapper.setSource(source);
+            wrapper.add(source);
             workingPath = wrapper;
         }
 

@@ -306,7 +306,7 @@ class ShapeRenderer6
             case 3:
                 final BoxElement box = (BoxElement)effect;
 
-                if (MathUtil.isZeroAngle(mNode.getBounds().getTransform().getHours()) || MathUtil.approxEqual(180.0, mNode.getBounds().getTransform().getHours()))
+                if (MathUtil.isZeroAngle((float) mNode.getBounds().getTransform().getHours()) || MathUtil.approxEqual(180.0, mNode.getBounds().getTransform().getHours()))
                 {
                     // For a rotation of 0 or 180 degrees the bounding box itself is transformed.
                     Rectangle old = box.getBounds();

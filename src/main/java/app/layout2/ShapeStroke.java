@@ -35,4 +35,10 @@ final class ShapeStroke
 	{
 		return shape.getBorderWidth();
 	}
+
+	/** Turns the outline on or off (fLine). */
+	void setVisible(boolean value)
+	{
+		shape.setStroked(value);
+	}
 }

@@ -268,7 +268,7 @@ final class ShapeTextHelper {
       builder.moveCursorToNode(run.getParagraph());
       builder.insertParagraphBreak();
       builder.moveCursorToNode(builder.getCursorParagraph().getNextSkippingMarkers());
-      PropertySet4 styleProps = (DocumentProperties)run.getStartNode().getDocumentRoot().getProps().copyResolved();
+      PropertySet4 styleProps = (DocumentProperties)run.getStartNode().getParentParagraph().getProps().copyResolved();
       boolean wasTrackingOn = builder.getDocument().getTableHelper().isEnabled();
       // Read before reset() so the flag can be put back afterwards, and only while the table
       // helper is enabled.

@@ -136,7 +136,7 @@ final class ShapeWriter3 {
 			break;
 		case 201:
 			elementName = "v:shape";
-			NamedEntity renderDirection = s.getRenderDirection();
+			NamedEntity renderDirection = s.getOleObject();
 			shapeType = StringUtils2.format("#_x0000_t{0}",
 					renderDirection != null && renderDirection.isHidden() ? 75 : s.getShapeCode());
 			registerType = true;
@@ -652,7 +652,7 @@ final class ShapeWriter3 {
 		if (s.getImageBytes() != null) {
 			writer.startElement("o:ink");
 			writer.writeBase64Attribute("i", s.getImageBytes());
-			writer2.writeValue("annotation", s.getInkAnnotation());
+			writer2.writeValue("annotation", s.isFlag1855());
 			writer.endElement();
 		}
 		miscWriter.writeExtras();
@@ -664,8 +664,8 @@ final class ShapeWriter3 {
 		writeBorder("w10:borderright", map.get(4109), writer);
 		// A textbox is opened when the shape has its own text frame or its anchor type is in the
 		// font table's textbox set. Placeholders never get one.
-		boolean hasTextFrame = context.getShapeTable().textboxAnchorTypes.contains(s.getAnchorType());
-		if (!s.isPlaceholder() && (s.hasTextFrame() || hasTextFrame)) {
+		boolean hasTextFrame = context.getShapeTable().textboxAnchorTypes.contains(s.getShapeCode());
+		if (!s.isPlaceholder() && (s.hasTextStorage() || hasTextFrame)) {
 			writer.startElement("v:textbox");
 			CssStyleBuilder textbox = new CssStyleBuilder();
 			if (map.containsKey(136)) {
@@ -696,7 +696,7 @@ final class ShapeWriter3 {
 			writer.startElement("w:txbxContent");
 			// When only the anchor type requires a frame, w:txbxContent and v:textbox are closed
 			// at once, leaving them empty. Otherwise both stay open for the caller.
-			if (!s.hasTextFrame() && hasTextFrame) {
+			if (!s.hasTextStorage() && hasTextFrame) {
 				writer.endElement();
 				writer.endElement();
 			}

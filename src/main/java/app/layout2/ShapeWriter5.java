@@ -53,7 +53,7 @@ final class ShapeWriter5 {
        */
       private static boolean hasShapeText(ShapeBase value) {
           return !value.isPlaceholder() &&
-              (value.hasTextBody() || value.isSpecialType());
+              (value.hasTextStorage() || value.isSpecialCode());
       }
 
       /**
@@ -112,9 +112,9 @@ final class ShapeWriter5 {
             shape.setSizeCode128(sizeCode128++);
             // A nonzero value is the key of the next linked shape, which must be a ChartPart. Zero
             // ends the chain.
-            int rotationAngle = shape.getRotationAngle();
+            int rotationAngle = shape.getHeightLevel();
             if (rotationAngle != 0) {
-                shape = (ChartPart) document.getDocument().shapes.get(rotationAngle);
+                shape = (ChartPart) document.getDocument().queue.get(rotationAngle);
             } else {
                 shape = null;
             }
@@ -154,7 +154,7 @@ final class ShapeWriter5 {
      * Special-type shapes are written whole by writeGroup, so nothing is left open to close here.
      */
     private void writeShapeEnd(ShapeBase item) {
-        if (item.isSpecialType()) {
+        if (item.isSpecialCode()) {
           return;
         }
         writeShapeResult(item);
@@ -166,7 +166,7 @@ final class ShapeWriter5 {
      * writeShapeEnd.
      */
     private void writeShapeOrGroup(ShapeBase item) {
-        if (item.isSpecialType()) {
+        if (item.isSpecialCode()) {
             writeGroup((ChartPart)item);
         } else {
             writeShapeAnchor(item);
@@ -211,7 +211,7 @@ final class ShapeWriter5 {
 
       private void writeGroup(ChartPart shape) {
           boolean topLevel = shape.isTopLevel();
-          boolean specialType = shape.isSpecialType();
+          boolean specialType = shape.isSpecialCode();
           writeShapeAnchor(shape);
           writeShape(shape, false);
           ShapeFrameWriter.write(document, shape);
@@ -314,7 +314,7 @@ private static void compressShapeData(ChartPart shape) {
     final void writeShapes(ConversionContext document) {
         SparseArray allShapes = new SparseArray();
         IntKeyDictionary.Enumerator enumerator = document.getDocument().
-            shapes.getEnumerator();
+            queue.getEnumerator();
         while (enumerator.moveNext()) {
             allShapes.add(enumerator.getCurrentKey(), enumerator.getCurrentValue());
         }
@@ -374,7 +374,7 @@ private static void compressShapeData(ChartPart shape) {
         if (document.getStyleSheet().isExportingImages()) {
           // Compression replaces the picture data, so it runs on the shape returned by copyFor.
           // Everything below uses that shape.
-          shape = (ChartPart)shape.copyFor(false);
+          shape = (ChartPart)shape.copy(false);
             compressShapeData(shape);
         }
         ShapeContentWriter content = new ShapeContentWriter(document, shape);

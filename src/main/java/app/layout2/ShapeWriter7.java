@@ -135,7 +135,7 @@ final class ShapeWriter7
     private void writeShapeHeader(ShapeBase shape, boolean isHeaderShape)
     {
         writer.getFontMapper().writeControlWord("\\shplid", shape.getShapeId());
-        boolean inlineShape = (shape.isInline() && !shape.isInlineAnchored());
+        boolean inlineShape = (shape.isInline() && !shape.isPseudoInline());
 
         // Position words go out for background shapes and for top-level shapes that are not inline.
         if (inBackground || shape.isTopLevel() && !inlineShape) {
@@ -148,7 +148,7 @@ final class ShapeWriter7
             writer.getFontMapper().writeControlWord("\\shptop", CoordinateCodec.toTwips(bounds.top));
             writer.getFontMapper().writeControlWord("\\shpbottom", CoordinateCodec.toTwips(bounds.top + bounds.height));
             writer.getFontMapper().writeControlPair("\\shpfhdr", isHeaderShape ? "1" : "0");
-            writer.getFontMapper().writeControlWord("\\shpz", writer.getDocument().getZOrder(shape));
+            writer.getFontMapper().writeControlWord("\\shpz", writer.getDocument().getOrder(shape));
             writer.getFontMapper().writeControlPair("\\shpfblwtxt", !shape.isFlag954() ? "0" : "1");
             writer.getFontMapper().writeIfNotEmpty(PositionControlWords.forHorizontal(shape.getHorizontalRelativeKind()));
             // The ignore words are written unconditionally after each axis's position word, in
@@ -186,7 +186,7 @@ final class ShapeWriter7
     private void writeBlipProperty(String name, byte[] blipData, int blipType)
     {
         beginProperty(name);
-        BlipWriter writer2 = new BlipWriter(writer, blipData);
+        ShapeContentWriter writer2 = new ShapeContentWriter(writer, blipData);
         writer2.write(true, false, blipType);
         endGroup();
     }
@@ -342,23 +342,23 @@ final class ShapeWriter7
         endGroup();
     }
 
-    private void writeAdjustHandles(ConnectionSite[] entries) {
+    private void writeAdjustHandles(FlagSet[] entries) {
         beginProperty("pAdjustHandles");
         // The width of 36 matches the nine 4-byte values written per entry. The order flags, start
         // anchor, end anchor, then the six props is the on-disk field order.
         writeTableHeader(entries.length, 36);
         for (int i = 0; i < entries.length; i++)
         {
-            ConnectionSite entry = entries[i];
-            writer.getFontMapper().writeIntLittleEndian(entry.getFlags());
-            writer.getFontMapper().writeIntLittleEndian(entry.startAnchor.encodeAnchor());
-            writer.getFontMapper().writeIntLittleEndian(entry.endAnchor.encodeAnchor());
-            writer.getFontMapper().writeIntLittleEndian(entry.widthProps.encodeValue());
-            writer.getFontMapper().writeIntLittleEndian(entry.heightProps.encodeValue());
-            writer.getFontMapper().writeIntLittleEndian(entry.offsetProps.encodeValue());
-            writer.getFontMapper().writeIntLittleEndian(entry.sizeProps.encodeValue());
-            writer.getFontMapper().writeIntLittleEndian(entry.marginProps.encodeValue());
-            writer.getFontMapper().writeIntLittleEndian(entry.spacingProps.encodeValue());
+            FlagSet entry = entries[i];
+            writer.getFontMapper().writeIntLittleEndian(entry.toBitmask());
+            writer.getFontMapper().writeIntLittleEndian(entry.startAnchor.toInt());
+            writer.getFontMapper().writeIntLittleEndian(entry.endAnchor.toInt());
+            writer.getFontMapper().writeIntLittleEndian(entry.widthProps.getValue());
+            writer.getFontMapper().writeIntLittleEndian(entry.heightProps.getValue());
+            writer.getFontMapper().writeIntLittleEndian(entry.offsetProps.getValue());
+            writer.getFontMapper().writeIntLittleEndian(entry.sizeProps.getValue());
+            writer.getFontMapper().writeIntLittleEndian(entry.marginProps.getValue());
+            writer.getFontMapper().writeIntLittleEndian(entry.spacingProps.getValue());
         }
         endGroup();
     }
@@ -366,24 +366,23 @@ final class ShapeWriter7
     /**
      * Each guide becomes one "(v1,v2)" point in an 8-wide array.
      */
-    private void writeGuides(GuideEntry[] guides) {
+    private void writeGuides(FormulaSpec[] guides) {
         beginProperty("pGuides");
         writeArrayHeader(guides.length, 8);
         for (int i = 0; i < guides.length; i++)
         {
-            GuideEntry guide = guides[i];
-            // byte0 goes through a byte cast and & 0xff, so only its low 8 bits land in bits 0–7;
-            // a negative byte such as -1 contributes 255, not all ones. byte1 and byte2 are
-            // shifted as they are. Example: byte0 5, byte1 2, byte2 1 give 0x010205, which is
-            // 66053.
+            FormulaSpec guide = guides[i];
+            // The binary layout of a guide (as ShapeTable2 writes it): operation byte, flags byte,
+            // then the three 16-bit operands. Example: operation 5, flags 2, first operand 1 give
+            // 0x010205, which is 66053.
             int v1 = 0
-                    | ((byte) guide.byte0 & 0xff)
-                    | guide.byte1 << 8
-                    | guide.byte2 << 16;
-            // Example: low 3 and high 2 give 3 | (2 << 16), which is 131075.
+                    | ((byte) guide.operation & 0xff)
+                    | ((byte) guide.flags & 0xff) << 8
+                    | guide.firstOperand << 16;
+            // Example: second operand 3 and third 2 give 3 | (2 << 16), which is 131075.
             int v2 = 0
-                    | guide.low
-                    | guide.high << 16;
+                    | (guide.secondOperand & 0xffff)
+                    | guide.thirdOperand << 16;
             writePoint(v1, v2, i == (guides.length - 1));
         }
         endGroup();
@@ -502,7 +501,7 @@ final class ShapeWriter7
             return;
         }
         beginProperty("pib");
-        BlipWriter writer2 = new BlipWriter(writer, shapeOptions);
+        ShapeContentWriter writer2 = new ShapeContentWriter(writer, shapeOptions);
         writer2.write(false, false, 255);
         endGroup();
     }
@@ -821,10 +820,10 @@ final class ShapeWriter7
                     writeIntProperty("yLimo", (Integer) rec);
                     break;
                 case 341:
-                    writeAdjustHandles((ConnectionSite[]) rec);
+                    writeAdjustHandles((FlagSet[]) rec);
                     break;
                 case 342:
-                    writeGuides((GuideEntry[]) rec);
+                    writeGuides((FormulaSpec[]) rec);
                     break;
                 case 343:
                     writeInscribe((RectBounds[]) rec);
@@ -1496,7 +1495,7 @@ final class ShapeWriter7
                     getWriter().writeHexBytes((byte[]) rec);
                     getWriter().closeGroup();
                     endGroup();
-                    writeBoolProperty("fInkAnnotation", shape.getFlag1855());
+                    writeBoolProperty("fInkAnnotation", shape.isFlag1855());
                     writeBoolProperty("fRenderInk", true);
                     break;
                 case 1921:
@@ -1579,14 +1578,14 @@ final class ShapeWriter7
                 // and value 21600 give 21700. The int addition wraps on overflow.
                 case 4127:
                     if (!shape.isNoneType()) {
-                        writeIntProperty("geoRight", shape.getCoordOriginX() + (Integer) rec);
+                        writeIntProperty("geoRight", shape.getAttributes().getOriginX() + (Integer) rec);
                     }
                     break;
                 // geoBottom is the coordinate origin Y plus the record value, on the same rule as
                 // geoRight.
                 case 4128:
                     if (!shape.isNoneType()) {
-                        writeIntProperty("geoBottom", shape.getCoordOriginY() + (Integer) rec);
+                        writeIntProperty("geoBottom", shape.getAttributes().getOriginY() + (Integer) rec);
                     }
                     break;
                 // Used only when the property set has no 897. Here the record value is the title
@@ -1594,7 +1593,7 @@ final class ShapeWriter7
                 // reverse of case 897's source.
                 case 4157:
                     if (!set.containsKey(897)) {
-                        writeStringProperty("wzDescription", ShapeBase.buildTitleDescription((String) rec, shape.getAlternativeText()));
+                        writeStringProperty("wzDescription", ShapeBase.buildTitleDescription((String) rec, shape.getAlternateText()));
                     }
                     break;
                 // Ids not listed above produce no output. debugEnabled is static, so it applies to
@@ -1619,7 +1618,7 @@ final class ShapeWriter7
         }
 
         writePibProperty(shape);
-        if (shape.hasTitleText())
+        if (shape.hasTitle())
         {
             writeHyperlink(shape);
         }

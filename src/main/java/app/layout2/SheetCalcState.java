@@ -47,6 +47,10 @@ final class SheetCalcState {
    ArrayList<ShapeBase> itemsA;
    ArrayList<ShapeBase> itemsB;
    Object[] buckets;
+   /** Set by the save fix-ups when a paragraph belongs to an HTML div (paragraph key 1585). */
+   boolean hasDivs;
+   /** Set by the save fix-ups when a run has a text fill effect (run key 830). */
+   boolean hasTextFill;
    UniqueSet<Integer> pendingIndexes;
 
    SheetCalcState(Document workbook, ByteSink2 sheetData, String name, ConfigSource owner) {

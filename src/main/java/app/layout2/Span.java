@@ -923,7 +923,7 @@ abstract class Span extends LayoutEntity implements NodeLink {
         else {
             spacing = this.document.getBaseSpacing() * (this.doublesBaseSpacing() ? 2 : 1) + this.getGridSpacing() * (!this.isReplaced() ? 1 : 2) + this.getBorderExtra();
         }
-        return spacing != 0 && this.document.usesSpacingScale() ? CoordinateCodec.scale(spacing, this.document.getSpacingScale().getValue()) : spacing;
+        return spacing != 0 && this.document.usesSpacingScale() ? CoordinateCodec.scale(spacing, this.document.getScalePercent()) : spacing;
     }
 
     /**

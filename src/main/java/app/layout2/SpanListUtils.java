@@ -190,7 +190,7 @@ final class SpanListUtils {
         SpanListUtils.syncLinkedItems(box, force);
     }
 
-    static void linkItems(ColumnItem item, ColumnItem other) {
+    static void linkItems(FloatSide item, FloatSide other) {
         // The bottom side is processed before the top side.
         SpanListUtils.updateSide(item, other, false);
         SpanListUtils.updateSide(item, other, true);
@@ -201,10 +201,10 @@ final class SpanListUtils {
      * matched stays true for the rest of the scan. Root entries and matched entries of the other
      * column are reset. On the top side they may attach to the border and are queued for relayout.
      */
-    private static void updateSide(ColumnItem item, ColumnItem other, boolean top) {
+    private static void updateSide(FloatSide item, FloatSide other, boolean top) {
         if (other == null) return;
-        ColumnLayout2 otherColumn = (ColumnLayout2) other.getColumn();
-        ColumnLayout2 column = (ColumnLayout2) item.getColumn();
+        ColumnLayout2 otherColumn = other.getStoryLayout();
+        ColumnLayout2 column = item.getStoryLayout();
         BlockBox blockBox = item.getSectionAncestor();
         FloatSurface surface = top ? blockBox.getTopBox(true) : blockBox.ensureBottomBox(true);
         LineCache border = blockBox.getBorderBox(true);

@@ -30,7 +30,7 @@ class StretchFillPainter implements Drawable2 {
 
 	@Override
 	public final void render(PathShape context, ListContext output, PageBox state) {
-		context.setMode(4);
+		context.setCounter(4);
 		Rectangle bounds = CoordinateCodec.toRectangle(output.getBounds());
 		Rectangle target = this.ensureState().transform(bounds);
 		// When the rectangle is not exact, only its position is rounded; the size is kept.
@@ -43,7 +43,7 @@ class StretchFillPainter implements Drawable2 {
 		// A zero-width or zero-height target draws nothing.
 		if (!MathUtil.isZero(target.getWidth()) && !MathUtil.isZero(target.getHeight())) {
 			FloatMatrix matrix = FloatMatrix.fromRectToRect(context.getTransform(), target);
-			context.getCanvas().apply(matrix, 1);
+			context.getMatrix().multiply(matrix, 1);
 		}
 
 	}

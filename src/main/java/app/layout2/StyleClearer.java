@@ -19,7 +19,7 @@ final class StyleClearer {
    * Clears every key listed in ParseContext.lineFormatKeys; sections use ShapeProps.validKeys instead.
    */
   static void clearDocStyles(LayoutNode doc) {
-    BorderDescriptor borders = doc.getData().getBorderDescriptor();
+    BorderDescriptor borders = doc.getData().getShading();
     StyleClearer.clearTextProps(borders);
     for (int key : ParseContext.lineFormatKeys.keys()) {
       LineFormat format = (LineFormat) doc.getData().getValue(key);

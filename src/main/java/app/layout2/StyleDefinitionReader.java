@@ -28,11 +28,9 @@ final class StyleDefinitionReader extends app.layout2.ShapeTagHandler
 	/**
 	 * Reads the z attribute as a double through the style context.
 	 */
-	private TextPart readTextPart()
+	private PrimaryStyle readTextPart()
 	{
-		TextPart textPart = new TextPart();
-		textPart.setValue(parser.parseDoubleAttr("z", styleContext));
-		return textPart;
+		return new PrimaryStyle(parser.parseDoubleAttr("z", styleContext));
 	}
 
 	/**

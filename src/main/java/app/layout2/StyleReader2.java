@@ -302,7 +302,7 @@ final class StyleReader2 {
                // then left unchanged.
                int value=NameBuilder.parseIntValue(reader.readAttr("val", null));
                if(value!=Integer.MIN_VALUE)
-                  node.setOutlineLevel(value);
+                  node.setRsid(value);
                break;
             }
             case 26:

@@ -20,7 +20,7 @@ final class StyleResolver extends StackedHandler
     private boolean outOfIds;
     private ElementNode currentStyle;
 
-    StyleResolver(DocumentNode ownerNode, Document ownerDocument, int paragraphStyleId, int characterStyleId, StyleApplier styleApplier, CssStyleApplier cssStyleApplier)
+    StyleResolver(HtmlFlowBuilder ownerNode, Document ownerDocument, int paragraphStyleId, int characterStyleId, StyleApplier styleApplier, CssStyleApplier cssStyleApplier)
     {
         super(ownerDocument, ownerNode, cssStyleApplier, styleApplier);
         this.paragraphStyleId = paragraphStyleId;
@@ -106,7 +106,7 @@ final class StyleResolver extends StackedHandler
                 existing = null;
             }
 
-            ComputedStyle cs = this.document.findComputedStyle(rule);
+            ComputedStyle cs = this.document.findClassStyle(rule);
             // A rule without a computed style falls back to the configured default for the type;
             // types other than 1 and 2 give null.
             if (cs == null)
@@ -146,7 +146,7 @@ final class StyleResolver extends StackedHandler
                         candidateName = StringUtils2.format("{0}_{1}", matchName, i);
                         ++i;
                     }
-                    while (sp != null && (ObjectUtils.isSameObject(sp, newStyle) || sp.isLinked() || !sp.isCompatibleWith(newStyle)));
+                    while (sp != null && (ObjectUtils.isSameObject(sp, newStyle) || sp.isLinked() || !sp.matches(newStyle)));
 
                     if (sp != null)
                     {
@@ -278,10 +278,10 @@ final class StyleResolver extends StackedHandler
             ComputedStyle.initDefaults();
             if (style.getStyleType() == 1)
             {
-                this.layout.applyStyleProperties(style.getSource(), computed);
+                this.layout.applyInlineStyles(style.getParagraphFormat(), computed);
             }
 
-            this.options.applyOptions(style.getFormatting(), style.getStyleType(), computed);
+            this.options.applyStyle(style.getFormatting(), style.getStyleType(), computed);
         }
     }
 
@@ -400,7 +400,7 @@ final class StyleResolver extends StackedHandler
                 this.applyProperties(sr, cs);
                 if (cs.getProperty("font-family") == null)
                 {
-                    sr.getFormatting().setFontFamily(this.tokenSource.getRenderOptionsOrDefault().getFonts().getFontInfo().getFamilyName());
+                    sr.getFormatting().setFontFamily(this.tokenSource.getRenderOptionsOrDefault().getDefaultFont().getFamily());
                 }
 
                 if (cs.getProperty("font-style") == null)
@@ -411,7 +411,7 @@ final class StyleResolver extends StackedHandler
         }
 
         // Runs after the loop, so style 1 gets size 18 even when CSS set a size for it.
-        this.tokenSource.getStyleCollection().findStyleByIdentifier(1, true).getFormatting().setFontSize(18.0);
+        this.tokenSource.getStyleCollection().findStyleByIdentifier(1, true).getFormatting().setFontSizeFloat(18.0);
         this.applyDefaultProperties(0);
         this.applyDefaultProperties(85);
         this.applyDefaultProperties(87);
@@ -428,7 +428,7 @@ final class StyleResolver extends StackedHandler
 
         // A -aw-style-name declaration takes precedence over CSS rules, but only when it names a
         // style valid for this type.
-        Declaration awStyle = this.document.getCurrentNode().getDeclaration("-aw-style-name");
+        Declaration awStyle = this.document.getCurrentStyle().getProperty("-aw-style-name");
         if (awStyle != null)
         {
             ElementNode fromAttr = this.styleFromAttribute(awStyle, styleType);
@@ -455,7 +455,7 @@ final class StyleResolver extends StackedHandler
         else
         {
             String tagName = this.document.currentTag().getTagName();
-            String classNames = this.document.currentTag().getAttribute("class", "");
+            String classNames = this.document.currentTag().getAttributeOrDefault("class", "");
             // A class name is used only for p, span or table with a non-empty class attribute,
             // because && binds tighter than ||.
             if (!"p".equals(tagName) && !"span".equals(tagName) && !"table".equals(tagName) || StringUtils2.equalsNullSafe(classNames, ""))

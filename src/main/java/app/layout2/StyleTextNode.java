@@ -88,7 +88,7 @@ public class StyleTextNode extends FieldBase implements NameResolver2 {
             String text = RegexSearchMatch.getTrimmedText(position.getCursor());
             return new TextRunBuilder(this, text);
          } else if (this.hasReverseFlag()) {
-            String text = RegexSearchMatch.getTextBetween(position.getCursor(), this.getStartNode().getEndNode(), this.hasTextFlag());
+            String text = RegexSearchMatch.getTextBetween(position.getCursor(), this.getStartNode().getParentParagraph(), this.hasTextFlag());
             return new TextRunBuilder(this, text);
          } else if (this.hasWordFlag()) {
             String text = RegexSearchMatch.getText(position.getCursor(), this.hasTextFlag());

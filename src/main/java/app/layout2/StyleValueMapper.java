@@ -638,7 +638,7 @@ final class StyleValueMapper {
             // A user style (id 4094) without a display name is given a numbered one on the node
             // before that name is read.
             if (styleId == 4094 && !StringUtils3.isNotEmpty(elementNode.getName())) {
-                elementNode.setDisplayName(StringUtils2.format("UnnamedUserStyle{0}", elementNode.nextNumber()), false);
+                elementNode.setName(StringUtils2.format("UnnamedUserStyle{0}", elementNode.getStyleId()), false);
             }
             s = elementNode.getName();
         }

@@ -128,13 +128,13 @@ final class StyleWriter
             case 1:
                 alignTo(output.getStream(), styleStart);
                 // Write the character properties.
-                boolean isAutoHyphens = (Boolean)style.getBooleanProperty(1560);
+                boolean isAutoHyphens = (Boolean)style.getProperty(1560, true);
                 // Once defaults have been applied, styles with a dependent style write resolved
                 // properties merged with defaultProps instead of their own.
-                if (writtenDefaults && style.hasDependentStyle())
+                if (writtenDefaults && style.getBaseStyle() != null)
                 {
-                    charProps = style.resolveCharProps(1);
-                    paraProps = style.resolveParaProps(1);
+                    charProps = style.getParagraphPropertiesVariant(1);
+                    paraProps = style.getRunPropertiesVariant(1);
                     paraProps.mergeDefaults(defaultProps);
                 }
                 writeFont(charProps, isAutoHyphens);
@@ -306,9 +306,9 @@ final class StyleWriter
         // The upper bits are set on top of the base flags, so they stay set when the base flags
         // already hold them.
         int stBits = st.getStyleIdentifier();
-        if (st.primary)
+        if (st.isCustom())
             stBits |= 8192;
-        if (st.quickStyle)
+        if (st.isLocked())
             stBits |= 16384;
 
         output.writeShort((short)stBits);
@@ -341,28 +341,25 @@ final class StyleWriter
         long stStart = output.getStream().position();
         output.writeShort((short)0);
 
+        // The flag bits as StyleSheetReader reads them back (GRFSTD).
         int stFlags = 0;
-        if (st.isCustom())
-            stFlags |= 1;
-        if (st.isLocked())
-            stFlags |= 2;
-        if (st.isPersonal())
-            stFlags |= 12;
-        if (st.isHeading())
-            stFlags |= 16;
-        if (st.isPrivate())
-            stFlags |= 32;
-        if (st.isSemi())
-            stFlags |= 64;
-        if (st.isTemplate())
-            stFlags |= 256;
-        if (st.isQFormat())
-            stFlags |= 512;
-        if (st.isSemiHidden())
-            stFlags |= 1024;
-        if (st.isVisibleInGallery())
-            stFlags |= 2048;
         if (st.isAutoRedefine())
+            stFlags |= 1;
+        if (st.isHidden())
+            stFlags |= 2;
+        if (st.isPersonalCompose())
+            stFlags |= 16;
+        if (st.isPersonalReply())
+            stFlags |= 32;
+        if (st.isPersonal())
+            stFlags |= 64;
+        if (st.isSemiHidden())
+            stFlags |= 256;
+        if (st.isLocked())
+            stFlags |= 512;
+        if (st.isUnhideWhenUsed())
+            stFlags |= 2048;
+        if (st.isQFormat())
             stFlags |= 4096;
 
         output.writeShort((short)stFlags);

@@ -68,7 +68,8 @@ final class StylesLoader {
 
     private static void applyCellStyles(ArrayList<ElementNode> settings, ExtendedStyleState styleState) {
         for (ElementNode t : settings) {
-            int k = t.getSettings().getCellIndex();
+            // The outline level of the style (paragraph attribute 1280) picks the list level.
+            int k = t.getOrCreateLineSpacing(0).getFontSize();
             Element element = styleState.getCurrent();        
             // Records whose cell index lies past the owner scope are left unchanged, as are nodes
             // of kind 255.
@@ -78,8 +79,8 @@ final class StylesLoader {
             ParagraphFormat node = element.getOwnerScope().get(k);
           
         if (node.getKind() != 255) { 
-                t.getSettings().setCellStyle(element.getPosition());
-                t.getSettings().setCellLevel(node.getNumberingLevel());        
+                t.getOrCreateLineSpacing(0).setSpacingA(element.getPosition());
+                t.getOrCreateLineSpacing(0).setDateCode(node.getNumberingLevel());        
             }
         } 
     }

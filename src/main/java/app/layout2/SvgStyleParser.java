@@ -78,8 +78,8 @@ final class SvgStyleParser {
 	static Rectangle parseStyle(Options options) {
 		TransformAccumulator accumulator = new TransformAccumulator();
 		DrawCommand2 command = new Options();
-		command.copyFrom(options);
-		return accumulator.toRectangle(command);
+		command.add(options.copy());
+		return accumulator.evaluate(command);
 	}
 
 	/**

@@ -148,11 +148,11 @@ final class TableParser {
 			int value = 0;
 			switch (tblKeys.indexOf(reader.getName())) {
 			case 14:
-				// tblpX and tblpY go through TablePositionHelper and bypass setProperty.
-				TablePositionHelper.setPosition(context, 4170, reader.readIntValue());
+				// tblpX and tblpY go through NodeUtils.shiftIfNonZero, as in the DOCX reader.
+				NodeUtils.shiftIfNonZero(context, 4170, reader.readIntValue());
 				continue;
 			case 16:
-				TablePositionHelper.setPosition(context, 4190, reader.readIntValue());
+				NodeUtils.shiftIfNonZero(context, 4190, reader.readIntValue());
 				continue;
 			case 7:
 				name = 4210;

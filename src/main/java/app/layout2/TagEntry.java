@@ -50,7 +50,7 @@ final class TagEntry
 		{
 			return -1;
 		}
-		long i = (FlagMerger.toUnsigned(BitConverter.readInt(data, 0)) & 0xffffffffL);
+		long i = ((long) BitConverter.readInt(data, 0) & 0xffffffffL);
 		if (i > Integer.MAX_VALUE)
 		{
 			return -1;

@@ -39,7 +39,7 @@ final class TextBodyReader extends ShapeTagHandler {
                     props.setVisible(reader.readOnOff());
                     break;
                 case 59:
-                    props.setBaseline(PercentUtil.parse(reader.getValue(), numberingState));
+                    props.setRatio(PercentUtil.parse(reader.getValue(), numberingState));
                     break;
                 case 60:
                     props.setStyleName(reader.getValue());
@@ -168,7 +168,7 @@ final class TextBodyReader extends ShapeTagHandler {
                         ShapeTagHandler.skipUnexpected(reader);
                 }
             } else {
-                props.setExtensions(GraphicFrameReader.read(builder));
+                props.setItems(GraphicFrameReader.read(builder));
             }
         }
 
@@ -914,7 +914,7 @@ final class TextBodyReader extends ShapeTagHandler {
             if (TextBodyReader.tagNames.indexOf(reader.getLocalName()) != 37) {
                 ShapeTagHandler.skipUnexpected(reader);
             } else {
-                PathBuilder path = PathParser2.parse(reader, numbering);
+                PathBuilder path = GeometryParser.readPath(reader);
                 docProps.getBorders().addPath(path);
             }
         }

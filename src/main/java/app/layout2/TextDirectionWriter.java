@@ -122,17 +122,17 @@ final class TextDirectionWriter {
       this.langId = 1033;
       ElementNode element = this.document.getAttachments().getByIndex(0);
       if (element != null) {
-         this.langId = element.getRunProps().getModeValue(3);
+         this.langId = new CharacterProperties(element.getRunProps(), null).getModeValue(3);
       }
 
       this.writeLanguage(this.langId);
    }
 
    final void writeSectionDirection(DocumentContext3 section) {
-      this.writeDirection(section, section.getSectionProperties().getStyleSource().getLayout().isRtl());
+      this.writeDirection(section, section.getProperties().isBidi());
    }
 
    final boolean isSectionRtl(DocumentContext3 section) {
-      return this.isDirectionChanged(section, section.getSectionProperties().getStyleSource().getLayout().isRtl());
+      return this.isDirectionChanged(section, section.getProperties().isBidi());
    }
 }

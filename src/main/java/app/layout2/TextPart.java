@@ -7,8 +7,8 @@ class TextPart extends StatefulNode {
 
     }
 
-    TextPart(Node2 sourceNode) {
-        super(sourceNode);
+    TextPart(StyleProperties state) {
+        super(state);
 
     }
 

@@ -106,7 +106,7 @@ final class TextRun8 extends ListHolder implements Cloneable {
   }
 
   final boolean hasStyledFirstRun() {
-    return getFirstRun() != null && getFirstRun().getProperties().hasFontSize();
+    return getFirstRun() != null && getFirstRun().getProperties().getExtraProps().hasProperty(17);
   }
 
   final TextFormatting getFormatting() {
@@ -150,8 +150,8 @@ final class TextRun8 extends ListHolder implements Cloneable {
   }
 
   final float getFirstRunSize() {
-    if (getFirstRun() != null && getFirstRun().getProperties().hasFontSize()) {
-      return (float) getFirstRun().getProperties().getFont().getFontSize().getValue();
+    if (getFirstRun() != null && getFirstRun().getProperties().getExtraProps().hasProperty(17)) {
+      return (float) getFirstRun().getProperties().getExtraProps().getPattern().getValue();
     } else {
       // NaN when there is no first run or the first run has no font size.
       return Float.NaN;

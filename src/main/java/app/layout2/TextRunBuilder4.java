@@ -68,11 +68,11 @@ final class TextRunBuilder4 extends LineBreakIterator {
 		target.setProperties(copyNode(source.getProperties(), true));
 		// The end argument is null when the target starts and ends on the same run.
 		copy(new NodeRange(target.getFirstChild(), target.getLastChild()),
-				target.getFirstChild(),
-				target.getLastChild(),
+				(StyledBox) target.getFirstChild(),
+				(StyledBox) target.getLastChild(),
 				new TokenScanner2(
 						new NodeRange(source.getFirstChild(), source.getLastChild()), (StyledBox) source.getFirstChild()),
-				target.getFirstChild() != target.getLastChild() ? source.getLastChild() : null);
+				target.getFirstChild() != target.getLastChild() ? (StyledBox) source.getLastChild() : null);
 	}
 
 	private static void copyCell(final LayoutNode target, final LayoutNode source) {
@@ -281,7 +281,7 @@ final class TextRunBuilder4 extends LineBreakIterator {
 			if (this.isAtHyphen()) {
 				this.applyResult(this.scanner.isAtHyphen() ? this.scanner.getPreviousMarker() : this.scanner.getCurrentMarker());
 				this.resume();
-				this.scanner.nextMarker();
+				this.scanner.markPending();
 			} else if (this.isAtSpace()) {
 				copyChildren(this.getPendingNode(), this.scanner.getPendingNode());
 			} else {
@@ -293,7 +293,7 @@ final class TextRunBuilder4 extends LineBreakIterator {
 						continue;
 					}
 					this.suspend();
-					this.scanner.skipMarker();
+					this.scanner.clearPending();
 				}
 			}
 		}

@@ -9,12 +9,12 @@ final class TextShape
 	private app.core.Options group;
 	private long packedSize;
 	private app.layout2.BoxLayout column;
-	private ShapeRenderer renderer;
+	private ScaledSeries2 renderer;
 	private float lineHeight;
 	private float bottomInset;
 	private app.layout2.Parent parent;
 
-	private TextShape(app.layout2.BoxLayout column, ShapeRenderer renderer, float lineHeight, float bottomInset,
+	private TextShape(app.layout2.BoxLayout column, ScaledSeries2 renderer, float lineHeight, float bottomInset,
 		app.layout2.Parent parent)
 	{
 		this.packedSize = 0L;
@@ -25,16 +25,17 @@ final class TextShape
 		this.parent = parent;
 	}
 
-	static app.layout2.TextShape create(String s, app.layout2.GroupLayer layer, ShapeRenderer renderer, float f, app.layout2.RenderContext context)
+	static app.layout2.TextShape create(String s, app.layout2.RenderContext2 layer, ScaledSeries2 renderer, float f, app.layout2.RenderContext context)
 	{
 		return createWithPaint(s, layer, renderer, f, context, null);
 	}
 
-	static app.layout2.TextShape createWithPaint(String s, app.layout2.GroupLayer layer, ShapeRenderer renderer,
+	static app.layout2.TextShape createWithPaint(String s, app.layout2.RenderContext2 layer, ScaledSeries2 renderer,
 		float f, app.layout2.RenderContext context, app.layout2.Parent parent)
 	{
 		app.layout2.BoxLayout column = app.layout2.BoxLayout.layoutDefault(app.layout2.ChartTextRuns.plain(s), layer, context, false);
-		float x = app.layout2.Formats.computeInset(layer.getFont(), context);
+		// The bottom inset is the descent of the text body's font.
+		float x = app.core.CoordinateCodec.scaleValue(app.layout2.ChartTextMeasurer.fontOf(layer.getDocument(), context).getDescent());
 		return new app.layout2.TextShape(column, renderer, f, x, parent);
 	}
 
@@ -60,7 +61,7 @@ final class TextShape
 		boolean flag = renderer != null;
 		float f5 = lineHeight;
 		float f6 = lineHeight - bottomInset - f4;
-		if (column.getBounds().getHeight() > lineHeight && app.core.MathUtil.isRotated(column.getOrientation()))
+		if (column.getBounds().getHeight() > lineHeight && !app.core.MathUtil.isZero(column.getScale()))
 		{
 			// Only rotated columns taller than one line grow, and they grow by whole lines.
 			// Example: lineHeight 100 and a column of 250 give 300.
@@ -71,14 +72,14 @@ final class TextShape
 		}
 		if (flag)
 		{
-			renderer.setPosition(f, f2);
-			if (renderer.getElement().getTransform() == null)
+			renderer.update(f, f2);
+			if (renderer.getSeries().getTransform() == null)
 			{
 				// A missing transform is created before translating.
-				renderer.getElement().setTransform(new app.core.FloatMatrix());
+				renderer.getSeries().setTransform(new app.core.FloatMatrix());
 			}
-			float f7 = lineHeight - renderer.getHeight() - f4;
-			renderer.getElement().getTransform().translate(f3, f7, 1);
+			float f7 = lineHeight - renderer.getCurrentSize() - f4;
+			renderer.getSeries().getTransform().translate(f3, f7, 1);
 		}
 		else
 		{
@@ -90,21 +91,21 @@ final class TextShape
 		{
 			// These two renderer widths replace the default offset with one based on the metric
 			// width.
-			if (app.core.MathUtil.approximatelyEquals(renderer.getWidth(), 323850.0F))
+			if (app.core.MathUtil.nearlyEquals(renderer.getBaseSize(), 323850.0F))
 			{
 				f8 = context.getMetrics().width * 0.7F;
 			}
-			else if (app.core.MathUtil.approximatelyEquals(renderer.getWidth(), 242570.0F))
+			else if (app.core.MathUtil.nearlyEquals(renderer.getBaseSize(), 242570.0F))
 			{
 				f8 = context.getMetrics().width * 0.45F;
 			}
 		}
-		f8 += (flag ? f3 + renderer.getWidth() : 0.0F);
-		column.getElement().getTransform().translate(f8, f6, 0);
-		this.group.add(column.getElement());
+		f8 += (flag ? f3 + renderer.getBaseSize() : 0.0F);
+		column.getTransform().getTransform().translate(f8, f6, 0);
+		this.group.add(column.getTransform());
 		if (flag)
 		{
-			this.group.add(renderer.getElement());
+			this.group.add(renderer.getSeries());
 		}
 		// The packed width includes the horizontal offset f8; the height is the line-rounded f5.
 		packedSize = app.core.FloatPacker.pack(column.getBounds().getWidth() + f8, f5);

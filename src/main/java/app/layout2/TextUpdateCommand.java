@@ -12,15 +12,14 @@ final class TextUpdateCommand extends Evaluator {
     @Override
     final void execute() {
         // The update scope is always ended, even if the write throws.
-        var finishable = super.getField().getStartNode().requireMainDocument().beginUpdate();
+        var finishable = super.getField().getOwner2().getHandle();
         try {
-            var builder = new DocumentBuilder(getDocument());
-            builder.moveCursorToNode(super.getField().getStartNode());
-            // Insert mode makes the text go in at the field start rather than replace it.
-            builder.setInsertMode(true);
+            // The builder stands in the field result (before the field end), as for the other
+            // field results.
+            var builder = ShapeTextHelper.createRunState(super.getField());
             builder.insertText(this.text);
         } finally {
-            finishable.end();
+            finishable.finish();
         }
     }
 }

@@ -41,7 +41,7 @@ final class TileMath {
 
         while (iterator.hasNext()) {
             FieldResult sec = iterator.next();
-            long raw = sec.getSizeInfo().getRawValue();
+            long raw = FloatPacker.pack((float) sec.getPageSetup().getWidth(), (float) sec.getPageSetup().getPageHeight());
 
             if (maxWidth < Float.intBitsToFloat((int) raw)) {
                 maxWidth = Float.intBitsToFloat((int) raw);

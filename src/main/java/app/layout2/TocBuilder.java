@@ -52,8 +52,8 @@ final class TocBuilder
       navPoint.id = "navPoint_" + ++this.playOrder;
       navPoint.level = level;
       navPoint.text = text;
-      ListLabel label = ListLabel.forParagraph(box);
-      if (label.hasText())
+      ListNumberInfo label = ListNumberInfo.of(box);
+      if (label.isList())
       {
         String labelText = label.getText();
         // A "*" label is never prefixed. Other labels give, for example, "1.2 Intro".

@@ -76,7 +76,7 @@ final class TocImporter
 
         FieldResult so = SectionReader2.obtainSectionContainer(entry);
         // Set before the clone so it is carried over by applyTo below.
-        so.getSettings().setSectionStart(0);
+        so.getPageSetup().setSectionStart(0);
 
         LayoutItem defaultMargins = (LayoutItem) ctx.getStyleContainer().findRule(listInfo.getLabel(),
                 "section", ctx.isFirstPageFlag());

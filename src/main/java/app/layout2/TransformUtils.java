@@ -13,14 +13,17 @@ final class TransformUtils
 {
   /**
    * Returns a new array in reverse order with each alpha inverted; positions are copied unchanged.
-   * With three stops, stop 0 at alpha 0.3 ends up at index 2 with alpha 0.7.
+   * With three stops, stop 0 at alpha 77 (0.3) ends up at index 2 with alpha 178 (0.7).
    */
   static GradientStop[] reverseFrames(GradientStop[] stops)
   {
     int count = stops.length;
     GradientStop[] reversed = new GradientStop[count];
     for (int index = 0; index < stops.length; ++index)
-      reversed[(count - 1) - index] = new GradientStop(stops[index].getPosition(), 1.0f - stops[index].getAlpha());
+    {
+      app.core.Color2 color = stops[index].getColor();
+      reversed[(count - 1) - index] = new GradientStop(app.core.Color2.argb(255 - color.getAlpha(), color.getRed(), color.getGreen(), color.getBlue()), stops[index].getPosition());
+    }
     return reversed;
   }
 

@@ -11,7 +11,7 @@ final class TransformWriter {
         if (geom==null)return;
         AttributeWriter writer = emitter.getCurrentPart();
         writer.startElement (elementType);
-        writer.writeAttribute ("rot", MathUtil.round (geom.getRotation().getValue()));
+        writer.writeIntAttribute ("rot", MathUtil.round (geom.getTransform().getMillis()));
         int dmlFlags = geom.getFlags();
         // Flag 1 flips horizontally, 2 flips vertically, and 3 flips both. Any other value writes
         // both as false.

@@ -189,7 +189,7 @@ final class TransitionNavigator {
       if (point.getMargin() == null) {
          return null;
       } else {
-         SingleRun frameRef = point.getMargin().getFrame().getRef();
+         SingleRun frameRef = (SingleRun) point.getMargin().getSettings().get(0);
          return findPointByRef(frameRef);
       }
    }
@@ -238,7 +238,7 @@ final class TransitionNavigator {
          }
 
          point = (StyleBox)iterator.next();
-      } while(point.getMode() != 4 || point.getMargin() == null || !frameRef.equals(point.getMargin().getFrame().getRef()) || !StringUtils2.equalsNullSafe(wrapLabel, point.getMargin().getFrame().getLabel()));
+      } while(point.getMode() != 4 || point.getMargin() == null || !frameRef.equals(point.getMargin().getSettings().get(0)) || !StringUtils2.equalsNullSafe(wrapLabel, (String) point.getMargin().getSettings().get(1)));
 
       return point;
    }

@@ -98,8 +98,8 @@ final class UnsupportedFeatureChecker {
    private boolean checkDrawingFeatures(ShapeBase shape) {
       int presetType = ((DmlShape)shape.getCanvasSnapshot())
          .getShapeProperties()
-         .getPresetType()
-         .getCode();
+         .getBorders()
+         .getPreset();
       // Presets 27 to 38 are always reported. Presets 0, 2, 6, 8, 10, 11, 15 and 16 are reported
       // only with an effect flag set. Every other preset passes.
       switch (presetType) {

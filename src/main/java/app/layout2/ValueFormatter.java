@@ -291,7 +291,7 @@ final class ValueFormatter {
       }
 
       writer.writeInt(data.length);
-      PageBox box = ImageFormats.readBoundingBox(data);
+      PageBox box = ImageFormats.readImageInfo(data);
       writer.writeLittleEndianInt(box.getX());
       writer.writeLittleEndianInt(box.getY());
       writer.writeLittleEndianInt(box.getRight());

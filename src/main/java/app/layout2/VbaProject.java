@@ -212,7 +212,7 @@ public class VbaProject implements Cloneable {
 
       for (VbaModule module : this.getModules()) {
          if (!StringUtils2.isEmpty(module.getCode())) {
-            for (String line : StringUtils2.splitByStrings(module.getCode(), new String[]{"\r\n"}, FieldFlags.SPLIT_OPTION)) {
+            for (String line : StringUtils2.splitByStrings(module.getCode(), new String[]{"\r\n"}, FieldFlags.VALUE_ONE)) {
                RegexMatcher match = new Pattern2("Sub\\s*([a-z, A-Z, 0-9]*)\\(\\)").matcher(line);
                if (!StringUtils2.isEmpty(match.getGroup())) {
                   this.addEntryPoint(StringUtils2.format("{0}.{1}.{2}", this.getProjectName(), module.getName(), match.groups().group(1).getGroup()));

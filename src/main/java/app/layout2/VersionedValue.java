@@ -54,13 +54,13 @@ final class VersionedValue implements Cloneable {
       for (app.layout2.NumericValue2 item : getValue()) {
         app.layout2.IndexedSequenceField field = (app.layout2.IndexedSequenceField) item;
         StringBuilder builder = new StringBuilder();
-        for (String s : (ArrayList<String>) (ArrayList) field.getLines()) {
+        for (String s : (ArrayList<String>) (ArrayList) field.getValues()) {
           if (builder.length() > 0) {
             app.core.StringBuilders.appendIfNotNull(builder, "\r\n");
           }
           app.core.StringBuilders.appendIfNotNull(builder, s);
         }
-        list.add(new app.layout2.TextValue(field.getLabel(), builder.toString()));
+        list.addElement(new app.layout2.TextValue(field.getPrimaryRank(), builder.toString()));
       }
       setCachedValue(new app.layout2.StyleProperties3(list));
       return list;

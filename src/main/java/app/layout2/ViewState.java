@@ -30,4 +30,9 @@ interface ViewState extends NamedNode {
 	 * The value of the named attribute, or defaultValue when the element does not have it.
 	 */
 	String getAttributeOrDefault(String name, String defaultValue);
+
+	/**
+	 * The element's attributes (an HtmlElement gives its AttributeMap5).
+	 */
+	Object getAttributes();
 }

@@ -53,33 +53,34 @@ final class VisibilityCache
 		Document doc = (Document) owner.getTransform().getDocument();
 		// A copy of the owner is appended to the last paragraph of the first section. This method
 		// does not remove it.
-		DmlShape n = (DmlShape)ShapeCopier.copy(ske.getOwner(), bounds, doc);
-		n.setMode(0);
+		ChartPart n = TextBlockBuilder.build(ske.getOwner(), bounds, doc);
+		// Laid out inline, in the text of the paragraph.
+		n.setWrapType(0);
 		doc.getFirstSection().getBody().getLastParagraph().appendChild(n);
 	
 		// A copy without content, or without a layout node, counts as visible.
-		if (!n.hasContent())
+		if (!n.hasChildNodes())
 		{
 			return true;
 		}
 		else
 		{
-			LayoutNode6 t = doc.getLayoutStateOrCreate(true).findNode(n);
+			LayoutNode6 t = doc.getLayoutStateOrCreate(true).findShapeRecord(n);
 			if (t == null)
 			{
 				return true;
 			}
 	
 			ShapeWrapper ew = new ShapeWrapper(n);
-			Path2 bounding = new Path2(ew, new Transform2(), doc.getRenderContext());
 			TextBoxLayout path = new TextBoxLayout(t);
 			// The packed long holds the width as float bits in its low 32 bits; highFloat reads
-			// the height.
-			long v = bounding.getBounds().getPacked();
-			path.setWidth(Float.intBitsToFloat((int)v));
-			path.setHeight(app.core.FloatPacker.highFloat(v));
-			path.setClipped(false);
-			path.setShape(n);
+			// the height. The box is the copy's own size.
+			long v = app.core.FloatPacker.pack((float) ew.getShape().getWidth(), (float) ew.getShape().getHeight());
+			path.setScale(Float.intBitsToFloat((int)v));
+			path.setAlpha(app.core.FloatPacker.highFloat(v));
+			// Wrapping off: the text keeps the box width; resolve lays it out and measures it.
+			path.setEnabled(false);
+			path.resolve(n);
 
 			// Visible only when the laid-out height fits the bounding height and maxDepth fits the
 			// bounding width.

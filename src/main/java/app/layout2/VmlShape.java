@@ -36,9 +36,9 @@ class VmlShape extends ShapeElement implements ContentProvider {
 
 	@Override
 	public final void setSettings(LayoutBox3 settings) {
-		// Settings and style live in the dataHolder's slots, so setDataHolder() must be called
-		// before these accessors.
-		this.dataHolder.getSettingsSlot().setValue(settings);
+		// Settings and style live in the data model's background (bg) and whole-diagram (whole)
+		// parts, so setDataHolder() must be called before these accessors.
+		this.getBackground().setStore(settings);
 	}
 
 	@Override
@@ -59,7 +59,7 @@ class VmlShape extends ShapeElement implements ContentProvider {
 
 	@Override
 	public final ChartProperties getStyle() {
-		return this.dataHolder.getStyleSlot().getValue();
+		return this.getWhole().getStyles();
 	}
 
 	@Override
@@ -77,7 +77,7 @@ class VmlShape extends ShapeElement implements ContentProvider {
 
 	@Override
 	public final LayoutBox3 getSettings() {
-		return this.dataHolder.getSettingsSlot().getValue();
+		return this.getBackground().getStore();
 	}
 
 	final void setShapeInfo(StyleDefinition shapeInfo) {
@@ -90,6 +90,22 @@ class VmlShape extends ShapeElement implements ContentProvider {
 			super.setFormulaText(text);
 		}
 
+	}
+
+	/** The diagram background (dgm:bg) of the data model; made on first use. */
+	private ShapeContext getBackground() {
+		if (this.dataHolder.getSizeInfo() == null) {
+			this.dataHolder.setSizeInfo(new ShapeContext());
+		}
+		return this.dataHolder.getSizeInfo();
+	}
+
+	/** The whole-diagram line and effects (dgm:whole) of the data model; made on first use. */
+	private StyleHolder2 getWhole() {
+		if (this.dataHolder.getStyleInfo() == null) {
+			this.dataHolder.setStyleInfo(new StyleHolder2());
+		}
+		return this.dataHolder.getStyleInfo();
 	}
 
 	final void setDataHolder(DrawingStyleProperties dataHolder) {
@@ -110,7 +126,7 @@ class VmlShape extends ShapeElement implements ContentProvider {
 
 	@Override
 	public final void setStyle(ChartProperties style) {
-		this.dataHolder.getStyleSlot().setValue(style);
+		this.getWhole().setStyles(style);
 	}
 
 	final ListStyle getWrapInfo() {

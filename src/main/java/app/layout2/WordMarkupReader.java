@@ -108,7 +108,7 @@ final class WordMarkupReader {
         }
         break;
       case 2:
-        layout.addNodeToLayout(new RevisionStart(layout.getStyles(), attrs.getIdValue()));
+        layout.addContentNode(new TextGroup(layout.getStyles(), attrs.getIdValue()));
         break;
       case 3:
         layout.addContentNode(new Section(layout.getStyles(), attrs.getIdValue()));

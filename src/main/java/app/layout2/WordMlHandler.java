@@ -45,7 +45,7 @@ final class WordMlHandler extends NodeListener2 {
             if (index != 6) {
                 SmartTagEntry stpEntry = new SmartTagEntry(
                     reader.getLocalName(), reader.getNamespaceUri(), reader.getValue());
-                se.getAttributes().add(stpEntry);
+                se.getAttributes().addElement(stpEntry);
             }
         }
         // The attribute loop leaves the reader on an attribute. onExit moves back to the element
@@ -100,7 +100,7 @@ final class WordMlHandler extends NodeListener2 {
             // Assumes the styles object is a Document; anything else throws ClassCastException.
             Document doc = ((Document) source.getStyles());
             String resolved = UriUtils.resolveRelative(doc.getFileName(), link);
-            source.getCurrentNode().appendChild(new Hyperlink(source.getStyles(), resolved));
+            source.getCurrentNode().appendChild(new SubDocumentNode(source.getStyles(), resolved));
             break;
         case 2:
             RenderServices.getParagraphFactory().readRun(source);

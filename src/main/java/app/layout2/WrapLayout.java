@@ -719,7 +719,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 			return false;
 		}
 		// Multi-column rows and wrap mode 2 never need extra space.
-		if (((app.layout2.RowLayoutData)((app.layout2.RowContainer)((app.layout2.BlockNode2)this.getStart().getAncestor(2))
+		if (((app.layout2.RowLayoutData)((app.layout2.RowContainer)((app.layout2.BlockNode2)this.getStart().getAncestorWithFlag(2))
 			.getParent()).getData()).getColumns().length > 1)
 		{
 			return false;

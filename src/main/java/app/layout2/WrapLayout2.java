@@ -173,8 +173,8 @@ final class WrapLayout2 extends ShapeRenderer6 {
     private ShapeWrapper layoutSubtree(GraphicsState4 search, Rectangle bounds) {
         Document document = context.getMainDocument();
         ShapeBase block = TextBlockBuilder.build(search, bounds, document);
-        document.getLayoutState().getBody().getShapes().add(block);
-        PageSettings page = document.getLayoutState().getPageSettings();
+        document.getFirstSection().getBody().getLastParagraph().appendChild(block);
+        PageSettings page = document.getFirstSection().getPageSetup();
         double marginX = page.getWidth() - page.getContentWidth();
         double marginY = page.getPageHeight() - page.getContentHeight();
         double width = getStyle().getWrapMode() == 2
@@ -183,7 +183,7 @@ final class WrapLayout2 extends ShapeRenderer6 {
 
         page.setPageWidth(Math.max(page.getWidth(), width));
         page.setPageHeight(Math.max(page.getPageHeight(), block.getHeight() + marginY));
-        return block.getWrapper();
+        return new ShapeWrapper(block);
     }
 
     static Options layoutOf(GraphicsState4 search, Rectangle bounds, DocumentNode2 gc) {
@@ -386,11 +386,11 @@ final class WrapLayout2 extends ShapeRenderer6 {
      */
     private Options buildOptions() {
         ShapeWrapper wrapper = getStyle2();
-        Options content = wrapper.getOptions();
+        Options content = DmlShapeRenderer.render(wrapper);
         new ScaleVisitor().apply(content, 1, 12700);
         Options boxed = prepareBox(content);
         applyMargin(boxed);
-        alignContent(boxed, CoordinateCodec.toEmu(FloatPacker.unpackY(wrapper.getMetrics().getExtent())));
+        alignContent(boxed, CoordinateCodec.toEmu(wrapper.getShape().getHeight()));
         applyOffset(boxed);
         return boxed;
     }
