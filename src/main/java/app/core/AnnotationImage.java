@@ -65,14 +65,14 @@ public final class AnnotationImage extends BitmapPaint {
 		try {
 			// xPath is closed on every exit, success included. The returned shader must not read
 			// from it afterwards.
-			xPath = Node4.parse(cd.getPath());
+			xPath = RegionConverter2.createPath(cd.getPath());
 
 			MeshGradientShader result = new MeshGradientShader(xPath);
 			// The center is a packed point: x in the low 32 bits, y in the high 32 bits
 			result.setCenter(new PointF(Float.intBitsToFloat((int) cd.getCenter()), PointFactory.getY(cd.getCenter())));
 
 			if (cd.getFallback() != null) {
-				result.setFallbackColor(cd.getFallback().getColor());
+				result.setFallbackColor(cd.getFallback().getColor().getArgb());
 			}
 
 			// The transform is concatenated before the tile mode, colours and stops are set.
@@ -99,23 +99,23 @@ public final class AnnotationImage extends BitmapPaint {
 	}
 
 	/**
-	 * Builds the {@link GradientStops} from the stops of the {@link SkinnedShape}.
+	 * Builds the {@link ColorStops} from the stops of the {@link SkinnedShape}.
 	 *
 	 * @param pattern the shape defining the stops
 	 * @return the gradient stops
 	 */
-	private static GradientStops createDashPattern(SkinnedShape pattern) {
+	private static ColorStops createDashPattern(SkinnedShape pattern) {
 		int[] colors = new int[pattern.getStops().length];
 		float[] positions = new float[pattern.getStops().length];
 
 		for (int i = 0; i < pattern.getStops().length; i++) {
-			// Each stop needs a non-null fallback. Colours and positions stay index-aligned with
+			// Each stop needs a non-null colour. Colours and positions stay index-aligned with
 			// the stops.
-			colors[i] = pattern.getStops()[i].getFallback().getColor();
+			colors[i] = pattern.getStops()[i].getColor().getArgb();
 			positions[i] = pattern.getStops()[i].getPosition();
 		}
 
-		return new GradientStops(positions, colors);
+		return new ColorStops(positions, colors);
 	}
 
 	/**
@@ -127,7 +127,7 @@ public final class AnnotationImage extends BitmapPaint {
 	private static void applyColors(TilingPattern base, MeshGradientShader target) {
 		int[] colors = new int[base.getColors().length];
 		for (int i = 0; i < base.getColors().length; i++) {
-			colors[i] = base.getColors()[i].getColor();
+			colors[i] = base.getColors()[i].getArgb();
 		}
 
         target.setSurroundColors(colors);

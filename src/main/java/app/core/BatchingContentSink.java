@@ -30,7 +30,7 @@ final class BatchingContentSink implements PageWriter
 
     public final void flushChunk()
     {
-        this.chunkWriter.writeTo(this.delegate);
+        this.chunkWriter.writeObject(this.delegate);
         // The sink holds no writer after a flush until configure creates a new one.
         this.chunkWriter = null;
     }

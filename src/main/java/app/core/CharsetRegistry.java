@@ -10,7 +10,7 @@ import java.util.TreeMap;
  * Registry of all charsets available to the JVM, numbered sequentially
  * starting at 65536 and looked up by display name case-insensitively.
  */
-final class CharsetRegistry extends TypeRegistry
+final class CharsetRegistry extends FontMapBase
 {
     private final Map<Integer, String> namesByCode = new HashMap<Integer, String>();
     private final Map<String, Integer> codesByName =

@@ -19,14 +19,14 @@ final class ChildRegistry {
     }
 
     /**
-     * Updates every node under every key.
+     * Writes every node under every key.
      */
     final void updateAll(app.core.PageWriter context) {
         Iterator<ArrayList<app.core.PdfResourceNode>> iterator = childrenByName.values().iterator();
         while (iterator.hasNext()) {
             ArrayList<app.core.PdfResourceNode> nodes = iterator.next();
             for (app.core.PdfResourceNode node : nodes) {
-                node.update(context);
+                node.writeObject(context);
             }
         }
     }

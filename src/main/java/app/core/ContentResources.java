@@ -129,7 +129,7 @@ final class ContentResources {
                return new HatchTilingPattern(doc, resName, (KeyedValue)od);
             case 2: {
                PathShape gpsh1 = (PathShape)od;
-               XObject xobj = this.fontBuffer.toXObject(gpsh1);
+               PathShape xobj = this.fontBuffer.resolve(gpsh1);
                return new PatternBrush(doc, resName, xobj, ab);
             }
             case 3:
@@ -139,14 +139,14 @@ final class ContentResources {
                TransformableShape gpsh = (TransformableShape)od;
                this.getDefaultFont();
                PathShape gp = PaintFactory.renderShape(gpsh, ab);
-               XObject xobj = this.fontBuffer.toXObject(gp);
+               PathShape xobj = this.fontBuffer.resolve(gp);
                return new PatternBrush(doc, resName, xobj, ab, gpsh);
             }
             case 5: {
                PathGradientBrush iGradientPaint = (PathGradientBrush)od;
                this.getDefaultFont();
                PathShape gp = PaintFactory.renderPathGradient(iGradientPaint, rrect);
-               XObject xobj = this.fontBuffer.toXObject(gp);
+               PathShape xobj = this.fontBuffer.resolve(gp);
                return new PatternBrush(doc, resName, xobj, ab, iGradientPaint);
             }
             default:

@@ -22,7 +22,7 @@ final class MarkedContentRef extends PathVisitor {
      * in reference form.
      */
     @Override
-    public final void vchild(PdfWriter writer) {
+    public final void visitChild(PdfWriter writer) {
         writer.write("<<");
         writer.writeEntry("/Type", "/MCR");
         writer.writeEntry("/Pg", this.pageRef);

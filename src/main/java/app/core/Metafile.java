@@ -84,7 +84,7 @@ public final class Metafile
     {
         frame = new IntRect(0L, extent);
 
-        final PointPair pts = GlyphBounds3.computeBounds(this, frame.getPackedSize());
+        final Rectangle pts = GlyphBounds3.computeBounds(this, frame.getPackedSize());
 
         return IntRect.roundOf(pts);
     }

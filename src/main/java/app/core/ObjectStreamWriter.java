@@ -38,7 +38,7 @@ final class ObjectStreamWriter extends PdfStreamObject2 implements PageWriter {
     @Override
     public final void configure(PdfIndirectObject pdfIndirectObject) {
         // The xref entry points at this stream plus the object's index inside it.
-        getDocument().getXrefTable().addEntry(pdfIndirectObject.getObjectId(), getOffset(), objectCount);
+        getDocument().getXrefTable().setRange(pdfIndirectObject.getObjectId(), getObjectId(), objectCount);
         getWriter().writeInt(pdfIndirectObject.getObjectId());
         getWriter().writeRaw(" ");
         // Buffer position, so the offset is relative to the start of the object data.

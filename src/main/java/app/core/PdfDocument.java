@@ -25,6 +25,8 @@ public final class PdfDocument {
     /** The security handler of an encrypted file; null, as this writer writes no encryption. */
     private ResourceFactory securityHandler;
     private final ObjectRegistry structureTree = new ObjectRegistry();
+    /** The cross-reference entries: file offsets of objects, and objects inside object streams. */
+    private final IndexedRangeMap xrefTable = new IndexedRangeMap();
 
     /** Counts what the text writer could not draw as asked. */
     public static final class Statistics {
@@ -130,6 +132,10 @@ public final class PdfDocument {
     /** The outline entries the pages add for their bookmarks and headings. */
     Outlines getDestinations() {
         return getCatalog().getOutlines();
+    }
+
+    IndexedRangeMap getXrefTable() {
+        return xrefTable;
     }
 
     /** The registry of structure elements (tagged PDF) of all pages. */

@@ -70,7 +70,7 @@ public class PdfStreamObject2 extends PdfIndirectObject
     {
         // Depends on writeEntries having run first, since that creates lengthObject and sets its
         // value.
-        this.lengthObject.write(context);
+        this.lengthObject.writeObject(context);
     }
 
     final void writeString(String text)

@@ -5,7 +5,7 @@ package app.core;
  * same value, and so are setClassName and the footer text.
  */
 public final class PrintSettings2
-    extends NameRefNode
+    extends CalendarHolder
     implements TextElement2
 {
     /**
@@ -13,18 +13,18 @@ public final class PrintSettings2
      */
     private int zoomPercent = 95;
     private String title;
-    private Bookmarks document;
+    private RenderSettings document;
     private Visitor printer;
     private String headerText;
     private String footerText;
 
     /**
-     * The document starts as a new Bookmarks over parent. setDocument can replace it, including
+     * The document starts as new render settings over parent. setDocument can replace it, including
      * with null.
      */
     public PrintSettings2(final FontSource parent)
     {
-        document = new Bookmarks(parent);
+        document = new RenderSettings(parent);
     }
 
     @Override
@@ -62,7 +62,7 @@ public final class PrintSettings2
         return title;
     }
 
-    public final void setDocument(final Bookmarks value) {
+    public final void setDocument(final RenderSettings value) {
         document = value;
     }
 
@@ -75,18 +75,18 @@ public final class PrintSettings2
     }
 
     /**
-     * Falls back to Workbook.INSTANCE when unset and stores it, so later reads return the same
+     * Falls back to NoOpListener.INSTANCE when unset and stores it, so later reads return the same
      * object until setPrinter changes it.
      */
     public final Visitor getPrinter() {
         if (printer == null)
         {
-            printer = Workbook.INSTANCE;
+            printer = NoOpListener.INSTANCE;
         }
         return printer;
     }
 
-    public final Bookmarks getDocument() {
+    public final RenderSettings getDocument() {
         return document;
     }
 }

@@ -66,7 +66,7 @@ public final class RenderContext {
 
     /** Writes the document to the output. */
     public final void flush() {
-        IndexedRangeMap offsets = new IndexedRangeMap();
+        IndexedRangeMap offsets = document.getXrefTable();
         ContentObjectWriter writer = new ContentObjectWriter(output, offsets);
         writer.writeLine("%PDF-1.7");
         // Binary comment: marks the file as binary for transfer programs.

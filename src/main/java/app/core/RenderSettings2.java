@@ -19,10 +19,10 @@ public final class RenderSettings2 extends CalendarHolder {
 	}
 
 	/**
-	 * Null is replaced by an empty Metadata, so getHints never returns null.
+	 * Null is replaced by an empty ElementOptions, so getHints never returns null.
 	 */
-	public final void setHints(Metadata value) {
-			hints = value == null ? new Metadata()
+	public final void setHints(ElementOptions value) {
+			hints = value == null ? new ElementOptions()
 				: value;
 	}
 
@@ -38,7 +38,7 @@ public final class RenderSettings2 extends CalendarHolder {
 			return flag;
 	}
 
-	public final Metadata getHints() {
+	public final ElementOptions getHints() {
 			return hints;
 	}
 
@@ -46,7 +46,7 @@ public final class RenderSettings2 extends CalendarHolder {
 			return buffer;
 	}
 
-	private Metadata hints = new Metadata();
+	private ElementOptions hints = new ElementOptions();
 	private int quality = 95;
 	private RenderSettings buffer;
 	private boolean flag;

@@ -32,7 +32,7 @@ final class StructTreeRootWriter extends StructureElement {
 
     @Override
     protected final void afterWrite(final PageWriter pageWriter) {
-        this.parentTree.writeTo(pageWriter);
+        this.parentTree.writeObject(pageWriter);
         super.afterWrite(pageWriter);
     }
 

@@ -27,6 +27,6 @@ final class TaggedBytesFileSpecification extends PdfIndirectObject {
     @Override
     protected final void afterWrite(PageWriter context) {
         // The embedded stream is written after this dictionary, which only refers to it.
-        this.fileSpec.writeTo(context);
+        this.fileSpec.writeObject(context);
     }
 }

@@ -31,14 +31,14 @@ final class TextRenderer implements Closeable {
         if (!Color2.isSameColor(text.getColor(), Color2.TRANSPARENT)) {
             paint.setStyle(Paint.Style.FILL);
             paint.setColor(ColorConverter.toArgb(text.getColor()));
-            TextDrawer.drawText(canvas, paint, text, x, y);
+            canvas.drawText(text.getText(), x, y, paint);
         }
         if (!Color2.isSameColor(text.getOutlineColor(), Color2.TRANSPARENT)) {
             paint.setStyle(Paint.Style.STROKE);
             // Stroke width is in canvas units, after any scaling by applyScale.
             paint.setStrokeWidth(1);
             paint.setColor(ColorConverter.toArgb(text.getOutlineColor()));
-            TextDrawer.drawText(canvas, paint, text, x, y);
+            canvas.drawText(text.getText(), x, y, paint);
         }
     }
 
@@ -64,7 +64,7 @@ final class TextRenderer implements Closeable {
                 if (runCodes[index++] >= 33) {
                     PathSegments segs = cache.pathFor(part.getPosition());
                     segs.drawTo(new FloatMatrix(1, 0, 0, 1, glyphX, glyphY)); // translate to the glyph position
-                    canvas.drawPath(Node4.toPath(segs), paint);
+                    canvas.drawPath(RegionConverter2.createPath(segs), paint);
                 }
             }
         }

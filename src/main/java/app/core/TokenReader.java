@@ -869,7 +869,20 @@ public class TokenReader {
         return readMarkup(false);
     }
 
+    /**
+     * Same as {@link #readOuterXml()}, with the local name of each element and attribute passed
+     * through nameFilter and each attribute value through valueFilter; a null filter leaves its
+     * part unchanged.
+     */
+    public final String readOuterXml(StringResolver nameFilter, StringResolver valueFilter) {
+        return readMarkup(true, nameFilter, valueFilter);
+    }
+
     private String readMarkup(boolean outer) {
+        return readMarkup(outer, null, null);
+    }
+
+    private String readMarkup(boolean outer, StringResolver nameFilter, StringResolver valueFilter) {
         sync();
         moveToElement();
         StringBuilder xml = new StringBuilder();
@@ -881,20 +894,20 @@ public class TokenReader {
             return "";
         int depth = parser.getDepth();
         if (outer)
-            appendStartTag(xml);
+            appendStartTag(xml, nameFilter, valueFilter);
         while (true) {
             nextEvent();
             if (eventType == XmlPullParser.END_DOCUMENT)
                 break;
             if (eventType == XmlPullParser.END_TAG && parser.getDepth() == depth) {
                 if (outer)
-                    xml.append("</").append(parser.getName()).append('>');
+                    xml.append("</").append(filterName(parser.getName(), nameFilter)).append('>');
                 break;
             }
             if (eventType == XmlPullParser.START_TAG)
-                appendStartTag(xml);
+                appendStartTag(xml, nameFilter, valueFilter);
             else if (eventType == XmlPullParser.END_TAG)
-                xml.append("</").append(parser.getName()).append('>');
+                xml.append("</").append(filterName(parser.getName(), nameFilter)).append('>');
             else if (eventType == XmlPullParser.TEXT)
                 appendEscaped(xml, parser.getText(), false);
         }
@@ -902,11 +915,20 @@ public class TokenReader {
         return xml.toString();
     }
 
-    private void appendStartTag(StringBuilder xml) {
-        xml.append('<').append(parser.getName());
+    /** The name with its local part (after the prefix) passed through the filter. */
+    private static String filterName(String name, StringResolver filter) {
+        if (filter == null)
+            return name;
+        int colon = name.indexOf(':');
+        return colon < 0 ? filter.resolve(name) : name.substring(0, colon + 1) + filter.resolve(name.substring(colon + 1));
+    }
+
+    private void appendStartTag(StringBuilder xml, StringResolver nameFilter, StringResolver valueFilter) {
+        xml.append('<').append(filterName(parser.getName(), nameFilter));
         for (int i = 0; i < parser.getAttributeCount(); i++) {
-            xml.append(' ').append(parser.getAttributeName(i)).append("=\"");
-            appendEscaped(xml, parser.getAttributeValue(i), true);
+            String value = parser.getAttributeValue(i);
+            xml.append(' ').append(filterName(parser.getAttributeName(i), nameFilter)).append("=\"");
+            appendEscaped(xml, valueFilter == null ? value : valueFilter.resolve(value), true);
             xml.append('"');
         }
         xml.append('>');

@@ -30,7 +30,7 @@ final class TrueTypeFontStream extends ResourceElement
     protected final void afterWrite(PageWriter context)
     {
         super.afterWrite(context);
-        fontFile.write(context);
+        fontFile.writeObject(context);
     }
 
     @Override

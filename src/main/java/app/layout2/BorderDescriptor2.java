@@ -394,6 +394,24 @@ final class BorderDescriptor2 {
       return this.color;
    }
 
+   /**
+    * Puts the border onto a shape outline: hidden, none or an unknown style turns the outline off;
+    * dotted draws a dot line (lineDashing 2), dashed a dash line (1), the other known styles a
+    * solid one, with the border's width in points and its colour.
+    */
+   final void fillRenderer(ShapeStroke stroke) {
+      int index = styleKeywords.indexOf(this.styleName);
+      if (this.hidden || index < 0) {
+         stroke.setVisible(false);
+         return;
+      }
+
+      stroke.setLineStyle(index == 6 ? 2 : (index == 7 ? 1 : 0));
+      stroke.setWeight(this.baseWidth);
+      stroke.setColor(this.color);
+      stroke.setVisible(true);
+   }
+
    static {
       // HIDDEN shares code 0 with NONE; the hidden flag alone tells them apart. Several keywords
       // also share codes, such as SOLID and SINGLE.

@@ -94,6 +94,23 @@ final class BorderSet {
     }
 
     /**
+     * A copy whose sides are copies of these (an inherited side is shared, since only owned lines
+     * can be copied); changing a side of the copy leaves this set as it is.
+     */
+    final BorderSet copy() {
+        BorderSet copy = new BorderSet();
+        copy.top = copySide(this.top);
+        copy.left = copySide(this.left);
+        copy.bottom = copySide(this.bottom);
+        copy.right = copySide(this.right);
+        return copy;
+    }
+
+    private static LineFormat copySide(LineFormat side) {
+        return side == null || side.hasParent() ? side : side.copyInstance();
+    }
+
+    /**
      * Four property keys map to each side. Returns false for any other key and leaves the set
      * unchanged. The value must be a LineFormat or null.
      */

@@ -184,7 +184,7 @@ final class BoxBuilder {
   }
 
   static void addClip(Options frame, IntRect intRect) {
-    frame.setClip(PathSegments.fromRect(CoordinateCodec.encodeRect(intRect)));
+    frame.setClipPath(PathSegments.fromRect(CoordinateCodec.encodeRect(intRect)));
   }
 
   /**
@@ -321,7 +321,7 @@ final class BoxBuilder {
     if (visualHeight <= 0.0F) {
       result = Point22.ZERO;
     } else {
-      boolean isLastSpan = (span == layoutRun.getLastSpan(true, true));
+      boolean isLastSpan = (span == layoutRun.findRunOfType(true, true));
       if (!isLastSpan) {
         visualHeight = 0.001F;
       }
@@ -451,7 +451,8 @@ final class BoxBuilder {
    */
   private static void addDecorations(LayoutEntity layoutNode,
       Painter painter) {
-    ModelNode currentNode = layoutNode;
+    // The owners are the layout boxes of the model: kind 32 paragraph, 16 cell.
+    CellIterable currentNode = layoutNode.getContainer();
     Spacing spacing;
 
     if (layoutNode.getParent() instanceof CompositeLayoutEntity) {
@@ -475,7 +476,7 @@ final class BoxBuilder {
     if (walkOwners) {
       // every shaded owner up the chain adds its own layer
       while (true) {
-        ModelElement owner = currentNode.getOwner();
+        CellIterable owner = currentNode.getParent();
         currentNode = owner;
         if (currentNode == null) {
           return;

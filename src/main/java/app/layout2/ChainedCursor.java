@@ -21,7 +21,7 @@ final class ChainedCursor extends LayoutStrategy {
 		// Advances to the next layer and reports whether one exists. Once the layer is null it
 		// stays null.
 		if (!isSuppressed())
-			layoutPart = layoutPart.getNextLayer();
+			layoutPart = layoutPart.getNextSibling();
 
 		return !isSuppressed();
 	}

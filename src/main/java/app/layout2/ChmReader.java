@@ -44,6 +44,8 @@ final class ChmReader implements SizeMeasurer
    private String currentTopic;
    private HashMap<String, byte[]> entryCache;
    private ImportHost host;
+   /** The code page of the help file (its header's language); the topic pages are decoded with it. */
+   private TextEncoding topicEncoding;
 
    ChmReader(ByteSink2 destination, Document document, ImportHost host)
       {
@@ -112,7 +114,8 @@ final class ChmReader implements SizeMeasurer
       DirectoryHeader directoryHeader = DirectoryHeader.readHeader(this.stream);
       this.chunkIndex = ChunkIndex.load(this.stream, directoryHeader);
       this.initDecompressor();
-      ArrayList<String> topics = this.collectStartTopics(header.getCharset());
+      this.topicEncoding = header.getCharset();
+      ArrayList<String> topics = this.collectStartTopics(this.topicEncoding);
       String baseUri = this.engine.getDocument().getBaseUri();
       SizeMeasurer sizeMeasurer = this.engine.getDocument().getOptionsValue();
       // Base URI and size measurer are swapped only for the import. The finally block restores
@@ -183,7 +186,7 @@ final class ChmReader implements SizeMeasurer
       {
       if (this.engine.getDocument().getExporterValue() != null)
          {
-         this.engine.getDocument().getExporterValue().warning(new FormatMapper(severity, 24, message));
+         this.engine.getDocument().getExporterValue().handle(new FormatMapper(severity, 24, message));
          }
       }
 
@@ -258,7 +261,7 @@ final class ChmReader implements SizeMeasurer
                FieldResult parentNode = (FieldResult)fileNode.getAncestorOfType(2);
                if (parentNode != null && parentNode.getNextSibling() != null)
                   {
-                  fileNode = ((FieldResult)parentNode.getNextSibling()).getChildBlock().getFirstItem();
+                  fileNode = ((FieldResult)parentNode.getNextSibling()).getBody().getFirstChild();
                   continue;
                   }
                }
@@ -430,9 +433,10 @@ final class ChmReader implements SizeMeasurer
                continue;
                }
             byte[] html = this.readEntry(entry);
+            // Each topic after the first starts on a new page (break type 1).
             if (!firstFile)
                {
-               this.engine.insertBreak();
+               this.engine.insertBreak(1, false);
                }
             this.visitedFiles.add(topicUri);
             Lists.addAndGetIndex(topicsProcessedInThisPass, topicUri);
@@ -443,8 +447,11 @@ final class ChmReader implements SizeMeasurer
             this.currentTopic = topicUri;
             try
                {
-               HtmlImporter htmlImport = new HtmlImporter(this.host.getLoadOptions(), 53, resolver);
-               htmlImport.load(new Buffer2(html), this.host.getImportSettings(), this.engine, false);
+               // HTML load options carry the import switches; any other options import with none set.
+               LoadOptions loadOptions = this.host.getLoadOptions();
+               RenderFlags flags = loadOptions instanceof RenderOptions ? ((RenderOptions)loadOptions).toOptions() : new RenderFlags();
+               HtmlImporter htmlImport = new HtmlImporter(flags, 53, resolver);
+               htmlImport.loadDocumentInternal(new Buffer2(html), this.topicEncoding, this.engine, false);
                }
             finally
                {
@@ -452,7 +459,8 @@ final class ChmReader implements SizeMeasurer
                // topic imports.
                this.currentTopic = null;
                }
-            this.engine.moveTo(this.engine.getCursorParagraph().getParentStory().getChildBlock().getChildBlock());
+            // The next topic goes after everything imported so far.
+            this.engine.moveToDocumentEnd();
             // If the import detached the placeholder, the builder's current run is used instead.
             if (placeholderContainer.getParentNode() == null)
                {
@@ -462,8 +470,10 @@ final class ChmReader implements SizeMeasurer
             // into that block and the block becomes the topic's start node.
             if (placeholder.getPreviousSibling() != oldNode && placeholder.getPreviousSibling() != null && placeholder.getPreviousSibling().getNodeType() == 5)
                {
-               placeholderContainer = (BlockNode)placeholder.getPreviousSibling();
-               placeholder = ((BlockNode)placeholder.getPreviousSibling()).getLastBlock().getFirstItem().getLastRun();
+               // A type-5 node is a table: the bookmark goes into the last paragraph of the first
+               // cell of its last row.
+               placeholderContainer = (DocumentContext3)placeholder.getPreviousSibling();
+               placeholder = ((DocumentContext3)placeholder.getPreviousSibling()).getLastRow().getFirstCell().getLastStyledBox();
                }
             this.attachTopic(placeholder, topicUri);
             // fileNodes stays index-aligned with topicsProcessedInThisPass, which walkTopics

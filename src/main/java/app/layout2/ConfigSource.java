@@ -232,6 +232,35 @@ public abstract class ConfigSource {
     /** Fonts of characters whose script is ambiguous are chosen again from their character codes. */
     private boolean updateAmbiguousTextFont;
 
+    /**
+     * Whether XML output is indented, one element a line. Formats with such an option (HTML,
+     * WordML, XAML) override this; the others write unindented.
+     */
+    public boolean isPrettyFormat() {
+        return false;
+    }
+
+    /** Told of each step of the save (FrameStepper); null reports nothing. */
+    private ResultListener progressListener;
+    /** Which steps are reported; 0 (the default) reports none. */
+    private int progressMode;
+
+    final ResultListener getProgressListener() {
+        return this.progressListener;
+    }
+
+    final void setProgressListener(ResultListener value) {
+        this.progressListener = value;
+    }
+
+    final int getProgressMode() {
+        return this.progressMode;
+    }
+
+    final void setProgressMode(int value) {
+        this.progressMode = value;
+    }
+
     final boolean isUpdateBoundContentControls() {
         return this.updateBoundContentControls;
     }

@@ -94,7 +94,7 @@ class ContainerNode5 extends ShapeElement implements CanvasStateHolder, ContentP
 
 	@Override
 	final boolean isBold() {
-		return this.getDocument().isContentEnabled() && super.isBold();
+		return this.getDocument().isRenderable() && super.isBold();
 	}
 
 	@Override
@@ -144,7 +144,7 @@ class ContainerNode5 extends ShapeElement implements CanvasStateHolder, ContentP
 
 	@Override
 	final boolean isSelected() {
-		return this.getDocument().isContentEnabled() && super.isSelected();
+		return this.getDocument().isRenderable() && super.isSelected();
 	}
 
 	final boolean isAutoFit() {
@@ -279,12 +279,12 @@ class ContainerNode5 extends ShapeElement implements CanvasStateHolder, ContentP
 	public final String getName() {
 		// While content is disabled, name, formula and label read as empty strings and their
 		// setters do nothing.
-		return this.getDocument().isContentEnabled() ? super.getName() : "";
+		return this.getDocument().isRenderable() ? super.getName() : "";
 	}
 
 	@Override
 	public final String getFormula() {
-		return this.getDocument().isContentEnabled() ? super.getFormula() : "";
+		return this.getDocument().isRenderable() ? super.getFormula() : "";
 	}
 
 	@Override
@@ -312,19 +312,19 @@ class ContainerNode5 extends ShapeElement implements CanvasStateHolder, ContentP
 
 	@Override
 	public final String getLabel() {
-		return this.getDocument().isContentEnabled() ? super.getLabel() : "";
+		return this.getDocument().isRenderable() ? super.getLabel() : "";
 	}
 
 	@Override
 	public final void setFormulaText(String formulaText) {
-		if (this.getDocument().isContentEnabled()) {
+		if (this.getDocument().isRenderable()) {
 			super.setFormulaText(formulaText);
 		}
 	}
 
 	@Override
 	public final void setLabel(String label) {
-		if (this.getDocument().isContentEnabled()) {
+		if (this.getDocument().isRenderable()) {
 			super.setLabel(label);
 		}
 	}
@@ -345,7 +345,7 @@ class ContainerNode5 extends ShapeElement implements CanvasStateHolder, ContentP
 
 	@Override
 	final void setVisible(boolean visible) {
-		if (this.getDocument().isContentEnabled()) {
+		if (this.getDocument().isRenderable()) {
 			super.setVisible(visible);
 		}
 	}

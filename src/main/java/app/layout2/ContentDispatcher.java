@@ -131,7 +131,7 @@ final class ContentDispatcher
         FieldResult existing = (FieldResult) peek.copy(false);
 
         style.getOwner().getSettings().setFrom(existing.getSettings());
-        copyFrameProperties((ColumnInfo)peek.getSettings().getFrame(), existing.getSettings());
+        copyFrameProperties(peek.getSettings(), existing.getSettings());
         n.getDocument().getSections().add(existing);
         return existing;
     }
@@ -503,10 +503,10 @@ final class ContentDispatcher
         PageSettings pl = d.getLastSection().getPageSetup();
 
         // Applies only when the last section's number is 0 and at least two sections exist.
-        // Geometry is read from the style at index 2.
+        // Geometry is read from the section before it.
         if (pl.getSectionNumber() == 0 && d.getSections().getCount() > 1)
         {
-            FieldResult psl = (FieldResult)d.getLastSection().getStyleAt(2);
+            FieldResult psl = (FieldResult)d.getLastSection().getPreviousSibling();
             PageSettings plPrev = psl.getPageSetup();
 
             pl.setRightMargin(plPrev.getGutter());

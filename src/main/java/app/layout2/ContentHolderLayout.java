@@ -5,6 +5,8 @@ package app.layout2;
  */
 class ContentHolderLayout extends ShapeState {
     private ShapeProps content;
+    /** The cell's border lines (fo:border-top and the other sides); never null. */
+    private final SpacingValues borders = new SpacingValues();
 
     final ShapeProps getContent() {
         return this.content;
@@ -12,5 +14,10 @@ class ContentHolderLayout extends ShapeState {
 
     final void setContent(ShapeProps content) {
         this.content = content;
+    }
+
+    /** The border lines read for the cell sides (see OdtImportContext.parseShadowOffsets). */
+    final SpacingValues getShadowOffsets() {
+        return this.borders;
     }
 }

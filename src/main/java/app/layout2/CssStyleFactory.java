@@ -84,7 +84,7 @@ final class CssStyleFactory {
         Declaration ie = iterator.next();
         String prop = ie.getName();
         if (out.getRule(prop) == null) {
-          CssDeclaration def = defaults.getRule(prop);
+          ValueList def = defaults.getRule(prop);
           out.setValue(prop, def);
         } 
       } else {
@@ -198,9 +198,10 @@ final class CssStyleFactory {
       prevParagraphProperties = null;
     }
     Document doc = (Document)source.getDocument();
-    // The unprotected view replaces spacing with fixed 14-point gaps or zero. The protected branch
+    // Without doNotUseHTMLParagraphAutoSpacing (compat option 34) spacing becomes fixed 14-point
+    // gaps or zero, as Word spaces HTML paragraphs. With it, the branch
     // instead adds the neighbours' spacing.
-    boolean mimicMs = !doc.getViewSettings().isProtected();
+    boolean mimicMs = !doc.getViewSettings().getOption34();
     if (mimicMs) {
       StyledBox firstBlock = doc.getFirstSection().getBody().getFirstParagraph();
       // The first block of the first section, and the first paragraph inside a type-7 ancestor,

@@ -78,7 +78,7 @@ final class DiagramStyler {
 
 	private Color3 findShape(final String shapeRef2) {
 
-		ElementState3 node1 = resolver.getSession().getShapeStyles().find(shapeRef2);
+		ElementState3 node1 = resolver.getSession().getWrapInfo().findByName(shapeRef2);
 
 		if (node1 != null) {
 			return DiagramStyler.fillFrom(node1.getBorder());

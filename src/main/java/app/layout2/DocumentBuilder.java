@@ -1890,7 +1890,7 @@ public class DocumentBuilder
 
     if (this.getCursorParagraph() != null && this.getCursorParagraph().isInCell())
     {
-      return this.getCursorParagraph().getParentRow().getRowFormat();
+      return this.getCursorParagraph().getParentCell().getParentLayoutNode().getData();
     }
 
     return globalFormat;
@@ -2022,7 +2022,10 @@ public class DocumentBuilder
     Objects.requireNonNull(value, "text");
     if (this.isInsideStructuredTag())
     {
-      int insertLocation = this.getCursorStructuredTag().getTextInsertionMode();
+      // Text goes straight into an inline tag (markup level 1); a block-level tag (level 3) gets a
+      // paragraph first; at the row and cell levels text cannot be inserted.
+      int level = this.getCursorStructuredTag().getSectionType();
+      int insertLocation = level == 1 ? 1 : (level == 3 ? 2 : 0);
       switch (insertLocation)
       {
         case 1:
@@ -2104,7 +2107,8 @@ public class DocumentBuilder
       ColumnInfo srcSettings = (ColumnInfo) this.getCursorSection().getSettings().deepClone();
       FieldResult newSection = new FieldResult(document, srcSettings);
 
-      newSection.getPageSetup().setSectionStart(breakType);
+      // The section start (break type) is section property 2030 (sprmSBkc).
+      newSection.getSettings().setValue2(2030, breakType);
       newSection.appendChild(new HeaderFooterBuilder(document));
 
       // Insert the new section after the current one.

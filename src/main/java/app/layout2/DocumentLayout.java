@@ -190,7 +190,7 @@ final class DocumentLayout extends CellIterable {
 	}
 	private void emitLayout(Document document, StoryLinker walker,
 		int type, int cmd, char anchor) {
-		SingleNodeHolder layout =document.getStoryLayouts().get(type);
+		SingleNodeHolder layout =document.getStateMap().getElement(type);
 		// Missing stories of types 2 and 5 are skipped, and other types are created. An existing
 		// but empty story gets an empty paragraph.
 		if (layout == null)

@@ -990,7 +990,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
          try {
             this.context = context;
             this.shapeHandler = new CompatSettings2(context.owner, this.getWarningSink(), document.getWatermarkHelperValue());
-            ElementVisitor4 visitor = this.docFormat = NodeFactory2.c(context, this.optionFlags = mapFormatVersion(this.context.owner.getSaveFormat()), this);
+            ElementVisitor4 visitor = this.docFormat = NodeFactory2.createHandler(context, this.optionFlags = mapFormatVersion(this.context.owner.getSaveFormat()), this);
             this.contentWriter = new ShapeConverter2(context, this.optionFlags, visitor, NodeFactory2.createEmpty(), this);
             this.storyTracker = new StoryState(document.u3(), this.context, this.getWarningSink());
             this.tagHandler = new CustomXmlPartFixer(this.context);

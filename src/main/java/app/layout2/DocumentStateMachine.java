@@ -1196,7 +1196,7 @@ final class DocumentStateMachine {
                 range.getSeparator().setRunProperties((RunSource)firstRun.getRunProperties().copyResolved());
         }
         range.setType(range.parseType());
-        boolean needsSeparator = (Flags.lookup(range.getType()) != 0);
+        boolean needsSeparator = (Flags.getSeparatorCount(range.getType()) != 0);
         // The parsed type decides whether a separator must exist. A missing one is inserted just
         // before the end. An unwanted one is removed together with everything between it and the
         // end.

@@ -14,9 +14,9 @@ abstract class EpubWriterBase extends PropertyWriter
 
     private EpubWriterBase(PackagePart part, String bookId, SheetCalcState sheet)
     {
-        // All instances share the one static `OdfOptions(false)` encoding. Locale settings come
-        // from the sheet's owner.
-        super(part.getContentInfo(), encoding, sheet.owner.getLocaleSettings(), true);
+        // All instances share the one static `OdfOptions(false)` encoding. Indenting follows the
+        // save options of the sheet's owner.
+        super(part.getContentInfo(), encoding, sheet.owner.isPrettyFormat(), true);
         this.source = part;
         this.bookId = bookId;
         this.book = sheet;

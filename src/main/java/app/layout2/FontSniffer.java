@@ -135,7 +135,7 @@ final class FontSniffer
         GroupShape coordinateSystem = new GroupShape(document);
         // The 9x9 group maps a 10x10 coordinate space, so the 10-unit outer shape fills it.
         coordinateSystem.setSize(9.0D, 9.0D);
-        coordinateSystem.setCoordSize(LongOps.fromInts(10, 10));
+        coordinateSystem.setRawBounds(LongOps.fromInts(10, 10));
         ChartPart outer = new ChartPart(document, 3);
         outer.setWidth(10.0D);
         outer.setHeight(10.0D);
@@ -151,7 +151,7 @@ final class FontSniffer
             marker.setFillVisible(true);
             coordinateSystem.appendChild(marker);
         }
-        PageDrawer drawer = coordinateSystem.getRenderer();
+        PageDrawer drawer = new ShapeDrawing(coordinateSystem);
         Buffer2 buffer = new Buffer2();
         drawer.drawStream(buffer, new ImageSaveOptions(101));
         return StreamUtil.toByteArray(buffer);

@@ -113,6 +113,34 @@ public class FormTextField extends Shape implements IndexedStore3 {
         return 25;
     }
 
+    // The run attributes of the form field, as an IndexedStore3: its own, else those its
+    // character and paragraph styles give, else the defaults.
+
+    @Override
+    public Object getSlot(int key) {
+        return getRunProps().get(key);
+    }
+
+    @Override
+    public Object getCell(int key, int flags) {
+        return getRunProps().selectForFlags(flags).get(key);
+    }
+
+    @Override
+    public Object getEntry2(int key) {
+        return MergeUtil.getInheritedAttr(this, key);
+    }
+
+    @Override
+    public void removeEntry(int key) {
+        getRunProps().delete(key);
+    }
+
+    @Override
+    public void clearEntries() {
+        getRunProps().clear();
+    }
+
     @Deprecated
     @Override
     public void putEntry(int key, Object value) {
@@ -130,8 +158,8 @@ public class FormTextField extends Shape implements IndexedStore3 {
     }
 
     @Override
-    final Node2 copyField(boolean includeData, PairVisitor clipContext) {
-        FormTextField result = (FormTextField) super.copyField(includeData, clipContext);
+    final Node2 copyNode(boolean includeData, PairVisitor clipContext) {
+        FormTextField result = (FormTextField) super.copyNode(includeData, clipContext);
         result.fieldData = (ViewSettings2) this.fieldData.deepCopy();
         result.parentField = null;
         return result;

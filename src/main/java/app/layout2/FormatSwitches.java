@@ -491,7 +491,15 @@ final class FormatSwitches implements NameResolver2, NameTable2
         }
         else
         {
-            return NumberFormatHelper.parseIntTrim(getValue(name, false));
+            // A value that is not a whole number gives an empty result.
+            try
+            {
+                return new NullableInt32(NumberFormatHelper.parseIntTrim(getValue(name, false)));
+            }
+            catch (NumberFormatException e)
+            {
+                return new NullableInt32();
+            }
         }
     }
 
@@ -533,6 +541,15 @@ final class FormatSwitches implements NameResolver2, NameTable2
     {
         FieldValueHolder t = getSection(index);
         return t != null ? t.formatName(trim) : empty ? "" : null;
+    }
+
+    /**
+     * Whether the field code has the \! switch, which locks the result: fields the result brings
+     * in (INCLUDETEXT, REF) are not updated.
+     */
+    final boolean isLocked()
+    {
+        return contains("\\!");
     }
 
     @Override

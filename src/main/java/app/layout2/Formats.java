@@ -259,4 +259,24 @@ final class Formats
 	{
 		return parseContent(text);
 	}
+
+	/**
+	 * Adds a chart line or area to the group it is drawn in, filled with the format's fill (the
+	 * style entry completes what the format leaves unset); the stroke is the one the shape has.
+	 */
+	static void render(app.core.PathElement shape, app.core.Options target, FormatState2 format, LayoutBase style)
+	{
+		shape.setFill(FormatPainter.buildFill(format, style));
+		target.add(shape);
+	}
+
+	/**
+	 * Paints a chart shape with a data point's fill and line (see applyStyle) and adds it to the
+	 * group it is drawn in.
+	 */
+	static void applyStyleAndAdd(app.core.PathElement shape, app.core.Options target, LayerOptions point, LayoutBase style, int index)
+	{
+		applyStyle(shape, point, style, index);
+		target.add(shape);
+	}
 }

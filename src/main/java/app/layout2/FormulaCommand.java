@@ -25,7 +25,7 @@ public class FormulaCommand extends FieldBase {
       }
    }
 
-   @Override final TextRunBuilder createFieldHandle() {
+   @Override final Evaluator createFieldHandle() {
       AbstractEncoding formula = currentFormula();
       // Special formulas are shown through a text update command built from their text.
       if (!formula.isSpecial()) {
@@ -36,7 +36,8 @@ public class FormulaCommand extends FieldBase {
    }
 
    final AbstractEncoding currentFormula() {
-      String fieldText = NodeTextWalker.toText(this);
+      // The field code ("= 2 + 3 \# 0"); the formula parser stops at the first switch.
+      String fieldText = this.getText();
       // drop the leading character of the trimmed field text
       String formulaName = StringUtils2.trimLeading(fieldText)
          .substring(1);

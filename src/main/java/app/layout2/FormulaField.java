@@ -88,7 +88,7 @@ public class FormulaField extends FieldBase implements RenderContext4 {
     */
    @Override
    final int parseFrom(Listener range) {
-      switch(this.getOwner2().getFieldMode()) {
+      switch(this.getOwner2().getMaxLevel()) {
          case 0:
             if (range == this.getFieldCode().getRightRange() || range == this.getFieldCode().getLeftRange()) {
                return 1;

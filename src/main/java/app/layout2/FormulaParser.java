@@ -15,7 +15,7 @@ final class FormulaParser
       // Each token resolves against the operands collected so far
       while (qk.remaining() > 0)
       {
-         AbstractEncoding sj = qk.nextToken().resolve(lst);
+         AbstractEncoding sj = qk.nextToken().evaluate(lst);
          if (sj.isSpecial())
             return sj;
          lst.push(sj);

@@ -37,7 +37,7 @@ final class FormulaParser2
 		switch (FormulaParser2.functionNames.indexOf(name.toUpperCase()))
 		{
 		case 0:
-			func = new PageBorderArtHandler();
+			func = new AbsValueFunction();
 			break;
 		case 1:
 			func = new LogicalAndOperator();
@@ -49,7 +49,7 @@ final class FormulaParser2
 			func = new RoundedSizeCalculator();
 			break;
 		case 3:
-			func = new CountFunction();
+			func = new FieldCountFunction();
 			break;
 		case 4:
 			func = new ArgumentStyle();
@@ -94,7 +94,7 @@ final class FormulaParser2
 		return func;
 	}
 
-	private FormulaResolver resolver;
+	private CharFilter resolver;
 
 	/**
 	 * Returns null for a formula that is only "="; otherwise a possibly empty list of operators
@@ -143,7 +143,7 @@ final class FormulaParser2
 	private boolean awaitingOperand;
 	private ContextHelper context;
 
-	private FormulaParser2(ContextHelper context, FormulaResolver resolver)
+	private FormulaParser2(ContextHelper context, CharFilter resolver)
 	{
 		this.context = context;
 		this.resolver = resolver;
@@ -182,7 +182,7 @@ final class FormulaParser2
 		stack.add(token);
 	}
 
-	static TokenStack parseFormula(ContextHelper context, String formula, FormulaResolver resolver)
+	static TokenStack parseFormula(ContextHelper context, String formula, CharFilter resolver)
 	{
 		return new FormulaParser2(context, resolver).parse(formula);
 	}
@@ -615,7 +615,7 @@ final class FormulaParser2
 		if (this.tokenizer.matchLiteral(">="))
 			return new GreaterOrEqualOp();
 		if (this.tokenizer.matchLiteral(">"))
-			return new HeightDescendingComparatorFactory();
+			return new GreaterThanOperator();
 		if (this.tokenizer.matchLiteral("<="))
 			return new LessOrEqualOperator();
 		if (this.tokenizer.matchLiteral("<>"))

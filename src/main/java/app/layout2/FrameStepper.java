@@ -7,8 +7,8 @@ final class FrameStepper extends ListenerBase<ResultListener, FrameSelection> {
     private int mode;
 
     FrameStepper(DocumentNode2 document, ConfigSource settings, int modeFlags) {
-        super(document, settings.getScope(), modeFlags);
-        this.mode = settings.getMode();
+        super(document, settings.getProgressListener(), modeFlags);
+        this.mode = settings.getProgressMode();
         // Queried once; totalFrames stays 0 unless active and flagged when constructed.
         if (hasListener() && isEnabled()) {
             totalFrames = TabContext.queryItems(8, true).getCount();

@@ -1,7 +1,6 @@
 package app.layout2;
 
 import app.core.Lists;
-import app.core.PathSource;
 import app.core.ReverseStack;
 import app.core.SequenceConstants;
 import app.core.StringBuilders;
@@ -56,9 +55,14 @@ final class HtmlDocumentWriter extends AbstractTextRenderer {
 	 */
 	private ImageReference getHyperlink() {
 		if (hyperlink == null) {
-			String name = getContext().getSourceName();
-			if (name == null && getContext().source instanceof PathSource) {
-				name = ((PathSource) getContext().source).getPath();
+			// The document's file name, else the path it was last loaded from.
+			String name = null;
+			if (getDocument() instanceof Document) {
+				Document document = (Document) getDocument();
+				name = document.getFileName();
+				if (name == null) {
+					name = document.getLastSourceName();
+				}
 			}
 			hyperlink = new ImageReference(name, (DocumentPart2) getSettings());
 		}

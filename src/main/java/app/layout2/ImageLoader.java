@@ -17,7 +17,7 @@ final class ImageLoader {
      * @return Resource ID.
      */
     static int loadImage(byte[] imageData, boolean convertIfJPEG,
-                                int position, DrawingContext context) {
+                                int position, ErrorReporter context) {
         // Reuse the image if it was already loaded and cached.
         ByteArrayKey keyContent = CryptoUtils.wrapInput(imageData);
         // The cache key is built from the image bytes, so identical bytes map to the same resource

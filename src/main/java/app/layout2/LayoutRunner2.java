@@ -64,8 +64,10 @@ final class LayoutRunner2 {
         for (LayoutRun runNode = start; runNode != null && nodeIndex <= 2; runNode = (LayoutRun) result.getNextNode()) {
             runNode.setParent(start.getParent());
             if (maximumHeight <= 0 && runNode.getHeight() != Integer.MIN_VALUE) {
-                runNode.setOffset(result.getBottom());
-                runNode.setFlag(true);
+                // No room is left: the line is placed right below the previous one and counts as
+                // laid out.
+                runNode.setY(result.getBottom());
+                runNode.setEnabled(true);
                 result = runNode;
             } else {
                 result = this.processNode(runNode);
@@ -101,7 +103,7 @@ final class LayoutRunner2 {
             if (CharClassifier2.hasEmojiVariant(result.findTrailingRun().getTagCode())) break;
         }
         if (this.resultState == 5) {
-            this.firstNode.resetParent(this.firstNode.getParent());
+            this.firstNode.reparent(this.firstNode.getParent(), true);
         }
     }
 

@@ -7,7 +7,8 @@ package app.layout2;
 abstract class LayoutStrategy
 {
     protected CompositeLayoutEntity node;
-    protected LayoutNode layoutPart;
+    protected LayoutEntity layoutPart;
+    private boolean started;
 
     protected LayoutStrategy(CompositeLayoutEntity node)
     {
@@ -31,10 +32,38 @@ abstract class LayoutStrategy
 
     abstract boolean requiresFallback();
 
-    final LayoutNode getVisiblePart()
+    final LayoutEntity getVisiblePart()
     {
         if (!isAvailable() || isSuppressed())
             return null;
         return layoutPart;
+    }
+
+    /**
+     * Moves to the next visible part of the paragraph: the first call stays on the first part,
+     * every later call steps on (requiresFallback); parts that are not visible are passed over.
+     * False once no part is left.
+     */
+    final boolean hasNext()
+    {
+        while (true)
+        {
+            if (started)
+            {
+                if (!requiresFallback())
+                    return false;
+            }
+            started = true;
+            if (isSuppressed())
+                return false;
+            if (getVisiblePart() != null)
+                return true;
+        }
+    }
+
+    /** The part hasNext moved to. */
+    final LayoutEntity next()
+    {
+        return getVisiblePart();
     }
 }

@@ -94,12 +94,13 @@ final class LayoutWalker {
     }
 
 	/**
-	 * Math run chains that are not text boxes report their style count; anything else counts as 1.
+	 * Math run chains that are not text boxes are laid out one span per run, so they count their
+	 * child runs; anything else counts as 1.
 	 */
 	public static int countListItems(MathElement ba1) {
 		ba1.getParentNode().getNodeType();
 		if (isPlainRunChain(ba1) && !isTextBox(ba1)) {
-			return ba1.getStyleContext().getCount();
+			return ba1.getChildNodes().getCount();
 		}
 		return 1;
 	}
@@ -437,7 +438,7 @@ final class LayoutWalker {
 			}
 		}
 		Node2 node = cursor.current().getNode();
-		boolean isContainer = node instanceof ContentNode4 && ((ContentNode4) node).isBlockContainer();
+		boolean isContainer = node instanceof ContentNode4 && ((ContentNode4) node).hasChildNodes();
 		if (cursor.current().isClosing()) {
 			if (isContainer) {
 				popState();
@@ -619,7 +620,7 @@ final class LayoutWalker {
 	 */
 	private boolean isWrapPositioned(StyledBox ma1) {
 		boolean legacy = !settings.getRevisionOptions().isDirty();
-		return legacy && ma1.isStyleEnabled() || !legacy && !ma1.isStyleEnabled() && ma1.isBlockFlow();
+		return legacy && ma1.isMarkInserted() || !legacy && !ma1.isMarkInserted() && ma1.isMarkDeleted();
 	}
 
 	/**

@@ -412,7 +412,7 @@ final class LineBreaker4
         int num = 0;
         do
         {
-            if (!(this.cursor.current().isWhitespace()))
+            if (!(this.cursor.current().isInlineLike()))
                 break;
 
             num += this.cursor.current().getWidth();

@@ -519,7 +519,8 @@ final class LineBuilder2 {
     }
 
     /**
-     * Check whether the span belongs to a row that is measured as a whole.
+     * Check whether the span belongs to a row that is measured as a whole: a fit-text run (its
+     * float context, a RowLayout fitted to a width) or a fit-text cell.
      *
      * @param k the span to check
      * @return {@code true} if the span is laid out through its row
@@ -528,7 +529,7 @@ final class LineBuilder2 {
         return k.getState().isLocked()
                 && RowLayout.isInlineDisplay(k.getTagCode())
                 && !k.isLocked()
-                && (k.isFloatAnchor() || k.isInCellMarkedAsFitText());
+                && (k.getFloatContext() != null || k.isInCellMarkedAsFitText());
     }
 
     /**

@@ -128,9 +128,8 @@ final class ListFixer {
 
         if (xl.isAtEnd()) {
 
-            // At the end position, nothing moves when b already belongs to l and carries the
-            // first-child flag.
-            if (b.hasFirstChildFlag() && b.getParent() == l)
+            // At the end position, nothing moves when b already is the first child of l.
+            if (b.isFirstChild() && b.getParent() == l)
 
                 return;
 
@@ -333,9 +332,9 @@ final class ListFixer {
 
         int delta = -countSpacing(b);
 
-        if (this.style.getFrame().isSet())
+        if (this.style.getFrame().hasIndex())
 
-            delta += this.style.getFrame().getArray()[this.style.getFrame().getIndex()]
+            delta += this.style.getFrame().getIds()[this.style.getFrame().getIndex()]
 
                     - run.getX() - this.style.getBox().getOffset();
 
@@ -370,11 +369,11 @@ final class ListFixer {
 
             return;
 
-        if (this.style.getFrame().getArray().length != 1)
+        if (this.style.getFrame().getIds().length != 1)
 
             return;
 
-        if (this.style.getFrame().getKinds()[0] != 3)
+        if (this.style.getFrame().getOffsets()[0] != 3)
 
             return;
 
@@ -386,7 +385,7 @@ final class ListFixer {
 
                 : run.getX();
 
-        if (boundary - lineIndex >= this.style.getFrame().getArray()[0])
+        if (boundary - lineIndex >= this.style.getFrame().getIds()[0])
 
             return;
 
@@ -417,14 +416,14 @@ final class ListFixer {
 
         Operator f = new Operator();
 
-        f.setFont(((Span) run.getFirstChild()).getCharFormat());
+        f.setDocument(((Span) run.getFirstChild()).getDocument());
 
         f.setPosition(b.getPosition());
 
         f.setSession(run.getParentHandler());
 
         // The root flag moves from the first child to the new operator through flag eight.
-        if (((Span) run.getFirstChild()).hasRootFlag()) {
+        if (((Span) run.getFirstChild()).hasFlagEight()) {
 
             ((Span) run.getFirstChild()).setFlagEight(false);
 

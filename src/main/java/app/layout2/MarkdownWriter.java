@@ -44,7 +44,7 @@ final class MarkdownWriter {
 		this.source = source;
 		this.context = context;
 		previous = context.getCurrentItem();
-		wordWriter =  new ConflictResolver(lines, this.context.getRootContext().getLayoutRoot());
+		wordWriter =  new ConflictResolver(lines, this.context.getDocument().getExporterValue());
 		readRuns();
 		if (canBeBulletLike()) {
 			writeText(ControlChars.charVt, true);
@@ -58,7 +58,7 @@ final class MarkdownWriter {
 	private boolean isFirstInList() {
 		source.hasDefinedValue();
 		int styleIndex = source.getProps().getSpacingBefore();
-		return this.context.getRootContext().getStyles().getStyle(styleIndex).getOwnerScope().get(0).getKind() == 0;
+		return this.context.getDocument().getLists().resolveList(styleIndex).getOwnerScope().get(0).getKind() == 0;
 	}
 
 	private void wrapCode() {
@@ -446,7 +446,7 @@ private void fillColumns() {
 				return "";
 			}
 		}
-		Element element =	this.context.getRootContext().getStyles().getStyle(styleIndex);
+		Element element =	this.context.getDocument().getLists().resolveList(styleIndex);
 		int bullet;
 		if ( element.getOwnerScope().get(0).getKind() == 23) {
 			bullet = 1;
@@ -455,7 +455,6 @@ private void fillColumns() {
 		}
 		if (source.hasRootParent() && bullet == 0) {
 			
-			this.context.getIdMap();
 			return StringUtils2.format("{0} ", source.getListLabel().getLabelText());
 		}
 		ItemList10 levels = element.getOwnerScope();

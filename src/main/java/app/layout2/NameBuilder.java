@@ -88,8 +88,13 @@ final class NameBuilder {
 		return buf;
 	}
 
+	/**
+	 * The DWORD at offset (stored little-endian, as in a font signature) as eight hex digits, most
+	 * significant byte first.
+	 */
 	static String readString(byte[] bytes, int offset) {
-		return StringUtils3.toHex(bytes, offset, 4, true);
+		byte[] dword = { bytes[offset + 3], bytes[offset + 2], bytes[offset + 1], bytes[offset] };
+		return StringUtils3.toHex(dword);
 	}
 
 	static String joinInts(int[] values) {

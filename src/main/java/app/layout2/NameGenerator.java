@@ -62,7 +62,7 @@ final class NameGenerator
         colors.put(16, new Color2(-10276233));
         colors.put(17, new Color2(-1));
         colors.put(18, new Color2(-339342));
-        colors.put(20, Color2.SYSTEM_DEFAULT);
+        colors.put(20, Color2.DEFAULT);
         // Index 19 maps to null, so colorFor(19) returns null, as do unlisted indexes with no
         // top-byte bits.
         colors.put(19, null);

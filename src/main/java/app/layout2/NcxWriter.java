@@ -113,6 +113,14 @@ final class NcxWriter extends EpubWriterBase
 		endElement();
 	}
 
+	/**
+	 * Writes the document type declaration with its public and system identifiers.
+	 */
+	private void writeDoctype(String rootName, String publicId, String systemId)
+	{
+		writeRaw("<!DOCTYPE " + rootName + " PUBLIC \"" + publicId + "\" \"" + systemId + "\">");
+	}
+
 	final void writeNcx()
 	{
 		startDocument();

@@ -157,7 +157,7 @@ public abstract class Node4 extends ContentNode4<Node2>
 	}
 
 	public StyledBox lastChildOf() {
-		return (StyledBox) findLastOfType(8);
+		return (StyledBox) getChild(8, -1, false);
 	}
 
 	@Override

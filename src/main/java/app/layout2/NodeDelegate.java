@@ -4,7 +4,7 @@ import app.core.Casts;
 
 /**
  * Adapter that exposes a structured document tag's property set as a LayoutNode9; every read and write goes to
- * section.getProperties(), so this delegate holds no values of its own.
+ * section.getRunProperties(), so this delegate holds no values of its own.
  */
 final class NodeDelegate implements LayoutNode9 {
 
@@ -25,11 +25,11 @@ final class NodeDelegate implements LayoutNode9 {
    }
 
    @Override public final void clear() {
-      section.getProperties().clear();
+      section.getRunProperties().clear();
    }
 
    @Override public final RunSource getChild() {
-      return section.getProperties();
+      return section.getRunProperties();
    }
 
    @Override public final RunSource getChildAt(int index) {
@@ -49,11 +49,11 @@ final class NodeDelegate implements LayoutNode9 {
    }
 
    @Override public final Object getValueAt(int key, int behavior) {
-      return section.getProperties().getValue(key, behavior);
+      return section.getRunProperties().getAt(key, behavior);
    }
 
    @Override public final void removeAt(int index) {
-      section.getProperties().remove(index);
+      section.getRunProperties().removeAt(index);
    }
 
    /**
@@ -64,7 +64,7 @@ final class NodeDelegate implements LayoutNode9 {
    }
 
    @Override public final void setItem(int key, Object value) {
-      section.getProperties().set(key, value);
+      section.getRunProperties().setValue2(key, value);
    }
 
 }

@@ -84,7 +84,7 @@ final class NodeFactory2
     }
 
 
-    static ShapeConverterBase createHandler(SheetCalcState state, int index, NodeVisitor9 visitor) {
+    static ElementVisitor4 createHandler(SheetCalcState state, int index, NodeVisitor9 visitor) {
         return new ShapeConverter3(state, index, visitor);
     }
 

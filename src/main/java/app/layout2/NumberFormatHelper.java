@@ -129,6 +129,20 @@ public class NumberFormatHelper {
 		return CultureInfo.getCurrentCulture().getCompareInfo().getShortDatePattern();
 	}
 
+	/**
+	 * The number of fraction digits the current culture's currency shows (2 for most cultures, 0
+	 * for yen); 2 when the locale names no currency.
+	 */
+	public static int getFractionDigits() {
+		try {
+			java.util.Locale locale = CultureInfo.getCurrentCulture().getLocale();
+			int digits = java.util.Currency.getInstance(locale).getDefaultFractionDigits();
+			return digits < 0 ? 2 : digits;
+		} catch (IllegalArgumentException ex) {
+			return 2;
+		}
+	}
+
 	public static String intToText(int value) {
 		return Integer.toString(value);
 	}

@@ -111,7 +111,7 @@ final class OdtImportContext implements StreamSource {
       this.document.getSettingsHolder().version = 1134;
       this.document.getSettingsHolder().setDirtyFlag(false);
       this.document.getSections().clear();
-      this.document.getStyleCollection().getStyleSet().setValue2(1470, Boolean.FALSE);
+      this.document.getStyleCollection().getRunProps().setValue2(1470, Boolean.FALSE);
       this.styleContainer.clearAll();
       this.listContext.clear();
    }

@@ -2,6 +2,7 @@ package app.layout2;
 
 import app.core.Lists;
 import app.core.MapUtil;
+import app.core.PathUtils;
 import app.core.StringIndexMap2;
 import app.core.StringUtils2;
 import app.core.StringUtils3;
@@ -92,7 +93,7 @@ final class OpfParser {
                             reportError(reportMessage, handler);
                         } else {
                             if (StringUtils3.isNotEmpty(baseUri)) {
-                                itemHref = PathUtils.combine(baseUri, itemHref);
+                                itemHref = PathUtils.resolvePath(baseUri, itemHref);
                             }
 
                             itemHref = UriUtils.normalize(itemHref);

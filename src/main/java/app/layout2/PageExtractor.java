@@ -402,7 +402,7 @@ final class PageExtractor implements PairVisitor {
 
         StyledBox mainPar = document.getLastSection().getBody().getLastParagraph();
 
-        if (mainPar.isSingleLine() && !mainPar.isComplete()) {
+        if (mainPar.isSingleLine() && !mainPar.isFirstChildBlock()) {
             mainPar = (StyledBox) Casts.cast(mainPar.getNextSibling(), StyledBox.class);
         }
 
@@ -416,7 +416,7 @@ final class PageExtractor implements PairVisitor {
             return;
         }
 
-        if (mainPar.getTextRun() == bt) {
+        if (mainPar.getFirstRun() == bt) {
             if (StringUtils2.endsWithMode(bt.getText(), ControlChars.charFf, SequenceConstants.FIVE) && bt.getText().length() == 1) {
 
                 if (document.getLastSection().getBody().getLastChild() != mainPar) {
@@ -529,14 +529,14 @@ final class PageExtractor implements PairVisitor {
 
     private void resolveNamedDestinations(ContentBlock frame) {
 
-        for (FieldBase field : frame.createNodeIterator().getNodes()) {
+        for (FieldBase field : frame.createNodeIterator().getSecondaryService()) {
             if (field.getStartToken() == 10) {
                 ElementNode anchor = frame.getDocument().getAttachments().findStyleInternal(((StyleTextNode) field).getStyleName(), false);
                 if (anchor != null) {
 
                     int index = document.getSections().getCount() - 1;
                     while (index >= 0) {
-                        if (findAnchorPage(document.getSections().nodeAt(index), frame.getRootNode(), anchor.getIndex())) {
+                        if (findAnchorPage(document.getSections().nodeAt(index), frame.getRootNode(), anchor.getStyleId())) {
                             break;
                         }
                         index -= 1;

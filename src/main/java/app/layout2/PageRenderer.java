@@ -1641,10 +1641,10 @@ final class PageRenderer {
   private void drawBookmark(TextRunBase run) {
     // Tag 25604 reads the border from its own layout info. Checkboxes never get this border.
     boolean bordered = run.getTarget().getTagCode() == 25604
-        ? run.getFontInfo().getLayoutInfo().hasBorder()
+        ? !run.getFontInfo().getLayoutInfo().isEmpty()
         : canvas.hasBorder(run.getFontInfo().getLayoutInfo());
     if (bordered & !(run instanceof CheckboxNode)) {
-      ShapeFillFactory.drawBorder(canvas.toDeviceRect(run.getShapeRect()), run.getFontInfo().getLayoutInfo(), canvas);
+      ShapeFillFactory.applyShading(canvas.toDeviceRect(run.getShapeRect()), run.getFontInfo().getLayoutInfo(), canvas);
     }
   }
 

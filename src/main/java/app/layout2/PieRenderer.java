@@ -81,7 +81,7 @@ class PieRenderer extends AbstractRenderer {
 		}
 
 		for(int idx = 0; idx < spacingFactor; ++idx) {
-			ChartContext series = (ChartContext)this.chart.getSeriesList().get(idx);
+			ChartContext series = (ChartContext)this.chart.getVisibleSeries().get(idx);
 			SunburstRenderer sb = new SunburstRenderer(series, c);
 			double[] arc = computeAngles(this.startAngle(), series, this.outerBox);
 			NumericValue2[] nv = series.getValues().getCursor().nonNullValues();
@@ -138,8 +138,8 @@ class PieRenderer extends AbstractRenderer {
 	protected final ChartContext getFirstSeries() {
 		// Cached lazily; while the series list is empty this returns null and retries on the next
 		// call.
-		if (this.firstSeries == null && this.chart.getSeriesList().size() > 0) {
-			this.firstSeries = (ChartContext)this.chart.getSeriesList().get(0);
+		if (this.firstSeries == null && this.chart.getVisibleSeries().size() > 0) {
+			this.firstSeries = (ChartContext)this.chart.getVisibleSeries().get(0);
 		}
 
 		return this.firstSeries;
@@ -353,7 +353,7 @@ class PieRenderer extends AbstractRenderer {
 	}
 
 	private int seriesCount() {
-		return this.chart.getSeriesList().size();
+		return this.chart.getVisibleSeries().size();
 	}
 
 	/**

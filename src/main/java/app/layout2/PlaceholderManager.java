@@ -407,6 +407,6 @@ final class PlaceholderManager {
 	final void markFieldName(Section2 field) {
 		// A field without a placeholder adds nothing.
 		if (field.getPlaceholder() != null)
-			pending.add(field.getPlaceholder().getName());
+			pending.add(field.getPlaceholder());
 	}
 }

@@ -440,7 +440,8 @@ final class PropertyApplier2 {
             adjustSpacing(spec.getSectionColumns(), targetProps.getFontOrCreate());
             LayoutConverter.adjustWrap(targetProps.getFontOrCreate(), 8);
             targetProps.getFontOrCreate().setSpaceBefore(ParagraphFormat3.fromMargins(leftMargin, topMargin));
-            targetProps.getFontOrCreate().setPageBreak(!spec.isLocked());
+            // Overlap is allowed unless the frame suppresses it (1660, w:suppressOverlap).
+            targetProps.getFontOrCreate().setPageBreak(!spec.isItalicFlag());
             // resetPending is still true only when neither 1290 nor 1292 appeared in the spec.
             if (resetPending && targetProps.getFontOrCreate().getWidowControl() == 1)
                 targetProps.getFontOrCreate().setLineRule(1);
@@ -535,8 +536,8 @@ final class PropertyApplier2 {
         boolean hasTabWidth = false;
         boolean hasIndent = false;
         for (int i = 0; i < spec.getCount(); i++) {
-            int id = spec.getPropertyId(i);
-            Object obj = spec.getPropertyValue(i);
+            int id = spec.keyAt(i);
+            Object obj = spec.valueAt(i);
             // Null values are skipped. Handlers are tried in order and the first to return true
             // consumes the id, so an id taken by an earlier handler never reaches this switch.
             if (obj != null && !applyIntProperty(id, obj) && !applyDimensions(id, obj)

@@ -10,6 +10,14 @@ abstract class PropertyDefaults extends PropertySet4 {
 
     abstract int getKind();
 
+    /**
+     * Whether the math is a display (block) equation: the kind-1 settings belong to a math
+     * paragraph (m:oMathPara).
+     */
+    final boolean isDisplay() {
+        return getKind() == 1;
+    }
+
     static {
         // propertySet4 and defaults are the same object, so the first setDefault lands in the
         // shared table like the rest.

@@ -156,7 +156,7 @@ final class RecordWriter extends SheetWriter
 				{
 					// If key 440 resolves as set, both keys are forced to 1024. Otherwise 18542 is
 					// written only when the primary and secondary languages differ.
-					if (((RunSource) properties).getStyleResolver().resolve((RunSource) properties, 440).isSet())
+					if (((BoolExpr) ((RunSource) properties).getEntry2(440)).toBoolean())
 					{
 						writeIntValue(18541, 1024);
 						writeIntValue(18542, 1024);
@@ -283,11 +283,12 @@ final class RecordWriter extends SheetWriter
 		writer.getStream().seek(0L);
 
 		// writeBody reads the properties field, so it is reassigned before each pass.
-		properties = table.getTableProperties();
+		// The run properties of the table style come first, then those of each override.
+		properties = table.getOrCreateProperties(0);
 		writeBody();
 
-		final StyleOverrideSet tso = table.getStyleOverrides();
-		for (final StyleSet2 style : tso.getItems())
+		final ItemCollection tso = table.getStyleOverrides();
+		for (final StyleSet2 style : tso)
 		{
 			// Only used overrides are written. Each is framed by a length prefix carrying its type
 			// id and closed after its properties.

@@ -10,7 +10,8 @@ import app.core.Rectangle;
 final class RectShapeFactory {
     /**
      * Builds a path clipped with a transparent colour at the context's rounded size. It then adds
-     * a preset rect shape positioned at the page width and height with the same bounds.
+     * a preset rect shape with the same bounds, filled and outlined as the diagram background
+     * (dgm:bg) and whole-diagram line (dgm:whole).
      */
     public static Document createRectShape(DocumentContext6 ctx) {
         var doc = new Options();
@@ -20,8 +21,8 @@ final class RectShapeFactory {
         doc.add(path);
 
         DmlShape shape = new DmlShape(0);
-        shape.setPositionX(ctx.getSession().getLayoutSettings().getPageWidth().getValue());
-        shape.setPositionY(ctx.getSession().getLayoutSettings().getPageHeight().getValue());
+        shape.setFill(ctx.getSession().getSettings());
+        shape.setGeometryFormat(ctx.getSession().getStyle());
         shape.setGeometry(GeometryParser.createPresetGeometry("rect"));
         shape.setBounds(toBounds(rect));
         shape.setDocument(ctx.getOwnerContext());
@@ -33,14 +34,14 @@ final class RectShapeFactory {
     }
 
     /**
-     * Like createRectShape but without the path. Only Y is set to the page height, and X keeps its
-     * initial value.
+     * Like createRectShape but without the path. Only the outline (the diagram's whole-diagram
+     * line) is set; the fill keeps its default.
      */
     public static Document createRectOutline(DocumentContext6 ctx) {
         var rect = new Rectangle(0L, ctx.getSizeRounded());
 
         DmlShape shape = new DmlShape(0);
-        shape.setPositionY(ctx.getSession().getLayoutSettings().getPageHeight().getValue());
+        shape.setGeometryFormat(ctx.getSession().getStyle());
         shape.setGeometry(GeometryParser.createPresetGeometry("rect"));
         shape.setBounds(toBounds(rect));
         shape.setDocument(ctx.getOwnerContext());

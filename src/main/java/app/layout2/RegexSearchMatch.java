@@ -116,12 +116,12 @@ public class RegexSearchMatch extends FieldBase implements RenderContext4, NameR
      */
     private static ArrayList<FieldBase> collectMatches(StyledBox nodes)
     {
-        return NodeVisitor8.collectNodes(nodes, false, 90);
+        return FieldFinder.collectFields(new NodeRange(nodes, nodes), 90);
     }
     
     private static FieldBase firstMatch(StyledBox nodes)
     {
-        final ArrayList<FieldBase> nodeList = NodeVisitor8.collectNodes(nodes, false, 90);
+        final ArrayList<FieldBase> nodeList = FieldFinder.collectFields(new NodeRange(nodes, nodes), 90);
         return firstOrNull(nodeList);
     }
     

@@ -106,7 +106,7 @@ class ResourceLocator
             throw new IllegalStateException(mErrorMessage);
 
         if (!DirectoryUtils.exists(mCurrentFolder))
-            DirectoryUtils.createDirectories(mCurrentFolder);
+            DirectoryUtils.createDirectory(mCurrentFolder);
     }
 
 

@@ -15,6 +15,7 @@ import app.core.StringKeyedMap;
 import app.core.StringUtils2;
 import app.core.StringUtils3;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -22,6 +23,11 @@ import java.util.Map;
  */
 final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 {
+	/**
+	 * Names of the move ranges started and not yet ended, by range id.
+	 */
+	private HashMap<Integer, String> moveRangeNames = new HashMap<Integer, String>();
+
 	/**
 	 * Prefix of the bookmark names that mark table of contents entries.
 	 */
@@ -1145,18 +1151,24 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 		return 0;
 	}
 	
+	/**
+	 * The end of a moved-from range (node type 14): {\*\mvfml name}.
+	 */
 	@Override
-	final int visitFormatCodesEnd(FormatCodes part)
+	public final int visitFloatingShape(FloatingShapeNode part)
 	{
-		ShapeWriter.writeShape(writerContext, part, 1);
+		writeMoveRangeEnd("\\*\\mvfml", part);
 		
 		return 0;
 	}
 	
+	/**
+	 * The end of a moved-to range (node type 16): {\*\mvtol name}.
+	 */
 	@Override
-	final int visitChartElementEnd(ChartElement part)
+	public final int visitTextBoxEnd(TextBoxEnd part)
 	{
-		ShapeWriter.writeShapeAlt(writerContext, part, 1);
+		writeMoveRangeEnd("\\*\\mvtol", part);
 		
 		return 0;
 	}
@@ -1171,10 +1183,13 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 		return 0;
 	}
 	
+	/**
+	 * The start of a moved-from range (node type 13): {\*\mvfmf name}.
+	 */
 	@Override
-	final int visitFormatCodesStart(FormatCodes part)
+	public final int visitTextNode(TextNode2 part)
 	{
-		ShapeWriter.writeShape(writerContext, part, 0);
+		writeMoveRangeStart("\\*\\mvfmf", part);
 		
 		return 0;
 	}
@@ -1187,12 +1202,39 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 		return 0;
 	}
 	
+	/**
+	 * The start of a moved-to range (node type 15): {\*\mvtof name}.
+	 */
 	@Override
-	final int visitChartElementStart(ChartElement part)
+	final int visitNamedEntryBefore(NamedEntry part)
 	{
-		ShapeWriter.writeShapeAlt(writerContext, part, 0);
+		writeMoveRangeStart("\\*\\mvtof", part);
 		
 		return 0;
+	}
+	
+	/**
+	 * Writes a move range start with the range's name and remembers the name under the range id,
+	 * so the end (which carries only the id) writes the same name.
+	 */
+	private void writeMoveRangeStart(String destination, NamedEntry start)
+	{
+		if(isNested())
+			return;
+		
+		moveRangeNames.put(start.getSize(), start.getName());
+		writerContext.getFontMapper().writeDestination(destination, start.getName());
+	}
+	
+	/**
+	 * Writes a move range end with the name of its start; an end without a start writes nothing.
+	 */
+	private void writeMoveRangeEnd(String destination, BoundedNode end)
+	{
+		if(isNested())
+			return;
+		
+		writerContext.getFontMapper().writeDestination(destination, moveRangeNames.remove(end.getSize()));
 	}
 	
 	@Override

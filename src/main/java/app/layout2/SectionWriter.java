@@ -62,9 +62,10 @@ final class SectionWriter
 	 */
 	private ColumnInfo applyDefaults(ColumnInfo section)
 	{
-		final ColumnInfo Attributes = (ColumnInfo) section.copy();
-		Attributes.setBaseDefaults(this.getDefaults());
-		section.replaceWith(Attributes);
+		final ColumnInfo Attributes = (ColumnInfo) section.deepClone();
+		Attributes.mergeFrom(this.getDefaults());
+		section.clear();
+		Attributes.copyAllLocal(section);
 		return Attributes;
 	}
 	
@@ -90,19 +91,19 @@ final class SectionWriter
 			{
 				case 2130:
 					this.writer.getFontMapper().writeIfNotEmpty("\\pgbrdrt");
-					BorderWriter.writeBorderIfPresent(this.writer, (LineFormat) Value);
+					BorderWriter.writeIfPresent(this.writer, (LineFormat) Value);
 					break;
 				case 2140:
 					this.writer.getFontMapper().writeIfNotEmpty("\\pgbrdrl");
-					BorderWriter.writeBorderIfPresent(this.writer, (LineFormat) Value);
+					BorderWriter.writeIfPresent(this.writer, (LineFormat) Value);
 					break;
 				case 2150:
 					this.writer.getFontMapper().writeIfNotEmpty("\\pgbrdrb");
-					BorderWriter.writeBorderIfPresent(this.writer, (LineFormat) Value);
+					BorderWriter.writeIfPresent(this.writer, (LineFormat) Value);
 					break;
 				case 2160:
 					this.writer.getFontMapper().writeIfNotEmpty("\\pgbrdrr");
-					BorderWriter.writeBorderIfPresent(this.writer, (LineFormat) Value);
+					BorderWriter.writeIfPresent(this.writer, (LineFormat) Value);
 					break;
 				case 2010:
 					this.writer.getFontMapper().writeIfNotEmpty(RtfKeywordTables.formatSectionBreak((Integer)Value));

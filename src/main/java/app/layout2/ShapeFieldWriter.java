@@ -228,7 +228,7 @@ final class ShapeFieldWriter {
         // Special shapes set the id only on their OLE object. Linked textboxes get consecutive ids
         // until the next id is 0 or lookup gives null.
         if (shape.isSpecialCode()) {
-            ((ChartPart) shape).getOleObject().setShapeId(shapeId);
+            ((ChartPart) shape).getOleObject().setKind(shapeId);
         } else {
             // Number every textbox of a linked chain.
             while (shape != null) {
@@ -343,8 +343,8 @@ final class ShapeFieldWriter {
 
         document.writeTextWithProps(field, defaultProps);
 
-        BaseReference range = shape.getRenderDirection();
-        // When there is no render direction, 0 is written.
+        NamedEntity range = shape.getOleObject();
+        // When there is no OLE object, 0 is written.
         document.writePictureAnchor(defaultProps,
                 range != null ? range.getId() : 0);
 

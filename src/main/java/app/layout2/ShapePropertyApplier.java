@@ -479,7 +479,7 @@ final class ShapePropertyApplier {
         switch (nodeId) {
             case 1792: {
                 byte[] data = (byte[]) propKey;
-                writer.add(new ChildPropertyRecord(data));
+                writer.add(new UuidDataBlock(data));
                 // The 1855 value comes from the shape's flag, not from the property set, and
                 // always follows the 1792 data record.
                 int propId = 0x00090001;
@@ -749,9 +749,9 @@ final class ShapePropertyApplier {
                 // The value is ignored. The record is built from the shape's link value, split
                 // into head and tail, and nothing is written when links are suppressed or the
                 // value is empty.
-                if (!shape.isLinkSuppressed() && StringUtils3.isNotEmpty(shape.getTitle())) {
-                    LinkPropertyRecord link = new LinkPropertyRecord(nodeId, StringParts.head(shape.getTitle()),
-                        StringParts.tail(shape.getTitle()), shape.getLinkOption());
+                if (!shape.hasTitleCaption() && StringUtils3.isNotEmpty(shape.getTitle())) {
+                    HyperlinkRecord link = new HyperlinkRecord(nodeId, StringParts.head(shape.getTitle()),
+                        StringParts.tail(shape.getTitle()), shape.getLinkTarget());
                     writer.add(link);
                 }
                 break;
@@ -901,7 +901,7 @@ final class ShapePropertyApplier {
                 secondaryWriter.addIntProperty(nodeId, (Integer) propKey);
                 break;
             case 780:
-                writer.add(new IntPropertyRecord((byte[]) propKey));
+                writer.add(new BinaryBlobRecord((byte[]) propKey));
                 break;
             default:
                 reportUnknownProperty(nodeId);

@@ -41,4 +41,20 @@ final class ShapeStroke
 	{
 		shape.setStroked(value);
 	}
+
+	void setColor(Color2 value)
+	{
+		shape.setProperty(448, value);
+	}
+
+	void setLineStyle(int value)
+	{
+		shape.setProperty(462, value);
+	}
+
+	/** The weight in points (lineWidth is stored in EMU). */
+	void setWeight(double points)
+	{
+		shape.setProperty(459, (int) Math.round(points * 12700.0));
+	}
 }

@@ -90,7 +90,7 @@ class ShapeTextLayout
     private int maxLevel() {
         int level = 0;
         for (StyleBox vp : getChildren()) {
-            int n = getContext().getLayoutIndex().indexOf(vp);
+            int n = getContext().getStyleTable().depth(vp);
             if (n > level)
                 level = n;
         }
@@ -120,11 +120,11 @@ class ShapeTextLayout
      */
     private boolean loadOrCreate() {
         TripleKey key = createCacheKey();
-        if (getContext().getCache().containsKey(key))
-            return getContext().getCache().get(key);
+        if (getContext().getImageHandler().hasEntry(key))
+            return getContext().getImageHandler().isCached(key);
 
         DmlShape node = buildShape2();
-        return getContext().getCache().put(key, node);
+        return getContext().getImageHandler().update(key, node);
     }
 
     @Override
@@ -152,7 +152,7 @@ class ShapeTextLayout
         int endLevel, startLevel;
         int childAlign;
         ViewMetrics metrics = new ViewMetrics(getLayoutManager());
-        startLevel = getContext().getLayoutIndex().indexOf(getChildren().get(0));
+        startLevel = getContext().getStyleTable().depth(getChildren().get(0));
         endLevel = maxLevel();
 
         // A single-level, non-bullet body uses the paragraph anchor and alignment values. Mixed
@@ -190,7 +190,7 @@ class ShapeTextLayout
         for (int idx = 0, sz = getChildren().size(); idx < sz; idx++) {
             StyleBox vp = getChildren().get(idx);
             if (vp.getBackground() != null) {
-                int level = getContext().getLayoutIndex().indexOf(vp);
+                int level = getContext().getStyleTable().depth(vp);
 
                 for (ElementGroup source : vp.getBackground().getItems()) {
                     ElementGroup paragraph = source.copy();

@@ -108,19 +108,19 @@ final class SmartArtTransformer
             {
                 case 0: // urn:microsoft.com/office/officeart/2005/8/layout/list1
                     return SmartArtTransformer.trimList2(
-                        this.source.getDocumentSettings().getRootNode());
+                        this.source.getDocumentSettings().getNumbering());
 
                 case 1: // urn:microsoft.com/office/officeart/2005/8/layout/chevron2
                     return SmartArtTransformer.trimList1(
-                        this.source.getDocumentSettings().getRootNode());
+                        this.source.getDocumentSettings().getNumbering());
 
                 default:
-                    return this.source.getDocumentSettings().getRootNode();
+                    return this.source.getDocumentSettings().getNumbering();
             }
         }
         catch (Exception ignored)
         {
-            return this.source.getDocumentSettings().getRootNode();
+            return this.source.getDocumentSettings().getNumbering();
         }
 
     }

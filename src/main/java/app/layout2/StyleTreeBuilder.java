@@ -42,7 +42,7 @@ final class StyleTreeBuilder implements NodeVisitor7 {
 
     public static KeyFeatures build(DocumentContext6 ctx) {
         StyleTreeBuilder instance = new StyleTreeBuilder(ctx);
-        ContainerNode root = ctx.getParagraphHandler().getRoot();
+        ContainerNode root = ctx.getParagraphHandler().transform();
         instance.currentStyle = ctx.getStyleTable().findDocumentPoint();
         // Default font settings come from the style resolved for the root's name.
         instance.defaults = defaultStyleOf(ctx.getStyleTable().findPointByKey(ctx.getStyleTable().findDocumentPoint().getPrevious(), root.getName()));

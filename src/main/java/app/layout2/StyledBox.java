@@ -147,6 +147,29 @@ public class StyledBox extends ContentNode4<Node2> implements IndexedStore3 {
         return !this.hasChildNodes();
     }
 
+    /** Whether the paragraph mark is a tracked insertion (w:ins or w:moveTo in its run props). */
+    final boolean isMarkInserted() {
+        return this.markProps.hasInsertion() || this.markProps.hasMoveTo();
+    }
+
+    /** Whether the paragraph mark is a tracked deletion (w:del or w:moveFrom in its run props). */
+    final boolean isMarkDeleted() {
+        return this.markProps.hasDeletion() || this.markProps.hasMoveFrom();
+    }
+
+    /**
+     * Whether every child is a leaf node (a run, field char, bookmark mark and the like): no child
+     * holds nodes of its own, as inline markup, structured tags and shapes do.
+     */
+    final boolean hasOnlyLeafTypes() {
+        for (Node2 child = this.getFirstChild(); child != null; child = child.getNextSibling()) {
+            if (child instanceof ContentNode4) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     /**
      * The first run among the direct children, or null.
      */

@@ -19,8 +19,9 @@ final class TableHeaderReader
 		StringBuilder sb = new StringBuilder();
 		for (;;)
 		{
-			// The zero terminator is consumed but not appended.
-			char c = reader.readChar();
+			// The zero terminator is consumed but not appended. The strings of the native OLE
+			// header are single-byte (ANSI) text.
+			char c = (char) reader.readUnsignedByte();
 			if (c == 0)
 			{
 				break;

@@ -16,10 +16,10 @@ public class TableNode2 extends ElementBase {
 	final PrintSettings2 buildStyle(Document origin, ElementOptions map) {
 		PrintSettings2 settings =new PrintSettings2(origin.getSettings());
 		settings.setDocument(getMetrics().buildFromMain(origin, isExporting()));
-		settings.setStyleName(this.styleName);
-		settings.setNextStyleName(this.nextStyleName);
+		settings.setId(this.styleName);
+		settings.setClassName(this.nextStyleName);
 		settings.setZoomPercent(getQuality());
-		settings.setErrorListener(new ErrorListener(origin.getExporterValue()));
+		settings.setCalendar(new ErrorListener(origin.getExporterValue()));
 		settings.setPrinter(new ElementAdapter(origin, getTabStops()));
 		settings.setTitle(usesPublicId()?map.getPublicId():null);
 		return settings;

@@ -161,12 +161,14 @@ final class TablePropertyImporter {
     /** Stores the values of the four cell sides on the shape props. */
     private static void applyCellMargins(ShapeProps props, ContentHolderLayout item) {
         SpacingValues shadowOffsets = item.getShadowOffsets();
-        ElementBuffer elementBuffer = item.getBorderWidths();
+        Bounds4 elementBuffer = item.getInsetState();
 
-        putBorderValue(props, shadowOffsets.getTop(), 3110, elementBuffer.getTop(), 3070);
-        putBorderValue(props, shadowOffsets.getBottom(), 3130, elementBuffer.getBottom(), 3080);
-        putBorderValue(props, shadowOffsets.getLeft(), 3120, elementBuffer.getLeft(), 3090);
-        putBorderValue(props, shadowOffsets.getRight(), 3140, elementBuffer.getRight(), 3100);
+        // The paddings sit in the Bounds4 slots parseBorderOrPadding fills: top in Left, bottom in
+        // Width, left in Top and right in Height.
+        putBorderValue(props, shadowOffsets.getTop(), 3110, elementBuffer.getLeft(), 3070);
+        putBorderValue(props, shadowOffsets.getBottom(), 3130, elementBuffer.getWidth(), 3080);
+        putBorderValue(props, shadowOffsets.getLeft(), 3120, elementBuffer.getTop(), 3090);
+        putBorderValue(props, shadowOffsets.getRight(), 3140, elementBuffer.getHeightValue(), 3100);
     }
 
     /**
@@ -213,7 +215,7 @@ final class TablePropertyImporter {
     }
 
     /** Applies column-width and relative-column-width attributes onto a layout body. */
-    static void importColumn(OdtImportContext context, PathState attributes) {
+    static void importColumn(OdtImportContext context, AttributeHandler attributes) {
         TokenReader reader = context.getCurrentElement();
 
         while (reader.moveToNextAttribute()) {
@@ -256,12 +258,12 @@ final class TablePropertyImporter {
         ValueReader reader = context.getCurrentElement();
         
         while (reader.moveToNextAttribute()) {
-            if (OdtImportContext.parseMargins(reader, item.getMargins()) || OdtImportContext.parseShadowOffsets(reader, item.getShadowOffsets()))
+            if (OdtImportContext.parseMargins(reader, item.getPositionState()) || OdtImportContext.parseShadowOffsets(reader, item.getShadowOffsets()))
                 continue;
 
             String value = reader.getValue();
 
-            if (OdtImportContext.parseBorderOrPadding(reader, item.getBorderWidths())) {
+            if (OdtImportContext.parseBorderOrPadding(reader, item.getInsetState())) {
                 if ("padding-left".equals(reader.getLocalName()) && !MathUtil
                         .isZero(LengthParser.toPoints(value)) && context.getDocument().getCompatibilityOptions().getCompatMode() < 15)
                     context.getDocument().getCompatibilityOptions().setCompatMode(15);

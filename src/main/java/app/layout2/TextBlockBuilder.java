@@ -28,13 +28,17 @@ final class TextBlockBuilder {
         box.setProperty(131, body.getRightInsetEmu());
         box.setProperty(132, body.getBottomInsetEmu());
         box.setProperty(133, body.getWrapMode() == 2 ? 2 : 0);
-        box.setProperty(135, Math.max(0, Math.min(2, body.getAnchor())));
+        // bodyPr anchor t 0, ctr 1, b 2; just and dist stay at the top.
+        box.setProperty(135, body.getAnchor() == 1 || body.getAnchor() == 2 ? body.getAnchor() : 0);
 
         for (ElementGroup group : frame.getTextState().getItems()) {
             StyledBox paragraph = new StyledBox(document);
-            // DrawingML paragraph alignments use the Word codes (0 left, 1 center, 2 right, 3
-            // justify, 4 distribute).
-            paragraph.getParagraphFormat().setAlignment(group.getProperties().getOrder());
+            // DrawingML paragraph alignments (a:pPr algn, slot 1) use the Word codes (0 left, 1
+            // center, 2 right, 3 justify, 4 distribute); an unset one keeps the default.
+            Object alignment = group.getProperties().getRaw(1);
+            if (alignment instanceof Integer) {
+                paragraph.getParagraphFormat().setAlignment((Integer) alignment);
+            }
             for (StatefulNode node : group.getChildren()) {
                 String text = textOf(node);
                 if (text.length() == 0) {

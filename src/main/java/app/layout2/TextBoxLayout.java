@@ -125,7 +125,7 @@ final class TextBoxLayout implements Renderable {
 				int paragraphWidth = para.getCurrentValue();
 				// continue still runs the update clause, so partWidth set here counts; such
 				// paragraphs give their width less the owner's start indent.
-				if (!lk.getWrapper().isLastOnPage()) {
+				if (!lk.isLastOnPage()) {
 					partWidth = paragraphWidth - ((GroupLayer)para.getOwnerNode()).getStartGap();
 					continue;
 				}

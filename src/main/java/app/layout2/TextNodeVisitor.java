@@ -112,7 +112,8 @@ final class TextNodeVisitor extends NodeVisitor9 {
         currentNode.layoutOnce();
         if (currentNode.getBoundsRect().isEmpty()) {
             // An empty result gets a square half the font size, e.g. 6 by 6 for a 12-point font.
-            float gap = (float)(groupRun.getFormat().getFontSize() / 2.0);
+            CharacterProperties font = new CharacterProperties(groupRun.getRunProperties(), groupRun.getDocument());
+            float gap = (float)(font.getFontSize() / 2.0);
             currentNode
                     .setBounds(new Rectangle(0.0f, 0.0f, gap, gap));
         }

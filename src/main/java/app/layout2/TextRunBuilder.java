@@ -77,6 +77,6 @@ final class TextRunBuilder extends Evaluator {
         // Create and execute the run
         createRun().execute();
 
-        getField().getOwner2().refresh();
+        getField().getOwner2().finishAll();
     }
 }

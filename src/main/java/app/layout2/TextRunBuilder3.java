@@ -33,11 +33,11 @@ final class TextRunBuilder3 {
      */
     private static int resolveMode(StyledBox run, int listFlag) {
 
-        if (listFlag == 1 && run.isStyleEnabled())
+        if (listFlag == 1 && run.isMarkInserted())
 
             return 3;
 
-        if (listFlag == 0 && run.isBlockFlow())
+        if (listFlag == 0 && run.isMarkDeleted())
 
             return 3;
 

@@ -56,12 +56,12 @@ final class ThemeWriter
                 continue;
             writer.setStyle("a:" + ThemeColors.themeColorName(colorScheme1));
             // Only color types 0 and 6 are written; any other aborts with IllegalStateException.
-            switch (themecolor.getColorType())
+            switch (themecolor.getKind())
             {
             case 0:
                 RecordDecoder srgbColor = (RecordDecoder) themecolor;
                 writer.setStyle("a:srgbClr");
-                writer.setAttribute("val", srgbColor.getValue());
+                writer.setAttribute("val", srgbColor.getRgb());
                 writer.endElement();
                 break;
             case 6:
@@ -100,7 +100,7 @@ final class ThemeWriter
         writer.setStyle("a:cs");
         writer.setAttribute("typeface", fonts.getPrimaryText());
         writer.endInlineElement();
-        Map<String, NamePair2> nls = fonts.getScriptFonts();
+        Map<String, NamePair2> nls = fonts.getEntries();
         for(Map.Entry<String, NamePair2> string : nls.entrySet()) {
             String script = string.getKey();
             // Only the second name of each pair is written.
