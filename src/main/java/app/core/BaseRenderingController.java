@@ -39,10 +39,10 @@ public abstract class BaseRenderingController extends CompositeVisitor
 
     public final void paintOn(Document document)
     {
-        // Subclass hook runs before the root is attached to the document.
+        // Subclass hook runs before the root visitor walks the document.
         onBeforeDraw();
 
-        document.addChild(this.getRoot());
+        document.accept(this.getRoot());
     }
 
     protected final MatrixTrackingVisitor getPainter()

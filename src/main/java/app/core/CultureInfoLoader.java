@@ -233,23 +233,25 @@ public final class CultureInfoLoader
         if (resourcePath != null) {
             return CultureInfoLoader.class.getResourceAsStream(resourcePath);
         } else {
-            // Three locations are tried in order, and the first found is cached in resourcePath.
+            // Three locations are tried in order, and the first found is cached in resourcePath. All
+            // are absolute class path names (a name without the leading "/" would be taken relative
+            // to this class's package).
             InputStream stream = CultureInfoLoader.class.getResourceAsStream("/com/aspose/words/resources/CultureInfo.xml");
             if (stream != null) {
                 resourcePath = "/com/aspose/words/resources/CultureInfo.xml";
                 return stream;
             }
-            stream = CultureInfoLoader.class.getResourceAsStream(CultureInfoLoader.class.getPackage().getName().replaceAll("\\.", "/") + "/resources/CultureInfo.xml");
+            stream = CultureInfoLoader.class.getResourceAsStream("/" + CultureInfoLoader.class.getPackage().getName().replaceAll("\\.", "/") + "/resources/CultureInfo.xml");
             if (stream != null) {
-                resourcePath = CultureInfoLoader.class.getPackage().getName().replaceAll("\\.", "/") + "/resources/CultureInfo.xml";
+                resourcePath = "/" + CultureInfoLoader.class.getPackage().getName().replaceAll("\\.", "/") + "/resources/CultureInfo.xml";
                 return stream;
             }
             String stuff = CultureInfoLoader.class.getPackage().getName().replaceAll("\\.", "/");
             // Drops the last package segment, e.g. "app/core" becomes "app".
             stuff = stuff.substring(0, stuff.lastIndexOf("/"));
-            stream = CultureInfoLoader.class.getResourceAsStream(stuff + "/resources/CultureInfo.xml");
+            stream = CultureInfoLoader.class.getResourceAsStream("/" + stuff + "/resources/CultureInfo.xml");
             if (stream != null) {
-                resourcePath = stuff + "/resources/CultureInfo.xml";
+                resourcePath = "/" + stuff + "/resources/CultureInfo.xml";
                 return stream;
             }
         }

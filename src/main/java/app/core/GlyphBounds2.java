@@ -4,7 +4,7 @@ package app.core;
  * Tracks min and max over all scaled glyph points. With no points, minX, maxX and maxY stay NaN,
  * so the width and height are NaN.
  */
-public final class GlyphBounds2 implements GlyphVisitor {
+public final class GlyphBounds2 implements GlyphRunHandler {
     private boolean initialized;
     private float maxX = Float.NaN;
     private float maxY = Float.NaN;
@@ -69,7 +69,7 @@ public final class GlyphBounds2 implements GlyphVisitor {
     }
 
     @Override
-    public final void visit(final GlyphRun glyphRun) {
+    public final void handle(final GlyphRun glyphRun) {
         scanGlyph(glyphRun);
     }
 }

@@ -10,15 +10,15 @@ final class GlyphData extends CachedValueBase
 
     private LongList readPoints(final int count, final boolean b) {
         final int n = b ? (count * 4) : (count * 2);
-        if (this.getLength() - this.getSource().getReader().remaining() < n) {
+        if (this.getLength() - this.getReader().getReader().remaining() < n) {
             return null;
         }
         final LongList points = new LongList(count);
         for (int i = 0; i < count; ++i) {
-            final float n2 = this.getSource().readShort();
+            final float n2 = this.getReader().readShort();
             float n3 = 0.0f;
             if (b) {
-                n3 = -this.getSource().readShort();
+                n3 = -this.getReader().readShort();
             }
             points.add(PackedPoint.pack(n2, n3));
         }
@@ -61,24 +61,24 @@ final class GlyphData extends CachedValueBase
 
     @Override
     protected final void onLoad() {
-        this.setMetrics(this.getSource().readMetrics());
-        final int n = this.getSource().readShort() & 0xFFFF;
-        this.flags = this.getSource().readShort();
+        this.setMetrics(this.getReader().readMetrics());
+        final int n = this.getReader().readShort() & 0xFFFF;
+        this.flags = this.getReader().readShort();
         final boolean b = (this.flags & 0x2000) != 0x0;
         this.scale = Rectangle.UNIT;
         if (this.isVertical() || this.isItalic()) {
-            this.scale = this.getSource().readRect();
+            this.scale = this.getReader().readRect();
         }
         this.glyphIndices = null;
         this.glyphBytes = null;
         if (this.hasGlyphIndices()) {
-            this.glyphIndices = this.getSource().readIndices(n);
+            this.glyphIndices = this.getReader().readIndices(n);
         }
         else {
-            this.glyphBytes = this.getSource().readBytes(n);
+            this.glyphBytes = this.getReader().readBytes(n);
         }
         if (MathUtil.isOdd(n)) {
-            this.getSource().skipPadding();
+            this.getReader().skipPadding();
         }
         this.widths = this.readPoints(n, b);
     }

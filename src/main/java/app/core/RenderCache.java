@@ -46,6 +46,9 @@ final class RenderCache {
     private static PathShape withBytes(PathShape af, byte[] bytes) {
         PathShape res = new PathShape(bytes, af.getCounter());
         res.setTransform(af.getTransform());
+        // The paint matrix goes with the new bytes too (the constructor starts from identity).
+        if (af.getMatrix() != null)
+            res.setMatrix(af.getMatrix().copy());
         return res;
     }
 

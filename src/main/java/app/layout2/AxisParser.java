@@ -69,6 +69,10 @@ final class AxisParser extends ShapeTagHandler {
             case "tickLblSkip":
                 axis.setOverlap(reader.getIntAttr("val", 1));
                 break;
+            case "numFmt":
+                // formatCode and sourceLinked (key 21).
+                axis.setSeriesData(ChartReader2.parseSelection(reader));
+                break;
             case "tickMarkSkip":
                 axis.setSpacing(reader.getIntAttr("val", 1));
                 break;
@@ -91,7 +95,7 @@ final class AxisParser extends ShapeTagHandler {
                 axis.setMinorTimeUnit(ChartEnumTags.parseTimeUnit(reader.getAttr("val", "days")));
                 break;
             default:
-                // Gridlines, number format, label alignment and offset, extensions: the next
+                // Gridlines, label alignment and offset, extensions: the next
                 // nextChild call skips the element.
                 break;
             }

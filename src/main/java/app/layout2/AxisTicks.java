@@ -79,7 +79,7 @@ final class AxisTicks {
       insertSorted(new ScaleSetting(nat), ticks);
     }
 
-    if (bounds.isReversed() && bounds.getOffset() <= 0.0 && (!hasTabBeyond || !box.requireMainDocument().getViewSettings().isEnabled())) {
+    if (bounds.isReversed() && bounds.getOffset() <= 0.0 && (!hasTabBeyond || !box.requireMainDocument().isRevisionViewEnabled())) {
       double nat = -bounds.getOffset() + start;
       insertSorted(new ScaleSetting(nat), ticks);
     }

@@ -10,8 +10,8 @@ final class BoxSlice extends StyleNode2 {
 
 	BoxSlice(ViewState vs, ComputedStyle parent, ComputedStyle startSide, ComputedStyle endSide) {
 		super(vs, parent);
-		ComputedStyle.ensureInitialized();
-		ComputedStyle.ensureInitialized();
+		ComputedStyle.initDefaults();
+		ComputedStyle.initDefaults();
 		this.startSide = startSide;
 		this.endSide = endSide;
 	}

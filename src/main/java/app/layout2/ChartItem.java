@@ -177,7 +177,7 @@ abstract class ChartItem extends NodeWalker {
      * drawn. Otherwise the item is drawable only when canSelect fails.
      */
     boolean isDrawable(CompositeLayoutEntity entity) {
-        if (!isVisible()) {
+        if (!isActive()) {
             return false;
         } else if (entity != null && this == entity.getOwner()) {
             BlockBox block = entity.getSectionAncestor();
@@ -186,7 +186,7 @@ abstract class ChartItem extends NodeWalker {
             }
         }
 
-        if (!getFrame().isRendered()) {
+        if (!getState().isRendered()) {
             return false;
         } else {
             return !canSelect(entity);

@@ -467,6 +467,13 @@ public class ChartSeries2 implements Slot3, ItemHolder, Titled, Cloneable
 		return ((r = getTickSpacing.getEntry(21)) != null) ? (NamedValue) r : null;
 	}
 	
+	/** The axis number format code (c:numFmt formatCode, key 21); null without a numFmt. */
+	final String getFormatCode()
+	{
+		NamedValue format = getDataSet();
+		return format == null ? null : format.getValue();
+	}
+	
 	@Override
 	@Deprecated
 	public NamedValue getBuffer()

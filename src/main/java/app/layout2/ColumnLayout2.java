@@ -28,7 +28,7 @@ final class ColumnLayout2 extends ContainerRenderer {
         if (totalWidth > 0) {
             int height = block.getHeight();
             LineLayout2 lineLayout = block.getContainer().getLineLayout();
-            if (!block.getSettings().isBalanced()) {
+            if (block.getCompatibility().getOption5()) { // w:noColumnBalance
                 // Unbalanced: each side takes the full height if its flag is set, otherwise half,
                 // truncated, e.g. 101 gives 50.
                 int halfHeight = (int) ((double) height * 0.5D);

@@ -329,4 +329,12 @@ abstract class CompositeLayoutEntity extends LayoutEntity {
         dirty = enabled;
     }
 
+    /**
+     * The shading drawn under this container's content (a text box's surface fill); null when the
+     * container has none.
+     */
+    BorderDescriptor getShading() {
+        return null;
+    }
+
 }

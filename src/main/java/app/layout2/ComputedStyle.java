@@ -131,6 +131,15 @@ final class ComputedStyle
         return flag ? ((CssPercentValue) property.getValue().first()).getNumber() : -1.7976931348623157E+308D;
     }
 
+    /**
+     * The number of a percentage property (50 for "50%"), or NaN when the property is missing or
+     * not a percentage.
+     */
+    final double getPercentage(String styleAttrName) {
+        double value = getDoubleValue(styleAttrName);
+        return value == -1.7976931348623157E+308D ? Double.NaN : value;
+    }
+
     final double getLength(String styleAttrName) {
         Declaration property = getProperty(styleAttrName);
 

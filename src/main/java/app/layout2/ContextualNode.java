@@ -67,6 +67,12 @@ class ContextualNode extends NodeWalker {
       return this.owner;
    }
 
+   @Override
+   final BorderDescriptor getShading() {
+      // The text box surface style set by createSurface.
+      return this.owner;
+   }
+
    final int getDepth() {
       return this.depth;
    }

@@ -101,7 +101,7 @@ final class ConversionContext {
     }
     
     private int lookupCodePage(String text) {
-        return document.workbook.getStyles().lookupIndex(text);
+        return document.workbook.getStyles().indexOfOrAdd(text);
     }
     
     /**
@@ -223,7 +223,7 @@ final class ConversionContext {
         if (desc.isThemeFont()) {
             fontInfo = fontTable.get(desc.getThemeIndex());
         } else {
-            fontInfo = document.workbook.getStyles().findProfile(
+            fontInfo = document.workbook.getStyles().findFont(
                     desc.getFontName());
         }
         // Falls back to 1252 when no profile is found or its value has no known code page.

@@ -204,7 +204,7 @@ final class DataLabels implements Cloneable {
         StyleProperties state = item.getState();
         
         return state.getCharStyle() != null && state.getCharStyle().getCount() > 0 
-                || (state.getTextSettings() != null && state.getTextSettings().getCount() > 0) 
+                || (state.getRunStyle() != null && state.getRunStyle().getCount() > 0) 
                 || (state.hasAllKeys(new int[] { 2, 10 }) 
                 || !app.core.MathUtil.approxEquals(state.getRatio(), 0.0));
     }

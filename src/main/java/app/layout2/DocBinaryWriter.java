@@ -237,8 +237,10 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
         if (document.getRangeSet().numberingScheme.size() == 0)
             return;
 
-        fib.bookmarkInfo.offsetRange.first = (int)tableStream.position();
-        fib.bookmarkInfo.offsetRange.second = document.getRangeSet().numberingScheme.size() * 4 + 24;
+        // FibRgFcLcb2002 fcPlrsid/lcbPlrsid (counterF): the revision save ids.
+
+        fib.bookmarkInfo.counterF.first = (int)tableStream.position();
+        fib.bookmarkInfo.counterF.second = document.getRangeSet().numberingScheme.size() * 4 + 24;
         tableStreamWriter.writeLittleEndianInt(document.getRangeSet().numberingScheme.size());
         tableStreamWriter.writeLittleEndianInt(4);
         tableStreamWriter.writeLittleEndianInt(8);
@@ -304,9 +306,9 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
         pieceTable.getSpanTable().writeTo(fib, tableStreamWriter, pieceTable.totalLength());
         if (document.getFooterBytes() != null)
         {
-            fib.wordSpecialInfo.footerBytesRange.first = (int)tableStream.position();
+            fib.wordSpecialInfo.undoData.first = (int)tableStream.position();
             tableStreamWriter.writeBytes(document.getFooterBytes());
-            fib.wordSpecialInfo.footerBytesRange.second = document.getFooterBytes().length;
+            fib.wordSpecialInfo.undoData.second = document.getFooterBytes().length;
         }
         if (document.getHeaderBytes() != null)
         {
@@ -354,7 +356,7 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
         FontTableCodec.writeFontTable(documentContext.fontTable, fib, tableStreamWriter, wordStreamWriter);
 
         fib.wordSpecialInfo.documentProperties.first = (int)tableStream.position();
-        fib.wordSpecialInfo.documentProperties.second = CustomPropertyWriter.write(document, tableStreamWriter, getConverterOptions());
+        fib.wordSpecialInfo.documentProperties.second = DopWriter.write(document, tableStreamWriter, getConverterOptions(), getFibVersion());
         fib.revisionInfo.revisionRange.first = (int)tableStream.position();
 
 
@@ -366,8 +368,8 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
         NameTable nameTable = new NameTable();
         new BinaryWriter().write(document.getRangeSet().mailMerge, fib, nameTable, tableStreamWriter);
         pieceTable.getIndexTable().applyLabels(fib, nameTable, tableStreamWriter);
-        fib.wordSpecialInfo.stringRange.first = (int)tableStream.position();
-        fib.wordSpecialInfo.stringRange.second = nameTable.writeNames(tableStreamWriter, false);
+        fib.wordSpecialInfo.listNames.first = (int)tableStream.position();
+        fib.wordSpecialInfo.listNames.second = nameTable.writeRecord(tableStreamWriter, false);
         fib.listInfo.listRange.first = (int)tableStream.position();
         fib.listInfo.listRange.second = trailingData.length;
         tableStreamWriter.writeBytes(trailingData);

@@ -52,6 +52,7 @@ public class Document extends DocumentNode2<Node2> implements IndexedStore2
     private FieldSettings tableHelper;
     private StyleSheetRecord styleData;
     private boolean inRenderPass;
+    private boolean revisionViewEnabled = true;
     private int parseDepth;
     private int suspendDepth;
     private NamedRef protection;
@@ -1272,6 +1273,10 @@ public class Document extends DocumentNode2<Node2> implements IndexedStore2
         }
     }
 
+    /**
+     * Rebuilds the list label text of every list paragraph (FieldStackVisitor keeps the numbering
+     * of paragraphs inside fields apart).
+     */
     public void updateFields()
     {
         FieldStackVisitor.visitDocument(this);
@@ -1581,6 +1586,20 @@ public class Document extends DocumentNode2<Node2> implements IndexedStore2
     final boolean hasAnyPending()
     {
         return hasExtraBytes() || hasAnnotations() || hasPendingItems();
+    }
+
+    /**
+     * True while the layout shows revision markup (on by default); FrameLayouter switches it off
+     * while it lays out a floating element and back on afterwards.
+     */
+    final boolean isRevisionViewEnabled()
+    {
+        return this.revisionViewEnabled;
+    }
+
+    final void setRevisionViewEnabled(boolean value)
+    {
+        this.revisionViewEnabled = value;
     }
 
     public CompatSettings getViewSettings()

@@ -74,6 +74,13 @@ final class DocumentContext4 implements ElementContext4
         return getRenderer().getSettings();
     }
 
+    @Override
+    public final EffectSettings getSettings()
+    {
+        return mEffectSettings;
+    }
+
+    private final EffectSettings mEffectSettings = new EffectSettings();
     private EffectRenderer mSettings;
     private DocumentNode2 mDocument;
     private ColumnSource mSession;

@@ -21,7 +21,7 @@ abstract class DocumentExporter implements ObjectFactory2 {
       pages.iterator();
 
       while(pages.hasNext()) {
-         this.emitRecord(document.renderSingle(pages.next().intValue(), context), isWithinTable(state.owner), document.getViewSettings().isEnabled());
+         this.emitRecord(document.renderSingle(pages.next().intValue(), context), isWithinTable(state.owner), document.isRevisionViewEnabled());
       }
 
    }
@@ -96,7 +96,7 @@ abstract class DocumentExporter implements ObjectFactory2 {
       int paperType = document.getFirstSection().getPageSetup().getPaperType();
 
       for (PageRange3 range : ranges) {
-         this.emitRecord(document.renderRange(range, scale, paperType, context), isWithinTable(state.owner), document.getViewSettings().isEnabled());
+         this.emitRecord(document.renderRange(range, scale, paperType, context), isWithinTable(state.owner), document.isRevisionViewEnabled());
       }
 
    }

@@ -647,4 +647,16 @@ class DocumentProperties extends CellProperties implements IndexedStore5 {
 
 	/** The value set on these properties themselves for key, or null. */
 	final Object getAttribute(int key) { return getLocal(key); }
+
+	/** The frame's horizontal alignment code (w:framePr/@w:xAlign, 1290); 0 when the frame is placed by offset. */
+	final int getFrameHorizontalAlignment() { return (int) getOrDefault(1290); }
+
+	/** The frame's vertical alignment code (w:framePr/@w:yAlign, 1300); 0 when the frame is placed by offset. */
+	final int getFrameVerticalAlignment() { return (int) getOrDefault(1300); }
+
+	/** Drops the frame's horizontal offset (w:x, 1292), which an alignment overrides. */
+	final void removeFrameHorizontalOffset() { delete(1292); }
+
+	/** Drops the frame's vertical offset (w:y, 1302), which an alignment overrides. */
+	final void removeFrameVerticalOffset() { delete(1302); }
 }

@@ -125,14 +125,15 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
       }
    }
 
+   // A frame aligned on an axis (xAlign/yAlign) keeps no offset on that axis.
    private static void clearDanglingRanges(StyledBox run) {
       DocumentProperties props = run.getProps();
-      if (props.N2() > 0) {
-         props.R2();
+      if (props.getFrameHorizontalAlignment() > 0) {
+         props.removeFrameHorizontalOffset();
       }
 
-      if (props.M2() > 0) {
-         props.O2();
+      if (props.getFrameVerticalAlignment() > 0) {
+         props.removeFrameVerticalOffset();
       }
    }
 
@@ -292,7 +293,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
       this.drawingHandler.finish();
       this.rangeHandler.cleanUp();
       this.paragraphHandler.resolveAll();
-      this.storyTracker.m();
+      this.storyTracker.finish();
       this.contentWriter.finish(node);
       if (this.context.dirty) {
          addSeparator(node, 0);
@@ -862,7 +863,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
       FormatCodes.t(document);
       this.applyDocumentFlags();
       document.y4().t0();
-      document.u4();
+      document.reportModifiedSections();
       document.getStyleCollection().M0();
       if (!document.getRenderer().isDetached()) {
          document.getRenderer().markUsedPlaceholders();
@@ -992,7 +993,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
             this.shapeHandler = new CompatSettings2(context.owner, this.getWarningSink(), document.getWatermarkHelperValue());
             ElementVisitor4 visitor = this.docFormat = NodeFactory2.createHandler(context, this.optionFlags = mapFormatVersion(this.context.owner.getSaveFormat()), this);
             this.contentWriter = new ShapeConverter2(context, this.optionFlags, visitor, NodeFactory2.createEmpty(), this);
-            this.storyTracker = new StoryState(document.u3(), this.context, this.getWarningSink());
+            this.storyTracker = new StoryState(document.getLists(), this.context, this.getWarningSink());
             this.tagHandler = new CustomXmlPartFixer(this.context);
             this.propertyHandler = new TextSizer();
             SheetCalcState current = this.context;
@@ -1052,7 +1053,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
       if (!this.compatApplied && this.hasOption(8) && run.K3()) {
          LayoutBlock2 block = run.N3(false);
          if (block.c() && block.V() != 0) {
-            this.context.workbook.k5();
+            this.context.workbook.updateFields();
             this.compatApplied = true;
          }
       }
@@ -1061,8 +1062,8 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
       current.hasTextFill |= run.getStyleProps().hasKey(830);
       this.dedupeNodeIds(run);
       removeDefaultStyle(run.getProps(), 1460);
-      if (run.l4() || run.k4()) {
-         this.storyTracker.k(run);
+      if (run.isListItem()) {
+         this.storyTracker.trackParagraph(run);
       }
 
       this.propertyHandler.visitStyledBoxAfter(run);

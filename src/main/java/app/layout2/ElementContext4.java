@@ -20,4 +20,7 @@ interface ElementContext4
   public abstract ColumnSource getColumnSource();
   
   public abstract ErrorListener getErrorListener();
+
+  /** How DrawingML effects are drawn (EffectSettings.getMode). */
+  public abstract EffectSettings getSettings();
 }

@@ -21,13 +21,13 @@ final class ElementGrid implements Cloneable {
 
             if (i > 0) {
                 t.linkSlots(rows[i - 1]);
-                rows[i].getExtraProps().setSlot18(rows[i - 1].getExtraProps());
+                rows[i].getExtraProps().addAll(rows[i - 1].getExtraProps());
             }
         }
 
         tail = new PropertyContainer();
         rows[0].linkSlots(tail);
-        rows[0].getExtraProps().setSlot18(tail.getExtraProps());
+        rows[0].getExtraProps().addAll(tail.getExtraProps());
     }
 
     /** Shallow copy through Object.clone(). */

@@ -143,7 +143,7 @@ final class EpubBookLoader implements SizeMeasurer {
      */
     private void reportMessage(int level, String message) {
         if (context.getDocument().getExporterValue() != null) {
-            context.getDocument().getExporterValue().report(new FormatMapper(level, 25, message));
+            context.getDocument().getExporterValue().handle(new FormatMapper(level, 25, message));
         }
     }
     

@@ -103,7 +103,7 @@ final class EscherShapeCodec {
 		}
 		ErrorReporter context = new ErrorReporter(drawing.getDocument(), images, null, eh);
 		ChartPart shape = new EscherShapeCodec(context).convertShape(container);
-		shape.setAnchorMode(0);
+		shape.setWrapType(0);
 		return shape;
 	}
 

@@ -307,8 +307,8 @@ class FieldNode extends TypedRun implements Labeled {
    }
 
    /**
-    * Sets first to the span after the end node and last to the final field-end run in the unbroken
-    * sequence that follows. If that first span is not a field-end run, last stays null and nothing
+    * Sets first to the span after the primary node and last to the final run before the field-end
+    * run (the old result). If that first span is the field-end run, last stays null and nothing
     * is removed. Throws when the end node is missing or the list ends inside the sequence.
     */
    private void collectRange(ArrayAccessor<Span> firstHolder, ArrayAccessor<Span> lastHolder) {
@@ -317,7 +317,7 @@ class FieldNode extends TypedRun implements Labeled {
          firstHolder.set((Span)cursor.getCurrent());
          lastHolder.set((Span)null);
 
-         while(((Span)cursor.getCurrent()).isFieldEndRun()) {
+         while(!((Span)cursor.getCurrent()).isFieldEndRun()) {
             lastHolder.set((Span)cursor.getCurrent());
             if (!cursor.moveNext()) {
                throw new IllegalStateException();
@@ -505,6 +505,12 @@ class FieldNode extends TypedRun implements Labeled {
    @Override
    final int getChildCount() {
       return 1;
+   }
+
+   /** True for the run of the field's end marker (node type 24). */
+   @Override
+   final boolean isFieldEndRun() {
+      return this.fieldData.getNodeType() == 24;
    }
 
    /**

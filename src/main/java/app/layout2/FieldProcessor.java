@@ -139,10 +139,11 @@ abstract class FieldProcessor
 		{
 			shape.setWrapType(0);
 		}
-		if (!shape.getEmbeddedInfo().hasValue())
+		// A picture without a source takes the INCLUDEPICTURE file name as its linked source.
+		if (app.core.StringUtils2.isNullOrEmpty(shape.getImageData().getAltText()))
 		{
 			app.layout2.TitledFlag titled = app.layout2.TitledFlag.read(range);
-			shape.getEmbeddedInfo().setValue(titled.getValue());
+			shape.getImageData().setAltText(titled.getText());
 		}
 		removeUnusedNodes(range);
 	}

@@ -247,6 +247,60 @@ final class Flags {
         return false;
     }
 
+    /**
+     * The number of positional arguments after which the rest of a field's code is one verbatim
+     * argument (its backslashes start no switches): 1 for GOTOBUTTON (50) and MACROBUTTON (51),
+     * whose display text follows the destination or macro name; 0 for EQ (49), PRIVATE (77) and
+     * ADDIN (81), whose whole instruction is their own data; -1 (never) for any other field.
+     */
+    static int requiredCountOf(int fieldType) {
+        switch (fieldType) {
+            case 50:
+            case 51:
+                return 1;
+            case 49:
+            case 77:
+            case 81:
+                return 0;
+            default:
+                return -1;
+        }
+    }
+
+    /** requiredCountOf for the field type of a field code's keyword. */
+    static int parseRequiredCount(String code) {
+        return requiredCountOf(codeOf(code));
+    }
+
+    /**
+     * True when a backslash written against the keyword does not open a switch: EQ (49), whose
+     * instruction is made of its own backslash commands (EQ\o(...)).
+     */
+    static boolean isInvertedToken(int fieldType) {
+        return fieldType == 49;
+    }
+
+    /** isInvertedToken for the field type of a field code's keyword. */
+    static boolean parseInverted(String code) {
+        return isInvertedToken(codeOf(code));
+    }
+
+    /**
+     * The argument index that holds a field's main value: the verbatim argument for the fields that
+     * have one (requiredCountOf), else the first argument.
+     */
+    static int defaultArgumentIndex(int fieldType) {
+        return Math.max(requiredCountOf(fieldType), 0);
+    }
+
+    /**
+     * True for the field kinds that show a result, so their start and end bracket nested text
+     * (getSeparatorCount 1); the result-less kinds (XE, TC, SET...) hold no text of their own.
+     */
+    static boolean isNestingKind(int fieldType) {
+        return getSeparatorCount(fieldType) != 0;
+    }
+
     /** The node before node in document order: the last descendant of its previous sibling, else its parent. */
     private static Node2 previousInOrder(Node2 node) {
         Node2 previous = node.getPreviousSibling();

@@ -208,8 +208,8 @@ class FootnoteNode extends TypedRun implements Labeled {
 
 	@Override
 	public final String getType() {
-		// The name is created lazily and only while settings are enabled; otherwise it stays null.
-		if (this.getSettings().isEnabled() && this.referenceName == null) {
+		// The name is created lazily and only while the note is laid out; otherwise it stays null.
+		if (this.getLayoutContext() != null && this.referenceName == null) {
 			this.referenceName = StringUtils2.format("#_AcmeDocsSpanFootnote{0}", this.hashCode());
 		}
 		return this.referenceName;

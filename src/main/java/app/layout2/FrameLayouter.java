@@ -546,13 +546,13 @@ final class FrameLayouter
 	private static void enableRevisions(Document doc)
 	{
 		doc.getLayoutOptions().getRevisionOptions().setViewMode(0x20003);
-		doc.getViewSettings().setEnabled(true);
+		doc.setRevisionViewEnabled(true);
 	}
 
 	private static void disableRevisions(Document doc)
 	{
 		doc.getLayoutOptions().getRevisionOptions().setViewMode(0x20004);
-		doc.getViewSettings().setEnabled(false);
+		doc.setRevisionViewEnabled(false);
 	}
 
 	/**
@@ -560,7 +560,7 @@ final class FrameLayouter
 	 */
 	private static boolean revisionsActive(Document doc)
 	{
-		return doc.getViewSettings().isEnabled() && doc.getLayoutOptions().getRevisionOptions().getState().isActive()
+		return doc.isRevisionViewEnabled() && doc.getLayoutOptions().getRevisionOptions().getState().isActive()
 				&& doc.getLayoutOptions().getRevisionOptions().getViewMode() == 0x20003;
 	}
 

@@ -38,7 +38,7 @@ class GroupLayer extends NodeWalker {
     /**
      * Returns null while the list has not been created and create is false.
      */
-    private FloatSurface getOrCreateSecondaryList(boolean create) {
+    final FloatSurface getOrCreateSecondaryList(boolean create) {
         if (secondaryList == null && create) {
             secondaryList = new FloatSurface();
         }

@@ -42,9 +42,9 @@ final class HyperlinkHandler extends ElementProcessor {
         }
         // Captured before the children are processed, so the nodes inserted below are positioned
         // relative to what existed before them.
-        final DocumentNode2 insertionAnchor = layout.getCurrentNode().getInnerNode();
+        final Node2 insertionAnchor = layout.getCurrentNode().getLastChild();
         processChildren(layout);
-        final ShapeBase flaggedShape = Casts.<ShapeBase>castTo(layout.getCurrentNode().getInnerNode(), ShapeBase.class);
+        final ShapeBase flaggedShape = Casts.<ShapeBase>castTo(layout.getCurrentNode().getLastChild(), ShapeBase.class);
         if (flaggedShape != null) {
             // dest and bookmark are joined into one value. target and screenTip are set only when
             // non-empty.

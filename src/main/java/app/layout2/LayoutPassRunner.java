@@ -2,11 +2,11 @@ package app.layout2;
 
 final class LayoutPassRunner {
     /**
-     * The mark is always cleared. Detached or frozen walkers get nothing else.
+     * The mark is always cleared. Detached or locked walkers get nothing else.
      */
     static void runPasses(NodeWalker walker, boolean again) {
         walker.setMarked(false);
-        if (walker.isAttached() && !walker.isFrozen()) {
+        if (walker.isAttached() && !walker.isLocked()) {
             PartRule rule1 = new LeadingPartRule();
             PartRule rule2 = new MiddlePartRule();
             PartRule rule3 = new TrailingPartRule();

@@ -259,7 +259,7 @@ final class LineBreaker3 {
         boolean flag;
         // Blocks in different documents are compared by group only for wrapping blocks or in
         // compatibility mode.
-        if (!last.getSettings().isWrapping() && !current().getContext().isCompatibilityMode())
+        if (!last.getCompatibility().getOption33() && !current().getContext().isCompatibilityMode())
             flag = false;
         else
             flag = true;
@@ -315,7 +315,7 @@ final class LineBreaker3 {
      */
     private void updateStatus() {
         // Wrapping roots leave the walker's enabled state as it was.
-        if (current().getRoot().getSettings().isWrapping())
+        if (current().getCompatibility().getOption33())
             return;
         ChartItem head = (ChartItem) current().getFirstChild();
         ChartItem next = (ChartItem) head.getNextSibling();
@@ -517,7 +517,7 @@ final class LineBreaker3 {
                 if (current().getLeadingBorder() == null || pending.size() == 0)
                     break;
                 // Non-wrapping blocks keep shrinking; wrapping blocks commit now.
-                if (!current().getSettings().isWrapping())
+                if (!current().getCompatibility().getOption33())
                     continue;
             }
             commitPending();
@@ -581,7 +581,7 @@ final class LineBreaker3 {
      */
     private boolean settle(int offset) {
         // Wrapping blocks finish only when the border crosses sides.
-        if (current().getSettings().isWrapping()) {
+        if (current().getCompatibility().getOption33()) {
             if (current().getLeadingBorder() == null)
                 return false;
             if (!isSameSide())

@@ -114,8 +114,8 @@ final class LogAxis extends AxisScale {
 
                 Lists.addAndGetIndex(
                         tempValues,
-                        new NumericCell(index++, tick, this.options.getNumberFormat(), this.options.getTickLabels()
-                                .getFormat()));
+                        new NumericCell(index++, tick, this.options.getFormatCode(),
+                                this.options.getDisplayUnitDivisor()));
             }
 
             curValue *= correction;
@@ -149,7 +149,7 @@ final class LogAxis extends AxisScale {
             if ((curValue > maxValue) && !MathUtil.isNearlyEqual(curValue, maxValue)) {
                 tempV = new NumericValue(index, maxValue, false);
             } else {
-                tempV = new NumericCell(index, curValue, this.options.getNumberFormat(), this.options.getTickLabels().getFormat());
+                tempV = new NumericCell(index, curValue, this.options.getFormatCode(), this.options.getDisplayUnitDivisor());
             }
 
             Lists.addAndGetIndex(tempValues, tempV);

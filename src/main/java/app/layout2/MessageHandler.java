@@ -77,6 +77,15 @@ abstract class MessageHandler {
   }
 
   /**
+   * The compatibility options (w:compat) of the document this entity's layout lays out: the
+   * layout-wide switches, unlike getSettings, which is the enclosing cell's node. Empty options
+   * (every switch off) outside a layout.
+   */
+  final CompatSettings getCompatibility() {
+    return RunLayoutOptions.compatibilityOf(getRoot() == null ? null : getRoot().getDocumentNode());
+  }
+
+  /**
    * Returns the cache from the session.
    */
   TextBlockNode getCache() {

@@ -14,7 +14,7 @@ final class NamedTargetRule extends TableRangeRemover {
 
     private boolean isBookmarkMatch() {
         return (getCurrentNode().getNodeType() == 0x0A)
-            && StringUtils2.equalsNullSafe(((Bookmark) getCurrentNode()).getName(), targetName);
+            && StringUtils2.equalsNullSafe(((NamedOption2) getCurrentNode()).getName(), targetName);
     }
 
     private boolean isFieldNameMatch() {

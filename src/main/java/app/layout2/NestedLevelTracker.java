@@ -49,7 +49,7 @@ final class NestedLevelTracker extends MathConverter
 		// Only the outermost math element gets its own shape.
 		if (this.depth == 1)
 		{
-			final ShapeBase shape = MathConverter.createShapeFor(element);
+			final ChartPart shape = MathConverter.createShapeFor(element);
 			MapUtil.add(this.getShapeByRun(), element, shape);
 			MapUtil.add(this.getRunByShape(), shape, element);
 			shape.setProperty(780, "");

@@ -69,7 +69,7 @@ final class NodeErrors {
                 return StringUtils2.format(" '\\x{0}'", StringUtils3.toHex(new byte[]{(byte) (text.charAt(0) >> 8 & 255), (byte) (text.charAt(0) & 255)}));
             }
             case 33:
-                return StringUtils2.format(" Id:{0}", ((CommentMarker) node).getMarkerId());
+                return StringUtils2.format(" Id:{0}", ((TextGroup) node).getId());
             case 34:
                 return StringUtils2.format(" Id:{0}", ((Section) node).getLevel());
             default:

@@ -196,7 +196,7 @@ final class OleObjectReader {
         ChartPart oleShape = (ChartPart) context.findNamedVoice(id);
         if (oleShape == null) {
             oleShape = new ChartPart(context.getDocument());
-            oleShape.setLayoutFlags(0);
+            oleShape.setWrapType(0);
         }
 
         oleShape.setShapeType(201);
@@ -263,7 +263,7 @@ final class OleObjectReader {
         ChartPart mathObject = (ChartPart) context.findNamedVoice(id);
         if (mathObject == null) {
             mathObject = new ChartPart(context.getDocument());
-            mathObject.setLayoutFlags(0);
+            mathObject.setWrapType(0);
         }
 
         mathObject.setShapeType(201);

@@ -31,9 +31,9 @@ final class PageExportHelper
 	 * stream, and having neither throws. Only the last page's result is returned, or null when no
 	 * pages are selected.
 	 */
-	static MimeResult savePages(ResourceListener documentInfo, SheetCalcState baseContext, ObjectFactory2<? extends MimeResult, SheetCalcState> fileSaver)
+	static MimeResult savePages(ResourceListener documentInfo, SheetCalcState baseContext, ObjectFactory2 fileSaver)
 	{
-		IterableBase pages = ((ElementBase)baseContext.owner).getSaveOptions().getPageSet().getPages(baseContext.workbook.getPageCount());
+		IterableBase pages = ((ElementBase)baseContext.owner).getPaintMode().getImpl().openIterator(baseContext.workbook.getPageCount());
 		pages.iterator();
 		MimeResult valueUnresolved = null;
 		

@@ -5,15 +5,15 @@ import app.core.NumberFormatter;
 import app.core.ObjectUtils;
 
 /**
- * A value holding two doubles, reported under type code 16.
+ * A DrawingML effect value holding two doubles (the tint effect), reported under effect type 16.
  */
-final class PairedDoubleValue extends TypedValue
+final class PairedDoubleValue extends CloneableValue
 {
     private double firstValue;
     private double secondValue;
     
     @Override
-    final int getTypeCode() {
+    final int typeId() {
         return 16;
     }
     

@@ -402,7 +402,7 @@ final class ParagraphStyles {
                 break;
             }
             case 230:
-                fontSpec = FontRef.resolveFont(element, theme);
+                fontSpec = FontRef.resolveFont((FontRef) element, theme);
                 break;
             default:
                 break;

@@ -93,7 +93,8 @@ final class PasswordDigest implements Cloneable {
 		// makes arraycopy throw.
 		byte[] input = new byte[32];
 		System.arraycopy(this.salt, 0, input, 0, this.salt.length);
-		String text = NumberFormatHelper.formatIntPad8(FlagMerger.merge(value));
+		// The legacy 32-bit hash enters as hex of its bytes in reverse order.
+		String text = NumberFormatHelper.formatIntPad8(Integer.reverseBytes(value));
 		byte[] encoded = TextEncoding.utf16Le().encode(text);
 		System.arraycopy(encoded, 0, input, 16, encoded.length);
 		this.derivedKey = deriveKey(this.algorithm, input, this.iterations);

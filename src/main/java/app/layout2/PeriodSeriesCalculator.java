@@ -98,7 +98,7 @@ final class PeriodSeriesCalculator extends AxisScale {
          linkedFormat = this.options.getChart().getDataTable().getDataFormat().getNumberFormat().getCode();
       }
 
-      String format = FormatCodes.pickFormatValue(this.options.getFormatCode(), this.options.getFormatLink() == null || this.options.getFormatLink().isSourceLinked(), formula, linkedFormat);
+      String format = FormatCodes.pickFormatValue(this.options.getFormatCode(), this.options.getDataSet() == null || this.options.getDataSet().isEnabled(), formula, linkedFormat);
       String bestWord = "";
       float bestWidth = 0.0F;
       NumericValue2[] items = points;
@@ -458,7 +458,7 @@ final class PeriodSeriesCalculator extends AxisScale {
       // Each tick is computed from startDate, so month-end clamping does not build up across
       // ticks. endDate itself is included.
       for(CalendarDate date = startDate; !CalendarDate.isLess(endDate, date); date = shiftDate(startDate.getDate(), index * step, this.options.getMajorTimeUnit())) {
-         Lists.addAndGetIndex(ticks, new NumericCell(index, date.toSerial(), "", this.options.getFormatInfo().getCulture()));
+         Lists.addAndGetIndex(ticks, new NumericCell(index, date.toSerial(), "", this.options.getDisplayUnitDivisor()));
          ++index;
       }
 
@@ -534,7 +534,7 @@ final class PeriodSeriesCalculator extends AxisScale {
          // A point is labelled only when it exactly equals the next label date. For example, a
          // month base with scale 3 labels points 0, 3, 6 and so on.
          if (CalendarDate.areEqual(nextLabel, current)) {
-            result[i] = new NumericCell(i, current.toSerial(), this.options.getFormatCode(), this.options.getFormatInfo().getCulture());
+            result[i] = new NumericCell(i, current.toSerial(), this.options.getFormatCode(), this.options.getDisplayUnitDivisor());
             nextLabel = shiftDate(origin, labelStep * this.getScale(), this.getSize());
             ++labelStep;
          } else {

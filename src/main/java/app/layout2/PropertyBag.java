@@ -83,7 +83,7 @@ final class PropertyBag implements java.lang.Cloneable {
             return true;
         }
 
-        app.core.ChildList<java.lang.String> sets = (app.core.ChildList<java.lang.String>) this.getValue(0x7);
+        app.core.ChildList<DocumentPart> sets = (app.core.ChildList<DocumentPart>) this.getValue(0x7);
         if (sets != null) {
             for (java.lang.String item1 : sets.getItems()) {
                 if (app.core.StringUtils3.equalsIgnoreCase(item1,
@@ -146,7 +146,7 @@ final class PropertyBag implements java.lang.Cloneable {
             f.setValue(0x6, flags.copy());
         }
 
-        app.core.ChildList<java.lang.String> sets = (app.core.ChildList<java.lang.String>) this.getValue(0x7);
+        app.core.ChildList<DocumentPart> sets = (app.core.ChildList<DocumentPart>) this.getValue(0x7);
         if (sets != null) {
             f.setValue(0x7, app.layout2.ListHolder.copyItems(sets));
         }

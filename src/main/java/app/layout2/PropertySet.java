@@ -142,6 +142,11 @@ final class PropertySet implements Iterable<Declaration> {
      * The copy is never frozen. An index with no entries is not carried over.
      */
     final PropertySet copy() {
-        return new PropertySet(new app.core.ChildList<>(this.entries), this.index != null && this.index.size() > 0 ? new app.core.StringIndexMap(this.index) : null);
+        // The declarations are copied in their order; the Declaration objects are shared.
+        app.core.ChildList<Declaration> entriesCopy = new app.core.ChildList<Declaration>();
+        for (String key : this.entries.keySet()) {
+            entriesCopy.put(key, this.entries.get(key));
+        }
+        return new PropertySet(entriesCopy, this.index != null && this.index.size() > 0 ? new app.core.StringIndexMap(this.index) : null);
     }
 }

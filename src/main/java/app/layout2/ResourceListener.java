@@ -1,9 +1,10 @@
 package app.layout2;
 
 /**
- * Callback that receives one ResourceEvent per onResource call.
+ * Callback of a document saved page by page: it receives the output of each page (file name
+ * or stream) before the page is written.
  */
 public interface ResourceListener {
     
-    public void onResource(ResourceEvent obj) ;
+    public void onResource(PageOutputInfo obj) ;
 }

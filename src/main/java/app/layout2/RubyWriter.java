@@ -29,7 +29,7 @@ abstract class RubyWriter {
 		PropertyWriter writer = context.getWriter();
 		writer.startElement("w:ruby");
 		writer.startElement("w:rubyPr");
-		writer.writeValIfNotBlank("w:rubyAlign", StyleValueNames.getRubyAlignName(ruby.startMark));
+		writer.writeValIfNotBlank("w:rubyAlign", StyleValueNames.justificationName(ruby.startMark));
 		writer.writeIntOrEmpty("w:hps", ruby.endMark);
 		writer.writeIntOrEmpty("w:hpsRaise", ruby.maxMark);
 		writer.writeIntOrEmpty("w:hpsBaseText", ruby.minMark);

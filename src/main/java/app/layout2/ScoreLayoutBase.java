@@ -422,7 +422,7 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry
 	{
 		this.closeNode(3);
 		this.closeNode(2);
-		this.replaceCurrentNode(new FieldBase(this.getStyles()));
+		this.replaceCurrentNode(new FieldResult(this.getStyles()));
 		this.replaceCurrentNode(new HeaderFooterBuilder(this.getStyles()));
 	}
 
@@ -489,7 +489,7 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry
 		{
 			second = this.currentNode;
 		}
-		if (!NodeUtils2.isContentType(second))
+		if (!NodeUtils2.isContentType(second.getNodeType()))
 		{
 			second = second.findParentOfType(0);
 		}

@@ -291,7 +291,7 @@ final class SectionWriter
 	private void loadDefaults()
 	{
 		this.defaults = new ColumnInfo();
-		final PropertySet4 SectionProps = this.writer.getDocumentModel().getFirstSection().getSectionProps();
+		final PropertySet4 SectionProps = this.writer.getDocumentModel().getFirstSection().getSettings();
 		for (int i = 0; i < SectionProps.getCount(); i++)
 		{
 			final int Key = SectionProps.keyAt(i);

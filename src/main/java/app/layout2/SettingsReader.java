@@ -240,7 +240,12 @@ final class SettingsReader {
                 case 60:
                     // Both note elements share one reader. The element name passed in selects the
                     // endnote key offset.
-                    readNotePr(context, reader.getName(), drawCommand.getRangeSet().headerFooter);
+                    ColumnInfo notes = new ColumnInfo();
+                    readNotePr(context, reader.getName(), notes);
+                    // Kept in the document's section defaults, which Document.peek reads.
+                    for (int i = 0; i < notes.getCount(); i++) {
+                        drawCommand.getRangeSet().properties.setProperty(notes.keyAt(i), notes.valueAt(i));
+                    }
                     break;
                 case 61:
                     readCompatSettings(charInfo, reader);

@@ -237,7 +237,7 @@ final class SettingsReader2 {
                     continue;
                 case 71:
                 case 72:
-                    readFootnotePr(builder, reader.currentName(), settings.headerFooter);
+                    readDocumentNotePr(builder, reader.currentName(), settings);
                     continue;
                 case 73:
                     readCompatSettings(reader, compat, builder.getUnitMetrics());
@@ -297,15 +297,15 @@ final class SettingsReader2 {
                     continue;
                 case 94: {
                     // the element is only taken from one of two known namespaces
-                    String namespace = reader.currentNamespace();
+                    String namespace = reader.getNamespace();
                     int mode = numbering.getMode();
                     boolean strict = false;
-                    if (!StringUtils2.equalsNullSafe(namespace, Namespaces.uri(21, mode == 2))) {
-                        String nextNamespace = reader.currentNamespace();
+                    if (!StringUtils2.equalsNullSafe(namespace, ChartUtil.namespaceUri(21, mode == 2))) {
+                        String nextNamespace = reader.getNamespace();
                         if (numbering.getMode() == 2) {
                             strict = true;
                         }
-                        if (!StringUtils2.equalsNullSafe(nextNamespace, Namespaces.uri(20, strict))) {
+                        if (!StringUtils2.equalsNullSafe(nextNamespace, ChartUtil.namespaceUri(20, strict))) {
                             break;
                         }
                         numbering.resetMode();
@@ -902,7 +902,7 @@ final class SettingsReader2 {
     }
 
     private static void readPaperSettings(SourceNode reader, LayoutOptions layout) {
-        while (reader.hasNextChild()) {
+        while (reader.moveToNextAttribute()) {
             int index = settingNames.indexOf(reader.currentName());
             if (index != 113) {
                 if (index != 136) {
@@ -913,6 +913,18 @@ final class SettingsReader2 {
             } else {
                 layout.setZoomType(AttributeParser.parseText(reader.readText()));
             }
+        }
+    }
+
+    /**
+     * The document-wide w:footnotePr / w:endnotePr: read as section note properties, then kept
+     * in the document's section defaults (DocumentSettings4.properties, which Document.peek reads).
+     */
+    private static void readDocumentNotePr(AbstractBodyBuilder builder, String elementName, DocumentSettings4 settings) {
+        ColumnInfo notes = new ColumnInfo();
+        readFootnotePr(builder, elementName, notes);
+        for (int i = 0; i < notes.getCount(); i++) {
+            settings.properties.setProperty(notes.keyAt(i), notes.valueAt(i));
         }
     }
 

@@ -665,6 +665,11 @@ abstract class Span extends LayoutEntity implements NodeLink {
         return false;
     }
 
+    /** True for the run of a field end marker (node type 24); FieldNode overrides it. */
+    boolean isFieldEndRun() {
+        return false;
+    }
+
     final RowLayout getFloatContext() {
         if (this.hasLayoutData()) {
             return this.layoutData.getLayoutMetrics();

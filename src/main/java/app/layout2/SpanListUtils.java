@@ -51,7 +51,7 @@ final class SpanListUtils {
     private static LayoutBox2 findNeighborItem(ChartItem box, boolean top) {
         BlockBox blockBox = box.getSectionAncestor();
         // An attached item aligned to the requested side takes precedence over any search.
-        if (box.getAttachedItem() != null && box.getAttachedItem().isFloatAligned() == top) return box.getAttachedItem();
+        if (box.getStyleInfo() != null && box.getStyleInfo().isFloatAligned() == top) return box.getStyleInfo();
         FloatSurface surface = top ? blockBox.getTopBox(true) : blockBox.ensureBottomBox(true);
         int type = ((NodeWalker) box.getParent()).getNodeType();
         if (type != 2) {

@@ -137,7 +137,7 @@ final class TableCellImporter  {
             ContentHolderLayout storage = (ContentHolderLayout) importContext.getStyleContainer().lookupScoped(importContext.getStyleName(), "table-cell", importContext.isFirstPageFlag(), true);
             
             if (storage != null && storage.getContent() != null)
-                storage.getContent().setProperties(cellState.getElement().getProperties() );
+                storage.getContent().copyTo(cellState.getElement().getProperties());
                 
             importCellContent(importContext, cellState.getElement());
             

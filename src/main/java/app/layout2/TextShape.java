@@ -13,6 +13,8 @@ final class TextShape
 	private float lineHeight;
 	private float bottomInset;
 	private app.layout2.Parent parent;
+	/** The average character width of the text's font (the width of "0"), which places the legend key. */
+	private float charWidth;
 
 	private TextShape(app.layout2.BoxLayout column, ScaledSeries2 renderer, float lineHeight, float bottomInset,
 		app.layout2.Parent parent)
@@ -35,8 +37,11 @@ final class TextShape
 	{
 		app.layout2.BoxLayout column = app.layout2.BoxLayout.layoutDefault(app.layout2.ChartTextRuns.plain(s), layer, context, false);
 		// The bottom inset is the descent of the text body's font.
-		float x = app.core.CoordinateCodec.scaleValue(app.layout2.ChartTextMeasurer.fontOf(layer.getDocument(), context).getDescent());
-		return new app.layout2.TextShape(column, renderer, f, x, parent);
+		app.core.FontLayout font = app.layout2.ChartTextMeasurer.fontOf(layer.getDocument(), context);
+		float x = app.core.CoordinateCodec.scaleValue(font.getDescent());
+		app.layout2.TextShape shape = new app.layout2.TextShape(column, renderer, f, x, parent);
+		shape.charWidth = app.core.CoordinateCodec.scaleValue(font.measureWidth("0"));
+		return shape;
 	}
 
 	final long getPackedSize()
@@ -93,11 +98,11 @@ final class TextShape
 			// width.
 			if (app.core.MathUtil.nearlyEquals(renderer.getBaseSize(), 323850.0F))
 			{
-				f8 = context.getMetrics().width * 0.7F;
+				f8 = this.charWidth * 0.7F;
 			}
 			else if (app.core.MathUtil.nearlyEquals(renderer.getBaseSize(), 242570.0F))
 			{
-				f8 = context.getMetrics().width * 0.45F;
+				f8 = this.charWidth * 0.45F;
 			}
 		}
 		f8 += (flag ? f3 + renderer.getBaseSize() : 0.0F);

@@ -251,10 +251,12 @@ public class TocField extends FieldBase implements LayoutInfo, NameResolver2 {
 		d.insertParagraphBreak();
 		d.getCursorParagraph().setStyleProps(f);
 		StyledBox paragraph=d.getCursorParagraph();
-		d.moveCursorToNode(d.getCursorParagraph().getTrailingNode());
+		// The empty paragraph the break leaves before the cursor paragraph takes the marker.
+		d.moveCursorToNode(paragraph.getPreviousSibling());
 		d.getStyleHelper().clear();
 		d.getCursorParagraph().createRenderer().reset();
-		paragraph.copyStyleRanges(d.getCursorParagraph());
+		d.getCursorParagraph().setProps((DocumentProperties) paragraph.getProps().copyResolved());
+		d.getCursorParagraph().setStyleProps((RunSource) paragraph.getStyleProps().copyResolved());
 		bookmarkInserted=true;
 	}
 

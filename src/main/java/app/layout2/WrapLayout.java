@@ -227,13 +227,16 @@ class WrapLayout extends app.layout2.LayoutBox2
 		// The last container is not cleared.
 		if (node instanceof app.layout2.LayoutNode5 && node.getOwner() instanceof app.layout2.BlockNode2)
 		{
-			app.layout2.ContainerBox container = (app.layout2.ContainerBox)app.core.TypeCast
+			app.layout2.GroupLayer container = app.core.TypeCast
 				.asType(node, app.layout2.LayoutNode5.class).getFirstContainer();
-			while (!container.isLast())
+			while (container != null && !container.isLastChild())
 			{
-				container.getLeftItems().clear();
-				container.getRightItems().clear();
-				container = app.core.TypeCast.asType(container.getNext(), app.layout2.ContainerBox.class);
+				// The container's two float lists (primary = left items, secondary = right items).
+				app.layout2.FloatSurface left = container.getOrCreatePrimaryList(false);
+				app.layout2.FloatSurface right = container.getOrCreateSecondaryList(false);
+				if (left != null) left.clear();
+				if (right != null) right.clear();
+				container = app.core.TypeCast.asType(container.getNextSibling(), app.layout2.GroupLayer.class);
 			}
 		}
 	}
@@ -339,8 +342,9 @@ class WrapLayout extends app.layout2.LayoutBox2
 
 	private boolean canFitOnLine(int i, int i2)
 	{
-		app.layout2.LayoutNode5 node = (app.layout2.LayoutNode5)this.getStart().getModel();
-		if (node.getFormat().isReversed())
+		app.layout2.TextBlockNode node = (app.layout2.TextBlockNode)this.getStart().getModel();
+		// A cell whose text runs bottom to top (btLr) never fits on the line.
+		if (node.getFormat().isBottomToTop())
 		{
 			return false;
 		}
@@ -348,7 +352,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 		// A style of type 2 adds no width requirement.
 		int i3 = s.getSizeMode() == 2 ? 0 : s.getSize();
 		int i4 = Math.max(node.getMinWidth(), i3);
-		boolean flag = i2 >= node.getHeight();
+		boolean flag = i2 >= node.getLineBoxHeight();
 		boolean flag2 = i4 > i;
 		// True when the layout is stretchable or its node is the end node.
 		boolean flag3 = !(!this.isStretchable() && this.getStart() != this.getNode());
