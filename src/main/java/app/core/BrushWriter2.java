@@ -66,11 +66,11 @@ final class BrushWriter2 {
             break;
          case 4:
             // Converted to a path gradient, which then falls back to a solid colour as well.
-            PathGradientBrush gpgp = GradientBuilder.buildRoute((TransformableShape)paint, bounds);
+            TilingPattern gpgp = GradientBuilder.buildRoute((TransformableShape)paint, bounds);
             this.writePathGradient(gpgp);
             break;
          case 5:
-            this.writePathGradient((PathGradientBrush)paint);
+            this.writePathGradient((TilingPattern)paint);
             break;
          default:
             throw new IllegalArgumentException();
@@ -85,12 +85,12 @@ final class BrushWriter2 {
       this.writeImagePattern(HatchMaskCache.getMask(texture), Rectangle.EMPTY, null);
    }
 
-   private static Color2 getPathBrushColor(PathGradientBrush pgp) {
+   private static Color2 getPathBrushColor(TilingPattern pgp) {
       // Uses the first stop's colour, or Color2.DEFAULT when stops are null or empty.
       return pgp.getStops() != null && pgp.getStops().length != 0 ? pgp.getStops()[0].getColor() : Color2.DEFAULT;
    }
 
-   private void writePathGradient(PathGradientBrush pgp) {
+   private void writePathGradient(TilingPattern pgp) {
       this.output.reportWarning(2, "Path gradient brush is not supported. Using solid brush instead.");
       this.writeSolidColor(getPathBrushColor(pgp));
    }

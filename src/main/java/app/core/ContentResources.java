@@ -77,7 +77,7 @@ final class ContentResources {
          return new FlagAndIndex(0, true);
       } else if (af.isOptional()) {
          return this.doc.getSaveOptions().isCoreFontsEnabled() && Type1Font.isStandardFont(af) ? new FlagAndIndex(2, false) : new FlagAndIndex(0, true);
-      } else if (StringUtils3.isNotEmpty(fontId) && FontNameRules.isSupported(fontId)) {
+      } else if (StringUtils3.isNotEmpty(fontId) && WinAnsiEncoding.isMappableString(fontId)) {
          if (this.doc.getSaveOptions().isCoreFontsEnabled() && Type1Font.isStandardFont(af)) {
             return new FlagAndIndex(2, false);
          } else {
@@ -143,7 +143,7 @@ final class ContentResources {
                return new PatternBrush(doc, resName, xobj, ab, gpsh);
             }
             case 5: {
-               PathGradientBrush iGradientPaint = (PathGradientBrush)od;
+               TilingPattern iGradientPaint = (TilingPattern)od;
                this.getDefaultFont();
                PathShape gp = PaintFactory.renderPathGradient(iGradientPaint, rrect);
                PathShape xobj = this.fontBuffer.resolve(gp);

@@ -1,6 +1,6 @@
 package app.core;
 
-public final class DocumentNode2 extends IndexUtils {
+public final class DocumentNode2 extends OpcPackage {
     private static final TagList partTypes = new TagList("xmlData", "binaryData");
 
     public DocumentNode2() {
@@ -19,50 +19,49 @@ public final class DocumentNode2 extends IndexUtils {
      * Walks the children of "package". Any element other than "part" is skipped.
      */
     private void readParts(ByteSink2 dataReader) {
-        PropertySource reader = new PropertySource(dataReader);
-        while (reader.nextElement("package")) {
+        TokenReader reader = new TokenReader(dataReader);
+        while (reader.readChildOf("package")) {
             if (!"part".equals(reader.getName())) {
                 reader.skip();
                 continue;
             }
-            LabelNode part = readPart(reader);
+            OpcPart part = readPart(reader);
             getParts().add(part);
         }
     }
 
-    private static LabelNode readPart(PropertySource reader) {
+    private static OpcPart readPart(TokenReader reader) {
         String partName = reader.getAttribute("name", "");
         String contentType = reader.getAttribute("contentType", "");
         // The compression attribute is read, but its value is not used.
         reader.getAttribute("compression", "store");
-        LabelNode part = new LabelNode(partName, contentType);
+        OpcPart part = new OpcPart(partName, contentType);
 
-        reader.nextElement("part");
+        reader.readChildOf("part");
         // An element that is neither xmlData nor binaryData leaves the part data empty.
         int index = partTypes.indexOf(reader.getName());
         switch (index) {
             case 0:
-                StreamTextWriter writer = new StreamTextWriter(part.getData());
-                reader.nextElement("xmlData");
-                writer.write(reader.readXml());
-                writer.flush();
+                reader.readChildOf("xmlData");
+                byte[] xml = reader.readOuterXml().getBytes(java.nio.charset.StandardCharsets.UTF_8);
+                part.getStream().write(xml, 0, xml.length);
                 break;
             case 1:
-                byte[] data = Base64Codec.decode(reader.readText());
-                part.getData().write(data, 0, data.length);
+                byte[] data = Base64Codec3.decode(reader.readText());
+                part.getStream().write(data, 0, data.length);
                 break;
         }
         // Rewinds so later readers of the part start at byte 0.
-        part.getData().setPosition(0L);
+        part.getStream().setPosition(0L);
         return part;
     }
 
     // Returns the text after the XML declaration, or the whole text if there is none.
     private static String stripXmlDeclaration(ByteSink2 dataReader) {
         String text = new TextReader(dataReader).readToEnd();
-        int pos = StringUtils2.indexOfMode(text, "<?xml", CaseFlags.DEFAULT);
+        int pos = StringUtils2.indexOfMode(text, "<?xml", SequenceConstants.FOUR);
         if (pos != -1) {
-            pos = StringUtils2.indexOfFromMode(text, "?>", pos + 5, CaseFlags.DEFAULT);
+            pos = StringUtils2.indexOfFromMode(text, "?>", pos + 5, SequenceConstants.FOUR);
             if (pos != -1) {
                 text = text.substring(pos + 2);
             }
@@ -76,27 +75,27 @@ public final class DocumentNode2 extends IndexUtils {
     @Override
     public final void load(ByteSink2 dataReader) {
         XmlWriter2 writer = new XmlWriter2(dataReader, true);
-        writer.setIndent(true);
-        writer.writeProcessingInstruction("mso-application", "progid=\"Word.Document\"");
+        writer.setIndenting(true);
+        writer.writeRaw("<?mso-application progid=\"Word.Document\"?>");
         writer.startElement("pkg:package");
         writer.writeAttribute("xmlns:pkg", "http://schemas.microsoft.com/office/2006/xmlPackage");
 
-        for (LabelNode part : getParts()) {
+        for (OpcPart part : getParts()) {
             // Rewinds because earlier reads may have left the data at its end.
-            part.getData().setPosition(0L);
+            part.getStream().setPosition(0L);
             writer.startElement("pkg:part");
             writer.writeAttribute("pkg:name", part.getPartName());
             writer.writeAttribute("pkg:contentType", part.getContentType());
 
             // Content types ending in "xml" are embedded inline with their declaration stripped.
             // All others are stored as base64.
-            if (!StringUtils2.endsWithMode(part.getContentType(), "xml", CaseFlags.DEFAULT)) {
+            if (!StringUtils2.endsWithMode(part.getContentType(), "xml", SequenceConstants.FOUR)) {
                 writer.writeAttribute("pkg:compression", "store");
                 writer.startElement("pkg:binaryData");
-                writer.writeBase64(part.getData());
+                writer.writeText(Base64Codec3.encode(StreamUtil.toByteArray(part.getStream())));
             } else {
                 writer.startElement("pkg:xmlData");
-                writer.writeRaw(stripXmlDeclaration(part.getData()));
+                writer.writeRaw(stripXmlDeclaration(part.getStream()));
             }
 
             // Closes the data element first, then pkg:part.
@@ -104,6 +103,6 @@ public final class DocumentNode2 extends IndexUtils {
             writer.endElement();
         }
 
-        writer.close();
+        writer.finishDocument();
     }
 }

@@ -43,7 +43,7 @@ abstract class AbstractBodyBuilder extends ScoreLayoutBase implements ValueSuppl
     private FieldRunFactory imageListener;
     private HashMap<String, byte[]> byteCache2 = new HashMap<String, byte[]>();
     private FieldHelper fieldHelper;
-    private TableHelper tableHelper;
+    private DocxNotesReader tableHelper;
     private ShapeIdAllocator chunkState;
 
     protected AbstractBodyBuilder(OpcPackage resources, OpcPart mainDocument,
@@ -688,13 +688,14 @@ abstract class AbstractBodyBuilder extends ScoreLayoutBase implements ValueSuppl
         FontTableReader.read(this);
         elementListener.readStylesPart(this);
         imageListener.read(this);
-        NumberingReader.read(this);
-        FootnotesReader.read(this);
-        EndnotesReader.read(this);
-        CommentsReader.read(this);
+        tableHelper = new DocxNotesReader(this);
+        tableHelper.readCommentsExtended();
+        tableHelper.readFootnotes();
+        tableHelper.readEndnotes();
+        tableHelper.readComments();
+        tableHelper.readCommentIds();
         PeopleReader.read(this);
 
-        tableHelper = new TableHelper(this);
         initHandlers();
         for (ElementNode e : getStyles().getAttachments()) {
             ChartFormatUtil.applyDefaultScale(e);

@@ -24,8 +24,8 @@ final class AnchorIndex extends ReferenceResolver {
 		this.owner = fieldRun;
 		this.index = new HashMap<FieldNode2, FieldNode>();
 		this.context = fieldRun.getContext();
-		FieldNode start = fieldRun.getStartNode();
-		FieldNode end = fieldRun.getEndNode();
+		FieldNode start = fieldRun.getBeginNode();
+		FieldNode end = fieldRun.getPrimaryNode();
 		ContainerRenderer anchorBox = start.getParentBox();
 		// The search starts in the box that holds the owner's start node.
 		this.indexRange(anchorBox, start, end);

@@ -8,13 +8,13 @@ final class BinaryBlockWriter extends RenderContext6
 	 @param header
 	 The block to write.
 	*/
-	final void writeBlock(DataBlock header)
+	final void writeBlock(MobiNavEntry header)
 	{
 		// The length prefix tells a reader how many data bytes follow.
 		byte[] headerBuffer = header.getBytes();
 
 		//Write the block's length
-		getRenderer().write(ByteConverter.fromInt(headerBuffer.length));
+		getRenderer().writeBytes(app.core.BitConverter.toBytes(headerBuffer.length));
 
 		//Write the block's data
 		getRenderer().writeBytes(headerBuffer);

@@ -80,6 +80,12 @@ final class ByteReader2
         selected = true;
     }
 
+    /** Clears the selected flag (TableLayout2: an auto-width entry clears all three flags). */
+    final void clearSelected()
+    {
+        selected = false;
+    }
+
     final boolean isSelected()
     {
         return selected;

@@ -467,6 +467,18 @@ public class ChartSeries2 implements Slot3, ItemHolder, Titled, Cloneable
 		return ((r = getTickSpacing.getEntry(21)) != null) ? (NamedValue) r : null;
 	}
 	
+	/**
+	 * The number format of the plot's category data (the numCache formatCode of its first
+	 * series), which a source-linked axis format takes; null when there is none.
+	 */
+	final String getSourceFormatCode()
+	{
+		ChartContext series = getModel() == null ? null : getModel().getPrimarySeries();
+		if (series == null || series.getCategories() == null || series.getCategories().getCursor() == null)
+			return null;
+		return series.getCategories().getCursor().getFormatCode();
+	}
+	
 	/** The axis number format code (c:numFmt formatCode, key 21); null without a numFmt. */
 	final String getFormatCode()
 	{

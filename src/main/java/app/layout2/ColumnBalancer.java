@@ -123,7 +123,7 @@ final class ColumnBalancer
      */
     private static void applyWidth(BlockNode2 head, int width)
     {
-        LayoutUtils.reset(head);
+        LayoutUtils.resetLinks(head);
         head.setGroupOffset(width);
         // Raises the first-in-run node's maximum width so that the old cap does not limit the new
         // layout.

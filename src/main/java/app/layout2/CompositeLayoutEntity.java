@@ -337,4 +337,9 @@ abstract class CompositeLayoutEntity extends LayoutEntity {
         return null;
     }
 
+    /** True when the container takes no height (as a table row part reports it). */
+    boolean isCollapsed() {
+        return getHeight() == 0;
+    }
+
 }

@@ -170,7 +170,7 @@ abstract class ContainerRenderer extends NodeChain {
         if (!isMultiPart()) {
             resetChildIndices(this);
         } else {
-            LineGroup lastLine = null;
+            NodeChain lastLine = null;
             int lineNum = -1;
             AbstractStory column = (AbstractStory) getFirst();
             while (column != null) {
@@ -191,8 +191,9 @@ abstract class ContainerRenderer extends NodeChain {
                         if (child.getKind() == 32 && !((TextStyle2) (body = (ContainerBox) child).getStyle()).isEnabled()) {
                             LayoutRun baseLine = body.getFirstChildBlock();
                             while (baseLine != null) {
-                                AppenderBlock appenderBlock = baseLine.getContainer();
-                                LineGroup currentLine = (LineGroup) appenderBlock.getContainer();
+                                CellIterable appenderBlock = baseLine.getContainer();
+                                // The chain (page story) the line's box lies in.
+                                NodeChain currentLine = appenderBlock.getContainer();
                                 // With spaceAfter 0, numbering restarts on every new line group.
                                 if (lastLine != currentLine && pfmtColumn.getSpaceAfter() == 0) {
                                     lineNum = pfmtColumn.getSpaceBefore();
@@ -202,7 +203,7 @@ abstract class ContainerRenderer extends NodeChain {
                                 // -1, -2, -3, -4, 5, -6. A line number of 0 stores 0 either way.
                                 boolean empty = baseLine.isFirstOnPage() && baseLine.isSpecialLead();
                                 Span nonEmpty = baseLine.findRunOfType(true, true);
-                                boolean lineNumberable = !TagClassifier.hasEmojiVariant(nonEmpty.getTagCode());
+                                boolean lineNumberable = !CharClassifier2.hasEmojiVariant(nonEmpty.getTagCode());
                                 // negative values mark lines that get no visible number
                                 int sign =
                                     lineNum % pfmtColumn.getLeftIndent() == 0 && !empty && lineNumberable ?
@@ -329,6 +330,16 @@ abstract class ContainerRenderer extends NodeChain {
 
     boolean isMultiPart() {
         return false;
+    }
+
+    /** True for the main text (layout kind 1), whose boxes are laid out in the page blocks. */
+    final boolean isBlockLevel() {
+        return getLayoutKind() == 1;
+    }
+
+    /** Text box content (layout kind 5) holds no floating objects: its shapes are laid out inline. */
+    final boolean supportsFloats() {
+        return getLayoutKind() != 5;
     }
 
     @Override

@@ -1068,6 +1068,12 @@ public class Document extends DocumentNode2<Node2> implements IndexedStore2
         return this.lifecycleHook;
     }
 
+    /** The layout options of the document (what the page layout shows, how revisions look). */
+    public SourceData getLayoutOptions()
+    {
+        return this.lifecycleHook;
+    }
+
     public VbaProject getKeyStore()
     {
         return this.keyStore;

@@ -15,9 +15,9 @@ abstract class DocumentExporter implements ObjectFactory2 {
    }
 
    private void addNumberedItems(SheetCalcState state, ExportContext context) {
-      ColumnSpec spec = ((ElementBase)state.owner).getColumnSpec();
+      ColumnSpec spec = ((ElementBase)state.owner).getPaintMode();
       Document document = state.workbook;
-      IterableBase pages = spec.getImpl().indicesFor(document.getPageCount());
+      IterableBase pages = spec.getImpl().openIterator(document.getPageCount());
       pages.iterator();
 
       while(pages.hasNext()) {

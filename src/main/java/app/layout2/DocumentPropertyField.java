@@ -3,7 +3,6 @@ package app.layout2;
 import app.core.DateTimeFormatter;
 import app.core.CalendarDate;
 import app.core.CultureInfo;
-import app.core.DateFactory;
 import app.layout2.NumberFormatHelper;
 import app.core.Pattern2;
 import app.core.RegexMatcher;
@@ -31,7 +30,7 @@ public class DocumentPropertyField extends FieldBase
     {
         property.getType();
         CultureInfo ci = this.getStartNode().requireMainDocument().getTableHelper().getFont();
-        CalendarDate cd = DateFactory.fromDocument(property.getDocument());
+        CalendarDate cd = CalendarDate.fromDate((java.util.Date)property.getValue());
         String shortTimePattern = ci.getCompareInfo().getShortDatePattern();
         shortTimePattern = yearPattern.replaceWith(shortTimePattern, "$1yy$3$3");
         // Built-in properties use the adjusted pattern alone; the others append hour and minutes.

@@ -1012,7 +1012,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
 
             this.removeEmptyPlaceholders(document);
             if (this.hasOption(128)) {
-               LayoutState2.Y0(document);
+               document.updateFields(); // list labels as text for the non-Word formats
                this.compatApplied = true;
             }
 

@@ -45,7 +45,7 @@ final class DocumentStyles {
       StyleProperties style = new StyleProperties();
       style.setPattern(new IntValue(1000));
       style.setRightBorder(new CloneableState());
-      style.getRightBorder().setLabel(context.getSourceHandle().getFontTable().getFontName(131073));
+      style.getRightBorder().setLabel(context.getSourceHandle().getColumnSource().getName(131073));
       if (!StringUtils3.isNotEmpty(style.getRightBorder().getLabel())) {
          style.getRightBorder().setLabel("Calibri");
       }

@@ -370,7 +370,7 @@ final class DrawingMlImageRenderer extends ShapeRenderer6 implements ViewProvide
 	public final Document createView(StatsHolder context)
 	{
 		ErrorListener settings = (context.getOwner() != null)
-			? context.getOwner().getSettings()
+			? context.getOwner().getErrorListener()
 			: null;
 
 		// Popped in finally, so the stats stack stays balanced even when rendering fails.

@@ -55,8 +55,8 @@ class ElementDispatcher implements PartHandler {
 	}
 	@Override
 	public final void onLeave(LeaveEvent event) {
-		// Root-only stylesheets are ignored on both begin and end.
-		if (event.getStyleSheet().isRootOnly())
+		// Root-only content (headers and footers) is ignored on both begin and end.
+		if (event.isRootOnly())
 			return;
 		if (this.dispatcher.isActive()) {
 			this.dispatcher.getContent().onLeave(event);
@@ -72,7 +72,7 @@ class ElementDispatcher implements PartHandler {
 	}
 	@Override
 	public final void onLeaveEnd(LeaveEvent event) {
-		if (event.getStyleSheet().isRootOnly())
+		if (event.isRootOnly())
 			return;
 		if (this.dispatcher.isActive()) {
 			this.dispatcher.getContent().onLeaveEnd(event);

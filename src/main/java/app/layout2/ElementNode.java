@@ -441,6 +441,28 @@ public class ElementNode implements Cloneable, IndexedStore3 {
         return result;
     }
 
+    /**
+     * Puts into target the style's paragraph properties (getParagraphPropertiesVariant with the
+     * same flags) that target does not set yet.
+     */
+    final void loadLineSpacing(DocumentProperties target, int flags) {
+        DocumentProperties props = getParagraphPropertiesVariant(flags);
+        for (int key : props.getAllKeys()) {
+            target.putIfMissing(key, props.get(key));
+        }
+    }
+
+    /**
+     * Puts into target the style's run properties (getRunPropertiesVariant with the same flags)
+     * that target does not set yet.
+     */
+    final void loadRunProps(RunSource target, int flags) {
+        RunSource props = getRunPropertiesVariant(flags);
+        for (int key : props.getAllKeys()) {
+            target.putIfMissing(key, props.get(key));
+        }
+    }
+
     // The run attributes of the style, as an IndexedStore3 (what RunPropertiesWriter resolves
     // toggles against): its own, else those of the styles it is based on, else the defaults.
 
@@ -514,6 +536,16 @@ public class ElementNode implements Cloneable, IndexedStore3 {
 
     final void setUnhideWhenUsed(boolean value) {
         this.unhideWhenUsed = value;
+    }
+
+    /**
+     * Notes that the style is applied to content: a style marked unhide-when-used stops being
+     * semi-hidden.
+     */
+    final void markUsed() {
+        if (this.unhideWhenUsed) {
+            this.semiHidden = false;
+        }
     }
 
     final boolean isQFormat() {

@@ -71,7 +71,7 @@ final class ExpressionParser
         // Clears the state of a previous pass, so scan can run again on the same parser.
         errorMessage = null;
         resultRange = null;
-        reader.getResultObject().reset();
+        reader.getResultObject().reload();
 
         builder = new NodeRemapper(reader.getStartNode().getDocument(), reader.getStartNode().getParentParagraph());
         RunPropsSource startProps = new LabelSource2(this.reader).findTarget();

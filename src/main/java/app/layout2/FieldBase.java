@@ -36,14 +36,14 @@ public class FieldBase {
 			getStartToken();
 		}
 
-		if (getStartNode().getFormatting().isLocked()) {
+		if (getStartNode().isFlagX()) {
 			return true;
 		} else if (!getSettings().getSwitches().hasSwitch(54)) {
 			return false;
 		} else {
 			TextRunBase2 runNode = findFirstOfType(tokenSource.getRegion());
-			return runNode != null ? runNode.getHelper().isLocked()
-					: getStartNode().getParentParagraph().createRenderer().isLocked();
+			return runNode != null ? runNode.getHelper().isShadow()
+					: getStartNode().getParentParagraph().createRenderer().isShadow();
 		}
 	}
 
@@ -56,9 +56,9 @@ public class FieldBase {
 		case 26:
 		case 33:
 			return hasSeparatorBranch() ? isEditLocked()
-					: getStartNode().getParentParagraph().createRenderer().isLocked();
+					: getStartNode().getParentParagraph().createRenderer().isShadow();
 		case 37:
-			return getStartNode().getParentParagraph().createRenderer().isLocked();
+			return getStartNode().getParentParagraph().createRenderer().isShadow();
 		default:
 			return ((Boolean) getStartNode().getContext().getResolver().resolve(getStartNode(),
 					265)).booleanValue();

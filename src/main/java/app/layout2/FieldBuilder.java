@@ -84,14 +84,27 @@ final class FieldBuilder {
         if (parts.getStartElement() != null && parts.getEndElement() != null) {
             parts.syncFlags();
             start = parts.getStartElement();
-            Node2 first = start.getStoryNode(0);
+            Node2 first = storyOf(start);
             // Fields whose start and end lie in different type-4 or type-18 stories are released.
-            if ((first.getNodeType() == 4 || first.getNodeType() == 18) && first != parts.getEndElement().getStoryNode(0)) {
+            if ((first.getNodeType() == 4 || first.getNodeType() == 18) && first != storyOf(parts.getEndElement())) {
                 reportWarning("Invalid field is located in different document stories, removed.");
                 parts.releaseNodes();
             }
         }
 
+    }
+
+    /**
+     * The story a node stands in: its nearest header/footer (type 4) or shape (type 18) ancestor,
+     * else the top of its tree.
+     */
+    private static Node2 storyOf(Node2 node) {
+        for (Node2 parent = node.getParentNode(); parent != null; parent = parent.getParentNode()) {
+            if (parent.getNodeType() == 4 || parent.getNodeType() == 18) {
+                return parent;
+            }
+        }
+        return node.getRootNode();
     }
 
     final void addEnd(ElementNode2 fieldEnd) {

@@ -43,6 +43,11 @@ final class FieldHelper {
         return this.base + "endnotes";
     }
 
+    /** The font table part (fontTable.xml). */
+    final String getFontTableName() {
+        return this.base + "fontTable";
+    }
+
     /** The theme part of the main document. */
     final String getThemePartName() {
         return this.base + "theme";

@@ -317,7 +317,7 @@ class FieldNode extends TypedRun implements Labeled {
          firstHolder.set((Span)cursor.getCurrent());
          lastHolder.set((Span)null);
 
-         while(!((Span)cursor.getCurrent()).isFieldEndRun()) {
+         while(((Span)cursor.getCurrent()).isFieldEndRun()) {
             lastHolder.set((Span)cursor.getCurrent());
             if (!cursor.moveNext()) {
                throw new IllegalStateException();

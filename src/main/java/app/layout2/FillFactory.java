@@ -13,7 +13,7 @@ import app.core.PageBox;
 import app.core.Path2;
 import app.core.PathElement;
 import app.core.PathShape;
-import app.core.PatternFill;
+import app.core.TilingPattern;
 import app.core.PointPacker;
 import app.core.Rectangle;
 import app.core.SkinnedShape;
@@ -185,7 +185,7 @@ final class FillFactory {
         NumericAttributes attrs = shape.getFillSource();
         if (isSolidColor(attrs))
             return solidPaint(attrs.getFallbackHandle(), attrs.getScale());
-        PatternFill texture = new PatternFill(path.getPath(), optimalSize);
+        TilingPattern texture = new TilingPattern(path.getPath(), optimalSize);
         addStops(shape, texture);
         return texture;
     }

@@ -301,6 +301,32 @@ final class Flags {
         return getSeparatorCount(fieldType) != 0;
     }
 
+    /**
+     * True for the field kinds whose result depends on where the text falls on the pages, so layout
+     * replaces it: NUMPAGES (26), PAGE (33), PAGEREF (37), SECTION (65) and SECTIONPAGES (66).
+     */
+    private static boolean isPageDependent(int fieldType) {
+        return fieldType == 26 || fieldType == 33 || fieldType == 37 || fieldType == 65 || fieldType == 66;
+    }
+
+    /**
+     * False for the kinds whose result is computed from nested fields in their code (IF 7, = 34,
+     * QUOTE 35), so only the built field can tell whether layout changes it; true for the others.
+     */
+    static boolean hasSimpleFlag(int fieldType) {
+        return fieldType != 7 && fieldType != 34 && fieldType != 35;
+    }
+
+    /** For a kind with a fixed entry: true when layout leaves its result as it is. */
+    static boolean isSimpleFlag(int fieldType) {
+        return !isPageDependent(fieldType);
+    }
+
+    /** True when no field nested in the field's code depends on page layout. */
+    static boolean isSimpleField(FieldBase field) {
+        return FieldFinder.collectFields(field.getRangeFor(0), 26, 33, 37, 65, 66).isEmpty();
+    }
+
     /** The node before node in document order: the last descendant of its previous sibling, else its parent. */
     private static Node2 previousInOrder(Node2 node) {
         Node2 previous = node.getPreviousSibling();

@@ -55,6 +55,37 @@ final class FontTableReader {
         }
     }
 
+    /**
+     * Reads the DOCX font table part (w:fonts) of the main document, unless the load options skip
+     * the font table or the package has none.
+     */
+    static void read(AbstractBodyBuilder builder) {
+        if (builder.getHost().isFontTableSkipped()) {
+            return;
+        }
+        SourceNode reader = builder.createContext(builder.getFieldHelper().getFontTableName());
+        if (reader == null) {
+            return;
+        }
+        DocumentNode2 document = builder.getStyles();
+        // A fresh part context starts before its root, so the children are read as DOCX part
+        // readers read theirs (readChildOf).
+        while (reader.readChildOf("fonts")) {
+            switch (FONT_ATTRS.indexOf(reader.getLocalName())) {
+                case 0:
+                    readFontEntries(reader, document);
+                    break;
+                case 1:
+                    document.getStyles().addFont(readFont(reader));
+                    break;
+                default:
+                    reader.skip();
+                    break;
+            }
+        }
+        builder.popContext();
+    }
+
     static void readFontEntries(ElementReader reader, DocumentNode2 document) {
         while (reader.moveToNextAttribute()) {
             readFontAttribute(reader, document);

@@ -4,7 +4,7 @@ import app.core.BlockContainer;
 import app.core.ByteSink2;
 import app.core.DataReader;
 import app.core.DecodingReader;
-import app.core.FlatOpcPackage;
+import app.core.DocumentNode2;
 import app.core.ImageFormats;
 import app.core.OpcPackage;
 import app.core.OpcPart;
@@ -64,7 +64,7 @@ final class FormatDetector {
         boolean found = this.reader.containsText("<pkg:package");
         if (found) {
             this.reader.reset();
-            OpcPackage flatPackage = new FlatOpcPackage(this.reader.source());
+            OpcPackage flatPackage = new DocumentNode2(this.reader.source());
             OpcPart part = flatPackage.findRelationshipTarget(null, PartNames.partName(0, false));
             if (part == null) {
                 part = flatPackage.findRelationshipTarget(null, PartNames.partName(0, true));

@@ -67,7 +67,7 @@ final class FormatSwitches implements NameResolver2, NameTable2
      * The three lists are cleared first because `parseArguments` only appends. Without this, every
      * reload after an edit would duplicate all entries.
      */
-    private void reload()
+    final void reload()
     {
         sections.clear();
         switches.clear();

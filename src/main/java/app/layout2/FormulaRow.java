@@ -43,7 +43,7 @@ class FormulaRow extends TypedRun
          ShapeBox shape = (ShapeFrame) fieldToken.copy(true);
          Span span = new LayoutNode6(shape);
          span.clearCollapse();
-         span.markTruncated();
+         span.setFlagEight(true);
 
          DocumentContext rz = getDocument().getOwner();
          SourceData location = getContext();
@@ -104,7 +104,7 @@ class FormulaRow extends TypedRun
             leafRun = run2;
          }
          leafRun.clearCollapse();
-         leafRun.markTruncated();
+         leafRun.setFlagEight(true);
 
          // A right-to-left first character counts as complex for the break type and the run style.
          boolean isFullsized = BidiTypes.isRtl(num);
@@ -255,7 +255,7 @@ class FormulaRow extends TypedRun
       else
          return;
       q.clearCollapse();
-      q.markTruncated();
+      q.setFlagEight(true);
 
       RunStyle style = LayoutConverter.buildTextRun(overFl, getDocument().getOwner(), false, isAutoWidth(), getContext(), layoutParams.getExtra(),
                                                     0, false, true, null, null);

@@ -560,7 +560,7 @@ final class FrameLayouter
 	 */
 	private static boolean revisionsActive(Document doc)
 	{
-		return doc.isRevisionViewEnabled() && doc.getLayoutOptions().getRevisionOptions().getState().isActive()
+		return doc.isRevisionViewEnabled() && doc.getLayoutOptions().getRevisionOptions().shouldApply()
 				&& doc.getLayoutOptions().getRevisionOptions().getViewMode() == 0x20003;
 	}
 

@@ -535,7 +535,7 @@ class GroupLayer extends NodeWalker {
                     boxContainer.setTransform(PathSegments.fromRect(bounds));
                     Options fill = boxContainer;
                     Painter fillRequest = new Painter(fill, getContext());
-                    ShapeFillSettings fillSettings = BoxBuilder.createTextStyle(((TextProperties2)((LayoutNode5)getBlock()).getProperties()).getBackground());
+                    BorderDescriptor fillSettings = BoxBuilder.createTextStyle(((TextProperties2)((LayoutNode5)getBlock()).getProperties()).getBackground());
                     ShapeFillFactory.applyShading(bounds, fillSettings, fillRequest);
                 }
                 ArrayList shapeSink = BoxBuilder.collectPageItems(this);

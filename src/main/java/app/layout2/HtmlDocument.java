@@ -5,7 +5,7 @@ import app.core.StringUtils2;
 import app.core.StringUtils3;
 import app.core.AbstractAction;
 import app.core.LineStringReader;
-import app.core.SourceAdapter;
+import app.core.TextReader;
 import app.core.ByteSink2;
 import app.core.TextEncoding;
 
@@ -88,7 +88,7 @@ final class HtmlDocument {
     }
 
     static HtmlDocument parseFromSource(ByteSink2 stream, TextEncoding encoding, AttributeSet2 settings, boolean firstParserFlag, boolean secondParserFlag) {
-        return parseDocument(new SourceAdapter(stream, encoding), settings, firstParserFlag, secondParserFlag);
+        return parseDocument(new LineStringReader(new TextReader(stream, encoding).readToEnd()), settings, firstParserFlag, secondParserFlag);
     }
 
     static HtmlDocument parseText(String src, AttributeSet2 settings, boolean firstParserFlag, boolean secondParserFlag) {

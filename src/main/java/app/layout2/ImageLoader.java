@@ -3,7 +3,7 @@ package app.layout2;
 import app.core.ByteArrayKey;
 import app.core.CryptoUtils;
 import app.core.ImageFormats;
-import app.core.ResourceIds;
+import app.core.FontNameRegistry;
 
 // Read one image with shared cache.
 final class ImageLoader {
@@ -24,7 +24,7 @@ final class ImageLoader {
         // ID.
         int resultId = context.options.get(keyContent);
         // On a cache hit without conversion, only the reference count rises and no entry is added.
-        if (!convertIfJPEG && !ResourceIds.isUnset(resultId)) {
+        if (!convertIfJPEG && !FontNameRegistry.isUnset(resultId)) {
             context.source.getEntry(resultId).refCount++;
             return resultId;
         }
@@ -60,7 +60,7 @@ final class ImageLoader {
         blip.setImageData(image);
         // If an ID is already cached, a new entry is still added, but the cached ID is returned
         // and the cache is not updated. Otherwise the new ID is cached.
-        if (!ResourceIds.isUnset(resultId)) {
+        if (!FontNameRegistry.isUnset(resultId)) {
             context.source.add(blip);
         } else {
             resultId = context.source.add(blip);

@@ -355,12 +355,12 @@ class LayoutRun extends ChartItem {
 	}
 
 	/**
-	 * Walks with getPreviousNode and skips spans whose tag is 0. When skipEmptyTables is set,
-	 * table cells are skipped too. Returns null on leaving this container, or this run when
-	 * checkParent is set.
+	 * Walks back from the last span with getPreviousNode and skips spans whose tag is 0. When
+	 * skipEmptyTables is set, table cells are skipped too. Returns null on leaving this container,
+	 * or this run when checkParent is set.
 	 */
 	final Span findRunOfType(boolean skipEmptyTables, boolean checkParent) {
-		Span current = (Span) getFirstChild();
+		Span current = (Span) getLastChild();
 		while (true) {
 			if ((current == null) || (current.getContainer() != getContainer())) {
 				return null;
@@ -1195,10 +1195,8 @@ class LayoutRun extends ChartItem {
 	final int getCachedIndex() {
 		if (cachedIndex == Integer.MIN_VALUE) {
 			getContainer();
-			((ContainerBox) getContainer())
-					.getLayoutCache();
-			((ContainerBox) getContainer())
-					.getLayoutCache().markDirty();
+			// The renderer numbers all its lines again, this one included.
+			getContainer().getParentHandler().numberLines();
 		}
 		return cachedIndex;
 	}

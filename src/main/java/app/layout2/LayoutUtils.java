@@ -38,4 +38,17 @@ final class LayoutUtils {
     static void resetLinks(BlockNode2 block) {
         BlockNode2.resetChainFlags(block);
     }
+
+    /**
+     * A part (paragraph or line) the footnote break search must leave whole: a read-only
+     * paragraph, or a line whose box holds only floating children (see PartScanner.isEditable).
+     */
+    static boolean isSpecial(ChartItem item) {
+        return !PartScanner.isEditable(item);
+    }
+
+    /** Clears the cached widths of a line box (box type 32), so they are measured again. */
+    static void clearGroup(CellIterable node) {
+        ((ContainerBox) node).resetWidthCache();
+    }
 }

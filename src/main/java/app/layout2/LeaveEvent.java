@@ -105,4 +105,21 @@ final class LeaveEvent extends DetailEvent {
         int identifier = style == null ? -1 : style.getStyleIdentifier();
         return identifier >= 19 && identifier <= 27;
     }
+    /**
+     * Whether the entered paragraph stands in a header or footer (node type 4, before any section
+     * body, type 3): tagged output keeps such content out of the structure tree (it is a page
+     * artifact), so only the root sees it.
+     */
+    final boolean isRootOnly() {
+        StyledBox paragraph = this.getParagraph();
+        for (Node2 node = paragraph == null ? null : paragraph.getParentNode(); node != null; node = node.getParentNode()) {
+            if (node.getNodeType() == 4) {
+                return true;
+            }
+            if (node.getNodeType() == 3) {
+                return false;
+            }
+        }
+        return false;
+    }
 }

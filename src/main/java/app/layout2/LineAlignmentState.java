@@ -95,9 +95,9 @@ final class LineAlignmentState implements Cloneable {
      * far and sets floatSeen. reset() does not touch floatSeen, and nothing clears it afterwards.
      */
     private void placeFloat(Span span) {
-        if (this.floatSeen == span.isReadOnly()
+        if (this.floatSeen == span.isFloatBlock2()
                 || span.getMaxContentWidth() + span.getMinContentWidth2() > this.leftBound + this.rightBound) {
-            if (span.isReadOnly() && !this.floatSeen) {
+            if (span.isFloatBlock2() && !this.floatSeen) {
                 this.reset();
                 this.floatSeen = true;
             }

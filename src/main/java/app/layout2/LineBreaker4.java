@@ -358,7 +358,7 @@ final class LineBreaker4
             return;
 
         FieldNode ownerFloat = this.cursor.current().getOwnerFloat();
-        if (ownerFloat != null && !HyphenSplitter.isNotBreakType(ownerFloat.getFieldType()))
+        if (ownerFloat != null && !HyphenSplitter.isNotBreakType(ownerFloat.getFieldKind()))
             return;
 
         if (this.cursor.current().isCollapsible())

@@ -52,9 +52,9 @@ final class MobiWriter extends ConverterBase implements ObjectFactory2 {
 	}
 
 	private static RenderContext3 buildImageIndex(
-			ArrayList<ImageBlock> desc, TextEncoding cp, int count) {
+			ArrayList<MobiNavEntry> desc, TextEncoding cp, int count) {
 		ArrayList<FillHandler> entries = new ArrayList<FillHandler>();
-		for (ImageBlock r : desc)
+		for (MobiNavEntry r : desc)
 			Lists.addAndGetIndex(entries, r);
 		return buildIndex(entries, cp, count, new TableHeaderWriter());
 	}
@@ -242,11 +242,11 @@ final class MobiWriter extends ConverterBase implements ObjectFactory2 {
 	}
 
 	private static ArrayList<ShapeWriter6> chunkImages(
-			ArrayList<ImageBlock> imageList) {
+			ArrayList<MobiNavEntry> imageList) {
 		ArrayList<ShapeWriter6> chunks = new ArrayList<ShapeWriter6>();
 		ShapeWriter6 current = new ShapeWriter6();
 		Lists.addAndGetIndex(chunks, current);
-		for (ImageBlock source : imageList) {
+		for (MobiNavEntry source : imageList) {
 			BinaryBlockWriter record = new BinaryBlockWriter();
 			record.writeBlock(source);
 			if (current.getPageCount() + record.getPageCount() > 64512) {

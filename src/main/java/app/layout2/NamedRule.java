@@ -36,6 +36,13 @@ abstract class NamedRule extends RuleEntry {
         this.parentName = parentName;
     }
 
+    /**
+     * The master page (page layout) the style starts, null when it names none.
+     */
+    final String getMasterPageName() {
+        return this.masterPageName;
+    }
+
     final void setMasterPageName(String masterPageName) {
         this.masterPageName = masterPageName;
     }

@@ -1,12 +1,11 @@
 package app.layout2;
 
 import app.core.AnimatedShape;
-import app.core.ContentKind;
 import app.core.ContentVisitor;
 import app.core.Document;
 import app.core.DrawCommand2;
 import app.core.FontNameKey;
-import app.core.GraphicRecord;
+import app.core.RenderItem;
 import app.core.Lists;
 import app.core.Options;
 import app.core.PathElement;
@@ -79,9 +78,9 @@ final class NodeSplitter extends ContentVisitor {
     }
 
     @Override // app.core.ContentVisitor
-    public final boolean acceptKind(ContentKind kind) {
+    public final boolean shouldVisit(Document kind) {
         // A matching kind is recorded and answered with false. Any other kind gets true.
-        if ((this.flags & kind.getMask()) != 0) {
+        if ((this.flags & kind.getType()) != 0) {
             Lists.addAndGetIndex(this.removed, kind);
             return false;
         }
@@ -104,7 +103,7 @@ final class NodeSplitter extends ContentVisitor {
     }
 
     @Override // app.core.ContentVisitor
-    public final void visitGraphicRecord(GraphicRecord record) {
+    public final void visitRenderItem(RenderItem record) {
         Lists.addAndGetIndex(this.inserted, record);
     }
 

@@ -66,8 +66,19 @@ final class NumberFormatter2 {
 		return formatWithLanguage(value, style, "", option);
 	}
 
+	/**
+	 * The column letters of a zero-based column index, as cell references write them: 0 gives
+	 * "A", 25 "Z", 26 "AA". A negative index has none (null).
+	 */
 	static String formatIndex(int index) {
-		return NumberFormats.getBuiltinFormat(index);
+		if (index < 0) {
+			return null;
+		}
+		StringBuilder letters = new StringBuilder();
+		for (int n = index + 1; n > 0; n = (n - 1) / 26) {
+			letters.insert(0, (char) ('A' + (n - 1) % 26));
+		}
+		return letters.toString();
 	}
 
 	/**
@@ -78,8 +89,16 @@ final class NumberFormatter2 {
 		return formatWithStyle(value, style, "", false, languageId);
 	}
 
+	/**
+	 * The zero-based column index of column letters (case ignored): "A" gives 0, "AA" 26; the
+	 * inverse of formatIndex.
+	 */
 	static int parseFormatCode(String code) {
-		return NumberFormats.parseCode(code);
+		int n = 0;
+		for (int i = 0; i < code.length(); i++) {
+			n = n * 26 + (Character.toUpperCase(code.charAt(i)) - 'A' + 1);
+		}
+		return n - 1;
 	}
 
 	static String formatWithLanguage(int value, int style, String sample, boolean option) {

@@ -47,7 +47,8 @@ final class NumberingTemplates {
       Element list = ownerScope.createList(1);
       ShapeHelper.addShapeWithMask(list, 0, 1, "", 0, 1800, 0, 0, 1, 0);
       ShapeHelper.addShapeWithMask(list, 1, 22, "", 0, 1800, 0, 0, 2, 0);
-      list.getOwnerScope().get(1).setFlag(true);
+      // The second level uses legal numbering (w:isLgl).
+      list.getOwnerScope().get(1).setKeepTogether(true);
       ShapeHelper.addShapeWithMask(list, 2, 4, "", 0, 720, 720, -432, 3, 0);
       ShapeHelper.addShapeWithMask(list, 3, 2, "", 2, 864, 864, -144, 4, 0);
       ShapeHelper.addShapeWithMask(list, 4, 0, "", 0, 1008, 1008, -432, 5, 0);
@@ -197,7 +198,8 @@ final class NumberingTemplates {
       Element list = createBulletLevelsC(ownerScope);
       list.getOwnerScope().get(0).setLeftIndent(indent);
       list.getOwnerScope().get(0).setListLabel(bullet);
-      list.getOwnerScope().get(0).setBulletAlignment(bulletAlignment);
+      // The label alignment (w:lvlJc).
+      list.getOwnerScope().get(0).setOutlineLevel(bulletAlignment);
       return list;
    }
 

@@ -3,7 +3,7 @@ package app.layout2;
 import app.core.ArrayUtils;
 import app.core.Color2;
 import app.core.Document;
-import app.core.ColorOverride;
+import app.core.PairSubstitution;
 import app.core.FloatPacker;
 import app.core.HsvColor;
 import app.core.MathUtil;
@@ -800,7 +800,7 @@ final class OutputSink {
     private static void applyColorOverride(PdfStreamObject segment, Color2 colorOverride) {
         if (Color2.isSameColor(colorOverride, Color2.DEFAULT_COLOR)) 
             return; 
-        ColorOverride _seg = new ColorOverride(Color2.DEFAULT_COLOR, colorOverride);
+        PairSubstitution _seg = new PairSubstitution(Color2.DEFAULT_COLOR, colorOverride);
         segment.getAnnotations();
         segment.peekAnnotations().add(_seg);
     }

@@ -47,18 +47,21 @@ final class PageLayout2 {
       this.hasGutterFlag = ((Boolean)store.get(2410)).booleanValue();
     }
     
-    PageLayout2(PageSetupSnapshot setup) {
-      this.innerWidth = setup.getInnerWidth();
-      this.outerWidth = setup.getOuterWidth();
-      this.leftSpacing = Math.abs(setup.getLeftSpacing());
-      this.rightSpacing = Math.abs(setup.getRightSpacing());
-      this.gutter = setup.getGutter();
-      this.pageSetupMode = setup.getPageSetupMode();
-      this.mirrorFlag = setup.isMirrored();
-      this.sideIndex = setup.getSideIndex();
-      this.isOddSide = setup.isOddSide();
-      this.isFirstPage = setup.isFirstPage();
-      this.hasGutterFlag = setup.hasGutterFlag();
+    /**
+     * A copy of another layout (a snapshot of its page setup).
+     */
+    PageLayout2(PageLayout2 setup) {
+      this.innerWidth = setup.innerWidth;
+      this.outerWidth = setup.outerWidth;
+      this.leftSpacing = Math.abs(setup.leftSpacing);
+      this.rightSpacing = Math.abs(setup.rightSpacing);
+      this.gutter = setup.gutter;
+      this.pageSetupMode = setup.pageSetupMode;
+      this.mirrorFlag = setup.mirrorFlag;
+      this.sideIndex = setup.sideIndex;
+      this.isOddSide = setup.isOddSide;
+      this.isFirstPage = setup.isFirstPage;
+      this.hasGutterFlag = setup.hasGutterFlag;
     }
     
     /**

@@ -136,7 +136,7 @@ final class PageLayoutHandler {
     {
         // Only a listed page found by this text, whose text matches this page's name under mode
         // FIVE, counts as a duplicate.
-        StyleEntry3 existingPage = context.getListContext().get(masterPage.getText());
+        StyleEntry3 existingPage = context.getListContext().findByName(masterPage.getText());
         if (existingPage != null) {
             if (StringUtils2.equalsMode(existingPage.getText(), masterPage.getName(), SequenceConstants.FIVE)) {
                 return true;

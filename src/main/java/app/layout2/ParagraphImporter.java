@@ -214,7 +214,7 @@ final class ParagraphImporter {
             }
 
             if (header.getHeadersFooters().getCount() == 0) {
-               Iterator<ContentBlock> iterator = ContentDispatcher.lookupStyle(context.getListContext(), style.getLookupKey()).getTemplate().getNodes().iterator();
+               Iterator<ContentBlock> iterator = ContentDispatcher.lookupStyle(context.getListContext(), style.getMasterPageName()).getTemplate().getNodes().iterator();
 
                while(iterator.hasNext()) {
                   ContentBlock block = iterator.next();
@@ -403,8 +403,8 @@ final class ParagraphImporter {
             paragraph.setProps((DocumentProperties)style.getParagraphProps().deepClone());
          }
 
-         if (StringUtils3.isNotEmpty(style.getLinkedStyleName())) {
-            ElementNode linkedStyle = document.getAttachments().getByName(style.getLinkedStyleName());
+         if (StringUtils3.isNotEmpty(style.getParentName())) {
+            ElementNode linkedStyle = document.getAttachments().getByName(style.getParentName());
             if (linkedStyle != null) {
                paragraph.getProps().setStyleId(linkedStyle.getStyleId());
                copyMissingEntries(paragraph.getMetrics().getStyle().getParagraphProps().getTabStops(), paragraph.getProps().getTabStops());

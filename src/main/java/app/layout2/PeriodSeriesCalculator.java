@@ -91,12 +91,8 @@ final class PeriodSeriesCalculator extends AxisScale {
    private String pickBestMatchingWord(NumericValue2[] points) {
       NumericCell firstCell = Casts.tryCast(points[0], NumericCell.class);
       String formula = firstCell == null ? null : firstCell.getFormula();
-      String linkedFormat;
-      if (this.options.getChart().getDataTable() == null || this.options.getChart().getDataTable().getDataFormat().getNumberFormat() == null) {
-         linkedFormat = null;
-      } else {
-         linkedFormat = this.options.getChart().getDataTable().getDataFormat().getNumberFormat().getCode();
-      }
+      // The format of the category data, as a source-linked axis format takes it.
+      String linkedFormat = this.options.getSourceFormatCode();
 
       String format = FormatCodes.pickFormatValue(this.options.getFormatCode(), this.options.getDataSet() == null || this.options.getDataSet().isEnabled(), formula, linkedFormat);
       String bestWord = "";

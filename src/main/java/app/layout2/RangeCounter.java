@@ -52,15 +52,41 @@ final class RangeCounter {
         return Math.max(0, spaceEnd);
     }
 
-    /** The width of a cell less its table's left and right cell margins, in twips; never negative. */
+    /**
+     * The spacing the table keeps around the cell, in twips: its cell spacing (as countCells).
+     * LineBuilder, like ParagraphGroupMerger, hangs a table left by the larger of the left cell
+     * margin and half of it.
+     */
     static int getAvailableWidth(PropertyElement cell) {
-        return Math.max(0, cell.getProperties().getStyleH() - getIndent(cell) - getRightMargin(cell));
+        return countCells(cell);
     }
 
     /** The left cell margin of the table the cell belongs to, in twips (0 outside a table). */
     static int getIndent(PropertyElement cell) {
         DocumentContext3 table = (DocumentContext3) cell.getAncestorOfType(5);
         return table != null ? (int) Math.round(table.getPaddingLeft() * 20.0) : 0;
+    }
+
+    /**
+     * The cell spacing of the table the cell belongs to, in twips (tblCellSpacing, 0 outside a
+     * table); ParagraphGroupMerger halves it for the table's outdent.
+     */
+    static int countCells(PropertyElement cell) {
+        DocumentContext3 table = (DocumentContext3) cell.getAncestorOfType(5);
+        return table != null ? (int) Math.round(table.getCellSpacing() * 20.0) : 0;
+    }
+
+    /** The left cell margin of the cell's table, in twips: the part of the cell that hangs left of the text. */
+    static int countSpan(PropertyElement cell) {
+        return getIndent(cell);
+    }
+
+    /**
+     * The least width of a cell without content, in twips: the left and right cell margins of its
+     * table (CellSpec adds 20 for the text itself).
+     */
+    static int measure(PropertyElement cell) {
+        return getIndent(cell) + getRightMargin(cell);
     }
 
     private static int getRightMargin(PropertyElement cell) {

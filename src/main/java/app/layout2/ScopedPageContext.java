@@ -1,6 +1,6 @@
 package app.layout2;
 
-import app.core.IdSource;
+import app.core.ByteUtil2;
 import app.core.LazyValue;
 
 class ScopedPageContext implements LevelledElement {
@@ -23,7 +23,7 @@ class ScopedPageContext implements LevelledElement {
         this.cache = cache;
         // Key is "_" plus a generated id, so each instance looks up its own entry.
         tempKey = "_" +
-                IdSource.next().generate("N");
+                ByteUtil2.createUnique("N");
         // Looked up once; findChild returns this range whatever title it is given.
         tempRef = this.parent.findChild(tempKey);
     }

@@ -230,7 +230,7 @@ final class ShapeConverter4
     private static void prepareGroup(GroupShape node)
     {
         node.setLayoutFlags();
-        node.setFlag4100(0x380);
+        node.setProperty(4100, 0x380);
     }
 
     /**

@@ -38,7 +38,7 @@ final class ShapeRenderer implements ViewProvider
         ColumnSource pageSetupSource = holder.getOwner().getColumnSource();
 
         if (hasPageSetup)
-            holder.getOwner().setPageSetup(getShapeProperties().getPageSetup());
+            holder.getOwner().setColumnSource(getShapeProperties().getPageSetup());
 
         RenderContext renderContext = new RenderContext(getShapeProperties(), holder);
         Document document = FrameLayouter.layoutElement(shape, renderContext);

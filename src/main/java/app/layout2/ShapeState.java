@@ -21,6 +21,11 @@ class ShapeState extends NamedRule {
     private boolean lockAspect;
     private boolean wrapEnabled;
 
+    private DocumentProperties paragraphProps;
+    private RunSource contentStyle;
+    private int dropCapLength;
+    private boolean dropCapWholeWord;
+
     /**
      * By default the angle is -1 and the scale is 1.
      */
@@ -125,6 +130,56 @@ class ShapeState extends NamedRule {
         scale = value;
     }
 
+    /**
+     * The paragraph properties of the style (style:paragraph-properties), null until one is read.
+     */
+    final DocumentProperties getParagraphProps() {
+        return paragraphProps;
+    }
+
+    final DocumentProperties getOrCreateParagraphProps() {
+        if (paragraphProps == null) {
+            paragraphProps = new DocumentProperties();
+        }
+        return paragraphProps;
+    }
+
+    /**
+     * The run properties the style gives its paragraphs' text, null when it gives none.
+     */
+    final RunSource getContentStyle() {
+        return contentStyle;
+    }
+
+    /**
+     * The number of leading characters of a drop cap (style:drop-cap length); 0 when there is none.
+     */
+    final int getDropCapLength() {
+        return dropCapLength;
+    }
+
+    final void setDropCapLength(int length) {
+        dropCapLength = length;
+    }
+
+    /**
+     * Whether the drop cap takes the whole first word (length="word").
+     */
+    final boolean isDropCapWholeWord() {
+        return dropCapWholeWord;
+    }
+
+    final void setDropCapWholeWord(boolean wholeWord) {
+        dropCapWholeWord = wholeWord;
+    }
+
+    /**
+     * Whether the style restarts the page numbering (style:page-number), which starts a new section.
+     */
+    final boolean isRetained() {
+        return shapeName != null && !shapeName.isEmpty();
+    }
+
     final int getZOrder() {
         return zOrder;
     }
@@ -145,13 +200,13 @@ class ShapeState extends NamedRule {
     }
 
     /**
-     * Only the top and height values of the styles part and the scripts part are carried over.
+     * Both values of the styles part (left/right margins) and the scripts part (top/bottom) are carried over.
      */
     private void copyPositionFrom(StylePair source) {
-        positionState.getStyles().setTop(source.getStyles().getTop());
-        positionState.getStyles().setHeight(source.getStyles().getHeight());
-        positionState.getScripts().setTop(source.getScripts().getTop());
-        positionState.getScripts().setHeight(source.getScripts().getHeight());
+        positionState.getStyles().setFirstValue(source.getStyles().getFirstValue());
+        positionState.getStyles().setSecondValue(source.getStyles().getSecondValue());
+        positionState.getScripts().setFirstValue(source.getScripts().getFirst());
+        positionState.getScripts().setSecondValue(source.getScripts().getSecond());
     }
 
     private void copyInsetFrom(Bounds4 source) {

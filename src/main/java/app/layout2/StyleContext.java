@@ -17,6 +17,7 @@ final class StyleContext
     private boolean dirty;
 
     private int count = 0;
+    private int viewMode = 0x20003;
 
     private ImageVersion[] weights = new ImageVersion[]
     {
@@ -289,6 +290,20 @@ final class StyleContext
     final Color2 getDefaultStyle()
     {
         return defaultStyle;
+    }
+
+    /**
+     * Which text of the revisions the layout shows: 0x20003 the text with the revisions applied
+     * (the default), 0x20004 the original text.
+     */
+    final int getViewMode()
+    {
+        return viewMode;
+    }
+
+    final void setViewMode(int value)
+    {
+        viewMode = value;
     }
 
     final boolean isDirty()

@@ -218,8 +218,8 @@ final class StyleImporter{
     private static void applyParagraphProperties(final OdtImportContext context, final NamedRule namedRule) {
         final StyleCollection styleCollection = context.getDocument().getStyleCollection();
         final ShapeState shapeState = (ShapeState)namedRule;
-        final PropertySet4 insetState = shapeState.getInsetState();
-        final PropertySet4 extentState = shapeState.getExtentState();
+        final PropertySet4 insetState = shapeState.getContentStyle();
+        final PropertySet4 extentState = shapeState.getParagraphProps();
         if (!app.core.StringUtils3.isNotEmpty(namedRule.getName())) {
             if (insetState != null) {
                 insetState.copyAllInto(styleCollection.getParagraphProps());

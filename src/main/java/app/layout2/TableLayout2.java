@@ -394,16 +394,16 @@ final class TableLayout2 {
     boolean split = PageLayout2.needsSplit(result.getSettings(), document.getLayoutSettings(), document.getFirstSection().getSettings().getBaseDirectory());
     // Spacing is kept at 1/20 of the section value.
     double spacing = result.getSettings().getUsableWidth(split) / 20.0;
-    ColumnLayout columns = result.getPageSetup().getLayoutHelper();
-    if (columns != null && columns.readCount() > 0) {
+    DrawingIdAccessor columns = result.getPageSetup().getLayoutHelper();
+    if (columns != null && columns.getCount() > 0) {
       if (result.getSettings().hasColumns()) {
         // A fixed layout splits the fixed spacing evenly: 9000 over 3 columns gives 9000 / 3 / 20
         // = 150.
-        spacing = result.getSettings().getUsableHeight(split) / columns.readCount() / 20.0;
+        spacing = result.getSettings().getUsableHeight(split) / columns.getCount() / 20.0;
       } else {
         // Otherwise the smallest column entry wins if it is below the section spacing.
-        for (int index = 0; index < columns.readCount(); ++index) {
-          double entrySpacing = columns.getEntry(index).readCounter();
+        for (int index = 0; index < columns.getCount(); ++index) {
+          double entrySpacing = columns.getEntry(index).getSpacing();
           if (entrySpacing < spacing) {
             spacing = entrySpacing;
           }

@@ -109,7 +109,7 @@ final class TableWidthCorrector {
         // cannot trigger.
         int refWidth = (!table.isNested() && table.getProperties().getWidthType() != 2)
                 ? width
-                : RangeCounter.countColumns(table);
+                : RangeCounter.getTextWidth(table, RangeCounter.getSpaceEnd(table));
         // With auto width and a preferred width at least the reference, the reference becomes
         // min(width, 31680).
         if (table.getProperties().hasAutoWidth() && table.getProperties().getPreferredWidth() >= refWidth) {

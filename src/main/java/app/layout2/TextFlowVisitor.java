@@ -425,7 +425,7 @@ final class TextFlowVisitor  extends AbstractTextRenderer
 	final public int visitGroupNode(GroupNode2 fieldStart)
 	{
 		if (fieldStart.getKind() == 51)
-			writeTokenized(((FieldCodeNode)fieldStart.getFieldCode()).getText());
+			writeTokenized(fieldStart.toRange().getText());
 
 		enter();
 

@@ -631,7 +631,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 				i2 = previous.getBottom();
 				return i2 + i;
 			}
-			i2 = this.getStart().getParent().getStartOffset();
+			i2 = this.getStart().getParent().getTopPadding();
 			return i2 + i;
 		}
 		// Nodes that are not first in a leading parent add no height.
