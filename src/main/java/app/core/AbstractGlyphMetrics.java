@@ -30,12 +30,12 @@ public abstract class AbstractGlyphMetrics implements FontMetricsAccessor {
   // Rounds a font-unit value to whole thousandths of the em.
   private static float roundToEmThousandths(final float n, final int n2) {
     final float unitsPerEm = n2;
-    return (float) Rounding.round(n * 1000.0f / unitsPerEm, 0, RoundingStyle.DEFAULT) * unitsPerEm / 1000.0f;
+    return (float) DecimalMath.roundToDigits(n * 1000.0f / unitsPerEm, 0) * unitsPerEm / 1000.0f;
   }
 
   // Scales a font-unit value to the given size, truncated to a multiple of 1/4096.
   protected static float scaleToFixed(float n, final int n2, final float n3) {
-    n = (float) Rounding.round(n * 1000.0f / n2, 0, RoundingStyle.DEFAULT) * n3 / 1000.0f * 4096.0f;
+    n = (float) DecimalMath.roundToDigits(n * 1000.0f / n2, 0) * n3 / 1000.0f * 4096.0f;
     return (float)(int)n / 4096.0f;
   }
 

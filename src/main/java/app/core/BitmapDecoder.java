@@ -88,10 +88,10 @@ public final class BitmapDecoder {
      * Decodes the source into a bitmap, applying any needed rotation.
      */
     public final Bitmap decode() throws IOException {
-        // A missing or zero-length source yields BorderStyle2.emptyBitmap() rather than an
-        // exception.
+        // A missing or zero-length source yields BitmapPixelOps.createBlank() (a 1 x 1
+        // transparent bitmap) rather than an exception.
         if (source == null || source.getLength() == 0L) {
-            return BorderStyle2.emptyBitmap();
+            return BitmapPixelOps.createBlank();
         }
 
         long startOffset = source.getPosition();

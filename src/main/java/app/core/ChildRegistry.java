@@ -68,7 +68,7 @@ final class ChildRegistry {
         String childName = app.core.StringUtils2.format("{0}{1}", prefix, counter);
         app.core.PdfResourceNode node = new app.core.PdfResourceNode(owner, childName, rect, matrix);
         if (childrenByName.containsKey(key)) {
-            ArrayList<app.core.PdfResourceNode> nodeList = childrenByName.getValue(key);
+            ArrayList<app.core.PdfResourceNode> nodeList = childrenByName.get(key);
             app.core.Lists.addAndGetIndex(nodeList, node);
         } else {
             ArrayList<app.core.PdfResourceNode> newList = new ArrayList<>();

@@ -9,7 +9,7 @@ public final class ClipStateVisitor extends ContentVisitor {
     private ReverseStack<FloatMatrix> matrices = new ReverseStack<>();
     private ReverseStack<PathSegments> paths = new ReverseStack<>();
     private UniqueSet<Options> nodes = new UniqueSet<>();
-    private PathScaler scaler = new PathScaler(1000F);
+    private ConstantNode scaler = new ConstantNode(1000F);
 
     private boolean applyTransform;
     private boolean keepPaths;

@@ -5,7 +5,7 @@ package app.core;
  * until setHandler is called.
  */
 final class NamedHandler {
-    private StructNode handler;
+    private StructureElement handler;
     private String name;
     private PdfAnnotation parent;
     private int index;
@@ -16,11 +16,11 @@ final class NamedHandler {
         this.index = index;
     }
 
-    public final void setHandler(StructNode handler) {
+    public final void setHandler(StructureElement handler) {
         this.handler = handler;
     }
 
-    public final StructNode getHandler() {
+    public final StructureElement getHandler() {
         return handler;
     }
 

@@ -52,7 +52,7 @@ public class PdfStreamObject2 extends PdfIndirectObject
             // The length counts only encoded bytes, from after the "stream" line to before the
             // closing line break.
             long startPos = writer.getOutput().getPosition();
-            filter.encode(this.contents, writer.getOutput(), this.getLength());
+            filter.encode(this.contents, writer.getOutput(), this.contents.size());
             this.lengthObject.setValue((int) (writer.getOutput().getPosition() - startPos));
             writer.write("\r\n");
             writer.write("endstream");

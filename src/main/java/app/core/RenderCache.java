@@ -97,7 +97,7 @@ final class RenderCache {
     private static boolean hasOffset(Rectangle r, PageBox im) {
         if (r.isEmpty())
             return false;
-        if (r.getShearX() != 0.0f || r.getShearY() != 0.0f)
+        if (r.getX() != 0.0f || r.getY() != 0.0f)
             return true;
         if (r.getWidth() != im.getWidth())
             return true;

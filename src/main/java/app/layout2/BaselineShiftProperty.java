@@ -5,6 +5,6 @@ package app.layout2;
  */
 final class BaselineShiftProperty extends AttributeBase {
     BaselineShiftProperty() {
-        super("baseline-shift", false, CssValue.ZERO_LENGTH, MatcherFactory.allOf(new ValueMatcher[]{MatcherFactory.LIGHT, MatcherFactory.BOLD, MatcherFactory.HEAVY, MatcherFactory.anyOf(new CssValue[]{CssValue.SUB, CssValue.SUPER})}));
+        super("baseline-shift", false, CssValue.ZERO_LENGTH, MatcherFactory.allOf(new PropertyMatcher[]{MatcherFactory.LIGHT, MatcherFactory.BOLD, MatcherFactory.HEAVY, MatcherFactory.anyOf(new CssValue[]{CssValue.SUB, CssValue.SUPER})}));
     }
 }

@@ -3,7 +3,6 @@ package app.layout2;
 import app.core.FixedMath;
 import app.core.FloatMatrix;
 import app.core.FloatPacker;
-import app.core.GraphicsNode;
 import app.core.MathUtil;
 import app.core.Options;
 import app.core.PathElement;
@@ -98,7 +97,7 @@ final class BoxLayout {
          : renderToBox(box, settings.getTheme(), settings.getContext(), keepTheme);
    }
 
-   private static Rectangle computeEmptyRowSpace(GraphicsNode node, ContainerNode4 container, RenderContext2 settings, RenderContext context) {
+   private static Rectangle computeEmptyRowSpace(Options node, ContainerNode4 container, RenderContext2 settings, RenderContext context) {
       float lineHeight = ChartTextMeasurer.lineHeight(settings.getDocument(), context);
       int emptyCount = 0;
 
@@ -119,7 +118,7 @@ final class BoxLayout {
          extra = 0.0F;
       }
 
-      Rectangle measured = new TransformAccumulator().measure(node);
+      Rectangle measured = new TransformAccumulator().evaluate(node);
       // Only the height grows; x, y and width stay as measured.
       return new Rectangle(measured.getX(), measured.getY(), measured.getWidth(), measured.getHeight() + extra);
    }

@@ -1,7 +1,7 @@
 package app.layout2;
 
 import app.core.Relationship;
-import app.core.SourceResource;
+import app.core.OpcPart;
 import app.core.StringIndexMap2;
 
 /**
@@ -46,7 +46,7 @@ final class ContentPartParser extends ShapeTagHandler
 		{
 			if(!relationship.isExternal())
 			{
-				final SourceResource resource = context.getSourceResource(ps.getSnapshot().resolveTarget(relationship));
+				final OpcPart resource = context.getSourceResource(ps.getSnapshot().resolveTarget(relationship));
 				ps.getStyleMap().put(relationship.getId(), resource);
 			}
 		}

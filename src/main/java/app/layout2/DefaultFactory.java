@@ -1,16 +1,16 @@
 package app.layout2;
 
 import app.core.DrawCommand2;
-import app.core.DrawCommandImpl;
+import app.core.OpacityGroup;
 
 /**
- * Returns a new DrawCommandImpl(0) on each call.
+ * Returns a new OpacityGroup(0) on each call.
  */
 final class DefaultFactory implements StoryProvider
 {
     @Override
     public final DrawCommand2 getDocument()
     {
-        return new DrawCommandImpl(0);
+        return new OpacityGroup(0);
     }
 }

@@ -152,7 +152,7 @@ final class DiagramStyler {
 
 		// Copies the first theme font found in the shape properties.
 		if (allShapeProperties.hasItems()) {
-			for (String key : allShapeProperties.getItems().keys()) {
+			for (String key : allShapeProperties.getItems().keySet()) {
 				DocumentPart source = (DocumentPart) allShapeProperties.getItems().get(key);
 
 				if (source.getSettings().getTheme() == null) {
@@ -161,15 +161,15 @@ final class DiagramStyler {
 
 				// Text properties and text format are created on demand so a shape without them
 				// still receives the typeface.
-				if (shape.getTextProps() == null) {
-					shape.setTextProps(new SolidFillProperty());
+				if (shape.getLayoutNode() == null) {
+					shape.setLayoutNode(new SolidFillProperty());
 				}
 
-				if (shape.getTextProps().getTextFormat() == null) {
-					shape.getTextProps().setTextFormat(new TextStyle3());
+				if (shape.getLayoutNode().getOwner() == null) {
+					shape.getLayoutNode().setOwner(new TextStyle3());
 				}
 
-				shape.getTextProps().getTextFormat().setTypeface(source.getSettings().getTheme());
+				shape.getLayoutNode().getOwner().setTypeface(source.getSettings().getTheme());
 
 				break;
 			}

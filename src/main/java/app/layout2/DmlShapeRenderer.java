@@ -70,7 +70,7 @@ final class DmlShapeRenderer extends AbstractFieldProcessor {
 		// The height is limited to the space inside the insets.
 		return new Rectangle(
 			(float) shapeWithLine.getLeft() + paddingX, shapeBounds.getY() - paddingY - prevMargin,
-			(float)(shapeWithLine.getWidth() - paddingX2 - (paddingX * 2)), MathUtil.clamp(width, width2));
+			(float)(shapeWithLine.getWidth() - paddingX2 - (paddingX * 2)), Math.min(width, width2));
 	}
 
 	/**

@@ -2,16 +2,16 @@ package app.layout2;
 
 import app.core.Casts;
 import app.core.Document;
-import app.core.LayoutTarget;
+import app.core.OpacityGroup;
 import java.util.ArrayList;
 
 class DrawingContext extends StyledObject implements Measurable {
 	private ArrayList<Document> items;
 	private StyleFlags cachedInfo;
-	private LayoutTarget layout;
+	private OpacityGroup layout;
 	private ShapeRenderer8 context;
 
-	DrawingContext(ShapeRenderer8 context, LayoutTarget layout, Document doc) {
+	DrawingContext(ShapeRenderer8 context, OpacityGroup layout, Document doc) {
 		super(context.computeMetrics(), doc);
 		this.layout = layout;
 		this.context = context;
@@ -50,7 +50,7 @@ class DrawingContext extends StyledObject implements Measurable {
 		return this.cachedInfo;
 	}
 
-	final LayoutTarget getLayout() {
+	final OpacityGroup getLayout() {
 		return this.layout;
 	}
 

@@ -21,10 +21,10 @@ abstract class ElementLocator
     final FieldResult resolveElement(GroupNode2 fieldCode)
     {
         int index = findIndexOf(fieldCode);
-        // Any negative index gives null. Otherwise the index selects from the result table of the
-        // field code's document part.
+        // Any negative index gives null. Otherwise the index selects a section of the field code's
+        // document.
         if (index >= 0)
-            return fieldCode.getDocumentPart().getResultTable().get(index);
+            return ((Document) fieldCode.getDocument()).getSections().get(index);
         else
             return null;
     }

@@ -57,11 +57,11 @@ final class EscherDrawingReader {
 	 */
 	private int write(SpanWriter writer) {
 		int start = (int)writer.getState().getPosition();
-		drawingGroup.writeTo(writer);
+		drawingGroup.apply(writer);
 		for (Action record : records) {
 			TimelineNode drawing = (TimelineNode)record;
 			writer.writeByte((byte)drawing.getMode());
-			drawing.writeTo(writer);
+			drawing.apply(writer);
 		}
 		return (int)writer.getState().getPosition() - start;
 	}
@@ -119,7 +119,7 @@ final class EscherDrawingReader {
 		EscherShapeCodec codec = new EscherShapeCodec(reporter);
 		IntKeyDictionary<ShapeBase> shapes = shapesForType(drawing.getMode());
 		for (int i = 0; i < drawing.getChildCount(); i++) {
-			Action record = drawing.getChildRecord(i);
+			Action record = drawing.getChild(i);
 			switch (record.getParams().getType()) {
 				// Only this record type and the next one produce shapes. The three listed after
 				// them are accepted and ignored, and any other type throws.
@@ -205,7 +205,7 @@ final class EscherDrawingReader {
 		}
 		// The store is written first. Headers are updated after the records, so the cluster counts
 		// reflect the accumulated stats.
-		this.drawingGroup.writeStore(new SpanWriter(storeOutput, options));
+		this.drawingGroup.layoutAll(new SpanWriter(storeOutput, options));
 		this.drawingGroup.updateRecords();
 		updateHeaders();
 		return write(new SpanWriter(output, options));

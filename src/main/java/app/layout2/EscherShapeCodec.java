@@ -1,7 +1,7 @@
 package app.layout2;
 
 import app.core.DataReader;
-import app.core.DefaultEventHandler;
+import app.core.ObjectIntMap;
 import app.core.StringUtils2;
 
 final class EscherShapeCodec {
@@ -42,7 +42,7 @@ final class EscherShapeCodec {
 
 	private static void writeSingleShape(ShapeBase shape, SpanWriter sh) {
 		SectionList anchors = new SectionList();
-		ErrorReporter context = new ErrorReporter(shape.getDocument(), anchors, null, new DefaultEventHandler(), null);
+		ErrorReporter context = new ErrorReporter(shape.getDocument(), anchors, null, new ObjectIntMap(), null);
 		Action record = new EscherShapeCodec(context).buildShapeContainer(shape, 3);
 		// The position is taken before the record is written, so anchors are rendered relative to
 		// where the record starts.

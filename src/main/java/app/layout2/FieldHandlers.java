@@ -31,7 +31,7 @@ final class FieldHandlers {
         }
         layout.getStringProperties().put(attrs.getIdValue(), attrs.getName());
         BookmarkField field = new BookmarkField(layout.getStyles(), attrs.getName());
-        field.setLevel(attrs.getLevel());
+        field.setSpacing(attrs.getLevel());
         // The column range is set only when both ends are non-negative.
         if (attrs.getFirstColumn() >= 0 && attrs.getLastColumn() >= 0) {
             field.setFirstColumn(attrs.getFirstColumn());

@@ -61,7 +61,7 @@ class GroupLayer extends NodeWalker {
         int maxExtent = Integer.MIN_VALUE;
         for (LayoutBox2 entry : entries) {
             if (filter) {
-                if (!entry.getOuterShape(true).intersects(region)) {
+                if (!entry.getOuterShape(true).containsRect(region)) {
                     continue;
                 }
             }
@@ -90,7 +90,7 @@ class GroupLayer extends NodeWalker {
      */
     public final boolean isMirrored() {
         return (((LayoutNode5)getBlock()).getPositionType() == (int)1) &&
-                (getElement().getBlock() != getBlock().getBlock());
+                (getElement().getBlock() != getBlock().getParentNode());
     }
 
     @Override

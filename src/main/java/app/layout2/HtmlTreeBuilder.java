@@ -34,7 +34,7 @@ final class HtmlTreeBuilder
 
 	private void appendChild(LayoutNode4 node)
 	{
-		elementStack.last().getChildNodes().add(node);
+		elementStack.last().getChildNodes().append(node);
 	}
 
 	private static HtmlElement createElement(String elementName, String namespace, AttributeMap5 attributes)

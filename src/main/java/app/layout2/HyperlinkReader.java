@@ -76,7 +76,7 @@ final class HyperlinkReader extends ElementProcessor {
     HyperlinkInfo hyperlinkInfo =
         new HyperlinkInfo(fieldName, anchor, toolTip,
             tgtFrame, docLocation, !history);
-    TextRefLayout fieldInst = new TextRun2(srcLayout.getStyles(),
+    TextRun2 fieldInst = new TextRun2(srcLayout.getStyles(),
         hyperlinkInfo.toFieldCode());
     if (currentNode != null) {
       // A parent of node type 21 takes its run properties from the new instruction node.

@@ -292,6 +292,11 @@ public class ImageSaveOptions extends ElementBase implements Cloneable
         return pg;
     }
 
+    /** The resolution set for both axes (the horizontal one). */
+    public float getResolution() {
+        return this.horizontalDpi;
+    }
+
     public void setResolution(float value) {
         // Zero and negative values are rejected, and both axes then get the same value.
         if (value <= 0.0f) {

@@ -10,7 +10,7 @@ import app.core.DrawCommand2;
 import app.core.FloatPacker;
 import app.core.FontSource;
 import app.core.GradientStop2;
-import app.core.ImageCanvas;
+import app.core.BitmapCanvas;
 import app.core.PageInfo2;
 import app.core.PageOptions;
 import app.core.TextEncoding;
@@ -201,13 +201,13 @@ final class ImageWriter {
 				options.getPaletteCode()
 		);
 
-		ImageCanvas writer = new ImageCanvas(ret);
+		BitmapCanvas writer = new BitmapCanvas(ret);
 
 		// The canvas is disposed before the transform is applied, even if rendering throws.
 		try {
 			writeHeader(writer, lSize);
 		} finally {
-			writer.dispose();
+			writer.close();
 		}
 
 		ret.applyTransform(
@@ -239,8 +239,8 @@ final class ImageWriter {
 		return retval;
 	}
 
-	private void writeHeader(ImageCanvas writer, long lSize) {
-		ImageCanvas.prepare();
+	private void writeHeader(BitmapCanvas writer, long lSize) {
+		BitmapCanvas.prepare();
 
 		// Quality, anti-aliasing, background and scale are all set before the document is
 		// rendered, so they apply to the whole of it.

@@ -8,7 +8,7 @@ import app.core.FontParts;
 import app.core.GlyphBounds2;
 import app.core.InkParser;
 import app.core.Options;
-import app.core.PathScaler;
+import app.core.ConstantNode;
 import app.core.Rectangle;
 import app.core.StreamProcessor;
 
@@ -67,7 +67,7 @@ final class InkmlContentRenderer implements ViewProvider {
       FloatMatrix matrix = this.computeTransform(ink, this.shape.getTransform());
       // The fit to the extent comes first, then the shape's full transform is added.
       matrix.concat(this.shape.getTransform().getFullTransform(), 0);
-      return StreamProcessor.run(ink, new PathScaler(1.0F), matrix);
+      return StreamProcessor.run(ink, new ConstantNode(1.0F), matrix);
    }
 
    @Override

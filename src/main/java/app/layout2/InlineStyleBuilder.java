@@ -104,7 +104,7 @@ final class InlineStyleBuilder extends ContentVisitor {
         // A group with a public key uses the first simplified outline, drawn at zero width, as its
         // clip owner.
         if (options.getPublicKey() != null) {
-            PathElement pathElement = new PathElement(options.getPublicKey().toPath());
+            PathElement pathElement = new PathElement(options.getPublicKey());
             pathElement.setState(new StrokeStyle(Color2.DEFAULT));
             pathElement.getState().setWidth(0.0f);
             ContourSet list = PathSimplifier.simplify(pathElement);

@@ -295,7 +295,7 @@ final class LayoutPass2 {
                 relayoutTree(LayoutUtil.findFirst(container));
             }
         }
-        if (node.isSkipped()) {
+        if (node.isCollapsed()) {
             return;
         }
         LayoutEntity child = node.getFirstChild();

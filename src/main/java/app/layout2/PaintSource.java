@@ -1,12 +1,12 @@
 package app.layout2;
 
 import app.core.Position;
-import app.core.ScopedVisitor;
+import app.core.StateScopedVisitor;
 import app.core.StyleVisitor;
 import app.core.WrappedWriter;
 
 final class PaintSource extends DocumentWriterBase {
-  private ScopedVisitor lineStyle;
+  private StateScopedVisitor lineStyle;
   private WrappedWriter fillStyle;
 
   public PaintSource(StreamSettings parameter, StyleVisitor visitor) {
@@ -28,7 +28,7 @@ final class PaintSource extends DocumentWriterBase {
 
   private Position getLineStyle() {
     if (this.lineStyle == null) {
-      this.lineStyle = new ScopedVisitor();
+      this.lineStyle = new StateScopedVisitor();
       this.cssStyle.initLine(this.lineStyle);
     }
 

@@ -1,7 +1,7 @@
 package app.layout2;
 
 import app.core.ArcPath;
-import app.core.CenteredPathShape;
+import app.core.TilingPattern;
 import app.core.FloatMatrix;
 import app.core.Lists;
 import app.core.ObjectUtils;
@@ -125,7 +125,7 @@ class PathGeometry implements Renderer
   {
 	  long offset=centerOf(ctx.getBounds());
 	  PathElement element=build(ctx,rect);
-	  CenteredPathShape shape=new CenteredPathShape(element.getGeometry(),offset);
+	  TilingPattern shape=new TilingPattern(element.getGeometry(),offset);
 	  
 	  // Equivalent to !isFixed() || flag: a fixed context is rotated only when flag is set.
 	  if(!ctx.isFixed() ||  ctx.isFixed() && flag )

@@ -89,6 +89,14 @@ final class RangeCounter {
         return getIndent(cell) + getRightMargin(cell);
     }
 
+    /**
+     * The number of grid columns a cell spans (its gridSpan); TableLayout2 queues cells spanning
+     * more than one column with their first column and walks this many column entries.
+     */
+    static int count(PropertyElement cell) {
+        return cell.getProperties().getGridSpan();
+    }
+
     private static int getRightMargin(PropertyElement cell) {
         DocumentContext3 table = (DocumentContext3) cell.getAncestorOfType(5);
         return table != null ? (int) Math.round(table.getPaddingRight() * 20.0) : 0;

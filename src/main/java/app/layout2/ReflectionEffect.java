@@ -1,5 +1,6 @@
 package app.layout2;
 
+import app.core.BitmapCanvas;
 import app.core.BitmapImage;
 import app.core.ClipStateVisitor;
 import app.core.CoordinateCodec;
@@ -7,7 +8,6 @@ import app.core.DocumentRenderer;
 import app.core.FixedMath;
 import app.core.FloatMatrix;
 import app.core.FloatPacker;
-import app.core.GraphicsSession;
 import app.core.ImageFormats;
 import app.core.ImageProcessor;
 import app.core.MathUtil;
@@ -67,9 +67,9 @@ import app.core.TransformAccumulator;
 
             BitmapImage bitmap = new BitmapImage(width, height);
             try {
-                GraphicsSession context = new GraphicsSession(bitmap);
+                BitmapCanvas context = new BitmapCanvas(bitmap);
                 try {
-                    GraphicsSession.prepare();
+                    BitmapCanvas.prepare();
                     new DocumentRenderer(getContext().getFormatter()).renderNodeTo(options, context);
                 } finally {
                     context.release();

@@ -4,7 +4,7 @@ import app.core.Document;
 import app.core.FloatMatrix;
 import app.core.FloatPacker;
 import app.core.Options;
-import app.core.RenderElement;
+import app.core.DrawCommand2;
 
 final class ShapeFillPainter extends ShapeRenderer2
 {
@@ -31,7 +31,7 @@ final class ShapeFillPainter extends ShapeRenderer2
 	public final Document createView(StatsHolder holder)
 	{
 		holder.getStats().push(getDrawing().getBounds());
-		RenderElement result;
+		DrawCommand2 result;
 		try
 		{
 			StatsHolder groupHolder = new StatsHolder(holder.getContext());

@@ -72,6 +72,7 @@ final class ShapePropertyImporter {
                     break;
                 case 10:
                     props.setValue2(1560, value != null && value.startsWith("rl"));
+                    style.setShapeSetting(StyleValueMapper.numberFormatFromName(value));
                     break;
                 case 11:
                     setLength(props, 1160, value);

@@ -25,6 +25,7 @@ class ShapeState extends NamedRule {
     private RunSource contentStyle;
     private int dropCapLength;
     private boolean dropCapWholeWord;
+    private int shapeSetting;
 
     /**
      * By default the angle is -1 and the scale is 1.
@@ -178,6 +179,18 @@ class ShapeState extends NamedRule {
      */
     final boolean isRetained() {
         return shapeName != null && !shapeName.isEmpty();
+    }
+
+    /**
+     * The text direction code (key 3050: 1 tb-rl, 4 lr-tb-v, 5 tb-rl-v) of a vertical
+     * style:writing-mode; 0 for horizontal text.
+     */
+    final int getShapeSetting() {
+        return shapeSetting;
+    }
+
+    final void setShapeSetting(int textDirection) {
+        shapeSetting = textDirection;
     }
 
     final int getZOrder() {

@@ -8,12 +8,23 @@ import app.core.PlaceholderMarker;
  */
 final class SpanHolder extends PlaceholderMarker {
     private MessageHandler source;
+    private NodeChain box;
 
     private int end;
     private int start;
 
     SpanHolder(MessageHandler source, int start, int end) {
         this.source = source;
+        this.start = start;
+        this.end = end;
+    }
+
+    /**
+     * A change posted by a box of the model tree (a table's TextBlockNode); the queue hands it to
+     * the box's handleChange.
+     */
+    SpanHolder(NodeChain box, int start, int end) {
+        this.box = box;
         this.start = start;
         this.end = end;
     }
@@ -28,5 +39,14 @@ final class SpanHolder extends PlaceholderMarker {
 
     final MessageHandler getSource() {
         return this.source;
+    }
+
+    /** Hands the holder to the layout entity or model box that posted it. */
+    final void deliver() {
+        if (this.source != null) {
+            this.source.handleAsync(this);
+        } else {
+            this.box.handleChange(this);
+        }
     }
 }

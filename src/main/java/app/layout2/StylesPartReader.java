@@ -340,12 +340,12 @@ final class StylesPartReader
      */
     private static void readLatentStyles(AbstractBodyBuilder nb)
     {
-        TableStyleDefaults defaults = nb.getStyles().getAttachments().getLatentStyles();
-        boolean isLocked = defaults.isLocked();
-        boolean isQFormat = defaults.isQFormat();
-        boolean isSemiHidden = defaults.isSemiHidden();
-        int uiPriority = defaults.getUiPriority();
-        boolean isUnhideWhenUsed = defaults.isUnhideWhenUsed();
+        LatentStyles defaults = nb.getStyles().getAttachments().getLatentStyles();
+        boolean isLocked = defaults.isDefLocked();
+        boolean isQFormat = defaults.isDefQFormat();
+        boolean isSemiHidden = defaults.isDefSemiHidden();
+        int uiPriority = defaults.getDefUiPriority();
+        boolean isUnhideWhenUsed = defaults.isDefUnhideWhenUsed();
         ElementReader r = nb.getReader();
         String name = "";
         while (r.moveToNextAttribute())
@@ -389,29 +389,29 @@ final class StylesPartReader
      */
     private static void readLatentStyleAttributes(AbstractBodyBuilder nb)
     {
-        TableStyleDefaults defaults = nb.getStyles().getAttachments().getLatentStyles();
+        LatentStyles defaults = nb.getStyles().getAttachments().getLatentStyles();
         ElementReader r = nb.getReader();
         while (r.moveToNextAttribute())
         {
             switch (knownElementNames.indexOf(r.currentName()))
             {
                 case 9:
-                    defaults.setDefQFormat(r.readOnOff());
+                    defaults.setQFormatDefault(r.readOnOff());
                     break;
                 case 12:
-                    defaults.setDefUnhideWhenUsed(r.readOnOff());
+                    defaults.setUnhideUsedDefault(r.readOnOff());
                     break;
                 case 11:
-                    defaults.setDefUiPriority(r.readIntValue());
+                    defaults.setPriorityDefault(r.readIntValue());
                     break;
                 case 10:
-                    defaults.setDefSemiHidden(r.readOnOff());
+                    defaults.setSemiHiddenDefault(r.readOnOff());
                     break;
                 case 8:
-                    defaults.setDefLockedState(r.readOnOff());
+                    defaults.setLockedDefault(r.readOnOff());
                     break;
                 case 7:
-                    defaults.setCount(r.readIntValue());
+                    defaults.setDefaultCount(r.readIntValue());
                     break;
             }
 

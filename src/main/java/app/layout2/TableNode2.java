@@ -11,7 +11,7 @@ public class TableNode2 extends ElementBase {
 	}
 	/**
 	 * Builds fresh settings on each call from origin's fonts and event handler. The title is the
-	 * public id only when usesPublicId() is true, and null otherwise.
+	 * public id (producer name) only when isAttributionEnabled() is true, and null otherwise.
 	 */
 	final PrintSettings2 buildStyle(Document origin, ElementOptions map) {
 		PrintSettings2 settings =new PrintSettings2(origin.getSettings());
@@ -21,7 +21,7 @@ public class TableNode2 extends ElementBase {
 		settings.setZoomPercent(getQuality());
 		settings.setCalendar(new ErrorListener(origin.getExporterValue()));
 		settings.setPrinter(new ElementAdapter(origin, getTabStops()));
-		settings.setTitle(usesPublicId()?map.getPublicId():null);
+		settings.setTitle(isAttributionEnabled()?map.getPublicId():null);
 		return settings;
 	}
 	@Override

@@ -20,7 +20,7 @@ final class TaskQueue {
 		while (!isEmpty()) {
 			dequeueInto(pair);
 			SpanHolder holder = (SpanHolder) pair[1];
-			holder.getSource().handleAsync(holder);
+			holder.deliver();
 		}
 
 	}

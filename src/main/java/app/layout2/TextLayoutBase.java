@@ -7,6 +7,8 @@ package app.layout2;
 abstract class TextLayoutBase
 {
   abstract void prepare(Span context);
+  /** Counterpart of prepare: the span leaves the container (its run is removed). */
+  abstract void unregister(Span context);
   abstract int countChars(Span context);
   abstract char charAt2(Span context, int index);
 

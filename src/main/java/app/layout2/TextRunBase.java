@@ -78,7 +78,7 @@ class TextRunBase extends DetailEvent {
 
    private boolean isLastInParagraph() {
       boolean endOfRun = this.getTarget().getEndIndex() == ((LayoutRun)this.getTarget().getParent()).getLastRunIndex();
-      return this.getTarget().isLaidOut() && !this.getTarget().getParagraphFormat().isRightToLeft() ? endOfRun : false;
+      return this.getTarget().isLaidOut() && !((LayoutRun)this.getTarget().getParent()).isRightToLeft() ? endOfRun : false;
    }
 
    private boolean isAfterLimit() {

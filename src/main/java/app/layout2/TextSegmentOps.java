@@ -8,6 +8,12 @@ final class TextSegmentOps extends TextLayoutBase
     {
     }
 
+    // prepare keeps nothing per span, so there is nothing to drop.
+    @Override
+    final void unregister(Span s)
+    {
+    }
+
     @Override
     final int countChars(Span s)
     {
