@@ -35,4 +35,14 @@ final class BitmapHeader
     {
         return planes;
     }
+
+    /** A header holding the three values, as read from a metafile record. */
+    static BitmapHeader of(int planes, int height, int width)
+    {
+        BitmapHeader header = new BitmapHeader();
+        header.planes = planes & 0xFFFF;
+        header.height = height & 0xFFFF;
+        header.width = width;
+        return header;
+    }
 }

@@ -25,7 +25,7 @@ public final class BmpEncoder
 	
 	public final void flush()
 	{
-		writer.flush();
+		writer.getStream().flush();
 	}
 	
 	/**
@@ -162,7 +162,7 @@ public final class BmpEncoder
 			rowBuffer[bufferPos++] = (byte)rawData[offs + rawX + 0];
 		}
 		
-		writer.writeBytes(rowBuffer, rawW);
+		writer.writeRange(rowBuffer, 0, rawW);
 		if (compression == 0 || compression == 3)
 		{
 			for (int i = 0; i < padding; i++)

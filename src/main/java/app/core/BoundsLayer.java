@@ -23,4 +23,11 @@ final class BoundsLayer extends PaintRecord {
     public final Rectangle getBounds() {
         return bounds;
     }
+
+    /** A record holding bounds, as read from a metafile record. */
+    static BoundsLayer of(Rectangle bounds) {
+        BoundsLayer record = new BoundsLayer();
+        record.bounds = bounds;
+        return record;
+    }
 }

@@ -40,6 +40,19 @@ public final class ByteReader extends Guid {
         super(text);
     }
 
+    /**
+     * The id whose first field is value and whose other bytes are zero, e.g. 5 gives
+     * 00000005-0000-0000-0000-000000000000 (the first field is stored low byte first).
+     */
+    public static ByteReader fromInt(int value) {
+        byte[] bytes = new byte[16];
+        bytes[0] = (byte) value;
+        bytes[1] = (byte) (value >>> 8);
+        bytes[2] = (byte) (value >>> 16);
+        bytes[3] = (byte) (value >>> 24);
+        return new ByteReader(bytes);
+    }
+
     /** A random (version 4) id. */
     public static ByteReader newGuid() {
         return new ByteReader(Guid.newGuid().toByteArray());

@@ -14,4 +14,11 @@ final class CachedSizeState extends ValueNode {
    public final long getValue() {
       return this.value;
    }
+
+   /** A state holding the packed value, as read from a metafile record. */
+   static CachedSizeState of(long value) {
+      CachedSizeState state = new CachedSizeState();
+      state.value = value;
+      return state;
+   }
 }

@@ -1,18 +1,18 @@
 package app.core;
 
 /**
- * Holds a lazily built text layout and a packed pixel size.
+ * Holds a lazily built text layout and the packed position it is drawn at.
  */
 abstract class CachedValueBase extends ValueNode {
     private TextRunLayout cached;
-    private long pixelSize;
+    private long position;
 
-    protected final void setPixelSize(long value) {
-        pixelSize = value;
+    protected final void setPosition(long value) {
+        position = value;
     }
 
     public final TextRunLayout getOrCreate(FontLayout layout,
-                                           TextOptions style,
+                                           CharacterSet style,
                                            float fontSizePx,
                                            FontSource context) {
         // The first non-null result is kept, and later calls ignore their arguments. A null result
@@ -27,11 +27,11 @@ abstract class CachedValueBase extends ValueNode {
     }
 
     protected abstract TextRunLayout createValue(FontLayout layout,
-                                                 TextOptions style,
+                                                 CharacterSet style,
                                                  float fontSizePx,
                                                  FontSource context);
 
-    public final long getPixelSize() {
-        return pixelSize;
+    public final long getPosition() {
+        return position;
     }
 }

@@ -14,4 +14,10 @@ final class CounterLoader extends ReadContext {
 	
 	public final long getValue() { return value; }
 
+	/** A loader already holding value, as read from a metafile record. */
+	static CounterLoader of(long value) {
+		CounterLoader loader = new CounterLoader();
+		loader.value = value;
+		return loader;
+	}
 }

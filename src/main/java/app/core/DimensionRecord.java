@@ -19,4 +19,11 @@ final class DimensionRecord extends ReadContext {
         return height;
     }
 
+    /** A record holding the two unsigned values, as read from a metafile record. */
+    static DimensionRecord of(int height, int width) {
+        DimensionRecord record = new DimensionRecord();
+        record.height = height & 0xFFFF;
+        record.width = width & 0xFFFF;
+        return record;
+    }
 }

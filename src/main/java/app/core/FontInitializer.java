@@ -7,14 +7,15 @@ final class FontInitializer extends PaintRecord
     private Rectangle font;
 
     /**
-     * Caches the source's id and bounds; isEmpty, getBrush and getFont read these, so load must
-     * run first.
+     * A rounded rectangle: corners packs the corner box width (low float) and height (high
+     * float); isEmpty, getBrush and getFont read these values.
      */
-    @Override
-	protected final void load()
+	static FontInitializer of(long corners, Rectangle bounds)
     {
-        this.sourceId = this.getSource().getId();
-        this.font = this.getSource().getBounds();
+        FontInitializer record = new FontInitializer();
+        record.sourceId = corners;
+        record.font = bounds;
+        return record;
     }
 
     @Override

@@ -176,12 +176,13 @@ final class FontProperties extends GdiObject implements SizedSlot {
     }
 
     final void readFromStream(StreamReader reader) {
-        // Same layout as readFromBuffer without the leading height.
-        this.size = reader.readInt32();
-        this.width = reader.readInt32();
-        this.spacing = reader.readInt32();
-        reader.readInt32();
-        this.weight = reader.readInt32();
+        // The Windows metafile font: readFromBuffer's layout without the leading height, with
+        // 16-bit height, width, escapement, orientation and weight.
+        this.size = reader.readShort();
+        this.width = reader.readShort();
+        this.spacing = reader.readShort();
+        reader.readShort();
+        this.weight = reader.readShort();
         this.italic = reader.readBoolean();
         this.underline = reader.readBoolean();
         this.strikeout = reader.readBoolean();

@@ -1,7 +1,7 @@
 package app.core;
 
 final class GlyphBounds3 implements RecordHandler {
-   private RenderContext state;
+   private SourceContext state;
    private RecordReader reader;
    private float minX;
    private float minY;
@@ -14,13 +14,13 @@ final class GlyphBounds3 implements RecordHandler {
       this.minY = 3.4028235E38F;
       this.maxX = -3.4028235E38F;
       this.maxY = -3.4028235E38F;
-      this.reader = new RecordReader(drawState.getRecordSource(), this);
-      this.state = new RenderContext(drawState);
+      this.reader = new RecordReader(drawState.getOwner(), this);
+      this.state = new SourceContext(drawState);
    }
 
    private void includePoints(long[] points) {
       float halfWidth = this.getStrokeWidth();
-      this.getFontState().getTransform().transformPoints(points);
+      this.getFontState().getTransform().mapPackedPoints(points);
       long[] values = points;
       int count = points.length;
 
@@ -31,8 +31,8 @@ final class GlyphBounds3 implements RecordHandler {
 
    }
 
-   private GraphicsState getFontState() {
-      return this.state.getGraphicsState();
+   private SourceContext getFontState() {
+      return this.state;
    }
 
    private void includeRawPoints(long[] points) {
@@ -61,7 +61,7 @@ final class GlyphBounds3 implements RecordHandler {
 
    private void includePoint(long point) {
       long[] points = new long[]{point};
-      this.getFontState().getTransform().transformPoints(points);
+      this.getFontState().getTransform().mapPackedPoints(points);
       this.extendBounds(points[0], this.getStrokeWidth());
    }
 
@@ -78,8 +78,8 @@ final class GlyphBounds3 implements RecordHandler {
       this.includeRawPoints(renderer.corners());
    }
 
-   private void applyOffset(TextOutRecord record) {
-      TextRunLayout layout = record.layout(this.getFontState().getTextAlign(), this.getFontState().getFontSelection().getFont(), this.getFontState().getCharacterSpacing(), this.state.getDevice().getResolution());
+   private void applyOffset(WmfTextOutRecord record) {
+      TextRunLayout layout = record.layout(this.getFontState().getEncoding(), this.getFontState().getFont(), this.getFontState().getCharacterSpacing(), this.state.getSettings().getSettings());
       this.applyTransform(record.getPosition(), layout, null, false);
    }
 
@@ -94,7 +94,7 @@ final class GlyphBounds3 implements RecordHandler {
 
    private void visitShape(GlyphData glyph) {
       PathSegments path = glyph.isItalic() ? PathSegments.fromRect(glyph.getScale()) : null;
-      TextRunLayout layout = glyph.layout(this.getFontState().getTextAlign(), this.getFontState().getFontSelection().getFont(), this.getFontState().getCharacterSpacing(), this.state.getDevice().getResolution());
+      TextRunLayout layout = glyph.layout(this.getFontState().getEncoding(), this.getFontState().getFont(), this.getFontState().getCharacterSpacing(), this.state.getSettings().getSettings());
       this.applyTransform(glyph.getPosition(), layout, path, glyph.getWidths() != null);
    }
 
@@ -160,7 +160,7 @@ final class GlyphBounds3 implements RecordHandler {
             this.includeRect(bounds);
             break;
          case 1051:
-            bounds = ((RectangleRecord)this.reader.current().getData()).getRectangle();
+            bounds = ((BoundsLayer)this.reader.current().getData()).getBounds();
             this.includeRect(bounds);
             break;
          case 1055:
@@ -170,7 +170,7 @@ final class GlyphBounds3 implements RecordHandler {
             this.includeComponent(((BitmapHeader)this.reader.current().getData()).getPlanes());
             break;
          case 1313:
-            this.applyOffset((TextOutRecord)this.reader.current().getData());
+            this.applyOffset((WmfTextOutRecord)this.reader.current().getData());
             break;
          case 1336:
             this.includeContours(((LongMatrixHolder)this.reader.current().getData()).getRanges());
@@ -191,7 +191,7 @@ final class GlyphBounds3 implements RecordHandler {
          case 2368:
          case 2881:
          case 3907:
-            bounds = Rectangle.of(((AreaRecord)this.reader.current().getData()).getArea());
+            bounds = Rectangle.fromIntRect(((AreaRecord)this.reader.current().getData()).getArea());
             this.includeRect(bounds);
             break;
          case 2610:

@@ -7,18 +7,19 @@ final class GlyphData extends CachedValueBase
     private byte[] glyphBytes;
     private LongList widths;
     private Rectangle scale;
+    private StreamReader input;
 
     private LongList readPoints(final int count, final boolean b) {
         final int n = b ? (count * 4) : (count * 2);
-        if (this.getLength() - this.getReader().getReader().remaining() < n) {
+        if (this.input.getSource().getLength() - this.input.getSource().getPosition() < n) {
             return null;
         }
         final LongList points = new LongList(count);
         for (int i = 0; i < count; ++i) {
-            final float n2 = this.getReader().readShort();
+            final float n2 = this.input.readShort();
             float n3 = 0.0f;
             if (b) {
-                n3 = -this.getReader().readShort();
+                n3 = -this.input.readShort();
             }
             points.add(PackedPoint.pack(n2, n3));
         }
@@ -30,7 +31,7 @@ final class GlyphData extends CachedValueBase
     }
 
     private static LongList accumulateWidths(final String s,
-            final LongList longList, final FontEncoding fontEncoding) {
+            final LongList longList, final CharacterSet fontEncoding) {
         if (longList == null) {
             return null;
         }
@@ -39,7 +40,7 @@ final class GlyphData extends CachedValueBase
         codePointIterator.iterator();
         int n = 0;
         while (codePointIterator.hasNext()) {
-            final int widthCount = fontEncoding.widthCount(codePointIterator
+            final int widthCount = fontEncoding.getByteCount(codePointIterator
                     .next());
             long pack = 0L;
             for (int j = 0; j < widthCount; ++j, ++n) {
@@ -59,43 +60,59 @@ final class GlyphData extends CachedValueBase
         return (this.flags & 0x80) != 0x0;
     }
 
-    @Override
-    protected final void onLoad() {
-        this.setMetrics(this.getReader().readMetrics());
-        final int n = this.getReader().readShort() & 0xFFFF;
-        this.flags = this.getReader().readShort();
+    /**
+     * Reads a META_EXTTEXTOUT record's parameters: y and x of the start, the length, the
+     * options, the clipping rectangle (when opaque or clipped), the string or glyph indices and
+     * the advances.
+     */
+    final void load(final StreamReader reader) {
+        this.input = reader;
+        this.setPosition(this.input.readPackedLongAlt());
+        final int n = this.input.readShort() & 0xFFFF;
+        this.flags = this.input.readShort();
         final boolean b = (this.flags & 0x2000) != 0x0;
         this.scale = Rectangle.UNIT;
         if (this.isVertical() || this.isItalic()) {
-            this.scale = this.getReader().readRect();
+            this.scale = Rectangle.fromLtrb(this.input.readShort(), this.input.readShort(),
+                    this.input.readShort(), this.input.readShort());
         }
         this.glyphIndices = null;
         this.glyphBytes = null;
         if (this.hasGlyphIndices()) {
-            this.glyphIndices = this.getReader().readIndices(n);
+            this.glyphIndices = this.input.readIntList(n);
         }
         else {
-            this.glyphBytes = this.getReader().readBytes(n);
+            this.glyphBytes = this.input.readBytes(n);
         }
         if (MathUtil.isOdd(n)) {
-            this.getReader().skipPadding();
+            // the string is padded to a whole word
+            this.input.readByte();
         }
         this.widths = this.readPoints(n, b);
     }
 
     @Override
     protected final TextRunLayout createValue(final FontLayout fontLayout,
-            final FontEncoding fontEncoding, final float n,
+            final CharacterSet fontEncoding, final float n,
             final FontSource fontSource) {
         if (this.hasGlyphIndices()) {
             return TextRunLayout.fromGlyphs(this.glyphIndices, this.widths,
                     fontLayout);
         }
-        final String decodeString = fontEncoding.decodeString(this.glyphBytes);
+        final String decodeString = fontEncoding.decode(this.glyphBytes);
         final LongList accumulateWidths = accumulateWidths(decodeString,
                 this.widths, fontEncoding);
         return TextRunLayout.fromText(decodeString, this.hasAdvanceFlag(),
                 accumulateWidths, n, fontLayout, fontSource);
+    }
+
+    /**
+     * The text laid out with font: the bytes decoded with encoding (or the glyph indices),
+     * spacing added after each character unless advances are given.
+     */
+    public final TextRunLayout layout(final CharacterSet encoding, final FontLayout font,
+            final float spacing, final FontSource fonts) {
+        return this.getOrCreate(font, encoding, spacing, fonts);
     }
 
     public final boolean isVertical() {

@@ -10,7 +10,7 @@ public final class HorizontalDifferenceDecoder extends ImageDecoder {
     @Override // app.core.ImageDecoder
     public final int decode(byte[] data, int offset, int width, int rows, int[] bitsPerSample, int stride) {
         boolean z;
-        LzwCompressor compressor = new LzwCompressor(this.target.getOutput());
+        LzwCompressor compressor = new LzwCompressor(this.target.getStream());
         int length = bitsPerSample.length;
         int i5 = 0;
         for (int i6 : bitsPerSample) {

@@ -12,7 +12,7 @@ public final class JpegBitmapEncoder extends ImageDecoder {
       bmp.compress(Bitmap.CompressFormat.JPEG, 100, new StreamOutputAdapter(this.sink));
       bmp.recycle();
       long encodedSize = this.sink.size();
-      this.sink.write(this.target.getResult());
+      this.target.writeAll(this.sink.toByteArray());
       return (int) encodedSize;
    }
 
@@ -29,14 +29,14 @@ public final class JpegBitmapEncoder extends ImageDecoder {
       tifs.setSamplesPerPixel(3);
       int samplesCount = tifs.getSamplesPerPixel();
       if (samplesCount == 1) {
-         tifs.setYcbcrSubSampling(null);
-         tifs.setYcbcrPositioning(null);
+         tifs.setYCbCrSubSampling(null);
+         tifs.setYCbCrPositioning(null);
          tifs.setReferenceBlackWhite(null);
       }
 
       if (samplesCount == 3 || samplesCount == 4) {
-         tifs.setYcbcrSubSampling(new char[]{2, 2});
-         tifs.setYcbcrPositioning(new char[]{});
+         tifs.setYCbCrSubSampling(new char[]{2, 2});
+         tifs.setYCbCrPositioning(new char[]{});
          tifs.setReferenceBlackWhite(new long[][]{});
       }
 

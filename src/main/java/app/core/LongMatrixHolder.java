@@ -4,19 +4,21 @@ final class LongMatrixHolder extends PaintRecord
 {
 	private long[][] ranges;
 
-	protected final void loadRanges()
+	/** A polypolygon of the packed point lists, as read from a metafile record. */
+	static LongMatrixHolder of(long[][] ranges)
 	{
-		this.ranges = this.getSource().toLongs();
+		LongMatrixHolder holder = new LongMatrixHolder();
+		holder.ranges = ranges;
+		return holder;
 	}
 
 	public final boolean isEmpty()
 	{
-		// ranges is set only by loadRanges, so that method must run before this one or getRanges
-		// is called.
+		// ranges is set only by of, so getRanges and this need a holder made there.
 		return this.ranges.length == 0;
 	}
 
-	public final Shape getBrush()
+	public final PathSegments getBrush()
 	{
 		return PathGeometryFactory.compound(this.ranges, true);
 	}

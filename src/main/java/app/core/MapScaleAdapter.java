@@ -119,13 +119,13 @@ final class MapScaleAdapter extends MapViewport {
     @Override
     public final void setY(long y) {
         windowY = y;
-        refresh();
+        notifyListeners();
     }
 
     @Override
     public final void setX(long x) {
         windowX = x;
-        refresh();
+        notifyListeners();
     }
 
     @Override
@@ -149,7 +149,7 @@ final class MapScaleAdapter extends MapViewport {
             default:
                 throw new IllegalStateException("Unexpected map mode.");
         }
-        refresh();
+        notifyListeners();
     }
 
     @Override
@@ -171,6 +171,6 @@ final class MapScaleAdapter extends MapViewport {
             default:
                 throw new IllegalStateException("Unexpected map mode.");
         }
-        refresh();
+        notifyListeners();
     }
 }

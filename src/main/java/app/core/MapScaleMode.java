@@ -9,7 +9,7 @@ final class MapScaleMode extends MapViewport {
     @Override
     public final void setX(final long x0) {
         this.windowX = x0;
-        this.updateTransform();
+        this.notifyListeners();
     }
 
     /**
@@ -47,11 +47,11 @@ final class MapScaleMode extends MapViewport {
             default:
                 throw new IllegalStateException("Unexpected map mode.");
         }
-        this.updateTransform();
+        this.notifyListeners();
     }
 
     @Override
-    protected final void setupText() {
+    protected final void applyMode1() {
         // Text mode starts from unit extents (1, 1) before scaleX and scaleY apply.
         this.viewportExtent = FloatPacker.pack(1F, 1F);
         this.windowExtent = FloatPacker.pack(1F, 1F);
@@ -59,32 +59,32 @@ final class MapScaleMode extends MapViewport {
     }
 
     @Override
-    protected final void setupLoMetric() {
+    protected final void applyMode2() {
         this.initFromBase(0.28346458F);
     }
 
     @Override
-    protected final void setupHiMetric() {
+    protected final void applyMode3() {
         this.initFromBase(0.028346457F);
     }
 
     @Override
-    protected final void setupLoEnglish() {
+    protected final void applyMode4() {
         this.initFromBase(0.71999997F);
     }
 
     @Override
-    protected final void setupHiEnglish() {
+    protected final void applyMode5() {
         this.initFromBase(0.072000004F);
     }
 
     @Override
-    protected final void setupTwips() {
+    protected final void applyMode6() {
         this.initFromBase(0.05F);
     }
 
     @Override
-    protected final void setupIsotropic() {
+    protected final void applyMode7() {
         this.initFromBase(0.28346458F);
     }
 
@@ -107,7 +107,7 @@ final class MapScaleMode extends MapViewport {
             default:
                 throw new IllegalStateException("Unexpected map mode.");
         }
-        this.updateTransform();
+        this.notifyListeners();
     }
 
     private void applyScale() {

@@ -269,6 +269,24 @@ public final class MathUtil {
 
     // ---- rounding and clamping
 
+    /** a / b, the quotient truncated toward zero (e.g. 301 / 2 = 150). */
+    public static int divide(int a, int b) {
+        return a / b;
+    }
+
+    /** a / b rounded half away from zero (e.g. 301 / 2 = 151). */
+    public static int divideRound(int a, int b) {
+        return round((double) a / b);
+    }
+
+    /**
+     * A 16.16 fixed-point value rounded to the nearest whole unit (65536), halves up: e.g.
+     * 1.5 (98304) gives 2 (131072).
+     */
+    public static int snap(int fixed) {
+        return Math.floorDiv(fixed + 32768, 65536) * 65536;
+    }
+
     /** Rounds half away from zero. */
     public static int round(float value) {
         return (int) (value < 0 ? -Math.floor(-value + 0.5f) : Math.floor(value + 0.5f));

@@ -298,12 +298,12 @@ public final class Metafile
         return (type == 1 || type == 2);
     }
 
-    final ShapeOptions getViewport()
+    final MapViewport getViewport()
     {
         switch (type)
         {
             case 1:
-                return new ShapeOptionsImpl(
+                return new MapScaleMode(
                     IntPacker2.pack(extent),
                     0L,
                     IntPacker2.pack(frame.getPackedSize()),
@@ -311,7 +311,7 @@ public final class Metafile
 
             // The scale is the device value over 96; for example, 144 gives 1.5.
             case 2:
-                return new ShapeOptionsImpl(
+                return new MapScaleMode(
                     IntPacker2.pack(extent),
                     PointPacker.packPoint(frame.getPackedOrigin()),
                     IntPacker2.pack(frame.getPackedSize()),
@@ -319,7 +319,7 @@ public final class Metafile
             case 3:
             case 4:
             case 5:
-                return pageInfo.getViewBox();
+                return pageInfo.getSizes();
             default:
                 throw new IllegalStateException("Unknown metafile type.");
         }

@@ -14,8 +14,8 @@ final class PageInfo {
 			return (float) ((double) pixelHeight / unitHeight * 25.4);
 		}
 
-	final BorderStyle getSizes() {
-			return new BorderStyle(
+	final MapScaleAdapter getSizes() {
+			return new MapScaleAdapter(
 				LongOps.fromInts(pixelWidth, pixelHeight),
 				LongOps.fromInts(unitWidth, unitHeight),
 				LongOps.fromInts(widthUnits, heightUnits));

@@ -21,10 +21,16 @@ final class PointValues extends PaintRecord {
     return true;
   }
 
-  @Override
-  protected final void loadValues() {
-    this.values = getGeometry().getPoints();
+  private void setValues(long[] points) {
+    this.values = points;
     this.valid = allEqual(this.values);
+  }
+
+  /** A polyline through the packed points, as read from a metafile record. */
+  static PointValues of(long[] points) {
+    PointValues record = new PointValues();
+    record.setValues(points);
+    return record;
   }
 
   /**

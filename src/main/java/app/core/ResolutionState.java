@@ -20,4 +20,12 @@ final class ResolutionState extends ValueNode {
     public final Rectangle getBounds() {
         return bounds;
     }
+
+    /** A state holding the count and the bounds, as read from a metafile record. */
+    static ResolutionState of(int sampleCount, Rectangle bounds) {
+        ResolutionState state = new ResolutionState();
+        state.sampleCount = sampleCount;
+        state.bounds = bounds;
+        return state;
+    }
 }

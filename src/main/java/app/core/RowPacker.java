@@ -21,12 +21,12 @@ public final class RowPacker extends ImageDecoder {
 
         if (inRowStride == bufferStride) {
             // Rows carry no padding: copy the whole block at once.
-            target.write(input, 0, inRowStride * height);
+            target.writeRange(input, 0, inRowStride * height);
             return inRowStride * height;
         } else {
             // Copy each row without its padding.
             for (int y = 0; y < height; y++) {
-                this.target.write(input, inOffs, inRowStride);
+                this.target.writeRange(input, inOffs, inRowStride);
                 inOffs += bufferStride;
             }
             return inRowStride * height;

@@ -2,28 +2,26 @@ package app.core;
 
 import java.io.IOException;
 
-public final class RunLengthEncoder extends BitRowEncoder {
+public final class RunLengthEncoder extends CcittFaxEncoder {
 	private int encodeRow(byte[] src, int srcPos, int width, byte[] dst) {
-		resetBits();
-		int i = compressRow(src, srcPos, 0, width, dst, 0);
+		resetBitBuffer();
+		int i = encodeRow1D(src, srcPos, 0, width, dst, 0);
 		// Flush the bits still held in the accumulator
-		while (grid > 0) {
-			dst[i] = (byte) (builder >>> 24);
-			builder <<= 8;
-			grid -= 8;
+		while (bitCount > 0) {
+			dst[i] = (byte) (bitBuffer >>> 24);
+			bitBuffer <<= 8;
+			bitCount -= 8;
 			i++;
 		}
-		// The finished bytes are bit-reversed in place only when reverseBits is set.
-		if (reverseBits) {
-			var table = BitReversal.TABLE;
-			for (srcPos = 0; srcPos < i; srcPos++)
-				dst[srcPos] = table[dst[srcPos] & 0xFF];
+		// The finished bytes are bit-reversed in place only for reversed fill order.
+		if (reverseFillOrder) {
+			reverseBits(dst, i);
 		}
 		return i;
 	}
 
 	@Override
-	public final int compress(byte[] src, int srcPos, int width, int height, int[] bitsPerSample, int samplesPerRow)
+	public final int decode(byte[] src, int srcPos, int width, int height, int[] bitsPerSample, int samplesPerRow)
 			throws IOException {
 		if (bitsPerSample.length != 1 || bitsPerSample[0] != 1)
 			throw new IOException("Bits per sample must be 1 for RLE compression!");
@@ -34,7 +32,7 @@ public final class RunLengthEncoder extends BitRowEncoder {
 		int pos = 0;
 		for (int y = 0; y < height; y++) {
 			int i = encodeRow(src, pos, width, dst);
-			output.write(dst, 0, i);
+			target.writeRange(dst, 0, i);
 			// One buffer is reused for every row, and rows start samplesPerRow bytes apart in src.
 			pos += samplesPerRow;
 			sum += i;

@@ -21,4 +21,11 @@ final class SimpleGlyph2 extends PaintRecord {
    public final long[] getCoords() {
       return this.coords;
    }
+
+   /** A polygon through the packed points, as read from a metafile record. */
+   static SimpleGlyph2 of(long[] coords) {
+      SimpleGlyph2 record = new SimpleGlyph2();
+      record.coords = coords;
+      return record;
+   }
 }

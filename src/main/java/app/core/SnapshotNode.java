@@ -26,4 +26,13 @@ final class SnapshotNode extends ValueNode
     {
         return canvasState;
     }
+
+    /** A node holding the color and the packed point, as read from a metafile record. */
+    static SnapshotNode of(Color2 color, long point)
+    {
+        SnapshotNode node = new SnapshotNode();
+        node.canvasState = color;
+        node.timestamp = point;
+        return node;
+    }
 }

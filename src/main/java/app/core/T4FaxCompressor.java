@@ -10,8 +10,9 @@ public final class T4FaxCompressor extends CcittFaxEncoder {
     * An options value of -1 is replaced by one built from the fields: bit 0 set for
     * two-dimensional coding, bit 2 for byte-aligned EOL. With the defaults this gives 1.
     */
-   public final void readParams(TiffDirectory directory) {
-      super.readParams(directory);
+   @Override
+   public final void onFrame(TiffDirectory directory) {
+      super.onFrame(directory);
       if (directory.getT4Options() == -1) {
          directory.setT4OptionsFromArray(new long[]{1L ^ (long)(this.oneDimensional ? 1 : 0) | (long)(this.byteAlignedEol ? 4 : 0)});
       } else {
@@ -124,15 +125,14 @@ public final class T4FaxCompressor extends CcittFaxEncoder {
 
       // Reverses the bits of every output byte for reversed fill order.
       if (this.reverseFillOrder) {
-         for (; start < pos; ++start) {
-            out[start] = FaxTables.REVERSED_BITS[out[start] & 255];
-         }
+         reverseBits(out, pos);
       }
 
       return pos;
    }
 
-   public final int compress(byte[] data, int offset, int width, int rows, int[] bitsPerSample, int stride) throws IOException {
+   @Override
+   public final int decode(byte[] data, int offset, int width, int rows, int[] bitsPerSample, int stride) throws IOException {
       try {
          // Only single-sample bilevel data, exactly [1], is accepted.
          if (bitsPerSample.length != 1 || bitsPerSample[0] != 1) {
@@ -142,7 +142,7 @@ public final class T4FaxCompressor extends CcittFaxEncoder {
             // 1299 bytes per row, plus 12 overall.
             byte[] buffer = new byte[(((width + 1) / 2 * 12 + 2 + 7) / 8 + 2) * rows + 12];
             int length = this.encode(this.oneDimensional, this.byteAlignedEol, data, stride, 0, width, rows, buffer);
-            this.output.write(buffer, 0, length);
+            this.target.writeRange(buffer, 0, length);
             return length;
          }
       } catch (Throwable thrown) {

@@ -2,12 +2,12 @@ package app.core;
 
 import java.io.IOException;
 
-public final class T6FaxDecoder extends FaxDecoderBase {
+public final class T6FaxDecoder extends CcittFaxEncoder {
     /**
      * Synchronized because resetState and finishRow work on decoder state shared by all calls.
      */
     private synchronized int decodeRows(byte[] data, int rowStride, int reserved, int width, int height, byte[] buffer) {
-        this.resetState();
+        this.resetBitBuffer();
 
         byte[] reference = null;
         int outPos = 0;
@@ -22,7 +22,7 @@ public final class T6FaxDecoder extends FaxDecoderBase {
             if (((data[rowOffset] & 0xFF) >>> 7 & 1) != 0) {
                 rowChange = 0;
             } else {
-                rowChange = FaxDecoderBase.nextChange(data, rowOffset, 0, rowWidth);
+                rowChange = CcittFaxEncoder.nextChangingElement(data, rowOffset, 0, rowWidth);
             }
 
             int refChange;
@@ -30,28 +30,28 @@ public final class T6FaxDecoder extends FaxDecoderBase {
             if ((reference == null ? 0 : (reference[referenceOffset] & 0xFF) >>> 7 & 1) != 0) {
                 refChange = 0;
             } else {
-                refChange = FaxDecoderBase.nextChange(reference, referenceOffset, 0, rowWidth);
+                refChange = CcittFaxEncoder.nextChangingElement(reference, referenceOffset, 0, rowWidth);
             }
 
             int codedTo = 0;
             int color = 0;
             while (true) {
-                int refChangeNext = FaxDecoderBase.nextChange(reference, referenceOffset, refChange, rowWidth);
+                int refChangeNext = CcittFaxEncoder.nextChangingElement(reference, referenceOffset, refChange, rowWidth);
                 if (refChangeNext < rowChange) {
-                    outPos += putCode(buffer, outPos, FaxDecoderBase.MODE_PASS, 0);
+                    outPos += writeCode(buffer, outPos, CcittFaxEncoder.PASS_CODE, 0);
                     codedTo = refChangeNext;
                 } else {
                     // Delta 0 to 6 means the two changes lie within 3 pixels. For example,
                     // refChange 10 and rowChange 8 give delta 5.
                     int delta = refChange - rowChange + 3;
                     if (delta <= 6 && delta >= 0) {
-                        outPos += putCode(buffer, outPos, FaxDecoderBase.MODE_HORIZONTAL, delta);
+                        outPos += writeCode(buffer, outPos, CcittFaxEncoder.VERTICAL_CODES, delta);
                         codedTo = rowChange;
                     } else {
-                        int rowChangeNext = FaxDecoderBase.nextChange(data, rowOffset, rowChange, rowWidth);
-                        int pos = outPos + putCode(buffer, outPos, FaxDecoderBase.MODE_VERTICAL, 0);
-                        int pos2 = pos + putRunLength(buffer, pos, rowChange - codedTo, color);
-                        outPos = pos2 + putRunLength(buffer, pos2, rowChangeNext - rowChange, color ^ 1);
+                        int rowChangeNext = CcittFaxEncoder.nextChangingElement(data, rowOffset, rowChange, rowWidth);
+                        int pos = outPos + writeCode(buffer, outPos, CcittFaxEncoder.HORIZONTAL_CODE, 0);
+                        int pos2 = pos + writeRunLength(buffer, pos, rowChange - codedTo, color);
+                        outPos = pos2 + writeRunLength(buffer, pos2, rowChangeNext - rowChange, color ^ 1);
                         codedTo = rowChangeNext;
                     }
                 }
@@ -62,13 +62,13 @@ public final class T6FaxDecoder extends FaxDecoderBase {
 
                 // Bits are read MSB first. For example, position 10 reads byte 1, bit 5.
                 color = (data[(codedTo >>> 3) + rowOffset] & 0xFF) >>> 7 - (codedTo & 7) & 1;
-                rowChange = FaxDecoderBase.nextChange(data, rowOffset, codedTo, rowWidth);
-                refChange = FaxDecoderBase.nextChange(reference, referenceOffset, codedTo, rowWidth);
+                rowChange = CcittFaxEncoder.nextChangingElement(data, rowOffset, codedTo, rowWidth);
+                refChange = CcittFaxEncoder.nextChangingElement(reference, referenceOffset, codedTo, rowWidth);
 
                 // A reference change of the current color is skipped so the next opposite change
                 // is compared.
                 if ((reference == null ? 0 : (reference[(refChange >>> 3) + referenceOffset] & 0xFF) >>> 7 - (refChange & 7) & 1) == color) {
-                    refChange = FaxDecoderBase.nextChange(reference, referenceOffset, refChange, rowWidth);
+                    refChange = CcittFaxEncoder.nextChangingElement(reference, referenceOffset, refChange, rowWidth);
                 }
             }
             // The row just coded becomes the reference for the next row.
@@ -79,10 +79,8 @@ public final class T6FaxDecoder extends FaxDecoderBase {
         int length = outPos + this.finishRow(buffer, outPos);
 
         // Bit order within every output byte is reversed when requested.
-        if (reverseBits) {
-            for (int i2 = 0; i2 < length; ++i2) {
-                buffer[i2] = ReverseTable.REVERSE[buffer[i2] & 0xFF];
-            }
+        if (reverseFillOrder) {
+            reverseBits(buffer, length);
         }
 
         return length;
@@ -101,7 +99,7 @@ public final class T6FaxDecoder extends FaxDecoderBase {
         byte[] buffer = new byte[(((width + 1) / 2 * 12 + 2 + 7) / 8 + 2) * height + 12];
         int count = decodeRows(data, rowStride, 0, width, height, buffer);
 
-        stream.write(buffer, 0, count);
+        target.writeRange(buffer, 0, count);
         return count;
     }
 

@@ -61,8 +61,9 @@ final class TextRenderer3 {
             .getScaleY();
 
         // Unscaled owners, or nested decoration depth, get each scale reduced through signum, so
-        // mirroring can survive but magnitude does not.
-        if (!greener.getSettings().getOwner().isScaled()
+        // mirroring can survive but magnitude does not. Windows metafiles (the legacy types)
+        // size their text in logical units, so it follows the stretch of the mapping.
+        if (!greener.getSettings().getOwner().isLegacy()
             || greener.getRenderContext().getBrush().getWidth() != 0) {
             scaleX = DecimalMath.signum(scaleX);
             scaleY = DecimalMath.signum(scaleY);
@@ -154,8 +155,8 @@ final class TextRenderer3 {
                     PointFactory.getY(x) + runs.getFontSize());
                 for (CodeRun run : runs.getGlyphs()) {
                     float availableWidth = run
-                        .weightedSum(runs.getFont().getMetrics().getUnits(),
-                            runs.getFont().getScale());
+                        .weightedSum(runs.getFont().getFont().getUnitsPerEm(),
+                            runs.getFont().getSize());
                     TextShape clone = new TextShape(runs.getFont(),
                         context.getBackgroundColor(), Color2.TRANSPARENT, 0,
                         CodeRun.encodeAll(new CodeRun[] { run }),
@@ -226,12 +227,13 @@ final class TextRenderer3 {
     public final Iterable<PathSegments> outlines() {
         FloatMatrix result = context.buildTransform(this.timestamp, this.textStyle.getHeight(), this.depth, this.scaleX, this.scaleY);
         ArrayList<PathSegments> resultTable = new ArrayList<>();
-        GlyphResolver resolver = new GlyphResolver(context.computeClip(), this.textStyle.getLayout().getText(), false, false);
+        FontLayout font = context.computeClip();
+        GlyphOutlineBuilder resolver = new GlyphOutlineBuilder(font.getFont(), font.getSize(), this.textStyle.getLayout().getText());
 
         for (TextShape glyphs : layoutGlyphs()) {
             // Only the first code point of each shape's text is resolved; shapes with no outline
             // are skipped.
-            PathSegments outline = resolver.resolve(CodePoints.codePointAt(glyphs.getText(), 0));
+            PathSegments outline = resolver.getGlyphPath(CodePoints.codePointAt(glyphs.getText(), 0));
 
             if (outline == null)
                 continue;

@@ -542,6 +542,10 @@ public final class TiffDirectory {
         return counts[index];
     }
 
+    public final void clearStripByteCounts() {
+        stripByteCounts = null;
+    }
+
     public final void clearTileByteCounts() {
         tileByteCounts = null;
 
@@ -678,6 +682,11 @@ public final class TiffDirectory {
 
     public final int getResolutionUnit() {
         return resolutionUnit;
+    }
+
+    /** ResolutionUnit 2: the resolutions are per inch. */
+    public final void setResolutionUnitInches() {
+        this.resolutionUnit = 2;
     }
 
     public final void setResolutionUnitNone() {

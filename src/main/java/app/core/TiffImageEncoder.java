@@ -379,8 +379,8 @@ public final class TiffImageEncoder {
             imageMetadata.setYResolution(imageMetadata.getXResolutionValue());
         }
 
-        imageMetadata.setTileCount(width);
-        imageMetadata.setStripCount(height);
+        imageMetadata.setImageWidth(width);
+        imageMetadata.setImageLength(height);
 
         // Set the rows per strip for strip based images.
         int rps = imageMetadata.getRowsPerStrip();
@@ -931,7 +931,7 @@ public final class TiffImageEncoder {
                    bytesCountPos += 4;
 
                    // Restore original position in output
-                   ifdWriter.setPosition(activePosition);
+                   ifdWriter.seek(activePosition);
                 } catch (IOException ioe) {
                     throw new IOException("I/O error writing TIFF file!", ioe);
                 }

@@ -16,4 +16,11 @@ final class UnsignedShortField extends ReadContext {
     public final int getValue() {
         return this.value;
     }
+
+    /** A field holding value (kept within 0 to 65535), as read from a metafile record. */
+    static UnsignedShortField of(int value) {
+        UnsignedShortField field = new UnsignedShortField();
+        field.value = value & 0xFFFF;
+        return field;
+    }
 }

@@ -7,6 +7,7 @@ package app.core;
 final class WmfRecord {
     private final int type;
     private final int size;
+    private Object data;
 
     WmfRecord(int type, int size) {
         this.type = type;
@@ -21,5 +22,17 @@ final class WmfRecord {
     /** Number of parameter bytes that follow the record header. */
     public final int getSize() {
         return size;
+    }
+
+    /**
+     * The record's parameters as read by {@link RecordReader}: a typed record for the drawing
+     * records it knows, otherwise the raw parameter bytes.
+     */
+    public final Object getData() {
+        return data;
+    }
+
+    final void setData(Object data) {
+        this.data = data;
     }
 }

@@ -208,9 +208,9 @@ abstract class AbstractBodyBuilder extends ScoreLayoutBase implements ValueSuppl
             return;
         }
 
-        // Only kind-4 attachments whose status is not 12 are relinked. If the target's definition
-        // chain is broken, the link is pointed at this node's own position.
-        if (a.getStyleType() == 4 && a.getStatus() != 12) {
+        // Only list styles (kind 4) other than "No List" (istd 12) are relinked. If the target's
+        // definition chain is broken, the link is pointed at this node's own position.
+        if (a.getStyleType() == 4 && a.getStyleId() != 12) {
             int hashKey = a.getParagraphProps().getSpacingBefore();
             Element cln = getStyles().getNodeMap().findListById(hashKey);
 

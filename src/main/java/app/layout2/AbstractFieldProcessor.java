@@ -22,7 +22,7 @@ abstract class AbstractFieldProcessor {
     private void removeEntries(ShapeBase rootShape) {
         if (rootShape.isPlaceholder()) {
             for (int i = 0; i < rootShape.getChildren().getCount(); i++) {
-                ShapeBase childShape = Casts.tryCast(rootShape.getChildren().getAt(i), ShapeBase.class);
+                ShapeBase childShape = Casts.tryCast(rootShape.getChildren().get(i), ShapeBase.class);
                 if (childShape != null) {
                     removeEntries(childShape);
                 }
@@ -58,7 +58,7 @@ abstract class AbstractFieldProcessor {
      * Clearing starts from the root node, not from the given shape.
      */
     protected final void removeTree(ShapeBase rootShape) {
-        removeEntries(rootShape.getRootNode());
+        removeEntries(rootShape.getRootShape());
     }
 
     protected final void register(ShapeBase rootShape, CacheEntry entry) {

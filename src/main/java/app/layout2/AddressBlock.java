@@ -63,8 +63,8 @@ public class AddressBlock extends app.layout2.FieldBase
   @Override
   @Deprecated
   public String describe(
-      app.layout2.StringMapper mapper, app.layout2.AffixedField operators) {
-    String st = mapper.transform(operators.getFieldName());
+      app.layout2.StringMapper mapper, app.layout2.FieldArgument operators) {
+    String st = mapper.transform(operators.getName());
     return app.core.StringUtils3.isNotEmpty(st) ? app.core.StringUtils2.format("{0}{1}{2}", operators.getPrefix(), st, operators.getSuffix()) : "";
   }
 

@@ -1,6 +1,6 @@
 package app.layout2;
 
-class AttributeHandler extends BaseEntry
+class AttributeHandler extends NamedRule
 {
     private int lastLevel;
     private int lastOffset;

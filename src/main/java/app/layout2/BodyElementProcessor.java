@@ -43,16 +43,15 @@ final class BodyElementProcessor {
      */
     private static void runTransform(ScoreLayoutBase builder) {
         builder.closeNode(5);
-        new ParagraphReader(
-                new PropertyReaderChain(new ParagraphPropertyReader(), new RunPropertyReader()),
-                new ContentReaderChain(new RunContentReader(), new ParagraphMarkReader())
-        ).read(builder);
+        // The paragraph (properties, runs, paragraph mark) is read by the body dispatcher, as at
+        // table level (TableReader).
+        RenderServices.getMeasureRegistry().enter(builder);
         builder.replaceCurrentNode(new DocumentContext3(builder.getStyles()));
     }
 
     static void processElement(ScoreLayoutBase builder, ParseContext parseContext) {
         ElementReader reader = builder.getFonts();
-        UnitMetrics metrics = builder.getUnitMetrics();
+        NumberingState metrics = builder.getUnitMetrics();
         switch (BODY_ELEMENT_NAMES.indexOf(reader.getName())) {
             case 0:
                 TablePropertiesReader.readTablePropsOfDirect(builder, parseContext);
@@ -69,7 +68,7 @@ final class BodyElementProcessor {
                 runTransform(builder);
                 break;
             case 3:
-                PlaceholderWriter.readRow(builder, parseContext);
+                CustomXmlReader.processCustomXml(builder, parseContext);
                 break;
             case 4:
                 FieldHandlers.applyBookmarkField(builder);
@@ -107,20 +106,21 @@ final class BodyElementProcessor {
                 return;
             }
             case 18:
-                ContentControlReaders.sdtReader(parseContext).readSdt(builder);
+                // A content control at table level holds rows.
+                ServiceLocator.createSdtParser3(parseContext).parse(builder);
                 break;
             case 19: {
                 // The current node and its child count are recorded so that a custom XML element
                 // that added nothing can be detected.
                 ContentNode4 current = builder.getCurrentNode();
                 int count = current.getCount();
-                ContentControlReaders.customXmlReader(parseContext).readCustomXml(builder);
+                ServiceLocator.createCustomXmlMarkup3(parseContext).parse(builder);
                 // nothing was added: close with an empty paragraph and continue with a copy of the formatting
                 if (current == builder.getCurrentNode() && count == current.getCount()) {
                     // This cast requires the current node to be a DocumentContext3.
                     DocumentContext3 previous = (DocumentContext3) builder.getCurrentNode();
                     builder.closeNode(5);
-                    builder.replaceCurrentNode(new SpacerParagraph(builder.getStyles()));
+                    builder.replaceCurrentNode(new StyledBox(builder.getStyles()));
                     builder.closeNode(8);
                     DocumentContext3 next = new DocumentContext3(builder.getStyles());
                     copyFormatting(previous, next);

@@ -87,6 +87,18 @@ public class BookmarkField extends Node2 implements NamedElement
 		return new BookmarkRange(this);
 	}
 
+	/**
+	 * The column word the binary DOC format keeps with a bookmark start (FBKF.bkc): 0 for an
+	 * ordinary bookmark; for one over table columns the first column in bits 0-6, the column
+	 * after the last in bits 8-13 and the column flag 0x8000.
+	 */
+	final int getPosition()
+	{
+		if (!isColumn())
+			return 0;
+		return (firstColumn & 0x7F) | (((lastColumn + 1) & 0x3F) << 8) | 0x8000;
+	}
+
 	/** True when the bookmark spans table columns. */
 	final boolean isColumn()
 	{

@@ -8,8 +8,8 @@ final class BorderSpec2 {
 	static BorderSpec2 DEFAULT = new BorderSpec2();
 	private boolean defaulted;
 
-	private DocumentNode2 leftLine;
-	private DocumentNode2 rightLine;
+	private Node2 leftLine;
+	private Node2 rightLine;
 	private int width;
 
 	private BorderSpec2() {
@@ -21,17 +21,17 @@ final class BorderSpec2 {
 		this(width, null, null);
 	}
 
-	BorderSpec2(int width, DocumentNode2 left, DocumentNode2 right) {
+	BorderSpec2(int width, Node2 left, Node2 right) {
 		this.width = width;
 		leftLine = left;
 		rightLine = right;
 	}
 
-	final DocumentNode2 getLeft() {
+	final Node2 getLeft() {
 		return leftLine;
 	}
 
-	final DocumentNode2 getRight() {
+	final Node2 getRight() {
 		return rightLine;
 	}
 

@@ -97,14 +97,15 @@ final class BoxBuilder {
     lineFormat.setShadow(dimensionHelper.getShadow());
     lineFormat.setStyle(dimensionHelper.getStyle());
     if (dimensionHelper.getStyle() != 0) {
-      lineFormat.setFrame(dimensionHelper.getFrame());
+      lineFormat.setSelected(dimensionHelper.isSelected());
     }
 
     boolean borderMode16Or8 = (borderMode == 16) || (borderMode == 8);
     if (borderMode16Or8) {
       int style = dimensionHelper.getStyle();
       if (style == 26 || style == 27) {
-        lineFormat.setShadeMode(1);
+        // The emboss/engrave effect is drawn by the two side shades on a single line.
+        lineFormat.setStyle(1);
         Color2 borderColor = borderColorOf(dimensionHelper);
         Color2 fallback = opaqueOrDefault(dimensionHelper.getColor());
         // decides which of the two shades goes to sides 0/2 and which to sides 1/3
@@ -382,10 +383,10 @@ final class BoxBuilder {
         LayoutRun layoutRun = ((LayoutRun) nextNode);
         Span underlineSpan = layoutRun.getFirstSpan();
         int autoUnderline = underlineSpan.getEffects();
-        boolean isPlainText = !underlineSpan.getFormat().isDefault()
+        boolean isPlainText = !underlineSpan.getState().isDefault()
             && underlineSpan.getCharacterProperties().isHighlighted()
             && Utils31.isTextEffect(underlineSpan.getEffects())
-            && (((TextStyle2) underlineSpan.getStyleElement().getProperties()).getTextMode() == 2);
+            && (((TextStyle2) underlineSpan.getTableContext().getProperties()).getLineMode() == 2);
         boolean hasBrush = Utils31.isBrushEffect(autoUnderline) && Utils31.isFillEffect(autoUnderline);
 
         if (nextNode.getParent() instanceof GroupLayer) {
@@ -623,7 +624,7 @@ final class BoxBuilder {
    */
   static void collectDrawables(ArrayList<Document> drawables, CompositeLayoutEntity origin) {
     for (LayoutEntity block = origin.getFirstChild(); block != null; block = block.getNextNode()) {
-      Document drawable = block.getDrawable();
+      Document drawable = block.getAps();
       if (drawable != null) {
         Lists.addAndGetIndex(drawables, drawable);
       }

@@ -245,7 +245,7 @@ final class BoxMetricsBuilder {
   private static double getLengthValue(ComputedStyle style, String name) {
     StringUtils2.isEmpty(name);
     Declaration decl = style.getProperty(name);
-    return (decl == null) ? 0D : FormulaBase.evalDouble(decl.getValue());
+    return (decl == null) ? 0D : CssConverter.getLength(decl.getValue().first());
   }
 
   private double getEmWidth(ViewState v) {
@@ -256,7 +256,7 @@ final class BoxMetricsBuilder {
   private static double getStyleLength(String name, ComputedStyle style) {
     Declaration decl = style.getProperty(name);
 
-    return (decl == null) ? 0D : FormulaBase.evalDouble(decl.getValue());
+    return (decl == null) ? 0D : CssConverter.getLength(decl.getValue().first());
   }
 
   private BorderSpec3 createTableBox(ViewState state, ComputedStyle style) {
@@ -376,7 +376,7 @@ final class BoxMetricsBuilder {
   private double getMarginOrDefault(String name, ViewState state,
           ComputedStyle style) {
     Declaration decl = style.getProperty(name);
-    return (decl != null) ? FormulaBase.evalDouble(decl.getValue())
+    return (decl != null) ? CssConverter.getLength(decl.getValue().first())
             : (getEmWidth(state) * ((this.emulateDefaults) ? 12D : CssConverter
             .getFontSize(style)));
   }

@@ -170,9 +170,9 @@ final class BoxPlotStats {
       }
       dl.add(node.asDouble());
     }
-    for (var group = groupMap.entries(); group.hasNext(); ) {
-      var dl = group.value();
-      String key = group.key();
+    // The groups in the order they were first met.
+    for (String key : groupMap.keySet()) {
+      var dl = groupMap.get(key);
       Lists.addAndGetIndex(result, computeBoxSummary(key, dl, boxType));
     }
     boxCache = new BoxCache(result.toArray(new RepeatSpan[0]), values, groups, boxType);

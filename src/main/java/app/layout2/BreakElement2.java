@@ -15,6 +15,8 @@ class BreakElement2 extends Span {
     private TextStyle2 textStyle;
     private HashableModel style;
     private int breakType;
+    /** The levels of the outline entries attached to this mark; null until one is attached. */
+    private java.util.ArrayList<Integer> entryLevels;
 
     BreakElement2(int contentTypeCode, StyledBox fieldRun) {
         // The result is discarded.
@@ -93,7 +95,7 @@ class BreakElement2 extends Span {
             }
         } else if (!hasStateBit((short) 1024) && hasTableContext() && 21788 == this.breakType) {
             getContainer();
-            if (getParentHandler().isMultiPart() && getAlignment() <= 0 && !getParentNode().isEmpty() && (!getSession().isNested() || !getSession().getParent().isNested()) && CharClassifier2.isSymbolClass(NodeCursor.prevSibling((Span) getAnchorNode()).getTagCode())) {
+            if (getParentHandler().isMultiPart() && getAlignment() <= 0 && !getParentNode().isEmpty() && (!getSession().isNested() || !getSession().getParent().isNested()) && CharClassifier2.isSymbolClass(NodeCursor.prevSibling(this).getTagCode())) {
                 this.breakType = 10528;
             }
             setStateFlag((short) 1024, true);
@@ -226,6 +228,19 @@ class BreakElement2 extends Span {
 
     final boolean isMarked() {
         return this.marked;
+    }
+
+    /** True once an outline entry (a LevelledElement of the document layout) is attached here. */
+    final boolean hasEntryLevels() {
+        return this.entryLevels != null;
+    }
+
+    /** The levels of the outline entries attached to this mark, created on first use. */
+    final java.util.ArrayList<Integer> getEntryLevels() {
+        if (this.entryLevels == null) {
+            this.entryLevels = new java.util.ArrayList<>();
+        }
+        return this.entryLevels;
     }
 
     final StyledBox getFieldRun() {

@@ -27,7 +27,7 @@ final class CapacityLayout extends SpringSolver {
 	public final void process(BitUtil elem) {
 		
 		// remove the oldest node when at capacity
-		if (getEngine().getState().getNodes().size() >= capacity) {
+		if (getEngine().getEdges().size() >= capacity) {
 			getEngine().removeOldest();
 		}
 		
@@ -38,9 +38,9 @@ final class CapacityLayout extends SpringSolver {
 
 		// On a failed insert, the engine is replaced by one built for the measured distance. The
 		// retry's result is not checked.
-		float length = getEngine().measure(elem);
+		float length = getEngine().distanceToEdge(elem);
 		
-		setEngine(getEngine().withDistance(length));
+		setEngine(getEngine().withScale(length));
 		getEngine().tryInsert(elem);
 	}
 }

@@ -192,6 +192,11 @@ abstract class CellIterable {
         return getDocumentLayout();
     }
 
+    /** The document settings (protection, read-only) of the document this layout shows. */
+    final DocumentSettings4 getDocumentState() {
+        return getRoot().getDocumentNode().getRangeSet();
+    }
+
     /** The settings the whole layout runs with: the style data of the document's text part. */
     final StyleData getStyleData() {
         return (StyleData) getRoot().textPart().getProperties();

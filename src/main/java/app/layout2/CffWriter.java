@@ -53,7 +53,7 @@ final class CffWriter {
     }
 
     private boolean isDense() {
-        return this.hasManyFeatures() && this.scene.getAxisScale().getPoints().length / this.scene.getStyleList().getItemCount() > 2;
+        return this.hasManyFeatures() && this.scene.getAxisScale().getPoints().length / this.scene.getAxisScale().getScale() > 2;
     }
 
     /**
@@ -125,7 +125,7 @@ final class CffWriter {
     }
 
     private boolean shouldWrap(float edgeHeight) {
-        return this.curved && this.scene.isHighlighted() && edgeHeight / (this.scene.getFormat().getTotal() / this.scene.getStyleList().getSpan()) > 0.8333333F;
+        return this.curved && this.scene.isHighlighted() && edgeHeight / (this.scene.getFormat().getTotal() / this.scene.getAxisScale().getTicks().length) > 0.8333333F;
     }
 
     private float extraOffset(float limit) {
@@ -184,7 +184,7 @@ final class CffWriter {
         float threshold = Float.intBitsToFloat(sz) * 0.095F;
         // When the series is highlighted and the ratio is above 2, the size grows by twice 9.5%,
         // so 1000 becomes 1190. Otherwise a size above maxSize is capped by maxGap.
-        float adjusted = this.scene.isHighlighted() && this.scene.getStyleList().getRatio() > 2.0D
+        float adjusted = this.scene.isHighlighted() && this.scene.getAxisScale().getScale() > 2.0D
             ? Float.intBitsToFloat(sz) + threshold * 2.0F
             : (Float.intBitsToFloat(sz) > maxSize ? Math.min(Float.intBitsToFloat(sz), this.maxGap()) : Float.intBitsToFloat(sz));
         return IntervalFit.slotsNeeded(maxSize, adjusted);
@@ -356,7 +356,7 @@ final class CffWriter {
             boolean hasTransform = this.isAngled() && !MathUtil.isZero(series.getTimeOffset());
             boolean mark = series.getDataSource().getActive().getRawProperty(13) != null;
             boolean mark2 = series.getDataSource().getActive().getVerticalType() == 0;
-            boolean adj = MathUtil.isClose(1.0D, series.getStyleList().getStep());
+            boolean adj = MathUtil.isClose(1.0D, series.getAxisScale().getScale());
             float idealW = ChartTextMeasurer.measureWidth(item.toText(), series.getDataSource(), this.config);
             if (hasTransform && mark && mark2 && adj && idealW > maxW) return ChartTextMeasurer.singleLine(item.toText());
         }
@@ -511,8 +511,8 @@ final class CffWriter {
     private boolean isSingleLabelCase() {
         NumericValue2 first = this.scene.getAxisScale().getPoints()[0];
         return this.scene.isPercent()
-            && this.scene.getStyleList().getDivisions() == 1
-            && this.scene.getStyleList().getRowCount() != 1
+            && this.scene.getAxisScale().getIndex() == 1
+            && this.scene.getAxisScale().getSize() != 1
             && first.isZero()
             && CalendarDate.ofDays(this.scene.getAxisScale().getPoints()[0].asDouble()).getWeekday() != 1;
     }

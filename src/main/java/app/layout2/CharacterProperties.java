@@ -233,6 +233,14 @@ public class CharacterProperties implements ItemSource, TextFlowSettings, Object
         return ((double) ((Integer) getPropertyValue(350)).intValue()) / 2.0d;
     }
 
+    /**
+     * The width of one em of the run's font, in whole points (its size, rounded): the width an
+     * automatic first-line indent takes.
+     */
+    final int getWidth() {
+        return (int) Math.round(getScaledWidth());
+    }
+
     public void setNoProof(int value) {
         this.props.putEntry(140, value);
     }
@@ -492,6 +500,12 @@ public class CharacterProperties implements ItemSource, TextFlowSettings, Object
 
     final Color2 getHighlightColor() {
         return (Color2) getPropertyValue(450);
+    }
+
+    /** Whether the text is highlighted: a highlight colour (key 450) other than transparent is set. */
+    final boolean isHighlighted() {
+        Color2 color = getHighlightColor();
+        return color != null && !color.isTransparent();
     }
 
     public boolean isShadow() {

@@ -58,6 +58,16 @@ final class ChartContext {
         this.plot = value;
     }
 
+    /** The settings of the plot (chart group) the series belongs to: axis ids, grouping (12), and the like. */
+    final PropertySet2 getSettings() {
+        return this.plot.getSettings();
+    }
+
+    /** A series of a classic chart (c:ser), not of a chartex chart (cx:series). */
+    final boolean isLegacyMode() {
+        return this.layoutId == 0;
+    }
+
     final void setLayoutId(int value) {
         this.layoutId = value;
     }

@@ -637,6 +637,12 @@ public class ChartSeries2 implements Slot3, ItemHolder, Titled, Cloneable
 	
 	final boolean isOffset() { return hasOffset; }
 	
+	/**
+	 * Same flag as isOffset: the plot layout sets it with setTickSpacing(groupSeries() | parent.isGrouped()),
+	 * and the value-axis scaling then fits its ticks the relaxed way.
+	 */
+	final boolean groupSeries() { return hasOffset; }
+	
 	final void setTickSpacing(boolean val) { hasOffset = val; }
 	
 	/** True for a logarithmic axis (c:logBase set, scale type 1). */

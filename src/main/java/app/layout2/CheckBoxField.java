@@ -117,9 +117,9 @@ class CheckBoxField extends BaseLayout {
 
     @Override
     final int getCachedWidth() {
-        // Type 71 always takes its width from the document metrics.
+        // Type 71 (a check box) is a square as wide as the run's font size.
         if (this.fieldDef.getFieldType() == 71) {
-            return this.getDocument().getMetrics().getWidth();
+            return this.getDocument().getEffectiveHeight();
         }
 
         return super.getCachedWidth();

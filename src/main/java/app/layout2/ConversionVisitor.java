@@ -138,7 +138,7 @@ final class ConversionVisitor extends NodeVisitor9 {
     // Clears the per-row margins when every row matches the reference margins.
     private static void unifyRowBorders(DocumentContext3 document) {
         if (document != null && document.getParentNode() != null) {
-            ParseContext parent = document.getParentNode().getData();
+            ParseContext parent = document.getProperties();
             if (parent == null) {
                 return;
             }
@@ -215,7 +215,7 @@ final class ConversionVisitor extends NodeVisitor9 {
         for (int i = 0; i < count; ++i) {
             StyleNode3 node2 = firstList.getFormatAt(i);
             if (!node2.isTrailingEdge()) {
-                node2.getChildren().insertChild(node2.getDepth(), firstList.getDocument());
+                node2.getChildren().resize(node2.getDepth(), firstList.getDocument());
             }
         }
 
@@ -258,7 +258,7 @@ final class ConversionVisitor extends NodeVisitor9 {
         DocumentProperties props = text.getProps();
         if (props.containsKey(1280)) {
             if (text.hasRootParent()) {
-                props.setFontSize(record.getNumberingProperties().getFontSize());
+                props.setFontSize(record.getParagraphProps().getFontSize());
             } else {
                 props.delete(1280);
             }

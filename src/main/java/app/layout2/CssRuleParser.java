@@ -700,19 +700,19 @@ final class CssRuleParser {
         }
 
         // An empty prefix addresses the default namespace.
-        NamedRefInfo existing = StringUtils3.isNotEmpty(publicPrefix) ? namespaces.lookup(publicPrefix) : namespaces.getDefault();
+        KeyProvider existing = StringUtils3.isNotEmpty(publicPrefix) ? namespaces.lookup(publicPrefix) : namespaces.getDefault();
         String keyPrefix;
 
         // When an earlier entry is prefixed, the new key is derived from that entry's key;
         // otherwise it is derived from the public prefix. Without a resolver the plain values are
         // used.
-        if (existing != null && existing.isPrefixed()) {
-            keyPrefix = namespaceResolver != null ? namespaceResolver.resolve(existing.getKey(), resolvedPrefix) : existing.getValue();
+        if (existing != null && existing.isDefined()) {
+            keyPrefix = namespaceResolver != null ? namespaceResolver.resolve(existing.getPrefix(), resolvedPrefix) : existing.getPrefix();
         } else {
             keyPrefix = namespaceResolver != null ? namespaceResolver.resolveDefault(resolvedPrefix, publicPrefix) : publicPrefix;
         }
 
-        namespaces.register(publicPrefix, new NamedRefInfo(keyPrefix, resolvedPrefix));
+        namespaces.register(publicPrefix, new KeyProvider(keyPrefix, resolvedPrefix));
         namespacesAllowed = false;
     }
 

@@ -56,7 +56,7 @@ final class CssStyleFactory {
    * each box.
    */
   static boolean hasMatchingPrevious(StyledBox node) {
-    if (!node.getMetrics().isLinked())
+    if (!node.getMetrics().isContextualSpacing())
       return false;
     StyledBox prev = Casts.<StyledBox>castOrNull(node.getPreviousBlock(), StyledBox.class);
     if (prev != null)
@@ -65,7 +65,7 @@ final class CssStyleFactory {
   }
 
   static boolean hasMatchingNext(StyledBox node) {
-    if (!node.getMetrics().isLinked())
+    if (!node.getMetrics().isContextualSpacing())
       return false;
     StyledBox next = Casts.<StyledBox>castOrNull(node.getNextBlock(), StyledBox.class);
     if (next != null)

@@ -7,7 +7,8 @@ final class DataLabelList extends ArrayList<Holder> {
     }
 
     /**
-     * Null parts are left unchanged. Key and extra pass 12287 to computeIndex, while value passes
+     * Resolves the basedOn (key), next (value) and link (extra) style references read for each
+     * style. Null parts are left unchanged. Key and extra pass 12287 to computeIndex, while value passes
      * the label's current value id.
      */
     final void applyFormatting(IndexProvider indexProvider) {
@@ -15,15 +16,15 @@ final class DataLabelList extends ArrayList<Holder> {
             ElementNode label = dataLabel.context;
             Object key = dataLabel.key;
             if (key != null) {
-                label.setKeyId(indexProvider.computeIndex(key, 12287));
+                label.setBaseStyleId(indexProvider.computeIndex(key, 12287));
             }
             Object value = dataLabel.value;
             if (value != null) {
-                label.setValueId(indexProvider.computeIndex(value, label.getValueId()));
+                label.setNextStyleId(indexProvider.computeIndex(value, label.getNextStyleId()));
             }
             Object extra = dataLabel.extra;
             if (extra != null) {
-                label.setExtraId(indexProvider.computeIndex(extra, 12287));
+                label.setLinkedStyleId(indexProvider.computeIndex(extra, 12287));
             }
         }
     }

@@ -5,7 +5,6 @@ import app.core.Casts;
 import app.core.ChildList;
 import app.core.IntList;
 import app.core.Lists;
-import app.core.NumberConvert;
 import app.core.StringUtils2;
 import app.core.StringUtils3;
 import java.util.ArrayList;
@@ -193,7 +192,7 @@ final class DataLabels implements Cloneable {
         field.getChildren().add(fieldCode);
         fieldCode.setDescription(name);
         fieldCode.setTitle(title);
-        fieldCode.setMode(NumberConvert.fromInt((int)field.getChildren().size()));
+        fieldCode.setMode(ByteReader.fromInt((int)field.getChildren().size()));
     }
     
     /**
@@ -311,7 +310,7 @@ final class DataLabels implements Cloneable {
         
         if (ByteReader.isEqual(numFmtPartSettings.getLocale(), ByteReader.REFERENCE)) {
             Object offset = this.getEffective(3);
-            numFmtPartSettings.setLocale(NumberConvert.fromInt(((Integer)(offset == null ? Integer.valueOf(0) : offset)).intValue() + 52731));
+            numFmtPartSettings.setLocale(ByteReader.fromInt(((Integer)(offset == null ? Integer.valueOf(0) : offset)).intValue() + 52731));
         }
     }
     

@@ -210,7 +210,7 @@ final class DelimiterBox extends LayoutNode2 {
    private void addPlainChar(boolean isOpen) {
       char sideChar = this.getSideChar(isOpen);
       LayoutNode2 sideBox = this.getSideBox(isOpen);
-      TextContext fontContext = this.getFontContext();
+      RunSource fontContext = this.getLayoutFont();
       TextElement2 element = new TextElement2(this.getOwner(), Character.toString(sideChar), fontContext);
       sideBox.addChild(element);
       sideBox.layoutOnce();
@@ -318,7 +318,7 @@ final class DelimiterBox extends LayoutNode2 {
    @Override
    final void addChild(LayoutNode2 child) {
       if (this.body.getChildren().size() > 0) {
-         TextContext fontContext = this.getFontContext();
+         RunSource fontContext = this.getLayoutFont();
          TextElement2 separator = new TextElement2(this.getOwner(), Character.toString(this.metrics2.getHighlightChar()), fontContext);
          Lists.addAndGetIndex(this.pendingFences, separator);
          this.body.addChild(separator);

@@ -145,6 +145,38 @@ class DmlShape extends AbstractShapeProperties
 		this.modelId = value;
 	}
 
+	/** The geometry of the shape (prstGeom or custGeom), the data its outline is drawn from. */
+	final CustomGeometry getShapeData()
+	{
+		return getGeometry();
+	}
+
+	/** The transform of the shape (a:xfrm): its offset, size, rotation and flips. */
+	final ShapeGeometry2 getTransform()
+	{
+		return getBounds();
+	}
+
+	/** The geometry of the shape with the shape's box (origin, width, height). */
+	final DmlShapeOutline getOutline()
+	{
+		ShapeGeometry2 xfrm = getBounds();
+		return new DmlShapeOutline(getGeometry(), new app.core.Rectangle(0, 0, (float) xfrm.getWidth(), (float) xfrm.getHeight()));
+	}
+
+	/** The layer the shape is drawn on: its theme effect reference and its text crop area. */
+	final DrawingLayer getLayer()
+	{
+		return new DrawingLayer(this);
+	}
+
+	/** The shape of the group this shape stands in; null for a shape that is not in a group. */
+	final ShapeElement getParentShape()
+	{
+		ShapeBase group = app.core.Casts.as(getDocument().getParentNode(), GroupShape.class);
+		return group == null ? null : group.getCanvasSnapshot();
+	}
+
 	@Override
 	ShapeElement cloneDeep(boolean deep, PairVisitor options)
 	{

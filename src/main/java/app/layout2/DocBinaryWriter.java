@@ -436,7 +436,7 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
         writeStoryContent(document.getStateMap().getElement(4));
         writeStoryContent(document.getStateMap().getElement(5));
         pieceTable.pushSegment(0);
-        for (Node2 node = document.getFirstChild(); node != null; node = node.getPreviousSibling())
+        for (Node2 node = document.getFirstChild(); node != null; node = node.getNextSibling())
         {
             writeSectionContent((FieldResult) node);
         }
@@ -447,14 +447,16 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
         {
             writeTerminalParagraph();
         }
-        pieceTable.closeSegments();
+        pieceTable.layoutAll();
         int totalLength = pieceTable.totalLength();
         fileInformationTable.seekTo(totalLength);
         footnoteTable.getTextRanges().seekTo(totalLength);
-        headerFooterTable.getRanges().seekTo(totalLength);
+        // The comment texts end with the text; the comment range starts and ends (main story
+        // positions) end after the main story.
+        headerFooterTable.getDates().seekTo(totalLength);
         int mainEnd = pieceTable.getSegment(0).getLength() + 2;
-        headerFooterTable.getStartBoundaries().seekTo(mainEnd);
-        headerFooterTable.getEndBoundaries().seekTo(mainEnd);
+        headerFooterTable.getAnchors().seekTo(mainEnd);
+        headerFooterTable.getRanges().seekTo(mainEnd);
         endnoteTable.getTextRanges().seekTo(totalLength);
         mainStoryTable.getBlockMap().seekTo(totalLength);
         mainStoryTable.getPairList().seekTo(totalLength);
@@ -609,9 +611,11 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
             while (node != null)
             {
                 node.accept(this);
-                node = node.getPreviousSibling();
+                node = node.getNextSibling();
             }
-            if (story.hasTrailingRun())
+            // A story must end with a paragraph mark: an empty one, or one ending with a table,
+            // gets an empty paragraph.
+            if (story.getLastChild() == null || story.getLastChild().getNodeType() != 8)
             {
                 StyledBox run = new StyledBox(document);
                 run.accept(this);
@@ -706,8 +710,11 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
 
     private int getFibVersion()
     {
-        int version = !document.getViewSettings().isLegacyView() ? 0x112 : 0x10C;
-        if (document.getStyleCollection().getCompat().isLegacy() || document.getStyleCollection().getCompat().getVersion() > 156)
+        // Word 2007 (0x112) for a document set to compatibility mode 12 or later, else Word 2003
+        // (0x10C); a document with the Word 2007 latent style table (more than Word 2003's 156
+        // entries) or a Word 2013 compatibility mode is written as Word 2007 as well.
+        int version = document.getViewSettings().isModeSetAtLeast12() ? 0x112 : 0x10C;
+        if (document.getCompatibilityOptions().isCompatAtLeast15() || document.getStyleCollection().getLatentStyles().getDeclaredCount() > 156)
             version = 0x112;
         return version;
     }

@@ -109,7 +109,7 @@ public class DocumentBuilder
     if (hasSpecialChars(text))
     {
       BidiParagraph para = new BidiParagraph(text, this.getStyleHelper().isBidi() ? 1 : 0, null);
-      for (TextStyle run : para.getRuns(this.getStyleHelper().isBidi()))
+      for (TextStyle run : para.getRuns())
       {
         BoolExpr style = BoolExpr.valueOf(run.isStyleOdd());
         RunSource format = this.getFormatCopy();
@@ -2289,10 +2289,11 @@ public class DocumentBuilder
   {
     this.moveToSection(-1, -1, -1);
 
-    InlineStory footnote = (Footnote) this.getCursorParagraph().getAncestorOfType(20);
+    // Inside a note, the cursor goes to the note's reference mark in the main text.
+    Footnote footnote = (Footnote) this.getCursorParagraph().getAncestorOfType(20);
     if (footnote != null)
     {
-      this.moveCursorToNode(footnote.getReferenceNode());
+      this.moveCursorToNode(footnote);
     }
   }
 

@@ -213,7 +213,7 @@ public class DocumentCopier {
         if (chart.getSecondaryFormat().getCount() != 0) {
             copyAttributeValue(chart.getSecondaryFormat(), chart2.getSecondaryFormat(), 50);
         }
-        copyTemplateLink(chart2, chart2.getHeaderFooter());
+        copyTemplateLink(chart2, findPlaceholderPart(chart));
         mapSectionStyle(chart2);
     }
 
@@ -354,12 +354,12 @@ public class DocumentCopier {
         if (headerFooter.getDocument() == block) {
             return false;
         }
-        if (headerFooter.getKind() != 2) {
+        if (headerFooter.getBehavior() != 2) {
             return true;
         }
         Iterator<HeaderFooter> it = block.getCollection().iterator();
         while (it.hasNext()) {
-            if (ByteReader.areEqual(headerFooter.getData(), it.next().getData())) {
+            if (ByteReader.areEqual(headerFooter.getGuid(), it.next().getGuid())) {
                 return false;
             }
         }
@@ -675,11 +675,11 @@ public class DocumentCopier {
      * they have none.
      */
     private void copyEndMarker(ShapeBase shapeBase, ShapeBase shapeBase2) {
-        int sourceType = shapeBase.getCanvasSnapshot().getContentType();
+        int sourceType = shapeBase.getCanvasSnapshot().getObjectType();
         if ((sourceType == 9 || sourceType == 8) && shapeBase2.getLinkTarget() != null) {
             shapeBase2.getFill().getSource().setValue(null);
         }
-        int targetType = shapeBase2.getCanvasSnapshot().getContentType();
+        int targetType = shapeBase2.getCanvasSnapshot().getObjectType();
         if (targetType == 8) {
             registerNode(shapeBase2);
         } else if (targetType == 6 || targetType == 13) {
@@ -722,8 +722,18 @@ public class DocumentCopier {
             if (needsHeaderCopy(orCreateSection, headerFooter)) {
                 orCreateSection.appendChild((HeaderFooter) orCreateSection.importNode(headerFooter, true));
             }
-            chart.setHeaderLinked(true);
+            // The imported placeholder is in use, so a placeholder refresh keeps it.
+            chart.getDocument().getRenderer().markFieldName(chart);
         }
+    }
+
+    /**
+     * The building block (glossary part) a tag of the source shows as its placeholder; null when
+     * the tag names none or the source has no glossary.
+     */
+    private static HeaderFooter findPlaceholderPart(Section2 tag) {
+        PlaceholderManager placeholders = tag.getDocument().getRenderer();
+        return tag.getPlaceholder() == null || placeholders.isDetached() ? null : placeholders.findPlaceholder(tag, false);
     }
 
     private void copyTable(TableNode tableNode, TableNode tableNode2) {

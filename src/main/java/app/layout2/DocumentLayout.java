@@ -144,10 +144,10 @@ final class DocumentLayout extends CellIterable {
 				}
 				// Once the owner's mark has been seen, the first mark from there on without list
 				// info takes the level and title, even if it belongs to another run.
-				if (!found || mark.hasListInfo())
+				if (!found || mark.hasEntryLevels())
 					continue;
-				mark.getListInfo();
-				mark.getListInfo().getLevels().add((Integer) ptr.getKey(1280));
+				mark.getEntryLevels();
+				mark.getEntryLevels().add((Integer) ptr.getKey(1280));
 				recordText(mark.getFieldRun(), item.getTitle());
 				break;
 			}
@@ -347,7 +347,7 @@ final class DocumentLayout extends CellIterable {
 		ContainerRenderer wrap=getPart(4, false);
 		if (wrap == null || wrap.getCache().isEmpty())
 			return;
-		for (AbstractStory i=(ItemContainer)getListLayout().getFirstStory(); i != null; i=(AbstractStory)i.getNext()) {
+		for (AbstractStory i=(ItemContainer)getListLayout().getFirst(); i != null; i=(AbstractStory)i.getNext()) {
 			PositionedItem align=(PositionedItem)i.getHeaderStory();
 			LayoutEntity block=(BlockBox)align.getAnchorBlock();
 			SpanComment obj=((ItemContainer) i).getUnwrapped();
@@ -438,7 +438,7 @@ final class DocumentLayout extends CellIterable {
 		// Cells are collected first. A paragraph without texts gets a new empty list that is not
 		// stored.
 		this.collectCells();
-		StyledBox node=((BreakElement2) i.getOwnerElement()).getFieldRun();
+		StyledBox node=((BreakElement2) i.getLastItem()).getFieldRun();
 		node.getDocument();
 		ArrayList<String> texts=MapUtils.mapGetOrNull(this.paragraphTexts, node);
 		return texts == null ? new ArrayList<>():texts;
@@ -458,9 +458,9 @@ final class DocumentLayout extends CellIterable {
 		if (this.pageMap == null) {
 			this.pageMap = new HashMap<>();
 			if (getFrameLayout() != null && !getFrameLayout().getCache().isEmpty())
-				registerFrames((AbstractStory) getFrameLayout().getFirstStory());
+				registerFrames((AbstractStory) getFrameLayout().getFirst());
 			if (getColumnLayout() != null && !getColumnLayout().getCache().isEmpty())
-				registerFrames((AbstractStory) getColumnLayout().getFirstStory());
+				registerFrames((AbstractStory) getColumnLayout().getFirst());
 		}
 		return MapUtils.mapGetOrNull(this.pageMap, note);
 	}
@@ -489,7 +489,7 @@ final class DocumentLayout extends CellIterable {
 		// Events of types 8 to 11 reach the listener only for BlockBox nodes. Nothing is sent
 		// without a hook or listener.
 		if (!(node instanceof BlockBox))
-			switch (event.getType()) {
+			switch (event.getValue()) {
 			case 8:
 			case 9:
 			case 10:
@@ -538,7 +538,7 @@ final class DocumentLayout extends CellIterable {
 			StyledBox parent=i.getOwner();
 			if (title == null || parent == null)
 				continue;
-			boolean tab =MergeUtil.hasFlag(parent.getStyleProps(), 130);
+			boolean tab =MergeUtil.getFlag(parent, 130);
 			// Entries that are not expanded and lack flag 130 keep their title directly. The rest
 			// are matched to list marks.
 			if (!i.isExpanded() && !tab) {
@@ -575,7 +575,7 @@ final class DocumentLayout extends CellIterable {
 		// The session exists from before the walker reset until after event 7, and styles are
 		// cleared only after both passes.
 		MessageHandler.notifyHandler(this, 6);
-		getLayoutWalker().getDocument().textPart().clearLayout();
+		getLayoutWalker().getDocument().textPart().resetTree();
 		this.lineBreaker = new OffsetHolder();
 		getLayoutWalker().setRoot(null);
 		relayoutPass(getLayoutWalker());

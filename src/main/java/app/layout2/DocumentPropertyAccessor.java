@@ -108,15 +108,15 @@ public class DocumentPropertyAccessor {
     return "";
   }
 
-  public ImageSource getImageSource() {
+  public EmbeddedPart2 getImageSource() {
     NamedEntity oleObject = getContent();
-    ImageSource dataObject = Casts.<ImageSource>castOrNull(oleObject, ImageSource.class);
+    EmbeddedPart2 dataObject = Casts.<EmbeddedPart2>castOrNull(oleObject, EmbeddedPart2.class);
     if (dataObject != null)
       return dataObject;
     OleObjectWriter embeddedObject = Casts.<OleObjectWriter>castOrNull(oleObject, OleObjectWriter.class);
     if (embeddedObject != null) {
       // The converted source replaces the stored content, so later calls return it directly.
-      dataObject = ImageSource.fromStorage(embeddedObject.getStorage());
+      dataObject = EmbeddedPart2.fromStorage(embeddedObject.getStorage());
       if (dataObject != null)
         put(4112, dataObject);
       return dataObject;

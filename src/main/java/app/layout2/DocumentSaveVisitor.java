@@ -112,15 +112,12 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
       return this.context.workbook.getExporterValue();
    }
 
+   // A tab position is kept as a 16-bit twips value in the saved formats.
    private static void maskShortValues(StyledBox run) {
-      if (run.y3() == null) {
-         return;
-      }
-
-      PropertyList list = run.getProps().L1();
+      TabList list = run.getProps().getTabStops();
       if (list != null) {
-         for (int index = 0; index < list.l(); index++) {
-            list.k(index).s((short) (list.k(index).p() & 0xffff));
+         for (int index = 0; index < list.size(); index++) {
+            list.get(index).setPosition((short) ((int) Math.round(list.get(index).getPosition() * 20.0) & 0xffff) / 20.0);
          }
       }
    }
@@ -1050,9 +1047,9 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
 
    @Override
    public final int visitStyledBoxAfter(StyledBox run) {
-      if (!this.compatApplied && this.hasOption(8) && run.K3()) {
-         LayoutBlock2 block = run.N3(false);
-         if (block.c() && block.V() != 0) {
+      if (!this.compatApplied && this.hasOption(8) && run.isListItem()) {
+         ParagraphFormat block = run.getListFormat().getCurrentFormat();
+         if (block != null && block.getKind() != 0) {
             this.context.workbook.updateFields();
             this.compatApplied = true;
          }

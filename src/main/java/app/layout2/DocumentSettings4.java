@@ -294,6 +294,18 @@ final class DocumentSettings4 implements Cloneable
         return this.showInsertions || this.showDeletions || this.showFormatting || this.showComments || this.showInkAnnotations;
     }
     
+    final boolean isReadOnly() {
+        return this.readOnly;
+    }
+
+    final boolean isProtected() {
+        return this.protectDoc;
+    }
+
+    final int getProtectionType() {
+        return this.protectionType;
+    }
+
     /**
      * Only protection types 3 and 4 count as restricted. The default of 0 returns false.
      */

@@ -93,6 +93,32 @@ class EmbeddedPart2 implements NamedEntity {
         return this.part;
     }
 
+    /**
+     * The OOXML package an OLE storage wraps (its "Package" stream) as a part of its own, with the
+     * content type its CompObj stream names; null when the storage holds no package or an OLE
+     * object of another kind.
+     */
+    static EmbeddedPart2 fromStorage(app.core.StorageDirectory storage) {
+        if (storage == null || !storage.hasStream("Package")) {
+            return null;
+        }
+        CompObjStream compObj = OdfStyleUtil.readHeaderOptions(storage);
+        if (compObj == null) {
+            return null;
+        }
+        String mimeType;
+        if (app.core.StringUtils3.isNotEmpty(compObj.getDisplayName())
+                && app.core.StringUtils2.endsWithMode(compObj.getDisplayName(), ".12", app.core.SequenceConstants.TEXT_COMPARISON_MODE)) {
+            mimeType = StyleValueMapper.mimeTypeFromCode(compObj.getDisplayName());
+        } else {
+            mimeType = StyleValueMapper.mimeTypeFromProgId(compObj.getCodePage().toString());
+        }
+        if ("application/vnd.openxmlformats-officedocument.oleObject".equals(mimeType)) {
+            return null;
+        }
+        return new EmbeddedPart2(storage.getChild("Package"), mimeType, "");
+    }
+
     EmbeddedPart2(app.core.ByteSink2 part, String contentType, String text) {
         this.part = part;
         this.contentType = contentType;

@@ -332,7 +332,7 @@ final class EpubBookLoader implements SizeMeasurer {
                 textRun.setText(info.toFieldCode());
                 continue;
             }
-            path = LinkResolver.resolveLink(href, path2);
+            path = LinkPaths.resolveLink(href, path2);
             anchor = "";
             // Only OPF-listed HTML or XHTML targets get an anchor. A target is queued only if it
             // exists in the package and has not been loaded. Other targets end up with an empty
@@ -478,7 +478,7 @@ final class EpubBookLoader implements SizeMeasurer {
      */
     @Override
     public final int measure(BinaryBlob3 template) {
-        String href = UriUtils.decodePercent(LinkResolver.resolveHref(currentPath, template.getName()));
+        String href = UriUtils.decodePercent(LinkPaths.resolveHref(currentPath, template.getName()));
         Buffer2 content = getResource("/" + href);
         template.setData((content == null ? null : content.getBytes()));
         return 2;

@@ -125,13 +125,15 @@ final class EscherDrawingReader {
 				// them are accepted and ignored, and any other type throws.
 				case 61443: {
 					ReferenceElement group = (ReferenceElement)record;
-					if (group.getPart().isGroupHead() && !group.getPart().isEmpty())
+					// The FSP of the group shape: fGroup (isAbsolute) set and fDeleted (isFilled) clear.
+					if (group.getPart().isAbsolute() && !group.getPart().isFilled())
 						readGroupShapes(group, codec, shapes);
 					break;
 				}
 				case 61444: {
 					GroupRecord shapeRecord = (GroupRecord)record;
-					if (shapeRecord.getPart().isSingle() && !shapeRecord.getPart().isEmpty())
+					// A shape that is no group (fGroup, isAbsolute, clear) and not deleted (fDeleted, isFilled).
+					if (!shapeRecord.getRecord().isAbsolute() && !shapeRecord.getRecord().isFilled())
 						this.anchor = codec.convertShape(shapeRecord);
 					break;
 				}
@@ -159,11 +161,11 @@ final class EscherDrawingReader {
 			TimelineNode drawing = (TimelineNode)record;
 			// The header size depends on the clusters added so far. With 2 clusters it is 3 * 1024
 			// = 3072.
-			drawing.getHeaderNode().getPart().setSize((group.getFidcls().size() + 1) * 1024);
+			drawing.getHeaderNode().getPart().setShapeId((group.getFidcls().size() + 1) * 1024);
 			drawing.accumulateStats();
 			// Splits the overflow into clusters of at most 1024. Count 2500 with size 1024 gives
 			// i1 = 1477, which adds clusters of 1024 and 453.
-			for (int i1 = drawing.getStatsNode().getCount() - drawing.getHeaderNode().getPart().getSize() + 1; i1 > 0; i1 -= 1024) {
+			for (int i1 = drawing.getStatsNode().getCount() - drawing.getHeaderNode().getPart().getShapeId() + 1; i1 > 0; i1 -= 1024) {
 				int min = Math.min(i1, 1024);
 				group.getFidcls().add(new ListIdPair(drawing.getStatsNode().getHeader().getIdentifier(), min));
 			}

@@ -85,7 +85,7 @@ final class EscherShapeCodec {
 			return null;
 		}
 		GroupRecord container = (GroupRecord) rec.getItem(0);
-		if (container.getRecord().getHeader().getInstance() > 202) {
+		if (container.getRecord().getParams().getInstance() > 202) {
 			DiagnosticLog.logError(eh, 10, "Shape is ignored due to: {0}", "unsupported shape type.");
 			return null;
 		}
@@ -151,7 +151,7 @@ final class EscherShapeCodec {
 						shape.setShapeId(spType.getShapeId());
 						// Absolute maps to -1 and closed maps to -2. buildShapeContainer maps -1
 						// back to index 0 and -2 back to 75.
-						shape.setShapeType(spType.isAbsolute() ? -1 : spType.isClosed() ? -2 : spType.getHeader().getInstance());
+						shape.setShapeType(spType.isAbsolute() ? -1 : spType.isClosed() ? -2 : spType.getParams().getInstance());
 						shape.setFlipMode(spType.getFlipMode());
 					}
 					break;

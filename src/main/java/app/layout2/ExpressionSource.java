@@ -8,7 +8,7 @@ import app.core.ChildList;
  */
 interface ExpressionSource
 {
-    String describe(StringMapper mapper, ValueContext context);
+    String describe(StringMapper mapper, FieldArgument context);
 
     String getLabel();
 

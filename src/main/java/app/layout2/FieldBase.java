@@ -3,7 +3,6 @@ package app.layout2;
 import app.core.Casts;
 import app.core.ParagraphSplitter;
 import app.core.Preconditions;
-import app.core.SplitterFactory;
 
 /**
  * Base class for fields. Exposes the start, separator and end nodes of a field, its field
@@ -60,8 +59,7 @@ public class FieldBase {
 		case 37:
 			return getStartNode().getParentParagraph().createRenderer().isShadow();
 		default:
-			return ((Boolean) getStartNode().getContext().getResolver().resolve(getStartNode(),
-					265)).booleanValue();
+			return getStartNode().getHelper().isShadow();
 		}
 	}
 
@@ -144,6 +142,13 @@ public class FieldBase {
 		return lazyResult;
 	}
 
+	/**
+	 * The languages of the field (those of its start character), which word and format its result.
+	 */
+	final FieldLanguage getLanguageInfo() {
+		return FieldLanguage.of(getStartNode());
+	}
+
 	final TextRunBase2 getProperties() {
 		return currentState.getTailElement();
 	}
@@ -223,7 +228,9 @@ public class FieldBase {
 	}
 
 	ParagraphSplitter getValueWrapper() {
-		return SplitterFactory.fromFlag(this.evaluateFlag());
+		// Every paragraph of the result gets the field's base level (1 right-to-left, 0 left-to-right).
+		final int level = this.evaluateFlag() ? 1 : 0;
+		return (paragraphs, text) -> level;
 	}
 
 	/**
@@ -283,7 +290,7 @@ public class FieldBase {
 	}
 
 	final int getNodeKind() {
-		return Flags.toNodeKind(this.getResultObject().getKind());
+		return this.getResultObject().getKind();
 	}
 
 	public FieldEvaluator getSettings() {
@@ -300,9 +307,9 @@ public class FieldBase {
 	}
 
 	public int getResultLength() {
-		return this.getResultObject().hasOverride()
-				? this.getResultObject().getOverrideLength()
-				: this.getResultObject().getLength();
+		return this.getLanguageInfo().hasOverride()
+				? this.getLanguageInfo().getOverrideLength()
+				: this.getLanguageInfo().getLength();
 	}
 
 	final void clearResult() {
@@ -383,7 +390,7 @@ public class FieldBase {
 			break;
 		case 1:
 			if (hasSeparator()) {
-				TableRangeRemover.removeResultRange(getSeparator(), false, getParagraph(), false,
+				TableRangeRemover.joinWithMode(getSeparator(), false, getParagraph(), false,
 						Flags.getRemoveMode(this));
 			}
 			break;

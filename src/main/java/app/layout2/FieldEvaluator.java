@@ -176,7 +176,7 @@ public class FieldEvaluator {
             return false;
         }
         ValueFormatter2 formatter = dateFormatSwitch ? this.host.getStartNode().requireMainDocument().getTableHelper().getShading() : null;
-        String formatValue = abstractValue.formatValue(dateFormatText, this.host.getResultObject().getFormatCode(), formatter);
+        String formatValue = abstractValue.formatValue(dateFormatText, this.host.getLanguageInfo().getFormatCode(), formatter);
         if (formatValue != null) {
             arrayAccessor.set(ElementSequence.parse(formatValue));
             return true;

@@ -26,7 +26,7 @@ public class FlagToken extends FieldBase implements NamedValue4, NameResolver2 {
 
     @Override
     final Evaluator createFieldHandle() {
-        return EvaluatorFactory.convert(this);
+        return ImageScaler.convert(this);
     }
 
     @Override

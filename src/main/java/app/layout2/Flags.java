@@ -105,6 +105,11 @@ final class Flags {
         FIELD_CODES.put("SHAPE", 95);
         // Another keyword Word accepts for INCLUDE.
         FIELD_CODES.put("MERGEINC", 36);
+        // Kinds beyond the binary numbering (CodecFactory builds fields for them).
+        FIELD_CODES.put("CITATION", 1980);
+        FIELD_CODES.put("DISPLAYBARCODE", 6301);
+        FIELD_CODES.put("MERGEBARCODE", 6302);
+        FIELD_CODES.put("BIBLIOGRAPHY", 100500);
     }
 
     private Flags() {
@@ -195,6 +200,52 @@ final class Flags {
         if (!isFormField(fieldType)) {
             throw new IllegalStateException("The field is not a form field.");
         }
+    }
+
+    /**
+     * True for the kinds updated in the last pass (level 3), after the page layout: those whose
+     * result depends on where the text falls on the pages.
+     */
+    static boolean hasIndent(int fieldType) {
+        return isPageDependent(fieldType);
+    }
+
+    /**
+     * The join mode (TableRangeRemover) the old result of the field is removed with: 1, the
+     * paragraphs left on both sides of the removed result are joined into one, as removing any
+     * range does.
+     */
+    static int getRemoveMode(FieldBase field) {
+        return 1;
+    }
+
+    /** The join mode a field box removes its field's result with (see getRemoveMode). */
+    static int computeMode(FieldBase field) {
+        return getRemoveMode(field);
+    }
+
+    /**
+     * True when a field argument is exactly the result of a nested field: the range runs from the
+     * nested field's separator (node type 23) to its end (node type 24). Such an argument is taken
+     * as it stands, with no escapes, whitespace splitting or trimming.
+     */
+    static boolean isSimpleRange(NodeRange range) {
+        return range != null && !range.isEmpty()
+                && range.getStartPos().getNode().getNodeType() == 23
+                && range.getEndPos().getNode().getNodeType() == 24;
+    }
+
+    /** Same as isSimpleRange: the argument is a nested field's result, kept verbatim. */
+    static boolean isVerbatim(NodeRange range) {
+        return isSimpleRange(range);
+    }
+
+    /**
+     * True for the kinds laid out again on every page a text box falls on: those whose result
+     * depends on the page (see isPageDependent).
+     */
+    static boolean isFieldKind(int fieldType) {
+        return isPageDependent(fieldType);
     }
 
     /** True when the field's start lies outside any table cell (node type 7). */

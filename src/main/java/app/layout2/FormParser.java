@@ -184,12 +184,12 @@ final class FormParser {
          return;
       }
 
-      XmlReader reader = new XmlReader(entry.getContentInfo());
+      ValueReader reader = new ValueReader(entry.getContentInfo());
       context.setCurrentElement(reader);
       ShapeEventDispatcher reader2 = new ShapeEventDispatcher(context.getDocument(), context.getLoadOptions());
       OdtImportContext.readVersion(context, "document-content");
 
-      while (reader.isElement("document-content")) {
+      while (reader.isAt("document-content")) {
          String elem = reader.getName();
          int index = KNOWN_ELEMENTS.indexOf(elem);
          // Indices 0 to 3 are font-face-decls, automatic-styles, body and scripts. Scripts are

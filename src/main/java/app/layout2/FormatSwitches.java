@@ -413,6 +413,14 @@ final class FormatSwitches implements NameResolver2, NameTable2
         return prefix;
     }
 
+    /**
+     * The field type named by the keyword of the code (see Flags.codeOf).
+     */
+    final int getKind()
+    {
+        return Flags.codeOf(prefix);
+    }
+
     final boolean isFlagged()
     {
         return flagged;

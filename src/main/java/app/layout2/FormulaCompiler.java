@@ -6,7 +6,6 @@ import app.core.Casts;
 import app.core.CoordinateCodec;
 import app.core.IntIntHashMap;
 import app.core.IntKeyDictionary;
-import app.core.NumberConversions;
 import app.layout2.NumberFormatHelper;
 import app.core.SparseArray;
 import app.core.StringUtils2;
@@ -262,7 +261,7 @@ final class FormulaCompiler {
                     double num = NumberFormatHelper.parseDoubleValue(buf);
 
                     if (!Double.isNaN(num)) {
-                        int index = NumberConversions.roundToScale((long)num, 1);
+                        int index = Math.toIntExact((long)num);
 
                         if (res < index) {
                             res = index;

@@ -40,7 +40,7 @@ class FormulaRow extends TypedRun
       if (fieldToken != null)
       {
          // A field token is laid out as a copied shape
-         ShapeBox shape = (ShapeFrame) fieldToken.copy(true);
+         ShapeBase shape = (ShapeBase) fieldToken.copy(true);
          Span span = new LayoutNode6(shape);
          span.clearCollapse();
          span.setFlagEight(true);
@@ -52,9 +52,9 @@ class FormulaRow extends TypedRun
          span.setDocument(o);
          // Read before setHeight so the packed size still holds the original values.
          long packedTransform = shape.getTransformedRect().toPacked();
-         shape.setHeight(SizeMath.adjustSize(span.getDocument().getLayoutForRender().measure()));
+         shape.setHeight(SizeMath.adjustSize(span.getDocument().getLayoutForRender().getHeight()));
          // Scale the width by the ratio of the packed size values
-         shape.setWidth(Float.intBitsToFloat((int) packedTransform) * shape.getWidthValue() / FloatPacker.highDecodeSigned(packedTransform));
+         shape.setWidth(Float.intBitsToFloat((int) packedTransform) * shape.getWidth() / FloatPacker.highDecodeSigned(packedTransform));
 
          TextOptions cs = new TextOptions(getDocument().getOwner());
          // A picture bullet that is not inline (wrap type, kept as the drop cap value, not 0) gets
@@ -77,7 +77,8 @@ class FormulaRow extends TypedRun
       DocumentProperties s = LayoutConverter.buildCellStyle(overFl, getContext());
       RunSource t = LayoutConverter.computeStyle(overFl, true, isNum);
       boolean hiddenbreak = s.isHidden();
-      int targetRowHeight = t.getColumnCount();
+      // The right-to-left language (340) of the label decides how its digits are shaped.
+      int targetRowHeight = (Integer) t.getOrDefault(340);
       int sloppy = getContext().getMode();
       // Null names are skipped and yield no child.
       for (String e : numbers)
@@ -100,7 +101,7 @@ class FormulaRow extends TypedRun
          }
          else
          {
-            TextRun2 run2 = new TextRun2(value);
+            TextRun4 run2 = new TextRun4(value);
             leafRun = run2;
          }
          leafRun.clearCollapse();
@@ -110,7 +111,7 @@ class FormulaRow extends TypedRun
          boolean isFullsized = BidiTypes.isRtl(num);
          int breakType = computeBreakType(num, hiddenbreak, isFullsized, isNum, overFl);
          boolean isCPB = false;
-         if (hiddenbreak && ((LineModeStyle) getTableContext().getCurrentStyle()).getLineMode() != 0)
+         if (hiddenbreak && getTableContext().getTextStyle().getLineMode() != 0)
             isCPB = true;
 
          int count = isNum? layoutParams.getFirstCount() : layoutParams.getSecondCount();
@@ -119,7 +120,7 @@ class FormulaRow extends TypedRun
          leafRun.setDocument(style);
          // Set when the run style has to be built again
          int needge = 0;
-         if (isCPB && ValueFilters.anyRealValue(value, leafRun.getDocument().getLayout().getOrder()))
+         if (isCPB && ValueFilters.anyRealValue(value, leafRun.getDocument().getLayout().getFont()))
          {
             isCPB = false;
             needge = 1;
@@ -127,9 +128,9 @@ class FormulaRow extends TypedRun
          String noteNames;
          // A fallback font is looked up only when the render font order holds a real value for the
          // text.
-         if (ValueFilters.anyRealValue(value, leafRun.getDocument().getLayoutForRender().getOrder()))
+         if (ValueFilters.anyRealValue(value, leafRun.getDocument().getLayoutForRender().getFont()))
          {
-            noteNames = lookupString(value, leafRun.getDocument().getLayoutForRender().getOrder());
+            noteNames = lookupString(value, leafRun.getDocument().getLayoutForRender().getFont());
             needge |= (noteNames != null)? 1 : 0;
          }
          else
@@ -187,7 +188,7 @@ class FormulaRow extends TypedRun
    // Returns the name of a font that covers the first code point of the token, or null.
    private String lookupString(String textToken, FontProgram renderFont)
    {
-      FontProgram renderFm = getOwnerContext().getFontTable().lookupFont(renderFont, CodePoints.codePointAt(textToken, 0), true);
+      FontProgram renderFm = getLayoutDocument().getSettings().deriveFont(renderFont, CodePoints.codePointAt(textToken, 0), true);
       return (renderFm != null)? renderFm.getPsName() : null;
    }
 
@@ -374,7 +375,8 @@ class FormulaRow extends TypedRun
          return;
       }
       getTableContext();
-      StyledBox frame = ((BreakElement2) getTableContext().getCursorParent()).getFieldRun();
+      // The paragraph mark ends the line box; its paragraph is the one the label is laid out for.
+      StyledBox frame = ((BreakElement2) getTableContext().getLastItem()).getFieldRun();
       if (frame != parent)
       {
          boolean autoWidth = !getParagraphStyle().getSettings().isAutoWrap();
@@ -413,8 +415,8 @@ class FormulaRow extends TypedRun
    // Finds the following span, skipping spans that belong to this row or must not follow it.
    private Span nextLayoutSibling()
    {
-       Span browse = getTableContext().getNeighbor();
-       browse.prepare();
+       // The label row stands at the start of the line box, so the walk starts at its first item.
+       Span browse = getTableContext().getFirstItem();
 
        Span found = browse;
        int numFordpos = 0;

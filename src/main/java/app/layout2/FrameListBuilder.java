@@ -33,7 +33,7 @@ final class FrameListBuilder
 		{
 			return paragraph.getSpacingValue() / 1000.0f;
 		}
-		return span.getDocument().getMetrics().measureText(s);
+		return span.getDocument().getFontInfo().measureWidth(s);
 	}
 	
 	private static TextRunBase createFrame(String s, Span span, float f, float f1)

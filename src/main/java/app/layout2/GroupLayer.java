@@ -65,7 +65,7 @@ class GroupLayer extends NodeWalker {
                     continue;
                 }
             }
-            BoxPair bounds = entry.getContainer();
+            CompositeLayoutEntity bounds = entry.getContainer();
             boolean isHorizontal = bounds.getStyle().isHorizontal();
             maxExtent = Math.max(maxExtent,
                     (isHorizontal ? entry.getOuterShape(false) : entry.getInnerShape(false)).getBottom());

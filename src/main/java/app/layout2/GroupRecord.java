@@ -7,9 +7,9 @@ final class GroupRecord extends ContainerNode3 {
 		super(61444);
 	}
 
-	final ShapeContext getRecord() {
-		// Looks up the child record of type ShapeContext.
-		return (ShapeContext) findChildOfType(
-				ShapeContext.class);
+	final ShapeRecord getRecord() {
+		// Looks up the shape's FSP record (ShapeRecord) among the children.
+		return (ShapeRecord) findChildOfType(
+				ShapeRecord.class);
 	}
 }

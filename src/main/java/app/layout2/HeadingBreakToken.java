@@ -1,6 +1,7 @@
 package app.layout2;
 
 import app.layout2.NumberFormatHelper;
+import app.core.CultureInfo;
 import app.core.StringIndexMap2;
 import app.core.ThreadLocaleRegistry;
 
@@ -11,9 +12,9 @@ public class HeadingBreakToken extends FieldBase implements NameResolver2 {
 
     private int computeBreakMode() {
         if (hasHeadingFlag()) {
-            DocumentContext3 context = getStartNode().requireMainDocument();
-            Setting setting = context.getLayoutSettings();
-            switch (setting.getValue()) {
+            // The culture the calendar follows: 0 the current thread's, 1 the field's language.
+            FieldSettings settings = getStartNode().requireMainDocument().getTableHelper();
+            switch (settings.getLevel()) {
             case 0:
                 return resolveSpaceMode();
 
@@ -40,9 +41,9 @@ public class HeadingBreakToken extends FieldBase implements NameResolver2 {
      * current code is consulted only when the locale has bit 9.
      */
     private int resolveSpaceMode() {
-        LocaleRecord locale = ThreadLocaleRegistry.getLocale();
-        int languageCode = locale.getLanguageCode();
-        FormatSwitches value = getResultObject();
+        CultureInfo locale = ThreadLocaleRegistry.getLocale();
+        int languageCode = locale.getLcid();
+        FieldLanguage value = getLanguageInfo();
         int defaultLanguage = value.getCurrentCode();
         if (LocaleIds.matchesPrimary(languageCode, 1)) {
             return 1;
@@ -66,7 +67,7 @@ public class HeadingBreakToken extends FieldBase implements NameResolver2 {
      */
     private int resolveTabMode() {
 
-        FormatSwitches value = getResultObject();
+        FieldLanguage value = getLanguageInfo();
         int sourceCode = value.getSourceCode();
         int defaultLanguage = value.getCurrentCode();
         if (value.isDefault() || LocaleIds.matchesPrimary(sourceCode, 9)) {
@@ -97,7 +98,7 @@ public class HeadingBreakToken extends FieldBase implements NameResolver2 {
         // takes the mode along with the main document's language.
         int breakMode = computeBreakMode();
         DateValue dateValue =
-            new DateValue(getStartNode().requireMainDocument().getDocumentLanguage(), breakMode);
+            new DateValue(getStartNode().requireMainDocument().getLocale(), breakMode);
         return new TextRunBuilder(this, dateValue);
     }
 

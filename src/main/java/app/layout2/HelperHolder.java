@@ -6,7 +6,7 @@ public class HelperHolder {
 	 */
 	HelperHolder(Object obj) {
 
-		fieldHelper = new FieldHelper(obj);
+		fieldHelper = new TypefaceDefaultRule(obj);
 		listHelper = new FieldResolver(obj);
 		textHelper = new TextHelper(obj);
 		tableHelper = new SyncPaintContext(obj);
@@ -40,9 +40,9 @@ public class HelperHolder {
 
 	private SyncPaintContext tableHelper;
 
-	public FieldHelper getFieldHelper() {
+	public TypefaceDefaultRule getFieldHelper() {
 		return fieldHelper;
 	}
 
-	private FieldHelper fieldHelper;
+	private TypefaceDefaultRule fieldHelper;
 }

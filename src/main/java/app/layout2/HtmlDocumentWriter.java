@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * Keeps three stacks while visiting: paragraphs, field runs and blocks. Text goes to the innermost
  * open run if there is one, and otherwise to the block on top.
  */
-final class HtmlDocumentWriter extends AbstractTextRenderer {
+final class HtmlDocumentWriter extends AbstractTextRenderer implements ObjectFactory2 {
 	private boolean headerWritten;
 	private ReverseStack<TableRowWriter> paragraphStack = new ReverseStack<TableRowWriter>();
 	private ReverseStack<FieldWriter2> runStack = new ReverseStack<FieldWriter2>();
@@ -22,6 +22,20 @@ final class HtmlDocumentWriter extends AbstractTextRenderer {
 	private ListNumbering2 tableState;
 	private ImageReference hyperlink;
 	private MarkdownWriter currentItem;
+
+	/**
+	 * Saves the document as Markdown: the text rendered with the save options, encoded with the
+	 * options' encoding into the output stream.
+	 */
+	@Override
+	public MimeResult create(SheetCalcState state) {
+		String text = render(state.workbook, state.owner);
+		app.core.TextEncoding encoding = state.owner instanceof BaseContainer
+				? ((BaseContainer) state.owner).getProps() : app.core.TextEncoding.utf8();
+		byte[] bytes = encoding.encode(text);
+		state.sheetData.write(bytes, 0, bytes.length);
+		return new MimeResult("text/markdown");
+	}
 
 	/**
 	 * currentItem is set from the block on top before the push or pop. It therefore ends up

@@ -40,7 +40,7 @@ final class HtmlFlowBuilder {
 	private ReverseStack<BorderDescriptor2> paintStack;
 	private StyleStack styleScope;
 	private IntList spanCounter;
-	private TiffField floatState;
+	private InlineAlignStack floatState;
 	private NamedCounterStack counterState;
 	private boolean collapseSpaces;
 	private boolean keepSpacing;
@@ -65,7 +65,7 @@ final class HtmlFlowBuilder {
 		this.paintStack = new ReverseStack<BorderDescriptor2>();
 		this.styleScope = new StyleStack();
 		this.spanCounter = new IntList();
-		this.floatState = new TiffField();
+		this.floatState = new InlineAlignStack();
 		this.counterState = new NamedCounterStack();
 		this.collapseSpaces = paramBoolean1;
 		this.keepSpacing = paramBoolean2;
@@ -696,7 +696,7 @@ final class HtmlFlowBuilder {
 		return ComputedStyle.DEFAULT;
 	}
 
-	final SymbolText getBoundsAt(int paramInt1, int paramInt2) {
+	final NamedPair2 getBoundsAt(int paramInt1, int paramInt2) {
 		ContentValue localCounterValue = elementAt(0).createFrame();
 		if (localCounterValue != null) {
 			ViewState localElement = elementAt(1).context;
@@ -732,11 +732,11 @@ final class HtmlFlowBuilder {
 		currentDepth();
 	}
 
-	final Revision getInlineBox() {
+	final CloneableNode getInlineBox() {
 		return this.layoutTracker.getDeleteRevision();
 	}
 
-	final Revision getBlockBox() {
+	final CloneableNode getBlockBox() {
 		return this.layoutTracker.getInsertRevision();
 	}
 

@@ -82,7 +82,7 @@ final class HyperlinkReader extends ElementProcessor {
       // A parent of node type 21 takes its run properties from the new instruction node.
       if (currentNode.getNodeType() == 21) {
         TextRun2 ref = (TextRun2)currentNode;
-        ref.getRunProps().assignFrom(fieldInst.getRunProps());
+        fieldInst.getRunProps().copyTo(ref.getRunProps(), null);
       }
     }
     // Each insert goes after the previous one, so the separator precedes the children and the end

@@ -313,7 +313,7 @@ final class HyphenSplitter {
 
         // Strict mode rejects a protected first span; non-strict mode rejects a protected last
         // span below.
-        if (lastTextSpan.get().getDocument().isProtected() &&
+        if (lastTextSpan.get().getDocument().isAutoHyphenationDisabled() &&
                 this.node.getHyphenationOptions().isStrictMode()) {
             return null;
         }
@@ -327,7 +327,7 @@ final class HyphenSplitter {
 
         text = collectText(prev2, scanIdx, lastBreakPoint);
 
-        if (lastBreakPoint.get().getDocument().isProtected() &&
+        if (lastBreakPoint.get().getDocument().isAutoHyphenationDisabled() &&
                 !this.node.getHyphenationOptions().isStrictMode()) {
             return null;
         }

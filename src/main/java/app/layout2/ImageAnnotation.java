@@ -349,8 +349,9 @@ public class ImageAnnotation extends FieldBase implements NameResolver2 {
             return splitter;
         }
 
-        for (ParameterEntry entry : this.getResultObject().getEntries()) {
-            if (Flags.isSet(entry.getValue())) {
+        // A \* switch with its argument (MERGEFORMAT, CHARFORMAT, ...) formats the result itself.
+        for (SwitchEntry entry : this.getResultObject().getSwitches()) {
+            if ("\\*".equals(entry.getName()) && entry.hasField()) {
                 return splitter;
             }
         }

@@ -123,7 +123,9 @@ final class ImageRenderer extends ImageRenderer2 {
         }
         byte[] blended = blendMasks(bevelMask, buildMask(processedImage), false);
         Rectangle bounds = getCache().evaluate(processedImage);
-        PdfStreamObject result = new PdfStreamObject(bounds.getWidth(), bounds.getHeight(), blended);
+        // The image is placed over the bounds of the content it was rendered from.
+        PdfStreamObject result = new PdfStreamObject(app.core.PackedPoint.pack(bounds.getX(), bounds.getY()),
+                app.core.FloatPacker.pack(bounds.getWidth(), bounds.getHeight()), blended);
         Options r = new Options();
         r.add(result);
         if (split[1] != null) {

@@ -8,7 +8,7 @@ import app.core.Options;
 import app.core.PackedPoint;
 import app.core.PageBox;
 import app.core.PdfStreamObject;
-import app.core.ProcessorImage;
+import app.core.ImageProcessor;
 import app.core.Rectangle;
 
 /**
@@ -36,9 +36,9 @@ final class ImageResizer extends ImageRenderer2
         byte[] copy;
         // The source bitmap is disposed even if the filter throws.
         try {
-            final ProcessorImage processorImage = new ProcessorImage(imageReference);
+            final ImageProcessor processorImage = new ImageProcessor(imageReference);
             ImageFilterFactory.create(this.converter.getMode(), this.getSettings().getFormat()).apply(processorImage, 6, null);
-            copy = processorImage.toByteArray();
+            copy = processorImage.toBytes();
         }
         finally {
             imageReference.close();

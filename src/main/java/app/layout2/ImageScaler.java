@@ -50,7 +50,7 @@ final class ImageScaler {
      * capped at scaleD minus scaleA and scaleB.
      */
     private Size fitToPageMargins(Size size) {
-        PropertyElement element = this.source.getStartNode().getFieldRun().getRootNode();
+        PropertyElement element = this.source.getStartNode().getParentParagraph().getRootNode();
         
         if (element == null)
             return size;
@@ -82,7 +82,7 @@ final class ImageScaler {
     }
     
     private Size applyMode(Size size) {
-        StyledBox field = this.source.getStartNode().getFieldRun();
+        StyledBox field = this.source.getStartNode().getParentParagraph();
         DocumentProperties props = field.getProps();
         
         if (!props.hasLayoutProperty())

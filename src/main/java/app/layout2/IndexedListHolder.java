@@ -36,6 +36,16 @@ final class IndexedListHolder {
         this.offsets.set(index, offset);
     }
 
+    /**
+     * Turns the character positions that bound the runs into file offsets of a Unicode text that
+     * starts at base: each position counts two bytes (as PlcfStructure.shiftIndices does).
+     */
+    final void setBaseOffset(int base) {
+        for (int i = 0; i < this.offsets.size(); i++) {
+            this.offsets.set(i, base + 2 * this.offsets.get(i));
+        }
+    }
+
     /** The number of runs. */
     final int size() {
         return this.records.size();

@@ -4,6 +4,10 @@ import app.core.StringUtils2;
 
 public class InfoFieldBuilder extends FieldBase implements NameResolver2
 {
+    /** INFO SAVEDATE: the date the document was last saved. */
+    private static final ElementProcessor2 SAVE_DATE =
+            (document, arguments) -> new DateValue(document.getDocumentProps().getRevised());
+
     /**
      * Resolves the first token of the body into a processor factory.
      *
@@ -34,25 +38,25 @@ public class InfoFieldBuilder extends FieldBase implements NameResolver2
                 return TextElement4.FACTORY;
 
             case 20:
-                return TextElementFactory.factory;
+                return TextElementFactory.processor;
 
             case 21:
                 return PersonalNameField.factory;
 
             case 22:
-                return ParagraphField.factory;
+                return SAVE_DATE;
 
             case 23:
                 return TextEscape.factory;
 
             case 24:
-                return ValueFactory.factory;
+                return ValueFactory.processor;
 
             case 25:
                 return ModelRequest.factory;
 
             case 26:
-                return SimpleElement.factory;
+                return SimpleElement.FACTORY;
 
             case 27:
                 return ChartDocument.factory;
@@ -64,7 +68,7 @@ public class InfoFieldBuilder extends FieldBase implements NameResolver2
                 return HyperlinkField.factory;
 
             case 30:
-                return TemplateSource.factory;
+                return TemplateSource.TEMPLATE_FACTORY;
 
             default:
                 break;

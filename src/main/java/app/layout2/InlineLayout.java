@@ -525,7 +525,7 @@ final class InlineLayout {
 	 * two cleared.
 	 */
 	private static void updateBreak(BreakElement2 prev, BreakElement2 current) {
-		if (prev == null || prev.isNoWrap() == false || prev.getDocument().isBlinking() == false || prev.getTextStyle().getOffset() != 0 || prev.getFieldRun().findParentOfType(5) != null) {
+		if (prev == null || prev.isHidden() == false || prev.getDocument().isBlinking() == false || prev.getTextStyle().getOffset() != 0 || prev.getFieldRun().findParentOfType(5) != null) {
 			return;
 		}
 		if (current == null) {
@@ -548,7 +548,7 @@ final class InlineLayout {
 		// If the following element is outlined, clear the flag and mark visible
 		if (current != null && current.getTextStyle().isOutlined()) {
 			prev.setFlagTwo(false);
-			prev.setVisible(true);
+			prev.setHidden(false);
 		}
 	}
 
@@ -559,7 +559,7 @@ final class InlineLayout {
 	 * cleared.
 	 */
 	private static void updateSpacing(boolean prevHasSiblingAfter, BreakElement2 prev, BreakElement2 current) {
-		if (prev == null || prev.isNoWrap() == false || prev.getDocument().isBlinking() == false) {
+		if (prev == null || prev.isHidden() == false || prev.getDocument().isBlinking() == false) {
 			return;
 		}
 		CharClassifier2.isSymbolClass(prev.getTagCode());
@@ -570,7 +570,7 @@ final class InlineLayout {
 				resetStyle(prev);
 			} else {
 				prev.setFlagTwo(false);
-				prev.setVisible(true);
+				prev.setHidden(false);
 			}
 		}
 	}

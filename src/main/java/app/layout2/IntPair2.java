@@ -52,6 +52,21 @@ final class IntPair2 {
         return second;
     }
 
+    /** Whether a and b hold the same two parts (both must be non-null; same as equal). */
+    static boolean matches(IntPair2 a, IntPair2 b) {
+        return equal(a, b);
+    }
+
+    /** Whether this is the empty pair (both parts Integer.MIN_VALUE, see EMPTY). */
+    final boolean isEmpty() {
+        return sameAs(EMPTY);
+    }
+
+    /** The first part: for a run's fit-text pair, the region id that joins its runs. */
+    final int getKey() {
+        return first;
+    }
+
     private boolean sameAs(IntPair2 intPair) {
         return this.first == intPair.first && this.second == intPair.second;
     }

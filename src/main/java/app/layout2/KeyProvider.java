@@ -55,6 +55,11 @@ final class KeyProvider {
         return StringUtils2.equalsNullSafe(uri, actual);
     }
 
+    /** The name written before "|": "*" for any, "" for none, null for the bare name. */
+    final String getPrefix() {
+        return prefix;
+    }
+
     final boolean isAny() {
         return this == ANY;
     }

@@ -1,6 +1,6 @@
 package app.layout2;
 
-import app.core.BoxResult;
+import app.core.Template;
 import app.core.MathUtil;
 import app.core.StrokeStyle;
 import app.core.TransformAccumulator;
@@ -149,7 +149,7 @@ abstract class LayoutBase implements FormatterProvider {
         return props.createLayout(getListContext(), false);
     }
 
-    final BoxResult createBox(int index, Document document) {
+    final Template createBox(int index, Document document) {
         if (options.getBoxEntry() == null) {
             return null;
         }
@@ -159,7 +159,7 @@ abstract class LayoutBase implements FormatterProvider {
         // layered on the same shared context.
         getListContext().setBaseTransform(getHelper().compute(document));
         getListContext().setColorTransform(boxTransformAt(index));
-        return layoutBox.render(getListContext());
+        return layoutBox.defaultStyle(getListContext());
     }
 
     /**

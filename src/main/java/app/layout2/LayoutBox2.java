@@ -142,6 +142,15 @@ abstract class LayoutBox2 {
     }
 
     /**
+     * The block that holds block (as a nested table's block lies in a cell of an outer block): the
+     * nearest block (node type 2) above its parent, or null at the top.
+     */
+    private static BlockNode2 ownerBlockOf(BlockNode2 block) {
+        CompositeLayoutEntity parent = block.getParent();
+        return parent == null ? null : (BlockNode2) parent.getAncestorWithFlag(2);
+    }
+
+    /**
      * The walk begins at start's owner block, so start itself never counts as its own ancestor.
      */
     private static boolean isAncestor(BlockNode2 start, BlockNode2 target) {
@@ -150,7 +159,7 @@ abstract class LayoutBox2 {
         }
         BlockNode2 current = start;
         while (current != null) {
-            current = (BlockNode2) current.getOwnerBlock();
+            current = LayoutBox2.ownerBlockOf(current);
             if (current == target) {
                 return true;
             }
@@ -326,7 +335,7 @@ abstract class LayoutBox2 {
     protected int getAvailableWidth() {
         int width = this.getBlock().getExtent();
         boolean root = this.isRoot();
-        if (!root && !((ColumnLayout2) this.owner.getParentHandler()).isSpecialKind() && this.style.isAnchored()
+        if (!root && !((ColumnLayout2) this.owner.getParentHandler()).isSpecialKind() && this.style.hasDropCap()
                 && !(this.style.getAlignment() == 3 && this.style.getWidowControl() != 2)) {
             StyleData styleData = this.getContainer().getState();
             if (!(styleData.getOpacity() > 11 || styleData.getOpacity() == 0 && !styleData.isReadOnly())) {
@@ -780,7 +789,7 @@ abstract class LayoutBox2 {
                             paragraph = (Paragraph) paragraph.getParent().getAncestorWithFlag(8);
                         }
                         start = (int) (LayoutEntity.computeOffsetTo(paragraph, 1, false, false) >> 32);
-                        end = (paragraph.hasLeadingIndent() ? paragraph.getExtent() : Integer.MIN_VALUE) + start;
+                        end = (paragraph.hasBounds() ? paragraph.getExtent() : Integer.MIN_VALUE) + start;
                     } else {
                         start = this.getNaturalHeight();
                         end = start;

@@ -42,12 +42,12 @@ final class LayoutBox6 extends BinaryTreeNode implements Finishable
 	{
 		this.page = page;
 		this.rootFlag = rootFlag;
-		this.fixedWidth = options.isFixedWidth();
+		this.fixedWidth = options.isEnabled();
 		this.defaultMode = defaultMode;
 
 		// Kind 2 makes the box special, so it never takes ownership of its page. Any kind other
 		// than 0 to 2 throws.
-		switch (options.getKind())
+		switch (options.getMode())
 		{
 			case 0 :
 				maxLevel = 0;
@@ -178,7 +178,7 @@ final class LayoutBox6 extends BinaryTreeNode implements Finishable
 
 		if (page.isEnabled5())
 		{
-			LayoutRoot.register( ret );
+			ls.register( new CloseOnce( ls.getDocument() ) );
 		}
 
 		return ret;
@@ -224,7 +224,7 @@ final class LayoutBox6 extends BinaryTreeNode implements Finishable
 
 	private void updateVisibility()
 	{
-		visible = Flags.hasBitFlag( page.getStartToken() );
+		visible = Flags.hasIndent( page.getStartToken() );
 	}
 
 	private void clearCache()
@@ -242,7 +242,7 @@ final class LayoutBox6 extends BinaryTreeNode implements Finishable
 			return true;
 		}
 
-		if ( Flags.countBits( page.getStartToken() ) == 0 )
+		if ( Flags.getSeparatorCount( page.getStartToken() ) == 0 )
 		{
 			return false;
 		}
@@ -456,7 +456,6 @@ final class LayoutBox6 extends BinaryTreeNode implements Finishable
 		this.finished = true;
 	}
 
-	@Override
 	public final void onFinish()
 	{
 		clearCache();
@@ -491,7 +490,7 @@ final class LayoutBox6 extends BinaryTreeNode implements Finishable
 	{
 		if (cache != null)
 		{
-			cache.applyJoinMode( Flags.computeFlags( page ));
+			cache.applyJoinMode( Flags.computeMode( page ));
 		}
 		clearCache();
 	}

@@ -778,7 +778,7 @@ final class LayoutConverter {
         box.setAlignment(q.getPageColumns());
         box.setOutlineLevel(q.getPageWidth() * 50);
         box.setNumberingId(q.getPageHeight() * 50);
-        box.setNumberingLevel(rb1.getPageSetup().W());
+        box.setNumberingLevel(rb1.getPageSetup().getOrientation());
         box.setLineSpacing(q.getMarginTop() * 50);
         box.setLeftCharIndent(q.getMarginRight() * 50);
         box.setRightCharIndent(q.getMarginBottom() * 50);
@@ -820,7 +820,7 @@ final class LayoutConverter {
         box.setFrameWrap(z.getOffset());
         box.setFrameAnchor(z.getIndex());
         box.setTableWidth(z.getDepth());
-        box.setSnapToGrid(rb1.getPageSetup().z());
+        box.setSnapToGrid(rb1.getPageSetup().isDraftMode());
         box.setShading(computeWidth(q.getPaddingTop(), i));
 
         StyleSlots slots = new StyleSlots(ao, false);

@@ -152,6 +152,14 @@ abstract class LayoutEntity extends MessageHandler implements Cloneable {
 
     }
 
+    /**
+     * What the markup area beside this entity's page is built from (its layout's balloons and
+     * revision view); null outside a layout.
+     */
+    final MarkupAreaData getData() {
+        return getRoot() == null ? null : new MarkupAreaData(getRoot());
+    }
+
     Document getAps() {
         throw new IllegalStateException("Derived class must implement GetAps.");
 

@@ -140,7 +140,7 @@ final class LayoutMath {
                 ((LayoutNode5) ((GroupLayer) paragraph.getFirstChild()).getBlock()).getProperties();
         int blockTopPad = ((LayoutBox) paragraph.getLayoutBox()).getStartPadding() + blockProps.getStartIndent();
         int blockLeftEdge = TableCellBox.resolveStyle(
-                1, (GroupLayer) paragraph.getFirstChild()).getThickness();
+                1, (GroupLayer) paragraph.getFirstChild()).getRawValue();
         blockLeftEdge += blockTopPad;
 
         int position;

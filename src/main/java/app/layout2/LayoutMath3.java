@@ -293,10 +293,11 @@ final class LayoutMath3 {
         if (owner.isInactive() || owner.isEmpty()) {
             return 0;
         }
-        final LayoutEntity positionedNode = owner.findLayoutNode(null);
+        final LayoutEntity positionedNode = owner.getStartNode(null);
         int limit = 0;
         if (positionedNode != null) {
-            limit = positionedNode.getBottom() - owner.getLeadingSpace() - owner.getTrailingSpace();
+            final LayoutNode5 cell = (LayoutNode5) owner.getLayoutBlock();
+            limit = positionedNode.getBottom() - cell.getLeadingSpace() - cell.getTrailingSpace();
         }
         return Math.max(limit, owner.computeOverhang());
     }

@@ -469,7 +469,7 @@ class LayoutNode2 {
     }
 
     final boolean isNoBreak() {
-        return getNodeOrParent().getMathRunStyle().isNoBreak();
+        return getNodeOrParent().isLiteral();
     }
 
     final TransformAccumulator getOperatorLayout() {
@@ -506,7 +506,7 @@ class LayoutNode2 {
     }
 
     final boolean isSpaceOnly() {
-        return getNodeOrParent().getMathRunStyle().isSpaceOnly();
+        return getNodeOrParent().isNormalText();
     }
 
     /**
@@ -589,8 +589,12 @@ class LayoutNode2 {
         return Color2.areEqual(this.context.getColorAt160(), Color2.TRANSPARENT) ? Color2.DEFAULT_COLOR : this.context.getColorAt160();
     }
 
+    /**
+     * Whether the node is set in text style: its math stands in running text (no math paragraph of
+     * its own), where operators, limits and fractions take the tighter text-style shifts.
+     */
     final boolean isSpaceNode() {
-        return MathElements.isSpace(this.node);
+        return getNodeOrParent().isInline();
     }
 
     /**

@@ -383,6 +383,14 @@ class LayoutNode6 extends Span implements Labeled, Measurable {
 						|| format.getOutline() == 3 || this.getOwnerContext().isAnchored());
 	}
 
+	/**
+	 * Whether a line may break before or after this object as it may between characters: the
+	 * object sits in the text (display mode 0, inline) rather than floating beside it.
+	 */
+	final boolean isBreakOptional() {
+		return this.getLayoutFont().getLayout().getDropCap() == 0;
+	}
+
 	protected final boolean isAnchoredLayout() {
 		return this.getOwnerContext().isAnchored() && !this.isInlineEmpty() && this.getLayoutHeight() > 0;
 	}
@@ -419,14 +427,13 @@ class LayoutNode6 extends Span implements Labeled, Measurable {
 
 	}
 
-	@Override
 	final long getSpanSize() {
 		if (this.getLayoutFont().getLayout().hasDropCap()) {
 			LayoutBox2 box = LayoutBox2.createBox(this);
 			// No box means size 0.
 			return box == null ? 0L : box.getOuterSize();
 		} else {
-			return super.getSpanSize();
+			return this.getDimensions();
 		}
 	}
 

@@ -894,6 +894,12 @@ class LayoutRun extends ChartItem {
 		return getEndRun();
 	}
 
+	/** Where the line's last span ends (its Span.getEndIndex), or -1 for a line without spans. */
+	final int getLastRunIndex() {
+		Span last = getEndRun();
+		return last == null ? -1 : last.getEndIndex();
+	}
+
 	/** Same as {@link #getStartRun()}. */
 	final Span getFirstNode() {
 		return getStartRun();

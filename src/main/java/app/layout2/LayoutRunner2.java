@@ -49,9 +49,9 @@ final class LayoutRunner2 {
         this.resultState = 0;
         LayoutRun result = null;
         this.firstNode = null;
-        if (start.getBox().isFixed()) {
+        if (start.getLayoutContext().isFixedMode()) {
             this.inTable = start.getParent().getNodeType() == 16 || !LayoutRunChecks.isStrict(start);
-        } else if (start.getBox().isOpen()) {
+        } else if (start.getLayoutContext().isInlineMode()) {
             this.inTable = start.getParent().getNodeType() == 16;
         }
         int maximumHeight = Integer.MAX_VALUE;

@@ -74,7 +74,7 @@ final class LayoutSolver extends LayoutBlock2 {
 						+ FloatPacker.highFloat(offset)), r4.getPackedSize());
 
 				// Apply the position.
-				point.getTarget().setPosition(r5.getLocation());
+				point.getTarget().setOffset(r5.getLocation());
 			}
 
 		}
@@ -202,7 +202,7 @@ final class LayoutSolver extends LayoutBlock2 {
 
 	@Override
 	public final void onExtentChanged(final long preferredExtent) {
-		setExtent(settings.getExtraOptions().project(getPosition(), new Rectangle(0L, preferredExtent)).toPacked());
+		setExtent(settings.getExtraOptions().project(getOffset(), new Rectangle(0L, preferredExtent)).toPacked());
 	}
 
 }

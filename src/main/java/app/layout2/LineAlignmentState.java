@@ -180,8 +180,8 @@ final class LineAlignmentState implements Cloneable {
         boolean adjusted = run.getRoot().getSettings().isOffsetAdjusted();
         int lineMode = style.getLineMode();
         int height = style.getHeight();
-        int ascent = span.getDocument().getFontMetrics().getAscent();
-        int lineHeight = span.getDocument().getFontMetrics().getLineHeight();
+        int ascent = span.getDocument().getFontInfo().getRoundedAscent();
+        int lineHeight = span.getDocument().getLineHeight();
         switch(lineMode) {
             case 0:
                 return adjusted ? -ascent + (int)((float)height * 0.6F) : -ascent;

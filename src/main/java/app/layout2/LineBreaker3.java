@@ -52,7 +52,7 @@ final class LineBreaker3 {
 
         // Children are visited from the tail backwards; empty or inactive boxes are skipped, and a
         // paragraph with no children yields false.
-        for (ContainerBox box = (ContainerBox) paragraph.getTail(); box != null; box = (ContainerBox) box.getPreviousSibling()) {
+        for (GroupLayer box = (GroupLayer) paragraph.getLastChild(); box != null; box = (GroupLayer) box.getPreviousSibling()) {
             if (!box.isEmpty() && !box.isInactive()) {
                 boolean flag = hasMatch(box);
 
@@ -73,8 +73,8 @@ final class LineBreaker3 {
         if (LayoutUtils.isSpecial(paragraph))
             return false;
 
-        ContainerBox box;
-        for (box = (ContainerBox) paragraph.getTail(); box != null; box = (ContainerBox) box.getPreviousSibling()) {
+        GroupLayer box;
+        for (box = (GroupLayer) paragraph.getLastChild(); box != null; box = (GroupLayer) box.getPreviousSibling()) {
             if (!box.isEmpty() && !box.isInactive()) {
                 boolean flag = matchesPart(box, offset);
 
@@ -92,7 +92,7 @@ final class LineBreaker3 {
      * Determines if there is enough space to fit a full text span.
      */
     private boolean fitsSpan(ContainerBox block, int offset) {
-        ArrayList<LayoutNode> list = block.collectChildren(null);
+        ArrayList<LayoutRun> list = childRuns(block);
         // The parent checks below apply only to blocks with at least four children whose border
         // head stays on the same side.
         boolean flag = list.size() >= 4;
@@ -183,7 +183,7 @@ final class LineBreaker3 {
         // With nothing anchored and nothing left in the owner, the tail is linked to the following
         // block and no break is reported.
         if (candidates.size() == 0 && owner.isDrained()) {
-            current().getLastChild().setFollowing((BlockNode2) current().findPreviousBlock());
+            current().getLastChild().setNextNode((BlockNode2) current().findPreviousBlock());
             return false;
         }
         trimHead();
@@ -199,8 +199,9 @@ final class LineBreaker3 {
                 if (current().findPreviousBlock() == null)
                     return false;
             } else {
-                // A full block cannot be retried at another offset.
-                if (current().isFull())
+                // A full block (one alone in its group, not split into pieces) cannot be retried at
+                // another offset.
+                if (current().isFirstInGroup() && current().isLastInGroup())
                     return false;
 
                 int oldOffset = this.context.getOffset();
@@ -449,7 +450,7 @@ final class LineBreaker3 {
     /**
      * Checks the children of the box for a matching run.
      */
-    private boolean hasMatch(ContainerBox box) {
+    private boolean hasMatch(GroupLayer box) {
         for (LayoutEntity node = (ChartItem) box.getLastChild(); node != null; node = node.getPreviousSibling()) {
             boolean flag;
             if (node.getNodeType() == 8) {
@@ -492,7 +493,7 @@ final class LineBreaker3 {
         // A collapsed block qualifies on the same border-tail condition.
         flag |= current().isCollapsed() && lastBlock == current();
 
-        return current().isFull() && flag && context.start(current(), offset, true, false);
+        return current().isFirstInGroup() && current().isLastInGroup() && flag && context.start(current(), offset, true, false);
     }
 
     /**
@@ -633,7 +634,7 @@ final class LineBreaker3 {
     /**
      * Checks whether the last part of the box fits at the given offset.
      */
-    private boolean matchesPart(ContainerBox box, int offset) {
+    private boolean matchesPart(GroupLayer box, int offset) {
         current().getSettings();
         ChartItem node = (ChartItem) box.getLastChild();
 
@@ -652,12 +653,25 @@ final class LineBreaker3 {
     }
 
     /**
+     * The runs of the container, from its first to its last child run.
+     */
+    private static ArrayList<LayoutRun> childRuns(ContainerBox block) {
+        ArrayList<LayoutRun> runs = new ArrayList<LayoutRun>();
+        for (LayoutEntity run = block.getFirstChildBlock(); run != null; run = run.getNextSibling()) {
+            runs.add((LayoutRun) run);
+            if (run == block.getLastChildBlock())
+                break;
+        }
+        return runs;
+    }
+
+    /**
      * Reports whether any child run of the container holds a footnote node.
      */
     private static boolean hasKeyPart(ContainerBox block) {
         // Every child is cast to LayoutRun, so a container's children must all be runs.
-        for (LayoutNode node : block.collectChildren(null)) {
-            if (LayoutRun.hasRunOfClass((LayoutRun) node, FootnoteNode.class))
+        for (LayoutRun node : childRuns(block)) {
+            if (LayoutRun.hasRunOfClass(node, FootnoteNode.class))
                 return true;
         }
 

@@ -3,6 +3,9 @@ package app.layout2;
 import app.core.Casts;
 import app.core.MathUtil;
 import app.core.StringUtils3;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
 
 final class LineBreaker4
 {
@@ -34,6 +37,12 @@ final class LineBreaker4
 
     private boolean needsBreak;
 
+    /**
+     * The spaces (tag 10754) the width pass has already met on its lines; a later line end asks
+     * whether one lies between its first span and its end.
+     */
+    private final Set<Span> breakSpans = Collections.newSetFromMap(new IdentityHashMap<Span, Boolean>());
+
     LineBreaker4(ContainerBox context)
     {
         this.minWidthCache = Integer.MIN_VALUE;
@@ -41,12 +50,12 @@ final class LineBreaker4
         if ((this.context.getFirstChildBlock().getBoundaryNode(false, false).getTagCode() == 21577))
             return;
 
-        this.startOffset = this.context.getStartOffset();
-        this.leadingOffset = this.context.getLeadingOffset();
+        this.startOffset = this.context.computeContentWidth();
+        this.leadingOffset = this.context.computeOuterWidth();
         if (this.isFlowing())
         {
             this.leadingOffset = Math.max(0, this.leadingOffset);
-            this.indentOffset = this.context.getIndentOffset();
+            this.indentOffset = this.context.computeMarginWidth();
         }
         this.hyphenator = KinsokuRules.create(context.getStyleData());
     }
@@ -56,12 +65,12 @@ final class LineBreaker4
         return this.context.getStyleData().isCapitals();
     }
 
-    private static boolean containsBreakBetween(Span li, Span pl)
+    private boolean containsBreakBetween(Span li, Span pl)
     {
         boolean flag = false;
         for (Span li2 = li; li2 != pl && li2 != null; li2 = (Span) li2.getNext())
         {
-            flag = li2.hasBreak();
+            flag = this.breakSpans.contains(li2);
             if (flag)
                 break;
 
@@ -92,7 +101,7 @@ final class LineBreaker4
                 }
                 else
                 {
-                    num2 = wl.measure();
+                    num2 = wl.current().getWidth();
                     if (!(li instanceof Operator))
                     {
                         if (!flag || wl.currentOffset() < this.cursor.currentOffset())
@@ -221,9 +230,13 @@ final class LineBreaker4
         return this.context.getStyleData().isWrapped();
     }
 
+    /**
+     * The paragraph runs right to left: its style swaps the start and end indents (shadowed), as
+     * ContainerBox.computeContentWidth reads it.
+     */
     private boolean isRtl()
     {
-        return LineBuilder2.isRightToLeft(this.context.getStyleData());
+        return this.context.getTextStyle().isShadowed();
     }
 
     private int getEndCoordinate()
@@ -292,7 +305,7 @@ final class LineBreaker4
         if (this.cursor.current().getTagCode() == 25604)
         {
             LayoutNode6 eo = (LayoutNode6) this.cursor.current();
-            if (this.isWrapAllowed() && eo.getBreakRule().isOptional())
+            if (this.isWrapAllowed() && eo.isBreakOptional())
             {
                 return false;
             }
@@ -322,7 +335,7 @@ final class LineBreaker4
                 }
                 if (!flag5 || flag3)
                 {
-                    if (!flag6 && !this.isWrapAllowed() && !this.cursor.atRangeEnd() && this.cursor.current().getTagCode() == 25604 && ((LayoutNode6)this.cursor.current()).getBreakRule().isOptional())
+                    if (!flag6 && !this.isWrapAllowed() && !this.cursor.atRangeEnd() && this.cursor.current().getTagCode() == 25604 && ((LayoutNode6)this.cursor.current()).isBreakOptional())
                     {
                         flag = true;
                         break;
@@ -364,7 +377,7 @@ final class LineBreaker4
         if (this.cursor.current().isCollapsible())
             return;
 
-        WordSplitter hyphenationJetHolder = HyphenationDictionaries.loadDictionary(this.cursor.current().getDocument().getLocaleTag(), this.context.getLanguageContext());
+        WordSplitter hyphenationJetHolder = HyphenationDictionaries.loadDictionary(this.cursor.current().getDocument().getLocaleTag(), this.context.getRoot());
         if (hyphenationJetHolder == null)
             return;
 
@@ -428,7 +441,7 @@ final class LineBreaker4
             return true;
 
         int num2 = CharClassifier2.getMaskBits(num);
-        return num2 == 1024 || num2 == 3072 || (num == 10754 && this.cursor.current().isJoinable());
+        return num2 == 1024 || num2 == 3072 || (num == 10754 && !this.cursor.current().isInlineLike());
     }
 
     private boolean isHyphenRun()
@@ -508,7 +521,7 @@ final class LineBreaker4
                 }
                 else if (num8 == 10754)
                 {
-                    li2.markBreak();
+                    this.breakSpans.add(li2);
                     num5 = width;
                     flag = false;
                     j = 0;
@@ -532,10 +545,10 @@ final class LineBreaker4
                 }
                 else if (num8 == 21514)
                 {
-                    if (!(this.isFlowing() && num2 < 0 && this.context.getBlock().getAlignment() == 16))
+                    if (!(this.isFlowing() && num2 < 0 && this.context.getTextStyle().getAlignmentMode() == 16))
                         num3 = num3 - width - num5;
                     num4 = Math.max(num4, num3 + num2);
-                    boolean breakFound = LineBreaker4.containsBreakBetween(li, li2);
+                    boolean breakFound = this.containsBreakBetween(li, li2);
                     boolean paragraphEnd = (li2.getTagCode() == 21577);
                     if (breakFound || !paragraphEnd || num5 > 0)
                         num = Math.max(num, num2);

@@ -63,10 +63,10 @@ final class LinkSpec {
   }
 
   // The last known marker switch wins.
-  private static int computeFlags(Collection<FieldSwitch> flags) {
+  private static int computeFlags(Collection<SwitchEntry> flags) {
     int result = 0;
 
-    for (FieldSwitch flag : flags) {
+    for (SwitchEntry flag : flags) {
       // Lowercased first, so \B and \b count as the same switch.
       String name = flag.getName().toLowerCase();
       int index = markerMap.indexOf(name);

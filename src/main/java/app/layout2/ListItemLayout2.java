@@ -36,7 +36,7 @@ class ListItemLayout2 extends LayoutNode2 {
   }
 
   /**
-   * Spacing type 1 gives a quarter of the border width and type 2 half of it. Type 3 gives value /
+   * Spacing type 1 gives a quarter of the font size (half points, w:sz) and type 2 half of it. Type 3 gives value /
    * 20 / 2, so 240 gives 6. Type 4 gives half the width times (value / 2 - 1), or 0 for NaN.
    */
   private static float computeSpacing(MathElement mathElement) {
@@ -64,7 +64,7 @@ class ListItemLayout2 extends LayoutNode2 {
         value = paragraphProps.getRowSpacing();
     }
 
-    float halfWidth = (float) (mathElement.getBorderInfo().getWidth() / 2.0D);
+    float halfWidth = (float) (mathElement.getRunProperties().getFontSize() / 2.0D);
     switch (spacingType) {
       case 1:
         return halfWidth / 2.0F;
@@ -110,11 +110,11 @@ class ListItemLayout2 extends LayoutNode2 {
   }
 
   /**
-   * For example, border width 10 gives a half width of 5. Type 1 then gives 7.5, type 2 gives 10,
+   * For example, font size 10 (half points) gives a half width of 5. Type 1 then gives 7.5, type 2 gives 10,
    * and type 4 with value 3 gives 7.5. Type 3 with value 200 gives 5.
    */
   private static float computeIndent(MathElement elements) {
-    float halfWidth = (float) (elements.getBorderInfo().getWidth() / 2.0D);
+    float halfWidth = (float) (elements.getRunProperties().getFontSize() / 2.0D);
     if (elements.getMathProperties().getKind() != 19) {
       return halfWidth;
     } else {
@@ -140,7 +140,7 @@ class ListItemLayout2 extends LayoutNode2 {
     }
 
     // Property 15230 must be an Integer. Both alignments need at least one child.
-    int alignment = (Integer) this.getNode().getMathProperties().getPropertyValue(15230);
+    int alignment = (Integer) this.getNode().getMathProperties().getOrDefault(15230);
     switch (alignment) {
       case 0:
         this.setBaseline(((LayoutNode2) this.getChildren().get(0)).getBaseline());

@@ -956,12 +956,14 @@ class MailMergeRegion implements CallbackHandler, ResultConverter {
             return false;
       }
 
-      if (FieldMapping.getKind(field.getStartToken()) == 0)
+      // A field that shows no result (no separator) has nothing to evaluate.
+      if (Flags.getSeparatorCount(field.getStartToken()) == 0)
       {
          return false;
       }
 
-      if (FieldMapping.isExcluded(field.getStartToken()))
+      // Page-dependent fields are only right after the page layout.
+      if (Flags.hasIndent(field.getStartToken()))
       {
          return false;
       }
@@ -1269,8 +1271,8 @@ class MailMergeRegion implements CallbackHandler, ResultConverter {
          else
          {
             // Use a single node that holds both paragraphs as the region.
-            this.endNode = this.startNode = startCell
-               .getRootNode().getHeader();
+            this.endNode = this.startNode = sectionA
+               .getParentSkippingMarkers();
             return;
          }
       }
@@ -1534,7 +1536,7 @@ class MailMergeRegion implements CallbackHandler, ResultConverter {
          case 42:
             // A special result does not move the scope; only a true result advances to the next
             // record.
-            AbstractEncoding v = ((TableCell)fe).buildSymbolNode();
+            AbstractEncoding v = ((NextRecordIfElement)fe).buildSymbolNode();
             if (!v.isSpecial())
             {
                if (v.asBoolean())

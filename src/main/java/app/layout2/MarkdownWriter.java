@@ -129,7 +129,7 @@ final class MarkdownWriter {
 			}
 		}
 		StringBuilders.appendObject(context.getCurrent(), output);
-		StringBuilders.appendRepeated(context.getCurrent(),	EscapeUtil.setextHeadingChar(getEffectiveLevel()), lines.getWidth());
+		StringBuilders.appendRepeated(context.getCurrent(),	EscapeUtil.setextHeadingChar(getEffectiveLevel()), lines.maxLength());
 	}
 
 	private void writeCodeClose() {

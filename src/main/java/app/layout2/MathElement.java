@@ -130,6 +130,14 @@ public class MathElement extends ContentNode4<Node2> {
         return this.runProps.isStrikeFlag();
     }
 
+    /**
+     * Whether the object's operators are literal: no automatic operator spacing or breaking (m:lit
+     * in its math run properties, which the run properties carry as the bold flag).
+     */
+    final boolean isLiteral() {
+        return this.runProps.isBoldFlag();
+    }
+
     final boolean isDeleteRevision() {
         return this.runProps.hasDeletion();
     }

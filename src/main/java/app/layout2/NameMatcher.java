@@ -41,7 +41,7 @@ final class NameMatcher extends ContainerNode2 {
     private boolean acceptCandidate(CharClassParser rVar) {
         // The label is compared with the base text, not with the bracketed text returned by the
         // override below.
-        if (!StringUtils2.equalsNullSafe(rVar.getLabel(), super.getText())) {
+        if (!StringUtils2.equalsNullSafe(rVar.getBodyText(), super.getText())) {
             return false;
         }
         this.match = rVar;

@@ -14,7 +14,7 @@ final class NamedTextValue extends Color3 {
 	}
 
 	@Override
-	protected final Color2 computeColor(ColorContext context) {
+	protected final Color2 computeColor(ColumnSource source) {
 
 		// The value is parsed first. Only when it yields transparent is the name parsed instead.
 		// Without a name the result stays transparent.

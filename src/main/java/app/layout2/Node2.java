@@ -846,7 +846,7 @@ public abstract class Node2 implements Cloneable {
     }
 
     public String exportAs(int format) {
-        return ExporterFactory.createExporter(format).export(this);
+        return ExporterFactory.createExporter(format).format(this);
     }
 
     /**

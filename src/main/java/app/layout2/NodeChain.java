@@ -236,6 +236,15 @@ abstract class NodeChain extends CellIterable
 	}
 
 	/**
+	 Splits child, a node of this chain, at its current end: its continuation (getPairedNode) is
+	 linked in right behind it, so what is laid out next goes into the new part.
+	*/
+	final void attachChild(CellIterable child)
+	{
+		insertBetween(child, null, child.getPairedNode());
+	}
+
+	/**
 	 Appends node at the end of the chain.
 	*/
 	void addNode(CellIterable node)

@@ -42,7 +42,7 @@ final class NodeFactory {
 			node = new FunctionElement(context, element);
 			break;
 		case 15:
-			node = new MatrixLayout(context, element);
+			node = new GroupCharLayout(context, element);
 			break;
 		case 18:
 			// Codes 18 and 17 share one class and differ only by this flag.

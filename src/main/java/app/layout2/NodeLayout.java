@@ -221,7 +221,7 @@ final class NodeLayout {
      */
     private void maybeEmitNode(BreakElement2 element) {
         element.getTagCode();
-        boolean empty = element.getSourceData().isSourceEmpty();
+        boolean empty = element.getLinkTarget().isSourceEmpty();
         boolean tracking = element.getLayoutDocument().isTrackingRevisions();
         boolean fixed = tracking || element.isFixedLayout();
         if (!empty && !fixed && !element.needsBorderRepaint()) {
@@ -248,7 +248,7 @@ final class NodeLayout {
     private void emitForced(BreakElement2 element) {
         CharClassifier2.isSymbolClass(element.getTagCode());
         element.getLayoutDocument().isTrackingRevisions();
-        boolean empty = element.getSourceData().isSourceEmpty();
+        boolean empty = element.getLinkTarget().isSourceEmpty();
         if (!empty || element.isFixedLayout()) {
             emitNode(element);
         }
@@ -328,12 +328,13 @@ final class NodeLayout {
         // createChain builds.
         if (CharClassifier2.isPunctuationClass(element.getTagCode()) && !CharClassifier2.isDigitClass(element.getTagCode())) {
             LayoutNode5 lengthNode = (LayoutNode5) element.getTableContext().getParent();
-            lengthNode.setStyle(element.getLengthStyle());
-            FootnoteNode footnote = element.getOwner().getFootnote();
-            int position = footnote.getProperties().getPosition();
+            lengthNode.setStyle(element.getTextProperties());
+            // The cell the element's paragraph stands in; its own grid span is the style sheet value.
+            PropertyElement cell = element.getFieldRun().getParentCell();
+            int position = cell.getProperties().getGridSpan();
             if (!fromStyleSheet) {
                 // A cached first value of 0 or less is raised to 1.
-                lengthNode.setTrailingSpace(Math.max(rangeOf(footnote).getFirst(), 1));
+                lengthNode.setTrailingSpace(Math.max(rangeOf(cell).getFirst(), 1));
             } else {
                 lengthNode.setTrailingSpace(position);
             }
@@ -479,11 +480,12 @@ final class NodeLayout {
         // first value and the start position the second.
         if (CharClassifier2.isDigitClass(element.getTagCode())) {
             LayoutBox offsetBox = (LayoutBox) element.getTableContext().getParent().getParent();
-            offsetBox.setStyle(element.getOffsetStyle());
-            LayoutEntity node = element.getOwner().getLayoutNode();
+            offsetBox.setStyle(element.getViewSettings());
+            // The row (model node) of the element's cell; with a style sheet its own grid after/before count.
+            LayoutNode node = element.getFieldRun().getParentCell().getParentLayoutNode();
             if (fromStyleSheet) {
-                offsetBox.setEndPos(node.getData().getFirstPos());
-                offsetBox.setStartPos(node.getData().getLastPos());
+                offsetBox.setEndPos(node.getData().getGridAfter());
+                offsetBox.setStartPos(node.getData().getGridBefore());
                 return;
             }
             Range range = rangeOf(node);
@@ -497,8 +499,8 @@ final class NodeLayout {
         // clears the widths.
         if (CharClassifier2.isLetterClass(span.getTagCode())) {
             TextBlockNode block = (TextBlockNode) span.getTableContext().getParent().getParent().getParent();
-            block.setStyle(element.getScaleStyle());
-            boolean enabled = element.getSourceData() != null && element.getSourceData().isSourceEnabled();
+            block.setStyle(element.getPlayerSettings());
+            boolean enabled = element.getLinkTarget() != null && element.getLinkTarget().isSourceEnabled();
             if (fromStyleSheet) {
                 block.setColumnWidths(null);
                 return;
@@ -615,8 +617,9 @@ final class NodeLayout {
             boolean fromStyleSheet = false;
             // Set before the apply calls, because their range lookups build the cache with it.
             // Without a document context, fromStyleSheet stays false.
-            this.adjusted = element.getSourceData() != null && element.getSourceData().getOptions().isActive();
-            DocumentContext3 context = element.getOwner().getDocumentContext();
+            this.adjusted = element.getLinkTarget() != null && element.getLinkTarget().getOptions().isActive();
+            PropertyElement ownerCell = element.getFieldRun().getParentCell();
+            DocumentContext3 context = ownerCell == null ? null : ownerCell.getParentLayoutNode().getParentTable();
             if (context != null) {
                 fromStyleSheet = ValueState.isTypeTwo(context.getSettingsNode().getStyleSheet());
             }
@@ -626,7 +629,7 @@ final class NodeLayout {
             return;
         }
         if (span.getConfig().isEnabledFlag()) {
-            span.getTableContext().getStyleHolder().applyStyle(element.getHolderStyle());
+            span.getTableContext().getStyleHolder().applyStyle(element.getBoxStyle());
         }
     }
 
@@ -648,7 +651,7 @@ final class NodeLayout {
         }
         if (this.currentRoot.getConfig().isEnabledFlag() && !this.currentRoot.getSourceData().isSourceEmpty() && (CharClassifier2.isOtherClass(span.getTagCode()) || CharClassifier2.isNumberClass(span.getTagCode()))) {
             BreakElement2 element = (BreakElement2) span;
-            if (!element.isNoWrap()) {
+            if (!element.isHidden()) {
                 this.currentSource = element;
             } else if (this.currentSource != null) {
                 this.currentSource.copyFormatFrom(element);

@@ -90,9 +90,9 @@ final class NodeSpanBuilder {
     }
 
     private BreakElement2 createBlockSpan(LayoutNode node) {
-        node.getNextSibling().getHelper();
+        // The row end mark belongs to the last paragraph of the row's last cell.
         int type = node.isRootFlagged() ? 21595 : 21586;
-        BreakElement2 blockSpan = new BreakElement2(type, node.getNextSibling().getHelper());
+        BreakElement2 blockSpan = new BreakElement2(type, node.getLastCell().getLastStyledBox());
         ViewSettings style = engine.getParent().buildTableCellNode(node);
         blockSpan.setViewSettings(style);
         if (node.isRootFlagged()) {

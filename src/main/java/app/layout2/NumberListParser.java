@@ -85,7 +85,8 @@ final class NumberListParser {
 		if (Double.isNaN(value)) {
 			return Float.NaN;
 		}
-		return (float) (convertUnits ? UnitConverter.convert(value) : value);
+		// SVG user units are CSS pixels (96 per inch); converted ones are returned in points.
+		return (float) (convertUnits ? app.core.CoordinateCodec.pixelsToPoints(value) : value);
 	}
 
 	static float[] parseFloatList(String s, boolean convertUnits) {

@@ -33,7 +33,7 @@ extends DetailEvent {
      * count.
      */
     private boolean needsSpacing() {
-        SourceData sourceData = this.node.getData().getSourceData();
+        MarkupSource sourceData = this.node.getData().getSourceData();
         boolean bl = sourceData.getEntries().size() != 0;
         if (this.node.getData().isPrimaryMode() && bl) {
             return true;

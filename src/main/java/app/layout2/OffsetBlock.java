@@ -46,6 +46,6 @@ final class OffsetBlock extends MoveableShape {
 
 	@Override
 	public final MoveableShape scaled(boolean forward, float value) {
-		return new SlideRangeLayout(PackedPoint.pack(0.0f, getBounds().getOffsetY() + value));
+		return new SlideRangeLayout(PackedPoint.pack(0.0f, getBounds().getTop() + value));
 	}
 }

@@ -106,7 +106,7 @@ final class OleObjectReader {
             ScoreLayoutBase rtfLayoutBuilder = Casts.tryCast(context, ScoreLayoutBase.class);
             String contentKey = StringUtils3.isNotEmpty(name) ? name : progId;
             if (rtfLayoutBuilder == null || !rtfLayoutBuilder.getHost().isActive()) {
-                OleDataProvider content = context.find(contentKey);
+                NamedEntity content = context.find(contentKey);
                 if (content != null) {
                     int kind = NameBuilder.parseTrailingNumber(progId);
                     if (kind != Integer.MIN_VALUE) {
@@ -195,7 +195,7 @@ final class OleObjectReader {
 
         ChartPart oleShape = (ChartPart) context.findNamedVoice(id);
         if (oleShape == null) {
-            oleShape = new ChartPart(context.getDocument());
+            oleShape = new ChartPart(context.getStyles());
             oleShape.setWrapType(0);
         }
 
@@ -230,8 +230,8 @@ final class OleObjectReader {
 
         if (storage != null) {
             (new OcxNameProperty(progId)).writeTo(storage.getRoot());
-            ObjInfoRecord.getInstance().writeTo(storage.getRoot());
-            oleShape.getOleFormat().setContent(new OleObjectWriter(oleShape.getOwnerDocument(), storage.getRoot()));
+            ObjInfoRecord.createDefault().writeTo(storage.getRoot());
+            oleShape.getOleFormat().setContent(new OleObjectWriter(storage.getRoot()));
         }
 
         return oleShape;
@@ -262,7 +262,7 @@ final class OleObjectReader {
 
         ChartPart mathObject = (ChartPart) context.findNamedVoice(id);
         if (mathObject == null) {
-            mathObject = new ChartPart(context.getDocument());
+            mathObject = new ChartPart(context.getStyles());
             mathObject.setWrapType(0);
         }
 
@@ -288,8 +288,8 @@ final class OleObjectReader {
                 }
 
                 (new OcxNameProperty(progId)).writeTo(storage.getRoot());
-                ObjInfoRecord.getInstance().writeTo(storage.getRoot());
-                mathObject.getOleFormat().setContent(new OleObjectWriter(mathObject.getOwnerDocument(), storage.getRoot()));
+                ObjInfoRecord.createDefault().writeTo(storage.getRoot());
+                mathObject.getOleFormat().setContent(new OleObjectWriter(storage.getRoot()));
                 break;
             case 6:
                 rtfTokenizer.reportAndFlush(1, 4, StringUtils2.format("Import of element \'{0}\' is not supported upon reading OLE specific elements by Aspose.Words.", new Object[]{rtfTokenizer.getLocalElementName()}));

@@ -1,5 +1,6 @@
 package app.layout2;
 
+import app.core.Buffer2;
 import app.core.ByteReader;
 import app.core.CalendarDate;
 import app.core.PrimitiveWriter;
@@ -33,6 +34,20 @@ final class OleStreamRecord extends PartWriter
         return "\u0001Ole";
     }
 
+    /**
+     * The absolute source moniker: its size, then the moniker stream (the moniker's class id
+     * followed by the moniker's own data).
+     */
+    private static void writeMoniker(PrimitiveWriter writer, ComBridge moniker)
+    {
+        Buffer2 data = new Buffer2();
+        moniker.attach(new PrimitiveWriter(data));
+        byte[] clsid = moniker.getIid().toArray();
+        writer.writeLittleEndianInt(clsid.length + (int) data.getLength());
+        writer.writeBytes(clsid);
+        writer.writeBytes(data.toArray());
+    }
+
     @Override
     protected final void writeBody(PrimitiveWriter writer)
     {
@@ -56,7 +71,7 @@ final class OleStreamRecord extends PartWriter
             pjv.setPassword(this.sourceName);
             iIpr = pjv;
         }
-        ValueWriter.write(writer, iIpr);
+        writeMoniker(writer, iIpr);
         writer.writeLittleEndianInt(-1);
         writer.writeBytes(this.payload.toArray());
         writer.writeLittleEndianInt(0);

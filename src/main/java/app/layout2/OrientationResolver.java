@@ -29,8 +29,14 @@ final class OrientationResolver {
 		return -1;
 	}
 
-	final int resolveForSheet(LayoutNode9 row, StyledBox box) {
-		return resolveWithTable(row, source.getBorderStyle(), box);
+	/** The level of a text run of box: through the run's character style, as resolveWithTable. */
+	final int resolveForSheet(TextRun2 run, StyledBox box) {
+		StyleCollection styles = run.getDocument().getStyleCollection();
+		ElementNode found = styles.findStyleByStyleId(styles.getStyleOrDefault(run.getRunPr().getStyleId(), 10).getStyleId(), false);
+		if (found != null) {
+			return resolveFromCell(box, found, source.getBorderStyle());
+		}
+		return -1;
 	}
 
 	final int resolveWithTable(LayoutNode9 row, PageRange range, StyledBox style) {

@@ -523,7 +523,8 @@ final class OutputSink {
              else 
                 moveEdges(currentWidth);
             
-             if (!MathUtil.isSkipped(lineIndex)) {               
+             // The compound pattern alternates line and gap widths: odd entries are gaps and draw nothing.
+             if (lineIndex % 2 == 0) {
                 // At a join the end is offset by the summed trailing widths of the joining border,
                 // so this line meets the matching line of that border.
                 long startPoint = addStart 

@@ -23,7 +23,7 @@ public abstract class PageDrawer {
     }
 
     private void updateMatrix() {
-        this.currentMatrix = new FilteredPainter().filter(this.canvas);
+        this.currentMatrix = new FilteredPainter().evaluate(this.canvas);
     }
 
     private static float clampTinyValue(float value) {

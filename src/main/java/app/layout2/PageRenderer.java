@@ -90,26 +90,26 @@ final class PageRenderer {
    * Leader types without a bullet char draw nothing.
    */
   private void drawListNumber(CellNode cell) {
-    char bullet = bulletChar(cell.getLeaderType());
+    char bullet = bulletChar(cell.getSpan());
     if (bullet == 0) {
       return;
     }
     int width = cell.getTarget().getCachedWidth();
-    int index = cell.getCharFormat().getIndex(bullet);
+    int index = cell.getCharFormat().measure(String.valueOf(bullet));
     int charWidth = cell.getTarget().computeWidth(index, 1);
 
     Span marker = cell.getTarget();
     if (charWidth == 0) {
       // the run's font gives the character no width, measure it with a field span instead
-      cell.getTarget().refreshMetrics();
+      cell.getTarget().reset();
       marker = NodeSpanBuilder.createSpan(12803, null, 0, null);
 
       RunStyle spanProps = RunStyle.copyOf(cell.getTarget().getDocument());
-      spanProps.setYOffset((int) (cell.getTarget().getGlyphHeight(index) * -0.75F));
+      spanProps.setYOffset((int) (cell.getTarget().getHeight() * -0.75F));
       spanProps.setPrevSequence(false);
       marker.setDocument(RunStyle.resolveOwner(spanProps));
       marker.setParent(cell.getTarget().getParent());
-      marker.layout();
+      marker.reset();
       charWidth = marker.computeWidth(index, 1);
     }
     // Widths are in thousandths. A width of 10500 with 3000 per char gives 3 chars and a leftover
@@ -167,12 +167,12 @@ final class PageRenderer {
    */
   private void beginFieldState(TextRunBase run) {
     Span span = run.getTarget();
-    if (span.getOwnerHandler() == null || !span.getOwnerStyle().isVisible()) {
+    if (span.getParentHandler() == null || span.isHidden()) {
       return;
     }
 
     boolean handlerLookup
-        = (span instanceof SpanReferenceNode && span.getOwnerHandler() instanceof AbstractSiblingLookup);
+        = (span instanceof SpanReferenceNode && span.getParentHandler() instanceof AbstractSiblingLookup);
     if (!handlerLookup && !(span instanceof FootnoteNode)) {
       return;
     }
@@ -451,8 +451,8 @@ final class PageRenderer {
       long position, float halftoneDepth, String text, FloatMatrix transform, TextEffectApplier shadowBuilder, CodeRun[] ardCodes) {
     // Symbol fonts and synthetic bold use the font size as the baseline height instead of the
     // run's ascent.
-    float baseline = run.getFontInfo().isSymbolFont()
-        || run.getFontInfo().isSyntheticBold() ? run.getFontInfo().getFontSizeFloat() : run.getAscent();
+    float baseline = run.getTarget().isSymbolFont()
+        || run.getCharFormat().isSyntheticBold() ? run.getFontInfo().getFontSizeFloat() : run.getAscent();
 
     TextShape shape = new TextShape(run.getCharFormat(), fillColor, cashBackColor, PackedPoint.pack(Float.intBitsToFloat((int) position) + halftoneDepth,
             PackedPoint.getY(position) + halftoneDepth), text,
@@ -506,7 +506,7 @@ final class PageRenderer {
     path.setState(new StrokeStyle(canvas.toColor(run.getFontInfo().getUnderlineColor()),
         thicknessWeight));
 
-    if (run.getTarget().getDocument().getRootNode().isPaintSuppressed()) {
+    if (run.getTarget().getStyleMetrics() != null) {
       command = run.getTarget().getStyleMetrics().buildEffectsForGlyph(path);
     }
 
@@ -691,7 +691,7 @@ final class PageRenderer {
         group = new OpacityGroup(64);
         break;
       case 18:
-        if (shape.getLayoutInfo().getSettings().usesNewCompat()) {
+        if (!shape.getTarget().getDocument().getSettings().isLegacyLayout()) {
           group = new OpacityGroup(262144);
         } else {
           group = new OpacityGroup(64);
@@ -904,7 +904,7 @@ final class PageRenderer {
 
   private void paintTextRun(TextRunBase run, long position,
       String text, FloatMatrix matrix, CodeRun[] codes) {
-    if (run.getTarget().getDocument().getRootNode().isPaintSuppressed()) {
+    if (run.getTarget().getStyleMetrics() != null) {
       return;
     }
 
@@ -1001,7 +1001,7 @@ final class PageRenderer {
   }
 
   private static Color2 foregroundFor(TextRunBase run, Color2 fontColor) {
-    if (run.getFontInfo().isColored()) {
+    if (run.getFontInfo().isOutline()) {
       return fontColor;
     }
     return Color2.TRANSPARENT;
@@ -1015,7 +1015,7 @@ final class PageRenderer {
     CharacterProperties props = run.getFontInfo();
     Color2 foreground = fontColor;
 
-    if (props.isColored()) {
+    if (props.isOutline()) {
       if (props.isSmallCaps()) {
         foreground = backgroundOf(run);
         if (foreground.isTransparent()) {
@@ -1034,7 +1034,7 @@ final class PageRenderer {
    */
   private void updateGeometry(TextRunBase run, Options node) {
     NamedValue3 curAnnotot
-        = node.getClip();
+        = (NamedValue3) node.getClip();
     Rectangle newRect = Rectangle.union(curAnnotot.getTransform(),
         canvas.toDeviceRect(run.getBounds()));
     curAnnotot.setTransform(newRect);
@@ -1164,7 +1164,7 @@ final class PageRenderer {
       return;
     }
 
-    PathElement path = PathElement.pointOf(
+    PathElement path = PathElement.fromRect(
         canvas.toDeviceRect(run.getShapeRect()));
     if (run.hasCustomShape()) {
       path.setPath(PathSegments.fromRect(run.getCustomShapeRect()));
@@ -1211,7 +1211,7 @@ final class PageRenderer {
   final void drawDivider(FieldCodeNode fieldCode) {
     flushLines();
 
-    if (fieldCode.shouldRender(canvas.getSettings())) {
+    if (fieldCode.isFieldVisible(canvas.getOptions())) {
       long location = fieldCode.getCachedValue();
       FontNameKey fieldProps = new FontNameKey(canvas.toDevicePoint(location), fieldCode.getFieldCode());
       canvas.draw(fieldProps);
@@ -1464,7 +1464,7 @@ final class PageRenderer {
     Color2 background = backgroundOf(run);
     if (!background.isTransparent()) {
       if (background.getArgb()
-          == ColorDefaults.copyColor(run.getFontInfo().getFontSize())) {
+          == ColorDefaults.copyColor(run.getFontInfo().getUnderlineColor().getArgb())) {
         return Color2
             .BLACK;
       }

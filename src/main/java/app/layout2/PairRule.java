@@ -28,9 +28,9 @@ abstract class PairRule extends LengthBoundNode
 	@Override
 	final ContentNode2 getTypeInfo()
 	{
-		// Length 1 yields ScalarNode; any other length yields BoldRunMarker.
+		// Length 1 yields ItalicRunMarker; any other length yields BoldRunMarker.
 		if (this.getLength() == 1)
-			return new ScalarNode();
+			return new ItalicRunMarker();
 		else
 			return new BoldRunMarker();
 	}

@@ -567,6 +567,17 @@ public class ParagraphFormat implements IndexedStore3, Cloneable
         }
     }
 
+    /**
+     * Linked styles of two documents match when both are missing, or when both have the same name
+     * and style type.
+     */
+    private static boolean isSameStyle(ElementNode style1, ElementNode style2)
+    {
+        if (style1 == null || style2 == null)
+            return style1 == style2;
+        return StringUtils2.equalsNullSafe(style1.getName(), style2.getName()) && style1.getStyleType() == style2.getStyleType();
+    }
+
     final boolean isEquivalentTo(ParagraphFormat other, UniqueSet<Pair> comparedPairs)
     {
         if (!equalsFormat(other)) return false;
@@ -580,7 +591,7 @@ public class ParagraphFormat implements IndexedStore3, Cloneable
         ElementNode style1 = document.getAttachments().findStyleByStyleId(resolveBase().styleIndex, false);
         ElementNode style2 = other.document.getAttachments().findStyleByStyleId(other.resolveBase().styleIndex, false);
 
-        if (!ElementNode.isSameStyle(style1, style2, comparedPairs)) return false;
+        if (!isSameStyle(style1, style2)) return false;
         return true;
     }
 

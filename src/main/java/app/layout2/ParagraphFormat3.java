@@ -104,7 +104,7 @@ final class ParagraphFormat3 extends HashableModel {
 		if (cb != null) return ((TextStyle2) cb.getStyle()).getFont(true);
 
 		LayoutNode6 cp = (LayoutNode6) Casts.as(participant, LayoutNode6.class);
-		if (cp != null) return cp.getFrameProps().getFloaterProps();
+		if (cp != null) return cp.getLayoutFont().getLayout();
 
 		LayoutRun il = (LayoutRun) Casts.as(participant, LayoutRun.class);
 		if (il != null) return ((TextStyle2) ((ContainerBox) il.getSession()).getStyle()).getFont(true);

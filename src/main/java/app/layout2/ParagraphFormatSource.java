@@ -23,4 +23,50 @@ final class ParagraphFormatSource extends CharSourceBase
     {
         return source.isEnabled();
     }
+
+    /**
+     * Records that the encoder met a character it cannot write; the character is dropped without
+     * replacement.
+     */
+    private static final class SourceCursor extends CharCursor
+    {
+        private boolean enabled;
+
+        final boolean isEnabled()
+        {
+            return enabled;
+        }
+
+        @Override
+        public final boolean matches(char ch)
+        {
+            enabled = true;
+            return false;
+        }
+
+        @Override
+        public final boolean matchesRange(char high, char low)
+        {
+            enabled = true;
+            return false;
+        }
+
+        @Override
+        public final char current()
+        {
+            return '\0';
+        }
+
+        @Override
+        public final boolean isEmpty()
+        {
+            return false;
+        }
+
+        @Override
+        public final int length()
+        {
+            return 0;
+        }
+    }
 }

@@ -411,9 +411,9 @@ final class ParagraphImporter {
             }
          }
 
-         if (paragraph.hasRootNode()) {
+         if (paragraph.hasRootParent()) {
             if (style.getShapeSetting() != 0) {
-               paragraph.getRootNode().getShapeProps().setAttr(3050, style.getShapeSetting());
+               paragraph.getParentCell().getProperties().setValue(3050, style.getShapeSetting());
             }
          }
 
@@ -489,27 +489,28 @@ final class ParagraphImporter {
 
    static void applyWrapAdjustment(StyledBox paragraph) {
       if (paragraph.hasRootParent()) {
-         if (paragraph.getRootNode().getShapeProps().getWrapType() == 3) {
-            ShapeProps shapeProps = paragraph.getRootNode().getShapeProps();
-            int side = shapeProps.getSide();
+         // Text direction 3 (btLr): the cell's vertical alignment and the paragraph's alignment swap roles.
+         if (paragraph.getParentCell().getProperties().getOrientation() == 3) {
+            ShapeProps shapeProps = paragraph.getParentCell().getProperties();
+            int side = shapeProps.getStyleF();
             DocumentProperties props = paragraph.getProps();
             int alignment = props.getBorderA();
             if (side == 2) {
                if (alignment == 0) {
-                  shapeProps.setSide(0);
+                  shapeProps.setStyleF(0);
                } else if (alignment == 2) {
                   props.setBorderA(0);
                } else if (alignment == 1) {
                   props.setBorderA(0);
-                  shapeProps.setSide(1);
+                  shapeProps.setStyleF(1);
                }
             } else if (alignment == 0) {
                props.setBorderA(2);
             } else if (alignment == 2) {
-               shapeProps.setSide(2);
+               shapeProps.setStyleF(2);
             } else if (alignment == 1) {
                props.setBorderA(2);
-               shapeProps.setSide(1);
+               shapeProps.setStyleF(1);
             }
          }
       }

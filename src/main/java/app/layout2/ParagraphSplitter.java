@@ -40,7 +40,7 @@ class ParagraphSplitter extends Region2 {
                // Always index + 1, because each removal shifts the next sibling into that slot.
                child = paragraph.getChildren().get(index + 1);
                paragraph.getChildren().remove(child);
-               part.getChildren().appendChild(child);
+               part.getChildren().add(child);
             }
 
             Lists.addAndGetIndex(parts, part);
@@ -55,7 +55,7 @@ class ParagraphSplitter extends Region2 {
                // Always 0, for the same reason.
                child = paragraph.getChildren().get(0);
                paragraph.getChildren().remove(child);
-               part.getChildren().appendChild(child);
+               part.getChildren().add(child);
             }
 
             Lists.addAndGetIndex(parts, part);

@@ -12,7 +12,7 @@ final class PartReader extends AbstractStory {
 		element.getParent();
 
 		// The owner must be an AxisSlot, or the cast throws.
-		AxisSlot layout = (AxisSlot) getOwner();
+		AxisSlot layout = (AxisSlot) owner();
 		return layout.getOrCreatePrimary();
 	}
 }

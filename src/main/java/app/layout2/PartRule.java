@@ -14,7 +14,7 @@ abstract class PartRule {
         // When the trailing run's tag lacks an emoji variant and the previous run is a symbol
         // class, the search moves forward, bounded by the previous layout. It may find nothing.
         if (!CharClassifier2.hasEmojiVariant(span.getTagCode()) && CharClassifier2.isSymbolClass(((Span) run.getPrevious()).getTagCode())) {
-            span = NodeCursor.seekForward((Span) span.getNextSpan(), (Span) run.getPrevLayout());
+            span = NodeCursor.seekForward((Span) span.getNextSibling(), (Span) run.getPrevLayout());
         }
         // Tag code 10528 is accepted alongside emoji variants. A null span gives false.
         return span != null && (CharClassifier2.hasEmojiVariant(span.getTagCode()) || 10528 == span.getTagCode());

@@ -71,6 +71,28 @@ final class PartScanner {
    }
 
    /**
+    * The first editable part of a walker's content (a type 8 paragraph or a type 32 run), as
+    * findFirstEditable finds it; null when there is none.
+    */
+   static ChartItem findPart(NodeWalker walker) {
+      return findFirstEditable(walker);
+   }
+
+   /**
+    * The first editable part of a paragraph box: its lines, from the first one on while they
+    * still belong to the box, tested as isEditable tests them; null when none qualifies.
+    */
+   static ChartItem findPart(ContainerBox box) {
+      for (LayoutEntity node = box.getFirstChildBlock(); node != null && node.getSession() == box; node = node.getNextSibling()) {
+         if (node instanceof ChartItem && isEditable((ChartItem) node)) {
+            return (ChartItem) node;
+         }
+      }
+
+      return null;
+   }
+
+   /**
     * Applies the same editability tests as findFirstEditable, so the two must change together. Any
     * type other than 8 or 32 throws.
     */

@@ -3,8 +3,8 @@ package app.layout2;
 import java.util.ArrayList;
 import app.core.Casts;
 import app.core.ContentVisitor;
-import app.core.CoordinateMath;
 import app.core.LineSegment;
+import app.core.MathUtil;
 import app.core.Lists;
 import app.core.PackedColor;
 import app.core.PackedPoint;
@@ -60,8 +60,8 @@ final class PathBuilder2 extends ContentVisitor implements ValueChecker {
 
     private void addCoordinates(long pt) {
         // The low 32 bits hold x as float bits, and PackedPoint.getY extracts y.
-        Lists.addAndGetIndex(coords, new Coordinate(CoordinateMath.normalize(Float.intBitsToFloat((int)pt))));
-        Lists.addAndGetIndex(coords, new Coordinate(CoordinateMath.normalize(PackedPoint.getY(pt))));
+        Lists.addAndGetIndex(coords, new Coordinate(MathUtil.round(Float.intBitsToFloat((int)pt))));
+        Lists.addAndGetIndex(coords, new Coordinate(MathUtil.round(PackedPoint.getY(pt))));
     }
 
     private void registerListener() {

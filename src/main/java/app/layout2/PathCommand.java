@@ -39,7 +39,7 @@ final class PathCommand extends LayoutBox3 {
         if (shape != null) {
             ContentProvider provider = (ContentProvider) shape.getCanvasSnapshot();
             if (provider.getBody() != null) {
-                return provider.getBody().getLine().getColor();
+                return provider.getBody().getLine().getOwner();
             }
         }
         return null;

@@ -273,9 +273,9 @@ final class PathDrawable extends DetailEvent {
    @Override
    final void accept(NodeVisitor6 visitor) {
       visitor.beginDetail(this);
-      PositionedItem shape = (PositionedItem)this.source;
+      PositionedItem shape = (PositionedItem)this.node;
       RunIterator iterator = new RunIterator(shape);
-      RunEntry context = null;
+      LayoutRun context = null;
 
       // The shape's end entry gets no event.
       while (iterator.advance() && iterator.getCurrent() != shape.getEndEntry()) {
@@ -343,6 +343,6 @@ final class PathDrawable extends DetailEvent {
    }
 
    final SpanComment getShape() {
-      return ((ItemContainer)this.source.getItemContainer()).getElement();
+      return ((ItemContainer)this.node.getContainer()).getUnwrapped();
    }
 }

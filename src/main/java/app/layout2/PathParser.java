@@ -84,7 +84,7 @@ final class PathParser
 	private void flushPath(Path2 cp)
 	{
 		// A null path is ignored. The first path always goes to the output; later ones go only
-		// when the flags of their glyph bounds are not all zero bits.
+		// when the packed size of their glyph bounds is not all zero bits.
 		Path2 p = cp;
 		if (p == null)
 		{
@@ -96,7 +96,7 @@ final class PathParser
 			return;
 		}
 
-		if (!FloatPacker.isZeroBits(BoundsCalculator.getGlyphBounds(p).getFlags()))
+		if (!FloatPacker.isZeroBits(BoundsCalculator.getGlyphBounds(p).getSize()))
 		{
 			Lists.addAndGetIndex(this.output.getSegments(), p);
 		}

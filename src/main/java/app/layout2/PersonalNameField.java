@@ -1,6 +1,5 @@
 package app.layout2;
 
-import app.core.DateFormats;
 import app.core.StringIndexMap2;
 
 public class PersonalNameField extends FieldBase implements NameResolver2 {
@@ -16,10 +15,10 @@ public class PersonalNameField extends FieldBase implements NameResolver2 {
 	}
 
 	/**
-	 * The date format comes from the main document's properties and is parsed again on every call.
+	 * The value is the main document's creation date (CREATEDATE).
 	 */
 	private static DateValue buildRenderer(Document document) {
-		return new DateValue(DateFormats.parseDate(document.getDocumentProps().getDateFormat()));
+		return new DateValue(document.getDocumentProps().getCreated());
 	}
 
 	@Deprecated

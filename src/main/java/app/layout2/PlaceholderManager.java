@@ -36,7 +36,7 @@ final class PlaceholderManager {
 
 	private HashMap<String, HeaderFooter> byName = new HashMap<>();
 
-	private MultiSet pending = new MultiSet();
+	private java.util.LinkedHashSet<Object> pending = new java.util.LinkedHashSet<Object>();
 
 	PlaceholderManager(DocumentNode2 parent) {
 		// A document supplies its store, which may still be null and be created later. Any other
@@ -351,7 +351,7 @@ final class PlaceholderManager {
 	 * Gets the entries marked as pending operations.
 	 */
 	final Iterable<Object> getPending() {
-		return pending.elements();
+		return pending;
 	}
 
 	final boolean refreshPlaceholders() {

@@ -12,8 +12,8 @@ abstract class PresentationObjectReader
      */
     static PresentationObjectReader read(DataReader reader)
     {
-        // Without the marker, an empty object is returned instead of an exception.
-        if (!StreamUtil.matchesMarker(reader, 8))
+        // Without the two leading ints (8 bytes), an empty object is returned instead of an exception.
+        if (!StreamUtil.hasBytes(reader, 8))
             return new ColumnSpecWriter();
 
         // The first value is not used.

@@ -626,9 +626,10 @@ final class PropertyApplier2 {
                     targetProps.setLineMode(((Integer)obj).intValue());
                     break;
                 case 1650: {
-                    CharSpacing cs = (CharSpacing)obj;
-                    targetProps.setCharSpacing(cs.getAmount() * 50);
-                    targetProps.setCharSpacingMode(cs.getMode());
+                    // Line spacing (w:spacing line/lineRule): the row is the amount, the column the rule.
+                    LineSpacing2 cs = (LineSpacing2)obj;
+                    targetProps.setCharSpacing(cs.getRow() * 50);
+                    targetProps.setCharSpacingMode(cs.getColumn());
                     break;
                 }
                 default:

@@ -233,8 +233,8 @@ public class PropertyElement extends ContentNode4<Node2> implements CellRangeHol
         if (value == null) {
             return getItem(key);
         }
-        // Inherited values resolve through the table like unset ones
-        InheritableValue inheritable = Casts.tryCast(value, InheritableValue.class);
+        // Inherited values (shading still linked to its parent slot) resolve through the table like unset ones
+        BorderDescriptor inheritable = Casts.tryCast(value, BorderDescriptor.class);
         if (inheritable != null && inheritable.isInherited()) {
             return getItem(key);
         }

@@ -433,7 +433,7 @@ abstract class PropertySet4 extends SparseArray2
   {
     StyleContext2 parentSet = this.parentSet;
     if (parentSet != null) {
-      parentSet.getOwner().notifyChanged(this);
+      parentSet.getOwner().dispatchEntry(this);
     }
   }
 

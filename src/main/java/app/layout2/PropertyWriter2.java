@@ -6,7 +6,7 @@ package app.layout2;
 final class PropertyWriter2 extends RenderContext6 {
 
   final void writeTo(FontNameWriter2 p) {
-    // Only the renderer from getRenderer is passed on; nothing else is written.
-    p.write(getRenderer());
+    // The name writer's buffered bytes are copied into this writer's renderer; nothing else is written.
+    p.applyTo(getRenderer());
   }
 }

@@ -4,7 +4,8 @@ public class ProtectedTextRun extends FieldBase implements RenderContext4, NameR
    @Override
    @Deprecated
    public int lookupIndex(String s) {
-      return FieldSwitches.indexOf(s);
+      // A PRIVATE field (type 77) has no switches: its whole code is the stored data.
+      return 0;
    }
 
    @Override

@@ -19,11 +19,12 @@ public class RecordCollection extends NodeCollection<PropertyElement> {
     }
 
     /**
-     * True as soon as one cell is flagged; false for an empty collection.
+     * True as soon as one cell is flagged (its end mark hidden, w:hideMark); false for an empty
+     * collection.
      */
     final boolean hasAnyFlagged() {
         for (PropertyElement cell : this) {
-            if (cell.getProperties().isFlagged()) {
+            if (cell.getProperties().isHidden()) {
                 return true;
             }
         }

@@ -21,7 +21,7 @@ abstract class ReferenceResolver extends ElementLocator
      * children otherwise, until it reaches a type 32 node. It returns that box's break anchor, or
      * null when the path hits a non-container or runs out of children.
      */
-    private static DocumentNode2 findBoundary(LayoutEntity field, boolean forward)
+    private static Node2 findBoundary(LayoutEntity field, boolean forward)
     {
         LayoutEntity parent = field;
         while (parent != null)
@@ -30,9 +30,9 @@ abstract class ReferenceResolver extends ElementLocator
             {
                 ContainerBox box = (ContainerBox)parent.getContainer();
                 BreakElement2 r = Casts.cast(box.getLastItem(), BreakElement2.class);
-                if (r != null && r.getAnchorNode() != null)
+                if (r != null && r.getFieldRun() != null)
                 {
-                    return r.getAnchorNode();
+                    return r.getFieldRun();
                 }
                 return null;
             }
@@ -177,9 +177,9 @@ abstract class ReferenceResolver extends ElementLocator
 
             ContainerBox box = (ContainerBox)child.getContainer();
             r = Casts.cast(box.getLastItem(), BreakElement2.class);
-            if (r != null && r.getAnchorNode() != null)
+            if (r != null && r.getFieldRun() != null)
             {
-                StyledBox result = valueBox.toStyleOrNull(r.getAnchorNode());
+                StyledBox result = valueBox.toStyleOrNull(r.getFieldRun());
                 if (result != null)
                 {
                     return result;
@@ -210,8 +210,8 @@ abstract class ReferenceResolver extends ElementLocator
         BlockBox start = findStart(f);
         for (BlockBox ancestor = start; ancestor != null; ancestor = (BlockBox)ancestor.getNextNode())
         {
-            DocumentNode2 q = findBoundary(ancestor, true);
-            DocumentNode2 d = findBoundary(ancestor, false);
+            Node2 q = findBoundary(ancestor, true);
+            Node2 d = findBoundary(ancestor, false);
             if (q == null || d == null)
             {
                 continue;

@@ -2,7 +2,7 @@ package app.layout2;
 
 final class RenderStage extends RenderContext6 {
     final void applyDefaults() {
-        // Passes a fixed code to the renderer; keep the value unchanged.
-        getRenderer().apply(-376566518);
+        // The MOBI end-of-file record: the bytes E9 8E 0D 0A, written big-endian; keep the value unchanged.
+        getRenderer().writeInt(-376566518);
     }
 }

@@ -66,9 +66,9 @@ final class ResourceLoader {
     static byte[] loadBytes(String uri, Node2 node) {
         byte[] bytes = null;
         
-        if ((node != null) && (node.getOptionsValue() != null)) {
+        if ((node != null) && (node.getDocument().getOptionsValue() != null)) {
             BinaryBlob3 loader = new BinaryBlob3("", uri, 0);
-            int code = node.getOptionsValue().lookup(loader); 
+            int code = node.getDocument().getOptionsValue().measure(loader);
             
             switch (code) {
             case 0:

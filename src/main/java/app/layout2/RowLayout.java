@@ -44,7 +44,7 @@ final class RowLayout implements Iterable<Span>
 		int available;
 
 		if (!firstAnchor.isInCellMarkedAsFitText())
-			available = (firstAnchor.getDocument().getColorSpace()).getDefaultWidth();
+			available = (firstAnchor.getDocument().getColorSpace()).getSecond(); // the fit-text width
 		else
 			available = Math.max(((LayoutRun) firstAnchor.getParent()).getWidth() - 1000, 0);
 
@@ -72,7 +72,7 @@ final class RowLayout implements Iterable<Span>
 	{
 		return (!isInlineDisplay(marker.getTagCode()))
 			|| ((!marker.isInCellMarkedAsFitText())
-			&& ((marker.getDocument().getColorSpace()).getBaseWidth() != defaultWidth));
+			&& ((marker.getDocument().getColorSpace()).getKey() != defaultWidth));
 	}
 
 	private static boolean hasSpacing(LayoutRun row)
@@ -97,7 +97,7 @@ final class RowLayout implements Iterable<Span>
 	 */
 	private static Span findBoundary(Span start, boolean forward)
 	{
-		int defaultWidth = (start.getDocument().getColorSpace()).getBaseWidth();
+		int defaultWidth = (start.getDocument().getColorSpace()).getKey(); // the fit-text region id
 		Span previous = null;
 
 		for (Span current = start; current != null; current = (Span) (forward ? current.getPreviousNode() : current.getNextNode()))

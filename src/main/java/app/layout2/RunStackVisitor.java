@@ -57,8 +57,9 @@ final class RunStackVisitor extends ContentVisitor {
 		// outline run inserted at its own index, which places that run just before the group.
 		if (node.size() == 0) {
 			peekNode().removeAt(nodeIndex);
-		} else if (node.getClip() != null) {
-			PathElement run = new PathElement(node.getClip().getPath());
+		} else if (node.getPublicKey() != null) {
+			// getPublicKey is the group's clip path (setClipPath).
+			PathElement run = new PathElement(node.getPublicKey());
 			emitRun(run, false, nodeIndex);
 		}
 	}

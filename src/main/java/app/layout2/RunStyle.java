@@ -1093,4 +1093,41 @@ final class RunStyle
     final int getLineHeight() {
         return getLayoutForRender().getLineSpacing();
     }
+
+    /**
+     * The character properties of a run inside fit-text region fitTextId (see getColorSpace), of
+     * depth mask as in createChunk. They are built afresh, not taken from the shared chunk cache,
+     * so the runs of one region do not share them with plain runs of the same style.
+     */
+    final CharacterProperties resolveForLabel(int fitTextId, byte mask) {
+        return createChunk(getPageStart, mask);
+    }
+
+    /** The shared character properties of depth mask (same as {@link #getCachedChunk(byte)}). */
+    final CharacterProperties resolveDefault(byte mask) {
+        return getCachedChunk(mask);
+    }
+
+    /**
+     * The underline kind of the run (key 140, as LayoutConverter stores it): 0 none, 2 words only
+     * (spaces and tabs stay bare), any other value underlines the whole run.
+     */
+    final int getSpacingMode() {
+        return getSpacingBefore();
+    }
+
+    /** The strike bits of the run (keys 60/70: 1 single, 2 double); 0 when not struck. */
+    final int getWidthMode() {
+        return getStrikeFlags();
+    }
+
+    /** The font the run is drawn with (same as {@link #getLayoutForRender()}). */
+    final FontLayout getLayout() {
+        return getLayoutForRender();
+    }
+
+    /** Whether the run's font is a symbol font (its glyphs are drawn by code, not by text). */
+    final boolean isSymbolic() {
+        return getLayoutForRender().getFace().isSymbol();
+    }
 }

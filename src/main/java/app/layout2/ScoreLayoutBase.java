@@ -127,7 +127,8 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry
 
 	final void finishLayout(boolean copyStyles)
 	{
-		this.eventSink.finish(this, this.fontA);
+		// The body's own w:sectPr: the last section's settings, given to it when the body ends.
+		this.eventSink.readSection(this, this.fontA);
 		if (copyStyles)
 		{
 			this.finished = true;
@@ -389,7 +390,7 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry
 		{
 			ListFormat2 fl = new ListFormat2(page.getOwner(), i);
 			fl.hasBold = true;
-			page.getChildrenList().add(fl);
+			page.getItemSet().add(fl);
 		}
 	}
 
@@ -610,10 +611,11 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry
 		if (this.currentNode.canInsertChild(node))
 		{
 			this.appendNode(node);
-			if (node.getContentType() != 6)
+			if (node.getRenderType() != 6)
 			{
+				// Not inline here: it waits, like a node that cannot be inserted, for the next paragraph.
 				this.removeNode(node);
-				this.getFonts().collect(node);
+				Lists.addAndGetIndex(this.pendingNodes, node);
 				return;
 			}
 		}

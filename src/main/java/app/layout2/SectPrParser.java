@@ -438,7 +438,7 @@ abstract class SectPrParser {
                 case 25:
                     // All four book-fold and printing flags are handed to the settings parser
                     // together.
-                    DocSettingsParser.parseMode(doc, doc.getStyles().getSettings());
+                    DocSettingsParser.parseMode(doc, doc.getStyles().getRangeSet());
                     continue;
                 case 21:
                     BodyElementProcessor.processBlock(doc);

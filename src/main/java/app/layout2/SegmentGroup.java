@@ -100,7 +100,7 @@ final class SegmentGroup
             if (!f.isFixed())
             {
                 float y = this.scale.getDirection().computeOffset(f.getBottom(), width, this.scale.getHorzAlign(), this.scale.getVertAlign());
-                f.getNode().setPosition(this.scale.getDirection().computePosition(f.getScaledZoom(), f.getScaledHeight(), y, width));
+                f.getNode().setOffset(this.scale.getDirection().computePosition(f.getScaledZoom(), f.getScaledHeight(), y, width));
             }
         }
     }

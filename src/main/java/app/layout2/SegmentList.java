@@ -174,7 +174,8 @@ final class SegmentList extends ArrayList<LayoutState4> {
      */
     final void addPath(final TextFlags pDeco) {
         // Entries are positioned at the current segment's current length, not the total length.
-        peekCurrent().getPositions().add(peekCurrent().getLength(), pDeco);
+        // A field character takes one position.
+        peekCurrent().getPositions().add(peekCurrent().getLength(), peekCurrent().getLength() + 1, pDeco);
     }
 
     /**
@@ -223,7 +224,7 @@ final class SegmentList extends ArrayList<LayoutState4> {
      * @param pName the new identifier.
      */
     final void setId(final String pName) {
-        peekCurrent().getFrames().addId(peekCurrent().getLength(), pName);
+        peekCurrent().getFrames().addAltName(peekCurrent().getLength(), pName);
     }
 
     /**
@@ -239,7 +240,7 @@ final class SegmentList extends ArrayList<LayoutState4> {
      * @param pStyle the styling element.
      */
     final void addClip(final XmlElement pStyle) {
-        peekCurrent().getBorders().addStart(peekCurrent().getLength(), pStyle);
+        peekCurrent().getBorders().addSmartTag(peekCurrent().getLength(), pStyle);
     }
 
     /**
@@ -247,7 +248,7 @@ final class SegmentList extends ArrayList<LayoutState4> {
      * @param pStyle the styling element.
      */
     final void addMask(final XmlElement pStyle) {
-        peekCurrent().getBorders().addEnd(peekCurrent().getLength(), pStyle);
+        peekCurrent().getBorders().attachSmartTag(peekCurrent().getLength(), pStyle);
     }
 
     /**
@@ -255,7 +256,8 @@ final class SegmentList extends ArrayList<LayoutState4> {
      * @param pProps the properties to add.
      */
     final void addPattern(final ValueRecord pProps) {
-        peekCurrent().getFonts().add(peekCurrent().getLength(), pProps);
+        peekCurrent().getFonts().addIndex(peekCurrent().getLength());
+        peekCurrent().getFonts().add(pProps);
     }
 
     /**
@@ -263,7 +265,7 @@ final class SegmentList extends ArrayList<LayoutState4> {
      * @param pExpression the entry to add.
      */
     final void addShape(final DocumentStyle pExpression) {
-        peekCurrent().getLines().addStart(peekCurrent().getLength(), pExpression);
+        peekCurrent().getLines().putOverride(peekCurrent().getLength(), pExpression);
     }
 
     /**
@@ -271,7 +273,7 @@ final class SegmentList extends ArrayList<LayoutState4> {
      * @param pExpression the entry to add.
      */
     final void addImage(final TextSpan2 pExpression) {
-        peekCurrent().getLines().addEnd(peekCurrent().getLength(), pExpression);
+        peekCurrent().getLines().putListEntry(peekCurrent().getLength(), pExpression);
     }
 
     /**

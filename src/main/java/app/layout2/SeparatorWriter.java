@@ -150,9 +150,9 @@ final class SeparatorWriter {
     private static RunSource resolveTarget(TextRunBase2 run, Node2 previousNode) {
         TextRunBase2 previous = app.core.Casts.cast(previousNode, TextRunBase2.class);
         if (previous != null) {
-            return (RunSource) previous.getRunProps().getStyle();
+            return previous.getRunProps();
         }
-        return (RunSource) run.getRunProps().getStyle();
+        return run.getRunProps();
     }
 
     /**

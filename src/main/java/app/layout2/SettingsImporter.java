@@ -69,7 +69,7 @@ final class SettingsImporter {
                 container.setEnabledFlag(reader.readBooleanValue());
                 break;
             case 6: // "ShowRedlineChanges"
-                container.getDocument().getSettings().setShowRevisions(reader.readBooleanValue());
+                container.getDocument().getRangeSet().setRevisionDisplay(reader.readBooleanValue());
                 break;
             case 7: // "AddParaTableSpacing"
                 compat.setOption34(reader.readBooleanValue());

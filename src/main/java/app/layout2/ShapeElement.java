@@ -176,7 +176,7 @@ abstract class ShapeElement extends AbstractCellSettings implements ShapeAccesso
     private void applyPadding(double fraction) {
         // The snapped value is used only here. setFraction stores the unsnapped value in the
         // transform.
-        fraction = MathUtil.snapValue(fraction);
+        fraction = MathUtil.normalizeAngle(fraction);
 
         var innerFrame = document.getFrameRect(fraction);
         // The outer rect is shifted by the new fraction minus the current rotation, both as
@@ -220,7 +220,7 @@ abstract class ShapeElement extends AbstractCellSettings implements ShapeAccesso
         if (document.isTopLevel()) {
             width = CoordinateCodec.roundToCoord(width);
         }
-        getBounds().setWidth(MathUtil.toInternal(width));
+        getBounds().setWidth((float) width);
     }
 
     @Override
@@ -807,7 +807,7 @@ abstract class ShapeElement extends AbstractCellSettings implements ShapeAccesso
         if (document.isTopLevel()) {
             tempHeight = CoordinateCodec.roundToCoord(tempHeight);
         }
-        getBounds().setHeight(MathUtil.toInternal(tempHeight));
+        getBounds().setHeight((float) tempHeight);
     }
 
     /** Writes a chart layout value (the setter side of readBevelValue). */

@@ -16,6 +16,7 @@ import app.core.Lists;
 import app.core.ScaleVisitor;
 import app.core.TransformAccumulator;
 import app.core.FixedMath;
+import app.core.FontManager2;
 import app.core.ShapeCollector;
 import app.core.DrawCommand2;
 import app.core.OpacityGroup;
@@ -51,8 +52,9 @@ final class ShapeLayout2 extends ShapeRenderer6 implements ViewProvider {
         super(frame);
         this.frame = frame;
         this.outline = outline;
-        this.shape = frame.getShapeData();
-        this.transform = frame.getTransform();
+        // The shape's own outline and fill, as DrawingMlImageRenderer takes a picture's.
+        this.mShape = frame.getShadowFormat();
+        this.mTransform = frame.getTextFormat();
     }
 
     /**
@@ -75,7 +77,7 @@ final class ShapeLayout2 extends ShapeRenderer6 implements ViewProvider {
         float maxWidth = 0;
         while (it.hasNext()) {
             TextRun2 run = (TextRun2) it.next();
-            maxWidth = Math.max(maxWidth, stats.getOwner().getContext().getFontCache().getFont(run.getFont().getAsciiFont(), (float) run.getFont().getFontSize(), run.getFont().computeAutoFlags()).getExtent());
+            maxWidth = Math.max(maxWidth, stats.getOwner().getDocument().getSettings().createFont(run.getFont().getAsciiFont(), (float) run.getFont().getFontSize(), run.getFont().computeAutoFlags()).getFullHeight());
         }
         return CoordinateCodec.toEmu(maxWidth);
     }
@@ -231,7 +233,7 @@ final class ShapeLayout2 extends ShapeRenderer6 implements ViewProvider {
         if (frame.getOutline().getBounds().isEmpty()) {
             return rendered;
         }
-        PageRenderer renderer = stats.getOwner().getServices().getPageRenderer();
+        Renderable renderer = stats.getOwner().getRenderer().getCanvas();
         long size = getPackedSize();
         Path2[] path2s = collectShapes(stats);
         boolean hasShapes = path2s.length > 0;
@@ -274,14 +276,15 @@ final class ShapeLayout2 extends ShapeRenderer6 implements ViewProvider {
             offset = arrow.getBounds();
         } else {
             boolean flipped = (getSettings().getVerticalType() == 6) || (getSettings().getVerticalType() == 3);
-            content = renderContent(stats, cropW, cropH, (Options) renderer.createSurface(data, FloatPacker.pack(renderer.getWidth(), renderer.getHeight()), FloatPacker.highFloat(size), cropRect, flipped).getResult());
+            // A DrawingML text body has no paragraph surface shading; the crop is applied by renderContent's mask.
+            content = renderContent(stats, cropW, cropH, renderer.createSurface(data, FloatPacker.pack(renderer.getWidth(), renderer.getHeight()), FloatPacker.highFloat(size), null, flipped));
         }
         Options outLine = content;
         if (hasShapes) {
-            outLine = ShadowRenderer2.applyShadowEffects(DocumentConverter.create(outLine, path2s, offset, stats.getOwner().getContext().getFontCache(), stats.getOwner().getConfig()), stats, frame);
+            outLine = ShadowRenderer2.applyShadowEffects(DocumentConverter.create(outLine, path2s, offset, FontManager2.getInstance(), stats.getOwner().getErrorListener()), stats, frame);
         }
-        if (getSettings().getFrameBorder() != null && !getSettings().isUpright() && BorderUtil.hasCustomBorder(getSettings().getFrameBorder(), getSettings().getFrameBorderStyle())) {
-            outLine = (Options) EffectChainBuilder.applyWithShape(null, outLine, stats.getOwner(), createPainter(frame, dim, getSettings().getFrameBorder(), getSettings().getFrameBorderStyle(), null), frame.getLayer().getId(), frame.getBlendMode());
+        if (getSettings().getShading() != null && !getSettings().isUpright() && BorderUtil.hasCustomBorder(getSettings().getShading(), getSettings().getFrame())) {
+            outLine = (Options) EffectChainBuilder.applyWithShape(null, outLine, stats.getOwner(), createPainter(frame, dim, getSettings().getShading(), getSettings().getFrame(), null), frame.getLayer().getId(), frame.getBlendMode());
         }
         // Only arrow output is masked here; renderContent already masked the other path.
         if (oddShapes) {
@@ -317,9 +320,9 @@ final class ShapeLayout2 extends ShapeRenderer6 implements ViewProvider {
             visible = Rectangle.inflate(visible, inset, inset);
         }
         // Converts EMU to points by dividing by 12700.
-        frame.getOwner().setBounds(new Rectangle((float) (visible.getX() / 12700.0), (float) (visible.getY() / 12700.0), (float) (visible.getWidth() / 12700.0), (float) (visible.getHeight() / 12700.0)));
+        frame.getOwner().setTransform(new Rectangle((float) (visible.getX() / 12700.0), (float) (visible.getY() / 12700.0), (float) (visible.getWidth() / 12700.0), (float) (visible.getHeight() / 12700.0)));
         if (isLandscape()) {
-            frame.getOwner().setBounds(FixedMath.rotate(frame.getOwner().getBounds(), 90.0F));
+            frame.getOwner().setTransform(FixedMath.rotate(frame.getOwner().getTransform(), 90.0F));
         }
     }
 
@@ -701,7 +704,7 @@ final class ShapeLayout2 extends ShapeRenderer6 implements ViewProvider {
         }
         // Style 1 centres unless the content overflows. Style 2 aligns to the end unless it
         // overflows. Any other style aligns to the start. isFlipped swaps start and end.
-        switch (getSettings().getStyleIndex()) {
+        switch (getSettings().getAnchor()) {
             case 1: {
                 if (isOverflowing(c, t)) {
                     if (isFlipped()) {
@@ -757,7 +760,7 @@ final class ShapeLayout2 extends ShapeRenderer6 implements ViewProvider {
         try {
             ScaledCanvas canvas = createCanvas(stats);
             Options content = renderFill(frame.getFillFormat(), canvas);
-            PageRenderer pageRenderer = stats.getOwner().getServices().getPageRenderer();
+            Renderable pageRenderer = stats.getOwner().getRenderer().getCanvas();
             if (frame.getDocument().hasChildNodes() && pageRenderer != null) {
                 ClipRegion clipRect = null;
                 if (frame.getParentShape() == null) {

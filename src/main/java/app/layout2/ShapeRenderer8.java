@@ -1,6 +1,7 @@
 package app.layout2;
 
 import app.core.Casts;
+import app.core.Options;
 
 /**
  * The page run of one wrapped inline or floating object (a LayoutNode6 span): PageRenderer draws
@@ -62,5 +63,44 @@ final class ShapeRenderer8 extends TextRunBase {
     final boolean isFloatingNode() {
         final ShapeBase shape = Casts.castOrNull(this.getNode(), ShapeBase.class);
         return shape != null && !shape.isInline();
+    }
+
+    /**
+     * True when the drawn shape carries a fallback drawing (the mc:Fallback of its alternate
+     * content): the text lines under it are drawn together with the shape.
+     */
+    final boolean shouldUseFallback() {
+        final ShapeBase shape = Casts.castOrNull(this.getNode(), ShapeBase.class);
+        return shape != null && shape.getFallbackShape() != null;
+    }
+
+    /**
+     * True when the span of the drawn object has been laid out in a line, so its cached position
+     * is a page position (and the text style around it applies).
+     */
+    final boolean isStateReady() {
+        return this.getTarget().isLaidOut();
+    }
+
+    /**
+     * The drawing of the wrapped node with its top-left corner at the origin, for PageRenderer to
+     * place: a shape is drawn by ShapeRenderer5 with the layout's render state; any other node
+     * gives an empty drawing. The page's render settings do not change how the shape is drawn.
+     */
+    final Options createNode(RenderSettings settings) {
+        final ShapeBase shape = Casts.castOrNull(this.getNode(), ShapeBase.class);
+        final DocumentLayout root = this.getTarget().getRoot();
+        if (shape == null || root == null) {
+            return new Options();
+        }
+        return ShapeRenderer5.buildShape(shape, root.getRenderer().getRenderer()).getOptions();
+    }
+
+    /**
+     * How far the top of the drawn object lies above the run's cached position (its baseline):
+     * the run's ascent, in points.
+     */
+    final float getVerticalOffset() {
+        return this.getAscent();
     }
 }

@@ -29,48 +29,66 @@ final class ShapeStyleWriter
         writeStyleElement(prefix, shape.getBody(), writer);
     }
 
-    private static void writeLineRef(LineReference reference, DocxWriter writer)
+    private static void writeLineRef(ListLevelStyle reference, DocxWriter writer)
     {
         AttributeWriter elementWriter = writer.getCurrentPart();
         elementWriter.startElement("a:lnRef");
-        elementWriter.writeIntAttribute("idx", reference.getLevel(), 0);
-        ColorWriter.writeDefaultColor(reference.getColor(), writer);
+        elementWriter.writeIntAttribute("idx", reference.getLevel());
+        ColorWriter.writeDefaultColor(reference.getOwner(), writer);
         elementWriter.endElement();
     }
 
-    private static void writeFontRef(FontReference reference, DocxWriter writer)
+    private static void writeFontRef(IndexedContainer reference, DocxWriter writer)
     {
         AttributeWriter elementWriter = writer.getCurrentPart();
         elementWriter.startElement("a:fontRef");
-        elementWriter.writeIntAttribute("idx", EnumConverter.toFontIndex(reference.getPageIndex()), 0);
-        ColorWriter.writeDefaultColor(reference.getColor(), writer);
+        elementWriter.writeStringAttribute("idx", toFontCollectionIndex(reference.getPageIndex()));
+        ColorWriter.writeDefaultColor(reference.getOwner(), writer);
         elementWriter.endElement();
     }
 
-    private static void writeFillRef(FillReference reference, DocxWriter writer)
+    /**
+     * The ST_FontCollectionIndex value of a font reference index, in the order the schema lists
+     * them: 0 major, 1 minor, any other none.
+     */
+    private static String toFontCollectionIndex(int index)
+    {
+        switch (index)
+        {
+            case 0:
+                return "major";
+            case 1:
+                return "minor";
+            default:
+                return "none";
+        }
+    }
+
+    private static void writeFillRef(NumberingLevel reference, DocxWriter writer)
     {
         AttributeWriter elementWriter = writer.getCurrentPart();
         elementWriter.startElement("a:fillRef");
-        elementWriter.writeIntAttribute("idx", reference.getLevel(), 0);
-        ColorWriter.writeDefaultColor(reference.getColor(), writer);
+        elementWriter.writeIntAttribute("idx", reference.getLevel());
+        ColorWriter.writeDefaultColor(reference.getOwner(), writer);
         elementWriter.endElement();
     }
 
-    private static void writeEffectRef(EffectReference reference, DocxWriter writer)
+    private static void writeEffectRef(ChildWalker reference, DocxWriter writer)
     {
         AttributeWriter elementWriter = writer.getCurrentPart();
         elementWriter.startElement("a:effectRef");
-        elementWriter.writeIntAttribute("idx", reference.getLevel(), 0);
-        ColorWriter.writeDefaultColor(reference.getColor(), writer);
+        elementWriter.writeIntAttribute("idx", reference.getPosition());
+        ColorWriter.writeDefaultColor(reference.getOwner(), writer);
         elementWriter.endElement();
     }
 
     /**
      * A null or empty style writes nothing. The children are written as lnRef, fillRef, effectRef
      * and fontRef, the order the DrawingML style element requires. They come from getText,
-     * getLine, getFill and getEffect respectively.
+     * getLine, getFill and getEffect respectively (the StyleSet part names do not follow the
+     * references they hold).
      */
-    static void writeStyleElement(String prefix, StrokeStyle strokeStyle, DocxWriter writer)
+    static void writeStyleElement(String prefix, StyleSet strokeStyle, DocxWriter writer)
     {
         if (strokeStyle == null || strokeStyle.isEmpty())
             return;

@@ -124,16 +124,15 @@ final class ShapeWrapper implements Cloneable {
 
 	final boolean isLineLike() {
 
-		// The result is true exactly when the geometry type is 4 or 5; whether the shape is the
-		// root does not change it.
-		if (this.isRootShape() && (this.shape.getGeometry().getGeometryType() == 4
-				|| this.shape.getGeometry().getGeometryType() == 5)) {
+		// The result is true exactly for a line or connector shape (geometry kinds 4 and 5);
+		// whether the shape is the root does not change it.
+		if (this.isRootShape() && (this.shape.isLineShape()
+				|| this.shape.isConnectorShape())) {
 			return true;
 		}
 
-		return !this.isRootShape() && (this.shape.getGeometry()
-				.getGeometryType() == 4
-				|| this.shape.getGeometry().getGeometryType() == 5);
+		return !this.isRootShape() && (this.shape.isLineShape()
+				|| this.shape.isConnectorShape());
 	}
 
 	final void setRotation(float rotation) {
@@ -161,7 +160,7 @@ final class ShapeWrapper implements Cloneable {
 	final long getDisplayOffset() {
 
 		Rectangle rect = this.shape
-				.toWrappedRect(new Rectangle(0, 0,
+				.toRootRect(new Rectangle(0, 0,
 						Float.intBitsToFloat(((int) packedOffset)),
 						FloatPacker.highFloat(packedOffset)));
 

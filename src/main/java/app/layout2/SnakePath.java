@@ -139,6 +139,31 @@ final class SnakePath {
     return path;
   }
 
+  /**
+   * Appends the edge to the last segment when it fits there, else in a new segment (as
+   * TextLayoutLine does); false when it fits neither way.
+   */
+  public final boolean tryInsert(BitUtil edge) {
+    return this.tryAppendLast(edge) || this.tryAppend(edge);
+  }
+
+  /**
+   * Drops the first accepted edge and lays the others out again from one empty segment, in
+   * their order; an edge that no longer fits is dropped too.
+   */
+  public final void removeOldest() {
+    if (this.edges.size() == 0) {
+      return;
+    }
+    ArrayList<BitUtil> kept = new ArrayList<BitUtil>(this.edges.subList(1, this.edges.size()));
+    this.segments.clear();
+    this.edges.clear();
+    this.addSegment();
+    for (BitUtil edge : kept) {
+      this.tryInsert(edge);
+    }
+  }
+
   public final long getStartOffset() {
     return this.startOffset;
   }

@@ -206,14 +206,14 @@ abstract class Span extends LayoutEntity implements NodeLink {
      * first use.
      */
     final TextEffectApplier getStyleMetrics() {
-        if (!this.document.getFontOverride().hasOverride()) {
+        if (!this.document.getFontOverride().hasAnyFormat()) {
             return null;
         }
         final RunStyle d = this.document;
         final StyleMetricsKey key = new StyleMetricsKey(d);
         TextEffectApplier x = MapUtils.mapGetOrNull(d.getOwner().rowLabels, key);
         if (x == null) {
-            x = TextEffectApplier.create(this.document.getLayoutForRender(), this.getStyles().getStyleId(), this.document.getFontOverride());
+            x = TextEffectApplier.create(this.document.getLayoutForRender(), this.getRoot().getRenderer(), this.document.getFontOverride());
             MapUtil.add(this.document.getOwner().rowLabels, key, x);
         }
         return x;
@@ -971,7 +971,7 @@ abstract class Span extends LayoutEntity implements NodeLink {
      * pending; unlocked with exactly two entries while drawn.
      */
     final boolean needsBorderRepaint() {
-        final StyleContext styleElements = this.getStyleOwner().getStyleContext();
+        final StyleContext styleElements = this.getRoot().getDocumentTarget().getRevisionOptions();
         final boolean b = styleElements.isLocked() && styleElements.isDirty();
         final boolean b2 = styleElements.isLocked() && !styleElements.isDirty();
         final boolean b3 = styleElements.getCount() == 2 && !styleElements.isLocked() && this.document.isDrawn();
@@ -992,7 +992,7 @@ abstract class Span extends LayoutEntity implements NodeLink {
      */
     final FieldNode getOwnerFloat() {
         for (Span parentSpan = this.getParentSpan(); parentSpan != null; parentSpan = parentSpan.getParentSpan()) {
-            final FieldNode ownerFloat = Casts.<FieldNode>cast(parentSpan, FieldNode.class);
+            final FieldNode ownerFloat = Casts.<FieldNode>tryCast(parentSpan, FieldNode.class);
             if (ownerFloat != null) {
                 return ownerFloat;
             }
@@ -1158,7 +1158,7 @@ abstract class Span extends LayoutEntity implements NodeLink {
             parentSpan = this;
         }
         while (parentSpan != null) {
-            final FieldNode ownerFloat = Casts.<FieldNode>cast(parentSpan, FieldNode.class);
+            final FieldNode ownerFloat = Casts.<FieldNode>tryCast(parentSpan, FieldNode.class);
             if (ownerFloat != null && (array.length == 0 || ArrayUtils.indexOfInt(array, ownerFloat.getFieldKind(), 0, array.length) >= 0)) {
                 return ownerFloat;
             }
@@ -1196,6 +1196,88 @@ abstract class Span extends LayoutEntity implements NodeLink {
     final Document getLayoutDocument() {
         final DocumentLayout root = this.getRoot();
         return root == null ? null : root.getDocumentNode();
+    }
+
+    /** The run formatting the span is drawn with (same as {@link #getDocument()}). */
+    final RunStyle getCharacterFormat() {
+        return this.document;
+    }
+
+    /**
+     * The fit-text region of the span's run (LayoutConverter key 880: region id first, width
+     * second); IntPair2.EMPTY when the run fits no region.
+     */
+    final IntPair2 getListLabel() {
+        return this.document == null ? null : this.document.getColorSpace();
+    }
+
+    /**
+     * The text box renderer the span is laid out in (a FieldRangeSync, layout kind 5), or null
+     * for a span of the main text, headers or notes.
+     */
+    final FieldRangeSync getFrameInfo() {
+        final ContainerBox box = this.getTableContext();
+        return box == null ? null : Casts.<FieldRangeSync>tryCast(box.getRootContainer(), FieldRangeSync.class);
+    }
+
+    /** Whether the span lies in a text box (see {@link #getFrameInfo()}). */
+    final boolean isFramed() {
+        return this.getFrameInfo() != null;
+    }
+
+    /** The span the text box of this span is anchored at, or null outside a text box. */
+    final LayoutNode6 getAnchor() {
+        final FieldRangeSync frame = this.getFrameInfo();
+        return frame == null ? null : frame.getSourceRange();
+    }
+
+    /** Where the span ends in its line (same as {@link #getEndPosition()}). */
+    final int getEndIndex() {
+        return this.getEndPosition();
+    }
+
+    /**
+     * The text-effect bits of the span's run (see Utils31): TEXT_EFFECT for an animated text
+     * effect (w:effect), BRUSH_EFFECT for a shading pattern, FILL_EFFECT for a shading fill colour.
+     */
+    final int getEffects() {
+        int effects = 0;
+        if (this.document == null) {
+            return effects;
+        }
+        if (this.document.isBlinking()) {
+            effects |= Utils31.TEXT_EFFECT;
+        }
+        final Spacing shading = this.document.getFormatSettings();
+        if (shading != null) {
+            if (shading.getWeight() != 0 && shading.getWeight() != 65535) {
+                effects |= Utils31.BRUSH_EFFECT;
+            }
+            if (shading.getEnd() != null && !shading.getEnd().isTransparent()) {
+                effects |= Utils31.FILL_EFFECT;
+            }
+        }
+        return effects;
+    }
+
+    /** The resolved character properties of the span's run, with its shading (chunk depth 1). */
+    final CharacterProperties getCharacterProperties() {
+        return this.document.getCachedChunk((byte) 1);
+    }
+
+    /** Whether the span starts a run of bordered text: its left border edge is drawn (state bit 4). */
+    final boolean isShadowTop() {
+        return this.hasFlagFour();
+    }
+
+    /** Whether the span ends a run of bordered text: its right border edge is drawn (state bit 8). */
+    final boolean isShadowBottom() {
+        return this.hasFlagEight();
+    }
+
+    /** Whether spans of this kind draw their run's character border (see TagCodes.hasBorder). */
+    final boolean hasLayerFlag() {
+        return TagCodes.hasBorder(this.getTagCode());
     }
 
     /**
@@ -1358,7 +1440,7 @@ abstract class Span extends LayoutEntity implements NodeLink {
         }
     }
 
-    TextLayout createTextLayout() {
+    TextLayoutBase createTextLayout() {
         return null;
     }
 
@@ -1537,11 +1619,11 @@ abstract class Span extends LayoutEntity implements NodeLink {
             if (Integer.MAX_VALUE - this.getCachedWidth() < ((Span) this.getPreviousNode()).getCachedWidth()) {
                 return false;
             }
-            final TextRun4 textRun4 = Casts.<TextRun4>cast(this, TextRun4.class);
+            final TextRun4 textRun4 = Casts.<TextRun4>tryCast(this, TextRun4.class);
             if (textRun4 != null && textRun4.getCachedSpacing() != 0) {
                 return false;
             }
-            final TextRun4 textRun5 = Casts.<TextRun4>cast((Span) this.getPreviousNode(), TextRun4.class);
+            final TextRun4 textRun5 = Casts.<TextRun4>tryCast((Span) this.getPreviousNode(), TextRun4.class);
             if (textRun5 != null && textRun5.getCachedSpacing() != 0) {
                 return false;
             }

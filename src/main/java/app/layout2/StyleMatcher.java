@@ -238,7 +238,7 @@ final class StyleMatcher extends NodeVisitor8 {
         if (!matchesName(field))
             return;
 
-        StyledBox block = field.getFieldStart().getParentBlock();
+        StyledBox block = field.getStartNode().getParentParagraph();
         Node2 first;
         if (StringUtils2.isEmpty(options.getName7()))
             first = block.getFirstChild();

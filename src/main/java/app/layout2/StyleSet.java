@@ -6,7 +6,7 @@ package app.layout2;
 final class StyleSet
 implements Cloneable {
     private ChildWalker fillStyle;
-    private LineStyle lineStyle;
+    private NumberingLevel lineStyle;
     private IndexedContainer effectStyle;
     private ListLevelStyle textStyle;
 
@@ -58,7 +58,7 @@ implements Cloneable {
         this.effectStyle = value;
     }
 
-    final void setLine(LineStyle value) {
+    final void setLine(NumberingLevel value) {
         this.lineStyle = value;
     }
 
@@ -84,10 +84,10 @@ implements Cloneable {
         return res;
     }
 
-    final LineStyle getLine() {
-        LineStyle res;
+    final NumberingLevel getLine() {
+        NumberingLevel res;
         if (this.lineStyle == null) {
-            this.lineStyle = new LineStyle();
+            this.lineStyle = new NumberingLevel();
         }
         res = this.lineStyle;
         return res;
@@ -115,7 +115,7 @@ implements Cloneable {
                 res.fillStyle = (ChildWalker)this.fillStyle.copy();
             }
             if (this.lineStyle != null) {
-                res.lineStyle = (LineStyle)this.lineStyle.copy();
+                res.lineStyle = (NumberingLevel)this.lineStyle.copy();
             }
             if (this.effectStyle != null) {
                 res.effectStyle = (IndexedContainer)this.effectStyle.copy();

@@ -1194,7 +1194,7 @@ final class StyleValueMapper {
      */
     private static TextSlots createLineStyle(final String s, final int n, final String s2, final String s3, final String s4, final String s5, final String s6, final String s7) {
         final TextSlots textSlots = new TextSlots();
-        textSlots.setStyleName(StringUtils2.format("{0}{1}", s, n));
+        textSlots.setName(StringUtils2.format("{0}{1}", s, n));
         textSlots.setDisplayName(s2);
         textSlots.setSlotTwo(s3);
         textSlots.setSlotThree(s4);

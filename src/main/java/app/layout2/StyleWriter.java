@@ -112,7 +112,7 @@ final class StyleWriter
             // We are going to modify the original run properties,
             // so lets make a copy.
             charProps = (DocumentProperties)style.getParagraphProps().copyResolved();
-            charProps.prepareForWrite();
+            charProps.removeIgnored();
         }
         RunSource paraProps = style.getRunProps();
         if (style.isLinked())
@@ -120,7 +120,7 @@ final class StyleWriter
             // We are going to modify the original paragraph properties,
             // so lets make a copy.
             paraProps = (RunSource)style.getRunProps().copyResolved();
-            paraProps.prepareForWrite();
+            paraProps.removeIgnored();
         }
 
         switch (style.getStyleType())
@@ -135,7 +135,7 @@ final class StyleWriter
                 {
                     charProps = style.getParagraphPropertiesVariant(1);
                     paraProps = style.getRunPropertiesVariant(1);
-                    paraProps.mergeDefaults(defaultProps);
+                    paraProps.mergeFrom(defaultProps);
                 }
                 writeFont(charProps, isAutoHyphens);
                 // Write the paragraph properties.

@@ -278,6 +278,23 @@ public class StyledBox extends ContentNode4<Node2> implements IndexedStore3 {
     }
 
     /**
+     * Whether the paragraph stands right in a story (the body, node type 3, or a header or
+     * footer, node type 4), not in a table cell, shape or content control.
+     */
+    final boolean isRootLevelPage() {
+        Node2 parent = this.getParentNode();
+        return parent != null && (parent.getNodeType() == 3 || parent.getNodeType() == 4);
+    }
+
+    /**
+     * Drops the list label texts of one set (level 0 the primary set, any other the alternate
+     * one): the paragraph shows no label there until the label is built again.
+     */
+    final void invalidateLayout(int level) {
+        this.getListLabel().setLevel(null, null, null, level);
+    }
+
+    /**
      * A property of the paragraph: its own value, else (flags bit 1) the value of its style or
      * one the style is based on, else the default.
      */

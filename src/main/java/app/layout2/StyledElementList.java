@@ -90,7 +90,7 @@ public class StyledElementList implements Slot3, Iterable<ChartDataLabel> {
     }
 
     private void applyMode(ChartDataLabel element) {
-        int mode = context.getSettings().getMode();
+        int mode = context.getSettings().has(12) ? (Integer) context.getSettings().get(12) : 0;
         // Only modes 1 and 3 enable the mode.
         boolean enabled = mode == 1 || mode == 3;
         element.getProperties().setModeEnabled(enabled);

@@ -11,7 +11,7 @@ import app.layout2.NumberFormatHelper;
 import app.core.MathUtil;
 import app.core.OdfOptions;
 import app.core.Rectangle;
-import app.core.ResolvedTextStyle;
+import app.core.FontProgram;
 import app.core.StringUtils2;
 import app.core.StringUtils3;
 import app.core.TokenReader;
@@ -167,10 +167,36 @@ final class SvgDocument {
             }
         }
 		else {
-            final ResolvedTextStyle style = BodyStyler.resolveStyle(svgElement, BodyStyler.computeStyle(svgElement, this.context), this.context.getWriterContext());
-            final boolean preserveSpace = BodyStyler.preservesSpace(svgElement);
-            sink.emit(svgElement.getText(), style.getFont(), preserveSpace);
+            final boolean preserveSpace = SvgStyleParser.isWhitespacePreserved(svgElement);
+            sink.emit(svgElement.getText(), this.resolveFont(svgElement), preserveSpace);
         }
+    }
+
+    /**
+     * The face a text element is drawn with: the first family of its font-family the writer's
+     * font resolver knows, bold for font-weight bold, bolder or 600 and above, italic for
+     * font-style italic or oblique (style flags 1 bold, 2 italic).
+     */
+    private FontProgram resolveFont(final SvgElement svgElement) {
+        final ComputedStyle style = svgElement.getStrokeStyle();
+        final FontResolver fonts = this.context.getWriterContext();
+        String family = style.resolveFontFamily(fonts);
+        if (StringUtils3.isNullOrEmpty(family)) {
+            family = "Times New Roman";
+        }
+        final String weight = style.getKeyword("font-weight");
+        boolean bold = "bold".equalsIgnoreCase(weight) || "bolder".equalsIgnoreCase(weight);
+        if (!bold && weight.length() > 0 && Character.isDigit(weight.charAt(0))) {
+            try {
+                bold = Integer.parseInt(weight.trim()) >= 600;
+            }
+            catch (NumberFormatException ignored) {
+                bold = false;
+            }
+        }
+        final String slant = style.getKeyword("font-style");
+        final boolean italic = "italic".equalsIgnoreCase(slant) || "oblique".equalsIgnoreCase(slant);
+        return fonts.getFont(family, (bold ? 1 : 0) | (italic ? 2 : 0));
     }
 
     private void parseRoot(final NamedNode parent, final TokenReader reader) {
@@ -182,7 +208,7 @@ final class SvgDocument {
      */
     SvgDocument(final ByteSink2 source, final String s, final ResourceLoader3 rm, final EventHandler th, final FontResolver fr, final ResourceLoader2 rl) {
         this.context = new HtmlContext(s, rm, th, fr, rl, false, false);
-        this.parseRoot(null, new TokenReader(source, true, true));
+        this.parseRoot(null, new TokenReader(source));
     }
 
     /**
@@ -193,7 +219,7 @@ final class SvgDocument {
         this.context = context;
         TokenReader reader;
         try {
-            reader = new TokenReader(text, null, true);
+            reader = new TokenReader(text, null);
         }
 		catch (IllegalStateException around) {
             this.context.reportError(1, "Root SVG element is malformed and has been ignored.");

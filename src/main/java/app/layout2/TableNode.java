@@ -36,4 +36,11 @@ interface TableNode {
     Object getDirectRunAttr(int type);
 
     RunSource findRunPr(int type);
+
+    /**
+     * The paragraph (node type 8) that holds this inline node, or null when it is in none.
+     */
+    default StyledBox getParagraph() {
+        return this instanceof Node2 ? (StyledBox) ((Node2) this).getAncestorOfType(8) : null;
+    }
 }

@@ -40,13 +40,14 @@ final class TableRowGrid {
             this.lastSegment = new CellSpec(box.getEndPos(), preferredWidth);
         }
 
-        // Walks the cells until null or an end marker. Each cell must be a CellIterable and its
-        // properties a TextProperties2, or the casts throw ClassCastException.
-        for(CellIterable iterable = (CellIterable) box.getFirst(); iterable != null && !iterable.isEndMarker(); iterable = (CellIterable) iterable.getNext()) {
-            int offset = iterable.getRawEndOffset();
+        // Walks the cells until null or an end marker. Each cell must be a LayoutNode5 and its
+        // properties a TextProperties2, or the casts throw ClassCastException. A cell's offset is
+        // the number of grid columns it spans.
+        for(LayoutNode5 iterable = (LayoutNode5) box.getFirst(); iterable != null && !iterable.isAtEnd(); iterable = (LayoutNode5) iterable.getNext()) {
+            int offset = iterable.getStartOffset();
             this.totalSize += offset;
             TextProperties2 widthRun = (TextProperties2)iterable.getProperties();
-            CellSpec segment = new CellSpec(offset, widthRun.getFill(), iterable.getMetrics());
+            CellSpec segment = new CellSpec(offset, widthRun.getFill(), cellMetrics(iterable));
             segment.setHeader(widthRun.isItalic());
             Lists.addAndGetIndex(this.segments, segment);
         }
@@ -54,6 +55,13 @@ final class TableRowGrid {
         this.fillType = this.lastSegment.getWidth();
         // Grids built from a box are never marked merged.
         this.merged = false;
+    }
+
+    /** The measured size of a laid-out cell: its cached width. */
+    private static Dimensions4 cellMetrics(LayoutNode5 cell) {
+        Dimensions4 metrics = new Dimensions4();
+        metrics.setWidth(cell.getCachedWidth());
+        return metrics;
     }
 
     /**
@@ -114,7 +122,7 @@ final class TableRowGrid {
                     // count above 0.
                     if (mergeStart != null) {
                         mergeStart.setColSpan(mergeStart.getColSpan() + properties.getId());
-                        bandMerged |= properties.getFill().isPresent() && properties.getFill().getCount() > 0;
+                        bandMerged |= !properties.getFill().isAuto() && properties.getFill().hasPositiveValue();
                     } else {
                         // A continuation with no open merge is kept as its own segment.
                         Lists.addAndGetIndex(this.segments, new CellSpec(cell));

@@ -17,14 +17,14 @@ public class TemplateSource extends FieldBase implements NameResolver2 {
     }
 
     /**
-     * Falls back from the template path to the table helper path, then to "Normal.dotm". Without
+     * Falls back from the template path to the built-in Template property, then to "Normal.dotm". Without
      * the \p entry, only the file name is kept.
      */
     private static String resolveTemplateName(Document m, NameTable2 xh) {
         String path = m.getTemplatePath();
 
         if (StringUtils2.isEmpty(path)) {
-            path = m.getTableHelper().getPath();
+            path = m.getDocumentProps().getTemplate();
         }
 
         if (StringUtils2.isEmpty(path)) {

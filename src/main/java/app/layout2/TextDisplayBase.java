@@ -10,13 +10,13 @@ public class TextDisplayBase extends FieldBase {
 
 	private static String buildText(Document document,
 			NameTable2 globals) {
-		// The text is the document's property text with the name at index 0 appended. A null name
+		// The text is the document's title; a name at index 0 becomes the new title. A null name
 		// leaves it unchanged.
-		TextBuilder fields = document.getDocumentProps();
+		columnMode fields = document.getDocumentProps();
 		String userName = globals.nameAt(0);
 		if (userName != null)
-			fields.append(userName);
-		return fields.build();
+			fields.setTitle(userName);
+		return fields.getTitle();
 	}
 
 	private static final class DefaultFactory implements ElementProcessor2 {

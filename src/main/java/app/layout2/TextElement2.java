@@ -8,7 +8,7 @@ import app.core.Color2;
 import app.core.FloatMatrix;
 import app.core.FontProgram;
 import app.core.FontLayout;
-import app.core.GlyphProvider;
+import app.core.GlyphOutlineBuilder;
 import app.core.IntList;
 import app.core.MathUtil;
 import app.core.Options;
@@ -774,7 +774,7 @@ class TextElement2 extends LayoutNode2 {
   }
 
   private void updateExtents(String value) {
-    GlyphProvider glyphs = new GlyphProvider(this.getCambriaFont(), this.getFontMetrics().getSize(), value);
+    GlyphOutlineBuilder glyphs = new GlyphOutlineBuilder(this.getCambriaFont(), this.getFontMetrics().getSize(), value);
     CodePointIterator codePoints = new CodePointIterator(value);
 
     try {

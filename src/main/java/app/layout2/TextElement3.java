@@ -12,14 +12,14 @@ public class TextElement3 extends FieldBase {
     }
 
     private static String buildText(Document document, NameTable2 args) {
-        TextBuilder builder = document.getDocumentProps();
+        columnMode builder = document.getDocumentProps();
         String argument = args.nameAt(0);
-        // A missing first argument leaves the builder's current value in place.
+        // A missing first argument leaves the document's subject in place.
         if (argument != null) {
-            builder.setValue(argument);
+            builder.setSubject(argument);
         }
 
-        return builder.toText();
+        return builder.getSubject();
     }
 
     private static final class DefaultElementFactory implements ElementProcessor2 {

@@ -4,18 +4,18 @@ public class TextElement4 extends FieldBase {
   static ElementProcessor2 FACTORY = new FactoryImpl();
 
   /**
-   * Appends the first name from the table, when it is not null, to the document's properties
-   * builder and returns the built text.
+   * Stores the first name from the table, when it is not null, as the document's comments
+   * and returns the comments.
    */
   private static String buildText(Document document, NameTable2 names) {
     columnMode props = document.getDocumentProps();
     String name = names.nameAt(0);
 
     if (name != null) {
-      props.append(name);
+      props.setComments(name);
     }
 
-    return props.build();
+    return props.getComments();
   }
 
   @Override

@@ -1,7 +1,7 @@
 package app.layout2;
 
 /**
- * Both the field result and the processor read the main document's font name at the moment they
+ * Both the field result and the processor read the main document's last author at the moment they
  * are created.
  */
 public class TextElementFactory extends FieldBase {
@@ -10,13 +10,13 @@ public class TextElementFactory extends FieldBase {
   @Override
   final Evaluator createFieldHandle() {
     return new TextRunBuilder(this,
-        this.getStartNode().requireMainDocument().getDocumentProps().getFontName());
+        this.getStartNode().requireMainDocument().getDocumentProps().getLastAuthor());
   }
 
   private static final class ProcessorImpl implements ElementProcessor2 {
     @Override
     public final AbstractEncoding createProcessor(Document document, NameTable2 parameters) {
-      return new FontRef2(document.getDocumentProps().getFontName());
+      return new FontRef2(document.getDocumentProps().getLastAuthor());
     }
 
   }

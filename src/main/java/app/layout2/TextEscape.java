@@ -1,7 +1,6 @@
 package app.layout2;
 
 import app.core.StringIndexMap2;
-import app.core.TextCodec;
 
 /**
  * Any of the three escape names maps to 1, and every other name maps to 2.
@@ -12,12 +11,10 @@ public class TextEscape extends FieldBase implements NameResolver2 {
 	private static final StringIndexMap2 escapeTokens = new StringIndexMap2(new String[]{ "\\h", "\\s", "\\u" });
 
 	/**
-	 * The pattern is the decoded raw document property text.
+	 * The value is the document's last printed date.
 	 */
 	private static DateValue createPattern(Document document) {
-		String data = document.getDocumentProps().getRaw();
-		String pattern = TextCodec.decode(data);
-		return new DateValue(pattern);
+		return new DateValue(document.getDocumentProps().getPrinted());
 	}
 
 	@Override
@@ -36,7 +33,7 @@ public class TextEscape extends FieldBase implements NameResolver2 {
 
 	@Override
 	final Evaluator createFieldHandle() {
-		DateValue pattern = createPattern(this.getDocument().getLayoutHelper());
+		DateValue pattern = createPattern(this.getStartNode().requireMainDocument());
 
 		return new TextRunBuilder(this, pattern);
 	}

@@ -16,8 +16,23 @@ import java.util.Iterator;
 /**
  * Exports the document as plain text by visiting its nodes.
  */
-final class TextFlowVisitor  extends AbstractTextRenderer
+final class TextFlowVisitor  extends AbstractTextRenderer implements ObjectFactory2
 {
+	/**
+	 * Saves the document as plain text into the state's output: the text is rendered with the
+	 * state's options and encoded with their encoding (UTF-8 when they give none).
+	 */
+	@Override
+	public MimeResult create(SheetCalcState state)
+	{
+		String text = render(state.workbook, state.owner);
+		app.core.TextEncoding encoding = state.owner instanceof BaseContainer
+				? ((BaseContainer) state.owner).getProps() : app.core.TextEncoding.utf8();
+		byte[] bytes = encoding.encode(text);
+		state.sheetData.write(bytes, 0, bytes.length);
+		return new MimeResult("text/plain");
+	}
+
 	private static Pattern2 tokenPattern;
 	static
 	{

@@ -8,7 +8,7 @@ final class TextLayoutLine extends SpringSolver {
    /**
     * Larger of the two edge distances, raised to the total length only when that is positive.
     */
-   private float computeWidth(LayoutEdge edge) {
+   private float computeWidth(BitUtil edge) {
       float toEdge = this.getEngine().distanceToEdge(edge);
       float toLast = this.getEngine().distanceToLast(edge);
       float total = this.getEngine().totalLength();
@@ -24,7 +24,7 @@ final class TextLayoutLine extends SpringSolver {
       SnakePath newPath = new SnakePath(this.getEngine().getStartOffset(), anchorX, this.getEngine().getMode(), this.getEngine().getOffset(), this.getFactor());
       newPath.addSegment();
 
-      for (LayoutEdge shape : this.getEngine().getEdges()) {
+      for (BitUtil shape : this.getEngine().getEdges()) {
          if (!newPath.tryAppendLast(shape)) {
             newPath.tryAppend(shape);
          }
@@ -34,7 +34,7 @@ final class TextLayoutLine extends SpringSolver {
    }
 
    @Override
-   public final void process(LayoutEdge edge) {
+   public final void process(BitUtil edge) {
       // Rebuild the layout wider until the edge fits.
       while(!this.getEngine().tryAppendLast(edge)) {
          if (this.getEngine().tryAppend(edge)) {

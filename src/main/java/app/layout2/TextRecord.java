@@ -74,6 +74,13 @@ final class TextRecord {
         return done;
     }
 
+    /**
+     * True while no paragraph of the index has been imported yet (its field start not written).
+     */
+    final boolean isEmpty() {
+        return !done;
+    }
+
     final String getGroup() {
         return group;
     }

@@ -72,8 +72,8 @@ class TextRunBase extends DetailEvent {
       return this.getTarget().isFramed()
          && this.getTarget().getAnchor() != null
          && this.getTarget().getFrameInfo() != null
-         && this.getTarget().getFrameInfo().getProperties() != null
-         && this.getTarget().getFrameInfo().getProperties().isPlain();
+         && this.getTarget().getFrameInfo().getProperties() instanceof StyleData
+         && ((StyleData) this.getTarget().getFrameInfo().getProperties()).isPlain();
    }
 
    private boolean isLastInParagraph() {

@@ -17,7 +17,7 @@ final class TextSegmentOps extends TextLayoutBase
     @Override
     final int countChars(Span s)
     {
-        return s.getDocument().getMeasurer().measureLength(s.getText());
+        return s.getDocument().getFontInfo().measure(s.getText());
     }
 
     @Override
@@ -46,7 +46,7 @@ final class TextSegmentOps extends TextLayoutBase
     final int measureRange(TextRun4 segment, int start, int end)
     {
         String substring = segment.getText().substring(start, end - start + 1 + start);
-        return segment.getDocument().getMeasurer().measureLength(substring);
+        return segment.getDocument().getFontInfo().measure(substring);
     }
 
     // seg1のテキストにseg2のテキストを連結する

@@ -9,6 +9,7 @@ final class TextStyle3 extends ListHolder implements Cloneable
   private StyleSettings startCap;
   private StyleSettings endCap;
   private String value;
+  private String typeface;
   
   TextStyle3() {}
   
@@ -99,6 +100,19 @@ final class TextStyle3 extends ListHolder implements Cloneable
   final StyleSettings getStartCap()
   {
     return startCap;
+  }
+  
+  /**
+   * The theme font name (e.g. "+mn-lt") the shape's text takes, or null.
+   */
+  final String getTheme()
+  {
+    return typeface;
+  }
+  
+  final void setTypeface(String themeFont)
+  {
+    typeface = themeFont;
   }
   
   /**

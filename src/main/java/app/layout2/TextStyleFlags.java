@@ -12,6 +12,8 @@ final class TextStyleFlags {
 	private boolean limitDisabled;
 	private boolean positionIgnored;
 	private boolean dirty;
+	private boolean stylesForced;
+	private boolean sourceNumberingKept;
 
 	/** Whether the source formatting is kept at the top level instead of taking the target's styles. */
 	final boolean isFormattingKept() {
@@ -34,6 +36,19 @@ final class TextStyleFlags {
 	/** Whether a differing position alone does not make two elements differ. */
 	final boolean isPositionIgnored() {
 		return positionIgnored;
+	}
+
+	/** Whether an imported style is always added as a new copy, even when an equal style exists. */
+	final boolean isReadOnly() {
+		return stylesForced;
+	}
+
+	/**
+	 * Whether the source numbering is kept: imported lists are then always copied and never
+	 * matched to an equal list of the target.
+	 */
+	final boolean isItalic() {
+		return sourceNumberingKept;
 	}
 
 	/** Only ever sets the mark; it is never cleared. */

@@ -8,7 +8,7 @@ public class ValueFactory extends FieldBase {
   static ElementProcessor2 processor = new ProcessorImpl();
 
   private static IntConstant buildConstant(Document m) {
-    return new IntConstant(m.getDocumentProps().getPropertyValue());
+    return new IntConstant(m.getDocumentProps().getRevision());
   }
 
   @Override

@@ -252,7 +252,7 @@ final class VmlShapeWriter {
         if (this.textBoxRects != null) {
             String rects = formatTextRects(textBoxRects);
             output.writeStringIfNotBlank("textboxrect", rects);
-        } else if (this.shape.hasText()) {
+        } else if (this.shape.hasTextStorage()) {
             // For shape code 202 without set rectangles, the shape is cast to ChartPart for its
             // own rectangles.
             if (this.shape.getShapeCode() == 202) {

@@ -581,11 +581,11 @@ class WrapLayout extends app.layout2.LayoutBox2
 			app.layout2.LayoutNode5 node = (app.layout2.LayoutNode5)box;
 			node.setLayout(this);
 			app.layout2.LayoutPass2.prepare(node);
-			if (this.getStart().isComplete())
+			if (this.getStart().isLaidOut())
 			{
 				this.getStart().getParent();
 			}
-			if (!this.getNode().isComplete())
+			if (!this.getNode().isLaidOut())
 			{
 				// While the end node is incomplete, the block's last leaf is released from its
 				// owner.
@@ -616,7 +616,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 			if (!this.isInContainer())
 			{
 				// Uses the upper 32 bits of the owner's packed size; boxes in a container add nothing.
-				i = (int)(this.getStart().getParent().getPackedSize() >> 32);
+				i = (int)(this.getStart().getParent().getDimensions() >> 32);
 			}
 			app.layout2.LayoutEntity previous = this.getStart();
 			int i2;
@@ -723,8 +723,8 @@ class WrapLayout extends app.layout2.LayoutBox2
 			return false;
 		}
 		// Multi-column rows and wrap mode 2 never need extra space.
-		if (((app.layout2.RowLayoutData)((app.layout2.RowContainer)((app.layout2.BlockNode2)this.getStart().getAncestorWithFlag(2))
-			.getParent()).getData()).getColumns().length > 1)
+		// The section's text columns are the tab stops of its column layout's style.
+		if (((app.layout2.ParagraphProperties4)this.getStart().getColumnLayout().getStyle()).getTabStops().length > 1)
 		{
 			return false;
 		}
@@ -776,7 +776,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 			return false;
 		}
 		// Multi-column rows stretch only in a container.
-		if (((app.layout2.RowLayoutData)((app.layout2.RowContainer)this.getStart().getParent().getContainer()).getData()).getColumns().length > 1
+		if (((app.layout2.ParagraphProperties4)this.getStart().getColumnLayout().getStyle()).getTabStops().length > 1
 			&& !this.isInContainer())
 		{
 			return false;

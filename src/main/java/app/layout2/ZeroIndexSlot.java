@@ -16,4 +16,12 @@ final class ZeroIndexSlot extends TypedSparseArray<BinaryBlob2> {
         put(start, data);
         setLimit(start + length);
     }
+
+    /**
+     * Turns the character positions into file offsets of a Unicode text that starts at base: each
+     * position counts two bytes (see PlcfStructure.shiftIndices).
+     */
+    final void setBaseOffset(int base) {
+        shiftIndices(base);
+    }
 }

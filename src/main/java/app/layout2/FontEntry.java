@@ -1,0 +1,30 @@
+package app.layout2;
+
+import app.core.PrimitiveWriter;
+
+/**
+ * One mail merge data source of the binary mail merge state (a Pmfs of eight bytes): the source
+ * kind (-1, written 0xFF, for none), whether the data file must exist where its name says
+ * (fLinkToFnm), the field and record separator tokens of a data file, and the index of the file
+ * name entry.
+ */
+final class FontEntry {
+	/** The data source kind: 0 data file, 1 Access, 2 Excel, 3 Query, 4 ODBC, 5 ODSO; -1 none. */
+	int type;
+	/** The index of the source's file name in the name table (fnpi). */
+	int codePage;
+	/** Whether the data file is linked by its name (fLinkToFnm). */
+	boolean locked;
+	/** The token that separates the fields of a data file (tkField). */
+	int margin;
+	/** The token that separates the records of a data file (tkRec). */
+	int padding;
+
+	final void write(PrimitiveWriter output) {
+		output.writeByte((byte) this.type);
+		output.writeByte((byte) (this.locked ? 1 : 0));
+		output.writeShort((short) this.margin);
+		output.writeShort((short) this.padding);
+		output.writeShort((short) this.codePage);
+	}
+}
