@@ -11,6 +11,16 @@ abstract class AbstractListenerHub implements GeometryHandler {
   /** Registered listeners. */
   private ArrayList<Lifecycle> listeners;
 
+  /** How many times the mapping has changed (listeners notified). */
+  private long changes;
+
+  /**
+   * A number that changes whenever the mapping changes: two equal values mean the same mapping.
+   */
+  public final long getTimestamp() {
+    return changes;
+  }
+
   /**
    * Implements {@link GeometryHandler#visitPath(Lifecycle)} by registering the given listener
    * in the {@code listeners} list.
@@ -50,6 +60,7 @@ abstract class AbstractListenerHub implements GeometryHandler {
 
   /** Calls {@link Lifecycle#stop()} on all registered listeners. */
   protected final void notifyListeners() {
+    changes++;
     // Adding to listeners while this loop runs throws ConcurrentModificationException, since the
     // ArrayList is iterated directly.
     for (final Lifecycle cb : listeners) {

@@ -12,6 +12,7 @@ public abstract class BaseFont extends Document {
     private String name;
     private Color2 primary;
     private Color2 fallback;
+    private String description;
 
     protected BaseFont(Rectangle handle, String name, Color2 primary, Color2 fallback) {
         this.handle = handle;
@@ -56,5 +57,14 @@ public abstract class BaseFont extends Document {
 
     public final Rectangle getHandle() {
         return handle;
+    }
+
+    /** The control's tooltip (help or status text), or null; written as the field's /TU. */
+    public final String getDescription() {
+        return description;
+    }
+
+    public final void setDescription(String description) {
+        this.description = description;
     }
 }

@@ -10,7 +10,7 @@ final class BfCharCmapWriter extends CMapBuilder {
 
    @Override
    protected final void writeMappings(PdfWriter sb) {
-      IntKeyedArray codes = this.cmapSource.getCache();
+      SparseArray<int[]> codes = this.cmapSource.getCache();
       // The count comes from codes.size() before any entries are skipped.
       sb.writeFormattedLine("{0} beginbfchar", IntFormat.intToString(codes.size()));
 

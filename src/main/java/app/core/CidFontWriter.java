@@ -11,14 +11,14 @@ final class CidFontWriter extends PdfIndirectObject
 
         this.font = font;
         // The descriptor is created once here, so its reference stays the same for every write.
-        this.descriptor = new FontDescriptorWriter(pdfDoc, font, font.getFontData(), font.getFontProgram());
+        this.descriptor = new FontDescriptorWriter(pdfDoc, font, font.getDescriptorRef());
     }
 
     //--------------------------------------------------------------------
     // Fields
     //--------------------------------------------------------------------
     private Type0Font font;
-    private FontDescriptorBase descriptor;
+    private FontDescriptorWriter descriptor;
 
     //--------------------------------------------------------------------
     // Private methods
@@ -29,7 +29,7 @@ final class CidFontWriter extends PdfIndirectObject
     private String getSubtype()
     {
         // CFF outlines need /CIDFontType0; all other formats are written as /CIDFontType2.
-        if (font.getFontData().getFormat().isCff())
+        if (font.getDescriptorRef().getTable().isCff())
             return "/CIDFontType0";
         else
             return "/CIDFontType2";
@@ -44,14 +44,14 @@ final class CidFontWriter extends PdfIndirectObject
         pdfWriter.write("<<");
         pdfWriter.writeEntry("/Type", "/Font");
         pdfWriter.writeEntry("/Subtype", getSubtype());
-        pdfWriter.writeNameEntry("/BaseFont", font.getBaseFontName());
+        pdfWriter.writeNameEntry("/BaseFont", font.getBaseFontSpec());
         // With Identity mapping each CID is the glyph index, so the /W array must be keyed by
         // glyph index.
         pdfWriter.writeEntry("/CIDToGIDMap", "/Identity");
         pdfWriter.writeEntry("/FontDescriptor", descriptor.getReference());
         // Width for CIDs absent from /W, in thousandths of text space; 1000 is a full em.
         pdfWriter.writeIntEntry("/DW", 1000);   // Always 1000
-        pdfWriter.writeEntry("/W", font.getWidthsArray());
+        pdfWriter.writeEntry("/W", font.buildWidthArray());
         // Hardcoded value which is included into all fonts.
         pdfWriter.write("/CIDSystemInfo ");
         pdfWriter.write("<<");
@@ -70,6 +70,6 @@ final class CidFontWriter extends PdfIndirectObject
     {
         // The descriptor object is written after this dictionary, which only refers to it by
         // reference.
-        descriptor.writeDependencies(resources);
+        descriptor.writeObject(resources);
     }
 }

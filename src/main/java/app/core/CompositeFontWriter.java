@@ -57,7 +57,7 @@ public final class CompositeFontWriter extends AbstractPatternPrinter
 	}
 	@Override
 	final void writeTo(PdfWriter fontWriter) {
-		fontWriter.writeEntry(this.fontFile.getName(), this.fontFile.getContent());
+		fontWriter.writeEntry(this.fontFile.getName(), this.fontFile.getReference());
 	}
 	@Override
 	final void readFrom(PdfWriter fontWriter)
@@ -66,7 +66,7 @@ public final class CompositeFontWriter extends AbstractPatternPrinter
 		// subset keys that WinAnsi defines.
 		int firstChar = WinAnsiEncoding.minCode();
 		int lastChar = WinAnsiEncoding.maxCode();
-		SparseArray<Integer> keys = this.subset.getSubset();
+		SparseArray<Integer> keys = this.subset.getValues();
 		for (int i = 0; i < keys.size(); i++)
 		{
 			int key = keys.keyAt(i);
@@ -90,7 +90,7 @@ public final class CompositeFontWriter extends AbstractPatternPrinter
 	}
 	@Override
 	protected final boolean isValid(int id) {
-		return this.subset.getSubset().containsKey(id);
+		return this.subset.getValues().containsKey(id);
 	}
 	@Override
 	final void fill(int id, int[] content) {

@@ -119,6 +119,11 @@ public class DoubleList {
         return this.contentEquals((DoubleList) obj);
     }
 
+    /** Sorts the values ascending, in place. */
+    public final void sort() {
+        java.util.Arrays.sort(items, 0, count);
+    }
+
     public final void clear() {
         this.clearPrefix(this.count);
     }

@@ -13,7 +13,8 @@ final class FontFile3Stream extends ResourceElement {
 
    @Override
    protected final void writeHeaderExtras() {
-      this.getResource().addEntry(this.getContent());
+      // the font program is the stream content
+      this.getResource().getStore().writeTo(this.getContents());
    }
 
    @Override

@@ -94,6 +94,8 @@ abstract class FormAnnotation extends PdfIndirectObject {
         writer.writeEntry("/Subtype", "/Widget");
         writer.writeEntry("/FT", FIELD_TYPES[getFieldType()]);
         writer.writeStringEntry("/T", getName());
+        if (source.getDescription() != null && !source.getDescription().isEmpty())
+            writer.writeStringEntry("/TU", source.getDescription());
         writer.writeRectEntry("/Rect", rect);
         writer.writeEntry("/P", page.getReference());
         // Print flag.

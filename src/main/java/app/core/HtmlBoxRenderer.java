@@ -907,7 +907,7 @@ final class HtmlBoxRenderer extends LinkWriter {
         // The owner's transform is applied first, then the innermost block's matrix through
         // createOffsetRect.
         if (image.getOwner() != null) {
-            bounds = image.getOwner().transform(bounds);
+            bounds = image.getOwner().transformRect(bounds);
         }
         bounds = createOffsetRect(bounds.getPackedPosition(), bounds.getPackedSize());
 

@@ -28,9 +28,13 @@ public abstract class IndexCache
 
     public final void addEntry(int index)
     {
-        // Marks the index used, then caches it under its entry's key.
-        this.store.markUsed(index);
-        this.putSingle(this.store.getIndex().getEntries().get(index).getKey(), index);
+        // index is a character code: it is added to the store, then cached under its glyph (a
+        // code the font has no glyph for adds nothing).
+        int glyph = this.store.add(index);
+        if (glyph >= 0)
+        {
+            this.putSingle(glyph, index);
+        }
     }
 
     public final void putEntry(int key, int[] value)
@@ -51,22 +55,24 @@ public abstract class IndexCache
 
     public final void updateEntry(int key, int value)
     {
-        int index = this.store.getSlot(key);
+        // key is a glyph drawn, value the code point it shows: the glyph is kept in the subset,
+        // and the code maps to it.
+        this.store.markUsed(key);
 
         // A value of 0 leaves both store and cache unchanged.
         if (value != 0)
         {
-            this.store.setSlot(value, index);
+            this.store.getCodeMap().put(value, key);
             this.putSingle(key, value);
         }
     }
 
     public final void reindexAll()
     {
-        for (int i = 0; i < this.store.getSlotMap().size(); ++i)
+        for (int i = 0; i < this.store.getCodeMap().size(); ++i)
         {
-            int key = this.store.getSlotMap().keyAt(i);
-            Integer index = (Integer) this.store.getSlotMap().valueAt(i);
+            int key = this.store.getCodeMap().keyAt(i);
+            Integer index = (Integer) this.store.getCodeMap().valueAt(i);
             // Entries go in as (value, key), so the slot map's value becomes the cache key and its
             // key the cached value.
             this.putSingle(index, key);

@@ -333,7 +333,8 @@ public class IntFormat {
 		return threadFormatter.get().formatPadded(value, 2, true);
 	}
 	public static char decimalSeparatorChar() {
-		String s = CultureInfo.getCurrentCulture().getNumberFormat().getDecimalSeparator();
+		// the decimal separator of the current culture's locale (CultureInfo keeps no number format)
+		String s = String.valueOf(java.text.DecimalFormatSymbols.getInstance(CultureInfo.getCurrentCulture().getLocale()).getDecimalSeparator());
 		return (char) (StringUtils3.isNotEmpty(s) ? s.charAt(0) : ',');
 	}
 	public static char decimalSeparator() {

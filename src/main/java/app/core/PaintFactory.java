@@ -60,6 +60,30 @@ final class PaintFactory {
         });
     }
 
+    /**
+     * The Android paint that fills with paint over bounds: a solid colour, a path gradient, a
+     * two-colour gradient box, an image brush, or a radial gradient (rasterized as an image
+     * brush). Other paints fill with the default colour.
+     */
+    static BitmapPaint create(Template paint, Rectangle bounds) {
+        if (paint instanceof ColorOperator) {
+            return new Zoom(((ColorOperator) paint).getArgb());
+        }
+        if (paint instanceof TilingPattern) {
+            return new AnnotationImage((TilingPattern) paint);
+        }
+        if (paint instanceof BoxElement) {
+            return new LinearGradientPaint((BoxElement) paint, bounds);
+        }
+        if (paint instanceof PathShape) {
+            return new ImageBrushPaint((PathShape) paint, bounds);
+        }
+        if (paint instanceof TransformableShape) {
+            return new ImageBrushPaint(renderShape((TransformableShape) paint, bounds), bounds);
+        }
+        return new Zoom(Color2.DEFAULT.getArgb());
+    }
+
     private interface ColorAt {
         int argbAt(float x, float y);
     }

@@ -13,6 +13,9 @@ public final class Path2 {
 
     private boolean closed;
 
+    /** The version of the coordinate mapping the figure was recorded under (metafile paths). */
+    private long timestamp;
+
     public Path2() {
         this.nodes = new ArrayList<>();
     }
@@ -281,6 +284,18 @@ public final class Path2 {
         this.closed = closed;
     }
 
+    /**
+     * The version of the coordinate mapping ({@link MapViewport#getTimestamp()}) the figure was
+     * recorded under; figures of different versions are kept apart.
+     */
+    public final long getTimestamp() {
+        return timestamp;
+    }
+
+    public final void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
+    }
+
     /** A deep copy: every node is copied. */
     public final Path2 copy() {
         Path2 path = new Path2(nodes.size());
@@ -288,6 +303,7 @@ public final class Path2 {
             path.nodes.add(node.copy());
         }
         path.closed = closed;
+        path.timestamp = timestamp;
         return path;
     }
 

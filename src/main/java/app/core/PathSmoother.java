@@ -99,7 +99,9 @@ public final class PathSmoother implements ValueChecker {
       // beginPath must run before addLine or addCurve, because they write into the output it
       // creates. endPath then appends that output to the path.
       this.tempPath = new Path2();
-      this.tempPath.copyFrom(source.getPoints());
+      for (TreeNode6 node : source.getPoints()) {
+         this.tempPath.getSegments().add(node.copy());
+      }
       this.output = new LineSegment();
       return true;
    }

@@ -44,7 +44,7 @@ public final class PatternTiler extends ContentVisitor implements ValueChecker {
     private static Rectangle computeCellBox(Options options) {
         Rectangle box = new TransformAccumulator().evaluate(options);
 
-        PathElement annotation = options.count() > 0
+        PathElement annotation = options.size() > 0
                 ? Casts.cast(options.get(0), PathElement.class)
                 : null;
 
@@ -122,11 +122,11 @@ public final class PatternTiler extends ContentVisitor implements ValueChecker {
      */
     private void scanAnnotations(Options options) {
         hasAnnotations = false;
-        if (options.count() <= 1) {
+        if (options.size() <= 1) {
             return;
         }
 
-        for (int i = 0; i < options.count(); i++) {
+        for (int i = 0; i < options.size(); i++) {
             PathElement annotation =
                     Casts.cast(
                             options.get(i),
@@ -405,7 +405,7 @@ public final class PatternTiler extends ContentVisitor implements ValueChecker {
             Lists.addAndGetIndex(this.cellBoxes, new PathSegments());
         }
         applyMatrices(element);
-        element.getPath().accept(this);
+        element.getPath().applyTo(this);
         popMatrix();
 
         if (this.cellBoxes.size() == 0) {
@@ -414,10 +414,10 @@ public final class PatternTiler extends ContentVisitor implements ValueChecker {
 
         // With skipEmpty, an element with neither clip nor brush produces nothing.
         if (settings.isSkipEmpty()
-                && (element.getClip() == null || element.getClip().isEmpty())
+                && (element.getClip() == null || element.getClip().isTerminal())
                 && (element.getState() == null
                 || element.getState().getBrush() == null
-                || element.getState().getBrush().isEmpty())) {
+                || element.getState().getBrush().isTerminal())) {
             return;
         }
 
@@ -432,7 +432,7 @@ public final class PatternTiler extends ContentVisitor implements ValueChecker {
             // clip is empty and appearances are off.
             PathElement clipped = element.getClip() == null
                     || useAppearance == false
-                    && element.getClip().isEmpty()
+                    && element.getClip().isTerminal()
                     ? createFallbackAnnotation(i, element.getState())
                     : createCellAnnotation(i);
             Lists.addAndGetIndex(this.results, clipped);
@@ -451,7 +451,7 @@ public final class PatternTiler extends ContentVisitor implements ValueChecker {
 
         Rectangle rect = s.getReference();
         if (s.getOwner() != null) {
-            rect = s.getOwner().transform(rect);
+            rect = s.getOwner().transformRect(rect);
         }
         // Corners go top-left, top-right, bottom-right, bottom-left and form one closed quad per
         // copy.

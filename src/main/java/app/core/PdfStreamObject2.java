@@ -121,7 +121,7 @@ public class PdfStreamObject2 extends PdfIndirectObject
                 case 0:
                     return new EmptyFilter2();
                 case 1:
-                    return new FlateFilter();
+                    return new FlateDecodeFilter();
                 case 2:
                     return new LzwFilter();
                 case 3:
@@ -143,9 +143,16 @@ public class PdfStreamObject2 extends PdfIndirectObject
         this.writer.writeLine(StringUtils2.format(pattern, value));
     }
 
-    final void writeReference(ResourceReference reference, String postfix)
+    /** Writes the six numbers of the matrix followed by the operator, e.g. "1 0 0 1 72 700 Tm". */
+    final void writeReference(FloatMatrix reference, String postfix)
     {
-        this.writer.writeReference(reference);
+        float[] m = reference.toFloats();
+        for (int i = 0; i < m.length; i++)
+        {
+            if (i > 0)
+                this.writer.write(" ");
+            this.writer.write(PdfWriter.formatNumber(m[i]));
+        }
         this.writer.write(" ");
         this.writer.write(postfix);
         this.writer.write(" ");

@@ -60,7 +60,7 @@ final class RecordingBuffer
             return;
         // The pending run is flushed only when the incoming style key differs, so paths with the
         // same style merge.
-        if (!MathUtil.sameValue(currentRun.getStyleKey(), styleKey))
+        if (currentRun.getTimestamp() != styleKey)
         {
             Lists.addAndGetIndex(building.getSegments(), currentRun);
             currentRun = new Path2();
@@ -74,7 +74,7 @@ final class RecordingBuffer
 
         for (int i = 0; i < finished.segmentCount(); i++)
         {
-            finished.getSegments().get(i).setDirty(true);
+            finished.getSegments().get(i).setClosed(true);
         }
     }
 
@@ -93,7 +93,7 @@ final class RecordingBuffer
         if (currentRun.size() == 0)
             return;
 
-        currentRun.setDirty(true);
+        currentRun.setClosed(true);
         commitCurrent();
     }
 
@@ -155,7 +155,7 @@ final class RecordingBuffer
         // The caller's path is copied, so only the copy gets this canvas timestamp.
         Path2 copy = run.copy();
         copy.setTimestamp(owner.getCanvasHandle().getTimestamp());
-        commitOnStyleChange(copy.getStyle());
+        commitOnStyleChange(copy.getTimestamp());
         currentRun.append(copy);
     }
 

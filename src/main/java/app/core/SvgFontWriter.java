@@ -31,13 +31,21 @@ final class SvgFontWriter extends ContextBase {
     /**
      * 获取字符的轮廓，必要时沿y轴翻转
      */
-    private static PathSegments glyphPath(GlyphOutlineSource glyphs, int unicode, boolean toSvg) {
-        PathSegments g = glyphs.getOutline(unicode);
+    private static PathSegments glyphPath(GlyphOutlineBuilder glyphs, int unicode, boolean toSvg) {
+        PathSegments g = glyphs.getGlyphPath(unicode);
         if (toSvg) {
             // The matrix negates y only. x and the origin are unchanged.
             g.drawTo(new FloatMatrix(1.0f, 0.0f, 0.0f, -1.0f, 0.0f, 0.0f));
         }
         return g;
+    }
+
+    private static IntList usedGlyphs(FontResources d) {
+        IntList ids = new IntList(d.getGlyphIndexes().size());
+        for (Integer glyph : d.getGlyphIndexes()) {
+            ids.add(glyph);
+        }
+        return ids;
     }
 
     /**
@@ -46,7 +54,8 @@ final class SvgFontWriter extends ContextBase {
     private void writeGlyphs(FontResources d, boolean asSymbol) {
         FontProgram font = d.getFont();
         //字形轮廓来源
-        GlyphOutlineSource glyphs = new GlyphOutlineSource(d);
+        // Outlines of the glyphs the resources use, in 1024 units per em (as toSvgUnits) and y down.
+        GlyphOutlineBuilder glyphs = new GlyphOutlineBuilder(font, 1024f, usedGlyphs(d));
         PathSerializer collector = new PathSerializer((byte)0);
         String glyphName = getParent().getFontId(font);
 

@@ -191,7 +191,7 @@ final class SvgPaintWriter
      */
     private static String spreadMethodName(TransformableShape rgb) {
         // Wrap mode 0 maps to repeat, 1 to 3 map to reflect, and anything else maps to pad.
-        int wrapMode = rgb.getWrapMode();
+        int wrapMode = rgb.getSpreadMethod();
         switch (wrapMode) {
             case 0:
                 return "repeat";
@@ -238,7 +238,7 @@ final class SvgPaintWriter
             // Convert texture brush to image
             TilingPattern tb = (TilingPattern)brush;
             this.host.prepareTexture();
-            img = PaintFactory.toImage(tb);
+            img = PaintFactory.renderPathGradient(tb, AnnotationImage.getBounds(tb));
         } else {
             img = (PathShape)brush;
         }
@@ -278,7 +278,7 @@ final class SvgPaintWriter
      */
     private void writePattern(Template brush, String brushRef) {
         // Render pattern as single image
-        HatchBrush hb = (HatchBrush)brush;
+        KeyedValue hb = (KeyedValue)brush;
         // Hatch patterns are written without a transform.
         byte[] imageContent = HatchMaskCache.getMask(hb);
 

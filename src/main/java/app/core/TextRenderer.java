@@ -42,10 +42,21 @@ final class TextRenderer implements Closeable {
         }
     }
 
+    /** The glyph ids of all parts of the runs. */
+    private static IntList glyphsOf(CodeRun[] runs) {
+        IntList ids = new IntList();
+        for (CodeRun run : runs) {
+            for (LayoutRecord part : run.getParts()) {
+                ids.add(part.getPosition());
+            }
+        }
+        return ids;
+    }
+
     private void drawGlyphs(Canvas canvas, TextShape text, Paint paint) {
         final long origin = computeOrigin(text, paint);
         final CodeRun[] runs = text.getFragments();
-        final GlyphPathCache cache = new GlyphPathCache(text.getFont(), text.getFragments());
+        final GlyphOutlineBuilder cache = new GlyphOutlineBuilder(text.getFont().getFont(), text.getFont().getSize(), glyphsOf(text.getFragments()));
         final FontLayout fontLayout = text.getFont();
         float currentX = Float.intBitsToFloat((int) origin);
         final float baseY = PackedPoint.getY(origin);
@@ -62,7 +73,7 @@ final class TextRenderer implements Closeable {
                 currentX += fontLayout.getScaledAdvance(part.getFlags());
                 // Skip control/invisible glyphs (0-32)
                 if (runCodes[index++] >= 33) {
-                    PathSegments segs = cache.pathFor(part.getPosition());
+                    PathSegments segs = cache.getOutline(part.getPosition());
                     segs.drawTo(new FloatMatrix(1, 0, 0, 1, glyphX, glyphY)); // translate to the glyph position
                     canvas.drawPath(RegionConverter2.createPath(segs), paint);
                 }

@@ -13,11 +13,12 @@ final class TrueTypeFontStream extends ResourceElement
     @Override
     protected final void writeHeaderExtras()
     {
-        this.getResource().attach(getSubset());
+        // the font program (the subset of the used glyphs) is the stream content
+        this.getResource().getStore().writeTo(this.getContents());
         // fontFile is created here and read by afterWrite and writeDictionaryEntries, so this must
         // run before them. The subset size is cast to int for /Length1.
         fontFile = new IntCommand(this.getDocument());
-        fontFile.setValue((int)getSubset().getSize());
+        fontFile.setValue((int)this.getContents().getLength());
     }
 
     @Override
@@ -36,6 +37,6 @@ final class TrueTypeFontStream extends ResourceElement
     @Override
     final void writeDictionaryEntries(PdfWriter writer)
     {
-        writer.writeEntry("/Length1", fontFile.getValue());
+        writer.writeEntry("/Length1", fontFile.getReference());
     }
 }

@@ -15,7 +15,7 @@ public final class Type0Font extends PdfFont {
     }
 
     private void writeCidSystemInfo(PageWriter writer) {
-        this.cidSystemInfo.writeCmap(this.toUnicode.getStream(), "Adobe-Identity-UCS");
+        this.cidSystemInfo.writeCMap(this.toUnicode.getWriter(), "Adobe-Identity-UCS");
         this.toUnicode.writeObject(writer);
     }
 
@@ -44,7 +44,7 @@ public final class Type0Font extends PdfFont {
         for (int i = 0; i < glyphs.size(); i++) {
             int cid = glyphs.keyAt(i);
             int gid = glyphs.valueAt(i).intValue();
-            int width = scaleToUnits(this.font.getStore().getFontFile().getCache().getEntry(gid).getWidth());
+            int width = scaleToUnits(this.font.getStore().getFont().advanceWidth(gid));
             if (width != 1000) {
                 if (!mergeCids || widths.size() <= 0 || cid != lastCid + 1) {
                     appendWidths(widths, firstCid, c);
@@ -71,7 +71,7 @@ public final class Type0Font extends PdfFont {
         ps.writeLine("<<");
         ps.writeEntry("/Type", "/Font");
         ps.writeEntry("/Subtype", "/Type0");
-        getEncoding().writeEntry(ps);
+        getEncoding().finish(ps);
         ps.writeNameEntry("/BaseFont", getBaseFontSpec());
         ps.writeEntry("/DescendantFonts", StringUtils2.format("[{0}]", this.cidFont.getReference()));
         ps.writeEntry("/ToUnicode", this.toUnicode.getReference());

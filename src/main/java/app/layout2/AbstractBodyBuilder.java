@@ -399,9 +399,13 @@ abstract class AbstractBodyBuilder extends ScoreLayoutBase implements ValueSuppl
         return internBytes(b);
     }
 
+    /**
+     * The tables read without a grid (tblGrid) got one from their first row; now that all their
+     * rows are read, the grid is computed from every row.
+     */
     private void finishAllChunks() {
-        for (Note cs : notes) {
-            cs.finish();
+        for (DocumentContext3 cs : notes) {
+            cs.updateGrid();
         }
     }
 

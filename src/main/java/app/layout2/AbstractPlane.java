@@ -64,7 +64,7 @@ abstract class AbstractPlane implements RenderingContext {
      */
     private void renderSegments(final long[] coordinates, final FormatState2 state,
                                 final boolean primarySide) {
-        LayoutBase layout = primarySide ? host.getLayout().getPrimaryLayout() : host.getLayout().getSecondaryLayout();
+        LayoutBase layout = primarySide ? host.getLayout().getStyleTable() : host.getLayout().getHeaderBox();
         Rectangle originalBounds = layout.getArea().getBounds();
         layout.getArea().setBounds(bounds);
         PathElement el = PathElement.fromPoints(coordinates, false, false);
@@ -149,7 +149,7 @@ abstract class AbstractPlane implements RenderingContext {
     protected final void renderLabel(final long coordinate0, final long coordinate1, final StrokeStyle style,
                                      final Options renderable, final FormatState2 formatState) {
         PathElement el = PathElement.line(coordinate0, coordinate1, style);
-        Formats.render(el, renderable, formatState, host.getLayout().getMainLayout());
+        Formats.render(el, renderable, formatState, host.getLayout().getChartTypeDefaults());
     }
 
     protected final void renderRange(final long coordinate0, final long coordinate1,

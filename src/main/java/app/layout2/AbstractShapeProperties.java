@@ -26,9 +26,10 @@ abstract class AbstractShapeProperties extends StyledNode implements FormatHolde
 	}
 
 	/**
-	 * Fully opaque until setAlpha is called.
+	 * The black-and-white display mode (spPr bwMode, EnumConverter codes); auto (1) until
+	 * setAlpha is called.
 	 */
-	private int alpha = 255;
+	private int alpha = 1;
 
 	@Override
 	public final StyleSet getBody() {

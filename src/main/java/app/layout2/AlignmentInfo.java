@@ -70,8 +70,8 @@ final class AlignmentInfo {
             case 1 -> {
                 if (tabStop.getIndentMode() == 0) {
                     position = (layoutRun.getBounds().getWidth() + layoutRun.getPosition()) / 2;
-                    if (layoutRun.getParent() != null && ((ContainerBox)layoutRun.getSession()).getIndent() > 0) {
-                        position -= ((ContainerBox)layoutRun.getSession()).getIndent() / 2;
+                    if (layoutRun.getParent() != null && ((ContainerBox)layoutRun.getSession()).computeMarginWidth() > 0) {
+                        position -= ((ContainerBox)layoutRun.getSession()).computeMarginWidth() / 2;
                     }
                 }
                 else {
@@ -115,7 +115,7 @@ final class AlignmentInfo {
         // -1 when no tab stop lies past the position.
         int gap = breakIndex < 0 ? -1 : style2.getFrame().getIds()[breakIndex] - position;
 
-        int indent = ((ContainerBox)layoutRun.getSession()).getIndent();
+        int indent = ((ContainerBox)layoutRun.getSession()).computeMarginWidth();
         // A negative parent indent can stop the tab earlier, at the indent, before the next table
         // stop.
         if (layoutRun.getParent() != null && indent < 0 && (token || !span.isHidden())) {
@@ -123,7 +123,7 @@ final class AlignmentInfo {
                 indent += measureAdjust;
             }
 
-            int remaining = ((ContainerBox) layoutRun.getSession()).getStart() + spanIndent - indent - position;
+            int remaining = ((ContainerBox) layoutRun.getSession()).computeContentWidth() + spanIndent - indent - position;
             if (forceMatch) {
                 return new AlignmentInfo(Math.max(gap, remaining), 0, 0, false);
             }

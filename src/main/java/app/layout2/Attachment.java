@@ -50,7 +50,7 @@ public class Attachment implements Cloneable {
   final boolean isValid() {
     boolean valid = true;
     if (getData().length > 0) {
-      app.core.Buffer2 b = new app.core.Buffer2(getData(), false);
+      app.core.Buffer2 b = new app.core.Buffer2(getData());
       try {
         app.core.XmlTextReader t = app.core.XmlReaderFactory.create(b);
         while (t.hasNext()) {

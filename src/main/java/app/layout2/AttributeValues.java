@@ -269,6 +269,16 @@ final class AttributeValues {
         return wordAt(MATH_STYLES, code);
     }
 
+    /** The math script code of an m:scr word; an unknown word is roman (0). */
+    static int parseScript(String value) {
+        return indexOrDefault(new StringIndexMap2(MATH_SCRIPTS), value, 0);
+    }
+
+    /** The math style code of an m:sty word; an unknown word is italic (2), the default. */
+    static int parseStyle(String value) {
+        return indexOrDefault(new StringIndexMap2(MATH_STYLES), value, 2);
+    }
+
     /** The m:shp word: 0 centered, 1 match. */
     static String getShapeName(int code) {
         return wordAt(SHAPES, code);

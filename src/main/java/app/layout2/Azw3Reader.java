@@ -241,8 +241,9 @@ final class Azw3Reader extends MobiContentReader implements SizeMeasurer {
         int index = getHeader().getLastRowIndex();
         // Falls back to the last record the source can find when the header's last-row index is
         // unusable.
-        if (!getIndexReader().isValidIndex(index) || !getIndexReader().isValidIndex(getRecordSource(), index)) {
-            index = getIndexReader().findLast(getRecordSource());
+        if (!getIndexReader().isValidIndex(index) || !getIndexReader().isRecordAt(getRecordSource(), index)) {
+            // The KF8 boundary record (there is one) is found by its signature.
+            index = getIndexReader().findRecord(getRecordSource());
         }
         if (!getIndexReader().isValidIndex(index)) {
             throw new IllegalStateException("AZW3 reader doesn't support old MOBI documents.");

@@ -24,7 +24,7 @@ final class BlockFactory {
       case 17:
          return new TagNameScanner();
       case 18:
-         return new ParagraphBlock();
+         return new PipeItem();
       case 19:
          return new PipeTable();
       case 20:

@@ -168,8 +168,8 @@ final class BodyElementProcessor {
      */
     static void processBlock(ScoreLayoutBase builder) {
         builder.replaceCurrentNode(new DocumentContext3(builder.getStyles()));
+        // A new context starts with no table properties set.
         ParseContext parseContext = new ParseContext();
-        parseContext.initialize();
         DocumentContext3 nodeList = (DocumentContext3) builder.getCurrentNode();
         builder.removeNode(nodeList);
         processChildren(builder, parseContext);

@@ -30,7 +30,7 @@ final class BookmarkUnsupportedHandler extends NodeVisitor2 {
      */
     @Override
     final void visitLink(BookmarkField node) {
-        log.report(1, "Bookmarks are not supported in XAML yet.");
+        log.reportEvent(1, "Bookmarks are not supported in XAML yet.");
     }
 
     /**

@@ -16,7 +16,7 @@ final class BorderStyleState extends LayoutKey implements Cloneable {
 
    BorderStyleState() {
       // Starts with a stroke whose modifier has width 0.5 and a fresh color model.
-      this.strokeObject = new ItemRow();
+      this.strokeObject = new RecordDecoder();
       this.colorModel = new ClockTime();
       this.strokeObject.setModifier(new AlphaModifier());
       this.strokeObject.getModifier().setStrokeWidth(0.5D);

@@ -27,7 +27,8 @@ final class BoundsCalc {
     }
 
     params.projectionType = 0;
-    params.depth = (float) shape.getTextFormat().getDepthValue();
+    // The depth is the extrusion height of the shape's 3-D properties (sp3d extrusionH).
+    params.depth = (float) shape.getTextFormat().getDashOffset();
     params.frontZ = 0;
     // Uses the shape's own graphics state when it has paint, otherwise the camera preset chosen by
     // its flags.
@@ -42,8 +43,8 @@ final class BoundsCalc {
     params.useAngle = presetType == 0 || presetType == 2;
     params.angle = CameraPresets.rotationFor(shape.getShadowFormat().getBoxModel().getFlags());
     // Offsets are half the extent, encoded through CoordinateCodec.
-    params.offsetX = CoordinateCodec.encodeFixed((float) shape.getExtent().getCx() / 2.0f);
-    params.offsetY = CoordinateCodec.encodeFixed((float) shape.getExtent().getCy() / 2.0f);
+    params.offsetX = CoordinateCodec.encodeFixed((float) shape.getBounds().getWidth() / 2.0f);
+    params.offsetY = CoordinateCodec.encodeFixed((float) shape.getBounds().getHeight() / 2.0f);
     // The eye distance shrinks as the angle grows, and the 0.01 keeps a zero angle from dividing
     // by zero; angle 0 gives 800000000.
     params.eyeZ = (float) (8000000.0 / (preset.getAngle().getMillis() + 0.01));

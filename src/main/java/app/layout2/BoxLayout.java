@@ -180,7 +180,7 @@ final class BoxLayout {
          result = new BoxLayout(content, box, wrapped);
       } else {
          Rectangle rotated = FixedMath.rotatedBounds(box, angle);
-         content.getCurrent().rotate(angle, FixedMath.center(box), 0);
+         content.getCurrent().rotateAroundPivot(angle, FixedMath.center(box), 0);
          Options outer = new Options();
          outer.addChild(content);
          outer.setCurrent(new FloatMatrix());

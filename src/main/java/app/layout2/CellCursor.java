@@ -52,7 +52,7 @@ final class CellCursor {
                 return true;
             }
             // Reaching the end position counts as a step only at the limit of a terminal node.
-            if (this.cachedCursor.isAtLimit() && this.cachedCursor.getNode().isTerminal()) {
+            if (this.cachedCursor.isAtLimit() && this.cachedCursor.getNode() instanceof ContentNode4 && ((ContentNode4) this.cachedCursor.getNode()).isTerminal()) {
                 return true;
             }
         }

@@ -29,6 +29,14 @@ abstract class CellProperties extends PropertySet4 {
 		}
 	}
 
+	/**
+	 * Drops the values that only hold together with the properties before the tracked change, as
+	 * done before the current side is written beside the change. Cell and row properties keep no
+	 * such values; paragraph properties (DocumentProperties) override this.
+	 */
+	void normalize() {
+	}
+
 	final boolean hasRevision() {
 		return this.revision != null;
 	}

@@ -8,7 +8,7 @@ public class ChartDocument extends FieldBase {
    static ElementProcessor2 factory = new ChartDocument.DefaultFactory((byte) 0);
 
    private static IntConstant createDataSource(Document document) {
-      return new IntConstant(document.getDocumentProps().getSource());
+      return new IntConstant(document.getDocumentProps().getWords());
    }
 
    @Override

@@ -32,10 +32,10 @@ final class ChartFactory
             }
             case 10:
             case 11: {
-                return new LineLayout(plot);
+                return new Instruction(plot);
             }
             case 12: {
-                return new PieLayout(plot);
+                return new TextUtil(plot);
             }
             case 13:
             case 14: {

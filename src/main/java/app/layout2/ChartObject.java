@@ -96,6 +96,21 @@ public abstract class ChartObject extends OleObjectBase
         }
     }
     
+    /**
+     * True for the class id of an MS Forms control (one of clsidTable, with or without braces, in
+     * any case): such objects take their name from the class id.
+     */
+    static boolean isControlClsid(final String s) {
+        if (s == null) {
+            return false;
+        }
+        String id = s.toLowerCase();
+        if (id.startsWith("{") && id.endsWith("}")) {
+            id = id.substring(1, id.length() - 1);
+        }
+        return ChartObject.clsidTable.indexOf(id) != -1;
+    }
+
     static String nameForClsid(final String s) {
         return getFormsName(indexForClsid(s));
     }

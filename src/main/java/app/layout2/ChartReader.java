@@ -293,7 +293,7 @@ final class ChartReader extends ShapeTagHandler {
     if (StringUtils2.equalsNullSafe(reader.getReader().getName(),
         ChartUtil.namespaceUri(28, false))) {
       Parent plot = new RangeMetrics();
-      plot.setDataSource(reader.getDocumentPart());
+      plot.setDataSource(reader.getStyles());
       layout.addPlot(plot);
     }
     while (reader.getReader().hasElement("plotArea")) {
@@ -336,7 +336,7 @@ final class ChartReader extends ShapeTagHandler {
       case 62:
       case 63:
       case 64:
-        layout.addPlot(readChartType(reader.getDocumentPart()));
+        layout.addPlot(readChartType(reader.getStyles()));
         break;
       default:
         skipUnexpected(reader.getReader());
@@ -362,7 +362,7 @@ final class ChartReader extends ShapeTagHandler {
     while (reader.getReader().hasElement(tag)) {
       switch (tagIndex.indexOf(reader.getReader().currentName())) {
       case 75:
-        plot.setCount(reader.getReader().getIntAttr("val", 0));
+        plot.addAxisValue(reader.getReader().getIntAttr("val", 0));
         break;
       case 79:
         plot.getSettings().set(14,
@@ -565,7 +565,7 @@ final class ChartReader extends ShapeTagHandler {
         skipUnexpected(elements);
         break;
       }
-    chartNode.getSettings2().setGroup(group);
+    chartNode.getSettings2().putRow(group);
   }
 
   /**
@@ -719,7 +719,7 @@ final class ChartReader extends ShapeTagHandler {
         readExternalData(chartNode, builder);
         break;
       case 14:
-        chartNode.getSettings2().addGraphicFrame(GraphicFrameReader.read(builder));
+        chartNode.getSettings2().setItems(GraphicFrameReader.read(builder));
         break;
       case 18:
         readData(chartNode, builder);

@@ -73,7 +73,7 @@ public class ChartSeries2 implements Slot3, ItemHolder, Titled, Cloneable
 	final void setSource(Parent m) 
 	{
 		model = m;
-		for ( ChartContext context : m.getContexts())
+		for ( ChartContext context : m.getSeriesCollection())
 			children.add(context);
 	}
 	
@@ -119,7 +119,7 @@ public class ChartSeries2 implements Slot3, ItemHolder, Titled, Cloneable
 	final StrokeStyle getScale()
 	{
 		if (scale == null)
-			scale = Formats.createStrokeStyle(getBasePlot(), chartArea.getSettings().getStyles(), 0);
+			scale = Formats.createState(getBasePlot(), chartArea.getLayout().getPlainCellLayout(), 0);
 		return scale;
 	}
 	
@@ -398,7 +398,7 @@ public class ChartSeries2 implements Slot3, ItemHolder, Titled, Cloneable
 	
 	final boolean isHighlighted()
 	{
-		return isPercent() && getAxisScale().hasPoints() && getAxisScale().getPoints()[0].isEnabled();
+		return isPercent() && getAxisScale().hasPoints() && getAxisScale().getPoints()[0].isSelectable();
 	}
 	
 	@Override
@@ -897,7 +897,7 @@ public class ChartSeries2 implements Slot3, ItemHolder, Titled, Cloneable
 	}
 	final double getTimeOffset() {
 		// Example: a raw value of 120000 gives 2.0.
-		return getDataSource().getActive().getBasePlot().getRawValue() / 60000.0;
+		return getDataSource().getActive().getRotation().getMinutes();
 	}
 
 	final void setTimeOffset(boolean val) {

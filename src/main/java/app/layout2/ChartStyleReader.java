@@ -22,7 +22,7 @@ final class ChartStyleReader extends ShapeTagHandler {
       ElementReader reader = builder.getReader();
       StringArrayAttribute attribute = new StringArrayAttribute();
       // A missing idx reads as 0.
-      attribute.setIndex(reader.getIntAttribute("idx", 0));
+      attribute.setPosition(reader.getIntAttribute("idx", 0));
       attribute.setValues(readModifiers(reader));
       readColorChildren(builder, attribute);
       return attribute;
@@ -185,7 +185,7 @@ final class ChartStyleReader extends ShapeTagHandler {
       String elementName = reader.getName();
 
       while(reader.readToNextChild(elementName)) {
-         ColorSpec color;
+         Color3 color;
          // A styleClr child is kept as a DocVariable. Any other child is parsed as a color, and
          // one that parses to null is dropped without stopping the loop.
          if ("styleClr".equals(reader.getName())) {
@@ -197,7 +197,7 @@ final class ChartStyleReader extends ShapeTagHandler {
             }
          }
 
-         node.addColor(color);
+         node.setOwner(color);
       }
 
    }
@@ -230,7 +230,7 @@ final class ChartStyleReader extends ShapeTagHandler {
       StringArrayProperty property = new StringArrayProperty();
       // Here idx is parsed from text, with "" when missing, unlike the integer read in
       // readDataPoint.
-      property.setIndex(EnumConverter.parseIndex(builder.getReader().getAttribute("idx", "")));
+      property.setPageIndex(EnumConverter.parseIndex(builder.getReader().getAttribute("idx", "")));
       property.setNames(readModifiers(builder.getReader()));
       readColorChildren(builder, property);
       return property;

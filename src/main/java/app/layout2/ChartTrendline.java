@@ -326,7 +326,7 @@ final class ChartTrendline {
 			width = labelBounds.getWidth();
 		}
 
-		RenderContext2 shapeContext = new RenderContext2(this.chart.getLabelFormat().getPathState(), this.chart.getLabelFormat().getClipState(), this.context.getLayout().getBox().getLeftInset(), this.context.getLayout().getBox().getTopInset(), this.context.getLayout().getMargin(), width);
+		RenderContext2 shapeContext = new RenderContext2(this.chart.getLabelFormat().getPathState(), this.chart.getLabelFormat().getClipState(), this.context.getLayout().getDocumentStyles().getDocStyle(), this.context.getLayout().getDocumentStyles().getPrimaryMetrics(), this.context.getLayout().getDataLabelStyle(), width);
 		TextRun8 content = this.buildLabelContent();
 		return BoxLayout.layoutItem(content, shapeContext, this.context, labelBounds, 38100.0F, 38100.0F, 19050.0F, 19050.0F);
 	}

@@ -28,7 +28,7 @@ final class ChildCollector {
     if (textRef != null && "".equals(textRef.getText())) {
       return;
     }
-    DocumentRoot2 parent = reference.getParentNode();
+    ContentNode4 parent = reference.getParentNode();
     // The node is placed in the tree before the visitor runs, so the visit sees it in place.
     parent.insertBefore(node, reference);
     Lists.addAndGetIndex(collected, node);

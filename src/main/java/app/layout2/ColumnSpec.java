@@ -6,7 +6,7 @@ public final class ColumnSpec {
 
     public ColumnSpec(int index) {
 
-        impl = new ScaledCounter(index);
+        impl = new PageSet(index);
     }
 
     private ColumnSpec(int index, PageRange2... ranges) {

@@ -23,7 +23,7 @@ final class CommentSerializer {
 
 	private RecordFactory3 anchors;
 
-	private PlcfStructure ranges;
+	private TypedSparseArray<Object> ranges;
 
 	private LabelIndex parents;
 
@@ -44,7 +44,7 @@ final class CommentSerializer {
 		dates = new PlcfStructure(0);
 		texts = new ArrayList<>();
 		anchors = new RecordFactory3();
-		ranges = new PlcfStructure(0);
+		ranges = new TypedSparseArray<Object>(0);
 		parents = new LabelIndex();
 		commentWriter = new IntList();
 		authorTable = new IntIntHashMap();
@@ -55,13 +55,13 @@ final class CommentSerializer {
 		while (reader.getStream().getPosition() < textsEnd) {
 			Lists.addAndGetIndex(texts, CommentReader.readString(reader, true, false));
 		}
-		authors.read(reader, fib.wordSpecialInfo.commentRefs);
+		authors.writeTo(reader, fib.wordSpecialInfo.commentRefs);
 		authors.drawRows(reader, fib.bookmarkInfo.commentAuthorsExtra.first,
 				fib.bookmarkInfo.commentAuthorsExtra.second);
 		dates.writeTo(reader, fib.wordSpecialInfo.commentTexts);
-		anchors.read(reader, fib.wordSpecialInfo.commentBookmarkStarts);
+		anchors.writeTo(reader, fib.wordSpecialInfo.commentBookmarkStarts);
 		ranges.writeTo(reader, fib.wordSpecialInfo.commentBookmarkEnds);
-		parents.read(reader, fib.wordSpecialInfo.commentBookmarkNames.first, fib.wordSpecialInfo.commentBookmarkNames.second);
+		parents.readRange(reader, fib.wordSpecialInfo.commentBookmarkNames.first, fib.wordSpecialInfo.commentBookmarkNames.second);
 		flushIfNonEmpty(anchors);
 		flushIfNonEmpty(ranges);
 		// Must run after anchors are read, since it indexes each anchor's stored index to its
@@ -78,16 +78,20 @@ final class CommentSerializer {
 		dates = new PlcfStructure(0);
 		texts = new ArrayList<>();
 		anchors = new RecordFactory3();
-		ranges = new PlcfStructure(0);
+		ranges = new TypedSparseArray<Object>(0);
 		parents = new LabelIndex();
 		commentWriter = new IntList();
 		dateTable = new IntIntHashMap();
 		this.sink = sink;
 	}
 
+	/**
+	 * Drops the closing position after the last item: the bookmark PLCFs' last position carries no
+	 * item, and later inserts must not keep it as a limit.
+	 */
 	private static void flushIfNonEmpty(Sequence sequence) {
 		if (sequence.getItemCount() > 0) {
-			sequence.flush();
+			sequence.setFixedCount(sequence.getItemCount());
 		}
 	}
 
@@ -102,7 +106,7 @@ final class CommentSerializer {
 			if (IntIntHashMap.isMissing(mapped)) {
 				throw new IllegalStateException();
 			}
-			anchor.index = mapped;
+			anchor.first = mapped;
 		}
 
 	}
@@ -110,7 +114,7 @@ final class CommentSerializer {
 	private void applyIndices() {
 		for (int i = 0; i < anchors.size(); i++) {
 			ShortPairRecord2 anchor = anchors.get(i);
-			authorTable.put(anchor.index, i);
+			authorTable.put(anchor.first, i);
 		}
 
 	}
@@ -165,11 +169,11 @@ final class CommentSerializer {
 	final void addComment(int commentIndex, Comment comment) {
 		FileHeaderRecord record = new FileHeaderRecord();
 		record.label = comment.getInitial();
-		record.encoding = comment.getEncoding();
-		record.width = texts.indexOf(comment.getText());
+		record.encoding = 0;
+		record.width = texts.indexOf(comment.getAuthor());
 		if (record.width < 0) {
 			record.width = texts.size();
-			Lists.addAndGetIndex(texts, comment.getText());
+			Lists.addAndGetIndex(texts, comment.getAuthor());
 		}
 		// The id is kept only for comments the sink reports a marker for. Otherwise it is -1.
 		record.height = (sink.hasMarker(comment)) ? comment.getId() : -1;
@@ -202,7 +206,7 @@ final class CommentSerializer {
 		}
 		fib.wordSpecialInfo.commentAuthors.second = (int) stream.getStream().getPosition() - fib.wordSpecialInfo.commentAuthors.first;
 		fib.wordSpecialInfo.commentRefs.first = (int) stream.getStream().getPosition();
-		fib.wordSpecialInfo.commentRefs.second = authors.write(stream);
+		fib.wordSpecialInfo.commentRefs.second = authors.writePlcf(stream);
 		fib.bookmarkInfo.commentAuthorsExtra.first = (int) stream.getStream().getPosition();
 		fib.bookmarkInfo.commentAuthorsExtra.second = authors.layoutChildren(stream);
 		fib.wordSpecialInfo.commentTexts.first = (int) stream.getStream().getPosition();
@@ -211,11 +215,11 @@ final class CommentSerializer {
 		// records carry them.
 		resolveIndices();
 		fib.wordSpecialInfo.commentBookmarkStarts.first = (int) stream.getStream().getPosition();
-		fib.wordSpecialInfo.commentBookmarkStarts.second = anchors.write(stream);
+		fib.wordSpecialInfo.commentBookmarkStarts.second = anchors.writePlcf(stream);
 		fib.wordSpecialInfo.commentBookmarkEnds.first = (int) stream.getStream().getPosition();
 		fib.wordSpecialInfo.commentBookmarkEnds.second = ranges.writePlcf(stream);
 		fib.wordSpecialInfo.commentBookmarkNames.first = (int) stream.getStream().getPosition();
-		fib.wordSpecialInfo.commentBookmarkNames.second = parents.write(stream, false);
+		fib.wordSpecialInfo.commentBookmarkNames.second = parents.writeRecord(stream, false);
 	}
 
 	final PlcfStructure getRanges() {

@@ -67,7 +67,7 @@ abstract class CompositeLayoutEntity extends LayoutEntity {
         if (break1 == null) {
             return false;
         }
-        if (break1.getTagCode() == 21857 && !getSession().getParentHandler().isSupported()) {
+        if (break1.getTagCode() == 21857 && !getSession().getParentHandler().isMultiPart()) {
             return false;
         }
         return break1.getTagCode() == 21858 || break1.getTagCode() == 21860 || break1.getTagCode() == 21857
@@ -208,7 +208,7 @@ abstract class CompositeLayoutEntity extends LayoutEntity {
                 getParent().invalidate(scope);
             }
             if (this.getParentHandler() != null) {
-                this.getParentHandler().resetState();
+                this.getParentHandler().setEnabled(false);
             }
         }
 

@@ -43,6 +43,16 @@ public abstract class ContentNode4<T extends Node2> extends Node2 implements Ite
         return true;
     }
 
+    /**
+     * A container of inline content only, where a cursor stands and an edge walk stops even when
+     * it is empty: a paragraph (node type 8) or a node of type 35 or 27, the same set
+     * DocumentStateMachine treats as terminal containers.
+     */
+    final boolean isTerminal() {
+        int nodeType = getNodeType();
+        return nodeType == 8 || nodeType == 35 || nodeType == 27;
+    }
+
     @SuppressWarnings("unchecked")
     public T getFirstChild() {
         return (T) this.firstChild;

@@ -30,7 +30,7 @@ final class Context3 implements DoubleLookup {
             FormulaEntry current = iterator.next();
             this.values.put(
                     current.getName(),
-                    current.getFormula().evaluate(this)
+                    current.getFormula().measure(this)
                 );
         }
 

@@ -152,7 +152,7 @@ final class ContourRenderer extends AbstractRenderer {
                 NumericValue2 number = segment.getValues().lookup(point);
                 // NaN, null or format-invalid values fall back to the series set default.
                 float value = NumericValue2.isNaNOrNull(number) || ExcludedValues.isExcluded(chart.first(), number.asDouble()) ?
-                    (float)chart.first().getSeriesSet().getDefault() : number.asFloat();
+                    (float)chart.first().getAxisScale().getBaseValue() : number.asFloat();
                 grid[series][point] = new SamplePoint(points[point], value);
             }
             // Each following row is shifted one step along x and one step up in y, or the other
@@ -219,7 +219,7 @@ final class ContourRenderer extends AbstractRenderer {
 
     private PathElement createShape(LongList points, int index, float scale, FormatState2 format, RenderContext ctx) {
         PathElement container = PathElement.create(points, false, true);
-        Formats.applyFormat(container, format, null, ctx.getLayout().getOriginX(), index);
+        Formats.applyFormat(container, format, null, ctx.getLayout().getPlainCellLayout(), index);
         // With the flag set, the clip is dropped after finishPath. Otherwise the clip is scaled by
         // the given offset before finishPath.
         if (chart.isFlagSet()) {
@@ -462,38 +462,38 @@ final class ContourRenderer extends AbstractRenderer {
 
     @Override
     protected final void drawRows(LabelLayout text, RenderContext ctx) {
-        SeriesTextProps strip;
+        ChartSeries2 strip;
         // When the series set is enabled, a copy loaded with every series supplies the band
         // bounds. Otherwise the first chart's own bounds are used.
-        if (!chart.first().getSeriesSet().isDisabled()) {
-            strip = chart.first().copyChart();
+        if (!chart.first().isDeleted()) {
+            strip = chart.first().cloneSeries();
             strip.setArea(chart.getChart().resolveLayout(chart, new Rectangle(0L, ctx.getDimensions()),
                 ctx, true));
             strip.setLayoutHelper(ctx);
             strip.setTickSpacing(true);
             strip.setDataRange(chart.isDonut());
             for (ChartContext series:  chart.getSeriesCollection()) {
-                strip.getSeriesSet().addSeries(series.getValues(), series.getIndex(), series.size());
+                strip.getAxisScale().addLabelsFrom(series.getValues(), null, series.size());
             }
         } else {
             strip = chart.first();
         }
         // Layout types 1 and 4 flip the listing order relative to the direction.
         boolean ordered1 = text.getLayoutType() == 1 || text.getLayoutType() == 4;
-        if ((strip.getTextProperties().getDirection() == 0) ^ ordered1) {
-            for (int i = 0; i < strip.getSeriesSet().getPoints().length - 1; ++i) {
-                String label1 = StringUtils2.format("{0}-{1}", strip.getSeriesSet().getPoints()[i].asFloat(),
-                    strip.getSeriesSet().getPoints()[i + 1].asFloat());
+        if (strip.isReversed() ^ ordered1) {
+            for (int i = 0; i < strip.getAxisScale().getPoints().length - 1; ++i) {
+                String label1 = StringUtils2.format("{0}-{1}", strip.getAxisScale().getPoints()[i].asFloat(),
+                    strip.getAxisScale().getPoints()[i + 1].asFloat());
                 // Both loops give each band the same color index that renderCell fills it with, so
                 // labels match fills.
-                int note1 = ordered1 ? i : strip.getSeriesSet().getPoints().length - (i + 2);
+                int note1 = ordered1 ? i : strip.getAxisScale().getPoints().length - (i + 2);
                 drawLabel(text, ctx, note1, label1);
             }
         } else {
-            for (int i = strip.getSeriesSet().getPoints().length - 1; i > 0; --i) {
-                String label1 = StringUtils2.format("{0}-{1}", strip.getSeriesSet().getPoints()[i - 1].asFloat(),
-                    strip.getSeriesSet().getPoints()[i].asFloat());
-                int note1 = ordered1 ? strip.getSeriesSet().getPoints().length - (i + 1) : i - 1;
+            for (int i = strip.getAxisScale().getPoints().length - 1; i > 0; --i) {
+                String label1 = StringUtils2.format("{0}-{1}", strip.getAxisScale().getPoints()[i - 1].asFloat(),
+                    strip.getAxisScale().getPoints()[i].asFloat());
+                int note1 = ordered1 ? strip.getAxisScale().getPoints().length - (i + 1) : i - 1;
                 drawLabel(text, ctx, note1, label1);
             }
         }

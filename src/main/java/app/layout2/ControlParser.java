@@ -11,7 +11,7 @@ final class ControlParser {
      * The element name is cleared first. Only controls resolving to a TextAttribute are imported,
      * as form check boxes.
      */
-    static void parseControl(OdtImportContext context, ContentNode4 container, RunSource runSource, GroupContainer group) {
+    static void parseControl(OdtImportContext context, ContentNode4 container, RunSource runSource, ElementNode group) {
         context.setElementName(null);
         TextAttribute control = parseControlAttrs(context);
         skipControlNoise(context);

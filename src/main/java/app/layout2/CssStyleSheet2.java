@@ -61,11 +61,11 @@ final class CssStyleSheet2
     PageSetup link;
     if (MathUtil.areEqual(width, height))
     {
-      link = PageSetup.single(widthLink);
+      link = PageSetup.fromSize(widthLink);
     }
     else
     {
-      link = PageSetup.pair(widthLink, new LengthValue(height, 4));
+      link = PageSetup.fromSizes(widthLink, new LengthValue(height, 4));
     }
     rules.addEntry(new NamedItem("size", link));
   }
@@ -100,7 +100,7 @@ final class CssStyleSheet2
 
   final void setBackground(CssValue color)
   {
-    rules.addEntry(new NamedItem("background", new BackgroundValue(color, null, null, null, null)));
+    rules.addEntry(new NamedItem("background", new ValueList(color)));
   }
 
   /**
@@ -201,7 +201,7 @@ final class CssStyleSheet2
       }
       list.add(next);
     }
-    rules.addEntry(new NamedItem("background", new BackgroundValue(list)));
+    rules.addEntry(new NamedItem("background", new ValueList(list)));
   }
 
   final void setBorderBottom(CssValue color, CssValue lineStyle)

@@ -279,7 +279,7 @@ final class CssTokenizer
             return delimToken(this.input.current());
         }
         final boolean isIdentifier = startsIdentifier(this.input.peek1(), this.input.peek2(), this.input.peek3());
-        return new HashToken(this.readName(), isIdentifier);
+        return new FlaggedString(this.readName(), isIdentifier);
     }
     
     private Mode consumeBadRemnants() {
@@ -442,7 +442,7 @@ final class CssTokenizer
     }
     
     final boolean advance() {
-        this.currentToken = Mode.NONE;
+        this.currentToken = CssTokenizer.eofToken;
         Mode currentToken;
         if (this.skipWhitespaceAndComments()) {
             currentToken = CssTokenizer.eofToken;

@@ -9,16 +9,16 @@ public class CustomPropertyField extends FieldBase
 
     private static String readValue(Document document, NameTable2 arguments)
     {
-        DocumentProperties dp = document.getDocumentProps();
-        String cname = arguments.getItem(0);
+        columnMode dp = document.getDocumentProps();
+        String cname = arguments.nameAt(0);
         // When a first argument is present, it is written through setText before the value is
         // read, so evaluation changes the document properties.
         if (cname != null)
         {
-            dp.setText(cname);
+            dp.setKeywords(cname);
         }
 
-        return dp.getText();
+        return dp.getKeywords();
     }
 
     @Override

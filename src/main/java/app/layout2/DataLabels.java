@@ -435,7 +435,7 @@ final class DataLabels implements Cloneable {
         ChildList sharedMap = (ChildList)this.getLocal(19);
         
         if (sharedMap != null) {
-            for (String key : (Iterable<String>)sharedMap.keys()) {
+            for (String key : (Iterable<String>)sharedMap.keySet()) {
                 if (!StringUtils3.equalsIgnoreCase(key, "{CE6537A1-D6FC-4f65-9D91-7224C49458BB}") 
                         && !StringUtils3.equalsIgnoreCase(key, "{C3380CC4-5D6E-409C-BE32-E72D297353CC}"))
                     return true;

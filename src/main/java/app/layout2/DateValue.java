@@ -21,7 +21,7 @@ final class DateValue extends AbstractEncoding {
      */
     private static CalendarDate parseVersion(String str) {
         CalendarDate calendarDate = CalendarDate.MIN_VALUE;
-        Iterator<RegexMatcher> it = VERSION_PATTERN.matches(str).iterator();
+        Iterator<RegexMatcher> it = VERSION_PATTERN.findAll(str).iterator();
         while (it.hasNext()) {
             CalendarDate parseDateLenient = IntFormat.parseDateLenient(it.next().getGroup());
             if (!CalendarDate.areEqual(parseDateLenient, CalendarDate.MIN_VALUE)) {

@@ -127,7 +127,7 @@ final class DefaultRunStyle
 		ParagraphProperties3 paraProps;
 		if (run != null && run.getCharStyle() != null)
 		{
-			paraProps = run.getCharStyle().getProps();
+			paraProps = run.getCharStyle().getParagraphFormat();
 		}
 		else
 		{

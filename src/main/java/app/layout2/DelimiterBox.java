@@ -81,14 +81,14 @@ final class DelimiterBox extends LayoutNode2 {
       boolean stretched = this.getWidth3() > this.getFontMetrics().getBaseSize() * 4.0F;
       float shift = 0.0F;
       if (stretched) {
-         shift = this.getTextStyle().getFontSize() * 0.04F;
+         shift = this.getFontMetrics().getSize() * 0.04F;
       }
 
       if (stretched) {
          this.stretchFence(glyph);
       }
 
-      Rectangle bounds = this.getOwner().getPainter().measureBounds(glyph);
+      Rectangle bounds = this.getOwner().getTransforms().measureBounds(glyph);
       float offset = this.getOffset(fenceChar);
       float spacing = this.getSpacing(fenceChar);
       float leading = offset;
@@ -114,9 +114,9 @@ final class DelimiterBox extends LayoutNode2 {
     * the glyph is scaled to 38.4.
     */
    private void stretchFence(PathElement glyph) {
-      Rectangle bounds = this.getOwner().getPainter().measureBounds(glyph);
+      Rectangle bounds = this.getOwner().getTransforms().measureBounds(glyph);
       FloatMatrix matrix = new FloatMatrix();
-      float shift = this.getTextStyle().getFontSize() * 0.04F;
+      float shift = this.getFontMetrics().getSize() * 0.04F;
       matrix.scale(1.0F, (this.getWidth3() - shift * 4.0F) / bounds.getHeight(), 1);
       glyph.applyTransform(matrix);
    }
@@ -140,7 +140,7 @@ final class DelimiterBox extends LayoutNode2 {
          spacing = 0.007F;
       }
 
-      spacing *= this.getTextStyle().getFontSize();
+      spacing *= this.getFontMetrics().getSize();
       return spacing;
    }
 
@@ -157,7 +157,7 @@ final class DelimiterBox extends LayoutNode2 {
          offset = 0.055F;
       }
 
-      offset *= this.getTextStyle().getFontSize();
+      offset *= this.getFontMetrics().getSize();
       return offset;
    }
 
@@ -172,10 +172,10 @@ final class DelimiterBox extends LayoutNode2 {
          this.addPlainChar(isOpen);
       } else {
          int growLevel = this.chooseGrowLevel();
-         CharacterMapping mapping = GlyphTables.bracketMap(sideChar);
-         int variant = mapping.getVariant(growLevel);
+         IntIntHashMap mapping = GlyphTables.bracketMap(sideChar);
+         int variant = mapping.get(growLevel);
          if (!IntIntHashMap.isMissing(variant) && growLevel != 0) {
-            PathElement glyph = this.createGlyph(variant, this.getFontMetrics().getMaxSize());
+            PathElement glyph = this.createGlyph(variant, this.getFontMetrics().getSize());
             this.drawFence(glyph, isOpen, sideChar, sideBox);
          } else {
             this.addPlainChar(isOpen);
@@ -233,7 +233,7 @@ final class DelimiterBox extends LayoutNode2 {
     * 10, height 30 exceeds 29 and gives 6. Parentheses reach step 4 at 2.05 instead of 2.07.
     */
    private int chooseGrowLevel() {
-      if (this.body.getBoundsRect().getHeight() < this.getFontMetrics().getMinSize()) {
+      if (this.body.getBoundsRect().getHeight() < this.getFontMetrics().getBaseSize()) {
          return 0;
       } else {
          float threshold = 2.07F;

@@ -242,7 +242,7 @@ final class DmlEffectWriter
         final XmlWriter2 writer = writeri.getCurrentPart();
         writer.setStyle("a:alphaInv");
         // alphaInv holds a single color.
-        ColorWriter.writeDefaultColor(alphaInv.getColor(), writeri);
+        ColorWriter.writeDefaultColor(alphaInv.getPattern(), writeri);
         writer.endInlineElement();
     }
     

@@ -31,6 +31,16 @@ final class DocRowPropertiesWriter extends SheetWriter {
         return paragraphRecord.append(new RecordPayload(tap));
     }
 
+    /**
+     * The table sprms of a table style's own table properties (the style's TAPX); a style has no
+     * cells, so no cell definitions follow.
+     */
+    final byte[] serializeStyle(ParseContext tableProps) {
+        this.cells = new NodeList4();
+        this.cellWriter.setTable(this.cells);
+        return this.serialize(tableProps);
+    }
+
     @Override
     protected final void writeBody() {
         ParseContext row = (ParseContext) this.properties;

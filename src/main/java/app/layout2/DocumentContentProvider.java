@@ -102,6 +102,6 @@ implements DataStore {
     @Override
     public final boolean isLoaded() {
         PictureChart pictureChart = this.findContent();
-        return pictureChart != null && pictureChart.getSeriesData() != null ? pictureChart.getSeriesData().isLoaded() : false;
+        return pictureChart != null && pictureChart.getSeriesData() != null ? pictureChart.getSeriesData().hasCompressedData() : false;
     }
 }

@@ -99,7 +99,7 @@ final class DocumentDecryptor
 
     private static byte[] deriveHash(String password, EncryptionInfo info)
     {
-        byte[] key = deriveKey(password, info.getStartKeyGeneration().getAlgorithmName());
+        byte[] key = deriveKey(password, info.getStartKeyGeneration().getStartKeyGenerationName());
         KeyDerivation keyDeriv = info.getAlgorithm();
         return Pbkdf2.pbkdf2(key, keyDeriv.getSalt(),
                 keyDeriv.getIterationCount(), keyDeriv.getKeySize());

@@ -91,7 +91,7 @@ final class DocumentPainter implements PartHandler {
     */
    @Override
    public final void reset() {
-      this.owner.getPayload().detach();
+      this.owner.getPayload().endGroup();
       this.currentHandle = null;
    }
 
@@ -101,6 +101,6 @@ final class DocumentPainter implements PartHandler {
    @Override
    public final void flush() {
       this.currentHandle = this.createDrawable();
-      this.owner.getPayload().attach(this.currentHandle);
+      this.owner.getPayload().beginGroup(this.currentHandle);
    }
 }

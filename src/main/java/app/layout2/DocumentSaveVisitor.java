@@ -1017,7 +1017,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
             context.pendingText = this.paragraphHandler.getNames();
             this.fixInvalidCommands(document);
             this.failIfMacrosInFreeFormat();
-            document.getRangeSet().c(document.getStyles());
+            document.getRangeSet().applyFontFlags(document.getStyles());
             if (this.context.owner.isUpdateAmbiguousTextFont()) {
                ListTextCollector.N0(document);
             }

@@ -69,7 +69,8 @@ public class DocumentSettings implements ObjectSlotStore {
     @Override
     @Deprecated
     public SortedArrayMap<Integer, Integer> getCounts() {
-        return ParseContext.defaultCounts;
+        // The table border keys by side, as for a table style.
+        return TableStyleNode.borderKeys;
     }
 
     public BorderSet2 getSettings() {

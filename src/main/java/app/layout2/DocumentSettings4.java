@@ -298,6 +298,16 @@ final class DocumentSettings4 implements Cloneable
         return this.readOnly;
     }
 
+    /**
+     * Takes the font embedding flags back from the document's font table, where they can be
+     * changed, before the document is saved; the inverse of FontTable2.loadFlags.
+     */
+    final void applyFontFlags(FontTable2 fonts) {
+        this.embedded = fonts.getEmbedded();
+        this.encrypted = fonts.getTrueTypeOnly();
+        this.readOnly = fonts.getSymbolic();
+    }
+
     final boolean isProtected() {
         return this.protectDoc;
     }

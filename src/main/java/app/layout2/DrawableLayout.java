@@ -322,8 +322,8 @@ class DrawableLayout extends CategoryPlot {
 		// Each call builds a new layout, so measuring in computeMaxDepth and placing in
 		// positionLabel lay out labels separately.
 		return BoxLayout.create(Formats.resolveFormat(context.getLabelFormat()),
-			new RenderContext2(getModel().getDataSource(), getModel().getBasePlot(), this.host.getLayout().getFontSettings().getFontCache(),
-				this.host.getLayout().getFontSettings().getDefaultFont(), this.host.getLayout().getDataLabelStyle(), getPlotOffset()), this.host,false);
+			new RenderContext2(getModel().getDataSource(), getModel().getBasePlot(), this.host.getLayout().getDocumentStyles().getDocStyle(),
+				this.host.getLayout().getDocumentStyles().getPrimaryMetrics(), this.host.getLayout().getDataLabelStyle(), getPlotOffset()), this.host,false);
 	}
 	
 	/***
@@ -383,7 +383,7 @@ class DrawableLayout extends CategoryPlot {
 		PathElement pathData = PathElement.create(new long[] { n, n2, n3, n4 }, false, true);
 		HandlerRegistry2 handlers = host.getLayout();
 		Formats.applyFormat(pathData,  fillStyle, sizeSettings, 
-				toPixelPair ? handlers.getHzHelper() : handlers.getKvHelper(), 0);
+				toPixelPair ? handlers.getZoomPresets() : handlers.getShapeStyleTable(), 0);
 		host.getSlot(0).add(pathData);
 		return pathData;
 	}

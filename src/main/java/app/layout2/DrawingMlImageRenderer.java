@@ -264,7 +264,7 @@ final class DrawingMlImageRenderer extends ShapeRenderer6 implements ViewProvide
 		Options imageShape = (Options)svgImage.getContent();
 
 		// adjust shape units to drawingML conventions
-		new ScaleVisitor().scaleUnits(imageShape, 1, 12700);
+		new ScaleVisitor().apply(imageShape, 1, 12700);
 		
 		// map the image size onto the target box
 		long size = CoordinateCodec.toPackedSize(svgImage.getSize());
@@ -303,7 +303,7 @@ final class DrawingMlImageRenderer extends ShapeRenderer6 implements ViewProvide
 	
 	private PathElement renderShape(ScaledCanvas drawContext)
 	{
-		CoreShape coreShape = drawContext.getShape();
+		ListContext coreShape = drawContext.getShape();
 		
 		PathElement path = ShapeBuilder6.buildPath(this.source.getGeometry(), drawContext);
 		if (path == null)
@@ -374,13 +374,13 @@ final class DrawingMlImageRenderer extends ShapeRenderer6 implements ViewProvide
 			: null;
 
 		// Popped in finally, so the stats stack stays balanced even when rendering fails.
-		context.getStats().push(this.source.getPosition());
+		context.getStats().push(this.source.getBounds());
 		
 		Document result;
 		
 		try
 		{
-			ScaledCanvas drawContext = this.createDrawContext(context);
+			ScaledCanvas drawContext = this.createCanvas(context);
 			drawContext.markFixed();
 			
 			// render the fill

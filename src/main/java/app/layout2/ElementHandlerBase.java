@@ -197,7 +197,7 @@ abstract class ElementHandlerBase
     /**
      * A page or column break gives its own break character; any other break is a line break.
      */
-    private static char readBreak(ElementReader reader)
+    static char readBreak(ElementReader reader)
     {
         String type = reader.getAttribute("type", "textWrapping");
         if ("page".equals(type))

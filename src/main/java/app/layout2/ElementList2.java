@@ -5,16 +5,16 @@ import app.core.Preconditions;
 import app.core.StringBuilders;
 
 /**
- * Growable array list of ElementNode with an initial capacity of 16.
+ * Growable array list of ElementEntry (the tokens of TextRunWriter) with an initial capacity of 16.
  */
 final class ElementList2 {
-  private static ElementNode[] EMPTY = new ElementNode[0];
+  private static ElementEntry[] EMPTY = new ElementEntry[0];
   private int size;
-  private ElementNode[] items;
+  private ElementEntry[] items;
 
   private ElementList2(byte ignored) {
     Preconditions.requireNonNegative(16, "capacity");
-    this.items = new ElementNode[16];
+    this.items = new ElementEntry[16];
   }
 
   private void ensureCapacity(int min) {
@@ -36,7 +36,7 @@ final class ElementList2 {
           "The specified capacity is less than the current size.\r\nParameter name: value");
 
       if (newSize > 0) {
-        ElementNode[] array = new ElementNode[newSize];
+        ElementEntry[] array = new ElementEntry[newSize];
         if (this.size > 0) ArrayUtils.arrayCopyConverting(this.items, 0, array, 0, this.size);
 
         this.items = array;
@@ -60,12 +60,12 @@ final class ElementList2 {
     return this.size;
   }
 
-  public final void add(ElementNode arg) {
+  public final void add(ElementEntry arg) {
     this.ensureCapacity(this.size + 1);
     this.items[this.size++] = arg;
   }
 
-  public final ElementNode get(int idx) {
+  public final ElementEntry get(int idx) {
     this.checkIndex(idx);
     return this.items[idx];
   }

@@ -338,8 +338,8 @@ final class ElementWalker {
         } else if (this.currentNode.getNodeType() != 8) {
             return false;
         } else {
-            Offset2 anchorRef = this.currentNode.getOwner().getOwner();
-            Offset2 wrapRef = this.nextNode.getOwner().getOwner();
+            TextBlockNode anchorRef = ((Paragraph) this.currentNode).getOwner().getOwner();
+            TextBlockNode wrapRef = this.nextNode instanceof Paragraph ? ((Paragraph) this.nextNode).getOwner().getOwner() : null;
             return anchorRef == wrapRef;
         }
     }

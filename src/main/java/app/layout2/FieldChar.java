@@ -98,7 +98,7 @@ public class FieldChar extends FieldBase implements NameResolver2 {
 	final NodeRange getRangeOverride() {
 		TextRunBase2 old = this.findShape();
 		RunSource rs = old != null
-				? ((RunSource) old.getRunProps().getData())
+				? ((RunSource) old.getRunProps().copyResolved())
 				: null;
 
 		DocumentProperties k = old == null

@@ -510,7 +510,7 @@ final class FieldImporter {
     run.appendChild(new ElementNode2(doc, styleProp, 70));
 
     //field result from the inner text
-    addTextRun(ctx, run, extractPlainText(XmlUtils.toXmlString(ctx.getCurrentElement().readInnerXml())),
+    addTextRun(ctx, run, extractPlainText(ctx.getCurrentElement().readInnerXml()),
       styleProp, runProp);
 
     //field END

@@ -18,18 +18,20 @@ final class FieldInfo
         this.fieldType = field.getContent();
         this.name = field.getFormatText();
         this.level = field.getLevel();
-        this.locked = field.isLocked();
-        int argLen = field.getArgumentList().getItems().size();
+        // The \n switch (no page number) makes the entry the RTF \tcn kind.
+        this.locked = field.isVisible();
+        java.util.ArrayList<FieldValueHolder> items = field.getResultObject().getSections();
+        int argLen = items.size();
         this.arguments = null;
         // Item 0 is left out, and arguments stays null with fewer than two items. Each later item
         // gets a leading space, so [X, a, b] gives " a b".
         if (argLen > 1)
         {
             StringBuilder sb = new StringBuilder();
-            for (int i = 1; i < field.getArgumentList().getItems().size(); ++i)
+            for (int i = 1; i < items.size(); ++i)
             {
                 sb.append(' ');
-                StringBuilders.appendIfNotNull(sb, field.getArgumentList().getItem(i));
+                StringBuilders.appendIfNotNull(sb, items.get(i).formatName(true));
             }
 
             this.arguments = sb.toString();

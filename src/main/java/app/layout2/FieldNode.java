@@ -137,7 +137,7 @@ class FieldNode extends TypedRun implements Labeled {
     * Offset of the first text character plus the resolved adjustment; 12 and -1 give 11.
     */
    private int computeSpacing(OffsetHolder offsets) {
-      return this.getRoot().textPart().getOffsetAt(0) + this.getOffsetFor(offsets);
+      return this.getRoot().textPart().getPageCount() + this.getOffsetFor(offsets);
    }
 
    /**

@@ -184,8 +184,9 @@ final class FontEmbeddingProcessor extends NodeVisitor9
    }
 
    private static FontProgram findFontForEmbedding(String name,
-      int scope, FontProvider source, boolean protectDocument) {
-      FontProgram rc = source.find(name, scope);
+      int scope, app.core.FontFactory source, boolean protectDocument) {
+      // The face the document's font resolver finds under that name, if any.
+      FontProgram rc = source.findFontByName(name, scope);
       if (rc == null) return null;
       // System fonts are returned only when the last flag is true.
       return rc.isSystemFont() && !protectDocument ? null : rc;

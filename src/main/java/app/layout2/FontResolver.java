@@ -254,6 +254,24 @@ final class FontResolver implements FontFactory, Cloneable
 		fontCache = cache;
 	}
 
+	/**
+	 * Ends loading: the substitution warnings given while the document was read are forgotten, so
+	 * each substitution is reported again once the document is laid out with its own font table.
+	 */
+	final void finish()
+	{
+		warnedFonts.clear();
+	}
+
+	/**
+	 * Drops the font name lookups cached so far; later lookups start from the fonts the document
+	 * now holds.
+	 */
+	final void flush()
+	{
+		fontCache = new StringIndexMap();
+	}
+
 	public final FontLayout createFontSimple(String name, float size, int style, int style2, boolean flag)
 	{
 		return createFontInternal(name, size, style, style2, false, true, flag, false, false, false);

@@ -82,6 +82,15 @@ final class Formats
 	 * that point of every series (missing and NaN values count as 0). Percent-stacked series are
 	 * drawn as their share of these totals.
 	 */
+	/**
+	 * Whether a value cannot be placed on the axis: not a number, or not positive on a
+	 * logarithmic axis.
+	 */
+	static boolean isInvalidValue(ChartSeries2 axis, double value)
+	{
+		return Double.isNaN(value) || (axis.isLogarithmic() && value <= 0);
+	}
+
 	static double[] computeCategoryTotals(Parent plot)
 	{
 		double[] totals = new double[plot.getPointCount()];
@@ -211,6 +220,15 @@ final class Formats
 	static int computeLabelInterval(float spacing, SectionState2 labels, RenderContext context)
 	{
 		return Math.max(1, ChartTextMeasurer.slotsForLine(spacing, labels, context));
+	}
+
+	/**
+	 * The size of a legend entry's key (the symbol drawn before its text): the font size of the
+	 * entry's text, so the key grows with the text.
+	 */
+	static float measureDepth(SectionState2 body, RenderContext context)
+	{
+		return getFontSize(body, context);
 	}
 
 	/** The height of one line of a chart text body (ascent plus descent). */

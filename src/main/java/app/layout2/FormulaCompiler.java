@@ -536,10 +536,10 @@ final class FormulaCompiler {
            return context.getCoordHeight();
 
         case 1272:
-           return (int)MathUtil.scale(context.getWidth());
+           return CoordinateCodec.toEmu(context.getWidth());
 
         case 1273:
-           return (int)MathUtil.scale(context.getHeight());
+           return CoordinateCodec.toEmu(context.getHeight());
 
         case 1271:
            return (int)CoordinateCodec.toEmu((int)context.getRotation());

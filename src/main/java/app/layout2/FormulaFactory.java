@@ -63,11 +63,11 @@ final class FormulaFactory implements FontResolver3 {
                 break;
             case 2:
                 namedCloneable = new AnnotationSpec(fArray,
-                        new AverageOperator());
+                        new GuideAddDivide());
                 break;
             case 3:
                 namedCloneable = new AnnotationSpec(fArray,
-                        new PositiveSelector());
+                        new GuideIfPositive());
                 break;
             case 4:
                 namedCloneable = new FormulaFunction(fArray, new AbsFunction());
@@ -80,16 +80,16 @@ final class FormulaFactory implements FontResolver3 {
                         new PolarXFunction());
                 break;
             case 7:
-                namedCloneable = new BinaryFormula(fArray, new CosOperator());
+                namedCloneable = new BinaryFormula(fArray, new GuideCos());
                 break;
             case 8:
                 namedCloneable = new BinaryFormula(fArray, new MaxCombiner());
                 break;
             case 9:
-                namedCloneable = new BinaryFormula(fArray, new MinCombiner());
+                namedCloneable = new BinaryFormula(fArray, new GuideMin());
                 break;
             case 10:
-                namedCloneable = new AnnotationSpec(fArray, new ModOperator());
+                namedCloneable = new AnnotationSpec(fArray, new GuideModulus());
                 break;
             case 11:
                 namedCloneable = new AnnotationSpec(fArray, new Clamp());

@@ -207,9 +207,10 @@ final class FractionLayout extends LayoutNode2 {
 		// 1.24.
 		path.setState(new StrokeStyle(new ColorOperator(getMathVariant()), getGapWidth()));
 		
-		Path2 line = Path2.fromPoints(
+		// A straight, open line.
+		Path2 line = Path2.fromPoints(new long[] {
 				PackedPoint.pack(x, y), 
-				PackedPoint.pack(x2, y2));
+				PackedPoint.pack(x2, y2)}, false, false);
 		
 		Lists.addAndGetIndex(path.getPath().getSegments(), line);
 		getBoxes().add(path);
@@ -219,8 +220,8 @@ final class FractionLayout extends LayoutNode2 {
 		return (getFontMetrics().getEmSize() * 0.062F);
 	}
 
-	private FractionProperties getFractionFrame() {
-		return (FractionProperties) getNode().getMathProperties();
+	private TableCellTextRun getFractionFrame() {
+		return (TableCellTextRun) getNode().getMathProperties();
 	}
 
 	private void layoutLinear() {
@@ -237,7 +238,8 @@ final class FractionLayout extends LayoutNode2 {
 
 		float barEndY = Math.max(0.0F, (denominator.getBaseline() - numerator.getBaseline()));
 
-		float depth = numerator.getBoundsRect().getDepth();
+		// The slash starts where the numerator ends.
+		float depth = numerator.getBoundsRect().getWidth();
 		float indentX = depth + getFontMetrics().getSize() * 0.29F;
 
 		ListItemLayout2 cell = new ListItemLayout2(getOwner(), getNode(), 2);

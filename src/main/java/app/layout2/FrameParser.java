@@ -34,8 +34,8 @@ final class FrameParser {
      */
     static void applyGraphicData(OdtImportContext context, FontFaceParser properties) {
         PageMargins margins = (PageMargins) context.getStyleContainer().lookupScoped(context.getStyleName(), "graphic", context.isFirstPageFlag(), true);
-        if (margins != null && margins.getBottomMargin() != null) {
-            margins.getBottomMargin().mergeFrom(properties);
+        if (margins != null && margins.getSection() != null) {
+            margins.getSection().mergeFrom(properties);
         }
     }
 

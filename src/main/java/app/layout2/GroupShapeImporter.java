@@ -15,14 +15,15 @@ final class GroupShapeImporter {
         GroupShape group = new GroupShape(hostPart.getDocument());
         // Attributes are read before the style lookup, which depends on the style name they set.
         readGroupAttributes(hostPart, group);
-        PageMargins style = (PageMargins) hostPart.getStyleContainer().findStyle(hostPart.getStyleName(), "graphic", hostPart.isFirstPageFlag(), true);
+        PageMargins style = (PageMargins) hostPart.getStyleContainer().lookupScoped(hostPart.getStyleName(), "graphic", hostPart.isFirstPageFlag(), true);
         if (style != null && style.getSection() != null) {
-            style.getSection().copyTo(group.getShapeProperties());
+            style.getSection().copyTo(group.getPropertyTable(), null);
         }
 
         // Inherited properties are copied before the children are read.
         if (sourceProps != null) {
-            sourceProps.copyTo(group.getInheritedProperties());
+            // The run properties the group's text inherits (the shape's run properties).
+            sourceProps.copyTo(group.getRunSource(), null);
         }
 
         readGroupChildren(hostPart, group, sourceProps);
@@ -39,11 +40,11 @@ final class GroupShapeImporter {
         // Style-name and anchor attributes are handled first; only attributes neither of them
         // accepts reach the switch.
         while (reader.moveToNextAttribute()) {
-            if (!hostPart.parseStyleNameAttr(reader) && !hostPart.parseAnchorType(hostPart, shape.getShapeProperties(), "draw:g")) {
+            if (!hostPart.parseStyleNameAttr(reader) && !hostPart.parseAnchorType(hostPart, shape.getPropertyTable(), "draw:g")) {
                 switch (shapeAttributeNames.indexOf(reader.getLocalElementName())) {
                     case 0:
                         // z-index is the only attribute kept here, stored as property 4154.
-                        shape.getShapeProperties().setProperty(4154, reader.getIntValue());
+                        shape.getPropertyTable().setValue(4154, reader.getIntValue());
                         break;
                     case 1:
                     case 2:
@@ -70,11 +71,11 @@ final class GroupShapeImporter {
     private static void readGroupChildren(OdtImportContext hostPart, ShapeBase shape, RunSource sourceProps) {
         TokenReader reader = hostPart.getCurrentElement();
 
-        while (reader.nextChildElementWithFlags("g", 7)) {
+        while (reader.readChildOf("g")) {
             if (OdtImportContext.dispatchElement(hostPart, shape, sourceProps, null, "g")) {
                 // One dispatched child is enough to set the line-break flag for the whole part.
                 hostPart.setHasLineBreaks(true);
-            } else if (!hostPart.processTitleOrDesc(shape.getShapeProperties()) && OdtImportContext.isGluePointOrEvents(reader.getLocalElementName())) {
+            } else if (!hostPart.processTitleOrDesc(shape.getPropertyTable()) && OdtImportContext.isGluePointOrEvents(reader.getLocalElementName())) {
                 hostPart.reportUnsupportedNode(1, true, "g");
             }
         }
@@ -94,8 +95,8 @@ final class GroupShapeImporter {
             // The bottom bound is updated in the loop header, once per child after the body.
             for (Iterator iterator = shape.getChildNodes().iterator(); iterator.hasNext(); maxBottomF = Math.max(child.getBottom(), maxBottomF)) {
                 child = (ShapeBase) iterator.next();
-                minLeftF = Math.min(child.getOffsetX(), minLeftF);
-                minBottomF = Math.min(child.getOffsetY(), minBottomF);
+                minLeftF = Math.min(child.getLeft(), minLeftF);
+                minBottomF = Math.min(child.getTop(), minBottomF);
                 maxRightF = Math.max(child.getRight(), maxRightF);
             }
 
@@ -111,10 +112,11 @@ final class GroupShapeImporter {
                 shape.setHeight(rightInt);
             }
 
-            shape.setRawSizeLow((int) minLeftF);
-            shape.setRawSizeHigh((int) minBottomF);
-            shape.setSizeDouble4129(shape.getAttributes().getWidth());
-            shape.setSizeDouble4130(shape.getAttributes().getHeight());
+            // The group's coordinate origin is the top left corner of its children.
+            shape.setOriginX((int) minLeftF);
+            shape.setOriginY((int) minBottomF);
+            shape.setSizeDouble4129(shape.getWidth());
+            shape.setSizeDouble4130(shape.getHeight());
         }
     }
 }

@@ -16,12 +16,13 @@ final class HeadingEntry implements LevelledElement {
 
    private String buildText() {
       // Both properties are unboxed to int, so the run must carry values for 1120 and 1110.
-      int listIndex = (Integer)this.run.getProperty(1120);
-      int listLevel = (Integer)this.run.getProperty(1110);
-      Element list = this.run.getDocument().getNextSibling().getChildAt(listIndex);
+      // The list id (1120) and level (1110) as the paragraph or its styles set them.
+      int listIndex = (Integer)this.run.getPropertyValue(1120);
+      int listLevel = (Integer)this.run.getPropertyValue(1110);
+      Element list = this.run.getDocument().getLists().resolveList(listIndex);
       ListNumberState state = new ListNumberState(list);
       state.advance(list, listLevel, true);
-      return TextRunBuilder3.buildText(state, 0, (StyledBox)null, (ContentNode4)null);
+      return TextRunBuilder3.buildText(state, 0, (CharScanner)null, (String)null);
    }
 
    @Override

@@ -98,14 +98,14 @@ final class HebrewCalendarFormatter extends CharFormatResolver {
 	}
 
 	@Override
-	final protected boolean isNumericField(char ch, int count) {
+	final protected boolean isSupported(char ch, int count) {
 		// Only 'd', 'M' and 'y' are formatted as text. Every other pattern character counts as
 		// numeric.
 		return ch != 'M' && ch != 'd' && ch != 'y';
 	}
 
 	@Override
-	final protected String formatField(CalendarDate d, char fieldChar, int count) {
+	final protected String formatFallback(CalendarDate d, char fieldChar, int count) {
 		switch (fieldChar) {
 		case 'd':
 			return formatDay(d, count);
@@ -119,7 +119,7 @@ final class HebrewCalendarFormatter extends CharFormatResolver {
 	}
 
 	@Override
-	final protected CultureInfo getLocale() {
+	final protected CultureInfo getFallbackCulture() {
 		return locale;
 	}
 }

@@ -25,7 +25,7 @@ final class ImageLoader {
         int resultId = context.options.get(keyContent);
         // On a cache hit without conversion, only the reference count rises and no entry is added.
         if (!convertIfJPEG && !FontNameRegistry.isUnset(resultId)) {
-            context.source.getEntry(resultId).refCount++;
+            context.source.get(resultId).colorSize++; // the entry's reference count (cRef)
             return resultId;
         }
         DrawingShape image = null;
@@ -47,15 +47,17 @@ final class ImageLoader {
                 throw new IllegalStateException("Not expected other image " +
                         "formats here.");
         }
-        BlipStoreEntry blip = new BlipStoreEntry();
-        blip.getHeader().setType(image.getShapeId());
+        // The BStore entry (FBSE, BlipRecord): its fields carry the Windows and Mac blip types,
+        // the blip size, the tag and the reference count.
+        BlipRecord blip = new BlipRecord();
+        blip.getParams().setInstance(image.getShapeId());
         // Shape id 4 is stored with mapped type 3; every other id maps to itself.
-        blip.mappedType = (image.getShapeId() == 4
+        blip.compression = (image.getShapeId() == 4
                 ? 3 : image.getShapeId());
-        blip.type = image.getShapeId();
-        blip.size = image.getExtent().getLength();
-        blip.tag = 0xFF;
-        blip.refCount = 1;
+        blip.filter = image.getShapeId();
+        blip.dataSize = image.getExtent().getLength();
+        blip.headerSize = 0xFF;
+        blip.colorSize = 1;
         blip.setHasImage(context.source instanceof SectionList);
         blip.setImageData(image);
         // If an ID is already cached, a new entry is still added, but the cached ID is returned

@@ -18,8 +18,8 @@ final class ImageResizer extends ImageRenderer2
 {
     private ImageConverter converter;
     
-    public ImageResizer(final ImageConverter converter, final TextPositions positions) {
-        super(positions);
+    public ImageResizer(final ImageConverter converter, final LayoutContext3 context) {
+        super(context);
         this.converter = converter;
     }
     

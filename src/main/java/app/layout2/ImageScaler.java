@@ -27,11 +27,11 @@ final class ImageScaler {
         return (new ImageScaler(source, (NamedValue4)source)).build();
     }
     
-    private static Size fitWidth(ParagraphFormat frame, Size size) {
+    private static Size fitWidth(ParagraphProperties3 frame, Size size) {
         return fitWidthOnly(size, frame.getLineSpacingAmountValue());
     }
     
-    private static Size fitHeight(ParagraphFormat frame, Size size) {
+    private static Size fitHeight(ParagraphProperties3 frame, Size size) {
         return clampTo(size, (double)frame.getFirstLineIndentChars());
     }
     
@@ -41,7 +41,7 @@ final class ImageScaler {
         return fitWithin(size, clientRect.getWidth(), clientRect.getHeight());
     }
     
-    private static Size fitBoth(ParagraphFormat frame, Size size) {
+    private static Size fitBoth(ParagraphProperties3 frame, Size size) {
         return fitWithin(size, (double)frame.getFirstLineIndentChars(), frame.getLineSpacingAmountValue());
     }
     
@@ -66,7 +66,7 @@ final class ImageScaler {
      * Line rules 0 and 2 leave the size unchanged. Any rule other than 0, 1 or 2 throws
      * IllegalArgumentException.
      */
-    private static Size applyScaleMode(ParagraphFormat frame, Size size) {
+    private static Size applyScaleMode(ParagraphProperties3 frame, Size size) {
         switch (frame.getLineRule()) {
         case 0:
         case 2:
@@ -89,8 +89,8 @@ final class ImageScaler {
             return size;
         
         // Option 1310 chooses the constrained fits.
-        boolean constrain = props.hasOption(1310);
-        ParagraphFormat frame = field.getMetrics();
+        boolean constrain = props.containsKey(1310);
+        ParagraphProperties3 frame = field.getMetrics();
         return constrain ? applyLayoutFit(frame, size) : applyScaleMode(frame, size);
     }
     
@@ -110,7 +110,7 @@ final class ImageScaler {
     /**
      * Same line-rule cases as applyScaleMode, but with the constrained fits.
      */
-    private static Size applyLayoutFit(ParagraphFormat frame, Size size) {
+    private static Size applyLayoutFit(ParagraphProperties3 frame, Size size) {
         switch (frame.getLineRule()) {
         case 0:
         case 2:
@@ -156,9 +156,10 @@ final class ImageScaler {
             
             ChartPart part = new ChartPart(this.source.getStartNode().getDocument(), 75);
             setDefaultSize(part);
-            part.setLayoutMode(0);
-            part.getImageData().setPath(this.target.getName());
-            byte[] data = part.getImageData().getBytes();
+            // An inline picture (wrap type 0) linked to the named file.
+            part.setWrapType(0);
+            part.getImageData().setAltText(this.target.getName());
+            byte[] data = part.getImageData().getAltBytes();
             
             // With no bytes and a set target, the part keeps the 216 × 216 default.
             if (data != null) {
@@ -171,7 +172,7 @@ final class ImageScaler {
                 // is restored.
                 if (!this.target.isSet()) {
                     try {
-                        part.getImageData().setBytes(data);
+                        part.getImageData().setPictureBytes(data);
                     } catch (BitmapCreationException e) {
                         if (this.source.hasNestedContent())
                             return new BlockElement(this.source);

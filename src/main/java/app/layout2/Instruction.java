@@ -45,7 +45,7 @@ final class Instruction extends AbstractRenderer {
 	 * slot 10, offset 0 gives 100 - 15 + 0 + 5 = 90.
 	 */
 	private long adjustLabelPosition(final int seriesCount, final int seriesIndex, final long position) {
-		float offset = computeOffset(slotWidth, seriesCount, seriesIndex, context3.getOverlap(), context3.getValueAxis().isReversed());
+		float offset = computeOffset(slotWidth, seriesCount, seriesIndex, context3.getFillColor(), context3.second().isReversed());
 		float x;
 		if (isVertical()) {
 			x = Float.intBitsToFloat((int)position);
@@ -68,26 +68,26 @@ final class Instruction extends AbstractRenderer {
 	private void layoutSeriesBars(final RenderingContext rc, final RenderContext ctx) {
 		// Stacked bars share one slot. Otherwise each series gets its own slot.
 		int count;
-		if (context3.isStacked()) {
+		if (isStacked()) {
 			count = 1;
 		}
 		else {
-			count = context3.getSeries().getCount();
+			count = context3.getSeriesCollection().getCount();
 		}
-		slotWidth = rc.getBarWidth(count, context3.getGapWidth(), context3.getOverlap());
+		slotWidth = rc.getBarWidth(count, context3.getTopMargin(), context3.getFillColor());
 		// Positive and negative values stack in separate arrays, so negative bars grow away from
 		// the baseline on their own.
 		long[] positiveAnchors = createFilledArray(context3, rc);
 		long[] negativeAnchors = createFilledArray(context3, rc);
 		rc.flush();
-		for (int s = 0; s < context3.getSeries().getCount(); s++) {
-			ChartContext series = context3.getSeries().getAt(s);
+		for (int s = 0; s < context3.getSeriesCollection().getCount(); s++) {
+			ChartContext series = context3.getSeriesCollection().get(s);
 			for (int p = 0; p < series.getPointCount(); p++) {
-				DataValue xValue = series.getXValues().getAt(p);
-				DataValue yValue = series.getYValues().getAt(p);
+				NumericValue2 xValue = series.getCategoryValues().lookup(p);
+				NumericValue2 yValue = series.getValues().lookup(p);
 				// Skipped points leave both anchor arrays unchanged for that index.
-				if (!isBelowThreshold(xValue, series.getYValues().getFormat().getAt(p))) {
-					double value = (context3.isStacked() ? Math.min(context3.getCategoryAxis().getScale().getMinimum(), yValue.asDouble()) : yValue.asDouble());
+				if (!isBelowThreshold(xValue, series.getValues().lookup(p))) {
+					double value = (isStacked() ? Math.min(context3.first().getAxisScale().getMin(), yValue.asDouble()) : yValue.asDouble());
 					long end = rc.getPointAt(xValue.asDouble(), value);
 					long[] chosen;
 					if (yValue.asDouble() < 0.0) {
@@ -110,7 +110,7 @@ final class Instruction extends AbstractRenderer {
 	 * height marks a negative bar for renderDataPoint.
 	 */
 	private Rectangle computeBarBounds(final int seriesCount, final int seriesIndex, final long start, final long end) {
-		float offset = computeOffset(slotWidth, seriesCount, seriesIndex, context3.getOverlap(), context3.getValueAxis().isReversed());
+		float offset = computeOffset(slotWidth, seriesCount, seriesIndex, context3.getFillColor(), context3.second().isReversed());
 		boolean vertical = isVertical();
 		float x = Float.intBitsToFloat((int)(vertical ? start : end));
 		if (!vertical) {
@@ -203,27 +203,27 @@ final class Instruction extends AbstractRenderer {
 	 * into one slot.
 	 */
 	private void layoutCategoryBars(final RenderingContext rc, final RenderContext ctx) {
-		slotWidth = rc.getBarWidth((!(context3.isStacked()) || !(context3.getChartType() == 3) ? context3.getSeriesList().size() : 1), context3.getGapWidth(), context3.getOverlap());
+		slotWidth = rc.getBarWidth((!(isStacked()) || !(context3.getLeftMargin() == 3) ? context3.getSeriesCollection().getCount() : 1), context3.getTopMargin(), context3.getFillColor());
 		long base = rc.getCenterPoint();
 		rc.flush();
-		for (int s = 0; s < context3.getSeriesList().size(); s++) {
+		for (int s = 0; s < context3.getSeriesCollection().getCount(); s++) {
 			// Series are drawn in getSeriesIndex order, but s stays the group index.
-			int seriesIndex = context3.getSeriesIndex(s);
-			ChartContext series = (ChartContext)context3.getSeriesList().get(seriesIndex);
+			int seriesIndex = s;
+			ChartContext series = (ChartContext)context3.getSeriesCollection().get(seriesIndex);
 			for (int p = 0; p < series.getPointCount(); p++) {
-				DataValue categoryValue = series.getCategoryValues().getAt(p);
-				DataValue yValue = series.getYValues().getAt(p);
+				NumericValue2 categoryValue = series.getCategoryValues().lookup(p);
+				NumericValue2 yValue = series.getValues().lookup(p);
 				// When not stacked, invalid values become null, so pickValue returns the baseline
 				// and the bar has zero length.
-				if (!(context3.isStacked())) {
+				if (!(isStacked())) {
 					if (yValue != null) {
-						if (Formats.isInvalidValue(context3.getCategoryAxis(), yValue.asDouble())) {
+						if (Formats.isInvalidValue(context3.first(), yValue.asDouble())) {
 							yValue = null;
 						}
 					}
 				}
 				// In stacked charts a null value skips the point entirely.
-				if (!(context3.isStacked()) || yValue != null) {
+				if (!(isStacked()) || yValue != null) {
 					long end = pickValue(categoryValue, yValue, base, rc);
 					renderPoint(rc, ctx, p, s, base, end, series);
 				}
@@ -257,7 +257,7 @@ final class Instruction extends AbstractRenderer {
 	/**
 	 * Falls back to the baseline when either value is null.
 	 */
-	private static long pickValue(final DataValue first, final DataValue second, final long fallback, final RenderingContext rc) {
+	private static long pickValue(final NumericValue2 first, final NumericValue2 second, final long fallback, final RenderingContext rc) {
 		if (first != null && second != null) {
 			return rc.getPointAt(first.asDouble(), second.asDouble());
 		}
@@ -269,10 +269,10 @@ final class Instruction extends AbstractRenderer {
 	 * created.
 	 */
 	private ShapeBuilder4 getOrCreateLayout(final RenderingContext rc, final ChartContext series, final RenderContext ctx, final int group) {
-		ShapeBuilder4 builder = layoutCache.get(series.getKey());
+		ShapeBuilder4 builder = layoutCache.get(series.getIndex());
 		if (builder == null) {
 			builder = new ShapeBuilder4(rc, series, ctx, group, getPointLimit());
-			layoutCache.set(series.getKey(), builder);
+			layoutCache.set(series.getIndex(), builder);
 		}
 		return builder;
 	}
@@ -286,7 +286,7 @@ final class Instruction extends AbstractRenderer {
 		// per group.
 		int group = (isSingleSeries() ? 0 : groupIndex);
 		int count = (isSingleSeries() ? seriesCount : 1);
-		int seriesIndex = (isSingleSeries() ? context3.getSeriesList().indexOf(series) : 0);
+		int seriesIndex = (isSingleSeries() ? indexOfSeries(series) : 0);
 		ShapeBuilder4 builder = getOrCreateLayout(rc, series, ctx, group);
 		Rectangle bounds = computeBarBounds(count, seriesIndex, start, end);
 		Rectangle mapped = builder.mapRect(bounds);
@@ -319,7 +319,7 @@ final class Instruction extends AbstractRenderer {
 			computeMidpoint(rc, builder);
 		}
 		// Type 6 defers to the type stored under settings key 16.
-		int type = (series.getType() == 6 ? getFallbackType() : series.getType());
+		int type = (series.getShapeType() == 6 ? getFallbackType() : series.getShapeType());
 		switch (type) {
 			case (1):
 			case (2):
@@ -345,7 +345,7 @@ final class Instruction extends AbstractRenderer {
 	 * is always added.
 	 */
 	private void renderSimplePoint(final int seriesCount, final int pointIndex, final long start, final long end, final ChartContext series, final RenderContext ctx) {
-		int seriesIndex = context3.getSeriesList().indexOf(series);
+		int seriesIndex = indexOfSeries(series);
 		Rectangle bounds = computeBarBounds(seriesCount, seriesIndex, start, end);
 		boolean nonZero;
 		if (isVertical()) {
@@ -361,7 +361,8 @@ final class Instruction extends AbstractRenderer {
 		if (nonZero) {
 			PathElement element = PathElement.fromRectangle(bounds);
 			LayerOptions point = series.getDataPoint(pointIndex);
-			Formats.applyLabelStyle(element, ctx.currentNode(), point, ctx.getLayout().getOriginX(), series.getKey());
+			// The bar is styled as a 2D data point (the chart style table of data points).
+			Formats.applyStyleAndAdd(element, ctx.currentNode(), point, ctx.getLayout().getPlainCellLayout(), series.getIndex());
 		}
 		long anchor = adjustLabelPosition(seriesCount, seriesIndex, end);
 		addItem(DataLabel.createWithAnchor(getCurrentLayer(), pointIndex, series, bounds, start, end, anchor));
@@ -423,8 +424,8 @@ final class Instruction extends AbstractRenderer {
 			float bottomBits = PackedPoint.getY(base);
 			firstFraction = (firstValue - topBits) / (bottomBits - topBits);
 		}
-		second.scale(secondFraction);
-		first.scale(firstFraction);
+		second.shrink(secondFraction);
+		first.shrink(firstFraction);
 	}
 
 	private void drawSingleBox(final Rectangle rect, final Rectangle center, final ShapeBuilder4 builder, final int index) {
@@ -511,8 +512,8 @@ final class Instruction extends AbstractRenderer {
 	}
 
 	private void renderPoint(final RenderingContext rc, final RenderContext ctx, final int pointIndex, final int groupIndex, final long start, final long end, final ChartContext series) {
-		int seriesCount = context3.getSeriesList().size();
-		if (context3.isStacked()) {
+		int seriesCount = context3.getSeriesCollection().getCount();
+		if (isStacked()) {
 			renderDataPoint(seriesCount, pointIndex, groupIndex, start, end, series, rc, ctx);
 		}
 		else {
@@ -521,7 +522,7 @@ final class Instruction extends AbstractRenderer {
 	}
 
 	private void renderPointAt(final RenderingContext rc, final RenderContext ctx, final int seriesCount, final int pointIndex, final long[] anchors, final long end, final ChartContext series) {
-		if (context3.isStacked()) {
+		if (isStacked()) {
 			renderDataPoint(seriesCount, pointIndex, 0, anchors[pointIndex], end, series, rc, ctx);
 		}
 		else {
@@ -537,14 +538,14 @@ final class Instruction extends AbstractRenderer {
 		if (anchorPositions != null) {
 			return;
 		}
-		double[] values = Formats.getSeriesValues(context3);
+		double[] values = Formats.computeCategoryTotals(context3);
 		anchorPositions = new long[values.length];
-		ChartContext series = context3.getSeries().getAt(0);
+		ChartContext series = context3.getSeriesCollection().get(0);
 		for (int i = 0; i < values.length; i++) {
-			DataValue xValue = series.getXValues().getAt(i);
-			if (!(DataValue.isNaNOrNull(xValue))) {
+			NumericValue2 xValue = series.getCategoryValues().lookup(i);
+			if (!(isNaNOrNull(xValue))) {
 				// Chart type 1 places every anchor at value 1.0 instead of the series value.
-				double value = (context3.getChartType() == 1 ? 1.0 : values[i]);
+				double value = (context3.getLeftMargin() == 1 ? 1.0 : values[i]);
 				long start = builder.mapForward(rc.getPointAt(xValue.asDouble(), value));
 				long end = builder.mapInverse(start);
 				float x = (Float.intBitsToFloat((int)start) + Float.intBitsToFloat((int)end)) / 2.0f;
@@ -558,9 +559,9 @@ final class Instruction extends AbstractRenderer {
 	 * Returns true, so the caller skips the point, when either value is null or NaN, or when the
 	 * value-axis maximum exceeds x.
 	 */
-	private boolean isBelowThreshold(final DataValue first, final DataValue second) {
-		if ((!(DataValue.isNaNOrNull(first)) && !(DataValue.isNaNOrNull(second)))) {
-			double threshold = context3.getValueAxis().getScale().getMaximum();
+	private boolean isBelowThreshold(final NumericValue2 first, final NumericValue2 second) {
+		if ((!(isNaNOrNull(first)) && !(isNaNOrNull(second)))) {
+			double threshold = context3.second().getAxisScale().getMax();
 			return threshold > first.asDouble();
 		}
 		return true;
@@ -573,8 +574,8 @@ final class Instruction extends AbstractRenderer {
 	private static long[] createFilledArray(final ShapeLayoutProps props, final RenderingContext rc) {
 		int count = props.getPointCount();
 		long[] result = new long[count];
-		double min = props.getCategoryAxis().getScale().getMinimum();
-		double max = props.getCategoryAxis().getScale().getMaximum();
+		double min = props.first().getAxisScale().getMin();
+		double max = props.first().getAxisScale().getMax();
 		if (max < 0.0) {
 			if (min > 0.0) {
 				min = 0.0;
@@ -583,7 +584,7 @@ final class Instruction extends AbstractRenderer {
 		else {
 			min = max;
 		}
-		long packed = rc.getPointAt(props.getValueAxis().getScale().getMaximum(), min);
+		long packed = rc.getPointAt(props.second().getAxisScale().getMax(), min);
 		for (int i = 0; i < count; i++) {
 			result[i] = packed;
 		}
@@ -599,20 +600,46 @@ final class Instruction extends AbstractRenderer {
 		return (Integer)context3.getSettings().get(16);
 	}
 
+	/**
+	 * Whether the bars are drawn as 3D boxes: a 3D bar chart (plot type 11). The plot settings are
+	 * read through ShapeLayoutProps: gap width (11, getTopMargin), grouping (12, getLeftMargin:
+	 * 0 clustered, 1 percent stacked, 2 stacked, 3 standard), bar direction (15, getLineWidth:
+	 * 0 bar, 1 column) and overlap (17, getFillColor); first() is the category axis and second()
+	 * the value axis.
+	 */
+	private boolean isStacked() {
+		return context3.getType() == 11;
+	}
+
+	/** True when the value is missing or not a number. */
+	private static boolean isNaNOrNull(NumericValue2 value) {
+		return value == null || Double.isNaN(value.asDouble());
+	}
+
+	/** The position of the series in the plot's series, or -1. */
+	private int indexOfSeries(ChartContext series) {
+		for (int i = 0; i < context3.getSeriesCollection().getCount(); i++) {
+			if (context3.getSeriesCollection().get(i) == series) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
 	private boolean isVertical() {
-		return context3.getOrientation() == 0;
+		return context3.getLineWidth() == 0;
 	}
 
 	private boolean isPercentStacked() {
-		return context3.getChartType() == 3;
+		return context3.getLeftMargin() == 3;
 	}
 
 	private boolean isSingleSeries() {
-		return context3.getChartType() == 0;
+		return context3.getLeftMargin() == 0;
 	}
 
 	private boolean isClustered() {
-		return context3.getChartType() == 1 || context3.getChartType() == 2;
+		return context3.getLeftMargin() == 1 || context3.getLeftMargin() == 2;
 	}
 
 	@Override
@@ -620,7 +647,7 @@ final class Instruction extends AbstractRenderer {
 		// The bar shapes go inside slot 6. The node is popped before the cache and trendlines
 		// render, so those are drawn outside it.
 		ctx.pushNode(ctx.getSlot(6));
-		switch (context3.getChartType()) {
+		switch (context3.getLeftMargin()) {
 			case (1):
 			case (2):
 				layoutSeriesBars(rc, ctx);
@@ -629,7 +656,7 @@ final class Instruction extends AbstractRenderer {
 				layoutCategoryBars(rc, ctx);
 		}
 		ctx.popNode();
-		getCache().render(rc, ctx);
+		getCache().paint(rc, ctx);
 		TrendlineRenderer.renderTrendlines(context3, rc, ctx);
 	}
 }

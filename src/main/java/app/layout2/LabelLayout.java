@@ -138,7 +138,7 @@ final class LabelLayout {
 			return;
 		}
 		PathElement element = PathElement.create(area);
-		LayoutBase base = this.frame.getLayout().getLayoutBase();
+		LayoutBase base = this.frame.getLayout().getDataLabelStyle();
 		// The painter's bounds are swapped for the label area only while clip and matrix are
 		// computed, then restored.
 		Rectangle saved = base.getListContext().getBounds();
@@ -573,7 +573,7 @@ final class LabelLayout {
 	private void addItem(SectionState2 list, String text, ScaledSeries2 configSeries1, Parent plotContainer) {
 		// Width left after the series' base size.
 		float availableWidth = this.getMaxSize() - configSeries1.getBaseSize();
-		var configRender2 = new RenderContext2(list, new FormatState2(), frame.getLayout().getMetrics().getAscent(), frame.getLayout().getMetrics().getDescent(), frame.getLayout().getLayoutBase(), this.getMaxSize() - configSeries1.getBaseSize());
+		var configRender2 = new RenderContext2(list, new FormatState2(), frame.getLayout().getDocumentStyles().getDocStyle(), frame.getLayout().getDocumentStyles().getPrimaryMetrics(), frame.getLayout().getDataLabelStyle(), this.getMaxSize() - configSeries1.getBaseSize());
 		var item = TextShape.createWithPaint(this.truncateText(list, text, availableWidth), configRender2, configSeries1, this.unit, this.frame, plotContainer);
 		Lists.addAndGetIndex(items, item);
 	}

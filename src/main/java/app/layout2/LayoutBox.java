@@ -296,6 +296,11 @@ final class LayoutBox extends NodeChain {
 		return (ViewSettings) super.getProperties();
 	}
 
+	/** True when the row may break across pages (w:cantSplit off; not a repeated header row). */
+	final boolean canBreak() {
+		return getStyle().isBlockKind();
+	}
+
 	/** True when any border slot of the row holds a border line. */
 	final boolean hasBorders() {
 		StyleSlots borders = getStyle().getBorders();

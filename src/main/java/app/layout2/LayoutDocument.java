@@ -9,8 +9,46 @@ import java.util.ArrayList;
  */
 final class LayoutDocument extends ContainerRenderer {
 
+    /** The first block (page) of the main text; the others follow it as its next nodes. */
+    private BlockBox root;
+
     LayoutDocument(DocumentLayout layout) {
         super(layout);
+    }
+
+    /**
+     * Makes root the first block (page) of the main text, as the story linker places it; null
+     * drops the laid-out pages before a new pass.
+     */
+    final void setRoot(BlockBox root) {
+        this.root = root;
+    }
+
+    /** The first block: the root the story linker set, or null before layout. */
+    @Override
+    final LayoutEntity getFirstChild() {
+        return this.root;
+    }
+
+    /** Same as {@link #setRoot}: the first block of the main text. */
+    @Override
+    final void setFirstChild(LayoutEntity value) {
+        this.root = (BlockBox) value;
+    }
+
+    /** The last block always follows from the chain that starts at the root; nothing is stored. */
+    @Override
+    final void setLastChild(LayoutEntity value) {
+    }
+
+    /** The last block: the end of the chain of blocks that starts at the root. */
+    @Override
+    final LayoutEntity getLastChild() {
+        BlockBox last = this.root;
+        while (last != null && last.getNextBlock() != null) {
+            last = last.getNextBlock();
+        }
+        return last;
     }
 
     @Override

@@ -107,8 +107,10 @@ abstract class LayoutEntity extends MessageHandler implements Cloneable {
             if (j.getParent() == null && j.getNodeType() == 2048 && targetfrom == 1) {
                 ContextualNode o = (ContextualNode) j;
                 LayoutNode6 currentLayoutContext2 = o.getContext2();
+                // A text box inside a text box: go on from the column of the outer text box, the
+                // shape whose story (kind 5) holds the inner one.
                 while (currentLayoutContext2.getRenderer().getLayoutKind() == 5) {
-                    o = (ContextualNode) currentLayoutContext2.getRenderer().getOwner();
+                    o = ((FieldRangeSync) currentLayoutContext2.getRenderer()).getSourceRange().getColumnHolder();
                     currentLayoutContext2 = o.getContext2();
                 }
                 long offsetNoContext2 = currentLayoutContext2.getOffset();
@@ -472,7 +474,9 @@ abstract class LayoutEntity extends MessageHandler implements Cloneable {
         if (!isActive()) {
             return;
         }
-        boolean isReady = (getRoot() != null && getRoot().getLayoutState() != null && !getParentHandler().getSettingsState().isEnabled());
+        // The refresh is posted through the session when one can take it and no layout walk of the
+        // renderer runs; otherwise the entity is invalidated at once.
+        boolean isReady = (getRoot() != null && getSession() != null && !getParentHandler().isLayoutActive());
         if (isReady) {
             dispatch(this, new SpanHolder(this, 3, -1));
         } else {

@@ -400,8 +400,8 @@ final class LayoutHandler extends NodeVisitor9 {
 
     @Override
     public final int visitStyledBoxBefore(StyledBox box) {
-        // Only boxes of node type 7 are styled; all others return 1.
-        if (box.getNodeInfo().getNodeType() != 7) {
+        // Only paragraphs that stand in a cell (parent node type 7) are styled; all others return 1.
+        if (box.getParentNode() == null || box.getParentNode().getNodeType() != 7) {
             return 1;
         }
         applyBoxStyle(box);

@@ -479,7 +479,7 @@ final class LayoutMath {
      * as not rotated. The text is rotated when the story of the block lays its text out
      * vertically (text direction 1 or 4).
      */
-    private static boolean isRotatedText(Paragraph paragraph) {
+    static boolean isRotatedText(Paragraph paragraph) {
         CompositeLayoutEntity fontContext = paragraph.getParent();
         int fontFlags = fontContext.getNodeType();
         LayoutEntity block = null;

@@ -83,7 +83,8 @@ class LayoutNode6 extends Span implements Labeled, Measurable {
 	 * under its ChartPart and keeps scanning, and a container then returns false.
 	 */
 	static boolean collectBreaks(LayoutNode6 node, Map<ChartPart, LayoutNode6> map) {
-		if (node.isNoWrap()) {
+		// A hidden object shows none of its content, so it holds no breaks.
+		if (node.isHidden()) {
 			return false;
 		} else {
 			if (node.wrapper.getNode().getNodeType() == 17) {

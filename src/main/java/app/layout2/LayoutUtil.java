@@ -276,7 +276,8 @@ final class LayoutUtil {
         prevRef.set(new ArrayList<>());
         nextRef.set(new ArrayList<>());
 
-        prev = next = (GroupLayer) root.getRootModel().getFirstSibling().getFirstLayout();
+        // The chain starts at the first layout of the top cell of root's vertical merge.
+        prev = next = (GroupLayer) ((LayoutNode5) root.getModel()).getFirstSibling().getFirstChild();
         pr = prevRef.get();
         nr = nextRef.get();
         chains:

@@ -718,7 +718,8 @@ final class LayoutWalker {
 				}
 				return;
 			}
-			b1 = ((ShapeLayout) y).getAnchorSpan();
+			// A text box story (kind 5): its parent element is the text box shape span.
+			b1 = ((FieldRangeSync) y).getSourceRange();
 		}
 		this.parentElement = b1;
 	}

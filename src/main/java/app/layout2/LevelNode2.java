@@ -119,7 +119,7 @@ public final class LevelNode2 extends FieldBase implements LevelledElement, Name
   }
 
   public final String getFormatText() {
-    return getResultObject().getText("\\f", false);
+    return getResultObject().getValue("\\f", false);
   }
 
   @Override

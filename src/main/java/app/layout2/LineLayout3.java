@@ -59,7 +59,7 @@ final class LineLayout3 {
             }
         }
 
-        return sib.getContentWidth() > node.getWidth();
+        return sib.getWidth() > node.getWidth();
     }
 
     // True if the line ends in a 12803 span that is too wide in fixed mode, or whose neighbour is span-like and in another row.

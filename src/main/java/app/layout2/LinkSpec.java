@@ -47,7 +47,7 @@ final class LinkSpec {
 
   static LinkSpec parse(String input) {
     LinkSpec spec = new LinkSpec();
-    FormatSwitches switches = new FormatSwitches(input, new StructTags());
+    FormatSwitches switches = new FormatSwitches(input, new EscapeSequenceParser());
     spec.setFirstText(switches.getText(0, true, true));
     spec.setSecondText(switches.getText(1, true, true));
     spec.setThirdText(switches.getText(2, true, true));
@@ -84,13 +84,15 @@ final class LinkSpec {
 
   static LinkSpec fromSource(ElementRange context) {
     context.getKind();
-    StructTags source = (StructTags) CodecFactory.createWithContext(context.getStartElement(), context.getMiddleElement(), context.getEndElement());
+    // The linking field (LINK and the like) is read from its own field code: arguments and switches.
+    FieldBase source = CodecFactory.createWithContext(context.getStartElement(), context.getMiddleElement(), context.getEndElement());
+    FormatSwitches code = source.getResultObject();
     LinkSpec result = new LinkSpec();
-    result.setFirstText(source.getFirstText());
-    result.setSecondText(source.getSecondText());
-    result.setThirdText(source.getThirdText());
-    result.hasAttribute = source.hasAttribute();
-    int yVal = NumberFormatHelper.parseIntDefaultMin(source.getFormatValue());
+    result.setFirstText(code.getText(0, true, true));
+    result.setSecondText(code.getText(1, true, true));
+    result.setThirdText(code.getText(2, true, true));
+    result.hasAttribute = code.contains("\\a");
+    int yVal = NumberFormatHelper.parseIntDefaultMin(code.getValue("\\f", true));
     if (yVal != Integer.MIN_VALUE) {
       result.textValue = yVal;
     }

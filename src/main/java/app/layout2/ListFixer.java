@@ -397,7 +397,7 @@ final class ListFixer {
 
         pendingMark.markAsSet();
 
-        pendingMark.setFont(CharFormats.getTextCopy(b.getCharFormat()));
+        pendingMark.setDocument(RunStyle.copyOf(b.getCharacterFormat()));
 
         pendingMark.setPosition(b.getPosition());
 

@@ -40,7 +40,7 @@ class ListLevelParagraph extends Span {
   }
 
   private boolean isCollapsibleCandidate() {
-    this.getLayoutInfo();
+    this.getRenderer();
     if (this.isNotStandardFlow()) {
       return false;
     } else {
@@ -122,7 +122,7 @@ class ListLevelParagraph extends Span {
 
   @Override
   final boolean isReplaced() {
-    return this.getPendingCount() != null && (!this.getLayoutInfo().isBlockLevel() || this.getDocument().isLegacyLayout() && this.isTopLevelUnflagged() && !this.hasFlagInSiblings(2) && !this.isFirstOfRun());
+    return this.getRenderer() != null && (!this.getRenderer().isBlockLevel() || this.getDocument().isLegacyLayout() && this.isTopLevelUnflagged() && !this.hasFlagInSiblings(2) && !this.isFirstOfRun());
   }
 
   /**
@@ -146,7 +146,7 @@ class ListLevelParagraph extends Span {
   final int getHalfPadding(int mode) {
     // Half the cached width applies only when there is no float context, sibling flag 8 is absent,
     // and mode is not 2. The span must also be inline, or top-level, unflagged and without flag 6.
-    return this.getFloatContext() == null && !this.hasFlagInSiblings(8) && mode != 2 && (!this.getLayoutInfo().isBlockLevel() || this.isTopLevelUnflagged() && !this.hasFlagInSiblings(6)) ? this.getCachedWidth() / 2 : 0;
+    return this.getFloatContext() == null && !this.hasFlagInSiblings(8) && mode != 2 && (!this.getRenderer().isBlockLevel() || this.isTopLevelUnflagged() && !this.hasFlagInSiblings(6)) ? this.getCachedWidth() / 2 : 0;
   }
 
   /**
@@ -162,7 +162,7 @@ class ListLevelParagraph extends Span {
       if (this.hasFlagInSiblings(8)) {
         return 0;
       } else {
-        boolean blockLevel = this.getLayoutInfo().isBlockLevel();
+        boolean blockLevel = this.getRenderer().isBlockLevel();
         boolean inline = !blockLevel;
         int flag;
         switch (mode) {
@@ -172,7 +172,7 @@ class ListLevelParagraph extends Span {
             }
             break;
           case 2:
-            flag = this.getLayoutInfo().isFlowing() && this.getLayoutInfo().isBlockLevel() && !this.getDocument().getSettings().getFormatOptions().isStrict() ? 1 : 0;
+            flag = this.getRenderer().isFlowing() && this.getRenderer().isBlockLevel() && !this.getDocument().getSettings().getFormatOptions().isStrict() ? 1 : 0;
             // A flowing block in non-strict formatting, or a block that is not top-level and
             // unflagged, gets no mode 2 width.
             if (flag != 0 || !inline && !this.isTopLevelUnflagged()) {
@@ -263,12 +263,12 @@ class ListLevelParagraph extends Span {
 
   @Override
   final boolean isBreakable() {
-    if (this.getPendingCount() == null) {
+    if (this.getRenderer() == null) {
       return false;
-    } else if (!this.getLayoutInfo().isBlockLevel()) {
+    } else if (!this.getRenderer().isBlockLevel()) {
       return false;
     } else {
-      return this.isFirstOfRun() || FontMapper.isCommonFont(this.getDocument().getFontName()) && !this.getTableContext().getTextStyle().isBordered() ? true : this.getLayoutInfo().canSplit() && this.isCollapsibleCandidate() ? true : (!this.isTopLevelUnflagged() ? true : this.hasFlagInSiblings(14));
+      return this.isFirstOfRun() || FontMapper.isCommonFont(this.getDocument().getFontName()) && !this.getTableContext().getTextStyle().isBordered() ? true : this.getRenderer().canSplit() && this.isCollapsibleCandidate() ? true : (!this.isTopLevelUnflagged() ? true : this.hasFlagInSiblings(14));
     }
   }
 

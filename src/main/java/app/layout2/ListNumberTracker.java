@@ -330,8 +330,8 @@ final class ListNumberTracker {
 		case 53: {
 			EscapedText escape = (EscapedText) node.toRange();
 			int formatNumber = escape.getSettings().getSwitches().getStarValue(0);
-			return buildForFormat(3, ReferenceResolver2.firstChar(escape.getTrimmedText()),
-					!escape.isSuppressed(), formatNumber);
+			return buildForFormat(3, ReferenceResolver2.firstChar(escape.getSubstitute()),
+					!escape.hasEscape(), formatNumber);
 		}
 		case 54: {
 			WhitespaceElement escape = (WhitespaceElement) node.toRange();

@@ -61,17 +61,12 @@ final class MetafileImage extends DrawingShape
 
         if (compress || bytes.length > 16384)
         {
-            Buffer2 src = new Buffer2(bytes);
-            Buffer2 dest = new Buffer2();
-            GzipCodec.compress(src, dest, 1);
+            byte[] packed = GzipCodec.compress(bytes, 1);
 
-            writer.writeInt((int)dest.getLength());
+            writer.writeInt(packed.length);
             writer.writeByte((byte)ImageCompression.DEFLATE);
             writer.writeByte((byte)CompressionFilter.NO_FILTER);
-            writer.writeSlice(dest.getBuffer(), 0, (int)dest.getLength());
-
-            dest.close();
-            src.close();
+            writer.writeSlice(packed, 0, packed.length);
         }
         else
         {

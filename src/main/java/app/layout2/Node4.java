@@ -16,7 +16,7 @@ public abstract class Node4 extends ContentNode4<Node2>
 	/**
 	 * props must not be null; a null fails here with a NullPointerException naming runPr.
 	 */
-	Node4(final Node2 doc, RunSource props) {
+	Node4(final DocumentNode2 doc, RunSource props) {
 		super(doc);
 		Objects.requireNonNull(props, "runPr");
 		runPr = props;
@@ -74,7 +74,8 @@ public abstract class Node4 extends ContentNode4<Node2>
 
 	@Override
 	final boolean canInsertChild(Node2 child) {
-		return NodeFilters.isRunNode(child);
+		// A comment holds block content (paragraphs, tables), as a cell or header does.
+		return NodeUtils2.isNodeKindTwo(child);
 	}
 
 	@Override
@@ -133,7 +134,7 @@ public abstract class Node4 extends ContentNode4<Node2>
 	public CharacterProperties getWriter() {
 
 		if (null == characterProperties) {
-			characterProperties = new CharacterProperties(this,
+			characterProperties = new CharacterProperties(runPr,
 					getDocument());
 		}
 		return characterProperties;

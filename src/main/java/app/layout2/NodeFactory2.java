@@ -166,7 +166,7 @@ final class NodeFactory2
                 return new HtmlDocumentWriter();
 
             case 44:
-                return new SvgWriter();
+                return new SvgPageWriter();
 
             case 48:
                 return new PclImageHandler();

@@ -328,7 +328,7 @@ final class NodeLayout {
         // createChain builds.
         if (CharClassifier2.isPunctuationClass(element.getTagCode()) && !CharClassifier2.isDigitClass(element.getTagCode())) {
             LayoutNode5 lengthNode = (LayoutNode5) element.getTableContext().getParent();
-            lengthNode.setStyle(element.getTextProperties());
+            lengthNode.setProperties(element.getTextProperties());
             // The cell the element's paragraph stands in; its own grid span is the style sheet value.
             PropertyElement cell = element.getFieldRun().getParentCell();
             int position = cell.getProperties().getGridSpan();
@@ -480,7 +480,7 @@ final class NodeLayout {
         // first value and the start position the second.
         if (CharClassifier2.isDigitClass(element.getTagCode())) {
             LayoutBox offsetBox = (LayoutBox) element.getTableContext().getParent().getParent();
-            offsetBox.setStyle(element.getViewSettings());
+            offsetBox.setProperties(element.getViewSettings());
             // The row (model node) of the element's cell; with a style sheet its own grid after/before count.
             LayoutNode node = element.getFieldRun().getParentCell().getParentLayoutNode();
             if (fromStyleSheet) {
@@ -499,7 +499,7 @@ final class NodeLayout {
         // clears the widths.
         if (CharClassifier2.isLetterClass(span.getTagCode())) {
             TextBlockNode block = (TextBlockNode) span.getTableContext().getParent().getParent().getParent();
-            block.setStyle(element.getPlayerSettings());
+            block.setProperties(element.getPlayerSettings());
             boolean enabled = element.getLinkTarget() != null && element.getLinkTarget().isSourceEnabled();
             if (fromStyleSheet) {
                 block.setColumnWidths(null);

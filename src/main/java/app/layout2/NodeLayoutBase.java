@@ -80,9 +80,9 @@ abstract class NodeLayoutBase
 		this.nodeList = this.getRoot().collectLinesBetween((BlockNode2)this.getRoot().getLastChild(), this.getRoot().getLeadingLine());
 	}
 
-	static LayoutNode pickFallback(LayoutNode node, LayoutNode rhs)
+	static LayoutEntity pickFallback(LayoutEntity node, LayoutEntity rhs)
 	{
-		LayoutRun n = Casts.<LayoutRun>cast(LayoutRun.class, node);
+		LayoutRun n = Casts.<LayoutRun>cast(node, LayoutRun.class);
 		// Anything that is not a LayoutRun is returned as given.
 		if (n == null)
 			return node;

@@ -17,7 +17,7 @@ final class NodeOrderComparator implements Comparator
     switch(box.getType())
     {
       case 21514:
-        element = (BreakElement2)((ContainerBox)((LayoutRun)box.getSource()).getParent()).getLastItem();
+        element = (BreakElement2)((ContainerBox)((LayoutRun)box.getSource()).getSession()).getLastItem();
         break;
       case 21537:
         element = (BreakElement2)((ContainerBox)box.getSource()).getLastItem();
@@ -29,7 +29,8 @@ final class NodeOrderComparator implements Comparator
         throw new IllegalArgumentException("Cannot get document node property from the specified reference object.\r\nParameter name: floater");
     }
 
-    return element.getOwnerNode();
+    // The paragraph the box's paragraph mark belongs to.
+    return element.getFieldRun();
   }
 
   static void sortByOrder(ArrayList<LayoutBox2> boxes)

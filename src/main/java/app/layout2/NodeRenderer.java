@@ -58,7 +58,8 @@ final class NodeRenderer {
    }
 
    final void renderNode(ShapeBase shape) {
-      shape.prepareLayout();
+      shape.applyPendingHeight();
+      shape.applyRelativeLayout();
       boolean isSpecialType = shape.getNodeType() == 18;
       if(!isSpecialType) {
          shape.getNodeType();
@@ -89,7 +90,7 @@ final class NodeRenderer {
       // With images enabled and part options turned on, the source path is referenced directly and
       // nothing is rendered.
       if(this.imagesEnabled && part != null && part.getImageData() != null && part.getImageData().hasPicture()) {
-         PageDrawer drawer = shape.getPageDrawer();
+         PageDrawer drawer = shape.createWrapper();
          ShapeVisitor target = this.sink;
          url = this.fontProvider.nextImageName(part.getImageData().getAltText());
          int hash = app.core.ImageFormats.computeHash(part.getImageData().getAltText());
@@ -107,7 +108,7 @@ final class NodeRenderer {
                node = new NamedStyleNode(this.textStyle, app.core.FileFormats.getMimeType(format), null, this.textStyle.decodeBytes(payload.getData()));
                this.backend.add(node);
                url = "";
-               this.sink.visitText(shape, linkOpened, url, format, shape.getBoundingRect(), (Options)null);
+               this.sink.visitText(shape, linkOpened, url, format, payload.getSource(), (Options)null);
             } else {
                this.sink.visitBinary(shape, payload.getData(), payload.getSource(), payload.isCompressed());
             }

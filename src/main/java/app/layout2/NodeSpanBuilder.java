@@ -135,7 +135,8 @@ final class NodeSpanBuilder {
     }
 
     private void notifySpan(Node2 node, Span span) {
-        AttributeNode spanListener = engine.getRenderer().getListener();
+        SourceListener listener = engine.getRenderer().getListener();
+        AttributeNode spanListener = listener instanceof AttributeNode ? (AttributeNode) listener : null;
         if (spanListener != null) {
             spanListener.onSpanCreated(node, span);
         }

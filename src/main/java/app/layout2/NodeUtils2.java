@@ -291,11 +291,12 @@ final class NodeUtils2 {
         if (options != null) return TextFrame.computeRotation(options);
         StyledBox field = (StyledBox) node.getAncestorOfType(8);
         if (field == null) return 0.0f;
-        int orientation = field.getProps().getFieldType();
+        // The text direction of a framed paragraph (key 1480), else that of its cell (3050).
+        int orientation = field.getProps().getShadowStyle();
         if (!PropertyChecks.hasSpecialFormatting(field.getProps())) {
-            FootnoteNode footnote = (FootnoteNode) node.getAncestorOfType(7);
-            if (footnote == null) return 0f;
-            orientation = footnote.getProperties().getNoteType();
+            PropertyElement cell = (PropertyElement) node.getAncestorOfType(7);
+            if (cell == null) return 0f;
+            orientation = cell.getProperties().getOrientation();
         }
         if (orientation == 1) return 90.0f;
         if (orientation != 3) return 0f;

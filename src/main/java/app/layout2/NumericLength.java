@@ -3,7 +3,7 @@ package app.layout2;
 import app.core.MathUtil;
 import app.core.NumberFormatter;
 
-final class NumericLength extends SeriesEntry implements Cloneable {
+final class NumericLength extends LayoutKey implements Cloneable {
 
   /** An internal copy function. */
   private Object copySelf()  {
@@ -22,7 +22,7 @@ final class NumericLength extends SeriesEntry implements Cloneable {
   }
 
   @Override
-  final SeriesEntry getPeer() {
+  final LayoutKey getPeer() {
     // A field-by-field clone. value is a primitive, so the peer's value changes independently.
     return (NumericLength) copySelf();
   }

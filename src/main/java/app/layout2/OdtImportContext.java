@@ -227,7 +227,7 @@ final class OdtImportContext implements StreamSource {
 
    static void applyParagraphProperties(TextRunBase2 run, ElementNode node) {
       if(node != null) {
-         run.getHelper().setStyleRef(node.getStyleRef());
+         run.getHelper().applyCharacterStyle(node);
       }
 
    }
@@ -418,7 +418,7 @@ final class OdtImportContext implements StreamSource {
       ContentNode4 target = resolveContainer(container, content);
       switch(KEYWORD_INDEX.indexOf(name)) {
       case 40:
-         GroupImporter.importGroup(container, target, properties);
+         GroupShapeImporter.importGroup(container, target, properties);
          return true;
       case 41:
          return handleDrawElement(container, target);
@@ -432,7 +432,8 @@ final class OdtImportContext implements StreamSource {
          LineShapeWriter.writeLineShape(container, target, properties, name);
          return true;
       case 45:
-         TextBoxImporter.importTextBox(container, target, properties);
+         // A connector (draw:connector) carries the same svg:x1/y1/x2/y2 as a line and is imported as one.
+         LineShapeWriter.writeLineShape(container, target, properties, name);
          return true;
       case 46:
          ClipRectWriter.writeClipRect(container, target, properties);
@@ -1057,7 +1058,7 @@ final class OdtImportContext implements StreamSource {
    final void attachBlock(ContentNode4 parent, ChartPart shape) {
       if(shape.getContainer() == null) {
          if(this.shapeStack.size() > 0) {
-            if(this.shapeStack.get(this.shapeStack.size() - 1).getContent() instanceof ChartPart) {
+            if(this.shapeStack.get(this.shapeStack.size() - 1).getFirstChild() instanceof ChartPart) {
                StyledBox box = new StyledBox(this.document);
                box.appendChild(shape);
                this.shapeStack.add(box);
@@ -1360,13 +1361,46 @@ final class OdtImportContext implements StreamSource {
    }
 
    /**
+    * Lists the package parts from META-INF/manifest.xml: each file entry's media type and path
+    * (as an archive name, with a leading slash), its size and, for an encrypted part, its
+    * encryption data. A package without a manifest lists nothing.
+    */
+   private void readManifest() {
+      ArrayList<PictureRef> frames = new ArrayList<PictureRef>();
+      PackagePart part = this.archive.findEntry("/META-INF/manifest.xml");
+      if (part != null) {
+         ValueReader reader = new ValueReader(part.getStream());
+         while (reader.readChildOf("manifest")) {
+            if (!"file-entry".equals(reader.getLocalName())) {
+               continue;
+            }
+
+            String path = reader.getAttribute("full-path", "");
+            PictureRef ref = new PictureRef(reader.getAttribute("media-type", null), path.startsWith("/") ? path : "/" + path);
+            ref.setSize(NumberFormatHelper.parseIntSafe(reader.getAttribute("size", "0")));
+            while (reader.readChildOf("file-entry")) {
+               if ("encryption-data".equals(reader.getLocalName())) {
+                  EncryptionInfo info = new EncryptionInfo();
+                  info.read(reader);
+                  ref.setEncryptionInfo(info);
+               }
+            }
+
+            frames.add(ref);
+         }
+      }
+
+      this.setPageFrames(frames);
+   }
+
+   /**
     * Decryption must finish before meta, settings, styles and content are read, because those
     * readers take the parts from the archive.
     */
    @Override
    public final void reset() {
       try {
-         ArchiveInitializer.initialize(this);
+         this.readManifest();
          if(this.hasEncryptedEntry()) {
             // The password comes from the caption field of the load options. An empty value stops
             // loading when any entry needs decryption.

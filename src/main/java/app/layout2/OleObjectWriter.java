@@ -327,7 +327,8 @@ class OleObjectWriter implements NamedEntity
     @Override
     public boolean isHidden()
     {
-        return OleClassIds.isHiddenClassId(getDescription());
+        // An MS Forms control: its name comes from the class id (see DocumentPropertyAccessor.getValue).
+        return ChartObject.isControlClsid(getDescription());
     }
 
     @Override

@@ -274,11 +274,12 @@ final class PageExtractor implements PairVisitor {
 
     private static void appendEndMarker(Document document) {
 
-        if (document.getStateMap().get(3) == null) {
+        if (document.getStateMap().getElement(3) == null) {
             return;
         }
 
-        ContentNode4 targetNode = (StyledBox) document.getStateMap().get(3).getOwnerNode();
+        // The separator story's paragraph gets the mark.
+        ContentNode4 targetNode = (StyledBox) document.getStateMap().getElement(3).getFirstChild();
         targetNode.removeAllChildren();
         targetNode.appendChild(new Shape(document, '\u0004', new RunSource()));
 

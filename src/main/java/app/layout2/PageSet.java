@@ -13,7 +13,7 @@ final class PageSet extends ValueSource
     }
     
     @Override
-    public final ValueIterator openIterator(final int offset) {
+    public final IterableBase openIterator(final int offset) {
         return new PageIndexIterator(this.pageIndices, offset);
     }
     

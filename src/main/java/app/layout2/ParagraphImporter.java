@@ -246,7 +246,7 @@ final class ParagraphImporter {
 
          if (!isOutline && !context.hasWatermarkFlag() && listStyle.isListStyle()) {
             if (list.getOwnerScope().get(pageNumber).getKind() != 23) {
-               list = context.getDocument().getLists().addList(1);
+               list = context.getDocument().getLists().createList(1);
                list.setRank(listStyle.getCurrent().getRank());
                ListFormat2 level = new ListFormat2(context.getDocument(), pageNumber);
                level.startValue = 1;

@@ -409,6 +409,12 @@ class ParseContext extends CellProperties
 		return (Boolean) getOrDefault(4380);
 	}
 
+	/** Makes the row a heading row (4040, w:tblHeader), repeated at the top of each page. */
+	final void markAsHeading()
+	{
+		setValue2(4040, Boolean.TRUE);
+	}
+
 	/**
 	 * A floating table has a position or a distance from the text of its own.
 	 */

@@ -99,7 +99,7 @@ final class PathBuilder2 extends ContentVisitor implements ValueChecker {
 
     @Override
     public final void visitPathElement(PathElement pathShape) {
-        pathShape.getPath().accept(this);
+        pathShape.getPath().applyTo(this);
         // A type 4 segment is appended after each path element.
         Lists.addAndGetIndex(segments, new PathSegmentType((int)4,
                 (int)0));

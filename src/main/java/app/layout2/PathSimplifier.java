@@ -40,7 +40,7 @@ final class PathSimplifier implements ValueChecker {
 		PathElement norm = normalizeShape(source);
 		if (!hasStroke(norm))
 			return new ContourSet(new Polygon());
-		norm.getPath().accept(this);
+		norm.getPath().applyTo(this);
 		// The source transform is applied to the collected outlines after visiting, not to the
 		// path before.
 		if (source.getTransform()!=null)

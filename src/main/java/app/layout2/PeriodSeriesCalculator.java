@@ -328,8 +328,8 @@ final class PeriodSeriesCalculator extends AxisScale {
    }
 
    private long measureLabelWidth(RenderContext context, NumericValue2[] points, app.core.Rectangle plotArea) {
-      StyleProperties styleProperties = context.getLayout().getTextStyle().getStyleProperties();
-      PropertyContainer properties = context.getLayout().getTextStyle().getProperties();
+      StyleProperties styleProperties = context.getLayout().getDocumentStyles().getDocStyle();
+      PropertyContainer properties = context.getLayout().getDocumentStyles().getPrimaryMetrics();
       DataLabelStyle labelStyle = context.getLayout().getDataLabelStyle();
       String word = this.pickBestMatchingWord(points);
       TextRun8 text = Formats.createText(word);

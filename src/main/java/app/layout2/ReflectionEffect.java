@@ -37,7 +37,7 @@ import app.core.TransformAccumulator;
         private static Options applyReflectionTransform(Options options, Rectangle rect) {
             // The center comes packed in a long; the low 32 bits hold the X float's bits, which is
             // why X is read with intBitsToFloat.
-            long center = FixedMath.toPackedPoint(rect);
+            long center = FixedMath.centerOf(rect);
 
             if (options.getCurrent() == null)
                 options.setCurrent(new FloatMatrix());
@@ -133,12 +133,12 @@ import app.core.TransformAccumulator;
             ScaleVisitor updater = new ScaleVisitor();
 
             if (1 != zoomFactor)
-                updater.applyScale(options, zoomFactor, 1);
+                updater.apply(options, zoomFactor, 1);
 
             Options result = this.renderReflection(options);
 
             if (1 != zoomFactor)
-                updater.applyScale(result, 1, zoomFactor);
+                updater.apply(result, 1, zoomFactor);
 
             // Guarantees a matrix so later steps can translate without a null check.
             if (result.getCurrent() == null)

@@ -74,13 +74,13 @@ final class RowPropertiesParser
         }
         case 3:
         {
-          parseContext.setWidthAfter(reader.readInt(null));
+          parseContext.setWidthAfter(reader.readInt());
           continue;
         }
         case 2:
         {
           // wBefore sets both the width-before value and property 4251 to the same number.
-          final int h0 = reader.readInt(null);
+          final int h0 = reader.readInt();
           parseContext.setWidthBefore(h0);
           parseContext.setProperty(4251, h0);
           continue;

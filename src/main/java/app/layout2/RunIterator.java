@@ -45,7 +45,7 @@ final class RunIterator
 	  else
 	  {
 		  LayoutRun nextRun;
-		  ChartItem item=current.getPreviousSibling();
+		  ChartItem item=(ChartItem)current.getPreviousSibling();
 		  int eLen=current.getLength();
 		  // No previous sibling ends the walk, leaving current and offset at the last run.
 		  if(item==null)

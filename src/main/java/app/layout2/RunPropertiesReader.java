@@ -38,10 +38,10 @@ final class RunPropertiesReader extends NodeVisitor3 {
 			runProps.setStrikeFlag(reader.readBoolAttr());
 			break;
 		case 47:
-			runProps.setKeepNext(MathValueParser.parseKeepNextValue(reader.getAttribute("val", null)));
+			runProps.setKeepNext(AttributeValues.parseScript(reader.getAttribute("val", null)));
 			break;
 		case 48:
-			runProps.setKeepLines(MathValueParser.parseKeepLinesValue(reader.getAttribute("val", null)));
+			runProps.setKeepLines(AttributeValues.parseStyle(reader.getAttribute("val", null)));
 			break;
 		case 49:
 			runProps.setLevel(OmmlMathParser.parseAlignmentChar(reader));
@@ -373,8 +373,8 @@ final class RunPropertiesReader extends NodeVisitor3 {
 			RenderServices.getParagraphFactory().readRun(scoreLayout);
 			return;
 		case 44:
-			// Text is appended to the reader's buffer, not stored on runProps.
-			reader.getTextBuffer().append(RunTextReader.readText(reader, runProps));
+			// The break character (w:br type) is appended to the reader's buffer, not stored on runProps.
+			reader.getTextBuffer().append(ElementHandlerBase.readBreak(reader));
 			return;
 		default:
 			// Unknown names are reported only after readValueProperty also declines them.

@@ -342,7 +342,9 @@ abstract class RunPropertiesWriter {
 						break;
 					case 460:
 						if (!mathContext) {
-							hyphenRule = StyleValueNames.hyphenRuleName((Integer) value);
+							// The reader parses w:rule with the font hint names (RunPropertiesReader "rule"), so it
+							// is written back with them.
+							hyphenRule = StyleValueNames.fontHintName((Integer) value, false);
 						} else {
 							--count;
 						}

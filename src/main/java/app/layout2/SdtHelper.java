@@ -157,10 +157,11 @@ final class SdtHelper
 		if (sdt.getContentDocument() == null || sdt.isContentApplied())
 			return;
 
-		Section doc = (Section)sdt.getContentDocument().getChild(3, 0, true);
+		// The body (node type 3) of the content document; its nodes are listed before they move.
+		Story doc = (Story)sdt.getContentDocument().getChild(3, 0, true);
 
 		sdt.removeAllChildren();
-		Iterator<Node2> en = doc.getNodes().iterator();
+		Iterator<Node2> en = doc.getChildNodes().<Node2>toList().iterator();
 		while (en.hasNext())
 			insertNodeAt(sdt, en.next(), true);
 
@@ -188,7 +189,7 @@ final class SdtHelper
 	private static void copyParagraphProps(StyledBox source, StyledBox dest)
 	{
 		dest.setProps(source.getProps());
-		dest.setElementStyle(source.getElementStyle());
+		dest.setStyleProps(source.getStyleProps());
 	}
 
 	private static void copyListFormat(StyledBox source, StyledBox dest)
@@ -273,8 +274,8 @@ final class SdtHelper
 		if (node.getParentNode().getNodeType() != 3)
 			return false;
 
-		Section section = (Section)node.getParentNode();
-		return section.getMainStory().getChildNodes(8, true).getCount() == 1;
+		Story section = (Story)node.getParentNode();
+		return section.getChildNodes(8, true).getCount() == 1;
 	}
 
 	/**
@@ -304,7 +305,7 @@ final class SdtHelper
 			return false;
 
 		ElementNode style = paragraph.getOrCreateStyle(0);
-		return !style.hasValue() || style.getValue() == 0;
+		return style.getStyleIdentifier() == 0;
 	}
 		
 	/// <summary>

@@ -145,12 +145,12 @@ final class SelectorTreeBuilder {
 				if (n.getNodeType() == 18) {
 					// An unsupported chart part is copied as a placeholder run.
 					if (!((ChartPart)n).isSupported()) {
-						n2 = new TextRun2(n.getDocument(), SpecialChars.getPlaceholder());
+						n2 = new TextRun2(n.getDocument(), "\uFFFC"); // object replacement character
 					}
 				}
 				TableNode row = (TableNode)n2.copy(true);
 				SelectorTreeBuilder.addDefaultEntries(row.getRunPr());
-				tem.appendChild(row);
+				tem.appendChild((Node2) row);
 				continue;
 			}
 			if (n.getNodeType() == 8) {

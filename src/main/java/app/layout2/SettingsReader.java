@@ -287,13 +287,13 @@ final class SettingsReader {
                     rangeSet.justified = reader.readBoolAttr();
                     break;
                 case 74:
-                    ShapeLayoutParser.readDocument(reader, context.layoutState);
+                    ShapeLayoutParser.readDocument(reader, context.staffFonts);
                     break;
                 case 75:
-                    context.pageStyleName = reader.readAttrOrDefault("val", null);
+                    context.titleName = reader.readAttrOrDefault("val", null);
                     break;
                 case 76:
-                    context.styleName = reader.readAttrOrDefault("val", null);
+                    context.subtitleName = reader.readAttrOrDefault("val", null);
                     break;
                 case 77:
                     DocSettingsParser.parseRsids(reader, rangeSet);

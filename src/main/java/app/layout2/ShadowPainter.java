@@ -48,14 +48,14 @@ final class ShadowPainter extends ImageRenderer2 {
     public final Options apply(Options in) {
         Color2 baseColor = context2.getCurve()
                 .colorAt(getContext().getColor(), null);
-        TileSource src2 = new Rotation(
+        Rotation src2 = new Rotation(
                 context2,
                 getContext().getColor());
         // Simple contexts hand BitmapOps the pixel-rounded offset, packed into one long.
         if (getContext().isSimple()) {
             long key2 = PointPacker.pack(
-                    toPixels(src2.getX(0)),
-                    toPixels(src2.getY(0)));
+                    toPixels(src2.offsetX(0)),
+                    toPixels(src2.offsetY(0)));
             return BitmapOps.renderWithOffset(
                     getContext(),
                     encodeDefault(in),
@@ -69,8 +69,8 @@ final class ShadowPainter extends ImageRenderer2 {
             Collection<PathElement> shapes = tiler
                     .collectAnnotations(in, false);
             FloatMatrix mat2 = new FloatMatrix();
-            mat2.translate((float) src2.getX(0),
-                    (float) src2.getY(0), 0);
+            mat2.translate((float) src2.offsetX(0),
+                    (float) src2.offsetY(0), 0);
             Rectangle bounds = getCache().computeRect(in);
             // Frame covers the shapes at both their original and offset positions, e.g. bounds
             // 0,0,10,10 offset by 3,4 gives 0,0,13,14.

@@ -97,14 +97,16 @@ final class ShapeArranger {
 	}
 
 	/**
-	 * A non-empty row qualifies only if its previous sibling's style kind is 2, 3 or 4.
+	 * A section with a section before it qualifies only if that previous section starts on a new
+	 * page (section start 2 new page, 3 even page or 4 odd page).
 	 */
 	private static boolean isSupportedRow(FieldResult row) {
-		if (row.isEmpty()) {
+		if (row.getPreviousSibling() == null) {
 			return false;
 		}
 		FieldResult previous = (FieldResult)row.getPreviousSibling();
-		return previous.getStyle().getKind() == 2 || previous.getStyle().getKind() == 3 || previous.getStyle().getKind() == 4;
+		int start = previous.getPageSetup().getSectionStart();
+		return start == 2 || start == 3 || start == 4;
 	}
 
 	/**

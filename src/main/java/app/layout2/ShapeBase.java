@@ -1290,7 +1290,7 @@ public abstract class ShapeBase extends ContentNode4<Node2>
     @Override
     @Deprecated
     public Object getRunAttr(int propertyId, int index) {
-        return this.propertyStore.getPropertyWithIndex(index, propertyId);
+        return this.propertyStore.resolveAt(propertyId, index);
     }
 
     final long getBoundsKey() {

@@ -220,7 +220,7 @@ final class ShapeBuilder4
             Path2 path = new Path2();
             path.add(new ArcPath(rectangle));
             Lists.addAndGetIndex(pathElement.getPath().getSegments(), path);
-            Formats.applyTo(pathElement, chartContext.getDataPoint(formatIndex), getLayoutContext(), chartContext.getSettings());
+            Formats.applyStyle(pathElement, chartContext.getDataPoint(formatIndex), getLayoutContext(), chartContext.getIndex());
             pathElement.setClip(applyScale(pathElement.getClip(), 50F));
             renderContext.currentNode().append(pathElement);
             return;
@@ -246,7 +246,7 @@ final class ShapeBuilder4
     final PathElement createPicture(long points[], boolean shouldStretch, int clipFilterIndex, float brightness)
     {
         PathElement pathElement = PathElement.fromPoints(points, shouldStretch, true);
-        Formats.applyTo(pathElement, chartContext.getDataPoint(clipFilterIndex), getLayoutContext(), chartContext.getSettings());
+        Formats.applyStyle(pathElement, chartContext.getDataPoint(clipFilterIndex), getLayoutContext(), chartContext.getIndex());
         pathElement.setClip(applyScale(pathElement.getClip(), brightness));
         Formats.finish(pathElement);
         return pathElement;
@@ -287,7 +287,7 @@ final class ShapeBuilder4
             path.close(true);
             Lists.addAndGetIndex(pathElement.getPath().getSegments(), path);
         }
-        Formats.applyTo(pathElement, chartContext.getDataPoint(formatIndex), getLayoutContext(), chartContext.getSettings());
+        Formats.applyStyle(pathElement, chartContext.getDataPoint(formatIndex), getLayoutContext(), chartContext.getIndex());
         Template clipFilter = pathElement.getClip();
         Rectangle rectSum = finalBounds;
         // The inverse of isNotFlipped is passed, so prepareImage rotates the gradient when

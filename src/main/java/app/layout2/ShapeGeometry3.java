@@ -95,7 +95,7 @@ abstract class ShapeGeometry3 {
       } else {
          StyleProperties shapeProperties = this.createShapeInfo();
          float availableWidth = this.computeTextWidth();
-         RenderContext2 titleContext = new RenderContext2(this.getTitleNode().getTextProperties(), this.getTitleNode().getFormat(), shapeProperties, this.context.getLayout().getTextStyles().getFontScheme(), this.context.getLayout().getColorMap(), availableWidth);
+         RenderContext2 titleContext = new RenderContext2(this.getTitleNode().getTextProperties(), this.getTitleNode().getFormat(), shapeProperties, this.context.getLayout().getDocumentStyles().getSecondaryMetrics(), this.context.getLayout().getDataLabelStyle(), availableWidth);
          BoxLayout layoutFrame = BoxLayout.layoutItem(this.shape, titleContext, this.context, Rectangle.EMPTY, 38100.0F, 38100.0F, 19050.0F, 19050.0F);
          this.geometry.append(layoutFrame.getTransform());
          // The low half of the packed size becomes the minimum height and the high half the
@@ -200,7 +200,7 @@ abstract class ShapeGeometry3 {
 
    StyleProperties createShapeInfo() {
       StyleProperties shapeProperties = new StyleProperties();
-      shapeProperties.addAll(this.context.getLayout().getTextStyles().getBaseStyle());
+      shapeProperties.addAll(this.context.getLayout().getDocumentStyles().getBodyStyle());
       return shapeProperties;
    }
 

@@ -191,8 +191,8 @@ final class ShapeTextHelper {
          return new ParagraphProperties3(spacing, doc.getStyleCollection());
       } else {
          // No such style in the document: use the built-in template, offset by 11 per level.
-         ProcessingValue template = doc.getStyleCollection().getStyles().getStyleAt(styleId);
-         IndexedStore5 props = (IndexedStore5)template.getNodeProps().getProperties2();
+         ElementNode template = doc.getStyleCollection().findBuiltInStyle(styleId);
+         IndexedStore5 props = template.getParagraphProps();
          ParagraphProperties3 paraProps = new ParagraphProperties3(props, doc.getStyleCollection());
          // Level 1 gets 0, level 3 gets 22.
          paraProps.setSpaceAfterLines((double)(level - 1) * 11.0D);
@@ -293,7 +293,8 @@ final class ShapeTextHelper {
     */
    private static void applyMarginOffset(StyledBox heading, double position, int alignment, int leader) {
       ParagraphProperties3 props = heading.getMetrics();
-      TabStop stop = props.getStyle().getParagraphProps().getBorders().getTabAt(position);
+      TabList styleTabs = props.getStyle().getParagraphProps().getTabStops();
+      TabStop stop = styleTabs == null ? null : styleTabs.findByPosition(position);
       if (stop == null || stop.isClear()) {
          props.getBorders().addStop(position, alignment, leader);
       }
@@ -304,7 +305,6 @@ final class ShapeTextHelper {
     * measurement is valid; font defaults are applied either way.
     */
    static void formatLine(TextRun2 run, int level, boolean flag) {
-      StringUtils2.equalsNullSafe(run.getText(), ControlChars.MARKER);
       NodeRange span = new NodeRange(run.getCharStyle().getFirstChild(), true, run, false);
       String lineText = TextExtractor2.extractWithOption(span);
       double h = measureSpan((Document) run.getDocument(), run.getHelper(), lineText, level, flag);

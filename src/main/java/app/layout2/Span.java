@@ -1231,6 +1231,12 @@ abstract class Span extends LayoutEntity implements NodeLink {
         return frame == null ? null : frame.getSourceRange();
     }
 
+    /** The number of characters the span shows (the length of its text; 0 without text). */
+    final int getCharCount() {
+        final String text = this.getText();
+        return text == null ? 0 : text.length();
+    }
+
     /** Where the span ends in its line (same as {@link #getEndPosition()}). */
     final int getEndIndex() {
         return this.getEndPosition();

@@ -15,16 +15,16 @@ final class StoryEntryCache {
 
   static int resolveType(BlockBox table, boolean mainStory) {
     int baseType = mainStory ? 7 : 9;
-    TextColumnLayout tc = (TextColumnLayout) table.getParentNode();
+    TextColumnLayout tc = table.getColumnLayout();
     // The bidi case takes precedence. It gives 10 or 11 when the table is the first child of the
     // tail section. Alternating pages give 6 or 8 for non-primary tables, and everything else gets
     // 7 or 9.
     if (((ParagraphProperties4) tc.getStyle()).isBidi()
         && table
             == (BlockBox)
-                ((TextColumnLayout) table.getParentNode()).getTailSection().getFirstChild()) {
+                table.getColumnLayout().getTailSection().getFirstChild()) {
       baseType = mainStory ? 10 : 11;
-    } else if (tc.getPageSettings().isEvenAndOddHeaders() && !table.isPrimary()) {
+    } else if (tc.getPageSettings().isEvenAndOddHeaders() && !table.isOddLevel()) {
       baseType = mainStory ? 6 : 8;
     }
     return baseType;
@@ -33,13 +33,13 @@ final class StoryEntryCache {
   static ColumnLayout2 createEntry(BlockBox table, boolean mainStory) {
     int storyType = resolveType(table, mainStory);
     ColumnLayout2 existing =
-        findEntry((TextColumnLayout) table.getParentNode(), storyType, true);
+        findEntry(table.getColumnLayout(), storyType, true);
     // Null when no ancestor holds an entry of this type. Otherwise the new entry is linked from
     // the one found.
     if (existing == null) {
       return null;
     }
-    ColumnLayout2 result = new ColumnLayout2(table.getDocument(), storyType);
+    ColumnLayout2 result = new ColumnLayout2(table.getRoot(), storyType);
     ObjectLinker.linkAll(existing, result);
     result.setTable(table);
     return result;

@@ -357,7 +357,7 @@ final class StoryLinker {
                 case 11:
                     Preconditions.requireNonNull(pair.getSecond(), "position");
                     pair.getSecond().getTableDef();
-                    story = (ContainerRenderer)pair.getSecond().getTableDef().findStory(this.document, pair.getLevel(), true);
+                    story = (ContainerRenderer)pair.getSecond().getTableDef().getOrCreate(this.document, pair.getLevel(), true);
                     break;
                 case 12:
                 case 13:
@@ -444,7 +444,7 @@ final class StoryLinker {
 
         for (LayoutNode6 node : this.startList) {
             ShapeBase shape = (ChartPart)node.getWrapper2().getShape();
-            int groupIndex = shape.getGroupIndex();
+            int groupIndex = shape.getShapeId();
             // An Integer here means an earlier node named this group index as its next. That
             // earlier node is linked in front of this one.
             Object existing = links.get(groupIndex);

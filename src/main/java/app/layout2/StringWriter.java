@@ -35,6 +35,22 @@ final class StringWriter {
     }
 
     /**
+     * Writes the text as UTF-16LE into a field of exactly byteLength bytes: characters that do not
+     * fit are dropped and the rest of the field is filled with zero bytes (a null text counts as
+     * empty).
+     */
+    static void writeFixed(String text, PrimitiveWriter writer, int byteLength) {
+        String value = text == null ? "" : text;
+        int chars = Math.min(value.length(), byteLength / 2);
+        for (int i = 0; i < chars; i++) {
+            writer.writeLittleEndianShort((short) value.charAt(i));
+        }
+        for (int i = chars * 2; i < byteLength; i++) {
+            writer.writeByte((byte) 0);
+        }
+    }
+
+    /**
      * Writes at most maxLength characters of the text (a null text counts as empty). With
      * writeLength a 16-bit count of the characters written goes first; with nullTerminated a null
      * character, which the count does not include, goes after them.

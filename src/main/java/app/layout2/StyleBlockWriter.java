@@ -51,7 +51,7 @@ final class StyleBlockWriter extends SheetWriter {
         writer.getStream().getPosition();
         writer.writeByte((byte)(picture.isItalic() ? 1 : 0));
         writer.writeByte((byte)0);
-        writer.writeLittleEndianShort((short)RevisionAuthors.indexOf(picture.getAuthor()));
+        writer.writeLittleEndianShort((short)owner.getOrAdd(picture.getAuthor()));
         DttmConverter.writeDate(picture.getDate(), writer);
         for (int i = 0; i < 9; i++) {
             writer.writeByte(picture.getStyleBytes()[i]);
@@ -119,10 +119,8 @@ final class StyleBlockWriter extends SheetWriter {
             writeIntRef(9251, 1340);
             break;
         case 1172: 
-            // Picture data marked deferred is written here. Otherwise key 1140 writes it, so it is
-            // written at most once.
-            DrawVertex3 rules = ((DocumentProperties)properties).getTabStops();
-            if (rules != null && rules.isDeferred()) DrawVertexWriter.write(rules, writer);
+            // The tab stops are never deferred to this block (a TabList has no such mark): key
+            // 1140 writes them, so they are written at most once.
             break;
         case 1522: 
             // Code 65535 suppresses the blob reference, the same test case 1460 applies to its own
@@ -189,8 +187,8 @@ final class StyleBlockWriter extends SheetWriter {
             writeOptionalValue(17931, value);
             break;
         case 1140: 
-            DrawVertex3 rules = ((DocumentProperties)properties).getTabStops();
-            if (rules != null && !rules.isDeferred()) DrawVertexWriter.write(rules, writer);
+            TabList rules = ((DocumentProperties)properties).getTabStops();
+            if (rules != null) writeTabStops(rules);
             break;
         case 1150: 
             writeChoice((int)((Integer)value), 33806, 33807);
@@ -334,6 +332,41 @@ final class StyleBlockWriter extends SheetWriter {
     }
 
     /**
+     * Writes the tab stops as sprmPChgTabsPapx (0xC60D): the operand length, the clear stops'
+     * positions (twips, 16 bits each), then the set stops' positions and one TBD byte each (jc =
+     * alignment in bits 0-2, leader in bits 3-5). At most 64 of each kind are written, so the
+     * operand stays under 256 bytes. An empty list that is not given explicitly writes nothing.
+     */
+    private void writeTabStops(TabList rules) {
+        java.util.ArrayList<TabStop> cleared = new java.util.ArrayList<TabStop>();
+        java.util.ArrayList<TabStop> added = new java.util.ArrayList<TabStop>();
+        for (int i = 0; i < rules.size(); i++) {
+            TabStop stop = rules.get(i);
+            if (stop.isClear()) {
+                if (cleared.size() < 64) cleared.add(stop);
+            } else if (added.size() < 64) {
+                added.add(stop);
+            }
+        }
+        if (cleared.isEmpty() && added.isEmpty() && !rules.isEnabled()) {
+            return;
+        }
+        writer.writeShort((short)50701);
+        writer.writeByte((byte)(1 + 2 * cleared.size() + 1 + 3 * added.size()));
+        writer.writeByte((byte)cleared.size());
+        for (TabStop stop : cleared) {
+            writer.writeShort((short)Math.round(stop.getPosition() * 20.0));
+        }
+        writer.writeByte((byte)added.size());
+        for (TabStop stop : added) {
+            writer.writeShort((short)Math.round(stop.getPosition() * 20.0));
+        }
+        for (TabStop stop : added) {
+            writer.writeByte((byte)((stop.getAlignment() & 7) | ((stop.getLeader() & 7) << 3)));
+        }
+    }
+
+    /**
      * The mode and side info are stored before serialize runs, because the body reads them during
      * writing.
      */
@@ -348,11 +381,11 @@ final class StyleBlockWriter extends SheetWriter {
      * per used style set, keyed by its index. The properties field is reassigned, so afterwards it
      * holds the last written set.
      */
-    final byte[] toBytes(StyleSet2Holder tableStyle) {
+    final byte[] toBytes(TableStyleNode tableStyle) {
         writer.getStream().writeLong(0L);
-        properties = tableStyle.getProperties();
+        properties = tableStyle.getParagraphProps();
         this.writeBody();
-        for (StyleSet2 item : tableStyle.getStyleSets().getItems()) { 
+        for (StyleSet2 item : tableStyle.getStyleOverrides()) { 
             if (!item.hasAnyAttrs()) continue;
             long lengthPos = this.beginLengthPrefix(50790, item.getTypeId());
             properties = item.getDocumentProps();

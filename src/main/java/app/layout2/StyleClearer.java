@@ -2,16 +2,17 @@ package app.layout2;
 
 final class StyleClearer {
   /**
-   * Accepts null. Blanks the overall border, each side and the line width with empty strings.
+   * Accepts null. Blanks the six theme attributes of the shading (colour, tint and shade of the
+   * pattern and of the fill) with empty strings, so only the explicit colours remain.
    */
   private static void clearTextProps(BorderDescriptor border) {
     if (border != null) {
-      border.setBorder("");
-      border.setBorderTop("");
-      border.setBorderBottom("");
-      border.setBorderLeft("");
-      border.setBorderRight("");
-      border.setLineWidth("");
+      border.setThemeColor("");
+      border.setThemeTint("");
+      border.setThemeShade("");
+      border.setThemeFill("");
+      border.setThemeFillTint("");
+      border.setThemeFillShade("");
     }
   }
 
@@ -28,7 +29,7 @@ final class StyleClearer {
   }
 
   static void clearSectionStyles(PropertyElement element) {
-    StyleClearer.clearTextProps(element.getProperties().getBorderDescriptor());
+    StyleClearer.clearTextProps(element.getProperties().getGeometry());
     for (int key : ShapeProps.validKeys) {
       LineFormat format = (LineFormat) element.getProperties().get(key);
       clearStyle(format);

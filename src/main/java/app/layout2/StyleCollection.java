@@ -160,7 +160,7 @@ public class StyleCollection implements Cloneable, Iterable<ElementNode> {
                             : new int[0]);
         }
 
-        node.getRunProps().applyMaskedProps(p, 50, 40, 30);
+        node.getRunProps().copyAttrs(p, 50, 40, 30);
         node.setRunProps(p);
     }
 
@@ -599,7 +599,7 @@ public class StyleCollection implements Cloneable, Iterable<ElementNode> {
     }
 
     private static void updateFlagValue(RunSource props, int flagValue, int id) {
-        if (props.getFlagValue() == flagValue) {
+        if (props.getStyleId() == flagValue) {
             if (id == -1)
                 props.delete(50);
             else
@@ -775,7 +775,7 @@ public class StyleCollection implements Cloneable, Iterable<ElementNode> {
     /**
      * Finds a built-in style in the template or built-in styles collection.
      */
-    private ElementNode findBuiltInStyle(int id) {
+    final ElementNode findBuiltInStyle(int id) {
         ElementNode own = getTemplateCollection().findStyleByIdentifier(id, false);
         if (own == null) {
             own = get2013Styles().findStyleByIdentifier(id, false);

@@ -60,6 +60,11 @@ final class StyleSnapshot extends ListHolder implements Cloneable {
 		return this.fontModel;
 	}
 
+	/** The camera (box model) when one was set or read; null otherwise, unlike getBoxModel. */
+	final GraphicsState2 findBoxModel() {
+		return this.boxModel;
+	}
+
 	final GraphicsState2 getBoxModel() {
 		if (this.boxModel == null) {
 			this.boxModel = new GraphicsState2();

@@ -31,9 +31,9 @@ final class StyleValueFormatter extends ComparableOrder
     public final Color2 transform(Color2 color)
     {
         // shift by half a turn and wrap back into range
-        MatrixFiller filler = new MatrixFiller(color);
-        double lightness = filler.getLightness() + 0.5D;
-        filler.setLightness(lightness <= 1.0D ? lightness : lightness - 1.0D);
+        app.core.HslColor filler = new app.core.HslColor(color);
+        double hue = filler.getHue() + 0.5D;
+        filler.setHue(hue <= 1.0D ? hue : hue - 1.0D);
         return filler.toColor();
     }
 }

@@ -12,7 +12,8 @@ final class StyleWriter
 {
     private StringTable stylesheet;
     private Theme fontTable;
-    private RecordBuffer fontTableEncoder;
+    /** Table nesting of style paragraph properties: none (a default ParseFlags). */
+    private ParseFlags fontTableEncoder;
     private StyleBlockWriter textWriter;
     private RecordWriter tableWriter;
     private ParagraphWriter paragraphWriter;
@@ -29,7 +30,7 @@ final class StyleWriter
     StyleWriter(WriterContext dd, StyleCollection styleSource)
     {
         this.paletteTable = new ParseToken();
-        this.fontTableEncoder = new RecordBuffer();
+        this.fontTableEncoder = new ParseFlags();
         this.documentSettings = dd.fontTable;
         this.fontTable = dd.fontNameLookup;
         this.stylesheet = dd.strings;
@@ -152,9 +153,9 @@ final class StyleWriter
                 paragraphWriter.buildFor(table).write(output, false);
                 alignTo(output.getStream(), styleStart);
                 new ValueRecord(style.getStyleId(),
-                    textWriter.collectRecord(table)).write(output, false);
+                    textWriter.toBytes(table)).write(output, false);
                 alignTo(output.getStream(), styleStart);
-                new BinaryBlob2(tableWriter.serialize(table)).write(output, false);
+                new BinaryBlob2(tableWriter.serializeTableStyle(table)).write(output, false);
                 break;
             case 4:
                 alignTo(output.getStream(), styleStart);

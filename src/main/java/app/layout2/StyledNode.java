@@ -23,9 +23,10 @@ abstract class StyledNode extends ShapeElement implements FormatterProvider {
 
     @Override
     public final LayoutBox3 getFormatter() {
-        // Settings of any kind but ZeroKind answer directly. Otherwise the parent's owner supplies
-        // the formatter, and null results when it does not provide one.
-        if (!(this.getSettings() instanceof ZeroKind)) return this.getSettings();
+        // Settings of any kind but a NullStyleHandler (which defers to the style context) answer
+        // directly. Otherwise the parent's owner supplies the formatter, and null results when it
+        // does not provide one.
+        if (!(this.getSettings() instanceof NullStyleHandler)) return this.getSettings();
         ShapeBase base = Casts.as(this.getParent(), ShapeBase.class);
         if (base != null && base.getOwnerDocument() instanceof FormatterProvider) return ((FormatterProvider)base.getOwnerDocument()).getFormatter();
         return null;

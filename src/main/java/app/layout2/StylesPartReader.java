@@ -520,7 +520,7 @@ final class StylesPartReader
      */
     final void readStylesPart(AbstractBodyBuilder nb)
     {
-        if (nb.getSettings().isStylesDisabled())
+        if (nb.getHost().isSkipStyles())
         {
             return;
         }

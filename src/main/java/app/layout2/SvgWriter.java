@@ -12,15 +12,15 @@ final class SvgWriter {
       char ch = st.charAt(i);
       switch (ch) {
         case '&':
-          st1 = "";
+          st1 = "&amp;";
           break;
 
         case '<':
-          st1 = "";
+          st1 = "&lt;";
           break;
 
         case '>':
-          st1 = "";
+          st1 = "&gt;";
           break;
 
         case '"':

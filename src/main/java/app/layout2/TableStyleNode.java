@@ -18,7 +18,7 @@ public class TableStyleNode extends ElementNode implements ItemSource, ObjectSta
 	 * The table border keys by side, as getCounts gives them: bottom (0), left (1), right (2),
 	 * top (3), inside horizontal (4) and inside vertical (5).
 	 */
-	private static final app.core.SortedArrayMap<Integer, Integer> borderKeys = new app.core.SortedArrayMap<Integer, Integer>();
+	static final app.core.SortedArrayMap<Integer, Integer> borderKeys = new app.core.SortedArrayMap<Integer, Integer>();
 
 	static
 	{

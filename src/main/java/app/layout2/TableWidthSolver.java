@@ -1576,7 +1576,7 @@ final class TableWidthSolver {
    }
    private void writeBounds(DocumentContext3 layoutSuite, int[] bounds, ValueState currentLayout) {
       NodeCollection rgChild = layoutSuite.getRows();
-      if(!layoutSuite.isLayoutLocked()) layoutSuite.refreshLayout();
+      if(!layoutSuite.isLocked()) layoutSuite.refreshLayout();
       for(int rowOriIdx = 0, j = 0; rowOriIdx < this.rows.size(); rowOriIdx++) {
          TableRowGrid row = this.rows.get(rowOriIdx);
          LayoutNode rgn = null;
@@ -1602,7 +1602,7 @@ final class TableWidthSolver {
             cell.getProperties().setWidth(currentGroupWidth - rowStartWidth);
             cell.getProperties().setGridSpan(segment.getColSpan());
             // The preferred width is only filled in for auto cells while the layout is not locked.
-            boolean autoN = !layoutSuite.isLayoutLocked() && cell.getProperties().getPreferredWidth().isAutoOrZero();
+            boolean autoN = !layoutSuite.isLocked() && cell.getProperties().getPreferredWidth().isAutoOrZero();
             if(autoN) {
                cell.getProperties().setPreferredWidth(segment.getWidth());
             }

@@ -113,7 +113,7 @@ class TextBlockNode extends NodeChain
         int autoSizedMargin = lineBoxTop;
         CompositeLayoutEntity entity = ((LayoutBox)getFirst()).firstAsBox().getParent();
 
-        if (LayoutMath.isAutoSized(((LayoutBox)getFirst()).firstAsBox()))
+        if (LayoutMath.isRotatedText(((LayoutBox)getFirst()).firstAsBox()))
         {
             autoSizedMargin =
                 entity.getWidthAfterLeftPadding() - cellHeight;
@@ -328,7 +328,7 @@ class TextBlockNode extends NodeChain
         boolean shouldTry = false;
 
         if (((PlayerSettings)super.getProperties()).isCompact() &&
-            ((PlayerSettings)super.getProperties()).getPlacement().isEnabled())
+            !((PlayerSettings)super.getProperties()).getPlacement().isAutoOrZero())
         {
             shouldTry = (getWidthSource().getType() == 2 &&
                 !((PlayerSettings)super.getProperties()).isRightToLeft());
@@ -681,8 +681,9 @@ class TextBlockNode extends NodeChain
 
                 while (currentg != null)
                 {
-                    currentg.setExtent(0);
-                    currentg = (GroupLayer)currentg.getNextLayer();
+                    // A part's extent is its height (GroupLayer.getExtent).
+                    currentg.setHeight(0);
+                    currentg = (GroupLayer)currentg.getNextSibling();
                 }
 
                 currentl = currentl.getNext();
@@ -774,8 +775,9 @@ class TextBlockNode extends NodeChain
 
             for (int i = 0; i < newColumnCount; i++)
             {
+                // columnIndex holds the width the column layout gave the grid column.
                 int currentColWidth
-                    = localWidthHolder.getRow(i).width * 50;
+                    = localWidthHolder.getRow(i).columnIndex * 50;
 
                 cols[i] = Math.max(0, currentColWidth);
             }

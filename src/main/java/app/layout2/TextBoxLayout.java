@@ -87,19 +87,19 @@ final class TextBoxLayout implements Renderable {
 	private static float measureWidth(CompositeLayoutEntity lj, boolean clamped) {
 		int width;
 		if (clamped) {
-			// Reads the story at content child 2, falling back to child 1's content when the story
-			// type is not 1.
-			AbstractStory story = (AbstractStory)lj.getContent().getChildAt(2);
+			// Reads the story of the enclosing column (node flag 2), falling back to the enclosing
+			// section's (flag 1) when the story type is not 1.
+			AbstractStory story = (AbstractStory)lj.getAncestorWithFlag(2).getModel();
 			if (story.getStoryType() != 1) {
-				story = (TextColumnLayout)((BlockBox)lj.getChild(1)).getModel();
+				story = (TextColumnLayout)((BlockBox)lj.getAncestorWithFlag(1)).getModel();
 			}
 			var r = (ParagraphProperties4)((TextColumnLayout)story).getStyle();
 			width = r.getNumberingId() - r.getRightCharIndent() - r.getFirstLineCharIndent();
 		} else {
 			CompositeLayoutEntity span = lj;
-			// Entities not counted as fixed measure their child 3 instead.
+			// Entities not counted as fixed measure their enclosing column or section instead.
 			if (!TextBoxLayout.isFixedWidth(span)) {
-				span = (CompositeLayoutEntity)span.getChild(3);
+				span = (CompositeLayoutEntity)span.getAncestorWithFlag(3);
 			}
 			width = TextBoxLayout.getSpan(span);
 		}
@@ -262,7 +262,7 @@ final class TextBoxLayout implements Renderable {
 			if (t == null) {
 				return null;
 			}
-			CompositeLayoutEntity lj = (CompositeLayoutEntity)t.getChild(19);
+			CompositeLayoutEntity lj = (CompositeLayoutEntity)t.getAncestorWithFlag(19);
 			FieldRangeSync j = t.createLayoutBox(false);
 			LayoutNode6 layoutRoot = t.getChainHead();
 			// Without its own span state the root's is used; a frozen one is packed without

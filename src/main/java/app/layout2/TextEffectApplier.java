@@ -290,7 +290,7 @@ final class TextEffectApplier {
     private static app.core.Options layoutGlyphs(app.core.TextShape textShape, app.core.StrokeStyle stroke, app.core.Template fill,
             boolean addStroke) {
         app.core.Options result = new app.core.Options();
-        app.core.GlyphSource source = new app.core.GlyphSource(textShape.getFont(), textShape.getText(), false, false);
+        app.core.GlyphOutlineBuilder source = new app.core.GlyphOutlineBuilder(textShape.getFont().getFont(), textShape.getFont().getSize(), textShape.getText());
         // x is the float in the low 32 bits of the packed position; y is read with
         // PackedPoint.getY.
         float x = Float.intBitsToFloat((int) textShape.getPosition());
@@ -298,7 +298,7 @@ final class TextEffectApplier {
             char ch = textShape.getText().charAt(i);
             // Spaces add no path but still advance x by their raw advance.
             if (ch != ' ') {
-                app.core.PathElement glyph = new app.core.PathElement(source.glyphPath(ch));
+                app.core.PathElement glyph = new app.core.PathElement(source.getGlyphPath(ch));
                 TextEffectApplier.applyFontScale(glyph, x, PackedPoint.getY(textShape.getPosition()));
                 glyph.setState(stroke);
                 glyph.setClip(fill);

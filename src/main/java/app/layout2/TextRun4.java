@@ -37,7 +37,7 @@ class TextRun4 extends Span {
     }
 
     private boolean hasContext() {
-        return this.getRenderer() != null && this.getStyleInfo().isAttached();
+        return this.getRenderer() != null && this.getRenderer().isBlockLevel();
     }
 
     private int getPaddingWidth() {
@@ -63,7 +63,7 @@ class TextRun4 extends Span {
 
     private int computeJoinWidth() {
         boolean inline = false;
-        if (getRenderer() != null && getStyleInfo().isInline()) {
+        if (getRenderer() != null && getRenderer().isBlockLevel()) {
             inline = true;
         }
         boolean collapsible = isMarginCollapsible() || inline;
@@ -89,7 +89,7 @@ class TextRun4 extends Span {
     }
 
     private boolean startsWithHalfWidthKana() {
-        if (this.getStyleInfo().isInline()) {
+        if (this.getRenderer().isBlockLevel()) {
             return PageRef.isHalfWidthKatakana(this.getText().charAt(0));
         } else {
             return false;
@@ -283,7 +283,7 @@ class TextRun4 extends Span {
         if (this.getRenderer() == null) {
             return false;
         } else {
-            return !this.getStyleInfo().isInline() || isMarginCollapsible() && !this.startsWithHalfWidthKana() && this.hasLargeBaseScale() || getDocument().isWrapping();
+            return !this.getRenderer().isBlockLevel() || isMarginCollapsible() && !this.startsWithHalfWidthKana() && this.hasLargeBaseScale() || getDocument().isWrapping();
         }
     }
 
@@ -330,7 +330,7 @@ class TextRun4 extends Span {
 
     @Override
     final boolean isInlineCollapsible() {
-        return getRenderer() != null && getStyleInfo().isInline() && isMarginCollapsible();
+        return getRenderer() != null && getRenderer().isBlockLevel() && isMarginCollapsible();
     }
 
     @Override

@@ -45,11 +45,9 @@ final class TextRunFactory {
       dataItem,columnIndex);
     RenderContext2 renderContext = new RenderContext2(
         itemList, state,
-        context.getLayout().getDimensions().
-        getWidth(),
-        context.getLayout().getDimensions().
-        getHeight(),
-        context.getLayout().getScale(),
+        context.getLayout().getDocumentStyles().getDocStyle(),
+        context.getLayout().getDocumentStyles().getPrimaryMetrics(),
+        context.getLayout().getChartTypeDefaults(),
         minimumWidth);
     BoxLayout result = BoxLayout.layoutWith(
         run,

@@ -262,7 +262,7 @@ abstract class TextRunProcessor extends ContainerNode2
 					wrapper.removeFromParent();
 
 				if (wrapper.getType() == 10)
-					((NameMatcher)wrapper).attachPendingItems(getDocumentSettings().getPendingItems());
+					((NameMatcher)wrapper).findFirstMatch(getDocumentSettings().getPendingItems());
 			}
 
 			prevEdge = edge;

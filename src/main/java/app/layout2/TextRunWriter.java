@@ -208,7 +208,7 @@ final class TextRunWriter implements ShapeListener
         while ( i.hasNext() )
         {
             String token = i.next();
-            this.lineBreaker.enqueue( 
+            this.lineBreaker.add( 
                     new ElementEntry( role, token, script, rtlFont, baseFont, flag, flag2, this.lastLine, cjkMatch ) );
         }
     }

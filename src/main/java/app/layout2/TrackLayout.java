@@ -81,7 +81,7 @@ final class TrackLayout extends LayoutNode2 {
    }
 
    private boolean isRightAligned() {
-      return MathNodes.isDisplayStyle(this.getNode()) ? this.isAtBoundary(12, 11, 24, 25) : this.isAtBoundary(24, 25);
+      return !this.getNode().isInline() ? this.isAtBoundary(12, 11, 24, 25) : this.isAtBoundary(24, 25);
    }
 
    private float computeNodeOffset(LayoutNode2 node) {

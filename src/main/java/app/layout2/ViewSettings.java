@@ -315,7 +315,7 @@ final class ViewSettings extends HashableModel
         return this.isAutoFitActive();
     }
 
-    /** 1 when the row is flagged (key 4520), else 0. */
+    /** 1 when the row is flagged (key 4520, trPr w:hidden), else 0. */
     final int getBorderMode()
     {
         return this.flagged ? 1 : 0;

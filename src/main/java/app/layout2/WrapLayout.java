@@ -193,7 +193,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 		{
 			return ((app.layout2.BlockBox)this.getStart()).computeRightLimit(false);
 		}
-		return this.getStart().getStartOffset();
+		return this.getStart().getX();
 	}
 
 	private int computeStartOffset(int i)
@@ -436,7 +436,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 	{
 		this.isInContainer();
 		// False only when both the node and its owner are empty.
-		return !(this.getStart().isEmpty() && this.getStart().getParent().isEmpty());
+		return !(((app.layout2.CompositeLayoutEntity)this.getStart()).isEmpty() && this.getStart().getParent().isEmpty());
 	}
 
 	private boolean isAnchoredFirst()
@@ -714,7 +714,8 @@ class WrapLayout extends app.layout2.LayoutBox2
 
 	final boolean needsExtraSpace(int i)
 	{
-		if (!this.getStart().getFormat().isReversed())
+		// Only right-to-left tables (bidiVisual) need it.
+		if (!((app.layout2.TextBlockNode)this.getSource()).isRightToLeft())
 		{
 			return false;
 		}
@@ -767,11 +768,13 @@ class WrapLayout extends app.layout2.LayoutBox2
 
 	final boolean isStretchable()
 	{
-		if (this.getStart().getFormat().isHidden())
+		// A hidden row (w:hidden, key 4520: the row settings' flag) never stretches.
+		if (((app.layout2.LayoutBox)((app.layout2.LayoutNode5)this.getStart().getModel()).getParent()).getViewSettings().isFlagged())
 		{
 			return false;
 		}
-		if (!this.getStart().getBlockFormat().allowsSplit())
+		// The row must be allowed to break across pages (its row settings' block kind).
+		if (!((app.layout2.LayoutBox)((app.layout2.LayoutNode5)this.getStart().getModel()).getParent()).getViewSettings().isBlockKind())
 		{
 			return false;
 		}
@@ -837,12 +840,12 @@ class WrapLayout extends app.layout2.LayoutBox2
 		((app.layout2.ContainerBox)this.getStart().getModel()).getBoxStyle();
 		app.layout2.ViewSettings s = ((app.layout2.LayoutBox)((app.layout2.LayoutNode5)((app.layout2.ContainerBox)this.getStart().getModel()).getParent())
 			.getParent()).getViewSettings();
-		int i3 = this.getStart().getStartOffset();
+		int i3 = this.getStart().getX();
 		// Only style type 1 limits the end, and the end is never moved before the start box's
 		// start offset.
 		if (s.getSizeMode() == 1 && i + i2 > s.getSize() - i3)
 		{
-			i = Math.max(this.getStart().getStartOffset(), s.getSize() + i3 - i2);
+			i = Math.max(this.getStart().getX(), s.getSize() + i3 - i2);
 		}
 		return i;
 	}

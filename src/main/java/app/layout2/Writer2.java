@@ -38,6 +38,50 @@ final class Writer2
     }
 
     /**
+     * Writes a SYMBOL field: the one run its result stands for, in the symbol's font and size.
+     */
+    final void writeNested(FieldBase field)
+    {
+        this.writeRange(field);
+    }
+
+    /**
+     * Writes a GOTOBUTTON or MACROBUTTON field: the display text of the button.
+     */
+    final void writeResult(FieldBase field)
+    {
+        this.writeRange(field);
+    }
+
+    /**
+     * Writes an AUTONUM, AUTONUMLGL, AUTONUMOUT or LISTNUM field: the number it shows.
+     */
+    final void writeDefault(FieldBase field)
+    {
+        this.writeRange(field);
+    }
+
+    /**
+     * Writes the text runs of the result the field builds itself (its range override); nothing
+     * when it builds none.
+     */
+    private void writeRange(FieldBase field)
+    {
+        NodeRange range = field.getRangeOverride();
+        if (range == null)
+        {
+            return;
+        }
+        for (Node2 node : range)
+        {
+            if (node instanceof TextRunBase2)
+            {
+                this.write((TextRunBase2) node);
+            }
+        }
+    }
+
+    /**
      * Writes the text of a run with its own character properties.
      */
     final void write(TextRunBase2 run)

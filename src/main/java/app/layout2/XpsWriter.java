@@ -26,8 +26,9 @@ final class XpsWriter extends DocumentExporter {
     }
 
     private static ReaderPanel createWriter(SheetCalcState document, ElementOptions settings) {
-        Document document2 = (Document)document.owner;
-        ReaderPanel writer = new ReaderPanel(settings, document2.getView(document.workbook));
+        // The state's owner is the save options; they build the render settings for the document.
+        SaveOptions saveOptions = (SaveOptions)document.owner;
+        ReaderPanel writer = new ReaderPanel(settings, saveOptions.createRenderSettings(document.workbook));
         return writer;
     }
 

@@ -1,0 +1,140 @@
+package app.layout2;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Collects where the nodes of a document are laid out: it listens to the document's page layout,
+ * records the spans each node is laid out as while the layout builds them, and answers on which
+ * pages (1-based) a node starts and ends. A node without spans of its own (a paragraph, a section)
+ * is found through its first and last descendants that have spans.
+ *
+ * @see PageExtractor
+ */
+final class AttributeNode implements SourceListener
+{
+	private final Document document;
+	private final HashMap<Node2, ArrayList<Span>> spans = new HashMap<>();
+	/** The pages of the layout by their box; built on first use after a layout. */
+	private HashMap<LayoutEntity, Integer> pageIndices;
+
+	AttributeNode(Document document)
+	{
+		this.document = document;
+		document.getLayoutOptions().setListener(this);
+	}
+
+	/** A new layout pass (event 6) starts: the spans recorded before are no longer laid out. */
+	@Override
+	public void onEvent(ContextValue event)
+	{
+		if (event.getValue() == 6)
+		{
+			this.spans.clear();
+			this.pageIndices = null;
+		}
+	}
+
+	/** Records a span the layout created for a node. */
+	final void onSpanCreated(Node2 node, Span span)
+	{
+		ArrayList<Span> list = this.spans.get(node);
+		if (list == null)
+		{
+			list = new ArrayList<>();
+			this.spans.put(node, list);
+		}
+		list.add(span);
+		this.pageIndices = null;
+	}
+
+	/**
+	 * The 1-based page the node starts on; for the document the first page. 0 when the node is not
+	 * laid out (it has no spans and no descendant with spans).
+	 */
+	final int getStartPage(Node2 node)
+	{
+		int count = ensureLayout();
+		if (node == this.document)
+			return count > 0 ? 1 : 0;
+		Span first = findSpan(node, true);
+		return first == null ? 0 : pageOf(first);
+	}
+
+	/**
+	 * The 1-based page the node ends on; for the document the page count. 0 when the node is not
+	 * laid out.
+	 */
+	final int getEndPage(Node2 node)
+	{
+		int count = ensureLayout();
+		if (node == this.document)
+			return count;
+		Span last = findSpan(node, false);
+		return last == null ? 0 : pageOf(last);
+	}
+
+	/**
+	 * The text offsets inside the node at which each following page starts: one entry for every
+	 * page break inside the node, so the list is empty for a node on one page.
+	 */
+	final ArrayList<Integer> getOffsets(Node2 node)
+	{
+		ensureLayout();
+		ArrayList<Integer> offsets = new ArrayList<>();
+		ArrayList<Span> list = this.spans.get(node);
+		if (list == null)
+			return offsets;
+		int offset = 0;
+		int page = -1;
+		for (Span span : list)
+		{
+			int spanPage = pageOf(span);
+			if (page != -1 && spanPage != page)
+				offsets.add(offset);
+			page = spanPage;
+			String text = span.getText();
+			offset += text == null ? 0 : text.length();
+		}
+		return offsets;
+	}
+
+	/** Lays the document out when it has no layout yet; the page count. */
+	private int ensureLayout()
+	{
+		return this.document.getPageCount();
+	}
+
+	/** The first (or last) span of the node or, failing that, of its first (last) laid-out descendant. */
+	private Span findSpan(Node2 node, boolean first)
+	{
+		ArrayList<Span> list = this.spans.get(node);
+		if (list != null && !list.isEmpty())
+			return first ? list.get(0) : list.get(list.size() - 1);
+		if (!(node instanceof ContentNode4))
+			return null;
+		ContentNode4<?> container = (ContentNode4<?>) node;
+		for (Node2 child = first ? container.getFirstChild() : container.getLastChild(); child != null;
+				child = first ? child.getNextSibling() : child.getPreviousSibling())
+		{
+			Span span = findSpan(child, first);
+			if (span != null)
+				return span;
+		}
+		return null;
+	}
+
+	/** The 1-based page the span is laid out on; 0 when its page is not in the layout. */
+	private int pageOf(Span span)
+	{
+		if (this.pageIndices == null)
+		{
+			this.pageIndices = new HashMap<>();
+			LayoutBuilder2 layout = this.document.getLayoutState();
+			for (int i = 0; i < layout.getPageCount(); i++)
+				this.pageIndices.put(layout.getPage(i).getTarget(), i + 1);
+		}
+		Integer index = this.pageIndices.get(span.getSectionAncestor());
+		return index == null ? 0 : index;
+	}
+}
