@@ -127,7 +127,7 @@ public final class BitmapDecoder {
 
         // Rotate if needed
         if (orientation == 6) {
-            ColorUtil.applyOrientation(bitmap, hasRotation);
+            bitmap = ColorUtil.applyOrientation(bitmap, hasRotation);
         }
 
         // Convert config if needed

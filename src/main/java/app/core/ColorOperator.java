@@ -15,6 +15,10 @@ public final class ColorOperator extends Template {
         return this.color;
     }
 
+    public final void setColor(Color2 color) {
+        this.color = color;
+    }
+
     /**
      * Replaces the color with the codec's conversion of it.
      */

@@ -10,6 +10,16 @@ final class ColorUtil {
     private ColorUtil() {
     }
 
+    /** The bitmap turned 90 degrees clockwise when rotate is set (a new bitmap), else itself. */
+    static Bitmap applyOrientation(Bitmap bitmap, boolean rotate) {
+        if (!rotate || bitmap == null) {
+            return bitmap;
+        }
+        android.graphics.Matrix matrix = new android.graphics.Matrix();
+        matrix.postRotate(90f);
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+    }
+
     static void setHasAlpha(Bitmap bitmap, boolean hasAlpha) {
         bitmap.setHasAlpha(hasAlpha);
     }

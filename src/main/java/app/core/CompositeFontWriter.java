@@ -26,7 +26,8 @@ public final class CompositeFontWriter extends AbstractPatternPrinter
 		{
 			if (!face.isFallback())
 			{
-				boolean canWriteOpenType = document.getFontSettings().isOpenType();
+				// /OpenType font files need PDF 1.6; PDF/A-1 (based on PDF 1.4) forbids them.
+				boolean canWriteOpenType = !(document.getPdfAInfo().isPdfA() && "1".equals(document.getPdfAInfo().getPart()));
 				// The permanent-subset flag is set exactly when OpenType output is off.
 				this.subset = new IntegerTable(loadFontFile(face, document, !canWriteOpenType));
 				this.fontFile = new FontFile3Stream(document, canWriteOpenType ? "/OpenType" : "/CIDFontType0C", ((IntegerTable) this.subset));
@@ -46,7 +47,8 @@ public final class CompositeFontWriter extends AbstractPatternPrinter
 
 	// region Private Methods
 	private static FontResources loadFontFile(FontProgram typeface, PdfDocument document, boolean permanentSubset) {
-		return typeface.createPathBuilder(document.getResources().getFontBytes(), permanentSubset, false);
+		// A permanent subset of a CFF face is written as bare CFF, which the CFF builder makes.
+		return typeface.createPathBuilder(typeface.isCff() && permanentSubset, permanentSubset, false);
 	}
 	// endregion
 

@@ -327,6 +327,15 @@ public final class FontLayout
         cachedHeight              = -1;
     }
 
+    /**
+     * The height of the math axis above the baseline, in points: where fraction bars and the
+     * minus sign sit, taken as half the x-height (0.25 em when the font gives no x-height).
+     */
+    public final float getAxisHeight()
+    {
+        return font.getXHeight() > 0 ? getScaledAdvance(font.getXHeight()) / 2f : size * 0.25f;
+    }
+
     public final float getScaledAdvance(final int advance)
     {
         return font.unscaleToUnits(advance, size);

@@ -131,7 +131,7 @@ final class GlyphDecoder
         this.writer.close();
     }
 
-    private void readSimpleGlyph(FieldList dst, FloatMatrix m)
+    private void readSimpleGlyph(StateHolder dst, FloatMatrix m)
     {
         short contourCount = this.reader.readShort();
 
@@ -313,7 +313,7 @@ final class GlyphDecoder
         }
     }
 
-    private void readGlyph(int index, FieldList dst, FloatMatrix m)
+    private void readGlyph(int index, StateHolder dst, FloatMatrix m)
     {
         if (this.header.glyphLength(index) == 0)
         {
@@ -412,7 +412,7 @@ final class GlyphDecoder
         }
     }
 
-    private void readCompositeGlyph(FieldList dst, FloatMatrix m)
+    private void readCompositeGlyph(StateHolder dst, FloatMatrix m)
     {
         this.reader.readShort();
         short xMin = this.reader.readShort();
@@ -496,7 +496,7 @@ final class GlyphDecoder
                     this.reader.readByteArray(instructionLength);
                 }
 
-                dst.getState().closePath(xMin, yMin);
+                dst.getState().shiftPoints(xMin, yMin);
 
                 return;
             }
@@ -537,7 +537,7 @@ final class GlyphDecoder
             int id = links.get(i);
             if (!glyphs.containsKey(id))
             {
-                FieldList state = new FieldList();
+                StateHolder state = new StateHolder();
                 this.readGlyph(id, state, null);
                 PathSegments glyph = OutlinePathBuilder.build(state);
                 glyphs.set(id, glyph);

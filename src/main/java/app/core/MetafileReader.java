@@ -652,7 +652,10 @@ public final class MetafileReader extends DataReader
 
     final void setTransform()
     {
-        PathElement transform = PathElement.transformed(readLongValue(), pen);
+        // a pixel: a two-unit square around the point, drawn with the pen
+        long point = readLongValue();
+        PathElement transform = PathElement.fromRect(new Rectangle(Float.intBitsToFloat((int) point) - 1.0F, PackedPoint.getY(point) - 1.0F, 2.0F, 2.0F));
+        transform.setState(pen);
         output.add(transform);
     }
 

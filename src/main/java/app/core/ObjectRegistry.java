@@ -39,7 +39,7 @@ final class ObjectRegistry {
     public final void registerStream(NamedHandler stream) {
         this.streamTable.add(stream.getIndex(), stream);
         // The stream is keyed by its index, while the newly allocated id goes to its parent.
-        stream.getParent().setId(allocateId());
+        stream.getParent().setIndex(allocateId());
     }
 
     public final IntKeyDictionary<NamedHandler> getStreams() {

@@ -85,7 +85,7 @@ public final class OpcPackage2 extends OpcPackage {
             sink.setPosition(0L);
             return sink;
         }
-        return zip.getEntryStream();
+        return new Buffer2(zip.getDecodedBytes());
     }
 
     private static void readDefaults(TokenReader reader, StringHashMap map) {
@@ -201,10 +201,9 @@ public final class OpcPackage2 extends OpcPackage {
         for (OpcPart part : getParts()) {
             // Rewind first, since the part stream may already have been read.
             part.getRelationships().setPosition(0L);
-            ByteSink2 bytes = ByteTransforms.skipHeader(part.getRelationships());
+            ByteSink2 bytes = part.getRelationships();
             // Zip entry names drop the leading slash: /word/doc.xml is written as word/doc.xml.
             String name = StringUtils2.stripLeadingChar(part.getPartName(), '/');
-            StringUtils3.identity(bytes);
             writer.writeEntry(name, bytes, part.getPackage());
         }
         writer.finish();

@@ -163,9 +163,10 @@ public abstract class PdfFont extends PdfIndirectObject implements Labeled
 		return this.descriptor;
 		}
 
+	/** The italic angle of the face (the descriptor's /ItalicAngle), degrees counter-clockwise from vertical. */
 	public final float getSize()
 		{
-		return this.descriptor.getTable().getSize();
+		return this.descriptor.getTable().getItalicAngle();
 		}
 
 	public final Rectangle getBBox()

@@ -25,7 +25,7 @@ final class StructRoleNames
         return (cell.isHeaderRow() || cell.isHeaderColumn()) ? "/TH" : "/TD";
     }
 
-    public static String figureRole(MarkedContent equation)
+    public static String figureRole(NamedRef equation)
     {
         // Only index 1 maps to /Formula; every other index maps to /Figure.
         return equation.getIndex() != 1 ? "/Figure" : "/Formula";

@@ -458,7 +458,7 @@ final class SvgTextRenderer extends LinkWriter {
     @Override
     final void writeForm(PageInfo2 page) {
         // Kept for getLastTime.
-        this.lastTime = page.getTime();
+        this.lastTime = page.getSize();
         if (this.svgContext.getSettings().isPageBorderVisible()) {
             // Optional white page rectangle with a black 1-unit border.
             this.getWriter().setStyle("rect");

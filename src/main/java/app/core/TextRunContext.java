@@ -2,8 +2,9 @@ package app.core;
 
 public class TextRunContext extends AbstractEncoding
 {
-   final KeyFactory.Header header;
-   final KeyFactory.Trailer trailer;
+   // never set here; the header and trailer blocks have no type of their own yet
+   final Object header;
+   final Object trailer;
    final TextValue source3;
    final int offset;
    final byte[] payload;

@@ -61,7 +61,7 @@ public final class Type1Font extends PdfFont {
         writer.writeEntry("/Type", "/Font");
         writer.writeEntry("/Subtype", "/Type1");
         // Written as a PDF name by prefixing "/". The name is not escaped here.
-        writer.writeEntry("/BaseFont", StringFormatter.format("/{0}", fontName));
+        writer.writeEntry("/BaseFont", StringUtils2.format("/{0}", fontName));
         // The encoding entries go before the closing ">>" so they stay inside the font dictionary.
         getEncoding().finish(writer);
         writer.writeRaw(">>");

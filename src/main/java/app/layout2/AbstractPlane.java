@@ -65,12 +65,12 @@ abstract class AbstractPlane implements RenderingContext {
     private void renderSegments(final long[] coordinates, final FormatState2 state,
                                 final boolean primarySide) {
         LayoutBase layout = primarySide ? host.getLayout().getStyleTable() : host.getLayout().getHeaderBox();
-        Rectangle originalBounds = layout.getArea().getBounds();
-        layout.getArea().setBounds(bounds);
+        Rectangle originalBounds = layout.getListContext().getBounds();
+        layout.getListContext().setBounds(bounds);
         PathElement el = PathElement.fromPoints(coordinates, false, false);
         el.setState(Formats.createState(state, layout, 0));
         Formats.render(el, host.getSlot(0), state, layout);
-        layout.getArea().setBounds(originalBounds);
+        layout.getListContext().setBounds(originalBounds);
     }
 
     /**

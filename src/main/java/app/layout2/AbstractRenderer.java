@@ -117,7 +117,7 @@ abstract class AbstractRenderer {
 	 */
 	private static void emitLine(long start, long end, FormatState2 stroke, RenderContext renderContext, Options output) {
 		PathElement path = PathElement.of(start, end);
-		path.setState(Formats.resolve(stroke, renderContext.getLayout().getStyles(), 0));
+		path.setState(Formats.createState(stroke, renderContext.getLayout().getHeaderBox(), 0));
 		output.add(path);
 	}
 

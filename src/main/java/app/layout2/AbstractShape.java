@@ -41,7 +41,7 @@ abstract class AbstractShape {
      * @param other the other shape (can be null).
      * @return false by default.
      */
-    public boolean accepts(Shape other) {
+    public boolean accepts(AbstractShape other) {
         return false;
     }
 

@@ -186,7 +186,7 @@ final class ArrayIndexNormalizer extends CopyableBase
     if (maxCount == 0)
       return;
     int index = 0;
-    DocumentNode2 keeper = null;
+    Section2 keeper = null;
     ArrayList list = new ArrayList();
     for (int i = 0; i < nodes.getCount(); i++)
     {
@@ -201,7 +201,7 @@ final class ArrayIndexNormalizer extends CopyableBase
       }
 
       if (child.isRepeatingItem())
-        if ((child.hasContent()) && (index < maxCount))
+        if ((child.hasChildNodes()) && (index < maxCount))
         {
           keeper = child;
           index++;

@@ -35,7 +35,7 @@ final class AttributeApplier implements NodeVisitor5 {
 				break;
 			case 28:
 				Section2 dc = (Section2) node;
-				dc.setStyleProps(createStyledCopy(dc.getStyleProps()));
+				dc.setRunProperties(createStyledCopy(dc.getRunProperties()));
 				break;
 			}
 		}

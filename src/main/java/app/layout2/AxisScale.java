@@ -174,7 +174,7 @@ abstract class AxisScale
         final float wd = max / area.getMaxWidth();
         float weighted = (wd * normal);
 
-        if (area.getCount5() == 0)
+        if (area.getLayoutOption() == 0)
             weighted = (float)Math.sqrt(weighted * normal);
 
         return (float)(weighted * (area.getSpan() / 100F));

@@ -257,11 +257,11 @@ class BlockBox extends app.layout2.CompositeLayoutEntity
             Lists.addAndGetIndex(list, av.getAps());
          
          app.layout2.BoxBuilder.collectDrawables(list, this);
-         app.layout2.BorderItem ob = app.layout2.BoxBuilder.computeBounds(this);
+         app.layout2.BorderFrame ob = app.layout2.BoxBuilder.computeBounds(this);
          
          if (ob != null)
          {
-            Options ni = app.layout2.BoxBuilder.createBorderItem(ob);
+            Options ni = app.layout2.BoxBuilder.buildBorderFrame(ob);
             
             if (ob.isAppend())
                Lists.addAndGetIndex(list, ni);
@@ -366,7 +366,7 @@ class BlockBox extends app.layout2.CompositeLayoutEntity
       
       // Otherwise only a bidi, numbered layout rebalances, and only when the previous block's
       // level has the same parity.
-      if (!this.getOptions().isBidi())
+      if (!((ParagraphProperties4) this.getColumnLayout().getStyle()).isBidi())
          return false;
       
       if (!((ParagraphProperties4) this.getColumnLayout().getStyle()).hasNumbering())

@@ -13,6 +13,7 @@ final class BorderFrame {
     private final LineFormat bottom;
     private int fill;
     private Rectangle bounds;
+    private boolean append;
 
     /**
      * @param borders the left, top, right and bottom border, in that order
@@ -60,5 +61,14 @@ final class BorderFrame {
 
     final void setBounds(Rectangle bounds) {
         this.bounds = bounds;
+    }
+
+    /** Whether the box is drawn over the page content (page borders in front) rather than under it. */
+    final boolean isAppend() {
+        return this.append;
+    }
+
+    final void setAppend(boolean append) {
+        this.append = append;
     }
 }

@@ -164,7 +164,7 @@ final class BorderPainter
 			Lists.addAndGetIndex(path.getPath().getSegments(), p2);
 		}
 
-		Formats.applyLineFormat(path, axis.getLabelStyle(), null, renderer.getLayout().getStyle(), 0);
+		Formats.applyFormat(path, axis.getLabelStyle(), null, renderer.getLayout().getHeaderBox(), 0);
 		renderer.currentNode().add(path);
 	}
 

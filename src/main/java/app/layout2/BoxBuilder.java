@@ -285,6 +285,9 @@ final class BoxBuilder {
       return null;
     }
     rect.setFill(props.getShading());
+    // Page borders in front of the text (section key 2230), which LayoutConverter keeps in the
+    // suppress-line-numbers slot of the page setup.
+    rect.setAppend(props.isSuppressLineNumbers());
     if (props.getFrameMode() != 0) {
       // Frame mode insets the box by the border widths, which are already in drawing units. For
       // example, width 100000 with left 2 and right 3 spans x 2 to 97.

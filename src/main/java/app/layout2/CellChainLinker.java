@@ -110,7 +110,7 @@ final class CellChainLinker extends DualNodeBlock {
 		BlockNode2 bn = (BlockNode2)getSourceBlock();
 		if (!ColumnBalancer.isOverlapping(bn)) return false;
 		
-		if (!getSourceBlock().getLookup().getSettingsOf().isLayoutActive()) return true;
+		if (!getSourceBlock().getLookup().getParentHandler().isLayoutActive()) return true;
 		
 		return ((TextColumnLayout)((BlockNode2)BalancedTreeBase.ownerOf(bn.getLeadingBorder().getOwnerNode()).getAncestorWithFlag(2)).getLookup())==(TextColumnLayout)bn.getLookup();
 	}

@@ -21,7 +21,7 @@ final class CellValue {
     }
 
     private double evaluateNumber(DoubleLookup lookup) {
-        return FormulaParser.evaluate(text, lookup);
+        return ValueResolver.resolve(text, lookup);
     }
 
     final String text() {

@@ -17,7 +17,7 @@ final class ChainWalker {
     */
    ChainWalker(BlockNode2 ae) {
       this.source = ae;
-      if (this.source.isDetached())
+      if (!this.source.isAttached())
          this.source = null;
 
       this.current = null;
@@ -42,7 +42,7 @@ final class ChainWalker {
          cour = walkToNode(false, cour, go_previous, stopAt);
          GroupLayer pv = (GroupLayer)Casts.cast(cour, GroupLayer.class);
          if (pv != null && pv.isLaidOut() && (
-                 ((LayoutNode5)pv.getLayoutInfo()).getPositionType() == 2 || ((LayoutNode5)pv.getLayoutInfo()).getPositionType() == 3)) {
+                 ((LayoutNode5)pv.getBlock()).getPositionType() == 2 || ((LayoutNode5)pv.getBlock()).getPositionType() == 3)) {
             GroupLayer temp = LayoutUtil.findFirst(pv);
             FootnoteNode blk = findBlock(temp, go_previous, height, temp);
             if (blk != null) {

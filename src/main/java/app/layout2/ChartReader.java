@@ -559,7 +559,7 @@ final class ChartReader extends ShapeTagHandler {
         group.getItems4().add(value);
         break;
       case 14:
-        group.setGraphicFrame(GraphicFrameReader.read(builder));
+        group.setItems(GraphicFrameReader.read(builder));
         break;
       default:
         skipUnexpected(elements);

@@ -529,7 +529,7 @@ final class ChartReader2 extends ShapeTagHandler
     }
 
     private static PivotFormat parsePivotFormat(AbstractBodyBuilder builder) {
-        PivotFormat target = new PivotFormat(builder.getStyles().getFormatContext());
+        PivotFormat target = new PivotFormat(builder.getStyles().getLayoutEngine());
         ElementReader reader = builder.getReader();
 
         while (reader.nextChild("pivotFmt")) {
@@ -1109,7 +1109,7 @@ final class ChartReader2 extends ShapeTagHandler
         }
 
         // complete() runs once, after all labels and hidden flags have been collected.
-        following.complete();
+        following.updateStyles();
         return following;
     }
 
@@ -2457,7 +2457,7 @@ final class ChartReader2 extends ShapeTagHandler
      * The type attribute is stored under typeKey before any child is read, and an extLst under
      * bodyKey. Because the caller picks both keys, one method serves several elements.
      */
-    static void parseAxisIds(AbstractBodyBuilder builder, ValueMap container,
+    static void parseAxisIds(AbstractBodyBuilder builder, IndexedStore2 container,
                              int typeKey, int bodyKey) {
         ElementReader xmlReader = builder.getReader();
 

@@ -331,16 +331,16 @@ final class ChartXmlWriter {
         writer2.endInlineElement();
     }
 
-    static void writeBandFormats(BandList bands, DocxWriter writer, boolean isExtended) {
+    static void writeBandFormats(IndexedMatrixMap bands, DocxWriter writer, boolean isExtended) {
         if (bands == null || bands.size() == 0) {
             return;
         }
         AttributeWriter writer2 = writer.getCurrentPart();
         writer2.setStyle(tagName("bandFmts", isExtended));
-        for (BandEntry band : bands.getBands()) {
+        for (ColorIndexEntry band : bands.values()) {
             writer2.setStyle(tagName("bandFmt", isExtended));
             writer2.writeElement(tagName("idx", isExtended), "val", band.getIndex());
-            writeShapeProperties(band.getShapeProperties(), writer, isExtended, null);
+            writeShapeProperties(band.getFill(), writer, isExtended, null);
             tagName("bandFmt", isExtended);
             writer2.endInlineElement();
         }

@@ -52,7 +52,7 @@ final class ColorResolver
         return data;
     }
 
-    private static Color2 resolveFallback( Color2 color, ChartPart part )
+    static Color2 resolveFallback( Color2 color, ChartPart part )
     {
         // Red selects the source (the OfficeArt system colour index): 240 the fill colour, 241 the
         // fill if set else the fill colour, 242 the fill, 243 the shadow colour; any other red

@@ -35,7 +35,7 @@ final class ColumnBalancer2 extends NodeLayoutBase {
         if (sibling != null) {
             return sibling;
         }
-        LayoutNode2 column = part.getParent();
+        CompositeLayoutEntity column = part.getParent();
         int index = this.columns.indexOf((BlockNode2) column);
         if (index != -1) {
             return this.columns.get(index).getFirstChild();
@@ -57,7 +57,7 @@ final class ColumnBalancer2 extends NodeLayoutBase {
     private ArrayList<LayoutEntity> collectColumnParts() {
         ArrayList<LayoutEntity> result = new ArrayList<>();
         for (BlockNode2 column : this.columns) {
-            LayoutNode7 range = column.getChildrenBetween(null, null);
+            ArrayList<LayoutEntity> range = column.getChildrenBetween(null, null);
             Lists.addAllFrom(result, range);
             if (!isEmpty()) {
                 if (column.getLeadingBorder() != null) {

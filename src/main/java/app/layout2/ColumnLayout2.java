@@ -27,7 +27,7 @@ final class ColumnLayout2 extends ContainerRenderer {
         int totalWidth = leftWidth + rightWidth;
         if (totalWidth > 0) {
             int height = block.getHeight();
-            LineLayout2 lineLayout = block.getContainer().getLineLayout();
+            LineLayout2 lineLayout = block.getContainer().getRoot().getBlockRoot();
             if (block.getCompatibility().getOption5()) { // w:noColumnBalance
                 // Unbalanced: each side takes the full height if its flag is set, otherwise half,
                 // truncated, e.g. 101 gives 50.
@@ -246,7 +246,7 @@ final class ColumnLayout2 extends ContainerRenderer {
             LayoutPass2.relayoutTree(column);
             // The column and its grandparent layout are enabled only after the relayout.
             column.setEnabled(true);
-            column.getParentLayout().getParentLayout().setEnabled(true);
+            column.getParent().getParent().setEnabled(true);
             LayoutEntity.hide(column);
         }
     }

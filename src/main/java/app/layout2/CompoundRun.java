@@ -69,7 +69,7 @@ final class CompoundRun extends PathFactory2 {
    final int getLength() {
       // Length comes from the last part's host only, so at least one part is required. An empty
       // list throws IndexOutOfBoundsException.
-      LayoutNode2 last = ((NamedHolder)this.parts.get(this.parts.size() - 1)).getHost();
+      FrameSource last = ((NamedHolder)this.parts.get(this.parts.size() - 1)).getHost();
       return last.getLength();
    }
 

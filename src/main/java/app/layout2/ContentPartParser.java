@@ -42,11 +42,11 @@ final class ContentPartParser extends ShapeTagHandler
 		ps.setSnapshot(context.getSourceResource(context.resolveName(reader.getAttribute("id", ""))));
 
 		// Resolve every internal relationship of the part
-		for(final Relationship relationship : ps.getSnapshot().getRelationships())
+		for(final Relationship relationship : ps.getSnapshot().getLinks().getRelationships())
 		{
 			if(!relationship.isExternal())
 			{
-				final OpcPart resource = context.getSourceResource(ps.getSnapshot().resolveTarget(relationship));
+				final OpcPart resource = context.getSourceResource(ps.getSnapshot().resolveRelationshipTarget(relationship));
 				ps.getStyleMap().put(relationship.getId(), resource);
 			}
 		}

@@ -103,12 +103,12 @@ final class CopyContext {
 
       if (this.different) {
          // This runs only when the themes differ. The run color is resolved against the right
-         // theme unless property 160 is already set, and the size code is set to 500 either way.
+         // theme unless property 160 is already set, and the theme color (500) is dropped either way.
          if (!properties.containsKey(160)) {
             ColorSchemeResolver.resolveRunColor(properties, this.right.getLayoutEngine());
          }
 
-         properties.setFontSizeCode(500);
+         properties.delete(500);
       }
 
    }

@@ -50,7 +50,7 @@ final class DiffSupport {
   }
 
   private static void addFlag(IntDictionary<Object> dict, CellProperties style, int layoutScale, int mask, BoxCallback resolver) {
-    Object value = style.getProperty(resolver.measure(layoutScale, mask));
+    Object value = style.get(resolver.measure(layoutScale, mask));
     if (value != null) {
       // ORs this mask into whatever mask an equal value already holds; a missing entry starts from
       // 0.
@@ -80,7 +80,7 @@ final class DiffSupport {
       IntDictionary.Enumerator entries = flags.enumerator();
 
       while(entries.moveNext()) {
-        wrapper.set(entries.currentValue(), entries.currentKey());
+        wrapper.setValue2(entries.currentValue(), entries.currentKey());
         // maxMask ORs every mask seen; masks 10 and 5 give 15, so keys 0 to 15 are scanned.
         maxMask |= entries.currentValue();
       }

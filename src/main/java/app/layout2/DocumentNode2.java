@@ -78,7 +78,8 @@ public abstract class DocumentNode2<T extends Node2> extends ContentNode4<T>
 			{
 				Section2 target = (Section2) targetCharts.nodeAt(i);
 				Section2 source = (Section2) charts.nodeAt(i);
-				target.setData(source.getData());
+				DataBindingProperty binding = source.getDataBinding();
+				target.getDataBinding().setMapping(binding.getPartId(), binding.getXPath(), binding.getPrefixMappings());
 			}
 		}
 	}

@@ -12,12 +12,14 @@ final class DocumentWriteTask extends Evaluator {
     final void execute() {
         // The update is finished even if applying settings or inserting throws. With null content,
         // only the settings are applied.
-        app.core.Finishable finishable = getDocument().getState().beginUpdate();
+        app.core.Finishable finishable = getField().getOwner2().getHandle();
         try {
-            DocumentBuilder builder = new DocumentBuilder(getField());
+            // The builder stands at the field's paragraph, as for the other field results.
+            DocumentBuilder builder = new DocumentBuilder(getDocument());
+            builder.moveCursorToNode(getField().getParagraph());
             builder.applySettings(getDocument().getSettings());
             ChartPart part = this.content;
-            if (part != null) builder.insert(part);
+            if (part != null) builder.insertNode(part);
         } finally {
             finishable.finish();
         }

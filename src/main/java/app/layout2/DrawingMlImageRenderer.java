@@ -141,7 +141,7 @@ final class DrawingMlImageRenderer extends ShapeRenderer6 implements ViewProvide
 		}
 		
 		// render the shapes to a vector drawing
-		byte[] vectors = RenderUtil.renderToBytes(shapes, 96.0F, Color2.TRANSPARENT, 12700, context.getOwner().getDocument().getLayoutOptions(), Rectangle.EMPTY);
+		byte[] vectors = RenderUtil.renderToBytes(shapes, 96.0F, Color2.TRANSPARENT, 12700, context.getOwner().getDocument().getSettings(), Rectangle.EMPTY);
 		
 		// The size is read back from the rendered bytes. Rounded width and height are packed into
 		// one long.

@@ -61,7 +61,7 @@ public class Element implements Cloneable, Comparable<Element> {
    * Gets the levels of the resolved state's master.
    */
   public ItemList10 getOwnerScope() {
-    return resolveState().findMaster().getLevels();
+    return resolveState().findMaster().getChildren();
   }
 
   /**
@@ -150,7 +150,7 @@ public class Element implements Cloneable, Comparable<Element> {
     ItemList10 nl = resolveState().getEffectiveChildren();
     // An empty effective list falls back to the master's levels.
     if (nl.getCount() == 0) {
-      nl = resolveState().findMaster().getLevels();
+      nl = resolveState().findMaster().getChildren();
     }
     return nl.getClamped(idx).getLineSpacing();
   }

@@ -52,11 +52,11 @@ final class ElementRange {
 
     private String extractLeadingText(boolean z) {
         StringBuilder sb = new StringBuilder();
-        // depth of nested fields passed while walking back
+        // depth of nested fields entered while walking forward
         int i = 0;
-        // Walks previous siblings of the start until the tail element or the first child, so text
-        // is collected nearest sibling first. Hidden runs are included only when the flag is true.
-        for (Node2 previousSibling = this.startElement.getPreviousSibling(); previousSibling != null && previousSibling != getTailElement(); previousSibling = previousSibling.getPreviousSibling()) {
+        // Walks the siblings after the start up to the tail element (the field code), in text
+        // order. Hidden runs are included only when the flag is true.
+        for (Node2 previousSibling = this.startElement.getNextSibling(); previousSibling != null && previousSibling != getTailElement(); previousSibling = previousSibling.getNextSibling()) {
             int nodeType2 = previousSibling.getNodeType();
             boolean z2 = false;
             if (nodeType2 != 21) {
@@ -255,7 +255,9 @@ final class ElementRange {
     final int measureLength() {
         // Full markup is used when the start and tail elements have different parents. Otherwise
         // only the sibling text before the start is measured.
-        return Flags.computeLength(this.startElement.getParentNode() != getTailElement().getParentNode() ? toMarkup(true) : extractLeadingText(this.startElement.isHidden()));
+        // The field type the code text names (the keyword), checked against the stored type; hidden
+        // (vanish, 130) text before the start counts only when the start itself is hidden.
+        return Flags.codeOf(this.startElement.getParentNode() != getTailElement().getParentNode() ? toMarkup(true) : extractLeadingText(MergeUtil.hasFlag(this.startElement, 130)));
     }
 
     /**

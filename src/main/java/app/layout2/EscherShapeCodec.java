@@ -37,7 +37,7 @@ final class EscherShapeCodec {
 		SignedIntProperty fsp = new SignedIntProperty();
 		fsp.reset();
 		group.getChildren().add(fsp);
-		group.write(sh);
+		group.apply(sh);
 	}
 
 	private static void writeSingleShape(ShapeBase shape, SpanWriter sh) {

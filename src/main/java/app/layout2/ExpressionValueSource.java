@@ -17,7 +17,7 @@ final class ExpressionValueSource implements Evaluator2
     }
 
     @Override
-    public final AbstractEncoding evaluate(EvaluationContext evalSource)
+    public final AbstractEncoding evaluate(ObjectStack2 evalSource)
     {
         // A missing bookmark yields an undefined-bookmark error rather than null.
         if (findRange() == null)
@@ -26,17 +26,18 @@ final class ExpressionValueSource implements Evaluator2
         }
 
         String path = findRange().describeRange(true);
-        CurrencyValue value = LegacyDrawingImporter.findAttribute(this.context, path);
+        // The bookmarked text read as a number.
+        CurrencyValue value = CurrencyValue.parse(path);
 
         if (value != null)
         {
             return value;
         }
 
-        Document ms = this.context.getOwner();
+        Document ms = this.context.getOwner().getStartNode().requireMainDocument();
 
         // Unresolved paths become a FontRef2, except for source format 34, which yields 0.0.
-        if (ms.getSourceFormat() != 34)
+        if (ms.getLoadFormat() != 34)
         {
             return new FontRef2(path);
         }

@@ -2,7 +2,6 @@ package app.layout2;
 
 import java.util.Iterator;
 import app.core.Casts;
-import app.core.NumberSpeller2;
 import app.core.StringUtils2;
 import app.core.StringUtils3;
 import app.core.ArrayAccessor;
@@ -125,7 +124,7 @@ public class FieldEvaluator {
                     case 20:
                         // This case spells the untruncated double, while the default case formats
                         // the truncated abs.
-                        arrayAccessor.set(ElementSequence.parse(NumberSpeller2.formatAmount(value)));
+                        arrayAccessor.set(ElementSequence.parse(formatDollarText(value)));
                         return true;
                     case 41:
                         return false;
@@ -137,6 +136,65 @@ public class FieldEvaluator {
             return false;
         }
         return false;
+    }
+
+    /**
+     * The text with the case switch applied, each character keeping its formatting: 1 Upper,
+     * 2 Lower, 3 Caps (the first letter of every word upper case, the rest lower case), 4
+     * FirstCap (the first letter upper case), 5 DBCHAR (ASCII as full-width characters).
+     */
+    private static ElementSequence applyCase(ElementSequence sequence, int caseType) {
+        CellList output = new CellList();
+        boolean wordStart = true;
+        boolean firstLetter = true;
+        for (app.core.PatternChar item : sequence) {
+            CharacterKey element = (CharacterKey) item;
+            char c = element.getCharacter();
+            char mapped = c;
+            switch (caseType) {
+                case 1:
+                    mapped = Character.toUpperCase(c);
+                    break;
+                case 2:
+                    mapped = Character.toLowerCase(c);
+                    break;
+                case 3:
+                    mapped = wordStart ? Character.toUpperCase(c) : Character.toLowerCase(c);
+                    break;
+                case 4:
+                    if (firstLetter && Character.isLetter(c)) {
+                        mapped = Character.toUpperCase(c);
+                    }
+                    break;
+                case 5:
+                    if (c == ' ') {
+                        mapped = '\u3000';
+                    } else if (c >= 0x21 && c <= 0x7E) {
+                        mapped = (char) (c + 0xFEE0);
+                    }
+                    break;
+                default:
+                    break;
+            }
+            if (Character.isLetter(c)) {
+                firstLetter = false;
+            }
+            wordStart = Character.isWhitespace(c);
+            output.appendChar(mapped, element.getScope());
+        }
+        return output.snapshot();
+    }
+
+    /**
+     * The \* DollarText form of an amount: the whole part as cardinal text (CardText, 9), then
+     * "and" and the cents over 100, e.g. 123.45 gives "one hundred twenty-three and 45/100".
+     */
+    private static String formatDollarText(double value) {
+        long cents = Math.round(Math.abs(value) * 100.0);
+        long whole = cents / 100;
+        long rest = cents % 100;
+        String words = NumberFormatter2.formatDefault(whole, NumberFormats.toInternalCode(9));
+        return words + " and " + (rest < 10 ? "0" : "") + rest + "/100";
     }
 
     /**
@@ -195,7 +253,7 @@ public class FieldEvaluator {
                 return ElementSequence.parse(formatted);
             }
         }
-        return TextCaseConverter.applyCase(elementSequence, caseType);
+        return applyCase(elementSequence, caseType);
     }
 
     /**

@@ -113,7 +113,8 @@ final class FieldRangeSync extends ContainerRenderer {
                 span.setWidth(width);
                 span.setHeight(height);
                 span.invalidate(5);
-                refreshLayout();
+                // A span changed size: this box needs a new layout pass.
+                markDirty();
             }
             i++;
             span = span.getNextNode();

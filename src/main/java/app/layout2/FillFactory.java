@@ -230,7 +230,7 @@ final class FillFactory {
                 // The pattern offset is the center, half the width and half the height taken from
                 // scaledSize.
                 if (!shape.hasBorder() && !NumberChecks.isSpecialType(shape))
-                    castFill = buildFromPath(shape, path, PointPacker.packPoint(Float.intBitsToFloat((int)scaledSize) * 0.5f, FloatPacker.highFloat(scaledSize) * 0.5f));
+                    castFill = buildFromPath(shape, path, app.core.PackedPoint.pack(Float.intBitsToFloat((int)scaledSize) * 0.5f, FloatPacker.highFloat(scaledSize) * 0.5f));
                 else
                     castFill = buildClipped(shape, scaledSize);
                 break;

@@ -1,6 +1,6 @@
 package app.layout2;
 
-final class FixedTypeElement extends FontNameSource {
+final class FixedTypeElement extends BaseLayoutHelper {
 
     @Override
     final int getType() {

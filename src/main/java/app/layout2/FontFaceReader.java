@@ -170,6 +170,7 @@ final class FontFaceReader {
             profile.setBytes(bytes);
         }
 
-        owner.getDocument().getFontFaces().add(profile);
+        // The font goes into the document's font table.
+        owner.getDocument().getStyles().addFont(profile);
     }
 }

@@ -36,7 +36,7 @@ final class FormFieldWriter extends FieldCodeHandler4 {
 	}
 
 	@Override
-	final void handleEnd(FlaggedShape currentNode) {
+	final void handleFieldEnd(FlaggedShape currentNode) {
 		if (isFieldCode(currentNode.getKind())) {
 			getWriter().openNode("span", 0);
 			CssStyleSheet2 spanBuilder = new CssStyleSheet2();
@@ -45,7 +45,7 @@ final class FormFieldWriter extends FieldCodeHandler4 {
 			this.writer.getElementRenderer().emitStyle(spanBuilder);
 			getWriter().appendText("span");
 		}
-		super.handleEnd(currentNode);
+		super.handleFieldEnd(currentNode);
 	}
 
 	@Override
@@ -90,7 +90,7 @@ final class FormFieldWriter extends FieldCodeHandler4 {
 				CssStyleSheet2 spanBuilder = new CssStyleSheet2();
 
 				spanBuilder.setFontFamily("Wingdings");
-				spanBuilder.setNumeric("font-size", formField.getFont().getSize(), 4);
+				spanBuilder.setNumeric("font-size", formField.getHelper().getFontSize(), 4);
 				this.writer.getElementRenderer().emitStyle(spanBuilder);
 				itemText = formField.isToggled() ? "&#xfd;" : "&#x6f;";
 
@@ -115,7 +115,7 @@ final class FormFieldWriter extends FieldCodeHandler4 {
 				itemText = formField.getSelectedListItem();
 				// An empty selection writes nothing.
 				if (itemText.length() != 0) {
-					this.fieldValues.writeTextPreserve(formField.getFont(), itemText);
+					this.fieldValues.writeTextPreserve(formField.getHelper(), itemText);
 				}
 			} else {
 				this.inputWriter.closeOpenBookmark();

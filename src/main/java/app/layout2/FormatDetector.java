@@ -243,9 +243,9 @@ final class FormatDetector {
             try {
                 while(zip.isOneShot()) {
                     if (StringUtils3.startsWith(zip.mediaType(), "[Content_Types].xml")) {
-                        this.result.setBlockType(PartDetector.contentTypesCode(zip.buffer()));
+                        this.result.setBlockType(contentTypesCode(zip.buffer()));
                     } else if (StringUtils3.startsWith(zip.mediaType(), "_rels/.rels")) {
-                        this.result.setTightFlag(PartDetector.hasRootRelationships(zip.buffer()));
+                        this.result.setTightFlag(hasRootRelationships(zip.buffer()));
                     } else if (StringUtils3.startsWith(zip.mediaType(), "mimetype")) {
                         this.result.setBlockType(OdtImportContext.readMediaType(zip.buffer()));
                     } else {
@@ -330,6 +330,49 @@ final class FormatDetector {
         }
     }
 
+    /**
+     * The load format a [Content_Types].xml names through the content type of its main document
+     * part (an Override): 20 document, 21 macro-enabled document, 22 template, 23 macro-enabled
+     * template; 255 when no part has one of them.
+     */
+    private static int contentTypesCode(ByteSink2 stream) {
+        TokenReader tokens = new TokenReader(stream);
+        while (tokens.readNextChild("Types")) {
+            if ("Override".equals(tokens.getLocalName())) {
+                switch (contentTypeTable.indexOf(tokens.getAttribute("ContentType", ""))) {
+                    case 3:
+                        return 20;
+                    case 4:
+                        return 21;
+                    case 5:
+                        return 22;
+                    case 6:
+                        return 23;
+                    default:
+                        break;
+                }
+            }
+            tokens.skipElement();
+        }
+        return 255;
+    }
+
+    /**
+     * Whether the package relationships (_rels/.rels) point at a main document part (an
+     * officeDocument relationship).
+     */
+    private static boolean hasRootRelationships(ByteSink2 stream) {
+        TokenReader tokens = new TokenReader(stream);
+        while (tokens.readNextChild("Relationships")) {
+            if ("Relationship".equals(tokens.getLocalName())
+                    && tokens.getAttribute("Type", "").endsWith("/officeDocument")) {
+                return true;
+            }
+            tokens.skipElement();
+        }
+        return false;
+    }
+
     private static String readAppName(ByteSink2 stream) {
         TokenReader tokens = new TokenReader(stream);
 
@@ -350,7 +393,7 @@ final class FormatDetector {
     }
 
     final TextEncoding getOptions() {
-        return this.reader.getOptions();
+        return this.reader.decoder();
     }
 
     final BlockParserState detect(ByteSink2 stream, TextEncoding encoding) {

@@ -37,7 +37,7 @@ final class FractionLayout2 extends ColumnContainer {
       CombiningMark style = (CombiningMark) node
       .getMathProperties();
       this.barBox = new CombiningMark2(builder,
-         style.getAccent(), node.getLineSpacing());
+         style.getAccent(), node.getRunProperties());
       // The bar lives inside the numerator box. Nodes added later go to the denominator.
       this.numeratorBox.addChild(this.barBox);
    }
@@ -104,7 +104,7 @@ final class FractionLayout2 extends ColumnContainer {
       this.numeratorBox.prepareLayout();
 
       // The baseline sits below the numerator, the spacing and the denominator's own baseline.
-      setVerticalPos(numeratorBox.getBoundsRect().getBottom()
+      setBaseline(numeratorBox.getBoundsRect().getBottom()
          + this.getSpacing() + denominatorBox.getBaseline());
       super.updateChildren();
    }

@@ -263,8 +263,35 @@ final class HtmlFlowBuilder {
 	}
 
 	private void emitStyle(ComputedStyle sa) {
-		StyleHelper2 localFormattingHelper = StyleHelper2.forStyle(sa);
-		localFormattingHelper.apply(this.counterState);
+		// CSS applies counter-reset before counter-increment on the same element.
+		applyCounters(sa.getProperty("counter-reset"), true);
+		applyCounters(sa.getProperty("counter-increment"), false);
+	}
+
+	/**
+	 * A counter-reset or counter-increment value: counter names, each optionally followed by an
+	 * integer (the reset value, default 0, or the increment, default 1); "none" does nothing.
+	 */
+	private void applyCounters(Declaration declaration, boolean reset) {
+		if (declaration == null || declaration.getValue() == null) {
+			return;
+		}
+		String[] tokens = declaration.getValue().toText().trim().split("\\s+");
+		for (int i = 0; i < tokens.length; i++) {
+			String name = tokens[i];
+			if (name.isEmpty() || "none".equalsIgnoreCase(name)) {
+				continue;
+			}
+			int value = reset ? 0 : 1;
+			if (i + 1 < tokens.length && tokens[i + 1].matches("[+-]?\\d+")) {
+				value = Integer.parseInt(tokens[++i]);
+			}
+			if (reset) {
+				this.counterState.setValue(name, value);
+			} else {
+				this.counterState.addCount(name, value);
+			}
+		}
 	}
 
 	/**
@@ -690,7 +717,7 @@ final class HtmlFlowBuilder {
 	 */
 	final ComputedStyle findRuleStyle(String paramString) {
 		for (PageRule localPageRule : this.selectorRules) {
-			if (localPageRule.getSelector().matches(paramString))
+			if (localPageRule.getSelector().isAllowed(paramString))
 				return this.styleResolver.resolve(localPageRule.getStyle());
 		}
 		return ComputedStyle.DEFAULT;

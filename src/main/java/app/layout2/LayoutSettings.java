@@ -51,6 +51,24 @@ final class LayoutSettings {
 		extraOptions = AlignmentHelper.fromProperties(props);
 	}
 
+	/**
+	 * A copy with the same options; the direction and extra-option objects, which only describe
+	 * parsed values, are shared.
+	 */
+	final LayoutSettings deepCopy() {
+		LayoutSettings copy = new LayoutSettings();
+		copy.breakpoint = this.breakpoint;
+		copy.fixedBreakpointValue = this.fixedBreakpointValue;
+		copy.offset = this.offset;
+		copy.contentDirection = this.contentDirection;
+		copy.groupDirection = this.groupDirection;
+		copy.flowDirection = this.flowDirection;
+		copy.nodeHorzAlign = this.nodeHorzAlign;
+		copy.nodeVertAlign = this.nodeVertAlign;
+		copy.extraOptions = this.extraOptions;
+		return copy;
+	}
+
 	public final int getNodeVertAlign() {
 		return this.nodeVertAlign;
 	}

@@ -308,8 +308,9 @@ final class LayoutWalker {
 		cursor.current().getNode();
 		StyledBox ma1 = (StyledBox) cursor.current().getNode();
 		boolean updates = settings.isTracked();
+		// isOutlineFlag reads key 130 (w:vanish): a hidden paragraph mark outside the root.
 		boolean unsupportedWtype = !updates
-				&& (!ma1.isChildOfRoot() && ma1.createRenderer().isEmptyRenderer()
+				&& (!ma1.isChildOfRoot() && ma1.createRenderer().isOutlineFlag()
 						|| ma1.isSingleLine() && !ma1.isFirstChildBlock())
 				&& PropertyApplier2.computeWrapMode(ma1) != 0;
 		if (unsupportedWtype) {

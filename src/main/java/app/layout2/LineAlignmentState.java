@@ -304,9 +304,9 @@ final class LineAlignmentState implements Cloneable {
                     case 21859:
                     case 21860:
                     case 21861:
-                        // An unsuppressed break drops any candidate and becomes the fallback, but
+                        // An unsuppressed (not hidden) break drops any candidate and becomes the fallback, but
                         // only before an anchor or a frozen candidate exists.
-                        if (anchor == null && !candidateSeen && !((BreakElement2) current).isSuppressed()) {
+                        if (anchor == null && !candidateSeen && !current.isHidden()) {
                             candidate = null;
                             fallback = current;
                         }

@@ -95,8 +95,8 @@ final class LineMetrics {
     CharacterProperties recProps = paragraph.createRenderer();
     // A non-positive font size falls back to 10.
     double fontSize = recProps.getFontSizeHalfPt() > 0.0 ? recProps.getFontSizeHalfPt() : 10.0;
-    return paragraph.getDocument().getFontCache()
-        .getFont(recProps.getFontForText(), (float) fontSize, recProps.computeAutoFlags())
+    return paragraph.getDocument().getSettings()
+        .createFont(recProps.getFontForText(), (float) fontSize, recProps.computeAutoFlags())
         .measureWidth(text);
   }
 

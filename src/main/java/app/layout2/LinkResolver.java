@@ -8,15 +8,18 @@ class LinkResolver extends AbstractStory {
 	@Override
 	final CompositeLayoutEntity layoutNode(LayoutEntity node) {
 		if (this.getHeaderStory() == null) {
-			this.setHeaderStory(((FieldRangeSync)this.owner()).getSourceRange().createStoryNode(true));
+			// The story node is the text box's column; it belongs to this story, whose renderer is
+			// the text box's FieldRangeSync.
+			this.setHeaderStory(((FieldRangeSync)this.owner()).getSourceRange().getOrCreateColumn(true));
 			this.setFooterStory(this.getHeaderStory());
-			this.getHeaderStory().setOwnerStory(this);
-			this.getHeaderStory().setContainer((ContainerRenderer)this.owner());
+			this.getHeaderStory().setSession(this);
 		} else {
-			LayoutEntity sibling = node.getOwner().findPrevious(node);
+			// The neighbours in the text flow decide: the part that holds the node before, else
+			// the one that holds the node after.
+			LayoutEntity sibling = node.getPreviousNode();
 			if (sibling != null)
 				return sibling.getParent();
-			sibling = node.getOwner().findNext(node);
+			sibling = node.getNextNode();
 			if (sibling != null)
 				return sibling.getParent();
 		}

@@ -197,7 +197,7 @@ final class LinkResolver2 {
         NodeRange range = new NodeRange(pMarker.getSeparator(), false, resolveOrSelf(pMarker), false);
 
         NamedTargetRule rule = new NamedTargetRule(range, pRef.getBookmarkName());
-        rule.run();
+        rule.execute();
         // Reports through pAuto whether the rule found a match.
         pAuto.set(rule.wasMatched());
 

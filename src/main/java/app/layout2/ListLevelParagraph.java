@@ -34,6 +34,14 @@ class ListLevelParagraph extends Span {
     return count < indentCache.length ? indentCache[count] : StringUtils2.repeat(' ', count);
   }
 
+  /**
+   * The width the spaces take in the line, in thousandths of a point (FrameListBuilder reads it
+   * instead of measuring the text).
+   */
+  final int getSpacingValue() {
+    return this.getWidth();
+  }
+
   /** The text operations of the paragraph box the span is laid out in (as TextRun4 uses them). */
   private TextLayoutBase getFontMetrics() {
     return this.getTableContext().getFontMetrics();
@@ -172,7 +180,7 @@ class ListLevelParagraph extends Span {
             }
             break;
           case 2:
-            flag = this.getRenderer().isFlowing() && this.getRenderer().isBlockLevel() && !this.getDocument().getSettings().getFormatOptions().isStrict() ? 1 : 0;
+            flag = this.getRenderer().isPassThrough() && this.getRenderer().isBlockLevel() && !this.getDocument().getSettings().getFormatOptions().isStrict() ? 1 : 0;
             // A flowing block in non-strict formatting, or a block that is not top-level and
             // unflagged, gets no mode 2 width.
             if (flag != 0 || !inline && !this.isTopLevelUnflagged()) {
@@ -268,7 +276,7 @@ class ListLevelParagraph extends Span {
     } else if (!this.getRenderer().isBlockLevel()) {
       return false;
     } else {
-      return this.isFirstOfRun() || FontMapper.isCommonFont(this.getDocument().getFontName()) && !this.getTableContext().getTextStyle().isBordered() ? true : this.getRenderer().canSplit() && this.isCollapsibleCandidate() ? true : (!this.isTopLevelUnflagged() ? true : this.hasFlagInSiblings(14));
+      return this.isFirstOfRun() || FontMapper.isCommonFont(this.getDocument().getFontName()) && !this.getTableContext().getTextStyle().isBordered() ? true : this.getRenderer().isCollapsible() && this.isCollapsibleCandidate() ? true : (!this.isTopLevelUnflagged() ? true : this.hasFlagInSiblings(14));
     }
   }
 

@@ -23,13 +23,19 @@ final class MarkupAreaData {
      * Whether the layout shows the text with the revisions applied (view mode 0x20003).
      */
     boolean isPrimaryMode() {
-        return this.layout.getDocumentTarget().getRevisionOptions().getViewMode() == 0x20003;
+        return viewMode() == 0x20003;
     }
 
     /**
      * Whether the layout shows the original text (view mode 0x20004).
      */
     boolean isSecondaryMode() {
-        return this.layout.getDocumentTarget().getRevisionOptions().getViewMode() == 0x20004;
+        return viewMode() == 0x20004;
+    }
+
+    /** The revision view of the layout's options; the final text (0x20003) without options. */
+    private int viewMode() {
+        SourceData options = this.layout.getDocumentTarget();
+        return options == null ? 0x20003 : options.getRevisionOptions().getViewMode();
     }
 }

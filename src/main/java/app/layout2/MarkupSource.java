@@ -29,6 +29,7 @@ final class MarkupSource {
      * then has no content), 1 formatting only, 2 formatting and deletions.
      */
     int getCount() {
-        return this.layout.getDocumentTarget().getRevisionOptions().getCount();
+        SourceData options = this.layout.getDocumentTarget();
+        return options == null ? 0 : options.getRevisionOptions().getCount();
     }
 }

@@ -56,7 +56,7 @@ final class NodeSpanBuilder {
             case 21513:
                 return new BreakElement2(spanType, null);
             case 9754:
-                return new StyleNode(string);
+                return new BidiMarkRun(string);
             case 21515:
                 return new BreakElement2(spanType, null);
             case 21779:

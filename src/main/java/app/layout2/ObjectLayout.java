@@ -13,7 +13,7 @@ final class ObjectLayout
 extends DetailEvent {
     Document owner;
     private boolean rtl;
-    private BoundsInfo cachedLayout;
+    private BorderFrame cachedLayout;
 
     ObjectLayout(Document owner, LayoutEntity node) {
         super(node);
@@ -96,7 +96,7 @@ extends DetailEvent {
         if (rootSegment != null) {
             for (LayoutBox2 lineInfo : rootSegment) {
                 if (lineInfo.getType() == 25604) continue;
-                if (lineInfo.getStart().getParentHandler().isFloatContainer()) {
+                if (lineInfo.getStart().getParentHandler().supportsFloats()) {
                     Lists.addAndGetIndex(anchored, lineInfo);
                     continue;
                 }
@@ -271,7 +271,7 @@ extends DetailEvent {
     /**
      * Computed on the first call and reused afterwards, even if the node changes.
      */
-    final BoundsInfo getLayoutHelper() {
+    final BorderFrame getLayoutHelper() {
         if (this.cachedLayout == null) {
             this.cachedLayout = BoxBuilder.computeBounds((BlockBox)this.node);
         }

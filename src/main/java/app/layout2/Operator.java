@@ -37,12 +37,12 @@ class Operator extends Span {
   final boolean isReplaced() {
     // Without a container neither holds; a disabled format makes it replaced only, and an enabled
     // one with collapsible margin makes it both.
-    return this.getContainer() != null && (!this.getContainer().getFormat().isEnabled() || this.isMarginCollapsible());
+    return this.getContainer() != null && (!((TextStyle2) this.getContainer().getStyle()).isEnabled() || this.isMarginCollapsible());
   }
 
   @Override
   final boolean isBreakable() {
-    return this.getContainer() != null && this.getContainer().getFormat().isEnabled() && this.isMarginCollapsible();
+    return this.getContainer() != null && ((TextStyle2) this.getContainer().getStyle()).isEnabled() && this.isMarginCollapsible();
   }
 
   @Override

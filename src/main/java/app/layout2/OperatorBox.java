@@ -83,7 +83,7 @@ final class OperatorBox extends LayoutNode2 {
 
    private boolean hasLeadingPunctuation() {
       // Returns true for an empty operand or an empty first child, and false when the first
-      // grandchild is a NestedLayoutBox. Otherwise it returns true only when the first text does
+      // grandchild is a nested n-ary operator (OperatorBox). Otherwise it returns true only when the first text does
       // not start with punctuation. The size checks must come first, because startsWithPunctuation
       // reads the first grandchild unchecked.
       if (operand.getChildren().size() == 0) {
@@ -91,7 +91,7 @@ final class OperatorBox extends LayoutNode2 {
       } else if (operand.getChildren().get(0).getChildren().size() == 0) {
          return true;
       } else if (operand.getChildren().get(0).getChildren()
-         .get(0) instanceof NestedLayoutBox) {
+         .get(0) instanceof OperatorBox) {
          return false;
       }
       return !startsWithPunctuation();
@@ -209,8 +209,9 @@ final class OperatorBox extends LayoutNode2 {
    }
 
    private void applySymbolFont() {
-      RunSource newProps = (RunSource) this.getContainer()
-         .getStyleProps();
+      // A copy of the run properties of the operator's control character; the font is changed below.
+      RunSource newProps = (RunSource) this.getNode().getRunProperties()
+         .copyResolved();
       // U+220F and U+2211 are the n-ary product and summation signs.
       boolean isSymbol = this.style.getCharacter() == 0x220F
          || this.style.getCharacter() == 0x2211
@@ -254,11 +255,11 @@ final class OperatorBox extends LayoutNode2 {
       int glyphIndex = lookupGlyph(style.getCharacter());
       // If the font is absent or the character is not in the glyph table, the operator falls back
       // to a text glyph with indent size * 2.
-      if (getFontProvider().lookup(
+      if (getFontProvider().findFontByName(
          "Cambria Math", 0) == null || IntIntHashMap
          .isMissing(glyphIndex)) {
          RunSource newProps = (RunSource)
-            this.getContainer().getStyleProps();
+            this.getNode().getRunProperties().copyResolved();
          newProps.setIndentLeft((int)(size * 2));
          setGlyph(newProps);
          return;
@@ -277,7 +278,7 @@ final class OperatorBox extends LayoutNode2 {
       this.body.setBounds(new Rectangle(0, 0,
          bounds.getRight() + rightSpace,
          bounds.getBottom()));
-      this.body.getPaths().add(path);
+      this.body.getBoxes().add(path);
       // Marks the body as needing layout again after its bounds and paths change.
       this.body.laidOut = false;
    }
@@ -347,7 +348,7 @@ final class OperatorBox extends LayoutNode2 {
       if (style.getCharacter() == 0x220F || style.getCharacter() == 0x2211) {
          float offset = 0.02f * getFontMetrics().getEmSize();
          TreeLayout.shiftBy(body, 0, offset);
-         body.setVerticalPos(body.getHeight() / 2 - offset);
+         body.setBaseline(body.getHeight() / 2 - offset);
       }
    }
 

@@ -34,10 +34,10 @@ final class OrgChartReader
                 break;
             case 2:
                 // Slot 1 holds chMax and slot 2 holds chPref.
-                props.setSlot(1, new SlotValue(parent.getIntAttr("val", -1)));
+                props.setSlot(1, new IndexValue(parent.getIntAttr("val", -1)));
                 break;
             case 3:
-                props.setSlot(2, new SlotValue(parent.getIntAttr("val", -1)));
+                props.setSlot(2, new IndexValue(parent.getIntAttr("val", -1)));
                 break;
             case 4:
                 props.setFlag(parent.getBooleanAttr("val", false));

@@ -7,7 +7,7 @@ final class PaddingTopHandler extends NumericProperty {
     }
 
     @Override
-    final void applyToRun(ValueList tokens, PageMargins margins) {
+    final void visitText(ValueList tokens, SettingsAccessor margins) {
         // Only the first token is read, and the count result is discarded.
         tokens.getCount();
         CssValue value = tokens.first();
@@ -16,7 +16,7 @@ final class PaddingTopHandler extends NumericProperty {
         double amount = holder.get();
         // A value that cannot be read leaves the padding unchanged.
         if (parsed) {
-            margins.setPaddingTop(amount);
+            margins.setTopPadding(amount);
         }
     }
 

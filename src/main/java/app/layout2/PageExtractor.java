@@ -565,8 +565,10 @@ final class PageExtractor implements PairVisitor {
 
         }
 
+        // A section that began before the extracted pages does not start on them: no distinct first-page
+        // header/footer (titlePg, key 2040) for the copy.
         if (attributes.getStartPage(lhs) < startPage) {
-            rhs.getSettings().setFlagged(false);
+            rhs.getSettings().setBordered(false);
         }
 
     }

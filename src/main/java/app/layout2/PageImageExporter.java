@@ -42,8 +42,9 @@ final class PageImageExporter implements ObjectFactory2
         final BitmapImage pageStream = this.createPageStream((int)iterator.next());
         try {
             final ImageEncoder2 imageEncoder2 = new ImageEncoder2();
-            final int width = this.document.getWidth();
-            final int height = this.document.getHeight();
+            // Every page keeps the pixel size of the first rendered page (0 keeps each bitmap as is).
+            final int width = pageStream.getBitmap() == null ? 0 : pageStream.getBitmap().getWidth();
+            final int height = pageStream.getBitmap() == null ? 0 : pageStream.getBitmap().getHeight();
             final byte format = (byte) this.document.getSaveFormat();
             this.document.prepare();
             imageEncoder2.start(byteSink, width, height, format, pageStream);

@@ -382,7 +382,7 @@ final class PageLayoutReader
             break;
           
           case 21: 
-            importContext.getDocument().setPageColor(OdfStyleUtil.parseColor(attrValue).getArgb());
+            importContext.getDocument().setBackgroundColor(OdfStyleUtil.parseColor(attrValue).getArgb());
             break;
           
           case 22: 

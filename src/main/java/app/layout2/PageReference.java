@@ -25,7 +25,9 @@ public class PageReference extends FieldBase implements NameResolver2 {
       if(this.isPageTextForced()) {
          return formatPageText(page);
       } else {
-         int currentPage = PageLocator.getPageNumber(this.getStartNode().getDocument().getLayoutModel().locate(this.getStartNode()));
+         // The page the field starts on in the document's layout (as EntryCollector finds it).
+         FieldNode span = this.getStartNode().requireMainDocument().getLayoutState().getFrame(this.getStartNode());
+         int currentPage = span == null ? 0 : Math.max(0, FieldNode.getNodeIndex(span));
          if(currentPage != page) {
             return formatPageText(page);
          } else {

@@ -66,8 +66,8 @@ abstract class PartRule {
         if (target.getNodeType() != 2) {
             return flag;
         }
-        if (((ChartItem) target.getRoot()).getNodeType() == 8 && target.getProperties().isAllowed()) {
-            Paragraph paragraph = (Paragraph) (ChartItem) target.getRoot();
+        if (((ChartItem) target.getParent()).getNodeType() == 8 && target.getProperties().isAllowed()) {
+            Paragraph paragraph = (Paragraph) (ChartItem) target.getParent();
             // A floatable paragraph that is not last in its parent cancels the flag.
             if (flag && paragraph.isFloatable() && !paragraph.isLastInParent()) {
                 return false;
@@ -151,7 +151,7 @@ abstract class PartRule {
     }
 
     boolean processRegion(Paragraph paragraph, boolean selected) {
-        FloatLayout floatLayout = paragraph.getFloatLayout();
+        WrapLayout floatLayout = paragraph.getWrap();
         int moved = 0;
         // Paragraphs with a float layout are handled only by rules that enable it.
         if (floatLayout != null && !isEnabled()) {
@@ -174,8 +174,9 @@ abstract class PartRule {
                     getClass().getName();
                     CompositeLayoutEntity nextContainer = (CompositeLayoutEntity) paragraph.getParent().getNextSibling();
                     paragraph.attachTo(nextContainer);
-                    if (paragraph.getFloatLayout() != null && !paragraph.isMarginCollapsible()) {
-                        Casts.cast(paragraph.getFloatLayout(), AnchorWrapLayout.class).layoutParagraph((Paragraph) ((LayoutBox) ((LayoutBox) paragraph.getLayoutNode()).getContainer()).getFloatTarget());
+                    // The floating table's wrap is laid out again when its anchor (first) row moved.
+                    if (paragraph.getWrap() != null && paragraph.isFirstPart()) {
+                        paragraph.getWrap().update();
                     }
                     moved = 1;
                     break;

@@ -42,7 +42,7 @@ final class PathDrawable extends DetailEvent {
                // the block sits in a row, in which case the paragraph's own x is kept.
                long parentOffset = LayoutEntity.computeOffsetTo((Paragraph)run.getParent().getParent(), 1, true, false);
                int runIndex = !blockCopy.getTableProps2().isEnabled() && !blockCopy.isNestedInRow()
-                  ? ((BlockNode2)run.getAncestorWithFlag(2)).getLeft()
+                  ? ((BlockNode2)run.getAncestorWithFlag(2)).getX()
                   : (int)parentOffset;
                cursor.setValue(run.getParent().getHeight());
                LayoutBox leafBox = (LayoutBox)((LayoutNode5)run.getParent().getSettings()).getBox();
@@ -294,7 +294,7 @@ final class PathDrawable extends DetailEvent {
 
    @Override
    final Rectangle getBounds() {
-      return new Rectangle(0.0F, 0.0F, (float)this.getBoundsWidth(), (float)this.getBoundsHeight());
+      return new Rectangle(0.0F, 0.0F, (float)this.getWidth(), (float)this.getHeight());
    }
 
    final boolean startsAt(ObjectLayout ownerLayout) {

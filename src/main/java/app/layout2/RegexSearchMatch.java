@@ -159,7 +159,7 @@ public class RegexSearchMatch extends FieldBase implements RenderContext4, NameR
         final ListLabelAttributes borders = nodes.getListLabel();
         for (int index = 0; index < borders.getListParagraph().getName().length(); index++)
         {
-            if (LabelledList.isControlChar(
+            if (ParagraphFormat.isControlChar(
                     borders.getListParagraph().getName().charAt(index)))
             {
                 if (startIndex == -1)
@@ -364,7 +364,7 @@ public class RegexSearchMatch extends FieldBase implements RenderContext4, NameR
      */
     private static ListNumberState findLastRangeBefore(ListNumberState previousRange, StyledBox nodeHandle)
     {
-        LabelledList currentItem = previousRange.itemAt(0);
+        ParagraphFormat currentItem = previousRange.itemAt(0);
         // Last range up to and including nodeHandle whose first list is the same.
         final Iterator iterator = nodeHandle.requireMainDocument()
                 .getChildNodes(8, true).iterator();
@@ -425,8 +425,8 @@ public class RegexSearchMatch extends FieldBase implements RenderContext4, NameR
             {
                 for (int level = 0, maxAllowed = range.getCurrentLevel(); level < maxAllowed; level++)
                 {
-                    final LabelledList previousList = previousRange.itemAt(level);
-                    final LabelledList currentList = range.itemAt(level);
+                    final ParagraphFormat previousList = previousRange.itemAt(level);
+                    final ParagraphFormat currentList = range.itemAt(level);
                     if ((previousList != currentList)
                             || (previousRange.valueAt(level) != range.valueAt(level)))
                     {

@@ -109,7 +109,7 @@ final class RowPropertiesParser
         case 9:
         {
           // Spacing is set only when a length is read; null leaves the property untouched.
-          final Object a0 = reader.readLength(null);
+          final Object a0 = reader.readOptionalValue(null);
           final int n = 4290;
           if (a0 != null)
           {

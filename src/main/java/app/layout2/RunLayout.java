@@ -179,7 +179,7 @@ final class RunLayout {
       // A last span with this tag code adds its total width to basePos. That shrinks the
       // left-to-right result and grows the right-to-left one.
       if (last.getTagCode() == 11799) {
-         basePos += ((CharsetInfo) last)
+         basePos += ((SymbolElement) last)
             .computeTotalWidth();
       }
 

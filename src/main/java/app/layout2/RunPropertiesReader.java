@@ -357,7 +357,7 @@ final class RunPropertiesReader extends NodeVisitor3 {
 			reader.finishElement();
 			return;
 		case 41:
-			RenderServices.getStyleRegistry().applyStyle(runProps, scoreLayout);
+			RenderServices.getStyleRegistry().writeRunContent(runProps, scoreLayout);
 			return;
 		case 42:
 			currentNode = scoreLayout.getCurrentNode();

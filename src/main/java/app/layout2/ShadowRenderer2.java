@@ -38,7 +38,7 @@ final class ShadowRenderer2 extends ContentVisitor
 		if (run == null)
 			return options;
 		FontLayout font = new FontLayout((float) run.getFont().getFontSize(), run.getFont().computeAutoFlags(),
-			run.getDocument().getFontProvider().findFont(run.getFont().getAsciiFont(), run.getFont().computeAutoFlags()));
+			run.getDocument().getSettings().getFont(run.getFont().getAsciiFont(), run.getFont().computeAutoFlags()));
 		// Each property is fetched by key and cast with tryCast, so a missing or differently typed
 		// entry becomes null.
 		ChartProperties chartProps = Casts.tryCast(run.getRunProps().get(825), ChartProperties.class);

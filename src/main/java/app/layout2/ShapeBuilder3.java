@@ -6,7 +6,7 @@ package app.layout2;
 final class ShapeBuilder3 {
 	private static void addRect(app.core.Rectangle r, app.core.PathElement point2d) {
 		app.core.Path2 p = new app.core.Path2();
-		p.append(new app.core.ArcPath(r));
+		p.add(new app.core.ArcPath(r));
 		app.core.Lists.addAndGetIndex(point2d.getPath().getSegments(), p);
 	}
 

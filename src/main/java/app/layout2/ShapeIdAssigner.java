@@ -38,12 +38,12 @@ final class ShapeIdAssigner {
         if (!DocumentNode2.isSameBlock(shape.getShapeId(), shape.getHeightLevel())) {
             shape.setFlag(138);
         }
-        // A duplicate id gets flag 138. Only the first shape with a given id and cached bounds
-        // enters the map, and later duplicates never replace it.
+        // A duplicate id gets flag 138. Only the first shape with a given id enters the map (its
+        // cached bounds are a packed value, always present), and later duplicates never replace it.
         if (this.shapesById.containsKey(shape.getShapeId())) {
             shape.setFlag(138);
         }
-        if (!this.shapesById.containsKey(shape.getShapeId()) && shape.getCachedBounds() != null) {
+        if (!this.shapesById.containsKey(shape.getShapeId())) {
             this.shapesById.put(shape.getShapeId(), shape);
         }
         shape.setZOrder(zOrder);

@@ -614,7 +614,7 @@ final class ShapePathKt {
     }
 
     /**
-     * Infinite or NaN widths fall back to UnitScale.apply(1.0). Via applyStroke, NaN never arrives
+     * Infinite or NaN widths fall back to 1 (one user unit, the SVG initial value). Via applyStroke, NaN never arrives
      * here.
      */
     private static void applyStrokeWidth(PathElement target, SvgElement el) {
@@ -623,7 +623,8 @@ final class ShapePathKt {
 
         if (Double.isNaN(n) || Double.isInfinite(n)) {
             style = target.getState();
-            n = UnitScale.apply(1.0);
+            // SVG's initial stroke-width: one user unit.
+            n = 1.0;
         } else {
             style = target.getState();
         }
@@ -847,7 +848,7 @@ final class ShapePathKt {
         GradientAttributes opts = node.getClipPath();
 
         if (source.getTransform() != null) {
-            Options wrapper = new GroupOptions();
+            Options wrapper = new Options();
             wrapper.add(source);
             workingPath = wrapper;
         }

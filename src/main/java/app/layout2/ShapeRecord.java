@@ -108,8 +108,9 @@ class ShapeRecord extends Action {
       }
    }
 
+   /** Sets the shape type (msospt, e.g. 75 picture frame) in the record header's instance. */
    final void applyFlipIndex(int index) {
-      this.getOwner().applyFlip(index);
+      this.getParams().setInstance(index);
    }
 
    final void setShapeId(int value) {

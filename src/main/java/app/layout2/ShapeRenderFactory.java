@@ -13,9 +13,9 @@ final class ShapeRenderFactory
 {
     private static boolean isFloatingShape(ShapeRenderer8 renderer)
     {
-        if (renderer.getLayoutInfo() != null && renderer.getNode().getNodeType() == 18)
+        if (renderer.getNode() != null && renderer.getNode().getNodeType() == 18)
         {
-            ChartPart part = Casts.cast(renderer.getLayoutInfo().getPayload(), ChartPart.class);
+            ChartPart part = Casts.tryCast(renderer.getNode(), ChartPart.class);
             if (part != null && part.isType202() && !hasNonEmptyContent(part))
                 return true;
         }
@@ -64,7 +64,7 @@ final class ShapeRenderFactory
             {
                 StateScopedVisitor imageData = new StateScopedVisitor();
                 position.register(imageData);
-                render = new StreamSupplier(section, imageData, StringCodec.toText(renderer.getTarget().getName()));
+                render = new StreamSupplier(section, imageData, renderer.getNodeName());
             }
             else
             {

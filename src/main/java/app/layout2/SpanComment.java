@@ -110,7 +110,7 @@ class SpanComment extends TypedRun {
             this.getSession().getDocumentState();
          }
 
-         this.parentList = this.spanNode.getMaster().getParentRun().getSession().getStory();
+         this.parentList = this.spanNode.getMaster().getSession().getStory();
       }
 
       return this.parentList;

@@ -31,10 +31,13 @@ class StretchFillPainter implements Drawable2 {
 	@Override
 	public final void render(PathShape context, ListContext output, PageBox state) {
 		context.setCounter(4);
-		Rectangle bounds = CoordinateCodec.toRectangle(output.getBounds());
+		Rectangle bounds = output.getBounds();
 		Rectangle target = this.ensureState().transform(bounds);
-		// When the rectangle is not exact, only its position is rounded; the size is kept.
-		if (!this.ensureState().isExact()) {
+		// When the fill rectangle is not exact (not the box itself: some inset is set), only its
+		// position is rounded; the size is kept.
+		app.layout2.Rectangle insets = this.ensureState();
+		boolean exact = insets.getX() == 0 && insets.getY() == 0 && insets.getWidth() == 0 && insets.getHeight() == 0;
+		if (!exact) {
 			int x = CoordinateCodec.round(target.getX());
 			int y = CoordinateCodec.round(target.getY());
 			target = new Rectangle(x, y, target.getWidth(), target.getHeight());

@@ -371,7 +371,7 @@ final class StyleComputer {
         }
 
         this.stack.remove(index);
-        this.styler.pop();
+        this.styler.exitNode();
         this.updateImageFlag();
     }
 

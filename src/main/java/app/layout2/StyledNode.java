@@ -27,7 +27,7 @@ abstract class StyledNode extends ShapeElement implements FormatterProvider {
         // directly. Otherwise the parent's owner supplies the formatter, and null results when it
         // does not provide one.
         if (!(this.getSettings() instanceof NullStyleHandler)) return this.getSettings();
-        ShapeBase base = Casts.as(this.getParent(), ShapeBase.class);
+        ShapeBase base = Casts.as(this.getLayout(), ShapeBase.class);
         if (base != null && base.getOwnerDocument() instanceof FormatterProvider) return ((FormatterProvider)base.getOwnerDocument()).getFormatter();
         return null;
     }

@@ -234,7 +234,7 @@ final class StylesPartReader
         // A default style becomes the default for its kind even when it has no name and so was not
         // registered.
         if (isDefault)
-            nb.getStyles().putStyle(style.getStyleType(), style);
+            style.setDefaultFlag(true);
 
     }
 

@@ -100,8 +100,8 @@ final class TableConverter2 {
         }
         if (StringUtils3.isNotEmpty(frame.getTitle())) {
             // src is written only when the title is non-empty, and holds just the file name of the
-            // normalized target path.
-            String s = LinkUtil.normalize(linkResolver.getTargetPath(frame));
+            // frame file, which is written out (or added to the resources) here.
+            String s = linkResolver.writeFrameFile(frame);
             xmlWriter.addStyleAttribute("src", PathUtils.getFileName(s));
         }
         // Margins are written only when positive, with the same value on both sides of an axis.

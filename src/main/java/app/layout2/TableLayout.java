@@ -109,10 +109,11 @@ final class TableLayout
 
     private int availableWidth()
     {
-		ContentBox container = ((LayoutBox)table.getFirst()).getLayout().getParent();
+		// The layout entity that holds the table's first row: a cell, column, frame or page part.
+		CompositeLayoutEntity container = ((LayoutBox)table.getFirst()).getTarget().getParent();
 		int availableWidth = 0;
 
-		switch (container.getLayoutType())
+		switch (container.getNodeType())
 		{
 			case 16:
 				{
@@ -146,9 +147,9 @@ final class TableLayout
 				throw new UnsupportedOperationException("Cannot compute width of " + container.toString());
 		}
 
-		TableProperties2 tableRowProps = table.getTableProps2();
-		// The indent is subtracted and the result never goes below 0.
-		return Math.max(0, availableWidth - tableRowProps.getIndent());
+		PlayerSettings tableRowProps = table.getTableProps2();
+		// The indent (key 4340) is subtracted and the result never goes below 0.
+		return Math.max(0, availableWidth - tableRowProps.getGap());
     }
 
     /**

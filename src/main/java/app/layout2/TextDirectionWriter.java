@@ -81,7 +81,8 @@ final class TextDirectionWriter {
    }
 
    final void writeDirectionOf(FieldResult field) {
-      boolean rtl = field.getProperties().isRtl();
+      // Section key 2450 (sectPr w:bidi, read by SectPrParser) is ColumnInfo.isCompact.
+      boolean rtl = field.getSettings().isCompact();
       this.writeDirection(field, rtl);
    }
 

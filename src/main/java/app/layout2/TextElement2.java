@@ -931,4 +931,11 @@ class TextElement2 extends LayoutNode2 {
   final String getText() {
     return this.text;
   }
+
+  /**
+   * The height of the laid-out text line (the height of the element's bounds once laid out).
+   */
+  final float getLineHeight() {
+    return this.lineHeight;
+  }
 }

@@ -19,8 +19,12 @@ final class TextFlags implements Visitor2
         primitiveWriter.writeByte((byte)this.flags);
     }
     
+    /**
+     * For a field begin (row index 19) the second byte is the field type (flt), which the
+     * renderer inserts the field with.
+     */
     final int getLevel() {
-        return Flags.toLevel(this.flags);
+        return this.flags & 0xFF;
     }
     
     final void setFlag4(final boolean b) {

@@ -110,6 +110,22 @@ final class TransitionNavigator {
       return edge;
    }
 
+   /**
+    * The data point a presentation point stands for: the point whose model id is the
+    * presentation point's presAssocID (presentation setting slot 0), or null when it has none or
+    * the model holds no such point.
+    */
+   public final StyleBox resolveList(StyleBox presentationPoint) {
+      if (presentationPoint.getMargin() == null) {
+         return null;
+      }
+      Object assocId = presentationPoint.getMargin().getSettings().get(0);
+      if (!(assocId instanceof SingleRun)) {
+         return null;
+      }
+      return findPointByRef((SingleRun) assocId);
+   }
+
    public final StyleBox findPointByRef(SingleRun ref) {
       Iterator iterator = java.util.Arrays.asList(this.dataModel.getItems2()).iterator();
 

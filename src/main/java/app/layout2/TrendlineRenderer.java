@@ -62,7 +62,7 @@ final class TrendlineRenderer {
 			ShapeLayoutProps barChart = (ShapeLayoutProps)this.chart;
 			int seriesCount = barChart.getSeriesCollection().getCount();
 			float slotWidth = this.scaler.getBarWidth(seriesCount, barChart.getTopMargin(), barChart.getFillColor());
-			float offset = LineLayout.computeOffset(slotWidth, seriesCount, seriesIndex, barChart.getFillColor(), barChart.second().getAxisOrientation());
+			float offset = Instruction.computeOffset(slotWidth, seriesCount, seriesIndex, barChart.getFillColor(), barChart.second().isReversed());
 			FloatMatrix matrix = new FloatMatrix();
 			boolean columnChart = this.isColumnChart();
 			float shift = offset - (float)seriesCount * slotWidth / 2.0F + slotWidth / 2.0F;
@@ -120,7 +120,7 @@ final class TrendlineRenderer {
 
 	private static PathElement createTrendlineLine(long start, long end, FormatState2 format, RenderContext context) {
 		PathElement line = PathElement.createLine(start, end);
-		line.setState(Formats.createLineState(format.getSecondProps(), (ParaProps3)null, context.getLayout().getScaleFactor(), 0));
+		line.setState(Formats.resolveLine(format.getSecondProps(), context.getLayout().getHeaderBox(), 0));
 		return line;
 	}
 
@@ -213,7 +213,7 @@ final class TrendlineRenderer {
 				while(trendlineIterator.hasNext()) {
 					TrendlineFit trendline = (TrendlineFit)trendlineIterator.next();
 					String label = getTrendlineLabel(trendline, series.getName());
-					Drawable legendEntry = DrawableFactory.createSimple(trendline.getStyleOptions(), labels.getHeaderSize(), labels.getCurrentValue(), context);
+					ScaledSeries2 legendEntry = DrawableFactory.createSimple(trendline.getStyleOptions(), labels.getHeaderSize(), labels.getCurrentValue(), context);
 					labels.addLabel(legendEntry, label);
 				}
 			}
@@ -231,10 +231,10 @@ final class TrendlineRenderer {
 
 	private void drawCurve(long[] curvePoints, FormatState2 format) {
 		long[] smoothed = SplineMath.smooth(curvePoints, true);
-		PathElement path = new PathElement();
-		float[] pathData = Path2.toPathData(smoothed);
-		Lists.addAndGetIndex(path.getPath().getPoints(), pathData);
-		path.setState(Formats.createLineState(format.getSecondProps(), (ParaProps3)null, this.context.getLayout().getScaleFactor(), 0));
+		// The smoothed points are the knots with two control points between neighbours: a chain
+		// of cubic Beziers.
+		PathElement path = PathElement.fromPoints(smoothed, true, false);
+		path.setState(Formats.resolveLine(format.getSecondProps(), this.context.getLayout().getHeaderBox(), 0));
 		this.context.getSlot(24).add(path);
 	}
 

@@ -351,6 +351,15 @@ final class ViewSettings extends HashableModel
         return this.flagged;
     }
 
+    /**
+     * False for a hidden row (key 4520): the run style of its end mark is then not primary, as
+     * for hidden paragraph text.
+     */
+    final boolean isPrimary()
+    {
+        return !this.flagged;
+    }
+
     final void setPadding(int v)
     {
         this.checkNotFrozen();

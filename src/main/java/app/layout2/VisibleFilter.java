@@ -1,7 +1,8 @@
 package app.layout2;
 
 /**
- * Shared single instance. A node is accepted only when Flags maps its kind to a nonzero value.
+ * Shared single instance. A field node is accepted only when its kind of field shows a result
+ * (Flags.getSeparatorCount is nonzero).
  */
 final class VisibleFilter implements ShapePredicate
 {
@@ -12,7 +13,8 @@ final class VisibleFilter implements ShapePredicate
     
     @Override
     public final boolean accepts(final FieldNode2 node) {
-        return Flags.valueFor(node.getKind()) != 0;
+        // Fields that show no result (XE, TC, SET, ...) have no result separator.
+        return Flags.getSeparatorCount(node.getKind()) != 0;
     }
 
     static {

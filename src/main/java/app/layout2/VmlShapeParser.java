@@ -833,7 +833,7 @@ final class VmlShapeParser extends AttributeSetter implements ContentParser {
 						size = LongOps.fromInts(1000, 1000);
 					}
 
-					shape.setRawExtent(size);
+					shape.setRawBounds(size);
 					continue;
 				case 39:
 					setGuideValues(shape, stringValue);
@@ -994,7 +994,7 @@ final class VmlShapeParser extends AttributeSetter implements ContentParser {
 					FontFaceParser newProps = new FontFaceParser();
 					otherProps.copyAllInto(newProps);
 					shape.getPropertyTable().copyAllInto(newProps);
-					shape.setDefaults(newProps);
+					shape.setPropertyTable(newProps);
 				}
 
 				applyShapeReference(shape, imageId);
@@ -1132,7 +1132,9 @@ final class VmlShapeParser extends AttributeSetter implements ContentParser {
 		}
 
 		// Runs after all children so it works on the final point data.
-		if (shape.hasEditablePoints()) {
+		// A shape with vertices (property 325, e.g. a polyline's points) is moved to its points.
+		Object vertices = shape.getPropertyTable().getLocal(325);
+		if (vertices instanceof Point2[] && ((Point2[]) vertices).length > 0) {
 			shape.shiftAndScale();
 		}
 

@@ -33,12 +33,13 @@ final class XpsWriter extends DocumentExporter {
     }
 
     /**
-     * The writer is reset and its source set before the result is returned.
+     * The writer is reset and its XPS package written into the output stream (OpcPackage2.load
+     * writes every part) before the result is returned.
      */
     @Override final
     protected MimeResult createResult() {
         writer.resetState();
-        writer.getSettings().setSource(context.sheetData);
+        writer.getSettings().load(context.sheetData);
         return new MimeResult("application/vnd.ms-xpsdocument");
     }
 }
