@@ -57,13 +57,13 @@ abstract class AbstractPathRenderer {
                 : this.context.getWeight()
         );
 
-        float x = (float)UnitConverter.convert(
+        float x = (float)UnitMath.convert(
             (float) this.shapeInfo.getWidth(),
             this.shapeInfo.getWidthUnit(),
             this.scale
         );
 
-        float y = (float)UnitConverter.convert(
+        float y = (float)UnitMath.convert(
             (float) this.shapeInfo.getHeight(),
             this.shapeInfo.getHeightUnit(),
             this.scale

@@ -13,10 +13,10 @@ public final class ChannelPropertyParser extends ContextHolder {
      * Missing attributes read as empty strings and a NaN value.
      */
     private TraceEntry readEntry() {
-        int channelIndex = ConfigTables.symbolIndex(getReader().readString("channel", ""));
-        int optionIndex = ConfigTables.optionIndex(getReader().readString("name", ""));
-        double value = getReader().readDouble("value", Double.NaN);
-        String unitStr = getReader().readString("units", "");
+        int channelIndex = ConfigTables.symbolIndex(getSettings().readString("channel", ""));
+        int optionIndex = ConfigTables.optionIndex(getSettings().readString("name", ""));
+        double value = getSettings().getDoubleAttr("value", Double.NaN);
+        String unitStr = getSettings().readString("units", "");
         // A reciprocal unit becomes its base unit with the inverted value, so 4 in "1/s" becomes
         // 0.25 in "s". A value of 0 becomes infinity.
         if (StringUtils2.contains(unitStr, "1/", SequenceConstants.FIVE)) {
@@ -29,10 +29,10 @@ public final class ChannelPropertyParser extends ContextHolder {
 
     private ArrayList<TraceEntry> readEntries() {
         ArrayList<TraceEntry> entries = new ArrayList<>();
-        while(getReader().hasElement("channelProperties")) {
+        while(getSettings().hasElement("channelProperties")) {
             // Only the name at index 0 of CHANNEL_PROPERTY is accepted. Any other child element
             // throws, failing the whole parse.
-            if ((CHANNEL_PROPERTY.indexOf(getReader().getElementName()) == 0)) {
+            if ((CHANNEL_PROPERTY.indexOf(getSettings().getElementName()) == 0)) {
                 Lists.addAndGetIndex(entries, this.readEntry());
             } else {
                 throw new InvalidStateException("Invalid channelProperties element.");

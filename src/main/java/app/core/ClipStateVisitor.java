@@ -214,9 +214,9 @@ public final class ClipStateVisitor extends ContentVisitor {
         // The accumulated matrix is baked into the element and its outline, so its own matrix is
         // cleared to avoid applying it twice.
         if (applyTransform) {
+            // applyTransform moves the element's one outline (PathElement.applyTransform).
             element.applyTransform(this.currentMatrix());
             element.setMatrix(null);
-            this.transformPath(element.getOutlinePath());
         } else {
             // Identity is stored as null.
             element.setMatrix(!this.currentMatrix().isIdentity() ? this.currentMatrix() : null);

@@ -24,7 +24,7 @@ public final class ConstantNode implements NodeTransform {
             while (it2.hasNext()) {
                 i += ((LineSegment) it2.next()).getPoints().size();
             }
-            ObjectList<LongPoint> vfCollection = new VfCollection(i);
+            VfCollection vfCollection = new VfCollection(i);
             Iterator it3 = path2.getSegments().iterator();
             while (it3.hasNext()) {
                 LineSegment lineSegment = (LineSegment) it3.next();

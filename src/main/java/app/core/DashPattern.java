@@ -77,7 +77,7 @@ final class DashPattern {
                 continue;
             }
             int index = 0;
-            float remaining = dashes[0];
+            float remaining = Math.max(0, dashes[0]);
             boolean on = true;
             LongList current = new LongList();
             current.add(points.get(0));

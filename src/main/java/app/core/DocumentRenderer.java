@@ -32,7 +32,6 @@ public final class DocumentRenderer extends CompositeVisitor implements Closeabl
     */
    private Rectangle clipBounds = Rectangle.of(-1.0737418E09F, -1.0737418E09F, 1.073742E09F, 1.073742E09F);
    private final MatrixTrackingVisitor graphicsState = new MatrixTrackingVisitor();
-   private RenderState renderState;
 
    public DocumentRenderer(FontSource fontSource)
    {
@@ -54,7 +53,6 @@ public final class DocumentRenderer extends CompositeVisitor implements Closeabl
       // A null listener becomes NoOpLogger, so logWarning never needs a null check.
       settings = errorListener == null ? NoOpLogger.INSTANCE : errorListener;
       document = renderSettings;
-      renderState = new RenderState(renderSettings, null);
       addVisitor(graphicsState);
 
       // renderSettings must be non-null. document must be assigned before this line reads it.
@@ -387,7 +385,7 @@ public final class DocumentRenderer extends CompositeVisitor implements Closeabl
       }
       if (supportsImages && ImageFormats.isMultiPageFormat(image.getDataLength()))
       {
-         shapeRenderer.renderOrFallback(canvas, image, getVisitor(), renderState, graphicsState.currentMatrix());
+         shapeRenderer.renderOrFallback(canvas, image, getVisitor(), document, graphicsState.currentMatrix());
          return;
       }
       shapeRenderer.render(canvas, image);

@@ -1,14 +1,17 @@
 package app.core;
 
-public final class FloatingRecord extends Node {
+/**
+ * A decimal channel of an InkML trace format; its value is the channel maximum.
+ */
+public final class FloatingRecord extends InkChannel {
     /**
      * value stays NaN until setValue is called.
      */
     private double value = Double.NaN;
     private int size;
 
-    public FloatingRecord(final int count) {
-        super(count);
+    public FloatingRecord(final int id) {
+        super(id);
     }
 
     @Override

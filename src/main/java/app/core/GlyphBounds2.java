@@ -23,7 +23,7 @@ public final class GlyphBounds2 implements GlyphRunHandler {
         final ScaledMetrics metrics =
             new ScaledMetrics(glyphRun, this.unitsPerEm);
         while (metrics.hasNext()) {
-            final long point = metrics.next();
+            final long point = metrics.getPointKey();
             // The first point seeds all four bounds, so later comparisons never run against NaN.
             if (!this.initialized) {
                 // The low 32 bits of point hold the x float bits; y comes from PointFactory.getY.

@@ -18,15 +18,15 @@ public final class GlyphRun extends MessageHandler
         this.layout = layout;
         this.styleIndex = styleIndex;
 
-        final ArrayList<Node> entries = font.getModel().getTree().getModelEntries();
+        final ArrayList<InkChannel> entries = font.getModel().getFormat().getNodes();
         final int count = entries.size();
 
         FontMarker[] instances = new FontMarker[count];
 
         for(int i = 0; i < count; i++)
         {
-            Node entry = entries.get(i);
-            instances[i] = entry.createMarker(styleIndex);
+            InkChannel entry = entries.get(i);
+            instances[i] = entry.newElement(styleIndex);
         }
 
         glyphs = instances;

@@ -16,14 +16,14 @@ public final class InkSourceReader extends ContextHolder
         }
         // Registered before the children are read so the id already resolves to this accessor; the
         // model is filled in afterwards.
-        getContext().getIdRegistry().register(s, inkmodel);
+        getContext().getPageItems().put(s, inkmodel);
         while (getSettings().readNextChild("context"))
         {
             // Only children matching the first name are parsed, and a later match replaces an
             // earlier model.
             if (ELEMENT_NAMES.indexOf(getSettings().getName()) == 0)
             {
-                InkModel inkmodel1 = TraceFormatParser.parse(getContext());
+                TraceHolder inkmodel1 = TraceFormatParser.parse(getContext());
                 inkmodel.setModel(inkmodel1);
             }
         }

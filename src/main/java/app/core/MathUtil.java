@@ -702,4 +702,52 @@ public final class MathUtil {
     public static boolean isDefault(double value) {
         return isZero(value);
     }
+    /** Whether a and b differ by at most tolerance. */
+    public static boolean equalsWithin(double a, double b, double tolerance) {
+        return Math.abs(a - b) <= tolerance;
+    }
+
+    /** The tolerance for comparing value: 1e-10 relative, and 1e-10 absolute for small values. */
+    public static double toleranceFor(double value) {
+        return 1e-10 * Math.max(1.0, Math.abs(value));
+    }
+
+    /** A bare (unit-less) measure number: whole twips, fractions rounded half away from zero. */
+    public static double scaleUnitless(double value) {
+        return Math.signum(value) * Math.floor(Math.abs(value) + 0.5);
+    }
+
+    /** An image resolution in dots per inch, rounded and clamped to 1..2400. */
+    public static int clampResolution(double dpi) {
+        return clamp(round(dpi), 1, 2400);
+    }
+
+    /** A length in twips converted to points. */
+    public static double toPoints(double twips) {
+        return twips / 20.0;
+    }
+
+    /** The line width in points of a legacy border type code: 0 none, 3 thick, 6 double, others thin. */
+    public static double weightFromCode(int typeCode) {
+        switch (typeCode) {
+            case 0:
+                return 0.0;
+            case 3:
+                return 1.5;
+            case 6:
+                return 2.25;
+            default:
+                return 0.75;
+        }
+    }
+
+    /** A repeated span starts with a break when it has a leading offset in either direction. */
+    public static boolean startsBreak(double dx, double dy) {
+        return !isZero(dx) || !isZero(dy);
+    }
+
+    /** A repeated span ends with a break when it has a trailing extent in either direction. */
+    public static boolean endsBreak(double height, double width) {
+        return !isZero(height) || !isZero(width);
+    }
 }

@@ -6,7 +6,7 @@ import java.util.Iterator;
 public final class ModelAccessor {
    private TraceHolder model;
 
-   final ArrayList<Node> getNodes() {
+   final ArrayList<InkChannel> getNodes() {
       return this.model.getFormat().getNodes();
    }
 
@@ -33,6 +33,25 @@ public final class ModelAccessor {
       return entry;
    }
 
+   /**
+    * The resolution property of channel id. Without one the values are HIMETRIC, which is read as
+    * centimetres (unit 0) after the 1/1000 step.
+    */
+   final TraceEntry getEntry(int id) {
+      TraceEntry entry = this.findTrace(id);
+      return entry != null ? entry : new TraceEntry(id, 1, Double.NaN, 0);
+   }
+
+   /** Same as {@link #indexOf(int)}. */
+   final int getIndexAt(int id) {
+      return this.indexOf(id);
+   }
+
+   /** Same as {@link #getNodes()}. */
+   final ArrayList<InkChannel> getRecords() {
+      return this.getNodes();
+   }
+
    final int getSize(int id) {
       // indexOf gives -1 for an unknown id, and then get throws.
       return ((FloatingRecord)this.model.getFormat().getNodes().get(this.indexOf(id))).getSize();
@@ -51,7 +70,7 @@ public final class ModelAccessor {
             break;
          }
 
-         if (((Node)this.model.getFormat().getNodes().get(index)).getId() == id) {
+         if (this.model.getFormat().getNodes().get(index).getId() == id) {
             result = index;
             break;
          }

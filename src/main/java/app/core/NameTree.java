@@ -31,7 +31,7 @@ final class NameTree {
 
   }
 
-  public final void add(StructElement note) {
+  public final void add(ObjectRef note) {
     // Ids come from an increasing counter, so each note gets a distinct key and a label matching
     // it.
     int pos = count++;

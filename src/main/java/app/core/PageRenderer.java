@@ -181,7 +181,7 @@ final class PageRenderer extends ContentVisitor{
             listener.handle(p.getLayout());
         }
         ContainerNode ga=Casts.cast(p,ContainerNode.class);
-        if(ga!=null&&ga.getOwner().isInline()){
+        if(ga!=null&&ga.getOwner().hasAnnotation()){
             textBuffer.showGlyphArray(ga);
         }
         else

@@ -91,7 +91,7 @@ final class PdfTilingPattern extends PdfStreamObject2 {
         writer.putInt("/XStep", xStep);
         writer.putInt("/YStep", yStep);
         writer.putKey("/Resources");
-        resources.writeTo(writer);
+        resources.writeResources(writer);
         writer.putMatrix("/Matrix", transform);
     }
 

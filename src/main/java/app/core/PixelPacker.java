@@ -399,7 +399,6 @@ public final class PixelPacker extends BaseDecoder {
         throw new UnsupportedOperationException();
     }
 
-    @Override
     public final RasterLayout createRaster(int w, int h) {
         // Bands are interleaved, with band i at offset i and a scanline stride of w * rowCount.
         int[] bOffs = new int[this.rowCount];

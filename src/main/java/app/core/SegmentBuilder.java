@@ -200,7 +200,7 @@ public abstract class SegmentBuilder {
     private PathElement joinAll(final ArrayList<PathElement> segments,
                                 final int mUsed) {
         for (PathElement segment : segments) {
-            PathNormalizer.normalize(segment.getPath());
+            PathPrep.prepare(segment.getPath());
         }
         final PathElement clean = joinPaths(selectPoints(segments, mUsed));
         clean.setClip(input.getState().getBrush());

@@ -4,24 +4,24 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
- * Collects items whose clip is a type-2 path shape with fill type 4 holding a multi-frame image,
+ * Collects path elements whose fill is a type-2 path shape with fill type 4 holding a multi-frame image,
  * then rebuilds each item as an image node.
  */
 public final class ShapeCollector extends ContentVisitor {
-   private ArrayList<RenderItem> items = new ArrayList<>();
+   private ArrayList<PathElement> items = new ArrayList<>();
 
    public static void applyTo(Document doc) {
       ShapeCollector visitor = new ShapeCollector();
       doc.accept(visitor);
       // Items are converted only after the whole visit, so the tree being walked is not edited.
-      ArrayList<RenderItem> shapes = visitor.items;
+      ArrayList<PathElement> shapes = visitor.items;
       if (shapes.size() == 0) {
          return;
       } else {
-         Iterator<RenderItem> iterator = shapes.iterator();
+         Iterator<PathElement> iterator = shapes.iterator();
 
          while (iterator.hasNext()) {
-            RenderItem shape = iterator.next();
+            PathElement shape = iterator.next();
             convertShape(shape, 12700.0F);
          }
 
@@ -29,8 +29,9 @@ public final class ShapeCollector extends ContentVisitor {
    }
 
    @Override
-   public final void visitRenderItem(RenderItem shape) {
-      if (shape.getClip() == null || shape.getClip().getElementType() != 2) {
+   public final void visitPathElement(PathElement shape) {
+      // Paint value 2 is the image brush (PathShape).
+      if (shape.getClip() == null || shape.getClip().getValue() != 2) {
          return;
       }
 
@@ -55,8 +56,8 @@ public final class ShapeCollector extends ContentVisitor {
     * Puts a new Options node at the item's old index in its parent. The item itself is re-added
     * only when its brush is not terminal.
     */
-   private static void convertShape(RenderItem shape, float scale) {
-      DrawCommand2 recorder = shape.getParent();
+   private static void convertShape(PathElement shape, float scale) {
+      DrawCommand2 recorder = shape.getDrawCommand();
       int index = recorder.indexOf(shape);
       recorder.removeAt(index);
       Options currentNode = new Options();
@@ -73,14 +74,8 @@ public final class ShapeCollector extends ContentVisitor {
          currentNode = childNode;
       }
 
-      PathSegments path = shape.getPath();
-      currentNode.setTransform(shape.getGeometry().toPath());
-      if (path != null) {
-         Options childNode = new Options();
-         childNode.setTransform(path);
-         currentNode.addChild(childNode);
-         currentNode = childNode;
-      }
+      // The outline clips the image; a path element has the one outline, so one clip node.
+      currentNode.setTransform(shape.getGeometry());
 
       FloatMatrix t;
       PageBox imgSize = ImageFormats.readImageInfo(imgClip.getPayload());

@@ -20,7 +20,7 @@ final class StructRoleNames
         return StringUtils2.format("{0}{1}", "/H", headingLevel);
     }
 
-    public static String cellRole(TextNode cell)
+    public static String cellRole(TableCellNode cell)
     {
         return (cell.isHeaderRow() || cell.isHeaderColumn()) ? "/TH" : "/TD";
     }

@@ -49,7 +49,7 @@ final class StructTreeBuilder extends TreeVisitor
 		currentElement().addObjectRef(element);
 		stack.push(element);
 	}
-	private void pushTextElement(TextNode textNode)
+	private void pushTextElement(TableCellNode textNode)
 	{
 		pushElement(new TableStructureTag(document, textNode));
 	}
@@ -138,7 +138,7 @@ final class StructTreeBuilder extends TreeVisitor
 		pushNamedStructure("/Document", "");
 	}
 	@Override
-	public final void addText(TextNode textNode) {
+	public final void addText(TableCellNode textNode) {
 		pushTextElement(textNode);
 	}
 	@Override

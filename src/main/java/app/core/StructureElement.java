@@ -27,8 +27,14 @@ abstract class StructureElement extends PdfIndirectObject {
     public final void addObjectRef (ObjectRef ref) {
         // The reference gets this element as its parent before it is wrapped.
         ref.setParent (this);
-        PathVisitor k = new ObjectRefChild (ref);
+        PathVisitor k = new ChildElement (ref, ref.getType ());
         k.visitEnd(this);
+        Lists.addAndGetIndex (children, k);
+    }
+    
+    /** Adds a kid that is written into /K as it stands (an object or marked-content reference). */
+    protected final void addKid (PathVisitor k) {
+        k.visitEnd (this);
         Lists.addAndGetIndex (children, k);
     }
     

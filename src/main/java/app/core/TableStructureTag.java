@@ -2,9 +2,9 @@ package app.core;
 
 final class TableStructureTag extends ObjectRef
 {
-	private TextNode node;
+	private TableCellNode node;
 	
-	public TableStructureTag(PdfDocument structureManager, TextNode node)
+	public TableStructureTag(PdfDocument structureManager, TableCellNode node)
 	{
 		super(structureManager, StructRoleNames.cellRole(node), "");
 		this.node = node;

@@ -472,7 +472,7 @@ final class TextContentWriter {
 
 		resetTextMatrixIfChanged(container.getFont(), container.getPosition());
 
-		for (ColorRef glyph : container.getOwner().getGlyphs().getItems()) {
+		for (ColorRef glyph : container.getOwner().getAnnotation().getItems()) {
 			setPaint(glyph.getColor(), false);
 
 			// Every glyph is moved back to the container position. The shift cancels the previous

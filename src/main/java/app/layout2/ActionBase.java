@@ -35,7 +35,7 @@ abstract class ActionBase
         if (visitorEnabled)
         {
             // The visitor is created before the owner is touched or the action runs.
-            visitor = owner.getSettings().getOptions().createVisitor();
+            visitor = owner.getSettings().buildHandlers().getParserSource();
         }
 
         // Owner preparation always comes before run(), with or without a visitor.

@@ -78,7 +78,7 @@ public class AddressBlock extends app.layout2.FieldBase
    * Gets address text.
    */
   public String getAddressText() {
-    return getResultObject().getText("", false);
+    return getResultObject().getValue("", false);
   }
 
   @Override

@@ -59,7 +59,7 @@ final class ArcSegment implements Copyable, Cloneable
 		// Angles are passed on in degrees, so evaluate yields radians here, as Math.sin and
 		// Math.cos also expect.
 		final ArcPath arcPath = new ArcPath(rectangle, MathUtil.toDegrees(evaluate), MathUtil.toDegrees(evaluate2), evaluate4, evaluate3);
-		path2.append(arcPath);
+		path2.addArc(arcPath);
 		renderContext2.setIndex(arcPath.getEndPoint());
 	}
 	

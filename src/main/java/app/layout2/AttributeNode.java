@@ -35,6 +35,13 @@ final class AttributeNode implements SourceListener
 		}
 	}
 
+	/** Forgets the spans recorded so far and the page data built from them; a new layout records them again. */
+	final void reset()
+	{
+		this.spans.clear();
+		this.pageIndices = null;
+	}
+
 	/** Records a span the layout created for a node. */
 	final void onSpanCreated(Node2 node, Span span)
 	{

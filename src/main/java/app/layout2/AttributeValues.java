@@ -249,6 +249,16 @@ final class AttributeValues {
         return word == null ? PROVIDERS[0] : word;
     }
 
+    /** The code of a w15:providerId word; 0 (None) for an unknown word. */
+    static int parseProviderId(String word) {
+        for (int i = 0; i < PROVIDERS.length; i++) {
+            if (PROVIDERS[i].equals(word)) {
+                return i;
+            }
+        }
+        return 0;
+    }
+
     /** The m:jc / m:defJc word of a math justification code. */
     static String justificationValue(int code) {
         return wordAt(MATH_JUSTIFICATIONS, code);

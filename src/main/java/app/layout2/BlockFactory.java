@@ -28,7 +28,7 @@ final class BlockFactory {
       case 19:
          return new PipeTable();
       case 20:
-         return new Point2D();
+         return new MarkdownTable();
       case 21:
          return new CharClassParser();
       case 22:

@@ -121,11 +121,11 @@ final class BodyElementDispatcher2 extends NodeListener2 {
                 break;
             }
             case 28: {
-                MathReader.readMath(context);
+                NoOpFieldHandler.flushBlockBreaks(context);
                 break;
             }
             case 29: {
-                MathReader.readMathPara(context);
+                NoOpFieldHandler.flushLineBreaks(context);
                 break;
             }
             case 30: {

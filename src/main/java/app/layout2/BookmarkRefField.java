@@ -23,7 +23,8 @@ public class BookmarkRefField extends FieldBase implements NameResolver2 {
         String valueOf = note.getText();
         TextRun2 hyperlinkText = new TextRun2(getStartNode().getDocument(), valueOf);
         if (hasFormatSwitch()) {
-            hyperlinkText.getRunPr().setSwitchValue(ChoiceValues.getSecondValue(footnote.getFootnoteType()));
+            hyperlinkText.getRunPr().setStyleId(getStartNode().getDocument().getStyleCollection()
+                    .findStyleByIdentifier(ChoiceValues.getSecondValue(footnote.getFootnoteType()), true).getStyleId());
         }
         return hyperlinkText;
     }

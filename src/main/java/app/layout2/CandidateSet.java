@@ -86,7 +86,7 @@ final class CandidateSet
     private final static int ex = 6;
 
     private boolean finished;
-    private NodeWalker cursor;
+    private CandidateCursor cursor;
     private Node2 savedOpen;
     private Node2 savedClose;
     private Hook hook;
@@ -255,7 +255,7 @@ final class CandidateSet
             ? new FlagCache()
             : disabled;
         atEnd = matchesSkip(parseField);
-        cursor = new NodeWalker(range);
+        cursor = new CandidateCursor(range);
         // One step here puts the cursor on the first accepted node, so the getters work right
         // after construction.
         if(doInit){

@@ -48,6 +48,37 @@ final class CellList {
         this.items.clear();
     }
 
+    /** Removes count characters starting at index. */
+    final void removeRange(int index, int count) {
+        this.items.subList(index, index + count).clear();
+    }
+
+    /**
+     * Replaces every occurrence of target, left to right and not overlapping; the replacement
+     * characters take the formatting of the first character they replace.
+     */
+    final void replaceAll(String target, String replacement) {
+        if (target.isEmpty())
+            return;
+        StringBuilder text = new StringBuilder(this.items.size());
+        for (PatternChar ch : this.items)
+            text.append(ch.charValue());
+        ArrayList<PatternChar> result = new ArrayList<>(this.items.size());
+        int from = 0;
+        int at;
+        while ((at = text.indexOf(target, from)) >= 0) {
+            result.addAll(this.items.subList(from, at));
+            PatternChar first = this.items.get(at);
+            RunSource format = first instanceof CharacterKey ? ((CharacterKey) first).getScope() : null;
+            for (int i = 0; i < replacement.length(); i++)
+                result.add(new CharacterKey(replacement.charAt(i), format));
+            from = at + target.length();
+        }
+        result.addAll(this.items.subList(from, this.items.size()));
+        this.items.clear();
+        this.items.addAll(result);
+    }
+
     /** The characters collected so far; later appends do not change it. */
     final ElementSequence snapshot() {
         return new ElementSequence(this.items);

@@ -39,8 +39,8 @@ final class CellSpec
         Objects.requireNonNull(cell, "cell");
 
         style = new Dimensions4();
-        // Merge state 2 marks the cell as a header.
-        header = cell.getProperties().getMergeState() == 2;
+        // Merge state 2 (w:hMerge continue) marks the cell as a header.
+        header = cell.getProperties().getHorizontalMerge() == 2;
         width = normalizeWidth(cell.getProperties().getFill());
 
         int cellWidth = computeCellWidth(cell);

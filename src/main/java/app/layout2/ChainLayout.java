@@ -162,11 +162,11 @@ final class ChainLayout {
 
 		HashMap<Span, TextStyle> result = new HashMap<>();
 		if (j > 0) {
-			ArrayAccessor<PdfResource> accessor = new ArrayAccessor<>(resources);
+			ArrayAccessor<PdfResource[]> accessor = new ArrayAccessor<>(resources);
 			// The arrays are sized to the whole range and trimmed to the j entries actually
 			// filled.
-			ArrayUtils.resize(accessor, j);
-			PdfResource[] content = accessor.getArray();
+			ArrayUtils.arrayResize(accessor, j);
+			PdfResource[] content = accessor.get();
 			TextStyle[] results = BidiRunResolver.resolveRuns(content, mergedDirection, false, false);
 
 			int index;

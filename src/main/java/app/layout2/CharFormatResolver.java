@@ -4,6 +4,7 @@ import app.core.AbstractCalendar;
 import app.core.CalendarDate;
 import app.core.CompareInfo;
 import app.core.CultureInfo;
+import app.core.DateTimeFormatter;
 import app.core.StringBuilders;
 import app.core.ThreadLocaleRegistry;
 
@@ -135,7 +136,7 @@ abstract class CharFormatResolver
 			StringBuilders.appendIfNotNull(builder, "dd");
 		}
 
-		String result = date.formatWith(builder.toString(), ematch);
+		String result = DateTimeFormatter.format(date, builder.toString(), ematch);
 		if (fixUp)
 		{
 			result = result.substring(0, result.length() - (2 - 0));

@@ -1,6 +1,7 @@
 package app.layout2;
 
 import app.core.ChildList;
+import app.core.Rectangle;
 import java.util.ArrayList;
 
 /**
@@ -166,6 +167,56 @@ final class ChartPlotArea {
 
     final void setSectionProps(ChildList<DocumentPart> value) {
         regionExtensions = value;
+    }
+
+    /**
+     * The inner rectangle of a plot inside the given area: the area less a band on the side of each
+     * visible (not deleted) axis of the plot, one line of axis text for its tick labels when
+     * withLabels is set and one more for its title. Axis sides are the c:axPos values b, l, r and
+     * t (0 to 3). Width and height never go below zero.
+     */
+    final Rectangle resolveLayout(Parent plot, Rectangle area, RenderContext ctx, boolean withLabels) {
+        float left = area.getLeft();
+        float top = area.getTop();
+        float right = area.getRight();
+        float bottom = area.getBottom();
+        PropertySet2 settings = plot == null ? null : plot.getSettings();
+        for (int slot = 0; slot < 3 && settings != null; slot++) {
+            if (!settings.has(slot)) {
+                continue;
+            }
+            ChartSeries2 axis = getCell(((Number) settings.get(slot)).intValue());
+            if (axis == null || axis.isDeleted()) {
+                continue;
+            }
+            float band = 0f;
+            if (withLabels) {
+                band += axis.getDefaultHeight();
+            }
+            if (axis.getTitle() != null) {
+                band += axis.getDefaultHeight();
+            }
+            switch (axis.getPosition()) {
+                case 1:
+                    left += band;
+                    break;
+                case 2:
+                    right -= band;
+                    break;
+                case 3:
+                    top += band;
+                    break;
+                default:
+                    bottom -= band;
+                    break;
+            }
+        }
+        return new Rectangle(left, top, Math.max(0f, right - left), Math.max(0f, bottom - top));
+    }
+
+    /** Same as {@link #resolveLayout}: the plot's inner rectangle within the bounds. */
+    final Rectangle computeBounds(Parent plot, Rectangle bounds, RenderContext ctx, boolean withLabels) {
+        return resolveLayout(plot, bounds, ctx, withLabels);
     }
 
     /**

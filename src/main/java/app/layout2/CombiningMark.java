@@ -38,12 +38,12 @@ final class CombiningMark extends PropertyDefaults {
     }
 
     final char getAccent() {
-        return (Character)this.getProperty(15040);
+        return (Character)this.getOrDefault(15040);
     }
 
     final void setAccent(char c) {
         char clamped = clampDiacritic(c);
         // The third argument is false only for a clamped U+0302.
-        this.setProperty(15040, clamped, clamped != '\u0302');
+        this.setOrRemove(15040, clamped, clamped != '\u0302');
     }
 }

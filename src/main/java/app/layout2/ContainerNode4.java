@@ -11,7 +11,7 @@ final class ContainerNode4 implements Cloneable
 {
     /** The paragraphs of the text body. */
     private ArrayList<ElementGroup> items;
-    private LayoutSettings layout;
+    private ManualTextLayout layout;
     private ElementGrid format;
     /** The body properties (a:bodyPr), made with the body. */
     private DocumentProperties2 bodyProperties = new DocumentProperties2();
@@ -32,7 +32,7 @@ final class ContainerNode4 implements Cloneable
         return this.items;
     }
     
-    final void setLayout(final LayoutSettings layout) {
+    final void setLayout(final ManualTextLayout layout) {
         this.layout = layout;
     }
     
@@ -45,9 +45,9 @@ final class ContainerNode4 implements Cloneable
         Lists.add(this.getItems(), item);
     }
     
-    final LayoutSettings getLayout() {
+    final ManualTextLayout getLayout() {
         if (this.layout == null) {
-            this.layout = new LayoutSettings();
+            this.layout = new ManualTextLayout();
         }
         return this.layout;
     }

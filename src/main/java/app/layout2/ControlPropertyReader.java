@@ -143,10 +143,10 @@ final class ControlPropertyReader {
                 listener.setValue2(id, PageSize.fromBytes(value));
                 return;
             case 31026:
-                listener.setProperty(id, IntPair.fromBytes(value));
+                listener.setValue2(id, IntPair.fromBytes(value));
                 return;
             case 31260:
-                listener.setProperty(id, IntPair.fromBytes(value));
+                listener.setValue2(id, IntPair.fromBytes(value));
                 return;
             default:
                 listener.setValue2(id, value);

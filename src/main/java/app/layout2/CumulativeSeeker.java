@@ -44,7 +44,7 @@ final class CumulativeSeeker extends CellEnumerator
    */
   private boolean advanceToTarget()
    {
-     StyleTable table = direction.getOrigin().getRange().getParent().getRootNode().getChildren().nodeAt( cursor.getRow() ).getStyles();
+     StyleTable table = direction.getTable().getRange().getParent().getRootNode().getChildren().nodeAt( cursor.getRow() ).getStyles();
      boolean found = false;
      int i = 0;
      double sum = 0;
@@ -101,10 +101,10 @@ final class CumulativeSeeker extends CellEnumerator
  
       // When the row next to the origin has no node reaching the target, the cursor falls back to
       // the origin's column and the search ends after this candidate.
-      if( !result && Math.abs(cursor.getRow() - direction.getOrigin().getRow()) == 1 )
+      if( !result && Math.abs(cursor.getRow() - direction.getTable().getRow()) == 1 )
        {
          cursor.resetColumn(0);
-         result = cursor.moveColumn(direction.getOrigin().getColumn());
+         result = cursor.moveColumn(direction.getTable().getColumn());
          finished = true;
        }
     }

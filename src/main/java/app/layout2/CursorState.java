@@ -20,18 +20,19 @@ final class CursorState {
     }
 
     /**
-     * The copy gets mode 2, and its edges and size are set again from src after copying.
+     * The copy continues a vertical merge (w:vMerge continue, 2), and its cell margins and width
+     * are set again from src's effective values after copying, so they stay even where src only
+     * inherited them.
      */
     static CursorState createFrom(ShapeProps src, PropertyElement owner) {
         CursorState tl = wrap(src, owner);
         ShapeProps base = tl.base;
-        base.setMode(2);
-        base.setTop(src.getTop());
-        base.setLeft(src.getLeft());
-        base.setRight(src.getRight());
-        base.setBottom(src.getBottom());
-        base.setWidth(src.getWidth());
-        base.setHeight(src.getHeight());
+        base.setStyleG(2);
+        base.setValue(3070, src.getStyleE());
+        base.setValue(3090, src.getStyleB());
+        base.setValue(3100, src.getStyleD());
+        base.setValue(3080, src.getSpacing());
+        base.setWidth(src.getStyleH());
         return tl;
     }
 

@@ -118,13 +118,13 @@ final class CustomXmlPartFixer {
 			return;
 		}
 		
-		if (props.getBinding()==null) {
+		if (props.getChecksum()==null) {
 			if (idRemap.containsKey(props.getPartId())) {
 				props.setPartId(idRemap.get(props.getPartId()));
 			}
 		}
 		else if (chart.hasBinding()) {
-			props.setBinding(chart.getDocumentProps()
+			props.setChecksum(chart.getDocumentProps()
 					.getValueFor(chart.getStoreIndex()));
 			registry.removeEntry(props.getPartId());
 		}

@@ -16,6 +16,6 @@ public class DefaultLineItem extends FieldBase implements NameResolver2 {
    }
 
    public String getText() {
-      return this.getResultObject().getArgumentValue(0);
+      return this.getResultObject().getText(0, true, false);
    }
 }

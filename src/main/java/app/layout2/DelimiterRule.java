@@ -26,7 +26,7 @@ abstract class DelimiterRule extends FieldOptions {
 
     @Override
     final NameSpec findOption(String input) {
-        boolean bool = pattern.matcher(input).find();
+        boolean bool = pattern.matcher(input).isFound();
         if (bool) {
             String name = Character.toString(delimiter);
             return new NameSpec(new String[] { name }, name);

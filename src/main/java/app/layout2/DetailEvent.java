@@ -31,6 +31,89 @@ class DetailEvent {
     void accept(NodeVisitor6 visitor) {
     }
 
+    /**
+     * Hands each entity from first on (following next siblings) to the visitor.
+     */
+    static void writeChildren(NodeVisitor6 visitor, LayoutEntity first) {
+        for (LayoutEntity child = first; child != null; child = child.getNextSibling()) {
+            visitEntity(visitor, child);
+        }
+    }
+
+    /**
+     * Hands each entity from last back (following previous siblings) to the visitor.
+     */
+    static void visitChildren(NodeVisitor6 visitor, LayoutEntity last) {
+        for (LayoutEntity child = last; child != null; child = child.getPreviousSibling()) {
+            visitEntity(visitor, child);
+        }
+    }
+
+    /**
+     * Hands the node of each shape box to the visitor; a null list visits nothing.
+     */
+    static void visitShapes(NodeVisitor6 visitor, Iterable<LayoutBox2> shapes) {
+        if (shapes == null) {
+            return;
+        }
+        for (LayoutBox2 shape : shapes) {
+            if (shape.getNode() != null) {
+                visitEntity(visitor, shape.getNode());
+            }
+        }
+    }
+
+    /**
+     * The event for an entity, by its kind: a line box, a table cell, a header or footer side, a
+     * floating shape. Any other composite entity is a group bracketing its children; a leaf
+     * without an event of its own gives nothing to the visitor.
+     */
+    private static void visitEntity(NodeVisitor6 visitor, LayoutEntity entity) {
+        if (entity instanceof BlockNode2) {
+            new SectionRange(entity, 0L, 0).accept(visitor);
+        } else if (entity instanceof GroupLayer) {
+            new TableCellBox((GroupLayer) entity, false).accept(visitor);
+        } else if (entity instanceof FloatSide) {
+            new BoundedShape(entity, findPage(entity)).accept(visitor);
+        } else if (entity instanceof PositionedItem) {
+            new PathDrawable((PositionedItem) entity).accept(visitor);
+        } else if (entity instanceof LayoutNode6) {
+            new ShapeRenderer8((LayoutNode6) entity).accept(visitor);
+        } else if (entity instanceof CompositeLayoutEntity) {
+            DetailEvent group = new DetailEvent(entity);
+            group.setDuration(entity.getY() / 1000F);
+            group.emitStart(visitor, null);
+            group.emitEnd(visitor, null);
+        }
+    }
+
+    private static BlockBox findPage(LayoutEntity entity) {
+        LayoutEntity current = entity;
+        while (current != null && !(current instanceof BlockBox)) {
+            current = current.getParent();
+        }
+        return (BlockBox) current;
+    }
+
+    /**
+     * Starts the item's group for the visitor, then visits the shapes behind it and its children.
+     */
+    final void emitStart(NodeVisitor6 visitor, Iterable<LayoutBox2> shapesBehind) {
+        visitor.leaveSb(this);
+        visitShapes(visitor, shapesBehind);
+        if (this.node instanceof CompositeLayoutEntity) {
+            writeChildren(visitor, ((CompositeLayoutEntity) this.node).getFirstChild());
+        }
+    }
+
+    /**
+     * Visits the shapes in front of the item, then ends its group for the visitor.
+     */
+    final void emitEnd(NodeVisitor6 visitor, Iterable<LayoutBox2> shapesInFront) {
+        visitShapes(visitor, shapesInFront);
+        visitor.enterSb(this);
+    }
+
     LayoutEntity getTarget() {
         return this.node;
     }

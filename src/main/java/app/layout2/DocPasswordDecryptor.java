@@ -219,7 +219,7 @@ final class DocPasswordDecryptor {
         for (int i = 0; i < ppwLength; i++) {
 
             byte[] converted;
-            converted = TextEncoding.utf16Le().getBytes(passwordChars, i, 1);
+            converted = TextEncoding.utf16Le().getBytes(String.valueOf(passwordChars, i, 1));
             passwordBytes[i] = (converted[0] != 0) ? converted[0] : converted[converted.length - 1];
         }
 

@@ -16,6 +16,8 @@ import java.util.Map;
  * created on first use.
  */
 final class DocumentLayout extends CellIterable {
+	/** The bookmark anchor spans of the layout by bookmark name (FieldNode looks targets up here). */
+	private final Map<String, Span> anchors = new HashMap<>();
 	private LayoutDocument textLayout;
 	private NullRunElement frameLayout;
 	private ShapeLayout columnLayout;
@@ -218,7 +220,7 @@ final class DocumentLayout extends CellIterable {
 	private static void collectAnchor(LayoutEntity begin, Map<ContainerRenderer, Boolean> seen, OffsetHolder old) {
 		if (begin == null)
 			return;
-		ColumnLayout2 col =StoryEntryCache.findEntry((TextColumnLayout) begin.getSectionAncestor().getParent(), begin
+		ColumnLayout2 col =StoryEntryCache.findEntry(begin.getSectionAncestor().getColumnLayout(), begin
 			.getParentHandler().getLayoutKind(), false);
 		// seen records, per column entry, whether applyToList found no groups. An entry that had
 		// none is not scanned again, while one that had groups is marked again on each visit.
@@ -611,5 +613,10 @@ final class DocumentLayout extends CellIterable {
 		// The link maps are dropped before the base reset, so the next query rebuilds them.
 		resetLists();
 		super.onReset();
+	}
+
+	/** The bookmark anchor spans of the layout by bookmark name. */
+	final Map<String, Span> getAnchors() {
+		return anchors;
 	}
 }

@@ -6,6 +6,8 @@ public class DocumentPart2 extends BaseContainer {
   private CharFormat style;
   /** How lists are written: 0 as Markdown list items, 1 as plain text (labels kept as text). */
   private int listMode;
+  /** How table cells are aligned: 0 as each cell's first paragraph, 1 left, 2 center, 3 right. */
+  private int alignmentMode;
 
   /**
    * Defaults: empty text, colour index 96, scale 1, bold, not underlined.
@@ -66,6 +68,18 @@ public class DocumentPart2 extends BaseContainer {
 
   public void setMode(int value) {
     listMode = value;
+  }
+
+  /**
+   * How table columns are aligned in the separator row: 0 (the default) as each column's first
+   * cell paragraph is aligned, 1 all left, 2 all centered, 3 all right.
+   */
+  public int getAlignmentMode() {
+    return alignmentMode;
+  }
+
+  public void setAlignmentMode(int value) {
+    alignmentMode = value;
   }
 
   @Override

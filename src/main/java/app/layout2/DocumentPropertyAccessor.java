@@ -40,7 +40,7 @@ public class DocumentPropertyAccessor {
 
   private void setDirtyFlag(Object value) {
     // A value equal to the default for key 826 is not written to the store.
-    if (!value.equals(Layout.getDefault2(826)))
+    if (!value.equals(FontFaceParser.getDefault2(826)))
       store.setAt(826, value);
   }
 
@@ -138,7 +138,7 @@ public class DocumentPropertyAccessor {
     if (cachedResult == null && StringUtils2.equalsNullSafe(getValue(), BaseBorder.getDefault().value) && getContent() instanceof OleObjectWriter) {
       OleObjectWriter embeddedObject = (OleObjectWriter)getContent();
       this.cachedResult = new EmbeddedObjectHeader(embeddedObject);
-      OleNativeStreamData streamContent = OleNativeStreamData.fromDocument(embeddedObject.getStorage());
+      Ole10NativeData streamContent = Ole10NativeData.fromDocument(embeddedObject.getStorage());
       if (streamContent != null) {
         // The native stream is decoded with code page 1251. The reader is disposed before the
         // buffer that backs it.

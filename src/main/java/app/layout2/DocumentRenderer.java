@@ -601,11 +601,11 @@ final class DocumentRenderer
 				break;
 			case (byte)19:
 				PipeTable table19 = (PipeTable)node;
-				TreeWriter alignments = (TreeWriter)table19.findChild((byte)20);
+				PipeTable alignments = ((MarkdownTable) table19.findParentOfType((byte)20)).getAlignments();
 				// Adds one cell per alignment entry beyond the row's own count.
 				for (int colIdx = table19.getCount(); colIdx < alignments.getCount(); colIdx++)
 				{
-					builder.endCursorSection().getCurrentParagraph().getProps().setCellMargin(((TextItem)alignments.getChildren().childAt(colIdx)).getText());
+					builder.endCursorSection().getCurrentParagraph().getProps().setCellMargin(((PipeItem)alignments.getChild(colIdx)).getText());
 				}
 				builder.endTableRow();
 				break;
@@ -684,7 +684,7 @@ final class DocumentRenderer
 				break;
 			case (byte)18:
 				DocumentProperties cellProps = builder.endCursorSection().getCurrentParagraph().getProps();
-				cellProps.setCellMargin(((TextItem)node).getText());
+				cellProps.setCellMargin(((PipeItem)node).getText());
 				flushPending(cellProps);
 				break;
 			case (byte)20:

@@ -17,8 +17,8 @@ implements Comparator {
         } else if (p1 == null) {
             cmp = 1;
         } else {
-            int layer0 = p0.getLayer();
-            int layer1 = p1.getLayer();
+            int layer0 = p0.getShadowOffset();
+            int layer1 = p1.getShadowOffset();
             cmp = layer0 - layer1;
         }
         return cmp;

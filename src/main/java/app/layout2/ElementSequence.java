@@ -225,28 +225,28 @@ final class ElementSequence implements ItemList3
 	}
 
 	/**
-	 * Each element's first() must be a CharacterKey, or the cast throws.
+	 * Each element in lower case (PatternChar.asLower, a CharacterKey for CharacterKey elements).
 	 */
 	final ElementSequence mapFirst()
 	{
 		CellList output = new CellList(this.elements.length);
 		for (PatternChar pair : this.elements)
 		{
-			output.append((CharacterKey) pair.first());
+			output.append((CharacterKey) pair.asLower());
 		}
 
 		return output.snapshot();
 	}
 
 	/**
-	 * Each element's second() must be a CharacterKey, or the cast throws.
+	 * Each element in upper case (PatternChar.asUpper, a CharacterKey for CharacterKey elements).
 	 */
 	final ElementSequence mapSecond()
 	{
 		CellList output = new CellList(this.elements.length);
 		for (PatternChar pair : this.elements)
 		{
-			output.append((CharacterKey) pair.second());
+			output.append((CharacterKey) pair.asUpper());
 		}
 
 		return output.snapshot();

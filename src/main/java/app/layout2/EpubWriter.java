@@ -172,7 +172,7 @@ final class EpubWriter implements ObjectFactory2
   {
     NcxWriter ncx = new NcxWriter(baseName, book, spineItems, bookId);
     ncx.writeNcx();
-    container.getEntries().add(ncx.createPart());
+    container.getEntries().addEntry(ncx.getSource());
   }
 
   /**
@@ -182,7 +182,7 @@ final class EpubWriter implements ObjectFactory2
   {
     OpfPackageWriter opf = new OpfPackageWriter(baseName, book, xhtmlItems, itemMap.values(), hasCover, bookId);
     opf.writeOpf();
-    container.getEntries().add(opf.createPart());
+    container.getEntries().addEntry(opf.getSource());
   }
 
   /**
@@ -192,7 +192,7 @@ final class EpubWriter implements ObjectFactory2
   {
     ContainerXmlWriter writer = new ContainerXmlWriter(baseName, book);
     writer.writeContainer();
-    container.getEntries().add(writer.createPart());
+    container.getEntries().addEntry(writer.getSource());
   }
 
   /**
@@ -219,7 +219,7 @@ final class EpubWriter implements ObjectFactory2
   {
     for (NamedResource buffer : manifestItems) {
       PackagePart part = new PackagePart("OEBPS/" + buffer.getMimeType(), buffer.createStream());
-      container.getEntries().add(part);
+      container.getEntries().addEntry(part);
     }
   }
 

@@ -66,7 +66,7 @@ final class EscherDrawingReader {
 		return (int)writer.getState().getPosition() - start;
 	}
 	private void indexTextRecord(BlipRecord blip) {
-		textRecords.put(blip.getImageData().getKey(), blip);
+		textRecords.put(blip.getImageData().getExtent(), blip);
 	}
 	/**
 	 * The sorted shapes become level-1 children of the header node. Only type 0 gets the anchor
@@ -89,7 +89,7 @@ final class EscherDrawingReader {
 			}
 		}
 		// An empty layer is left out of the drawing.
-		if (layer.getCount() > 0)
+		if (layer.getChildCount() > 0)
 			drawing.getChildren().add(layer);
 		this.records.add(drawing);
 	}

@@ -103,7 +103,7 @@ final class ExpressionRewriter implements Combiner {
         if (holder == null) {
             return null;
         }
-        ExpressionRewriter rewriter = new ExpressionRewriter(holder.getOwner().getLayout().getRootBox());
+        ExpressionRewriter rewriter = new ExpressionRewriter(holder.getOwner().getStartNode().getParentParagraph());
         rewriter.visitResult(holder.getPrimaryRef());
         rewriter.walkRoot();
         return rewriter.buildResult();

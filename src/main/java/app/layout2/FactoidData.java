@@ -342,8 +342,9 @@ final class FactoidData {
         if (factoidIds.size() == 0) {
             return;
         }
-        smartTagLinks.adjust(cp);
-        factoidLinks.adjust(cp);
+        // The text length closes both position tables (their last position).
+        smartTagLinks.setLimit(cp);
+        factoidLinks.setLimit(cp);
         countSmartTagLinks();
         countFactoidLinks();
     }
@@ -361,7 +362,7 @@ final class FactoidData {
 
         ShortPairRecord key = new ShortPairRecord();
         key.xOffset = index;
-        int groupSize = this.factoidLinks.insert(cp, key);
+        int groupSize = this.factoidLinks.put(cp, key);
 
         BorderRecord value = smartTagLinks.get(index);
         value.row = groupSize;
@@ -374,7 +375,7 @@ final class FactoidData {
     final void addSmartTag(int cp, XmlElement smartTag) {
         factoidIds.add(factoidIds.size() + 1001);
         BorderRecord key = new BorderRecord();
-        int groupSize = smartTagLinks.insert(cp, key);
+        int groupSize = smartTagLinks.put(cp, key);
         smartTagData.set(smartTag, groupSize);
 
         DownloadItem f = getOrAddFactoid(smartTag.getUri(), smartTag.getElementName());
@@ -403,7 +404,7 @@ final class FactoidData {
             BorderRecord key = from.smartTagLinks.get(i);
             key.row += count;
             int elementKey = from.smartTagLinks.getFixedValue(i) + offset;
-            smartTagLinks.insert(elementKey, key);
+            smartTagLinks.put(elementKey, key);
 
             PairTable table = from.getSmartTag(i);
             // The table's count holds a factoid type id of from; it is replaced by the matching id
@@ -425,7 +426,7 @@ final class FactoidData {
             ShortPairRecord key = from.factoidLinks.get(i);
             key.xOffset += count;
             int elementKey = from.factoidLinks.getFixedValue(i) + offset;
-            factoidLinks.insert(elementKey, key);
+            factoidLinks.put(elementKey, key);
         }
     }
 

@@ -550,7 +550,7 @@ final class FieldImporter {
           break;
         case 80: //text:label
           if (comboBox.getListItems().getCount() < 25) {
-            comboBox.getListItems().addItem(currentElem.getAttribute("value", ""));
+            comboBox.getListItems().add(currentElem.getAttribute("value", ""));
           } else {
             ctx.reportUnsupported(1, "The first 25 elements in a dropdown form field have been imported to DocEngine model only. There can be a maximum of 25 items in a dropdown form field in OOXML and DocEngine model.");
           }

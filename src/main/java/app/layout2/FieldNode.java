@@ -853,7 +853,7 @@ class FieldNode extends TypedRun implements Labeled {
       super.remapLinks(map, original);
       FieldNode previous = ((FieldNode)original).previousNode2;
       if (previous != null) {
-         Span mapped = (Span)MapUtils.getValue(map, previous);
+         Span mapped = (Span)MapUtils.mapGetOrNull(map, previous);
          FieldNode copy = Casts.cast(mapped, FieldNode.class);
          if (copy != null) {
             this.previousNode2 = copy;

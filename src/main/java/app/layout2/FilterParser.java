@@ -305,7 +305,7 @@ final class FilterParser
         }
         finally
         {
-            lexer.close();
+            lexer.finish();
         }
         lexer = null;
         return result;

@@ -169,7 +169,7 @@ final class FontFaceBuilder extends ResourceLocator
                     writeFontData(value.getResources(), splitFile, buffer);
                     url = "data:application/x-font-ttf;base64," + Base64Codec3.encode(buffer.getBuffer(), 0, (int)buffer.getLength());
                 } else if(saveWrapper != null) {
-                    writeFontData(value.getResources(), splitFile, saveWrapper.getStream());
+                    writeFontData(value.getResources(), splitFile, saveWrapper.getData());
                 } else {
                     validateFolder();
                     FileStream2 fileStream = FileStreams.create(joinWithFolder(key));

@@ -230,7 +230,7 @@ final class FontMapper
             this.fontTable = document.getStyles();
         }
         this.fontProvider = document.getSettings();
-        this.substituteFonts = pageRef.isExportRelativeUrls();
+        this.substituteFonts = pageRef.isResolveFontNames();
     }
     
     /**

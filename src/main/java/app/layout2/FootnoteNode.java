@@ -53,7 +53,7 @@ class FootnoteNode extends TypedRun implements Labeled {
 	private int computeNumber(boolean isFootnote) {
 		// Footnotes (display kind 2) read their rules from the frame getters and endnotes from the
 		// table getters of the same section properties.
-		ParagraphProperties4 props = (ParagraphProperties4) ((TextColumnLayout) this.getOwnerNode().getStory()).getStyle();
+		ParagraphProperties4 props = (ParagraphProperties4) ((TextColumnLayout) this.getSession().getStory()).getStyle();
 		int ruleType;
 		int number;
 		if (isFootnote) {
@@ -120,7 +120,7 @@ class FootnoteNode extends TypedRun implements Labeled {
 			if (mode == 21639) {
 				story = null;
 			} else {
-				story = getOwnerNode().getStory();
+				story = getSession().getStory();
 			}
 			CellIterable cursor = getStyleSheet();
 			while (true) {
@@ -129,7 +129,7 @@ class FootnoteNode extends TypedRun implements Labeled {
 					return null;
 				}
 				FootnoteNode note = (FootnoteNode) ((BalancedTreeBase) cursor).getContentRoot();
-				if (note == null || (story != null && note.getOwnerNode().getStory() != story)) {
+				if (note == null || (story != null && note.getSession().getStory() != story)) {
 					break;
 				}
 				if (note.footnoteInfo.isNumbered()) {
@@ -168,7 +168,7 @@ class FootnoteNode extends TypedRun implements Labeled {
 	@Override
 	final String getText() {
 		// A note with no owner node has no text yet.
-		if (this.getOwnerNode() == null) {
+		if (this.getSession() == null) {
 			return "";
 		}
 		if (!this.footnoteInfo.isNumbered()) {
@@ -177,7 +177,7 @@ class FootnoteNode extends TypedRun implements Labeled {
 			}
 			return "";
 		}
-		ParagraphProperties4 props = (ParagraphProperties4) ((TextColumnLayout) this.getOwnerNode().getStory()).getStyle();
+		ParagraphProperties4 props = (ParagraphProperties4) ((TextColumnLayout) this.getSession().getStory()).getStyle();
 		String formattedNumber = NumberFormatter2.formatNumber(this.computeNumber(this.footnoteInfo.getDisplayKind() == 2),
 				this.footnoteInfo.getDisplayKind() == 2 ? props.getFrameHeight() : props.getFrameAnchor(), true);
 		return formattedNumber;
@@ -227,13 +227,13 @@ class FootnoteNode extends TypedRun implements Labeled {
 
 	@Override
 	final AbstractStory getStyleSheet() {
-		if (this.children == null && this.getOwnerNode() != null) {
+		if (this.children == null && this.getSession() != null) {
 			if (this.footnoteInfo.getDisplayKind() != 2) {
 				this.footnoteInfo.getDisplayKind();
 			}
 			// The owner must be loaded before the first child node is resolved.
-			this.getOwnerNode().ensureLoaded();
-			this.children = this.getFirstChildNode().getOwnerNode().getStory();
+			this.getSession().ensureLoaded();
+			this.children = this.getFirstChildNode().getSession().getStory();
 		}
 		return this.children;
 	}

@@ -231,7 +231,7 @@ class FormulaRow extends TypedRun
       StoryLinker linker = getRoot().getLayoutWalker();
       for (Span run : children)
       {
-         linker.recordEdit(getOwner(), prev, run);
+         linker.insertNode(getParentHandler(), prev, run);
          prev = run;
       }
       linker.flush();
@@ -246,7 +246,7 @@ class FormulaRow extends TypedRun
    private void addBlankChild(StyledBox overFl)
    {
       // Owner kind 4 gets no blank child, and neither do layout types other than 0 and 1.
-      if (getOwner().getKind() == 4)
+      if (getParentHandler().getKind() == 4)
          return;
       Span q;
       if (layoutParams.getType() == 0)

@@ -22,6 +22,7 @@ class GroupLayer extends NodeWalker {
     private LineCache linkCache;
     private int depth;
     private int indent;
+    private int flags;
 
     /**
      * Moves every child of the previous node into this one. includeAll is passed through to
@@ -501,6 +502,13 @@ class GroupLayer extends NodeWalker {
             linkCache = new LineCache(this);
         }
         return linkCache;
+    }
+
+    /**
+     * Sets the given bits in this layer's flags (2048: the layer's box container was asked for).
+     */
+    final void addFlags(int bits) {
+        this.flags |= bits;
     }
 
     /**

@@ -183,4 +183,26 @@ final class HandlerRegistry2 {
       this.documentStyles = new DocumentStyles(this.context); 
     return this.documentStyles;
   }
+
+  /**
+   * The plot area border style when the plot holds one bar-like series group (the plot area entry
+   * of the chart style).
+   */
+  final LayoutBase getSingleChildBorder() {
+    return getChartRegistryElement();
+  }
+
+  /**
+   * The plot area border style when the page draws gridlines.
+   */
+  final LayoutBase getGridlineBorder() {
+    return getStyledNode();
+  }
+
+  /**
+   * The plot area border style otherwise.
+   */
+  final LayoutBase getDefaultBorder() {
+    return getDefaultFormat();
+  }
 }

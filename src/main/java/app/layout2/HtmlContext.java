@@ -400,7 +400,7 @@ final class HtmlContext {
         }
         double dash = 0.0;
         if (element.hasViewBoxOrTexture() && element.getPaintTexture() != null) {
-            dash = element.getPaintTexture().getFirst();
+            dash = element.getPaintTexture().getRight();
         } else {
             dash = element.getDashOffset();
         }
@@ -425,7 +425,7 @@ final class HtmlContext {
         }
         double miter = 0.0;
         if (element.hasViewBoxOrTexture() && element.getPaintTexture() != null) {
-            miter = element.getPaintTexture().getSecond();
+            miter = element.getPaintTexture().getBottom();
         } else {
             miter = element.getMiterLimit();
         }

@@ -54,6 +54,7 @@ public class HtmlSaveOptions extends ConfigSource implements Cloneable {
     private boolean exportFootnotes = false;
 	private String cssStyleSheetText = "";
     private boolean exportEnabled;
+    private boolean resolveFontNames = false;
 
 	/**
 	  Initializes a new instance of the HtmlSaveOptions class.
@@ -128,7 +129,6 @@ public class HtmlSaveOptions extends ConfigSource implements Cloneable {
         this.exportBookmarks = value;
     }
 
-    @Override
     final boolean isExportSupported() {
         // Requires both format 50 and a non-zero table width. The constructor alone leaves the
         // width at 0 for format 50, so setMaxTableWidth must be called first.
@@ -197,6 +197,18 @@ public class HtmlSaveOptions extends ConfigSource implements Cloneable {
 	public void setExportSemanticTags(boolean value) {
         this.exportSemanticTags = value;
 	}
+
+    /**
+     * Whether font names are written as the fonts the document really resolves them to (the
+     * substituted font), rather than as requested.
+     */
+    public boolean isResolveFontNames() {
+        return this.resolveFontNames;
+    }
+
+    public void setResolveFontNames(boolean value) {
+        this.resolveFontNames = value;
+    }
 
     public Location getLocation() {
         return this.w3c;
@@ -340,7 +352,7 @@ public class HtmlSaveOptions extends ConfigSource implements Cloneable {
      * it also change these options.
      */
     final CharFormat getLayoutOptions() {
-        layoutOptions.hidden = this.getHidden();
+        layoutOptions.hidden = this.isExportHiddenText();
         return layoutOptions;
     }
 

@@ -73,7 +73,8 @@ final class IconLoader {
         }
 
         app.core.ResourcePair result = (new app.core.PictReader(this.context.getSettings())).decode(data);
-        ImageSaveOptions saveOptions = new ImageSaveOptions(SaveFormats.fromId(6));
+        // Rendered as PNG (image type 6, save format 101).
+        ImageSaveOptions saveOptions = new ImageSaveOptions(101);
         app.core.Options shapes = new app.core.Options();
         shapes.setTransform(new app.core.FloatMatrix());
         // Shifts the decoded picture so its bounds start at the origin of the output image.
@@ -143,7 +144,7 @@ final class IconLoader {
         if (data == null) {
             return null;
         } else {
-            byte[] normalized = app.core.PayloadHeaderCodec.decode(data);
+            byte[] normalized = app.core.PayloadHeaderCodec.unwrap(data);
             int format = app.core.ImageFormats.detectFormat(normalized);
             if (isKnownFormat(format)) {
                 if (app.core.ImageFormats.hasOrientation(normalized)) {
@@ -238,7 +239,7 @@ final class IconLoader {
         app.core.Buffer2 stream = new app.core.Buffer2();
 
         try {
-            app.core.BitmapImage.writeBitmap(image, stream);
+            app.core.BitmapImage.saveBitmap(image, stream);
             this.readFrom(stream);
         } finally {
             stream.close();

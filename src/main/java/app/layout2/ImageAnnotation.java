@@ -46,7 +46,7 @@ public class ImageAnnotation extends FieldBase implements NameResolver2 {
         boolean hasValue = region.mergeField(this, holder);
         ImageElement element = (ImageElement) holder.get();
         Object value = element.getValue();
-        if (this.isCancelled()) {
+        if (this.isNullRange()) {
             return null;
         }
 
@@ -164,18 +164,18 @@ public class ImageAnnotation extends FieldBase implements NameResolver2 {
 
     private Evaluator buildFromText(MailMergeRegion handler, ParagraphContext fs) {
         ArrayAccessor holder = new ArrayAccessor<>(null);
-        boolean hasValue = handler.mergeValue(this, holder);
+        boolean hasValue = handler.fillSimpleField(this, holder);
         NamedReference reference = (NamedReference) holder.get();
         Object value = reference.getValue();
-        if (this.isCancelled()) {
+        if (this.isNullRange()) {
             return null;
         }
 
-        String text = reference.getText();
+        String text = reference.getName5();
         boolean isDataValue = true;
         AbstractEncoding result;
         if (text != null) {
-            result = new FontRef2(reference.getText());
+            result = new FontRef2(reference.getName5());
             isDataValue = false;
         } else {
             if (!hasValue) {

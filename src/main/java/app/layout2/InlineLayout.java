@@ -64,7 +64,7 @@ final class InlineLayout {
 					return last;
 				}
 				last = (Span) last.getNextNode();
-			} while (last.isAllowedBreak());
+			} while (last.isBreakable());
 		}
 		return last;
 	}

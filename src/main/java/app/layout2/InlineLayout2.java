@@ -42,8 +42,8 @@ final class InlineLayout2 extends LayoutBox2 {
 		// is y.
 		int x = (int)(bounds >> 32);
 		int width = run.getWidth();
-		int leftInset = run.getMetrics().getLeftInset();
-		int rightInset = run.getMetrics().getRightInset();
+		int leftInset = run.getMetrics().getStartSpan();
+		int rightInset = run.getMetrics().getEndSpan();
 		int innerX = x + leftInset;
 		int innerWidth = Math.max(0, width - leftInset - rightInset);
 		if (run.needsSpaceAfter())
@@ -435,7 +435,7 @@ final class InlineLayout2 extends LayoutBox2 {
 			case 5:
 				return CoordinateCodec.toTwips(9.0);
 			default:
-				double val = ((LayoutNode6)getSource()).getFontSettings().isItalic() ? 19.2 : 18.3;
+				double val = ((LayoutNode6)getSource()).getDocument().isItalic() ? 19.2 : 18.3;
 				return CoordinateCodec.toTwips(val);
 		}
 	}
@@ -653,7 +653,7 @@ final class InlineLayout2 extends LayoutBox2 {
 		int end = 0;
 		// For wrap side 3 on a run that cannot split, italic sources subtract the width of the
 		// empty out-of-flow inline spans that follow the next in-flow sibling.
-		if (((LayoutNode6)getSource()).getFontSettings().isItalic()) {
+		if (((LayoutNode6)getSource()).getDocument().isItalic()) {
 			Span s = (Span)((LayoutNode6)getSource()).getNextSibling();
 			boolean started = false;
 			for (; s != null; s = (Span)s.getNextSibling())

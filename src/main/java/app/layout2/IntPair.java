@@ -1,5 +1,6 @@
 package app.layout2;
 
+import app.core.BitConverter;
 import app.core.DataReader;
 import app.core.PrimitiveWriter;
 import app.core.StringUtils2;
@@ -17,6 +18,13 @@ final class IntPair
     IntPair(int first, int second) {
         this.first = first;
         this.second = second;
+    }
+
+    /**
+     * The pair as writeTo stores it: first and then second, each a little-endian int.
+     */
+    static IntPair fromBytes(byte[] bytes) {
+        return new IntPair(BitConverter.toInt(bytes, 0), BitConverter.toInt(bytes, 4));
     }
 
     /**

@@ -24,7 +24,7 @@ final class KeyFeatures
    public app.layout2.ItemList8 runDefaults;
    public app.layout2.RuleGroup paragraphDefaults;
    public ArrayList<Scaling2> relationships;
-   public app.layout2.StyleResolver styleResolver;
+   public app.layout2.LayoutRuleResolver styleResolver;
 
    public KeyFeatures()
    {
@@ -34,7 +34,7 @@ final class KeyFeatures
       this.relationships = new ArrayList<Scaling2>();
       // Created last, so the other fields are already assigned when the resolver receives this
       // node.
-      this.styleResolver = new app.layout2.StyleResolver(this);
+      this.styleResolver = new app.layout2.LayoutRuleResolver(this);
    }
 
    private boolean hasSection()

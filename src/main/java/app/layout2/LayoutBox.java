@@ -14,6 +14,12 @@ final class LayoutBox extends NodeChain {
 	private LayoutEntity lastChild;
 	private int endPos;
 	private int startPos;
+	private final LayoutCacheState boxState = new LayoutCacheState();
+
+	/** The row's cached-layout state, set when its fragments are unlinked. */
+	final LayoutCacheState getBoxState() {
+		return this.boxState;
+	}
 
 	/**
 	 * With z true, the result of shouldPack is computed once and then reused. With z false it is

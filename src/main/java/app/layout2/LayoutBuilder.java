@@ -65,7 +65,7 @@ final class LayoutBuilder {
         element.prepare();
         // This replaces the key set in initElement. prepare() must run first so that getStyleBox
         // and isOneDimensional are ready.
-        element.setKey(makeStyleKey(element.getStyleBox(), node.numbering.getStyleLabel(), element.isOneDimensional()));
+        element.setKey(makeStyleKey(element.getStyleBox(), node.numbering.getTitle(), element.isOneDimensional()));
         NodeConstraints.applyGrid(node);
         attachParallelChild(node.childNodes, element);
         // Recorded here so that assignChildLists can fill in endpoints once the whole tree has
@@ -207,8 +207,8 @@ final class LayoutBuilder {
     private void initElement(LayoutItem2 element, KeyFeatures node) {
         element.setFormat(node.headerPart);
         element.setListFormat(node.footerPart);
-        element.setLabel(node.numbering.getLabel());
-        element.setKey(makeStyleKey(node.headerPart, node.numbering.getStyleLabel(), false));
+        element.setLabel(node.numbering.getName());
+        element.setKey(makeStyleKey(node.headerPart, node.numbering.getTitle(), false));
         element.setSection(node.styles);
         element.setChildren(node.footnotes != null ? node.footnotes : listOf(node.headerPart));
         element.collectStrings(node.settings.getNames());

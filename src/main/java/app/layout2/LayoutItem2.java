@@ -117,7 +117,7 @@ abstract class LayoutItem2 {
 			fitIntegerSize(glyph);
 			return;
 		}
-		if (glyph.style.getMode() != 2)
+		if (glyph.style.getType() != 2)
 			return;
 		if ((glyph.font.getType() == 61 || glyph.font.getType() == 16)
 				&& this instanceof ShapeTextLayout)
@@ -233,8 +233,9 @@ abstract class LayoutItem2 {
 		DmlShape shape = this.context.getSheetFactory().buildContext(
 				this.section, getAbsoluteBounds());
 
-		shape.setStyle((this.listFormat != null) ? this.listFormat
-				.getPrevious() : null);
+		// Only an id read from the data model (PictureBase) is kept as the shape's model id.
+		shape.setStyle((this.listFormat != null && this.listFormat.getPrevious() instanceof PictureBase)
+				? (PictureBase) this.listFormat.getPrevious() : null);
 		this.context.getSheetFactory().applyDecorations(shape, this.key, false);
 		return shape;
 	}

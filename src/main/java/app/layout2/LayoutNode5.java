@@ -7,10 +7,16 @@ package app.layout2;
  * LayoutBox.resolveLinks); the first and last child are the cell's layout fragments.
  */
 class LayoutNode5 extends NodeChain {
+	/** The cell's cached-layout state, copied from its row when the row's fragments are unlinked. */
+	final LayoutCacheState getLineState() {
+		return this.lineState;
+	}
+
 	private LayoutEntity firstChild;
 	private LayoutEntity lastChild;
 	private LayoutNode5 previousSibling;
 	private LayoutNode5 nextSibling;
+	private final LayoutCacheState lineState = new LayoutCacheState();
 	/** Number of grid columns the cell spans. */
 	private int startOffset = 1;
 	private int positionType;

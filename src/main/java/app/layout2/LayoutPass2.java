@@ -417,7 +417,7 @@ final class LayoutPass2 {
             available = paragraph.getHeight() - paragraph.getInsetTop() - paragraph.getInsetBottom();
         }
         container.getY();
-        int contentExtent = container.getContentExtent();
+        int contentExtent = container.getExtent();
         int insetTop = ((Paragraph) container.getParent()).getInsetTop();
         // The extent is the largest of three values: the content extent, the extent measured in a
         // box of the available height, and the minimum extent.
@@ -628,8 +628,8 @@ final class LayoutPass2 {
                     GroupLayer container = node.getFirstContainer();
                     // Available width = span width - leading space - indent width of the first
                     // line. The cached extent is then reset to Integer.MIN_VALUE.
-                    container.setAvailableWidth(LayoutMath3.getSpanWidth(container) - container.getStartGap() - findFirstLine(container).getIndentWidth());
-                    container.setCachedExtent(Integer.MIN_VALUE);
+                    container.setWidth(LayoutMath3.getSpanWidth(container) - container.getStartGap() - findFirstLine(container).getIndentWidth());
+                    container.setSpan(Integer.MIN_VALUE);
                 }
                 cursor = node.getNextNode();
             }

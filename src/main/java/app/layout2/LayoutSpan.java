@@ -16,7 +16,7 @@ final class LayoutSpan {
 	private void compute(WrapLayout owner, int mode) {
 		Paragraph para = (Paragraph)owner.getContainer();
 		LayoutBox block = (LayoutBox)para.getElement();
-		CellBoundsCalculator finder = new CellBoundsCalculator(block);
+		CellSideMetrics finder = new CellSideMetrics(block);
 		int startCalc;
 		int endCalc;
 		if (block.getFormat().isVertical()) {

@@ -17,6 +17,7 @@ final class LayoutState4
     private ListLabels tabStops;
     private StringBuilder buffer;
     private int limit;
+    private int totalLength;
     
     LayoutState4(final int limit) {
         this.fonts = new IndexedListHolder();
@@ -32,6 +33,17 @@ final class LayoutState4
     
     final int getLength() {
         return this.buffer.length();
+    }
+    
+    /**
+     * The total text length of all segments of the document (set when the segments are laid out).
+     */
+    final void setLength(final int totalLength) {
+        this.totalLength = totalLength;
+    }
+    
+    final int getTotalLength() {
+        return this.totalLength;
     }
     
     /**

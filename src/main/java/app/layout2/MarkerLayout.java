@@ -104,7 +104,7 @@ final class MarkerLayout {
 
         // In strokeWidth units both scales grow with the stroke width.
         if ("strokeWidth".equals(markerUnits)) {
-            float scale = (float) StrokeMath.scaleFor(width);
+            float scale = width;
             localScaleX *= scale;
             localScaleY *= scale;
         }

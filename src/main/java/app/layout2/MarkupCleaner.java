@@ -251,7 +251,7 @@ final class MarkupCleaner
     final int addComment(Comment comment)
     {
         comment.reset();
-        Span4 rk = this.getOrCreateCommentRange(comment.getRangeId());
+        Span4 rk = this.getOrCreateCommentRange(comment.getId());
         // The first comment for a range id becomes its head; later ones get a fresh owner id and
         // are not attached to the range. Always returns 0.
         if (rk.head != null)

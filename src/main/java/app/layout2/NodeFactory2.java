@@ -75,7 +75,7 @@ final class NodeFactory2
             case 52:
             case 53:
             case 54:
-                if(((HtmlSaveOptions)options).isPlainConversion())
+                if(!((HtmlSaveOptions)options).isExportOfficeMath())
                     return new MathConverter(document, options.getSaveFormat());
                 return new DefaultMathConverter(document);
         }

@@ -3,7 +3,7 @@ package app.layout2;
 import app.core.Casts;
 import app.core.StringUtils3;
 
-abstract class NumericOperatorFunction extends BaseNode implements StackFunction {
+abstract class NumericOperatorFunction extends BaseNode implements Evaluator2 {
     private static FieldError parseOperand(FontRef2 ref) {
         if (StringUtils3.isNotEmpty(ref.asText()) && Character.isDigit(ref.asText().charAt(0)))
             return FieldError.syntaxError();

@@ -16,9 +16,9 @@ final class ObjectLinker {
             return;
         }
         String target = ((Anchor) inlineObjectLayout).getKey();
-        Span candidateLinkedNode = (Span) inlineObjectLayout.getContainer().getAnchors().get(target);
+        Span candidateLinkedNode = inlineObjectLayout.getRoot().getAnchors().get(target);
         if (candidateLinkedNode == null || candidateLinkedNode == inlineObjectLayout || !candidateLinkedNode.hasTableContext()) {
-            inlineObjectLayout.getContainer().getAnchors().put(target, linkedNode);
+            inlineObjectLayout.getRoot().getAnchors().put(target, linkedNode);
         }
     }
 

@@ -815,7 +815,7 @@ final class OoxmlValues
     }
     
     static boolean isSeparated(final StyledBox prev, final DocumentProperties prevProps, final StyledBox next, final DocumentProperties nextProps) {
-        return prev == null || next == null || !prev.createRenderer().isEnabled() || hasLineSpacing(prev, prevProps) || hasLineSpacing(next, nextProps);
+        return prev == null || next == null || !prev.createRenderer().isHiddenFlag() || hasLineSpacing(prev, prevProps) || hasLineSpacing(next, nextProps);
     }
     
     static boolean parseHeightSide(final String value, final Cursor2 out) {

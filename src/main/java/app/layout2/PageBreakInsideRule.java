@@ -17,12 +17,13 @@ final class PageBreakInsideRule extends AttributeBase {
 
     @Override
 
-    final void apply(ValueList w, TableRow fb1) {
+    final void visitField(ValueList w, LayoutNode fb1) {
 
         w.getCount();
 
         CssValue p = w.first();
 
-        fb1.getHelper().setFlag(p.isEqualTo(CssValue.AUTO));
+        // Row property 4360 (allow the row to break across pages; w:cantSplit negated).
+        fb1.getHelper().setCompatFlag(p.isEqualTo(CssValue.AUTO));
     }
 }

@@ -388,6 +388,11 @@ class ParseContext extends CellProperties
 		return (Integer) getOrDefault(4340);
 	}
 
+	final void setIndent(int value)
+	{
+		put(4340, value);
+	}
+
 	/** Widens the space after the row's last cell by the given amount. */
 	final void addTrailing(int width)
 	{

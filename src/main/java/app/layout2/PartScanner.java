@@ -10,7 +10,7 @@ final class PartScanner {
     */
    private static boolean isClean(GroupLayer layer) {
       while(true) {
-         LayoutEntity node = layer.getHeadNode();
+         LayoutEntity node = layer.getLastChild();
 
          while(node != null) {
             if (node instanceof LayoutRun) {
@@ -24,7 +24,7 @@ final class PartScanner {
             node = node.getPreviousSibling();
          }
 
-         LayoutNode5 box = (LayoutNode5)layer.getBox();
+         LayoutNode5 box = (LayoutNode5)layer.getBlock();
          if (!((TextProperties2)box.getProperties()).isItalic()) {
             return true;
          }

@@ -15,7 +15,10 @@ final class PdfRenderer2 extends DocumentExporter {
     private ElementVisitor3 renderer;
 
     private static String languageOf(SheetCalcState sheet) {
-        String lang = CultureInfoLoader.getCultureName(sheet.workbook.getProperties().getLanguageSettings().getLocaleId());
+        // The document language is the locale of style record 0 (key 380, the Latin text language, as EpubWriterBase reads it).
+        ElementNode style = sheet.workbook.getStyleCollection().findStyleByStyleId(0, false);
+        Object lid = style == null ? null : style.getProperty(380, true);
+        String lang = lid instanceof Integer ? CultureInfoLoader.getCultureName((Integer) lid) : null;
         // Falls back to en-US when the locale gives no language tag.
         return !StringUtils3.isNotEmpty(lang) ? "en-US" : lang;
     }

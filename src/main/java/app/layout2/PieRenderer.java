@@ -97,7 +97,7 @@ class PieRenderer extends AbstractRenderer {
 				if (!NumericValue2.isNaNOrNull(nv[it])) {
 					int pointIdx = nv[it].getPrimaryRank();
 					LayerOptions dp = series.getDataPoint(pointIdx);
-					FloatMatrix offset = computeOffset(currentAngle, arc[it], this.scaledX, this.scaledY, dp.getSize(), c.getDimensions(), outside, this.renderContext.getLayout());
+					FloatMatrix offset = computeOffset(currentAngle, arc[it], this.scaledX, this.scaledY, dp.getSize(), c.getDimensions(), outside, this.renderContext.getBounds());
 					Rectangle r1 = offset.mapRect(outside);
 					Rectangle r2 = offset.mapRect(inside);
 					this.drawSlice(sb, currentAngle, arc[it], r1, r2, pointIdx);
@@ -266,7 +266,7 @@ class PieRenderer extends AbstractRenderer {
 		// A zero sweep draws nothing. Sunburst uses scaledZ and the outer rect only; a plain
 		// sector needs both rects.
 		if (!MathUtil.isZero(angleSweep)) {
-			if (this.chart.isSunburst()) {
+			if (this.is3D()) {
 				c.drawSunburst(this.scaledZ, currentAngle, angleSweep, re, idx);
 			} else {
 				c.drawSector(currentAngle, angleSweep, re, re2, idx);
@@ -339,13 +339,22 @@ class PieRenderer extends AbstractRenderer {
 	 */
 	private double startAngle() {
 		int base;
-		if (!this.chart.isSunburst() || !this.renderContext.getAngleSettings().isOverridden()) {
+		ShapeOptions view3D = this.chart.getChart().getOwner().getGridlines();
+		if (!this.is3D() || !view3D.isAngleSet()) {
 			base = this.chart.getDefaultMargin();
 		} else {
-			base = this.renderContext.getAngleSettings().getOverrideAngle();
+			base = view3D.getAngle();
 		}
 
 		return (double)(base - 90);
+	}
+
+	/**
+	 * A 3D pie (the chart has 3D view settings) whose slices have a visible thickness; its slices
+	 * are drawn with sides (drawSunburst) and its first slice angle may come from the 3D rotation.
+	 */
+	private boolean is3D() {
+		return this.chart.getChart().getOwner().getGridlines() != null && this.renderContext.getFloorOffset() > 0;
 	}
 
 	private boolean isPieType() {
@@ -361,10 +370,12 @@ class PieRenderer extends AbstractRenderer {
 	 * just above.
 	 */
 	private void loadLayoutValues() {
-		this.packedBounds = this.renderContext.getPackedBounds();
-		this.scaledX = this.scaleValue(this.renderContext.getX());
-		this.scaledY = this.scaleValue(this.renderContext.getY());
-		this.scaledZ = this.scaleValue(this.renderContext.getZ());
+		// The plane's centre; X is the vertical radius (pie vertical radius, the depth span), Y the
+		// horizontal one (width span), Z the thickness of a 3D pie (the floor offset).
+		this.packedBounds = this.renderContext.getCenterPoint();
+		this.scaledX = this.scaleValue(this.renderContext.getDepthSpan());
+		this.scaledY = this.scaleValue(this.renderContext.getWidthSpan());
+		this.scaledZ = this.scaleValue(this.renderContext.getFloorOffset());
 		this.outerBox = makeRect(this.packedBounds, this.scaledX, this.scaledY);
 		this.innerBox = this.computeRect(this.packedBounds, this.scaledX, this.scaledY);
 	}

@@ -17,7 +17,7 @@ final class PolarPlane extends AbstractPlane {
 		// Offset data uses the axis points and the offset format; otherwise the ticks and the
 		// marker format are used.
 		NumericValue2[] ticks = offsetData ? highlighted.getPoints() : highlighted.getTicks();
-		FormatState2 properties = offsetData ? secondary.getOffsetData().getSecondProps() : secondary.getMarkerData().getSecondProps();
+		FormatState2 properties = offsetData ? secondary.getOffsetData().getProperties() : secondary.getMarkerData().getProperties();
 		for (NumericValue2 tick : ticks) {
 			// Has one slot per primary category, so the ring closes through every spoke.
 			long[] points = new long[primary.getAxisScale().getPoints().length];
@@ -72,7 +72,7 @@ final class PolarPlane extends AbstractPlane {
 		if (isConstrained()) {
 			float bounds = getReference().getBounds() + getReference().getExtent() / 2.0f;
 			float radius = getRadius();
-			range = bounds - radius + this.host.getLayout().offset;
+			range = bounds - radius + this.host.getLayout().spacing;
 		} else {
 			range = this.host.getCellHeight();
 		}
@@ -225,7 +225,7 @@ final class PolarPlane extends AbstractPlane {
 		BoxLayout element = createLabelElement(onSecondary ? secondary : primary, value);
 		long polarPoint = computeLabelPosition(value, onSecondary, element);
 		element.getTransform().getMatrix().translate(Float.intBitsToFloat((int) polarPoint), PackedPoint.getY(polarPoint), 0);
-		this.host.getSlot(21).setTransform(element.getTransform());
+		this.host.getSlot(21).add(element.getTransform());
 	}
 
 	@Override

@@ -115,7 +115,7 @@ public class Profile implements Cloneable {
    * even if reading or adding fails.
    */
   final void addStream(FontProgram face) {
-    ByteSink2 stream = face.getData().open();
+    ByteSink2 stream = face.getData().getSource();
 
     try {
       this.addSegment(StreamUtil.toBytes(stream), 1, toVariantIndex(face.getFlags()), false);

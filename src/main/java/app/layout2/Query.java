@@ -15,6 +15,7 @@ final class Query {
     private final LinkedHashMap<Integer, ShadingLimit> limits = new LinkedHashMap<Integer, ShadingLimit>();
     private boolean primaryHandled;
     private boolean secondaryHandled;
+    private final java.util.ArrayList<GlyphPosition> positions = new java.util.ArrayList<GlyphPosition>();
 
     Query(LayoutItem2 owner, DocumentContext6 context) {
         this.owner = owner;
@@ -39,6 +40,11 @@ final class Query {
     /** Same as {@link #getLimit(int)}. */
     final ShadingLimit getProperty(int type) {
         return getLimit(type);
+    }
+
+    /** The rules (dgm:rule) that may relax this item's values, in the order autofit tries them. */
+    final java.util.ArrayList<GlyphPosition> getPositions() {
+        return this.positions;
     }
 
     /** Makes sure the item keeps a value for the given constraint type. */

@@ -185,7 +185,7 @@ final class RunStyle
         return (flags & 0x100) != 0;
     }
 
-    private boolean isItalic() {
+    final boolean isItalic() {
         return (flags & 0x20000) != 0;
     }
 

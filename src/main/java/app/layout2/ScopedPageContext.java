@@ -36,8 +36,8 @@ class ScopedPageContext implements LevelledElement {
     @Override
     public int getOrder() {
         // Creates the layout state if missing; 0 when no anchor is stored under the key.
-        StateMap state = node.getLayoutStateOrCreate(true);
-        Anchor tag = state.lookup(tempKey);
+        LayoutBuilder2 state = node.getLayoutStateOrCreate(true);
+        Span tag = state.getStyle(tempKey);
         if (tag != null) {
             return FieldNode.getNodeIndex(tag);
         }

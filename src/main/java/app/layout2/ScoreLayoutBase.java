@@ -281,7 +281,7 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry
 		{
 			this.closeNode(style.getNodeType());
 		}
-		this.nodeSelector.registerEnd(style, container);
+		this.nodeSelector.closeNode(style, container);
 		if (style.getSectionType() != 1)
 		{
 			this.collectPendingFor(style);

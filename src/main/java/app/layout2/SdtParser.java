@@ -756,7 +756,7 @@ final class SdtParser {
          }
       }
 
-      event.handleNodeEvent(delegate, loader.getEndPosition());
+      event.handleNodeEvent(delegate, event.getCurrentNode().getLastChild());
    }
 
    /**

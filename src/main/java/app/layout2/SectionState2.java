@@ -76,7 +76,7 @@ final class SectionState2 implements Cloneable {
     final ElementGroup addNewEntry() {
         ElementGroup group = new ElementGroup();
         // New groups start with the default style. The cursor is not moved.
-        group.getProperties().setCellStyle(defaultSettings);
+        group.getProperties().addBinding(defaultSettings);
         Lists.addAndGetIndex(this.pending, group);
         return group;
     }
@@ -89,7 +89,7 @@ final class SectionState2 implements Cloneable {
                 this.cursor = this.pending.get(0);
             } else {
                 this.cursor = new ElementGroup();
-                this.cursor.getProperties().setCellStyle(defaultSettings);
+                this.cursor.getProperties().addBinding(defaultSettings);
             }
         }
 

@@ -17,6 +17,6 @@ final class SeparatorFormatter extends NamedHolder
 	@Override
 	final String getValue()
 	{
-		return " " + this.getHost().getLabel();
+		return " " + this.getHost().getValueText();
 	}
 }

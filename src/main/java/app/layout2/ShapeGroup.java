@@ -21,7 +21,7 @@ final class ShapeGroup extends ListHolder implements Cloneable
     {
         for (VersionedValue f : items) {
             // Items whose raw value is null are skipped, and the first match in list order wins.
-            if (f.getRawValue() != null && f.getRawValue().getCode() == id)
+            if (f.getRawValue() != null && f.getRawValue().getDataType() == id)
                 return f;
         }
 

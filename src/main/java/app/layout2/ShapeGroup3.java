@@ -70,9 +70,9 @@ class ShapeGroup3 extends ContainerPart implements ContentProvider
         ShapeElement parent;
         // A type-3 parent is cast to ShapeGroup3 and checked in turn. A null owner ends the walk
         // with false.
-        for (; g.getLayout() != null && g.getLayout().getStyle2() == 17; g = (ShapeGroup3)parent)
+        for (; g.getLayout() != null && g.getLayout().getNodeType() == 17; g = (ShapeGroup3)parent)
         {
-            parent = ((GroupShape)g.getLayout()).getOwnerShape();
+            parent = ((GroupShape)g.getLayout()).getCanvasSnapshot();
             if (parent == null)
             {
                 return false;

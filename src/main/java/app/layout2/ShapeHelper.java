@@ -63,7 +63,7 @@ final class ShapeHelper {
         tabs.setEnabled(true);
         paraStyle.getSpacing().setTabs(tabs);
         tabs.add(new TabStop(tab, 6, 0));
-        paraStyle.getTabStops().setLabel(label);
+        paraStyle.getTabStops().setFontName(label);
     }
     
     /**

@@ -11,7 +11,7 @@ final class ShapeStyleWriter
     static void writeShapeStyle(AbstractShapeProperties shape, DocxWriter writer)
     {
         String prefix;
-        int kind = shape.getNodeKind();
+        int kind = shape.getObjectType();
         if (kind == 0 || kind == 1)
         {
             prefix = "a";

@@ -138,7 +138,7 @@ abstract class Span extends LayoutEntity implements NodeLink {
 
     /**
      * Neither bold nor strikeout gives ascent plus descent; bold only gives ascent; strikeout only
-     * gives line gap; both give ascent minus baseline shift. The parent run's style data is used
+     * gives line gap; both give ascent minus baseline shift (the run's vertical position, layout units, in points). The parent run's style data is used
      * when there is no parent handler.
      */
     private int getVerticalSpacing() {
@@ -152,7 +152,7 @@ abstract class Span extends LayoutEntity implements NodeLink {
         final boolean bold = styleMetrics.isBold();
         final boolean strikeout = styleMetrics.isStrikeout();
         // The font metrics are in points; spans measure in layout units (thousandths of a point).
-        final int n = CoordinateCodec.encode((!bold && !strikeout) ? (this.document.getLayoutForRender().getAscent() + this.document.getLayoutForRender().getDescent()) : ((bold && !strikeout) ? this.document.getLayoutForRender().getAscent() : ((strikeout && !bold) ? this.document.getLayoutForRender().getLeading() : (this.document.getLayoutForRender().getAscent() - this.document.getLayoutForRender().getBaselineShift()))));
+        final int n = CoordinateCodec.encode((!bold && !strikeout) ? (this.document.getLayoutForRender().getAscent() + this.document.getLayoutForRender().getDescent()) : ((bold && !strikeout) ? this.document.getLayoutForRender().getAscent() : ((strikeout && !bold) ? this.document.getLayoutForRender().getLeading() : (this.document.getLayoutForRender().getAscent() - CoordinateCodec.toPoints(this.document.getYOffset())))));
         return n + this.getPaddingStart();
     }
 
@@ -492,7 +492,7 @@ abstract class Span extends LayoutEntity implements NodeLink {
     }
 
     final boolean isSymbolFont() {
-        return this.document.getFontInfo().getFace().isSymbol() && !this.document.getFontInfo().getFace().isEmbedded();
+        return this.document.getFontInfo().getFace().isSymbol() && this.document.getFontInfo().getFace().isSystemFont();
     }
 
     final Span getFirstLayoutChild() {
@@ -617,7 +617,7 @@ abstract class Span extends LayoutEntity implements NodeLink {
     }
 
     protected boolean isFloatBlock2() {
-        return ((LayoutRun) this.getParent()).getState().isFloating();
+        return ((LayoutRun) this.getParent()).getState().isReadOnly();
     }
 
     public final boolean hasLayoutData() {
@@ -763,7 +763,9 @@ abstract class Span extends LayoutEntity implements NodeLink {
     }
 
     final boolean isVerticalFont() {
-        return this.document.getFontInfo().isVertical();
+        // A vertical face is named with a leading '@' (as in "@MS Mincho").
+        final String name = this.document.getFontName();
+        return name != null && name.startsWith("@");
     }
 
     boolean isExpanded() {

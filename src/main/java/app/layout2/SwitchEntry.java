@@ -47,4 +47,18 @@ final class SwitchEntry {
     final boolean hasField() {
         return this.field != null;
     }
+
+    /**
+     * A copy of this switch whose name stands on other nodes.
+     */
+    final SwitchEntry withRange(NodeRange range) {
+        return new SwitchEntry(range, this.name, this.field);
+    }
+
+    /**
+     * A copy of this switch with another argument.
+     */
+    final SwitchEntry withField(FieldValueHolder field) {
+        return new SwitchEntry(this.range, this.name, field);
+    }
 }

@@ -195,7 +195,7 @@ final class TableCellBox extends DetailEvent {
     // Only spanning cells (state 1 or 4) emit content, but beginCell and endCell are always
     // paired.
     if (isSpanning()) {
-      emitStart(endcap, ((GroupLayer)node).getContentRect());
+      emitStart(endcap, ((GroupLayer)node).getOrCreateSecondaryList(false));
       emitEnd(endcap, ((GroupLayer)node).getOrCreatePrimaryList(false));
     }
     endcap.endCell(this);

@@ -74,7 +74,7 @@ final class TableExporter
 
 		// Applied after the rows are exported, taken from the first option of the table style.
 		if (tableInfo.getTableStyle() != null)
-			ts.getProperties().setIndent(CoordinateCodec.encode(tableInfo.getTableStyle().getOptions().getFirst().getValue()));
+			ts.getProperties().setIndent(CoordinateCodec.encode(tableInfo.getTableStyle().getOptions().getStyles().getFirstValue()));
 		if (inherited)
 			ts.getProperties().setProperty(4040, true);
 	}

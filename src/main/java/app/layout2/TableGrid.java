@@ -63,7 +63,7 @@ final class TableGrid implements Iterable<StyleGroup>
       a = CoordinateCodec.pointsToUnits(this.from.getStyle().getValue());
     if (this.from.isEnabled() && this.from.getStyle().isAuto())
     {
-      final NumericPair margins = this.from.getOptions().getMargins();
+      final NumericPair margins = this.from.getOptions().getStyles();
       final int w = CoordinateCodec.lengthToUnits(margins.getFirstValue());
       a -= w + CoordinateCodec.lengthToUnits(margins.getSecondValue());
     }

@@ -439,7 +439,7 @@ final class TableLayout2 {
         if (enclosing != null) {
           yield containerHeight(enclosing);
         } else {
-          double height = chart.allowsChildren() - placement.getExtent();
+          double height = chart.getHeight() - placement.getExtent();
           TableProps props = chart.getShapeProps();
           if (props.isOffsetSet()) {
             height -= props.getOffset();

@@ -36,7 +36,7 @@ final class TableRowWriter {
         for (int i = 0; i < track.getStyles().getCount(); i++) {
             writer.getCurrent().append(' ');
             int alignment = mergeKind(track.getStyles().get(
-                    i).getField());
+                    i).getFirstStyledBox());
             // Kind 0 puts a colon before the dash, kind 2 puts one after, and kind 1 puts one on
             // both sides ("| :-: |"); any other kind gives a bare "-".
             if (alignment == 0
@@ -120,7 +120,7 @@ final class TableRowWriter {
                 lineText());
         // Writes one more pipe than the last range has cells; for example, 3 cells give "||||".
         // This depends on lastRange having been set by createChild.
-        int alignment = lastRange.getCellCount() + 1;
+        int alignment = lastRange.getChildIndex() + 2;
         StringBuilders.appendRepeated(writer.getCurrent(), '|', alignment);
         flushItems();
     }
@@ -143,8 +143,8 @@ final class TableRowWriter {
 
         // Pad the row with the missing cells.
         StringBuilders.appendRepeated(writer.getCurrent(), '|',
-                currentRange().getStyles().getCount() - pendingTarget()
-                        .getCellCount());
+                currentRange().getStyles().getCount() - (pendingTarget()
+                        .getChildIndex() + 1));
         StringBuilders.appendIfNotNull(writer.getCurrent(),
                 lineText());
         if (pendingTarget().getParentNode() == currentRange()) {

@@ -312,7 +312,8 @@ final class TableWidthCorrector {
     }
 
     final int processTable(DocumentContext3 node) {
-        if (node.needsProcessing()) {
+        // A table is processed until it is marked processed (see trackTable).
+        if (!node.isWidthResized()) {
             if (stripEmpty) {
                 boolean updated = false;
                 for (LayoutNode row : node.getRows()) {
@@ -325,11 +326,13 @@ final class TableWidthCorrector {
                 if (updated) {
                     trackTable(node);
                 }
-                node.clearRowFlags();
+                for (LayoutNode row : node.getRows()) {
+                    cleanRowAttrs(row);
+                }
             } else if (new ColumnWidths(node).getColumnWidths().length == 0) {
                 trackTable(node);
             }
-            node.commitChanges();
+            node.updateGrid();
             adjustTableWidth(node);
             applyAutoLayout(node);
         }

@@ -58,7 +58,7 @@ final class TableWriter extends NestingTracker
         if (ctx.getFirstRow() == null || ctx.getFirstRow().getFirstCell() == null)
             return false;
 
-        LineFormat border = ctx.getFirstRow().getFirstCell().getSiblingView().getBorderSet().getHorizontal();
+        LineFormat border = ctx.getFirstRow().getFirstCell().getSiblingView().getBorderSet().getBorder(4);
         if (!border.isStyled())
             return false;
 

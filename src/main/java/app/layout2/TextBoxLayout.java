@@ -66,6 +66,22 @@ final class TextBoxLayout implements Renderable {
 		return spans;
 	}
 
+	/**
+	 * The text area of each chained box, packed as applyPositions reads it: the width (less the
+	 * left and right inner margins) in the low word, the height (less the top and bottom ones) in
+	 * the high word; a non-positive size is replaced by EPSILON.
+	 */
+	private static long[] packSizes(ChartPart[] chain) {
+		long[] sizes = new long[chain.length];
+		for (int i = 0; i < chain.length; i++) {
+			app.core.Insets padding = chain[i].getPadding();
+			float width = (float)(chain[i].getWidth() - padding.getLeft() - padding.getRight());
+			float height = (float)(chain[i].getHeight() - padding.getTop() - padding.getBottom());
+			sizes[i] = FloatPacker.pack(width > 0 ? width : TextBoxLayout.EPSILON, height > 0 ? height : TextBoxLayout.EPSILON);
+		}
+		return sizes;
+	}
+
 	private void computeHeight(ContextualNode node) {
 		LayoutEntity lk = node.getFirstChild();
 		int min = Integer.MAX_VALUE;
@@ -265,23 +281,23 @@ final class TextBoxLayout implements Renderable {
 			CompositeLayoutEntity lj = (CompositeLayoutEntity)t.getAncestorWithFlag(19);
 			FieldRangeSync j = t.createLayoutBox(false);
 			LayoutNode6 layoutRoot = t.getChainHead();
-			// Without its own span state the root's is used; a frozen one is packed without
-			// layout.
+			// Without its own span state the root's is used; one already laid out is packed
+			// without layout.
 			if (j == null) {
 				j = layoutRoot.createLayoutBox(false);
-				if (j.isFrozen()) {
+				if (j.isActive()) {
 					return TextBoxLayout.packState(xe, t, j, t.getColumnHolder(), lj);
 				}
 			}
-			SourceData rb = j.getSource();
-			// The span state's paint is swapped for renderContext during layout and restored
-			// afterwards.
-			j.setPaint(this.renderContext);
+			SourceData rb = j.getDocumentTarget();
+			// The document's layout options are swapped for renderContext during layout and
+			// restored afterwards.
+			j.sendEvent(this.renderContext);
 			long[] nw = null;
 			boolean multiSpan = layoutRoot.getNextSibling2() != null;
 			if (multiSpan) {
 				ChartPart[] chain = TextBoxLayout.collectChain(layoutRoot);
-				nw = MatrixView.toPackedArray(chain);
+				nw = TextBoxLayout.packSizes(chain);
 				// Chained boxes take ranges from every span and turn wrapping off until setEnabled
 				// is called again.
 				this.wrapEnabled = false;
@@ -289,10 +305,10 @@ final class TextBoxLayout implements Renderable {
 				// Single span: width in the low word, MAX_LENGTH in the high word.
 				nw = new long[]{FloatPacker.pack(this.computeWidth(lj, xe), TextBoxLayout.MAX_LENGTH)};
 			}
-			j.setRanges(nw);
+			j.applyPositions(nw);
 			this.layoutTextBox(t.getColumnHolder());
 			this.computeHeight(t.getColumnHolder());
-			j.setPaint(rb);
+			j.sendEvent(rb);
 			return TextBoxLayout.packState(xe, t, j, t.getColumnHolder(), lj);
 		} catch (Exception exception) {
 			// Every exception leaves wrapped in a RuntimeException.

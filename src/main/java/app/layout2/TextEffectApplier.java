@@ -191,7 +191,7 @@ final class TextEffectApplier {
         if (shape == null) {
             return;
         }
-        app.core.Displacement offsets = new app.layout2.Rotation(shape, getStyleProvider());
+        app.core.PatternSettings offsets = new app.layout2.Rotation(shape, getStyleProvider());
         app.core.DrawCommand2 shadowCommands = getRenderer().renderShadow(textShape, shape, getStyleProvider());
         app.core.ColorOperator black = new app.core.ColorOperator(app.core.Color2.BLACK);
         getLogger();
@@ -217,8 +217,8 @@ final class TextEffectApplier {
             // PackedPoint.getY reads y. Both are moved by the first displacement and then
             // repacked.
             obj.setObjectNumber(app.core.PackedPoint.pack(
-                    Float.intBitsToFloat((int) obj.getObjectNumber()) + (float) offsets.getX(0),
-                    PackedPoint.getY(obj.getObjectNumber()) + (float) offsets.getY(0)));
+                    Float.intBitsToFloat((int) obj.getObjectNumber()) + (float) offsets.offsetX(0),
+                    PackedPoint.getY(obj.getObjectNumber()) + (float) offsets.offsetY(0)));
             item.append(obj);
             // The shape's current transform is copied to each item so the shadows follow the text.
             if (textShape.getCurrent() != null) {

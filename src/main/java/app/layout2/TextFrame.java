@@ -28,8 +28,10 @@ final class TextFrame {
 	 * Orientation codes 0 and 4 map to 0, codes 1, 3 and 5 to 90, and code 2 to 270. Unknown codes
 	 * give 0.
 	 */
-	static int computeRotation(final OrientedShape shape) {
-		switch (shape.getTextOrientation()) {
+	static int computeRotation(final ChartPart shape) {
+		// The text flow is shape property 136 (MS-ODRAW txflTextFlow): 0 horizontal, 1 top to
+		// bottom (ideographic), 2 bottom to top, 3 top to bottom, 4 horizontal ideographic, 5 vertical.
+		switch ((Integer) shape.getPropertyValue(136)) {
 		case 0:
 		case 4: {
 			return 0;

@@ -31,7 +31,8 @@ final class TextSegmentOps extends TextLayoutBase
     final int nextBreak(Span s, int index)
     {
         char ch = s.getText().charAt(index);
-        return s.getDocument().getMeasurer().getBreakAfter(ch);
+        // The advance of the character, measured as measureRange measures a range.
+        return s.getDocument().getFontInfo().measure(String.valueOf(ch));
     }
 
     // テキストの長さを返す。

@@ -32,7 +32,7 @@ final class TextWrapper {
       this.charWidth = averageCharWidth(countCharWidths(context));
       // Example: a content width of 720 with a charWidth of 2.4 gives 300 characters. A negative
       // width gives 0.
-      this.maxCharsPerLine = (int)(Math.max(context.getContentWidth(), 0.0D) / this.charWidth);
+      this.maxCharsPerLine = (int)(Math.max(context.getTableWidth() / 20.0D, 0.0D) / this.charWidth);
       this.parent = parent;
       this.settings = settings;
       if (parent != null) {
@@ -64,8 +64,8 @@ final class TextWrapper {
          }
 
          // getSlack above went through getBuffer, so this.buffer is already set when the padding
-         // runs.
-         text = this.alignText(text, this.format.getProps().getSpacing());
+         // runs. The alignment is paragraph key 1020 (getBorderA): 1 center, 2 right.
+         text = this.alignText(text, this.format.getProps().getBorderA());
          StringBuilders.appendIfNotNull(this.getBuffer().currentLine(), text);
       }
 
@@ -211,7 +211,7 @@ final class TextWrapper {
 
    private static HashMap<Double, Long> countCharWidths(DocumentContext3 context) {
       HashMap widths = new HashMap();
-      Iterator iterator = context.getElements(21, true).iterator();
+      Iterator iterator = context.getChildNodes(21, true).iterator();
 
       while(iterator.hasNext()) {
          TextRun2 run = (TextRun2)iterator.next();

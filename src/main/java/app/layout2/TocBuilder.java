@@ -21,12 +21,12 @@ final class TocBuilder
   }
 
   /**
-   * setDocument must be called first. Boxes are skipped when the level is invalid or above
-   * maxDepth, or when the trimmed text is empty.
+   * setDocument must be called first. Only main-text paragraphs count. Boxes are skipped when the
+   * level is invalid or above maxDepth, or when the trimmed text is empty.
    */
   final void addNavPoint(StyledBox box, DocumentProperties properties)
   {
-    if (this.maxDepth > 0 && box.isInlineFirst())
+    if (this.maxDepth > 0 && box.isInMainText())
     {
       int level = properties.getCellOffset();
       if (!FieldCodeMapper.isValidLevel(level))

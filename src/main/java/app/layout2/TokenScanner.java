@@ -49,7 +49,7 @@ final class TokenScanner implements Finishable {
     * backslash never escapes.
     */
    private TokenScanner(FieldValueHolder holder) {
-      this(new NodeTextWalker(holder));
+      this(new CandidateSet(holder));
       if(holder.isSimple()) {
          this.suppressed = true;
          this.dirty = true;
@@ -58,7 +58,7 @@ final class TokenScanner implements Finishable {
    }
 
    private TokenScanner(GroupNode2 group, FieldNode2 node) {
-      this(new NodeTextWalker(group, node));
+      this(new CandidateSet(group, node));
    }
 
    TokenScanner(String text, NameResolver2 dictionary) {
@@ -66,7 +66,7 @@ final class TokenScanner implements Finishable {
    }
 
    TokenScanner(FieldBase field, NameResolver2 dictionary) {
-      this(new NodeTextWalker(field, true), field.getOwner2(), dictionary);
+      this(new CandidateSet(field, true), field.getOwner2(), dictionary);
    }
 
    /**

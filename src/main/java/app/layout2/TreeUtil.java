@@ -189,7 +189,7 @@ final class TreeUtil {
 
     static ChartItem findFirstMatch(ChartItem part, CompositeLayoutEntity dom) {
         // A null part means the search starts from the last child found backwards from dom.
-        LayoutEntity leaf = part != null ? part.findTextNext() : findFirstChildPart(dom);
+        LayoutEntity leaf = part != null ? skipToNext(part) : findFirstChildPart(dom);
         if (leaf == null) {
             return null;
         } else {
@@ -404,7 +404,7 @@ final class TreeUtil {
         }
         int match = classifyPart(node);
         if (match == 0) {
-            return ((PartContainer)((ChartItem)node).getParent()).findPrevSibling(node);
+            return ((NodeWalker)((ChartItem)node).getParent()).findPrevSibling(node);
         } else if (match < 0) {
             return null;
         } else {

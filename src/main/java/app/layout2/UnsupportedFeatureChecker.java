@@ -74,7 +74,7 @@ final class UnsupportedFeatureChecker {
 
          for (int i = 0; i < length; ++i) {
             ChartPart group = (ChartPart) nodes[i];
-            if (group.getContent() != null && this.checkPart(group, flag)) {
+            if (group.getCanvasSnapshot() != null && this.checkPart(group, flag)) {
                return true;
             }
          }

@@ -18,7 +18,7 @@ final class VisibilityCache
 		// example, 2880 gives 144. A missing chain or first block gives 0.
 		int width = 0;
 	
-		NodeChain board = t.getChildChain(false);
+		NodeChain board = t.createLayoutBox(false);
 		if (board == null)
 		{
 			return 0f;

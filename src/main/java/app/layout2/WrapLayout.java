@@ -225,10 +225,10 @@ class WrapLayout extends app.layout2.LayoutBox2
 	{
 		// A null or non-matching node is a no-op, so advanceToFit may pass a missing next node.
 		// The last container is not cleared.
-		if (node instanceof app.layout2.LayoutNode5 && node.getOwner() instanceof app.layout2.BlockNode2)
+		// Matching: an entity in a block whose model is a table cell (LayoutNode5).
+		if (node != null && node.getModel() instanceof app.layout2.LayoutNode5 && node.getParent() instanceof app.layout2.BlockNode2)
 		{
-			app.layout2.GroupLayer container = app.core.TypeCast
-				.asType(node, app.layout2.LayoutNode5.class).getFirstContainer();
+			app.layout2.GroupLayer container = ((app.layout2.LayoutNode5)node.getModel()).getFirstContainer();
 			while (container != null && !container.isLastChild())
 			{
 				// The container's two float lists (primary = left items, secondary = right items).

@@ -166,7 +166,7 @@ final class WrapShapeBuilder
       // This extra pass runs only when there is no image.
       if (this.imageBytes == null)
       {
-        SegmentBuilder.process(this.resultShape);
+        PolygonSimplifier.process(this.resultShape);
       }
     }
     catch (Exception e)

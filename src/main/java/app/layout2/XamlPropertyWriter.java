@@ -46,9 +46,8 @@ final class XamlPropertyWriter
     static void writeListProperties(PropertyWriter output, StyledBox run)
     {
         double numberAlign = 0;
-        ListFormatHelper numbering = ListFormatHelper.forRun(run);
-        // resolve runs before getFormat is read below.
-        numbering.resolve();
+        // The list level as the last list label update left it (the XAML builder updates labels first).
+        ListNumberInfo numbering = ListNumberInfo.of(run);
         PageGeometry Margins3 = PageGeometry.fromSection(run);
         if (Margins3.isSpacingLeftSet())
         {
