@@ -51,7 +51,7 @@ final class BidiMarkRun extends Span {
                 case '\u202e':
                     break;
                 default:
-                    return getDocument().getMetrics().measureWidth(this.text);
+                    return super.getCachedWidth();
             }
         }
         return 0;

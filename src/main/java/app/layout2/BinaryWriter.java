@@ -221,7 +221,7 @@ final class BinaryWriter {
 
 		if (isNotEmpty(this.writer.getDescription())) {
 			String caption = truncateString(this.writer.getDescription());
-			this.output.writeShort((short) NameCodec.encode(caption));
+			this.output.writeShort((short) caption.length());
 			StringWriter.writeString(caption, this.output);
 		} else {
 			this.output.writeShort((short) 0);

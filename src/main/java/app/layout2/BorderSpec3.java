@@ -115,6 +115,6 @@ final class BorderSpec3
     }
     
     static {
-        BorderSpec3.DEFAULT_EDGE = TextStyleKey.create(MarkerCode.DEFAULT, 1, true);
+        BorderSpec3.DEFAULT_EDGE = TextStyleKey.create(FieldElement.EMPTY, 1, true);
     }
 }

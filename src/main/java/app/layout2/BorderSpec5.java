@@ -30,7 +30,7 @@ final class BorderSpec5 extends LayoutBox3 {
         Color2 endColor = endWeight(context);
         Color2 startColor = startWeight(context);
         // The end side colour is passed before the start side colour, here and in createLayer.
-        return new KeyedValue(MarginLengthHelper2.mapForward(style), endColor, startColor);
+        return new KeyedValue(CodeTable.mapForward(style), endColor, startColor);
     }
 
     private Color2 endWeight(ListContext context) {
@@ -103,7 +103,7 @@ final class BorderSpec5 extends LayoutBox3 {
     public final BorderDescriptor createLayer(ListContext context) {
         Color2 endColor = endWeight(context);
         Color2 startColor = startWeight(context);
-        return BorderDescriptorFactory.createToken(style, endColor, startColor);
+        return TokenFactory.createToken(style, endColor, startColor);
     }
 
     @Override

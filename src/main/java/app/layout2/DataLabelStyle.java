@@ -34,8 +34,8 @@ class DataLabelStyle extends LayoutBase {
 
         app.layout2.StyleTable3 src = scaledStyle;
         // The default table is used only when both feature checks are false.
-        if (this.checkFeatureA2() == false &&
-            this.checkFeatureU1() == false) {
+        if (this.isPrimaryMode() == false &&
+            this.isSecondaryMode() == false) {
             src = defaultStyle;
         }
 

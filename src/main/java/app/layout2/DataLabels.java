@@ -116,7 +116,7 @@ final class DataLabels implements Cloneable {
         
         if (value.getTextKind() != 1 || value.getContentNode() != null 
                 || value.getFormatting() != null || !container.getLayout().isEmpty() 
-                || !container.getFormat().isDefault() 
+                || !container.getFormat().isEmpty() 
                 || container.getItems().size() != 1)
             return false;
         

@@ -38,7 +38,7 @@ final class DisplayModeResolver
         return true;
       // skip transparent blocks starting at the group head
       BlockNode2 current = block.getGroupHead();
-      while ((current != block) && (current.isTransparent()))
+      while ((current != block) && (current.isEmpty()))
         current = (BlockNode2)current.getPreviousNode();
       if (current == block)
         return false;

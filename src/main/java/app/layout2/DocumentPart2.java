@@ -54,7 +54,7 @@ public class DocumentPart2 extends BaseContainer {
    * and can change this part's style.
    */
   final CharFormat getCharFormat() {
-    style.hidden = t();
+    style.hidden = isHidden();
     return style;
   }
  

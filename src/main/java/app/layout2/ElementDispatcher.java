@@ -136,7 +136,7 @@ class ElementDispatcher implements PartHandler {
 			this.dispatcher.getContent().finish();
 			return;
 		}
-		this.currentStyle.complete();
+		this.currentStyle.endElement();
 	}
 	@Override
 	public final void onSkip(SkipEvent event) {

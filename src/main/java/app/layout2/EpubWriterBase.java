@@ -105,7 +105,7 @@ abstract class EpubWriterBase extends PropertyWriter
         ElementNode node = book.workbook.getStyleCollection().findStyleByStyleId(0, false);
         if (node != null)
         {
-            String locale = LocaleIds.getLocaleName(node.getProperty().getLocaleId());
+            String locale = LocaleIds.getLocaleName(node.getRunProps().getLeftIndent());
             if (StringUtils3.isNotEmpty(locale))
             {
                 return locale;

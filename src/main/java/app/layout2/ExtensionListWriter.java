@@ -401,7 +401,7 @@ final class ExtensionListWriter {
 				( "xmlns", ":", prefix ), uri ) ;
 		}
 		for( DocumentPart                                  mp1 : 
-			zg.getItems() ){
+			zg.values() ){
 			if( mp1 == null ) continue;
 			uriIndex = EXT_URIS.indexOf( mp1.getName() ) ;
 			switch( uriIndex ){

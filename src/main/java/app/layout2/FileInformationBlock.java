@@ -355,7 +355,7 @@ final class FileInformationBlock {
       writer.getStream().flush();
       this.bookmarkInfo.flushTo(writer);
       writer.getStream().flush();
-      this.revisionInfo.initialize(writer, this.wordSpecialInfo.headerInfo.value);
+      this.revisionInfo.initialize(writer, this.wordSpecialInfo.headerTable.first);
       writer.getStream().flush();
       // Only the 274 layout declares enough pairs to hold this section, matching the 183 threshold
       // in readFibSections.

@@ -42,14 +42,13 @@ public class FormulaField extends FieldBase implements RenderContext4 {
       return !this.hasSeparatorBranch();
    }
 
-   @Override
    @Deprecated
    public String getFormula() {
       // Returns the text of the range from getRightRange, normalized and with the braces at its
       // ends removed.
       FormulaField.FormulaFieldOperands operands = this.getFieldCode();
       FieldValueHolder range = operands.getRightRange();
-      String formula = SpacingKind.normalize(range.formatName(true));
+      String formula = SpacingKind.normalizeLineBreaks(range.formatName(true));
       formula = StringUtils2.stripLeadingChar(formula, '{');
       formula = StringUtils2.stripTrailingChar(formula, '}');
       return formula;

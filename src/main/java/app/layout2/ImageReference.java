@@ -85,7 +85,7 @@ final class ImageReference {
 		// node is set before rendering, so it stays assigned even when rendering fails and false
 		// is returned.
 		this.node = shape;
-		RenderedImage renderedImage = getImageRef().render(shape, this.options.getImageOptions());
+		RenderedImage renderedImage = getImageRef().render(shape, this.options.getCharFormat());
 		if (renderedImage == null)
 			return false;
 		this.url = renderedImage.getUrl();

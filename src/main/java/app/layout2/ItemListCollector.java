@@ -22,7 +22,6 @@ final class ItemListCollector extends ContentVisitor
 		node.accept(new ItemListCollector());
 	}
 
-	@Override
 	public final boolean handlesMarker(Marker marker)
 	{
 		return false;

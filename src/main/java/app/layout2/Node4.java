@@ -113,7 +113,9 @@ public abstract class Node4 extends ContentNode4<Node2>
 	}
 
 	public void clearCaches() {
-		SpacingKind.clear(this);
+		characterProperties = null;
+		boundedList = null;
+		contentHelper = null;
 	}
 
 	public boolean isRoot() {

@@ -8,7 +8,7 @@ final class ObjectFactory
      */
     public static ViewProvider create(ShapeBase s)
     {
-        ShapeElement sp = s.getElement();
+        ShapeElement sp = s.getCanvasSnapshot();
         switch (sp.getObjectType())
         {
             case 0:

@@ -20,7 +20,7 @@ final class PaintSource extends DocumentWriterBase {
   private Position getFillStyle() {
     if (this.fillStyle == null) {
       this.fillStyle = new WrappedWriter();
-      this.cssStyle.initFill(this.fillStyle);
+      this.cssStyle.add(this.fillStyle);
     }
 
     return this.fillStyle;
@@ -29,7 +29,7 @@ final class PaintSource extends DocumentWriterBase {
   private Position getLineStyle() {
     if (this.lineStyle == null) {
       this.lineStyle = new StateScopedVisitor();
-      this.cssStyle.initLine(this.lineStyle);
+      this.cssStyle.add(this.lineStyle);
     }
 
     return this.lineStyle;

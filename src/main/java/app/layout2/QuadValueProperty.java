@@ -85,7 +85,6 @@ abstract class QuadValueProperty extends RuleSet
 		{
 			Cursor2 wrapper = new Cursor2(0);
 			ComputedStyle sourceStyle = parts[i].createFilteredReader(list, i, acceptsRelative, allowAuto, wrapper);
-			wrapper.release();
 			if (sourceStyle == null)
 			{
 				// If any one side fails, the whole value is rejected and earlier sides are

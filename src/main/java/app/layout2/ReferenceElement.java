@@ -7,7 +7,7 @@ class ReferenceElement extends ContainerNode3 {
 
   final ShapeRecord getPart() {
     // Expects the first child to be a GroupRecord; any other type makes the cast throw.
-    return ((GroupRecord) getChildren().get(0)).getRecord();
+    return ((GroupRecord) getChildren().getItem(0)).getRecord();
   }
 
 }

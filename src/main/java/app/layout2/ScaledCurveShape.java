@@ -111,6 +111,6 @@ final class ScaledCurveShape extends LayoutKey implements Cloneable {
 		curve = new ScRgbColor();
 		scale = new ClockTime(0.0);
 		curve.setModifier(new AlphaModifier());
-		curve.getModifier().setValue(0.5);
+		curve.getModifier().setStrokeWidth(0.5);
 	}
 }

@@ -297,7 +297,7 @@ final class SectionWriter
 			final int Key = SectionProps.keyAt(i);
 			if (RtfKeywordTables.isPageMarginValue(Key))
 			{
-				this.defaults.setValue(Key, SectionProps.getValue(Key));
+				this.defaults.setValue(Key, SectionProps.valueAt(i));
 			}
 		}
 	}
@@ -379,7 +379,7 @@ final class SectionWriter
 		final PropertySet4 Defaults = this.getDefaults();
 		for (int i = 0; i < Defaults.getCount(); i++)
 		{
-			final String Key = RtfKeywordTables.controlWordFor(Defaults.keyAt(i));
+			final String Key = RtfKeywordTables.formatPageMargin(Defaults.keyAt(i));
 			this.writer.getFontMapper().writeControlWord(Key, Base64Codec3.toInt(Defaults.valueAt(i)));
 		}
 	}

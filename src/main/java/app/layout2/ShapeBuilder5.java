@@ -33,7 +33,7 @@ final class ShapeBuilder5 extends ShapeTextLayout
         this.applyNodeStyles(dmlShape);
         // Styles are applied first. Bounds are set only on a shape that has an owner.
         if (dmlShape.getOwner() != null) {
-            dmlShape.getOwner().setBounds(this.computeBounds(dmlShape));
+            dmlShape.getOwner().setPaintState(this.computeBounds(dmlShape));
         }
     }
     

@@ -9,6 +9,6 @@ public final class ShapeRenderer7
      * is not stored.
      */
     ShapeRenderer7(final WeightedIndex index, final CacheConfig cacheConfig) {
-        DoubleUtil.round(cacheConfig.evaluate(index), 2);
+        DoubleUtil.round(cacheConfig.weightedProgress(index), 2);
     }
 }

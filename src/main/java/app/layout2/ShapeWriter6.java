@@ -5,6 +5,6 @@ final class ShapeWriter6 extends RenderContext6 {
 	 * Writes only the renderer. No other state of this context is written.
 	 */
 	final void writeTo(BinaryBlockWriter writer) {
-		writer.writeRenderer(this.getRenderer());
+		this.applyTo(writer.getRenderer());
 	}
 }

@@ -67,8 +67,8 @@ final class ShortIndexTable extends RecordCodec
     }
 
     /**
-     * Writes nothing when pair.second is 0. Otherwise pair.first is written as a long before the
-     * items.
+     * Reads nothing when pair.second is 0. Otherwise the stream is moved to pair.first before the
+     * items are read.
      */
     final void writeRecord(DataReader reader, IntPair pair)
     {
@@ -77,7 +77,7 @@ final class ShortIndexTable extends RecordCodec
             return;
         } else
         {
-            reader.getWriter().writeLong(pair.first);
+            reader.getStream().seek(pair.first, 0);
             readItems(reader);
             return;
         }

@@ -21,6 +21,6 @@ final class SpanBreakField extends PropertyDefaults {
 	}
 
 	final void setAllowBreak(boolean allow) {
-		this.setBooleanProperty(15550, allow, allow);
+		this.setOrRemove(15550, allow, allow);
 	}
 }

@@ -131,11 +131,11 @@ final class SpanMerger
 		{
 			if (span.getChildren().getCount() > 0)
 			{
-				BorderLayout5 text = span.getChildren().get(0);
+				LayoutNode7 text = span.getChildren().get(0);
 				span.getChildren().remove(text);
 			}
 
-			BorderLayout5 text = new TextRun7(value);
+			LayoutNode7 text = new TextRun7(value);
 			span.getChildren().add(text);
 
 		}

@@ -28,7 +28,7 @@ final class StoryCache
         ContainerRenderer previousLayout = get(storyType);
         if (previousLayout == null) return null;
         AxisSlot documentLayout =
-            new AxisSlot(previousLayout.getLayout(), storyType);
+            new AxisSlot(previousLayout.getDocumentLayout(), storyType);
         ObjectLinker.linkAll(previousLayout, documentLayout);
         return documentLayout;
     }

@@ -43,6 +43,6 @@ final class StyleAttributeSetter {
         style.setStyleIdentifier(styleId, false);
         style.setName(styleName, false);
         style.setStyleIdValue(normalizedId, false);
-        style.setDefaultOutline(normalizedId);
+        style.setNextStyleId(normalizedId);
     }
 }

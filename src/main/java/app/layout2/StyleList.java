@@ -29,7 +29,7 @@ final class StyleList implements Iterable<StyleEntry3> {
         editor.getStyleContainer().addRule(props, false, true);
         StyleEntry3 standard = new StyleEntry3();
         standard.setName("Standard");
-        standard.setLabel(props.build());
+        standard.setLabel(props.getName());
         standard.setOwner(new FieldResult(editor.getDocument()));
         add(standard);
 

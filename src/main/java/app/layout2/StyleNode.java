@@ -12,7 +12,7 @@ final class StyleNode extends BaseLayoutHelper {
      */
     final int getStyleIndex() {
         // Unboxing throws when key 23 is missing or holds no Integer.
-        return (Integer) this.getAttributes().getValue(23);
+        return (Integer) this.getSettings().get(23);
     }
 
     @Override

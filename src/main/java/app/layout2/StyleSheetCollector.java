@@ -151,7 +151,7 @@ final class StyleSheetCollector {
    }
 
    private void parseCss(String css, String base) {
-      NumberedLevel[] parts = CssRuleParser.parseStylesheet(css, this.maxDepth, this.cssParser);
+      java.util.List<NumberedLevel> parts = CssRuleParser.parseStylesheet(css, this.maxDepth, this.cssParser);
 
       for(NumberedLevel part : parts) {
          this.collectPart(part, base);

@@ -109,7 +109,7 @@ final class SvgWriter {
             && e.getParentElement() != null
             && ("text".equals(e.getParentElement().getTag())
                 || "tspan".equals(e.getParentElement().getTag()));
-    if (app.layout2.SvgStyleParser.preservesWhitespace(e) || r) {
+    if (app.layout2.SvgStyleParser.isWhitespacePreserved(e) || r) {
       sb.writeXml(st);
     } else {
       if (sb.isIndenting()) {
