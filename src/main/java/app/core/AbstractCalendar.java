@@ -173,6 +173,14 @@ public abstract class AbstractCalendar implements Cloneable {
         return id;
     }
 
+    /**
+     * Forgets the cached calendar type, so the next use works it out again from
+     * {@link #getCalendarId()} (a copy made for another culture may answer differently).
+     */
+    public void reset() {
+        baseCalendarId = -1;
+    }
+
     int getCalendarId() {
         return getBaseCalendarId();
     }

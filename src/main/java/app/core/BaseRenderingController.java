@@ -18,7 +18,7 @@ public abstract class BaseRenderingController extends CompositeVisitor
     {
         this.pdfDocument = pdfDocument;
         this.pageState = pageState;
-        this.resourceCache = new ResourceCache(pdfDocument.getDocument().getResources(), null);
+        this.resourceCache = new ResourceCache(pdfDocument.getDocument().getResourceFolder(), null);
         this.painter = new MatrixTrackingVisitor();
         this.addVisitor(this.painter);
     }

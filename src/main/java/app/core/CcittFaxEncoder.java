@@ -24,7 +24,7 @@ public abstract class CcittFaxEncoder extends ImageDecoder {
     private static final int EOL = 0x001;
 
     /** White terminating codes for runs 0 to 63: {code, length}. */
-    private static final int[][] WHITE_TERMINATING = {
+    static final int[][] WHITE_TERMINATING = {
         {0x35, 8}, {0x07, 6}, {0x7, 4}, {0x8, 4}, {0xB, 4}, {0xC, 4}, {0xE, 4}, {0xF, 4},
         {0x13, 5}, {0x14, 5}, {0x07, 5}, {0x08, 5}, {0x08, 6}, {0x03, 6}, {0x34, 6}, {0x35, 6},
         {0x2A, 6}, {0x2B, 6}, {0x27, 7}, {0x0C, 7}, {0x08, 7}, {0x17, 7}, {0x03, 7}, {0x04, 7},
@@ -35,14 +35,14 @@ public abstract class CcittFaxEncoder extends ImageDecoder {
         {0x59, 8}, {0x5A, 8}, {0x5B, 8}, {0x4A, 8}, {0x4B, 8}, {0x32, 8}, {0x33, 8}, {0x34, 8}};
 
     /** White make-up codes for runs 64 to 1728 in steps of 64. */
-    private static final int[][] WHITE_MAKEUP = {
+    static final int[][] WHITE_MAKEUP = {
         {0x1B, 5}, {0x12, 5}, {0x17, 6}, {0x37, 7}, {0x36, 8}, {0x37, 8}, {0x64, 8}, {0x65, 8},
         {0x68, 8}, {0x67, 8}, {0xCC, 9}, {0xCD, 9}, {0xD2, 9}, {0xD3, 9}, {0xD4, 9}, {0xD5, 9},
         {0xD6, 9}, {0xD7, 9}, {0xD8, 9}, {0xD9, 9}, {0xDA, 9}, {0xDB, 9}, {0x98, 9}, {0x99, 9},
         {0x9A, 9}, {0x18, 6}, {0x9B, 9}};
 
     /** Black terminating codes for runs 0 to 63. */
-    private static final int[][] BLACK_TERMINATING = {
+    static final int[][] BLACK_TERMINATING = {
         {0x37, 10}, {0x2, 3}, {0x3, 2}, {0x2, 2}, {0x3, 3}, {0x3, 4}, {0x2, 4}, {0x3, 5},
         {0x5, 6}, {0x4, 6}, {0x4, 7}, {0x5, 7}, {0x7, 7}, {0x04, 8}, {0x07, 8}, {0x18, 9},
         {0x17, 10}, {0x18, 10}, {0x08, 10}, {0x67, 11}, {0x68, 11}, {0x6C, 11}, {0x37, 11}, {0x28, 11},
@@ -53,14 +53,14 @@ public abstract class CcittFaxEncoder extends ImageDecoder {
         {0x28, 12}, {0x58, 12}, {0x59, 12}, {0x2B, 12}, {0x2C, 12}, {0x5A, 12}, {0x66, 12}, {0x67, 12}};
 
     /** Black make-up codes for runs 64 to 1728 in steps of 64. */
-    private static final int[][] BLACK_MAKEUP = {
+    static final int[][] BLACK_MAKEUP = {
         {0x0F, 10}, {0xC8, 12}, {0xC9, 12}, {0x5B, 12}, {0x33, 12}, {0x34, 12}, {0x35, 12},
         {0x6C, 13}, {0x6D, 13}, {0x4A, 13}, {0x4B, 13}, {0x4C, 13}, {0x4D, 13}, {0x72, 13},
         {0x73, 13}, {0x74, 13}, {0x75, 13}, {0x76, 13}, {0x77, 13}, {0x52, 13}, {0x53, 13},
         {0x54, 13}, {0x55, 13}, {0x5A, 13}, {0x5B, 13}, {0x64, 13}, {0x65, 13}};
 
     /** Make-up codes shared by both colours for runs 1792 to 2560 in steps of 64. */
-    private static final int[][] EXTENDED_MAKEUP = {
+    static final int[][] EXTENDED_MAKEUP = {
         {0x08, 11}, {0x0C, 11}, {0x0D, 11}, {0x12, 12}, {0x13, 12}, {0x14, 12}, {0x15, 12},
         {0x16, 12}, {0x17, 12}, {0x1C, 12}, {0x1D, 12}, {0x1E, 12}, {0x1F, 12}};
 

@@ -24,7 +24,7 @@ final class ContentWriter {
         // Starts from identity when the shape has no transform; the matrix is written only when it
         // is not identity.
         FloatMatrix transform = shape.getCurrent() == null ? new FloatMatrix() : shape.getCurrent().copy();
-        if(shape.getFont().getDescent()) {
+        if(shape.getFont().isSyntheticItalic()) {
             transform.concat(shape.getRotatedTransform(), 0);
         }
 
@@ -33,11 +33,11 @@ final class ContentWriter {
         }
 
         if(RouteChecks.hasPathPoints(shape)) {
-            this.context.getContext().writeFillColor(shape.getPublicKey());
+            this.context.getContext().writeClipAndEnd(shape.getPublicKey());
         }
 
         // Font name, then size, then selectfont, which takes both from the operand stack.
-        String command = StringUtils2.format("/AW{0}", this.context.getEntry(shape.getFont().getFontId()).getResourceName());
+        String command = StringUtils2.format("/AW{0}", this.context.getEntry(shape.getFont().getFont()).getName());
         this.context.getContext().writeLine(command);
         command = IntFormat.formatFloatAlt(shape.getFont().getFontSize());
         this.context.getContext().writeLine(command);

@@ -2,7 +2,7 @@ package app.core;
 
 public final class DecoderFactory {
    private static boolean needsSpecialDecoder(PathElement element) {
-      if(element.getState() != null && element.getState().getKind() != 1) {
+      if(element.getState() != null && element.getState().getCompositeMode() != 1) {
          if(!FixedMath.isValid(element.getState().getWidth())) {
             return false;
          } else {

@@ -5,7 +5,7 @@ package app.core;
  * JPEG quality of the images it embeds (0 to 100, default 95) and their colour mode (as
  * {@link ImageEncodeOptions#setColorMode(int)}: 0 keeps the image colours, other values CMYK).
  */
-final class ErrorException {
+public final class ErrorException {
     private final int quality = 95;
     private final int mode = 0;
 

@@ -376,4 +376,82 @@ public final class FixedMath {
     public static long offsetFromRect(float fx, float fy, Rectangle rect) {
         return FloatPacker.pack(rect.getLeft() + fx * rect.getWidth(), rect.getTop() + fy * rect.getHeight());
     }
+
+    /**
+     * Where the segment from a to b crosses the ray that starts at origin and passes through
+     * through; 0 (the packed origin) when it does not.
+     */
+    public static long intersectLine(long a, long b, long origin, long through) {
+        double ox = Float.intBitsToFloat((int) origin);
+        double oy = PackedPoint.getY(origin);
+        double dx = Float.intBitsToFloat((int) through) - ox;
+        double dy = PackedPoint.getY(through) - oy;
+        double ax = Float.intBitsToFloat((int) a);
+        double ay = PackedPoint.getY(a);
+        double ex = Float.intBitsToFloat((int) b) - ax;
+        double ey = PackedPoint.getY(b) - ay;
+        double denominator = dx * ey - dy * ex;
+        if (denominator == 0) {
+            return 0L;
+        }
+        // origin + s * d = a + u * e, solved for s (along the ray) and u (along the segment).
+        double s = ((ax - ox) * ey - (ay - oy) * ex) / denominator;
+        double u = ((ax - ox) * dy - (ay - oy) * dx) / denominator;
+        if (s < 0 || u < 0 || u > 1) {
+            return 0L;
+        }
+        return PackedPoint.pack((float) (ox + s * dx), (float) (oy + s * dy));
+    }
+
+    /**
+     * The points where the cubic Bezier p0..p3 crosses the ray from origin through through: the
+     * curve's signed distance to the line is sampled and each sign change refined by bisection.
+     */
+    public static LongList intersectCurve(long p0, long p1, long p2, long p3, long origin, long through) {
+        LongList hits = new LongList(3);
+        double ox = Float.intBitsToFloat((int) origin);
+        double oy = PackedPoint.getY(origin);
+        double dx = Float.intBitsToFloat((int) through) - ox;
+        double dy = PackedPoint.getY(through) - oy;
+        if (dx == 0 && dy == 0) {
+            return hits;
+        }
+        final int steps = 64;
+        double previousT = 0;
+        double previous = sideOf(p0, p1, p2, p3, 0, ox, oy, dx, dy);
+        for (int i = 1; i <= steps; i++) {
+            double t = (double) i / steps;
+            double value = sideOf(p0, p1, p2, p3, t, ox, oy, dx, dy);
+            if (previous == 0 || previous * value < 0) {
+                double lo = previousT;
+                double hi = t;
+                double loValue = previous;
+                for (int k = 0; k < 40 && previous != 0; k++) {
+                    double mid = (lo + hi) / 2;
+                    double midValue = sideOf(p0, p1, p2, p3, mid, ox, oy, dx, dy);
+                    if (loValue * midValue <= 0) {
+                        hi = mid;
+                    } else {
+                        lo = mid;
+                        loValue = midValue;
+                    }
+                }
+                double root = previous == 0 ? previousT : (lo + hi) / 2;
+                long hit = interpolateCubicPacked(p0, p1, p2, p3, (float) root);
+                double along = (Float.intBitsToFloat((int) hit) - ox) * dx + (PackedPoint.getY(hit) - oy) * dy;
+                if (along >= 0) {
+                    hits.add(hit);
+                }
+            }
+            previousT = t;
+            previous = value;
+        }
+        return hits;
+    }
+
+    /** Cross product of the ray direction with the curve point at t minus the origin. */
+    private static double sideOf(long p0, long p1, long p2, long p3, double t, double ox, double oy, double dx, double dy) {
+        long point = interpolateCubicPacked(p0, p1, p2, p3, (float) t);
+        return dx * (PackedPoint.getY(point) - oy) - dy * (Float.intBitsToFloat((int) point) - ox);
+    }
 }

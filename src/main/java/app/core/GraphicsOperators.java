@@ -181,6 +181,12 @@ final class GraphicsOperators
         stream.writeTriple("{0} {1}", name, stroke ? "SCN" : "scn");
     }
 
+    /** The font selected by the last Tf (null before the first). */
+    PdfFont getFont()
+    {
+        return state.getClipPath();
+    }
+
     boolean isSameFont(PdfFont font, float size)
     {
         return font == state.getClipPath() && MathUtil.floatEquals(size, state.getLineWidth());

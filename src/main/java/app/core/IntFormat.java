@@ -619,8 +619,8 @@ public class IntFormat {
 		}
 	}
 	public static String formatWithPatternString(double value, String patternStr, int flags) {
-		ItemList3 pattern = PatternParser.parse(patternStr);
-		ObjectTable objects = SharedObjectTable.INSTANCE;
+		ItemList3 pattern = StringValue2.fromString(patternStr);
+		ObjectTable objects = StringValueFactory.INSTANCE;
 		ItemList3 result = formatWithPattern(value, pattern, flags, objects);
 		return result.getText();
 	}

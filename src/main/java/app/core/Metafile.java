@@ -328,7 +328,7 @@ public final class Metafile
     public final byte[] toBytes()
     {
         // Returns null for types 3 to 5.
-        return isPlaceable() ? null : Bitmaps.toBytes(this);
+        return isPlaceable() ? null : StreamUtil.toByteArray(stream);
     }
 
     public final IntRect getFrame()

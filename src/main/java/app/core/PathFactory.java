@@ -1,11 +1,11 @@
 package app.core;
 
 public final class PathFactory {
-	public static boolean hasCmykSpace(RenderItem renderItem) {
-		// True if either the item's or its shading's color space has four components.
-		return renderItem.getColorSpace() != null && renderItem.getColorSpace().getComponentCount() == 4
-				|| renderItem.getShading() != null && renderItem.getShading().getColorSpace() != null
-						&& renderItem.getShading().getColorSpace().getComponentCount() == 4;
+	public static boolean hasCmykSpace(PathElement element) {
+		// True when the fill or the stroke is a shading or pattern paint (a Page), which is laid
+		// out over the element's bounds; solid colours need no bounds.
+		return element.getClip() instanceof Page
+				|| element.getState() != null && element.getState().getBrush() instanceof Page;
 	}
 
 	// The low nibble of each flag byte is the segment type (0 starts a new sub-path, 1 is a line,

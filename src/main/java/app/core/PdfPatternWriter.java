@@ -19,11 +19,11 @@ final class PdfPatternWriter {
         int id = context.nextId();
         String gradientName = StringUtils2.format("Gradient{0}", id);
         String patternName = StringUtils2.format("Pattern{0}", id);
-        ImageParams params = ImageParams.fromShading(shading);
+        ImageParams params = ImageParams.create(shading);
         context.getContext().writeAscii85Stream(toBytes(params), new EmptyFilter2(), gradientName);
         context.getContext().beginDictionary();
         context.getContext().writeIntEntry("/PatternType", 2);
-        context.getContext().endSubDictionary();
+        context.getContext().writeSpace();
         context.getContext().writeRaw("/Shading");
         context.getContext().beginDictionary();
         context.getContext().writeIntEntry("/ShadingType", 2);
@@ -63,7 +63,7 @@ final class PdfPatternWriter {
 
     private void writeRasterPattern(TilingPattern tiling) {
         getCache();
-        writeStripePattern(PaintFactory.toPathShape(tiling));
+        writeStripePattern(PaintFactory.renderPathGradient(tiling, AnnotationImage.getBounds(tiling)));
     }
 
     private void writeStripePattern(PathShape stripe) {
@@ -110,7 +110,7 @@ final class PdfPatternWriter {
     private static byte[] toBytes(ImageParams params) {
         Buffer2 buffer = new Buffer2();
         try {
-            params.writeTo(new PostScriptWriter(buffer));
+            params.writeData(buffer);
             return buffer.toByteArray();
         } finally {
             buffer.close();

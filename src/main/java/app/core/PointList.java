@@ -146,4 +146,12 @@ public final class PointList extends SampleBuffer {
     public final void addFrom(PointList other, int index) {
         append(other, index);
     }
+
+    /**
+     * How far an end of this path may move when it is clipped: the straight distance from the
+     * first start point to the last end point (0 for an empty list).
+     */
+    public final float tolerance() {
+        return size() == 0 ? 0f : FixedMath.distance(startPoint(0), endPoint(size() - 1));
+    }
 }

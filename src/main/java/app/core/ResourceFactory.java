@@ -4,9 +4,9 @@ abstract class ResourceFactory
 {
     public static ResourceFactory create(PdfDocument document, FileIdPair documentId)
     {
-        XrefTableSection docCatalog = document.getFileStructure().getXrefSection();
-        docCatalog.load();
-        throw null;
+        // This document is written, never read back, so it has no encryption dictionary to build a
+        // handler from: the writer sets no /Encrypt entry.
+        throw new IllegalStateException("Encrypted PDF documents are not supported.");
     }
 
     /**

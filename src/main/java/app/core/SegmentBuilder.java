@@ -273,7 +273,7 @@ public abstract class SegmentBuilder {
                 segment.getState().getWidth() != 0 &&
                 segment.getClip() == null) {
             for (Path2 path : segment.getPath().getSegments()) {
-                if (path.isStroked() &&
+                if (path.isClosed() &&
                         !(options.isMergeAlways() &&
                                 input.getClip() == null)) {
                     return false;

@@ -354,8 +354,8 @@ final class Sequencer {
 		input = new Path2();
 		input.setClosed(device.isClosed());
 		closed = device.isClosed();
-		// input is filled from the scratch element's path, not from device.
-		Lists.copyToArray(scratch.getPath().getElements(), input);
+		// input keeps the nodes device has before collectPoints changes it in place.
+		input.getNodes().addAll(device.getNodes());
 		output = null;
 		payload = null;
 		pending = null;

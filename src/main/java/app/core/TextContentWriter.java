@@ -410,7 +410,8 @@ final class TextContentWriter {
 			return;
 		}
 
-		this.context.getGraphicsState().getPage().getSettings().getOptionalContent().begin(this.stream.getWriter());
+		// The current font's encoding opens its glyph string ('<' of a hex string; its endSection).
+		this.context.getGraphicsState().getFont().getEncoding().endSection(this.stream.getWriter());
 		this.hasMarkedContent = true;
 	}
 
@@ -419,7 +420,8 @@ final class TextContentWriter {
 			return;
 		}
 
-		this.context.getGraphicsState().getPage().getSettings().getOptionalContent().end(this.stream.getWriter());
+		// ... and closes it again ('>'; its beginSection).
+		this.context.getGraphicsState().getFont().getEncoding().beginSection(this.stream.getWriter());
 		this.hasMarkedContent = false;
 	}
 

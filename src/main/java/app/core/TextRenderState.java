@@ -111,7 +111,7 @@ public final class TextRenderState extends ContentVisitor {
 		this.beginOp(pathElement);
 		Rectangle fillBounds;
 		// Fill bounds are measured only for CMYK elements; all others pass an empty rectangle.
-		if (ColorSpaceChecks.hasCmykSpace(pathElement)) {
+		if (PathFactory.hasCmykSpace(pathElement)) {
 			fillBounds = BoundsCalculator.getBounds(pathElement.getPath());
 		}
 		else {

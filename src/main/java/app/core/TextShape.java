@@ -191,9 +191,15 @@ public class TextShape extends Document implements KeyPairSource {
         setCurrent(transform);
     }
 
-    /** The transform the text is drawn through: its own transform, or the identity. */
+    /**
+     * The slant of synthetic italic text (every caller applies it only for a synthetic italic
+     * face): a shear by tan 12 degrees around the text's baseline point, so glyphs lean right as
+     * they rise (y grows downwards).
+     */
     public final FloatMatrix getRotatedTransform() {
-        return transform != null ? transform.copy() : new FloatMatrix();
+        float k = (float) Math.tan(Math.toRadians(12));
+        float baseline = PackedPoint.getY(position);
+        return new FloatMatrix(1f, 0f, -k, 1f, k * baseline, 0f);
     }
 
     /** The clip path, or null. */

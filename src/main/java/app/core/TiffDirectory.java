@@ -82,6 +82,8 @@ public final class TiffDirectory {
     /** Tag ID for the JPEGInterchangeFormatLength field. */
     private static final int JPEGINTERCHANGEFORMATLENGTH = 514;
     /** Tag ID for the YCbCrSubSampling field. */
+    private static final int JPEGTABLES = 347;
+
     private static final int YCBCRSUBSAMPLING = 530;
     /** Tag ID for the YCbCrPositioning field. */
     private static final int YCBCRPOSITIONING = 531;
@@ -146,6 +148,8 @@ public final class TiffDirectory {
     private int[] extraSamples = null;
     /** TIFF YCbCrSubSampling field (tag 530). */
     private char[] ycbcrSubSampling = null;
+
+    private byte[] jpegTables = null;
     /** TIFF YCbCrPositioning field (tag 531). */
     private char[] ycbcrPositioning = null;
     /** TIFF ReferenceBlackWhite field (tag 532). */
@@ -351,13 +355,13 @@ public final class TiffDirectory {
      * decompressor is wrapped in a TiffYCbCrDecompressor. A BitmapRowWriter is not passed on as
      * the inner stage. Each call wraps the current decompressor again.
      */
-    public final PredictorBase getPredictor(TiffReadContext context) {
+    public final PredictorBase getPredictor(ImageSpec context) {
 
         if (photometricInterpretation == 6 && compression != 7 && compression != 6) {
-            // The wrapper's flag is true only when the raster type code is 5.
-            OutputRasterType sampleType = context.getParameters().getRasterType();
+            // The wrapper converts to RGB only when the image's colour space is RGB (type 5).
+            boolean toRgb = context.getColorModel().getColorSpace().getSpaceType() == 5;
             PredictorBase decomp = decompressor instanceof BitmapRowWriter ? null : decompressor;
-            decompressor = new TiffYCbCrDecompressor(decomp,  sampleType.getCode() == 5);
+            decompressor = new TiffYCbCrDecompressor(decomp, toRgb);
         }
         return decompressor;
     }
@@ -483,6 +487,36 @@ public final class TiffDirectory {
         }
         xResolution[0][0] = (int) xres;
         xResolution[0][1] = 1;
+    }
+
+    /** The JPEGTables field (shared quantization and Huffman tables of JPEG strips), or null. */
+    public final byte[] getJpegTables() {
+        return jpegTables;
+    }
+
+    /** Horizontal and vertical chroma subsampling of YCbCr data; 2 and 2 when not given. */
+    public final int[] getYCbCrSubsampling() {
+        if (ycbcrSubSampling == null || ycbcrSubSampling.length < 2) {
+            return new int[] {2, 2};
+        }
+        return new int[] {Math.max(1, ycbcrSubSampling[0]), Math.max(1, ycbcrSubSampling[1])};
+    }
+
+    /**
+     * ReferenceBlackWhite as six numbers (Y black, Y white, Cb, Cb, Cr, Cr); the TIFF default
+     * 0, 255, 128, 255, 128, 255 when not given.
+     */
+    public final float[] getReferenceBlackWhiteValues() {
+        float[] values = {0f, 255f, 128f, 255f, 128f, 255f};
+        if (referenceBlackWhite != null) {
+            for (int i = 0; i < Math.min(6, referenceBlackWhite.length); i++) {
+                long[] rational = referenceBlackWhite[i];
+                if (rational != null && rational.length >= 2 && rational[1] != 0) {
+                    values[i] = (float) rational[0] / rational[1];
+                }
+            }
+        }
+        return values;
     }
 
     public final char[] getColorMap() {
@@ -885,6 +919,20 @@ public final class TiffDirectory {
             break;
         case T4OPTIONS:
             t4Options = TiffValueReader.getIntValue(type, value);
+            break;
+        case REFERENCEBLACKWHITE:
+            if (value instanceof long[][]) {
+                referenceBlackWhite = (long[][]) value;
+            }
+            break;
+        case JPEGTABLES:
+            jpegTables = value instanceof byte[] ? (byte[]) value : null;
+            break;
+        case YCBCRSUBSAMPLING:
+            int[] subsampling = TiffValueReader.toIntArray(value);
+            if (subsampling != null && subsampling.length >= 2) {
+                ycbcrSubSampling = new char[] {(char) subsampling[0], (char) subsampling[1]};
+            }
             break;
 
         default:

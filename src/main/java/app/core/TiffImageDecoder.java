@@ -15,7 +15,7 @@ public final class TiffImageDecoder {
     private int originY;
     private ByteSink2 input;
     private TiffDirectory directory;
-    private TiffOps16 renderer;
+    private PredictorBase renderer;
     private ImageSpec image;
     private ByteOrderReader ifdReader;
     private ByteOrder byteOrder;
@@ -76,7 +76,7 @@ public final class TiffImageDecoder {
         }
         renderer = dir.getPredictor(image);
         ColorTransform colorTransform = null;
-        if (dir.getSampleType() == 8 && image.getColorModel().getColorSpace().getComponentCount() == 5) {
+        if (dir.getSampleType() == 8 && image.getColorModel().getColorSpace().getSpaceType() == 5) {
             colorTransform = new LabToRgbConverter();
         } else if (dir.getSampleType() == 6 && !(renderer instanceof TiffYCbCrDecompressor) && dir.getCompression() != 7 && dir.getCompression() != 6) {
             colorTransform = new YCbCrTransform(dir);
@@ -163,12 +163,13 @@ public final class TiffImageDecoder {
             directory.setField(fieldType, dataType, value);
             position += 12;
         }
+        // The readers report a file that ends here unchecked.
         try {
             long nextIfdOffset = ifdReader.readUnsignedInt();
             if (nextIfdOffset > 0) {
                 directory.setUnused(nextIfdOffset);
             }
-        } catch (EOFException e) {
+        } catch (RuntimeException e) {
             System.err.println(e.getMessage() + " but it seems to be ok. There is no other images.");
         }
     }

@@ -4,7 +4,7 @@ package app.core;
  * Creates and recognises the values of one kind of format item: builders to make new values, the
  * value for a name, the default (root) value and whether a value is empty.
  */
-public interface ValueFactory2 {
+public interface ValueFactory2 extends ObjectTable {
     /**
      * A builder with room for the given number of entries.
      */

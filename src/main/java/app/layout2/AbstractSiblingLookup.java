@@ -79,4 +79,27 @@ abstract class AbstractSiblingLookup extends ContainerRenderer {
 
 	abstract void attach(BlockNode2 item);
 
+	/**
+	 * Links a new block into the flow of this lookup's blocks: in front of the right sibling when
+	 * there is one, else behind the left sibling, else on its own. The block is placed in this
+	 * lookup, which detaches it again (DualNodeBlock.removeFromTree). With notify the lookup hears
+	 * of the block as of any entity added to a box.
+	 */
+	final void connect(DualNodeBlock right, DualNodeBlock left, DualNodeBlock block, boolean notify) {
+		LayoutEntity previous = right != null ? right.getPreviousNode() : left;
+		LayoutEntity next = right != null ? right : (left != null ? left.getNextNode() : null);
+		block.setPreviousNode(previous);
+		block.setNextNode(next);
+		if (previous != null) {
+			previous.setNextNode(block);
+		}
+		if (next != null) {
+			next.setPreviousNode(block);
+		}
+		block.setSession(this);
+		if (notify) {
+			onChildAdded(block);
+		}
+	}
+
 }

@@ -85,19 +85,19 @@ final class AltChunkImporter {
                 // oldest empty list is used and the start index stays 0.
                 for (int index = pendingStyles.size() - 1; index >= 0; index--) {
                     StyleEntry2 prepared = pendingStyles.get(index);
-                    targetStyles = prepared.getMetadata().getStyleCollection().getEntries();
+                    targetStyles = prepared.getMetadata().getLists().getFormats();
                     if (targetStyles.size() > 0) {
                         break;
                     }
                 }
-                Collections.sort(targetStyles);
+                Collections.sort(targetStyles, (a, b) -> Integer.compare(a.getPosition(), b.getPosition()));
                 int newCount = 0;
                 if (targetStyles.size() > 0) {
                     // After sorting, the last position is the start. Example: positions 3, 7, 12
                     // give start index 12.
                     newCount = targetStyles.get(targetStyles.size() - 1).getPosition();
                 }
-                imported.getStyleCollection().setStartIndex(newCount);
+                imported.getLists().setMaxFormatId(newCount);
             }
             copyStyles(parent, imported);
             for (StyleEntry2 entry : pendingStyles) {
@@ -115,11 +115,12 @@ final class AltChunkImporter {
             } else {
                 importedRoot = ((NodeList2) parent).getContainer();
             }
-            // Non-zero host view flags take priority over flags derived from the mask.
-            if (importedRoot.getViewSettings().getFlags() != 0) {
-                imported.getViewSettings().setFlags(importedRoot.getViewSettings().getFlags());
+            // A host compatibility mode takes priority over the level of the load options' Word
+            // version (mask 0..7, as CompatSettings.setCompatLevel maps it).
+            if (importedRoot.getViewSettings().getCompatMode() != 0) {
+                imported.getViewSettings().setCompatMode(importedRoot.getViewSettings().getCompatMode());
             } else {
-                imported.getViewSettings().setFlagsFromMask(styles.getMask());
+                imported.getViewSettings().setCompatLevel(styles.getMask());
             }
             imported.loadFromStream(stream, importSettings);
         } else {
@@ -148,7 +149,8 @@ final class AltChunkImporter {
     }
 
     private static void copyStyles(DocumentNode2 source, DocumentNode2 target) {
-        target.getEventHub().copyFrom(source.getEventHub());
+        // The HTML divisions the paragraphs refer to (w:divId) go along with them.
+        target.getEventHub().addAll(source.getEventHub());
     }
 
     private static void insertAltChunk(AbstractBodyBuilder context, String usedId, int matchSrc) {

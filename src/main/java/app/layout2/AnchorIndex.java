@@ -19,7 +19,7 @@ final class AnchorIndex extends ReferenceResolver {
 
 	}
 
-	AnchorIndex(FieldNode fieldRun, ScopeSource scopeSource) {
+	AnchorIndex(FieldNode fieldRun, OffsetHolder scopeSource) {
 		super(scopeSource);
 		this.owner = fieldRun;
 		this.index = new HashMap<FieldNode2, FieldNode>();

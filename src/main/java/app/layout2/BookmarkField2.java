@@ -20,7 +20,7 @@ public class BookmarkField2 extends FieldBase implements RenderContext4 {
      * Field type 2 is checked as name kind 0; other types must match their own kind.
      */
     private static boolean isValidBookmarkName(String name, int fieldType) {
-        return (Flags.getNameKind(name) == (fieldType == 2 ? 0 : fieldType))
+        return (Flags.codeOf(name) == (fieldType == 2 ? 0 : fieldType))
                 && namePattern.matches(name);
     }
 
@@ -46,7 +46,7 @@ public class BookmarkField2 extends FieldBase implements RenderContext4 {
     
     @Deprecated
 	public String getSourceName() {
-		return this.getCode().getFirstArgument();
+		return this.getBookmarkName();
 	}
 
 
@@ -58,16 +58,16 @@ public class BookmarkField2 extends FieldBase implements RenderContext4 {
 			return new BlockElement(this);
 		}
 		this.ensureSeparator(true);
-		BookmarkRange bookmarkRange = Flags.findBookmark(this, this.getCode().getFirstArgument());
+		BookmarkRange bookmarkRange = Flags.findBookmark(this, this.getBookmarkName());
 		if (bookmarkRange == null) {
 			return new TextUpdateCommand(this, "Error! Bookmark not defined.");
 		}
 		NodeRange nestedRange = bookmarkRange.getRawRange();
-		// resolvePageRef sets this before isNested.get() is read, because arguments are evaluated
+		// computeResult sets this before isNested.get() is read, because arguments are evaluated
 		// left to right.
 		BoolRef isNested = new BoolRef(false);
-		return LinkResolver2.createResult(this, bookmarkRange, nestedRange,
-				LinkResolver2.resolvePageRef(this, bookmarkRange, false, isNested), isNested.get(), false);
+		return LinkResolver2.updateReferences(this, bookmarkRange, nestedRange,
+				LinkResolver2.computeResult(this, bookmarkRange, false, isNested), isNested.get(), false);
 	}
 
 	@Override
@@ -75,11 +75,26 @@ public class BookmarkField2 extends FieldBase implements RenderContext4 {
 		if (!this.hasBookmark()) {
 			return 0;
 		}
-		return LinkResolver2.computeLevel(this, this.getCode().getFirstArgument(), false);
+		return LinkResolver2.referenceCode(this, this.getBookmarkName(), false);
+	}
+
+	/**
+	 * The bookmark the field names: the first word of its code (the code up to the separator, or
+	 * to the end without one).
+	 */
+	private String getBookmarkName() {
+		return TokenScanner.parseSimple(getStartNode(), hasSeparator() ? getSeparator() : getParagraph());
+	}
+
+	@Override
+	@Deprecated
+	public boolean isHidden() {
+		// As the other fields that report it: hidden while the list manager is enabled.
+		return getStartNode().requireMainDocument().getListManager().isEnabled();
 	}
 
 	final boolean hasBookmark() {
-        return isValidBookmarkName(getCode().getFirstArgument(), getKind());
+        return isValidBookmarkName(getBookmarkName(), getNodeKind());
 	}
 
 }

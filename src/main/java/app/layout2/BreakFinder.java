@@ -15,9 +15,9 @@ final class BreakFinder {
 
    private void scanBlock() {
       Paragraph block = (Paragraph)this.startNode;
-      LayoutNode current = this.currentNode;
+      ChartItem current = this.currentNode;
       // The offset is made relative to the current node's Y.
-      this.result = FloatPlacement.computeFloatMode((Paragraph)current, this.offset - current.getY(), this.keepWithNext);
+      this.result = FloatPlacement.computeFloatMode((Paragraph)current, this.offset - current.getPosition(), this.keepWithNext);
       // A result of 1 on any node other than the start node becomes 3.
       if (this.currentNode != block && this.result == 1) {
          this.result = 3;
@@ -50,7 +50,7 @@ final class BreakFinder {
          this.offset = Math.min(this.offset, pass.getLimit());
          if (block.getState().isSuppressed() && block.getTrailingNode() == null) {
             // Steps back to the first node at or above the offset, stopping at a first line.
-            while (this.currentNode.getY() > this.offset && !((Paragraph)this.currentNode).isFirstLine()) {
+            while (this.currentNode.getPosition() > this.offset && !((Paragraph)this.currentNode).isFirstLine()) {
                this.currentNode = this.currentNode.findPrevNode();
             }
          }
@@ -76,8 +76,8 @@ final class BreakFinder {
    }
 
    private void scanFrame() {
-      LayoutNode current = this.currentNode;
-      this.result = DisplayModeResolver.computeRole((LayoutRun)current, this.offset - current.getY(), this.keepWithNext);
+      ChartItem current = this.currentNode;
+      this.result = DisplayModeResolver.computeRole((LayoutRun)current, this.offset - current.getPosition(), this.keepWithNext);
    }
 
    final void finish() {

@@ -59,8 +59,8 @@ public class CalendarModel
         final RenderSettings renderSettings = new RenderSettings(metrics);
         // indentEnd feeds the line join and indentStart the line cap. The flags become visible,
         // enabled, clipped and dashed.
-        renderSettings.setLineJoin(SettingsConverter.toLineJoin(this.getIndentEnd()));
-        renderSettings.setLineCap(SettingsConverter.toLineCap(this.getIndentStart()));
+        renderSettings.setLineJoin(this.getIndentEnd());
+        renderSettings.setLineCap(this.getIndentStart());
         renderSettings.setVisible(this.isKeepLines());
         renderSettings.setEnabled(this.isKeepNext());
         renderSettings.setClipped(this.isHyphenate());

@@ -453,8 +453,9 @@ final class CandidateSet
             =Casts.castOrNull(
             cursor.current(),
             TextRunBase2.class);
+        // The run's bidi flag (run property 90, the flag CharacterProperties.setBidi writes).
         return (node!=null)
-            &&node.getHelper().isBold();
+            &&node.getHelper().isAllCaps();
     }
 
     @Override
@@ -501,9 +502,10 @@ final class CandidateSet
             Casts.castOrNull(
                 cursor.current(),
                     TextRunBase2.class);
+        // The locale ids of the run (getModeValue: 0 default, 1 East Asian, 2 complex script).
         // Nodes that are not text runs report a fixed 1024 here, as in getWidth and getHeight.
         return (run != null)
-            ? run.getHelper().getSize()
+            ? run.getHelper().getModeValue(2)
             : 1024;
     }
 
@@ -514,7 +516,7 @@ final class CandidateSet
                 cursor.current(),
                     TextRunBase2.class);
         return (run != null)
-            ? run.getHelper().getWidth()
+            ? run.getHelper().getModeValue(1)
             : 1024;
     }
 
@@ -525,7 +527,7 @@ final class CandidateSet
                 cursor.current(),
                     TextRunBase2.class);
         return (run != null)
-            ? run.getHelper().getHeight()
+            ? run.getHelper().getModeValue(0)
             : 1024;
     }
 

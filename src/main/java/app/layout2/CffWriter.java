@@ -75,13 +75,41 @@ final class CffWriter {
             float extent = this.adjustForAngle(Float.intBitsToFloat((int) this.getEdgeRankFlagBits(true, this.bounds.getWidth())));
             float gap = this.config.getLayout().spacing * 3.0F;
             float pageSize = Float.intBitsToFloat((int) this.config.getDimensions());
-            double left = this.config.getOwner().getPage().getMargins().getLeft().getLeft();
-            double right = this.config.getOwner().getPage().getMargins().getLeft().getRight();
+            Predicate plotLayout = this.plotLayout();
+            double left = plotLayout != null && plotLayout.hasThirdValue() ? plotLayout.getThirdValue() : 0.0D;
+            double right = plotLayout != null && plotLayout.hasThirdValue() && plotLayout.hasSecondValue() ? 1.0D - plotLayout.getThirdValue() - plotLayout.getSecondValue() : 0.0D;
             double ratioFinite = pageSize;
             // Falls back unless both values fit their share of pageSize. For example, with left
             // 0.1, right 0.1 and pageSize 1000, extent must be under 100 and gap under 800.
             return !(extent < left * ratioFinite && gap < (1.0D - left - right) * ratioFinite);
         }
+    }
+
+    /**
+     * The manual layout of the chart's plot area (c:plotArea/c:layout as fractions of the chart:
+     * h, w, x, y in the first to fourth values), or null when the plot area is laid out
+     * automatically.
+     */
+    private Predicate plotLayout() {
+        ContainerNode5 chart = this.config.getOwner();
+        if (chart == null || chart.getSection() == null || chart.getSection().getChartData() == null) {
+            return null;
+        }
+
+        return chart.getSection().getChartData().getTableSettings();
+    }
+
+    /**
+     * The length of the axis along its labels: the height of its area for a vertical axis, else
+     * the width.
+     */
+    private float axisLength() {
+        Rectangle area = this.scene.getArea();
+        if (area == null) {
+            return 0.0F;
+        }
+
+        return this.scene.isVertical() ? area.getHeight() : area.getWidth();
     }
 
     /**
@@ -125,7 +153,7 @@ final class CffWriter {
     }
 
     private boolean shouldWrap(float edgeHeight) {
-        return this.curved && this.scene.isHighlighted() && edgeHeight / (this.scene.getFormat().getTotal() / this.scene.getAxisScale().getTicks().length) > 0.8333333F;
+        return this.curved && this.scene.isHighlighted() && edgeHeight / (this.axisLength() / this.scene.getAxisScale().getTicks().length) > 0.8333333F;
     }
 
     private float extraOffset(float limit) {
@@ -328,7 +356,7 @@ final class CffWriter {
                 BoxLayout bl = this.buildLabel(label, limit, spaced, 0.0F, available, this.maxLines, series);
                 maxW = Math.max(bl.getBounds().getWidth(), maxW);
                 maxH = Math.max(bl.getBounds().getHeight(), maxH);
-                if (this.isPolarLabel()) maxH -= series.getAxisScale().getTopInset() + series.getAxisScale().getBottomInset();
+                if (this.isPolarLabel()) maxH -= series.getDataSource().getActive().getTopInset() + series.getDataSource().getActive().getBottomInset();
             }
         }
         return FloatPacker.pack(maxW, maxH);
@@ -343,7 +371,7 @@ final class CffWriter {
         if (color.isTransparent()) return state;
         SectionState2 copy = state == null ? new SectionState2() : state.copy();
         Color3 converted = Color3.fromColor(color);
-        copy.getFormatting().getRun().getEffects().add(new WrapperNode(converted));
+        ChartTextMeasurer.runPropertiesOf(copy).setFrameSpec(new WrapperNode(converted));
         return copy;
     }
 
@@ -352,7 +380,7 @@ final class CffWriter {
      * condition must hold before the formatted text is returned.
      */
     private String prefixFor(NumericValue2 item, ChartSeries2 series, float maxW) {
-        if (!series.isSuppressed() && series.isPercent() && item.isZero()) {
+        if (!series.isDeleted() && series.isPercent() && item.isZero()) {
             boolean hasTransform = this.isAngled() && !MathUtil.isZero(series.getTimeOffset());
             boolean mark = series.getDataSource().getActive().getRawProperty(13) != null;
             boolean mark2 = series.getDataSource().getActive().getVerticalType() == 0;
@@ -518,7 +546,7 @@ final class CffWriter {
     }
 
     final boolean isPolarLabel() {
-        return this.scene.getDataSource().getSettings().getSeriesRef() != null && !MathUtil.isZero(this.scene.getTimeOffset());
+        return this.isAngled() && !MathUtil.isZero(this.scene.getTimeOffset());
     }
 
     final boolean hasManyFeatures() {
@@ -548,7 +576,7 @@ final class CffWriter {
         double angle = this.scene.getTimeOffset();
         double h = this.scene.getDataSource().getActive().getRotation().getHours();
 
-        float vertical = (float)(this.scene.getAxisScale().getLength() / 2.0F * Math.sin(h));
+        float vertical = (float)(this.axisLength() / 2.0F * Math.sin(h));
         if (angle > 0.0D && angle < 90.0D) vertical -= this.scene.isReversed() ? 0.0F : labelHeight;
         else if (angle < 0.0D && angle > -90.0D) {
             if (this.scene.isReversed()) vertical = -labelHeight - vertical;
@@ -561,7 +589,7 @@ final class CffWriter {
     final float placeLabel(float limit, float start, float available, float extra) {
         this.offset = start;
         // Kind 2 keeps start as the offset without measuring anything.
-        if (this.scene.getAxisScale().options.getKind() == 2) {
+        if (this.scene.getAxisScale().options.getIndex() == 2) {
             return this.offset;
         } else {
             long packed = this.layoutFeatures(this.offset, false, this.scene, start);
@@ -631,7 +659,7 @@ final class CffWriter {
     }
 
     final float computeAngleOffset(boolean textUp, float limit, float baseOffset, float height) {
-        boolean flipped = this.scene.isFlipped();
+        boolean flipped = this.scene.isReversed();
         // When text is up, the flipped flag is inverted, so the measurement comes from the
         // opposite end.
         if (textUp)
@@ -642,8 +670,8 @@ final class CffWriter {
         long measurement = this.getEdgeRankFlagBits(flipped, limit);
         double rotation = this.scene.getDataSource().getActive().getRotation().getMinutes();
 
-        if (!this.scene.isLine()
-            && !this.scene.hasChartData()
+        if (!this.scene.isVertical()
+            && !this.scene.hasNoLabel()
             && !MathUtil.isClose(Math.abs(rotation), 90.0D)) {
             return !MathUtil.isZero(rotation)
                 ? this.computeBaseOffset(measurement, limit, baseOffset, height)

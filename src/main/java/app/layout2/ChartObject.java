@@ -149,7 +149,7 @@ public abstract class ChartObject extends OleObjectBase
                 return new ActiveXShape(s);
             }
             case 2: {
-                return new EmbeddedObjectShape(s);
+                return new ShapeDraw(s);
             }
             case 1: {
                 return new OleObjectRecord(s);
@@ -164,7 +164,7 @@ public abstract class ChartObject extends OleObjectBase
                 return new PictureObjectRecord(s);
             }
             case 9: {
-                return new SeriesListRecord(s);
+                return new CubicCurve(s);
             }
             default: {
                 throw new IllegalStateException(StringUtils2.format("Unexpected Forms2OleControl type: {0}", n));

@@ -312,6 +312,32 @@ public class ChartPart extends ShapeBase
 		setProperty(898, value);
 	}
 
+	/**
+	 * Sets the language of a script anchor (922, the text of w:language) and, when it names a known
+	 * language, its code (920).
+	 */
+	final void setLanguage(String value)
+	{
+		setProperty(922, value);
+		int code = EnumMappings.parseScriptLanguage(value);
+		if (code != -1)
+		{
+			setProperty(920, code);
+		}
+	}
+
+	/** The script of a script anchor (910, w:scriptText); "" when it has none. */
+	final String getScriptText()
+	{
+		Object text = getPropertyObject(910);
+		return text == null ? "" : (String) text;
+	}
+
+	final void setScriptText(String value)
+	{
+		setProperty(910, value);
+	}
+
 	/** Whether the shape has its own alternative text (wzDescription). */
 	final boolean hasAltText()
 	{

@@ -237,7 +237,21 @@ final class ChartTrendline {
 
 	private static Rectangle computeBounds(RenderContext context, GraphicsState format) {
 		Rectangle base = new Rectangle(0L, context.getDimensions());
-		return Formats.placeRect(base, format.getTextState(), context);
+		return offsetByLayout(base, format.getTextState());
+	}
+
+	/**
+	 * The rectangle moved by the x and y of a manual layout (c:manualLayout, fractions of the
+	 * rectangle's size in the third and fourth values); unmoved without a layout.
+	 */
+	private static Rectangle offsetByLayout(Rectangle base, Predicate layout) {
+		if (layout == null) {
+			return base;
+		}
+
+		float dx = layout.hasThirdValue() ? (float) (layout.getThirdValue() * base.getWidth()) : 0.0F;
+		float dy = layout.hasFourthValue() ? (float) (layout.getFourthValue() * base.getHeight()) : 0.0F;
+		return new Rectangle(base.getX() + dx, base.getY() + dy, base.getWidth(), base.getHeight());
 	}
 
 	/**
@@ -269,13 +283,13 @@ final class ChartTrendline {
 	}
 
 	/**
-	 * The right limit is the context width minus the page left, plus the page right, minus the
-	 * label width. The bounds must already hold the label size.
+	 * The right limit is the context width minus the plot's left offset, plus its right offset,
+	 * minus the label width. The bounds must already hold the label size.
 	 */
 	private float clampX(float x) {
 		float width = Float.intBitsToFloat((int) this.context.getDimensions());
-		float limit = width - this.layoutInfo.getPageLayout().getLeft();
-		limit = this.layoutInfo.getPageLayout().getRight() + limit - this.bounds.getWidth();
+		float limit = width - this.layoutInfo.getLeftOffset();
+		limit = this.layoutInfo.getRightOffset() + limit - this.bounds.getWidth();
 		return Math.min(x, limit);
 	}
 
@@ -365,13 +379,13 @@ final class ChartTrendline {
 		float x = anchorX - (this.bounds.getWidth() + CoordinateCodec.offsetUnit(6));
 		float y = anchorY - this.bounds.getHeight() / 2.0F;
 		x = this.clampX(x);
-		y = Math.max(y, this.layoutInfo.getPageInfo().getTop() + CoordinateCodec.offsetUnit(6));
+		y = Math.max(y, this.layoutInfo.getTopOffset() + CoordinateCodec.offsetUnit(6));
 		if (this.chart.getLabelFormat().isStruckThrough()) {
 			Rectangle offset = computeBounds(this.context, this.chart.getLabelFormat());
 			x += offset.getX();
 			y += offset.getY();
 			x = this.clampX(x);
-			y = Math.max(-this.layoutInfo.getPageLayout().getBottom(), y);
+			y = Math.max(-this.layoutInfo.getBottomOffset(), y);
 		}
 
 		return PackedPoint.pack(x, y);
@@ -383,7 +397,7 @@ final class ChartTrendline {
 	 */
 	final void render() {
 		BoxLayout shape = this.createShape();
-		this.canvas.applyLayout(shape.getTransform());
+		this.canvas.add(shape.getTransform());
 		DrawCommand2 slot = this.context.getSlot(25);
 		this.bounds = shape.getBounds();
 		if (this.chart.getLabelFormat().isUnderlined()) {

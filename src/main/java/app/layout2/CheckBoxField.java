@@ -20,14 +20,14 @@ class CheckBoxField extends BaseLayout {
         this.fieldDef.getFieldType();
         RunStyle style = RunStyle.copyOf(this.getDocument());
         if (!this.fieldDef.isEnabled()) {
-            OrderedListCursor cursor = this.getLayout().getItems().createCursor();
+            OrderedListCursor cursor = this.getParentHandler().getCache().copyCursor();
             cursor.seekRequired(this);
             Span span = (Span) cursor.getCurrent();
             // walk back to the FORMCHECKBOX field code or this field's start
             while (cursor.movePrevious()) {
                 span = (Span) cursor.getCurrent();
                 boolean isCheckBoxCode = span instanceof TextRun4 && StringUtils2.equalsMode(span.getText(), "FORMCHECKBOX", SequenceConstants.IGNORE_CASE);
-                boolean isOwnFieldStart = span instanceof FieldNode && span == this.getFieldStart();
+                boolean isOwnFieldStart = span instanceof FieldNode && ((FieldNode) span).getBeginNode().getSource() == this.fieldDef.getFieldBase().getStartNode();
                 if (isCheckBoxCode || isOwnFieldStart) {
                     break;
                 }
@@ -45,7 +45,7 @@ class CheckBoxField extends BaseLayout {
             style.setHeight(CoordinateCodec.toHalfPoints(this.fieldDef.getScale()));
         }
 
-        this.applyStyle(RunStyle.resolveOwner(style));
+        this.setDocument(RunStyle.resolveOwner(style));
     }
 
     @Override
@@ -85,7 +85,7 @@ class CheckBoxField extends BaseLayout {
 
     final FieldNode findSiblingRadio() {
         GroupNode2 startNode = this.fieldDef.getFieldBase().getStartNode();
-        OrderedListCursor cursor = this.getLayout().getItems().createCursor();
+        OrderedListCursor cursor = this.getParentHandler().getCache().copyCursor();
         cursor.seekRequired(this);
         while (cursor.movePrevious()) {
             FieldNode node = Casts.tryCast(cursor.getCurrent(), FieldNode.class);
@@ -146,8 +146,8 @@ class CheckBoxField extends BaseLayout {
     final void onLayoutDone() {
         FormTextField def = this.fieldDef;
         int fieldType = def.getFieldType();
-        // Type 71 always shows U+2610 and restyles. Type 83 shows its display value only when
-        // options allow. Other types keep the current value.
+        // Type 71 always shows U+2610 and restyles. Type 83 shows its display value (the layout
+        // options have no switch that hides it). Other types keep the current value.
         if (fieldType == 71) {
             this.value = "\u2610";
             this.updateCheckedState();
@@ -155,7 +155,7 @@ class CheckBoxField extends BaseLayout {
         }
 
         if (fieldType == 83) {
-            String text = StringUtils3.isNotEmpty(def.getDisplayValue()) && this.getLayoutOptions().showFormFieldValues() ? def.getDisplayValue() : "";
+            String text = StringUtils3.isNotEmpty(def.getDisplayValue()) ? def.getDisplayValue() : "";
             this.value = text;
         }
     }

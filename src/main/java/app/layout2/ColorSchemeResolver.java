@@ -88,20 +88,21 @@ final class ColorSchemeResolver {
 
     private static void resolveColorMap(CellProperties props, Theme t) {
         // The map's values, not its keys, are the property keys looked up.
-        for (Map.Entry<Integer, Integer> entry : DocumentPropertyKeys.listLevelMap) {
+        for (Map.Entry<Integer, Integer> entry : DocumentProperties.listLevelMap) {
             final Integer key = entry.getValue();
             LineFormat val = (LineFormat) props.get(key.intValue());
             resolveShape(val, t);
         }
     }
 
-    private static void resolveList(Iterable<StyleSetValue> items, Theme t) {
-        for (StyleSetValue item : items) {
-            // Null or unset entries are skipped.
-            if (item != null && item.isSet()) {
-                PartialListInfo pl = item.getInfo();
-                if (pl.getBorder() != null) {
-                    resolveTextBoxColors(pl.getBorder(), t);
+    private static void resolveList(Iterable<StyleSet2> items, Theme t) {
+        for (StyleSet2 item : items) {
+            // Null or unset entries are skipped; of a conditional format the cell shading (3170)
+            // has theme colours to resolve.
+            if (item != null && item.hasAnyAttrs()) {
+                BorderDescriptor shading = item.hasShapeProps() ? item.getShapeProps().getGeometry() : null;
+                if (shading != null) {
+                    resolveTextBoxColors(shading, t);
                 }
             }
         }

@@ -2,7 +2,7 @@ package app.layout2;
 
 import app.core.ColorOperator;
 import app.core.FloatMatrix;
-import app.core.GlyphSource;
+import app.core.GlyphOutlineBuilder;
 import app.core.MathUtil;
 import app.core.PathElement;
 import app.core.Rectangle;
@@ -49,15 +49,15 @@ final class CombiningMark2 extends TextElement2 {
   }
 
   private PathElement buildGlyph() {
-    // The glyph source is built from this single character.
-    GlyphSource source = new GlyphSource(getFontHandle(), getFontMetrics().getCodeMap(), new String(new char[] {character}));
-    PathElement mark = new PathElement(source.getGlyph(character));
-    mark.setClip(new ColorOperator(getColor()));
+    // The outline of this single character in the run's font at its size, in the text colour.
+    GlyphOutlineBuilder source = new GlyphOutlineBuilder(getFontMetrics().getFont(), getFontMetrics().getSize(), String.valueOf(character));
+    PathElement mark = new PathElement(source.getGlyphPath(character));
+    mark.setClip(new ColorOperator(getMathVariant()));
     return mark;
   }
 
   private void scaleGlyph(float horiz, PathElement mark) {
-    Rectangle bounds = getFontContext().getMeasurer().measure(mark);
+    Rectangle bounds = getOperatorLayout().measureBounds(mark);
     // Skips scaling when the glyph is already about the target width.
     if (MathUtil.approxEquals(bounds.getWidth(), horiz)) {
       return;
@@ -88,7 +88,7 @@ final class CombiningMark2 extends TextElement2 {
         break;
     } 
     // Re-measures after scaling, then shifts the mark so its bounds start at the origin.
-    Rectangle bounds = getFontContext().getMeasurer().measure(mark);
+    Rectangle bounds = getOperatorLayout().measureBounds(mark);
     FloatMatrix transform = new FloatMatrix();
     transform.translate(-bounds.getX(), -bounds.getY(), 1);
     mark.applyTransform(transform);

@@ -612,6 +612,14 @@ public class CompatSettings implements Cloneable
 		return getFlag(46);
 	}
 
+	/**
+	 * Key 67, one of the four legacy flags (67 to 70) that read true while no override is set; the
+	 * layout converter takes it as the page settings' wrap flag.
+	 */
+	public boolean getOption67() {
+		return getFlag(67);
+	}
+
 
 	public void setOption38(boolean value) {
 		setFlag(38, value);

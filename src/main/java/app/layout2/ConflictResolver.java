@@ -155,7 +155,7 @@ final class ConflictResolver
             {
                 nested = this.findBest(block);
             }
-            while (block.shouldRetry(nested));
+            while (block.swapWith(nested));
 
             if (nested == null)
             {

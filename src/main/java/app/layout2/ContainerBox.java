@@ -158,14 +158,14 @@ class ContainerBox extends CellIterable  {
 		if (((TextStyle2) getStyle()).isLocked()) {
 			return false;
 		}
-		OrderedListCursor copyCursor = this.lastItem.getHost().getContentRoot().copyCursor();
+		OrderedListCursor copyCursor = this.lastItem.getParentHandler().getCache().copyCursor();
 		copyCursor.seekRequired(this.lastItem);
 		FormulaRow formulaRow = null;
 		ArrayList<Span> arrayList = null;
 		while (copyCursor.movePrevious()) {
 			Span span = (Span) copyCursor.skipUnlinked();
 			if (!(span instanceof Anchor)) {
-				if (span.getTagCode() == 21595 && span.getOwnerRef() != null && span.getOwnerRef().getSession() == this.lastItem.getOwnerSession()) {
+				if (span.getTagCode() == 21595 && span.getOwnerFloat() != null && span.getOwnerFloat().getSession() == this.lastItem.getSession()) {
 				    return null == arrayList;
 				} else {
 					if (span.getSession() != this && span.getSession() != null) {
@@ -528,10 +528,9 @@ class ContainerBox extends CellIterable  {
     }
 
     public final TextLayoutBase getFontMetrics() {
-        // Created once. Null font data is passed when the source has none.
+        // Created once. The layout options name no text shaper, so the default factory is used.
         if (this.cachedFontMetrics == null) {
-            SourceData source = getDocumentTarget();
-            this.cachedFontMetrics = RunShaper.createFactory(source.hasFontData() ? source.getFontData() : null);
+            this.cachedFontMetrics = RunShaper.createFactory(null);
         }
         return this.cachedFontMetrics;
     }
@@ -603,7 +602,7 @@ class ContainerBox extends CellIterable  {
 
     final ArrayList<Integer> getExtraWidths() {
         // Forces root layout first and returns the live list.
-        getRoot().ensureLayout();
+        getRoot().relayout();
         return this.extraWidths;
     }
 

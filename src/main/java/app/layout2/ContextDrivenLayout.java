@@ -16,8 +16,9 @@ final class ContextDrivenLayout extends ReferenceResolver {
         return false;
     }
 
-    ContextDrivenLayout(Document document, LayoutSettings settings) {
-        super(settings);
+    /** The render options are not read; fields laid out through it share one fresh offset. */
+    ContextDrivenLayout(Document document, RenderOptions settings) {
+        super(new OffsetHolder());
         this.owner = document;
     }
 

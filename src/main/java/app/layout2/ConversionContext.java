@@ -302,8 +302,8 @@ final class ConversionContext {
     }
     
     final boolean hasFontFlag() {
-        PropertySet4 props = document.workbook.getSettingsHolder()
-                .getCurrent();
+        PropertySet4 props = document.workbook.getStyleCollection()
+                .getRunProps();
         // Without key 235 the flag is false.
         if (!props.containsKey(235)) {
             return false;

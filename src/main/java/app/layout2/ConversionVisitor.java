@@ -8,6 +8,7 @@ import app.core.ReverseStack;
 import app.core.StringUtils2;
 import app.core.StringUtils3;
 import app.core.TextEncoding;
+import java.util.ArrayList;
 import java.util.Iterator;
 
 final class ConversionVisitor extends NodeVisitor9 {
@@ -162,7 +163,7 @@ final class ConversionVisitor extends NodeVisitor9 {
                         break;
                     }
 
-                    unsetOrAuto = props.isUnset() || props.isAuto();
+                    unsetOrAuto = props.hasInsertion() || props.hasDeletion();
                     if (!unsetOrAuto) {
                         sameAsParent = leftMargin == props.getLeftMargin() && rightMargin == props.getRightMargin()
                                 && topMargin == props.getTopMargin();
@@ -290,9 +291,27 @@ final class ConversionVisitor extends NodeVisitor9 {
     private void initChildren(StyleCollection collection) {
         collection.refreshStyleProps();
         for (ElementNode child : collection) {
-            child.setEventHandler(this.currentLog());
+            this.dropMissingStyleLinks(child);
         }
 
+    }
+
+    /**
+     * Clears a base, next or linked style reference that names no style of the collection.
+     */
+    private void dropMissingStyleLinks(ElementNode style) {
+        if (style.getBaseStyleId() != 12287 && style.getBaseStyle() == null) {
+            this.logWarning("Style \"{0}\" is based on a missing style, reference removed.", style.getName());
+            style.setBaseStyleId(12287);
+        }
+
+        if (style.getNextStyleId() != 12287 && style.getNextStyle() == null) {
+            style.setNextStyleId(12287);
+        }
+
+        if (style.getLinkedStyleId() != 12287 && style.getLinkedStyle() == null) {
+            style.setLinkedStyleId(12287);
+        }
     }
 
     static void pushAndDrain(DocumentContext3 table, ReverseStack<DocumentContext3> stack, boolean flag) {
@@ -340,11 +359,14 @@ final class ConversionVisitor extends NodeVisitor9 {
 
     @Override
     public final int visitStructuredDocumentTag(Section2 document) {
-        document.setPending(false);
-        document.normalize();
+        document.flush();
         this.resolveFieldValue(document);
-        if (this.docContext.isVisible() && document.getTextLayout().matches(this.auxVisitor) && document.getShapeOwner() == null) {
-            document.getTextLayout().apply(this.auxVisitor);
+        if (this.docContext.isVisible() && !document.getXmlPart().isEmpty() && document.getAncestorOfType(18) == null) {
+            ArrayList<org.w3c.dom.Node> nodes = document.getXmlPart().selectNodes(this.auxVisitor);
+            if (nodes.size() > 0) {
+                document.setShowingPlaceholder(false);
+                SdtHelper.insertNodeAt(document, new TextRun2(document.getDocument(), XmlPartHelper.joinNodeText(nodes)), true);
+            }
         }
 
         return 0;
@@ -385,7 +407,7 @@ final class ConversionVisitor extends NodeVisitor9 {
                 lastRow.getRootNode().accept(this);
             }
 
-            container.resetRows();
+            container.remove();
         }
 
         return 0;
@@ -477,8 +499,8 @@ final class ConversionVisitor extends NodeVisitor9 {
             document.getExporter().accept(this);
         }
 
-        document.getStyleCollection().bindStyles(document.getRootStyle());
-        if (document.getTextEngine() == null && document.getStyleCollection().getDefaultRecord().hasDefaults()) {
+        document.getStyleCollection().addDefaultStyles();
+        if (document.getLayoutEngine() == null && document.getStyleCollection().hasCustomProps()) {
             document.setPropertyStore(Theme.getBuiltIn().copy());
         }
 
@@ -536,7 +558,7 @@ final class ConversionVisitor extends NodeVisitor9 {
             retVal.getProps().setValue2(1120, 0);
             retVal.getProps().setValue2(1110, 12);
             if (this.docContext.getMask() <= 5) {
-                retVal.insertRun(new TextRun2(retVal.getDocument(), ControlChars.charTab), retVal.getCurrentNode());
+                retVal.prependChild(new TextRun2(retVal.getDocument(), ControlChars.charTab));
             }
         }
 
@@ -556,7 +578,7 @@ final class ConversionVisitor extends NodeVisitor9 {
 
     @Override
     public final int visitFieldResultAfter(FieldResult result) {
-        result.getRangeOwner().setEventHandler(this.currentLog());
+        result.getSettings().normalizeColumns(this.currentLog());
         this.innerVisitor.visitFieldResultAfter(result);
         return 0;
     }

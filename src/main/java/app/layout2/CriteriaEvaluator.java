@@ -168,9 +168,9 @@ final class CriteriaEvaluator {
 
         final CriteriaEvaluator evaluator = new CriteriaEvaluator(start, condition);
 
-        final Aside aside = start.getStartNode().requireMainDocument().getAside();
+        final FieldSettings aside = start.getStartNode().requireMainDocument().getTableHelper();
 
-        final ElementFactory4 factory = aside.getElementFactory();
+        final ElementFactory4 factory = aside.getFrame();
         if (factory != null) {
             // NameSource holds the operator in the first name and the operands in the second and
             // third. The triple reorders them as left operand, operator, right operand.

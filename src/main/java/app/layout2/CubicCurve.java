@@ -8,24 +8,25 @@ import app.core.StringUtils3;
 import java.util.ArrayList;
 
 /**
- * Chart object holding a list of LineSegment series. It is stored as one masked binary record in
+ * The MS Forms TabStrip control (Forms.TabStrip.1): a list of tabs (TextSettings: caption, tip
+ * text, accelerator and so on). It is stored as one masked binary record in
  * which each mask bit marks an optional property or string list that was written.
  */
 final class CubicCurve extends ChartObject {
-    private ArrayList<LineSegment> series;
-    private Dimension2 size;
+    private ArrayList<TextSettings> series;
+    private RawSize size;
 
     CubicCurve(String guid) {
         super(guid);
-        this.series = new ArrayList<LineSegment>();
-        this.size = Dimension2.fromDoubles(144.0, 108.0);
+        this.series = new ArrayList<TextSettings>();
+        this.size = RawSize.fromDoubles(144.0, 108.0);
         this.setFont(this.size);
-        this.properties.setInt(31330, 0);
+        this.properties.setValue2(31330, 0);
     }
 
     private ArrayList<String> collectFillChars() {
         ArrayList<String> res = new ArrayList<>();
-        for (LineSegment s : series) {
+        for (TextSettings s : series) {
             // A fill char of '\0' is written as an empty string, and setSeriesData turns an empty
             // string back into '\0', so "no fill char" survives a round trip.
             res.add((s.getFillChar() > '\0') ? StringUtils2.repeat(s.getFillChar(), 1) : "");
@@ -35,7 +36,7 @@ final class CubicCurve extends ChartObject {
 
     private ArrayList<String> collectCategories() {
         ArrayList<String> res = new ArrayList<>();
-        for (LineSegment s : series) {
+        for (TextSettings s : series) {
             res.add(s.getSeparator());
         }
         return res;
@@ -43,7 +44,7 @@ final class CubicCurve extends ChartObject {
 
     private ArrayList<String> collectValues() {
         ArrayList<String> res = new ArrayList<>();
-        for (LineSegment s : series) {
+        for (TextSettings s : series) {
             res.add(s.getSuffix());
         }
         return res;
@@ -51,7 +52,7 @@ final class CubicCurve extends ChartObject {
 
     private ArrayList<String> collectExtras() {
         ArrayList<String> res = new ArrayList<>();
-        for (LineSegment s : series) {
+        for (TextSettings s : series) {
             res.add(s.getPrefix());
         }
         return res;
@@ -60,10 +61,10 @@ final class CubicCurve extends ChartObject {
     private void setSeriesData(ArrayList<String> names, ArrayList<String> labels, ArrayList<String> values, ArrayList<String> categories, ArrayList<String> fillChars) {
         // Only as many series as the shortest of the five lists are created; extra entries in
         // longer lists are dropped.
-        int count = MathUtil.min(names.size(), labels.size(), values.size(), categories.size(), fillChars.size());
+        int count = Math.min(Math.min(Math.min(names.size(), labels.size()), Math.min(values.size(), categories.size())), fillChars.size());
         for (int i = 0; i < count; ++i) {
             // New segments are appended to the existing list, not written over it.
-            this.series.add(new LineSegment(""));
+            this.series.add(new TextSettings(""));
             if (i < names.size())
                 this.series.get(i).setText(names.get(i));
             if (i < labels.size())
@@ -79,7 +80,7 @@ final class CubicCurve extends ChartObject {
 
     private ArrayList<String> collectNames() {
         ArrayList<String> res = new ArrayList<>();
-        for (LineSegment s : series) {
+        for (TextSettings s : series) {
             res.add(s.getText());
         }
         return res;
@@ -102,7 +103,7 @@ final class CubicCurve extends ChartObject {
         int blockStart = (int) writer.getStream().getOffset();
         // The series count is stored before the properties are written, so the value written under
         // 31360 matches the current list.
-        this.properties.setProperty(31360, this.series.size());
+        this.properties.setValue2(31360, this.series.size());
         writer.writeLittleEndianShort((short) 512);
         writer.computeChecksum(2, 1);
         writer.computeChecksum(4, 1);
@@ -151,7 +152,7 @@ final class CubicCurve extends ChartObject {
             rw.writeAlignedInt(afterFills);
         mask |= (rw.writeProperty(31070, 2) ? 16777216 : 0);
         // Bit 0x400 is set only when 31450 is absent.
-        mask |= (this.properties.hasProperty(31450) ? 0 : 1024);
+        mask |= (this.properties.containsKey(31450) ? 0 : 1024);
         // Aligns to 4 bytes before the 8-byte 31025 value and the string payloads.
         rw.align(4);
         mask |= (rw.writeProperty(31025, 8) ? 16 : 0);
@@ -172,7 +173,7 @@ final class CubicCurve extends ChartObject {
         PasswordProtection.writeProtection(writer, this.properties);
         // One flags int per series, written after the protection data; readBody reads as many as
         // the count stored in 31360.
-        for (LineSegment o : this.series)
+        for (TextSettings o : this.series)
             rw.writeAlignedInt(o.getFlags());
         int written = (int) (writer.getStream().getOffset() - blockStart);
         return written;
@@ -207,8 +208,8 @@ final class CubicCurve extends ChartObject {
         int off5 = sr.readIntValue(8388608, 4);
         sr.dispatchIntValue(16777216, 2, 31070);
         // 31450 takes the value of bit 0x400, which writeBody sets only when 31450 is absent.
-        this.properties.setProperty(31450, (mask & 0x400) != 0);
-        this.properties.setProperty(31460, true);
+        this.properties.setValue2(31450, (mask & 0x400) != 0);
+        this.properties.setValue2(31460, true);
         sr.readBytesRecord(16, 31025);
         ArrayList<String> names = sr.readStringList(32, propOff);
         ArrayList<String> labels = sr.readStringList(32768, off2);
@@ -222,10 +223,10 @@ final class CubicCurve extends ChartObject {
         PasswordProtection.readProtection(reader, this.properties);
         // The stored count can exceed the number of series built from the string lists; missing
         // segments are created so each count entry gets its flags.
-        int count = (Integer) this.properties.getProperty(31360);
+        int count = (Integer) this.properties.getOrDefault(31360);
         for (int i = 0; i < (count & 0xFFFFFFFFL); ++i) {
             if (i >= this.series.size())
-                this.series.add(new LineSegment(""));
+                this.series.add(new TextSettings(""));
             int eflags = (int) (sr.readIntValue(4194304, 4) & 0xFFFFFFFFL);
             this.series.get(i).setFlags(eflags);
         }

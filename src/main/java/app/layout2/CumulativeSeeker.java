@@ -38,20 +38,20 @@ final class CumulativeSeeker extends CellEnumerator
  
  
   /**
-   * Adds node sizes along the row until the sum reaches the target, allowing 1e-13 for rounding.
+   * Adds cell widths (twips) along the row until the sum reaches the target, allowing 1e-13 for rounding.
    * With sizes 2, 3, 4 and target 5 it stops at index 1. The cursor moves only when a node is
    * found.
    */
   private boolean advanceToTarget()
    {
-     StyleTable table = direction.getTable().getRange().getParent().getRootNode().getChildren().nodeAt( cursor.getRow() ).getStyles();
+     RecordCollection table = direction.getTable().getRange().getParentLayoutNode().getParentTable().getRows().get( cursor.getRow() ).getStyles();
      boolean found = false;
      int i = 0;
      double sum = 0;
  
     while( i < table.getCount() )
      {
-       sum += table.nodeAt(i).getPrevSibling().getSize();
+       sum += table.nodeAt(i).getProperties().getStyleH();
        found = sum >= target - 1.0E-13;
  
        if( found )
@@ -73,13 +73,13 @@ final class CumulativeSeeker extends CellEnumerator
  
   private static double sumUpTo( PropertyElement args )
    {
-     FieldNode parent = args.getParent();
+     LayoutNode parent = args.getParentLayoutNode();
  
      double sum = 0;
  
     for( int i = 0; i <= args.getChildIndex(); ++i )
      {
-       sum += parent.getStyles().nodeAt(i).getPrevSibling().getSize();
+       sum += parent.getStyles().nodeAt(i).getProperties().getStyleH();
      }
  
     return sum;

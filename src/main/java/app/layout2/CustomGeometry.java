@@ -17,6 +17,11 @@ final class CustomGeometry {
     private RectangleSpec rect;
     /** The paths (a:pathLst). */
     private final ArrayList<PathBuilder> paths = new ArrayList<>();
+    /**
+     * The adjust handles (a:ahLst): each ranks a guide name it drives (1 for an angle, 2 for a
+     * position); empty while the parser does not keep the handles.
+     */
+    private final ArrayList<TextMatcher2> handles = new ArrayList<>();
 
     CustomGeometry() {
     }
@@ -88,6 +93,11 @@ final class CustomGeometry {
         this.paths.add(path);
     }
 
+    /** The adjust handles (a:ahLst). */
+    final ArrayList<TextMatcher2> getMatchers() {
+        return this.handles;
+    }
+
     /**
      * A deep copy: its own guides, connection sites and paths. The text rectangle and the path
      * commands are values that are never changed, so the copy shares them.
@@ -100,6 +110,9 @@ final class CustomGeometry {
             copy.connections.add(connection.copy());
         }
         copy.rect = this.rect;
+        for (TextMatcher2 handle : this.handles) {
+            copy.handles.add(handle.duplicate());
+        }
         for (PathBuilder path : this.paths) {
             PathBuilder pathCopy = new PathBuilder();
             pathCopy.setFillMode(path.getFillMode());

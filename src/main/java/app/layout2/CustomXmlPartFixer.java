@@ -123,11 +123,20 @@ final class CustomXmlPartFixer {
 				props.setPartId(idRemap.get(props.getPartId()));
 			}
 		}
-		else if (chart.hasBinding()) {
-			props.setChecksum(chart.getDocumentProps()
-					.getValueFor(chart.getStoreIndex()));
+		else if (findBoundPart(chart) != null) {
+			// The checksum of a bound control is the CRC of its custom XML part as saved.
+			props.setChecksum(app.core.Crc32Util.crcHex(findBoundPart(chart).getData()));
 			registry.removeEntry(props.getPartId());
 		}
+	}
+
+	/**
+	 * The custom XML part of the control's main document named by its binding's store item id, or
+	 * null.
+	 */
+	private static Attachment findBoundPart(Section2 chart) {
+		Document document = chart.getMainDocument();
+		return document == null ? null : document.getPropertyBag().findByName(chart.getDataBinding().getPartId());
 	}
 
 	/**

@@ -11,6 +11,7 @@ import app.core.StorageDirectory;
 import app.core.StreamUtil;
 import app.core.StringIndexMap2;
 import app.core.StringUtils2;
+import app.core.StringUtils3;
 import app.core.TextEncoding;
 import app.core.XmlWriter2;
 import java.util.Iterator;
@@ -75,20 +76,49 @@ final class CustomXmlStore {
    }
 
    /**
+    * Reads the Properties stream of a data store item (a ds:datastoreItem): its ds:itemID names
+    * the part and each ds:schemaRef adds its ds:uri to the part's schema list. Unreadable XML is
+    * reported to the warnings and leaves the part as it is.
+    */
+   private static void readItemProperties(ByteSink2 stream, Attachment part, EventHandler warnings) {
+      org.w3c.dom.Document xml;
+      try {
+         javax.xml.parsers.DocumentBuilderFactory factory = javax.xml.parsers.DocumentBuilderFactory.newInstance();
+         factory.setNamespaceAware(true);
+         xml = factory.newDocumentBuilder().parse(new java.io.ByteArrayInputStream(StreamUtil.readAll(stream)));
+      } catch (Exception e) {
+         DiagnosticLog.logError(warnings, 0, "Custom XML part properties could not be read.");
+         return;
+      }
+
+      org.w3c.dom.Element root = xml.getDocumentElement();
+      String itemId = root.getAttributeNS(root.getNamespaceURI(), "itemID");
+      if (StringUtils3.isNotEmpty(itemId)) {
+         part.setName(itemId);
+      }
+
+      org.w3c.dom.NodeList refs = root.getElementsByTagNameNS("*", "schemaRef");
+      for (int i = 0; i < refs.getLength(); i++) {
+         org.w3c.dom.Element ref = (org.w3c.dom.Element) refs.item(i);
+         part.getProperties().add(ref.getAttributeNS(ref.getNamespaceURI(), "uri"));
+      }
+   }
+
+   /**
     * Every subdirectory becomes one part whatever its name. Streams other than Item and Properties
     * are ignored, and a part is still added when both are missing.
     */
    static void readItems(BlockContainer ole, ItemList2 customXmlParts, EventHandler warnings) {
-      Iterable ds = ole.getRoot().getDirectory("MsoDataStore");
+      StorageDirectory ds = ole.getRoot().getStorageOrNull("MsoDataStore");
       if(ds != null) {
-         Iterator dsIterator = ds.iterator();
+         Iterator dsIterator = ds.entrySet().iterator();
 
          while(dsIterator.hasNext()) {
             Map.Entry itemDs = (Map.Entry)dsIterator.next();
             itemDs.getValue();
-            ((StorageDirectory)itemDs.getValue()).getCount();
+            ((StorageDirectory)itemDs.getValue()).size();
             Attachment customXmlPart = new Attachment();
-            Iterator entryIterator = ((StorageDirectory)itemDs.getValue()).iterator();
+            Iterator entryIterator = ((StorageDirectory)itemDs.getValue()).entrySet().iterator();
 
             while(entryIterator.hasNext()) {
                Map.Entry entry = (Map.Entry)entryIterator.next();
@@ -98,11 +128,11 @@ final class CustomXmlStore {
                   customXmlPart.setData(StreamUtil.readAll((ByteSink2)entry.getValue()));
                   break;
                case 1:
-                  DatastoreItemReader.readItem((ByteSink2)entry.getValue(), customXmlPart, warnings);
+                  readItemProperties((ByteSink2)entry.getValue(), customXmlPart, warnings);
                }
             }
 
-            customXmlParts.add(customXmlPart);
+            customXmlParts.addItem(customXmlPart);
          }
       }
 

@@ -23,6 +23,7 @@ final class DimensionHelper extends HashableModel {
     private boolean shadow;
     private boolean selected;
     private boolean explicitSpacing;
+    private boolean fromTable;
 
     static {
         DEFAULT = new DimensionHelper(null);
@@ -65,6 +66,7 @@ final class DimensionHelper extends HashableModel {
         copy.shadow = source.shadow;
         copy.selected = source.selected;
         copy.explicitSpacing = source.explicitSpacing;
+        copy.fromTable = source.fromTable;
         return copy;
     }
 
@@ -118,6 +120,7 @@ final class DimensionHelper extends HashableModel {
         this.shadow = false;
         this.selected = false;
         this.explicitSpacing = false;
+        this.fromTable = false;
     }
 
     final int getStyle() {
@@ -193,6 +196,19 @@ final class DimensionHelper extends HashableModel {
         this.explicitSpacing = value;
     }
 
+    /**
+     * Whether a cell border was taken from its table (the cell sets none of its own, so the table's
+     * outer or inside border applies).
+     */
+    final boolean isFromTable() {
+        return this.fromTable;
+    }
+
+    final void setFromTable(boolean value) {
+        checkNotFrozen();
+        this.fromTable = value;
+    }
+
     @Override
     public final boolean equals(Object o) {
         if (o == this) {
@@ -205,7 +221,8 @@ final class DimensionHelper extends HashableModel {
         return this.rawWidth == other.rawWidth && this.style == other.style
                 && ObjectUtils.equalsNullSafe(this.color, other.color) && this.distance == other.distance
                 && this.visible == other.visible && this.shadow == other.shadow
-                && this.selected == other.selected && this.explicitSpacing == other.explicitSpacing;
+                && this.selected == other.selected && this.explicitSpacing == other.explicitSpacing
+                && this.fromTable == other.fromTable;
     }
 
     @Override
@@ -218,5 +235,6 @@ final class DimensionHelper extends HashableModel {
         this.hashFlag(this.shadow);
         this.hashFlag(this.selected);
         this.hashFlag(this.explicitSpacing);
+        this.hashFlag(this.fromTable);
     }
 }

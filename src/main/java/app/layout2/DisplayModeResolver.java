@@ -103,9 +103,8 @@ final class DisplayModeResolver
     {
       _p.isAttached();
     }
-    // Kind 6 is for a run whose parent is not of type 16 and that isChildOf reports as a child of
-    // it.
-    if ((_p.getParent().getNodeType() != 16) && (_p.isChildOf(_p.getParent())))
+    // Kind 6 is for a run whose parent is not of type 16 and that is drawable within that parent.
+    if ((_p.getParent().getNodeType() != 16) && (_p.isDrawable(_p.getParent())))
       return 6;
     if (_p.getWrapHeight() <= _run)
     {

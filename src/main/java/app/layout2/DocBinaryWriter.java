@@ -500,7 +500,10 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
         dataStreamWriter = new PrimitiveWriter(dataStream, TextEncoding.utf16Le());
 
         listTable = new StringTable();
-        document.getNames().addAll(document.getRangeSet().bookmarkTable.getNames());
+        // The revision authors met while the document was prepared come first in the author table.
+        for (String author : document.getRangeSet().u2.getAuthors()) {
+            listTable.getOrAdd(author);
+        }
         documentContext = new WriterContext(
                 FontEmbeddingProcessor.applyFontEmbedding(document, getStyleSheet().isEmbedFontsFlag()), listTable,
                 document.getLayoutEngine(), getConverterOptions());

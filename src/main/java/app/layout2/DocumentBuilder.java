@@ -630,7 +630,7 @@ public class DocumentBuilder
     {
       vectorImage = LayoutFactory3.createLayout(memStream, document);
       vectorImage.setSize(size.getWidthInches(), size.getHeightInches());
-      vectorImage.render();
+      vectorImage.applyFontDefaults();
       generatedImage = vectorImage.toBytes(true);
     }
     finally
@@ -640,8 +640,8 @@ public class DocumentBuilder
 
     picture.getAttributes().getSeriesData().setItems(new ChildList<>());
 
-    DocumentPart part = DocumentPart.create(generatedImage, document);
-    picture.getAttributes().getSeriesData().getItems().put(part.getKey(), part);
+    DocumentPart part = DocumentPart.fromBinary(generatedImage, document);
+    picture.getAttributes().getSeriesData().getItems().put(part.getName(), part);
   }
 
   /**
@@ -792,7 +792,7 @@ public class DocumentBuilder
     LineFormat xForm = Casts.asType(value, LineFormat.class);
     if (xForm != null)
     {
-      xForm.setSettingsAccessor(this.getDocumentSection() != null ? this.getDocumentSection().getSettingsAccessor() : this.getFieldHandler());
+      xForm.setParent(this.getDocumentSection() != null ? this.getDocumentSection().getSiblingView() : this.getFieldHandler());
     }
     this.getCharacterProps().setValue2(code, value);
   }
@@ -1013,8 +1013,8 @@ public class DocumentBuilder
   @Deprecated
   public Object getEntry2(int code)
   {
-    Object val = this.getBuilderOptions().getPropertySource().findAttr(code, false);
-    return val != null ? val : this.getStyleHelper().getPropertySource().findAttr(code, true);
+    Object val = this.getBuilderOptions().get(code);
+    return val != null ? val : this.getStyleHelper().get(code);
   }
 
   public FieldBase insertHyperlink(String caption, String href, boolean isMark)

@@ -156,6 +156,15 @@ public class DocumentContext3 extends ContentNode4<LayoutNode>
 		return getPoints(4220);
 	}
 
+	/**
+	 * How far a floating table is moved down from its vertical anchor (property 4190, w:tblpY), in
+	 * points; 0 for a table in the text flow.
+	 */
+	final double getVerticalOffset()
+	{
+		return getPoints(4190);
+	}
+
 	/** The preferred width of the table (property 4230). */
 	public PreferredWidth getPreferredWidth()
 	{

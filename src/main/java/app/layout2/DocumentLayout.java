@@ -112,10 +112,10 @@ final class DocumentLayout extends CellIterable {
 			// match.
 			switch(layout.getKind()) {
 			case 8:
-				if (except.getParent()==layout.getParent().getParent())match=true;
+				if (except.getContainer()==layout.getParent().getParent())match=true;
 				break;
 			case 32:
-				if (except.getParent()==layout.getParent())match=true;
+				if (except.getContainer()==layout.getParent())match=true;
 				break;
 			}
 			// Only layouts for which except's order is not less than their position are removed.
@@ -467,7 +467,7 @@ final class DocumentLayout extends CellIterable {
 		return MapUtils.mapGetOrNull(this.pageMap, note);
 	}
 	final void removeSiblings(ChartItem marker) {
-		NodeWalker parent=(NodeWalker)TreeUtil.unwrapTo(marker).getContainer();
+		NodeWalker parent=(NodeWalker)TreeUtil.unwrapTo(marker).getParent();
 		// Acts only when the marker's container is in mode 2. Among layouts whose parent has kind
 		// 2, it removes the marker's parent and those whose position the container's order is not
 		// less than.
@@ -478,7 +478,7 @@ final class DocumentLayout extends CellIterable {
 		for (CellIterable layout : this.liveLayouts) {
 			if (layout.getParent().getKind() != 2)
 				continue;
-			if (layout != marker.getParent() && pos.isLessThan(layout.getDocumentPosition()))
+			if (layout != marker.getContainer() && pos.isLessThan(layout.getDocumentPosition()))
 				continue;
 			Lists.addAndGetIndex(layouts, layout);
 		}

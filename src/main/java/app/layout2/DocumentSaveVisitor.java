@@ -447,15 +447,20 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
       }
    }
 
+   /**
+    * A block-level tag (level 2) that holds no paragraph or table, only block-level tags or nothing
+    * at all, gets an empty paragraph: its content must have a block for OOXML consumers.
+    */
    private static void fillEmptyContainer(Section2 tag) {
-      Section2 section = Casts.a(tag.K2(), Section2.class);
+      Section2 section = tag.getLevel() == 2 ? tag : null;
       if (section == null) {
          return;
       }
 
-      Iterator<LayoutItem2> iterator = section.A3().s3().iterator();
+      Iterator<Node2> iterator = section.getChildNodes().iterator();
       while (iterator.hasNext()) {
-         if (iterator.next().t3().n() != 2) {
+         Section2 child = Casts.a(iterator.next(), Section2.class);
+         if (child == null || child.getLevel() != 2) {
             return;
          }
       }
@@ -859,7 +864,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
 
       FormatCodes.t(document);
       this.applyDocumentFlags();
-      document.y4().t0();
+      document.getSettings().flush();
       document.reportModifiedSections();
       document.getStyleCollection().M0();
       if (!document.getRenderer().isDetached()) {
@@ -930,7 +935,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
          this.context.locked = true;
       }
 
-      footnote.s3();
+      footnote.ensureParagraph();
       this.frameHandler.pop(footnote.getDisplayKind());
       return 0;
    }
@@ -1019,7 +1024,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
             this.failIfMacrosInFreeFormat();
             document.getRangeSet().applyFontFlags(document.getStyles());
             if (this.context.owner.isUpdateAmbiguousTextFont()) {
-               ListTextCollector.N0(document);
+               ListTextCollector.applyAmbiguousTextFonts(document);
             }
          } finally {
             lock.finish();
@@ -1178,7 +1183,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
 
       try {
          if (this.context.owner.isUpdateAmbiguousTextFont()) {
-            ListTextCollector.M0(this.context.workbook);
+            ListTextCollector.restoreAmbiguousTextFonts(this.context.workbook);
          }
 
          for (Map.Entry<DocumentNode2, LayoutHandler> entry : this.perSectionState.entrySet()) {

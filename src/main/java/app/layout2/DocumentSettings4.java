@@ -115,7 +115,10 @@ final class DocumentSettings4 implements Cloneable
     int defaultTabStop = 720;
     ViewOptions viewOptions = new ViewOptions();
     int consecutiveHyphenLimit = 0;
+    /** The w:defaultTableStyle istd (12287 = none). */
     int optionMask = 12287;
+    /** The w:clickAndTypeStyle istd (0 = none). */
+    int clickAndTypeStyle;
     int gridHorizontalSpacing = 180;
     int gridVerticalSpacing = 180;
     int gridHorizontalEvery = 1;

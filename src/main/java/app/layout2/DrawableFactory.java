@@ -31,7 +31,7 @@ final class DrawableFactory {
 		if (useTextContainer) {
 			// If the line reports itself visible, the flag is cleared. The marker is then centred
 			// on a square of side equal to the height, and the returned width becomes the height.
-			PathElement textContainer = makeLabelBox(layer.getBorder().getSecondProps(), layer.getParent(), bounds, rowHeight, ctx.getStyles().getLineLayout(), col);
+			PathElement textContainer = makeLabelBox(layer.getBorder().getSecondProps(), layer.getParent(), bounds, rowHeight, ctx.getLayout().getPlainCellLayout(), col);
 			if (textContainer.isVisible()) {
 				useTextContainer = false;
 			}
@@ -75,7 +75,7 @@ final class DrawableFactory {
 			return null;
 		}
 
-		ChartProperties fmt = clampMaterial(marker.getFormatState().getSecondProps(), ctx.getStyles().getMarkerLayout(), col, rowHeight);
+		ChartProperties fmt = clampMaterial(marker.getFormatState().getSecondProps(), ctx.getLayout().getPlainCellLayout(), col, rowHeight);
 
 		// clampMaterial returns the same instance when nothing was clamped. The marker is copied
 		// only on change, so the layer's own marker data is never modified.
@@ -138,7 +138,7 @@ final class DrawableFactory {
 		PathElement shape = PathElement.fromRect(bounds);
 
 		FormatState2 format = layer.getBorder();
-		TableCellLayout table = ctx.getStyles().getTableLayout();
+		TableCellLayout table = ctx.getLayout().getPlainCellLayout();
 		ChartProperties fmt = clampMaterial(format.getSecondProps(), table, col, rowHeight);
 		// The same identity test as in makeLabelLayer: the format is copied only when clamping
 		// changed the properties.
@@ -158,7 +158,7 @@ final class DrawableFactory {
 
 		Rectangle bounds = fixedSize(width);
 
-		ChartProperties fmt = clampMaterial(layer.getBorder().getSecondProps(), ctx.getStyles().getTableLayout(), col, rowHeight);
+		ChartProperties fmt = clampMaterial(layer.getBorder().getSecondProps(), ctx.getLayout().getPlainCellLayout(), col, rowHeight);
 		if (fmt != layer.getBorder().getSecondProps()) {
 			// The whole layer is copied here before its format's properties are replaced.
 			layer = layer.copy();
@@ -173,7 +173,7 @@ final class DrawableFactory {
 
 	static ScaledSeries2 createSimple(FormatState2 format, float width, double rowHeight, RenderContext ctx) {
 		Rectangle bounds = computeFrame(format.getSecondProps(), width);
-		PathElement container = makeLabelBox(format.getSecondProps(), null, bounds, rowHeight, ctx.getStyles().getDefaultLayout(), 0);
+		PathElement container = makeLabelBox(format.getSecondProps(), null, bounds, rowHeight, ctx.getLayout().getHeaderBox(), 0);
 		Options drawable = new Options();
 		drawable.add(container);
 		return new ScaledSeries2(drawable, bounds.getWidth(), bounds.getHeight(), 1);
@@ -184,7 +184,7 @@ final class DrawableFactory {
 
 		PathElement shape = PathElement.fromRect(bounds);
 
-		Formats.applyFill(shape, format, null, ctx.getStyles().getTableLayout(), col);
+		Formats.applyFill(shape, format, null, ctx.getLayout().getPlainCellLayout(), col);
 		// Clipped lines drop their effects and clip path after the fill is applied, so the order
 		// matters.
 		if (clipped) {

@@ -101,7 +101,7 @@ class DrawableLayout extends CategoryPlot {
 		{
 			// The object is constrained to the plot region, so use the plot region boundary as the offset.
 			if (isFrontFacing())
-				return Float.intBitsToFloat((int) host.getOrigin()) - bounds.getRight() + topInset;
+				return Float.intBitsToFloat((int) host.getDimensions()) - bounds.getRight() + topInset;
 			else
 				return bounds.getLeft() + leftInset;
 		}

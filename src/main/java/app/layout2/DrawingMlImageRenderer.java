@@ -164,8 +164,9 @@ final class DrawingMlImageRenderer extends ShapeRenderer6 implements ViewProvide
 	
 	private Insets getDrawingOptions()
 	{
-		// Throws ClassCastException if the owner part is not a ChartPart.
-		return ((ChartPart)this.source.getOwnerPart()).getDrawingSettings().getOptions();
+		// The crop of the picture shape this DrawingML picture belongs to. Throws
+		// ClassCastException if the owner shape is not a ChartPart.
+		return ((ChartPart)this.source.getDocument()).getImageData().getMargins();
 	}
 
 	/** 
@@ -214,8 +215,9 @@ final class DrawingMlImageRenderer extends ShapeRenderer6 implements ViewProvide
 	private static boolean isWrapped(PathElement path)
 	{
 		// Wrapped means the clip is null or terminal, and also the state is null, the clip is
-		// null, or the state line is empty.
-		boolean stateIsNull = path.getState() == null || path.getClip() == null || path.getState().getLine().isEmpty();
+		// null, or the state line draws nothing (no brush, or no width).
+		boolean stateIsNull = path.getState() == null || path.getClip() == null
+				|| path.getState().getBrush() == null || path.getState().getWidth() == 0.0f;
 		return (path.getClip() == null || path.getClip().isTerminal()) && stateIsNull;
 	}
 	
@@ -240,7 +242,7 @@ final class DrawingMlImageRenderer extends ShapeRenderer6 implements ViewProvide
 
 	private Document renderSvg(DocumentPart pkbi) 
 	{
-		WordDocument pkg3 = pkbi.getBinaryData().getPart().getDocument();
+		app.layout2.Document pkg3 = pkbi.getBinaryData().getContext().getMainDocument();
 		byte[] svg = pkbi.getBinaryData().getBytes();
 
 		// transform the shape's position translation
@@ -248,11 +250,11 @@ final class DrawingMlImageRenderer extends ShapeRenderer6 implements ViewProvide
 		
 		Buffer2 stream = new Buffer2(svg);
 
-		SvgRenderResult svgImage;
+		SvgMeasurement svgImage;
 
 		try
 		{
-			svgImage = SvgLoader.load(stream, pkg3).render(new DoublePair(box.getWidth(), box.getHeight()), null);
+			svgImage = LayoutFactory3.createLayout(stream, pkg3).computeSize(null, new DoublePair(box.getWidth(), box.getHeight()));
 		}
 		finally
 		{
@@ -317,7 +319,7 @@ final class DrawingMlImageRenderer extends ShapeRenderer6 implements ViewProvide
 		{
 			this.source.getAttributes().setNoDefaults(true);
 
-			path.setClip(this.source.getAttributes().createFill(coreShape));
+			path.setClip(this.source.getAttributes().defaultStyle(coreShape));
 		}
 		finally
 		{
@@ -330,10 +332,11 @@ final class DrawingMlImageRenderer extends ShapeRenderer6 implements ViewProvide
 	private Document renderPicture(ScaledCanvas drawContext, ErrorListener settings)
 	{
 		DocumentPart svg = null;
-		if (this.source.getAttributes().getImage().hasExtensions())
+		// The blip's extension parts (a:extLst), keyed by their uri.
+		if (this.source.getAttributes().getSeriesData().hasItems())
 		{
 			// SVG extension part of the image
-			svg = (DocumentPart)this.source.getAttributes().getImage().getExtensions().get("{96DAC541-7B7A-43D3-8B79-37D633B846F1}");
+			svg = (DocumentPart)this.source.getAttributes().getSeriesData().getItems().get("{96DAC541-7B7A-43D3-8B79-37D633B846F1}");
 		}
 
 		// The SVG extension is tried first. On failure a message (4, 7) is reported and the bitmap
@@ -353,13 +356,13 @@ final class DrawingMlImageRenderer extends ShapeRenderer6 implements ViewProvide
 		}
 		
 		// otherwise, just render the image graphic
-		switch (this.source.getAttributes().getImage().getImageType())
+		switch (ImageFormats.detectFormat(this.source.getAttributes().getSeriesData().getBytes()))
 		{
 			// Image types 2 and 3 are embedded as raw stream data. Any other type becomes a filled
 			// path.
 			case 2:
 			case 3:
-				return this.renderRawImage(drawContext, this.source.getAttributes().getImage().getImageBytes());
+				return this.renderRawImage(drawContext, this.source.getAttributes().getSeriesData().getBytes());
 	
 			default:
 				return this.renderShape(drawContext);

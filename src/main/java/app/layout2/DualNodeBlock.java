@@ -43,7 +43,7 @@ abstract class DualNodeBlock extends CompositeLayoutEntity {
 			this.setParent(null);
 		}
 		if (this.getContainer() != null) {
-			this.getContainer().removeChild(this);
+			this.getContainer().removeNode(this);
 		}
 	}
 
@@ -60,7 +60,7 @@ abstract class DualNodeBlock extends CompositeLayoutEntity {
 		// Built once per block. Without a slot for the primary type, a new LayoutRun is created
 		// instead.
 		if (this.secondCache == null) {
-			AxisSlot slot = this.getDocument().getSlotTable().getSlot(this.getPrimaryType());
+			AxisSlot slot = this.getRoot().getEventSink().get(this.getPrimaryType());
 			LayoutEntity node;
 			if (slot != null) {
 				node = (FrameLayout2) slot.getPrimary();
@@ -80,7 +80,7 @@ abstract class DualNodeBlock extends CompositeLayoutEntity {
 			if (this.usesAlternate())
 				num = this.getAlternateType();
 			// There is no fallback here, so the slot for the chosen type must exist.
-			this.firstCache = (FrameLayout2) this.getDocument().getSlotTable().getSlot(num).getPrimary();
+			this.firstCache = (FrameLayout2) this.getRoot().getEventSink().get(num).getPrimary();
 			this.firstCache.setFormat(this.getFormat());
 			this.firstCache.setParent(this);
 		}

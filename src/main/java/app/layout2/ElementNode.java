@@ -187,6 +187,13 @@ public class ElementNode implements Cloneable, IndexedStore3 {
     }
 
     /**
+     * Whether this is a character style (style type 2).
+     */
+    final boolean isCharacterStyle() {
+        return this.styleType == 2;
+    }
+
+    /**
      * Whether this is the default style of its type (w:default).
      */
     final boolean isDefaultStyle() {

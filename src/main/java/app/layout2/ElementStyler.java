@@ -25,7 +25,7 @@ final class ElementStyler {
      * inside horizontal uses index 1, and the right border stays unset.
      */
     private TableBorderSet getOrCreateStyle(String s) {
-        TableBorderSet borderSet = styleSheet.getFontFaces().findByName(s);
+        TableBorderSet borderSet = styleSheet.getFontFaces().findAttribute(s);
         if (borderSet != null) {
             return borderSet;
         } else {
@@ -181,7 +181,7 @@ final class ElementStyler {
         }
         Rectangle scaled = CoordinateCodec.scaleBounds(bounds);
         DmlShape shape = new DmlShape(0);
-        shape.setOwnerContext(styleSheet.getOwnerContext());
+        shape.setDocument(styleSheet.getOwnerContext());
         if (picture == null) {
             return shape;
         }
@@ -204,17 +204,17 @@ final class ElementStyler {
 
         if (!isUnset(borderSet.getInsideH())) {
             color = borderSet.getInsideH().getStyleArray()[0];
-        } else if (shape.getStyle() != null) {
-            color = shape.getStyle().getLineReference().getColor();
+        } else if (shape.getBody() != null && shape.getBody().getLine() != null) {
+            color = shape.getBody().getLine().getOwner();
         }
 
         if (color != null) {
-            group.getProperties().getOutline().setFill(new WrapperNode(color));
+            group.getProperties().getExtraProps().setFrameSpec(new WrapperNode(color));
         }
 
         if (!isUnset(borderSet.getRightBorder())) {
-            group.getProperties().getOutline().setProperties(new ChartProperties());
-            group.getProperties().getOutline().getProperties().setFill(new WrapperNode(borderSet.getRightBorder().getStyleArray()[0]));
+            group.getProperties().getExtraProps().setRunStyle(new ChartProperties());
+            group.getProperties().getExtraProps().getRunStyle().setGeometry(new WrapperNode(borderSet.getRightBorder().getStyleArray()[0]));
         }
     }
 
@@ -228,11 +228,11 @@ final class ElementStyler {
         TableBorderSet borderSet = getOrCreateStyle(s);
 
         if (elementState != null) {
-            shape.applyStyle(elementState.getBorder());
+            shape.setBody(elementState.getBorder());
         }
 
-        if (shape.getShapeProperties().getFillType() != 0 && !suppressOutline && !isUnset(borderSet.getTopBorder())) {
-            shape.setOutlineFill(new WrapperNode(borderSet.getTopBorder().getStyleArray()[0]));
+        if ((shape.getFill() == null || shape.getFill().getFillType() != 0) && !suppressOutline && !isUnset(borderSet.getTopBorder())) {
+            shape.getLine().setGeometry(new WrapperNode(borderSet.getTopBorder().getStyleArray()[0]));
         }
 
         if (!isUnset(borderSet.getBottomBorder())) {
@@ -240,7 +240,7 @@ final class ElementStyler {
                 shape.setProperties(new ChartProperties());
             }
 
-            shape.getProperties().setFill(new WrapperNode(borderSet.getBottomBorder().getStyleArray()[0]));
+            shape.setFill(new WrapperNode(borderSet.getBottomBorder().getStyleArray()[0]));
         }
     }
 

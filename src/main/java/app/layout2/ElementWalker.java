@@ -199,7 +199,7 @@ final class ElementWalker {
             candidate.isRoot();
             candidate.isHidden();
             BlockNode2 box = (BlockNode2)candidate.getStart().getAncestorWithFlag(2);
-            if (box.findEntry(candidate.getStart().getParent()) != null) {
+            if (box.isAncestorOf(candidate.getStart().getParent())) {
                 candidate.getFloatSurface().registerOnce(candidate);
                 LineCache.attach(box, candidate);
                 result = 9;
@@ -293,7 +293,7 @@ final class ElementWalker {
      * relayout where the container type allows, then returns false.
      */
     private boolean finishLayout() {
-        if (this.container.isSuspended()) {
+        if (this.container.isLocked()) {
             return false;
         } else if (this.checkComplete()) {
             return true;
@@ -374,16 +374,16 @@ final class ElementWalker {
                     return;
                 }
 
-                box.markDirty();
+                box.resetExtentCache();
             }
 
-            if (this.nextNode.isPlaceholder() && this.nextNode.isExcludedFrom(this.container)) {
+            if (this.nextNode.isEmpty() && !this.nextNode.isDrawable(this.container)) {
                 this.nextNode = null;
             }
 
         } else {
             if (this.nextNode.getNodeType() == 32 && this.nextNode.getParent().getNodeType() == 2 && !this.nextNode.getParent().isCollapsed()) {
-                this.nextNode.setFlag(1);
+                this.nextNode.setMarked(true);
             }
 
             this.nextNode = null;
@@ -456,7 +456,7 @@ final class ElementWalker {
      * run when that sibling is of type 8.
      */
     private void tryReflow() {
-        if (this.container.canReflow()) {
+        if (this.container.isSplittable()) {
             if (this.currentNode != null) {
                 LayoutEntity target;
                 if (this.currentNode.getNodeType() != 8) {
@@ -489,7 +489,7 @@ final class ElementWalker {
                     item.getParent();
                 }
 
-                LayoutEntity box = (BlockNode2)item.getParent().getAncestorWithFlag(2);
+                BlockNode2 box = (BlockNode2)item.getParent().getAncestorWithFlag(2);
                 if (!box.isCollapsed() && NodeWalker.hasVisibleNodeBetween((BlockNode2)((BlockBox)box.getParent()).getLastChild(), box)) {
                     return 9;
                 }
@@ -583,7 +583,7 @@ final class ElementWalker {
     private boolean tryLayout(LayoutBox2 box) {
         box.isRoot();
         int result;
-        if (this.strict ? box.canBreak() : true) {
+        if (this.strict ? box.isForcing() : true) {
             result = 5;
         } else {
             result = 1;
@@ -611,7 +611,7 @@ final class ElementWalker {
     private boolean handleRoot(LayoutBox2 box) {
         ChartItem node = (ChartItem)box.getStart();
         node.getParent();
-        if (!node.isExcludedFrom(node.getParent())) {
+        if (node.isDrawable(node.getParent())) {
             return false;
         }
 
@@ -628,7 +628,7 @@ final class ElementWalker {
         if (this.container.getNodeType() != 2) {
             return 1;
         } else {
-            FloatSurface floats = this.container.getSectionAncestor().getFloats(false);
+            FloatSurface floats = this.container.getSectionAncestor().getTopBox(false);
             if (floats == null) {
                 return 1;
             } else {
@@ -685,7 +685,7 @@ final class ElementWalker {
     }
 
     private boolean canRender(ChartItem candidate) {
-        return NodeOrder.includes(this.cache, candidate);
+        return NodeOrder.precedesPosition(this.cache, candidate);
     }
 
     private void markDone() {
@@ -732,11 +732,11 @@ final class ElementWalker {
      */
     private void init(NodeWalker container, int limit, boolean strictMode, boolean alreadyLinked) {
         this.container = container;
-        this.cache = NodeOrder.of(container);
+        this.cache = NodeOrder.forNode(container);
         this.mode = limit;
         this.strict = strictMode;
         this.checked = alreadyLinked;
-        if (this.container.getParentHandler().isTracking()) {
+        if (this.container.getParentHandler().supportsFloats()) {
             this.handler = this.container.getNodeType() == 16 ? ((GroupLayer)this.container).getLinkCache() : this.container.getSectionAncestor().ensureBorderBox();
         }
 
@@ -768,7 +768,7 @@ final class ElementWalker {
 
         this.currentNode = this.stack.getCurrentNode();
         if (this.nextNode.getNodeType() == 8 && this.currentNode != this.nextNode) {
-            this.container.markModified();
+            this.container.invalidate(3);
             this.nextNode = null;
         }
 
@@ -892,11 +892,11 @@ final class ElementWalker {
      */
     final int getOffset() {
         if (this.cachedOffset == Integer.MIN_VALUE) {
-            LayoutEntity boundary = this.container.findBoundary(this.currentNode);
+            LayoutEntity boundary = this.container.getStartNode(this.currentNode);
             if (boundary != null && boundary.getNodeType() == 32) {
                 LayoutRun run = (LayoutRun)boundary;
                 if (run.isSplit()) {
-                    boundary = this.container.findBoundary(run.getNextSibling());
+                    boundary = this.container.getStartNode(run.getNextSibling());
                 }
             }
 

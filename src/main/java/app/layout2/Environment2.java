@@ -31,6 +31,11 @@ final class Environment2 {
         this.comments = comments;
     }
 
+    /** The id of the signature line this signature was made for (the line's setup id), or null. */
+    final ByteReader getSetupId() {
+        return this.setupId;
+    }
+
     final void setSetupId(ByteReader setupId) {
         this.setupId = setupId;
     }

@@ -623,7 +623,7 @@ final class FieldImporter {
 
     //add a bookmark named after the variable unless one exists
     Document doc = ctx.getDocument();
-    if (doc.getParagraphs().getVariableIndex().indexOf(field) == -1) {
+    if (doc.getBookmarks().indexOfBookmark(field) == -1) {
       run.appendChild(new BookmarkField(doc, field));
       run.appendChild(new NamedOption2(doc, field));
     }

@@ -241,7 +241,7 @@ class FieldNode extends TypedRun implements Labeled {
          return false;
       } else {
          this.buildField();
-         AnchorIndex resolver = new AnchorIndex(this, this.getRoot().getLayoutLevel());
+         AnchorIndex resolver = new AnchorIndex(this, this.getRoot().getNumbering());
          StyledRef range = LayoutRoot.resolveFieldRange(this.getRoot(), this.buildField(), resolver);
          if (range == null) {
             return false;

@@ -287,8 +287,8 @@ final class FileIncludeResolver
       {
         // Include the bookmarked range
 
-        BookmarkRange sel = doc.getRange()
-          .getBookmarks().get(fieldSpec.uri());
+        BookmarkRange sel = doc.getBookmarks()
+          .findBookmark(fieldSpec.uri());
 
         if (sel == null)
         {

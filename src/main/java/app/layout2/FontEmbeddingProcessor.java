@@ -131,7 +131,7 @@ final class FontEmbeddingProcessor extends NodeVisitor9
    static FontTable2 applyFontEmbedding(Document topNode,
       boolean protectDocument) {
       DocumentSettings4 dsettings =
-         topNode.getSaveOptions();
+         topNode.getRangeSet();
       FontTable2 sourceTable =
          topNode.getStyles();
       if (dsettings.embedded) {

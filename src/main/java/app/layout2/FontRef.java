@@ -47,6 +47,16 @@ final class FontRef implements Navigable
         return theme != null ? theme.getName(font.getThemeIndex()) : null;
     }
 
+    /**
+     * Whether the font the reference stands for (a theme font resolved through the theme) is one
+     * of the fonts FontMapper lists as symbol fonts.
+     */
+    static boolean isSymbolFont(Theme theme, FontRef font)
+    {
+        String name = resolveFont(font, theme);
+        return name != null && app.core.FontMapper.isSymbolFont(name);
+    }
+
     final boolean isThemeFont()
     {
         return this.themeFont;

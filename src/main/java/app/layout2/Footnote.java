@@ -22,6 +22,17 @@ public class Footnote extends StatefulNode2 implements CellRangeHolder {
         this.text = text;
     }
 
+    /**
+     * The note's text must end with a paragraph when it is saved: appends an empty one when the
+     * last block is not a paragraph (or there is none).
+     */
+    final void ensureParagraph() {
+        Node2 last = this.getLastChild();
+        if (last == null || last.getNodeType() != 8) {
+            this.appendChild(new StyledBox(this.getDocument()));
+        }
+    }
+
     /** The first paragraph of the note's text, or null when it has none. */
     public StyledBox getFirstParagraph() {
         return (StyledBox) this.getChild(8, 0, false);

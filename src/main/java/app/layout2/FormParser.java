@@ -138,7 +138,7 @@ final class FormParser {
       // If there is no default section, one is created from the "Standard" style and added to the
       // paragraph styles.
       if (section == null) {
-         section = SectionReader2.obtainSectionContainer(context.getListContext().getStyle("Standard"));
+         section = SectionReader2.obtainSectionContainer(context.getListContext().getOrCreateStandard());
          context.getDocument().getSections().add(section);
       }
 
@@ -153,17 +153,26 @@ final class FormParser {
       context.getShapeStack().clear();
    }
 
+   /**
+    * True when the document is protected for filling in forms: its protection (the w:documentProtection
+    * settings) is enforced with kind 2 (forms).
+    */
+   private static boolean isFormProtected(OdtImportContext context) {
+      app.layout2.ParagraphProps3 protection = context.getDocument().getRangeSet().viewSettings;
+      return protection.isForceFlag() && protection.getLevel() == 2;
+   }
+
    private static void applySettingsToStyles(OdtImportContext context) {
       for (app.layout2.FieldResult style : context.getDocument().getSections()) {
          // When printing, only styles with no value at 2390 get the flag set.
-         if (context.isPrinting() && style.getSettings().get(2390) == null) {
+         if (isFormProtected(context) && style.getSettings().get(2390) == null) {
             style.getSettings().setValue2(2390, Boolean.TRUE);
          }
       }
 
-      app.layout2.VertexTypes2 types2 = context.getDocument().getNodeMap().settings;
-      if (context.isPrinting()) {
-         types2.setFlag(true);
+      app.layout2.ParagraphProps3 types2 = context.getDocument().getRangeSet().viewSettings;
+      if (isFormProtected(context)) {
+         types2.setForceFlag(true);
          types2.setLevel(2);
       }
    }
@@ -222,25 +231,23 @@ final class FormParser {
    private static void readTextBody(OdtImportContext context, ShapeEventDispatcher reader2) {
       TokenReader reader = context.getCurrentElement();
       readGlobalTextSettings(context);
-      app.layout2.ItemList2 list2 = null;
+      ContentNode4 list2 = null;
 
-      // list2 is carried across siblings so consecutive list items continue the same list.
+      // list2 (the body the blocks go to) is carried across siblings so consecutive blocks of
+      // one section stay together.
       while (reader.readChildOf("text")) {
          TokenReader val = context.getCurrentElement();
-         int value = val.getValue();
-         reader2.setPosition(value);
-         val = context.getCurrentElement();
          // A missing style-name falls back to "Standard".
          String styleName = val.getAttribute("style-name", "Standard");
-         styleName = NameUtils.trimLeading(styleName);
+         styleName = OdfStyleUtil.normalizeName(styleName);
          context.setStyleName(styleName);
-         app.layout2.SectionContext section = ListSpec.readSectionContext(context);
+         StyleEntry3 section = ContentDispatcher.currentStyleName(context);
          // Ignored element names leave list2 unchanged.
-         if (!NameUtils.isIgnoredElement(reader.getName())) {
-            list2 = ListSpec.readList(context, section, list2);
+         if (!isIgnoredElement(reader.getName())) {
+            list2 = ContentDispatcher.processStyleFlow(context, section, list2);
          }
 
-         if (!ListSpec.readChild(context, list2, section, "office:text")) {
+         if (!ContentDispatcher.dispatchElement(context, list2, section, "office:text")) {
             if ("forms".equals(reader.getName())) {
                readFormsBlock(context);
             } else {
@@ -250,8 +257,17 @@ final class FormParser {
       }
    }
 
+   /**
+    * Declarations and the forms block hold no text, so they open no section: the tracked changes,
+    * the forms and every *-decls element.
+    */
+   private static boolean isIgnoredElement(String name) {
+      return name.endsWith("-decls") || "tracked-changes".equals(name) || "forms".equals(name);
+   }
+
    private static void readBody(OdtImportContext context, ShapeEventDispatcher reader2) {
-      context.setBodyFlags(false, true);
+      context.setHasMargins(false);
+      context.setFirstPage(true);
 
       while (context.getCurrentElement().readChildOf("body")) {
          String elem = context.getCurrentElement().getName();

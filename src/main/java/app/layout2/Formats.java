@@ -297,4 +297,58 @@ final class Formats
 		applyStyle(shape, point, style, index);
 		target.add(shape);
 	}
+
+	/**
+	 * The line of a series as one path: an open figure per run between gaps (see splitSegments);
+	 * a run of one point draws no line.
+	 */
+	static app.core.PathElement mapOffsets(long[] points, int[] indices)
+	{
+		app.core.PathElement path = new app.core.PathElement();
+		for (long[] segment : splitSegments(points, indices))
+		{
+			if (segment.length > 1)
+				app.core.Lists.addAndGetIndex(path.getPath().getFigures(), app.core.Path2.fromPoints(segment, false, false));
+		}
+		return path;
+	}
+
+	/** The path of a series line; the same as mapOffsets. */
+	static app.core.PathElement buildPath(long[] points, int[] indices)
+	{
+		return mapOffsets(points, indices);
+	}
+
+	/**
+	 * Draws a series line into the current group with the series' first data point format, what
+	 * it leaves unset taken from the line style entry (the flagged cell layout) for the series
+	 * index. filled keeps the fill (a filled radar), stroked keeps the line (a line chart whose
+	 * style shows lines); the markers are drawn by the series painter, so markers only tells that
+	 * a marker-only series (not stroked) still adds nothing here.
+	 */
+	static void renderFormatted(app.core.PathElement path, RenderContext context, ChartContext series, boolean filled, boolean markers, boolean stroked)
+	{
+		applyStyle(path, series.getDataPoint(0), context.getLayout().getFlaggedCellLayout(), series.getIndex());
+		if (!filled)
+			path.setFill(null);
+		if (!stroked)
+			path.setStroke(null);
+		if (path.getFill() != null || path.getStroke() != null)
+			context.currentNode().add(path);
+	}
+
+	/** Draws a series line or outline; the same as renderFormatted. */
+	static void drawPath(app.core.PathElement path, RenderContext context, ChartContext series, boolean filled, boolean markers, boolean stroked)
+	{
+		renderFormatted(path, context, series, filled, markers, stroked);
+	}
+
+	/**
+	 * Paints an area outline with a data point's format (see applyStyle) and adds it to the group
+	 * it is drawn in; the same as applyStyleAndAdd.
+	 */
+	static void drawPath(app.core.PathElement shape, app.core.Options target, LayerOptions point, LayoutBase style, int index)
+	{
+		applyStyleAndAdd(shape, target, point, style, index);
+	}
 }

@@ -55,22 +55,36 @@ class FrameLayout2 extends NodeWalker {
         throw new IllegalStateException();
     }
 
+    /**
+     * True when this separator frame continues from the previous column: its block's first line
+     * belongs to the same note story as the last line of the matching block there.
+     */
     final boolean hasSameFontAsPrevious() {
         getParent();
         DualNodeBlock block = (DualNodeBlock) getParent();
-        if (!block.isFirst() && block.getPrevious() != null) {
+        DualNodeBlock previous = previousOf(block);
+        if (previous != null) {
             if (block instanceof ShapeLayout3) {
-                BlockNode2 owner = (BlockNode2) block.getOwner();
-                RenderSession session = (RenderSession) owner.getSession();
-                if (((FrameInfo) session.getFrameInfo()).getFrameY() == 0 && (RenderSession) ((BlockNode2) block.getPrevious().getOwner()).getSession() != (RenderSession) owner.getSession()) {
+                BlockNode2 owner = (BlockNode2) block.getParent();
+                TextColumnLayout session = (TextColumnLayout) owner.getSession();
+                if (((ParagraphProperties4) session.getStyle()).getFrameY() == 0 && (TextColumnLayout) ((BlockNode2) previous.getParent()).getSession() != (TextColumnLayout) owner.getSession()) {
                     return false;
                 }
                 return true;
             } else {
-                return block.getFirstChild().getSession() == ((LineBlock) block.getPrevious()).getLastChild().getSession();
+                return block.getFirstChild().getSession() == previous.getLastChild().getSession();
             }
         }
         return false;
+    }
+
+    /** The block of the same kind (leading or trailing) in the column before the block's own. */
+    private static DualNodeBlock previousOf(DualNodeBlock block) {
+        BlockNode2 previous = ((BlockNode2) block.getParent()).findPreviousBlock();
+        if (previous == null) {
+            return null;
+        }
+        return block instanceof ShapeLayout3 ? previous.getTrailingBorder() : previous.getLeadingBorder();
     }
 
     @Override

@@ -119,7 +119,7 @@ final class FrameLayouter
 	private void renderBackground()
 	{
 		PathElement path = this.buildRoundedPath(this.getBounds());
-		Formats.applyFill(path, this.settings.getProperties(), null, this.context.getRenderOptions().getPalette(), 0);
+		Formats.applyFill(path, this.settings.getProperties(), null, this.context.getLayout().getZoomPresets(), 0);
 		this.context.currentNode().add(path);
 	}
 
@@ -132,7 +132,7 @@ final class FrameLayouter
 		while (iterator.hasNext())
 		{
 			Parent plot = iterator.next();
-			plot.prepare();
+			plot.createRenderer();
 		}
 	}
 
@@ -142,7 +142,7 @@ final class FrameLayouter
 	 */
 	private void replaceSection()
 	{
-		if (this.settings.getSection().getLayoutContext().needsRelayout())
+		if (this.settings.getSection().isDirty())
 		{
 			this.section = new LabelLayout(this.settings, this.context, this.section.getBounds());
 		}
@@ -159,13 +159,13 @@ final class FrameLayouter
 			return;
 		}
 
-		Iterable<ElementGroup> iterator = effects.getTextState().getGroups();
+		Iterable<ElementGroup> iterator = effects.getTextState().getItems();
 		Iterator<ElementGroup> iterator1 = iterator.iterator();
 
 		while (iterator1.hasNext())
 		{
 			ElementGroup group = iterator1.next();
-			group.getElement().getRunProperties().applyDefaults(this.getDocument());
+			group.getLayout().addAll(this.getDocument());
 		}
 	}
 
@@ -245,7 +245,7 @@ final class FrameLayouter
 			ChartSeries2 item = iterator1.next();
 			if (item.isOffset() == flag)
 			{
-				if (item.isPinned())
+				if (item.isDeleted())
 				{
 					arraylist.add(0, item);
 				} else
@@ -281,7 +281,7 @@ final class FrameLayouter
 	 * The revision view is switched off for layout and restored in finally, only if it was on in
 	 * mode 0x20003 beforehand.
 	 */
-	static NodeCollection layoutElement(ShapeBase shape, RenderContext context)
+	static Options layoutElement(ShapeBase shape, RenderContext context)
 	{
 		FrameLayouter layouter = new FrameLayouter(shape, context);
 		Document doc = (Document) context.getSourceHandle().getDocument();
@@ -320,7 +320,7 @@ final class FrameLayouter
 
 		if (this.getLayoutContext().isFixedLayout())
 		{
-			this.sink.applyMove(frame.getAnchor(), flag1);
+			this.sink.applyMove(item.getEffectivePosition() + (flag ? 4 : 0), flag1);
 		}
 
 		ShapeGeometry3 painter = null;
@@ -387,21 +387,21 @@ final class FrameLayouter
 		for (Iterator<ChartSeries2> iterator1 = iterator.iterator(); iterator1.hasNext();)
 		{
 			ChartSeries2 item = (ChartSeries2) iterator1.next();
-			if (!item.isOffset() && !item.isPinned())
+			if (!item.isOffset() && !item.isDeleted())
 			{
 				float extra;
-				if ((item.getPlacement() == 3) && !item.isStacked())
+				if ((item.getEffectivePosition() == 3) && !item.isOnOppositeSide())
 				{
 					extra = item.getLayout().getSize() + item.getLabelOffset();
 					f += extra;
 				} else
 				{
-					if ((item.getPlacement() != 0) || !item.isStacked())
+					if ((item.getEffectivePosition() != 0) || !item.isOnOppositeSide())
 					{
 						continue;
 					}
 
-					extra = item.getExtent() + item.getLabelOffset();
+					extra = item.getFontHeight() + item.getLabelOffset();
 				}
 
 				f1 += extra;

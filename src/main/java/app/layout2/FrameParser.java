@@ -52,7 +52,7 @@ final class FrameParser {
     }
 
     private static void applyGraphicSize(ChartPart part, PageMargins margins) {
-        PageMetrics metrics = part.getLayoutContext().getPageMetrics();
+        PageMetrics metrics = part.getImageData().getLineStyle();
         if (!skipPositioning(part, margins)) {
             part.getPropertyTable().setValue(259, CoordinateCodec.encodeValue(margins.getRightMargin() / metrics.getWidthDots()));
             part.getPropertyTable().setValue(256, CoordinateCodec.encodeValue(margins.getTopMargin() / metrics.getHeightDots()));
@@ -72,7 +72,7 @@ final class FrameParser {
         } else {
             context.setInsideDrawing(true);
             part.setFlag4155(202);
-            TextBoxReader.readTextBox(context, container, part);
+            TextBoxWriter.writeTextBox(context, container, part);
             context.setInsideDrawing(false);
         }
     }
@@ -114,7 +114,7 @@ final class FrameParser {
 
     private static void parseFrameChildren(OdtImportContext context, ContentNode4 container, ChartPart part, FontFaceParser properties) {
         // Children are not read when the container is itself a ChartPart or a PageRange.
-        if (!(container instanceof ChartPart) && !(container instanceof PageRange)) {
+        if (!(container instanceof ChartPart) && !(container instanceof GroupShape)) {
             TokenReader reader = context.getCurrentElement();
 
             while (reader.readChildOf("frame")) {
@@ -137,7 +137,8 @@ final class FrameParser {
                             ObjectConverter.convertDrawingElement(context, container, part);
                             break;
                         case 9:
-                            (new ObjectEmbedder(context)).convertObject(context, container, part);
+                            part.setFlag4155(-2);
+                            ObjectConverter.convertDrawingElement(context, container, part);
                             break;
                         case 10:
                         case 11:
@@ -163,7 +164,7 @@ final class FrameParser {
         ChartPart part = new ChartPart(context.getDocument());
         FontFaceParser properties = part.getPropertyTable();
         properties.setValue(508, Boolean.FALSE);
-        properties.markSet(459);
+        properties.setValue(459, properties.getDefault(459));
         if (StringUtils3.isNotEmpty(context.getElementName())) {
             part.setAlternateText(context.getElementName());
         }
@@ -182,7 +183,7 @@ final class FrameParser {
         PageMargins margins = (PageMargins) styles.lookupScoped(styleName, "graphic", firstPage, true);
         applyGraphicData(context, properties);
         if (runSource != null) {
-            runSource.setFrameSettings(part.getPictureId());
+            runSource.copyTo(part.getRunSource(), null);
         }
 
         parseFrameChildren(context, container, part, frameProperties);
@@ -191,27 +192,29 @@ final class FrameParser {
         frameProperties.mergeFrom(properties);
         // The frame style applies only without a border, to a renderable part, when the defaults
         // flag is set and property 462 is unset.
-        if (margins != null && !part.hasBorder() && part.isType202() && margins.getStyleDefaults().isFlagSet() && !properties.containsKey(462)) {
-            applyFrameStyle(margins.getStyleDefaults(), properties);
+        if (margins != null && !part.hasBorder() && part.isType202() && margins.getBorders().getRight() != null && !properties.containsKey(462)) {
+            applyFrameStyle(margins.getBorders(), properties);
         }
 
         finishPlacement(part, margins);
         // Property 4131 must hold a Double here. A null would throw on unboxing.
+        // A frame without a width grows with its text: the text is not wrapped (wrap text 2).
         if (((Double) properties.get(4131)).doubleValue() == 0.0) {
-            part.getFrameState().setFlags(2);
+            part.getPropertyTable().setValue(133, 2);
         }
 
-        if (part.isInline() && !(part.getCachedBounds() instanceof DiagramDrawing) && !part.isAutoSized() && part.getPropertyTable().get(4097) == null) {
+        // An ODF frame never holds a diagram drawing (DOCX SmartArt), so only the size checks remain.
+        if (part.isInline() && !part.isAutoSized() && part.getPropertyTable().get(4097) == null) {
             part.setSizeCode4097(2);
         }
 
     }
 
     private static void applyFrameStyle(SpacingValues borders, FontFaceParser properties) {
-        LineSpec line = borders.getRight();
+        BorderStyle line = borders.getRight();
         properties.setValue(508, Boolean.TRUE);
         properties.setValue(448, line.getFill());
-        properties.setValue(461, mapWrap(line.getWrap()));
+        properties.setValue(461, mapWrap(line.getColor()));
         // 28.34645669291339 is 72/2.54, the number of points per centimetre. For example, 0.1 cm
         // gives about 2.83 pt.
         properties.setValue(459, CoordinateCodec.encodeFixed(line.getWidth() * 28.34645669291339));

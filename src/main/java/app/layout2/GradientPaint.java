@@ -20,7 +20,9 @@ class GradientPaint extends LayoutBox3
 	// Returns the fill of the enclosing gradient, if there is one
 	private static Renderer findParentFill(ListContext context)
 	{
-		GradientPaint parent = Casts.castTo(context.getShape().getParent().resolveFill(context), GradientPaint.class);
+		// The enclosing group's fill, as the group resolves it (a group fill defers further up).
+		ShapeElement group = context.getShape() instanceof DmlShape ? ((DmlShape) context.getShape()).getParentShape() : null;
+		GradientPaint parent = group instanceof StyledNode ? Casts.castTo(((StyledNode) group).getFormatter(), GradientPaint.class) : null;
 		return parent == null ? null : parent.getFill();
 	}
 	/**
@@ -235,7 +237,8 @@ class GradientPaint extends LayoutBox3
 		SkinnedShape renderable = fillIn.createLayout(mapped123, context, reverse);
 		GradientStop[] stops = buildStopArray(context);
 		renderable.setBones(stops);
-		renderable.setKind(3);
+		// Spread 3 reflects the gradient beyond its ends (tile flipped in x and y).
+		renderable.setSpreadMethod(3);
 		return renderable;
 	}
 	@Override
@@ -397,7 +400,7 @@ class GradientPaint extends LayoutBox3
 
 	}
 	@Override
-	public final GradientStop[] getChildren()
+	public final app.layout2.GradientStop[] getChildren()
 	{
 		return ShapeAnchors.buildGradientStops(this.getSortedStops(), this.resolveContext());
 	}

@@ -131,7 +131,7 @@ final class InlineLayout2 extends LayoutBox2 {
 			if (run.getStyleInfoRef() != null) {
 				run.getStyleInfoRef();
 				run.getStyleInfoRef().isInContainer();
-				expected = run.getWrapped();
+				expected = run.getIndent();
 			} else {
 				// The shift keeps the x half of the packed offset.
 				expected = (int)(LayoutEntity.computeOffsetTo(run.getParent(), 1, false, false) >> 32);
@@ -150,7 +150,7 @@ final class InlineLayout2 extends LayoutBox2 {
 		// A floated box inside a nested paragraph whose style order is 0 is never eligible.
 		if (!isFixed && isInContainer()) {
 			Paragraph para = (Paragraph)((GroupLayer)getContainer()).getParent();
-			ParagraphProperties4 info = ((LayoutBox)para.getContainerBox()).getStyle();
+			ViewSettings info = ((LayoutBox)para.getContainerBox()).getStyle();
 			boolean notTopLevel = para.getParent().getNodeType() == 16;
 			if (notTopLevel && info.getOrder() == 0)
 				return false;
@@ -252,7 +252,7 @@ final class InlineLayout2 extends LayoutBox2 {
 			ShapeWrapper wrapper = ShapeRenderer8.createLayout((LayoutNode6)getSource());
 			// Without a wrapper the outer shape is the source's own width and height at the
 			// origin.
-			IntRect r = wrapper != null ? CoordinateCodec.decode(wrapper.getFrame()) :
+			IntRect r = wrapper != null ? CoordinateCodec.decode(wrapper.getShape().getTransformedRect()) :
 					new IntRect(0, 0, ((LayoutNode6)getSource()).getWidth(), ((LayoutNode6)getSource()).getHeight());
 			this.defaultOuter = new Shape4(r);
 			if (getStyle().isRelativeToMargin()) {
@@ -267,7 +267,7 @@ final class InlineLayout2 extends LayoutBox2 {
 		int x = computeVertical(this.defaultOuter.getWidth(), this.defaultOuter.getX());
 		int y = alignVertical(this.defaultOuter.getHeight(), this.defaultOuter.getY());
 		Shape4 shape = this.defaultOuter.translate(x, y);
-		return BoxShapes.wrapShape(this, shape);
+		return adjustShape(shape);
 	}
 	
 	private int computeEndOffset() {
@@ -317,7 +317,7 @@ final class InlineLayout2 extends LayoutBox2 {
 	}
 	
 	private String reportUnsupportedOrientation() {
-		TextPropertyKey propertyKey = ((LayoutNode5)((GroupLayer)getContainer()).getLayoutBlock()).getTextProps();
+		TextProperties2 propertyKey = (TextProperties2)((LayoutNode5)((GroupLayer)getContainer()).getLayoutBlock()).getTextProps();
 		return StringUtils2.format("{0} text orientation not handled",
 									((TextProperties2)propertyKey).getBorderWidth());
 	}
@@ -345,7 +345,7 @@ final class InlineLayout2 extends LayoutBox2 {
 				x = clearance;
 			}
 		} else {
-			LayoutRun first = ((ContainerBox)((LayoutRun)((LayoutNode6)getSource()).getParent()).getContainerBox()).getLastItem();
+			LayoutRun first = ((ContainerBox)((LayoutRun)((LayoutNode6)getSource()).getParent()).getContainerBox()).getLastChildBlock();
 			((LayoutRun)((LayoutNode6)getSource()).getParent()).getSectionAncestor();
 			first.getSectionAncestor();
 			int offset = TreeUtil.measureDistance(first) - group.getLeadingOffset();
@@ -404,7 +404,7 @@ final class InlineLayout2 extends LayoutBox2 {
 					switch (getStyle().getAnchorMode()) {
 						case 1:
 							ContainerBox cb1 = (ContainerBox)run.getContainerBox();
-							x += cb1.getExtraWidths();
+							x += cb1.computeContentWidth();
 							break;
 						case 3:
 							ContainerBox cb2 = (ContainerBox)run.getContainerBox();
@@ -412,7 +412,7 @@ final class InlineLayout2 extends LayoutBox2 {
 							break;
 					}
 				}
-			} else if (((LayoutNode6)getSource()).isFlowed()) {
+			} else if (isFlowed()) {
 				GroupLayer group = (GroupLayer)parent;
 				int offsetX = (int)LayoutEntity.computeOffsetTo(group, 1, false, false);
 				int marginLeft = ((TextProperties2)((LayoutNode5)group.getLayoutBlock()).getTextProps()).getLeftMargin();
@@ -476,8 +476,8 @@ final class InlineLayout2 extends LayoutBox2 {
 		return new ShapeSkipFilter(lj, (LayoutNode6)getSource());
 	}
 	
-	protected final @Override boolean allowsWrap() {
-		return super.allowsWrap() && !getContainer().getLayoutContext().isFixedMode();
+	final @Override boolean isRelative() {
+		return super.isRelative() && !getContainer().getLayoutContext().isFixedMode();
 	}
 	
 	final @Override int getType() {
@@ -495,7 +495,7 @@ final class InlineLayout2 extends LayoutBox2 {
 		if (isInContainer())
 			return 0;
 		if (getContainer().getLayoutContext().isFixedMode())
-			return getBlock().getMinContentWidth(false);
+			return getBlock().computeRightLimit(false);
 		return super.getExtra();
 	}
 	
@@ -514,14 +514,14 @@ final class InlineLayout2 extends LayoutBox2 {
 						1, false, false) >> 32);
 			}
 			else {
-				int indent = ((TextColumnLayout)getBlock().getContainerBox()).getParagraphProperties().getHangingCharIndent();
+				int indent = getBlock().getColumnLayout().getParagraphProperties().getHangingCharIndent();
 				leftIndent = (int)(LayoutEntity.computeOffsetTo(parent.getParent(),
 						1024, false,
 						false) >> 32) + indent;
 			}
-			availableSpace = getBlock().getContentWidth(false) - leftIndent;
+			availableSpace = getBlock().computeLeftLimit(false) - leftIndent;
 		} else if (getContainer().getLayoutContext().isFixedMode())
-			availableSpace = getBlock().getContentWidth(false);
+			availableSpace = getBlock().computeLeftLimit(false);
 		else
 			availableSpace = super.getAvailableWidth();
 		return availableSpace;
@@ -590,7 +590,7 @@ final class InlineLayout2 extends LayoutBox2 {
 		// Matchable runs add their wrapped value; otherwise non-floated runs add their parent's
 		// top, taken from the high 32 bits.
 		if (TreeUtil.isMatchable(run))
-			localOffset += run.getWrapped();
+			localOffset += run.getIndent();
 		else {
 			int y = !isInContainer() ? (int)(run.getParent().getTop() >> 32) : 0;
 			localOffset += y;
@@ -618,7 +618,7 @@ final class InlineLayout2 extends LayoutBox2 {
 		return Math.max(start, info.getTrailingSpace() / 2 - Math.min(0, -accumulated));
 	}
 	
-	protected final @Override int adjustPosition(int start, int additionalHeight) {
+	protected final @Override int zeroOffset(int start, int additionalHeight) {
 		isInContainer();
 		if (getContainer().getLayoutContext().isFixedMode())
 			return start;

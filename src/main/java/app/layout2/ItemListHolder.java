@@ -14,6 +14,19 @@ public final class ItemListHolder implements Iterable<Environment2> {
         this.signatures.add(signature);
     }
 
+    /**
+     * The signature whose signature line setup id, written as "{...}" in upper case, is the given
+     * text; null when none is.
+     */
+    final Environment2 find(String setupId) {
+        for (Environment2 signature : this.signatures) {
+            if (signature.getSetupId() != null && signature.getSetupId().format("B").toUpperCase().equals(setupId)) {
+                return signature;
+            }
+        }
+        return null;
+    }
+
     @Override
     public Iterator<Environment2> iterator() {
         return this.signatures.iterator();

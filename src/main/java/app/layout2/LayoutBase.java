@@ -72,13 +72,13 @@ abstract class LayoutBase implements FormatterProvider {
         }
 
         if (options.getBoxEntry() != null) {
-            styleSet.setBoxStyle(new ParagraphProperties4());
-            styleSet.getBoxStyle().setId(options.getBoxEntry().getStyleId());
+            styleSet.setLine(new NumberingLevel());
+            styleSet.getLine().setLevel(options.getBoxEntry().getStyleId());
         }
 
         if (options.getFontEntry() != null) {
-            styleSet.setFontStyle(new FontStyle());
-            styleSet.getFontStyle().setId(options.getFontEntry().getStyleId());
+            styleSet.setFill(new ChildWalker());
+            styleSet.getFill().setPosition(options.getFontEntry().getStyleId());
         }
         return styleSet;
     }
@@ -99,7 +99,7 @@ abstract class LayoutBase implements FormatterProvider {
     }
 
     protected final boolean isPrimaryMode() {
-        return context.getOwner().isPrimaryModeEnabled();
+        return context.getOwner().isBold();
     }
 
     ColorTransform boxTransformAt(int index) {
@@ -149,15 +149,15 @@ abstract class LayoutBase implements FormatterProvider {
         return props.createLayout(getListContext(), false);
     }
 
-    final Template createBox(int index, Document document) {
+    final Template createBox(int index, app.core.Document drawing) {
         if (options.getBoxEntry() == null) {
             return null;
         }
         LayoutBox3 layoutBox = context.getSourceHandle().getColumnSource().getHeader(options.getBoxEntry().getStyleId());
-        layoutBox.setColor(glyphForIndex(index));
-        // The base transform comes from the document first, then the per-index box transform is
-        // layered on the same shared context.
-        getListContext().setBaseTransform(getHelper().compute(document));
+        layoutBox.onBorderApplied(glyphForIndex(index));
+        // The bounds come from the drawing first, then the per-index box transform is layered on
+        // the same shared context.
+        getListContext().setBounds(getHelper().measureBounds(drawing));
         getListContext().setColorTransform(boxTransformAt(index));
         return layoutBox.defaultStyle(getListContext());
     }
@@ -171,7 +171,7 @@ abstract class LayoutBase implements FormatterProvider {
             return transforms[index % transforms.length];
         }
 
-        ColorModifier modifier = null;
+        DashedStrokeStyle modifier = null;
         ColorTransform textTransform = null;
 
         if (transforms != null) {
@@ -221,12 +221,12 @@ abstract class LayoutBase implements FormatterProvider {
      */
     final void applyFormat(ChartProperties props, int index) {
         ChartProperties inherited = createRun(index);
-        if (!props.hasProperty(9) && inherited != null) {
-            props.setColorSource(inherited.getColorSource());
+        if (!props.hasEntry(9) && inherited != null) {
+            props.setGeometry(inherited.getGeometry());
             getListContext().setColorTransform(textTransformAt(index));
             // The fill is recomputed only when a text transform applies to this index.
             if (getListContext().getColorTransform() != null) {
-                props.setFill(Color3.from(props.getColorSource().resolve(getListContext())));
+                props.setFill(Color3.fromColor(props.getGeometry().buildShape(getListContext())));
             }
         }
 
@@ -246,7 +246,7 @@ abstract class LayoutBase implements FormatterProvider {
     }
 
     protected final boolean isSecondaryMode() {
-        return context.getOwner().isSecondaryModeEnabled();
+        return context.getOwner().isSelected();
     }
 
     final ScaleEntry getOptions() {

@@ -95,8 +95,12 @@ final class LayoutBox extends NodeChain {
 		return box;
 	}
 
-	final FrameProperties getSpan() {
-		return ((LayoutNode5) super.getLast()).getFrameProperties();
+	/**
+	 * The row-end mark: the last span of the paragraph the row's end node (its last, content-less
+	 * node) holds.
+	 */
+	final Span getSpan() {
+		return ((ContainerBox) ((LayoutNode5) super.getLast()).getFirstCell()).getLastItem();
 	}
 
 	@Override
@@ -140,7 +144,8 @@ final class LayoutBox extends NodeChain {
 							all &= positioned;
 						}
 
-						if (all || any && super.getRoot().getOptions().isEnabled()) {
+						// Some merged cells are enough when the layout lays table rows out compact.
+						if (all || any && super.getRoot().getDocumentTarget().isCompact()) {
 							this.spanResult = true;
 							return this.spanResult;
 						}
@@ -278,7 +283,8 @@ final class LayoutBox extends NodeChain {
 		} else if (this.firstChild == this.lastChild) {
 			return (CompositeLayoutEntity) this.firstChild;
 		} else {
-			LayoutEntity found = node.getParentNode().findMatch(node);
+			// The next sibling of the node in its part (wrapped nodes passed over), or null.
+			LayoutEntity found = ((NodeWalker) node.getParentNode()).findPrevSibling(node);
 			if (node.getNextNode() != null && found != null) {
 				return found.getParent();
 			} else {

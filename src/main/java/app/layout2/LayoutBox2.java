@@ -62,9 +62,6 @@ abstract class LayoutBox2 {
         LayoutBox2 registered = box.getFloatSurface().findBySource(box.source);
         if (registered == null) {
             box.getFloatSurface().register(box);
-            if (box.isInContainer()) {
-                ((GroupLayer) box.getContainer()).getTable().getTableDef().getChildCount();
-            }
         } else {
             // Only a reused box carries owner or end-node changes worth copying. A freshly created
             // duplicate is simply dropped.
@@ -228,7 +225,7 @@ abstract class LayoutBox2 {
             position += Math.max(0, shift);
         }
         if (this.isInContainer()) {
-            if (((ContainerLayout) ((GroupLayer) this.getContainer()).getSession()).getFlowMode() == 0) {
+            if (((GroupLayer) this.getContainer()).getLayoutBlock().getWrapMode() == 0) {
                 position = this.zeroOffset(position, size);
             }
         } else if (this.isFloatable()) {
@@ -296,7 +293,7 @@ abstract class LayoutBox2 {
         if (this.owner.getParentHandler().isBlockLevel()) {
             reference = this.owner.getAncestorWithFlag(2);
         } else {
-            reference = this.owner.getParentHandler().getContextRoot();
+            reference = this.owner.getParentHandler().firstNode();
         }
         // The low half of the packed offset is taken as the start, and the reference's layout
         // height is added to give the end.
@@ -314,7 +311,7 @@ abstract class LayoutBox2 {
 
     protected final void markPending() {
         if (!this.isRoot() && !this.isInContainer()
-                && ((ParagraphProperties4) ((TextColumnLayout) this.owner.getSectionAncestor().getSession()).getStyle()).isWide(true)) {
+                && ((ParagraphProperties4) ((TextColumnLayout) this.owner.getSectionAncestor().getSession()).getStyle()).hasNegativeCharIndent(true)) {
             this.dirty = true;
         }
     }
@@ -333,13 +330,13 @@ abstract class LayoutBox2 {
     }
 
     protected int getAvailableWidth() {
-        int width = this.getBlock().getExtent();
+        int width = this.getBlock().getContentWidth();
         boolean root = this.isRoot();
         if (!root && !((ColumnLayout2) this.owner.getParentHandler()).isSpecialKind() && this.style.hasDropCap()
                 && !(this.style.getAlignment() == 3 && this.style.getWidowControl() != 2)) {
             StyleData styleData = this.getContainer().getState();
             if (!(styleData.getOpacity() > 11 || styleData.getOpacity() == 0 && !styleData.isReadOnly())) {
-                width = this.getBlock().getBody().getBottom()
+                width = this.getBlock().getLeftSide().getBottom()
                         + ((ParagraphProperties4) ((TextColumnLayout) this.getBlock().getSession()).getStyle()).getOutlineIndex();
             }
         }
@@ -802,12 +799,26 @@ abstract class LayoutBox2 {
     }
 
     /**
-     * The shift that ShapeAdjuster applies to the transformed shape is copied onto the
+     * The shape moved back onto its page: a shape reaching below the page's bottom edge moves up
+     * until it ends there, but never above the page's top.
+     */
+    private Shape4 keepOnPage(Shape4 shape) {
+        BlockBox page = this.getBlock();
+        if (page == null) {
+            return shape;
+        }
+        int overflow = shape.getBottom() - page.getHeight();
+        int dy = overflow <= 0 ? 0 : -Math.min(overflow, Math.max(0, shape.getTop()));
+        return dy == 0 ? shape : shape.translate(0, dy);
+    }
+
+    /**
+     * The shift that keepOnPage applies to the transformed shape is copied onto the
      * untransformed shape. applyShape runs even when nothing moved.
      */
     protected final Shape4 adjustShape(Shape4 shape) {
         Shape4 transformed = this.transform(shape);
-        Shape4 adjusted = ShapeAdjuster.apply(this, transformed);
+        Shape4 adjusted = keepOnPage(transformed);
         int dx = adjusted.getX() - transformed.getX();
         int dy = adjusted.getY() - transformed.getY();
         boolean moved = dx != 0 || dy != 0;
@@ -868,14 +879,15 @@ abstract class LayoutBox2 {
     }
 
     /**
-     * When the container's root is a root, the shape is rebuilt on every call and never cached.
+     * When the container's layout is built on demand (a shape being measured), the shape is
+     * rebuilt on every call and never cached.
      * This reads the container field directly, so a container not yet resolved takes the caching
      * path.
      */
     final Shape4 getOuterShape(boolean create) {
         if (this.outerShape == null) {
             CompositeLayoutEntity element = this.container;
-            if (element != null && element.getRoot().isRoot()) {
+            if (element != null && element.getRoot().getDocumentTarget().isEnabled()) {
                 this.isFloatAligned();
                 return this.transform(this.createShape());
             }
@@ -903,7 +915,7 @@ abstract class LayoutBox2 {
     final Shape4 getInnerShape(boolean create) {
         if (this.innerShape == null) {
             CompositeLayoutEntity element = this.container;
-            if (element != null && element.getRoot().isRoot()) {
+            if (element != null && element.getRoot().getDocumentTarget().isEnabled()) {
                 this.isFloatAligned();
                 return this.createShape();
             }

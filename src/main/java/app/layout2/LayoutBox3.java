@@ -88,11 +88,11 @@ abstract class LayoutBox3 implements NumericAttributes, Navigable
 	}
 
 	/** 
-	 The width; always 0 here.
+	 The width; 0 here (a gradient reports its linear angle).
 	 
 	 @return Width value.
 	*/
-	public final double getWidth()
+	public double getWidth()
 	{
 		return 0;
 	}

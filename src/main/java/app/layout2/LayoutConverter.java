@@ -981,7 +981,7 @@ final class LayoutConverter {
         x.setFlipped(m2.getCompatibilityOptions().getOption49());
         x.setHoverable(m2.getCompatibilityOptions().getOption64());
         x.setAutoSize(!m2.getRangeSet().Z2);
-        x.setWrapped(m2.getCompatibilityOptions().v0());
+        x.setWrapped(m2.getCompatibilityOptions().getOption67());
         x.setLocked(m2.getCompatibilityOptions().getOption39());
         x.setFocused(m2.getCompatibilityOptions().getOption11());
         ElementNode gc1 = m2.getStyleCollection().findStyleByIdentifier(0, false);
@@ -1142,7 +1142,7 @@ final class LayoutConverter {
         Object o = wd1.getLocal(i);
         if (o == null || LineFormat.defaultInstance.equals(o)) {
             // fall back to the table-level attribute
-            a.A(true);
+            a.setFromTable(true);
             int i1 = 4090;
             switch (i) {
                 case 3110:
@@ -1209,7 +1209,7 @@ final class LayoutConverter {
     }
 
     private static void applyPadding(RunStyle o, CompatSettings r1, SourceData rb1) {
-        if (!rb1.R()) {
+        if (!rb1.isFixed()) {
             o.enableOutline(r1.getOption48(), r1.getOption14());
         }
     }
@@ -1312,7 +1312,7 @@ final class LayoutConverter {
             return false;
         }
 
-        if (ma1.isInCell() && ma1.getParentCell().getLastStyledBox() == ma1 && !(ma1.A3().a2() instanceof LayoutBox3)) {
+        if (ma1.isInCell() && ma1.getParentCell().getLastStyledBox() == ma1 && !(ma1.getStyleProps().getOrDefault(830) instanceof LayoutBox3)) {
             StyledBox ma2 = ma1;
             StyledBox ma3;
 
@@ -1416,7 +1416,7 @@ final class LayoutConverter {
     }
 
     private static boolean isSpecialPage(Document m2) {
-        return m2.getCompatibilityOptions().getOption31() || matchesGb2312(m2.getRangeSet().W1) || FontRef.isSymbolFont(m2.s4(), (FontRef) m2.getStyleCollection().X().e(235))
+        return m2.getCompatibilityOptions().getOption31() || matchesGb2312(m2.getRangeSet().W1) || FontRef.isSymbolFont(m2.getLayoutEngine(), (FontRef) m2.getStyleCollection().getParagraphProps().getOrDefault(235))
                 || m2.getLoadFormat() == 62;
     }
 
@@ -1437,7 +1437,7 @@ final class LayoutConverter {
         }
 
         DmlShape yh1 = Casts.a(vb1.getCanvasSnapshot(), DmlShape.class);
-        return yh1 == null ? false : yh1.u1().U0().d().size() > 0;
+        return yh1 == null ? false : yh1.getOutline().getCustomGeometry().getPaths().size() > 0;
     }
 
     private static int toScaledInt(Object o) {
@@ -1481,9 +1481,9 @@ final class LayoutConverter {
         } else if (z2 && buildOptionFlag(g.getTabStops().getFlagsAt130(), ma1)) {
             return true;
         } else {
-            if (ma1.isInCell() && ma1.Q1() == null) {
+            if (ma1.isInCell() && ma1.getNextSibling() == null) {
                 LayoutNode fb1 = ma1.getParentCell().getParentLayoutNode();
-                if (!(fb1.getData().N1() || fb1.getRootNode().getFirstRow().getData().N1())) {
+                if (!(fb1.getData().isTrackedChange() || fb1.getRootNode().getFirstRow().getData().isTrackedChange())) {
                     return false;
                 }
             }
@@ -1522,7 +1522,7 @@ final class LayoutConverter {
 
     private RunStyle buildDefaultBlock() {
         ElementNode gc1 = rootNode.getStyleCollection().findStyleByIdentifier(40, false);
-        if (gc1 == null || gc1.P0()) {
+        if (gc1 == null || !gc1.isCharacterStyle()) {
             gc1 = rootNode.getStyleCollection().findStyleByIdentifier(0, false);
         }
 
@@ -1534,7 +1534,7 @@ final class LayoutConverter {
             return 3;
         }
 
-        return z && StyleUtil.d(o.F1()) ? 2 : i;
+        return z && o.getBidiFlags().toBoolean() ? 2 : i;
     }
 
     /**
@@ -1706,13 +1706,13 @@ final class LayoutConverter {
         RunStyle o = buildInline(q, flag, document);
         o.setCaption(mapFontName(o.getTextValue()));
 
-        if (q instanceof ShapeBase && ((ShapeBase) q).d4() != 0) {
+        if (q instanceof ShapeBase && ((ShapeBase) q).getWrapType() != 0) {
             o.setShadingColor(Color2.EMPTY);
         }
 
         if (q.getNodeType() == 8) {
             o.setFlag1(o.hasFlag1() || isBidi((StyledBox) q));
-            o.b0(StyleUtil.c(((StyledBox) q).v3().w()));
+            o.setBlinkFlags((Integer) ((StyledBox) q).getStyleProps().getOrDefault(850));
         }
 
         return o;

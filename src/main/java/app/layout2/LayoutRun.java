@@ -320,6 +320,14 @@ class LayoutRun extends ChartItem {
 		return first instanceof BreakElement2;
 	}
 
+	/**
+	 * Where a special-lead line starts: the offset of its last failed placement attempt, or its
+	 * own y while none was saved.
+	 */
+	final int getStartValue() {
+		return getEffectiveOffset();
+	}
+
 	private int getEffectiveOffset() {
 		int index = this.overrideOffset;
 		if (index != Integer.MIN_VALUE) {
@@ -398,12 +406,16 @@ class LayoutRun extends ChartItem {
 			return super.getAps();
 		}
 
-		boolean fontHelper = ((ContainerBox) getContainer())
-				.getContext().getSettings().getKind() == 45;
+		// Save format 45 is fixed-layout HTML.
+		boolean fontHelper = getRoot().getDocumentTarget().getOptions().getSaveFormat() == 45;
 
 		ConverterVisitor visitor = new ConverterVisitor(this,
 				fontHelper);
-		new NodeDriver(this, 0L).run(visitor);
+		// The line goes to the visitor as one group at the origin.
+		DetailEvent line = new DetailEvent(this);
+		line.setPosition(0L);
+		line.emitStart(visitor, null);
+		line.emitEnd(visitor, null);
 		super.setAps(visitor.getResult());
 
 		return super.getAps();
@@ -505,14 +517,18 @@ class LayoutRun extends ChartItem {
 		this.pendingFlag = pendingFlag;
 	}
 
+	/**
+	 * Where the line starts in its parent: at the parent's left padding, or for a right-to-left
+	 * line at the parent's width less its right padding.
+	 */
 	final int getParentExtent() {
 		if (isRightToLeft()) {
-			int basePPI = getParent()
-					.computeBaseWidth();
+			int basePPI = getParent().getWidth()
+					- getParent().getRightPadding();
 			return basePPI;
 		}
 		int baseRatio = getParent()
-				.getBaseRatio();
+				.getLeftPadding();
 		return baseRatio;
 	}
 
@@ -584,7 +600,8 @@ class LayoutRun extends ChartItem {
             return true;
 		case 10528:
 		case 21788:
-			if (!getLayoutOptions().isInlineAllowed()) {
+			// A continuous (web) layout never moves a break back to an earlier paragraph.
+			if (!getRoot().getDocumentTarget().isPaginated()) {
 				Span next = (Span) layout.getPreviousNode();
 				next = NodeCursor.seekBackward(next, layout
 						.getTableContext().getLastItem());
@@ -631,7 +648,7 @@ class LayoutRun extends ChartItem {
 			return true;
 		}
 
-        SelectionSurface surfaces = nextRun.getSectionAncestor().getSurface(false);
+        FloatSurface surfaces = nextRun.getSectionAncestor().getTopBox(false);
 		int extra = (surfaces == null || surfaces.getCount() == 0) ? ((LayoutRun) nextRun)
                 .getMetrics().marginRight
 				: 0;
@@ -1076,7 +1093,9 @@ class LayoutRun extends ChartItem {
 
 	final int getParentSpacing() {
 		if (getContainer() != null) {
-			int spacing = ((ContainerBox) getContainer()).getSpacing();
+			// The document's character spacing control (w:characterSpacingControl): 0 no
+			// compression, 1 punctuation, 2 punctuation and Japanese kana.
+			int spacing = getRoot().getDocumentNode().getRangeSet().characterSpacingControl;
 			return spacing;
 		}
 		return 0;
@@ -1107,9 +1126,9 @@ class LayoutRun extends ChartItem {
 		if (getParent() == null) {
 			return 0;
 		}
+		// In a table cell (type 16) compact rows need no spacer before their first run.
 		if (getParent().getNodeType() == 16
-				&& !((ContainerBox) getContainer())
-                .getLayoutOptions().isAllowed()) {
+				&& getRoot().getDocumentTarget().isCompact()) {
 			return 0;
 		}
 		TextStyle2 textHolder = (TextStyle2) ((ContainerBox) getContainer())

@@ -47,6 +47,23 @@ final class LayoutUtils {
         return !PartScanner.isEditable(item);
     }
 
+    /**
+     * Joins a section's first block to the block of the section before it (a continuous section
+     * break): in the same block box the block starts right under the previous one; blocks in
+     * different boxes already begin their own page and stay where they are. The height is the
+     * block's measured height, which a moved block keeps.
+     */
+    static void joinPair(BlockNode2 target, BlockNode2 prev, int height) {
+        if (target.getParent() != prev.getParent()) {
+            return;
+        }
+        int top = prev.getBottom();
+        if (target.getY() != top) {
+            target.setY(top);
+            target.setHeight(height);
+        }
+    }
+
     /** Clears the cached widths of a line box (box type 32), so they are measured again. */
     static void clearGroup(CellIterable node) {
         ((ContainerBox) node).resetWidthCache();

@@ -177,7 +177,8 @@ final class LineAlignmentState implements Cloneable {
         LayoutRun run = span.getLayoutRun();
         ContainerBox container = (ContainerBox) run.getContainer();
         TextStyle2 style = (TextStyle2) container.getStyle();
-        boolean adjusted = run.getRoot().getSettings().isOffsetAdjusted();
+        // Word 2013 layout (compatibility mode 15 and up) shifts the tab by a share of the line height.
+        boolean adjusted = span.getDocument().getSettings().getFormatOptions().isStrict();
         int lineMode = style.getLineMode();
         int height = style.getHeight();
         int ascent = span.getDocument().getFontInfo().getRoundedAscent();
@@ -312,7 +313,8 @@ final class LineAlignmentState implements Cloneable {
                         }
                         break;
                     case 25604:
-                        if (!current.getLayoutFont().getDescriptor().isPlaceholder()) {
+                        // An inline object (wrap type 0) takes a place on the line; a floating one does not.
+                        if (!current.getLayoutFont().getLayout().hasDropCap()) {
                             // Once a candidate exists, this becomes true and stays true, because
                             // candidate is never cleared after that. This freezes candidate and
                             // fallback for the earlier siblings.

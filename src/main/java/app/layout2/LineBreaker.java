@@ -35,9 +35,45 @@ final class LineBreaker {
         boolean digitEq = Character.isDigit(a) == Character.isDigit(b);
         boolean sepEq = CharClasses.isBidiSeparator(a) == CharClasses.isBidiSeparator(b);
         if (!(rtlEq && digitEq && sepEq)) return false;
-        boolean bad = CharClasses.isNumericSeparator(b, SeparatorSets.of(options.bandSize))
-            || CharClasses.isNumericSeparator(a, SeparatorSets.of(options.bandSize));
+        boolean bad = CharClasses.isNumericSeparator(b, splitsOperators(options.bandSize))
+            || CharClasses.isNumericSeparator(a, splitsOperators(options.bandSize));
         return !bad;
+    }
+
+    /**
+     * Whether % + - / part a number in text of the given right-to-left language (the run's
+     * w:lang w:bidi id, which TextRunWriter hands in as the band size): in the Arabic-script
+     * languages (Arabic, Urdu, Farsi, Pashto, Dari) numbers take Arabic digits, which the bidi
+     * rules do not join across those signs; Hebrew and the rest keep them inside the number.
+     */
+    private static boolean splitsOperators(int languageId) {
+        switch (languageId & 0x3FF) {
+            case 0x01:
+            case 0x20:
+            case 0x29:
+            case 0x63:
+            case 0x8C:
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /**
+     * The east Asian font of the run (key 235, which CharacterProperties reads as getHighAnsiFont):
+     * with a vertical (@) east Asian font, the characters it covers form their own segments.
+     */
+    private String eastAsianFont() {
+        return options.style.getHighAnsiFont();
+    }
+
+    /**
+     * Whether the run's ascii font (key 230) and east Asian font (key 235) are one font: East Asian
+     * characters then need no segment of their own.
+     */
+    private boolean isSingleFont() {
+        String eastAsia = eastAsianFont();
+        return eastAsia != null && eastAsia.equals(options.style.getEastAsiaFont());
     }
 
     private boolean allowsBreak() {
@@ -106,11 +142,11 @@ final class LineBreaker {
         boolean notSpace = (options.lastRow || options.firstRow)
             && !MicroSignCheck.isNotMicro(text.charAt(offset));
         boolean alpha = options.firstColumn
-            && PageRef.matchesAt(options.style.getCharTable(), ch);
+            && PageRef.matchesAt(eastAsianFont(), ch);
         boolean punct = (options.bandedRows || options.lastColumn)
             && (PageRef.isPunctuation(ch)
                 || PunctuationClassifier.isCompressibleChar(ch));
-        boolean boundary = !options.style.isSpacingDisabled()
+        boolean boundary = !isSingleFont()
             && Writer2.hintClassOf(ch) == 1;
         boolean combining = PageRef.isHalfWidthKatakana(ch);
         boolean isNull = (ch == '\0');

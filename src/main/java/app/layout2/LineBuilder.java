@@ -20,7 +20,7 @@ final class LineBuilder
      * flag even when it is dropped.
      */
     private LineBuilder(DocumentContext3 context, boolean fromStyle) {
-        this.verticalMode = context.getRootNode().getSettings().layoutOptions.isVertical();
+        this.verticalMode = context.getMainDocument() != null && context.getMainDocument().getLayoutOptions().isFixed();
         this.groups = new ArrayList<>();
         boolean merged = false;
         for (LayoutNode row : context.getRows()) {
@@ -60,7 +60,7 @@ final class LineBuilder
     private static StyledBox findAncestorBlock(DocumentContext3 context) {
         DocumentContext3 p1;
         ContentNode4 p2;
-        for (p1 = context, p2 = p1; p2 != null && p2.getNodeType() == 5; p2 = p1.getFirstRow().getFirstCell().getParent()) {
+        for (p1 = context, p2 = p1; p2 != null && p2.getNodeType() == 5; p2 = Casts.a(p1.getFirstRow().getFirstCell().getFirstChild(), ContentNode4.class)) {
             p1 = (DocumentContext3)p2;
             if (!p1.isTransparent()) {
                 break;
@@ -228,7 +228,7 @@ final class LineBuilder
                 }
             }
 
-            if (document.getSettings().strictRows && context.isSecondary()) {
+            if (document.getLayoutOptions().isCompact() && context.isSecondary()) {
                 return false;
             } else {
                 if (!hasChildRuns(context)) {
@@ -302,7 +302,7 @@ final class LineBuilder
 
         // List indent is the larger of the element indent and half its available width. For
         // example, indent 100 and width 300 give 150.
-        if (context.getOwnerNode().getRangeSet().layoutOptions.ignoresIndent() || context.isNested()) {
+        if (!context.getOwnerNode().getLayoutOptions().isPaginated() || context.isNested()) {
             listIndent = 0;
         } else {
             PropertyElement tableProp = context.getFirstRow().getFirstCell();
@@ -317,6 +317,8 @@ final class LineBuilder
     }
 
     private static boolean isFirstChildFlat(StyledBox ctx) {
-        return ctx.getChild(1).isFlat();
+        // The first shape (node type 18) in the paragraph.
+        ChartPart shape = Casts.a(ctx.getChild(18, 0, true), ChartPart.class);
+        return shape != null && shape.isFlat();
     }
 }

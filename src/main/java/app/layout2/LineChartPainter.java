@@ -159,7 +159,7 @@ final class LineChartPainter extends AbstractRenderer {
 
     Options path = new Options();
     Formats.drawPath(PathElement.createPath(outline, false, true),
-        path, series.getDataPoint(0), renderContext.getLayout().getOriginX(), series.getIndex());
+        path, series.getDataPoint(0), renderContext.getLayout().getPlainCellLayout(), series.getIndex());
     return path;
   }
 

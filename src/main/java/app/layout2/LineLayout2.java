@@ -250,15 +250,15 @@ final class LineLayout2 extends Action2 {
      */
     private static void wrapWithFiller(BlockNode2 target, BlockNode2 prev) {
 
-        if (!target.getLayoutSpec().isSplittable() && !StyleData.isTransparent(target.getColumnLayout())) {
+        if (!target.canSplit() && !StyleData.isTransparent(target.getColumnLayout())) {
             return;
         }
 
-        if (!target.getLayoutSpec().isSplittable() && ((ParagraphProperties4) ((TextColumnLayout) target.getColumnLayout()).getStyle()).getIndentRightTwips() == 2) {
+        if (!target.canSplit() && ((ParagraphProperties4) ((TextColumnLayout) target.getColumnLayout()).getStyle()).getIndentRightTwips() == 2) {
             return;
         }
 
-        if (target.getLayoutSpec().isSplittable() && ((ParagraphProperties4) ((TextColumnLayout) target.getColumnLayout()).getStyle()).countTabStops() > 1) {
+        if (target.canSplit() && ((ParagraphProperties4) ((TextColumnLayout) target.getColumnLayout()).getStyle()).countTabStops() > 1) {
             return;
         }
 
@@ -267,7 +267,8 @@ final class LineLayout2 extends Action2 {
         // Read before the filler is set. Example: a height of 300 with a border 40 high becomes
         // 260.
         int oldHeight = target.getLeadingBorder().getHeight();
-        DualNodeBlock filler = prev.getRenderContext().getGridSpacing().createFiller(prev, true);
+        // The filler is prev's leading border block, made by the document's leading-border part.
+        DualNodeBlock filler = prev.getRoot().getFrameLayout().findPath(prev, true);
         // The border's line (its first child) is wrapped: it moves under the filler block.
         LayoutRun ne = (LayoutRun) target.getLeadingBorder().getFirstChild();
         ne.reparent(filler, true);
@@ -433,7 +434,7 @@ final class LineLayout2 extends Action2 {
         BlockNode2[] newNodes = parent.getTailSection().createChildren();
 
         for (int i = 0; i < newNodes.length; i++) {
-            newNodes[i].attachDocument(parent);
+            newNodes[i].setSession(parent);
             newNodes[i].setParent((BlockBox) original.getParent());
 
             if (i > 0) {
@@ -541,7 +542,7 @@ final class LineLayout2 extends Action2 {
                               ent.getTrailingBorder() == null;
 
             // Chained boxes, and break points with no content or borders, are only enabled.
-            if (ent.isChained() || (ent.isBreakPoint() &&
+            if (ent.isChained() || (ent.isTrailingRule() &&
                                     isEmpty)) {
                 ent.setEnabled(true);
             } else {
@@ -622,8 +623,8 @@ final class LineLayout2 extends Action2 {
         return computeFlagState(checkRight);
     }
 
-    final void recordExtent(Extent extent) {
-        this.extents[(!extent.isVertical() ? 1 : 0)] = PointPacker.pack(extent.getPrimary(), extent.getSecondary());
+    final void recordExtent(boolean vertical, int primary, int secondary) {
+        this.extents[(!vertical ? 1 : 0)] = PointPacker.pack(primary, secondary);
     }
 
     /**

@@ -750,7 +750,7 @@ final class LineLayout3 {
                     }
 
                     if (!fitted)
-                        this.layoutNode.detachLayoutData();
+                        this.layoutNode.detachChildren();
 
                     // The next attempt starts at the group's max value, and the band is exhausted
                     // once that reaches current.

@@ -193,6 +193,20 @@ public class LoadOptions
 	}
 
 	/**
+	 * The MS Word version whose built-in defaults a document without its own takes: 3 Word 2007,
+	 * 4 Word 2010, 5 Word 2013, 6 Word 2016, 7 Word 2019 (the default).
+	 */
+	public int getMswVersion()
+	{
+		return mswVersion;
+	}
+
+	public void setMswVersion(final int value)
+	{
+		mswVersion = value;
+	}
+
+	/**
 	 * True when the document theme part is not to be read: the document then has no theme.
 	 */
 	public boolean isThemeSkipped()
@@ -261,6 +275,7 @@ public class LoadOptions
 	private boolean hidden = false;
 	private boolean dirty;
 	private int mode;
+	private int mswVersion = 7;
 	private boolean themeSkipped;
 	private boolean webSettingsSkipped;
 	private boolean vectorImagesConverted;

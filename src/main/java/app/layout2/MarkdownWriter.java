@@ -328,13 +328,11 @@ final class MarkdownWriter {
 			return false;
 		}
 
-		if (this.source.getTableContext() != null
-				&& this.source.getTableContext().getTypeCode() == 18) {
-			LayoutState state = ((ChartPart) this.source.getTableContext()).getPartName().getState();
-			if (state == null) {
-				return false;
-			}
-			return state.isEnabled();
+		// A paragraph in the text of an inline shape (node type 18) continues the paragraph the
+		// shape stands in.
+		if (this.source.getParentNode() != null
+				&& this.source.getParentNode().getNodeType() == 18) {
+			return ((ChartPart) this.source.getParentNode()).isInline();
 		}
 	
 		return false;
@@ -399,7 +397,7 @@ private void fillColumns() {
 
 
 	private byte classify(String s) {
-		return this.validatorFor().findHandler(s, 0).getId();
+		return this.validatorFor().findHandler(s, 0).getType();
 	}
 
 	private String formatNumberLabel(DocumentProperties cdrData) {
@@ -767,7 +765,7 @@ private void fillColumns() {
 			return;
 		}
 		String s = AbstractTextRenderer.getCaseAdjustedText(run);
-		if (isContinuation() && run.isFromSection() && StringUtils2.equalsNullSafe(s, context.getTableWriter().getList().getText())) {
+		if (isContinuation() && run.isFieldRun() && StringUtils2.equalsNullSafe(s, context.getTableWriter().getList().getText())) {
 			return;
 		}
 		writeText(s, true);

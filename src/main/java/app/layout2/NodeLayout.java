@@ -172,7 +172,7 @@ final class NodeLayout {
         if (!element.isHidden()) {
             if (!((TextStyle2) this.currentRoot.getStyle()).isOutlined()) {
                 TextStyle2 t = element.getTextStyle();
-                boolean skip = this.currentRoot.getRunSettings().isSimpleRun();
+                boolean skip = this.currentRoot.getStyleData().isPlain();
                 boolean lines = false;
                 if (skip && t.getOffset() == 1) {
                     lines = true;
@@ -221,11 +221,11 @@ final class NodeLayout {
      */
     private void maybeEmitNode(BreakElement2 element) {
         element.getTagCode();
-        boolean empty = element.getLinkTarget().isSourceEmpty();
+        boolean empty = element.getLinkTarget().isHidden();
         boolean tracking = element.getLayoutDocument().isTrackingRevisions();
         boolean fixed = tracking || element.isFixedLayout();
         if (!empty && !fixed && !element.needsBorderRepaint()) {
-            if (!this.currentRoot.getRunSettings().isSimpleRun()) {
+            if (!this.currentRoot.getStyleData().isPlain()) {
                 boolean emit = false;
                 Span ancestor = (Span) element.parent();
                 while (ancestor != null && !CharClassifier2.isPrivateUseClass(ancestor.getTagCode()) && !emit) {
@@ -248,7 +248,7 @@ final class NodeLayout {
     private void emitForced(BreakElement2 element) {
         CharClassifier2.isSymbolClass(element.getTagCode());
         element.getLayoutDocument().isTrackingRevisions();
-        boolean empty = element.getLinkTarget().isSourceEmpty();
+        boolean empty = element.getLinkTarget().isHidden();
         if (!empty || element.isFixedLayout()) {
             emitNode(element);
         }
@@ -283,22 +283,34 @@ final class NodeLayout {
             endParent.getParent().insertBetween(endParent, null, newParent);
             ((Span) span.getPrevLink()).getLayoutRun();
             endParent.setLastChild((LayoutRun) span.getLayoutRun());
-            ArrayList<LayoutItem> runs = endParent.collectChildren((LayoutRun) ((Span) span.getPrevLink()).getLayoutRun());
-            for (LayoutItem item : runs) {
-                item.setContainer(newParent);
+            ArrayList<LayoutEntity> runs = collectInBox(((Span) span.getPrevLink()).getLayoutRun(), endParent);
+            for (LayoutEntity item : runs) {
+                item.setSession(newParent);
             }
             newParent.setFirstChild((LayoutRun) runs.get(0));
             newParent.setLastChild((LayoutRun) runs.get(runs.size() - 1));
             ((LayoutRun) span.getLayoutRun()).setOwnerRun(null);
             ((LayoutRun) ((Span) span.getPrevLink()).getLayoutRun()).setChainStart(null);
             endParent.setLastItem(span);
-            ArrayList<LayoutItem> items = endParent.collectItems((Span) span.getPrevLink());
-            for (LayoutItem item : items) {
-                item.setContainer(newParent);
+            ArrayList<LayoutEntity> items = collectInBox((Span) span.getPrevLink(), endParent);
+            for (LayoutEntity item : items) {
+                item.setSession(newParent);
             }
             newParent.setFirstItem((Span) items.get(0));
             newParent.setLastItem((Span) items.get(items.size() - 1));
         }
+    }
+
+    /**
+     * The entities from the given one along getNextNode while they still belong to the box (the
+     * part cut off when the box is split).
+     */
+    private static ArrayList<LayoutEntity> collectInBox(LayoutEntity from, ContainerBox box) {
+        ArrayList<LayoutEntity> list = new ArrayList<>();
+        for (LayoutEntity e = from; e != null && e.getSession() == box; e = e.getNextNode()) {
+            list.add(e);
+        }
+        return list;
     }
 
     // Adds depthDiff levels of block, box and node below the cell's parent and returns the innermost node.
@@ -407,8 +419,8 @@ final class NodeLayout {
         newlyContinued.getLayoutRun();
         // Operators skip state reset and width-cache invalidation.
         if (!(newlyContinued instanceof Operator)) {
-            LayoutUtils.resetState(newlyContinued);
-            LayoutUtils.refreshState(newlyContinued);
+            newlyContinued.reset();
+            newlyContinued.requestRefresh();
             container.resetWidthCache();
         }
     }
@@ -500,7 +512,7 @@ final class NodeLayout {
         if (CharClassifier2.isLetterClass(span.getTagCode())) {
             TextBlockNode block = (TextBlockNode) span.getTableContext().getParent().getParent().getParent();
             block.setProperties(element.getPlayerSettings());
-            boolean enabled = element.getLinkTarget() != null && element.getLinkTarget().isSourceEnabled();
+            boolean enabled = element.getLinkTarget() != null && element.getLinkTarget().isEnabled();
             if (fromStyleSheet) {
                 block.setColumnWidths(null);
                 return;
@@ -587,7 +599,7 @@ final class NodeLayout {
                 insertAfter(container, previous, node);
                 cleanupOrphans(container, node);
                 // A trailing break also attaches the container of the following non-space span.
-                if (node.isTrailingBreak() && (Span) node.getNextLink() != null && !CharClassifier2.isSpaceClass(((Span) node.getNextLink()).getTagCode())) {
+                if (node.hasFollowingMark() && (Span) node.getNextLink() != null && !CharClassifier2.isSpaceClass(((Span) node.getNextLink()).getTagCode())) {
                     cleanupOrphans(((Span) node.getNextLink()).getTableContext(), (Span) node.getNextLink());
                 }
                 finishNode(node);
@@ -617,19 +629,19 @@ final class NodeLayout {
             boolean fromStyleSheet = false;
             // Set before the apply calls, because their range lookups build the cache with it.
             // Without a document context, fromStyleSheet stays false.
-            this.adjusted = element.getLinkTarget() != null && element.getLinkTarget().getOptions().isActive();
+            this.adjusted = element.getLinkTarget() != null && element.getLinkTarget().isActive();
             PropertyElement ownerCell = element.getFieldRun().getParentCell();
             DocumentContext3 context = ownerCell == null ? null : ownerCell.getParentLayoutNode().getParentTable();
             if (context != null) {
-                fromStyleSheet = ValueState.isTypeTwo(context.getSettingsNode().getStyleSheet());
+                fromStyleSheet = ValueState.isTypeTwo(context.getProperties().getValueState());
             }
             applyLength(element, fromStyleSheet);
             applyOffset(element, fromStyleSheet);
             applyScales(span, element, context, fromStyleSheet);
             return;
         }
-        if (span.getConfig().isEnabledFlag()) {
-            span.getTableContext().getStyleHolder().applyStyle(element.getBoxStyle());
+        if (span.getTableContext().getStyleData().isEnabled()) {
+            span.getTableContext().getStory().applyStyle(element.getBoxStyle());
         }
     }
 
@@ -644,12 +656,12 @@ final class NodeLayout {
      */
     final void onNode(Span span) {
         if (span.isMarkedAsRoot()) {
-            span.containsTable();
+            span.hasTableContext();
         }
         if (CharClassifier2.isSymbolClass(span.getTagCode()) && span.getLayoutDocument().isTrackingRevisions() && this.currentNode != null && this.currentNode.getAlignment() == span.getAlignment()) {
             emitForced((BreakElement2) span);
         }
-        if (this.currentRoot.getConfig().isEnabledFlag() && !this.currentRoot.getSourceData().isSourceEmpty() && (CharClassifier2.isOtherClass(span.getTagCode()) || CharClassifier2.isNumberClass(span.getTagCode()))) {
+        if (this.currentRoot.getStyleData().isEnabled() && !this.currentRoot.getStyleData().isHidden() && (CharClassifier2.isOtherClass(span.getTagCode()) || CharClassifier2.isNumberClass(span.getTagCode()))) {
             BreakElement2 element = (BreakElement2) span;
             if (!element.isHidden()) {
                 this.currentSource = element;
@@ -658,7 +670,7 @@ final class NodeLayout {
             }
         }
         if (!span.isMarkedAsRoot()) {
-            if (!span.containsTable()) {
+            if (!span.hasTableContext()) {
                 processFrom(span);
             }
             this.currentNode = span;

@@ -26,7 +26,7 @@ class NodeOrder {
       case 1:
       case 2:
          if (type == 2) {
-            BlockNode2 current = entity.getOwner().getLastChild();
+            BlockNode2 current = (BlockNode2) entity.getParent().getLastChild();
             // Counted from the owner's last child backwards, so the last child is 1 and the one
             // before it is 2.
             int position = 1;
@@ -61,13 +61,22 @@ class NodeOrder {
       switch(type) {
       case 1:
       case 2:
-         return entity.getOwner().getDepth() + 1;
+         return depthOf(entity);
       case 16:
          // Type 16 ranks 0, ahead of every depth-based rank, which starts at 1.
          return 0;
       default:
          return infinity.level;
       }
+   }
+
+   /** The nesting depth of a layout entity: how many parents it has (a top-level block has 0). */
+   private static int depthOf(LayoutEntity entity) {
+      int depth = 0;
+      for (CompositeLayoutEntity p = entity.getParent(); p != null; p = p.getParent()) {
+         depth++;
+      }
+      return depth;
    }
 
    static NodeOrder forNode(CompositeLayoutEntity entity) {
@@ -88,7 +97,7 @@ class NodeOrder {
    }
 
    static boolean precedesPosition(NodeOrder nodeOrder, ChartItem item) {
-      return item.getPositionRules().getPrecedenceRule().isGreaterThan(nodeOrder, item);
+      return forNode(item).isGreaterThan(nodeOrder, item);
    }
 
    final boolean isLessThan(NodeOrder other) {

@@ -58,13 +58,10 @@ final class NumberingWriter {
 
             ParseContext attr = node.getData();
 
-            attr.resetStyleState();
-
             int styleNumber = widths.getFirstColumn();
 
-            // The style property is written only when it changes.
-            if (styleNumber != attr.getStyleIndex()) {
-                attr.getStyleIndex();
+            // The grid-before count (5104) is written only when it changes.
+            if (styleNumber != attr.getGridBefore()) {
 
                 attr.setProperty(5104, widths.getFirstColumn());
             }

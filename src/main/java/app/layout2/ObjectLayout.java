@@ -18,14 +18,44 @@ extends DetailEvent {
     ObjectLayout(Document owner, LayoutEntity node) {
         super(node);
         this.owner = owner;
-        this.rtl = BidiSupport.isRightToLeft();
+        this.rtl = isRightToLeftLocale();
+    }
+
+    /**
+     * True when the default locale writes right to left (Arabic, Persian, Hebrew, Urdu and the
+     * like): the balloon area then stands on the left of the page.
+     */
+    private static boolean isRightToLeftLocale() {
+        String language = java.util.Locale.getDefault().getLanguage();
+        switch (language) {
+            case "ar":
+            case "fa":
+            case "he":
+            case "iw":
+            case "ur":
+            case "yi":
+            case "ji":
+            case "ps":
+            case "sd":
+            case "ug":
+            case "dv":
+            case "ckb":
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /** A comment anchored to a commented range (it has a range start). */
+    private static boolean isAnchored(SpanComment comment) {
+        return comment.getParentSpan2() != null;
     }
 
     private int availableWidth() {
         if (this.rtl) {
             return ((BlockBox)this.node).getRightPadding() - PositionedItem.textSize - PositionedItem.pageWidth;
         }
-        return ((BlockBox)this.node).getLeftOffset() + PositionedItem.textSize;
+        return ((BlockBox)this.node).getLeftPadding() + PositionedItem.textSize;
     }
 
     /**
@@ -253,10 +283,10 @@ extends DetailEvent {
             while (iterator.hasNext()) {
                 PositionedItem item = iterator.next();
                 PathDrawable drawable = new PathDrawable(item);
-                if (drawable.getShape().isAnchored() && this.hasLeadingItems()) {
+                if (isAnchored(drawable.getShape()) && this.hasLeadingItems()) {
                     Lists.addAndGetIndex(drawables, drawable);
                 }
-                if (drawable.getShape().isAnchored() || !this.hasContent(false)) continue;
+                if (isAnchored(drawable.getShape()) || !this.hasContent(false)) continue;
                 Lists.addAndGetIndex(drawables, drawable);
             }
             Iterator<PositionedItem> iterator2 = this.getTrailingItems().iterator();
@@ -302,7 +332,7 @@ extends DetailEvent {
         ((BlockBox)this.node).refreshTopItems();
         ObjectLayout.writeMarker(visitor, 0x400000);
         for (BlockNode2 blockNode2 : ((BlockBox)this.node).collectLinesBetween(null, null)) {
-            new BlockShape(blockNode2).accept(visitor);
+            new SectionRange(blockNode2, 0L, 0).accept(visitor);
         }
         ObjectLayout.writeMarker(visitor, 0x800000);
         DetailEvent.visitShapes(visitor, anchored);

@@ -202,12 +202,12 @@ final class OleObjectReader {
         oleShape.setShapeType(201);
         if (StringUtils3.isNotEmpty(width)) {
             double widthValue = NumberFormatHelper.parseDoubleOrZero(width);
-            oleShape.setWidthPoints(MathUtil.toPoints(widthValue));
+            oleShape.setWidth(MathUtil.toPoints(widthValue));
         }
 
         if (StringUtils3.isNotEmpty(height)) {
             double heightValue = NumberFormatHelper.parseDoubleOrZero(height);
-            oleShape.setHeightPoints(MathUtil.toPoints(heightValue));
+            oleShape.setHeight(MathUtil.toPoints(heightValue));
         }
 
         BlockContainer storage = null;

@@ -9,6 +9,8 @@ class PageMargins extends ShapeState {
 	private double topMargin;
 	private FontFaceParser section;
 	private double bottomMargin;
+	/** The frame border lines of the graphic style (fo:border and its four sides); never null. */
+	private final SpacingValues borders = new SpacingValues();
 
 	final void setSection(FontFaceParser section) {
 		this.section = section;
@@ -48,5 +50,9 @@ class PageMargins extends ShapeState {
 
 	final FontFaceParser getSection() {
 		return this.section;
+	}
+
+	final SpacingValues getBorders() {
+		return this.borders;
 	}	
 }

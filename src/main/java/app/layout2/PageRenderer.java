@@ -106,7 +106,7 @@ final class PageRenderer {
 
       RunStyle spanProps = RunStyle.copyOf(cell.getTarget().getDocument());
       spanProps.setYOffset((int) (cell.getTarget().getHeight() * -0.75F));
-      spanProps.setPrevSequence(false);
+      spanProps.setFlag1024(false);
       marker.setDocument(RunStyle.resolveOwner(spanProps));
       marker.setParent(cell.getTarget().getParent());
       marker.reset();
@@ -180,12 +180,18 @@ final class PageRenderer {
     Object target;
     Class<?> targetClass;
     if (handlerLookup) {
-      target = Casts.castOrNull(((BalancedTreeBase) span.getParentNode().getFirstChild()).getContentRoot(),
-          FootnoteNode.class);
+      // The note story's owner span: the footnote reference in the main text.
+      AbstractStory story = span.getContainer() == null ? null : span.getContainer().getStory();
+      target = story == null ? null : Casts.castOrNull(story.getMainStory(), FootnoteNode.class);
       targetClass = Labeled.class;
     } else {
-      target = ((ContainerBox) span.getLayout().getParentNode().getFirstChild()
-          .getOwner()).getLayoutNodes().getItemsFor(true, true);
+      // The first span of the note's own text: its reference mark.
+      AbstractStory notes = ((FootnoteNode) span).getStyleSheet();
+      CellIterable first = notes == null ? null : notes.getFirst();
+      while (first instanceof NodeChain) {
+        first = ((NodeChain) first).getFirst();
+      }
+      target = first instanceof ContainerBox ? ((ContainerBox) first).getFirstItem() : null;
       targetClass = SpanReferenceNode.class;
     }
 
@@ -585,7 +591,7 @@ final class PageRenderer {
 
     DrawingContext context
         = new DrawingContext(shape, opacity, node);
-    opacity.setHandler(context);
+    opacity.setData(context);
     canvas.draw(opacity);
 
     // finishAnnotation runs before the hand-over so the shape's own underlines, collected in
@@ -709,7 +715,7 @@ final class PageRenderer {
 
   private DrawCommand2 wrapAsGroup(
       ShapeRenderer8 shape, Document v) {
-    DrawCommand2 group = painter.createBox(shape).createGroup();
+    DrawCommand2 group = painter.createBox(shape).getDocument();
     group.addChild(v);
     return group;
   }
@@ -831,10 +837,10 @@ final class PageRenderer {
 
     CodeRun[] codes = null;
     if (canvas.getSettings().isCharMapped()
-        && run.getTarget().isFieldCheck()) {
+        && run.getTarget().isFontOwner()) {
       if (!needsReplacement(run.getNormalizedText())) {
-        codes = run.getTarget().getFontMetrics()
-            .encode(run.getTarget());
+        codes = run.getTarget().getFontGroup()
+            .getLayoutRuns(run.getTarget());
         // When the codes do not match the text, the text is rebuilt from them so the two stay in
         // step.
         if (!fitsGlyphs(codes, text)) {
@@ -897,8 +903,11 @@ final class PageRenderer {
       shape.setTransform(PathSegments.fromRect(highlight));
     }
 
-    if (run.isMarked()) {
-      shape.applyRotation();
+    if (run.getTarget().isVerticalFont()) {
+      // A vertical face ('@' name) draws its glyphs turned a quarter turn about the run origin.
+      FloatMatrix turn = shape.getRotatedTransform();
+      turn.rotateAt(90.0F, shape.getPosition(), 1);
+      shape.setCurrent(turn);
     }
   }
 
@@ -1047,21 +1056,20 @@ final class PageRenderer {
    */
   private void drawPageNumber() {
     LayoutRun pageRun = (LayoutRun) section.node;
-    if (!((ContainerBox) pageRun.getParentNode()).getSettings()
-        .isShowPageNumbers()) {
+    // The line's model paragraph box and its story, whose paragraph properties carry the line
+    // numbering settings.
+    CellIterable box = pageRun.getSession();
+    TextColumnLayout column = box == null ? null : Casts.tryCast(box.getStory(), TextColumnLayout.class);
+    if (column == null || ((ParagraphProperties4) column.getStyle()).isSuppressLineNumbers()) {
       return;
     }
     if (pageRun.getCachedIndex() <= 0) {
       return;
     }
 
-    TextColumnLayout column = (TextColumnLayout) ((ContainerBox) pageRun.getParentNode())
-        .getFirstChild();
-    MessageHandler core
-        = (LayoutDocument) column.getParentNode();
     TextRun4 str = new TextRun4(Integer.toString(pageRun.getCachedIndex()));
     str.setDocument(
-        RunStyle.resolveOwner(core.getState().getBorder()));
+        RunStyle.resolveOwner(column.getStyleData().getBorder()));
     str.setParent(pageRun);
 
     if (((ParagraphProperties4) column.getStyle()).isAutoFit()) {
@@ -1075,8 +1083,8 @@ final class PageRenderer {
               - pageRun.getLeft());
     }
 
-    str.setLeft(pageRun.getLayoutHeight() - str.getMaxContentWidth()
-        + str.getInnerHeight());
+    str.setY(pageRun.getLayoutHeight() - str.getMaxContentWidth()
+        + str.getBaselineOffset());
     addLine(new TextRunBase(str));
   }
 
@@ -1484,7 +1492,8 @@ final class PageRenderer {
     // The box of the line the run stands on (the line's session) carries the frame border.
     CellIterable box = run.node.getParentNode() == null ? null : run.node.getParentNode().getSession();
     if (box instanceof ContainerBox) {
-      return ((FrameProperties) ((ContainerBox) box).getFieldParams()).getBorder().getColor();
+      // The paragraph shading (key 1460): its end colour is the background.
+      return ((ContainerBox) box).getTextStyle().getBorder().getEnd();
     }
     return Color2.TRANSPARENT;
   }
@@ -1583,7 +1592,7 @@ final class PageRenderer {
             PackedSize.fromLong(0L)), label, items, state, textColor,
             cashBackColor, field.getCharFormat(),
             PackedPoint.pack(field.getX(), field.getY()),
-            field.getTarget().hasLayoutFlag());
+            rightToLeft);
         break;
       }
       case 1: {

@@ -12,9 +12,9 @@ final class ParagraphBuilder {
    */
   private ArrayList<FieldInstructionBuilder> nodes;
   private LineReader source;
-  private ParseConfig config;
+  private RenderOptions config;
 
-  ParagraphBuilder(LineReader reader,ParseConfig feature) {
+  ParagraphBuilder(LineReader reader,RenderOptions feature) {
     source = reader;
     config = feature;
   }
@@ -83,8 +83,8 @@ final class ParagraphBuilder {
   //advanced to the next line.
   //@param handler Receives the current line number, may be null
   private ParseToken2 parseLine(ShapeEventDispatcher handler) {
-    int textMode = config.getTrimMode();
-    int indentMode = config.getIndentMode();
+    int textMode = config.getSpacing();
+    int indentMode = config.getLevel();
     String line = source.getText();
     // The handler is notified before the null check, so the end of input also fires an event.
     if(handler != null) {

@@ -220,9 +220,10 @@ final class ParagraphGroupMerger {
                }
 
                item.remove();
-               ChangeListener tracker = target.getProperties().getTracker();
+               // The merged table's last computed column widths may not be reused (type 1).
+               ValueState tracker = target.getProperties().getValueState();
                if (tracker != null) {
-                  tracker.update(1);
+                  tracker.setType(1);
                }
             }
          }

@@ -568,6 +568,22 @@ public class ParagraphProperties3 implements ItemSource, ObjectSlotStore
     }
 
     /**
+     * The left indent in points (key 1160, kept in twips).
+     */
+    final double getLeftIndentPoints()
+    {
+        return ((Integer) properties.getKey(1160)) / 20.0;
+    }
+
+    /**
+     * The first-line indent in points (key 1170, kept in twips); negative for a hanging indent.
+     */
+    final double getFirstLineIndentPoints()
+    {
+        return ((Integer) properties.getKey(1170)) / 20.0;
+    }
+
+    /**
      * The right indent in points (key 1150, kept in twips).
      */
     public double getRightIndent()

@@ -61,7 +61,7 @@ public class PartIdentity
 
 		// isEmbedded being true means lookupEntry is not null here. Null content falls back to a
 		// rendered commented image.
-		byte[] imageContent = lookupEntry().getContent();
+		byte[] imageContent = lookupEntry().getFallbackBytes();
 		return (imageContent) == null ? SignatureStamp.renderCommentedImage(this) : imageContent;
 	}
 
@@ -134,7 +134,7 @@ public class PartIdentity
 	{
 		Document doc = (Document)properties.getDocument();
 		String signatureID = (String)properties.getPropertyValue(1921);
-		return doc.getEntries().find(signatureID);
+		return doc.getSaveContext().find(signatureID);
 	}
 
 	/**

@@ -14,14 +14,13 @@ abstract class PartRule {
         // When the trailing run's tag lacks an emoji variant and the previous run is a symbol
         // class, the search moves forward, bounded by the previous layout. It may find nothing.
         if (!CharClassifier2.hasEmojiVariant(span.getTagCode()) && CharClassifier2.isSymbolClass(((Span) run.getPrevious()).getTagCode())) {
-            span = NodeCursor.seekForward((Span) span.getNextSibling(), (Span) run.getPrevLayout());
+            span = NodeCursor.seekForward((Span) span.getNextSibling(), run.getPrevLayout() == null ? null : (Span) run.getPrevLayout().getFirstChild());
         }
         // Tag code 10528 is accepted alongside emoji variants. A null span gives false.
         return span != null && (CharClassifier2.hasEmojiVariant(span.getTagCode()) || 10528 == span.getTagCode());
     }
 
     private boolean detachNode(ChartItem node) {
-        node.getProperties();
         // The child at index 2 is the insertion point. Nothing is detached when it is its parent's
         // first child.
         BlockNode2 insertionPoint = (BlockNode2) node.getAncestorWithFlag(2);
@@ -33,7 +32,7 @@ abstract class PartRule {
         // Marks the insertion point and every following sibling in the same group visited,
         // stopping at the first sibling of another group.
         while (entity != null && entity.getGroupHead() == insertionPoint.getGroupHead()) {
-            entity.setVisited(true);
+            entity.setMarked(true);
             entity = (BlockNode2) entity.getNextSibling();
         }
         getClass().getName();
@@ -66,7 +65,7 @@ abstract class PartRule {
         if (target.getNodeType() != 2) {
             return flag;
         }
-        if (((ChartItem) target.getParent()).getNodeType() == 8 && target.getProperties().isAllowed()) {
+        if (((ChartItem) target.getParent()).getNodeType() == 8 && isAllowed(target)) {
             Paragraph paragraph = (Paragraph) (ChartItem) target.getParent();
             // A floatable paragraph that is not last in its parent cancels the flag.
             if (flag && paragraph.isFloatable() && !paragraph.isLastInParent()) {
@@ -77,14 +76,14 @@ abstract class PartRule {
         BlockNode2 entity = (BlockNode2) target;
         // A chained last entry of a group with a leading-edge head forces true when the header
         // width exceeds 1.
-        if (((ParagraphProperties4) ((TextColumnLayout) entity.getColumnLayout()).getHeaderStory()).getWidth() > 1 && entity.isLastInGroup() && entity.isChained() && entity.getGroupHead().isLeadingEdge()) {
+        if (((ParagraphProperties4) ((TextColumnLayout) entity.getColumnLayout()).getStyle()).getTabStops().length > 1 && entity.isLastInGroup() && entity.isChained() && entity.getGroupHead().isFirstInParent()) {
             return true;
         }
         return flag;
     }
 
     boolean adjustFlag(boolean flag) {
-        if (target.getNodeType() == 2 && !target.getProperties().isAllowed()) {
+        if (target.getNodeType() == 2 && !isAllowed(target)) {
             // A type 2 target whose properties disallow it gets the flag forced on when it is last
             // in its group.
             return flag || ((BlockNode2) target).isLastInGroup();
@@ -97,7 +96,7 @@ abstract class PartRule {
     }
 
     boolean handleGroup(ChartItem node, boolean flag) {
-        if (!node.getContainer().getProperties().isAllowed()) {
+        if (!isAllowed(node)) {
             return false;
         }
         return processRegion((Paragraph) node, flag && node.isSplittable());
@@ -113,7 +112,7 @@ abstract class PartRule {
         if (isReplaceable(node) && flag) {
             // Detaching happens only for an allowed type 2 target. Otherwise a replaceable node
             // with the flag set changes nothing.
-            if (target.getNodeType() == 2 && node.getProperties().isAllowed()) {
+            if (target.getNodeType() == 2 && isAllowed(node)) {
                 return detachNode(child);
             }
             return false;
@@ -121,7 +120,7 @@ abstract class PartRule {
         getClass().getName();
         // The item moves on to the next column (the next sibling of the column holding it).
         CompositeLayoutEntity nextContainer = (CompositeLayoutEntity) node.getParent().getNextSibling();
-        ((BlockNode2) node.getAncestorWithFlag(2)).setVisited(true);
+        ((BlockNode2) node.getAncestorWithFlag(2)).setMarked(true);
         node.attachTo(nextContainer);
         return true;
     }
@@ -134,7 +133,7 @@ abstract class PartRule {
         ChartItem node;
         // findPart runs only after the cheaper checks pass. On false, target keeps the previous
         // walker.
-        if (walker.isComplete() || walker.isLastChild() || !accepts(walker) || (node = PartScanner.findPart(walker)) == null) {
+        if (walker.isEmpty() || walker.isLastChild() || !accepts(walker) || (node = PartScanner.findPart(walker)) == null) {
             return false;
         }
         this.target = walker;
@@ -157,11 +156,19 @@ abstract class PartRule {
         if (floatLayout != null && !isEnabled()) {
             return false;
         }
-        ContainerBox box = (ContainerBox) paragraph.getRoot();
         boolean isComplete = false;
-        for (; box != null; box = (ContainerBox) box.getNext()) {
+        // The first paragraph box of each cell of the row.
+        for (CellIterable cell = paragraph.getLayoutBox().getFirst(); cell != null; cell = cell.getNext()) {
+            CellIterable leaf = cell;
+            while (leaf instanceof NodeChain) {
+                leaf = ((NodeChain) leaf).getFirst();
+            }
+            if (!(leaf instanceof ContainerBox)) {
+                continue;
+            }
+            ContainerBox box = (ContainerBox) leaf;
             // Complete and inactive boxes are skipped.
-            if (!box.isComplete() && !box.isInactive()) {
+            if (!isComplete(paragraph, box) && !box.isEmpty()) {
                 isComplete |= processEntry(box, selected);
                 // Stops as soon as the paragraph cannot continue, returning what was gathered so
                 // far.
@@ -170,7 +177,7 @@ abstract class PartRule {
                 }
                 // A box that completes moves the paragraph to the next container and ends the
                 // loop.
-                if (box.isComplete()) {
+                if (isComplete(paragraph, box)) {
                     getClass().getName();
                     CompositeLayoutEntity nextContainer = (CompositeLayoutEntity) paragraph.getParent().getNextSibling();
                     paragraph.attachTo(nextContainer);
@@ -181,8 +188,8 @@ abstract class PartRule {
                     moved = 1;
                     break;
                 }
-                // Boxes that processed without completing are enabled.
-                box.setEnabled(true);
+                // Cells that processed without completing are marked for layout.
+                box.getFirstChildBlock().getParent().setEnabled(true);
             }
         }
         // When no box completed and the paragraph is inactive, the paragraph is enabled and marked
@@ -192,5 +199,24 @@ abstract class PartRule {
             paragraph.markPending();
         }
         return isComplete;
+    }
+    /**
+     * The keep/split permission of a part: a table row part may break when its row may break
+     * across pages (w:cantSplit off); a column part (type 2) as BlockNode2.canSplitWith allows.
+     * Other parts carry no such limit.
+     */
+    static boolean isAllowed(LayoutEntity part) {
+        if (part instanceof Paragraph) {
+            return ((Paragraph) part).getLayoutBox().canBreak();
+        }
+        if (part instanceof BlockNode2) {
+            return ((BlockNode2) part).canSplitWith();
+        }
+        return true;
+    }
+
+    /** A cell's paragraph box is complete for the row part once its first line no longer lies in it. */
+    private static boolean isComplete(Paragraph rowPart, ContainerBox box) {
+        return box.getFirstChildBlock() == null || !rowPart.isAncestorOf(box.getFirstChildBlock());
     }
 }

@@ -275,7 +275,7 @@ final class PathConverter {
         String parentTagName = this.context.getCurrentElement().getLocalName();
         ChartPart page = new ChartPart(this.context.getDocument());
         if (out != null) {
-            out.add(page.getReference());
+            out.copyAllInto(page.getRunProperties());
         }
         this.fontParser = new FontFaceParser();
         this.fontParser.setValue2(4155, 0);

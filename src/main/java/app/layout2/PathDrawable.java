@@ -79,7 +79,7 @@ final class PathDrawable extends DetailEvent {
          // Lines ending in either of these span kinds get no rectangle.
          if (((Span)current.getLastChild()).getTagCode() != 21586 && ((Span)current.getLastChild()).getTagCode() != 21595) {
             Paragraph startPara = (Paragraph)current.getParent().getParent();
-            if (!((LayoutBox)startPara.getBox()).hasFrame()) {
+            if (!((LayoutBox)startPara.getBox()).hasBorders()) {
                // A paragraph without a frame stops the walk and returns the rectangles gathered so
                // far.
                return result;
@@ -119,35 +119,62 @@ final class PathDrawable extends DetailEvent {
     * row nesting or moves to the adjacent layout node, and returns null only when none is left. A
     * non-null result is always a leaf, not a container.
     */
-   private static ContainerBox findNeighbor(ObjectLayout owner, ContainerBox docBlock, boolean forward) {
+   private static ContainerBox findNeighbor(ObjectLayout owner, CellIterable docBlock, boolean forward) {
       while (true) {
-         ContainerBox neighbor = (ContainerBox)(forward ? docBlock.getNextSibling() : docBlock.getPreviousSibling());
+         CellIterable neighbor = forward ? docBlock.getNext() : docBlock.getPrevious();
          if (neighbor == null) {
-            if (((TextBlockNode)((LayoutBox)((LayoutNode5)docBlock.getContainer()).getBox()).getContainer()).isNestedInRow()) {
-               docBlock = (ContainerBox)((Paragraph)docBlock.getParent()).getParent();
+            if (!(docBlock.getParent() instanceof LayoutNode5)) {
+               return null;
+            }
+
+            LayoutNode5 box = (LayoutNode5)docBlock.getParent();
+            TextBlockNode table = (TextBlockNode)box.getParent().getParent();
+            if (table.isNestedInRow()) {
+               // A nested table is itself a block of the enclosing cell.
+               docBlock = table;
                continue;
             }
 
-            LayoutNode5 box = (LayoutNode5)docBlock.getContainer();
-            LayoutNode5 neighborBox = forward ? box.getNext() : box.getPrevious();
+            CellIterable neighborBox = forward ? box.getNext() : box.getPrevious();
             if (neighborBox == null) {
                return null;
             }
 
-            neighbor = forward ? neighborBox.getFirstBlock() : neighborBox.getLastBlock();
+            neighbor = forward ? ((NodeChain)neighborBox).getFirst() : ((NodeChain)neighborBox).getLast();
+            if (neighbor == null) {
+               return null;
+            }
          }
 
-         if (neighbor.isSkipped() || neighbor.getBlock() != owner.node) {
+         // A table (container) is entered down to its first or last paragraph box.
+         CellIterable leaf = neighbor;
+         while (leaf instanceof NodeChain) {
+            leaf = forward ? ((NodeChain)leaf).getFirst() : ((NodeChain)leaf).getLast();
+         }
+
+         if (!(leaf instanceof ContainerBox) || isSkipped((ContainerBox)leaf) || blockOf((ContainerBox)leaf, forward) != owner.node) {
             docBlock = neighbor;
             continue;
          }
 
-         while (neighbor.isContainer()) {
-            neighbor = (ContainerBox)(forward ? neighbor.getFirstInner() : neighbor.getLastInner());
-         }
-
-         return neighbor;
+         return (ContainerBox)leaf;
       }
+   }
+
+   /** A paragraph box without laid-out lines has no place on the page. */
+   private static boolean isSkipped(ContainerBox box) {
+      return box.getFirstChildBlock() == null || box.getLastChildBlock() == null;
+   }
+
+   /** The first or last line of the paragraph box. */
+   private static LayoutRun lineOf(ContainerBox box, boolean first) {
+      return first ? box.getFirstChildBlock() : box.getLastChildBlock();
+   }
+
+   /** The page block (section part) the first or last line of the paragraph box lies in. */
+   private static CompositeLayoutEntity blockOf(ContainerBox box, boolean first) {
+      LayoutEntity part = lineOf(box, first).getAncestorWithFlag(2);
+      return part == null ? null : part.getParent();
    }
 
    private Span resolveEnd(ObjectLayout target, boolean first) {
@@ -156,15 +183,19 @@ final class PathDrawable extends DetailEvent {
       SpanComment obj = this.getShape();
       // A start is searched forward from the span's container and an end backward. Without a
       // container, or when no neighbor is found, the owner's first or last child is used.
-      ContainerBox docBlock = (first ? obj.getParentSpan2() : obj.getNextSpan()).getContainer();
+      CellIterable docBlock = (first ? obj.getParentSpan2() : obj.getNextSpan()).getContainer();
       if (docBlock != null) {
-         CompositeLayoutEntity restored = findNeighbor(target, docBlock, first);
+         ContainerBox restored = findNeighbor(target, docBlock, first);
          if (restored != null) {
-            block2 = restored;
+            block2 = lineOf(restored, first);
          }
       }
 
-      CompositeLayoutEntity par = block2.getBoundary(first);
+      // Down to the first or last line of the block.
+      CompositeLayoutEntity par = block2;
+      while (!(par instanceof LayoutRun) && (first ? par.getFirstChild() : par.getLastChild()) instanceof CompositeLayoutEntity) {
+         par = (CompositeLayoutEntity)(first ? par.getFirstChild() : par.getLastChild());
+      }
       return (Span)(first ? par.getFirstChild() : par.getLastChild());
    }
 
@@ -197,8 +228,9 @@ final class PathDrawable extends DetailEvent {
     * row that is not a paragraph or lies in another section.
     */
    private static ArrayList<Paragraph> collectOverlaps(Span startSpan, ObjectLayout ownerLayout) {
-      LayoutEntity p = startSpan.getContainer();
-      if (p != null && ((LayoutBox)((Paragraph)p.getParent()).getBox()).hasFrame()) {
+      // The line's parent: the cell part whose parent is the row part.
+      LayoutEntity p = startSpan.getParent() == null ? null : startSpan.getParent().getParent();
+      if (p != null && p.getParent() instanceof Paragraph && ((LayoutBox)((Paragraph)p.getParent()).getBox()).hasBorders()) {
          Paragraph originPara = (Paragraph)p.getParent();
          BlockNode2 current = (BlockNode2)originPara.getAncestorWithFlag(2);
          ArrayList<Paragraph> overlapped = new ArrayList<>();
@@ -209,7 +241,7 @@ final class PathDrawable extends DetailEvent {
             }
 
             Paragraph next = Casts.safeCast((ChartItem)current.getFirstChild(), Paragraph.class);
-            if (next == null || next.getSection().getIndex() != originPara.getSection().getIndex()) {
+            if (next == null || next.getSectionAncestor() != originPara.getSectionAncestor()) {
                break;
             }
 
@@ -255,10 +287,10 @@ final class PathDrawable extends DetailEvent {
       LayoutRun segment = (LayoutRun)shape.getParent();
       int height = segment.getLineHeight();
       long packedOffset = LayoutEntity.computeOffsetTo(shape, 1, true, false);
-      ContainerBox box = segment.getContainer();
+      ContainerBox box = Casts.tryCast(segment.getContainer(), ContainerBox.class);
       // Only table shapes with a container are adjusted; others keep the raw offset and line
       // height.
-      if (shape.isInTable() && box != null) {
+      if (box != null && box.isNested()) {
          Cursor2 cursor = new Cursor2(height);
          packedOffset = this.resolveOffset(packedOffset, segment, box, cursor);
          height = cursor.getValue();
@@ -278,7 +310,7 @@ final class PathDrawable extends DetailEvent {
       LayoutRun context = null;
 
       // The shape's end entry gets no event.
-      while (iterator.advance() && iterator.getCurrent() != shape.getEndEntry()) {
+      while (iterator.advance() && iterator.getCurrent() != shape.getLayoutState()) {
          // one event per run session
          if (context == null || iterator.getCurrent().getSession() != context.getSession()) {
             context = iterator.getCurrent();

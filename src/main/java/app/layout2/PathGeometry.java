@@ -66,7 +66,7 @@ class PathGeometry implements Renderer
   private static PathElement buildDefault(ListContext ctx)
   {
 	  // Custom geometry wins; otherwise falls back to the circumscribed circle.
-	  return ctx.getCustomGeometry() == null ? buildEllipse(ctx) : ctx.getCustomGeometry().toPathElement();
+	  return ctx.getPathElement() == null ? buildEllipse(ctx) : ctx.getPathElement();
   }
   
   private static PathElement buildRect(ListContext ctx)
@@ -127,8 +127,8 @@ class PathGeometry implements Renderer
 	  PathElement element=build(ctx,rect);
 	  TilingPattern shape=new TilingPattern(element.getGeometry(),offset);
 	  
-	  // Equivalent to !isFixed() || flag: a fixed context is rotated only when flag is set.
-	  if(!ctx.isFixed() ||  ctx.isFixed() && flag )
+	  // Equivalent to !isInsideCanvas() || flag: a shape inside a canvas is rotated only when flag is set.
+	  if(!ctx.isInsideCanvas() ||  ctx.isInsideCanvas() && flag )
 	  {
 		  shape.setTransform(TransformFactory.createTransform(ctx, ctx.getAnchor()));
 	  }
@@ -155,11 +155,11 @@ class PathGeometry implements Renderer
   public final void setContext(ListContext ctx)
   {
 	  // Without custom geometry there is nothing to resolve.
-	  if(ctx.getCustomGeometry() == null)
+	  if(ctx.getPathElement() == null)
 	  {
 		  return;
 	  }
-	  ctx.setResolvedGeometry(new TransformAccumulator().evaluate(ctx.getCustomGeometry()));
+	  ctx.setResolvedGeometry(new TransformAccumulator().evaluate(ctx.getPathElement()));
   }
   
   @Override

@@ -49,7 +49,7 @@ final class PathRenderer extends AbstractRenderer {
             closePath = indicies[indicies.length - 2] + indicies[indicies.length - 1] == rawPointCount && indicies[0] == 0;
             int lastCount = indicies[indicies.length - 1] + (closePath?1:0);
             indicies[indicies.length - 1] = lastCount;
-            Path p = Formats.buildPath(points, indicies);
+            app.core.PathElement p = Formats.buildPath(points, indicies);
             Formats.drawPath(p, ctx, chartContext, this.isModeZero(), this.isModeOne(), true);
         }
 

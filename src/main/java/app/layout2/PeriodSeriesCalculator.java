@@ -269,7 +269,7 @@ final class PeriodSeriesCalculator extends AxisScale {
    private float adjustStepForOverlap(float spacing, RenderContext context, app.core.Rectangle plotArea, float labelWidth, boolean hasClockTime) {
       float offsetX = context.getLayout().spacing;
       // The page size is packed, and its low half is read as the width.
-      float pageWidth = Float.intBitsToFloat((int)context.getPageSize());
+      float pageWidth = Float.intBitsToFloat((int)context.getDimensions());
       boolean overflowsLeft = plotArea.getLeft() < labelWidth / 2.0F;
       boolean overflowsRight = plotArea.getRight() + offsetX + labelWidth / 2.0F > pageWidth;
       boolean keepSpacing = !Formats.isDefaultRotation(this.options.getTimeOffset()) && !MathUtil.isZero(this.options.getTimeOffset()) && hasClockTime;

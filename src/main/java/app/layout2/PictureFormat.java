@@ -404,11 +404,11 @@ final class PictureFormat {
 		boolean swapped = normalized == 90 || normalized == 270;
 
 		// Dividing by 20 converts twips to points, so 720 twips become 36 points. Both setters run
-		// before applyShapeHeight.
+		// before applyPendingHeight.
 		double newWidth = clampExtent((double) this.dxaGoal * (swapped ? yScale : xScale));
 		shape2.setHeightNoScale(clampExtent((double) this.dyaGoal * (swapped ? xScale : yScale)) / 20.0);
-		shape2.setHeightRaw(newWidth / 20.0);
-		shape2.applyShapeHeight();
+		shape2.setWidthRaw(newWidth / 20.0);
+		shape2.applyPendingHeight();
 		// Properties 923 to 926 are merged into the matching border themes and removed.
 		copyBorder(this.borderLeft, shape2, 4107, 924);
 		copyBorder(this.borderTop, shape2, 4106, 923);

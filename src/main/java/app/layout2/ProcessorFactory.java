@@ -84,12 +84,12 @@ final class ProcessorFactory {
     }
 
     /**
-     * Creates a document node from the given nodes, rules and writer.
+     * Creates the HTML flow builder from the given rule sets, selector rules and writer.
      */
-    final app.layout2.DocumentNode createParagraphLayout(java.util.ArrayList<app.layout2.PathSet> nodes, java.util.ArrayList<app.layout2.PageRule> rules,
+    final app.layout2.HtmlFlowBuilder createParagraphLayout(java.util.ArrayList<app.layout2.PathSet> nodes, java.util.ArrayList<app.layout2.PageRule> rules,
             String first, String second, app.layout2.StyleStackWriter writer, boolean firstOption, boolean secondOption) {
         // Each call makes a new BlockDisplay bound to this factory.
-        return new app.layout2.DocumentNode(nodes, rules, first, second, writer, new app.layout2.BlockDisplay(this),
+        return new app.layout2.HtmlFlowBuilder(nodes, rules, first, second, writer, new app.layout2.BlockDisplay(this),
                 new app.layout2.RevisionTracker(), writer.getStyleSource(), createSpacer(),
                 createWrapper(), firstOption, secondOption);
     }

@@ -344,7 +344,7 @@ final class PropertyApplier2 {
         while (q != null) {
             if (q.getNodeType() == 18) {
                 ShapeBase sh = (ShapeBase)q;
-                boolean hasText = !sh.getTextLayout().isEmpty();
+                boolean hasText = sh.hasTextStorage();
                 // A shape with a nonzero wrap mode only records whether it has text. A shape with
                 // wrap mode 0 and text stops the scan with result 0.
                 if (sh.getTextWrapMode() != 0) {
@@ -398,7 +398,7 @@ final class PropertyApplier2 {
      * always run.
      */
     private void applyGutters(Node2 n, boolean resetTabWidth, boolean resetIndent) {
-        if (!n.requireMainDocument().getSettings().isDefault()) {
+        if (n.requireMainDocument().getLayoutOptions().isCompatibilityMode()) {
             if (resetTabWidth)
                 targetProps.setTabWidth(-2147483648);
             if (resetIndent)

@@ -17,7 +17,7 @@ final class PropertyMap implements Cloneable {
   }
 
   private PropertyMap(app.layout2.DocumentNode2 doc) {
-    app.layout2.PropertyMap settings = app.layout2.Formats.usesDefaultSettings(doc) ? defaults : compatDefaults;
+    app.layout2.PropertyMap settings = usesDefaultSettings(doc) ? defaults : compatDefaults;
     values.addItem(new app.layout2.PropertyMap.SettingsHolder(settings));
 
     values.setAt(23, new app.layout2.FormatState2());
@@ -34,6 +34,14 @@ final class PropertyMap implements Cloneable {
     values.setAt(30, null);
     values.setAt(9, null);
     values.setAt(21, null);
+  }
+
+  /**
+   * Charts of documents that target Word 2007 or later (compatibility mode 12 and up) take the
+   * plain defaults; older ones the compatibility defaults. Without a document the plain ones.
+   */
+  private static boolean usesDefaultSettings(app.layout2.DocumentNode2 doc) {
+    return doc == null || doc.requireMainDocument().getCompatibilityOptions().getCompatMode() >= 12;
   }
 
   private Object copy() {

@@ -85,9 +85,9 @@ final class RadicalBox extends LayoutNode2 {
         if (isSpaceNode()) {
             factor = 0.125F;
         }
-        // Offset is a quarter of the container's vertical gap, or an eighth for space nodes. A gap
+        // Offset is a quarter of the radical box height, or an eighth for space nodes. A height
         // of 8 gives 2 or 1.
-        float offset = factor * getContainer().getVerticalGap();
+        float offset = factor * getHeight();
         TreeLayout.translateBack(this.degree, 0.0F, offset);
     }
 

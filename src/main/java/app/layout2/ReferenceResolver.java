@@ -4,7 +4,7 @@ import app.core.Casts;
 
 abstract class ReferenceResolver extends ElementLocator
 {
-    protected ReferenceResolver(ResolverContext resolver)
+    protected ReferenceResolver(OffsetHolder resolver)
     {
         this.resolver = resolver;
     }
@@ -124,7 +124,7 @@ abstract class ReferenceResolver extends ElementLocator
         {
             return null;
         }
-        ScopeCache scope = resolver.getScopes().forField(field);
+        ScopeCache scope = scopeFor(field);
         BlockBox start = findStart(f);
         for (BlockBox ancestor = start; ancestor != scope.getBoundary() && ancestor != null; ancestor = (BlockBox)ancestor.getNextNode())
         {
@@ -247,14 +247,59 @@ abstract class ReferenceResolver extends ElementLocator
     }
 
     @Override
-    final ResolverContext createResult()
+    final ResultHolder createResult()
     {
-        return this.resolver;
+        return this.result;
+    }
+
+    /** The search state kept for the field, made on first use. */
+    private ScopeCache scopeFor(GroupNode2 field)
+    {
+        ScopeCache scope = this.scopes.get(field);
+        if (scope == null)
+        {
+            scope = new ScopeCache();
+            this.scopes.put(field, scope);
+        }
+        return scope;
+    }
+
+    /**
+     * What a scope search for one field found: the section it started from (a later search stops
+     * there, as the sections from it on were searched already) and the accepted run.
+     */
+    private static final class ScopeCache
+    {
+        private BlockBox start;
+        private StyledBox result;
+
+        final BlockBox getBoundary()
+        {
+            return this.start;
+        }
+
+        final void setStart(BlockBox start)
+        {
+            this.start = start;
+        }
+
+        final void setResult(StyledBox result)
+        {
+            this.result = result;
+        }
+
+        final StyledBox getNode()
+        {
+            return this.result;
+        }
     }
 
     /**
      * Sentinel compared by identity; it can never equal a `StyledBox`.
      */
     private static Object marker = new Object();
-    private ResolverContext resolver;
+    /** The offset shared by the fields this resolver computes (see FieldNode.getFieldLength). */
+    private OffsetHolder resolver;
+    private final ResultHolder result = new ResultHolder();
+    private final java.util.HashMap<GroupNode2, ScopeCache> scopes = new java.util.HashMap<>();
 }

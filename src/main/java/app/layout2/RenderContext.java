@@ -30,6 +30,8 @@ final class RenderContext {
     private ElementContext4 sourceHandle;
     private Options[] slots;
     private static int slotCount = 26;
+    /** The left label gap the last laid-out Cartesian plot asked for (its labels' minimum x); 0 before any. */
+    private float labelGap;
 
     RenderContext(ContainerNode5 owner, StatsHolder stats) {
         this.mode = Rectangle.EMPTY;
@@ -197,6 +199,21 @@ final class RenderContext {
 
     final ContainerNode5 getOwner() {
         return this.owner;
+    }
+
+    /** Records the left label gap of a Cartesian plot; plots that share the host read it back. */
+    final void setLabelGap(float gap) {
+        this.labelGap = gap;
+    }
+
+    /** The recorded label gap: where the first category label starts when the plot area is not fixed. */
+    final float getLabelSize() {
+        return this.labelGap;
+    }
+
+    /** Same as {@link #getLabelSize()}: the smallest left edge a crossing plot may take. */
+    final float getMinGap() {
+        return this.labelGap;
     }
 
     final float getCellHeight() {

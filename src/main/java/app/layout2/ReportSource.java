@@ -884,7 +884,7 @@ public class ReportSource extends FieldBase implements NameResolver2
 	
 	@Override
 	final Evaluator createFieldHandle() {
-		final ResultFactory factory = this.getStartNode().requireMainDocument().getFieldOptions().getResultFactory();
+		final ResultFactory factory = this.getStartNode().requireMainDocument().getTableHelper().getHeader();
 		if (factory == null) {
 			return null;
 		}

@@ -24,7 +24,6 @@ final class RowLayout implements Iterable<Span>
 
 	static void apply(Span origin)
 	{
-		origin.prepare();
 		isInlineDisplay(origin.getTagCode());
 		if (!origin.isNotStandardFlow())
 			origin.isInCellMarkedAsFitText();

@@ -1755,7 +1755,7 @@ final class RtfDocumentVisitor extends NodeVisitor9 implements ObjectFactory2
 		// see the values during output.
 		normalizeStyleSpacing();
 		
-		writerContext.setSpecial(shell.workbook.getSettings().isSpecial());
+		writerContext.setSpecial(!writerContext.getStyleSheet().isCompact());
 		
 		writerContext.getDocumentModel().accept(this);
 		

@@ -10,13 +10,13 @@ final class RunIterator
   
   RunIterator(PositionedItem positioned)
   {
-  	ChartItem item=(InlineNode)positioned.getItem();
+  	ChartItem item=(ChartItem)positioned.getFirstChild();
 	  // Items of type 8 are resolved through their reference target. If there is none, or it has a
 	  // private-use tag, next stays null and iteration yields nothing.
 	  if(item.getNodeType() == 8)
 	  {
-		  ColumnContainer container=TreeUtil.findTargetNode(((Paragraph)item).getReference().getTarget());
-		  if(container != null && !CharClassifier2.isPrivateUseClass(((Span)container.getFirstChildBlock().getParentNode()).getTagCode()))
+		  ContainerBox container=TreeUtil.findTargetNode(((Paragraph)item).getTable());
+		  if(container != null && !CharClassifier2.isPrivateUseClass(((Span)container.getFirstChildBlock().getFirstChild()).getTagCode()))
 		  {
 			  next=container.getFirstChildBlock();
 		  }
@@ -40,7 +40,7 @@ final class RunIterator
 	  if(current==null)
 	  {
 		  current=next;
-		  offset=current.getStartOffset();
+		  offset=current.getY();
 	  }
 	  else
 	  {
@@ -54,8 +54,8 @@ final class RunIterator
 		  }
 		  if(item.getNodeType() == 8)
 		  {
-			  ColumnContainer container= TreeUtil.findTargetNode((TreeNode)((LayoutBox)((Paragraph)item).getContainer()).getTreeNode());
-			  if(container!=null && !CharClassifier2.isPrivateUseClass(((Span)container.getFirstChildBlock().getParentNode()).getTagCode()))
+			  ContainerBox container= TreeUtil.findTargetNode(((Paragraph)item).getTable());
+			  if(container!=null && !CharClassifier2.isPrivateUseClass(((Span)container.getFirstChildBlock().getFirstChild()).getTagCode()))
 			  {
 				  nextRun=container.getFirstChildBlock();
 			  }

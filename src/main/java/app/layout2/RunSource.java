@@ -204,8 +204,8 @@ class RunSource extends CellProperties implements CountedSource, IndexedStore3 {
         return (LineFormat) getOrDefault(360);
     }
 
-    final ThemeInfo getTheme() {
-        return (ThemeInfo) getLocal(790);
+    final Theme getTheme() {
+        return (Theme) getLocal(790);
     }
 
     final int getValueAt380() {
@@ -610,7 +610,7 @@ class RunSource extends CellProperties implements CountedSource, IndexedStore3 {
         setOrRemove(710, z, z);
     }
 
-    final void setTheme(ThemeInfo theme) {
+    final void setTheme(Theme theme) {
         // 0x316 is 790, the id that getTheme reads.
         setValue2(0x316, theme);
     }

@@ -1,5 +1,7 @@
 package app.layout2;
 
+import app.core.FontMapper;
+import app.core.FontProgram;
 import app.core.StringUtils3;
 
 final class RunWriter2
@@ -50,7 +52,9 @@ final class RunWriter2
 
 		// The text is converted with the font at index 3 and the auto flags, after the font
 		// properties have been written inside the Run element.
-		String textToWrite = context.getTextConverters().get(textProps.getFontByIndex(3), textProps.computeAutoFlags()).convert(text);
+		// A symbol font draws its glyphs at the Latin-1 codes, so its private-use codes move there.
+		FontProgram font = context.getSettings().getFont(textProps.getFontByIndex(3), textProps.computeAutoFlags());
+		String textToWrite = font != null && font.isSymbolic() ? FontMapper.fromPrivateRangeString(text) : text;
 		output.setTitle(textToWrite);
 
 		output.endElement();

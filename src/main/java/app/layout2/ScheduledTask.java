@@ -1,7 +1,7 @@
 package app.layout2;
 
 import app.core.Rectangle;
-import java.util.Set;
+import app.core.StringKeyedMap;
 
 final class ScheduledTask extends LayoutBlock2 {
 	public ScheduledTask(DocumentContext6 context) {
@@ -40,7 +40,7 @@ final class ScheduledTask extends LayoutBlock2 {
 		getContext().getListContext()
 				.logScaling(this, tracker.computeLength(), getSpan());
 		tracker.fit(getSpan());
-		tracker.reset();
+		tracker.draw();
 	}
 
 	/**
@@ -65,20 +65,20 @@ final class ScheduledTask extends LayoutBlock2 {
 		for (LayoutItem2 child : getChildren3()) {
 			// Measurement uses the extent available at call time; a later change needs another
 			// call.
-			queue.getMeasurer().measure(child, getSpan(),
+			queue.getDirection().layoutLineAt(child, getSpan(),
 					getContext().getFrameHandler());
 		}
 	}
 
 	@Override
-	public final void setExcludedProperties(Set<String> excludedProps) {
-		queue.setExcludedProperties(excludedProps);
+	public final void collectStrings(StringKeyedMap<String> strings) {
+		queue.load(strings);
 	}
 
 	@Override
 	public final void onExtentChanged(long extent) {
-		applyExtent(queue.getArranger()
-				.arrange(getStartOffset(), new Rectangle(0L, extent))
-				.getResult());
+		setExtent(queue.getFallbackStyle()
+				.align(getOffset(), new Rectangle(0L, extent))
+				.getLocation());
 	}
 }

@@ -17,7 +17,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry
+abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry, IndexProvider
 {
 	protected ScoreLayoutBase(DocumentNode2 styles, LoadOptions fonts, int docType, NumberingState numbering, ElementVisitor2 styleResolver, SectPrParser eventSink)
 	{
@@ -202,9 +202,9 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry
 					ElementNode parentStyle = documentStyles.findStyleByStyleId(parentPara.getProps().getCellOffset(), false);
 					if (parentStyle != null && parentStyle.getProperty(num, false) != null)
 					{
-						DocumentContext3 paraContext = parentPara.getContext();
+						DocumentContext3 paraContext = (DocumentContext3) parentPara.getAncestorOfType(5);
 						ElementNode runParentStyle;
-						if (paraContext != null && paraContext.getNodeKind() != 11)
+						if (paraContext != null && ScoreLayoutBase.getTableStyleIndex(paraContext) != 11)
 						{
 							this.rangeIds.add(parentStyle.getStyleId());
 							runParentStyle = documentStyles.findStyleByStyleId(note.getRunPr().getStyleId(), false);
@@ -336,7 +336,7 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry
 	private boolean tryAttachToRangeStart(Node2 node)
 	{
 		ModeMarker marker = Casts.castTo(node, ModeMarker.class);
-		if (marker != null && marker.getMode() == 1 && !this.nodeSelector.isSuspended() && this.currentNode.getLastChild() != null && this.currentNode.getLastChild() == this.nodeSelector.getAnchor())
+		if (marker != null && marker.getMode() == 1 && !this.nodeSelector.hasPending() && this.currentNode.getLastChild() != null && this.currentNode.getLastChild() == this.nodeSelector.currentRange())
 		{
 			ContentNode4 container = this.findLastContainer(this.nodeSelector.currentNode());
 			if (container != null)
@@ -352,7 +352,7 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry
 	private void applyKeepTogether(Node2 node)
 	{
 		ModeMarker marker = Casts.castTo(node, ModeMarker.class);
-		if (marker != null && this.nodeSelector.isSuspended())
+		if (marker != null && this.nodeSelector.hasPending())
 		{
 			marker.setMode(2);
 		}
@@ -433,12 +433,12 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry
 		{
 			return;
 		}
-		if (page.getNodeKind() == 11)
+		if (ScoreLayoutBase.getTableStyleIndex(page) == 11)
 		{
-			Iterator<FieldNode> iterator = page.getChildren().iterator();
+			Iterator<LayoutNode> iterator = page.getRows().iterator();
 			while (iterator.hasNext())
 			{
-				PropertySet4 fieldOptions = iterator.next().getProps();
+				PropertySet4 fieldOptions = iterator.next().getData();
 				fieldOptions.setIfChanged(4020, 10);
 				fieldOptions.setIfChanged(4320, 10);
 				fieldOptions.setIfChanged(4300, 0);
@@ -450,21 +450,31 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry
 		{
 			return;
 		}
-		if (!page.hasWrapper())
+		if (page.getFirstRow() == null || page.getFirstRow().getFirstCell() == null)
 		{
 			return;
 		}
 		ScoreLayoutBase.applyTempoMarking(page);
 	}
 
+	/**
+	 * The istd of the table's style, as its first row carries it (4005); 11, the Normal Table
+	 * style, for a table without rows.
+	 */
+	private static int getTableStyleIndex(DocumentContext3 table)
+	{
+		LayoutNode first = table.getFirstRow();
+		return first != null ? first.getData().getStyleIndex() : 11;
+	}
+
 	private static void applyTempoMarking(DocumentContext3 sectPr0)
 	{
-		PropertyElement msPara = sectPr0.getBox().getPropertyElement();
+		PropertyElement msPara = sectPr0.getFirstRow().getFirstCell();
 		if (msPara == null)
 		{
 			return;
 		}
-		ParseContext pa = sectPr0.getBox().getParseContext();
+		ParseContext pa = sectPr0.getFirstRow().getData();
 		StyleCollection data = sectPr0.getDocument().getAttachments();
 		ElementNode foundStyle = data.findStyleByStyleId(pa.getStyleIndex(), false);
 		ElementNode oldParaStyle = foundStyle != null && foundStyle.getStyleType() == 1 ? foundStyle : null;
@@ -472,14 +482,18 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry
 		boolean hasOwnTempo = pa.getValue(4340) != null || (oldParaStyle != null && NodeUtils.hasAncestorFlag(msPara.getDocument(), pa));
 		if (!hasOwnTempo && !data.containsIdentifier(105))
 		{
-			int tempo = (Integer) msPara.getIntProp(3090);
+			int tempo = (Integer) msPara.getRaw(3090);
 			if (tempo > 0)
 			{
-				sectPr0.setScale(tempo / 20.0);
+				// The table indent (4340, twips) of every row takes the first cell's left padding.
+				for (LayoutNode row : sectPr0.getRows())
+				{
+					row.getData().setIndent(tempo);
+				}
 			}
 			if (oldParaStyle == null && pa.getStyleIndex() <= 14 && data.findStyleByStyleId(pa.getStyleIndex(), false) != null)
 			{
-				data.removeStyle(sectPr0.getStyleId());
+				data.removeStyle(sectPr0.getTableStyle());
 			}
 		}
 	}
@@ -513,7 +527,7 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry
 			}
 			for (StyledBox measure : this.pendingMeasures)
 			{
-				target.addStyledBox(measure);
+				target.appendChild(measure);
 			}
 			if (target.getParentNode() == null)
 			{
@@ -665,16 +679,16 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry
 		this.closeNode(8);
 	}
 
-	final void mergeFieldContainer(FieldBase field, FieldContainer part)
+	final void mergeFieldContainer(FieldResult field, ContentBlock part)
 	{
-		if (field.getFieldMap().findById(part.getFieldId()) == null)
+		if (field.getHeadersFooters().findById(part.getStyleValue()) == null)
 		{
-			this.appendLinkedNode(field, part, field.getAnchorNode());
+			this.appendLinkedNode(field, part, field.getLastChild());
 			return;
 		}
-		FieldContainer existing = field.getFieldMap().findById(part.getFieldId());
+		ContentBlock existing = field.getHeadersFooters().findById(part.getStyleValue());
 		StyledBox box = new StyledBox(existing.getDocument());
-		box.getProps().put(1000, field.getDocument().getAttachments().findStyleByIdentifier(0, true).getId());
+		box.getProps().put(1000, field.getDocument().getAttachments().findStyleByIdentifier(0, true).getStyleId());
 		existing.insertAfter(box, existing.getFirstChild());
 		while (part.hasChildNodes())
 		{
@@ -845,7 +859,7 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry
 			int instrumentId = this.computeIndex(this.titleName, -1);
 			if (instrumentId >= 0)
 			{
-				this.getStyles().getStyleCache().titleStyleIndex = instrumentId;
+				this.getStyles().getRangeSet().clickAndTypeStyle = instrumentId;
 			}
 		}
 		if (StringUtils3.isNotEmpty(this.subtitleName))
@@ -853,7 +867,7 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry
 			int instrumentId = this.computeIndex(this.subtitleName, -1);
 			if (instrumentId >= 0)
 			{
-				this.getStyles().getStyleCache().subtitleStyleIndex = instrumentId;
+				this.getStyles().getRangeSet().optionMask = instrumentId;
 			}
 		}
 	}

@@ -46,22 +46,20 @@ final class SectionReader2
 	}
 
 	/**
-	 * Both branches return the owner's background shape. Without a node map, a blank node for the
-	 * owner document is attached instead.
+	 * A new section made from the entry's section (the master page's): a deep copy, so it takes
+	 * the page setup and the headers and footers, with an empty body of its own.
 	 */
 	static FieldResult obtainSectionContainer(app.layout2.StyleEntry3 entry)
 	{
-		NodeMap nodeMap = entry.getOwner().getNodeMap();
-		if (nodeMap == null)
+		FieldResult section = (FieldResult) entry.getOwner().copy(true);
+		HeaderFooterBuilder body = section.getBody();
+		if (body == null)
 		{
-			FieldResult backgroundShape = entry.getOwner().getBackgroundShape();
-			backgroundShape.setNode(new BlankNode(entry.getOwner().getDocument()));
-			return backgroundShape;
+			section.appendChild(new HeaderFooterBuilder(entry.getOwner().getDocument()));
+			return section;
 		}
-		nodeMap.remove();
-		FieldResult backgroundShape2 = entry.getOwner().getBackgroundShape();
-		backgroundShape2.setNode(nodeMap);
-		return backgroundShape2;
+		body.removeAllChildren();
+		return section;
 	}
 
 	/**
@@ -95,13 +93,13 @@ final class SectionReader2
 		}
 		styleContainer.getContentBlocks().push(obtainSectionContainer);
 		styleContainer.setFirstPage(true);
-		app.layout2.ContentDispatcher.processElements(styleContainer, "section", obtainSectionContainer.getContent());
+		app.layout2.ContentDispatcher.processElements(styleContainer, "section", obtainSectionContainer.getBody());
 		styleContainer.setHasMargins(true);
 		styleContainer.getContentBlocks().pop();
 	}
 
 	private static boolean isInlineSection(ContentNode4 parent, String parentName)
 	{
-		return "table-cell".equals(parentName) || (parent instanceof FootnoteNode);
+		return "table-cell".equals(parentName) || (parent instanceof Footnote);
 	}
 }

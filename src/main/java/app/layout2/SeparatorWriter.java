@@ -126,7 +126,7 @@ final class SeparatorWriter {
     private static void writeWithRevision(FieldBase writer, Executable callback, int startIndex) {
         callback.execute();
         SeparatorWriter.markSeparators(writer, 1);
-        TableRangeRemover.joinRows(writer.getStartNode(), true, writer.getEndPosition(), true, startIndex);
+        TableRangeRemover.joinRows(writer.getStartNode(), true, writer.getSeparator(), true, startIndex);
         writer.getParagraph().clearAll();
         SeparatorWriter.applyRevision(writer, false);
     }
@@ -137,7 +137,7 @@ final class SeparatorWriter {
                 return SeparatorWriter.hasSeparatorOrFour(separators) ? writer.getParagraph() : null;
             }
             case 1: {
-                return SeparatorWriter.hasSeparatorOrTwo(separators) ? writer.getEndPosition() : null;
+                return SeparatorWriter.hasSeparatorOrTwo(separators) ? writer.getSeparator() : null;
             }
         }
         throw new IllegalArgumentException("Specified argument was out of the range of valid values.\r\nParameter name: part");

@@ -1,6 +1,5 @@
 package app.layout2;
 
-import app.core.StringDecoder;
 import app.core.StringIndexMap2;
 import app.core.StringUtils2;
 
@@ -32,7 +31,10 @@ final class SettingsReader {
         // so only a true value clears it.
         rangeSet.encrypted = true;
         // Compatibility defaults before the document's own settings are read
-        charInfo.setOption42((drawCommand.getDocumentVersion().getVersionInfo().getVersionValue() >> 16) < 12);
+        // The Version built-in property (major version in the upper 16 bits); 0 when unknown.
+        Document mainDocument = app.core.Casts.tryCast(drawCommand, Document.class);
+        int version = mainDocument != null ? mainDocument.getDocumentProps().getVersion() : 0;
+        charInfo.setOption42((version >> 16) < 12);
         // The element handlers for options 42, 43, 46, 47 and 49 store the negated attribute, so
         // these defaults hold until the element reads true. Option 42 depends on the version's
         // upper 16 bits. For example, 0x000B0000 gives 11, so it starts true, while 0x000C0000
@@ -60,7 +62,7 @@ final class SettingsReader {
                     rangeSet.hyphenateCaps = reader.readBoolAttr();
                     break;
                 case 2:
-                    rangeSet.viewSettings.setEnabled(reader.readBoolAttr());
+                    rangeSet.viewSettings.setNoRestart(reader.readBoolAttr());
                     break;
                 // Four elements share one parser, which is given the whole context so it can read
                 // the current element itself.
@@ -230,7 +232,7 @@ final class SettingsReader {
                     break;
                 case 57:
                     // Returns "" when no "val" attribute is present. A "lang" attribute also sets
-                    // columnCount as a side effect.
+                    // fontFamilyText (the kinsoku language) as a side effect.
                     rangeSet.templateName = readStyleValue(reader, rangeSet);
                     break;
                 case 58:
@@ -441,7 +443,7 @@ final class SettingsReader {
                     valueStr = reader.readText();
                     break;
                 case 82:
-                    settings.columnCount = StringDecoder.decode(reader.readText());
+                    settings.fontFamilyText = reader.readText();
                     break;
                 default:
                     reader.reportError(16777216, 13, reader.readText());

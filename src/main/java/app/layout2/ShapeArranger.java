@@ -81,7 +81,7 @@ final class ShapeArranger {
 	}
 
 	static boolean isPlainShape(ShapeBase shape) {
-		return shape.isTopLevel() && !shape.getAttributes().isAnchored() && !shape.getTextLayout().isEmpty();
+		return shape.isTopLevel() && !shape.getAttributes().isAnchored() && shape.hasTextStorage();
 	}
 
 	static boolean isGroupShape(ShapeBase shape) {

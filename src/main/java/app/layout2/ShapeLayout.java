@@ -27,7 +27,7 @@ final class ShapeLayout extends AbstractSiblingLookup {
 					new ShapeLayout3());
 
 			DualNodeBlock[] arr = this.findSiblings(node);
-			this.linkNodes(arr[0], arr[1],
+			this.connect(arr[0], arr[1],
 					node.getTrailingBorder(), false);
 
 		}

@@ -533,7 +533,7 @@ final class ShapeLayout2 extends ShapeRenderer6 implements ViewProvider {
     private Rectangle computeClipBounds() {
         Rectangle content = computeContentBounds();
         float border = getRoundedSize();
-        boolean noOutline = !frame.getDocument().getDocument().getSettings().layout.isEnabled();
+        boolean noOutline = !frame.getDocument().getMainDocument().getLayoutOptions().isEnabled();
         // Shrinks by half the border only when the border is under one point (12700) and layout is
         // disabled.
         if (border < 12700 && noOutline) {

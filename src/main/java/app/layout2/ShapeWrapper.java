@@ -44,17 +44,17 @@ final class ShapeWrapper implements Cloneable {
 				ChartPart.class);
 		// The scale stays 0 for shapes that are not ChartPart.
 		if (impl != null) {
-			scale = impl.getScaleFactor();
+			scale = impl.getBorderWidth();
 		}
 		// Only type 1 takes its line width from the height value.
 		if (this.shape.getShapeType() == 1) {// line width
 
 			this.lineWidth = (float) this.shape.getHeight();
 
-			if (impl != null && impl.getFillOptions().isEnabled()) {
+			if (impl != null && impl.hasFill()) {
 
 				// For type 1 with fill enabled, a scale below 1 is raised to 1.
-				if (impl.getScaleFactor() < 1.0f) {
+				if (impl.getBorderWidth() < 1.0f) {
 
 					scale = 1.0f;
 				}

@@ -31,14 +31,14 @@ final class SmartArtConverter implements ViewProvider {
             LayoutItem2 layout;
             try {
                layout = (new LayoutBuilder(smartArt)).build();
-               smartArt.getFrameHandler().attach(smartArt.getSizeMm(), layout);
+               smartArt.getFrameHandler().addBitsOp(smartArt.getSizeMm(), layout);
                layout.getLayoutManager().applyLayout();
                ShadingLimit firstLimit = layout.findMarker(61);
                ShadingLimit secondLimit = layout.findMarker(16);
                // Both limit values are packed into one long before refresh and then passed to
                // onExtentChanged.
                long extent = FloatPacker.pack(firstLimit.getLimitValue(), secondLimit.getLimitValue());
-               layout.refresh();
+               layout.relayout();
                layout.onExtentChanged(extent);
                BucketedList shapes = new BucketedList();
                layout.paint(shapes);
@@ -58,11 +58,11 @@ final class SmartArtConverter implements ViewProvider {
     */
    private static ShapeBase buildShapeTree(BucketedList shapes, DocumentContext6 smartArt) {
       GroupShape group = new GroupShape(smartArt.getRootNode(), (byte)0);
-      group.setInfo(new ShapeGroup3(4));
+      group.setContainer(new ShapeGroup3(4));
 
       for (DmlShape shape : shapes.flatten()) {
          ShapeBase part = new ChartPart(smartArt.getRootNode(), (byte)0);
-         part.setInfo(shape);
+         part.setContainer(shape);
          group.getChildNodes().add(part);
       }
 
@@ -75,10 +75,10 @@ final class SmartArtConverter implements ViewProvider {
          // An empty Options is returned when there is no data or the build failed.
          return new Options();
       } else {
-         ShapeBase shape = this.drawing.getDataHolder().getShape();
+         ShapeBase shape = this.drawing.getDataHolder().getDocument();
          // A freshly built SmartArt is always passed with expanded false, whatever the compact
          // flag says.
-         boolean expanded = !this.drawing.getDataHolder().isCompact();
+         boolean expanded = !this.drawing.getDataHolder().isLocked();
          if (shape == null) {
             shape = this.buildSmartArt(stats);
             expanded = false;

@@ -14,8 +14,8 @@ final class SpacingCalculator2 {
 		// In exact mode the larger of the total and line heights is used. Otherwise only the line
 		// height is used, which may be smaller.
 		if (exactOnly)
-			return Math.max(item.getTotalHeight(), item.getLineHeight());
-		return item.getLineHeight();
+			return Math.max(item.getHeight(), item.getLayoutHeight());
+		return item.getLayoutHeight();
 	}
 
 	/**
@@ -29,8 +29,8 @@ final class SpacingCalculator2 {
 		if (block.isEmpty())
 			return 0;
 
-		LayoutEntity node = (ChartItem) block.getLastNode();
-		if (node == block.getFirstNode())
+		LayoutEntity node = (ChartItem) block.getLastChild();
+		if (node == block.getFirstChild())
 			return 0;
 		if (node.getNodeType() != 32)
 			return 0;
@@ -39,22 +39,22 @@ final class SpacingCalculator2 {
 		if (!leaf.canJoinNextLine())
 			return 0;
 
-		LayoutEntity sibling = block
-				.getNextNode(leaf);
+		LayoutEntity sibling = leaf
+				.getNextNode();
 		int below = leaf
-				.getOffset()
+				.getY()
 				+ maxExtent(leaf, exactOnly);
 
 		// With no sibling, or on the last line, the space is bounded by the parent's left limit.
 		boolean moreStaticSpace = sibling == null || leaf
-				.getLine().isLast();
+				.isLastOnLine();
 
 		int gap;
 		if (moreStaticSpace) {
 			int limit = ((BlockBox) block
 					.getParent()).getLeftLimit();
 			int available = limit
-					- block.getOffset();
+					- block.getY();
 			DualNodeBlock border = block
 					.getLeadingBorder();
 			if (border != null)
@@ -67,7 +67,7 @@ final class SpacingCalculator2 {
 			// Otherwise the gap is how far the sibling's bottom lies beyond this run's bottom, and
 			// it can be positive.
 			gap = sibling
-					.getOffset()
+					.getY()
 					+ maxExtent(
 							(ChartItem) sibling,
 							exactOnly)
@@ -101,7 +101,7 @@ final class SpacingCalculator2 {
 			LayoutEntity node = walker
 					.getStartNode(null);
 			if (node != null)
-				extent += node.getOffset()
+				extent += node.getY()
 						+ maxExtent((ChartItem) node,
 								exactOnly);
 		}

@@ -32,14 +32,13 @@ final class SpanLayoutProcessor extends AbstractRenderer {
             RenderingContext data3,
             RenderContext context) {
         for (ChartContext series : owner.getItems()) {
-            // Series with an empty descriptor or hidden settings are skipped entirely, labels
-            // included.
-            if (!series.getDescriptor().isEmpty() &&
-                    series.getDescriptor().getSettings().isVisible()) {
+            // Series without values or hidden are skipped entirely, labels included.
+            if (!series.getValues().isEmpty() &&
+                    series.isVisible()) {
                 // Cache is prepared again for each visible series.
                 getCache().prepare(data3, context);
                 long[] pos = data3.getPoints(series);
-                int[] format = Formats.mapOffsets(
+                app.core.PathElement format = Formats.mapOffsets(
                         pos,
                         data3.getSegmentIndices(series));
                 Formats.renderFormatted(

@@ -3,6 +3,7 @@ package app.layout2;
 import app.core.Casts;
 import app.core.DecimalMath;
 import app.core.FontMapper;
+import app.core.FontProgram;
 import app.core.MathUtil;
 import app.core.SequenceConstants;
 import app.core.StringBuilders;
@@ -100,7 +101,10 @@ final class SpanLayoutWriter
 
     private String encodeText(CharacterProperties props, String text, int fontIndex)
     {
-        return this.context.getSettings().getEncoding(props.getFontByIndex(fontIndex), props.computeAutoFlags()).encode(text);
+        // A symbol font draws its glyphs at the Latin-1 codes, so its private-use codes
+        // (U+F020-U+F0FF) are moved down there; other fonts take the text as it is.
+        FontProgram font = this.context.getSettings().getFont(props.getFontByIndex(fontIndex), props.computeAutoFlags());
+        return font != null && font.isSymbolic() ? FontMapper.fromPrivateRangeString(text) : text;
     }
 
     /**
@@ -439,7 +443,7 @@ final class SpanLayoutWriter
     {
         if (this.box != null)
         {
-            GridBuilder node = this.box.getFont();
+            NodeOwner node = this.box.getFont();
             // For example, mark 80, baseline 0 and getHeight 50 give offset 30, halved to 15 when
             // isVisible holds. With getX 200, the width is then 200-15-50 = 135. A negative result
             // is clamped to 0.
@@ -457,7 +461,8 @@ final class SpanLayoutWriter
 
             // Rewrites the span's style attribute with the new width: the existing style is
             // parsed, width is set, and the old attribute is replaced.
-            PropertyMap2 properties = new PropertyMap2(node.getAttributeValue("style", ""));
+            StyleEntry oldStyle = Casts.tryCast(node.getAttributes().findByName("style"), StyleEntry.class);
+            PropertyMap2 properties = oldStyle != null ? new PropertyMap2(oldStyle.getSource()) : new PropertyMap2();
             NamedItem widthItem = new NamedItem("width", new LengthValue(width, 4), (byte)0);
             properties.setEntry(widthItem);
             node.getAttributes().removeByName("style");
@@ -582,7 +587,7 @@ final class SpanLayoutWriter
         if (this.frame != null)
         {
             this.vertical = false;
-            this.baseline = this.frame.getMetrics().getTop();
+            this.baseline = this.frame.getMetrics().getLeftIndentPoints();
         }
     }
 
@@ -612,24 +617,24 @@ final class SpanLayoutWriter
         {
             this.frame = frame;
             this.reset();
-            this.baseline = frame.getMetrics().getTop() + frame.getMetrics().getBottom();
+            this.baseline = frame.getMetrics().getLeftIndentPoints() + frame.getMetrics().getFirstLineIndentPoints();
             this.vertical = true;
             this.items = null;
             this.enabled = enabled;
             this.box = null;
             if (frame.hasDefinedValue())
             {
-                if (frame.getMetrics().getBottom() < 0.0D)
+                if (frame.getMetrics().getFirstLineIndentPoints() < 0.0D)
                 {
-                    GroupInfo group = frame.getLinkedGroup(false);
+                    ParagraphFormat group = frame.getLinkedGroup(false);
                     if (ListStyleUtil2.isSymbolFormat(group))
                     {
-                        this.baseline = frame.getMetrics().getTop();
+                        this.baseline = frame.getMetrics().getLeftIndentPoints();
                     }
                 }
             }
 
-            if (this.options.getImageResolution() == 1 && FrameLayout.get(this.frame).isActive())
+            if (this.options.getImageResolution() == 1 && this.frame.isListItem())
             {
                 LineMetrics metrics = LineMetrics.measure(this.frame, 1);
                 this.baseline = metrics.getLeading() + metrics.getBottom();

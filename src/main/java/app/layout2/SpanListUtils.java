@@ -9,10 +9,11 @@ import java.util.ArrayList;
  */
 final class SpanListUtils {
     static void pruneIfNeeded(BlockNode2 blockNode) {
-        if (!blockNode.isReady()) return;
+        // Only a node placed in a block box has surfaces to prune.
+        if (blockNode.getParent() == null) return;
         if (blockNode.isLocked()) return;
         // Skips the refresh when neither surface has an active entry.
-        if (((BlockBox) blockNode.getParent()).getTopBox(true).countActive() + ((BlockBox) blockNode.getParent()).ensureBottomBox(true).countActive() <= 0) return;
+        if (((BlockBox) blockNode.getParent()).getTopBox(true).getCount() + ((BlockBox) blockNode.getParent()).ensureBottomBox(true).getCount() <= 0) return;
         SpanListUtils.updateFlagState(blockNode, false);
     }
 
@@ -21,15 +22,17 @@ final class SpanListUtils {
      * of its enclosing block. A null result ends the climb in findSuccessor.
      */
     private static ChartItem findParentContext(ChartItem box) {
-        ChartItem parentBox = box.getParentBox();
+        ChartItem parentBox = (ChartItem) box.getPreviousNode();
         if (parentBox != null) return parentBox;
         BlockNode2 blockNode = Casts.cast((NodeWalker) box.getParent(), BlockNode2.class);
         if (blockNode == null) return null;
-        return blockNode.getEnclosingBlock(true).getRootBox();
+        // The climb goes on from the last box of the group before this one.
+        BlockNode2 previous = blockNode.findNextInRun(true);
+        return previous != null ? (ChartItem) previous.getLastChild() : null;
     }
 
     private static LayoutBox2 findFirstItem(ChartItem box) {
-        ContainerBox container = (ContainerBox) box.getParent();
+        GroupLayer container = (GroupLayer) box.getParent();
         if (container.getPrimaryList().getCount() == 0) return null;
         // Searches the primary list from index 0, starting at the container's last child.
         return SpanListUtils.findSuccessor((ChartItem) container.getLastChild(), box, 0, container.getPrimaryList());
@@ -63,7 +66,7 @@ final class SpanListUtils {
             return SpanListUtils.findSuccessor(itemStart, box, itemIndex, surface);
         }
         int lastIndex = surface.getLastIndex();
-        ChartItem rootBox = ((BlockNode2) blockBox.getLastChild()).getRootBox();
+        ChartItem rootBox = (ChartItem) ((BlockNode2) blockBox.getLastChild()).getLastChild();
         return SpanListUtils.findSuccessor(rootBox, box, lastIndex, surface);
     }
 
@@ -175,7 +178,7 @@ final class SpanListUtils {
             if (first != null) {
                 first.applyFloat();
             }
-            ContainerBox container = (ContainerBox) box.getParent();
+            GroupLayer container = (GroupLayer) box.getParent();
             container.getSecondaryList().clear();
             box = (Paragraph) container.getParent();
         }
@@ -217,7 +220,7 @@ final class SpanListUtils {
                 } else if (otherColumn.isSpecialKind()) {
                     matched = entry.isReplaced();
                 } else {
-                    matched = entry.isReplaced() || entry.getStyle().getFloatSurface();
+                    matched = entry.isReplaced() || entry.getStyle().isFloating();
                 }
             }
             if (entry.isRoot() || (matched && entry.getStart().getParentHandler() == otherColumn)) {

@@ -193,7 +193,8 @@ final class StyleConverter {
             if (props.getRow().getData().getHeightRule() == 1) {
                 builder.addTextProperty("-aw-height-rule", "exactly");
             }
-            if (!props.getRow().getLayout().isKeepTogether()) {
+            // A row that may not break across pages (4360 off) is kept on one page.
+            if (!(Boolean) props.getRow().getData().getOrDefault(4360)) {
                 builder.addTextProperty("page-break-inside", "avoid");
             }
         }
@@ -201,19 +202,23 @@ final class StyleConverter {
     }
 
     /**
-     * ensureLayout must run before computeRange reads the box. Of the computed range, only the
-     * bottom value is passed to the factory.
+     * The largest font size of the paragraph, in points: of its runs and its paragraph mark, as
+     * Word sizes an "at least" line by it.
+     */
+    private double maxFontSize(StyledBox t) {
+        double max = new CharacterProperties(t.getStyleProps(), document).getFontSizeHalfPt();
+        for (TextRun2 run : t.getRuns()) {
+            max = Math.max(max, new CharacterProperties(run.getRunProps(), document).getFontSizeHalfPt());
+        }
+        return max;
+    }
+
+    /**
+     * The line height of the style is sized by the paragraph's largest font size.
      */
     final CssStyleSheet2 computeStyle(StyledBox t, DocumentProperties spacing, int styleId) {
 
-        t.ensureLayout();
-        MutableDouble topOffset = new MutableDouble(0.0);
-        MutableDouble bot = new MutableDouble(0.0);
-        BoolRef unused = new BoolRef(false);
-        t.computeRange(topOffset, bot, unused);
-        double top_offset_ = topOffset.get();
-        double bot_ = bot.get();
-        boolean unused_ = unused.get();
+        double bot_ = maxFontSize(t);
         ParagraphProperties3 props = new ParagraphProperties3(spacing, document.getStyleCollection());
 
         return CssStyleFactory.buildStyleWithDefaults(t, props, bot_, styleId,
@@ -258,7 +263,7 @@ final class StyleConverter {
         addRunClass(box);
         CssStyleSheet2 builder = computeStyle(box, spacing, fontIndex);
         int writingMode = CssConverter.getWritingModeOf(box);
-        ParagraphLayout layout = ParagraphLayout.forParagraphLayout(box, noJustify, compatFlags.getLayoutFlag());
+        ParagraphLayout layout = ParagraphLayout.forParagraphLayout(box, noJustify, hasList);
         writer.setLabelPadding(layout.getLabelPad());
         // Offsets of enclosing blocks are already applied by their own styles.
         for (int i = 0; i < offsetStack.size(); ++i) {
@@ -269,7 +274,7 @@ final class StyleConverter {
         // The pushed value is the reduced start offset plus the end offset. For a stack of [20,
         // 10] and a start of 45, the start becomes 15, and 15 plus the end offset is pushed.
         offsetStack.add(layout.getStartOffset() + layout.getEndOffset());
-        layout.applyStyles(builder, writingMode, box.getMetrics().getMarginFlag());
+        layout.applyStyles(builder, writingMode, box.getMetrics().isBidi());
         ListStyleUtil2.applyDefaultStyle(builder, box, fontMetrics, shapeResolver, layout, false, hasList);
 
         finishStyle(builder);
@@ -327,15 +332,29 @@ final class StyleConverter {
     }
 
     /**
+     * The page background as CSS: the background shape's fill colour, and a picture fill drawn by
+     * the renderer as the background image.
+     */
+    private CssStyleSheet2 createBackground(ChartPart shape) {
+        CssStyleSheet2 style = new CssStyleSheet2();
+        style.setCustomProperty("background-color", app.core.Color2.fromArgb(shape.getFillColor()));
+        if (shape.getImageData().hasPicture()) {
+            String url = fontFamilyResolver.renderFallback(shape);
+            if (StringUtils3.isNotEmpty(url)) {
+                style.addKeywordProperty("background-image", url);
+            }
+        }
+        return style;
+    }
+
+    /**
      * The background is merged first. The Normal-style text properties are added only when
      * paddingBottom is 0.
      */
     final void applyDocumentStyle() {
         CssStyleSheet2 b = new CssStyleSheet2();
         if (document.getBackgroundShape() != null) {
-            b.mergeFrom(BackgroundBuilder.createBackground(
-                    document.getBackgroundShape(),
-                    fontFamilyResolver));
+            b.mergeFrom(createBackground(document.getBackgroundShape()));
         }
 
         if (compatFlags.getPaddingBottom() == 0) {
@@ -374,7 +393,8 @@ final class StyleConverter {
 
         String title = null;
         double width = box.getBorders().getTop().getWidth();
-        ChartPart sov = ShapeFinder.find(box).getShape();
+        // The list level's picture bullet, if it has one.
+        ChartPart sov = box.getListLabel() != null ? box.getListLabel().getListParagraph().getListItem() : null;
         if (sov != null && width > 0.0) {
             title = fontFamilyResolver.renderScaled(sov, width);
         }

@@ -312,7 +312,7 @@ final class StyleImporter{
         if (hasListReference(context, namedRule)) {
             return;
         }
-        final LevelStyle levelStyle = (LevelStyle)namedRule;
+        final ListLevelRule levelStyle = (ListLevelRule)namedRule;
         final PropertySet4 contentStyle = levelStyle.getContentStyle();
         final StyleCollection styleCollection = context.getDocument().getStyleCollection();
         if (!app.core.StringUtils3.isNotEmpty(namedRule.getName())) {
@@ -354,9 +354,9 @@ final class StyleImporter{
         if (isCitationBody) {
             styleId = (isEndnote ? 43 : 29);
         }
-        final LevelStyle levelStyle = (LevelStyle)context.getStyleContainer().lookupScoped(OdfStyleUtil.normalizeName(styleName), null, false, false);
+        final ListLevelRule levelStyle = (ListLevelRule)context.getStyleContainer().lookupScoped(OdfStyleUtil.normalizeName(styleName), null, false, false);
         if (levelStyle != null) {
-            final ElementNode record = ElementNode.createWithId(2, 0, styleId, levelStyle.getStyleCode());
+            final ElementNode record = ElementNode.create(2, 0, styleId, levelStyle.getName());
             if (levelStyle.getContentStyle() != null) {
                 levelStyle.getContentStyle().copyAllInto(record.getProps());
             }
@@ -406,13 +406,13 @@ final class StyleImporter{
             final ExtendedStyleState extendedStyleState = app.core.Casts.<ExtendedStyleState>cast(styleContainer.getUserRule(j), ExtendedStyleState.class);
             if (extendedStyleState != null) {
                 // The first listed name decides the parent, so getNames() must not be empty. The
-                // page style named by getCurrent() must exist, because its lookup result is
-                // dereferenced directly.
+                // list getCurrent() names must exist, because its definition is dereferenced
+                // directly.
                 final NamedRule textRule = (NamedRule)styleContainer.lookupScoped((String)extendedStyleState.getNames().get(0), "text", false, false);
                 if (textRule != null && textRule.getParentName() != null) {
                     final ElementNode parentStyle = styleCollection.findStyleInternal(textRule.getParentName(), false);
                     if (parentStyle != null) {
-                        final StyleNode3 extent = context.getDocument().getPageStyles().lookup(extendedStyleState.getCurrent().getName()).getExtent();
+                        final StyleNode3 extent = extendedStyleState.getCurrent().resolveState();
                         // A parent of kind 107 leaves the page style's extent unchanged.
                         if (parentStyle.getStyleIdentifier() == 107) {
                             continue;

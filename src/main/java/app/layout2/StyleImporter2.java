@@ -20,7 +20,7 @@ final class StyleImporter2 {
 		NamedRule style;
 		switch(StyleImporter2.STYLE_NAMES.indexOf(familyName)) {
 			case 12: {
-				style = new TextProperties();
+				style = new ListLevelRule();
 				break;
 			}
 			case 13: {
@@ -113,7 +113,7 @@ final class StyleImporter2 {
 					case 26: {
 						if((style instanceof ShapeState)) {
 							if(StringUtils3.isNotEmpty(value)) {
-								((ShapeState)style).setAngle(reader.getIndex() - 1);
+								((ShapeState)style).setAngle(reader.getIntValue() - 1);
 							}
 
 							break;

@@ -106,7 +106,7 @@ final class StyleReader2 {
            break;
          case 29:
            styleSet.setShapeProps(new ShapeProps());
-           RenderServices.getCacheResolver().readProperties(document, styleSet.getShapeProps());
+           RenderServices.getCacheResolver().parseProperties(document, styleSet.getShapeProps());
            break;
        } 
      } 
@@ -194,7 +194,7 @@ final class StyleReader2 {
             RowPropertiesParser.parseRowElement(element.getInheritedProps(), document);
             break;
          case 29:
-            RenderServices.getCacheResolver().readProperties(document, element.getParaProps());
+            RenderServices.getCacheResolver().parseProperties(document, element.getParaProps());
             break;
          case 30:
             element.addOverride(readTableStyle(document));
@@ -255,7 +255,7 @@ final class StyleReader2 {
             {
                String uiName = reader.readAttr("val", null);
                if (StringUtils3.isNotEmpty(uiName))
-                  node.setStyleLink(uiName); 
+                  node.setName(uiName); 
                break;
             }
             case 12:

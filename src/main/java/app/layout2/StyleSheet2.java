@@ -11,10 +11,10 @@ final class StyleSheet2
     static StyleSheet2 DEFAULT;
     private SparseArray<ComputedStyle> fontCache;
     private ComputedStyle defaultFont;
-    private ArrayList<ListItem> entries;
-    private RuleBook source;
+    private ArrayList<PathFactory2> entries;
+    private StyleRuleLevels source;
     
-    StyleSheet2(final ComputedStyle defaultFont, final RuleBook source) {
+    StyleSheet2(final ComputedStyle defaultFont, final StyleRuleLevels source) {
         this.defaultFont = defaultFont;
         this.entries = source.getEntries();
         this.source = source;
@@ -52,22 +52,22 @@ final class StyleSheet2
     }
     
     /**
-     * Only the groups returned for 0 are merged. Every item is written under its group's key
-     * before the table is applied to the map.
+     * Only the rules matched at level 0 (the element itself) are merged. Every rule is written
+     * under each of its selectors' specificity before the table is applied to the map.
      */
     final ComputedStyle buildMerged() {
         final PropertyMap2 map = new PropertyMap2();
-        final PropertyTable table = new PropertyTable();
-        for (final PathSet group : this.source.getGroups(0)) {
-            for (final ListItem item : group.getItems()) {
-                table.set(group.getKey(), 0, item.getValue());
+        final PriorityTable table = new PriorityTable();
+        for (final PathSet group : this.source.getRules(0)) {
+            for (final PathFactory2 item : group.getEntries()) {
+                table.mergeFrom(group.getTree(), 0, item.getSortKey());
             }
         }
-        table.applyTo(map);
-        return map.toStyleSheet();
+        table.exportTo(map);
+        return map.snapshot();
     }
     
-    final ArrayList<ListItem> getEntries() {
+    final ArrayList<PathFactory2> getEntries() {
         return this.entries;
     }
     
@@ -76,7 +76,7 @@ final class StyleSheet2
     }
     
     static {
-        // The shared default uses the default style sheet and a new RuleBook.
-        StyleSheet2.DEFAULT = new StyleSheet2(ComputedStyle.DEFAULT, new RuleBook());
+        // The shared default uses the default style sheet and no matched rules.
+        StyleSheet2.DEFAULT = new StyleSheet2(ComputedStyle.DEFAULT, new StyleRuleLevels());
     }
 }

@@ -13,7 +13,7 @@ import java.util.Collection;
  */
 final class StyleStackWriter {
     private Color2 bodyColor;
-    private RunBuilder runBuilder;
+    private StyleRuleMatcher runBuilder;
     private TagParser styleSource;
     private BorderColorResolver styleResolver;
     private ArrayList<StyleSheet2> stateStack;
@@ -27,7 +27,7 @@ final class StyleStackWriter {
                      PriorityTable drawFmtPropsBuilder, StyleInheritance drawFmtPropsConverter,
                      CssTableAdjuster pathBuilder, BorderColorResolver styleResolver,
                      int exportStream, Color2 defaultColor) {
-        this.runBuilder = new RunBuilder(fmtPathProviders, exportStream);
+        this.runBuilder = new StyleRuleMatcher(fmtPathProviders, exportStream);
         this.styleSource = styleTree;
         this.writer = drawFmtPropsBuilder;
         this.nodeVisitor = pathBuilder;
@@ -78,7 +78,7 @@ final class StyleStackWriter {
     /**
      * Writes into the top state, so it must run after the node's own state has been pushed.
      */
-    private void storeLevelStyle(RuleSet runPaths, int level) {
+    private void storeLevelStyle(StyleRuleLevels runPaths, int level) {
         ArrayList<PathSet> levelPath = runPaths.getRules(level);
         if (levelPath.size() > 0) {
             ComputedStyle levelProps = this.mergeChildStyles(levelPath);
@@ -118,7 +118,7 @@ final class StyleStackWriter {
         ComputedStyle drawingStyle = null;
         ShapeSource viewProps = Casts.<ShapeSource>cast(node, ShapeSource.class);
         if (viewProps != null) {
-            drawingStyle = viewProps.getStyle();
+            drawingStyle = viewProps.getComputedStyle();
         } else {
             String styleValue = node.format("style");
             if (StringUtils3.isNotEmpty(styleValue)) {
@@ -187,7 +187,7 @@ final class StyleStackWriter {
         PropertyMap2 drawingFmtValues = new PropertyMap2();
 
         // Collect the rules that match the node.
-        RuleSet runPaths = this.runBuilder.buildRules(node);
+        StyleRuleLevels runPaths = this.runBuilder.buildRules(node);
         if (!node.isLeaf()) {
             this.writeNodeProperties(drawingFmtValues, node, runPaths.getRules(0), defaultStyle);
         }

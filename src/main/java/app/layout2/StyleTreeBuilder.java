@@ -24,10 +24,10 @@ final class StyleTreeBuilder implements NodeVisitor7 {
      * Never returns null: a fresh ChartSettings replaces any missing link in the chain.
      */
     private static ChartSettings defaultStyleOf(StyleBox style) {
-        if (style == null || style.getMargin() == null || style.getMargin().getSettings() == null) {
+        if (style == null || style.getMargin() == null || style.getMargin().getStyle() == null) {
             return new ChartSettings();
         }
-        return style.getMargin().getSettings();
+        return style.getMargin().getStyle();
     }
 
     private void visitAll(Iterable<CopyableProperty> iter) {
@@ -86,13 +86,13 @@ final class StyleTreeBuilder implements NodeVisitor7 {
      */
     @Override
     public final void visit(ContainerNode6 node) {
-        ArrayList<StyleBox> styles = source.getStyleBuilder().select(node.getAttributes(),
+        ArrayList<StyleBox> styles = source.getStyleBuilder().evaluateSequence(node.getAttributes(),
                 currentStyle);
         StyleBox prev = currentStyle;
         Iterator<StyleBox> iter = styles.iterator();
         while (iter.hasNext()) {
             currentStyle = iter.next();
-            Iterator<CopyableProperty> innerIter = node.getProperties().iterator();
+            Iterator<CopyableProperty> innerIter = node.getChildren().iterator();
             while (innerIter.hasNext()) {
                 CopyableProperty current = innerIter.next();
                 current.applyValue(this);
@@ -103,7 +103,7 @@ final class StyleTreeBuilder implements NodeVisitor7 {
 
     @Override
     public final void visit(GroupNode node) {
-        current.footnotes = source.getStyleBuilder().select(node.getChildren(), currentStyle);
+        current.footnotes = source.getStyleBuilder().evaluateSequence(node.getChildren(), currentStyle);
     }
 
     /**
@@ -113,9 +113,9 @@ final class StyleTreeBuilder implements NodeVisitor7 {
     @Override
     public final void visit(GroupElement group) {
         for (RtfElement current : group.getChildren()) {
-            ElementXPath path = current.getLeft();
+            int path = current.getLeft();
             int flag = current.getFlags();
-            Item22 values = current.getAttributes();
+            TableGridData values = current.getAttributes();
             int value = source.getTextHandler().evaluate(path, flag, values, currentStyle,
                     computeStyle());
             String op = current.getAlias();
@@ -127,8 +127,8 @@ final class StyleTreeBuilder implements NodeVisitor7 {
             }
         }
 
-        if (group.getOtherwise() != null) {
-            visitAll(group.getOtherwise().getProperties());
+        if (group.getProperties() != null) {
+            visitAll(group.getProperties().getChildren());
         }
     }
 
@@ -164,7 +164,7 @@ final class StyleTreeBuilder implements NodeVisitor7 {
         }
         KeyFeatures backup = current;
         current = child;
-        Iterator<CopyableProperty> iter = node.getProperties().iterator();
+        Iterator<CopyableProperty> iter = node.getChildren().iterator();
         while (iter.hasNext()) {
             CopyableProperty val = iter.next();
             val.applyValue(this);

@@ -27,8 +27,8 @@ public class StyledElementList implements Slot3, Iterable<ChartDataLabel> {
      */
     private void initDefaults() {
         if (document == null) return;
-        if (document.getDocument() == null) return;
-        if (((Document) document.getDocument()).getCompatibilityOptions().getCompatMode() <= 12) return;
+        if (!(document.getDataSourceValue() instanceof Document)) return;
+        if (((Document) document.getDataSourceValue()).getCompatibilityOptions().getCompatMode() <= 12) return;
         DataLabels labels = properties;
         Boolean trueValue = Boolean.TRUE;
         labels.setIfAbsent(9, trueValue);
@@ -187,7 +187,7 @@ public class StyledElementList implements Slot3, Iterable<ChartDataLabel> {
 
     final boolean isRenderable() {
         return properties.hasChanges() || (context != null && context.isInitialized()) ||
-                (context == null && document != null && document.getOptions().isEnabled(3));
+                (context == null && document != null && document.getSettings().has(3));
     }
 
     final DataLabels getProperties() { return properties; }
@@ -225,7 +225,7 @@ public class StyledElementList implements Slot3, Iterable<ChartDataLabel> {
             indexes = counter.collectBreakIndices();
             // Upper bound of the first pass: the last break index if break indices exist, else
             // extent length - 1 (length 5 gives 4).
-            lastIndex = indexes != null ? indexes.get(indexes.size() - 1) : counter.getExtent().getLength() - 1;
+            lastIndex = indexes != null ? indexes.get(indexes.size() - 1) : counter.getExtent().getSize() - 1;
         }
 
         private ChartDataLabel currentElement() { return owner.getElement(index); }

@@ -219,7 +219,7 @@ final class StylesPartReader
         {
             StyleAttributeSetter.applyStyle(name, collection, isCustom, !isCustom, true, style);
             // The lookup key is the styleId when present, otherwise the name.
-            nb.registerStyleName(StringUtils3.isNotEmpty(myId) ? myId : name, style.getStyleId());
+            nb.registerIndex(StringUtils3.isNotEmpty(myId) ? myId : name, style.getStyleId());
         }
         if (autoredefine != null)
             arr = StringUtils2.splitChar(autoredefine, ',');
@@ -245,7 +245,7 @@ final class StylesPartReader
     private static void applyDefaultRunProperties(AbstractBodyBuilder nb)
     {
         RunSource runProperties = nb.getStyles().getAttachments().getParagraphProps();
-        switch (nb.getSettings().getVersion())
+        switch (nb.getHost().getMswVersion())
         {
             default:
             case 1:
@@ -258,18 +258,13 @@ final class StylesPartReader
     }
 
     /**
-     * Skipped entirely when StyleUtil reports the format name as disabled. Note the types:
+     * Word 2007 and 2010 (versions 3 and 4) take their own spacing defaults. Note the types:
      * getRunProps() returns the DocumentProperties that hold paragraph properties.
      */
     private static void applyDefaultParagraphProperties(AbstractBodyBuilder nb)
     {
-        if (StyleUtil.isDisabled(nb.getSettings().getFormat().getName()))
-        {
-            return;
-        }
-
         DocumentProperties s = nb.getStyles().getAttachments().getRunProps();
-        switch (nb.getSettings().getVersion())
+        switch (nb.getHost().getMswVersion())
         {
             default:
             case 1:
@@ -529,7 +524,7 @@ final class StylesPartReader
         if (context != null)
         {
             DataLabelList list2 = new DataLabelList();
-            while (context.isElementNamed("styles"))
+            while (context.readChildOf("styles"))
             {
                 switch (knownElementNames.indexOf(context.currentName()))
                 {

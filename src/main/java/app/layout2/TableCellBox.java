@@ -190,7 +190,7 @@ final class TableCellBox extends DetailEvent {
 
   @Override
   final void accept(NodeVisitor6 endcap) {
-    ((GroupLayer)node).ensureLayout();
+    ((GroupLayer)node).refreshFromLayout();
     endcap.beginCell(this);
     // Only spanning cells (state 1 or 4) emit content, but beginCell and endCell are always
     // paired.

@@ -391,7 +391,7 @@ final class TableLayout2 {
   private static double measureRowHeight(FieldResult result) {
     result.getPageSetup();
     Document document = result.getMainDocument();
-    boolean split = PageLayout2.needsSplit(result.getSettings(), document.getLayoutSettings(), document.getFirstSection().getSettings().getBaseDirectory());
+    boolean split = PageLayout2.needsSplit(result.getSettings(), document.getRangeSet(), document.getFirstSection().getSettings().getLineHeight());
     // Spacing is kept at 1/20 of the section value.
     double spacing = result.getSettings().getUsableWidth(split) / 20.0;
     DrawingIdAccessor columns = result.getPageSetup().getLayoutHelper();

@@ -176,7 +176,7 @@ final class TableReader {
                 document.adjustTempoForPage(table);
             }
         } else {
-            table.finishTable();
+            table.updateGrid();
         }
     }
 

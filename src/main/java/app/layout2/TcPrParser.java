@@ -197,7 +197,8 @@ abstract class TcPrParser {
 		}
 		
 		// This runs after the loop so it sees the style as left by every element read.
-		if (props.getStyleA() == 2) props.addFlag(3020);		
+		// A cell that continues a horizontal merge gets an auto preferred width (3020) of its own.
+		if (props.getStyleA() == 2) props.setFillValue(PreferredWidth.AUTO);		
 	}
 	
 	protected abstract boolean parseExtra(String name, ScoreLayoutBase layout, ShapeProps props);

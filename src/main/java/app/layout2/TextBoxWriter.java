@@ -36,20 +36,20 @@ final class TextBoxWriter {
                     break;
             }
         }
-        PropertySet4 shapeFillProperties = opts.getProperties();
+        PropertySet4 shapeFillProperties = opts.getPropertyTable();
         // NaN <= 0 is false, so an absent attribute leaves the property untouched. Only a zero or
         // negative value removes it.
         if (minHeight <= 0.0d) {
-            shapeFillProperties.remove(4132);
+            shapeFillProperties.delete(4132);
         }
         if (minWidth <= 0.0d) {
-            shapeFillProperties.remove(4131);
+            shapeFillProperties.delete(4131);
         }
         // Written only when the property is unset and min-height was given. Property 190 is set
         // together with it.
         if (shapeFillProperties.get(4132) == null && !Double.isNaN(minHeight)) {
-            shapeFillProperties.set(4132, minHeight);
-            shapeFillProperties.set(190, Boolean.TRUE);
+            shapeFillProperties.setValue2(4132, minHeight);
+            shapeFillProperties.setValue2(190, Boolean.TRUE);
         }
     }
 
@@ -62,8 +62,8 @@ final class TextBoxWriter {
         ctx.setStyleName(null);
         if (ctx.isInsideDrawing()) {
             for (int i = 129; i <= 132; i++) {
-                if (opts.getProperties().get(i) == null) {
-                    opts.getProperties().set(i, 0);
+                if (opts.getPropertyTable().get(i) == null) {
+                    opts.getPropertyTable().setValue2(i, 0);
                 }
             }
         }

@@ -179,7 +179,7 @@ class TextElement2 extends LayoutNode2 {
         }
       }
 
-      style.commit();
+      style.normalize();
     }
   }
 
@@ -211,7 +211,7 @@ class TextElement2 extends LayoutNode2 {
 
   private boolean isAtParagraphStart() {
     ContentNode4 content = this.findNodeOfType(0);
-    return content != null && content.getContent() instanceof TableNode && ((TableNode)content.getContent()).getRunPr().getLength() == 0;
+    return content != null && content.getFirstChild() instanceof TableNode && ((TableNode)content.getFirstChild()).getRunPr().getLength() == 0;
   }
 
   private boolean canSplitAfterNext() {
@@ -384,8 +384,8 @@ class TextElement2 extends LayoutNode2 {
       offset += (this.measureCurrentWidth() - fontWidth) / 2.0F;
     }
 
-    if ((this.isNoBreak() || this.isSpaceOnly() && this.getContext().isUnderlined() && !this.hasSpacingFlag()) && this.getFontMetrics().hasUnderline() && StringUtils2.equalsNullSafe(this.getParent().getFontMetrics().getFontName(), this.getFontMetrics().getFontName())) {
-      offset += -this.getFontMetrics().getUnderline().getPosition() * 1.5F;
+    if ((this.isNoBreak() || this.isSpaceOnly() && this.getContext().isUnderlined() && !this.hasSpacingFlag()) && this.getFontMetrics().getFont().getUnderlineThickness() != 0 && StringUtils2.equalsNullSafe(this.getParent().getFontMetrics().getFontName(), this.getFontMetrics().getFontName())) {
+      offset += -this.underlinePosition() * 1.5F;
     }
 
     if (!"Cambria Math".equals(this.fontName) && this.getContext().getVerticalAlignment() == 2) {
@@ -561,7 +561,7 @@ class TextElement2 extends LayoutNode2 {
       if (this.getFontMetrics().getLeading() == 0.0F) {
         // Zero leading overrides even the tall-glyph case. Example: size 12 and underline
         // thickness 0.6 give 13.2.
-        height = this.getFontMetrics().getSize() + 2.0F * this.getFontMetrics().getUnderline().getThickness();
+        height = this.getFontMetrics().getSize() + 2.0F * this.underlineThickness();
       }
     }
 
@@ -720,24 +720,37 @@ class TextElement2 extends LayoutNode2 {
     }
   }
 
+  /** The font's underline position (font units, post table; negative below the baseline) in points. */
+  private float underlinePosition() {
+    FontProgram face = this.getFontMetrics().getFont();
+    return face.unscaleToUnits(face.getUnderlinePosition(), this.getFontMetrics().getSize());
+  }
+
+  /** The font's underline thickness in points. */
+  private float underlineThickness() {
+    FontProgram face = this.getFontMetrics().getFont();
+    return face.unscaleToUnits(face.getUnderlineThickness(), this.getFontMetrics().getSize());
+  }
+
   private float measureTextWidth(String name) {
     // Half-points become points, e.g. 24 gives 12. Small caps use the vertical metrics advance.
     FontProgram face = this.getFontProvider().getLayout(name, (float)(this.getContext().getIndentLeft() / 2.0), this.computeFontFlags()).getFont();
-    return face.unscaleToUnits((face.isSmallCaps() ? face.getVerticalMetrics() : face.getHorizontalMetrics()).getAdvance(), this.getFontMetrics().getSize());
+    return face.unscaleToUnits((face.isSmallCaps() ? face.getVerticalMetrics() : face.getHorizontalMetrics()).getWidth(), this.getFontMetrics().getSize());
   }
 
   // lays the text out in a scratch document and returns the resulting box
   private Options createMeasuredNode(String value) {
-    Document document = this.getOwner().getDocumentHolder().getScratchDocument();
+    Document document = this.getOwner().getOwner().getDefaultSection();
     boolean savedOption = document.getViewSettings().getOption15();
     // Option 15 is off only while measuring, and every return path restores it.
     document.getViewSettings().setOption15(false);
     ChartPart shape = createTempRun(document);
     RunSource style = this.createTextContext();
-    style.setBoolState(BoolExpr.FALSE);
+    // Snap to grid (330) off, so the document grid does not widen the measured text.
+    style.setValue(330, BoolExpr.FALSE);
     DocumentProperties properties = new DocumentProperties();
     properties.setBorderA(0);
-    properties.resetTabs();
+    properties.resetMarginBottom();
     properties.setBorderB(0);
     StyledBox run = new StyledBox(document, properties, style);
     run.getOrCreateStyle(0).getParagraphFormat().setSpaceBeforeAuto(false);
@@ -746,7 +759,7 @@ class TextElement2 extends LayoutNode2 {
     run.appendChild(textRef);
     shape.appendChild(run);
     document.getFirstSection().getBody().getLastParagraph().appendChild(shape);
-    Options node = shape.getLayout().getRootBox();
+    Options node = DmlShapeRenderer.render(new ShapeWrapper(shape));
     if (!document.getViewSettings().getOption65()) {
       restoreSpacing(node, document, savedOption);
       return node;
@@ -759,7 +772,7 @@ class TextElement2 extends LayoutNode2 {
     } else {
       run.insertBefore(new TextRun2(document, this.previousText().text, this.previousText().getContext()), textRef);
       document.updateLayout();
-      Options combined = shape.getLayout().getRootBox();
+      Options combined = DmlShapeRenderer.render(new ShapeWrapper(shape));
       // The node was captured before the previous text was inserted, so ownWidth is this text
       // alone.
       float ownWidth = this.getOperatorLayout().measureBounds(node).getWidth();
@@ -866,7 +879,7 @@ class TextElement2 extends LayoutNode2 {
 
   @Override
   protected final boolean usesDefaultFont() {
-    if (!this.isNoBreak() && !this.isSpaceOnly() && this.getContext().isMathStyled() && this.getNodeOrParent().getKind() != 0 && this.getNodeOrParent().getKind() != 1) {
+    if (!this.isNoBreak() && !this.isSpaceOnly() && Boolean.TRUE.equals(this.getContext().getOrDefault(760)) && this.getNodeOrParent().getKind() != 0 && this.getNodeOrParent().getKind() != 1) {
       return true;
     } else {
       if (this.getContext().containsKey(235) && this.getContext().getValueAt400() != 2) {

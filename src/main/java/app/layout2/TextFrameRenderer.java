@@ -95,10 +95,12 @@ final class TextFrameRenderer implements StreamSource {
 
   private void applyRowFormat(ListNumbering3 row) {
     layout.getCursorFieldOwner().setLevel(row.getDepth());
-    NumberingStyle lst = row.getStyle();
-    layout.getCursorFieldOwner().getCharacterStyle().setStyleName(lst.getText());
-    setDefaultFont(layout.getCursorFieldOwner().getCharacterStyle().getProperties());
-    layout.getCursorFieldOwner().getCharacterStyle().setValue(lst.getValueAt(row.getDepth()));
+    // The list level takes the rule's number style and level text, and the fixed-pitch font.
+    FieldOptions lst = row.getStyle();
+    ParagraphFormat level = layout.getCursorFieldOwner().getCurrentFormat();
+    level.setKind(lst.getLevel());
+    level.setNameIfValid(lst.formatValue(row.getDepth()));
+    setDefaultFont(new CharacterProperties(level, layout.getDocument()));
   }
 
   /**
@@ -143,7 +145,8 @@ final class TextFrameRenderer implements StreamSource {
 
   private void finishItem() {
     if (currentItem != null && currentItem.getParent() != null) {
-      layout.getCursorFieldOwner().endField();
+      // The paragraphs after the list are no list items.
+      layout.getCursorFieldOwner().setElement(null);
     }
   }
 
@@ -219,7 +222,8 @@ final class TextFrameRenderer implements StreamSource {
     layout = new DocumentBuilder(context);
     if (settings.getMode() == 1 ||
         settings.getMode() == 2 && useSmallFont) {
-      layout.getStyleHelper().setEnabled(true);
+      // Right-to-left paragraphs (key 1560, bidi).
+      layout.getStyleHelper().setWidowControl(true);
     }
     applyDefaults(layout);
     ParagraphBuilder reader = new ParagraphBuilder(new LineReader(new DecodingReader(source, fontSource)), settings);

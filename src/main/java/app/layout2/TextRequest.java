@@ -22,7 +22,7 @@ public class TextRequest extends FieldBase {
       if (StringUtils3.isNotEmpty(props.getAuthor())) {
         return props.getAuthor();
       } else {
-        return document.getTableHelper().getDefaultText();
+        return document.getTableHelper().getTitle();
       }
     }
   }

@@ -329,7 +329,7 @@ class TextRun4 extends Span {
     }
 
     @Override
-    final boolean isInlineCollapsible() {
+    final boolean isBreakable() {
         return getRenderer() != null && getRenderer().isBlockLevel() && isMarginCollapsible();
     }
 

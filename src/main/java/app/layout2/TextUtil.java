@@ -42,21 +42,45 @@ final class TextUtil extends PieRenderer {
      * whose secondary item has secondary rank 0.
      */
     private ChartContext buildSeriesModel(NumericValue2[] values) {
-        ChartContext chart = getFirstSeries().getType();
-        chart.getPrimarySeries().setShapeList(new ShapeList2(getFirstSeries().getPrimarySeries().getSource()));
+        ChartContext first = getFirstSeries();
+        ChartContext chart = copySeries(first);
+        ShapeList2 source = first.getValues().getRootNode();
+        chart.getValues().setRoot(new ShapeList2(source != null ? source.getLevel() : 2));
+        ShapeList2 categories = first.getCategories().getRootNode();
+        chart.getCategories().setRoot(categories != null ? categories.copy() : new ShapeList2(2));
         int maxRank = 0;
         for (NumericValue2 value : values) {
-            chart.getPrimarySeries().getShapeList().add(value);
+            chart.getValues().getRootNode().addElement(value);
             maxRank = Math.max(maxRank, value.getPrimaryRank());
-            if (chart.getSecondarySeries().getItem(value.getPrimaryRank()).getSecondaryRank() == 0) {
-                chart.getSecondarySeries().getShapeList().add(new TextValue(value.getPrimaryRank(), "Other"));
+            // The aggregate cell (rank past the series' points) has no category of its own.
+            if (chart.getCategories().getRootNode().getElement(value.getPrimaryRank()) == null
+                    && value.getPrimaryRank() >= first.getPointCount()) {
+                chart.getCategories().getRootNode().addElement(new TextValue(value.getPrimaryRank(), "Other"));
             }
         }
-        ShapeList2 list = chart.getPrimarySeries().getShapeList();
+        ShapeList2 list = chart.getValues().getRootNode();
         // The minimum count is the highest rank plus one, so every rank up to it has a slot: ranks
         // 0 to 4 give 5, and an empty array gives 1.
         maxRank = maxRank + 1;
         list.setMinCount(maxRank);
+        return chart;
+    }
+
+    /**
+     * A series of the same plot with the first series' name, formatting, data points and labels;
+     * its values and categories are set by the caller.
+     */
+    private static ChartContext copySeries(ChartContext first) {
+        ChartContext chart = new ChartContext(first.getPlot());
+        chart.setIndex(first.getIndex());
+        chart.setOrder(first.getOrder());
+        chart.setFormatIndex(first.getFormatIndex());
+        chart.setText(first.getText());
+        chart.setVaryColors(first.isVaryColors());
+        chart.setLabelsEnabled(first.isLabelsEnabled());
+        chart.setDataLabels(first.getDataLabels());
+        chart.getDefaultPoint().copyPropertiesFrom(first.getDefaultPoint());
+        chart.getDataPoints().addAll(first.getDataPoints());
         return chart;
     }
 
@@ -143,7 +167,7 @@ final class TextUtil extends PieRenderer {
 
     private void drawConnector(long from, long to, RenderContext context) {
         PathElement path = PathElement.line(from, to);
-        Formats.strokePath(path, options.getMatrix(), null, context.getLayout().getLineStyle(), 0);
+        path.setState(Formats.createState(options.getMatrix(), context.getLayout().getHeaderBox(), 0));
         context.currentNode().add(path);
     }
 
@@ -170,7 +194,7 @@ final class TextUtil extends PieRenderer {
 
     private void computeSliceBounds(RenderingContext area, ArrayAccessor<Rectangle> first,
                                     ArrayAccessor<Rectangle> second) {
-        float radius = scaleValue(area.getBaseSize());
+        float radius = scaleValue(area.getDepthSpan());
         // Both percentages are taken of the pie radius. Radius 100 with slot count 50 and level
         // count 20 gives gap 50, margin 20 and, in donut mode, a total of 320.
         float gap = options.getSlotCount() / 100.0f * radius;
@@ -179,10 +203,10 @@ final class TextUtil extends PieRenderer {
             gap /= 2.0f;
         }
         float total = radius * 2.0f + gap * 2.0f + margin;
-        float fit = area.getAvailableWidth() / total;
+        float fit = area.getWidth() / total;
         if (!isDonutMode()) {
             // Without donut mode, the available height must also hold four times the gap.
-            fit = Math.min(fit, area.getAvailableHeight() / (4.0f * gap));
+            fit = Math.min(fit, area.getHeight() / (4.0f * gap));
         }
         // This only shrinks. An available width of 160 against a total of 320 halves the radius,
         // the gap and the total; the margin is not rescaled on its own, but the total already
@@ -192,7 +216,7 @@ final class TextUtil extends PieRenderer {
             gap *= fit;
             total *= fit;
         }
-        long center = area.getCenter();
+        long center = area.getCenterPoint();
         float secondGap;
         if (isDonutMode()) {
             secondGap = gap;
@@ -220,12 +244,12 @@ final class TextUtil extends PieRenderer {
         double[] angles = PieRenderer.distributeAngles(angleTotal, values, total, bounds);
         for (int i = 0; i < angles.length; i++) {
             int rank = values[i].getPrimaryRank();
-            LayerOptions dp = getFirstSeries().getPoint(rank);
-            Rectangle slice = PieRenderer.computeOffsetFor(angleTotal, angles[i], radius, dp.getOffset(), bounds,
-                    dimensions, plotBounds).clipTo(bounds);
+            LayerOptions dp = getFirstSeries().getDataPoint(rank);
+            Rectangle slice = PieRenderer.computeOffsetFor(angleTotal, angles[i], radius, dp.getSize(), bounds,
+                    dimensions, plotBounds).mapRect(bounds);
             // A zero-sweep slice is not drawn but still gets a label.
             if (!MathUtil.isZero(angles[i])) {
-                ring.drawSlice(angleTotal, angles[i], slice, Rectangle.EMPTY, rank);
+                ring.drawSector(angleTotal, angles[i], slice, Rectangle.EMPTY, rank);
             }
             Rectangle center = new Rectangle(FixedMath.centerOf(slice), 0L);
             DataLabel label = DataLabel.createRotated(getCurrentLayer(), rank, chart, slice, center, 0.0f, angleTotal, angles[i]);
@@ -248,11 +272,11 @@ final class TextUtil extends PieRenderer {
         float cursor = bounds.getTop();
         for (; i < length; i++) {
             int rank = values[i].getPrimaryRank();
-            LayerOptions dp = getFirstSeries().getPoint(rank);
+            LayerOptions dp = getFirstSeries().getDataPoint(rank);
             // Bars stack from the top of bounds; each spans from the cursor to the cursor plus its
             // height.
             Rectangle bar = Rectangle.fromEdges(bounds.getLeft(), heights[i] + cursor, bounds.getRight(), cursor);
-            Formats.fillPath(PathElement.fromRect(bar), context.currentNode(), dp, context.getLayout().getFillStyle(), rank);
+            Formats.applyStyleAndAdd(PathElement.fromRect(bar), context.currentNode(), dp, context.getLayout().getFlaggedCellLayout(), rank);
             long center = FixedMath.centerOf(bar);
             int bits = (int) center;
             long start = PackedPoint.pack(Float.intBitsToFloat(bits), bar.getBottom());
@@ -366,7 +390,7 @@ final class TextUtil extends PieRenderer {
         if (getFirstSeries() == null) {
             return;
         }
-        NumericValue2[] values = getFirstSeries().getPrimarySeries().getValues().toArray();
+        NumericValue2[] values = getFirstSeries().getValues().getCursor().nonNullValues();
         ArrayAccessor firstGroup = new ArrayAccessor<>(null);
         ArrayAccessor secondGroup = new ArrayAccessor<>(null);
         splitSeries(values, firstGroup, secondGroup);

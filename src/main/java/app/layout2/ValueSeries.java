@@ -302,9 +302,9 @@ final class ValueSeries implements Cloneable, Iterable<NumericValue2> {
    private TextValue makeLabel(NumericCell cell, String formatName, boolean flag) {
       String format = FormatCodes.pickFormatValue(formatName, flag, cell.getFormula(), this.formatCache);
       boolean asDate = (cell.isZero() || FormatCodes.isDateFormat(format)) && !FormatCodes.isGeneralFormat(format);
-      // Date formatting needs a nonzero precision and a non-NaN value. A general format or NaN
-      // uses the cell's own text, and anything else uses the number format.
-      String text = asDate && cell.getPrecision() != 0 && !Double.isNaN(cell.asDouble()) ? this.formatValue(cell.asDouble(), format) : (FormatCodes.isGeneralFormat(format) || Double.isNaN(cell.asDouble()) ? cell.toText() : NumberFormatter.format(cell.asDouble(), format));
+      // Date formatting needs a nonzero divisor (a finite scaled value) and a non-NaN value. A
+      // general format or NaN uses the cell's own text, and anything else uses the number format.
+      String text = asDate && !Double.isInfinite(cell.getScaledValue()) && !Double.isNaN(cell.asDouble()) ? this.formatValue(cell.asDouble(), format) : (FormatCodes.isGeneralFormat(format) || Double.isNaN(cell.asDouble()) ? cell.toText() : NumberFormatter.format(cell.asDouble(), format));
       return new TextValue(cell.getPrimaryRank(), text);
    }
 

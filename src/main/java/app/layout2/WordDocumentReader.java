@@ -98,14 +98,14 @@ final class WordDocumentReader {
 		document.getFirstSection()
 				.appendChild(new HeaderFooterBuilder(document));
 
-		StringTable strings = document.getFirstSection().getStringTable();
-		strings.addEntry(this.readPieceText(this.fib.ccpFtn, 0));
-		strings.addEntry(this.readPieceText(this.fib.ccpHdd, 1));
-		strings.addEntry(this.readPieceText(this.fib.ccpAtn, 2));
-		strings.addEntry(this.readPieceText(this.fib.ccpTxbx, 3));
-		strings.addEntry(this.readPieceText(this.fib.ccpHdrTxbx, 4));
-		strings.addEntry(this.readPieceText(this.fib.ccpMcr, 5));
-		strings.addEntry(this.readPieceText(this.fib.ccpReserved, 6));
+		HeaderFooterBuilder strings = document.getFirstSection().getBody();
+		addEntry(strings, this.readPieceText(this.fib.ccpFtn, 0));
+		addEntry(strings, this.readPieceText(this.fib.ccpHdd, 1));
+		addEntry(strings, this.readPieceText(this.fib.ccpAtn, 2));
+		addEntry(strings, this.readPieceText(this.fib.ccpTxbx, 3));
+		addEntry(strings, this.readPieceText(this.fib.ccpHdrTxbx, 4));
+		addEntry(strings, this.readPieceText(this.fib.ccpMcr, 5));
+		addEntry(strings, this.readPieceText(this.fib.ccpReserved, 6));
 
 		SummaryPropertiesWriter reader = new SummaryPropertiesWriter(
 				null);
@@ -114,6 +114,21 @@ final class WordDocumentReader {
 		reader.read(compoundFile.getRoot(), document.getDocumentProps(), document.getWriterHelper());
 		return true;
 
+	}
+
+	/**
+	 * Appends the text of one story to the body as plain paragraphs: each paragraph mark (CR) ends
+	 * one. An empty story adds nothing.
+	 */
+	private static void addEntry(HeaderFooterBuilder body, String text) {
+		if (text.isEmpty()) {
+			return;
+		}
+		for (String line : text.split("\r")) {
+			StyledBox paragraph = new StyledBox(body.getDocument());
+			paragraph.appendChild(new TextRun2(body.getDocument(), line));
+			body.appendChild(paragraph);
+		}
 	}
 
 	static boolean read(ByteSink2 stream, Document document) {

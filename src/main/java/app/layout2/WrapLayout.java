@@ -331,7 +331,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 		int i5 = i1 - spacing.getSecondaryOffset();
 		if (this.getStyle().getLineRule() == 3)
 		{
-			i2 = app.layout2.LayoutBox2.constrain(i2, i5, this.getOptions().getTolerance());
+			i2 = app.layout2.LayoutBox2.constrain(i2, i5, this.getAvailableWidth());
 		}
 		else if (this.getStyle().getLineRule() == 1 || this.getStyle().getLineRule() == 0)
 		{
@@ -532,7 +532,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 	protected final app.layout2.Shape4 createShape()
 	{
 		app.layout2.LayoutBox line = (app.layout2.LayoutBox)((app.layout2.LayoutNode5)this.getStart().getModel()).getParent();
-		int i = LayoutMath.getBaseOffset(line);
+		int i = LayoutMath.computeSpanSum(line);
 		int start = this.computeStartOffset(i);
 		int i2 = this.getNode().getBottom() - this.getStart().getTop();
 		// Cleared first because resolveWidth sets the flag on some paths only.
@@ -578,9 +578,9 @@ class WrapLayout extends app.layout2.LayoutBox2
 			.getStart(); box != null; box = box.findNextNode())
 		{
 			box.attachTo(this.getStart().getParent());
-			app.layout2.LayoutNode5 node = (app.layout2.LayoutNode5)box;
-			node.setLayout(this);
-			app.layout2.LayoutPass2.prepare(node);
+			box.setStyleInfo(this);
+			// Lays the row out (a layout pass for a table row, the cursor layout for a run).
+			new app.layout2.BreakFinder().start(box, Integer.MAX_VALUE, true);
 			if (this.getStart().isLaidOut())
 			{
 				this.getStart().getParent();
@@ -665,10 +665,11 @@ class WrapLayout extends app.layout2.LayoutBox2
 	{
 		// Negative space is treated as 0.
 		int i2 = Math.max(i, 0);
-		app.layout2.LayoutNode5 node = (app.layout2.LayoutNode5)this.getStart().getModel();
-		app.layout2.LayoutNode5 previous = null;
+		app.layout2.ChartItem node = (app.layout2.ChartItem)this.getStart();
+		app.layout2.ChartItem previous = null;
+		app.layout2.BreakFinder finder = new app.layout2.BreakFinder();
 		int i3 = 0;
-		// Walks the nodes until their heights exceed the available space
+		// Walks the rows until their heights exceed the available space
 		while (true)
 		{
 			if (node == null)
@@ -678,7 +679,8 @@ class WrapLayout extends app.layout2.LayoutBox2
 			}
 			if (node.getHeight() + i3 > i2)
 			{
-				int i4 = app.layout2.LineBreaker.findBreak(node, i2 - i3, true);
+				finder.startAndFinish(node, i2 - i3, true);
+				int i4 = finder.getResult();
 				// Break results 5 and 6 step back to the previous node, which is null if the first
 				// node already overflows.
 				if (i4 == 5 || i4 == 6)
@@ -688,7 +690,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 				if (node != null)
 				{
 					this.clearOwner(node);
-					app.layout2.ChartItem box = node.getNextNode();
+					app.layout2.ChartItem box = node.findNextNode();
 					// A next node that still shares this layout gets its own layout, so this
 					// layout ends at the split.
 					if (box != null && box.getStyleInfo() == node.getStyleInfo())
@@ -699,12 +701,12 @@ class WrapLayout extends app.layout2.LayoutBox2
 				}
 				break;
 			}
-			i3 += node.getAdvance();
-			if (node == this.getNode().getModel())
+			i3 += node.getHeight();
+			if (node == this.getNode())
 			{
 				break;
 			}
-			app.layout2.LayoutNode5 next = (app.layout2.LayoutNode5)node.getNextNode();
+			app.layout2.ChartItem next = node.findNextNode();
 			previous = node;
 			node = next;
 		}
@@ -827,9 +829,12 @@ class WrapLayout extends app.layout2.LayoutBox2
 		{
 			return i;
 		}
-		app.layout2.ContainerBox container = (app.layout2.ContainerBox)this.getStart().getModel();
-		int i3 = LayoutMath3.getBorderWidth((app.layout2.ParagraphProperties4)container.getBoxStyle(), 2) / 2;
-		int i4 = container.getRightEdge() - i3;
+		// The container is the cell the table is nested in; its right border is side slot 2 of its
+		// cell properties, and its right edge the width of the entity the rows are laid out in.
+		app.layout2.LayoutBox row = (app.layout2.LayoutBox)((app.layout2.LayoutNode5)this.getStart().getModel()).getParent();
+		app.layout2.LayoutNode5 container = app.core.Casts.as(row.getParent().getParent(), app.layout2.LayoutNode5.class);
+		int i3 = container == null ? 0 : ((app.layout2.TextProperties2)container.getProperties()).getFontSettings().getSlot(2).getRawValue() / 2;
+		int i4 = this.getStart().getParent().getWidth() - i3;
 		return app.layout2.LayoutBox2.constrain(i, this.computeChildOverhang(i2), i4);
 	}
 
@@ -837,9 +842,8 @@ class WrapLayout extends app.layout2.LayoutBox2
 	protected final int zeroOffset(int i, int i2)
 	{
 		this.isInContainer();
-		((app.layout2.ContainerBox)this.getStart().getModel()).getBoxStyle();
-		app.layout2.ViewSettings s = ((app.layout2.LayoutBox)((app.layout2.LayoutNode5)((app.layout2.ContainerBox)this.getStart().getModel()).getParent())
-			.getParent()).getViewSettings();
+		app.layout2.ViewSettings s = ((app.layout2.LayoutBox)((app.layout2.LayoutNode5)this.getStart().getModel()).getParent())
+			.getViewSettings();
 		int i3 = this.getStart().getX();
 		// Only style type 1 limits the end, and the end is never moved before the start box's
 		// start offset.

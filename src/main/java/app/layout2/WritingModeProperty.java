@@ -28,7 +28,7 @@ final class WritingModeProperty
       }
 
       StringValue ident = (StringValue)node;
-      style.setWritingMode(CssConverter.parseVerticalWritingFlag(
+      style.setInt3050(CssConverter.parseWritingMode(
          ident.getText()));
    }
 }

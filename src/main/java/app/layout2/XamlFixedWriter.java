@@ -1,6 +1,10 @@
 package app.layout2;
 
-final class XmlWriterHandler extends DocumentExportHandler
+/**
+ * Saves the document as fixed-layout XAML (save format 42, TableNode2 options): one FixedDocument
+ * with a PageContent per page.
+ */
+final class XamlFixedWriter extends DocumentExporter
 {
 	private app.core.ChannelController document;
 
@@ -14,7 +18,7 @@ final class XmlWriterHandler extends DocumentExportHandler
 	 * Creates document, so this must run before emit and createResult.
 	 */
 	@Override
-	protected final void prepareDocument(ExportJob job, app.core.ElementOptions options)
+	protected final void prepareDocument(SheetCalcState job, app.core.ElementOptions options)
 	{
 		app.core.PrintSettings2 buildStyle = ((TableNode2) job.owner).buildStyle(job.workbook, options);
 		applyFontFallback(buildStyle, job.getName());
