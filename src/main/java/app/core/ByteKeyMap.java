@@ -36,7 +36,8 @@ public final class ByteKeyMap<V> {
         }
     }
 
-    private final HashMap<Key, V> entries = new HashMap<Key, V>();
+    /** In insertion order, so the values can also be read by position. */
+    private final java.util.LinkedHashMap<Key, V> entries = new java.util.LinkedHashMap<Key, V>();
 
     /** The value stored for these bytes and extra part; null when there is none. */
     public V get(byte[] data, Object extra) {
@@ -46,5 +47,21 @@ public final class ByteKeyMap<V> {
     /** Stores the value; the bytes must not change while they are a key. */
     public void put(byte[] data, Object extra, V value) {
         entries.put(new Key(data, extra), value);
+    }
+
+    /** The number of values stored. */
+    public int size() {
+        return entries.size();
+    }
+
+    /** The value stored index-th (in the order they were first put). */
+    public V get(int index) {
+        int i = 0;
+        for (V value : entries.values()) {
+            if (i++ == index) {
+                return value;
+            }
+        }
+        throw new IndexOutOfBoundsException("index " + index + ", size " + entries.size());
     }
 }

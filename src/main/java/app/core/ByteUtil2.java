@@ -33,4 +33,20 @@ public final class ByteUtil2 {
     public static int hashName(String name) {
         return name == null ? 0 : CaseInsensitiveHash.hashIgnoreCase(name);
     }
+
+    /**
+     * A name-based GUID (RFC 4122 version 3: MD5 of the UTF-8 name): the same name always gives
+     * the same GUID.
+     */
+    public static app.layout.Guid guidFromName(String name) {
+        java.util.UUID uuid = java.util.UUID.nameUUIDFromBytes(name.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        byte[] bytes = new byte[16];
+        long high = uuid.getMostSignificantBits();
+        long low = uuid.getLeastSignificantBits();
+        for (int i = 0; i < 8; i++) {
+            bytes[i] = (byte) (high >>> (56 - 8 * i));
+            bytes[8 + i] = (byte) (low >>> (56 - 8 * i));
+        }
+        return new app.layout.Guid(bytes);
+    }
 }

@@ -1,6 +1,6 @@
 package app.core;
 
-public final class ChannelController extends ContentVisitor implements CalendarProvider {
+public final class ChannelController extends ElementVisitor implements CalendarProvider {
     private MatrixTrackingVisitor sceneGraph;
     private ErrorListener renderState;
     private DocumentWriter presenter;
@@ -12,7 +12,7 @@ public final class ChannelController extends ContentVisitor implements CalendarP
      */
     public ChannelController(ByteSink2 reader, PrintSettings2 settings) {
         this.sceneGraph = new MatrixTrackingVisitor();
-        this.renderState = settings.getErrorListener();
+        this.renderState = settings.getCalendar();
         this.presenter = new DocumentWriter(reader, settings);
         this.inputHandler = new ImageContext(settings.getDocument(), this);
         addVisitor(this.sceneGraph);
@@ -26,17 +26,17 @@ public final class ChannelController extends ContentVisitor implements CalendarP
     }
 
     public final void renderTo(Document output) {
-        output.write(getContext());
+        output.accept(getContext());
     }
 
     /**
      * Options are pushed here and popped in endOptions, so begin and end calls must be paired.
      */
-    @Override public final void beginOptions(Options options) {
+    @Override public final void beginGroup(Options options) {
         this.presenter.getPage().pushOptions(options);
     }
 
-    @Override public final void visitFontKey(FontNameKey key) {
+    @Override public final void visitFontNameKey(FontNameKey key) {
         this.presenter.writeImage(key);
     }
 
@@ -44,7 +44,7 @@ public final class ChannelController extends ContentVisitor implements CalendarP
         this.presenter.endPage();
     }
 
-    @Override public final void endOptions(Options options) {
+    @Override public final void endGroup(Options options) {
         this.presenter.getPage().popOptions();
     }
 
@@ -57,7 +57,7 @@ public final class ChannelController extends ContentVisitor implements CalendarP
     }
 
     @Override public final void visitImage(PdfStreamObject streamObject) {
-        PdfStreamObject image = ImageFilter.applyFilter(streamObject, getContext(), this.inputHandler, this.sceneGraph.getMatrix());
+        PdfStreamObject image = ImageFilter.applyFilter(streamObject, getContext(), this.inputHandler, this.sceneGraph.currentMatrix());
         // The filter may return null, in which case the image is dropped.
         if (image != null) {
             this.presenter.getPage().addImage(image);

@@ -520,4 +520,14 @@ public final class CoordinateCodec {
     public static double toHours(double millis) {
         return millis / 3600000.0;
     }
+
+    /**
+     * The pixel size (packed ints: width low, height high) of a drawing of the packed size in
+     * points (floats, width low) rendered at the scale and resolutions (dpi), each side rounded.
+     */
+    public static long encodeCoordinates(long packedSize, float scale, int dpiX, int dpiY) {
+        float width = Float.intBitsToFloat((int) packedSize);
+        float height = FloatPacker.highFloat(packedSize);
+        return LongOps.fromInts(roundToInt(width * scale * dpiX / 72.0), roundToInt(height * scale * dpiY / 72.0));
+    }
 }

@@ -57,7 +57,7 @@ public final class DocumentWriter
     public final void writeImage(final FontNameKey key)
     {
         if (!this.seenIds.contains(key.getSafeName())) {
-            this.page.drawFont(this.resources.resolveFont(key.getSafeName()),
+            this.page.drawFont(this.resources.getBookmarkName(key.getSafeName()),
                                key.getPosition());
             Lists.addAndGetIndex(this.seenIds, key.getSafeName());
         }

@@ -454,4 +454,12 @@ public final class FixedMath {
         long point = interpolateCubicPacked(p0, p1, p2, p3, (float) t);
         return dx * (PackedPoint.getY(point) - oy) - dy * (Float.intBitsToFloat((int) point) - ox);
     }
+
+    /** The point moved away from (factor above 1) or towards the pivot, scaled by factor. */
+    public static long scaleAboutPivot(long point, long pivot, float factor) {
+        float px = Float.intBitsToFloat((int) pivot);
+        float py = PackedPoint.getY(pivot);
+        return PackedPoint.pack(px + (Float.intBitsToFloat((int) point) - px) * factor,
+                py + (PackedPoint.getY(point) - py) * factor);
+    }
 }

@@ -128,6 +128,16 @@ public abstract class FontResources {
         }
     }
 
+    /**
+     * Records the font's glyph (an id of the whole font) as used and returns its id in the
+     * subset; calling it again for the same glyph gives the same id.
+     */
+    public final int addGlyph(int glyph) {
+        int mapped = mapGlyph(glyph);
+        markUsed(mapped);
+        return mapped;
+    }
+
     /** Records a glyph id as used. */
     public final void markUsed(int glyph) {
         if (!this.usedGlyphs.containsKey(glyph)) {

@@ -53,7 +53,7 @@ public final class ImageFormats {
 			}
 
 			return false;
-		} catch (EOFException e) {
+		} catch (IllegalStateException e) {
 			return false;
 		}
 	}
@@ -129,7 +129,7 @@ public final class ImageFormats {
 			// number of bits per pixel
 			short bpp = reader.readShort();
 			return Lists.toShortList((short) 1, (short) 4, (short) 8, (short) 16, (short) 24, (short) 32).contains(bpp);
-		} catch (EOFException e) {
+		} catch (IllegalStateException e) {
 			return false;
 		}
 	}
@@ -528,7 +528,7 @@ public final class ImageFormats {
 			}
 
 			return true;
-		} catch (EOFException e) {
+		} catch (IllegalStateException e) {
 			return false;
 		}
 	}
@@ -553,7 +553,7 @@ public final class ImageFormats {
 
 			return true;
 
-		} catch (EOFException e) {
+		} catch (IllegalStateException e) {
 			return false;
 		}
 	}
@@ -939,7 +939,7 @@ public final class ImageFormats {
 			float x = Float.intBitsToFloat((int) density);
 			float y = PackedPoint.getY(density);
 			return PageBox.ofSize(width, height, x, y);
-		} catch (EOFException e) {
+		} catch (IllegalStateException e) {
 			return PageBox.empty();
 		}
 	}
@@ -985,7 +985,7 @@ public final class ImageFormats {
 
 				stream.seek(skipAmount);
 			}
-		} catch (EOFException e) {
+		} catch (IllegalStateException e) {
 			// return result
 		}
 
@@ -1566,7 +1566,7 @@ public final class ImageFormats {
 				r.readInt();
 			}
 			return true;
-		} catch (EOFException e) {
+		} catch (IllegalStateException e) {
 			return false;
 		}
 	}

@@ -8,6 +8,8 @@ final class PathSerializer implements ValueChecker {
     private StringBuilder out;
     private boolean pendingMove;
     private boolean precise;
+    /** Numbers in the invariant form (PdfWriter.formatFloat) rather than the current culture's. */
+    private boolean invariant;
 
     PathSerializer() {
     }
@@ -17,6 +19,17 @@ final class PathSerializer implements ValueChecker {
      */
     PathSerializer(byte precise) {
         this.precise = true;
+    }
+
+    /** A serializer that writes numbers with '.' whatever the culture (XAML and XPS markup). */
+    static PathSerializer invariant() {
+        PathSerializer serializer = new PathSerializer();
+        serializer.invariant = true;
+        return serializer;
+    }
+
+    private String formatNumber(float value) {
+        return invariant ? PdfWriter.formatFloat(value) : IntFormat.formatFloat9(value);
     }
 
     private float maybeConvert(float value) {
@@ -44,9 +57,9 @@ final class PathSerializer implements ValueChecker {
      * The low 32 bits of the packed value are the raw float bits of x.
      */
     private void appendPoint(long packed) {
-        StringBuilders.appendIfNotNull(out, IntFormat.formatFloat9(maybeConvert(Float.intBitsToFloat((int) packed))));
+        StringBuilders.appendIfNotNull(out, formatNumber(maybeConvert(Float.intBitsToFloat((int) packed))));
         out.append(',');
-        StringBuilders.appendIfNotNull(out, IntFormat.formatFloat9(maybeConvert(PackedPoint.getY(packed))));
+        StringBuilders.appendIfNotNull(out, formatNumber(maybeConvert(PackedPoint.getY(packed))));
         out.append(' ');
     }
 

@@ -16,7 +16,7 @@ abstract class PdfResourceContext {
    private ScratchLists colorSpaceCache = null;
    private ByteKeyMap<NamedPayload> imageCache = new ByteKeyMap();
    private IntKeyDictionary<byte[]> contentCache = new IntKeyDictionary();
-   private StringKeyedMap<FontData2> fontCache = new StringKeyedMap();
+   private StringKeyedMap<FontResources> fontCache = new StringKeyedMap();
    private HashMap<String, String> fontFileNames = new HashMap();
    private HashMap<String, String> bookmarkNames = new HashMap();
    private ElementOptions outlineTree = new ElementOptions();
@@ -45,12 +45,13 @@ abstract class PdfResourceContext {
     * One FontData2 exists per font file name. Glyphs added by applyKerningPairs are therefore seen
     * later by buildPositioningString.
     */
-   private FontData2 getFontData(FontProgram font) {
+   private FontResources getFontData(FontProgram font) {
       String fontFileName = this.getFontFileName(font);
-      FontData2 fontData = MapUtils.getOrNullByName(this.fontCache, fontFileName);
+      FontResources fontData = MapUtils.getOrNullByName(this.fontCache, fontFileName);
       if (fontData == null) {
-         fontData = font.createFontData();
-         this.fontCache.set(fontFileName, fontData);
+         // The glyphs used are collected; the font is written as a subset of them.
+         fontData = font.createResources(false);
+         this.fontCache.add(fontFileName, fontData);
       }
 
       return fontData;
@@ -63,7 +64,7 @@ abstract class PdfResourceContext {
    protected String getFontFileName(FontProgram font) {
       String fileName = MapUtils.mapGetOrNull(this.fontFileNames, font.getKey());
       if (fileName == null) {
-         Guid keyReader = ByteUtil2.createReader(font.getKey());
+         Guid keyReader = ByteUtil2.guidFromName(font.getKey());
          String extension = this.useObfuscatedFont() ? "odttf" : "ttf";
          String formatSpec = "D";
          Object[] args = new Object[]{keyReader.format(formatSpec), extension};
@@ -139,7 +140,7 @@ abstract class PdfResourceContext {
       int cacheKey = data.hashCode();
       byte[] result = this.contentCache.get(cacheKey);
       if (result == null) {
-         result = this.compressor.compress(data);
+         result = this.compressor.ensureSupported(data);
          this.contentCache.set(cacheKey, result);
       }
 
@@ -151,7 +152,7 @@ abstract class PdfResourceContext {
     * example, glyph 12 with advance 50 and no offset gives "12,50;".
     */
    final String buildPositioningString(FontProgram font, CodeRun[] cRuns, boolean isVertical) {
-      FontData2 fontData = this.getFontData(font);
+      FontResources fontData = this.getFontData(font);
       StringBuilder result = new StringBuilder();
       byte runStart = 0;
       int runEnd = runStart + cRuns.length;
@@ -171,7 +172,7 @@ abstract class PdfResourceContext {
             int position = part.getPosition();
             // Each part's position needs an entry in getGlyphIndices(), because the value is
             // unboxed to int.
-            int glyphIndex = (Integer)fontData.getGlyphIndices().get(position);
+            int glyphIndex = fontData.addGlyph(position);
             // Negative flags are clamped to 0 before conversion to a percentage.
             short flags = (short)DecimalMath.maxShort(part.getFlags(), (short)0);
             String advance = toPercent(flags, font);
@@ -197,9 +198,9 @@ abstract class PdfResourceContext {
       byte[] compressed = this.compressWithCache(rawData);
       NamedPayload payload = this.imageCache.get(compressed, resizeOptions);
       if (payload == null) {
-         byte[] transformed = this.compressor.transform(compressed, resizeOptions);
+         byte[] transformed = this.compressor.cropImage(compressed, resizeOptions);
          String name = this.imageName(transformed);
-         ImageInfo info = ImageFormats.readImageInfo(transformed);
+         PageBox info = ImageFormats.readImageInfo(transformed);
          payload = new NamedPayload(name, info, transformed);
          this.imageCache.put(compressed, resizeOptions, payload);
       }
@@ -239,7 +240,7 @@ abstract class PdfResourceContext {
     * and one part; other runs stay unmapped.
     */
    final void applyKerningPairs(FontProgram font, CodeRun[] cRuns) {
-      FontData2 fontData = this.getFontData(font);
+      FontResources fontData = this.getFontData(font);
       int runIndex = 0;
 
       for (int runCount = cRuns.length; runIndex < runCount; runIndex++) {
@@ -252,7 +253,7 @@ abstract class PdfResourceContext {
             int glyphIndex = fontData.addGlyph(part.getPosition());
             if (cRun.getCodes().length == 1 && cRun.getParts().length == 1) {
                int code = cRun.getCodes()[0];
-               fontData.mapCodePoint(code, glyphIndex);
+               fontData.getCodeMap().put(code, glyphIndex);
             }
          }
       }
@@ -291,7 +292,7 @@ abstract class PdfResourceContext {
       return this.compressor;
    }
 
-   final StringKeyedMap<FontData2> getFontCacheMap() {
+   final StringKeyedMap<FontResources> getFontCacheMap() {
       return this.fontCache;
    }
 }

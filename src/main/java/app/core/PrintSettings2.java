@@ -17,6 +17,7 @@ public final class PrintSettings2
     private Visitor printer;
     private String headerText;
     private String footerText;
+    private String resourceFolder;
 
     /**
      * The document starts as new render settings over parent. setDocument can replace it, including
@@ -88,5 +89,17 @@ public final class PrintSettings2
 
     public final RenderSettings getDocument() {
         return document;
+    }
+
+    /**
+     * The folder font and image resources are written to when the resource-saving callback gives
+     * them no stream of their own; null when not set.
+     */
+    public final String getResourceFolder() {
+        return resourceFolder;
+    }
+
+    public final void setResourceFolder(final String value) {
+        resourceFolder = value;
     }
 }

@@ -65,7 +65,7 @@ public final class ReaderPanel extends CompositeVisitor implements
     @Override
     public final void visitPageEnd(final PageInfo2 pageInfo) {
         mediator.setSize(pageInfo.getWidth(), pageInfo.getHeight());
-        mediator.setBounds(pageInfo.getMargins());
+        mediator.setBounds(pageInfo.getBounds());
     }
 
     @Override

@@ -38,6 +38,15 @@ public final class RenderSettings2 extends CalendarHolder {
 			return flag;
 	}
 
+	/** Where warnings go: the settings' listener (never null). */
+	public final ErrorListener getErrorListener() {
+			return getCalendar();
+	}
+
+	public final void setErrorListener(ErrorListener value) {
+			setCalendar(value);
+	}
+
 	public final ElementOptions getHints() {
 			return hints;
 	}

@@ -17,7 +17,8 @@ final class ResourceWriter extends PdfResourceContext {
     private ChildList<String> resourceNames = new ChildList<String>();
 
     ResourceWriter(PrintSettings2 options) {
-        super(options.getDocument(), options.getZoomPercent(), options.getSaveFormat(), false);
+        // Paths resolve against the resource folder; warnings go to the settings' listener.
+        super(options.getResourceFolder(), options.getZoomPercent(), options.getCalendar(), false);
         this.options = options;
         context = this.options.getPrinter();
     }
@@ -42,7 +43,7 @@ final class ResourceWriter extends PdfResourceContext {
             return this.resourceNames.get(fileName);
 
         FootnoteNode r = new FootnoteNode(PathUtils.getFileName(fileName), fileName);
-        this.context.onResourceSaving(r);
+        this.context.visit(r);
         String name = null;
         if (r.isUriSpecified()) {
             name = r.getFileUri();

@@ -186,4 +186,11 @@ public final class StreamUtil
         long rest = position % alignment;
         return rest == 0 ? position : position + alignment - rest;
     }
+
+    /** Writes the text as UTF-8 bytes (no byte order mark) at the stream's position. */
+    public static void writeString(String text, ByteSink2 out)
+    {
+        byte[] bytes = text.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        out.write(bytes, 0, bytes.length);
+    }
 }

@@ -136,7 +136,8 @@ public final class TextRenderState extends ContentVisitor {
 
 	@Override
 	public final void visitStreamObject(final PdfStreamObject pdfStreamObject) {
-		final PdfStreamObject pdfStreamObject2 = (PdfStreamObject)pdfStreamObject.getTarget();
+		// Annotations go onto a copy, so the visited image keeps its own.
+		final PdfStreamObject pdfStreamObject2 = pdfStreamObject.copy();
 		ActionGroup.addAll(pdfStreamObject2, pdfStreamObject2.peekAnnotations());
 		final IndexedPair image = this.state.getObjectTable().registerImage(pdfStreamObject2.getData());
 		final Insets owner = pdfStreamObject2.getOwner();
@@ -162,7 +163,7 @@ public final class TextRenderState extends ContentVisitor {
 		int flags = shape.getFont().getFlags();
 		// A rotated font is drawn through the transform, and flag bit 2 is cleared before the font
 		// is indexed.
-		if (shape.getFont().isRotated()) {
+		if (shape.getFont().isSyntheticItalic()) {
 			this.drawAlpha(shape);
 			flags &= ~2;
 		}

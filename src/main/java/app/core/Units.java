@@ -20,4 +20,9 @@ public final class Units {
     public static int round(double value) {
         return (int) (value < 0 ? -Math.floor(-value + 0.5) : Math.floor(value + 0.5));
     }
+
+    /** A length in points as EMUs (12700 to the point), the unit of DrawingML lengths. */
+    public static float fromPoints(float points) {
+        return points * 12700f;
+    }
 }

@@ -319,8 +319,11 @@ abstract class AbstractBodyBuilder extends ScoreLayoutBase implements ValueSuppl
             ContentBlock ee = section.getHeadersFooters().findById(ce.getStyleValue());
             if (ee != null) {
                 if (replace) {
-                    ee.setText("");
-                    cloner.mapNode(ce, ee);
+                    // The existing block is emptied and takes the copy's content instead.
+                    ee.setOpen(true);
+                    while (copy.hasChildNodes()) {
+                        ee.appendChild(copy.getFirstChild());
+                    }
                 } else {
                     // The existing block first gets a new empty StyledBox prepended. Then the
                     // copy's children are taken from the end and prepended, so they keep their

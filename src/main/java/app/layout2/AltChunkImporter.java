@@ -169,7 +169,7 @@ final class AltChunkImporter {
         renderOptions.setSettings(null);
         Document nestedDocument = buildImportedDocument(byteStream, parseResult.getBlockType(), context, renderOptions, matchSrc);
         // Captured before the flush and node changes below move the current node.
-        Node2 insertionPoint = context.getCurrentNode().getInsertionPoint();
+        Node2 insertionPoint = context.getCurrentNode().getLastChild();
 
         flushPendingText(nestedDocument, context);
         // A type-8 current node, or a chart inside one, is split: close it, insert the chunk, then

@@ -23,10 +23,11 @@ final class AnchorIndex extends ReferenceResolver {
 		super(scopeSource);
 		this.owner = fieldRun;
 		this.index = new HashMap<FieldNode2, FieldNode>();
-		this.context = fieldRun.getContext();
+		// The block (line box) the field run lies in.
+		this.context = fieldRun.getSectionAncestor();
 		FieldNode start = fieldRun.getBeginNode();
 		FieldNode end = fieldRun.getPrimaryNode();
-		ContainerRenderer anchorBox = start.getParentBox();
+		ContainerRenderer anchorBox = start.getParentHandler();
 		// The search starts in the box that holds the owner's start node.
 		this.indexRange(anchorBox, start, end);
 	}
@@ -68,7 +69,8 @@ final class AnchorIndex extends ReferenceResolver {
 
 	@Override
 	final FootnoteNode createLayout(Footnote footnote) {
-		return this.owner.getParentStory().getFootnoteNode(footnote);
+		// The page part of the footnote, as the document layout finds it.
+		return this.owner.getRoot().findPage(footnote);
 	}
 
 	@Override

@@ -38,6 +38,23 @@ final class AutoTextInserter {
    }
 
    /**
+    * The building block of the document's glossary with the given name (AutoText names compare
+    * case-insensitively) that has content; null when there is no glossary or no such entry.
+    */
+   private HeaderFooter findEntry(String name) {
+      NodeList2 glossary = this.document.getStartNode().requireMainDocument().getExporter();
+      if (glossary == null) {
+         return null;
+      }
+      for (HeaderFooter block : glossary) {
+         if (name.equalsIgnoreCase(block.getName()) && block.getFirstChild() != null) {
+            return block;
+         }
+      }
+      return null;
+   }
+
+   /**
     * An empty name yields an error-text command, and an unknown entry yields null. Otherwise the
     * entry is laid out into the field's paragraph under the owner's lock.
     */
@@ -45,15 +62,18 @@ final class AutoTextInserter {
       if (!StringUtils3.isNotEmpty(this.request.getName())) {
          return new TextUpdateCommand(this.document, "Error! No AutoText entry specified.");
       } else {
-         HeaderFooter entry = this.document.getFieldState().clearSource().find(this.request.getName());
+         HeaderFooter entry = this.findEntry(this.request.getName());
          if (entry == null) {
             return null;
          } else {
             Finishable lock = this.document.getOwner2().getHandle();
 
             try {
-               NodeRange range = Flags.open(entry.getData(), entry.getFormat());
-               ChainedLayouter layouter = new ChainedLayouter(range.getParentNode(), this.document.getStartNode().requireMainDocument(), 0);
+               // The entry's content: from the first node of its first section's body to the last
+               // node of its last section's body.
+               NodeRange range = new NodeRange(entry.getFirstChild().getBody().getFirstChild(),
+                     entry.getLastChild().getBody().getLastChild());
+               ChainedLayouter layouter = new ChainedLayouter(entry.getDocument(), this.document.getStartNode().requireMainDocument(), 0);
                FieldResultBuilder.execute(range, this.document.getParagraph(), layouter, null, 5);
                this.applyFields(range, layouter);
             } finally {

@@ -346,7 +346,7 @@ final class AxisScaleCalculator extends AxisScale {
             final float padding = !outside ? 152400.0F : 0.0F;
             // One extra label slot is reserved unless labels are outside or the axis spans zero.
             // The fixed padding is dropped when labels are outside.
-            size = Units.scale(labelSize * (labelCount + (outside || spansZero ? 0 : 1))) + padding;
+            size = Units.fromPoints(labelSize * (labelCount + (outside || spansZero ? 0 : 1))) + padding;
         }
         else {
             size = labelLength * (labelCount - 1) + (this.options.groupSeries() ? this.extraSpacing() : 0.0F);
@@ -367,10 +367,10 @@ final class AxisScaleCalculator extends AxisScale {
     }
 
     private long measureText(final String s) {
-        final StyleProperties scaleA = this.options.getChartArea().getFrame().getSettings().getScaleA();
-        final PropertyContainer properties = this.options.getChartArea().getFrame().getSettings().getProperties();
+        final StyleProperties scaleA = this.options.getChartArea().getLayout().getDocumentStyles().getDocStyle();
+        final PropertyContainer properties = this.options.getChartArea().getLayout().getDocumentStyles().getPrimaryMetrics();
         final float height = this.options.getArea().getHeight();
-        final DataLabelStyle labelStyle = this.options.getChartArea().getFrame().getLabelStyle();
+        final DataLabelStyle labelStyle = this.options.getChartArea().getLayout().getDataLabelStyle();
         return BoxLayout.layoutDefault(Formats.parseContent(s), new RenderContext2(this.options.getDataSource(), this.options.getBasePlot(), scaleA, properties, labelStyle, height), this.options.getChartArea(), true).getBounds().getExtent();
     }
 

@@ -251,9 +251,9 @@ final class Azw3Reader extends MobiContentReader implements SizeMeasurer {
         // The current header must be saved before setHeader replaces it; readRecord relies on it
         // for index mapping.
         refCache = getHeader();
-        // The record count is limited to index + 1, and the new header is read from the record at
-        // that position.
-        getIndexReader().setCount(getRecordSource(), index + 1);
+        // The input is moved to the first record of the KF8 part (index + 1), and the new header is
+        // read from there.
+        getIndexReader().seekRecord(getRecordSource(), index + 1);
         setHeader(new ChartHeader(getRecordSource(), index + 1));
     }
 }

@@ -815,7 +815,7 @@ class BlockBox extends app.layout2.CompositeLayoutEntity
          
          // The right side only lowers the limit. With the flag, enabled options and a fixed limit,
          // the float state's cached left limit replaces the side's position.
-         i = Math.min(flag && this.getLayoutContext().getOptions().isEnabled()
+         i = Math.min(flag && this.getLayoutContext().getFloatState().contains(this)
                   && this.rightSide.isFixedLimit() ? this.getLayoutContext()
                   .getFloatState().getLeftLimitCache() : i1, i);
       }
@@ -832,7 +832,7 @@ class BlockBox extends app.layout2.CompositeLayoutEntity
          int i1 = this.leftSide.getBottom();   
          // The left side's bottom only raises the limit. The same flag rule selects the cached
          // right limit.
-         i = Math.max(i, flag && this.getLayoutContext().getOptions().isEnabled()
+         i = Math.max(i, flag && this.getLayoutContext().getFloatState().contains(this)
                   && this.leftSide.isFixedLimit() ? this.getLayoutContext()
                   .getFloatState().getRightLimitCache() : i1);
       }        

@@ -253,10 +253,12 @@ final class BlockStateTracker
 
     final void startContainer(DocumentContext3 container)
     {
-        if (container.getParentBox() != null)
+        // A table sits in the HTML division its first row names (w:divId of the row, 5015), as a
+        // paragraph does with its own divId (startSection).
+        Object division = container.getFirstRow() != null ? container.getFirstRow().getData().get(5015) : null;
+        if (division != null)
         {
-            closeLevel(container.getParentBox().getStyleSource()
-                    .getProps().getLevel());
+            closeLevel((Integer) division);
         }
         stack.push(new StackList());
     }

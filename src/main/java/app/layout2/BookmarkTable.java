@@ -7,7 +7,7 @@ package app.layout2;
 final class BookmarkTable {
     private app.layout2.ShortIndexTable listLevels;
 
-    private app.layout2.SeriesBlock listOverrides;
+    private app.layout2.Ptg listOverrides;
 
     private app.layout2.TypedSparseArray<app.layout2.TextSpan2> listEntries;
 
@@ -17,7 +17,7 @@ final class BookmarkTable {
 
     BookmarkTable() {
         this.listLevels = new app.layout2.ShortIndexTable();
-        this.listOverrides = new app.layout2.SeriesBlock();
+        this.listOverrides = new app.layout2.Ptg();
         this.listEntries = new app.layout2.TypedSparseArray<>(0x0);
         this.overrideEntries = new app.layout2.TypedSparseArray<>(0x0);
         this.entryMap = new app.core.IntIntHashMap();
@@ -231,7 +231,7 @@ final class BookmarkTable {
         // Each block's offset is the stream position just before it is written, so this write
         // order fixes the file layout.
         fib.revisionInfo.sttbfBkmkProt.first = (int)(writer.getStream().getPosition());
-        fib.revisionInfo.sttbfBkmkProt.second = this.listLevels.writeTo(writer, true);
+        fib.revisionInfo.sttbfBkmkProt.second = this.listLevels.writeRecord(writer, true);
 
 
         fib.revisionInfo.plcfBkfProt.first = (int)(writer.getStream().getPosition());
@@ -243,7 +243,7 @@ final class BookmarkTable {
 
 
         fib.revisionInfo.sttbProtUser.first = (int)(writer.getStream().getPosition());
-        fib.revisionInfo.sttbProtUser.second = this.listOverrides.writeTo(writer, false);
+        fib.revisionInfo.sttbProtUser.second = this.listOverrides.writeRecord(writer, false);
     }
 
     final app.layout2.TypedSparseArray<app.layout2.DocumentStyle> getOverrides() {

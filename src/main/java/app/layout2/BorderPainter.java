@@ -33,7 +33,7 @@ final class BorderPainter
 		ShapeLayoutProps typedHost = (ShapeLayoutProps)host;
 		int members = typedHost.getSeriesCollection().getCount();
 		int line = typedHost.getFillColor();
-		float total = context.computeBandWidth(members, typedHost.getTopMargin(), line);
+		float total = context.getBarWidth(members, typedHost.getTopMargin(), line);
 		// Both the band width and the per-series offset come from the same series count and fill
 		// colour, so series stay aligned within one band.
 		float gap = (total - members * total) / 2 + LineLayout.computeOffset(total, members, seriesIndex, typedHost.getFillColor(), typedHost.second().getDirection());
@@ -83,7 +83,7 @@ final class BorderPainter
 		}
 		// The packed point keeps X as float bits in the low 32 bits. Callers unpack it with
 		// Float.intBitsToFloat((int)p) and PackedPoint.getY.
-		return context.toPoint(bounds, c);
+		return context.getPointAt(bounds, c);
 	}
 
 	/**
@@ -182,7 +182,7 @@ final class BorderPainter
 		}
 		else
 		{
-			anchor = context.toPoint(preferred.asDouble(), leading.asDouble());
+			anchor = context.getPointAt(preferred.asDouble(), leading.asDouble());
 		}
 
 		// Trailing and bounded kinds are checked separately, so one axis may draw both the upper

@@ -158,12 +158,13 @@ final class BoxLayout {
          state.getTextState().getBodyProperties().setLayout(settings.getLayout());
       }
 
-      state.getTextState().getBodyProperties().setAlignment(2);
+      // Anchored at the bottom (bodyPr anchor "b").
+      state.getTextState().getBodyProperties().setAnchor(2);
 
       ElementGroup group;
-      for(Iterator groups = state.getTextState().getItems().iterator(); groups.hasNext(); group.getFormat().getFont().setStyles(settings.getStyles())) {
+      for(Iterator groups = state.getTextState().getItems().iterator(); groups.hasNext(); group.setLayout(settings.getStyles().copy())) {
          group = (ElementGroup)groups.next();
-         group.getFormat().setPalette(settings.getPalette());
+         group.setProperties(settings.getPalette());
       }
 
       return state;
@@ -223,7 +224,7 @@ final class BoxLayout {
       PathElement path = renderToBox(outerBounds, settings.getTheme(), settings.getContext(), true);
       Options group = new Options();
       group.setCurrent(new FloatMatrix());
-      placeRendering(path, settings, context.getStroke().width, group, 0.0, false);
+      placeRendering(path, settings, context.getWidth(), group, 0.0, false);
       group.addChild(content);
       // Restores the rotation saved above, so the state keeps its original rotation.
       state.getTextState().getBodyProperties().setRotation(rotation);
@@ -269,7 +270,7 @@ final class BoxLayout {
          double angleValue = (double)angle;
          PathElement path = renderPass(contentBounds, context, settings, keepTheme, angleValue, withOffset);
          Options group = new Options();
-         placeRendering(path, settings, context.getStroke().width, group, angleValue, withOffset);
+         placeRendering(path, settings, context.getWidth(), group, angleValue, withOffset);
          group.addChild(content);
          group.setCurrent(new FloatMatrix());
          group.getCurrent().translate(-contentBounds.getX(), -contentBounds.getY(), 0);

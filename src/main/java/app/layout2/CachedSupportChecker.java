@@ -57,7 +57,7 @@ import java.util.HashMap;
 
             TextStyle3 tt = getShapeInfo().getOwner();
             if (tt == null) {
-                tt = new TextStyle3(getDocument().getStyleContext(), "");
+                tt = new TextStyle3(getDocument().getShapeId(), "");
             }
 
             tt.setStartCap(tt.getStartCap() == null

@@ -182,12 +182,13 @@ class CartesianPlot extends AbstractPlane {
             if (this.secondary.isOnOppositeSide()) {
                 return Float.intBitsToFloat((int) host.getDimensions());
             } else {
-                final float sFontAscent = this.secondary.getDataSource()
-                        .getSettings()
-                        .getFontAscent();
+                // The ascent of the secondary axis font and the top inset of its text body.
+                final float sFontAscent = CoordinateCodec.scaleValue(ChartTextMeasurer
+                        .fontOf(this.secondary.getDataSource(), host)
+                        .getAscent());
                 final float sPadding = this.secondary.getDataSource()
-                        .getSettings()
-                        .getPadding();
+                        .getActive()
+                        .getTopInsetEmu();
                 // Labels are anchored inside the plot area only when a secondary step is taller
                 // than two line heights.
                 return stepWidth() > ChartTextMeasurer.lineHeight(this.secondary.getDataSource(), host) * 2

@@ -15,7 +15,7 @@ final class CellChainLinker extends DualNodeBlock {
 	 * its next sibling; otherwise the own node is returned, which may be null.
 	 */
 	private static LayoutEntity unwrapWrapper(BlockNode2 bn) {
-		LayoutEntity node = bn.getOwnNode();
+		LayoutEntity node = bn.findOwnElement();
 		if (node!=null&&node.getNodeType()==32) {
 			if (((LayoutRun)node).canJoinNextLine()&&!((LayoutRun)node).isSpecialLead()) node = node.getNextSibling();
 		}

@@ -36,13 +36,13 @@ final class CellRange implements ShapeContainer
             return new FieldError(StringUtils2.format("!Undefined Bookmark, {0}",
                     s.toUpperCase()));
         }
-        DocumentContext3 start = (DocumentContext3) m.getStart().getNodeAt(
+        DocumentContext3 start = (DocumentContext3) m.getStart().getAncestorOfType(
                 5);
-        DocumentContext3 endTable = (DocumentContext3) m.getEnd().getNodeAt(
+        DocumentContext3 endTable = (DocumentContext3) m.getEnd().getAncestorOfType(
                 5);
         boolean found = start != null;
-        boolean insideTable = endTable != null || m.getEnd().getStoryNode() == start
-                || m.getEnd().getNextNode().getStoryNode() == start;
+        boolean insideTable = endTable != null || m.getEnd().getPreviousSibling() == start
+                || m.getEnd().getParentNode().getPreviousSibling() == start;
         // Runs before the found check, so a start with no node at that level still gives 0.0 when
         // the end passes the test.
         if (!insideTable)

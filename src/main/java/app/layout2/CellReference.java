@@ -27,7 +27,7 @@ final class CellReference implements Cloneable {
 
    CellReference(PropertyElement cell) {
       // The child index supplies the column and the parent index the row.
-      this(cell.getContainer().getSheet(), cell.getChildIndex(), cell.getParentIndex());
+      this(cell.getParentLayoutNode().getParentTable(), cell.getChildIndex(), cell.getParentIndex());
    }
 
    private Object cloneObject() {

@@ -356,7 +356,7 @@ final class CffWriter {
                 BoxLayout bl = this.buildLabel(label, limit, spaced, 0.0F, available, this.maxLines, series);
                 maxW = Math.max(bl.getBounds().getWidth(), maxW);
                 maxH = Math.max(bl.getBounds().getHeight(), maxH);
-                if (this.isPolarLabel()) maxH -= series.getDataSource().getActive().getTopInset() + series.getDataSource().getActive().getBottomInset();
+                if (this.isPolarLabel()) maxH -= series.getDataSource().getActive().getTopInsetEmu() + series.getDataSource().getActive().getBottomInsetEmu();
             }
         }
         return FloatPacker.pack(maxW, maxH);

@@ -45,7 +45,7 @@ final class CharClassParser extends ContainerNode2
             return "";
         }
         contentStart += 2;
-        final int contentEnd = RangeScanner.scan(input, contentStart, input.length() - 1);
+        final int contentEnd = endOfText(input, contentStart, input.length() - 1);
         if (contentEnd <= contentStart) {
             return "";
         }
@@ -54,6 +54,18 @@ final class CharClassParser extends ContainerNode2
         return input.substring(contentStart, contentEnd - contentStart + contentStart);
     }
     
+    /**
+     * The index after the last character from start to last (inclusive) that is not a space; start
+     * when all of them are spaces.
+     */
+    private int endOfText(final String input, final int start, final int last) {
+        int end = last;
+        while (end >= start && this.isSpace(input.charAt(end))) {
+            end--;
+        }
+        return end + 1;
+    }
+
     @Override
     protected final String extractSeparator(final String input, final int start, final int end) {
         if ("".equals(this.getMarker())) {
@@ -93,11 +105,11 @@ final class CharClassParser extends ContainerNode2
         if ("".equals(this.getMarker()) || "".equals(this.getSeparator())) {
             return false;
         }
-        // An empty label is rejected, as is any depth above 3.
+        // An empty label is rejected, as is an indent of more than 3 columns.
         if (this.getBodyText().length() <= 0) {
             return false;
         }
-        if (this.getDepth() > 3) {
+        if (this.leadingWidth() > 3) {
             return false;
         }
         if (!NameMatcher.isPlainRange(this.getBodyText(), 0, this.getBodyText().length() - 1)) {

@@ -28,7 +28,7 @@ final class CharSearch {
 			return;
 		}
 
-		matchIndex = searcher.getMetrics().computeIndex(run, searchContext, box);
+		matchIndex = searcher.getMetrics().resolveForSheet(run, box);
 		matched = true;
 	}
 

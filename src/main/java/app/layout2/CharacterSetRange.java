@@ -5,9 +5,10 @@ final class CharacterSetRange extends StyleDefaults
     private static CharacterSetRange instance = new CharacterSetRange();
 
     static {
-        // The singleton is registered before its range of 31165 to 32767 is set.
-        new StyleDefaults().register(instance,true);
-        instance.setRange(31165,32767);
+        // The single instance copies the base defaults and then sets key 31165 to 32767 (as
+        // DefaultStylesheet does for its key).
+        new StyleDefaults().copyInto(instance,true);
+        instance.setValue(31165,32767);
     }
 
 

@@ -185,7 +185,7 @@ class ChartProperties extends ListHolder implements DrawTarget
 
 			getFillSpec().apply(renderer);
 			// EMUs to points: 25400 gives 2.
-			renderer.getTransform().setLineWidth((float)(width / 12700.0));
+			renderer.setWidth((float)(width / 12700.0));
 
 			if (getGlow() != null)
 				applyLineEnd(getGlow(), renderer.getTransform().getHintType(), renderer);
@@ -679,7 +679,7 @@ class ChartProperties extends ListHolder implements DrawTarget
 			default :
 				throw new IllegalArgumentException();
 		}
-		renderer.getTransform().setWrapMode(toWrapType(getType()));
+		renderer.setCompositeMode(toWrapType(getType()));
 	}
 
 	private void applyStops(StrokeStyle renderer)

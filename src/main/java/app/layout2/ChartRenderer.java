@@ -47,7 +47,7 @@ final class ChartRenderer implements StreamSource
     {
       a = ((this.fallbackSource != null) ? this.fallbackSource.getContent() : null);
     }
-    final ResourceLoader3 q = new ResourceLoader3(this.frame.getHeader(), this.configuration.getExporterValue());
+    final ResourceLoader3 q = new ResourceLoader3(this.frame.getStyle(), this.configuration.getExporterValue());
     q.setMaxBytes(this.frame.getLimit());
     new HtmlImporter(this.frame.toOptions(), 50, q).loadDocument(this.outputSink, a, this.configuration);
   }

@@ -29,6 +29,8 @@ public class ChartSeries2 implements Slot3, ItemHolder, Titled, Cloneable
 	private Rectangle bounds;
 	private TextPositions title;
 	private String cachedLabel;
+	/** The tick label format taken from the data when the axis has no numFmt (setFormat). */
+	private String autoFormatCode;
 	private boolean marked;
 	private float cachedPosition = Float.NaN;
 	private ChildList<DocumentPart> entries;
@@ -479,11 +481,23 @@ public class ChartSeries2 implements Slot3, ItemHolder, Titled, Cloneable
 		return series.getCategories().getCursor().getFormatCode();
 	}
 	
-	/** The axis number format code (c:numFmt formatCode, key 21); null without a numFmt. */
+	/**
+	 * The axis number format code (c:numFmt formatCode, key 21); without a numFmt the format the
+	 * axis scale took from its first value (setFormat), else null.
+	 */
 	final String getFormatCode()
 	{
 		NamedValue format = getDataSet();
-		return format == null ? null : format.getValue();
+		return format == null ? autoFormatCode : format.getValue();
+	}
+
+	/**
+	 * Sets the format of the tick labels of an axis without a numFmt of its own (AxisScale takes it
+	 * from the data: "0%" on a percent axis, else the first value's format); it is not saved.
+	 */
+	final void setFormat(String formatCode)
+	{
+		autoFormatCode = formatCode;
 	}
 	
 	@Override
@@ -619,7 +633,7 @@ public class ChartSeries2 implements Slot3, ItemHolder, Titled, Cloneable
 	}
 	
 	final boolean isLabelled() {
-		return getDataSource().getActive().isMarked()
+		return getDataSource().getActive().isModified()
 				&& isFirstSeries()
 				&& !isPercent();
 	}

@@ -27,7 +27,7 @@ final class ChartTypeTester implements RecordCallback {
     public final void handleRecord(ContainerNode5 chart, int index) {
         // An index outside 0–34 keeps this initial tag.
         String tag = "";
-        ByteSink2 stream = FontLoader.openResource(
+        ByteSink2 stream = app.core.ResourceLoader.readResource(
             "Aspose.Words.Resources.ChartTypes.xml",
             Document.class);
         try {
@@ -35,7 +35,7 @@ final class ChartTypeTester implements RecordCallback {
             stream.setPosition(0L);
             SourceNode reader = new SourceNode(stream, new NumberingState());
             AbstractBodyBuilder document = ServiceLocator.createDefaultPackageLoader(createDocument());
-            document.attachReader(reader);
+            document.pushContext(reader);
             switch (index) {
                 case 0:
                 case 1:

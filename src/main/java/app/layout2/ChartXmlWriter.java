@@ -486,7 +486,7 @@ final class ChartXmlWriter {
         writer2.endInlineElement();
     }
 
-    static void writeTextFormat(String tagName, ShapeContainer shapeElement, DocxWriter writer, boolean isExtended) {
+    static void writeTextFormat(String tagName, FormatOverride shapeElement, DocxWriter writer, boolean isExtended) {
         if (shapeElement == null) {
             return;
         }
@@ -932,7 +932,7 @@ final class ChartXmlWriter {
             writer2.writeFlagAttribute("overlay", legend.isAutoFit());
         } else {
             writer2.writeElement(tagName("legendPos", isExtended), "val", ChartEnumTags.legendPosAllToString(legend.getLayoutMode()));
-            for (FormatBase legendEntry : legend.getEntries().getItems()) {
+            for (FormatBase legendEntry : legend.getPropertyBag().getItems()) {
                 writeLegendEntry(legendEntry, writer, isExtended);
             }
             writeManualLayout(namespacePrefix(isExtended), legend.getTableProps(), writer, isExtended);
@@ -1109,7 +1109,7 @@ final class ChartXmlWriter {
             // and 3 level values give 3 lvl elements, and the shorter point appears only in the
             // first two.
             for (NumericValue2 pointData : stringCacheProperties) {
-                maxLevelCount = Math.max(((IndexedSequenceField) pointData).getLevelValues().size(), maxLevelCount);
+                maxLevelCount = Math.max(((IndexedSequenceField) pointData).getValues().size(), maxLevelCount);
             }
         }
         for (int levelIndex = 0; levelIndex < maxLevelCount; levelIndex++) {

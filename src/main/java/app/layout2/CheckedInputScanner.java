@@ -15,8 +15,8 @@ class CheckedInputScanner extends OleObjectHandler {
       // Reads the raw content first, since getData is parsed as HTML below.
       super.readContents(directory);
       HtmlDocument document = HtmlDocument.fromText(this.getData());
-      // Looks at the attributes of the found input elements.
-      Iterator iterator = document.getRoot().findElements("input").getAttributes().iterator();
+      // Looks at the attributes of the first input element.
+      Iterator iterator = document.getRoot().findSiblingByTag("input").getAttributes().iterator();
 
       while(iterator.hasNext()) {
          Attribute attribute = (Attribute)iterator.next();

@@ -41,7 +41,7 @@ final class ColumnBalancer
                     return getPartWidth(((PartWrapper)current.getTrailingBorder().getLayoutNode()).getLayoutNode()) + current.getTrailingBorder().getExtent();
             }
             else
-                return getPartWidth(current.getLayoutNode());
+                return getPartWidth(current.findOwnElement());
         }
         return 0;
     }

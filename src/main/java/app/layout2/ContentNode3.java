@@ -158,4 +158,12 @@ abstract class ContentNode3 extends ContainerNode2 {
   final int getLevel2() {
     return level2;
   }
+
+  /**
+   * Whether the item's marker line held no text: such an item takes a following line only once it
+   * has content of its own.
+   */
+  final boolean requiresContent() {
+    return StringUtils2.isBlank(getBodyText());
+  }
 }

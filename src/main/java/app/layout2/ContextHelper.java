@@ -21,7 +21,8 @@ final class ContextHelper {
     }
 
     final boolean hasNamedItem(String key) {
-        FieldParameter parameter = Flags.lookup(owner, key);
+        // A name of a table formula is a bookmark of the document.
+        BookmarkRange parameter = Flags.findBookmark(owner, key);
         return parameter != null;
     }
 

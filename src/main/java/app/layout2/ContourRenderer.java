@@ -229,7 +229,7 @@ final class ContourRenderer extends AbstractRenderer {
             container.setClip(ShapeBuilder4.applyScale(container.getClip(), scale));
             Formats.finishPath(container);
         }
-        container.getState().setFillRule(1);
+        container.getPath().setFlags(1);
         return container;
     }
 

@@ -30,8 +30,9 @@ final class ControlPlacement
         else {
             final LinkedTextbox textbox = chartPart.getTextbox();
             this.kind = textbox.getStartIndex();
-            // The textbox values are summed with no unit conversion.
-            value = textbox.getFontSize() + textbox.getTextAngle();
+            // The top and bottom inner margins of the text box, in points (as the DrawingML
+            // branch sums tIns and bIns).
+            value = chartPart.getPadding().getTop() + chartPart.getPadding().getBottom();
         }
         this.extent = value;
     }

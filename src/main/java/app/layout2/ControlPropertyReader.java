@@ -198,7 +198,7 @@ final class ControlPropertyReader {
         int mapped = textCodec.indexOf(guidStr);
         switch (mapped) {
             case 0: {
-                GuidBlockReader.read(stream, listener);
+                readStdFont(stream, listener);
                 return;
             }
             case 1: {
@@ -207,6 +207,31 @@ final class ControlPropertyReader {
             }
         }
         throw new IllegalStateException(StringUtils2.format("Invalid GuidAndFont GUID: {0}", guidStr));
+    }
+
+    /**
+     * Reads an OLE standard font (StdFont, the first GuidAndFont class id) into the font keys the
+     * MS Forms text properties use: 31600 name, 31605 effects (bold 1, italic 2, underline 4,
+     * strikeout 8), 31610 height in twips, 31615 charset, 31630 weight. The record is a version
+     * byte, the charset (2 bytes), the style flags (1 byte: italic 2, underline 4, strikeout 8),
+     * the weight (2 bytes), the height in ten-thousandths of a point (4 bytes) and the face name
+     * (a length byte and that many ANSI bytes).
+     */
+    private static void readStdFont(DataReader reader, StyleDefaults defaults) {
+        reader.readUnsignedByte();
+        int charset = reader.readUShort();
+        int style = reader.readUnsignedByte();
+        int weight = reader.readUShort();
+        long height = reader.readUnsignedInt();
+        int nameLength = reader.readUnsignedByte();
+        String name = new String(reader.readBytes(nameLength), java.nio.charset.StandardCharsets.ISO_8859_1);
+
+        int effects = (weight >= 700 ? 1 : 0) | (style & (2 | 4 | 8));
+        defaults.setValue2(31600, name);
+        defaults.setValue2(31605, effects);
+        defaults.setValue2(31610, (int) (height * 20 / 10000));
+        defaults.setValue2(31615, charset);
+        defaults.setValue2(31630, weight);
     }
 
     final void readGuidRecord(int id) {

@@ -143,8 +143,8 @@ final class ConversionContext {
         // like any other font.
         if (desc.isThemeFont()) {
             if (charsets.size() == 0) {
-                return lookupCodePage(FontRef.resolveFontOrDefault(desc,
-                        document.workbook.getLayoutEngine(), defaultFont));
+                String themeFont = FontRef.resolveFont(desc, document.workbook.getLayoutEngine());
+                return lookupCodePage(themeFont != null ? themeFont : defaultFont);
             }
             return indexOfCharset(desc.getThemeIndex());
         }

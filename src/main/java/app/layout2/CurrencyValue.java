@@ -218,7 +218,7 @@ class CurrencyValue extends AbstractEncoding {
                 return new StyleDescriptor2(ElementSequence.parse(formatted), false);
             }
         }
-        ItemList3 list = NumberFormatHelper.formatWithPattern(value, sf, flags, StyleFactory.INSTANCE);
+        ItemList3 list = IntFormat.formatWithPattern(value, sf, flags, StyleFactory.INSTANCE);
         return new StyleDescriptor2((ElementSequence) list, (flags & 4) == 0);
     }
 

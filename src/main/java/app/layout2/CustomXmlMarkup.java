@@ -40,7 +40,7 @@ final class CustomXmlMarkup {
         BodyElementProcessor.processElement(layoutContext, customXmlPart);
         break;
       case 4:
-        PlaceholderWriter.write(layoutContext, customXmlPart);
+        CustomXmlReader.processRowChild(layoutContext, customXmlPart);
         break;
       default:
         throw new IllegalStateException("Unexpected custom XML markup level.");

@@ -21,7 +21,8 @@ final class CustomXmlPartFixer {
 	}
 
 	private int getFormatVersion() {
-		return VersionResolver.resolve(context.workbook.getWatermarkHelperValue(),
+		// 0 when the document is saved for Word 2007 and earlier (compatibility mode below 14).
+		return NumberingState.resolveFormatMode(context.workbook.getCompatibilityOptions().getCompatMode(),
 				Casts.castTo(context.owner, SaveOptions2.class));
 	}
 

@@ -32,6 +32,15 @@ final class CustomXmlReader
         }
     }
 
+    /**
+     * Reads one child element of row-level custom XML (a cell, row properties and so on) into the
+     * current row, as a child of the row itself would be read.
+     */
+    static void processRowChild(ScoreLayoutBase layout, ParseContext ctx)
+    {
+        processElement(layout, ctx, new DeferredNodes());
+    }
+
     // Custom XML wrappers are not kept; their known children are read into the enclosing content
     private static void processElement(ScoreLayoutBase layout, ParseContext ctx, DeferredNodes deferred)
     {

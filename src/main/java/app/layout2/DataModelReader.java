@@ -57,7 +57,8 @@ final class DataModelReader extends ShapeTagHandler {
                model.setSizeInfo(dataReader.readBackground());
                break;
             case 4:
-               model.setBackground(GraphicFrameReader.read(builder));
+               // The model's extension list (extLst).
+               model.setItems(GraphicFrameReader.read(builder));
                break;
             default:
             {
@@ -74,7 +75,8 @@ final class DataModelReader extends ShapeTagHandler {
     */
    private void readPoint(StyleBox node) {
       
-      node.setModelId(FormatUtil.parseValue(reader.getReader().readAttr("modelId", "")));
+      // The model id is what connections and other points refer to (TransitionNavigator).
+      node.setPrevious(FormatUtil.parseValue(reader.getReader().readAttr("modelId", "")));
       node.setMode(FormatUtil.parseNodeType(reader.getReader().readAttr("type", "node")));
       node.setNext(FormatUtil.parseValue(reader.getReader().readAttr("cxnId", "0")));
       while(reader.getReader().atChild("pt"))
@@ -84,7 +86,7 @@ final class DataModelReader extends ShapeTagHandler {
          {
             
             case 19:
-               node.setForeground(new RenderContext7(reader.getContent()));
+               node.setForeground(new RenderContext7(reader.getStyles()));
                DrawingXmlReader.readShapeProperties(reader, node.getForeground());
                break;
             case 20:
@@ -95,7 +97,7 @@ final class DataModelReader extends ShapeTagHandler {
                node.setMargin(readPresentationAttributes());
                break;
             case 4:
-               node.setProperties(GraphicFrameReader.read(reader));
+               node.setItems(GraphicFrameReader.read(reader));
                break;
             default:
                skipUnexpected(reader.getReader());

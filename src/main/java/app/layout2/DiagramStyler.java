@@ -96,7 +96,7 @@ final class DiagramStyler {
 		TableBorderSet insideH = resolver.getSession().getTextInfo().findAttribute(extStyle);
 
 		if (insideH != null && insideH.getInsideH() != null && !insideH.getInsideH().isEmptyArray()) {
-			result = insideH.getInsideH().getColors()[0];
+			result = insideH.getInsideH().getStyleArray()[0];
 		} else {
 			return null;
 		}
@@ -191,7 +191,7 @@ final class DiagramStyler {
 		Color3 color = null;
 
 		if (main != null && main.getEffect() != null) {
-			color = main.getEffect().getColor();
+			color = main.getEffect().getOwner();
 		}
 
 		return color;
@@ -262,7 +262,8 @@ final class DiagramStyler {
 	}
 
 	private static Object getProperty(final StyleBox sp, final int i) {
-		return (sp == null || sp.getValues() == null ? null : sp.getValues().getStore().get(i));
+		// The point's presentation attributes (dgm:prSet), by slot.
+		return (sp == null || sp.getMargin() == null ? null : sp.getMargin().getSettings().get(i));
 	}
 
 	private static void applyBounds(final ShapeGeometry2 shape, final Rectangle rect) {
@@ -280,8 +281,8 @@ final class DiagramStyler {
 
 		StyleProperties nodeStyle = buildStyle(main, ref);
 
-		for (ElementGroup container : nodes.getTextState().getChildren()) {
-			StyleProperties cn = container.getProperties().getNodeStyles();
+		for (ElementGroup container : nodes.getTextState().getItems()) {
+			StyleProperties cn = container.getLayout();
 
 			cn.addAll(nodeStyle);
 		}

@@ -127,7 +127,7 @@ final class DmlShapeRenderer extends AbstractFieldProcessor {
 		if(doc != null) {
 			LayoutBuilder2 layout = doc.getLayoutStateOrCreate(shap.hasLinkedText());
 			if(layout != null) {
-				ShapeBase rootNode = shap.getRootNode();
+				ShapeBase rootNode = shap.getRootShape();
 				boolean isEnabled = doc.getLifecycleHook().isEnabled();
 				// Layout runs with the lifecycle hook enabled; its previous state is restored
 				// afterwards.

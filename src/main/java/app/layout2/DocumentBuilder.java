@@ -1874,14 +1874,14 @@ public class DocumentBuilder
       getInsertionNode() == null);
   }
 
-  public Node2 insertDocument(Document srcDoc, int importFormatMode, ImportFormatOptions importFormatOptions)
+  public Node2 insertDocument(Document srcDoc, int importFormatMode, TextStyleFlags importFormatOptions)
   {
     Preconditions.requireNonNull(importFormatOptions, "ImportFormatOptions");
     this.flushPendingOffset();
     return NodeImporter.insertDocument(this, srcDoc, importFormatMode, importFormatOptions);
   }
 
-  private ParseContext getCursorFormat()
+  final ParseContext getCursorFormat()
   {
     if (this.getCurrentTable() != null && this.getCurrentTable().getState() == 1)
     {
@@ -1942,6 +1942,14 @@ public class DocumentBuilder
       this.defaultParagraphProps = new DocumentProperties();
     }
     return defaultParagraphProps;
+  }
+
+  /**
+   * The node content inserted at the cursor goes in front of (NodeImporter).
+   */
+  final Node2 getInsertionTarget()
+  {
+    return this.getCursorNode();
   }
 
   private Node2 getInsertionNode()

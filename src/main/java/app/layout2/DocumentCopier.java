@@ -784,7 +784,8 @@ public class DocumentCopier {
             return true;
         }
         StyleNode3 listStyle = this.context.getRightParagraph().findFormat(element.resolveState().getPosition());
-        return (listStyle != null && this.context.isListSkipped(listStyle.getPosition())) || element.matches(element2);
+        // The list the copy limit was taken from (setDeadline) counts as unchanged.
+        return (listStyle != null && !this.context.isChanged(listStyle.getPosition())) || element.matches(element2);
     }
 
     /**

@@ -27,23 +27,28 @@ abstract class DocumentExporter implements ObjectFactory2 {
    }
 
    private static boolean hasDecorationFlag(ConfigSource owner) {
-      return owner instanceof DecoratedNode ? ((DecoratedNode)owner).isDecorated() : (owner instanceof SaveOptions ? ((SaveOptions)owner).isFallbackEnabled() : false);
+      return owner instanceof PdfExportOptions ? ((PdfExportOptions)owner).isBookFoldUsed() : (owner instanceof SaveOptions ? ((SaveOptions)owner).isFallbackEnabled() : false);
    }
 
-   private static ElementOptions toDocumentOptions(ElementSource source, TextRunStyle style, boolean addCreator, boolean includeProperties) {
+   /**
+    * The document information of the output (as DocumentInfo and XmpMetadata write it: system id
+    * = /Title, name = /Subject, prefix = /Author, namespace uri = /Keywords, qualified name =
+    * /Creator, end style = /CreationDate, fill style = /ModDate) from the built-in properties.
+    */
+   private static ElementOptions toDocumentOptions(columnMode source, TextRunStyle style, boolean addCreator, boolean includeProperties) {
       ElementOptions options = new ElementOptions();
-      options.setSystemId(source.getSystemId());
-      options.setName(source.getName());
-      options.setPrefix(source.getPrefix());
-      options.setNamespaceUri(source.getNamespaceUri());
-      options.setBaseUri(source.getBaseUri());
-      options.setEncodingName(source.getEncodingName());
+      options.setSystemId(source.getTitle());
+      options.setName(source.getSubject());
+      options.setPrefix(source.getAuthor());
+      options.setNamespaceUri(source.getKeywords());
+      options.setBaseUri(source.getHyperlinkBase());
+      options.setEncodingName(source.getComments());
       options.setXmlVersion(Integer.toString(source.getVersion()));
-      options.setValue(source.getValue());
-      options.setStartStyle(source.getStartStyle());
-      options.setEndStyle(source.getEndStyle());
-      options.setFillStyle(source.getFillStyle());
-      options.setQualifiedName(source.getQualifiedName());
+      options.setValue(source.getCompany());
+      options.setStartStyle(source.getPrinted());
+      options.setEndStyle(source.getCreated());
+      options.setFillStyle(source.getRevised());
+      options.setQualifiedName(source.getApplication());
       if (includeProperties) {
          for (NamedProperty property : style) {
             options.getEntries().put(property.getName(), property.getValue());
@@ -113,7 +118,7 @@ abstract class DocumentExporter implements ObjectFactory2 {
    public final MimeResult create(SheetCalcState state) {
       Document document = state.workbook;
       ExportContext context = this.createContext(state);
-      ElementSource props = document.getDocumentProps();
+      columnMode props = document.getDocumentProps();
       TextRunStyle style = document.getWriterHelper();
       boolean addCreator = state.owner.isAttributionEnabled();
       boolean includeProperties = this.shouldSkip(state.owner);

@@ -117,7 +117,7 @@ final class DocumentPart implements Cloneable
 		// CaseConverter.
 		if (sourceCase != !StringUtils2.equalsNullSafe(tokens.currentText(), ChartUtil.toUpperCase(tokens.currentText())) && sourceCase == desiredCase)
 			return path;
-		return tokens.convert(new CaseConverter(desiredCase), null);
+		return tokens.readOuterXml(new CaseConverter(desiredCase), null);
 	}
 	final void setLocale(ByteReader value)
 	{

@@ -234,6 +234,18 @@ final class DocumentRenderer
 	 * A nonzero element position also has its owner entry dropped from listIds before both list
 	 * properties are cleared.
 	 */
+	/**
+	 * The paragraph alignment (property 1020) a pipe table delimiter cell asks for: ":--:" centre
+	 * (1), "--:" right (2), anything else left (0).
+	 */
+	private static int columnAlignment(String spec)
+	{
+		String value = spec.trim();
+		boolean left = value.startsWith(":");
+		boolean right = value.length() > 1 && value.endsWith(":");
+		return left && right ? 1 : (right ? 2 : 0);
+	}
+
 	private void flushPending(DocumentProperties props)
 	{
 		int listId = (Integer)props.getOrDefault(1120);
@@ -513,7 +525,8 @@ final class DocumentRenderer
 	
 	private void applyListStyle(ElementNode style, ArithmeticToken item)
 	{
-		Element element = getMarker(item.getListId());
+		// The list mode is the marker's delimiter class, as for list blocks.
+		Element element = getMarker(item.getIndex());
 		
 		style.getParagraphProps().setSpacingA(element.getPosition());
 		style.getParagraphProps().setDateCode(item.getLevel());
@@ -595,7 +608,9 @@ final class DocumentRenderer
 			case (byte)10:
 				// Requires a prior exitBlock of type 10, which sets pendingContainer. The saved
 				// depths are restored afterwards.
-				builder.moveCursorToNode(pendingContainer.getStyleTable());
+				// The cursor goes back behind the footnote: to the node after it, or to the end of its
+				// paragraph.
+				builder.moveCursorToNode(pendingContainer.getNextSibling() != null ? pendingContainer.getNextSibling() : pendingContainer.getParentNode());
 				pendingContainer = null;
 				pushState();
 				break;
@@ -605,7 +620,7 @@ final class DocumentRenderer
 				// Adds one cell per alignment entry beyond the row's own count.
 				for (int colIdx = table19.getCount(); colIdx < alignments.getCount(); colIdx++)
 				{
-					builder.endCursorSection().getCurrentParagraph().getProps().setCellMargin(((PipeItem)alignments.getChild(colIdx)).getText());
+					builder.endCursorSection().getLastStyledBox().getProps().setBorderA(columnAlignment(((PipeItem)alignments.getChild(colIdx)).getText()));
 				}
 				builder.endTableRow();
 				break;
@@ -683,8 +698,8 @@ final class DocumentRenderer
 				}
 				break;
 			case (byte)18:
-				DocumentProperties cellProps = builder.endCursorSection().getCurrentParagraph().getProps();
-				cellProps.setCellMargin(((PipeItem)node).getText());
+				DocumentProperties cellProps = builder.endCursorSection().getLastStyledBox().getProps();
+				cellProps.setBorderA(columnAlignment(((PipeItem)node).getText()));
 				flushPending(cellProps);
 				break;
 			case (byte)20:

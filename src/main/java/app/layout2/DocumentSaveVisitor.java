@@ -866,7 +866,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
       this.applyDocumentFlags();
       document.getSettings().flush();
       document.reportModifiedSections();
-      document.getStyleCollection().M0();
+      document.getStyleCollection().addDefaultStyles();
       if (!document.getRenderer().isDetached()) {
          document.getRenderer().markUsedPlaceholders();
       }
@@ -967,7 +967,9 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
 
    @Override
    public final int visitGroupShapeAfter(GroupShape group) {
-      this.nodeCloner.add(group.P4().f3());
+      // The authors of the shape's insertion (property 14) and deletion (12) revisions.
+      this.nodeCloner.add(group.getStart());
+      this.nodeCloner.add(group.getEnd());
       return this.contentWriter.visitFrame(group);
    }
 
@@ -1174,7 +1176,9 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
          this.frameHandler.pop(5);
       }
 
-      this.nodeCloner.add(shape.P4().f3());
+      // The authors of the shape's insertion (property 14) and deletion (12) revisions.
+      this.nodeCloner.add(shape.getStart());
+      this.nodeCloner.add(shape.getEnd());
       return result;
    }
 

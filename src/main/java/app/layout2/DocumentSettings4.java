@@ -297,6 +297,15 @@ final class DocumentSettings4 implements Cloneable
         return this.showInsertions || this.showDeletions || this.showFormatting || this.showComments || this.showInkAnnotations;
     }
     
+    /**
+     * Whether the pages are printed as a book fold (w:bookFoldPrinting, layout mode 3, or
+     * w:bookFoldRevPrinting, mode 4): fixed-page output then puts the pages side by side in
+     * booklet order.
+     */
+    final boolean isEnabled() {
+        return this.layoutMode == 3 || this.layoutMode == 4;
+    }
+
     final boolean isReadOnly() {
         return this.readOnly;
     }

@@ -161,7 +161,7 @@ final class DocumentWriter2 {
                 throw new IllegalStateException("Unknown list type.");
         }
 
-        if (node.hasOverride()) {
+        if (node.isMerged()) {
             flags |= 2;
         }
 

@@ -246,13 +246,13 @@ final class EffectRenderer {
 
     final Options renderShadow(TextShape shape, ScaledCurveShape effect,
                                ColumnSource contents) {
-        return buildEffect(shape, effect.getCurve().build(contents, null),
+        return buildEffect(shape, effect.getCurve().getColor(contents, null),
                 (float) effect.getLowerBound(), 1);
     }
 
     final Options renderGlow(TextShape shape, BorderSpec effect,
                              ColumnSource contents) {
-        return buildEffect(shape, effect.getOutline().build(contents, null),
+        return buildEffect(shape, effect.getOutline().getColor(contents, null),
                 (float) effect.getRotation(), 5);
     }
 }

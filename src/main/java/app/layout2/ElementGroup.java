@@ -80,6 +80,18 @@ final class ElementGroup implements Cloneable
         return this.layout;
     }
 
+    /** Replaces the paragraph's text settings (BoxLayout gives every chart text paragraph the same). */
+    final void setLayout(StyleProperties layout)
+    {
+        this.layout = layout;
+    }
+
+    /** Replaces the paragraph's properties (BoxLayout gives every chart text paragraph the same). */
+    final void setProperties(PropertyContainer properties)
+    {
+        this.properties = properties;
+    }
+
     final PropertyContainer getProperties()
     {
         if (this.properties == null)

@@ -27,7 +27,7 @@ final class ElementMover {
 	 * and no children, 7 both. Any other kind always yields false.
 	 */
 	private boolean hasBoundedChild(int kind) {
-		for(ChartSeries2 styleObject:this.box.getDocument().getObjects().items()) {
+		for(ChartSeries2 styleObject:this.box.getLayoutContext().getAxes()) {
 			if(!styleObject.isVisible()&&((kind!=6&&kind!=7)||styleObject.isOffset())&&((kind!=4&&kind!=5)||!styleObject.isOffset())&&!((kind!=7&&kind!=4||styleObject.isOnOppositeSide())&&(kind!=6&&kind!=5||!styleObject.isOnOppositeSide()))) {
 				return true;
 			}

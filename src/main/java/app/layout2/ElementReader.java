@@ -46,6 +46,14 @@ class ElementReader extends TokenReader
         depth = value;
     }
 
+    /** The stream the XML is read from; handed to the load events raised per element. */
+    private final ByteSink2 content;
+
+    final ByteSink2 getStream()
+    {
+        return content;
+    }
+
     ElementReader(ByteSink2 content)
     {
         this(content, null, 14);
@@ -54,6 +62,7 @@ class ElementReader extends TokenReader
     ElementReader(ByteSink2 content, EventHandler handler, int defaultCode)
     {
         super(content);
+        this.content = content;
         this.errorSink = handler;
         this.defaultCode = defaultCode;
     }

@@ -38,7 +38,58 @@ class EmbeddedPart2 implements NamedEntity {
      */
     @Override
     public String resolveName(String name) {
-        return ContentTypeNames.getExtension(this.contentType);
+        return extensionFor(this.contentType);
+    }
+
+    /**
+     * The file extension (without the dot) of an embedded package's content type: the Office Open
+     * XML documents, workbooks and presentations with their macro-enabled and template kinds, the
+     * OpenDocument kinds and PDF; "bin" for any other type.
+     */
+    private static String extensionFor(String contentType) {
+        if (contentType == null) {
+            return "bin";
+        }
+        switch (contentType) {
+            case "application/vnd.openxmlformats-officedocument.wordprocessingml.document":
+                return "docx";
+            case "application/vnd.ms-word.document.macroEnabled.12":
+                return "docm";
+            case "application/vnd.openxmlformats-officedocument.wordprocessingml.template":
+                return "dotx";
+            case "application/vnd.ms-word.template.macroEnabled.12":
+                return "dotm";
+            case "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet":
+                return "xlsx";
+            case "application/vnd.ms-excel.sheet.macroEnabled.12":
+                return "xlsm";
+            case "application/vnd.openxmlformats-officedocument.spreadsheetml.template":
+                return "xltx";
+            case "application/vnd.ms-excel.template.macroEnabled.12":
+                return "xltm";
+            case "application/vnd.ms-excel.sheet.binary.macroEnabled.12":
+                return "xlsb";
+            case "application/vnd.openxmlformats-officedocument.presentationml.presentation":
+                return "pptx";
+            case "application/vnd.ms-powerpoint.presentation.macroEnabled.12":
+                return "pptm";
+            case "application/vnd.openxmlformats-officedocument.presentationml.template":
+                return "potx";
+            case "application/vnd.openxmlformats-officedocument.presentationml.slideshow":
+                return "ppsx";
+            case "application/vnd.openxmlformats-officedocument.presentationml.slide":
+                return "sldx";
+            case "application/vnd.oasis.opendocument.text":
+                return "odt";
+            case "application/vnd.oasis.opendocument.spreadsheet":
+                return "ods";
+            case "application/vnd.oasis.opendocument.presentation":
+                return "odp";
+            case "application/pdf":
+                return "pdf";
+            default:
+                return "bin";
+        }
     }
 
     @Override
@@ -62,7 +113,8 @@ class EmbeddedPart2 implements NamedEntity {
         // Store entry 826 must hold a non-null Boolean, because it is unboxed here. Both operands
         // are always evaluated.
         if ((Boolean) store.getRaw(826) & isSpreadsheet) {
-            OleObjectHelper.writeSpreadsheet(this.part, stream);
+            // The workbook is written with its hidden windows made visible again.
+            OleObjectHelper.stripHiddenVisibility(this.part, stream);
         } else {
             // Rewound so the whole part is copied regardless of earlier reads.
             this.part.setPosition(0L);

@@ -165,7 +165,7 @@ final class EscherDrawingReader {
 			drawing.accumulateStats();
 			// Splits the overflow into clusters of at most 1024. Count 2500 with size 1024 gives
 			// i1 = 1477, which adds clusters of 1024 and 453.
-			for (int i1 = drawing.getStatsNode().getCount() - drawing.getHeaderNode().getPart().getShapeId() + 1; i1 > 0; i1 -= 1024) {
+			for (int i1 = drawing.getStatsNode().getSpidLast() - drawing.getHeaderNode().getPart().getShapeId() + 1; i1 > 0; i1 -= 1024) {
 				int min = Math.min(i1, 1024);
 				group.getFidcls().add(new ListIdPair(drawing.getStatsNode().getHeader().getIdentifier(), min));
 			}

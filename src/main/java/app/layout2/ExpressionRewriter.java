@@ -45,7 +45,7 @@ final class ExpressionRewriter implements Combiner {
         for (Node2Row row : block.getRows()) {
             iterator = row.getStyles().iterator();
             while (iterator.hasNext()) {
-                Iterator<Node2> it2 = iterator.next().getChildren().iterator();
+                Iterator<Node2> it2 = iterator.next().getChildNodes().iterator();
                 while (it2.hasNext()) {
                     visitNode(it2.next());
                 }

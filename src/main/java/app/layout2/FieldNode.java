@@ -490,7 +490,7 @@ class FieldNode extends TypedRun implements Labeled {
       BlockNode2 box = (BlockNode2)span.getAncestorWithFlag(2);
       if (box != null) {
          if (box.isActive()) {
-            if (!box.isBuilt()) {
+            if (box.hasUnfinishedPart()) {
                box.hasSecondaryLink();
             }
 
@@ -921,7 +921,7 @@ class FieldNode extends TypedRun implements Labeled {
 
          NodeRange nodes = null;
          boolean skipRange = false;
-         if (this.getDocument().isCompatMode() && this.getFieldKind() == 83) {
+         if (this.getDocument().isLegacyLayout() && this.getFieldKind() == 83) {
             skipRange = true;
          }
 

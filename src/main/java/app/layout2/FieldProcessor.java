@@ -113,7 +113,8 @@ abstract class FieldProcessor
 		switch (i)
 		{
 		case 9:
-			shape = (app.layout2.ChartPart)next.getChildOfType(18);
+			// The picture stands right before the bookmark that ends the result.
+			shape = (app.layout2.ChartPart)next.getPreviousSibling();
 			app.layout2.BookmarkField bookmark = (app.layout2.BookmarkField)next;
 			// The bookmark node is moved so that it sits before the start node.
 			context.appendLinkedNode(range.getStartElement().getParentNode(), bookmark, range.getStartElement());
@@ -169,7 +170,7 @@ abstract class FieldProcessor
 		{
 			settings = app.layout2.FormFieldCodec.fromBytes(app.core.Base64Codec3.decode(reader.elementName));
 		}
-		if (!flag && range.getKind() == 71 && context.getLoadSettings().getVersion() > 5)
+		if (!flag && range.getKind() == 71 && context.getHost().getMswVersion() > 5)
 		{
 			settings.setShowSubtitle(settings.isShowSubtitle() & app.core.StringUtils2.contains(reader.elementName, "\r\n",
 				app.core.SequenceConstants.FIVE));

@@ -75,6 +75,11 @@ public final class FieldResult extends ContentNode4<Node2> {
         this.settings.put(key, value);
     }
 
+    /** True when the section begins on a new page (section start new page, even page or odd page). */
+    final boolean startsNewPage() {
+        return this.getPageSetup().getSectionStart() >= 2;
+    }
+
     /**
      * True when the section properties carry a tracked change (the revision record, key 10010).
      */

@@ -116,7 +116,7 @@ final class FillFactory {
         box.setMatrix(matrix);
         // Inflate rectangle a little
         box.getMatrix().scale(1.00001f, 1.00001f, 0);
-        box.setDepth(1);
+        box.setSpreadMethod(1);
         addStops(shape, box);
         return box;
     }

@@ -378,6 +378,31 @@ final class Flags {
         return FieldFinder.collectFields(field.getRangeFor(0), 26, 33, 37, 65, 66).isEmpty();
     }
 
+    /**
+     * True for the field kinds whose code is hidden text of its own and that show no result (XE,
+     * TC, TA, RD, SET, ... : getSeparatorCount 0), so text inside them is not document text.
+     */
+    static boolean isTrackedKind(int fieldType) {
+        return !isNestingKind(fieldType);
+    }
+
+    /**
+     * Whether the text up to this separator or end of a field is what the document shows: true for
+     * the result-less kinds (their code is all there is), false for a field with a result, whose
+     * code is left out and whose result (after the separator) is shown.
+     */
+    static boolean isFieldVisible(FieldNode2 node) {
+        return !isNestingKind(node.getKind());
+    }
+
+    /**
+     * Opens the file or address a field names (INCLUDETEXT's source document): a local file
+     * directly, anything else through the document's resource loading options.
+     */
+    static app.core.ByteSink2 openSource(String path, SizeMeasurer options) {
+        return Document.getStreamFromFileName2(path, options, true);
+    }
+
     /** The node before node in document order: the last descendant of its previous sibling, else its parent. */
     private static Node2 previousInOrder(Node2 node) {
         Node2 previous = node.getPreviousSibling();

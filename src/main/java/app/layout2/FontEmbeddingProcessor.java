@@ -104,21 +104,21 @@ final class FontEmbeddingProcessor extends NodeVisitor9
       Profile target;
       if (source != null) {
          target = source.copy();
-         target.reset();
+         target.clearSegments();
          FontSource inputTypes;
          // The existing source is kept only when it exists for this key, is not a fallback, and
          // either preserveTypes is off or the resources are complete. Otherwise the collected
          // resources are attached.
          if ((!preserveTypes || data.isComplete()) &&
-            (inputTypes = source.getSource(data.getKey())) != null &&
+            (inputTypes = source.findSegment(data.getKind())) != null &&
             !inputTypes.isUseFallback()) {
-            target.setSource(inputTypes);
+            target.addPart(inputTypes);
             return target;
          }
       }
       else
          target = new Profile(data.getName());
-      target.setResources(data);
+      target.addSource(data);
       return target;
    }
 
@@ -208,7 +208,7 @@ final class FontEmbeddingProcessor extends NodeVisitor9
             topNode.getStyles().findFont(f.getName());
          if (sourceData != null &&
             sourceData.hasSegment(0))
-            f.copyFrom(sourceData);
+            f.merge(sourceData);
          else {
             fontFace = findFontForEmbedding(
                f.getName(), 0, topNode.getSettings(), docProcessing);
@@ -222,7 +222,7 @@ final class FontEmbeddingProcessor extends NodeVisitor9
                         4194304));
                   continue;
                }
-               f.embed(fontFace);
+               f.addStream(fontFace);
             }
          }
       }

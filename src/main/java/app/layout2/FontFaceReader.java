@@ -26,7 +26,7 @@ final class FontFaceReader {
     }
 
     static void readFontFaceDecls(OdtImportContext owner, ShapeEventDispatcher events) {
-        TokenReader reader = owner.getCurrentElement();
+        ValueReader reader = owner.getCurrentElement();
         while (reader.readChildOf("font-face-decls")) {
             // Each child element raises an event before it is handled.
             if (events != null)

@@ -217,11 +217,11 @@ final class FontFallback
 
         // A profile with a non-empty range set takes priority over the font face lookup. Only the
         // first character is tested, since the whole fragment shares one range.
-        if (fontEntry2 != null && !fontEntry2.getRanges().equals(UnicodeRangeSet.EMPTY))
+        if (fontEntry2 != null && !fontEntry2.getBlob().equals(UnicodeRangeSet.EMPTY))
         {
-            apply = !fontEntry2.getCoverage().getRangeSet().contains(first);
+            apply = !fontEntry2.getBlob().hasCodePoint(first);
         }
-        else if (((fontEntry = fragment.getDocument().getFontFaces().find(baseFontName, 0)) == null ) || (! fontEntry.getCmapTable().covers(first, true)))
+        else if (((fontEntry = fragment.getDocument().getFontFaces().find(baseFontName, 0)) == null ) || (! fontEntry.getCmapTable().hasCodePoint(first)))
             apply = true;
 
         if (apply)

@@ -49,9 +49,9 @@ final class FontResolver2 {
 		hAnsiFont = FontRef.resolveFont(p.getFontHAnsi(), theme);
 		csFont = FontRef.resolveFont(p.getCsFont(), theme);
 
-		evenHeader = p.getEvenHeader().getValue();
-		spacing = p.getSpacing().getValue();
-		p.getScale();
+		// Keys 265 and 268 (w:cs), read as the other flags beside bold 60 / 250 and italic 70 / 260.
+		evenHeader = p.getBorderBottom().toBoolean();
+		spacing = p.getScriptFlag().toBoolean();
 
 		this.fontFactory = facory;
 	}

@@ -33,7 +33,7 @@ final class FontTableWriter2 {
       }
       writer.openNamedGroup("\\*\\fontemb");
       writer.writeIfNotEmpty("\\ftruetype");
-      for (FontSource part : entry.getFontSources()) {
+      for (FontSource part : entry.getAnyParts()) {
          if (part != null) {
             part = part.applyEncoding(entry.getName());
             if (part != null) {

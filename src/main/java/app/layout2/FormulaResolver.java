@@ -42,10 +42,10 @@ final class FormulaResolver implements Evaluator2
      */
     private AbstractEncoding resolveReference()
     {
-        if (source.getEndAnchor().getElement() != null)
+        if (source.getEndAnchor().getRange() != null)
         {
             // Passing true allows a name lookup when the cell text is not a literal value.
-            CurrencyValue value = evaluateCell(source.getEndAnchor().getElement(), true).getValue();
+            CurrencyValue value = evaluateCell(source.getEndAnchor().getRange(), true).getValue();
             if (value != null)
                 return value;
             if (strict)
@@ -150,12 +150,12 @@ final class FormulaResolver implements Evaluator2
             {
                 result.getCache().add(cached.getValue());
                 state.finish();
-                state.setFound(cached.getValue().isNumeric());
+                state.setFound(cached.getValue() != null);
                 state.setStopped(!state.isFound());
             }
             else
             {
-                if (cached.getValue().isNumeric())
+                if (cached.getValue() != null)
                 {
                     if (state.isStopped())
                     {

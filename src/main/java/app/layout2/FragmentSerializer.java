@@ -249,7 +249,7 @@ final class FragmentSerializer implements Formatter2 {
         try {
             TextReader writer = new TextReader(buffer);
             try {
-                doc.save(buffer, this.document);
+                doc.loadWithStream(buffer, this.document);
                 // The buffer is rewound so the reader starts at the beginning of the saved text.
                 // The writer is closed before the buffer.
                 buffer.setPosition(0L);
@@ -282,7 +282,8 @@ final class FragmentSerializer implements Formatter2 {
             serializeNode(node, result);
         }
 
-        result.setTemplate(null);
+        // No attached template.
+        result.getRangeSet().templateName = null;
         result.getVariables().clear();
         result.getProperties().clear();
 

@@ -11,7 +11,8 @@ final class FrameStepper extends ListenerBase<ResultListener, FrameSelection> {
         this.mode = settings.getProgressMode();
         // Queried once; totalFrames stays 0 unless active and flagged when constructed.
         if (hasListener() && isEnabled()) {
-            totalFrames = TabContext.queryItems(8, true).getCount();
+            // The document's paragraphs, all levels.
+            totalFrames = document.getChildNodes(8, true).getCount();
         }
     }
 

@@ -185,7 +185,7 @@ final class GridColumnParser {
          changed.add(root);
       }
 
-      if (root.getProperties().isSet()) {
+      if (root.getProperties().isTrackedChange()) {
          distributeGridSpan(table, 0);
       }
 
@@ -235,7 +235,8 @@ final class GridColumnParser {
 
    static void writeGrid(PropertyWriter writer, DocumentContext3 document) {
       ParseContext context = document.getProperties();
-      IntList grid = getGrid(context.getCellProps());
+      // With a tracked change the current grid lies in the revision properties.
+      IntList grid = getGrid(context.isTrackedChange() ? (ParseContext) context.getRevisionAuthor().getRevisionProperties() : context);
       IntList changedGrid;
       // A tblGridChange is written only when the context is set. It holds the grid stored on the
       // context itself.

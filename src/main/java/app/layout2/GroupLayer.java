@@ -67,7 +67,8 @@ class GroupLayer extends NodeWalker {
                 }
             }
             CompositeLayoutEntity bounds = entry.getContainer();
-            boolean isHorizontal = bounds.getStyle().isHorizontal();
+            // A float in a cell with vertical text measures along its inner shape.
+            boolean isHorizontal = !(bounds instanceof GroupLayer) || !((LayoutNode5) ((GroupLayer) bounds).getLayoutBlock()).isVerticalText();
             maxExtent = Math.max(maxExtent,
                     (isHorizontal ? entry.getOuterShape(false) : entry.getInnerShape(false)).getBottom());
         }

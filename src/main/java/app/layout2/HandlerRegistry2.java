@@ -178,6 +178,15 @@ final class HandlerRegistry2 {
     return this.dataLabelStyle;
   }
   
+  /**
+   * The theme colour scheme the chart is drawn with: the scheme of the document theme the source
+   * reads its colours from, or the built-in Office theme's when that source is no theme.
+   */
+  final ColorScheme getPalette() {
+    Theme theme = app.core.Casts.as(this.context.getSourceHandle().getColumnSource(), Theme.class);
+    return (theme != null ? theme : Theme.getBuiltIn()).getColorScheme();
+  }
+
   final DocumentStyles getDocumentStyles() {
     if (this.documentStyles == null)
       this.documentStyles = new DocumentStyles(this.context); 

@@ -18,7 +18,7 @@ final class LabelPlacement extends ShapeGeometry3 {
 	private float maxRight(final Rectangle parent) {
 		// The low half of the packed page size, read as float bits, bounds the right edge. x
 		// limits subtract getMinHeight, and y limits subtract getMinWidth.
-		final float right = Float.intBitsToFloat((int) super.getPage().getPackedSize()) - super.getMinHeight();
+		final float right = Float.intBitsToFloat((int) super.getContext().getDimensions()) - super.getMinHeight();
 		return Math.min(this.isLocked() ? parent.getMaxX() : super.getLayoutBox().getMaxX() - super.getMinHeight(), right);
 	}
 
@@ -28,7 +28,7 @@ final class LabelPlacement extends ShapeGeometry3 {
 	}
 
 	private float maxBottom(final Rectangle parent) {
-		final float bottom = FloatPacker.highFloat(super.getPage().getPackedSize()) - super.getMinWidth();
+		final float bottom = FloatPacker.highFloat(super.getContext().getDimensions()) - super.getMinWidth();
 		return Math.min(this.isLocked() ? parent.getMaxY() : super.getLayoutBox().getMaxY() - super.getMinWidth(), bottom);
 	}
 

@@ -396,6 +396,30 @@ abstract class LayoutBox3 implements NumericAttributes, Navigable
 		return getContainer();
 	}
 
+	/**
+	 The fill type code, as getFillType: 3 is no fill (NullPlaceholder).
+	*/
+	final int getKind()
+	{
+		return getType();
+	}
+
+	/**
+	 The horizontal scale the fill draws its content at; 1 unless a tiled picture says otherwise.
+	*/
+	double getScaleX()
+	{
+		return 1.0;
+	}
+
+	/**
+	 The vertical scale the fill draws its content at; 1 unless a tiled picture says otherwise.
+	*/
+	double getScaleY()
+	{
+		return 1.0;
+	}
+
 	/** 
 	 The fill type code (see {@link #getType()} and createByType); 0 is the picture fill.
 	 

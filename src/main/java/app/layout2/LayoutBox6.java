@@ -303,7 +303,7 @@ final class LayoutBox6 extends BinaryTreeNode implements Finishable
 					if (fb.page.getStartNode() == node)
 					{
 						link(fb);
-						if ( !Flags.isBlocking(fb.page.getStartToken()))
+						if ( !Flags.hasIndent(fb.page.getStartToken()))
 						{
 							return true;
 						}
@@ -728,7 +728,7 @@ final class LayoutBox6 extends BinaryTreeNode implements Finishable
 
 	final boolean isShown()
 	{
-		return visible && page.isSingleContent() && !findRoot(getParent()).isReadOnly();
+		return visible && page.isSimpleField() && !findRoot(getParent()).isReadOnly();
 	}
 
 	final boolean isSpecial()

@@ -25,9 +25,13 @@ final class LayoutContext3
     this.finished = finished;
   }
 
+  /**
+   * How the context draws DrawingML effects (EffectSettings.getMode): 0 simplified at low
+   * resolution, 1 none, 2 fine (blurs applied).
+   */
   final int getPageCount()
   {
-    return this.context.getPages().getCount();
+    return this.context.getSettings().getMode();
   }
 
   final DocumentNode2 getDocument()

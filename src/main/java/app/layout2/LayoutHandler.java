@@ -141,7 +141,8 @@ final class LayoutHandler extends NodeVisitor9 {
         // The old properties are kept as the source before the styled copy is applied.
         box.getProps().setSource((CellProperties) box.getProps().copyResolved());
         Lists.addAndGetIndex(this.modifiedNodes, box);
-        box.applyStyleFlags(gl, 0);
+        // The paragraph's own formatting (flags 0: no style) goes on top of the table style's.
+        box.createStyleWithFlags(0).copyAllInto(gl);
         box.setProps(gl);
     }
 
@@ -191,7 +192,9 @@ final class LayoutHandler extends NodeVisitor9 {
         this.useTopRightCell = this.useFirstRow && this.useLastColumn;
         this.useBottomLeftCell = this.useLastRow && this.useFirstColumn;
         this.useBottomRightCell = this.useLastRow && this.useLastColumn;
-        if (this.context.getContext().getTableContext().getFlagSet().isUseAltFlag()) {
+        // Word 2002 table style rules (w:useWord2002TableStyleRules, compat key 48) skip the
+        // top-left cell.
+        if (this.context.getDocument().getRangeSet().compatibility.getOption48()) {
             this.useTopLeftCell = false;
         }
         // Row and column formatting turns off when the style has no override in slot 1 to 4.
@@ -264,7 +267,8 @@ final class LayoutHandler extends NodeVisitor9 {
     final void process(DocumentContext3 documentContext3) {
         // Stored before accept, because visitTableStart compares against it.
         this.context = documentContext3;
-        documentContext3.getContext().initialize();
+        // The grid is brought up to date first: column banding counts its columns.
+        documentContext3.updateGrid();
         documentContext3.accept(this);
     }
 

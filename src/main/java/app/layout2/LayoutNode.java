@@ -52,7 +52,7 @@ public class LayoutNode extends ContentNode4<PropertyElement>
 	final void releaseAll() {
 		Iterator iterator = getChildNodes(8, true).iterator();
 		while (iterator.hasNext()) {
-			((StyledBox)iterator.next()).getProps().release();
+			((StyledBox)iterator.next()).getProps().releasePictureData();
 		}
 	}
 
@@ -177,7 +177,8 @@ public class LayoutNode extends ContentNode4<PropertyElement>
 			return false;
 		}
 
-		if (data.getCount() == 0 || getParentTable().isSimple()) {
+		// A table of one row with one cell has no other row to differ from.
+		if (data.getCount() == 0 || getParentTable().isTransparent()) {
 			return true;
 		}
 

@@ -144,7 +144,7 @@ final class LayoutPass2 {
                 // difference is clamped at 0. Example: fixed width 300 and content 120 give 180.
                 // Minus paddings of 10 and 10 that gives 160, and alignment 1 halves it to 80.
                 int deltaWidth = Math.max(0, (((LayoutNode5) container.getModel()).isFixedWidth() ? container.getWidth() : end) - start);
-                if (!container.getStyle().isHorizontal() && styleProps.getBorderWidth() == 1) {
+                if (((LayoutNode5) container.getModel()).isVerticalText() && styleProps.getBorderWidth() == 1) {
                     verticalCenter = true;
                 }
                 if (((LayoutNode5) container.getModel()).isFixedWidth() && !verticalCenter) {
@@ -359,7 +359,8 @@ final class LayoutPass2 {
         if (!entity.canSplit()) {
             return false;
         }
-        if (!entity.getOwnerBox().getStyle().isHorizontal()) {
+        // The entity is a cell part; its cell (the model) must run horizontally.
+        if (((LayoutNode5) entity.getModel()).isVerticalText()) {
             return false;
         }
         Paragraph paragraph = Casts.tryCast(entity.getLastChild(), Paragraph.class);
@@ -373,9 +374,9 @@ final class LayoutPass2 {
             // Both paragraphs must share a parent. The first paragraph's lock is ignored when
             // respectLock is false.
             if (first.getParent() == paragraph.getParent() && (!first.isLocked() || !respectLock)) {
-                entity.attachTo((LayoutBox) first.getModel());
+                ((GroupLayer) entity).attachTo(first);
                 first.getParent();
-                first.setNextRun((CompositeLayoutEntity) entity.getNextInFlow());
+                first.setNextRun((CompositeLayoutEntity) entity.getNextFragment());
                 return true;
             }
         }

@@ -411,7 +411,7 @@ final class LayoutUtil {
         if (loc)
             new ElementWalker().start(node, limit, true, false);
 
-        cache = node.getOuterBox().getLinkCache(false);
+        cache = node.getOuterBox().getOrCreateLinkCache(false);
         if (cache != null)
             cache.setNext(nextVb);
     }

@@ -808,8 +808,8 @@ final class LayoutWalker {
 			if (this.level == 2 || this.level == 3 || this.level == 4) {
 				headerResolver.setStory(this.level, br);
 			}
-			br.linkParent(parentElement);
-			parentElement.linkParent(br);
+			br.linkSpan(parentElement);
+			parentElement.linkSpan(br);
 		}
 		return addAndAdvance(br);
 	}
@@ -1082,7 +1082,8 @@ final class LayoutWalker {
 		setPendingBlocks(new ArrayList<Span>());
 		for (String s : labels) {
 			TextRunBase2 w1 = new TextRun2(n, s);
-			w1.getHelper().setGenerated(true);
+			// Generated label text is not proofed (w:noProof).
+			w1.getHelper().setNoProofFlag(true);
 			if (gc1 != null) {
 				w1.getHelper().setFontName(new CharacterProperties(gc1.getRunProps(), n).getAsciiFont());
 				w1.getRunProps().setSize(gc1.getRunProps().getIndentLeft());
@@ -1091,7 +1092,8 @@ final class LayoutWalker {
 			Lists.addAllFrom(lineSpans, spanBuilder.buildLines(w1, s, false));
 		}
 		for (Span b : lineSpans) {
-			b.markSynthetic();
+			// The copy mark keeps each label line a span of its own (no merge with its neighbour).
+			b.setCopyMarked(true);
 		}
 	}
 

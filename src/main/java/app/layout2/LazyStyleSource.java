@@ -23,16 +23,16 @@ final class LazyStyleSource
 
 	public final GraphicsState3 getFill()
 	{
-		return loadStyle() == null ? null : loadStyle().getFill();
+		return loadStyle() == null ? null : loadStyle().getGraphicsState();
 	}
 
 	public final StyleSnapshot getStroke()
 	{
-		return loadStyle() == null ? null : loadStyle().getStroke();
+		return loadStyle() == null ? null : loadStyle().getStyleSnapshot();
 	}
 
 	public final StyleCollection2 getLayout()
 	{
-		return loadStyle() == null ? null : loadStyle().getLayout();
+		return loadStyle() == null ? null : loadStyle().getStyles();
 	}
 }

@@ -10,7 +10,8 @@ final class LineBreakRules {
     * allowed at that character.
     */
    static boolean isLineBreakProhibited(Span span, char ch) {
-      boolean eastAsian = span.getContext().getLayoutInfo().getSettings().isEastAsian();
+      // Without w:strictFirstAndLastChars (kept as showParagraphs) the basic (level 1) sets apply.
+      boolean eastAsian = !span.getRoot().getDocumentNode().getRangeSet().showParagraphs;
       int languageId = span.getDocument().getLanguageId();
       return containsChar(ch, getPunctuationSet(languageId, eastAsian));
    }

@@ -355,14 +355,14 @@ final class LineBuilder2 {
                 }
                 return;
             }
-            if (series.current().isLocked()) {
+            if (series.current().getDocument().isLocked()) {
                 return;
             }
             // An inline-like node is a break point, except inline tab runs in a wide layout and
             // places where kinsoku forbids the boundary. The line ends after it.
             if (series.current().isInlineLike()
                     && (!isLayoutWide(styleData)
-                            || !series.current().isInlineTabRun())
+                            || !series.current().getLayoutRun().isInlineTabRun())
                     && (kc == null || !kc.checkBoundary(series))) {
                 listItem.advanceBy(series.current(),
                         series.currentOffset());
@@ -528,7 +528,7 @@ final class LineBuilder2 {
     private static boolean isSpacingNode(Span k) {
         return k.getState().isLocked()
                 && RowLayout.isInlineDisplay(k.getTagCode())
-                && !k.isLocked()
+                && !k.getDocument().isLocked()
                 && (k.getFloatContext() != null || k.isInCellMarkedAsFitText());
     }
 
@@ -571,7 +571,8 @@ final class LineBuilder2 {
                 .getStyle()).isUnderlined()) {
             return false;
         }
-        if (context.getLineCache().getMetrics().getSpacing() > 0.0f) {
+        // Punctuation may not hang into a right border that keeps a distance from the text.
+        if (context.getLineCache().getTrailingSpace().getSpacing() > 0.0f) {
             return false;
         }
         if (context.isEmptyRun()) {
@@ -1506,7 +1507,7 @@ final class LineBuilder2 {
                 // other node clears both.
                 if (!(hasBreak || deferred)) {
                     hasBreak = LineBuilder2.isLayoutWide(k.getState())
-                            && k.isInlineTabRun();
+                            && k.getLayoutRun().isInlineTabRun();
                     deferred = !hasBreak;
                 }
                 return;

@@ -39,6 +39,14 @@ final class ListContext {
         return this.shape;
     }
 
+    /**
+     * The fill a group fill (a:grpFill) stands for: the fill the drawn shape's provider gives,
+     * which for a shape with a group fill is the fill of its group; null without one.
+     */
+    final LayoutBox3 getGroupFill() {
+        return this.shape instanceof FormatterProvider ? ((FormatterProvider) this.shape).getFormatter() : null;
+    }
+
     final ElementContext4 getOwner() {
         return this.owner;
     }

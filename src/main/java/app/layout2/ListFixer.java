@@ -157,6 +157,17 @@ final class ListFixer {
      * Afterwards l starts at b, its start and end runs are cleared, and the previous run is
      * invalidated.
      */
+    /** Links the new line r in front of l: same paragraph and parent, r first in the paragraph. */
+    private static void insertLineBefore(LayoutRun l, LayoutRun r) {
+        r.setSession(l.getContainer());
+        r.setParent(l.getParent());
+        r.setNextNode(l);
+        l.setPreviousNode(r);
+        if (l.getContainer().getFirstChild() == l) {
+            l.getContainer().setFirstChild(r);
+        }
+    }
+
     private static void mergeNode(LayoutRun l, Span b) {
 
         if (b != (Span) l.getFirstChild())
@@ -169,7 +180,8 @@ final class ListFixer {
 
             r = new LayoutRun();
 
-            l.getContainer().insertNode(l, null, r, true);
+            // The new line goes in front of l as the first line of l's paragraph.
+            insertLineBefore(l, r);
         }
 
         // An empty previous run takes over l's wrapper.
@@ -361,11 +373,12 @@ final class ListFixer {
 
             return;
 
-        if (!(run.getContainer().getSession() instanceof CompositeLayoutEntity))
+        // Only a paragraph in a table cell whose width may grow to take the stop.
+        if (!(run.getContainer().getSession() instanceof LayoutNode5))
 
             return;
 
-        if (run.getContainer().getSession().isAllowedBreak())
+        if (((LayoutNode5) run.getContainer().getSession()).isFixedWidth())
 
             return;
 
@@ -395,7 +408,8 @@ final class ListFixer {
 
         pendingMark = new CharStyle();
 
-        pendingMark.markAsSet();
+        // The generated mark collapses like a default-aligned one (font align 5121).
+        pendingMark.setDefaultFontAlign();
 
         pendingMark.setDocument(RunStyle.copyOf(b.getCharacterFormat()));
 
@@ -403,9 +417,10 @@ final class ListFixer {
 
         pendingMark.setSession(run.getParentHandler());
 
-        ((ContainerBox) run.getContainer()).insertNodeBefore(null, (Span)
-
-                run.getLastChild(), pendingMark, false);
+        // The mark goes into the story's span list in front of the line's last span.
+        OrderedListCursor cursor = run.getParentHandler().getCache();
+        cursor.seekRequired((Span) run.getLastChild());
+        cursor.insertBeforeCurrent(pendingMark);
 
         run.insertMarker(pendingMark);
     }

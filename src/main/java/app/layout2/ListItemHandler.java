@@ -16,9 +16,10 @@ final class ListItemHandler extends AbstractRecordHandler {
 
     private static double measureTab(StyledBox context) {
         CharacterProperties props = context.createRenderer();
-        FontStyleKey fontFlags = props.getFontForText();
+        String fontName = props.getFontForText();
         float scaleRatio = (float)props.getFontSizeHalfPt();
-        FontMetrics metrics = context.getLayoutContext().getFontManager().getMetrics(fontFlags, scaleRatio, props.computeAutoFlags());
+        // The document's font resolver measures the space, as LineMetrics measures list labels.
+        app.core.FontLayout metrics = context.getDocument().getSettings().createFont(fontName, scaleRatio, props.computeAutoFlags());
         return metrics.measureWidth(" ");
     }
 
@@ -84,7 +85,7 @@ final class ListItemHandler extends AbstractRecordHandler {
     protected final void onMatch(StyledBox context, DocumentProperties format, int position) {
         boolean listenStart = true;
         int listId = context.resolveProperty(1120, 1);
-        int level = ListLevelResolver.resolve(context).getFormat().getNumberingLevel();
+        int level = context.getLinkedGroup(false).getNumberingLevel();
         // An item with the same list id and level continues the open List. Anything else closes it
         // and opens a new List with its properties.
         if (lastListId != 0 && lastListId == listId && lastLevel == level) {

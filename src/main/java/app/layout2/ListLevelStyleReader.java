@@ -224,7 +224,7 @@ final class ListLevelStyleReader
         checkConsecutiveNumbering(context, tagName, state);
         readListStyle(context, tagName, state);
         applyLevelStyles(context, state);
-        context.getStyleContainer().registerStyle(state, context.isFirstPageFlag(), flag);
+        context.getStyleContainer().addRule(state, context.isFirstPageFlag(), flag);
         return state;
     }
 

@@ -59,7 +59,7 @@ abstract class ListNode extends ItemCollector {
 		rowSpans[0] = 0;
 		rowSpans[1] = 0;
 		columns.setRowSpans(rowSpans);
-		return GridFilter.filter(columns, listNode);
+		return this.collector.evaluateSequence(columns, listNode);
 	}
 	/**
 	 * Gives the 1-based position of the first item among the candidates, counted from the end when

@@ -233,7 +233,7 @@ final class ListNumberTracker {
 			} else {
 				style = CellFactory.create(host, cursor, styleId);
 				// The cursor moves past each created style so the next one is placed after it.
-				cursor = style.getLastNode();
+				cursor = style.resolveState();
 			}
 
 			if (styleCache == null) {
@@ -266,7 +266,7 @@ final class ListNumberTracker {
 		RunSource insertAttrs = new RunSource();
 		insertAttrs.setValue2(60, BoolExpr.TRUE);
 		if (host.getOptions().isEnabled()) {
-			insertAttrs.setFlag(BoolExpr.TRUE);
+			insertAttrs.setValue2(250, BoolExpr.TRUE);
 		}
 
 		return new NamedSource(message, insertAttrs);
@@ -386,7 +386,7 @@ final class ListNumberTracker {
 			return formatted;
 		}
 		formatted = CellFactory.createCharCell(host, cursor, symbol, character, flag, numberValue);
-		cursor = formatted.getLastNode();
+		cursor = formatted.resolveState();
 
 		if (formatCache == null) {
 			formatCache = new HashMap<>();

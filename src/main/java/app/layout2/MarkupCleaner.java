@@ -79,11 +79,11 @@ final class MarkupCleaner
 
     private void linkCommentParents()
     {
-        IntKeyDictionary<Span4>.Cursor commentRangesEnumerator = this.commentRanges.getEnumerator();
+        IntKeyDictionary<Span4>.Enumerator commentRangesEnumerator = this.commentRanges.getEnumerator();
 
-        while (commentRangesEnumerator.hasNext())
+        while (commentRangesEnumerator.moveNext())
         {
-            Span4 rk = (Span4)commentRangesEnumerator.current();
+            Span4 rk = (Span4)commentRangesEnumerator.getCurrentValue();
             if (rk.head != null)
             {
                 // -1 is kept. Any other parent id is translated to that range's depth, or to -1
@@ -138,7 +138,7 @@ final class MarkupCleaner
                 this.reportWarning(reason);
                 rk.clearRange();
             }
-            else if (rk.head != null && rk.hasStart() && NodeComparisons.isBefore(rk.head, rk.start))
+            else if (rk.head != null && rk.hasStart() && Node2.isBefore(rk.head, rk.start))
             {
                 reason = "Comment range was removed because located below its Comment node.";
                 this.reportWarning(reason);

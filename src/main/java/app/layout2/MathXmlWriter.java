@@ -15,6 +15,24 @@ final class MathXmlWriter {
         return value >= 0 && value < words.length ? words[value] : null;
     }
 
+    /**
+     * The m:baseJc word of a vertical justification code (0 top, 1 bottom, 2 centre, as
+     * ParagraphProperties.setAlignment keeps it). With standard off (top-level inline math) the
+     * centre is written as inline, the base line of the surrounding text.
+     */
+    private static String baseJustificationValue(int value, boolean standard) {
+        switch (value) {
+            case 0:
+                return "top";
+            case 1:
+                return "bot";
+            case 2:
+                return standard ? "center" : "inline";
+            default:
+                return null;
+        }
+    }
+
     private static void writeArgument(PropertyDefaults defaults, CountedSource source, WriteContext context, String name) {
         PropertyWriter writer = context.getWriter();
         writer.startElement(name);
@@ -133,7 +151,7 @@ final class MathXmlWriter {
                 int intValue = (Integer)value;
                 // Top-level inline math uses the alternate base justification mapping.
                 boolean flag = context.isInlineMath() && context.getNestingLevel() == 0 ? false : defaultFlag;
-                writer.writeValIfNotBlank("m:baseJc", AttributeValues.baseJustificationValue(intValue, flag));
+                writer.writeValIfNotBlank("m:baseJc", baseJustificationValue(intValue, flag));
                 return;
             }
             case 15240: {

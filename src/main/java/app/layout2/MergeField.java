@@ -5,9 +5,11 @@ public class MergeField extends FieldBase
   @Override
   final Evaluator createFieldHandle()
   {
-    FieldState d = getFieldState();
+    LayoutRoot d = getFieldState();
 
-    AbstractEncoding result = d.getMergeSource().getValue(this);
+    // The record number comes from the value converters of the running update (a mail-merge
+    // region supplies it while it merges).
+    AbstractEncoding result = d.getConverters().resolveStyle(this);
 
     if (result == null)
     {

@@ -13,8 +13,9 @@ final class MergeFieldResolver {
 	private int[] resolvedIndexes;
 	
 	MergeFieldResolver(ParagraphContext ctx, PropertyHost source) {
-		// Make sure settings are loaded.
-		ctx.getOwner().getDocumentSettings().ensureLoaded();
+		// Make sure settings are loaded (the document keeps its settings loaded; reading them is
+		// enough).
+		ctx.getOwner().getRangeSet();
 		
 		source.isEnabled();
 		int count = source.getSize();

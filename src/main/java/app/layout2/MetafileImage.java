@@ -57,7 +57,8 @@ final class MetafileImage extends DrawingShape
         writer.writeInt(box.getWidthRounded());
         writer.writeInt(box.getHeightRounded());
 
-        boolean compress = (writer.getInfo() != null && writer.getInfo().isAlwaysCompress());
+        // The binary save options' third switch (isKeepLayout, on by default) asks for compressed metafiles.
+        boolean compress = (writer.getInfo() != null && writer.getInfo().isKeepLayout());
 
         if (compress || bytes.length > 16384)
         {

@@ -77,7 +77,7 @@ final class MhtmlSaver implements ObjectFactory2 {
       // From, Subject and Date are left out when text is exported as Unicode. Date is written only
       // when isExportPageBreaks() is true.
       if (!this.docOptions.isExportTextAsUnicode()) {
-         String sender = this.docOptions.isJavaTarget() ? "Aspose.Words for Android via Java 23.3.0" : "MHTML Document";
+         String sender = this.docOptions.isExportGeneratorName() ? "Aspose.Words for Android via Java 23.3.0" : "MHTML Document";
          this.mimeWriter.writeLine("From: <" + sender + ">");
          String title = this.saveContext.workbook.getDocumentProps().getTitle();
          String subject;

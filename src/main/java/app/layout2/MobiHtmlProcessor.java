@@ -355,7 +355,7 @@ final class MobiHtmlProcessor extends ConverterBase implements ObjectFactory2 {
             HtmlDocumentWriter2 writer = new HtmlDocumentWriter2(getContext().workbook, fontIndex, null, getSaveOptions(), getContext(), formData, null);
             writer.renderSingleNode();
             writer.writerList.size();
-            htmlNode = writer.writerList.get(0).getRootElement();
+            htmlNode = writer.writerList.get(0).getRootNode();
             // The root's second child is taken as the body. A frameset there ends the conversion.
             GridBuilder bodyNode = (GridBuilder)htmlNode.getChildNodes().get(1);
             if ("frameset".equals(bodyNode.getTagName())) {

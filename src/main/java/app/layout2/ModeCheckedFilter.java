@@ -23,6 +23,7 @@ final class ModeCheckedFilter extends CellEnumerator {
 
   @Override
   protected final boolean hasCandidate() {
-    return cursor.accepts(flag);
+    // LEFT and RIGHT walk along the row, one cell at a time.
+    return cursor.moveColumn(flag);
   }
 }

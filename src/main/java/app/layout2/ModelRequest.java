@@ -9,7 +9,8 @@ public class ModelRequest extends FieldBase {
    */
   private static IntConstant buildModel(Document document) {
     columnMode props = document.getDocumentProps();
-    int value = props.getNumericValue();
+    // Field type 25 (NUMPAGES as an INFO field): the page count the document properties keep.
+    int value = props.getPages();
     return new IntConstant(value);
   }
 

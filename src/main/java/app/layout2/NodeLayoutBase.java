@@ -139,7 +139,7 @@ abstract class NodeLayoutBase
 	static boolean isLastOfGroup(BlockNode2 row)
 	{
 		BlockNode2 nextNode = (BlockNode2)row.getPreviousNode();
-		while (((nextNode != null) && (nextNode.getGroupHead() == row.getGroupHead())) && nextNode.isGrouped())
+		while (((nextNode != null) && (nextNode.getGroupHead() == row.getGroupHead())) && nextNode.isChained())
 			nextNode = (BlockNode2)nextNode.getPreviousNode();
 
 		return (nextNode == null) || (nextNode.getGroupHead() != row.getGroupHead());

@@ -2,14 +2,14 @@ package app.layout2;
 
 final class NodeUtils {
 
-  //Sets the level of the row to one less than the given
-  //count; does nothing when the count is zero.
+  //Stores one less than the given count under the property
+  //key (rowIndex); does nothing when the count is zero.
   static void shiftIfNonZero(ParseContext context,int rowIndex,
       int appendPosition) {
     // Any non-zero count is decremented, negatives included. A count of 3 gives level 2, and -1
     // gives -2.
     if(appendPosition != 0) {
-      context.setLevel(rowIndex,appendPosition-1);
+      context.setProperty(rowIndex,appendPosition-1);
     }
   }
 
@@ -17,8 +17,8 @@ final class NodeUtils {
   //property 4340 in its inherited or own properties.
   static boolean hasAncestorFlag(DocumentNode2 currentNode,
       ParseContext context) {
-    AbstractContainer attachments = currentNode.getAttachments();
-    PropertyContainer first = attachments.findNode(
+    StyleCollection attachments = currentNode.getAttachments();
+    ElementNode first = attachments.findStyleByStyleId(
         context.getStyleIndex(), false);
     // A null result from findNode returns false. Otherwise the parent chain is walked up to null.
     TableStyleNode node = (TableStyleNode) first;

@@ -21,7 +21,7 @@ final class NullStyleHandler extends LayoutBox3
 	@Override
 	final Color2 buildShape(ListContext context)
 	{
-		LayoutBox3 handler = context.getStyleContext().getHandler();
+		LayoutBox3 handler = context.getGroupFill();
 		if (handler == null)
 		{
 			return Color2.TRANSPARENT;
@@ -35,7 +35,7 @@ final class NullStyleHandler extends LayoutBox3
 	@Override
 	final Template defaultStyle(ListContext context)
 	{
-		LayoutBox3 handler = context.getStyleContext().getHandler();
+		LayoutBox3 handler = context.getGroupFill();
 		if (handler == null)
 		{
 			return Template.create();
@@ -79,7 +79,7 @@ final class NullStyleHandler extends LayoutBox3
 	@Override
 	public final BorderDescriptor createLayer(ListContext context)
 	{
-		LayoutBox3 handler = context.getStyleContext().getHandler();
+		LayoutBox3 handler = context.getGroupFill();
 		if (handler != null)
 		{
 			return handler.createLayer(context);

@@ -203,6 +203,32 @@ final class OdfStyleUtil {
         return NumberFormatHelper.formatNumber(rounded) + "%";
     }
 
+    /**
+     * The head word of an arrow marker name for the line end kind (1 triangle, 2 stealth, 3
+     * diamond, 4 oval, 5 open); "" for none and unknown kinds.
+     */
+    private static String arrowHeadName(int arrowType) {
+        switch (arrowType) {
+            case 1:
+            return "Arrow";
+            case 2:
+            return "Block";
+            case 3:
+            return "Diamond";
+            case 4:
+            return "Oval";
+            case 5:
+            return "Open";
+            default:
+            return "";
+        }
+    }
+
+    /** The word of a size code 0, 1 or 2; other codes count as 1. */
+    private static String arrowSizeWord(int code, String small, String medium, String large) {
+        return code == 0 ? small : (code == 2 ? large : medium);
+    }
+
     static ArrowMarker arrowMarkerFor(FontFaceParser parser, int arrowType, boolean isStart) {
         int sizeCode;
         if (isStart) {
@@ -211,9 +237,13 @@ final class OdfStyleUtil {
             sizeCode = 469;
         }
 
+        // 467/469 hold the arrow length and 466/468 its width (0 short/narrow, 1 medium, 2
+        // long/wide; medium when absent), as StyleValueMapper.applyWrapSetting stores them.
         int size = !parser.containsKey(sizeCode) ? 1 : ((Integer) parser.get(sizeCode)).intValue();
-        String typeName = StringUtils2.format("{0}{1}", NumberUtil
-            .arrowHeadName(arrowType), size);
+        int widthCode = sizeCode - 1;
+        int width = !parser.containsKey(widthCode) ? 1 : ((Integer) parser.get(widthCode)).intValue();
+        String typeName = StringUtils2.format("{0}{1}{2}", arrowHeadName(arrowType), arrowSizeWord(size, "Short", "Medium", "Long"),
+            arrowSizeWord(width, "Narrow", "Medium", "Wide"));
         switch (knownNames.indexOf(typeName)) {
             case 11: // Arrow1
             return createArrowMarker("msArrowEnd_20_1", "msArrowEnd 1", "", "");

@@ -267,7 +267,7 @@ final class OleObjectReader {
         }
 
         mathObject.setShapeType(201);
-        AbstractBodyBuilder bodyBuilder = (DocxBodyBuilder) context;
+        AbstractBodyBuilder bodyBuilder = (AbstractBodyBuilder) context;
         OpcPart part = bodyBuilder.getSourceResource(context.resolveName(target));
         TokenReader reader = new ElementReader(part.getRelationships());
         String persistence = reader.getAttribute("persistence", null);

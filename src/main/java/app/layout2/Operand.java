@@ -49,10 +49,10 @@ class Operand extends BaseLayout {
 		// Kind 2 matches against the next span and kind 3 against the previous one. Any other kind
 		// never matches.
 		if (kind == 2)
-			return (Span) getNextSpan() == parent3;
+			return getNextLink() == parent3;
 
 		if (kind == 3)
-			return (Span) getPreviousSpan() == parent3;
+			return getPrevLink() == parent3;
 
 		return false;
 	}
@@ -65,7 +65,7 @@ class Operand extends BaseLayout {
 	final Span getParentSpanCopy() {
 		Operand copy = new Operand(getContext3());
 		copy.setKind(kind);
-		copyPropertiesTo(copy);
+		copyLayoutTo(copy);
 		return copy;
 	}
 

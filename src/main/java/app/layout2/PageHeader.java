@@ -15,8 +15,8 @@ final class PageHeader {
     * then four ints.
     */
    PageHeader(DataReader r) {
-      r.skip();
-      r.skip();
+      r.readByte();
+      r.readByte();
       this.startIndex = r.readUnsignedShort() & '\uffff';
       this.endIndex = r.readUnsignedShort() & '\uffff';
       r.readUnsignedShort();

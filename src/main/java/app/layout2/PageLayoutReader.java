@@ -452,7 +452,7 @@ final class PageLayoutReader
     if (tableSettings.getPageEnd() == 0) {
       return;
     }
-    ElementContext2 styles = Casts.tryCast(importContext.getStyleContainer().getDefaultStyle(), ElementContext2.class);
+    ElementContext2 styles = Casts.tryCast(importContext.getStyleContainer().getRoot(), ElementContext2.class);
     boolean sideSpacing = (styles != null) && (styles.usesBaseHeightOnly());
     
     int computedSpacing = 0;

@@ -35,7 +35,7 @@ final class ParagraphGroupMerger {
 
       PropertyElement previous = node.getFirstRow().getPrevSibling();
       if (previous != null) {
-         if (node.getDocument().getRangeSet().compatibility.isEnabled()) {
+         if (node.getDocument().getRangeSet().compatibility.isCompatAtLeast15()) {
             offset += cellSpacingFrom(previous);
          } else {
             offset += negativeOffset(previous);

@@ -87,7 +87,7 @@ final class ParagraphStack {
 			NodeWithIndex nodeWithIndex3 = null;
 
 			if (nodeWithIndex.childCount() == 1) {
-				nodeWithIndex3 = Casts.cast(nodeWithIndex.getChild(0), NodeWithIndex.class);
+				nodeWithIndex3 = Casts.cast(nodeWithIndex.getChildren().get(0), NodeWithIndex.class);
 			}
 
 			if (nodeWithIndex3 != null) {

@@ -378,7 +378,7 @@ abstract class Parent implements Cloneable {
 		// The series count here includes invisible series.
 		return this.getSeriesCollection().getCount() == 1
 				&& this.getPrimarySeries() != null
-				&& (this.getPrimarySeries().getOptions().isEnabled() || this.isInverted());
+				&& (this.getPrimarySeries().isVaryColors() || this.isInverted());
 	}
 
 	final boolean isPercentMode() {
@@ -549,7 +549,7 @@ abstract class Parent implements Cloneable {
 		if (this.dataSource == null) {
 			// A null result is not cached, so the lookup is retried once chart and data exist.
 			this.dataSource = this.chart == null || this.getChartData() == null
-					? null : this.getChartData().getSection().getDocumentNode();
+					? null : this.getChartData().getSection().getContent();
 		}
 
 		return this.dataSource;

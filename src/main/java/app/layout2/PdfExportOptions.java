@@ -10,6 +10,7 @@ public class PdfExportOptions extends ElementBase {
 	private boolean structureExported;
 	private boolean tagged;
 	private int exportMode;
+	private boolean bookFoldUsed;
 
 	public PdfExportOptions() {
 		super();
@@ -30,6 +31,18 @@ public class PdfExportOptions extends ElementBase {
 
 	public void setPrinted(boolean value) {
 		structureExported = value;
+	}
+
+	/**
+	 * Whether the document's book fold printing setting is followed: the pages then go out side by
+	 * side in booklet order (DocumentExporter).
+	 */
+	public boolean isBookFoldUsed() {
+		return bookFoldUsed;
+	}
+
+	public void setBookFoldUsed(boolean value) {
+		bookFoldUsed = value;
 	}
 
 	/**

@@ -337,8 +337,8 @@ final class PeriodSeriesCalculator extends AxisScale {
       BoxLayout column = BoxLayout.layoutDefault(text, textContext, context, true);
       // Negative layout sizes are clamped to 0. The width goes in the low half and the height in
       // the high half.
-      float height = Math.max(column.getSize().getHeight(), 0.0F);
-      float width = Math.max(column.getSize().getWidth(), 0.0F);
+      float height = Math.max(column.getBounds().getHeight(), 0.0F);
+      float width = Math.max(column.getBounds().getWidth(), 0.0F);
       return FloatPacker.pack(width, height);
    }
 

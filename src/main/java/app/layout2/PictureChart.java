@@ -16,10 +16,35 @@ final class PictureChart extends LayoutBox3 {
     private int padding;
     /** rotWithShape; true unless the file says otherwise. */
     private boolean hasBorder = true;
+    /**
+     * Set while DrawingMlImageRenderer builds the picture's clip path: the fill is then made
+     * without the default picture settings.
+     */
+    private boolean noDefaults;
+
+    final boolean isNoDefaults() {
+        return this.noDefaults;
+    }
+
+    final void setNoDefaults(boolean value) {
+        this.noDefaults = value;
+    }
 
     @Override
     final int getType() {
         return 0;
+    }
+
+    /** The tile's horizontal scale (a:tile sx) for a tiled picture, else 1. */
+    @Override
+    final double getScaleX() {
+        return this.fillSpec instanceof TypedValue ? ((TypedValue) this.fillSpec).getScaleX() : 1.0;
+    }
+
+    /** The tile's vertical scale (a:tile sy) for a tiled picture, else 1. */
+    @Override
+    final double getScaleY() {
+        return this.fillSpec instanceof TypedValue ? ((TypedValue) this.fillSpec).getScaleY() : 1.0;
     }
 
     /**

@@ -301,9 +301,9 @@ final class PropertyApplier2 {
                         return false;
                 } else if (q.getNodeType() == 5) {
                     DocumentContext3 nc = (DocumentContext3)q;
-                    if (hasAnyProperty((nc.getFrame()).getSource(), frameIds))
+                    if (hasAnyProperty(nc.getFirstRow().getData(), frameIds))
                         return false;
-                    if (hasAnyProperty(LayoutConverter.buildRowStyle(nc.getSource(), 1), ribbonIds))
+                    if (hasAnyProperty(LayoutConverter.buildRowStyle(nc.getFirstRow(), 1), ribbonIds))
                         return false;
                 }
             }
@@ -336,7 +336,7 @@ final class PropertyApplier2 {
     static int computeWrapMode(Node2 n) {
         if (n.getNodeType() != 8)
             return 0;
-        boolean isLegacyMode = n.requireMainDocument().getDocumentProps().nameGroup.isLegacyMode();
+        boolean isLegacyMode = n.requireMainDocument().getCompatibilityOptions().getCompatMode() < 12;
         StyledBox node = (StyledBox)n;
         Node2 q = node.getFirstChild();
         boolean hasTextShape = false;
@@ -460,8 +460,9 @@ final class PropertyApplier2 {
      */
     private void applyColumns(Node2 n, MetricsState md) {
         if (md.getTop() != 0) {
-            ElementNode st = n.getDocument().getStyleCollection().findStyleByStyleId(md.getTop(), true);
-            ParagraphFormat pf = st.getStyleFormat().getFormatAt(md.getRight());
+            // 1120 is the list (w:numId), 1110 the level (w:ilvl) whose format is read.
+            Element st = n.getDocument().getLists().findListById(md.getTop());
+            ParagraphFormat pf = st.getItemValue(md.getRight());
             md.setExtent(pf.getKind());
             md.setBottom(pf.getOutlineLevel());
             md.setLeft(pf.getLeftIndent());
@@ -628,8 +629,8 @@ final class PropertyApplier2 {
                 case 1650: {
                     // Line spacing (w:spacing line/lineRule): the row is the amount, the column the rule.
                     LineSpacing2 cs = (LineSpacing2)obj;
-                    targetProps.setCharSpacing(cs.getRow() * 50);
-                    targetProps.setCharSpacingMode(cs.getColumn());
+                    targetProps.setHeight(cs.getRow() * 50);
+                    targetProps.setSequence(cs.getColumn());
                     break;
                 }
                 default:

@@ -35,6 +35,14 @@ final class PropertySet2 {
 		}
 	}
 
+	/**
+	 * The line format kept under the key: 4 the drop lines, 6 the high-low lines, 8 the series
+	 * lines (their presence flags are 5, 7 and 9).
+	 */
+	final FormatState2 getFormatAt(int key) {
+		return (FormatState2) this.values.get(key);
+	}
+
 	final boolean has(int key) {
 		return this.values.containsKey(key);
 	}

@@ -238,7 +238,7 @@ final class RunLayout {
       }
 
       if (mode == 3 || mode == 9 || (mode == 4 && horizontalMajor)) {
-         JustifiedLayout.justify(run, amount);
+         RunLayout.justifySpaces(run, amount);
          return;
       }
 
@@ -364,6 +364,47 @@ final class RunLayout {
       }
 
       return new SegmentResult(segments, tmpWidth, tmpExtent);
+   }
+
+   /**
+    * Justifies the line: the leftover amount is shared out over its inner spaces (space-class
+    * spans before the last other span; trailing spaces get nothing), the earlier spaces taking
+    * the remainder, and each span moves right by what the spaces before it gained. A line
+    * without inner spaces is left as it is. For example 10 over 3 spaces gives 4, 3 and 3.
+    */
+   private static void justifySpaces(LayoutRun run, int amount) {
+      Span lastContent = null;
+      for (Span span = run.getFirstSpan(); span != null; span = span.getRightSibling()) {
+         if (!isSkippable(span)) {
+            lastContent = span;
+         }
+      }
+      int spaces = 0;
+      for (Span span = run.getFirstSpan(); span != null && span != lastContent; span = span.getRightSibling()) {
+         if (isSkippable(span)) {
+            spaces++;
+         }
+      }
+      if (spaces == 0) {
+         return;
+      }
+      int share = amount / spaces;
+      int remainder = amount % spaces;
+      int shift = 0;
+      boolean inner = lastContent != null;
+      for (Span span = run.getFirstSpan(); span != null; span = span.getRightSibling()) {
+         if (span == lastContent) {
+            inner = false;
+         }
+         span.setPosition(span.getPosition() + shift);
+         if (inner && isSkippable(span)) {
+            shift += share;
+            if (remainder > 0) {
+               shift++;
+               remainder--;
+            }
+         }
+      }
    }
 
    private static void distributeSpace(LayoutRun run, int amount) {

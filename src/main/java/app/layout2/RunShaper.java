@@ -282,7 +282,7 @@ final class RunShaper {
          byte[] fontSource = font.getOutlineData();
          GridFactory factory;
          try {
-            factory = fontSource != null?server.createFromData(faceName, fontSource, fontIndex):server.createFromName(faceName, fontIndex);
+            factory = fontSource != null?server.createImage(faceName, fontSource, fontIndex):server.createImageFromName(faceName, fontIndex);
          } catch (Exception e) {
             throw new Exception(StringUtils2.format("Text shaper factory failed to return text shaper for '{0}', face index '{1}'", new Object[]{faceName, Integer.valueOf(fontIndex)}), e);
          }
@@ -330,7 +330,7 @@ final class RunShaper {
          byte[] fontSource = font.getOutlineData();
          GridFactory factory;
          try {
-            factory = fontSource != null?server.createFromData(faceName, fontSource, fontIndex):server.createFromName(faceName, fontIndex);
+            factory = fontSource != null?server.createImage(faceName, fontSource, fontIndex):server.createImageFromName(faceName, fontIndex);
          } catch (Exception e) {
             throw new Exception(StringUtils2.format("Text shaper factory failed to return text shaper for '{0}', face index '{1}'", new Object[]{faceName, Integer.valueOf(fontIndex)}), e);
          }

@@ -59,7 +59,7 @@ public class SaveOptions extends ElementBase
 	{
 		RenderSettings2 settings = new RenderSettings2(document.getSettings());
 		settings.setHints(layoutOptions.getHints());
-		settings.setBuffer(getMetrics().createBuffer(document, isExporting()));
+		settings.setBuffer(getMetrics().buildFromMain(document, isExporting()));
 		// The flag is true only for format 46.
 		settings.setFlag((getSaveFormat() == 46)?true:false);
 		settings.setErrorListener(new ErrorListener(document.getExporterValue()));

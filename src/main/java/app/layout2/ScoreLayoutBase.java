@@ -974,6 +974,7 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry, IndexPro
 		return this.secondaryFonts;
 	}
 
+	/** True once the body's own w:sectPr has been read (SectionPropsParser). */
 	final boolean isPendingFlag()
 	{
 		return this.pendingFlag;

@@ -345,7 +345,7 @@ final class SdtHelper
 		TextStyleFlags flags = new TextStyleFlags();
 		flags.markDirty();
 
-		Node2 first = worker.importDocument(d, 0, flags);
+		Node2 first = worker.insertDocument(d, 0, flags);
 
 		// Take the properties of the first paragraph over to the parent paragraph of the sdt.
 		if (sdt.getSectionType() == 1 && d.getFirstSection().getBody().getFirstParagraph() != null)

@@ -49,15 +49,12 @@ final class SectPrWriter {
 
         writeHeaderFooterRefs(result, context);
 
-        // With a change record, the outer body comes from the section record. That record is reset
-        // first. Next comes the sectPrChange element, which wraps an inner sectPr built from the
-        // current settings. The inner sectPr is written with isRevision true, so no defaults are
-        // filled in there.
+        // With a change record, the outer body comes from the current settings. Next comes the
+        // sectPrChange element, which wraps an inner sectPr built from the properties before the
+        // change (the revision's). The inner sectPr is written with isRevision true, so no
+        // defaults are filled in there.
         if (change != null) {
-            final CellProperties cellProps = (CellProperties) sectionSettings.getSectionRecord();
-            cellProps.reset();
-
-            writeSectPrContent(cellProps, false, context);
+            writeSectPrContent(sectionSettings, false, context);
 
             writer.writeParagraphContent(sectionSettings.getRevision(), "w:sectPrChange", context.allocateId());
 
@@ -68,7 +65,7 @@ final class SectPrWriter {
                         NameBuilder.toIntegerString(sectionSettings.getIntSetting(2250)));
             }
 
-            writeSectPrContent(sectionSettings, true, context);
+            writeSectPrContent(change.getRevisionProperties(), true, context);
 
             // Closes the inner sectPr before the children of the change element are written.
             writer.endElement();
@@ -264,7 +261,7 @@ final class SectPrWriter {
                     paperCode = NumberFormatHelper.intToText((Integer) value);
                     break;
                 case 2440:
-                    textFlow = TextFlowFormatter.formatTextDirection(
+                    textFlow = JustifyUtil.formatTextDirection(
                             TextDirectionMapper.toTextFlow((Integer) value),
                             strict,
                             context.getFlags());
@@ -368,7 +365,7 @@ final class SectPrWriter {
                 for (int i = 0; i < colList.size(); i++) {
                     writer.writeElement("w:col",
                             "w:w", colList.getItem(i).getWidth() > 0 ? colList.getItem(i).getWidth() : null,
-                            "w:space", colList.getItem(i).getSpace());
+                            "w:space", colList.getItem(i).getSpaceAfter());
                 }
             }
 

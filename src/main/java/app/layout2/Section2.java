@@ -270,6 +270,15 @@ public class Section2 extends ContentNode4<Node2> implements Sized {
     }
 
     /**
+     * Whether a markup range can be wrapped around first..last with a range start before first
+     * and a range end after last: both must stand in one parent node.
+     */
+    static boolean canWrap(Node2 first, Node2 last) {
+        return first != null && last != null && first.getParentNode() != null
+                && first.getParentNode() == last.getParentNode();
+    }
+
+    /**
      * Whether the tag uses markup that only the Word 2013 schema (w15) knows: a repeating section
      * or section item, a colour, an appearance other than the bounding box, or a web extension.
      */

@@ -21,9 +21,11 @@ final class SectionList implements IndexMapper {
 	}
 
 	final void renderItems(SpanWriter writer, int order) {
+		// Each image goes to the stream after the records; its delay offset (fileSize) is kept
+		// relative to order, the position where the records start.
 		for (BlipRecord section : items) {
-			section.order = order;
-			section.writeRecord(writer);
+			section.writeSize(writer);
+			section.fileSize -= order;
 		}
 	}
 

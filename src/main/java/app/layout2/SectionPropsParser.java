@@ -23,9 +23,9 @@ final class SectionPropsParser {
 
         ShapeEventDispatcher dispatcher = new ShapeEventDispatcher(layout.getStyles(), layout.getHost());
         readSectionChildren(layout, dispatcher);
-        dispatcher.fireEvent(layout.getFonts().nextToken(), true);
-        layout.finishLayout(3);
-        layout.finishLayout(2);
+        dispatcher.fireEvent(layout.getFonts().getStream(), true);
+        layout.closeNode(3);
+        layout.closeNode(2);
     }
 
     private static void readSectionChildren(ScoreLayoutBase layout, ShapeEventDispatcher dispatcher) {
@@ -40,7 +40,7 @@ final class SectionPropsParser {
                 RenderServices.getMeasureRegistry().dispatchElement(layout, dispatcher);
             } else {
                 layout.closeEmptyBar((HeaderFooterBuilder) layout.getCurrentNode());
-                layout.setSectionPropertiesRead(true);
+                layout.setPendingFlag(true);
             }
         }
 

@@ -2,7 +2,6 @@ package app.layout2;
 
 import app.core.Lists;
 import app.core.MathUtil;
-import app.core.Metrics;
 import app.core.Rectangle;
 import app.core.SparseArray;
 import java.util.ArrayList;
@@ -113,10 +112,10 @@ final class SegmentLayout
 		if (endPoint.isFallback())
 		{
 			int degree = quadrantOf(arcLength(centerIndex), upwards);
-			// Gaps are a quarter of scale(3) against a zero-size side and half otherwise. Only one
+			// Gaps are a quarter of the 3-point label gap (as DataLabel.GAP) against a zero-size side and half otherwise. Only one
 			// axis moves: quadrant 0 shifts left, 1 right, 2 above and 3 below.
-			float leader = (float) Metrics.scale(3) / (MathUtil.isZero(referenceRect.getWidth()) ? 4 : 2);
-			float defaultX = (float) Metrics.scale(3) / (!MathUtil.isZero(referenceRect.getHeight()) ? 2 : 4);
+			float leader = 3.0f / (MathUtil.isZero(referenceRect.getWidth()) ? 4 : 2);
+			float defaultX = 3.0f / (!MathUtil.isZero(referenceRect.getHeight()) ? 2 : 4);
 			
 			float endX = 0.0f;
 			float endY = 0.0f;

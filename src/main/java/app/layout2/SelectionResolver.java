@@ -51,7 +51,7 @@ final class SelectionResolver {
                     break;
                 }
                 ContentNode4 chart = Casts.as(candidate, ContentNode4.class);
-                if (chart != null && !StringUtils2.equalsNullSafe(chart.getLabel(), "")) {
+                if (chart != null && !StringUtils2.equalsNullSafe(chart.getText(), "")) {
                     if (chart.getLastInFlow(false) != null) {
                         return new ParagraphContext2(chart.getLastInFlow(false), !onDeleteKey);
                     }
@@ -111,9 +111,9 @@ final class SelectionResolver {
 
     // Converts a raw cursor node into a resolved insertion-point context.
     static ParagraphContext2 resolveCursor(Node2 node, boolean onDeleteKey) {
-        // Non-NumberingInfo nodes, and modes other than 0 or 1, come back unchanged with the flag
+        // Non-ModeMarker nodes, and modes other than 0 or 1, come back unchanged with the flag
         // false.
-        NumberingInfo wrapper = Casts.as(node, NumberingInfo.class);
+        ModeMarker wrapper = Casts.as(node, ModeMarker.class);
         if (wrapper == null) {
             return new ParagraphContext2(node, false);
         }

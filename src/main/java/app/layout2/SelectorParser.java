@@ -218,7 +218,7 @@ final class SelectorParser
     // Only a flagged hash token yields an id selector.
     if ((token == null) || (!token.isFlagged()))
       return null;
-    return new BookmarkAnchor(token.getValue());
+    return new BookmarkAnchor(token.getName());
   }
 
   private ExtensionFilter parseClass()
@@ -287,7 +287,7 @@ final class SelectorParser
       switch (op)
       {
         case '=':
-          return new EqualsAttributeCondition(_element, _name, value);
+          return new SameValueSelector(_element, _name, value);
         case '^':
           return new StartsWithCondition(_element, _name, value);
         case '$':
@@ -430,7 +430,7 @@ final class SelectorParser
       case 16:
         return new OnlyOfTypeSelector();
       case 10:
-        return new EcDomainParams();
+        return new SubjectEmptySelector();
       case 9:
         return new RootSelector();
       case 18:

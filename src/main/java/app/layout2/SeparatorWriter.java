@@ -80,10 +80,12 @@ final class SeparatorWriter {
         if (!writer.hasOwner()) {
             return 0;
         }
-        if (writer.getOwner2().getResultLength()) {
+        // Only the result of a field nested in another field's code is set off.
+        if (!writer.getOwner2().hasPrevious()) {
             return 0;
         }
-        if (writer.getOwner2().getNodeKind().getStartToken().getStartToken() == 34) {
+        // An enclosing formula field (type 34) takes the plain result.
+        if (writer.getOwner2().getPrevious().getPage().getStartToken() == 34) {
             return 0;
         }
         if (part == 0) {
@@ -126,7 +128,7 @@ final class SeparatorWriter {
     private static void writeWithRevision(FieldBase writer, Executable callback, int startIndex) {
         callback.execute();
         SeparatorWriter.markSeparators(writer, 1);
-        TableRangeRemover.joinRows(writer.getStartNode(), true, writer.getSeparator(), true, startIndex);
+        TableRangeRemover.joinWithMode(writer.getStartNode(), true, writer.getSeparator(), true, startIndex);
         writer.getParagraph().clearAll();
         SeparatorWriter.applyRevision(writer, false);
     }

@@ -82,7 +82,7 @@ final class SetOfValue extends AbstractMatcher {
         }
 
         // Hand the content collected by the current node over to the source, then restore the parent.
-        source.addBar(source.getCurrentNode().getContent());
+        source.addBar(source.getCurrentNode().getFirstChild());
         // The parent must be restored after the hand-over, or later siblings would land in the
         // inner container.
         source.setCurrentNode(parentNode);

@@ -30,11 +30,14 @@ public class SettingsAccessor implements ItemSource, ObjectSlotStore {
         return this.borderSet;
     }
 
-    public BorderStyle getBorderStyle() {
-        // Created on first use and stored under 3170, so later calls return the same object.
-        BorderStyle by = (BorderStyle) this.store.getEntry(3170);
+    /**
+     * The cell shading (w:shd, key 3170). Created on first use and stored under 3170, so later
+     * calls return the same object.
+     */
+    public BorderDescriptor getExtra() {
+        BorderDescriptor by = (BorderDescriptor) this.store.getEntry(3170);
         if (by == null) {
-            by = new BorderStyle(this, 3170);
+            by = new BorderDescriptor(this, 3170);
             this.store.setItem(3170, by);
         }
         return by;

@@ -274,13 +274,13 @@ final class SettingsReader2 {
                     continue;
                 case 83:
                 case 84:
-                    ShapeLayoutParser.readDocument(reader, builder.documentMap);
+                    ShapeLayoutParser.readDocument(reader, builder.staffFonts);
                     continue;
                 case 88:
-                    builder.sourceName = reader.readAttr("val", null);
+                    builder.titleName = reader.readAttr("val", null);
                     continue;
                 case 89:
-                    builder.sourceTag = reader.readAttr("val", null);
+                    builder.subtitleName = reader.readAttr("val", null);
                     continue;
                 case 90:
                     settings.landscape = reader.readBoolAttr();

@@ -19,14 +19,33 @@ final class ShadingLimit implements ValueControl {
     }
 
     /**
-     * Infinite values are stored as given; finite ones are converted through UnitConverter using
-     * this type.
+     * Infinite values are stored as given; finite ones are converted by this constraint type.
      */
     private void updateLimit(float newValue) {
         if (Float.isInfinite(newValue)) {
             this.limit = newValue;
         } else {
-            this.limit = UnitConverter.convert(this.type, newValue);
+            this.limit = convert(this.type, newValue);
+        }
+    }
+
+    /**
+     * A diagram constraint value in layout units (points). Lengths are given in millimetres;
+     * the font sizes (primFontSz 22, secFontSz 27) are points already, and the ratios
+     * (hArH 17, pyraAcctRatio 23, wArH 62) and the none type (0) have no unit. The type ids are
+     * those of FormatUtil's constraint type table.
+     */
+    private static float convert(int type, float value) {
+        switch (type) {
+            case 0:
+            case 17:
+            case 22:
+            case 23:
+            case 27:
+            case 62:
+                return value;
+            default:
+                return (float) (value * 72.0 / 25.4);
         }
     }
 

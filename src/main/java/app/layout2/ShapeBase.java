@@ -1282,9 +1282,9 @@ public abstract class ShapeBase extends ContentNode4<Node2>
     }
 
     final void applyFrame(double width, double height, DoublePair frame, double extent) {
-        DoublePair size = PageSizing.computeFrame(this, width, height, frame, extent);
-        this.setWidthWithFlag(size.getWidth(), false);
-        this.setHeightWithFlag(size.getHeight(), false);
+        DoublePair size = PageSizing.fitToPage(this, width, height, frame, extent);
+        this.setWidthWithFlag(size.getFirst(), false);
+        this.setHeightWithFlag(size.getSecond(), false);
     }
 
     @Override
@@ -1909,7 +1909,7 @@ public abstract class ShapeBase extends ContentNode4<Node2>
 
     final ShapeBase getReferencedShape() {
         if (this.getReferencedNode() != null) {
-            return Casts.castTo(this.getReferencedNode().getOwnerNode(), ShapeBase.class);
+            return Casts.castTo(this.getReferencedNode().getParentNode(), ShapeBase.class);
         }
         return null;
     }

@@ -114,7 +114,7 @@ final class ShapeBuilder4
         Rectangle fromBounds = new Rectangle(0.0F, 0.0F, shapeImageInfo.getWidth(), shapeImageInfo.getHeight());
         Rectangle toBounds = new Rectangle(0.0F, 0.0F, bounds.getWidth(), bounds.getHeight());
         pathShape.setTransform(FloatMatrix.fromRectToRect(fromBounds, CoordinateCodec.normalize(toBounds)));
-        pathShape.getTransform().translate(bounds.getLeft(), bounds.getTop(), 1);
+        pathShape.getMatrix().translate(bounds.getLeft(), bounds.getTop(), 1);
         return pathShape;
     }
 

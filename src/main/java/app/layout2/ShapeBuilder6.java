@@ -25,7 +25,8 @@ final class ShapeBuilder6
      * Subpaths that render to null are left out.
      */
     private Options buildShapes(final ShapePathContext context) {
-        this.context.getSizeState().update(context.getScale(), context.getAngle());
+        // The guides are evaluated for the drawing's size (its two dimensions: getScale, getAngle).
+        this.context.getGuides().recalculate(context.getScale(), context.getAngle());
         final Options list = new Options();
         for (final PathBuilder path : this.context.getSubpaths()) {
             final PathElement shape = DmlPathRenderer.renderPath(path, context);
@@ -42,7 +43,7 @@ final class ShapeBuilder6
     }
     
     private PathElement buildPathInternal(final ShapePathContext data) {
-        this.context.getSizeState().update(data.getScale(), data.getAngle());
+        this.context.getGuides().recalculate(data.getScale(), data.getAngle());
         final PathElement shape = new PathElement();
         for (final PathBuilder path : this.context.getSubpaths()) {
             DmlPathRenderer.refreshPath(path, shape, data);
@@ -81,7 +82,8 @@ final class ShapeBuilder6
             return;
         }
         final Path2 rect = (Path2)state.getPath().getCommands().get(0);
-        if (rect.getType() != 3) {
+        // Only a rectangle drawn as three line segments (closed back to its start) is adjusted.
+        if (rect.getNodes().size() != 3) {
             return;
         }
         final double minSide = Math.min(context.getScale(), context.getAngle());

@@ -1,6 +1,6 @@
 package app.layout2;
 
-final class ShapeDraw extends FormControl
+final class ShapeDraw extends FormsControl
 {
   /**
    * Field initialisers run after super(name), so this is set before setSize reads it. Every new
@@ -11,13 +11,20 @@ final class ShapeDraw extends FormControl
   ShapeDraw(String name)
   {
     super(name);
-    this.setSize(this.defaultSize);
+    this.setDefaultSize(this.defaultSize);
   }
 
   @Override
-  final int getKind()
+  final int getTypeCode()
   {
     return 23;
+  }
+
+  /** Control type 2 of the control factory (ChartObject): the Forms 2.0 TextBox. */
+  @Override
+  public final int getControlType()
+  {
+    return 2;
   }
 
   @Override

@@ -209,6 +209,6 @@ abstract class ShapeGeometry3 {
    }
 
    final boolean isLocked() {
-      return this.context.getOwner().requireMainDocument().getSettings().isProtected();
+      return this.context.getOwner().getDocument().getMainDocument().getRangeSet().isProtected();
    }
 }

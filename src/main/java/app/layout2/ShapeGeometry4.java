@@ -203,10 +203,10 @@ float w = Float.intBitsToFloat((int)shapeSize),
           return (int) CoordinateCodec.decode( (int) part.getRotation() );
 
     case 1272:
-        return (int) UnitConverter.convert(Float.intBitsToFloat((int)part.getBoundsKey()));
+        return CoordinateCodec.toEmu(Float.intBitsToFloat((int)part.getBoundsKey()));
 
     case 1273:
-        return (int) UnitConverter.convert(FloatPacker.highFloat(part.getBoundsKey()));
+        return CoordinateCodec.toEmu(FloatPacker.highFloat(part.getBoundsKey()));
 
         case 1276:
           return CoordinateCodec.encode(Float.intBitsToFloat((int)part.getBoundsKey()));
@@ -513,7 +513,7 @@ static SectionInfo buildShapePath( ChartPart shape, long scaleW, long scaleH, Pa
 
     int[] referenceGuides = (shape.getCoordWidth() == 0 && shape.getCoordHeight() == 0)
       ? values
-      : computeGuides(shape, LongOps.toFloatPair(shape.getBoundsKey()));
+      : computeGuides(shape, shape.getBoundsKey());
 
     long[] connections = resolveConnections(shape.getConnectionPoints(), values);
 

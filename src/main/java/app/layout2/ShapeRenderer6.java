@@ -297,7 +297,7 @@ class ShapeRenderer6
                 final PathShape primitive = (PathShape)effect;
                 // Only a path of kind 4 takes the transform.
                 if (primitive.getValue() == 4)
-                    primitive.getTransform().concat(mat, MatrixOrder.APPEND);
+                    primitive.getMatrix().concat(mat, MatrixOrder.APPEND);
                 break;
             case 4:
                 final TransformableShape shape = (TransformableShape)effect;

@@ -272,11 +272,11 @@ final class ShapeTextHelper {
       boolean wasTrackingOn = builder.getDocument().getTableHelper().isEnabled();
       // Read before reset() so the flag can be put back afterwards, and only while the table
       // helper is enabled.
-      boolean changesWasOn = wasTrackingOn && builder.getStyleHelper().isActive();
-      builder.getStyleHelper().reset();
+      boolean changesWasOn = wasTrackingOn && builder.getStyleHelper().isDirty();
+      builder.getStyleHelper().clear();
       builder.getStyleHelper().setStyleById(newStyle);
       if (changesWasOn) {
-         builder.getStyleHelper().setFlag(true);
+         builder.getStyleHelper().markDirty();
       }
 
       changesWasOn = wasTrackingOn && builder.getCursorParagraph().createRenderer().isEnabled();

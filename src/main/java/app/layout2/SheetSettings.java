@@ -188,6 +188,12 @@ final class SheetSettings
     IntPair modifiedTime = new IntPair();
     /** fcPlcfLvcPre10/lcbPlcfLvcPre10. */
     IntPair lvcPre10 = new IntPair();
+    /**
+     * Where ListLabels keeps its table of link labels in the data stream (offset, length). It has
+     * no slot of its own in the FIB's pair list, so it is neither read from nor written to the
+     * FIB: a loaded file starts with an empty range.
+     */
+    IntPair specialRange = new IntPair();
     /** fcPlcfAsumy/lcbPlcfAsumy. */
     IntPair autoSummary = new IntPair();
     /** fcPlcfGram/lcbPlcfGram. */

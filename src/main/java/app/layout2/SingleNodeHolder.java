@@ -59,7 +59,7 @@ class SingleNodeHolder extends ContentNode4<Node2>
 			return false;
 		}
 		DocumentProperties props = (DocumentProperties) section.getProps().copyResolved();
-		props.resetAll();
+		props.removeIgnored();
 		int num = 0;
 		// Drops each property whose value is the very object the box resolves for that key. The
 		// index advances only when an entry is kept, so a removal never skips the next entry.
@@ -80,7 +80,7 @@ class SingleNodeHolder extends ContentNode4<Node2>
 		barProps.setValue(1000, 0);
 		barProps.setValue(1220, 0);
 		barProps.setValue(1650, new LineSpacing2(240, 2));
-		props.applyProperties(barProps);
+		props.mergeInto(barProps);
 		props.delete(1580);
 		props.delete(1610);
 		props.delete(1620);

@@ -45,15 +45,15 @@ final class SmartArtTransformer
             return textBody;
         }
 
-        ContentNode cell = (ContentNode)SmartArtTransformer.childAt(row.getChildren(), 6, 5, 7);
+        RuleGroup cell = (RuleGroup)SmartArtTransformer.childAt(row.getChildren(), 6, 5, 7);
         if (cell == null)
         {
             return textBody;
         }
 
-        if (cell.getItems().size() != 6) { return textBody; }
+        if (cell.getRules().size() != 6) { return textBody; }
 
-        Lists.removeRange(cell.getItems(), 0, 5);
+        Lists.removeRange(cell.getRules(), 0, 5);
 
         return buffer;
     }

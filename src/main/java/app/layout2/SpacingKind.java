@@ -41,6 +41,18 @@ final class SpacingKind {
     }
 
     /**
+     * A link path in the form EPUB hrefs are compared in: backslashes become slashes and "./"
+     * steps are dropped.
+     */
+    static String normalizePath(String path) {
+        String result = path.replace('\\', '/');
+        while (result.startsWith("./")) {
+            result = result.substring(2);
+        }
+        return result.replace("/./", "/");
+    }
+
+    /**
      * Turns "\r\n" and "\n" into the paragraph break "\r".
      */
     static String normalizeLineBreaks(String text) {

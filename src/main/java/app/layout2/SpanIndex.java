@@ -24,7 +24,7 @@ final class SpanIndex {
             return;
          }
 
-         NodeChain chain = (BlockChain)block.getBox();
+         NodeChain chain = block.getColumnLayout();
          FieldResult header = (FieldResult)MapUtils.mapGetOrNull(headers, chain);
          if (header == null) {
             LayoutRun run = Casts.tryCast(chain.getLast().getTarget(), LayoutRun.class);
@@ -46,12 +46,12 @@ final class SpanIndex {
          }
 
          if (block.getLeftSide() != null) {
-            ColumnLayout2 left = (ColumnLayout2)block.getLeftSide().getLayout();
+            ColumnLayout2 left = block.getLeftSide().getStoryLayout();
             flags.setFlag(left.getLayoutKind());
          }
 
          if (block.getRightSide() != null) {
-            ColumnLayout2 right = (ColumnLayout2)block.getRightSide().getLayout();
+            ColumnLayout2 right = block.getRightSide().getStoryLayout();
             flags.setFlag(right.getLayoutKind());
          }
 

@@ -241,7 +241,7 @@ final class SplitPageWriter extends NodeVisitor9 {
 
 	@Override
 	public final int visitFlaggedShapeBefore(FlaggedShape shape) {
-		if (!shape.isFlagged() || filter.isFieldMarker(shape.getRangeNode())) {
+		if (!shape.isFlagged() || filter.isFieldMarker(shape.toRange())) {
 			leave();
 		}
 

@@ -31,7 +31,7 @@ class StatefulNode implements Cloneable {
 	 */
 	public void attach(ElementGroup group) {
 		this.context = group;
-		this.getState().addAll(group.getProperties().getRootStyle());
+		this.getState().addAll(group.getProperties().getExtraProps());
 	}
 
 	public final StyleProperties getState() {

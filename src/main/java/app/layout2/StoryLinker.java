@@ -30,7 +30,7 @@ final class StoryLinker {
      * Parts that getPart returns null for are skipped.
      */
     private void setStoryFlag(int part) {
-        CellIterable cells = this.document.getPart(part, false);
+        ContainerRenderer cells = this.document.getPart(part, false);
         if (cells != null) {
             cells.setEnabled(true);
         }

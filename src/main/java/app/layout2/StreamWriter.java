@@ -4,10 +4,9 @@ import app.core.BracketedWriter;
 import app.core.DrawCommand2;
 import app.core.NamedValue3;
 import app.core.Position;
-import app.core.PositionBuffer;
 import app.core.RectOffset;
 import app.core.TextObject;
-import app.core.ValueSink;
+import app.core.WrappedWriter;
 
 /**
  * Forwards each visit to the current part handler. The default handler writes to the position
@@ -44,20 +43,21 @@ final class StreamWriter implements ElementVisitor3 {
     public StreamWriter(boolean isNative, String id) {
         this.settings.setEnabled(isNative);
         this.settings.setLabel(id);
-        this.sink = new PositionBuffer();
+        this.sink = new Position();
         this.defaultHandler = new ElementDispatcher(this.settings, this.sink);
         this.current = this.defaultHandler;
         this.previous = this.current;
     }
 
     /**
-     * Types 2 and 3 rebind the shared sink to a new target as a side effect. Types 6, 7 and 10
+     * The type is the item's story type (storyTypeOf). Types 2 and 3 (footnotes, endnotes) rebind
+     * the shared sink to a new target as a side effect. Types 6, 7 and 10
      * differ from 8, 9 and 11 only in the third DocumentPainter argument. Other types return the
      * default handler, which endLink treats as no switch.
      */
     private PartHandler selectHandler(DetailEvent data) {
         PartHandler part;
-        switch (data.getType()) {
+        switch (StreamWriter.storyTypeOf(data)) {
             case 2: {
                 BracketedWriter bb = new BracketedWriter();
                 this.sink.bindTo(bb);
@@ -65,7 +65,7 @@ final class StreamWriter implements ElementVisitor3 {
                 break;
             }
             case 3: {
-                ValueSink flag = new ValueSink();
+                WrappedWriter flag = new WrappedWriter();
                 this.sink.bindTo(flag);
                 part = new ElementDispatcher(this.settings, flag);
                 break;
@@ -90,6 +90,25 @@ final class StreamWriter implements ElementVisitor3 {
     }
 
     /**
+     * The story type of the layout story the item lies in (2 footnotes, 3 endnotes, 6 to 11 the
+     * headers and footers), found by climbing the item's sessions; 0 when it lies in none.
+     */
+    private static int storyTypeOf(DetailEvent data) {
+        if (data.node == null) {
+            return 0;
+        }
+        for (CellIterable session = data.node.getSession(); session != null; session = session.getSession()) {
+            if (session instanceof AbstractStory) {
+                return ((AbstractStory) session).getStoryType();
+            }
+            if (session.getSession() == session) {
+                break;
+            }
+        }
+        return 0;
+    }
+
+    /**
      * Builds the renderer once per timestamp and binds the sink to its target at that point.
      */
     private ExtendedRenderer ensureCache() {
@@ -97,7 +116,7 @@ final class StreamWriter implements ElementVisitor3 {
             return this.cache;
         }
         this.cache = new ExtendedRenderer(this.settings);
-        this.sink.bindTo(this.cache.getTarget());
+        this.sink.bindTo(this.cache.getContext());
         return this.cache;
     }
 
@@ -219,7 +238,7 @@ final class StreamWriter implements ElementVisitor3 {
 
     @Override
     public final StoryProvider getBox() {
-        return this.ensureCache().getStoryProvider();
+        return this.ensureCache().createDefault();
     }
 
     @Override
@@ -250,6 +269,6 @@ final class StreamWriter implements ElementVisitor3 {
 
     @Override
     public final StoryProvider createBox(ShapeRenderer8 prepared) {
-        return this.current.createBox(prepared);
+        return this.current.createStory(prepared);
     }
 }

@@ -1169,7 +1169,7 @@ public class StyleCollection implements Cloneable, Iterable<ElementNode> {
         ElementNode style = ElementNode.create(type, this.nextStyleIdentifier(), 0x0FFE, name);
         if (type == 4) {
             Element template = NumberingTemplates.createTemplate(getHost().getNodeMap(), 6);
-            template.resolveState().registerStyleId(style.getStyleId());
+            template.resolveState().setKind(style.getStyleId());
             style.getParagraphProps().setSpacingA(template.getPosition());
         }
         this.addStyle(style);

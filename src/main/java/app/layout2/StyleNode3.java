@@ -175,14 +175,14 @@ final class StyleNode3
       return false;
     }
     ElementNode n1 = findNeighbor();
-    if ((n1 != null) && (!n1.matches(other.findNeighbor(), seen)))
+    if ((n1 != null) && (!n1.matches(other.findNeighbor())))
     {
       return false;
     }
     for (int i = 0; i < children.getCount(); i++)
     {
-      ListEntry child = children.get(i);
-      ListEntry otherChild = other.children.get(i);
+      ParagraphFormat child = children.get(i);
+      ParagraphFormat otherChild = other.children.get(i);
       if (!child.isEquivalentTo(otherChild, seen))
       {
         return false;
@@ -243,7 +243,7 @@ final class StyleNode3
     int hash = depth;
     hash = hash * 397 ^ NumberFormatter.toInt(isLeadingEdge());
     hash = hash * 397 ^ NumberFormatter.toInt(isTrailingEdge());
-    for (ListEntry child : children)
+    for (ParagraphFormat child : children)
     {
       hash = hash * 397 ^ child.hashCode();
     }

@@ -65,11 +65,11 @@ final class StyleProperties3 extends ListHolder implements Cloneable {
    }
 
    /**
-    * Removable only when there are no items and the left border is absent or has an empty name.
-    * The right border and the outline level are not considered.
+    * Removable only when there are no cached items and the formula (c:f) is empty. The number
+    * format formula and the outline level are not considered.
     */
    final boolean isRemovable() {
-      if (!this.hasItems() && (this.leftBorder == null || !StringUtils3.isNotEmpty(this.leftBorder.getName()))) {
+      if (!this.hasItems() && !StringUtils3.isNotEmpty(this.formula.getText())) {
          return true;
       } else {
          return false;

@@ -24,8 +24,8 @@ final class StyleTable extends LayoutBase {
 
   StyleTable(RenderContext context) {
     super(context);
-    // checkFeatureA2 selects the 3D table.
-    setOptions((checkFeatureA2() ? styles3D : styles2D).getStyle(context
+    // Either chart mode selects the 3D table, as DataLabelStyle picks its table with entry 33.
+    setOptions((isPrimaryMode() || isSecondaryMode() ? styles3D : styles2D).getStyle(context
         .getPageCount()));
   }
 }

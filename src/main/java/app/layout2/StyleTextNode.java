@@ -24,7 +24,7 @@ public class StyleTextNode extends FieldBase implements NameResolver2 {
       if (position.isValid()) {
          int start = Math.min(position.getStart(), position.getEnd());
          int end = Math.max(position.getStart(), position.getEnd());
-         text = TextExtractor2.extractRange(position.getCursor().getNodes().nodeAt(start), true, position.getCursor().getNodes().nodeAt(end), true, flags);
+         text = TextExtractor2.extractRange(position.getCursor().getRuns().nodeAt(start), true, position.getCursor().getRuns().nodeAt(end), true, flags);
          text = StringUtils2.trim(text);
          if (text.length() > 256) {
             text = text.substring(0, 256);

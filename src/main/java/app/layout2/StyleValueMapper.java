@@ -1293,14 +1293,14 @@ final class StyleValueMapper {
      * written when no marker style has the normalised name.
      */
     static void applyWrapSetting(final OdtImportContext styleContainer, final String s, final FontFaceParser styleDefaults2, final boolean b) {
-        final MarkerStyle markerStyle = (MarkerStyle) styleContainer.getStyles().lookup(OdfStyleUtil.normalizeName(s), null, false, false);
+        final ArrowMarker markerStyle = (ArrowMarker) styleContainer.getStyleContainer().lookupScoped(OdfStyleUtil.normalizeName(s), null, false, false);
         if (markerStyle == null) {
             return;
         }
         // 2 is kept only for the key at position 90; any unmatched marker gets 1.
         int n = 2;
         // The marker is recognised by its view box followed by its path.
-        switch (StyleValueMapper.keywordIndex.indexOf(StringUtils2.format("{0}{1}", markerStyle.getViewBox(), markerStyle.getPath()))) {
+        switch (StyleValueMapper.keywordIndex.indexOf(StringUtils2.format("{0}{1}", markerStyle.getLabel(), markerStyle.getValue()))) {
             case 85:
             case 86: {
                 n = 3;

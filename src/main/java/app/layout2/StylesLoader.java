@@ -58,12 +58,12 @@ final class StylesLoader {
         
         // Cell styles are applied only after every section is read, and only when the style source
         // is an ExtendedStyleState. The list context is finished only when styles.xml exists.
-        ExtendedStyleState state = Casts.<ExtendedStyleState> castTo(doc.getStyleContainer().getStyleSource(), ExtendedStyleState.class);
+        ExtendedStyleState state = Casts.<ExtendedStyleState> castTo(doc.getStyleContainer().getRoot(), ExtendedStyleState.class);
         if (state != null) {
-            applyCellStyles(doc.getStyleContainer().getStyleRecords(), state);
+            applyCellStyles(doc.getStyleContainer().getRuleList(), state);
         }
        
-        doc.getListContext().finish();
+        doc.getListContext().getOrCreateStandard();
     }
 
     private static void applyCellStyles(ArrayList<ElementNode> settings, ExtendedStyleState styleState) {

@@ -95,7 +95,7 @@ final class SvgStyleParser {
 		if (StringUtils2.equalsMode(s, "pre-wrap", mode)) {
 			return true;
 		}
-		SvgElement parent = element.getParent();
+		SvgElement parent = app.core.Casts.tryCast(element.getParent(), SvgElement.class);
 		if (parent == null) {
 			return false;
 		}
@@ -161,7 +161,7 @@ final class SvgStyleParser {
 	 */
 	private static FloatMatrix parseTransform(String s, HtmlContext context) {
 		FloatMatrix result = new FloatMatrix();
-		for (RegexMatcher match : transformPattern.matches(s)) {
+		for (RegexMatcher match : transformPattern.findAll(s)) {
 			String command = match.getGroups().get(1).getGroup();
 			float[] args = NumberListParser.parseFloatList(match.getGroups().get(2).getGroup(), false);
 			FloatMatrix step;
@@ -222,7 +222,8 @@ final class SvgStyleParser {
 		if (context == null) {
 			return getRawLength(element, name, def);
 		}
-		if (prop.getValue().getMeasure().getUnitType() != 5) {
+		// Type 5 is a percentage.
+		if (prop.getValue().first().getType() != 5) {
 			double value = element.getStrokeStyle().getLength(name);
 			if (!Double.isNaN(value)) {
 				return value;

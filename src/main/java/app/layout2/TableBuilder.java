@@ -57,8 +57,9 @@ final class TableBuilder
 
 		StyledBox box = (StyledBox)table.getRootNode();
 		this.builder.insertParagraphAt(box, 0);
-		this.builder.getFieldHandler().setDepth(0);
-		this.builder.getFieldHandler().setLimit(0);
+		// The builder's cell format leaves the table unmerged: horizontal (3040) and vertical (3030).
+		this.builder.getFieldHandler().setInt3040(0);
+		this.builder.getFieldHandler().setInt3030(0);
 
 		state = 0;
 
@@ -128,16 +129,16 @@ final class TableBuilder
 
 		ParseContext pfs;
 		// A later row reuses the last row's parse context and also writes it into the builder's
-		// paragraph format. The first row takes the builder's paragraph format copy.
+		// row format. The first row takes a copy of the builder's row format.
 		LayoutNode cp = this.table.getLastRow();
 		if (cp != null)
 		{
 			pfs = (ParseContext)( (cp).getData().copy() );
-			builder.getParagraphFormatCopy().setParseContext(pfs);
+			pfs.copyTo(builder.getCursorFormat(), null);
 		}
 		else
 		{
-			pfs = this.builder.getParagraphFormatCopy();
+			pfs = this.builder.getCursorFormat().copy();
 		}
 
 		this.row = new LayoutNode(builder.getDocument(), pfs);

@@ -72,8 +72,8 @@ final class TableCellImporter  {
      * Code 1220 is set only when the cell element is a StyledBox and the context is not filled.
      */
     private static void applyTableCellFlag(OdtImportContext importContext, PropertyElement cellObj)  {
-        if (cellObj.getElement() instanceof StyledBox && !importContext.isFilled())
-            ((StyledBox) cellObj.getElement()).getProps().setCode(1220);
+        if (cellObj.getFirstChild() instanceof StyledBox && !importContext.isFilled())
+            ((StyledBox) cellObj.getFirstChild()).getProps().setFlag(1220);
         
     }
     

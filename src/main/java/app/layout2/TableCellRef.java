@@ -19,6 +19,11 @@ final class TableCellRef extends Parent implements LayoutPair {
 		return 6;
 	}
 
+	/** The series of the plot, hidden ones included (same as getSeriesCollection). */
+	final Resolver getItems() {
+		return this.getSeriesCollection();
+	}
+
 	/**
 	 * Flag 2 counts as wrapped but not as spanning, and flag 3 counts as neither.
 	 */

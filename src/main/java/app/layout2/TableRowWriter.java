@@ -126,8 +126,8 @@ final class TableRowWriter {
     }
 
     final void endLineIfNeeded() {
-        // Once the context is finished, no trailing line break is added.
-        if (!context.isFinished())
+        // A table nested in another table's cell is written inline, so it adds no line break.
+        if (!context.isNested())
             StringBuilders.appendIfNotNull(writer.getCurrent(),
                     lineText());
     }

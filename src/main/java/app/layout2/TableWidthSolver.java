@@ -1455,8 +1455,19 @@ final class TableWidthSolver {
     * collectCellConstraints and before applyCandidateWidths, so kinds exist and a trailing
     * candidate counts.
     */
+   /** The number of the first count columns whose width is still open: no request and not locked. */
+   private static int countUnresolved(ColumnSet track, int count) {
+      int open = 0;
+      for (int i = 0; i < count; i++) {
+         if (track.get(i).isFree()) {
+            open++;
+         }
+      }
+      return open;
+   }
+
    private void distributeSpanWidths() {
-      boolean overflow = this.currentTrack().countUnresolved(this.currentTrack().getCount()) > 0;
+      boolean overflow = countUnresolved(this.currentTrack(), this.currentTrack().getCount()) > 0;
       int lastCol = this.currentTrack().getCount() - 1;
       boolean lastIsPadding = this.kinds.get(lastCol) == KIND_PADDING_2;
       int[] lastCandidates = this.candidates.get(lastCol);

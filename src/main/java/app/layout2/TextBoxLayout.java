@@ -145,7 +145,7 @@ final class TextBoxLayout implements Renderable {
 					partWidth = paragraphWidth - ((GroupLayer)para.getOwnerNode()).getStartGap();
 					continue;
 				}
-				start = paragraphWidth - ((TextProperties2)((LayoutNode5)((LayoutNode5)((LayoutBox)para.getBox()).getAps()).getBottomLine()).getStyle()).getRightMargin();
+				start = paragraphWidth - ((TextProperties2)((LayoutBox)para.getBox()).getLastNode().getStyle()).getRightMargin();
 				extra = ((TextBlockNode)((LayoutBox)para.getBox()).getContainer()).getTableProps2().getHeightRatio();
 			} else if (nodeType == 32) {
 				LayoutRun run = (LayoutRun)lk;
@@ -358,7 +358,8 @@ final class TextBoxLayout implements Renderable {
 		if (reverse) {
 			TextBoxLayout.reverseParts(node);
 		}
-		return (Options)node.getOptions();
+		// The text box content drawn like a page: its items in a frame at its position.
+		return BoxBuilder.buildPageContent(node, false);
 	}
 
 	@Override

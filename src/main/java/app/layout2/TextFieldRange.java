@@ -391,7 +391,8 @@ final class TextFieldRange implements LevelledElement
 		TextRun2 leftText = new TextRun2(this.owner.getDocument(), StringUtils2.trim(this.owner.getListLabel().getLabelText()), this.buildIgnoreStyles());
 		
 		StyledBox run = new StyledBox(this.owner.getDocument());
-		run.getFormat().copyFrom(this.owner.getOrCreateStyle(1));
+		// The label paragraph takes the owner's paragraph style (key 1000).
+		run.getProps().setStyleId(this.owner.getOrCreateStyle(1).getStyleId());
 		run.appendChild(leftText);
 		
 		String text;

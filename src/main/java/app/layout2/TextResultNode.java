@@ -10,7 +10,9 @@ public class TextResultNode extends FieldBase {
       } else {
          Document document = this.getStartNode().requireMainDocument();
          LabelSource labelSource = new LabelSource(this);
-         return RangeBuilder.build(formField.getContent(), document, labelSource, false);
+         // The field's current text, or five en spaces for an empty text form field.
+         String text = formField.getDisplayValue();
+         return ReferenceBuilder.buildFormatting(text.isEmpty() ? FormTextField.blankValue : text, document, labelSource, false);
       }
    }
 }

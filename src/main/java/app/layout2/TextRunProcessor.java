@@ -208,7 +208,7 @@ abstract class TextRunProcessor extends ContainerNode2
 				splitNode(cellLeaf, cellEdge, cursor);
 
 				if (cellLeaf.getKindCode() == 8)
-					processChildren((NestedEdgeNode)cellLeaf, cursor);
+					processChildren(cellLeaf, cursor);
 
 				next = cellEdge.next();
 			}

@@ -3,6 +3,7 @@ package app.layout2;
 import app.core.CoordinateCodec;
 import app.core.Casts;
 import app.core.DecimalMath;
+import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
@@ -28,6 +29,15 @@ final class TextSizer extends NodeVisitor9 {
 
          properties.setValue(1160, (hasBorder ? properties.getBorderA() : 0) + -indent);
       }
+   }
+
+   /** The nodes the run stands in, nearest first. */
+   private static ArrayList<Node2> ancestorsOf(Node2 node) {
+      ArrayList<Node2> ancestors = new ArrayList<>();
+      for (Node2 parent = node.getParentNode(); parent != null; parent = parent.getParentNode()) {
+         ancestors.add(parent);
+      }
+      return ancestors;
    }
 
    private boolean applyPercent(StyledBox run, int percentKey, int targetKey) {
@@ -58,7 +68,7 @@ final class TextSizer extends NodeVisitor9 {
                if (percentKey == 1175) {
                   // Use the size of the first matching ancestor, else the run's own.
                   base = ((Integer)MergeUtil.lookup(run, 190, 0)) * 10;
-                  ancestors = run.getAncestors().iterator();
+                  ancestors = ancestorsOf(run).iterator();
 
                   LayoutNode9 ancestor;
                   do {
@@ -124,7 +134,9 @@ final class TextSizer extends NodeVisitor9 {
    public final int visitFieldResultAfter(FieldResult result) {
       // Size mode 0 falls back to an encoded 12.0. Later 1205 and 1225 conversions use this value
       // as their base.
-      this.defaultSize = result.getFormat().getSizeMode() == 0 ? CoordinateCodec.encode(12.0D) : result.getFormat().getSize();
+      // The section's document grid (type key 2430, ColumnInfo.getPageEnd) gives the line pitch
+      // (twips, key 2170, ColumnInfo.getIndent).
+      this.defaultSize = result.getSettings().getPageEnd() == 0 ? CoordinateCodec.encode(12.0D) : CoordinateCodec.encode(result.getSettings().getIndent() / 20.0D);
       return 0;
    }
 }

@@ -60,7 +60,14 @@ final class ThematicBreakBlock extends ContentNode2 {
     final void writeTo(DocumentRenderer renderer) {
         // The rule is appended between leaving and re-entering this block.
         renderer.exitBlock(this);
-        renderer.getBuilder().appendRule();
+        // The rule is a horizontal line shape in the paragraph the break starts: a rectangle marked
+        // VML o:hr (948) and o:hrstd (946), across the full width (o:hrpct, 915, in tenths of a
+        // percent) and 1.5 pt high (917, twentieths of a point, applied by applyPendingHeight).
+        ChartPart rule = renderer.getBuilder().insertEmptyShape();
+        rule.setProperty(948, Boolean.TRUE);
+        rule.setProperty(946, Boolean.TRUE);
+        rule.setProperty(915, 1000);
+        rule.setProperty(917, 30);
         renderer.enterBlock(this);
     }
 

@@ -182,6 +182,16 @@ class TypedValue implements Drawable2 {
         return copy;
     }
 
+    /** The tile's horizontal scale (sx), 1 for none. */
+    final double getScaleX() {
+        return this.scaleX;
+    }
+
+    /** The tile's vertical scale (sy), 1 for none. */
+    final double getScaleY() {
+        return this.scaleY;
+    }
+
     final void setAlignment(int i) {
         this.alignment = i;
     }

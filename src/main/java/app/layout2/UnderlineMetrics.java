@@ -21,13 +21,13 @@ final class UnderlineMetrics {
 	 */
 	UnderlineMetrics(TextRunBase span) {
 		// The first span fixes the underline type that every later non-symbolic span must match.
-		underlineType = span.getFontInfo().getUnderlineType();
+		underlineType = span.getFontInfo().getWidthRaw();
 	}
 
 	private static float getThickness(RectGeometry geom, int underlineType, boolean symbolicFont) {
 		if (symbolicFont || underlineType == 1 || underlineType == 2
 				|| underlineType == 4) {
-			return geom.getThickness();
+			return geom.getBottom();
 		}
 		// Types 3 and 43 have no case here and throw.
 		switch (underlineType) {
@@ -35,17 +35,17 @@ final class UnderlineMetrics {
 			case 9:
 			case 10:
 			case 39:
-				return geom.getThickness();
+				return geom.getBottom();
 			case 6:
 			case 20:
 			case 23:
 			case 25:
 			case 26:
 			case 55:
-				return geom.getHeavyThickness();
+				return geom.getTop();
 			case 11:
 			case 27:
-				return geom.getWavyThickness();
+				return geom.getWidthValue();
 			default:
 				throw new IllegalStateException(
 						"Unexpected underline type.");
@@ -55,7 +55,7 @@ final class UnderlineMetrics {
 	private static float getPosition(RectGeometry metrics, int underlineType,
 			boolean symbolicFont) {
 		if (symbolicFont) {
-			return metrics.getThickness();
+			return metrics.getBottom();
 		}
 		switch (underlineType) {
 			case 1:
@@ -65,21 +65,21 @@ final class UnderlineMetrics {
 			case 9:
 			case 10:
 			case 39:
-				return metrics.getPosition();
+				return metrics.getMidX();
 			case 3:
-				return metrics.getDoublePosition();
+				return metrics.getHalfHeight();
 			case 6:
 			case 20:
 			case 23:
 			case 25:
 			case 26:
 			case 55:
-				return metrics.getHeavyPosition();
+				return metrics.getMidY();
 			case 11:
 			case 27:
-				return metrics.getWavyPosition();
+				return metrics.getRight();
 			case 43:
-				return metrics.getDoubleWavyPosition();
+				return metrics.getHalfWidth();
 			default:
 				throw new IllegalStateException(
 						"Unexpected underline type.");
@@ -109,8 +109,8 @@ final class UnderlineMetrics {
 	 * @param span The span.
 	 */
 	final void addSpan(TextRunBase span) {
-		if (!span.getFontInfo().isSymbolic()) {
-			if (span.getFontInfo().getUnderlineType() != underlineType) {
+		if (!span.isSymbolic()) {
+			if (span.getFontInfo().getWidthRaw() != underlineType) {
 				throw new IllegalArgumentException(
 						"Wrong underline type.\r\nParameter name: span");
 			}
@@ -119,20 +119,20 @@ final class UnderlineMetrics {
 		int length = span.getNormalizedText() == null ? 1 : span
 				.getNormalizedText()
 				.length();
-		FontLayout fontLayout = span.getTarget().getFontStore()
-				.getFontLayout();
-		float size = span.getFontInfo().getFontSize();
+		// The run formatting's font layout (RunStyle.getFontInfo), taken at the span's own size.
+		FontLayout fontLayout = span.getTarget().getDocument().getFontInfo();
+		float size = (float) span.getFontInfo().getFontSize();
 		// The metrics are taken at the span's own font size.
 		if (size != fontLayout.getSize()) {
 			fontLayout = fontLayout.deriveWithSize(size);
 		}
 		RectGeometry afont = fontLayout.getUnderline();
-		int kind = span.getFontInfo().getUnderlineType();
-		boolean symbol = span.getFontInfo().isSymbolic();
+		int kind = span.getFontInfo().getWidthRaw();
+		boolean symbol = span.isSymbolic();
 		// Values are weighted by character count. A 3-character span at 2 and a 1-character span
 		// at 6 average 3.
 		totalWidth += getPosition(afont, kind, symbol) * length;
-		if (!BorderRunMerger.isStartMarker(span.getFontInfo().getUnderlineType())) {
+		if (!BorderRunMerger.isStartMarker(span.getFontInfo().getWidthRaw())) {
 			totalThickness += getThickness(afont, kind, symbol) * length;
 		} else {
 			// Start markers add to the offsets instead of the thickness. Only types 3 and 43 have

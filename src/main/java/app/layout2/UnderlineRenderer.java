@@ -6,7 +6,7 @@ import app.core.Lists;
 import app.core.LineSegment;
 import app.core.MathUtil;
 import app.core.PackedPoint;
-import app.layout.Path2;
+import app.core.Path2;
 import app.core.PathElement;
 import app.core.StrokeStyle;
 
@@ -89,7 +89,7 @@ final class UnderlineRenderer {
          stroke.setMiterOffset(this.dashPhase(Float.intBitsToFloat((int)start), width));
       }
 
-      PathElement element = PathElement.fromPoints(painter.toDevicePoint(start), painter.toDevicePoint(end));
+      PathElement element = PathElement.line(painter.toDevicePoint(start), painter.toDevicePoint(end));
       element.setState(stroke);
       this.emitPath(painter, element);
    }

@@ -391,4 +391,9 @@ public class VbaProject implements Cloneable {
    final void setEntryPoints(ArrayList<String> entryPoints) {
       this.entryPoints = entryPoints;
    }
+
+   /** Same as {@link #getEntryPoints()}: the macro names the customization block lists. */
+   final ArrayList<String> getTableNames() {
+      return this.entryPoints;
+   }
 }

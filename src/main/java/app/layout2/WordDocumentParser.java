@@ -339,13 +339,13 @@ final class WordDocumentParser extends ScoreLayoutBase implements StreamSource, 
         // Skips a 16-byte prefix. Everything after it is parsed as one block.
         buffer.setPosition(buffer.getPosition() + 16L);
 
-        StyleTableReader tableReader = new StyleTableReader();
+        TcgReader tableReader = new TcgReader();
         int count = (int) (buffer.getLimit() - buffer.getPosition());
         tableReader.parseBlock(new DataReader(buffer), count, (Document) getStyles());
 
         // Names are replaced only when at least one was read.
         if (tableReader.getNames().size() > 0) {
-            ((Document) getStyles()).getKeyStore().setNames(tableReader.getNames());
+            ((Document) getStyles()).getKeyStore().setEntryPoints(tableReader.getNames());
         }
     }
 

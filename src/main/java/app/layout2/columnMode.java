@@ -9,10 +9,20 @@ import java.util.LinkedHashMap;
  * {@link NamedProperty} found by its name, case-insensitively; a property that was never set reads
  * as its type's default ("" for text, 0 for numbers, {@link CalendarDate#UNSET} for dates).
  */
-public class columnMode implements Cloneable
+public class columnMode implements Cloneable, Iterable<NamedProperty>
 {
     /** Properties by lower-case name, in the order they were first set. */
     private LinkedHashMap<String, NamedProperty> properties = new LinkedHashMap<>();
+
+    /** The hyperlink table of the _PID_HLINKS property (DOC summary information), or null. */
+    LookupTable hyperlinkTable;
+
+    /** The properties in the order they were first set. */
+    @Override
+    public java.util.Iterator<NamedProperty> iterator()
+    {
+        return properties.values().iterator();
+    }
 
     /** The property of that name, or null when it was never set. */
     public NamedProperty find(String name)
@@ -128,6 +138,7 @@ public class columnMode implements Cloneable
     public void setHyperlinkBase(String value) { setProperty("HyperlinkBase", value); }
 
     /** The name of the application that made the document. */
+    public String getApplication() { return getString("NameOfApplication"); }
     public void setApplication(String value) { setProperty("NameOfApplication", value); }
 
     public void setAppName(String value) { setApplication(value); }
