@@ -112,7 +112,7 @@ public abstract class BaseRenderingController extends CompositeVisitor
     {
         // The filter sees the painter's current matrix; a null result means the font face is
         // dropped.
-        node = ImageFilter.applyFilter(node, this.getRoot(), this.resourceCache, this.painter.currentMatrix());
+        node = ImageFilter.applyFilter(node, this.getRoot(), new MetafilePlayer(null), this.painter.currentMatrix());
         if (node != null)
         {
             this.pageState.getCurrent().writeField(node);

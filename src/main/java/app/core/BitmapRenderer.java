@@ -17,13 +17,12 @@ public final class BitmapRenderer extends ChainedBitmapReader{
     RenderSettings settings = new RenderSettings(fontSource);
     settings.setLineJoin(1);
     settings.setEnabled(request.isProgressive());
-    MetafileRenderer3 process = MetafileRenderer3.create(metafile,
-            settings, null, 0L);
+    MetafilePlayer process = new MetafilePlayer(metafile, settings);
     // A scaled size of 0 means no size was requested, so the metafile's own size is used.
     long bounds = request.getScaledSize();
     if (bounds == 0L){
-      Size size = metafile.getSize();
-      bounds = size.toPacked();
+      // The picture's own size: its device bounds in pixels.
+      bounds = metafile.getFrame().getPackedSize();
     }
     // Low 32 bits hold the width, high 32 bits the height
     int width = Math.abs((int) bounds);
@@ -61,7 +60,6 @@ public final class BitmapRenderer extends ChainedBitmapReader{
     Bitmap finalResult = result  = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
     RenderSettings rs = new RenderSettings(fontSource);
     rs.setLineJoin(1);
-    new RenderFlags().set(4);
     Canvas canvas = (new Canvas(finalResult));
     DocumentRenderer decoder = new DocumentRenderer(null, rs);
     decoder.disableOptimization();

@@ -247,7 +247,7 @@ final class CanvasRenderer implements Closeable {
     final void renderOrFallback(Canvas canvas, PdfStreamObject stream, ContentVisitor contentVisitor,
                                 RenderSettings renderer, FloatMatrix maxWidth) {
         try {
-            ImageFilter.applyFilter(stream, contentVisitor, renderer, maxWidth);
+            ImageFilter.applyFilter(stream, contentVisitor, new MetafilePlayer(renderer), maxWidth);
         } catch (Exception ex) {
             drawFallback(canvas, stream, ex);
         }

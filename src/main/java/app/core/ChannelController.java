@@ -4,7 +4,7 @@ public final class ChannelController extends ElementVisitor implements CalendarP
     private MatrixTrackingVisitor sceneGraph;
     private ErrorListener renderState;
     private DocumentWriter presenter;
-    private ImageContext inputHandler;
+    private MetafilePlayer inputHandler;
 
     /**
      * The scene graph is registered as a visitor so its matrix is up to date when visitImage reads
@@ -14,7 +14,7 @@ public final class ChannelController extends ElementVisitor implements CalendarP
         this.sceneGraph = new MatrixTrackingVisitor();
         this.renderState = settings.getCalendar();
         this.presenter = new DocumentWriter(reader, settings);
-        this.inputHandler = new ImageContext(settings.getDocument(), this);
+        this.inputHandler = new MetafilePlayer(settings.getDocument());
         addVisitor(this.sceneGraph);
     }
 

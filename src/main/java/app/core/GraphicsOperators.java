@@ -181,6 +181,12 @@ final class GraphicsOperators
         stream.writeTriple("{0} {1}", name, stroke ? "SCN" : "scn");
     }
 
+    /** The current transformation matrix (the page's, with every cm since). */
+    FloatMatrix getTransform()
+    {
+        return state.getTransformMatrix();
+    }
+
     /** The font selected by the last Tf (null before the first). */
     PdfFont getFont()
     {

@@ -169,7 +169,7 @@ final class PageRenderer extends ContentVisitor{
 	@Override
     public final void visitStreamObject(PdfStreamObject asso){
         PdfStreamObject img=ImageFilter.applyFilter(asso,this,
-        		context.getImageSource(),context.getCanvas().getRenderState().getTransform());
+        		context.getImageSource(),context.getGraphics().getTransform());
         if(img!=null)drawAnnotation(img);
     }
 	@Override

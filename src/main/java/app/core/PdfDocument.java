@@ -15,6 +15,7 @@ public final class PdfDocument {
 
     private final ByteSink2 output;
     private final DocumentSettings settings;
+    private MetafilePlayer imageSource;
     private final GraphicsOperators graphics = new GraphicsOperators();
     private final Statistics statistics = new Statistics();
     private ContentResources resources;
@@ -105,6 +106,14 @@ public final class PdfDocument {
 
     public boolean isTagged() {
         return settings.isTaggedPdf();
+    }
+
+    /** Plays metafile images back as vector content, with the save settings' metafile options. */
+    OptionsSource getImageSource() {
+        if (imageSource == null) {
+            imageSource = new MetafilePlayer(settings.getBookmarks());
+        }
+        return imageSource;
     }
 
     /** The graphics state tracker of the content stream being written. */

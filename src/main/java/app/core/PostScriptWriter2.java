@@ -39,7 +39,7 @@ public final class PostScriptWriter2 extends ElementVisitor {
     /**
      * Color converter used when filtering images.
      */
-    private ColorConverter colorMap;
+    private MetafilePlayer colorMap;
 
 
     public PostScriptWriter2(ByteSink2 stream,
@@ -47,8 +47,9 @@ public final class PostScriptWriter2 extends ElementVisitor {
 
         this.addVisitor(this.graphicsState);
 
-        this.colorMap =
-                new ColorConverter(options.getColorSettings(), null);
+        // Metafile images are played back as vector content; the PostScript options carry no
+        // rendering settings for them.
+        this.colorMap = new MetafilePlayer(null);
 
         this.creator = docWriter;
 

@@ -4,7 +4,7 @@ public final class ReaderPanel extends CompositeVisitor implements
         CalendarProvider
 {
     private ReaderMediator mediator;
-    private PageRenderer renderer;
+    private MetafilePlayer renderer;
     private MatrixTrackingVisitor layout;
     private OpcPackage2 state;
 
@@ -13,7 +13,7 @@ public final class ReaderPanel extends CompositeVisitor implements
         state = new OpcPackage2();
         mediator = new ReaderMediator(state, settings);
         mediator.setOptions(options);
-        renderer = new PageRenderer(settings.getBuffer(), this);
+        renderer = new MetafilePlayer(settings.getBuffer());
         addVisitor(layout);
     }
 

@@ -627,7 +627,7 @@ public final class TiffImageEncoder {
             byteOrder = ByteOrder.LITTLE_ENDIAN;
         } else {
             ifdWriter.seek(oldPosition);
-            throw new IOException("Illegal byte order");
+            throw new java.io.UncheckedIOException(new IOException("Illegal byte order"));
         }
 
         ByteOrderReader reader = new ByteOrderReader(byteOrder, output);
@@ -635,7 +635,7 @@ public final class TiffImageEncoder {
         // Check magic number.
         if (reader.readUnsignedShort() != 42) {
             ifdWriter.seek(oldPosition);
-            throw new IOException("Illegal magic number");
+            throw new java.io.UncheckedIOException(new IOException("Illegal magic number"));
         }
 
         previousIfdOffsetLocation[0] = reader.getPosition();
@@ -664,7 +664,7 @@ public final class TiffImageEncoder {
             short numberOfDirectoryEntries;
             try {
                 numberOfDirectoryEntries = reader.readShort();
-            } catch (EOFException e) {
+            } catch (IllegalStateException e) {
                 // Premature end of file.
                 reader.seek(oldPosition);
                 ifdOffset[0] = 0;
@@ -850,7 +850,7 @@ public final class TiffImageEncoder {
         }
 
         // Configure from image metadata.
-        configure(bitmap, regionWidth, regionHeight);
+        try { configure(bitmap, regionWidth, regionHeight); } catch (IOException e) { throw new java.io.UncheckedIOException(e); }
         this.compressor.onFrame(imageMetadata);
         this.compressor.setTarget(this.ifdWriter);
 
@@ -933,7 +933,7 @@ public final class TiffImageEncoder {
                    // Restore original position in output
                    ifdWriter.seek(activePosition);
                 } catch (IOException ioe) {
-                    throw new IOException("I/O error writing TIFF file!", ioe);
+                    throw new java.io.UncheckedIOException("I/O error writing TIFF file!", ioe);
                 }
             }
         }

@@ -235,7 +235,7 @@ public final class TiffImageReader {
         try {
             // Fewer than two bytes means not a TIFF.
             magic = dataReader.readShort();
-        } catch (EOFException e) {
+        } catch (IllegalStateException e) {
             return false;
         }
 

@@ -75,17 +75,18 @@ abstract class AbstractPlane implements RenderingContext {
 
     /**
      * For a ranged series, the value is clamped at 0 and shifted by the highlight offset, then
-     * measured as a log distance from that offset, so 0 maps to 0. Example: base 10, offset 1,
+     * measured as a log distance from that offset (the axis base value, where the other axis
+     * crosses; 1 by default on a log axis), so 0 maps to 0. Example: base 10, offset 1,
      * value 99 gives log(100) - log(1) = 2, then 2 * scale. Other series return value * scale.
      */
     protected static float scaleClamped(double unscaledString, double scale, final ChartSeries2 series) {
         double scaledString;
         if (series.isLogarithmic()) {
             double adjusted = Math.max(unscaledString, 0.0);
-            double logArg = adjusted + series.getAxisScale().getOffset();
+            double logArg = adjusted + series.getAxisScale().getBaseValue();
             double base = series.getDirection().getLogBase();
             double maxLog = DecimalMath.logBase(logArg, base);
-            double normLog = DecimalMath.logBase(series.getAxisScale().getOffset(), base);
+            double normLog = DecimalMath.logBase(series.getAxisScale().getBaseValue(), base);
             scaledString = (float) (maxLog - normLog);
         } else {
             scaledString = unscaledString;

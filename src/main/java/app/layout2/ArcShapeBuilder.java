@@ -14,7 +14,7 @@ final class ArcShapeBuilder {
 		ChartPart shape=
 				new ChartPart(container2.getDocument());
 		if (token != null) {
-			token.applyTo(shape.getSettings());
+			token.copyAllInto(shape.getRunProperties());
 		}
 		FontFaceParser shapeStyle=new FontFaceParser();
 		FontFaceParser params=new FontFaceParser();

@@ -4,7 +4,7 @@ final class AsteriskPlaceholderField extends TextRun5 {
 
     private String placeholder = "**";
 
-    AsteriskPlaceholderField(LineBuffer text, IndexedStore3 source) {
+    AsteriskPlaceholderField(LineBuffer text, TableNode source) {
         super(text, source, 60);
     }
 

@@ -371,7 +371,7 @@ final class AxisScaleCalculator extends AxisScale {
         final PropertyContainer properties = this.options.getChartArea().getLayout().getDocumentStyles().getPrimaryMetrics();
         final float height = this.options.getArea().getHeight();
         final DataLabelStyle labelStyle = this.options.getChartArea().getLayout().getDataLabelStyle();
-        return BoxLayout.layoutDefault(Formats.parseContent(s), new RenderContext2(this.options.getDataSource(), this.options.getBasePlot(), scaleA, properties, labelStyle, height), this.options.getChartArea(), true).getBounds().getExtent();
+        return BoxLayout.layoutDefault(Formats.parseContent(s), new RenderContext2(this.options.getDataSource(), this.options.getBasePlot(), scaleA, properties, labelStyle, height), this.options.getChartArea(), true).getBounds().getSize();
     }
 
     private double tickValue(final int index, final int digits) {
@@ -386,8 +386,8 @@ final class AxisScaleCalculator extends AxisScale {
     private int computeTickCount() {
         final int tickSetting = this.options.isAutoOverlap() ? 1 : this.options.getOverlap();
         final int count = (int)DecimalMath.roundWithMode(Math.abs(this.max - this.min) / this.step, 0, Ids.first) + 1;
-        final int adjusted = this.adjustTickCount(count, tickSetting);
-        // When adjustTickCount changes the count, the step is rebuilt as span/adjusted. For
+        final int adjusted = this.computeTickCount(count, tickSetting);
+        // When computeTickCount changes the count, the step is rebuilt as span/adjusted. For
         // example, span 10 and step 1 first give 11 ticks.
         this.step = adjusted != count ? (this.max - this.min) / adjusted : this.step;
         return adjusted;

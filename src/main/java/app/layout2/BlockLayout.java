@@ -120,7 +120,7 @@ final class BlockLayout {
             }
 
             CartesianPlot plot = new CartesianPlot(this.page, mega, this.context, this.contentBounds, this.section.isFixedLayout());
-            plot.initialize();
+            plot.prepare();
             Rectangle cracked = plot.computeViewport();
             if (!cracked.isEmpty()) {
                 this.layoutsById.clear();

@@ -339,6 +339,7 @@ class BreakElement2 extends Span {
     @Override
     final boolean isFixedLayout() {
         // True only for tag 21537 when the document has a layout and is fixed.
-        return getTagCode() == 21537 && getDocument().hasLayout() && getDocument().isFixed();
+        // The layout document (null while the span is not laid out) and its fixed layout option.
+        return getTagCode() == 21537 && getLayoutDocument() != null && getLayoutDocument().getLayoutOptions().isFixed();
     }
 }

@@ -37,7 +37,7 @@ final class CandidateSet
         @Override
         public final boolean isReady() {
             return source.hasOwner()
-                && source.getOwner2().isConfigured();
+                && source.getOwner2().isMeasured();
         }
 
         @Override
@@ -45,7 +45,7 @@ final class CandidateSet
             if (source.hasOwner()){
                 // The open node and separator saved during the walk are passed along with the
                 // current node, which is the end marker.
-                source.getOwner2().recordParse((GroupNode2) h.savedOpen,
+                source.getOwner2().attach((GroupNode2) h.savedOpen,
                     (ElementNode2) h.savedClose,
                     (FlaggedShape) h.getStyle());
             }
@@ -108,7 +108,7 @@ final class CandidateSet
         if(parseField.hasOwner())
             disp =
             parseField.getFieldState()
-            .getDisplayText();
+            .getStyledRuns();
         init(parseField.getStartNode(),
             parseField.getRangeFor(0),
             flag,

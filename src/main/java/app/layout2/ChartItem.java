@@ -12,7 +12,7 @@ abstract class ChartItem extends NodeWalker {
      * owner's lead item, and the block selection must be collapsed.
      */
     private boolean canSelect(CompositeLayoutEntity entity) {
-        if (getRoot().isReadOnly()) {
+        if (getRoot().getDocumentNode().getRangeSet().isReadOnly()) {
             return false;
         } else if (entity != null && entity == getParentNode()) {
             BlockBox block = getSectionAncestor();

@@ -59,7 +59,7 @@ final class ChartStyleReader extends ShapeTagHandler {
                skipUnexpected(reader);
                break;
             case 2:
-               properties.setExtensionList(GraphicFrameReader.read(builder));
+               properties.setItems(GraphicFrameReader.read(builder));
                break;
             // lnRef, fillRef and effectRef are read the same way, but into the side, top and
             // bottom border slots.

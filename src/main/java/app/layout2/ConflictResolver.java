@@ -27,7 +27,7 @@ final class ConflictResolver
     {
         if (table != null)
         {
-            this.handler = table.getLayout().getHandler();
+            this.handler = table.getOwnerDocument().getExporterValue();
         }
 
         this.blocks = new ArrayList<>(3);

@@ -131,6 +131,11 @@ final class CopyContext {
       this.deadline = deadline;
    }
 
+   /** Whether setDeadline has fixed the list the copy limit was taken from. */
+   final boolean hasDeadline() {
+      return this.deadline != Long.MAX_VALUE;
+   }
+
    final TextStyleFlags getContext() {
       return this.context;
    }

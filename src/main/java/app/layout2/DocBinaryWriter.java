@@ -732,7 +732,8 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
         return fieldCache.getNodeMap();
     }
 
-    private SaveOptions3 getStyleSheet()
+    /** The DOC save options this writer works with. */
+    final SaveOptions3 getStyleSheet()
     {
         return (SaveOptions3)this.container.owner;
     }

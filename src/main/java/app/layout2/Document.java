@@ -81,6 +81,7 @@ public class Document extends DocumentNode2<Node2> implements IndexedStore2
     private String baseUri;
     private PageSettings layoutSettings;
     private PackageXmlCleaner cacheHolder;
+    private FontRunSplitter splitter;
 
     /**
      * Creates a new document with minimal default content.
@@ -1517,6 +1518,12 @@ public class Document extends DocumentNode2<Node2> implements IndexedStore2
     final void setLifecycleHook(SourceData value)
     {
         this.lifecycleHook = value;
+    }
+
+    /** Sets the splitter that puts characters the run fonts lack into fallback font runs (text load). */
+    final void setSplitter(FontRunSplitter value)
+    {
+        this.splitter = value;
     }
 
     final boolean hasPendingItems()

@@ -1590,7 +1590,8 @@ public class DocumentBuilder
     boolean isPsd = false;
     if (ImageFormats.isPsdBytes(image))
     {
-      new BitmapImage(image).decode();
+      // Decoding (the constructor does it) fails early on a PSD the decoders cannot read.
+      new BitmapImage(image);
       isPsd = true;
     }
 
@@ -2158,7 +2159,8 @@ public class DocumentBuilder
       return;
     }
 
-    FormatReaderFactory.createLegacy(text, styleBehavior, this).parse();
+    // The markup is read into the document at the cursor when the reader is reset (ConvertTask).
+    FormatReaderFactory.createLegacy(text, styleBehavior, this).reset();
   }
 
   /**

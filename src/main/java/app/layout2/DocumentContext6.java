@@ -15,6 +15,8 @@ final class DocumentContext6 {
     private  NodeSequenceFilter styleBuilder;
     private  TransitionNavigator styleTable;
     private  FunctionEvaluator textHandler;
+    // Flow-algorithm elements, in the order their layout ran (each layout pass adds the element again).
+    private final java.util.ArrayList<ElementHandler> handlers = new java.util.ArrayList<>();
 
     /**
      * styleTable must be built before styleBuilder, which takes it. Handlers receive this while
@@ -35,6 +37,10 @@ final class DocumentContext6 {
         paragraphHandler = new SmartArtTransformer(this);
         imageHandler = new VisibilityCache(this);
         listContext = new LayoutLogger();
+    }
+
+    final java.util.ArrayList<ElementHandler> getHandlers() {
+        return handlers;
     }
 
     public final DocumentNode2 getRootNode() {

@@ -637,7 +637,7 @@ public class DocumentCopier {
      * when it is not set explicitly.
      */
     private void copyField(StyledBox styledBox, StyledBox styledBox2) {
-        if (styledBox.isChanged() && this.context.getTrackingState().getCount() == 0) {
+        if (styledBox.isChanged() && !this.context.hasDeadline()) {
             this.context.setDeadline(computeChangeLimit(styledBox));
         }
         if (styledBox.getProps().hasRevision() && styledBox.getProps().getCellOffset() != 0) {

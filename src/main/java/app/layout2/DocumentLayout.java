@@ -303,7 +303,7 @@ final class DocumentLayout extends CellIterable {
 			case 2:
 				if(level==0)current = new ArrayList<>();
 				++level;
-				if(Flags.isTracked(field.getFieldFlags()))Lists.addAndGetIndex(current, field);
+				if(Flags.isTrackedKind(field.getFieldKind()))Lists.addAndGetIndex(current, field);
 				break;
 			case 3:
 				if (--level != 0 || field.hasWrapFlag())

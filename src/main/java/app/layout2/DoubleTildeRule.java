@@ -1,7 +1,7 @@
 package app.layout2;
 
 final class DoubleTildeRule extends TextRun5 {
-	DoubleTildeRule(LineBuffer buffer, IndexedStore3 plane) {
+	DoubleTildeRule(LineBuffer buffer, TableNode plane) {
 		// The same level, 80, is passed to the base class and returned by getLevel.
 		super(buffer, plane, 80);
 	}

@@ -112,7 +112,8 @@ final class EffectWriter
 
     private static void writeCustomEffect(FillState effect, DocxWriter writer)
     {
-        DmlEffectWriter.applyColorChange(effect.getModel(), writer);
+        // Rank 4 is the blur effect (a:blur rad/grow), the one effect the other ranks leave out.
+        DmlEffectWriter.applyBlur(effect.getModel(), writer);
     }
 
     /**

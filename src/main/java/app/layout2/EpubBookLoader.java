@@ -52,7 +52,7 @@ final class EpubBookLoader implements SizeMeasurer {
         usedLinks = new UniqueSet<BookmarkField>();
         resources = new HashMap<String, Buffer2>();
         ZipPackage epub = new ZipPackage(stream);
-        List<PackagePart> entries = epub.getEntries();
+        EntryCollection entries = epub.getEntries();
         for (PackagePart entry : entries) {
             // Upper-casing here and in getResource makes lookups ignore ASCII case.
             String path = StringUtils2.toUpperAscii(entry.getName());

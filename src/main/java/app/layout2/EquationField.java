@@ -67,7 +67,7 @@ final class EquationField {
 
         // One range serves both sides because the group indexes are offsets into the whole field
         // code.
-        iter = field.getNodes(0);
+        iter = field.getRangeFor(0);
 
         splitIntoRuns(
                 groups.group(6).getGroup(),
@@ -396,7 +396,7 @@ final class EquationField {
         final ModeHolder lineSpace;
         lineSpace = new ModeHolder();
         lineSpace.setMode(toJustification(align));
-        pp.getModes().add(lineSpace);
+        pp.getColumns().add(lineSpace);
     }
 
     /**

@@ -104,13 +104,13 @@ public class FieldChar extends FieldBase implements NameResolver2 {
 		DocumentProperties k = old == null
 				? null
 				: (old.getCharStyle() == null ? null : (DocumentProperties) old
-						.getCharStyle().getSpacingProps().getData());
+						.getCharStyle().getProps().copyResolved());
 
 		TextRun2 tr = new TextRun2(getStartNode().getDocument(),
 				this.buildText(), rs);
 
 		new StyledBox(getStartNode().getDocument(), k,
-				new RunSource()).addRun(tr);
+				new RunSource()).appendChild(tr);
 		// The font (\f) is set only when it is non-empty, and the size (\s) only when it is
 		// positive.
 		if (StringUtils3.isNotEmpty(this.getFormat())) {

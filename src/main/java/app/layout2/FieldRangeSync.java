@@ -122,7 +122,6 @@ final class FieldRangeSync extends ContainerRenderer {
         layoutChildren(null);
     }
 
-    @Override
     final void appendNode(LayoutEntity node) {
         getDelegate().appendNode(node);
     }

@@ -25,7 +25,7 @@ final class FillParser extends ShapeTagHandler
      */
     private WrapperNode parseSolidFill()
     {
-        LayoutBox2 child = ColorParser2.parseColorList(reader.getReader(), reader.getUnitMetrics());
+        Color3 child = ColorParser2.parseColorList(reader.getReader(), reader.getUnitMetrics());
         if (child == null)
             return null;
         WrapperNode

@@ -221,7 +221,8 @@ final class FontFallback
         {
             apply = !fontEntry2.getBlob().hasCodePoint(first);
         }
-        else if (((fontEntry = fragment.getDocument().getFontFaces().find(baseFontName, 0)) == null ) || (! fontEntry.getCmapTable().hasCodePoint(first)))
+        // The installed font of that name (regular style) as the document's font services find it.
+        else if (((fontEntry = fragment.getDocument() instanceof Document ? ((Document) fragment.getDocument()).getRenderOptionsOrDefault().findFont(baseFontName, 0) : null) == null ) || (! fontEntry.getCmapTable().hasCodePoint(first)))
             apply = true;
 
         if (apply)

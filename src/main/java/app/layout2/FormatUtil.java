@@ -170,6 +170,11 @@ final class FormatUtil {
         return FormatUtil.nodeTypes.idOf(nodeType, 2);
     }
 
+    /** The dgm:pt type name of a point type id (the inverse of parseNodeType). */
+    static String formatTypeName(final int nodeType) {
+        return FormatUtil.nodeTypes.nameOf(nodeType);
+    }
+
     static int parseRelType(final String relType) {
         return FormatUtil.relTypes.idOf(relType, 0);
     }

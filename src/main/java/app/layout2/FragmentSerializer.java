@@ -131,7 +131,7 @@ final class FragmentSerializer implements Formatter2 {
                             targetNotesRoot.appendChild(separatorCopy);
                             BookmarkRange notesInterval = l1.getEntry(separatorCopy.getName());
                             notesInterval.getEnd().setSpacing(2);
-                            notesInterval.getStart().setIndent(2);
+                            notesInterval.getStart().setSpacing(2);
                         }
                     }
                 }
@@ -285,7 +285,8 @@ final class FragmentSerializer implements Formatter2 {
         // No attached template.
         result.getRangeSet().templateName = null;
         result.getVariables().clear();
-        result.getProperties().clear();
+        // The custom document properties.
+        result.getWriterHelper().clear();
 
         return serializeDocument(result);
     }

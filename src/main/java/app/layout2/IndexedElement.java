@@ -27,7 +27,7 @@ abstract class IndexedElement extends RuleSet {
                 SourceHandle handle = (SourceHandle) asArrayList.get(j);
                 Cursor2 cursor = new Cursor2(0);
                 ComputedStyle style = handle.createFilteredReader(cssValueList, i, readerFlag, filterFlag, cursor);
-                int consumed = cursor.getConsumed();
+                int consumed = cursor.get();
                 if (style != null) {
                     ruleProperties.addComputed(style);
                     asArrayList.remove(j);

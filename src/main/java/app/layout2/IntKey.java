@@ -3,7 +3,7 @@ package app.layout2;
 import app.layout2.NumberFormatHelper;
 import app.core.ObjectUtils;
 
-class IntKey extends SingleRun {
+class IntKey extends PictureBase {
 	private int value;
 
 	IntKey(int value) {

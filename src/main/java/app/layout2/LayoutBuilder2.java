@@ -74,9 +74,13 @@ final class LayoutBuilder2
         return (FieldNode) MapUtils.mapGetOrNull(context.getElementMap(), code);
     }
 
+    /**
+     * Binds the field to the section (node type 2) its referenced range starts in, as the layout
+     * reads a field's section through DocumentLayout.getStyle.
+     */
     final void bindNode(FieldBase node, StyledRef ref)
     {
-        context.putStyle(node, ref);
+        context.putStyle(node, (FieldResult) ref.getNode().getStartPos().getNode().getAncestorOfType(2));
     }
 
     /**

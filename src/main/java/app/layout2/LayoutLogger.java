@@ -26,7 +26,7 @@ final class LayoutLogger {
 	 * characters, e.g. "abcdef" gives "ab..ef". Strings shorter than two characters make substring
 	 * throw.
 	 */
-	private static String describePart(PictureBase rep) {
+	private static String describePart(SingleRun rep) {
 		if (rep == null)
 			return "null";
 		var cp = Casts.tryCast(rep, IntKey.class);
@@ -40,8 +40,8 @@ final class LayoutLogger {
 	private static String describeArea(LayoutItem2 area) {
 		if (area == null)
 			return "null";
-		return StringUtils2.format("{0}, {1}-{2}", area.getLabel(), FormatUtil.formatTypeName(area.getFormat().getType()),
-				describePart(area.getFormat().getId()));
+		return StringUtils2.format("{0}, {1}-{2}", area.getLabel(), FormatUtil.formatTypeName(area.getFormat().getMode()),
+				describePart(area.getFormat().getPrevious()));
 	}
 
 	/**

@@ -665,9 +665,9 @@ class LayoutNode2 {
         // The width becomes the sum of the child widths; x, y and height are kept.
         this.bounds = new Rectangle(this.bounds.getX(), this.bounds.getY(), this.lineWidth, this.bounds.getHeight());
         if (this.bounds.isEmpty() && !this.isBlock) {
-            // An empty inline node takes the size of the font's default glyph. Width and height
-            // arrive packed in one long.
-            long measurePacked = getFontMetrics().measurePacked(CodePoints.toChars(getFontMetrics().getFont().getGlyphs().getDefaultGlyph().getCodePoint()));
+            // An empty inline node takes the size of the font's default glyph (its start key, 0 for
+            // .notdef, measured as a character). Width and height arrive packed in one long.
+            long measurePacked = getFontMetrics().measurePacked(CodePoints.toChars(getFontMetrics().getFont().getGlyphs().getDefaultGlyph().getStart()));
             this.bounds = new Rectangle(0.0f, 0.0f, Float.intBitsToFloat((int) measurePacked), FloatPacker.highFloat(measurePacked));
         }
     }

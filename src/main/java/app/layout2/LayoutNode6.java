@@ -283,8 +283,10 @@ class LayoutNode6 extends Span implements Labeled, Measurable {
 	}
 
 	final boolean isWrapperPending() {
-		AlignmentSource source = (AlignmentSource) this.getAncestorWithFlag(1024);
-		return source != null && source.appliesTo(this);
+		// The text column (type 1024) the object lies in, when the object belongs to that column's
+		// own story (not to a story nested in it).
+		ColumnItem source = (ColumnItem) this.getAncestorWithFlag(1024);
+		return source != null && source.getColumn() == this.getParentHandler();
 	}
 
 	final boolean isLayoutRelevant() {

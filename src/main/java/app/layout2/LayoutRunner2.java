@@ -122,7 +122,8 @@ final class LayoutRunner2 {
     }
 
     private static boolean isBreakingPair(LayoutRun first, LayoutRun last) {
-        if (first.getLayout().getSpanInfo() == null) {
+        // Only a paragraph the layout tracks (one with a document position) can hold a breaking pair.
+        if (first.getContainer().getDocumentPosition() == null) {
             return false;
         }
         boolean result = false;

@@ -202,7 +202,7 @@ final class LayoutSolver extends LayoutBlock2 {
 
 	@Override
 	public final void onExtentChanged(final long preferredExtent) {
-		setExtent(settings.getExtraOptions().project(getOffset(), new Rectangle(0L, preferredExtent)).toPacked());
+		setExtent(settings.getExtraOptions().align(getOffset(), new Rectangle(0L, preferredExtent)).toPacked());
 	}
 
 }

@@ -147,6 +147,11 @@ final class LineReader {
 	/**
 	 * The number of lines read so far, so the number of the current line counting from 1.
 	 */
+	/** The stream the lines are decoded from; its position tells how far reading has come. */
+	final app.core.ByteSink2 getStream() {
+		return this.source.source();
+	}
+
 	final int getLineNumber() {
 		return lineNumber;
 	}

@@ -61,7 +61,7 @@ final class LineShapeWriter
 		// Format the shape with properties from its containing cell
 		if (cellProps != null)
 		{
-			cellProps.applyTo(shape.getCellFormat());
+			cellProps.copyAllInto(shape.getRunProperties());
 		}
 
 		FontFaceParser extPr = new FontFaceParser();
@@ -76,10 +76,10 @@ final class LineShapeWriter
 		FrameParser.applyGraphicData(context, extPr);
 
 		// Apply the graphic style to the shape
-		shape.setGraphicStyle(extPr);
+		shape.setPropertyTable(extPr);
 
 		// Format the shape with the properties read from the line element
-		drawingOptions.applyTo(shape.getDrawingFormat());
+		drawingOptions.copyAllInto(shape.getPropertyTable());
 
 		// Process the children of the line element
 		context.processChildren(context, elementType, drawingOptions);

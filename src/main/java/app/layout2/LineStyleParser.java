@@ -27,7 +27,7 @@ final class LineStyleParser extends ShapeTagHandler {
             switch (tagNames.indexOf(this.reader.getReader().getLocalName())) {
                 case 12:
                     Dimensions2D data = this.readDashSpacing();
-                    Lists.addAndGetIndex(customDash.getSegments(), data);
+                    Lists.addAndGetIndex(customDash.getPoints(), data);
                     break;
                 default:
                     ShapeTagHandler.skipUnexpected(this.reader.getReader());

@@ -157,7 +157,8 @@ final class LinkResolver2 {
         BookmarkRange bookmark = Flags.findBookmark(pMarker, pName);
 
         if (bookmark == null) { return 0; }
-        if (Flags.isExcluded(bookmark.getStart())) { return 0; }
+        // A table-column bookmark (first and last column set) is excluded.
+        if (bookmark.getStart().isColumn()) { return 0; }
 
         if (pLy) { return 2; }
 

@@ -177,7 +177,8 @@ class ListAwareParser extends ContainerNode2 {
         while (line != null) {
                     
             // parse line
-            eventManager.fireEventDefault(lineSource.getLineNumber());
+            // Progress is reported from the position in the source stream.
+            eventManager.fireEventDefault(lineSource.getStream());
             this.currentNode = tokenizer.findHandler(line, off);
             if (null == this.currentNode) {
                 throw new IllegalStateException("Cannot parse a line of text.");

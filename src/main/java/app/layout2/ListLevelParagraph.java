@@ -213,7 +213,8 @@ class ListLevelParagraph extends Span {
 
   @Override
   protected final boolean isScaled() {
-    return !this.hasEmbeddedLayout() && this.usesDocumentMetrics() && this.getDocument().isLegacyLayout();
+    // A replaced label (drawn by its story renderer) keeps its own size.
+    return !this.isReplaced() && this.usesDocumentMetrics() && this.getDocument().isLegacyLayout();
   }
 
   /**

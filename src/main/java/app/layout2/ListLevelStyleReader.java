@@ -56,7 +56,8 @@ final class ListLevelStyleReader
         picture.setWrapType(0);
         ObjectConverter.convertWithoutStyle(context, picture, "list-level-style-image");
         level.setName(StringUtils2.repeat('\uf0b7', 1));
-        level.setListId(context.getDocument().getWriter().registerPart(picture));
+        // The picture bullet is kept by the document's lists; the level refers to it by index.
+        level.setListId(context.getDocument().getLists().addPictureBullet(picture));
 
         while (reader.isNextElement("list-level-style-image"))
         {
@@ -218,7 +219,7 @@ final class ListLevelStyleReader
     {
         ExtendedStyleState state = new ExtendedStyleState();
         state.setListStyle("list-style".equals(tagName));
-        state.setCurrent(context.getDocument().getWriter().createStyle(1));
+        state.setCurrent(context.getDocument().getLists().createList(1));
         // Style attributes are read before the levels, and the "Outline" default name depends on
         // them.
         checkConsecutiveNumbering(context, tagName, state);

@@ -1342,7 +1342,7 @@ class MailMergeRegion implements CallbackHandler, ResultConverter {
          this.fieldContext.getName(),
          this.getDepth(),
          el, this.fieldCode, el.getAltText(), value,
-         el.getUpperSpan(), el.getLowerSpan());
+         toImageDimension(el.getUpperSpan()), toImageDimension(el.getLowerSpan()));
 
       res.set(mpe);
 
@@ -1665,11 +1665,28 @@ class MailMergeRegion implements CallbackHandler, ResultConverter {
       // Pending work and the layout cache are cleared after each copy.
       pageContext.getPending().clear();
 
-      LayoutCache cache = (LayoutCache)pageContext.getConverters().get(LayoutCache.class);
+      // The field-value converter of type 12 fields keeps its renderer between fields; each copy
+      // starts it afresh.
+      DataLabelHandler cache = (DataLabelHandler)pageContext.getConverters().findByClass(DataLabelHandler.class);
       if (cache != null)
       {
-         cache.clear();
+         cache.reset();
       }
+   }
+
+   /**
+    * The image size of a merge field (points, or a percentage of the image's own size) as the
+    * merged image element takes it; an unspecified size stays unset (scale -1).
+    */
+   private static IndexUtils toImageDimension(MergeFieldImageSize size)
+   {
+      if (!MergeFieldImageSize.isValid(size))
+      {
+         return new IndexUtils();
+      }
+      IndexUtils dim = IndexUtils.parse(Double.toString(size.getValue()),
+         size.getUnit() == MergeFieldImageSize.UNIT_PERCENT ? "%" : "");
+      return dim != null ? dim : new IndexUtils();
    }
 
    private void registerTable(ArrayList<Node2> nodes)

@@ -15,6 +15,7 @@ final class NameValueMap {
     private String digestValue = "";
     private final ArrayList<Transform> transforms = new ArrayList<Transform>();
     private boolean valid;
+    private BinaryDataSource owner;
 
     /**
      * Reads the Reference element the reader stands on.
@@ -84,5 +85,14 @@ final class NameValueMap {
 
     final void setValid(boolean valid) {
         this.valid = valid;
+    }
+
+    /** The signature data (the signed package) the reference's URI is resolved in. */
+    final BinaryDataSource getOwner() {
+        return this.owner;
+    }
+
+    final void setOwner(BinaryDataSource owner) {
+        this.owner = owner;
     }
 }

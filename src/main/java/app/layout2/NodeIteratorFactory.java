@@ -16,11 +16,11 @@ final class NodeIteratorFactory implements ParserProvider
     @Override
     public final NodeVisitor5 getParserSource() {
         // With no tokens the field is left unchanged and null is returned.
-        if (Flags.countTokens(field.getStartToken()) != 0) {
+        if (Flags.getSeparatorCount(field.getStartToken()) != 0) {
             field.ensureSeparator(true);
             // A single token is parsed from the token list alone. Otherwise the begin and end
             // markers bound the parse.
-            return Flags.isSingleToken(field.getStartToken()) ? new ListPropertyMerger(field.getTokens()) :
+            return Flags.requiredCountOf(field.getStartToken()) == 0 ? new ListPropertyMerger(field.getTokens()) :
                    new ShapeDrawer(field.getTokens(), field.getBeginMarker(), field.getEndMarker());
         } else {
             return null;

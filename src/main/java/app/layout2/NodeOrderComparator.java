@@ -23,7 +23,7 @@ final class NodeOrderComparator implements Comparator
         element = (BreakElement2)((ContainerBox)box.getSource()).getLastItem();
         break;
       case 21595:
-        element = ((TextBlockContent)((TextBlockNode)box.getSource()).getContent()).getSpan();
+        element = (BreakElement2)((LayoutBox)((TextBlockNode)box.getSource()).getLast()).getSpan();
         break;
       default:
         throw new IllegalArgumentException("Cannot get document node property from the specified reference object.\r\nParameter name: floater");

@@ -123,7 +123,7 @@ final class NodeSpanBuilder {
     private BreakElement2 createTextSpan(StyledBox box) {
         BreakElement2 textSpan = new BreakElement2(21639, box);
         if (box.getParentNode() instanceof HeaderFooterBuilder) {
-            StyleData headerFooterSectionNode = engine.getParent().buildPageSettingsNode(box.getSection());
+            StyleData headerFooterSectionNode = engine.getParent().buildPageSettingsNode(box.requireMainDocument());
             StyleData style = StyleData.ensure(headerFooterSectionNode);
             textSpan.setLinkTarget(style);
             FieldResult table = (FieldResult) box.getParentNode().getParentNode();

@@ -247,7 +247,7 @@ final class ObjectConverter {
             ImageSaveOptions saveOptions = new ImageSaveOptions(103);
             saveOptions.clearCache();
             saveOptions.setEmbedFonts(false);
-            ImageWriter.write(header, size, output, saveOptions, (Buffer2)null, context.getDocument().getSettings());
+            ImageWriter.write(header, size, output, saveOptions, (EventHandler) null, context.getDocument().getSettings());
             byte[] result = StreamUtil.toBytes(output);
             return result;
          } finally {

@@ -414,7 +414,8 @@ final class OdfStyleUtil {
 
     static double computeTabPosition(StyledBox parent, TabContext context) {
         double leftIndentOffset = leftIndentOffset(parent, context);
-        FieldResult fieldResult = parent.getFieldResult();
+        // The paragraph's section (node type 2).
+        FieldResult fieldResult = (FieldResult) parent.getAncestorOfType(2);
         int alignment = context.getAlignment();
         switch (alignment) {
             case 0:
@@ -451,8 +452,9 @@ final class OdfStyleUtil {
     }
 
     private static double computeCenterOffset(StyledBox parent, FieldResult fieldResult, double leftIndentOffset) {
-        if (parent.isInContainer() && parent.getParentNode() != null) {
-            SettingsAccessor odfTextColumnFormatResourceReader = parent.getParentNode().getSettings();
+        // A paragraph in a table cell centres within the cell.
+        if (parent.getParentNode() instanceof PropertyElement) {
+            SettingsAccessor odfTextColumnFormatResourceReader = ((PropertyElement) parent.getParentNode()).getSiblingView();
             return ((odfTextColumnFormatResourceReader.getWidth() - odfTextColumnFormatResourceReader.getLeftPadding()) - odfTextColumnFormatResourceReader.getRightPadding()) / 2.0D + leftIndentOffset;
         } else {
             ColumnInfo odfTableColumnFormatResourceReader = fieldResult.getSettings();
@@ -802,7 +804,7 @@ final class OdfStyleUtil {
     }
 
     static boolean isSpacingType(int num) {
-        return SpacingKind.getKind(num) == 2 || CodePoints.isSpaceChar(num);
+        return Character.isWhitespace(num) || CodePoints.isSpaceChar(num);
     }
 
     static BoolExpr parseFontStyle(String style) {

@@ -242,7 +242,7 @@ final class PageExtractor implements PairVisitor {
                 return false;
             }
 
-            if (document.getViewSettings().isCompatibilityMode()) {
+            if (document.getViewSettings().getCompatMode() < 12) {
                 return rhs.getPosition() < lhs.getRootNode().getPosition();
             } else {
                 do {

@@ -21,7 +21,7 @@ public class PageReference extends FieldBase implements NameResolver2 {
     * start precedes the field.
     */
    private String pageLocationText(IntConstant value) {
-      int page = (int)value.getValue();
+      int page = (int)value.asDouble();
       if(this.isPageTextForced()) {
          return formatPageText(page);
       } else {
@@ -35,6 +35,15 @@ public class PageReference extends FieldBase implements NameResolver2 {
             return before?"above":"below";
          }
       }
+   }
+
+   /**
+    * "above" and "below" compare positions in the main text only: a field or a bookmark outside
+    * the body (node type 3: in a header, footer, note or text box) always gets the page text.
+    */
+   private boolean isPageTextForced() {
+      Node2 target = this.getResolvedField();
+      return target == null || this.getStartNode().getAncestorOfType(3) == null || target.getAncestorOfType(3) == null;
    }
 
    @Override

@@ -367,6 +367,22 @@ class ParseContext extends CellProperties
 		return (Integer) getOrDefault(4250);
 	}
 
+	/**
+	 * The width before the row (4250) as it was before the row's tracked formatting change, or
+	 * the current one without such a change.
+	 */
+	final int getOriginalWidthBefore()
+	{
+		Object value = getAt(4250, 1);
+		return value != null ? (Integer) value : getWidthBefore();
+	}
+
+	/** The horizontal anchor of a floating table (4150, w:tblpPr horzAnchor). */
+	final int getHorizontalAnchor()
+	{
+		return (Integer) getOrDefault(4150);
+	}
+
 	final void setWidthBefore(int value)
 	{
 		put(4250, value);

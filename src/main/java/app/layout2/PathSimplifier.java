@@ -175,8 +175,25 @@ final class PathSimplifier implements ValueChecker {
 		return target;
 	}
 	
+	/**
+	 * True when the point lies left of the line, walking from its start to its end (the cross
+	 * product of the direction and the offset to the point is positive). Packed points keep x as
+	 * float bits in the low 32 bits and y in the high 32 bits.
+	 */
+	private static boolean isOnLeft(Line2 line, long point) {
+		long start = line.getStartPoint();
+		long end = line.getEndPoint();
+		float sx = Float.intBitsToFloat((int) start);
+		float sy = Float.intBitsToFloat((int) (start >>> 32));
+		float dx = Float.intBitsToFloat((int) end) - sx;
+		float dy = Float.intBitsToFloat((int) (end >>> 32)) - sy;
+		float px = Float.intBitsToFloat((int) point) - sx;
+		float py = Float.intBitsToFloat((int) (point >>> 32)) - sy;
+		return dx * py - dy * px > 0F;
+	}
+
 	private static boolean isTurnBetween(long p0, long pc, long p2, boolean meshOutside) {
-		boolean isCurrentInside = !new Line2(p0, p2).isOnLeft(pc);
+		boolean isCurrentInside = !isOnLeft(new Line2(p0, p2), pc);
 		// Compares the low 32 bits of the two packed points, read as floats.
 		boolean rotation = (Float.intBitsToFloat((int) p0) - Float.intBitsToFloat((int) p2)) > 0F;
 		if (meshOutside) {

@@ -85,12 +85,12 @@ final class PictureParser
     DrawingXmlReader.readShapeProperties(this.reader,targetProps);
     break;
    case 4:
-    OleObject target=GraphicFrameReader.read(this.reader);
-    targetProps.setExtensionList(target);
+    // a:extLst of the picture: kept as the shape's item list, as DrawingXmlReader keeps it.
+    targetProps.setItems(GraphicFrameReader.read(this.reader));
     break;
    case 2:
-    CachedSupportDetail style=StyleReader.parseStyle(this.reader.getReader(),this.reader.getContext());
-    targetProps.setStyle(style);
+    // pic:style (the style references), kept as the shape properties keep them (getBody()).
+    targetProps.setLineFormat(StyleReader.parseStyle(this.reader.getReader(),this.reader.getUnitMetrics()));
     break;
    case 5:
     readAlternate(targetProps);

@@ -111,13 +111,13 @@ class PieRenderer extends AbstractRenderer {
 	}
 
 	/**
-	 * Attaches the shapes of labels whose point has no owner, then reports
+	 * Attaches the shapes of labels whose point has no style block of its own (key 5), then reports
 	 * renderContext.fitsWithin for their combined bounds.
 	 */
 	private boolean needsRelayout() {
 		Options opts = new Options();
 		for (DataLabel l : this.items) {
-			if (l != null && l.getPoint().getOwner() == null) {
+			if (l != null && l.getPoint().getStyleBlock() == null) {
 				l.attachShape(opts);
 			}
 		}

@@ -356,7 +356,7 @@ final class SdtHelper
 			sdtInl.setStyleProps((RunSource)inl.getStyleProps().copyResolved());
 		}
 
-		if (isBlockMarkup(sdt.getSectionType()) && hasSdtContent && !styleDoc.isInline())
+		if (isBlockMarkup(sdt.getSectionType()) && hasSdtContent && styleDoc.getParentNode() == null)
 		{
 			StyledBox clone = Casts.tryCast(target.findNextSiblingOfType(8), StyledBox.class);
 			if (clone != null)
@@ -374,7 +374,7 @@ final class SdtHelper
 		// paragraph of its section.
 		Node2 sibling = target.getNextSiblingField();
 		if (!(sibling instanceof DocumentContext3) &&
-			(sdt.getSectionType() == 4 ? (!styleDoc.isInline() && hasSdtContent) : !isSimpleStructure(target)))
+			(sdt.getSectionType() == 4 ? (styleDoc.getParentNode() == null && hasSdtContent) : !isSimpleStructure(target)))
 			target.remove();
 
 		return first;

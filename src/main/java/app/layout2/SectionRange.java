@@ -51,7 +51,7 @@ final class SectionRange extends DetailEvent {
 		}
 		// The primary node is written last, and only when it is in a group.
 		if (block.getPrimaryNode() != null) {
-			if (block.getPrimaryNode().isInGroup()) {
+			if (block.getPrimaryNode().getParent() != null) {
 				writeLeaf(visitor, block.getPrimaryNode());
 			}
 		}
@@ -80,7 +80,7 @@ final class SectionRange extends DetailEvent {
 	}
 
 	final IntRect computeBounds(LayoutBox2 box) {
-		IntRect outer = box.getDefaultOuter().createShape();
+		IntRect outer = box.getDefaultOuter().getBounds();
 		return new IntRect(outer.getX() - (int) offset, outer.getY()
 				- (int) (offset >> 32), outer.getWidth(), outer.getHeight());
 	}

@@ -277,11 +277,12 @@ final class SegmentList extends ArrayList<LayoutState4> {
     }
 
     /**
-     * Adds an effect to the current unit's tab stops.
-     * @param pEffect the styling element.
+     * Adds a label to the current unit's label table (LayoutState4.getTabStops, a ListLabels), at
+     * the unit's current length.
+     * @param pEffect the label.
      */
-    final void addEffect(final Effect pEffect) {
-        peekCurrent().getTabStops().add(peekCurrent().getLength(), pEffect);
+    final void addEffect(final LabelItem pEffect) {
+        peekCurrent().getTabStops().insertItem(peekCurrent().getLength(), pEffect);
     }
 
     /**

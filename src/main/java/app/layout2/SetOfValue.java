@@ -47,7 +47,7 @@ final class SetOfValue extends AbstractMatcher {
                 return false;
             case 4:
                 TextRun2 textNode = new TextRun2(source.getStyles());
-                textNode.setText(Character.toString(SymbolResolver.resolveBreakChar(reader, textNode.getHelper())));
+                textNode.setText(Character.toString(ElementHandlerBase.readBreak(reader)));
                 source.appendNode(textNode);
                 return false;
             // Nested paragraphs and tables are read into their own container, not into the target

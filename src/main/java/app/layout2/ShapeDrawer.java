@@ -1,10 +1,10 @@
 package app.layout2;
 
 final class ShapeDrawer implements NodeVisitor5 {
-  private Iterable<DocumentNode2> nodes;
+  private Iterable<Node2> nodes;
   private StyledBox scanRun, endRun;
 
-  ShapeDrawer(Iterable<DocumentNode2> nodes, StyledBox scanRun, StyledBox endRun) {
+  ShapeDrawer(Iterable<Node2> nodes, StyledBox scanRun, StyledBox endRun) {
     this.nodes = nodes;
     this.scanRun = scanRun;
     this.endRun = endRun;

@@ -14,9 +14,9 @@ final class ShapeEventDispatcher extends ListenerBase<Visitor3, ShapeRenderer7> 
   private void dispatch(ShapeRenderer7 args) {
     if (args == null) return;
 
-    // A listener failure is wrapped in ProcessingCanceledException, so a failing handler stops
-    // processing.
-    try { listener.visit(args); } catch (Exception e) { throw new ProcessingCanceledException(e); }
+    // A listener failure is wrapped in ProcessingCanceledException (checked, so carried in an
+    // IllegalStateException as CounterBase does), so a failing handler stops processing.
+    try { listener.visit(args); } catch (Exception e) { throw new IllegalStateException(new ProcessingCanceledException(e)); }
   }
 
   @Override

@@ -126,8 +126,7 @@ final class ShapeFieldWriter {
 
         // Write structures that describe the object.
         SpanWriter popt =
-                new SpanWriter(dataWriter, (
-                        SaveOptions3) document.getDocument().grid);
+                new SpanWriter(dataWriter, document.getStyleSheet());
 
         EscherShapeCodec.writeShape(shape, popt);
 

@@ -299,7 +299,7 @@ final class ShapeImageRenderer {
         config.setResolution(quality);
         config.setScale(options.scale);
         config.setHidden(options.hidden);
-        config.getMetrics().setMetricLevel(0);
+        config.getMetrics().setIndentEnd(0);
         if (bits == 5) {
             // The packed bounds hold one float in the low 32 bits and one in the high bits. If the
             // smaller side is below 256, quality is 100, otherwise 85. For example, 200 x 600

@@ -75,7 +75,7 @@ final class ShapeParser extends ShapeTagHandler
 					DrawingXmlReader.readShapeProperties(this.reader, groupShape);
 					break;
 				case 4:
-					groupShape.setStyle(StyleReader.parseStyle(this.reader.getReader(), this.reader.getUnitMetrics()));
+					groupShape.setLineFormat(StyleReader.parseStyle(this.reader.getReader(), this.reader.getUnitMetrics()));
 					break;
 				case 5:
 					this.readTextBoxes();

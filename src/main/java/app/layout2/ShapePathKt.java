@@ -171,11 +171,11 @@ final class ShapePathKt {
             long[] tail = lastPoint(pointBuffer);
 
             if (meta.getText() != null && origin != null) {
-                ctx.addNode(meta.getText().placeAtStart(origin[0], origin[1], strokeWeight));
+                ctx.addNode(meta.getText().buildStartMarker(origin[0], origin[1], strokeWeight));
             }
 
             if (meta.getEffects() != null && tail != null) {
-                ctx.addNode(meta.getEffects().placeAtEnd(tail[0], tail[1], strokeWeight));
+                ctx.addNode(meta.getEffects().buildEndMarker(tail[0], tail[1], strokeWeight));
             }
         }
     }
@@ -427,7 +427,7 @@ final class ShapePathKt {
 
             LineSegment lineNode = Casts.castTo(node, LineSegment.class);
             if (lineNode != null)
-                buffer.addPoint(lineNode.getEnd());
+                buffer.addAll(lineNode.getPoints());
 
             PackedColor curveNode = Casts.castTo(node, PackedColor.class);
             if (curveNode != null) {

@@ -37,7 +37,7 @@ class ShapeRenderer2 implements ViewProvider {
             // Under a parent of node type 18, bounds come from the part's geometry; otherwise they
             // are decoded from the shape coordinates.
             if (this.shape.getParentNode().getNodeType() == 18) {
-                bounds = this.drawing.getGeometry().getBounds();
+                bounds = this.drawing.getLayoutInfo().getBounds();
             } else {
                 bounds = CoordinateCodec.toRectangle(this.shape.getCoordinates());
             }
@@ -63,7 +63,7 @@ class ShapeRenderer2 implements ViewProvider {
     public Document createView(StatsHolder stats) {
         // The push is paired with the pop in finally, so the stats stack stays balanced even when
         // building throws.
-        stats.getStats().push(this.drawing.getGeometry());
+        stats.getStats().push(this.drawing.getLayoutInfo());
         try {
             return buildGroup(stats);
         } finally {

@@ -23,6 +23,7 @@ public class SourceData {
     private boolean ready = true;
     private boolean simple;
     private boolean lastRun;
+    private boolean keepWhole;
 
     public SourceData() {
     }
@@ -222,6 +223,18 @@ public class SourceData {
 
     final void setLastRun(boolean value) {
         this.lastRun = value;
+    }
+
+    /**
+     * Whether digits in right-to-left text keep the form the digit mode gives them, without the
+     * contextual shaping by the run's language.
+     */
+    final boolean isKeepWhole() {
+        return this.keepWhole;
+    }
+
+    final void setKeepWhole(boolean value) {
+        this.keepWhole = value;
     }
 
     /**

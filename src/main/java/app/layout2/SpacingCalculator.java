@@ -68,8 +68,9 @@ final class SpacingCalculator
 	{
 		CharClassifier2.isOtherClass(tag.getTagCode());
 
-		// Break kinds 2 to 4 and 12 to 17 count as special.
-		switch (tag.getAttribute().getBreakKind())
+		// Story types 2 to 4 (footnotes, endnotes, comments) and 12 to 17 (the note separators and
+		// continuation notices) count as special.
+		switch (storyTypeOf(tag))
 		{
 			case 2:
 			case 3:
@@ -83,8 +84,22 @@ final class SpacingCalculator
 				return true;
 		}
 
-		tag.getAttribute();
 		return false;
+	}
+
+	/**
+	 * The story type of the story the span lies in, found by climbing its sessions; 0 for none.
+	 */
+	private static int storyTypeOf(final Span tag)
+	{
+		for (CellIterable session = tag.getSession(); session != null; session = session.getSession())
+		{
+			if (session instanceof AbstractStory)
+				return ((AbstractStory) session).getStoryType();
+			if (session.getSession() == session)
+				break;
+		}
+		return 0;
 	}
 
 	// Shift that cancels a positive margin on the first visible run,

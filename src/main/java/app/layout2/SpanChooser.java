@@ -8,8 +8,8 @@ final class SpanChooser {
 	private static double fitRatio(LayoutRun run, TabStopLayout tabStops, CharFormatKey fkey) {
 		int availWidth = run.getWidth();
 		int spanWidth = LineBuilder2.measureFor(run, fkey, tabStops);
-		return (availWidth - spanWidth) / (double) RunLayout.measureSpan((Span) run.getSpan(),
-				fkey.getFont().getSpan());
+		return (availWidth - spanWidth) / (double) RunLayout.measureSpan((Span) run.getFirstChild(),
+				(Span) run.getLastChild());
 	}
 
 	/**

@@ -36,7 +36,7 @@ final class SpanLayoutProcessor extends AbstractRenderer {
             if (!series.getValues().isEmpty() &&
                     series.isVisible()) {
                 // Cache is prepared again for each visible series.
-                getCache().prepare(data3, context);
+                getCache().paint(data3, context);
                 long[] pos = data3.getPoints(series);
                 app.core.PathElement format = Formats.mapOffsets(
                         pos,

@@ -1,7 +1,8 @@
 package app.layout2;
 
 import app.core.DrawCommand2;
-import app.core.NamedCommand;
+import app.core.IndexedElement;
+import app.core.ParagraphElement;
 import app.core.Position;
 
 final class StreamSupplier implements StoryProvider {
@@ -15,10 +16,18 @@ final class StreamSupplier implements StoryProvider {
 		this.name = name;
 	}
 
+	/**
+	 * A tagged group for the story's drawing, numbered by the settings' counter and carrying the
+	 * story name; the structure position gets a reference to that number.
+	 */
 	@Override
 	public final DrawCommand2 getDocument() {
-		NamedCommand command = new NamedCommand(this.name, this.source.nextCounter());
-		this.sink.insert(new WrapperNode(command.getContent()));
+		int id = this.source.nextCounter();
+		ParagraphElement command = new ParagraphElement(id, null);
+		command.setName(this.name);
+		IndexedElement reference = new IndexedElement();
+		reference.setIndex(id);
+		this.sink.insert(reference);
 		return command;
 	}
 }

@@ -24,6 +24,12 @@ final class StringTable2
 			return index;
 	}
 
+	/** The index of the value, or -1 when the table does not hold it. */
+	final int indexOf(String value)
+	{
+		return this.entries.indexOf(value);
+	}
+
 	final String get(int index)
 	{
 		// Any out-of-range index returns "" instead of throwing.

@@ -512,7 +512,7 @@ final class StyleProperties extends ListHolder implements CountedSource, Cloneab
         public PropertyView(ElementGroup range, ElementGrid map)
         {
             // The store is resolved once here, when the view is created, not on each read.
-            store = map.get(range.getProperties().getFrame()).getDelegate().propertyStore;
+            store = map.get(range.getProperties().getKey()).getExtraProps().propertyStore;
         }
 
         private Object cloneSelf()

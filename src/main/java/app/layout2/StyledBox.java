@@ -152,6 +152,14 @@ public class StyledBox extends ContentNode4<Node2> implements IndexedStore3 {
         return this.markProps.hasInsertion() || this.markProps.hasMoveTo();
     }
 
+    /**
+     * Whether the paragraph mark is a style separator (w:specVanish, key 10, in its run props): the
+     * paragraph runs on into the next one, its mark laid out as a space.
+     */
+    final boolean isPrefixed() {
+        return ((BoolExpr) this.markProps.getOrDefault(10)).toBoolean();
+    }
+
     /** Whether the paragraph mark is a tracked deletion (w:del or w:moveFrom in its run props). */
     final boolean isMarkDeleted() {
         return this.markProps.hasDeletion() || this.markProps.hasMoveFrom();

@@ -18,9 +18,14 @@ final class SubjectEmptySelector extends SpacingBase
 		return ":empty";
 	}
 
+	/**
+	 * No element child (getLast gives the first element child, as HtmlElement implements it) and
+	 * no text (getValue gives the first text child's text).
+	 */
 	@Override
 	final boolean matches(NamedNode node, int structuralEventDepth)
 	{
-		return node.getFirstChild() == null;
+		String text = node.getValue();
+		return node.getLast() == null && (text == null || text.length() == 0);
 	}
 }

@@ -8,11 +8,11 @@ final class TableCellLayout extends LayoutBase
     TableCellLayout(RenderContext context, boolean revision)
     {
         super(context);
-        int nf = ScaleValues.forCell(context.getPageCount(),
-            getMode());
-        int spees = ScaleValues.middle(context.getPageCount(),
+        ScaledSeries nf = ScaleValues.forCell(context.getPageCount(),
+            isPrimaryMode());
+        ZoomSpec spees = ScaleValues.middle(context.getPageCount(),
             revision);
-        int bdo = ScaleValues.last(context.getPageCount());
+        ZoomSpec bdo = ScaleValues.last(context.getPageCount());
         setOptions(new ScaleEntry(nf, spees, bdo));
     }
 

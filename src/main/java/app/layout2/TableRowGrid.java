@@ -30,7 +30,8 @@ final class TableRowGrid {
         Objects.requireNonNull(box, "row");
         this.firstSegment = new CellSpec(0, PreferredWidth.AUTO);
         this.totalSize = 0;
-        int width = box.getRowFormat().getAfterType();
+        // The row's width after (key 4260, kept as the layout row's indent).
+        int width = box.getStyle().getIndent();
         // An after-type of 0 means AUTO_OR_ZERO; any other value goes through
         // PreferredWidth.fromInt.
         if (width == 0) {
@@ -73,7 +74,7 @@ final class TableRowGrid {
         ParseContext data = row.getData();
         int firstWidth;
         if (alternate) {
-            firstWidth = data.getAlternateBeforeType();
+            firstWidth = data.getOriginalWidthBefore();
         } else {
             firstWidth = data.getWidthBefore();
         }

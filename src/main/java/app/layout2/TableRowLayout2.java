@@ -13,9 +13,9 @@ final class TableRowLayout2 extends LayoutBase
     TableRowLayout2(RenderContext context)
     {
         super(context);
-        int nf = ScaleValues.forRow(context.getPageCount());
-        int spees = ScaleValues.middle(context.getPageCount(), false);
-        int bdo = ScaleValues.last(context.getPageCount());
+        ScaledSeries nf = ScaleValues.forRow(context.getPageCount());
+        ZoomSpec spees = ScaleValues.middle(context.getPageCount(), false);
+        ZoomSpec bdo = ScaleValues.last(context.getPageCount());
         setOptions(new ScaleEntry(nf, spees, bdo));
     }
 
@@ -32,7 +32,9 @@ final class TableRowLayout2 extends LayoutBase
     }
 
     /**
-     * Lookup table indexed by a value modulo 9.
+     * Lookup table indexed by a value modulo 9: the marker symbols (ChartEnumTags ids) series take
+     * in turn when their marker is automatic: diamond, square, triangle, x, star, circle, plus,
+     * dot, dash.
      */
-    private static int[] mod9Table = { };
+    private static int[] mod9Table = { 3, 8, 10, 11, 9, 1, 7, 4, 2 };
 }

@@ -156,7 +156,7 @@ final class TableWidthCorrector {
                 ? Casts.cast(table.getDocument(), Document.class)
                 : null;
         // Only width value 5 in an unlocked Document gives -2; every other case gives 0.
-        table.setAttribute(4190, (doc == null || doc.getViewSettings().isLocked()) ? 0 : -2);
+        table.setAttribute(4190, (doc == null || doc.getViewSettings().isCompatAtLeast15()) ? 0 : -2);
         table.removeAttribute(4200);
     }
 
@@ -213,7 +213,7 @@ final class TableWidthCorrector {
         node2
                 .getDocument()
                 .getEventHub()
-                .applyRowProp(node2.getData(), index, !(node2.getRootNode().getAncestorOfType(5) instanceof DocumentContext3));
+                .applyTo(node2.getData(), index, !(node2.getRootNode().getAncestorOfType(5) instanceof DocumentContext3));
         rows.add(node2);
         return true;
     }
@@ -232,7 +232,7 @@ final class TableWidthCorrector {
     }
 
     private static void normalizeRowAttrs(ParseContext data) {
-        if (data.getRowType() == 1) {
+        if (data.getHorizontalAnchor() == 1) {
             data.removeAttribute(4180);
         }
         if (!data.isFixedLayout()) {

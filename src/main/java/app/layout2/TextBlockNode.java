@@ -302,8 +302,10 @@ class TextBlockNode extends NodeChain
 
     final ValueState getWidthSource()
     {
-        DocumentContext3 container
-            = ((LayoutBox)getLast()).getSpan().getOwnerDocument().getTableContext();
+        // The table (node type 5) the last row's mark paragraph stands in.
+        BreakElement2 mark = app.core.Casts.as(((LayoutBox)getLast()).getSpan(), BreakElement2.class);
+        DocumentContext3 container = mark == null || mark.getFieldRun() == null
+            ? null : (DocumentContext3)mark.getFieldRun().getAncestorOfType(5);
 
         return (container != null)
             ? container.getProperties().getValueState() : null;

@@ -238,7 +238,8 @@ final class TextFrameRenderer implements StreamSource {
     if (useFlatView && !context.getFirstSection().getNodeMap().getNodeMap().isEmptyMap()) {
       context.getFirstSection().getNodeMap().getNodeMap().remove();
     }
-    layout.getDocument().setSplitter(new FontRunSplitter2());
+    // The loaded text keeps a splitter that puts characters its fonts lack into fallback font runs.
+    layout.getDocument().setSplitter(new FontRunSplitter(layout.getDocument().getSettings()));
     writeDate();
   }
 }

@@ -141,9 +141,9 @@ final class TextNodeVisitor extends NodeVisitor9 {
     public final int visitGroupNode(GroupNode2 box) {
         FieldBase minBox = box.toRange();
         NodeRange nodeRange = minBox.getRangeOverride();
-        // The range override is only run when the field has no end node and the range is valid and
-        // non-empty. enter() is called in every case.
-        if (!(minBox.hasEndNode()) && nodeRange != null && !nodeRange.isInvalid()) {
+        // The range override is only run when the field has no separator (so no result of its own in
+        // the tree) and the range is valid and non-empty. enter() is called in every case.
+        if (!(minBox.hasSeparator()) && nodeRange != null && !nodeRange.isInvalid()) {
             if (!nodeRange.isEmpty()) {
                 nodeRange.run(this, new NodeFormatter(nodeRange, false));
             }

@@ -12,9 +12,9 @@ abstract class TextRun5 implements Comparable {
     private LineBuffer document;
     private boolean matched;
 
-    protected TextRun5(LineBuffer document, IndexedStore3 source, int index) {
+    protected TextRun5(LineBuffer document, TableNode source, int index) {
         this.document = document;
-        this.matched = source != null && MergeUtil.matches(source, index);
+        this.matched = source != null && MergeUtil.hasFlag(source, index);
     }
 
     private boolean isAdjacentTo(TextRun5 r) {
@@ -121,8 +121,8 @@ abstract class TextRun5 implements Comparable {
         return 0;
     }
 
-    final void updateMatched(IndexedStore3 selector) {
-        boolean newMatched = selector != null && MergeUtil.matches(selector, this.getLevel());
+    final void updateMatched(TableNode selector) {
+        boolean newMatched = selector != null && MergeUtil.hasFlag(selector, this.getLevel());
         this.state = newMatched != this.matched || this.isStale() ? (!newMatched ? 2 : 1) : 0;
         this.matched = newMatched;
     }

@@ -49,9 +49,11 @@ final class TextRunBuilder3 {
 
         if (run.hasRootParent()) {
 
-            RegionProperties props = run.getRootNode().getProperties();
+            // The properties of the outermost cell the paragraph stands in; a hidden cell mark
+            // (w:hideMark) leaves it unprinted.
+            ShapeProps props = run.getParentCell().getRootNode().getProperties();
 
-            if (props.hasFlag())
+            if (props.isHidden())
 
                 return 3;
         }

@@ -49,6 +49,11 @@ final class TextRunStyle implements Iterable<NamedProperty> {
         return property;
     }
 
+    /** Removes every property. */
+    final void clear() {
+        items.clear();
+    }
+
     /** A copy with copies of the properties, still bound to the same document until set again. */
     final TextRunStyle duplicate() {
         TextRunStyle copy = new TextRunStyle(sourceDoc);

@@ -64,7 +64,8 @@ final class TextRunWriter implements ShapeListener
         boolean allPagesNarrow = fitsLine(inline);
         boolean distributedLayout = ( this.rightToLeft || isSimpleList() );
         boolean enableSelection = isRightToLeft( span.getDocument() );
-        boolean showWatermark = source.getBox().isFlagged();
+        // Compatibility option 15 (w:balanceSingleByteDoubleByteWidth): half-width katakana in runs of their own.
+        boolean showWatermark = source.getBox().getOption15();
         TableLook state = 
                 new TableLook( evenPage, singleLineLayout, this.hyphenate, allPagesNarrow, enableSelection, this.rightIndent, 
                         distributedLayout, source.isSelected(), this.settings.settings, showWatermark );
@@ -133,7 +134,7 @@ final class TextRunWriter implements ShapeListener
             String gap = null;
             if ( this.wordBreaker.isSeparator() )
             {
-                gap = lookupWord( token, this.wordBreaker.getFont() );
+                gap = lookupWord( token, this.wordBreaker.getCurrentClass() );
             }
             boolean rtlHint = this.settings.evenHeader && Character.isLowerCase( token.charAt( 0 ) );
             FontResolver2 cfg = this.settings;
@@ -165,8 +166,9 @@ final class TextRunWriter implements ShapeListener
 
     private static boolean isRightToLeft( DocumentNode2 root )
     {
-        RangeSet set = root.getRangeSet();
-        return ( set.direction == 1 || set.direction == 2 );
+        // The document's character spacing control: 1 compresses punctuation, 2 punctuation and kana.
+        DocumentSettings4 set = root.getRangeSet();
+        return ( set.characterSpacingControl == 1 || set.characterSpacingControl == 2 );
     }
 
     private static boolean fitsLine( RunSource inline )

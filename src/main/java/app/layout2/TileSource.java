@@ -2,13 +2,13 @@ package app.layout2;
 
 final class TileSource extends LayoutBase {
 	@Override
-	final Tolerance getMarginAt(int index) {
-		return this.selectSpacing(index, this.getOptions().getPrimary().getValue());
+	final ColorTransform boxTransformAt(int index) {
+		return this.selectSpacing(index, this.getOptions().getBoxEntry().getTransforms());
 	}
 
 	TileSource(RenderContext context) {
 		super(context);
-		// Options are sized from the page count. getMarginAt reads their primary value.
+		// Options are sized from the page count. boxTransformAt reads their box entry's transforms.
 		this.setOptions(new ScaleEntry(ScaleFactors.forCount(context.getPageCount()), null, null));
 	}
 }

@@ -6,7 +6,7 @@ package app.layout2;
 final class UnderscoreRun extends TextRun5 {
    private String wildcard = "*";
 
-   UnderscoreRun(LineBuffer lineBuffer, IndexedStore3 store) {
+   UnderscoreRun(LineBuffer lineBuffer, TableNode store) {
       super(lineBuffer, store, 0x46);
    }
 

@@ -13,7 +13,9 @@ final class ValueMerger extends AbstractElementCopier implements Combiner {
     // Without a store nothing is merged.
     if (getStore() == null)
       return;
-    PropertySet4 baseProps = MergeUtil.resolveProps(source).getLayer(0);
+    // The run's properties with what its character and paragraph styles add (flags bit 1); the
+    // keys the run sets itself are skipped below, so the styles' values are what is merged.
+    PropertySet4 baseProps = MergeUtil.createProperties(source, 1);
     PropertySet4 sourceProps = source.getRunProps();
     PropertySet4 targetProps = target.getRunProps();
     for (int i = 0; i < baseProps.getCount(); i++) {

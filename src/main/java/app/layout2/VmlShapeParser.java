@@ -609,6 +609,54 @@ final class VmlShapeParser extends AttributeSetter implements ContentParser {
 
 	}
 
+	/**
+	 * The attributes of a v:fill element, as the v:stroke reader reads its own: the fill properties
+	 * VmlFillWriter writes back (384 type, 385 color, 386 opacity, 387 color2, 391 title, 395
+	 * angle, 410/411 position, 443 on, 4110 the picture).
+	 */
+	private static void readFillAttributes(final ShapeBase shape, final RtfResources style) {
+		ElementReader rtfReader = style.getFonts();
+
+		while (rtfReader.moveToNextAttribute()) {
+			String innerText = rtfReader.getText();
+			switch(attributeNames.indexOf(rtfReader.getName())) {
+				case 23:
+				case 136:
+					shape.setProperty(4110, style.readBytes(innerText));
+					break;
+				case 26:
+					shape.setProperty(384, EnumMappings.parseValueCode(innerText));
+					break;
+				case 55:
+					shape.setProperty(391, innerText);
+					break;
+				case 126:
+					AttributeSetter.setPairAttributes(shape, 410, 411, innerText);
+					break;
+				case 147:
+					AttributeSetter.setIntAttribute(shape, 386, innerText);
+					break;
+				case 148:
+					shape.setProperty(385, ColorConverter.parseColor(innerText));
+					break;
+				case 149:
+					shape.setProperty(387, ColorConverter.parseColor(innerText));
+					break;
+				case 151:
+					shape.setProperty(443, rtfReader.readOnOff());
+					break;
+				case 232:
+					AttributeSetter.setIntAttribute(shape, 395, innerText);
+					break;
+				default:
+					rtfReader.reportError(65536, 4, StringUtils2.format(
+						"Import of element \'{0}\' is not supported upon VML import by Aspose.Words.",
+						new Object[]{rtfReader.getName()}));
+			}
+		}
+
+	}
+
 	private static void readPictureAttributes(final ShapeBase shape, final RtfResources style) {
 		ElementReader rtfReader = style.getFonts();
 
@@ -1040,7 +1088,7 @@ final class VmlShapeParser extends AttributeSetter implements ContentParser {
 					readStrokeAttributes(shape, rtfReader);
 					break;
 				case 43:
-					ShapeGroupImporter.importGroup(shape, style);
+					readFillAttributes(shape, style);
 					break;
 				case 73:
 					readLockAttributes(shape, style);
