@@ -70,6 +70,18 @@ public final class Pattern2 {
         return result;
     }
 
+    /** Every match in input that starts at startAt or later, in order. */
+    public final ElementList findAll(String input, int startAt) {
+        ElementList result = new ElementList();
+        Matcher m = pattern.matcher(input);
+        int position = startAt;
+        while (position <= input.length() && m.find(position)) {
+            result.add(new RegexMatcher(pattern.matcher(input), m.start()));
+            position = m.end() > m.start() ? m.end() : m.end() + 1;
+        }
+        return result;
+    }
+
     public final ArrayList<RegexMatcher> matchAll(String input) {
         return findAll(input);
     }

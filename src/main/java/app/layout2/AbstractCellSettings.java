@@ -31,6 +31,8 @@ abstract class AbstractCellSettings {
 
     public abstract boolean isMerged();
 
+    public abstract void setEnabledFlag(boolean enabled);
+
     abstract int getColumnIndex();
 
     public abstract void setColumnIndex(int index);

@@ -437,7 +437,7 @@ abstract class AbstractPlane implements RenderingContext {
 
     @Override
     public final Transformer getTransformer() {
-        return host.getOwner().getLayoutHelper().getTransformer();
+        return NodeFactory2.createEmpty();
     }
 
     @Override

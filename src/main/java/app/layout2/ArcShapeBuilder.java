@@ -38,7 +38,7 @@ final class ArcShapeBuilder {
 			// handler took the element. Only glue points and events are then reported.
 			if (!OdtImportContext.processParagraphOrList(container2,shape)
 					&& !container2.processTitleOrDesc(params) && OdtImportContext
-							.isGluePointOrEvents(r.next()))
+							.isGluePointOrEvents(r.getLocalElementName()))
 				container2.reportUnsupportedNode(1,true,s);
 		}
 	}

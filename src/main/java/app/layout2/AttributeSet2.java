@@ -5,16 +5,16 @@ import app.core.StringBuilders;
 import java.util.Iterator;
 
 final class AttributeSet2 {
-    private ChildList<StyleProperty> attributes = new ChildList<>();
+    private ChildList<AttributeValue> attributes = new ChildList<>();
 
-    final StyleProperty getAttribute(String str) {
+    final AttributeValue getAttribute(String str) {
         return this.attributes.get(str);
     }
 
     /**
      * Properties are keyed by their name.
      */
-    final void putAttribute(StyleProperty property) {
+    final void putAttribute(AttributeValue property) {
         this.attributes.put(property.getName(), property);
     }
 
@@ -23,9 +23,9 @@ final class AttributeSet2 {
         // Entries are separated by "; " with no leading or trailing separator, and an empty set
         // yields "".
         StringBuilder sb = new StringBuilder();
-        Iterator<StyleProperty> it = this.attributes.values().iterator();
+        Iterator<AttributeValue> it = this.attributes.values().iterator();
         while (it.hasNext()) {
-            StyleProperty next = it.next();
+            AttributeValue next = it.next();
             if (sb.length() > 0) {
                 StringBuilders.appendIfNotNull(sb, "; ");
             }

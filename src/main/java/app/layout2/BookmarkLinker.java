@@ -96,7 +96,7 @@ abstract class BookmarkLinker<TBookmarkWriter extends app.layout2.Element2> {
 
             if (writers != null) {
                 prefix = html.substring(0x0, match.start() + 0x0);
-                index = this.document.getFontSubstitution().lookupIndex(prefix);
+                index = this.document.getEncoding().encodedLength(prefix);
                 for (TBookmarkWriter writer : writers) {
                     writer.setPosition(ibstUsedIndex);
                     writer.setLength(entryIndex);

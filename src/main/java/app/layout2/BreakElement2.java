@@ -278,7 +278,7 @@ class BreakElement2 extends Span {
         if (getTagCode() != 21577) {
             return false;
         }
-        if (getFrame().isRotated()) {
+        if (getTextStyle().isRotated()) {
             return false;
         }
         if (getTableContext() == null || getTableContext().getParent() == null) {

@@ -329,7 +329,7 @@ final class CandidateSet
     }
 
     private static boolean isClosing(Node2 node) {
-        return Flags.isBlockKind(((FieldNode2) node).getKind());
+        return Flags.isTrackedKind(((FieldNode2) node).getKind());
     }
 
     private boolean atOuter() {

@@ -19,7 +19,7 @@ public class CellList2 implements Iterable<LocaleSettings> {
     }
 
     /**
-     * Rebuilds the list as exactly 30 cells, each at its language's IndexIterator slot. Version 1
+     * Rebuilds the list as exactly 30 cells, each at its language's MailMergeFieldTables slot. Version 1
      * cells and unknown languages are dropped, a later cell overwrites an earlier one in the same
      * slot, and gaps get a default LocaleSettings. An empty list stays empty.
      */
@@ -31,7 +31,7 @@ public class CellList2 implements Iterable<LocaleSettings> {
         for (LocaleSettings c : this) {
             if (c.getVersion() == 1)
                 continue;
-            int index = IndexIterator.indexOf(c.getLanguage());
+            int index = MailMergeFieldTables.indexOf(c.getLanguage());
             if (index != -1) {
                 padded[index] = c;
             }

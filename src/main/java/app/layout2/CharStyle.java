@@ -56,7 +56,7 @@ class CharStyle extends Span {
    }
 
    @Override final boolean isReplaced() {
-      return getBox() != null && !getStyle().isFlagged();
+      return getRenderer() != null && !getRenderer().isBlockLevel();
    }
 
    @Override final void setIndent(int size) {

@@ -48,10 +48,10 @@ final class CitationCounter extends IndexedCounter {
             int mode = SequenceConstants.FIVE;
             if (!StringUtils2.endsWithMode(text, ")", mode)) {
                 String key = extractCitationKey(match.getGroup());
-                int index = this.referenceCounter.get(key);
+                int index = this.referenceCounter.indexOf(key);
                 if (StringUtils2.endsWithMode(match.getGroup(), ">", mode)) {
                     this.seenKeys.add(key);
-                    if (StringIndexMap.isZero(index)) {
+                    if (StringIndexMap.isMissing(index)) {
                         continue;
                     }
 
@@ -61,7 +61,7 @@ final class CitationCounter extends IndexedCounter {
                 }
 
                 if (!this.seenKeys.contains(key)) {
-                    this.referenceCounter.put(key, StringIndexMap.isZero(index) ? 1 : index + 1);
+                    this.referenceCounter.put(key, StringIndexMap.isMissing(index) ? 1 : index + 1);
                     continue;
                 }
             }

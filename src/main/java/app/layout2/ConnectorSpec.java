@@ -23,4 +23,12 @@ final class ConnectorSpec {
     ComputedStyle getEndPoint() {
         return this.endPoint;
     }
+
+    /**
+     * Whether the style is computed for a ::before or ::after box. The importer computes styles
+     * for document elements only and generates no pseudo-element boxes, so this is false.
+     */
+    boolean isPseudoElement() {
+        return false;
+    }
 }

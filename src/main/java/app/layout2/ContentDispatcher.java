@@ -263,7 +263,7 @@ final class ContentDispatcher
     private static void applyPageMargins(OdtImportContext context, StyleEntry3 style, FieldResult existing)
     {
         // tryCast yields null when the lookup returns anything other than an ElementContext2.
-        ElementContext2 styleProperties = Casts.tryCast(context.getStyleContainer().lookupScoped(style.getPageLayoutName(), null, context.isFirstPageFlag(), true), ElementContext2.class);
+        ElementContext2 styleProperties = Casts.tryCast(context.getStyleContainer().lookupScoped(style.getLabel(), null, context.isFirstPageFlag(), true), ElementContext2.class);
 
         PageSettings metricsData = existing.getPageSetup();
 

@@ -372,7 +372,7 @@ final class ContentReader
 					// The string is read only to advance the stream; the language comes from index
 					// instead.
 					readString(size);
-					localeSettings.setLanguage(IndexIterator.toFieldName(index));
+					localeSettings.setLanguage(MailMergeFieldTables.toFieldName(index));
 					break;
 
 				case 0x0004:

@@ -22,12 +22,12 @@ final class CounterState {
     }
 
     /**
-     * Text comes from the first parent's trimmed string value 70 when such a parent exists.
+     * Text comes from the first paragraph's trimmed plain-text export (format 70) when the cell has one.
      * textOverride is used only otherwise. element must be set first.
      */
     final String getText() {
-        return (element.getFirstParentMa() != null)
-            ? StringUtils2.trim(element.getFirstParentMa().getStringValue(70))
+        return (element.getFirstStyledBox() != null)
+            ? StringUtils2.trim(element.getFirstStyledBox().exportAs(70))
             : textOverride;
     }
 

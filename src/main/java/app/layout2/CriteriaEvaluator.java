@@ -174,7 +174,7 @@ final class CriteriaEvaluator {
         if (factory != null) {
             // NameSource holds the operator in the first name and the operands in the second and
             // third. The triple reorders them as left operand, operator, right operand.
-            final ElementHandler pairInspector = factory.create(start,
+            final ElementResult pairInspector = factory.create(start,
                     new ConditionTriple(condition.getSecondName(), condition.getFirstName(), condition.getThirdName()));
             if (pairInspector != null) {
                 // When the factory supplies a handler, it runs and this method ends with an

@@ -35,7 +35,7 @@ final class DeferredAction implements StreamSource {
 		// The source is used directly when it already is a RenderOptions; otherwise it is wrapped.
 		final RenderOptions formatChecker = this.source instanceof RenderOptions
 				? (RenderOptions) this.source : new RenderOptions(this.source);
-		new OptionsWriter(formatChecker).write(this.target, this.handler);
+		new MessageBodyParser(formatChecker).render(this.target, this.handler);
 	}
 	
 }

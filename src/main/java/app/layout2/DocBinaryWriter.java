@@ -26,6 +26,19 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
 
     static ParseToken END_TOKEN = ParseToken.ofEnd();
 
+    /**
+     * The token of a drawn-object anchor character (0x08): special (sprmCFSpec), with no picture
+     * location.
+     */
+    static ParseToken charProps = specialToken();
+
+    private static ParseToken specialToken()
+    {
+        ParseToken token = new ParseToken();
+        token.isPresent = true;
+        return token;
+    }
+
     private static ParseFlags DEFAULT_FLAGS = new ParseFlags();
 
     private static byte[] trailingData = new byte[] {
@@ -330,7 +343,8 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
         if (document.getStyleData() != null && getStyleSheet().isPreserveCase())
         {
             fib.wordSpecialInfo.routeSlip.first = (int)tableStream.position();
-            int length_ = document.getStyleData().writeData(tableStreamWriter, document.getRangeSet().pageLimit);
+            // The routing slip strings are ANSI text in the Windows Latin-1 code page.
+            int length_ = document.getStyleData().write(tableStreamWriter, 1252);
             fib.wordSpecialInfo.routeSlip.second = length_;
         }
 

@@ -1526,6 +1526,12 @@ public class Document extends DocumentNode2<Node2> implements IndexedStore2
         this.splitter = value;
     }
 
+    /** The handler that load and render warnings of this document go to (set with setExporter). */
+    final EventHandler getEventHandler()
+    {
+        return getExporterValue();
+    }
+
     final boolean hasPendingItems()
     {
         return this.pendingItems != null && this.pendingItems.size() > 0;

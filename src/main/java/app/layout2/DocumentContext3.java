@@ -176,6 +176,12 @@ public class DocumentContext3 extends ContentNode4<LayoutNode>
 		properties.setValue(4230, value);
 	}
 
+	/** Sets the alignment of the table (property 4010, w:jc of the table). */
+	final void setAlignment(int value)
+	{
+		properties.setValue(4010, value);
+	}
+
 	/** Whether the columns may be resized to fit their contents (property 4240). */
 	public boolean getAllowAutoFit()
 	{

@@ -408,12 +408,12 @@ public class DocumentCopier {
         if (document instanceof NodeList2) {
             return false;
         }
-        ParentBox parentBox = styledBox.getParentBox();
+        Story parentBox = (Story) styledBox.getAncestorOfClass(Story.class);
         if (parentBox == null) {
             return false;
         }
         boolean layerTypeMatches = this.context.getLayer().getNodeType() == 1 || this.context.getLayer().getNodeType() == 2;
-        boolean notPrimaryBox = parentBox.getBoxType() != 1;
+        boolean notPrimaryBox = parentBox.getStoryType() != 1;
         if (layerTypeMatches && notPrimaryBox && this.context.getContext().isHeaderFooterSkipped()) {
             return false;
         }
@@ -637,7 +637,7 @@ public class DocumentCopier {
      * when it is not set explicitly.
      */
     private void copyField(StyledBox styledBox, StyledBox styledBox2) {
-        if (styledBox.isChanged() && !this.context.hasDeadline()) {
+        if (styledBox.isListItem() && !this.context.hasDeadline()) {
             this.context.setDeadline(computeChangeLimit(styledBox));
         }
         if (styledBox.getProps().hasRevision() && styledBox.getProps().getCellOffset() != 0) {

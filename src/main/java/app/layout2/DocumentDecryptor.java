@@ -41,7 +41,7 @@ final class DocumentDecryptor
         return buf;
     }
 
-    static Buffer2 decryptBlowfish(byte[] data, String password, EncryptionInfo info)
+    static Buffer2 decryptBlowfish(byte[] data, String password, EncryptionInfo info) throws CryptoException
     {
         return decryptDocument(data, password, info, true);
     }
@@ -54,7 +54,7 @@ final class DocumentDecryptor
     }
 
     @SneakyThrows
-    private static Buffer2 decryptStream(byte[] data, StreamCipher2 cipher)
+    private static Buffer2 decryptStream(byte[] data, StreamCipher2 cipher) throws CryptoException
     {
         byte[] destBuf = new byte[cipher.getOutputLength(data.length)];
         int decryptedLength = 0;
@@ -72,12 +72,12 @@ final class DocumentDecryptor
         return result;
     }
 
-    static Buffer2 decryptAes(byte[] data, String password, EncryptionInfo info)
+    static Buffer2 decryptAes(byte[] data, String password, EncryptionInfo info) throws CryptoException
     {
         return decryptDocument(data, password, info, false);
     }
 
-    private static Buffer2 decryptDocument(byte[] data, String password, EncryptionInfo info, boolean blowfish)
+    private static Buffer2 decryptDocument(byte[] data, String password, EncryptionInfo info, boolean blowfish) throws CryptoException
     {
         EncryptionData encryptionData = info.getKeyDerivation();
         byte[] keyBlock = deriveHash(password, info);

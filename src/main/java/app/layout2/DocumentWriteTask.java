@@ -17,7 +17,7 @@ final class DocumentWriteTask extends Evaluator {
             // The builder stands at the field's paragraph, as for the other field results.
             DocumentBuilder builder = new DocumentBuilder(getDocument());
             builder.moveCursorToNode(getField().getParagraph());
-            builder.applySettings(getDocument().getSettings());
+            builder.applySettingsToDefault();
             ChartPart part = this.content;
             if (part != null) builder.insertNode(part);
         } finally {

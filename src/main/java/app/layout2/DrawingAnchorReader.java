@@ -606,7 +606,7 @@ final class DrawingAnchorReader
 
         if (result != null)
         {
-            drawing.copyTo(result.getPropertyMap(), false);
+            drawing.copyInto(result.getPropertyTable(), false);
             // Only drawings carrying relativeHeight are registered, since only that attribute sets
             // key 4154.
             if (drawing.containsKey(4154))

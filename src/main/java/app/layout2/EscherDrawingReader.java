@@ -167,7 +167,7 @@ final class EscherDrawingReader {
 			// i1 = 1477, which adds clusters of 1024 and 453.
 			for (int i1 = drawing.getStatsNode().getSpidLast() - drawing.getHeaderNode().getPart().getShapeId() + 1; i1 > 0; i1 -= 1024) {
 				int min = Math.min(i1, 1024);
-				group.getFidcls().add(new ListIdPair(drawing.getStatsNode().getHeader().getIdentifier(), min));
+				group.getFidcls().add(new ListIdPair(drawing.getStatsNode().getParams().getInstance(), min));
 			}
 			i += drawing.getStatsNode().getShapeCount();
 			group.setDrawingCount(group.getDrawingCount() + 1);
@@ -208,7 +208,7 @@ final class EscherDrawingReader {
 		// The store is written first. Headers are updated after the records, so the cluster counts
 		// reflect the accumulated stats.
 		this.drawingGroup.layoutAll(new SpanWriter(storeOutput, options));
-		this.drawingGroup.updateRecords();
+		this.drawingGroup.pruneEmpty();
 		updateHeaders();
 		return write(new SpanWriter(output, options));
 	}

@@ -74,7 +74,7 @@ final class ExpressionParser
         reader.getResultObject().reload();
 
         builder = new NodeRemapper(reader.getStartNode().getDocument(), reader.getStartNode().getParentParagraph());
-        RunPropsSource startProps = new LabelSource2(this.reader).findTarget();
+        TextRunBase2 startProps = new LabelSource2(this.reader).findTarget();
         // Append all the resulting runs.
         for (FieldValueHolder t : reader.getResultObject().getSections())
         {
@@ -445,7 +445,7 @@ final class ExpressionParser
         {
             // Drops a math element when its next sibling is a math element that maps to the same
             // original, or when it is detached, and the children match.
-            for (Node2 q : Formatter2.collect(new NodeRange(tail, tail), 35))
+            for (Node2 q : ParagraphCollector.collect(new NodeRange(tail, tail), 35))
             {
                 MathElement ba1 = (MathElement)q;
                 MathElement ba2 = Casts.cast(ba1.getNextSibling(), MathElement.class);

@@ -32,7 +32,7 @@ final class FieldDispatcher
     {
         if (!((ChangeTrackingState) field.getStateHolder()).isDirty()) return;
 
-        String text = StringCodec.toText(field.getContent());
+        String text = LocaleIds.getLocaleName(field.getContent());
         boolean hasText = StringUtils3.isNotEmpty(text);
 
         try

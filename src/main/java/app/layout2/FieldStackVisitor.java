@@ -156,7 +156,7 @@ final class FieldStackVisitor extends AbstractVisitor {
 				slot.applyLevel(run.getMetrics().getNumberingLevel());
 			pendingImage = true;
 		}
-		if (run.hasPendingChanges())
+		if (run.isMarkInserted() || run.isMarkDeleted())
 			this.sawImage = true;
 		this.flushFrame();
 		return 0;

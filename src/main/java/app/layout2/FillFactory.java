@@ -47,7 +47,7 @@ final class FillFactory {
      */
     private static void addLinearStops(ChartPart shape, SkinnedShape skinnedShape) {
         NumericAttributes attrs = shape.getFillSource();
-        StopDefinition[] stops = attrs.getChildren();
+        app.layout2.GradientStop[] stops = attrs.getChildren();
         GradientStop[] stops2 = new GradientStop[stops.length];
         for (int i = 0; i < stops2.length; i++) {
             float position = (float)(stops[i].position / 65536.0);
@@ -250,7 +250,7 @@ final class FillFactory {
             applyResolution(image, layout);
         else {
             PageBox imageFormat = app.core.ImageFormats.readImageInfo(attrs.getData());
-            image.setPackedOffset(layout.computeBoundsTransform(imageFormat.getPixelArea(), attrs.getVisible()));
+            image.setMatrix(layout.computeBoundsTransform(imageFormat.getPixelArea(), attrs.isVisible()));
         }
         return image;
     }

@@ -2,9 +2,9 @@ package app.layout2;
 
 final class FontFaceRule {
 
-	private AttributeSheet sheet;
+	private ComputedStyle sheet;
 
-	FontFaceRule(AttributeSheet sheet) {
+	FontFaceRule(ComputedStyle sheet) {
 		this.sheet = sheet;
 	}
 

@@ -103,7 +103,7 @@ final class FormatDetector {
 
     private BlockParserState tryEncryptedWord() {
         this.reader.rewind();
-        return WordEncryptionDetector.resolve(this.reader);
+        return EraMatcher.resolve(this.reader);
     }
 
     private BlockParserState tryFlatOpc() {
@@ -113,7 +113,7 @@ final class FormatDetector {
 
     private boolean tryNamedFormat() {
         this.reader.redecodeWithCharset();
-        BlockParserState state = CharsetDetector.detectEncoding(this.reader);
+        BlockParserState state = HtmlDetector.detectEncoding(this.reader);
         if (state.getBlockType() == 50) {
             this.result = state;
             return true;
@@ -183,7 +183,7 @@ final class FormatDetector {
     }
 
     private boolean trySourceSupplier() {
-        BlockParserState state = SourceSupplier.detect(this.reader);
+        BlockParserState state = EbookDetector.detect(this.reader);
         if (state != null) {
             this.result = state;
             return true;

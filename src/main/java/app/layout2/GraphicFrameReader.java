@@ -155,12 +155,14 @@ final class GraphicFrameReader extends ShapeTagHandler
 		}
 		String uri = parser.getStringAttr("uri", "");
 		DocumentPart entry = new DocumentPart(uri, null);
-		AttributeCollector attributeCollector = new AttributeCollector(null);
+		// The namespaces in scope are taken before the cursor moves past the element, so the
+		// element's markup can be read again on its own.
+		java.util.Map<String, String> namespacesInScope = parser.getNamespaces();
 		// The raw attribute text is kept as the path fallback for several uri kinds below.
-		String readAttributes = parser.readAttributes(null, attributeCollector);
+		String readAttributes = parser.readOuterXml();
 		// The parser is swapped here and restored by popContext at the end. Every branch must
 		// reach that pop, so a return after this line would leave the wrong parser active.
-		parser = context.createContextWithAttrs(readAttributes, attributeCollector.toMap());
+		parser = context.createContextWithAttrs(readAttributes, namespacesInScope);
 		switch (GraphicFrameReader.attributeKeys.indexOf(uri))
 		{
 			case 1:

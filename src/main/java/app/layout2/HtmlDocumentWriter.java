@@ -379,7 +379,7 @@ final class HtmlDocumentWriter extends AbstractTextRenderer implements ObjectFac
 	@Override
 	public final int visitChartPartAfter(ChartPart part) {
 		// A deleted revision writes a placeholder instead of resolving the link.
-		if (part.getAttributes().getRevision() != null && part.getAttributes().getRevision().isDeleted()) {
+		if (part.getRunSource().hasDeletion()) {
 			writeText("-----", true);
 		} else if (getHyperlink().accept(part)) {
 			writeText(getHyperlink().buildMarkup(), false);

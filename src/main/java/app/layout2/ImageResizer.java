@@ -16,9 +16,9 @@ import app.core.Rectangle;
  */
 final class ImageResizer extends ImageRenderer2
 {
-    private ImageConverter converter;
+    private FillState converter;
     
-    public ImageResizer(final ImageConverter converter, final LayoutContext3 context) {
+    public ImageResizer(final FillState converter, final LayoutContext3 context) {
         super(context);
         this.converter = converter;
     }
@@ -28,16 +28,16 @@ final class ImageResizer extends ImageRenderer2
      * a new Options that carries only the rescaled image.
      */
     private Options rescaleImage(final Options options) {
-        final Rectangle bounds = this.getLayout().getBounds(options);
+        final Rectangle bounds = this.getCache().evaluate(options);
         if (MathUtil.isZero(bounds.getWidth()) || MathUtil.isZero(bounds.getHeight())) {
             return options;
         }
-        final BitmapImage imageReference = new BitmapImage(this.getImageData(options));
+        final BitmapImage imageReference = new BitmapImage(this.encodeDefault(options));
         byte[] copy;
         // The source bitmap is disposed even if the filter throws.
         try {
             final ImageProcessor processorImage = new ImageProcessor(imageReference);
-            ImageFilterFactory.create(this.converter.getMode(), this.getSettings().getFormat()).apply(processorImage, 6, null);
+            PainterFactory.create(this.converter.getModel(), this.getContext().getRenderer()).paintTo(processorImage, 6, null);
             copy = processorImage.toBytes();
         }
         finally {
@@ -46,8 +46,8 @@ final class ImageResizer extends ImageRenderer2
         final PageBox box = ImageFormats.readImageInfo(copy);
         // Pixel size divided by the scale gives the placed size. For example, 300 px at scale 2
         // gives 150.
-        final float n = (float)box.getWidth() / this.getSettings().getScale();
-        final float n2 = (float)box.getHeight() / this.getSettings().getScale();
+        final float n = (float)box.getWidth() / this.getContext().getZoomFactor();
+        final float n2 = (float)box.getHeight() / this.getContext().getZoomFactor();
         final long a = FloatPacker.pack(n, n2);
         // keep the rescaled image centred on the original bounds
         final float n3 = bounds.getX() - (Float.intBitsToFloat((int)a) - bounds.getWidth()) / 2.0f;
@@ -59,9 +59,9 @@ final class ImageResizer extends ImageRenderer2
     }
     
     @Override
-    public final Options process(final Options options) {
-        // Mode 0 turns processing off, and the options pass through untouched.
-        if (this.getSettings().getMode() == 0) {
+    public final Options apply(final Options options) {
+        // Effects mode 0 (simplified) turns processing off, and the options pass through untouched.
+        if (this.isEmptyFormat()) {
             return options;
         }
         return this.rescaleImage(options);

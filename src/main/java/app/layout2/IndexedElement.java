@@ -29,7 +29,7 @@ abstract class IndexedElement extends RuleSet {
                 ComputedStyle style = handle.createFilteredReader(cssValueList, i, readerFlag, filterFlag, cursor);
                 int consumed = cursor.get();
                 if (style != null) {
-                    ruleProperties.addComputed(style);
+                    ruleProperties.replaceAll(style);
                     asArrayList.remove(j);
                     i += consumed;
                     matched = true;
@@ -53,7 +53,7 @@ abstract class IndexedElement extends RuleSet {
             }
             ComputedStyle fallback = remaining.createReader(readerFlag);
             if (fallback != null) {
-                ruleProperties.addComputed(fallback);
+                ruleProperties.replaceAll(fallback);
             }
         }
         return ruleProperties.snapshot();

@@ -73,8 +73,8 @@ final class ItemContainer extends AbstractStory {
 
         // The innermost copy and w reference each other. Layout runs only after the whole chain is
         // linked.
-        parentSpan.setFirstChild(w);
-        w.setFirstChild(parentSpan);
+        parentSpan.setNextSpan(w);
+        w.setPrevSpan(parentSpan);
         contentAggregator.layout();
     }
 

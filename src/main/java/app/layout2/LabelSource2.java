@@ -36,7 +36,7 @@ final class LabelSource2 implements ParserProvider {
     public final NodeVisitor5 getParserSource() {
         TextRunBase2 target = this.findTarget();
         // Feature 53 selects the one-entry index set; otherwise the two-entry set is used.
-        int[] indexes = this.source.getSettings().getFeatures().isEnabled(53) ? LabelSource2.primaryIndexes : LabelSource2.fallbackIndexes;
+        int[] indexes = this.source.getSettings().getSwitches().hasSwitch(53) ? LabelSource2.primaryIndexes : LabelSource2.fallbackIndexes;
         return new AttributeApplier(target, indexes);
     }
 }

@@ -190,7 +190,7 @@ final class LayoutLogger {
 		if (enabled)
 			return;
 		// State ({4}) is printed first.
-		StringUtils2.format("({4}) {0}: {1} {2} = {3}", describeArea(ch.getBounds().getArea()), describeChange(ch),
+		StringUtils2.format("({4}) {0}: {1} {2} = {3}", describeArea(ch.getBounds().getSelection()), describeChange(ch),
 				describeTarget(ch.getBounds()), ch.getWidth(), state);
 	}
 

@@ -318,7 +318,7 @@ final class LayoutMath3 {
         if (!owner.isEmpty() && !owner.isInactive() && ((LayoutNode5)owner.getLayoutBlock()).getPositionType() == 0) {
             if (owner.getLastChild().getNodeType() == 32) {
                 position = owner.getLastChild().getHeight();
-                if (!flag && !owner.getContext().getSettings().isEnabled() && owner.getSettings().isAnchored()) {
+                if (!flag && !owner.getContext().isEnabled() && owner.getSettings().isAnchored()) {
                     LayoutRun run = (LayoutRun)owner.getLastChild();
                     if (((RunProperties)((RunNode)run.getBox()).getProps()).isLinked()) {
                         // For a linked anchored run, walks back to the run that starts its parent

@@ -19,7 +19,7 @@ final class LayoutSpan {
 		CellSideMetrics finder = new CellSideMetrics(block);
 		int startCalc;
 		int endCalc;
-		if (block.getFormat().isVertical()) {
+		if (block.getElement().getFormat().isBottomToTop()) {
 			endCalc = finder.getFirstBounds().getEnd().getExtent();
 			// In mode 2 the end is raised to a floor gap. The floor is the quarter gap for
 			// mirrored tables and the half gap otherwise.

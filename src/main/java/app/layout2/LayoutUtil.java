@@ -222,7 +222,7 @@ final class LayoutUtil {
 
             // A positive float shift moves the anchor to the paragraph's continuation. Without
             // one, a last-child paragraph hands off to the next node.
-            if (ShiftRightSpan.applyFloat(para, offset - para.getTop()) > 0)
+            if (FloatPlacement.applyFloat(para, offset - para.getTop()) > 0)
             {
                 para.getNextNode();
                 node = (Paragraph) para.getContinuation();

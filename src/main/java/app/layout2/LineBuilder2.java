@@ -462,7 +462,7 @@ final class LineBuilder2 {
             return false;
         }
         StyleData styleData = k.getState();
-        if (k.getDocument().isReady()
+        if (k.getDocument().isEditLocked()
                 && FontMapper.isCommonFont(
                         k.getDocument().getFontName())
                 && !styleData.isWide()
@@ -753,8 +753,8 @@ final class LineBuilder2 {
                         // before its sign is tested.
                         int room = limit - end;
                         if (cursor.current().getDocument().usesDocGrid()) {
-                            room = CoordinateCodec.scaleValue(room,
-                                    cursor.current().getDocument().getGridConfig().getSpacing());
+                            room = (int) CoordinateCodec.scaleValue(room,
+                                    cursor.current().getDocument().getScalePercent());
                         }
                         // In a row-candidate run, a node is placed whatever the room.
                         boolean placed = (inlineFlowNode || lineFlags.isCandidate())
@@ -1229,7 +1229,7 @@ final class LineBuilder2 {
         if (savedNode != null && ((Span) cursor.current().getNextNode() == null
                 || ((Span) cursor.current().getNextNode()).getTagCode() != 12803
                 || containsBreak((Span) cursor.current().getNextNode(), savedNode))) {
-            int shift = RunLayout.computeShift(
+            int shift = RunLayout.measureSegments(
                     ((Span) context.getFirstNode()),
                     savedNode, context.getParentSpacing());
             if (shift > 0) {

@@ -130,7 +130,7 @@ final class LinkLabelParser extends ContainerNode2
 		if (this.subDocument == null)
 		{
 			this.subDocument = new SpanMatcher();
-			this.subDocument.setSource(new TextSource(this.targetText));
+			this.subDocument.addChild(new PlainTextNode(this.targetText));
 		}
 		return this.subDocument;
 	}

@@ -130,9 +130,9 @@ final class ListLevelStyleReader
         {
             RuleEntry style = context.getStyleContainer()
                     .findRule((String) state.getNames().get(levelIndex), null, context.isFirstPageFlag());
-            if (style instanceof ListStyleHolder)
+            if (style instanceof ListLevelRule)
             {
-                PropertySet4 contentStyle = Casts.cast(style, ListStyleHolder.class).getContentStyle();
+                PropertySet4 contentStyle = Casts.cast(style, ListLevelRule.class).getContentStyle();
                 if (contentStyle != null && contentStyle.getCount() > 0)
                 {
                     contentStyle.copyAllInto(state.getCurrent().getOwnerScope().get(levelIndex).getTabStops());
@@ -211,7 +211,7 @@ final class ListLevelStyleReader
         // A style with exactly one level element gets a root start of 0.
         if (levelCount == 1)
         {
-            state.getCurrent().getRoot().setStart(0);
+            state.getCurrent().getOwnerScope().get(0).setLineSpacing(0);
         }
     }
 

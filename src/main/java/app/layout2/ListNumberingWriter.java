@@ -272,7 +272,7 @@ final class ListNumberingWriter
 			defaultStyle.addTextProperty("display", "none");
 		}
 
-		if (element.getBoxHelper().isActive() && styleSource.isExportEnabled())
+		if (OoxmlValues.hasLineSpacing(element, element.getProps()) && styleSource.isExportEnabled())
 		{
 			ParagraphProperties3 paragraphProperties = element.getMetrics();
 			defaultStyle.addTextProperty("-aw-element-wrap", OoxmlValues.textWrapSideName(paragraphProperties.getHangingIndent()));

@@ -47,6 +47,11 @@ final class NamedValue implements Cloneable {
 		return rawValue;
 	}
 
+	/** True when no format code is set (null or ""). */
+	final boolean isEmpty() {
+		return StringUtils2.isNullOrEmpty(rawValue);
+	}
+
 	final boolean isEnabled() {
 		return enabled;
 	}

@@ -33,4 +33,18 @@ abstract class NodeOwner extends LayoutNode7 {
     final HtmlChildren getChildren() {
         return this.children;
     }
+
+    /**
+     * The elements that enclose this one, outermost first, without this element: for a p in a
+     * section of body of html, [html, body, section].
+     */
+    final NodeOwner[] getAncestors() {
+        java.util.ArrayList<NodeOwner> ancestors = new java.util.ArrayList<NodeOwner>();
+        for (LayoutNode7 p = this.getParent(); p != null; p = p.getParent()) {
+            if (p instanceof NodeOwner) {
+                ancestors.add(0, (NodeOwner) p);
+            }
+        }
+        return ancestors.toArray(new NodeOwner[0]);
+    }
 }

@@ -240,4 +240,13 @@ class NumberingState
         }
         return compatMode == 14 ? 1 : 0;
     }
+
+    /**
+     * The DrawingML format mode (as {@link #resolveFormatMode}) for the Word level the recorded
+     * content needs; no record counts as level 0.
+     */
+    static int countWith(NumberingState state, SaveOptions2 options)
+    {
+        return resolveFormatMode(state == null ? 0 : state.getRequiredLevel(), options);
+    }
 }

@@ -1502,6 +1502,20 @@ final class OdtImportContext implements StreamSource {
       return this.binaryData;
    }
 
+   /**
+    * True when the section being read starts on a named master page other than "Standard"
+    * (ContentDispatcher sets it for each section it opens).
+    */
+   private boolean breakable;
+
+   final void setBreakable(boolean value) {
+      this.breakable = value;
+   }
+
+   final boolean isBreakable() {
+      return this.breakable;
+   }
+
    final void setEnabledFlag(boolean flag) {
       this.isEnabled = flag;
    }

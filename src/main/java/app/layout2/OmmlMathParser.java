@@ -876,8 +876,19 @@ final class OmmlMathParser {
         }
     }
 
+    /**
+     * The m:baseJc vertical justification code as ParagraphProperties.setAlignment keeps it (see
+     * MathXmlWriter): 0 top, 1 bottom, 2 centre; center, inline and unknown words give 2.
+     */
     private static int readSchemeValue(ElementReader reader, NumberingState numberingState) {
-        return AttributeValues.parseNumbering(reader.getAttribute("val", null), numberingState);
+        String value = reader.getAttribute("val", null);
+        if ("top".equals(value)) {
+            return 0;
+        }
+        if ("bot".equals(value) || "bottom".equals(value)) {
+            return 1;
+        }
+        return 2;
     }
 
     // Tries the candidate code pages in turn and keeps the first one that yields a clean UTF-8 reading

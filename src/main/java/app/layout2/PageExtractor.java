@@ -442,7 +442,7 @@ final class PageExtractor implements PairVisitor {
     private int computeStartOffset() {
 
         for (int page = startPage; page <= totalPageCount(); page++) {
-            int value = document.getLayoutState().getPage(page - 1);
+            int value = document.getLayoutState().getPageIndex(page - 1);
             if (value != -1) {
                 return value;
             }

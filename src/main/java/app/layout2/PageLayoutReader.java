@@ -453,7 +453,7 @@ final class PageLayoutReader
       return;
     }
     ElementContext2 styles = Casts.tryCast(importContext.getStyleContainer().getRoot(), ElementContext2.class);
-    boolean sideSpacing = (styles != null) && (styles.usesBaseHeightOnly());
+    boolean sideSpacing = (styles != null) && (styles.isFlag());
     
     int computedSpacing = 0;
     if (sideSpacing) {

@@ -293,6 +293,30 @@ public class PageSettings implements ObjectSlotStore {
 		return ((Integer) getSetting(2270)).intValue() / 20.0;
 	}
 
+	/** The page height (points) recorded before a page layout style of an ODF document is applied. */
+	private double originalPageHeight;
+
+	/** The bottom margin (points) recorded before a page layout style of an ODF document is applied. */
+	private double originalBottomMargin;
+
+	/** Records the page height the section had before its ODF page layout was applied. */
+	final void setOriginalPageHeight(double value) {
+		this.originalPageHeight = value;
+	}
+
+	final double getOriginalPageHeight() {
+		return this.originalPageHeight;
+	}
+
+	/** Records the bottom margin the section had before its ODF page layout was applied. */
+	final void setOriginalBottomMargin(double value) {
+		this.originalBottomMargin = value;
+	}
+
+	final double getOriginalBottomMargin() {
+		return this.originalBottomMargin;
+	}
+
 	public int getPageWidth() {
 		return ((Integer) getSetting(2010)).intValue();
 	}

@@ -40,6 +40,11 @@ final class PaintState extends CloneableValue implements Cloneable {
     return pattern;
   }
 
+  /** Same as {@link #setPattern(Color3)}: the colour of the alpha inverse effect (a:alphaInv). */
+  final void setColor(Color3 color) {
+    this.pattern = color;
+  }
+
   @Override
   public final boolean equals(Object obj) {
     // super.equals runs before the cast. hashCode matches by using 0 for a null pattern.

@@ -53,6 +53,16 @@ final class PairValue {
         return this.second;
     }
 
+    /** Same as {@link #getFirst()}: the kind of the value. */
+    final int getKind() {
+        return this.first;
+    }
+
+    /** Same as {@link #getSecond()}: the offset (index) within the kind. */
+    final int getIndex() {
+        return this.second;
+    }
+
     /**
      * Reverses the single-value constructor. For an unknown kind, the offset is returned
      * unchanged.

@@ -88,6 +88,32 @@ public class ParagraphContext {
         return activeFlag;
     }
 
+    /** Whether merged text values lose their leading and trailing spaces and tabs (on by default). */
+    private boolean trimmingEnabled = true;
+
+    /** Whether a merge field outside any region with no value shows its name in guillemets. */
+    private boolean fieldNamesShown;
+
+    final boolean isTrimmingEnabled() {
+
+        return trimmingEnabled;
+    }
+
+    public void setTrimmingEnabled(boolean value) {
+
+        this.trimmingEnabled = value;
+    }
+
+    final boolean showsFieldNames() {
+
+        return fieldNamesShown;
+    }
+
+    public void setFieldNamesShown(boolean value) {
+
+        this.fieldNamesShown = value;
+    }
+
     public boolean isDirty() {
 
         return dirty;

@@ -284,7 +284,7 @@ final class ParagraphGroupMerger {
    }
 
    private static int negativeOffset(PropertyElement element) {
-      if (element.getParentLayoutNode().getRootNode().isFlagged()) {
+      if (element.getParentLayoutNode().getRootNode().hasCellSpacing()) {
          return cellSpacingFrom(element);
       } else {
          return -Math.max(RangeCounter.countSpan(element), cellSpacingFrom(element));

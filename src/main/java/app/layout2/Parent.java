@@ -290,6 +290,14 @@ abstract class Parent implements Cloneable {
 	}
 
 	/**
+	 * Ends the plot's rendering (BlockLayout calls it after applyStyle): the data labels the
+	 * renderer collected are placed and put on their layer, the same as {@link #flush()}.
+	 */
+	final void dispose() {
+		this.flush();
+	}
+
+	/**
 	 * Erstellt ein geklontes {@link Parent}-Objekt mit eigenen Einstellungen und
 	 * eigener Reihensammlung.
 	 */
@@ -523,6 +531,14 @@ abstract class Parent implements Cloneable {
 		}
 
 		return index;
+	}
+
+	/**
+	 * The series shown at step index along the series (depth) axis: the same as
+	 * {@link #reverseIndex(int)}, mirrored when that axis is reversed.
+	 */
+	final int getCategoryIndex(final int index) {
+		return this.reverseIndex(index);
 	}
 
 	final void addAxisValue(final int axisValue) {

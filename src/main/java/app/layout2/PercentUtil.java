@@ -92,6 +92,11 @@ final class PercentUtil {
         return parseScaled(s, defaultValue);
     }
 
+    /** Same as {@link #parseWithCallback(String, double, NumberingState)}. */
+    static double parseWithDefault(String s, double defaultValue, NumberingState callback) {
+        return parseWithCallback(s, defaultValue, callback);
+    }
+
     static double parse(String s, NumberingState callback) {
         // Unparsable plain text yields 0.0. A matched percent string always parses, because
         // parseDoubleOrZero is used.

@@ -236,7 +236,7 @@ final class PeriodSeriesCalculator extends AxisScale {
       app.core.Rectangle plotArea = this.options.getArea();
       // Slot 8 of the property bag is read as a ClockTime. Its presence changes both the label
       // measurement and the counting path.
-      ClockTime clockTime = (ClockTime)this.options.getDataSource().getPropertyBag().get(8);
+      ClockTime clockTime = (ClockTime)this.options.getDataSource().getActive().getRawProperty(8);
       long labelSize = this.measureTextWidth(context);
       boolean hasClockTime = clockTime != null;
       boolean majorUnitAuto = this.options.getMajorTimeUnit() == 0;
@@ -321,7 +321,7 @@ final class PeriodSeriesCalculator extends AxisScale {
 
       // This writes a ClockTime into the shared text properties, so the change outlives this call.
       if (requiredWidth < plotArea.getWidth()) {
-         this.options.getTextProperties().getPropertyBag().set(new ClockTime(-5.4E6D));
+         this.options.getDataSource().getActive().setRotation(new ClockTime(-5.4E6D));
       }
 
       return stepCount;
@@ -434,7 +434,7 @@ final class PeriodSeriesCalculator extends AxisScale {
    protected final NumericValue2[] computeTicks() {
       double step = this.options.getMajorUnit();
       if (this.options.isAutoMajorUnit()) {
-         if (this.options.useHalfSteps()) {
+         if (this.options.isMarked()) {
             step = this.getScale() / 2.0;
          } else {
             step = this.getScale() / 5.0;

@@ -35,7 +35,7 @@ final class Ptg extends RecordCodec {
 	@Override
 	protected final void onEntry(final String value, final DataReader reader) {
 		this.categoryNames.intern(value);
-		reader.skipEntry();
+		reader.skipShort();
 	}
 
 	final StringTable2 getCategoryNames() {

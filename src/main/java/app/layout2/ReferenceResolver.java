@@ -224,12 +224,14 @@ abstract class ReferenceResolver extends ElementLocator
     }
 
     /**
-     * `flag` bypasses the start-token check. The handler is updated only when every check passes.
+     * `flag` bypasses the start-token check (only the page-dependent kinds NUMPAGES, PAGE, PAGEREF,
+     * SECTION and SECTIONPAGES, which FieldNode.getFieldLength computes, pass it). The handler is
+     * updated only when every check passes.
      */
     @Override
     final boolean matches(FieldBase field, boolean flag)
     {
-        if (!flag && !Flags.acceptsToken(field.getStartToken()))
+        if (!flag && Flags.isSimpleFlag(field.getStartToken()))
         {
             return false;
         }

@@ -211,6 +211,14 @@ final class RenderContext {
         return this.labelGap;
     }
 
+    /**
+     * Same as {@link #getLabelSize()}: the offset a plot that is not fixed to the plot area starts
+     * its labels at (DrawableLayout, as CartesianPlot reads getLabelSize).
+     */
+    final float getAxisOffset() {
+        return this.labelGap;
+    }
+
     /** Same as {@link #getLabelSize()}: the smallest left edge a crossing plot may take. */
     final float getMinGap() {
         return this.labelGap;

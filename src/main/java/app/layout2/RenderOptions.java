@@ -50,6 +50,11 @@ public class RenderOptions extends LoadOptions {
     return this.limit;
   }
 
+  /** Same as {@link #getStyle()}: the callback external resources are loaded through. */
+  final SizeMeasurer getLoader() {
+    return this.getStyle();
+  }
+
   public int getLevel() {
     return this.level;
   }

@@ -18,6 +18,16 @@ interface RenderState2 {
 
     void setListeners(ChildList<DocumentPart> listeners);
 
+    /** Same as {@link #getListeners()}: the parts registered by name (null until the first one). */
+    default ChildList<DocumentPart> getChildren() {
+        return getListeners();
+    }
+
+    /** Same as {@link #setListeners(ChildList)}. */
+    default void setChildren(ChildList<DocumentPart> children) {
+        setListeners(children);
+    }
+
     void setRegion(ShapeGeometry2 shapeGeometry);
 
     GraphicsState3 getTheme();

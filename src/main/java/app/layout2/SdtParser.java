@@ -38,11 +38,25 @@ final class SdtParser {
             BodyElementProcessor.processChildren(event, this.context);
             break;
          case 4:
-            PlaceholderWriter.read(event, this.context);
+            SdtParser.readRowContent(event, this.context);
             break;
          default:
             throw new IllegalStateException(
                "Please report exception.");
+      }
+   }
+
+   /**
+    * Row-level sdtContent: each child (a cell, row properties and so on) is read into the current
+    * row as a child of the row itself would be, as row-level custom XML does.
+    */
+   private static void readRowContent(ScoreLayoutBase event, ParseContext context) {
+      final ElementReader reader = event.getFonts();
+      reader.moveToContent();
+      final String label = reader.getName();
+
+      while (reader.readChildOf(label)) {
+         CustomXmlReader.processRowChild(event, context);
       }
    }
 

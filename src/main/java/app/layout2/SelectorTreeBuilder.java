@@ -143,8 +143,8 @@ final class SelectorTreeBuilder {
 				}
 				Node2 n2 = n;
 				if (n.getNodeType() == 18) {
-					// An unsupported chart part is copied as a placeholder run.
-					if (!((ChartPart)n).isSupported()) {
+					// A floating shape is copied as a placeholder run: a comment holds inline shapes only.
+					if (!((ChartPart)n).isInline()) {
 						n2 = new TextRun2(n.getDocument(), "\uFFFC"); // object replacement character
 					}
 				}

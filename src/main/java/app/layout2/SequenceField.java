@@ -57,8 +57,8 @@ public class SequenceField extends FieldBase implements NameResolver2 {
             return new TextUpdateCommand(this, "Error! Bookmark not defined.");
         }
 
-        // \h in mode 0 yields empty text and returns before any resolver is registered.
-        if (this.hasHidden() && this.getSettings().getOptions().getMode() == 0) {
+        // \h in mode 0 (no \* number format switch) yields empty text and returns before any resolver is registered.
+        if (this.hasHidden() && this.getSettings().getSwitches().findFirstValue() == 0) {
             return new TextRunBuilder(this, "");
         }
 

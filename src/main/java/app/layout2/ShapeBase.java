@@ -1457,6 +1457,17 @@ public abstract class ShapeBase extends ContentNode4<Node2>
         return rootContainer != null && rootContainer.getObjectType() == 5;
     }
 
+    /** A drawing canvas (wpc): the container is of object type 10. */
+    final boolean isCanvasShape() {
+        return this.container != null && this.container.getObjectType() == 10;
+    }
+
+    /** A shape within a drawing canvas: its root shape, not the shape itself, is a canvas. */
+    final boolean isInsideCanvas() {
+        ShapeBase root = this.getRootShape();
+        return root != this && root.isCanvasShape();
+    }
+
     public int getSizeCode4154() {
         return (Integer) this.getPropertyValue(4154);
     }

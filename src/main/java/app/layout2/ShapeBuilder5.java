@@ -25,7 +25,7 @@ final class ShapeBuilder5 extends ShapeTextLayout
     @Override
     protected final DmlShape findShape() {
         final DmlShape dmlShape = new DmlShape(0);
-        dmlShape.setSourceNode(this.getContext().getRootNode());
+        dmlShape.setDocument(this.getContext().getOwnerContext());
         return dmlShape;
     }
     

@@ -70,7 +70,7 @@ final class ShapeCopier {
 	}
 
 	final ChartPart copyShape(ChartPart origin, SheetCalcState state) {
-		origin.markUpdated();
+		origin.invalidate();
 		FontFaceParser settings = (FontFaceParser)origin.getPropertyTable().copyResolved();
 		copiedShape = new ChartPart(origin.getDocument());
 		copiedShape.setPropertyTable(settings);
@@ -106,7 +106,7 @@ final class ShapeCopier {
 
 		// Only a true merged flag is copied across.
 		if (supportACopiedShape.isMerged())
-			copiedShape.getExtraAttributes().setMerged(supportACopiedShape
+			copiedShape.getAttributes().setEnabledFlag(supportACopiedShape
 					.isMerged());
 
 		return copiedShape;

@@ -45,7 +45,7 @@ final class ShapeEffectReader extends ShapeTagHandler {
                 case 20:
                 case 21:
                 case 22:
-                    FillEntry fill = FillParser.parseFillEntry(b);
+                    LayoutBox3 fill = FillParser.parseFillEntry(b);
                     effect.setNested(fill);
                     break;
                 default:

@@ -464,7 +464,7 @@ abstract class ShapeElement extends AbstractCellSettings implements ShapeAccesso
             case 3, 9, 10, 4, 5, 12 -> -1;
             case 2 -> 75;
             case 0, 8, 1 -> {
-                var shapeType = EnumConverter.toCode((((DmlShape) this).getStyleSource().getKeyCode()));
+                var shapeType = EnumConverter.toShapeType(((DmlShape) this).getShapeData().getPresetName());
                 // In a renderable document, shape code 1 becomes 202 when its style is a
                 // FlaggedElement with the flag set.
                 if (document.isRenderable() && shapeType == 1) {

@@ -16,7 +16,7 @@ final class ShapeFillPainter extends ShapeRenderer2
 	private void applyShape(Options options, TransformStack stack)
 	{
 		long v = ShapeRenderer6.computeInverseScale(getDrawing().getDocument());
-		FloatMatrix inv = stack.computeBounds(Float.intBitsToFloat((int)v), FloatPacker.highFloat(v), true).getCurrent();
+		FloatMatrix inv = stack.computeBounds(Float.intBitsToFloat((int)v), FloatPacker.highFloat(v), true).getFirst();
 		if (options.getCurrent() == null) 
 		{
 			options.setCurrent(inv);
@@ -34,8 +34,8 @@ final class ShapeFillPainter extends ShapeRenderer2
 		DrawCommand2 result;
 		try
 		{
-			StatsHolder groupHolder = new StatsHolder(holder.getContext());
-			groupHolder.setTime(getShape().getTransformedRect().getLength());
+			StatsHolder groupHolder = new StatsHolder(holder.getOwner());
+			groupHolder.setTime(getShape().getTransformedRect().getSize());
 			result = buildGroup(groupHolder);
 			this.applyShape((Options)result, holder.getStats());
 		}

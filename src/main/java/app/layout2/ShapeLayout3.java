@@ -16,7 +16,7 @@ final class ShapeLayout3 extends DualNodeBlock
         BlockNode2 parent = (BlockNode2) getParent();
 
         if(parent.getLeadingBorder() != null
-            && ((ParagraphProperties4) ((ParagraphLayout3) parent.getContainer()).getBoxStyle()).getIndentRightTwips() != 1)
+            && ((ParagraphProperties4) parent.getContainer().getStyle()).getIndentRightTwips() != 1)
         {
             return parent.getLeadingBorder().getHeight();
         }
@@ -33,7 +33,7 @@ final class ShapeLayout3 extends DualNodeBlock
         // OTHERWISE THE PRECEDING BLOCK.
         BlockNode2 parent = (BlockNode2) getParent();
 
-        ParagraphProperties4 c = (ParagraphProperties4) ((ParagraphLayout3) parent.getContainer()).getBoxStyle();
+        ParagraphProperties4 c = (ParagraphProperties4) parent.getContainer().getStyle();
         BlockNode2 top = parent.findPreviousBlock();
 
         // The stack counts as empty when frame Y is zero, there is no previous node and snap to
@@ -57,7 +57,7 @@ final class ShapeLayout3 extends DualNodeBlock
     }
 
     /**
-     * True only when the next node's parent has the same wrapper. False when there is no next
+     * True only when the next node's parent has the same lookup (paragraph). False when there is no next
      * node.
      */
     @Override
@@ -65,7 +65,7 @@ final class ShapeLayout3 extends DualNodeBlock
     {
         if ((CompositeLayoutEntity) this.getNextNode() == null) return false;
 
-        return this.getParent().getLookup().getWrapper() == ((CompositeLayoutEntity) this.getNextNode()).getParent().getLookup().getWrapper();
+        return ((BlockNode2) this.getParent()).getLookup() == ((BlockNode2) ((CompositeLayoutEntity) this.getNextNode()).getParent()).getLookup();
     }
 
     @Override

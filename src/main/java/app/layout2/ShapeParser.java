@@ -62,7 +62,7 @@ final class ShapeParser extends ShapeTagHandler
 		this.shape.setContainer(groupShape);
 		// Object type 8 is reported to the read context as soon as the shape is created.
 		if (groupShape.getObjectType() == 8)
-			this.reader.getUnitMetrics().noteShapeType();
+			this.reader.getUnitMetrics().advance();
 		groupShape.setNormalEastAsianFlow(this.reader.getReader().getBooleanAttribute("normalEastAsianFlow", false));
 		groupShape.setModelId(FormatUtil.parseValue(this.reader.getReader().getAttribute("modelId", "")));
 		// All attributes must be read before this call, because the child loop follows it.

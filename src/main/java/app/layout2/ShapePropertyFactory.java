@@ -208,7 +208,7 @@ final class ShapePropertyFactory {
      * always gets the owner as listener.
      */
     static LayoutBox3 createShapeProperties(ShapeView props, ShapeBase owner) {
-        StyledNode rpr = (StyledNode) owner.getNode();
+        StyledNode rpr = (StyledNode) owner.getCanvasSnapshot();
         LayoutBox3 fill = new NullPlaceholder();
         if (isNoFill(props.getShape())) {
             // Only wrapped-text and line shapes get a white fill. Other shapes keep the

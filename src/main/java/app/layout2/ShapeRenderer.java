@@ -30,7 +30,7 @@ final class ShapeRenderer implements ViewProvider
             return new Options();
         }
 
-        holder.getStats().push(getShapeProperties().getTimeStamp());
+        holder.getStats().push(getShapeProperties().getBounds());
 
         // The shape's own page setup replaces the owner's only for the layout call; the previous
         // one is put back afterwards.

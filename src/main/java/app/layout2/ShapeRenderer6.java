@@ -320,14 +320,14 @@ class ShapeRenderer6
                 }
                 break;
             case 5:
-                final TextBoxElement textBoxBmp = (TextBoxElement)effect;
-                textBoxBmp.getPathTransform().applyTransform(mat);
+                final TilingPattern textBoxBmp = (TilingPattern)effect;
+                textBoxBmp.getPath().transform(mat);
 
                 // Also transform the position.
-                final long pt = textBoxBmp.getPackedPosition();
+                final long pt = textBoxBmp.getCenter();
                 // The position is mapped by the same matrix as the path, so the two stay aligned.
                 final long orig = mat.mapPackedPoint(pt);
-                textBoxBmp.setPackedPosition(orig);
+                textBoxBmp.setCenter(orig);
                 
                 break;
         }

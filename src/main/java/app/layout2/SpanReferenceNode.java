@@ -34,9 +34,11 @@ class SpanReferenceNode extends TypedRun implements Labeled {
 
    @Override
    final String getText() {
-      if ((this.refKind == 2 || this.refKind == 3) && this.getOwnerContainer() != null) {
-         BalancedTreeBase content = (BalancedTreeBase)this.getOwnerContainer().getContentItem();
-         Node2 root = content.getContentRoot();
+      // Laid out in a note story (its renderer an AbstractSiblingLookup), the reference shows the
+      // text of the story's content root, the note's own reference mark.
+      if ((this.refKind == 2 || this.refKind == 3) && this.getParentHandler() instanceof AbstractSiblingLookup) {
+         BalancedTreeBase content = (BalancedTreeBase)this.getSession().getStory();
+         Span root = content.getContentRoot();
          return root.getText();
       } else {
          this.source.getText();
@@ -71,7 +73,7 @@ class SpanReferenceNode extends TypedRun implements Labeled {
 
    @Override
    public final String getType() {
-      if (this.getOwnerDocument().isSpanRefEnabled() && this.getParentHandler() instanceof AbstractSiblingLookup && this.spanRefName == null) {
+      if (this.getLayoutContext() != null && this.getParentHandler() instanceof AbstractSiblingLookup && this.spanRefName == null) {
          this.spanRefName = StringUtils2.format("#_AsposeWordsSpanRef{0}", this.hashCode());
       }
 

@@ -52,13 +52,13 @@ final class StyleRegistry {
      * Returns null without a source. Otherwise the CRC32 of the content is computed once per key
      * and reused.
      */
-    final String getFontName(SectionInfo tag) {
-        if (tag.getSource() == null) {
+    final String getFontName(Attachment tag) {
+        if (tag.getData() == null) {
             return null;
         } else {
-            String key = tag.getKey();
+            String key = tag.getName();
             if (!this.styleNames.containsKey(key)) {
-                String val = Crc32Util.compute(tag.getSource().getContent());
+                String val = Crc32Util.crcHex(tag.getData());
                 this.styleNames.put(key, val);
             }
 

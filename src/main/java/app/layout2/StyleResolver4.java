@@ -2,14 +2,15 @@ package app.layout2;
 
 abstract class StyleResolver4 {
     /**
-     * A cache miss calls onNotFound first and then searches outward from the node's ancestor of
-     * type 2, skipping that ancestor itself. The result can still be null.
+     * There is no per-document style cache, so every lookup is a miss: it calls onNotFound first
+     * and then searches outward from the field start's ancestor of type 2, skipping that ancestor
+     * itself. The result can still be null.
      */
     protected final StyledBox resolveStyle(FieldBase writer) {
-        StyledBox style = writer.getStateHolder().getStyleCache().findStyleFor(writer.getNode(), this);
+        StyledBox style = null;
         if (style == null) {
             onNotFound();
-            style = findStyle(writer.getNode().getAncestorOfType(2), true, true);
+            style = findStyle(writer.getStartNode().getAncestorOfType(2), true, true);
         }
         return style;
     }

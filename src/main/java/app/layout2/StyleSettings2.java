@@ -215,7 +215,7 @@ final class StyleSettings2 extends AbstractCellSettings {
     @Override
     public final boolean isEditable() {
         // Depends on getLevel, so it throws when key 4155 is absent.
-        return FlagResolver.resolveFlag(this.getLevel(), (Boolean) this.owner.getPropertyValue(241));
+        return ValueFormatter.resolveFlag(this.getLevel(), (Boolean) this.owner.getPropertyValue(241));
     }
 
     @Override

@@ -903,12 +903,12 @@ final class StyleValueMapper {
     
     /**
      * True for n 5, for n 3 with n2 0, and for n2 0 when the shape has no local property 4097 and
-     * its parent group's width flag is set.
+     * its parent group wraps as none (wrap type 3, as n 3 does).
      */
     private static boolean needsRunThrough(final int n, final int n2, final ShapeBase shapeBase) {
         final boolean b = shapeBase.getPropertyTable().getLocal(4097) == null;
         final boolean b2 = n == 3 && n2 == 0;
-        final boolean b3 = shapeBase.getParentGroup() != null && shapeBase.getParentGroup().getWidthValue();
+        final boolean b3 = shapeBase.getParentGroup() != null && shapeBase.getParentGroup().getWrapType() == 3;
         return (b && b3 && n2 == 0) || b2 || n == 5;
     }
     

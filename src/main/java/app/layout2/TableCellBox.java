@@ -84,7 +84,8 @@ final class TableCellBox extends DetailEvent {
     LayoutNode5 n = (LayoutNode5)paragraph.getContainer();
     boolean paraFilled = ((LayoutBox)n.getLayoutBox()).isFilled();
     DimensionHelper style = n.getTextProperties().getFontSettings().getSlot(state);
-    boolean cellFilled = !paragraph.getProperty(23554).isSet();
+    // the cell sets no line of its own on this side (falls back to the table style)
+    boolean cellFilled = !style.isSet();
     int positionType = n.getPositionType();
 
     switch (state) {

@@ -72,7 +72,7 @@ final class TableCellImporter  {
      * Code 1220 is set only when the cell element is a StyledBox and the context is not filled.
      */
     private static void applyTableCellFlag(OdtImportContext importContext, PropertyElement cellObj)  {
-        if (cellObj.getFirstChild() instanceof StyledBox && !importContext.isFilled())
+        if (cellObj.getFirstChild() instanceof StyledBox && !importContext.isInsideDrawing())
             ((StyledBox) cellObj.getFirstChild()).getProps().setFlag(1220);
         
     }

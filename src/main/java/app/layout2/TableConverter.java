@@ -50,7 +50,8 @@ final class TableConverter {
             table.setRightToLeft(true);
         else if ("lr-tb".equals(style.getTitle()))
             table.setRightToLeft(false);
-        table.setRowCount(style.getCount());
+        // The style's table:align (ContentItem count) is the table alignment.
+        table.setAlignment(style.getCount());
         table.setPreferredWidth(style.getStyle());
         boolean defaultSizing = grid.hasDefaultSizing();
         if (table.isFixed() != defaultSizing)
@@ -59,8 +60,8 @@ final class TableConverter {
     }
 
     private static void addTitle(ContentNode4 container, String text) {
-        // Nothing is added when the container is not displayed.
-        if (!container.isDisplayed())
+        // Nothing is added when the container takes no paragraphs.
+        if (!container.canInsertChild(new StyledBox(container.getDocument())))
             return;
         StyledBox wr = new StyledBox (container.getDocument());
         wr.getStyleProps().setFlagsAt130(BoolExpr.TRUE);
@@ -201,10 +202,10 @@ final class TableConverter {
         table.appendChild(new LayoutNode(table.getDocument(), row.getProperties()));
         for (int i = 0; i < row.size(); i++)
             cell = buildRowCell(grid, table, row, i, cell, previousRow);
-        // When the first cell continues a vertical span, the new row takes its span from the
-        // previous row's row count.
+        // When the first cell continues a vertical span, the new row takes the previous row's
+        // indent, so the merged cells line up.
         if (row.getItem(0).getOrder() == 2 && previousRow != null)
-            table.getLastRow().getData().setSpan(previousRow.getData().getRowCount());
+            table.getLastRow().getData().setIndent(previousRow.getData().getIndent());
         // Duplicate the row for repeats
         for (int i = 1; i < row.getLevel(); i++)
             table.appendChild(table.getLastRow().copy(true));
@@ -216,7 +217,7 @@ final class TableConverter {
         if (!isEmptyTable(builder))
             return;
         // Fill the empty body with the content of the referenced style
-        Iterator<ContentBlock> iterator = ContentDispatcher.lookupStyle(context.getListContext(), style.getLabel()).getContent().getChildren().iterator();
+        Iterator<ContentBlock> iterator = ContentDispatcher.lookupStyle(context.getListContext(), style.getMasterPageName()).getOwner().getHeadersFooters().iterator();
         while (iterator.hasNext()) {
             Node2 node = iterator.next();
             builder.appendChild(node.copy(true));

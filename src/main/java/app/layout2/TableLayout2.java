@@ -710,7 +710,8 @@ final class TableLayout2 {
 
   private void updateNestedTables() {
     for (int index = 0; index < this.nestedTables.size(); ++index) {
-      this.nestedTables.get(index).finishLayout();
+      // The nested table's grid follows the cell widths its layout wrote.
+      this.nestedTables.get(index).updateGrid();
     }
 
   }

@@ -26,9 +26,19 @@ final class TablePropertiesWriter
     {
         if (shapeInfo.isTrackedChange())
         {
-            CellProperties shapeInfo2 = (CellProperties)shapeInfo.copy();
-            shapeInfo2.setOriginalProperties(copyProperties(shapeInfo));
-            shapeInfo2.setRevisionType(10010);
+            // The change element holds the values from before the change (the revision's
+            // properties), on a revision-free copy.
+            CellProperties shapeInfo2 = copyProperties(shapeInfo);
+            CellProperties original = shapeInfo.getRevisionAuthor().getRevisionProperties();
+            for (int i = shapeInfo2.getCount() - 1; i >= 0; i--)
+            {
+                if (!original.containsKey(shapeInfo2.keyAt(i)))
+                    shapeInfo2.delete(shapeInfo2.keyAt(i));
+            }
+            for (int i = 0; i < original.getCount(); i++)
+            {
+                shapeInfo2.setValue(original.keyAt(i), original.valueAt(i));
+            }
 
             if (shapeInfo2.getCount() > 0)
             {

@@ -98,7 +98,7 @@ final class TableReader {
         // starting a new table.
         while (true) {
             reader = document.getFonts();
-            reader.flushText();
+            reader.moveToContent();
 
             if (!document.isSplitSystem()) {
                 break;
@@ -107,7 +107,8 @@ final class TableReader {
             // Report custom XML found at table level.
             document.postLayoutEvent(1, 13, "Violation of i4i's patent #5,787,449. Custom xml will no longer be supported.");
 
-            if (!reader.matches(reader.getElementName())) {
+            // Unwrap the custom XML element: go on with its first child; an empty one ends the table.
+            if (!reader.readChildOf(reader.getElementName())) {
                 finishElement(document);
                 document.getCurrentNode().appendChild(new StyledBox(document.getStyles()));
                 startTable(document);

@@ -865,7 +865,8 @@ final class TableWidthSolver {
          SlotState col = this.currentTrack().get(i);
          Dimensions4 localDims = col.getCounts();
          int colFilled = 1;
-         if(!col.isLocked() && !col.isCollapsed()) {
+         // collapsed: no single-column cell of its own (only spanned), so no width marks
+         if(!col.isLocked() && !col.getMarks().isEmpty()) {
             colFilled = 1 + this.effectiveSpacing() * 2;
          }
          localDims.setWidth(Math.max(localDims.getWidth(), colFilled));

@@ -130,7 +130,8 @@ final class TextExtractor2 extends TextWalkerBase {
 			if (!(currentNode() instanceof Comment) && !shouldSkip())
 				if (currentNode().isComposite()) {
 					ContentNode4 content = (ContentNode4)currentNode();
-					if (!content.isSpecialContent() && !isPlaceholder(content))
+					// a composite with children gives its text through them as the walk enters it
+					if (!content.hasChildNodes() && !isPlaceholder(content))
 						StringBuilders.appendIfNotNull(output, content.getText());
 				} else {
 					TextRunBase2 run = Casts.<TextRunBase2>castOrNull(currentNode(), TextRunBase2.class);

@@ -78,7 +78,8 @@ final class TextFieldRange implements LevelledElement
 		{
 			return;
 		}
-		else if (this.owner.getParentField() == null && this.owner.getHeader().isEmpty() && !this.owner.hasText())
+		// an empty list paragraph (no runs, so no field and no text) has no label range
+		else if (this.owner.isEmpty())
 		{
 			return;
 		}

@@ -114,7 +114,7 @@ final class TextFilter implements CharFilter {
             Object e = list.get(i);
 
             BaseNode filter = Casts.tryCast(e, BaseNode.class);
-            if (filter == null || filter.isSignificant() || !isBetweenMarkers(list, i)) {
+            if (filter == null || filter.isWide() || !isBetweenMarkers(list, i)) {
                 Lists.addAndGetIndex(result, e);
             }
         }

@@ -412,7 +412,7 @@ final class TextFlowVisitor  extends AbstractTextRenderer implements ObjectFacto
 			if (!peekListState().enterRange(runElement))
 				return 1;
 		}
-		else if (runElement.getFormatting().isHiddenFlag())
+		else if (runElement.getProperties().isHidden())
 			return 1;
 
 		return 0;
@@ -467,10 +467,32 @@ final class TextFlowVisitor  extends AbstractTextRenderer implements ObjectFacto
 		return 0;
 	}
 
+	/**
+	 * The blockquote depth of the paragraph: how many of the HTML divs around it (key 1585 names
+	 * the innermost, each names its parent) are blockquotes (offset 1), as MarkdownWriter counts.
+	 */
+	private static int countQuoteDivs(StyledBox paragraph)
+	{
+		Object divId = paragraph.getProps().getAttribute(1585);
+		if (divId == null)
+			return 0;
+
+		ShapeContainer3 divs = paragraph.getDocument().getEventHub();
+		int count = 0;
+		StyleState div = divs.find((Integer) divId);
+		while (div != null)
+		{
+			if (div.getOffset() == 1)
+				count++;
+			div = div.getColorIndex() != 0 && div.getColorIndex() != div.getIndex() ? divs.find(div.getColorIndex()) : null;
+		}
+		return count;
+	}
+
 	@Override
 	final public int visitStyledBoxAfter(StyledBox listElement)
 	{
-		indentLevel = listElement.countChildStyles();
+		indentLevel = countQuoteDivs(listElement);
 		parentStack.push(listElement.isListItem() ? listElement.getListLabel() : null);
 
 		if (((TextSaveOptions)getSettings()).isWrapEnabled() && hasListState())

@@ -235,8 +235,10 @@ final class TextFrameRenderer implements StreamSource {
     }
     // Closes any field still open from the last list item.
     finishItem();
-    if (useFlatView && !context.getFirstSection().getNodeMap().getNodeMap().isEmptyMap()) {
-      context.getFirstSection().getNodeMap().getNodeMap().remove();
+    // A section the builder made itself ends with the empty paragraph it started with.
+    if (useFlatView && context.getFirstSection().getBody().getParagraphs().getCount() > 1
+        && !context.getFirstSection().getBody().getLastParagraph().hasChildNodes()) {
+      context.getFirstSection().getBody().getLastParagraph().remove();
     }
     // The loaded text keeps a splitter that puts characters its fonts lack into fallback font runs.
     layout.getDocument().setSplitter(new FontRunSplitter(layout.getDocument().getSettings()));

@@ -87,11 +87,12 @@ final class TextNodeVisitor extends NodeVisitor9 {
     }
 
     /**
-     * NaN when the element has no paragraph style under property 2.
+     * NaN when the element's control character sets no font size of its own (run property 190,
+     * half-points); else that size in points.
      */
     private static float readMeasure(MathElement groupRun) {
-        ParagraphStyle paraStyle = (ParagraphStyle)groupRun.getProperty((int)2);
-        return (paraStyle == null) ? Float.NaN : paraStyle.getFont().getSize();
+        Object size = groupRun.getRunProperties().getLocal(190);
+        return (size == null) ? Float.NaN : ((Integer) size) / 2f;
     }
 
     /**

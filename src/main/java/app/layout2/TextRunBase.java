@@ -129,7 +129,7 @@ class TextRunBase extends DetailEvent {
 
    final boolean hasContent(boolean includeLeader) {
       ListLevelParagraph header = includeLeader ? Casts.tryCast(this.getTarget(), ListLevelParagraph.class) : null;
-      boolean hasLeader = includeLeader && header != null && header.hasLeader();
+      boolean hasLeader = includeLeader && header != null && header.usesDocumentMetrics();
       boolean hasIndent = !this.isPlainFrame() && this.getTarget().getLineOffset() != 0;
       boolean hasText = this.getNormalizedText().length() > 1 && (hasIndent || hasLeader);
       return hasText || this.isSymbolic();

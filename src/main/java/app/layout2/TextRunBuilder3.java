@@ -361,7 +361,8 @@ final class TextRunBuilder3 {
 
                     run.getPropertyOrDefault(1110, listFlag));
 
-            state.setCounterBase(run.createRenderer().getBase());
+            // letter numbering follows the language of the paragraph mark (key 380, the Latin language)
+            state.setCounterBase((Integer) run.createRenderer().getPropertyValue(380));
 
             if (mode == 1) {
 

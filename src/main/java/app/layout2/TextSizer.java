@@ -43,7 +43,7 @@ final class TextSizer extends NodeVisitor9 {
    private boolean applyPercent(StyledBox run, int percentKey, int targetKey) {
       DocumentProperties properties = run.getProps();
       Object value = properties.get(percentKey);
-      int mode = properties.getMode();
+      int mode = properties.getParentKind();
       int base = 0;
       // In mode 1, keys 1205 and 1225 are skipped when their targets 1200 or 1220 already hold a
       // value.

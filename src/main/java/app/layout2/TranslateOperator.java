@@ -1,9 +1,9 @@
 package app.layout2;
 
 final class TranslateOperator extends AbstractSignatureProcessor {
-	private MatrixFiller translation;
+	private ScalePair translation;
 
-	public TranslateOperator(MatrixFiller translation, ColumnSource context) {
+	public TranslateOperator(ScalePair translation, ColumnSource context) {
 		super(context);
 		this.translation = translation;
 	}
@@ -17,13 +17,13 @@ final class TranslateOperator extends AbstractSignatureProcessor {
 	}
 
 	@Override
-	public final app.core.Color2 transformColor(app.core.Color2 color, ColorTransform transform) {
+	public final app.core.Color2 paint(app.core.Color2 color, ColorTransform transform) {
 		app.core.Color2 result = app.core.ColorTransform2.apply(color, this.buildTranslation());
 		return result;
 	}
 
 	@Override
-	public final void applyTransform(app.core.ImageProcessor processor, int index, ColorTransform transform) {
+	public final void paintTo(app.core.ImageProcessor processor, int index, ColorTransform transform) {
 		// Queues the matrix on the processor instead of applying it to a single color.
 		processor.getOperations().applyColorMatrix(this.buildTranslation());
 	}

@@ -103,7 +103,8 @@ final class TreeEditor {
      * A range with no named value never matches; otherwise only the names are compared.
      */
     private static boolean hasMatchingLink(CellRangeHolder range, NamedRef ref) {
-        NamedValueRef value = range.getNamedValue();
+        // the link addLink writes (the range end)
+        NamedValueRef value = range.getEnd();
         if (value == null) {
             return false;
         }
@@ -223,7 +224,7 @@ final class TreeEditor {
         if (range == null) {
             return;
         }
-        range.clear();
+        range.clearAll();
         removeLink(range, ((Document) node.getDocument()).getProtection());
     }
     

@@ -164,8 +164,9 @@ final class UnsupportedFeatureChecker {
             return true;
          }
 
-         // Linked-text shapes with geometry type 5 are reported unless their fill type is 255.
-         if (shape.hasLinkedText() && dmlShape.getGeometry().getType() == 5 && dmlShape.getFillType() != 255) {
+         // Linked-text shapes with vertical text type 5 (mongolianVert) are reported unless their fill type is 255.
+         if (shape.hasLinkedText() && dmlShape.getShapeProperties().getVerticalType() == 5
+               && (dmlShape.getFill() == null || dmlShape.getFill().getFillType() != 255)) {
             this.report(
                "Some of DrawingML shape features are not supported upon rendering.DrawingML shape will be replaced with its fallback VML shape."
             );

@@ -108,6 +108,9 @@ final class XmlWriter extends Transform {
         Model defaultAttr = null;
         while (source.moveToNextAttribute()) {
             Model attr = new Model(source);
+            if ("xml:space".equals(attr.getName())) {
+                spaceMode = "preserve".equals(attr.getValue()) ? 1 : 0;
+            }
             if (attr.isNamespace()) {
                 if (StringUtils2.isEmpty(attr.getValue())) {
                     // A declaration with an empty value is held back and written only if no other
@@ -158,6 +161,7 @@ final class XmlWriter extends Transform {
             output.writeXml("\n");
         output.setStyle(source.getQualifiedName());
         String terminal = source.getName();
+        int outerSpaceMode = spaceMode;
 
         ArrayList<Model> xmlnsAttrs = writeAttributes(source, output,
                 parentAttrs);
@@ -169,12 +173,13 @@ final class XmlWriter extends Transform {
         while (source.readChildOf(terminal, 31)) {
             writeNode(source, output, xmlnsAttrs);
         }
+        spaceMode = outerSpaceMode;
         output.endLineElement();
     }
 
     private boolean writeCharData(TokenReader source, XmlWriter2 output) {
-        // Mode 0 drops character data and leaves lastNodeType unchanged.
-        if (source.getState().getMode() == 0)
+        // Whitespace outside xml:space="preserve" (mode 0) is dropped and leaves lastNodeType unchanged.
+        if (spaceMode == 0)
             return false;
         if (lastNodeType == 3)
             output.writeXml("\n");
@@ -183,6 +188,8 @@ final class XmlWriter extends Transform {
 
     private String defaultNamespace;
     private int lastNodeType = 7;
+    /** The xml:space in force: 1 inside xml:space="preserve", else 0. */
+    private int spaceMode;
 
     private static void removeDuplicateAttrs(Model item, ArrayList<Model> list) {
         for (int i = list.size() - 1; i >= 0; i--)

@@ -1,6 +1,6 @@
 package app.text.codec;
 
-import app.core.layout.imaging.common.codecs.CodecRegistry;
+import app.layout.CodecRegistry;
 
 public class CodecAccessor {
     public static CodecRegistry getCodecRegistry() {
