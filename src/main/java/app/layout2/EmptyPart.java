@@ -22,7 +22,7 @@ final class EmptyPart implements LayoutInfo
 	}
 
 	@Override
-	public final SfntWriter getShading()
+	public final BookmarkRange getShading()
 	{
 		throw new IllegalStateException();
 	}

@@ -375,7 +375,7 @@ final class FormulaParser2
 	private void addArgument(CompositeRule func, String value) {
 		if (func.isSkipping())
 		{
-			Evaluator2 subToken = OperandFactory.resolve(this.context, value);
+			Evaluator2 subToken = FormulaResolver.resolve(this.context, value);
 			if (subToken != null) {
 				func.getChildren().add(subToken);
 				return;

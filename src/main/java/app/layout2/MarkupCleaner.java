@@ -250,7 +250,7 @@ final class MarkupCleaner
 
     final int addComment(Comment comment)
     {
-        comment.reset();
+        comment.clearCaches();
         Span4 rk = this.getOrCreateCommentRange(comment.getId());
         // The first comment for a range id becomes its head; later ones get a fresh owner id and
         // are not attached to the range. Always returns 0.

@@ -184,7 +184,7 @@ final class SheetCalcState {
 
          for(ShapeBase shape : shapes) {
             // Top-level shapes are numbered only when isCanvasSimple is true.
-            if (!shape.isTopLevel() || shape.isCanvasSimple()) {
+            if (!shape.isTopLevel() || shape.isCanvasShape()) {
                this.orderMap.add(shape, index);
                ++index;
             }
