@@ -5,7 +5,7 @@ package app.core;
  * element sets one named property.
  */
 public final class BrushReader extends ContextHolder {
-   private static final TagList propertyNames = new TagList("brushProperty", new String[]{"width", "height", "color", "transparency", "tip", "rasterOp", "antiAliased", "fitToCurve", "ignorePressure", "ellipse", "rectangle", "in"});
+   private static final TagList propertyNames = new TagList("brushProperty", "width", "height", "color", "transparency", "tip", "rasterOp", "antiAliased", "fitToCurve", "ignorePressure", "ellipse", "rectangle", "in");
 
    private BrushReader(DocumentContent content) {
       super(content);
@@ -30,7 +30,7 @@ public final class BrushReader extends ContextHolder {
       } else {
          // The brush is registered before its properties are read. The reference therefore points
          // to the same object that the loop below fills in.
-         this.getContext().getReferences().register(id, brush);
+         this.getContext().getAnnotations().put(id, brush);
 
          while(this.getSettings().moveToNextChild("brush")) {
             // Every child must resolve to index 0. Any other child name aborts the whole brush.

@@ -15,7 +15,7 @@ public final class CompositeNode extends MessageHandler {
     }
 
     @Override
-    final void handle(Invocation invocation) {
+    final void handle(GlyphRunHandler invocation) {
         for (MessageHandler it : this.children) {
             it.handle(invocation);
         }

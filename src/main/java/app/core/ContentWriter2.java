@@ -32,7 +32,7 @@ final class ContentWriter2 {
         this.stateStack = new ReverseStack<Options>();
         this.textColor = Rectangle.EMPTY;
         this.fillPaint = Color2.WHITE;
-        this.strokePaint = Color2.DEFAULT_STROKE;
+        this.strokePaint = Color2.BLACK;
         this.lastPoint = this.textColor;
         this.currentPoint = 0L;
         this.textPosition = 0L;
@@ -275,7 +275,7 @@ final class ContentWriter2 {
 
     public final void showText(final long position, final String text) {
         final String replaceChar = StringUtils2.replaceChar(text, '\u00a5', '\u2022');
-        final TextShape textShape = new TextShape(this.fontFactory.getFont(this.fontName, this.fontSize, this.renderMode), new ColorOperator(this.strokePaint), position, replaceChar);
+        final TextShape textShape = new TextShape(this.fontFactory.createFont(this.fontName, this.fontSize, this.renderMode), new ColorOperator(this.strokePaint), position, replaceChar);
         // A scale is applied only when a factor differs from 1. Translating to the centre, scaling
         // and translating back keeps the text centre fixed. For example, x scale 2 about centre 50
         // maps 40 to 30.
@@ -307,7 +307,7 @@ final class ContentWriter2 {
     }
 
     public final void drawImage(final StateHolder2 stateHolder2) {
-        final byte[] data = stateHolder2.getSink().encode(this);
+        final byte[] data = stateHolder2.getSink().render(this);
         final PdfStreamObject pdfStreamObject = new PdfStreamObject(stateHolder2.getStyle().getPosition(), stateHolder2.getStyle().getSize(), data);
         this.currentState().addChild(pdfStreamObject);
     }

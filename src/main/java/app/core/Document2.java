@@ -320,20 +320,20 @@ public final class Document2 {
                     break;
                 case 0x0028:
                     pt = readFixed(reader);
-                    handler.drawText(pt, readPascalString(reader));
+                    handler.showText(pt, readPascalString(reader));
                     break;
                 case 0x0029:
                     pt = PointFactory.pack(Float.intBitsToFloat((int) handler.getTextPosition()) + (255 & reader.readByte()), PointFactory.getY(handler.getTextPosition()));
-                    handler.drawText(pt, readPascalString(reader));
+                    handler.showText(pt, readPascalString(reader));
                     break;
                 case 0x002A:
                     pt = PointFactory.pack(Float.intBitsToFloat((int) handler.getTextPosition()), PointFactory.getY(handler.getTextPosition()) + (255 & reader.readByte()));
-                    handler.drawText(pt, readPascalString(reader));
+                    handler.showText(pt, readPascalString(reader));
                     break;
                 case 0x002B:
                     // horizontal offset byte is read before the vertical one
                     pt = PointFactory.pack(Float.intBitsToFloat((int) handler.getTextPosition()) + (reader.readByte() & 0xFF), PointFactory.getY(handler.getTextPosition()) + (255 & reader.readByte()));
-                    handler.drawText(pt, readPascalString(reader));
+                    handler.showText(pt, readPascalString(reader));
                     break;
                 case 0x002C:
                     readLongComment(reader, handler);
@@ -388,23 +388,23 @@ public final class Document2 {
                     break;
                 case 0x0040:
                     Rectangle fillRect6 = readRect(reader);
-                    handler.fillRoundRect(fillRect6, 0);
+                    handler.drawRoundedRect(fillRect6, 0);
                     break;
                 case 0x0041:
                     Rectangle fillRect7 = readRect(reader);
-                    handler.fillRoundRect(fillRect7, 1);
+                    handler.drawRoundedRect(fillRect7, 1);
                     break;
                 case 0x0042:
                     Rectangle fillRect8 = readRect(reader);
-                    handler.fillRoundRect(fillRect8, 2);
+                    handler.drawRoundedRect(fillRect8, 2);
                     break;
                 case 0x0043:
                     Rectangle fillRect9 = readRect(reader);
-                    handler.fillRoundRect(fillRect9, 3);
+                    handler.drawRoundedRect(fillRect9, 3);
                     break;
                 case 0x0044:
                     Rectangle fillRect10 = readRect(reader);
-                    handler.fillRoundRect(fillRect10, 4);
+                    handler.drawRoundedRect(fillRect10, 4);
                     break;
                 case 0x0045:
                 case 0x0046:
@@ -412,39 +412,39 @@ public final class Document2 {
                     reader.readByteArray(8);
                     break;
                 case 0x0048:
-                    handler.fillRoundRect(Rectangle.EMPTY, 0);
+                    handler.drawRoundedRect(Rectangle.EMPTY, 0);
                     break;
                 case 0x0049:
-                    handler.fillRoundRect(Rectangle.EMPTY, 1);
+                    handler.drawRoundedRect(Rectangle.EMPTY, 1);
                     break;
                 case 0x004A:
-                    handler.fillRoundRect(Rectangle.EMPTY, 2);
+                    handler.drawRoundedRect(Rectangle.EMPTY, 2);
                     break;
                 case 0x004B:
-                    handler.fillRoundRect(Rectangle.EMPTY, 3);
+                    handler.drawRoundedRect(Rectangle.EMPTY, 3);
                     break;
                 case 0x004C:
-                    handler.fillRoundRect(Rectangle.EMPTY, 4);
+                    handler.drawRoundedRect(Rectangle.EMPTY, 4);
                     break;
                 case 0x0050:
                     Rectangle fillRect11 = readRect(reader);
-                    handler.fillOval(fillRect11, 0);
+                    handler.fillRegion(fillRect11, 0);
                     break;
                 case 0x0051:
                     Rectangle fillRect12 = readRect(reader);
-                    handler.fillOval(fillRect12, 1);
+                    handler.fillRegion(fillRect12, 1);
                     break;
                 case 0x0052:
                     Rectangle fillRect13 = readRect(reader);
-                    handler.fillOval(fillRect13, 2);
+                    handler.fillRegion(fillRect13, 2);
                     break;
                 case 0x0053:
                     Rectangle fillRect14 = readRect(reader);
-                    handler.fillOval(fillRect14, 3);
+                    handler.fillRegion(fillRect14, 3);
                     break;
                 case 0x0054:
                     Rectangle fillRect15 = readRect(reader);
-                    handler.fillOval(fillRect15, 4);
+                    handler.fillRegion(fillRect15, 4);
                     break;
                 case 0x0055:
                 case 0x0056:
@@ -452,19 +452,19 @@ public final class Document2 {
                     reader.readByteArray(8);
                     break;
                 case 0x0058:
-                    handler.fillOval(Rectangle.EMPTY, 0);
+                    handler.fillRegion(Rectangle.EMPTY, 0);
                     break;
                 case 0x0059:
-                    handler.fillOval(Rectangle.EMPTY, 1);
+                    handler.fillRegion(Rectangle.EMPTY, 1);
                     break;
                 case 0x005A:
-                    handler.fillOval(Rectangle.EMPTY, 2);
+                    handler.fillRegion(Rectangle.EMPTY, 2);
                     break;
                 case 0x005B:
-                    handler.fillOval(Rectangle.EMPTY, 3);
+                    handler.fillRegion(Rectangle.EMPTY, 3);
                     break;
                 case 0x005C:
-                    handler.fillOval(Rectangle.EMPTY, 4);
+                    handler.fillRegion(Rectangle.EMPTY, 4);
                     break;
                 case 0x0060:
                     readRectAndPoint(reader, 0);

@@ -32,4 +32,29 @@ public final class DocumentContent {
     public final TokenReader getSource() {
         return source;
     }
+
+    /**
+     * The context a trace without a contextRef is read in: the one the last context element
+     * declared or selected; null before any.
+     */
+    private ModelAccessor currentContext;
+
+    /** The brush a trace without a brushRef is drawn with; null before any is selected. */
+    private Config currentBrush;
+
+    public final ModelAccessor getCurrentContext() {
+        return this.currentContext;
+    }
+
+    public final void setCurrentContext(final ModelAccessor value) {
+        this.currentContext = value;
+    }
+
+    public final Config getCurrentBrush() {
+        return this.currentBrush;
+    }
+
+    public final void setCurrentBrush(final Config value) {
+        this.currentBrush = value;
+    }
 }

@@ -768,6 +768,14 @@ public final class ImageFormats {
 		return paletteSize;
 	}
 
+	/**
+	 * Whether an image of the format (a FileFormats id) has to be rendered to a bitmap before it
+	 * can be placed: PostScript (41), the format of EPS pictures.
+	 */
+	public static boolean needsRendering(int formatId) {
+		return formatId == 41;
+	}
+
 	public static PageBox readEpsInfo(ByteSink2 stream) {
 		Metafile eps = new Metafile(stream);
 		IntRect bounds = eps.getFrame();

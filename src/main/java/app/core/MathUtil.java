@@ -489,6 +489,11 @@ public final class MathUtil {
         return a >= b || isNearlyEqual(a, b);
     }
 
+    /** a > b by more than the tolerance. */
+    public static boolean isGreater(double a, double b) {
+        return a > b && !isNearlyEqual(a, b);
+    }
+
     /** a <= b, or a equal to b within the tolerance. */
     public static boolean isLessOrEqual(double a, double b) {
         return a <= b || isNearlyEqual(a, b);

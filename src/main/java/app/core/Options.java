@@ -125,4 +125,29 @@ public class Options extends DrawCommand2 implements Holder, Transformable2, Key
     public final void setStrict(boolean strict) {
         this.strict = strict;
     }
+
+    /** How deep the group is nested: 0 for a group no other group holds. */
+    public final int getDepth() {
+        int depth = 0;
+        for (DrawCommand2 holder = parent(); holder != null; holder = holder.parent()) {
+            depth++;
+        }
+        return depth;
+    }
+
+    /** The child at the index, which must be a group of its own. */
+    public final Options getElement(int index) {
+        return (Options) get(index);
+    }
+
+    /** The one drawing the group wraps: its first child, or null when it is empty. */
+    public final Document getContent() {
+        return size() > 0 ? get(0) : null;
+    }
+
+    /** Makes the drawing the only child of the group. */
+    public final void setContent(Document content) {
+        clear();
+        add(content);
+    }
 }

@@ -108,6 +108,14 @@ public final class Pattern2 {
         return pattern.split(input, -1);
     }
 
+    /**
+     * Splits into at most limit parts, with Java's limit rules: the last part keeps the rest of
+     * the input, separators included.
+     */
+    public final String[] split(String input, int limit) {
+        return pattern.split(input, limit);
+    }
+
     /** Backslash-escapes the characters that have a meaning in a pattern. */
     public static String escape(String text) {
         StringBuilder sb = new StringBuilder(text.length() + 8);

@@ -33,7 +33,7 @@ final class PatternImageFactory {
         return src;
     }
 
-    public static Pattern2 createPattern(byte[] data, Color2 bkg, Color2 fg) {
+    public static Template create(byte[] data, Color2 bkg, Color2 fg) {
         // null, empty or all-0xFF data gives solid foreground; all-zero data gives solid
         // background.
         if (data == null || allBytesEqual(data, (byte) -1)) {

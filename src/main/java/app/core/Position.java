@@ -8,10 +8,23 @@ import java.util.ArrayList;
  */
 public class Position {
     private final ArrayList<Position> children = new ArrayList<>();
+    /** The node this one was last added to, or null while it is in no tree. */
+    private Position owner;
 
-    /** Appends child after the existing children. */
+    /** Appends child after the existing children; the child's owner becomes this node. */
     public final void add(Position child) {
         children.add(child);
+        child.owner = this;
+    }
+
+    /** The node this one was added to, or null while it is in no tree. */
+    public final Position getOwner() {
+        return owner;
+    }
+
+    /** The child at the index, in the order they were added. */
+    public final Position getChild(int index) {
+        return children.get(index);
     }
 
     /** Same as {@link #add(Position)}. */

@@ -18,7 +18,7 @@ public final class TraceGroupReader extends ContextHolder {
 			final int traceGroupKey = traceGroupKeys.indexOf( getSettings().getName() );
 			switch(traceGroupKey) {
 			case 0: // trace
-				Lists.addAndGetIndex(root.getChildren(),TraceReader.readTrace(getContext()));
+				Lists.addAndGetIndex(root.getChildren(),InkParser.readTrace(getContext()));
 				break;
 			case 1:
 				Lists.addAndGetIndex(root.getChildren(),TraceGroupReader.readTraceGroup(getContext()));

@@ -495,7 +495,7 @@ abstract class AbstractBodyBuilder extends ScoreLayoutBase implements ValueSuppl
         String name = currentContext.getLocalName();
         // sectPr children end the current layout instead of going to the element handlers.
         while (currentContext.moveToNextChild(name)) {
-            container.fireEvent(currentContext.getElement(), false);
+            container.fireEvent(currentContext.getStream(), false);
             if ("sectPr".equals(currentContext.getLocalName())) {
                 finishLayout(true);
             } else {

@@ -140,6 +140,11 @@ abstract class AbstractShapeProperties extends StyledNode implements FormatHolde
 		return this.format;
 	}
 
+	/** The shape node these properties belong to, as a ChartPart (a shape, node type 18). */
+	final ChartPart getChartPart() {
+		return (ChartPart) getDocument();
+	}
+
 	/** The geometry of the shape (prstGeom or custGeom): the fill format slot holds it. */
 	final CustomGeometry getGeometry() {
 		return getFillFormat();

@@ -13,7 +13,7 @@ abstract class AbstractSignatureProcessor implements Painter2 {
           return 0;
       }
 
-      final TransformAdapter createTask(Tolerance tolerance) {
+      final TransformAdapter createTask(ColorTransform tolerance) {
           return new TransformAdapter(this, tolerance);
       }
 }

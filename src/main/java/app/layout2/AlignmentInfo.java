@@ -102,13 +102,13 @@ final class AlignmentInfo {
 
     static AlignmentInfo forBlockAt(LayoutRun layoutRun, Span span, int offset, int measureAdjust) {
         boolean token = span.getFontAlign() == 5121;
-        int spanIndent = span.getIndent();
+        int spanIndent = span.getMinimumCount();
         int position = offset + spanIndent;
 
         var style2 = (TextStyle2)((ContainerBox)layoutRun.getSession()).getStyle();
         boolean forceMatch = style2.getFrame().hasIndex() && token;
 
-        int tabPadding = alignUp(layoutRun.getDocument().getSettings().getDefaults().getDefaultTabWidth(), position);
+        int tabPadding = alignUp(layoutRun.getState().getRank(), position);
 
         int breakIndex = findBreakIndex(position, token, forceMatch, style2);
 
@@ -119,7 +119,7 @@ final class AlignmentInfo {
         // A negative parent indent can stop the tab earlier, at the indent, before the next table
         // stop.
         if (layoutRun.getParent() != null && indent < 0 && (token || !span.isHidden())) {
-            if (!token || !layoutRun.getParagraphStyle().hasHangingIndent()) {
+            if (!token || !layoutRun.getState().hasHangingIndent()) {
                 indent += measureAdjust;
             }
 
@@ -130,7 +130,7 @@ final class AlignmentInfo {
             // The indent is taken when it lies ahead, or exactly here for token spans, and comes
             // before the next stop or default tab.
             if (remaining > 0 || token && remaining == 0) {
-                var paragraphStyle = layoutRun.getParagraphStyle();
+                var paragraphStyle = layoutRun.getState();
                 boolean relaxed = paragraphStyle.alignsToDefaultTabs() || style2.allowsOverflow() && paragraphStyle.alignsTabsAfterIndent() && token;
                 boolean noBreak = breakIndex < 0;
                 if (relaxed) {

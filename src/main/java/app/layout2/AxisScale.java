@@ -241,7 +241,7 @@ abstract class AxisScale
         int count;
         int labeledCount;
 
-        if (options.isCentered2() || options.isPercent())
+        if (options.isAutoMinorUnit() || options.isPercent())
             step = epsilon / (options.isMarked() ? 2 : 5);
 
         final double minDigits = epsilon / 100.0;

@@ -37,7 +37,7 @@ abstract class BalancedTreeBase extends AbstractStory
 				return (CompositeLayoutEntity) getFooterStory();
 
 			case 16384:
-				BlockNode2 block = (BlockNode2) getMainStory().getBlockAt(2);
+				BlockNode2 block = (BlockNode2) getMainStory().getAncestorWithFlag(2);
 				DualNodeBlock node1 = ((AbstractSiblingLookup) getRootContainer()).findPath(block, true);
 				node1.getTree();
 				node1.getParent();
@@ -45,6 +45,30 @@ abstract class BalancedTreeBase extends AbstractStory
 
 			default:
 				throw new IllegalStateException("Unexpected part type.");
+		}
+	}
+
+	/**
+	 * Links line into the chain of lines between prev and next (either may be null) and gives it
+	 * to this tree. With onlyLine, the line becomes both the header and the footer of the tree.
+	 */
+	private void insertBetween(LayoutEntity prev, LayoutEntity next, LayoutEntity line, boolean onlyLine)
+	{
+		line.setPreviousNode(prev);
+		line.setNextNode(next);
+		if (prev != null)
+		{
+			prev.setNextNode(line);
+		}
+		if (next != null)
+		{
+			next.setPreviousNode(line);
+		}
+		line.setSession(this);
+		if (onlyLine)
+		{
+			setHeaderStory(line);
+			setFooterStory(line);
 		}
 	}
 
@@ -82,9 +106,9 @@ abstract class BalancedTreeBase extends AbstractStory
 	}
 
 	@Override
-	final void acceptVisitor(CellIterable visitor)
+	final void attachTo(CellIterable visitor)
 	{
-		super.acceptVisitor(visitor);
+		super.attachTo(visitor);
 
 		releaseMainStory();
 

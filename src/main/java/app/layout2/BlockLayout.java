@@ -79,7 +79,7 @@ final class BlockLayout {
 
         layout.layout();
         if (this.context.getMode().isEmpty()) {
-            this.context.setMode(layout.getWidth());
+            this.context.setMode(layout.getInnerBounds());
         }
 
         if (!mega.isEmpty()) {
@@ -93,7 +93,7 @@ final class BlockLayout {
     private void layoutLines() {
         Rectangle bounds = adjustedBounds();
 
-        LayoutPass pass = new LayoutPass(bounds, this.context);
+        Shapes pass = new Shapes(bounds, this.context);
         pass.execute();
 
         layoutFloatingShapes();

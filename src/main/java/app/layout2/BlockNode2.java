@@ -957,7 +957,7 @@ class BlockNode2 extends NodeWalker {
         if (tail == null)
             setLastChild(null);
 
-        LayoutUtils.refresh(node);
+        node.refreshLayout();
 
         if (node.getNodeType() == 8 && indent != ((Paragraph) node).getIndentLevel())
             node.invalidate(5);

@@ -59,7 +59,7 @@ final class BookmarkRegistry {
 
     /**
      * Pairs end with the registered entry of the same name. That entry must still be unlinked and
-     * have the same index; for index 4, both must also hold the same object under property 19.
+     * have the same index; for index 4, both must also stand in the same comment (node type 19).
      * Returns 1 when end is removed, else 0.
      */
     private int registerStart(NamedOption2 end, int repeated) {
@@ -119,7 +119,7 @@ final class BookmarkRegistry {
         if (ref == null || !ref.isUnlinked())
             return false;
         return ref.getIndex() == s
-            && (s != 4 || ObjectUtils.isSameObject((Comment)ref.getNode().getProperty(19), (Comment)end.getProperty(19)));
+            && (s != 4 || ObjectUtils.isSameObject((Comment)ref.getNode().getAncestorOfType(19), (Comment)end.getAncestorOfType(19)));
     }
 
     private boolean hasPendingContext() {

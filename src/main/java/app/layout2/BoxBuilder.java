@@ -422,7 +422,7 @@ final class BoxBuilder {
       }
 
       // Skips the whole run, not just this node.
-      nextNode = ((LayoutRun) nextNode).getLastNode().getNext();
+      nextNode = ((LayoutRun) nextNode).findFirstInGroup().getNextNode();
       if (nextNode != null && nextNode.getNodeType() == 32) {
         lastItem = false;
       }

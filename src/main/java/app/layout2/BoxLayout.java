@@ -67,7 +67,7 @@ final class BoxLayout {
          area = box;
       }
 
-      return WrapLayout2.layoutOf(state, area, context.getSourceHandle().resolve());
+      return WrapLayout2.layoutOf(state, area, context.getSourceHandle().getDocument());
    }
 
    /**

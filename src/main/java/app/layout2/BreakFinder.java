@@ -26,8 +26,8 @@ final class BreakFinder {
       // For result 5 on a block that is not suppressed, each child link cache is moved to the
       // owner layout of its last entry.
       if (!block.getState().isSuppressed() && this.result == 5) {
-         for (LayoutRow row = (LayoutRow)((LayoutBox)block.getSession()).getRowIterable(); row != null && !row.isEnd(); row = (LayoutRow)row.getNextRow()) {
-            for (ContainerBox child = row.getFirstChild(); child != null; child = (ContainerBox)child.getNext()) {
+         for (LayoutNode5 row = (LayoutNode5)((LayoutBox)block.getSession()).getFirst(); row != null && !row.isAtEnd(); row = (LayoutNode5)row.getNext()) {
+            for (ContainerBox child = (ContainerBox)row.getFirst(); child != null; child = (ContainerBox)child.getNext()) {
                LineCache cache = child.getOrCreateLinkCache(false);
                if (cache != null && cache.getEntries().getCount() > 0) {
                   int last = cache.getLastIndex();

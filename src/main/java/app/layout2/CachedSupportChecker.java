@@ -95,6 +95,22 @@ import java.util.HashMap;
             this.setLineFormat(value);
         }
 
+        /**
+         * How far the drawn picture (shadow, glow, soft edges) reaches past its box: left, top,
+         * right and bottom in points, from the effect extent of the shape that holds the picture
+         * (4143 left, 4144 top, 4145 right, 4146 bottom, in EMU). All 0 without a shape.
+         */
+        final double[] getEffectExtent() {
+            ShapeBase shape = getDocument();
+            if (shape == null)
+                return new double[4];
+            return new double[] {
+                    ((Integer) shape.getPropertyValue(4143)).intValue() / 12700.0,
+                    ((Integer) shape.getPropertyValue(4144)).intValue() / 12700.0,
+                    ((Integer) shape.getPropertyValue(4145)).intValue() / 12700.0,
+                    ((Integer) shape.getPropertyValue(4146)).intValue() / 12700.0};
+        }
+
         private PictureChart attributes;
         final void setAttributes(PictureChart value) {
             attributes = value;

@@ -191,7 +191,7 @@ final class CellChainLinker extends DualNodeBlock {
 			// previous node would fail on the next pass.
 			while (true) {
 				line = (LayoutRun)node;
-				if (((AbstractStory)line.getLookup()).getContainingBlock().getAncestorWithFlag(2)==getSourceBlock()) break;
+				if (BalancedTreeBase.ownerOf(line).getAncestorWithFlag(2)==getSourceBlock()) break;
 				node = line.getPreviousNode();
 			}
 			

@@ -145,7 +145,7 @@ final class CellWidths
         {
             p = w.getValue();
 
-            final boolean rtl = context.getSection().getPageSettings().getLayoutSettings().isRightToLeft();
+            final boolean rtl = context.isRightToLeft();
             final BorderSet2 borders = context.getSection().getBorderHolder().getBorders().getBorderSet();
 
             p -= marginOf(rtl ? borders.getLeft() : borders.getTop(), leftDescriptor) / 2;

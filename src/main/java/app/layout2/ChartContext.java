@@ -331,6 +331,15 @@ final class ChartContext {
         return getValues().lookup(index);
     }
 
+    /**
+     * Finishes a series once all of its children are read: each data point formatted apart from
+     * the series (c:dPt) takes what it leaves unset from the series formatting.
+     */
+    final void complete() {
+        for (LayerOptions point : this.dataPoints)
+            point.copyPropertiesFrom(getDefaultPoint());
+    }
+
     /** The formatting of the series: the data point every point starts from; made on first use. */
     final LayerOptions getDefaultPoint() {
         if (this.defaultPoint == null)

@@ -12,6 +12,10 @@ public class ChartPart extends ShapeBase
 	private MathUtil2 imageData;
 	/** The text box chain link of this shape; made on first use. */
 	private LinkedTextbox textbox;
+	/** The signature line settings of this shape; made on first use when the shape is a signature line. */
+	private PartIdentity partIdentity;
+	/** Whether the shape is anchored to a position of its own instead of flowing with the text. */
+	private boolean anchored;
 
 	public ChartPart(DocumentNode2 doc)
 	{
@@ -31,6 +35,40 @@ public class ChartPart extends ShapeBase
 	ChartPart(DocumentNode2 doc, byte markupLanguage)
 	{
 		super(doc, markupLanguage);
+	}
+
+	/**
+	 * A picture shape (75) of the given size, in points, whose picture is the given drawing
+	 * rendered as a metafile. The drawing keeps its own transform: the picture's origin is the
+	 * drawing's origin.
+	 */
+	static ChartPart create(Document doc, app.core.Options drawing, double width, double height)
+	{
+		PageDrawer drawer = new PageDrawer() { };
+		drawer.setContext(doc);
+		drawer.setCanvas(drawing);
+		app.core.FloatMatrix transform = drawing.getCurrent();
+		drawer.setTransform(new app.core.Rectangle(0.0f, 0.0f, (float) width, (float) height));
+		drawing.setCurrent(transform);
+		ImageSaveOptions options = new ImageSaveOptions(103);
+		options.setEmbedFonts(false);
+		app.core.Buffer2 stream = new app.core.Buffer2();
+		byte[] bytes;
+		try
+		{
+			drawer.drawStream(stream, options);
+			stream.seek(0L);
+			bytes = app.core.StreamUtil.toBytes(stream);
+		}
+		finally
+		{
+			stream.close();
+		}
+		ChartPart shape = new ChartPart(doc, 75);
+		shape.getImageData().setPictureBytes(bytes);
+		shape.setWidth(width);
+		shape.setHeight(height);
+		return shape;
 	}
 
 	/** Sets the shape type (spt) that getShapeCode reads. */
@@ -456,6 +494,121 @@ public class ChartPart extends ShapeBase
 		if (isType201())
 			return 87;
 		return getOleType() == 2 ? 56 : 58;
+	}
+
+	/**
+	 * The signature line settings (wzSigSetup*) of this shape, or null when the shape is not a
+	 * signature line (fIsSignatureLine, 1983).
+	 */
+	final PartIdentity getPartIdentity()
+	{
+		if (!isFlag1983())
+			return null;
+		if (partIdentity == null)
+			partIdentity = new PartIdentity(this);
+		return partIdentity;
+	}
+
+	/** Whether the shape keeps a position of its own (set for floating and background shapes). */
+	final boolean isAnchored()
+	{
+		return anchored;
+	}
+
+	/** Marks the shape as placed at a position of its own rather than in the line of text. */
+	final void setAnchored(boolean value)
+	{
+		anchored = value;
+	}
+
+	/** Marks a floating shape as positioned by its left and top values; the same state as setAnchored. */
+	final void setPositioned(boolean value)
+	{
+		setAnchored(value);
+	}
+
+	/** Whether the given shape (a document background) is there and has a fill to draw. */
+	static boolean isShapeLike(ChartPart part)
+	{
+		return part != null && part.hasFill();
+	}
+
+	/** Whether the fill is laid out over the fill rectangle instead of the shape's bounds (fillUseRect). */
+	final boolean isWrapped()
+	{
+		return (Boolean) getPropertyValue(446);
+	}
+
+	/**
+	 * The fill rectangle (fillRectLeft, fillRectTop, fillRectRight, fillRectBottom, in EMU) in
+	 * points; the given rectangle when no fill rectangle is set.
+	 */
+	final app.core.Rectangle toWrappedRect(app.core.Rectangle rect)
+	{
+		int left = (Integer) getPropertyValue(401);
+		int top = (Integer) getPropertyValue(402);
+		int right = (Integer) getPropertyValue(403);
+		int bottom = (Integer) getPropertyValue(404);
+		if (right <= left || bottom <= top)
+			return rect;
+		return app.core.Rectangle.fromLTRB(left / 12700f, top / 12700f, right / 12700f, bottom / 12700f);
+	}
+
+	/**
+	 * Sets how far the drawn shape (shadows, glow, thick outlines) reaches past its box: left, top,
+	 * right and bottom in points, kept in EMU as the effect extent (4143 left, 4144 top, 4145 right,
+	 * 4146 bottom).
+	 */
+	final void setEffectExtent(double[] extent)
+	{
+		setProperty(4143, (int) Math.round(extent[0] * 12700.0));
+		setProperty(4144, (int) Math.round(extent[1] * 12700.0));
+		setProperty(4145, (int) Math.round(extent[2] * 12700.0));
+		setProperty(4146, (int) Math.round(extent[3] * 12700.0));
+	}
+
+	/**
+	 * The text rectangles (pInscribe) a shape gets when its geometry brings none: one rectangle,
+	 * the square inscribed in the circle of the 21600 coordinate space.
+	 */
+	final RectBounds[] createDefaultCells()
+	{
+		return new RectBounds[] { RectBounds.DEFAULT.copy() };
+	}
+
+	/**
+	 * The picture bytes of a DrawingML shape: a picture's own picture, else the picture of its
+	 * picture fill; null when it has neither.
+	 */
+	final byte[] getBlipBytes()
+	{
+		ShapeElement canvas = getCanvasSnapshot();
+		if (canvas instanceof CachedSupportChecker)
+		{
+			PictureChart picture = ((CachedSupportChecker) canvas).getAttributes();
+			return picture == null ? null : picture.getSeriesData().getBytes();
+		}
+		if (canvas instanceof CanvasStateHolder && ((CanvasStateHolder) canvas).getSettings() instanceof PictureChart)
+			return ((PictureChart) ((CanvasStateHolder) canvas).getSettings()).getSeriesData().getBytes();
+		return null;
+	}
+
+	/** The first paragraph of the shape's text box story, or null when the story has none. */
+	final StyledBox getFirstParagraph()
+	{
+		return (StyledBox) getChildNodes(8, true).nodeAt(0);
+	}
+
+	/** The last paragraph of the shape's text box story, or null when the story has none. */
+	final StyledBox getLastParagraph()
+	{
+		return (StyledBox) getChildNodes(8, true).nodeAt(-1);
+	}
+
+	/** Whether the shape is drawn with an effect: a shadow (fShadow) or a 3-D effect (f3D). */
+	final boolean hasEffects()
+	{
+		return (Boolean) getPropertyValue(574) || has3d();
 	}
 
 	@Override

@@ -362,7 +362,7 @@ final class ChartPlane implements RenderingContext
   @Override
   public final Transformer getTransformer()
   {
-    return this.owner.getOwner().getLayoutHelper().getTransformer();
+    return NodeFactory2.createEmpty();
   }
 
   /** The 3-D view settings of the chart (from its gridlines entry). */

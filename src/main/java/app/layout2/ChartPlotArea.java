@@ -44,6 +44,15 @@ final class ChartPlotArea {
     }
 
     /** Adds a plot and makes this plot area its chart. */
+    /**
+     * Reports a message about the chart (for example a setting its type cannot take) to the chart
+     * that owns this plot area; dropped when the plot area has no chart yet.
+     */
+    final void setOwnerValue(int category, String message) {
+        if (owner != null)
+            owner.reportError(category, message);
+    }
+
     final void addPlot(Parent plot) {
         plots.add(plot);
         plot.setChart(this);

@@ -27,6 +27,11 @@ final class ColumnWidth implements Cloneable {
         this.modified = true;
     }
 
+    /** The width in points (the twips width over 20). */
+    final double getValue() {
+        return this.width / 20.0;
+    }
+
     final int getSpaceAfter() {
         return this.spaceAfter;
     }

@@ -231,6 +231,30 @@ public abstract class ConfigSource {
     private boolean keepRevisionAuthors;
     /** Fonts of characters whose script is ambiguous are chosen again from their character codes. */
     private boolean updateAmbiguousTextFont;
+    /**
+     * How DrawingML shapes are written to a format that holds them only through a fallback: 0
+     * always as their fallback shape, 1 as their fallback only when they use what the format cannot
+     * show, 2 never as their fallback.
+     */
+    private int dmlRenderingMode = 1;
+    /** How ink (InkML content parts) is treated: 1 drawn as ink, 0 replaced with its fallback shape. */
+    private int inkRenderingMode = 1;
+
+    final int getDmlRenderingMode() {
+        return dmlRenderingMode;
+    }
+
+    final void setDmlRenderingMode(int value) {
+        dmlRenderingMode = value;
+    }
+
+    final int getInkRenderingMode() {
+        return inkRenderingMode;
+    }
+
+    final void setInkRenderingMode(int value) {
+        inkRenderingMode = value;
+    }
 
     /**
      * Whether XML output is indented, one element a line. Formats with such an option (HTML,

@@ -281,13 +281,13 @@ final class CssConverter  {
     // With parseAll, a side whose hidden or drawn flag is set is passed as null, so no border is
     // written for it.
     if (parseAll && context.getOwner() != null) {
-      top = (context.getOwner().getBorderState().isLeftHidden() ? null : top);
-      bottom = (context.getOwner().getBorderState().isRightHidden() ? null : bottom);
-      start = (context.getOwner().isBottomHidden() ? null : start);
-      end = (context.getOwner().isTopDrawn() ? null : end);
+      top = (context.getOwner().getParentLayoutNode().isFirstChild() ? null : top);
+      bottom = (context.getOwner().getParentLayoutNode().isLastChild() ? null : bottom);
+      start = (context.getOwner().isFirstInRow() ? null : start);
+      end = (context.getOwner().isLastInRow() ? null : end);
     }
 
-    endArg = context.getOwner() != null && context.getOwner().getBorderState().getBorderMode().isCollapsed();
+    endArg = context.getOwner() != null && context.getOwner().getParentLayoutNode().getData().isBidi();
     BorderStyles.writeAllBorders(style, top, start, bottom, end, false, endArg, watermark, true);
 
     // Rotation is applied only for text directions other than 0 and 4, and only when the cell has
@@ -387,7 +387,7 @@ final class CssConverter  {
       }
     }
     // The row height is written for every direction, not only the rotated ones.
-    output.setNumeric("height", group.getBorderState().getRowProperties().getHeight(), 4);
+    output.setNumeric("height", group.getParentLayoutNode().getData().getHeight() / 20.0, 4);
   }
 
   /**

@@ -37,7 +37,7 @@ final class DiagramStyler {
 
 	private ColumnSource getRootStyles() {
 
-		return diagram.getRootElement();
+		return diagram.getColumnSource();
 	}
 
 	private boolean isFlowing() {
@@ -240,7 +240,7 @@ final class DiagramStyler {
 
 		geometry.getGuides().recalculate(parent.getWidth(), parent.getHeight());
 
-		return FixedMath.applyTransform(geometry.getRect(), m);
+		return m.transformRect(geometry.getBounds());
 	}
 
 	private StyleProperties buildStyle(final StyleSet main, final SingleRun ref) {

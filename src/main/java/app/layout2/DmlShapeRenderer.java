@@ -59,8 +59,8 @@ final class DmlShapeRenderer extends AbstractFieldProcessor {
 								 (float)shapeWithLine.getWidth(), (float)shapeWithLine.getHeight());
 
 		final float prevMargin, nextMargin;
-		prevMargin = (shapeWithLine.getPreviousBox() == null) ? 0 : (float)shapeWithLine.getPreviousBox().getMetrics().getLeftMargin();
-		nextMargin = (shapeWithLine.getNextBox() == null) ? 0 : (float)shapeWithLine.getNextBox().getMetrics().getRightMargin();
+		prevMargin = (shapeWithLine.getFirstParagraph() == null) ? 0 : (float)shapeWithLine.getFirstParagraph().getMetrics().getSpaceBefore();
+		nextMargin = (shapeWithLine.getLastParagraph() == null) ? 0 : (float)shapeWithLine.getLastParagraph().getMetrics().getSpaceAfter();
 
 		// For example, a bounds height of 60 with neighbour margins of 4 and 6 gives 70. A shape
 		// of height 100 with insets of 10 and 5 gives a limit of 85.

@@ -72,6 +72,8 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
 
     private SheetCalcState container;
 
+    private ShapeExportTable shapeTable;
+
     private ByteSink2 wordStream;
 
     private PrimitiveWriter wordStreamWriter;
@@ -336,7 +338,7 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
 
         ChartRecordIo.writeAll(fib, tableStreamWriter, document.getLists(), document.getDocumentFormat());
 
-        ShapeStyleWriter2.writeStyles(fib, tableStreamWriter, document.getStyleCollection());
+        ShapeStyleWriter2.writeStyles(fib, tableStreamWriter, document.getEventHub());
 
 
 
@@ -713,7 +715,7 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
         if (container.loadLatch.getCount() > 0)
             docFile.getRoot().addEntry("ObjectPool", container.loadLatch);
 
-        StorageDirectory dataStore = FieldArith.buildDataStore(document.getPropertyBag());
+        StorageDirectory dataStore = CustomXmlStore.buildDataStore(document.getPropertyBag());
         if (dataStore != null)
             docFile.getRoot().addEntry("MsoDataStore", dataStore);
 
@@ -824,6 +826,35 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
     final Document getDocument()
     {
         return document;
+    }
+
+    /** The shapes of the document being written by shape id, built on first use. */
+    final ShapeExportTable getShapeTable()
+    {
+        if (shapeTable == null)
+            shapeTable = new ShapeExportTable(document);
+        return shapeTable;
+    }
+
+    /** Anchors a drawn object (FSPA) at the current position of the main or header story. */
+    final void addAnchor(ShapeAnchor anchor)
+    {
+        getSubdocumentTable(getTableDepth()).getBlockMap().put(pieceTable.currentId(), anchor);
+    }
+
+    /**
+     * Starts a text box (FTXBXS) at the current position of the text box story; returns its
+     * index among the text boxes of that story.
+     */
+    final int addTextbox(TextBoxRecord textBox)
+    {
+        return getSubdocumentTable(getTableDepth()).getPairList().put(pieceTable.currentId(), textBox);
+    }
+
+    /** Adds the break descriptor (BKD) of the text box that starts at the current position. */
+    final void addBkd(BkdRecord breakRecord)
+    {
+        getSubdocumentTable(getTableDepth()).getExtraList().put(pieceTable.currentId(), breakRecord);
     }
 
     private void addBookmarkStart(BookmarkField bookmark)

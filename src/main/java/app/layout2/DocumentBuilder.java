@@ -1612,7 +1612,7 @@ public class DocumentBuilder
 
       ItemBase cNvPr = new FixedTagElement();
       cNvPr.setOwner(new TextStyle3(document.nextShapeId(), ""));
-      cNvPr.setExtensions(new ExtensionList());
+      cNvPr.setStyle(new PictureProps());
 
       cachedImage.setShapeInfo(cNvPr);
       shape.setShapeType(75);
@@ -1804,7 +1804,7 @@ public class DocumentBuilder
     {
       ShapeProps cellFormat = this.getDocumentSection().getProperties();
       this.characterFormat = (ShapeProps) cellFormat.copyResolved();
-      cellFormat.bindTo(this.characterFormat);
+      cellFormat.copyTo(this.characterFormat);
     }
   }
 

@@ -257,7 +257,7 @@ final class DocumentLayout extends CellIterable {
 		while(true) {
 			BlockBox line=(BlockBox)scan;
 			if(line==null)break;
-			if (LineLayout2.needsLayout(line)) {
+			if (LineLayout2.isLineDone(line)) {
 				// An empty block is removed, and its predecessor is processed in its place without
 				// its own needsLayout check. An empty first block ends the walk.
 				if (line.isEmpty()) {
@@ -292,7 +292,7 @@ final class DocumentLayout extends CellIterable {
 			tracker.advance(x);
 			// Expandable nodes with no following sibling are searched recursively and add their
 			// own lists to out.
-			if (x instanceof LayoutNode6 &&x.isExpandable()&&!tracker.hasSiblingAfter()){
+			if (x instanceof LayoutNode6 &&x.createLayoutBox(false)!=null&&!tracker.hasSiblingAfter()){
 				FieldRangeSync line=x.createLayoutBox(false);
 				if(line!=null)collectSplitLists(out, line);
 				continue;

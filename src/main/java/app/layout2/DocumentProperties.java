@@ -308,6 +308,9 @@ class DocumentProperties extends CellProperties implements IndexedStore5 {
 
 	final int getColumnSpacing() { return (int) getOrDefault(1310); }
 
+	/** Sets the width of the paragraph's frame in twips (property 1310, sprmPDxaWidth). */
+	final void setWidth(int value) { setValue2(1310, value); }
+
 	final int getFirstLineIndent() { return (int) getOrDefault(1320); }
 
 	final void setFontData(LineFormat sprmArgsData) { setValue2(1380, sprmArgsData); }

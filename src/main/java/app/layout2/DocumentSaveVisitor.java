@@ -1166,7 +1166,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    public final int visitChartPartAfter(ChartPart shape) {
       if (shape.getShapeType() == 0) {
          this.recordCurrentTag();
-         if (this.context.isPlotType() && shape.P4().D2() != null) {
+         if (this.context.isPlotType() && shape.getCanvasSnapshot() != null && shape.getCanvasSnapshot().getObjectType() == 13) {
             NumberingState.markExtendedCharts(this.context.workbook);
          }
       }

@@ -110,7 +110,7 @@ abstract class DocumentWriterBase {
         this.currentBox = node;
     }
 
-    final StoryProvider createWriter(ShapeRun backref) {
+    final StoryProvider createWriter(ShapeRenderer8 backref) {
         return ShapeRenderFactory.buildRenderItem(backref, this.createStyle(backref), this.context);
     }
 

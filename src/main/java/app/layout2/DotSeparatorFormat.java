@@ -3,7 +3,7 @@ package app.layout2;
 /**
  * Uses default paren characters, '.' as the separator, and 1 as the third argument.
  */
-final class DotSeparatorFormat extends SeparatorFormat {
+final class DotSeparatorFormat extends NumberFormatBase {
     DotSeparatorFormat() {
         super(ParenChars.DEFAULT, '.', 1);
     }

@@ -382,7 +382,7 @@ class DrawableLayout extends CategoryPlot {
 	{
 		PathElement pathData = PathElement.create(new long[] { n, n2, n3, n4 }, false, true);
 		HandlerRegistry2 handlers = host.getLayout();
-		Formats.applyFormat(pathData,  fillStyle, sizeSettings, 
+		Formats.applyFormat(pathData,  fillStyle, null, 
 				toPixelPair ? handlers.getZoomPresets() : handlers.getShapeStyleTable(), 0);
 		host.getSlot(0).add(pathData);
 		return pathData;
@@ -543,7 +543,7 @@ class DrawableLayout extends CategoryPlot {
 	private boolean hasValidSeries()
 	{
 		return (getElevation() >= 0) && (getModel() != null
-				&& !getModel().isHidden() && !getModel().isDeleted());
+				&& getModel().isCrossing() && !getModel().isDeleted());
 	}
 	
 	/***

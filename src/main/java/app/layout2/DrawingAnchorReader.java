@@ -208,7 +208,7 @@ final class DrawingAnchorReader
                 // A second graphic child replaces the earlier result.
                 final ShapeBase shape = this.result = GraphicReader.parse(this.drawingContext);
                 if (this.wrapStyle != null)
-                    shape.getDrawingProperties().setWrapStyle(this.wrapStyle);
+                    shape.getCanvasSnapshot().setFlags(this.wrapStyle);
                 break;
             case 20:
                 parsePositionH();

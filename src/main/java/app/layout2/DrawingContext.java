@@ -12,7 +12,7 @@ class DrawingContext extends StyledObject implements Measurable {
 	private ShapeRenderer8 context;
 
 	DrawingContext(ShapeRenderer8 context, OpacityGroup layout, Document doc) {
-		super(context.computeMetrics(), doc);
+		super(context.getBounds(), doc);
 		this.layout = layout;
 		this.context = context;
 		this.flags = context.getFlags();
@@ -20,7 +20,7 @@ class DrawingContext extends StyledObject implements Measurable {
 
 	@Override
 	public int measure() {
-		return this.context.getNodeRef().getFont().getSize();
+		return this.getStyle().measure();
 	}
 
 	final void setItems(ArrayList<Document> list) {
@@ -58,7 +58,7 @@ class DrawingContext extends StyledObject implements Measurable {
 	 * Collapsible needs font size zero, style flags set and an unambiguous source.
 	 */
 	final boolean isCollapsible() {
-		return this.measure() == 0 && this.getInfo().isSet() && !TreeUtil.isAmbiguous(this.context.source) ? true : false;
+		return this.measure() == 0 && this.getInfo().isSet() && !TreeUtil.isAmbiguous(this.context.getNodeRef()) ? true : false;
 	}
 
 	/**
@@ -69,6 +69,6 @@ class DrawingContext extends StyledObject implements Measurable {
 	}
 
 	final boolean usesRtl() {
-		return this.context.source.getDetails().isRightToLeft();
+		return this.context.getNodeRef().isRightToLeft();
 	}
 }

@@ -416,7 +416,7 @@ final class DrawingMlImageRenderer extends ShapeRenderer6 implements ViewProvide
 			
 			// finally, render the shape
 			result = EffectChainBuilder.applyWithShape(this.source.getEffectList(), coreShape, context.getOwner(), 
-				this.createLayerPainter(this.source, coreShape, drawContext), this.source.getShapeStyle().getEffectReference(), this.source.getEffectExtent());
+				this.createLayerPainter(this.source, coreShape, drawContext), this.source.getBody().getEffect(), this.source.getEffectExtent());
 		}
 		catch(Exception ex)
 		{

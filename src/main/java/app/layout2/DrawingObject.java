@@ -27,8 +27,8 @@ class DrawingObject extends Parent implements LayoutPair {
 		return getChart().getCell(getRowIndex());
 	}
 
-	final PageWriter getPageWriter() {
-		return (PageWriter)getSettings().get(26);
+	final ShapeOptions3 getPageWriter() {
+		return (ShapeOptions3)getSettings().get(26);
 	}
 
 	@Override

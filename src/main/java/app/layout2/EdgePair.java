@@ -16,24 +16,24 @@ final class EdgePair {
 	
 	static EdgePair computeBounds(LayoutBox box) {
 		
-		LayoutEntity start,end;
+		LayoutNode5 start,end;
 		
-		start = (LayoutEntity)box.getFirstLayout();
-		end = (LayoutEntity)box.getLastLayout();
+		start = (LayoutNode5)box.getFirst();
+		end = (LayoutNode5)box.getLast();
 		// The end node is the neighbour after the last layout, not the last layout itself.
-		end = (LayoutEntity)end.getNeighbor();
+		end = end.getLastLeaf();
 				
 		// In right-to-left blocks the two nodes swap, so indents and insets are read from the
 		// opposite sides.
 		if (box.getOwnerBlock().isRightToLeft()) {
-			LayoutEntity tmp = end; end = start; start = tmp;
+			LayoutNode5 tmp = end; end = start; start = tmp;
 		}
 				
 		int indS = start.getProps().getStartIndent();
 		int indE = end.getProps().getEndIndent();
 
-		int tabS = LayoutMath.getInsetSize(start, 1);
-		int tabE = LayoutMath.getInsetSize(end, 2);
+		int tabS = LayoutMath3.getInsetSize(start, 1);
+		int tabE = LayoutMath3.getInsetSize(end, 2);
 		
 		int tmpOut1,tmpOut2,tmpInn1,tmpInn2;
 		
@@ -45,7 +45,7 @@ final class EdgePair {
 			tmpInn1 = Math.max(indS,tmpOut1);
 			tmpInn2 = Math.max(indE,tmpOut2);
 		} else {
-			if (box.getOwnerSettings().isLegacyMode()) {
+			if (box.getContext().isCompatibilityMode()) {
 				tmpOut1 = tabS / 2;
 			} else {
 				tmpOut1 = box.getStyle().getBorders().getSlot(1).getRawValue() / 2;	

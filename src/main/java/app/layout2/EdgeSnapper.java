@@ -17,11 +17,11 @@ final class EdgeSnapper extends AbstractSignatureProcessor {
     this.host = host;
   }
 
-  private Color2 resolveOuter(Tolerance tolerance) {
+  private Color2 resolveOuter(ColorTransform tolerance) {
     return this.host.getEndNode().getColor(this.provider, tolerance);
   }
 
-  private Color2 resolveInner(Tolerance tolerance) {
+  private Color2 resolveInner(ColorTransform tolerance) {
     Color2 color = this.host.getStartNode().getColor(this.provider, tolerance);
     // Unflagged connectors get the inner color at alpha 255.
     return this.host.isFlagged() ? color : new Color2(255, color);
@@ -33,15 +33,15 @@ final class EdgeSnapper extends AbstractSignatureProcessor {
   }
 
   @Override
-  public final Color2 snap(Color2 color, Tolerance tolerance) {
+  public final Color2 paint(Color2 color, ColorTransform tolerance) {
     Color2 inner = this.resolveInner(tolerance);
     // Only a color matching the inner color is replaced, and then by the outer one. Any other
     // color passes through unchanged.
-    return Color2.matches(color, inner) ? this.resolveOuter(tolerance) : color;
+    return Color2.sameColor(color, inner) ? this.resolveOuter(tolerance) : color;
   }
 
   @Override
-  public final void apply(ImageProcessor processor, int mode, Tolerance tolerance) {
+  public final void paintTo(ImageProcessor processor, int mode, ColorTransform tolerance) {
     // Both colors are resolved before branching, so both modes use the same pair, including the
     // alpha-255 override for unflagged connectors.
     Color2 inner = this.resolveInner(tolerance);

@@ -61,7 +61,7 @@ abstract class ElementHandler2
 
   @Override
   public final void attach(PropertyDefaults defaults) {
-    ReplacementNode node = new MathElement(
+    MathElement node = new MathElement(
       this.layout.getStyles(),defaults);
     this.layout.replaceCurrentNode(node);
   }

@@ -34,6 +34,8 @@ class ElementReader extends TokenReader
         // formatted.
         errorSink = null;
         defaultCode = 14;
+        // XML given as text has no stream behind it.
+        content = null;
     }
 
     protected int getDefaultInt()
@@ -612,6 +614,28 @@ class ElementReader extends TokenReader
                 );
         }
         return quality;
+    }
+
+    /**
+     * Moves to the next item of the current element, reading an element whose values are all
+     * attributes (the agile encryption descriptors): true on the next attribute, false when none
+     * is left.
+     */
+    final boolean hasMore()
+    {
+        return moveToNextAttribute();
+    }
+
+    /** Same as {@link #hasMore()}: moves to the next attribute of the current element. */
+    final boolean readChild()
+    {
+        return moveToNextAttribute();
+    }
+
+    /** The local name of the current item (the attribute the reader stands on, else the element). */
+    final String getTagName()
+    {
+        return getLocalName();
     }
 
     final DocumentNode2 getCurrentNode()

@@ -24,7 +24,8 @@ final class ElementRenderer extends AbstractSignatureProcessor
     @Override
     public final void paintTo(final ImageProcessor image, final int alpha, final ColorTransform colorAdjuster) {
         // Uses the owner's alpha; the alpha argument and colorAdjuster are not used.
-        image.addBorder(MathUtil.alphaToInt(this.owner.getAlpha()), this.owner.isEnabled(), this.owner.getColor());
+        // The blur radius is stored in EMUs (a:blur rad); the border is in pixels at 96 dpi.
+        image.addBorder(MathUtil.round(this.owner.getAlpha() / 9525.0), this.owner.isEnabled(), this.owner.getColor());
     }
     
     @Override

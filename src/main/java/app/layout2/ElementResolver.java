@@ -13,8 +13,8 @@ final class ElementResolver extends AbstractStory {
 			return null;
 		} else {
 			if (this.getHeaderStory() == null) {
-				this.setHeaderStory(new StoryContainer());
-				this.getHeaderStory().setOwner(this);
+				this.setHeaderStory(new FloatSide());
+				this.getHeaderStory().setSession(this);
 				// Header and footer share a single container.
 				this.setFooterStory(this.getHeaderStory());
 			}

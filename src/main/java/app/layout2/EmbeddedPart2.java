@@ -124,7 +124,7 @@ class EmbeddedPart2 implements NamedEntity {
 
     @Override
     public boolean isHidden() {
-        return PartKinds.isHiddenKind(this.getDescription());
+        return ChartObject.isControlClsid(this.getDescription());
     }
 
     @Override

@@ -56,4 +56,23 @@ final class EncryptDict
 			default: return "Unknown";
 		}
 	}
+
+	/**
+	 * The image save format that writes pictures of an image type (the codes of
+	 * ImageFormats.detectFormat): 100 Tiff, 101 Png, 102 Bmp, 103 Emf, 104 Jpeg, 105 Gif; 43 for
+	 * Svg. A type with no save format of its own (Wmf, Pict, unknown) is saved as Png.
+	 */
+	static int forContentType(int imageType)
+	{
+		switch (imageType)
+		{
+			case 2: return 103;
+			case 5: return 104;
+			case 7: return 102;
+			case 8: return 100;
+			case 9: return 105;
+			case 37: return 43;
+			default: return 101;
+		}
+	}
 }

@@ -46,8 +46,8 @@ final class EncryptedKeyInfo extends EncryptionHeader {
           break;
         }
 
-        // Cases 2 and 3 are accepted without reading anything.
-        case 2:
+        // Case 2 reads the password key encryptor; a stray keyEncryptor (3) is passed over.
+        case 2: readKeyEncryptors(reader); break;
         case 3: {
           break;
         }
@@ -60,6 +60,24 @@ final class EncryptedKeyInfo extends EncryptionHeader {
         // Any name outside the expected cases aborts parsing.
         default: {
           throw new IllegalStateException("Unknown tag name.");
+        }
+      }
+    }
+  }
+
+  /**
+   * keyEncryptors holds one keyEncryptor per way the key is kept. The password one (its uri ends
+   * with "/password") holds the p:encryptedKey whose attributes AgileEncryptionInfo reads.
+   */
+  private void readKeyEncryptors(ElementReader reader) {
+    while (reader.readChildOf("keyEncryptors")) {
+      if (!"keyEncryptor".equals(reader.getName())) {
+        continue;
+      }
+      boolean password = reader.getAttribute("uri", "").endsWith("/password");
+      while (reader.readChildOf("keyEncryptor")) {
+        if (password && "encryptedKey".equals(reader.getName())) {
+          keyEncryptorInfo = new AgileEncryptionInfo(reader);
         }
       }
     }

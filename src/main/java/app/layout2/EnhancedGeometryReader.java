@@ -1431,8 +1431,8 @@ final class EnhancedGeometryReader
             }
         }
         if (this.extruded) {
-            this.shapeProperties.setProperty(192, this.shapeModel.getFlagValue());
-            this.shapeModel.getPendingIds().clear();
+            this.shapeProperties.setValue2(192, this.shapeModel.getText());
+            this.shapeModel.removeAllChildren();
         }
         if (this.handles != null && this.handles.length > 0) {
             this.shapeModel.getPropertyTable().setValue2(341, this.handles);
@@ -1491,7 +1491,7 @@ final class EnhancedGeometryReader
         this.shapeModel = new ChartPart(this.reader.getDocument());
         final String nodeName = this.reader.getCurrentElement().getName();
         if (runSource != null) {
-            runSource.applyOptions(this.shapeModel.getOptions());
+            runSource.copyTo(this.shapeModel.getRunProperties(), null);
         }
         (this.shapeProperties = new FontFaceParser()).setValue2(4155, 0);
         this.readPathElement(shapeName);

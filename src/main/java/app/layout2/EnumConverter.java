@@ -665,4 +665,17 @@ final class EnumConverter {
     static boolean isCustomGeometry(int shapeType) {
         return shapeType == 0;
     }
+
+    /**
+     * The DrawingML preset geometry name of a legacy shape type (the reverse of toShapeType), e.g.
+     * 1 "rect", 3 "ellipse"; null for a type that has no preset.
+     */
+    static String toPresetType(int shapeType) {
+        for (int i = 0; i < PRESET_SHAPE_TYPES.length; i += 2) {
+            if ((Integer) PRESET_SHAPE_TYPES[i] == shapeType) {
+                return (String) PRESET_SHAPE_TYPES[i + 1];
+            }
+        }
+        return null;
+    }
 }

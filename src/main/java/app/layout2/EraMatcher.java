@@ -3,7 +3,7 @@ package app.layout2;
 import app.core.Casts;
 import app.core.DecodingReader;
 import app.core.FileFormats;
-import app.core.FieldInfo;
+import app.core.FileStream2;
 import app.core.PathUtils;
 import app.core.StringUtils3;
 import app.core.TextEncoding;
@@ -36,9 +36,9 @@ final class EraMatcher {
     * no file name, or any other type, falls through to the line scan.
     */
    static BlockParserState resolve(DecodingReader reader) {
-      FieldInfo info = Casts.castTo(reader.source(), FieldInfo.class);
-      if (info != null && StringUtils3.isNotEmpty(info.getFileName())) {
-         String extension = PathUtils.getFileExtension(info.getFileName());
+      FileStream2 info = Casts.castTo(reader.source(), FileStream2.class);
+      if (info != null && StringUtils3.isNotEmpty(info.getPath())) {
+         String extension = PathUtils.getFileExtension(info.getPath());
          int type = FileFormats.getTypeIdForExtension(extension);
          if (type == 33) {
             return buildResult(reader.decoder());

@@ -151,13 +151,13 @@ final class EscherShapeCodec {
 						shape.setShapeId(spType.getShapeId());
 						// Absolute maps to -1 and closed maps to -2. buildShapeContainer maps -1
 						// back to index 0 and -2 back to 75.
-						shape.setShapeType(spType.isAbsolute() ? -1 : spType.isClosed() ? -2 : spType.getParams().getInstance());
+						shape.setFlag4155(spType.isAbsolute() ? -1 : spType.isClosed() ? -2 : spType.getParams().getInstance());
 						shape.setFlipMode(spType.getFlipMode());
 					}
 					break;
 					case 61451:
 					case 61730:
-						pictureWriter.applyProperties(((ContentWriter) rec).getState(), shape, group.getRecord());
+						pictureWriter.apply(((ContentWriter) rec).getState(), shape, group.getRecord());
 						break;
 					case 61455:
 						clientAnchor = (ShapeBoundsRecord) rec;
@@ -239,9 +239,9 @@ final class EscherShapeCodec {
 			IntRecord resize = new IntRecord();
 			resize.reset();
 			group.getChildren().add(resize);
-			if (shape.getRecordValue() != 0) {
+			if (shape.getSizeCode128() != 0) {
 				ValueRecord4 sound = new ValueRecord4();
-				sound.setValue(shape.getRecordValue());
+				sound.setValue(shape.getSizeCode128());
 				group.getChildren().add(sound);
 			}
 		}

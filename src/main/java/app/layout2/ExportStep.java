@@ -17,7 +17,7 @@ final class ExportStep implements StreamSource
 		@Override
 		public final app.core.ByteSink2 readNext() throws DocumentCorruptException, UnsupportedException, CryptoException
 		{
-			return WorkbookLoader.open(handler.getContainer(), session.getCaption());
+			return WorkbookLoader.load(handler.getContainer(), session.getCaption());
 		}
 	
 		@Override

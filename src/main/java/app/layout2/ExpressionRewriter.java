@@ -31,18 +31,18 @@ final class ExpressionRewriter implements Combiner {
     private static ChartPart stripFormatting(ChartPart part) {
         // A null return tells the caller to remove the part. Parts with nonzero status are dropped
         // unchanged.
-        if (part.getStatus() != 0) {
+        if (part.getWrapType() != 0) {
             return null;
         }
-        part.getFormatFlags().setVisible(false);
-        part.getBorderInfo().setBordered(false);
-        part.getStyleList().clear();
+        part.setFillVisible(false);
+        part.setStroked(false);
+        part.removeAllChildren();
         return part;
     }
 
     private boolean processBlock(DocumentContext3 block) {
         Iterator<PropertyElement> iterator;
-        for (Node2Row row : block.getRows()) {
+        for (LayoutNode row : block.getRows()) {
             iterator = row.getStyles().iterator();
             while (iterator.hasNext()) {
                 Iterator<Node2> it2 = iterator.next().getChildNodes().iterator();
@@ -148,7 +148,7 @@ final class ExpressionRewriter implements Combiner {
             // Replaces the whole result with this single run when the text spans more than one
             // line.
             TextRunBase2 errorRun = new TextRun2(this.context, "DisplayText cannot span more than one line!");
-            errorRun.getHelper().setEnabled(true);
+            errorRun.getHelper().setStrike(true);
             return new NodeRange(errorRun, errorRun);
         }
         StyledBox box = root.getFirstParagraph();
@@ -156,7 +156,7 @@ final class ExpressionRewriter implements Combiner {
     }
 
     private boolean appendFieldValue(StyledBox box) {
-        root.getFirstParagraph().appendField(box.getValueNode(), null, null);
+        root.getFirstParagraph().insertNodes(box.getFirstChild(), null, null);
         return true;
     }
 

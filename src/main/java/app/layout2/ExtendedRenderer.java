@@ -19,6 +19,6 @@ final class ExtendedRenderer extends ElementDispatcher {
         IndexedElement glyphElement = new VisitableNode();
         getContext().add(glyphElement);
         word.setFontStyle(owner.getDefaultStyle());
-        glyphElement.setIndex(word.getTextIndex());
+        glyphElement.setIndex(word.getIndex());
     }
 }

@@ -247,9 +247,9 @@ public class FieldBase {
 	}
 
 	Evaluator createFieldHandle() {
-		TaskEntry entry = stateOwner.getParentNode().getTaskRegistry().findTask(this);
+		AbstractEncoding entry = stateOwner.getParentNode().getConverters().resolveStyle(this);
 		if (entry != null) {
-			return new FieldTaskHandle(this, entry);
+			return new TextRunBuilder(this, entry);
 		}
 		return null;
 	}

@@ -93,12 +93,12 @@ final class FieldCodeNode extends TextRunBase {
     }
 
     final boolean isFieldTypeValid() {
-        return ((Anchor) this.anchor).getKind() == 2;
+        return ((Anchor) getTarget()).getKind() == 2;
     }
 
     @Override
     final void accept(NodeVisitor6 visitor) {
-        if (((Anchor) this.anchor) != null) {
+        if (getTarget() instanceof Anchor) {
             visitor.visitFieldCodeNode(this);
         }
     }
@@ -110,7 +110,7 @@ final class FieldCodeNode extends TextRunBase {
     @Override
     final long getCachedValue() {
         if (!this.lengthCached) {
-            this.cachedValue = CoordinateCodec.encode(PointPacker.pack(getTarget().getPackedOffset(), 0));
+            this.cachedValue = CoordinateCodec.encode(PointPacker.pack(getTarget().getOuterStart(), 0));
             this.lengthCached = true;
         }
         return this.cachedValue;

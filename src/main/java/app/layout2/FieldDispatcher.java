@@ -8,12 +8,12 @@ final class FieldDispatcher
 {
     static void dispatchNode(Section2 field)
     {
-        if (!field.getSettings().isEnabled())
+        if (field.isShowingPlaceholder())
             return;
 
         if (field.getDocument().getNodeType() == 0x1F) return;
 
-        switch (field.getNodeType())
+        switch (field.getSdtType())
         {
             case 6:
                 processField(field);

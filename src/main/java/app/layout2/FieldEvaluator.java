@@ -434,7 +434,7 @@ public class FieldEvaluator {
         }
         // Added regardless of whether any switch handler was found.
         if (Flags.isFlagged(this.host.getStartToken())) {
-            grouping.add(DefaultStyleSource.INSTANCE);
+            grouping.add(MatchHelper.INSTANCE);
         }
         return grouping;
     }

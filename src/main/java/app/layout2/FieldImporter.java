@@ -412,8 +412,8 @@ final class FieldImporter {
 
     String formatString = "";
     if (style != null) {
-      if (style.getTarget() != null) {
-        style.getTarget().applyStyle(styleProp);
+      if (style.getStyle() != null) {
+        style.getStyle().applyFrom(styleProp);
       }
 
       formatString = StringUtils2.format(" \\@ \"{0}\"", style.getName());

@@ -190,7 +190,7 @@ abstract class FieldProcessor
 		switch (range.getStartElement().getKind())
 		{
 		case 49:
-			DrawTarget.insertField(range);
+			EquationField.insertField(range);
 			break;
 		case 83:
 		case 70:

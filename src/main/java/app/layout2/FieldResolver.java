@@ -1,5 +1,6 @@
 package app.layout2;
 
+import app.core.BestMatchSelector;
 import app.core.FontProgram;
 import app.core.FontProvider;
 
@@ -9,10 +10,16 @@ public class FieldResolver extends SwitchableFactory {
    }
 
    /**
-    * A null profile yields null without calling the font provider.
+    * A null profile yields null without calling the font provider. Otherwise the font the
+    * provider has whose font information (PANOSE, Unicode and code page ranges, pitch and family)
+    * comes closest to the profile's is taken, in the requested style.
     */
    @Override
    final FontProgram create(String name, int code, Profile profile, FontProvider font) {
-      return profile == null ? null : font.getFont(profile.toOptions(), code);
+      if (profile == null) {
+         return null;
+      }
+      String family = new BestMatchSelector().format(profile.toOptions(), font.getSources());
+      return family == null ? null : font.getFont(family, code);
    }
 }

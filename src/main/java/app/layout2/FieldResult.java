@@ -95,6 +95,20 @@ public final class FieldResult extends ContentNode4<Node2> {
     }
 
     /**
+     * True when the section has no header or footer of its own: each of its kinds continues from
+     * the previous section.
+     */
+    final boolean isLinkedToPrevious() {
+        return this.getHeadersFooters().getCount() == 0;
+    }
+
+    /** True when the section has no text: no body, or a body without child nodes. */
+    final boolean isEmpty() {
+        HeaderFooterBuilder body = this.getBody();
+        return body == null || !body.hasChildNodes();
+    }
+
+    /**
      * Only a body (3) or a header or footer (4) goes into a section.
      */
     @Override

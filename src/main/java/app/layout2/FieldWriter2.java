@@ -25,7 +25,7 @@ class FieldWriter2 {
         this.builder.reset();
     }
 
-    static FieldWriter2 create(GroupNode2 groupNode2, ArrayList<TextCase> arrayList, int i) {
+    static FieldWriter2 create(GroupNode2 groupNode2, ArrayList<HyperlinkInfo> arrayList, int i) {
         // Kind 88 gets the link-reference writer; every other kind uses this base writer.
         if (groupNode2.getKind() != 88) {
             return new FieldWriter2(groupNode2);
@@ -34,12 +34,12 @@ class FieldWriter2 {
     }
 
     private void attach(FieldNode2 fieldNode2) {
-        LayoutNode9 endNode;
+        TableNode endNode;
         // A null node passes null to the sink, which renderAndReset depends on.
         if (fieldNode2 == null) {
             endNode = null;
         } else {
-            endNode = (LayoutNode9) fieldNode2.getPreviousNode(21, 20);
+            endNode = (TableNode) fieldNode2.findPreviousSiblingOfTypes(21, 20);
         }
         this.sink.process(endNode);
     }
@@ -100,6 +100,6 @@ class FieldWriter2 {
     FieldWriter2(GroupNode2 groupNode2) {
         Preconditions.requireNonNull(groupNode2, "FieldStart");
         // The sink writes into the same builder, so both see the same text.
-        this.sink = new ConflictResolver(this.builder, (LayoutNode9) groupNode2.getNextNode(21, 20));
+        this.sink = new ConflictResolver(this.builder, (TableNode) groupNode2.findNextSiblingOfTypes(21, 20));
     }
 }

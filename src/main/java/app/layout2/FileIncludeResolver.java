@@ -310,7 +310,7 @@ final class FileIncludeResolver
         newTree = new NodeRange(offset3, last3);
       }
 
-      FieldState d = host.getFieldState();
+      LayoutRoot d = host.getFieldState();
       BidirectionalMap base = d.getResolver().resolve(fileName);
 
       ChainedLayouter readState = new ChainedLayouter(doc, host.getStartNode().getDocument(), base);

@@ -222,7 +222,7 @@ final class FillParser extends ShapeTagHandler
     {
         Style style = new Style();
         style.setLevel(readCompressionState(reader.getReader()));
-        style.setContext(reader.getContext());
+        style.setContext(reader.getStyles());
         String embed = reader.getReader().getAttribute("embed", "");
         String link;
         // Image bytes are read only when an embed id is present, and the link is resolved only
@@ -384,7 +384,7 @@ final class FillParser extends ShapeTagHandler
                 }
                 case 19:
                 {
-                    style.addChild(GraphicFrameReader.read(reader));
+                    style.setItems(GraphicFrameReader.read(reader));
                     continue;
                 }
                 default:

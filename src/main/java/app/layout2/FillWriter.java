@@ -66,7 +66,7 @@ final class FillWriter {
       ColorWriter.writeDefaultColor(fillSpec.endSide(), writer);
       part.endElement();
       part.startElement("a:bgClr");
-      ColorWriter.writeDefaultColor(fillSpec.getStartSide(), writer);
+      ColorWriter.writeDefaultColor(fillSpec.startSide(), writer);
       part.endElement();
       part.endElement();
    }
@@ -99,7 +99,7 @@ final class FillWriter {
       // order is kept as written.
       writeGradientStops(fillSpec, writer, w14);
       fillSpec.getFill().writeTo(part, w14);
-      part.writeRectElement(fillSpec.getTransform(), prefix, "tileRect", false);
+      part.writeRectElement(fillSpec.getFillRect(), prefix, "tileRect", false);
       part.endElement();
    }
 
@@ -169,8 +169,8 @@ final class FillWriter {
       // that use it.
       part.writeAttribute("xmlns:r", ChartUtil.namespaceUri(0, strict));
       // Effects and extensions are child elements, so they must follow all attribute writes.
-      DmlEffectWriter.applyEffects(data.getEffects(), writer);
-      ExtensionListWriter.writeExtensions(data.getExtensions(), writer);
+      DmlEffectWriter.applyEffects(data.getChildren(), writer);
+      ExtensionListWriter.writeExtensions(data.getItems(), writer);
       part.endElement();
    }
 

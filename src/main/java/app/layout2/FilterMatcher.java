@@ -198,7 +198,7 @@ final class FilterMatcher extends StyleResolver4 {
    * True unless the descriptor kind is 7 and the box has no reference.
    */
   private static boolean hasNoIndex(StyledBox matched) {
-    return matched.getDescriptor().getKind() != 7 ? true : matched.getReference() != null;
+    return !matched.isChildOfRoot();
   }
 
   private boolean matchesCountOf(StyledBox owner) {
@@ -219,7 +219,7 @@ final class FilterMatcher extends StyleResolver4 {
 
   private CursorPosition2 buildResult(StyledBox owner) {
     // Null when child 3 is absent; a whole-box count match wins before any option scan.
-    if (owner.getChildAt(3) == null) {
+    if (owner.getAncestorOfType(3) == null) {
       return null;
     } else {
       int count = owner.getRuns().getCount();
@@ -267,7 +267,7 @@ final class FilterMatcher extends StyleResolver4 {
    * Returns the last result recorded by adaptStyle, which stays null if it never ran.
    */
   private CursorPosition2 execute(StyleTextNode source) {
-    if (source.isFirst()) {
+    if (source.isInHeaderFooter()) {
       this.processFirst(source);
     } else {
       this.applyTo(source);

@@ -403,6 +403,23 @@ final class Flags {
         return Document.getStreamFromFileName2(path, options, true);
     }
 
+    /**
+     * True for a field kind whose start is skipped to its end when a paragraph is scanned: the
+     * kinds that show no result (getSeparatorCount 0), whose whole code is hidden text.
+     */
+    static boolean isBoundaryKind(int fieldType) {
+        return getSeparatorCount(fieldType) == 0;
+    }
+
+    /**
+     * True when a field's separator or end does not close the field's code: the field is of a kind
+     * that shows no result (getSeparatorCount 0), so a separator it carries bounds no result and
+     * its code runs on to the end.
+     */
+    static boolean isSkippable(FieldNode2 node) {
+        return getSeparatorCount(node.getKind()) == 0;
+    }
+
     /** The node before node in document order: the last descendant of its previous sibling, else its parent. */
     private static Node2 previousInOrder(Node2 node) {
         Node2 previous = node.getPreviousSibling();

@@ -172,7 +172,7 @@ final class FloatPlacement {
          }
 
          Paragraph af2 = new Paragraph();
-         ((LayoutBox)af.getLayoutBox()).relayout(af, null, af2, true);
+         ((LayoutBox)af.getLayoutBox()).attachCopy(af, null, af2, true);
 
          // moves the split parts into the new paragraph, last first
          for(int index = splitPoints.size() - 1; index >= 0; --index) {

@@ -194,10 +194,10 @@ final class FontFaceBuilder extends ResourceLocator
 
 
     /**
-     * Creates the font set and registers it on the document as its font handler.
+     * Creates the font set and walks the document with it, so it records the text of every font.
      */
     final void initialize() {
         this.fontSet = new TextSpanHandler(new FontMapper(this.pkg, this.settings));
-        this.pkg.setFontHandler(this.fontSet);
+        this.pkg.accept(this.fontSet);
     }
 }

@@ -165,8 +165,8 @@ final class FontResolver implements FontFactory, Cloneable
 	@Override
 	public final FontProgram deriveFont(FontProgram source, int weight, boolean strict)
 	{
-		return fontContext.getRenderOptionsOrDefault().getDeriver().getFactory()
-				.derive(source, weight, strict, this);
+		return fontContext.getRenderOptionsOrDefault().getCacheManager().getConfig()
+				.findFallbackFont(source, weight, strict, this);
 	}
 
 	@Override

@@ -124,7 +124,7 @@ final class FontSniffer
 
             byte[] bytes = buffer.getBytes();
             return (isDecodable(bytes) || ImageFormats.isFormatData(bytes));
-        } catch(EOFException e) {
+        } catch(RuntimeException e) {
             return false;
         }
     }

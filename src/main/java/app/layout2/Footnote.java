@@ -6,7 +6,7 @@ import app.core.StringUtils3;
  * Footnote or endnote. Numbering and custom text exclude each other: a setter of either keeps the
  * pair consistent.
  */
-public class Footnote extends StatefulNode2 implements CellRangeHolder {
+public class Footnote extends StatefulNode2 implements CellRangeHolder, TableNode {
     private int footnoteType;
     private boolean numbered;
     private String text;
@@ -31,6 +31,14 @@ public class Footnote extends StatefulNode2 implements CellRangeHolder {
         if (last == null || last.getNodeType() != 8) {
             this.appendChild(new StyledBox(this.getDocument()));
         }
+    }
+
+    /**
+     * The paragraph the note's reference mark stands in (the note itself stands in the text at its
+     * reference), or null while the note is outside any paragraph.
+     */
+    final StyledBox getOwnerNode() {
+        return (StyledBox) this.getAncestorOfType(8);
     }
 
     /** The first paragraph of the note's text, or null when it has none. */
@@ -171,5 +179,89 @@ public class Footnote extends StatefulNode2 implements CellRangeHolder {
     @Deprecated
     public void setPrevious(IndexedStyle x) {
         this.getProperties().setValue2(13, x);
+    }
+    // The run formatting of the reference mark, read and written as for a run (TableNode), so
+    // writers that follow run formatting (the Markdown emphasis) treat the mark like text.
+
+    @Override
+    public void clearRunAttrs() {
+        this.getProperties().clear();
+    }
+
+    @Override
+    public void setRunPr(RunSource runProps) {
+        this.setProperties(runProps);
+    }
+
+    @Override
+    public void removeRunAttr(int property) {
+        this.getProperties().delete(property);
+    }
+
+    @Override
+    public void removeStyleAttrs() {
+        // Attributes 13 and 15 are the ones written by setLinkedStyle and setRunStyle.
+        this.getProperties().delete(13);
+        this.getProperties().delete(15);
+    }
+
+    @Override
+    public IndexedStyle getRunStyle() {
+        return this.getProperties().getMoveTo();
+    }
+
+    @Override
+    public RunSource getRunPr() {
+        return this.getProperties();
+    }
+
+    @Override
+    public DocumentNode2 getOwnerDocument() {
+        return this.getDocument();
+    }
+
+    @Override
+    public StyledBox getRunCharStyle() {
+        return this.getOwnerNode();
+    }
+
+    @Override
+    public void setRunStyle(IndexedStyle style) {
+        this.getProperties().setValue2(15, style);
+    }
+
+    @Override
+    public Object getRunAttr(int type, int index) {
+        return this.getProperties().resolveAt(type, index);
+    }
+
+    @Override
+    public IndexedStyle getLinkedStyle() {
+        return this.getProperties().getMoveFrom();
+    }
+
+    @Override
+    public Object getInheritedRunAttr(int type) {
+        return MergeUtil.getInheritedAttr(this, type);
+    }
+
+    @Override
+    public void setRunAttr(int type, Object value) {
+        this.getProperties().setValue2(type, value);
+    }
+
+    @Override
+    public void setLinkedStyle(IndexedStyle style) {
+        this.getProperties().setValue2(13, style);
+    }
+
+    @Override
+    public Object getDirectRunAttr(int type) {
+        return this.getProperties().resolveAt(type, 0);
+    }
+
+    @Override
+    public RunSource findRunPr(int type) {
+        return MergeUtil.findRunPr(this, type);
     }
 }

@@ -232,7 +232,7 @@ final class FormatDetector {
         try {
             zip = openZipPackage(this.reader);
         } catch (ZipException e) {
-            throw new DocumentCorruptException(e);
+            throw sneakyThrow(new DocumentCorruptException(e));
         } catch (Exception e) {
             // Any other failure means the input is not a readable zip package.
         }
@@ -423,5 +423,12 @@ final class FormatDetector {
         }
 
         return this.result;
+    }
+
+    // A damaged zip package is reported to the loader as DocumentCorruptException, which detect
+    // does not declare.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
     }
 }

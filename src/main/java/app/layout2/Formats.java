@@ -351,4 +351,87 @@ final class Formats
 	{
 		applyStyleAndAdd(shape, target, point, style, index);
 	}
+
+	/**
+	 * The box a chart element takes when its c:manualLayout places it. x and y (the third and
+	 * fourth values) are fractions of the chart size: in edge mode (0) measured from the chart's
+	 * top-left, in factor mode (1) added to the default position. w and h (the second and first
+	 * values) are in factor mode the element's size as a fraction of the chart size, in edge mode
+	 * the position of its right or bottom edge. What the layout does not set stays as in the
+	 * default box; without a layout the default box is returned as it is.
+	 */
+	static app.core.Rectangle applyManualLayout(app.core.Rectangle defaultBox, Predicate layout, RenderContext context)
+	{
+		if (layout == null || layout.isEmpty())
+			return defaultBox;
+		float chartWidth = Float.intBitsToFloat((int) context.getDimensions());
+		float chartHeight = app.core.FloatPacker.highFloat(context.getDimensions());
+		float x = defaultBox.getX();
+		float y = defaultBox.getY();
+		float width = defaultBox.getWidth();
+		float height = defaultBox.getHeight();
+		if (layout.hasThirdValue())
+		{
+			float offset = (float) (layout.getThirdValue() * chartWidth);
+			x = layout.getFourthUnit() == 0 ? offset : x + offset;
+		}
+		if (layout.hasFourthValue())
+		{
+			float offset = (float) (layout.getFourthValue() * chartHeight);
+			y = layout.getFifthUnit() == 0 ? offset : y + offset;
+		}
+		if (layout.hasSecondValue())
+		{
+			float size = (float) (layout.getSecondValue() * chartWidth);
+			width = layout.getThirdUnit() == 0 ? size - x : size;
+		}
+		if (layout.hasFirstValue())
+		{
+			float size = (float) (layout.getFirstValue() * chartHeight);
+			height = layout.getFirstUnit() == 0 ? size - y : size;
+		}
+		return new app.core.Rectangle(x, y, Math.max(0.0F, width), Math.max(0.0F, height));
+	}
+
+	/** The box of a legend: its default box, moved and sized by the legend's manual layout. */
+	static app.core.Rectangle createBounds(app.core.Rectangle defaultBox, Predicate layout, RenderContext context)
+	{
+		return applyManualLayout(defaultBox, layout, context);
+	}
+
+	/** The box of a chart title: its default box, moved and sized by the title's manual layout. */
+	static app.core.Rectangle fitBounds(app.core.Rectangle defaultBox, Predicate layout, RenderContext context)
+	{
+		return applyManualLayout(defaultBox, layout, context);
+	}
+
+	/** The box of the plot area: the default box, moved and sized by the plot area's manual layout. */
+	static app.core.Rectangle computeContentBounds(app.core.Rectangle defaultBox, Predicate layout, RenderContext context)
+	{
+		return applyManualLayout(defaultBox, layout, context);
+	}
+
+	/** Whether the box built for a chart element shows anything (a visible fill or line), so it is drawn. */
+	static boolean needsTransform(app.core.PathElement box)
+	{
+		return box.isVisible();
+	}
+
+	/**
+	 * The room added to one side of the box behind a text drawn rotated: the descent of the text
+	 * body's font, so the box still takes the descenders of the last line.
+	 */
+	static float measureInset(SectionState2 body, RenderContext context)
+	{
+		return app.core.CoordinateCodec.scaleValue(ChartTextMeasurer.fontOf(body, context).getDescent());
+	}
+
+	/**
+	 * The depth of a 3-D plot (c:view3D depthPercent): depthPercent percent of the width of one
+	 * category, the 100% default making the plot as deep as a category is wide.
+	 */
+	static float computeDepthScale(Parent plot, float categoryWidth, int depthPercent)
+	{
+		return categoryWidth * depthPercent / 100.0F;
+	}
 }

@@ -356,7 +356,7 @@ class FormulaRow extends TypedRun
 
       boolean layoutExponent = overFl.getBorders().hasAnyVisible();
       if (layoutExponent)
-         return SpacingKind.fromChar(num);
+         return Writer2.scriptOf(num);
 
       return 3;
    }

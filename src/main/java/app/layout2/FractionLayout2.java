@@ -67,7 +67,7 @@ final class FractionLayout2 extends ColumnContainer {
       // Descends through first children until an owner has element type 8, then one level further.
       // The font of that node sets the thresholds.
       while (denom.getChildren().size() > 0
-         && denom.getOwner().getElementType()
+         && denom.getNode().getKind()
             != 8) {
          denom = denom.getChildren().get(0);
       }
@@ -79,13 +79,13 @@ final class FractionLayout2 extends ColumnContainer {
       // For full height 10: width 9 gives lead 2, width 5.5 gives -1, and width 4 gives -2. Widths
       // from 5.5 up to 8 without matching 5.5 leave the lead space unchanged.
       if (width > font.getFullHeight() * 0.8f) {
-         this.setLeadSpace(font.getFullHeight() * 0.2f);
+         this.setSpacing(font.getFullHeight() * 0.2f);
       } else if (MathUtil.approxEquals(width,
          font.getFullHeight() * 0.55)
          && width < font.getFullHeight() * 0.65) {
-         this.setLeadSpace(-font.getFullHeight() * 0.1f);
+         this.setSpacing(-font.getFullHeight() * 0.1f);
       } else if (width < font.getFullHeight() * 0.55) {
-         this.setLeadSpace(-font.getFullHeight() * 0.2f);
+         this.setSpacing(-font.getFullHeight() * 0.2f);
       }
    }
 

@@ -41,9 +41,9 @@ final class FragmentSerializer implements Formatter2 {
     private void handleLevelTwo(DocumentBuilder document, Section2 section) {
         document.getCurrentContainer().appendChild(section);
         document.getCursorParagraph().remove();
-        // The styled flag is set only when styles are applied and the style set matches a fresh
-        // registry.
-        section.setStyled(this.document.applyStyles && section.getStyleSet().matches(new StyleRegistry()));
+        // The copy stops showing its placeholder when bound content is updated and its binding
+        // selects data.
+        section.setShowingPlaceholder(section.isShowingPlaceholder() && !(this.document.isUpdateBoundContentControls() && section.getXmlPart().matches(new StyleRegistry())));
     }
 
     private static void handleLevelFour(DocumentBuilder document, DocumentCopier copier, Section2 source, Section2 section) {
@@ -79,7 +79,7 @@ final class FragmentSerializer implements Formatter2 {
 
     private void handleLevelOne(DocumentBuilder document, Section2 section) {
         document.insertNode(section);
-        section.setStyled(this.document.applyStyles && section.getStyleSet().matches(new StyleRegistry()));
+        section.setShowingPlaceholder(section.isShowingPlaceholder() && !(this.document.isUpdateBoundContentControls() && section.getXmlPart().matches(new StyleRegistry())));
     }
 
     /**

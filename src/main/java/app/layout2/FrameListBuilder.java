@@ -42,12 +42,12 @@ final class FrameListBuilder
 		final Span frameSpan = NodeSpanBuilder.createSpan(9217, s, span.getDisplayType(), null);
 		frameSpan.setDocument(span.getDocument());
 		frameSpan.setFloatContext(span.getFloatContext());
-		frameSpan.setLayoutFlag(span.isLayoutEnabled());
+		frameSpan.setLayoutEnabled(span.isLayoutEnabled());
 		frameSpan.setParentSpan(span.getParentSpan());
-		frameSpan.setLeft(CoordinateCodec.encode(f));
-		frameSpan.setTop(CoordinateCodec.encode(f1));
+		frameSpan.setX(CoordinateCodec.encode(f));
+		frameSpan.setY(CoordinateCodec.encode(f1));
 		frameSpan.setContent(span.getContent());
-		final TextRunBase frame = new TextFrame(frameSpan);
+		final TextRunBase frame = new TextRunBase(frameSpan, s);
 		frame.setPosition(PackedPoint.pack(f, f1));
 		return frame;
 	}
@@ -56,7 +56,7 @@ final class FrameListBuilder
 	{
 		final ArrayList<TextRunBase> list = new ArrayList<TextRunBase>();
 		// Example: a scaled width of 50 with a total of 200 gives a gap of 25.
-		final float spacing = (float)(this.source.getScaledWidth() * 100.0 / this.source.getFontInfo().getTotal());
+		final float spacing = (float)(this.source.getScaledWidth() * 100.0 / this.source.getFontInfo().getCharacterSpacing());
 		// The starting x is the cached value's int bits read as a float. y is taken from the same
 		// packed value.
 		float x = Float.intBitsToFloat((int)this.source.getCachedValue());

@@ -288,6 +288,20 @@ class GradientPaint extends LayoutBox3
 	{
 		transform = value;
 	}
+	/**
+	 * Sets the tile rectangle from the insets a:tileRect gives as a parsed rectangle (left, top,
+	 * right and bottom in x, y, width and height).
+	 */
+	final void setFillRect(app.layout2.Rectangle value)
+	{
+		transform = new Rectangle((float) value.getX(), (float) value.getY(), (float) value.getWidth(), (float) value.getHeight());
+	}
+	/** The tile rectangle as a:tileRect writes it (insets in x, y, width and height); null when none is set. */
+	final app.layout2.Rectangle getFillRect()
+	{
+		return transform == null ? null
+				: new app.layout2.Rectangle(transform.getX(), transform.getY(), transform.getWidth(), transform.getHeight());
+	}
 	public final void setAngle(double val)
 	{
 		LineStyle g = Casts.castTo(this.getFill(), LineStyle.class);

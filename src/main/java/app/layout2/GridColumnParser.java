@@ -277,8 +277,8 @@ final class GridColumnParser {
       document.getProperties().setProperty(5103, grid);
 
       for (PropertyElement cell : document.getRootNode().getStyles()) {
-         cell.getProperties().resetCache();
-         grid.add(cell.getProperties().getWidthValue());
+         cell.getProperties().applyDefaultWidth();
+         grid.add(cell.getProperties().getStyleH());
       }
 
    }

@@ -139,7 +139,7 @@ final class GroupShapeReader extends ShapeTagHandler {
           break;
         case 18:
           if (objType == 12) {
-            ((ShapeGroup3) group.getCanvasSnapshot()).setGraphicFrame(GraphicFrameReader.read(reader));
+            ((ShapeGroup3) group.getCanvasSnapshot()).setItems(GraphicFrameReader.read(reader));
           } else ShapeTagHandler.skipUnexpected(reader.getReader());
           break;
         // Always replaces any existing shape info with a new UnitSpan2 before reading.

@@ -7,12 +7,12 @@ final class HeadingBlockParser extends IndexedCounter {
    private Pattern2 atxPattern = new Pattern2("^[ >]*\\#{1,6}\\s.*$", 0);
 
    @Override
-   protected final int getBlockType() {
+   protected final int getTypeId() {
       return 3;
    }
 
    @Override
-   protected final boolean countLine(LineReader line) {
+   protected final boolean matches(LineReader line) {
       if (!this.atxPattern.matches(line.getText())) {
          if (line.isBlank() || !this.setextPattern.matches(line.getText())) {
             return false;
@@ -27,7 +27,7 @@ final class HeadingBlockParser extends IndexedCounter {
    }
 
    @Override
-   protected final int getWeight() {
+   protected final int getMultiplier() {
       return 1;
    }
 }

@@ -169,12 +169,13 @@ final class HtmlContext {
         Declaration minWidthProperty = node.getStrokeStyle().getProperty("min-width");
         Declaration heightProperty = node.getStrokeStyle().getProperty("height");
         Declaration minHeightProperty = node.getStrokeStyle().getProperty("min-height");
-        // When a min-* property replaces the main one and is itself absent, the null falls through
-        // to the default branch below.
-        if (node.getFontSize() < node.getX()) {
+        // A min-* property larger than the size replaces the main one (as applySizes keeps the
+        // larger of the two); when it is itself absent, the null falls through to the default
+        // branch below.
+        if (node.getWidth() < node.getFontSize()) {
             widthProperty = minWidthProperty;
         }
-        if (node.getOpacity() < node.getStrokeWidth()) {
+        if (node.getHeight() < node.getOpacity()) {
             heightProperty = minHeightProperty;
         }
         double parentWidth = 0.0;

@@ -18,7 +18,7 @@ final class HtmlDocumentWriter extends AbstractTextRenderer implements ObjectFac
 	private ReverseStack<FieldWriter2> runStack = new ReverseStack<FieldWriter2>();
 	private ReverseStack<MarkdownWriter> blockStack = new ReverseStack<MarkdownWriter>();
 	private ArrayList<String> anchorNames = new ArrayList<String>();
-	private ArrayList<TextCase> comments = new ArrayList<TextCase>();
+	private ArrayList<HyperlinkInfo> comments = new ArrayList<HyperlinkInfo>();
 	private ListNumbering2 tableState;
 	private ImageReference hyperlink;
 	private MarkdownWriter currentItem;
@@ -223,7 +223,7 @@ final class HtmlDocumentWriter extends AbstractTextRenderer implements ObjectFac
 				getCurrent().append("\r\n");
 			}
 		}
-		for (TextCase comment : comments) {
+		for (HyperlinkInfo comment : comments) {
 			String btext = comment.getSourceText();
 			String address = comment.getFullAddress();
 			String tooltip = comment.getTooltip();
@@ -327,7 +327,7 @@ final class HtmlDocumentWriter extends AbstractTextRenderer implements ObjectFac
 		}
 		peekBlock().writeNode(null);
 		if (((DocumentPart2) getSettings()).getHeight() == 1 && hasVisibleText(box)) {
-			box.setBreakAfter(box.getFirstRun());
+			box.removeChild(box.getFirstRun());
 		}
 		// The block goes to the open paragraph first, then to an active list, and only otherwise
 		// straight to the output.
@@ -349,7 +349,7 @@ final class HtmlDocumentWriter extends AbstractTextRenderer implements ObjectFac
 		if (((DocumentPart2) getSettings()).getHeight() == 1) {
 			TextRun2 item = createLinkAnchor(box);
 			if (item != null) {
-				box.setTextRef(item);
+				box.prependChild(item);
 			}
 		}
 		return 0;

@@ -22,9 +22,9 @@ final class HtmlPageWriter extends DocumentExporter {
 
    @Override
    protected final void prepareDocument(SheetCalcState state, ElementOptions options) {
-      ParagraphBuilder paragraph = ((PageInfo)state.source).create(state.target);
-      paragraph.setTitle(options.getTitle());
-      paragraph.setSubject(options.getFormat());
+      ParagraphBuilder paragraph = ((PageInfo)state.owner).create(state.workbook);
+      paragraph.setTitle(options.getSystemId());
+      paragraph.setSubject(options.getName());
       applyFontFallback(paragraph, state.getName());
       // emit and createResult use writer, so prepareDocument has to run first.
       this.writer = new PageBuilder(state.sheetData, paragraph);

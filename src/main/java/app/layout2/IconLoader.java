@@ -72,7 +72,7 @@ final class IconLoader {
             data = trimmed;
         }
 
-        app.core.ResourcePair result = (new app.core.PictReader(this.context.getSettings())).decode(data);
+        app.core.ResourcePair result = (new app.core.Document2(this.context.getSettings())).decode(data);
         // Rendered as PNG (image type 6, save format 101).
         ImageSaveOptions saveOptions = new ImageSaveOptions(101);
         app.core.Options shapes = new app.core.Options();

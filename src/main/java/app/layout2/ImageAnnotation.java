@@ -81,7 +81,7 @@ public class ImageAnnotation extends FieldBase implements NameResolver2 {
         }
 
         ItemFactory.applyOptions(this, settings);
-        return new ChartUpdateTask(this, stream, element.getTopStyle(), element.getBottomStyle());
+        return new ChartUpdateTask(this, stream, toImageSize(element.getTopStyle()), toImageSize(element.getBottomStyle()));
     }
 
     private void applyOptions(FormatSwitches switches) {
@@ -107,6 +107,19 @@ public class ImageAnnotation extends FieldBase implements NameResolver2 {
         }
 
         return annotation;
+    }
+
+    /**
+     * The size the merge callback left on the image argument, back in the form the update task
+     * reads: a percentage stays a percentage, any other size counts in points, and a size that is
+     * not set keeps the image's own size.
+     */
+    private static MergeFieldImageSize toImageSize(IndexUtils dim) {
+        if (!IndexUtils.isValid(dim)) {
+            return new MergeFieldImageSize();
+        }
+        MergeFieldImageSize size = MergeFieldImageSize.parse(Double.toString(dim.getScale()), dim.getUnit() == 1 ? "%" : "pt");
+        return size != null ? size : new MergeFieldImageSize();
     }
 
     private static MergeFieldImageSize orEmpty(MergeFieldImageSize aso) {

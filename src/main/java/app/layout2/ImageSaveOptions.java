@@ -31,6 +31,10 @@ public class ImageSaveOptions extends ElementBase implements Cloneable
     private int sheetIndex = 0;
     private byte transparency = Byte.MIN_VALUE;
     private int saveFormat;
+    /** Whether hidden text is drawn, as in the document export the image is made for. */
+    private boolean hidden;
+    /** The save format of the document export the image is made for (0 for a plain image save). */
+    private int palette;
 
     final void clearCache() {
     }
@@ -258,6 +262,16 @@ public class ImageSaveOptions extends ElementBase implements Cloneable
             }
         }
         this.saveFormat = value;
+    }
+
+    /** Sets whether hidden text is drawn, taken over from the document export the image is made for. */
+    final void setHidden(boolean value) {
+        this.hidden = value;
+    }
+
+    /** Sets the save format of the document export (HTML, EPUB...) the image is made for. */
+    final void setPalette(int saveFormat) {
+        this.palette = saveFormat;
     }
 
     public void setEmbedFonts(boolean value) {

@@ -36,9 +36,9 @@ final class ImageScaler {
     }
     
     private Size fitToFrame(Size size) {
-        ParagraphStyle frameProps = (ParagraphStyle)this.source.getStartNode().getChild(2);
-        Dimensions clientRect = frameProps.getDimensions();
-        return fitWithin(size, clientRect.getWidth(), clientRect.getHeight());
+        FieldResult frameProps = (FieldResult)this.source.getStartNode().getAncestorOfType(2);
+        PageSettings clientRect = frameProps.getPageSetup();
+        return fitWithin(size, clientRect.getContentWidth(), clientRect.getContentHeight());
     }
     
     private static Size fitBoth(ParagraphProperties3 frame, Size size) {
@@ -50,12 +50,12 @@ final class ImageScaler {
      * capped at scaleD minus scaleA and scaleB.
      */
     private Size fitToPageMargins(Size size) {
-        PropertyElement element = this.source.getStartNode().getParentParagraph().getRootNode();
+        PropertyElement element = (PropertyElement) this.source.getStartNode().getParentParagraph().getAncestorOfType(7);
         
         if (element == null)
             return size;
         
-        if (element.getParentBlock().getFirstParentRun().getCounters())
+        if (element.getParentLayoutNode().getParentTable().getAllowAutoFit())
             return size;
         
         SettingsAccessor props = element.getSiblingView();

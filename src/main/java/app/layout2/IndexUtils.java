@@ -60,6 +60,11 @@ public class IndexUtils implements Cloneable {
       }
    }
 
+   /** The unit of the scale: 0 an absolute size in points, 1 a percentage of the image's own size. */
+   final int getUnit() {
+      return this.unit;
+   }
+
    public double getScale() {
       return this.scale;
    }

@@ -303,7 +303,7 @@ final class InlineLayout {
 			boolean isEnd = ObjectUtils.isSameObject(endNode, walker.skipUnlinked());
 			t.advance(vx);
 			if (vx instanceof TypedRun == true) {
-				boolean flag1 = vx instanceof ConverterSource;
+				boolean flag1 = vx instanceof SpanComment;
 				if (flag1 || vx instanceof FootnoteNode) {
 					boolean t1 = t.hasSiblingAfter() | flag;
 					if (flag1) {
@@ -311,7 +311,7 @@ final class InlineLayout {
 					} else {
 						vx.setHidden(t1);
 					}
-				} else if (vx instanceof CaseFlags) {
+				} else if (vx instanceof Operand) {
 					if (!flag && t.hasSiblingBefore() == false) {
 						keepFlag = false;
 					}
@@ -564,7 +564,7 @@ final class InlineLayout {
 		}
 		CharClassifier2.isSymbolClass(prev.getTagCode());
 		boolean embedded = current != null && current.getTextStyle().getFontOrCreate().isEmbedded();
-		boolean u = prev.getFieldRun().getLayoutData() instanceof DocumentContext3 && prevHasSiblingAfter == false;
+		boolean u = prev.getFieldRun().getNextSibling() instanceof DocumentContext3 && prevHasSiblingAfter == false;
 		if (embedded || u) {
 			if (prev.getTextStyle().getOffset() == 0) {
 				resetStyle(prev);

@@ -144,12 +144,12 @@ final class LabelLayout {
 		Rectangle saved = base.getListContext().getBounds();
 		base.getListContext().setBounds(area);
 
-		element.setClip(Formats.computeClip(this.context.getRootNode(), base, 0, element));
-		MatrixState3 matrix = Formats.computeMatrix(this.context.getRootNode(), base, 0);
+		element.setClip(FormatPainter.buildFill(this.context.getShadingProps(), base));
+		app.core.StrokeStyle matrix = Formats.createState(this.context.getShadingProps(), base, 0);
 		element.setState(matrix);
 		base.getListContext().setBounds(saved);
 		if (Formats.needsTransform(element)) {
-			Formats.applyPath(element, this.output, this.context.getRootNode(), base);
+			Formats.drawOutline(element, this.output, this.context.getShadingProps(), base);
 		}
 
 		this.output.copyInto(this.overflow);

@@ -308,6 +308,11 @@ final class LayoutBox extends NodeChain {
 		return (ViewSettings) super.getProperties();
 	}
 
+	/** The switches of the layout the row belongs to, as getContext gives them for an entity. */
+	final SourceData getContext() {
+		return getDocumentTarget();
+	}
+
 	/** True when the row may break across pages (w:cantSplit off; not a repeated header row). */
 	final boolean canBreak() {
 		return getStyle().isBlockKind();

@@ -984,6 +984,7 @@ final class LayoutConverter {
         x.setWrapped(m2.getCompatibilityOptions().getOption67());
         x.setLocked(m2.getCompatibilityOptions().getOption39());
         x.setFocused(m2.getCompatibilityOptions().getOption11());
+        x.setIndentNotNumberingTabStop(m2.getCompatibilityOptions().getOption51());
         ElementNode gc1 = m2.getStyleCollection().findStyleByIdentifier(0, false);
         x.setPadding(CoordinateCodec.O(((Integer) getAttrOrDefault(gc1, 190)).intValue()));
         x.setIndent(((Integer) getAttrOrDefault(gc1, 150)).intValue() * 50);

@@ -378,12 +378,13 @@ final class LayoutMath3 {
     }
 
     /**
-     * Zero when the border mode is nonzero in a drawable context, or when the start position is 0.
+     * Zero when the border mode is nonzero in a compact layout (cells get no end gap), or when the
+     * start position is 0.
      * Otherwise the bound passed to sumRange is the column count less the start position: five
      * columns and start 2 give 3.
      */
     private static int getTrailingPadding(final LayoutBox layout) {
-        if (layout.getStyle().getBorderMode() != 0 && layout.getContext().isDrawable()) {
+        if (layout.getStyle().getBorderMode() != 0 && layout.getContext().isCompact()) {
             return 0;
         }
         final int index = layout.getStartPos();

@@ -450,6 +450,11 @@ class LayoutNode6 extends Span implements Labeled, Measurable {
 		return getParent();
 	}
 
+	/** The line that holds this inline object; null while it stands in no line. */
+	final LayoutRun getCurrentRun() {
+		return (LayoutRun) getParent();
+	}
+
 	/** The paragraph whose line holds this inline object. */
 	final ContainerBox getPrimaryBox() {
 		return ((LayoutRun) getParent()).getOwnerBox();

@@ -29,6 +29,29 @@ final class LayoutRoot extends BinaryTreeNode
     private boolean running;
     /** The bookmarks a TOC update wrote page references to, in the order written. */
     private final java.util.LinkedHashSet<String> tocBookmarks = new java.util.LinkedHashSet<String>();
+    /** The style maps of the included documents (see getResolver). */
+    private final IncludedStyles includedStyles = new IncludedStyles();
+
+    /**
+     * Style id maps (source style to this document's style) of included documents, by file name.
+     * A map is made on the first include of a file and kept for the rest of the update.
+     */
+    static final class IncludedStyles
+    {
+        private final java.util.HashMap<String, app.core.BidirectionalMap> maps = new java.util.HashMap<String, app.core.BidirectionalMap>();
+
+        /** The style map of the file, made empty on its first include. */
+        final app.core.BidirectionalMap resolve(String fileName)
+        {
+            app.core.BidirectionalMap map = this.maps.get(fileName);
+            if (map == null)
+            {
+                map = new app.core.BidirectionalMap();
+                this.maps.put(fileName, map);
+            }
+            return map;
+        }
+    }
 
     LayoutRoot(Document document)
     {
@@ -82,6 +105,15 @@ final class LayoutRoot extends BinaryTreeNode
     final boolean isReadOnly()
     {
         return this.handler != null;
+    }
+
+    /**
+     * The style maps of the documents that INCLUDETEXT fields take in during this update, one per
+     * file name, so that every include of the same file maps its styles onto the same styles here.
+     */
+    final IncludedStyles getResolver()
+    {
+        return this.includedStyles;
     }
 
     /** Records that a TOC entry got a PAGEREF to the bookmark (each name once). */

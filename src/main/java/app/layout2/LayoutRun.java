@@ -1397,6 +1397,14 @@ class LayoutRun extends ChartItem {
 		return getParagraphProperties().getAlignmentMode() == 3;
 	}
 
+	/**
+	 * True when the paragraph's font alignment (w:textAlignment, key 1510, kept as the line mode)
+	 * is bottom (3), so the characters of the line sit on its bottom.
+	 */
+	final boolean isBottomAligned() {
+		return getParagraphProperties().getLineMode() == 3;
+	}
+
 	/** Moves the line under newParent; with relayout set, the line is marked for a new layout. */
 	final void reparent(CompositeLayoutEntity newParent, boolean relayout) {
 		moveTo(newParent);

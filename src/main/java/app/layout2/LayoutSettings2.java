@@ -1,6 +1,7 @@
 package app.layout2;
 
 import app.core.Color2;
+import app.core.PackedPoint;
 import app.core.Point3;
 
 /**
@@ -537,6 +538,10 @@ final class LayoutSettings2 implements Cloneable {
       return lineType;
    }
 
+   final void setLineType(int lineType1) {
+      this.lineType = lineType1;
+   }
+
    final void setLineCap(int lineCap1) {
       this.lineCap = lineCap1;
    }
@@ -814,6 +819,28 @@ final class LayoutSettings2 implements Cloneable {
 
    final boolean isTextBox() {
       return textBox;
+   }
+
+   /**
+    * The size asked for the rendered image, in points, packed as PackedPoint.pack(width, height);
+    * meaningful only when hasSize is true.
+    */
+   private long size;
+
+   private boolean sizeSet;
+
+   final void setSize(float width1, float height1) {
+      this.size = PackedPoint.pack(width1, height1);
+      this.sizeSet = true;
+   }
+
+   final long getSize() {
+      return size;
+   }
+
+   /** True once setSize was called: the image takes that size instead of its content bounds. */
+   final boolean hasSize() {
+      return sizeSet;
    }
 
 }

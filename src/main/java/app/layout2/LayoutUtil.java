@@ -535,7 +535,7 @@ final class LayoutUtil {
         root.setOffset(0);
 
         nextChild = new GroupLayer();
-        ((LayoutNode5) root.getModel()).layoutLines(root, null, nextChild, true);
+        ((LayoutNode5) root.getModel()).attachCopy(root, null, nextChild, true);
 
         needRunner = !root.isBlank()
             && !root.isCollapsed()

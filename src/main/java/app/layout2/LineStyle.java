@@ -62,9 +62,14 @@ class LineStyle implements Renderer {
 		if (f) {
             var rect = FixedMath.toBounds(box);
 
-            var callouts = TransformFactory.createTransform(context, rect);
+            // The shape's scale and rotation turn the gradient about the centre of its bounds.
+            var callouts = TransformFactory.createTransform(context, PackedPoint.pack(rect.getLeft() + rect.getWidth() / 2.0F, rect.getTop() + rect.getHeight() / 2.0F));
 
-            svg.getBrush().addTransform(callouts, 1);
+            // Appended after the gradient's own rotation; without one it becomes the transform.
+            if (svg.getTransform() == null)
+                svg.setTransform(callouts);
+            else
+                svg.getTransform().multiply(callouts, 1);
 		}
 
 		return svg;

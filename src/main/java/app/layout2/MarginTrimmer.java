@@ -106,7 +106,7 @@ final class MarginTrimmer {
         if ("head".equals(element.getName()))
             return;
 
-        layoutEngine.processNodeWithStyle(element, null);
+        layoutEngine.processNodeWithStyle(ViewStateAdapter.of(element), null);
 
         boolean usedAsBlock = isTrimmable(element);
         if (usedAsBlock)
@@ -148,7 +148,7 @@ final class MarginTrimmer {
         double marginLeftSelf = 0, marginRightSelf = 0, paddingLeft = 0, paddingRight = 0, textIndent = 0;
 
         if (inBlock)
-            isNewBlock = BlockDisplay.isBlockElement(element, style) || isAbsolute;
+            isNewBlock = BlockDisplay.isBlockElement(ViewStateAdapter.of(element), style) || isAbsolute;
         else
             isNewBlock = currentFrame() != null && currentFrame().getElement() == element;
 
@@ -225,7 +225,7 @@ final class MarginTrimmer {
         if (oldStyle != null) {
             element.getAttributes().removeByName("style");
 
-            layoutEngine.processNode(element);
+            layoutEngine.processNode(ViewStateAdapter.of(element));
             adjustedStyle = layoutEngine.getRootStyle();
             layoutEngine.exitNode();
 
@@ -312,7 +312,7 @@ final class MarginTrimmer {
 
         String marginProperty = isLeft ? "margin-left" : "margin-right";
 
-        PropertyMap2 decl = new PropertyMap2(frame.getElement().getAttributeValue("style", ""));
+        PropertyMap2 decl = new PropertyMap2(CssRuleParser.parseDeclarationValue(frame.getElement().getAttributeValue("style", ""), 0));
         decl.add(marginProperty);
 
         double trimmedValue = margin.original - value;

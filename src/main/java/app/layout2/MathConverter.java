@@ -38,9 +38,9 @@ class MathConverter {
 		double height = layout.getBoundsRect().getHeight() + 1f;
 		ChartPart ret = ChartPart.create((Document)elem.getDocument(), options,
 				width, height);
-		ret.setSizeCode(0);
+		ret.setWrapType(0);
 		ret.getTextLayout()
-				.setVerticalOffset(-(layout.getBaseline()
+				.setScale(-(layout.getBaseline()
 						- layout.getFontMetrics().getAscent() / 2f));
 		NodeUtils2.reparentBefore(ret, elem);
 		return ret;

@@ -3,7 +3,7 @@ package app.layout2;
 import app.core.BitmapCreationException;
 import app.core.Buffer2;
 import app.core.ByteSink2;
-import app.core.EncodedStream;
+import app.core.TextReader;
 import app.core.ImageFormats;
 import app.core.Lists;
 import app.core.MapUtil;
@@ -114,10 +114,10 @@ final class MessageBodyParser
         // its default.
         final TextEncoding encoding = QuotedPrintableDecoder.parseToken(p.getOwner().getEncoding());
 
-        final EncodedStream plain = (encoding != null)
-            ? new EncodedStream(sink, encoding) : new EncodedStream(sink);
+        final TextReader plain = (encoding != null)
+            ? new TextReader(sink, encoding) : new TextReader(sink);
 
-        renderContext.insertText(plain.getText());
+        renderContext.insertText(plain.readAll());
 
         hasOutput = true;
     }
@@ -292,7 +292,7 @@ final class MessageBodyParser
     {
         if (hasOutput)
         {
-            if (renderContext.getCursorParagraph().hasFeature())
+            if (renderContext.getCursorParagraph().hasChildNodes())
                 renderContext.insertBreak(0, false);
 
             renderContext.insertEmptyShape();

@@ -10,7 +10,7 @@ import app.core.StringBuilders;
 import app.core.StringIndexMap2;
 import app.core.StringUtils2;
 import app.core.StringUtils3;
-import app.core.TextDecoder;
+import app.core.TextReader;
 import app.core.TextEncoding;
 
 /**
@@ -143,7 +143,7 @@ final class MimeHeaderParser {
 
          // Rewinds the buffer before reading, because writing leaves the position at the end.
          buffer.seek(0L);
-         return (new TextDecoder(buffer, encoding)).decode();
+         return (new TextReader(buffer, encoding)).readToEnd();
       }
    }
 

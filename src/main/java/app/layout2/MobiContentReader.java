@@ -269,12 +269,21 @@ abstract class MobiContentReader implements SizeMeasurer, StreamSource {
                 this.appendRecord();
                 break;
             case 1:
-                throw new UnsupportedException("Old MobiPocket encryption is not yet supported.");
+                throw sneakyThrow(new UnsupportedException("Old MobiPocket encryption is not yet supported."));
             case 2:
-                throw new UnsupportedException("MobiPocket encryption is not yet supported.");
+                throw sneakyThrow(new UnsupportedException("MobiPocket encryption is not yet supported."));
             default:
                 throw new IllegalStateException("Unknown encryption.");
         }
+    }
+
+    /**
+     * reset is declared without checked exceptions (StreamSource), so an unsupported encryption
+     * leaves it as the UnsupportedException itself, unwrapped, as UnsupportedPdfLoader does.
+     */
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
     }
 
     protected final void setHeader(ChartHeader header) {

@@ -72,7 +72,7 @@ final class NodeRenderer {
          linkOpened = this.visitor.tryAssign(shape.getLinkAddress(), shape.getLinkTarget(), shape.getLinkTitle(), false, false);
       }
 
-      if(ShapeArranger.isGroupShape(shape) && shape.getPlacement() == 3) {
+      if(ShapeArranger.isGroupShape(shape) && shape.getWrapType() == 3) {
          StyledBox box = (StyledBox)shape.getContainer();
          if(box.getChildShapes().getCount() == 0) {
             // lastMath ensures an empty math box is visited once, even when several shapes in a

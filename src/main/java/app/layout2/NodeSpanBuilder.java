@@ -20,8 +20,8 @@ final class NodeSpanBuilder {
 
     static Span createSpan(int spanTh, String string, int state, TextRunBase2 context) {
         Span span;
-        // 21514 becomes 21513 when the run reports lines; 21537 is handled as 21514
-        int spanType = spanTh == 21514 ? (context.getRunProps().getLineCount() != 0 ? 21513 : 21514) : (spanTh == 21537 ? 21514 : spanTh);
+        // 21514 becomes 21513 when the break clears floats (key 45, w:br w:clear); 21537 is handled as 21514
+        int spanType = spanTh == 21514 ? (context.getRunProps().getValueAt45() != 0 ? 21513 : 21514) : (spanTh == 21537 ? 21514 : spanTh);
         switch (spanType) {
             case 9217:
                 boolean hasSymbol = string.charAt(0) == '\u0005' || string.charAt(0) == '\u0002';
@@ -222,7 +222,7 @@ final class NodeSpanBuilder {
             element = createBlockSpan((LayoutNode) node);
         } else {
             StyledBox textBox = (StyledBox) node;
-            boolean resetLayout = textBox.getLayout() == null;
+            boolean resetLayout = textBox.getNextSibling() == null;
             if (resetLayout && (textBox.isInListContext() || textBox.isInsideSubBlock() || textBox.isFirstChildBlock())) {
                 element = createTextSpan(textBox);
             } else if (resetLayout && (textBox.isSingleLine() || textBox.isInsideFloat() || textBox.isTableRow() || textBox.isTableCell())) {

@@ -13,15 +13,15 @@ final class NumberChecks {
         int type = frame.getShapeType();
         if (type != 1 && type != 202) {
             return false;
-        } else if (frame.getImageFill().getMode() != 3) {
+        } else if (frame.getFillSource().getFormat() != 3) {
             return false;
         } else if (frame.hasEffects()) {
             return false;
-        } else if (frame.getImageFill().getScaleX() != 1.0) {
+        } else if (frame.getImageData().getScaleX() != 1.0) {
             return false;
-        } else if (frame.getImageFill().getScaleY() != 1.0) {
+        } else if (frame.getImageData().getScaleY() != 1.0) {
             return false;
-        } else if (frame.getImageFill().isFlipped()) {
+        } else if (frame.isFlipped()) {
             return false;
         } else {
             return ImageFormats.isMultiFrame(frame.getImageData().getPictureBytes());

@@ -14,7 +14,7 @@ final class NumberingWriter {
 
         ColumnWidths widths = new ColumnWidths(context);
 
-        ScaleEntry tabs = new ScaleEntry(widths.getColumnWidthSet());
+        DeltaList tabs = new DeltaList(widths.getColumnWidthSet());
 
         // The tab set is stored before the paragraphs are walked.
         context.getProperties().setProperty(5107, tabs);

@@ -38,7 +38,7 @@ final class ObjectConverter {
                byte[] data = loadImageBytes(context);
                if (data != null) {
                   if (useImageStore) {
-                     part.getImageStore().store(data);
+                     part.getFillSource().setData(data);
                   } else {
                      part.getImageData().setPictureBytes(data);
                   }

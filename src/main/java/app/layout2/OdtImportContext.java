@@ -108,7 +108,7 @@ final class OdtImportContext implements StreamSource {
       this.sectionIndex = -1;
       this.pageWidth = Double.NaN;
       this.pageHeight = Double.NaN;
-      this.document.getSettingsHolder().version = 1134;
+      this.document.getRangeSet().defaultTabStop = 1134;
       this.document.getSettingsHolder().setDirtyFlag(false);
       this.document.getSections().clear();
       this.document.getStyleCollection().getRunProps().setValue2(1470, Boolean.FALSE);

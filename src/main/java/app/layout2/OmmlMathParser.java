@@ -773,7 +773,7 @@ final class OmmlMathParser {
                     break;
                 default:
                     handler.reset();
-                    TextRun2 textRef = Casts.cast(handler.getTarget().getDocumentPart().getSource(), TextRun2.class);
+                    TextRun2 textRef = Casts.cast(handler.getTarget().getCurrentNode().getLastChild(), TextRun2.class);
                     if (textRef != null) {
                         applyCodePage(textRef.getText(), handler.getTarget());
                         break;

@@ -14,6 +14,7 @@ final class OpBuffers {
      * one but not the other shifts every later pair when read back.
      */
     private IntPair counterA;
+    /** The HTML division table (fcPlcfPgp/lcbPlcfPgp) that ShapeStyleWriter2 writes. */
     IntPair OpB;
     IntPair counterC;
     IntPair counterD;

@@ -7,9 +7,9 @@ import app.core.ImageProcessor;
 import app.core.MathUtil;
 
 final class OpacityFilter extends AbstractSignatureProcessor {
-  private ShapeTransformer transformer;
+  private NumericValueItem transformer;
 
-  public OpacityFilter(ShapeTransformer transformer, ColumnSource provider) {
+  public OpacityFilter(NumericValueItem transformer, ColumnSource provider) {
     super(provider);
     this.transformer = transformer;
   }
@@ -27,7 +27,7 @@ final class OpacityFilter extends AbstractSignatureProcessor {
 
   @Override
   public final void paintTo(ImageProcessor proc, int offset, ColorTransform tolerance) {
-    PainterFactory.create(new PaintOptions(), this.provider).paintTo(proc, offset, tolerance);
+    PainterFactory.create(new GrayscaleBlipEffect(), this.provider).paintTo(proc, offset, tolerance);
     // Opacity is set after painting, at the transformer value minus 0.01.
     proc.getOperations().setOpacity((float) this.transformer.getValue() - 0.01f);
   }

@@ -41,7 +41,7 @@ class Operand extends BaseLayout {
 	final boolean computeMetric() {
 
 		// True only for field type 13 (category 1) when the context is also enabled.
-		return getCategory() == 1 && getContext3().isEnabled();
+		return getCategory() == 1 && getContext3().isChecked();
 	}
 
 	final boolean isMatchingParent() {

@@ -11,14 +11,14 @@ final class OrderedHandler extends AbstractSignatureProcessor {
    }
 
    @Override
-   public final Color2 transformColor(Color2 color, Tolerance tolerance) {
+   public final Color2 paint(Color2 color, ColorTransform tolerance) {
       // Both paths apply the same grayscale matrix, so single colors and drawings match. The
       // tolerance is not used.
       return ColorTransform2.apply(color, ColorMatrices.grayscale());
    }
 
    @Override
-   public final void applyToDrawing(ImageProcessor drawing, int index, Tolerance tolerance) {
+   public final void paintTo(ImageProcessor drawing, int index, ColorTransform tolerance) {
       drawing.getOperations().applyColorMatrix(ColorMatrices.grayscale());
    }
 

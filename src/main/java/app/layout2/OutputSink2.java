@@ -3,7 +3,7 @@ package app.layout2;
 import app.core.BoxElement;
 import app.core.Color2;
 import app.core.ColorOperator;
-import app.core.FlaggedPoint;
+import app.core.Corner;
 import app.core.GradientStop;
 import app.core.Lists;
 import app.core.MathUtil;
@@ -14,7 +14,7 @@ import app.core.StringUtils2;
 import app.core.StringUtils3;
 import app.core.Template;
 import app.core.TransformableShape;
-import app.core.ValueFlag;
+import app.core.Extent;
 import java.util.ArrayList;
 
 /**
@@ -66,7 +66,7 @@ final class OutputSink2 {
             offsetFrac = SvgStyleParser.parsePercentage(ofsStr, context, 0.0F, hasPct);
             hasPct.isSet();
         }
-        Color2 col = elem.getStrokeStyle().getColor("stop-color");
+        Color2 col = elem.getStrokeStyle().getBorderValue("stop-color");
         // A stop without a colour is transparent.
         if (col == null)
             col = Color2.TRANSPARENT;
@@ -141,10 +141,10 @@ final class OutputSink2 {
     }
 
     private static SkinnedShape createRadialGradient(GradientAttributes attrs, Rectangle bounds, GradientStop[] stops) {
-        FlaggedPoint start = new FlaggedPoint(attrs.getX1(), attrs.defaultX1Flag(), attrs.getY1(), attrs.defaultY1Flag());
-        FlaggedPoint end = new FlaggedPoint(attrs.getX2(), attrs.defaultX2Flag(), attrs.getY2(), attrs.defaultY2Flag());
-        ValueFlag srcR = new ValueFlag(attrs.getR(), attrs.defaultRFlag());
-        ValueFlag dstR = new ValueFlag(attrs.getFr(), attrs.defaultFrFlag());
+        Corner start = new Corner(attrs.getX1(), attrs.defaultX1Flag(), attrs.getY1(), attrs.defaultY1Flag());
+        Corner end = new Corner(attrs.getX2(), attrs.defaultX2Flag(), attrs.getY2(), attrs.defaultY2Flag());
+        Extent srcR = new Extent(attrs.getR(), attrs.defaultRFlag());
+        Extent dstR = new Extent(attrs.getFr(), attrs.defaultFrFlag());
         TransformableShape shape = new TransformableShape(start, srcR, end, dstR);
         shape.setNormalized(attrs.isUserSpace());
         shape.setTransform(attrs.getTransform());
@@ -163,7 +163,7 @@ final class OutputSink2 {
         for (GradientStop stop : stops)
             same &= Color2.isSameColor(color, stop.getColor());
         // a linear gradient whose start and end points coincide is drawn as a single colour
-        if (attrs.isLinear() && MathUtil.floatsEqual(attrs.getX1(), attrs.getX2()) && MathUtil.floatsEqual(attrs.getY1(), attrs.getY2()))
+        if (attrs.isLinear() && MathUtil.areEqual(attrs.getX1(), attrs.getX2()) && MathUtil.areEqual(attrs.getY1(), attrs.getY2()))
             return true;
         return same;
     }

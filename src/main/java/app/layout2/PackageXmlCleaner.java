@@ -53,7 +53,7 @@ final class PackageXmlCleaner implements NodeListener
           }
           finally {
             // Closed even when serialization fails.
-            restore.close();
+            restore.finish();
           }
           // Returns so that the text replacement below does not overwrite the serialized content.
           return;

@@ -76,7 +76,7 @@ final class PageSizing {
       } else if (fallback != null) {
          return fallback;
       } else {
-         PageBox fillMatrix = shape.getFillMatrix();
+         PageBox fillMatrix = shape.getImageSize();
          if (first <= 0.0D) {
             first = fillMatrix.getWidthPoints();
          }
@@ -231,12 +231,12 @@ final class PageSizing {
          } else if (shape.getCachedBounds() != 0L) {
             PropertyElement element = (PropertyElement)shape.getAncestorOfType(7);
             if (exceedsPage(size)) {
-               if (element != null && element.getParentLayoutNode().getFirstParentMa().getCounters()) {
+               if (element != null && element.getParentLayoutNode().getParentTable().getAllowAutoFit()) {
                   return fit;
                }
             } else {
                if (element != null) {
-                  if (element.getParentLayoutNode().getFirstParentMa().getCounters()) {
+                  if (element.getParentLayoutNode().getParentTable().getAllowAutoFit()) {
                      return fit;
                   }
 

@@ -14,7 +14,7 @@ final class PainterFactory {
 		case 1:
 		case 2:
 		case 3: {
-			return new DoubleValuePainter((DoubleValueElement) information,
+			return new DoubleValuePainter(information,
 					reference);
 		}
 
@@ -29,7 +29,7 @@ final class PainterFactory {
 		}
 
 		case 11: {
-			return new ChartValuePainter((ChartValue) information,
+			return new ChartValuePainter((DuotoneEffect) information,
 					reference);
 		}
 

@@ -89,7 +89,7 @@ final class ParagraphBuilder {
     // The handler is notified before the null check, so the end of input also fires an event.
     if(handler != null) {
       int position = source.getLineNumber();
-      handler.fireEventDefault(position);
+      handler.fireEventDefault(source.getStream());
     }
     if(line == null) {
       // Kind 2 ends the loop in parseAll.
@@ -147,7 +147,7 @@ final class ParagraphBuilder {
 
   //@param currentLevel Implies the indentation level of the line
   private ListNumbering3 matchItem(String arg,int currentLevel) {
-    ListNumbering3 matchedItem = ListFormatDetector.detectFormat(arg,config);
+    ListNumbering3 matchedItem = FormatDetector2.detectFormat(arg,config);
     boolean matched = matchedItem != null;
     if(!matched) {
       return null;

@@ -96,7 +96,7 @@ final class ParagraphImporter {
 
    private static void applyBorderIfSet(ListLevelRule style, RunSource runProps) {
       if (style != null) {
-         if (style.hasBorder()) {
+         if (style.isFlagSet()) {
             runProps.delete(160);
          }
       }
@@ -214,7 +214,7 @@ final class ParagraphImporter {
             }
 
             if (header.getHeadersFooters().getCount() == 0) {
-               Iterator<ContentBlock> iterator = ContentDispatcher.lookupStyle(context.getListContext(), style.getMasterPageName()).getTemplate().getNodes().iterator();
+               Iterator<ContentBlock> iterator = ContentDispatcher.lookupStyle(context.getListContext(), style.getMasterPageName()).getOwner().getHeadersFooters().iterator();
 
                while(iterator.hasNext()) {
                   ContentBlock block = iterator.next();
@@ -944,8 +944,8 @@ final class ParagraphImporter {
    private static ElementNode findTextStyle(OdtImportContext context, ListLevelRule style, String family) {
       if (style != null) {
          if ("text".equals(family)) {
-            if (StringUtils3.isNotEmpty(style.getLinkedStyleName())) {
-               return context.getDocument().getAttachments().getByName(style.getLinkedStyleName());
+            if (StringUtils3.isNotEmpty(style.getParentName())) {
+               return context.getDocument().getAttachments().getByName(style.getParentName());
             }
          }
       }

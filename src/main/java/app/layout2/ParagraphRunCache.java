@@ -99,7 +99,7 @@ final class ParagraphRunCache {
          currentEntry = pendingEntries.get(hash);
       }
       if (currentEntry != null) return;
-      PropertyElement e = node.getFrameProperties().getContainer().getElement();
+      PropertyElement e = ((BreakElement2) ((ContainerBox) node.getLast()).getLastItem()).getFieldRun().getParentCell();
       boolean inFirstCol = ((TableStyleNode)e
          .getParentLayoutNode().getParentTable().getTableStyle())
          .isOverrideApplicable(e, new StyleSet2(1));
@@ -187,7 +187,7 @@ final class ParagraphRunCache {
          currentEntry.handler.onEmit(mb);
          return;
       }
-      if (shouldCache((LayoutBox)((SegmentOwner)mb.container).getBox()))
+      if (shouldCache((LayoutBox)mb.container.getBox()))
          return;
       // A repeated segment id keeps both maps, and later lookups use the pending map only.
       if (fontDescriptor != null &&

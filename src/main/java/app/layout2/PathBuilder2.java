@@ -71,8 +71,8 @@ final class PathBuilder2 extends ContentVisitor implements ValueChecker {
         if (props == null) {
             return;
         } else {
-            FillFormat settings = props.getFillFormat();
-            ShapeFill fill = ShapeBuilder6.build(settings, renderer);
+            CustomGeometry settings = props.getFillFormat();
+            app.core.Options fill = ShapeBuilder6.build(settings, renderer);
             fill.accept(this);
         }
     }

@@ -17,7 +17,7 @@ final class PathCommand extends LayoutBox3 {
     @Override
     final void onBorderApplied(Color3 color) {
         WrapperNode wrapper = new WrapperNode(color);
-        getOwner().replacePart(wrapper);
+        getOwner().setListener(wrapper);
     }
 
     @Override
@@ -80,7 +80,7 @@ final class PathCommand extends LayoutBox3 {
     public final void setOpacity(double opacity) {
         // The wrapper takes this part's own style before the opacity is set on it.
         LayoutBox3 wrapper = new WrapperNode(ownStyle());
-        getOwner().replacePart(wrapper);
+        getOwner().setListener(wrapper);
         wrapper.setOpacity(opacity);
     }
 

@@ -10,7 +10,7 @@ final class PathRenderer extends AbstractRenderer {
 
     @Override
     protected final void renderBody(RenderingContext rendering, RenderContext ctx) {
-        for(ChartContext chartContext : this.source.getChartContexts()) {
+        for(ChartContext chartContext : this.source.getSeriesCollection()) {
             long[] rawPoints = rendering.getPoints(chartContext);
             // One extra slot repeats the first point, closing the outline. For example, 4 points
             // become 5 with points[4] equal to points[0].

@@ -12,7 +12,6 @@ import app.core.PackedColor;
 import app.core.Path2;
 import app.core.PathElement;
 import app.core.PathRounder;
-import app.layout2.common.PointList8;
 import app.core.StrokeStyle;
 import app.core.Template;
 import app.core.ValueChecker;
@@ -92,7 +91,7 @@ final class PathSimplifier implements ValueChecker {
 		IntList pom=new IntList();
 		for(int i=0; i<cornerIndices.size(); ++i) {
 			int j = cornerIndices.get(i);
-			boolean rotation = FixedMath.isOutside(points.getWinding());
+			boolean rotation = FixedMath.isClockwise(points.toArray());
 			// Each corner index is an end control, so j-1 (its start control) and j+1 (the next
 			// point) always exist.
 			if (isTurnBetween(points.getVertex(j-1).getX(), points.getVertex(j).getX(), points.getVertex(j+1).getX(), rotation)) {
@@ -122,13 +121,11 @@ final class PathSimplifier implements ValueChecker {
 	@Override
 	public final boolean checkColor(PackedColor sg) {
 		// The end point of each curve is remembered as a corner
-		PointList8 points = sg.getPointList();
-		for (int i = 0; i < points.getCount(); ++i) {
-			this.points.addEncoded(points.getStartControl(i));
-			this.points.addEncoded(points.getEndControl(i));
-			cornerIndices.add(this.points.size()-1);
-		}
-		this.points.addEncoded(points.getEndPoint(points.getCount()-1));
+		// A curve is one cubic segment: its two control points, then its end point.
+		this.points.addEncoded(sg.getSecond());
+		this.points.addEncoded(sg.getThird());
+		cornerIndices.add(this.points.size()-1);
+		this.points.addEncoded(sg.getFourthRaw());
 		return true;
 	}
 

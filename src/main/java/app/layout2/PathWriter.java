@@ -31,7 +31,7 @@ final class PathWriter implements Renderer2  {
         
     }
     
-    private byte[] encodeSequence(ImageProcessor input, Painter2[] writerList, int inputType, Tolerance tolerance)  {
+    private byte[] encodeSequence(ImageProcessor input, Painter2[] writerList, int inputType, ColorTransform tolerance)  {
         byte[] result;
         // The first painter's result is flushed and re-read into a fresh processor before the rest
         // run. Recursion stops once fewer than two painters remain.
@@ -74,7 +74,7 @@ final class PathWriter implements Renderer2  {
     public final void render(PathShape target, ListContext renderData, ArrayList<CloneableValue> dependentNodes)  {
         Collection<AbstractSignatureProcessor> decode = ItemOrdering.collectItems(dependentNodes, renderData.getOptions() );
         
-        Tolerance seqReader;
+        ColorTransform seqReader;
         
         // With nothing to apply, the payload is left untouched.
         if (decode.size() == 0)
@@ -83,7 +83,7 @@ final class PathWriter implements Renderer2  {
         byte[] oeDepType = target.getPayload();
         int color = ImageFormats.detectFormat(oeDepType );
         
-        seqReader = renderData.getTolerance();
+        seqReader = renderData.getColorTransform();
         
         BitmapImage mask;
         

@@ -334,7 +334,7 @@ final class PolarPlane extends AbstractPlane {
 
 	@Override
 	public final int getOrientation() {
-		return secondary.getDirection().getCount();
+		return secondary.getDirection().getOrientation();
 	}
 
 	@Override

@@ -40,7 +40,7 @@ final class PositionResolver extends StyleResolver4 {
         int nId = value.getProps().getNestingId();
         if (!FieldCodeMapper.isValidLevel(nId)) return false;
 
-        if (this.context.getOwnerNode().getParentSpan() != nId) return false;
+        if (this.context.getSettings().getColumnGap() != nId) return false;
 
         if (!value.getListLabel().hasAltText()) return false;
 
@@ -92,7 +92,7 @@ final class PositionResolver extends StyleResolver4 {
         if ((this.cursor.getStartNode().requireMainDocument().getViewSettings()).getCompatMode() < 15)
             return resolveStyle(this.cursor);
 
-        ContentNode4 s = this.context.getContent();
+        ContentNode4 s = this.context.getBody();
         StyledBox style = null;
         // Order: the first matching child of the content, then findStyle(false, false), then
         // findStyle(true, true).

@@ -359,7 +359,7 @@ final class PropertyApplier2 {
             if (isGraphicType(q)) {
                 ElementRange r = ElementRange.buildValidRange((FieldNode2)q);
                 if (Flags.isBoundaryKind(r.getKind())) {
-                    q = ((r.getEndElement().getParentNode() == node)) ? (Node2)r.getEndElement() : node.getEndMarker();
+                    q = ((r.getEndElement().getParentNode() == node)) ? (Node2)r.getEndElement() : node.getLastChild();
                 } else if (isLegacyMode) {
                     if (isAnchoredGraphic(q)) {
                         hasPreviousGraphics = true;

@@ -524,12 +524,12 @@ final class PropertyResolver {
 			Node2 tmp = p.copy(true);
 			this.target.appendChild(tmp);
 		}
-		this.target.setLayoutState(new ShapeLayoutState());
-		if (source.getShapeData().getValue() != null)
+		this.target.markLayoutDirty();
+		if (source.getBlipBytes() != null)
 		{
-			// The attribute key depends on whether the DML shape is a DmlShapeVariant.
-			int key = source.getCanvasSnapshot() instanceof DmlShapeVariant?4102:4110;
-			this.target.setProperty(key, source.getShapeData().getValue());
+			// The attribute key depends on whether the DML shape is a picture (CachedSupportChecker): image data, else fill blip.
+			int key = source.getCanvasSnapshot() instanceof CachedSupportChecker?4102:4110;
+			this.target.setProperty(key, source.getBlipBytes());
 		}
 		return this.target;
 	}

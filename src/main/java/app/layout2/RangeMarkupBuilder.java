@@ -100,7 +100,7 @@ final class RangeMarkupBuilder
     private boolean reuseExisting(Section2 segment, Node2 block)
     {
         // IDENTIFY THE BLOCK TO BE USED AS A ROOT MARKUP SCOPE.
-        boolean isBaseLevel = segment.getAttributes().isEmpty();
+        boolean isBaseLevel = segment.getLevel() == 0;
         // Masks up to 5 look for a following paragraph. Higher masks reuse the previous node or
         // create a new one.
         if (state.getMask() <= 5)
@@ -110,9 +110,9 @@ final class RangeMarkupBuilder
             if (r != null && isBaseLevel)
             {
                 // EXISTING PARAGRAPH TAKES THE MARKUP DIRECTLY.
-                segment.setStatus(1);
+                segment.setLevel(1);
 
-                r.attachMarkup(segment, null);
+                r.prependChild(segment);
                 return true;
             }
 
@@ -206,7 +206,7 @@ final class RangeMarkupBuilder
         Section2 s = (Section2) p;
 
         s.prepare();
-        int level = s.getLevel();
+        int level = s.getKey();
 
         ListVisitor title = new ListVisitor(document , s);
         LevelNode internal = new LevelNode(document, level);

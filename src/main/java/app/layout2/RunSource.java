@@ -491,6 +491,23 @@ class RunSource extends CellProperties implements CountedSource, IndexedStore3 {
         return DEFAULTS;
     }
 
+    /**
+     * Writes the given formatting into these properties as direct formatting: every run key the
+     * formatting resolves (through its style chain) to something other than the default is
+     * stored here, unless these properties already hold a value of their own for it.
+     */
+    final void applyFormatting(CharacterProperties formatting) {
+        for (int key : DEFAULTS.getAllKeys()) {
+            if (containsKey(key)) {
+                continue;
+            }
+            Object value = formatting.getPropertyValue(key);
+            if (value != null && !value.equals(getDefault(key))) {
+                setValue2(key, value);
+            }
+        }
+    }
+
     final void setIndentLeft(int i) {
         setValue2(190, i);
     }

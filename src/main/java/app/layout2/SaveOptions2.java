@@ -32,6 +32,12 @@ public class SaveOptions2 extends ConfigSource
     private boolean active;
 
     /**
+     * Whether the saved XML starts with an XML declaration; true by default. A fragment written
+     * into a custom XML part goes without one.
+     */
+    boolean writeDeclaration = true;
+
+    /**
      * Defaults to format 20.
      */
     public SaveOptions2()

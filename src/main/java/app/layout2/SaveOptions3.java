@@ -11,6 +11,7 @@ public class SaveOptions3 extends ConfigSource
     private boolean preserveCase = true;
     private boolean useFormat = true;
     private boolean keepLayout = true;
+    private boolean embedFontsFlag;
 
     public SaveOptions3()
     {
@@ -46,6 +47,14 @@ public class SaveOptions3 extends ConfigSource
     public boolean isUseFormat()
     {
         return useFormat;
+    }
+
+    /**
+     * Whether the fonts the document embeds are written with it, as for RTF; false by default.
+     */
+    final boolean isEmbedFontsFlag()
+    {
+        return embedFontsFlag;
     }
 
     public boolean isPreserveCase()

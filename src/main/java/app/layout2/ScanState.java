@@ -116,7 +116,7 @@ final class ScanState extends ContentNode2
       if (this.getParentList().getType() != 13)
         return false;
       ContentNode parentKind12 = (ContentNode)this.getParentList();
-      if (((TreeWriter)node).canMerge(parentKind12))
+      if (((MarkdownTable)node).canMerge(parentKind12))
       {
         node.setLevel(0);
         return false;

@@ -29,6 +29,7 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry, IndexPro
 		this.styleResolver = styleResolver;
 		this.eventSink = eventSink;
 		this.layoutInfo = new MovedContentTracker(fonts.getSource(), docType);
+		this.docType = docType;
 	}
 
 	final void setLeftHand(boolean leftHand)
@@ -133,6 +134,16 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry, IndexPro
 		{
 			this.finished = true;
 		}
+	}
+
+	/**
+	 * Whether the document is read from DOCX (source 9): its form fields bring their settings as
+	 * w:ffData elements, and w:fldData holds the binary data of the field itself. WordML (13)
+	 * keeps the form field settings base64-encoded in w:fldData.
+	 */
+	final boolean hasBinaryData()
+	{
+		return this.docType == 9;
 	}
 
 	final NumberingState getUnitMetrics()
@@ -1093,6 +1104,9 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry, IndexPro
 	private IntKeyDictionary<ElementNode> frameStyles = new IntKeyDictionary<>(4);
 
 	MovedContentTracker layoutInfo;
+
+	/** The format read, as a warning source: 9 DOCX, 13 WordML. */
+	private int docType;
 
 	private static final class MeasurePair
 	{

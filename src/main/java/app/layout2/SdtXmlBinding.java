@@ -44,6 +44,14 @@ final class SdtXmlBinding
 	}
 
 	/**
+	 * Whether the binding selects at least one node in the bound part.
+	 */
+	final boolean matches(StyleRegistry context)
+	{
+		return selectNodes(context).size() > 0;
+	}
+
+	/**
 	 * Stores value as the text of the first bound node and writes the part back.
 	 * Does nothing when the XPath selects no node.
 	 */

@@ -329,16 +329,18 @@ abstract class SectPrParser {
     }
 
     /**
-     * The hyperlink reader and the dispatcher refer to each other. The dispatcher is built around
-     * hp, so hp can only receive it afterwards, and both must be linked before read starts.
+     * Reads a w:p inside w:sectPr with a paragraph reader of its own (the paragraph properties
+     * through the style store). The hyperlink reader and the dispatcher refer to each other. The
+     * dispatcher is built around hp, so hp can only receive it afterwards, and both must be linked
+     * before the paragraph is read.
      */
     private static void parseSectionXml(ScoreLayoutBase dl) {
         HyperlinkReader hp = new HyperlinkReader();
         SmartTagReader sp = new SmartTagReader();
         BodyElementDispatcher2 sd = new BodyElementDispatcher2(hp, sp);
-        hp.setDispatcher(sd);
-        BodyXmlReader xp = new BodyXmlReader(ServiceLocator.getDefault(), sd);
-        xp.read(dl);
+        hp.setHandler(sd);
+        SetOfValue xp = new SetOfValue(ServiceLocator.getStyleStore(), sd);
+        xp.matches(dl);
     }
 
     /**
@@ -452,7 +454,7 @@ abstract class SectPrParser {
                     val = Boolean.valueOf(r.readOnOff());
                     break;
                 case 18:
-                    r.getTextBuffer().append(RunReader.readBreak(r, new RunSource()));
+                    r.getTextBuffer().append(ElementHandlerBase.readBreak(r));
                     continue;
                 case 20:
                     parseSectionXml(doc);

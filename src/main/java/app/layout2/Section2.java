@@ -164,6 +164,31 @@ public class Section2 extends ContentNode4<Node2> implements Sized {
     }
 
     /**
+     * Sets the markup level, as the markup range code does once it knows where the tag stands
+     * (1 when the tag goes into a paragraph).
+     */
+    final void setLevel(int level) {
+        this.level = level;
+    }
+
+    /**
+     * Gives the tag an id from its document when it has none yet, so the range start and the
+     * range end made from it (which match by that id) find each other.
+     */
+    final void prepare() {
+        if (this.key == 0) {
+            this.key = this.getDocument().nextNodeId();
+        }
+    }
+
+    /**
+     * Whether the tag is a check box control that is checked; false for any other control.
+     */
+    final boolean isChecked() {
+        return this.control instanceof CellBorderState && ((CellBorderState) this.control).isVisible();
+    }
+
+    /**
      * The markup level (as getLevel), which the markup range code reads through Sized.
      */
     @Override

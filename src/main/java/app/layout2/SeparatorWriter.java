@@ -189,15 +189,15 @@ final class SeparatorWriter {
             SeparatorWriter.writeEnd(writer);
             return;
         }
-        NodeRange fieldRange = writer.getRange();
+        NodeRange fieldRange = writer.getRangeOverride();
         boolean hasRange = fieldRange != null && !fieldRange.isInvalid() && !fieldRange.isEmpty();
-        if (!writer.isCollapsed() && !hasRange) {
+        if (!writer.hasSeparator() && !hasRange) {
             SeparatorWriter.writeEnd(writer);
             return;
         }
         if (hasRange) {
-            writer.setOffset(1);
-            writer.setFlagOn(true);
+            writer.applyUpdate(1);
+            writer.ensureSeparator(true);
             FieldResultBuilder.run(fieldRange, writer.getParagraph());
         }
         SeparatorWriter.writeWithRevision(writer, callback, startIndex);

@@ -137,6 +137,15 @@ final class ShadowEffect extends LayoutKey implements Cloneable {
         return this.direction;
     }
 
+    /**
+     * Whether the shadow is a plain offset one: neither scaled nor skewed, so it is drawn as a
+     * blurred copy moved along its direction (the scaled and skewed kinds need a transform).
+     */
+    final boolean isCurved() {
+        return this.scaleX == 1.0 && this.scaleY == 1.0
+                && this.skewX.getMinutes() == 0.0 && this.skewY.getMinutes() == 0.0;
+    }
+
     /** Whether the shadow paints nothing: it has no color. */
     final boolean isEmpty() {
         return this.color == null;

@@ -63,7 +63,7 @@ final class ShadowRenderer2 extends ContentVisitor
 		DmlShape shape = new DmlShape(0);
 		ListContext context = new ListContext(shape, holder.getOwner(), new StyleSet());
 		context.setTransform(new TransformAccumulator().evaluate(options));
-		context.setRoot(PathElement.createRoot(context.getTransform()));
+		context.setPathElement(PathElement.fromRect(context.getTransform()));
 
 		boolean hasShadow;
 		if (chartProps != null)
@@ -83,7 +83,7 @@ final class ShadowRenderer2 extends ContentVisitor
 			shadowStroke = copiedProps.createLayout(context, true);
 		Template glowTemplate = null;
 		if (hasGlow)
-			glowTemplate = layoutCopy.createTemplate(context);
+			glowTemplate = layoutCopy.defaultStyle(context);
 		options.accept(new ShadowRenderer2(shadowStroke, glowTemplate, hasShadow, hasGlow));
 	}
 

@@ -109,6 +109,14 @@ class Shape4  {
         
     }
     
+    /**
+     * How far down the shape reaches: the bottom edge of its bounds, which wrapped lines below a
+     * floating shape start from.
+     */
+    final int getExtent()  {
+        return this.bounds.getY() + this.bounds.getHeight();
+    }
+
     final long getKey()  {
         
         return this.bounds.getPackedOrigin();

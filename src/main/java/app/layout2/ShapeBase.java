@@ -5,6 +5,7 @@ import app.core.CoordinateCodec;
 import app.core.FixedMath;
 import app.core.FloatPacker;
 import app.core.ImageUtil;
+import app.core.IntRect;
 import app.core.PointPacker;
 import app.core.LongOps;
 import app.core.MathUtil;
@@ -465,6 +466,16 @@ public abstract class ShapeBase extends ContentNode4<Node2>
                 return false;
         }
         return true;
+    }
+
+    /**
+     * A VML shape type (spt) is 0 to 202, or one of the codes -1 (group) and -2 (OLE object) that
+     * the binary reader maps the group and OLE flags to.
+     */
+    private static void checkShapeCode(int code) {
+        if (code < -2 || code > 202) {
+            throw new IllegalArgumentException("Invalid shape type: " + code);
+        }
     }
 
     private static long[] toLongArray(Point2[] points) {
@@ -1088,7 +1099,7 @@ public abstract class ShapeBase extends ContentNode4<Node2>
     final void setFlag4155(int value) {
         // Type 1 validates the value before storing it.
         if (this.getShapeType() == 1) {
-            IdValidator.check(value);
+            checkShapeCode(value);
         }
         this.setProperty(4155, value);
     }
@@ -1514,6 +1525,60 @@ public abstract class ShapeBase extends ContentNode4<Node2>
             }
         }
         return null;
+    }
+
+    /**
+     * Links the fallback content (the drawing kept for readers that cannot show the shape) to this
+     * shape as its parent, so the nodes inside it reach the shape, its section and its document
+     * when they walk up the tree.
+     */
+    final void ensureParentLink() {
+        if (this.fallback != null && this.fallback.getContent() != null
+                && this.fallback.getContent().getParentNode() != this) {
+            this.fallback.getContent().setParentNode(this);
+        }
+    }
+
+    /**
+     * Makes this shape the drawing shown in place of the part (the part's fallback), in a paragraph
+     * of its own, as for a diagram whose drawing was read along with it.
+     */
+    final void attachTo(ChartPart part) {
+        StyledBox box = new StyledBox(part.getOwnerNode());
+        box.appendChild(this);
+        ContentHolder holder = new ContentHolder();
+        holder.setContent(box);
+        part.setFallback(holder);
+    }
+
+    /**
+     * Whether the wrap polygon is the automatic one (fEditedWrap, property 953, not set): the wrap
+     * outline then follows the shape's own geometry instead of stored polygon points.
+     */
+    final boolean isVisible() {
+        return !(Boolean) this.getPropertyValue(953);
+    }
+
+    /**
+     * Whether the shape is a group (node type 17) with at least one child shape, so it can be
+     * rebuilt as a group of converted children.
+     */
+    final boolean isGroupable() {
+        return this.isPlaceholder() && this.getChildren().getCount() > 0;
+    }
+
+    /**
+     * Whether the shape has an extent: neither its width nor its height is zero.
+     */
+    final boolean hasSize() {
+        return !MathUtil.isZero(this.getWidth()) && !MathUtil.isZero(this.getHeight());
+    }
+
+    /**
+     * The shape's own frame in EMUs: origin 0,0 and the shape's width and height.
+     */
+    final IntRect getCoordinates() {
+        return new IntRect(0, 0, CoordinateCodec.toEmu(this.getWidth()), CoordinateCodec.toEmu(this.getHeight()));
     }
 
     /**

@@ -36,7 +36,7 @@ final class ShapeContentBuilder
 		StyleSettings clipStyle = shape.getProperties().getFormat().getStyle();
 		Rectangle area = new TransformAccumulator().evaluate(view);
 
-		NamedValue3 clipPath = new NamedValue3(area, clipStyle.getClipType(), clipStyle.getClipX(), clipStyle.getClipY());
+		NamedValue3 clipPath = new NamedValue3(area, clipStyle.getTitle(), clipStyle.getTargetFrame(), clipStyle.getCaption());
 		// An existing Options view takes the clip directly. Any other view is wrapped in a new
 		// Options that only carries the clip.
 		Options invisibleBox = Casts.tryCast(view, Options.class);

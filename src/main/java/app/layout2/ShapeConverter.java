@@ -208,7 +208,7 @@ final class ShapeConverter
    {
       if (!shape.isPlaceholder()
             && ((ChartPart) shape).isType202()
-            && ((ChartPart) shape).getTextBody().getBodyProperties().getAutoFit().isShapeFit())
+            && shape.getCanvasSnapshot().isLocked())
       {
          // The bottom inset is truncated to int and divided by 12700, so 25400 becomes 2.0; the
          // first argument is always 0.0.
@@ -858,7 +858,7 @@ final class ShapeConverter
    private RectBounds selectGuideSet(RectBounds[] guideSets, int[] adjValues)
    {
       ChartPart chart = (ChartPart) shape;
-      int directive = chart.getTextLayout().getDirection();
+      int directive = (Integer) chart.getPropertyValue(136);
       boolean isRectContent;
       // Directions 0 and 4 count as rect content and choose the first of two candidate rectangles.
       if (directive != 0 && directive != 4)
@@ -896,12 +896,12 @@ final class ShapeConverter
       {
          SparseArray<NamedCloneable> res = tempConv.buildOperations(coordinate.getValue());
          addGuideValues(res, geom);
-         val = tempConv.getTempIndices().containsKey(coordinate.getValue())
-               ? FormulaCompiler.tempName(tempConv.getTempIndices().get(coordinate.getValue()))
+         val = tempConv.getSlotMap().containsKey(coordinate.getValue())
+               ? FormulaCompiler.tempName(tempConv.getSlotMap().get(coordinate.getValue()))
                : "21600";
       }
       String ax = xAxis ? "w" : "h";
-      String gdName = FormulaCompiler.tempName(tempConv.nextTempIndex());
+      String gdName = FormulaCompiler.tempName(tempConv.allocateId());
       geom.getGuideSet().addExtra(gdName,
             StringUtils2.format("*/ {0} {1} 21600", val, ax), false);
       return gdName;

@@ -129,7 +129,7 @@ final class ShapeConverter2 {
 						"OOXML control is not supported in DOC and will be converted to image.");
 			} else {
 				ed1 = OleObjectHelper.createPackage(shape.getOleFormat().getValue(), tm,
-						shape.getOleInfo().getOptions());
+						shape.getOleFormat().isVisible());
 			}
 		} else {
 			OleObjectWriter dn = hi.getParent();
@@ -409,7 +409,7 @@ final class ShapeConverter2 {
 		Document currentDocument = cast(shape.getDocument(), Document.class);
 		if ((cells == null) && (currentDocument != null) && CodeTables.isSpecialType(currentDocument.getLoadFormat())
 				&& !isCompatibilityMode()) {
-			shape.setPropertyValue(343, ((ChartPart) shape).createDefaultCells());
+			shape.setProperty(343, ((ChartPart) shape).createDefaultCells());
 		}
 	}
 
@@ -426,7 +426,7 @@ final class ShapeConverter2 {
 
 	private void warnLayoutInCell(ShapeBase shape) {
 		if (context.isLineType() && context.workbook.getViewSettings().getCompatMode() > 14
-				&& (shape.getShapeType() == 0) && hasLayoutInCell(shape) && !shape.isLayoutLocked()) {
+				&& (shape.getShapeType() == 0) && hasLayoutInCell(shape) && !shape.isLocked()) {
 			addWarning(268435456, 17,
 					"Value of the IsLayoutInCell property has no effect for DML shapes if a document is optimized for the version 2013 or higher.");
 		}
@@ -568,7 +568,7 @@ final class ShapeConverter2 {
 			return;
 		}
 		ChartPart dm = cast(shape, ChartPart.class);
-		this.textboxChanged = ((this.textboxChanged) || (dm != null) && (dm.getWriteFlags().getBitmask() != 0));
+		this.textboxChanged = ((this.textboxChanged) || (dm != null) && (((Integer) dm.getPropertyValue(135)).intValue() != 0));
 	}
 
 	/**

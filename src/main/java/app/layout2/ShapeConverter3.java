@@ -49,7 +49,7 @@ final class ShapeConverter3 implements ElementVisitor4 {
             drawing.accept(this.formatOptions);
             // Geometry is refreshed for every node type except 17.
             if (shape.getNodeType() != 17) {
-               drawing.refreshGeometry();
+               drawing.applyDefaultSize();
             }
          }
       }
@@ -67,7 +67,7 @@ final class ShapeConverter3 implements ElementVisitor4 {
    }
 
    private boolean isVmlShape(ShapeBase shape) {
-      return this.canConvert(shape) && (shape.isGrouped() || shape.isSpecialCode() || shape.isWatermarkFill());
+      return this.canConvert(shape) && (shape.isGrouped() || shape.isSpecialCode() || shape.isHeaderWatermark());
    }
 
    /**
@@ -152,7 +152,7 @@ final class ShapeConverter3 implements ElementVisitor4 {
             document.setBackgroundInternal((ChartPart)ShapeConverter4.convertNode(background, this.context, this.hasFallbackFlag()));
          }
       } else if (parent != null && parent.getShapeType() == 0) {
-         background.getHost().setCode(790);
+         background.getRunProperties().removeValue(790);
       }
    }
 
@@ -183,7 +183,7 @@ final class ShapeConverter3 implements ElementVisitor4 {
             collection.setPictureBullet(index, (ChartPart)ShapeConverter4.convertNode(shape, this.context, this.hasFallbackFlag()));
          }
       } else if (parent != null && parent.getShapeType() == 0) {
-         shape.getHost().setCode(790);
+         shape.getRunProperties().removeValue(790);
       }
    }
 
@@ -267,7 +267,7 @@ final class ShapeConverter3 implements ElementVisitor4 {
       boolean strict = this.isStrictFormat();
       // Outside strict format, a shape is kept in its current form unless the fallback flag is set
       // and its size is not automatic. Every other case falls through to convertAndApply below.
-      if (!strict && (!hasFallback || shape.isSizeAutomatic())) {
+      if (!strict && (!hasFallback || shape.getFallbackShape() != null)) {
          if (this.context.isPlotType()) {
             if (shape.hasPendingAdjustments()) {
                NumberingState.refreshNumbering(this.context.workbook);
@@ -299,12 +299,12 @@ final class ShapeConverter3 implements ElementVisitor4 {
          } else if (!this.context.owner.isFlagged()) {
             // Mode 0 always takes the fallback, mode 1 only for unsupported shapes, and other
             // modes never.
-            switch(this.context.owner.getMode()) {
+            switch(this.context.owner.getDmlRenderingMode()) {
                case 0:
                   this.fallbackIfUnsupported(shape);
                   break;
                case 1:
-                  if (UnsupportedFeatureChecker.isUnsupported(shape, this.context.owner.getVariant() == 1)) {
+                  if (UnsupportedFeatureChecker.isUnsupported(shape, this.context.owner.getInkRenderingMode() == 1)) {
                      this.fallbackIfUnsupported(shape);
                   }
             }

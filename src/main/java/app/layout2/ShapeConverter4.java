@@ -358,7 +358,7 @@ final class ShapeConverter4
                 // When the node is unsupported and has a type 0 fallback, that fallback is
                 // rendered instead of the node.
                 if (UnsupportedFeatureChecker.isUnsupported(
-                    node, context.owner.getLevel() == 1))
+                    node, context.owner.getInkRenderingMode() == 1))
                 {
                     if (node.getFallbackShape() != null && node.getFallbackShape().getShapeType() == 0)
                         return convertShapeCopy(node.getFallbackShape(), context);
@@ -465,14 +465,14 @@ final class ShapeConverter4
         if (child == null)
             return false;
 
-        child.setStyle(container.getLayoutHelper());
-        child.setPlacement(container.getPlacement());
+        child.setRunProperties(container.getRunProperties());
+        child.setWrapType(container.getWrapType());
 
         if (StringUtils3.isAllSpaces(container.getAltText()) && !StringUtils3.isAllSpaces(child.getAltText()))
             child.setAlternateText(container.getAltText());
 
         NodeUtils2.reparentBefore(child, container);
-        child.setVisitor(visitor);
+        child.accept(visitor);
         container.remove();
 
         return true;

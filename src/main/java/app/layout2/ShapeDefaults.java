@@ -47,4 +47,23 @@ final class ShapeDefaults {
     static PropertySet4 forShapeType(int shapeCode) {
         return null;
     }
+
+    /**
+     * Fills in the defaults of the shape type stored in the set (key 4155) that the set does not
+     * hold itself, so a shape read from stored properties only ends with its type's own defaults.
+     * Values already in the set are kept.
+     */
+    static void applyDefaults(PropertySet4 properties) {
+        Object shapeCode = properties.getLocal(4155);
+        if (!(shapeCode instanceof Integer)) {
+            return;
+        }
+        PropertySet4 defaults = forShapeType((Integer) shapeCode);
+        if (defaults == null) {
+            return;
+        }
+        for (int key : defaults.getAllKeys()) {
+            properties.putIfMissing(key, defaults.getLocal(key));
+        }
+    }
 }

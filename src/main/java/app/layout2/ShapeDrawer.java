@@ -17,7 +17,7 @@ final class ShapeDrawer implements NodeVisitor5 {
   @Override
   public final void visit(NodeRange range) {
     TokenScanner2 scanner = new TokenScanner2(this.nodes, this.scanRun);
-    TextRunBuilder4.process(range,
+    TextRunBuilder4.copy(range,
         (StyledBox) range.getStartPos().getNode().getAncestorOfType(8),
         (StyledBox) range.getEndPos().getNode().getAncestorOfType(8), scanner,
         this.endRun);

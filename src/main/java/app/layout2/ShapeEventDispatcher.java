@@ -39,6 +39,19 @@ final class ShapeEventDispatcher extends ListenerBase<Visitor3, ShapeRenderer7> 
     this.dispatch(eventObject);
   }
 
+  /**
+   * How far loading has got: the reading stage (1024, the first of the cache config's stages)
+   * at the share of the stream read so far, or at 100 when the reader is done with the stream.
+   * Null for a stream of unknown or zero length, which raises no event.
+   */
+  private static WeightedIndex captureImage(ByteSink2 stream, CacheConfig cache, boolean finished) {
+    long length = stream.getLength();
+    if (length <= 0) return null;
+
+    double percent = finished ? 100.0 : Math.min(100.0, stream.getPosition() * 100.0 / length);
+    return new WeightedIndex(SpinLimits.limits()[0], percent);
+  }
+
   final void fireEventDefault(ByteSink2 painter) {
     fireEvent(painter, false);
   }

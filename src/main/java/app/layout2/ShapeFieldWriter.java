@@ -20,7 +20,7 @@ final class ShapeFieldWriter {
     ShapeFieldWriter(DocBinaryWriter document) {
         this.document = document;
         layoutHelper =
-                new EscherDrawingReader(document.getDrawingContext(), null);
+                new EscherDrawingReader(document.getDocument(), null);
     }
 
     // Writes shape into document.
@@ -237,8 +237,8 @@ final class ShapeFieldWriter {
                 int nextShapeId = shape.getHeightLevel();
 
                 shape = nextShapeId != 0 ?
-                        document.getDocument().shapeTable
-                                .find(nextShapeId) : null;
+                        document.getShapeTable().shapesById
+                                .get(nextShapeId) : null;
             }
         }
     }

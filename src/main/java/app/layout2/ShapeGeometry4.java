@@ -29,7 +29,7 @@ static int[] computeAdjustments( ChartPart part )
  */
 static boolean isStraightShape( ChartPart part )
 {
-  return (part.getPresetInfo().getType() == 0) || part.getPresetInfo().getType() == 4;
+  return ((Integer) part.getPropertyValue(136)) == 0 || ((Integer) part.getPropertyValue(136)) == 4;
 }
 
 /**
@@ -573,7 +573,7 @@ private static void buildSweepPath( int sweep, long size, SectionInfo path )
   int b;
 
   // the corner offsets follow the aspect ratio of the path's extent
-  long extent = path.getExtent();
+  long extent = path.getEnd();
   int extentWidth = (int) extent;
 
   // The larger extent side takes the full sweep and the other is scaled by the aspect ratio.

@@ -131,10 +131,10 @@ final class ShapeMapper {
         layoutSettings2.setScaleY(1.0f);
         // Insets are skipped for shape kind 1.
         if (shapeKind != 1) {
-            applyInsets(BoundsCalc.boundsOfParams(props), isFlagSet(props.getChartPart().getOption(1984)), isFlagSet(props.getChartPart().getOption(1985)), layoutSettings2);
+            applyInsets(BoundsCalc.boundsOfParams(props), isFlagSet(props.getChartPart().getPropertyValue(1984)), isFlagSet(props.getChartPart().getPropertyValue(1985)), layoutSettings2);
         }
         applyGeometry(Float.intBitsToFloat((int) state), FloatPacker.highFloat(state), backup, layoutSettings2);
-        layoutSettings2.setBaseOffset((float) props.getBaseOffset());
+        layoutSettings2.setBaseOffset((float) props.getRotation());
         applyDefaults(layoutSettings2);
         if (frameState != null) {
             layoutSettings2.setLineWidth((float) frameState.getDashOffset());
@@ -143,7 +143,7 @@ final class ShapeMapper {
             layoutSettings2.setLightColor(resolveBackground(surface, frameState.getStrokeGradient()));
         }
         layoutSettings2.setShapeKind(shapeKind);
-        layoutSettings2.setRotation(computeRotation(backup.getBoxModel().getFlags(), (float) props.getBaseOffset(), props.getRotationMode(), props.getChartPart().isFlipped()));
+        layoutSettings2.setRotation(computeRotation(backup.getBoxModel().getFlags(), (float) props.getRotation(), props.getRotationMode(), props.getChartPart().isFlipped()));
         // Runs after the frame state set the line width, so that value is scaled, e.g. 10 becomes
         // 6.
         if ((layoutSettings2.getShapeKind() == 2) && !CameraPresets.isPresetIndex(backup.getBoxModel().getFlags())) {
@@ -153,8 +153,8 @@ final class ShapeMapper {
         layoutSettings2.setBaselineOffset(backup.getFontModel().getFontRef() == null ? 0.0f : (float) backup.getFontModel().getFontRef().getMetrics().getSize());
         layoutSettings2.setFontOptions(backup.getFontModel().getFontOptions());
         applyFill(frameState, layoutSettings2);
-        if (props.getPaint().getType() == 1) {
-            PathGeometry path = Casts.castOrNull(((GradientPaint) props.getPaint()).getFill(), PathGeometry.class);
+        if (props.getSettings().getType() == 1) {
+            PathGeometry path = Casts.castOrNull(((GradientPaint) props.getSettings()).getFill(), PathGeometry.class);
             if (path != null) {
                 layoutSettings2.setGeometryMode(path.getMode());
             }
@@ -225,7 +225,7 @@ final class ShapeMapper {
     private static void applyFill(GraphicsState3 source, LayoutSettings2 target) {
         if ((source != null) && (source.getFillPaint() != null)) {
             target.resetFill();
-            target.setLineColor(source.getFillPaint().getColor());
+            target.setLineType(source.getFillPaint().getScale());
             applyLineSize((float) source.getFillPaint().getWidth(), (float) source.getFillPaint().getHeight(), target);
             // A line of type 3 with no width gets 38100.
             if ((target.getLineType() == 3) && MathUtil.isUnset(target.getLineWidth())) {

@@ -544,7 +544,7 @@ final class ShapePropertyApplier {
             case 4097:
                 // The value is ignored. Bit 1 of gridFlags is set only when the shape's flag is
                 // on, and it goes out under 1343 on secondaryWriter together with 1340 to 1342.
-                if (shape.getFlag4097()) {
+                if (shape.isPseudoInline()) {
                     gridFlags = combineFlag(gridFlags, 1, true);
                 }
                 break;
@@ -625,10 +625,10 @@ final class ShapePropertyApplier {
                     // is 0x0E. Nothing, including 261, is written for an empty path.
                     int fillInfo = 0x0002;
                     ChartPart opts = (ChartPart) shape;
-                    if (opts.getOptions().isSetA()) {
+                    if (opts.getImageData().isLinked()) {
                         fillInfo = 0x0002 | 0x0008;
                     }
-                    if (opts.getOptions().isSetB()) {
+                    if (!opts.getImageData().hasImageBytes()) {
                         fillInfo = fillInfo | 0x0004;
                     }
                     writer.addIntProperty(262, fillInfo);

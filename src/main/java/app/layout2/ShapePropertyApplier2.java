@@ -1408,12 +1408,12 @@ final class ShapePropertyApplier2 {
         // This runs after the loop so that an explicit 1980 bit from the 1983 flags word takes
         // precedence. The TRUE default is stored only when the shape is flagged and nothing has
         // set 1980 yet.
-        if (this.shapeOptions.isFlagged() && !this.shapeOptions.getPropertyTable().containsKey(1980)) {
+        if (this.shapeOptions.isGrouped() && !this.shapeOptions.getPropertyTable().containsKey(1980)) {
             this.shapeOptions.setProperty(1980, Boolean.TRUE);
         }
         // Defaults are filled in before the 343 check below, so that check sees whatever this call
         // has set.
-        ShapePropertyDefaults.apply(this.shapeOptions.getPropertyTable());
+        ShapeDefaults.applyDefaults(this.shapeOptions.getPropertyTable());
         // Shape code 100 with a border gets a one-element 343 rectangle array when none was read.
         // The unbordered case of the same shape code is instead recorded in the errorReporter
         // cache by the 769 handler.

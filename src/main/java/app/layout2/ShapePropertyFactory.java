@@ -213,7 +213,7 @@ final class ShapePropertyFactory {
         if (isNoFill(props.getShape())) {
             // Only wrapped-text and line shapes get a white fill. Other shapes keep the
             // placeholder, which applyFill still receives.
-            if (props.getShape().isTextWrapped() ||
+            if (props.getShape().isBraceShape() ||
                     props.getShape().isLineShape()) {
                 fill = new WrapperNode(Color3
                         .fromColor(new Color2(255, 255, 255)));

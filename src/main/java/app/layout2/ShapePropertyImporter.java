@@ -24,7 +24,8 @@ final class ShapePropertyImporter {
             "widows",           // 9
             "writing-mode",     // 10
             "margin",           // 11
-            "page-number"       // 12
+            "page-number",      // 12
+            "auto-text-indent"  // 13
     );
 
     private ShapePropertyImporter() {
@@ -85,6 +86,9 @@ final class ShapePropertyImporter {
                     if (!"auto".equals(value)) {
                         style.setShapeName(value);
                     }
+                    break;
+                case 13:
+                    style.setAutoWidth("true".equals(value));
                     break;
                 default:
                     break;

@@ -415,6 +415,24 @@ final class ShapeProps extends CellProperties implements PropertyAccess
 		return getOrDefault(key);
 	}
 
+	/**
+	 * Whether the cell holds any property value of its own.
+	 */
+	final boolean isSet()
+	{
+		return getCount() > 0;
+	}
+
+	/**
+	 * Drops the horizontal (3040) and vertical (3030) merge flags, so the cell no longer takes part
+	 * in a merge.
+	 */
+	final void clearFlags()
+	{
+		delete(3040);
+		delete(3030);
+	}
+
 	final void setId(int value)
 	{
 		setValue(3900, value);

@@ -25,11 +25,11 @@ class ShapeRenderer2 implements ViewProvider {
 
     private void appendTextShape(StatsHolder stats, DrawCommand2 drawing) {
         // Only shape type 10 gets a text/fill path.
-        if (this.drawing.getShapeType() != 10) {
+        if (this.drawing.getObjectType() != 10) {
             return;
         }
-        LayoutBox3 text = this.drawing.getLayoutBox();
-        ChartProperties style = ((CanvasSurface) this.drawing).getStyle();
+        LayoutBox3 text = this.drawing.getSettings();
+        ChartProperties style = this.drawing instanceof CanvasStateHolder ? ((CanvasStateHolder) this.drawing).getStyle() : null;
         // A path is added unless the layout box is type 6 and there is no brush style. A type-6
         // box with a style still gets a path, but with no clip.
         if (text.getType() != 6 || style != null) {
@@ -87,7 +87,7 @@ class ShapeRenderer2 implements ViewProvider {
         }
         // Effects wrap the finished group, so they apply to the text path and all children
         // together.
-        return EffectChainBuilder.build(this.drawing.getEffects(), group, context.getOwner(), this.drawing.getEffectOptions());
+        return EffectChainBuilder.build(this.drawing.getFormat(), group, context.getOwner(), this.drawing.getOwnerInfo());
     }
 
     protected final ShapeBase getShape() {

@@ -13,7 +13,7 @@ final class ShapeSkipFilter extends NodeOrder {
         if (current == null) {
             return true;
         }
-        return (node.getOwner() == current.getOwner() && current != node);
+        return (node.getContainer() == current.getContainer() && current != node);
     }
 
     @Override

@@ -26,6 +26,7 @@ class ShapeState extends NamedRule {
     private int dropCapLength;
     private boolean dropCapWholeWord;
     private int shapeSetting;
+    private boolean autoWidth;
 
     /**
      * By default the angle is -1 and the scale is 1.
@@ -191,6 +192,18 @@ class ShapeState extends NamedRule {
 
     final void setShapeSetting(int textDirection) {
         shapeSetting = textDirection;
+    }
+
+    /**
+     * Whether the first line indent is automatic (style:auto-text-indent): the paragraph then takes
+     * the width of its text start as the indent.
+     */
+    final boolean hasAutoWidth() {
+        return autoWidth;
+    }
+
+    final void setAutoWidth(boolean value) {
+        autoWidth = value;
     }
 
     final int getZOrder() {

@@ -48,14 +48,14 @@ final class ShapeStyleWriter2 {
     static void writeStyles(FileInformationBlock fib, PrimitiveWriter writer, ShapeContainer3 styles) {
         // An empty collection writes nothing and leaves styleRange untouched.
         if (styles.size() != 0) {
-            fib.bookmarkInfo.styleRange.start = (int) writer.getStream().position();
+            fib.bookmarkInfo.OpB.first = (int) writer.getStream().position();
             writer.writeShort((short) styles.size());
 
             for (int index = 0; index < styles.size(); ++index) {
                 writeStyle(writer, styles.getAt(index));
             }
 
-            fib.bookmarkInfo.styleRange.length = (int) (writer.getStream().position() - (long) fib.bookmarkInfo.styleRange.start);
+            fib.bookmarkInfo.OpB.second = (int) (writer.getStream().position() - (long) fib.bookmarkInfo.OpB.first);
         }
     }
 

@@ -342,7 +342,7 @@ final class ShapeTextHelper {
       if (style == null) {
          return false;
       } else {
-         return style.hasRootParent();
+         return style.isNested();
       }
    }
 

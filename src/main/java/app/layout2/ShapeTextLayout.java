@@ -141,7 +141,7 @@ class ShapeTextLayout
     @Override
     protected final void layoutContent() {
         super.layoutContent();
-        setFlag(loadOrCreate());
+        setOverflow(loadOrCreate());
         getContext().getListener().register(this);
     }
 
@@ -238,8 +238,16 @@ class ShapeTextLayout
         }
     }
 
+    /**
+     * The text settings of the layout (its text body properties), which the paragraphs of the
+     * built shape are attached with.
+     */
+    final TextBodyProperties getState() {
+        return this.metrics;
+    }
+
     protected ShapeGeometry2 computeBounds(DmlShape textNode) {
-        return layoutRotatedLabel(textNode.getBounds(), textNode.getShapeGeometry(), this.metrics.getAutoRotation());
+        return layoutRotatedLabel(textNode.getGeometry(), textNode.getBounds(), this.metrics.getAutoRotation());
     }
 
     protected TripleKey createCacheKey() {

@@ -99,16 +99,17 @@ final class Shapes {
     }
 
     /**
-     * Does nothing unless the scale is enabled. NaN and null cells keep their divisor.
+     * Does nothing unless the axis has display units (a divisor other than 1). NaN and null cells
+     * keep their divisor.
      */
     private static void applyOffsets(ChartSeries2 chartSeries2, ChartContext chartContext) {
-        if (!chartSeries2.getScale().isEnabled()) {
+        if (chartSeries2.getDisplayUnitDivisor() == 1.0) {
             return;
         }
         for (int i = 0; i < chartContext.getPointCount(); i++) {
             NumericCell numericCell = Casts.tryCast(chartContext.getTargetHandle().getCursor().getValue(i), NumericCell.class);
             if (!NumericValue2.isNaNOrNull(numericCell)) {
-                numericCell.setDivisor(chartSeries2.getScale().getDivisor());
+                numericCell.setDivisor(chartSeries2.getDisplayUnitDivisor());
             }
         }
     }
@@ -278,7 +279,7 @@ final class Shapes {
             return;
         }
         if (chartSeries2.getPlacement() != 2 || routeHandle.isFixed() || routeHandle.getSide() != 2) {
-            if (!routeHandle.isFixed() && routeHandle.getCursor().getMode() == 2) {
+            if (!routeHandle.isFixed() && routeHandle.getCursor().getKind() == 2) {
                 if (chartSeries2.getPlacement() != 0 || !routeHandle.isLinked() || chartSeries2.getModel().isExcluded() || chartSeries2.getDataSet() == null || FormatCodes.isTimeOnly(chartSeries2.getDataSet().getFormat()) || !chartSeries2.getDataSet().isAutomatic()) {
                     routeHandle.getCursor().applyLabel(chartSeries2.getLabel(), chartSeries2.getDataSet() == null || chartSeries2.getDataSet().isAutomatic());
                 }

@@ -1575,7 +1575,7 @@ abstract class Span extends LayoutEntity implements NodeLink {
         if (this.getParent() == null) {
             throw new IllegalStateException("Span.DocGridSpacing, container is null");
         }
-        return ((LayoutRun) this.getParent()).getGridSpacing();
+        return ((LayoutRun) this.getParent()).getLeadingSpacing();
     }
 
     void onLayoutDone() {

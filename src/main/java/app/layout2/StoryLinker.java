@@ -365,7 +365,7 @@ final class StoryLinker {
                 case 15:
                 case 16:
                 case 17:
-                    story = (ContainerRenderer)this.document.getStories().get(pair.getLevel());
+                    story = (ContainerRenderer)this.document.getEventSink().get(pair.getLevel());
                     break;
                 default:
                     throw new IllegalStateException("Unexpected story type.");

@@ -86,7 +86,7 @@ final class StyleComputer {
 
         int i;
         for (i = 0; i < children.length && i < stack.size() &&
-                ObjectUtils.isSameObject(children[i], stack.get(i)); ++i) {
+                ObjectUtils.isSameObject(ViewStateAdapter.of(children[i]), stack.get(i)); ++i) {
         }
 
         while (stack.size() > i) {
@@ -94,7 +94,7 @@ final class StyleComputer {
         }
 
         for (; i < children.length; ++i) {
-            pushElement(children[i], null);
+            pushElement(ViewStateAdapter.of(children[i]), null);
         }
     }
 
@@ -287,7 +287,7 @@ final class StyleComputer {
         PropertyMap2 writer,
         ComputedStyle style
     ) {
-        if (BlockElements.isBlock(node) && !"hr".equals(node.getTagName())) {
+        if (BlockDisplay.isBlockTag(node.getTagName()) && !"hr".equals(node.getTagName())) {
             Declaration writingMode = style.getProperty("writing-mode");
             boolean isVertical = writingMode != null &&
                     (writingMode.getValue().matchesSingle(CssValue.VERTICAL_LR) ||
@@ -388,17 +388,17 @@ final class StyleComputer {
             node.getAttributes().findByName("style");
             this.syncChildren(node);
             ComputedStyle baseStyles = this.styler.getCurrentStyle();
-            this.pushElement(node, null);
+            this.pushElement(ViewStateAdapter.of(node), null);
             ComputedStyle defaultStyle = this.styler.getCurrentStyle();
             this.popElement();
-            this.pushElement(node, styleSheet);
+            this.pushElement(ViewStateAdapter.of(node), styleSheet);
             ComputedStyle dynamicStyle = this.styler.getCurrentStyle();
             PropertyMap2 writer = new PropertyMap2();
             Iterator<Declaration> propIter = dynamicStyle.iterator();
 
             while (propIter.hasNext()) {
                 Declaration currentStyle = propIter.next();
-                ArithmeticOp entry = FunctionRegistry.getFunction(
+                AbstractNamed entry = FunctionRegistry.getFunction(
                         currentStyle.getName());
                 // Only properties registered as Extension can be dropped; all others are always
                 // written.

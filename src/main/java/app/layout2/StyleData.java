@@ -22,6 +22,9 @@ final class StyleData extends HashableModel {
 
 	private boolean selected;
 
+	/** w:doNotUseIndentAsNumberingTabStop (compat option 51). */
+	private boolean indentNotNumberingTabStop;
+
 	private RunStyle border = null;
 
 	private String title;
@@ -474,7 +477,7 @@ final class StyleData extends HashableModel {
 				&& (this.hoverable == other.hoverable) && (this.wrapped == other.wrapped)
 				&& (this.locked == other.locked) && (this.sticky == other.sticky)
 				&& (this.padding == other.padding) && (this.indent == other.indent)
-				&& (this.lineCount == other.lineCount);
+				&& (this.lineCount == other.lineCount) && (this.indentNotNumberingTabStop == other.indentNotNumberingTabStop);
 	}
 
 	final void setSelected(boolean selected) {
@@ -550,6 +553,37 @@ final class StyleData extends HashableModel {
 		(this).hashIntValue(this.padding);
 		(this).hashIntValue(this.indent);
 		(this).hashIntValue(this.lineCount);
+		(this).hashFlag(this.indentNotNumberingTabStop);
+	}
+
+	final void setIndentNotNumberingTabStop(boolean value) {
+		(this).checkNotFrozen();
+		this.indentNotNumberingTabStop = value;
+	}
+
+	/**
+	 * Whether a hanging indent is no tab stop of its own (w:noTabHangInd, kept as hidden): a tab
+	 * then stops at the indent only when no tab stop, custom or default, comes before it.
+	 */
+	final boolean alignsToDefaultTabs() {
+		return this.hidden;
+	}
+
+	/**
+	 * Whether the hanging indent is not the tab stop after a list number
+	 * (w:doNotUseIndentAsNumberingTabStop): the number's tab then stops at the indent only when no
+	 * tab stop comes before it.
+	 */
+	final boolean alignsTabsAfterIndent() {
+		return this.indentNotNumberingTabStop;
+	}
+
+	/**
+	 * Whether the hanging indent is the tab stop after a list number as it stands (the opposite
+	 * of alignsTabsAfterIndent).
+	 */
+	final boolean hasHangingIndent() {
+		return !this.indentNotNumberingTabStop;
 	}
 
 	final void setHidden(boolean hidden) {

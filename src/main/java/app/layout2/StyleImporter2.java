@@ -161,7 +161,7 @@ final class StyleImporter2 {
 				case 0: {
 					// Unlike the other cases, the importer here receives null when the style is
 					// not TextProperties.
-					TextPropertiesImporter.importTextProperties(accessor, Casts.castOrNull(style, TextProperties.class));
+					TextPropertiesImporter.importTextProperties(accessor, Casts.castOrNull(style, ListLevelRule.class));
 					break;
 				}
 				case 1: {

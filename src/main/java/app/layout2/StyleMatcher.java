@@ -515,7 +515,7 @@ final class StyleMatcher extends NodeVisitor8 {
         embedded.updateFields();
         DocumentSupplier supplier = new DocumentSupplier(embedded);
         for (LevelledElement entry : found) {
-            ContextItem item = new ContextItem(entry, embedded, supplier);
+            ScopedPageContext item = new ScopedPageContext(entry, embedded, supplier);
             this.results.add(item);
         }
     }

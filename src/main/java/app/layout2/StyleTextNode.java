@@ -120,6 +120,14 @@ public class StyleTextNode extends FieldBase implements NameResolver2 {
       return this.getResultObject().contains("\\p");
    }
 
+   /**
+    * Whether the field stands in a header or footer (node type 4): there the style is looked for
+    * in the body of the field's section rather than around the field.
+    */
+   final boolean isInHeaderFooter() {
+      return this.getStartNode().getAncestorOfType(4) != null;
+   }
+
    public boolean hasLeftFlag() {
       return this.getResultObject().contains("\\l");
    }

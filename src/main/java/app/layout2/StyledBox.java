@@ -78,6 +78,14 @@ public class StyledBox extends ContentNode4<Node2> implements IndexedStore3 {
     }
 
     /**
+     * The table whose cell the paragraph stands in directly, or null.
+     */
+    final DocumentContext3 getStyleSource() {
+        PropertyElement cell = this.getParentCell();
+        return cell != null && cell.getParentLayoutNode() != null ? cell.getParentLayoutNode().getParentTable() : null;
+    }
+
+    /**
      * Whether the paragraph stands directly in a table cell.
      */
     public boolean isInCell() {
@@ -402,6 +410,21 @@ public class StyledBox extends ContentNode4<Node2> implements IndexedStore3 {
             }
         }
         return false;
+    }
+
+    /**
+     * Whether the paragraph only marks the end of a section: it is empty and the last node of a
+     * section body.
+     */
+    final boolean isMarker() {
+        return this.isEmpty() && this.isSingleLine();
+    }
+
+    /**
+     * Whether the paragraph mark is a tracked change (an insertion or a deletion, moves included).
+     */
+    final boolean hasPendingChanges() {
+        return this.isMarkInserted() || this.isMarkDeleted();
     }
 
     /**

@@ -157,7 +157,7 @@ final class SvgRenderer {
                 return PatternParser.parsePattern(context, element);
             case 1:
             case 2:
-                return GradientParser.parseGradientPaint(context, element, bounds);
+                return OutputSink2.parseGradientPaint(context, element, bounds);
             default:
                 return null;
         }

@@ -79,4 +79,12 @@ final class TabStop2 extends CharStyle {
     final int getIndentMode() {
         return this.position3;
     }
+
+    /**
+     * The inline width the tab adds after itself (its trailing border). A right-aligned position
+     * tab needs it beyond its minimum width before it can be placed.
+     */
+    final int getPadding() {
+        return getTrailingBorder();
+    }
 }

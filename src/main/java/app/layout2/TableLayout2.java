@@ -440,9 +440,9 @@ final class TableLayout2 {
           yield containerHeight(enclosing);
         } else {
           double height = chart.getHeight() - placement.getExtent();
-          TableProps props = chart.getShapeProps();
-          if (props.isOffsetSet()) {
-            height -= props.getOffset();
+          ShapeStroke props = chart.getStroke();
+          if (props.isVisible()) {
+            height -= props.getWeight();
           }
 
           boolean flagged = chart.getDocument() != null && chart.getDocument().getLayoutSettings().layoutFlags.isEnabled();

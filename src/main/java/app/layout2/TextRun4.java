@@ -288,7 +288,7 @@ class TextRun4 extends Span {
     }
 
     final boolean needsKerningWithNext() {
-        if (getDocument().isAutoSpacing() && this.hasContext() && getRoot().textPart().getStyleInfo().isSpaced()) {
+        if (getDocument().isAutoSpacing() && this.hasContext() && getRoot().getDocumentNode().getRangeSet().protectDoc) {
             StringUtils3.isNotEmpty(getText());
             char lastChar = getText().charAt(getText().length() - 1);
             if (PageRef.isHalfWidthKatakana(lastChar)) {
@@ -305,8 +305,8 @@ class TextRun4 extends Span {
                 if (!SpanUtils.isSpecialType(next.getSpanIndex()) && ((TextStyle2) this.getTableContext().getStyle()).isBordered()) {
                     return false;
                 }
-                // Both runs must be read-only and neither bold.
-                boolean nextReadOnly = this.isReadOnly() && next.isReadOnly();
+                // Both runs must be replaced (compressible punctuation) and neither bold.
+                boolean nextReadOnly = this.isReplaced() && next.isReplaced();
                 boolean nextBold = this.getDocument().getLayoutForRender().isBold() || next.getDocument().getLayoutForRender().isBold();
                 if (nextReadOnly && !nextBold) {
                     char nextLastChar = next.getText().charAt(0);

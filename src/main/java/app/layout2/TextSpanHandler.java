@@ -165,7 +165,7 @@ final class TextSpanHandler extends NodeVisitor9 implements ShapeListener
    * Replaces all collected state, so a second document starts empty.
    */
   @Override
-  public final int visitDocumentAfter(final Document document)
+  public final int visitDocumentBefore(final Document document)
   {
     this.sink = new Writer2(this, document.getViewSettings(), 1);
     this.rules = new StringKeyedMap<EmbeddedFont>();

@@ -701,6 +701,15 @@ final class TextStyle2 extends HashableModel
     setFlags(value, FLAG_UNDERLINED);
   }
 
+  /**
+   * Whether punctuation may extend past the text extents (overflowPunct, property 1090, kept in
+   * FLAG_UNDERLINED).
+   */
+  final boolean allowsOverflow()
+  {
+    return (this.flags & FLAG_UNDERLINED) != 0;
+  }
+
   final boolean isShadowed()
   {
     return (this.flags & FLAG_SHADOWED) != 0;

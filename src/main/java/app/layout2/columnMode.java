@@ -219,6 +219,13 @@ public class columnMode implements Cloneable, Iterable<NamedProperty>
 
     public void setSecurity(int value) { setProperty("Security", value); }
 
+    /** The picture that previews the document (the Thumbnail property), or null when there is none. */
+    public byte[] getThumbnail()
+    {
+        NamedProperty property = find("Thumbnail");
+        return property == null ? null : property.getBytes();
+    }
+
     // endregion
 
     // region dates
