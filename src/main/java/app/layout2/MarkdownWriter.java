@@ -752,7 +752,7 @@ private void fillColumns() {
 		}
 	}
 
-	final void writeAnnotation(TextRunBase2 node) {
+	final void writeAnnotation(TableNode node) {
 		if (this.codeBlock || this.hasEndRun()) {
 			return;
 		}
