@@ -1,6 +1,6 @@
 package app.core;
 
-final class BestMatchSelector
+public final class BestMatchSelector
 	implements TextFormatter
 {
 	private static int compareBytes(byte a, byte b)

@@ -70,6 +70,11 @@ public class Position {
         return children.size();
     }
 
+    /** Same as {@link #childCount()}. */
+    public final int getChildCount() {
+        return children.size();
+    }
+
     /** Passes the visitor to each child in order. */
     public void accept(TreeVisitor visitor) {
         for (Position child : children) {

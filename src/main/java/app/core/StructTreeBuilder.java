@@ -142,8 +142,8 @@ final class StructTreeBuilder extends TreeVisitor
 		pushTextElement(textNode);
 	}
 	@Override
-	public final void pushTable(TextNode2 table) {
-		pushNamedStructure("/Table", table.getText());
+	public final void pushTable(Position table) {
+		pushNamedStructure("/Table", ((TextNode2) table).getText());
 	}
 	@Override
 	public final void pushTableRow(TextElement tableRow) { 

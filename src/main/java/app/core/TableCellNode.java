@@ -4,7 +4,7 @@ package app.core;
  * A table cell of the tagged-PDF structure tree: whether it heads its row and/or its column
  * (then it is a /TH, otherwise a /TD) and how many columns and rows it spans.
  */
-final class TableCellNode {
+public final class TableCellNode extends Position {
     private final boolean rowHeader;
     private final boolean columnHeader;
     private final int columnSpan;
@@ -43,5 +43,13 @@ final class TableCellNode {
 
     public final int getRowSpan() {
         return rowSpan;
+    }
+
+    /** The visitor opens the cell (a /TD or /TH element), visits its content and closes it. */
+    @Override
+    public void accept(TreeVisitor visitor) {
+        visitor.addText(this);
+        super.accept(visitor);
+        visitor.popText();
     }
 }

@@ -80,4 +80,18 @@ public class TreeVisitor {
 
     public void closeBracket() {
     }
+
+    /** Opens a table cell of the structure tree; ends with popText. */
+    public void addText(TableCellNode cell) {
+    }
+
+    public void popText() {
+    }
+
+    /** Opens a table of the structure tree (a TextNode2); ends with popTable. */
+    public void pushTable(Position table) {
+    }
+
+    public void popTable() {
+    }
 }

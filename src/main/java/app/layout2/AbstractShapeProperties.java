@@ -140,6 +140,32 @@ abstract class AbstractShapeProperties extends StyledNode implements FormatHolde
 		return this.format;
 	}
 
+	/** The fill of the shape (spPr: no, solid, gradient, pattern or picture fill); kept in the settings slot. */
+	LayoutBox3 getFill() {
+		return getSettings();
+	}
+
+	/**
+	 * The outline of the shape (a:ln), whose width, colour, dash, compound, join and cap the DOC
+	 * writer (ElementWriter2) puts as line properties; the geometry format slot holds it.
+	 */
+	final ChartProperties getTextStyle() {
+		return getGeometryFormat();
+	}
+
+	/**
+	 * Whether the text of the shape runs horizontally with East Asian characters rotated (Escher
+	 * text flow 4); only a word-processing shape (DmlShape, normalEastAsianFlow) can say so.
+	 */
+	boolean isVertical() {
+		return false;
+	}
+
+	/** Whether the shape has effects of its own (effectLst entries in its format). */
+	final boolean hasEffects() {
+		return getFormat() != null && getFormat().getCount() > 0;
+	}
+
 	/** The shape node these properties belong to, as a ChartPart (a shape, node type 18). */
 	final ChartPart getChartPart() {
 		return (ChartPart) getDocument();

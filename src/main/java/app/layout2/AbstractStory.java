@@ -69,7 +69,7 @@ abstract class AbstractStory extends NodeChain {
             {
                 BreakElement2 node = (BreakElement2) ((ContainerBox)this.getLast()).getLastItem();
                 node.validate();
-                mainStory = node.getSpan();
+                mainStory = node;
                 node.attachStory(this);
             }
             return mainStory;

@@ -148,7 +148,7 @@ class BlockBox extends app.layout2.CompositeLayoutEntity
             
             if (lk.getNodeType() == 16)
             {
-               app.layout2.ContainerBox on = (app.layout2.ContainerBox)lk;
+               app.layout2.GroupLayer on = (app.layout2.GroupLayer)lk;
                
                // A container with a flow direction is searched through the entity findFirst
                // returns, not through the container itself.
@@ -667,7 +667,7 @@ class BlockBox extends app.layout2.CompositeLayoutEntity
     */
    final int getQueueIndex()
    {
-      FlowHandler a = (FlowHandler)this.getParentHandler();
+      LayoutFlowContext.FloatManager a = this.getParentHandler() == null || this.getLayoutContext() == null ? null : this.getLayoutContext().getFloatManager();
       
       // moveTo reports whether the block is in the queue. The result is also -1 when there is no
       // handler.

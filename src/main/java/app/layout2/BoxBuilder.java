@@ -443,7 +443,7 @@ final class BoxBuilder {
   }
 
   static Painter createPainter(LayoutEntity layoutNode, DrawCommand2 command) {
-    int alpha = layoutNode.getAppearance().getAlpha();
+    int alpha = layoutNode.getAlpha();
     Painter painter = new Painter(command, alpha);
     addDecorations(layoutNode, painter);
     return painter;

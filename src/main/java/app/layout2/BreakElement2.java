@@ -15,6 +15,8 @@ class BreakElement2 extends Span {
     private TextStyle2 textStyle;
     private HashableModel style;
     private int breakType;
+    /** The story whose main story span this mark is (attachStory), or null. */
+    private AbstractStory story;
     /** The levels of the outline entries attached to this mark; null until one is attached. */
     private java.util.ArrayList<Integer> entryLevels;
 
@@ -228,6 +230,26 @@ class BreakElement2 extends Span {
 
     final boolean isMarked() {
         return this.marked;
+    }
+
+    /**
+     * Makes this mark the main story span of story (AbstractStory.getMainStory: the mark of the
+     * story's last paragraph stands for the story, as a note reference does for its note).
+     */
+    final void attachStory(AbstractStory story) {
+        applyStyle(story);
+    }
+
+    /** Set by attachStory; AbstractStory.releaseMainStory clears it with null. */
+    @Override
+    final void applyStyle(AbstractStory story) {
+        this.story = story;
+    }
+
+    /** The story this mark is the main story span of, or null. */
+    @Override
+    final AbstractStory getStyleSheet() {
+        return this.story;
     }
 
     /** True once an outline entry (a LevelledElement of the document layout) is attached here. */

@@ -27,7 +27,7 @@ final class BreakFinder {
       // owner layout of its last entry.
       if (!block.getState().isSuppressed() && this.result == 5) {
          for (LayoutNode5 row = (LayoutNode5)((LayoutBox)block.getSession()).getFirst(); row != null && !row.isAtEnd(); row = (LayoutNode5)row.getNext()) {
-            for (ContainerBox child = (ContainerBox)row.getFirst(); child != null; child = (ContainerBox)child.getNext()) {
+            for (GroupLayer child = (GroupLayer)row.getFirstChild(); child != null; child = child == row.getLastChild() ? null : (GroupLayer)child.getNextFragment()) {
                LineCache cache = child.getOrCreateLinkCache(false);
                if (cache != null && cache.getEntries().getCount() > 0) {
                   int last = cache.getLastIndex();

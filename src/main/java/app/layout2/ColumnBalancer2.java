@@ -128,7 +128,7 @@ final class ColumnBalancer2 extends NodeLayoutBase {
                 // A part that continues its predecessor's session, follows a leading-symbol run,
                 // or is a paragraph after a paragraph in continuous layout never closes the level.
                 if ((previousPart != null) && (((part.getSession() == previousPart.getSession()) || ((previousPart instanceof LayoutRun) && ((LayoutRun) previousPart).isLeadingSymbol()))
-                        || (part.getLayout().isContinuous() && (previousPart instanceof Paragraph) && (part instanceof Paragraph)))) {
+                        || (part.isContinuous() && (previousPart instanceof Paragraph) && (part instanceof Paragraph)))) {
                     continue;
                 }
 

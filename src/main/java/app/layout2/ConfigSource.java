@@ -93,6 +93,8 @@ public abstract class ConfigSource {
                 return new TableNode2();
             case 45:
                 return new DocumentSettings2();
+            case 48:
+                return new DefaultTextFormat();
             case 50:
             case 51:
             case 52:

@@ -152,7 +152,7 @@ final class CssStyleFactory {
       BorderStyles.writeSide(out, override.getFrame().getRight(), 0, false, false, withRightBorder, false);
     } 
     BackgroundColorReader.applyBackground(override.getTabs(), out);
-    if (node.getBoxHelper().isEnabled()) {
+    if (PropertyChecks.hasSpecialFormatting(node.getProps())) {
       String text_mode = CssConverter.writingModeName(override.getIndentLevel());
       // lr-tb is the CSS default, so it is not written.
       if (!"lr-tb".equals(text_mode))

@@ -498,6 +498,14 @@ final class DataLabels implements Cloneable {
         }
     }
     
+    /**
+     * Key 20, set for each label from the grouping mode of its chart (StyledElementList: modes 1
+     * and 3 enable it). It is derived rather than a label setting, so hasChanges leaves it out.
+     */
+    final void setModeEnabled(boolean value) {
+        this.set(20, value);
+    }
+
     final boolean has(int key) {
         return this.store.hasIndex(key);
     }

@@ -133,6 +133,16 @@ class DmlShape extends AbstractShapeProperties
 	}
 
 	/**
+	 * The normalEastAsianFlow of the shape (wps:wsp): its text runs horizontally with the East
+	 * Asian characters rotated, the Escher text flow 4 (horizontal East Asian).
+	 */
+	@Override
+	final boolean isVertical()
+	{
+		return this.normalEastAsianFlow;
+	}
+
+	/**
 	 * The id that links the shape to its diagram data model point, as read from modelId.
 	 */
 	final PictureBase getModelId()
@@ -162,6 +172,23 @@ class DmlShape extends AbstractShapeProperties
 	{
 		ShapeGeometry2 xfrm = getBounds();
 		return new DmlShapeOutline(getGeometry(), new app.core.Rectangle(0, 0, (float) xfrm.getWidth(), (float) xfrm.getHeight()));
+	}
+
+	/**
+	 * How far the drawn shape (shadow, glow, soft edges) reaches past its box: left, top, right and
+	 * bottom in points, from the effect extent of the shape node (4143 left, 4144 top, 4145 right,
+	 * 4146 bottom, in EMU). All 0 without a shape node.
+	 */
+	final double[] getEffectExtent()
+	{
+		ShapeBase shape = getDocument();
+		if (shape == null)
+			return new double[4];
+		return new double[] {
+				((Integer) shape.getPropertyValue(4143)).intValue() / 12700.0,
+				((Integer) shape.getPropertyValue(4144)).intValue() / 12700.0,
+				((Integer) shape.getPropertyValue(4145)).intValue() / 12700.0,
+				((Integer) shape.getPropertyValue(4146)).intValue() / 12700.0};
 	}
 
 	/** The layer the shape is drawn on: its theme effect reference and its text crop area. */

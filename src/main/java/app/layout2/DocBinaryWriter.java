@@ -781,9 +781,9 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
     }
 
     @Override
-    public final int visitIcBefore(ContentControl control)
+    public final int visitSubDocument(SubDocumentNode control)
     {
-        pieceTable.addEffect(control);
+        pieceTable.addEffect(new LabelItem(control.getLink(), false, false, null));
         return 0;
     }
 

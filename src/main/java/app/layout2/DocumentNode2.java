@@ -491,6 +491,12 @@ public abstract class DocumentNode2<T extends Node2> extends ContentNode4<T>
 
 	abstract Theme getLayoutEngine();
 
+	/** The theme of the document (its colours and fonts); the same as getLayoutEngine. */
+	final Theme getTheme()
+	{
+		return getLayoutEngine();
+	}
+
 	public ChartPart getBackgroundShape()
 	{
 		return this.backgroundShape;

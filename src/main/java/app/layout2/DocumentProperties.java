@@ -384,6 +384,12 @@ class DocumentProperties extends CellProperties implements IndexedStore5 {
 
 	final int getFontSize() { return (int) getOrDefault(1280); }
 
+	/**
+	 * The outline level (key 1280, 0 to 8, 9 for body text) counted from 1, the number of the
+	 * built-in heading style of that level: 1 to 9, and 10 for body text.
+	 */
+	final int getNestingId() { return getFontSize() + 1; }
+
 	final void resetMarginBottom() {
 		setValue2(1150, 0);
 	}

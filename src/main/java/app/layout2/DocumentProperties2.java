@@ -216,6 +216,15 @@ final class DocumentProperties2
         return getBoolean(7);
     }
 
+    /**
+     * The upright flag as the Escher text property 189 keeps it for a shape converted to DOC
+     * (ShapeConverter5 reads 189 back into upright).
+     */
+    final boolean getTextFlags()
+    {
+        return isUpright();
+    }
+
     final void setUpright(boolean value)
     {
         set(7, value);
@@ -372,6 +381,18 @@ final class DocumentProperties2
     final void setBorders(ModelCode value)
     {
         borders = value;
+    }
+
+    /** The vert attribute (getVerticalType), from which the Escher text flow (txflTextFlow) is made. */
+    final int getTextDirection()
+    {
+        return getVerticalType();
+    }
+
+    /** The autofit mode (getTabs); Spacing2 (spAutoFit) is the Escher fFitShapeToText. */
+    final BaseProperty getSpacing()
+    {
+        return getTabs();
     }
 
     /** The autofit mode: null, DefaultContainer (noAutofit), Scaling (normAutofit) or Spacing2 (spAutoFit). */

@@ -57,7 +57,7 @@ abstract class DocumentWriterBase {
             context.nextCounter());
 
         // Step 2 - Create the content.
-        TreeNode2 content = new WrapperNode(styleSheet.getContent());
+        Position content = new WrapperNode(styleSheet.getContent());
 
         // Step 3 - See if we need to wrap the internal entry.
         if (context.isEnabled() && !(element instanceof ParagraphRunBase) && !StringUtils3.equalsIgnoreCase(elementName, context.getLabel()))

@@ -58,7 +58,7 @@ class DrawableLayout extends CategoryPlot {
 	{
 		super(chartElement, parent, context, boundingBox, referenceDiagram);
 		if (!getView3D().isEnabled())
-			host.getDocument().getWarningCallback().warning(1, 2,
+			host.getSourceHandle().getErrorListener().onMessage(1, 2,
 					"Perspective view of 3D charts is not supported.");
 	}
 	

@@ -112,7 +112,7 @@ final class ElementSequence implements ItemList3
 			RunSource option = (RunSource) element.getScope().copyResolved();
 			for (int i = 0; i < 2; i++)
 			{
-				option.addOffset(adjustments[i]);
+				option.delete(adjustments[i]);
 			}
 
 			output.appendChar(element.getCharacter(), option);

@@ -25,7 +25,7 @@ final class ElementWriter2 {
     private ElementWriter2(ShapeBase element) {
         root = element;
         styleSet = element.getShapeElement();
-        provider = ((RenderState2) element.getShapeElement()).getStyleSet();
+        provider = ((RenderState2) element.getShapeElement()).getBody();
         context = createContext();
     }
 
@@ -68,7 +68,7 @@ final class ElementWriter2 {
         int type = element.getShapeElement().getObjectType();
         if (type == 0 || type == 2 || type == 8) {
             ElementWriter2 writer = new ElementWriter2(element);
-            writer.writeElement(element.getStyleDefaults());
+            writer.writeElement(element.getPropertyTable());
         }
     }
 
@@ -80,7 +80,7 @@ final class ElementWriter2 {
         ChartProperties style;
         if (this.provider != null) {
             style = provider.resolveFill(context);
-            if (style.getPropertyCount() > 0) {
+            if (style.getEntryCount() > 0) {
                 writeTextStyle(buffer, style);
             } else {
                 buffer.store(508, Boolean.FALSE);
@@ -88,7 +88,7 @@ final class ElementWriter2 {
         }
 
         style = props.getTextStyle();
-        if (style.getPropertyCount() > 0) {
+        if (style.getEntryCount() > 0) {
             writeTextStyle(buffer, style);
         }
     }
@@ -119,7 +119,7 @@ final class ElementWriter2 {
                 DmlShape shape = (DmlShape) props;
                 GraphicsState4 owner = shape.getOwner();
                 if (owner != null) {
-                    DocumentProperties2 documentProperties = owner.getContainer().getProperties();
+                    DocumentProperties2 documentProperties = owner.getTextState().getBodyProperties();
                     // Whether 138 is already present decides whether 133 is written with set or
                     // with put.
                     if (buffer.get(138) == null) {
@@ -166,7 +166,7 @@ final class ElementWriter2 {
         }
 
         writePaint(buffer, props);
-        writeStroke(buffer, props.getGeometry());
+        writeStroke(buffer, root.getShapeElement().getBounds());
         writeNode(buffer, props.getFill(), false);
     }
 
@@ -176,8 +176,8 @@ final class ElementWriter2 {
      */
     private static void writeStroke(FontFaceParser buffer, ShapeGeometry2 stroke) {
         buffer.set(4096, stroke.getRotationMode());
-        int angle = CoordinateCodecAngle.angleToFixed(stroke.getRotation());
-        buffer.set(4, stroke.getRotationMode() == 1 ? MathUtil.toInt((int) MathUtil.round(360.0 - stroke.getRotation().getDegrees()) * 0x10000) : angle);
+        int angle = ShapeConverter4.angleToFixed(stroke.getRotation());
+        buffer.set(4, stroke.getRotationMode() == 1 ? MathUtil.toInt((int) MathUtil.round(360.0 - stroke.getRotation().getMinutes()) * 0x10000) : angle);
         buffer.set(260, stroke.getFlipX());
         buffer.set(261, stroke.getFlipY());
     }
@@ -187,7 +187,7 @@ final class ElementWriter2 {
      * 386. Transparency is written only when alpha is below 255.
      */
     private void writeColor(FontFaceParser buffer, WrapperNode node, boolean fill) {
-        Color2 color = node.getColor().resolve(root.getDocument().getTheme(), null);
+        Color2 color = node.getBase().getColor(root.getDocument().getLayoutEngine(), null);
         int transparencyId = 386;
         if (fill) {
             transparencyId = 449;
@@ -206,11 +206,11 @@ final class ElementWriter2 {
      * direction, truncated to int, so distance 10 at 0 radians gives 10 and 0. Skews are written
      * as tangents, so 45 degrees gives 1.0.
      */
-    private void writeGradient(FontFaceParser buffer, SeriesEntry entry) {
+    private void writeGradient(FontFaceParser buffer, LayoutKey entry) {
         ShadowEffect gradient = (ShadowEffect) entry;
         buffer.set(574, Boolean.TRUE);
         buffer.set(512, 2);
-        Color2 color = gradient.getColor().resolve(root.getDocument().getTheme(), null);
+        Color2 color = gradient.getColor().getColor(root.getDocument().getLayoutEngine(), null);
         buffer.set(516, CoordinateCodec.encode(color.getAlpha() / 255.0));
         buffer.set(513, new Color2(255, color));
         buffer.set(517, (int) (gradient.getDistance() * Math.cos(gradient.getDirection().getRadians())));
@@ -230,7 +230,7 @@ final class ElementWriter2 {
 
     private void writeGradients(FontFaceParser buffer, AbstractShapeProperties style) {
         if (style.hasEffects()) {
-            for (SeriesEntry gradient : style.getFormat()) {
+            for (LayoutKey gradient : style.getFormat()) {
                 // Only format entries of rank 6 are written, and only when the style reports
                 // effects.
                 if (gradient.getRank() == 6) {
@@ -242,46 +242,46 @@ final class ElementWriter2 {
 
     private void writePattern(FontFaceParser buffer, BorderSpec5 pattern) {
         buffer.set(384, 1);
-        buffer.set(385, pattern.getForeColor().resolve(root.getDocument().getTheme(), null));
-        buffer.set(387, pattern.getBackColor().resolve(root.getDocument().getTheme(), null));
+        buffer.set(385, pattern.endSide().getColor(root.getDocument().getLayoutEngine(), null));
+        buffer.set(387, pattern.startSide().getColor(root.getDocument().getLayoutEngine(), null));
     }
 
     private void writeTextStyle(FontFaceParser buffer, ChartProperties textStyle) {
         buffer.put(508, Boolean.TRUE);
-        if (textStyle.hasWeight()) {
-            buffer.put(459, MathUtil.toInt(textStyle.getWeight()));
+        if (textStyle.hasWidth()) {
+            buffer.put(459, MathUtil.toInt(textStyle.getWidthValue()));
         }
 
-        if (textStyle.getFill().getFillType() == 1) {
-            buffer.set(462, ((ColorProperty) textStyle.getFill()).getValue());
+        if (textStyle.getFillSpec() instanceof ColorProperty) {
+            buffer.set(462, ((ColorProperty) textStyle.getFillSpec()).getValue());
         }
 
-        buffer.set(461, textStyle.getDashStyle());
-        buffer.set(505, textStyle.getCompoundType());
-        buffer.set(471, textStyle.getJoinStyle());
+        buffer.set(461, textStyle.getAlignRaw());
+        buffer.set(505, textStyle.isFlipped());
+        buffer.set(471, textStyle.getStyle());
         // Cap style 1 is skipped when the width equals 8.0; any other cap style is put.
-        if (textStyle.hasCapStyle() && (textStyle.getCapStyle() != 1 || !MathUtil.areEqual(textStyle.getWidth(), 8.0))) {
-            buffer.put(470, textStyle.getCapStyle());
+        if (textStyle.hasEntry(3) && (textStyle.getType() != 1 || !MathUtil.areEqual(textStyle.getWidth(), 8.0))) {
+            buffer.put(470, textStyle.getType());
         }
 
         int color;
         TableCellSpec outline;
-        TableCellSpec border = textStyle.getHeadEnd();
-        outline = textStyle.getTailEnd();
+        TableCellSpec border = textStyle.getGlow();
+        outline = textStyle.getEffect();
         if (isSupportedOp(this.styleSet.getLevel())) {
-            buffer.set(464, outline.getStyle());
-            buffer.set(467, outline.getWidth());
-            buffer.set(466, outline.getLength());
-            buffer.set(465, border.getStyle());
-            buffer.set(469, border.getWidth());
-            color = border.getLength();
+            buffer.set(464, outline.getValueType());
+            buffer.set(467, outline.getWidthType());
+            buffer.set(466, outline.getUnitType());
+            buffer.set(465, border.getValueType());
+            buffer.set(469, border.getWidthType());
+            color = border.getUnitType();
         } else {
-            buffer.set(464, border.getStyle());
-            buffer.set(467, border.getWidth());
-            buffer.set(466, border.getLength());
-            buffer.set(465, outline.getStyle());
-            buffer.set(469, outline.getWidth());
-            color = outline.getLength();
+            buffer.set(464, border.getValueType());
+            buffer.set(467, border.getWidthType());
+            buffer.set(466, border.getUnitType());
+            buffer.set(465, outline.getValueType());
+            buffer.set(469, outline.getWidthType());
+            color = outline.getUnitType();
         }
         // 468 takes its length from the same line end that supplies 465 and 469.
         buffer.set(468, color);
@@ -290,32 +290,32 @@ final class ElementWriter2 {
         if (thickness > 0) {
             buffer.put(460, thickness);
         }
-        writeFilter(buffer, (LayoutBox3) textStyle.getProperty(9));
+        writeFilter(buffer, textStyle.getGeometry());
     }
 
     private void writeImage(FontFaceParser buffer, GradientPaint textEffect) {
         buffer.set(396, 100);
-        buffer.set(407, ShapeAnchors.convertImage(textEffect.getImage(), root.getDocument().getTheme()));
-        buffer.set(442, textEffect.isRotateWithShape());
-        Color2 color = textEffect.getColor(this.context);
+        buffer.set(407, ShapeAnchors.buildGradientStops(textEffect.getStops(), root.getDocument().getLayoutEngine()));
+        buffer.set(442, textEffect.getReversed());
+        Color2 color = textEffect.buildShape(this.context);
         buffer.set(385, color);
         writeOpacity(386, color.getAlpha(), buffer);
 
-        PathGeometry path = Casts.tryCast(textEffect.getFillProperties(), PathGeometry.class);
+        PathGeometry path = Casts.tryCast(textEffect.getFill(), PathGeometry.class);
         if (path != null) {
-            buffer.set(384, path.getFillType());
-            Rectangle box = path.getFillRect();
+            buffer.set(384, path.getMode());
+            Rectangle box = path.getPath();
             buffer.set(397, MathUtil.toInt(box.getLeft()));
             buffer.set(398, MathUtil.toInt(box.getTop()));
             buffer.set(400, MathUtil.toInt(box.getBottom()));
             buffer.set(399, MathUtil.toInt(box.getRight()));
         }
 
-        LineStyle line = Casts.tryCast(textEffect.getFillProperties(), LineStyle.class);
+        LineStyle line = Casts.tryCast(textEffect.getFill(), LineStyle.class);
         if (line != null) {
             // The angle is 360 - degrees + 90 and is not wrapped. 90 degrees gives 360, which is
             // skipped, while 0 degrees gives 450, which is written.
-            int angle = (int) MathUtil.round(360.0 - line.getAngle().getDegrees() + 90.0);
+            int angle = (int) MathUtil.round(360.0 - line.getAngle().getMinutes() + 90.0);
             if (angle != 360) {
                 buffer.set(395, CoordinateCodec.encode(angle));
             }
@@ -333,8 +333,8 @@ final class ElementWriter2 {
         WrapperNode primitive = Casts.tryCast(root, WrapperNode.class);
         if (primitive != null) {
             this.writeColor(buffer, primitive, true);
-            Color2 color = primitive.getColor().resolve(this.root.getDocument().getTheme(), null);
-            if (this.styleSet.getObjectType() != 2 || Color2.areEqual(color, Color2.of(255, 255, 255, 255))) {
+            Color2 color = primitive.getBase().getColor(this.root.getDocument().getLayoutEngine(), null);
+            if (this.styleSet.getObjectType() != 2 || Color2.areEqual(color, Color2.argb(255, 255, 255, 255))) {
                 return;
             }
             LineFormat format = new LineFormat(1, 6, color);
@@ -361,7 +361,7 @@ final class ElementWriter2 {
         boolean stroke = strokeMode;
         LayoutBox3 node = root;
         // A type 6 node is resolved through the style set and examined again.
-        while ((type = node.getNodeType()) != 0) {
+        while ((type = node.getFillType()) != 0) {
             switch (type) {
                 case 1:
                     this.writeImage(buffer, (GradientPaint) node);
@@ -377,8 +377,8 @@ final class ElementWriter2 {
                     return;
                 case 6:
                     if (this.provider != null) {
-                        node = this.provider.resolveNode(this.context);
-                        if (node.getNodeType() != 3) {
+                        node = this.provider.resolveLine(this.context);
+                        if (node.getFillType() != 3) {
                             stroke = false;
                             continue;
                         }
@@ -425,7 +425,7 @@ final class ElementWriter2 {
                 int propertyId;
                 // Effect types 7 and 13 set a boolean, and type 15 writes its converted pair to
                 // 265 and 264. Every other type is skipped.
-                switch (entry.getEffectType()) {
+                switch (entry.typeId()) {
                     case 7:
                         value = true;
                         propertyId = 318;
@@ -440,22 +440,22 @@ final class ElementWriter2 {
                         continue;
                     case 15:
                         ScalePair pt = (ScalePair) entry;
-                        double dpiWidth = pt.getX();
-                        double dpiHeight = pt.getY();
-                        double logicalWidth = MathUtil2.convertX(dpiWidth);
-                        double logicalHeight = MathUtil2.convertY(dpiHeight);
-                        buffer.set(265, CoordinateCodec.encode(logicalWidth));
+                        double dpiWidth = pt.getFirstValue();
+                        double dpiHeight = pt.getSecondValue();
+                        double logicalWidth = MathUtil2.toSignedOffset(dpiWidth);
+                        double logicalHeight = MathUtil2.percentToFactor(dpiHeight);
+                        buffer.set(265, CoordinateCodec.toFixed(logicalWidth));
                         propertyId = 264;
-                        value = CoordinateCodec.encode(logicalHeight);
+                        value = CoordinateCodec.toFixed(logicalHeight);
                 }
                 buffer.set(propertyId, value);
             }
         }
 
-        StretchFillPainter origin = Casts.tryCast(picture.getPainter(), StretchFillPainter.class);
+        StretchFillPainter origin = Casts.tryCast(picture.getFillSpec(), StretchFillPainter.class);
         if (origin != null) {
             buffer.set(446, true);
-            Rectangle imageBox = origin.getStretchRect();
+            Rectangle imageBox = origin.ensureState();
             buffer.set(401, MathUtil.toInt(imageBox.getLeft()));
             buffer.set(402, MathUtil.toInt(imageBox.getTop()));
             buffer.set(403, MathUtil.toInt(imageBox.getRight()));

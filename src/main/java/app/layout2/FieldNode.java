@@ -288,7 +288,7 @@ class FieldNode extends TypedRun implements Labeled {
 
          while(walker.nextLayoutStep()) {
             if (firstInserted == null) {
-               walker.getSection().owner = this.getParentRun();
+               walker.getSection().setParentSpan(this.getParentSpan());
                firstInserted = walker.getCurrentContainer();
             }
 
@@ -298,7 +298,7 @@ class FieldNode extends TypedRun implements Labeled {
 
             this.getRoot().getLayoutWalker().insertAt(walker.getCurrentState(), walker.getCurrentContainer());
             if (resolver != null) {
-               resolver.process(walker.getPosition());
+               resolver.process(walker.getCurrentContainer());
             }
          }
       }

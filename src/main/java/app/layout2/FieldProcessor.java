@@ -200,7 +200,7 @@ abstract class FieldProcessor
 		case 55:
 		case 67:
 			// Kinds 55 and 67 are both left alone while embedded content is being skipped.
-			if (context.getLoadSettings().isSkippingEmbedded())
+			if (context.getHost().isSkippingEmbedded())
 			{
 				break;
 			}

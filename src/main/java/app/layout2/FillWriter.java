@@ -98,7 +98,7 @@ final class FillWriter {
       // Attributes come first, then the stop list, then the fill shape, then tileRect. The child
       // order is kept as written.
       writeGradientStops(fillSpec, writer, w14);
-      fillSpec.getFill().writeTo(part, w14);
+      fillSpec.getFill().applyLayout(part, w14);
       part.writeRectElement(fillSpec.getFillRect(), prefix, "tileRect", false);
       part.endElement();
    }

@@ -162,7 +162,7 @@ final class FilterMatcher extends StyleResolver4 {
   private boolean tryMatch(FieldBase caller, boolean forward) {
     this.matchAll = forward;
     StyledBox cursor = caller.getStartNode().getParentParagraph();
-    StyledBox result = this.findMatch(cursor, forward, false);
+    StyledBox result = this.findStyle(cursor, forward, false);
     return result != null;
   }
 

@@ -420,6 +420,16 @@ final class Flags {
         return getSeparatorCount(node.getKind()) == 0;
     }
 
+    /**
+     * How the end of a field of the type closes the field's code for a walker that counts code
+     * levels (a level opens at the field start): 0 when the end closes it, for the kinds that show
+     * no result (getSeparatorCount 0), which have no separator; 2 when the separator already closed
+     * it, for the kinds that show a result.
+     */
+    static int classify(int fieldType) {
+        return getSeparatorCount(fieldType) == 0 ? 0 : 2;
+    }
+
     /** The node before node in document order: the last descendant of its previous sibling, else its parent. */
     private static Node2 previousInOrder(Node2 node) {
         Node2 previous = node.getPreviousSibling();

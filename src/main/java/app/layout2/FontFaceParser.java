@@ -396,6 +396,21 @@ class FontFaceParser extends PropertySet4 {
         return DEFAULTS.getOrDefault(key);
     }
 
+	/** Same as {@link #setValue2(int, Object)}: stores a property, the owner told first. */
+	final void set(int key, Object value) {
+		setValue2(key, value);
+	}
+
+	/** Same as {@link #setValue2(int, Object)}. */
+	final void store(int key, Object value) {
+		setValue2(key, value);
+	}
+
+	/** Same as {@link #delete(int)}: the property falls back to its default. */
+	final void remove(int key) {
+		delete(key);
+	}
+
 	/**
 	 * The typed getters unbox the stored value directly. A value of another type throws
 	 * ClassCastException, and a null value throws NullPointerException.

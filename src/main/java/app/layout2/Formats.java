@@ -434,4 +434,30 @@ final class Formats
 	{
 		return categoryWidth * depthPercent / 100.0F;
 	}
+
+	/**
+	 * The fill of a data point marker: the marker format's fill, what it leaves unset taken from
+	 * the marker style entry. The series index and the marker path do not change the paint.
+	 */
+	static app.core.Template buildClip(FormatState2 format, LayoutBase style, int index, app.core.PathElement marker)
+	{
+		return FormatPainter.buildFill(format, style);
+	}
+
+	/** The line of a data point marker, completed from the marker style entry for the series index. */
+	static app.core.StrokeStyle buildState(FormatState2 format, LayoutBase style, int index)
+	{
+		return FormatPainter.buildStroke(format, style, index);
+	}
+
+	/**
+	 * Paints the leader line of a data label: an open path, so only its line is drawn, from the
+	 * leader format (c:leaderLines) completed by the line style entry for the series. The plot
+	 * does not change the paint and may be null.
+	 */
+	static void applyPathFormat(app.core.PathElement path, ChartContext series, Parent plot, LayoutBase style, FormatState2 format)
+	{
+		path.setFill(null);
+		path.setStroke(FormatPainter.buildStroke(format != null ? format : new FormatState2(), style, series.getIndex()));
+	}
 }

@@ -175,7 +175,7 @@ final class GraphicFrameReader extends ShapeTagHandler
 				entry.setVisible(readVisibility());
 				break;
 			case 4:
-				entry.setFonts(ShapePropertyReader.readFonts(context));
+				entry.setFonts(ChartReader2.parseExtensions(context));
 				break;
 			case 5:
 				readPictureFill(entry, readAttributes);
@@ -244,7 +244,7 @@ final class GraphicFrameReader extends ShapeTagHandler
 	 */
 	private void readEmbeddedFill(DocumentPart entry, String path)
 	{
-		entry.setLocale(ShapePropertyReader.readLocale(context));
+		entry.setLocale(ChartReader2.parseExtensionUri(context));
 		entry.setPath(path);
 	}
 
@@ -267,10 +267,10 @@ final class GraphicFrameReader extends ShapeTagHandler
 	 */
 	private void readPictureFill(DocumentPart entry, String path)
 	{
-		ObjectRef objectRef = ShapePropertyReader.readObjectRef(context);
+		StyleProperties3 objectRef = ChartReader2.parseExtensionSeries(context);
 		if (objectRef != null)
 		{
-			entry.getLists().add(objectRef);
+			entry.getLists().setRawValue(objectRef);
 		}
 		else
 		{
@@ -360,7 +360,7 @@ final class GraphicFrameReader extends ShapeTagHandler
 			{
 				context.getUnitMetrics().markUsed();
 				FormatState2 fillFormat = new FormatState2();
-				ShapePropertyReader.readFillFormat(context, fillFormat);
+				ChartReader2.parseShapeProperties(context, fillFormat);
 				return fillFormat;
 			}
 			skipUnexpected(parser);

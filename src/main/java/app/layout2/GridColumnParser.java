@@ -276,7 +276,7 @@ final class GridColumnParser {
       IntList grid = new IntList();
       document.getProperties().setProperty(5103, grid);
 
-      for (PropertyElement cell : document.getRootNode().getStyles()) {
+      for (PropertyElement cell : document.getFirstRow().getStyles()) {
          cell.getProperties().applyDefaultWidth();
          grid.add(cell.getProperties().getStyleH());
       }

@@ -418,6 +418,19 @@ class GroupLayer extends NodeWalker {
         }
     }
 
+    /**
+     * Breaks this part at child: child and every later child of the part move to next, the part
+     * of the cell on the following page or column, ahead of what next already holds.
+     */
+    final void breakAt(LayoutEntity child, GroupLayer next) {
+        // Collected from the last child back to child; appending in that order keeps the flow
+        // order, because each child is taken as next's first child once its following sibling is.
+        for (LayoutEntity moved : getChildrenBetween(null, child.getPreviousSibling())) {
+            removeChild(moved, false);
+            next.appendChild(moved);
+        }
+    }
+
     final void syncChildrenFully() {
         syncChildren(true);
     }

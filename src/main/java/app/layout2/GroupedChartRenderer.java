@@ -26,7 +26,7 @@ final class GroupedChartRenderer extends AbstractRenderer {
    */
   private PathElement buildLine(long[] points, int[] indices) {
     PathElement path = new PathElement();
-    boolean smooth = this.host.isFilled();
+    boolean smooth = this.isSet(25);
     for (long[] segment : Formats.splitSegments(points, indices)) {
       if (segment.length < 2) {
         continue;
@@ -54,15 +54,24 @@ final class GroupedChartRenderer extends AbstractRenderer {
       shapes.append(builder.createPicture(face.toArray(), true, series.getIndex(), angles[i]));
     }
     // Drop lines run from the front edge down to the floor.
-    if (this.host.isVisible2()) {
+    if (this.isSet(5)) {
       this.drawOffsets(front, builder.mapForward(renderingContext.getCenterPoint()), renderContext, shapes);
     }
     return shapes;
   }
 
-  /** The gap between the series rows of a 3-D line (c:gapDepth, setting 10). */
+  /** The gap between the series rows of a 3-D line (c:gapDepth, setting 10); 150 when not given. */
   private int getGapDepth() {
-    return (Integer) this.host.getSettings().get(10);
+    Object gapDepth = this.host.getSettings().get(10);
+    return gapDepth instanceof Integer ? (Integer) gapDepth : 150;
+  }
+
+  /**
+   * Whether a flag of the plot is on: 5 drop lines, 7 high-low lines, 24 markers, 25 smoothing.
+   * A flag the chart does not give is off.
+   */
+  private boolean isSet(int key) {
+    return Boolean.TRUE.equals(this.host.getSettings().get(key));
   }
 
   @Override
@@ -80,16 +89,16 @@ final class GroupedChartRenderer extends AbstractRenderer {
         PathElement line = this.buildLine(points, renderingContext.getSegmentIndices(series));
         // c:marker (setting 24) tells whether the series shows markers; the line itself is
         // always stroked and never filled.
-        Formats.renderFormatted(line, renderContext, series, false, this.host.isHidden(), true);
+        Formats.renderFormatted(line, renderContext, series, false, this.isSet(24), true);
       }
       this.addAllItems(DataLabel.createAll(this.getCurrentLayer(), series, points));
     }
     renderContext.popNode();
 
-    if (!this.host.isSpatial() && this.host.isVisible2()) {
+    if (!this.host.isSpatial() && this.isSet(5)) {
       this.drawBorders(renderingContext, renderContext);
     }
-    if (this.host.isLocked()) {
+    if (this.isSet(7)) {
       this.drawFrame(renderingContext, renderContext);
     }
     this.getCache().paint(renderingContext, renderContext);

@@ -28,8 +28,8 @@ public class HyperlinkField extends FieldBase implements NameResolver2 {
 	 * name. The directory part is stripped unless the \p switch is present.
 	 */
 	private static String resolveFieldText(final Document document, final NameTable2 names) {
-		LayoutHelper helper = document.getLayoutHelper();
-		String value = helper.getValue();
+		FieldSettings helper = document.getTableHelper();
+		String value = helper.getAlias();
 		if (!(StringUtils3.isNotEmpty(value))) {
 			value = document.getFileName();
 		}

@@ -269,6 +269,14 @@ final class IconLoader {
 
     }
 
+    /**
+     * Drops what the loader measured from the data it held (the image size), as setData does, so a
+     * copy that takes other data measures it again.
+     */
+    final void release() {
+        this.cachedImage = null;
+    }
+
     final void setSource(String path) {
         this.source.setName(path);
     }

@@ -60,7 +60,7 @@ final class ImageWriter {
 
 		renderState.setScale(options.getScale());
 
-		document.renderTo(renderState);
+		document.accept(renderState);
 
 		renderState.endPage();
 	}

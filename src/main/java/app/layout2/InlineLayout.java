@@ -197,7 +197,7 @@ final class InlineLayout {
 		element.setFlagTwo(false);
 		z = RunStyle.copyOf(element.getDocument());
 		z.setPrimary(false);
-		z.setSpacingAfter(false);
+		z.setFlag2(false);
 		element.setDocument(RunStyle.resolveOwner(z));
 	}
 

@@ -657,7 +657,7 @@ final class LabelLayout {
 		var format = context.getPropertyAt(idx);
 		var style = format != null ? format.getExtras() : this.getFormat();
 
-		return style.getSettings().getFormat().getValue();
+		return style.getCursorSettings().getPattern().getValue();
 	}
 
 	/** The height of one legend row: the largest line height of the entry formats. */

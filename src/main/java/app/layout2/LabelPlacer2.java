@@ -103,7 +103,7 @@ final class LabelPlacer2 {
       return; 
     PathElement elem = PathElement.create(path, false, false);
     Formats.applyPathFormat(elem, lbl.getSeries(), null, lbl
-        .getContext().getLayout().getDimensions(), lbl
+        .getContext().getLayout().getHeaderBox(), lbl
         .getPoint().getStroke());
     lbl.getContext().getSlot(21).add(elem);
   }

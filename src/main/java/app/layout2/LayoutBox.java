@@ -496,6 +496,11 @@ final class LayoutBox extends NodeChain {
 		return getStyle().getPadding();
 	}
 
+	/** True when the row's view settings keep a padding before its cells (see getStartPadding). */
+	final boolean hasPadding() {
+		return getStartPadding() != 0;
+	}
+
 	/** Makes sure the table's column widths are known before the row is measured. */
 	final void ensureMeasured() {
 		getContainer().ensureColumnWidths();

@@ -1749,6 +1749,11 @@ final class LayoutConverter {
         return getStyleResolver().build(q);
     }
 
+    /** The layout style of a paragraph (its TextStyle2), built as resolveFontNode builds it. */
+    final TextStyle2 buildStyleNode(StyledBox box) {
+        return getStyleResolver().build(box);
+    }
+
     final TextOptions buildFrameNode(Node2 q) {
         return buildFrame(q, document, options);
     }

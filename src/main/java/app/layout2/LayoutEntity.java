@@ -14,6 +14,9 @@ abstract class LayoutEntity extends MessageHandler implements Cloneable {
     protected int x;
     protected int y;
     private int span = Integer.MIN_VALUE;
+    private int alpha = 255;
+    private boolean continuous;
+    private boolean flowing;
 
     LayoutEntity() {
         x = Integer.MIN_VALUE;
@@ -368,6 +371,39 @@ abstract class LayoutEntity extends MessageHandler implements Cloneable {
 
     void setSpan(int value) {
         span = value;
+    }
+
+    /** The opacity the entity is drawn with, 0 (clear) to 255 (opaque); opaque unless set. */
+    final int getAlpha() {
+        return alpha;
+    }
+
+    final void setAlpha(int value) {
+        alpha = value;
+    }
+
+    /**
+     * Whether the entity is laid out in continuous layout, so a part of it that follows another
+     * one (ColumnBalancer2) never closes a balancing level; false unless set.
+     */
+    final boolean isContinuous() {
+        return continuous;
+    }
+
+    final void setContinuous(boolean value) {
+        continuous = value;
+    }
+
+    /**
+     * Whether the entity's text flows on from the block before it (BlockBox.shouldRebalance asks
+     * it of a page's last column); false unless set.
+     */
+    final boolean isFlowing() {
+        return flowing;
+    }
+
+    final void setFlowing(boolean value) {
+        flowing = value;
     }
 
     /**

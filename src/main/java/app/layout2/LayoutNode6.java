@@ -184,6 +184,15 @@ class LayoutNode6 extends Span implements Labeled, Measurable {
 	}
 
 	/**
+	 * Whether the wrapped object is a shape that keeps a position of its own (ChartPart.isAnchored:
+	 * a floating shape); any other wrapped node is not.
+	 */
+	private boolean isFloatingShape() {
+		ChartPart shape = Casts.tryCast(this.wrapper.getNode(), ChartPart.class);
+		return shape != null && shape.isAnchored();
+	}
+
+	/**
 	 * The wrapped text box shape; the node must be a ChartPart (as in collectBreaks).
 	 */
 	final ChartPart getLayoutSpan() {
@@ -383,7 +392,7 @@ class LayoutNode6 extends Span implements Labeled, Measurable {
 		// The parent's parent must be node type 16 before any of the style conditions count.
 		return ((NodeWalker) ((LayoutRun) this.getParent()).getParent()).getNodeType() == 16
 				&& (this.getLayoutFont().isInlineStyle() || format.getLineRule() == 3
-						|| format.getOutline() == 3 || this.getOwnerContext().isAnchored());
+						|| format.getOutline() == 3 || this.isFloatingShape());
 	}
 
 	/**
@@ -395,7 +404,7 @@ class LayoutNode6 extends Span implements Labeled, Measurable {
 	}
 
 	protected final boolean isAnchoredLayout() {
-		return this.getOwnerContext().isAnchored() && !this.isInlineEmpty() && this.getLayoutHeight() > 0;
+		return this.isFloatingShape() && !this.isInlineEmpty() && this.getLayoutHeight() > 0;
 	}
 
 	final boolean isPaginated() {

@@ -532,7 +532,7 @@ final class LayoutUtil {
         GroupLayer nextChild;
 
         root.setLocked(true);
-        root.setOffset(0);
+        root.setIndent(0);
 
         nextChild = new GroupLayer();
         ((LayoutNode5) root.getModel()).attachCopy(root, null, nextChild, true);

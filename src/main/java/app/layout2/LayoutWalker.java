@@ -532,7 +532,7 @@ final class LayoutWalker {
         this.cursor.current().getNode();
         if (this.cursor.current().isAtStart()) {
             SpanComment w = (SpanComment)this.spanBuilder.buildSpan(this.cursor.current().getNode());
-            if (w.getDocument().isReadOnly()) {
+            if (w.getDocument().isVanished()) {
                 this.cursor.current().moveToEnd();
                 return this.advanceSkip();
             }

@@ -41,6 +41,8 @@ public class LoadOptions
 		tableLayoutSkipped = lop.tableLayoutSkipped;
 		stylesSkipped = lop.stylesSkipped;
 		fontTableSkipped = lop.fontTableSkipped;
+		oleDataIgnored = lop.oleDataIgnored;
+		embeddedSkipped = lop.embeddedSkipped;
 	}
 
 	/**
@@ -391,4 +393,36 @@ public class LoadOptions
 	{
 		fontTableSkipped = value;
 	}
+
+	/**
+	 * True when the embedded data of OLE objects is not to be read: the WordML reader then leaves
+	 * an OLE object without its content. False by default.
+	 */
+	public boolean isActive()
+	{
+		return oleDataIgnored;
+	}
+
+	public void setActive(final boolean value)
+	{
+		oleDataIgnored = value;
+	}
+
+	private boolean oleDataIgnored;
+
+	/**
+	 * True when the reader leaves IMPORT and INCLUDEPICTURE fields as they are instead of building
+	 * the picture of their result. False by default.
+	 */
+	public boolean isSkippingEmbedded()
+	{
+		return embeddedSkipped;
+	}
+
+	public void setSkippingEmbedded(final boolean value)
+	{
+		embeddedSkipped = value;
+	}
+
+	private boolean embeddedSkipped;
 }

@@ -12,6 +12,9 @@ final class MarkdownTable extends ContainerNode2 {
         return 3;
     }
 
+    /** The line the table was matched at, from its first pipe (see canMerge). */
+    private String firstLine = "";
+
     /**
      * A table starts at a line whose first non-blank character is a pipe.
      */
@@ -24,7 +27,38 @@ final class MarkdownTable extends ContainerNode2 {
         while (i < text.length() && text.charAt(i) == ' ') {
             i++;
         }
-        return i < text.length() && text.charAt(i) == '|';
+        if (i < text.length() && text.charAt(i) == '|') {
+            this.firstLine = text.substring(i).trim();
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Whether the open paragraph can give its last line to this table as the header row: the
+     * paragraph is a plain one (not a lazy continuation inside a block quote, see
+     * RuleMarker.isPlainNode), the line the table was matched at is a delimiter row (every cell an
+     * alignment cell such as ":---:"), and the paragraph's last line is a pipe row with as many
+     * cells. "| a | b |" over "|---|:-:|" merges; "| a |" over "|---|---|" does not.
+     */
+    final boolean canMerge(ContentNode paragraph) {
+        if (!RuleMarker.isPlainNode(paragraph) || paragraph.getTextParts().size() == 0) {
+            return false;
+        }
+        java.util.ArrayList<PipeItem> delimiters = PipeTable.parseItems(this.firstLine);
+        if (delimiters.size() == 0) {
+            return false;
+        }
+        for (PipeItem cell : delimiters) {
+            if (!cell.isValid()) {
+                return false;
+            }
+        }
+        String header = paragraph.getTextParts().get(paragraph.getTextParts().size() - 1);
+        if (header == null) {
+            return false;
+        }
+        return PipeTable.parseItems(header.trim()).size() == delimiters.size();
     }
 
     @Override

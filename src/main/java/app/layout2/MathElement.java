@@ -8,6 +8,10 @@ package app.layout2;
 public class MathElement extends ContentNode4<Node2> {
     private PropertyDefaults mathProps;
     private RunSource runProps;
+    /** The encoding the math's WordML bytes are given in (DocumentSerializer); null for the default. */
+    private app.core.TextEncoding charset;
+    /** Set once the builder that made this math tree has finished it (finishBuild). */
+    private boolean built;
 
     MathElement(DocumentNode2 document, PropertyDefaults mathProps) {
         this(document, mathProps, new RunSource());
@@ -71,6 +75,27 @@ public class MathElement extends ContentNode4<Node2> {
 
     final void setRunProperties(RunSource runProps) {
         this.runProps = runProps;
+    }
+
+    /**
+     * The encoding the math's WordML bytes are transcoded from when the math is stored as an
+     * object (DocumentSerializer.renderToBytes); null when none was set, and the caller then takes
+     * code page 1251.
+     */
+    final app.core.TextEncoding getCharset() {
+        return this.charset;
+    }
+
+    final void setCharset(app.core.TextEncoding charset) {
+        this.charset = charset;
+    }
+
+    /**
+     * Marks the math tree as complete: called by a builder (EquationField) once the tree is built
+     * and before its content is appended.
+     */
+    final void finishBuild() {
+        this.built = true;
     }
 
     /**

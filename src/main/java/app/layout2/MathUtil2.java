@@ -106,6 +106,11 @@ public class MathUtil2 implements ObjectSlotStore
         return this.document.getPropertyObject(263) != null;
     }
 
+    /** The loader that holds and decodes the picture's data (its image source). */
+    final IconLoader getSource() {
+        return this.renderer;
+    }
+
     final byte[] getBytesData() {
         return this.renderer.loadFromDisk();
     }

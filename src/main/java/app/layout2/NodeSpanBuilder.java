@@ -296,7 +296,7 @@ final class NodeSpanBuilder {
     final void applyNode(StyledBox box) {
         boolean isWholeTextline = this.engine.getParent().isRenderableRun(box);
         this.engine.setEnabled(isWholeTextline);
-        String outlineLevel = this.engine.getParent().buildStyleNode(box).getAlignment();
+        boolean outlineLevel = this.engine.getParent().buildStyleNode(box).isOutlined();
         this.engine.setHovered(outlineLevel);
     }
 }

@@ -3,6 +3,8 @@ package app.layout2;
 import app.core.ArrayAccessor;
 import app.core.Buffer2;
 import app.core.ByteSink2;
+import app.core.FileFormats;
+import app.core.ImageFormats;
 import app.core.OpcPackage2;
 import app.core.OpcPart;
 import app.core.PackageSealer;
@@ -28,8 +30,9 @@ import java.util.HashMap;
  * other than the last ends with its last paragraph, whose properties carry the section's w:sectPr;
  * the last section's w:sectPr closes the body.
  * <p>
- * Footnotes and endnotes, comments, drawing objects and equations have no part here: their
- * content is not written.
+ * Pictures are written inline, each with a media part, and shapes holding text as inline VML
+ * text boxes; equations as OMML; footnotes, endnotes and comments go into their parts. Other
+ * drawing objects are not written.
  */
 final class OoxmlWriter extends NodeVisitor9 implements WriteContext, ObjectFactory2 {
 
@@ -40,15 +43,35 @@ final class OoxmlWriter extends NodeVisitor9 implements WriteContext, ObjectFact
     private static final String STYLES_RELATIONSHIP = "http://schemas.openxmlformats.org/officeDocument/2006/relationships/styles";
     private static final String HEADER_RELATIONSHIP = "http://schemas.openxmlformats.org/officeDocument/2006/relationships/header";
     private static final String FOOTER_RELATIONSHIP = "http://schemas.openxmlformats.org/officeDocument/2006/relationships/footer";
+    private static final String NUMBERING_RELATIONSHIP = "http://schemas.openxmlformats.org/officeDocument/2006/relationships/numbering";
+    private static final String NUMBERING_CONTENT_TYPE = "application/vnd.openxmlformats-officedocument.wordprocessingml.numbering+xml";
+    private static final String FOOTNOTES_RELATIONSHIP = "http://schemas.openxmlformats.org/officeDocument/2006/relationships/footnotes";
+    private static final String ENDNOTES_RELATIONSHIP = "http://schemas.openxmlformats.org/officeDocument/2006/relationships/endnotes";
+    private static final String FOOTNOTES_CONTENT_TYPE = "application/vnd.openxmlformats-officedocument.wordprocessingml.footnotes+xml";
+    private static final String ENDNOTES_CONTENT_TYPE = "application/vnd.openxmlformats-officedocument.wordprocessingml.endnotes+xml";
+    private static final String COMMENTS_RELATIONSHIP = "http://schemas.openxmlformats.org/officeDocument/2006/relationships/comments";
+    private static final String COMMENTS_CONTENT_TYPE = "application/vnd.openxmlformats-officedocument.wordprocessingml.comments+xml";
+    private static final String SETTINGS_RELATIONSHIP = "http://schemas.openxmlformats.org/officeDocument/2006/relationships/settings";
+    private static final String SETTINGS_CONTENT_TYPE = "application/vnd.openxmlformats-officedocument.wordprocessingml.settings+xml";
+    private static final String CORE_PROPERTIES_RELATIONSHIP = "http://schemas.openxmlformats.org/package/2006/relationships/metadata/core-properties";
+    private static final String CORE_PROPERTIES_CONTENT_TYPE = "application/vnd.openxmlformats-package.core-properties+xml";
     private static final String STYLES_CONTENT_TYPE = "application/vnd.openxmlformats-officedocument.wordprocessingml.styles+xml";
     private static final String HEADER_CONTENT_TYPE = "application/vnd.openxmlformats-officedocument.wordprocessingml.header+xml";
     private static final String FOOTER_CONTENT_TYPE = "application/vnd.openxmlformats-officedocument.wordprocessingml.footer+xml";
     private static final String PACKAGE_NAMESPACE = "http://schemas.microsoft.com/office/2006/xmlPackage";
+    private static final String IMAGE_RELATIONSHIP = "http://schemas.openxmlformats.org/officeDocument/2006/relationships/image";
+    private static final String WP_NAMESPACE = "http://schemas.openxmlformats.org/drawingml/2006/wordprocessingDrawing";
+    private static final String A_NAMESPACE = "http://schemas.openxmlformats.org/drawingml/2006/main";
+    private static final String PIC_NAMESPACE = "http://schemas.openxmlformats.org/drawingml/2006/picture";
 
     private SheetCalcState state;
     private Document document;
     private OpcPackage2 pkg;
     private OpcPart documentPart;
+    /** The part being written (the document or a header or footer): pictures are related to it. */
+    private OpcPart currentPart;
+    private int imageCount;
+    private int drawingCount;
     private PropertyWriter writer;
     private StyleIdRegistry styleIds;
     private int nextId;
@@ -59,6 +82,23 @@ final class OoxmlWriter extends NodeVisitor9 implements WriteContext, ObjectFact
     private StyledBox sectionEnd;
     /** The ids given to the bookmarks, by name, so that each end finds its start. */
     private HashMap<String, Integer> bookmarkIds = new HashMap<String, Integer>();
+    /** The notes met in the text, in order, with the ids their references got. */
+    private ArrayList<Footnote> footnotes = new ArrayList<Footnote>();
+    private ArrayList<Footnote> endnotes = new ArrayList<Footnote>();
+    private ArrayList<Integer> footnoteIds = new ArrayList<Integer>();
+    private ArrayList<Integer> endnoteIds = new ArrayList<Integer>();
+    private int noteCount;
+    /** The math elements open around the node being written, and whether the zone is inline. */
+    private int mathDepth;
+    private boolean inlineMath;
+    /** While the text of a tracked deletion is written: it goes into w:delText. */
+    private boolean deletedText;
+    /** The comments met in the text, in order. */
+    private ArrayList<Comment> comments = new ArrayList<Comment>();
+    /** Whether a comment's text is being written: its mark character is w:annotationRef. */
+    private boolean inComment;
+    /** While a note's text is written: "w:footnoteRef" or "w:endnoteRef" for its number mark. */
+    private String noteMark;
     /** One entry per open field: true while its code is written, false once it is separated. */
     private ArrayList<Boolean> fields = new ArrayList<Boolean>();
 
@@ -111,7 +151,13 @@ final class OoxmlWriter extends NodeVisitor9 implements WriteContext, ObjectFact
         this.pkg = new OpcPackage2();
         this.documentPart = pkg.createPart(null, "/word/document.xml", mainContentType(format), OFFICE_DOCUMENT_RELATIONSHIP);
         writeStylesPart();
+        writeSettingsPart();
+        writeNumberingPart();
         writeDocumentPart();
+        writeNotesPart(footnotes, footnoteIds, false);
+        writeNotesPart(endnotes, endnoteIds, true);
+        writeCommentsPart();
+        writeCorePropertiesPart();
         PackageUtils.applyDefaults(pkg, true);
         PackageSealer.seal(pkg, true);
         if (format >= 24) {
@@ -138,11 +184,13 @@ final class OoxmlWriter extends NodeVisitor9 implements WriteContext, ObjectFact
         writer.writeAttribute("xmlns:w", W_NAMESPACE);
         writer.writeAttribute("xmlns:r", R_NAMESPACE);
         writer.writeAttribute("xmlns:m", M_NAMESPACE);
+        writer.writeAttribute("xmlns:wp", WP_NAMESPACE);
     }
 
     private void writeDocumentPart() {
         Buffer2 data = new Buffer2();
         writer = createWriter(data);
+        currentPart = documentPart;
         writer.startDocument();
         writer.startElement("w:document");
         writeNamespaces();
@@ -151,12 +199,15 @@ final class OoxmlWriter extends NodeVisitor9 implements WriteContext, ObjectFact
             FieldResult section = (FieldResult) node;
             boolean last = node.getNextSibling() == null;
             currentSection = section;
-            sectionEnd = last ? null : section.getBody().getLastParagraph();
+            // The section properties go into the pPr of the body's last node when that is a
+            // paragraph; a body ending with a table gets an empty paragraph after it instead.
+            StyledBox lastParagraph = section.getBody().getLastParagraph();
+            sectionEnd = !last && lastParagraph != null && lastParagraph == section.getBody().getLastChild() ? lastParagraph : null;
             section.getBody().accept(this);
             if (last) {
                 SectPrWriter.writeSectPr(section, this);
             } else if (sectionEnd == null) {
-                // The section has no paragraph of its own: an empty one carries its properties.
+                // No paragraph ends the section: an empty one carries its properties.
                 writer.startElement("w:p");
                 writer.startElement("w:pPr");
                 SectPrWriter.writeSectPr(section, this);
@@ -191,6 +242,140 @@ final class OoxmlWriter extends NodeVisitor9 implements WriteContext, ObjectFact
         }
         writer.endElement();
         finishPart(writer, data, part);
+    }
+
+    /**
+     * settings.xml with the document settings that change how the content is laid out, in the
+     * schema's order: mirrored margins (and the other page layouts), tracked changes, the default
+     * tab stop, different odd and even headers and the character spacing control. The names of
+     * the settings fields are those SettingsWriter writes for WordprocessingML 2003.
+     */
+    private void writeSettingsPart() {
+        OpcPart part = pkg.createPart(documentPart, "settings.xml", SETTINGS_CONTENT_TYPE, SETTINGS_RELATIONSHIP);
+        DocumentSettings4 settings = document.getRangeSet();
+        Buffer2 data = new Buffer2();
+        writer = createWriter(data);
+        writer.startDocument();
+        writer.startElement("w:settings");
+        writeNamespaces();
+        writer.writeFlagIfTrue("w:mirrorMargins", settings.layoutMode == 1);
+        writer.writeFlagIfTrue("w:printTwoOnOne", settings.layoutMode == 2);
+        writer.writeFlagIfTrue("w:bookFoldPrinting", settings.layoutMode == 3);
+        writer.writeFlagIfTrue("w:bookFoldRevPrinting", settings.layoutMode == 4);
+        writer.writeFlagIfTrue("w:trackRevisions", settings.lockAnnotations);
+        if (settings.dpi > 0) {
+            writer.writeIntOrEmpty("w:defaultTabStop", settings.dpi);
+        }
+        writer.writeFlagIfTrue("w:evenAndOddHeaders", settings.hasHeader);
+        String compression = DocumentSettingValues.formatCompressionName(settings.gutterWidth);
+        writer.writeValIfNotBlank("w:characterSpacingControl", "DontCompress".equals(compression) ? "doNotCompress" : lowerFirst(compression));
+        writer.endElement();
+        finishPart(writer, data, part);
+    }
+
+    /**
+     * The lists (numbering.xml): a w:abstractNum per list definition and a w:num per list that
+     * uses one, with its level overrides. Nothing is written when the document has no lists.
+     */
+    private void writeNumberingPart() {
+        ListCollection lists = document.getLists();
+        if (lists.getFormatCount() == 0 && lists.getCount() == 0) {
+            return;
+        }
+        OpcPart part = pkg.createPart(documentPart, "numbering.xml", NUMBERING_CONTENT_TYPE, NUMBERING_RELATIONSHIP);
+        Buffer2 data = new Buffer2();
+        writer = createWriter(data);
+        writer.startDocument();
+        writer.startElement("w:numbering");
+        writeNamespaces();
+        for (int i = 0; i < lists.getFormatCount(); i++) {
+            StyleNode3 list = lists.getFormatAt(i);
+            writer.startElement("w:abstractNum");
+            writer.writeIntValue("w:abstractNumId", i);
+            writer.writeValIfNotBlank("w:nsid", NameBuilder.intToString(list.getPosition()));
+            writer.writeValIfNotBlank("w:multiLevelType", lowerFirst(NumberingEnums.levelTypeName(list.getDepth())));
+            writer.writeValIfNotBlank("w:tmpl", NameBuilder.intToString(list.getExtent()));
+            writer.writeValIfNotBlank("w:name", list.getLabel());
+            if (list.isLeadingEdge()) {
+                writer.writeValIfNotBlank("w:styleLink", getStyleId(list.getKind()));
+            }
+            if (list.isTrailingEdge()) {
+                writer.writeValIfNotBlank("w:numStyleLink", getStyleId(list.getKind()));
+            } else {
+                for (int j = 0; j < list.getChildren().getCount(); j++) {
+                    writeListLevel(list.getChildren().get(j));
+                }
+            }
+            writer.endElement();
+        }
+        for (Element list : lists) {
+            int definition = lists.indexOfFormat(list.getRank());
+            if (definition < 0) {
+                continue;
+            }
+            writer.startElement("w:num");
+            writer.writeIntValue("w:numId", list.getPosition());
+            writer.writeIntOrEmpty("w:abstractNumId", definition);
+            for (ListFormat2 entry : list.getItemSet()) {
+                writer.startElement("w:lvlOverride");
+                writer.writeIntValue("w:ilvl", entry.getListLevel().getNumberingLevel());
+                if (entry.hasBold) {
+                    writer.writeIntOrEmpty("w:startOverride", entry.startValue);
+                }
+                if (entry.hasNumberingOverride) {
+                    writeListLevel(entry.getListLevel());
+                }
+                writer.endElement();
+            }
+            writer.endElement();
+        }
+        writer.endElement();
+        finishPart(writer, data, part);
+    }
+
+    /** One list level (w:lvl); picture bullets are not written, so the level keeps its text. */
+    private void writeListLevel(ParagraphFormat level) {
+        writer.startElement("w:lvl");
+        writer.writeIntValue("w:ilvl", level.getNumberingLevel());
+        if (level.dirty) {
+            writer.writeAttribute("w:tentative", "1");
+        }
+        writer.writeIntOrEmpty("w:start", level.getLineSpacing());
+        writer.writeValIfNotBlank("w:numFmt", AttributeValues.numberFormatName(level.getKind()));
+        if (level.isListLevelChanged()) {
+            writer.writeIntOrEmpty("w:lvlRestart", level.getListLevel() + 1);
+        }
+        if (level.getStyleIndexValue() != 12287) {
+            writer.writeValIfNotBlank("w:pStyle", getStyleId(level.getStyleIndexValue()));
+        }
+        writer.writeFlagIfTrue("w:isLgl", level.isKeepTogether());
+        if (level.getLeftIndent() != 0) {
+            writer.writeValIfNotBlank("w:suff", lowerFirst(NumberingEnums.suffixName(level.getLeftIndent())));
+        }
+        if (app.core.StringUtils3.hasText(level.getName())) {
+            writer.startElement("w:lvlText");
+            writer.writeAttribute("w:val", NameBuilder.expandControlChars(level.getName()));
+            writer.endElement();
+        }
+        if (level.isLegacy()) {
+            writer.startElement("w:legacy");
+            writer.writeAttribute("w:legacy", "1");
+            writer.writeIntValue("w:legacySpace", level.getFirstLine());
+            writer.writeIntValue("w:legacyIndent", level.getRightIndent());
+            writer.endElement();
+        }
+        writer.writeValIfNotBlank("w:lvlJc", NumberingEnums.alignmentName(level.getOutlineLevel()));
+        ParagraphPropertiesWriter.writeParagraph(level.getSpacing(), this);
+        RunPropertiesWriter.writeRun(level.getTabStops(), level.getTabStops(), this);
+        writer.endElement();
+    }
+
+    /** The Office Open XML form of a WordprocessingML 2003 value: "SingleLevel" is "singleLevel". */
+    private static String lowerFirst(String value) {
+        if (value == null || value.isEmpty()) {
+            return value;
+        }
+        return Character.toLowerCase(value.charAt(0)) + value.substring(1);
     }
 
     private void writeStyle(ElementNode style) {
@@ -247,7 +432,7 @@ final class OoxmlWriter extends NodeVisitor9 implements WriteContext, ObjectFact
             flat.writeAttribute("pkg:contentType", part.getContentType());
             if (part.getContentType() != null && part.getContentType().endsWith("xml")) {
                 flat.startElement("pkg:xmlData");
-                flat.writeRaw(stripDeclaration(new String(bytes, java.nio.charset.StandardCharsets.UTF_8)));
+                flat.writeMarkup(stripDeclaration(new String(bytes, java.nio.charset.StandardCharsets.UTF_8)), false);
                 flat.endElement();
             } else {
                 flat.writeAttribute("pkg:compression", "store");
@@ -304,10 +489,33 @@ final class OoxmlWriter extends NodeVisitor9 implements WriteContext, ObjectFact
 
     @Override
     public int visitTextRun(TextRun2 run) {
+        RunSource properties = run.getRunPr();
+        if (mathDepth > 0) {
+            // A run of an equation: m:r with its run properties and the text in m:t.
+            writer.startElement("m:r");
+            RunPropertiesWriter.writeRun(properties, null, this);
+            writer.startElement("m:t");
+            writer.writeAttribute("xml:space", "preserve");
+            writer.writeText(run.getText());
+            writer.endElement();
+            writer.endElement();
+            return 0;
+        }
+        // A tracked insertion or deletion wraps the run in w:ins or w:del with its author and
+        // date; deleted text is written as w:delText (w:delInstrText in a field code).
+        boolean inserted = properties != null && properties.hasInsertion();
+        boolean deleted = properties != null && properties.hasDeletion();
+        if (inserted) {
+            openRevision("w:ins", properties.getInsertion());
+        }
+        if (deleted) {
+            openRevision("w:del", properties.getDeletion());
+        }
+        deletedText = deleted;
         writer.startElement("w:r");
-        RunPropertiesWriter.writeRun(run.getRunPr(), null, this);
+        RunPropertiesWriter.writeRun(properties, null, this);
         if (!fields.isEmpty() && fields.get(fields.size() - 1)) {
-            writer.startElement("w:instrText");
+            writer.startElement(deleted ? "w:delInstrText" : "w:instrText");
             writer.writeAttribute("xml:space", "preserve");
             writer.writeText(run.getText());
             writer.endElement();
@@ -315,7 +523,59 @@ final class OoxmlWriter extends NodeVisitor9 implements WriteContext, ObjectFact
             writeRunText(run.getText());
         }
         writer.endElement();
+        deletedText = false;
+        if (deleted) {
+            writer.endElement();
+        }
+        if (inserted) {
+            writer.endElement();
+        }
         return 0;
+    }
+
+    /**
+     * A special character node: a symbol of a symbol font (the run has its own ascii font, key
+     * 230, and the character is a word character) becomes one w:sym per character, anything else
+     * a run of its text. A text starting with \u0001 (a picture or object mark) writes nothing, as
+     * in WordprocessingML 2003.
+     */
+    @Override
+    public int visitShape(Shape symbol) {
+        String text = symbol.getText();
+        if (!app.core.StringUtils3.isNotEmpty(text) || text.charAt(0) == '\u0001') {
+            return 0;
+        }
+        RunSource properties = symbol.getRunProps();
+        if (properties.containsKey(230) && app.core.StringUtils3.isWordChar(text.charAt(0))) {
+            String font = FontRef.resolveFont((FontRef) properties.get(230), document.getLayoutEngine());
+            for (int i = 0; i < text.length(); i++) {
+                writer.startElement("w:r");
+                RunPropertiesWriter.writeRun(properties, null, this);
+                writer.startElement("w:sym");
+                if (font != null) {
+                    writer.writeAttribute("w:font", font);
+                }
+                writer.writeAttribute("w:char", NumberFormatHelper.formatIntPad4(text.charAt(i)));
+                writer.endElement();
+                writer.endElement();
+            }
+            return 0;
+        }
+        writer.startElement("w:r");
+        RunPropertiesWriter.writeRun(properties, null, this);
+        writeRunText(text);
+        writer.endElement();
+        return 0;
+    }
+
+    private void openRevision(String element, CloneableNode revision) {
+        writer.startElement(element);
+        writer.writeAttribute("w:id", Integer.toString(allocateId()));
+        writer.writeAttribute("w:author", revision != null && revision.getName() != null ? revision.getName() : "");
+        if (revision != null && revision.getValue() != null
+                && !app.core.CalendarDate.areEqual(revision.getValue(), app.core.CalendarDate.EMPTY)) {
+            writer.writeAttribute("w:date", app.core.IntFormat.formatIsoDateZone(revision.getValue()));
+        }
     }
 
     /**
@@ -352,6 +612,20 @@ final class OoxmlWriter extends NodeVisitor9 implements WriteContext, ObjectFact
                 case '\u001f':
                     element = "w:softHyphen";
                     break;
+                case '\u0005':
+                    // The mark of the comment being written.
+                    if (!inComment) {
+                        continue;
+                    }
+                    element = "w:annotationRef";
+                    break;
+                case '\u0002':
+                    // The automatic number of the note being written.
+                    if (noteMark == null) {
+                        continue;
+                    }
+                    element = noteMark;
+                    break;
                 default:
                     if (c >= ' ') {
                         pending.append(c);
@@ -372,7 +646,7 @@ final class OoxmlWriter extends NodeVisitor9 implements WriteContext, ObjectFact
         if (pending.length() == 0) {
             return;
         }
-        writer.startElement("w:t");
+        writer.startElement(deletedText ? "w:delText" : "w:t");
         writer.writeAttribute("xml:space", "preserve");
         writer.writeText(pending.toString());
         writer.endElement();
@@ -447,7 +721,13 @@ final class OoxmlWriter extends NodeVisitor9 implements WriteContext, ObjectFact
     @Override
     public int visitDocumentContextBefore(DocumentContext3 table) {
         writer.startElement("w:tbl");
-        TablePropertiesWriter.writeTable(table.getFirstRow().getData(), true, false, this);
+        if (table.getFirstRow() != null) {
+            TablePropertiesWriter.writeTable(table.getFirstRow().getData(), true, false, this);
+        } else {
+            // A table without rows still needs its (empty) properties before the grid.
+            writer.startElement("w:tblPr");
+            writer.endElement();
+        }
         table.updateGrid();
         GridColumnParser.writeGrid(writer, table);
         return 0;
@@ -485,22 +765,337 @@ final class OoxmlWriter extends NodeVisitor9 implements WriteContext, ObjectFact
         return 0;
     }
 
-    /** Notes have no part here; their paragraphs must not land in the body. */
+    /**
+     * The reference to a footnote or endnote: the note gets the next id and is written into the
+     * notes part later; its paragraphs must not land here. A note with a custom mark has the mark
+     * text after the reference.
+     */
     @Override
     public int visitFootnoteBefore(Footnote footnote) {
+        boolean endnote = footnote.getFootnoteType() == 1;
+        int id = ++noteCount;
+        if (endnote) {
+            endnotes.add(footnote);
+            endnoteIds.add(id);
+        } else {
+            footnotes.add(footnote);
+            footnoteIds.add(id);
+        }
+        writer.startElement("w:r");
+        RunPropertiesWriter.writeRun(footnote.getRunPr(), null, this);
+        writer.startElement(endnote ? "w:endnoteReference" : "w:footnoteReference");
+        if (!footnote.isNumbered()) {
+            writer.writeAttribute("w:customMarkFollows", "1");
+        }
+        writer.writeAttribute("w:id", Integer.toString(id));
+        writer.endElement();
+        if (!footnote.isNumbered() && app.core.StringUtils3.isNotEmpty(footnote.getText())) {
+            flushText(new StringBuilder(footnote.getText()));
+        }
+        writer.endElement();
         return 1;
     }
 
-    /** Comments have no part here; their paragraphs must not land in the body. */
+    /**
+     * footnotes.xml or endnotes.xml: the separator (-1) and continuation separator (0) notes Word
+     * expects, then each note met in the text with its paragraphs. Nothing is written when the
+     * text has no note of the kind.
+     */
+    private void writeNotesPart(ArrayList<Footnote> notes, ArrayList<Integer> ids, boolean endnote) {
+        if (notes.isEmpty()) {
+            return;
+        }
+        OpcPart part = pkg.createPart(documentPart, endnote ? "endnotes.xml" : "footnotes.xml",
+                endnote ? ENDNOTES_CONTENT_TYPE : FOOTNOTES_CONTENT_TYPE, endnote ? ENDNOTES_RELATIONSHIP : FOOTNOTES_RELATIONSHIP);
+        String element = endnote ? "w:endnote" : "w:footnote";
+        Buffer2 data = new Buffer2();
+        writer = createWriter(data);
+        currentPart = part;
+        writer.startDocument();
+        writer.startElement(endnote ? "w:endnotes" : "w:footnotes");
+        writeNamespaces();
+        writeSeparatorNote(element, "separator", "-1", "w:separator");
+        writeSeparatorNote(element, "continuationSeparator", "0", "w:continuationSeparator");
+        noteMark = endnote ? "w:endnoteRef" : "w:footnoteRef";
+        for (int i = 0; i < notes.size(); i++) {
+            writer.startElement(element);
+            writer.writeAttribute("w:id", ids.get(i).toString());
+            for (Node2 node = notes.get(i).getFirstChild(); node != null; node = node.getNextSibling()) {
+                node.accept(this);
+            }
+            writer.endElement();
+        }
+        noteMark = null;
+        writer.endElement();
+        finishPart(writer, data, part);
+        currentPart = documentPart;
+    }
+
+    private void writeSeparatorNote(String element, String type, String id, String mark) {
+        writer.startElement(element);
+        writer.writeAttribute("w:type", type);
+        writer.writeAttribute("w:id", id);
+        writer.startElement("w:p");
+        writer.startElement("w:r");
+        writer.startElement(mark);
+        writer.endElement();
+        writer.endElement();
+        writer.endElement();
+        writer.endElement();
+    }
+
+    /** The start of a commented range (the comment's id). */
+    @Override
+    public int visitTextGroup(TextGroup start) {
+        writer.startElement("w:commentRangeStart");
+        writer.writeAttribute("w:id", Integer.toString(start.getId()));
+        writer.endElement();
+        return 0;
+    }
+
+    /** The end of a commented range (the comment's id). */
+    @Override
+    public int visitSection(Section end) {
+        writer.startElement("w:commentRangeEnd");
+        writer.writeAttribute("w:id", Integer.toString(end.getLevel()));
+        writer.endElement();
+        return 0;
+    }
+
+    /**
+     * The reference to a comment; the comment is written into the comments part later, so its
+     * paragraphs must not land here.
+     */
     @Override
     public int visitCommentBefore(Comment comment) {
+        comments.add(comment);
+        writer.startElement("w:r");
+        RunPropertiesWriter.writeRun(comment.getRunPr(), null, this);
+        writer.startElement("w:commentReference");
+        writer.writeAttribute("w:id", Integer.toString(comment.getId()));
+        writer.endElement();
+        writer.endElement();
         return 1;
     }
 
-    /** Drawing objects are not written; the text of text boxes must not land in the run. */
+    /**
+     * docProps/core.xml: the built-in document properties a package carries (title, subject,
+     * author, keywords, description, last author, revision, created and modified dates). Empty
+     * ones are left out.
+     */
+    private void writeCorePropertiesPart() {
+        columnMode properties = document.getDocumentProps();
+        if (properties == null) {
+            return;
+        }
+        OpcPart part = pkg.createPart(null, "/docProps/core.xml", CORE_PROPERTIES_CONTENT_TYPE, CORE_PROPERTIES_RELATIONSHIP);
+        Buffer2 data = new Buffer2();
+        writer = createWriter(data);
+        writer.startDocument();
+        writer.startElement("cp:coreProperties");
+        writer.writeAttribute("xmlns:cp", "http://schemas.openxmlformats.org/package/2006/metadata/core-properties");
+        writer.writeAttribute("xmlns:dc", "http://purl.org/dc/elements/1.1/");
+        writer.writeAttribute("xmlns:dcterms", "http://purl.org/dc/terms/");
+        writer.writeAttribute("xmlns:xsi", "http://www.w3.org/2001/XMLSchema-instance");
+        writeCoreText("dc:title", properties.getTitle());
+        writeCoreText("dc:subject", properties.getSubject());
+        writeCoreText("dc:creator", properties.getAuthor());
+        writeCoreText("cp:keywords", properties.getKeywords());
+        writeCoreText("dc:description", properties.getComments());
+        writeCoreText("cp:lastModifiedBy", properties.getLastAuthor());
+        if (properties.getRevision() > 0) {
+            writeCoreText("cp:revision", Integer.toString(properties.getRevision()));
+        }
+        writeCoreDate("dcterms:created", properties.getCreated());
+        writeCoreDate("dcterms:modified", properties.getRevised());
+        writer.endElement();
+        finishPart(writer, data, part);
+    }
+
+    private void writeCoreText(String element, String value) {
+        if (!app.core.StringUtils3.isNotEmpty(value)) {
+            return;
+        }
+        writer.startElement(element);
+        writer.writeText(value);
+        writer.endElement();
+    }
+
+    private void writeCoreDate(String element, app.core.CalendarDate date) {
+        if (date == null || app.core.CalendarDate.areEqual(date, app.core.CalendarDate.NONE)) {
+            return;
+        }
+        writer.startElement(element);
+        writer.writeAttribute("xsi:type", "dcterms:W3CDTF");
+        writer.writeText(app.core.IntFormat.formatIsoDateZone(date));
+        writer.endElement();
+    }
+
+    /** comments.xml: each comment with its author, date, initials and paragraphs. */
+    private void writeCommentsPart() {
+        if (comments.isEmpty()) {
+            return;
+        }
+        OpcPart part = pkg.createPart(documentPart, "comments.xml", COMMENTS_CONTENT_TYPE, COMMENTS_RELATIONSHIP);
+        Buffer2 data = new Buffer2();
+        writer = createWriter(data);
+        currentPart = part;
+        writer.startDocument();
+        writer.startElement("w:comments");
+        writeNamespaces();
+        inComment = true;
+        for (Comment comment : comments) {
+            writer.startElement("w:comment");
+            writer.writeAttribute("w:id", Integer.toString(comment.getId()));
+            writer.writeAttribute("w:author", comment.getAuthor() != null ? comment.getAuthor() : "");
+            if (!app.core.CalendarDate.areEqual(comment.getDate(), app.core.CalendarDate.NONE)) {
+                writer.writeAttribute("w:date", app.core.IntFormat.formatIsoDateZone(comment.getDate()));
+            }
+            writer.writeStringIfNotBlank("w:initials", comment.getInitial());
+            for (Node2 node = comment.getFirstChild(); node != null; node = node.getNextSibling()) {
+                node.accept(this);
+            }
+            writer.endElement();
+        }
+        inComment = false;
+        writer.endElement();
+        finishPart(writer, data, part);
+        currentPart = documentPart;
+    }
+
+    /**
+     * A shape with a picture is written as an inline picture of its size, with the picture in a
+     * media part of its own; a floating one keeps its size but not its position. Other drawing
+     * objects are not written, and the text of a text box must not land in the run either way.
+     */
     @Override
     public int visitChartPartBefore(ChartPart shape) {
+        if (shape.getImageData().hasPicture()) {
+            byte[] bytes = shape.getImageData().getBytesData();
+            if (bytes != null && bytes.length > 0) {
+                writePicture(shape, bytes);
+            }
+        } else if (shape.getFirstChild() != null) {
+            writeTextBox(shape);
+        }
         return 1;
+    }
+
+    /**
+     * A shape holding text: a VML text box (w:pict, v:rect with v:textbox) of the shape's size,
+     * whose w:txbxContent holds the shape's paragraphs and tables. Like pictures it is written in
+     * the line, without its position.
+     */
+    private void writeTextBox(ChartPart shape) {
+        writer.startElement("w:r");
+        RunPropertiesWriter.writeRun(shape.getRunPr(), null, this);
+        writer.startElement("w:pict");
+        writer.startElement("v:rect");
+        writer.writeAttribute("xmlns:v", "urn:schemas-microsoft-com:vml");
+        writer.writeAttribute("id", "TextBox" + (++drawingCount));
+        writer.writeAttribute("style", "width:" + formatPoints(shape.getWidth()) + "pt;height:" + formatPoints(shape.getHeight()) + "pt");
+        writer.startElement("v:textbox");
+        writer.startElement("w:txbxContent");
+        for (Node2 node = shape.getFirstChild(); node != null; node = node.getNextSibling()) {
+            node.accept(this);
+        }
+        writer.endElement();
+        writer.endElement();
+        writer.endElement();
+        writer.endElement();
+        writer.endElement();
+    }
+
+    /** Points with at most two decimals and a dot, as CSS lengths in VML styles take them. */
+    private static String formatPoints(double points) {
+        return java.math.BigDecimal.valueOf(Math.round(points * 100.0) / 100.0).stripTrailingZeros().toPlainString();
+    }
+
+    /**
+     * w:drawing with a wp:inline picture (pic:pic) whose blip is the media part holding bytes. A
+     * picture in a format without a known content type is left out.
+     */
+    private void writePicture(ChartPart shape, byte[] bytes) {
+        int format = ImageFormats.detectFormat(bytes);
+        String extension = FileFormats.getExtension(format);
+        String contentType = FileFormats.getMimeType(format);
+        if (extension == null || contentType == null) {
+            return;
+        }
+        ArrayAccessor<String> ids = new ArrayAccessor<String>(null);
+        OpcPart media = pkg.createPartWith(currentPart, "media/image" + (++imageCount) + "." + extension, contentType, IMAGE_RELATIONSHIP, ids);
+        Buffer2 data = new Buffer2();
+        data.write(bytes, 0, bytes.length);
+        data.setPosition(0L);
+        media.setData(data);
+        // Points to EMU: 12700 a point.
+        String cx = Long.toString(Math.max(1L, Math.round(shape.getWidth() * 12700.0)));
+        String cy = Long.toString(Math.max(1L, Math.round(shape.getHeight() * 12700.0)));
+        String id = Integer.toString(++drawingCount);
+        String name = "Picture " + id;
+
+        writer.startElement("w:r");
+        RunPropertiesWriter.writeRun(shape.getRunPr(), null, this);
+        writer.startElement("w:drawing");
+        writer.startElement("wp:inline");
+        writer.writeAttribute("distT", "0");
+        writer.writeAttribute("distB", "0");
+        writer.writeAttribute("distL", "0");
+        writer.writeAttribute("distR", "0");
+        writer.startElement("wp:extent");
+        writer.writeAttribute("cx", cx);
+        writer.writeAttribute("cy", cy);
+        writer.endElement();
+        writer.startElement("wp:docPr");
+        writer.writeAttribute("id", id);
+        writer.writeAttribute("name", name);
+        writer.endElement();
+        writer.startElement("a:graphic");
+        writer.writeAttribute("xmlns:a", A_NAMESPACE);
+        writer.startElement("a:graphicData");
+        writer.writeAttribute("uri", PIC_NAMESPACE);
+        writer.startElement("pic:pic");
+        writer.writeAttribute("xmlns:pic", PIC_NAMESPACE);
+        writer.startElement("pic:nvPicPr");
+        writer.startElement("pic:cNvPr");
+        writer.writeAttribute("id", "0");
+        writer.writeAttribute("name", name);
+        writer.endElement();
+        writer.startElement("pic:cNvPicPr");
+        writer.endElement();
+        writer.endElement();
+        writer.startElement("pic:blipFill");
+        writer.startElement("a:blip");
+        writer.writeAttribute("r:embed", ids.get());
+        writer.endElement();
+        writer.startElement("a:stretch");
+        writer.startElement("a:fillRect");
+        writer.endElement();
+        writer.endElement();
+        writer.endElement();
+        writer.startElement("pic:spPr");
+        writer.startElement("a:xfrm");
+        writer.startElement("a:off");
+        writer.writeAttribute("x", "0");
+        writer.writeAttribute("y", "0");
+        writer.endElement();
+        writer.startElement("a:ext");
+        writer.writeAttribute("cx", cx);
+        writer.writeAttribute("cy", cy);
+        writer.endElement();
+        writer.endElement();
+        writer.startElement("a:prstGeom");
+        writer.writeAttribute("prst", "rect");
+        writer.startElement("a:avLst");
+        writer.endElement();
+        writer.endElement();
+        writer.endElement();
+        writer.endElement();
+        writer.endElement();
+        writer.endElement();
+        writer.endElement();
+        writer.endElement();
+        writer.endElement();
     }
 
     @Override
@@ -508,9 +1103,26 @@ final class OoxmlWriter extends NodeVisitor9 implements WriteContext, ObjectFact
         return 1;
     }
 
+    /**
+     * An equation (OMML, the same m: elements WordprocessingML 2003 uses): MathXmlWriter writes
+     * each math element and closes it after its children; the outermost one tells whether the
+     * zone is inline (m:oMath) or a display paragraph (m:oMathPara).
+     */
     @Override
     public int visitMathElementBefore(MathElement math) {
-        return 1;
+        if (!(math.getParentNode() instanceof MathElement)) {
+            this.inlineMath = math.getKind() == 0;
+        }
+        mathDepth++;
+        MathXmlWriter.writeMathElement(math.getMathProperties(), math.getRunProperties(), this);
+        return 0;
+    }
+
+    @Override
+    public int visitMathElementAfter(MathElement math) {
+        MathXmlWriter.closeElement(writer);
+        mathDepth--;
+        return 0;
     }
 
     // ---- WriteContext ----
@@ -557,7 +1169,9 @@ final class OoxmlWriter extends NodeVisitor9 implements WriteContext, ObjectFact
         OpcPart part = pkg.createPartWith(documentPart, name, isHeader ? HEADER_CONTENT_TYPE : FOOTER_CONTENT_TYPE,
                 isHeader ? HEADER_RELATIONSHIP : FOOTER_RELATIONSHIP, ids);
         PropertyWriter sectionWriter = writer;
+        OpcPart sectionPart = currentPart;
         StyledBox savedEnd = sectionEnd;
+        currentPart = part;
         Buffer2 data = new Buffer2();
         writer = createWriter(data);
         sectionEnd = null;
@@ -568,6 +1182,7 @@ final class OoxmlWriter extends NodeVisitor9 implements WriteContext, ObjectFact
         writer.endElement();
         finishPart(writer, data, part);
         writer = sectionWriter;
+        currentPart = sectionPart;
         sectionEnd = savedEnd;
         writer.startElement(isHeader ? "w:headerReference" : "w:footerReference");
         writer.writeAttribute("w:type", ValueConverter2.formatHeaderFooter(block.getStyleValue(), true));
@@ -608,15 +1223,15 @@ final class OoxmlWriter extends NodeVisitor9 implements WriteContext, ObjectFact
         return false;
     }
 
-    /** Equations are not written, so no math zone is ever open. */
     @Override
     public final boolean isInlineMath() {
-        return false;
+        return this.inlineMath;
     }
 
+    /** How deep the math element being written lies below the outermost one. */
     @Override
     public final int getNestingLevel() {
-        return 0;
+        return Math.max(0, writer.getNestingDepth() - 1);
     }
 
     @Override

@@ -47,7 +47,7 @@ final class PackageXmlCleaner implements NodeListener
             (opts = new SaveOptions2(
                 24)).writeDeclaration = false;
             replacement = new FragmentSerializer(opts)
-                .serialize(field);
+                .format(field);
 
             field.getXmlPart().setContent(replacement);
           }

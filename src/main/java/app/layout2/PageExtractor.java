@@ -1061,7 +1061,7 @@ final class PageExtractor implements PairVisitor {
                     resolveNamedDestinations(frame);
                 }
 
-                RangeProcessor.process(new NodeRange(frame, frame), new ElementFilter());
+                RangeFilters.apply(new NodeRange(frame, frame), new ElementFilter());
 
             }
         }

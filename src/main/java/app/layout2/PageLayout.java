@@ -389,7 +389,7 @@ final class PageLayout
     boolean isChart = !shape.isTopLevel() && !(shape.getParentNode() instanceof GroupShape);
     // Half sizes are exchanged only for a quarter turn on a shape that is not top-level and whose
     // parent is not a GroupShape, with rotation mode not 3.
-    boolean swapAxis = rotatedQuarter && isChart && (shape.getRotationMode() != 3);
+    boolean swapAxis = rotatedQuarter && isChart && (shape.getFlipMode() != 3);
     float othrihgt;
     float othwidth;
     if (swapAxis) {

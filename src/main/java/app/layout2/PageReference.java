@@ -70,7 +70,7 @@ public class PageReference extends FieldBase implements NameResolver2 {
       if(!StringUtils3.isNotEmpty(this.getBookmarkName())) {
          return new TextUpdateCommand(this, "Error! No bookmark name given.");
       } else {
-         AbstractEncoding value = this.getFieldContext().getBookmarkResolver().resolve(this);
+         AbstractEncoding value = this.getFieldState().getConverters().resolveStyle(this);
          if(value == null) {
             // A missing value is reported as an error only when the bookmark itself cannot be
             // found.
@@ -81,7 +81,7 @@ public class PageReference extends FieldBase implements NameResolver2 {
             }
          } else {
             // Relative position text is only used when no explicit number format applies.
-            if(this.isRelativePosition() && this.getResultSettings().getNumberStyle().getStyleCode() == 0 && !this.getResultObject().contains("\\#")) {
+            if(this.isRelativePosition() && this.getSettings().getSwitches().findFirstValue() == 0 && !this.getResultObject().contains("\\#")) {
                // Assumes the resolved value is an IntConstant whenever \p applies.
                return new TextRunBuilder(this, this.pageLocationText((IntConstant)value));
             }

@@ -76,7 +76,7 @@ final class PageSizing {
       } else if (fallback != null) {
          return fallback;
       } else {
-         PageBox fillMatrix = shape.getImageSize();
+         PageBox fillMatrix = shape.getImageSizeOrDefault();
          if (first <= 0.0D) {
             first = fillMatrix.getWidthPoints();
          }

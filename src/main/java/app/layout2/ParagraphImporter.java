@@ -168,7 +168,7 @@ final class ParagraphImporter {
       String styleName = reader.getAttribute("style-name", null);
       NodeState rubyStyle = Casts.tryCast(context.getStyleContainer().findRuleAny(styleName, "ruby"), NodeState.class);
       if (rubyStyle != null) {
-         ruby.startMark = rubyStyle.getStartMark();
+         ruby.startMark = rubyStyle.getDepth();
       }
 
       while(reader.readChildOf("ruby")) {

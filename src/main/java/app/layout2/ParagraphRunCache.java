@@ -1,6 +1,7 @@
 package app.layout2;
 
-import app.core.CacheKey;
+import app.core.TableCellNode;
+import app.core.TextNode2;
 import app.core.IntKeyDictionary;
 import app.core.Position;
 import app.core.StateScope;
@@ -107,7 +108,7 @@ final class ParagraphRunCache {
          .getParentLayoutNode().getParentTable().getTableStyle())
          .isOverrideApplicable(e, new StyleSet2(2));
       (currentEntry = new CacheEntry()).key =
-         new CacheKey(inFirstCol, inLastCol,
+         new TableCellNode(inFirstCol, inLastCol,
             node.getStartOffset(), countChain(last));
       currentEntry.hash = hash;
 
@@ -211,7 +212,7 @@ final class ParagraphRunCache {
    }
 
    private static final class CacheEntry {
-      public CacheKey key;
+      public TableCellNode key;
       public int hash;
       public PartHandler handler;
       public boolean ownsHandler;

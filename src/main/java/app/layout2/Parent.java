@@ -164,6 +164,14 @@ abstract class Parent implements Cloneable {
 		return type == 7 || type == 8 || type == 9 || type == 12;
 	}
 	
+	/**
+	 * Whether the group is drawn against a pair of axes: such groups are LayoutPairs (first and
+	 * second give the two axes); the groups without axes (pie and doughnut kinds) are not.
+	 */
+	final boolean isPaired() {
+		return this instanceof LayoutPair;
+	}
+
 	final boolean isDonut() {
 		return this.getType() == 13;
 	}

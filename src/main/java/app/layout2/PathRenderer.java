@@ -20,7 +20,7 @@ final class PathRenderer extends AbstractRenderer {
             if(this.isModeZero()) {
                 // The pushNode and popNode calls must stay paired around the draw.
                 ctx.pushNode(ctx.getSlot(2));
-                PathPainter.drawClosed(points, true, ctx, chartContext, true, chartContext.getLineWidth());
+                Formats.drawPath(app.core.PathElement.create(points, false, true), ctx, chartContext, true, false, true);
                 ctx.popNode();
             } else {
                 this.adjustClosedPath(rendering, ctx, chartContext, rawPoints.length, points);

@@ -314,7 +314,7 @@ final class PropertyResolver {
 			FormulaEntry g = (FormulaEntry)gl.getAdjustGuides().get(count + i);
 			if (!g.isEnabled())
 			{
-				intVals[i] = (int)g.getFormula().evaluate(gl);
+				intVals[i] = (int)g.getFormula().measure(gl);
 			}
 			++i;
 		}

@@ -116,4 +116,24 @@ class Rectangle {
     final double getWidth() {
         return width;
     }
+
+    /** The left inset, as a fraction of the box width (the x field, a:fillToRect l). */
+    final double getLeft() {
+        return x;
+    }
+
+    /** The top inset, as a fraction of the box height (the y field, a:fillToRect t). */
+    final double getTop() {
+        return y;
+    }
+
+    /** The right inset, as a fraction of the box width (the width field, a:fillToRect r). */
+    final double getRight() {
+        return width;
+    }
+
+    /** The bottom inset, as a fraction of the box height (the height field, a:fillToRect b). */
+    final double getBottom() {
+        return height;
+    }
 }

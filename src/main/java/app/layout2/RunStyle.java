@@ -949,6 +949,14 @@ final class RunStyle
         this.setFlag(value, 0x40000);
     }
 
+    /**
+     * Whether the run is hidden text: LayoutConverter.buildBox sets flag bit 0x40000 through
+     * setPrimary from key 130, which RunPropertiesWriter writes as w:vanish.
+     */
+    final boolean isVanished() {
+        return (flags & 0x40000) != 0;
+    }
+
     /** True when the run has blink (animated text) flags. */
     final boolean isBlinking() {
         return getBlinkFlags() != 0;

@@ -146,6 +146,26 @@ final class ShadowEffect extends LayoutKey implements Cloneable {
                 && this.skewX.getMinutes() == 0.0 && this.skewY.getMinutes() == 0.0;
     }
 
+    /** Same as {@link #getScaleX()}: the horizontal scale of the shadow (sx). */
+    final double getHorizontalScale() {
+        return this.scaleX;
+    }
+
+    /** Same as {@link #getScaleY()}: the vertical scale of the shadow (sy). */
+    final double getVerticalScale() {
+        return this.scaleY;
+    }
+
+    /** Same as {@link #getSkewX()}: the horizontal skew angle of the shadow (kx). */
+    final ClockTime getHorizontalSkew() {
+        return this.skewX;
+    }
+
+    /** Same as {@link #getSkewY()}: the vertical skew angle of the shadow (ky). */
+    final ClockTime getVerticalSkew() {
+        return this.skewY;
+    }
+
     /** Whether the shadow paints nothing: it has no color. */
     final boolean isEmpty() {
         return this.color == null;

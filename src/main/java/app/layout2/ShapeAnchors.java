@@ -32,6 +32,49 @@ final class ShapeAnchors {
         }
     }
 
+    /** Same as {@link #anchorPoint(int)}: the origin a shadow alignment (tl to br) puts on the shape. */
+    static long convertAlignment(int alignment) {
+        return anchorPoint(alignment);
+    }
+
+    /**
+     * The VML text anchoring (anchorText: 0 top, 1 middle, 2 bottom) of a bodyPr anchor (0 t, 1 ctr,
+     * 2 b, 3 just, 4 dist); justified and distributed text is anchored at the top. The reverse of
+     * ShapeConverter5.anchorOf.
+     */
+    static int convertAnchor(int anchor) {
+        switch (anchor) {
+            case 1:
+                return 1;
+            case 2:
+                return 2;
+            default:
+                return 0;
+        }
+    }
+
+    /**
+     * The VML text flow (txflTextFlow: 0 horizontal, 1 top to bottom rotated, 2 bottom to top, 3 top
+     * to bottom upright, 5 vertical) of a bodyPr vert (0 horz, 1 vert, 2 vert270, 3 wordArtVert,
+     * 4 eaVert, 5 mongolianVert, 6 wordArtVertRtl); the reverse of ShapeConverter5.verticalTypeOf.
+     * Horizontal text of a shape marked vertical flows vertically (5).
+     */
+    static int convertTextDirection(int verticalType, boolean vertical) {
+        switch (verticalType) {
+            case 1:
+            case 5:
+                return 1;
+            case 2:
+                return 2;
+            case 3:
+            case 4:
+            case 6:
+                return 3;
+            default:
+                return vertical ? 5 : 0;
+        }
+    }
+
     static int toAlignment(int i) {
         if (i == 1) {
             return 1;

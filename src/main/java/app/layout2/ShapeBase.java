@@ -616,6 +616,19 @@ public abstract class ShapeBase extends ContentNode4<Node2>
     }
 
     /// 宽高都为零时采用图片本身的尺寸。
+    /**
+     * The natural size of the shape's picture, or for a shape without one a square of the default
+     * size (defaultSize points each way, at 72 dpi so that pixels and points agree).
+     */
+    final PageBox getImageSizeOrDefault() {
+        PageBox imageSize = this.getImageSize();
+        if (imageSize != null) {
+            return imageSize;
+        }
+        int side = (int) Math.round(defaultSize);
+        return PageBox.square(side, side, 72.0);
+    }
+
     final void applyFillPicture() {
         // Applies only when both sides are zero; a single zero side is left as is.
         if (MathUtil.isZero(this.getWidth()) && MathUtil.isZero(this.getHeight())) {
@@ -1620,7 +1633,7 @@ public abstract class ShapeBase extends ContentNode4<Node2>
     }
 
     public boolean isMarked() {
-        return this.getAttributes().isMarked();
+        return this.getAttributes().isMerged();
     }
 
     final boolean isDrawingShape() {
@@ -1846,6 +1859,11 @@ public abstract class ShapeBase extends ContentNode4<Node2>
         return this.container;
     }
 
+    /** Same as {@link #getCanvasSnapshot()}: the DrawingML element of the shape, null for a VML shape. */
+    final ShapeElement getShapeElement() {
+        return this.container;
+    }
+
     final void setTempDepthValue(int value) {
         this.tempDepth = value;
     }
@@ -1954,7 +1972,7 @@ public abstract class ShapeBase extends ContentNode4<Node2>
     }
 
     public void setStateFlag(boolean value) {
-        this.getAttributes().setStateFlag(value);
+        this.getAttributes().setEnabledFlag(value);
     }
 
     final boolean hasImageContent() {

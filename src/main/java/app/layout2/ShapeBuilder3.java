@@ -160,9 +160,9 @@ final class ShapeBuilder3 {
 
 		// Built for every style but applied only to the styles that are not line-only.
 		app.core.Template scaleTransform = Formats.buildClip(dm.getFormatState(),
-				renderContext.getLayout().getSettings(), seriesIndex, point2d);
+				renderContext.getLayout().getChartSymbolStyle(), seriesIndex, point2d);
 		point2d.setState(Formats.buildState(dm.getFormatState(),
-				renderContext.getLayout().getSettings(), seriesIndex));
+				renderContext.getLayout().getChartSymbolStyle(), seriesIndex));
 
 		// line-only markers get no clip
 		if ((markerStyle != 7) && (markerStyle != 11) && (markerStyle != 9)) {

@@ -108,7 +108,7 @@ final class ShapeConverter3 implements ElementVisitor4 {
     * The fallback is skipped when the layout options are legacy.
     */
    private void fallbackIfUnsupported(ShapeBase shape) {
-      if (!this.context.workbook.getNotesSettings().isLegacy()) {
+      if (!(this.context.workbook.getCompatibilityOptions().getCompatMode() < 12)) {
          this.useFallback(shape);
       }
    }

@@ -313,7 +313,7 @@ final class ShapeConverter4
         node.getShapeType();
 
         // Preparation runs before the property flags are tested.
-        ShapePreparer.prepare(node);
+        ElementWriter2.write(node);
 
         // Any of keys 4106 to 4109 sets key 508 to true.
         if (hasShapeFlags(node.getPropertyTable()))

@@ -118,7 +118,7 @@ final class ShapeFieldWriter {
                     (ChartPart) shape;
             if (special.getImageData().isFlipVertical()) {
                 // Link-only images store their source path directly after the base structure.
-                StringDataWriter.writeString(special.getImageData().getAltText(),
+                StringWriter.writeString(special.getImageData().getAltText(),
                         Integer.MAX_VALUE, dataWriter, false,
                         false);
             }

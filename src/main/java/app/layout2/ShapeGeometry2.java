@@ -167,6 +167,26 @@ class ShapeGeometry2 {
         return this.anchor;
     }
 
+    /** Same as {@link #getTransform()}: the rotation of the shape. */
+    final ClockTime getRotation() {
+        return getTransform();
+    }
+
+    /** The flip flags (as getFlags): 1 horizontal, 2 vertical, 3 both; a horizontal flip turns the rotation the other way. */
+    final int getRotationMode() {
+        return this.flags;
+    }
+
+    /** Whether the shape is mirrored horizontally (flags 1 or 3). */
+    final boolean getFlipX() {
+        return this.flags == 1 || this.flags == 3;
+    }
+
+    /** Whether the shape is mirrored vertically (flags 2 or 3). */
+    final boolean getFlipY() {
+        return this.flags == 2 || this.flags == 3;
+    }
+
     final long getPosition() {
         return PackedPoint.pack((float) this.left, (float) this.top);
     }

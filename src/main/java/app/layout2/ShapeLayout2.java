@@ -284,7 +284,7 @@ final class ShapeLayout2 extends ShapeRenderer6 implements ViewProvider {
             outLine = ShadowRenderer2.applyShadowEffects(DocumentConverter.create(outLine, path2s, offset, FontManager2.getInstance(), stats.getOwner().getErrorListener()), stats, frame);
         }
         if (getSettings().getShading() != null && !getSettings().isUpright() && BorderUtil.hasCustomBorder(getSettings().getShading(), getSettings().getFrame())) {
-            outLine = (Options) EffectChainBuilder.applyWithShape(null, outLine, stats.getOwner(), createPainter(frame, dim, getSettings().getShading(), getSettings().getFrame(), null), frame.getLayer().getId(), frame.getBlendMode());
+            outLine = (Options) EffectChainBuilder.applyWithShape(null, outLine, stats.getOwner(), createPainter(frame, dim, getSettings().getShading(), getSettings().getFrame(), null), frame.getLayer().getId(), frame.getEffectExtent());
         }
         // Only arrow output is masked here; renderContent already masked the other path.
         if (oddShapes) {
@@ -776,7 +776,7 @@ final class ShapeLayout2 extends ShapeRenderer6 implements ViewProvider {
             ShapeGeometry2 geom = pageSize != null ? pageSize : frame.getBounds();
             content = applyClipInset(content, geom.getAnchorOrCenter());
             content = applyOffset(content);
-            DrawCommand2 node = EffectChainBuilder.applyWithShape(frame.getEffectList(), content, stats.getOwner(), createLayerPainter(frame, content, canvas), frame.getLayer().getId(), frame.getBlendMode());
+            DrawCommand2 node = EffectChainBuilder.applyWithShape(frame.getEffectList(), content, stats.getOwner(), createLayerPainter(frame, content, canvas), frame.getLayer().getId(), frame.getEffectExtent());
             ShapeCollector.applyTo(node);
             return node;
         } finally {

@@ -466,8 +466,17 @@ final class ShapePathKt {
         PathElement shape = buildShape(ctx, node);
 
         if (shape != null) {
-            // Markers are added after the shape node.
-            ctx.addNode(shape);
+            // Markers are added after the shape node. A shape with a clip-path goes into a group
+            // clipped to that path, as SvgRenderer clips groups.
+            app.core.PathSegments clip = node.getCssRules().getFill();
+            if (clip != null) {
+                app.core.Options clipped = new app.core.Options();
+                clipped.setClipPath(clip);
+                clipped.add(shape);
+                ctx.addNode(clipped);
+            } else {
+                ctx.addNode(shape);
+            }
             addMarkers(shape, node, ctx);
         }
     }
@@ -539,7 +548,7 @@ final class ShapePathKt {
         }
 
         applyPaint(result, element, ctx);
-        result.setFill(meta.getFill());
+        // The clip-path (meta.getFill()) cannot sit on a path leaf: renderShape wraps the shape in a clipped group.
         return result;
     }
 

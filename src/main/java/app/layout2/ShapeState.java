@@ -4,7 +4,7 @@ package app.layout2;
  * The extent, position and inset objects are created once and never replaced. Their getters return
  * these live objects, and copyFrom writes into them in place.
  */
-class ShapeState extends NamedRule {
+class ShapeState extends ListLevelRule {
     private Bounds4 extentState;
     private StylePair positionState;
     private Bounds4 insetState;
@@ -147,9 +147,10 @@ class ShapeState extends NamedRule {
     }
 
     /**
-     * The run properties the style gives its paragraphs' text, null when it gives none.
+     * The run properties the style gives its paragraphs' text, null when it gives none. Replaced
+     * by ListLevelRule.getContentStyle, which the text properties importer fills.
      */
-    final RunSource getContentStyle() {
+    private RunSource getOwnContentStyle() {
         return contentStyle;
     }
 

@@ -231,7 +231,7 @@ class ShapeTextLayout
 
                     // Every run in the paragraph shares the same measure instance.
                     for (StatefulNode run : paragraph.getChildren()) {
-                        run.getState().setMeasure(measure);
+                        run.getState().setPattern(measure);
                     }
                 }
             }

@@ -48,15 +48,15 @@ final class Shapes {
         }
         ChartSeries2 chartSeries22 = null;
         for (ChartSeries2 next : getDataSet().getAxes()) {
-            if (next.hasOffset() == chartSeries2.hasOffset() && (!chartSeries2.marked() || !chartSeries2.hasOffset() || next.marked())) {
+            if (next.isOffset() == chartSeries2.isOffset() && (!chartSeries2.isMarked() || !chartSeries2.isOffset() || next.isMarked())) {
                 // With an offset the first match is kept; without one each later match replaces
                 // it, so the last match wins.
-                if (!chartSeries2.hasOffset() || chartSeries22 == null) {
+                if (!chartSeries2.isOffset() || chartSeries22 == null) {
                     chartSeries22 = next;
                 }
                 // A hidden, non-excluded match is returned at once, except for a type 6 argument
                 // that has an offset.
-                if (!next.isVisible() && !next.getModel().isExcluded() && (chartSeries2.getModel().getType() != 6 || !chartSeries2.hasOffset())) {
+                if (!next.isVisible() && !next.getModel().isExcluded() && (chartSeries2.getModel().getType() != 6 || !chartSeries2.isOffset())) {
                     return next;
                 }
             }
@@ -71,7 +71,7 @@ final class Shapes {
      */
     private static int computeLayer(Parent parent) {
         int iMax = 0;
-        for (ChartContext chartContext : parent.getLinks()) {
+        for (ChartContext chartContext : parent.getSeriesCollection()) {
             int count = chartContext.getPointCount();
             if (chartContext.getSourceHandle().isLinked() && !chartContext.getSourceHandle().isFixed() && chartContext.getSourceHandle().getAnchor().isValid() && !chartContext.getTargetHandle().isFixed() && chartContext.getTargetHandle().getAnchor().isValid()) {
                 count = Math.min(chartContext.getSourceHandle().getAnchor().getDepth(), chartContext.getTargetHandle().getAnchor().getDepth()) + 1;
@@ -121,7 +121,7 @@ final class Shapes {
     private void swapWithCounterparts(boolean z) {
         ArrayList arrayList = new ArrayList();
         for (ChartSeries2 chartSeries2 : getDataSet().getAxes()) {
-            if (chartSeries2.hasOffset() == z && chartSeries2.isVisible()) {
+            if (chartSeries2.isOffset() == z && chartSeries2.isVisible()) {
                 Lists.addAndGetIndex(arrayList, chartSeries2);
             }
         }
@@ -153,7 +153,7 @@ final class Shapes {
      */
     private Rectangle adjustBounds(Rectangle rectangle, Rectangle rectangle2, Parent parent, RenderContext renderContext) {
         LayoutPair layoutPair = (LayoutPair) parent;
-        if (isRootEmpty() || parent.isExcluded() || parent.isGrouped() || layoutPair.first().isVisible() || !layoutPair.first().hasOffset()) {
+        if (isRootEmpty() || parent.isExcluded() || parent.isGrouped() || layoutPair.first().isVisible() || !layoutPair.first().isOffset()) {
             return rectangle;
         }
         // the placer returns the label extent as float bits
@@ -176,7 +176,7 @@ final class Shapes {
         chartSeriesCopyChart.setData(null);
         chartSeriesCopyChart.setVisible(true);
         getDataSet().setAxis(chartSeriesCopyChart.getOrder(), chartSeriesCopyChart);
-        chartSeries22.marked();
+        chartSeries22.isMarked();
     }
 
     /**
@@ -272,7 +272,7 @@ final class Shapes {
      * placement is 2 and the handle is unfixed on side 2.
      */
     private static void applyConstraint(RouteHandle routeHandle, ChartSeries2 chartSeries2) {
-        if (!chartSeries2.marked()) {
+        if (!chartSeries2.isMarked()) {
             return;
         }
         if (chartSeries2.isPercent() && routeHandle.isLinked()) {
@@ -288,7 +288,7 @@ final class Shapes {
     }
 
     private void processLinks(Parent parent, ChartSeries2 chartSeries2, ChartSeries2 chartSeries22, int i) {
-        for (ChartContext chartContext : parent.getLinks()) {
+        for (ChartContext chartContext : parent.getSeriesCollection()) {
             if (chartContext.isEnabled()) {
                 processLink(chartContext, chartSeries2, chartSeries22, i);
             }
@@ -327,7 +327,7 @@ final class Shapes {
                     rectangle2 = padBounds(rectangle);
                 }
             }
-            if (chartSeries2.hasOffset() && !chartSeries2.isVisible() && z) {
+            if (chartSeries2.isOffset() && !chartSeries2.isVisible() && z) {
                 rectangle2 = adjustBounds(rectangle2, rectangle, chartSeries2.getModel(), this.context);
             }
         }
@@ -365,7 +365,7 @@ final class Shapes {
                 LayoutPair layoutPair = (LayoutPair) next;
                 ChartSeries2 chartSeriesFindCounterpart = findCounterpart(layoutPair.second());
                 ChartSeries2 chartSeriesFindCounterpart2 = findCounterpart(layoutPair.first());
-                for (ChartContext chartContext : next.getLinks()) {
+                for (ChartContext chartContext : next.getSeriesCollection()) {
                     if (drawingObject != null && drawingObject.isFilled() || chartContext.isStandalone()) {
                         adjustSpacing(chartSeriesFindCounterpart, chartContext.getSourceHandle(), true);
                         adjustSpacing(chartSeriesFindCounterpart2, chartContext.getTargetHandle(), true);
@@ -442,13 +442,13 @@ final class Shapes {
                     alignEnds(chartSeriesFindCounterpart, layoutPair.second());
                 }
                 if (rectangle.isEmpty()) {
-                    rectangle = getDataSet().computeBounds(parent, this.bounds, this.context, chartSeriesFindCounterpart2.hasOffset());
+                    rectangle = getDataSet().computeBounds(parent, this.bounds, this.context, chartSeriesFindCounterpart2.isOffset());
                 }
                 chartSeriesFindCounterpart2.setLayoutBounds(rectangle);
                 int iComputeLayer = computeLayer(parent);
                 // Set once any pair's second counterpart is a percent series without an offset.
                 // layoutNodes then skips padding.
-                if (!z && !chartSeriesFindCounterpart.hasOffset() && chartSeriesFindCounterpart.isPercent()) {
+                if (!z && !chartSeriesFindCounterpart.isOffset() && chartSeriesFindCounterpart.isPercent()) {
                     z = true;
                 }
                 processLinks(parent, chartSeriesFindCounterpart, chartSeriesFindCounterpart2, iComputeLayer);

@@ -428,6 +428,22 @@ public class StyledBox extends ContentNode4<Node2> implements IndexedStore3 {
     }
 
     /**
+     * Whether the paragraph runs on into the next one where tracked changes show as accepted: its
+     * mark is a tracked deletion, so its text shares the line box of the next paragraph's mark.
+     */
+    final boolean acceptsAutoWidth() {
+        return this.isMarkDeleted();
+    }
+
+    /**
+     * Whether the paragraph runs on into the next one where tracked changes show as before them:
+     * its mark is a tracked insertion.
+     */
+    final boolean acceptsWrapping() {
+        return this.isMarkInserted();
+    }
+
+    /**
      * Whether the paragraph ends a table cell.
      */
     public boolean isChildOfRoot() {

@@ -219,7 +219,8 @@ final class SunburstRenderer {
         curvePath.addPoints(new long[]{currentPoint, initialPoint, startPoint}, false);
         Formats.applyStyle(shapeElement, theme.getDataPoint(colorIndex), getOuterStyle(), colorIndex);
         Formats.applyEffects(shapeElement);
-        shapeElement.getOutline().setStyle(1);
+        // Wedges meet at sharp angles in the centre: their outline uses round joins (1), not mitres.
+        if (shapeElement.getStroke() != null) shapeElement.getStroke().setJoin(1);
         chartContext.currentNode().add(shapeElement);
     }
 

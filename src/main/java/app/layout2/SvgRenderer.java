@@ -154,7 +154,7 @@ final class SvgRenderer {
         int index = ELEMENT_NAMES.indexOf(element.getTag());
         switch (index) {
             case 0:
-                return PatternParser.parsePattern(context, element);
+                return PatternParser.parsePattern(context, element, bounds);
             case 1:
             case 2:
                 return OutputSink2.parseGradientPaint(context, element, bounds);

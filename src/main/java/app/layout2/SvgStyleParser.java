@@ -255,6 +255,19 @@ final class SvgStyleParser {
 		return def;
 	}
 
+	/**
+	 * The first length of an attribute that may hold a list (the x, y, dx and dy of text and
+	 * tspan: "10 20,30"), in the units getFloatAttr gives; def when the attribute is missing.
+	 */
+	static float getFirstLengthAttr(HtmlContext context, SvgElement element, String name, float def) {
+		String value = element.format(name);
+		if (!StringUtils3.isNotEmpty(value)) {
+			return def;
+		}
+		String[] tokens = value.trim().split("[\\s,]+");
+		return tokens.length == 0 || tokens[0].length() == 0 ? def : parseLengthAsPx(tokens[0], context, element);
+	}
+
 	static float getFloatAttr(HtmlContext context, SvgElement element, String name, float def) {
 		StringUtils2.isEmpty(name);
 		String value = element.format(name);

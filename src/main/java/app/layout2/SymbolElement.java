@@ -31,8 +31,9 @@ final class SymbolElement extends Span {
    */
   private int computeSpaceWidth() {
     if (getContext().isSpaceEnabled()) {
-      FontConfig props = getDocument().getLayoutForRender().getFont().getSettings();
-      boolean spacingMode = props.getBoolean(160, false);
+      app.core.FontLookupTable props = getDocument().getLayoutForRender().getFont().getGlyphs();
+      // Whether the font has a glyph for the no-break space (U+00A0).
+      boolean spacingMode = props != null && props.hasGlyph(160, false);
       FontLayout layout = getDocument().getLayoutForRender();
       boolean italicPair = layout.isItalic();
 

@@ -258,11 +258,11 @@ final class TableRowLayout extends LayoutBox2 {
                     if (slots.getSlot(1).isSet()) {
                         // A negative start x counts as 0.
                         int startX = Math.max(0, ((TextStyle2) cellIterable.getProperties()).getStartX());
-                        left = slots.getSlot(1).getRawValue() + DimensionHelper.getBaseOffset() - startX;
+                        left = slots.getSlot(1).getRawValue() + slots.getSlot(1).getDistance() - startX;
                     } else {
                         left = 0;
                     }
-                    int right = slots.getSlot(2).isSet() ? slots.getSlot(2).getRawValue() + DimensionHelper.getBaseOffset() - ((TextStyle2) cellIterable.getProperties()).getEndX() : 0;
+                    int right = slots.getSlot(2).isSet() ? slots.getSlot(2).getRawValue() + slots.getSlot(2).getDistance() - ((TextStyle2) cellIterable.getProperties()).getEndX() : 0;
                     i = Math.max(i, left);
                     i2 = Math.max(i2, right);
                 } else {

@@ -577,6 +577,45 @@ class TextBlockNode extends NodeChain
         this.columnWidths = widths;
     }
 
+    /**
+     * Fits the table's columns into the space from left to right (layout units), as a text box
+     * does for a table that has not been placed yet: the current widths are scaled to that space,
+     * and without current widths it is split evenly over the table's columns. The rounding
+     * remainder goes to the last column, so the widths add up to the space exactly.
+     */
+    final void setColumnWidths(int left, int right)
+    {
+        int available = Math.max(0, right - left);
+        int[] current = this.columnWidths;
+        int count = current != null ? current.length : TableLayout.countColumns(this);
+        if (count <= 0)
+        {
+            this.columnWidths = null;
+            return;
+        }
+
+        long total = 0;
+        if (current != null)
+        {
+            for (int width : current)
+            {
+                total += Math.max(0, width);
+            }
+        }
+
+        int[] widths = new int[count];
+        int used = 0;
+        for (int i = 0; i < count - 1; i++)
+        {
+            widths[i] = total > 0
+                ? (int) ((long) available * Math.max(0, current[i]) / total)
+                : available / count;
+            used += widths[i];
+        }
+        widths[count - 1] = available - used;
+        this.columnWidths = widths;
+    }
+
     /** Drops the cached layout data and returns true if the line box
     size changed. */
     final boolean hasLayoutChanged()

@@ -19,7 +19,7 @@ final class TextBoxLayoutSingleton extends RunPropertiesWriter {
 
 	@Override
 	protected boolean shouldWriteProperties(WriteContext context) {
-		WordMlWriter writer = Casts.cast(context, WordMlWriter.class);
+		WordMlWriter writer = Casts.tryCast(context, WordMlWriter.class);
 		return (writer != null) && writer.isMathNamespaceUsed();
 	}
 
