@@ -5,6 +5,6 @@ package app.layout2;
  */
 final class DotSeparatorFormat extends NumberFormatBase {
     DotSeparatorFormat() {
-        super(ParenChars.DEFAULT, '.', 1);
+        super(ParenChars.UPPER_ROMAN, '.', 1);
     }
 }

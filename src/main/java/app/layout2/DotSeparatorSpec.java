@@ -7,6 +7,6 @@ final class DotSeparatorSpec extends LetterNumbering
 	 */
 	DotSeparatorSpec()
 	{
-		super(ParenChars.DEFAULT, '.', 3);
+		super(ParenChars.openChars, '.', 3);
 	}
 }

@@ -101,9 +101,9 @@ final class EquationField {
         final ContentNode4<Node2> frac = new MathElement(parent, new NullStage());
         paraProps = new ParagraphProperties();
 
-        paraProps.setType(1);
-        paraProps.setPosition(3);
-        paraProps.setGap(0);
+        paraProps.setRowSpacingRule(1);
+        paraProps.setAlignment(3);
+        paraProps.setRowSpacing(0);
 
         addLineSpacing(paraProps, data.startMark);
 

@@ -21,7 +21,7 @@ final class EraMatcher {
    private LineReader state;
 
    private EraMatcher(DecodingReader reader) {
-      this.state = new LineReader(reader);
+      this.state = new LineReader(reader, true);
    }
 
    private static BlockParserState buildResult(TextEncoding t) {

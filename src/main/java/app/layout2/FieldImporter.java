@@ -946,7 +946,9 @@ final class FieldImporter {
     }
 
     checkBox.setScale(DecimalMath.rint(Math.max(attr.getWidth(), attr.getHeight())));
-    checkBox.setEnabled(MathUtil.minInt(attr.getWidth(), attr.getHeight()));
+    // A control drawn with a size keeps it exactly (setEnabled clears sizeAuto); without one the
+    // box sizes itself to the text.
+    checkBox.setEnabled(MathUtil.minInt(attr.getWidth(), attr.getHeight()) > 0);
 
     //write the beginning of the text field
     run.appendChild(new GroupNode2(ctx.getDocument(), styleProp, 71));

@@ -21,6 +21,7 @@ final class FieldRecord extends FillHandler {
     private int size;
     private int depth;
     private int weight;
+    private int sequence;
     private ArrayList<String> children;
     private ArrayList<String> links;
 
@@ -42,25 +43,33 @@ final class FieldRecord extends FillHandler {
     @Override
     final void writeTo(ByteWriter writer) {
         // The length is written as one byte, so the encoded kind name must fit in 255 bytes.
-        byte[] kindBytes = this.source.encode(NumberFormatHelper.intToString(this.kind));
+        byte[] kindBytes = this.source.encode(this.getTagName());
         writer.writeByte((byte)kindBytes.length);
         writer.writeBytes(kindBytes);
         writer.writeByte((byte)15);
-        // The readers depend on this field order: weight, order, size, depth, then lookup index.
+        // The readers depend on this field order (the chunk index tags): the selector's offset in
+        // the CNCX record (weight), the file number (order), the sequence number, then the start
+        // (depth) and the length (size) of the fragment.
         writer.writeBytes(BitConverter.toBytes(this.weight));
         writer.writeBytes(BitConverter.toBytes(this.order));
-        writer.writeBytes(BitConverter.toBytes(this.size));
-        writer.writeBytes(BitConverter.toBytes(this.depth));
         writer.writeBytes(BitConverter.toBytes(this.lookupIndex()));
+        writer.writeBytes(BitConverter.toBytes(this.depth));
+        writer.writeBytes(BitConverter.toBytes(this.size));
     }
 
     @Override
     final String getTagName() {
-        return NumberFormatHelper.intToString(this.kind);
+        // The insert position, written with ten digits so the entries sort by position as text.
+        return String.format(java.util.Locale.ROOT, "%010d", this.kind);
     }
 
+    /** The sequence number of the fragment among all fragments of the book. */
     final int lookupIndex() {
-        return this.source.indexOf(this.name);
+        return this.sequence;
+    }
+
+    final void setSequence(int sequence) {
+        this.sequence = sequence;
     }
 
     final void setDepth(int depth) {

@@ -19,10 +19,11 @@ final class InkmlContentRenderer implements ViewProvider {
       this.shape = shape;
    }
 
-   // Scales the ink bounds onto the shape extent, or onto the geometry size when the extent is too small.
+   // Scales the ink bounds onto the extent of the shape the ink stands in, or onto the geometry size
+   // when the extent is too small.
    private FloatMatrix computeTransform(FontParts ink, ShapeGeometry2 geometry) {
-      double width = CoordinateCodec.parseLength(this.shape.getExtent().getCx());
-      double height = CoordinateCodec.parseLength(this.shape.getExtent().getCy());
+      double width = CoordinateCodec.parseLength(this.shape.getDocument().getWidth());
+      double height = CoordinateCodec.parseLength(this.shape.getDocument().getHeight());
       // An extent below 635 in either dimension falls back to the geometry size; if that is below
       // 1, an identity matrix is used.
       if (width < 635.0 || height < 635.0) {

@@ -31,6 +31,17 @@ final class LayoutRoot extends BinaryTreeNode
     private final java.util.LinkedHashSet<String> tocBookmarks = new java.util.LinkedHashSet<String>();
     /** The style maps of the included documents (see getResolver). */
     private final IncludedStyles includedStyles = new IncludedStyles();
+    /** Asked first for a field's result node (see getFallbackResolver); none by default. */
+    private FieldResolver fallbackResolver;
+
+    /**
+     * Gives the result node of a field ahead of the converters of this root
+     * (ComponentHolder.resolveStyle), or null to leave the field to them.
+     */
+    interface FieldResolver
+    {
+        AbstractEncoding resolve(FieldBase field);
+    }
 
     /**
      * Style id maps (source style to this document's style) of included documents, by file name.
@@ -105,6 +116,17 @@ final class LayoutRoot extends BinaryTreeNode
     final boolean isReadOnly()
     {
         return this.handler != null;
+    }
+
+    /** The resolver asked before the converters for a field's result node; null when none is set. */
+    final FieldResolver getFallbackResolver()
+    {
+        return this.fallbackResolver;
+    }
+
+    final void setFallbackResolver(FieldResolver resolver)
+    {
+        this.fallbackResolver = resolver;
     }
 
     /**
@@ -312,6 +334,25 @@ final class LayoutRoot extends BinaryTreeNode
             update(field);
             field.setDirtyFlag(false);
         }
+    }
+
+    /**
+     * The result of a field the layout updates in place (FieldNode.updateField): the field is
+     * updated as for a save (update), and its result range, from the separator to the end, is
+     * returned with range type 0 (the layout replaces what lies between its separator and end
+     * nodes). Null for a field without a separator, which has no result to lay out. The layout
+     * resolver is not consulted: no field kind reads the layout's page numbers yet, so such a
+     * field keeps its stored result.
+     */
+    static StyledRef resolveFieldRange(DocumentLayout layout, FieldBase field, ReferenceResolver resolver)
+    {
+        update(field);
+        NodeRange result = field.getRangeFor(1);
+        if (result == NodeRange.EMPTY)
+        {
+            return null;
+        }
+        return new StyledRef(result, 0);
     }
 
     /**

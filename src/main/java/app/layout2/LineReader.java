@@ -8,7 +8,7 @@ import app.core.TextEncoding;
 import app.core.UniqueSet;
 
 /**
- * Reads lines from at most the first 1024 positions of the decoder. Tabs become four spaces, and
+ * Reads lines from the decoder; a limited reader (format detection) stops at position 1024. Tabs become four spaces, and
  * CR, CRLF and LF each end a line.
  */
 final class LineReader {
@@ -27,14 +27,24 @@ final class LineReader {
 
 	private int lineNumber;
 
+	/** True for a reader that stops at position 1024, as format detection reads (see hasMore). */
+	private final boolean limited;
+
+	/** A reader for loading: it reads the whole input. */
 	LineReader(DecodingReader source) {
+		this(source, false);
+	}
+
+	/** @param limited true to stop at position 1024, as format detection (EraMatcher) reads */
+	LineReader(DecodingReader source, boolean limited) {
 		this.source = source;
+		this.limited = limited;
 	}
 
 	private boolean hasMore() {
 		// Reading stops at position 1024. At an apparent end, the limit is reset once before no
 		// more input is reported.
-		if (source.getPosition() >= 1024)
+		if (limited && source.getPosition() >= 1024)
 			return false;
 		if (!source.hasNextChar()) {
 			source.resetLimit();
@@ -64,9 +74,9 @@ final class LineReader {
 	}
 
 	final long getRemaining() {
-		// Capped at 1024 to match the read limit in hasMore.
-		return Math.min(source.source().getLength(),
-				1024L);
+		// Capped at 1024 to match the read limit in hasMore when the reader is limited.
+		return limited ? Math.min(source.source().getLength(),
+				1024L) : source.source().getLength();
 	}
 
 	final TextEncoding getStyle() {

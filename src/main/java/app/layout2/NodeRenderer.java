@@ -17,7 +17,7 @@ final class NodeRenderer {
    private ShapeVisitor sink;
    private OnceWriter visitor;
    private boolean imagesEnabled;
-   private StyledBox lastMath;
+   private MathElement lastMath;
    private app.core.TextEncoding textStyle;
    private ShapeImageRenderer imageRenderer;
    private CharFormat cachedContext;
@@ -73,12 +73,12 @@ final class NodeRenderer {
       }
 
       if(ShapeArranger.isGroupShape(shape) && shape.getWrapType() == 3) {
-         StyledBox box = (StyledBox)shape.getContainer();
-         if(box.getChildShapes().getCount() == 0) {
+         MathElement box = Casts.tryCast(shape.getContainer(), MathElement.class);
+         if(box != null && box.getChildNodes(18, true).getCount() == 0) {
             // lastMath ensures an empty math box is visited once, even when several shapes in a
             // row belong to it.
             if(this.lastMath == null || this.lastMath != box) {
-               this.sink.visitMath(box.getFrame().getOrigin().toPoint());
+               this.sink.visitMath(box);
                this.lastMath = box;
             }
          }

@@ -109,7 +109,7 @@ final class OdtImportContext implements StreamSource {
       this.pageWidth = Double.NaN;
       this.pageHeight = Double.NaN;
       this.document.getRangeSet().defaultTabStop = 1134;
-      this.document.getSettingsHolder().setDirtyFlag(false);
+      this.document.getRangeSet().hasChanges = false;
       this.document.getSections().clear();
       this.document.getStyleCollection().getRunProps().setValue2(1470, Boolean.FALSE);
       this.styleContainer.clearAll();

@@ -17,6 +17,8 @@ final class ParenChars {
     /** The lower-case roman digits of a roman marker closed by a parenthesis, as in "iv)". */
     static final char[] CLOSING = "ivxlcdm".toCharArray();
 
+    /** The upper-case roman digits of a roman marker closed by a dot, as in "IV.". */
+    static final char[] UPPER_ROMAN = "IVXLCDM".toCharArray();
     /** The lower-case roman digits of a roman marker closed by a dot, as in "iv.". */
     static final char[] PARENS = "ivxlcdm".toCharArray();
 

@@ -88,7 +88,7 @@ final class PartEntry {
         for (int i = 0; i < this.records.size(); i++) {
             FieldRecord record = this.records.get(i);
             record.setKind(offset + this.encoding.encodedLength(this.skeletonHead));
-            record.setWeight(index + i);
+            record.setSequence(index + i);
             record.setDepth(0);
         }
     }

@@ -171,7 +171,8 @@ final class ShapeConverter2 {
 			ShapeImages.renderTo(shape, getSink());
 			return;
 		}
-		byte[] bs = ShapeImages.extractBytes(shape);
+		// The equation XML the shape carries (key 780, UTF-8 bytes; ShapeWriter3 writes it as v:shape equationxml).
+		byte[] bs = app.core.Casts.tryCast(shape.getPropertyTable().get(780), byte[].class);
 		// copyOf pads with a zero, so a last byte other than zero gains a terminator: {5, 7}
 		// becomes {5, 7, 0}. Null or empty arrays are left alone.
 		if (context.isBarType() && bs != null && bs.length != 0 && bs[bs.length - 1] != 0) {

@@ -40,7 +40,7 @@ final class ShapeParser extends ShapeTagHandler
 				// txbxContent pushes the current node as context, so the text box content is read
 				// into the shape.
 				case 16:
-					TextBoxSupport.beforeContent();
+					RenderServices.getMeasureRegistry();
 					ScoreLayoutBase s = this.reader;
 					s.pushContext(s.getCurrentNode());
 					break;

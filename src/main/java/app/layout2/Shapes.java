@@ -73,8 +73,8 @@ final class Shapes {
         int iMax = 0;
         for (ChartContext chartContext : parent.getSeriesCollection()) {
             int count = chartContext.getPointCount();
-            if (chartContext.getSourceHandle().isLinked() && !chartContext.getSourceHandle().isFixed() && chartContext.getSourceHandle().getAnchor().isValid() && !chartContext.getTargetHandle().isFixed() && chartContext.getTargetHandle().getAnchor().isValid()) {
-                count = Math.min(chartContext.getSourceHandle().getAnchor().getDepth(), chartContext.getTargetHandle().getAnchor().getDepth()) + 1;
+            if (chartContext.getCategories().isLinked() && !chartContext.getCategories().isFixed() && chartContext.getCategories().getAnchor().isValid() && !chartContext.getValues().isFixed() && chartContext.getValues().getAnchor().isValid()) {
+                count = Math.min(chartContext.getCategories().getAnchor().getDepth(), chartContext.getValues().getAnchor().getDepth()) + 1;
             }
             iMax = Math.max(iMax, count);
         }
@@ -87,9 +87,9 @@ final class Shapes {
      */
     private static void alignEnds(ChartSeries2 chartSeries2, ChartSeries2 chartSeries22) {
         RouteHandle registeredPoint = chartSeries2.getModel().getItems().size() > 0 ? chartSeries2.getModel().getFirstItem().getHandle() : null;
-        Iterator<ChartContext> it = chartSeries22.getContexts().iterator();
+        Iterator<ChartContext> it = chartSeries22.getChildren2().iterator();
         while (it.hasNext()) {
-            RouteHandle sourceHandle = it.next().getSourceHandle();
+            RouteHandle sourceHandle = it.next().getCategories();
             if (registeredPoint == null) {
                 applyConstraint(sourceHandle, chartSeries2);
             } else {
@@ -107,7 +107,7 @@ final class Shapes {
             return;
         }
         for (int i = 0; i < chartContext.getPointCount(); i++) {
-            NumericCell numericCell = Casts.tryCast(chartContext.getTargetHandle().getCursor().getValue(i), NumericCell.class);
+            NumericCell numericCell = Casts.tryCast(chartContext.getValues().getCursor().valueAtIndex(i), NumericCell.class);
             if (!NumericValue2.isNaNOrNull(numericCell)) {
                 numericCell.setDivisor(chartSeries2.getDisplayUnitDivisor());
             }
@@ -157,8 +157,8 @@ final class Shapes {
             return rectangle;
         }
         // the placer returns the label extent as float bits
-        float labelExtent = Float.intBitsToFloat((int) new CffWriter(renderContext, isRootEmpty(), layoutPair.second(), layoutPair.first().getAxis().getOrientation(), parent, rectangle2).layoutFeatures(renderContext.getWidth(), false, layoutPair.first(), rectangle2.getWidth())) + layoutPair.first().getLabelOffset();
-        float left = layoutPair.first().chartGroup() == 1 ? rectangle.getX() + labelExtent : rectangle.getX();
+        float labelExtent = Float.intBitsToFloat((int) new CffWriter(renderContext, isRootEmpty(), layoutPair.second(), layoutPair.first().getDirection().getOrientation(), parent, rectangle2).layoutFeatures(renderContext.getWidth(), false, layoutPair.first(), rectangle2.getWidth())) + layoutPair.first().getLabelOffset();
+        float left = layoutPair.first().getEffectivePosition() == 1 ? rectangle.getX() + labelExtent : rectangle.getX();
         float width = rectangle.getWidth() - labelExtent;
         return new Rectangle(left, rectangle.getY(), width, rectangle.getHeight());
     }
@@ -168,9 +168,9 @@ final class Shapes {
      * marker data are cleared, and the copy is stored at that order in the cell map.
      */
     private void replaceNode(ChartSeries2 chartSeries2, ChartSeries2 chartSeries22) {
-        ChartSeries2 chartSeriesCopyChart = chartSeries2.copyChart();
-        chartSeriesCopyChart.dataRange(chartSeries22.getOrder());
-        chartSeriesCopyChart.cachedCopy(chartSeries22.getCachedCopy());
+        ChartSeries2 chartSeriesCopyChart = chartSeries2.cloneSeries();
+        chartSeriesCopyChart.setOrder(chartSeries22.getOrder());
+        chartSeriesCopyChart.cachedCopy(chartSeries22.getSeriesIndex());
         chartSeriesCopyChart.getStyle().setTheme(chartSeries2.getStyle().getTheme());
         chartSeriesCopyChart.setMarkerData(null);
         chartSeriesCopyChart.setData(null);
@@ -186,8 +186,8 @@ final class Shapes {
     private static void transferPorts(ChartSeries2 chartSeries2, ChartSeries2 chartSeries22, ChartContext chartContext) {
         for (TrendlineFit trendlineFit : chartContext.getTrendlines()) {
             if (trendlineFit.isDisplayable()) {
-                chartSeries2.getAxis().attach(trendlineFit.getFitSeries(), null, trendlineFit.getFitSeries().getCursor().getCount());
-                chartSeries22.getAxis().attach(trendlineFit.getCurveSeries(), null, trendlineFit.getCurveSeries().getCursor().getCount());
+                chartSeries2.getAxisScale().addLabelsFrom(trendlineFit.getFitSeries(), null, trendlineFit.getFitSeries().getCursor().getCount());
+                chartSeries22.getAxisScale().addLabelsFrom(trendlineFit.getCurveSeries(), null, trendlineFit.getCurveSeries().getCursor().getCount());
             }
         }
     }
@@ -198,12 +198,12 @@ final class Shapes {
      * scale of 0.4 gives 1.
      */
     private static void expandNode(ChartSeries2 chartSeries2, ChartContext chartContext) {
-        if (!chartSeries2.isPercent() || chartSeries2.getAxis().isLocked() || chartContext.getSourceHandle().isFixed() || chartContext.getSourceHandle().isLinked() || chartContext.getSourceHandle().getSide() != 1) {
+        if (!chartSeries2.isPercent() || chartSeries2.getAxis().isLocked() || chartContext.getCategories().isFixed() || chartContext.getCategories().isLinked() || chartContext.getCategories().getSide() != 1) {
             return;
         }
         chartSeries2.setLayoutCache(new ExpandAction(chartSeries2));
-        chartSeries2.setPadding(Math.max(1, (int) chartSeries2.getAutoScale()));
-        chartSeries2.setArea(Math.max(1, (int) chartSeries2.getScalar()));
+        chartSeries2.getTickOptions().setValue(Math.max(1, (int) chartSeries2.getAutoScale()));
+        chartSeries2.setMinorUnit(Math.max(1, (int) chartSeries2.getScalar()));
     }
 
     /**
@@ -253,15 +253,15 @@ final class Shapes {
      * link is not standalone; then it uses the layer.
      */
     private void processLink(ChartContext chartContext, ChartSeries2 chartSeries2, ChartSeries2 chartSeries22, int i) {
-        applyConstraint(chartContext.getStartHandle(), chartSeries2);
-        applyConstraint(chartContext.getSourceHandle(), chartSeries2);
-        if (!chartContext.getSourceHandle().isFixed() || !chartSeries2.getAxis().isLocked()) {
+        applyConstraint(chartContext.getCategoryValues(), chartSeries2);
+        applyConstraint(chartContext.getCategories(), chartSeries2);
+        if (!chartContext.getCategories().isFixed() || !chartSeries2.getAxis().isLocked()) {
             expandNode(chartSeries2, chartContext);
             if (!chartSeries2.getAxis().isLocked() || chartContext.getLevel() == 0 || chartContext.isForced()) {
-                chartSeries2.getAxis().attach(chartContext.getStartHandle(), chartContext.getSourceStyle(), i);
+                chartSeries2.getAxisScale().addLabelsFrom(chartContext.getCategoryValues(), chartContext.getXErrorBars(), i);
             }
         }
-        chartSeries22.getAxis().attach(chartContext.getTargetHandle(), chartContext.getTargetStyle(), (getDataSet().getPlots().size() != 1 || chartContext.isStandalone()) ? chartContext.getPointCount() : i);
+        chartSeries22.getAxisScale().addLabelsFrom(chartContext.getValues(), chartContext.getYErrorBars(), (getDataSet().getPlots().size() != 1 || chartContext.isStandalone()) ? chartContext.getPointCount() : i);
         applyOffsets(chartSeries22, chartContext);
         transferPorts(chartSeries2, chartSeries22, chartContext);
     }
@@ -278,9 +278,9 @@ final class Shapes {
         if (chartSeries2.isPercent() && routeHandle.isLinked()) {
             return;
         }
-        if (chartSeries2.getPlacement() != 2 || routeHandle.isFixed() || routeHandle.getSide() != 2) {
+        if (chartSeries2.getStyle() != 2 || routeHandle.isFixed() || routeHandle.getSide() != 2) {
             if (!routeHandle.isFixed() && routeHandle.getCursor().getKind() == 2) {
-                if (chartSeries2.getPlacement() != 0 || !routeHandle.isLinked() || chartSeries2.getModel().isExcluded() || chartSeries2.getDataSet() == null || FormatCodes.isTimeOnly(chartSeries2.getDataSet().getFormat()) || !chartSeries2.getDataSet().isAutomatic()) {
+                if (chartSeries2.getStyle() != 0 || !routeHandle.isLinked() || chartSeries2.getModel().isExcluded() || chartSeries2.getDataSet() == null || FormatCodes.isTimeOnly(chartSeries2.getDataSet().getFormat()) || !chartSeries2.getDataSet().isAutomatic()) {
                     routeHandle.getCursor().applyLabel(chartSeries2.getLabel(), chartSeries2.getDataSet() == null || chartSeries2.getDataSet().isAutomatic());
                 }
             }
@@ -289,7 +289,7 @@ final class Shapes {
 
     private void processLinks(Parent parent, ChartSeries2 chartSeries2, ChartSeries2 chartSeries22, int i) {
         for (ChartContext chartContext : parent.getSeriesCollection()) {
-            if (chartContext.isEnabled()) {
+            if (chartContext.isVisible()) {
                 processLink(chartContext, chartSeries2, chartSeries22, i);
             }
         }
@@ -333,7 +333,7 @@ final class Shapes {
         }
         Iterator<ChartSeries2> it = getDataSet().getAxes().iterator();
         while (it.hasNext()) {
-            it.next().setLayoutBounds(rectangle2);
+            it.next().setArea(rectangle2);
         }
     }
 
@@ -367,10 +367,10 @@ final class Shapes {
                 ChartSeries2 chartSeriesFindCounterpart2 = findCounterpart(layoutPair.first());
                 for (ChartContext chartContext : next.getSeriesCollection()) {
                     if (drawingObject != null && drawingObject.isFilled() || chartContext.isStandalone()) {
-                        adjustSpacing(chartSeriesFindCounterpart, chartContext.getSourceHandle(), true);
-                        adjustSpacing(chartSeriesFindCounterpart2, chartContext.getTargetHandle(), true);
-                        adjustSpacing(chartSeriesFindCounterpart, chartContext.getSourceHandle(), false);
-                        adjustSpacing(chartSeriesFindCounterpart2, chartContext.getTargetHandle(), false);
+                        adjustSpacing(chartSeriesFindCounterpart, chartContext.getCategories(), true);
+                        adjustSpacing(chartSeriesFindCounterpart2, chartContext.getValues(), true);
+                        adjustSpacing(chartSeriesFindCounterpart, chartContext.getCategories(), false);
+                        adjustSpacing(chartSeriesFindCounterpart2, chartContext.getValues(), false);
                     }
                 }
             }
@@ -380,7 +380,7 @@ final class Shapes {
     private void resetNodes() {
         Iterator<ChartSeries2> it = getDataSet().getAxes().iterator();
         while (it.hasNext()) {
-            it.next().prepare(this.context);
+            it.next().setLayoutHelper(this.context);
         }
     }
 
@@ -444,7 +444,7 @@ final class Shapes {
                 if (rectangle.isEmpty()) {
                     rectangle = getDataSet().computeBounds(parent, this.bounds, this.context, chartSeriesFindCounterpart2.isOffset());
                 }
-                chartSeriesFindCounterpart2.setLayoutBounds(rectangle);
+                chartSeriesFindCounterpart2.setArea(rectangle);
                 int iComputeLayer = computeLayer(parent);
                 // Set once any pair's second counterpart is a percent series without an offset.
                 // layoutNodes then skips padding.
