@@ -73,6 +73,11 @@ public final class ColorMatrices {
 		});
 	}
 
+	/** Same as {@link #alpha(int)}. */
+	public static ColorTransform2 withAlpha(int a){
+		return alpha(a);
+	}
+
 	public static ColorTransform2 alpha(int a){
 		return new ColorTransform2(new float[][]{
 			new float[]{1,0,0,0,0},

@@ -15,6 +15,12 @@ public final class ColorOperator extends Template {
         return this.color;
     }
 
+    /** True for the transparent colour (Color2.isTransparent), and for no colour at all. */
+    @Override
+    public final boolean isTransparent() {
+        return this.color == null || this.color.isTransparent();
+    }
+
     public final void setColor(Color2 color) {
         this.color = color;
     }

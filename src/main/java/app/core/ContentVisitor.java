@@ -17,6 +17,10 @@ public abstract class ContentVisitor {
         return true;
     }
 
+    /** Called with each group right before {@link #beginOptions(Options)}; does nothing here. */
+    public void setInput(Options options) {
+    }
+
     public void beginOptions(Options options) {
     }
 

@@ -462,4 +462,78 @@ public final class FixedMath {
         return PackedPoint.pack(px + (Float.intBitsToFloat((int) point) - px) * factor,
                 py + (PackedPoint.getY(point) - py) * factor);
     }
+
+    /**
+     * Where the corner at corner (between the edges from prev and to next) lands when both edges
+     * are moved sideways by radius (towards the left of their direction; a negative radius moves
+     * them right): [0] is the mitre point where the two moved edges meet, [1] and [2] are the
+     * corner moved along the normal of the incoming and of the outgoing edge. A corner that turns
+     * back on itself has no mitre point; [0] is then [1].
+     */
+    public static long[] cornerOffset(long prev, long corner, long next, float radius) {
+        float cx = x(corner);
+        float cy = y(corner);
+        float[] n1 = leftNormal(x(prev), y(prev), cx, cy);
+        float[] n2 = leftNormal(cx, cy, x(next), y(next));
+        if (n1 == null) {
+            n1 = n2;
+        }
+        if (n2 == null) {
+            n2 = n1;
+        }
+        if (n1 == null) {
+            return new long[] {corner, corner, corner};
+        }
+        long onIncoming = FloatPacker.pack(cx + n1[0] * radius, cy + n1[1] * radius);
+        long onOutgoing = FloatPacker.pack(cx + n2[0] * radius, cy + n2[1] * radius);
+        float denominator = 1f + n1[0] * n2[0] + n1[1] * n2[1];
+        long mitre;
+        if (denominator < EPSILON) {
+            mitre = onIncoming;
+        } else {
+            mitre = FloatPacker.pack(cx + (n1[0] + n2[0]) / denominator * radius,
+                    cy + (n1[1] + n2[1]) / denominator * radius);
+        }
+        return new long[] {mitre, onIncoming, onOutgoing};
+    }
+
+    /** The same corner offset as {@link #cornerOffset(long, long, long, float)}, by distance. */
+    public static long[] smooth(long prev, long corner, long next, float distance) {
+        return cornerOffset(prev, corner, next, distance);
+    }
+
+    /** The unit normal to the left of the direction from (ax, ay) to (bx, by); null for a zero-length edge. */
+    private static float[] leftNormal(float ax, float ay, float bx, float by) {
+        float dx = bx - ax;
+        float dy = by - ay;
+        float length = (float) Math.sqrt(dx * dx + dy * dy);
+        if (length == 0f) {
+            return null;
+        }
+        return new float[] {-dy / length, dx / length};
+    }
+
+    /**
+     * The point at t (0 to 1) on the Bezier curve whose control points are given (any number, at
+     * least one), by repeated linear interpolation in x, y and z.
+     */
+    public static Point3 evaluateCurve(Point3[] controls, float t) {
+        int n = controls.length;
+        double[] xs = new double[n];
+        double[] ys = new double[n];
+        double[] zs = new double[n];
+        for (int i = 0; i < n; i++) {
+            xs[i] = controls[i].getX();
+            ys[i] = controls[i].getY();
+            zs[i] = controls[i].getZ();
+        }
+        for (int level = n - 1; level > 0; level--) {
+            for (int i = 0; i < level; i++) {
+                xs[i] += (xs[i + 1] - xs[i]) * t;
+                ys[i] += (ys[i + 1] - ys[i]) * t;
+                zs[i] += (zs[i + 1] - zs[i]) * t;
+            }
+        }
+        return new Point3(xs[0], ys[0], zs[0]);
+    }
 }

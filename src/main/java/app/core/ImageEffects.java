@@ -40,6 +40,11 @@ public final class ImageEffects {
       return this.maps;
    }
 
+   /** Replaces the colour matrix (applyColorMatrix composes onto the current one instead). */
+   public final void setColorMatrix(ColorTransform2 colorMatrix) {
+      this.colorMatrix = Objects.requireNonNull(colorMatrix, "colorMatrix");
+   }
+
    public final void setClipShape(ColorRange clipShape) {
       this.clipShape = clipShape;
    }

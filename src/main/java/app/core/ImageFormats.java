@@ -358,6 +358,11 @@ public final class ImageFormats {
 		return TiffImageReader.isTiffHeader(data);
 	}
 
+	/** Same as {@link #readImageInfo(byte[])}: the size (and resolution) of an encoded image. */
+	public static PageBox getImageSize(byte[] data) {
+		return readImageInfo(data);
+	}
+
 	public static PageBox readImageInfo(byte[] data) {
 		int format = detectFormat(data);
 

@@ -230,6 +230,30 @@ implements Finishable
         finish();
     }
 
+    /** Same as {@link #close()}. */
+    public final void dispose()
+    {
+        close();
+    }
+
+    /** Same as {@link #getOperations()}: the effects to apply to the bitmap. */
+    public final ImageEffects getAttributes()
+    {
+        return getOperations();
+    }
+
+    /** Same as {@link #flushOperations()}: applies the collected effects to the bitmap. */
+    public final void apply()
+    {
+        flushOperations();
+    }
+
+    /** Same as {@link #toBytes()}: the encoded bitmap. */
+    public final byte[] toByteArray()
+    {
+        return toBytes();
+    }
+
     /**
      * Releases only an owned bitmap. Once it is released, a second call does nothing.
      */

@@ -89,6 +89,11 @@ public final class Line2 {
         return perpendicularThrough(point);
     }
 
+    /** Same as {@link #projectPoint(long)}: this line moved to start at point. */
+    public final Line2 withOffset(long point) {
+        return projectPoint(point);
+    }
+
     /** The line through point parallel to this one. */
     public final Line2 projectPoint(long point) {
         float px = Float.intBitsToFloat((int) point);
@@ -182,6 +187,11 @@ public final class Line2 {
     /** Same as {@link #intersect(Line2, Line2, long[])}. */
     public static boolean intersectLines(Line2 a, Line2 b, long[] result) {
         return intersectSegments(a, b, result, false);
+    }
+
+    /** Same as {@link #intersectSegments(Line2, Line2, long[], boolean)}. */
+    public static boolean intersectLines(Line2 a, Line2 b, long[] result, boolean bounded) {
+        return intersectSegments(a, b, result, bounded);
     }
 
     /** Same as {@link #intersectSegments(Line2, Line2, long[], boolean)}. */

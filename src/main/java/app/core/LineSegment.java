@@ -103,6 +103,11 @@ public final class LineSegment extends TreeNode6 {
         return points.get(0);
     }
 
+    /** Same as {@link #applyTransform(FloatMatrix)}: maps every point through the matrix. */
+    public final void transform(FloatMatrix matrix) {
+        applyTransform(matrix);
+    }
+
     @Override
     public void applyTransform(FloatMatrix matrix) {
         for (int i = 0; i < points.size(); i++) {

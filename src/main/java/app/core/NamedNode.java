@@ -20,4 +20,15 @@ public final class NamedNode extends IndexedElement {
         return this.name;
     }
 
+    /** The format of the box this node stands for (NamedValue3.getFormat); null when none was given. */
+    private String mode;
+
+    public final String getMode() {
+        return this.mode;
+    }
+
+    public final void setMode(String mode) {
+        this.mode = mode;
+    }
+
 }

@@ -6,6 +6,7 @@ public class Options extends DrawCommand2 implements Holder, Transformable2, Key
     private PathSegments transform;
     private Transformable clip;
     private boolean strict;
+    private boolean finished;
 
     /**
      * Only options and transform get fresh copies, and only when non-null. Other fields stay as
@@ -113,6 +114,7 @@ public class Options extends DrawCommand2 implements Holder, Transformable2, Key
     @Override
     public final void accept(ContentVisitor contentVisitor) {
         // The begin and end calls bracket the children visited by super.accept.
+        contentVisitor.setInput(this);
         contentVisitor.beginOptions(this);
         super.accept(contentVisitor);
         contentVisitor.endOptions(this);
@@ -124,6 +126,60 @@ public class Options extends DrawCommand2 implements Holder, Transformable2, Key
 
     public final void setStrict(boolean strict) {
         this.strict = strict;
+    }
+
+    /**
+     * Marks an outermost group (one no other group holds) as complete once its content is drawn
+     * (HtmlContext.endGroup); nothing is added to it afterwards.
+     */
+    public final void finish() {
+        finished = true;
+    }
+
+    /**
+     * Moves the children of other, in their order, to the end of this group (GradientPaintFactory
+     * merges each shadow layer it renders into one result). A null group adds nothing.
+     */
+    public final void merge(Options other) {
+        if (other == null || other == this) {
+            return;
+        }
+        java.util.List<Document> moved = new java.util.ArrayList<>();
+        for (int i = 0; i < other.size(); i++) {
+            moved.add(other.get(i));
+        }
+        other.clear();
+        addItems(moved);
+    }
+
+    /**
+     * Drops the clip a copied group carries over from its original, so the copy draws unclipped
+     * (ShapeEffectHandler.copyNode clears the clip path the same way just before).
+     */
+    public final void resetState() {
+        this.clip = null;
+    }
+
+    /**
+     * Adds next as the last child group of this one; the output tree of a renderer grows one
+     * nested group per state pushed (ShapeRenderer4.pushState).
+     */
+    public final void setNext(Options next) {
+        add(next);
+    }
+
+    /** The group holding this one (the entry to step back to when a state is popped); null at the root. */
+    public final DrawCommand2 getPrevious() {
+        return parent();
+    }
+
+    /** Adds the drawn nodes, in their order, as children of this group; null entries are skipped. */
+    public final void applyTo(Document[] nodes) {
+        for (Document node : nodes) {
+            if (node != null) {
+                add(node);
+            }
+        }
     }
 
     /** How deep the group is nested: 0 for a group no other group holds. */

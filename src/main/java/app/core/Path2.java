@@ -93,6 +93,11 @@ public final class Path2 {
     }
 
     /** Same as {@link #fromPoints(long[], boolean, boolean)}. */
+    public static Path2 create(LongList points, boolean curves, boolean closed) {
+        return fromPoints(points.toArray(), curves, closed);
+    }
+
+    /** Same as {@link #fromPoints(long[], boolean, boolean)}. */
     public static Path2 fromPath(LongList points, boolean curves, boolean closed) {
         return fromPoints(points.toArray(), curves, closed);
     }
@@ -280,6 +285,21 @@ public final class Path2 {
         return !closed;
     }
 
+    /**
+     * What the figure is made of: 0 when it has no nodes, 1 for a single open segment (a plain
+     * line or curve, which callers may take as that one node), 2 for an open run of several
+     * segments, 3 for a closed figure.
+     */
+    public final int getKind() {
+        if (nodes.isEmpty()) {
+            return 0;
+        }
+        if (closed) {
+            return 3;
+        }
+        return nodes.size() == 1 ? 1 : 2;
+    }
+
     public final void setClosed(boolean closed) {
         this.closed = closed;
     }
@@ -310,6 +330,11 @@ public final class Path2 {
     /** Same as {@link #copy()}: a figure of its own, to add to another outline. */
     public final Path2 toPath() {
         return copy();
+    }
+
+    /** Same as {@link #transform(FloatMatrix)}. */
+    public final void transformBy(FloatMatrix matrix) {
+        transform(matrix);
     }
 
     /** Maps every node through the matrix. */

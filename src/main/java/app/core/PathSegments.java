@@ -55,6 +55,16 @@ public final class PathSegments {
       return this.segments.size();
    }
 
+   /** Same as {@link #segmentCount()}. */
+   public final int getCount() {
+      return this.segments.size();
+   }
+
+   /** Same as {@link #getSegments()}: the figures (subpaths) of the path. */
+   public final ArrayList<Path2> getSubpaths() {
+      return this.segments;
+   }
+
    /** Same as {@link #segmentCount()}: the number of figures. */
    public final int getFigureCount() {
       return this.segments.size();

@@ -12,6 +12,24 @@ public final class Point3 {
     public Point3() {
     }
 
+    /**
+     * Moves the point along the depth axis by dz (ShapeTessellator takes a point a bevel radius
+     * behind a face corner this way, to build the face normal).
+     */
+    public final void offset(float dz) {
+        this.z += dz;
+    }
+
+    /** Same as {@link #offset(float)}: moves the point along the depth axis. */
+    public final void shift(float dz) {
+        offset(dz);
+    }
+
+    /** A new point with the same coordinates. */
+    public final Point3 copy() {
+        return new Point3(this.x, this.y, this.z);
+    }
+
     public Point3(double x, double y, double z) {
         this.x = x;
         this.y = y;

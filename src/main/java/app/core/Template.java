@@ -34,6 +34,14 @@ public abstract class Template implements Cloneable {
 		return false;
 	}
 
+	/**
+	 * Whether the paint draws nothing. Only a solid colour can tell (ColorOperator: the transparent
+	 * colour); every other paint counts as visible.
+	 */
+	public boolean isTransparent() {
+		return false;
+	}
+
 	/** Sets the kind of paint, the value the constructor was given. */
 	protected final void setShapeType(int value) {
 		this.value = value;

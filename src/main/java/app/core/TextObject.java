@@ -40,6 +40,12 @@ public class TextObject extends Transformable
         return fontStyle;
     }
 
+    /** Replaces the style (ExtendedRenderer applies its owner's default style to each word). */
+    public final void setFontStyle(String fontStyle)
+    {
+        this.fontStyle = fontStyle;
+    }
+
     public final String getFontSize()
     {
         return fontSize;

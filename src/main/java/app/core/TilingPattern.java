@@ -48,6 +48,11 @@ public class TilingPattern extends SkinnedShape {
     }
 
     /** Same as {@link #getPath()}. */
+    /** Sets the outline the gradient follows (the counterpart of getPath). */
+    public final void setPath(PathSegments path) {
+        this.path = path;
+    }
+
     public final PathSegments getShape() {
         return path;
     }

@@ -54,6 +54,26 @@ public final class ToggleList extends PointSequence<Point3> {
         visitor.endChild(this);
     }
 
+    /** The point at index (same as get). */
+    public final Point3 getPoint(int index) {
+        return get(index);
+    }
+
+    /** The number of points in the list (LengthCounter.countPoints adds these up). */
+    public final int getLength() {
+        return getCount();
+    }
+
+    /** The number of points (same as getCount). */
+    public final int getPointCount() {
+        return getCount();
+    }
+
+    /** Same as {@link #add(Object)}: appends a point. */
+    public final void addPoint(Point3 point) {
+        add(point);
+    }
+
     public final boolean isEnabled() {
         
         return enabled;
@@ -80,6 +100,26 @@ public final class ToggleList extends PointSequence<Point3> {
 	 */
     public final void enableAll() {
 
+        updateState(true);
+    }
+
+    /** The flag given to the constructor (same as {@link #isEnabled()}); copies pass it on. */
+    public final boolean getFlags() {
+        return enabled;
+    }
+
+    /** Same as {@link #getFlags()}. */
+    public final boolean getKind() {
+        return enabled;
+    }
+
+    /** Turns the points clockwise, the winding of a hole (same as {@link #disableAll()}). */
+    public final void markAsHole() {
+        updateState(false);
+    }
+
+    /** Turns the points counter-clockwise, the winding of an outer path (same as {@link #enableAll()}). */
+    public final void markAsOuter() {
         updateState(true);
     }
 }

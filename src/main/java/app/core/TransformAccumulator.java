@@ -121,6 +121,11 @@ public class TransformAccumulator extends ContentVisitor
 		return evaluate(document);
 	}
 
+	/** Same as {@link #evaluate(Document)}: the bounds of a group's drawing. */
+	public final Rectangle computeRect(Options options) {
+		return evaluate(options);
+	}
+
 	public final Rectangle evaluate(Document document) {
 		// State is reset so the accumulator can be reused. A null document yields EMPTY.
 		transform = Rectangle.EMPTY;

@@ -155,11 +155,11 @@ public class Triangulator {
      * word0/word1 are min x/y and word2/word3 are max x/y. Leading empty contours are skipped, and
      * if every contour is empty the byte-0 constructor is used.
      */
-    public static Bounds3 boundsOf(DefaultSequence vfc) {
+    public static LongQuad boundsOf(DefaultSequence vfc) {
         int startIndex, i;
         long x;
         long y;
-        Bounds3 bounds = new Bounds3();
+        LongQuad bounds = new LongQuad();
         int len = vfc.getCount();
         for (startIndex = 0; startIndex < len; startIndex++) {
             if (vfc.get(startIndex).getCount() != 0) {
@@ -167,7 +167,7 @@ public class Triangulator {
             }
         }
         if (startIndex == len) {
-            return new Bounds3((byte) 0);
+            return new LongQuad((byte) 0);
         }
         // Seeding min and max from the same point is what makes the else-if below sufficient.
         bounds.word0 = bounds.word2 = vfc.get(startIndex).get(0).x;

@@ -45,6 +45,11 @@ public final class Vector3 {
 		return new Vector3(x - p.x, y - p.y, z - p.z);
 	}
 
+	/** Same as {@link #add(Vector3)}: the sum, e.g. two face normals a join between them bisects. */
+	public final Vector3 combine(Vector3 p) {
+		return add(p);
+	}
+
 	public final Vector3 add(Vector3 p) {
 		return new Vector3(x + p.x, y + p.y, z + p.z);
 	}

@@ -181,6 +181,13 @@ abstract class AbstractCellSettings {
         setStartIndex(value);
     }
 
+    /** Whether the shape is anchored to a position of its own rather than plain (ShapeArranger.isPlainShape); not unless set. */
+    private boolean anchored;
+
+    final boolean isAnchored() {
+        return anchored;
+    }
+
     /** The rotation in degrees (property 4). */
     final double getRotation() {
         return getMinimum();

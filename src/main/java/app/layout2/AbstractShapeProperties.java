@@ -161,6 +161,16 @@ abstract class AbstractShapeProperties extends StyledNode implements FormatHolde
 		return false;
 	}
 
+	/**
+	 * How the text of the shape is turned against the shape (ShapeMapper.computeRotation: 1 a
+	 * quarter turn, 2 minus a quarter turn, 3 a half turn); 0, not turned, unless set.
+	 */
+	private int rotationMode;
+
+	final int getRotationMode() {
+		return rotationMode;
+	}
+
 	/** Whether the shape has effects of its own (effectLst entries in its format). */
 	final boolean hasEffects() {
 		return getFormat() != null && getFormat().getCount() > 0;

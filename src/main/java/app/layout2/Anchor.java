@@ -33,6 +33,20 @@ class Anchor extends TypedRun {
         return null;
     }
 
+    /** The kind of the field code this span anchors (FieldCodeNode shows kind 2 only); 0, none, unless set. */
+    private int kind;
+
+    /** The code of the field this span anchors (FieldCodeNode.getFieldCode); null, none, unless set. */
+    private String fieldText;
+
+    final int getKind() {
+        return this.kind;
+    }
+
+    final String getFieldText() {
+        return this.fieldText;
+    }
+
     @Override
     final boolean isHidden() {
         return true;

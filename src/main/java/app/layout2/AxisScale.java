@@ -77,6 +77,21 @@ abstract class AxisScale
         return closest.asDouble();
     }
 
+    /**
+     * Drops the points collected so far and everything built from them (points, ticks, label
+     * and visible counts, base value), so the scale is collected and built again.
+     */
+    final void clear()
+    {
+        pointSet = new IntKeyDictionary<NumericValue2>();
+        points = null;
+        ticks = null;
+        built = false;
+        labeledCount = -1;
+        visibleCount = -1;
+        cachedValue = Float.NaN;
+    }
+
     protected double adjustValue(final double value)
     {
         return value;
@@ -559,7 +574,7 @@ abstract class AxisScale
 
     final double getAnchor()
     {
-        switch (options.autoValue().getMode())
+        switch (options.getGroupSeries().getCrossing())
         {
             case 0:
                 return getMax();

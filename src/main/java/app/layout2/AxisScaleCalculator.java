@@ -435,7 +435,7 @@ final class AxisScaleCalculator extends AxisScale {
                 this.computeNiceStepLinear();
                 return;
             }
-            if (this.options.autoValue().getKind() != 2) {
+            if (this.options.getGroupSeries().getSize() != 2) {
                 this.adjustLowerBound(0.0, 2.0);
             }
         }

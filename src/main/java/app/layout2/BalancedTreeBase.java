@@ -72,6 +72,16 @@ abstract class BalancedTreeBase extends AbstractStory
 		}
 	}
 
+	/**
+	 * The block the lines of this tree belong under: the one the root container holds for the
+	 * block of the main story, as layoutNode finds it for parts of type 16384.
+	 */
+	private DualNodeBlock findStoryChild(LayoutRun line)
+	{
+		BlockNode2 block = (BlockNode2) getMainStory().getAncestorWithFlag(2);
+		return ((AbstractSiblingLookup) getRootContainer()).findPath(block, true);
+	}
+
 	final void clearChildren2()
 	{
 		// Each pass moves the footer line under the parent of the node after it. The loop ends

@@ -2,7 +2,7 @@ package app.layout2;
 
 import app.core.ChildList;
 import app.core.PackedPoint;
-import app.core.ShapePaths;
+import app.core.PathData;
 import app.core.StringUtils2;
 
 /**
@@ -72,7 +72,7 @@ final class BevelEffectNode extends TextRenderNode {
      * Does nothing when the shape has no bevel. Only bevel types 0, 1, 3 and 4 can get a stroke
      * modifier; any other type only logs a warning.
      */
-    private void addBevelEffects(ScopeEntry path_renderer_pair) {
+    private void addBevelEffects(PolyPathRenderer path_renderer_pair) {
         if (source.hasBevel()) {
             int bevelType = source.getBevelType();
             if (bevelType == (int)0 || bevelType == (int)1 || bevelType == (int)3 || bevelType == (int)4) {
@@ -90,13 +90,13 @@ final class BevelEffectNode extends TextRenderNode {
 
     @Override
     protected final ShapeBuilder createRenderer() {
-        return new ScopeEntry(source.getGeometry(), source.getDepth(), source.getShapeType(), source.getPreset());
+        return new PolyPathRenderer(source.getGeometry(), source.getDepth(), source.getShapeType(), source.getPreset());
     }
 
     @Override
     protected final void markDirty() {
         boolean isConvex;
-        ScopeEntry path_renderer_pair = (ScopeEntry)renderer;
+        PolyPathRenderer path_renderer_pair = (PolyPathRenderer)renderer;
         // With no renderer yet, every modifier step is skipped, but the base markDirty below still
         // runs.
         if (path_renderer_pair != null) {
@@ -106,7 +106,7 @@ final class BevelEffectNode extends TextRenderNode {
             }
             // The modifiers are all attached before buildPaths is called.
             addBevelEffects(path_renderer_pair);
-            ShapePaths flattenedPaths = path_renderer_pair.buildPaths();
+            PathData flattenedPaths = path_renderer_pair.buildPaths();
             // isConvex is true when the built paths have a fill or a stroke. Both painters below
             // receive it.
             if (flattenedPaths.hasFill() || flattenedPaths.hasStroke()) {

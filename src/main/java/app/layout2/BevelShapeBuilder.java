@@ -251,7 +251,7 @@ final class BevelShapeBuilder {
     private ToggleList bevelContour(ToggleList nv1, boolean isExterior) {
         long[] coords = new long[nv1.size()];
         for (int i = 0; i < coords.length; i++) {
-            coords[i] = CoordinateCodec.pack(nv1.getPoint(i));
+            coords[i] = PackedPoint.pack((float) nv1.getPoint(i).getX(), (float) nv1.getPoint(i).getY());
         }
 
         long[] simplifiedShape = refinePoints(coords, isExterior);

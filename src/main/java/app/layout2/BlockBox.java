@@ -665,6 +665,18 @@ class BlockBox extends app.layout2.CompositeLayoutEntity
     * Returns this block's position in its handler's queue, or -1 when it is
     * not queued.
     */
+   /** The part this block stands in (as GroupLayer.getOwnerNode and CellChainLinker.getOwnerNode). */
+   final app.layout2.CompositeLayoutEntity getOwnerNode()
+   {
+      return getParent();
+   }
+
+   /** The section block this block belongs to (getSectionAncestor; a section block is its own). */
+   final BlockBox getSection()
+   {
+      return getSectionAncestor();
+   }
+
    final int getQueueIndex()
    {
       LayoutFlowContext.FloatManager a = this.getParentHandler() == null || this.getLayoutContext() == null ? null : this.getLayoutContext().getFloatManager();

@@ -906,6 +906,25 @@ class BlockNode2 extends NodeWalker {
 		this.layoutCache = value;
 	}
 
+	/** The widest the lines of this block may be laid out; no limit unless ColumnBalancer sets one. */
+	private int maxWidth = Integer.MAX_VALUE;
+
+	/** Whether this block stands on the right side of its border group (CellChainLinker); not unless set. */
+	private boolean rightSide;
+
+	final void setMaxWidth(int value) {
+		this.maxWidth = value;
+	}
+
+	final boolean isRightSide() {
+		return this.rightSide;
+	}
+
+	/** The section block this block belongs to (getSectionAncestor). */
+	final BlockBox getSection() {
+		return getSectionAncestor();
+	}
+
 	final boolean isChained() {
 		return this.chained;
 	}

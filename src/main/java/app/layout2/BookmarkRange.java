@@ -329,8 +329,8 @@ public class BookmarkRange {
      * Refreshes the bookmark end and the bookmark start.
      */
     public void refresh() {
-        getEnd().refresh();
-        getStart().refresh();
+        getEnd().remove();
+        getStart().remove();
     }
 
     /**

@@ -233,6 +233,14 @@ class BreakElement2 extends Span {
     }
 
     /**
+     * Brings the break type up to date before the mark stands for its story: section breaks take
+     * their kind from the story of the next section (see getTagCode, which caches it).
+     */
+    final void validate() {
+        getTagCode();
+    }
+
+    /**
      * Makes this mark the main story span of story (AbstractStory.getMainStory: the mark of the
      * story's last paragraph stands for the story, as a note reference does for its note).
      */

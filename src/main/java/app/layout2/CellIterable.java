@@ -117,6 +117,16 @@ abstract class CellIterable {
         return this.parent;
     }
 
+    /**
+     * Whether every tagged span of this container is a line break edge, inline-like ones too
+     * (KinsokuRules.isBreakEdge); off unless set.
+     */
+    private boolean allSpansBreakEdges;
+
+    boolean isFlagSet() {
+        return allSpansBreakEdges;
+    }
+
     /** Same as {@link #getContainer()}. */
     final CellIterable getSession() {
         return this.parent;

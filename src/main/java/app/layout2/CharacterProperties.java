@@ -416,6 +416,26 @@ public class CharacterProperties implements ItemSource, TextFlowSettings, Object
         this.props.clearEntries();
     }
 
+    /**
+     * True when the run is marked as a tracked insertion (key 14, the revision sprmCFRMarkIns
+     * sets).
+     */
+    public boolean isEnabled() {
+        return this.props.getSlot(14) != null;
+    }
+
+    /**
+     * Marks the run as a tracked insertion (key 14, as the DOC reader does for sprmCFRMarkIns), or
+     * drops that mark.
+     */
+    public void setFlag(boolean value) {
+        if (value) {
+            this.props.putEntry(14, new CloneableNode(0));
+        } else {
+            this.props.removeEntry(14);
+        }
+    }
+
     @Override
     @Deprecated
     public void setIndent(int type) {

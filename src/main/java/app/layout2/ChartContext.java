@@ -77,6 +77,35 @@ final class ChartContext {
         return this.layoutId;
     }
 
+    /**
+     * How deep the series sits under other series (cx:series ownerIdx): 0 for a series of its own,
+     * 1 for a series owned by one (a pareto line under its histogram), and so on. An owned series
+     * shares the categories of its owner.
+     */
+    final int getLevel() {
+        int level = 0;
+        for (ChartContext o = this.owner; o != null && o != this && level < 64; o = o.owner)
+            level++;
+        return level;
+    }
+
+    /**
+     * True when the categories of the series are x values of its own (a scatter plot): they go
+     * into the x axis even when another series has filled it already.
+     */
+    final boolean isForced() {
+        return this.plot != null && this.plot.isScatter();
+    }
+
+    /**
+     * True when the series is laid out on its own rather than against categories it shares with
+     * other series: scatter series (their own x values) and chartex series. All of its values then
+     * count, not only as many as the shared categories reach.
+     */
+    final boolean isStandalone() {
+        return isForced() || !isLegacyMode();
+    }
+
     final void setHidden(boolean value) {
         this.hidden = value;
     }

@@ -2,6 +2,7 @@ package app.layout2;
 
 import app.core.Casts;
 import app.core.Insets;
+import app.core.Point3;
 
 /**
 Represents a drawing object: an auto shape, text box, picture, OLE object or chart (node type 18).
@@ -16,6 +17,12 @@ public class ChartPart extends ShapeBase
 	private PartIdentity partIdentity;
 	/** Whether the shape is anchored to a position of its own instead of flowing with the text. */
 	private boolean anchored;
+	/** The document scale the page layout compensates for (see getDocumentScale); none unless set. */
+	private Double documentScale;
+	/** The bevel of the shape's 3-D effect; legacy 3-D shapes carry no bevel of their own. */
+	private int bevelType;
+	/** The floating box the layout last made for this shape's text; none before the first layout. */
+	private LayoutBox2 layoutRoot;
 
 	public ChartPart(DocumentNode2 doc)
 	{
@@ -647,5 +654,64 @@ public class ChartPart extends ShapeBase
 	public int getNodeType()
 	{
 		return 18;
+	}
+	/** True when a document scale is set for the shape (PageLayout.applyDocumentScale). */
+	final boolean hasDocumentScale()
+	{
+		return documentScale != null;
+	}
+
+	/**
+	 * The document scale as a length in points that PageLayout takes off the width and height
+	 * (when pctHoriz 1984 / pctVert 1985 are set); null when none is set.
+	 */
+	final Double getDocumentScale()
+	{
+		return documentScale;
+	}
+
+	/** The bevel type of the 3-D effect (as BevelShapeBuilder reads it from the layout settings). */
+	final int getBevelType()
+	{
+		return bevelType;
+	}
+
+	/**
+	 * The position of the 3-D fill light (c3DFillX/Y/Z, keys 727-729), in the same 65536ths as the
+	 * key light position (keys 723-725).
+	 */
+	final Point3 getFillSettings()
+	{
+		return new Point3(((Integer) getPropertyValue(727)) / 65536.0d,
+				((Integer) getPropertyValue(728)) / 65536.0d,
+				((Integer) getPropertyValue(729)) / 65536.0d);
+	}
+
+	/** The floating box the layout made for this shape's text, or null before the first layout. */
+	final LayoutBox2 getLayoutRoot()
+	{
+		return layoutRoot;
+	}
+
+	/** True when the shape holds picture bytes (blip, key 263) that can be normalised. */
+	final boolean needsNormalize()
+	{
+		return getImageData().hasPicture();
+	}
+
+	/** True for an OLE object that is shown as its content rather than as an icon (OLE key 826). */
+	final boolean isVisibleShape()
+	{
+		DocumentPropertyAccessor ole = getOleFormat();
+		return ole != null && getPropertyObject(826) != null && ole.isVisible();
+	}
+
+	/**
+	 * Drops the embedded OLE object (OLE settings key 4112), so the shape is kept as its picture
+	 * only.
+	 */
+	final void clearEmbedding()
+	{
+		clearProperty(4112);
 	}
 }

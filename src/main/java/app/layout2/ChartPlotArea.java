@@ -31,6 +31,15 @@ final class ChartPlotArea {
 
     private ChildList<DocumentPart> regionExtensions;
 
+    /** Whether the layout of the plot areas is locked: no relayout across several plots. */
+    private boolean locked;
+
+    /** Whether the outer category axis shows every tick label, skipping none. */
+    private boolean allLabelsShown;
+
+    /** Whether the plot area is raised by the depth spacing of its last (wrapped) plot. */
+    private boolean lastChildWrapped;
+
     ChartPlotArea(ChartElement owner) {
         this.owner = owner;
     }
@@ -127,6 +136,21 @@ final class ChartPlotArea {
             }
         }
         return getCell(secondId);
+    }
+
+    /** True when the plot areas keep their layout (CartesianPlot.setOffsets then does no relayout). */
+    final boolean isLocked() {
+        return locked;
+    }
+
+    /** True when the outer axis draws all its tick labels instead of skipping overlapping ones. */
+    final boolean showsAllLabels() {
+        return allLabelsShown;
+    }
+
+    /** True when BlockLayout raises the content bounds by the depth spacing (ColumnLayout.computeSpacing). */
+    final boolean hasLastChildWrapped() {
+        return lastChildWrapped;
     }
 
     /** True when c:layout gives the plot area a manual layout. */
@@ -246,6 +270,9 @@ final class ChartPlotArea {
         copy.extensions = extensions;
         copy.plotSurface = plotSurface == null ? null : plotSurface.copy();
         copy.regionExtensions = regionExtensions;
+        copy.locked = locked;
+        copy.allLabelsShown = allLabelsShown;
+        copy.lastChildWrapped = lastChildWrapped;
         return copy;
     }
 }

@@ -214,7 +214,7 @@ final class ColumnBalancer2 extends NodeLayoutBase {
         this.columns = cols;
         BlockNode2 lastColumn = this.columns.get(this.columns.size() - 1);
         this.singleColumn = this.columns.size() == 1;
-        int bottom = lastColumn.getBottom() - getExtent(lastColumn);
+        int bottom = lastColumn.getBottom() - getBorderHeight(lastColumn);
         this.bounds = makeRange(this.columns.get(0), bottom);
     }
 

@@ -524,6 +524,16 @@ final class ColumnInfo extends CellProperties
   }
 
   /**
+   * Sets the number the line numbering of the section starts at (w:lnNumType w:start, key 2180,
+   * stored one higher than written). Page extraction passes the number the first extracted page's
+   * first line had in the whole document, so the numbers carry on.
+   */
+  void setColumnStart(int lineNumber)
+  {
+    setValue2(2180, Integer.valueOf(lineNumber));
+  }
+
+  /**
    * Fills only keys absent on this instance and never overwrites existing values. With config -1,
    * keys 2320, 2330 and 2370 get 708, not 720.
    */

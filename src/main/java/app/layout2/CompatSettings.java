@@ -90,6 +90,17 @@ public class CompatSettings implements Cloneable
 	 */
 	private boolean modeSet;
 
+	/**
+	 * Whether the last section read from an OpenDocument file had a visible section style (the
+	 * section reader sets it for each text:section; false when the section has no style).
+	 */
+	private boolean sectionVisible;
+
+	final void setSectionVisible(boolean value)
+	{
+		sectionVisible = value;
+	}
+
 	//will add/edit extra element
 	private static void applyMode15Defaults(CompatSettings cs) {
 		// The mode-14 elements must be added first, because the next line looks up the

@@ -14,6 +14,8 @@ abstract class CompositeLayoutEntity extends LayoutEntity {
     private boolean locked;
     private int width;
     private LayoutEntity firstChild;
+    /** Whether breaks between the children are restricted, so adjacent runs with state bit 2 stay apart. */
+    private boolean breakRestricted;
 
     CompositeLayoutEntity() {
         width = Integer.MIN_VALUE;
@@ -96,6 +98,19 @@ abstract class CompositeLayoutEntity extends LayoutEntity {
     final int getInnerWidth() {
         return getWidthAfterLeftPadding() - getRightPadding();
 
+    }
+
+    /**
+     * The height the children can take: the container's height below its top padding (as
+     * getWidthAfterLeftPadding is for the width).
+     */
+    int getAvailableHeight() {
+        return getHeight() - getTopPadding();
+    }
+
+    /** True when Span must not join runs across this container where either carries state bit 2. */
+    final boolean isBreakRestricted() {
+        return breakRestricted;
     }
 
     final int getWidthAfterLeftPadding() {

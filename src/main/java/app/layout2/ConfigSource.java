@@ -241,6 +241,20 @@ public abstract class ConfigSource {
     private int dmlRenderingMode = 1;
     /** How ink (InkML content parts) is treated: 1 drawn as ink, 0 replaced with its fallback shape. */
     private int inkRenderingMode = 1;
+    /** Whether the OCX name stream of ActiveX controls is written anew on save (see ShapeConverter2); off by default. */
+    private boolean rewriteOcxNames;
+    /** Whether DrawingML shapes keep their own rendering whatever getDmlRenderingMode says; off by default. */
+    private boolean keepDmlRendering;
+
+    /** True when the OCX name property of an ActiveX control's storage is rewritten on save. */
+    final boolean isFlagSet() {
+        return rewriteOcxNames;
+    }
+
+    /** True when the DML rendering mode is not applied, so no shape is replaced by its fallback. */
+    final boolean isFlagged() {
+        return keepDmlRendering;
+    }
 
     final int getDmlRenderingMode() {
         return dmlRenderingMode;

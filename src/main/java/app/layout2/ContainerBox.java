@@ -718,4 +718,16 @@ class ContainerBox extends CellIterable  {
         }
         return this.maxWidth;
     }
+
+	/**
+	 * Whether the lines of this paragraph may be hyphenated automatically: the document turns
+	 * automatic hyphenation on (w:autoHyphenation) and the paragraph does not suppress it
+	 * (w:suppressAutoHyphens, key 1410, kept as the enabled flag of its TextStyle2).
+	 */
+	final boolean isAutoHyphenation() {
+		DocumentSettings4 settings = getDocumentState();
+		if (settings == null || settings.hyphenationOptions == null || !settings.hyphenationOptions.isReversed())
+			return false;
+		return !((TextStyle2) getStyle()).isEnabled();
+	}
 }

@@ -364,4 +364,11 @@ abstract class ContainerRenderer extends NodeChain {
     private OrderedListCursor cache;
     private boolean laidOut;
     private int mode;
+    /** Whether the renderer was dropped from the layout; nothing disposes one yet. */
+    private boolean disposed;
+
+    /** True for a renderer dropped from the layout, whose chain is no longer walked (DocumentLayout.applyToList). */
+    final boolean isDisposed() {
+        return disposed;
+    }
 }

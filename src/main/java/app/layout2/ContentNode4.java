@@ -14,6 +14,10 @@ public abstract class ContentNode4<T extends Node2> extends Node2 implements Ite
 
     private Node2 firstChild;
     private Node2 lastChild;
+    /** The boundary marker that opens this container's range; none unless one is attached. */
+    private Node2 leadingMarker;
+    /** The boundary marker that closes this container's range; none unless one is attached. */
+    private Node2 trailingMarker;
 
     protected ContentNode4() {
     }
@@ -240,6 +244,41 @@ public abstract class ContentNode4<T extends Node2> extends Node2 implements Ite
         }
 
         return oldChild;
+    }
+
+    /** The marker that opens this container's range, or null (see NodeUtils2.fixupSiblingLinks). */
+    final Node2 getLeadingMarker() {
+        return leadingMarker;
+    }
+
+    /** The marker that closes this container's range, or null. */
+    final Node2 getTrailingMarker() {
+        return trailingMarker;
+    }
+
+    /**
+     * Completes a merge: the children of source, a container about to be removed, were just moved
+     * into this one before ref (null: at the end). This container takes over the range markers of
+     * source that it lacks -- the leading one, and the trailing one when the moved content now ends
+     * this container -- and the inline nodes on both sides of the seam are linked again, as no
+     * container boundary separates them any more. previous is the node that stood before source;
+     * it is only read to tell whether source directly followed this container.
+     */
+    final void mergeContent(Node2 previous, ContentNode4 source, Node2 ref) {
+        if (source != null && source != this) {
+            if (leadingMarker == null && previous == this) {
+                leadingMarker = source.leadingMarker;
+            }
+            if (ref == null && source.trailingMarker != null) {
+                trailingMarker = source.trailingMarker;
+            }
+            source.leadingMarker = null;
+            source.trailingMarker = null;
+        }
+        Node2 seam = ref != null ? ref : getLastChild();
+        if (seam != null) {
+            NodeUtils2.fixupSiblingLinks(seam, false);
+        }
     }
 
     public void removeAllChildren() {

@@ -127,6 +127,21 @@ class DmlShape extends AbstractShapeProperties
 		setSettings(fill);
 	}
 
+	/**
+	 * Whether the shape is marked decorative: its cNvPr (the owner of the shape info) carries the
+	 * decorative extension ({C183D7F6-B498-43B3-948B-1728B52AA6E4}, adec:decorative) with val true,
+	 * which GraphicFrameReader keeps as the modified flag of that extension entry.
+	 */
+	final boolean isMarked()
+	{
+		ItemBase info = getShapeInfo();
+		TextStyle3 nonVisual = info == null ? null : info.getOwner();
+		if (nonVisual == null || nonVisual.getItems() == null)
+			return false;
+		DocumentPart decorative = nonVisual.getItems().get("{C183D7F6-B498-43B3-948B-1728B52AA6E4}");
+		return decorative != null && decorative.isModified();
+	}
+
 	final void setNormalEastAsianFlow(boolean value)
 	{
 		this.normalEastAsianFlow = value;

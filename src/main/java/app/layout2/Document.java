@@ -1069,6 +1069,23 @@ public class Document extends DocumentNode2<Node2> implements IndexedStore2
         return this.lifecycleHook;
     }
 
+    /**
+     * The insertion revision given to what the document builder adds while changes are tracked
+     * (kind 0, an insertion): by the last author of the document, dated now.
+     */
+    final CloneableNode getRevisionInfo()
+    {
+        return new CloneableNode(0, getDocumentProps().getLastAuthor(), CalendarDate.now());
+    }
+
+    /** The shape framing the comment balloons of the layout (ObjectLayout.hasFrame); none unless set. */
+    private ChartPart frameShape;
+
+    final ChartPart getFrameShape()
+    {
+        return this.frameShape;
+    }
+
     /** The layout options of the document (what the page layout shows, how revisions look). */
     public SourceData getLayoutOptions()
     {

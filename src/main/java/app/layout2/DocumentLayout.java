@@ -446,6 +446,12 @@ final class DocumentLayout extends CellIterable {
 		return texts == null ? new ArrayList<>():texts;
 	}
 	final void setSuppressed(boolean set){this.layoutFlag=set;}
+	/** How many layout updates were begun (BlockNode2.rebindChild begins one per moved child). */
+	private int updateCount;
+	/** Begins an update of the layout: a block of it changes its lines. */
+	final void beginUpdate() {
+		this.updateCount++;
+	}
 	@Override
 	final int getBoxType() {
 		return 64;

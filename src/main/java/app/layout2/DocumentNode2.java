@@ -489,6 +489,17 @@ public abstract class DocumentNode2<T extends Node2> extends ContentNode4<T>
 		return this.changeCount;
 	}
 
+	/**
+	 * The feature bits of the document that event dispatchers (ShapeEventDispatcher) need besides
+	 * their own; none (0) unless set.
+	 */
+	private int optionFlags;
+
+	final int getOptionFlags()
+	{
+		return this.optionFlags;
+	}
+
 	abstract Theme getLayoutEngine();
 
 	/** The theme of the document (its colours and fonts); the same as getLayoutEngine. */

@@ -308,6 +308,14 @@ class DocumentProperties extends CellProperties implements IndexedStore5 {
 
 	final int getColumnSpacing() { return (int) getOrDefault(1310); }
 
+	/**
+	 * Whether the paragraph mark's revision keeps individual values rather than a whole style
+	 * (ChartFormatUtil.fixLegendEntries reads style 257 then); off unless set.
+	 */
+	private boolean expanded;
+
+	final boolean isExpanded() { return expanded; }
+
 	/** Sets the width of the paragraph's frame in twips (property 1310, sprmPDxaWidth). */
 	final void setWidth(int value) { setValue2(1310, value); }
 

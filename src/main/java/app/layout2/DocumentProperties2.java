@@ -210,6 +210,14 @@ final class DocumentProperties2
         set(6, value);
     }
 
+    /** The kind of text body these properties belong to; 0 (an ordinary shape text) unless set. */
+    private int type;
+
+    final int getType()
+    {
+        return this.type;
+    }
+
     /** upright: the text stays upright when the shape rotates. */
     final boolean isUpright()
     {

@@ -64,6 +64,13 @@ public class DocumentPropertyAccessor {
     return embedData.isValid() ? embedData : null;
   }
 
+  /** Whether OLE data of the object is still waiting to be read in; none is unless set. */
+  private boolean pending;
+
+  final boolean isPending() {
+    return pending;
+  }
+
   final NamedEntity getContent() {
     return (NamedEntity)get(4112);
   }

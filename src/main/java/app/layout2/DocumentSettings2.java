@@ -1,7 +1,7 @@
 package app.layout2;
 
 import app.core.OdfOptions;
-import app.core.SettingsBuilder;
+import app.layout2.SettingsBuilder;
 import app.core.StringUtils2;
 import app.core.TextEncoding;
 

@@ -60,7 +60,7 @@ abstract class DocumentWriterBase {
         Position content = new WrapperNode(styleSheet.getContent());
 
         // Step 3 - See if we need to wrap the internal entry.
-        if (context.isEnabled() && !(element instanceof ParagraphRunBase) && !StringUtils3.equalsIgnoreCase(elementName, context.getLabel()))
+        if (context.isEnabled() && !(element instanceof LineEndNode) && !StringUtils3.equalsIgnoreCase(elementName, context.getLabel()))
         {
             TextElement wrapper = new TextElement(elementName);
             wrapper.setChild(content);
@@ -104,7 +104,7 @@ abstract class DocumentWriterBase {
         this.currentStyle().setChild(node);
 
         // Set data into the node.
-        box.setCounter(this.context.nextCounter());
+        box.setIndex(this.context.nextCounter());
         node.setMode(box.getFormat());
 
         this.currentBox = node;

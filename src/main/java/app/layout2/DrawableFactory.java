@@ -11,7 +11,7 @@ final class DrawableFactory {
 	static float computeScale(SectionState2 cell, RenderContext ctx) {
 		// The factor is 0.35 for condensed fonts and 0.45 otherwise. At font size 20 that gives 7
 		// or 9.
-		float scale = Formats.resolveFont(cell, ctx).isCondensed() ? 0.35f : 0.45f;
+		float scale = Formats.isCondensedFont(cell, ctx) ? 0.35f : 0.45f;
 		float scale2 = Formats.getFontSize(cell, ctx);
 		return scale * scale2;
 	}

@@ -321,7 +321,7 @@ class DrawableLayout extends CategoryPlot {
 	{
 		// Each call builds a new layout, so measuring in computeMaxDepth and placing in
 		// positionLabel lay out labels separately.
-		return BoxLayout.create(Formats.resolveFormat(context.getLabelFormat()),
+		return BoxLayout.layoutDefault(Formats.parseContent(context.getName()),
 			new RenderContext2(getModel().getDataSource(), getModel().getBasePlot(), this.host.getLayout().getDocumentStyles().getDocStyle(),
 				this.host.getLayout().getDocumentStyles().getPrimaryMetrics(), this.host.getLayout().getDataLabelStyle(), getPlotOffset()), this.host,false);
 	}
@@ -651,7 +651,7 @@ class DrawableLayout extends CategoryPlot {
 	{
 		// Skipped when the secondary scale factor is below 1, there is no model, or there are no
 		// categories.
-		if (MathUtil.isLessThan(secondary.getScaling().getScaleFactor(), 1.0f)
+		if (MathUtil.isLessThan(getScale(), 1.0f)
 				|| getModel() == null || getCategoryCount() == 0)
 			return;
 

@@ -15,7 +15,7 @@ class DrawingContext extends StyledObject implements Measurable {
 		super(context.getBounds(), doc);
 		this.layout = layout;
 		this.context = context;
-		this.flags = context.getFlags();
+		this.cachedInfo = context.getFlags();
 	}
 
 	@Override
@@ -29,6 +29,11 @@ class DrawingContext extends StyledObject implements Measurable {
 
 	final ArrayList<Document> getItems() {
 		return this.items;
+	}
+
+	/** The document of the node being drawn (the shape the context renders). */
+	final DocumentNode2 getDocument() {
+		return this.context.getNode().getDocument();
 	}
 
 	final ShapeRenderer8 getContext() {

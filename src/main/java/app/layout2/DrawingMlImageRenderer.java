@@ -102,7 +102,7 @@ final class DrawingMlImageRenderer extends ShapeRenderer6 implements ViewProvide
 		
 		// package the metafile data into a stream object
 		PdfStreamObject metafileVisual = new PdfStreamObject(PackedPoint.pack(0.0F, 0.0F), box.getSize(), data, this.getDrawingOptions());
-		ImageAdjuster.apply(metafileVisual, source.getAttributes().getImage().getCropping(), drawContext.getShape());
+		ImageAdjuster.apply(metafileVisual, source.getAttributes().getManualLayout(), drawContext.getShape());
 
 		// return a group containing the stream object and path
 		return wrapInGroup(metafileVisual, PathSegments.fromRect(metafileVisual.getReference()));
@@ -415,8 +415,8 @@ final class DrawingMlImageRenderer extends ShapeRenderer6 implements ViewProvide
 			this.renderChildren(context.getStats(), coreShape);
 			
 			// finally, render the shape
-			result = EffectChainBuilder.applyWithShape(this.source.getEffectList(), coreShape, context.getOwner(), 
-				this.createLayerPainter(this.source, coreShape, drawContext), this.source.getBody().getEffect(), this.source.getEffectExtent());
+			result = EffectChainBuilder.applyWithShape(this.source.getFormat(), coreShape, context.getOwner(), 
+				this.createLayerPainter(this.source, coreShape, drawContext), this.source.getBody() == null || this.source.getBody().isEmpty() ? 0 : this.source.getBody().getFill().getPosition(), this.source.getEffectExtent());
 		}
 		catch(Exception ex)
 		{

@@ -14,6 +14,8 @@ public abstract class ElementBase extends ConfigSource {
 	private int offset = 0;
 	private ColumnSpec paintMode = ColumnSpec.defaultSpec();
 	private boolean exportLayoutData;
+	// locale name the export run uses; null = none set (the document's own settings decide)
+	private String defaultLocale;
 
 	protected ElementBase() {
 		setEnabled(true);
@@ -22,6 +24,10 @@ public abstract class ElementBase extends ConfigSource {
 	@Override
 	final boolean needsSaveVisitor() {
 		return false;
+	}
+
+	public String getDefaultLocale() {
+		return defaultLocale;
 	}
 
 	public int getOffset() {

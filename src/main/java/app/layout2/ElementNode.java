@@ -24,6 +24,10 @@ public class ElementNode implements Cloneable, IndexedStore3 {
     private int styleId = NO_STYLE;
     private int styleIdentifier = USER_DEFINED;
     private String name = "";
+    /** The prefix a hashed style id is built with; none by default. */
+    private String idPrefix = "";
+    /** Whether the style id is built from a digest of prefix and name; off by default. */
+    private boolean hashed;
     private int baseStyleId = NO_STYLE;
     private int nextStyleId = NO_STYLE;
     private int linkedStyleId = NO_STYLE;
@@ -216,6 +220,14 @@ public class ElementNode implements Cloneable, IndexedStore3 {
      */
     final int getHeadingLevel() {
         return isHeading() ? this.styleIdentifier : 0;
+    }
+
+    final String getPrefix() {
+        return this.idPrefix;
+    }
+
+    final boolean isHashed() {
+        return this.hashed;
     }
 
     public String getName() {

@@ -648,6 +648,20 @@ class ElementReader extends TokenReader
         currentNode = value;
     }
 
+    /**
+     * The paragraph AltChunkImporter made current when it replaced an altChunk by a paragraph
+     * (it is not a DocumentNode2, so it cannot be the current node). Nothing reads it yet.
+     */
+    final StyledBox getParagraph()
+    {
+        return paragraph;
+    }
+
+    final void setParagraph(StyledBox value)
+    {
+        paragraph = value;
+    }
+
     final ReverseStack<Node2> getNodeStack()
     {
         return nodeStack;
@@ -689,6 +703,7 @@ class ElementReader extends TokenReader
     private StringBuilder textBuffer = new StringBuilder();
 
     private DocumentNode2 currentNode;
+    private StyledBox paragraph;
     private ReverseStack<Node2> nodeStack = new ReverseStack();
     private ReverseStack<ViewSettings2> contextStack = new ReverseStack();
     private HashMap<ShapeBase, String> symbolNames = new HashMap();

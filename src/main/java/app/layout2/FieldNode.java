@@ -25,6 +25,16 @@ class FieldNode extends TypedRun implements Labeled {
     */
    private Object updateStamp;
 
+   /** The field type of the field this marker belongs to (its field character's kind). */
+   final int getFlagsValue() {
+      return this.fieldData.getKind();
+   }
+
+   /** Whether the field's text keeps on one line; a field marker has no such setting, so false. */
+   final boolean isNoWrap() {
+      return false;
+   }
+
    FieldNode(FieldNode2 fieldData) {
       super(0);
       this.fieldData = fieldData;

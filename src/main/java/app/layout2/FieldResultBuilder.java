@@ -441,6 +441,34 @@ final class FieldResultBuilder extends LayoutWalker2 {
     /**
      * For a paragraph result, mergedProps is copied into it after the copy.
      */
+    /**
+     * Copies node (with its descendants when deep) and passes source and copy through the
+     * combiner chain, which may adjust the copy or drop it (null). Flag 4 of the builder is the
+     * combiner's third argument.
+     */
+    private static Node2 copyNode(Node2 node, Combiner combiner, PairVisitor hooks,
+                                  boolean flagFour, boolean deep) {
+        Node2 copy = node.copyNode(deep, hooks);
+        return combiner == null ? copy : combiner.combine(node, copy, flagFour, hooks);
+    }
+
+    /**
+     * The steps findCompatibleAncestor and findMatchingAncestor take when climbing up or
+     * descending through last children: the node itself (no wrapper kinds are skipped).
+     */
+    private static final class NodeSteps {
+        private NodeSteps() {
+        }
+
+        static Node2 nextUp(Node2 node) {
+            return node;
+        }
+
+        static Node2 nextDown(Node2 node) {
+            return node;
+        }
+    }
+
     private Node2 processNode(Node2 node, boolean b) {
         Node2 result = copyNode(node, context, hooks, hasFlagFour(),
                 b);

@@ -430,6 +430,22 @@ final class Flags {
         return getSeparatorCount(fieldType) == 0 ? 0 : 2;
     }
 
+    /**
+     * 1 for the field types whose result depends on the page layout (NUMPAGES, PAGE, PAGEREF,
+     * SECTION, SECTIONPAGES), 0 for every other type.
+     */
+    static int extract(int fieldType) {
+        return isPageDependent(fieldType) ? 1 : 0;
+    }
+
+    /**
+     * True for the field types whose result takes the default formatting source after its
+     * format switches: HYPERLINK (88), whose result is the link text.
+     */
+    static boolean isFlagged(int fieldType) {
+        return fieldType == 88;
+    }
+
     /** The node before node in document order: the last descendant of its previous sibling, else its parent. */
     private static Node2 previousInOrder(Node2 node) {
         Node2 previous = node.getPreviousSibling();

@@ -231,9 +231,10 @@ class FootnoteNode extends TypedRun implements Labeled {
 			if (this.footnoteInfo.getDisplayKind() != 2) {
 				this.footnoteInfo.getDisplayKind();
 			}
-			// The owner must be loaded before the first child node is resolved.
-			this.getSession().ensureLoaded();
-			this.children = this.getFirstChildNode().getSession().getStory();
+			// Until the note's own story is applied, the story of the session holding this
+			// reference is used (as SpanComment does for its root comment).
+			this.getSession().getDocumentState();
+			this.children = this.getSession().getStory();
 		}
 		return this.children;
 	}

@@ -30,13 +30,15 @@ final class FormatDetector2 {
       new BulletChar()
    };
 
-   static ListNumbering3 detectFormat(String text, FormatInput input) {
-      if (!input.isAvailable()) {
+   // The plain-text load options: auto numbering detection gates everything; numbering with
+   // white space enables the multi-level dotted rule.
+   static ListNumbering3 detectFormat(String text, RenderOptions input) {
+      if (!input.isAutoNumberingDetection()) {
          return null;
       } else {
          StringUtils2.contains(text, " ", SequenceConstants.FIVE);
          // The first rule's enabled flag is reset from the input on every call.
-         rules[0].setEnabled(input.isSet());
+         rules[0].setEnabled(input.isDetectNumberingWithWhitespaces());
 
          for (FieldOptions rule : rules) {
             NameSpec spec = rule.findOption(text);

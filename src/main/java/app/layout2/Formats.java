@@ -460,4 +460,53 @@ final class Formats
 		path.setFill(null);
 		path.setStroke(FormatPainter.buildStroke(format != null ? format : new FormatState2(), style, series.getIndex()));
 	}
+
+	/**
+	 * Whether the font of a text body is a condensed (narrow) face: its zero is narrower than half
+	 * the font size, as in the narrow and condensed families; legend keys are then drawn smaller.
+	 */
+	static boolean isCondensedFont(SectionState2 body, RenderContext context)
+	{
+		app.core.FontLayout font = ChartTextMeasurer.fontOf(body, context);
+		return font.measureWidth("0") < 0.5F * font.getSize();
+	}
+
+	/**
+	 * Whether a chart title's font is too large for the title to take its usual share of the chart
+	 * width: above 72 points (one inch).
+	 */
+	static boolean isOversized(double fontSize)
+	{
+		return fontSize > 72.0;
+	}
+
+	/** The least width an outer category label gets: one line height of the label font. */
+	static float getMinLabelWidth(SectionState2 labels, RenderContext context)
+	{
+		return ChartTextMeasurer.lineHeight(labels, context);
+	}
+
+	/**
+	 * The shapes of the chart renderer are plain paths: a DrawingML effect list (shadow, glow,
+	 * soft edges) of a data point is not drawn by it, so applying, finishing or clearing the
+	 * effects of a shape leaves the shape as it is.
+	 */
+	static void applyEffects(app.core.PathElement shape)
+	{
+	}
+
+	/** See applyEffects: the face of a 3-D chart shape carries no effects to finish. */
+	static void finish(app.core.PathElement shape)
+	{
+	}
+
+	/** See applyEffects: a contour face carries no effects to finish. */
+	static void finishPath(app.core.PathElement shape)
+	{
+	}
+
+	/** See applyEffects: a clipped legend line has no effects to drop. */
+	static void clearEffects(app.core.PathElement shape)
+	{
+	}
 }

@@ -68,7 +68,7 @@ class FormulaRow extends TypedRun
          }
          TextOptions.refresh(cs);
          span.setLayoutFont(cs);
-         span.getLayoutEngine().refresh();
+         span.reset();
          Lists.addAndGetIndex(children, span);
          return;
       }

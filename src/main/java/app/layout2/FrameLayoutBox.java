@@ -4,9 +4,17 @@ import app.core.Rectangle;
 
 final class FrameLayoutBox extends ShapeGeometry3
 {
+    // FrameLayouter moves frames forward (moveByEvent(box, false)); nothing reverses a frame yet
+    private boolean reversed;
+
     FrameLayoutBox(Titled title, RenderContext context, Rectangle box)
     {
         super(title, context, box);
+    }
+
+    final boolean isReversed()
+    {
+        return reversed;
     }
 
     @Override

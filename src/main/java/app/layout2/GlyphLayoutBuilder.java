@@ -8,7 +8,7 @@ import app.core.Lists;
 import app.core.PackedPoint;
 import app.core.PathElement;
 import app.core.PathInfo;
-import app.layout.Path2;
+import app.core.Path2;
 import app.core.Point3;
 import app.core.FontFlags;
 import app.core.Rectangle;
@@ -101,7 +101,7 @@ final class GlyphLayoutBuilder extends ShapeVisitor
           final Rectangle bounds = this.helper.evaluate(element);
           // EMPTY means no bounds yet, so the first eligible glyph becomes the extent instead of
           // being united with an empty rectangle.
-          if (!Rectangle.isEqual(this.extent, Rectangle.EMPTY)) {
+          if (!Rectangle.areEqual(this.extent, Rectangle.EMPTY)) {
               this.extent = Rectangle.union(this.extent, bounds);
           }
           else {

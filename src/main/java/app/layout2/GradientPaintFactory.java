@@ -25,7 +25,7 @@ final class GradientPaintFactory extends ImageRenderer2 {
 		int g2 = Math.min(255, baseColor.getGreen()+102);
 		int b2 = Math.min(255, baseColor.getBlue()+102);
 
-		ItemRow brighter = new ItemRow();
+		ScRgbColor brighter = new ScRgbColor();
 		brighter.setRed(r2 / 255.0);
 		brighter.setGreen(g2 / 255.0);
 		brighter.setBlue(b2 / 255.0);

@@ -23,6 +23,13 @@ class GridBuilder extends NodeOwner {
         this.nodeType = nodeType;
     }
 
+    /** How far the element's content is shifted left of its box (a hanging offset); none by default. */
+    private int offset;
+
+    final int getOffset() {
+        return this.offset;
+    }
+
     final int getNodeType() {
         return nodeType;
     }

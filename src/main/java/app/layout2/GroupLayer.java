@@ -431,6 +431,38 @@ class GroupLayer extends NodeWalker {
         }
     }
 
+    /**
+     * Brings the lines of the part up to date before they are read: the floats the lines flow
+     * around are measured again when the link cache has changed.
+     */
+    final void ensureLines() {
+        LineCache cache = getOrCreateLinkCache(false);
+        if (cache != null && cache.isDirty()) {
+            cache.refresh();
+        }
+    }
+
+    /** Prepares the part before its content is painted: its lines are brought up to date. */
+    final void prepare() {
+        ensureLines();
+    }
+
+    /** The first part of the cell (on the first page or column it is laid out on). */
+    final GroupLayer getOuterBox() {
+        GroupLayer first = LayoutUtil.findFirst(this);
+        return first != null ? first : this;
+    }
+
+    /** True for the last part of the cell: no part follows and no cell continues its merge. */
+    final boolean isLast() {
+        return getNextFragment() == null && ((LayoutNode5) getBlock()).getNextInMerge() == null;
+    }
+
+    /** The least height the part takes: the bottom of its content, floats included. */
+    final int getMinExtent() {
+        return LayoutMath3.getTopLimit(this);
+    }
+
     final void syncChildrenFully() {
         syncChildren(true);
     }

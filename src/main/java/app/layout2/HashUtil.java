@@ -116,6 +116,28 @@ final class HashUtil {
      * The identifier of the built-in style with exactly this name (as written in markup), or 4094
      * when there is none.
      */
+    /** The key a hashed style id is built from: prefix and name joined by a colon. */
+    static String concatKey(String prefix, String name) {
+        return (prefix == null ? "" : prefix) + ":" + (name == null ? "" : name);
+    }
+
+    /**
+     * A style id base from a key: the first 16 hex digits of its MD5 digest (UTF-8), letters and
+     * digits only, so it is a valid id on its own.
+     */
+    static String digest(String key) {
+        try {
+            byte[] hash = java.security.MessageDigest.getInstance("MD5").digest(key.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            StringBuilder text = new StringBuilder();
+            for (int i = 0; i < 8; i++) {
+                text.append(String.format(Locale.ROOT, "%02x", hash[i] & 0xFF));
+            }
+            return text.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            return Integer.toHexString(key.hashCode());
+        }
+    }
+
     static int parseStyleId(String name) {
         Integer id = name == null ? null : IDS_BY_NAME.get(name);
         return id == null ? USER_DEFINED : id;

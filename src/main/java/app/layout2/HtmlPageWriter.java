@@ -1,7 +1,7 @@
 package app.layout2;
 
 import app.core.ElementOptions;
-import app.core.PageBuilder;
+import app.core.TextLayoutFactory;
 import app.core.PageInfo2;
 
 final class HtmlPageWriter extends DocumentExporter {
@@ -16,13 +16,13 @@ final class HtmlPageWriter extends DocumentExporter {
    }
 
    @Override
-   protected final RenderContext createContext(SheetCalcState state) {
-      return new RenderContext(this.stylesheet, true, false);
+   protected final ExportContext createContext(SheetCalcState state) {
+      return new ExportContext();
    }
 
    @Override
    protected final void prepareDocument(SheetCalcState state, ElementOptions options) {
-      ParagraphBuilder paragraph = ((PageInfo)state.owner).create(state.workbook);
+      SettingsBuilder paragraph = ((DocumentSettings2)state.owner).createSettings(state.workbook);
       paragraph.setTitle(options.getSystemId());
       paragraph.setSubject(options.getName());
       applyFontFallback(paragraph, state.getName());

@@ -11,6 +11,12 @@ import app.core.MapUtil;
  */
 final class ItemContainer extends AbstractStory {
     private PositionedItem cachedPart;
+    /** The item the container draws itself (so the item is not drawn again); none by default. */
+    private ChartItem primaryItem;
+
+    final ChartItem getPrimaryItem() {
+        return this.primaryItem;
+    }
 
     @Override
     final CellIterable copyBox() {

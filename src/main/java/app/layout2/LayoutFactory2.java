@@ -17,7 +17,7 @@ final class LayoutFactory2 extends ShapeRenderer4 {
 	@Override
 	protected final TableListener createTransform(Vector3 vector, Point3 point) {
 		// Each transform gets false plus the mode of the settings passed to the superclass.
-		return new TableListener(false, vector, point, settings.getMode());
+		return new TableListener(false, vector, point, source.getMode());
 	}
 
 	LayoutFactory2(LayoutSettings2 settings) {

@@ -56,7 +56,7 @@ class LayoutNode6 extends Span implements Labeled, Measurable {
 		// the pixel value of the math baseline plus half the scale.
 		if (style != null && !((TextStyle2) this.getTableContext().getStyle()).getFontOrCreate().isEmpty()) {
 			return this.getLayoutHeight() - CoordinateCodec
-					.toPixels(style.getValue().getBaseline() + this.getDocument().getLocaleSettings().getScale() / 2.0F);
+					.toPixels(style.getValue().getBaseline() + this.getDocument().getSettings().getScale() / 2.0F);
 		} else {
 			return 0;
 		}
@@ -357,7 +357,7 @@ class LayoutNode6 extends Span implements Labeled, Measurable {
 			return 0;
 		} else if (this.isCollapsible()) {
 			// Collapsible spans (kind 5121) take the page size, rounded.
-			return SizeMath.roundToInt(this.getDocument().getLocaleSettings().getPageSize());
+			return SizeMath.roundToInt(this.getDocument().getSettings().getPageSize());
 		} else {
 			int i = this.getLayoutHeight();
 			return i + this.getExtraWidth() - this.getBaselineShift();

@@ -542,6 +542,35 @@ final class LayoutSettings2 implements Cloneable {
       this.lineType = lineType1;
    }
 
+   /** The bevel preset of the 3-D shape (ChartPart.getBevelType), read by BevelShapeBuilder. */
+   private int bevelType;
+
+   /** The position of the 3-D fill light (c3DFillX/Y/Z), in 65536ths like the light position. */
+   private Point3 fillSettings = new Point3();
+
+   final int getBevelType() {
+      return bevelType;
+   }
+
+   final void setBevelType(int bevelType1) {
+      this.bevelType = bevelType1;
+   }
+
+   final Point3 getFillSettings() {
+      return fillSettings;
+   }
+
+   /** The light rig preset of the 3-D lighting (a:lightRig rig, as TextWarp.lightRigName codes it). */
+   private int lightRig;
+
+   final void setFontOptions(int lightRig1) {
+      this.lightRig = lightRig1;
+   }
+
+   final void setFillSettings(Point3 fillSettings1) {
+      this.fillSettings = fillSettings1;
+   }
+
    final void setLineCap(int lineCap1) {
       this.lineCap = lineCap1;
    }

@@ -265,7 +265,7 @@ final class ListNumberTracker {
 	private NamedSource createNotice(String message) {
 		RunSource insertAttrs = new RunSource();
 		insertAttrs.setValue2(60, BoolExpr.TRUE);
-		if (host.getOptions().isEnabled()) {
+		if (host.getLayoutOptions().isEnabled()) {
 			insertAttrs.setValue2(250, BoolExpr.TRUE);
 		}
 

@@ -43,6 +43,7 @@ public class LoadOptions
 		fontTableSkipped = lop.fontTableSkipped;
 		oleDataIgnored = lop.oleDataIgnored;
 		embeddedSkipped = lop.embeddedSkipped;
+		runPropertiesSkipped = lop.runPropertiesSkipped;
 	}
 
 	/**
@@ -425,4 +426,15 @@ public class LoadOptions
 	}
 
 	private boolean embeddedSkipped;
+
+	/**
+	 * True when run properties (w:rPr) are not to be read: the reader consumes the element and
+	 * keeps none of them. False by default.
+	 */
+	public boolean isSkipped()
+	{
+		return runPropertiesSkipped;
+	}
+
+	private boolean runPropertiesSkipped;
 }

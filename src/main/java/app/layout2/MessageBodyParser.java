@@ -296,7 +296,7 @@ final class MessageBodyParser
                 renderContext.insertBreak(0, false);
 
             renderContext.insertEmptyShape();
-            renderContext.getStyleHelper().flush();
+            renderContext.getStyleHelper().clear();
         }
     }
 

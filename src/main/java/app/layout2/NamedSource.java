@@ -28,6 +28,17 @@ final class NamedSource {
 	}
 
 	/**
+	 * The run properties the label is shown with, or null.
+	 */
+	final RunSource getSource() {
+		return this.attributes;
+	}
+
+	final boolean hasSource() {
+		return this.attributes != null;
+	}
+
+	/**
 	 * The numbering format state, or null.
 	 */
 	final ListNumberState getOptions() {

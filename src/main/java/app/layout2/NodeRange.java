@@ -43,6 +43,17 @@ final class NodeRange implements Iterable<Node2>
         return node2.getPreviousOrParent();
     }
     
+    /** The flag MessageBodyParser gives the range of an inserted attachment picture (1). */
+    private int flag;
+
+    final void setFlag(int flag) {
+        this.flag = flag;
+    }
+
+    final int getFlag() {
+        return this.flag;
+    }
+
     final boolean isInvalid() {
         return this.start.isNull() || this.end.isNull();
     }

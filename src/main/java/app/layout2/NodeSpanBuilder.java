@@ -268,7 +268,7 @@ final class NodeSpanBuilder {
             Span span = NodeSpanBuilder.createSpan(textRunWriter.currentLength(), textRunWriter.getWord(), currentState, text);
             span.setSpanIndex(textRunWriter.currentIndent());
             RunKey currentRunKey = textRunWriter.currentRun();
-            currentRunKey.setDirty(SpanIndexMapper.map(span.getSpanIndex()));
+            currentRunKey.setDirty(FeatureFlags.isStyleBitA(span.getSpanIndex()));
             RunStyle nextRunStyle = MapUtils.mapGetOrNull(this.offsetCache, currentRunKey);
             if (nextRunStyle == null) {
                 nextRunStyle = this.engine.getParent().buildInlineFor(text, charStyle, currentRunKey);

@@ -23,6 +23,13 @@ abstract class NodeWalker extends CompositeLayoutEntity {
 		return true;
 	}
 
+	/** The item this entity belongs to (whose lead item may select it); none unless one was set. */
+	private ChartItem ownerItem;
+
+	final ChartItem getOwnerItem() {
+		return ownerItem;
+	}
+
 	/** The nearest of this entity and its ancestors whose node type has a bit of flag set. */
 	final LayoutEntity findAncestor(int flag) {
 		return getAncestorWithFlag(flag);
@@ -122,6 +129,13 @@ abstract class NodeWalker extends CompositeLayoutEntity {
 		}
 
 		return node;
+	}
+
+	/** The layout mode DocumentLayout.removeSiblings acts on (2); nothing sets another, so 0. */
+	private int mode;
+
+	final int getMode() {
+		return this.mode;
 	}
 
 	final boolean isMarked() {

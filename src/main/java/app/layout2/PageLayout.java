@@ -199,7 +199,7 @@ final class PageLayout
     if (!this.page.hasDocumentScale() || this.page.getDocumentScale() == null) {
       return;
     }
-    double scale = this.page.getDocumentScale().getScaleValue();
+    double scale = this.page.getDocumentScale();
     float adjX = (this.page.getPropertyValue(1984) != null && ((Integer) this.page.getPropertyValue(1984)).intValue() != 0) ? (float) (DecimalMath.roundToDigits(scale / Float.intBitsToFloat((int) this.packedSize), 2)) : 0.0f;
     float adjY = (this.page.getPropertyValue(1985) != null && ((Integer) this.page.getPropertyValue(1985)).intValue() != 0) ? (float) (DecimalMath.roundToDigits(scale / FloatPacker.highFloat(this.packedSize), 2)) : 0.0f;
     if (adjX != 0.0f || adjY != 0.0f) {

@@ -77,6 +77,25 @@ public final class Painter {
     groups.get(groups.size() - 1).add(element);
   }
 
+  /** The structure elements (tagged content) registered while drawing, in document order. */
+  private final ArrayList<app.core.StyleSheetNode> sheets = new ArrayList<>();
+  /** The structure element the content drawn now belongs to; null between elements. */
+  private app.core.StyleSheetNode openSheet;
+
+  /**
+   * Registers a structure element (DocumentWriterBase, tagged output): the content drawn from now
+   * on belongs to it until {@link #flush}.
+   */
+  final void addSheet(app.core.StyleSheetNode sheet) {
+    sheets.add(sheet);
+    openSheet = sheet;
+  }
+
+  /** Ends the open structure element; content drawn after it belongs to none. */
+  final void flush() {
+    openSheet = null;
+  }
+
   /** Appends a group and makes it the innermost open one until {@link #endGroup}. */
   final void beginGroup(DrawCommand2 group) {
     draw(group);

@@ -17,6 +17,35 @@ class Paragraph extends ChartItem {
         return 8;
     }
 
+    /**
+     * Whether the part was measured since it was laid out (LayoutPass2 measures the root part after
+     * each pass), whether that measuring took the cells' content into account, and whether the
+     * measuring was finished. No other state is kept for it.
+     */
+    private boolean measured;
+    private boolean measuredWithContent;
+    private boolean measureFinished;
+    /** See getOverflowAllowance; nothing sets it yet. */
+    private int overflowAllowance;
+
+    final void measure(boolean withContent) {
+        this.measured = true;
+        this.measuredWithContent = withContent;
+        this.measureFinished = false;
+    }
+
+    final void finishMeasure() {
+        this.measureFinished = this.measured;
+    }
+
+    /**
+     * How far the row may reach past the room it is given when the row before it has content
+     * (LayoutMath.computeMaxPosition); nothing sets an allowance, so it stays 0.
+     */
+    final int getOverflowAllowance() {
+        return this.overflowAllowance;
+    }
+
     /** The row this part lays out. */
     final LayoutBox getLayoutBox() {
         return (LayoutBox) getSession();

@@ -234,6 +234,13 @@ final class ParagraphFormat3 extends HashableModel {
 	/**
 	 * True when no property differs from a new, default format.
 	 */
+	/** Whether the font is embedded in the document (InlineLayout.updateSpacing); nothing sets it. */
+	private boolean embedded;
+
+	final boolean isEmbedded() {
+		return this.embedded;
+	}
+
 	final boolean isEmpty() {
 		return !pageBreak && spaceBefore == 0 && lineRule == 0 && leftIndent == 0 && wrapMode == 0
 				&& rightIndent == 0 && outline == 0 && firstLine == 0 && zIndex == 0 && dropCap == 0

@@ -172,6 +172,18 @@ abstract class Parent implements Cloneable {
 		return this instanceof LayoutPair;
 	}
 
+	/**
+	 * Whether the group's value axis (the first axis of a group drawn against a pair of axes) is
+	 * logarithmic; false for a group without axes.
+	 */
+	final boolean isLogScale() {
+		if (!(this instanceof LayoutPair)) {
+			return false;
+		}
+		ChartSeries2 valueAxis = ((LayoutPair) this).first();
+		return valueAxis != null && valueAxis.isLogarithmic();
+	}
+
 	final boolean isDonut() {
 		return this.getType() == 13;
 	}
@@ -616,6 +628,15 @@ abstract class Parent implements Cloneable {
 	
 	final boolean isPolar() {
 		return this.getType() == 14;
+	}
+
+	/**
+	 * True for a bar chart whose bars run across (c:barDir bar, setting 15 = 0): its value axis
+	 * lies along the width and its category axis along the height, so the axis layout treats the
+	 * pair the other way round (the value axis scales against the width, see setTickSpacing).
+	 */
+	final boolean isGrouped() {
+		return this.isRightAligned() && ((Integer) this.getSettings().get(15)).intValue() == 0;
 	}
 
 	final void setChart(final ChartPlotArea chart) {

@@ -270,6 +270,16 @@ class ParseContext extends CellProperties
 		return (Boolean) getOrDefault(4240);
 	}
 
+	/**
+	 * Starts the direct layout of a table: it resizes to fit its contents (4240 on) unless a
+	 * w:tblLayout child read after this says fixed. Stored explicitly, so a table style's fixed
+	 * layout does not show through.
+	 */
+	final void beginLayout()
+	{
+		setProperty(4240, true);
+	}
+
 	/** True when the table has a fixed layout (w:tblLayout fixed): it may not resize to fit (4240 off). */
 	final boolean isFixedLayout()
 	{

@@ -17,7 +17,7 @@ final class PathSmoother implements ArrayTransform {
      */
     private static app.core.DefaultSequence buildPath(long[] points) {
         app.core.DefaultSequence path = new app.core.DefaultSequence((byte) 0);
-        app.core.ObjectList<app.core.LongPoint> pointList = new app.core.LongPointList(points.length);
+        app.core.VfCollection pointList = new app.core.VfCollection(points.length);
         
         for (int i = 0; i < points.length; i++) {
             pointList.add(new app.core.LongPoint(
@@ -90,7 +90,7 @@ final class PathSmoother implements ArrayTransform {
     }
 
     @Override
-    public final long[] transform(long[] shape, float radius, boolean retry) {
+    public final long[] transformLongs(long[] shape, float radius, boolean retry) {
         app.core.DefaultSequence original = buildPath(shape);
         app.core.DefaultSequence smoothed = new app.core.DefaultSequence((byte) 0);
         boolean isClockwise = !app.core.PolygonClipper.orientation(original.get(0));
@@ -115,7 +115,7 @@ final class PathSmoother implements ArrayTransform {
             return null;
         }
         
-        app.core.ObjectList<app.core.LongPoint> result = (app.core.LongPointList) smoothed.get(0);
+        app.core.ObjectList<app.core.LongPoint> result = (app.core.VfCollection) smoothed.get(0);
         if (isClockwise) {
             result.reverse();
         }

@@ -64,10 +64,21 @@ final class PatternConverter {
       return StringUtils2.equalsMode(reader.getAttribute("style", "short"), "long", SequenceConstants.IGNORE_CASE);
    }
 
+   /**
+    * Reads the current style:text-properties element into the number style's text properties
+    * (through a scratch style, as ListPropertyBuilder does), adding to those it already has.
+    */
+   private static void applyTextProperties(OdtImportContext container, NamedEntry4 style) {
+      ListLevelRule scratch = new ListLevelRule();
+      scratch.setContentStyle(style.getStyle());
+      TextPropertiesImporter.importTextProperties(container, scratch);
+      style.setStyle(scratch.getContentStyle());
+   }
+
    // Returns the "[Color]" prefix for the text color, or an empty string.
    private static String getColorPrefix(OdtImportContext container, NamedEntry4 style) {
       // Rules are applied first so the style carries its properties before the color is looked up.
-      StyleHelper.applyRules(container, style);
+      applyTextProperties(container, style);
       if (style.getStyle() != null) {
          Object color = style.getStyle().getProperty(160);
          if (color != null) {

@@ -250,7 +250,7 @@ final class PeriodSeriesCalculator extends AxisScale {
          spacing = 1.0F;
       }
 
-      if (this.options.getChart().getSettings().isOverlapAdjusted() && !this.options.isVertical()) {
+      if (this.options.isAutoOverlap() && !this.options.isVertical()) {
          spacing = this.adjustStepForOverlap(spacing, context, plotArea, Float.intBitsToFloat((int)labelSize), hasClockTime);
       }
 

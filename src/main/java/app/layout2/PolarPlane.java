@@ -70,7 +70,7 @@ final class PolarPlane extends AbstractPlane {
 		// When constrained, the text range is the distance from the ring to the reference edge
 		// plus the layout offset; otherwise it is one cell height, centred.
 		if (isConstrained()) {
-			float bounds = getReference().getBounds() + getReference().getExtent() / 2.0f;
+			float bounds = getBounds().getX() + getBounds().getWidth() / 2.0f;
 			float radius = getRadius();
 			range = bounds - radius + this.host.getLayout().spacing;
 		} else {
@@ -233,7 +233,7 @@ final class PolarPlane extends AbstractPlane {
 		if (isConstrained()) {
 			// The low 32 bits of the host dimensions are read as a float width. Below the limit,
 			// only the top inset is set; otherwise the insets stay as they are.
-			if (Float.intBitsToFloat((int) this.host.getDimensions()) < getReference().getLimit()) {
+			if (Float.intBitsToFloat((int) this.host.getDimensions()) < getBounds().getHeight()) {
 				this.topInset = (Float.intBitsToFloat((int) this.host.getDimensions()) / 2.0f) - getRadius();
 				return;
 			}

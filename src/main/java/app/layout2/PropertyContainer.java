@@ -157,6 +157,13 @@ final class PropertyContainer extends ListHolder implements Cloneable {
         return extraProps;
     }
 
+    /**
+     * The paragraph's default run properties (a:defRPr), the same object as {@link #getExtraProps()}.
+     */
+    final StyleProperties getFont() {
+        return getExtraProps();
+    }
+
     final void setKey(int value) {
         put(0, value);
     }

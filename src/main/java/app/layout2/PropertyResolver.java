@@ -231,7 +231,7 @@ final class PropertyResolver {
 		}
 		if (cs.isMarked())
 		{
-			this.target.getShapeFormat().setMarked(cs.isMarked());
+			this.target.setStateFlag(cs.isMarked());
 		}
 		if (cs.getFill() != null)
 		{
@@ -505,7 +505,7 @@ final class PropertyResolver {
 		this.target = new ChartPart(source.getDocument());
 		this.target.setPropertyTable(clientFontInfo);
 		this.target.setPropertyStore((RunSource)source.getRunSource().copyResolved());
-		ShapeLink ic = this.target.getRunSource().getLink();
+		NodeReference ic = this.target.getRunSource().getNodeReference();
 		if (ic != null&&ic.getContainer() != null)
 		{
 			Node2 p = ic.getContainer().getFirstChild();

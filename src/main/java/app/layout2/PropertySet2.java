@@ -43,6 +43,16 @@ final class PropertySet2 {
 		return (FormatState2) this.values.get(key);
 	}
 
+	/**
+	 * The value the first stacked area of the group starts from and a missing value is drawn at
+	 * (LineChartPainter): the value axis origin, 0 unless set.
+	 */
+	private double scaleFactor;
+
+	final double getScaleFactor() {
+		return this.scaleFactor;
+	}
+
 	final boolean has(int key) {
 		return this.values.containsKey(key);
 	}

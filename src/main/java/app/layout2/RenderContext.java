@@ -77,6 +77,14 @@ final class RenderContext {
         return this.nodeStack.peek();
     }
 
+    /**
+     * The node a label layout sets its laid-out labels on as the clip: the node being built
+     * (LabelLayout.render).
+     */
+    final Options getClip() {
+        return currentNode();
+    }
+
     final int getPageCount() {
         return this.owner.getColumnCount();
     }

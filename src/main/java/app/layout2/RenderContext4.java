@@ -13,4 +13,12 @@ interface RenderContext4 {
     boolean isHidden();
 
     boolean isDeleted();
+
+    /**
+     * The alternative text an image made from this field takes; null (none) unless the field
+     * carries one.
+     */
+    default String getAltText() {
+        return null;
+    }
 }

@@ -11,6 +11,10 @@ public class RenderOptions extends LoadOptions {
    * Defaults to 100000 and is carried over by copy.
    */
   private int limit = 100000;
+  /** Plain-text loads look for list numbering in the text (FormatDetector2); on by default. */
+  private boolean autoNumberingDetection = true;
+  /** Numbering followed by white space (not only by '.' or ')') counts as list numbering; on by default. */
+  private boolean detectNumberingWithWhitespaces = true;
 
   public RenderOptions() {
   }
@@ -27,6 +31,8 @@ public class RenderOptions extends LoadOptions {
     this.spacing = other.spacing;
     this.wrapped = other.wrapped;
     this.limit = other.limit;
+    this.autoNumberingDetection = other.autoNumberingDetection;
+    this.detectNumberingWithWhitespaces = other.detectNumberingWithWhitespaces;
     this.setLevel(other.getLevel());
   }
 
@@ -44,6 +50,22 @@ public class RenderOptions extends LoadOptions {
 
   public boolean isWrapped() {
     return this.wrapped;
+  }
+
+  public boolean isAutoNumberingDetection() {
+    return this.autoNumberingDetection;
+  }
+
+  public boolean isDetectNumberingWithWhitespaces() {
+    return this.detectNumberingWithWhitespaces;
+  }
+
+  public void setAutoNumberingDetection(boolean value) {
+    this.autoNumberingDetection = value;
+  }
+
+  public void setDetectNumberingWithWhitespaces(boolean value) {
+    this.detectNumberingWithWhitespaces = value;
   }
 
   public int getLimit() {

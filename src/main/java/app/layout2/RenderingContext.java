@@ -81,4 +81,13 @@ interface RenderingContext
 	Rectangle getBounds();
 
 	Transformer getTransformer();
+
+	/**
+	 * The drawing pass the plane is in. A plane draws in one pass, 1, which is when the drop and
+	 * high-low lines of its series are drawn (BorderPainter.paint, called once after the series).
+	 */
+	default int getPhase()
+	{
+		return 1;
+	}
 }

@@ -111,4 +111,23 @@ final class RouteHandle implements Cloneable {
 	final ShapeList2 getRootNode() {
 		return holder.getValue();
 	}
+
+	/**
+	 * True when the data is a reference into the workbook (c:numRef, c:strRef and the like with a
+	 * c:f formula), false for literal data (c:numLit, c:strLit) or no data at all.
+	 */
+	final boolean isLinked() {
+		StyleProperties3 source = holder.getRawValue();
+		return source != null && !source.isLiteral();
+	}
+
+	/**
+	 * The kind of the data as read, before any labels were made from it (ChartReader2.categoryOf):
+	 * 1 text (c:strRef), 2 numbers (c:numRef), 3 multi-level text, 4 numeric dimension; 0 for
+	 * other data or none.
+	 */
+	final int getSide() {
+		ShapeList2 source = holder.getValue();
+		return source == null ? 0 : source.getLevel();
+	}
 }

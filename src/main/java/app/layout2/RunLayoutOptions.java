@@ -76,6 +76,15 @@ final class RunLayoutOptions
     }
 
     /**
+     * The width a collapsible span (font alignment 5121, LayoutNode6.getMaxWidth) takes: one
+     * full-width character of the font, its em.
+     */
+    final float getPageSize()
+    {
+        return this.getBaseWidth();
+    }
+
+    /**
      * A width scaled by the options' factor when scaled is set, else the width as it is; for
      * example 100 with scale 1.25 gives 125.
      */

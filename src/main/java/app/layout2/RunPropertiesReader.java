@@ -199,7 +199,7 @@ final class RunPropertiesReader extends NodeVisitor3 {
 	@Override
 	final void visitLeaf(ScoreLayoutBase scoreLayout, RunSource runProps) {
 		ElementReader reader = scoreLayout.getFonts();
-		TreeNode currentNode = scoreLayout.getHost();
+		LoadOptions currentNode = scoreLayout.getHost();
 		// A skipped host still has its element consumed, so the reader stays aligned.
 		if (currentNode.isSkipped()) {
 			reader.finishElement();

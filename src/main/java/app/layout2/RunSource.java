@@ -491,6 +491,23 @@ class RunSource extends CellProperties implements CountedSource, IndexedStore3 {
         return DEFAULTS;
     }
 
+    /** The node the shape owning these run properties refers to; nothing sets one yet. */
+    private NodeReference nodeReference;
+
+    final NodeReference getNodeReference() {
+        return this.nodeReference;
+    }
+
+    /**
+     * Takes over the given run properties (the ones a reference to a list label was given): each
+     * value they hold is copied into these properties.
+     */
+    final void setStyleProperties(RunSource properties) {
+        if (properties != null) {
+            properties.copyTo(this, null);
+        }
+    }
+
     /**
      * Writes the given formatting into these properties as direct formatting: every run key the
      * formatting resolves (through its style chain) to something other than the default is

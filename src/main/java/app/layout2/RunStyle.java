@@ -60,6 +60,8 @@ final class RunStyle
     private static int defaultSpacingAfter = (Integer) RunSource.getValue(45);
 
     private int flags;
+    /** See isWrapping; no formatting sets it. */
+    private boolean wrapping;
 
     private String text;
     private String caption = "";
@@ -955,6 +957,14 @@ final class RunStyle
      */
     final boolean isVanished() {
         return (flags & 0x40000) != 0;
+    }
+
+    /**
+     * Whether the run is always laid out as a wide (two grid cell) run, as TextRun4.isReplaced asks.
+     * Nothing in the run's formatting sets it, so it stays false.
+     */
+    final boolean isWrapping() {
+        return this.wrapping;
     }
 
     /** True when the run has blink (animated text) flags. */

@@ -38,6 +38,23 @@ public class SaveOptions2 extends ConfigSource
     boolean writeDeclaration = true;
 
     /**
+     * Whether a DrawingML shape (object type 2) that has to be converted for the target keeps being
+     * a shape (ShapeCopier) instead of being rendered to a picture; false by default, so such a
+     * shape is rendered unless shadows are included or it has custom geometry (ShapeConverter4).
+     */
+    private boolean keepShapes;
+
+    final boolean keepsShapes()
+    {
+        return keepShapes;
+    }
+
+    public final void setKeepsShapes(boolean value)
+    {
+        keepShapes = value;
+    }
+
+    /**
      * Defaults to format 20.
      */
     public SaveOptions2()

@@ -11,6 +11,8 @@ final class SectionState2 implements Cloneable {
     private ArrayList<ElementGroup> pending = new ArrayList<>();
     private ElementGroup cursor;
     private ElementGrid secondary;
+    /** The name the text was given (the chart:name of an ODF axis); null until set. */
+    private String name;
 
     static {
         // Shared default style given to every new group.
@@ -25,6 +27,11 @@ final class SectionState2 implements Cloneable {
         } catch (CloneNotSupportedException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Keeps the name of the axis or element the text belongs to. */
+    final void setName(String name) {
+        this.name = name;
     }
 
     final boolean isEmpty2() {

@@ -26,8 +26,8 @@ import app.core.PackedPoint;
 import app.core.PathElement;
 import app.core.PathShape;
 import app.core.Page;
-import app.layout.Path2;
-import app.core.PatternOperator;
+import app.core.Path2;
+import app.core.TilingPattern;
 import app.core.Rectangle;
 import app.core.StreamUtil;
 import app.core.Step;
@@ -217,7 +217,7 @@ final class ShadingStage implements ShapeRenderer3 {
          for(int y = 0; y < height; ++y) {
             int sampleX = (int)position + blend;
             int sampleY = (int)(position >> 32) + y;
-            samples[blend][y] = sampleX < (int)dimensions && sampleY < (int)(dimensions >>> 32) ? colorField[sampleX][sampleY] : Color2.NO_COLOR;
+            samples[blend][y] = sampleX < (int)dimensions && sampleY < (int)(dimensions >>> 32) ? colorField[sampleX][sampleY] : Color2.EMPTY;
          }
       }
 
@@ -301,7 +301,7 @@ final class ShadingStage implements ShapeRenderer3 {
     */
    private Template applyPass(PathElement element, AffineTransform transform, int shapeType, Template baseEffect) {
       if (baseEffect.getValue() == 5 && !this.hasOpaqueLight) {
-         PatternOperator pattern = (PatternOperator)baseEffect;
+         TilingPattern pattern = (TilingPattern)baseEffect;
          pattern.setPath(element.getPath());
       }
 
@@ -465,7 +465,7 @@ final class ShadingStage implements ShapeRenderer3 {
          if (originalClip.getValue() == 0 && ((ColorOperator)originalClip).getColor().getAlpha() == 255) {
             pen = new StrokeStyle(this.computeColor(normal, shapeType));
          } else {
-            pen = new StrokeStyle(Color2.NO_COLOR);
+            pen = new StrokeStyle(Color2.EMPTY);
          }
 
          element.setState(pen);

@@ -22,6 +22,13 @@ final class ShadowEffect extends LayoutKey implements Cloneable {
     private Color3 color;
     /** True for a copy sized to the font (see TextEffectApplier.prepareShadowEffect). */
     private boolean scaled;
+    /**
+     * The effect kind the shadow is drawn as, in LayoutKey ranks: 6 (outer shadow) unless a layered
+     * style asks for another (GradientPaintFactory sets 7).
+     */
+    private int kind = 6;
+    /** The angle of the style the shadow layer was built from (GradientPaintFactory: its colour model angle). */
+    private ClockTime angle = new ClockTime(0.0);
 
     private Object cloneInternal() {
         try {
@@ -54,6 +61,19 @@ final class ShadowEffect extends LayoutKey implements Cloneable {
 
     final void setBlurRadius(double blurRadius) {
         this.blurRadius = blurRadius;
+    }
+
+    /** Same as {@link #setBlurRadius(double)}. */
+    final void setBlur(double blurRadius) {
+        setBlurRadius(blurRadius);
+    }
+
+    final void setKind(int kind) {
+        this.kind = kind;
+    }
+
+    final void setAngle(ClockTime angle) {
+        this.angle = angle;
     }
 
     final double getDistance() {

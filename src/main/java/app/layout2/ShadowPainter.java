@@ -8,11 +8,11 @@ import app.core.PointPacker;
 import app.core.Lists;
 import app.core.Options;
 import app.core.PatternTiler;
-import app.layout.Path2;
+import app.core.Path2;
 import app.core.PathElement;
 import app.core.PathSegments;
 import app.core.Rectangle;
-import app.core.TileSource;
+import app.core.PatternSettings;
 
 final class ShadowPainter extends ImageRenderer2 {
     

@@ -24,10 +24,10 @@ final class ShadowRenderer {
         snapshot.setStroke(null);
         app.core.Rectangle bounds = renderer.evaluate(snapshot);
 
-        long packedCenter = app.core.RectangleUtils.getCenter(bounds);
+        long packedCenter = app.core.FixedMath.getCenter(bounds);
 
         float limitingExtent = Math.min(bounds.getWidth(), bounds.getHeight());
-        if (app.core.MathUtils.isZero(limitingExtent)) {
+        if (app.core.MathUtil.isZero(limitingExtent)) {
             // Degenerate geometry is left untransformed.
             return cutoff;
         }
@@ -121,14 +121,14 @@ final class ShadowRenderer {
                 if (clipped.getStroke() == null) {
                     clipped.setStroke(new app.core.StrokeStyle(new app.core.Color2(currentAlpha, neutral), currentWidth));
                 } else {
-                    clipped.getStroke().setPaint(new app.core.ColorOperator(new app.core.Color2(currentAlpha, neutral)));
+                    clipped.getStroke().setBrush(new app.core.ColorOperator(new app.core.Color2(currentAlpha, neutral)));
                     clipped.getStroke().setWidth(currentWidth);
                     // Dash lengths are scaled by the ratio of the original width to this layer's
                     // width.
                     scaleValues(clipped.getStroke(), geometry.getStroke().getWidth() / currentWidth);
                 }
 
-                clipped.getStroke().setMode(2);
+                clipped.getStroke().setJoin(2);
                 outputBlock.add(clipped);
             }
 
@@ -142,7 +142,7 @@ final class ShadowRenderer {
     }
 
     static app.core.Options createShadow(app.core.PathElement geometry, double spread, app.core.Color2 color, int quality, boolean smooth, DocumentNode2 owner) {
-        if (app.core.MathUtils.isNegligible(spread)) {
+        if (app.core.MathUtil.isNegligible(spread)) {
             app.core.Options unchanged = new app.core.Options();
             unchanged.add(geometry);
             return unchanged;
@@ -165,7 +165,7 @@ final class ShadowRenderer {
         app.core.Options layered = buildLayers(geometry, spread, opaque);
 
         // Only a visible fill adds a solid body on top of the stroked layers.
-        if (geometry.getStyle().isFilled() && geometry.getFill() != null && !geometry.getFill().isTransparent()) {
+        if (geometry.getPath().isClosed() && geometry.getFill() != null && !geometry.getFill().isTransparent()) {
             app.core.PathElement foreground = geometry.copy();
             foreground.setStroke(null);
             foreground.setFill(new app.core.ColorOperator(opaque));
@@ -176,21 +176,21 @@ final class ShadowRenderer {
     }
 
     private static void scaleValues(app.core.StrokeStyle style, float reference) {
-        if (style.getDashPattern() != null && style.getDashPattern().length != 0) {
-            float[] converted = new float[style.getDashPattern().length];
+        if (style.getDashes() != null && style.getDashes().length != 0) {
+            float[] converted = new float[style.getDashes().length];
 
-            for (int index = 0; index < style.getDashPattern().length; ++index) {
-                converted[index] = style.getDashPattern()[index] * reference;
+            for (int index = 0; index < style.getDashes().length; ++index) {
+                converted[index] = style.getDashes()[index] * reference;
             }
 
-            style.setDashPattern(converted);
+            style.setDashes(converted);
             style.setDashStyle(5);
         }
     }
 
     private static byte[] rasterizeToBytes(app.core.Rectangle bounds, app.core.Options content, int colorMode, DocumentNode2 owner) {
-        int width = app.core.MathUtils.roundToInt(app.core.CoordinateCodec.unitsToPixels(bounds.getWidth()));
-        int height = app.core.MathUtils.roundToInt(app.core.CoordinateCodec.unitsToPixels(bounds.getHeight()));
+        int width = app.core.MathUtil.roundToInt(app.core.CoordinateCodec.unitsToPixels(bounds.getWidth()));
+        int height = app.core.MathUtil.roundToInt(app.core.CoordinateCodec.unitsToPixels(bounds.getHeight()));
         // Zero-pixel bounds yield null, which the caller turns into empty output.
         if (width != 0 && height != 0) {
             if (content.getTransform() == null) {
@@ -209,7 +209,7 @@ final class ShadowRenderer {
             try {
                 canvas = new app.core.BitmapCanvas(image);
                 try {
-                    new app.core.DocumentRenderer(owner.getSettings()).render(content, canvas);
+                    new app.core.DocumentRenderer(owner.getSettings()).renderNodeTo(content, canvas);
                 } finally {
                     canvas.close();
                 }

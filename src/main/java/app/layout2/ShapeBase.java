@@ -1864,6 +1864,15 @@ public abstract class ShapeBase extends ContentNode4<Node2>
         return this.container;
     }
 
+    /**
+     * The DrawingML element of the shape when it carries an effect list (its format, the
+     * a:effectLst entries); null for a VML shape or an element without effects.
+     */
+    final StyledNode getEffects() {
+        StyledNode element = Casts.castOrNull(this.container, StyledNode.class);
+        return element != null && element.getFormat() != null ? element : null;
+    }
+
     final void setTempDepthValue(int value) {
         this.tempDepth = value;
     }

@@ -29,11 +29,11 @@ final class ShapeContentBuilder
 	private static Document attachMathOffset(DmlShape shape, Document view)
 	{
 		// Without properties, format or style there is no clip, and the view is returned as is.
-		if (shape.getProperties() == null || shape.getProperties().getFormat() == null || shape.getProperties().getFormat().getStyle() == null)
+		if (shape.getLayoutNode() == null || shape.getLayoutNode().getOwner() == null || shape.getLayoutNode().getOwner().getStartCap() == null)
 		{
 			return view;
 		}
-		StyleSettings clipStyle = shape.getProperties().getFormat().getStyle();
+		StyleSettings clipStyle = shape.getLayoutNode().getOwner().getStartCap();
 		Rectangle area = new TransformAccumulator().evaluate(view);
 
 		NamedValue3 clipPath = new NamedValue3(area, clipStyle.getTitle(), clipStyle.getTargetFrame(), clipStyle.getCaption());

@@ -330,7 +330,7 @@ final class ShapeConverter4
 
             case 2:
             {
-                ShapeExportOptions exportOptions = Casts.castTo(context.owner, ShapeExportOptions.class);
+                SaveOptions2 exportOptions = Casts.castTo(context.owner, SaveOptions2.class);
                 boolean keepsShapes = exportOptions != null && exportOptions.keepsShapes();
                 // The shape is rendered as an image when neither the export options keep shapes
                 // nor shadows are included, or when it has custom geometry. If the owner is not a

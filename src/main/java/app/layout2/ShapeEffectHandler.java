@@ -5,7 +5,7 @@ import app.core.ContentVisitor;
 import app.core.DrawCommand2;
 import app.core.MathUtil;
 import app.core.Options;
-import app.core.PageElement;
+import app.core.Document;
 import app.core.PathElement;
 import app.core.PdfStreamObject;
 import app.core.ReverseStack;
@@ -39,27 +39,27 @@ final class ShapeEffectHandler extends ContentVisitor {
      * layered commands as they are. Other modes rescale them by half the width, and scale by alpha
      * first when the color is not opaque.
      */
-    static Options applyImageEffects(Options effectsNode, Record fillRenderer, ElementContext4 context) {
-        if (MathUtil.isNegligible(fillRenderer.getOwner().getWidth()))
+    static Options applyImageEffects(Options effectsNode, OwnedLayer fillRenderer, ElementContext4 context) {
+        if (MathUtil.isNegligible(fillRenderer.getOwner().getRotation()))
             return effectsNode;
         int mode = context.getSettings().getMode();
-        Color2 borderColor = fillRenderer.getOwner().getFillSpec().resolveColor(context.getFillColor(), null);
+        Color2 borderColor = fillRenderer.getOwner().getOutline().getColor(fillRenderer.getContext().getRenderer(), null);
         // Alpha is read before mode 2 replaces the color's alpha with 255, so the alpha scaling
         // below still sees the color's own transparency.
         int alpha = borderColor.getAlpha();
         if (mode == 2)
             borderColor = new Color2(255, borderColor);
-        ShapeEffectHandler processor = new ShapeEffectHandler(fillRenderer.getOwner().getWidth(), borderColor, mode);
+        ShapeEffectHandler processor = new ShapeEffectHandler(fillRenderer.getOwner().getRotation(), borderColor, mode);
         effectsNode.accept(processor);
         Options layeredCmds = processor.peek();
         if (mode == 0) return layeredCmds;
         if (alpha != 255)
-            layeredCmds = app.layout2.ShadowRenderer.scaleImage(layeredCmds, alpha, 12700, context.getResolution());
+            layeredCmds = app.layout2.ShadowRenderer.scaleImage(layeredCmds, alpha, 12700, context.getDocument());
         FillState style = new FillState();
-        style.setAmount(fillRenderer.scaleTo(fillRenderer.getOwner().getWidth()/2));
+        style.setAmount(fillRenderer.toPixels(fillRenderer.getOwner().getRotation()/2));
         
-        ImageResizer rescaler = new ImageResizer(style, fillRenderer.getConverter());
-        return rescaler.rescaleImage(layeredCmds);
+        ImageResizer rescaler = new ImageResizer(style, fillRenderer.getContext());
+        return rescaler.apply(layeredCmds);
     }
 
     private void pop() {
@@ -110,7 +110,7 @@ final class ShapeEffectHandler extends ContentVisitor {
         path.setClip(null);
         path.setState(new StrokeStyle(fill, (float)width));
         path.getState().setCompositeMode(2);
-        PageElement effectLayers;
+        Document effectLayers;
         DrawCommand2 dest;
         // Mode 0 wraps the stroked path in layers from ShadowRenderer. Mode 1 and any other value
         // append the stroked path itself.
@@ -131,10 +131,10 @@ final class ShapeEffectHandler extends ContentVisitor {
     @Override final
     public void visitStreamObject(PdfStreamObject stream) {        
         // Unlike visitPath, streams are always stroked, with no clip or brush check.
-        PathElement path = PathElement.fromReference(stream.getReference());
+        PathElement path = PathElement.fromRect(stream.getReference());
         path.setState(new StrokeStyle(fill, (float)width));
         path.getState().setCompositeMode(2);
-        PageElement effectLayers;
+        Document effectLayers;
         DrawCommand2 dest;
         switch (mode) {
             case 0:

@@ -776,7 +776,7 @@ final class ShapeLayout2 extends ShapeRenderer6 implements ViewProvider {
             ShapeGeometry2 geom = pageSize != null ? pageSize : frame.getBounds();
             content = applyClipInset(content, geom.getAnchorOrCenter());
             content = applyOffset(content);
-            DrawCommand2 node = EffectChainBuilder.applyWithShape(frame.getEffectList(), content, stats.getOwner(), createLayerPainter(frame, content, canvas), frame.getLayer().getId(), frame.getEffectExtent());
+            DrawCommand2 node = EffectChainBuilder.applyWithShape(frame.getFormat(), content, stats.getOwner(), createLayerPainter(frame, content, canvas), frame.getLayer().getId(), frame.getEffectExtent());
             ShapeCollector.applyTo(node);
             return node;
         } finally {

@@ -57,6 +57,21 @@ final class ShapeLayout3 extends DualNodeBlock
     }
 
     /**
+     * The part this border belongs to (the last element its paragraph owns), wrapped so that
+     * ColumnBalancer can measure it.
+     */
+    final PartWrapper getLayoutNode()
+    {
+        return new PartWrapper(((BlockNode2) getParent()).findOwnElement());
+    }
+
+    /** How far the border reaches beyond its part: its secondary extent. */
+    final int getExtent()
+    {
+        return getSecondaryExtent();
+    }
+
+    /**
      * True only when the next node's parent has the same lookup (paragraph). False when there is no next
      * node.
      */

@@ -150,7 +150,7 @@ final class ShapeMapper {
             layoutSettings2.setLineWidth(layoutSettings2.getLineWidth() * 0.6f);
         }
         // The baseline is 0 when there is no font ref.
-        layoutSettings2.setBaselineOffset(backup.getFontModel().getFontRef() == null ? 0.0f : (float) backup.getFontModel().getFontRef().getMetrics().getSize());
+        layoutSettings2.setBaselineOffset(backup.getFontModel().getAttachment() == null || backup.getFontModel().getAttachment().getInsideVertical() == null ? 0.0f : (float) (backup.getFontModel().getAttachment().getInsideVertical().getMillis() / 60000.0));
         layoutSettings2.setFontOptions(backup.getFontModel().getFontOptions());
         applyFill(frameState, layoutSettings2);
         if (props.getSettings().getType() == 1) {

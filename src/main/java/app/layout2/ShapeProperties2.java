@@ -5,6 +5,16 @@ package app.layout2;
  * NullPointerException and a value of another type throws ClassCastException.
  */
 final class ShapeProperties2 extends IndexedValueSource {
+	/**
+	 * The colour mode of the chart group: non-zero when each series takes its own colour (vary
+	 * colors). No parsed ODF chart attribute sets it, so it stays 0.
+	 */
+	private int colorMode;
+
+	final int getColorMode() {
+		return this.colorMode;
+	}
+
 	public ShapeProperties2(PropertyMap3 properties) {
 		super(properties);
 	}

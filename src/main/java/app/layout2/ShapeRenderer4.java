@@ -8,7 +8,7 @@ import app.core.PackedPoint;
 import app.core.PathElement;
 import app.core.Point3;
 import app.core.Vector3;
-import app.layout2.common.Vertex;
+import app.core.Document;
 
 // Base for vector drawing shape renderers; owns the path, transform, and style state stack.
 abstract class ShapeRenderer4 extends TextRenderNode {
@@ -112,7 +112,7 @@ abstract class ShapeRenderer4 extends TextRenderNode {
         long origin = computeStep();
         ((StyledPath) renderer).setOutline(createStroke());
         ((StyledPath) renderer).setMask(buildMatrix(origin, angle, source.getPivotX(), source.getPivotY()));
-        Vertex[] vertices = ((StyledPath) renderer).toVertices(getTransform(source), source.getSampleCount(), source.getFlatness());
+        Document[] vertices = ((StyledPath) renderer).toVertices(getTransform(source), source.getSampleCount(), source.getFlatness());
         if (vertices != null) {
             // Undo the rotation applied in applyMirror once per pending mirror.
             if (mirrored && mirrorPending) {
@@ -137,7 +137,7 @@ abstract class ShapeRenderer4 extends TextRenderNode {
     protected abstract TableListener createTransform(Vector3 axis, Point3 pt);
 
     // Pushes a new state entry after the current one.
-    @Override public final void pushState(Options state) {
+    @Override public final void beginOptions(Options state) {
         if (stateHead == null) {
             // The chain starts at outputNode on the first push. scaled is set here and never
             // cleared in this class.
@@ -150,23 +150,23 @@ abstract class ShapeRenderer4 extends TextRenderNode {
         stateHead.setNext(pushed);
         stateHead = pushed;
         pushed.setCurrent(state.getCurrent());
-        super.pushState(state);
+        super.beginOptions(state);
     }
 
     // Pops back to the previous state entry.
-    @Override public final void popState(Options state) {
-        super.popState(state);
+    @Override public final void endOptions(Options state) {
+        super.endOptions(state);
         // Must pair with pushState; each pop steps back one entry.
         stateHead = (Options) stateHead.getPrevious();
     }
 
-    @Override public final void applyMirror(PathElement vertex) {
+    @Override public final void visitPathElement(PathElement vertex) {
         if (mirrored) {
             // Rotates by the negative angle here; markDirty later applies the positive angle to
             // the whole vertex set.
             vertex.applyTransform(buildMirror(-source.getMirrorAngle()));
             mirrorPending = true;
         }
-        super.applyMirror(vertex);
+        super.visitPathElement(vertex);
     }
 }

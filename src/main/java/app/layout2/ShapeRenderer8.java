@@ -35,6 +35,13 @@ final class ShapeRenderer8 extends TextRunBase {
     }
 
     /**
+     * The style flags of the drawn node (what DrawingContext.getInfo would build from it).
+     */
+    final StyleFlags getFlags() {
+        return StyleFlags.of(this.getNode());
+    }
+
+    /**
      * The span this run draws.
      */
     final Span getNodeRef() {

@@ -206,7 +206,7 @@ class ShapeTextLayout
 
                     getContext().getNodeFactory().attach(node, paragraph, getState());
                     // Example: a measure of 20 gives a style index of 70.
-                    paragraph.getProperties().setStyleIndex((int) (measure.getValue() * 3.5D));
+                    paragraph.getProperties().setMarginLeft((int) (measure.getValue() * 3.5D));
                     paragraph.getProperties().setBullet(new TypedReference());
                     paragraph.getProperties().setOrder(childAlign);
                     if (hasPadding) {

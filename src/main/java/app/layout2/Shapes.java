@@ -5,7 +5,7 @@ import app.core.CoordinateCodec;
 import app.core.Lists;
 import app.core.MathUtil;
 import app.core.Rectangle;
-import app.core.ValueList;
+import app.core.IntKeyDictionary;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -31,10 +31,10 @@ final class Shapes {
      * zero. If both values are zero, or neither is, the XOR gives false.
      */
     private static boolean isOppositeSigned(ChartSeries2 chartSeries2) {
-        if (chartSeries2.getAxis().limits.getCount() != 2) {
+        if (chartSeries2.getAxisScale().getPointSet().getCount() != 2) {
             return false;
         }
-        return MathUtil.isZero(((NumericValue2) chartSeries2.getAxis().getValues().get(0)).asDouble()) ^ MathUtil.isZero(((NumericValue2) chartSeries2.getAxis().getValues().get(1)).asDouble());
+        return MathUtil.isZero(((NumericValue2) chartSeries2.getAxisScale().getPointSet().get(0)).asDouble()) ^ MathUtil.isZero(((NumericValue2) chartSeries2.getAxisScale().getPointSet().get(1)).asDouble());
     }
 
     /**
@@ -73,7 +73,7 @@ final class Shapes {
         int iMax = 0;
         for (ChartContext chartContext : parent.getSeriesCollection()) {
             int count = chartContext.getPointCount();
-            if (chartContext.getCategories().isLinked() && !chartContext.getCategories().isFixed() && chartContext.getCategories().getAnchor().isValid() && !chartContext.getValues().isFixed() && chartContext.getValues().getAnchor().isValid()) {
+            if (chartContext.getCategories().isLinked() && !chartContext.getCategories().isEmpty() && chartContext.getCategories().getAnchor().isValid() && !chartContext.getValues().isEmpty() && chartContext.getValues().getAnchor().isValid()) {
                 count = Math.min(chartContext.getCategories().getAnchor().getDepth(), chartContext.getValues().getAnchor().getDepth()) + 1;
             }
             iMax = Math.max(iMax, count);
@@ -86,7 +86,7 @@ final class Shapes {
      * When the first series has no items, the constraint is applied to each handle instead.
      */
     private static void alignEnds(ChartSeries2 chartSeries2, ChartSeries2 chartSeries22) {
-        RouteHandle registeredPoint = chartSeries2.getModel().getItems().size() > 0 ? chartSeries2.getModel().getFirstItem().getHandle() : null;
+        RouteHandle registeredPoint = chartSeries2.getModel().getVisibleSeries().size() > 0 ? chartSeries2.getModel().getPrimarySeries().getCategories() : null;
         Iterator<ChartContext> it = chartSeries22.getChildren2().iterator();
         while (it.hasNext()) {
             RouteHandle sourceHandle = it.next().getCategories();
@@ -171,7 +171,7 @@ final class Shapes {
         ChartSeries2 chartSeriesCopyChart = chartSeries2.cloneSeries();
         chartSeriesCopyChart.setOrder(chartSeries22.getOrder());
         chartSeriesCopyChart.cachedCopy(chartSeries22.getSeriesIndex());
-        chartSeriesCopyChart.getStyle().setTheme(chartSeries2.getStyle().getTheme());
+        chartSeriesCopyChart.setStyle(chartSeries2.getStyle());
         chartSeriesCopyChart.setMarkerData(null);
         chartSeriesCopyChart.setData(null);
         chartSeriesCopyChart.setVisible(true);
@@ -198,7 +198,7 @@ final class Shapes {
      * scale of 0.4 gives 1.
      */
     private static void expandNode(ChartSeries2 chartSeries2, ChartContext chartContext) {
-        if (!chartSeries2.isPercent() || chartSeries2.getAxis().isLocked() || chartContext.getCategories().isFixed() || chartContext.getCategories().isLinked() || chartContext.getCategories().getSide() != 1) {
+        if (!chartSeries2.isPercent() || chartSeries2.getAxisScale().hasPoints() || chartContext.getCategories().isEmpty() || chartContext.getCategories().isLinked() || chartContext.getCategories().getSide() != 1) {
             return;
         }
         chartSeries2.setLayoutCache(new ExpandAction(chartSeries2));
@@ -215,7 +215,7 @@ final class Shapes {
             return;
         }
         int i = 0;
-        ValueList values = chartSeries2.getAxis().getValues();
+        IntKeyDictionary<NumericValue2> values = chartSeries2.getAxisScale().getPointSet();
         double dAsDouble = ((NumericValue2) (z ? values.get(1) : values.get(0))).asDouble();
         if (MathUtil.isZero(dAsDouble) && routeHandle.getCursor() != null) {
             double d = Double.NaN;
@@ -255,9 +255,9 @@ final class Shapes {
     private void processLink(ChartContext chartContext, ChartSeries2 chartSeries2, ChartSeries2 chartSeries22, int i) {
         applyConstraint(chartContext.getCategoryValues(), chartSeries2);
         applyConstraint(chartContext.getCategories(), chartSeries2);
-        if (!chartContext.getCategories().isFixed() || !chartSeries2.getAxis().isLocked()) {
+        if (!chartContext.getCategories().isEmpty() || !chartSeries2.getAxisScale().hasPoints()) {
             expandNode(chartSeries2, chartContext);
-            if (!chartSeries2.getAxis().isLocked() || chartContext.getLevel() == 0 || chartContext.isForced()) {
+            if (!chartSeries2.getAxisScale().hasPoints() || chartContext.getLevel() == 0 || chartContext.isForced()) {
                 chartSeries2.getAxisScale().addLabelsFrom(chartContext.getCategoryValues(), chartContext.getXErrorBars(), i);
             }
         }
@@ -278,10 +278,10 @@ final class Shapes {
         if (chartSeries2.isPercent() && routeHandle.isLinked()) {
             return;
         }
-        if (chartSeries2.getStyle() != 2 || routeHandle.isFixed() || routeHandle.getSide() != 2) {
-            if (!routeHandle.isFixed() && routeHandle.getCursor().getKind() == 2) {
-                if (chartSeries2.getStyle() != 0 || !routeHandle.isLinked() || chartSeries2.getModel().isExcluded() || chartSeries2.getDataSet() == null || FormatCodes.isTimeOnly(chartSeries2.getDataSet().getFormat()) || !chartSeries2.getDataSet().isAutomatic()) {
-                    routeHandle.getCursor().applyLabel(chartSeries2.getLabel(), chartSeries2.getDataSet() == null || chartSeries2.getDataSet().isAutomatic());
+        if (chartSeries2.getStyle() != 2 || routeHandle.isEmpty() || routeHandle.getSide() != 2) {
+            if (!routeHandle.isEmpty() && routeHandle.getCursor().getKind() == 2) {
+                if (chartSeries2.getStyle() != 0 || !routeHandle.isLinked() || chartSeries2.getModel().isExcluded() || chartSeries2.getDataSet() == null || FormatCodes.isTimeOnly(chartSeries2.getDataSet().getValue()) || !chartSeries2.getDataSet().isEnabled()) {
+                    routeHandle.getCursor().applyLabels(chartSeries2.getLabel(), chartSeries2.getDataSet() == null || chartSeries2.getDataSet().isEnabled());
                 }
             }
         }
@@ -308,7 +308,7 @@ final class Shapes {
             d2 = d;
         }
         double dMin = (z ? Math.min(d, d2) : Math.max(d, d2)) / 10.0d;
-        chartSeries2.getAxis().setSpacing(new NumericCell(numericCell.getKey(), dMin, numericCell.getFormula()));
+        chartSeries2.getAxisScale().addPoint(new NumericCell(numericCell.getPrimaryRank(), dMin, numericCell.getFormula()));
     }
 
     /**
@@ -349,7 +349,7 @@ final class Shapes {
      * True only when table settings exist and their level is 0.
      */
     private boolean isRootEmpty() {
-        return (getDataSet().getTableSettings() == null || getDataSet().getTableSettings().getLevel() != 0) ? false : true;
+        return (getDataSet().getTableSettings() == null || getDataSet().getTableSettings().getSecondUnit() != 0) ? false : true;
     }
 
     /**
@@ -416,7 +416,7 @@ final class Shapes {
             width -= spacing;
         }
         // space left to the right of the bounds; only used when it is smaller than the spacing
-        float rightSpace = Float.intBitsToFloat((int) context.getPageWidth()) - rectangle.getRight();
+        float rightSpace = Float.intBitsToFloat((int) context.getDimensions()) - rectangle.getRight();
         if (!(rightSpace < spacing)) {
             rightSpace = 0.0f;
         }
@@ -453,8 +453,8 @@ final class Shapes {
                 }
                 processLinks(parent, chartSeriesFindCounterpart, chartSeriesFindCounterpart2, iComputeLayer);
                 if (parent.needsClear()) {
-                    chartSeriesFindCounterpart.getAxis().clear();
-                    chartSeriesFindCounterpart2.getAxis().clear();
+                    chartSeriesFindCounterpart.getAxisScale().clear();
+                    chartSeriesFindCounterpart2.getAxisScale().clear();
                 }
                 chartSeriesFindCounterpart2.setAutoValue(parent.isAutoValue());
                 chartSeriesFindCounterpart2.setLabelLoaded(parent.isLabeled() && !parent.isAutoValue());

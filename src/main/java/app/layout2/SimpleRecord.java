@@ -11,6 +11,8 @@ final class SimpleRecord implements Titled, Cloneable {
     private TextPositions label;
     private app.core.ChildList<DocumentPart> extensions;
     private ChartSeries2 series;
+    /** Whether the units label is laid out with its sides swapped (see isInset); false. */
+    private boolean inset;
 
     /** Whether there is anything to write: a unit, a label or extensions. */
     final boolean isSet() {
@@ -68,6 +70,14 @@ final class SimpleRecord implements Titled, Cloneable {
     /** The divisor the axis values are shown in (1 without units). */
     final double getScale() {
         return this.series == null ? 1.0 : this.series.getDisplayUnitDivisor();
+    }
+
+    /**
+     * Whether AlignedLayout places the units label with its width and height exchanged (the
+     * minimum width and height it subtracts swap). Nothing sets it, so false.
+     */
+    final boolean isInset() {
+        return this.inset;
     }
 
     /** Whether the units label has a manual layout of its own. */

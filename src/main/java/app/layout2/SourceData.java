@@ -24,6 +24,10 @@ public class SourceData {
     private boolean simple;
     private boolean lastRun;
     private boolean keepWhole;
+    /** Whether text is cased without its run's culture (see self); nothing sets it, so false. */
+    private boolean cultureFree;
+    /** The visibility marker of the node being drawn (see getNode); nothing sets it, so null. */
+    private Object markerNode;
 
     public SourceData() {
     }
@@ -235,6 +239,22 @@ public class SourceData {
 
     final void setKeepWhole(boolean value) {
         this.keepWhole = value;
+    }
+
+    /**
+     * Whether laid out text is upper-cased without the culture of its run (TextRun4 then uses a
+     * tag no culture has). False: nothing in the tree turns it on.
+     */
+    final boolean self() {
+        return this.cultureFree;
+    }
+
+    /**
+     * The node whose visibility mode (ModeMarker) decides whether page fields are drawn, or null
+     * (the fields are then drawn). Nothing in the tree sets one.
+     */
+    final Object getNode() {
+        return this.markerNode;
     }
 
     /**

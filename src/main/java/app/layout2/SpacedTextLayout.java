@@ -20,11 +20,11 @@ final class SpacedTextLayout extends ShapeRenderer4 {
 
 	@Override
 	protected final ShapeRenderer3 createStroke() {
-		return RenderPlanFactory.createRenderPlan(layoutSettings, this.fillFlag, fill);
+		return RenderPlanFactory.createRenderPlan(this.source, this.fillFlag, this.mode);
 	}
 
 	@Override
 	protected final TableListener createTransform(Vector3 direction, Point3 baseline) {
-		return new TableListener(true, direction, baseline, layoutSettings.getRenderOptions());
+		return new TableListener(true, direction, baseline, this.source.getRenderOptions());
 	}
 }

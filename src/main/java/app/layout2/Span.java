@@ -19,6 +19,12 @@ abstract class Span extends LayoutEntity implements NodeLink {
     private short stateBits;
     private short spanIndex;
     protected int cachedOffset;
+    /** Whether the span ends a revision group scan (see hasInsertedBorder); false. */
+    private boolean insertedBorder;
+    /** The run the span was made from; frame copies of the span carry it over (FrameListBuilder). */
+    private TextRunBase2 content;
+    /** What the revision mark pass knows of the span's run; made on first use. */
+    private SpanRunInfo runInfo;
 
     /**
      * Integer.MIN_VALUE marks both the NodeLink index (cachedWidth, see isEmpty) and the computed
@@ -176,6 +182,35 @@ abstract class Span extends LayoutEntity implements NodeLink {
     final void setDefaultFontAlign() {
         this.ensureLayoutData();
         this.layoutData.setFontAlign(5121);
+    }
+
+    /**
+     * Whether RevisionRangeUtil.toggleMarks stops at this span (unless it starts a group). Nothing
+     * sets it, so false.
+     */
+    final boolean hasInsertedBorder() {
+        return this.insertedBorder;
+    }
+
+    /**
+     * The run the span was made from, or null when it was not made from one.
+     */
+    final TextRunBase2 getContent() {
+        return this.content;
+    }
+
+    final void setContent(TextRunBase2 content) {
+        this.content = content;
+    }
+
+    /**
+     * What the revision mark pass (RevisionRangeUtil) knows of the span's run, made on first use.
+     */
+    final SpanRunInfo getRunInfo() {
+        if (this.runInfo == null) {
+            this.runInfo = new SpanRunInfo();
+        }
+        return this.runInfo;
     }
 
     final int getSpanIndex() {

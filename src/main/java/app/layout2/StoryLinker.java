@@ -274,7 +274,7 @@ final class StoryLinker {
                     // The receiving container is invalidated, and the column's layout state is
                     // disabled before removal.
                     target.invalidate(5);
-                    column.getLayoutState().setEnabled(false);
+                    if (column.getParentHandler() != null) column.getParentHandler().setEnabled(false);
                 }
 
                 column.removeFromTree();

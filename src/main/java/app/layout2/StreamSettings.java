@@ -11,6 +11,7 @@ final class StreamSettings
   private boolean enabled;
   private long timestamp = 0L;
   private int counter = 1;
+  private String defaultStyle = "normal";
 
   public final void setLabel(String label)
   {
@@ -58,5 +59,14 @@ final class StreamSettings
   public final Painter getPayload()
   {
     return payload;
+  }
+
+  /**
+   * The font style given to each word the extended renderer writes; the words keep the normal
+   * (upright) style.
+   */
+  public final String getDefaultStyle()
+  {
+    return defaultStyle;
   }
 }

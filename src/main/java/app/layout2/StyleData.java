@@ -18,6 +18,9 @@ final class StyleData extends HashableModel {
 	 */
 	private boolean autoSize = true;
 
+	/** Whether row breaking is suppressed (see isSuppressed); nothing sets it, so false. */
+	private boolean suppressed;
+
 	private int rank;
 
 	private boolean selected;
@@ -554,6 +557,14 @@ final class StyleData extends HashableModel {
 		(this).hashIntValue(this.indent);
 		(this).hashIntValue(this.lineCount);
 		(this).hashFlag(this.indentNotNumberingTabStop);
+	}
+
+	/**
+	 * Whether a table row that does not fit is kept whole rather than split at a line (BreakFinder
+	 * then steps back to a line start only in that case). Nothing sets it, so false.
+	 */
+	final boolean isSuppressed() {
+		return this.suppressed;
 	}
 
 	final void setIndentNotNumberingTabStop(boolean value) {

@@ -529,7 +529,7 @@ final class StyleMatcher extends NodeVisitor8 {
         // stays at the current level. Any other part throws.
         if (part == 0);
         else if (part == 1)
-            leave = !(node.getOwner().isBlockLevel());
+            leave = !NodeUtils2.isBlockLevel(node.getParentNode());
         else if (part == 2)
             leave = false;
         else

@@ -19,6 +19,8 @@ final class StyleProperties extends ListHolder implements CountedSource, Cloneab
 
     private IndexedCollection propertyStore;
     private StyleCollection2 paragraphStyle;
+    /** The rendering switches of the set (see getSettings); made on first use. */
+    private StyleFlagSet settings;
 
     StyleProperties()
     {
@@ -108,6 +110,27 @@ final class StyleProperties extends ListHolder implements CountedSource, Cloneab
     final ChartProperties getRunStyle()
     {
         return (ChartProperties)getProperty(20);
+    }
+
+    /**
+     * The counter the style's text shows (slot 28, which has no default and is not copied), or
+     * null when the style has none.
+     */
+    final StyleCounter getCounter()
+    {
+        return (StyleCounter)getRawValue(28);
+    }
+
+    /**
+     * The rendering switches of the set (whether its sizes are scaled), made on first use.
+     */
+    final StyleFlagSet getSettings()
+    {
+        if (settings == null)
+        {
+            settings = new StyleFlagSet();
+        }
+        return settings;
     }
 
     final void setParagraphStyle(StyleCollection2 style)

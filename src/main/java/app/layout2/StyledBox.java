@@ -11,6 +11,8 @@ public class StyledBox extends ContentNode4<Node2> implements IndexedStore3 {
     private SpacingOverrides listSpacing;
     /** The paragraph id (w14:paraId); 0 when there is none. */
     private int paraId;
+    /** The line objects of the paragraph (see getRows); collected on first use. */
+    private java.util.ArrayList<StyleFlags> rows;
 
     public StyledBox(DocumentNode2 document) {
         this(document, new DocumentProperties(), new RunSource());
@@ -58,6 +60,43 @@ public class StyledBox extends ContentNode4<Node2> implements IndexedStore3 {
     }
 
     /**
+     * The objects that sit in the paragraph's lines as one span each (shapes, node types 17 and
+     * 18, and office math, 35), as line wrappers (StyleFlags). They are collected from the
+     * direct children on first use; after that the list is kept as the callers edit it (merging
+     * chunk content moves them between paragraphs).
+     */
+    final java.util.ArrayList<StyleFlags> getRows() {
+        if (this.rows == null) {
+            this.rows = new java.util.ArrayList<StyleFlags>();
+            for (Node2 child = this.getFirstChild(); child != null; child = child.getNextSibling()) {
+                int type = child.getNodeType();
+                if (type == 17 || type == 18 || type == 35) {
+                    this.rows.add(StyleFlags.of(child));
+                }
+            }
+        }
+        return this.rows;
+    }
+
+    /**
+     * The paragraph's own space after as a value that may be unset (see SpaceAfterSlot); the
+     * page extractor zeroes it on the closing paragraph of an extract when it is unset, so the
+     * style's spacing does not push that paragraph onto a page of its own.
+     */
+    final SpaceAfterSlot getIterator() {
+        return new SpaceAfterSlot(this);
+    }
+
+    /**
+     * The line object at index; past the end, a wrapper of the paragraph itself (kind 0, inline),
+     * so a paragraph without objects answers as plain inline content.
+     */
+    final StyleFlags getRow(int index) {
+        java.util.ArrayList<StyleFlags> list = this.getRows();
+        return index >= 0 && index < list.size() ? list.get(index) : StyleFlags.of(this);
+    }
+
+    /**
      * The cell the paragraph stands in directly, or null.
      */
     public PropertyElement getParentCell() {
@@ -102,6 +141,7 @@ public class StyledBox extends ContentNode4<Node2> implements IndexedStore3 {
         copy.props = (DocumentProperties) this.props.copyResolved();
         copy.markProps = (RunSource) this.markProps.copyResolved();
         copy.listLabel = null;
+        copy.rows = null;
         return copy;
     }
 

@@ -80,6 +80,6 @@ final class StyledPath extends ShapeBuilder {
         this.chain.connect(po);
         // A fresh stage keeps this call's paths out of the next call.
         this.chain = new PathStage();
-        return po.getResults().toArray(new Document[0]);
+        return po.getShapes().toArray(new Document[0]);
     }
 }

@@ -50,7 +50,7 @@ final class TableRowLayout extends LayoutBox2 {
             if (!getStart().getContext().isCompact()) {
                 LayoutRun eqVar = (LayoutRun) getStart();
                 Span nuVar = eqVar.findRunOfType(true, true);
-                if (nuVar.getTagCode() == 25604 && nuVar.getLayoutFont().getDescriptor().getIndex() == 0 && nuVar.getFontAlign() != 5121 && ((LayoutNode6) nuVar).getWrapper2().isSet()) {
+                if (nuVar.getTagCode() == 25604 && nuVar.getLayoutFont().getLayout().getZIndex() == 0 && nuVar.getFontAlign() != 5121 && ((LayoutNode6) nuVar).getWrapper2().isSet()) {
                     Span eqVar2 = (Span) nuVar.getPrevious();
                     if (eqVar2 != null) {
                         eqVar2 = NodeCursor.seekBackward(eqVar2, (Span) eqVar.getFirstSpan());
@@ -120,7 +120,7 @@ final class TableRowLayout extends LayoutBox2 {
             eqVar.setStyleInfo(this);
             hjVar.startAndFinish(eqVar, Integer.MAX_VALUE, true);
             if (hjVar.getCurrentNode() != null) {
-                hjVar.getCurrentNode().commit();
+                hjVar.getCurrentNode().refreshLayout();
             }
             eqVar = hjVar.getCurrentNode();
             setEndNode(eqVar);

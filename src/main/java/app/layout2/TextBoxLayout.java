@@ -195,7 +195,7 @@ final class TextBoxLayout implements Renderable {
 	}
 
 	private static Object packState(ChartPart xe, LayoutNode6 t, FieldRangeSync j, ContextualNode o, CompositeLayoutEntity lj) {
-		t.setSession(false);
+		t.setSession(null);
 		t.getChainHead().createLayoutBox(false);
 		// Element order must match checkState and the getKey/getBox indexes.
 		return new Object[]{xe, t, j, o, lj};

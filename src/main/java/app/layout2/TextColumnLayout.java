@@ -55,6 +55,16 @@ final class TextColumnLayout extends AbstractStory {
         boolean usesLastLine() {
             return this.lastLine;
         }
+
+        /**
+         * Whether a line group of the section may be widened into the gap before it
+         * (ColumnBalancer.canExpand); no section property turns it on, so it stays off.
+         */
+        private boolean enabled;
+
+        boolean isEnabled() {
+            return this.enabled;
+        }
     }
 
     /**
@@ -181,6 +191,11 @@ final class TextColumnLayout extends AbstractStory {
             return null;
         Span item = ((ContainerBox) last).getLastItem();
         return item instanceof BreakElement2 ? (BreakElement2) item : null;
+    }
+
+    /** Same as {@link #getOptions()}. */
+    SectionOptions getSettings() {
+        return getOptions();
     }
 
     SectionOptions getOptions() {

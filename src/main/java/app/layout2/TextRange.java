@@ -30,6 +30,11 @@ final class TextRange implements Cloneable {
         this.startPos = i;
     }
 
+    /** Same as {@link #getEndPos()}: the light rig preset (a:lightRig rig). */
+    final int getFontOptions() {
+        return this.endPos;
+    }
+
     final void setEndPos(int i) {
         this.endPos = i;
     }

@@ -5,7 +5,7 @@ import app.core.FloatMatrix;
 import app.core.LineSegment;
 import app.core.Options;
 import app.core.PackedColor;
-import app.layout.Path2;
+import app.core.Path2;
 import app.core.PathElement;
 import app.core.PathShape;
 import app.core.PdfStreamObject;
@@ -109,7 +109,7 @@ abstract class TextRenderNode extends ContentVisitor implements ValueChecker {
       this.renderer.setDocument(TransformUtils.prepareTransform(element.getClip(), this.inputNode, this.mode));
       this.renderer.setFont(element.getState());
       this.renderer.startPath(this.source.getLineWidth(), element.getState(), element.getClip());
-      element.getPath().accept(this);
+      element.getPath().applyTo(this);
       super.visitPathElement(element);
    }
 

@@ -25,13 +25,13 @@ final class TransformFilter extends LengthCounter {
             DrawCommand instruction = source[i];
             DrawCommand flatSubpath = new DrawCommand(new Vector3(), 8, 
                 instruction.getStride(), instruction.getPen(), instruction.getBrush());
-            for (int j = 0; j < instruction.getChildCount(); j++) {
-                ToggleList subpath = (ToggleList)instruction.getChild(j);
+            for (int j = 0; j < instruction.size(); j++) {
+                ToggleList subpath = (ToggleList)instruction.get(j);
                 for (int k = 0; k < subpath.getCount(); k++) {
-                    Point3 firstPoint = (Point3)((Point3)subpath.getChild(k)).getNext();
-                    Point3 lastPoint = (Point3)firstPoint.getNext();
+                    Point3 firstPoint = (Point3)((Point3)subpath.get(k)).copy();
+                    Point3 lastPoint = (Point3)firstPoint.copy();
                     lastPoint.shift(-width);
-                    PointSequence<Point3> flatLine = new ToggleList();
+                    ToggleList flatLine = new ToggleList();
                     flatLine.add(firstPoint);
                     flatLine.add(lastPoint);
                     flatSubpath.add(flatLine);

@@ -74,6 +74,14 @@ final class ValueState2 implements Cloneable {
     return pending;
   }
 
+  // Tick labels drawn outside the plot area; off unless a reader turns it on.
+  private boolean outside;
+
+  /** Whether the tick labels of this unit sit outside the plot area (no label padding needed). */
+  final boolean isOutside() {
+    return outside;
+  }
+
   final ValueState2 copy() {
     return ((ValueState2) copyObject());
   }

@@ -35,4 +35,12 @@ interface ViewState extends NamedNode {
 	 * The element's attributes (an HtmlElement gives its AttributeMap5).
 	 */
 	Object getAttributes();
+
+	/**
+	 * An object attached to the element (for a list item, its marker box); none unless the
+	 * implementation keeps one.
+	 */
+	default Object getAttachment() {
+		return null;
+	}
 }

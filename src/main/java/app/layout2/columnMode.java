@@ -219,6 +219,16 @@ public class columnMode implements Cloneable, Iterable<NamedProperty>
 
     public void setSecurity(int value) { setProperty("Security", value); }
 
+    /** Whether the document is marked active for table layout of its shapes (ContainerNode5.isInTable); off unless set. */
+    private boolean active;
+
+    /** Whether diagram text of the document flows through its shapes (DiagramStyler); off unless set. */
+    private boolean flowEnabled;
+
+    public boolean isActive() { return active; }
+
+    public boolean isFlowEnabled() { return flowEnabled; }
+
     /** The picture that previews the document (the Thumbnail property), or null when there is none. */
     public byte[] getThumbnail()
     {
