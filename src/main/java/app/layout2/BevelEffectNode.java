@@ -120,7 +120,7 @@ final class BevelEffectNode extends TextRenderNode {
             // the packed size holds the width in its low bits and the height in its high bits
             pathConstructor.addShape(new ShadowParams(Float.intBitsToFloat((int)source.getTopBevelSize()) * 2.0f,
                     PackedPoint.getY(source.getTopBevelSize()) * 2.0f,
-                    source.getAngle(), new ShadowPainter(source.getColor(), isConvex, logger)));
+                    source.getAngle(), new SurfaceShadow(source.getColor(), isConvex, logger)));
             // For example, a depth of 4 and a contour width of 1 give a bevel depth of 5.
             float bevelDepth = source.getDepth() + source.getContourWidth();
             long bottomRight = source.getTopBevelSize();
@@ -134,7 +134,7 @@ final class BevelEffectNode extends TextRenderNode {
                     bevelDepth,
                     isConvex,
                     logger));
-            outputNode.add(bounds);
+            outputNode.setTransform(bounds.copy());
         }
         // Runs whether or not a renderer was present.
         super.markDirty();

@@ -665,16 +665,38 @@ class BlockBox extends app.layout2.CompositeLayoutEntity
     * Returns this block's position in its handler's queue, or -1 when it is
     * not queued.
     */
-   /** The part this block stands in (as GroupLayer.getOwnerNode and CellChainLinker.getOwnerNode). */
-   final app.layout2.CompositeLayoutEntity getOwnerNode()
+   /**
+    * The layout box that lays this block out (getSession): ChartItem reads it as the story
+    * (ItemContainer) whose primary item the block shows.
+    */
+   final app.layout2.CellIterable getOwnerNode()
    {
-      return getParent();
+      return getSession();
    }
 
    /** The section block this block belongs to (getSectionAncestor; a section block is its own). */
    final BlockBox getSection()
    {
       return getSectionAncestor();
+   }
+
+   /**
+    * The line that heads this block's first group (getLeadingLine). ColumnBalancer2 balances the
+    * lines of one group section by section only when the block ends on that head.
+    */
+   final BlockNode2 getBodySection()
+   {
+      return getLeadingLine();
+   }
+
+   /**
+    * The line a selection in this block starts (leading) or ends on: the first or last child.
+    * An empty block stands for itself, so its selection is collapsed while it takes no height.
+    */
+   final app.layout2.CompositeLayoutEntity getSelection(boolean leading)
+   {
+      app.layout2.LayoutEntity line = leading ? this.getFirstChild() : this.getLastChild();
+      return line instanceof app.layout2.CompositeLayoutEntity ? (app.layout2.CompositeLayoutEntity) line : this;
    }
 
    final int getQueueIndex()

@@ -672,6 +672,11 @@ class BlockNode2 extends NodeWalker {
 		this.cachedExtent = Integer.MIN_VALUE;
 	}
 
+	/** Lays out the pending children of this line now (layoutChildren), so later lookups see them. */
+	final void flush() {
+		layoutChildren();
+	}
+
 	@Override
 	final LayoutEntity getPreviousSibling() {
         getColumnLayout();

@@ -41,6 +41,19 @@ public class BookmarkCollection implements Iterable<BookmarkRange> {
         return this.items.getCount();
     }
 
+    /** Custom styles of the document, registered as StyleCollection adds them and dropped as it removes them. */
+    private final java.util.ArrayList<ElementNode> customStyles = new java.util.ArrayList<>();
+
+    final void register(ElementNode style) {
+        if (!this.customStyles.contains(style)) {
+            this.customStyles.add(style);
+        }
+    }
+
+    final void unregister(ElementNode style) {
+        this.customStyles.remove(style);
+    }
+
     /**
      * The tracked changes of the runs below the node, one balloon entry for each stretch of
      * neighbouring runs of one paragraph that carry the same kind of change by the same author:

@@ -11,6 +11,19 @@ final class CellChainLinker extends DualNodeBlock {
 	}
 
 	/**
+	 * The part this border belongs to (the last element its paragraph owns), wrapped so that
+	 * ColumnBalancer can measure it, as for the trailing border (ShapeLayout3).
+	 */
+	final PartWrapper getLayoutNode() {
+		return new PartWrapper(((BlockNode2) getParent()).findOwnElement());
+	}
+
+	/** How far the border reaches beyond its part: its secondary extent. */
+	final int getExtent() {
+		return getSecondaryExtent();
+	}
+
+	/**
 	 * A type 32 run that can join the next line and is not a special lead is skipped in favour of
 	 * its next sibling; otherwise the own node is returned, which may be null.
 	 */

@@ -31,6 +31,8 @@ class ContainerNode5 extends ShapeElement implements CanvasStateHolder, ContentP
 	private AttributeSet styleRef;
 	private Theme pageSetup;
 	private FlagSet2 frameProps;
+	/** What the style counters of text drawn in this container count from; null when none. */
+	private Object counterSource;
 
 	ContainerNode5(String title, boolean isRoot) {
 		this.autoFit = true;
@@ -43,6 +45,14 @@ class ContainerNode5 extends ShapeElement implements CanvasStateHolder, ContentP
 
 	ContainerNode5(String name) {
 		this(name, false);
+	}
+
+	/**
+	 * The source the style counters of text drawn in this container are bound to
+	 * (BoxLayout.applyCounter); null when the container has none.
+	 */
+	final Object getCounterSource() {
+		return counterSource;
 	}
 
 	final void setLocked(boolean locked) {

@@ -446,7 +446,7 @@ final class ConversionVisitor extends NodeVisitor9 {
     @Override
     public final int visitDocumentAfter(Document document) {
         this.delegate.cleanUp();
-        SpacingKind.applyTo(document);
+        StructureRules.ensureSections(document);
         this.flushPending(document);
         if (this.currentRun != null) {
             this.currentRun.setActive(true);

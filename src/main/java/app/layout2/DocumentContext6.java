@@ -43,6 +43,28 @@ final class DocumentContext6 {
         return handlers;
     }
 
+    /**
+     * Shape text bodies, in the order their layout ran; like handlers, each layout pass registers
+     * the text layout again.
+     */
+    static final class TextLayoutListener {
+        private final java.util.ArrayList<ShapeTextLayout> layouts = new java.util.ArrayList<>();
+
+        final void register(ShapeTextLayout layout) {
+            layouts.add(layout);
+        }
+
+        final java.util.ArrayList<ShapeTextLayout> getLayouts() {
+            return layouts;
+        }
+    }
+
+    private final TextLayoutListener listener = new TextLayoutListener();
+
+    final TextLayoutListener getListener() {
+        return listener;
+    }
+
     public final DocumentNode2 getRootNode() {
         return session.getDocument().getDocument();
     }

@@ -452,6 +452,14 @@ final class DocumentLayout extends CellIterable {
 	final void beginUpdate() {
 		this.updateCount++;
 	}
+	/**
+	 * The box linked to this layout as its secondary target; its getTarget is the group leader
+	 * that BlockNode2.hasSecondaryLink looks for. None by default.
+	 */
+	private CellIterable secondaryLink;
+	final CellIterable getSecondaryLink() {
+		return this.secondaryLink;
+	}
 	@Override
 	final int getBoxType() {
 		return 64;

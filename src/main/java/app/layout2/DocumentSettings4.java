@@ -52,6 +52,8 @@ final class DocumentSettings4 implements Cloneable
     int hyphenationZone;
     boolean saveSubsetFonts;
     boolean evenAndOddHeaders;
+    /** A pending-layout flag that TextRunBuilder3 reads for every run of the document; unset by default. */
+    BoolRef flagHolder = new BoolRef(false);
 
     /** Whether odd and even pages have headers and footers of their own (w:evenAndOddHeaders). */
     final boolean isEvenAndOddHeaders() {
@@ -352,6 +354,7 @@ final class DocumentSettings4 implements Cloneable
         documentSettings4.viewOptions = this.viewOptions.copy();
         // The variables holder is rebuilt from the original's items rather than shared.
         documentSettings4.variables = this.variables.copy();
+        documentSettings4.flagHolder = new BoolRef(this.flagHolder.isSet());
         documentSettings4.layoutOptions = this.layoutOptions.copy();
         documentSettings4.printOptions = this.printOptions.copy();
         documentSettings4.themeFonts = this.themeFonts.copy();

@@ -152,7 +152,7 @@ final class ElementRange {
         VisibilityFlags visibilityFlags = new VisibilityFlags();
         // Formatting is shown when the start options are formatted or the kind is 88. The argument
         // controls only hidden text.
-        visibilityFlags.setVisible(this.startElement.getOptions().isFormatted() || this.startElement.getKind() == 88);
+        visibilityFlags.setVisible(this.startElement.isFormatted() || this.startElement.getKind() == 88);
         visibilityFlags.setHidden(!z);
         return TextExtractor2.extractRange(this.startElement, false, getTailElement(), false, visibilityFlags);
     }

@@ -104,8 +104,8 @@ final class FileIncludeResolver
   private void setZoomLevel(int width)
   {
     FieldResult pf = (FieldResult) host.getParagraph().getAncestorOfType(2);
-    ParagraphProperties3 p = pf.getParagraphFormat();
-    p.setSpaceAfterLines(width);
+    PageSettings p = pf.getPageSetup();
+    p.setSectionStart(width);
   }
 
   private String errorMessage(String fileName)
@@ -275,7 +275,7 @@ final class FileIncludeResolver
       return new TextUpdateCommand(host, "Cannot include document of this type at the moment.");
     }
 
-    int currentZoom = ((FieldResult) host.getParagraph().getAncestorOfType(2)).getParagraphFormat().getSpaceAfterLines();
+    int currentZoom = ((FieldResult) host.getParagraph().getAncestorOfType(2)).getPageSetup().getSectionStart();
     boolean clearCache = false;
     ReferenceCollector editor = null;
 

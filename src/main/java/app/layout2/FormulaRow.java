@@ -1,6 +1,7 @@
 package app.layout2;
 
 import app.core.BidiTypes;
+import app.core.Casts;
 import app.core.CodePoints;
 import app.core.Color2;
 import app.core.FloatPacker;
@@ -219,7 +220,7 @@ class FormulaRow extends TypedRun
 
    private boolean isAutoWidth()
    {
-      return !getParagraphStyle().getSettings().isAutoWrap();
+      return !showsOriginalRevisions();
    }
 
    private void linkChildren(Span prev)
@@ -362,7 +363,7 @@ class FormulaRow extends TypedRun
    }
 
    @Override
-   final void layoutChildren()
+   final void refreshLayout()
    {
       if (hasStateBit((short) 1024))
          return;
@@ -379,14 +380,14 @@ class FormulaRow extends TypedRun
       StyledBox frame = ((BreakElement2) getTableContext().getLastItem()).getFieldRun();
       if (frame != parent)
       {
-         boolean autoWidth = !getParagraphStyle().getSettings().isAutoWrap();
+         boolean autoWidth = !showsOriginalRevisions();
          // Fall back to the own field unless it accepts the current wrapping mode
          if ((!autoWidth || !parent.acceptsAutoWidth()) && (autoWidth || !parent.acceptsWrapping()))
             frame = parent;
       }
       // Params are valid for this pass only. They are nulled at the end, so helpers must run
       // inside layoutChildren.
-      layoutParams = new LayoutParams(frame, !getParagraphStyle().getSettings().isAutoWrap(), !getParagraphStyle().getSettings().isAutoFit());
+      layoutParams = new LayoutParams(frame, !showsOriginalRevisions(), !isLabelAutoFit());
       Span next = nextLayoutSibling();
       boolean hadChildren = hasChildren();
       // Placed children that no longer end right before the next span are unlinked. The list is
@@ -452,5 +453,24 @@ class FormulaRow extends TypedRun
    final boolean containsChild(Span fORMULA_ROW_POS)
    {
       return children != null && children.contains(fORMULA_ROW_POS);
+   }
+
+   /**
+    * Whether the document is laid out as it was before its tracked changes (revision view 1, as
+    * LayoutParams and ListLabelAttributes read it). Otherwise changes show as accepted, and a
+    * paragraph whose mark is deleted runs on into the next one.
+    */
+   private boolean showsOriginalRevisions()
+   {
+      Document document = Casts.castOrNull(parent.getDocument(), Document.class);
+      return document != null && document.getRevision2() == 1;
+   }
+
+   /** Whether the label is fitted to its tab; nothing sets it, so labels keep their natural width. */
+   private boolean labelAutoFit;
+
+   private boolean isLabelAutoFit()
+   {
+      return labelAutoFit;
    }
 }

@@ -64,4 +64,14 @@ public class GroupNode2 extends FieldNode2 {
 	public int getNodeType() {
 		return 22;
 	}
+
+	/**
+	 * Whether the field code is read with nested fields as their results (ElementRange.toMarkup),
+	 * as for HYPERLINK. Nothing sets it, so other kinds read nested codes in full.
+	 */
+	private boolean formatted;
+
+	final boolean isFormatted() {
+		return this.formatted;
+	}
 }

@@ -599,7 +599,7 @@ final class LabelLayout {
 		placeOutput();
 
 		if (output.size() > 0) {
-			frame.getClip().setClip(output);
+			frame.getClip().append(output);
 		}
 	}
 

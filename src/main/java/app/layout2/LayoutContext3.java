@@ -39,6 +39,36 @@ final class LayoutContext3
     return this.context.getDocument();
   }
 
+  /** The effect mode (see getPageCount), as the shadow painter tests it. */
+  final int getKind()
+  {
+    return getPageCount();
+  }
+
+  /** Effects drawn simplified at low resolution (mode 0). */
+  final boolean isSimple()
+  {
+    return getPageCount() == 0;
+  }
+
+  /** The color source shadows are resolved against (the context's column source). */
+  final ColumnSource getColor()
+  {
+    return getRenderer();
+  }
+
+  /** The resolution blurs are rendered at: the zoom factor. */
+  final int getBlurRadius()
+  {
+    return this.zoomFactor;
+  }
+
+  /** The document that owns the rendered effect images. */
+  final DocumentNode2 getStyle()
+  {
+    return getDocument();
+  }
+
   final float getScale()
   {
     // Reciprocal of the zoom factor; e.g. 4 gives 0.25. The int converts to float, so 0 gives

@@ -109,6 +109,14 @@ final class LayoutMath {
         return spanResult;
     }
 
+    /**
+     * The extent of the paragraph's children between its pads: the largest child target position,
+     * taken as it stands (no measuring pass, no minimum width), so what cannot move on.
+     */
+    static int computeOverlapOffset(Paragraph paragraph, boolean forGuess) {
+        return computeMaxChildExtent(paragraph, forGuess, false);
+    }
+
     static int computeChildOffset(TextBlockNode block, int align, int pageOffset, int lineIndex) {
         Paragraph firstChild = ((LayoutBox) block.getFirst()).firstAsBox();
         return computeLayoutPosition(firstChild, align, false, pageOffset, lineIndex);

@@ -320,7 +320,7 @@ final class LayoutMath3 {
                 position = owner.getLastChild().getHeight();
                 if (!flag && !owner.getContext().isEnabled() && owner.getSettings().isAnchored()) {
                     LayoutRun run = (LayoutRun)owner.getLastChild();
-                    if (((RunProperties)((RunNode)run.getBox()).getProps()).isLinked()) {
+                    if (run.isLinked()) {
                         // For a linked anchored run, walks back to the run that starts its parent
                         // or page and uses that run's bottom.
                         for (; run != null && !run.isFirstChild() && !run.isFirstOnPage(); run = (LayoutRun)run.getPreviousNode()) {}

@@ -455,6 +455,14 @@ class LayoutNode5 extends NodeChain {
 		return getPreviousInMerge() != null || getNextInMerge() != null;
 	}
 
+	/**
+	 * The next part of root's row part, made as a copy of that part and inserted after it (the
+	 * part the split line's remainder moves into).
+	 */
+	final Paragraph createFragment(GroupLayer root) {
+		return (Paragraph) ((Paragraph) root.getParent()).copyAndInsert();
+	}
+
 	/** True for a cell with a position type set (see getPositionType). */
 	final boolean isPositioned() {
 		return getPositionType() != 0;

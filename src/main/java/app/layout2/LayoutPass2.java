@@ -77,7 +77,7 @@ final class LayoutPass2 {
      */
     private static boolean needsPageBreak(GroupLayer container) {
         // A style without break rules returns false before any child is scanned.
-        boolean breakable = container.getStyle().hasBreakRules();
+        boolean breakable = !container.isEmpty();
         boolean found = false;
         if (!breakable) {
             return false;
@@ -118,7 +118,7 @@ final class LayoutPass2 {
      */
     private static void applyAlignment(GroupLayer container) {
         // Mode 4 leaves the indent untouched.
-        if (container.getFormatting().getMode() == 4) {
+        if (container.getMode() == 4) {
             return;
         }
         Object[] extent = new Object[3];

@@ -869,6 +869,17 @@ class LayoutRun extends ChartItem {
 		return keepTogether;
 	}
 
+	/**
+	 * Whether the line is linked to the lines before it in its paragraph, so an anchored cell
+	 * measures from the paragraph's first line (LayoutMath3.getTargetPosition). Nothing sets it
+	 * yet; false by default.
+	 */
+	private boolean linked;
+
+	final boolean isLinked() {
+		return linked;
+	}
+
 	final SpacingCalculator getLineCache() {
 		if (lineCache == null) {
 			lineCache = new SpacingCalculator(this);

@@ -571,6 +571,236 @@ final class LayoutSettings2 implements Cloneable {
       this.fillSettings = fillSettings1;
    }
 
+   // ---- 3-D render inputs, as the 3-D pipeline (RenderPlanFactory, ShadingStage, BevelEffectNode,
+   // BevelShapeBuilder, ShapeRenderer4) names them, over the fields ShapeMapper fills. ----
+
+   /** Whether the key light is harsh (fc3DKeyHarsh, default true per [MS-ODRAW]). */
+   private boolean keyLightHarsh = true;
+
+   /** Whether the fill light is harsh (fc3DFillHarsh, default true per [MS-ODRAW]). */
+   private boolean fillLightHarsh = true;
+
+   /** Bottom bevel size, packed (width, height); none by default (a:bevelB absent). */
+   private long bottomBevelSize;
+
+   /** Extrusion offset, packed; none by default. */
+   private long extrusionOffset;
+
+   /** Contour offset, packed; none by default. */
+   private long contourOffset;
+
+   /** Extrusion depth (sp3d extrusionH, default 0). */
+   private float extrusionDepth;
+
+   /** Contour width (sp3d contourW, default 0). */
+   private float contourWidth;
+
+   /** Width of the extruded profile the bevel path renderer starts from. */
+   private float geometryWidth;
+
+   /** Bevel angle step of the bevel shadow pass. */
+   private int bevelAngle;
+
+   /** Segments per bevel curve. */
+   private int bevelResolution = 8;
+
+   /** Backward extrusion height (paired with width, the forward one). */
+   private float height;
+
+   private boolean opaqueLight;
+
+   private boolean inverted;
+
+   /** Number of shading passes; one by default. */
+   private int passCount = 1;
+
+   private float lightDistance;
+
+   /** Key light: position. */
+   final Point3 getStartX() {
+      return lightPosition;
+   }
+
+   /** Key light: intensity. */
+   final float getStartY() {
+      return keyIntensity;
+   }
+
+   /** Key light: harsh. */
+   final boolean getStartZ() {
+      return keyLightHarsh;
+   }
+
+   /** Fill light: position. */
+   final Point3 getEndX() {
+      return fillSettings;
+   }
+
+   /** Fill light: intensity. */
+   final float getEndY() {
+      return fillIntensity;
+   }
+
+   /** Fill light: harsh. */
+   final boolean getEndZ() {
+      return fillLightHarsh;
+   }
+
+   /** Ambient light intensity (c3DAmbientIntensity, stored as the lighting amount). */
+   final float getAmbient() {
+      return lightingAmount;
+   }
+
+   final float getCosineScale() {
+      return contrast;
+   }
+
+   final float getRadius() {
+      return brightness;
+   }
+
+   final boolean hasOpaqueLight() {
+      return opaqueLight;
+   }
+
+   final boolean isInverted() {
+      return inverted;
+   }
+
+   final int getPassCount() {
+      return passCount;
+   }
+
+   final float getLightDistance() {
+      return lightDistance;
+   }
+
+   /** The back face lies this far behind the front one: the extrusion depth. */
+   final float getLightOffset() {
+      return extrusionDepth;
+   }
+
+   /** The base color of the 3-D body when no background fill is given (the extrusion color). */
+   final Color2 fontSettings() {
+      return glyphColor;
+   }
+
+   /** Extrusion color, as the bevel path renderer takes it. */
+   final Color2 getPreset() {
+      return glyphColor;
+   }
+
+   final Color2 getColor() {
+      return lightColor;
+   }
+
+   final boolean hasBevel() {
+      return frameWidth != 0.0f || frameHeight != 0.0f;
+   }
+
+   final float getBevelWidth() {
+      return frameWidth;
+   }
+
+   final float getBevelHeight() {
+      return frameHeight;
+   }
+
+   /** Top bevel size, packed (width, height). */
+   final long getTopBevelSize() {
+      return PackedPoint.pack(frameWidth, frameHeight);
+   }
+
+   final long getBottomBevelSize() {
+      return bottomBevelSize;
+   }
+
+   final long getExtrusionOffset() {
+      return extrusionOffset;
+   }
+
+   final long getContourOffset() {
+      return contourOffset;
+   }
+
+   final float getDepth() {
+      return extrusionDepth;
+   }
+
+   final float getContourWidth() {
+      return contourWidth;
+   }
+
+   final float getGeometry() {
+      return geometryWidth;
+   }
+
+   /** Bevel preset (the lineType applyFill stores). */
+   final int getShapeType() {
+      return lineType;
+   }
+
+   final int getAngle() {
+      return bevelAngle;
+   }
+
+   final int getResolution() {
+      return bevelResolution;
+   }
+
+   final int getKind() {
+      return shapeKind;
+   }
+
+   final long getStartPacked() {
+      return origin;
+   }
+
+   final long getEndPacked() {
+      return center;
+   }
+
+   final Point3 getOffset() {
+      return offset3D;
+   }
+
+   final float getRotationAngle() {
+      return rotationZ;
+   }
+
+   final float getPivotX() {
+      return rotationX;
+   }
+
+   final float getPivotY() {
+      return rotationY;
+   }
+
+   final float getMirrorAngle() {
+      return rotation;
+   }
+
+   final float getHeight() {
+      return height;
+   }
+
+   final float getSampleCount() {
+      return scaleX;
+   }
+
+   final float getFlatness() {
+      return scaleY;
+   }
+
+   final int getMode() {
+      return shadingMode;
+   }
+
+   /** The light rig preset (setFontOptions). */
+   final int getRenderOptions() {
+      return lightRig;
+   }
+
    final void setLineCap(int lineCap1) {
       this.lineCap = lineCap1;
    }

@@ -96,8 +96,8 @@ final class MessageBodyParser
         }
 
         shape.getParentGroup();
-        final NodeRange extent = shape.getParentGroup().getZeroPadding();
-        extent.setFlag(1);
+        final ParagraphProperties3 extent = shape.getParentParagraph().getParagraphFormat();
+        extent.setAlignment(1);
 
         hasOutput = true;
     }

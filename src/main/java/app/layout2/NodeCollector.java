@@ -36,7 +36,7 @@ final class NodeCollector
         }
         DocumentBuilder builder = new DocumentBuilder(code.requireMainDocument());
         builder.moveCursorToNode(code);
-        FieldResolver.resolve(builder, key.getDisplayValue());
+        builder.insertText(key.getDisplayValue());
     }
 
     private void collectFrom(GroupNode2 format, GroupNode2 field) {
@@ -46,7 +46,7 @@ final class NodeCollector
             if (this.listener != null) {
                 this.listener.accept(ref);
             }
-            field.getOwner().attachReference(ref, field);
+            field.getParentNode().insertBefore(ref, field);
         }
     }
 

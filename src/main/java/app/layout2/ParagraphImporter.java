@@ -266,7 +266,7 @@ final class ParagraphImporter {
          props.setDateCode(levelIndex);
          listStyle.markFlag(true);
       } else {
-         props.setBorderA(listStyle.getCurrent().getOwnerScope().getClamped(pageNumber).getFormat().getIndentValue());
+         props.setBorderA(listStyle.getCurrent().getOwnerScope().getClamped(pageNumber).getSpacing().getBorderA());
       }
 
    }

@@ -22,6 +22,11 @@ abstract class Parent implements Cloneable {
 	private DocumentNode2 dataSource;
 	private boolean visible;
 	private ChartPlotArea chart;
+	private boolean excluded;
+	private boolean clearScales;
+	private boolean autoValue;
+	private boolean labeled;
+	private boolean highlighted;
 	
 	/**
 	 * -1 marks the count as not yet computed. With no series it stays -1, and getPointCount
@@ -641,6 +646,45 @@ abstract class Parent implements Cloneable {
 
 	final void setChart(final ChartPlotArea chart) {
 		this.chart = chart;
+	}
+
+	/**
+	 * Whether the group is left out of the axis layout: its hidden axes keep no label room and its
+	 * category data is never treated as dates. Nothing read sets it, so it stays false.
+	 */
+	final boolean isExcluded() {
+		return this.excluded;
+	}
+
+	/**
+	 * Whether the axis scales of the group are recomputed from scratch on layout. False unless set.
+	 */
+	final boolean needsClear() {
+		return this.clearScales;
+	}
+
+	/**
+	 * Whether the value axis bounds of the group are automatic; carried to the axis as its auto
+	 * value flag. False unless set.
+	 */
+	final boolean isAutoValue() {
+		return this.autoValue;
+	}
+
+	/**
+	 * Whether the group's value labels are loaded (their minimum is rounded and held fixed when not
+	 * automatic). False unless set.
+	 */
+	final boolean isLabeled() {
+		return this.labeled;
+	}
+
+	/**
+	 * Whether the value axis takes its first tick set as it is, without measuring labels. False
+	 * unless set.
+	 */
+	final boolean isHighlighted() {
+		return this.highlighted;
 	}
 
 }

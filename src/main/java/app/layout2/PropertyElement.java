@@ -265,7 +265,7 @@ public class PropertyElement extends ContentNode4<Node2> implements CellRangeHol
     }
 
     public void refreshLayout() {
-        SpacingKind.update(this);
+        StructureRules.ensureLastParagraph(this);
     }
 
     public SettingsAccessor getSiblingView() {

@@ -122,7 +122,7 @@ final class ReferenceResolver2 {
                     return false;
             }
             if (ReferenceResolver2.isSupportedOperation(this.context.getStartToken()))
-                return this.context.getStartNode().getDocumentState().getFlagHolder().isFlagSet();
+                return this.context.getStartNode().getParentParagraph() != null && this.context.getStartNode().getParentParagraph().getParagraphFormat().isBidi();
             // Reached only by operations other than 0, 2, 3, 13 and the supported set.
             throw new IllegalStateException("Invalid reference field type for the operation.");
         }

@@ -122,6 +122,14 @@ final class RouteHandle implements Cloneable {
 	}
 
 	/**
+	 * The cell range the reference's formula (c:f) points at; not valid for literal data or none.
+	 */
+	final RangeAnchor getAnchor() {
+		StyleProperties3 source = holder.getRawValue();
+		return RangeAnchor.parse(source == null ? null : source.getFormula().getText());
+	}
+
+	/**
 	 * The kind of the data as read, before any labels were made from it (ChartReader2.categoryOf):
 	 * 1 text (c:strRef), 2 numbers (c:numRef), 3 multi-level text, 4 numeric dimension; 0 for
 	 * other data or none.

@@ -247,4 +247,40 @@ final class SeparatorWriter {
         return true;
     }
 
+    /**
+     * Static checks over the tracked-change marks the field's own characters carry (insertion 14,
+     * deletion 12, move-to 15 and move-from 13 on their run properties).
+     */
+    static final class RevisionRules {
+        private RevisionRules() {
+        }
+
+        /**
+         * True when the start, separator or end character of the field is a tracked insertion,
+         * deletion or move: the field itself is part of a revision.
+         */
+        static boolean isRevisionRun(FieldBase field) {
+            return isTracked(field.getStartNode())
+                    || isTracked(field.getSeparator())
+                    || isTracked(field.getParagraph());
+        }
+
+        /**
+         * True for the field types whose revision the update owner writes: those with a result
+         * (see Flags.getSeparatorCount), since the tracked change is kept on the result runs. A
+         * field without a result has nothing to keep and is ended instead.
+         */
+        static boolean isRevisionOwner(int fieldType) {
+            return Flags.getSeparatorCount(fieldType) != 0;
+        }
+
+        private static boolean isTracked(TextRunBase2 run) {
+            if (run == null || run.getRunProps() == null) {
+                return false;
+            }
+            RunSource props = run.getRunProps();
+            return props.hasInsertion() || props.hasDeletion()
+                    || props.hasMoveTo() || props.hasMoveFrom();
+        }
+    }
 }

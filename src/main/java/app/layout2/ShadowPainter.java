@@ -47,7 +47,7 @@ final class ShadowPainter extends ImageRenderer2 {
     @Override
     public final Options apply(Options in) {
         Color2 baseColor = context2.getCurve()
-                .colorAt(getContext().getColor(), null);
+                .getColor(getContext().getColor(), null);
         Rotation src2 = new Rotation(
                 context2,
                 getContext().getColor());

@@ -204,7 +204,7 @@ class ShapeTextLayout
                             ? metrics.getWidth()
                             : metrics.getHeight());
 
-                    getContext().getNodeFactory().attach(node, paragraph, getState());
+                    getContext().getSheetFactory().applyBorderStyles(node, paragraph, getKey());
                     // Example: a measure of 20 gives a style index of 70.
                     paragraph.getProperties().setMarginLeft((int) (measure.getValue() * 3.5D));
                     paragraph.getProperties().setBullet(new TypedReference());

@@ -12,6 +12,11 @@ final class StyleCollection2 implements Cloneable, Iterable<LayoutKey> {
     private IntKeyDictionary<LayoutKey> styles = new IntKeyDictionary<>();
     private boolean primary;
     private boolean locked;
+    /**
+     * The Theme the entries' scheme colours resolve against; null = the owning document's theme.
+     * Held as Object so that this class does not depend on the document model.
+     */
+    private Object theme;
 
     StyleCollection2() {
         this(false, false);
@@ -40,6 +45,14 @@ final class StyleCollection2 implements Cloneable, Iterable<LayoutKey> {
 
     final void setName(String value) {
         this.name = value;
+    }
+
+    /**
+     * Set when a shape is copied with restyling, so its effects keep the source document's colours.
+     * copy() shares the theme with the copy.
+     */
+    final void setTheme(Object value) {
+        this.theme = value;
     }
 
     /**
