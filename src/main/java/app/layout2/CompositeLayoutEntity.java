@@ -161,6 +161,19 @@ abstract class CompositeLayoutEntity extends LayoutEntity {
 
     }
 
+    /**
+     * The first child that is an item, or null: the item that leads this entity (ChartItem.canSelect
+     * lets only it take a collapsed selection).
+     */
+    final ChartItem getLeadItem() {
+        for (LayoutEntity child = firstChild; child != null; child = child.getNextSibling()) {
+            if (child instanceof ChartItem) {
+                return (ChartItem) child;
+            }
+        }
+        return null;
+    }
+
     final LayoutEntity getLastChild() {
         return lastChild;
 

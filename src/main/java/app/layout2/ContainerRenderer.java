@@ -17,6 +17,14 @@ abstract class ContainerRenderer extends NodeChain {
         return sourceSpec;
     }
 
+    /**
+     * The layout options of the document being laid out (SourceData: "the layout options of a
+     * document"), reached through the layout's document target.
+     */
+    final SourceData getOptions() {
+        return sourceSpec.getDocumentTarget();
+    }
+
     @Override
     final void releaseAll() {}
 

@@ -43,6 +43,8 @@ public class Document extends DocumentNode2<Node2> implements IndexedStore2
     private ParagraphList sectionCollection;
     private ParagraphContext listManager;
     private LayoutBuilder2 layoutState;
+    /** Layout entity of the reference being reported to the paragraph listener; none by default. */
+    private LayoutEntity session;
     private Map<ShapeBase, CacheEntry> propertyMap;
     private ChildList<Object> pendingData;
     private ConfigPropertyAdapter fontHelper;
@@ -1103,6 +1105,12 @@ public class Document extends DocumentNode2<Node2> implements IndexedStore2
     final LayoutBuilder2 getLayoutState()
     {
         return this.getLayoutStateOrCreate(true);
+    }
+
+    /** The layout entity ParagraphContext unlinks once a reference start/end is reported. */
+    final LayoutEntity getSession()
+    {
+        return this.session;
     }
 
     public LayoutOptions getNotesSettings()

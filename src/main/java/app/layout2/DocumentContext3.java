@@ -409,6 +409,16 @@ public class DocumentContext3 extends ContentNode4<LayoutNode>
 		return (Document) getDocument();
 	}
 
+	/** Lays the document out again when it already has a layout, so the rewritten widths are measured afresh. */
+	final void refreshLayout()
+	{
+		Document owner = getOwnerNode();
+		if (owner.hasLayout())
+		{
+			owner.getLayoutState().refreshLayout();
+		}
+	}
+
 	/** The table's six borders, resolved from the first row and the table style. */
 	final BorderedTable getOwnerContext()
 	{

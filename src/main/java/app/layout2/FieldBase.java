@@ -531,4 +531,12 @@ public class FieldBase {
 	final LayoutBox6 getOwner2() {
 		return stateOwner;
 	}
+
+	/**
+	 * The box of the update that owns this field (set by setOwner); it tracks the field's result
+	 * range while separators and revisions are written. Callers check hasOwner first.
+	 */
+	final LayoutBox6 getRevisionState() {
+		return stateOwner;
+	}
 }

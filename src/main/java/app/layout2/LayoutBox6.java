@@ -486,6 +486,32 @@ final class LayoutBox6 extends BinaryTreeNode implements Finishable
 		this.order = order;
 	}
 
+	/**
+	 * The field's range was just joined by SeparatorWriter, so the cached result-range walker no
+	 * longer matches it: an ended field (hasBadLayout) drops the cache, a replaced result
+	 * re-applies the field's join mode before dropping it.
+	 */
+	final void applyRevision(FieldBase field, boolean hasBadLayout)
+	{
+		if (hasBadLayout)
+		{
+			clearCache();
+		}
+		else
+		{
+			flushCache();
+		}
+	}
+
+	/**
+	 * A revision run whose start token the update owns is not ended: its result range is walked
+	 * (getHandle builds the cache for the field) and flushed in the field's join mode.
+	 */
+	final void writeRunRevision(FieldBase field)
+	{
+		getHandle().finish();
+	}
+
 	final void flushCache()
 	{
 		if (cache != null)

@@ -121,7 +121,7 @@ final class PageExtractor implements PairVisitor {
             cloneInto(block, lhs2, true);
         } else {
 
-            if (!lhs.getParentNode().getHelper().isEnabled() && clone != null && clone.isRootChild()) {
+            if (!lhs.getFirstRow().getHelper().isEnabled() && clone != null && clone.isRootChild()) {
                 replaceFloatPlaceholder(lhs2);
             }
 
