@@ -179,7 +179,7 @@ abstract class ChartItem extends NodeWalker {
     boolean isDrawable(CompositeLayoutEntity entity) {
         if (!isActive()) {
             return false;
-        } else if (entity != null && this == entity.getOwner()) {
+        } else if (entity instanceof NodeWalker && this == ((NodeWalker) entity).getOwnerItem()) {
             BlockBox block = entity.getSectionAncestor();
             if (this == ((ItemContainer) block.getOwnerNode()).getPrimaryItem()) {
                 return false;

@@ -443,4 +443,19 @@ public abstract class ContentNode4<T extends Node2> extends Node2 implements Ite
 
         return newChild;
     }
+
+    /**
+     * Takes a drawing part read for this container in its own way. Returns false when the part is
+     * left to the import context, which attaches it as a block.
+     */
+    interface PartHandler {
+        boolean handle(ChartPart part);
+    }
+
+    /** By default no part is claimed, so every part is attached as a block. */
+    private PartHandler partHandler = part -> false;
+
+    final PartHandler getHandler() {
+        return this.partHandler;
+    }
 }

@@ -34,6 +34,12 @@ public class DocumentContext3 extends ContentNode4<LayoutNode>
 		return (LayoutNode) getChild(6, -1, false);
 	}
 
+	/** The node this table continues when adjacent tables are merged: the sibling just before it. */
+	public Node2 getSourceNode()
+	{
+		return getPreviousSibling();
+	}
+
 	/** The rows, in order. */
 	public NodeCollection<LayoutNode> getRows()
 	{

@@ -751,7 +751,7 @@ public abstract class ShapeBase extends ContentNode4<Node2>
     final void syncReferencedDocument() {
         // A node referenced from another document is attached to this document's import context.
         if (this.getReferencedNode() != null && this.getReferencedNode().getDocument() != this.getDocument()) {
-            this.getReferencedNode().attachTo(this.getDocument().getImportContext());
+            this.getReferencedNode().initParent(this.getDocument());
         }
     }
 
