@@ -125,12 +125,15 @@ public final class ZipDetectingStream extends ResponseBody {
         this.delegate.writeTo(sink);
     }
 
+    /**
+     * The entry's data as stored in the archive, inflated when the entry is deflated: the plain
+     * part bytes the package readers parse (EpubDetector reads the mimetype text from it).
+     */
     public final byte[] getDecodedBytes() {
         if (isDeflated()) {
-            byte[] decompressBytes = GzipCodec.decompress(super.bytes(), 0);
-            return PayloadHeaderCodec.wrap(decompressBytes, contentLength(), isDeflated());
+            return GzipCodec.decompress(super.bytes(), 0);
         } else {
-            return PayloadHeaderCodec.wrap(super.bytes(), contentLength(), false);
+            return super.bytes();
         }
     }
 

@@ -35,6 +35,8 @@ abstract class AbstractBodyBuilder extends ScoreLayoutBase implements ValueSuppl
     // part context
     private SourceNode currentContext;
     private ReverseStack<SourceNode> contextStack = new ReverseStack<SourceNode>();
+    // word-processing groups (wgp, object type 9) being read, innermost on top
+    private ReverseStack<GroupShape> shapeStack = new ReverseStack<GroupShape>();
 
     private IntKeyDictionary<Comment> elementMap = new IntKeyDictionary<Comment>();
     private ArrayList<StyleEntry2> pendingChunks = new ArrayList<StyleEntry2>();
@@ -728,6 +730,14 @@ abstract class AbstractBodyBuilder extends ScoreLayoutBase implements ValueSuppl
         getStyles().getNodeMap().endUpdate();
 
         clearFlagsOnAllNodes();
+    }
+
+    /**
+     * The word-processing groups (wgp) whose content is being read: GroupShapeReader pushes a
+     * group when it starts reading it and pops it when the group is done.
+     */
+    final ReverseStack<GroupShape> getShapeStack() {
+        return shapeStack;
     }
 
     final SourceNode pushContext(SourceNode src) {

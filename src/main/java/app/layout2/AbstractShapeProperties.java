@@ -176,6 +176,18 @@ abstract class AbstractShapeProperties extends StyledNode implements FormatHolde
 		return getFormat() != null && getFormat().getCount() > 0;
 	}
 
+	/**
+	 * The body properties (bodyPr) of the shape's text: only a word-processing or text shape
+	 * (object type 8 or 0, a DmlShape) has a text body; null for any other shape and for a shape
+	 * without text.
+	 */
+	final DocumentProperties2 getBodyLayout() {
+		if (getObjectType() == 8 || getObjectType() == 0) {
+			return ((DmlShape) this).getShapeProperties();
+		}
+		return null;
+	}
+
 	/** The shape node these properties belong to, as a ChartPart (a shape, node type 18). */
 	final ChartPart getChartPart() {
 		return (ChartPart) getDocument();

@@ -94,7 +94,7 @@ final class AlignmentInfo {
         // A distance below the threshold becomes 0 only for the stop found for this span.
         // Otherwise it is Integer.MAX_VALUE, which isOffsetMax detects.
         if (distance < threshold) {
-            distance = NodeCursor.findTabStop((Span)layoutRun.getSpan()) != tabStop ? Integer.MAX_VALUE : 0;
+            distance = NodeCursor.findTabStop(layoutRun.getStartRun()) != tabStop ? Integer.MAX_VALUE : 0;
         }
 
         return new AlignmentInfo(distance, tabStop.getAlignment2(), tabStop.getMinimumCount(), true);

@@ -4,7 +4,7 @@ import app.core.Options;
 import app.core.PathSegments;
 import app.core.Rectangle;
 import app.core.TransformAccumulator;
-import app.layout.Path2;
+import app.core.Path2;
 
 /**
  * Lays out the text of a DmlShape whose text warp gives an odd number of guide paths, so that the

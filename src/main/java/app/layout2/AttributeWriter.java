@@ -13,6 +13,7 @@ class AttributeWriter extends PropertyWriter
 {
 	private int compliance;
 	private int compatibilityMode;
+	private app.core.OpcPart part;
 
 	/**
 	 * compliance 2 is the strict schema, compatibilityMode 2 the current Office version; the part
@@ -42,6 +43,16 @@ class AttributeWriter extends PropertyWriter
 	final int getMode()
 	{
 		return compatibilityMode;
+	}
+
+	/**
+	 * The package part this writer writes, whose relationships give the ids of what the part
+	 * links to (a frame's source file, see FramesetWriter); none unless the package writer names
+	 * it.
+	 */
+	final app.core.OpcPart getPart()
+	{
+		return part;
 	}
 
 	/**

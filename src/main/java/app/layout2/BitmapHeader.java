@@ -2,37 +2,50 @@ package app.layout2;
 
 import app.core.DataReader;
 
+/**
+ * The fixed part of the label settings of a Word 6/95 numbered paragraph (ANLD, sprmPAnld): number
+ * format, key lengths, flags, font, start number, indent and space. DocumentHeader reads the rest.
+ */
 final class BitmapHeader
 {
-    byte signature1;
+    /** nfc: the number format of the label. */
+    byte numberFormat;
 
-    byte signature2;
+    /** cxchTextBefore: the characters of the key before the number. */
+    byte prefixLength;
 
-    byte signature3;
+    /** cxchTextAfter: the characters of the key after the number. */
+    byte suffixLength;
 
-    boolean hasFlag4;
+    /** fPrev: the label starts with the previous level's number. */
+    boolean includePrevious;
 
-    boolean hasFlag8;
+    /** fHang: the label hangs (negative first-line indent). */
+    boolean hanging;
 
-    int width;
+    /** ftc: the font of the label. */
+    int fontIndex;
 
-    int height;
+    /** iStartAt: the number the list starts at. */
+    int lineSpacing;
 
-    int depth;
+    /** dxaIndent. */
+    int indent;
 
-    int size;
+    /** dxaSpace. */
+    int space;
 
     BitmapHeader(DataReader reader)
     {
-        this.signature1 = reader.readByte();
-        this.signature2 = reader.readByte();
-        this.signature3 = reader.readByte();
+        this.numberFormat = reader.readByte();
+        this.prefixLength = reader.readByte();
+        this.suffixLength = reader.readByte();
 
         // Masking to 0 to 255 stops a negative byte from setting higher bits.
         int flags = reader.readByte() & 255;
 
-        this.hasFlag4 = (flags & 4) != 0;
-        this.hasFlag8 = (flags & 8) != 0;
+        this.includePrevious = (flags & 4) != 0;
+        this.hanging = (flags & 8) != 0;
 
         int result = flags & 16;
         result = flags & 32;
@@ -48,12 +61,12 @@ final class BitmapHeader
         // This byte is read and discarded so the words that follow start at the right offset.
         reader.readByte();
 
-        this.width = reader.readWord();
+        this.fontIndex = reader.readWord();
         // This word is read only to move past it. Height follows it.
         int v2 = reader.readWord();
 
-        this.height = reader.readWord();
-        this.depth = reader.readWord();
-        this.size = reader.readWord();
+        this.lineSpacing = reader.readWord();
+        this.indent = reader.readWord();
+        this.space = reader.readWord();
     }
 }

@@ -65,7 +65,7 @@ class BlockBox extends app.layout2.CompositeLayoutEntity
                // With a single layout setting and alignment 0, a numbered layout is the anchor
                // only when its first node is the last line of its section's last child. The merge
                // check is not applied here.
-               if (this.getLayoutSettings().getCount() == 1)
+               if (this.getColumnCount() == 1)
                {
                   app.layout2.LayoutEntity lk = b.getFirstChild();
                   boolean f = lk == lk.getSectionAncestor().getLastChild().getLastChild();
@@ -834,6 +834,18 @@ class BlockBox extends app.layout2.CompositeLayoutEntity
    final LineCache ensureBorderBox()
    {
       return this.getBorderBox(true);
+   }
+
+   /**
+    * The number of text columns laid out in this section block: its child entities, the same
+    * list its border box walks as its columns.
+    */
+   final int getColumnCount()
+   {
+      int count = 0;
+      for (app.layout2.LayoutEntity column = this.getFirstChild(); column != null; column = column.getNextSibling())
+         count++;
+      return count;
    }
 
    final int computeLeftLimit(boolean flag)

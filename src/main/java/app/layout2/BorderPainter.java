@@ -36,7 +36,7 @@ final class BorderPainter
 		float total = context.getBarWidth(members, typedHost.getTopMargin(), line);
 		// Both the band width and the per-series offset come from the same series count and fill
 		// colour, so series stay aligned within one band.
-		float gap = (total - members * total) / 2 + LineLayout.computeOffset(total, members, seriesIndex, typedHost.getFillColor(), typedHost.second().getDirection());
+		float gap = (total - members * total) / 2 + Instruction.computeOffset(total, members, seriesIndex, typedHost.getFillColor(), typedHost.second().isReversed());
 
 		// With a zero line width the shift goes along Y, negated. Otherwise it goes along X.
 		if (typedHost.getLineWidth() == 0)

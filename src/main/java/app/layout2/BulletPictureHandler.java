@@ -6,7 +6,7 @@ final class BulletPictureHandler extends SequenceWalker
     protected final void emit(DocumentReader reader, int id)
     {
         // The cast throws ClassCastException if the item at id is not a NamedSpan.
-        NamedSpan span = (NamedSpan) reader.getStyleTable().getStyleList().getItem(id);
+        NamedSpan span = (NamedSpan) reader.getStyleTable().getFontTable().get(id);
         // Unlabelled spans are ignored. The picture-bullet label sets the override flag and is
         // still stored in the pool like any other label.
         if (span.getLabel() != null)
@@ -15,7 +15,7 @@ final class BulletPictureHandler extends SequenceWalker
             {
                 reader.setOverrideFlag(true);
             }
-            reader.getObjectPoolRef().put(span.getLabel(), span.getSpan());
+            reader.getObjectPoolRef().writeNamedInt(span.getLabel(), span.getSpan());
         }
     }
 }

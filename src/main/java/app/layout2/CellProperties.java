@@ -11,6 +11,37 @@ abstract class CellProperties extends PropertySet4 {
 	 */
 	private RevisionAuthor revision;
 
+	/** Stores a value, telling the owner first (the same as setValue2). */
+	void setProperty(int key, Object value) {
+		setValue2(key, value);
+	}
+
+	/** The own value of key, or null; defaults do not show through. */
+	Object getProperty(int key) {
+		return getLocal(key);
+	}
+
+	/** The own value of key, or null. */
+	Object getEntry(int key) {
+		return getLocal(key);
+	}
+
+	/** True when these properties hold an own value for key. */
+	final boolean hasValue(int key) {
+		return containsKey(key);
+	}
+
+	void removeValue(int key) {
+		delete(key);
+	}
+
+	/** Drops the own values of all the given keys. */
+	final void removeKeys(int[] keys) {
+		for (int key : keys) {
+			delete(key);
+		}
+	}
+
 	/** Stores the default value of key as an own value of these properties. */
 	final void setDefault(int key) {
 		setValue2(key, getDefault(key));

@@ -146,11 +146,11 @@ final class CellWidths
             p = w.getValue();
 
             final boolean rtl = context.isRightToLeft();
-            final BorderSet2 borders = context.getSection().getBorderHolder().getBorders().getBorderSet();
+            final BorderSet2 borders = context.getFirstRow().getFirstCell().getSiblingView().getBorderSet();
 
             p -= marginOf(rtl ? borders.getLeft() : borders.getTop(), leftDescriptor) / 2;
 
-            final BorderSet2 outer = context.getSection().getParentSection().getBorders().getBorderSet();
+            final BorderSet2 outer = context.getFirstRow().getLastCell().getSiblingView().getBorderSet();
 
             p -= marginOf(rtl ? outer.getTop() : outer.getLeft(), rightDescriptor) / 2;
 

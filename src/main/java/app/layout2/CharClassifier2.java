@@ -132,6 +132,15 @@ final class CharClassifier2 {
       return TokenKind.isHighOffset(mask);
    }
 
+   /**
+    * The end-of-row marks (21586, or 21595 for a root-flagged row, NodeSpanBuilder.createBlockSpan): they stand on a line of
+    * their own after the row's last cell (LayoutRun.isFieldRun), which has no text to centre,
+    * right-align or justify.
+    */
+   static boolean isExcludedClass(int mask) {
+      return mask == 21586 || mask == 21595;
+   }
+
    static boolean isRenderable(int mask) {
       return mask != 10754 && mask != 12803 && TokenKind.isLeadingBitSet(mask);
    }

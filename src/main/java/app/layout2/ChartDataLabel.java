@@ -14,6 +14,9 @@ final class ChartDataLabel {
     /** Set by c:delete: the label of this point is hidden. */
     private boolean deleted;
 
+    /** How the label's leader line meets it; null when the label has no style of its own. */
+    private LeaderStyle labelStyle;
+
     /**
      * parent is the label group's properties and may be null; the new properties then inherit
      * from the defaults.
@@ -43,8 +46,18 @@ final class ChartDataLabel {
         return context;
     }
 
+    /** The leader style of the label, or null: the leader then meets the label one font line below its top. */
+    final LeaderStyle getLabelStyle() {
+        return labelStyle;
+    }
+
     final boolean isDeleted() {
         return deleted;
+    }
+
+    /** Whether the label is shown: not hidden by c:delete (as DataLabel.isVisible reads it). */
+    final boolean isVisible() {
+        return !deleted;
     }
 
     final void setHidden(boolean hidden) {

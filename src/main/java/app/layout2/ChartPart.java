@@ -401,6 +401,29 @@ public class ChartPart extends ShapeBase
 		setFlipMode(value ? 1 : 0);
 	}
 
+	/**
+	 * The loader of the shape's picture: its image bytes, or the linked file it is read from
+	 * (setSource).
+	 */
+	final IconLoader getPicture()
+	{
+		return getImageData().getSource();
+	}
+
+	/**
+	 * Closes the text story of the shape: the story must end with a paragraph, so an empty one is
+	 * appended when the last block is not a paragraph (or there is none), as Footnote and
+	 * HeaderFooterBuilder do for their stories.
+	 */
+	final void finishLayout()
+	{
+		Node2 last = getLastChild();
+		if (last == null || last.getNodeType() != 8)
+		{
+			appendChild(new StyledBox(getDocument()));
+		}
+	}
+
 	/** Takes the current properties as the unchanged state that isStateChanged compares with. */
 	final void invalidate()
 	{

@@ -19,22 +19,37 @@ abstract class ConditionalFormatReader
 	 */
 	protected static void ensureCount(CellProperties style)
 	{
-		if (!style.isModified())
+		if (!style.hasRevision())
 		{
 			return;
 		}
 
-		PropertySet4 mergedSprms = style.getProps().getMap();
+		PropertySet4 mergedSprms = style.getRevision().getRevisionProperties();
 
-		if (!mergedSprms.containsRange(50, 1000))
+		if (!hasKeyInRange(mergedSprms, 50, 1000))
 		{
 			mergedSprms.mergeInto(style);
 		}
 
 		if (mergedSprms.getCount() == 0)
 		{
-			style.setFlag(10010);
+			style.removeValue(10010);
 		}
+	}
+
+	/**
+	 * True when set holds a key from first to last, both included.
+	 */
+	private static boolean hasKeyInRange(PropertySet4 set, int first, int last)
+	{
+		for (int key : set.getAllKeys())
+		{
+			if (key >= first && key <= last)
+			{
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private void applyBorderStyle(int upCode, CellProperties sprms)
@@ -115,7 +130,7 @@ abstract class ConditionalFormatReader
 	 */
 	protected final void setLeadingPair(int paraPropCode, int lengthPropCode, boolean specLen)
 	{
-		int length = styles.readIndex();
+		int length = styles.readShort();
 		int code = ConditionalCodes.leadingFor(length);
 		Integer value;
 		if (code != Integer.MIN_VALUE)
@@ -138,7 +153,7 @@ abstract class ConditionalFormatReader
 	 */
 	protected final void setTrailingPair(int paraPropCode, int lengthPropCode, boolean specLen)
 	{
-		int length = styles.readIndex();
+		int length = styles.readShort();
 		int code = ConditionalCodes.trailingFor(length);
 		Integer value;
 		if (code != Integer.MIN_VALUE)
@@ -226,15 +241,15 @@ abstract class ConditionalFormatReader
 		// All three fields are read before the exists check, so the stream advances the same
 		// distance either way.
 		boolean exists = styles.readByte() != 0;
-		short authorIndex = styles.readIndex();
-		CalendarDate dt = DttmConverter.decodeDttm(styles.readDateCode());
+		short authorIndex = styles.readShort();
+		CalendarDate dt = DttmConverter.decodeDttm(styles.readInt());
 
 		if (!exists)
 		{
 			return;
 		}
 
-		String rsid = document.authors.getAuthor(authorIndex);
+		String rsid = document.authors.getString(authorIndex);
 		RevisionAuthor rc = new RevisionAuthor(sprms, rsid, dt);
 		sheet.setValue2(10010, rc);
 
@@ -277,7 +292,7 @@ abstract class ConditionalFormatReader
 
 	protected final void readNested(LayoutFilter upCode, DataReader stream, int length, int conditionIdExt)
 	{
-		int type = stream.readIndex();
+		int type = stream.readShort();
 		int conditionType = mapConditionType(type);
 
 		// Sheet and reading are restored only on normal return; an exception from the reader
@@ -287,7 +302,7 @@ abstract class ConditionalFormatReader
 		CellProperties initialStyle = sheet;
 		sheet = pictures != null ? pictures.getOverrideCollection(conditionType, conditionIdExt) : new RunSource();
 
-		SprmReader reader = new SprmReader(upCode, stream, document.settings);
+		SprmReader reader = new SprmReader(upCode, stream, document.nFib);
 		reader.applyGrpprl(stream.readBytes(length - 2));
 
 		sheet = initialStyle;

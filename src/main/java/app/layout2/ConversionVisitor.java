@@ -594,7 +594,7 @@ final class ConversionVisitor extends NodeVisitor9 {
             resolveBlipName(record);
             this.applyImageDefaults(record);
             if (this.docContext != null && this.docContext.isReady()) {
-                ImageProcessor.process(record, this.currentLog());
+                MetafilePictures.process(record, this.currentLog());
             }
 
             return 0;

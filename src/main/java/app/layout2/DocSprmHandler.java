@@ -16,9 +16,9 @@ final class DocSprmHandler extends ConditionalFormatReader implements LayoutFilt
         sprmTable.put(17493, 1155);
     }
 
-    DocSprmHandler(ReaderContext context) {
+    DocSprmHandler(DocReaderContext context) {
         super(context);
-        this.outputBuffer = new SprmReader(this, context.document, context.settings);
+        this.outputBuffer = new SprmReader(this, context.source, context.nFib);
     }
 
     private boolean applySprmTable(int sprm, DataReader reader) {
@@ -39,7 +39,7 @@ final class DocSprmHandler extends ConditionalFormatReader implements LayoutFilt
 
     private void setIndentValue(int id, int value) {
         if (DocumentProperties.isValidZoomValue(value, 10)) {
-            ((DocumentProperties) this.sheet).setIndent(id, value);
+            this.sheet.setValue2(id, value);
         } else {
             logWarning("Invalid indent value {0} read, ignore.", value);
         }
@@ -53,8 +53,8 @@ final class DocSprmHandler extends ConditionalFormatReader implements LayoutFilt
         boolean italic = (this.styles.readByte() & 0xFF) != 0;
         revision.setItalicFlag(italic);
         this.styles.readByte();
-        revision.setAuthor(getParameters().authors.getName(this.styles.readShort()));
-        revision.setDate(DttmConverter.decodeDttm(this.styles.readInt()));
+        revision.setAuthor(getParameters().authors.getString(this.styles.readShort()));
+        revision.setDateTime(DttmConverter.decodeDttm(this.styles.readInt()));
 
         for (int idx = 0; idx < 9; idx++) {
             revision.getStyleBytes()[idx] = this.styles.readByte();
@@ -82,13 +82,13 @@ final class DocSprmHandler extends ConditionalFormatReader implements LayoutFilt
 
     final void applyDocument(ValueRecord lvf, DocumentProperties sheet, ParagraphState pState) {
         sheet.setCellOffset(lvf.getRecordType());
-        applyBytes(lvf.getBytes(), sheet, pState);
+        applyBytes(lvf.getData(), sheet, pState);
         ConditionalFormatReader.ensureCount(sheet);
     }
 
     final void bindDocument(byte[] cpu, TableStyleNode cp) {
         this.pictures = cp;
-        this.sheet = cp.getFormatting();
+        this.sheet = cp.getParagraphProps();
         this.outputBuffer.applyGrpprl(cpu);
     }
 
@@ -111,29 +111,29 @@ final class DocSprmHandler extends ConditionalFormatReader implements LayoutFilt
         }
         switch (sprm) {
             case 38:
-                readBorder(1350, 1);
+                readLineStyle(1350, 1);
                 return true;
             case 39:
-                readBorder(1360, 1);
+                readLineStyle(1360, 1);
                 return true;
             case 40:
-                readBorder(1370, 1);
+                readLineStyle(1370, 1);
                 return true;
             case 41:
-                readBorder(1380, 1);
+                readLineStyle(1380, 1);
                 return true;
             case 42:
-                readBorder(1390, 1);
+                readLineStyle(1390, 1);
                 return true;
             case 43:
-                readBorder(1400, 1);
+                readLineStyle(1400, 1);
                 return true;
             case 64:
             case 9281:
                 ((DocumentProperties) this.sheet).setHidden(this.styles.readByte() == 1);
                 return true;
             case 9219:
-                if (!this.sheet.hasValue(1020) && getParameters().fileVersion <= 217) {
+                if (!this.sheet.hasValue(1020) && getParameters().nFib <= 217) {
                     this.sheet.setValue2(1610, this.styles.readByte() & 255);
                 }
                 return true;
@@ -157,7 +157,7 @@ final class DocSprmHandler extends ConditionalFormatReader implements LayoutFilt
                     return true;
                 }
                 boolean flagSet = this.styles.readByte() == 1;
-                if (FileInformationBlock.isWord95(getParameters().fileVersion)) {
+                if (FileInformationBlock.isWord95(getParameters().nFib)) {
                     flagSet = true;
                 }
                 if (!flagSet || this.paragraphState.tableDepth != 0) {
@@ -203,7 +203,7 @@ final class DocSprmHandler extends ConditionalFormatReader implements LayoutFilt
                 return true;
             case 9283:
                 ((DocumentProperties) this.sheet).ensurePictureObject();
-                ((DocumentProperties) this.sheet).getPictureObject().setInsertedFlag(this.styles.readByte() != 0);
+                ((DocumentProperties) this.sheet).getPictureObject().setItalicFlag(this.styles.readByte() != 0);
                 return true;
             case 9284:
                 logInfo("Paragraph formatting modifier 0x{0:x4} is not supported for DOC format by Aspose.Words.", sprm);
@@ -247,7 +247,7 @@ final class DocSprmHandler extends ConditionalFormatReader implements LayoutFilt
                 this.sheet.setValue2(1590, this.styles.readByte() & 255);
                 return true;
             case 9727:
-                if (FileInformationBlock.isWord95(getParameters().fileVersion)) {
+                if (FileInformationBlock.isWord95(getParameters().nFib)) {
                     this.sheet.setValue2(1642, this.styles.readByte() & 255);
                 }
                 return true;
@@ -264,8 +264,8 @@ final class DocSprmHandler extends ConditionalFormatReader implements LayoutFilt
                 this.sheet.setValue2(1280, this.styles.readByte() & 255);
                 return true;
             case 9828:
-                if (this.styles.readBoolean() && this.sheet.getLinked() != null) {
-                    this.sheet = this.sheet.getLinked().getProperties();
+                if (this.styles.readBoolean() && this.sheet.getRevision() != null) {
+                    this.sheet = this.sheet.getRevision().getRevisionProperties();
                 }
                 return true;
             case 17451:
@@ -307,22 +307,22 @@ final class DocSprmHandler extends ConditionalFormatReader implements LayoutFilt
                 addToProperty(1620);
                 return true;
             case 17948:
-                readBorder(1350, 0);
+                readLineStyle(1350, 0);
                 return true;
             case 17949:
-                readBorder(1360, 0);
+                readLineStyle(1360, 0);
                 return true;
             case 17950:
-                readBorder(1370, 0);
+                readLineStyle(1370, 0);
                 return true;
             case 17951:
-                readBorder(1380, 0);
+                readLineStyle(1380, 0);
                 return true;
             case 17952:
-                readBorder(1390, 0);
+                readLineStyle(1390, 0);
                 return true;
             case 17953:
-                readBorder(1400, 0);
+                readLineStyle(1400, 0);
                 return true;
             case 18015:
                 addToProperty(1160);
@@ -341,19 +341,19 @@ final class DocSprmHandler extends ConditionalFormatReader implements LayoutFilt
                 this.sheet.setValue2(1650, new LineSpacing2(Math.abs(cursorRow), rowSpan));
                 return true;
             case 25636:
-                readBorder(1350, 2);
+                readLineStyle(1350, 2);
                 return true;
             case 25637:
-                readBorder(1360, 2);
+                readLineStyle(1360, 2);
                 return true;
             case 25638:
-                readBorder(1370, 2);
+                readLineStyle(1370, 2);
                 return true;
             case 25639:
-                readBorder(1380, 2);
+                readLineStyle(1380, 2);
                 return true;
             case 25640:
-                readBorder(1390, 2);
+                readLineStyle(1390, 2);
                 return true;
             case 25701:
                 this.sheet.setValue2(1585, this.styles.readInt());
@@ -365,7 +365,7 @@ final class DocSprmHandler extends ConditionalFormatReader implements LayoutFilt
             case 50796:
                 return true;
             case 26153:
-                readBorder(1400, 2);
+                readLineStyle(1400, 2);
                 return true;
             case 26185:
                 if (this.paragraphState == null) {
@@ -440,7 +440,7 @@ final class DocSprmHandler extends ConditionalFormatReader implements LayoutFilt
                     ((DocumentProperties) this.sheet).setTabs(new TabList());
                 }
                 int startPos = (int) this.styles.getStream().getPosition();
-                TabStopReader.read(this.styles, ((DocumentProperties) this.sheet).getTabStops(), sprm == 50709, getDocument());
+                TabStopReader.read(this.styles, ((DocumentProperties) this.sheet).getTabStops(), sprm == 50709);
                 long expectedEnd = (long) (startPos + operandLength);
                 if (expectedEnd != this.styles.getStream().getPosition()) {
                     logDebug("Invalid tab stop data, ignored.");
@@ -448,7 +448,7 @@ final class DocSprmHandler extends ConditionalFormatReader implements LayoutFilt
                 }
                 return true;
             case 50750:
-                if (FileInformationBlock.isWord95(getParameters().fileVersion)) {
+                if (FileInformationBlock.isWord95(getParameters().nFib)) {
                     this.sheet.setValue2(1641, new DocumentHeader(operands));
                 }
                 return true;
@@ -460,22 +460,22 @@ final class DocSprmHandler extends ConditionalFormatReader implements LayoutFilt
                 applyBorder(1460);
                 return true;
             case 50766:
-                readBorder(1350, 3);
+                readLineStyle(1350, 3);
                 return true;
             case 50767:
-                readBorder(1360, 3);
+                readLineStyle(1360, 3);
                 return true;
             case 50768:
-                readBorder(1370, 3);
+                readLineStyle(1370, 3);
                 return true;
             case 50769:
-                readBorder(1380, 3);
+                readLineStyle(1380, 3);
                 return true;
             case 50770:
-                readBorder(1390, 3);
+                readLineStyle(1390, 3);
                 return true;
             case 50771:
-                readBorder(1400, 3);
+                readLineStyle(1400, 3);
                 return true;
             case 50790:
                 readNested(this, operands, operandLength, 1);

@@ -15,9 +15,9 @@ final class DocSprmReader extends ConditionalFormatReader implements LayoutFilte
     // Property keys removed from the sheet before modifier 18992 sets key 50.
     private static int[] validSizes;
     
-    DocSprmReader(final ReaderContext readerContext) {
+    DocSprmReader(final DocReaderContext readerContext) {
         super(readerContext);
-        this.mainSheetReader = new SprmReader(this, null, readerContext.options);
+        this.mainSheetReader = new SprmReader(this, null, readerContext.nFib);
     }
     
     private void readBorders(final DataReader dataReader) {
@@ -89,7 +89,7 @@ final class DocSprmReader extends ConditionalFormatReader implements LayoutFilte
     private void addStringProperty(final int key, final int fontIndex) {
         // While reading, the name comes from FontTable3. Otherwise it comes from the parameters'
         // font table.
-        final String s = (this.isReading() ? FontTable3.getFontName(fontIndex) : this.getParameters().fonts.getName(fontIndex));
+        final String s = (this.isReading() ? FontTable3.getFontName(fontIndex) : this.getParameters().fonts.nameAt(fontIndex));
         this.sheet.setValue(key, FontRef.ofFontName(s));
     }
     
@@ -98,7 +98,7 @@ final class DocSprmReader extends ConditionalFormatReader implements LayoutFilte
         // aligned for the next modifier.
         final CalendarDate date = DttmConverter.decodeDttm(this.styles.readInt());
         if (cloneableNode != null) {
-            cloneableNode.setDate(date);
+            cloneableNode.setValue(date);
         }
     }
     
@@ -106,16 +106,16 @@ final class DocSprmReader extends ConditionalFormatReader implements LayoutFilte
         // As in applyDimension, the short is consumed even when there is no node to set.
         final short index = this.styles.readShort();
         if (cloneableNode != null) {
-            cloneableNode.setOwner(this.getParameters().names.get(index));
+            cloneableNode.setName(this.getParameters().authors.getString(index));
         }
     }
     
     /**
      * The sheet becomes the picture's property set. charState is left as it was.
      */
-    final void setup(final byte[] data, final PictureNode pictures) {
+    final void setup(final byte[] data, final TableStyleNode pictures) {
         this.pictures = pictures;
-        this.sheet = pictures.getProperties();
+        this.sheet = pictures.getRunProps();
         this.mainSheetReader.applyGrpprl(data);
     }
     
@@ -167,7 +167,7 @@ final class DocSprmReader extends ConditionalFormatReader implements LayoutFilte
             case 74:
             case 27145: {
                 if (this.charState != null) {
-                    this.charState.text = this.getParameters().fonts.getName(this.styles.readWord() & 0xFFFF);
+                    this.charState.text = this.getParameters().fonts.nameAt(this.styles.readWord() & 0xFFFF);
                     // Both forms read a font index word first. 27145 then reads a word symbol, and
                     // 74 a byte symbol.
                     this.charState.symbol = (char)((modifier == 27145) ? (this.styles.readWord() & 0xFFFF) : (this.styles.readByte() & 0xFF));
@@ -239,7 +239,7 @@ final class DocSprmReader extends ConditionalFormatReader implements LayoutFilte
             }
             case 2058: {
                 if (this.charState != null) {
-                    this.charState.isSelected = (dataReader.readByte() == 1);
+                    this.charState.isSet = (dataReader.readByte() == 1);
                     break;
                 }
                 break;
@@ -580,7 +580,7 @@ final class DocSprmReader extends ConditionalFormatReader implements LayoutFilte
                 break;
             }
             case 51849: {
-                this.readImage(new RunSource());
+                this.readShadow(new RunSource(), false);
                 break;
             }
         }

@@ -5,7 +5,7 @@ import app.core.ErrorListener;
 import app.core.FontSource;
 import app.core.Options;
 import app.core.PathElement;
-import app.layout.Path2;
+import app.core.Path2;
 import app.core.Rectangle;
 
 /**
@@ -55,6 +55,6 @@ final class DocumentConverter {
             fontTable = ValueReducer.evaluate(document);
         }
 
-        return PathBuilder.buildPaths(document, fontTable, clips, false);
+        return PathWarper.buildPaths(document, fontTable, clips, false);
     } 
 }

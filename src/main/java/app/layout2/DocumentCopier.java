@@ -677,7 +677,7 @@ public class DocumentCopier {
     private void copyEndMarker(ShapeBase shapeBase, ShapeBase shapeBase2) {
         int sourceType = shapeBase.getCanvasSnapshot().getObjectType();
         if ((sourceType == 9 || sourceType == 8) && shapeBase2.getLinkTarget() != null) {
-            shapeBase2.getFill().getSource().setValue(null);
+            shapeBase2.getFillSource().setData(null);
         }
         int targetType = shapeBase2.getCanvasSnapshot().getObjectType();
         if (targetType == 8) {

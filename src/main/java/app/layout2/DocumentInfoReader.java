@@ -32,7 +32,7 @@ final class DocumentInfoReader extends DestinationState
 	private void appendText(String text)
 	{
 		HexByteReader readerHex = new HexByteReader(text);
-		this.getStyleSheet().getRangeSet().infoSink.setValue(readerHex.readInt());
+		this.getDocument().getRangeSet().infoSink.setValue(readerHex.readInt());
 	}
 
 	/**
@@ -76,22 +76,22 @@ final class DocumentInfoReader extends DestinationState
 		switch (infoKeys.indexOf(parserBase.getStringValue()))
 		{
 		case 0:
-			getStyleSheet().getDocumentProps().setVersion(parserBase.parseNumber());
+			getDocument().getDocumentProps().setVersion(parserBase.parseNumber());
 			break;
 		case 1:
-			getStyleSheet().getDocumentProps().setEditMinutes(parserBase.parseNumber());
+			getDocument().getDocumentProps().setEditMinutes(parserBase.parseNumber());
 			break;
 		case 2:
-			getStyleSheet().getDocumentProps().setPageCount(parserBase.parseNumber());
+			getDocument().getDocumentProps().setPageCount(parserBase.parseNumber());
 			break;
 		case 3:
-			getStyleSheet().getDocumentProps().setWordCount(parserBase.parseNumber());
+			getDocument().getDocumentProps().setWordCount(parserBase.parseNumber());
 			break;
 		case 4:
-			getStyleSheet().getDocumentProps().setCharCount(parserBase.parseNumber());
+			getDocument().getDocumentProps().setCharCount(parserBase.parseNumber());
 			break;
 		case 5:
-			getStyleSheet().getDocumentProps().setCharCountWithSpaces(parserBase.parseNumber());
+			getDocument().getDocumentProps().setCharCountWithSpaces(parserBase.parseNumber());
 			break;
 		default:
 			markHandled(parserBase);
@@ -141,39 +141,39 @@ final class DocumentInfoReader extends DestinationState
 				this.appendText(parserBase.getText());
 				return;
 			case 113:
-				HeaderParser.parseHeader(parserBase.getText(), getStyleSheet().getRangeSet().infoSink.getValue());
+				HeaderParser.parseHeader(parserBase.getText(), getDocument().getRangeSet().infoSink.getValue());
 				return;
 			}
 			break;
 		case 8:
-			getStyleSheet().getDocumentProps().setTitle(parserBase.getText());
+			getDocument().getDocumentProps().setTitle(parserBase.getText());
 			return;
 		case 9:
-			getStyleSheet().getDocumentProps().setSubject(parserBase.getText());
+			getDocument().getDocumentProps().setSubject(parserBase.getText());
 			return;
 		case 10:
-			getStyleSheet().getDocumentProps().setAuthor(parserBase.getText());
+			getDocument().getDocumentProps().setAuthor(parserBase.getText());
 			return;
 		case 11:
-			getStyleSheet().getDocumentProps().setKeywords(parserBase.getText());
+			getDocument().getDocumentProps().setKeywords(parserBase.getText());
 			return;
 		case 12:
-			getStyleSheet().getDocumentProps().setComments(parserBase.getText());
+			getDocument().getDocumentProps().setComments(parserBase.getText());
 			return;
 		case 13:
-			getStyleSheet().getDocumentProps().setTemplate(parserBase.getText());
+			getDocument().getDocumentProps().setTemplate(parserBase.getText());
 			return;
 		case 14:
-			getStyleSheet().getDocumentProps().setLastAuthor(parserBase.getText());
+			getDocument().getDocumentProps().setLastAuthor(parserBase.getText());
 			return;
 		case 15:
-			getStyleSheet().getDocumentProps().setRevision(parserBase.getText());
+			getDocument().getDocumentProps().setRevision(parserBase.getText());
 			return;
 		case 16:
-			getStyleSheet().getDocumentProps().setAppName(parserBase.getText());
+			getDocument().getDocumentProps().setAppName(parserBase.getText());
 			return;
 		case 17:
-			getStyleSheet().getDocumentProps().setCompany(parserBase.getText());
+			getDocument().getDocumentProps().setCompany(parserBase.getText());
 			return;
 		}
 	}
@@ -184,13 +184,13 @@ final class DocumentInfoReader extends DestinationState
 		switch (this.getDestination().getIndex())
 		{
 		case 18:
-			getStyleSheet().getDocumentProps().setCreationDate(buildDateValue());
+			getDocument().getDocumentProps().setCreationDate(buildDateValue());
 			break;
 		case 19:
-			getStyleSheet().getDocumentProps().setModificationDate(buildDateValue());
+			getDocument().getDocumentProps().setModificationDate(buildDateValue());
 			break;
 		case 20:
-			getStyleSheet().getDocumentProps().setPrintDate(buildDateValue());
+			getDocument().getDocumentProps().setPrintDate(buildDateValue());
 			break;
 		}
 	}

@@ -350,6 +350,13 @@ final class DocumentProperties2
         set(19, value);
     }
 
+    /** Sets tIns and bIns from lengths in points (12700 EMUs a point). */
+    final void setInsets(double top, double bottom)
+    {
+        setTopInset((int) Math.round(top * 12700.0));
+        setBottomInset((int) Math.round(bottom * 12700.0));
+    }
+
     /** anchorCtr: the text is centered horizontally in its box. */
     final boolean isHorizontallyCentered()
     {

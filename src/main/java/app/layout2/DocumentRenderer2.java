@@ -7,6 +7,7 @@ import app.core.ImageFormats;
 import app.core.ObjectUtils;
 import app.core.PageBox;
 import app.core.StringUtils2;
+import app.core.TextEncoding;
 
 final class DocumentRenderer2 {
    private int fieldDepth;
@@ -18,7 +19,7 @@ final class DocumentRenderer2 {
    private TextboxApplier textboxPos = new TextboxApplier();
    private SelectionReset textboxEndPos = new SelectionReset();
    private ListItemPainter annotationPos = new ListItemPainter();
-   private ErrorValue annotationEndPos = new ErrorValue();
+   private SpanAppender annotationEndPos = new SpanAppender();
    private NoOpBorderVisitor shapeAnchorPos = new NoOpBorderVisitor();
    private NoOpBorderVisitor shapeAnchorEndPos = new NoOpBorderVisitor();
    private PictureApplier picturePos = new PictureApplier();
@@ -45,17 +46,17 @@ final class DocumentRenderer2 {
       if(shape.isPlaceholder()) {
          GroupShape group = (GroupShape)shape;
 
-         for(Node2 child = group.getChildren(); child != null; child = child.getPreviousSibling()) {
+         for(Node2 child = group.getLastChild(); child != null; child = child.getPreviousSibling()) {
             this.processShape((ShapeBase)child);
          }
       } else {
          SubDocEntry span = this.document.getSubDocTables(this.storyType).findEntry(shape.getShapeId());
          if(span != null && span.getLength() > 0) {
             ChartPart chart = (ChartPart)shape;
-            this.document.getObjectPoolRef().beginChart(chart);
+            this.document.getObjectPoolRef().writeNode(chart);
             DocumentRenderer2 renderer = new DocumentRenderer2(this.document, LanguageCodes.mapTextBoxSubdoc(this.storyType));
             renderer.renderRange(span.getStart(), span.getLength(), (RunScanner)null);
-            this.document.getObjectPoolRef().endChart();
+            this.document.getObjectPoolRef().end();
          }
       }
 
@@ -64,13 +65,13 @@ final class DocumentRenderer2 {
    private boolean isFloatingShape(ShapeBase shape) {
       if(shape == null) {
          return false;
-      } else if(!shape.getFlag945()) {
-         return shape.getCachedBounds() != null;
+      } else if(!shape.isMovableX()) {
+         return shape.getParentNode() != null;
       } else {
-         ListCollection list = this.document.getDocument().getListCollection();
+         ListCollection list = this.document.getDocument().getLists();
 
          for(int i = 0; i < list.getPictureBulletCount(); ++i) {
-            if(ObjectUtils.isSameObject(shape, list.getListAt(i))) {
+            if(ObjectUtils.isSameObject(shape, list.getPictureBullet(i))) {
                return true;
             }
          }
@@ -81,9 +82,9 @@ final class DocumentRenderer2 {
 
    private void updateShapeLayout(ShapeBase shape) {
       if(this.document.isOverrideFlagSet()) {
-         shape.setFlag945(true);
-      } else if(shape.getFlag945()) {
-         shape.setFlag945(false);
+         shape.setMovableXFlag(true);
+      } else if(shape.isMovableX()) {
+         shape.setMovableXFlag(false);
       }
 
    }
@@ -100,7 +101,7 @@ final class DocumentRenderer2 {
                // an unmapped position keeps Integer.MAX_VALUE
             }
 
-            int blockIndex = tables.getBlockMap().getBlock(storyPos).getIndex();
+            int blockIndex = new PositionLookup(tables.getBlockMap(), storyPos).getValue();
             this.cachedCp = this.document.getFib().getSubdocStart(this.storyType, blockIndex);
          }
 
@@ -120,33 +121,33 @@ final class DocumentRenderer2 {
       CommentSerializer comments = this.document.getComments();
       this.annotationPos.apply(this.document, comments.getAnchors(), cp);
       this.annotationEndPos.apply(this.document, comments.getRanges(), cp);
-      NoteIndex fni = this.document.getFootnoteIndex();
-      NoteIndex eni = this.document.getEndnoteIndex();
+      StoryTable fni = this.document.getFootnoteIndex();
+      StoryTable eni = this.document.getEndnoteIndex();
       this.shapeAnchorPos.apply(this.document, fni.getEntries(), cp);
       this.shapeAnchorEndPos.apply(this.document, eni.getEntries(), cp);
-      this.picturePos.apply(this.document, this.document.getDrawingContext().getSource(), 0);
-      this.drawingPos.apply(this.document, this.document.getShapeInfo().startOffset, cp);
+      this.picturePos.apply(this.document, this.document.getPictureAnchors(), 0);
+      this.drawingPos.apply(this.document, this.document.getAttributeAnchors(), cp);
    }
 
    private void renderHeaderFor(int type) {
-      Interval span = this.document.getStoryRanges().getHeaderSpan(type);
-      if(span != null && span.length() > 0) {
+      Interval span = this.document.getStoryRanges().getRowBounds(type);
+      if(span != null && span.getLength() > 0) {
          DocumentRenderer2 renderer = new DocumentRenderer2(this.document, 2);
-         this.document.getObjectPoolRef().beginHeaderStory(type);
+         this.document.getObjectPoolRef().writeInt(type);
          renderer.renderRange(span.getStart(), span.getLength(), (RunScanner)null);
-         this.document.getObjectPoolRef().endHeaderStory();
+         this.document.getObjectPoolRef().finish();
       }
 
       ++this.sectionIndex;
    }
 
    private void renderFooterFor(int type) {
-      Interval span = this.document.getStoryRanges().getFooterSpan(this.sectionIndex);
-      if(span != null && span.length() > 0) {
+      Interval span = this.document.getStoryRanges().getRowBounds(this.sectionIndex);
+      if(span != null && span.getLength() > 0) {
          DocumentRenderer2 renderer = new DocumentRenderer2(this.document, 2);
-         this.document.getObjectPoolRef().beginFooterStory(type);
+         this.document.getObjectPoolRef().setIndent(type);
          renderer.renderRange(span.getStart(), span.getLength(), (RunScanner)null);
-         this.document.getObjectPoolRef().endFooterStory();
+         this.document.getObjectPoolRef().endSubStory();
       }
 
       ++this.sectionIndex;
@@ -180,7 +181,7 @@ final class DocumentRenderer2 {
    }
 
    private void emitTextRuns(DocumentProperties props) {
-      this.document.getObjectPoolRef().startRuns();
+      this.document.getObjectPoolRef().reset();
       int runLength = this.runStack.getTotalLength();
       RunSource tokenRef = null;
       boolean hasError = false;
@@ -193,7 +194,7 @@ final class DocumentRenderer2 {
             int cp = run.toCharOffset(ci);
             ArrayAccessor runProps = new ArrayAccessor<>(tokenRef);
             ArrayAccessor token = new ArrayAccessor<>(null);
-            int size = this.document.renderObject(cp, run.getSpan().getEnd().getSource(), runProps, token);
+            int size = this.document.renderObject(cp, run.getSpan().getFragment().getPayload(), runProps, token);
             tokenRef = (RunSource)runProps.get();
             ParseToken pointer = (ParseToken)token.get();
             if(size == cp) {
@@ -218,7 +219,7 @@ final class DocumentRenderer2 {
          this.reportError(StringUtils2.format("File is corrupted, data loss at FC: 0x{0:x4}.", this.runStack.get(0).toCharOffset(0)));
       }
 
-      this.document.getObjectPoolRef().endRuns(props, tokenRef);
+      this.document.getObjectPoolRef().writeSource(props, tokenRef);
    }
 
    private boolean isBackspaceField(char ch, int cp) {
@@ -233,7 +234,7 @@ final class DocumentRenderer2 {
    }
 
    private void reportWarning(int level, String text) {
-      this.document.getObjectPoolRef().addMessage(level, text);
+      this.document.getObjectPoolRef().writeLabel(level, text);
    }
 
    private void reportError(String text) {
@@ -241,12 +242,12 @@ final class DocumentRenderer2 {
    }
 
    private void renderPicf(RunSource props, int fc) {
-      this.document.getDataStream().getBuffer().seek(fc);
+      this.document.getDataStream().getStream().seek(fc);
       PictureFormat picf = new PictureFormat(this.document.getDataStream());
-      if((picf.cbHeader != 58 && picf.cbHeader != 68) || picf.lcb < picf.cbHeader || (long)picf.lcb > this.document.getDataStream().getBuffer().size() - (long)fc) {
+      if((picf.cbHeader != 58 && picf.cbHeader != 68) || picf.lcb < picf.cbHeader || (long)picf.lcb > this.document.getDataStream().getStream().size() - (long)fc) {
          this.reportError(StringUtils2.format("Invalid PICF structure at 0x{0:x4}, shape is ignored.", fc));
       } else {
-         this.document.getDataStream().getBuffer().seek(fc + picf.cbHeader);
+         this.document.getDataStream().getStream().seek(fc + picf.cbHeader);
          switch(picf.mfpMm) {
             case 8:
                int dataLength = picf.lcb - picf.cbHeader;
@@ -254,12 +255,12 @@ final class DocumentRenderer2 {
                ChartPart chart = new ChartPart(this.document.getDocument(), 75);
                chart.setSizeCode4097(0);
                if(data.length > 0) {
-                  chart.getPictureData().setImageBytes(data);
+                  chart.getImageData().setPictureBytes(data);
                }
 
-               chart.applyProperties(props);
+               chart.setRunPr(props);
                picf.applyTo(chart);
-               this.document.getObjectPoolRef().insertShape(chart);
+               this.document.getObjectPoolRef().writeTag(chart);
                break;
             case 94:
             case 102:
@@ -277,7 +278,7 @@ final class DocumentRenderer2 {
    }
 
    private void emitText(String text, RunSource props) {
-      this.document.getObjectPoolRef().insertText(text, props);
+      this.document.getObjectPoolRef().writeNamedRef(text, props);
    }
 
    private FlaggedRange findShapeByCp(int cp, Cursor2 index) {
@@ -299,27 +300,27 @@ final class DocumentRenderer2 {
 
    private void renderAnnotation(int cp, RunSource props) {
       CommentSerializer comments = this.document.getComments();
-      int authorIdx = comments.getAuthors().findAuthor(cp);
+      int authorIdx = comments.getAuthors().indexOf(cp);
       if(authorIdx < 0) {
          this.reportError(StringUtils2.format("Invalid annotation reference at local CP: 0x{0:x4}.", cp));
       } else {
-         FileHeaderRecord author = (FileHeaderRecord)comments.getAuthors().getRecordAt(authorIdx);
+         FileHeaderRecord author = (FileHeaderRecord)comments.getAuthors().get(authorIdx);
          String initials = comments.getComment(author.width);
          int endAuthorIndex = -1;
          if(author.pageIndex != 0) {
             int id = author.pageIndex + authorIdx;
             if(id >= 0) {
-               FileHeaderRecord endAuthor = (FileHeaderRecord)comments.getAuthors().getRecordAt(id);
+               FileHeaderRecord endAuthor = (FileHeaderRecord)comments.getAuthors().get(id);
                endAuthorIndex = endAuthor.height;
             }
          }
 
-         this.document.getObjectPoolRef().insertAnnotation(author.height, endAuthorIndex, author.label, initials, author.encoding, props);
+         this.document.getObjectPoolRef().writeSpan(author.height, endAuthorIndex, initials, author.label, DttmConverter.decodeDttm(author.dateTime), props);
          DocumentRenderer2 renderer = new DocumentRenderer2(this.document, 3);
-         int annStart = comments.getDates().startOf(authorIdx);
-         int annLength = comments.getDates().startOf(authorIdx + 1) - annStart;
+         int annStart = comments.getDates().getFixedValue(authorIdx);
+         int annLength = comments.getDates().getFixedValue(authorIdx + 1) - annStart;
          renderer.renderRange(annStart, annLength, (RunScanner)null);
-         this.document.getObjectPoolRef().endAnnotation();
+         this.document.getObjectPoolRef().beginBlock();
       }
    }
 
@@ -328,7 +329,7 @@ final class DocumentRenderer2 {
       if(pool != null) {
          ChartPart chart = new ChartPart(this.document.getDocument());
          chart.setFlag4155(-2);
-         chart.applyProperties(props);
+         chart.setRunPr(props);
          chart.setSizeCode4097(0);
          Buffer2 metaBuffer = pool.getMetaStream();
          if(metaBuffer != null && (metaBuffer.size() < 8L || metaBuffer.size() - 8L > (long)Integer.MAX_VALUE)) {
@@ -345,7 +346,7 @@ final class DocumentRenderer2 {
             metaBuffer.read(data, 0, dataLength);
             // the metafile extents are in hundredths of a millimetre
             PageBox chartBox = PageBox.square((int)((double)xExt / 2540.0D * 1963.0D), (int)((double)yExt / 2540.0D * 1963.0D), 1963.0D);
-            chart.getPictureData().setImageBytes(ImageFormats.writeTiffWithInfo(data, chartBox));
+            chart.getImageData().setPictureBytes(ImageFormats.writeTiffWithInfo(data, chartBox));
          } else {
             this.reportError("OLE 1.0 object stream 'META' is missing, possible image size problem.");
          }
@@ -373,7 +374,7 @@ final class DocumentRenderer2 {
             chart.setHeightNoScale(worldHeight);
          }
 
-         this.document.getObjectPoolRef().insertShape(chart);
+         this.document.getObjectPoolRef().writeTag(chart);
       }
    }
 
@@ -387,10 +388,10 @@ final class DocumentRenderer2 {
          ShapeBase shape = this.document.getDrawingShape(shapeTable.shapeId, officeArtSubDocType);
          boolean isFloating = this.isFloatingShape(shape);
          if(isFloating) {
-            if(officeArtSubDocType != 0 || shape.isPlaceholder() || shape.getFlag945()) {
+            if(officeArtSubDocType != 0 || shape.isPlaceholder() || shape.isMovableX()) {
                shape = null;
             } else {
-               shape = (ShapeBase)shape.copyShape(false);
+               shape = (ShapeBase)shape.copy(false);
                if(shapeTable.isEmpty()) {
                   shapeTable = matchShapeAnchor(tables, shapeTable);
                }
@@ -401,39 +402,39 @@ final class DocumentRenderer2 {
             this.reportError("Couldn't get OfficeArt record for shape, shape is ignored.");
          } else {
             shapeTable.applyTo(shape, this.document.getFib().nFib > 193);
-            shape.applyProperties(props);
+            shape.setRunPr(props);
             if(!shape.isPlaceholder()) {
                this.updateShapeLayout(shape);
             }
 
-            this.document.getObjectPoolRef().insertShape(shape);
+            this.document.getObjectPoolRef().writeTag(shape);
             this.processShape(shape);
          }
       }
    }
 
    private void renderPicture(RunSource props, int loPart) {
-      int code = this.document.getObjectPoolRef().getRenderFlags();
-      if(Flags.hasFormField(code)) {
-         this.document.getDataStream().getBuffer().seek(loPart);
+      int code = this.document.getObjectPoolRef().count();
+      if(Flags.isFormField(code)) {
+         this.document.getDataStream().getStream().seek(loPart);
          ViewSettings2 field = FormFieldCodec.readField(this.document.getDataStream(), this.document.getFib().nFib);
          if(field != null) {
-            this.document.getObjectPoolRef().insertFormField(field, props);
+            this.document.getObjectPoolRef().writeLink(field, props);
          }
       }
 
       if(Flags.hasBinaryData(code)) {
          DataReader stream = this.document.getDataStream();
-         stream.getBuffer().seek(loPart);
+         stream.getStream().seek(loPart);
          int dataLength = stream.readInt();
          short offset = stream.readShort();
          stream.readBytes(62);
          int length = dataLength - offset;
-         if(length < 0 || (long)length > stream.getBuffer().size() - ((long)loPart + 68L)) {
+         if(length < 0 || (long)length > stream.getStream().size() - ((long)loPart + 68L)) {
             this.reportError(StringUtils2.format("Invalid binary data length at 0x{0:x4}, data is ignored.", loPart));
          } else {
             byte[] data = stream.readBytes(length);
-            this.document.getObjectPoolRef().insertBinary(data);
+            this.document.getObjectPoolRef().writeBytes(data);
          }
       }
 
@@ -443,7 +444,7 @@ final class DocumentRenderer2 {
       if(run != this.cachedRun) {
          this.cachedRun = run;
          int cpLen = run.toTextOffset(i + 1);
-         PositionLookup index = this.document.getCursorFactory().locate(cpLen);
+         PositionLookup index = new PositionLookup(this.document.getSectionTable(), cpLen);
          if(!index.hasNext()) {
             this.stopCp = index.getValue() - run.toTextOffset(1);
          } else {
@@ -471,7 +472,7 @@ final class DocumentRenderer2 {
 
    private static ShapeAnchor matchShapeAnchor(SubDocTables tables, ShapeAnchor anchor) {
       for(int i = 0; i < tables.getBlockMap().size(); ++i) {
-         ShapeAnchor next = tables.getBlockMap().getBlockAt(i);
+         ShapeAnchor next = tables.getBlockMap().get(i);
          if(ObjectUtils.isSameObject(anchor, next)) {
             break;
          }
@@ -501,26 +502,26 @@ final class DocumentRenderer2 {
             if(this.storyType == 0) {
                this.renderAnnotation(storyPos, props);
             } else {
-               this.document.getObjectPoolRef().insertSpecialChar(ch, props);
+               this.document.getObjectPoolRef().writeChar(ch, props);
             }
             break;
          case 8:
             this.renderShape(storyPos, props);
             break;
          case 19:
-            TextFlags field = this.document.getFieldTable().findField(this.storyType, storyPos);
+            TextFlags field = this.document.getFieldTable().getField(this.storyType, storyPos);
             if(field == null) {
                field = new TextFlags(19, 0);
             }
 
-            int id = this.document.getFieldTable().getFieldType(this.storyType, storyPos);
-            LookupTable table = this.document.getStyleSheetRef().getListTable2().lookupTable;
+            int id = this.document.getFieldTable().findPosition(this.storyType, storyPos);
+            LookupTable table = this.document.getDocument().getDocumentProps().hyperlinkTable;
             String name = null;
             if(table != null) {
                name = table.lookup(this.storyType, id);
             }
 
-            this.document.getObjectPoolRef().insertField(props, field.getLevel(), name);
+            this.document.getObjectPoolRef().writeRef(props, field.getLevel(), name);
             ++this.fieldDepth;
             break;
          case 20:
@@ -529,25 +530,25 @@ final class DocumentRenderer2 {
                pool = this.document.getObjectPoolEntry(pointer.index);
             }
 
-            this.document.getObjectPoolRef().insertOle(props, pool);
+            this.document.getObjectPoolRef().writeTarget(props, pool);
             break;
          case 21:
             boolean locked = false;
             boolean lockDirty = false;
             boolean nested = false;
-            field = this.document.getFieldTable().findField(this.storyType, storyPos);
+            field = this.document.getFieldTable().getField(this.storyType, storyPos);
             if(field != null) {
                locked = field.hasFlag4();
                lockDirty = field.hasFlag16();
                nested = field.hasFlag32();
             }
 
-            this.document.getObjectPoolRef().setFieldFlags(props, lockDirty, locked, nested);
+            this.document.getObjectPoolRef().writeFlags(props, lockDirty, locked, nested);
             --this.fieldDepth;
             break;
          case 40:
             props.setStyleName(pointer.text);
-            props.setPropertyCode(400);
+            props.removeValue(400);
             props.setProperty(890, Boolean.TRUE);
             this.emitText(Character.toString(pointer.symbol), props);
             break;
@@ -557,7 +558,7 @@ final class DocumentRenderer2 {
          case 62:
             break;
          default:
-            this.document.getObjectPoolRef().insertSpecialChar(ch, props);
+            this.document.getObjectPoolRef().writeChar(ch, props);
       }
 
    }
@@ -565,13 +566,13 @@ final class DocumentRenderer2 {
    private void renderRange(int cp, int length, RunScanner scanner) {
       int start = this.document.getFib().getSubdocStart(this.storyType, cp);
       this.updateAnchors(start);
-      int index = this.document.getPieceTable().findPiece(start);
+      int index = this.document.getPieceTable().findPieceIndex(start);
       if(index == -1) {
          this.reportWarning(1, "Cannot find a piece for the position, continue.");
       } else {
          int subDocLength = start - this.document.getPieceTable().getPiece(index).getPosition().getStart();
 
-         while(length > 0 && index < this.document.getPieceTable().size()) {
+         while(length > 0 && index < this.document.getPieceTable().getPieceCount()) {
             SymbolEntry piece = this.document.getPieceTable().getPiece(index);
             int pieceStart = piece.offset;
             int pieceLength = piece.getPosition().getLength();
@@ -580,13 +581,13 @@ final class DocumentRenderer2 {
                pieceLength -= subDocLength;
             }
 
-            this.document.getTextStream().getBuffer().seek(pieceStart);
+            this.document.getMainStream().getStream().seek(pieceStart);
             if(pieceLength > length) {
                pieceLength = length;
             }
 
             int bytesPerChar = piece.isCompressed?2:1;
-            char[] chars = (piece.isCompressed?CharsetRegistry.getCharset(true):this.document.getCharset()).decode(this.document.getTextStream().readBytes(bytesPerChar * pieceLength));
+            char[] chars = (piece.isCompressed?TextEncoding.utf16Le():this.document.getCharset()).decodeBytes(this.document.getMainStream().readBytes(bytesPerChar * pieceLength)).toCharArray();
             TextSlice slice = new TextSlice(chars, new ReferenceIndex(piece, subDocLength), pieceStart);
             this.renderRun(slice, scanner);
             length -= pieceLength;
@@ -595,7 +596,7 @@ final class DocumentRenderer2 {
          }
 
          if(this.runStack.size() > 0) {
-            StyleBundle bundle = new StyleBundle(new DocumentProperties(), new StyleState(), new ParseContext());
+            StyleBundle bundle = new StyleBundle(new DocumentProperties(), new ParagraphState(), new ParseContext());
             this.finishSegment(this.runStack.get(0), 0, bundle);
          }
 
@@ -622,12 +623,12 @@ final class DocumentRenderer2 {
       } else if(this.storyType != 0) {
          this.reportError("Section breaks allowed only inside main document.");
       } else if(isSectEnd) {
-         this.document.getObjectPoolRef().endSection();
-         this.document.getObjectPoolRef().finishPart();
-         this.document.getObjectPoolRef().setSectionProperties(tap);
-         int hfd = FileInformationBlock.isWord95(this.document.getFib().nFib)?((Integer)tap.getProperty(2650)).intValue():63;
+         this.document.getObjectPoolRef().rewind();
+         this.document.getObjectPoolRef().clear2();
+         this.document.getObjectPoolRef().writeBlock(tap);
+         int hfd = FileInformationBlock.isWord95(this.document.getFib().nFib)?((Integer)tap.get(2650)).intValue():63;
          this.renderHeadersFooters(hfd);
-         this.document.getObjectPoolRef().beginSectionBody();
+         this.document.getObjectPoolRef().abort();
       }
 
    }
@@ -635,10 +636,10 @@ final class DocumentRenderer2 {
    private void finishSegment(TextSlice run, int length, StyleBundle bundle) {
       this.tableState.adjustNesting(bundle.style);
       int cp = run.toTextOffset(length);
-      if(bundle.style.isInTable()) {
+      if(bundle.style.isRowEnd()) {
          ArrayAccessor runProp = new ArrayAccessor<>(null);
          ArrayAccessor token = new ArrayAccessor<>(null);
-         this.document.renderObject(run.toCharOffset(length), run.getSpan().getEnd().getSource(), runProp, token);
+         this.document.renderObject(run.toCharOffset(length), run.getSpan().getFragment().getPayload(), runProp, token);
          RunSource props = (RunSource)runProp.get();
          token.get();
          Object value = props.get(130);
@@ -646,7 +647,7 @@ final class DocumentRenderer2 {
             BoolExpr flagged = (BoolExpr)value;
             BoolExpr nullFlagged = BoolExpr.NULL_FLAGGED;
             if(flagged.getCode() == nullFlagged.getCode() || flagged.getCode() == BoolExpr.TRUE.getCode()) {
-               bundle.format.setRawProperty(4520, Boolean.TRUE);
+               bundle.format.setProperty(4520, Boolean.TRUE);
             }
          }
 
@@ -704,8 +705,8 @@ final class DocumentRenderer2 {
       if(length != 0) {
          if(this.fieldDepth == 0 && pointer.value != null) {
             RunSource runProps = props;
-            if(!props.hasProperty(130)) {
-               runProps.setTokenValue(pointer.value);
+            if(!props.containsKey(130)) {
+               runProps.setValue2(130, pointer.value);
             }
          }
 
@@ -736,9 +737,9 @@ final class DocumentRenderer2 {
          char ch = run.getChars()[i];
          boolean shapeChanged = linguisticChange == this.cachedCp && ch != 8 && ch != 1;
          int languageCode = Writer2.hintClassOf(ch);
-         boolean languageChanged = prevTest != languageCode && props.hasProperty(400) && (prevTest == 0 || languageCode == 0);
+         boolean languageChanged = prevTest != languageCode && props.containsKey(400) && (prevTest == 0 || languageCode == 0);
          if(ch == 8 || pointer.isPresent || this.footnotePos.getPosition() == linguisticChange || this.endnotePos.getPosition() == linguisticChange || this.headerPos.getPosition() == linguisticChange || this.commentPos.getPosition() == linguisticChange || this.textboxPos.getPosition() == linguisticChange || this.textboxEndPos.getPosition() == linguisticChange || this.annotationPos.getPosition() == linguisticChange || this.annotationEndPos.getPosition() == linguisticChange || this.picturePos.getPosition() == linguisticChange || this.drawingPos.getPosition() == linguisticChange || shapeOnly || shapeChanged || languageChanged) {
-            RunSource localProps = (RunSource)props.copyProperties();
+            RunSource localProps = (RunSource)props.deepClone();
             if(!pointer.isPresent && i > startIndex) {
                this.flushText(pointer, localProps, run, startIndex, i - startIndex);
                startIndex = i;
@@ -822,10 +823,10 @@ final class DocumentRenderer2 {
          if(!picf.hasGoal()) {
             this.reportError("Invalid PICF structure, shape is ignored.");
          } else {
-            content.applyProperties(props);
+            content.setRunPr(props);
             picf.applyTo(content);
             this.updateShapeLayout(content);
-            this.document.getObjectPoolRef().insertShape(content);
+            this.document.getObjectPoolRef().writeTag(content);
          }
       }
    }
@@ -840,23 +841,23 @@ final class DocumentRenderer2 {
          }
       }
 
-      this.document.getObjectPoolRef().insertDrawingRef(type, range.flagged, text, localProps);
+      this.document.getObjectPoolRef().writeEntry(type, range.flagged, text, localProps);
       DocumentRenderer2 renderer = new DocumentRenderer2(this.document, type != 0?4:1);
       renderer.renderRange(range.getStart(), range.getLength(), (RunScanner)null);
-      this.document.getObjectPoolRef().endDrawingRef();
+      this.document.getObjectPoolRef().flush();
    }
 
    private boolean hasDrawingAt(TextSlice run, int i) {
       int cp = run.toCharOffset(i + 1);
-      return this.document.getLookupTable().findIndex(cp) >= 0;
+      return this.document.getParagraphPropertyBins().findIndex(cp) >= 0;
    }
 
    final void render() {
-      this.document.getObjectPoolRef().beginDocument();
+      this.document.getObjectPoolRef().pause();
       int index;
       Integer hfd;
       if(FileInformationBlock.isWord95(this.document.getFib().nFib)) {
-         index = this.document.getDocument().getSettings().flags;
+         index = this.document.getSeparatorFlags();
          if((index & 1) != 0) {
             this.renderHeaderFor(0);
          }
@@ -895,20 +896,20 @@ final class DocumentRenderer2 {
          runRowProperties = new ColumnInfo();
       }
 
-      this.document.getObjectPoolRef().setSectionProperties(runRowProperties);
+      this.document.getObjectPoolRef().writeBlock(runRowProperties);
       if(FileInformationBlock.isWord95(this.document.getFib().nFib)) {
-         hfd = (Integer)runRowProperties.getProperty(2650);
+         hfd = (Integer)runRowProperties.get(2650);
       } else {
          hfd = Integer.valueOf(63);
       }
 
       this.renderHeadersFooters(hfd.intValue());
-      RunScanner scanner = new RunScanner(this.document.getDocument(), this.document.getOptionsTable(), 1024, this.document.getFib().ccpText);
-      this.document.getObjectPoolRef().beginSectionBody();
-      this.renderRange(0, this.document.getFib().ccpText, scanner);
-      this.document.getObjectPoolRef().endSection();
+      RunScanner scanner = new RunScanner(this.document.getDocument(), this.document.getOptionsTable(), 1024, this.document.getFib().getMainTextLength());
+      this.document.getObjectPoolRef().abort();
+      this.renderRange(0, this.document.getFib().getMainTextLength(), scanner);
+      this.document.getObjectPoolRef().rewind();
       scanner.update(true);
-      this.document.getObjectPoolRef().finishPart();
-      this.document.getObjectPoolRef().endMainStory(this.document.hasTrailingMarker());
+      this.document.getObjectPoolRef().clear2();
+      this.document.getObjectPoolRef().setFlag(this.document.hasTrailingMarker());
    }
 }

@@ -862,7 +862,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
          this.reportIssue(1, 17, "Document is digitally signed, export of digital signatures is not supported by Docmill.");
       }
 
-      FormatCodes.t(document);
+      Flags.ensureResultSeparators(document);
       this.applyDocumentFlags();
       document.getSettings().flush();
       document.reportModifiedSections();

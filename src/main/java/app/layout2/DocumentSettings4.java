@@ -54,6 +54,11 @@ final class DocumentSettings4 implements Cloneable
     boolean evenAndOddHeaders;
     /** A pending-layout flag that TextRunBuilder3 reads for every run of the document; unset by default. */
     BoolRef flagHolder = new BoolRef(false);
+    /**
+     * Whether a picture a field inserts (INCLUDEPICTURE) may be shrunk to the largest size a picture
+     * is given (9690 by 13560 pixels) when it is read; no format setting maps to it, so it stays on.
+     */
+    boolean pictureScaleAllowed = true;
 
     /** Whether odd and even pages have headers and footers of their own (w:evenAndOddHeaders). */
     final boolean isEvenAndOddHeaders() {

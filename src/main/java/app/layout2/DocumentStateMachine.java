@@ -347,7 +347,7 @@ final class DocumentStateMachine {
     }
 
     private boolean isSpecialMode() {
-        return (this.context.getStateStack().current().getDestination().getId() == 91);
+        return (this.context.getStateStack().current().getEncoding().getId() == 91);
     }
 
     private static boolean hasMergeFlag(LayoutNode row) {
@@ -633,7 +633,7 @@ final class DocumentStateMachine {
 
     private void startListIfNeeded() {
         if (currentContainer().getNodeType() == 1)
-            addAndPush(new FieldResult(this.context.getDocument(), (ColumnInfo)currentState().getSectionProperties().deepClone()));
+            addAndPush(new FieldResult(this.context.getDocument(), (ColumnInfo)currentState().getRunProps().deepClone()));
     }
 
     private static boolean isTerminalContainer(ContentNode4 container) {
@@ -807,7 +807,7 @@ final class DocumentStateMachine {
 
     final void addShape(ViewSettings2 settings) {
         addElement(new FormTextField(this.context
-                .getDocument(), settings, currentState().getRunProperties()));
+                .getDocument(), settings, currentState().getPrimary()));
     }
 
     final void addRaw(RawNode node) {
@@ -897,7 +897,7 @@ final class DocumentStateMachine {
             ContentBlock block = (ContentBlock)currentContainer();
             if (block.getFirstParagraph() == null) {
                 this.suppressFlush = false;
-                currentState().getParagraphProperties().setRowAlignment(0);
+                currentState().getSecondary().setRowAlignment(0);
                 closeParagraphs();
             }
             block.setLinkedToPrevious(false);
@@ -913,7 +913,7 @@ final class DocumentStateMachine {
 
     final void addCharacter(char character) {
         addElement(new Shape(this.context.getDocument(), character, currentState()
-                .getRunProperties()));
+                .getPrimary()));
     }
 
     final FieldNode2 currentObject() {
@@ -934,7 +934,7 @@ final class DocumentStateMachine {
         } else {
             addAndPush(shape);
         }
-        shape.setMarkerFormatting(currentState().getRunProperties());
+        shape.setMarkerFormatting(currentState().getPrimary());
         shape.setAnchored(false);
     }
 
@@ -979,7 +979,7 @@ final class DocumentStateMachine {
      * buildField are appended.
      */
     final void addNumberedList(int type, String code) {
-        PropertySet4 props = currentState().getRunProperties();
+        PropertySet4 props = currentState().getPrimary();
         Node2[] fieldNodes = ImageCache.buildField(this.context.getDocument(), (RunSource)props.copyResolved(), type, code);
         prepareElement(fieldNodes[0]);
         for (byte b = 0; b < 5; b++)
@@ -1038,7 +1038,7 @@ final class DocumentStateMachine {
             StyledBox paragraph = (StyledBox)currentContainer();
             LayoutNode row = Casts.tryCast(paragraph.getAncestor(6), LayoutNode.class);
             paragraph.setParagraphFormat(currentState().getParagraphFormat((row != null)));
-            paragraph.setParagraphBreakFormat(currentState().getRunProperties());
+            paragraph.setParagraphBreakFormat(currentState().getPrimary());
             popContainer();
         }
     }
@@ -1112,7 +1112,7 @@ final class DocumentStateMachine {
             str = str.replace("\"", "\\\"");
         if (this.context.getOptions().isTranscodingEnabled())
             str = transcodeText(str);
-        RunSource props = currentState().getRunProperties();
+        RunSource props = currentState().getPrimary();
         TextScanner scanner = new TextScanner(str);
         if (scanner.hasControlChar &&
                 shouldApplyAsianFont(props, this.context.getDocument()
@@ -1288,7 +1288,7 @@ final class DocumentStateMachine {
         closeContainers();
         if (currentContainer().getNodeType() == 2) {
             FieldResult section = (FieldResult)currentContainer();
-            section.setSectionProperties((ColumnInfo)currentState().getSectionProperties().deepClone());
+            section.setSectionProperties((ColumnInfo)currentState().getRunProps().deepClone());
             if (section.isContinuous()) {
                 ColumnInfo columns = new ColumnInfo();
                 this.context.collectSectionProperties(columns);
@@ -1343,8 +1343,8 @@ final class DocumentStateMachine {
         if (row.getRowFormat().isBidi())
             row.applyBidi();
         ConversionState previousState = this.context.getStateStack().previous();
-        if (previousState != null && previousState.getParagraphProperties() != null && previousState.getParagraphProperties().getRowAlignment() != 0)
-            row.getRowFormat().setRowAlignment(previousState.getParagraphProperties().getRowAlignment());
+        if (previousState != null && previousState.getSecondary() != null && previousState.getSecondary().getRowAlignment() != 0)
+            row.getRowFormat().setRowAlignment(previousState.getSecondary().getRowAlignment());
         // Text still queued for this row is dropped once the row is closed. It is not carried into
         // the next container.
         popContainer();

@@ -8,6 +8,7 @@ import app.core.StringUtils3;
 import app.core.StyleSheetNode;
 import app.core.TextElement;
 import app.core.TreeNode2;
+import app.core.WrapperNode;
 
 abstract class DocumentWriterBase {
     protected StreamSettings context;

@@ -105,7 +105,7 @@ final class DrawingMlImageRenderer extends ShapeRenderer6 implements ViewProvide
 		ImageAdjuster.apply(metafileVisual, source.getAttributes().getManualLayout(), drawContext.getShape());
 
 		// return a group containing the stream object and path
-		return wrapInGroup(metafileVisual, PathSegments.fromRect(metafileVisual.getReference()));
+		return wrapInGroup(metafileVisual, PathSegments.fromRect(new Rectangle(PackedPoint.pack(0.0F, 0.0F), box.getSize())));
 	}
 	
 	/** 

@@ -48,9 +48,9 @@ final class DrawingShapeHandler extends TextRunBuilder2 {
 
     private void applyColors() {
         applyPlacement();
-        shape.getPropertySet().setValue2(448, Color2.rgb(fillR, fillG, fillB));
-        if (shape.getPropertySet().isPresent(443) && (Boolean) shape.getPropertySet().getValue(443)) {
-            shape.getPropertySet().setValue2(385, Color2.rgb(lineR, lineG, lineB));
+        shape.getRunSource().setValue2(448, Color2.rgb(fillR, fillG, fillB));
+        if (shape.getRunSource().isPresent(443) && (Boolean) shape.getRunSource().getValue(443)) {
+            shape.getRunSource().setValue2(385, Color2.rgb(lineR, lineG, lineB));
         }
     }
 
@@ -58,7 +58,7 @@ final class DrawingShapeHandler extends TextRunBuilder2 {
         if (shapeHeight < 0) {
             shape.setSizeDouble4130(shapeTop + shapeHeight);
             shape.setHeight(-shapeHeight);
-            shape.getPropertySet().setValue2(4096, 2);
+            shape.getRunSource().setValue2(4096, 2);
         } else {
             shape.setSizeDouble4130(shapeTop);
             shape.setHeight(shapeHeight);
@@ -66,27 +66,27 @@ final class DrawingShapeHandler extends TextRunBuilder2 {
         if (shapeWidth < 0) {
             shape.setSizeDouble4129(shapeLeft + shapeWidth);
             shape.setWidth(-shapeWidth);
-            shape.getPropertySet().setValue2(4096, 1);
+            shape.getRunSource().setValue2(4096, 1);
         } else {
             shape.setSizeDouble4129(shapeLeft);
             shape.setWidth(shapeWidth);
         }
         if (shapeWidth < 0 && shapeHeight < 0) {
-            shape.getPropertySet().setValue2(4096, 3);
+            shape.getRunSource().setValue2(4096, 3);
         }
     }
 
     private void applyDefaultFill() {
-        shape.getPropertySet().setValue2(443, false);
-        shape.getPropertySet().setValue2(954, Boolean.TRUE);
+        shape.getRunSource().setValue2(443, false);
+        shape.getRunSource().setValue2(954, Boolean.TRUE);
     }
 
     private void resetFillDefaults() {
-        shape.getPropertySet().setValue2(443, false);
-        shape.getPropertySet().setValue2(129, 0);
-        shape.getPropertySet().setValue2(131, 0);
-        shape.getPropertySet().setValue2(130, 0);
-        shape.getPropertySet().setValue2(132, 0);
+        shape.getRunSource().setValue2(443, false);
+        shape.getRunSource().setValue2(129, 0);
+        shape.getRunSource().setValue2(131, 0);
+        shape.getRunSource().setValue2(130, 0);
+        shape.getRunSource().setValue2(132, 0);
     }
 
     @Override
@@ -113,22 +113,22 @@ final class DrawingShapeHandler extends TextRunBuilder2 {
                 shape.setFlag954(isFlagClear(shape.getRawValue()));
                 return;
             case 5:
-                shape.getPropertySet().setValue2(462, 0);
+                shape.getRunSource().setValue2(462, 0);
                 return;
             case 6:
-                shape.getPropertySet().setValue2(462, 3);
+                shape.getRunSource().setValue2(462, 3);
                 return;
             case 7:
-                shape.getPropertySet().setValue2(462, 4);
+                shape.getRunSource().setValue2(462, 4);
                 return;
             case 8:
-                shape.getPropertySet().setValue2(462, 1);
+                shape.getRunSource().setValue2(462, 1);
                 return;
             case 9:
-                shape.getPropertySet().setValue2(462, 5);
+                shape.getRunSource().setValue2(462, 5);
                 return;
             case 10:
-                shape.getPropertySet().setValue2(443, true);
+                shape.getRunSource().setValue2(443, true);
                 return;
             case 11:
                 fillR = buffer.parseNumber();
@@ -149,29 +149,29 @@ final class DrawingShapeHandler extends TextRunBuilder2 {
                 lineB = buffer.parseNumber();
                 return;
             case 17:
-                shape.getPropertySet().setValue2(459, CoordinateCodec.convert(buffer.parseNumber()));
+                shape.getRunSource().setValue2(459, CoordinateCodec.convert(buffer.parseNumber()));
                 return;
             case 18:
-                shape.getPropertySet().setValue2(508, false);
+                shape.getRunSource().setValue2(508, false);
                 return;
             case 19:
-                shape.getPropertySet().setValue2(4155, 20);
+                shape.getRunSource().setValue2(4155, 20);
                 hasShapeType = true;
                 return;
             case 20:
-                shape.getPropertySet().setValue2(4155, 1);
+                shape.getRunSource().setValue2(4155, 1);
                 hasShapeType = true;
                 return;
             case 21:
-                shape.getPropertySet().setValue2(4155, 2);
+                shape.getRunSource().setValue2(4155, 2);
                 hasShapeType = true;
                 return;
             case 22:
-                shape.getPropertySet().setValue2(4155, 3);
+                shape.getRunSource().setValue2(4155, 3);
                 hasShapeType = true;
                 return;
             case 23:
-                shape.getPropertySet().setValue2(4155, 202);
+                shape.getRunSource().setValue2(4155, 202);
                 hasShapeType = true;
                 return;
             default:
@@ -226,7 +226,7 @@ final class DrawingShapeHandler extends TextRunBuilder2 {
         getContext().getTopState().flushPending();
         resetState();
         resetFillDefaults();
-        if (!shape.getPropertySet().hasProperty(4155)) {
+        if (!shape.getRunSource().hasProperty(4155)) {
             shape.setShapeType(202);
         }
         ignoreShape = true;

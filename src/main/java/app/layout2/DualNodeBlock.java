@@ -5,6 +5,11 @@ import app.core.Casts;
 abstract class DualNodeBlock extends CompositeLayoutEntity {
 	private LayoutEntity secondCache;
 	private FrameLayout2 firstCache;
+	/**
+	 * The format the separator frames of this block take over when they are attached to it; 0
+	 * (none) unless set.
+	 */
+	private int format;
 
 	protected abstract boolean usesAlternate();
 
@@ -56,6 +61,10 @@ abstract class DualNodeBlock extends CompositeLayoutEntity {
 		return this.getSecondaryNode().getHeight() + this.computeExtra();
 	}
 
+	final int getFormat() {
+		return this.format;
+	}
+
 	final FrameLayout2 getPrimaryNode() {
 		// Built once per block. Without a slot for the primary type, a new LayoutRun is created
 		// instead.
@@ -64,7 +73,7 @@ abstract class DualNodeBlock extends CompositeLayoutEntity {
 			LayoutEntity node;
 			if (slot != null) {
 				node = (FrameLayout2) slot.getPrimary();
-				node.setFormat(this.getFormat());
+				((FrameLayout2) node).setFormat(this.getFormat());
 			} else {
 				node = new LayoutRun();
 			}

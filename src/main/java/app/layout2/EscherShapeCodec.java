@@ -65,7 +65,7 @@ final class EscherShapeCodec {
 	 * Returns null for zero length, for no records, when the first record is not a shape
 	 * container, or when the instance is above 202.
 	 */
-	static ChartPart readEscherShape(DrawingContext drawing, DataReader data, int length, EventHandler eh) {
+	static ChartPart readEscherShape(EscherDrawingReader drawing, DataReader data, int length, EventHandler eh) {
 		if (length == 0) {
 			return null;
 		}

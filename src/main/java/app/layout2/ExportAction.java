@@ -43,8 +43,14 @@ final class ExportAction implements app.layout2.StreamSource {
             container = new BlockContainer(this.destination);
          }
 
+         // The reader rejects unsupported formats and wrong passwords with checked exceptions,
+         // which reset cannot declare.
+         try {
          DocumentReader reader = new DocumentReader(container, this.owner, this.source, lastLineBlank);
          reader.loadDocument();
+         } catch (UnsupportedException | CryptoException e) {
+            throw new IllegalStateException(e);
+         }
       }
 
    }

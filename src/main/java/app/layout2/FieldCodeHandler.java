@@ -11,7 +11,7 @@ final class FieldCodeHandler extends DestinationState
 
     @Override
     public final RunSource getPrimary() {
-        return getStyleSheet().getAttachments().getStyleProperties();
+        return getDocument().getAttachments().getStyleProperties();
     }
 
     @Override
@@ -32,9 +32,9 @@ final class FieldCodeHandler extends DestinationState
     final void flushPending() {
         // resetTabs() is called only for token code 79, because the && short-circuits. The
         // document font changes only when its result is not flagged.
-        if ((getTrack().getToken().getCode() == 79) && (!getStyleSheet().getAttachments().getStyleProperties()
+        if ((getTrack().getToken().getCode() == 79) && (!getDocument().getAttachments().getStyleProperties()
                 .resetTabs().isFlagged())) {
-            this.document.setFontName(getStyleSheet().getAttachments().getStyleProperties().getHAnsiFontName());
+            this.document.setFontName(getDocument().getAttachments().getStyleProperties().getHAnsiFontName());
         }
 
     }
@@ -44,7 +44,7 @@ final class FieldCodeHandler extends DestinationState
         if (getTrack().getToken().getCode() == 79) {
             // On token code 79, the font name is reset to the value from
             // RunSource.getFontName().
-            getStyleSheet().getAttachments().getStyleProperties().setFontName(RunSource.getFontName());
+            getDocument().getAttachments().getStyleProperties().setFontName(RunSource.getFontName());
         }
     }
 }

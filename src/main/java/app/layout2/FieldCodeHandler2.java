@@ -22,7 +22,7 @@ final class FieldCodeHandler2 {
       }
 
       // the row node is the current node or its nearest ancestor of type 6
-      Object node = this.document.getBuilder().getCurrentNode().getNodeType() == 6?this.document.getBuilder().getCurrentNode():this.document.getBuilder().getCurrentNode().getAncestor(6);
+      Object node = this.document.getStateMachine().getCurrentNode().getNodeType() == 6?this.document.getStateMachine().getCurrentNode():this.document.getStateMachine().getCurrentNode().getAncestor(6);
       LayoutNode row = (LayoutNode)node;
       if(row != null) {
          this.document.getTableReader().setRowFormat(row.getFormat());
@@ -30,9 +30,9 @@ final class FieldCodeHandler2 {
 
       this.document.getTableReader().completeRow();
       if(this.document.getTableReader().isNestedRow()) {
-         this.document.getBuilder().endNestedRow();
+         this.document.getStateMachine().endNestedRow();
       } else {
-         this.document.getBuilder().endRow();
+         this.document.getStateMachine().endRow();
       }
 
    }
@@ -40,24 +40,24 @@ final class FieldCodeHandler2 {
    final boolean handle(CssTokenBuffer token) {
       switch(controlWords.indexOf(token.getStringValue())) {
       case 0:
-         this.document.getBuilder().handleChunkEnd(false);
+         this.document.getStateMachine().handleChunkEnd(false);
          return true;
       case 1:
       // Escaped carriage return and line feed end paragraphs just like par.
       case 2:
       case 3:
-         this.document.getBuilder().closeParagraphs();
+         this.document.getStateMachine().closeParagraphs();
          return true;
       case 4:
          // endContainer gets true only when no cell is open.
          boolean closeCell = !this.document.getTableReader().isCellOpen();
-         this.document.getBuilder().endContainer(closeCell);
+         this.document.getStateMachine().endContainer(closeCell);
          return true;
       case 5:
          this.document.getTableReader().setCellClosed(true);
-         this.document.getBuilder().flushClose();
+         this.document.getStateMachine().flushClose();
          // The cell count is recorded only when the current node is a LayoutNode.
-         ContentNode4 row = (LayoutNode)Casts.tryCast(this.document.getBuilder().getCurrentNode(), LayoutNode.class);
+         ContentNode4 row = (LayoutNode)Casts.tryCast(this.document.getStateMachine().getCurrentNode(), LayoutNode.class);
          if(row != null) {
             this.document.getTableReader().setCellCount(row.getCount());
          }
@@ -69,22 +69,22 @@ final class FieldCodeHandler2 {
       case 8:
          // The number after the word indexes the document's subdocument names.
          String name = (String)this.document.getSubDocuments().get(token.parseNumber());
-         this.document.getBuilder().addRaw(new SubDocument(this.document.getTargetDocument(), name));
+         this.document.getStateMachine().addRaw(new SubDocument(this.document.getTargetDocument(), name));
          return true;
       case 9:
-         this.document.getBuilder().insertField(33, "PAGE");
+         this.document.getStateMachine().insertField(33, "PAGE");
          return true;
       case 10:
-         this.document.getBuilder().insertField(31, "date");
+         this.document.getStateMachine().insertField(31, "date");
          return true;
       case 11:
-         this.document.getBuilder().insertField(31, "date \\@ \"dddd, MMMM d, yyyy\"");
+         this.document.getStateMachine().insertField(31, "date \\@ \"dddd, MMMM d, yyyy\"");
          return true;
       case 12:
-         this.document.getBuilder().insertField(31, "date \\@ \"ddd, MMM d, yyyy\"");
+         this.document.getStateMachine().insertField(31, "date \\@ \"ddd, MMM d, yyyy\"");
          return true;
       case 13:
-         this.document.getBuilder().insertField(32, "time");
+         this.document.getStateMachine().insertField(32, "time");
          return true;
       default:
          // False tells the caller this word was not handled here.

@@ -583,6 +583,13 @@ final class FileInformationBlock {
    }
 
    /**
+    * The language of the document (lid); its low byte is the primary language.
+    */
+   final int getLid() {
+      return this.lid;
+   }
+
+   /**
     * True only for versions below 101.
     */
    final boolean isPreWord97() {

@@ -279,6 +279,16 @@ final class Flags {
     }
 
     /**
+     * True for the field types whose start carries binary data of its own in the data stream (a
+     * picture-style header, then the bytes): the ADDIN field (81), whose data belongs to the
+     * add-in that made it. The legacy form fields (isFormField) keep their form field data there
+     * instead.
+     */
+    static boolean hasBinaryData(int fieldType) {
+        return fieldType == 81;
+    }
+
+    /**
      * True when a range starts inside a field: walking back from its start node in document order,
      * a field start (node type 22) is met before the end (type 24) of a field it lies in.
      */
@@ -409,6 +419,19 @@ final class Flags {
      */
     static boolean isBoundaryKind(int fieldType) {
         return getSeparatorCount(fieldType) == 0;
+    }
+
+    /**
+     * Gives every field of the document that shows a result (getSeparatorCount 1) but has no
+     * separator an empty one before its end, so the saved field has the result part its type
+     * requires (a reader adds the same for a binary field that lacks it). Run once before a save.
+     */
+    static void ensureResultSeparators(Document document) {
+        for (FieldBase field : NodeVisitor8.createNodeMap(document).values()) {
+            if (!field.hasSeparator() && getSeparatorCount(field.getStartToken()) != 0) {
+                field.ensureSeparator(false);
+            }
+        }
     }
 
     /**

@@ -1,6 +1,13 @@
 package app.layout2;
 
 class FrameLayout2 extends NodeWalker {
+    /** The format of the note block this frame is attached to (DualNodeBlock.getFormat); 0 unless set. */
+    private int format;
+
+    final void setFormat(int value) {
+        this.format = value;
+    }
+
     @Override
     final int getHeight() {
         boolean z = true;

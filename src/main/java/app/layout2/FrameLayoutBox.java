@@ -37,7 +37,9 @@ final class FrameLayoutBox extends ShapeGeometry3
     final StyleProperties createShapeInfo()
     {
         StyleProperties frameInfo = new StyleProperties();
-        frameInfo.setFrameInfo(getContext().getSettings().getPageSettings().getFrameInfo());
+        // The chart title: 18 pt over the default 10 pt text, else 1.2 times the chart's text size
+        // (DocumentStyles body style).
+        frameInfo.addAll(getContext().getLayout().getDocumentStyles().getBodyStyle());
 
         return frameInfo;
     }

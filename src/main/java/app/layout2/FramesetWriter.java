@@ -76,7 +76,7 @@ final class FramesetWriter
 				// the writer to be an AttributeWriter.
 				if (flag)
 				{
-					String s3 = ((AttributeWriter) writer).getPackage().getRelationships().addExternalTarget(s, frame.getTitle(),
+					String s3 = ((AttributeWriter) writer).getPart().getLinks().createRelationship(s, frame.getTitle(),
 							true);
 					writer.writeStartElement("w:sourceFileName");
 					writer.writeAttribute("r:id", s3);

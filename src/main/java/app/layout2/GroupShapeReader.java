@@ -43,6 +43,11 @@ final class GroupShapeReader extends ShapeTagHandler {
     boolean canvas = tag == 10 || tag == 5;
     reader.replaceCurrentNode(group);
     group.setContainer(canvas ? (ShapeElement) new CanvasSurface(tag) : (ShapeElement) new ShapeGroup3(tag));
+    if (tag == 9) {
+      // A word-processing group stays on the reader's shape stack while its children are read;
+      // readGroupShape pops it.
+      reader.getShapeStack().push(group);
+    }
     new GroupShapeReader(reader).readChildren(group);
     reader.closeNode(17);
     return group;

@@ -2104,6 +2104,43 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 		return null;
 	}
 
+	/**
+	 * Read from the layout the document already has (none is built for this): the shape's
+	 * bounds are measured from its place in the anchoring line, and that place from the left edge
+	 * and top of the paragraph's first line. Layout units are thousandths of a point.
+	 */
+	@Override
+	public final AnchorPlacement findAnchor(ShapeBase shape)
+	{
+		if (!document.hasLayout())
+			return null;
+
+		LayoutNode6 record = document.getLayoutState().findShapeRecord(shape);
+		if (record == null)
+			return null;
+
+		LayoutRun line = Casts.tryCast(record.getParent(), LayoutRun.class);
+		if (line == null)
+			return null;
+
+		long lineOffset = line.getPageOffset();
+		int anchorX = (int) lineOffset + record.getPosition();
+		int anchorY = (int) (lineOffset >> 32);
+
+		LayoutRun firstLine = line.getOwnerBox().getFirstChildBlock();
+		if (firstLine == null)
+			firstLine = line;
+		long firstOffset = firstLine.getPageOffset();
+		int paragraphX = (int) firstOffset - firstLine.getX();
+		int paragraphY = (int) (firstOffset >> 32);
+
+		long shapeOffset = record.getPageOffset();
+		Rectangle bounds = new Rectangle(((int) shapeOffset - anchorX) / 1000f, ((int) (shapeOffset >> 32) - anchorY) / 1000f,
+				record.getWidth() / 1000f, record.getHeight() / 1000f);
+		return new AnchorPlacement(bounds,
+				app.core.PackedPoint.pack((anchorX - paragraphX) / 1000f, (anchorY - paragraphY) / 1000f));
+	}
+
 	@Override
 	public final String escape(String text)
 	{

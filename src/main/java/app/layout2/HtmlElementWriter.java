@@ -324,7 +324,7 @@ final class HtmlElementWriter {
         if (shape.getWrapType() == 3 && shape.getParentParagraph() != null && (shape.getParentParagraph().getParentNode() instanceof PropertyElement)) {
             PropertyElement property = (PropertyElement) shape.getParentParagraph().getParentNode();
             if (property.getFirstStyledBox() != null && !MathUtil.isZero(property.getFirstStyledBox().getParagraphFormat().getSpaceBefore()) && property.getSiblingView().getInt3060() != 0) {
-                output.addFixup(new AnchorOffsetFixup(getTagWriter().getCurrentNode()));
+                output.addPendingAction(new AnchorOffsetFixup(getTagWriter().getCurrentNode()));
             }
         }
 

@@ -31,6 +31,12 @@ interface HtmlWriter
     ImageInfo findImageInfo(ShapeBase shape);
 
     /**
+     * Where the floating shape stands relative to the line that anchors it in the document's
+     * layout, or null when the document has no layout or the layout holds the shape in no line.
+     */
+    AnchorPlacement findAnchor(ShapeBase shape);
+
+    /**
      * The text with &amp;, &lt; and &gt; escaped for element content.
      */
     String escape(String text);

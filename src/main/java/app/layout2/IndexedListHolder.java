@@ -46,6 +46,41 @@ final class IndexedListHolder {
         }
     }
 
+    /**
+     * Adds the run from start to end with the given properties. The runs of the formatted disk
+     * pages follow each other, so start closes the previous run.
+     */
+    final void addRun(int start, int end, ValueRecord properties) {
+        if (this.offsets.isEmpty()) {
+            this.offsets.add(start);
+        } else {
+            this.offsets.set(this.offsets.size() - 1, start);
+        }
+        this.records.add(properties);
+        this.offsets.add(end);
+    }
+
+    /**
+     * The index of the run boundary at offset (a run starts there, or the last run ends there), or
+     * -1 when no boundary is at offset.
+     */
+    final int findIndex(int offset) {
+        return this.offsets.indexOf(offset);
+    }
+
+    /**
+     * The index of the run that holds offset, or -1 when offset is before the first run or at or
+     * after the end of the last.
+     */
+    final int findRun(int offset) {
+        for (int i = 0; i < this.records.size(); i++) {
+            if (offset >= offsetAt(i) && offset < offsetAt(i + 1)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     /** The number of runs. */
     final int size() {
         return this.records.size();

@@ -7,7 +7,7 @@ import java.util.ArrayList;
  * Spans [first, second) as a half-open range. Touching intervals such as [0,5) and [5,10) do not
  * overlap, and equal ends mean empty.
  */
-final class Interval {
+class Interval {
   static Interval EMPTY = new Interval(0, 0);
   private int first;
   private int second;

@@ -7,7 +7,7 @@ final class ItemIndexApplier extends SequenceWalker
 {
     @Override
     protected final void emit(DocumentReader od, int spanId) {
-        TextSpan2 ts = (TextSpan2)od.getSpans().getSpanTable().getSpan(spanId);
-        od.getObjectPoolRef().add(ts);
+        TextSpan2 ts = (TextSpan2)od.getBookmarkTable().getListEntries().get(spanId);
+        od.getObjectPoolRef().writeTextSpan(ts);
     }
 }

@@ -1081,6 +1081,17 @@ final class LayoutSettings2 implements Cloneable {
    }
 
    /**
+    * The body properties (bodyPr, a DocumentProperties2) of the shape's text, with its 3-D scene
+    * and shape; null for a shape without a text body. Like the point setters, the instance is
+    * stored without copying.
+    */
+   private Object textBody;
+
+   final void setTextBody(Object textBody1) {
+      this.textBody = textBody1;
+   }
+
+   /**
     * The size asked for the rendered image, in points, packed as PackedPoint.pack(width, height);
     * meaningful only when hasSize is true.
     */

@@ -712,7 +712,7 @@ final class LayoutWalker {
 		} else {
 			ContainerRenderer y = b.getParentHandler();
 			if (i != 5) {
-				Span b2 = ((BodyStory) ((ColumnLayout2) y).getFlow().getCurrentPage().getStory()).getAnchorSpan();
+				Span b2 = ((ColumnLayout2) y).getTable().getColumnLayout().getMainStory();
 				this.parentElement = b2;
 				if (b2 instanceof BreakElement2) {
 					TagCodes.check(b2.getTagCode());

@@ -12,22 +12,22 @@ final class LegacyCompatibilityUpgrader
      */
     static void upgrade(ParseContext context)
     {
-        if (context.getAttribute(4010) != null) return;
-        Object value = context.getAttribute(5101);
-        Object canvasSize = context.getAttribute(5111);
+        if (context.getValue(4010) != null) return;
+        Object value = context.getValue(5101);
+        Object canvasSize = context.getValue(5111);
 
         if (canvasSize != null)
         {
-            context.setAttribute(4380, (Boolean)canvasSize);
-            if (value == null && context.isLegacy())
+            context.setProperty(4380, (Boolean)canvasSize);
+            if (value == null && context.isBidi())
             {
-                value = ParseContext.getDefault(4010);
+                value = ParseContext.resolve(4010);
             }
         }
         if (value == null) return;
 
-        context.setAttribute(4010, (context.isLegacy())
-            ? Integer.valueOf(ParseContext.mapValue((Integer)value))
+        context.setProperty(4010, (context.isBidi())
+            ? Integer.valueOf(ParseContext.mirrorAlignment((Integer)value))
             : value);
     }
 
@@ -35,9 +35,9 @@ final class LegacyCompatibilityUpgrader
     {
         for (ElementNode node : defaults)
         {
-            if (node.getType() == 1)
+            if (node.getStyleType() == 1)
             {
-                upgradeOne(node);
+                upgradeOne(node.getParagraphProps());
             }
         }
     }
@@ -73,7 +73,7 @@ final class LegacyCompatibilityUpgrader
         Object value = this.store.getValue(1610);
         if (value == null) return;
         Object mappedValue = (isCompatMode())
-            ? Integer.valueOf(LegacyValueMap.map((Integer)value))
+            ? Integer.valueOf(ParseContext.mirrorAlignment((Integer)value))
             : value;
         this.store.setItem2(1020, mappedValue);
     }

@@ -23,8 +23,8 @@ final class LineChartPainter extends AbstractRenderer {
   }
 
   /**
-   * Only rows whose style kind is 2 and whose style value is nonzero are drawn. Rows that are
-   * skipped leave the stacking edge unchanged.
+   * Only rows with numeric values (level 2: c:numRef or c:numLit) and at least one value are
+   * drawn. Rows that are skipped leave the stacking edge unchanged.
    */
   private void paintGroupedSeries(RenderingContext renderingContext, RenderContext renderContext) {
     double scale = this.host.getSettings().getScaleFactor();
@@ -33,8 +33,8 @@ final class LineChartPainter extends AbstractRenderer {
     long[] previous = new long[categories.length];
 
     for (ChartContext row : this.host.getVisibleSeries()) {
-      if (row.getSeriesData().getStyleInfo().getKind() == 2
-          && row.getSeriesData().getStyleInfo().getValue() != 0) {
+      if (row.getValues().getSide() == 2
+          && row.getValues().getCount() != 0) {
         int length = categories.length;
         long[] current = new long[length];
         long[] midpoints = new long[categories.length];

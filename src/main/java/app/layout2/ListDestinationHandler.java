@@ -99,7 +99,7 @@ final class ListDestinationHandler extends DestinationState {
       } else {
          Element paragraph = this.findListParagraphWithLevel(1);
          if (paragraph == null) {
-            StyleNode3 format = TabContext.getCurrentListFormat().createCopy(this.getStyleSheet(), this.getDocumentList().nextFormatId());
+            StyleNode3 format = TabContext.getCurrentListFormat().createCopy(this.getDocument(), this.getDocumentList().nextFormatId());
             this.getDocumentList().addFormat(format);
             paragraph = new Element(format, this.getDocumentList().nextListId());
             this.getDocumentList().addList(paragraph);
@@ -118,7 +118,7 @@ final class ListDestinationHandler extends DestinationState {
       // An existing depth-0 list is reused only if its first level matches the collected format;
       // otherwise a new format and list are created with fresh ids.
       if (paragraph == null || !sameParagraphFormat(paragraph.resolveState().getChildren().get(0), this.currentParagraph)) {
-         StyleNode3 format = new StyleNode3(this.getStyleSheet(), this.getDocumentList().nextFormatId(), 0, 0);
+         StyleNode3 format = new StyleNode3(this.getDocument(), this.getDocumentList().nextFormatId(), 0, 0);
          this.getDocumentList().addFormat(format);
          copyParagraphFormat(this.currentParagraph, format.getChildren().get(0));
          format.getChildren().get(0).setExplicit(true);
@@ -143,7 +143,7 @@ final class ListDestinationHandler extends DestinationState {
       }
 
       if (format == null) {
-         format = new StyleNode3(this.getStyleSheet(), -2, 0, 0);
+         format = new StyleNode3(this.getDocument(), -2, 0, 0);
          this.getDocumentList().addFormat(format);
          ParagraphFormat level = format.getChildren().get(0);
          level.setKind(23);
@@ -376,7 +376,7 @@ final class ListDestinationHandler extends DestinationState {
    final void onElement(CssTokenBuffer token) {
       if (this.isListContext()) {
          this.levelIndex = 1;
-         this.currentParagraph = new ParagraphFormat(this.getStyleSheet(), 0);
+         this.currentParagraph = new ParagraphFormat(this.getDocument(), 0);
          this.currentParagraph.setLineSpacing(0);
          this.listKind = 1;
          this.currentParagraph.setExplicit(true);

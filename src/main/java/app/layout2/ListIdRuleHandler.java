@@ -46,21 +46,21 @@ final class ListIdRuleHandler extends DestinationState {
     {
         // Each group 69 starts a fresh element at the next node map position. onStart then fills
         // it.
-        if (getDestination().getId() == 69)
+        if (getDestination().getIndex() == 69)
         {
             int position = this.document.getStyleCache().getNodeMap().nextPosition();
-            this.listIdState = new Element(getStyleSheet(), position);
+            this.listIdState = new Element(getDocument(), position);
         }
     }
 
     @Override
     final void onFinish()
     {
-        if (getDestination().getId() == 69)
+        if (getDestination().getIndex() == 69)
         {
             // On leaving, the element is stored and its override number copied to the style
             // registered under its list id. An unknown id changes no style.
-            getStyleSheet().getNodeMap().add(listIdState);
+            getDocument().getNodeMap().add(listIdState);
             ElementNode style = listTable.get(listIdState.getRank());
             if (style != null)
             {

@@ -26,8 +26,8 @@ final class ListLabelWriter {
 		if (sheet != null)
 			return;
 
-		var cfg = new StyleNode3(context, context.getNodeMap().nextStyleId(), 0, 0);
-		context.getNodeMap().addStyle(cfg);
+		var cfg = new StyleNode3(context, context.getNodeMap().nextFormatId(), 0, 0);
+		context.getNodeMap().addFormat(cfg);
 		var groupA = cfg.getChildren().get(0);
 		groupA.setKind(23);
 		groupA.setName("*");
@@ -68,7 +68,7 @@ final class ListLabelWriter {
 	private boolean needsNewSheet(DocumentHeader sprm, int level) {
 		if (dirty || currentSheet == null)
 			return true;
-		if (currentSheet.resolveState().getListType() != sheetKind(level))
+		if (currentSheet.resolveState().getDepth() != sheetKind(level))
 			return true;
 
 		if (sheetKind(level) != 0)
@@ -77,7 +77,7 @@ final class ListLabelWriter {
 		int nxc = levelIndex(level);
 		int typ = (level == 11 ? 23 : sprm.header.numberFormat & 255);
 		var grp = level == 11 && currentSheet.getItemSet().getCount() > 0
-				? currentSheet.getItemSet().get(0).getFormat()
+				? currentSheet.getItemSet().get(0).getListLevel()
 				: currentSheet.getOwnerScope().get(nxc);
 		return grp.getKind() != typ || !StringUtils2.equalsNullSafe(grp.getName(), formatLabel(sprm, level))
 				|| sprm.encrypted;
@@ -97,15 +97,15 @@ final class ListLabelWriter {
 			dirty = false;
 			if (level == 11) {
 				ensureSheet();
-				doc = new Element(sheet, context.getNodeMap().nextElementId());
-				context.getNodeMap().addElement(doc);
+				doc = new Element(sheet, context.getNodeMap().nextListId());
+				context.getNodeMap().addList(doc);
 				var oel = new ListFormat2(context, 0);
 				doc.getItemSet().add(oel);
 				oel.hasNumberingOverride = true;
 			} else {
 				// Kind 1 is for levels below 10 and kind 0 for level 10. Level 11 is handled above
 				// and level 12 in apply.
-				doc = context.getNodeMap().createElement(level < 10 ? 1 : 0);
+				doc = context.getNodeMap().createList(level < 10 ? 1 : 0);
 			}
 			this.currentSheet = doc;
 		}
@@ -120,12 +120,12 @@ final class ListLabelWriter {
 		var l = sprm.header;
 		int nxc = levelIndex(level);
 		var doc = currentSheet;
-		var gobj = level == 11 ? doc.getItemSet().get(0).getFormat() : doc.getOwnerScope().get(nxc);
+		var gobj = level == 11 ? doc.getItemSet().get(0).getListLevel() : doc.getOwnerScope().get(nxc);
 
 		gobj.setKind(level == 11 ? 23 : l.numberFormat & 255);
-		String fontName = context.getStyles().getFontName(sprm.header.fontIndex);
-		gobj.getTabStops().set(230, FontRef.ofFontName(fontName));
-		gobj.getTabStops().set(240, FontRef.ofFontName(fontName));
+		String fontName = context.getStyles().nameAt(sprm.header.fontIndex);
+		gobj.getTabStops().setValue2(230, FontRef.ofFontName(fontName));
+		gobj.getTabStops().setValue2(240, FontRef.ofFontName(fontName));
 
 		String name;
 		// Prefixes the previous level's name. An empty name is first set to that level's index
@@ -142,21 +142,21 @@ final class ListLabelWriter {
 			name = formatLabel(sprm, level);
 		gobj.setName(name);
 		gobj.setLineSpacing(l.lineSpacing);
-		gobj.setGenerated(true);
+		gobj.setLegacy(true);
 
 		gobj.setFirstLine(l.space);
 		gobj.setRightIndent(l.indent);
 		// Level 11 moves 1160 from the style to the format and drops 1160 and 1170. Other levels
 		// use indent × (index + 1), e.g. 360 at level 3 gives 1080.
 		if (level == 11) {
-			gobj.getSpacing().set(1160, style.getResolved(1160));
-			style.remove(1160);
-			style.remove(1170);
+			gobj.getSpacing().setValue2(1160, style.getOrDefault(1160));
+			style.delete(1160);
+			style.delete(1170);
 		} else {
-			gobj.getSpacing().set(1160, l.indent * (nxc + 1));
+			gobj.getSpacing().setValue2(1160, l.indent * (nxc + 1));
 		}
 		if (sprm.header.hanging)
-			gobj.getSpacing().set(1170, -l.indent);
+			gobj.getSpacing().setValue2(1170, -l.indent);
 	}
 
 	/**
@@ -169,15 +169,15 @@ final class ListLabelWriter {
 			int level = (int) lv;
 			if (level == 12) {
 				if (!linked) {
-					if (style.contains(1000) && !style.contains(1160)) {
+					if (style.containsKey(1000) && !style.containsKey(1160)) {
 
-						var lp = context.getAttachments().find((Integer) style.get(1000), false);
-						if (lp != null && lp.getProperties().getBorderA() != 0)
-							style.setBorderA(lp.getProperties().getBorderA());
+						var lp = context.getAttachments().findStyleByStyleId((Integer) style.get(1000), false);
+						if (lp != null && lp.getParagraphProps().getBorderA() != 0)
+							style.setBorderA(lp.getParagraphProps().getBorderA());
 					}
 				}
-				style.set(1120, 0);
-				style.set(1110, 12);
+				style.setValue2(1120, 0);
+				style.setValue2(1110, 12);
 				return;
 			}
 			var sprm = (DocumentHeader) style.get(1641);

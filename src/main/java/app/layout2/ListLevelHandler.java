@@ -206,7 +206,7 @@ final class ListLevelHandler extends DestinationState
     // needs the listContext constructor.
     if (levelProps == null) {
       levelProps = new ParagraphFormat(
-          getStyleSheet(), listContext.getCount());
+          getDocument(), listContext.getCount());
       listContext.add(levelProps);
     }
   }

@@ -27,12 +27,12 @@ final class ListReader
     private EventHandler logger;
     private DataReader stream;
     private FileInformationBlock documentRef;
-    private ReaderContext context;
+    private DocReaderContext context;
 
     private DocSprmHandler levelBuilder;
     private DocSprmReader overrideReader;
 
-    ListReader(ReaderContext context, ListCollection listTable)
+    ListReader(DocReaderContext context, ListCollection listTable)
     {
         this.listTable = listTable;
         this.levelBuilder = new DocSprmHandler(context);
@@ -48,7 +48,7 @@ final class ListReader
 
         stream.readInt32(); // unused
 
-        for (ListFormat1 o : list.getItemSet())
+        for (ListFormat2 o : list.getItemSet())
             if (!readOverride(o))
                 return false;
 
@@ -63,8 +63,8 @@ final class ListReader
         if (prl450 != null && prl480 != null && (((Integer)prl450 & 1) != 0))
             level.setListId((Integer)prl480);
 
-        level.getTabStops().remove(490);
-        level.getTabStops().remove(480);
+        level.getTabStops().removeValue(490);
+        level.getTabStops().removeValue(480);
     }
 
     private boolean readListLevel(ParagraphFormat level)
@@ -101,27 +101,27 @@ final class ListReader
         int suppressVal = stream.readByte() & 255;
 
         // Apply LVL SPRMs to the list format.
-        SizedReader sizedReader2 = new SizedReader(stream, alignVal3);
-        levelBuilder.applyBytes(sizedReader2.getBytes(), level.getSpacing(), null);
+        byte[] levelSprms = stream.readBytes(alignVal3);
+        levelBuilder.applyBytes(levelSprms, level.getSpacing(), null);
         // But ignore some of them under certain conditions.
-        if (!context.isStrict())
+        if (!context.ignoreUnknown())
         {
-            if (documentRef.nFib == 0xC2 && !level.getSpacing().contains(1560))
+            if (documentRef.nFib == 0xC2 && !level.getSpacing().containsKey(1560))
             {
-                level.getSpacing().setMarked(true);
+                // Word 97 beta files (nFib 0xC2) store the indents without the value 1560 the upgrade expects.
                 LegacyCompatibilityUpgrader.upgradeOne(level.getSpacing());
-                level.getSpacing().remove(1560);
+                level.getSpacing().removeValue(1560);
             }
             else
                 LegacyCompatibilityUpgrader.upgradeOne(level.getSpacing());
         }
 
         // Apply LVL SPRMs to the symbol format.
-        SizedReader sizedReader = new SizedReader(stream, alignVal2);
-        overrideReader.parseWithStyle(sizedReader.getBytes(), level.getTabStops(), null);
+        byte[] symbolSprms = stream.readBytes(alignVal2);
+        overrideReader.parseWithStyle(symbolSprms, level.getTabStops(), null);
 
         // Get the xst.
-        int cch = (int)stream.readUInt16() & 65535;
+        int cch = (int)stream.readUnsignedShort() & 65535;
         if (!StreamUtil.hasBytes(stream, 2 * cch))
         {
             logWarning("Invalid number format definition, skipped.");
@@ -239,7 +239,7 @@ final class ListReader
         DiagnosticLog.logError(logger, 10, message, args);
     }
 
-    private boolean readOverride(ListFormat1 levelOverride)
+    private boolean readOverride(ListFormat2 levelOverride)
     {
         if (!StreamUtil.hasBytes(stream, 4))
             return false;
@@ -254,7 +254,7 @@ final class ListReader
         levelOverride.hasBold = (nbyte & 16) != 0;
         levelOverride.hasNumberingOverride = (nbyte & 32) != 0;
 
-        levelOverride.reserved = stream.readInt16();
+        stream.readInt16(); // reserved
 
         levelOverride.levelIndex = stream.readByte() & 255;
 
@@ -420,7 +420,7 @@ final class ListReader
         // The amount of level overrides in this list format override (at most 9).
         int nLevels = stream.readByte() & 255;
         for (int i = 0, maxWill = Math.min(nLevels, 9); i < maxWill; i++)
-            element.getItemSet().add(new ListFormat1());
+            element.getItemSet().add(new ListFormat2());
 
         if ((stream.readByte() & 255) > 0)
             logWarning("Lists linked to AutoNum fields are not supported by Docmill.");

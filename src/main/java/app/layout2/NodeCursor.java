@@ -89,6 +89,21 @@ final class NodeCursor {
     }
 
     /**
+     * The first absolute position tab (TabStop2) from start on, following getNext; null when
+     * there is none. Called with the first span of a line, it gives the line's first position
+     * tab, the only one AlignmentInfo lets stay on a line it cannot reach.
+     */
+    static TabStop2 findTabStop(Span start) {
+        for (Span n = start; n != null; n = (Span) n.getNext()) {
+            if (n instanceof TabStop2) {
+                return (TabStop2) n;
+            }
+        }
+
+        return null;
+    }
+
+    /**
      * 树遍历,返回从起始节点起第一个在流中的节点,到极限则返回空
      * @param start 起始节点
      * @param limit 极限

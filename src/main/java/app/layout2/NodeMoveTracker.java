@@ -106,8 +106,8 @@ final class NodeMoveTracker {
     ContentNode4 insert = mergeNode.getParentNode();
     ContentNode4 lp = MapUtils.mapGetOrNull(headMap, node);
 
-    mergeNode.getStory().getSection().refresh();
-    ContentNode4 segment = mergeNode.getStory().getSection().getContent();
+    mergeNode.getLastRow().getLastCell().refreshLayout();
+    ContentNode4 segment = mergeNode.getLastRow().getLastCell().getLastStyledBox();
     replaceMapping(segment, lp.getLastChild());
     while (segment.getFirstChild() != null) {
       insert.appendChild(segment.getFirstChild());

@@ -213,12 +213,13 @@ final class ParagraphGroupMerger {
          if (item.getParentNode() != null) {
             DocumentContext3 target = Casts.cast(item.getSourceNode(), DocumentContext3.class);
             if (target != null) {
-               target.insertBetween(target.getStart(), item, target.getEnd());
+               Node2 previous = item.getPreviousSibling();
 
                while(item.getFirstChild() != null) {
                   target.appendChild(item.getFirstChild());
                }
 
+               target.mergeContent(previous, item, null);
                item.remove();
                // The merged table's last computed column widths may not be reused (type 1).
                ValueState tracker = target.getProperties().getValueState();

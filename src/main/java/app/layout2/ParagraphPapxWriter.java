@@ -51,7 +51,7 @@ final class ParagraphPapxWriter extends StreamHeader implements ItemVisitor
 				varRec = new ValueRecord();
 			}
 
-			this.callback.setRange(item, currentPos, varRec);
+			this.callback.addRun(item, currentPos, varRec);
 		}
 		finally
 		{

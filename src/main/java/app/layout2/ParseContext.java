@@ -64,6 +64,7 @@ class ParseContext extends CellProperties
 		DEFAULTS.put(4380, false);
 		DEFAULTS.put(4500, 1);
 		DEFAULTS.put(4510, 1);
+		DEFAULTS.put(5102, 0);
 		DEFAULTS.put(5104, 0);
 		DEFAULTS.put(5105, 0);
 	}
@@ -117,9 +118,56 @@ class ParseContext extends CellProperties
 		return lookFlags ^ 1536;
 	}
 
+	/**
+	 * Converts the grfatl flags of a DOC table look (sprmTTlp) to the stored form of 4140: the
+	 * first/last row and column bits (32 to 256) and the two no-band bits (512, 1024) are the
+	 * w:tblLook ones, which mapValue turns into the stored form; the lower bits (borders, shading,
+	 * font, color, best fit of the old AutoFormat) are dropped.
+	 */
+	static int convertTableLook(short grfatl)
+	{
+		return mapValue(grfatl & 0x07E0);
+	}
+
 	final void setProperty(int key, Object value)
 	{
 		put(key, value);
+	}
+
+	/**
+	 * Adds delta to an integer property (a width or an indent), starting from its effective value.
+	 */
+	final void addToProperty(int key, int delta)
+	{
+		put(key, (Integer) getOrDefault(key) + delta);
+	}
+
+	/**
+	 * The left edge of the row (5102): the first cell boundary of a DOC table definition, from
+	 * which the row indent is worked out when the row gives no cell margins.
+	 */
+	final int getBaseWidth()
+	{
+		return (Integer) getOrDefault(5102);
+	}
+
+	/**
+	 * The formatting of each cell of the row (5100), one ShapeProps per cell in cell order, as the
+	 * DOC reader collects it from the table definition; null when the row has none.
+	 */
+	final NodeList4 getCellList()
+	{
+		return (NodeList4) get(5100);
+	}
+
+	/**
+	 * The row's table definition gives it no cell (an empty 5100 list); the DOC reader drops such
+	 * a row.
+	 */
+	final boolean isEmptyRow()
+	{
+		NodeList4 cells = getCellList();
+		return cells != null && cells.getCount() == 0;
 	}
 
 	final boolean hasProperty(int key)

@@ -3,12 +3,12 @@ package app.layout2;
 /**
  * Registers the names of entries read from the document in the object pool.
  */
-final class PictureBulletHandler extends Decomposition {
+final class PictureBulletHandler extends SequenceWalker {
 
 	@Override
 	protected final void emit(final DocumentReader reader, final int pos) {
 
-		NamedEntry entry = (NamedEntry) reader.getContext().getEntries().getEntry(pos);
+		AltEntry entry = reader.getStyleTable().getAltTable().get(pos);
 		String id = entry.getName();
 		// Entries with a null name are not registered and never clear the override flag.
 		if (id != null) {
@@ -16,7 +16,7 @@ final class PictureBulletHandler extends Decomposition {
 			if ("_PictureBullets".equals(id)) {
 				reader.setOverrideFlag(false);
 			}
-			reader.getObjectPoolRef().register(id);
+			reader.getObjectPoolRef().writeName(id);
 		}
 	}
 }

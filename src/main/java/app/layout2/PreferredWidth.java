@@ -108,6 +108,14 @@ public final class PreferredWidth {
         return type == 3;
     }
 
+    /**
+     * False for a width read with type 0 (ftsNil in a DOC table operand), which gives no value;
+     * such a width counts as automatic (getType 1) but is not an explicit auto width.
+     */
+    final boolean isSpecified() {
+        return rawType != 0;
+    }
+
     final boolean isAuto() {
         return type == 1;
     }

@@ -11,7 +11,7 @@ final class PropertyApplier extends SequenceWalker
 		{
 			String s = table.names.getName(i);
 			String s1 = table.values.getValue(i);
-			reader.getCurrentElement().setAttribute(s, s1);
+			reader.getCurrentElement().getAttributes().addElement(new SmartTagEntry(s, "", s1));
 		}
 	}
 }

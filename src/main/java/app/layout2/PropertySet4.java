@@ -766,6 +766,14 @@ abstract class PropertySet4 extends SparseArray2
     return value instanceof Integer && ((Integer) value).intValue() != 0;
   }
 
+  /**
+   * True when the set holds an own value for key (defaults do not count).
+   */
+  boolean hasProperty(int key)
+  {
+    return containsKey(key);
+  }
+
   @Override
   public final boolean containsKey(int key)
   {

@@ -138,13 +138,13 @@ final class RangeMarkupBuilder
                 // Attach to the nested list container when there is one.
                 DocumentContext3 listContext = Casts.castTo(block.getPreviousSkippingMarkers(), DocumentContext3.class);
 
-                if (listContext == null || listContext.getNestedList() == null || listContext.getNestedList().getListContainer() == null)
+                if (listContext == null || listContext.getLastRow() == null || listContext.getLastRow().getLastCell() == null)
                 {
                     block.getParentNode().insertAfter(r, block);
                 }
                 else
                 {
-                    listContext.getNestedList().getListContainer().attachMarkup(r, null);
+                    listContext.getLastRow().getLastCell().appendChild(r);
                 }
             }
 

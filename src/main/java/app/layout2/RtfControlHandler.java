@@ -142,7 +142,7 @@ final class RtfControlHandler extends TextRuleFilter {
    private boolean handleSpecialCode(CssTokenBuffer token) {
       // Kind 204 parses the trimmed token text into a Level2 and attaches it to the previous
       // state's output, not the current one. Kind 205 consumes the token with no effect.
-      switch (this.getDocument().getStates().getCurrent().getDestination().getKind()) {
+      switch (this.getDocument().getStates().getCurrent().getEncoding().getIndex()) {
          case 204: {
             Level2 pageSetup = new Level2();
             pageSetup.setValue(NumberFormatHelper.parseIntDefaultMin(StringUtils2.trim(token.getText())));
@@ -216,8 +216,8 @@ final class RtfControlHandler extends TextRuleFilter {
       // target must have neither key 265 nor key 268 set, and the destination kind must not be 65.
       if (!this.applyFallbackText(fontRef, 0)) {
          if (!this.getTarget().isSet(265) && !this.getTarget().isSet(268)) {
-            if (this.getDocument().getStates().getCurrent().getDestination().getKind() != 65) {
-               this.getTarget().set(270, fontRef);
+            if (this.getDocument().getStates().getCurrent().getEncoding().getIndex() != 65) {
+               this.getTarget().setValue2(270, fontRef);
             }
          }
       }
@@ -235,20 +235,20 @@ final class RtfControlHandler extends TextRuleFilter {
    private void writeColor(IntPacker colorRef) {
       // A null theme color removes all three keys so a value from an earlier \cf does not linger.
       if (colorRef != null) {
-         this.getTarget().set(500, ThemeColors.schemeColorName(colorRef.themeIndex));
+         this.getTarget().setValue2(500, ThemeColors.schemeColorName(colorRef.themeIndex));
          // Tint 255 and shade 0 are not written. Other values become two hex digits with {0:X2},
          // e.g. 191 becomes BF.
          if (colorRef.tint != 255) {
-            this.getTarget().set(520, StringUtils2.format("{0:X2}", colorRef.tint));
+            this.getTarget().setValue2(520, StringUtils2.format("{0:X2}", colorRef.tint));
          }
 
          if (colorRef.shade != 0) {
-            this.getTarget().set(510, StringUtils2.format("{0:X2}", colorRef.shade));
+            this.getTarget().setValue2(510, StringUtils2.format("{0:X2}", colorRef.shade));
          }
       } else {
-         this.getTarget().remove(500);
-         this.getTarget().remove(520);
-         this.getTarget().remove(510);
+         this.getTarget().delete(500);
+         this.getTarget().delete(520);
+         this.getTarget().delete(510);
       }
    }
 
@@ -257,17 +257,17 @@ final class RtfControlHandler extends TextRuleFilter {
       // suppressed, and never for theme fonts.
       if (this.getDocument().getNesting().getLevel() != 0) {
          return false;
-      } else if (this.getDocument().getStates().getCurrent().getDestination().getKind() != 70
-         && this.getDocument().getStates().getCurrent().getDestination().getKind() != 65
+      } else if (this.getDocument().getStates().getCurrent().getEncoding().getIndex() != 70
+         && this.getDocument().getStates().getCurrent().getEncoding().getIndex() != 65
          && !this.getDocument().isSuppressed()) {
          if (fontRef.isThemeFont()) {
             return false;
          } else {
             // Type 0 writes key 270. Any other type writes 230 and also 240.
             int key = fontType == 0 ? 270 : 230;
-            this.getTarget().set(key, FontRef.ofFontName(fontRef.getFontName()));
+            this.getTarget().setValue2(key, FontRef.ofFontName(fontRef.getFontName()));
             if (key == 230) {
-               this.getTarget().set(240, FontRef.ofFontName(fontRef.getFontName()));
+               this.getTarget().setValue2(240, FontRef.ofFontName(fontRef.getFontName()));
             }
 
             return true;
@@ -281,16 +281,16 @@ final class RtfControlHandler extends TextRuleFilter {
       int mappedKey = mapKeyCode(key);
       // In complex-script scope the mapped key is used, e.g. 190 becomes 350.
       int targetKey = this.getDocumentState().getFontScope().isComplexScript() ? mappedKey : key;
-      this.getTarget().set(targetKey, value);
+      this.getTarget().setValue2(targetKey, value);
       // Until \ltrch or \rtlch marks a direction, the value is copied to the paired key too,
       // except in destination kinds 65 and 70.
       if (!this.getDocumentState().getDirectionFlag().isSet()) {
-         int prop = this.getDocumentState().getDestination().getKind();
+         int prop = this.getDocumentState().getEncoding().getIndex();
          if (prop == 65 || prop == 70) {
             return;
          }
 
-         this.getTarget().set(targetKey == key ? mappedKey : key, value);
+         this.getTarget().setValue2(targetKey == key ? mappedKey : key, value);
       }
    }
 
@@ -308,25 +308,25 @@ final class RtfControlHandler extends TextRuleFilter {
       // it only when the font counts as a symbol font.
       switch (this.getDocumentState().getFontScope().getFontKind()) {
          case 1:
-            this.getTarget().set(230, indexedStyle);
+            this.getTarget().setValue2(230, indexedStyle);
             break;
          case 2:
-            this.getTarget().set(240, indexedStyle);
+            this.getTarget().setValue2(240, indexedStyle);
             if (!toggleOn) {
-               this.getTarget().set(400, 0);
+               this.getTarget().setValue2(400, 0);
             }
             break;
          case 3:
-            this.getTarget().set(235, indexedStyle);
+            this.getTarget().setValue2(235, indexedStyle);
             if (!toggleOn && this.shouldSkipSymbol(indexedStyle)) {
-               this.getTarget().set(400, 1);
+               this.getTarget().setValue2(400, 1);
                break;
             }
             break;
          case 4:
-            this.getTarget().set(270, indexedStyle);
+            this.getTarget().setValue2(270, indexedStyle);
             if (!toggleOn) {
-               this.getTarget().set(400, 2);
+               this.getTarget().setValue2(400, 2);
             }
 
             // Kind 4 has already set key 270, so this can add keys 230 and 240 on top.
@@ -335,11 +335,11 @@ final class RtfControlHandler extends TextRuleFilter {
          default:
             // The default kind always writes 230. It then writes 235 if the font is present in the
             // font settings, otherwise 240.
-            this.getTarget().set(230, indexedStyle);
+            this.getTarget().setValue2(230, indexedStyle);
             if (FontMapper.isFontPresent(this.getDocument().getOwnerDocument().getFontSettings(), name)) {
-               this.getTarget().set(235, indexedStyle);
+               this.getTarget().setValue2(235, indexedStyle);
             } else {
-               this.getTarget().set(240, indexedStyle);
+               this.getTarget().setValue2(240, indexedStyle);
             }
 
             this.applyCharacter(indexedStyle);
@@ -379,16 +379,16 @@ final class RtfControlHandler extends TextRuleFilter {
    private void applyIndexKey(int indexValue) {
       // Frame codes or complex-script scope go to key 340, all other values to key 380.
       int key = !RtfControlWords.isFrameCode(indexValue) && !this.getDocumentState().getFontScope().isComplexScript() ? 380 : 340;
-      this.getTarget().set(key, indexValue);
+      this.getTarget().setValue2(key, indexValue);
    }
 
    @Override
    protected final boolean matchesPrimary(CssTokenBuffer token) {
       // The current key 140 value is passed in, so the result can depend on what is already set.
       // Integer.MIN_VALUE means no match.
-      int fontAlign = RtfFormat.parseCharacterValue(token.getStringValue(), this.getTarget().getInt(140), token.isOn());
+      int fontAlign = RtfFormat.parseCharacterValue(token.getStringValue(), this.getTarget().getInt(140), token.startsWithNonZero());
       if (fontAlign != Integer.MIN_VALUE) {
-         this.getTarget().set(140, fontAlign);
+         this.getTarget().setValue2(140, fontAlign);
          return true;
       } else {
          int paraProp = RtfFormat.parseBorderValue(token.getStringValue());
@@ -412,37 +412,37 @@ final class RtfControlHandler extends TextRuleFilter {
       } else {
          switch (controlWords.indexOf(token.getStringValue())) {
             case 0:
-               this.getTarget().set(310, token.parseNumber());
+               this.getTarget().setValue2(310, token.parseNumber());
                return true;
             case 1:
-               this.getTarget().set(120, BoolExpr.valueOf(token.isOn()));
+               this.getTarget().setValue2(120, BoolExpr.valueOf(token.startsWithNonZero()));
                return true;
             case 2:
-               this.getTarget().set(290, token.parseNumber());
+               this.getTarget().setValue2(290, token.parseNumber());
                return true;
             case 3:
-               this.getTarget().set(170, BoolExpr.valueOf(token.isOn()));
+               this.getTarget().setValue2(170, BoolExpr.valueOf(token.startsWithNonZero()));
                return true;
             case 4:
-               this.getTarget().set(180, BoolExpr.valueOf(token.isOn()));
+               this.getTarget().setValue2(180, BoolExpr.valueOf(token.startsWithNonZero()));
                return true;
             case 5:
-               this.getTarget().set(440, BoolExpr.TRUE);
+               this.getTarget().setValue2(440, BoolExpr.TRUE);
                return true;
             case 6:
-               this.getTarget().set(90, BoolExpr.valueOf(token.isOn()));
+               this.getTarget().setValue2(90, BoolExpr.valueOf(token.startsWithNonZero()));
                return true;
             case 7:
-               this.getTarget().set(110, BoolExpr.valueOf(token.isOn()));
+               this.getTarget().setValue2(110, BoolExpr.valueOf(token.startsWithNonZero()));
                return true;
             case 8:
-               this.getTarget().set(100, BoolExpr.valueOf(token.isOn()));
+               this.getTarget().setValue2(100, BoolExpr.valueOf(token.startsWithNonZero()));
                return true;
             case 9:
-               this.getTarget().set(130, BoolExpr.valueOf(token.isOn()));
+               this.getTarget().setValue2(130, BoolExpr.valueOf(token.startsWithNonZero()));
                return true;
             case 10:
-               this.getTarget().set(132, BoolExpr.TRUE);
+               this.getTarget().setValue2(132, BoolExpr.TRUE);
                return true;
             case 11:
                this.getTarget().set(50, this.getDocument().mapStyle(token.parseNumber(), 10));
@@ -455,10 +455,10 @@ final class RtfControlHandler extends TextRuleFilter {
                return true;
             }
             case 13:
-               this.getTarget().set(40, token.parseNumber());
+               this.getTarget().setValue2(40, token.parseNumber());
                return true;
             case 14:
-               this.getTarget().set(30, token.parseNumber());
+               this.getTarget().setValue2(30, token.parseNumber());
                return true;
             case 15:
                this.getTarget().set(20, this.getDocument().getColorTable().getColor(token.parseNumber()));
@@ -467,43 +467,43 @@ final class RtfControlHandler extends TextRuleFilter {
                this.getTarget().set(450, this.getDocument().getColorTable().getColor(token.parseNumber()));
                return true;
             case 17:
-               this.getTarget().set(80, BoolExpr.valueOf(token.isOn()));
+               this.getTarget().setValue2(80, BoolExpr.valueOf(token.startsWithNonZero()));
                return true;
             case 18:
-               this.getTarget().set(300, BoolExpr.valueOf(token.isOn()));
+               this.getTarget().setValue2(300, BoolExpr.valueOf(token.startsWithNonZero()));
                return true;
             case 19:
-               this.getTarget().set(220, token.parseNumber());
+               this.getTarget().setValue2(220, token.parseNumber());
                return true;
             case 20:
-               this.getTarget().set(45, token.parseNumber());
+               this.getTarget().setValue2(45, token.parseNumber());
                return true;
             case 21:
                this.getDocument().applyBorder(this.getTarget(), 360);
                return true;
             case 22:
-               this.getTarget().set(210, 2);
+               this.getTarget().setValue2(210, 2);
                return true;
             case 23:
-               this.getTarget().set(210, 1);
+               this.getTarget().setValue2(210, 1);
                return true;
             case 24:
-               this.getTarget().set(210, 0);
+               this.getTarget().setValue2(210, 0);
                return true;
             case 25:
                this.getDocumentState().getFontScope().setLeftToRight();
-               this.getTarget().set(265, BoolExpr.FALSE);
+               this.getTarget().setValue2(265, BoolExpr.FALSE);
                this.getDocumentState().getDirectionFlag().markSet();
                return true;
             case 26:
                this.getDocumentState().getFontScope().setRightToLeft();
-               this.getTarget().set(265, BoolExpr.TRUE);
+               this.getTarget().setValue2(265, BoolExpr.TRUE);
                this.getDocumentState().getDirectionFlag().markSet();
                return true;
             case 27: {
-               boolean complexScript = token.isOn();
+               boolean complexScript = token.startsWithNonZero();
                this.getDocumentState().getFontScope().setComplexScript(complexScript);
-               this.getTarget().set(268, BoolExpr.valueOf(complexScript));
+               this.getTarget().setValue2(268, BoolExpr.valueOf(complexScript));
                return true;
             }
             case 28:
@@ -520,7 +520,7 @@ final class RtfControlHandler extends TextRuleFilter {
                int indexValue = token.parseNumber();
                // 1024 takes the same path as \noproof, setting key 440 instead of a language key.
                if (indexValue == 1024) {
-                  this.getTarget().set(440, BoolExpr.TRUE);
+                  this.getTarget().setValue2(440, BoolExpr.TRUE);
                   return true;
                }
 
@@ -530,16 +530,16 @@ final class RtfControlHandler extends TextRuleFilter {
             case 33: {
                int shadingCode = token.parseNumber();
                if (shadingCode == 1024) {
-                  this.getTarget().set(440, BoolExpr.TRUE);
+                  this.getTarget().setValue2(440, BoolExpr.TRUE);
                   return true;
                }
 
                // Key 390 is always written. Key 340 is written only for shading codes.
                if (RtfControlWords.isShadingCode(shadingCode)) {
-                  this.getTarget().set(340, shadingCode);
+                  this.getTarget().setValue2(340, shadingCode);
                }
 
-               this.getTarget().set(390, shadingCode);
+               this.getTarget().setValue2(390, shadingCode);
                return true;
             }
             case 34: {
@@ -548,13 +548,13 @@ final class RtfControlHandler extends TextRuleFilter {
                return true;
             }
             case 35:
-               this.getTarget().set(390, token.parseNumber());
+               this.getTarget().setValue2(390, token.parseNumber());
                return true;
             case 36:
             case 37: {
                // Without a parameter the size defaults to 24 half-points (12 pt). Out-of-range
                // sizes are clamped, not rejected.
-               int fontSize = token.getParameterLength() > 0 ? token.parseNumber() : 24;
+               int fontSize = token.getTokenLength() > 0 ? token.parseNumber() : 24;
                if (FontMapper.isOutOfRange(fontSize)) {
                   fontSize = FontMapper.clampValue(fontSize);
                }
@@ -564,24 +564,24 @@ final class RtfControlHandler extends TextRuleFilter {
             }
             case 38:
             case 39:
-               this.applyKeyValue(60, BoolExpr.valueOf(token.isOn()));
+               this.applyKeyValue(60, BoolExpr.valueOf(token.startsWithNonZero()));
                return true;
             case 40:
             case 41:
-               this.applyKeyValue(70, BoolExpr.valueOf(token.isOn()));
+               this.applyKeyValue(70, BoolExpr.valueOf(token.startsWithNonZero()));
                return true;
             case 42:
-               this.getTarget().set(200, token.parseNumber());
+               this.getTarget().setValue2(200, token.parseNumber());
                return true;
             case 43:
-               this.getTarget().set(200, -token.parseNumber());
+               this.getTarget().setValue2(200, -token.parseNumber());
                return true;
             case 44:
                // \expnd and \expndtw share key 150. Only \expnd goes through toRoundedQuarter.
-               this.getTarget().set(150, RtfControlWords.toRoundedQuarter(token.parseNumber()));
+               this.getTarget().setValue2(150, RtfControlWords.toRoundedQuarter(token.parseNumber()));
                return true;
             case 45:
-               this.getTarget().set(150, token.parseNumber());
+               this.getTarget().setValue2(150, token.parseNumber());
                return true;
             case 46:
                BorderControlHelper.applyShading(this.getFormatter(), token);
@@ -596,7 +596,7 @@ final class RtfControlHandler extends TextRuleFilter {
                this.pendingGroup = new CloneableNode(0);
                // The target keeps a reference to this node, so author and date set later land in
                // the stored object.
-               this.getTarget().set(14, this.pendingGroup);
+               this.getTarget().setValue2(14, this.pendingGroup);
                return true;
             case 50:
             case 51:
@@ -618,24 +618,24 @@ final class RtfControlHandler extends TextRuleFilter {
                if (this.pendingGroup != null) {
                   // The move marker replaces the deletion node (key 12) and copies the author and
                   // date of pendingGroup.
-                  this.getTarget().remove(12);
+                  this.getTarget().delete(12);
                   IndexedStyle styleRef = new IndexedStyle(0, this.pendingGroup.getAuthor(), this.pendingGroup.getDate());
-                  this.getTarget().set(13, styleRef);
+                  this.getTarget().setValue2(13, styleRef);
                }
 
                return true;
             case 55:
                if (this.pendingGroup != null) {
-                  this.getTarget().remove(14);
+                  this.getTarget().delete(14);
                   IndexedStyle styleRef = new IndexedStyle(1, this.pendingGroup.getAuthor(), this.pendingGroup.getDate());
-                  this.getTarget().set(15, styleRef);
+                  this.getTarget().setValue2(15, styleRef);
                }
 
                return true;
             case 56:
                // Both fields share one node, so a later \revauth also updates the deletion.
                this.pendingGroup = this.pendingGroupAlt = new CloneableNode(1);
-               this.getTarget().set(12, this.pendingGroupAlt);
+               this.getTarget().setValue2(12, this.pendingGroupAlt);
                return true;
             case 57:
                if (this.pendingGroupAlt != null) {
@@ -660,14 +660,14 @@ final class RtfControlHandler extends TextRuleFilter {
                CellFormat cellAttr = new CellFormat();
                cellAttr.setHorizontalInVertical(true);
                cellAttr.setCompress(token.parseNumber() != 0);
-               this.getTarget().set(780, cellAttr);
+               this.getTarget().setValue2(780, cellAttr);
                return true;
             }
             case 65: {
                CellFormat cellAttr = new CellFormat();
                cellAttr.setTwoLinesInOne(true);
                cellAttr.setBracketType(token.parseNumber());
-               this.getTarget().set(780, cellAttr);
+               this.getTarget().setValue2(780, cellAttr);
                return true;
             }
             case 66:
@@ -703,20 +703,20 @@ final class RtfControlHandler extends TextRuleFilter {
                return true;
             }
             case 82:
-               this.getTarget().set(10, BoolExpr.TRUE);
+               this.getTarget().setValue2(10, BoolExpr.TRUE);
                return true;
             case 83: {
                // Each \fittext takes the current id, and the counter is then advanced so the next
                // one gets a distinct id.
-               this.getTarget().set(880, new IntPair4(token.parseNumber(), this.getDocument().getFitTextId()));
+               this.getTarget().setValue2(880, new IntPair4(token.parseNumber(), this.getDocument().getFitTextId()));
                this.getDocument().setFitTextId(this.getDocument().getFitTextId() + 1);
                return true;
             }
             case 84:
-               this.getTarget().set(400, RtfControlWords.toTabStyle(token.parseNumber()));
+               this.getTarget().setValue2(400, RtfControlWords.toTabStyle(token.parseNumber()));
                return true;
             case 85:
-               this.getTarget().setCharGrid(BoolExpr.valueOf(token.isOn()));
+               this.getTarget().setCharGrid(BoolExpr.valueOf(token.startsWithNonZero()));
                return true;
             default:
                return this.handleSpecialCode(token);
@@ -733,8 +733,8 @@ final class RtfControlHandler extends TextRuleFilter {
       this.getDocument().context.setCurrentFormat(this.getDocumentState().getCurrentFormat());
       // Both font-size keys are restored to 24 half-points, matching the parameterless \fs
       // default.
-      this.getTarget().set(190, 24);
-      this.getTarget().set(350, 24);
+      this.getTarget().setValue2(190, 24);
+      this.getTarget().setValue2(350, 24);
       this.getDocumentState().getFontScope().reset();
       this.fontIndex = 3;
    }

@@ -86,7 +86,7 @@ final class RtfMathReader extends TextRunBuilder2 implements RtfBorderReader {
       int id = this.currentTokenId();
       switch ( id ) {
          case 176:
-            style.setLimitLocation( RtfTypes.parseLimitLocation( token.text() ) );
+            style.setLimitLocation( RtfTypes.parseLimitLocation( token.getText() ) );
             break;
          case 177:
             style.setSubHide( isOn( token ) );
@@ -110,13 +110,13 @@ final class RtfMathReader extends TextRunBuilder2 implements RtfBorderReader {
       int id = this.currentTokenId();
       switch ( id ) {
          case 159:
-            properties.setRowSpacing( NumberFormatHelper.parseIntDefaultMin( token.text() ) );
+            properties.setRowSpacing( NumberFormatHelper.parseIntDefaultMin( token.getText() ) );
             return;
          case 160:
             properties.setRowSpacingRule( this.parseSpacingRule( token ) );
             return;
          case 161:
-            properties.setAlignment( RtfControlWords.parseAlignment( token.text() ) );
+            properties.setAlignment( RtfControlWords.parseAlignment( token.getText() ) );
             return;
          default:
             switch ( id ) {
@@ -124,13 +124,13 @@ final class RtfMathReader extends TextRunBuilder2 implements RtfBorderReader {
                   properties.setPlaceholderHidden( isOn( token ) );
                   return;
                case 172:
-                  properties.setColumnGap( NumberFormatHelper.parseIntDefaultMin( token.text() ) );
+                  properties.setColumnGap( NumberFormatHelper.parseIntDefaultMin( token.getText() ) );
                   return;
                case 173:
                   properties.setColumnGapRule( this.parseSpacingRule( token ) );
                   return;
                case 174:
-                  properties.setColumnSpacing( NumberFormatHelper.parseIntDefaultMin( token.text() ) );
+                  properties.setColumnSpacing( NumberFormatHelper.parseIntDefaultMin( token.getText() ) );
                default:
             }
       }
@@ -144,10 +144,10 @@ final class RtfMathReader extends TextRunBuilder2 implements RtfBorderReader {
       int id = this.currentTokenId();
       switch ( id ) {
          case 166:
-            settings.setMarkerWidth( RtfTypes.parsePosition( token.text() ) );
+            settings.setMarkerWidth( RtfTypes.parsePosition( token.getText() ) );
             break;
          case 167:
-            settings.setMarkerOffset( RtfTypes.parseMarkerOffset( token.text() ) );
+            settings.setMarkerOffset( RtfTypes.parseMarkerOffset( token.getText() ) );
             break;
          case 179:
             settings.setMarkerChar( firstChar( token ) );
@@ -157,7 +157,7 @@ final class RtfMathReader extends TextRunBuilder2 implements RtfBorderReader {
    private void applyTableCellTextRun( TableCellTextRun run, CssTokenBuffer token ) {
       switch ( this.currentTokenId() ) {
          case 163:
-            run.setStyleId( RtfTypes.parseStyleId( token.text() ) );
+            run.setStyleId( RtfTypes.parseStyleId( token.getText() ) );
          default:
       }
    }
@@ -175,7 +175,7 @@ final class RtfMathReader extends TextRunBuilder2 implements RtfBorderReader {
             options.setHighlightChar( firstChar( token ) );
             break;
          case 155:
-            options.setSpacing( RtfTypes.parseSpacing( token.text() ) );
+            options.setSpacing( RtfTypes.parseSpacing( token.getText() ) );
             break;
          default:
             switch ( id ) {
@@ -198,7 +198,7 @@ final class RtfMathReader extends TextRunBuilder2 implements RtfBorderReader {
             return;
          case 204:
             Level2 level = new Level2();
-            level.setLevel( NumberFormatHelper.parseIntDefaultMin( token.text() ) );
+            level.setLevel( NumberFormatHelper.parseIntDefaultMin( token.getText() ) );
             flags.setHyperlink( level );
          default:
       }
@@ -240,7 +240,7 @@ final class RtfMathReader extends TextRunBuilder2 implements RtfBorderReader {
    private void applyValueRecord( ValueRecord2 record, CssTokenBuffer token ) {
       switch ( this.currentTokenId() ) {
          case 166:
-            record.setCounter( RtfTypes.parsePosition( token.text() ) );
+            record.setCounter( RtfTypes.parsePosition( token.getText() ) );
          default:
       }
    }
@@ -254,13 +254,13 @@ final class RtfMathReader extends TextRunBuilder2 implements RtfBorderReader {
             properties.setBold( isOn( token ) );
             return;
          case 159:
-            properties.setLeftIndent( NumberFormatHelper.parseIntDefaultMin( token.text() ) );
+            properties.setLeftIndent( NumberFormatHelper.parseIntDefaultMin( token.getText() ) );
             return;
          case 160:
             properties.setRightIndent( this.parseSpacingRule( token ) );
             break;
          case 161:
-            properties.setAlignment( RtfControlWords.parseAlignment( token.text() ) );
+            properties.setAlignment( RtfControlWords.parseAlignment( token.getText() ) );
          default:
       }
    }
@@ -269,7 +269,7 @@ final class RtfMathReader extends TextRunBuilder2 implements RtfBorderReader {
     * A parsed value of zero leaves the node's existing offset unchanged.
     */
    private static void applyFixedKindNode( FixedKindNode node, CssTokenBuffer token ) {
-      int offset = NumberFormatHelper.parseIntDefaultMin( token.text() );
+      int offset = NumberFormatHelper.parseIntDefaultMin( token.getText() );
       if ( offset != 0 ) {
          node.setOffset( offset );
       }
@@ -293,7 +293,7 @@ final class RtfMathReader extends TextRunBuilder2 implements RtfBorderReader {
    // Parses the token value and clamps it to the range 0..4.
    private static int parseSpacingRule( CssTokenBuffer token ) {
       // For example, -3 becomes 0 and 7 becomes 4.
-      int rule = NumberFormatHelper.parseIntDefaultMin( token.text() );
+      int rule = NumberFormatHelper.parseIntDefaultMin( token.getText() );
       if ( rule < 0 ) {
          rule = 0;
       } else if ( rule > 4 ) {
@@ -397,10 +397,10 @@ final class RtfMathReader extends TextRunBuilder2 implements RtfBorderReader {
       int id = this.currentTokenId();
       switch ( id ) {
          case 191:
-            this.pendingCount = NumberFormatHelper.parseIntDefaultMin( token.text() );
+            this.pendingCount = NumberFormatHelper.parseIntDefaultMin( token.getText() );
             break;
          case 192:
-            this.pendingMode.setMode( JustifyUtil.parseMode( token.text() ) );
+            this.pendingMode.setMode( JustifyUtil.parseMode( token.getText() ) );
       }
    }
 
@@ -437,7 +437,7 @@ final class RtfMathReader extends TextRunBuilder2 implements RtfBorderReader {
     * An empty token yields the character 0.
     */
    private static char firstChar( CssTokenBuffer token ) {
-      String text = token.text();
+      String text = token.getText();
       char first;
       if ( text.length() > 0 ) {
          first = text.charAt( 0 );
@@ -451,7 +451,7 @@ final class RtfMathReader extends TextRunBuilder2 implements RtfBorderReader {
    private static boolean isOn( CssTokenBuffer token ) {
       // Only the exact text "on" counts as true, so any other value, including empty text, turns
       // the flag off.
-      return "on".equals( token.text() );
+      return "on".equals( token.getText() );
    }
 
    @Override
@@ -469,13 +469,13 @@ final class RtfMathReader extends TextRunBuilder2 implements RtfBorderReader {
 
    @Override
    final void onStart( CssTokenBuffer token ) {
-      switch ( CONTROL_WORDS.indexOf( token.name() ) ) {
+      switch ( CONTROL_WORDS.indexOf( token.getStringValue() ) ) {
          case 0:
             // The level comes from the control word's integer parameter. Nothing is set when the
             // cast yields null.
             LevelSetting levelSetting = (LevelSetting) Casts.tryCast( this.currentMathObject(), LevelSetting.class );
             if ( levelSetting != null ) {
-               levelSetting.setLevel( token.intValue() );
+               levelSetting.setLevel( token.parseNumber() );
             }
             break;
          case 1:
@@ -624,7 +624,7 @@ final class RtfMathReader extends TextRunBuilder2 implements RtfBorderReader {
    // Math control words (ids 138 to 229) stay with this reader.
    @Override
    final DestinationState selectChild( IndexedName2 name ) {
-      return ( 137 >= name.id() || name.id() >= 230 ) ? super.selectChild( name ) : this;
+      return ( 137 >= name.getIndex() || name.getIndex() >= 230 ) ? super.selectChild( name ) : this;
    }
 
    @Override

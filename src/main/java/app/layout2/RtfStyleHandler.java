@@ -70,12 +70,12 @@ implements PropertyPair2 {
         if (this.currentStyle == null) {
             return;
         }
-        ElementNode existing = this.getStyleSheet().getStyles().findByName(s, false);
+        ElementNode existing = this.getDocument().getStyles().findByName(s, false);
         // At level 0, a same-named style that is not 4094 is removed, and its id is reused for the
         // new style.
         if (existing != null && this.getLevel() == 0 && existing.getBuiltinId() != 4094) {
             int id = existing.getId();
-            this.getStyleSheet().getStyles().removeStyle(existing);
+            this.getDocument().getStyles().removeStyle(existing);
             this.currentStyle.setId(id, false);
         }
         RtfControlWords.resetFlags(this.currentStyle.getParagraphFormat());
@@ -83,10 +83,10 @@ implements PropertyPair2 {
         this.currentStyle.getRunFormat().remove(400);
         if (this.getLevel() == 0) {
             // A repeated style index is dropped, so only the first definition is kept.
-            if (!this.seenIds.contains(this.styleIndex) && this.getStyleSheet().getStyles().acceptsNewStyles()) {
-                StyleAttributeSetter.applyStyle(s, this.getStyleSheet().getStyles(), false, true, false, this.currentStyle);
+            if (!this.seenIds.contains(this.styleIndex) && this.getDocument().getStyles().acceptsNewStyles()) {
+                StyleAttributeSetter.applyStyle(s, this.getDocument().getStyles(), false, true, false, this.currentStyle);
                 this.document.mapStyle(this.styleIndex, this.currentStyle.getId());
-                this.getStyleSheet().getStyles().addStyle(this.currentStyle, aliases);
+                this.getDocument().getStyles().addStyle(this.currentStyle, aliases);
                 this.seenIds.add(this.styleIndex);
                 // The holder passes to labelList, which flushPending applies to the document
                 // later.
@@ -215,7 +215,7 @@ implements PropertyPair2 {
 
     @Override
     final void onPrepare() {
-        if (this.getDestination().getCode() != 28) {
+        if (this.getDestination().getIndex() != 28) {
             return;
         }
         // A style that is still open is stored under the name "Normal".
@@ -226,7 +226,7 @@ implements PropertyPair2 {
 
     @Override
     final void onFinish() {
-        if (this.getDestination().getCode() != 28) {
+        if (this.getDestination().getIndex() != 28) {
             return;
         }
         // If no style used index 0, a type 1 style is started with index 0, and seenIds is emptied
@@ -239,7 +239,7 @@ implements PropertyPair2 {
 
     @Override
     final void flushPending() {
-        if (this.getDestination().getCode() != 28) {
+        if (this.getDestination().getIndex() != 28) {
             return;
         }
         this.labelList.applyTo(this.document);
@@ -261,7 +261,7 @@ implements PropertyPair2 {
     @Override
     final void onElement(ControlToken token) {
         int type;
-        switch (this.getDestination().getCode()) {
+        switch (this.getDestination().getIndex()) {
             case 29:
                 type = 1;
                 break;

@@ -17,8 +17,8 @@ final class RunList2 {
     /**
      * Fails on an empty list, because getLast then reads index -1.
      */
-    final StyleHandle getLastStyle() {
-        return getLast().getSpan().getRun().getStyle();
+    final RecordPayload getLastStyle() {
+        return getLast().getSpan().getFragment().getPayload();
     }
 
     final int getTotalLength() {

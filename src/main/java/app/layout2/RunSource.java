@@ -232,6 +232,23 @@ class RunSource extends CellProperties implements CountedSource, IndexedStore3 {
      * The tracked change of the run formatting (key 10010): the former properties with the
      * author and date of the change; null when the formatting was not changed.
      */
+    /**
+     * The tracked insertion of the run (key 14, a CloneableNode of kind 0), whose author and date
+     * the DOC reader fills from sprmCIbstRMark and sprmCDttmRMark; null when the run is no
+     * insertion.
+     */
+    final CloneableNode getFirstMark() {
+        return (CloneableNode) getLocal(14);
+    }
+
+    /**
+     * The tracked deletion of the run (key 12, a CloneableNode of kind 1), filled from
+     * sprmCIbstRMarkDel and sprmCDttmRMarkDel; null when the run is no deletion.
+     */
+    final CloneableNode getSecondMark() {
+        return (CloneableNode) getLocal(12);
+    }
+
     final RevisionAuthor getRevisionInfo() {
         return (RevisionAuthor) getLocal(10010);
     }

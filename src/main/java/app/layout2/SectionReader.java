@@ -22,7 +22,7 @@ final class SectionReader extends StreamHeader implements ItemVisitor {
                 reader.getStream().seek(streamPos, 0);
                 blob = BinaryBlob2.read(reader, true);
             } else blob = new BinaryBlob2();
-            this.mapping.put(fc, offset, blob);
+            this.mapping.addRange(fc, offset - fc, blob);
         }
         finally {
             // Restores the stream to just after the count byte, even when reading fails, so the

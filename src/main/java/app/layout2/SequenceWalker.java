@@ -1,28 +1,30 @@
 package app.layout2;
 
+import app.core.Sequence;
+
 abstract class SequenceWalker
 {
     private DocumentReader output;
-    private Cursor2 cursor;
+    private PositionLookup cursor;
     
     /**
      * Valid only after start has set the cursor.
      */
-    final int getCurrentKey() {
+    final int getPosition() {
         return this.cursor.getValue();
     }
     
     protected abstract void emit(final DocumentReader p0, final int p1);
     
-    final void start(final DocumentReader output, final Sequence seq, final int key) {
+    final void apply(final DocumentReader output, final Sequence seq, final int key) {
         this.output = output;
-        this.cursor = seq.cursorAt(key);
+        this.cursor = new PositionLookup(seq, key);
     }
 
     /**
      * Emits to the output given to start while the cursor value equals key.
      */
-    final void drainKey(final int key) {
+    final void setPosition(final int key) {
         while (this.cursor.getValue() == key) {
             this.emit(this.output, this.cursor.getIndex());
             final boolean hasNext = this.cursor.hasNext();

@@ -212,7 +212,7 @@ final class ShapeConverter
       {
          // The bottom inset is truncated to int and divided by 12700, so 25400 becomes 2.0; the
          // first argument is always 0.0.
-         double bot = (int) ((AbstractShapeProperties) shape.getCanvasSnapshot()).getBodyLayout().getBottomInset();
+         double bot = (int) ((AbstractShapeProperties) shape.getCanvasSnapshot()).getBodyLayout().getBottomInsetEmu();
          ((AbstractShapeProperties) shape.getCanvasSnapshot()).getBodyLayout().setInsets(0.0, bot / 12700.0);
          return;
       }

@@ -198,9 +198,13 @@ abstract class ShapeGeometry3 {
       return this.isLocked() ? 0.0F : this.getMinWidth();
    }
 
+   /**
+    * Axis titles and display-units labels take the chart's own text size (DocumentStyles heading
+    * style); the chart title (FrameLayoutBox) takes the larger title size.
+    */
    StyleProperties createShapeInfo() {
       StyleProperties shapeProperties = new StyleProperties();
-      shapeProperties.addAll(this.context.getLayout().getDocumentStyles().getBodyStyle());
+      shapeProperties.addAll(this.context.getLayout().getDocumentStyles().getHeadingStyle());
       return shapeProperties;
    }
 

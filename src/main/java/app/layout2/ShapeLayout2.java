@@ -8,7 +8,7 @@ import app.core.FloatPacker;
 import app.core.Options;
 import app.core.Rectangle;
 import app.core.FloatMatrix;
-import app.layout.Path2;
+import app.core.Path2;
 import app.core.PathElement;
 import app.core.PathSmoother;
 import app.core.PathSegments;

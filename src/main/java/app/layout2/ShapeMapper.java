@@ -126,7 +126,7 @@ final class ShapeMapper {
         if (props == null) {
             return layoutSettings2;
         }
-        layoutSettings2.setTextBody(props.getTextBody());
+        layoutSettings2.setTextBody(props.getBodyLayout());
         layoutSettings2.setScaleX(1.0f);
         layoutSettings2.setScaleY(1.0f);
         // Insets are skipped for shape kind 1.

@@ -95,13 +95,13 @@ final class ShapeTokenHandler extends TextRunBuilder2 {
         // The image name goes to property 4104 for front-layer shapes and to 4103 otherwise.
         if (StringUtils3.isNotEmpty(state.getImageName()))
             if (state.isFrontLayer())
-                writer.getPropertySet().setValue2(4104, state.getImageName());
-            else writer.getPropertySet().setValue2(4103, state.getImageName());
+                writer.getRunSource().setValue2(4104, state.getImageName());
+            else writer.getRunSource().setValue2(4103, state.getImageName());
 
-        ShapeDefaults.applyDefaults(writer.getPropertySet());
+        ShapeDefaults.applyDefaults(writer.getRunSource());
 
         // Sets 1980 for grouped shapes only when it is absent, so an explicit value is kept.
-        if (writer.isGrouped() && !writer.getPropertySet().hasProperty(1980))
+        if (writer.isGrouped() && !writer.getRunSource().hasProperty(1980))
             writer.setPropertyValue(1980, Boolean.TRUE);
     }
 
@@ -133,28 +133,28 @@ final class ShapeTokenHandler extends TextRunBuilder2 {
             case 5:
                 // The three bx keywords set 912 to 2, 0 and 1, and bxignore removes it. The by
                 // keywords below do the same for 914.
-                writer.getPropertySet().setValue2(912, 2);
+                writer.getRunSource().setValue2(912, 2);
                 break;
             case 6:
-                writer.getPropertySet().setValue2(912, 0);
+                writer.getRunSource().setValue2(912, 0);
                 break;
             case 7:
-                writer.getPropertySet().setValue2(912, 1);
+                writer.getRunSource().setValue2(912, 1);
                 break;
             case 8:
-                writer.getPropertySet().removeProperty(912);
+                writer.getRunSource().removeProperty(912);
                 break;
             case 9:
-                writer.getPropertySet().setValue2(914, 0);
+                writer.getRunSource().setValue2(914, 0);
                 break;
             case 10:
-                writer.getPropertySet().setValue2(914, 2);
+                writer.getRunSource().setValue2(914, 2);
                 break;
             case 11:
-                writer.getPropertySet().setValue2(914, 1);
+                writer.getRunSource().setValue2(914, 1);
                 break;
             case 12:
-                writer.getPropertySet().removeProperty(914);
+                writer.getRunSource().removeProperty(914);
                 break;
             case 13:
                 writer.setSizeCode4154(token.parseNumber());
@@ -246,6 +246,6 @@ final class ShapeTokenHandler extends TextRunBuilder2 {
         inShape = true;
 
         // Defaults 4155 to 1 only when it is not already set.
-        if (!writer.getPropertySet().hasProperty(4155)) writer.setFlag4155(1);
+        if (!writer.getRunSource().hasProperty(4155)) writer.setFlag4155(1);
     }
 }

@@ -101,8 +101,8 @@ final class SlotCounter {
     }
 
     /**
-     * For kinds 0 and 6 the size is the number of break indices plus the visible rows whose index
-     * is not among them. The last break index is passed as a second argument that Extent ignores.
+     * For kinds 0 and 6 the size is the number of break indices plus the visible data labels whose
+     * index is not among them. The last break index is passed as a second argument that Extent ignores.
      */
     private Extent computeExtent() {
         int kind = this.context.getSeriesType();
@@ -110,7 +110,7 @@ final class SlotCounter {
             IntList zeroGroups = collectBreakIndices();
             int vId = zeroGroups.get(zeroGroups.size() - 1);
             int normalCount = zeroGroups.size();
-            for (rowLevels subject : this.context.getSource().getRows()) {
+            for (ChartDataLabel subject : this.context.getLabels().getElements()) {
                 if (zeroGroups.indexOf(subject.getIndex()) < 0) {
                     if (subject.isVisible()) {
                         normalCount++;

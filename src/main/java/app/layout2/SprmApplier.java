@@ -13,16 +13,16 @@ final class SprmApplier extends ConditionalFormatReader implements LayoutFilter
 
 	SprmApplier(DocReaderContext context) {
 		super(context);
-		textReader = new SprmReader(this, null, context.options);
+		textReader = new SprmReader(this, null, context.nFib);
 	}
 
 	private ItemList13 getPropertyList() {
 		// The list under key 2380 is created and stored on first use. Later calls then return that
 		// same list.
-		Object obj = styles.getLocal(2380);
+		Object obj = sheet.getLocal(2380);
 		if (obj == null) {
 			obj = new ItemList13();
-			styles.setValue2(2380, obj);
+			sheet.setValue2(2380, obj);
 		}
 
 		return Casts.cast(obj, ItemList13.class);
@@ -48,7 +48,7 @@ final class SprmApplier extends ConditionalFormatReader implements LayoutFilter
 
 		// This must be set before the switch, because the column cases read their second value
 		// through this field.
-		this.reader = reader;
+		this.styles = reader;
 		int key;
 		Object value;
 		switch (token) {
@@ -96,9 +96,9 @@ final class SprmApplier extends ConditionalFormatReader implements LayoutFilter
 			boolean b = reader.readByte() == 1;
 			// When this flag is true, key 2200 is also reset to 0. A false value leaves 2200
 			// untouched.
-			styles.setValue2(2050, b);
+			sheet.setValue2(2050, b);
 			if (b) {
-				styles.setValue2(2200, Integer.valueOf(0));
+				sheet.setValue2(2200, Integer.valueOf(0));
 			}
 
 			return true;
@@ -123,7 +123,7 @@ final class SprmApplier extends ConditionalFormatReader implements LayoutFilter
 			int int1 = reader.readByte() & 0xff;
 			// Values above 3 are dropped, and key 2340 keeps whatever it held before.
 			if (int1 <= 3) {
-				styles.setValue2(2340, int1);
+				sheet.setValue2(2340, int1);
 			}
 
 			return true;
@@ -177,7 +177,7 @@ final class SprmApplier extends ConditionalFormatReader implements LayoutFilter
 			break;
 		case 20508:
 			// Tokens 12305, 20508 and 28740 all write key 2200, so the last one applied wins.
-			styles.setValue2(2200, Integer.valueOf(reader.readInt()));
+			sheet.setValue2(2200, Integer.valueOf(reader.readInt()));
 
 			return true;
 		case 20518:
@@ -213,11 +213,11 @@ final class SprmApplier extends ConditionalFormatReader implements LayoutFilter
 			// are both zero. Bits 5-7 go to key 2240. For example, 0x2B gives 3, false and 1.
 			int i2 = reader.readShort() & 0xffff;
 
-			styles.setValue2(2220, i2 & 7);
+			sheet.setValue2(2220, i2 & 7);
 
-			styles.setValue2(2230, (i2 & 0x18) >> 3 == 0);
+			sheet.setValue2(2230, (i2 & 0x18) >> 3 == 0);
 
-			styles.setValue2(2240, (i2 & 0xe0) >> 5);
+			sheet.setValue2(2240, (i2 & 0xe0) >> 5);
 
 			return true;
 		}
@@ -241,14 +241,14 @@ final class SprmApplier extends ConditionalFormatReader implements LayoutFilter
 			return true;
 		case 28720:
 			key = 2420;
-			value = Integer.valueOf(reader.readOperand());
+			value = Integer.valueOf(reader.readShort());
 			break;
 		case 28730:
 			key = 2250;
-			value = Integer.valueOf(reader.readOperand());
+			value = Integer.valueOf(reader.readShort());
 			break;
 		case 28740:
-			styles.setValue2(2200, Integer.valueOf(reader.readOperand()));
+			sheet.setValue2(2200, Integer.valueOf(reader.readShort()));
 
 			return true;
 		case 36876:
@@ -319,24 +319,24 @@ final class SprmApplier extends ConditionalFormatReader implements LayoutFilter
 			ColumnInfo columnInfo = new ColumnInfo();
 			// When key 2380 holds a list, its next() result is set on the new ColumnInfo before
 			// readImage fills it.
-			ItemList13 propertyList = Casts.cast(styles.getEntry(2380), ItemList13.class);
+			ItemList13 propertyList = Casts.cast(sheet.getEntry(2380), ItemList13.class);
 
 			if (propertyList != null) {
 				columnInfo.setValue2(2380, (ItemList13) propertyList.next());
 			}
 
-			readImage(columnInfo);
+			readShadow(columnInfo, false);
 
 			return true;
 		}
 		case 61955:
 			// The first byte selects the column entry, which is created on demand, and the int
 			// after it is the value.
-			ensureEntry(reader.readByte() & 0xff).setWidth(this.reader.readInt());
+			ensureEntry(reader.readByte() & 0xff).setWidth(this.styles.readInt());
 
 			return true;
 		case 61956:
-			ensureEntry(reader.readByte() & 0xff).setSpacing(this.reader.readInt());
+			ensureEntry(reader.readByte() & 0xff).setSpacing(this.styles.readInt());
 
 			return true;
 		default:
@@ -348,7 +348,7 @@ final class SprmApplier extends ConditionalFormatReader implements LayoutFilter
 
 		// This is the single store for cases that break out of the switch. Cases that write their
 		// own keys return before reaching it.
-		styles.setValue2(key, value);
+		sheet.setValue2(key, value);
 
 		return true;
 	}
@@ -361,7 +361,7 @@ final class SprmApplier extends ConditionalFormatReader implements LayoutFilter
 
 		// styles must point at source before applying, since accepts writes every value into
 		// styles.
-		styles = source;
+		sheet = source;
 		textReader.applyGrpprl(bytes);
 
 		// This runs only after every modifier in the stream has been applied.

@@ -35,7 +35,7 @@ final class SprmHandler implements LayoutFilter {
         int end = reader.readByte() & 0xFF;
         int flags = reader.readByte() & 0xFF;
         PreferredWidth size = readShading(reader);
-        if (!size.isFixed()) {
+        if (!size.isAbsolute()) {
             return;
         }
 
@@ -43,24 +43,24 @@ final class SprmHandler implements LayoutFilter {
         // touches nodes 2 to 4.
         start = Math.min(start, table.getCount());
         end = Math.min(end, table.getCount());
-        int width = size.getValue();
+        int width = size.getStoredValue();
         while (start < end) {
             PropertySet4 props = table.getNode(start);
 
             if ((flags & 0x02) != 0) {
-                props.setProperty(0xC12, width);
+                props.setValue2(0xC12, width);
             }
 
             if ((flags & 0x01) != 0) {
-                props.setProperty(0xBFE, width);
+                props.setValue2(0xBFE, width);
             }
 
             if ((flags & 0x04) != 0) {
-                props.setProperty(0xC08, width);
+                props.setValue2(0xC08, width);
             }
 
             if ((flags & 0x08) != 0) {
-                props.setProperty(0xC1C, width);
+                props.setValue2(0xC1C, width);
             }
 
             ++start;
@@ -90,7 +90,7 @@ final class SprmHandler implements LayoutFilter {
         }
 
         PropertySet4 props = table.getNode(start);
-        props.setProperty(0xBD6, value);
+        props.setValue2(0xBD6, value);
     }
 
     /**
@@ -106,12 +106,12 @@ final class SprmHandler implements LayoutFilter {
         }
 
         PropertySet4 props = table.getNode(start);
-        props.setProperty(0xBE0, 1);
+        props.setValue2(0xBE0, 1);
 
         ++start;
         while (start < end) {
             props = table.getNode(start);
-            props.setProperty(0xBE0, 2);
+            props.setValue2(0xBE0, 2);
             ++start;
         }
     }
@@ -150,27 +150,27 @@ final class SprmHandler implements LayoutFilter {
         while (start < end) {
             PropertySet4 props = table.getNode(start);
             if ((flags & 0x02) != 0) {
-                props.setProperty(0xC30, style.copyInstance());
+                props.setValue2(0xC30, style.copyInstance());
             }
 
             if ((flags & 0x01) != 0) {
-                props.setProperty(0xC26, style.copyInstance());
+                props.setValue2(0xC26, style.copyInstance());
             }
 
             if ((flags & 0x04) != 0) {
-                props.setProperty(0xC3A, style.copyInstance());
+                props.setValue2(0xC3A, style.copyInstance());
             }
 
             if ((flags & 0x08) != 0) {
-                props.setProperty(0xC44, style.copyInstance());
+                props.setValue2(0xC44, style.copyInstance());
             }
 
             if ((flags & 0x10) != 0) {
-                props.setProperty(0xC4E, style.copyInstance());
+                props.setValue2(0xC4E, style.copyInstance());
             }
 
             if ((flags & 0x20) != 0) {
-                props.setProperty(0xC58, style.copyInstance());
+                props.setValue2(0xC58, style.copyInstance());
             }
 
             ++start;
@@ -227,7 +227,7 @@ final class SprmHandler implements LayoutFilter {
         end = Math.min(end, table.getCount());
         while (start < end) {
             PropertySet4 props = table.getNode(start);
-            props.setProperty(id, x);
+            props.setValue2(id, x);
             ++start;
         }
     }
@@ -518,14 +518,14 @@ final class SprmHandler implements LayoutFilter {
                 short width = reader.readInt16();
                 applyRange(range, 0xBC2, (int) width);
                 if (version <= 193) {
-                    applyRange(range, 0xBCC, PreferredWidth.fromInt(width));
+                    applyRange(range, 0xBCC, PreferredWidth.fromTwips(width));
                 }
                 return true;
             }
 
             case 0x7629:
                 // Arguments are evaluated left to right, so the range is read before the value.
-                applyRange((reader.readUInt16() & 0xFFFF), 0xBEA, (reader.readUInt16() & 0xFFFF));
+                applyRange((reader.readUShort() & 0xFFFF), 0xBEA, (reader.readUShort() & 0xFFFF));
                 return true;
 
             case 0xD609:
@@ -550,7 +550,7 @@ final class SprmHandler implements LayoutFilter {
                 return true;
 
             case 0xD62C:
-                applyRange((reader.readUInt16() & 0xFFFF), 0xBF4, (reader.readByte() & 0xFF));
+                applyRange((reader.readUShort() & 0xFFFF), 0xBF4, (reader.readByte() & 0xFF));
                 return true;
 
             case 0xD632:
@@ -563,11 +563,11 @@ final class SprmHandler implements LayoutFilter {
 
             case 0xD639:
                 // The value is stored inverted.
-                applyRange((reader.readUInt16() & 0xFFFF), 0xC6C, (!reader.readBoolean()));
+                applyRange((reader.readUShort() & 0xFFFF), 0xC6C, (!reader.readBoolean()));
                 return true;
 
             case 0xD642:
-                applyRange((reader.readUInt16() & 0xFFFF), 0xC94, reader.readBoolean());
+                applyRange((reader.readUShort() & 0xFFFF), 0xC94, reader.readBoolean());
                 return true;
 
             case 0xD662:
@@ -581,7 +581,7 @@ final class SprmHandler implements LayoutFilter {
                 return true;
 
             case 0xF636:
-                applyRange((reader.readUInt16() & 0xFFFF), 0xC76, reader.readBoolean());
+                applyRange((reader.readUShort() & 0xFFFF), 0xC76, reader.readBoolean());
                 return true;
 
             default:
@@ -653,11 +653,11 @@ final class SprmHandler implements LayoutFilter {
             // Up to version 193 the fill is always set. From 194 to 217 it is set only when no
             // 0xBCC is present, and later versions never set it.
             if (version <= 193) {
-                row.setFillValue(PreferredWidth.fromInt(width));
+                row.setFillValue(PreferredWidth.fromTwips(width));
             } else {
                 if (version <= 217) {
                     if (!row.containsKey(0xBCC)) {
-                        row.setFillValue(PreferredWidth.fromInt(width));
+                        row.setFillValue(PreferredWidth.fromTwips(width));
                     }
                 }
             }

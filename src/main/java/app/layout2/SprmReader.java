@@ -33,8 +33,8 @@ final class SprmReader {
     private int wordVersion;
 
     SprmReader(LayoutFilter handler, DataReader document, int wordVersion) {
-        ByteSink2 sink = new Buffer2();
-        sink.ensureCapacity(1024L);
+        Buffer2 sink = new Buffer2();
+        sink.setCapacity(1024L);
         // Every applyGrpprl call overwrites this buffer from position 0.
         this.buffer = new DataReader(sink);
         this.handler = handler;
@@ -136,7 +136,7 @@ final class SprmReader {
         if (debug) {
             StringUtils2.format("{{GRPPRL: {0}}}", ArrayOps.toHexString(grpprl));
         }
-        ByteSink2 sink = this.buffer.getSink();
+        ByteSink2 sink = this.buffer.getStream();
         sink.seek(0L);
         sink.writeBytes(grpprl, 0, grpprl.length);
         sink.seek(0L);
@@ -164,7 +164,7 @@ final class SprmReader {
             if (debug) {
                 byte[] sprmBytes = new byte[operandLength];
                 long seek = sink.position();
-                sink.readBytes(sprmBytes, 0, sprmBytes.length);
+                sink.read(sprmBytes, 0, sprmBytes.length);
                 sink.seek(seek);
                 StringUtils2.format("{0} (0x{1:X}:{2})", Integer.valueOf(sprm), Integer.valueOf(FileInformationBlock.isWord95(this.wordVersion) ? prm : sprm), Integer.valueOf(operandLength));
                 ArrayOps.toHexString(sprmBytes);

@@ -15,10 +15,10 @@ abstract class StreamHeader {
 		startPos = source.getCursor().getPosition();	
 		
 		// Get type byte.
-		source.getCursor().setBits(0x1FF, 1);
+		source.getCursor().seek(0x1FF, 1);
 		// Masked so the stored type is 0..255 rather than a negative byte.
 		typeByte = source.readByte() & 255;
-		source.getCursor().setBits(startPos, 0);
+		source.getCursor().seek(startPos, 0);
 	}
 	
 	protected final DataReader getSource() { return source; }

@@ -5,7 +5,7 @@ package app.layout2;
  */
 final class StyleBundle
 {
-    StyleBundle(DocumentProperties d, CharacterStyle c, ParagraphFormat f)
+    StyleBundle(DocumentProperties d, ParagraphState c, ParseContext f)
     {
         layout = d;
         style = c;
@@ -13,6 +13,6 @@ final class StyleBundle
     }
 
     DocumentProperties layout;
-    CharacterStyle style;
-    ParagraphFormat format;
+    ParagraphState style;
+    ParseContext format;
 }

@@ -14,7 +14,7 @@ import java.io.EOFException;
  * the reader field, so every other method depends on that call.
  */
 final class StyleSheetReader {
-    private DocumentContext context;
+    private DocReaderContext context;
 
     private StyleCollection styles;
 
@@ -29,10 +29,10 @@ final class StyleSheetReader {
     /**
      * This context and parseToken are reused for every sprm block this reader parses.
      */
-    private SprmContext sprmContext = new SprmContext();
+    private ParagraphState sprmContext = new ParagraphState();
     private ParseToken parseToken = new ParseToken();
 
-    StyleSheetReader(DocumentContext context, StyleCollection styles) {
+    StyleSheetReader(DocReaderContext context, StyleCollection styles) {
         this.context = context;
         this.styles = styles;
         this.docHandler = new DocSprmHandler(context);
@@ -98,7 +98,7 @@ final class StyleSheetReader {
             hasLinkedStyles = (tableLength & 0x1000) != 0;
             node.setRsid(reader2.readInt());
             tableLength = reader2.readUnsignedShort() & 0xFFFF;
-            node.setIndentLevel((tableLength >> 4) & 0xFFF);
+            node.setUiPriority((tableLength >> 4) & 0xFFF);
         } else {
             hasLinkedStyles = false;
         }
@@ -146,7 +146,7 @@ final class StyleSheetReader {
             readStyleBody(node, styleDefPosition, cbUpx - tableLength);
             // Removed before readLinkedStyle copies the properties, so the saved revision runs
             // never contain property 10010.
-            node.getCharacterProps().removeProperty(10010);
+            node.getRunProps().removeValue(10010);
             node.getParagraphProps().removeProperty(10010);
 
             /*
@@ -210,7 +210,7 @@ final class StyleSheetReader {
         // Parity is measured from the definition start, not the stream start. Example: start 100
         // and position 107 give offset 7, so the stream moves to 108. At the end of the stream it
         // first grows by one byte so the seek stays inside it.
-        if (MathUtil.needsAlignment((int) s.getPosition() - position)) {
+        if (MathUtil.isOdd((int) s.getPosition() - position)) {
             if (s.getLength() < (int) s.getPosition() + 1) {
                 s.setLength((int) s.getPosition() + 1);
             }
@@ -233,9 +233,9 @@ final class StyleSheetReader {
     private void readStyleBody(ElementNode node, int styleDefPosition, int size) {
         boolean signal;
         int startPosition;
-        StringUtils2.format("\nReading '{1}', {0}.", node.getType(), node.getName());
+        StringUtils2.format("\nReading '{1}', {0}.", node.getStyleType(), node.getName());
         startPosition = (int) reader.getStream().getPosition();
-        switch (node.getType()) {
+        switch (node.getStyleType()) {
             case 1:
                 /*
                  * PAP stored in UPX field requires at least 6 bytes
@@ -260,7 +260,7 @@ final class StyleSheetReader {
                          */
                         alignToWord(reader.getStream(), styleDefPosition);
                         // For paragraph styles, signal is the result of the character parse.
-                        signal = readCharacterFormat(node.getCharacterProps());
+                        signal = readCharacterFormat(node.getRunProps());
                     } else {
                         signal = false;
                     }
@@ -275,7 +275,7 @@ final class StyleSheetReader {
                      */
                     alignToWord(reader.getStream(), styleDefPosition);
                     // For character styles the parse result is ignored, and signal is always true.
-                    readCharacterFormat(node.getCharacterProps());
+                    readCharacterFormat(node.getRunProps());
                     signal = true;
                 }
                 break;
@@ -326,11 +326,11 @@ final class StyleSheetReader {
          * Check if the style definition has been corrupted.
          */
         if (!signal) {
-            node.getCharacterProps().clear();
+            node.getRunProps().clear();
             node.getParagraphProps().clear();
 
             warn(StringUtils2.format("Style definition for Istd 0x{0:x2} is " +
-                    "corrupt, ignored.", node.getStyleIndex()));
+                    "corrupt, ignored.", node.getStyleId()));
         }
     }
 
@@ -341,7 +341,7 @@ final class StyleSheetReader {
 
     private void readListPrefs(TableStyleNode node) {
         var value = ValueRecord.readVarRecord(reader, false, context.nFib);
-        docHandler.bindDocument(value.getBytes(), node);
+        docHandler.bindDocument(value.getData(), node);
     }
 
     private void readTablePrefs(TableStyleNode node) {
@@ -379,9 +379,9 @@ final class StyleSheetReader {
              */
             date = DttmConverter.decodeDttm(time);
             offset = reader.readShort();
-            linkedStyleName = context.names.getName(offset);
+            linkedStyleName = context.authors.getString(offset);
 
-            if (node.getType() == 1) {
+            if (node.getStyleType() == 1) {
                 /*
                  * Read PAP properties.
                  */
@@ -391,15 +391,15 @@ final class StyleSheetReader {
                 readListFormat(node.getParagraphProps());
 
                 revision = new RevisionAuthor(originalParagraphRun, linkedStyleName, date);
-                node.getParagraphProps().setRevisionAuthor(revision);
+                node.getParagraphProps().setRevision(revision);
             }
             alignToWord(reader.getStream(), styleDefPosition);
-            originalStyleRun = (RunSource) node.getCharacterProps().copyResolved();
+            originalStyleRun = (RunSource) node.getRunProps().copyResolved();
 
-            node.getCharacterProps().clear();
-            readCharacterFormat(node.getCharacterProps());
+            node.getRunProps().clear();
+            readCharacterFormat(node.getRunProps());
             revision = new RevisionAuthor(originalStyleRun, linkedStyleName, date);
-            node.getCharacterProps().setRevisionAuthor(revision);
+            node.getRunProps().setRevision(revision);
         }
     }
 
@@ -422,8 +422,8 @@ final class StyleSheetReader {
             sprms = readSprmBlock();
             sprmReader.parseWithStyle(sprms, styles.getParagraphProps(), parseToken);
             // Both properties are dropped from the stylesheet defaults after the first block.
-            styles.getParagraphProps().removeProperty(190);
-            styles.getParagraphProps().removeProperty(350);
+            styles.getParagraphProps().removeValue(190);
+            styles.getParagraphProps().removeValue(350);
 
             /*
              * Read the second sprm block.
@@ -465,9 +465,9 @@ final class StyleSheetReader {
             if (node.getStyleId() != 65) {
                 desc = latentStyles.getDescriptor(node.getStyleId());
                 if (desc != null) {
-                    node.setPrimary(desc.isPrimary());
-                    node.setQuickStyle(desc.isQuickStyle());
-                    node.setIndentLevel(desc.getIndent());
+                    node.setLocked(desc.isPrimary());
+                    node.setQFormat(desc.isQuickStyle());
+                    node.setUiPriority(desc.getIndent());
                     /*
                      * Clear the hidden flags on both the style and its
                      * descriptor.
@@ -553,8 +553,8 @@ final class StyleSheetReader {
              */
             spacing = (packed >> 4) & 0xFFF;
             result.setBaseStyleId(StyleIds.fromCode(spacing));
-            result.customStyle = customStyle;
-            result.locked = locked;
+            // customStyle and locked (bits 0x2000 and 0x4000) have no field in the style model.
+            result.setLocked(result.isLocked() || locked);
             /*
              * Set the right word value and decode the content spacing mode.
              */
@@ -570,17 +570,17 @@ final class StyleSheetReader {
              */
             if (!FileInformationBlock.isWord95(context.nFib)) {
                 packed = reader.readUnsignedShort() & 0xFFFF;
-                result.setFlagOne((packed & 0x0001) != 0);
-                result.setFlagTwo((packed & 0x0002) != 0);
-                result.setFlagThree((packed & 0x000C) != 0);
-                result.setFlagFour((packed & 0x0010) != 0);
-                result.setFlagFive((packed & 0x0020) != 0);
-                result.setFlagSix((packed & 0x0040) != 0);
+                result.setAutoRedefine((packed & 0x0001) != 0);
+                result.setHidden((packed & 0x0002) != 0);
+                // 0x000C (the language flags) has no field in the style model.
+                result.setPersonalCompose((packed & 0x0010) != 0);
+                result.setPersonalReply((packed & 0x0020) != 0);
+                result.setPersonal((packed & 0x0040) != 0);
                 result.setSemiHidden((packed & 0x0100) != 0);
-                result.setPrimary((packed & 0x0200) != 0);
-                result.hidden = ((packed & 0x0400) != 0);
+                result.setLocked((packed & 0x0200) != 0);
+                result.setHidden(result.isHidden() || (packed & 0x0400) != 0);
                 result.setUnhideWhenUsed((packed & 0x0800) != 0);
-                result.setQuickStyle((packed & 0x1000) != 0);
+                result.setQFormat((packed & 0x1000) != 0);
             }
         }
         return result;
@@ -660,7 +660,7 @@ final class StyleSheetReader {
                 styles.addDefaultStyles();
                 ElementNode node;
                 node = styles.findStyleByIdentifier(0, false);
-                node.getCharacterProps().clear();
+                node.getRunProps().clear();
                 return;
             }
             /*
@@ -671,9 +671,9 @@ final class StyleSheetReader {
              * Read the default font names.
              */
             documentStyle = styles.getParagraphProps();
-            documentStyle.setAsciiFontName(context.fontTable.getFontName(reader.readShort()));
-            documentStyle.setEastAsiaFontName(context.fontTable.getFontName(reader.readShort()));
-            documentStyle.setHAnsiFontName(context.fontTable.getFontName(reader.readShort()));
+            documentStyle.setAsciiFontName(context.fonts.nameAt(reader.readShort()));
+            documentStyle.setEastAsiaFontName(context.fonts.nameAt(reader.readShort()));
+            documentStyle.setHAnsiFontName(context.fonts.nameAt(reader.readShort()));
             // Set first so that a header too short for the fourth font still has a value.
             documentStyle.setCsFontName(RunSource.getDefaultFontName());
 
@@ -684,7 +684,7 @@ final class StyleSheetReader {
                 /*
                  * Read the optional fourth font name.
                  */
-                documentStyle.setCsFontName(context.fontTable.getFontName(reader.readShort()));
+                documentStyle.setCsFontName(context.fonts.nameAt(reader.readShort()));
             }
             /*
              * If the size of the stylesheet is big enough, read

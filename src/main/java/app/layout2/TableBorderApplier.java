@@ -164,6 +164,37 @@ final class TableBorderApplier {
       return style;
    }
 
+   /**
+    * The same as buildTableBorder(LayoutNode9, boolean) for a run or note (a TableNode): its run
+    * properties, resolved through its character and paragraph styles, against the paragraph that
+    * holds it.
+    */
+   private RunSource buildTableBorder(TableNode node, boolean revised) {
+      int flags = node.getRunPr().hasRevision() && !revised ? 544 : 552;
+      StyledBox owner = node.getParagraph();
+      boolean ownerStyled = owner != null && TableStyleChecks.isSimpleTable(owner, this.context.getLayer());
+      flags |= ownerStyled ? 1 : 256;
+      boolean tableStyled = ownerStyled && owner.getTableStyle() != null && TableStyleChecks.isSimpleTable(owner.getTableStyle(), this.context.getLayer());
+      if (!tableStyled) {
+         flags |= 64;
+      }
+
+      RunSource style = MergeUtil.createProperties(node, flags);
+      this.context.applyTo(style);
+      style.mergeFrom(this.fillFormatFor(flags), 50);
+      RunSource current = node.getRunPr();
+      if (revised) {
+         current = (RunSource)current.getRevisionInfo().getRevisionProperties();
+      }
+
+      current.copyKeys(style, RunSource.spacingIds);
+      if (tableStyled) {
+         this.removeOverriddenAttrs(style, this.findStyleOf(owner), revised);
+      }
+
+      return style;
+   }
+
    private RunSource buildTableBorder(LayoutNode9 node, boolean revised) {
       int flags;
       // 544 and 552 differ by 8, which is set when the node's properties are unset or a revision
@@ -350,6 +381,27 @@ final class TableBorderApplier {
     * The non-revised set is always applied. The revision set is rebuilt only when the source has
     * one.
     */
+   /**
+    * copyTableBorders for runs and notes (TableNode), which DocumentCopier copies: the run
+    * properties of target are rebuilt from source the same way.
+    */
+   final void copyTableBorders(TableNode source, TableNode target) {
+      RunSource style = this.buildTableBorder(source, false);
+      if (target.getRunPr().containsAny(COL_PROPS)) {
+         target.getRunPr().copyKeys(style, COL_PROPS);
+      }
+
+      target.setRunPr(style);
+      if (source.getRunPr().hasLinkedStyle()) {
+         PropertySet4 revisionProps = target.getRunPr().getRevisionInfo().getRevisionProperties();
+         revisionProps.clear();
+         RunSource revisedStyle = this.buildTableBorder(source, true);
+         revisedStyle.copyAllTo(revisionProps);
+         revisionProps.mergeFrom(target.getRunPr());
+      }
+
+   }
+
    final void copyTableBorders(LayoutNode9 source, LayoutNode9 target) {
       RunSource style = this.buildTableBorder(source, false);
       if (target.getChild().containsAny(COL_PROPS)) {

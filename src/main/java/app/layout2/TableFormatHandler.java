@@ -15,9 +15,9 @@ final class TableFormatHandler extends ConditionalFormatReader implements Layout
     private SprmHandler borderList;
     private SprmReader stylesheetReader;
 
-    TableFormatHandler(StreamContext context) {
+    TableFormatHandler(DocReaderContext context) {
         super(context);
-        stylesheetReader = new SprmReader(this, context.source, context.options);
+        stylesheetReader = new SprmReader(this, context.source, context.nFib);
     }
 
     /**
@@ -25,12 +25,12 @@ final class TableFormatHandler extends ConditionalFormatReader implements Layout
      * treated as type 3, so byte 0x13 followed by 120 gives PreferredWidth.create(3, 120).
      */
     private PreferredWidth readSpacing() {
-        int type = this.reader.readByte() & 255;
+        int type = this.styles.readByte() & 255;
         if (type == 19) {
             type = 3;
         }
 
-        return PreferredWidth.create(type, this.reader.readShort());
+        return PreferredWidth.create(type, this.styles.readShort());
     }
 
     /**
@@ -38,13 +38,13 @@ final class TableFormatHandler extends ConditionalFormatReader implements Layout
      * reads must stay in this order to keep the stream aligned.
      */
     private void applyPadding() {
-        this.reader.readByte();
-        this.reader.readByte();
-        int sides = this.reader.readByte() & 255;
+        this.styles.readByte();
+        this.styles.readByte();
+        int sides = this.styles.readByte() & 255;
         PreferredWidth spacing = this.readSpacing();
         int value = 0;
-        if (spacing.hasFixedValue()) {
-            value = spacing.getValue();
+        if (spacing.isAbsolute()) {
+            value = spacing.getStoredValue();
         } else {
             this.logWarning("Invalid table padding spacing read, replaced with defaults.");
             // Without a fixed value only bits 2 and 8 survive, and they are written as 0. For
@@ -55,19 +55,19 @@ final class TableFormatHandler extends ConditionalFormatReader implements Layout
         if ((sides & 2) != 0) {
             // isReading() chooses between two separate key sets. applyBorderRef later checks the
             // non-reading keys for bits 2 and 8.
-            this.target.setProperty(this.isReading() ? 3090 : 4020, value);
+            this.sheet.setProperty(this.isReading() ? 3090 : 4020, value);
         }
 
         if ((sides & 1) != 0) {
-            this.target.setProperty(this.isReading() ? 3070 : 4300, value);
+            this.sheet.setProperty(this.isReading() ? 3070 : 4300, value);
         }
 
         if ((sides & 4) != 0) {
-            this.target.setProperty(this.isReading() ? 3080 : 4310, value);
+            this.sheet.setProperty(this.isReading() ? 3080 : 4310, value);
         }
 
         if ((sides & 8) != 0) {
-            this.target.setProperty(this.isReading() ? 3100 : 4320, value);
+            this.sheet.setProperty(this.isReading() ? 3100 : 4320, value);
         }
 
     }
@@ -77,12 +77,12 @@ final class TableFormatHandler extends ConditionalFormatReader implements Layout
      * specified. The operand is consumed either way.
      */
     private void applyShading() {
-        this.reader.readByte();
-        this.reader.readByte();
-        int sides = this.reader.readByte() & 255;
+        this.styles.readByte();
+        this.styles.readByte();
+        int sides = this.styles.readByte() & 255;
         PreferredWidth spacing = this.readSpacing();
         if (sides == 15 && spacing.isSpecified()) {
-            this.target.setProperty(4290, spacing);
+            this.sheet.setProperty(4290, spacing);
         }
 
     }
@@ -94,32 +94,32 @@ final class TableFormatHandler extends ConditionalFormatReader implements Layout
      * properties.
      */
     private void applyTableBorders() {
-        boolean enabled = this.reader.readBoolean();
+        boolean enabled = this.styles.readBoolean();
         if (enabled) {
-            ParseContext props = (ParseContext)((ParseContext)this.target).getRevision().getRevisionProperties();
+            ParseContext props = (ParseContext)((ParseContext)this.sheet).getRevision().getRevisionProperties();
             if (!props.hasProperty(5100)) {
                 NodeList4 table = new NodeList4();
                 props.setProperty(5100, table);
 
-                for(int index = 0; index < ((ParseContext)this.target).getCells().getCount(); ++index) {
+                for(int index = 0; index < ((ParseContext)this.sheet).getCellList().getCount(); ++index) {
                     table.add(new ShapeProps());
                 }
 
                 this.borderList.setTable(table);
             }
 
-            this.target = props;
+            this.sheet = props;
         }
     }
 
     private void applyShadingInfo() {
         // The operand is read before the branch, so the stream stays aligned even when the value
         // is dropped.
-        BorderDescriptor shading = TableCellCodec.readCellInfo(this.reader, null);
+        BorderDescriptor shading = TableCellCodec.readCellInfo(this.styles, null);
         if (this.isReading()) {
-            this.target.setProperty(3170, shading);
+            this.sheet.setProperty(3170, shading);
         } else {
-            TableStyleNode style = this.tableStyle;
+            TableStyleNode style = this.pictures;
             if (style == null) {
                 // Outside reading, shading is kept only inside a table style. Otherwise it is
                 // discarded with a warning.
@@ -136,11 +136,11 @@ final class TableFormatHandler extends ConditionalFormatReader implements Layout
         // supplied it.
         if (this.borderList.getTable() == null) {
             NodeList4 table = new NodeList4();
-            ((ParseContext)this.target).setProperty(5100, table);
+            ((ParseContext)this.sheet).setProperty(5100, table);
             this.borderList.setTable(table);
         }
 
-        this.borderList.flush();
+        // SprmHandler applies each border modifier to the table as it reads it, so nothing is left to flush.
     }
 
     /**
@@ -157,7 +157,7 @@ final class TableFormatHandler extends ConditionalFormatReader implements Layout
                 props = new ParseContext();
             }
 
-            source.transferProperty(props, key);
+            source.moveTo(props, key);
             return props;
         }
     }
@@ -168,11 +168,11 @@ final class TableFormatHandler extends ConditionalFormatReader implements Layout
      */
     private int readAndApply(int key) {
         PreferredWidth spacing = this.readSpacing();
-        if (spacing.hasFixedValue()) {
-            this.target.setProperty(key, spacing.getValue());
+        if (spacing.isAbsolute()) {
+            this.sheet.setProperty(key, spacing.getStoredValue());
         }
 
-        return spacing.hasFixedValue() ? spacing.getValue() : 0;
+        return spacing.isAbsolute() ? spacing.getStoredValue() : 0;
     }
 
     /**
@@ -220,13 +220,13 @@ final class TableFormatHandler extends ConditionalFormatReader implements Layout
      */
     private void applyBorderRef(int operandSize) {
         NodeList4 table = new NodeList4();
-        ((ParseContext)this.target).setProperty(5100, table);
+        ((ParseContext)this.sheet).setProperty(5100, table);
         this.borderList.setTable(table);
         int rowFormat = this.borderList.readRowFormats(operandSize);
-        ((ParseContext)this.target).setProperty(5102, rowFormat);
-        if (!((ParseContext)this.target).hasProperty(4020) && !((ParseContext)this.target).hasProperty(4320)) {
-            ((ParseContext)this.target).setLeftPadding(0);
-            ((ParseContext)this.target).setRightPadding(0);
+        ((ParseContext)this.sheet).setProperty(5102, rowFormat);
+        if (!((ParseContext)this.sheet).hasProperty(4020) && !((ParseContext)this.sheet).hasProperty(4320)) {
+            ((ParseContext)this.sheet).setCellMarginLeft(0);
+            ((ParseContext)this.sheet).setCellMarginRight(0);
         }
 
     }
@@ -236,22 +236,59 @@ final class TableFormatHandler extends ConditionalFormatReader implements Layout
      * preferred 5000, paddings 100 + 100 and cells 2000 + 2000 give used 4200 and store 800.
      */
     private void adjustCellWidth() {
-        if (((ParseContext)this.target).isAutoFit()) {
+        if (((ParseContext)this.sheet).hasAutoWidth()) {
         } else {
-            if (((ParseContext)this.target).getPreferredWidth().hasFixedValue()) {
-                int used = ((ParseContext)this.target).getLeftPadding() + ((ParseContext)this.target).getRightPadding();
+            if (((ParseContext)this.sheet).hasPreferredWidth()) {
+                int used = ((ParseContext)this.sheet).getLeftMargin() + ((ParseContext)this.sheet).getRightMargin();
 
-                for(int index = 0; index < ((ParseContext)this.target).getCells().getCount(); ++index) {
-                    used += ((ParseContext)this.target).getCells().get(index).getWidth();
+                for(int index = 0; index < ((ParseContext)this.sheet).getCellList().getCount(); ++index) {
+                    used += ((ParseContext)this.sheet).getCellList().getNode(index).getStyleH();
                 }
 
                 // Stores the part of the preferred width that padding and cells leave unused.
-                if (((ParseContext)this.target).getPreferredWidth().getValue() > used && this.cellWidth > 0) {
-                    CellProperties props = this.target;
-                    ((ParseContext)props).setRemainingWidth(((ParseContext)props).getPreferredWidth().getValue() - used);
+                if (((ParseContext)this.sheet).getPreferredWidth() > used && this.cellWidth > 0) {
+                    CellProperties props = this.sheet;
+                    ((ParseContext)props).setWidthAfter(((ParseContext)props).getPreferredWidth() - used);
                 }
             }
 
+        }
+    }
+
+    /**
+     * Reads a horizontal position operand (XAS, in twips). 0, -4, -8, -12 and -16 align the table
+     * left, centered, right, inside and outside: the alignment (1 to 5) goes under alignKey.
+     * Any other value is a position and goes under positionKey. With clearOther, setting one of
+     * the two keys resets the other, so a later modifier replaces an earlier one.
+     */
+    private void readHorizontalPosition(int positionKey, int alignKey, boolean clearOther) {
+        int value = this.styles.readShort();
+        int align = value == 0 ? 1 : value == -4 ? 2 : value == -8 ? 3 : value == -12 ? 4 : value == -16 ? 5 : 0;
+        this.storePosition(positionKey, alignKey, value, align, clearOther);
+    }
+
+    /**
+     * Reads a vertical position operand (YAS, in twips). -4, -8, -12, -16 and -20 align the table
+     * top, centered, bottom, inside and outside (1 to 5 under alignKey); any other value is a
+     * position under positionKey. clearOther as for readHorizontalPosition.
+     */
+    private void readVerticalPosition(int positionKey, int alignKey, boolean clearOther) {
+        int value = this.styles.readShort();
+        int align = value == -4 ? 1 : value == -8 ? 2 : value == -12 ? 3 : value == -16 ? 4 : value == -20 ? 5 : 0;
+        this.storePosition(positionKey, alignKey, value, align, clearOther);
+    }
+
+    private void storePosition(int positionKey, int alignKey, int value, int align, boolean clearOther) {
+        if (align != 0) {
+            this.sheet.setProperty(alignKey, align);
+            if (clearOther) {
+                this.sheet.setProperty(positionKey, 0);
+            }
+        } else {
+            this.sheet.setProperty(positionKey, value);
+            if (clearOther) {
+                this.sheet.setProperty(alignKey, 0);
+            }
         }
     }
 
@@ -260,8 +297,8 @@ final class TableFormatHandler extends ConditionalFormatReader implements Layout
      * With no cells the width is not adjusted.
      */
     final void finalizeCell() {
-        this.target = this.cellProps;
-        if (((ParseContext)this.target).getCells() != null && ((ParseContext)this.target).getCells().getCount() != 0) {
+        this.sheet = this.cellProps;
+        if (((ParseContext)this.sheet).getCellList() != null && ((ParseContext)this.sheet).getCellList().getCount() != 0) {
             this.adjustCellWidth();
         } else {
             this.logWarning("Cell properties is missing.");
@@ -276,9 +313,9 @@ final class TableFormatHandler extends ConditionalFormatReader implements Layout
             // Other kinds return true without reading anything from the input.
             return true;
         } else {
-            // Set first, because the helper methods read from this.reader rather than from the
+            // Set first, because the helper methods read from this.styles rather than from the
             // input argument.
-            this.reader = input;
+            this.styles = input;
             if (this.getParameters().ignoreUnknown() && !ConditionalFormatReader.isKnownType(code)) {
                 return true;
             } else {
@@ -302,47 +339,47 @@ final class TableFormatHandler extends ConditionalFormatReader implements Layout
                             // The flag is inverted and stored only for versions below 257. Code
                             // 13414 writes the same key for every version.
                             flag = !input.readBoolean();
-                            if (this.getParameters().version < 257) {
-                                this.target.setProperty(4360, flag);
+                            if (this.getParameters().nFib < 257) {
+                                this.sheet.setProperty(4360, flag);
                             }
 
                             return true;
                         case 13316:
-                            props = this.target;
+                            props = this.sheet;
                             key = 4040;
                             // Only byte 1 counts as true.
                             value = input.readByte() == 1;
                             break;
                         case 13413:
-                            props = this.target;
+                            props = this.sheet;
                             key = 4350;
                             // Here the test is reversed: byte 0 means true.
                             value = input.readByte() == 0;
                             break;
                         case 13414:
                             flag = !input.readBoolean();
-                            this.target.setProperty(4360, flag);
+                            this.sheet.setProperty(4360, flag);
                             return true;
                         case 13436:
-                            props = this.target;
+                            props = this.sheet;
                             key = 3060;
-                            value = this.reader.readByte() & 255;
+                            value = this.styles.readByte() & 255;
                             break;
                         case 13448:
-                            props = this.target;
+                            props = this.sheet;
                             key = 4500;
-                            value = this.reader.readByte() & 255;
+                            value = this.styles.readByte() & 255;
                             break;
                         case 13449:
-                            props = this.target;
+                            props = this.sheet;
                             key = 4510;
-                            value = this.reader.readByte() & 255;
+                            value = this.styles.readByte() & 255;
                             break;
                         case 13837:
                             this.readColorBits(4150, 4160);
                             return true;
                         case 13845:
-                            props = this.target;
+                            props = this.sheet;
                             key = 4240;
                             value = input.readByte() == 1;
                             break;
@@ -350,44 +387,44 @@ final class TableFormatHandler extends ConditionalFormatReader implements Layout
                             this.applyTableBorders();
                             return true;
                         case 21504:
-                            props = this.target;
+                            props = this.sheet;
                             key = 5101;
                             value = (int) input.readShort();
                             break;
                         case 21642:
-                            CellProperties current = this.target;
+                            CellProperties current = this.sheet;
                             if (current instanceof ParseContext) {
-                                ((ParseContext)current).setLayoutFlags(input.readShort());
+                                ((ParseContext)current).setTableAlignment(input.readShort());
                             }
 
                             return true;
                         case 22027:
-                            props = this.target;
+                            props = this.sheet;
                             key = 4380;
                             value = input.readShort() != 0;
                             break;
                         case 22074:
-                            ((ParseContext)this.target).setStyleIndex(input.readUInt16() & 0xffff);
+                            ((ParseContext)this.sheet).setStyleIndex(input.readUnsignedShort() & 0xffff);
                             return true;
                         case 22116:
-                            props = this.target;
+                            props = this.sheet;
                             key = 5111;
                             value = input.readShort() != 0;
                             break;
                         case 29706:
                             // The first short is skipped. Only the second is converted.
                             input.readShort();
-                            props = this.target;
+                            props = this.sheet;
                             key = 4140;
                             value = ParseContext.convertTableLook(input.readShort());
                             break;
                         case 29801:
-                            props = this.target;
+                            props = this.sheet;
                             key = 5015;
-                            value = this.reader.readInt();
+                            value = this.styles.readInt();
                             break;
                         case 29817:
-                            props = this.target;
+                            props = this.sheet;
                             key = 4400;
                             value = input.readInt();
                             break;
@@ -408,7 +445,7 @@ final class TableFormatHandler extends ConditionalFormatReader implements Layout
                                 direction = 1;
                             }
 
-                            this.target.setProperty(4120, new IntPair5(direction, Math.abs(offset)));
+                            this.sheet.setProperty(4120, new IntPair5(direction, Math.abs(offset)));
                             return true;
                         case 37902:
                             this.readHorizontalPosition(4170, 4180, true);
@@ -417,22 +454,22 @@ final class TableFormatHandler extends ConditionalFormatReader implements Layout
                             this.readVerticalPosition(4190, 4200, true);
                             return true;
                         case 37904:
-                            props = this.target;
+                            props = this.sheet;
                             key = 4210;
                             value = (int) input.readShort();
                             break;
                         case 37905:
-                            props = this.target;
+                            props = this.sheet;
                             key = 4220;
                             value = (int) input.readShort();
                             break;
                         case 37918:
-                            props = this.target;
+                            props = this.sheet;
                             key = 4270;
                             value = (int) input.readShort();
                             break;
                         case 37919:
-                            props = this.target;
+                            props = this.sheet;
                             key = 4280;
                             value = (int) input.readShort();
                             break;
@@ -441,18 +478,18 @@ final class TableFormatHandler extends ConditionalFormatReader implements Layout
                             // Remembered for adjustCellWidth, which stores a remaining width only
                             // when this value is positive.
                             this.cellWidth = width;
-                            props = this.target;
+                            props = this.sheet;
                             key = 5108;
                             value = (int) width;
                             break;
                         case 38402:
                             short padding = input.readShort();
-                            this.target.setProperty(5109, (int) padding);
+                            this.sheet.setProperty(5109, (int) padding);
                             // Versions up to 193 also copy this value into both the left and right
                             // padding.
-                            if (this.getParameters().version <= 193) {
-                                ((ParseContext)this.target).setLeftPadding(padding);
-                                ((ParseContext)this.target).setRightPadding(padding);
+                            if (this.getParameters().nFib <= 193) {
+                                ((ParseContext)this.sheet).setCellMarginLeft(padding);
+                                ((ParseContext)this.sheet).setCellMarginRight(padding);
                             }
 
                             return true;
@@ -500,7 +537,7 @@ final class TableFormatHandler extends ConditionalFormatReader implements Layout
                             this.applyShadingInfo();
                             return true;
                         case 62996:
-                            props = this.target;
+                            props = this.sheet;
                             key = 4230;
                             value = this.readSpacing();
                             break;
@@ -508,7 +545,7 @@ final class TableFormatHandler extends ConditionalFormatReader implements Layout
                             int spacing = this.readAndApply(4250);
                             // The secondary key is written only for a nonzero fixed spacing.
                             if (spacing != 0) {
-                                props = this.target;
+                                props = this.sheet;
                                 key = 4251;
                                 value = spacing;
                                 break;
@@ -530,7 +567,7 @@ final class TableFormatHandler extends ConditionalFormatReader implements Layout
                             return false;
                     }
 
-                    props.setProperty(key, value);
+                    props.setValue2(key, value);
                     return true;
                 }
             }
@@ -542,20 +579,30 @@ final class TableFormatHandler extends ConditionalFormatReader implements Layout
      * can later be replaced by modifier 29706.
      */
     final void initState(ParseContext props) {
-        this.target = props;
+        this.sheet = props;
         this.cellProps = props;
         this.cellWidth = 0;
-        this.borderList = new SprmHandler(this.getParameters().version);
-        ((ParseContext)this.target).setProperty(4140, 1536);
+        this.borderList = new SprmHandler(this.getParameters().nFib);
+        ((ParseContext)this.sheet).setProperty(4140, 1536);
+    }
+
+    /**
+     * Reads the table properties that a row end mark carries in grpprl into props, starting from
+     * the table defaults of initState.
+     */
+    final void readRow(byte[] grpprl, ParseContext props) {
+        initState(props);
+        this.stylesheetReader.applyGrpprl(grpprl);
+        finalizeCell();
     }
 
     final void beginSection(byte[] grpprl, TableStyleNode style) {
-        this.tableStyle = style;
-        this.target = style.getOwnProps();
+        this.pictures = style;
+        this.sheet = style.getOwnProps();
         // Modifiers are applied first, because the moves below can only transfer keys that the
         // grpprl set.
         this.stylesheetReader.applyGrpprl(grpprl);
-        style.getOwnProps().removeProperty(4005);
+        style.getOwnProps().removeAttribute(4005);
         style.setInheritedProps(getOrCreateStyle(style.getOwnProps(), style.getInheritedProps(), 4360));
         Iterator overrides = style.getStyleOverrides().values().iterator();
 
@@ -563,7 +610,7 @@ final class TableFormatHandler extends ConditionalFormatReader implements Layout
             StyleSet2 override = (StyleSet2)overrides.next();
             // Key 4040 moves from each override's run set into its tab set, which is created only
             // when needed.
-            override.setTabSet(getOrCreateStyle(override.getRunSet(), override.getTabSet(), 4040));
+            override.setFirstParseContext(getOrCreateStyle(override.getStyleProps(), override.hasFirstParseContext() ? override.getFirstParseContext() : null, 4040));
         }
 
     }

@@ -445,7 +445,7 @@ final class TableLayout2 {
             height -= props.getWeight();
           }
 
-          boolean flagged = chart.getDocument() != null && chart.getDocument().getLayoutSettings().layoutFlags.isEnabled();
+          boolean flagged = chart.getDocument() != null && chart.getDocument().getRangeSet().flagHolder.isSet();
           boolean insideCell = chart.getAncestorOfType(7) != null;
           // The 0.75 is added unless the layout flag is on and the chart is outside a cell.
           if (!flagged || insideCell) {

@@ -6,7 +6,7 @@ final class TableStateTracker
 {
     private IntList stack;
     private int depth;
-    private ElementVisitor handler;
+    private ObjectPool handler;
     
     private void handleRowEnd(final ParseContext oParams) {
         if (this.currentState() == 3) {
@@ -24,19 +24,19 @@ final class TableStateTracker
         this.handler.writeLabel(16777216, text);
     }
     
-    private void closeTable(final TableLevelInfo info) {
+    private void closeTable(final ParagraphState info) {
         if (this.currentState() == 3) {
             this.logWarning("Unexpected end of table, ignored.");
-            info.nestingLevel = this.depth;
+            info.tableDepth = this.depth;
             return;
         }
         if (this.currentState() == 2) {
             this.logWarning("Unexpected end of table, ignored.");
             this.closeOpenElements();
-            info.nestingLevel = this.depth;
+            info.tableDepth = this.depth;
             return;
         }
-        if (info.nestingLevel + 1 != this.depth) {
+        if (info.tableDepth + 1 != this.depth) {
             this.logWarning("Table end is at an incorrect nesting level.");
         }
         if (this.currentState() != 1) {
@@ -47,11 +47,11 @@ final class TableStateTracker
         --this.depth;
     }
     
-    private void openTables(final TableLevelInfo info) {
+    private void openTables(final ParagraphState info) {
         if (this.depth > 0) {
             this.closeOpenElements();
         }
-        while (this.depth < info.nestingLevel) {
+        while (this.depth < info.tableDepth) {
             this.handler.mark();
             this.pushCell();
             this.closeOpenElements();
@@ -65,7 +65,7 @@ final class TableStateTracker
     
     private void closeOpenElements() {
         if (this.currentState() == 1) {
-            this.handler.begin();
+            this.handler.startRow();
             this.setState(2);
         }
         if (this.currentState() == 2) {
@@ -100,8 +100,8 @@ final class TableStateTracker
         return 0;
     }
     
-    final void adjustNesting(final TableLevelInfo info) {
-        final int level = info.nestingLevel;
+    final void adjustNesting(final ParagraphState info) {
+        final int level = info.tableDepth;
         final int depth = this.depth;
         if (level > depth) {
             this.openTables(info);
@@ -116,16 +116,16 @@ final class TableStateTracker
         }
     }
     
-    final void handleChar(final TableLevelInfo info, final ParseContext oParams, final char c) {
+    final void handleChar(final ParagraphState info, final ParseContext oParams, final char c) {
         if (info.isRowEnd()) {
             this.handleRowEnd(oParams);
         }
-        else if (c == '\u0007' || info.cellEnd) {
+        else if (c == '\u0007' || info.isCellEnd()) {
             this.endCell();
         }
     }
     
-    TableStateTracker(final ElementVisitor handler) {
+    TableStateTracker(final ObjectPool handler) {
         this.stack = new IntList();
         this.handler = handler;
     }

@@ -25,15 +25,15 @@ abstract class TextRunBuilder2 extends DestinationState {
     }
 
     private DestinationState startPicture() {
-        this.currentProps = new ChartPart(getStyleSheet());
+        this.currentProps = new ChartPart(getDocument());
         getContext().insertShape(this.currentProps);
         return new DrawingShapeHandler(this.document, this.currentProps);
     }
 
     private DestinationState startShape() {
-        this.currentProps = new ChartPart(getStyleSheet());
-        if (getTrack().getDestination().getIndex() == 105) {
-            getStyleSheet().setBackgroundShape(this.currentProps);
+        this.currentProps = new ChartPart(getDocument());
+        if (getTrack().getEncoding().getIndex() == 105) {
+            getDocument().setBackgroundShape(this.currentProps);
             return new ShapeTokenHandler(this.document, this.currentProps, true);
         }
         return startPlainRun(this.currentProps);
@@ -41,7 +41,7 @@ abstract class TextRunBuilder2 extends DestinationState {
 
     private boolean hasFrameChild() {
         for (ConversionState state = this.document.getStateStack().getCurrent(); state != null; state = state.getParent()) {
-            if (state.getDestination().getIndex() == 130) {
+            if (state.getEncoding().getIndex() == 130) {
                 return true;
             }
         }
@@ -109,7 +109,7 @@ abstract class TextRunBuilder2 extends DestinationState {
 
     private boolean isTextChar(char c) {
         if (c == 5) {
-            return getTrack().getDestination().getIndex() == 72;
+            return getTrack().getEncoding().getIndex() == 72;
         }
         return true;
     }
@@ -124,8 +124,8 @@ abstract class TextRunBuilder2 extends DestinationState {
     }
 
     private DestinationState startParagraph() {
-        if (getTrack().getDestination().getIndex() != 89 && getTrack().getDestination().getIndex() != 90) {
-            this.currentProps = new ChartPart(getStyleSheet());
+        if (getTrack().getEncoding().getIndex() != 89 && getTrack().getEncoding().getIndex() != 90) {
+            this.currentProps = new ChartPart(getDocument());
             this.currentProps.setShapeType(75);
             this.currentProps.setMode(0);
             getContext().insertShape(this.currentProps);
@@ -135,7 +135,7 @@ abstract class TextRunBuilder2 extends DestinationState {
 
     @Override // app.layout2.DestinationState
     void onStart(CssTokenBuffer element) {
-        int destination = getTrack().getDestination().getIndex();
+        int destination = getTrack().getEncoding().getIndex();
         if (destination != 59) {
             if (destination == 60) {
                 return;
@@ -179,7 +179,7 @@ abstract class TextRunBuilder2 extends DestinationState {
     @Override // app.layout2.DestinationState
     void onEnd(CssTokenBuffer endElement) {
         int number;
-        int destination = getTrack().getDestination().getIndex();
+        int destination = getTrack().getEncoding().getIndex();
         if (destination != 59) {
             if (destination != 60) {
                 if (destination != 73) {
@@ -201,7 +201,7 @@ abstract class TextRunBuilder2 extends DestinationState {
                                     }
                                 }
                                 if (destination == 258) {
-                                    CustomXmlStore.parseCustomXml(endElement.getTextBytes(), getStyleSheet().getCustomXmlParts(), this.document.getLoadOptions());
+                                    CustomXmlStore.parseCustomXml(endElement.getTextBytes(), getDocument().getCustomXmlParts(), this.document.getLoadOptions());
                                     return;
                                 }
                                 if (destination != 125) {
@@ -218,14 +218,14 @@ abstract class TextRunBuilder2 extends DestinationState {
                                             return;
                                         }
                                     }
-                                    if (getTrack().getParent().getDestination().getIndex() == 123) {
+                                    if (getTrack().getParent().getEncoding().getIndex() == 123) {
                                         this.document.warn(1, "Violation of i4i's patent #5,787,449. Custom xml will no longer be supported.");
                                         return;
                                     }
                                     return;
                                 }
-                                if (getTrack().getParent().getDestination().getIndex() == 123) {
-                                    XmlElement smartTag = new XmlElement(getStyleSheet());
+                                if (getTrack().getParent().getEncoding().getIndex() == 123) {
+                                    XmlElement smartTag = new XmlElement(getDocument());
                                     smartTag.setElementName(endElement.getText());
                                     smartTag.setUri(this.styleName);
                                     this.currentField = smartTag.getAttributes();
@@ -235,7 +235,7 @@ abstract class TextRunBuilder2 extends DestinationState {
                             } else {
                                 int number2 = NumberFormatHelper.parseIntDefaultMin(endElement.getText());
                                 if (number2 != Integer.MIN_VALUE) {
-                                    getContext().insertNodeEnd(new Section(getStyleSheet(), number2));
+                                    getContext().insertNodeEnd(new Section(getDocument(), number2));
                                     return;
                                 }
                                 return;
@@ -243,7 +243,7 @@ abstract class TextRunBuilder2 extends DestinationState {
                         } else {
                             number = NumberFormatHelper.parseIntDefaultMin(endElement.getText());
                             if (number != Integer.MIN_VALUE) {
-                                getContext().insertNode(new DocumentSection(getStyleSheet(), number));
+                                getContext().insertNode(new DocumentSection(getDocument(), number));
                                 return;
                             }
                             return;
@@ -269,7 +269,7 @@ abstract class TextRunBuilder2 extends DestinationState {
 
     @Override // app.layout2.DestinationState
     void flushPending() {
-        int destination = getTrack().getDestination().getIndex();
+        int destination = getTrack().getEncoding().getIndex();
         if (destination != 105) {
             if (destination == 127 && !"placeholder".equals(this.elementName) && this.currentField != null) {
                 this.currentField.removeElement(new SmartTagEntry(this.elementName, this.namespace, this.elementValue));
@@ -277,8 +277,8 @@ abstract class TextRunBuilder2 extends DestinationState {
             }
             return;
         }
-        if (getStyleSheet().getBackgroundShape().getMode() == 0) {
-            getStyleSheet().getBackgroundShape().setMode(3);
+        if (getDocument().getBackgroundShape().getMode() == 0) {
+            getDocument().getBackgroundShape().setMode(3);
         }
     }
 
@@ -306,7 +306,7 @@ abstract class TextRunBuilder2 extends DestinationState {
                                 return startShape();
                             }
                             if (index == 90) {
-                                return startPlainRun(new GroupShape(getStyleSheet()));
+                                return startPlainRun(new GroupShape(getDocument()));
                             }
                             if (index != 100) {
                                 if (index == 101) {
@@ -392,7 +392,7 @@ abstract class TextRunBuilder2 extends DestinationState {
 
     @Override // app.layout2.DestinationState
     void onElement(CssTokenBuffer emptyElement) {
-        int destination = getTrack().getDestination().getIndex();
+        int destination = getTrack().getEncoding().getIndex();
         if (destination != 0) {
             if (destination == 127) {
                 this.namespace = "";
@@ -400,11 +400,11 @@ abstract class TextRunBuilder2 extends DestinationState {
                 this.elementValue = "";
                 return;
             } else if (destination == 59) {
-                this.table = new BookmarkField(getStyleSheet());
+                this.table = new BookmarkField(getDocument());
                 getContext().insertBookmark(this.table);
                 return;
             } else if (destination == 60) {
-                this.row = new NamedOption2(getStyleSheet());
+                this.row = new NamedOption2(getDocument());
                 getContext().insertOption(this.row);
                 return;
             } else if (destination == 123) {

@@ -3,7 +3,7 @@ package app.layout2;
 import app.core.CalendarDate;
 import app.core.Casts;
 import app.core.ImageFormats;
-import app.core.Keys;
+import app.core.ByteUtil2;
 import app.core.Lists;
 import app.core.MapUtil;
 import app.core.MapUtils;
@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-final class WordDocBuilder implements ElementVisitor {
+final class WordDocBuilder implements ObjectPool {
     private ReverseStack<Node2> fieldStack;
 
     private DocumentNode2 document;
@@ -64,23 +64,23 @@ final class WordDocBuilder implements ElementVisitor {
     }
 
     private static void assignCellProperties(LayoutNode table_row) {
-        if (!table_row.getData().isInTable()) {
+        if (table_row.getData().getSavedState() == null) {
             return;
         }
-        RevisionAuthor auth_info = table_row.getData().getAuthorInfo();
+        RevisionAuthor auth_info = table_row.getData().getSavedState();
         NodeList4 ticb = ((ParseContext) auth_info.getRevisionProperties()).getCellList();
         if (ticb == null) {
-            table_row.getData().setErrorCode(10010);
+            table_row.getData().removeAttribute(10010);
             return;
         }
         int cf = 0;
         PropertyElement cell = (PropertyElement) table_row.getPrevSibling();
         while (cell != null) {
             ShapeProps props = (ShapeProps) ticb.getNode(cf);
-            RevisionAuthor author = new RevisionAuthor(props, auth_info.getAuthor(),
-                    auth_info.getDate());
-            cell.getProperties().setAuthorInfo(author);
-            cell = (PropertyElement) cell.getNextCell();
+            RevisionAuthor author = new RevisionAuthor(props, auth_info.getName(),
+                    auth_info.getValue());
+            cell.getProperties().setRevision(author);
+            cell = (PropertyElement) cell.getNextSibling();
             cf++;
         }
         if (cf != ticb.getCount()) {
@@ -90,10 +90,10 @@ final class WordDocBuilder implements ElementVisitor {
     }
 
     private static void normalizeRowBorders(LayoutNode table_row) {
-        PropertyElement top = (PropertyElement) table_row.getPrevSibling();
+        PropertyElement top = (PropertyElement) table_row.getLastChild();
         PropertyElement cell = null;
-        while (table_row.getNextSibling() != top) {
-            cell = (PropertyElement) table_row.nextAfter((Node2) table_row.getNextSibling(), cell);
+        while ((cell == null ? table_row.getFirstChild() : cell.getNextSibling()) != top) {
+            cell = (PropertyElement) (cell == null ? table_row.getFirstChild() : cell.getNextSibling());
             normalizeCellBorders(cell);
         }
         if (top != null) {
@@ -104,9 +104,9 @@ final class WordDocBuilder implements ElementVisitor {
     private static void normalizeCellBorders(PropertyElement cell) {
         ShapeProps props = cell.getProperties();
         resetBorders(props);
-        if (props.hasNestedProps()) {
+        if (props.hasRevision()) {
             resetBorders(
-                    (ShapeProps) props.getAuthorInfo().getRevisionProperties());
+                    (ShapeProps) props.getRevision().getRevisionProperties());
         }
     }
 
@@ -116,12 +116,12 @@ final class WordDocBuilder implements ElementVisitor {
         if (top != null) {
             props.setImageE(top);
         } else {
-            props.setProperty(3140);
+            props.delete(3140);
         }
         if (bottom != null) {
             props.setImageB(bottom);
         } else {
-            props.setProperty(3120);
+            props.delete(3120);
         }
     }
 
@@ -142,7 +142,7 @@ final class WordDocBuilder implements ElementVisitor {
         int idx = 0;
         while (cell != null && idx < tbbi.getCount()) {
             cell.setProperties((ShapeProps) tbbi.getNode(idx));
-            cell = (PropertyElement) cell.getNextCell();
+            cell = (PropertyElement) cell.getNextSibling();
             idx++;
         }
         if (cell != null) {
@@ -155,13 +155,13 @@ final class WordDocBuilder implements ElementVisitor {
         while (it.hasNext()) {
             PropertyElement cell = (PropertyElement) it.next();
             if (cell.getProperties().getStyleA() == 2) {
-                if (cell.getChildren().getCount() == 1 && cell.getChildren().get(0).getNodeType() == 8) {
-                    StyledBox result = (StyledBox) cell.getChildren().get(0);
-                    if (result.hasChildren()) {
-                        result.getChildren().clear();
+                if (cell.getChildNodes().getCount() == 1 && cell.getChildNodes().get(0).getNodeType() == 8) {
+                    StyledBox result = (StyledBox) cell.getChildNodes().get(0);
+                    if (result.hasChildNodes()) {
+                        result.getChildNodes().clear();
                     }
-                } else if (cell.hasChildren()) {
-                    cell.getChildren().clear();
+                } else if (cell.hasChildNodes()) {
+                    cell.getChildNodes().clear();
                     cell.appendChild(new StyledBox(this.document));
                 }
             }
@@ -206,7 +206,7 @@ final class WordDocBuilder implements ElementVisitor {
     }
 
     private void appendStory(ContentNode4 cur_story) {
-        this.currentStory.addNode(cur_story);
+        this.currentStory.appendChild(cur_story);
         this.currentStory = cur_story;
         this.flushPending();
     }
@@ -220,8 +220,8 @@ final class WordDocBuilder implements ElementVisitor {
     }
 
     private void appendNode(Node2 child) {
-        if (this.currentStory.acceptsNode(child)) {
-            this.currentStory.addNode(child);
+        if (this.currentStory.canInsertChild(child)) {
+            this.currentStory.appendChild(child);
         } else {
             Lists.addAndGetIndex(this.pendingNodes, child);
         }
@@ -233,17 +233,17 @@ final class WordDocBuilder implements ElementVisitor {
     }
 
     private static void flushMergeParagraph(ContentNode4 cell) {
-        Node2 remove = cell.getContent();
+        Node2 remove = cell.getFirstChild();
         if (remove != null && remove.getNodeType() == 8) {
             StyledBox sbox = (StyledBox) remove;
-            if (sbox.hasChildren()) {
+            if (sbox.hasChildNodes()) {
                 remove = sbox.getNextSkippingMarkers();
                 if (remove == null || remove.getNodeType() != 8) {
                     return;
                 }
                 StyledBox tbox = (StyledBox) remove;
-                tbox.setLinks(tbox.getPreviousSibling(), sbox, tbox.getLastChild());
-                while (sbox.hasChildren()) {
+                tbox.insertNodesBetween(tbox.getPreviousSibling(), sbox, tbox.getLastChild());
+                while (sbox.hasChildNodes()) {
                     tbox.appendChild(sbox.getFirstChild());
                 }
             }
@@ -254,9 +254,9 @@ final class WordDocBuilder implements ElementVisitor {
     private boolean writeSpecialChar(char value, RunSource style) {
         boolean is_picture = false;
         if (value == '\u0000') {
-            Node2[] images = ImageCache.collectNodes(this.document, style);
+            Node2[] images = PageNumberField.buildNodes(this.document, style);
             for (int idx = 0; idx < images.length; ++idx) {
-                this.currentStory.addNode(images[idx]);
+                this.currentStory.appendChild(images[idx]);
             }
             is_picture = true;
         }
@@ -274,10 +274,10 @@ final class WordDocBuilder implements ElementVisitor {
         while (it.hasNext()) {
             ParseContext data = ((LayoutNode) it.next()).getData();
             if (common_top != null && data.getLocal(4020) == null) {
-                data.setTopPadding(108);
+                data.setCellMarginLeft(108);
             }
             if (common_bottom != null && data.getLocal(4320) == null) {
-                data.setBottomPadding(108);
+                data.setCellMarginRight(108);
             }
         }
     }
@@ -297,7 +297,7 @@ final class WordDocBuilder implements ElementVisitor {
         PropertyElement cell = (PropertyElement) base_cell.getPrevSibling();
         int row_ind = (cell != null && cell.getProperties().hasProperty(3090))
                 ? cell.getProperties().getStyleB()
-                : base_cell.getData().getLeftIndent();
+                : base_cell.getData().getIndent();
         row_ind += ((Integer) base_cell.getData().getOrDefault(5102)).intValue();
         boolean right_to_left = target.getRows().get(0).getData().hasProperty(5111);
         int pad_key = right_to_left ? 4260 : 4250;
@@ -311,18 +311,18 @@ final class WordDocBuilder implements ElementVisitor {
                 cp.addToProperty(pad_key, increase);
             }
             if (!is_bidi && row_ind != 0 && !cp.hasProperty(4340)) {
-                cp.setLeftIndent(row_ind);
+                cp.setIndent(row_ind);
             }
             if (right_to_left) {
                 normalizeRowBorders(cn);
             }
         }
         if (this.wordVersion == 193) {
-            ArrayList options = target.findDescendants(18, true);
+            NodeCollection options = target.getChildNodes(18, true);
             dit = options.iterator();
             while (dit.hasNext()) {
                 ChartPart cg = (ChartPart) dit.next();
-                cg.getPropertySet().setValue2(944, Boolean.FALSE);
+                cg.getRunSource().setValue2(944, Boolean.FALSE);
             }
         }
     }
@@ -345,14 +345,14 @@ final class WordDocBuilder implements ElementVisitor {
         while (it.hasNext()) {
             LayoutNode cell = (LayoutNode) it.next();
             if (!cell.getData().hasProperty(4020)) {
-                cell.getData().setTopPadding(0);
+                cell.getData().setCellMarginLeft(0);
                 if (!target.isNested()) {
-                    cell.getData().setLeftIndent(cell.getData().getBaseWidth() - 108);
+                    cell.getData().setIndent(cell.getData().getBaseWidth() - 108);
                 }
             }
 
             if (!cell.getData().hasProperty(4320)) {
-                cell.getData().setBottomPadding(0);
+                cell.getData().setCellMarginRight(0);
             }
         }
     }
@@ -362,22 +362,22 @@ final class WordDocBuilder implements ElementVisitor {
             return;
         }
 
-        if (control == null || !control.hasPictureData()) {
+        if (control == null || !control.getImageData().hasPicture()) {
             return;
         }
 
-        byte[] data = control.getPictureData().getBytes();
+        byte[] data = control.getImageData().getPictureBytes();
         if (!ImageFormats.isMultiFrame(data)) {
             return;
         }
 
         data = ImageFormats.extractImage(data);
-        control.getPictureData().setBytes(data);
+        control.getImageData().getSource().setData(data);
     }
 
     private void pushPendingBookmark() {
         Node2 child = this.currentStory.getFirstChild();
-        if (this.currentStory.getSectionFormat() != null) {
+        if (this.currentStory.getNodeType() == 2) {
             return;
         }
         if (child == null) {
@@ -390,15 +390,15 @@ final class WordDocBuilder implements ElementVisitor {
         }
         Node2 pivot = this.currentStory;
         PropertyElement cell = Casts.cast(pivot.getParentSkippingMarkers(), PropertyElement.class);
-        if (cell != null && cell.getOwnerStory() == this.currentStory) {
-            if (cell.getParentFb().getPrevSibling() == cell) {
-                pivot = cell.getParentFb();
+        if (cell != null && cell.getFirstStyledBox() == this.currentStory) {
+            if (cell.isFirstInRow()) {
+                pivot = cell.getParentLayoutNode();
             } else {
                 pivot = cell;
             }
         }
-        if (pivot.getParentNode().acceptsNode(child)) {
-            pivot.getParentNode().insertChild(child, null, pivot);
+        if (pivot.getParentNode().canInsertChild(child)) {
+            pivot.getParentNode().insertBefore(child, pivot);
         }
     }
 
@@ -422,14 +422,14 @@ final class WordDocBuilder implements ElementVisitor {
     }
 
     private static void adjustCellPadding(DocumentContext3 table) {
-        int offset = table.getIndentOffset();
+        int offset = table.getIndent();
         Iterator it = table.getRows().iterator();
         while (it.hasNext()) {
             LayoutNode cell = (LayoutNode) it.next();
             if (!cell.getData().hasProperty(4250)) {
                 int current_padd = ((Integer) cell.getData().getOrDefault(5109)).intValue();
                 int width_after = ((Integer) cell.getData().getOrDefault(5108)).intValue();
-                int margin_right = current_padd + offset + cell.getData().getRightIndent();
+                int margin_right = current_padd + offset + cell.getData().getRightMargin();
                 if (width_after > 0) {
                     if (width_after > margin_right) {
                         cell.getData().addToProperty(4250, width_after);
@@ -460,7 +460,7 @@ final class WordDocBuilder implements ElementVisitor {
         if (translations == null) {
             return;
         }
-        ArrayList fields = NodeVisitor8.collectFields(this.document);
+        ArrayList fields = FieldFinder.collectFields(new NodeRange(this.document, this.document));
         boolean changed = false;
         int idx = 0;
         while (idx < fields.size()) {
@@ -482,7 +482,7 @@ final class WordDocBuilder implements ElementVisitor {
                     String updated = applyTranslations(code, translations);
                     if (!StringUtils2.equalsNullSafe(updated, code)) {
                         // The translated code goes into the first run; the runs merged into it are removed.
-                        target1.setCode(updated);
+                        target1.setText(updated);
                         Iterator mit = target2.iterator();
                         while (mit.hasNext()) {
                             TextRun2 current_1 = (TextRun2) mit.next();
@@ -504,15 +504,15 @@ final class WordDocBuilder implements ElementVisitor {
 
     private void updateHyperlinks() {
         boolean changed1 = false;
-        Map map = NodeVisitor8.getFieldMap(this.document);
+        Map map = NodeVisitor8.createNodeMap(this.document);
         for (Map.Entry<GroupNode2, String> entry : this.hyperlinkTargets.entrySet()) {
             GroupNode2 key = entry.getKey();
             FieldBase field = (FieldBase) MapUtils.mapGetOrNull(map, key);
             if (field != null && key.getKind() == 88) {
                 String target = entry.getValue();
-                FieldValueHolder result = (FieldValueHolder) field.getResultObject().get(0);
+                FieldValueHolder result = (FieldValueHolder) field.getResultObject().getSection(0);
                 if (result != null && !hyperlinkTargetsEqual(result.formatName(true), target)) {
-                    field.getResultObject().set(0, target);
+                    field.getResultObject().setArgument(0, target);
                     changed1 = true;
                 }
             }
@@ -538,7 +538,7 @@ final class WordDocBuilder implements ElementVisitor {
         Iterator it = this.pendingNodes.iterator();
         while (it.hasNext()) {
             Node2 node = (Node2) it.next();
-            ((StyledBox) set).addNode(node);
+            ((StyledBox) set).appendChild(node);
         }
         this.pendingNodes.clear();
     }
@@ -567,16 +567,16 @@ final class WordDocBuilder implements ElementVisitor {
             if (copy_pos != null) {
                 paste_para = copy_pos;
             } else {
-                paste_para = ((ContentNode4) copy_cell).getContent();
+                paste_para = ((ContentNode4) copy_cell).getFirstChild();
             }
             if (xz != end_pos) {
                 FieldResult yz = (FieldResult) x.appendChild(xz.copy(false));
                 ContentNode4 zz = (ContentNode4) yz.appendChild(paste_cell.copy(false));
-                zz.setLinks(findPreviousBefore(text_pos, paste_cell), null, null);
+                zz.insertNodesBetween(findPreviousBefore(text_pos, paste_cell), null, null);
                 if (paste_cell.getPreviousSibling() != null) {
-                    yz.setLinks(paste_cell.getPreviousSibling(), null, zz);
+                    yz.insertNodesBetween(paste_cell.getPreviousSibling(), null, zz);
                 }
-                Iterator rowit = xz.getChildren().iterator();
+                Iterator rowit = xz.getChildNodes().iterator();
                 while (rowit.hasNext()) {
                     Node2 rx = (Node2) rowit.next();
                     if (rx == paste_cell) {
@@ -597,7 +597,7 @@ final class WordDocBuilder implements ElementVisitor {
             FieldResult yz = (FieldResult) x.appendChild(xz.copy(false));
             if (paste_cell != copy_cell) {
                 ContentNode4 zz = (ContentNode4) yz.appendChild(paste_cell.copy(false));
-                zz.setLinks(findPreviousBefore(text_pos, paste_cell), null, null);
+                zz.insertNodesBetween(findPreviousBefore(text_pos, paste_cell), null, null);
                 paste_cell = paste_cell.getPreviousSibling();
                 text_pos = ((ContentNode4) copy_cell).getFirstChild();
                 while (paste_cell != copy_cell) {
@@ -607,9 +607,9 @@ final class WordDocBuilder implements ElementVisitor {
                 }
             }
             ContentNode4 zz = (ContentNode4) yz.appendChild(copy_cell.copy(false));
-            zz.setLinks(findPreviousBefore(text_pos, paste_cell), findPreviousBefore(paste_para, copy_cell), null);
+            zz.insertNodesBetween(findPreviousBefore(text_pos, paste_cell), findPreviousBefore(paste_para, copy_cell), null);
         }
-        this.document.finishLayout();
+        this.document.removeAllChildren();
         for (int idx = 0; idx < this.variables.size(); ++idx) {
             HeaderFooter xmz = (HeaderFooter) this.variables.get(idx);
             this.document.appendChild(xmz);
@@ -686,13 +686,13 @@ final class WordDocBuilder implements ElementVisitor {
 
     @Override
     public void skipCount(int value) {
-        SkipCountNode skip = new SkipCountNode(this.document, value);
+        Section skip = new Section(this.document, value);
         this.appendNode(skip);
     }
 
     @Override
     public void writeTextSpan(TextSpan2 tbox) {
-        tbox.attach(this.document);
+        tbox.setParentNode(this.document.getSelfRef());
         this.appendNode(tbox);
     }
 
@@ -704,10 +704,10 @@ final class WordDocBuilder implements ElementVisitor {
         NodeList2 varset = (NodeList2) Casts.cast(this.document, NodeList2.class);
         HeaderFooter var = new HeaderFooter(varset);
         var.setName(name);
-        var.setValue(value);
-        var.setNumberFormat("General");
-        var.setMode(1);
-        var.setKey(Keys.of(name));
+        var.setDescription(value);
+        var.setCategory("General");
+        var.setBehavior(1);
+        var.setNameHash(ByteUtil2.hashName(name));
         Lists.addAndGetIndex(this.variableOwners, this.currentStory);
         Lists.addAndGetIndex(this.variables, var);
     }
@@ -719,14 +719,14 @@ final class WordDocBuilder implements ElementVisitor {
     }
 
     @Override
-    public void writeFrame(FrameElement frame) {
-        this.currentStory.addNode(frame);
+    public void writeFrame(Node2 frame) {
+        this.currentStory.appendChild(frame);
     }
 
     @Override
     public void writeNamedRef(String name, RunSource style) {
         TextRun2 ref = new TextRun2(this.document, name, style);
-        this.currentStory.addNode(ref);
+        this.currentStory.appendChild(ref);
     }
 
     @Override
@@ -773,7 +773,7 @@ final class WordDocBuilder implements ElementVisitor {
     public void writeNode(ChartPart node) {
         this.previousStory = this.currentStory;
         this.currentStory = node;
-        if (node.isSpecialType()) {
+        if (node.isSpecialCode()) {
             this.mainStory = node;
         }
     }
@@ -789,19 +789,19 @@ final class WordDocBuilder implements ElementVisitor {
             throw new IllegalStateException("End of paragraph is out of sync.");
         }
         StyledBox box = (StyledBox) this.currentStory;
-        box.setLineSpacing(formatting);
+        box.setProps(formatting);
         if (formatting.getSpacingBefore() > box.getDocument().getNodeMap().getCount()) {
             formatting.setSpacingA(0);
         }
-        box.setStyleProps((RunSource) break_format.copyStyle());
+        box.setStyleProps((RunSource) break_format.copyResolved());
         if (!this.options.hasDepth()) {
-            LegacyCompatibilityUpgrader.upgradeOne(box);
+            LegacyCompatibilityUpgrader.upgradeOne(box.getProps());
             if (FileInformationBlock.isWord95(this.wordVersion)) {
                 this.layoutHelper.apply(formatting, false);
             }
-            if (box.hasPendingChanges() && box.getProps().getAuthorInfo() != null) {
+            if (box.hasPendingChanges() && box.getProps().getSavedState() != null) {
                 LegacyCompatibilityUpgrader.upgradeOne(
-                        (DocumentProperties) box.getProps().getAuthorInfo().getRevisionProperties());
+                        (DocumentProperties) box.getProps().getSavedState().getRevisionProperties());
             }
         }
         this.popStory();
@@ -814,7 +814,7 @@ final class WordDocBuilder implements ElementVisitor {
             this.writeLabel(16777216, "Invalid field separator without field start occurred.");
             return;
         }
-        this.currentStory.addNode(mark);
+        this.currentStory.appendChild(mark);
         this.fieldStack.push(mark);
     }
 
@@ -825,7 +825,7 @@ final class WordDocBuilder implements ElementVisitor {
         }
         this.pushPendingBookmark();
         GroupNode2 result = new GroupNode2(this.document, format, kind);
-        this.currentStory.addNode(result);
+        this.currentStory.appendChild(result);
         this.fieldStack.push(result);
         if (StringUtils3.isNotEmpty(url)) {
             this.hyperlinkTargets.put(result, url);
@@ -844,7 +844,7 @@ final class WordDocBuilder implements ElementVisitor {
     public void writeChar(char value, RunSource style) {
         if (!this.writeSpecialChar(value, style)) {
             Shape text = new Shape(this.document, value, style);
-            this.currentStory.addNode(text);
+            this.currentStory.appendChild(text);
         }
     }
 
@@ -856,7 +856,7 @@ final class WordDocBuilder implements ElementVisitor {
 
     @Override
     public void writeValue(DocumentStyle style) {
-        style.attach(this.document);
+        style.setParentNode(this.document.getSelfRef());
         this.appendNode(style);
     }
 
@@ -881,11 +881,11 @@ final class WordDocBuilder implements ElementVisitor {
     @Override
     public void writeSpan(int type, int length, String name, String code, CalendarDate date, RunSource format) {
         Comment comment = new Comment(this.document, format);
-        comment.setFieldType(type);
-        comment.setFieldCode(name);
-        comment.setFieldResult(code);
+        comment.setId(type);
+        comment.setAuthor(name);
+        comment.setInitial(code);
         comment.setDate(date);
-        comment.setLength(length);
+        comment.setParentId(length);
         this.appendStory(comment);
     }
 
@@ -895,7 +895,7 @@ final class WordDocBuilder implements ElementVisitor {
             throw new IllegalStateException("Footnote separators are expected to be processed at the document level.");
         }
         SingleNodeHolder separator = new SingleNodeHolder(this.document, value);
-        this.document.getStateMap().put(value, separator);
+        this.document.getStateMap().putElement(value, separator);
         this.currentStory = separator;
     }
 
@@ -905,8 +905,8 @@ final class WordDocBuilder implements ElementVisitor {
         this.currentStory = this.previousStory;
         this.previousStory = null;
         if (this.mainStory != null) {
-            this.mainStory.finishLayout();
-            if (this.mainStory.isSpecialType() && !StringUtils3.isNotEmpty(this.mainStory.getTextBody().getText())) {
+            this.mainStory.markLayoutDirty();
+            if (this.mainStory.isSpecialCode() && !StringUtils3.isNotEmpty(this.mainStory.getText())) {
                 this.mainStory.setFlag4155(75);
             }
             this.mainStory = null;
@@ -918,10 +918,10 @@ final class WordDocBuilder implements ElementVisitor {
         if (tag.hasShapeCode()) {
             this.fixEncodedBytes((ChartPart) tag);
         }
-        if (!tag.isPlaceholder() && tag.getFlag945()) {
-            this.document.getNodeMap().addShape((ChartPart) tag);
+        if (!tag.isPlaceholder() && tag.isMovableX()) {
+            this.document.getLists().addPictureBullet((ChartPart) tag);
         } else {
-            this.currentStory.addNode(tag);
+            this.currentStory.appendChild(tag);
         }
     }
 
@@ -936,6 +936,12 @@ final class WordDocBuilder implements ElementVisitor {
     public void setLevel(int position) {
         LevelNode map = new LevelNode(this.document, position);
         this.appendNode(map);
+    }
+
+    @Override
+    public void writeRangeStart(int id) {
+        TextGroup start = new TextGroup(this.document, id);
+        this.appendNode(start);
     }
 
     @Override
@@ -983,7 +989,7 @@ final class WordDocBuilder implements ElementVisitor {
     @Override
     public void writeLink(ViewSettings2 field, RunSource style) {
         FormTextField control = new FormTextField(this.document, field, style);
-        this.currentStory.addNode(control);
+        this.currentStory.appendChild(control);
     }
 
     @Override
@@ -992,7 +998,7 @@ final class WordDocBuilder implements ElementVisitor {
         result.setFlagY(v2);
         result.setFlagX(v1);
         result.setFlagZ(v3);
-        this.currentStory.addNode(result);
+        this.currentStory.appendChild(result);
         ElementRange field = this.newFieldState(result);
         if (field.getStartElement() == null) {
             field.releaseNodes();
@@ -1004,17 +1010,17 @@ final class WordDocBuilder implements ElementVisitor {
         } else {
             new_field_type = field.getStartElement().getKind();
         }
-        if (field.getMiddleElement() == null && FormatCodes.getKind(new_field_type) == 2) {
-            field.setMiddleElement(new ElementNode2(this.document, (RunSource) format.copyStyle(), new_field_type));
-            this.currentStory.linkFieldNodes(field.getMiddleElement(), field.getEndElement());
+        if (field.getMiddleElement() == null && Flags.getSeparatorCount(new_field_type) != 0) {
+            field.setMiddleElement(new ElementNode2(this.document, (RunSource) format.copyResolved(), new_field_type));
+            this.currentStory.insertBefore(field.getMiddleElement(), field.getEndElement());
         }
         field.setLevel(new_field_type);
         field.syncFlags();
         field.getEndElement().setFlagged(field.getMiddleElement() != null);
         ChartPart target_shape = this.findHyperlinkForField(field.getMiddleElement());
-        FieldShapeLinker.dispatchRecord(field, target_shape, this.options);
+        DrawingRecordHandler.dispatchRecord(field, target_shape, this.options);
         if (target_shape != null && target_shape.getShapeCode() == 201) {
-            target_shape.getPropertySet().setValue2(508, Boolean.FALSE);
+            target_shape.getRunSource().setValue2(508, Boolean.FALSE);
         }
     }
 

@@ -34,10 +34,10 @@ class WordDocumentModel {
     private CommentSerializer experimentWidths;
     private FactoidData documentProtectionId;
     private ListLabels dateTimeIds;
-    private AnnotationStore mcrWbFrozenElement;
+    private StringTable mcrWbFrozenElement;
     private EventHandler loadHandler;
 
-    WordDocumentModel(BlockContainer doc, String password, EventHandler handler) {
+    WordDocumentModel(BlockContainer doc, String password, EventHandler handler) throws UnsupportedException, CryptoException {
         initialize(doc, password, 0, handler);
     }
 
@@ -45,7 +45,7 @@ class WordDocumentModel {
      * Order matters: the FIB is read first to learn the format and encryption flags, the password
      * step then runs on the storage, and only after that are the streams opened for parsing.
      */
-    private void initialize(BlockContainer doc, String password, int nBytes, EventHandler handler) {
+    private void initialize(BlockContainer doc, String password, int nBytes, EventHandler handler) throws UnsupportedException, CryptoException {
         DataReader dataReader;
         // A null container fails here, before any field is assigned.
         Objects.requireNonNull(doc, "fs");
@@ -53,7 +53,7 @@ class WordDocumentModel {
         loadHandler = handler;
         // This reader is used only to read the FIB header; the main stream is opened again below,
         // after the password step.
-        lists = new FileInformationBlock(new DataReader(storage.getRootStorage().getStream("WordDocument"), TextEncoding.forCodePage(1252)), handler, nBytes);
+        lists = new FileInformationBlock(new DataReader(storage.getRootStorage().getRequiredStream("WordDocument"), TextEncoding.forCodePage(1252)), handler, nBytes);
         // Older formats are rejected before any password handling or table reading.
         if (lists.isPreWord97()) {
             throw new UnsupportedException("This document is in the pre-Word6.0 format and it is not currently supported.");
@@ -64,13 +64,13 @@ class WordDocumentModel {
                 if (!StringUtils3.isNotEmpty(password)) {
                     throw new CryptoException("The document password is not set.");
                 }
-                LengthUtil.verifyAndApplyPassword(storage, lists.lKey, lists.getTableStreamName(), password);
+                DocPasswordDecryptor.verifyAndApplyPassword(storage, lists.lKey, lists.getTableStreamName(), password);
             } else {
                 new DocumentEncryption().unlockDocument(storage, lists.getTableStreamName(), password);
             }
         }
         // Opened again after the password step, so later reads use a fresh reader over the stream.
-        table0 = new DataReader(storage.getRootStorage().getStream("WordDocument"), TextEncoding.forCodePage(1252));
+        table0 = new DataReader(storage.getRootStorage().getRequiredStream("WordDocument"), TextEncoding.forCodePage(1252));
         // Depends on nFib and lidFE, which the FIB constructor has already read.
         fonts = computeDocumentKey();
         lists.readFibSections(table0, nBytes);
@@ -82,8 +82,8 @@ class WordDocumentModel {
         } else {
             // The table stream name comes from the FIB. The Data stream is optional, and the data
             // reader stays null when it is absent.
-            fontTableStream = new DataReader(storage.getRootStorage().getStream(lists.getTableStreamName()), TextEncoding.utf16Le());
-            Buffer2 dataStream = storage.getRootStorage().findStream("Data");
+            fontTableStream = new DataReader(storage.getRootStorage().getRequiredStream(lists.getTableStreamName()), TextEncoding.utf16Le());
+            Buffer2 dataStream = storage.getRootStorage().getStreamOrNull("Data");
             if (dataStream != null) {
                 dataReader = new DataReader(dataStream, TextEncoding.utf16Le());
             } else {
@@ -99,7 +99,7 @@ class WordDocumentModel {
         loadParagraphPropertyBins();
         loadCharPropertyBins();
         annotationEngine = new FieldPlcfTable(lists, fontTableStream);
-        annotationPeopleList = new TableGridBoundary(lists, fontTableStream, annotationRefs.getEntries());
+        annotationPeopleList = new TableGridBoundary(lists, fontTableStream, annotationRefs.size());
         mcrReferrerCount = new SubDocTables(0, lists, fontTableStream);
         mcrSubSources = new SubDocTables(2, lists, fontTableStream);
         mcrMiniSources = new FontTable(lists, fontTableStream);
@@ -109,7 +109,7 @@ class WordDocumentModel {
         experimentWidths = new CommentSerializer(lists, fontTableStream);
         documentProtectionId = new FactoidData(lists, fontTableStream, handler);
         dateTimeIds = new ListLabels(lists, fontTableStream);
-        mcrWbFrozenElement = new AnnotationStore(lists, fontTableStream);
+        mcrWbFrozenElement = new StringTable(lists, fontTableStream);
     }
 
     /**
@@ -119,10 +119,10 @@ class WordDocumentModel {
     private void loadCharPropertyBins() {
         annotationAuthors = new ZeroIndexSlot();
         IntTilePool plcBkf = new IntTilePool(lists.nFib);
-        plcBkf.load(fontTableStream, lists.wordSpecialInfo.chpxBteOffset);
+        plcBkf.writeTo(fontTableStream, lists.wordSpecialInfo.chpxBteOffset);
         int i = 0;
         while (true) {
-            if (i < plcBkf.getCount()) {
+            if (i < plcBkf.size()) {
                 table0.getCursor().seek(plcBkf.getBlockSize(i), 0);
                 // A seek past the end means the bin table is corrupt. A warning is logged and
                 // loading stops, keeping the bins read so far.
@@ -144,10 +144,10 @@ class WordDocumentModel {
     private void loadParagraphPropertyBins() {
         annotations = new IndexedListHolder();
         IntTilePool plcBkf = new IntTilePool(lists.nFib);
-        plcBkf.load(fontTableStream, lists.wordSpecialInfo.papxBteOffset);
+        plcBkf.writeTo(fontTableStream, lists.wordSpecialInfo.papxBteOffset);
         int i = 0;
         while (true) {
-            if (i < plcBkf.getCount()) {
+            if (i < plcBkf.size()) {
                 table0.getCursor().seek(plcBkf.getBlockSize(i), 0);
                 if (table0.getCursor().getPosition() > table0.getCursor().getLength()) {
                     DiagnosticLog.logMessage(loadHandler, 1, 10, "Invalid PlcfBtePapx structure, paragraph properties are lost.");
@@ -168,7 +168,7 @@ class WordDocumentModel {
         if (FileInformationBlock.isWord95(lists.nFib)) {
             return TextEncoding.forCodePage(CodePageTables2.fallbackCodePage(lists.lidFE));
         }
-        return TextEncoding.utf16Le();
+        return TextEncoding.forCodePage(1252);
     }
 
     final BlockContainer getCompoundFile() {
@@ -179,14 +179,14 @@ class WordDocumentModel {
      * Reruns the whole load on the same storage with no event handler, so diagnostics get a null
      * handler.
      */
-    protected final void reload(int nBytes, String password) {
+    protected final void reload(int nBytes, String password) throws UnsupportedException, CryptoException {
         initialize(storage, password, nBytes, null);
     }
 
     /**
      * Only types 0 and 2 have tables; 1 and any other value throw.
      */
-    final SubDocTables getStory(int subDocType) {
+    final SubDocTables getSubDocTables(int subDocType) {
         switch (subDocType) {
             case 0:
                 return mcrReferrerCount;
@@ -202,11 +202,11 @@ class WordDocumentModel {
         fonts = value;
     }
 
-    final TextEncoding getDocumentKey() {
+    final TextEncoding getCharset() {
         return fonts;
     }
 
-    final AnnotationStore getAnnotationStore() {
+    final StringTable getAnnotationStore() {
         return mcrWbFrozenElement;
     }
 
@@ -214,7 +214,7 @@ class WordDocumentModel {
         return dateTimeIds;
     }
 
-    final FactoidData getPictureStore() {
+    final FactoidData getFactoidData() {
         return documentProtectionId;
     }
 
@@ -226,39 +226,39 @@ class WordDocumentModel {
         return annotations;
     }
 
-    final EntryList getTextPieces() {
+    final EntryList getSectionTable() {
         return annotationRefs;
     }
 
-    final CommentSerializer getShapeStore() {
+    final CommentSerializer getComments() {
         return experimentWidths;
     }
 
-    final StoryTable getEndnoteStore() {
+    final StoryTable getEndnoteIndex() {
         return dropCapMiniRuns;
     }
 
-    final StoryTable getFootnoteStore() {
+    final StoryTable getFootnoteIndex() {
         return fftFixedFontRefs;
     }
 
-    final BookmarkTable getBookmarks() {
+    final BookmarkTable getBookmarkTable() {
         return fft;
     }
 
-    final FontTable getDocumentProperties() {
+    final FontTable getStyleTable() {
         return mcrMiniSources;
     }
 
-    final TableGridBoundary getListTable() {
+    final TableGridBoundary getStoryRanges() {
         return annotationPeopleList;
     }
 
-    final FieldPlcfTable getFontTable() {
+    final FieldPlcfTable getFieldTable() {
         return annotationEngine;
     }
 
-    final PieceTable getCharacterFormats() {
+    final PieceTable getPieceTable() {
         return doclists;
     }
 

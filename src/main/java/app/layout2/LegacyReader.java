@@ -1,0 +1,1290 @@
+package app.layout2;
+
+import app.core.ByteSink2;
+import app.core.Color2;
+import app.core.StringIndexMap2;
+import app.core.TextEncoding;
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+
+/**
+ * Loads an RTF stream (load format 30) into the document through a DocumentBuilder. Like the
+ * other deferred loaders, readNext gives null and isEmpty reports false; the reading happens in
+ * reset.
+ *
+ * The reader follows the group structure of RTF: each '{' saves the character formatting, the
+ * destination and the uc count, and the matching '}' restores them. Body text, paragraph and
+ * character formatting, the font and color tables, u-word and \'hh characters, and PNG/JPEG pictures
+ * are read; destinations that hold no body text (style sheet, info, headers and footers, notes,
+ * list tables, starred destinations it does not know) are skipped whole. Tables (\intbl paragraphs,
+ * \cell, \row, with the cell widths of \cellx) are built through the builder; nested tables are
+ * read as tab-separated text in the outer cell.
+ */
+final class LegacyReader implements StreamSource {
+    /**
+     * What the text of a group goes to.
+     */
+    private static final int DEST_TEXT = 0;
+    private static final int DEST_FONT_TABLE = 1;
+    private static final int DEST_COLOR_TABLE = 2;
+    private static final int DEST_PICTURE = 3;
+    private static final int DEST_FIELD_INSTRUCTION = 4;
+    private static final int DEST_FIELD_RESULT = 5;
+
+    /**
+     * Destinations whose whole group is skipped. The position of a word here has no meaning.
+     */
+    private static final StringIndexMap2 skippedDestinations = new StringIndexMap2("stylesheet", "info", "header",
+            "headerl", "headerr", "headerf", "footer", "footerl", "footerr", "footerf", "footnote", "annotation",
+            "listtable", "listoverridetable", "revtbl", "rsidtbl", "generator", "xmlnstbl", "themedata",
+            "colorschememapping", "datastore", "latentstyles", "pgdsctbl", "objdata", "objclass", "nonshppict",
+            "shpinst", "txe", "xe", "tc", "private", "userprops", "filetbl", "mmathPr");
+
+    /**
+     * Control words that insert one character. The position of each word gives its character in
+     * specialChars.
+     */
+    private static final StringIndexMap2 specialWords = new StringIndexMap2("tab", "emdash", "endash", "bullet",
+            "lquote", "rquote", "ldblquote", "rdblquote", "emspace", "enspace", "qmspace", "zwj", "zwnj", "ltrmark",
+            "rtlmark", "nestcell");
+    private static final String specialChars = "\t\u2014\u2013\u2022\u2018\u2019\u201C\u201D\u2003\u2002\u2005\u200D\u200C\u200E\u200F\t";
+
+    /**
+     * The character formatting words. The position of each word is its case number in
+     * applyCharacterWord.
+     */
+    private static final StringIndexMap2 characterWords = new StringIndexMap2("plain", "b", "i", "strike", "caps",
+            "scaps", "v", "outl", "shad", "fs", "super", "sub", "nosupersub", "f", "cf", "highlight", "ulnone");
+
+    /**
+     * The paragraph formatting words. The position of each word is its case number in
+     * applyParagraphWord.
+     */
+    private static final StringIndexMap2 paragraphWords = new StringIndexMap2("pard", "ql", "qc", "qr", "qj", "li",
+            "ri", "fi", "sb", "sa");
+
+    /**
+     * One \field group: its instruction and, for a HYPERLINK field, the result text and format
+     * that become the link.
+     */
+    private static final class FieldState {
+        private StringBuilder instruction = new StringBuilder();
+        private StringBuilder result = new StringBuilder();
+        private RunSource resultFormat;
+        private String address;
+        private boolean bookmark;
+    }
+
+    /**
+     * The formatting state of one group. A nested group starts from a copy of its parent.
+     */
+    private static final class GroupState {
+        private RunSource format;
+        private int destination;
+        private int unicodeSkip;
+        private int fontIndex;
+        // Picture destination only: the blip kind and its size.
+        private String pictureType;
+        private int pictureWidth;
+        private int pictureHeight;
+        private int pictureScaleX;
+        private int pictureScaleY;
+        private ByteArrayOutputStream pictureData;
+        // The field the group belongs to, shared with its nested groups.
+        private FieldState field;
+
+        GroupState() {
+            this.format = new RunSource();
+            this.destination = DEST_TEXT;
+            this.unicodeSkip = 1;
+            this.fontIndex = -1;
+        }
+
+        GroupState(GroupState parent) {
+            this.format = (RunSource) parent.format.copyResolved();
+            this.destination = parent.destination;
+            this.unicodeSkip = parent.unicodeSkip;
+            this.fontIndex = parent.fontIndex;
+            this.field = parent.field;
+        }
+    }
+
+    private ByteSink2 source;
+    private LoadOptions options;
+    private Document document;
+    private DocumentBuilder builder;
+
+    private byte[] data;
+    private int position;
+
+    private ArrayList<GroupState> groups = new ArrayList<GroupState>();
+    private GroupState state;
+
+    private int codePage = 1252;
+    private int defaultFont = -1;
+    private HashMap<Integer, String> fontNames = new HashMap<Integer, String>();
+    private HashMap<Integer, Integer> fontCodePages = new HashMap<Integer, Integer>();
+    private ArrayList<Color2> colors = new ArrayList<Color2>();
+
+    // The font or color table entry being read.
+    private StringBuilder entryName = new StringBuilder();
+    private int entryCharset = -1;
+    private int red = -1, green = -1, blue = -1;
+    // The first hex digit of a picture byte, or -1.
+    private int pictureNibble = -1;
+
+    // The paragraph formatting read since the last \pard (property code -> value); it is given to
+    // each paragraph when the paragraph ends.
+    private LinkedHashMap<Integer, Integer> paragraphProps = new LinkedHashMap<Integer, Integer>();
+    private boolean inTable;
+
+    // The table being built: the right cell boundaries of the row definition (\cellx) and its left
+    // edge (\trleft), the cell the next text goes to, and whether a table, row or cell is open.
+    private ArrayList<Integer> cellBoundaries = new ArrayList<Integer>();
+    private int rowLeft;
+    private int cellIndex;
+    private boolean tableOpen;
+    private boolean rowOpen;
+    private boolean cellOpen;
+
+    // Text not yet given to the builder: decoded characters, then bytes still to decode.
+    private StringBuilder pendingText = new StringBuilder();
+    private ByteArrayOutputStream pendingBytes = new ByteArrayOutputStream();
+
+    LegacyReader(ByteSink2 source, LoadOptions options, Document document) {
+        this.source = source;
+        this.options = options;
+        this.document = document;
+    }
+
+    @Override
+    public final boolean isEmpty() {
+        return false;
+    }
+
+    @Override
+    public final ByteSink2 readNext() {
+        return null;
+    }
+
+    @Override
+    public final void reset() {
+        this.builder = new DocumentBuilder(this.document);
+        // The encoding from the load options is the code page of the text until \ansicpg names one.
+        if (this.options != null && this.options.getMetrics() != null) {
+            this.codePage = this.options.getMetrics().getCodePage();
+        }
+        this.data = this.source.readBytes((int) (this.source.getLength() - this.source.getPosition()));
+        this.position = 0;
+        this.groups.clear();
+        this.state = new GroupState();
+        read();
+        flushText();
+        if (this.tableOpen) {
+            closeTable();
+        } else {
+            applyParagraphState();
+        }
+    }
+
+    private void read() {
+        while (this.position < this.data.length) {
+            int ch = this.data[this.position++] & 0xFF;
+            switch (ch) {
+                case '{':
+                    openGroup();
+                    break;
+                case '}':
+                    closeGroup();
+                    break;
+                case '\\':
+                    readControl();
+                    break;
+                case '\r':
+                case '\n':
+                case 0:
+                    // Line ends in RTF source are not text.
+                    break;
+                default:
+                    addByte(ch);
+                    break;
+            }
+        }
+    }
+
+    private void openGroup() {
+        flushText();
+        this.groups.add(this.state);
+        this.state = new GroupState(this.state);
+    }
+
+    /**
+     * A '}' without a matching '{' is ignored, so text after the last group still reads.
+     */
+    private void closeGroup() {
+        flushText();
+        GroupState closed = this.state;
+        if (closed.destination == DEST_FONT_TABLE) {
+            finishFontEntry();
+        }
+        if (this.groups.size() > 0) {
+            this.state = this.groups.remove(this.groups.size() - 1);
+        }
+        if (closed.field != null && closed.field != this.state.field) {
+            finishField(closed.field);
+        }
+        if (closed.destination == DEST_PICTURE && this.state.destination != DEST_PICTURE) {
+            insertPicture(closed);
+        }
+        // Text before any \f is in the \deff font, which the font table has just named.
+        if (closed.destination == DEST_FONT_TABLE && this.state.destination == DEST_TEXT && this.state.fontIndex < 0) {
+            applyFont(this.defaultFont);
+        }
+    }
+
+    /**
+     * Skips the rest of the current group, with its nested groups, and closes it.
+     */
+    private void skipGroup() {
+        int depth = 1;
+        while (this.position < this.data.length && depth > 0) {
+            int ch = this.data[this.position++] & 0xFF;
+            if (ch == '\\') {
+                if (this.position < this.data.length && isLetter(this.data[this.position] & 0xFF)) {
+                    int start = this.position;
+                    while (this.position < this.data.length && isLetter(this.data[this.position] & 0xFF))
+                        this.position++;
+                    String word = new String(this.data, start, this.position - start, java.nio.charset.StandardCharsets.US_ASCII);
+                    int parameter = readParameter();
+                    // \bin is followed by raw bytes that may hold braces.
+                    if ("bin".equals(word) && parameter > 0)
+                        this.position = Math.min(this.data.length, this.position + parameter);
+                } else {
+                    // An escaped brace or backslash does not count.
+                    this.position++;
+                }
+            } else if (ch == '{') {
+                depth++;
+            } else if (ch == '}') {
+                depth--;
+            }
+        }
+        // The state of the skipped group is dropped with it.
+        this.pendingText.setLength(0);
+        this.pendingBytes.reset();
+        if (this.groups.size() > 0) {
+            this.state = this.groups.remove(this.groups.size() - 1);
+        }
+    }
+
+    private static boolean isLetter(int ch) {
+        return (ch >= 'a' && ch <= 'z') || (ch >= 'A' && ch <= 'Z');
+    }
+
+    private static boolean isDigit(int ch) {
+        return ch >= '0' && ch <= '9';
+    }
+
+    /**
+     * Reads the optional numeric parameter of a control word, and the one space that may end it.
+     * A word without a parameter gives Integer.MIN_VALUE.
+     */
+    private int readParameter() {
+        int parameter = Integer.MIN_VALUE;
+        boolean negative = false;
+        if (this.position < this.data.length && this.data[this.position] == '-') {
+            negative = true;
+            this.position++;
+        }
+        if (this.position < this.data.length && isDigit(this.data[this.position] & 0xFF)) {
+            long value = 0;
+            while (this.position < this.data.length && isDigit(this.data[this.position] & 0xFF)) {
+                // Values beyond the int range are clamped rather than wrapped.
+                value = Math.min(value * 10 + (this.data[this.position] - '0'), Integer.MAX_VALUE);
+                this.position++;
+            }
+            parameter = negative ? (int) -value : (int) value;
+        }
+        if (this.position < this.data.length && this.data[this.position] == ' ')
+            this.position++;
+        return parameter;
+    }
+
+    private void readControl() {
+        if (this.position >= this.data.length)
+            return;
+        int ch = this.data[this.position] & 0xFF;
+        if (!isLetter(ch)) {
+            this.position++;
+            readSymbol(ch);
+            return;
+        }
+        int start = this.position;
+        while (this.position < this.data.length && isLetter(this.data[this.position] & 0xFF))
+            this.position++;
+        String word = new String(this.data, start, this.position - start, java.nio.charset.StandardCharsets.US_ASCII);
+        int parameter = readParameter();
+        applyWord(word, parameter);
+    }
+
+    /**
+     * A control symbol: a backslash and one character that is not a letter.
+     */
+    private void readSymbol(int ch) {
+        switch (ch) {
+            case '\'':
+                addByte(readHexByte());
+                break;
+            case '\\':
+            case '{':
+            case '}':
+                addByte(ch);
+                break;
+            case '~':
+                addChar('\u00A0');
+                break;
+            case '_':
+                addChar('\u2011');
+                break;
+            case '-':
+                addChar('\u00AD');
+                break;
+            case '*':
+                readStarredDestination();
+                break;
+            case '\r':
+            case '\n':
+                // A backslash before a line end is the same as \par.
+                applyWord("par", Integer.MIN_VALUE);
+                break;
+            default:
+                // \|, \: and the other symbols add nothing to the text.
+                break;
+        }
+    }
+
+    /**
+     * A starred destination that this reader does not know is skipped whole. \shppict holds the
+     * picture of a shape and is read; the nonshppict copy next to it is skipped.
+     */
+    private void readStarredDestination() {
+        int save = this.position;
+        if (this.position < this.data.length && this.data[this.position] == '\\') {
+            this.position++;
+            int start = this.position;
+            while (this.position < this.data.length && isLetter(this.data[this.position] & 0xFF))
+                this.position++;
+            String word = new String(this.data, start, this.position - start, java.nio.charset.StandardCharsets.US_ASCII);
+            if ("shppict".equals(word)) {
+                readParameter();
+                return;
+            }
+            if ("fldinst".equals(word)) {
+                // Read as a plain control word next, so the instruction is collected.
+                this.position = start - 1;
+                return;
+            }
+        }
+        this.position = save;
+        skipGroup();
+    }
+
+    private int readHexByte() {
+        int value = 0;
+        for (int i = 0; i < 2 && this.position < this.data.length; i++) {
+            int digit = Character.digit((char) (this.data[this.position] & 0xFF), 16);
+            if (digit < 0)
+                break;
+            value = value * 16 + digit;
+            this.position++;
+        }
+        return value;
+    }
+
+    private void applyWord(String word, int parameter) {
+        if (skippedDestinations.indexOf(word) >= 0) {
+            skipGroup();
+            return;
+        }
+        switch (this.state.destination) {
+            case DEST_FONT_TABLE:
+                applyFontTableWord(word, parameter);
+                return;
+            case DEST_COLOR_TABLE:
+                applyColorTableWord(word, parameter);
+                return;
+            case DEST_PICTURE:
+                applyPictureWord(word, parameter);
+                return;
+            case DEST_FIELD_INSTRUCTION:
+                if ("u".equals(word) && parameter != Integer.MIN_VALUE) {
+                    this.state.field.instruction.append((char) (parameter < 0 ? parameter + 65536 : parameter));
+                    skipFallback(this.state.unicodeSkip);
+                }
+                return;
+            default:
+                break;
+        }
+        int special = specialWords.indexOf(word);
+        if (special >= 0) {
+            addChar(specialChars.charAt(special));
+            return;
+        }
+        if (characterWords.indexOf(word) >= 0) {
+            flushText();
+            applyCharacterWord(word, parameter);
+            return;
+        }
+        if (paragraphWords.indexOf(word) >= 0) {
+            flushText();
+            applyParagraphWord(word, parameter);
+            return;
+        }
+        if (word.startsWith("ul")) {
+            int underline = underlineCode(word);
+            if (underline >= 0) {
+                flushText();
+                // ul0 turns the underline off like ulnone.
+                this.state.format.setValue2(140, parameter == 0 ? 0 : underline);
+                return;
+            }
+        }
+        applyDocumentWord(word, parameter);
+    }
+
+    /**
+     * The words that change the reader state or insert breaks.
+     */
+    private void applyDocumentWord(String word, int parameter) {
+        switch (word) {
+            case "fonttbl":
+                this.state.destination = DEST_FONT_TABLE;
+                this.entryName.setLength(0);
+                this.entryCharset = -1;
+                break;
+            case "colortbl":
+                this.state.destination = DEST_COLOR_TABLE;
+                this.red = -1;
+                this.green = -1;
+                this.blue = -1;
+                break;
+            case "field":
+                flushText();
+                this.state.field = new FieldState();
+                break;
+            case "fldinst":
+                flushText();
+                if (this.state.field != null) {
+                    this.state.destination = DEST_FIELD_INSTRUCTION;
+                } else {
+                    skipGroup();
+                }
+                break;
+            case "fldrslt":
+                flushText();
+                // Only a HYPERLINK result is collected; any other result is read as text.
+                if (this.state.field != null && parseHyperlink(this.state.field)) {
+                    this.state.destination = DEST_FIELD_RESULT;
+                }
+                break;
+            case "pict":
+                flushText();
+                this.state.destination = DEST_PICTURE;
+                this.state.pictureData = new ByteArrayOutputStream();
+                this.pictureNibble = -1;
+                this.state.pictureScaleX = 100;
+                this.state.pictureScaleY = 100;
+                break;
+            case "paperw":
+            case "pgwsxn":
+            case "paperh":
+            case "pghsxn":
+            case "margl":
+            case "marglsxn":
+            case "margr":
+            case "margrsxn":
+            case "margt":
+            case "margtsxn":
+            case "margb":
+            case "margbsxn":
+                applyPageWord(word, parameter);
+                break;
+            case "ansi":
+                this.codePage = 1252;
+                break;
+            case "mac":
+                this.codePage = 10000;
+                break;
+            case "pc":
+                this.codePage = 437;
+                break;
+            case "pca":
+                this.codePage = 850;
+                break;
+            case "ansicpg":
+                // Only a 16-bit code page is taken; anything else keeps 1252.
+                this.codePage = parameter > 0 && parameter <= 0xFFFF ? parameter : 1252;
+                break;
+            case "deff":
+                this.defaultFont = parameter;
+                break;
+            case "uc":
+                this.state.unicodeSkip = Math.max(0, parameter);
+                break;
+            case "u":
+                if (parameter != Integer.MIN_VALUE) {
+                    // Values above 32767 are written as negative numbers.
+                    addChar((char) (parameter < 0 ? parameter + 65536 : parameter));
+                    skipFallback(this.state.unicodeSkip);
+                }
+                break;
+            case "bin":
+                // Raw bytes outside a picture carry no text.
+                if (parameter > 0)
+                    this.position = Math.min(this.data.length, this.position + parameter);
+                break;
+            case "par":
+            case "sect":
+                flushText();
+                endParagraph();
+                break;
+            case "nestrow":
+                // A nested row ends a line of tab-separated text in the outer cell.
+                flushText();
+                endParagraph();
+                break;
+            case "cell":
+                flushText();
+                endCell();
+                break;
+            case "row":
+                flushText();
+                endRow();
+                break;
+            case "trowd":
+                this.cellBoundaries.clear();
+                this.rowLeft = 0;
+                break;
+            case "trleft":
+                this.rowLeft = parameter == Integer.MIN_VALUE ? 0 : parameter;
+                break;
+            case "cellx":
+                this.cellBoundaries.add(parameter == Integer.MIN_VALUE ? 0 : parameter);
+                break;
+            case "intbl":
+                this.inTable = true;
+                break;
+            case "line":
+                flushText();
+                prepareInsert();
+                this.builder.insertBreak(8, false);
+                break;
+            case "page":
+                flushText();
+                prepareInsert();
+                this.builder.insertBreak(1, false);
+                break;
+            case "column":
+                flushText();
+                prepareInsert();
+                this.builder.insertBreak(2, false);
+                break;
+            default:
+                // Words this reader does not know are ignored, as RTF readers must.
+                break;
+        }
+    }
+
+    /**
+     * The page size and margins (document words and the section words of the same meaning) go to
+     * the page setup of the section; the values are in twips, the page setup takes points. The
+     * sizes are taken as given, so \landscape (which only marks them) is not needed.
+     */
+    private void applyPageWord(String word, int parameter) {
+        if (parameter == Integer.MIN_VALUE || parameter < 0) {
+            return;
+        }
+        double points = parameter / 20.0d;
+        PageSettings page = this.builder.getPageSettings();
+        switch (word) {
+            case "paperw":
+            case "pgwsxn":
+                if (parameter > 0)
+                    page.setPageWidth(points);
+                break;
+            case "paperh":
+            case "pghsxn":
+                if (parameter > 0)
+                    page.setPageHeight(points);
+                break;
+            case "margl":
+            case "marglsxn":
+                page.setLeftMargin(points);
+                break;
+            case "margr":
+            case "margrsxn":
+                page.setRightMargin(points);
+                break;
+            case "margt":
+            case "margtsxn":
+                page.setTopMargin(points);
+                break;
+            default:
+                page.setBottomMargin(points);
+                break;
+        }
+    }
+
+    /**
+     * Skips count fallback characters after a u-word character. A fallback character is one byte, one
+     * \'hh or one control word; a brace ends the fallback early.
+     */
+    private void skipFallback(int count) {
+        while (count > 0 && this.position < this.data.length) {
+            int ch = this.data[this.position] & 0xFF;
+            if (ch == '{' || ch == '}')
+                return;
+            this.position++;
+            if (ch == '\\' && this.position < this.data.length) {
+                int next = this.data[this.position] & 0xFF;
+                if (next == '\'') {
+                    this.position++;
+                    readHexByte();
+                } else if (isLetter(next)) {
+                    while (this.position < this.data.length && isLetter(this.data[this.position] & 0xFF))
+                        this.position++;
+                    readParameter();
+                } else {
+                    this.position++;
+                }
+            } else if (ch == '\r' || ch == '\n') {
+                // Line ends do not count as fallback characters.
+                continue;
+            }
+            count--;
+        }
+    }
+
+    private void applyCharacterWord(String word, int parameter) {
+        // A toggle word without a parameter, or with a non-zero one, turns the property on.
+        boolean on = parameter != 0;
+        RunSource format = this.state.format;
+        switch (characterWords.indexOf(word)) {
+            case 0: // \plain
+                format.clear();
+                applyFont(this.defaultFont);
+                break;
+            case 1: // \b
+                format.setValue2(60, BoolExpr.valueOf(on));
+                break;
+            case 2: // \i
+                format.setValue2(70, BoolExpr.valueOf(on));
+                break;
+            case 3: // \strike
+                format.setValue2(80, BoolExpr.valueOf(on));
+                break;
+            case 4: // \caps
+                format.setValue2(120, BoolExpr.valueOf(on));
+                break;
+            case 5: // \scaps
+                format.setValue2(110, BoolExpr.valueOf(on));
+                break;
+            case 6: // \v
+                format.setValue2(130, BoolExpr.valueOf(on));
+                break;
+            case 7: // \outl
+                format.setValue2(90, BoolExpr.valueOf(on));
+                break;
+            case 8: // \shad
+                format.setValue2(100, BoolExpr.valueOf(on));
+                break;
+            case 9: // \fs, in half points; RTF's default is 24
+                format.setValue2(190, parameter > 0 ? parameter : 24);
+                break;
+            case 10: // \super
+                format.setValue2(210, 1);
+                break;
+            case 11: // \sub
+                format.setValue2(210, 2);
+                break;
+            case 12: // \nosupersub
+                format.delete(210);
+                break;
+            case 13: // \f
+                applyFont(parameter);
+                break;
+            case 14: // \cf; entry 0 or an empty entry is the automatic color
+                Color2 color = colorAt(parameter);
+                if (color != null)
+                    format.setValue2(160, color);
+                else
+                    format.delete(160);
+                break;
+            case 15: // \highlight
+                Color2 highlight = colorAt(parameter);
+                if (highlight != null)
+                    format.setValue2(20, highlight);
+                else
+                    format.delete(20);
+                break;
+            case 16: // ulnone
+                format.setValue2(140, 0);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Paragraph formatting is kept until the paragraph ends (applyParagraphState), since in RTF the
+     * formatting in force at \par (or \cell) is the one of the paragraph it ends. \pard resets it
+     * and leaves the table.
+     */
+    private void applyParagraphWord(String word, int parameter) {
+        int value = parameter == Integer.MIN_VALUE ? 0 : parameter;
+        switch (paragraphWords.indexOf(word)) {
+            case 0: // \pard
+                this.paragraphProps.clear();
+                this.inTable = false;
+                break;
+            case 1: // \ql
+                this.paragraphProps.put(1020, 0);
+                break;
+            case 2: // \qc
+                this.paragraphProps.put(1020, 1);
+                break;
+            case 3: // \qr
+                this.paragraphProps.put(1020, 2);
+                break;
+            case 4: // \qj
+                this.paragraphProps.put(1020, 3);
+                break;
+            case 5: // \li
+                this.paragraphProps.put(1160, value);
+                break;
+            case 6: // \ri
+                this.paragraphProps.put(1150, value);
+                break;
+            case 7: // \fi
+                this.paragraphProps.put(1170, value);
+                break;
+            case 8: // \sb
+                this.paragraphProps.put(1200, value);
+                break;
+            case 9: // \sa
+                this.paragraphProps.put(1220, value);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Gives the paragraph at the cursor the paragraph formatting read for it.
+     */
+    private void applyParagraphState() {
+        this.builder.clear3();
+        for (java.util.Map.Entry<Integer, Integer> entry : this.paragraphProps.entrySet()) {
+            this.builder.setItem2(entry.getKey(), entry.getValue());
+        }
+    }
+
+    /**
+     * Before anything goes into the document: text of an \intbl paragraph goes into a cell (opening
+     * the table, the row and the cell as needed), and other text first closes an open table.
+     */
+    private void prepareInsert() {
+        if (this.inTable) {
+            if (!this.cellOpen) {
+                openCell();
+            }
+        } else if (this.tableOpen) {
+            closeTable();
+        }
+    }
+
+    /**
+     * \par: ends the paragraph at the cursor, in a cell when the paragraph is in the table.
+     */
+    private void endParagraph() {
+        prepareInsert();
+        applyParagraphState();
+        this.builder.insertParagraph();
+    }
+
+    /**
+     * Starts the next cell of the row; its width is the distance between its \cellx boundary and
+     * the one before (or the row's left edge).
+     */
+    private void openCell() {
+        PropertyElement cell = this.builder.endCursorSection();
+        this.tableOpen = true;
+        this.rowOpen = true;
+        this.cellOpen = true;
+        if (this.cellIndex < this.cellBoundaries.size()) {
+            int left = this.cellIndex == 0 ? this.rowLeft : this.cellBoundaries.get(this.cellIndex - 1);
+            int width = this.cellBoundaries.get(this.cellIndex) - left;
+            if (width > 0) {
+                cell.getProperties().setStyleH(width);
+            }
+        }
+    }
+
+    /**
+     * \cell: the last paragraph of the cell gets its formatting; an empty cell is still made.
+     */
+    private void endCell() {
+        if (!this.cellOpen) {
+            openCell();
+        }
+        applyParagraphState();
+        this.cellOpen = false;
+        this.cellIndex++;
+    }
+
+    /**
+     * \row: ends the row; the next cell starts a new row of the same table.
+     */
+    private void endRow() {
+        if (this.cellOpen) {
+            applyParagraphState();
+            this.cellOpen = false;
+        }
+        if (this.rowOpen) {
+            this.builder.endTableRow();
+            this.rowOpen = false;
+        }
+        this.cellIndex = 0;
+    }
+
+    /**
+     * Ends the table; the cursor goes to the paragraph after it.
+     */
+    private void closeTable() {
+        if (this.cellOpen) {
+            applyParagraphState();
+        }
+        this.builder.endTable();
+        this.tableOpen = false;
+        this.rowOpen = false;
+        this.cellOpen = false;
+        this.cellIndex = 0;
+    }
+
+    /**
+     * The underline kind of an underline word, as RtfFormat names the kinds for the writer; -1
+     * when the word is no underline word.
+     */
+    private static int underlineCode(String word) {
+        String controlWord = "\\" + word;
+        for (int code = 1; code < 64; code++) {
+            if (controlWord.equals(RtfFormat.toAlignName(code)))
+                return code;
+        }
+        return -1;
+    }
+
+    /**
+     * Sets the four font slots of the current format to the font of the table entry, as
+     * CharacterProperties.setFontName does. The entry's charset sets the code page of its \'hh
+     * bytes.
+     */
+    private void applyFont(int index) {
+        this.state.fontIndex = index;
+        String name = this.fontNames.get(index);
+        if (name != null && name.length() > 0) {
+            FontRef font = FontRef.ofFontName(name);
+            this.state.format.setValue2(230, font);
+            this.state.format.setValue2(235, font);
+            this.state.format.setValue2(240, font);
+            this.state.format.setValue2(270, font);
+        }
+    }
+
+    private Color2 colorAt(int index) {
+        if (index <= 0 || index >= this.colors.size())
+            return null;
+        return this.colors.get(index);
+    }
+
+    private void applyFontTableWord(String word, int parameter) {
+        switch (word) {
+            case "f":
+                // An entry that ended without ';' is stored when the next one starts.
+                finishFontEntry();
+                this.state.fontIndex = parameter;
+                break;
+            case "fcharset":
+                this.entryCharset = parameter;
+                break;
+            case "u":
+                if (parameter != Integer.MIN_VALUE) {
+                    this.entryName.append((char) (parameter < 0 ? parameter + 65536 : parameter));
+                    skipFallback(this.state.unicodeSkip);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void finishFontEntry() {
+        String name = this.entryName.toString().trim();
+        if (this.state.fontIndex >= 0 && name.length() > 0) {
+            this.fontNames.put(this.state.fontIndex, name);
+            if (this.entryCharset >= 0)
+                this.fontCodePages.put(this.state.fontIndex, charsetCodePage(this.entryCharset));
+        }
+        this.entryName.setLength(0);
+        this.entryCharset = -1;
+    }
+
+    /**
+     * The Windows code page of an RTF \fcharset value; 0 when the charset names none (the symbol
+     * charset, or the document code page).
+     */
+    private static int charsetCodePage(int charset) {
+        switch (charset) {
+            case 0:
+                return 1252;
+            case 77:
+                return 10000;
+            case 128:
+                return 932;
+            case 129:
+                return 949;
+            case 130:
+                return 1361;
+            case 134:
+                return 936;
+            case 136:
+                return 950;
+            case 161:
+                return 1253;
+            case 162:
+                return 1254;
+            case 163:
+                return 1258;
+            case 177:
+                return 1255;
+            case 178:
+                return 1256;
+            case 186:
+                return 1257;
+            case 204:
+                return 1251;
+            case 222:
+                return 874;
+            case 238:
+                return 1250;
+            case 254:
+                return 437;
+            case 255:
+                return 850;
+            default:
+                return 0;
+        }
+    }
+
+    private void applyColorTableWord(String word, int parameter) {
+        int value = parameter == Integer.MIN_VALUE ? 0 : Math.max(0, Math.min(255, parameter));
+        switch (word) {
+            case "red":
+                this.red = value;
+                break;
+            case "green":
+                this.green = value;
+                break;
+            case "blue":
+                this.blue = value;
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void applyPictureWord(String word, int parameter) {
+        GroupState picture = this.state;
+        switch (word) {
+            case "pngblip":
+                picture.pictureType = "png";
+                break;
+            case "jpegblip":
+                picture.pictureType = "jpeg";
+                break;
+            case "emfblip":
+                picture.pictureType = "emf";
+                break;
+            case "dibitmap":
+                picture.pictureType = "dib";
+                break;
+            case "picwgoal":
+                picture.pictureWidth = parameter;
+                break;
+            case "pichgoal":
+                picture.pictureHeight = parameter;
+                break;
+            case "picscalex":
+                picture.pictureScaleX = parameter;
+                break;
+            case "picscaley":
+                picture.pictureScaleY = parameter;
+                break;
+            case "bin":
+                if (parameter > 0) {
+                    int count = Math.min(parameter, this.data.length - this.position);
+                    picture.pictureData.write(this.data, this.position, count);
+                    this.position += count;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * PNG, JPEG and EMF pictures are inserted as they are, a device-independent bitmap as a BMP
+     * file; Windows metafiles without their header and device-dependent bitmaps are left out. The
+     * size goal is in twips and the scale in percent; without a goal the picture keeps its own size.
+     */
+    private void insertPicture(GroupState picture) {
+        if (picture.pictureType == null || picture.pictureData == null || picture.pictureData.size() == 0)
+            return;
+        byte[] bytes = picture.pictureData.toByteArray();
+        if ("dib".equals(picture.pictureType)) {
+            bytes = toBmpFile(bytes);
+            if (bytes == null)
+                return;
+        }
+        double width = -1;
+        double height = -1;
+        if (picture.pictureWidth > 0 && picture.pictureHeight > 0) {
+            width = picture.pictureWidth / 20.0d * (picture.pictureScaleX > 0 ? picture.pictureScaleX : 100) / 100.0d;
+            height = picture.pictureHeight / 20.0d * (picture.pictureScaleY > 0 ? picture.pictureScaleY : 100) / 100.0d;
+        }
+        prepareInsert();
+        this.builder.setCursorFormat(this.state.format, true);
+        this.builder.insertImage(bytes, width, height);
+    }
+
+    /**
+     * Puts the 14-byte BITMAPFILEHEADER in front of a packed DIB. The pixels start after the info
+     * header, the three BI_BITFIELDS masks of a 40-byte header and the color table (biClrUsed
+     * entries, or 2^bitCount for up to 8 bits). Null when the data is too short to be a DIB.
+     */
+    private static byte[] toBmpFile(byte[] dib) {
+        if (dib.length < 40)
+            return null;
+        int headerSize = readInt32(dib, 0);
+        if (headerSize < 12 || headerSize > dib.length)
+            return null;
+        int colorTableSize = 0;
+        if (headerSize >= 40) {
+            int bitCount = (dib[14] & 0xFF) | ((dib[15] & 0xFF) << 8);
+            int compression = readInt32(dib, 16);
+            int colorsUsed = readInt32(dib, 32);
+            int colors = colorsUsed != 0 ? colorsUsed : (bitCount <= 8 ? 1 << bitCount : 0);
+            colorTableSize = colors * 4;
+            if (headerSize == 40 && compression == 3) {
+                colorTableSize += 12;
+            }
+        }
+        int offset = 14 + headerSize + colorTableSize;
+        int fileSize = 14 + dib.length;
+        byte[] bmp = new byte[fileSize];
+        bmp[0] = 'B';
+        bmp[1] = 'M';
+        writeInt32(bmp, 2, fileSize);
+        writeInt32(bmp, 10, offset);
+        System.arraycopy(dib, 0, bmp, 14, dib.length);
+        return bmp;
+    }
+
+    private static int readInt32(byte[] data, int offset) {
+        return (data[offset] & 0xFF) | ((data[offset + 1] & 0xFF) << 8) | ((data[offset + 2] & 0xFF) << 16)
+                | ((data[offset + 3] & 0xFF) << 24);
+    }
+
+    private static void writeInt32(byte[] data, int offset, int value) {
+        data[offset] = (byte) value;
+        data[offset + 1] = (byte) (value >> 8);
+        data[offset + 2] = (byte) (value >> 16);
+        data[offset + 3] = (byte) (value >> 24);
+    }
+
+    /**
+     * A byte of text: part of a font name or color entry in the tables, a hex digit of a picture,
+     * or text of the body.
+     */
+    private void addByte(int value) {
+        switch (this.state.destination) {
+            case DEST_FONT_TABLE:
+                if (value == ';')
+                    finishFontEntry();
+                else
+                    this.entryName.append((char) value);
+                break;
+            case DEST_COLOR_TABLE:
+                if (value == ';') {
+                    // An entry with no components is the automatic color.
+                    this.colors.add(this.red < 0 && this.green < 0 && this.blue < 0 ? null
+                            : new Color2(Math.max(0, this.red), Math.max(0, this.green), Math.max(0, this.blue)));
+                    this.red = -1;
+                    this.green = -1;
+                    this.blue = -1;
+                }
+                break;
+            case DEST_PICTURE:
+                addPictureDigit(value);
+                break;
+            case DEST_FIELD_INSTRUCTION:
+                this.state.field.instruction.append((char) value);
+                break;
+            default:
+                this.pendingBytes.write(value);
+                break;
+        }
+    }
+
+    private void addPictureDigit(int value) {
+        int digit = Character.digit((char) value, 16);
+        if (digit < 0)
+            return;
+        if (this.pictureNibble < 0) {
+            this.pictureNibble = digit;
+        } else {
+            this.state.pictureData.write(this.pictureNibble * 16 + digit);
+            this.pictureNibble = -1;
+        }
+    }
+
+    private void addChar(char value) {
+        if (this.state.destination == DEST_FONT_TABLE) {
+            this.entryName.append(value);
+            return;
+        }
+        if (this.state.destination == DEST_FIELD_INSTRUCTION) {
+            this.state.field.instruction.append(value);
+            return;
+        }
+        if (this.state.destination != DEST_TEXT && this.state.destination != DEST_FIELD_RESULT)
+            return;
+        decodePendingBytes();
+        this.pendingText.append(value);
+    }
+
+    /**
+     * Bytes are decoded with the code page of the current font's charset, or the document code
+     * page when the font names none.
+     */
+    private void decodePendingBytes() {
+        if (this.pendingBytes.size() == 0)
+            return;
+        Integer fontCodePage = this.fontCodePages.get(this.state.fontIndex);
+        int page = fontCodePage != null && fontCodePage.intValue() > 0 ? fontCodePage.intValue() : this.codePage;
+        TextEncoding encoding = TextEncoding.forCodePage(page);
+        this.pendingText.append(encoding.decodeBytes(this.pendingBytes.toByteArray()));
+        this.pendingBytes.reset();
+    }
+
+    /**
+     * Reads the target of a HYPERLINK instruction: the quoted (or bare) address, and the \l
+     * switch that names a bookmark in the document. False for any other field.
+     */
+    private static boolean parseHyperlink(FieldState field) {
+        String instruction = field.instruction.toString().trim();
+        if (!instruction.regionMatches(true, 0, "HYPERLINK", 0, 9)) {
+            return false;
+        }
+        ArrayList<String> arguments = new ArrayList<String>();
+        int i = 9;
+        while (i < instruction.length()) {
+            char ch = instruction.charAt(i);
+            if (Character.isWhitespace(ch)) {
+                i++;
+            } else if (ch == '"') {
+                int end = instruction.indexOf('"', i + 1);
+                if (end < 0)
+                    end = instruction.length();
+                arguments.add(instruction.substring(i + 1, end));
+                i = end + 1;
+            } else {
+                int end = i;
+                while (end < instruction.length() && !Character.isWhitespace(instruction.charAt(end)))
+                    end++;
+                arguments.add(instruction.substring(i, end));
+                i = end;
+            }
+        }
+        String address = null;
+        String location = null;
+        for (int k = 0; k < arguments.size(); k++) {
+            String argument = arguments.get(k);
+            if (argument.startsWith("\\") && argument.length() == 2) {
+                // \l names a bookmark; \o, \t and the other switches with a value are skipped.
+                char name = Character.toLowerCase(argument.charAt(1));
+                if (name == 'l' && k + 1 < arguments.size()) {
+                    location = arguments.get(++k);
+                } else if ((name == 'o' || name == 't') && k + 1 < arguments.size()) {
+                    k++;
+                }
+            } else if (address == null) {
+                // Backslashes in a field argument are escaped.
+                address = argument.replace("\\\\", "\\");
+            }
+        }
+        if (address == null && location == null) {
+            return false;
+        }
+        if (address == null) {
+            field.address = location;
+            field.bookmark = true;
+        } else {
+            field.address = location != null ? address + "#" + location : address;
+            field.bookmark = false;
+        }
+        return true;
+    }
+
+    /**
+     * Inserts the link of a HYPERLINK field whose group has ended, with the text of its result.
+     */
+    private void finishField(FieldState field) {
+        if (field.address == null || field.result.length() == 0) {
+            return;
+        }
+        prepareInsert();
+        this.builder.setCursorFormat(field.resultFormat != null ? field.resultFormat : this.state.format, true);
+        this.builder.insertHyperlink(field.result.toString(), field.address, field.bookmark);
+    }
+
+    /**
+     * Gives the text read so far to the builder, in the current group's character format.
+     */
+    private void flushText() {
+        if (this.state != null && this.state.destination == DEST_FIELD_RESULT) {
+            // The text of a link is kept until the field ends; the link takes the format of its
+            // first text.
+            decodePendingBytes();
+            if (this.pendingText.length() > 0 && this.state.field.resultFormat == null) {
+                this.state.field.resultFormat = (RunSource) this.state.format.copyResolved();
+            }
+            this.state.field.result.append(this.pendingText);
+            this.pendingText.setLength(0);
+            return;
+        }
+        if (this.state == null || this.state.destination != DEST_TEXT) {
+            this.pendingBytes.reset();
+            return;
+        }
+        decodePendingBytes();
+        if (this.pendingText.length() == 0)
+            return;
+        prepareInsert();
+        this.builder.setCursorFormat(this.state.format, true);
+        this.builder.insertText(this.pendingText.toString());
+        this.pendingText.setLength(0);
+    }
+}
