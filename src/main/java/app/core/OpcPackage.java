@@ -154,7 +154,7 @@ public abstract class OpcPackage {
     public static String resolveUri(String basePath, String path) {
 
         // Absolute paths are returned unchanged.
-        if (StringUtils2.contains(path, "/", SequenceConstants.FIVE)) {
+        if (StringUtils2.startsWith(path, "/", SequenceConstants.FIVE)) {
             return path;
         }
 

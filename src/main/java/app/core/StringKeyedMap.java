@@ -50,7 +50,7 @@ public final class StringKeyedMap<TValue>
 
     @Override
     public final TValue valueAt(final int index) {
-        return (TValue) this.valueList().get(index);
+        return (TValue) super.valueAt(index);
     }
 
     /** The values in key order, as a new list. */
@@ -79,7 +79,7 @@ public final class StringKeyedMap<TValue>
     }
 
     public final String getKeyAt(final int index) {
-        return (String) keyList().get(index);
+        return (String) super.keyAt(index);
     }
 
     /**

@@ -126,15 +126,12 @@ public final class ZipDetectingStream extends ResponseBody {
     }
 
     /**
-     * The entry's data as stored in the archive, inflated when the entry is deflated: the plain
-     * part bytes the package readers parse (EpubDetector reads the mimetype text from it).
+     * The entry's plain data: the part bytes the package readers parse (EpubDetector reads the
+     * mimetype text from it). Both entry readers (ZipInputStream, ZipFile) already inflate a
+     * deflated entry, so the bytes are taken as they come.
      */
     public final byte[] getDecodedBytes() {
-        if (isDeflated()) {
-            return GzipCodec.decompress(super.bytes(), 0);
-        } else {
-            return super.bytes();
-        }
+        return super.bytes();
     }
 
     @Override

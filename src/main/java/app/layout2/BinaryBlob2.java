@@ -16,9 +16,9 @@ class BinaryBlob2 extends BinaryValue implements Writable
 
     static BinaryBlob2 read(DataReader reader, boolean compact)
     {
-        // In compact form the length is one unsigned byte, 0 to 255. Otherwise it is a long that
-        // must fit in an int.
-        byte[] data = reader.readBytes(compact ? reader.readByte() & 0xFF : toLength(reader.readLong()));
+        // In compact form the length is one unsigned byte, 0 to 255. Otherwise it is an unsigned
+        // 16-bit word, as write stores it (the cbUpx of a stylesheet UPX).
+        byte[] data = reader.readBytes(compact ? reader.readByte() & 0xFF : toLength(reader.readUnsignedShort()));
         return new BinaryBlob2(data);
     }
 

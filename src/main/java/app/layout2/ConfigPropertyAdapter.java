@@ -67,7 +67,7 @@ public final class ConfigPropertyAdapter implements Locatable {
 	}
 	
 	private Object getProperty(int id) {
-		return properties.get(id);
+		return properties.resolve(id);
 	}
 	
 }

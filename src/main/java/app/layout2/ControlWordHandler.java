@@ -98,7 +98,7 @@ final class ControlWordHandler extends TextRunBuilder2 {
         if (this.getTrack().getControl().getCode() != 72) {
             super.onElement(tokens);
         } else {
-            this.currentField2 = new Comment(this.getStyleSheet(), this.getTrack().getSection());
+            this.currentField2 = new Comment(this.getDocument(), this.getTrack().getSection());
             // The comment joins nodes first, so later relative 259 references count it.
             this.getContext().nodes.add(this.currentField2);
             this.currentField2.setRevisionNumber(DocumentServices.getRevisionNumber());

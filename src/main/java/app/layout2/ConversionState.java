@@ -19,6 +19,7 @@ final class ConversionState implements PropertyPair2 {
     private IndexedName2 encoding;
     private DestinationState story;
     private ConversionState parent;
+    private RtfFontScope fontScope;
 
     ConversionState(DocumentModel document) {
         this.tabStops = new StateTracker();
@@ -28,6 +29,7 @@ final class ConversionState implements PropertyPair2 {
         this.document = document;
         this.encoding = RtfKeywords.lookup("\\rtf");
         this.story = new RtfControlHandler2(document);
+        this.fontScope = new RtfFontScope();
     }
 
     /**
@@ -42,6 +44,7 @@ final class ConversionState implements PropertyPair2 {
         this.parent = parent;
         this.startOffset = parent.startOffset;
         this.endOffset = parent.endOffset;
+        this.fontScope = new RtfFontScope(parent.fontScope);
         if (isFieldType(encoding)) {
             this.encoding = encoding;
             this.story = this.parent.story.selectChild(encoding);
@@ -114,14 +117,14 @@ final class ConversionState implements PropertyPair2 {
             if (inherited != null) {
                 this.pageProps = (RunSource)inherited.copyResolved();
                 // An inherited copy drops attribute 265 before this level uses it.
-                this.pageProps.removeAttr(265);
+                this.pageProps.delete(265);
             }
             else {
                 this.pageProps = new RunSource();
                 // With nothing to inherit, a fresh set starts with attributes 190 and 350 both at
                 // 24.
-                this.pageProps.setAttr(190, 24);
-                this.pageProps.setAttr(350, 24);
+                this.pageProps.setValue2(190, 24);
+                this.pageProps.setValue2(350, 24);
             }
         }
         return this.pageProps;
@@ -150,18 +153,18 @@ final class ConversionState implements PropertyPair2 {
         DocumentProperties result = (DocumentProperties)this.getSecondary().copyResolved();
         int defaultIndex = this.getDefaultIndex();
         int cellOffset;
-        if (this.getSecondary().hasAttr(1000)) {
+        if (this.getSecondary().containsKey(1000)) {
             cellOffset = this.getSecondary().getCellOffset();
         }
         else {
             cellOffset = defaultIndex;
         }
-        ElementNode cellNode = this.document.getOwner().getStyles().getStyle(cellOffset, 0);
-        if (cellNode.getType() != 1) {
-            cellNode = this.document.getOwner().getStyles().getStyle(0, 0);
+        ElementNode cellNode = this.document.getDocument().getStyleCollection().getStyleOrDefault(cellOffset, 0);
+        if (cellNode.getStyleType() != 1) {
+            cellNode = this.document.getDocument().getStyleCollection().getStyleOrDefault(0, 0);
         }
         // The offset is recorded only when it came from a non-zero default index.
-        if (!this.getSecondary().hasAttr(1000) && defaultIndex != 0) {
+        if (!this.getSecondary().containsKey(1000) && defaultIndex != 0) {
             result.setCellOffset(cellOffset);
         }
         DocumentProperties styleProps = new DocumentProperties();
@@ -169,11 +172,11 @@ final class ConversionState implements PropertyPair2 {
         // base style, otherwise copied.
         if (inherit) {
             int styleIndex = this.document.getCurrentState().getCurrentTable().getTableStyleIndex();
-            ElementNode tableStyle = (TableStyleNode)Casts.safeCast(this.document.getOwner().getStyles().findStyle(styleIndex, false), TableStyleNode.class);
+            ElementNode tableStyle = (TableStyleNode)Casts.safeCast(this.document.getDocument().getStyleCollection().findStyleByStyleId(styleIndex, false), TableStyleNode.class);
             if (tableStyle != null) {
-                styleProps = (DocumentProperties)cellNode.getParaProperties().copyResolved();
+                styleProps = (DocumentProperties)cellNode.getParagraphProps().copyResolved();
                 ElementNode baseNode = cellNode.getBaseStyle();
-                PropertySet4 tableStyleProps = tableStyle.getParaProperties();
+                PropertySet4 tableStyleProps = tableStyle.getParagraphProps();
                 if (baseNode != null) {
                     styleProps.mergeFrom(tableStyleProps);
                 }
@@ -183,7 +186,7 @@ final class ConversionState implements PropertyPair2 {
             }
         }
         // The cell style's paragraph properties are copied after the table style's ones.
-        cellNode.getParaProperties().copyAllInto(styleProps);
+        cellNode.getParagraphProps().copyAllInto(styleProps);
         RtfControlWords.copyRowState(styleProps, result);
         this.document.getOwner().getFormatter().applyTableStyle(result, styleProps);
         result.putNested(styleProps, 1000);
@@ -237,6 +240,20 @@ final class ConversionState implements PropertyPair2 {
         return this.story;
     }
 
+    /**
+     * The associated-character state of this group (\loch, \hich, \dbch, \ltrch, \rtlch).
+     */
+    final RtfFontScope getFontScope() {
+        return this.fontScope;
+    }
+
+    /**
+     * Whether \ltrch or \rtlch has marked a direction in this group; kept by the font scope.
+     */
+    final RtfFontScope getDirectionFlag() {
+        return this.fontScope;
+    }
+
     final RunSource buildSection() {
         RunSource props = (RunSource)this.document.defaultProperties.copyResolved();
         this.getPrimary().copyAllInto(props);
@@ -247,23 +264,23 @@ final class ConversionState implements PropertyPair2 {
         }
         RunSource innerProps = new RunSource();
         int index;
-        if (this.getSecondary().hasAttr(1000)) {
+        if (this.getSecondary().containsKey(1000)) {
             index = this.getSecondary().getCellOffset();
         }
         else {
             index = this.getDefaultIndex();
         }
-        this.document.getOwner().getStyles().getStyle(index, 0).getCharProperties().copyAllInto(innerProps);
-        ElementNode cellNode = this.document.getOwner().getStyles().getStyle(this.getPrimary().getStyleIndex(), 10);
+        this.document.getDocument().getStyleCollection().getStyleOrDefault(index, 0).getCharProperties().copyAllInto(innerProps);
+        ElementNode cellNode = this.document.getDocument().getStyleCollection().getStyleOrDefault(this.getPrimary().getStyleIndex(), 10);
         // Style identifier 10 adds nothing. A non-type-2 style removes attribute 50 before the
         // nested set replaces it.
-        if (cellNode.getType() == 2) {
+        if (cellNode.getStyleType() == 2) {
             if (cellNode.getStyleIdentifier() != 10) {
                 cellNode.getCharProperties().copyAllInto(innerProps);
             }
         }
         else {
-            props.removeAttr(50);
+            props.delete(50);
         }
         props.putNested(innerProps, 50);
         return props;

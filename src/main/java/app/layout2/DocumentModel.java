@@ -17,7 +17,7 @@ final class DocumentModel {
     private ByteSink2 input;
     private LoadOptions loadOptions;
     private Document document;
-    private int codePage;
+    private RtfDocumentDefaults defaults = new RtfDocumentDefaults();
     private int fontCodePage = -1;
     private int fitTextId;
     private RtfFontTable fontTable = new RtfFontTable();
@@ -36,8 +36,9 @@ final class DocumentModel {
         this.loadOptions = loadOptions;
         this.document = document;
         // The encoding of the load options decodes the text until the header names a code page.
-        this.codePage = loadOptions != null && loadOptions.getMetrics() != null
-                ? loadOptions.getMetrics().getCodePage() : 1252;
+        if (loadOptions != null && loadOptions.getMetrics() != null) {
+            this.defaults.setCodePage(loadOptions.getMetrics().getCodePage());
+        }
         // The state machine starts at the document; the stack's bottom entry is the \rtf level.
         this.stateMachine = new DocumentStateMachine(this);
         this.stateStack = new ConversionStateStack(this);
@@ -113,7 +114,14 @@ final class DocumentModel {
      * one, else the document's.
      */
     final int getCodePage() {
-        return this.fontCodePage != -1 ? this.fontCodePage : this.codePage;
+        return this.fontCodePage != -1 ? this.fontCodePage : this.defaults.getCodePage();
+    }
+
+    /**
+     * The document-wide defaults the RTF header sets (code page, default fonts and languages).
+     */
+    final RtfDocumentDefaults getState() {
+        return this.defaults;
     }
 
     /**
@@ -145,6 +153,23 @@ final class DocumentModel {
 
     final String getFont(int id) {
         return this.fontTable.getName(id);
+    }
+
+    /**
+     * The default font of the document (\deff), once the font table names it, becomes the font of
+     * the document's default run formatting, in all four font slots as CharacterProperties.setFontName
+     * fills them.
+     */
+    final void applyFontName(String name) {
+        if (name == null || name.length() == 0) {
+            return;
+        }
+        RunSource defaults = this.document.getStyleCollection().getParagraphProps();
+        FontRef font = FontRef.ofFontName(name);
+        defaults.setValue2(230, font);
+        defaults.setValue2(235, font);
+        defaults.setValue2(240, font);
+        defaults.setValue2(270, font);
     }
 
     /**

@@ -19,7 +19,8 @@ import java.util.Iterator;
 import java.util.Map;
 
 final class DocumentSaveVisitor extends NodeVisitor9 {
-   static final String defaultLabel = TextEncoding.utf8().decodeSwapped(new byte[]{});
+   /** The name warnings give an OOXML save of the first (ECMA-376) compliance level. */
+   static final String defaultLabel = "ECMA-376 1st Edition";
    private static int[] skipIds = {};
    private static HashMap<Integer, Integer> idToValue = new HashMap<>();
    private boolean compatApplied;
@@ -157,13 +158,14 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
             formatName = defaultLabel;
             break;
          case 1:
-            formatName = TextEncoding.utf8().decodeSwapped(new byte[]{});
+            formatName = "ISO/IEC 29500:2008 Transitional";
             break;
          case 2:
-            formatName = TextEncoding.utf8().decodeSwapped(new byte[]{});
+            formatName = "ISO/IEC 29500:2008 Strict";
             break;
          default:
-            TextEncoding.utf8().decodeSwapped(new byte[]{});
+            // Any other level keeps the save format's own name.
+            break;
          }
       }
 
@@ -831,7 +833,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    }
 
    @Override
-   public final int visitDocumentBefore(Document document) {
+   public final int visitDocumentAfter(Document document) {
       this.prepareNodeForSave(document);
       if (document.getCompatibilityOptions().isModeSetAtLeast12() && this.context.isLineType() && this.context.countMarkers() == 0 && document.getCompatibilityOptions().getCompatMode() >= 14) {
          this.reportIssue(268435456, 17, "The OoxmlSaveOptions.Compliance property should be set to OoxmlCompliance.Iso29500_2008_Transitional or higher to remove the Compatibility Mode ribbon.");
@@ -845,7 +847,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    }
 
    @Override
-   public final int visitDocumentAfter(Document document) {
+   public final int visitDocumentBefore(Document document) {
       if (!this.context.owner.isKeepRevisionAuthors()) {
          this.context.workbook.getRangeSet().u2.clear();
       }

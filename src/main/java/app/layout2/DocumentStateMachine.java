@@ -66,13 +66,13 @@ final class DocumentStateMachine {
             this.context.getTableState().setLevel(this.context.getTableState().getLevel() + 1);
             this.context.getTableState().resetRowProperties();
             if (this.context.getTableState().getRowProperties().getCellFormats() == null && table.needsCellFormats()) {
-                if (this.lastSavedProps == null || this.lastSavedProps.getCellFormats() == null) {
+                if (this.lastSavedProps == null || this.lastSavedProps.getCellList() == null) {
                     NodeList4 cellFormats = new NodeList4();
                     this.context.getTableState().getRowProperties().setAttr(5100, cellFormats);
-                    for (int i = 0; i < table.getLastRow().getCells().getCount(); i++)
+                    for (int i = 0; i < table.getLastRow().getChildNodes().getCount(); i++)
                         cellFormats.add(new ShapeProps());
                 } else {
-                    this.context.getTableState().getRowProperties().setAttr(5100, this.lastSavedProps.getCellFormats().deepCopy());
+                    this.context.getTableState().getRowProperties().setAttr(5100, this.lastSavedProps.getCellList().deepCopy());
                 }
             }
         } else {
@@ -91,7 +91,7 @@ final class DocumentStateMachine {
      * accepts them. Anything deferred earlier is appended first so the order is kept.
      */
     private void addOrDefer(Node2 node) {
-        if (currentContainer().canAppend(node) && isTerminalContainer(currentContainer())) {
+        if (currentContainer().canInsertChild(node) && isTerminalContainer(currentContainer())) {
             flushDeferred();
             currentContainer().appendChild(node);
         } else {
@@ -116,7 +116,7 @@ final class DocumentStateMachine {
     private boolean shouldDeferElement(Node2 node) {
         return (node instanceof Dimensional) ?
                 isTerminalContainer(currentContainer()) : ((node != null &&
-                currentContainer().canAppend(node) && !(
+                currentContainer().canInsertChild(node) && !(
                 currentContainer() instanceof SingleNodeHolder)));
     }
 
@@ -125,7 +125,7 @@ final class DocumentStateMachine {
      * through. A value the cell already has is never replaced.
      */
     private static void copyPropIfMissing(ParseContext rowFormat, ShapeProps cellFormat, int cellKey, int rowKey) {
-        if (!cellFormat.hasAttr(cellKey) && rowFormat.hasAttr(rowKey))
+        if (!cellFormat.containsKey(cellKey) && rowFormat.containsKey(rowKey))
             cellFormat.setAttr(cellKey, LineFormat.createNone());
     }
 
@@ -233,7 +233,7 @@ final class DocumentStateMachine {
         if (this.context.getTableState().isInNestedTable() || this.context.getTableState().hasTableToClose())
             return;
         DocumentContext3 table = Casts.tryCast(this.containerStack.peek(), DocumentContext3.class);
-        if (table != null && table.getRows().getCount() > 1 && table.getLastRow().getCells().getCount() == 1 && this.context.getTableState().getCurrentCell() != table
+        if (table != null && table.getRows().getCount() > 1 && table.getLastRow().getChildNodes().getCount() == 1 && this.context.getTableState().getCurrentCell() != table
                 .getLastRow().getLastCell()) {
             table.getParentNode().moveRange(table.getLastRow().getLastCell().getFirstChild(), null, table);
             table.getLastRow().remove();
@@ -253,14 +253,14 @@ final class DocumentStateMachine {
      * cell gets fresh, empty ShapeProps.
      */
     private static void copyRowCells(LayoutNode row) {
-        RecordCollection cells = row.getCells();
+        RecordCollection cells = row.getChildNodes();
         LayoutNode previousRow = (LayoutNode)row.getPreviousItem();
-        if (previousRow != null && previousRow.getCells().getCount() == cells.getCount()) {
+        if (previousRow != null && previousRow.getChildNodes().getCount() == cells.getCount()) {
             previousRow.copyCellFormatsTo(cells);
             return;
         }
-        for (PropertyElement cell : row.getCells())
-            cell.setCellFormat(new ShapeProps());
+        for (PropertyElement cell : row.getChildNodes())
+            cell.setProperties(new ShapeProps());
     }
 
     private boolean isTopFrameOfType(int nodeType) {
@@ -275,10 +275,10 @@ final class DocumentStateMachine {
      * non-null.
      */
     private void trimExtraCells(LayoutNode row) {
-        if (row.getCells().getCount() > this.context.getTableState().getRowProperties().getCellFormats().getCount()) {
+        if (row.getChildNodes().getCount() > this.context.getTableState().getRowProperties().getCellFormats().getCount()) {
             int lastIndex = this.context.getTableState().getRowProperties().getCellFormats().getCount() - 1;
-            for (int j = row.getCells().getCount() - 1; j > lastIndex; j--) {
-                PropertyElement cell = row.getCells().get(j);
+            for (int j = row.getChildNodes().getCount() - 1; j > lastIndex; j--) {
+                PropertyElement cell = row.getChildNodes().get(j);
                 cell.clearContent();
                 cell.remove();
             }
@@ -291,14 +291,14 @@ final class DocumentStateMachine {
      */
     private void finishCell(LayoutNode row) {
         ParseContext rowFormat = createCellProps(row);
-        if (rowFormat.getCellFormats() != null) {
+        if (rowFormat.getCellList() != null) {
             applyRowCells(row);
         } else {
             copyRowCells(row);
         }
-        copyTextDirection(row.getRowFormat());
+        copyTextDirection(row.getData());
         applyRowProperties(row);
-        row.getRowFormat().normalize();
+        row.getData().normalize();
     }
 
     /**
@@ -316,7 +316,7 @@ final class DocumentStateMachine {
         // The upgrade runs after the copy is saved, so lastSavedProps keeps the form from before
         // the upgrade.
         LegacyCompatibilityUpgrader.upgrade(rowFormat);
-        row.setRowFormat(rowFormat);
+        row.setData(rowFormat);
         return rowFormat;
     }
 
@@ -325,13 +325,13 @@ final class DocumentStateMachine {
      * when they fit text, or when their preferred width (attribute 3020) is relative.
      */
     private static void computeCellWidth(PropertyElement cell) {
-        if (!cell.getParentRow().getParentTable().isAutoResize())
+        if (!cell.getParentLayoutNode().getParentTable().isAutoResize())
             return;
         ShapeProps cellFormat = cell.getProperties();
         if (cellFormat == null || cellFormat.getWidth() > 0 || cellFormat.isFitText())
             return;
-        PreferredWidth preferredWidth = (PreferredWidth)cellFormat.getAttr(3020);
-        if (preferredWidth != null && preferredWidth.isSet() && preferredWidth.isRelative())
+        PreferredWidth preferredWidth = (PreferredWidth)cellFormat.get(3020);
+        if (preferredWidth != null && preferredWidth.hasKnownType() && preferredWidth.isPercent())
             return;
         // Worked example: padding that converts to 216 twips, plus the fixed 20, plus two 10-twip
         // borders, gives a width of 256.
@@ -347,11 +347,11 @@ final class DocumentStateMachine {
     }
 
     private boolean isSpecialMode() {
-        return (this.context.getStateStack().current().getEncoding().getId() == 91);
+        return (this.context.getStateStack().current().getEncoding().getIndex() == 91);
     }
 
     private static boolean hasMergeFlag(LayoutNode row) {
-        for (PropertyElement cell : row.getCells()) {
+        for (PropertyElement cell : row.getChildNodes()) {
             ShapeProps cellFormat = cell.getProperties();
             if (cellFormat != null && cellFormat.getVerticalMerge() == 2)
                 return true;
@@ -378,21 +378,21 @@ final class DocumentStateMachine {
     static void normalizeRowIndents(DocumentContext3 table) {
         int minIndent = Integer.MAX_VALUE;
         for (LayoutNode row : table.getRows()) {
-            int indent = ((Integer)row.getRowFormat().getAttr(5102)).intValue();
+            int indent = ((Integer)row.getData().get(5102)).intValue();
             if (indent < minIndent)
                 minIndent = indent;
         }
         for (LayoutNode row : table.getRows()) {
-            ParseContext rowFormat = row.getRowFormat();
-            int indent = ((Integer)row.getRowFormat().getAttr(5102)).intValue() - minIndent;
-            if (indent != 0 && indent != rowFormat.getLeftIndent()) {
-                int delta = indent - rowFormat.getLeftIndent();
-                rowFormat.setLeftIndent(indent);
+            ParseContext rowFormat = row.getData();
+            int indent = ((Integer)row.getData().get(5102)).intValue() - minIndent;
+            if (indent != 0 && indent != rowFormat.getIndent()) {
+                int delta = indent - rowFormat.getIndent();
+                rowFormat.setIndent(indent);
                 rowFormat.setWidth(rowFormat.getWidth() - delta);
             }
             // The temporary indent attribute is removed from every row, including rows whose
             // indent did not change.
-            rowFormat.removeAttr(5102);
+            rowFormat.delete(5102);
         }
     }
 
@@ -406,17 +406,17 @@ final class DocumentStateMachine {
      * run in the container.
      */
     private void inheritStyleAttr(RunSource props) {
-        if (!props.hasAttr(880))
+        if (!props.containsKey(880))
             return;
-        IntPair4 pair = (IntPair4)props.getAttr(880);
+        IntPair4 pair = (IntPair4)props.get(880);
         if (pair.getSecond() != -1)
             return;
         if (currentContainer().getLastChild().getNodeType() != 21)
             return;
         TextRun2 lastRun = (TextRun2)currentContainer().getLastChild();
-        if (!lastRun.getRunProperties().hasAttr(880))
+        if (!lastRun.getRunPr().containsKey(880))
             return;
-        IntPair4 lastPair = (IntPair4)lastRun.getRunProperties().getAttr(880);
+        IntPair4 lastPair = (IntPair4)lastRun.getRunPr().get(880);
         pair.setFirst(lastPair.getFirst());
         pair.setSecond(lastPair.getSecond());
     }
@@ -469,19 +469,19 @@ final class DocumentStateMachine {
     }
 
     private static void applyRowProperties(LayoutNode row) {
-        if (!row.getRowFormat().hasFormatRevision())
+        if (!row.getData().hasFormatRevision())
             return;
-        RevisionAuthor revision = row.getRowFormat().getFormatRevision();
-        NodeList4 cellFormats = ((ParseContext)revision.getOldValue()).getCellFormats();
+        RevisionAuthor revision = row.getData().getFormatRevision();
+        NodeList4 cellFormats = ((ParseContext)revision.getOldValue()).getCellList();
         if (cellFormats == null) {
-            row.getRowFormat().removeAttr(10010);
+            row.getData().delete(10010);
             return;
         }
         int i = 0;
         PropertyElement cell = row.getFirstCell();
-        for (; cell != null; cell = (PropertyElement)cell.getNextItem()) {
-            ShapeProps cellFormat = cellFormats.get(i);
-            RevisionAuthor cellRevision = new RevisionAuthor(cellFormat, revision.getAuthor(), revision.getDate());
+        for (; cell != null; cell = (PropertyElement)cell.getNextSibling()) {
+            ShapeProps cellFormat = cellFormats.getNode(i);
+            RevisionAuthor cellRevision = new RevisionAuthor(cellFormat, revision.getName(), revision.getValue());
             cell.getProperties().setFormatRevision(cellRevision);
             i++;
         }
@@ -539,12 +539,12 @@ final class DocumentStateMachine {
      * from the first unmatched one onward are removed.
      */
     private static void applyRowCells(LayoutNode row) {
-        NodeList4 cellFormats = row.getRowFormat().getCellFormats();
+        NodeList4 cellFormats = row.getData().getCellList();
         PropertyElement cell = row.getFirstCell();
         int i = 0;
-        for (; cell != null && i < cellFormats.getCount(); cell = (PropertyElement)cell.getNextItem(), i++) {
-            applyDefaultCellProps(row.getRowFormat(), cellFormats.get(i));
-            cell.setCellFormat(cellFormats.get(i));
+        for (; cell != null && i < cellFormats.getCount(); cell = (PropertyElement)cell.getNextSibling(), i++) {
+            applyDefaultCellProps(row.getData(), cellFormats.getNode(i));
+            cell.setProperties(cellFormats.getNode(i));
             computeCellWidth(cell);
         }
         if (cell != null)
@@ -558,7 +558,7 @@ final class DocumentStateMachine {
             return;
         PropertyElement cell = Casts.tryCast(currentContainer(), PropertyElement.class);
         if (cell != null) {
-            trimExtraCells(cell.getParentRow());
+            trimExtraCells(cell.getParentLayoutNode());
             while (currentContainer().getNodeType() != 6)
                 popContainer();
         }
@@ -577,7 +577,7 @@ final class DocumentStateMachine {
      * point is rejected with an exception.
      */
     private void unwindContainers() {
-        while (currentContainer().getAncestor(5) != null || currentContainer().getNodeType() == 5) {
+        while (currentContainer().getAncestorOfType(5) != null || currentContainer().getNodeType() == 5) {
             switch (currentContainer().getNodeType()) {
                 case 5:
                     closeOneLevel();
@@ -600,7 +600,7 @@ final class DocumentStateMachine {
     private void copyTextDirection(ParseContext rowFormat) {
         CloneableNode direction = (CloneableNode)currentState().getAttributes().getAttr(12);
         if (direction != null)
-            rowFormat.setAttr(12, new CloneableNode(1, direction.getDirection(), direction.getFlags()));
+            rowFormat.setValue2(12, new CloneableNode(1, direction.getDirection(), direction.getFlags()));
     }
 
     private FlaggedShape orDefault(FlaggedShape fieldEnd) {
@@ -676,14 +676,14 @@ final class DocumentStateMachine {
     }
 
     private static void applyCharacterSymbol(ElementRange range) {
-        TextRun2 run = Casts.tryCast(range.getStart().getNextOfType(21), TextRun2.class);
+        TextRun2 run = Casts.tryCast(range.getStartElement().getNextOfType(21), TextRun2.class);
         if (run != null) {
-            range.getStart().getNextOfType(21);
-            range.getEnd().getPreviousOfType(21);
+            range.getStartElement().getNextOfType(21);
+            range.getEndElement().getPreviousOfType(21);
             ParsedAttribute attribute = ParsedAttribute.parse(range);
             if (StringUtils3.hasText(attribute.getFontName())) {
-                run.getRunProperties().setFontHint(RunSource.defaultHint());
-                run.getRunProperties().setSymbolFont(attribute.getFontName());
+                run.getRunPr().setFontHint(RunSource.defaultHint());
+                run.getRunPr().setSymbolFont(attribute.getFontName());
             }
             run.setText(Character.toString(FontMapper.mapSymbol(attribute.getCharCode())));
             range.collapse();
@@ -738,15 +738,15 @@ final class DocumentStateMachine {
             TableState tableState = this.context.getTableState();
             depth--;
             ParseContext rowFormat = tableState.getPropertiesAt(depth);
-            if (rowFormat.getCellFormats() != null && rowFormat.getCellFormats().getCount() == cellCount)
-                cellFormats = rowFormat.getCellFormats();
+            if (rowFormat.getCellList() != null && rowFormat.getCellList().getCount() == cellCount)
+                cellFormats = rowFormat.getCellList();
         }
         if (cellFormats == null || cellFormats.getCount() == 0)
             return;
         this.context.getTableState().getRowProperties().setAttr(5100, cellFormats);
         // pad the cell formats with copies of the first one until they cover every cell
         while (this.context.getTableState().getCellCount() > cellFormats.getCount()) {
-            cellFormats.append(cellFormats.get(0).deepClone());
+            cellFormats.append(cellFormats.getNode(0).deepClone());
         }
     }
 
@@ -779,7 +779,7 @@ final class DocumentStateMachine {
                 if (RunSource.isSameFormatting(markProps, FormattingResolver.getEffective(run, 0))) {
                     String text = run.getText();
                     if (!StringUtils3.containsWhitespace(text)) {
-                        addNoteReferenceStyle(run.getRunProperties(), isEndnote);
+                        addNoteReferenceStyle(run.getRunPr(), isEndnote);
                         length += text.length();
                         continue;
                     }
@@ -1078,7 +1078,7 @@ final class DocumentStateMachine {
         this.suppressFlush = false;
         if (currentContainer().getNodeType() == 1)
             startListIfNeeded();
-        FieldResult section = (FieldResult)((currentContainer().getNodeType() == 2) ? currentContainer() : currentContainer().getAncestor(2));
+        FieldResult section = (FieldResult)((currentContainer().getNodeType() == 2) ? currentContainer() : currentContainer().getAncestorOfType(2));
         ContentBlock block = new ContentBlock(this.context.getDocument(), level);
         pushContainer(block);
         this.context.getTableState().resetCounters();
@@ -1188,38 +1188,38 @@ final class DocumentStateMachine {
         ElementRange range = new ElementRange(start, separator, end);
         // Start, end and separator take independent deep copies of the first text run's
         // properties, so later edits to one marker don't reach the others.
-        TextRun2 firstRun = (TextRun2)Casts.tryCast(range.getStart().getNextOfType(21), TextRun2.class);
+        TextRun2 firstRun = (TextRun2)Casts.tryCast(range.getStartElement().getNextOfType(21), TextRun2.class);
         if (firstRun != null) {
-            range.getStart().setRunProperties((RunSource)firstRun.getRunProperties().copyResolved());
-            range.getEnd().setRunProperties((RunSource)firstRun.getRunProperties().copyResolved());
-            if (range.getSeparator() != null)
-                range.getSeparator().setRunProperties((RunSource)firstRun.getRunProperties().copyResolved());
+            range.getStartElement().setRunProperties((RunSource)firstRun.getRunPr().copyResolved());
+            range.getEndElement().setRunProperties((RunSource)firstRun.getRunPr().copyResolved());
+            if (range.getMiddleElement() != null)
+                range.getMiddleElement().setRunProperties((RunSource)firstRun.getRunPr().copyResolved());
         }
         range.setType(range.parseType());
         boolean needsSeparator = (Flags.getSeparatorCount(range.getType()) != 0);
         // The parsed type decides whether a separator must exist. A missing one is inserted just
         // before the end. An unwanted one is removed together with everything between it and the
         // end.
-        if (needsSeparator && range.getSeparator() == null) {
+        if (needsSeparator && range.getMiddleElement() == null) {
             range.setSeparator(new ElementNode2(this.context.getDocument(), defaultProps, range.getType()));
-            parent.insertBefore(range.getSeparator(), range.getEnd());
-        } else if (!needsSeparator && range.getSeparator() != null) {
-            TableRangeRemover.removeBetween(range.getSeparator(), range.getEnd());
+            parent.insertBefore(range.getMiddleElement(), range.getEndElement());
+        } else if (!needsSeparator && range.getMiddleElement() != null) {
+            TableRangeRemover.removeBetween(range.getMiddleElement(), range.getEndElement());
             range.setSeparator(null);
         }
-        range.getEnd().setHasSeparator((range.getSeparator() != null));
+        range.getEndElement().setHasSeparator((range.getMiddleElement() != null));
         if (range.getType() == 57) {
             applyCharacterSymbol(range);
         } else {
             range.parseCode();
-            DrawingRecordHandler.dispatchRecord(range, getHyperlinkOf(range.getSeparator()), this
+            DrawingRecordHandler.dispatchRecord(range, getHyperlinkOf(range.getMiddleElement()), this
                     .context.getOptions());
         }
         // An unclosed type-88 range with nothing between its separator or start and its end gets
         // its field invalidated.
         if (range.getType() == 88 && !closed && (range
-                .getEnd().getPreviousNode() == range.getSeparator() || range.getEnd().getPreviousNode() == range.getStart()))
-            range.getEnd().getField().invalidate();
+                .getEndElement().getPreviousNode() == range.getMiddleElement() || range.getEndElement().getPreviousNode() == range.getStartElement()))
+            range.getEndElement().getField().invalidate();
         return end;
     }
 
@@ -1335,16 +1335,16 @@ final class DocumentStateMachine {
         // value from the cell formats set here.
         finishCell(row);
         mergeNestedTable();
-        int styleId = row.getRowFormat().getStyleId();
+        int styleId = row.getData().getStyleId();
         TableStyleNode tableStyle = Casts.tryCast(this.context.getDocument()
                 .getStyles().getByIdentifier(styleId, true), TableStyleNode.class);
         if (tableStyle != null)
-            row.getRowFormat().mergeFrom(tableStyle.getTableProperties(), 4005);
-        if (row.getRowFormat().isBidi())
+            row.getData().mergeFrom(tableStyle.getTableProperties(), 4005);
+        if (row.getData().isBidi())
             row.applyBidi();
         ConversionState previousState = this.context.getStateStack().previous();
         if (previousState != null && previousState.getSecondary() != null && previousState.getSecondary().getRowAlignment() != 0)
-            row.getRowFormat().setRowAlignment(previousState.getSecondary().getRowAlignment());
+            row.getData().setRowAlignment(previousState.getSecondary().getRowAlignment());
         // Text still queued for this row is dropped once the row is closed. It is not carried into
         // the next container.
         popContainer();

@@ -71,7 +71,7 @@ final class DrawingRecordHandler {
 		shape = Casts.castTo(p.getMiddleElement().getNextSibling(), ShapeBase.class);
 		if (shape != null) {
 			// The link applies only to a shape that sits directly before the field end.
-			if (shape.getPreviousSibling() == p.getEndElement()) {
+			if (shape.getNextSibling() == p.getEndElement()) {
 				HyperlinkInfo link = HyperlinkInfo.parseFieldCode(p.toMarkup(true));
 				shape.setLinkAddress(link.getFullAddress());
 				if (StringUtils3.isNotEmpty(link.getTooltip())) shape.setLinkTitle(link.getTooltip());

@@ -210,7 +210,7 @@ final class DrawingShapeHandler extends TextRunBuilder2 {
     }
 
     @Override
-    final DestinationState selectChild(ElementFiller fe) {
+    final DestinationState selectChild(IndexedName2 fe) {
         if (fe.getIndex() != 102) {
             return super.selectChild(fe);
         }

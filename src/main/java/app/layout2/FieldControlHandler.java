@@ -16,8 +16,8 @@ class FieldControlHandler extends TextRunBuilder2 {
     }
 
     private void saveCurrentField() {
-        this.savedRange = this.getBuilder().clear3();
-        this.getBuilder().restoreField(this.savedRange);
+        this.savedRange = this.getContext().clear3();
+        this.getContext().restoreField(this.savedRange);
     }
 
     final boolean isDataField() {
@@ -31,18 +31,18 @@ class FieldControlHandler extends TextRunBuilder2 {
         // go to the context.
         switch (fieldControlWords.indexOf(token.getStringValue())) {
             case 0:
-                if (this.getBuilder().getFieldNode() != null) {
-                    this.getBuilder().getFieldNode().setFlagY(true);
+                if (this.getContext().getFieldNode() != null) {
+                    this.getContext().getFieldNode().setFlagY(true);
                 }
                 break;
             case 1:
-                if (this.getBuilder().getFieldNode() != null) {
-                    this.getBuilder().getFieldNode().setFlagX(true);
+                if (this.getContext().getFieldNode() != null) {
+                    this.getContext().getFieldNode().setFlagX(true);
                 }
                 break;
             case 2:
-                if (this.getBuilder().getPendingField() != null) {
-                    this.getBuilder().getPendingField().close();
+                if (this.getContext().getPendingField() != null) {
+                    this.getContext().getPendingField().close();
                 }
 
                 super.onStart(token);
@@ -62,7 +62,7 @@ class FieldControlHandler extends TextRunBuilder2 {
         // Element 40 flushes using the range that element 41 saved earlier.
         switch (this.getElement().getIndex()) {
             case 40:
-                this.getBuilder().flushField(this.savedRange);
+                this.getContext().flushField(this.savedRange);
                 break;
             case 41:
                 this.saveCurrentField();
@@ -100,13 +100,13 @@ class FieldControlHandler extends TextRunBuilder2 {
     final void onElement(CssTokenBuffer token) {
         switch (this.getElement().getIndex()) {
             case 40:
-                this.getBuilder().clear();
+                this.getContext().clear();
                 break;
             case 41:
                 this.dataField = true;
                 break;
             case 42:
-                this.getBuilder().createField((FlaggedShape)null);
+                this.getContext().createField((FlaggedShape)null);
                 break;
             default:
                 super.onElement(token);

@@ -95,7 +95,7 @@ final class FontFieldHandler extends DestinationState {
             return;
          case 1:
             this.buffer.setNumericValue(token.parseNumber());
-            this.pendingIndex = CodePageTables2.codePageOrDefault(this.buffer.getNumericValue(), this.document.getCurrentState().getIndex());
+            this.pendingIndex = CodePageTables2.codePageOrDefault(this.buffer.getNumericValue(), this.document.getState().getCodePage());
             this.document.setFontId(this.pendingIndex);
             return;
          case 2:
@@ -170,8 +170,8 @@ final class FontFieldHandler extends DestinationState {
       } else {
          this.flushFont();
          this.document.finishFonts();
-         if (this.document.getCurrentState().index != -1) {
-            String name = this.document.getFontNameById(this.document.getCurrentState().index);
+         if (this.document.getState().getDefaultFontIndex() != -1) {
+            String name = this.document.getFontNameById(this.document.getState().getDefaultFontIndex());
             this.document.applyFontName(name);
          }
 
@@ -185,10 +185,10 @@ final class FontFieldHandler extends DestinationState {
       switch(name.getIndex()) {
          case 3:
          case 4:
-            this.document.setFontId(this.document.getCurrentState().getIndex());
+            this.document.setFontId(this.document.getState().getCodePage());
             return this;
          case 5:
-            this.getStyleSheet().getRangeSet().embedded = true;
+            this.getDocument().getRangeSet().embedded = true;
             return this;
          default:
             return null;

@@ -25,7 +25,7 @@ final class FootnoteHandler extends TextRunBuilder2 {
         if (getCurrentDestination().getIndex() != 80) {
             super.endGroup();
         } else {
-            getBuilder().endNode(this.footnote);
+            getContext().endNode(this.footnote);
         }
     }
 
@@ -33,7 +33,7 @@ final class FootnoteHandler extends TextRunBuilder2 {
     final void startGroup(CssTokenBuffer word) {
         if (getCurrentDestination().getIndex() == 80) {
             this.footnote = new Footnote(getDocument(), 0, this.endnote, null, getState().copyRunProperties());
-            getBuilder().startNode(this.footnote);
+            getContext().startNode(this.footnote);
             applyPendingState();
             // Endnotes keep their content; for footnotes the first run becomes the reference text
             // and properties and is removed, or charCrAlt is used when there is no run.
@@ -43,7 +43,7 @@ final class FootnoteHandler extends TextRunBuilder2 {
             TextRun2 tr = this.footnote.getAttachments().getFirstRun(false);
             if (tr != null) {
                 this.footnote.setText(tr.getText());
-                this.footnote.setReferenceProperties(tr.getRunProperties());
+                this.footnote.setReferenceProperties(tr.getRunPr());
                 tr.remove();
             } else {
                 this.footnote.setText(ControlChars.charCrAlt);

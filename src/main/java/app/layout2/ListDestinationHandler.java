@@ -77,10 +77,10 @@ final class ListDestinationHandler extends DestinationState {
       target.setName(source.getName());
       target.setRightIndent(source.getRightIndent());
       target.setLineSpacing(source.getLineSpacing());
-      source.getTabStops().copyProperty(target.getTabStops(), 230);
-      source.getTabStops().copyProperty(target.getTabStops(), 240);
-      source.getSpacing().copyProperty(target.getSpacing(), 1170);
-      source.getSpacing().copyProperty(target.getSpacing(), 1160);
+      source.getTabStops().copyKey(target.getTabStops(), 230);
+      source.getTabStops().copyKey(target.getTabStops(), 240);
+      source.getSpacing().copyKey(target.getSpacing(), 1170);
+      source.getSpacing().copyKey(target.getSpacing(), 1160);
    }
 
    /**
@@ -181,15 +181,15 @@ final class ListDestinationHandler extends DestinationState {
       NsmObject3 node = null;
       // The start node depends on the builder's current node type; types other than 3, 7 and 8
       // find nothing.
-      switch (TabContext.getBuilder().getCurrentNode().getNodeType()) {
+      switch (getContext().getCurrentNode().getNodeType()) {
          case 3:
-            node = ((HeaderFooterBuilder)TabContext.getBuilder().getCurrentNode()).getLastNode();
+            node = ((HeaderFooterBuilder)getContext().getCurrentNode()).getLastNode();
             break;
          case 7:
-            node = ((PropertyElement)TabContext.getBuilder().getCurrentNode()).getLastParentNode();
+            node = ((PropertyElement)getContext().getCurrentNode()).getLastParentNode();
             break;
          case 8:
-            node = (NsmObject3)TabContext.getBuilder().getCurrentNode().getAncestor(8);
+            node = (NsmObject3)getContext().getCurrentNode().getAncestor(8);
             break;
          default:
             return null;

@@ -182,8 +182,8 @@ final class ListLevelHandler extends DestinationState
         levelProps.getSpacing()
             .clearValue(1000);
       }
-      levelProps.getTabStops().clearProperty(370);
-      levelProps.getTabStops().clearProperty(360);
+      levelProps.getTabStops().delete(370);
+      levelProps.getTabStops().delete(360);
     }
     super.flushPending();
   }

@@ -20,7 +20,7 @@ final class MailMergeHandler extends TextRunBuilder2 {
      * Destination index of the innermost state on the model's stack.
      */
     private int getCompatMode() {
-        return this.model.getStates().peek().getDestination().getIndex();
+        return this.document.getStates().peek().getEncoding().getIndex();
     }
 
     @Override
@@ -128,7 +128,7 @@ final class MailMergeHandler extends TextRunBuilder2 {
             case 243:
                 return this;
             case 244:
-                return new MailMergeSubHandler(this.model);
+                return new MailMergeSubHandler(this.document);
             default:
                 return super.getNestedHandler(trigger);
         }

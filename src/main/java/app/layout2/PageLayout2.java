@@ -34,17 +34,17 @@ final class PageLayout2 {
      * absolute values, and isOddSide is true when the stored side index equals side.
      */
     PageLayout2(IndexedStore2 store, DocumentSettings4 settings, int side) {
-      this.innerWidth = (Integer) store.get(2280);
-      this.outerWidth = (Integer) store.get(2290);
-      this.leftSpacing = Math.abs(((Integer) store.get(2300)).intValue());
-      this.rightSpacing = Math.abs(((Integer) store.get(2310)).intValue());
-      this.gutter = (Integer) store.get(2312);
+      this.innerWidth = (Integer) store.resolve(2280);
+      this.outerWidth = (Integer) store.resolve(2290);
+      this.leftSpacing = Math.abs(((Integer) store.resolve(2300)).intValue());
+      this.rightSpacing = Math.abs(((Integer) store.resolve(2310)).intValue());
+      this.gutter = (Integer) store.resolve(2312);
       this.pageSetupMode = settings.layoutMode;
       this.mirrorFlag = settings.hasHeader;
-      this.sideIndex = (Integer) store.get(2210);
+      this.sideIndex = (Integer) store.resolve(2210);
       this.isOddSide = (this.sideIndex == side);
       this.isFirstPage = settings.spellCheck;
-      this.hasGutterFlag = ((Boolean)store.get(2410)).booleanValue();
+      this.hasGutterFlag = ((Boolean)store.resolve(2410)).booleanValue();
     }
     
     /**

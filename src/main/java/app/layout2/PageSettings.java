@@ -46,15 +46,16 @@ public class PageSettings implements ObjectSlotStore {
 		store.put(id, value);
 	}
 
+    /** The setting's own value, else its default (a section store's get gives only its own). */
     private Object getSetting(int id) {
-		return store.get(id);
+		return store.resolve(id);
 	}
     
     private PageLayout2 createLayoutHelper() {
 		// Orientation comes from the options store, not from the page store. Each call builds a
 		// new helper.
 		return new PageLayout2(store, document,
-				((Integer) options.get(2210)).intValue());
+				((Integer) options.resolve(2210)).intValue());
 	}
 
 	public DrawingIdAccessor getLayoutHelper() {

@@ -18,15 +18,15 @@ class PlcfStructure extends Sequence implements ItemVisitor {
     }
 
     @Override
-    public final void visit(DataReader reader, int count, int index)
+    public final void visit(DataReader reader, int start, int end)
     {
-        // The fixed count comes from the first visit; later counts are ignored once it is
-        // non-zero.
-        if (getFixedCount() == 0)
-        {
-            setFixedCount(count);
-        }
-        setItem(index, createItem(reader));
+        // Each visit gets the two positions that bound one structure, with the reader at the
+        // structure (see PlcfReader.readFcTable). The structure is read first, since reading
+        // moves the reader on to the next one.
+        Visitor2 item = createItem(reader);
+        // The start becomes the item's position and the end the closing position, until the
+        // next visit moves the closing position on.
+        add(start, end, item);
     }
 
     /**

@@ -44,6 +44,14 @@ final class PositionLookup {
         return this.index + 1 >= this.sequence.getFixedCount();
     }
 
+    /**
+     * True when an item of the sequence starts at the position the cursor is at; the last
+     * position of a PLCF only closes the last item.
+     */
+    final boolean startsItem() {
+        return this.index < this.sequence.getItemCount();
+    }
+
     final void advance() {
         ++this.index;
     }

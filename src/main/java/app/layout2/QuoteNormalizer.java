@@ -13,7 +13,7 @@ abstract class QuoteNormalizer extends TextRunBuilder2 {
    private boolean disableTracking() {
       boolean allUntracked = true;
 
-      for(Node2 node : new NodeRange(this.document2, this.getBuilder().getDocument().getMainStory())) {
+      for(Node2 node : new NodeRange(this.document2, this.getContext().getDocument().getMainStory())) {
          LayoutNode9 hardTab = Casts.cast(node, LayoutNode9.class);
          if (hardTab != null) {
             if (hardTab.getChild().getFlags().isSet()) {
@@ -28,13 +28,13 @@ abstract class QuoteNormalizer extends TextRunBuilder2 {
    }
 
    protected final void fixSmartQuotes() {
-      NodeRange range = new NodeRange(this.document2.getChildNode().getChildNode(), this.getBuilder().getDocument().getMainStory());
+      NodeRange range = new NodeRange(this.document2.getChildNode().getChildNode(), this.getContext().getDocument().getMainStory());
       // Order matters: append, prepareContent, disableTracking, then flush before the formatter
       // runs on the range.
-      this.getBuilder().append(" ");
+      this.getContext().append(" ");
       this.prepareContent();
       boolean untracked = this.disableTracking();
-      this.getBuilder().flush();
+      this.getContext().flush();
       if (untracked) {
          FieldResultBuilder.executeWithContext(range, this.document2, new NodeFormatter(range, true));
       }
@@ -85,8 +85,8 @@ abstract class QuoteNormalizer extends TextRunBuilder2 {
     * document2 must be set by this call before fixSmartQuotes runs.
     */
    protected final void initialize() {
-      this.document2 = this.getBuilder().getRoot();
-      this.getBuilder().append(this.getPrefixText());
+      this.document2 = this.getContext().getRoot();
+      this.getContext().append(this.getPrefixText());
    }
 
    protected QuoteNormalizer(DocumentModel newHyperlink) {

@@ -215,7 +215,7 @@ final class RtfControlHandler extends TextRuleFilter {
       // The font is written to key 270 here only when the fallback path did not already do so. The
       // target must have neither key 265 nor key 268 set, and the destination kind must not be 65.
       if (!this.applyFallbackText(fontRef, 0)) {
-         if (!this.getTarget().isSet(265) && !this.getTarget().isSet(268)) {
+         if (!this.getTarget().containsKey(265) && !this.getTarget().containsKey(268)) {
             if (this.getDocument().getStates().getCurrent().getEncoding().getIndex() != 65) {
                this.getTarget().setValue2(270, fontRef);
             }
@@ -610,7 +610,7 @@ final class RtfControlHandler extends TextRuleFilter {
             case 52:
             case 53:
                if (this.pendingGroup != null) {
-                  this.pendingGroup.setDate(RtfControlWords.unpackDate(token.parseNumber()));
+                  this.pendingGroup.setValue(RtfControlWords.unpackDate(token.parseNumber()));
                }
 
                return true;
@@ -619,7 +619,7 @@ final class RtfControlHandler extends TextRuleFilter {
                   // The move marker replaces the deletion node (key 12) and copies the author and
                   // date of pendingGroup.
                   this.getTarget().delete(12);
-                  IndexedStyle styleRef = new IndexedStyle(0, this.pendingGroup.getAuthor(), this.pendingGroup.getDate());
+                  IndexedStyle styleRef = new IndexedStyle(0, this.pendingGroup.getName(), this.pendingGroup.getValue());
                   this.getTarget().setValue2(13, styleRef);
                }
 
@@ -627,7 +627,7 @@ final class RtfControlHandler extends TextRuleFilter {
             case 55:
                if (this.pendingGroup != null) {
                   this.getTarget().delete(14);
-                  IndexedStyle styleRef = new IndexedStyle(1, this.pendingGroup.getAuthor(), this.pendingGroup.getDate());
+                  IndexedStyle styleRef = new IndexedStyle(1, this.pendingGroup.getName(), this.pendingGroup.getValue());
                   this.getTarget().setValue2(15, styleRef);
                }
 
@@ -645,7 +645,7 @@ final class RtfControlHandler extends TextRuleFilter {
                return true;
             case 58:
                if (this.pendingGroupAlt != null) {
-                  this.pendingGroupAlt.setDate(RtfControlWords.unpackDate(token.parseNumber()));
+                  this.pendingGroupAlt.setValue(RtfControlWords.unpackDate(token.parseNumber()));
                }
 
                return true;

@@ -31,64 +31,64 @@ final class RtfControlHandler2 extends TextRunBuilder2 {
         // class.
         switch (rtfControlWords.indexOf(token.getStringValue())) {
         case 0: // \ansi
-            tabContext.getState().setCodePage(1252);
+            reader.getState().setCodePage(1252);
             break;
         case 1: // \mac
-            tabContext.getState().setCodePage(10000);
+            reader.getState().setCodePage(10000);
             break;
         case 2: // \pc
-            tabContext.getState().setCodePage(437);
+            reader.getState().setCodePage(437);
             break;
         case 3: // \pca
-            tabContext.getState().setCodePage(850);
+            reader.getState().setCodePage(850);
             break;
         case 4: // \ansicpg
             int codePage = token.parseNumber();
             // Only values that fit in 16 bits are kept. For example 65001 is stored, while 70000
             // or -1 becomes 1252.
             if (codePage >= 0 && codePage <= (int) 0xFFFF)
-                tabContext.getState().setCodePage(codePage);
+                reader.getState().setCodePage(codePage);
             else
                 // an out-of-range code page falls back to 1252
-                tabContext.getState().setCodePage(1252);
+                reader.getState().setCodePage(1252);
             break;
         case 5: // \deff
-            tabContext.getState().setDefaultFontIndex(token.parseNumber());
+            reader.getState().setDefaultFontIndex(token.parseNumber());
             // This reads the index back from the state, so it must run after the setter above.
-            tabContext.getFonts().add(tabContext.getState().getDefaultFontIndex());
+            reader.getFonts().add(reader.getState().getDefaultFontIndex());
             break;
         case 6: // \adeff
-            tabContext.getState().setAltDefaultFont(token.parseNumber());
+            reader.getState().setAltDefaultFont(token.parseNumber());
             break;
         case 7: // \deflang
-            tabContext.getState().setDefaultLang(token.parseNumber());
+            reader.getState().setDefaultLang(token.parseNumber());
             break;
         case 8: // \adeflang
-            tabContext.getState().setAltDefaultLang(token.parseNumber());
+            reader.getState().setAltDefaultLang(token.parseNumber());
             break;
         case 9: // \deflangfe
-            tabContext.getState().setDefaultLangFe(token.parseNumber());
+            reader.getState().setDefaultLangFe(token.parseNumber());
             break;
         case 10: // \stshfloch
-            tabContext.getState().stshfloch = token.parseNumber();
+            reader.getState().stshfloch = token.parseNumber();
             break;
         case 11: // \stshfdbch
-            tabContext.getState().stshfdbch = token.parseNumber();
+            reader.getState().stshfdbch = token.parseNumber();
             break;
         case 12: // \stshfhich
-            tabContext.getState().stshfhich = token.parseNumber();
+            reader.getState().stshfhich = token.parseNumber();
             break;
         case 13: // \stshfbi
-            tabContext.getState().stshfbi = token.parseNumber();
+            reader.getState().stshfbi = token.parseNumber();
             break;
         case 14: // \themelang
-            tabContext.getDocument().getProperties().themeSettings.themeLang = token.parseNumber();
+            reader.getDocument().getProperties().themeSettings.themeLang = token.parseNumber();
             break;
         case 15: // \themelangfe
-            tabContext.getDocument().getProperties().themeSettings.themeLangFe = token.parseNumber();
+            reader.getDocument().getProperties().themeSettings.themeLangFe = token.parseNumber();
             break;
         case 16: // \themelangcs
-            tabContext.getDocument().getProperties().themeSettings.themeLangCs = token.parseNumber();
+            reader.getDocument().getProperties().themeSettings.themeLangCs = token.parseNumber();
             break;
         default:
             super.onStart(token);
@@ -134,7 +134,7 @@ final class RtfControlHandler2 extends TextRunBuilder2 {
                     .getSourceText());
             break;
         case 88:
-            tabContext.getTextSink().appendText(token.getTextWithoutTerminator());
+            reader.getTextSink().appendText(token.getTextWithoutTerminator());
             break;
         default:
             super.onEnd(token);
@@ -175,29 +175,29 @@ final class RtfControlHandler2 extends TextRunBuilder2 {
 
         switch (element.getIndex()) {
         case 1:
-            return new FontReader(tabContext);
+            return new FontReader(reader);
         case 2:
-            return new ColorReader(tabContext);
+            return new ColorReader(reader);
         case 61:
             // The list table and list id handlers share this one fontTable instance.
-            return new ListTableHandler(tabContext, fontTable);
+            return new ListTableHandler(reader, fontTable);
         case 68:
-            return new ListIdRuleHandler(tabContext, fontTable);
+            return new ListIdRuleHandler(reader, fontTable);
         case 79:
-            return new ThemeColorHandler(tabContext);
+            return new ThemeColorHandler(reader);
         case 88:
         case 105:
             return this;
         case 121:
-            return new TextValueHandler(tabContext);
+            return new TextValueHandler(reader);
         case 135:
-            return new FieldCodeHandler(tabContext);
+            return new FieldCodeHandler(reader);
         case 265:
-            return new ShapeGroupHandler(tabContext);
+            return new ShapeGroupHandler(reader);
         case 267:
-            return new NestedGroupHandler(tabContext);
+            return new NestedGroupHandler(reader);
         case 268:
-            return new LatentStyleHandler(tabContext);
+            return new LatentStyleHandler(reader);
         case 6:
         case 8:
         case 9:
@@ -214,17 +214,17 @@ final class RtfControlHandler2 extends TextRunBuilder2 {
         case 20:
         case 112:
         case 113:
-            return new DocumentInfoReader(tabContext);
+            return new DocumentInfoReader(reader);
         case 7:
-            return new FontIdHandler(tabContext);
+            return new FontIdHandler(reader);
         case 21:
-            return new ValueTrackingHandler(tabContext);
+            return new ValueTrackingHandler(reader);
         case 25:
         case 26:
         case 27:
             return this;
         case 28:
-            return new ListDestinationHandler(tabContext);
+            return new ListDestinationHandler(reader);
         case 32:
         case 33:
         case 34:
@@ -233,19 +233,19 @@ final class RtfControlHandler2 extends TextRunBuilder2 {
         case 37:
         case 38:
         case 39:
-            return new DestinationHandler(tabContext);
+            return new DestinationHandler(reader);
         case 81:
         case 82:
         case 83:
         case 84:
         case 85:
         case 86:
-            return new FontFieldHandler(tabContext);
+            return new FontFieldHandler(reader);
         case 114:
         case 115:
             return this;
         case 116:
-            return new DestinationGroupHandler(tabContext);
+            return new DestinationGroupHandler(reader);
         default:
             return super.selectChild(element);
         }

@@ -5,19 +5,19 @@ import app.core.MapUtils;
 import java.util.HashMap;
 
 /**
- * Static keyword table mapping each RTF control word to an ElementFiller that carries its numeric
+ * Static keyword table mapping each RTF control word to an IndexedName2 that carries its numeric
  * keyword type. It is built once during class initialization and only read afterwards, so lookups
  * need no locking.
  */
 final class RtfKeywords {
-	private static HashMap<String, ElementFiller> keywordTable = new HashMap();
+	private static HashMap<String, IndexedName2> keywordTable = new HashMap();
 
 	/**
 	 * Exact, case-sensitive match that includes the leading backslash. Returns null for any word
 	 * not registered below. Prefixes are never matched, so "\\header" and "\\headerr" are separate
 	 * entries.
 	 */
-	static ElementFiller lookup(String keyword) {
+	static IndexedName2 lookup(String keyword) {
 		return MapUtils.mapGetOrNull(keywordTable, keyword);
 	}
 
@@ -26,7 +26,7 @@ final class RtfKeywords {
 	 * keyword is registered once.
 	 */
 	private static void register(String keyword, int keywordType) {
-		ElementFiller keywordItem = new ElementFiller(keyword, keywordType);
+		IndexedName2 keywordItem = new IndexedName2(keyword, keywordType);
 		MapUtil.add(keywordTable, keywordItem.getName(), keywordItem);
 	}
 

@@ -97,7 +97,7 @@ implements PropertyPair2 {
             // At a nested level, a same-named table style gets a copy of this style as an
             // override.
             if (this.getTableStyle() != null && existing != null
-                && existing.getType() == 3) {
+                && existing.getStyleType() == 3) {
                 this.copyTableStyle(this.getTableStyle(), (TableStyleNode)existing);
             }
         }

@@ -26,7 +26,10 @@ abstract class SequenceWalker
      */
     final void setPosition(final int key) {
         while (this.cursor.getValue() == key) {
-            this.emit(this.output, this.cursor.getIndex());
+            // The last position of a PLCF only closes the last item, so it emits nothing.
+            if (this.cursor.startsItem()) {
+                this.emit(this.output, this.cursor.getIndex());
+            }
             final boolean hasNext = this.cursor.hasNext();
             if (hasNext) {
                 break;

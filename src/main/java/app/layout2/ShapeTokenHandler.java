@@ -107,7 +107,7 @@ final class ShapeTokenHandler extends TextRunBuilder2 {
 
     @Override
     final void onStart(CssTokenBuffer token) {
-        if (inShape && !writer.isSpecialType()) {
+        if (inShape && !writer.isSpecialCode()) {
             super.onStart(token);
             return;
         }
@@ -116,7 +116,7 @@ final class ShapeTokenHandler extends TextRunBuilder2 {
         // Unlisted keywords fall to applyNumericAttribute.
         switch (shapeKeywords.indexOf(token.getStringValue())) {
             case 0:
-                if (!writer.isSpecialType()) writer.setShapeId(token.parseNumber());
+                if (!writer.isSpecialCode()) writer.setShapeId(token.parseNumber());
                 break;
             case 1:
                 left = token.parseNumber();
@@ -142,7 +142,7 @@ final class ShapeTokenHandler extends TextRunBuilder2 {
                 writer.getRunSource().setValue2(912, 1);
                 break;
             case 8:
-                writer.getRunSource().removeProperty(912);
+                writer.getRunSource().delete(912);
                 break;
             case 9:
                 writer.getRunSource().setValue2(914, 0);
@@ -154,7 +154,7 @@ final class ShapeTokenHandler extends TextRunBuilder2 {
                 writer.getRunSource().setValue2(914, 1);
                 break;
             case 12:
-                writer.getRunSource().removeProperty(914);
+                writer.getRunSource().delete(914);
                 break;
             case 13:
                 writer.setSizeCode4154(token.parseNumber());
@@ -195,7 +195,7 @@ final class ShapeTokenHandler extends TextRunBuilder2 {
                 applyShapeProperties();
                 // Ends the run only for a top-level handler whose writer is not the text handler's
                 // current shape and has flag945 unset, excluding special shapes at element 104.
-                if ((!writer.isSpecialType() || currentName().getIndex() != 104) && topLevel && writer != getTextHandler().getCurrentShape() && !writer.getFlag945()) getContext().endRun();
+                if ((!writer.isSpecialCode() || currentName().getIndex() != 104) && topLevel && writer != getTextHandler().getCurrentShape() && !writer.getFlag945()) getContext().endRun();
                 break;
             case 99:
                 getContext().endShape();

@@ -155,58 +155,58 @@ final class SprmApplier extends ConditionalFormatReader implements LayoutFilter
 			return true;
 		case 20487:
 			key = 2070;
-			value = Integer.valueOf(reader.readInt());
+			value = Integer.valueOf(reader.readShort());
 			break;
 		case 20488:
 			key = 2080;
-			value = Integer.valueOf(reader.readInt());
+			value = Integer.valueOf(reader.readShort());
 			break;
 		case 20491:
 			key = 2350;
 			// The value is stored one higher than read, so a 0 in the stream becomes 1. Token
 			// 20507 does the same.
-			value = Integer.valueOf(reader.readInt() + 1);
+			value = Integer.valueOf(reader.readShort() + 1);
 			break;
 		case 20501:
 			key = 2120;
-			value = Integer.valueOf(reader.readInt());
+			value = Integer.valueOf(reader.readShort());
 			break;
 		case 20507:
 			key = 2180;
-			value = Integer.valueOf(reader.readInt() + 1);
+			value = Integer.valueOf(reader.readShort() + 1);
 			break;
 		case 20508:
 			// Tokens 12305, 20508 and 28740 all write key 2200, so the last one applied wins.
-			sheet.setValue2(2200, Integer.valueOf(reader.readInt()));
+			sheet.setValue2(2200, Integer.valueOf(reader.readShort()));
 
 			return true;
 		case 20518:
 			key = 2090;
-			value = Integer.valueOf(reader.readInt());
+			value = Integer.valueOf(reader.readShort());
 			break;
 		case 20530:
 			key = 2430;
-			value = Integer.valueOf(reader.readInt());
+			value = Integer.valueOf(reader.readShort());
 			break;
 		case 20531:
 			key = 2440;
-			value = Integer.valueOf(reader.readInt());
+			value = Integer.valueOf(reader.readShort());
 			break;
 		case 20543:
 			key = 2520;
-			value = Integer.valueOf(reader.readInt());
+			value = Integer.valueOf(reader.readShort());
 			break;
 		case 20544:
 			key = 2530;
-			value = Integer.valueOf(reader.readInt());
+			value = Integer.valueOf(reader.readShort());
 			break;
 		case 20545:
 			key = 2620;
-			value = Integer.valueOf(reader.readInt());
+			value = Integer.valueOf(reader.readShort());
 			break;
 		case 20546:
 			key = 2630;
-			value = Integer.valueOf(reader.readInt());
+			value = Integer.valueOf(reader.readShort());
 			break;
 		case 21039: {
 			// This is a packed short. Bits 0-2 go to key 2220. Key 2230 is true only when bits 3-4
@@ -241,19 +241,19 @@ final class SprmApplier extends ConditionalFormatReader implements LayoutFilter
 			return true;
 		case 28720:
 			key = 2420;
-			value = Integer.valueOf(reader.readShort());
+			value = Integer.valueOf(reader.readInt());
 			break;
 		case 28730:
 			key = 2250;
-			value = Integer.valueOf(reader.readShort());
+			value = Integer.valueOf(reader.readInt());
 			break;
 		case 28740:
-			sheet.setValue2(2200, Integer.valueOf(reader.readShort()));
+			sheet.setValue2(2200, Integer.valueOf(reader.readInt()));
 
 			return true;
 		case 36876:
 			key = 2370;
-			value = Integer.valueOf(reader.readInt());
+			value = Integer.valueOf(reader.readShort());
 			break;
 		case 36886:
 			key = 2400;
@@ -261,15 +261,15 @@ final class SprmApplier extends ConditionalFormatReader implements LayoutFilter
 			break;
 		case 36899:
 			key = 2300;
-			value = Integer.valueOf(reader.readInt());
+			value = Integer.valueOf(reader.readShort());
 			break;
 		case 36900:
 			key = 2310;
-			value = Integer.valueOf(reader.readInt());
+			value = Integer.valueOf(reader.readShort());
 			break;
 		case 36913:
 			key = 2170;
-			value = Integer.valueOf(reader.readInt());
+			value = Integer.valueOf(reader.readShort());
 			break;
 		case 45079:
 			key = 2320;
@@ -281,23 +281,23 @@ final class SprmApplier extends ConditionalFormatReader implements LayoutFilter
 			break;
 		case 45087:
 			key = 2260;
-			value = Integer.valueOf(reader.readInt());
+			value = Integer.valueOf(reader.readShort());
 			break;
 		case 45088:
 			key = 2270;
-			value = Integer.valueOf(reader.readInt());
+			value = Integer.valueOf(reader.readShort());
 			break;
 		case 45089:
 			key = 2280;
-			value = Integer.valueOf(reader.readInt());
+			value = Integer.valueOf(reader.readShort());
 			break;
 		case 45090:
 			key = 2290;
-			value = Integer.valueOf(reader.readInt());
+			value = Integer.valueOf(reader.readShort());
 			break;
 		case 45093:
 			key = 2312;
-			value = Integer.valueOf(reader.readInt());
+			value = Integer.valueOf(reader.readShort());
 			break;
 		case 53812:
 			readLineStyle(2130, 3);

@@ -16,7 +16,7 @@ public final class StrokePaint implements Locatable {
     }
 
     private Object fetchValue(int index) {
-        return store.get(index);
+        return store.resolve(index);
     }
 
     // Values live in the backing store under fixed property keys.

@@ -50,8 +50,8 @@ abstract class TextRunBuilder2 extends DestinationState {
 
     private static void clearBorderTags(ShapeBase shapeInfo) {
         if (shapeInfo.isRootLevel()) {
-            shapeInfo.getProperties().setProperty(912, 0);
-            shapeInfo.getProperties().setProperty(914, 0);
+            shapeInfo.getRunSource().setProperty(912, 0);
+            shapeInfo.getRunSource().setProperty(914, 0);
         }
     }
 

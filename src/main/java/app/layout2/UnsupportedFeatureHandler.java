@@ -6,7 +6,7 @@ final class UnsupportedFeatureHandler extends TextRunBuilder2 {
     }
 
     private int getDocumentKind() {
-        return this.model.getContext().getMode().getFormat().getKind();
+        return getDestination().getIndex();
     }
 
     @Override
@@ -38,19 +38,19 @@ final class UnsupportedFeatureHandler extends TextRunBuilder2 {
     final void onElement(CssTokenBuffer buffer) {
         switch (this.getDocumentKind()) {
             case 256: {
-                this.model.report(1, "Theme Data is not supported.");
+                this.document.warn(1, "Theme Data is not supported.");
                 return;
             }
             case 257: {
-                this.model.report(1, "Colors Schema Mapping is not supported.");
+                this.document.warn(1, "Colors Schema Mapping is not supported.");
                 return;
             }
             case 258: {
-                this.model.report(1, "Data store is not supported.");
+                this.document.warn(1, "Data store is not supported.");
                 return;
             }
             case 130: {
-                this.model.report(1, "Nested TOC entries are not allowed.");
+                this.document.warn(1, "Nested TOC entries are not allowed.");
                 return;
             }
         }

@@ -16,7 +16,7 @@ public final class ValueProxy implements Locatable {
 	/** The number format. */
 	@Override
 	public int getIndex() {
-		return (Integer) properties.get(2630);
+		return (Integer) properties.resolve(2630);
 	}
 
 	@Override
@@ -32,7 +32,7 @@ public final class ValueProxy implements Locatable {
 
 	@Override
 	public int getOffset() {
-		return (Integer) properties.get(2610);
+		return (Integer) properties.resolve(2610);
 	}
 
 	/** The start number. */
@@ -50,13 +50,13 @@ public final class ValueProxy implements Locatable {
 	/** The start number. */
 	@Override
 	public int getDepth() {
-		return (Integer) properties.get(2620);
+		return (Integer) properties.resolve(2620);
 	}
 
 	/** The position. */
 	@Override
 	public int getLocation() {
-		return (Integer) properties.get(2600);
+		return (Integer) properties.resolve(2600);
 	}
 
 	/** The position (3: at the end of the document). */

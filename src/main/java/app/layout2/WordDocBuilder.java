@@ -182,7 +182,7 @@ final class WordDocBuilder implements ObjectPool {
         do {
             marker = marker.getPreviousSibling();
         } while (marker != null && NodeUtils2.isInlineType(marker.getNodeType()));
-        return Casts.cast(marker, ChartPart.class);
+        return Casts.tryCast(marker, ChartPart.class);
     }
 
     private ElementRange newFieldState(FlaggedShape result) {
@@ -389,7 +389,7 @@ final class WordDocBuilder implements ObjectPool {
             }
         }
         Node2 pivot = this.currentStory;
-        PropertyElement cell = Casts.cast(pivot.getParentSkippingMarkers(), PropertyElement.class);
+        PropertyElement cell = Casts.tryCast(pivot.getParentSkippingMarkers(), PropertyElement.class);
         if (cell != null && cell.getFirstStyledBox() == this.currentStory) {
             if (cell.isFirstInRow()) {
                 pivot = cell.getParentLayoutNode();
@@ -834,7 +834,7 @@ final class WordDocBuilder implements ObjectPool {
 
     @Override
     public void writeBytes(byte[] data) {
-        GroupNode2 result = (GroupNode2) Casts.cast(this.fieldStack.peek(), GroupNode2.class);
+        GroupNode2 result = (GroupNode2) Casts.tryCast(this.fieldStack.peek(), GroupNode2.class);
         if (result != null) {
             result.setBytes(data);
         }
