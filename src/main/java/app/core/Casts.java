@@ -1,8 +1,8 @@
 package app.core;
 
 /**
- * Checked casts by class object. The cast forms throw ClassCastException for a value of another
- * type; the try forms give null instead. Null always passes through as null.
+ * Casts by class object. Every form gives null for a value of another type (the cast forms too:
+ * they stand for "as" casts). Null always passes through as null.
  */
 public final class Casts
 {
@@ -10,10 +10,14 @@ public final class Casts
     {
     }
 
-    /** Casts value to type, throwing ClassCastException when it is of another type. */
+    /**
+     * value as type, or null when it is of another type: the "as" cast the translated code means
+     * by it (most callers test the result for null, e.g. Document.loadInternal, Span.getTableContext),
+     * the same as {@link #tryCast(Object, Class)}.
+     */
     public static <T> T cast(Object value, Class<T> type)
     {
-        return type.cast(value);
+        return tryCast(value, type);
     }
 
     /** Same as {@link #cast(Object, Class)}. */

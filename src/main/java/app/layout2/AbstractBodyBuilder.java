@@ -438,8 +438,9 @@ abstract class AbstractBodyBuilder extends ScoreLayoutBase implements ValueSuppl
 
     @Override
     final boolean isSplitSystem() {
-        throw new IllegalStateException(
-                "Not expected to call this.");
+        // A DOCX package wraps custom XML in w:customXml, which the readers handle by name, so no
+        // element read here is foreign markup to strip (unlike WordML, see WordDocumentParser).
+        return false;
     }
 
     protected abstract void initHandlers();

@@ -3,14 +3,16 @@ package app.layout2;
 import app.core.StringIndexMap2;
 
 /**
- * Handles the "altChunk", "del" and "ins" keywords. Returning false for any other key leaves it to
+ * Handles the "altChunk", "del", "ins", "drawing" and "AlternateContent" keywords. Returning false for any other key leaves it to
  * the base handler.
  */
 final class AltChunkRevisionHandler extends ElementHandlerBase {
     private static final StringIndexMap2 KEYS = new StringIndexMap2(
             "altChunk",
             "del",
-            "ins");
+            "ins",
+            "drawing",
+            "AlternateContent");
 
     private SectionTarget target;
 
@@ -46,9 +48,48 @@ final class AltChunkRevisionHandler extends ElementHandlerBase {
             case 2:
                 target.applyRevision(p, run, false);
                 return true;
+            case 3:
+                // A DrawingML object (wp:inline or wp:anchor) of the run: the package reader reads it
+                // (DrawingAnchorReader); a drawing without a graphic it knows gives no node.
+                if (p instanceof ValueSupplier) {
+                    // The DrawingML readers insert the shape they read where it stands (it is the
+                    // current node while its children are read); only a shape left outside is added.
+                    ShapeBase shape = ((ValueSupplier) p).provideValue();
+                    if (shape != null && shape.getParentNode() == null) {
+                        p.appendNode(shape);
+                    }
+                } else {
+                    p.getFonts().skip();
+                }
+                return true;
+            case 4:
+                readAlternateContent(p, run);
+                return true;
         }
 
         return false;
+    }
+
+    /**
+     * Markup compatibility in a run (mc:AlternateContent): the children of the first Choice are read
+     * as run content (Word puts its DrawingML shapes there, Requires="wps" and the like); the other
+     * Choices and the Fallback (the VML copy of the same object) are skipped.
+     */
+    private void readAlternateContent(ScoreLayoutBase p, RunSource run) {
+        ElementReader reader = p.getFonts();
+        boolean chosen = false;
+        while (reader.readChildOf("AlternateContent")) {
+            if (!chosen && "Choice".equals(reader.getLocalName())) {
+                chosen = true;
+                while (reader.readChildOf("Choice")) {
+                    if (!tryReadElement(p, run)) {
+                        reader.reportImportError();
+                    }
+                }
+            } else {
+                reader.skip();
+            }
+        }
     }
 
     @Override

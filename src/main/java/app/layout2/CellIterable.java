@@ -189,12 +189,18 @@ abstract class CellIterable {
         return this.parent != null && this.parent.getComponent(16) != null;
     }
 
-    /** The document layout at the top of the tree. */
+    /**
+     * The document layout at the top of the tree. A box tree whose top is a layout part (a
+     * ContainerRenderer: the main text, a header, a text box) asks that part, which knows the
+     * layout it belongs to without being its child.
+     */
     DocumentLayout getDocumentLayout() {
         CellIterable c = this;
         while (c.getSession() != null)
             c = c.getSession();
-        return c instanceof DocumentLayout ? (DocumentLayout) c : null;
+        if (c instanceof DocumentLayout)
+            return (DocumentLayout) c;
+        return c != this ? c.getDocumentLayout() : null;
     }
 
     /** Same as {@link #getDocumentLayout()}. */

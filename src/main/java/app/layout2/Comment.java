@@ -166,7 +166,7 @@ public final class Comment extends Node4 implements Dimensional, BoundarySource
     public final String getText()
     {
         StringBuilder sb = new StringBuilder();
-        appendText(sb);
+        sb.append(super.getText());
 
         if (sb.length() > 0 && sb.charAt(0) == '\u0005')
         {

@@ -15,7 +15,7 @@ final class ControlWordHandler extends TextRunBuilder2 {
 
     @Override
     final void onEnd(CssTokenBuffer tokens) {
-        int code = this.getTrack().getControl().getCode();
+        int code = this.getDestination().getIndex();
         int value;
 
         switch (code) {
@@ -68,7 +68,7 @@ final class ControlWordHandler extends TextRunBuilder2 {
 
     @Override
     final void flushPending() {
-        if (this.getTrack().getControl().getCode() != 72) {
+        if (this.getDestination().getIndex() != 72) {
             super.flushPending();
         } else {
             // Closing the section clears the current comment, so later 75, 76 and 259 values are
@@ -95,7 +95,7 @@ final class ControlWordHandler extends TextRunBuilder2 {
 
     @Override
     final void onElement(CssTokenBuffer tokens) {
-        if (this.getTrack().getControl().getCode() != 72) {
+        if (this.getDestination().getIndex() != 72) {
             super.onElement(tokens);
         } else {
             this.currentField2 = new Comment(this.getDocument(), this.getTrack().getSection());

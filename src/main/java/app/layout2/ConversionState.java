@@ -270,13 +270,13 @@ final class ConversionState implements PropertyPair2 {
         else {
             index = this.getDefaultIndex();
         }
-        this.document.getDocument().getStyleCollection().getStyleOrDefault(index, 0).getCharProperties().copyAllInto(innerProps);
+        this.document.getDocument().getStyleCollection().getStyleOrDefault(index, 0).getRunProps().copyAllInto(innerProps);
         ElementNode cellNode = this.document.getDocument().getStyleCollection().getStyleOrDefault(this.getPrimary().getStyleIndex(), 10);
         // Style identifier 10 adds nothing. A non-type-2 style removes attribute 50 before the
         // nested set replaces it.
         if (cellNode.getStyleType() == 2) {
             if (cellNode.getStyleIdentifier() != 10) {
-                cellNode.getCharProperties().copyAllInto(innerProps);
+                cellNode.getRunProps().copyAllInto(innerProps);
             }
         }
         else {

@@ -26,7 +26,7 @@ abstract class DestinationState
 	final void markHandled(CssTokenBuffer element)
 	{
 		element.setFlag(true);
-		if (document.getCurrentGroup() == null || !document.getCurrentGroup().isTextIgnored())
+		if (getTrack().getStory() == null || getTrack().getStory().isAccepting())
 		{
 			document.appendText(element.getStringValue());
 		}

@@ -49,16 +49,17 @@ class DmlShape extends AbstractShapeProperties
 	}
 
 	/**
-	 * The non-visual properties (cNvPr and the drawing-specific cNv*Pr); null until read.
+	 * The non-visual properties (cNvPr and the drawing-specific cNv*Pr); null until read. They are
+	 * the shape info of the element, which the name, title and visibility are read from.
 	 */
 	final ItemBase getLayoutNode()
 	{
-		return layoutNode;
+		return getShapeInfo();
 	}
 
 	final void setLayoutNode(ItemBase layoutNode)
 	{
-		this.layoutNode = layoutNode;
+		setShapeInfo(layoutNode);
 	}
 
 	/**

@@ -562,7 +562,7 @@ public class Document extends DocumentNode2<Node2> implements IndexedStore2
             }
             catch (Exception e)
             {
-                ProcessingCanceledException exn = Casts.castTo(e, ProcessingCanceledException.class);
+                ProcessingCanceledException exn = Casts.tryCast(e, ProcessingCanceledException.class);
                 if (exn != null && exn.getCause() != null)
                 {
                     throw (Exception)exn.getCause();

@@ -1013,8 +1013,10 @@ public class DocumentBuilder
   @Deprecated
   public Object getEntry2(int code)
   {
-    Object val = this.getBuilderOptions().get(code);
-    return val != null ? val : this.getStyleHelper().get(code);
+    // The inherited value of a run attribute at the cursor is the one the cursor paragraph's
+    // style chain gives (getBuilderOptions reads back through this method, so it cannot be used).
+    StyledBox paragraph = this.getCursorParagraph();
+    return paragraph != null ? paragraph.getEntry2(code) : RunSource.getValue(code);
   }
 
   public FieldBase insertHyperlink(String caption, String href, boolean isMark)

@@ -14,10 +14,11 @@ final class DocumentReader extends WordDocumentModel {
     private Document document;
     private LoadOptions options;
     /**
-     * The block parser's last-line-blank state the load started with; it is handed to the model
-     * builder when the main story ends (see hasTrailingMarker).
+     * True when the format detector found the file encrypted: for a .doc file the detector stores
+     * the FIB's fEncrypted flag in BlockParserState.isLastLineBlank, which ExportAction passes on.
+     * It is handed to the model builder when the main story ends (see hasTrailingMarker).
      */
-    private boolean lastLineBlank;
+    private boolean sourceEncrypted;
     private WordDocBuilder builder;
     private EscherDrawingReader drawing;
     private DocReaderContext context;
@@ -48,11 +49,11 @@ final class DocumentReader extends WordDocumentModel {
      */
     private int separatorFlags;
 
-    DocumentReader(BlockContainer container, Document document, LoadOptions options, boolean lastLineBlank) throws UnsupportedException, CryptoException {
+    DocumentReader(BlockContainer container, Document document, LoadOptions options, boolean sourceEncrypted) throws UnsupportedException, CryptoException {
         super(container, options.getCaption(), options.getSource());
         this.document = document;
         this.options = options;
-        this.lastLineBlank = lastLineBlank;
+        this.sourceEncrypted = sourceEncrypted;
         this.builder = new WordDocBuilder(document, getFib().nFib, getFib().getLid(), options);
         this.context = new DocReaderContext(this, options);
         this.charReader = new DocSprmReader(this.context);
@@ -110,10 +111,10 @@ final class DocumentReader extends WordDocumentModel {
     }
 
     /**
-     * The last-line-blank state given to the constructor.
+     * True when the file was encrypted (see sourceEncrypted).
      */
     final boolean hasTrailingMarker() {
-        return this.lastLineBlank;
+        return this.sourceEncrypted;
     }
 
     final boolean isOverrideFlagSet() {
@@ -256,10 +257,21 @@ final class DocumentReader extends WordDocumentModel {
      * The index of the run of the bin table that holds file offset fc, or -1 when none does.
      */
     private static int findRun(ZeroIndexSlot bins, int fc) {
-        for (int i = 0; i < bins.size(); i++) {
-            if (fc >= bins.keyAt(i) && fc < bins.getFixedValue(i + 1)) {
-                return i;
+        // The runs are in file order, so the last run starting at or before fc is the candidate.
+        int low = 0;
+        int high = bins.size() - 1;
+        int found = -1;
+        while (low <= high) {
+            int middle = (low + high) >>> 1;
+            if (bins.keyAt(middle) <= fc) {
+                found = middle;
+                low = middle + 1;
+            } else {
+                high = middle - 1;
             }
+        }
+        if (found >= 0 && fc < bins.getFixedValue(found + 1)) {
+            return found;
         }
         return -1;
     }

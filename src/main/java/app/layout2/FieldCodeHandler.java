@@ -23,7 +23,7 @@ final class FieldCodeHandler extends DestinationState
     @Override
     final void onStart(CssTokenBuffer buffer) {
         // The buffer is marked handled only when the tracker does not take it.
-        if (!this.tracker.handle(buffer)) {
+        if (!this.tracker.matches(buffer)) {
             markHandled(buffer);
         }
     }

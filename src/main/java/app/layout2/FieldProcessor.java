@@ -68,10 +68,11 @@ abstract class FieldProcessor
 	private static void removeUnusedNodes(ElementRange range)
 	{
 		Node2 next;
-		for (Node2 node = range.getStartElement(); node != range.getEndElement().getPreviousSibling(); node = next)
+		// From the field start through its end; the shapes of the result stay.
+		for (Node2 node = range.getStartElement(); node != range.getEndElement().getNextSibling(); node = next)
 		{
 			// Read before remove() so the walk can continue after the node is detached.
-			next = node.getPreviousSibling();
+			next = node.getNextSibling();
 			int i = node.getNodeType();
 			// Types 17 and 18 are kept because buildFieldResult takes its shape from them.
 			if (i != 17 && i != 18)
@@ -106,21 +107,22 @@ abstract class FieldProcessor
 		{
 			range.getStartElement().getKind();
 		}
-		Node2 next = range.getMiddleElement().getPreviousSibling();
-		// A missing previous sibling is treated as type 24, which creates a 1x1 placeholder shape.
+		// The first node of the result. A missing one, or the field end right after the separator (an
+		// empty result), makes a 1x1 placeholder shape in the result.
+		Node2 next = range.getMiddleElement().getNextSibling();
 		int i = next != null ? next.getNodeType() : 24;
 		app.layout2.ChartPart shape;
 		switch (i)
 		{
 		case 9:
-			// The picture stands right before the bookmark that ends the result.
-			shape = (app.layout2.ChartPart)next.getPreviousSibling();
+			// The picture stands right after the bookmark that opens the result.
+			shape = (app.layout2.ChartPart)next.getNextSibling();
 			app.layout2.BookmarkField bookmark = (app.layout2.BookmarkField)next;
 			// The bookmark node is moved so that it sits before the start node.
 			context.appendLinkedNode(range.getStartElement().getParentNode(), bookmark, range.getStartElement());
 			break;
 		case 17:
-			shape = (app.layout2.ChartPart)next.getPreviousSibling();
+			shape = (app.layout2.ChartPart)next.getNextSibling();
 			break;
 		case 18:
 			shape = (app.layout2.ChartPart)next;

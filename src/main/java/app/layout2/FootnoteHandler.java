@@ -10,28 +10,28 @@ final class FootnoteHandler extends TextRunBuilder2 {
     }
 
     @Override
-    final void handleControlWord(CssTokenBuffer word) {
+    final void onStart(CssTokenBuffer word) {
         if ("\\ftnalt".equals(word.getStringValue())) {
             this.footnote.setEndnoteType();
         } else {
-            super.handleControlWord(word);
+            super.onStart(word);
         }
     }
 
     @Override
-    final void endGroup() {
+    final void flushPending() {
         // Destination 80 is the footnote group itself: start opens the Footnote, end closes it;
         // other destinations use the base handling.
-        if (getCurrentDestination().getIndex() != 80) {
-            super.endGroup();
+        if (getDestination().getIndex() != 80) {
+            super.flushPending();
         } else {
             getContext().endNode(this.footnote);
         }
     }
 
     @Override
-    final void startGroup(CssTokenBuffer word) {
-        if (getCurrentDestination().getIndex() == 80) {
+    final void onElement(CssTokenBuffer word) {
+        if (getDestination().getIndex() == 80) {
             this.footnote = new Footnote(getDocument(), 0, this.endnote, null, getState().copyRunProperties());
             getContext().startNode(this.footnote);
             applyPendingState();
@@ -49,7 +49,7 @@ final class FootnoteHandler extends TextRunBuilder2 {
                 this.footnote.setText(ControlChars.charCrAlt);
             }
         } else {
-            super.startGroup(word);
+            super.onElement(word);
         }
     }
 }

@@ -41,8 +41,9 @@ final class GroupShapeReader extends ShapeTagHandler {
     GroupShape group = new GroupShape(reader.getStyles(), (byte) 0);
     int tag = tagId(tokenName);
     boolean canvas = tag == 10 || tag == 5;
-    reader.replaceCurrentNode(group);
     group.setContainer(canvas ? (ShapeElement) new CanvasSurface(tag) : (ShapeElement) new ShapeGroup3(tag));
+    // Inserted once it has its DrawingML element: an enclosing group checks the object type of a child.
+    reader.replaceCurrentNode(group);
     if (tag == 9) {
       // A word-processing group stays on the reader's shape stack while its children are read;
       // readGroupShape pops it.
@@ -79,8 +80,8 @@ final class GroupShapeReader extends ShapeTagHandler {
         case 1:
         case 2:
         case 3:
-          ChartPart child = ShapeParser.read(reader);
-          reader.appendNode(child);
+          // The shape parser inserts the shape into the group (the current node) as it reads it.
+          ShapeParser.read(reader);
           break;
         case 4:
         case 5:

@@ -53,9 +53,9 @@ final class HyperlinkReader extends ElementProcessor {
     }
     // The parent is captured before the children are processed so the field start can be inserted
     // ahead of them.
-    Node2 prevNode = srcLayout.getCurrentNode().getParentNode();
+    Node2 prevNode = srcLayout.getCurrentNode().getLastChild();
     processChildren(srcLayout);
-    Node2 currentNode = srcLayout.getCurrentNode().getParentNode();
+    Node2 currentNode = srcLayout.getCurrentNode().getLastChild();
     if (currentNode instanceof ShapeBase) {
       ShapeBase shape = (ShapeBase)currentNode;
       // Property 898 is always set, even when both parts are empty. Frame and tooltip are set only

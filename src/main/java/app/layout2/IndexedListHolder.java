@@ -1,6 +1,7 @@
 package app.layout2;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * The paragraph property runs of a binary document's text (the PAPX bin table entries): the
@@ -65,7 +66,9 @@ final class IndexedListHolder {
      * -1 when no boundary is at offset.
      */
     final int findIndex(int offset) {
-        return this.offsets.indexOf(offset);
+        // The boundaries are in file order.
+        int index = Collections.binarySearch(this.offsets, offset);
+        return index >= 0 ? index : -1;
     }
 
     /**
@@ -73,10 +76,21 @@ final class IndexedListHolder {
      * after the end of the last.
      */
     final int findRun(int offset) {
-        for (int i = 0; i < this.records.size(); i++) {
-            if (offset >= offsetAt(i) && offset < offsetAt(i + 1)) {
-                return i;
+        // The last run starting at or before offset is the candidate; the runs are in file order.
+        int low = 0;
+        int high = this.records.size() - 1;
+        int found = -1;
+        while (low <= high) {
+            int middle = (low + high) >>> 1;
+            if (offsetAt(middle) <= offset) {
+                found = middle;
+                low = middle + 1;
+            } else {
+                high = middle - 1;
             }
+        }
+        if (found >= 0 && offset < offsetAt(found + 1)) {
+            return found;
         }
         return -1;
     }

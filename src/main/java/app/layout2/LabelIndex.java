@@ -38,7 +38,8 @@ final class LabelIndex extends RecordCodec {
      */
     @Override
     protected final void onEntry(String key, DataReader reader) {
-        reader.skip();
+        // The short that writeContent writes as 256 (bmc) comes first.
+        reader.skip(2);
         int value = reader.readInt();
         this.entries.add(value);
         reader.readInt();

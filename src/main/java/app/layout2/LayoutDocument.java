@@ -57,6 +57,17 @@ final class LayoutDocument extends ContainerRenderer {
     }
 
     /**
+     * The main text is laid out in parts, a story per section: the paragraph that ends a section
+     * gives its story the section's properties, and the one that ends the document gives the text
+     * part the settings the whole layout runs with (ContainerRenderer.buildRootBlock,
+     * CellIterable.getStyleData); line numbering is per section (numberLines).
+     */
+    @Override
+    final boolean isMultiPart() {
+        return true;
+    }
+
+    /**
      * The block layouter of the main text (a LineLayout2), created on first access.
      */
     @Override

@@ -553,8 +553,8 @@ final class LayoutWalker {
     }
 
 	private static boolean isEmptyFloat(StyledBox ma1) {
-		Node2 n = ma1.getFirstChild();
-		for (; n != null; n = n.getPreviousNodeInFlow()) {
+		Node2 n = ma1.getFirstInFlow(false);
+		for (; n != null; n = n.getNextNodeInFlow()) {
 			if (!NodeUtils2.isInlineBoundary(n)) {
 				return false;
 			}

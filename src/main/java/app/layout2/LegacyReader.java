@@ -16,11 +16,12 @@ import java.util.LinkedHashMap;
  *
  * The reader follows the group structure of RTF: each '{' saves the character formatting, the
  * destination and the uc count, and the matching '}' restores them. Body text, paragraph and
- * character formatting, the font and color tables, u-word and \'hh characters, and PNG/JPEG pictures
- * are read; destinations that hold no body text (style sheet, info, headers and footers, notes,
- * list tables, starred destinations it does not know) are skipped whole. Tables (\intbl paragraphs,
- * \cell, \row, with the cell widths of \cellx) are built through the builder; nested tables are
- * read as tab-separated text in the outer cell.
+ * character formatting, the font and color tables, u-word and \'hh characters, PNG/JPEG/EMF and DIB
+ * pictures, HYPERLINK fields, headers and footers, sections with their page size and margins are
+ * read; destinations that hold no body text (style sheet, info, notes, list tables, starred
+ * destinations it does not know) are skipped whole. Tables (\intbl paragraphs, \cell, \row, with
+ * the cell widths of \cellx) are built through the builder; nested tables are read as
+ * tab-separated text in the outer cell.
  */
 final class LegacyReader implements StreamSource {
     /**
@@ -36,8 +37,7 @@ final class LegacyReader implements StreamSource {
     /**
      * Destinations whose whole group is skipped. The position of a word here has no meaning.
      */
-    private static final StringIndexMap2 skippedDestinations = new StringIndexMap2("stylesheet", "info", "header",
-            "headerl", "headerr", "headerf", "footer", "footerl", "footerr", "footerf", "footnote", "annotation",
+    private static final StringIndexMap2 skippedDestinations = new StringIndexMap2("stylesheet", "info", "footnote", "annotation",
             "listtable", "listoverridetable", "revtbl", "rsidtbl", "generator", "xmlnstbl", "themedata",
             "colorschememapping", "datastore", "latentstyles", "pgdsctbl", "objdata", "objclass", "nonshppict",
             "shpinst", "txe", "xe", "tc", "private", "userprops", "filetbl", "mmathPr");
@@ -56,14 +56,15 @@ final class LegacyReader implements StreamSource {
      * applyCharacterWord.
      */
     private static final StringIndexMap2 characterWords = new StringIndexMap2("plain", "b", "i", "strike", "caps",
-            "scaps", "v", "outl", "shad", "fs", "super", "sub", "nosupersub", "f", "cf", "highlight", "ulnone");
+            "scaps", "v", "outl", "shad", "fs", "super", "sub", "nosupersub", "f", "cf", "highlight", "ulnone", "up", "dn",
+            "expndtw", "charscalex", "striked");
 
     /**
      * The paragraph formatting words. The position of each word is its case number in
      * applyParagraphWord.
      */
     private static final StringIndexMap2 paragraphWords = new StringIndexMap2("pard", "ql", "qc", "qr", "qj", "li",
-            "ri", "fi", "sb", "sa");
+            "ri", "fi", "sb", "sa", "sl", "slmult", "keep", "keepn", "pagebb");
 
     /**
      * One \field group: its instruction and, for a HYPERLINK field, the result text and format
@@ -94,6 +95,10 @@ final class LegacyReader implements StreamSource {
         private ByteArrayOutputStream pictureData;
         // The field the group belongs to, shared with its nested groups.
         private FieldState field;
+        // True for the group of a header or footer, whose end takes the cursor back to the body.
+        private boolean storyGroup;
+        // Set by the upr word: its first nested group holds the ANSI copy of the text the ud group repeats.
+        private boolean skipNextGroup;
 
         GroupState() {
             this.format = new RunSource();
@@ -137,8 +142,11 @@ final class LegacyReader implements StreamSource {
 
     // The paragraph formatting read since the last \pard (property code -> value); it is given to
     // each paragraph when the paragraph ends.
-    private LinkedHashMap<Integer, Integer> paragraphProps = new LinkedHashMap<Integer, Integer>();
+    private LinkedHashMap<Integer, Object> paragraphProps = new LinkedHashMap<Integer, Object>();
     private boolean inTable;
+    // \sl and \slmult of the paragraph, which together give its line spacing.
+    private int lineSpacing;
+    private boolean lineMultiple;
 
     // The table being built: the right cell boundaries of the row definition (\cellx) and its left
     // edge (\trleft), the cell the next text goes to, and whether a table, row or cell is open.
@@ -148,6 +156,15 @@ final class LegacyReader implements StreamSource {
     private boolean tableOpen;
     private boolean rowOpen;
     private boolean cellOpen;
+
+    // While a header or footer is read: the body paragraph the cursor goes back to, and the
+    // paragraph state of the body.
+    private StyledBox storyReturn;
+    private LinkedHashMap<Integer, Object> bodyParagraphProps;
+    private boolean bodyInTable;
+    private boolean bodyEndedByPar;
+    // True while the paragraph at the cursor was started by \par and nothing has gone into it yet.
+    private boolean endedByPar;
 
     // Text not yet given to the builder: decoded characters, then bytes still to decode.
     private StringBuilder pendingText = new StringBuilder();
@@ -187,6 +204,20 @@ final class LegacyReader implements StreamSource {
         } else {
             applyParagraphState();
         }
+        removeTrailingParagraph();
+    }
+
+    /**
+     * The last \par of a story ends its last paragraph; the empty paragraph it started is not
+     * kept (a paragraph right after a table stays, a story keeps at least one paragraph).
+     */
+    private void removeTrailingParagraph() {
+        StyledBox paragraph = this.builder.getCursorParagraph();
+        if (this.endedByPar && paragraph != null && !paragraph.hasChildNodes()
+                && paragraph.getPreviousSibling() != null && paragraph.getPreviousSibling().getNodeType() == 8) {
+            paragraph.remove();
+        }
+        this.endedByPar = false;
     }
 
     private void read() {
@@ -216,8 +247,14 @@ final class LegacyReader implements StreamSource {
 
     private void openGroup() {
         flushText();
-        this.groups.add(this.state);
-        this.state = new GroupState(this.state);
+        GroupState parent = this.state;
+        this.groups.add(parent);
+        this.state = new GroupState(parent);
+        if (parent.skipNextGroup) {
+            // The ANSI alternative of upr is dropped; the ud group after it has the Unicode text.
+            parent.skipNextGroup = false;
+            skipGroup();
+        }
     }
 
     /**
@@ -226,6 +263,9 @@ final class LegacyReader implements StreamSource {
     private void closeGroup() {
         flushText();
         GroupState closed = this.state;
+        if (closed.storyGroup) {
+            closeHeaderFooter();
+        }
         if (closed.destination == DEST_FONT_TABLE) {
             finishFontEntry();
         }
@@ -381,6 +421,11 @@ final class LegacyReader implements StreamSource {
                 readParameter();
                 return;
             }
+            if ("ud".equals(word)) {
+                // The Unicode text of upr is read as ordinary text.
+                readParameter();
+                return;
+            }
             if ("fldinst".equals(word)) {
                 // Read as a plain control word next, so the instruction is collected.
                 this.position = start - 1;
@@ -470,6 +515,29 @@ final class LegacyReader implements StreamSource {
                 this.green = -1;
                 this.blue = -1;
                 break;
+            case "header":
+            case "headerr":
+                openHeaderFooter(1);
+                break;
+            case "headerl":
+                openHeaderFooter(0);
+                break;
+            case "headerf":
+                openHeaderFooter(4);
+                break;
+            case "footer":
+            case "footerr":
+                openHeaderFooter(3);
+                break;
+            case "footerl":
+                openHeaderFooter(2);
+                break;
+            case "footerf":
+                openHeaderFooter(5);
+                break;
+            case "upr":
+                this.state.skipNextGroup = true;
+                break;
             case "field":
                 flushText();
                 this.state.field = new FieldState();
@@ -546,9 +614,31 @@ final class LegacyReader implements StreamSource {
                     this.position = Math.min(this.data.length, this.position + parameter);
                 break;
             case "par":
-            case "sect":
                 flushText();
                 endParagraph();
+                break;
+            case "sect":
+                // Ends the paragraph and the section; the next section starts on a new page until
+                // its \sbk word says otherwise.
+                flushText();
+                prepareInsert();
+                applyParagraphState();
+                this.builder.insertBreak(5, false);
+                break;
+            case "sbknone":
+                this.builder.getPageSettings().setSectionStart(0);
+                break;
+            case "sbkcol":
+                this.builder.getPageSettings().setSectionStart(1);
+                break;
+            case "sbkpage":
+                this.builder.getPageSettings().setSectionStart(2);
+                break;
+            case "sbkeven":
+                this.builder.getPageSettings().setSectionStart(3);
+                break;
+            case "sbkodd":
+                this.builder.getPageSettings().setSectionStart(4);
                 break;
             case "nestrow":
                 // A nested row ends a line of tab-separated text in the outer cell.
@@ -562,10 +652,15 @@ final class LegacyReader implements StreamSource {
             case "row":
                 flushText();
                 endRow();
+                // Text after the row is outside the table unless \intbl or \trowd says otherwise.
+                this.inTable = false;
                 break;
             case "trowd":
+                // A row definition puts the text that follows into the table, also for writers
+                // that leave out \intbl.
                 this.cellBoundaries.clear();
                 this.rowLeft = 0;
+                this.inTable = true;
                 break;
             case "trleft":
                 this.rowLeft = parameter == Integer.MIN_VALUE ? 0 : parameter;
@@ -732,6 +827,21 @@ final class LegacyReader implements StreamSource {
             case 16: // ulnone
                 format.setValue2(140, 0);
                 break;
+            case 17: // up-word, raised by half points; RTF's default is 6
+                format.setValue2(200, parameter == Integer.MIN_VALUE ? 6 : parameter);
+                break;
+            case 18: // \dn, lowered by half points
+                format.setValue2(200, -(parameter == Integer.MIN_VALUE ? 6 : parameter));
+                break;
+            case 19: // \expndtw, character spacing in twips
+                format.setValue2(150, parameter == Integer.MIN_VALUE ? 0 : parameter);
+                break;
+            case 20: // \charscalex, horizontal scale in percent
+                format.setValue2(290, parameter > 0 ? parameter : 100);
+                break;
+            case 21: // \striked, double strikethrough
+                format.setValue2(300, BoolExpr.valueOf(on));
+                break;
             default:
                 break;
         }
@@ -748,6 +858,8 @@ final class LegacyReader implements StreamSource {
             case 0: // \pard
                 this.paragraphProps.clear();
                 this.inTable = false;
+                this.lineSpacing = 0;
+                this.lineMultiple = false;
                 break;
             case 1: // \ql
                 this.paragraphProps.put(1020, 0);
@@ -776,8 +888,40 @@ final class LegacyReader implements StreamSource {
             case 9: // \sa
                 this.paragraphProps.put(1220, value);
                 break;
+            case 10: // \sl
+                this.lineSpacing = value;
+                applyLineSpacing();
+                break;
+            case 11: // \slmult
+                this.lineMultiple = value != 0;
+                applyLineSpacing();
+                break;
+            case 12: // \keep
+                this.paragraphProps.put(1040, parameter != 0);
+                break;
+            case 13: // \keepn
+                this.paragraphProps.put(1050, parameter != 0);
+                break;
+            case 14: // \pagebb
+                this.paragraphProps.put(1060, parameter != 0);
+                break;
             default:
                 break;
+        }
+    }
+
+    /**
+     * The line spacing (1650) of \sl and \slmult, in the rules RtfParagraphPropsWriter writes: a
+     * negative \sl is exactly that height (rule 1), with \slmult1 it is a multiple of 240 (rule 2),
+     * else at least that height (rule 0); \sl0 is the automatic single spacing.
+     */
+    private void applyLineSpacing() {
+        if (this.lineSpacing == 0) {
+            this.paragraphProps.remove(1650);
+        } else if (this.lineSpacing < 0) {
+            this.paragraphProps.put(1650, new LineSpacing2(-this.lineSpacing, 1));
+        } else {
+            this.paragraphProps.put(1650, new LineSpacing2(this.lineSpacing, this.lineMultiple ? 2 : 0));
         }
     }
 
@@ -786,7 +930,7 @@ final class LegacyReader implements StreamSource {
      */
     private void applyParagraphState() {
         this.builder.clear3();
-        for (java.util.Map.Entry<Integer, Integer> entry : this.paragraphProps.entrySet()) {
+        for (java.util.Map.Entry<Integer, Object> entry : this.paragraphProps.entrySet()) {
             this.builder.setItem2(entry.getKey(), entry.getValue());
         }
     }
@@ -796,6 +940,7 @@ final class LegacyReader implements StreamSource {
      * the table, the row and the cell as needed), and other text first closes an open table.
      */
     private void prepareInsert() {
+        this.endedByPar = false;
         if (this.inTable) {
             if (!this.cellOpen) {
                 openCell();
@@ -812,6 +957,7 @@ final class LegacyReader implements StreamSource {
         prepareInsert();
         applyParagraphState();
         this.builder.insertParagraph();
+        this.endedByPar = true;
     }
 
     /**
@@ -830,6 +976,66 @@ final class LegacyReader implements StreamSource {
                 cell.getProperties().setStyleH(width);
             }
         }
+    }
+
+    /**
+     * Starts a header or footer group of the section at the cursor: its story (kinds as
+     * ContentBlock numbers them: 0 even header, 1 primary header, 2 even footer, 3 primary footer,
+     * 4 first-page header, 5 first-page footer) gets the group's text, and the end of the group
+     * takes the cursor back. The group is skipped when the cursor is not at an empty body paragraph
+     * (text already in it, inside a table, or inside another header), since the cursor could not
+     * be put back at the same place.
+     */
+    private void openHeaderFooter(int kind) {
+        flushText();
+        StyledBox paragraph = this.builder.getCursorParagraph();
+        if (this.storyReturn != null || this.tableOpen || paragraph == null || paragraph.hasChildNodes()) {
+            skipGroup();
+            return;
+        }
+        FieldResult section = this.builder.getCursorSection();
+        ContentBlock story = section.getHeadersFooters().findById(kind);
+        if (story == null) {
+            story = (ContentBlock) section.appendChild(new ContentBlock(this.document, kind));
+        } else {
+            // A later group for the same kind replaces the earlier text.
+            story.removeAllChildren();
+        }
+        if (story.getFirstParagraph() == null) {
+            story.appendChild(new StyledBox(this.document));
+        }
+        this.storyReturn = paragraph;
+        this.bodyParagraphProps = new LinkedHashMap<Integer, Object>(this.paragraphProps);
+        this.bodyInTable = this.inTable;
+        this.bodyEndedByPar = this.endedByPar;
+        this.endedByPar = false;
+        this.paragraphProps.clear();
+        this.inTable = false;
+        this.state.storyGroup = true;
+        this.builder.insertParagraphAt(story.getFirstParagraph(), 0);
+    }
+
+    /**
+     * Ends a header or footer: its last paragraph gets its formatting and the cursor goes back to
+     * the body paragraph it left, with the body's paragraph state.
+     */
+    private void closeHeaderFooter() {
+        if (this.tableOpen) {
+            closeTable();
+        }
+        applyParagraphState();
+        StyledBox last = this.builder.getCursorParagraph();
+        boolean trailing = this.endedByPar;
+        this.builder.insertParagraphAt(this.storyReturn, 0);
+        if (trailing && last != null && !last.hasChildNodes() && last.getPreviousSibling() != null
+                && last.getPreviousSibling().getNodeType() == 8) {
+            last.remove();
+        }
+        this.paragraphProps = this.bodyParagraphProps;
+        this.inTable = this.bodyInTable;
+        this.endedByPar = this.bodyEndedByPar;
+        this.storyReturn = null;
+        this.bodyParagraphProps = null;
     }
 
     /**
@@ -1066,7 +1272,12 @@ final class LegacyReader implements StreamSource {
         }
         prepareInsert();
         this.builder.setCursorFormat(this.state.format, true);
-        this.builder.insertImage(bytes, width, height);
+        try {
+            this.builder.insertImage(bytes, width, height);
+        } catch (RuntimeException e) {
+            // A picture whose data cannot be read is left out; the rest of the document still loads.
+            warn("An RTF picture could not be read and was skipped: " + e.getMessage());
+        }
     }
 
     /**
@@ -1257,7 +1468,21 @@ final class LegacyReader implements StreamSource {
         }
         prepareInsert();
         this.builder.setCursorFormat(field.resultFormat != null ? field.resultFormat : this.state.format, true);
-        this.builder.insertHyperlink(field.result.toString(), field.address, field.bookmark);
+        try {
+            this.builder.insertHyperlink(field.result.toString(), field.address, field.bookmark);
+        } catch (RuntimeException e) {
+            // The link text is kept as plain text when the link cannot be made.
+            warn("An RTF hyperlink could not be created: " + e.getMessage());
+            this.builder.insertText(field.result.toString());
+        }
+    }
+
+    /**
+     * Reports a possible loss of content to the warning callback of the load, if there is one.
+     */
+    private void warn(String message) {
+        EventHandler handler = this.options != null ? this.options.getSource() : null;
+        DiagnosticLog.logMessage(handler != null ? handler : this.document.getExporterValue(), 65536, 12, message);
     }
 
     /**

@@ -78,7 +78,7 @@ final class ListLevelHandler extends DestinationState
   }
 
   private boolean handleSubLevel(CssTokenBuffer token) {
-    if (numberHandler.handles(token)) {
+    if (numberHandler.matches(token)) {
       return true;
     }
     if (textHandler.handles(token)) {

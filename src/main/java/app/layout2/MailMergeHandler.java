@@ -24,7 +24,7 @@ final class MailMergeHandler extends TextRunBuilder2 {
     }
 
     @Override
-    final void handleControlWord(CssTokenBuffer word) {
+    final void onStart(CssTokenBuffer word) {
         // Unmatched words return a negative index and fall to the base handler.
         switch (MAIL_MERGE_KEYS.indexOf(word.getStringValue())) {
             case 0:
@@ -71,13 +71,13 @@ final class MailMergeHandler extends TextRunBuilder2 {
                 this.settings.setVisible(true);
                 break;
             default:
-                super.handleControlWord(word);
+                super.onStart(word);
                 break;
         }
     }
 
     @Override
-    final void handleText(CssTokenBuffer word) {
+    final void onEnd(CssTokenBuffer word) {
         // Destinations 237 to 243 route group text into mail merge settings; anything else is
         // ordinary text.
         switch (getCompatMode()) {
@@ -109,14 +109,14 @@ final class MailMergeHandler extends TextRunBuilder2 {
                 this.settings.setCaption(word.getText());
                 break;
             default:
-                super.handleText(word);
+                super.onEnd(word);
                 break;
         }
     }
 
     @Override
-    final GroupHandler getNestedHandler(IndexedName2 trigger) {
-        // Returning this for 237 to 243 keeps their text in handleText above; 244 needs its own
+    final DestinationState selectChild(IndexedName2 trigger) {
+        // Returning this for 237 to 243 keeps their text in onEnd above; 244 needs its own
         // handler.
         switch (trigger.getIndex()) {
             case 237:
@@ -130,7 +130,7 @@ final class MailMergeHandler extends TextRunBuilder2 {
             case 244:
                 return new MailMergeSubHandler(this.document);
             default:
-                return super.getNestedHandler(trigger);
+                return super.selectChild(trigger);
         }
     }
 }

@@ -67,11 +67,14 @@ final class Mark2 {
         }
         if (this.position == null) {
             NodeCursor2 start = this.range.getStartPos();
-            this.position = start == null || start.isNull() ? null : new NodeCursor2(start.getNode(), 0);
+            this.position = start == null || start.isNull() ? null : firstPosition(start, enter);
         } else if (this.isAtRangeEnd(this.position)) {
             this.position = null;
         } else {
             this.position = step(this.position, enter);
+        }
+        if (this.position != null && this.isBeforeRangeEnd(this.position)) {
+            this.position = null;
         }
         if (this.position == null) {
             this.finished = true;
@@ -80,6 +83,33 @@ final class Mark2 {
         }
         this.current = this.position;
         return true;
+    }
+
+    /**
+     * Where the walk starts: at the start node, or after it when the range starts past it (a
+     * NodeRange whose start excludes its node, such as the code of a field after its start
+     * character). A text run is entered at the start's character offset.
+     */
+    private static NodeCursor2 firstPosition(NodeCursor2 start, boolean enter) {
+        Node2 node = start.getNode();
+        if (!start.isAtStart() && start.isAtLimit()) {
+            NodeCursor2 past = new NodeCursor2(node, 0);
+            past.moveToEnd();
+            return step(past, enter);
+        }
+        return new NodeCursor2(node, node.getNodeType() == 21 ? start.getOffset() : 0);
+    }
+
+    /**
+     * True when pos is the start of the end node and the range ends before that node (a NodeRange
+     * whose end excludes its node, such as the code of a field before its separator).
+     */
+    private boolean isBeforeRangeEnd(NodeCursor2 pos) {
+        NodeCursor2 end = this.range.getEndPos();
+        if (end == null || end.isNull() || pos.getNode() != end.getNode()) {
+            return false;
+        }
+        return end.isAtStart() && !end.isAtLimit() && pos.isAtStart();
     }
 
     private boolean isAtRangeEnd(NodeCursor2 pos) {

@@ -142,7 +142,45 @@ public class NodeCollection<T extends Node2> implements SequenceNode, Iterable<T
    }
 
    private Node2 stepDeep(boolean forward, Node2 node) {
-      return forward?node.getNextNode(this.container):node.getPreviousNode(this.container);
+      return forward?this.nextPreOrder(node):this.previousPreOrder(node);
+   }
+
+   /**
+    * Document order (pre-order) inside the container: a composite node's first child, else the next
+    * sibling of the node or of its nearest ancestor below the container; null past the last node.
+    * The walk from the container itself starts at its first child.
+    */
+   private Node2 nextPreOrder(Node2 node) {
+      if(node.isComposite() && ((ContentNode4)node).getFirstChild() != null) {
+         return ((ContentNode4)node).getFirstChild();
+      }
+      for(Node2 current = node; current != null && current != this.container; current = current.getParentNode()) {
+         if(current.getNextSibling() != null) {
+            return current.getNextSibling();
+         }
+      }
+      return null;
+   }
+
+   /**
+    * The reverse of nextPreOrder: the deepest last descendant of the previous sibling, else the
+    * parent (null at the container). The walk from the container starts at its deepest last
+    * descendant.
+    */
+   private Node2 previousPreOrder(Node2 node) {
+      Node2 previous;
+      if(node == this.container) {
+         previous = this.container.getLastChild();
+      } else if(node.getPreviousSibling() != null) {
+         previous = node.getPreviousSibling();
+      } else {
+         Node2 parent = node.getParentNode();
+         return parent != this.container?parent:null;
+      }
+      while(previous != null && previous.isComposite() && ((ContentNode4)previous).getLastChild() != null) {
+         previous = ((ContentNode4)previous).getLastChild();
+      }
+      return previous;
    }
 
    @Override

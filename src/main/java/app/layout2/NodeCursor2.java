@@ -75,12 +75,12 @@ final class NodeCursor2 implements Cloneable {
       // The root itself never moves to a sibling.
       if (document == this.node) {
          return false;
-      } else if (forward && this.node.getPreviousSibling() != null) {
-         this.setNode(this.node.getPreviousSibling());
+      } else if (forward && this.node.getNextSibling() != null) {
+         this.setNode(this.node.getNextSibling());
          this.offset = 0;
          return true;
-      } else if (!forward && this.node.getNextSibling() != null) {
-         this.setNode(this.node.getNextSibling());
+      } else if (!forward && this.node.getPreviousSibling() != null) {
+         this.setNode(this.node.getPreviousSibling());
          this.offset = this.computeLimit();
          return true;
       } else {

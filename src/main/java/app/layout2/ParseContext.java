@@ -67,6 +67,9 @@ class ParseContext extends CellProperties
 		DEFAULTS.put(5102, 0);
 		DEFAULTS.put(5104, 0);
 		DEFAULTS.put(5105, 0);
+		// The DOC row values of sprmTDxaLeft (5108) and sprmTDxaGapHalf (5109).
+		DEFAULTS.put(5108, 0);
+		DEFAULTS.put(5109, 0);
 	}
 
 	@Override

@@ -91,6 +91,12 @@ final class PictureChart extends LayoutBox3 {
         this.seriesData = value;
     }
 
+    /** The picture's bytes: the data of its blip (LayoutBox3.setData stores them there), or null. */
+    @Override
+    public final byte[] getData() {
+        return this.seriesData != null ? this.seriesData.getData() : null;
+    }
+
     /**
      * The source rectangle (left, top, right, bottom insets as x, y, width, height); created empty,
      * meaning no crop, on first access.

@@ -69,9 +69,10 @@ final class PictureParser
   // The picture becomes the reader's current shape before any child is read.
   this.picture=new ChartPart(this.reader.getStyles(),(byte)0);
   rawTarget=this.picture;
-  this.reader.replaceCurrentNode(rawTarget);
   targetProps=new CachedSupportChecker();
   rawTarget.setContainer(targetProps);
+  // Inserted once it has its DrawingML element: a group checks the object type of a child.
+  this.reader.replaceCurrentNode(rawTarget);
   elementName2=this.reader.getReader().getLocalName();
   // The loop reads children until the element's end. Unknown children are skipped rather than
   // failing the picture.

@@ -100,15 +100,15 @@ final class RtfControlHandler2 extends TextRunBuilder2 {
     final void onEnd(CssTokenBuffer token) {
         // Text is consumed here only for elements that selectChild maps to this handler. Element 0
         // and everything unlisted go to the base class.
-        switch (currentElement().getIndex()) {
+        switch (getDestination().getIndex()) {
         case 0:
             super.onEnd(token);
             break;
         case 25:
-            getDocumentContext().getProperties().title = token.getText();
+            getDocument().getProperties().title = token.getText();
             break;
         case 26:
-            getDocumentContext().getProperties().company = token.getText();
+            getDocument().getProperties().company = token.getText();
             break;
         case 27:
             // the first text is the name, the next one the value
@@ -127,10 +127,10 @@ final class RtfControlHandler2 extends TextRunBuilder2 {
         case 115:
             // The text is read as binary data, and only its first short is added to fontNames.
             SbaReader sbaReader = new SbaReader(token.getText());
-            getDocumentContext().getProperties().fontNames.add(sbaReader.readShort());
+            getDocument().getProperties().fontNames.add(sbaReader.readShort());
             break;
         case 114:
-            HeaderParser.parseHeader(token.getText(), getDocumentContext().getProperties().textSpan
+            HeaderParser.parseHeader(token.getText(), getDocument().getProperties().textSpan
                     .getSourceText());
             break;
         case 88:
@@ -151,7 +151,7 @@ final class RtfControlHandler2 extends TextRunBuilder2 {
     @Override
     final boolean isAccepting() {
         // Elements 256 and 258 are refused. Every other element is accepted.
-        switch (currentElement().getIndex()) {
+        switch (getDestination().getIndex()) {
         case 256:
         case 258:
             return false;
@@ -164,10 +164,10 @@ final class RtfControlHandler2 extends TextRunBuilder2 {
     final void flushPending() {
         // Element 27 stores its collected pair in the parent map instead of using the base flush.
         // Both parts are null if no text arrived.
-        if (currentElement().getIndex() != 27)
+        if (getDestination().getIndex() != 27)
             super.flushPending();
         else
-            getDocumentContext().getParentFb().put(pendingName, pendingValue);
+            getDocument().getParentFb().put(pendingName, pendingValue);
     }
 
     @Override
@@ -254,7 +254,7 @@ final class RtfControlHandler2 extends TextRunBuilder2 {
     @Override
     final void onElement(CssTokenBuffer token) {
         // Element 27 bypasses the base handling here.
-        if (currentElement().getIndex() != 27)
+        if (getDestination().getIndex() != 27)
             super.onElement(token);
         else {
             // reset for next field

@@ -409,7 +409,7 @@ final class RtfMathReader extends TextRunBuilder2 implements RtfBorderReader {
     */
    private void handleRunProperty( CssTokenBuffer token ) {
       if ( ParseContext.current().parentGroup().token().id() == 195 ) {
-         controlHandler.handle( token );
+         controlHandler.matches( token );
       } else {
          throw new IllegalStateException( "Unexpected token for MathRunProperty." );
       }
@@ -488,7 +488,7 @@ final class RtfMathReader extends TextRunBuilder2 implements RtfBorderReader {
             // Inside group 188, the control handler gets the word first, and it counts as unknown
             // only when that handler returns false.
             if ( this.currentTokenId() == 188 ) {
-               if ( !controlHandler.handle( token ) ) {
+               if ( !controlHandler.matches( token ) ) {
                   this.handleUnknown( token );
                }
             } else {

@@ -70,23 +70,23 @@ implements PropertyPair2 {
         if (this.currentStyle == null) {
             return;
         }
-        ElementNode existing = this.getDocument().getStyles().findByName(s, false);
+        ElementNode existing = this.getDocument().getStyleCollection().findStyleInternal(s, false);
         // At level 0, a same-named style that is not 4094 is removed, and its id is reused for the
         // new style.
         if (existing != null && this.getLevel() == 0 && existing.getBuiltinId() != 4094) {
-            int id = existing.getId();
-            this.getDocument().getStyles().removeStyle(existing);
+            int id = existing.getStyleId();
+            this.getDocument().getStyleCollection().removeStyle(existing);
             this.currentStyle.setId(id, false);
         }
         RtfControlWords.resetFlags(this.currentStyle.getParagraphFormat());
         LegacyCompatibilityUpgrader.upgradeOne(this.currentStyle.getParagraphFormat());
-        this.currentStyle.getRunFormat().remove(400);
+        this.currentStyle.getRunProps().remove(400);
         if (this.getLevel() == 0) {
             // A repeated style index is dropped, so only the first definition is kept.
-            if (!this.seenIds.contains(this.styleIndex) && this.getDocument().getStyles().acceptsNewStyles()) {
-                StyleAttributeSetter.applyStyle(s, this.getDocument().getStyles(), false, true, false, this.currentStyle);
-                this.document.mapStyle(this.styleIndex, this.currentStyle.getId());
-                this.getDocument().getStyles().addStyle(this.currentStyle, aliases);
+            if (!this.seenIds.contains(this.styleIndex) && this.getDocument().getStyleCollection().acceptsNewStyles()) {
+                StyleAttributeSetter.applyStyle(s, this.getDocument().getStyleCollection(), false, true, false, this.currentStyle);
+                this.document.mapStyle(this.styleIndex, this.currentStyle.getStyleId());
+                this.getDocument().getStyleCollection().addStyle(this.currentStyle, aliases);
                 this.seenIds.add(this.styleIndex);
                 // The holder passes to labelList, which flushPending applies to the document
                 // later.
@@ -132,7 +132,7 @@ implements PropertyPair2 {
 
     @Override
     public final RunSource getPrimary() {
-        return this.currentStyle.getRunFormat();
+        return this.currentStyle.getRunProps();
     }
 
     @Override

@@ -585,9 +585,17 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry, IndexPro
 		this.pendingNodes.clear();
 	}
 
+	/**
+	 * Puts node into parent before target, or after it; after the last child (appendNode) is an
+	 * append.
+	 */
 	private void linkNode(ContentNode4 parent, Node2 node, Node2 target, boolean before)
 	{
 		if (before)
+		{
+			parent.insertBefore(node, target);
+		}
+		else
 		{
 			if (target == parent.getLastChild())
 			{
@@ -595,12 +603,8 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry, IndexPro
 			}
 			else
 			{
-				parent.insertBefore(node, target);
+				parent.insertAfter(node, target);
 			}
-		}
-		else
-		{
-			parent.insertAfter(node, target);
 		}
 		TextRunBase2 yieldNode = Casts.castTo(node, TextRunBase2.class);
 		if (yieldNode != null)
@@ -610,14 +614,22 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry, IndexPro
 		}
 	}
 
+	/**
+	 * Links node in before target: a separator before the field end, a header or footer before the
+	 * body of its section, a bookmark moved out in front of a field.
+	 */
 	final void appendLinkedNode(ContentNode4 parent, Node2 node, Node2 target)
 	{
-		this.linkNode(parent, node, target, false);
+		this.linkNode(parent, node, target, true);
 	}
 
+	/**
+	 * Links node in after target (appendNode passes the last child): the nodes of a field built
+	 * around existing content follow one another.
+	 */
 	final void insertNode(ContentNode4 parent, Node2 node, Node2 target)
 	{
-		this.linkNode(parent, node, target, true);
+		this.linkNode(parent, node, target, false);
 	}
 
 	final NodeMoveTracker getStyleSelector()

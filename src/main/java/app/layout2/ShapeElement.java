@@ -736,7 +736,7 @@ abstract class ShapeElement extends AbstractCellSettings implements ShapeAccesso
     @Override
     public String getName() {
         if (!document.isTopLevel()) {
-            return shapeInfo.getOwner() != null ? shapeInfo.getOwner().getValue() : "";
+            return shapeInfo != null && shapeInfo.getOwner() != null ? shapeInfo.getOwner().getValue() : "";
         }
         return (String)document.getPropertyValue(897);
     }

@@ -52,7 +52,7 @@ final class ShapeGroupHandler extends DestinationState implements PropertyPair2 
       default:
         // Other keywords go to the paragraph handler first and reach the border processor only if
         // that handler declines them.
-        if (!shapeHandler.handles(token)) {
+        if (!shapeHandler.matches(token)) {
           objectHandler.process(token);
         }
         break;

@@ -57,9 +57,10 @@ final class ShapeParser extends ShapeTagHandler
 		// The shape is inserted into the document before its children are read, so nested text box
 		// content has a parent node.
 		shape = new ChartPart(reader.getStyles(), (byte) 0);
-		this.reader.appendNode(this.shape);
 		DmlShape groupShape = new DmlShape(tagId(tagName));
 		this.shape.setContainer(groupShape);
+		// Inserted once it has its DrawingML element: a group checks the object type of a child.
+		this.reader.replaceCurrentNode(this.shape);
 		// Object type 8 is reported to the read context as soon as the shape is created.
 		if (groupShape.getObjectType() == 8)
 			this.reader.getUnitMetrics().advance();

@@ -183,19 +183,19 @@ final class ShapeTokenHandler extends TextRunBuilder2 {
     @Override
     final void onEnd(CssTokenBuffer token) {
         // Inside element 99, the end is swallowed when the writer has a fill matrix.
-        if (currentName().getIndex() != 99 || writer.getFillMatrix() == null) super.onEnd(token);
+        if (getDestination().getIndex() != 99 || writer.getFillMatrix() == null) super.onEnd(token);
     }
 
     @Override
     final void flushPending() {
-        switch (currentName().getIndex()) {
+        switch (getDestination().getIndex()) {
             case 89:
             case 90:
             case 104:
                 applyShapeProperties();
                 // Ends the run only for a top-level handler whose writer is not the text handler's
                 // current shape and has flag945 unset, excluding special shapes at element 104.
-                if ((!writer.isSpecialCode() || currentName().getIndex() != 104) && topLevel && writer != getTextHandler().getCurrentShape() && !writer.getFlag945()) getContext().endRun();
+                if ((!writer.isSpecialCode() || getDestination().getIndex() != 104) && topLevel && writer != getTextHandler().getCurrentShape() && !writer.getFlag945()) getContext().endRun();
                 break;
             case 99:
                 getContext().endShape();
@@ -235,7 +235,7 @@ final class ShapeTokenHandler extends TextRunBuilder2 {
         // from ending the run.
         if (document.isTrackingEnabled()) writer.setFlag945(true);
 
-        if (currentName().getIndex() != 99) {
+        if (getDestination().getIndex() != 99) {
             super.onElement(token);
             return;
         }

@@ -108,7 +108,8 @@ final class SlotCounter {
         int kind = this.context.getSeriesType();
         if (kind == 0 || kind == 6) {
             IntList zeroGroups = collectBreakIndices();
-            int vId = zeroGroups.get(zeroGroups.size() - 1);
+            // No break index at all (no categories) leaves -1, as an empty extent ends.
+            int vId = zeroGroups.size() > 0 ? zeroGroups.get(zeroGroups.size() - 1) : -1;
             int normalCount = zeroGroups.size();
             for (ChartDataLabel subject : this.context.getLabels().getElements()) {
                 if (zeroGroups.indexOf(subject.getIndex()) < 0) {

@@ -428,7 +428,7 @@ abstract class Span extends LayoutEntity implements NodeLink {
     }
 
     final ContainerBox getTableContext() {
-        return Casts.<ContainerBox>cast(super.getSession(), ContainerBox.class);
+        return Casts.tryCast(super.getSession(), ContainerBox.class);
     }
 
     /**
@@ -894,11 +894,12 @@ abstract class Span extends LayoutEntity implements NodeLink {
     }
 
     /**
-     * next() returns what insertBefore stored, and parent() returns what attach stored.
+     * As OrderedListCursor links nodes (and EdgeNode does): insertBefore stores the node before
+     * this one, which parent() returns, and attach the node after it, which next() returns.
      */
     @Override
-    public final void insertBefore(final NodeLink next) {
-        this.next = next;
+    public final void insertBefore(final NodeLink previous) {
+        this.previous = previous;
     }
 
     int getMaxWidth() {
@@ -921,8 +922,8 @@ abstract class Span extends LayoutEntity implements NodeLink {
     }
 
     @Override
-    public final void attach(final NodeLink previous) {
-        this.previous = previous;
+    public final void attach(final NodeLink next) {
+        this.next = next;
     }
 
     final int getTrailingBorder() {

@@ -436,10 +436,11 @@ final class SprmHandler implements LayoutFilter {
     }
 
     /**
-     * Same as applyBorderIfSet but decoded with readCellStyle.
+     * Same as applyBorderIfSet but decoded with readCellStyleAlt: a TC80 cell holds its four
+     * borders as 4-byte BRC80 records (tcgrf, wWidth and 4 x 4 bytes: 20 bytes a cell).
      */
     private void applyBorderDefault(ShapeProps properties, int id) {
-        LineFormat style2 = StyleCodec.readCellStyle(reader, null);
+        LineFormat style2 = StyleCodec.readCellStyleAlt(reader, null);
         // check if style is set (non-zero)
         if ((style2.getStyle() != 0) || style2.isSelected()) {
             properties.setProperty(id, style2);

@@ -245,7 +245,8 @@ final class StyleSettings2 extends AbstractCellSettings {
 
     @Override
     public final void setLevel(int level) {
-        this.owner.setProperty(4096, level);
+        // The shape type (4155), which getLevel reads; 4096 holds the flip flags.
+        this.owner.setProperty(4155, level);
     }
 
     @Override

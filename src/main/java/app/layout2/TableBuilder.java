@@ -55,7 +55,7 @@ final class TableBuilder
 			throw new IllegalStateException("Cannot end a table in this state.");
 		}
 
-		StyledBox box = (StyledBox)table.getRootNode();
+		StyledBox box = (StyledBox)table.getNextSibling();
 		this.builder.insertParagraphAt(box, 0);
 		// The builder's cell format leaves the table unmerged: horizontal (3040) and vertical (3030).
 		this.builder.getFieldHandler().setInt3040(0);
