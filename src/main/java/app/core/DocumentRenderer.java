@@ -54,6 +54,9 @@ public final class DocumentRenderer extends CompositeVisitor implements Closeabl
       settings = errorListener == null ? NoOpLogger.INSTANCE : errorListener;
       document = renderSettings;
       addVisitor(graphicsState);
+      // The matrix tracker only watches the walk (the composite draws the nodes itself); it
+      // forwards each call, so it forwards to a visitor that does nothing.
+      graphicsState.setDelegate(new ContentVisitor() { });
 
       // renderSettings must be non-null. document must be assigned before this line reads it.
       supportsImages = document.hasSimpleJoin() && document.getBackend() != null;

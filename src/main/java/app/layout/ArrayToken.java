@@ -237,7 +237,7 @@ class ArrayToken implements FormulaToken {
                                 StringBuilder message = new StringBuilder();
                                 message.append("Unsupported token for Array: ");
                                 row[c].appendTo(source, context, message);
-                                context.appendError(message);
+                                context.reportError(message);
                                 return null;
                         }
                     } else {
@@ -264,7 +264,7 @@ class ArrayToken implements FormulaToken {
                                 StringBuilder message = new StringBuilder();
                                 message.append("Unsupported token for Array: ");
                                 row[c].appendTo(source, context, message);
-                                context.appendError(message);
+                                context.reportError(message);
                                 return null;
                             }
 
@@ -324,7 +324,7 @@ class ArrayToken implements FormulaToken {
                                 StringBuilder message = new StringBuilder();
                                 message.append("Unsupported token for Array: ");
                                 row[c].appendTo(source, context, message);
-                                context.appendError(message);
+                                context.reportError(message);
                                 return null;
                         }
                     } else {
@@ -346,7 +346,7 @@ class ArrayToken implements FormulaToken {
                                 StringBuilder message = new StringBuilder();
                                 message.append("Unsupported token for Array: ");
                                 row[c].appendTo(source, context, message);
-                                context.appendError(message);
+                                context.reportError(message);
                                 return null;
                             }
 
@@ -446,7 +446,7 @@ class ArrayToken implements FormulaToken {
                     StringBuilder message = new StringBuilder();
                     message.append("Unsupported token for Array: ");
                     row[c].appendTo(source, context, message);
-                    context.appendError(message);
+                    context.reportError(message);
                     return null;
                 }
             }

@@ -86,7 +86,7 @@ abstract class BooleanValue extends BaseNode2 implements FormulaToken {
    public boolean addChild (FormulaToken child, ParseContext parseContext) {
       // A boolean literal takes no operands, so any child is reported through parseContext and
       // rejected.
-      parseContext.fail("Simple bool should not have child.");
+      parseContext.reportError("Simple bool should not have child.");
       return false;
    }
 

@@ -336,7 +336,7 @@ abstract class Bounds3 implements FormulaToken {
     @Override
     public boolean acceptOperand(FormulaToken token, ParseContext ctx) {
         if (token == null) {
-            ctx.reportProblem("Absent operand for '" + getOperatorSymbol() + "'");
+            ctx.reportError("Absent operand for '" + getOperatorSymbol() + "'");
             return false;
         } else {
             rightOperand = token;
@@ -542,13 +542,13 @@ abstract class Bounds3 implements FormulaToken {
 
         @Override
         public boolean acceptLeftOperand(FormulaToken token, ParseContext ctx) {
-            ctx.reportProblem("Data of parsed range operand should not be changed.");
+            ctx.reportError("Data of parsed range operand should not be changed.");
             return false;
         }
 
         @Override
         public boolean acceptRightOperand(FormulaToken token, ParseContext ctx) {
-            ctx.reportProblem("Data of parsed range operand should not be changed.");
+            ctx.reportError("Data of parsed range operand should not be changed.");
             return false;
         }
 
@@ -559,7 +559,7 @@ abstract class Bounds3 implements FormulaToken {
 
         @Override
         public boolean acceptOperand(FormulaToken token, ParseContext ctx) {
-            ctx.reportProblem("Data of parsed range operand should not be changed.");
+            ctx.reportError("Data of parsed range operand should not be changed.");
             return false;
         }
 
@@ -569,7 +569,7 @@ abstract class Bounds3 implements FormulaToken {
             leftOperand.appendTo(formulaSrc, ctx, sb);
             sb.append(':');
             rightOperand.appendTo(formulaSrc, ctx, sb);
-            ctx.reportProblemText(sb);
+            ctx.reportError(sb);
         }
 
         @Override
@@ -675,7 +675,7 @@ abstract class Bounds3 implements FormulaToken {
             StringBuilder sb = new StringBuilder();
             sb.append("Invalid data before range sign ':': ");
             token.appendSource(sb);
-            ctx.reportProblemText(sb);
+            ctx.reportError(sb);
             return false;
         }
 
@@ -683,7 +683,7 @@ abstract class Bounds3 implements FormulaToken {
         public boolean acceptRightOperand(FormulaToken token, ParseContext ctx) {
             int num;
             if (token == null) {
-                ctx.reportProblem("Absent reference after '!'");
+                ctx.reportError("Absent reference after '!'");
                 return false;
             }
             if (token.isLeaf()) {
@@ -746,7 +746,7 @@ abstract class Bounds3 implements FormulaToken {
             StringBuilder sb = new StringBuilder();
             sb.append("Invalid data after range sign ':': ");
             token.appendSource(sb);
-            ctx.reportProblemText(sb);
+            ctx.reportError(sb);
             return false;
         }
 
@@ -763,7 +763,7 @@ abstract class Bounds3 implements FormulaToken {
             if (rightOperand != null) {
                 rightOperand.appendTo(formulaSrc, ctx, sb);
             }
-            ctx.reportProblemText(sb);
+            ctx.reportError(sb);
         }
 
         /**
@@ -1062,7 +1062,7 @@ abstract class Bounds3 implements FormulaToken {
                         StringBuilder sb = new StringBuilder();
                         sb.append("Invalid data for range sign ':': ");
                         leftOperand.appendTo(formulaSrc, ctx, sb);
-                        ctx.reportProblemText(sb);
+                        ctx.reportError(sb);
                         return null;
                     }
                     // Both ends are 1-based row numbers: 3:5 becomes an area from encodeRow(2,
@@ -1211,7 +1211,7 @@ abstract class Bounds3 implements FormulaToken {
                 StringBuilder sb = new StringBuilder();
                 sb.append("Invalid data before reference sign '!': ");
                 token.appendSource(sb);
-                ctx.reportProblemText(sb);
+                ctx.reportError(sb);
                 return false;
             }
         }
@@ -1219,7 +1219,7 @@ abstract class Bounds3 implements FormulaToken {
         @Override
         public boolean acceptRightOperand(FormulaToken token, ParseContext ctx) {
             if (token == null) {
-                ctx.reportProblem("Absent reference after reference sign");
+                ctx.reportError("Absent reference after reference sign");
                 return false;
             }
             if (token.isLeaf()) {
@@ -1245,7 +1245,7 @@ abstract class Bounds3 implements FormulaToken {
                 StringBuilder sb = new StringBuilder();
                 sb.append("Invalid data before reference sign: ");
                 token.appendSource(sb);
-                ctx.reportProblemText(sb);
+                ctx.reportError(sb);
                 return false;
             }
         }
@@ -1321,7 +1321,7 @@ abstract class Bounds3 implements FormulaToken {
             if (rightOperand != null) {
                 rightOperand.appendTo(formulaSrc, ctx, sb);
             }
-            ctx.reportProblemText(sb);
+            ctx.reportError(sb);
         }
 
         @Override
@@ -1402,7 +1402,7 @@ abstract class Bounds3 implements FormulaToken {
         @Override
         public FormulaToken resolve(char[] formulaSrc, ParseContext parseContext) {
             if ((leftOperand = leftOperand.resolve(formulaSrc, parseContext)) == null) {
-                parseContext.reportProblem("Invalid reference for list");
+                parseContext.reportError("Invalid reference for list");
                 return null;
             }
             // A left side that is not a reference is searched along its right edge for one. For
@@ -1447,7 +1447,7 @@ abstract class Bounds3 implements FormulaToken {
                         }
                     }
                 }
-                parseContext.reportProblem("Invalid reference for list");
+                parseContext.reportError("Invalid reference for list");
                 return null;
             }
             // Right-nested lists are turned left-nested one step at a time: A,(B,C) becomes
@@ -1470,7 +1470,7 @@ abstract class Bounds3 implements FormulaToken {
                     rightOperand = leftList.rightOperand;
                     if ((leftList.rightOperand = leftList.leftOperand.resolve(formulaSrc, parseContext)) == null) return null;
                     if (leftList.rightOperand.getPtgClass() != 32) {
-                        parseContext.reportProblem("Invalid reference for list");
+                        parseContext.reportError("Invalid reference for list");
                         return null;
                     }
                     leftList.leftOperand = leftOperand;
@@ -1489,7 +1489,7 @@ abstract class Bounds3 implements FormulaToken {
             }
             if ((rightOperand = rightOperand.resolve(formulaSrc, parseContext)) == null) return null;
             if (rightOperand.getPtgClass() != 32) {
-                parseContext.reportProblem("Invalid reference for list");
+                parseContext.reportError("Invalid reference for list");
                 return null;
             }
             return this;
@@ -1525,7 +1525,7 @@ abstract class Bounds3 implements FormulaToken {
         private void reportInvalidSign(ParseContext ctx) {
             StringBuilder sb = new StringBuilder();
             sb.append("Invalid reference for sign '").append(getOperatorSymbol()).append("'");
-            ctx.reportProblemText(sb);
+            ctx.reportError(sb);
         }
 
         @Override

@@ -129,7 +129,7 @@ abstract class FuncToken implements FormulaToken {
     @Override
     public boolean setChild(FormulaToken arg, ParseContext ctx) {
         // A function token's arguments are fixed; only UnresolvedFunction accepts children.
-        ctx.setErrorText("Parsed function cannot attach another child");
+        ctx.reportError("Parsed function cannot attach another child");
         return false;
     }
 
@@ -193,7 +193,7 @@ abstract class FuncToken implements FormulaToken {
                 sb.append(": ");
                 op.appendFormula(chars, ctx, sb);
             }
-            ctx.setError(BuilderResults.asString(sb));
+            ctx.reportError(BuilderResults.asString(sb));
             return false;
         }
         return true;
@@ -1419,7 +1419,7 @@ abstract class FuncToken implements FormulaToken {
                         StringBuilder sb = new StringBuilder();
                         sb.append("Invalid function name(");
                         ref.appendFormula(chars, ctx, sb);
-                        ctx.setErrorText(sb.append(')'));
+                        ctx.reportError(sb.append(')'));
                         return null;
                     }
                     return new WrappedFunction(fat, args);
@@ -1435,7 +1435,7 @@ abstract class FuncToken implements FormulaToken {
                 while (k < funName.length() && funName.charAt(k) == '$')
                     ++k;
                 if (k == funName.length()) {
-                    ctx.setErrorText(new StringBuilder().append("Invalid function name(").append(funName).append(')'));
+                    ctx.reportError(new StringBuilder().append("Invalid function name(").append(funName).append(')'));
                     return null;
                 }
                 funName = funName.substring(k);
@@ -1478,7 +1478,7 @@ abstract class FuncToken implements FormulaToken {
 
                     String columnRangeErr = ColumnRange.check(funName, ctx.book);
                     if (columnRangeErr != null) {
-                        ctx.setError(columnRangeErr);
+                        ctx.reportError(columnRangeErr);
                         return null;
                     }
                     return new WrappedFunction(PtgRefCodec.newNamePtgByName(funName), args);
@@ -1510,7 +1510,7 @@ abstract class FuncToken implements FormulaToken {
                         sb.append("one parameter");
                     else
                         sb.append(ptm.minArgs()).append(" parameters");
-                    ctx.setErrorText(sb);
+                    ctx.reportError(sb);
                     return null;
                 }
                 // Legacy format caps the maximum at 30, so a declared limit of 255 allows only 30
@@ -1522,7 +1522,7 @@ abstract class FuncToken implements FormulaToken {
                         sb.append("one parameter is allowed");
                     else
                         sb.append(ptm.maxArgs()).append(" parameters are allowed");
-                    ctx.setErrorText(sb);
+                    ctx.reportError(sb);
                     return null;
                 }
             }

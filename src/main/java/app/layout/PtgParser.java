@@ -1036,7 +1036,7 @@ class PtgParser {
         @Override
         public boolean attachChild(FormulaNode operand, ParseContext reg) {
             // A leaf reference takes no children, so the request is reported and refused.
-            reg.addError("Simple node should not have child.");
+            reg.reportError("Simple node should not have child.");
             return false;
         }
 

@@ -1000,7 +1000,7 @@ class PtgRefCodec {
 
         @Override
         public Reference toRange(ParseContext ctx) {
-            ctx.reportRangeError("RefErr3d to range");
+            ctx.reportError("RefErr3d to range");
             return null;
         }
 

@@ -112,7 +112,7 @@ abstract class TextOperand implements FormulaToken {
 
     @Override
     public boolean addChild(FormulaToken child, ParseContext context) {
-        context.error("Simple operand should not have child.");
+        context.reportError("Simple operand should not have child.");
         return false;
     }
 

@@ -259,7 +259,7 @@ final class ConversionState implements PropertyPair2 {
         this.getPrimary().copyAllInto(props);
         // The default is applied only after tab tracking has started, and only when attribute 340
         // is not set on props itself.
-        if (this.tabStops.isStarted() && !props.hasOwnAttr(340)) {
+        if (this.tabStops.isStarted() && !props.containsKey(340)) {
             props.setDefaultValue(this.document.getSettings().getValue());
         }
         RunSource innerProps = new RunSource();

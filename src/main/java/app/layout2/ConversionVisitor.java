@@ -57,7 +57,7 @@ final class ConversionVisitor extends NodeVisitor9 {
 
     private void finishShape(ShapeBase base) {
         if (base.getParentGroup() != null) {
-            base.getParentGroup().accept(this);
+            base.getParentGroup().refreshStateHash();
             base.refreshStateHash();
         }
 
@@ -400,7 +400,8 @@ final class ConversionVisitor extends NodeVisitor9 {
             }
         }
 
-        if (this.hasDocument()) {
+        // A table whose rows were all empty, and so removed above, is removed as well.
+        if (this.hasDocument() && container.getLastRow() == null) {
             LayoutNode lastRow = container.getLastRow();
             if (lastRow != null) {
                 lastRow.detachChildren();

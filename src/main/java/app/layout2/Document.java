@@ -214,7 +214,7 @@ public class Document extends DocumentNode2<Node2> implements IndexedStore2
 
                 if (PageExportHelper.findDocumentInfo(config) == null)
                 {
-                    ByteSink2 fileStream = FileStreams.openReadStream(fileName);
+                    ByteSink2 fileStream = FileStreams.create(fileName);
                     try
                     {
                         saveInfo.sheetData = fileStream;

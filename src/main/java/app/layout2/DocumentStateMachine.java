@@ -198,7 +198,7 @@ final class DocumentStateMachine {
         // Runs already carrying style index 1 keep it. Every other index is replaced with the
         // footnote or endnote reference style.
         if (props.getStyleIndex() != 1)
-            props.setStyleIndex(this.context.getDocument().getStyles().getByName(styleName).getStyleIndex());
+            props.setStyleIndex(this.context.getDocument().getStyleCollection().getByName(styleName).getStyleIndex());
     }
 
     private void closeContainers() {
@@ -365,7 +365,7 @@ final class DocumentStateMachine {
      */
     private static void applyEastAsianFont(RunSource props) {
         String fontName = "MS Gothic";
-        if (isKnownFontName(props.getAsciiFont()) || isKnownFontName(props.getOtherFont()))
+        if (isKnownFontName(props.getAsciiFontName()) || isKnownFontName(props.getOtherFont()))
             fontName = "MS Mincho";
         props.setEastAsianFont(fontName);
     }
@@ -452,8 +452,8 @@ final class DocumentStateMachine {
         TextEncoding sourceEncoding = TextEncoding.forCodePage(this.context.getCodePage());
         byte[] bytes = sourceEncoding.getBytes(text);
         TextEncoding detectedEncoding = CharsetDetector.detect(new Buffer2(bytes));
-        return detectedEncoding.equals(TextEncoding.getUtf8()) ?
-                sourceEncoding.getString(TextEncoding.convert(detectedEncoding, sourceEncoding, bytes)) : text;
+        return detectedEncoding.equals(TextEncoding.utf8()) ?
+                sourceEncoding.getString(TextEncoding.transcode(detectedEncoding, sourceEncoding, bytes)) : text;
     }
 
     /**
@@ -600,7 +600,7 @@ final class DocumentStateMachine {
     private void copyTextDirection(ParseContext rowFormat) {
         CloneableNode direction = (CloneableNode)currentState().getAttributes().getAttr(12);
         if (direction != null)
-            rowFormat.setValue2(12, new CloneableNode(1, direction.getDirection(), direction.getFlags()));
+            rowFormat.setValue2(12, new CloneableNode(1, direction.getName(), direction.getValue()));
     }
 
     private FlaggedShape orDefault(FlaggedShape fieldEnd) {
@@ -618,7 +618,7 @@ final class DocumentStateMachine {
             return false;
         LayoutNode row = (LayoutNode)currentContainer();
         return (this.context.getTableState().getRowProperties().getCellFormats() != null &&
-                row.getChildren().getCount() == this.context.getTableState().getRowProperties().getCellFormats().getCount());
+                row.getChildNodes().getCount() == this.context.getTableState().getRowProperties().getCellFormats().getCount());
     }
 
     /**
@@ -676,9 +676,9 @@ final class DocumentStateMachine {
     }
 
     private static void applyCharacterSymbol(ElementRange range) {
-        TextRun2 run = Casts.tryCast(range.getStartElement().getNextOfType(21), TextRun2.class);
+        TextRun2 run = Casts.tryCast(range.getStartElement().findNextSiblingOfType(21), TextRun2.class);
         if (run != null) {
-            range.getStartElement().getNextOfType(21);
+            range.getStartElement().findNextSiblingOfType(21);
             range.getEndElement().getPreviousOfType(21);
             ParsedAttribute attribute = ParsedAttribute.parse(range);
             if (StringUtils3.hasText(attribute.getFontName())) {
@@ -746,7 +746,7 @@ final class DocumentStateMachine {
         this.context.getTableState().getRowProperties().setAttr(5100, cellFormats);
         // pad the cell formats with copies of the first one until they cover every cell
         while (this.context.getTableState().getCellCount() > cellFormats.getCount()) {
-            cellFormats.append(cellFormats.getNode(0).deepClone());
+            cellFormats.add(cellFormats.getNode(0).deepClone());
         }
     }
 
@@ -773,7 +773,7 @@ final class DocumentStateMachine {
         RunSource markProps = FormattingResolver.getEffective(footnote, 0);
         addNoteReferenceStyle(footnote.getMarkFormatting(), isEndnote);
         do {
-            TextRun2 run = (TextRun2)node.getNextOfType(21);
+            TextRun2 run = (TextRun2)node.findNextSiblingOfType(21);
             node = run;
             if (node != null) {
                 if (RunSource.isSameFormatting(markProps, FormattingResolver.getEffective(run, 0))) {
@@ -856,7 +856,7 @@ final class DocumentStateMachine {
 
     final void addOrQueueElement(Node2 node) {
         if (isInTableRow()) {
-            ((StyledBox)((LayoutNode)currentContainer()).getLastCell().getLastParagraph()).appendChild(node);
+            ((StyledBox)((LayoutNode)currentContainer()).getLastCell().getLastStyledBox()).appendChild(node);
         } else {
             addElement(node);
         }
@@ -1036,7 +1036,7 @@ final class DocumentStateMachine {
             prepareElement(null);
         if (currentContainer().getNodeType() == 8) {
             StyledBox paragraph = (StyledBox)currentContainer();
-            LayoutNode row = Casts.tryCast(paragraph.getAncestor(6), LayoutNode.class);
+            LayoutNode row = Casts.tryCast(paragraph.getAncestorOfType(6), LayoutNode.class);
             paragraph.setParagraphFormat(currentState().getParagraphFormat((row != null)));
             paragraph.setParagraphBreakFormat(currentState().getPrimary());
             popContainer();
@@ -1188,7 +1188,7 @@ final class DocumentStateMachine {
         ElementRange range = new ElementRange(start, separator, end);
         // Start, end and separator take independent deep copies of the first text run's
         // properties, so later edits to one marker don't reach the others.
-        TextRun2 firstRun = (TextRun2)Casts.tryCast(range.getStartElement().getNextOfType(21), TextRun2.class);
+        TextRun2 firstRun = (TextRun2)Casts.tryCast(range.getStartElement().findNextSiblingOfType(21), TextRun2.class);
         if (firstRun != null) {
             range.getStartElement().setRunProperties((RunSource)firstRun.getRunPr().copyResolved());
             range.getEndElement().setRunProperties((RunSource)firstRun.getRunPr().copyResolved());
@@ -1294,7 +1294,7 @@ final class DocumentStateMachine {
                 this.context.collectSectionProperties(columns);
                 // Text columns are copied only when the collected properties contain attribute
                 // 2200.
-                if (columns.hasAttr(2200))
+                if (columns.containsKey(2200))
                     section.getPageSetup().setTextColumns(columns.getTextColumns());
             } else if (suppress && section.getBody() == null) {
                 FieldResult previousSection = (FieldResult)section.getPreviousOfType(2);

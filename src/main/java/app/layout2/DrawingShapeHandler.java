@@ -191,7 +191,7 @@ final class DrawingShapeHandler extends TextRunBuilder2 {
     final void flushPending() {
         switch (getDestination().getIndex()) {
             case 101:
-                if (shape.isRootLevel() && hasShapeType) {
+                if (shape.isTopLevel() && hasShapeType) {
                     applyColors();
                 }
                 getContext().beginSection();

@@ -22,7 +22,7 @@ final class FieldCodeHandler2 {
       }
 
       // the row node is the current node or its nearest ancestor of type 6
-      Object node = this.document.getStateMachine().getCurrentNode().getNodeType() == 6?this.document.getStateMachine().getCurrentNode():this.document.getStateMachine().getCurrentNode().getAncestor(6);
+      Object node = this.document.getStateMachine().currentContainer().getNodeType() == 6?this.document.getStateMachine().currentContainer():this.document.getStateMachine().currentContainer().getAncestorOfType(6);
       LayoutNode row = (LayoutNode)node;
       if(row != null) {
          this.document.getTableReader().setRowFormat(row.getFormat());
@@ -57,7 +57,7 @@ final class FieldCodeHandler2 {
          this.document.getTableReader().setCellClosed(true);
          this.document.getStateMachine().flushClose();
          // The cell count is recorded only when the current node is a LayoutNode.
-         ContentNode4 row = (LayoutNode)Casts.tryCast(this.document.getStateMachine().getCurrentNode(), LayoutNode.class);
+         ContentNode4 row = (LayoutNode)Casts.tryCast(this.document.getStateMachine().currentContainer(), LayoutNode.class);
          if(row != null) {
             this.document.getTableReader().setCellCount(row.getCount());
          }

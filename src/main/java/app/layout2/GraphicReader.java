@@ -107,13 +107,33 @@ final class GraphicReader {
     }
 
     /**
+     * Skips what is left of the element of that name when the reader stopped inside it, however
+     * deep, so it ends on the element's end tag; nothing happens when it is already there. Each
+     * child loop that ends climbs one level (readChildOf stops on the enclosing end tag).
+     */
+    private void finishElement(String name) {
+        ElementReader xml = reader.getReader();
+        while (!xml.isEndOf(name) && xml.getNodeType() != 0) {
+            if (xml.moveToNextChild(name)) {
+                xml.skipElement();
+            }
+        }
+    }
+
+    /**
      * Reads only the first graphicData child.
      */
     private ShapeBase readGraphic() {
         while (reader.getReader().moveToNextChild("graphic")) {
             switch (graphicDataTags.indexOf(reader.getReader().getLocalName())) {
                 case 0: // graphicData
-                    return readGraphicData();
+                    ShapeBase shape = readGraphicData();
+                    // readGraphicData stops right after the first child it knows, inside graphicData;
+                    // the rest of graphicData and of graphic is skipped, so the reader ends on the
+                    // end tag of graphic, where the callers' child loops (readChildOf) go on.
+                    finishElement("graphicData");
+                    finishElement("graphic");
+                    return shape;
                 default:
                     reader.getReader().skipElement();
             }

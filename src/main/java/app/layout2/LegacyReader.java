@@ -64,7 +64,8 @@ final class LegacyReader implements StreamSource {
      * applyParagraphWord.
      */
     private static final StringIndexMap2 paragraphWords = new StringIndexMap2("pard", "ql", "qc", "qr", "qj", "li",
-            "ri", "fi", "sb", "sa", "sl", "slmult", "keep", "keepn", "pagebb");
+            "ri", "fi", "sb", "sa", "sl", "slmult", "keep", "keepn", "pagebb", "tx", "tb", "tqc", "tqr", "tqdec", "tldot",
+            "tlhyph", "tlul", "tlth", "tlmdot");
 
     /**
      * One \field group: its instruction and, for a HYPERLINK field, the result text and format
@@ -97,7 +98,8 @@ final class LegacyReader implements StreamSource {
         private FieldState field;
         // True for the group of a header or footer, whose end takes the cursor back to the body.
         private boolean storyGroup;
-        // Set by the upr word: its first nested group holds the ANSI copy of the text the ud group repeats.
+        // Set by the upr word: its first nested group holds the ANSI copy of the text that the ud
+        // group repeats.
         private boolean skipNextGroup;
 
         GroupState() {
@@ -147,6 +149,9 @@ final class LegacyReader implements StreamSource {
     // \sl and \slmult of the paragraph, which together give its line spacing.
     private int lineSpacing;
     private boolean lineMultiple;
+    // The alignment and leader words read for the next \tx (TabStop codes; 0 is left, no leader).
+    private int tabAlignment;
+    private int tabLeader;
 
     // The table being built: the right cell boundaries of the row definition (\cellx) and its left
     // edge (\trleft), the cell the next text goes to, and whether a table, row or cell is open.
@@ -860,6 +865,8 @@ final class LegacyReader implements StreamSource {
                 this.inTable = false;
                 this.lineSpacing = 0;
                 this.lineMultiple = false;
+                this.tabAlignment = 0;
+                this.tabLeader = 0;
                 break;
             case 1: // \ql
                 this.paragraphProps.put(1020, 0);
@@ -905,6 +912,29 @@ final class LegacyReader implements StreamSource {
             case 14: // \pagebb
                 this.paragraphProps.put(1060, parameter != 0);
                 break;
+            case 15: // \tx
+                addTabStop(value, this.tabAlignment);
+                break;
+            case 16: // \tb, a bar tab
+                addTabStop(value, 4);
+                break;
+            case 17: // \tqc
+                this.tabAlignment = 1;
+                break;
+            case 18: // \tqr
+                this.tabAlignment = 2;
+                break;
+            case 19: // \tqdec
+                this.tabAlignment = 3;
+                break;
+            case 20: // \tldot
+            case 21: // \tlhyph
+            case 22: // \tlul
+            case 23: // \tlth
+            case 24: // \tlmdot
+                // Leader codes 1 to 5 in this order.
+                this.tabLeader = paragraphWords.indexOf(word) - 19;
+                break;
             default:
                 break;
         }
@@ -923,6 +953,20 @@ final class LegacyReader implements StreamSource {
         } else {
             this.paragraphProps.put(1650, new LineSpacing2(this.lineSpacing, this.lineMultiple ? 2 : 0));
         }
+    }
+
+    /**
+     * Adds a tab stop (1140) at a position in twips with the alignment and leader words read
+     * before it. Each paragraph keeps its own copy of the list, since later paragraphs may add
+     * stops to the inherited ones.
+     */
+    private void addTabStop(int twips, int alignment) {
+        TabList current = (TabList) this.paragraphProps.get(1140);
+        TabList tabs = current != null ? current.copy() : new TabList();
+        tabs.addStop(twips / 20.0d, alignment, this.tabLeader);
+        this.paragraphProps.put(1140, tabs);
+        this.tabAlignment = 0;
+        this.tabLeader = 0;
     }
 
     /**

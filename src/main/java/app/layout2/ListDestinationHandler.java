@@ -181,15 +181,15 @@ final class ListDestinationHandler extends DestinationState {
       NsmObject3 node = null;
       // The start node depends on the builder's current node type; types other than 3, 7 and 8
       // find nothing.
-      switch (getContext().getCurrentNode().getNodeType()) {
+      switch (getContext().currentContainer().getNodeType()) {
          case 3:
-            node = ((HeaderFooterBuilder)getContext().getCurrentNode()).getLastNode();
+            node = ((HeaderFooterBuilder)getContext().currentContainer()).getLastNode();
             break;
          case 7:
-            node = ((PropertyElement)getContext().getCurrentNode()).getLastParentNode();
+            node = ((PropertyElement)getContext().currentContainer()).getLastParentNode();
             break;
          case 8:
-            node = (NsmObject3)getContext().getCurrentNode().getAncestor(8);
+            node = (NsmObject3)getContext().currentContainer().getAncestorOfType(8);
             break;
          default:
             return null;

@@ -419,7 +419,7 @@ final class NodeLayout {
         newlyContinued.getLayoutRun();
         // Operators skip state reset and width-cache invalidation.
         if (!(newlyContinued instanceof Operator)) {
-            newlyContinued.reset();
+            newlyContinued.resetFloatFlags();
             newlyContinued.requestRefresh();
             container.resetWidthCache();
         }

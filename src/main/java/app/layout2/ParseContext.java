@@ -134,7 +134,7 @@ class ParseContext extends CellProperties
 
 	final void setProperty(int key, Object value)
 	{
-		put(key, value);
+		setValue(key, value);
 	}
 
 	/**
@@ -142,7 +142,7 @@ class ParseContext extends CellProperties
 	 */
 	final void addToProperty(int key, int delta)
 	{
-		put(key, (Integer) getOrDefault(key) + delta);
+		setValue(key, (Integer) getOrDefault(key) + delta);
 	}
 
 	/**
@@ -248,7 +248,7 @@ class ParseContext extends CellProperties
 
 	final void setStyleIndex(int value)
 	{
-		put(4005, value);
+		setValue(4005, value);
 	}
 
 	final int getTableAlignment()
@@ -259,13 +259,13 @@ class ParseContext extends CellProperties
 	/** The caption of the table (w:tblCaption), 5000. */
 	final void setCaption(String caption)
 	{
-		put(5000, caption);
+		setValue(5000, caption);
 	}
 
 	/** The description of the table (w:tblDescription), 5010. */
 	final void setDescription(String description)
 	{
-		put(5010, description);
+		setValue(5010, description);
 	}
 
 	/** The caption of the table (5000), or null. */
@@ -339,7 +339,7 @@ class ParseContext extends CellProperties
 
 	final void setTableAlignment(int alignment)
 	{
-		put(4010, alignment);
+		setValue(4010, alignment);
 	}
 
 	private IntPair5 getHeightValue()
@@ -365,14 +365,14 @@ class ParseContext extends CellProperties
 
 	final void setHeight(int height)
 	{
-		put(4120, new IntPair5(getHeightRule(), height));
+		setValue(4120, new IntPair5(getHeightRule(), height));
 	}
 
 	final void setHeightRule(int rule)
 	{
 		IntPair5 height = new IntPair5(rule, getHeightValue().getValue());
 		height.setMode(rule);
-		put(4120, height);
+		setValue(4120, height);
 	}
 
 	/**
@@ -405,22 +405,22 @@ class ParseContext extends CellProperties
 
 	final void setCellMarginLeft(int value)
 	{
-		put(4020, value);
+		setValue(4020, value);
 	}
 
 	final void setCellMarginTop(int value)
 	{
-		put(4300, value);
+		setValue(4300, value);
 	}
 
 	final void setCellMarginRight(int value)
 	{
-		put(4320, value);
+		setValue(4320, value);
 	}
 
 	final void setCellMarginBottom(int value)
 	{
-		put(4310, value);
+		setValue(4310, value);
 	}
 
 	final int getWidthBefore()
@@ -446,7 +446,7 @@ class ParseContext extends CellProperties
 
 	final void setWidthBefore(int value)
 	{
-		put(4250, value);
+		setValue(4250, value);
 	}
 
 	final int getWidthAfter()
@@ -456,7 +456,7 @@ class ParseContext extends CellProperties
 
 	final void setWidthAfter(int value)
 	{
-		put(4260, value);
+		setValue(4260, value);
 	}
 
 	/** The left indent of the row (4340). */
@@ -467,7 +467,7 @@ class ParseContext extends CellProperties
 
 	final void setIndent(int value)
 	{
-		put(4340, value);
+		setValue(4340, value);
 	}
 
 	/** Widens the space after the row's last cell by the given amount. */

@@ -233,6 +233,18 @@ class RunSource extends CellProperties implements CountedSource, IndexedStore3 {
      * author and date of the change; null when the formatting was not changed.
      */
     /**
+     * The character style of the run (key 50, the istd RtfRunWriter writes as \cs); 10, Default
+     * Paragraph Font, when none is set.
+     */
+    final int getStyleIndex() {
+        return (Integer) getOrDefault(50);
+    }
+
+    final void setStyleIndex(int styleIndex) {
+        setValue2(50, styleIndex);
+    }
+
+    /**
      * The tracked insertion of the run (key 14, a CloneableNode of kind 0), whose author and date
      * the DOC reader fills from sprmCIbstRMark and sprmCDttmRMark; null when the run is no
      * insertion.

@@ -72,7 +72,7 @@ final class ShapeTokenHandler extends TextRunBuilder2 {
     private void applyShapeProperties() {
         // Root-level shapes take bounds from the parsed corner keywords; nested shapes take them
         // from the shape state below.
-        if (writer.isRootLevel()) ShapeBounds.setBoundsFromCorners(writer, left, top, right, bottom);
+        if (writer.isTopLevel()) ShapeBounds.setBoundsFromCorners(writer, left, top, right, bottom);
 
         ShapeState state = shapeState;
         // Without a state group the method returns here, so refresh, image name, defaults and
@@ -88,7 +88,7 @@ final class ShapeTokenHandler extends TextRunBuilder2 {
             writer.setPackedOffset(LongOps.fromInts(state.getX(), state.getY()));
         }
 
-        if (!writer.isRootLevel())
+        if (!writer.isTopLevel())
             ShapeBounds.setFlippedBounds(writer, state.getLeft(), state.getTop(),
                     state.getRight(), state.getBottom());
 

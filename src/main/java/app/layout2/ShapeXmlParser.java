@@ -114,7 +114,7 @@ final class ShapeXmlParser {
          locks.setValue2(attrId, reader.readOnOff());
       }
 
-      reader.hasAttributes();
+      reader.moveToElement();
 
       String n = reader.getName();
 

@@ -86,11 +86,12 @@ final class SplitPageWriter extends NodeVisitor9 {
 			nextNode = refNode;
 		} else {
 			nextOffset = 0;
-			nextNode = refNode.getPreviousSibling();
+			// The next page starts at the node after refNode, or after its nearest ancestor that has one.
+			nextNode = refNode.getNextSibling();
 			Node2 ancestor;
 			for (ancestor = refNode.getParentNode(); nextNode == null
 					&& ancestor != null; ancestor = ancestor.getParentNode()) {
-				nextNode = ancestor.getPreviousSibling();
+				nextNode = ancestor.getNextSibling();
 			}
 		}
 

@@ -49,7 +49,7 @@ abstract class TextRunBuilder2 extends DestinationState {
     }
 
     private static void clearBorderTags(ShapeBase shapeInfo) {
-        if (shapeInfo.isRootLevel()) {
+        if (shapeInfo.isTopLevel()) {
             shapeInfo.getRunSource().setProperty(912, 0);
             shapeInfo.getRunSource().setProperty(914, 0);
         }
@@ -62,7 +62,7 @@ abstract class TextRunBuilder2 extends DestinationState {
     }
 
     private void appendText(String str) {
-        getContext().insertText(str);
+        getContext().addText(str);
     }
 
     private void appendTextWithSymbols(CssTokenBuffer endElement) {

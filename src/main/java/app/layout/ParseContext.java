@@ -1,0 +1,76 @@
+package app.layout;
+
+/**
+ * The settings and state of one formula parse: how references and names are read (A1 or R1C1,
+ * relative, with sheet prefixes, names allowed), the operand class the parser is working in (the
+ * class byte of the tokens it writes: reference, value or array), and the first error the parser
+ * reports. A parse step that fails reports its message here and returns false.
+ */
+final class ParseContext {
+    /** The operand class of the current token and the class forced on it (0 none). */
+    int operandClass;
+    int baseClass;
+    int refClass;
+    int expectedClass;
+    byte forcedClass;
+    byte classByte;
+    boolean forceArrayClass;
+    boolean checkValueClass;
+
+    /** How the formula text is read. */
+    int parseMode;
+    int syntaxMode;
+    int fileType;
+    int kind;
+    int precedence;
+    int dimension;
+    int currentFlags;
+    int sheetScope;
+    int maxColumn;
+    int maxRange;
+    int rowOrigin;
+    int colOrigin;
+    boolean r1c1;
+    boolean referenceMode;
+    boolean relativeMode;
+    boolean legacyFormat;
+    boolean compactFormat;
+    boolean unicodeMode;
+    boolean localizedBools;
+    boolean allowPrefix;
+    boolean dollarSheets;
+    boolean bracketRefs;
+    boolean strictRefs;
+    boolean useNames;
+    boolean nameUsed;
+    boolean lenientNames;
+    boolean skipNameLookup;
+    boolean allowUnknown;
+    boolean tokenLookup;
+    boolean trackFunctions;
+    boolean arrayMode;
+    boolean arrayFormula;
+    boolean arrayContext;
+    boolean inOperand;
+    boolean traceEnabled;
+    boolean cacheable;
+    boolean standalone;
+    boolean enabled;
+    boolean active;
+
+    /** The first error the parse reported, or null. */
+    private String errorText;
+
+    /**
+     * Records a parse error; the first one is kept, as later ones usually follow from it.
+     */
+    void reportError(String message) {
+        if (this.errorText == null) {
+            this.errorText = message;
+        }
+    }
+
+    void reportError(CharSequence message) {
+        reportError(message.toString());
+    }
+}

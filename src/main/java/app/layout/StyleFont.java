@@ -1,0 +1,111 @@
+package app.layout;
+
+import app.core.Color2;
+
+/**
+ * The font of a cell style. A value that was never set stays unset (0, null or false), so the
+ * workbook's default font supplies it when the style is drawn: size in points, weight (400 normal,
+ * 700 bold), italic, underline type (0 none, 1 single, 2 double), strikeout, superscript or
+ * subscript, name and color.
+ */
+final class StyleFont {
+    private String name;
+    private int size;
+    private int weight;
+    private boolean italic;
+    private int underline;
+    private boolean strikeout;
+    private boolean superscript;
+    private boolean subscript;
+    private Color2 color;
+
+    String getName() {
+        return this.name;
+    }
+
+    void setName(String name) {
+        this.name = name;
+    }
+
+    /** The size in points; 0 when not set. */
+    int getSize() {
+        return this.size;
+    }
+
+    void setSize(int size) {
+        this.size = size;
+    }
+
+    /** Same as setSize: the binary readers give the height in points (twips / 20). */
+    void setHeight(short height) {
+        this.size = height;
+    }
+
+    /** True when the weight is bold (700 or more). */
+    boolean isBold() {
+        return this.weight >= 700;
+    }
+
+    void setBold(boolean bold) {
+        this.weight = bold ? 700 : 400;
+    }
+
+    void setWeight(int weight) {
+        this.weight = weight;
+    }
+
+    boolean isItalic() {
+        return this.italic;
+    }
+
+    void setItalic(boolean italic) {
+        this.italic = italic;
+    }
+
+    int getUnderline() {
+        return this.underline;
+    }
+
+    void setUnderline(int underline) {
+        this.underline = underline;
+    }
+
+    boolean isStrikeout() {
+        return this.strikeout;
+    }
+
+    void setStrikeout(boolean strikeout) {
+        this.strikeout = strikeout;
+    }
+
+    boolean isSuperscript() {
+        return this.superscript;
+    }
+
+    /** Superscript and subscript exclude each other: setting one clears the other. */
+    void setSuperscript(boolean superscript) {
+        this.superscript = superscript;
+        if (superscript) {
+            this.subscript = false;
+        }
+    }
+
+    boolean isSubscript() {
+        return this.subscript;
+    }
+
+    void setSubscript(boolean subscript) {
+        this.subscript = subscript;
+        if (subscript) {
+            this.superscript = false;
+        }
+    }
+
+    Color2 getColor() {
+        return this.color;
+    }
+
+    void setColor(Color2 color) {
+        this.color = color;
+    }
+}
