@@ -1,6 +1,6 @@
 package app.core;
 
-abstract class AbstractFieldNode extends ContextualEntry {
+abstract class AbstractFieldNode extends AbstractLoader {
    public abstract boolean isTagged();
 
    /**

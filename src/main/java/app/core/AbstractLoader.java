@@ -36,29 +36,29 @@ abstract class AbstractLoader {
             case 10:
                 return new ElapsedTime();
             case 11:
-                return new ViewportExtentRecord();
+                return new LoaderTask();
             case 12:
-                return new ViewportOriginRecord();
+                return new LongValueReader();
             case 15:
                 return new SetPixelRecord();
             case 17:
                 return new MapModeRecord();
             case 18:
-                return new BackgroundModeRecord();
+                return new ProtocolVersion();
             case 19:
                 return new PolyFillModeRecord();
             case 20:
-                return new Rop2Record();
+                return new UnsignedIntAttribute();
             case 22:
-                return new TextAlignRecord();
+                return new IntAttribute();
             case 24:
-                return new TextColorRecord();
+                return new PaletteReader();
             case 25:
-                return new BackgroundColorRecord();
+                return new InfoHolder();
             case 26:
                 return new OffsetClipRecord();
             case 27:
-                return new MoveToRecord();
+                return new SerialNumber();
             case 28:
             case 33:
             case 59:
@@ -77,13 +77,13 @@ abstract class AbstractLoader {
             case 31:
                 return new ScaleViewportRecord();
             case 32:
-                return new ScaleWindowRecord();
+                return new HandleHolder();
             case 34:
                 return new RestoreDcRecord();
             case 35:
                 return new WorldTransformRecord();
             case 36:
-                return new ModifyTransformRecord();
+                return new StatsHolder();
             case 37:
                 return new SelectObjectRecord();
             case 38:
@@ -111,9 +111,9 @@ abstract class AbstractLoader {
             case 55:
                 return new ArcRecord(true);
             case 56:
-                return new PolyDrawRecord(false);
+                return new PathSegmentReader(false);
             case 57:
-                return new ArcDirectionRecord();
+                return new ValueHolder();
             case 67:
                 return new SelectClipPathRecord();
             case 71:
@@ -152,7 +152,7 @@ abstract class AbstractLoader {
             case 91:
                 return new PolyPolygonRecord(true);
             case 92:
-                return new PolyDrawRecord(true);
+                return new PathSegmentReader(true);
             case 93:
                 return new MonoBrushRecord();
             case 94:
@@ -210,6 +210,11 @@ abstract class AbstractLoader {
      * @return the context.
      */
     protected final DataReader3 getContext() {
+        return this.context;
+    }
+
+    /** Same as {@link #getContext()}: the reader the record's fields are read from. */
+    protected final DataReader3 getReader() {
         return this.context;
     }
 

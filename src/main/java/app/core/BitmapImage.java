@@ -321,6 +321,9 @@ public final class BitmapImage extends BitmapHolder
 				imageDecodeOptions.limitToMaxWidth();
 				imageDecodeOptions.setTransformation(imageTransformation);
 				imageDecoder.addRotation();
+				// The metafile renderer reads WMF and EMF only; the bitmap formats of this group
+				// (PNG, JPEG, BMP, GIF, TIFF, ...) fall through to the platform decoder.
+				imageDecoder.addScale();
 
 				bitmap = imageDecoder.build().read(content, imageDecodeOptions);
 				imageInfo = PageBox.ofSize(bitmap.getWidth(), bitmap.getHeight(), imageDecodeOptions.getDpiX(), imageDecodeOptions.getDpiY());

@@ -21,8 +21,8 @@ class BlockScanner {
      * Runs the scan loop from the source's start offset.
      */
     public final void scan() {
-        final ByteSink2 stream = source.openStream();
-        stream.seek(source.getStartOffset());
+        final ByteSink2 stream = source.getStream();
+        stream.seek(source.getHeaderSize());
         // Stops at the end of the stream, or when fewer than scanner.getState() bytes remain. The
         // first failed check ends the loop, so start() runs only after every check passes.
         while (stream.position() < stream.length() && stream.position() + scanner.getState() <= stream.length()) {

@@ -16,29 +16,29 @@ final class BrushWriter2 {
    }
 
    private void writeGradientStops(StrokeStyle wp) {
-      this.output.getOwner().writeNumber(PageSizes.toShort(wp.getWidth()));
-      this.output.getOwner().writeOperator((byte)75);
-      this.output.getOwner().writeCommand((byte)122);
+      this.output.getOwner().writeAttributeInt16(PageSizes.toShort(wp.getWidth()));
+      this.output.getOwner().writeAttributeByte((byte)75);
+      this.output.getOwner().writeByte((byte)122);
       this.output.getOwner().writeByte(PageSizes.getSubtype(wp));
-      this.output.getOwner().writeOperator((byte)71);
-      this.output.getOwner().writeCommand((byte)113);
+      this.output.getOwner().writeAttributeByte((byte)71);
+      this.output.getOwner().writeByte((byte)113);
       this.output.getOwner().writeByte(PageSizes.getLayoutFlags(wp));
-      this.output.getOwner().writeOperator((byte)72);
-      this.output.getOwner().writeCommand((byte)114);
+      this.output.getOwner().writeAttributeByte((byte)72);
+      this.output.getOwner().writeByte((byte)114);
       // The miter limit is written only for composite mode 0 or 3.
       if (wp.getCompositeMode() == 0 || wp.getCompositeMode() == 3) {
-         this.output.getOwner().writeNumber(PageSizes.toShort(wp.getMiterLimit()));
-         this.output.getOwner().writeOperator((byte)73);
-         this.output.getOwner().writeCommand((byte)115);
+         this.output.getOwner().writeAttributeInt16(PageSizes.toShort(wp.getMiterLimit()));
+         this.output.getOwner().writeAttributeByte((byte)73);
+         this.output.getOwner().writeByte((byte)115);
       }
 
       // Dash offset and dash array are written only when the dash style is non-zero.
       if (wp.getDashStyle() != 0) {
-         this.output.getOwner().writeNumber(PageSizes.toShort(wp.getMiterOffset()));
-         this.output.getOwner().writeOperator((byte)67);
-         this.output.getOwner().writeNumberArray(PageSizes.toShortArray(wp));
-         this.output.getOwner().writeOperator((byte)74);
-         this.output.getOwner().writeCommand((byte)112);
+         this.output.getOwner().writeAttributeInt16(PageSizes.toShort(wp.getMiterOffset()));
+         this.output.getOwner().writeAttributeByte((byte)67);
+         this.output.getOwner().writeShortArray(PageSizes.toShortArray(wp));
+         this.output.getOwner().writeAttributeByte((byte)74);
+         this.output.getOwner().writeByte((byte)112);
       }
    }
 
@@ -102,7 +102,7 @@ final class BrushWriter2 {
    private void writeBrushFill(Template paint, boolean stroke, Rectangle bounds) {
       this.writeBrush(paint, bounds);
       // The command byte picks stroke or fill, and writeEmptyBrush uses the same pair.
-      this.output.getOwner().writeCommand(stroke ? (byte)121 : (byte)99);
+      this.output.getOwner().writeByte(stroke ? (byte)121 : (byte)99);
    }
 
    /**
@@ -124,25 +124,25 @@ final class BrushWriter2 {
       bw.writeHeader();
       // The record must run header, body, trailer, then endPattern, in this order.
       this.output.getOwner().startRecord();
-      this.output.getOwner().writeOperator((byte)105);
+      this.output.getOwner().writeAttributeByte((byte)105);
       this.output.getOwner().writeByte((byte)1);
-      this.output.getOwner().writeOperator((byte)104);
-      this.output.getOwner().writeCommand((byte)-77);
+      this.output.getOwner().writeAttributeByte((byte)104);
+      this.output.getOwner().writeByte((byte)-77);
       bw.writeBody();
-      this.output.getOwner().writeCommand((byte)-76);
+      this.output.getOwner().writeByte((byte)-76);
       bw.writeTrailer();
-      this.output.getOwner().writeCommand((byte)-75);
+      this.output.getOwner().writeByte((byte)-75);
       this.endPattern();
    }
 
    private void endPattern() {
       this.output.getOwner().startRecord();
-      this.output.getOwner().writeOperator((byte)8);
+      this.output.getOwner().writeAttributeByte((byte)8);
    }
 
    private void writeSolidColor(Color2 value) {
       this.output.getOwner().writeBytes(new byte[]{(byte)value.getRed(), (byte)value.getGreen(), (byte)value.getBlue()});
-      this.output.getOwner().writeOperator((byte)11);
+      this.output.getOwner().writeAttributeByte((byte)11);
    }
 
    final void writeFillBrush(Template value, Rectangle bounds) {
@@ -172,7 +172,7 @@ final class BrushWriter2 {
 
    final void writeEmptyBrush(boolean line) {
       this.output.getOwner().writeByte((byte)0);
-      this.output.getOwner().writeOperator(line ? (byte)5 : (byte)4);
-      this.output.getOwner().writeCommand(line ? (byte)121 : (byte)99);
+      this.output.getOwner().writeAttributeByte(line ? (byte)5 : (byte)4);
+      this.output.getOwner().writeByte(line ? (byte)121 : (byte)99);
    }
 }

@@ -247,7 +247,12 @@ final class CanvasRenderer implements Closeable {
     final void renderOrFallback(Canvas canvas, PdfStreamObject stream, ContentVisitor contentVisitor,
                                 RenderSettings renderer, FloatMatrix maxWidth) {
         try {
-            ImageFilter.applyFilter(stream, contentVisitor, new MetafilePlayer(renderer), maxWidth);
+            // A metafile is played into the walk; what the filter hands back (a bitmap, or the
+            // no-image picture for an unknown format) is drawn here.
+            PdfStreamObject remaining = ImageFilter.applyFilter(stream, contentVisitor, new MetafilePlayer(renderer), maxWidth);
+            if (remaining != null) {
+                render(canvas, remaining);
+            }
         } catch (Exception ex) {
             drawFallback(canvas, stream, ex);
         }

@@ -1,6 +1,6 @@
 package app.core;
 
-final class CountEntry extends ContextualEntry {
+final class CountEntry extends AbstractLoader {
 	private int count;
 	public final int getCount() {
 		return count;

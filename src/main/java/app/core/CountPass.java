@@ -1,14 +1,14 @@
 package app.core;
 
 final class CountPass
-    extends ContextualEntry
+    extends AbstractLoader
 {
     private int count;
 
     @Override
     protected final void init()
     {
-        this.count = this.getContext().count();
+        this.count = this.getContext().readInt();
     }
 
     public final int getCount()

@@ -22,6 +22,18 @@ class DataReader3 extends DataReader {
 				x1, x2), Math.max(y1, y2));
 	}
 
+	/**
+	 * The scaling ratios of a ScaleViewportExtEx or ScaleWindowExtEx record: x numerator, x
+	 * denominator, y numerator and y denominator, four 32-bit integers in that order.
+	 */
+	final Handle readHandle() {
+		int xNum = readInt();
+		int xDenom = readInt();
+		int yNum = readInt();
+		int yDenom = readInt();
+		return new Handle(xNum, xDenom, yNum, yDenom);
+	}
+
 	final long readLongPair() {
 		return FloatPacker.pack(super.readInt(), super.readInt());
 	}

@@ -30,7 +30,7 @@ public final class DocumentRenderer extends CompositeVisitor implements Closeabl
     * Very large initial clip, never reassigned here, so isOutsideClip culls only shapes whose
     * transformed bounds fall beyond it.
     */
-   private Rectangle clipBounds = Rectangle.of(-1.0737418E09F, -1.0737418E09F, 1.073742E09F, 1.073742E09F);
+   private Rectangle clipBounds = Rectangle.fromLtrb(-1.0737418E09F, -1.0737418E09F, 1.073742E09F, 1.073742E09F);
    private final MatrixTrackingVisitor graphicsState = new MatrixTrackingVisitor();
 
    public DocumentRenderer(FontSource fontSource)

@@ -3,7 +3,7 @@ package app.core;
 final class DwordRecord extends ValueNode
 {
     @Override
-    protected final void load()
+    protected final void read()
     {
         // A long field keeps the full unsigned 32-bit range representable.
         value = getReader().readUInt32();

@@ -4,7 +4,7 @@ package app.core;
  * Decodes one frame lazily. init() stores the header fields and the data offset. getPixels()
  * decodes on its first call and caches the result, a null result included.
  */
-final class FrameDecoder extends ContextualEntry {
+final class FrameDecoder extends AbstractLoader {
     private Rectangle previewBounds;
     private Rectangle bounds;
     private FloatMatrix colorModel;

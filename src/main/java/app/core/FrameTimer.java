@@ -9,7 +9,7 @@ final class FrameTimer implements Ticker {
    private long startTime;
    private int type;
    private long duration;
-   private ContextualEntry cachedPath;
+   private AbstractLoader cachedPath;
    private int updateCount;
 
    public FrameTimer(DataReader3 in) {
@@ -53,11 +53,11 @@ final class FrameTimer implements Ticker {
       return this.type;
    }
 
-   public final ContextualEntry getPath() {
+   public final AbstractLoader getPath() {
       if (this.cachedPath != null) {
          return this.cachedPath;
       } else {
-         return this.cachedPath = ContextualEntry.create(this.type, this.stream, this.startTime);
+         return this.cachedPath = AbstractLoader.create(this.type, this.stream, this.startTime);
       }
    }
 

@@ -47,7 +47,7 @@ final class FrameTimer2 {
       long position = this.owner.getInput().getPosition();
       // These reads consume the owner's stream in turn, so their order must match the header
       // layout.
-      this.frameLength = this.owner.readCount();
+      this.frameLength = this.owner.readInt();
       this.buffer.readFrom(this.owner);
       this.elapsed = this.owner.readInt();
       this.startTime = this.owner.readInt();

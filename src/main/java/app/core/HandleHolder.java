@@ -1,6 +1,6 @@
 package app.core;
 
-final class HandleHolder extends ContextualEntry {
+final class HandleHolder extends AbstractLoader {
 
 	private Handle handle;
 

@@ -7,7 +7,7 @@ final class HandleHolder2 extends ValueNode {
      * handle stays null until read() runs.
      */
     protected final void read() {
-        this.handle = this.getReader().readRectangle();
+        this.handle = this.getReader().readRectFloat();
     }
 
     public final Rectangle getHandle() {

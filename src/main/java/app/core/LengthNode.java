@@ -8,10 +8,10 @@ final class LengthNode extends ValueNode
     private long length;
 
     @Override
-    protected final void loadState()
+    protected final void read()
     {
         // Reads exactly one long. The length stays 0 until this runs.
-        this.length = source().readLong();
+        this.length = getReader().readLong();
     }
 
     public final long getLength()

@@ -1,7 +1,7 @@
 package app.core;
 
 final class LoaderTask
-	extends ContextualEntry
+	extends AbstractLoader
 {
 	private long value;
 

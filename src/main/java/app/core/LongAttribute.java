@@ -6,9 +6,9 @@ final class LongAttribute
     private long longValue;
 
    @Override
-    protected final void readValue()
+    protected final void read()
     {
-       // Reads one long; the value is 0 until readValue runs.
+       // Reads one long; the value is 0 until read runs.
        longValue = getReader().readLong();
     }
 

@@ -1,13 +1,13 @@
 package app.core;
 
 /**
- * matrix stays null until readValue has run; it holds the normalized rectangle.
+ * matrix stays null until read has run; it holds the normalized rectangle.
  */
 final class MatrixHolder extends ValueNode {
     private Rectangle matrix;
 
-    @Override protected final void readValue() {
-        this.matrix = getReader().readNormalizedRectangle();
+    @Override protected final void read() {
+        this.matrix = getReader().readBox();
     }
 
     public final Rectangle getMatrix() {

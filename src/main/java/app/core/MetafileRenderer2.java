@@ -31,7 +31,7 @@ final class MetafileRenderer2 extends MetafileProcessor implements RecordProcess
          RecordDispatch.writeRecord(record, this.output, node);
       } else {
          PairedBytes glyph = new PairedBytes(record, this.getState().getHorizontalScale(), this.getState().getVerticalScale());
-         HeaderCodec header = this.recordReader.getCurrent().getHeader();
+         HeaderCodec header = this.recordReader.current().getHeader();
          this.output.drawGlyph(glyph, header);
       }
    }
@@ -163,18 +163,18 @@ final class MetafileRenderer2 extends MetafileProcessor implements RecordProcess
     */
    @Override
    public final boolean processNextRecord() {
-      int type = this.recordReader.getCurrent().getType();
+      int type = this.recordReader.current().getType();
       if (type == 531) {
-         this.handleClipRecord((CounterLoader)this.recordReader.getCurrent().getBody());
+         this.handleClipRecord((CounterLoader)this.recordReader.current().getBody());
       } else if (type != 532) {
          if (type != 804 && type != 805) {
             if (type != 1045 && type != 1046) {
                if (type != 1048) {
                   if (type != 1049) {
                      if (type == 1564) {
-                        this.handlePaintRecord((PaintRecord)this.recordReader.getCurrent().getBody());
+                        this.handlePaintRecord((PaintRecord)this.recordReader.current().getBody());
                      } else if (type == 1565) {
-                        this.handleSelectRecord((ResolutionState)this.recordReader.getCurrent().getBody());
+                        this.handleSelectRecord((ResolutionState)this.recordReader.current().getBody());
                      } else {
                         switch (type) {
                            case 30:
@@ -200,34 +200,34 @@ final class MetafileRenderer2 extends MetafileProcessor implements RecordProcess
                            case 3379:
                               break;
                            case 552:
-                              this.handleFillRecord((DimensionRecord)this.recordReader.getCurrent().getBody());
+                              this.handleFillRecord((DimensionRecord)this.recordReader.current().getBody());
                               break;
                            case 1051:
                            case 1336:
                            case 2071:
                            case 2074:
                            case 2096:
-                              this.handlePaintRecord((PaintRecord)this.recordReader.getCurrent().getBody());
+                              this.handlePaintRecord((PaintRecord)this.recordReader.current().getBody());
                               break;
                            case 1055:
-                              this.handleSetWindowRecord((SnapshotNode)this.recordReader.getCurrent().getBody());
+                              this.handleSetWindowRecord((SnapshotNode)this.recordReader.current().getBody());
                               break;
                            case 1065:
-                              this.handleEllipseRecord((BitmapHeader)this.recordReader.getCurrent().getBody());
+                              this.handleEllipseRecord((BitmapHeader)this.recordReader.current().getBody());
                               break;
                            case 1313:
-                              this.handleTextRecord((TextRecord)this.recordReader.getCurrent().getBody());
+                              this.handleTextRecord((TextRecord)this.recordReader.current().getBody());
                               break;
                            case 1352:
-                              this.reportUnsupportedRecordNamed(this.recordReader.getCurrent().getType());
+                              this.reportUnsupportedRecordNamed(this.recordReader.current().getType());
                               break;
                            case 2368:
                            case 2881:
                            case 3907:
-                              this.drawBitmap((AbstractHeaderLoader)this.recordReader.getCurrent().getBody());
+                              this.drawBitmap((AbstractHeaderLoader)this.recordReader.current().getBody());
                               break;
                            case 2610:
-                              this.handleStretchRecord((GlyphData)this.recordReader.getCurrent().getBody());
+                              this.handleStretchRecord((GlyphData)this.recordReader.current().getBody());
                               break;
                            default:
                               switch (type) {
@@ -242,10 +242,10 @@ final class MetafileRenderer2 extends MetafileProcessor implements RecordProcess
                                  default:
                                     switch (type) {
                                        case 298:
-                                          this.handleFontRecord((FontRecord)this.recordReader.getCurrent().getBody());
+                                          this.handleFontRecord((FontRecord)this.recordReader.current().getBody());
                                           break;
                                        case 299:
-                                          this.handleBrushRecord((UnsignedShortField)this.recordReader.getCurrent().getBody());
+                                          this.handleBrushRecord((UnsignedShortField)this.recordReader.current().getBody());
                                           break;
                                        case 300:
                                        case 301:
@@ -270,7 +270,7 @@ final class MetafileRenderer2 extends MetafileProcessor implements RecordProcess
                                                    default:
                                                       // Reported by number, while types 1049 and 1352 are
                                                       // reported by name.
-                                                      this.reportUnsupportedRecord(this.recordReader.getCurrent().getType());
+                                                      this.reportUnsupportedRecord(this.recordReader.current().getType());
                                                 }
                                           }
                                     }
@@ -278,20 +278,20 @@ final class MetafileRenderer2 extends MetafileProcessor implements RecordProcess
                         }
                      }
                   } else {
-                     this.reportUnsupportedRecordNamed(this.recordReader.getCurrent().getType());
+                     this.reportUnsupportedRecordNamed(this.recordReader.current().getType());
                   }
                } else {
-                  this.handlePaintRecord((PaintRecord)this.recordReader.getCurrent().getBody());
+                  this.handlePaintRecord((PaintRecord)this.recordReader.current().getBody());
                }
             }
          } else {
-            this.handlePaintRecord((PaintRecord)this.recordReader.getCurrent().getBody());
+            this.handlePaintRecord((PaintRecord)this.recordReader.current().getBody());
          }
       }
 
       // Every record reaches the handler, whether or not it was drawn above. An unsupported flag
       // raised by the output also fails the run.
-      this.recordHandler.process(this.recordReader.getCurrent());
+      this.recordHandler.process(this.recordReader.current());
       if (this.output.isUnsupported()) {
          this.setFailed(true);
       }

@@ -1,6 +1,6 @@
 package app.core;
 
-abstract class ObjectHolder extends ContextualEntry {
+abstract class ObjectHolder extends AbstractLoader {
 	private SizedSlot object;
 
 	public final SizedSlot getObject() {

@@ -5,10 +5,10 @@ final class PageCountField extends ValueNode
     private int pageCount;
 
     @Override
-    protected final void load()
+    protected final void read()
     {
         // Masked to unsigned 16 bits, so the range is 0 to 65535.
-        this.pageCount = this.getData().readUnsignedShort() & 65535;
+        this.pageCount = this.getReader().readUnsignedShort() & 65535;
     }
 
     public final int getPageCount()

@@ -1,6 +1,6 @@
 package app.core;
 
-final class PaletteReader extends ContextualEntry {
+final class PaletteReader extends AbstractLoader {
 	private Color2 palette;
 
 	@Override

@@ -1,6 +1,6 @@
 package app.core;
 
-final class PayloadEntry extends ContextualEntry {
+final class PayloadEntry extends AbstractLoader {
 	private FloatMatrix payload;
 	public final FloatMatrix getPayload() {
 		return payload;

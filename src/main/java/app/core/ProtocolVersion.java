@@ -11,7 +11,7 @@ final class ProtocolVersion extends AbstractLoader {
      */
     @Override
     protected final void init() {
-        version = getContext().getVersionNumber();
+        version = getContext().readInt();
         // Normalized to 1 or 2: a context value of 2 stays; anything else, including 0 or 3,
         // becomes 1.
         if (version != 2) version = 1;

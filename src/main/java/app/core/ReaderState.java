@@ -1,6 +1,6 @@
 package app.core;
 
-final class ReaderState extends ContextualEntry {
+final class ReaderState extends AbstractLoader {
 	private int count, flags;
 	private MetafileRegion payload;
 

@@ -23,72 +23,72 @@ final class RecordDispatcher extends AbstractPaintContext {
 	private void dispatchDrawing(final FrameTimer graphicsObject) {
 		switch (graphicsObject.getType()) {
 		case 11:
-			this.builder.getMapping().setViewportExtent(((LoaderTask)graphicsObject.getPath()).getValue());
+			this.builder.getCanvas().setViewportWidth(((LoaderTask)graphicsObject.getPath()).getValue());
 			return;
 		case 9:
-			this.builder.getMapping().setWindowExtent(((TimestampHolder)graphicsObject.getPath()).getStartTime());
+			this.builder.getCanvas().setViewportHeight(((TimestampHolder)graphicsObject.getPath()).getStartTime());
 			return;
 		case 10:
-			this.builder.getMapping().setWindowOrigin(((ElapsedTime)graphicsObject.getPath()).getElapsed());
+			this.builder.getCanvas().setX(((ElapsedTime)graphicsObject.getPath()).getElapsed());
 			return;
 		case 12:
-			this.builder.getMapping().setViewportOrigin(((LongValueReader)graphicsObject.getPath()).getValue());
+			this.builder.getCanvas().setY(((LongValueReader)graphicsObject.getPath()).getValue());
 			return;
 		case 31:
-			this.builder.getMapping().scaleViewportExtent(((SourceState)graphicsObject.getPath()).getScale());
+			this.builder.getCanvas().applyViewportWidth(((SourceState)graphicsObject.getPath()).getScale());
 			return;
 		case 17:
-			this.builder.getMapping().setMapMode(((MapModeRecord)graphicsObject.getPath()).getMode());
+			this.builder.getCanvas().setMapMode(((MapModeRecord)graphicsObject.getPath()).getMode());
 			return;
 		case 32:
-			this.builder.getMapping().scaleWindowExtent(((HandleHolder)graphicsObject.getPath()).getHandle());
+			this.builder.getCanvas().applyWindowX(((HandleHolder)graphicsObject.getPath()).getHandle());
 			return;
 		case 35:
 			final WorldTransformRecord transformRecord = (WorldTransformRecord)graphicsObject.getPath();
 			// Type 35 always passes mode 4, while type 36 takes its mode from the record.
-			this.builder.getMapping().modifyWorldTransform(transformRecord.getPayload(), 4);
+			this.builder.getCanvas().setTransform(transformRecord.getPayload(), 4);
 			return;
 		case 36:
 			final StatsHolder statsHolder = (StatsHolder)graphicsObject.getPath();
-			this.builder.getMapping().modifyWorldTransform(statsHolder.getTable(), statsHolder.getCount());
+			this.builder.getCanvas().setTransform(statsHolder.getTable(), statsHolder.getCount());
 		}
 	}
 
 	private void dispatchState(final FrameTimer graphicsObject) {
 		switch (graphicsObject.getType()) {
 		case 22:
-			this.builder.setTextAlign(((IntAttribute)graphicsObject.getPath()).getCount());
+			this.builder.setFlags(((IntAttribute)graphicsObject.getPath()).getCount());
 			return;
 		case 18:
-			this.builder.setBackgroundMode(((ProtocolVersion)graphicsObject.getPath()).getVersion());
+			this.builder.setDrawMode(((ProtocolVersion)graphicsObject.getPath()).getVersion());
 			return;
 		case 27:
-			this.builder.moveTo(((SerialNumber)graphicsObject.getPath()).getSerialNumber());
+			this.builder.setPackedOrigin(((SerialNumber)graphicsObject.getPath()).getSerialNumber());
 			return;
 		case 24:
-			this.builder.setTextColor(((PaletteReader)graphicsObject.getPath()).getPalette());
+			this.builder.setPosition(((PaletteReader)graphicsObject.getPath()).getPalette());
 			return;
 		case 20:
-			this.builder.setRasterOperation(((UnsignedIntAttribute)graphicsObject.getPath()).getValue());
+			this.builder.setFontHeight(((UnsignedIntAttribute)graphicsObject.getPath()).getValue());
 			return;
 		case 19:
-			this.builder.setPolyFillMode(((PolyFillModeRecord)graphicsObject.getPath()).getMode());
+			this.builder.setPathState(((PolyFillModeRecord)graphicsObject.getPath()).getMode());
 			return;
 		case 25:
 			this.builder.setBackgroundColor(((InfoHolder)graphicsObject.getPath()).getInfo());
 			return;
 		case 57:
-			this.builder.setArcDirection(((ValueHolder)graphicsObject.getPath()).getValue());
+			this.builder.setOffset(((ValueHolder)graphicsObject.getPath()).getValue());
 		}
 	}
 
 	private void dispatchPath(final FrameTimer graphicsObject) {
 		switch (graphicsObject.getType()) {
 		case 33:
-			this.builder.saveState();
+			this.builder.pushState();
 			return;
 		case 34:
-			this.builder.restoreState(((RestoreStateRecord)graphicsObject.getPath()).getIndex());
+			this.builder.popState(((RestoreStateRecord)graphicsObject.getPath()).getIndex());
 		}
 	}
 
@@ -111,7 +111,7 @@ final class RecordDispatcher extends AbstractPaintContext {
 		if (this.getBuilder().isUpdatingPosition()) {
 			// the run starts at the current position and moves it past its width
 			position = this.getBuilder().getPosition();
-			this.builder.moveTo(FixedMath.offsetX(position, layout.getWidth()));
+			this.builder.setPackedOrigin(FixedMath.offsetX(position, layout.getWidth()));
 		}
 		final TextRenderer3 textRenderer = new TextRenderer3(this.getBuilder(), layout, position, version, x, y, hasSpacing, null);
 		// Outlines reach the path only while a path is being recorded.
@@ -168,7 +168,7 @@ final class RecordDispatcher extends AbstractPaintContext {
 			this.getBuilder().getPath().addSegment(segment);
 		}
 		if (polyline.updatesPosition()) {
-			this.builder.moveTo(segment.getEndPoint());
+			this.builder.setPackedOrigin(segment.getEndPoint());
 		}
 	}
 
@@ -197,7 +197,7 @@ final class RecordDispatcher extends AbstractPaintContext {
 			}
 		}
 		// The position moves to the last point even when no path is recording.
-		this.builder.moveTo(reader.getValues()[reader.getCount() - 1]);
+		this.builder.setPackedOrigin(reader.getValues()[reader.getCount() - 1]);
 	}
 
 	/**

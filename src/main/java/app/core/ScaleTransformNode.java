@@ -7,7 +7,7 @@ final class ScaleTransformNode extends ValueNode {
      * transform stays null until read() runs.
      */
     protected final void read() {
-        this.transform = this.getReader().readScaleTransform();
+        this.transform = this.getReader().readRect();
     }
 
     public final ScaleTransform getTransform() {

@@ -15,7 +15,7 @@ final class SerialNumber extends AbstractLoader {
     @Override
     protected final void init() {
         // Stored as read with no range check; any long, including a negative one, is kept.
-        serialNumber = getContext().getSerialValue();
+        serialNumber = getContext().readIntPair();
     }
 
     /**

@@ -2,7 +2,7 @@ package app.core;
 
 import java.util.ArrayList;
 
-final class ShapeSet extends ContextualEntry {
+final class ShapeSet extends AbstractLoader {
 	private boolean flag;
 	private ArrayList<ShapeEntry> entries;
 	private int version;

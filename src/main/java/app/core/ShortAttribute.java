@@ -6,9 +6,9 @@ final class ShortAttribute
     private short shortValue;
 
     @Override
-    protected final void readValue()
+    protected final void read()
     {
-        // Reads one short; the value is 0 until readValue runs.
+        // Reads one short; the value is 0 until read runs.
         shortValue = getReader().readShort();
     }
 

@@ -5,7 +5,7 @@ final class SolidPaintNode extends AbstractFieldNode {
 
 	@Override
 	protected final void init() {
-		this.color = this.getReader().readRectangle();
+		this.color = this.getReader().readBox();
 	}
 
 	/**

@@ -1,11 +1,11 @@
 package app.core;
 
-final class UnsignedIntAttribute extends ContextualEntry {
+final class UnsignedIntAttribute extends AbstractLoader {
    private int value;
 
    @Override
    protected final void init() {
-      this.value = (int)(this.getContext().readValue() & 4294967295L);
+      this.value = (int)(this.getContext().readUInt32() & 4294967295L);
    }
 
    public final int getValue() {

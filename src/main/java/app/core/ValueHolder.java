@@ -1,6 +1,6 @@
 package app.core;
 
-final class ValueHolder extends ContextualEntry {
+final class ValueHolder extends AbstractLoader {
 	/**
 	 * Stays 0 until init reads one int32 from the context.
 	 */

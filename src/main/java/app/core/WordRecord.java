@@ -3,10 +3,10 @@ package app.core;
 final class WordRecord extends ValueNode
 {
     @Override
-    protected final void load()
+    protected final void read()
     {
         // Masking to 16 bits keeps the value in 0 to 65535.
-        value = getReader().readUInt16() & 0xffff;
+        value = getReader().readUShort() & 0xffff;
     }
 
     public final int getValue()

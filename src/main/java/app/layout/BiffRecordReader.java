@@ -190,7 +190,7 @@ class BiffRecordReader extends BaseRecordReader
             // the rest of the value follows in continuation records
             while (copied < valueLength)
             {
-                this.recordType = stream.readType(this.shortBuf);
+                this.recordType = stream.readShort(this.shortBuf);
 
                 if ((this.recordType & 65535) != 1084
                     && (this.recordType & 65535) != 60)
@@ -332,7 +332,7 @@ class BiffRecordReader extends BaseRecordReader
 
         for (; index < formulaCount; index++)
         {
-            if (((this.recordType = stream.readType(this.shortBuf)) & 65535) != 2175)
+            if (((this.recordType = stream.readShort(this.shortBuf)) & 65535) != 2175)
             {
                 stream.skip(-2);
                 return;
@@ -358,7 +358,7 @@ class BiffRecordReader extends BaseRecordReader
 
         for (index = 0; index < macroNameCount; index++)
         {
-            if (((this.recordType = stream.readType(this.shortBuf)) & 65535) != 2175)
+            if (((this.recordType = stream.readShort(this.shortBuf)) & 65535) != 2175)
             {
                 stream.skip(-2);
                 return;
@@ -705,7 +705,7 @@ class BiffRecordReader extends BaseRecordReader
                 skipToRecordEnd(stream);
             }
 
-            this.recordType = stream.readType(this.shortBuf);
+            this.recordType = stream.readShort(this.shortBuf);
         }
         while (this.recordType == 67 || this.recordType == 224 || this.recordType == 579 || this.recordType == 1091);
 
@@ -736,7 +736,7 @@ class BiffRecordReader extends BaseRecordReader
         {
             val4--;
 
-            if (((this.recordType = stream.readType(this.shortBuf)) & 65535) != 2175)
+            if (((this.recordType = stream.readShort(this.shortBuf)) & 65535) != 2175)
             {
                 stream.skip(-2);
                 break;
@@ -869,7 +869,7 @@ class BiffRecordReader extends BaseRecordReader
                 skipToRecordEnd(stream);
             }
 
-            this.recordType = stream.readType(this.shortBuf);
+            this.recordType = stream.readShort(this.shortBuf);
         }
         while ((this.recordType & 65535) == 1054 || (this.recordType & 65535) == 30);
 
@@ -994,7 +994,7 @@ class BiffRecordReader extends BaseRecordReader
             {
                 skipToRecordEnd(stream);
             }
-            while (((this.recordType = stream.readType(this.shortBuf)) & 65535) == 60);
+            while (((this.recordType = stream.readShort(this.shortBuf)) & 65535) == 60);
 
             stream.skip(-2);
 
@@ -1006,7 +1006,7 @@ class BiffRecordReader extends BaseRecordReader
         readRecord(stream, 8);
         ListUtil.add(chunks, this.recordData);
 
-        while (((this.recordType = stream.readType(this.shortBuf)) & 65535) == 60)
+        while (((this.recordType = stream.readShort(this.shortBuf)) & 65535) == 60)
         {
             readRecord(stream, 0);
             ListUtil.add(chunks, this.recordData);
@@ -1086,7 +1086,7 @@ class BiffRecordReader extends BaseRecordReader
             if (workbook.getRecordCache().records == null)
                 workbook.getRecordCache().records = new ArrayList<>();
             workbook.getRecordCache().records.add(recordData);
-            recordType = stream.readRecordType(shortBuf);
+            recordType = stream.readShort(shortBuf);
             // 2175 and 2180-2186 continue the chain; any other record is pushed back
             if (recordType != 2175) {
                 switch (recordType) {
@@ -1652,7 +1652,7 @@ class BiffRecordReader extends BaseRecordReader
         // \\// Read the sheet records until the closing record.
         records:
         while (true) {
-            this.recordType = stream.d(this.shortBuf);
+            this.recordType = stream.readShort(this.shortBuf);
             switch (this.recordType) {
                 // \\// 0x0081 - sheet option flags
                 case 0x81:
@@ -1766,28 +1766,28 @@ class BiffRecordReader extends BaseRecordReader
 
                 // \\// 0x004D - printer data, possibly continued in further records
                 case 0x4D:
-                    this.recordLength = stream.d(this.shortBuf);
-                    if ((stream.d(this.shortBuf) & 0xffff) == 0) {
+                    this.recordLength = stream.readShort(this.shortBuf);
+                    if ((stream.readShort(this.shortBuf) & 0xffff) == 0) {
                         int total = Math.max(0, (this.recordLength & 0xffff) - 2);
                         byte[] first = new byte[total];
-                        stream.a(first);
+                        stream.readFully(first);
                         ArrayList chunks = new ArrayList<>();
                         ListUtil.add(chunks, first);
                         while (true) {
-                            int next = stream.d(this.shortBuf);
+                            int next = stream.readShort(this.shortBuf);
                             this.recordType = next;
                             int chunkLength;
                             if ((next & 0xffff) == 0x4D) {
-                                this.recordLength = stream.d(this.shortBuf);
-                                stream.d(this.shortBuf);
+                                this.recordLength = stream.readShort(this.shortBuf);
+                                stream.readShort(this.shortBuf);
                                 chunkLength = Math.max(0, (this.recordLength & 0xffff) - 2);
                                 byte[] chunk = new byte[chunkLength];
-                                stream.a(chunk);
+                                stream.readFully(chunk);
                                 ListUtil.add(chunks, chunk);
                             } else {
                                 if ((next & 0xffff) != 0x3C) {
                                     // \\// Join the collected parts.
-                                    stream.c(-2);
+                                    stream.skip(-2);
                                     int joinedLength = 0;
                                     for (int i = 0; i < chunks.size(); i++) {
                                         joinedLength += ((byte[]) chunks.get(i)).length;
@@ -1809,7 +1809,7 @@ class BiffRecordReader extends BaseRecordReader
                             total += chunkLength;
                         }
                     }
-                    stream.c((this.recordLength & 0xffff) - 2);
+                    stream.skip((this.recordLength & 0xffff) - 2);
                     break;
 
                 // \\// 0x009D - Filter data
@@ -1842,14 +1842,14 @@ class BiffRecordReader extends BaseRecordReader
 
                     this.readRecord(stream, 2);
                     cellData.u().k(this.recordData);
-                    if (((this.recordType = stream.d(this.shortBuf)) & 0xffff) == 0x089C) {
+                    if (((this.recordType = stream.readShort(this.shortBuf)) & 0xffff) == 0x089C) {
                         this.readHeaderFooterExt(cellData.u(), stream, cellData.l.R());
-                    } else stream.c(-2);
+                    } else stream.skip(-2);
                     break;
 
                 // \\// 0x01AB - last record of the sheet
                 case 0x1AB:
-                    stream.c((this.recordLength = stream.d(this.shortBuf)) & 0xffff);
+                    stream.skip((this.recordLength = stream.readShort(this.shortBuf)) & 0xffff);
                     return;
 
                 case 0x862:
@@ -1866,7 +1866,7 @@ class BiffRecordReader extends BaseRecordReader
 
                 default:
                     // \\// Skip unknown records.
-                    stream.c((this.recordLength = stream.d(this.shortBuf)) & 0xffff);
+                    stream.skip((this.recordLength = stream.readShort(this.shortBuf)) & 0xffff);
             }
         }
     }
@@ -1888,11 +1888,11 @@ class BiffRecordReader extends BaseRecordReader
         // \\// Load the theme records and join the contents.
         ByteBuffer2 buf = new ByteBuffer2();
         buf.write(this.recordData, 16, (this.recordLength & 0xffff) - 16);
-        while (((this.recordType = stream.d(this.shortBuf)) & 0xFFFF) == 0x087F) {
+        while (((this.recordType = stream.readShort(this.shortBuf)) & 0xFFFF) == 0x087F) {
             this.readRecord(stream, 0x00);
             buf.write(this.recordData, 12, (this.recordLength & 0xffff) - 12);
         }
-        stream.c(-2);
+        stream.skip(-2);
 
         // \\// Attempt to parse the theme.
         byte[] xml = null;
@@ -2059,8 +2059,8 @@ class BiffRecordReader extends BaseRecordReader
 
         // \\// Read the table style elements.
         for (int k = 0; k < styleElements; k++) {
-            if (((this.recordType = stream.d(this.shortBuf)) & 0xffff) != 0x087A) {
-                stream.c(-2);
+            if (((this.recordType = stream.readShort(this.shortBuf)) & 0xffff) != 0x087A) {
+                stream.skip(-2);
                 return;
             }
             ParentEntry element = new ParentEntry(item);
@@ -2070,7 +2070,7 @@ class BiffRecordReader extends BaseRecordReader
     }
 
     private void readShapeList(RecordStream stream) {
-        stream.c(-2);
+        stream.skip(-2);
 
         if ((this.flags & 0x2000) == 0) {
             while (advanceRecord(stream, false))
@@ -2307,7 +2307,7 @@ class BiffRecordReader extends BaseRecordReader
 
 			applyOpcode(cell, style, this.recordData[25] != 0 ? readFormulaRecord(26, cell.getStyle()) : 26, false, 0);
 		} else {
-			this.recordType = stream.readOpcode(this.shortBuf);
+			this.recordType = stream.readShort(this.shortBuf);
 			if ((this.recordType & 0xffff) != 2170) {
 				stream.skip(-2);
 				return;
@@ -2431,7 +2431,7 @@ class BiffRecordReader extends BaseRecordReader
 		}
 		this.reader.finish();
 		workbook.getExternalLinks().addLink(link);
-		while (((this.recordType = stream.readOpcode(this.shortBuf)) & 0xffff) == 89) {
+		while (((this.recordType = stream.readShort(this.shortBuf)) & 0xffff) == 89) {
 			this.readColorRecords(stream, link);
 		}
 		stream.skip(-2);
@@ -2504,7 +2504,7 @@ class BiffRecordReader extends BaseRecordReader
 			this.attributes.put((ByteEncoder.readShort(recordData, 2) & 0xffff) >> 1, row);
 			// Child entries (433) follow until the next row block (432).
 			while (true) {
-				int type = stream.readOpcode(this.shortBuf);
+				int type = stream.readShort(this.shortBuf);
 				this.recordType = type;
 				if (type == 432) {
 					break;
@@ -2641,7 +2641,7 @@ class BiffRecordReader extends BaseRecordReader
 			} else {
 				skipToRecordEnd(stream);
 			}
-			this.recordType = stream.readOpcode(this.shortBuf);
+			this.recordType = stream.readShort(this.shortBuf);
 		} while ((this.recordType & 0xffff) == 659);
 		stream.skip(-2);
 	}
@@ -2670,10 +2670,10 @@ class BiffRecordReader extends BaseRecordReader
 		// state.
 		if (((this.flags & 0x2000) == 0) && ((this.flags & 0x4000) == 0)) {
 			skipToRecordEnd(stream);
-			if (((this.recordType = stream.readOpcode(this.shortBuf)) & 0xffff) == 2191) {
+			if (((this.recordType = stream.readShort(this.shortBuf)) & 0xffff) == 2191) {
 				do {
 					skipToRecordEnd(stream);
-				} while (((this.recordType = stream.readOpcode(this.shortBuf)) & 0xffff) == 2191);
+				} while (((this.recordType = stream.readShort(this.shortBuf)) & 0xffff) == 2191);
 				stream.skip(-2);
 			} else {
 				stream.skip(-2);
@@ -2696,7 +2696,7 @@ class BiffRecordReader extends BaseRecordReader
 			pos = 2 + 18;
 		}
 		attrs.setStyleName(TextDecoder.unicode().decode(this.recordData, pos, buf * 2));
-		while (((this.recordType = stream.readOpcode(this.shortBuf)) & 0xffff) == 2191) {
+		while (((this.recordType = stream.readShort(this.shortBuf)) & 0xffff) == 2191) {
 			readNameRecord2(stream);
 		}
 		stream.skip(-2);
@@ -3111,7 +3111,7 @@ class BiffRecordReader extends BaseRecordReader
 
         do {
 
-            recordType = aRecordStream.nextRecordType(shortBuf);
+            recordType = aRecordStream.readShort(shortBuf);
 
             if (recordType != 2192) break;
 
@@ -3206,7 +3206,7 @@ class BiffRecordReader extends BaseRecordReader
             } else
                 skipToRecordEnd(stream);
 
-            recordType = stream.nextRecordType(shortBuf);
+            recordType = stream.readShort(shortBuf);
 
         } while (((recordType & 65535) == 49) ||
                 ((recordType & 65535) == 561));
@@ -3553,7 +3553,7 @@ class BiffRecordReader extends BaseRecordReader
 
                 skipToRecordEnd(aRecordStream);
 
-            recordType = aRecordStream.nextRecordType(shortBuf);
+            recordType = aRecordStream.readShort(shortBuf);
 
         } while( (recordType & 0xffff) == 0x18);
 
@@ -5050,7 +5050,7 @@ class BiffRecordReader extends BaseRecordReader
         }
 
         for (int k = 0; k < count; k++) {
-            if (((recordType = stream.readRecordType(shortBuf)) & 0xffff) != 90
+            if (((recordType = stream.readShort(shortBuf)) & 0xffff) != 90
                     && (recordType & 0xffff) != 60) {
                 stream.skip(-2);
                 return;
@@ -5067,7 +5067,7 @@ class BiffRecordReader extends BaseRecordReader
 
             while (column <= lastColumn) {
                 if (basePtr >= recordData.length) {
-                    if (((recordType = stream.readRecordType(shortBuf)) & 0xffff) != 60) {
+                    if (((recordType = stream.readShort(shortBuf)) & 0xffff) != 60) {
                         stream.skip(-2);
                         break;
                     }
@@ -5078,7 +5078,7 @@ class BiffRecordReader extends BaseRecordReader
                 byte[] prev = recordData;
                 if (prev[basePtr] != 2 && basePtr+9 > prev.length) {
                     // the value continues in the next record: join both parts
-                    if (((recordType = stream.readRecordType(shortBuf)) & 0xffff) != 60) {
+                    if (((recordType = stream.readShort(shortBuf)) & 0xffff) != 60) {
                         stream.skip(-2);
                         break;
                     }
@@ -5721,7 +5721,7 @@ class BiffRecordReader extends BaseRecordReader
 
     // 读取下一条记录的类型；遇到下列记录类型时回退记录头并返回 false
     private boolean advanceRecord(RecordStream qn, boolean core) {
-        this.recordType = qn.readHeader(lenBuf);
+        this.recordType = qn.readShort(lenBuf);
         switch (recordType) {
             case 133:
             case 140:
@@ -5736,7 +5736,7 @@ class BiffRecordReader extends BaseRecordReader
                 return true;
         }
 
-        qn.unread(-2);
+        qn.skip(-2);
         return false;
     }
 
@@ -8402,7 +8402,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
             if(allKnown) {
                for(int sheetIndex : order) {
                   if(sheetIndex < offsetCount) {
-                     stream.input.seek(this.sheetOffsets.get(sheetIndex));
+                     stream.source.seek(this.sheetOffsets.get(sheetIndex));
                      this.currentSheet = this.workbook.get(sheetIndex);
                      this.readSheet(stream);
                   }
@@ -8415,7 +8415,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
 
       FlagArray done = FlagArray.create(this.workbook.getCount());
       // Reading stops once fewer than 12 bytes remain after the current position.
-      int limit = (int)stream.input.length() - 12;
+      int limit = (int)stream.source.getLength() - 12;
       int sheetIndex = 0;
       sheetLoop:
       while(sheetIndex < done.size()) {
@@ -9238,7 +9238,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
     }
 
     int readHeader(RecordStream stream, int required) {
-        int len = stream.readWord(this.shortBuf);
+        int len = stream.readShort(this.shortBuf);
         this.recordLength = len;
         // The unsigned length must reach the minimum or FormatException code 6 is thrown. The body
         // is then skipped, not buffered.
@@ -9341,7 +9341,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
         boolean wideChars;
         int pos = cursor[0];
         if (pos >= (this.recordLength & 0xffff)) {
-            this.recordType = stream.readWord(this.shortBuf);
+            this.recordType = stream.readShort(this.shortBuf);
             // Only record types 60 and 175 continue a string. Any other type is pushed back with
             // skip(-2), so the caller reads it next, and false is returned.
             if ((this.recordType & 0xffff) == 60 || (this.recordType & 0xffff) == 175) {
@@ -9359,7 +9359,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
             int count = (this.recordLength & 0xffff) - pos;
             byte[] start = new byte[3];
             System.arraycopy(this.recordData, pos, start, 0, count);
-            this.recordType = stream.readWord(this.shortBuf);
+            this.recordType = stream.readShort(this.shortBuf);
             if ((this.recordType & 0xffff) == 60 || (this.recordType & 0xffff) == 175) {
                 readRecord(stream, 0);
                 System.arraycopy(this.recordData, 0, start, count, 3 - count);
@@ -9386,7 +9386,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
             int avail = (this.recordLength & 0xffff) - pos;
             byte[] fullData = new byte[totalLen];
             System.arraycopy(this.recordData, pos, fullData, 0, avail);
-            this.recordType = stream.readWord(this.shortBuf);
+            this.recordType = stream.readShort(this.shortBuf);
             if ((this.recordType & 0xffff) == 60 || (this.recordType & 0xffff) == 175) {
                 readRecord(stream, 0);
                 System.arraycopy(this.recordData, 0, fullData, avail, totalLen - avail);

@@ -6,7 +6,7 @@ package app.layout;
  */
 class BinaryRecordEncoder extends BaseRecord {
     BinaryRecordEncoder(ChecksumState ids) {
-        this.recordType = 677;
+        this.sid = 677;
         Region2 record;
         Region2 spare;
         record = ids.digest;

@@ -55,12 +55,12 @@ class BlockWriter extends BiffRecord {
    }
 
    @Override
-   void writeTo(BinaryWriter writer) {
+   void write(OutputSink writer) {
       int index = 0;
       // flushBuffer records the filled length of the first record first. Without a flush,
       // getSize() is used.
-      int firstLength = this.lengths == null?(int)this.getSize():((Integer)this.lengths.get(0)).intValue();
-      writer.writeShort(this.getRecordType());
+      int firstLength = this.lengths == null?(int)this.getLength():((Integer)this.lengths.get(0)).intValue();
+      writer.writeShort(this.getType());
       writer.writeShort((short)firstLength);
       writer.writeBytes(this.data);
       if(this.segments != null) {
@@ -131,13 +131,13 @@ class BlockWriter extends BiffRecord {
       if(total > this.blockLimit) {
          this.setLength(this.blockLimit);
          this.segments = new ArrayList();
-         this.remaining -= this.getSize();
+         this.remaining -= this.getLength();
       } else {
          this.setLength((short)total);
          this.remaining = 0;
       }
 
-      this.data = new byte[this.getSize()];
+      this.data = new byte[this.getLength()];
       this.buffer = this.data;
       this.buffer[this.offset] = 15;
       this.buffer[this.offset + 2] = 0;

@@ -7,7 +7,7 @@ class ByteArrayRecord extends BiffRecord {
 
     void setData(byte[] data) {
         // The length is cast to short, so arrays longer than 32767 bytes wrap.
-        this.setSize((short)data.length);
-        this.payload = data;
+        this.setLength((short)data.length);
+        this.data = data;
     }
 }

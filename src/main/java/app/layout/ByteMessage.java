@@ -6,7 +6,7 @@ class ByteMessage extends BaseRecord {
      * and 0 otherwise, so 3 bytes become 4.
      */
     ByteMessage(Property property) {
-        this.type = 351;
+        this.sid = 351;
         int length = property.data.length;
         this.data = new byte[length + 1];
         if (property.hasFlag()) {

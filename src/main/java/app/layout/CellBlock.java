@@ -54,12 +54,12 @@ class CellBlock
 				if (workbook.tempFilePrefix != null) {
 					cellsFilePath = workbook.tempFilePrefix + "_Cells" + sheetIndex + ".dat";
 					FileStream file = FileStreams.create(cellsFilePath);
-					writeRows(new BinaryWriter(file), iterator);
+					writeRows(new OutputSink(file), iterator);
 					file.flush();
 					file.close();
 				} else {
 					memoryBuffer = new ByteBuffer2(1024000);
-					writeRows(new BinaryWriter(memoryBuffer), iterator);
+					writeRows(new OutputSink(memoryBuffer), iterator);
 					int length = (int)memoryBuffer.getLength();
 					// shrink the buffer when most of its capacity is unused
 					if ((memoryBuffer.getCapacity() - length) * 10 > length) {
@@ -106,7 +106,7 @@ class CellBlock
 	 * writeBlock every 32 rows. An empty iterator leaves all bounds at 0. Cancellation returns
 	 * early and leaves the output partial.
 	 */
-	private void writeRows(BinaryWriter linker, RowIterator iterator) {
+	private void writeRows(OutputSink linker, RowIterator iterator) {
 		indexList.clear();
 		lastRow = 0;
 		maxColumn = 0;
@@ -117,9 +117,9 @@ class CellBlock
 			return;
 		}
 		ByteBuffer2 core = new ByteBuffer2(128000);
-		BinaryWriter range = new BinaryWriter(core);
+		OutputSink range = new OutputSink(core);
 		ByteBuffer2 object = new ByteBuffer2(640);
-		BinaryWriter sum = new BinaryWriter(object);
+		OutputSink sum = new OutputSink(object);
 		int currentRow = (int)linker.position();
 		firstRow = -1;
 		firstColumn = -1;
@@ -401,7 +401,7 @@ class CellBlock
 	 * The run covers columns endColumn - count up to endColumn - 1. For example, endColumn 8 with
 	 * 3 styles covers 5..7. With a single cell, the trailing short is its style.
 	 */
-	private void writeBlankRun(final BinaryWriter linker, final IntStack list, final int row, final int endColumn) {
+	private void writeBlankRun(final OutputSink linker, final IntStack list, final int row, final int endColumn) {
 		int count = list.size();
 		int column = endColumn - count;
 		short lastColumn;
@@ -432,7 +432,7 @@ class CellBlock
 	/**
 	 * Same column rule as writeBlankRun. Each cell takes 6 bytes: style and a 4-byte value.
 	 */
-	private void writeRkRun(final BinaryWriter linker, final IntStack list, final IntStack styleList, final int row, final int endColumn) {
+	private void writeRkRun(final OutputSink linker, final IntStack list, final IntStack styleList, final int row, final int endColumn) {
 		final int count = list.size();
 		int column = endColumn - count;
 		if (count == 1) {
@@ -464,7 +464,7 @@ class CellBlock
 	 * before cell records, and both buffers are emptied for the next block. The offset record is
 	 * written even for an empty list, so every block gets one.
 	 */
-	private void writeBlock(final ArrayList list, final ByteBuffer2 cellBuffer, final ByteBuffer2 rowBuffer, final BinaryWriter linker, final int start) {
+	private void writeBlock(final ArrayList list, final ByteBuffer2 cellBuffer, final ByteBuffer2 rowBuffer, final OutputSink linker, final int start) {
 		if (list.size() > 0) {
 			long value = (long)list.get(1);
 			list.set(1, (value & 0xFFFFFFFFL) - rowBuffer.getPosition());
@@ -488,7 +488,7 @@ class CellBlock
 	}
 
 
-	void writeTo(final BinaryWriter linker) {
+	void writeTo(final OutputSink linker) {
 		if (cached) {
 			if (cellsFilePath != null) {
 				// The temp file is deleted after it is copied.

@@ -401,7 +401,7 @@ class CellRecord extends BiffRecord
     ///
 
     @Override
-    void write( BinaryWriter writer )
+    void write( OutputSink writer )
     {
         // The container, when present, follows this record directly.
         super.write( writer );

@@ -6,7 +6,7 @@ class CellRecordWriter extends BiffRecord
 {
     CellRecordWriter()
     {
-        setRecordType(177);
+        setType(177);
     }
 
     void fillRecord(BitCounter dimension)

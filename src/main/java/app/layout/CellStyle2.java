@@ -18,6 +18,12 @@ class CellStyle2 {
     private int alignment;
     private int rotation;
     private int indent;
+    private boolean wrapText;
+    private boolean shrinkToFit;
+    /** 0 by context, 1 left to right, 2 right to left. */
+    private int readingOrder;
+    private String numberFormat;
+    private int numberFormatIndex;
 
     CellStyle2(Workbook2 workbook) {
         this.workbook = workbook;
@@ -39,16 +45,8 @@ class CellStyle2 {
         this.borders[index] = new BorderSpec(lineStyle, colorType, color, tint);
     }
 
-    int getFillPattern() {
-        return this.fillPattern;
-    }
-
     void setFillPattern(int fillPattern) {
         this.fillPattern = fillPattern;
-    }
-
-    Color2 getFillColor() {
-        return this.fillColor;
     }
 
     void setFillColor(Color2 fillColor) {
@@ -77,6 +75,45 @@ class CellStyle2 {
 
     void setIndent(int indent) {
         this.indent = indent;
+    }
+
+    boolean isWrapText() {
+        return this.wrapText;
+    }
+
+    void setWrapText(boolean wrapText) {
+        this.wrapText = wrapText;
+    }
+
+    boolean isShrinkToFit() {
+        return this.shrinkToFit;
+    }
+
+    void setShrinkToFit(boolean shrinkToFit) {
+        this.shrinkToFit = shrinkToFit;
+    }
+
+    /** The reading order: 0 by context, 1 left to right, 2 right to left. */
+    void setReadingOrder(int readingOrder) {
+        this.readingOrder = readingOrder;
+    }
+
+    /** The number format code (for example "0.00%"), or null when the style uses a built-in format index. */
+    String getNumberFormat() {
+        return this.numberFormat;
+    }
+
+    void setNumberFormat(String numberFormat) {
+        this.numberFormat = numberFormat;
+    }
+
+    /** The index of the number format in the workbook's format table. */
+    int getNumberFormatIndex() {
+        return this.numberFormatIndex;
+    }
+
+    void setNumberFormatIndex(int numberFormatIndex) {
+        this.numberFormatIndex = numberFormatIndex;
     }
 
     /**

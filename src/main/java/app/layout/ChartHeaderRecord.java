@@ -10,7 +10,7 @@ class ChartHeaderRecord extends BaseRecord
 {
 	ChartHeaderRecord(HeaderData criteria)
 	{
-		recordType = 0x259;
+		sid = 0x259;
 		// Each present text adds 4 bytes plus 2 per char. For example, a 3-char left text alone
 		// gives 30 + 3*2 + 4 = 40 bytes.
 		int dataLen = 30;

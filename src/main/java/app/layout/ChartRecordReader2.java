@@ -31,11 +31,11 @@ class ChartRecordReader2 extends SheetRecordReader2
         boolean encrypted = stream.isEncrypted();
         if (encrypted) {
         	byte[] tmp = new byte[2];
-            if( (recordStream.readWord(tmp) & 0xFFFF) != 0x0809 )
+            if( (recordStream.readShort(tmp) & 0xFFFF) != 0x0809 )
     		{
                 throw new FormatException(6, "Bad Workbook file format.");
     		}
-            recordLength = recordStream.readWord(tmp);
+            recordLength = recordStream.readShort(tmp);
             recordData = new byte[recordLength];
             recordStream.readFully( recordData );
             // An 8-byte first record starting with two zero bytes selects the default codec.

@@ -6,7 +6,7 @@ class ChartSettingsRecord extends BaseRecord
 {
     ChartSettingsRecord()
     {
-        recordId = 0x009e;
+        sid = 0x009e;
     }
     
     void setFields(RenderSettings3 renderSettings) 

@@ -64,7 +64,7 @@ class ChunkedRecordWriter extends BinaryRecord {
     }
 
     @Override
-    void writeTo(BinaryWriter writer) {
+    void writeTo(OutputSink writer) {
         // The head record goes first, then each continuation in the order created.
         super.writeTo(writer);
         if (this.chunks != null) {

@@ -4,7 +4,7 @@ import app.text.codec.ByteEncoder;
 
 class ColorTableRecord extends BaseRecord {
     ColorTableRecord(Workbook2 workbook) {
-        this.type = 362;
+        this.sid = 362;
         int count = workbook.getPositions().getCount();
         // A 4-byte count, then a 12-byte slot per position: 3 positions give 4 + 36 = 40 bytes.
         this.data = new byte[(count * 12) + 4];

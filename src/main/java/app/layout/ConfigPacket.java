@@ -4,7 +4,7 @@ class ConfigPacket extends BaseRecord {
     ConfigPacket(StartupOptions options) {
         // Record 22 carries one byte. Record 29 carries seven, with byte 1 holding primary (2) and
         // secondary (1).
-        recordId = !options.primary && !options.secondary ? 22 : 29;
+        sid = !options.primary && !options.secondary ? 22 : 29;
         short length = (short) (!options.primary && !options.secondary ? 1 : 7);
         data = new byte[length];
         // The cast unboxes enabled, so it must not be null.

@@ -9,7 +9,7 @@ import app.text.codec.ByteEncoder;
 class ContainerBox extends BaseRecord {
 
     ContainerBox(ColumnInfo props) {
-        type = 183;
+        sid = 183;
 
         int len = 20;
         String name = props.name;

@@ -16,25 +16,25 @@ class ContainerRecord extends BiffRecord {
 
     private int writeHeader(FormulaCell q) {
         // Bytes 0 and 1 hold the opcode 2174 (0x087E), low byte first.
-        payload[0] = 126;
-        payload[1] = 8;
-        payload[2] = 1;
+        data[0] = 126;
+        data[1] = 8;
+        data[2] = 1;
         CellRange ref = q.getOwner().getLayout().getRange();
         // Range bounds go to offsets 4, 6, 8 and 10, two bytes each. The returned 12 is the next
         // free offset.
         byte[] buffer = ByteEncoder.toBytes(ref.firstRow);
-        System.arraycopy(buffer, 0, payload, 4, 2);
+        System.arraycopy(buffer, 0, data, 4, 2);
         buffer = ByteEncoder.toBytes(ref.lastRow);
-        System.arraycopy(buffer, 0, payload, 6, 2);
+        System.arraycopy(buffer, 0, data, 6, 2);
         buffer = ByteEncoder.toBytes(ref.firstColumn);
-        System.arraycopy(buffer, 0, payload, 8, 2);
+        System.arraycopy(buffer, 0, data, 8, 2);
         buffer = ByteEncoder.toBytes(ref.lastColumn);
-        System.arraycopy(buffer, 0, payload, 10, 2);
+        System.arraycopy(buffer, 0, data, 10, 2);
         return 12;
     }
 
     @Override
-    void write(BinaryWriter writer) {
+    void write(OutputSink writer) {
         super.write(writer);
         if (children != null) {
             for (BiffRecord child : children) {
@@ -49,14 +49,14 @@ class ContainerRecord extends BiffRecord {
         CompositeArray contents = (CompositeArray) q.getContents();
         // The payload is a fixed 60 bytes. The last field, the frame id, occupies offsets 40 to
         // 43.
-        setDataSize(60);
-        payload = new byte[getDataSize()];
+        setLength(60);
+        data = new byte[getLength()];
 
         int pos = writeHeader(q);
-        payload[pos] = (byte) q.getKind();
+        data[pos] = (byte) q.getKind();
         pos += 2;
         if (q.isEnabled()) {
-            payload[pos] = 0x01;
+            data[pos] = 0x01;
         }
         pos += 4;
         pos += 8;
@@ -78,10 +78,10 @@ class ContainerRecord extends BiffRecord {
             nText++;
         }
         byte[] data = ByteEncoder.toBytes(nText);
-        System.arraycopy(data, 0, payload, pos, 4);
+        System.arraycopy(data, 0, data, pos, 4);
         pos += 4;
         data = ByteEncoder.toBytes(ranges);
-        System.arraycopy(data, 0, payload, pos, 4);
+        System.arraycopy(data, 0, data, pos, 4);
         pos += 4;
         Object frame = q.getOwner().getLayout().frame;
         byte kind = 0;
@@ -89,13 +89,13 @@ class ContainerRecord extends BiffRecord {
             kind = 0x08;
         }
         // Set to 0x08 when the frame is absent or a Sheet, otherwise 0.
-        payload[pos] = kind;
+        data[pos] = kind;
         pos += 1;
         pos += 5;
         // Set to -1 when the frame carries no id.
         int frameId = frame != null && frame instanceof ByteUtils ? ((ByteUtils) frame).getId() : -1;
         data = ByteEncoder.toBytes(frameId);
-        System.arraycopy(data, 0, payload, pos, 4);
+        System.arraycopy(data, 0, data, pos, 4);
 
         // Children order is fixed: text records, then the end record, then range records. Together
         // the three loops fill exactly nText + ranges slots.

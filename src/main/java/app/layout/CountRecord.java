@@ -4,7 +4,7 @@ import app.text.codec.ByteEncoder;
 
 class CountRecord extends BaseRecord {
     CountRecord(PageBreaks pageBreaks) {
-        this.recordId = 392;
+        this.sid = 392;
         this.data = new byte[8];
         // The page-break count is written twice, as two 4-byte fields at offsets 0 and 4 of the
         // 8-byte body.

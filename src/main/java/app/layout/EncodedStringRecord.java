@@ -2,7 +2,7 @@ package app.layout;
 
 class EncodedStringRecord extends BaseRecord {
    EncodedStringRecord(ByteUtils source) {
-      this.recordType = 1111;
+      this.sid = 1111;
       // Both strings are stored as two bytes per character after a 4-byte header.
       int titleLength = source.getTitle() == null ? 0 : source.getTitle().length() * 2;
       int descriptionLength = source.getDescription() == null ? 0 : 2 * source.getDescription().length();

@@ -4,7 +4,7 @@ import app.text.codec.ByteEncoder;
 
 class EncodedStringRecord2 extends BaseRecord {
     EncodedStringRecord2(ResourceRef2 resource) {
-        recordType = 0x027F;
+        sid = 0x027F;
         // The header is 18 bytes, and a label adds two bytes per character, so a 3-character label
         // gives 24. The payload follows: binary bytes, or 4 plus two bytes per fontFamily
         // character.

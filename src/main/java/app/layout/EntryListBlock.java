@@ -5,7 +5,7 @@ import app.text.codec.ByteEncoder;
 class EntryListBlock extends BaseRecord {
 
    EntryListBlock(ItemList7 list) {
-      this.recordId = 1085;
+      this.sid = 1085;
       int count = list.getCount();
       // Four bytes for the count, then for each item 4 id bytes, 4 more bytes and 2 per name
       // character. For example, names "ab" and "c" give 4 + 12 + 10 = 26.

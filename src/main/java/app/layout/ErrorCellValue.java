@@ -7,7 +7,7 @@ class ErrorCellValue extends BaseRecord {
 		boolean wide = opt.wide;
 		// The wide or small option selects record type 30 with 7 data bytes. Otherwise the record
 		// is type 23 with 1 byte.
-		this.type = (wide || opt.small) ? 30 : 23;
+		this.sid = (wide || opt.small) ? 30 : 23;
 		this.data = new byte[(wide || opt.small) ? 7 : 1];
 		// error codes as stored in the record
 		if ("#NULL!".equals(opt.value)) data[0] = 0;

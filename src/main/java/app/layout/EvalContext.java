@@ -10,6 +10,8 @@ package app.layout;
 final class EvalContext {
     /** The render context of the sheet the formula belongs to. */
     RenderContext renderContext;
+    /** The workbook the formula is evaluated in. */
+    Workbook2 workbook;
 
     /** The cell being evaluated. */
     int row;
@@ -19,9 +21,25 @@ final class EvalContext {
     short maxRow;
     int maxCol;
     int sheetIndex;
+    /** The cell and sheet a nested step works on (a criteria cell, an element of an array ...). */
+    int currentRow;
+    int currentColumn;
+    int currentIndex;
+    int currentSheet;
+    int rowIndex;
+    int colIndex;
+    int editorContext;
+    /** The tops of the operand and local stacks of the running formula. */
+    int stackTop;
+    int localTop;
 
     /** The area the formula applies to (an array formula's range), or null for a single cell. */
     CellRange range;
+    /** The range of the shared or array formula the cell belongs to, and its top-left origin. */
+    CellRange formulaRange;
+    CellRange origin;
+    /** The part of the sheet that is shown (print area or used range). */
+    CellRange visibleRange;
 
     /** The evaluation mode the caller asked for, and the mode of the current step. */
     int mode;

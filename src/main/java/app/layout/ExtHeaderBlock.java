@@ -8,7 +8,7 @@ import app.text.codec.ByteEncoder;
  */
 class ExtHeaderBlock extends BiffRecord {
     ExtHeaderBlock() {
-        setRecordId(0x1014);
+        setType(0x1014);
         setLength(20);
         data = new byte[20];
     }

@@ -6,8 +6,8 @@ class ExtRecordHeader extends BiffRecord
 {
     public ExtRecordHeader(int pos, int mode, ColorSpec color)
     {
-        setRecordType(0x0862);
-        setDataSize(0x0028);
+        setType(0x0862);
+        setLength(0x0028);
         data = new byte[40];
         // Bytes 0 and 1 repeat the record type 0x0862 low byte first, and byte 12 repeats the data
         // size.
@@ -23,19 +23,19 @@ class ExtRecordHeader extends BiffRecord
     
     public ExtRecordHeader(int pos, ColorSpec color)
     {
-        setRecordType(0x0862);
+        setType(0x0862);
         // Only color type 0x04 gets the 40-byte layout, with the pos byte at 20 and the color at
         // 24. Other types get 20 bytes and no color.
         if (color.getColorType() == 0x04)
         {
-            setDataSize(0x28);
+            setLength(0x28);
             data = new byte[40];
             data[12] = 0x28;
             data[20] = (byte) pos;
         } 
         else
         {
-            setDataSize(0x14);
+            setLength(0x14);
             data = new byte[20];
             data[12] = 0x14;
         }

@@ -4,7 +4,7 @@ import app.text.codec.ByteEncoder;
 
 class ExternalNameRecord extends BaseRecord {
 	ExternalNameRecord(Row2 eIndex) {
-		recordType = 502;
+		sid = 502;
 		// Two bytes per character for each of the three strings, 4 bytes after each string, and 10
 		// fixed header bytes. A null string adds only its 4 bytes.
 		int len = eIndex.name == null ? 0 : eIndex.name.length() * 2;

@@ -5,7 +5,7 @@ import app.text.codec.ByteEncoder;
 class FillRecord extends BaseRecord
 {
     FillRecord() {
-        this.type = 39;
+        this.sid = 39;
     }
     
     void fillRecord(final ColumnRange columnRange) {

@@ -3,7 +3,7 @@ package app.layout;
 class FlagHeader extends BiffRecord {
 
     FlagHeader() {
-        setRecordType(2137);
+        setType(2137);
         setLength(12);
         this.data = new byte[getLength()];
         this.data[0] = 89;

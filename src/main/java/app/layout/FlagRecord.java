@@ -6,7 +6,7 @@ class FlagRecord extends BaseRecord
 {
 	FlagRecord()
 	{
-		this.type = 369;
+		this.sid = 369;
 	}
 
 	/**

@@ -4,8 +4,8 @@ import app.text.codec.ByteEncoder;
 
 class FlagRecord2 extends BiffRecord {
     FlagRecord2(Row row) {
-        setRecordId(0x1062);
-        setDataSize(18);
+        setType(0x1062);
+        setLength(18);
         data = new byte[18];
         // Bytes 4 and 8 default to 1 and keep that value only while width or height stay default.
         data[4] = 0x01;

@@ -6,7 +6,7 @@ package app.layout;
  */
 class FlagsBlock extends BiffRecord {
     FlagsBlock() {
-        setRecordId(0x100c);
+        setType(0x100c);
         setLength(2);
         data = new byte[2];
     }

@@ -13,7 +13,7 @@ class FlagsRecord
   FlagsRecord(boolean paramBoolean)
   {
     extended = paramBoolean;
-    recordType = paramBoolean ? 1052 : 465;
+    sid = paramBoolean ? 1052 : 465;
   }
   
   void writeFlags(CharMapping paramCharMapping)

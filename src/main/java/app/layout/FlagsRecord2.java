@@ -9,7 +9,7 @@ class FlagsRecord2 extends BaseRecord
      * cell range from 32.
      */
     FlagsRecord2(final CellData cellData) {
-        super.recordType = 423;
+        super.sid = 423;
         super.data = new byte[48];
         System.arraycopy(cellData.guid.toByteArray(), 0, super.data, 0, 16);
         System.arraycopy(ByteEncoder.toBytes(cellData.valueAt16), 0, super.data, 16, 4);

@@ -8,7 +8,7 @@ class FlagsRecord3  extends BaseRecord
     {
         // Byte 4 holds flag bits 0 to 3. Bytes 5 to 8 get lastIndex only when it is non-negative
         // and stay zero otherwise.
-        recordType = 1066;
+        sid = 1066;
         data = new byte[9];
 
         if(part.isLocked) data[4] |= 0x1;

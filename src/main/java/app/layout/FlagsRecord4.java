@@ -5,7 +5,7 @@ import app.text.codec.ByteEncoder;
 class FlagsRecord4 extends BiffRecord
 {
     FlagsRecord4() {
-        this.setRecordType(4171);
+        this.setType(4171);
         this.setLength(28);
         this.data = new byte[28];
     }

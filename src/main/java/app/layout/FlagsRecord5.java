@@ -6,8 +6,8 @@ class FlagsRecord5 extends BiffRecord
      * The payload is two bytes, with the first starting at 1.
      */
     FlagsRecord5() {
-        this.setRecordType(4159);
-        this.setDataLength(2);
+        this.setType(4159);
+        this.setLength(2);
         (this.data = new byte[2])[0] = 1;
     }
     

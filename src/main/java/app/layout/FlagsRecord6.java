@@ -4,8 +4,8 @@ class FlagsRecord6 extends BiffRecord
 {
     FlagsRecord6()
     {
-        setRecordType(0x1063);
-        setDataLength(2);
+        setType(0x1063);
+        setLength(2);
         a_init();
     }
 

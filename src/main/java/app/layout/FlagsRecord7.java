@@ -11,8 +11,8 @@ class FlagsRecord7 extends BiffRecord {
      */
     FlagsRecord7(ChartModel model) {
         
-        setRecordId(4164);
-        setDataLength(4);
+        setType(4164);
+        setLength(4);
         data=new byte[4];
         // Only the low byte of the stored flags is kept. 0x18 is set if auto size or auto position
         // is off, and bit 1 is set for more than one series. The result is stored back on the

@@ -7,7 +7,7 @@ class FontInfoRecord extends BaseRecord
 	FontInfoRecord(Metadata source, Context2 ctx)
 	{
 		this.source = source;
-		this.type = 412;
+		this.sid = 412;
 
 		build();
 	}

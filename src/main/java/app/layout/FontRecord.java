@@ -8,7 +8,7 @@ class FontRecord extends BiffRecord {
 		// Name bytes plus 53. A five-byte name gives 58. The length is set before data, whose size
 		// comes from getSize.
 		setLength((short) (clean.length + 53));
-		data = new byte[getSize()];
+		data = new byte[getLength()];
 		System.arraycopy(ByteEncoder.toBytes(info.level), 0, data, 4, 2);
 		System.arraycopy(info.font.toByteArray(), 0, data, 8, 16);
 		System.arraycopy(ByteEncoder.toBytes(info.width), 0, data, 24, 4);

@@ -4,7 +4,7 @@ import app.text.codec.ByteEncoder;
 
 class FontRecord2 extends BaseRecord {
     FontRecord2() {
-        this.recordType = 43;
+        this.sid = 43;
     }
 
     void writeRecord(TextRun fragment, Context2 context) {

@@ -4,7 +4,7 @@ import app.text.codec.ByteEncoder;
 
 class FooterWriter extends BaseRecord {
     FooterWriter() {
-        this.recordId = 169;
+        this.sid = 169;
     }
 
     void writeFields(Range range) {

@@ -9,7 +9,7 @@ import app.text.codec.ByteEncoder;
 class FrameRecord extends BaseRecord {
     FrameRecord(TextFrame frame) {
         super();
-        this.recordType = 428;
+        this.sid = 428;
         this.data = new byte[33];
         CellRange range = frame.getRange();
 

@@ -22,7 +22,7 @@ class GlyfTransformer {
 		boolean bl = false;
 		while (true) {
 			// Each record is a 16-bit id, then a 16-bit length, then that many body bytes.
-			int n = recordStream.readUInt16(byArray);
+			int n = recordStream.readShort(byArray);
 			if (recordStream.eof) {
 				byteBuffer22.setPosition(0L);
 				return byteBuffer22;
@@ -41,7 +41,7 @@ class GlyfTransformer {
 	private static void copyEscape(byte[] byArray, RecordStream recordStream, ByteBuffer2 byteBuffer2) {
 		byteBuffer2.write(byArray, 0, byArray.length);
 		byArray = new byte[2];
-		int n = recordStream.readUInt16(byArray);
+		int n = recordStream.readShort(byArray);
 		byteBuffer2.write(byArray, 0, 2);
 		// The id and length are still written, but the body is not copied.
 		recordStream.skip(0xFFFF & n);
@@ -68,7 +68,7 @@ class GlyfTransformer {
 	private static void copyField(byte[] byArray, RecordStream recordStream, ByteBuffer2 byteBuffer2) {
 		byteBuffer2.write(byArray, 0, byArray.length);
 		byte[] byArray2 = new byte[2];
-		int n2 = recordStream.readUInt16(byArray2);
+		int n2 = recordStream.readShort(byArray2);
 		byteBuffer2.write(byArray2, 0, 2);
 		if ((0xFFFF & n2) != 0) {
 			byArray = new byte[n2];

@@ -12,8 +12,8 @@ class GroupRecord extends BiffRecord {
   void writeGroup(CellEntry group) {
     // Nine header bytes (type, row, column, level and range count) plus six per range; 2 ranges
     // give 21 bytes.
-    setSize((short) (3 * 3 + (2 * 3) * group.getRanges().size()));
-    data = new byte[getSize()];
+    setLength((short) (3 * 3 + (2 * 3) * group.getRanges().size()));
+    data = new byte[getLength()];
     data[0] = group.getType();
     System.arraycopy(ByteEncoder.toBytes(group.getRow()), 0, data, 1, 2);
     System.arraycopy(ByteEncoder.toBytes(group.getColumn()), 0, data, 3, 2);

@@ -5,7 +5,7 @@ import app.text.codec.ByteEncoder;
 class HandshakeHeader extends BiffRecord {
 
     HandshakeHeader(ShapeInfo info) {
-        setRecordType(4121);
+        setType(4121);
         setLength(6);
         this.data = new byte[6];
         byte[] row = app.text.codec.ByteEncoder.toBytes(info.getFirstValue());

@@ -6,7 +6,7 @@ class HandshakePacket extends BaseRecord {
 
 	HandshakePacket (Cell2 message) {
 		super ();
-		this.type = 400;
+		this.sid = 400;
 		
 		
 		// A fixed 32 bytes plus two bytes per character; for example, 5 characters give 42. Code

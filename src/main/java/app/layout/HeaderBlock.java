@@ -8,7 +8,7 @@ class HeaderBlock extends BaseRecord {
   * bytes. Absent columns leave zeros, and any beyond four are ignored.
   */
  HeaderBlock(int[] columns, ExternalLink sb) {
-   this.recordType = 217;
+   this.sid = 217;
 
    BaseRecord beginRec = new PropertyRecord(sb);
    this.data = new byte[beginRec.data.length + 16];

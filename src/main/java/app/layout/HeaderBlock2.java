@@ -7,7 +7,7 @@ import app.text.codec.ByteEncoder;
  */
 class HeaderBlock2 extends BaseRecord {
     HeaderBlock2(ClassBuilder classBuilder) {
-        this.type = 558;
+        this.sid = 558;
         this.data = new byte[12];
         // Holds the encoded this index, the encoded super index and the access flags, each four
         // bytes.

@@ -28,20 +28,20 @@ class HeaderFooterRecord extends BiffRecord {
         }
         // There are 38 fixed bytes. Each present string adds a 2-byte length, a 1-byte marker and
         // 2 bytes per char, so "Page" adds 4*2+3 = 11.
-        setSize(38);
+        setLength(38);
         if (oddHeader != null) {
-            setSize(getSize() + ((short) ((oddHeader.length() * 2) + 3)));
+            setSize(getLength() + ((short) ((oddHeader.length() * 2) + 3)));
         }
         if (oddFooter != null) {
-            setSize(getSize() + ((short) ((oddFooter.length() * 2) + 3)));
+            setSize(getLength() + ((short) ((oddFooter.length() * 2) + 3)));
         }
         if (evenHeader != null) {
-            setSize(getSize() + ((short) ((evenHeader.length() * 2) + 3)));
+            setSize(getLength() + ((short) ((evenHeader.length() * 2) + 3)));
         }
         if (evenFooter != null) {
-            setSize(getSize() + ((short) ((evenFooter.length() * 2) + 3)));
+            setSize(getLength() + ((short) ((evenFooter.length() * 2) + 3)));
         }
-        this.data = new byte[getSize()];
+        this.data = new byte[getLength()];
         this.data[0] = (byte) -100;
         this.data[1] = (byte) 8;
         // A null guid leaves bytes 12..27 zero.

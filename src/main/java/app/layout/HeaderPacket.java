@@ -4,7 +4,7 @@ import app.text.codec.ByteEncoder;
 
 class HeaderPacket extends BaseRecord {
     HeaderPacket(ClassBuilder builder) {
-        this.type = 0x047B;
+        this.sid = 0x047B;
         // Layout of the 32 bytes: 0-3 stay zero, 4-19 hold the first cell id, 20-23 start, 24-27
         // end, 28-31 options.
         data = new byte[32];

@@ -8,8 +8,8 @@ import app.text.codec.ByteEncoder;
  */
 class HeaderRecord4 extends BiffRecord {
    HeaderRecord4() {
-      this.setRecordType(549);
-      this.setSize(4);
+      this.setType(549);
+      this.setLength(4);
       byte firstByte = 0;
       byte secondByte = 0;
       byte thirdByte = -1;

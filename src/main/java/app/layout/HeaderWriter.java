@@ -21,7 +21,7 @@ class HeaderWriter extends BaseRecord {
      */
     void writeHeader(final CellFormat4 source, final boolean strictFill) {
 
-        recordType = 0xf7;
+        sid = 0xf7;
 
         int length = 8;
 

@@ -11,7 +11,7 @@ class HeaderWriter2 extends BaseRecord {
 
     HeaderWriter2(Context2 context) {
         super();
-        this.recordType = 45;
+        this.sid = 45;
         this.context = context;
     }
 

@@ -8,7 +8,7 @@ import app.text.codec.ByteEncoder;
  */
 class HeaderWriter3 extends BaseRecord {
     HeaderWriter3(ByteUtils source) {
-        this.recordId = 343;
+        this.sid = 343;
         byte[] terminator = new byte[]{(byte) -1, (byte) -1, (byte) -1, (byte) -1};
         String first = source.X();
         int size = 88;

@@ -9,12 +9,12 @@ import app.text.codec.ByteEncoder;
 class HeaderWriter6 extends BiffRecord {
 	
   HeaderWriter6 () {
-	setRecordId (0x7d);
-	setDataSize (12);	
+	setType (0x7d);
+	setLength (12);	
   }
 
 	void fillHeader(StyleList style, int col, int ewFudge, int top, int bottom) {
-		this.data = new byte[getDataSize()];
+		this.data = new byte[getLength()];
     System.arraycopy(ByteEncoder.toBytes(top), 0, data, 0, 2);
     System.arraycopy(ByteEncoder.toBytes(bottom), 0, data, 2, 2);
     //width scaled by 256, kept to 16 bits

@@ -10,7 +10,7 @@ import app.text.codec.ByteEncoder;
 class IconStyleRecord extends BiffRecord {
 
 	IconStyleRecord() {
-		setRecordType(0x101e);
+		setType(0x101e);
 		setBodySize(30);
 
 		int i = 0;

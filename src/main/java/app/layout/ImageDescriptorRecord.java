@@ -6,7 +6,7 @@ class ImageDescriptorRecord extends BiffRecord
 {
     ImageDescriptorRecord()
     {
-        setRecordType(0x0041);
+        setType(0x0041);
     }
 
     /**
@@ -15,7 +15,7 @@ class ImageDescriptorRecord extends BiffRecord
      */
     void encodeHeader(FieldInfo imgInfo)
     {
-        setDataLength(10);
+        setLength(10);
         data = new byte[10];
 
         byte[] tmp = ByteEncoder.toBytes(imgInfo.getSplitX());
@@ -37,7 +37,7 @@ class ImageDescriptorRecord extends BiffRecord
     void encodeHeaderCopy(FieldInfo imgInfo)
     {
 
-        setDataLength(10);
+        setLength(10);
         data = new byte[10];
 
         byte[] tmp = ByteEncoder.toBytes(imgInfo.getSplitX());

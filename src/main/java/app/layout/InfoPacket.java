@@ -5,7 +5,7 @@ import app.text.codec.ByteEncoder;
 class InfoPacket extends BaseRecord {
 
     InfoPacket() {
-        type = 0x9c;
+        sid = 0x9c;
     }
     void writeBody(Session session, int numPeers) {
         // 12 fixed bytes, plus two bytes per character of host and name, plus 4 more.

@@ -10,7 +10,7 @@ class IntPacket extends BaseRecord
     IntPacket( int type )
     {
         // The record type is always 0x048b; the argument only fills the payload.
-        this.type = 0x048b;
+        this.sid = 0x048b;
         data = new byte[8];
         System.arraycopy(ByteEncoder.toBytes( type ), 0, data, 4, 4 );
     }

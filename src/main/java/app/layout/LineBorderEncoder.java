@@ -21,7 +21,7 @@ class LineBorderEncoder extends BiffRecord {
 		fontLookup = fl;
 
 		setType(4106);
-		setSize(16);
+		setLength(16);
 		byte[] data = new byte[16];
 		this.data = data;
 

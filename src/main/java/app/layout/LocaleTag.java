@@ -11,8 +11,8 @@ class LocaleTag extends BiffRecord {
     private static final AttributeIndex languageGroup = new AttributeIndex("BEL", "spa", "deu", "fra", "fre", "frm", "fro");
 
     public LocaleTag(int lcid, int regionCode) {
-        this.setRecordId(140);
-        this.setDataLength(4);
+        this.setType(140);
+        this.setLength(4);
         this.data = new byte[4];
         CodecRegistry cfg = null;
         // A zero argument is derived from the current registry. cfg is fetched once and reused for

@@ -6,7 +6,7 @@ class MarkerStyle extends BiffRecord {
     * Kinds 0, 1 and 2 store 3, 2 and 1. Any other kind leaves both data bytes zero.
     */
    MarkerStyle(int kind) {
-      this.setRecordId(51);
+      this.setType(51);
       this.setLength(2);
       this.data = new byte[2];
       switch (kind) {

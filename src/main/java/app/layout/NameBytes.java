@@ -7,12 +7,12 @@ class NameBytes extends BaseRecord {
     
     NameBytes(String text) {
         // set rid
-        super.recordType = 661;
+        super.sid = 661;
 
         // set data length
-        super.payload = new byte[4 + text.length() * 2];
+        super.data = new byte[4 + text.length() * 2];
 
         // init buffer
-        ByteWriter.writeString(payload, 0, text);
+        ByteWriter.writeString(data, 0, text);
      }
 }

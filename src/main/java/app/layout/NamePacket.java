@@ -8,7 +8,7 @@ import app.text.codec.ByteEncoder;
 class NamePacket extends BaseRecord {
 
     NamePacket(FlagSet flagSet) {
-        type = 205;
+        sid = 205;
 
         String name = flagSet.name;
         int len = 6;

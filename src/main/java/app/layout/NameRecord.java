@@ -5,7 +5,7 @@ import app.text.codec.ByteEncoder;
 class NameRecord extends BaseRecord {
 
 	NameRecord() {
-		type = 48;
+		sid = 48;
 	}
 
 	/**

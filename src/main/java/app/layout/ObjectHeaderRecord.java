@@ -18,7 +18,7 @@ class ObjectHeaderRecord extends BaseRecord {
    * @param sheetId the settings to write
    */
   ObjectHeaderRecord(ByteUtils sheetId) {
-    this.code = 513;
+    this.sid = 513;
 
     // Six fixed bytes plus two per text character, so six characters give 18 bytes. Null text
     // leaves the record at 6 bytes.

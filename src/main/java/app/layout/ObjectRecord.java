@@ -5,7 +5,7 @@ import app.text.codec.ByteEncoder;
 class ObjectRecord extends BaseRecord {
 
 	ObjectRecord() {
-		type = 168;
+		sid = 168;
 	}
 
 	void writeBody(ItemInfo itemInfo) {

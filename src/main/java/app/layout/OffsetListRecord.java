@@ -16,7 +16,7 @@ class OffsetListRecord extends BiffRecord
     }
 
     @Override
-    void write(BinaryWriter writer)
+    void write(OutputSink writer)
     {
         // The writer position at the start of write is the base for the first entry.
         baseValue = writer.position();

@@ -4,7 +4,7 @@ import app.text.codec.ByteEncoder;
 
 class PackedIntRecord extends BaseRecord {
     PackedIntRecord(int[] keys) {
-        this.type = 388;
+        this.sid = 388;
         // Packs keys[4+keys[0]] up to keys[4+keys[2]], four bytes each; keys[0]=0 and keys[2]=2
         // give 8 bytes.
         this.data = new byte[((keys[2] - keys[0]) * 4)];

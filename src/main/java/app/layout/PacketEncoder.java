@@ -171,13 +171,13 @@ class PacketEncoder {
         return endPos - start;
     }
 
-    static void writeEmptyMarker(BinaryWriter bw) {
+    static void writeEmptyMarker(OutputSink bw) {
         byte[] data = new byte[computeSize((byte) 3, (byte) 52, null)];
         encodeRecord(data, 0, (byte) 3, (byte) 52, null, 0.0d);
         bw.writeBytes(data);
     }
 
-    static void writeIntCell(BinaryWriter bw, int val) {
+    static void writeIntCell(OutputSink bw, int val) {
         byte[] data = new byte[computeSize((byte) 3, (byte) 0, Integer.valueOf(val))];
         encodeRecord(data, 0, (byte) 3, (byte) 0, Integer.valueOf(val), 0.0d);
         bw.writeBytes(data);
@@ -188,7 +188,7 @@ class PacketEncoder {
      * 2 and 30 read from sheet, and type 3 subtype 0 reads owner.currentIndex, so those arguments
      * must be non-null.
      */
-    static void writeRecordOf(BinaryWriter bw, int type, int subType, SheetModel sheet, AbstractPart owner, PivotField pivot) {
+    static void writeRecordOf(OutputSink bw, int type, int subType, SheetModel sheet, AbstractPart owner, PivotField pivot) {
         switch (type) {
             case 0:
                 switch (subType) {
@@ -234,7 +234,7 @@ class PacketEncoder {
         }
     }
 
-    static void writeAnnotation(BinaryWriter bw, PivotField pivot) {
+    static void writeAnnotation(OutputSink bw, PivotField pivot) {
         // For type 23 subtype 25 the size does not depend on the value, so null is passed here
         // while the PivotField still goes to the encoder.
         byte[] data = new byte[computeSize((byte) 23, (byte) 25, null)];
@@ -246,19 +246,19 @@ class PacketEncoder {
      * Writes the string value, the typed cell and the 25 marker in that order; sheet must be
      * non-null.
      */
-    static void writeStyleRecords(BinaryWriter bw, SheetModel sheet) {
+    static void writeStyleRecords(OutputSink bw, SheetModel sheet) {
         writeRecordOf(bw, 0, 0, sheet, null, null);
         writeRecordOf(bw, 0, 2, sheet, null, null);
         writeRecordOf(bw, 0, 25, sheet, null, null);
     }
 
-    static void writeRefRecords(BinaryWriter bw, AbstractPart owner) {
+    static void writeRefRecords(OutputSink bw, AbstractPart owner) {
         writeRecordOf(bw, 3, 0, null, owner, null);
         writeRecordOf(bw, 3, 52, null, owner, null);
         writeRecordOf(bw, 3, 255, null, owner, null);
     }
 
-    static void writeStringRecord(BinaryWriter bw, String value) {
+    static void writeStringRecord(OutputSink bw, String value) {
         byte[] data = new byte[computeSize((byte) 0, (byte) 0, value)];
         // Sized as type 0 subtype 0 because the type-23 string body has the same layout, while
         // computeSize gives type 23 subtype 0 only the 10-byte header.
@@ -266,7 +266,7 @@ class PacketEncoder {
         bw.writeBytes(data);
     }
 
-    static void writeRawBytes(BinaryWriter binaryWriter, byte[] payload) {
+    static void writeRawBytes(OutputSink binaryWriter, byte[] payload) {
         // This header is 8 bytes with no type or subtype: bytes 6 and 7 stay zero and the payload
         // starts at 8. The length is payload + 4, as in encodeRecord, so a 6-byte payload gives 14
         // bytes and length 10.
@@ -280,42 +280,42 @@ class PacketEncoder {
         binaryWriter.writeBytes(buf);
     }
 
-    static void writeTypedCell(BinaryWriter binaryWriter, SheetModel cellData) {
+    static void writeTypedCell(OutputSink binaryWriter, SheetModel cellData) {
         byte[] data = new byte[computeSize((byte) 0, (byte) 2, null)];
         encodeRecord(data, 0, (byte) 0, (byte) 2, cellData, 0.0d);
         binaryWriter.writeBytes(data);
     }
 
-    static void writeTextRecords(BinaryWriter binaryWriter, SheetModel cellData) {
+    static void writeTextRecords(OutputSink binaryWriter, SheetModel cellData) {
         writeRecordOf(binaryWriter, 0, 30, cellData, null, null);
         writeRecordOf(binaryWriter, 0, 255, cellData, null, null);
     }
 
-    static void writeStringValue(BinaryWriter binaryWriter, String data) {
+    static void writeStringValue(OutputSink binaryWriter, String data) {
         byte[] buf = new byte[computeSize((byte) 0, (byte) 0, data)];
         encodeRecord(buf, 0, (byte) 0, (byte) 0, data, 0.0d);
         binaryWriter.writeBytes(buf);
     }
 
-    static void writeNullRecord(BinaryWriter binaryWriter) {
+    static void writeNullRecord(OutputSink binaryWriter) {
         byte[] data = new byte[computeSize((byte) 0, (byte) -1, null)];
         encodeRecord(data, 0, (byte) 0, (byte) -1, null, 0.0d);
         binaryWriter.writeBytes(data);
     }
 
-    static void writeBooleanMarker(BinaryWriter binaryWriter) {
+    static void writeBooleanMarker(OutputSink binaryWriter) {
         byte[] data = new byte[computeSize((byte) 3, (byte) -1, null)];
         encodeRecord(data, 0, (byte) 3, (byte) -1, null, 0.0d);
         binaryWriter.writeBytes(data);
     }
 
-    static void writeErrorMarker(BinaryWriter bw) {
+    static void writeErrorMarker(OutputSink bw) {
         byte[] data = new byte[computeSize((byte) 0, (byte) 25, null)];
         encodeRecord(data, 0, (byte) 0, (byte) 25, null, 0.0d);
         bw.writeBytes(data);
     }
 
-    static void writeFormulaString(BinaryWriter bw, String formula) {
+    static void writeFormulaString(OutputSink bw, String formula) {
         byte[] data = new byte[computeSize((byte) 0, (byte) 30, formula)];
         encodeRecord(data, 0, (byte) 0, (byte) 30, formula, 0.0d);
         bw.writeBytes(data);

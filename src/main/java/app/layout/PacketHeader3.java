@@ -7,7 +7,7 @@ package app.layout;
 class PacketHeader3 extends BaseRecord {
 
     PacketHeader3(FormatSource source, boolean extended) {
-        this.recordType = extended ? 1051 : 467;
+        this.sid = extended ? 1051 : 467;
         // Extended fields sit at indices 4 through 9, so the final byte stays zero because new
         // arrays are zero-filled.
         this.data = new byte[extended ? 11 : 3];

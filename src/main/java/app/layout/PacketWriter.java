@@ -7,7 +7,7 @@ class PacketWriter
   
   PacketWriter(Context2 paramContext2)
   {
-    this.recordType = 46;
+    this.sid = 46;
     this.context = paramContext2;
   }
   

@@ -16,7 +16,7 @@ class PacketWriter2 extends BiffRecord {
         // Inner records under 4 bytes get a fixed 12-byte packet: 8 header bytes, then the
         // payload, then zero padding.
         if (record.getLength() < 4) {
-            setSize(12);
+            setLength(12);
         } else {
             // The outer length is the inner length plus the 8-byte header. For example, a 20-byte
             // payload gives 28.
@@ -36,7 +36,7 @@ class PacketWriter2 extends BiffRecord {
      * only in byte 4.
      */
     void setupHandshake() {
-        setSize(12);
+        setLength(12);
         data = new byte[]{81, 8, 0, 0, 51, 16, 0, 0, 0, 0, 0, 0};
     }
 
@@ -56,7 +56,7 @@ class PacketWriter2 extends BiffRecord {
             NodeRecord record = new NodeRecord();
             record.setNode(actor.getNode());
             writePacket(record);
-            writeTo(out);
+            write(out);
         }
     }
 
@@ -136,7 +136,7 @@ class PacketWriter2 extends BiffRecord {
     }
 
     void setupAlternate() {
-        setSize(12);
+        setLength(12);
         data = new byte[]{81, 8, 0, 0, 52, 16, 0, 0, 0, 0, 0, 0};
     }
 }

@@ -11,10 +11,10 @@ class PacketWriter3
 	private byte[] buffer;
 	private int    position;
 	private byte[] padding;
-	private BinaryWriter output;
+	private OutputSink output;
 
     /** @param maxLength of payload, excluding the 4-byte header */
-	PacketWriter3( BinaryWriter writer, int maxLength )
+	PacketWriter3( OutputSink writer, int maxLength )
 	{
 		buffer = new byte[ 4 + maxLength ];
 		position = 0;

@@ -7,6 +7,9 @@ package app.layout;
  * reports. A parse step that fails reports its message here and returns false.
  */
 final class ParseContext {
+    /** The workbook whose names, sheets and external references the formula refers to. */
+    Workbook2 workbook;
+
     /** The operand class of the current token and the class forced on it (0 none). */
     int operandClass;
     int baseClass;

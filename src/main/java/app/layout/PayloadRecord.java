@@ -5,7 +5,7 @@ import app.text.codec.ByteEncoder;
 class PayloadRecord extends BaseRecord {
 
     PayloadRecord(RecordSource source) {
-        this.type = 680;
+        this.sid = 680;
         Region2 region = source.getRegion();
         // Size is 8, plus 16 per item, the region, 2 bytes per name char plus 4, and 4 more. Two
         // items and a 3-char name give 8+32+10+4 plus the region size.

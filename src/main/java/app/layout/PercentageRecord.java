@@ -5,8 +5,8 @@ import app.text.codec.ByteEncoder;
 class PercentageRecord extends BiffRecord {
 
    PercentageRecord(double percentage, int multiplier) {
-      this.setRecordType(153);
-      this.setDataSize(2);
+      this.setType(153);
+      this.setLength(2);
       this.data = new byte[2];
       // Zero or negative leaves both bytes zero. A percentage of 0.5 with multiplier 0 gives
       // floor(128.5) = 128.

@@ -8,7 +8,7 @@ import app.text.codec.ByteEncoder;
  */
 class PictureRecordBuilder extends BaseRecord {
     PictureRecordBuilder() {
-        this.recordType = 463;
+        this.sid = 463;
     }
 
     void encodeRecord(CellFormat7 format) {

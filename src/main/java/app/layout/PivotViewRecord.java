@@ -8,13 +8,13 @@ class PivotViewRecord extends BiffRecord {
     private ArrayList continuations = null;
 
     public PivotViewRecord() {
-        this.setRecordId(2152);
+        this.setType(2152);
     }
 
     @Override
-    void writeTo(BinaryWriter w) {
+    void write(OutputSink w) {
         // Writes this record first, then any continuation records in order.
-        super.writeTo(w);
+        super.write(w);
         if (this.continuations != null) {
             for (LayoutContainer cr : (Iterable<LayoutContainer>) this.continuations) {
                 cr.writeTo(w);
@@ -34,11 +34,11 @@ class PivotViewRecord extends BiffRecord {
         // 27 header bytes plus 8 per entry plus the trailer, capped at 8224. Two entries with that
         // name give 27 + 16 + 19 = 62.
         this.setLength((short)(ps.entries.size() * 8 + 27 + len));
-        if (this.getDataLength() > 8224) {
+        if (this.getLength() > 8224) {
             this.setLength((short)8224);
         }
 
-        this.data = new byte[this.getDataLength()];
+        this.data = new byte[this.getLength()];
         // Keeps the first body. data is switched to the continuation below and set back at the
         // end, so writeTo still sends the first body.
         this.bytesCopy = this.data;

@@ -149,7 +149,7 @@ class PlanBuilder implements Attachment {
 				case 1:
 					// A one-column formula range is marked NoBuffer; a one-row range keeps the
 					// view itself, larger ones store it in FrameSlots.
-					if (context.formulaRange.getColumnCount() <= 1) {
+					if (context.formulaRange.columnCount() <= 1) {
 						nodes[depth] = NoBuffer.INSTANCE;
 					} else {
 						// A dirty result is wrapped with SpanFactory.createView before it is kept.
@@ -157,7 +157,7 @@ class PlanBuilder implements Attachment {
 							instance = SpanFactory.createView(instance, context);
 						}
 
-						if (context.formulaRange.getRowCount() <= 1) {
+						if (context.formulaRange.rowCount() <= 1) {
 							nodes[depth] = instance;
 						} else {
 							if (nodes[depth] == null) {
@@ -171,14 +171,14 @@ class PlanBuilder implements Attachment {
 
 				// Case 2 mirrors case 1 with rows and columns swapped.
 				case 2:
-					if (context.formulaRange.getRowCount() <= 1) {
+					if (context.formulaRange.rowCount() <= 1) {
 						nodes[depth] = NoBuffer.INSTANCE;
 					} else {
 						if (instance.isDirty()) {
 							instance = SpanFactory.createView(instance, context);
 						}
 
-						if (context.formulaRange.getColumnCount() <= 1) {
+						if (context.formulaRange.columnCount() <= 1) {
 							nodes[depth] = instance;
 						} else {
 							if (nodes[depth] == null) {

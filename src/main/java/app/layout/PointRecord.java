@@ -7,7 +7,7 @@ import app.text.codec.ByteEncoder;
  */
 class PointRecord extends BaseRecord {
   PointRecord(Object pointabc) {
-    type = 25;
+    sid = 25;
     data = new byte[8];
 
     // The argument must be a CalendarDate, or the cast throws ClassCastException.

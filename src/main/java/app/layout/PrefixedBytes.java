@@ -3,7 +3,7 @@ package app.layout;
 class PrefixedBytes extends BaseRecord {
 
 	PrefixedBytes() {
-		recordType = 0x23;
+		sid = 0x23;
 		// Only the first two bytes are set; the other two stay zero.
 		data = new byte[4];
 		data[0] = 0x02;

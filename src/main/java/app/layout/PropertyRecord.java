@@ -8,7 +8,7 @@ class PropertyRecord extends BaseRecord
 		// Names start after a 3-byte header: bytes 0 and 1 are set only for a path, and byte 2
 		// holds the name flags.
 		int storageSize = 3;
-		this.type = 0xbb;
+		this.sid = 0xbb;
 		int totalSize = 3;
 		if (link.fileName != null)
 		{

@@ -5,6 +5,6 @@ class ProtectionRecord extends BaseRecord {
 	 * The argument is never read. Only the record type is set here.
 	 */
 	ProtectionRecord(Object pr) {
-		recordType = 20;
+		sid = 20;
 	}
 }

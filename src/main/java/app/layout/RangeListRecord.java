@@ -7,10 +7,10 @@ class RangeListRecord
 {
   RangeListRecord()
   {
-    setRecordId(239);
+    setType(239);
   }
   
-  void writeEntries(SeriesData paramSeriesData, BinaryWriter paramBinaryWriter)
+  void writeEntries(SeriesData paramSeriesData, OutputSink paramBinaryWriter)
   {
     // There are 6 bytes of fields and 8 per range, so 3 ranges give 30, plus a 4-byte header.
     // Above 8224 the buffer stays at 8228 and the list is split.

@@ -8,9 +8,9 @@ import app.layout.core.util.ByteConverter;
 class RecordBuffer extends BiffRecord {
    RecordBuffer() {
       super();
-      this.setRecordId(520);
-      this.setDataSize(16);
-      this.data = new byte[this.getDataSize()];
+      this.setType(520);
+      this.setLength(16);
+      this.data = new byte[this.getLength()];
    }
 
    void writeRecord(RecordState recordState, int firstColumn, int lastColumn) {

@@ -5,7 +5,7 @@ import java.util.HashMap;
 
 class RecordHeaderWriter extends BaseRecord {
     RecordHeaderWriter() {
-        this.type = 0;
+        this.sid = 0;
     }
 
     void write(ChunkReader reader, int rowCount, int colCount, HashMap map) {

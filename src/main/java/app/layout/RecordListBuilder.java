@@ -16,11 +16,11 @@ class RecordListBuilder extends BaseRecord {
      * for id 2102.
      */
     RecordListBuilder() {
-        this.recordId = 507;
+        this.sid = 507;
     }
 
     RecordListBuilder(int recordId) {
-        this.recordId = recordId;
+        this.sid = recordId;
     }
 
     /**
@@ -213,7 +213,7 @@ class RecordListBuilder extends BaseRecord {
                 }
                 // The flag sub-records for fill and text colour are added only to gradients in
                 // records with id 2102.
-                if (this.recordId == 2102) {
+                if (this.sid == 2102) {
                     if (style.hasProperty(8388608)) {
                         ListUtil.add(this.parts, buildFlagRecord(1, 64, false, context));
                     }

@@ -388,15 +388,15 @@ class RecordParser {
    // Reads a record header and its data; with -1 the record type is not read or checked.
    private int readHeader(int expectedType) {
       // The type is compared as unsigned 16 bits. With -1 the type field stays unchanged.
-      if (expectedType != -1 && expectedType != ((this.recordType = this.stream.readU16(this.header)) & '\uffff')) {
+      if (expectedType != -1 && expectedType != ((this.recordType = this.stream.readShort(this.header)) & '\uffff')) {
          throw new FormatException(6, "Invalid data.");
       } else {
-         int length = this.recordLength = this.stream.readU16(this.header);
+         int length = this.recordLength = this.stream.readShort(this.header);
          // A zero length leaves recordData null, so readers that index it will fail on an empty
          // record.
          if ((length & '\uffff') != 0) {
             this.recordData = new byte[length];
-            this.stream.readBytes(this.recordData);
+            this.stream.readFully(this.recordData);
          } else {
             this.recordData = null;
          }
@@ -744,7 +744,7 @@ class RecordParser {
     * parse has already read the type, so only the length and body remain.
     */
    private void skipRecord() {
-      this.recordLength = this.stream.readU16(this.header);
+      this.recordLength = this.stream.readShort(this.header);
       this.stream.skip(this.recordLength & '\uffff');
    }
 
@@ -758,7 +758,7 @@ class RecordParser {
 
       while(true) {
          while(true) {
-            this.recordType = this.stream.readU16(this.header);
+            this.recordType = this.stream.readShort(this.header);
             switch(this.recordType) {
             case 239:
                this.skipRecord();

@@ -2,7 +2,7 @@ package app.layout;
 
 class RequestHeader extends BaseRecord {
     RequestHeader(ConnectionInfo conn) {
-        type = 0x01aa;
+        sid = 0x01aa;
         int len = conn.getPayload().length;
         // The first 17 bytes hold the session id and the payload follows it. A 5-byte payload
         // gives 22 bytes.

@@ -6,7 +6,7 @@ class RowCountRecord extends BaseRecord
 {
 
 	RowCountRecord() {
-		type = 573;
+		sid = 573;
 	}
 
 

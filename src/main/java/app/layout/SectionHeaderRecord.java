@@ -10,7 +10,7 @@ class SectionHeaderRecord extends BaseRecord
   SectionHeaderRecord(SectionInfo styles) {
     Styles info = styles.styles;
 
-    type = 157;
+    sid = 157;
     data = new byte[26];
 
     // Only non-default entries store a name code. Otherwise bytes 0-3 stay zero.

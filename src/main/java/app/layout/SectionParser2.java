@@ -39,7 +39,7 @@ class SectionParser2 {
 
 	// Reads the length-prefixed body of the current record into data.
 	private void readBlock() {
-		dataLength = input.readShortInto(readBuffer);
+		dataLength = input.readShort(readBuffer);
 		if ((dataLength & 0xffff) != 0) {
 			data = new byte[dataLength & 0xffff];
 			input.readFully(data);
@@ -140,9 +140,9 @@ class SectionParser2 {
 
 	// Reads a text run record (340); any other tag is pushed back.
 	private void readHeader(TextRun target) {
-		tag = input.readShortInto(readBuffer);
+		tag = input.readShort(readBuffer);
 		if ((tag & 65535) != 340) {
-			input.skipBytes(-2);
+			input.skip(-2);
 			return;
 		}
 		readBlock();
@@ -206,7 +206,7 @@ class SectionParser2 {
 		boolean found = false;
 		try {
 			while (true) {
-				tag = input.readShortInto(readBuffer);
+				tag = input.readShort(readBuffer);
 				if (tag == 0 || tag == 10) {
 					break;
 				}
@@ -215,8 +215,8 @@ class SectionParser2 {
 					found = true;
 					break;
 				}
-				dataLength = input.readShortInto(readBuffer);
-				input.skipBytes(dataLength & 65535);
+				dataLength = input.readShort(readBuffer);
+				input.skip(dataLength & 65535);
 			}
 		} catch (Exception ignored) {
 		}
@@ -250,20 +250,20 @@ class SectionParser2 {
 		}
 		if (hasMoreRecords) {
 			while (true) {
-				tag = input.readShortInto(readBuffer);
+				tag = input.readShort(readBuffer);
 				int value = tag;
 				if (value == 335) {
 					hasMoreRecords = false;
-					dataLength = input.readShortInto(readBuffer);
-					input.skipBytes(dataLength & 65535);
+					dataLength = input.readShort(readBuffer);
+					input.skip(dataLength & 65535);
 					break;
 				} else if (value == 315) {
 					view.getEditor().addItem(readProcedure());
 				} else if (value == 330) {
 					view.getEditor().addItem(readFunctionDef());
 				} else {
-					dataLength = input.readShortInto(readBuffer);
-					input.skipBytes(dataLength & 65535);
+					dataLength = input.readShort(readBuffer);
+					input.skip(dataLength & 65535);
 				}
 			}
 		}
@@ -304,20 +304,20 @@ class SectionParser2 {
 		}
 		if (hasMoreRecords) {
 			while (true) {
-				tag = input.readShortInto(readBuffer);
+				tag = input.readShort(readBuffer);
 				int value = tag;
 				if (value == 337) {
 					hasMoreRecords = false;
-					dataLength = input.readShortInto(readBuffer);
-					input.skipBytes(dataLength & 65535);
+					dataLength = input.readShort(readBuffer);
+					input.skip(dataLength & 65535);
 					break;
 				} else if (value == 315) {
 					view.getItems().addItem(readProcedure());
 				} else if (value == 330) {
 					view.getItems().addItem(readFunctionDef());
 				} else {
-					dataLength = input.readShortInto(readBuffer);
-					input.skipBytes(dataLength & 65535);
+					dataLength = input.readShort(readBuffer);
+					input.skip(dataLength & 65535);
 				}
 			}
 		}
@@ -331,14 +331,14 @@ class SectionParser2 {
 		ListUtil.add(blocks, data);
 		// continuation records (60) carry the rest of the body
 		while (true) {
-			tag = input.readShortInto(readBuffer);
+			tag = input.readShort(readBuffer);
 			if ((tag & 65535) != 60) {
 				break;
 			}
 			readBlock();
 			ListUtil.add(blocks, data);
 		}
-		input.skipBytes(-2);
+		input.skip(-2);
 		byte[] first = blocks.get(0);
 		this.data = first;
 		RecordHeader2 head = SectionParser.parseHeader(first, 0);
@@ -765,7 +765,7 @@ class SectionParser2 {
 
 	void parseAll() {
 		while (true) {
-			tag = input.readShortInto(readBuffer);
+			tag = input.readShort(readBuffer);
 			int value = tag;
 			if (value == 10) {
 				break;
@@ -791,12 +791,12 @@ class SectionParser2 {
 			} else if (value == 333) {
 				section.view.addItem(readNameRef());
 			} else if (value == 334) {
-				dataLength = input.readShortInto(readBuffer);
-				input.skipBytes(dataLength & 65535);
+				dataLength = input.readShort(readBuffer);
+				input.skip(dataLength & 65535);
 				hasMoreRecords = true;
 			} else if (value == 336) {
-				dataLength = input.readShortInto(readBuffer);
-				input.skipBytes(dataLength & 65535);
+				dataLength = input.readShort(readBuffer);
+				input.skip(dataLength & 65535);
 				hasMoreRecords = true;
 			} else if (value == 338) {
 				section.view.addItem(readUuidRef());
@@ -821,8 +821,8 @@ class SectionParser2 {
 					readFlags();
 					break;
 				default:
-					dataLength = input.readShortInto(readBuffer);
-					input.skipBytes(dataLength & 65535);
+					dataLength = input.readShort(readBuffer);
+					input.skip(dataLength & 65535);
 					break;
 				}
 			}

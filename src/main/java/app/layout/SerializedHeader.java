@@ -7,7 +7,7 @@ class SerializedHeader extends BaseRecord {
     private FunctionDefNode source;
 
     SerializedHeader(FunctionDefNode source, Context2 unusedCtx) {
-        this.recordType = 0x01A3;
+        this.sid = 0x01A3;
         this.source = source;
         writeHeader();
     }

@@ -7,7 +7,7 @@ class SerializedRecord extends BaseRecord
 	SerializedRecord(LoadOptions options)
 	{
 		TreeNode store = options.store;
-		this.type = 411;
+		this.sid = 411;
 		// The buffer is 64 bytes plus 2 per character of name and label, 2 per index and 2 per
 		// offset. For example, a 3-character name, a 2-character label and 4 indexes give 82
 		// bytes.

@@ -8,7 +8,7 @@ import app.text.codec.ByteEncoder;
  */
 class SerializedTablePacket extends BiffRecord {
     SerializedTablePacket() {
-        setRecordType(2173);
+        setType(2173);
     }
 
     /**

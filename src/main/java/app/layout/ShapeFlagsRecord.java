@@ -7,7 +7,7 @@ class ShapeFlagsRecord extends BiffRecord
    */
   ShapeFlagsRecord(ShapeInfo shape)
   {
-    setRecordType(4160);
+    setType(4160);
 
     setLength(4);
 

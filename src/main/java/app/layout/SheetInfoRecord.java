@@ -5,7 +5,7 @@ import app.text.codec.ByteEncoder;
 class SheetInfoRecord extends BaseRecord {
 
   SheetInfoRecord(Table table) {
-    type = 500;
+    sid = 500;
     // Sixteen bytes per entry after an 8-byte header, so 3 entries make a 56-byte record. Row and
     // column counts take two bytes each.
     int entryCount = table.entries == null ? 0 : table.entries.size() * 8 * 2;

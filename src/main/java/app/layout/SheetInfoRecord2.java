@@ -7,7 +7,7 @@ class SheetInfoRecord2 extends BaseRecord {
 	 * Fills a fixed 36-byte payload from cf. Offsets 28 and 32 stay zero when cf has no items.
 	 */
 	SheetInfoRecord2(CellStyle cf) {
-		recordType = 314;
+		sid = 314;
 		data = new byte[36];
 		System.arraycopy(ByteEncoder.toBytes(cf.originX), 0, data, 0, 4);
 		System.arraycopy(ByteEncoder.toBytes(cf.originY), 0, data, 4, 4);

@@ -98,7 +98,7 @@ class SheetNameRecord extends BiffRecord
     ///
 
     @Override
-    void write( BinaryWriter writer )
+    void write( OutputSink writer )
     {
         // The fields go out in this order, with flags and index ahead of the string data.
         writer.writeShort( getType() );

@@ -7,7 +7,7 @@ class SheetPropertyRecord extends BiffRecord
 
     SheetPropertyRecord()
     {
-        setRecordType(197);
+        setType(197);
     }
 
     void fillRecord(LabelNamer item)

@@ -21,7 +21,7 @@ class SheetRecord extends BinaryRecord {
     }
 
     @Override
-    void writeTo(BinaryWriter writer) {
+    void writeTo(OutputSink writer) {
         // The header is written first: id, then data length, then the three payload values.
         writer.writeShort(this.getRecordId());
         writer.writeShort(this.getDataLength());

@@ -10,7 +10,7 @@ import app.layout.text.codec.RangeCodec;
 class SheetRecordEncoder extends BiffRecord {
 
 	SheetRecordEncoder() {
-		setRecordType(4133);
+		setType(4133);
 		setLength(32);
 		// The buffer size comes from getLength(), so setLength must run before this allocation.
 		data = new byte[getLength()];

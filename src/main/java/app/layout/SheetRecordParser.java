@@ -343,7 +343,7 @@ class SheetRecordParser
 					pos += 2;
 					filled++;
 				}
-				this.recordType = stream.nextRecordType(header);
+				this.recordType = stream.readShort(header);
 				if ((this.recordType & 65535) != 60) {
 					stream.skip(-2);
 					return;
@@ -356,7 +356,7 @@ class SheetRecordParser
 						pos += 2;
 						filled++;
 					}
-					if (pos == this.data.length && (stream.nextRecordType(header) & 65535) == 181) {
+					if (pos == this.data.length && (stream.readShort(header) & 65535) == 181) {
 						stream.skip(-2);
 						return;
 					}
@@ -440,7 +440,7 @@ class SheetRecordParser
 		OpNode node = new OpNode(this.model.nodeList);
 		node.action = (byte) (this.data[0] & '\uffff' & 15);
 		ByteEncoder.readUInt16(this.data, 2);
-		this.recordType = stream.nextRecordType(header);
+		this.recordType = stream.readShort(header);
 		if ((recordType & 65535) != 240) {
 			stream.skip(-2);
 			return;
@@ -459,7 +459,7 @@ class SheetRecordParser
 			format.lastColumn = this.data[11];
 		}
 		for (int filterIndex = 0; filterIndex < filterCount; filterIndex = filterIndex + 1) {
-			this.recordType = stream.nextRecordType(header);
+			this.recordType = stream.readShort(header);
 			if ((this.recordType & 65535) != 242) {
 				stream.skip(-2);
 				return;
@@ -472,7 +472,7 @@ class SheetRecordParser
 			axisItem.setOptions(ByteEncoder.readUInt16(this.data, 4));
 			int valueCount = ByteEncoder.readUInt16(this.data, 6) & 0xffff;
 			if (valueCount > 0) {
-				this.recordType = stream.nextRecordType(header);
+				this.recordType = stream.readShort(header);
 				if ((this.recordType & 65535) != 245) {
 					stream.skip(-2);
 					return;
@@ -486,7 +486,7 @@ class SheetRecordParser
 				}
 			}
 		}
-		this.recordType = stream.nextRecordType(header);
+		this.recordType = stream.readShort(header);
 		if ((this.recordType & 65535) != 244) {
 			stream.skip(-2);
 			return;
@@ -534,7 +534,7 @@ class SheetRecordParser
 					String fieldName = this.reader.readStringWithOffset(this.data, this.reader.cursor, fieldNameLength);
 					pivotField = this.model.getFields().findField(fieldName);
 				}
-				this.recordType = stream.nextRecordType(header);
+				this.recordType = stream.readShort(header);
 				if (this.recordType != 2148) {
 					stream.skip(-2);
 					return;
@@ -617,12 +617,12 @@ class SheetRecordParser
 		ArrayList<byte[]> barr = new ArrayList<>();
 		ListUtil.add(barr, chunk);
 		this.model.pendingChunks = barr;
-		int rec = stream.nextRecordType(header);
+		int rec = stream.readShort(header);
 		this.recordType = rec;
 		while (this.recordType != 10 && this.recordType != 176 && this.recordType != 574) {
 			refreshBuffer();
 			ListUtil.add(barr, this.data);
-			this.recordType = stream.nextRecordType(header);
+			this.recordType = stream.readShort(header);
 		}
 		stream.skip(-2);
 	}
@@ -748,7 +748,7 @@ class SheetRecordParser
 		if (layout.version + layout.count != 0) {
 			layout.entries = new ArrayList<>();
 			while (true) {
-				this.recordType = stream.nextRecordType(header);
+				this.recordType = stream.readShort(header);
 				int type = this.recordType;
 				if (type == 10 || type == 176) {
 					break;
@@ -875,7 +875,7 @@ class SheetRecordParser
 		int inactiveCount = 0;
 
 		for (int choiceIndex = 0; choiceIndex < choiceCount; choiceIndex++) {
-			this.recordType = stream.nextRecordType(header);
+			this.recordType = stream.readShort(header);
 			if ((this.recordType & 65535) != 178) {
 				stream.skip(-2);
 				break;
@@ -909,7 +909,7 @@ class SheetRecordParser
 		if (inactiveCount > 1 && inactiveCount < choiceCount) {
 			pivot.setMixed(true);
 		}
-		this.recordType = stream.nextRecordType(header);
+		this.recordType = stream.readShort(header);
 		if ((this.recordType & 0xffff) == 256) {
 			loadRecord(12);
 			Display df = pivot.display;
@@ -971,69 +971,69 @@ class SheetRecordParser
 			copyRemainingRecords();
 		}
 		else {
-			this.recordType = stream.nextRecordType(header);
+			this.recordType = stream.readShort(header);
 			while (true) {
 				switch (this.recordType) {
 					case 180: {
 						readFieldOrder(isFirst180);
 						isFirst180 = false;
-						this.recordType = stream.nextRecordType(header);
+						this.recordType = stream.readShort(header);
 						continue;
 					}
 					case 177: {
 						readField();
-						this.recordType = stream.nextRecordType(header);
+						this.recordType = stream.readShort(header);
 						continue;
 					}
 					case 181: {
 						readLineItems(isFirst181);
 						isFirst181 = false;
-						this.recordType = stream.nextRecordType(header);
+						this.recordType = stream.readShort(header);
 						continue;
 					}
 					case 241: {
 						readViewEx();
-						this.recordType = stream.nextRecordType(header);
+						this.recordType = stream.readShort(header);
 						continue;
 					}
 					case 2058: {
 						beginTextParts();
-						this.recordType = stream.nextRecordType(header);
+						this.recordType = stream.readShort(header);
 						continue;
 					}
 					case 2050: {
 						readAdditionalInfo();
-						this.recordType = stream.nextRecordType(header);
+						this.recordType = stream.readShort(header);
 						continue;
 					}
 					case 2051: {
 						readSourceType();
-						this.recordType = stream.nextRecordType(header);
+						this.recordType = stream.readShort(header);
 						continue;
 					}
 					case 2052: {
 						appendTextPart();
-						this.recordType = stream.nextRecordType(header);
+						this.recordType = stream.readShort(header);
 						continue;
 					}
 					case 2148: {
 						readExtension();
-						this.recordType = stream.nextRecordType(header);
+						this.recordType = stream.readShort(header);
 						continue;
 					}
 					case 2064: {
 						readViewExtra();
-						this.recordType = stream.nextRecordType(header);
+						this.recordType = stream.readShort(header);
 						continue;
 					}
 					case 197: {
 						readDataItem();
-						this.recordType = stream.nextRecordType(header);
+						this.recordType = stream.readShort(header);
 						continue;
 					}
 					case 182: {
 						readPageFields();
-						this.recordType = stream.nextRecordType(header);
+						this.recordType = stream.readShort(header);
 						continue;
 					}
 					default: {

@@ -1171,7 +1171,7 @@ class SheetRecordReader2 extends BiffRecordReader {
             imageObject.setStorageId(ByteEncoder.readInt(this.recordData, (this.recordLength & 0xFFFF) - 4));
         }
         byte[] header = new byte[2];
-        if ((stream.read(header) & 0xFFFF) != 127) {
+        if ((stream.readShort(header) & 0xFFFF) != 127) {
             stream.skip(-2);
             return;
         }
@@ -1229,7 +1229,7 @@ class SheetRecordReader2 extends BiffRecordReader {
             image.write(this.recordData, source, chunk);
             remaining -= chunk;
             if (remaining > 0) {
-                stream.read(header);
+                stream.readShort(header);
                 this.readRecord(stream, 0);
                 source = 0;
             }

@@ -174,7 +174,7 @@ class SheetStreamWriter extends BaseWriter {
         case 0:
           record = new BoxNode();
           ((BoxNode) record).writeFlags((FlagSet) el.getValue());
-          record.writeTo(dest);
+          record.write(dest);
           break;
         case 1:
           RuleGroup group = (RuleGroup) el.getValue();
@@ -182,20 +182,20 @@ class SheetStreamWriter extends BaseWriter {
           // gets 0.
           boolean multiItem = group.isMatchAll() && group.getCount() > 1;
           record = new BaseRecord(172, multiItem ? 1 : 0);
-          record.writeTo(dest);
+          record.write(dest);
           for (int i = 0; i < group.getCount(); i++) {
             ArrayItem imageInfo = group.get(i);
             record = new ListItemRecord();
             ((ListItemRecord) record).configure(imageInfo);
-            record.writeTo(dest);
+            record.write(dest);
           }
-          new BaseRecord(173).writeTo(dest);
+          new BaseRecord(173).write(dest);
           break;
         case 2:
           ConstantRecord constObj = (ConstantRecord) el.getValue();
           record = new ConstantValueRecord();
           ((ConstantValueRecord) record).configure(constObj);
-          record.writeTo(dest);
+          record.write(dest);
           break;
         case 3:
           CompositeArray array = (CompositeArray) el.getValue();
@@ -213,7 +213,7 @@ class SheetStreamWriter extends BaseWriter {
               new StringRecord((String) item).writeTo(dest);
             }
           }
-          new BaseRecord(166).writeTo(dest);
+          new BaseRecord(166).write(dest);
           break;
         case 4:
           Range range = (Range) el.getValue();
@@ -225,14 +225,14 @@ class SheetStreamWriter extends BaseWriter {
           ElementGroup elements = (ElementGroup) el.getValue();
           record = new EcPointLong();
           ((EcPointLong) record).configure(elements);
-          record.writeTo(dest);
+          record.write(dest);
           break;
       }
       // Every entry written is closed with 164. This includes kinds outside 0..5, which get only
       // the NameDefRecord.
-      new BaseRecord(164).writeTo(dest);
+      new BaseRecord(164).write(dest);
     }
-    new BaseRecord(162).writeTo(dest);
+    new BaseRecord(162).write(dest);
   }
 
   private void writeArrayFormulaRecord(ParentEntry cell) {

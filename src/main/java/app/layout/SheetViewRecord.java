@@ -7,8 +7,8 @@ import app.text.codec.ByteEncoder;
  */
 class SheetViewRecord extends BiffRecord {
     SheetViewRecord() {
-        this.setRecordId(128);
-        this.setDataLength(8);
+        this.setType(128);
+        this.setLength(8);
         this.data = new byte[8];
     }
 

@@ -6,7 +6,7 @@ class ShortRecord extends BiffRecord
 {
 	ShortRecord(int value)
 	{
-		this.setRecordType(0x1026);
+		this.setType(0x1026);
 		this.setOption(2);
 		this.data = new byte[2];
 		// Only the first two of the four encoded bytes are kept.

@@ -9,15 +9,15 @@ class ShortRecord2 extends BaseRecord {
     
     ShortRecord2() {
         // set rid
-        recordType = 370;
+        sid = 370;
     }
 
     void setHeader(int data, byte type) {
         // The payload is five bytes: the int from ByteEncoder.intToBytes in bytes 0 to 3, then the
         // type byte at index 4.
-        payload = new byte[5];
+        data = new byte[5];
         System.arraycopy(ByteEncoder.toBytes(data),
-                0, payload, 0, 4);
-        payload[4] = type;
+                0, data, 0, 4);
+        data[4] = type;
     }
 }

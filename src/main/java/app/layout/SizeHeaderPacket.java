@@ -4,7 +4,7 @@ import app.text.codec.ByteEncoder;
 
 class SizeHeaderPacket extends BaseRecord {
     SizeHeaderPacket(ReferenceList list) {
-        recordId = 1102;
+        sid = 1102;
         int len = list.getCount();
         // A 4-byte count, then 5 bytes per cell: a 4-byte index and a flag byte. For example, 3
         // cells give 19 bytes.

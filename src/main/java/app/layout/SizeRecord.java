@@ -19,7 +19,7 @@ class SizeRecord extends BiffRecord {
 
 	SizeRecord() {
 		setType(517);
-		setSize(8);
+		setLength(8);
 		data = new byte[8];
 	}
 }

@@ -6,7 +6,7 @@ class StreamRecord extends BaseRecord
 	 * Record data is the id in the first 16 bytes, then the payload.
 	 */
 	StreamRecord(ConnectionInfo info) {
-		type = 427;
+		sid = 427;
 		int length = info.getData().length;
 		data = new byte[length + 16];
 		ByteWriter.write(info.getId(), data, 0);

@@ -12,8 +12,8 @@ class StringMessage extends BiffRecord {
         byte[] bytes = ByteWriter.toLatin1Bytes(text);
         // The payload is a 2-byte length, a 1-byte flag and the text bytes. For example, "abc"
         // gives a size of 6.
-        this.setSize((short)((bytes == null ? 0 : bytes.length) + 3));
-        this.data = new byte[this.getSize()];
+        this.setLength((short)((bytes == null ? 0 : bytes.length) + 3));
+        this.data = new byte[this.getLength()];
         if (bytes != null) {
             System.arraycopy(ByteEncoder.toBytes(text.length()), 0, this.data, 0, 2);
             if (bytes.length != text.length()) {
@@ -21,7 +21,7 @@ class StringMessage extends BiffRecord {
                 this.data[2] = 1;
             }
 
-            System.arraycopy(bytes, 0, this.data, 3, this.getSize() - 3);
+            System.arraycopy(bytes, 0, this.data, 3, this.getLength() - 3);
         }
     }
 }

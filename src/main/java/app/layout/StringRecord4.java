@@ -6,7 +6,7 @@ class StringRecord4 extends BaseRecord
 {
     StringRecord4(String str)
     {
-        recordId = 0x0430;
+        sid = 0x0430;
         // There are six header bytes and two bytes per character. Byte 0 is 8, the count goes at
         // offset 4 and the text at 6.
         data = new byte[str.length() * 2 + 4 + 2];

@@ -4,7 +4,7 @@ import app.text.codec.ByteEncoder;
 
 class StringRecord5 extends BiffRecord {
     StringRecord5() {
-        setRecordId(516);
+        setType(516);
     }
 
     /**
@@ -13,16 +13,16 @@ class StringRecord5 extends BiffRecord {
      */
     void fill(int rowIndex, int columnIndex, int extendedIndex, String text) {
         if ("".equals(text)) {
-            setDataLength((short) 9);
-            data = new byte[getDataLength()];
+            setLength((short) 9);
+            data = new byte[getLength()];
             System.arraycopy(ByteEncoder.toBytes(rowIndex), 0, data, 0, 2);
             System.arraycopy(ByteEncoder.toBytes(columnIndex), 0, data, 2, 2);
 
             System.arraycopy(ByteEncoder.toBytes(extendedIndex), 0, data, 4, 2);
         } else {
             byte[] bytes = StringCodec.toLatin1Bytes(text);
-            setDataLength((short) (bytes.length + 9));
-            data = new byte[getDataLength()];
+            setLength((short) (bytes.length + 9));
+            data = new byte[getLength()];
             System.arraycopy(ByteEncoder.toBytes(rowIndex), 0, data, 0, 2);
             System.arraycopy(ByteEncoder.toBytes(columnIndex), 0, data, 2, 2);
             System.arraycopy(ByteEncoder.toBytes(extendedIndex), 0, data, 4, 2);

@@ -9,7 +9,7 @@ class StringRecord6  extends BaseRecord
      */
     StringRecord6(String link)  
     {
-        code = 0x825;        
+        sid = 0x825;        
         // Allows two bytes per character. For example, "ab" gives 10 bytes. Longer encoded output
         // would overflow the arraycopy.
         data = new byte[link.length()*2+4+2];

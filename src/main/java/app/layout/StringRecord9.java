@@ -5,7 +5,7 @@ import app.text.codec.ByteEncoder;
 class StringRecord9 extends BaseRecord {
     
     StringRecord9 (Hyperlink hp) {
-        this.recordType  = 349;
+        this.sid  = 349;
         // The record is 16 fixed bytes plus 2 per UTF-16 character, with the text at offset 12.
         // Five characters give 26 bytes.
         this.data = new byte[16+hp.getText().length()*2];

@@ -3,7 +3,7 @@ package app.layout;
 class StringRecordWriter extends BiffRecord {
 	
 	StringRecordWriter () {
-		setRecordId (0x86b);
+		setType (0x86b);
 	}
 	
 	/**
@@ -20,24 +20,24 @@ class StringRecordWriter extends BiffRecord {
 		// Size follows the effective alignment. For 6, that is 16 + 1 + 2 per character; example:
 		// 3 characters gives 23. Other values keep the earlier size.
 		switch (format.getAlignmentEffective()) {
-			case 0 : setDataSize(16);
+			case 0 : setLength(16);
 			break;
 			case 1 : 
-			case 5 : setDataSize(19);
+			case 5 : setLength(19);
 			break;
 			case 2 : 
 			case 3 :
-			case 4 :  setDataSize(21); 
+			case 4 :  setLength(21); 
 			break;
 			case 6 : {
 				if (s.length() == 0)
-					setDataSize(16);
+					setLength(16);
 				else
 					setPayloadSize((short)(16 + 1 + s.length() * 2));
 			}
 		}
 		
-		data = new byte[getDataSize()];
+		data = new byte[getLength()];
 	
 		// Record id 0x86b, low byte first.
 		data[0] = (byte) 0x6b;

@@ -11,7 +11,7 @@ class StringTableRecord extends BiffRecord {
 	 * to it are not reflected.
 	 */
 	StringTableRecord(TableSource tableSource) {
-		setRecordType(241);
+		setType(241);
 		this.source = tableSource;
 		build();
 	}
@@ -115,7 +115,7 @@ class StringTableRecord extends BiffRecord {
 						this.source.label)
 				+ StringCodec.encodedLength(
 						this.source.caption)));
-		this.data = new byte[getSize()];
+		this.data = new byte[getLength()];
 		writeFields();
 	}
 }

@@ -4,7 +4,7 @@ import app.text.codec.ByteEncoder;
 
 class StyleRecord extends BaseRecord {
 	StyleRecord(OpNode info) {
-		this.type = 303;
+		this.sid = 303;
 		this.data = new byte[6];
 		// Keeps only the low 8 bits of index, stored in a 2-byte field. An index of 300 is stored
 		// as 44.

@@ -4,7 +4,7 @@ import app.text.codec.ByteEncoder;
 
 class StyleRecord2 extends BaseRecord {
     StyleRecord2(ChecksumState state, boolean skipCounts) {
-        this.type = 534;
+        this.sid = 534;
         // Layout: checked count at bytes 0-1, two digest bytes at 2-3, flags at byte 4, and byte 5
         // left zero.
         this.data = new byte[6];

@@ -16,7 +16,7 @@ class TableWriter extends BiffRecord
 
 	TableWriter(int type)
 	{
-		setRecordType((short) type);
+		setType((short) type);
 	}
 
 	/**
@@ -75,13 +75,13 @@ class TableWriter extends BiffRecord
 	 * in continuation records.
 	 */
 	@Override
-	void writeTo(OutputSink os)
+	void write(OutputSink os)
 	{
 		// records larger than 8224 bytes are split into continuation records
 		if (dataSize > 8224)
 		{
 			byte[] rbuf = new byte[4];
-			System.arraycopy(ByteEncoder.toBytes(getRecordType()), 0, rbuf, 0, 2);
+			System.arraycopy(ByteEncoder.toBytes(getType()), 0, rbuf, 0, 2);
 			System.arraycopy(ByteEncoder.toBytes((short) 8224), 0, rbuf, 2, 2);
 			os.write(rbuf);
 			os.write(data, 0, 8224);
@@ -112,7 +112,7 @@ class TableWriter extends BiffRecord
 		} else
 		{
 			byte[] rbuf = new byte[4];
-			System.arraycopy(ByteEncoder.toBytes(getRecordType()), 0, rbuf, 0, 2);
+			System.arraycopy(ByteEncoder.toBytes(getType()), 0, rbuf, 0, 2);
 			System.arraycopy(ByteEncoder.toBytes(dataSize), 0, rbuf, 2, 2);
 			os.write(rbuf);
 			os.write(data);
@@ -451,7 +451,7 @@ class TableWriter extends BiffRecord
 		// the first two bytes. Nothing is recomputed, and blobCache stays unset.
 		if (raw != null)
 		{
-			setRecordType(ByteEncoder.readShort(raw, 0));
+			setType(ByteEncoder.readShort(raw, 0));
 			dataSize = raw.length;
 			data = raw;
 			return;
@@ -460,7 +460,7 @@ class TableWriter extends BiffRecord
 		blobCache = new HashMap();
 		data = new byte[dataSize = (computeTableSize(fnum, c))];
 
-		System.arraycopy(ByteEncoder.toBytes(getRecordType()), 0, data, 0, 2);
+		System.arraycopy(ByteEncoder.toBytes(getType()), 0, data, 0, 2);
 
 		// Kind 3 tables get 0 here, and all other kinds get 1.
 		data[2] = (byte) ((table.kind == 3) ? 0 : 0x01);
@@ -517,7 +517,7 @@ class TableWriter extends BiffRecord
 	{
 		data = new byte[dataSize = computeQuerySize(fnum, sn)];
 
-		System.arraycopy(ByteEncoder.toBytes(getRecordType()), 0, data, 0, 2);
+		System.arraycopy(ByteEncoder.toBytes(getType()), 0, data, 0, 2);
 
 		data[2] = (byte) (0x01);
 		Bounds c = sn.bounds;

@@ -7,7 +7,7 @@ class TaggedBytes extends BaseRecord {
      * bytes.
      */
     TaggedBytes(Property property) {
-        this.recordType = 352;
+        this.sid = 352;
         this.data = new byte[1 + property.bytes.length];
         if (property.isFlagged()) {
             this.data[0] = 2;

@@ -96,7 +96,7 @@ class TimelineRecordWriter extends BiffRecord
      * The length starts at the bare 12-byte header; each record writer adds its payload to it.
      */
     TimelineRecordWriter() {
-        super.setRecordType(2175);
+        super.setType(2175);
         super.setLength(12);
     }
 }

@@ -5,7 +5,7 @@ import app.text.codec.ByteEncoder;
 class TrackRecord extends BaseRecord {
 
 	TrackRecord() {
-		type = 175;
+		sid = 175;
 	}
 
 	/**

@@ -33,19 +33,19 @@ class ValueRecord
     switch (localObject.type)
     {
     case 0: 
-      recordType = 8;
+      sid = 8;
       length += 14;
       data = new byte[length];
       i = ByteWriter.writeText(data, 8, "");
       break;
     case 1: 
-      recordType = 9;
+      sid = 9;
       length += 18;
       data = new byte[length];
       System.arraycopy(ByteEncoder.toBytes((Double)localObject.value), 0, data, 8, 8);
       break;
     case 2: 
-      recordType = 10;
+      sid = 10;
       data = new byte[length + 11];
       if ((Boolean)localObject.value) {
         data[8] = 1;
@@ -53,19 +53,19 @@ class ValueRecord
       i = 9;
       break;
     case 3: 
-      recordType = 11;
+      sid = 11;
       data = new byte[length + 11];
       data[8] = (Byte)localObject.value;
       i = 9;
       break;
     case 4: 
-      recordType = 8;
+      sid = 8;
       String text = (String)localObject.value;
       data = new byte[text.length() * 2 + 14 + length];
       i = ByteWriter.writeText(data, 8, text);
       break;
     case 6: 
-      recordType = 9;
+      sid = 9;
       length += 18;
       data = new byte[length];
       // An integer value is stored as a double under record type 9, the same as type 1.

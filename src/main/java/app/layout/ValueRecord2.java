@@ -8,8 +8,8 @@ ValueRecord2(byte[] values) {
 super();
 setType(6);
 // The size is a short, so values longer than 32747 bytes do not fit.
-setSize((short) (20 + values.length));
-data = new byte[getSize()];
+setLength((short) (20 + values.length));
+data = new byte[getLength()];
 data[19] = -1;
 System.arraycopy(values, 0, data, 20, values.length);
 }

@@ -4,7 +4,7 @@ import app.text.codec.ByteEncoder;
 
 class ValueRecord3 extends BaseRecord {
     ValueRecord3(Attribute attribute) {
-        this.recordId = 267;
+        this.sid = 267;
         // Base size is 12 fixed bytes plus two per name character, so a name "Ab" gives 16 before
         // the value.
         int size = attribute.name.length() * 2 + 12;

@@ -8,7 +8,7 @@ class WindowInfoRecord extends BaseRecord {
     * size, 18-19 hold the options, and 20-23 are always 0xFF.
     */
    WindowInfoRecord(HeaderFooterInfo info) {
-      this.type = 652;
+      this.sid = 652;
       this.data = new byte[24];
       short options;
       if (info.hasBounds()) {

@@ -4,7 +4,7 @@ import app.text.codec.ByteEncoder;
 
 class WorkbookHeaderRecord extends BaseRecord {
     WorkbookHeaderRecord() {
-        this.recordId = 137;
+        this.sid = 137;
     }
 
     /**

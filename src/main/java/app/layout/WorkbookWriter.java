@@ -70,7 +70,7 @@ class WorkbookWriter {
 		}
 	}
 
-	private void writeObjects(PivotSourceRange sp, BinaryWriter w) throws Exception {
+	private void writeObjects(PivotSourceRange sp, OutputSink w) throws Exception {
 		PivotViewRecord r = new PivotViewRecord(sp);
 		r.write(w);
 		int count = sp.getFields().getCount();
@@ -81,7 +81,7 @@ class WorkbookWriter {
 		}
 	}
 
-	private void writeDrawings(BinaryWriter w) throws Exception {
+	private void writeDrawings(OutputSink w) throws Exception {
 		AbstractItemList shapes = sheet.getWorkbook().getPivotTables();
 		// Pivot styles are written only when pivot tables exist, even if styles are present.
 		if (shapes == null || shapes.getCount() == 0) {
@@ -99,7 +99,7 @@ class WorkbookWriter {
 		}
 	}
 
-	private void writeStyles(BinaryWriter w, int styleId) throws Exception {
+	private void writeStyles(OutputSink w, int styleId) throws Exception {
 		ColumnRangeList styles = workbook.getColumnRanges();
 		for (int i = 0; i < styles.getCount(); ++i) {
 			ColumnRange s = styles.get(i);
@@ -114,7 +114,7 @@ class WorkbookWriter {
 		}
 	}
 
-	private void writeFilters(BinaryWriter w, BaseFormula filterCriteria, int sheetId) throws Exception {
+	private void writeFilters(OutputSink w, BaseFormula filterCriteria, int sheetId) throws Exception {
 		if (!filterCriteria.hasNext()) {
 			return;
 		}
@@ -157,7 +157,7 @@ class WorkbookWriter {
 		}
 	}
 
-	private void writeCharts(BinaryWriter w) throws Exception {
+	private void writeCharts(OutputSink w) throws Exception {
 		PivotStyleList pivotTables = sheet.getWorkbook().getPivotTables();
 		if (pivotTables == null) {
 			return;
@@ -174,13 +174,13 @@ class WorkbookWriter {
 		}
 	}
 
-	private void writeWindowSettings(BinaryWriter w, int windowId) throws Exception {
+	private void writeWindowSettings(OutputSink w, int windowId) throws Exception {
 		ViewSettingsRecord record = new ViewSettingsRecord();
 		workbook.getViewSettings().copyTo(record.options);
 		record.write(w);
 	}
 
-	private void writeSheetSettings(BinaryWriter w) throws Exception {
+	private void writeSheetSettings(OutputSink w) throws Exception {
 		SectionInfo inf = sheet.getSectionInfo();
 		// Moves the first visible tab forward so the active sheet is at most 10 tabs past it. This
 		// changes the workbook.
@@ -242,7 +242,7 @@ class WorkbookWriter {
 	 * sheetOffset needs at least sheetCount slots. It receives a position 4 bytes into each sheet
 	 * name record.
 	 */
-	void writeAll(BinaryWriter w, PacketWriter3 record, int[] sheetOffset) throws Exception {
+	void writeAll(OutputSink w, PacketWriter3 record, int[] sheetOffset) throws Exception {
 		int n = 0;
 		HeaderRecord2 headerRecord = new HeaderRecord2();
 		headerRecord.write(w);

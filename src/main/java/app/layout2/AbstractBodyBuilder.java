@@ -707,6 +707,8 @@ abstract class AbstractBodyBuilder extends ScoreLayoutBase implements ValueSuppl
         PeopleReader.read(this);
 
         initHandlers();
+        // Every story is read: the content-control ranges recorded while reading are applied now.
+        resetEventSink();
         for (ElementNode e : getStyles().getAttachments()) {
             ChartFormatUtil.applyDefaultScale(e);
         }

@@ -3,8 +3,8 @@ package app.layout2;
 import app.core.StringIndexMap2;
 
 /**
- * Handles the "altChunk", "del", "ins", "drawing" and "AlternateContent" keywords. Returning false for any other key leaves it to
- * the base handler.
+ * Handles the "altChunk", "del", "ins", "drawing" and "AlternateContent" keywords. Returning false
+ * for any other key leaves it to the base handler.
  */
 final class AltChunkRevisionHandler extends ElementHandlerBase {
     private static final StringIndexMap2 KEYS = new StringIndexMap2(
@@ -35,8 +35,8 @@ final class AltChunkRevisionHandler extends ElementHandlerBase {
 
     @Override
     protected final boolean onKeyword(String key, ScoreLayoutBase p, RunSource run) {
-        // Case numbers follow the order of KEYS (0 altChunk, 1 del, 2 ins), so reordering that
-        // list changes which branch runs.
+        // Case numbers follow the order of KEYS (0 altChunk, 1 del, 2 ins, 3 drawing,
+        // 4 AlternateContent), so reordering that list changes which branch runs.
         switch (KEYS.indexOf(key)) {
             case 0:
                 AltChunkImporter.importAltChunks(p);

@@ -277,8 +277,12 @@ class BreakElement2 extends Span {
         return this.owner;
     }
 
+    /**
+     * The link slot when it holds layout settings (a paragraph-end span); null when it holds
+     * something else, such as a row end's PlayerSettings.
+     */
     final StyleData getLinkTarget() {
-        return (StyleData) this.link;
+        return this.link instanceof StyleData ? (StyleData) this.link : null;
     }
 
     final ParagraphProperties4 getBoxStyle() {

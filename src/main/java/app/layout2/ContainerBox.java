@@ -257,8 +257,18 @@ class ContainerBox extends CellIterable  {
 			findRightNeighbour = findRightNeighbour.getParent();
 		}
 		LayoutRun run = new LayoutRun();
+		// The new line belongs to this box; the first one also becomes the box's first and last line.
+		run.setSession(this);
+		if (this.firstChild == null) {
+			this.firstChild = run;
+			this.lastChild = run;
+		}
 		attachBetween(leftParent, findRightNeighbour, run, true);
-		run.getParent();
+		// A line with no neighbour line to share a parent with is placed by the story (its page column).
+		// The sibling-lookup parts (2 and 3) take no nodes through their stories (their layoutNode throws).
+		if (run.getParent() == null && !(getRootContainer() instanceof AbstractSiblingLookup)) {
+			layoutChildBlock(run).appendChild(run);
+		}
 		return run;
 	}
 

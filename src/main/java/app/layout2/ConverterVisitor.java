@@ -82,6 +82,28 @@ final class ConverterVisitor extends NodeVisitor6
         result = (pipeline.finish());
     }
 
+    /**
+     * A line drawn on its own (LayoutRun.getAps) is one render unit of the page renderer: its
+     * group opens and closes the unit, as a page does, and the result is taken when it closes.
+     */
+    @Override
+    final void leaveSb(DetailEvent group)
+    {
+        if (group instanceof ObjectLayout)
+        {
+            leavePb((ObjectLayout) group);
+        }
+    }
+
+    @Override
+    final void enterSb(DetailEvent group)
+    {
+        if (group instanceof ObjectLayout)
+        {
+            enterPb((ObjectLayout) group);
+        }
+    }
+
     @Override
     final void visitNodeVisitorAdapter(NodeVisitorAdapter node)
     {

@@ -1030,6 +1030,19 @@ public class DocumentBuilder
   }
 
   /**
+   * Inserts a hyperlink with the target frame (\t) and the screen tip (\o) of its field code.
+   */
+  public FieldBase insertHyperlink(String caption, String href, boolean isMark, String target, String tooltip)
+  {
+    Preconditions.requireNonNull(caption, "displayText");
+    Preconditions.requireNonNull(href, "hrefOrBookmark");
+    ElementRange range = this.createHyperlinkField(href, isMark, target != null ? target : "", tooltip != null ? tooltip : "");
+    insertText(caption);
+    range.setEndElement(this.createFieldSpec(88, true));
+    return CodecFactory.createWithContext(range.getStartElement(), range.getMiddleElement(), range.getEndElement());
+  }
+
+  /**
    * Gets the list format of the cursor paragraph. Can be null.
    */
   public ListFormat getCursorFieldOwner()

@@ -594,6 +594,9 @@ final class DocumentLayout extends CellIterable {
 		getLayoutWalker().getDocument().textPart().resetTree();
 		this.lineBreaker = new OffsetHolder();
 		getLayoutWalker().setRoot(null);
+		// The lines are in their page columns once the walker's contexts are flushed; the main text
+		// is paginated (LineLayout2 per block) before the blocks are walked for their columns.
+		textPart().layoutChildren(null);
 		relayoutPass(getLayoutWalker());
 		this.styleMap.clear();
 		MessageHandler.notifyHandler(this, 7);

@@ -229,8 +229,9 @@ final class DocumentReader extends WordDocumentModel {
             if (cp >= sections.keyAt(i) && cp < sections.getFixedValue(i + 1)) {
                 ColumnInfo properties = new ColumnInfo();
                 ChunkHeader sed = sections.get(i);
-                // The section descriptor keeps the file offset of its SEPX in size (-1: none).
-                if (sed.size != -1) {
+                // The section descriptor keeps the file offset of its SEPX in size (-1: none). An
+                // offset past the stream leaves the section with the default properties.
+                if (sed.size >= 0 && sed.size < getMainStream().getStream().getLength()) {
                     getMainStream().getCursor().seek(sed.size);
                     int length = getMainStream().readShort() & 0xFFFF;
                     this.sectionReader.readStream(getMainStream().readBytes(length), properties);

@@ -804,12 +804,13 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
 
    @Override
    public final int visitCommentAfter(Comment comment) {
+      // The comment's own frame is popped first, so the story test sees the story the comment stands in.
+      this.frameHandler.pop(comment.getKind());
       if (this.removeOutsideMainStory(comment)) {
          return 1;
       }
 
       this.rangeHandler.addComment(comment);
-      this.frameHandler.pop(comment.getKind());
       CalendarDate date = comment.getModifiedDate();
       CalendarDate emptyDate = CalendarDate.MIN_VALUE;
       if (CalendarDate.areEqual(date, emptyDate) && this.context.workbook.getCompatibilityOptions().getCompatMode() >= 17) {
@@ -927,8 +928,9 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
 
    @Override
    public final int visitFootnoteAfter(Footnote footnote) {
-      if (this.frameHandler.peek() != 1) {
-         throw new IllegalStateException(TextEncoding.utf8().decodeSwapped(new byte[]{}));
+      // The frame visitFootnoteBefore pushed must still be on top: the story stack is balanced.
+      if (this.frameHandler.peek() != footnote.getDisplayKind()) {
+         throw new IllegalStateException("Unbalanced story stack at the end of a footnote.");
       }
 
       if (footnote.getFootnoteType() == 0) {

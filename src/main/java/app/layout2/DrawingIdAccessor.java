@@ -14,7 +14,7 @@ public class DrawingIdAccessor {
     }
 
     private Object getProperty(int key) {
-        return context.getStore().get(key);
+        return context.getStore().resolve(key);
     }
 
     /**

@@ -44,14 +44,19 @@ final class ExportAction implements app.layout2.StreamSource {
          }
 
          // The reader rejects unsupported formats and wrong passwords with checked exceptions,
-         // which reset cannot declare.
+         // which reset cannot declare; they reach the loader undeclared, with their own type.
          try {
          DocumentReader reader = new DocumentReader(container, this.owner, this.source, lastLineBlank);
          reader.loadDocument();
          } catch (UnsupportedException | CryptoException e) {
-            throw new IllegalStateException(e);
+            throw sneakyThrow(e);
          }
       }
 
+   }
+
+   @SuppressWarnings("unchecked")
+   private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+      throw (T) thrown;
    }
 }

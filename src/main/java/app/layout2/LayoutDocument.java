@@ -24,10 +24,13 @@ final class LayoutDocument extends ContainerRenderer {
         this.root = root;
     }
 
-    /** The first block: the root the story linker set, or null before layout. */
+    /**
+     * The first block: the first page part of the first section story, as the other renderers answer
+     * through their stories; null before layout. (root is the block the story linker works on.)
+     */
     @Override
     final LayoutEntity getFirstChild() {
-        return this.root;
+        return getFirst() == null ? null : getFirst().getFirstChild();
     }
 
     /** Same as {@link #setRoot}: the first block of the main text. */
@@ -44,7 +47,7 @@ final class LayoutDocument extends ContainerRenderer {
     /** The last block: the end of the chain of blocks that starts at the root. */
     @Override
     final LayoutEntity getLastChild() {
-        BlockBox last = this.root;
+        BlockBox last = (BlockBox) getFirstChild();
         while (last != null && last.getNextBlock() != null) {
             last = last.getNextBlock();
         }

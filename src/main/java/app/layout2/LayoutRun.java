@@ -412,7 +412,7 @@ class LayoutRun extends ChartItem {
 		ConverterVisitor visitor = new ConverterVisitor(this,
 				fontHelper);
 		// The line goes to the visitor as one group at the origin.
-		DetailEvent line = new DetailEvent(this);
+		DetailEvent line = new ObjectLayout(getRoot().getDocumentNode(), this);
 		line.setPosition(0L);
 		line.emitStart(visitor, null);
 		line.emitEnd(visitor, null);

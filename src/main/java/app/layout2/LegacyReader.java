@@ -57,7 +57,7 @@ final class LegacyReader implements StreamSource {
      */
     private static final StringIndexMap2 characterWords = new StringIndexMap2("plain", "b", "i", "strike", "caps",
             "scaps", "v", "outl", "shad", "fs", "super", "sub", "nosupersub", "f", "cf", "highlight", "ulnone", "up", "dn",
-            "expndtw", "charscalex", "striked");
+            "expndtw", "charscalex", "striked", "chcbpat", "cb");
 
     /**
      * The paragraph formatting words. The position of each word is its case number in
@@ -65,7 +65,7 @@ final class LegacyReader implements StreamSource {
      */
     private static final StringIndexMap2 paragraphWords = new StringIndexMap2("pard", "ql", "qc", "qr", "qj", "li",
             "ri", "fi", "sb", "sa", "sl", "slmult", "keep", "keepn", "pagebb", "tx", "tb", "tqc", "tqr", "tqdec", "tldot",
-            "tlhyph", "tlul", "tlth", "tlmdot");
+            "tlhyph", "tlul", "tlth", "tlmdot", "cbpat");
 
     /**
      * One \field group: its instruction and, for a HYPERLINK field, the result text and format
@@ -77,6 +77,11 @@ final class LegacyReader implements StreamSource {
         private RunSource resultFormat;
         private String address;
         private boolean bookmark;
+        // The \t target frame and \o screen tip of a HYPERLINK field, or null.
+        private String target;
+        private String tooltip;
+        // The count of inserted text and pictures when the field started (see insertedContent).
+        private int contentMark;
     }
 
     /**
@@ -93,6 +98,9 @@ final class LegacyReader implements StreamSource {
         private int pictureHeight;
         private int pictureScaleX;
         private int pictureScaleY;
+        // The picture's own extent (\picw, \pich): for a metafile in 0.01 mm.
+        private int pictureExtentX;
+        private int pictureExtentY;
         private ByteArrayOutputStream pictureData;
         // The field the group belongs to, shared with its nested groups.
         private FieldState field;
@@ -149,6 +157,9 @@ final class LegacyReader implements StreamSource {
     // \sl and \slmult of the paragraph, which together give its line spacing.
     private int lineSpacing;
     private boolean lineMultiple;
+    // The paragraph border the \brdr style, width and colour words apply to (1350 top, 1360 left,
+    // 1370 bottom, 1380 right, 1390 between), or null after a border of a cell, row, run or page.
+    private LineFormat currentBorder;
     // The alignment and leader words read for the next \tx (TabStop codes; 0 is left, no leader).
     private int tabAlignment;
     private int tabLeader;
@@ -174,6 +185,9 @@ final class LegacyReader implements StreamSource {
     // Text not yet given to the builder: decoded characters, then bytes still to decode.
     private StringBuilder pendingText = new StringBuilder();
     private ByteArrayOutputStream pendingBytes = new ByteArrayOutputStream();
+    // How many times text or a picture has gone into the document: a field whose result added
+    // nothing leaves it unchanged.
+    private int insertedContent;
 
     LegacyReader(ByteSink2 source, LoadOptions options, Document document) {
         this.source = source;
@@ -492,6 +506,11 @@ final class LegacyReader implements StreamSource {
             applyParagraphWord(word, parameter);
             return;
         }
+        if (word.startsWith("brdr") || word.startsWith("clbrdr") || word.startsWith("trbrdr") || word.startsWith("chbrdr")
+                || word.startsWith("pgbrdr") || "box".equals(word)) {
+            applyBorderWord(word, parameter);
+            return;
+        }
         if (word.startsWith("ul")) {
             int underline = underlineCode(word);
             if (underline >= 0) {
@@ -546,6 +565,7 @@ final class LegacyReader implements StreamSource {
             case "field":
                 flushText();
                 this.state.field = new FieldState();
+                this.state.field.contentMark = this.insertedContent;
                 break;
             case "fldinst":
                 flushText();
@@ -847,6 +867,14 @@ final class LegacyReader implements StreamSource {
             case 21: // \striked, double strikethrough
                 format.setValue2(300, BoolExpr.valueOf(on));
                 break;
+            case 22: // \chcbpat, the run's background colour
+            case 23: // \cb, the older word for it
+                BorderDescriptor shading = backgroundShading(parameter);
+                if (shading != null)
+                    format.setValue2(370, shading);
+                else
+                    format.delete(370);
+                break;
             default:
                 break;
         }
@@ -934,6 +962,13 @@ final class LegacyReader implements StreamSource {
             case 24: // \tlmdot
                 // Leader codes 1 to 5 in this order.
                 this.tabLeader = paragraphWords.indexOf(word) - 19;
+                break;
+            case 25: // \cbpat, the paragraph's background colour
+                BorderDescriptor shading = backgroundShading(value);
+                if (shading != null)
+                    this.paragraphProps.put(1460, shading);
+                else
+                    this.paragraphProps.remove(1460);
                 break;
             default:
                 break;
@@ -1153,6 +1188,94 @@ final class LegacyReader implements StreamSource {
         }
     }
 
+    /**
+     * Paragraph borders: \brdrt, \brdrl, \brdrb, \brdrr and \brdrbtw start a side (the keys
+     * RtfParagraphPropsWriter writes them from), \box all four; the style word (as BorderStyleWords
+     * names the styles), \brdrw (twips) and \brdrcf that follow describe it. Borders of cells,
+     * rows, runs and pages are not kept, and their description words are ignored.
+     */
+    private void applyBorderWord(String word, int parameter) {
+        int side;
+        switch (word) {
+            case "brdrt":
+                side = 1350;
+                break;
+            case "brdrl":
+                side = 1360;
+                break;
+            case "brdrb":
+                side = 1370;
+                break;
+            case "brdrr":
+                side = 1380;
+                break;
+            case "brdrbtw":
+                side = 1390;
+                break;
+            case "box":
+                side = -1;
+                break;
+            case "brdrw":
+                if (this.currentBorder != null && parameter > 0)
+                    this.currentBorder.setWidth(parameter / 20.0d);
+                return;
+            case "brdrcf":
+                if (this.currentBorder != null) {
+                    Color2 color = colorAt(parameter);
+                    if (color != null)
+                        this.currentBorder.setColor(color);
+                }
+                return;
+            default:
+                if (word.startsWith("brdr") && this.currentBorder != null) {
+                    int style = borderStyle("\\" + word);
+                    if (style >= 0)
+                        this.currentBorder.setStyle(style);
+                } else if (!word.startsWith("brdr")) {
+                    // A border of a cell, row, run or page: its description is not kept.
+                    this.currentBorder = null;
+                }
+                return;
+        }
+        LineFormat border = new LineFormat();
+        border.setStyle(1);
+        border.setWidth(0.5d);
+        if (side < 0) {
+            for (int key = 1350; key <= 1380; key += 10)
+                this.paragraphProps.put(key, border);
+        } else {
+            this.paragraphProps.put(side, border);
+        }
+        this.currentBorder = border;
+    }
+
+    /**
+     * The border style code of a style word, as BorderStyleWords names the codes; -1 for a word
+     * that names no style (\brdrw, \brdrcf and the like are handled before).
+     */
+    private static int borderStyle(String controlWord) {
+        for (int style = 0; style < 28; style++) {
+            if (style != 4 && controlWord.equals(BorderStyleWords.getControlWord(style)))
+                return style;
+        }
+        return -1;
+    }
+
+    /**
+     * A clear shading (texture 0) filled with the colour table entry, as \chcbpat and \cbpat give a
+     * background colour; null for the automatic colour.
+     */
+    private BorderDescriptor backgroundShading(int colorIndex) {
+        Color2 color = colorAt(colorIndex);
+        if (color == null) {
+            return null;
+        }
+        BorderDescriptor shading = new BorderDescriptor();
+        shading.setTexture(0);
+        shading.setBackgroundColor(color);
+        return shading;
+    }
+
     private Color2 colorAt(int index) {
         if (index <= 0 || index >= this.colors.size())
             return null;
@@ -1270,6 +1393,15 @@ final class LegacyReader implements StreamSource {
             case "dibitmap":
                 picture.pictureType = "dib";
                 break;
+            case "wmetafile":
+                picture.pictureType = "wmf";
+                break;
+            case "picw":
+                picture.pictureExtentX = parameter;
+                break;
+            case "pich":
+                picture.pictureExtentY = parameter;
+                break;
             case "picwgoal":
                 picture.pictureWidth = parameter;
                 break;
@@ -1296,7 +1428,7 @@ final class LegacyReader implements StreamSource {
 
     /**
      * PNG, JPEG and EMF pictures are inserted as they are, a device-independent bitmap as a BMP
-     * file; Windows metafiles without their header and device-dependent bitmaps are left out. The
+     * file and a Windows metafile with a placeable header; device-dependent bitmaps are left out. The
      * size goal is in twips and the scale in percent; without a goal the picture keeps its own size.
      */
     private void insertPicture(GroupState picture) {
@@ -1305,6 +1437,10 @@ final class LegacyReader implements StreamSource {
         byte[] bytes = picture.pictureData.toByteArray();
         if ("dib".equals(picture.pictureType)) {
             bytes = toBmpFile(bytes);
+            if (bytes == null)
+                return;
+        } else if ("wmf".equals(picture.pictureType)) {
+            bytes = toPlaceableMetafile(bytes, picture.pictureExtentX, picture.pictureExtentY);
             if (bytes == null)
                 return;
         }
@@ -1318,6 +1454,7 @@ final class LegacyReader implements StreamSource {
         this.builder.setCursorFormat(this.state.format, true);
         try {
             this.builder.insertImage(bytes, width, height);
+            this.insertedContent++;
         } catch (RuntimeException e) {
             // A picture whose data cannot be read is left out; the rest of the document still loads.
             warn("An RTF picture could not be read and was skipped: " + e.getMessage());
@@ -1355,6 +1492,34 @@ final class LegacyReader implements StreamSource {
         writeInt32(bmp, 10, offset);
         System.arraycopy(dib, 0, bmp, 14, dib.length);
         return bmp;
+    }
+
+    /**
+     * Puts the 22-byte placeable header (key 0x9AC6CDD7, the bounding box and 2540 units per inch,
+     * the checksum of its first ten words) in front of the metafile an RTF \wmetafile holds, whose
+     * extent \picw and \pich give in 0.01 mm. Null without an extent.
+     */
+    private static byte[] toPlaceableMetafile(byte[] metafile, int width, int height) {
+        if (width <= 0 || height <= 0 || width > 0xFFFF || height > 0xFFFF) {
+            return null;
+        }
+        byte[] file = new byte[22 + metafile.length];
+        writeInt32(file, 0, 0x9AC6CDD7);
+        // hmf 0 and left/top 0 stay zero; right and bottom are the extent.
+        file[10] = (byte) width;
+        file[11] = (byte) (width >> 8);
+        file[12] = (byte) height;
+        file[13] = (byte) (height >> 8);
+        file[14] = (byte) 2540;
+        file[15] = (byte) (2540 >> 8);
+        int checksum = 0;
+        for (int i = 0; i < 20; i += 2) {
+            checksum ^= (file[i] & 0xFF) | ((file[i + 1] & 0xFF) << 8);
+        }
+        file[20] = (byte) checksum;
+        file[21] = (byte) (checksum >> 8);
+        System.arraycopy(metafile, 0, file, 22, metafile.length);
+        return file;
     }
 
     private static int readInt32(byte[] data, int offset) {
@@ -1478,12 +1643,14 @@ final class LegacyReader implements StreamSource {
         for (int k = 0; k < arguments.size(); k++) {
             String argument = arguments.get(k);
             if (argument.startsWith("\\") && argument.length() == 2) {
-                // \l names a bookmark; \o, \t and the other switches with a value are skipped.
+                // \l names a bookmark, \t the target frame and \o the screen tip.
                 char name = Character.toLowerCase(argument.charAt(1));
                 if (name == 'l' && k + 1 < arguments.size()) {
                     location = arguments.get(++k);
-                } else if ((name == 'o' || name == 't') && k + 1 < arguments.size()) {
-                    k++;
+                } else if (name == 't' && k + 1 < arguments.size()) {
+                    field.target = arguments.get(++k);
+                } else if (name == 'o' && k + 1 < arguments.size()) {
+                    field.tooltip = arguments.get(++k);
                 }
             } else if (address == null) {
                 // Backslashes in a field argument are escaped.
@@ -1507,18 +1674,97 @@ final class LegacyReader implements StreamSource {
      * Inserts the link of a HYPERLINK field whose group has ended, with the text of its result.
      */
     private void finishField(FieldState field) {
-        if (field.address == null || field.result.length() == 0) {
+        if (field.address == null) {
+            if (this.insertedContent == field.contentMark) {
+                insertLinkedPicture(field);
+            }
+            return;
+        }
+        if (field.result.length() == 0) {
             return;
         }
         prepareInsert();
         this.builder.setCursorFormat(field.resultFormat != null ? field.resultFormat : this.state.format, true);
         try {
-            this.builder.insertHyperlink(field.result.toString(), field.address, field.bookmark);
+            this.builder.insertHyperlink(field.result.toString(), field.address, field.bookmark, field.target, field.tooltip);
         } catch (RuntimeException e) {
             // The link text is kept as plain text when the link cannot be made.
             warn("An RTF hyperlink could not be created: " + e.getMessage());
             this.builder.insertText(field.result.toString());
         }
+    }
+
+    /**
+     * An INCLUDEPICTURE field whose result holds nothing: a 1x1 picture linked to the file the
+     * instruction names, as the XML readers make one (FieldProcessor.buildFieldResult). Nothing is
+     * made when the load options leave such fields alone.
+     */
+    private void insertLinkedPicture(FieldState field) {
+        if (this.options != null && this.options.isSkippingEmbedded()) {
+            return;
+        }
+        String source = parseIncludePicture(field.instruction.toString());
+        if (source == null) {
+            return;
+        }
+        prepareInsert();
+        ChartPart shape = new ChartPart(this.document, 75);
+        shape.setWidth(1.0d);
+        shape.setHeight(1.0d);
+        shape.setWrapType(0);
+        shape.getImageData().setAltText(source);
+        try {
+            this.builder.insertNode(shape);
+            this.insertedContent++;
+        } catch (RuntimeException e) {
+            warn("An RTF linked picture could not be created: " + e.getMessage());
+        }
+    }
+
+    /**
+     * The file name of an INCLUDEPICTURE instruction (its first argument that is not a switch;
+     * \c and \* take a value, \d and the other switches none), or null for any other field.
+     */
+    private static String parseIncludePicture(String instruction) {
+        instruction = instruction.trim();
+        if (!instruction.regionMatches(true, 0, "INCLUDEPICTURE", 0, 14)
+                || (instruction.length() > 14 && !Character.isWhitespace(instruction.charAt(14)) && instruction.charAt(14) != '"')) {
+            return null;
+        }
+        int i = 14;
+        boolean skipValue = false;
+        while (i < instruction.length()) {
+            char ch = instruction.charAt(i);
+            if (Character.isWhitespace(ch)) {
+                i++;
+                continue;
+            }
+            String argument;
+            int end;
+            if (ch == '"') {
+                end = instruction.indexOf('"', i + 1);
+                if (end < 0)
+                    end = instruction.length();
+                argument = instruction.substring(i + 1, end);
+                end++;
+            } else {
+                end = i;
+                while (end < instruction.length() && !Character.isWhitespace(instruction.charAt(end)))
+                    end++;
+                argument = instruction.substring(i, end);
+            }
+            i = end;
+            if (skipValue) {
+                skipValue = false;
+            } else if (ch == '\\' && argument.length() == 2) {
+                char name = Character.toLowerCase(argument.charAt(1));
+                skipValue = name == 'c' || name == '*';
+            } else if (argument.length() > 0) {
+                // Backslashes in a field argument are escaped.
+                return argument.replace("\\\\", "\\");
+            }
+        }
+        return null;
     }
 
     /**
@@ -1555,5 +1801,6 @@ final class LegacyReader implements StreamSource {
         this.builder.setCursorFormat(this.state.format, true);
         this.builder.insertText(this.pendingText.toString());
         this.pendingText.setLength(0);
+        this.insertedContent++;
     }
 }

@@ -1134,7 +1134,7 @@ final class LineBuilder2 {
     private void reset() {
         cursor = new NodeCursor(
                 (Span) context.getFirstNode(), null);
-        cursor.moveToNext();
+        cursor.advance();
         offset = 0;
         // done starts true, and layoutLine clears it only on overflow paths. lastSpan, hasFloat
         // and the tab tracker keep their state across passes.

@@ -121,7 +121,7 @@ final class NodeCursor {
                 n.onLayoutDone();
             }
             // 只计算在流中的
-            if (n.isInlineLike()) {
+            if (!n.isHidden()) {
                 break;
             }
             // 到极限则返回空

@@ -415,6 +415,18 @@ final class NodeLayout {
             container.setLastItem(newlyContinued);
         }
         newlyContinued.setSession(container);
+        // The flow links follow the layout links, but only between spans of this container: a
+        // neighbour in another box (across a paragraph end) starts a line of its own.
+        Span before = newlyContinued.getPrevLink();
+        Span after = newlyContinued.getNextLink();
+        if (before != null && before.getTableContext() == container) {
+            newlyContinued.setPreviousNode(before);
+            before.setNextNode(newlyContinued);
+        }
+        if (after != null && after.getTableContext() == container) {
+            newlyContinued.setNextNode(after);
+            after.setPreviousNode(newlyContinued);
+        }
         container.layoutNode(newlyContinued).appendChild(newlyContinued);
         newlyContinued.getLayoutRun();
         // Operators skip state reset and width-cache invalidation.

@@ -36,8 +36,8 @@ final class RangeMarkupBuilder
     }
 
     /**
-     * Lifts both nodes to a shared parent, then walks previous siblings from first until it meets
-     * last, adding last at the end. Returns null when either side runs out of ancestors before the
+     * Lifts both nodes to a shared parent, then walks next siblings from first (the start node)
+     * until it meets last (the end node), adding last at the end: the range in document order. Returns null when either side runs out of ancestors before the
      * parents match.
      */
     private static ArrayList<Node2> commonParentRange(Node2 first, Node2 last)
@@ -69,7 +69,7 @@ final class RangeMarkupBuilder
         while (first != null && first != last)
         {
             Lists.addAndGetIndex(out, first);
-            first = first.getPreviousSibling();
+            first = first.getNextSibling();
         }
 
         // LAST IS ALWAYS PART OF THE RANGE.

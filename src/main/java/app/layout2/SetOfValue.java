@@ -99,6 +99,9 @@ final class SetOfValue extends AbstractMatcher {
         // The new box has to become the current node before pending pairs and nodes are flushed,
         // so they attach to it.
         source.replaceCurrentNode(styledBox);
+        // Content controls opened before this paragraph start at it, as at a table
+        // (BodyElementProcessor.processBlock).
+        source.removeNode(styledBox);
         source.mergePendingPairs();
         source.flushPendingNodes();
         TokenReader reader = source.getFonts();

@@ -105,6 +105,53 @@ final class TextColumnLayout extends AbstractStory {
         this.lastChild = value;
     }
 
+    /**
+     * The column a line of this section goes into: the last column of the section's last page part.
+     * The first line of a section makes its first page part (linked after the last page part of the
+     * sections before) and that page's column; LineLayout2 then fills and splits the pages.
+     */
+    @Override
+    CompositeLayoutEntity layoutNode(LayoutEntity node) {
+        BlockBox page = (BlockBox) this.lastChild;
+        if (page == null) {
+            page = new BlockBox();
+            page.setSession(this);
+            LayoutEntity previous = null;
+            for (CellIterable s = getPrevious(); s != null && previous == null; s = s.getPrevious())
+                previous = s.getLastChild();
+            if (previous != null) {
+                page.setPreviousNode(previous);
+                page.setNextNode(previous.getNextNode());
+                if (previous.getNextNode() != null)
+                    previous.getNextNode().setPreviousNode(page);
+                previous.setNextNode(page);
+            }
+            this.firstChild = page;
+            this.lastChild = page;
+        }
+        BlockNode2 column = (BlockNode2) page.getLastChild();
+        if (column == null) {
+            // One column per text column of the section, led by the first, linked as
+            // LineLayout2.splitIntoFragments links a page's columns (the leader is the tail).
+            BlockNode2 probe = new BlockNode2();
+            probe.setSession(this);
+            BlockNode2[] columns = probe.createChildren();
+            for (int i = 0; i < columns.length; i++) {
+                columns[i].setSession(this);
+                columns[i].setParent(page);
+                if (i > 0)
+                    columns[i].setNextNode(columns[i - 1]);
+                if (i < columns.length - 1)
+                    columns[i].setPreviousNode(columns[i + 1]);
+            }
+            page.setFirstChild(columns[columns.length - 1]);
+            page.setLastChild(columns[0]);
+            setTailSection(columns[0]);
+            column = columns[0];
+        }
+        return column;
+    }
+
     /** Same as {@link #setFirstChild(LayoutEntity)}: the first page part of the section. */
     void setFirstColumn(BlockBox value) {
         setFirstChild(value);

@@ -1570,7 +1570,9 @@ final class VmlShapeParser extends AttributeSetter implements ContentParser {
 	 */
 	private static void applyPolygonBounds(
 		MeasurementValue[] adjval, MeasurementValue[] segments, ShapeBase shape, boolean target) {
-		if (shape.getShapeCode() != 20) {
+		// The shape type (4155) may still be unset here (it is applied from spt or type after this
+		// call), so it is read from the property table without unboxing a missing value.
+		if (!Integer.valueOf(20).equals(shape.getPropertyObject(4155))) {
 			return;
 		}
 
@@ -2244,7 +2246,7 @@ final class VmlShapeParser extends AttributeSetter implements ContentParser {
 			}
 		}
 
-		reader.skip();
+		reader.moveToElement();
 		String name = reader.getName();
 
 		while (reader.hasElement(name)) {

@@ -248,6 +248,11 @@ class WrapLayout extends app.layout2.LayoutBox2
 		{
 			return null;
 		}
+		// Only table content has a wrap layout: a plain line's model is its paragraph box.
+		if (!(node.getModel() instanceof app.layout2.LayoutNode5))
+		{
+			return null;
+		}
 		app.layout2.LayoutNode5 first = (app.layout2.LayoutNode5)node.getModel();
 		// The span ends at the owner's last node if that node is in the same block, and at the
 		// block's last leaf otherwise.

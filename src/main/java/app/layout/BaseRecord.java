@@ -1,0 +1,48 @@
+package app.layout;
+
+/**
+ * One BIFF record of a workbook stream: its record type (sid) and its data, which the record
+ * classes fill in their constructors. write puts the 4-byte header (sid and length, both 16-bit
+ * little-endian) before the data; data longer than the 8224 bytes one record may hold goes on in
+ * CONTINUE records (0x003C).
+ */
+class BaseRecord {
+    private static final int MAX_DATA_SIZE = 8224;
+    private static final int CONTINUE_RECORD = 0x003C;
+
+    /** The record type. */
+    int sid;
+    /** The record data, without the header. */
+    byte[] data;
+
+    BaseRecord() {
+    }
+
+    /**
+     * A record of the given type with no data, such as an EOF or a group end.
+     */
+    BaseRecord(int sid) {
+        this.sid = sid;
+        this.data = new byte[0];
+    }
+
+    void write(ByteBuffer2 stream) {
+        byte[] bytes = this.data != null ? this.data : new byte[0];
+        int offset = 0;
+        int type = this.sid;
+        do {
+            int count = Math.min(MAX_DATA_SIZE, bytes.length - offset);
+            writeHeader(stream, type, count);
+            stream.write(bytes, offset, count);
+            offset += count;
+            type = CONTINUE_RECORD;
+        } while (offset < bytes.length);
+    }
+
+    private static void writeHeader(ByteBuffer2 stream, int type, int length) {
+        stream.writeByte((byte) type);
+        stream.writeByte((byte) (type >> 8));
+        stream.writeByte((byte) length);
+        stream.writeByte((byte) (length >> 8));
+    }
+}
