@@ -32,7 +32,7 @@ abstract class AbstractLoader {
             case 8:
                 return new PolyPolygonRecord(false);
             case 9:
-                return new WindowExtentRecord();
+                return new TimestampHolder();
             case 10:
                 return new ElapsedTime();
             case 11:
@@ -42,11 +42,11 @@ abstract class AbstractLoader {
             case 15:
                 return new SetPixelRecord();
             case 17:
-                return new MapModeRecord();
+                return new ValueHolder();
             case 18:
                 return new ProtocolVersion();
             case 19:
-                return new PolyFillModeRecord();
+                return new ValueHolder();
             case 20:
                 return new UnsignedIntAttribute();
             case 22:
@@ -75,27 +75,27 @@ abstract class AbstractLoader {
             case 30:
                 return new IntersectClipRecord();
             case 31:
-                return new ScaleViewportRecord();
+                return new HandleHolder();
             case 32:
                 return new HandleHolder();
             case 34:
-                return new RestoreDcRecord();
+                return new ValueHolder();
             case 35:
-                return new WorldTransformRecord();
+                return new PayloadEntry();
             case 36:
                 return new StatsHolder();
             case 37:
-                return new SelectObjectRecord();
+                return new ValueHolder();
             case 38:
                 return new CreatePenRecord();
             case 39:
                 return new CreateBrushRecord();
             case 40:
-                return new DeleteObjectRecord();
+                return new ValueHolder();
             case 42:
-                return new EllipseRecord();
+                return new ResultHolder();
             case 43:
-                return new RectangleRecord();
+                return new SolidPaintNode();
             case 44:
                 return new RoundRectRecord();
             case 45:
@@ -103,7 +103,7 @@ abstract class AbstractLoader {
             case 46:
                 return new ChordRecord();
             case 47:
-                return new PieRecord();
+                return new RangeSource();
             case 49:
                 return new CreatePaletteRecord();
             case 54:
@@ -115,7 +115,7 @@ abstract class AbstractLoader {
             case 57:
                 return new ValueHolder();
             case 67:
-                return new SelectClipPathRecord();
+                return new IntAttribute();
             case 71:
                 return new FillRegionRecord();
             case 72:
@@ -130,7 +130,7 @@ abstract class AbstractLoader {
             case 77:
             case 81:
                 // The type is kept so that 76, 77 and 81 can still be told apart.
-                return new BlitRecord(type);
+                return new FrameHeader(type);
             case 82:
                 return new CreateFontRecord();
             case 83:
@@ -168,7 +168,7 @@ abstract class AbstractLoader {
             case 114:
                 return new AlphaBlendRecord();
             case 118:
-                return new GradientFillRecord();
+                return new ColorTableLoader();
         }
         // Every unlisted type, such as 1 or 13, becomes a RawRecord, so an unknown type never
         // fails here.

@@ -77,7 +77,7 @@ public final class FontCache {
 	private StringPair resolveFont(FontLayout layout) {
 		// The fallback order is the requested name, then the event handlers' font name, then
 		// "Arial". Only when all three miss is an exception thrown.
-		StringPair result = document.getFontCache().find(layout.getFont().getName());
+		StringPair result = document.getFontCache().find(layout.getFont().getFaceName());
 		if (result != null) {
 			return result;
 		}

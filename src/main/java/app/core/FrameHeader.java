@@ -24,7 +24,7 @@ final class FrameHeader extends AbstractLoader implements BoundsUtils {
      * are read only to keep the position aligned.
      */
     private void readVersion81() {
-        getContext().readTag();
+        getContext().readBox();
         int compressedSize = getContext().readInt();
         int diffInfoSize = getContext().readInt();
         int colorTableSize = getContext().readInt();
@@ -65,7 +65,7 @@ final class FrameHeader extends AbstractLoader implements BoundsUtils {
      * two fewer ints, and reuses colorTableSize and pixelDataSize.
      */
     private void readVersion77(boolean reusedBitmapList) {
-        getContext().readTag();
+        getContext().readBox();
         int compressedSize = getContext().readInt();
         int diffInfoSize = getContext().readInt();
         int colorTableSize = getContext().readInt();

@@ -306,8 +306,8 @@ final class LzmaEncoder {
         BitWriter rc = new BitWriter(dest, true);
 
         try {
-            rc.writeBit(compressed);
-            rc.writeInt(data.length, 24);
+            rc.WriteBit(compressed);
+            rc.WriteInt(data.length, 24);
 
             EncoderState probs = new EncoderState(data, rc);
             int pos = probs.getInputData().length;

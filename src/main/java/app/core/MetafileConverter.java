@@ -34,7 +34,7 @@ final class MetafileConverter extends MetafileProcessor {
     @Override
     protected final Options buildResult() {
         try {
-            long size = normalizeSize(FloatPacker.pack(getSettings().getWidth(), getSettings().getHeight()));
+            long size = normalizeSize(FloatPacker.pack(getSettings().getDeviceWidth(), getSettings().getDeviceHeight()));
 
             // The stream is rewound first, since earlier reads may have left its position past the
             // start.

@@ -104,13 +104,13 @@ final class PathSegmentReader extends AbstractLoader {
     @Override
     protected final void init() {
         //读取并忽略前导值
-        getContext().readPrefix();
+        getContext().readBox();
         //条目数
         count = getContext().readInt();
         //根据方向（向前或向后）读取内容
-        values = forward ? getContext().readLongsForward(count) : getContext().readLongsBackward(count);
+        values = forward ? getContext().readLongArrayL(count) : getContext().readLongArray(count);
         //读取每个条目的类型
-        kinds = getContext().readInts(count);
+        kinds = getContext().readUnsignedBytes(count);
     }
 
     /**

@@ -9,7 +9,7 @@ final class RangeSource extends AbstractFieldNode {
 	protected final void init()
 	{
 		// The reads must follow the stream layout: a rectangle, then two longs.
-		this.source = getContext().readRect();
+		this.source = getContext().readBox();
 		this.offset3 = getContext().readLong();
 		this.length = getContext().readLong();
 	}

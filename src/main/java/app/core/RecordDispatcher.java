@@ -35,16 +35,16 @@ final class RecordDispatcher extends AbstractPaintContext {
 			this.builder.getCanvas().setY(((LongValueReader)graphicsObject.getPath()).getValue());
 			return;
 		case 31:
-			this.builder.getCanvas().applyViewportWidth(((SourceState)graphicsObject.getPath()).getScale());
+			this.builder.getCanvas().applyViewportWidth(((HandleHolder)graphicsObject.getPath()).getHandle());
 			return;
 		case 17:
-			this.builder.getCanvas().setMapMode(((MapModeRecord)graphicsObject.getPath()).getMode());
+			this.builder.getCanvas().setMapMode(((ValueHolder)graphicsObject.getPath()).getValue());
 			return;
 		case 32:
 			this.builder.getCanvas().applyWindowX(((HandleHolder)graphicsObject.getPath()).getHandle());
 			return;
 		case 35:
-			final WorldTransformRecord transformRecord = (WorldTransformRecord)graphicsObject.getPath();
+			final PayloadEntry transformRecord = (PayloadEntry)graphicsObject.getPath();
 			// Type 35 always passes mode 4, while type 36 takes its mode from the record.
 			this.builder.getCanvas().setTransform(transformRecord.getPayload(), 4);
 			return;
@@ -72,7 +72,7 @@ final class RecordDispatcher extends AbstractPaintContext {
 			this.builder.setFontHeight(((UnsignedIntAttribute)graphicsObject.getPath()).getValue());
 			return;
 		case 19:
-			this.builder.setPathState(((PolyFillModeRecord)graphicsObject.getPath()).getMode());
+			this.builder.setPathState(((ValueHolder)graphicsObject.getPath()).getValue());
 			return;
 		case 25:
 			this.builder.setBackgroundColor(((InfoHolder)graphicsObject.getPath()).getInfo());
@@ -88,7 +88,7 @@ final class RecordDispatcher extends AbstractPaintContext {
 			this.builder.pushState();
 			return;
 		case 34:
-			this.builder.popState(((RestoreStateRecord)graphicsObject.getPath()).getIndex());
+			this.builder.popState(((ValueHolder)graphicsObject.getPath()).getValue());
 		}
 	}
 
@@ -134,7 +134,7 @@ final class RecordDispatcher extends AbstractPaintContext {
 	 * is copied onto the path before it becomes the clip, and the path is then reset so the next
 	 * path starts empty.
 	 */
-	private void dispatchPaintState(final ClipPathRecord clipPath) {
+	private void dispatchPaintState(final IntAttribute clipPath) {
 		if (this.getBuilder().getPath().getCurrentPath() == null) {
 			return;
 		}
@@ -236,7 +236,7 @@ final class RecordDispatcher extends AbstractPaintContext {
 			this.dispatchColor((AbstractFieldNode)graphicsObject.getPath());
 			return;
 		case 26:
-			this.builder.offsetClip(((ClipOffsetRecord)graphicsObject.getPath()).getOffset());
+			this.builder.offsetClip(((OffsetClipRecord)graphicsObject.getPath()).getClipOffset());
 			return;
 		case 28:
 			this.builder.getClip().setMetaRegion();
@@ -248,7 +248,7 @@ final class RecordDispatcher extends AbstractPaintContext {
 			this.builder.intersectClipRect(((IntersectClipRecord)graphicsObject.getPath()).getBounds());
 			return;
 		case 37:
-			this.builder.selectObject(((SelectObjectRecord)graphicsObject.getPath()).getIndex());
+			this.builder.selectObject(((ValueHolder)graphicsObject.getPath()).getValue());
 			return;
 		case 38:
 		case 39:
@@ -261,7 +261,7 @@ final class RecordDispatcher extends AbstractPaintContext {
 			this.stateHolder.addObject(((ObjectHolder)graphicsObject.getPath()).getObject());
 			return;
 		case 40:
-			this.stateHolder.deleteObject(((DeleteObjectRecord)graphicsObject.getPath()).getIndex());
+			this.stateHolder.deleteObject(((ValueHolder)graphicsObject.getPath()).getValue());
 			return;
 		case 45:
 		case 55:
@@ -290,7 +290,7 @@ final class RecordDispatcher extends AbstractPaintContext {
 			this.getBuilder().getPath().reset();
 			return;
 		case 67:
-			this.dispatchPaintState((ClipPathRecord)graphicsObject.getPath());
+			this.dispatchPaintState((IntAttribute)graphicsObject.getPath());
 			return;
 		case 68:
 			this.getBuilder().getPath().abort();

@@ -7,8 +7,8 @@ final class StatsHolder extends AbstractLoader {
     @Override
     protected final void init() {
         // Both values stay unset until init runs; they are then copied from the context.
-        this.table = this.getContext().getMatrix();
-        this.count = this.getContext().getCount();
+        this.table = this.getContext().readMatrix();
+        this.count = this.getContext().readInt();
     }
 
     public final int getCount() {

@@ -1,9 +1,9 @@
 package app.layout;
 
-class BinaryRecord2 extends BinaryRecord {
+class BinaryRecord2 extends BiffRecord {
 
   BinaryRecord2() {
-    setRecordType( 2133 );
+    setType( 2133 );
   }
 
   /**

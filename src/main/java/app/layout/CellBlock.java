@@ -269,7 +269,7 @@ class CellBlock
 									// The flag is 0 only when the encoded byte count equals the
 									// character count.
 									range.writeByte((byte)((names.name.length() == value.length) ? 0 : 1));
-									range.write(value, value.length);
+									range.writeBytesLength(value, value.length);
 									break;
 								}
 								range.writeShort((short)253);

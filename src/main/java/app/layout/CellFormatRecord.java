@@ -2,11 +2,11 @@ package app.layout;
 
 import app.text.codec.ByteEncoder;
 
-class CellFormatRecord extends BinaryRecord {
+class CellFormatRecord extends BiffRecord {
 
 	public CellFormatRecord() {
-		setRecordType(426);
-		setCapacity(64);
+		setType(426);
+		setLength(64);
 	}
 
 	void writeFormat(CellData cf) {

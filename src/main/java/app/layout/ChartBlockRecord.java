@@ -9,7 +9,7 @@ class ChartBlockRecord extends BiffRecord
      */
     ChartBlockRecord(AxisItem dr)  
     {
-        setCode(0xf2);
+        setType(0xf2);
         setLength(8);
 
         data = new byte[getLength()];
@@ -29,7 +29,7 @@ class ChartBlockRecord extends BiffRecord
      */
     ChartBlockRecord(AxisItem css, Annotation ct)  
     {
-        setCode(0xf2);
+        setType(0xf2);
         setLength(8);
 
         data = new byte[getLength()];

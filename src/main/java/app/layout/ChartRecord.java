@@ -56,7 +56,7 @@ class ChartRecord extends BiffRecord
 
     void writeFormula( ArrayFormula formula )
     {
-        setBodyLength(
+        setLength(
             (short) ( 18 + formula.tokens.length * 2 + formula.trailer.length ) );
         // The raw part grows with the text, e.g. a 5-character text gives 36 + 10 + 2 = 48.
         int rawSize = 36 + formula.text.length() * 2 + 2;

@@ -2,7 +2,7 @@ package app.layout;
 
 import app.text.codec.ByteEncoder;
 
-class ChartRecordHeader extends BinaryRecord
+class ChartRecordHeader extends BiffRecord
 {
 	ChartRecordHeader()
 	{

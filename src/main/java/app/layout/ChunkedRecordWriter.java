@@ -7,7 +7,7 @@ import java.util.ArrayList;
  * Writes a range table as one record of at most 8224 bytes, followed by continuation records
  * carrying the rest.
  */
-class ChunkedRecordWriter extends BinaryRecord {
+class ChunkedRecordWriter extends BiffRecord {
     private ArrayList chunks = null;
     /**
      * Bytes, including continuation headers, still to be placed in records after the current one.
@@ -64,9 +64,9 @@ class ChunkedRecordWriter extends BinaryRecord {
     }
 
     @Override
-    void writeTo(OutputSink writer) {
+    void write(OutputSink writer) {
         // The head record goes first, then each continuation in the order created.
-        super.writeTo(writer);
+        super.write(writer);
         if (this.chunks != null) {
             for (LayoutContainer chunk : (Iterable<LayoutContainer>) this.chunks) {
                 chunk.writeTo(writer);
@@ -109,7 +109,7 @@ class ChunkedRecordWriter extends BinaryRecord {
         // The flags and 2 zero bytes land in whichever buffer the last range ended in.
         System.arraycopy(ByteEncoder.toBytes(marker.flags), 0, this.data, this.offset, 2);
         this.offset += 4;
-        // Points data back at the first buffer, which super.writeTo emits as the head record.
+        // Points data back at the first buffer, which super.write emits as the head record.
         this.data = this.savedBuffer;
     }
 

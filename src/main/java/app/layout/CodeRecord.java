@@ -1,6 +1,6 @@
 package app.layout;
 
-class CodeRecord extends BinaryRecord {
+class CodeRecord extends BiffRecord {
     CodeRecord(byte argCode) {
         this.setType(4124);
         this.setLength(2);

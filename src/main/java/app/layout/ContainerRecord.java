@@ -11,7 +11,7 @@ class ContainerRecord extends BiffRecord {
     private BiffRecord[] children;
 
     ContainerRecord() {
-        setOpcode(2174);
+        setType(2174);
     }
 
     private int writeHeader(FormulaCell q) {

@@ -4,7 +4,7 @@ class ControlPacket extends BiffRecord
 {
   ControlPacket()
   {
-    setOpcode(2135);	
+    setType(2135);	
   }
   
   /**

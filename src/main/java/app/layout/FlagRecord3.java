@@ -1,6 +1,6 @@
 package app.layout;
 
-class FlagRecord3 extends BinaryRecord {
+class FlagRecord3 extends BiffRecord {
     FlagRecord3(byte flag) {
         this.setType(4129);
         this.setLength(2);

@@ -3,11 +3,11 @@ package app.layout;
 import app.text.codec.ByteEncoder;
 
 
-class FrameHeader extends BinaryRecord {
+class FrameHeader extends BiffRecord {
   FrameHeader() {
     // The payload is fixed at 10 bytes, so the size and the buffer length must stay equal.
     setType(4192);
-    setSize(10);
+    setLength(10);
     data = new byte[10];
   }
 

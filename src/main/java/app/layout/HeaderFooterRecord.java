@@ -30,16 +30,16 @@ class HeaderFooterRecord extends BiffRecord {
         // 2 bytes per char, so "Page" adds 4*2+3 = 11.
         setLength(38);
         if (oddHeader != null) {
-            setSize(getLength() + ((short) ((oddHeader.length() * 2) + 3)));
+            setLength(getLength() + ((short) ((oddHeader.length() * 2) + 3)));
         }
         if (oddFooter != null) {
-            setSize(getLength() + ((short) ((oddFooter.length() * 2) + 3)));
+            setLength(getLength() + ((short) ((oddFooter.length() * 2) + 3)));
         }
         if (evenHeader != null) {
-            setSize(getLength() + ((short) ((evenHeader.length() * 2) + 3)));
+            setLength(getLength() + ((short) ((evenHeader.length() * 2) + 3)));
         }
         if (evenFooter != null) {
-            setSize(getLength() + ((short) ((evenFooter.length() * 2) + 3)));
+            setLength(getLength() + ((short) ((evenFooter.length() * 2) + 3)));
         }
         this.data = new byte[getLength()];
         this.data[0] = (byte) -100;

@@ -5,13 +5,13 @@ import app.text.codec.ByteEncoder;
 /**
  * Record 0x87C with a 20-byte body.
  */
-class HeaderRecord extends BinaryRecord
+class HeaderRecord extends BiffRecord
 {
   HeaderRecord()
   {
-      setRecordId(0x87C);
-      setRecordLength(20);
-      this.data = new byte[this.getDataLength()];
+      setType(0x87C);
+      setLength(20);
+      this.data = new byte[this.getLength()];
   }
   
   void setHeaderFields(int shortValue, long intValue)

@@ -1,7 +1,7 @@
 package app.layout;
 
 /** Fixed 16-byte record whose version bytes depend on the requested workbook version. */
-class HeaderRecord2 extends BinaryRecord {
+class HeaderRecord2 extends BiffRecord {
 
   /** Creates the record with the default version bytes. */
   HeaderRecord2() {
@@ -34,8 +34,8 @@ class HeaderRecord2 extends BinaryRecord {
   // -----------------------------------------------------------------------------
 
   private void initHeader() {
-    setRecordType(0x0809);
-    setDataLength(16);
+    setType(0x0809);
+    setLength(16);
 
     // Bytes not set below stay zero.
     data = new byte[16];

@@ -11,7 +11,7 @@ class IconStyleRecord extends BiffRecord {
 
 	IconStyleRecord() {
 		setType(0x101e);
-		setBodySize(30);
+		setLength(30);
 
 		int i = 0;
 		byte[] bArr = new byte[30];

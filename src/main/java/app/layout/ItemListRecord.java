@@ -3,19 +3,19 @@ package app.layout;
 import app.text.codec.ByteEncoder;
 import doc.calc.engine.runtime.system.collections.SortedList;
 
-class ItemListRecord extends BinaryRecord {
+class ItemListRecord extends BiffRecord {
 
 	ItemListRecord() {
-		setRecordType(26);
+		setType(26);
 	}
 
 	void writeEntries(EntryList2 sheets) {
 		int count = sheets.getCount();
 		// The record holds a 2-byte count and then 6 bytes per entry, so three entries give 2 + 18
 		// = 20 bytes.
-		setSize((short) (2 + 6 * (count)));
+		setLength((short) (2 + 6 * (count)));
 
-		data = new byte[getSize()];
+		data = new byte[getLength()];
 		System.arraycopy(ByteEncoder.toBytes(count), 0, data, 0, 2);
 
 		/* Sort the entries before writing them */

@@ -60,6 +60,22 @@ class OutputSink {
 	}
 
 	/**
+	 * Moves the write position to an absolute offset, e.g. back to a count that is patched once
+	 * the records it counts have been written.
+	 */
+	void seek(long offset) {
+		out.seek(offset, 0);
+	}
+
+	/**
+	 * Writes a BIFF record that has a type and no data: the type and a zero length.
+	 */
+	void writeEmptyRecord(int type) {
+		writeShort((short) type);
+		writeShort((short) 0);
+	}
+
+	/**
 	 * Only the low 16 bits are kept, so 65536 writes 0.
 	 */
 	void writeUnsignedShort(int i) {

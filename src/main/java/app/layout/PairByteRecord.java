@@ -1,6 +1,6 @@
 package app.layout;
 
-class PairByteRecord extends BinaryRecord {
+class PairByteRecord extends BiffRecord {
   /**
    * Two-byte payload of type 4197; the second byte stays 0.
    */

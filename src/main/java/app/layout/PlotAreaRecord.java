@@ -2,11 +2,11 @@ package app.layout;
 
 import app.text.codec.ByteEncoder;
 
-class PlotAreaRecord extends BinaryRecord {
+class PlotAreaRecord extends BiffRecord {
 
 	PlotAreaRecord() {
-		setRecordType(0x1015);
-		setCapacity(20);
+		setType(0x1015);
+		setLength(20);
 		// The defaults fill the 4-byte fields at 0, 4, 8 and 12 and flag bytes 16-18. fillFrom
 		// overwrites the fields.
 		byte[] data = new byte[20];

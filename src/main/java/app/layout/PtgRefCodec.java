@@ -20,11 +20,11 @@ class PtgRefCodec {
         return (long) column << 32 | (relative ? 9077567998918656L : 9007199254740992L);
     }
 
-    static Ptg newNameIdPtg(int index) {
+    static FormulaToken newNameIdPtg(int index) {
         return new NameIdPtg(index);
     }
 
-    static Ptg newNameIdPtgByName(String s) {
+    static FormulaToken newNameIdPtgByName(String s) {
         return new NameIdPtg(s);
     }
 
@@ -426,7 +426,7 @@ class PtgRefCodec {
         return 13510798882111488L;
     }
 
-    static Reference toRangeOperand(Ptg ptg, ParseContext context) {
+    static Reference toRangeOperand(FormulaToken ptg, ParseContext context) {
         // -6 is a cell and -5 an area, matching getPtgId below. Other operands return null.
         if (ptg.getPtgId() == -6) {
             return ((RefPtg) ptg).toRange(context);
@@ -772,7 +772,7 @@ class PtgRefCodec {
         return ref;
     }
 
-    static ResolvedReference getExternRef(Ptg ptg) {
+    static ResolvedReference getExternRef(FormulaToken ptg) {
         if (ptg.getPtgId() == -6) {
             return ((RefPtg) ptg).getExternRef();
         }
@@ -785,22 +785,22 @@ class PtgRefCodec {
         return null;
     }
 
-    static Ptg newNamePtg(int symbol_index) {
+    static FormulaToken newNamePtg(int symbol_index) {
         return new NamePtg(symbol_index);
     }
 
-    static Ptg newRefPtg(long ref) {
+    static FormulaToken newRefPtg(long ref) {
         return new RefPtg(ref);
     }
 
-    static Ptg newAreaRefPtg(long first_ref, long last_ref) {
+    static FormulaToken newAreaRefPtg(long first_ref, long last_ref) {
         return new AreaRefPtg(first_ref, last_ref);
     }
 
     /**
      * An external range becomes an extern-sheet operand that uses the stored extern index.
      */
-    static Ptg fromRangeRef(Reference ref) {
+    static FormulaToken fromRangeRef(Reference ref) {
         if (ref.isExternal()) {
             return newExternSheetPtg(
                     ResolvedReference.ofIndex((short) ref.getExternIndex()), ref);
@@ -817,23 +817,23 @@ class PtgRefCodec {
         return newRefPtg(first_ref);
     }
 
-    static Ptg newExternErrRefPtg(ResolvedReference unresolved) {
+    static FormulaToken newExternErrRefPtg(ResolvedReference unresolved) {
         return new ExternErrRefPtg(unresolved);
     }
 
-    static Ptg newExternNamePtg(ResolvedReference unresolved, int symbol_index) {
+    static FormulaToken newExternNamePtg(ResolvedReference unresolved, int symbol_index) {
         return new ExternNamePtg(unresolved, symbol_index);
     }
 
-    static Ptg newExternSheetRefPtg(ResolvedReference unresolved, long ref) {
+    static FormulaToken newExternSheetRefPtg(ResolvedReference unresolved, long ref) {
         return new ExternSheetRefPtg(unresolved, ref);
     }
 
-    static Ptg newExternSheetAreaPtg(ResolvedReference unresolved, long first_ref, long last_ref) {
+    static FormulaToken newExternSheetAreaPtg(ResolvedReference unresolved, long first_ref, long last_ref) {
         return new ExternSheetAreaPtg(unresolved, first_ref, last_ref);
     }
 
-    static Ptg newExternSheetPtg(ResolvedReference ref, Reference range_ref) {
+    static FormulaToken newExternSheetPtg(ResolvedReference ref, Reference range_ref) {
         if (range_ref.isArea()) {
             long first_ref = range_ref.getRow()
                     | ((long) range_ref.getColumnRaw() << 32);
@@ -849,7 +849,7 @@ class PtgRefCodec {
     /**
      * Only name, cell and area operands can carry a sheet; anything else returns null.
      */
-    static Ptg wrapExternRef(ResolvedReference external, Ptg wrap) {
+    static FormulaToken wrapExternRef(ResolvedReference external, FormulaToken wrap) {
         switch (wrap.getPtgId()) {
             case -8:
                 return new ExternNamePtg(external, (NamePtg) wrap);
@@ -863,7 +863,7 @@ class PtgRefCodec {
         }
     }
 
-    static Ptg newExternNamePtgByName(ResolvedReference unresolved, String sysName) {
+    static FormulaToken newExternNamePtgByName(ResolvedReference unresolved, String sysName) {
         return new ExternNamePtg(unresolved, sysName);
     }
 
@@ -873,8 +873,8 @@ class PtgRefCodec {
      * referenced or current sheet. A name the built-in check reports is an error and yields null.
      * Anything else stays as text, to be created when written.
      */
-    static Ptg resolveNameOperand(ResolvedReference unresolved, String sysName, ParseContext ctx) {
-        Ptg handle;
+    static FormulaToken resolveNameOperand(ResolvedReference unresolved, String sysName, ParseContext ctx) {
+        FormulaToken handle;
         if (unresolved != null && unresolved.state(ctx) != 1) {
             handle = newExternNamePtgByName(unresolved, sysName);
         } else if ((handle = resolvePivotOperand(sysName, ctx)) == null) {
@@ -916,7 +916,7 @@ class PtgRefCodec {
         return handle;
     }
 
-    static Ptg newNamePtgByName(String sysName) {
+    static FormulaToken newNamePtgByName(String sysName) {
         return new NamePtg(sysName);
     }
 
@@ -925,8 +925,8 @@ class PtgRefCodec {
      * modes look up a table by its upper-cased name and skip tables with index -1. Returns null
      * when nothing matched.
      */
-    static Ptg resolvePivotOperand(String name, ParseContext context) {
-        Ptg operand = null;
+    static FormulaToken resolvePivotOperand(String name, ParseContext context) {
+        FormulaToken operand = null;
         if (context.parseMode == 10) {
             int index = ((ItemRef) context.contextValue).findIndex(name);
             if (index >= 0) {
@@ -950,7 +950,7 @@ class PtgRefCodec {
         return operand;
     }
 
-    static Ptg newDefinedNamePtg(String formula, String name) {
+    static FormulaToken newDefinedNamePtg(String formula, String name) {
         return new DefinedNamePtg(formula, name);
     }
 
@@ -1017,7 +1017,7 @@ class PtgRefCodec {
         }
 
         @Override
-        public Ptg skipBytes(char[] chars, ParseContext context, ParseState2 state) {
+        public FormulaToken skipBytes(char[] chars, ParseContext context, ParseState2 state) {
             // This is two bytes more than a plain cell operand (5 or 7).
             state.pos += context.legacyFormat ? 7 : 9;
             if (context.arrayMode) {
@@ -1028,7 +1028,7 @@ class PtgRefCodec {
         }
 
         @Override
-        public Ptg writeBytes(char[] chars, ParseContext context, ParseState2 state) {
+        public FormulaToken writeBytes(char[] chars, ParseContext context, ParseState2 state) {
             if (context.arrayMode) {
                 state.buf[state.pos++] = 92;
                 externRef = externRef.copyFor(context);
@@ -1051,7 +1051,7 @@ class PtgRefCodec {
      * The operand is six bytes: two fixed bytes, then a 4-byte item index. Both skipBytes and the
      * buffer in parseToken rely on that length.
      */
-    private static class PivotTableRefPtg implements Ptg {
+    private static class PivotTableRefPtg implements FormulaToken {
         private int pivotIndex;
 
         public PivotTableRefPtg(int index) {
@@ -1095,12 +1095,12 @@ class PtgRefCodec {
         }
 
         @Override
-        public Ptg parse(char[] chars, ParseContext context) {
+        public FormulaToken parse(char[] chars, ParseContext context) {
             return this;
         }
 
         @Override
-        public boolean attachChild(Ptg child, ParseContext context) {
+        public boolean attachChild(FormulaToken child, ParseContext context) {
             context.reportError("Simple operand should not have child.");
             return false;
         }
@@ -1114,7 +1114,7 @@ class PtgRefCodec {
         }
 
         @Override
-        public Ptg skipBytes(char[] chars, ParseContext context, ParseState2 state) {
+        public FormulaToken skipBytes(char[] chars, ParseContext context, ParseState2 state) {
             state.pos += 6;
             return this;
         }
@@ -1125,7 +1125,7 @@ class PtgRefCodec {
         }
 
         @Override
-        public Ptg writeBytes(char[] chars, ParseContext context, ParseState2 state) {
+        public FormulaToken writeBytes(char[] chars, ParseContext context, ParseState2 state) {
             byte[] buffer = state.buf;
             buffer[state.pos++] = 0x18;
             buffer[state.pos++] = 0x1D;
@@ -1158,7 +1158,7 @@ class PtgRefCodec {
         }
 
         @Override
-        public Ptg writeBytes(char[] chars, ParseContext context, ParseState2 state) {
+        public FormulaToken writeBytes(char[] chars, ParseContext context, ParseState2 state) {
             if (context.arrayMode) {
                 return super.writeBytes(chars, context, state);
             }
@@ -1216,7 +1216,7 @@ class PtgRefCodec {
         }
 
         @Override
-        public Ptg skipBytes(char[] chars, ParseContext context, ParseState2 state) {
+        public FormulaToken skipBytes(char[] chars, ParseContext context, ParseState2 state) {
             if (context.arrayMode) {
                 ExternNamePtg holder = new ExternNamePtg(ResolvedReference.empty(), this);
                 holder.skipBytes(chars, context, state);
@@ -1227,14 +1227,14 @@ class PtgRefCodec {
         }
 
         @Override
-        public Ptg writeBytes(char[] chars, ParseContext context, ParseState2 state) {
+        public FormulaToken writeBytes(char[] chars, ParseContext context, ParseState2 state) {
             if (context.arrayMode) {
                 ExternNamePtg holder = new ExternNamePtg(ResolvedReference.empty(), this);
                 holder.writeBytes(chars, context, state);
                 return holder;
             }
             String nameRef = (String) nameValue;
-            Ptg ptg = context.findNameOperand(nameRef);
+            FormulaToken ptg = context.findNameOperand(nameRef);
             if (ptg != null && ptg != this) {
                 return ptg.writeBytes(chars, context, state);
             }
@@ -1398,7 +1398,7 @@ class PtgRefCodec {
         }
 
         @Override
-        public Ptg skipBytes(char[] chars, ParseContext context, ParseState2 state) {
+        public FormulaToken skipBytes(char[] chars, ParseContext context, ParseState2 state) {
             if (context.arrayMode) {
                 byte[] data;
                 if (nameValue instanceof byte[]) {
@@ -1440,7 +1440,7 @@ class PtgRefCodec {
         }
 
         @Override
-        public Ptg writeBytes(char[] chars, ParseContext context, ParseState2 state) {
+        public FormulaToken writeBytes(char[] chars, ParseContext context, ParseState2 state) {
             if (context.arrayMode) {
                 byte[] data;
                 if (nameValue instanceof byte[]) {
@@ -1565,7 +1565,7 @@ class PtgRefCodec {
      * up yet (String), or, in array mode, the encoded bytes (byte[]) cached after the first
      * encode.
      */
-    private static class NamePtg implements Ptg {
+    private static class NamePtg implements FormulaToken {
         protected Object nameValue;
 
         public NamePtg(int index) {
@@ -1675,12 +1675,12 @@ class PtgRefCodec {
         }
 
         @Override
-        public Ptg parse(char[] chars, ParseContext context) {
+        public FormulaToken parse(char[] chars, ParseContext context) {
             return this;
         }
 
         @Override
-        public boolean attachChild(Ptg child, ParseContext context) {
+        public boolean attachChild(FormulaToken child, ParseContext context) {
             context.reportError("Simple operand should not have child.");
             return false;
         }
@@ -1708,7 +1708,7 @@ class PtgRefCodec {
          * writeBytes. In array mode, the encoded bytes go to the extra area, tracked by extraPos.
          */
         @Override
-        public Ptg skipBytes(char[] chars, ParseContext context, ParseState2 state) {
+        public FormulaToken skipBytes(char[] chars, ParseContext context, ParseState2 state) {
             if (context.parseMode == 3) {
                 ExternNamePtg resolved = resolveNameRef(context);
                 resolved.skipBytes(chars, context, state);
@@ -1760,7 +1760,7 @@ class PtgRefCodec {
         }
 
         @Override
-        public Ptg writeBytes(char[] chars, ParseContext context, ParseState2 state) {
+        public FormulaToken writeBytes(char[] chars, ParseContext context, ParseState2 state) {
             // Mode 3 always writes names through an extern reference.
             if (context.parseMode == 3) {
                 ExternNamePtg resolved = resolveNameRef(context);
@@ -1869,7 +1869,7 @@ class PtgRefCodec {
         }
 
         @Override
-        public Ptg skipBytes(char[] chars, ParseContext context, ParseState2 state) {
+        public FormulaToken skipBytes(char[] chars, ParseContext context, ParseState2 state) {
             if (context.arrayMode) {
                 externSheet = externSheet.copyFor(context);
                 externSheet.writeFlags(context, state);
@@ -1879,7 +1879,7 @@ class PtgRefCodec {
         }
 
         @Override
-        public Ptg writeBytes(char[] chars, ParseContext context, ParseState2 state) {
+        public FormulaToken writeBytes(char[] chars, ParseContext context, ParseState2 state) {
             if (context.arrayMode) {
                 state.buf[state.pos++] = 91;
                 state.pos += 1;
@@ -1908,7 +1908,7 @@ class PtgRefCodec {
         }
     }
 
-    private static class AreaRefPtg implements Ptg {
+    private static class AreaRefPtg implements FormulaToken {
         public final long firstRef;
         public final long lastRef;
 
@@ -2031,12 +2031,12 @@ class PtgRefCodec {
         }
 
         @Override
-        public Ptg parse(char[] chars, ParseContext context) {
+        public FormulaToken parse(char[] chars, ParseContext context) {
             return this;
         }
 
         @Override
-        public boolean attachChild(Ptg child, ParseContext context) {
+        public boolean attachChild(FormulaToken child, ParseContext context) {
             context.reportError("Simple operand should not have child.");
             return false;
         }
@@ -2074,7 +2074,7 @@ class PtgRefCodec {
          * operand.
          */
         @Override
-        public Ptg skipBytes(char[] chars, ParseContext context, ParseState2 state) {
+        public FormulaToken skipBytes(char[] chars, ParseContext context, ParseState2 state) {
             int mode = context.parseMode;
             ExternSheetAreaPtg area;
             if (mode != 2) {
@@ -2109,7 +2109,7 @@ class PtgRefCodec {
         }
 
         @Override
-        public Ptg writeBytes(char[] chars, ParseContext context, ParseState2 state) {
+        public FormulaToken writeBytes(char[] chars, ParseContext context, ParseState2 state) {
             int mode = context.parseMode;
             ExternSheetAreaPtg area;
             if (mode != 2) {
@@ -2166,7 +2166,7 @@ class PtgRefCodec {
         }
 
         @Override
-        public Ptg skipBytes(char[] chars, ParseContext context, ParseState2 state) {
+        public FormulaToken skipBytes(char[] chars, ParseContext context, ParseState2 state) {
             if (context.arrayMode) {
                 externSheet = externSheet.copyFor(context);
                 externSheet.writeFlags(context, state);
@@ -2182,7 +2182,7 @@ class PtgRefCodec {
         }
 
         @Override
-        public Ptg writeBytes(char[] chars, ParseContext context, ParseState2 state) {
+        public FormulaToken writeBytes(char[] chars, ParseContext context, ParseState2 state) {
             if (context.arrayMode) {
                 externSheet = externSheet.copyFor(context);
                 externSheet.writeRef(context, state);
@@ -2240,7 +2240,7 @@ class PtgRefCodec {
         }
     }
 
-    private static class RefPtg implements Ptg {
+    private static class RefPtg implements FormulaToken {
         long packedRef;
 
         RefPtg(long ref) {
@@ -2352,12 +2352,12 @@ class PtgRefCodec {
         }
 
         @Override
-        public Ptg parse(char[] chars, ParseContext context) {
+        public FormulaToken parse(char[] chars, ParseContext context) {
             return this;
         }
 
         @Override
-        public boolean attachChild(Ptg child, ParseContext context) {
+        public boolean attachChild(FormulaToken child, ParseContext context) {
             context.reportError("Simple operand should not have child.");
             return false;
         }
@@ -2386,7 +2386,7 @@ class PtgRefCodec {
         }
 
         @Override
-        public Ptg skipBytes(char[] chars, ParseContext context, ParseState2 state) {
+        public FormulaToken skipBytes(char[] chars, ParseContext context, ParseState2 state) {
             int mode = context.parseMode;
             ExternSheetRefPtg ref;
             if (mode != 2) {
@@ -2425,7 +2425,7 @@ class PtgRefCodec {
         }
 
         @Override
-        public Ptg writeBytes(char[] chars, ParseContext context, ParseState2 state) {
+        public FormulaToken writeBytes(char[] chars, ParseContext context, ParseState2 state) {
             int mode = context.parseMode;
             ExternSheetRefPtg ref;
             if (mode != 2) {

@@ -21,11 +21,11 @@ class RangeListRecord
     }
     else
     {
-      setRecordLength((short)i);
+      setLength((short)i);
       data = new byte[i + 4];
     }
     // Only the low byte of the id is written, and 239 and 60 both fit.
-    data[0] = ((byte)getRecordId());
+    data[0] = ((byte)getType());
     System.arraycopy(ByteEncoder.toBytes(paramSeriesData.count), 0, data, 4, 2);
     data[6] = paramSeriesData.version;
     System.arraycopy(ByteEncoder.toBytes(paramSeriesData.entries.size()), 0, data, 8, 2);

@@ -2,10 +2,10 @@ package app.layout;
 
 import app.text.codec.ByteEncoder;
 
-class SheetFormatRecord extends BinaryRecord {
+class SheetFormatRecord extends BiffRecord {
   SheetFormatRecord() {
     setType(4154);
-    setSize(14);
+    setLength(14);
     data = new byte[14];
 
     data[0] = 20;

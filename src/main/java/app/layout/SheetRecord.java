@@ -3,7 +3,7 @@ package app.layout;
 /**
  * Record 0x201 carrying three unsigned 16-bit values.
  */
-class SheetRecord extends BinaryRecord {
+class SheetRecord extends BiffRecord {
 
     private int rowIndex;
     private int colIndex;
@@ -13,8 +13,8 @@ class SheetRecord extends BinaryRecord {
      * Data length is fixed at 6: three 2-byte values follow the header.
      */
     SheetRecord(int rowIndex, int colIndex, int flags) {
-        this.setRecordId(0x201);
-        this.setDataLength(6);
+        this.setType(0x201);
+        this.setLength(6);
         this.rowIndex = rowIndex;
         this.colIndex = colIndex;
         this.flags = flags;
@@ -24,7 +24,7 @@ class SheetRecord extends BinaryRecord {
     void writeTo(OutputSink writer) {
         // The header is written first: id, then data length, then the three payload values.
         writer.writeShort(this.getRecordId());
-        writer.writeShort(this.getDataLength());
+        writer.writeShort(this.getLength());
         writer.writeUnsignedShort(this.rowIndex);
         writer.writeUnsignedShort(this.colIndex);
         writer.writeUnsignedShort(this.flags);

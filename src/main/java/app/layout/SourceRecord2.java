@@ -2,7 +2,7 @@ package app.layout;
 
 import app.text.codec.ByteEncoder;
 
-class SourceRecord2 extends BinaryRecord {
+class SourceRecord2 extends BiffRecord {
     private SourceInfo si = null;
 
     /**
@@ -10,8 +10,8 @@ class SourceRecord2 extends BinaryRecord {
      * 0 is si.value and bytes 1 to 3 start as zero.
      */
     void initRecord() {
-        setSize((short) 4);
-        data = new byte[getSize()];
+        setLength((short) 4);
+        data = new byte[getLength()];
         data[0] = si.value;
     }
 

@@ -6,7 +6,7 @@ import app.text.codec.ByteEncoder;
  * A string operand in a formula. measure must advance state.position by exactly the number of
  * bytes write will later emit, because write fills a buffer sized from the measured total.
  */
-abstract class StringFactory implements Ptg {
+abstract class StringFactory implements FormulaToken {
 
     /**
      * A null string throws NullPointerException at length(). An empty string gets the shared empty
@@ -64,7 +64,7 @@ abstract class StringFactory implements Ptg {
     }
 
     @Override
-    public Ptg resolve(char[] source, ParseContext context) {
+    public FormulaToken resolve(char[] source, ParseContext context) {
         return this;
     }
 
@@ -92,7 +92,7 @@ abstract class StringFactory implements Ptg {
     }
 
     @Override
-    public boolean addChild(Ptg child, ParseContext context) {
+    public boolean addChild(FormulaToken child, ParseContext context) {
         context.reportError("Simple string should not have child.");
         return false;
     }
@@ -128,14 +128,14 @@ abstract class StringFactory implements Ptg {
         }
 
         @Override
-        public Ptg measure(char[] source, ParseContext context, ParseState2 state) {
+        public FormulaToken measure(char[] source, ParseContext context, ParseState2 state) {
             // Must equal the three positions write advances.
             state.pos += 3;
             return this;
         }
 
         @Override
-        public Ptg write(char[] out, ParseContext context, ParseState2 state) {
+        public FormulaToken write(char[] out, ParseContext context, ParseState2 state) {
             byte[] buffer = state.buf;
             int pos = state.pos;
             state.pos = pos + 1;
@@ -197,7 +197,7 @@ abstract class StringFactory implements Ptg {
         }
 
         @Override
-        public Ptg measure(char[] source, ParseContext context, ParseState2 state) {
+        public FormulaToken measure(char[] source, ParseContext context, ParseState2 state) {
             if (this.count == 0) {
                 state.pos += 3;
                 return this;
@@ -211,7 +211,7 @@ abstract class StringFactory implements Ptg {
         }
 
         @Override
-        public Ptg write(char[] out, ParseContext context, ParseState2 state) {
+        public FormulaToken write(char[] out, ParseContext context, ParseState2 state) {
             if (this.count == 0) {
                 byte[] buffer = state.buf;
                 int pos = state.pos;
@@ -263,7 +263,7 @@ abstract class StringFactory implements Ptg {
         }
 
         @Override
-        public Ptg measure(char[] source, ParseContext context, ParseState2 state) {
+        public FormulaToken measure(char[] source, ParseContext context, ParseState2 state) {
             // The literal is re-encoded on every measure and write call.
             BytesStringNode node = new BytesStringNode(this.literal.length(), context.unicodeMode ? ByteWriter.toLatin1Bytes(this.literal) : Codec.getDefault().encode(this.literal));
             node.measure(source, context, state);
@@ -271,7 +271,7 @@ abstract class StringFactory implements Ptg {
         }
 
         @Override
-        public Ptg write(char[] out, ParseContext context, ParseState2 state) {
+        public FormulaToken write(char[] out, ParseContext context, ParseState2 state) {
             BytesStringNode node = new BytesStringNode(this.literal.length(), context.unicodeMode ? ByteWriter.toLatin1Bytes(this.literal) : Codec.getDefault().encode(this.literal));
             node.write(out, context, state);
             return node;
@@ -321,14 +321,14 @@ abstract class StringFactory implements Ptg {
         }
 
         @Override
-        public Ptg measure(char[] source, ParseContext context, ParseState2 state) {
+        public FormulaToken measure(char[] source, ParseContext context, ParseState2 state) {
             // In Unicode mode, three bytes precede the text: tag, count byte and flag byte.
             state.pos += 3 + this.bytes.length;
             return this;
         }
 
         @Override
-        public Ptg write(char[] out, ParseContext context, ParseState2 state) {
+        public FormulaToken write(char[] out, ParseContext context, ParseState2 state) {
             byte[] buffer = state.buf;
             int idx = state.pos++;
             buffer[idx] = 23;

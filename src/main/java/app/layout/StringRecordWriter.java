@@ -33,7 +33,7 @@ class StringRecordWriter extends BiffRecord {
 				if (s.length() == 0)
 					setLength(16);
 				else
-					setPayloadSize((short)(16 + 1 + s.length() * 2));
+					setLength((short)(16 + 1 + s.length() * 2));
 			}
 		}
 		

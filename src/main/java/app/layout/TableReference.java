@@ -7,7 +7,7 @@ import app.text.codec.ByteEncoder;
  * writeBytes, which skipBytes and parseToken also assume. A nested reference adds variable-length
  * text after it, at the mark cursor.
  */
-abstract class TableReference implements Ptg {
+abstract class TableReference implements FormulaToken {
     protected byte flags;
 
     public static TableReference ofChild(ResolvedReference table, TextOperand child) {
@@ -61,7 +61,7 @@ abstract class TableReference implements Ptg {
     }
 
     @Override
-    public Ptg parse(char[] text, ParseContext tableStructure) {
+    public FormulaToken parse(char[] text, ParseContext tableStructure) {
         return this; // Default implementation
     }
 
@@ -70,7 +70,7 @@ abstract class TableReference implements Ptg {
      * the table ref, the flags/count byte, the mode byte, the table index and four column bytes.
      */
     @Override
-    public Ptg writeBytes(char[] text, ParseContext preferredLocale, ParseState2 sessionState) {
+    public FormulaToken writeBytes(char[] text, ParseContext preferredLocale, ParseState2 sessionState) {
         sessionState.buf[sessionState.pos++] = (byte) 0x18;
         sessionState.buf[sessionState.pos++] = 0x19;
         writeRef(preferredLocale, sessionState);
@@ -139,7 +139,7 @@ abstract class TableReference implements Ptg {
     }
 
     @Override
-    public boolean attachChild(Ptg child, ParseContext tableStructure) {
+    public boolean attachChild(FormulaToken child, ParseContext tableStructure) {
         tableStructure.reportError("Table reference should not have child.");
         return false;
     }
@@ -291,7 +291,7 @@ abstract class TableReference implements Ptg {
     }
 
     @Override
-    public Ptg skipBytes(char[] text, ParseContext tableStructure, ParseState2 sessionState) {
+    public FormulaToken skipBytes(char[] text, ParseContext tableStructure, ParseState2 sessionState) {
         sessionState.pos += 14;
         return this;
     }
@@ -376,7 +376,7 @@ abstract class TableReference implements Ptg {
          * character. For example, a row key of 3 characters takes 5 + 6 = 11 bytes.
          */
         @Override
-        public Ptg skipBytes(char[] text, ParseContext tableStructure, ParseState2 sessionState) {
+        public FormulaToken skipBytes(char[] text, ParseContext tableStructure, ParseState2 sessionState) {
             super.skipBytes(text, tableStructure, sessionState);
             sessionState.pos += 5 + (rowKey.length() << 1);
 
@@ -405,7 +405,7 @@ abstract class TableReference implements Ptg {
         }
 
         @Override
-        public Ptg writeBytes(char[] text, ParseContext tableStructure, ParseState2 sessionState) {
+        public FormulaToken writeBytes(char[] text, ParseContext tableStructure, ParseState2 sessionState) {
             super.writeBytes(text, tableStructure, sessionState);
             // These are the five fixed bytes before the row key text: the has-children byte,
             // flags, one skipped byte and a 2-byte length.

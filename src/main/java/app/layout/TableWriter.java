@@ -83,8 +83,8 @@ class TableWriter extends BiffRecord
 			byte[] rbuf = new byte[4];
 			System.arraycopy(ByteEncoder.toBytes(getType()), 0, rbuf, 0, 2);
 			System.arraycopy(ByteEncoder.toBytes((short) 8224), 0, rbuf, 2, 2);
-			os.write(rbuf);
-			os.write(data, 0, 8224);
+			os.writeBytes(rbuf);
+			os.writeBytesRange(data, 0, 8224);
 
 			// Each continuation has a 16-byte header with type bytes 0x75 0x08 at 0 and again at
 			// 4, the length at 2, and zeros elsewhere. The stated length counts the 12 header
@@ -102,20 +102,20 @@ class TableWriter extends BiffRecord
 			while ((remBytes = data.length - bufpos) > 8212)
 			{
 				System.arraycopy(ByteEncoder.toBytes((short) 8224), 0, rbuf, 2, 2);
-				os.write(rbuf);
-				os.write(data, bufpos, 8212);
+				os.writeBytes(rbuf);
+				os.writeBytesRange(data, bufpos, 8212);
 				bufpos += 8212;
 			}
 			System.arraycopy(ByteEncoder.toBytes(12 + remBytes), 0, rbuf, 2, 2);
-			os.write(rbuf);
-			os.write(data, bufpos, remBytes);
+			os.writeBytes(rbuf);
+			os.writeBytesRange(data, bufpos, remBytes);
 		} else
 		{
 			byte[] rbuf = new byte[4];
 			System.arraycopy(ByteEncoder.toBytes(getType()), 0, rbuf, 0, 2);
 			System.arraycopy(ByteEncoder.toBytes(dataSize), 0, rbuf, 2, 2);
-			os.write(rbuf);
-			os.write(data);
+			os.writeBytes(rbuf);
+			os.writeBytes(data);
 		}
 	}
 

@@ -48,9 +48,9 @@ class TextRecord extends BiffRecord {
 
             System.arraycopy(ByteEncoder.toBytes(getId()), 0, header, 0, 2);
             System.arraycopy(ByteEncoder.toBytes((short) 8224), 0, header, 2, 2);
-            s.writeAll(header);
+            s.writeBytes(header);
 
-            s.writeRange(data, 0,
+            s.writeBytesRange(data, 0,
                     8224);
 
             // For a 20000-byte payload: 8224 bytes, then 8224 more in the loop, then a final 3552.
@@ -64,9 +64,9 @@ class TextRecord extends BiffRecord {
                         header, 0, 2);
                 System.arraycopy(ByteEncoder.toBytes((short) 8224), 0,
                         header, 2, 2);
-                s.writeAll(header);
+                s.writeBytes(header);
 
-                s.writeRange(data, offset,
+                s.writeBytesRange(data, offset,
                         8224);
                 offset += 8224;
                 remainingBytes = data.length - offset;
@@ -76,9 +76,9 @@ class TextRecord extends BiffRecord {
                     header, 0, 2);
             System.arraycopy(ByteEncoder.toBytes(remainingBytes), 0, header, 2,
                     2);
-            s.writeAll(header);
+            s.writeBytes(header);
 
-            s.writeRange(data, offset, remainingBytes);
+            s.writeBytesRange(data, offset, remainingBytes);
 
         } else {
             // Below 8224 the length fits the short cast.

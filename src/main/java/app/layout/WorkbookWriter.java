@@ -118,13 +118,13 @@ class WorkbookWriter {
 		if (!filterCriteria.hasNext()) {
 			return;
 		}
-		long offset = w.getPosition();
+		long offset = w.position();
 		// the count at offset 4 is patched once every row has been written
 		byte[] headerRecord = new byte[8];
 		headerRecord[0] = 89;
 		headerRecord[2] = 4;
 		System.arraycopy(ByteEncoder.toBytes(sheetId), 0, headerRecord, 6, 2);
-		w.write(headerRecord);
+		w.writeBytes(headerRecord);
 		ArrayList criteriaSet = new ArrayList();
 		int n = 1;
 		int colId = filterCriteria.getColumn();
@@ -147,9 +147,9 @@ class WorkbookWriter {
 			CachedRowRecord record = new CachedRowRecord();
 			record.set(colId, criteriaSet);
 			record.write(w);
-			long offset2 = w.getPosition();
+			long offset2 = w.position();
 			w.seek(offset + 4L);
-			w.writeInt16((short) (n + 1));
+			w.writeShort((short) (n + 1));
 			// The position is restored after the patch so that later records append after the
 			// rows.
 			w.seek(offset2);
@@ -302,13 +302,13 @@ class WorkbookWriter {
 		if (workbook.getRawRecords() != null && workbook.getRawRecords().getLeading() != null
 				&& workbook.getRawRecords().getLeading().size() != 0) {
 			for (int i = 0; i < workbook.getRawRecords().getLeading().size(); ++i) {
-				w.write((byte[]) workbook.getRawRecords().getLeading().get(i));
+				w.writeBytes((byte[]) workbook.getRawRecords().getLeading().get(i));
 			}
 		}
 		byte[] b = { 66, 0, 2, 0, -80, 4 };
 		// Bytes 4-5 of the fixed record are replaced by the code page.
 		System.arraycopy(ByteEncoder.toBytes(sheet.getSectionInfo().codePage), 0, b, 4, 2);
-		w.write(b);
+		w.writeBytes(b);
 		// Macro records are written only when the storage really holds the VBA project entry.
 		if ((workbook.hasMacros() || workbook.getVbaProject() != null)
 				&& workbook.getStorage().getRoot().getEntry("_VBA_PROJECT_CUR") != null) {
@@ -355,7 +355,7 @@ class WorkbookWriter {
 			n = rr.getPasswordHash();
 			w.writeShort(2);
 			// The password hash is written as unsigned 16 bits.
-			w.writeUShort(n);
+			w.writeUnsignedShort(n);
 		}
 		if (workbook.getRawRecords() != null) {
 			workbook.getRawRecords().writeMiddle(w);
@@ -470,7 +470,7 @@ class WorkbookWriter {
 			w.writeShort(1);
 		}
 		for (int i = 0; i < sheetCount; ++i) {
-			sheetOffset[i] = (int) (w.getPosition() + 4L);
+			sheetOffset[i] = (int) (w.position() + 4L);
 			Sheet s = workbook.get(i);
 			String name = s.getName();
 			// low byte: visibility, high byte: sheet kind
@@ -489,7 +489,7 @@ class WorkbookWriter {
 			Iterator selDict = workbook.getRawRecords().afterSheets.iterator();
 			while (selDict.hasNext()) {
 				byte[] a = (byte[]) selDict.next();
-				w.write(a);
+				w.writeBytes(a);
 			}
 		}
 		LocaleTag rec4 = new LocaleTag(sheet.getSectionInfo().getDefaultCountry(), sheet.getSectionInfo().getSystemCountry());
@@ -567,7 +567,7 @@ class WorkbookWriter {
 		rr.write(w);
 		if (sheet.getSectionInfo().rawExtension != null && sheet.getSectionInfo().rawExtension.count != 0) {
 			byte[] a = sheet.getSectionInfo().rawExtension.toBytes();
-			w.write(a);
+			w.writeBytes(a);
 		}
 		if (workbook.getRawRecords() != null) {
 			workbook.getRawRecords().writeTail(w);

@@ -483,7 +483,12 @@ class BlockNode2 extends NodeWalker {
         getColumnLayout();
         getColumnLayout();
 
-        return ((BlockNode2) getColumnLayout().getFirstChild()).groupLeader == groupLeader;
+        // The section's first child is its first page (a BlockBox); its first column leads the group.
+        LayoutEntity first = getColumnLayout().getFirstChild();
+        if (first instanceof BlockBox) {
+            first = ((BlockBox) first).getFirstChild();
+        }
+        return first instanceof BlockNode2 && ((BlockNode2) first).groupLeader == groupLeader;
 	}
 
     @Override
@@ -517,7 +522,8 @@ class BlockNode2 extends NodeWalker {
             anchor = tail;
         }
 
-        return findPrevInRun(false);
+        // The copy is the new group: its leader (first column) when the group was made.
+        return tails.length > 0 ? tails[0] : findPrevInRun(false);
 	}
 
     final boolean hasSecondaryLink() {

@@ -95,7 +95,8 @@ class BreakElement2 extends Span {
                         break;
                 }
             }
-        } else if (!hasStateBit((short) 1024) && hasTableContext() && 21788 == this.breakType) {
+        } else if (!hasStateBit((short) 1024) && hasTableContext() && 21788 == this.breakType && getParentNode() != null) {
+            // Decided once the mark sits in its line (the test reads the line); until then the plain code stands.
             getContainer();
             if (getParentHandler().isMultiPart() && getAlignment() <= 0 && !getParentNode().isEmpty() && (!getSession().isNested() || !getSession().getParent().isNested()) && CharClassifier2.isSymbolClass(NodeCursor.prevSibling(this).getTagCode())) {
                 this.breakType = 10528;

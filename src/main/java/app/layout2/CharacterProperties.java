@@ -603,6 +603,9 @@ public class CharacterProperties implements ItemSource, TextFlowSettings, Object
         LineFormat border = (LineFormat) this.props.getSlot(360);
         if (border == null) {
             border = new LineFormat(this, 360);
+            // Detached from slot 360 (taking its current value) before it is stored there;
+            // stored as a link it would read itself as its own parent (getStyle recursed).
+            border.setStyle(border.getStyle());
             this.props.putEntry(360, border);
         }
         return border;

@@ -242,6 +242,9 @@ class ContainerBox extends CellIterable  {
 		span.getTableContext();
 		LayoutEntity findLeftNeighbour = findLeftNeighbour(span);
 		LayoutEntity findRightNeighbour = findRightNeighbour(span);
+		// A neighbour that is not placed yet (no line) gives no line to join.
+		if (findLeftNeighbour != null && findLeftNeighbour.getParent() == null) findLeftNeighbour = null;
+		if (findRightNeighbour != null && findRightNeighbour.getParent() == null) findRightNeighbour = null;
 		if (findLeftNeighbour != null && !CharClassifier2.isPrivateUseClass(((Span) findLeftNeighbour).getTagCode())) {
 			return findLeftNeighbour.getParent();
 		}
@@ -629,9 +632,10 @@ class ContainerBox extends CellIterable  {
     }
 
     final ContainerBox getNextBox() {
-        // Needs firstItem to be non-null.
-        if (((Span) this.firstItem.getNextNode()) != null) {
-            return ((Span) this.firstItem.getNextNode()).getTableContext();
+        // The box of the span after this box's last item (the span after its first item is
+        // usually in this same box, which made onRootChange walk in place). Needs lastItem.
+        if (((Span) this.lastItem.getNextNode()) != null) {
+            return ((Span) this.lastItem.getNextNode()).getTableContext();
         }
         return null;
     }

@@ -84,6 +84,13 @@ class DetailEvent {
             group.setDuration(entity.getY() / 1000F);
             group.emitStart(visitor, null);
             group.emitEnd(visitor, null);
+        } else if (entity instanceof BreakElement2) {
+            // The mark that ends the paragraph: drawn by the page renderer only when formatting
+            // marks are shown.
+            new LineEndNode(entity, 0, 0, false).accept(visitor);
+        } else if (entity instanceof Span) {
+            // A text span of the line: queued as a line element and drawn with its font.
+            new NodeVisitorAdapter(entity).accept(visitor);
         }
     }
 

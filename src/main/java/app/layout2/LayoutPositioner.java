@@ -48,7 +48,8 @@ final class LayoutPositioner {
     static void layoutWithOffset(LayoutRun run, int width) {
         int x = getTrailingSpace(run);
         boolean rtl = run.isRightToLeft();
-        for (Span span = (Span) run.getFirstChild(); span != null; span = (Span) span.getPreviousSibling()) {
+        // First child to last, in text order (the flow links run in text order).
+        for (Span span = (Span) run.getFirstChild(); span != null; span = (Span) span.getNextSibling()) {
             span.setX(rtl ? width - x - span.getWidth() : x);
             x += span.getWidth();
         }

@@ -457,7 +457,7 @@ class LayoutRun extends ChartItem {
 	}
 
 	final void markNeedsRelayout(boolean needsRelayout) {
-		this.relayoutNeeded = true;
+		this.relayoutNeeded = needsRelayout;
 	}
 
 	final void setCollapsed(boolean collapsed) {

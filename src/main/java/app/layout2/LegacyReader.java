@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * Loads an RTF stream (load format 30) into the document through a DocumentBuilder. Like the
@@ -17,11 +18,12 @@ import java.util.LinkedHashMap;
  * The reader follows the group structure of RTF: each '{' saves the character formatting, the
  * destination and the uc count, and the matching '}' restores them. Body text, paragraph and
  * character formatting, the font and color tables, u-word and \'hh characters, PNG/JPEG/EMF and DIB
- * pictures, HYPERLINK fields, headers and footers, sections with their page size and margins are
- * read; destinations that hold no body text (style sheet, info, notes, list tables, starred
+ * pictures, HYPERLINK and INCLUDEPICTURE fields, headers and footers, footnotes and endnotes (as
+ * text), paragraph styles of the style sheet, sections with their page size, orientation and
+ * margins are read; destinations that hold no body text (info, annotations, list tables, starred
  * destinations it does not know) are skipped whole. Tables (\intbl paragraphs, \cell, \row, with
- * the cell widths of \cellx) are built through the builder; nested tables are read as
- * tab-separated text in the outer cell.
+ * the cell widths of \cellx and the cell and row definition words) are built through the builder;
+ * nested tables are read as tab-separated text in the outer cell.
  */
 final class LegacyReader implements StreamSource {
     /**
@@ -33,11 +35,15 @@ final class LegacyReader implements StreamSource {
     private static final int DEST_PICTURE = 3;
     private static final int DEST_FIELD_INSTRUCTION = 4;
     private static final int DEST_FIELD_RESULT = 5;
+    private static final int DEST_STYLESHEET = 6;
+    private static final int DEST_FOOTNOTE = 7;
+    private static final int DEST_BOOKMARK_START = 8;
+    private static final int DEST_BOOKMARK_END = 9;
 
     /**
      * Destinations whose whole group is skipped. The position of a word here has no meaning.
      */
-    private static final StringIndexMap2 skippedDestinations = new StringIndexMap2("stylesheet", "info", "footnote", "annotation",
+    private static final StringIndexMap2 skippedDestinations = new StringIndexMap2("info", "annotation",
             "listtable", "listoverridetable", "revtbl", "rsidtbl", "generator", "xmlnstbl", "themedata",
             "colorschememapping", "datastore", "latentstyles", "pgdsctbl", "objdata", "objclass", "nonshppict",
             "shpinst", "txe", "xe", "tc", "private", "userprops", "filetbl", "mmathPr");
@@ -109,6 +115,9 @@ final class LegacyReader implements StreamSource {
         // Set by the upr word: its first nested group holds the ANSI copy of the text that the ud
         // group repeats.
         private boolean skipNextGroup;
+        // True inside \listtext and \pntext: the list number is read as text, but the \pard and
+        // paragraph words Word writes into that group belong to no paragraph.
+        private boolean listText;
 
         GroupState() {
             this.format = new RunSource();
@@ -123,6 +132,7 @@ final class LegacyReader implements StreamSource {
             this.unicodeSkip = parent.unicodeSkip;
             this.fontIndex = parent.fontIndex;
             this.field = parent.field;
+            this.listText = parent.listText;
         }
     }
 
@@ -147,6 +157,17 @@ final class LegacyReader implements StreamSource {
     private StringBuilder entryName = new StringBuilder();
     private int entryCharset = -1;
     private int red = -1, green = -1, blue = -1;
+    // The paragraph style names of the style sheet by their \s number, and the entry being read
+    // (its \s number, 0 when it has none; -1 for an entry that is not a paragraph style).
+    private HashMap<Integer, String> styleNames = new HashMap<Integer, String>();
+    private int entryStyle;
+    // The \footnote group being read: its text (a note keeps text only), whether \ftnalt makes it
+    // an endnote, and the body paragraph state that its \pard must not change.
+    private StringBuilder noteText;
+    private boolean noteEndnote;
+    private LinkedHashMap<Integer, Object> noteBodyProps;
+    // The name of the \bkmkstart or \bkmkend group being read.
+    private StringBuilder bookmarkName = new StringBuilder();
     // The first hex digit of a picture byte, or -1.
     private int pictureNibble = -1;
 
@@ -167,6 +188,16 @@ final class LegacyReader implements StreamSource {
     // The table being built: the right cell boundaries of the row definition (\cellx) and its left
     // edge (\trleft), the cell the next text goes to, and whether a table, row or cell is open.
     private ArrayList<Integer> cellBoundaries = new ArrayList<Integer>();
+    // The cell properties of the row definition, one map per \cellx (keys as ShapeProps stores them:
+    // 3030 vertical and 3040 horizontal merge, 3060 vertical alignment, 3110..3140 borders, 3170
+    // shading), and the map the words before the next \cellx go to.
+    private static final int[] CELL_DEFINITION_KEYS = { 3030, 3040, 3060, 3110, 3120, 3130, 3140, 3170 };
+    // The row properties of the row definition (keys as the row's ParseContext stores them: 4010
+    // alignment, 4040 header row, 4120 height and its rule), set on each row the definition starts.
+    private static final int[] ROW_DEFINITION_KEYS = { 4010, 4040, 4120 };
+    private LinkedHashMap<Integer, Object> rowDefinition = new LinkedHashMap<Integer, Object>();
+    private ArrayList<LinkedHashMap<Integer, Object>> cellDefinitions = new ArrayList<LinkedHashMap<Integer, Object>>();
+    private LinkedHashMap<Integer, Object> cellDefinition = new LinkedHashMap<Integer, Object>();
     private int rowLeft;
     private int cellIndex;
     private boolean tableOpen;
@@ -288,6 +319,10 @@ final class LegacyReader implements StreamSource {
         if (closed.destination == DEST_FONT_TABLE) {
             finishFontEntry();
         }
+        if (closed.destination == DEST_STYLESHEET) {
+            finishStyleEntry();
+        }
+        boolean noteEnded = closed.destination == DEST_FOOTNOTE;
         if (this.groups.size() > 0) {
             this.state = this.groups.remove(this.groups.size() - 1);
         }
@@ -296,6 +331,13 @@ final class LegacyReader implements StreamSource {
         }
         if (closed.destination == DEST_PICTURE && this.state.destination != DEST_PICTURE) {
             insertPicture(closed);
+        }
+        if (noteEnded && this.state.destination != DEST_FOOTNOTE) {
+            finishNote();
+        }
+        if ((closed.destination == DEST_BOOKMARK_START || closed.destination == DEST_BOOKMARK_END)
+                && this.state.destination == DEST_TEXT) {
+            insertBookmarkMark(closed.destination == DEST_BOOKMARK_START);
         }
         // Text before any \f is in the \deff font, which the font table has just named.
         if (closed.destination == DEST_FONT_TABLE && this.state.destination == DEST_TEXT && this.state.fontIndex < 0) {
@@ -445,8 +487,8 @@ final class LegacyReader implements StreamSource {
                 readParameter();
                 return;
             }
-            if ("fldinst".equals(word)) {
-                // Read as a plain control word next, so the instruction is collected.
+            if ("fldinst".equals(word) || "bkmkstart".equals(word) || "bkmkend".equals(word)) {
+                // Read as a plain control word next, so the instruction or name is collected.
                 this.position = start - 1;
                 return;
             }
@@ -476,6 +518,23 @@ final class LegacyReader implements StreamSource {
             case DEST_FONT_TABLE:
                 applyFontTableWord(word, parameter);
                 return;
+            case DEST_FOOTNOTE:
+                if (!applyNoteWord(word))
+                    return;
+                break;
+            case DEST_BOOKMARK_START:
+            case DEST_BOOKMARK_END:
+                // \bkmkcolf, \bkmkcoll and the like: table column bookmarks are not kept apart.
+                return;
+            case DEST_STYLESHEET:
+                // Only the number of a paragraph style is kept; the formatting words of an entry
+                // must not reach the body state.
+                if ("s".equals(word)) {
+                    this.entryStyle = parameter == Integer.MIN_VALUE ? 0 : parameter;
+                } else if ("cs".equals(word) || "ds".equals(word) || "ts".equals(word)) {
+                    this.entryStyle = -1;
+                }
+                return;
             case DEST_COLOR_TABLE:
                 applyColorTableWord(word, parameter);
                 return;
@@ -503,7 +562,8 @@ final class LegacyReader implements StreamSource {
         }
         if (paragraphWords.indexOf(word) >= 0) {
             flushText();
-            applyParagraphWord(word, parameter);
+            if (!this.state.listText)
+                applyParagraphWord(word, parameter);
             return;
         }
         if (word.startsWith("brdr") || word.startsWith("clbrdr") || word.startsWith("trbrdr") || word.startsWith("chbrdr")
@@ -532,6 +592,41 @@ final class LegacyReader implements StreamSource {
                 this.state.destination = DEST_FONT_TABLE;
                 this.entryName.setLength(0);
                 this.entryCharset = -1;
+                break;
+            case "footnote":
+                flushText();
+                if (this.noteText == null && this.state.destination == DEST_TEXT && this.storyReturn == null) {
+                    this.state.destination = DEST_FOOTNOTE;
+                    this.noteText = new StringBuilder();
+                    this.noteEndnote = false;
+                    this.noteBodyProps = new LinkedHashMap<Integer, Object>(this.paragraphProps);
+                } else {
+                    // A note in a header, in a link text or in another note is left out.
+                    skipGroup();
+                }
+                break;
+            case "bkmkstart":
+            case "bkmkend":
+                flushText();
+                if (this.state.destination == DEST_TEXT) {
+                    this.state.destination = "bkmkstart".equals(word) ? DEST_BOOKMARK_START : DEST_BOOKMARK_END;
+                    this.bookmarkName.setLength(0);
+                } else {
+                    // A bookmark in a link text, a note or a table already being collected is left out.
+                    skipGroup();
+                }
+                break;
+            case "listtext":
+            case "pntext":
+                this.state.listText = true;
+                break;
+            case "stylesheet":
+                this.state.destination = DEST_STYLESHEET;
+                this.entryName.setLength(0);
+                this.entryStyle = 0;
+                break;
+            case "s":
+                applyParagraphStyle(parameter == Integer.MIN_VALUE ? 0 : parameter);
                 break;
             case "colortbl":
                 this.state.destination = DEST_COLOR_TABLE;
@@ -602,6 +697,10 @@ final class LegacyReader implements StreamSource {
             case "margtsxn":
             case "margb":
             case "margbsxn":
+            case "gutter":
+            case "guttersxn":
+            case "headery":
+            case "footery":
                 applyPageWord(word, parameter);
                 break;
             case "ansi":
@@ -665,6 +764,43 @@ final class LegacyReader implements StreamSource {
             case "sbkodd":
                 this.builder.getPageSettings().setSectionStart(4);
                 break;
+            case "sectd":
+                // Back to the default section formatting (the defaults ColumnInfo gives these keys):
+                // a new section otherwise keeps the flags the builder copied from the one before.
+                // Page size and margins stay, since the document words give their defaults.
+                resetSectionFlags();
+                break;
+            case "pgnrestart":
+                // Page numbering restarts in this section (2050), at \pgnstarts (2200) -- the keys
+                // SectPrWriter writes w:pgNumType/@w:start from.
+                this.builder.getPageSettings().getStore().put(2050, true);
+                break;
+            case "pgnstarts":
+                if (parameter != Integer.MIN_VALUE)
+                    this.builder.getPageSettings().getStore().put(2200, parameter);
+                break;
+            case "cols":
+                // Text columns of the section (keys as SectPrParser reads w:cols: 2350 count,
+                // 2370 spacing in twips, 2060 line between).
+                if (parameter > 0 && parameter != Integer.MIN_VALUE)
+                    this.builder.getPageSettings().getStore().put(2350, parameter);
+                break;
+            case "colsx":
+                if (parameter >= 0 && parameter != Integer.MIN_VALUE)
+                    this.builder.getPageSettings().getStore().put(2370, parameter);
+                break;
+            case "linebetcol":
+                this.builder.getPageSettings().getStore().put(2060, parameter != 0);
+                break;
+            case "landscape":
+            case "lndscpsxn":
+                markLandscape();
+                break;
+            case "titlepg":
+                // The first page of the section has its own header and footer (\headerf, \footerf);
+                // the page setup keeps that flag under 2040 (setAutoFit, as SectionWriter writes it).
+                this.builder.getPageSettings().setAutoFit(true);
+                break;
             case "nestrow":
                 // A nested row ends a line of tab-separated text in the outer cell.
                 flushText();
@@ -684,6 +820,9 @@ final class LegacyReader implements StreamSource {
                 // A row definition puts the text that follows into the table, also for writers
                 // that leave out \intbl.
                 this.cellBoundaries.clear();
+                this.cellDefinitions.clear();
+                this.cellDefinition = new LinkedHashMap<Integer, Object>();
+                this.rowDefinition = new LinkedHashMap<Integer, Object>();
                 this.rowLeft = 0;
                 this.inTable = true;
                 break;
@@ -692,6 +831,55 @@ final class LegacyReader implements StreamSource {
                 break;
             case "cellx":
                 this.cellBoundaries.add(parameter == Integer.MIN_VALUE ? 0 : parameter);
+                this.cellDefinitions.add(this.cellDefinition);
+                this.cellDefinition = new LinkedHashMap<Integer, Object>();
+                break;
+            case "trql":
+                this.rowDefinition.put(4010, 0);
+                break;
+            case "trqc":
+                this.rowDefinition.put(4010, 1);
+                break;
+            case "trqr":
+                this.rowDefinition.put(4010, 2);
+                break;
+            case "trhdr":
+                this.rowDefinition.put(4040, parameter != 0);
+                break;
+            case "trrh":
+                // A positive height is a minimum (rule 0), a negative one exact (rule 1), 0 automatic.
+                if (parameter > 0 && parameter != Integer.MIN_VALUE)
+                    this.rowDefinition.put(4120, new IntPair5(0, parameter));
+                else if (parameter < 0 && parameter != Integer.MIN_VALUE)
+                    this.rowDefinition.put(4120, new IntPair5(1, -parameter));
+                else
+                    this.rowDefinition.remove(4120);
+                break;
+            case "clvmgf":
+                this.cellDefinition.put(3030, 1);
+                break;
+            case "clvmrg":
+                this.cellDefinition.put(3030, 2);
+                break;
+            case "clmgf":
+                this.cellDefinition.put(3040, 1);
+                break;
+            case "clmrg":
+                this.cellDefinition.put(3040, 2);
+                break;
+            case "clvertalt":
+                this.cellDefinition.put(3060, 0);
+                break;
+            case "clvertalc":
+                this.cellDefinition.put(3060, 1);
+                break;
+            case "clvertalb":
+                this.cellDefinition.put(3060, 2);
+                break;
+            case "clcbpat":
+                BorderDescriptor cellShading = backgroundShading(parameter);
+                if (cellShading != null)
+                    this.cellDefinition.put(3170, cellShading);
                 break;
             case "intbl":
                 this.inTable = true;
@@ -717,10 +905,34 @@ final class LegacyReader implements StreamSource {
         }
     }
 
+    private void resetSectionFlags() {
+        IndexedStore2 section = this.builder.getPageSettings().getStore();
+        section.put(2030, 2);
+        section.put(2040, false);
+        section.put(2050, false);
+        section.put(2200, 1);
+        section.put(2350, 1);
+        section.put(2060, false);
+    }
+
+    /**
+     * \landscape and \lndscpsxn mark the section landscape (orientation 2, as SectionWriter writes
+     * \lndscpsxn). The page size words give the sizes as they are, so the swap setOrientation makes
+     * is undone.
+     */
+    private void markLandscape() {
+        PageSettings page = this.builder.getPageSettings();
+        double width = page.getWidth();
+        double height = page.getPageHeight();
+        page.setOrientation(2);
+        page.setPageWidth(width);
+        page.setPageHeight(height);
+    }
+
     /**
      * The page size and margins (document words and the section words of the same meaning) go to
-     * the page setup of the section; the values are in twips, the page setup takes points. The
-     * sizes are taken as given, so \landscape (which only marks them) is not needed.
+     * the page setup of the section; the values are in twips, the page size setters take points. The
+     * sizes are taken as given; \landscape only marks the orientation (markLandscape).
      */
     private void applyPageWord(String word, int parameter) {
         if (parameter == Integer.MIN_VALUE || parameter < 0) {
@@ -739,21 +951,39 @@ final class LegacyReader implements StreamSource {
                 if (parameter > 0)
                     page.setPageHeight(points);
                 break;
+            default:
+                // Margins, gutter and header/footer distances are kept in twips under the keys
+                // SectPrParser and SectPrWriter use, as the twips values are given (the footer distance,
+                // 2330, has no PageSettings setter).
+                page.getStore().put(sectionMarginKey(word), parameter);
+                break;
+        }
+    }
+
+    /**
+     * The section key of a margin word: 2280 left, 2290 right, 2300 top, 2310 bottom, 2312 gutter,
+     * 2320 header distance, 2330 footer distance.
+     */
+    private static int sectionMarginKey(String word) {
+        switch (word) {
             case "margl":
             case "marglsxn":
-                page.setLeftMargin(points);
-                break;
+                return 2280;
             case "margr":
             case "margrsxn":
-                page.setRightMargin(points);
-                break;
+                return 2290;
             case "margt":
             case "margtsxn":
-                page.setTopMargin(points);
-                break;
+                return 2300;
+            case "gutter":
+            case "guttersxn":
+                return 2312;
+            case "headery":
+                return 2320;
+            case "footery":
+                return 2330;
             default:
-                page.setBottomMargin(points);
-                break;
+                return 2310;
         }
     }
 
@@ -1055,6 +1285,22 @@ final class LegacyReader implements StreamSource {
                 cell.getProperties().setStyleH(width);
             }
         }
+        if (this.cellIndex == 0 && cell.getParentNode() instanceof LayoutNode) {
+            // The first cell starts the row, which takes the row definition the same way.
+            ParseContext row = ((LayoutNode) cell.getParentNode()).getData();
+            for (int key : ROW_DEFINITION_KEYS)
+                row.delete(key);
+            for (Map.Entry<Integer, Object> entry : this.rowDefinition.entrySet())
+                row.setValue2(entry.getKey(), entry.getValue());
+        }
+        // The builder starts a cell from the format of the one before, so the keys a definition can
+        // set are cleared first.
+        for (int key : CELL_DEFINITION_KEYS)
+            cell.getProperties().delete(key);
+        if (this.cellIndex < this.cellDefinitions.size()) {
+            for (Map.Entry<Integer, Object> entry : this.cellDefinitions.get(this.cellIndex).entrySet())
+                cell.getProperties().setValue2(entry.getKey(), entry.getValue());
+        }
     }
 
     /**
@@ -1191,8 +1437,8 @@ final class LegacyReader implements StreamSource {
     /**
      * Paragraph borders: \brdrt, \brdrl, \brdrb, \brdrr and \brdrbtw start a side (the keys
      * RtfParagraphPropsWriter writes them from), \box all four; the style word (as BorderStyleWords
-     * names the styles), \brdrw (twips) and \brdrcf that follow describe it. Borders of cells,
-     * rows, runs and pages are not kept, and their description words are ignored.
+     * names the styles), \brdrw (twips) and \brdrcf that follow describe it. \clbrdrt, \clbrdrl, \clbrdrb
+     * and \clbrdrr go to the cell being defined; borders of rows, runs and pages are not kept.
      */
     private void applyBorderWord(String word, int parameter) {
         int side;
@@ -1215,6 +1461,17 @@ final class LegacyReader implements StreamSource {
             case "box":
                 side = -1;
                 break;
+            case "clbrdrt":
+            case "clbrdrl":
+            case "clbrdrb":
+            case "clbrdrr":
+                // A cell border of the row definition (3110 top, 3120 left, 3130 bottom, 3140 right).
+                LineFormat cellBorder = new LineFormat();
+                cellBorder.setStyle(1);
+                cellBorder.setWidth(0.5d);
+                this.cellDefinition.put(cellBorderKey(word), cellBorder);
+                this.currentBorder = cellBorder;
+                return;
             case "brdrw":
                 if (this.currentBorder != null && parameter > 0)
                     this.currentBorder.setWidth(parameter / 20.0d);
@@ -1247,6 +1504,19 @@ final class LegacyReader implements StreamSource {
             this.paragraphProps.put(side, border);
         }
         this.currentBorder = border;
+    }
+
+    private static int cellBorderKey(String word) {
+        switch (word) {
+            case "clbrdrt":
+                return 3110;
+            case "clbrdrl":
+                return 3120;
+            case "clbrdrb":
+                return 3130;
+            default:
+                return 3140;
+        }
     }
 
     /**
@@ -1301,6 +1571,115 @@ final class LegacyReader implements StreamSource {
             default:
                 break;
         }
+    }
+
+    /**
+     * A word inside a \footnote group. The note keeps its text only: \par and \line become a
+     * space, the character words (which change only the group) and the words that add characters
+     * are read as usual (true), and the paragraph, table, section and field words, which would
+     * change the body, are ignored; field instructions, pictures and bookmarks are skipped whole.
+     */
+    private boolean applyNoteWord(String word) {
+        switch (word) {
+            case "par":
+            case "line":
+                addChar(' ');
+                return false;
+            case "ftnalt":
+                this.noteEndnote = true;
+                return false;
+            case "fldinst":
+            case "pict":
+            case "bkmkstart":
+            case "bkmkend":
+                skipGroup();
+                return false;
+            case "u":
+            case "uc":
+            case "upr":
+            case "ud":
+            case "f":
+                return true;
+            default:
+                return specialWords.indexOf(word) >= 0 || characterWords.indexOf(word) >= 0;
+        }
+    }
+
+    /**
+     * The end of a \footnote group: the note goes in at the cursor with its text (numbered
+     * automatically, as the \chftn of the body marks it), and the body paragraph state is put
+     * back.
+     */
+    private void finishNote() {
+        String text = this.noteText.toString().trim();
+        this.noteText = null;
+        this.paragraphProps = this.noteBodyProps;
+        this.noteBodyProps = null;
+        prepareInsert();
+        this.builder.setCursorFormat(this.state.format, true);
+        try {
+            this.builder.addFormTextField(this.noteEndnote ? 1 : 0, text, "");
+            this.insertedContent++;
+        } catch (RuntimeException e) {
+            warn("An RTF footnote could not be created: " + e.getMessage());
+        }
+    }
+
+    /**
+     * The end of a \bkmkstart or \bkmkend group: the bookmark start or end goes in at the cursor.
+     */
+    private void insertBookmarkMark(boolean start) {
+        String name = this.bookmarkName.toString().trim();
+        this.bookmarkName.setLength(0);
+        if (name.length() == 0)
+            return;
+        prepareInsert();
+        try {
+            if (start)
+                this.builder.insertBookmarkStart(name);
+            else
+                this.builder.insertBookmark(name);
+        } catch (RuntimeException e) {
+            warn("An RTF bookmark could not be created: " + e.getMessage());
+        }
+    }
+
+    /**
+     * Ends a style sheet entry (at its ';' or at the end of its group): a paragraph style keeps its
+     * name under its \s number.
+     */
+    private void finishStyleEntry() {
+        String name = this.entryName.toString().trim();
+        if (this.entryStyle >= 0 && name.length() > 0)
+            this.styleNames.put(this.entryStyle, name);
+        this.entryName.setLength(0);
+        this.entryStyle = 0;
+    }
+
+    /**
+     * \s: the paragraph takes the style the style sheet names with that number, when the document
+     * has (or the built-in sets give) a paragraph style of that name. Word writes built-in names in
+     * lower case ("heading 1"), so the name with a capital first letter is tried as well. The
+     * formatting words that follow \s still apply directly.
+     */
+    private void applyParagraphStyle(int number) {
+        String name = this.styleNames.get(number);
+        if (name == null)
+            return;
+        StyleCollection styles = this.document.getStyleCollection();
+        ElementNode style;
+        try {
+            style = styles.getByName(name);
+            if (style == null && Character.isLowerCase(name.charAt(0)))
+                style = styles.getByName(Character.toUpperCase(name.charAt(0)) + name.substring(1));
+        } catch (RuntimeException e) {
+            // The built-in style sets could not be read; the paragraph keeps its direct formatting.
+            warn("The RTF paragraph style '" + name + "' could not be found: " + e.getMessage());
+            this.styleNames.remove(number);
+            return;
+        }
+        if (style != null && style.getStyleType() == 1)
+            this.paragraphProps.put(1000, style.getStyleId());
     }
 
     private void finishFontEntry() {
@@ -1546,6 +1925,16 @@ final class LegacyReader implements StreamSource {
                 else
                     this.entryName.append((char) value);
                 break;
+            case DEST_STYLESHEET:
+                if (value == ';')
+                    finishStyleEntry();
+                else
+                    this.entryName.append((char) value);
+                break;
+            case DEST_BOOKMARK_START:
+            case DEST_BOOKMARK_END:
+                this.bookmarkName.append((char) value);
+                break;
             case DEST_COLOR_TABLE:
                 if (value == ';') {
                     // An entry with no components is the automatic color.
@@ -1581,15 +1970,20 @@ final class LegacyReader implements StreamSource {
     }
 
     private void addChar(char value) {
-        if (this.state.destination == DEST_FONT_TABLE) {
+        if (this.state.destination == DEST_FONT_TABLE || this.state.destination == DEST_STYLESHEET) {
             this.entryName.append(value);
+            return;
+        }
+        if (this.state.destination == DEST_BOOKMARK_START || this.state.destination == DEST_BOOKMARK_END) {
+            this.bookmarkName.append(value);
             return;
         }
         if (this.state.destination == DEST_FIELD_INSTRUCTION) {
             this.state.field.instruction.append(value);
             return;
         }
-        if (this.state.destination != DEST_TEXT && this.state.destination != DEST_FIELD_RESULT)
+        if (this.state.destination != DEST_TEXT && this.state.destination != DEST_FIELD_RESULT
+                && this.state.destination != DEST_FOOTNOTE)
             return;
         decodePendingBytes();
         this.pendingText.append(value);
@@ -1787,6 +2181,12 @@ final class LegacyReader implements StreamSource {
                 this.state.field.resultFormat = (RunSource) this.state.format.copyResolved();
             }
             this.state.field.result.append(this.pendingText);
+            this.pendingText.setLength(0);
+            return;
+        }
+        if (this.state != null && this.state.destination == DEST_FOOTNOTE) {
+            decodePendingBytes();
+            this.noteText.append(this.pendingText);
             this.pendingText.setLength(0);
             return;
         }

@@ -415,17 +415,19 @@ final class NodeLayout {
             container.setLastItem(newlyContinued);
         }
         newlyContinued.setSession(container);
-        // The flow links follow the layout links, but only between spans of this container: a
-        // neighbour in another box (across a paragraph end) starts a line of its own.
+        // The flow links join the span to its layout-chain neighbours, but only between spans of
+        // this container: a neighbour in another box (across a paragraph end) starts a line of its
+        // own. The layout chain runs from the end of the text (its previous link is the span after
+        // this one), the flow links in text order, as the line builder walks them.
         Span before = newlyContinued.getPrevLink();
         Span after = newlyContinued.getNextLink();
         if (before != null && before.getTableContext() == container) {
-            newlyContinued.setPreviousNode(before);
-            before.setNextNode(newlyContinued);
+            newlyContinued.setNextNode(before);
+            before.setPreviousNode(newlyContinued);
         }
         if (after != null && after.getTableContext() == container) {
-            newlyContinued.setNextNode(after);
-            after.setPreviousNode(newlyContinued);
+            newlyContinued.setPreviousNode(after);
+            after.setNextNode(newlyContinued);
         }
         container.layoutNode(newlyContinued).appendChild(newlyContinued);
         newlyContinued.getLayoutRun();

@@ -335,7 +335,7 @@ final class PageRenderer {
     // A character scale of 150 gives a factor of 1.5. The lower bound of 1 keeps the factor
     // positive and the division by it defined.
     int widthFlag
-        = Math.max(1, props.getCharScale());
+        = Math.max(1, props.getCharacterSpacing());
 
     // horizontal scaling around the run's start
     FloatMatrix transform = null;

@@ -11,6 +11,8 @@ import java.util.HashMap;
  * and setters convert back with toTwips.
  */
 public class PageSettings implements ObjectSlotStore {
+	// Section keys as w:sectPr reads and writes them (SectPrParser/SectPrWriter): margins 2280 left,
+	// 2290 right, 2300 top, 2310 bottom, 2312 gutter; 2320 header and 2330 footer distance.
 	
 	private ValueProxy printHelper;
 	private IndexedStore2 store;
@@ -66,11 +68,11 @@ public class PageSettings implements ObjectSlotStore {
 	}
 
 	public double getLeftMargin() {
-		return ((Integer) getSetting(2300)).intValue() / 20.0;
+		return ((Integer) getSetting(2280)).intValue() / 20.0;
 	}
 
 	public void setTopMargin(double topMargin) {
-		store.put(2310, CoordinateCodec.toTwips(topMargin));
+		store.put(2300, CoordinateCodec.toTwips(topMargin));
 	}
 
 	public void setColumnCount(int columnCount) {
@@ -82,11 +84,11 @@ public class PageSettings implements ObjectSlotStore {
 	}
 
 	public void setRightMargin(double rightMargin) {
-		store.put(2330, CoordinateCodec.toTwips(rightMargin));
+		store.put(2290, CoordinateCodec.toTwips(rightMargin));
 	}
 	
 	public void setBottomMargin(double bottomMargin) {
-		store.put(2320, CoordinateCodec.toTwips(bottomMargin));
+		store.put(2310, CoordinateCodec.toTwips(bottomMargin));
 	}
 
 	public void setHeaderDistance(int headerDistance) {
@@ -94,7 +96,7 @@ public class PageSettings implements ObjectSlotStore {
 	}
 
 	public void setHeaderHeight(double headerHeight) {
-		putSetting(2280, CoordinateCodec.toTwips(headerHeight));
+		putSetting(2320, CoordinateCodec.toTwips(headerHeight));
 	}
 
 	public void setOrientation(int newOrientation) {
@@ -131,7 +133,7 @@ public class PageSettings implements ObjectSlotStore {
 	}
 
 	public void setGutter(double gutterWidthTwips) {
-		putSetting(2290, CoordinateCodec.toTwips(gutterWidthTwips));
+		putSetting(2312, CoordinateCodec.toTwips(gutterWidthTwips));
 	}
 
 	/**
@@ -151,7 +153,7 @@ public class PageSettings implements ObjectSlotStore {
 	}
 
 	public void setLeftMargin(double leftMarginTwips) {
-		store.put(2300, CoordinateCodec.toTwips(leftMarginTwips));
+		store.put(2280, CoordinateCodec.toTwips(leftMarginTwips));
 	}
 
 	final int getSectionNumber() {
@@ -203,7 +205,7 @@ public class PageSettings implements ObjectSlotStore {
 	}
 
 	public double getTopMargin() {
-		return ((Integer) getSetting(2310)).intValue() / 20.0;
+		return ((Integer) getSetting(2300)).intValue() / 20.0;
 	}
 
 	final IndexedStore2 getStore() {
@@ -259,11 +261,11 @@ public class PageSettings implements ObjectSlotStore {
 	}
 
 	public double getRightMargin() {
-		return ((Integer) getSetting(2330)).intValue() / 20.0;
+		return ((Integer) getSetting(2290)).intValue() / 20.0;
 	}
 
 	public double getBottomMargin() {
-		return ((Integer) getSetting(2320)).intValue() / 20.0;
+		return ((Integer) getSetting(2310)).intValue() / 20.0;
 	}
 
 	public int getHeaderDistance() {
@@ -271,7 +273,7 @@ public class PageSettings implements ObjectSlotStore {
 	}
 
 	public double getHeaderHeight() {
-		return ((Integer) getSetting(2280)).intValue() / 20.0;
+		return ((Integer) getSetting(2320)).intValue() / 20.0;
 	}
 
 	public int getDocumentPageCount() {
@@ -342,7 +344,7 @@ public class PageSettings implements ObjectSlotStore {
 	}
 
 	public double getGutter() {
-		return ((Integer) getSetting(2290)).intValue() / 20.0;
+		return ((Integer) getSetting(2312)).intValue() / 20.0;
 	}
 
 	public int getStartPage() {

@@ -1623,7 +1623,8 @@ abstract class Span extends LayoutEntity implements NodeLink {
      * previous node is dereferenced.
      */
     protected final boolean isBreakAllowed(final int n, final boolean b) {
-        if (this.isFirstChild()) {
+        // A span with no flow neighbour before it has nothing to join, like a first child.
+        if (this.isFirstChild() || this.getPreviousNode() == null) {
             return false;
         }
         if (this.getFontAlign() != 5121 && this.getFontAlign() != n) {
