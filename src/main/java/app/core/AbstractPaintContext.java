@@ -19,19 +19,19 @@ abstract class AbstractPaintContext implements PaintContext
         if (placeable) {
             this.stateHolder.addStockObjects();
         } else {
-            this.stateHolder.addEmptyRecords(state.getOwner().getRecordCount());
+            this.stateHolder.addEmptySlots(state.getOwner().getRecordCount());
         }
         this.builder = new DeviceContext(this.stateHolder, state.getOwner(), placeable, state);
     }
 
     @Override
-    public final StateHolder getState()
+    public final RecordList getState()
     {
         return this.stateHolder;
     }
 
     @Override
-    public final PaintBuilder getBuilder()
+    public final DrawingContext getBuilder()
     {
         return this.builder;
     }

@@ -70,7 +70,7 @@ public class BlockCachedStream extends ByteSink2 {
     // Read block with caching mechanism.
     private byte[] readBlock(long currentPosition, int blockKey) {
         DataReader reader = new DataReader(source);
-        source.setPosition(BookmarkEnd.offsetOf(blockKey, blockSize));
+        source.setPosition((long) (blockKey + 1) * blockSize);
         byte[] block = reader.readBytes(blockSize);
         // Eviction happens only once the map already holds more than MAX_CACHE_BLOCK_COUNT
         // entries.

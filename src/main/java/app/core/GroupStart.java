@@ -5,9 +5,9 @@ package app.core;
  */
 final class GroupStart extends ObjectHolder {
    @Override
-   protected final void createObject() {
+   protected final void init() {
       FontProperties props = new FontProperties(true);
-      props.readFromBuffer(this.getData());
+      props.readFromBuffer(this.getContext());
       this.setObject(props);
    }
 }

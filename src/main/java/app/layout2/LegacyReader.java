@@ -7,6 +7,7 @@ import app.core.TextEncoding;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -17,13 +18,14 @@ import java.util.Map;
  *
  * The reader follows the group structure of RTF: each '{' saves the character formatting, the
  * destination and the uc count, and the matching '}' restores them. Body text, paragraph and
- * character formatting, the font and color tables, u-word and \'hh characters, PNG/JPEG/EMF and DIB
- * pictures, HYPERLINK and INCLUDEPICTURE fields, headers and footers, footnotes and endnotes (as
- * text), paragraph styles of the style sheet, sections with their page size, orientation and
- * margins are read; destinations that hold no body text (info, annotations, list tables, starred
- * destinations it does not know) are skipped whole. Tables (\intbl paragraphs, \cell, \row, with
- * the cell widths of \cellx and the cell and row definition words) are built through the builder;
- * nested tables are read as tab-separated text in the outer cell.
+ * character formatting, the font and color tables, u-word and \'hh characters, PNG/JPEG/EMF, WMF
+ * and DIB pictures, fields (HYPERLINK, INCLUDEPICTURE and the others with their stored results),
+ * bookmarks, headers and footers, footnotes and endnotes (as text), paragraph styles of the style
+ * sheet, sections with their page size, orientation, margins and columns are read; destinations
+ * that hold no body text (info, annotations, list tables, starred destinations it does not know)
+ * are skipped whole. Tables (\intbl paragraphs, \cell, \row, with the cell widths of \cellx and
+ * the cell and row definition words) are built through the builder; nested tables are read as
+ * tab-separated text in the outer cell.
  */
 final class LegacyReader implements StreamSource {
     /**
@@ -63,7 +65,7 @@ final class LegacyReader implements StreamSource {
      */
     private static final StringIndexMap2 characterWords = new StringIndexMap2("plain", "b", "i", "strike", "caps",
             "scaps", "v", "outl", "shad", "fs", "super", "sub", "nosupersub", "f", "cf", "highlight", "ulnone", "up", "dn",
-            "expndtw", "charscalex", "striked", "chcbpat", "cb");
+            "expndtw", "charscalex", "striked", "chcbpat", "cb", "embo", "impr", "kerning", "ulc");
 
     /**
      * The paragraph formatting words. The position of each word is its case number in
@@ -71,7 +73,8 @@ final class LegacyReader implements StreamSource {
      */
     private static final StringIndexMap2 paragraphWords = new StringIndexMap2("pard", "ql", "qc", "qr", "qj", "li",
             "ri", "fi", "sb", "sa", "sl", "slmult", "keep", "keepn", "pagebb", "tx", "tb", "tqc", "tqr", "tqdec", "tldot",
-            "tlhyph", "tlul", "tlth", "tlmdot", "cbpat");
+            "tlhyph", "tlul", "tlth", "tlmdot", "cbpat", "widctlpar", "nowidctlpar", "outlinelevel", "hyphpar",
+            "contextualspace", "noline", "rtlpar", "ltrpar", "qd");
 
     /**
      * One \field group: its instruction and, for a HYPERLINK field, the result text and format
@@ -88,6 +91,10 @@ final class LegacyReader implements StreamSource {
         private String tooltip;
         // The count of inserted text and pictures when the field started (see insertedContent).
         private int contentMark;
+        // A field kept as a field (its start, code and separator are in the document; the result
+        // is read as body text, and the end follows when the group ends), with its type.
+        private boolean open;
+        private int type;
     }
 
     /**
@@ -151,6 +158,8 @@ final class LegacyReader implements StreamSource {
     private int defaultFont = -1;
     private HashMap<Integer, String> fontNames = new HashMap<Integer, String>();
     private HashMap<Integer, Integer> fontCodePages = new HashMap<Integer, Integer>();
+    // The fonts of the symbol charset (\fcharset2), whose bytes are glyph codes, not text.
+    private HashSet<Integer> symbolFonts = new HashSet<Integer>();
     private ArrayList<Color2> colors = new ArrayList<Color2>();
 
     // The font or color table entry being read.
@@ -166,6 +175,11 @@ final class LegacyReader implements StreamSource {
     private StringBuilder noteText;
     private boolean noteEndnote;
     private LinkedHashMap<Integer, Object> noteBodyProps;
+    // The document's paper size (\paperw, \paperh; twips, the RTF defaults 12240 x 15840 when not
+    // given) and \landscape, which \sectd gives back to a section.
+    private int documentPaperWidth = 12240;
+    private int documentPaperHeight = 15840;
+    private boolean documentLandscape;
     // The name of the \bkmkstart or \bkmkend group being read.
     private StringBuilder bookmarkName = new StringBuilder();
     // The first hex digit of a picture byte, or -1.
@@ -616,6 +630,13 @@ final class LegacyReader implements StreamSource {
                     skipGroup();
                 }
                 break;
+            case "chpgn":
+                // The current page number (older writers use it in headers and footers): a PAGE field
+                // whose stored result is 1 until the field is updated.
+                flushText();
+                if (this.state.destination == DEST_TEXT)
+                    insertPageField();
+                break;
             case "listtext":
             case "pntext":
                 this.state.listText = true;
@@ -659,12 +680,16 @@ final class LegacyReader implements StreamSource {
                 break;
             case "field":
                 flushText();
-                this.state.field = new FieldState();
-                this.state.field.contentMark = this.insertedContent;
+                // A field inside a link text (a PAGEREF in a TOC entry) adds its result to that
+                // text; its instruction is skipped below.
+                if (this.state.destination != DEST_FIELD_RESULT) {
+                    this.state.field = new FieldState();
+                    this.state.field.contentMark = this.insertedContent;
+                }
                 break;
             case "fldinst":
                 flushText();
-                if (this.state.field != null) {
+                if (this.state.field != null && this.state.destination != DEST_FIELD_RESULT) {
                     this.state.destination = DEST_FIELD_INSTRUCTION;
                 } else {
                     skipGroup();
@@ -672,9 +697,12 @@ final class LegacyReader implements StreamSource {
                 break;
             case "fldrslt":
                 flushText();
-                // Only a HYPERLINK result is collected; any other result is read as text.
+                // A HYPERLINK result is collected; the result of another known field is read as body
+                // text between the field's separator and end (openStoredField).
                 if (this.state.field != null && parseHyperlink(this.state.field)) {
                     this.state.destination = DEST_FIELD_RESULT;
+                } else if (this.state.field != null && this.state.destination == DEST_TEXT) {
+                    openStoredField(this.state.field);
                 }
                 break;
             case "pict":
@@ -765,9 +793,9 @@ final class LegacyReader implements StreamSource {
                 this.builder.getPageSettings().setSectionStart(4);
                 break;
             case "sectd":
-                // Back to the default section formatting (the defaults ColumnInfo gives these keys):
-                // a new section otherwise keeps the flags the builder copied from the one before.
-                // Page size and margins stay, since the document words give their defaults.
+                // Back to the default section formatting (the defaults ColumnInfo gives these keys, the
+                // document's paper size and orientation): a new section otherwise keeps what the
+                // builder copied from the one before. Margins stay.
                 resetSectionFlags();
                 break;
             case "pgnrestart":
@@ -793,6 +821,9 @@ final class LegacyReader implements StreamSource {
                 this.builder.getPageSettings().getStore().put(2060, parameter != 0);
                 break;
             case "landscape":
+                this.documentLandscape = true;
+                markLandscape();
+                break;
             case "lndscpsxn":
                 markLandscape();
                 break;
@@ -907,6 +938,11 @@ final class LegacyReader implements StreamSource {
 
     private void resetSectionFlags() {
         IndexedStore2 section = this.builder.getPageSettings().getStore();
+        // The orientation and paper size go back to the document's (\landscape, \paperw, \paperh),
+        // which a section after a landscape one does not repeat.
+        section.put(2210, this.documentLandscape ? 2 : 1);
+        section.put(2260, this.documentPaperWidth);
+        section.put(2270, this.documentPaperHeight);
         section.put(2030, 2);
         section.put(2040, false);
         section.put(2050, false);
@@ -943,13 +979,19 @@ final class LegacyReader implements StreamSource {
         switch (word) {
             case "paperw":
             case "pgwsxn":
-                if (parameter > 0)
+                if (parameter > 0) {
                     page.setPageWidth(points);
+                    if ("paperw".equals(word))
+                        this.documentPaperWidth = parameter;
+                }
                 break;
             case "paperh":
             case "pghsxn":
-                if (parameter > 0)
+                if (parameter > 0) {
                     page.setPageHeight(points);
+                    if ("paperh".equals(word))
+                        this.documentPaperHeight = parameter;
+                }
                 break;
             default:
                 // Margins, gutter and header/footer distances are kept in twips under the keys
@@ -1105,6 +1147,22 @@ final class LegacyReader implements StreamSource {
                 else
                     format.delete(370);
                 break;
+            case 24: // \embo
+                format.setValue2(170, BoolExpr.valueOf(on));
+                break;
+            case 25: // \impr
+                format.setValue2(180, BoolExpr.valueOf(on));
+                break;
+            case 26: // \kerning, the smallest font size (half-points) that is kerned; 0 turns it off
+                format.setValue2(220, Math.max(0, parameter == Integer.MIN_VALUE ? 0 : parameter));
+                break;
+            case 27: // ulc, the underline colour
+                Color2 underlineColor = colorAt(parameter);
+                if (underlineColor != null)
+                    format.setValue2(450, underlineColor);
+                else
+                    format.delete(450);
+                break;
             default:
                 break;
         }
@@ -1199,6 +1257,33 @@ final class LegacyReader implements StreamSource {
                     this.paragraphProps.put(1460, shading);
                 else
                     this.paragraphProps.remove(1460);
+                break;
+            case 26: // \widctlpar
+                this.paragraphProps.put(1470, true);
+                break;
+            case 27: // \nowidctlpar
+                this.paragraphProps.put(1470, false);
+                break;
+            case 28: // \outlinelevel, 0..8; 9 is body text
+                this.paragraphProps.put(1280, Math.max(0, Math.min(9, value)));
+                break;
+            case 29: // \hyphpar: the key is stored inverted (true suppresses hyphenation)
+                this.paragraphProps.put(1410, parameter == 0);
+                break;
+            case 30: // \contextualspace
+                this.paragraphProps.put(1022, parameter != 0);
+                break;
+            case 31: // \noline: no line numbers for the paragraph
+                this.paragraphProps.put(1130, parameter != 0);
+                break;
+            case 32: // \rtlpar, a right-to-left paragraph (1560)
+                this.paragraphProps.put(1560, true);
+                break;
+            case 33: // \ltrpar, the default direction: Word writes it on every paragraph, so nothing is stored
+                this.paragraphProps.remove(1560);
+                break;
+            case 34: // \qd, distributed alignment
+                this.paragraphProps.put(1020, 4);
                 break;
             default:
                 break;
@@ -1688,6 +1773,8 @@ final class LegacyReader implements StreamSource {
             this.fontNames.put(this.state.fontIndex, name);
             if (this.entryCharset >= 0)
                 this.fontCodePages.put(this.state.fontIndex, charsetCodePage(this.entryCharset));
+            if (this.entryCharset == 2)
+                this.symbolFonts.add(this.state.fontIndex);
         }
         this.entryName.setLength(0);
         this.entryCharset = -1;
@@ -1991,11 +2078,19 @@ final class LegacyReader implements StreamSource {
 
     /**
      * Bytes are decoded with the code page of the current font's charset, or the document code
-     * page when the font names none.
+     * page when the font names none; the bytes of a symbol font become U+F000 + byte.
      */
     private void decodePendingBytes() {
         if (this.pendingBytes.size() == 0)
             return;
+        if (this.symbolFonts.contains(this.state.fontIndex)) {
+            // A symbol font's byte goes to the private use area (U+F000 + byte), where TextRun2 and
+            // the writers look for symbol characters, as Word reads \'b7 in Symbol.
+            for (byte b : this.pendingBytes.toByteArray())
+                this.pendingText.append((char) (0xF000 + (b & 0xFF)));
+            this.pendingBytes.reset();
+            return;
+        }
         Integer fontCodePage = this.fontCodePages.get(this.state.fontIndex);
         int page = fontCodePage != null && fontCodePage.intValue() > 0 ? fontCodePage.intValue() : this.codePage;
         TextEncoding encoding = TextEncoding.forCodePage(page);
@@ -2068,6 +2163,12 @@ final class LegacyReader implements StreamSource {
      * Inserts the link of a HYPERLINK field whose group has ended, with the text of its result.
      */
     private void finishField(FieldState field) {
+        if (field.open) {
+            prepareInsert();
+            this.builder.setCursorFormat(this.state.format, true);
+            this.builder.createFieldSpec(field.type, true);
+            return;
+        }
         if (field.address == null) {
             if (this.insertedContent == field.contentMark) {
                 insertLinkedPicture(field);
@@ -2085,6 +2186,46 @@ final class LegacyReader implements StreamSource {
             // The link text is kept as plain text when the link cannot be made.
             warn("An RTF hyperlink could not be created: " + e.getMessage());
             this.builder.insertText(field.result.toString());
+        }
+    }
+
+    /**
+     * At the \fldrslt of a field Flags.codeOf knows (PAGE, NUMPAGES, DATE, REF, TOC, ...): the field
+     * start, its code and the separator go in as DocumentBuilder.insertHyperlink builds them, without
+     * updating the field, so the result that follows is the one the file stores, with its
+     * formatting. Unknown fields and INCLUDEPICTURE keep their result as plain content.
+     */
+    private void openStoredField(FieldState field) {
+        int type = Flags.codeOf(field.instruction.toString());
+        if (type <= 1 || type == 67 || type == 88) {
+            return;
+        }
+        prepareInsert();
+        this.builder.setCursorFormat(this.state.format, true);
+        try {
+            this.builder.createPrefixedField(type);
+            this.builder.createField(field.instruction.toString());
+            this.builder.createFieldData(type);
+        } catch (RuntimeException e) {
+            warn("An RTF field could not be created, its result is kept as text: " + e.getMessage());
+            return;
+        }
+        field.open = true;
+        field.type = type;
+    }
+
+    private void insertPageField() {
+        prepareInsert();
+        this.builder.setCursorFormat(this.state.format, true);
+        try {
+            this.builder.createPrefixedField(33);
+            this.builder.createField(" PAGE ");
+            this.builder.createFieldData(33);
+            this.builder.insertText("1");
+            this.builder.createFieldSpec(33, true);
+            this.insertedContent++;
+        } catch (RuntimeException e) {
+            warn("An RTF page number could not be created: " + e.getMessage());
         }
     }
 
